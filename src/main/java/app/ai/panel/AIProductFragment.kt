@@ -1,0 +1,87 @@
+package app.ai.panel
+
+import android.text.TextUtils
+import androidx.annotation.WorkerThread
+import app.colorlist.SelectableAdapter
+import app.errors.ErrorLoggers
+import app.mainthread.SchedulerProvider
+import app.reactive.Completable
+import app.schedulers.IoScheduler
+import app.util.CollectionUtils
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.AIProductAdapter
+import com.pf.ymk.model.BeautyMode
+
+/**
+ * <code>AIProductFragment</code>
+ */
+class AIProductFragment : AIProductBasePanel() {
+
+    override val isMultiProductMode: Boolean
+        get() = false
+
+    override val isPatternButtonVisible: Boolean
+        get() = false
+
+    @WorkerThread
+    override fun getRecommendedProducts() =
+        arrayOf(BeautyMode.EYE_SHADOW, BeautyMode.LIP_STICK, BeautyMode.BLUSH).run {
+            (getAllProducts() as MutableList<AIProductAdapter.AiProduct>)
+                .apply { sortWith(compareByOrder(this@run)) }
+        }
+
+    override fun bindProductClicks() {
+        productAdapter?.setClickActionForAll { onAdapterUpdated(it) }
+    }
+
+    private fun startLoading() {
+        applyRecommendedEffects(true)
+    }
+
+    private fun stopLoading() {
+        perfectColorSelected = false
+    }
+
+    // Selects all products and applies them unless they are already selected
+    private fun onAdapterUpdated(holder: SelectableAdapter.ViewHolder): Boolean {
+        val selectedCount = productAdapter?.selectedPositions?.size
+        // Returns early when every item is already selected; with no adapter both sides are null,
+        // so it also returns here.
+        if (selectedCount == productAdapter?.itemCount)
+            return true
+
+        val positions = mutableListOf<Int>()
+        val adapter = productAdapter!!
+
+        for (pos in 0 until adapter.itemCount) {
+            positions.add(pos)
+
+            val productItem = productAdapter?.getItem(pos) as AIProductAdapter.AiProduct?
+            val paletteId = productItem?.getPaletteId() ?: ""
+            // Empty palette ids are skipped and duplicates are never added.
+            if (!TextUtils.isEmpty(paletteId) && !appliedProducts.contains(paletteId))
+                appliedProducts.add(paletteId)
+        }
+        if (!CollectionUtils.isEmpty(productAdapter!!.selectedPositions) &&
+            productAdapter!!.selectedPositions.size >= positions.size)
+            return true
+
+        productAdapter!!.setSelectedPositions(positions)
+        // Effects are applied on the IO thread, and the flag reset runs on the main thread after
+        // completion.
+        addDisposable(
+            Completable.fromAction(::startLoading)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe(::stopLoading, ErrorLoggers))
+        return true
+    }
+
+    private fun compareByOrder(order: Array<BeautyMode>) =
+        Comparator with@{ a: AIProductAdapter.AiProduct,
+                                   b: AIProductAdapter.AiProduct ->
+            if (order.indexOf(a.getBeautyMode()) > order.indexOf(b.getBeautyMode()))
+                return@with 1
+            return@with if (order.indexOf(a.getBeautyMode()) < order.indexOf(b.getBeautyMode()))
+                -1 else 0
+        }
+}

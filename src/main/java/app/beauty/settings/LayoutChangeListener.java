@@ -1,0 +1,33 @@
+package app.beauty.settings;
+
+import android.view.View;
+
+import com.pf.common.rx.hangup.RxHangUpCompletable;
+
+import app.util.HangupListeners;
+
+/**
+ * 物件布局變化偵測器，若布局改變，則以動畫方式顯示
+ */
+public class LayoutChangeListener implements View.OnLayoutChangeListener {
+
+    public final LiveBaseFragment fragment;
+    public HangupListeners.ActivityHandle hangUpHandle;
+
+    public LayoutChangeListener(final LiveBaseFragment fragment) {
+        this.fragment = fragment;
+        this.hangUpHandle = HangupListeners.fragmentAlive(fragment);
+    }
+
+    @Override
+    public void onLayoutChange(final View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // Detaches on its first callback and keeps the view invisible until AnimationStarter
+        // reveals it, so this happens only once.
+        view.removeOnLayoutChangeListener(this);
+        view.setVisibility(View.INVISIBLE);
+        this.fragment.addDisposable(
+                fragment.hangUpSignal.J(zt.a_2.c()).l(RxHangUpCompletable.hangUp(hangUpHandle))
+                        .P(new AnimationStarter(this, view), eu.a_2.e())
+        );
+    }
+}

@@ -1,0 +1,35 @@
+package app.cache.strategies;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.DataHandlers;
+
+import app.cache.CachePolicy;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.utility.CacheStrategies;
+
+import app.response.UuidResponse;
+
+/**
+ * Network-only handler for UuidResponse. It is always expired and stores nothing, and getCached
+ * always fails with DataHandlers.CacheMissingException.
+ */
+public final class SessionCacheStrategy extends CacheStrategies.AbstractCacheHandler<UuidResponse, UuidResponse> {
+
+    @Override
+    public CachePolicy getState() {
+        return new CachePolicy.Builder()
+                .expired(true)
+                .build();
+    }
+
+    @Override
+    public ListenableFuture<UuidResponse> getCached() {
+        return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+    }
+
+    @Override
+    public UuidResponse convert(UuidResponse responses) {
+        return responses;
+    }
+}

@@ -1,0 +1,27 @@
+package app.camera.looks
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraHost
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookEffectAdapter
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookEffectItem
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.PagingPanel
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
+
+class FavoriteLookPanel(panel: PagingPanel, cameraCtrl: LiveCameraHost) : LookEffectAdapter<LookEffectItem.BaseItem>(panel, cameraCtrl) {
+    override fun loadFavoriteGuids(): xt.u_2<MutableList<String>> {
+        return PanelDataCenter.getMakeupCamFavoriteLooks().L { syncFavoriteGuids(it) }
+    }
+
+    /**
+     * Favorites for this panel are always synced.
+     */
+    override fun isSyncEnabled(): Boolean = true
+
+    companion object {
+        @JvmStatic
+        fun syncFavoriteGuids(lookGUIDs: MutableList<String>): MutableList<String> {
+            // The same list instance passed to zu.r_2.D is returned, not a new list.
+            zu.r_2.D(lookGUIDs)
+            return lookGUIDs
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package app.chat.message;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.torletro.you.widgetpool.common.GifImageView;
+
+import app.db.DrawableRes2;
+import app.db.IdRes2;
+import app.db.LayoutIds;
+
+/**
+ * This class helps to inflate corresponding view and bind them to {@link ChatMessageViewHolder}.
+ */
+public class ChatItemViewInflater {
+    /**
+     * Received photo row. Besides the common views it binds the comment text and count layout,
+     * plus the ttl and explode views that stickers also use. contentView is the photo view itself.
+     */
+    public static View inflatePhoto(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        // attachToRoot is false here and in every method below. The parent only supplies layout
+        // params, and the caller adds the returned view.
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_photo_msg, viewGroup, false);
+        bindCommonViews(holder, rootView);
+        holder.photoView = (ImageView) rootView.findViewById(IdRes2.ChatMessageContentPhotoView);
+        holder.commentText = (TextView) rootView.findViewById(IdRes2.commentStringText);
+        holder.commentCountLayout = (RelativeLayout) rootView.findViewById(IdRes2.ChatPhotoCommentCntView);
+        holder.contentView = holder.photoView;
+        holder.ttlText = (TextView) rootView.findViewById(IdRes2.ttl);
+        holder.explodeView = (ImageView) rootView.findViewById(IdRes2.explode);
+        return rootView;
+    }
+
+    /**
+     * Video rows reuse the photo view id for the thumbnail and add a duration and play button.
+     * They bind no ttl or explode views.
+     */
+    public static View inflateVideo(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_video_msg, viewGroup, false);
+        bindCommonViews(holder, rootView);
+        holder.photoView = (ImageView) rootView.findViewById(IdRes2.ChatMessageContentPhotoView);
+        // The layout must contain the photo view, or this call throws NullPointerException during
+        // inflation.
+        holder.photoView.setContentDescription("[AID]Chat_ReceiveVideoMsg");
+        holder.commentText = (TextView) rootView.findViewById(IdRes2.commentStringText);
+        holder.commentCountLayout = (RelativeLayout) rootView.findViewById(IdRes2.ChatPhotoCommentCntView);
+        holder.durationText = (TextView) rootView.findViewById(IdRes2.duration);
+        holder.playButton = (ImageView) rootView.findViewById(IdRes2.playbtn);
+        holder.contentView = holder.photoView;
+        return rootView;
+    }
+
+    /**
+     * contentView is the reply TextView itself, while contentLayout is the RelativeLayout around
+     * it.
+     */
+    public static View inflateReplyText(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_reply_text, viewGroup, false);
+        bindCommonViews(holder, rootView);
+        holder.contentText = (TextView) rootView.findViewById(IdRes2.replyText);
+        holder.contentLayout = (RelativeLayout) rootView.findViewById(IdRes2.contentLayout);
+        holder.replyMessage = (TextView) rootView.findViewById(IdRes2.replyMessage);
+        holder.replyAvatar = (ImageView) rootView.findViewById(IdRes2.replyAvatar);
+        holder.contentView = holder.contentText;
+        return rootView;
+    }
+
+
+    /**
+     * Binds its own header views instead of calling bindCommonViews, and adds the send-state views
+     * and a post thumbnail. contentView and contentLayout refer to the same
+     * ChatMessageContentLayout2 view.
+     */
+    public static View inflateReplyPost(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_reply_post, viewGroup, false);
+        holder.avatarImage = (ImageView) rootView.findViewById(IdRes2.ChatMessageAvatar);
+        holder.headerText = (TextView) rootView.findViewById(IdRes2.ChatMessageNameTextView);
+        holder.contentText = (TextView) rootView.findViewById(IdRes2.ChatMessageContentTextView);
+        holder.textContentArea = rootView.findViewById(IdRes2.TextContentArea);
+        holder.timeText = (TextView) rootView.findViewById(IdRes2.ChatMessageTimeTextView);
+        holder.contentView = rootView.findViewById(IdRes2.ChatMessageContentLayout2);
+        holder.sendFailIcon = (ImageView) rootView.findViewById(IdRes2.ChatMessageSendFail);
+        holder.sendingProgress = rootView.findViewById(IdRes2.sendingProgressbar);
+        holder.checkBox = rootView.findViewById(IdRes2.itemCheckBox);
+        holder.replyThumb = (ImageView) rootView.findViewById(IdRes2.replyPostThumb);
+        holder.contentLayout = (RelativeLayout) rootView.findViewById(IdRes2.ChatMessageContentLayout2);
+        return rootView;
+    }
+
+    /**
+     * Unlike the reply text row, contentView here is the surrounding layout, not the TextView.
+     */
+    public static View inflateText(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_text_msg, viewGroup, false);
+        bindCommonViews(holder, rootView);
+        holder.textContentArea = rootView.findViewById(IdRes2.TextContentArea);
+        holder.contentText = (TextView) rootView.findViewById(IdRes2.ChatMessageContentTextView);
+        holder.contentView = rootView.findViewById(IdRes2.ChatMessageContentLayout2);
+        return rootView;
+    }
+
+    /**
+     * Announcement rows skip bindCommonViews. This variant also shows an image in photoView and
+     * takes subtitleText from update_text.
+     */
+    public static View inflateAnnouncement2(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_announcement02, viewGroup, false);
+        holder.footerText = (TextView) rootView.findViewById(IdRes2.ChatMessageAdTitle);
+        holder.avatarImage = (ImageView) rootView.findViewById(IdRes2.ChatMessageAvatar);
+        holder.headerText = (TextView) rootView.findViewById(IdRes2.ChatMessageNameTextView);
+        holder.photoView = (ImageView) rootView.findViewById(IdRes2.ChatMessageAdImage);
+        holder.contentText = (TextView) rootView.findViewById(IdRes2.ChatMessageContentTextView);
+        holder.subtitleText = (TextView) rootView.findViewById(IdRes2.update_text);
+        holder.contentView = rootView.findViewById(IdRes2.contentLayout);
+        holder.timeText = (TextView) rootView.findViewById(IdRes2.ChatMessageTimeTextView);
+        holder.checkBox = rootView.findViewById(IdRes2.itemCheckBox);
+
+        return rootView;
+    }
+
+    /**
+     * This variant has no image, and subtitleText comes from get_it instead of update_text.
+     */
+    public static View inflateAnnouncement1(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_announcement01, viewGroup, false);
+        holder.avatarImage = (ImageView) rootView.findViewById(IdRes2.ChatMessageAvatar);
+        holder.headerText = (TextView) rootView.findViewById(IdRes2.ChatMessageNameTextView);
+        holder.footerText = (TextView) rootView.findViewById(IdRes2.ChatMessageAdTitle);
+        holder.contentText = (TextView) rootView.findViewById(IdRes2.ChatMessageContentTextView);
+        holder.timeText = (TextView) rootView.findViewById(IdRes2.ChatMessageTimeTextView);
+        holder.subtitleText = (TextView) rootView.findViewById(IdRes2.get_it);
+        holder.checkBox = rootView.findViewById(IdRes2.itemCheckBox);
+
+        holder.contentView = rootView.findViewById(IdRes2.contentLayout);
+        return rootView;
+    }
+
+    public static View inflateSticker(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_sticker_msg, viewGroup, false);
+        bindCommonViews(holder, rootView);
+        holder.stickerView = (ImageView) rootView.findViewById(IdRes2.ChatMessageContentStickerView);
+        holder.contentView = holder.stickerView;
+        holder.ttlText = (TextView) rootView.findViewById(IdRes2.ttl);
+        holder.explodeView = (ImageView) rootView.findViewById(IdRes2.explode);
+        return rootView;
+    }
+
+    /**
+     * Binds only the content and time text. Every other holder field keeps whatever value it had.
+     */
+    public static View inflateNeedUpdate(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_need_update_msg, viewGroup, false);
+        holder.contentText = (TextView) rootView.findViewById(IdRes2.ChatMessageContentTextView);
+        holder.timeText = (TextView) rootView.findViewById(IdRes2.ChatMessageTimeTextView);
+        return rootView;
+    }
+
+    /**
+     * Avatar, name, time and check box are shared by most received rows. Methods that skip this
+     * call bind these themselves or leave them unset.
+     */
+    public static void bindCommonViews(ChatMessageViewHolder holder, View rootView) {
+        holder.avatarImage = (ImageView) rootView.findViewById(IdRes2.ChatMessageAvatar);
+        holder.headerText = (TextView) rootView.findViewById(IdRes2.ChatMessageNameTextView);
+        holder.timeText = (TextView) rootView.findViewById(IdRes2.ChatMessageTimeTextView);
+        holder.checkBox = rootView.findViewById(IdRes2.itemCheckBox);
+    }
+
+    /**
+     * Animated stickers use a GifImageView, held in both gifView and contentView. Each cast here
+     * throws ClassCastException if the layout's view has another type.
+     */
+    public static View inflateAnimSticker(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_anim_sticker_msg, viewGroup, false);
+        bindCommonViews(holder, rootView);
+        holder.gifView = (GifImageView) rootView.findViewById(IdRes2.ChatMessageContentGifView);
+        GifImageView gifView = holder.gifView;
+        holder.contentView = gifView;
+        holder.ttlText = (TextView) rootView.findViewById(IdRes2.ttl);
+        holder.explodeView = (ImageView) rootView.findViewById(IdRes2.explode);
+        return rootView;
+    }
+
+    /**
+     * Same bindings as inflateSticker, from a different layout.
+     */
+    public static View inflateAnimPngSticker(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_animpng_sticker_msg, viewGroup, false);
+        bindCommonViews(holder, rootView);
+        holder.stickerView = (ImageView) rootView.findViewById(IdRes2.ChatMessageContentStickerView);
+        holder.contentView = holder.stickerView;
+        holder.ttlText = (TextView) rootView.findViewById(IdRes2.ttl);
+        holder.explodeView = (ImageView) rootView.findViewById(IdRes2.explode);
+        return rootView;
+    }
+
+    /**
+     * Post card row. Its three counter icons are not kept in the holder, so their drawables are
+     * set once here at inflation.
+     */
+    public static View inflateBcPost(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup viewGroup) {
+        View rootView = inflater.inflate(LayoutIds.u_view_item_recv_bc_post, viewGroup, false);
+        bindCommonViews(holder, rootView);
+        holder.contentLayout = (RelativeLayout) rootView.findViewById(IdRes2.contentLayout);
+        holder.timeText = (TextView) rootView.findViewById(IdRes2.ChatMessageTimeTextView);
+        holder.contentText = (TextView) rootView.findViewById(IdRes2.content);
+        holder.coverImage = (ImageView) rootView.findViewById(IdRes2.cover);
+        holder.playButton = (ImageView) rootView.findViewById(IdRes2.imageViewPlay);
+        holder.likeCount = (TextView) rootView.findViewById(IdRes2.likeCnt);
+        holder.commentCount = (TextView) rootView.findViewById(IdRes2.commentCnt);
+        holder.circleCount = (TextView) rootView.findViewById(IdRes2.circleCnt);
+        holder.creatorAvatar = (ImageView) rootView.findViewById(IdRes2.creatorAvatar);
+        holder.creatorName = (TextView) rootView.findViewById(IdRes2.creatorName);
+        holder.postCircle = (TextView) rootView.findViewById(IdRes2.postCircle);
+        // These lookups and the play button below have no null check. The layout must contain
+        // heartIcon, textIcon, downloadIcon and imageViewPlay, or inflation throws
+        // NullPointerException.
+        rootView.findViewById(IdRes2.heartIcon).setBackgroundResource(DrawableRes2.bc_issue_reward_like_ico);
+        rootView.findViewById(IdRes2.textIcon).setBackgroundResource(DrawableRes2.bc_issue_reward_comment_ico);
+        rootView.findViewById(IdRes2.downloadIcon).setBackgroundResource(DrawableRes2.bc_issue_reward_repost_ico);
+        holder.playButton.setImageResource(DrawableRes2.bc_btn_play_n);
+
+        return rootView;
+    }
+}

@@ -1,0 +1,223 @@
+package app.colorlist;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.WorkerThread;
+
+import app.ids.YmkDatabase;
+import app.util.CollectionUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit.PaletteItem;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData.ColorData;
+import com.pf.ymk.model.YMKPrimitiveData.PaletteData;
+import com.pf.ymk.template.LocalizedString;
+
+import java.util.AbstractList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import rx.SingleObservers;
+import xt.u_2;
+
+/**
+ * Base adapter for lists of palette SKUs; adds color loading, per-item reset and an optional
+ * accessibility subtitle built off the binding call.
+ */
+public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH extends SkuListAdapter.SkuViewHolder, VH_DATA extends SkuItemAdapter.ItemState> extends SkuItemAdapter<ITEM, VH, VH_DATA> {
+    /**
+     * Static, so every adapter and item shares this one context for PanelDataCenter and database
+     * calls.
+     */
+    public static NetworkTaskHelper.NetworkTaskContext taskManager = NetworkTaskHelper.createContext();
+    public final boolean accessibilityEnabled;
+
+    public static class SkuItem extends SkuItemAdapter.EditingItem {
+        /**
+         * Never null: the no-arg constructor uses PaletteItem.EMPTY.
+         */
+        public final PaletteItem sku;
+        /**
+         * Null until setSelectedColors runs; callers must handle null as well as empty.
+         */
+        public List<ColorData> selectedColors;
+
+        public SkuItem() {
+            this.sku = PaletteItem.EMPTY;
+        }
+
+        public SkuItem(PaletteItem s) {
+            // A null name becomes an empty LocalizedString, so the base item always gets a
+            // non-null name.
+            super(s.getData().getProductId(),
+                    s.getData().getName() == null ? new LocalizedString() : s.getData().getName(),
+                    s.getData().getBeautyMode(),
+                    s.getData().getSourceType(),
+                    s.getData().isPreselected(),
+                    s.getData().getSkuId());
+            this.sku = s;
+        }
+
+        @Override
+        @WorkerThread
+        public final void reset() {
+            // Base state is cleared before the product's panel flag is written false, so the flag
+            // write comes last.
+            super.reset();
+            PanelDataCenter.setBooleanValue(getProductId(), false, taskManager);
+        }
+
+        @Override
+        public SkuUnit.SkuBase<?> getSkuItem() {
+            return getSku();
+        }
+
+        /**
+         * Copies into a new list, so later changes to the caller's list do not reach the
+         * selection. Null input throws from addAll.
+         */
+        public final void setSelectedColors(List<ColorData> colors) {
+            selectedColors = new LinkedList<>();
+            selectedColors.addAll(colors);
+        }
+
+        /**
+         * The old palette and selection are read before setColors so the comparison is against the
+         * previous palette. A selection equal to the whole old palette follows the new one; a
+         * partial selection is kept as is. Old [A,B], selected [A,B], new [C,D] gives selected
+         * [C,D]; selected [A] stays [A].
+         */
+        public final void updateColors(List<ColorData> colors){
+            // Throws ClassCastException if the SKU data is not PaletteData.
+            List<ColorData> colorList = ((PaletteData) sku.getData()).getColors();
+            List<ColorData> selectedColorList = getSelectedColors();
+            ((PaletteData) sku.getData()).setColors(colors);
+            if(!CollectionUtils.isEmpty(colorList) && !CollectionUtils.isEmpty(selectedColorList) && colorList.equals(selectedColorList)){
+                setSelectedColors(colors);
+            }
+        }
+
+        public final PaletteItem getSku() {
+            return sku;
+        }
+
+        public final int getCategoryId(){
+            return sku.getData().getCategoryId();
+        }
+
+        public final String getSkuName(){
+            return sku.getData().getSkuName();
+        }
+
+        public final List<ColorData> getSelectedColors() {
+            return selectedColors;
+        }
+
+        @WorkerThread
+        public List<ColorData> getColorList() {
+            List<ColorData> colorDataList = PanelDataCenter.getOrLoadMasks(sku.getData(), taskManager);
+            return Collections.unmodifiableList(colorDataList);
+        }
+
+        public u_2<List<ColorData>> observeColors() {
+            u_2<List<ColorData>> single = PanelDataCenter.loadMasksAsync(sku.getData(), taskManager);
+            return single;
+        }
+    }
+
+    public static class SkuViewHolder extends ItemViewHolder {
+        public SkuViewHolder(final View v) {
+            this(v, true);
+        }
+
+        public SkuViewHolder(final View v, final boolean withAlternativeView) {
+            super(v, withAlternativeView);
+        }
+    }
+
+    public SkuListAdapter(final Activity activity, final List<? extends ViewHolderFactory<VH>> viewHolderProvider) {
+        this(activity, viewHolderProvider, true);
+    }
+
+    public SkuListAdapter(final Activity activity, final List<? extends ViewHolderFactory<VH>> viewHolderProvider, boolean accessibilityEnabled) {
+        super(activity, viewHolderProvider);
+        this.accessibilityEnabled = accessibilityEnabled;
+    }
+
+    public static xt.e_2 resolveItemObservable(SkuItem item) throws Exception {
+        // item::reset is passed as a method reference, so reset is not called here.
+        return xt.a_2.D(item::reset);
+    }
+
+    public xt.a_2 observeItemById(final String productId) {
+        // An unknown product returns early with xt.a_2.k() and nothing is looked up.
+        int pos = indexOfProduct(productId);
+        if(pos == -1) {
+            return xt.a_2.k();
+        }
+
+        // The item is captured now; if the list is replaced before the chain runs, reset still
+        // targets this item.
+        SkuItem item = getItem(pos);
+        xt.a_2 completable = u_2.K(item)
+                .Q(YmkDatabase.queryScheduler)
+                .C(SkuListAdapter::resolveItemObservable)
+                .J(zt.a_2.c());
+
+        return completable;
+    }
+
+    public final int indexOfSku(final PaletteItem s) {
+        // A live List view over the adapter with no copy: size and get read current items on every
+        // call.
+        return SkuUnit.indexOf(new AbstractList<PaletteItem>() {
+            @Override
+            public PaletteItem get(int i) {
+                // SkuItem.getSkuItem returns the PaletteItem, so this cast holds unless a subclass
+                // overrides getSkuItem.
+                return (PaletteItem) getItem(i).getSkuItem();
+            }
+
+            @Override
+            public int size() {
+                return getItemCount();
+            }
+        }, s);
+    }
+
+    private String buildSkuSubtitle(int position) throws Exception {
+        final PaletteItem paletteItem = getItem(position).getSku();
+        return ConsultationModeUnit.buildMakeupQueryResult(BeautyMode.valueOfSkuType(paletteItem.getItemInfo().getSkuType()), paletteItem, taskManager);
+    }
+
+    @Override
+    public void onBindViewHolder(final VH holder, final int position) {
+        super.onBindViewHolder(holder, position);
+        if (accessibilityEnabled) {
+            // The position is captured at bind time; the subtitle is built on
+            // YmkDatabase.queryScheduler.
+            u_2.G(() -> buildSkuSubtitle(position))
+                    .e0(YmkDatabase.queryScheduler)
+                    .Q(zt.a_2.c())
+                    .b(SingleObservers.forSuccess((String result) -> appendAccessibilityHint(holder, result)));
+        }
+    }
+
+    public static void appendAccessibilityHint(final SkuViewHolder holder, final String result) throws Exception {
+        // A null or empty result leaves the description unchanged. Otherwise the button label is
+        // appended with no separator.
+        if (!TextUtils.isEmpty(result)) {
+            String accButton = Globals.getContext().getString(R.string.accessibility_button);
+            holder.setDescription(result + accButton);
+        }
+    }
+}

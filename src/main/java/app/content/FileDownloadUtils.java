@@ -1,0 +1,43 @@
+package app.content;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.downloader.UnzipHelper;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+
+import app.threading.PfThreadPoolExecutor;
+import app.threading.ThreadFactories;
+
+import uu.a_2;
+
+import xt.t_2;
+import xt.u_2;
+
+public final class FileDownloadUtils {
+
+    /**
+     * Single thread, so unzips and chained downloads on this executor run one at a time in
+     * submission order.
+     */
+    public static final Executor DOWNLOAD_EXECUTOR = PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.named("FileDownloader"));
+
+    public static final t_2 DOWNLOAD_SCHEDULER = a_2.b(DOWNLOAD_EXECUTOR);
+
+    public static u_2<File> unzipAsync(File zipFilePath, File dstDir) {
+        return u_2.G(() -> unzipFile(zipFilePath, dstDir)).e0(DOWNLOAD_SCHEDULER);
+    }
+
+    /**
+     * Returns the destination so the call can be chained; any unzip exception propagates to the
+     * caller.
+     */
+    public static File unzipFile(File zipFilePath, File dstDir) throws Exception {
+        UnzipHelper.unzip(zipFilePath, dstDir);
+        return dstDir;
+    }
+
+    public static ListenableFuture<File> unzipAfter(ListenableFuture<File> chainFuture, File dstDir) {
+        return UnzipHelper.unzipWhenDone(chainFuture, dstDir, DOWNLOAD_EXECUTOR);
+    }
+}

@@ -1,0 +1,7 @@
+package app.download.cache;
+
+/**
+ * No args marker!
+ */
+public class NoArgMarker {
+}

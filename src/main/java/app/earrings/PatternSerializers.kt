@@ -1,0 +1,16 @@
+package app.earrings
+
+import app.template.serializer.TemplateSerializer
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
+import com.google.common.collect.ImmutableList
+
+internal class PatternSerializers {
+  companion object {
+    @JvmStatic
+    fun create(processGeneratorData: TemplateUtils.GeneratorData): List<TemplateSerializer> {
+      // ImmutableList keeps this order, so EarringsSerializer2 always comes before
+      // EarringsSerializer.
+      return ImmutableList.of(EarringsSerializer2(processGeneratorData), EarringsSerializer(processGeneratorData))
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package app.effect.slider
+
+import android.graphics.Bitmap
+import app.common.IntSize
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity
+import com.torletro.youperfect.pfphotoedit.view.PFGLPhotoEditLiteView
+import com.google.common.base.Stopwatch
+import com.pf.common.utility.Log
+import java.util.concurrent.TimeUnit
+import kotlin.math.max
+import xt.u_2
+import xt.z_2
+
+class CoverImageLoader(activity: EditViewActivity, view: PFGLPhotoEditLiteView, previewSize: Int) : LayerImageHelper(activity, view, previewSize) {
+    var processor: BitmapProcessor? = null
+
+    interface BitmapProcessor {
+        fun process(source: Bitmap, exportSize: IntSize): Bitmap?
+    }
+
+    /**
+     * Only a scaled preview reloads the original image, at the longer side of scaledSize, and
+     * passes it through processor; otherwise the image is exported from the photo view with no
+     * processor.
+     */
+    override fun loadBitmapImageTask2(preExportAction: Runnable?): u_2<Bitmap> {
+        val studio = Stopwatch.createStarted()
+        if (isPreviewScaled) {
+            return loadOriginalImage2(true, max(scaledSize.readWidth(), scaledSize.readHeight()), studio)
+                    .B { bitmap -> processLoadedBitmap(studio, bitmap) }
+        } else {
+            return photoView.exportImage(scaledSize.readWidth(), scaledSize.readHeight())
+        }
+    }
+
+    private fun processLoadedBitmap(studio : Stopwatch, bitmap : Bitmap) : z_2<Bitmap> {
+        // The size is updated from the decoded bitmap first, so processor gets the real export
+        // size.
+        updateScaledSize(bitmap.width, bitmap.height, maxLength)
+        try {
+            // With no processor, or a null result, the bitmap is used unchanged.
+            val processedBitmap = this.processor?.run { process(bitmap, scaledSize) }?.let { it } ?: bitmap
+
+            Log.debug("LayerImageHelper", "[loadCoverImage][loadBitmapImageTask] Time: " + studio.elapsed(TimeUnit.MILLISECONDS))
+            return u_2.K(processedBitmap)
+        } catch (ex : Throwable) {
+            return u_2.y(ex)
+        }
+    }
+}

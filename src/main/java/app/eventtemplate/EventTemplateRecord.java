@@ -1,0 +1,25 @@
+package app.eventtemplate;
+
+import android.content.ContentValues;
+
+public class EventTemplateRecord {
+
+  public final String eventId;
+  public final String templateGuid;
+
+  public EventTemplateRecord(String eventId, String templateGuid) {
+    this.eventId = eventId;
+    this.templateGuid = templateGuid;
+  }
+
+  /**
+   * Keys must match the EventId and TemplateGUID columns the DAO filters on.
+   */
+  public ContentValues toContentValues() {
+    final ContentValues ret = new ContentValues();
+    ret.put("EventId", eventId);
+    ret.put("TemplateGUID", templateGuid);
+    return ret;
+  }
+
+}

@@ -1,0 +1,16 @@
+package app.ids;
+
+import androidx.annotation.UiThread;
+
+import app.editflow.ActionFactory;
+
+import app.util.ViewThrottler;
+
+/**
+ * One host contract: throttling, action creation, activity access and disposable tracking.
+ */
+public interface ActivityHost extends ViewThrottler.ThrottleHost, ActionFactory, ActivityProvider, DisposableListener {
+
+    @UiThread
+    boolean postToUiThread(Runnable r);
+}

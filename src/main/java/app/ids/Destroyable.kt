@@ -1,0 +1,5 @@
+package app.ids
+
+interface Destroyable {
+    fun destroy()
+}

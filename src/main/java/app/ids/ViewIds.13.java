@@ -1,0 +1,483 @@
+package app.ids;
+
+// Resource ids for views.
+public final class ViewIds {
+    /**
+     * Every value here shares the high half 0x7f0a, and the low half counts up by one from line to
+     * line in the order the names are listed. For example, subTitleTextView is 0x7f0a0000 +
+     * 0x13f1, which is 0x7f0a0000 + 5105. Each initialized field is a compile-time constant, so
+     * Java copies its value into every class that reads it. Changing a value here has no effect on
+     * those classes until they are recompiled.
+     */
+    public static final int subTitleTextView = 0x7f0a13f1;
+    /**
+     * The '_' in sub_preview_area sorts after the capital T in subTitleTextView but before the 'm'
+     * in submenuarrow. That is why these ids fall between those two names.
+     */
+    public static final int sub_preview_area = 0x7f0a13f2;
+    public static final int sub_preview_mute_icon = 0x7f0a13f3;
+    public static final int sub_preview_mute_only_icon = 0x7f0a13f4;
+    public static final int sub_preview_off_mask = 0x7f0a13f5;
+    public static final int submenuarrow = 0x7f0a13f6;
+    public static final int submission_description = 0x7f0a13f7;
+    public static final int submission_gallery = 0x7f0a13f8;
+    public static final int submit = 0x7f0a13f9;
+    public static final int submit_area = 0x7f0a13fa;
+    public static final int subscribe_btn = 0x7f0a13fb;
+    public static final int subscription_churn_recovery_item_image = 0x7f0a13fc;
+    public static final int subscription_churn_recovery_item_text = 0x7f0a13fd;
+    public static final int subtitle = 0x7f0a13fe;
+    public static final int suggestionTagsGridView = 0x7f0a13ff;
+    /**
+     * The count runs straight on from 0x13ff to 0x1400 with no skipped value. The high half 0x7f0a
+     * does not change, so all of these ids stay within one 0x7f0a block.
+     */
+    public static final int suggestion_header = 0x7f0a1400;
+    public static final int suggestion_header_clean = 0x7f0a1401;
+    public static final int suggestion_header_clean_icon = 0x7f0a1402;
+    public static final int suggestion_header_clear_text = 0x7f0a1403;
+    public static final int suggestion_header_progress = 0x7f0a1404;
+    public static final int suggestion_header_text = 0x7f0a1405;
+    public static final int suggestion_layout = 0x7f0a1406;
+    public static final int suggestion_list = 0x7f0a1407;
+    public static final int suggestion_text = 0x7f0a1408;
+    public static final int suggestion_title_text = 0x7f0a1409;
+    public static final int supportScrollUp = 0x7f0a140a;
+    public static final int surface_view = 0x7f0a140b;
+    public static final int swipeRefreshLayout = 0x7f0a140c;
+    public static final int swipeView = 0x7f0a140d;
+    public static final int swipe_container = 0x7f0a140e;
+    public static final int switchBtn = 0x7f0a140f;
+    public static final int switchButtonBackground = 0x7f0a1410;
+    public static final int switchButtonContainer = 0x7f0a1411;
+    public static final int switchColorButton = 0x7f0a1412;
+    public static final int switchNext = 0x7f0a1413;
+    public static final int switchPrevious = 0x7f0a1414;
+    public static final int switch_cam_button = 0x7f0a1415;
+    public static final int switch_cam_button_area = 0x7f0a1416;
+    public static final int switch_fullscreen_local = 0x7f0a1417;
+    public static final int symbolleft = 0x7f0a1418;
+    public static final int symbolright = 0x7f0a1419;
+    public static final int system_info = 0x7f0a141a;
+    /**
+     * Within one prefix, capitals sort before '_', and '_' sorts before lowercase letters, in
+     * ASCII order. So tabColorText through tabView (0x141b to 0x1422) come first. The tab_ names
+     * follow (0x1423 to 0x142b), and tabcontent, tabhost, tabs and tabsNewIcon come last (0x142c
+     * to 0x142f).
+     */
+    public static final int tabColorText = 0x7f0a141b;
+    public static final int tabContainerView = 0x7f0a141c;
+    public static final int tabLayout = 0x7f0a141d;
+    public static final int tabMode = 0x7f0a141e;
+    public static final int tabRecyclerView = 0x7f0a141f;
+    public static final int tabText = 0x7f0a1420;
+    public static final int tabTitle = 0x7f0a1421;
+    public static final int tabView = 0x7f0a1422;
+    public static final int tab_bar = 0x7f0a1423;
+    public static final int tab_button = 0x7f0a1424;
+    public static final int tab_container = 0x7f0a1425;
+    public static final int tab_layout = 0x7f0a1426;
+    public static final int tab_red_dot = 0x7f0a1427;
+    public static final int tab_selector = 0x7f0a1428;
+    public static final int tab_status_fieldname = 0x7f0a1429;
+    public static final int tab_status_new = 0x7f0a142a;
+    public static final int tab_status_number = 0x7f0a142b;
+    public static final int tabcontent = 0x7f0a142c;
+    public static final int tabhost = 0x7f0a142d;
+    public static final int tabs = 0x7f0a142e;
+    public static final int tabsNewIcon = 0x7f0a142f;
+    public static final int tagEditBox = 0x7f0a1430;
+    public static final int tag_accessibility_actions = 0x7f0a1431;
+    public static final int tag_accessibility_clickable_spans = 0x7f0a1432;
+    public static final int tag_accessibility_heading = 0x7f0a1433;
+    public static final int tag_accessibility_pane_title = 0x7f0a1434;
+    public static final int tag_campaign_group_name = 0x7f0a1435;
+    public static final int tag_campaign_id = 0x7f0a1436;
+    public static final int tag_icon = 0x7f0a1437;
+    public static final int tag_imageID = 0x7f0a1438;
+    public static final int tag_live_video_info = 0x7f0a1439;
+    public static final int tag_mediaID = 0x7f0a143a;
+    public static final int tag_on_apply_window_listener = 0x7f0a143b;
+    public static final int tag_on_receive_content_listener = 0x7f0a143c;
+    public static final int tag_on_receive_content_mime_types = 0x7f0a143d;
+    public static final int tag_photo_panel = 0x7f0a143e;
+    public static final int tag_points_by_author = 0x7f0a143f;
+    public static final int tag_points_by_author_layout = 0x7f0a1440;
+    public static final int tag_points_container = 0x7f0a1441;
+    public static final int tag_points_layout = 0x7f0a1442;
+    public static final int tag_points_live_replay_video_not_available = 0x7f0a1443;
+    public static final int tag_points_photo = 0x7f0a1444;
+    public static final int tag_screen_reader_focusable = 0x7f0a1445;
+    public static final int tag_state_description = 0x7f0a1446;
+    public static final int tag_transition_group = 0x7f0a1447;
+    public static final int tag_unhandled_key_event_manager = 0x7f0a1448;
+    public static final int tag_unhandled_key_listeners = 0x7f0a1449;
+    public static final int tag_videoID = 0x7f0a144a;
+    public static final int tag_window_insets_animation_callback = 0x7f0a144b;
+    public static final int taggingItemTextView = 0x7f0a144c;
+    public static final int taggingLinearLayout = 0x7f0a144d;
+    public static final int taggingPanelContainer = 0x7f0a144e;
+    public static final int taggingPanelRecyclerView = 0x7f0a144f;
+    public static final int takePhotoAutoText = 0x7f0a1450;
+    public static final int takePhotoBtn = 0x7f0a1451;
+    public static final int takePhotoImageView = 0x7f0a1452;
+    public static final int takePhotoText = 0x7f0a1453;
+    public static final int takePhotoTextView = 0x7f0a1454;
+    public static final int target_dot = 0x7f0a1455;
+    public static final int target_dot_panel = 0x7f0a1456;
+    public static final int teaching_mode_area = 0x7f0a1457;
+    public static final int teaching_mode_message_text = 0x7f0a1458;
+    public static final int teaching_mode_switch_button = 0x7f0a1459;
+    public static final int template_empty_page = 0x7f0a145a;
+    public static final int term = 0x7f0a145b;
+    public static final int term_btns = 0x7f0a145c;
+    public static final int termsAndPolicy = 0x7f0a145d;
+    public static final int termsOfServiceBtn = 0x7f0a145e;
+    public static final int terms_of_use_btn = 0x7f0a145f;
+    public static final int testIdsTextView = 0x7f0a1460;
+    public static final int testJsonUrlEditText = 0x7f0a1461;
+    public static final int testSettingApplyBtn = 0x7f0a1462;
+    public static final int testSettingTopToolBar = 0x7f0a1463;
+    public static final int test_checkbox_android_button_tint = 0x7f0a1464;
+    public static final int test_checkbox_app_button_tint = 0x7f0a1465;
+    public static final int test_fullscreen = 0x7f0a1466;
+    public static final int test_radiobutton_android_button_tint = 0x7f0a1467;
+    public static final int test_radiobutton_app_button_tint = 0x7f0a1468;
+    public static final int testing_feature_list = 0x7f0a1469;
+    public static final int testing_feature_text = 0x7f0a146a;
+    public static final int testing_function = 0x7f0a146b;
+    /**
+     * A name that is a prefix of others sorts before all of them. So text (0x146c) comes before
+     * text1 (0x146d) and text2 (0x146e), and textView (0x1479) comes before textView1 (0x147a).
+     */
+    public static final int text = 0x7f0a146c;
+    public static final int text1 = 0x7f0a146d;
+    public static final int text2 = 0x7f0a146e;
+    public static final int textCTAFirstLine = 0x7f0a146f;
+    public static final int textCTASecondLine = 0x7f0a1470;
+    public static final int textEnd = 0x7f0a1471;
+    public static final int textIcon = 0x7f0a1472;
+    public static final int textRedDot = 0x7f0a1473;
+    public static final int textRemindMe = 0x7f0a1474;
+    public static final int textSpacerNoButtons = 0x7f0a1475;
+    public static final int textSpacerNoTitle = 0x7f0a1476;
+    public static final int textStart = 0x7f0a1477;
+    public static final int textTop = 0x7f0a1478;
+    public static final int textView = 0x7f0a1479;
+    public static final int textView1 = 0x7f0a147a;
+    public static final int textViewEditorChoice = 0x7f0a147b;
+    public static final int textViewEditorChoiceSeeAll = 0x7f0a147c;
+    public static final int textViewFeatured = 0x7f0a147d;
+    public static final int textViewHowTo = 0x7f0a147e;
+    public static final int textViewHowToSeeAll = 0x7f0a147f;
+    public static final int textViewLauncherLiveShowSeeAll = 0x7f0a1480;
+    public static final int textViewLauncherLookSeeAll = 0x7f0a1481;
+    public static final int textViewRetouch = 0x7f0a1482;
+    public static final int textViewTitle = 0x7f0a1483;
+    public static final int textViewYouCamSocialKit = 0x7f0a1484;
+    public static final int textWatcher = 0x7f0a1485;
+    public static final int text_burst_send = 0x7f0a1486;
+    public static final int text_controls = 0x7f0a1487;
+    public static final int text_count_down = 0x7f0a1488;
+    public static final int text_input_end_icon = 0x7f0a1489;
+    public static final int text_input_error_icon = 0x7f0a148a;
+    public static final int text_input_start_icon = 0x7f0a148b;
+    public static final int text_layout = 0x7f0a148c;
+    public static final int text_value = 0x7f0a148d;
+    public static final int textinput_counter = 0x7f0a148e;
+    public static final int textinput_error = 0x7f0a148f;
+    public static final int textinput_helper_text = 0x7f0a1490;
+    public static final int textinput_placeholder = 0x7f0a1491;
+    public static final int textinput_prefix_text = 0x7f0a1492;
+    public static final int textinput_suffix_text = 0x7f0a1493;
+    public static final int textureColorPicker = 0x7f0a1494;
+    public static final int textureGeneralImageView = 0x7f0a1495;
+    public static final int textureImageView = 0x7f0a1496;
+    public static final int textureShimmerImageView = 0x7f0a1497;
+    public static final int texture_view = 0x7f0a1498;
+    public static final int textview_folder_name = 0x7f0a1499;
+    public static final int textview_photo_num = 0x7f0a149a;
+    public static final int textview_register_desc = 0x7f0a149b;
+    public static final int textview_register_desc_callback = 0x7f0a149c;
+    public static final int textview_register_desc_restore = 0x7f0a149d;
+    public static final int textview_register_desc_save_product = 0x7f0a149e;
+    public static final int theGridView = 0x7f0a149f;
+    public static final int thick_intensity = 0x7f0a14a0;
+    public static final int thicknessSliderView = 0x7f0a14a1;
+    public static final int thing_proto = 0x7f0a14a2;
+    public static final int thumbArea = 0x7f0a14a3;
+    public static final int thumb_inner_circle = 0x7f0a14a4;
+    public static final int thumbnail = 0x7f0a14a5;
+    public static final int thumbnail_panel = 0x7f0a14a6;
+    public static final int thumbsContainer = 0x7f0a14a7;
+    public static final int time = 0x7f0a14a8;
+    public static final int timeTravelCenterImage = 0x7f0a14a9;
+    public static final int timeTravelHint;
+    public static final int timeTravelTitle = 0x7f0a14ab;
+    public static final int time_current = 0x7f0a14ac;
+    /**
+     * Names are ordered character by character rather than numerically. Because '1' sorts before
+     * '3', timer10s (0x14ad) comes ahead of timer3s (0x14ae) and timer5s (0x14af). Inserting a
+     * name out of this order breaks the rule that each id is one more than the id before it.
+     */
+    public static final int timer10s = 0x7f0a14ad;
+    public static final int timer3s = 0x7f0a14ae;
+    public static final int timer5s = 0x7f0a14af;
+    public static final int timerDivider = 0x7f0a14b0;
+    public static final int timerOff = 0x7f0a14b1;
+    public static final int timerOptionContainer = 0x7f0a14b2;
+    public static final int tipBackground = 0x7f0a14b3;
+    public static final int tipBtn = 0x7f0a14b4;
+    public static final int tipBubble = 0x7f0a14b5;
+    public static final int tipBubbleBackground = 0x7f0a14b6;
+    public static final int tipBubbleIndicator = 0x7f0a14b7;
+    public static final int tipDescription = 0x7f0a14b8;
+    public static final int tipDescriptionText = 0x7f0a14b9;
+    public static final int tipHand;
+    public static final int tipScrollUp = 0x7f0a14bb;
+    public static final int tipShortDescription = 0x7f0a14bc;
+    public static final int tipShortDescriptionText = 0x7f0a14bd;
+    public static final int tipText = 0x7f0a14be;
+    public static final int tipTopView = 0x7f0a14bf;
+    public static final int tip_icon = 0x7f0a14c0;
+    public static final int tip_layout;
+    public static final int tip_text = 0x7f0a14c2;
+    public static final int title;
+    public static final int titleBackground = 0x7f0a14c4;
+    public static final int titleContainer = 0x7f0a14c5;
+    public static final int titleDividerNoCustom = 0x7f0a14c6;
+    public static final int titleIconAging = 0x7f0a14c7;
+    public static final int titleTextView = 0x7f0a14c8;
+    public static final int titleVerifyBtn = 0x7f0a14c9;
+    public static final int titleVerifyEmail = 0x7f0a14ca;
+    public static final int title_contact = 0x7f0a14cb;
+    public static final int title_download_ymk = 0x7f0a14cc;
+    public static final int title_enter = 0x7f0a14cd;
+    public static final int title_or = 0x7f0a14ce;
+    public static final int title_template = 0x7f0a14cf;
+    public static final int toDetail = 0x7f0a14d0;
+    public static final int to_top_btn = 0x7f0a14d1;
+    public static final int toastBottomContainer = 0x7f0a14d2;
+    public static final int toastText = 0x7f0a14d3;
+    public static final int toast_text = 0x7f0a14d4;
+    public static final int toggle = 0x7f0a14d5;
+    public static final int token_complete = 0x7f0a14d6;
+    public static final int toolBar = 0x7f0a14d7;
+    public static final int toolBarApplyBtn;
+    public static final int toolBarCloseBtn = 0x7f0a14d9;
+    public static final int toolColorViewImage = 0x7f0a14da;
+    public static final int toolGroupLayout = 0x7f0a14db;
+    public static final int toolProductContainerView = 0x7f0a14dc;
+    public static final int toolProductRecyclerView = 0x7f0a14dd;
+    public static final int toolView = 0x7f0a14de;
+    public static final int toolViewImage = 0x7f0a14df;
+    public static final int toolViewText = 0x7f0a14e0;
+    public static final int toolViewThumbnailImage = 0x7f0a14e1;
+    public static final int tool_product_info = 0x7f0a14e2;
+    public static final int top = 0x7f0a14e3;
+    public static final int topBarContainer = 0x7f0a14e4;
+    public static final int topBarContainerDivideLine = 0x7f0a14e5;
+    public static final int topBarGuideline = 0x7f0a14e6;
+    public static final int topButtonContainer = 0x7f0a14e7;
+    public static final int topLine = 0x7f0a14e8;
+    public static final int topPadding = 0x7f0a14e9;
+    public static final int topPanel = 0x7f0a14ea;
+    public static final int topScore = 0x7f0a14eb;
+    public static final int topShadow = 0x7f0a14ec;
+    public static final int topSpace = 0x7f0a14ed;
+    public static final int topSubTitle = 0x7f0a14ee;
+    public static final int topTitle = 0x7f0a14ef;
+    public static final int topToolBar = 0x7f0a14f0;
+    public static final int topToolBarApplyBtnContainer = 0x7f0a14f1;
+    public static final int topToolBarApplySeparator = 0x7f0a14f2;
+    public static final int topToolBarBackBtn;
+    public static final int topToolBarBackBtnContainer = 0x7f0a14f4;
+    public static final int topToolBarBackTextBtn = 0x7f0a14f5;
+    public static final int topToolBarCameraBtn = 0x7f0a14f6;
+    public static final int topToolBarDeleteBtn = 0x7f0a14f7;
+    public static final int topToolBarDoneBtn;
+    public static final int topToolBarExportBtn = 0x7f0a14f9;
+    public static final int topToolBarRightCancelText = 0x7f0a14fa;
+    public static final int top_bar_background = 0x7f0a14fb;
+    public static final int top_bar_btn_add_post = 0x7f0a14fc;
+    public static final int top_bar_btn_back = 0x7f0a14fd;
+    public static final int top_bar_btn_close = 0x7f0a14fe;
+    public static final int top_bar_edit_panel = 0x7f0a14ff;
+    public static final int top_bar_left_panel = 0x7f0a1500;
+    public static final int top_bar_right_icon = 0x7f0a1501;
+    public static final int top_bar_right_icon_sub = 0x7f0a1502;
+    public static final int top_bar_right_panel = 0x7f0a1503;
+    public static final int top_bar_right_share_in_icon = 0x7f0a1504;
+    public static final int top_bar_right_text = 0x7f0a1505;
+    public static final int top_bar_right_text_btn = 0x7f0a1506;
+    public static final int top_bar_right_text_desc = 0x7f0a1507;
+    public static final int top_bar_title = 0x7f0a1508;
+    public static final int top_bar_title_edit = 0x7f0a1509;
+    public static final int top_bar_title_edit_clean = 0x7f0a150a;
+    public static final int top_bar_title_edit_icon = 0x7f0a150b;
+    public static final int top_bar_title_edit_left_padding = 0x7f0a150c;
+    public static final int top_bar_title_layout = 0x7f0a150d;
+    public static final int top_icon_align_space = 0x7f0a150e;
+    public static final int top_others_name_align_space = 0x7f0a150f;
+    public static final int topbarContainer = 0x7f0a1510;
+    public static final int topbarTextView = 0x7f0a1511;
+    public static final int totalScore = 0x7f0a1512;
+    public static final int totalTimeText = 0x7f0a1513;
+    public static final int touchEventReceiver = 0x7f0a1514;
+    public static final int touchEventReceiver_video = 0x7f0a1515;
+    public static final int touch_outside = 0x7f0a1516;
+    public static final int trailMenuContainer = 0x7f0a1517;
+    public static final int trainingSlide = 0x7f0a1518;
+    public static final int transitionContainer = 0x7f0a1519;
+    public static final int transitionToEnd = 0x7f0a151a;
+    public static final int transitionToStart = 0x7f0a151b;
+    public static final int transition_current_scene = 0x7f0a151c;
+    public static final int transition_layout_save = 0x7f0a151d;
+    public static final int transition_position = 0x7f0a151e;
+    public static final int transition_scene_layoutid_cache = 0x7f0a151f;
+    public static final int transition_transform = 0x7f0a1520;
+    public static final int trashBtn = 0x7f0a1521;
+    public static final int trending_tag_text = 0x7f0a1522;
+    public static final int triangle = 0x7f0a1523;
+    public static final int tried_count = 0x7f0a1524;
+    public static final int tryBeforeBuyBackgroundView = 0x7f0a1525;
+    public static final int tryBeforeBuyView = 0x7f0a1526;
+    public static final int tryBeforeBuyWebFragment = 0x7f0a1527;
+    public static final int tryCloseBtn;
+    public static final int tryDescription;
+    public static final int tryFineTune = 0x7f0a152a;
+    public static final int tryIcon = 0x7f0a152b;
+    public static final int tryIt = 0x7f0a152c;
+    public static final int tryItButton = 0x7f0a152d;
+    public static final int tryItTopGuideline = 0x7f0a152e;
+    public static final int tryLookMessage = 0x7f0a152f;
+    public static final int tryLookName = 0x7f0a1530;
+    public static final int tryNowBtn = 0x7f0a1531;
+    public static final int tryNowIcon = 0x7f0a1532;
+    public static final int tryNowText = 0x7f0a1533;
+    public static final int tryPremiumFeatureTip = 0x7f0a1534;
+    public static final int trySubscribeBtn;
+    public static final int try_it_button_icon = 0x7f0a1536;
+    public static final int try_it_button_text = 0x7f0a1537;
+    public static final int try_it_icon = 0x7f0a1538;
+    public static final int try_it_image_view = 0x7f0a1539;
+    public static final int try_it_image_view_background = 0x7f0a153a;
+    public static final int try_look_new_notice = 0x7f0a153b;
+    public static final int try_on_makeup = 0x7f0a153c;
+    public static final int try_on_makeup_align_view = 0x7f0a153d;
+    public static final int try_on_makeup_indicator = 0x7f0a153e;
+    public static final int ttl = 0x7f0a153f;
+    public static final int turnLeftAnimation = 0x7f0a1540;
+    public static final int turnLeftArrow = 0x7f0a1541;
+    public static final int turnRightAnimation = 0x7f0a1542;
+    public static final int turnRightArrow = 0x7f0a1543;
+    public static final int tutorialBackButton = 0x7f0a1544;
+    public static final int tutorialBtn = 0x7f0a1545;
+    public static final int tutorialCancelBtn = 0x7f0a1546;
+    public static final int tutorialGestureView = 0x7f0a1547;
+    public static final int tutorialPager = 0x7f0a1548;
+    public static final int tutorialSkipBtn = 0x7f0a1549;
+    public static final int tutorial_login_panel = 0x7f0a154a;
+    public static final int tv_gdpr_notice = 0x7f0a154b;
+    public static final int twoColorView = 0x7f0a154c;
+    public static final int twoProductsShoppingCartBottomBar = 0x7f0a154d;
+    public static final int txtCategory = 0x7f0a154e;
+    public static final int txt_name = 0x7f0a154f;
+    public static final int txt_title = 0x7f0a1550;
+    public static final int txt_token = 0x7f0a1551;
+    public static final int typeText = 0x7f0a1552;
+    /**
+     * The u_ names come before unLockButton and the other un names, because '_' (0x5f) sorts below
+     * every lowercase letter.
+     */
+    public static final int u_chat_list_fragment = 0x7f0a1553;
+    public static final int u_delete_btn = 0x7f0a1554;
+    public static final int u_linearlayout_create_group = 0x7f0a1555;
+    public static final int unLockButton;
+    public static final int unSelectedOption = 0x7f0a1557;
+    public static final int unchecked = 0x7f0a1558;
+    public static final int underage_page = 0x7f0a1559;
+    public static final int underline = 0x7f0a155a;
+    public static final int uniform = 0x7f0a155b;
+    public static final int unitSeekBar = 0x7f0a155c;
+    public static final int unit_flying_heart = 0x7f0a155d;
+    public static final int unit_switch_button_container = 0x7f0a155e;
+    public static final int unit_video_consultation_panel_button = 0x7f0a155f;
+    public static final int unit_video_consultation_panel_button_container = 0x7f0a1560;
+    public static final int unknown = 0x7f0a1561;
+    public static final int unlabeled = 0x7f0a1562;
+    public static final int unlockDescription = 0x7f0a1563;
+    public static final int unlockNow = 0x7f0a1564;
+    public static final int unlock_name = 0x7f0a1565;
+    public static final int unsutableContainer = 0x7f0a1566;
+    public static final int up = 0x7f0a1567;
+    public static final int update_text = 0x7f0a1568;
+    public static final int updatingDotText = 0x7f0a1569;
+    public static final int updatingText = 0x7f0a156a;
+    public static final int updatingTextContainer = 0x7f0a156b;
+    public static final int updown_shadow_panel = 0x7f0a156c;
+    public static final int url = 0x7f0a156d;
+    public static final int useLogo = 0x7f0a156e;
+    public static final int useTemplateMenu = 0x7f0a156f;
+    public static final int userId = 0x7f0a1570;
+    public static final int userItem = 0x7f0a1571;
+    public static final int userNameItem = 0x7f0a1572;
+    public static final int userPageViewPager = 0x7f0a1573;
+    public static final int userPhoto = 0x7f0a1574;
+    public static final int userRate = 0x7f0a1575;
+    public static final int userSkinToneContainer = 0x7f0a1576;
+    public static final int userSkinToneText = 0x7f0a1577;
+    public static final int userSkinToneView = 0x7f0a1578;
+    public static final int userTypeIcon = 0x7f0a1579;
+    public static final int user_image = 0x7f0a157a;
+    public static final int user_info = 0x7f0a157b;
+    public static final int user_message = 0x7f0a157c;
+    public static final int user_name = 0x7f0a157d;
+    public static final int user_profile_address = 0x7f0a157e;
+    public static final int user_profile_beauty_birthday = 0x7f0a157f;
+    public static final int user_profile_birthday_outter = 0x7f0a1580;
+    public static final int user_profile_eyecolor_black = 0x7f0a1581;
+    public static final int user_profile_eyecolor_blue = 0x7f0a1582;
+    public static final int user_profile_eyecolor_darkbrown = 0x7f0a1583;
+    public static final int user_profile_eyecolor_gray = 0x7f0a1584;
+    public static final int user_profile_eyecolor_green = 0x7f0a1585;
+    public static final int user_profile_eyecolor_hazel = 0x7f0a1586;
+    public static final int user_profile_gender_outter = 0x7f0a1587;
+    /**
+     * Each base name sorts just before its _ico variant, so the two ids sit next to each other.
+     * For example, user_profile_haircolor_black is 0x1588 and user_profile_haircolor_black_ico is
+     * 0x1589. Adding another variant of one colour shifts the ids of every later colour.
+     */
+    public static final int user_profile_haircolor_black = 0x7f0a1588;
+    public static final int user_profile_haircolor_black_ico = 0x7f0a1589;
+    public static final int user_profile_haircolor_blonde = 0x7f0a158a;
+    public static final int user_profile_haircolor_blonde_ico = 0x7f0a158b;
+    public static final int user_profile_haircolor_brown = 0x7f0a158c;
+    public static final int user_profile_haircolor_brown_ico = 0x7f0a158d;
+    public static final int user_profile_haircolor_darkbrown = 0x7f0a158e;
+    public static final int user_profile_haircolor_darkbrown_ico = 0x7f0a158f;
+    public static final int user_profile_haircolor_gray = 0x7f0a1590;
+    public static final int user_profile_haircolor_gray_ico = 0x7f0a1591;
+    public static final int user_profile_haircolor_red = 0x7f0a1592;
+    public static final int user_profile_haircolor_red_ico = 0x7f0a1593;
+    public static final int user_profile_hairtexture_coarse = 0x7f0a1594;
+    public static final int user_profile_hairtexture_fine = 0x7f0a1595;
+    public static final int user_profile_hairtexture_medium = 0x7f0a1596;
+    public static final int user_profile_hairtexture_thick = 0x7f0a1597;
+    public static final int user_profile_hairtype_coils = 0x7f0a1598;
+    public static final int user_profile_hairtype_curly = 0x7f0a1599;
+    public static final int user_profile_hairtype_straight = 0x7f0a159a;
+    public static final int user_profile_hairtype_wavy = 0x7f0a159b;
+    public static final int user_profile_hint = 0x7f0a159c;
+    public static final int user_profile_lashlength_long = 0x7f0a159d;
+    public static final int user_profile_lashlength_medium = 0x7f0a159e;
+    public static final int user_profile_lashlength_short = 0x7f0a159f;
+    public static final int user_profile_name = 0x7f0a15a0;
+    public static final int user_profile_phone = 0x7f0a15a1;
+    public static final int user_profile_private_info = 0x7f0a15a2;
+    /**
+     * This is the last id in the block, at 0x15a3. Counting from 0x13f1 on the first line, that is
+     * 0x1b2, or 434, steps later.
+     */
+    public static final int user_profile_private_info_ex = 0x7f0a15a3;
+}

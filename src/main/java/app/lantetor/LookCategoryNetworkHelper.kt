@@ -1,0 +1,12 @@
+package app.lantetor
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
+
+/**
+ * Same base as the NFT helper, but uses the background network helper and overrides nothing.
+ */
+object LookCategoryNetworkHelper :
+    FaceContourPatternConfig("LookCategoryNetworkHelper",
+        NetworkTaskHelper.getBackgroundHelper()
+    ) {
+}

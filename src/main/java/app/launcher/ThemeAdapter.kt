@@ -1,0 +1,54 @@
+package app.launcher
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.content.ClickHandler
+import app.launcher2.SocialKitItem
+import app.ui.binding.LauncherSocialKitItemBinding
+
+/**
+ * List updates are diffed with SocialKitItem.DIFF_CALLBACK, so only changed rows are rebound.
+ */
+class ThemeAdapter(private val clickListener: ClickHandler<SocialKitItem>) :
+    ListAdapter<SocialKitItem, ThemeAdapter.ThemeViewHolder>(
+        SocialKitItem.DIFF_CALLBACK
+    ) {
+
+    override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
+        holder.bind(getItem(position), clickListener)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
+        return ThemeViewHolder.create(parent)
+    }
+
+    class ThemeViewHolder private constructor(private val binding: LauncherSocialKitItemBinding) :
+        RecyclerView.ViewHolder(
+            binding.root
+        ) {
+
+        fun bind(
+            item: SocialKitItem,
+            clickListener: ClickHandler<SocialKitItem>
+        ) {
+            // Each bind replaces the model and click presenter, so a recycled holder never keeps a
+            // previous item's data.
+            binding.model = item
+            binding.presenter = clickListener
+        }
+
+        companion object {
+            fun create(parent: ViewGroup): ThemeViewHolder {
+                // Inflated without attaching, because RecyclerView adds the view itself.
+                val binding = LauncherSocialKitItemBinding.inflate(
+                    LayoutInflater.from(parent.context), parent,
+                    false
+                )
+                return ThemeViewHolder(binding)
+            }
+        }
+
+    }
+}

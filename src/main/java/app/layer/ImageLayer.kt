@@ -1,0 +1,48 @@
+package app.layer
+
+import android.graphics.Bitmap
+import java.util.UUID
+import xt.u_2
+import app.layerstate.AlphaState
+import app.layerstate.BlendModeState
+import app.layerstate.BorderState
+import app.layerstate.PositionState
+import app.layerstate.SavedObjectInfo
+
+/**
+ * Both undo and redo take a nullable ObjectState, so an implementation must accept null for either
+ * direction.
+ */
+interface ImageLayer {
+    fun redo(state: ObjectState?)
+
+    fun undo(state: ObjectState?)
+
+    fun needCacheTexture(): Boolean
+
+    fun getTextureUUID(): UUID
+
+    fun saveTextureToImage(): u_2<Bitmap>
+
+    fun uploadBitmap(btp: Bitmap)
+
+    fun savePosition(): PositionState
+
+    fun saveBlendMode(): BlendModeState
+
+    fun saveAlpha(): AlphaState
+
+    fun saveObjectInformation(): SavedObjectInfo
+
+    fun saveBorderParam(): BorderState
+
+    fun applyObjectInfo(objectInfo: SavedObjectInfo)
+
+    val objectId: Int
+
+    /**
+     * Mutable, unlike objectId, so the link to the layer below can be rewritten after the layer is
+     * created.
+     */
+    var downLayerObjectId: Int
+}

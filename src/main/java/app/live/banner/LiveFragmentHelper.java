@@ -1,0 +1,40 @@
+package app.live.banner;
+
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+
+import media.UrlUtils;
+
+import ycl.livecore.model.Live;
+import ycl.livecore.pages.live.LiveRoomInfo;
+import app.daltarex.pages.live.fragment.LiveFragmentFactory;
+import app.daltarex.pages.live.fragment.LiveFragmentFactory.AudienceType;
+
+public class LiveFragmentHelper {
+
+    /**
+     * A null response throws NullPointerException at the first field access.
+     */
+    public static Fragment createEmbeddedFragment(Live.GetLiveInfoResponse getLiveInfoResponse, int fragment_container) {
+        String pullUrl;
+        //prefer the secure pull url when present
+        pullUrl = TextUtils.isEmpty(getLiveInfoResponse.pullUrlSecure) ? getLiveInfoResponse.pullUrl : getLiveInfoResponse.pullUrlSecure;
+        // setPullUrl always gets the plain pullUrl, while setUrl and the derived type follow the
+        // chosen url, which is pullUrlSecure whenever that is non-empty.
+        Fragment embeddedFragment = LiveFragmentFactory
+                .create(AudienceType.EMBEDDED)
+                .setContainerId(fragment_container)
+                .setRoomInfo(
+                        new LiveRoomInfo.LiveRoomInfoBuilder()
+                                .setResponse(getLiveInfoResponse)
+                                .setPullUrl(getLiveInfoResponse.pullUrl)
+                                .setUrl(pullUrl)
+                                .setType(UrlUtils.getUrlType(pullUrl))
+                                .build()
+                )
+                .setAutoStart(true)
+                .build();
+        return embeddedFragment;
+    }
+}

@@ -1,0 +1,55 @@
+package app.livepreview
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectsPanel
+import com.google.common.base.Function
+import com.pf.makeupcam.camera.ApplyEffectCtrl
+import com.pf.ymk.model.BeautyMode
+import com.pf.ymk.model.YMKPrimitiveData
+import eu.a_2
+import rx.ErrorConsumers
+
+/**
+ * Passes the feature through unchanged and only applies or clears the look's color effect;
+ * lookData must not be null.
+ */
+class EffectApplier(private val lookData: YMKPrimitiveData.LookData?, private val fragment: LivePreviewWebViewFragment) : Function<ApplyEffectCtrl.EffectFeature?, ApplyEffectCtrl.EffectFeature?> {
+    override fun apply(input: ApplyEffectCtrl.EffectFeature?) : ApplyEffectCtrl.EffectFeature? {
+        // Only the first color effect of the look is considered.
+        for (overlayUnit in lookData?.effects!!) {
+            // Only the first COLOR_EFFECT overlay counts: every path inside this branch returns or
+            // breaks.
+            if (overlayUnit.beautyMode == BeautyMode.COLOR_EFFECT) {
+                val effectInfo = EffectsPanel.findColorEffect(overlayUnit)
+                if (effectInfo != null) {
+                    when (effectInfo.itemInfo.templateFormat) {
+                        1 -> {
+                            EffectsPanel.applyColorEffect(effectInfo, getCameraCtrlStatic(fragment), true)
+                            return input
+                        }
+                        2 -> {
+                            val disposables = fragment.disposables
+                            val effectPackInfo = effectInfo.packInfo
+                            val itemInfo = effectInfo.itemInfo
+                            val cameraCtrlStatic = getCameraCtrlStatic(fragment)
+                            val effectAlpha = effectInfo.alpha
+                            // An alpha of 0 is sent as 100, so a stored 0 gives full strength.
+                            val applyTask = EffectsPanel.applyColorEffectAsync(effectPackInfo, itemInfo, cameraCtrlStatic, true, if (effectAlpha == 0) 100 else effectAlpha)
+                            val onComplete = a_2.c
+
+                            disposables.c(applyTask.P(onComplete, ErrorConsumers.errorLogger))
+                            return input
+                        }
+                        else -> Unit
+                    }
+                }
+                // A missing effect or an unhandled template format ends the search and clears the
+                // color effect.
+                break
+            }
+
+        }
+        // Reached when the look has no color effect overlay or it could not be applied.
+        EffectsPanel.applyColorEffect(null, getCameraCtrlStatic(fragment), false)
+        return input
+    }
+}

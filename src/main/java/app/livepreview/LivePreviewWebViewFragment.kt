@@ -1,0 +1,1486 @@
+package app.livepreview
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Pair
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.TextView
+
+import androidx.annotation.WorkerThread
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.WebViewFragment
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectsPanel
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKDownloadLookEvent
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.SubscriptionPanelEvent
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.effectPack.EffectPackOrderUnit
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.CollectionDownloads
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.CollectionMetadataHelper
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.BCEventAppRequest
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.DownloadPreviewItem
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.FreeTryResponse
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PreviewInfoItem
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper.ItemMetaData
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper.SubItemInfo
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
+
+import com.torletro.beautycircle.utility.js.JsEvents
+import com.torletro.beautycircle.view.widgetpool.common.BiDirectionSwipeRefreshLayout
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.AnimatedHelper
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectPackPreviewHelper
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.PackDownloader
+import com.google.common.collect.ImmutableList
+import com.google.common.util.concurrent.FutureCallback
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import com.renvivel.model.Model
+import com.pf.common.android.DeviceUtils
+import com.pf.common.concurrent.CallingThread
+import com.pf.common.network.DownloadTask
+import com.pf.common.network.Downloader
+import com.pf.common.network.NetworkTaskManager
+import com.pf.common.utility.Log
+import com.pf.common.utility.UriUtils
+import com.pf.common.utility.UrlBuilder
+import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectConfig
+import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectFeature
+import com.pf.makeupcam.camera.LiveSettings
+import com.pf.ymk.model.BeautyMode
+import com.pf.ymk.model.MakeupItemType
+import com.pf.ymk.model.YMKPrimitiveData
+import com.pf.ymk.template.FunStickerTemplate
+
+import app.appinfo.PfCommons
+
+import lanrenor.Database
+
+import app.effect.EffectPackInfo
+import app.effect.EffectPackInfoDao
+import app.effect.EffectPackItemInfo
+import app.effect.EffectPackItemInfoDao
+
+import app.futures.ChainedFuture
+
+import indicator.BusyIndicator
+
+import io.reactivex.subjects.CompletableSubject
+
+import java.util.ArrayList
+import java.util.Collections
+import java.util.Objects
+import java.util.concurrent.atomic.AtomicReference
+
+import app.store.LipArtHelper
+import app.store.LipArtStoreHelper
+
+import purchase.HairDyeDownloader
+import app.content.PurchaseHelper
+
+import rx.RxErrors
+
+import app.util.CollectionUtils
+import app.util.HangupListeners
+import util.ResUtils
+import app.util.StringUtils2
+
+import w.dialogs.AlertDialog
+
+open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebStoreListener {
+    companion object {
+        private const val TAG = "LivePreviewWebViewFragment"
+        private var isFromLiveCamera = false
+        val isLiveModeOn: Boolean
+            get() = isFromLiveCamera
+
+        private fun applyPairToCamera(hh: LivePreviewWebViewFragment, pair: Pair<EffectPackInfo, EffectPackItemInfo>) {
+            val info = pair.first
+            val template = pair.second
+            hh.applyPanelTemplate(info, template)
+        }
+
+        private fun onApplyEffectSuccess(busySession: BusyIndicator?) {
+            Log.debug(TAG, "applyEffectPack success")
+            busySession?.close()
+        }
+
+        private fun onApplyEffectError(busySession: BusyIndicator?, e: Throwable?) {
+            Log.errorThrowable(TAG, "applyEffectPack error!", e)
+            busySession?.close()
+        }
+
+        private fun applyPatternToCamera(
+            patternGuid: String,
+            livePreviewWebViewFragment: LivePreviewWebViewFragment
+        ): ListenableFuture<EffectFeature> {
+            val lipArtPatterns = PanelDataCenter.getNamesForString(patternGuid)
+            if (CollectionUtils.isEmpty(lipArtPatterns)) {
+                return Futures.immediateFailedFuture(IllegalArgumentException("pattern didn't download"))
+            }
+            val patternId = lipArtPatterns[0]
+            val beautyGroup = PanelDataCenter.getBeautyGroup(patternId)
+            val lipsticks = PanelDataCenter.getEffectsForGroup(beautyGroup)
+            LipArtHelper.applyColorIntensities(patternId, lipsticks)
+            val effectConfig = EffectConfig.Builder()
+                .setMode(BeautyMode.LIP_ART)
+                .setSourceId(patternId)
+                .setId(patternGuid)
+                .build()
+            val config = livePreviewWebViewFragment.livePreviewCameraCtrl.applyEffectCtrl.newConfigurationBuilder()
+                .setMode(BeautyMode.LIP_ART)
+                .setId(patternGuid)
+                .setPatternType(patternId)
+                .setColorIds(lipsticks)
+                .setEnabled(false)
+                .setSecondaryMask(PanelDataCenter.getFirstPatternInfo(effectConfig))
+            // an active face art is layered behind the lip art pattern
+            if (LiveSettings.getInstance().isModeActive(BeautyMode.FACE_ART)) {
+                val faceArts = LiveSettings.getInstance()
+                    .getActiveList(BeautyMode.FACE_ART)
+                val layers = ArrayList<String>()
+                if (!CollectionUtils.isEmpty(faceArts)) {
+                    layers.add(patternGuid)
+                    layers.addAll(faceArts)
+                    config.setLayers(layers)
+                }
+            }
+            PanelDataCenter.applyEffectToMode(BeautyMode.LIP_ART, config.build(0))
+            val localConfig = config.build()
+            return livePreviewWebViewFragment.livePreviewCameraCtrl.applyEffectCtrl.applyConfig(localConfig)
+        }
+
+        private fun onPreviewInfoLoaded(hh: LivePreviewWebViewFragment, info: PayloadPreviewInfo) {
+            hh.previewInfo = info
+            hh.selectedIndex = info.selectedIndex
+            if (hh.isWebFunctionReady) {
+                hh.updatePreviewInfo(info)
+            }
+            hh.applyEffectAtIndex(hh.selectedIndex)
+        }
+
+        private fun logDownloadQueryError(e: Throwable) {
+            Log.errorThrowable(TAG, "downloadQueryAndGetPreviewInfoPayload Error", e)
+        }
+
+        private fun onLookDownloaded(item: DownloadPreviewItem, hh: LivePreviewWebViewFragment, result: Any?) {
+            Log.debug(TAG, "download success")
+            IAPWebStoreHelper.sendPreviewDownloadResult(item, true)
+            hh.markItemDownloaded(item.item.guid)
+        }
+
+        private fun onLookDownloadError(hh: LivePreviewWebViewFragment, item: DownloadPreviewItem, e: Throwable) {
+            Log.errorThrowable(TAG, "download error", e)
+            hh.showErrorDialog(e)
+            IAPWebStoreHelper.sendPreviewDownloadResult(item, false)
+        }
+
+        private fun isPaletteDownloaded(guid: String): Boolean {
+            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForString(guid))
+        }
+
+        private fun downloadIfNeeded(guid: String, isDownloaded: Boolean): xt.e_2 {
+            return if (!isDownloaded) {
+                LipArtHelper.downloadItemByGuid(guid, null).J()
+            } else {
+                xt.a_2.k()
+            }
+        }
+
+        private fun onLipArtInfoLoaded(hh: LivePreviewWebViewFragment, info: PayloadPreviewInfo) {
+            info.backAction = "back"
+            hh.previewInfo = info
+            if (hh.isWebFunctionReady) {
+                hh.updatePreviewInfo(hh.previewInfo)
+            }
+            hh.applyEffectAtIndex(hh.previewInfo.selectedIndex)
+        }
+
+        private fun logQueryError(e: Throwable) {
+            Log.error(TAG, "queryPremiumMakeupItem error")
+        }
+
+        private fun onLipArtFuture(
+            a: LivePreviewWebViewFragment, b: String, c: DownloadPreviewItem?, future: ListenableFuture<EffectFeature>,
+            e: Throwable?
+        ) {
+            ChainedFuture.wrap(future).addCallbackOn(object : FutureCallback<EffectFeature> {
+                override fun onSuccess(j: EffectFeature?) {
+                    a.livePreviewCameraCtrl.applyItem(b)
+                    if (c != null) {
+                        IAPWebStoreHelper.sendPreviewDownloadResult(c, true)
+                    }
+                }
+
+                override fun onFailure(e: Throwable) {
+                    if (c != null) {
+                        IAPWebStoreHelper.sendPreviewDownloadResult(c, false)
+                    }
+                }
+            }, CallingThread.MAIN)
+        }
+
+        private fun buildCollectionInfo(
+            hh: LivePreviewWebViewFragment,
+            itemMetaData: ItemMetaData,
+            map: Map<*, *>
+        ): xt.u_2<Boolean> {
+            hh.previewInfo = PayloadPreviewInfo()
+            hh.previewInfo.guid = itemMetaData.payload.collectionGUID
+            hh.previewInfo.type = "MakeupCollection"
+            val itemList = ArrayList<PreviewInfoItem>()
+            for (item in itemMetaData.payload.subItems) {
+                val previewItem = PreviewInfoItem()
+                previewItem.guid = item.guid
+                previewItem.type = "Look"
+                val metaData = map[item.guid] as MakeupItemMetadata?
+                previewItem.thumbnail = metaData?.thumbnailUrl
+                previewItem.download =
+                    if (PanelDataCenter.isItemPresent(item.guid)) "downloaded" else "not"
+                itemList.add(previewItem)
+                if (item.guid == hh.previewItemGuid) {
+                    hh.selectedIndex = itemMetaData.payload.subItems.indexOf(item)
+                }
+            }
+            hh.previewInfo.itemList = itemList
+            hh.previewInfo.itemSize = itemList.size
+            hh.previewInfo.contentTitle = itemMetaData.payload.title
+            hh.previewInfo.selectedIndex = hh.selectedIndex
+            hh.previewInfo.backAction = "back"
+            return xt.u_2.K(java.lang.Boolean.TRUE)
+        }
+
+        private fun onCollectionReady(hh: LivePreviewWebViewFragment, b: Boolean?) {
+            hh.updateSourceType(hh.utmSource2)
+            hh.applyEffectAtIndex(hh.selectedIndex)
+        }
+
+        private fun onCollectionDownloaded(
+            lookGuid: String?,
+            itemMetaData: ItemMetaData,
+            hh: LivePreviewWebViewFragment,
+            result: Any?
+        ) {
+            val bundle = Bundle()
+            bundle.putString("LIVE_PREVIEW_ITEM_GUID", lookGuid)
+            bundle.putString("LIVE_PREVIEW_ITEM_METADATA", itemMetaData.toString())
+            if (hh.arguments != null) {
+                bundle.putString("LIVE_PREVIEW_TYPE", hh.arguments?.getString("LIVE_PREVIEW_TYPE"))
+            } else {
+                bundle.putString("LIVE_PREVIEW_TYPE", "MakeupCollection")
+            }
+            hh.applyFromBundle(bundle)
+        }
+
+        private fun onDeeplinkDownloaded(hh: LivePreviewWebViewFragment, lookGuid: String) {
+            hh.setPreviewGuid(lookGuid)
+            hh.updateSourceType(hh.utmSource2)
+            hh.collectionTextView?.visibility = View.INVISIBLE
+            hh.applyLook(lookGuid, null)
+        }
+
+        private fun logDownloadProgress(progress: Downloader.Progress) {
+            Log.debug(TAG, "progress:" + progress.progress)
+        }
+
+        private fun onPeltaRelDownloaded(
+            hh: LivePreviewWebViewFragment,
+            item: DownloadPreviewItem,
+            a: Any?
+        ) {
+            Log.debug(TAG, "download success")
+            hh.applyItemToCamera(item.item.guid)
+            IAPWebStoreHelper.sendPreviewDownloadResult(item, true)
+            hh.markItemDownloaded(item.item.guid)
+        }
+
+        private fun onPeltaRelDownloadError(hh: LivePreviewWebViewFragment, item: DownloadPreviewItem, e: Throwable) {
+            Log.errorThrowable(TAG, "download error", e)
+            hh.showErrorDialog(e)
+            IAPWebStoreHelper.sendPreviewDownloadResult(item, false)
+        }
+
+        private fun isFreeTryDownloaded(freeTryResponse: FreeTryResponse): Boolean {
+            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForString(freeTryResponse.item.guid))
+        }
+
+        private fun downloadFreeTryItem(freeTryResponse: FreeTryResponse, isDownloaded: Boolean): xt.e_2 {
+            return if (!isDownloaded) {
+                LipArtHelper.downloadItemByGuid(freeTryResponse.item.guid, null).J()
+            } else {
+                xt.a_2.k()
+            }
+        }
+
+        private fun buildFreeTryInfo(freeTryResponse: FreeTryResponse, hh: LivePreviewWebViewFragment): Any {
+            val previewList = ArrayList<PreviewInfoItem>()
+            for (item in freeTryResponse.itemList) {
+                val pal = PanelDataCenter.getNamesForString(item.guid)
+                val bundle = PreviewInfoItem()
+                bundle.guid = item.guid
+                bundle.type = item.type
+                bundle.thumbnail = item.inplaceImageURL
+                bundle.download = if (CollectionUtils.isEmpty(pal)) "not" else "downloaded"
+                previewList.add(bundle)
+            }
+            if (CollectionUtils.isEmpty(previewList)) {
+                xt.a_2.k()
+            }
+            hh.previewInfo = PayloadPreviewInfo()
+            hh.previewInfo.type = previewList[0].type
+            hh.previewInfo.itemList = previewList
+            hh.previewInfo.itemSize = previewList.size
+            hh.previewInfo.selectedIndex = 0
+            hh.previewInfo.backAction = "back"
+            return xt.a_2.k()
+        }
+
+        private fun onFreeTryInfoReady(hh: LivePreviewWebViewFragment) {
+            if (hh.isWebFunctionReady) {
+                hh.updatePreviewInfo(hh.previewInfo)
+            }
+            hh.applyEffectAtIndex(hh.previewInfo.selectedIndex)
+            Log.debug(TAG, "prepare preview info success")
+        }
+
+        private fun logFreeTryError(e: Throwable) {
+            Log.errorThrowable(
+                TAG,
+                "prepare preview info error", e
+            )
+        }
+
+        private fun onLipArtDownloaded(item: DownloadPreviewItem, hh: LivePreviewWebViewFragment, a: Any?) {
+            Log.debug(TAG, "download success")
+            IAPWebStoreHelper.sendPreviewDownloadResult(item, true)
+            hh.markItemDownloaded(item.item.guid)
+        }
+
+        private fun onLipArtDownloadError(hh: LivePreviewWebViewFragment, item: DownloadPreviewItem, e: Throwable) {
+            Log.errorThrowable(TAG, "download error", e)
+            hh.showErrorDialog(e)
+            IAPWebStoreHelper.sendPreviewDownloadResult(item, false)
+        }
+
+        private fun loadStickerTemplate(
+            hh: LivePreviewWebViewFragment,
+            template: FunStickerTemplate?
+        ): ListenableFuture<FunStickerTemplate> {
+            if (template == null) {
+                return Futures.immediateFailedFuture(
+                    RuntimeException("FunStickerTemplate is null")
+                )
+            }
+            if (FunStickerTemplate.NONE != template) {
+                PfCommons.postDelayed({ applyTemplateToCamera(hh, template) }, 1000L)
+            }
+            return hh.livePreviewCameraCtrl.applyStickerTemplate(template)
+        }
+
+        private fun applyTemplateToCamera(hh: LivePreviewWebViewFragment, template: FunStickerTemplate) {
+            hh.livePreviewCameraCtrl.setStickerTemplate(template)
+        }
+    }
+
+    private lateinit var baseSupport: BaseFragmentActivity.Support
+
+    private lateinit var iapUtils: IAPUtils
+
+    private var collectionTitle: String? = ""
+    private var collectionTextView: TextView? = null
+
+    private var itemMetaData: ItemMetaData? = null
+    private var itemSize = 0
+
+    private var selectedIndex = 0
+
+    private var subItems: List<SubItemInfo> = ArrayList()
+    private var previewType: String? = ""
+
+    private var previewItemGuid: String? = ""
+
+    private var isLoaded = false
+    private var currentTask: DownloadTask? = null
+    private var currentDownloadTask: PackDownloader.Task? = null
+    private var disposables3 = au.a_2()
+
+    private lateinit var freeTrialPurchaseHelper: PurchaseHelper
+    private val readySubject: CompletableSubject = CompletableSubject.create()
+
+    private var utmSource2: String = ""
+
+    private var previewInfo: PayloadPreviewInfo = PayloadPreviewInfo()
+
+    private lateinit var livePreviewCameraCtrl: CameraCtrl
+
+    private var pendingRunnable: AtomicReference<Runnable?> = AtomicReference(null)
+
+    private var webFunctionReady = false
+
+    private val webViewClient5: WebViewClient = object : WebViewClient() {
+        override fun onPageFinished(view: WebView?, url: String?) {
+            if ("about:blank" != url) {
+                if (shouldClearHistory && webView != null) {
+                    shouldClearHistory = false
+                    webView.clearHistory()
+                }
+                if (jsHandler != null && !TextUtils.isEmpty(url)) {
+                    jsHandler.notifyReady()
+                }
+            }
+        }
+
+        override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+            Log.debug(TAG, "WebView onReceivedError: $errorCode, description: $description")
+        }
+
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+            return if (shouldOverrideUrl(view, url)) true else super.shouldOverrideUrlLoading(view, url)
+        }
+    }
+
+    override fun configureRefreshLayout(refreshLayout: BiDirectionSwipeRefreshLayout) {
+        val layoutParams = refreshLayout.layoutParams
+        val currentDensity = ResUtils.getDensity()
+        val widthScreen = ResUtils.getScreenWidth()
+        val originalPanelHeight = if (!DeviceUtils.isTablet()) 190 else 121
+        val screenDp = widthScreen / currentDensity
+        layoutParams.height = (originalPanelHeight * currentDensity * (screenDp / 360)).toInt()
+        Log.debug(TAG, "Device is" +
+                screenDp + "dp. " + "try before buy webview panel height: "
+                + layoutParams.height + "px, "
+                + layoutParams.height / currentDensity + "dp")
+        refreshLayout.layoutParams = layoutParams
+    }
+
+    val isSubscriptionActive: Boolean
+        get() = IAPInfo.getInstance().checkPurchaseState() && !TextUtils.isEmpty(
+            previewInfo.type
+        )
+
+    open val isLivePreviewReady: Boolean
+        get() = isSubscriptionActive && livePreviewCameraCtrl.isLivePreviewReady
+
+    val isWebFunctionReady: Boolean
+        get() = webFunctionReady
+
+    fun canWebGoBack(): Boolean {
+        return webView != null && webView.canGoBack()
+    }
+
+    fun setPreviewGuid(itemGuid: String?) {
+        previewInfo = PayloadPreviewInfo()
+        previewInfo.guid = itemGuid
+        previewInfo.type = "Look"
+        previewInfo.backAction = "back"
+        itemSize = 1
+        isLoaded = true
+    }
+
+    fun handleBack() {
+        if (canWebGoBack()) {
+            webView.goBack()
+        } else if (HangupListeners.activityAlive(activity).isAlive) {
+            Objects.requireNonNull(
+                activity
+            )!!.onBackPressed()
+        }
+    }
+
+    fun loadUrlWithUtm() {
+        val builder = UrlBuilder(url)
+        if (!TextUtils.isEmpty(utmSource2)) {
+            builder.addParameter("utm_source", utmSource2)
+        }
+        url = builder.build()
+        val view = webView
+        if (view != null) {
+            view.loadUrl(url)
+            UriUtils.trackUrl(url)
+            freeTrialPurchaseHelper.reset()
+        }
+    }
+
+    fun getPreviewInfo(): PayloadPreviewInfo {
+        return previewInfo
+    }
+
+    fun getPendingRunnable(): AtomicReference<Runnable?> {
+        return pendingRunnable
+    }
+
+    fun getDisposables(): au.a_2 {
+        return disposables3
+    }
+
+    fun setLivePreviewCameraCtrl(livePreviewCameraCtrl: CameraCtrl) {
+        this.livePreviewCameraCtrl = livePreviewCameraCtrl
+    }
+
+    fun setPendingRunnable(runnable: Runnable?) {
+        pendingRunnable.set(runnable)
+    }
+
+    open fun reapplyPreviewPlaceholder() {
+    }
+
+    fun applyEffectAtIndex(index: Int) {
+        Log.debug(TAG, "applyEffect index: $index")
+        if (index < 0
+            || CollectionUtils.isEmpty(
+                previewInfo.itemList
+            )
+        ) {
+            return
+        }
+        if ("Look".equals(
+                previewType,
+                ignoreCase = true
+            )
+        ) {
+            applyLook(previewItemGuid, null)
+        } else if ("LipArt".equals(
+                previewType,
+                ignoreCase = true
+            ) && index < previewInfo.itemSize
+        ) {
+            val info = previewInfo.itemList[index]
+            applyLipArtItem(
+                info.guid,
+                "LipArt", null
+            )
+        } else if ("EffectsPack".equals(
+                previewType,
+                ignoreCase = true
+            )
+        ) {
+            applyEffectPackItem(
+                previewInfo.guid,
+                previewInfo.itemList[index].guid
+            )
+        } else if (!CollectionUtils.isEmpty(subItems) && index >= 0 && index < subItems.size) {
+            val subItem = subItems[index]
+            if ("Look".equals(
+                    subItem.type,
+                    ignoreCase = true
+                )
+            ) {
+                applyLook(
+                    subItem.guid,
+                    null
+                )
+            } else {
+                applyUnsupportedItem(
+                    subItem.skuGUID,
+                    subItem.skuItemGUID
+                )
+            }
+        }
+    }
+
+    fun acquireBusyIndicator(): BusyIndicator {
+        return baseSupport.showBusyIndicator()
+    }
+
+    fun applyFromBundle(bundle: Bundle?) {
+        if (bundle != null) {
+            previewItemGuid = bundle.getString("LIVE_PREVIEW_ITEM_GUID")
+            val metaData =
+                bundle.getString("LIVE_PREVIEW_ITEM_METADATA")
+            previewType =
+                bundle.getString("LIVE_PREVIEW_TYPE")
+            itemMetaData = Model.parseFromJSON(
+                ItemMetaData::class.java,
+                metaData
+            )
+            val freeTryResponse =
+                Model.parseFromJSON(
+                    FreeTryResponse::class.java,
+                    bundle.getString("LIVE_PREVIEW_FREE_TRY_ITEM")
+                )
+            if (TextUtils.equals(
+                    previewType,
+                    "MakeupCollection"
+                )
+            ) {
+                setupMakeupCollection()
+            } else if (TextUtils.equals(
+                    previewType,
+                    "LipArt"
+                )
+            ) {
+                if (CollectionUtils.isEmpty(
+                        freeTryResponse.itemList
+                    )
+                ) {
+                    applyLipArtFromId(previewItemGuid)
+                } else {
+                    setupFreeTryPreview(freeTryResponse)
+                }
+            } else if (TextUtils.equals(
+                    previewType,
+                    "EffectsPack"
+                )
+            ) {
+                setupEffectPackFromArgs()
+            }
+            isLoaded = true
+        }
+    }
+
+    fun applyPanelTemplate(
+        info: EffectPackInfo,
+        itemInfo: EffectPackItemInfo
+    ) {
+        val format = itemInfo.templateFormat
+        if (format == 1) {
+            val req =
+                EffectsPanel.Request(
+                    info,
+                    itemInfo,
+                    100
+                )
+            EffectsPanel.showRequest(req, livePreviewCameraCtrl, false)
+        } else if (format == 2) {
+            disposables3.c(
+                EffectsPanel.buildTemplateSingle(
+                    info, itemInfo, livePreviewCameraCtrl, false,
+                    100
+                )
+                    .P(
+                        eu.a_2.c,
+                        RxErrors.LOG
+                    )
+            )
+        }
+    }
+
+    private fun applyEffectPackItem(packGuid: String?, itemGuid: String) {
+        var busySession: BusyIndicator? = null
+        disposables3.c(
+            xt.a_2.z { busySession = acquireBusyIndicator() }
+                .R(zt.a_2.c())
+                .J(Database.QUERY_SCHEDULER)
+                .g(queryPackAndItem(
+                        packGuid,
+                        itemGuid
+                    ))
+                .Q(uu.a_2.c())
+                .L { pair: Pair<EffectPackInfo, EffectPackItemInfo> ->
+                    applyPairToCamera(this, pair)
+                }
+                .Q(zt.a_2.c())
+                .c0(
+                    { onApplyEffectSuccess(busySession) },
+                    { e: Throwable ->
+                        onApplyEffectError(
+                            busySession,
+                            e
+                        )
+                    })
+        )
+    }
+
+    @WorkerThread
+    fun queryPackAndItem(s: String?, itemGuid: String): xt.u_2<Pair<EffectPackInfo, EffectPackItemInfo>> {
+        return xt.u_2.G {
+            val database = Objects.requireNonNull(Database.getReadableDatabase())
+            val packGuid = if (StringUtils2.isEmpty(s)) {
+                val currentItemInfos = EffectPackItemInfoDao.INSTANCE.getByItemGuids(database, ImmutableList.of(itemGuid))
+                currentItemInfos[0].packGuid
+            } else {
+                s.toString()
+            }
+            val packs = EffectPackInfoDao.INSTANCE.getByPackGuids(database, ImmutableList.of(packGuid))
+            val items = EffectPackItemInfoDao.INSTANCE.getByPackGuids(database, ImmutableList.of(packGuid))
+            var result = Pair(packs[0], items[0])
+            for (i in items) {
+                if (i.guid.equals(itemGuid, ignoreCase = true)) {
+                    result = Pair(packs[0], i)
+                    break
+                }
+            }
+            result
+        }
+    }
+
+    fun updateSourceType(sourceType: String?) {
+        if (StringUtils2.isEmpty(previewInfo.type)) {
+            return
+        }
+        previewInfo.sourceType = sourceType
+        updatePreviewInfo(previewInfo)
+    }
+
+    fun logPreviewEvent() {
+        if (TextUtils.equals(
+                previewInfo.type,
+                "MakeupCollection"
+            )
+            || TextUtils.equals(
+                previewInfo.type,
+                "EffectsPack"
+            )
+        ) {
+            EventHelper.setLivePreviewItem(previewInfo.guid)
+        } else if (TextUtils.equals(
+                previewInfo.type,
+                "LipArt"
+            )
+            && previewInfo.itemSize > 0
+            && previewInfo.itemList[0] != null
+        ) {
+            EventHelper.setLivePreviewItem(previewInfo.itemList[0].guid)
+        } else if (TextUtils.equals(
+                previewInfo.type,
+                "Animation_Effect"
+            )
+            || TextUtils.equals(
+                previewInfo.type,
+                "Animation_Sticker"
+            )
+        ) {
+            EventHelper.setLivePreviewItem(
+                AnimatedHelper.currentApplyingKey
+            )
+        } else {
+            EventHelper.setLivePreviewItem(null)
+        }
+    }
+
+    val currentItemGuid: String?
+        get() {
+            if (previewInfo.itemSize > 0
+                && previewInfo.selectedIndex < previewInfo.itemSize
+            ) {
+                return previewInfo.itemList[previewInfo.selectedIndex].guid
+            }
+            return null
+        }
+
+    open fun reapplyPreview() {
+        val currentItemGuid = currentItemGuid
+        currentItemGuid?.let { applyItemToCamera(it) }
+    }
+
+    open fun resetCameraPreview() {
+        livePreviewCameraCtrl.resetPreview(null, null)
+    }
+
+    fun setupEffectPackFromArgs() {
+        val intentOrNull = arguments
+        val deepLinkUri = intentOrNull?.getString("TRY_EFFECT_PACK")
+        if (TextUtils.isEmpty(deepLinkUri)) {
+            return
+        }
+        try {
+            val uri = Uri.parse(deepLinkUri)
+            val packGuid = uri.getQueryParameter("packGuid")
+            val itemGuid = uri.getQueryParameter("itemGuid")
+            if (!TextUtils.isEmpty(packGuid)
+                && !EffectPackOrderUnit.supportedOrder.contains(packGuid!!)
+            ) {
+                disposables3.c(
+                    EffectPackPreviewHelper.downloadQueryAndGetPreviewInfoPayload(
+                        packGuid,
+                        itemGuid
+                    )
+                        .e0(uu.a_2.c())
+                        .Q(zt.a_2.c())
+                        .c0(
+                            { previewInfo: PayloadPreviewInfo ->
+                                onPreviewInfoLoaded(
+                                    this,
+                                    previewInfo
+                                )
+                            },
+                            {
+                                logDownloadQueryError(
+                                    it
+                                )
+                            })
+                )
+            }
+        } catch (t: Throwable) {
+            Log.errorThrowable(
+                TAG,
+                "setupPreviewInfoForEffectPack Error",
+                t
+            )
+        }
+    }
+
+    private fun shouldOverrideUrl(view: WebView?, url: String?): Boolean {
+        val uri: Uri
+        uri = try {
+            Uri.parse(url)
+        } catch (e: NullPointerException) {
+            return true
+        }
+        val scheme = uri.scheme
+        val host = uri.host
+        val pathSegments = uri.pathSegments
+        if (!CollectionUtils.isEmpty(
+                pathSegments
+            )
+            && getString(R.string.host_iap_page)
+            == pathSegments[0]
+        ) {
+            activity?.intent?.putExtra(
+                "LIVE_PREVIEW_REQUEST_CODE_KEY",
+                1205
+            )
+        }
+        if (!TextUtils.isEmpty(scheme) && "ymk" == scheme) {
+            if (host != null) {
+                IAPWebStoreHelper.parseDeepLink(
+                    activity, host, uri, iapUtils, freeTrialPurchaseHelper
+                )
+            } else {
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e: Exception) {
+                    Log.error(TAG, "Not support deeplink : $uri")
+                    return false
+                }
+            }
+        }
+        return (TextUtils.isEmpty(scheme)
+                || !(scheme!!.equals("http", ignoreCase = true)
+                || scheme.equals("https", ignoreCase = true)))
+    }
+
+    class JsInterface(val fragment: LivePreviewWebViewFragment) :
+        WebViewFragment.BaseJsInterface() {
+        override fun getName(): String = "ymk"
+
+        @JavascriptInterface
+        fun downloadPreviewItem(json: String) {
+            Log.debug(TAG, "downloadPreviewItem")
+            val item =
+                Model.parseFromJSON(
+                    DownloadPreviewItem::class.java,
+                    json
+                )
+            if (item.item.type == "Look") {
+                fragment.downloadLookFromCollection(
+                    item
+                )
+            } else if (item.item.type == "LipArt") {
+                fragment.downloadLipArt(
+                    item
+                )
+            } else if (item.item.type == "PeltaRelXColor") {
+                fragment.downloadPeltaRel(
+                    item
+                )
+            }
+        }
+
+        @JavascriptInterface
+        fun tryPreviewItem(json: String) {
+            Log.debug(TAG, "tryPreviewItem")
+            val downloadPreviewItem =
+                Model.parseFromJSON(
+                    DownloadPreviewItem::class.java,
+                    json
+                )
+            when (downloadPreviewItem.item.type) {
+                "Look" -> fragment.applyLook(
+                    downloadPreviewItem.item.guid,
+                    downloadPreviewItem
+                )
+                "LipArt" -> fragment.applyLipArtItem(
+                    downloadPreviewItem.item.guid,
+                    downloadPreviewItem.item.type,
+                    downloadPreviewItem
+                )
+                "EffectsPack" -> {
+                    if (isLiveModeOn) {
+                        fragment.applyEffectPackItem(
+                            "",
+                            downloadPreviewItem.item.guid
+                        )
+                    }
+                    fragment.applyItemToCamera(
+                        downloadPreviewItem.item.guid
+                    )
+                }
+                "PeltaRelXColor", "PeltaRel2Color_Ball", "PeltaRelOmbre" -> fragment.applyItemToCamera(
+                    downloadPreviewItem.item.guid
+                )
+            }
+            fragment.selectItemByGuid(
+                downloadPreviewItem.item.guid
+            )
+        }
+    }
+
+    override fun onWebStoreEvent(storeType: String?, deepLinkType: String?, jsonResponse: Model?) {
+        Log.debug(TAG, "onActionComplete deepLinkType: $deepLinkType, jsonResponse: $jsonResponse")
+        if (deepLinkType != null) {
+            when (deepLinkType) {
+                "web_ready" -> {
+                    if (jsHandler != null) {
+                        jsHandler.notifyReady()
+                    }
+                    return
+                }
+                "web_function_ready" -> {
+                    webFunctionReady = true
+                    if (!StringUtils2.isEmpty(utmSource2)) {
+                        var fromPage = "store_live_preview"
+                        if (utmSource2 == "bcpost_premiumtag_live_preview") {
+                            fromPage = "bcpost"
+                        } else if (utmSource2 == "cloudalbum_live_preview") {
+                            fromPage = "cloudalbum_live_preview"
+                        } else if (utmSource2 == "store_live_preview_lipart") {
+                            fromPage = "store_live_preview_lipart"
+                        }
+                        SubscriptionPanelEvent.Builder()
+                            .withPage(fromPage).send()
+                    }
+                    updateSourceType(utmSource2)
+                    return
+                }
+                "preview_info" -> {
+                    sendToWeb(previewInfo)
+                    return
+                }
+                "preview_click_trial" -> {
+                    if (previewInfo.backAction == "hide") {
+                        resetCameraPreview()
+                    }
+                    return
+                }
+                "layout" -> {
+                    return
+                }
+                "action_back" -> {
+                    if (previewInfo.backAction == "back") {
+                        handleBack()
+                    }
+                    return
+                }
+                "action_hide_web" -> {
+                    if (previewInfo.backAction == "hide") {
+                        resetPreviewState()
+                    }
+                    return
+                }
+                else -> {}
+            }
+        }
+        sendToWeb(jsonResponse)
+    }
+
+    fun sendToWeb(model: Model?) {
+        if (jsHandler == null) return
+        JsEvents.send(jsHandler, model)
+    }
+
+    fun applyLipArtFromId(guid: String?) {
+        if (guid == null) {
+            return
+        }
+        val download = xt.u_2.G { isPaletteDownloaded(guid) }
+            .C { isDownloaded: Boolean ->
+                downloadIfNeeded(
+                    guid,
+                    isDownloaded
+                )
+            }
+            .e(
+                LipArtStoreHelper.refreshCategory(
+                    MakeupItemType.LIP_ART.type
+                )
+            )
+        disposables3.c(
+            download.g(LipArtHelper.queryPreviewInfo(guid))
+                .Q(zt.a_2.c())
+                .c0({ info: PayloadPreviewInfo -> onLipArtInfoLoaded(this, info) }, { logQueryError(it) })
+        )
+    }
+
+    open fun applyLipArtItem(itemId: String, type: String, item: DownloadPreviewItem?) {
+        var preLoadSingle: xt.u_2<ListenableFuture<EffectFeature>>? = null
+        if (type == "LipArt") {
+            preLoadSingle = buildPatternApplyFuture(itemId)
+        }
+        if (preLoadSingle != null) {
+            disposables3.c(
+                preLoadSingle
+                    .e0(Database.QUERY_SCHEDULER)
+                    .Q(zt.a_2.c())
+                    .a0 { future, e -> onLipArtFuture(this, itemId, item, future, e) }
+            )
+        }
+    }
+
+    fun buildPatternApplyFuture(patternGuid: String): xt.u_2<ListenableFuture<EffectFeature>> {
+        return xt.u_2.G { applyPatternToCamera(patternGuid, this) }
+            .e0(Database.QUERY_SCHEDULER)
+    }
+
+    open fun applyLook(guid: String?, item: DownloadPreviewItem?) {
+        var busySession: BusyIndicator? = null
+        var isFirstResult = true
+        disposables3.c(
+            xt.a_2.z { busySession = acquireBusyIndicator() }
+                .R(zt.a_2.c())
+                .J(uu.a_2.c())
+                .f(PanelDataCenter.loadLook(guid))
+                .G0({
+                    // the busy indicator only covers the first result
+                    if (isFirstResult) {
+                        isFirstResult = false
+                        busySession?.close()
+                    }
+                    ChainedFuture.wrap(loadLookTemplate(guid)).addCallbackOn(object : FutureCallback<FunStickerTemplate> {
+                        override fun onSuccess(template: FunStickerTemplate?) {
+                            if (item != null) {
+                                IAPWebStoreHelper.sendPreviewDownloadResult(item, true)
+                            }
+                        }
+
+                        override fun onFailure(t: Throwable) {
+                            if (item != null) {
+                                IAPWebStoreHelper.sendPreviewDownloadResult(item, false)
+                            }
+                        }
+                    }, CallingThread.MAIN)
+                }, RxErrors.LOG)
+        )
+    }
+
+    private fun loadLookTemplate(lookGuid: String?): ListenableFuture<FunStickerTemplate> {
+        return ChainedFuture.wrap(
+            PanelDataCenter.getStickerTemplate(
+                lookGuid, livePreviewCameraCtrl
+                    .applyEffectCtrl.effectPipeline.templateHolder
+            )
+        ).then { template: FunStickerTemplate? -> loadStickerTemplate(this, template) }
+    }
+
+    fun applyUnsupportedItem(skuGuid: String?, skuItemGuid: String?) {
+        xt.u_2.G { Unit }
+    }
+
+    open fun applyItemToCamera(itemId: String) {
+        livePreviewCameraCtrl.applyItem(itemId)
+    }
+
+    open fun resetPreviewState() {
+        livePreviewCameraCtrl.resetPreview(pendingRunnable.getAndSet(null), previewInfo.type)
+        updatePreviewInfo(getPreviewInfo())
+    }
+
+    open fun refreshAndReset() {
+        reapplyPreview()
+        resetPreviewState()
+    }
+
+    private fun downloadLookFromCollection(item: DownloadPreviewItem) {
+        var packInfo =
+            itemMetaData?.payload
+        for (p in CollectionDownloads.list()) {
+            if (p.payload.collectionGUID == previewInfo.guid) {
+                packInfo = p.payload
+                break
+            }
+        }
+        if (packInfo == null) {
+            return
+        }
+        var busySession: BusyIndicator? = null
+        Log.debug(
+            TAG,
+            "collection:" + packInfo.collectionGUID + " , guid" + item.item.guid
+        )
+        disposables3.c(
+            xt.a_2.z { busySession = acquireBusyIndicator() }
+                .R(zt.a_2.c())
+                .g(
+                    DownloadMakeupHelper.downloadItem(
+                        packInfo, item.item.guid,
+                        YMKDownloadLookEvent.Source.CAM
+                    ).toSingle()
+                )
+                .Q(zt.a_2.c())
+                .s { busySession?.close() }
+                .c0(
+                    { a_: Any? -> onLookDownloaded(item, this, a_) },
+                    { e: Throwable ->
+                        onLookDownloadError(
+                            this,
+                            item, e
+                        )
+                    })
+        )
+    }
+
+    fun setupMakeupCollection() {
+        val metaData = itemMetaData
+        if (metaData != null) {
+            val payload = metaData.payload
+            if (payload != null && !CollectionUtils.isEmpty(payload.subItems)) {
+                disposables3.c(
+                    CollectionMetadataHelper.queryMetadata(Collections.singletonList(metaData.payload))
+                        .B { map -> buildCollectionInfo(this, metaData, map) }
+                        .e0(uu.a_2.c())
+                        .Q(zt.a_2.c())
+                        .c0({ b: Boolean? -> onCollectionReady(this, b) }, eu.a_2.e)
+                )
+                collectionTitle = metaData.payload.title
+                subItems = metaData.payload.subItems
+            }
+        }
+    }
+
+    private fun downloadPeltaRel(item: DownloadPreviewItem) {
+        disposables3.c(
+            HairDyeDownloader.download(item.item.guid) { progress -> logDownloadProgress(progress) }
+                .c0(
+                    { a_: Any? -> onPeltaRelDownloaded(this, item, a_) },
+                    { e: Throwable -> onPeltaRelDownloadError(this, item, e) })
+        )
+    }
+
+    fun setupFreeTryPreview(response: FreeTryResponse) {
+        disposables3.c(
+            xt.u_2.G { isFreeTryDownloaded(response) }
+                .C { isDownloaded: Boolean -> downloadFreeTryItem(response, isDownloaded) }
+                .e(xt.a_2.A { buildFreeTryInfo(response, this) })
+                .R(Database.QUERY_SCHEDULER)
+                .J(zt.a_2.c())
+                .P({ onFreeTryInfoReady(this) }, { e: Throwable -> logFreeTryError(e) })
+        )
+    }
+
+    private fun downloadLipArt(item: DownloadPreviewItem) {
+        disposables3.c(
+            LipArtHelper.downloadItemByGuid(item.item.guid, null)
+                .c0(
+                    { a_: Any? -> onLipArtDownloaded(item, this, a_) },
+                    { e: Throwable -> onLipArtDownloadError(this, item, e) })
+        )
+    }
+
+    fun showErrorDialog(e: Throwable) {
+        val msg: String
+        msg = if (e is YMKNetworkAPI.TemplateNotFoundException && HangupListeners.isActivityAlive(
+                activity
+            )
+        ) {
+            ResUtils.getString(R.string.common_error_item_does_not_exist)
+        } else {
+            if (!YMKNetworkAPI.isNetworkAvailable()) ResUtils.getString(
+                R.string.network_not_available
+            ) else ResUtils.getString(R.string.network_unstable)
+        }
+        if (!StringUtils2.isEmpty(msg)
+            && HangupListeners.isActivityAlive(activity)
+        ) {
+            AlertDialog.Builder(activity!!)
+                .noTitle().setMessage(msg).setPositiveButton(R.string.dialog_Ok, null).show()
+        }
+    }
+
+    fun showErrorAlert() {
+        if (HangupListeners.allOf(HangupListeners.fragmentAlive(this), HangupListeners.activityAlive(activity))
+                .isAlive) {
+            AlertDialog.Builder(activity!!)
+                .noTitle()
+                .setMessage(R.string.more_error)
+                .setPositiveButton(R.string.dialog_Ok,
+                    { _, _ ->
+                        val activity = activity
+                        activity?.setResult(Activity.RESULT_OK)
+                        activity?.finish()
+                    })
+                .show()
+        }
+    }
+
+    fun showPurchaseSuccess() {
+        if (HangupListeners.allOf(HangupListeners.fragmentAlive(this), HangupListeners.activityAlive(activity))
+                .isAlive
+        ) {
+            AlertDialog.Builder(activity!!)
+                .noTitle()
+                .setMessage(R.string.purchased_successfully)
+                .setPositiveButton(R.string.dialog_Ok,
+                    { _, _ ->
+                        val activity = activity
+                        activity?.setResult(Activity.RESULT_OK)
+                        activity?.finish()
+                    })
+                .show()
+        }
+    }
+
+    fun onPurchaseFinished(success: Boolean, purchased: Boolean) {
+        if (purchased) {
+            showPurchaseSuccess()
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        Log.debug(TAG, "onActivityCreated")
+        if (activity is BaseFragmentActivity) {
+            baseSupport = (activity as BaseFragmentActivity).support
+            if (HangupListeners.isActivityAlive(activity)) {
+                isFromLiveCamera = CameraCtrl.isLaunchedFromLiveCamera(
+                    (activity as BaseFragmentActivity).intent
+                )
+            }
+        } else {
+            baseSupport = BaseFragmentActivity.Support(activity!!)
+        }
+        collectionTextView = view?.findViewById(R.id.collectionText)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Log.debug(TAG, "onCreate")
+        iapUtils = IAPUtils()
+        freeTrialPurchaseHelper = PurchaseHelper()
+        handleDeeplinkArgs()
+        if (arguments != null) {
+            if (arguments!!.containsKey("UTM_SOURCE")) {
+                val source = arguments!!.getString("UTM_SOURCE")
+                if (source != null) {
+                    utmSource2 = source
+                } else {
+                    Log.error(TAG, "utm source is null!!, please check why put null in source parameter")
+                }
+            }
+        }
+        loadUrlWithUtm()
+    }
+
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        Log.debug(TAG, "onCreateView")
+        val parent = try {
+            inflater.inflate(
+                R.layout.live_preview_webview_fragment_layout, container, false
+            )
+        } catch (tr: Throwable) {
+            null
+        }
+        return parent
+    }
+
+    override fun attachWebViewClient(view: WebView) {
+        webView.webViewClient = webViewClient5
+    }
+
+    override fun createJavascriptInterface(webView: WebView): WebViewFragment.ScriptInterface {
+        return JsInterface(this)
+    }
+
+    private fun onPurchaseQueryError(e: Throwable) {
+        showErrorAlert()
+    }
+
+    private fun selectItemByGuid(itemGuid: String) {
+        if (CollectionUtils.isEmpty(previewInfo.itemList)) {
+            return
+        }
+        for (i in 0 until previewInfo.itemSize) {
+            if (itemGuid == previewInfo.itemList[i].guid) {
+                previewInfo.selectedIndex = i
+                return
+            }
+        }
+    }
+
+    fun markItemDownloaded(itemGuid: String) {
+        if (CollectionUtils.isEmpty(previewInfo.itemList)) {
+            return
+        }
+        for (item in previewInfo.itemList) {
+            if (itemGuid == item.guid) {
+                item.download = "downloaded"
+                return
+            }
+        }
+    }
+
+    fun reapplySelectedIndex() {
+        applyEffectAtIndex(previewInfo.selectedIndex)
+    }
+
+    fun handleDeeplinkArgs() {
+        if (arguments == null) return
+        val deepLinkUri = arguments?.getString("TRY_MAKEUP_COLLECTION")
+        if (TextUtils.isEmpty(deepLinkUri)) {
+            applyFromBundle(arguments)
+            return
+        }
+        try {
+            val uri = Uri.parse(deepLinkUri)
+            val collectionGuid = uri.getQueryParameter("guid")
+            val downloadUrl = uri.getQueryParameter("DlUrl")
+            val lookGuid = uri.getQueryParameter("LkGuid")
+            val packGuid = uri.getQueryParameter("packGuid")
+            val bgGuid = uri.getQueryParameter("bgGuid")
+            if (!TextUtils.isEmpty(collectionGuid)) {
+                applyDeeplinkCollection(collectionGuid, lookGuid)
+            } else if (!TextUtils.isEmpty(downloadUrl)) {
+                applyDownloadDeeplink(lookGuid, downloadUrl, packGuid, bgGuid)
+            } else {
+                throw IllegalArgumentException(
+                    "Deeplink didn't contain collection guid or download url! " +
+                            "deeplink=$deepLinkUri"
+                )
+            }
+        } catch (th: Throwable) {
+            Log.errorThrowable(TAG, "apply from deeplink failed", th)
+            showErrorAlert()
+        }
+    }
+
+    fun applyDeeplinkCollection(collectionGuid: String?, lookGuid: String?) {
+        loadUrlWithUtm()
+        var busySession: BusyIndicator? = null
+        val itemMetaData = ItemMetaData()
+        disposables3.c(readySubject
+            .J(zt.a_2.c())
+            .s {
+                busySession = baseSupport.showBusyIndicator()
+            }
+            .g(Factory.CollectionQuery(Collections.singletonList(collectionGuid)).query()
+                .B { response ->
+                    itemMetaData.payload = response.results[0].payload
+                    var guid = lookGuid
+                    val subItem = response.results[0].payload.findSubItem(guid.toString())
+                    // fall back to the first look when the requested one is missing
+                    if (StringUtils2.isEmpty(guid) || subItem == null) {
+                        guid = response.results[0].payload.subItems[0].guid
+                    }
+                    val payload = response.results[0].payload
+                    val task = DownloadMakeupHelper.downloadItem(
+                        payload, guid!!,
+                        YMKDownloadLookEvent.Source.CAM
+                    )
+                    currentTask = task
+                    task?.toSingle()
+                })
+            .Q(zt.a_2.c())
+            .s {
+                currentTask = null
+                busySession?.close()
+            }
+            .c0(
+                { o: Any? -> onCollectionDownloaded(lookGuid, itemMetaData, this, o) },
+                { e: Throwable ->
+                    onPurchaseQueryError(
+                        e
+                    )
+                })
+        )
+    }
+
+    fun applyDownloadDeeplink(lookGuid: String?, downloadUrl: String?, packGuid: String?, bgGuid: String?) {
+        if (lookGuid == null || downloadUrl == null) {
+            throw IllegalArgumentException()
+        }
+        loadUrlWithUtm()
+        var busySession: BusyIndicator? = null
+        currentDownloadTask = PackDownloader.Builder.create(downloadUrl, lookGuid)
+            .packGuid(packGuid)
+            .backgroundGuid(bgGuid)
+            .priority(NetworkTaskManager.TaskPriority.HIGH)
+            .sourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
+            .build()
+        disposables3.c(readySubject
+            .J(zt.a_2.c())
+            .s {
+                busySession = baseSupport.showBusyIndicator()
+            }
+            .g(currentDownloadTask!!.download(true))
+            .Q(zt.a_2.c())
+            .s {
+                currentDownloadTask = null
+                busySession?.close()
+            }
+            .c0(
+                { o: String? -> onDeeplinkDownloaded(this, lookGuid) },
+                { e: Throwable ->
+                    onPurchaseQueryError(
+                        e
+                    )
+                })
+        )
+    }
+
+    fun updatePreviewInfo(previewInfo: PayloadPreviewInfo) {
+        Log.debug(
+            TAG,
+            "updatePreviewInfo selectedIndex: $selectedIndex"
+        )
+        itemSize = previewInfo.itemSize
+        if (isAdded && !TextUtils.isEmpty(previewInfo.contentTitle)) {
+            collectionTitle = previewInfo.contentTitle
+            collectionTextView?.text = collectionTitle
+        }
+        collectionTextView?.visibility = if (previewInfo.type == "MakeupCollection") View.VISIBLE else View.GONE
+        val request = BCEventAppRequest()
+        request.eid = "nf.preview.info"
+        request.payload = previewInfo
+        this.previewInfo = previewInfo
+        logPreviewEvent()
+        sendToWeb(request)
+    }
+
+    override fun onDestroy() {
+        Log.debug(TAG, "onDestroy")
+        jsHandler?.release()
+        disposables3.dispose()
+        IAPWebStoreHelper.removeWebStoreListener(this)
+        iapUtils.release()
+        currentTask?.cancel()
+        currentDownloadTask?.cancel()
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        Log.debug(TAG, "onPause")
+        webView?.onPause()
+    }
+
+    override fun onResume() {
+        Log.debug(TAG, "onResume")
+        IAPWebStoreHelper.addWebStoreListener(this)
+        super.onResume()
+        readySubject.onComplete()
+        if (isLivePreviewReady) {
+            pendingRunnable.set(null)
+            refreshAndReset()
+            previewInfo = PayloadPreviewInfo()
+        } else if (isSubscriptionActive) {
+            reapplyPreview()
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.makeup.config
+
+import android.content.Context
+import android.content.Intent
+import app.appinfo.PfCommons
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.largephoto.ExportReceiver
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.largephoto.ExportService
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager
+import com.torletro.youcammakeup.kernelctrl.VenusHelper
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.atomic.AtomicBoolean
+import json.GsonHelper
+import xt.n_2
+import xt.u_2
+
+class ExportLauncher {
+
+    class ExportTask(
+        private val context: Context,
+        private val exportSetting: ExportSetting
+    ) {
+        private var started: Boolean = false
+        /**
+         * Creation time in nanoseconds, also sent to ExportService as EXPORT_TASK_ID.
+         */
+        val startNanos: Long
+
+        init {
+            this.startNanos = System.nanoTime()
+        }
+
+        val resultSubject: vu.c_2<ExportResult>
+        var finished: AtomicBoolean
+            private set
+
+        init {
+            resultSubject = PublishSubject.c1<ExportResult>().a1()
+            finished = AtomicBoolean(false)
+        }
+
+        /**
+         * A task starts only once. A second call returns an error instead of launching another
+         * export.
+         */
+        fun startSingle(): u_2<ExportResult> {
+            if (started) {
+                return u_2.y<ExportResult>(IllegalStateException("Already started!!"))
+            }
+            started = true
+
+            // VenusHelper preparation comes before startService in this chain. The last step
+            // unregisters the task from ExportReceiver on the UI thread.
+            return xt.a_2.D { VenusHelper.getInstance().prepare() }
+                .R(BeautifierManager.getInstance().getScheduler())
+                .J(zt.a_2.c())
+                .e(xt.a_2.D { startService() })
+                .g(resultSubject.C0())
+                .s { PfCommons.runOnUiThread { ExportReceiver.unregisterTask(context, this) } }
+                .e0(zt.a_2.c())
+        }
+
+        /**
+         * Same launch sequence as startSingle, but the result comes directly from resultSubject.
+         */
+        fun startForResult(): n_2<ExportResult> {
+            if (started) {
+                return n_2.R(IllegalStateException("Already started!!"))
+            }
+            started = true
+            finished = AtomicBoolean(true)
+
+            return xt.a_2.D { VenusHelper.getInstance().prepare() }
+                .R(BeautifierManager.getInstance().getScheduler())
+                .J(zt.a_2.c())
+                .e(xt.a_2.D { startService() })
+                .f(resultSubject)
+                .I { PfCommons.runOnUiThread { ExportReceiver.unregisterTask(context, this) } }
+        }
+
+        /**
+         * Registration comes before startService, so ExportReceiver already holds this task when
+         * the service starts.
+         */
+        fun startService() {
+            try {
+                ExportReceiver.registerTask(context, this)
+                val intent = Intent(context, ExportService::class.java)
+                // The settings travel to the service as a Gson JSON string.
+                intent.putExtra("EXPORT_SETTING", GsonHelper.JsonCodec.toJson(exportSetting))
+                intent.putExtra("EXPORT_TASK_ID", startNanos)
+                context.startService(intent)
+            } catch (e: Throwable) {
+                ExportReceiver.unregisterTask(context, this)
+                resultSubject.onError(e)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Each call makes a new task, so the already-started error arises only when one ExportTask
+         * is started twice.
+         */
+        @JvmStatic
+        fun start(context: Context, exportSetting: ExportSetting): u_2<ExportResult> {
+            return ExportTask(context, exportSetting).startSingle()
+        }
+
+        @JvmStatic
+        fun startForResult(context: Context, exportSetting: ExportSetting): n_2<ExportResult> {
+            return ExportTask(context, exportSetting).startForResult()
+        }
+    }
+}

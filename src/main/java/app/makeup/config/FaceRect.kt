@@ -1,0 +1,40 @@
+package app.makeup.config
+
+import com.torletro.youcammakeup.jniproxy.UIFaceRect
+import com.pf.common.gson.Gsonlizable
+
+/**
+ * Integer edges. No constructor checks that left ≤ right or top ≤ bottom, so an inverted or empty
+ * rectangle passes through unchanged.
+ */
+@Gsonlizable
+class FaceRect {
+    private val left: Int
+    private val top: Int
+    private val right: Int
+    private val bottom: Int
+
+    constructor(uiFaceRect: UIFaceRect) {
+        left = uiFaceRect.d()
+        top = uiFaceRect.f()
+        right = uiFaceRect.e()
+        bottom = uiFaceRect.b()
+    }
+
+    val uiFaceRect: UIFaceRect
+        get() {
+            val uiFaceRect = UIFaceRect()
+            uiFaceRect.h(left)
+            uiFaceRect.j(top)
+            uiFaceRect.i(right)
+            uiFaceRect.g(bottom)
+            return uiFaceRect
+        }
+
+    constructor(faceRect: FaceRect) {
+        left = faceRect.left
+        top = faceRect.top
+        right = faceRect.right
+        bottom = faceRect.bottom
+    }
+}

@@ -1,0 +1,33 @@
+package app.makeup.config
+
+import com.torletro.youcammakeup.jniproxy.UIFaceShape
+import com.pf.common.gson.Gsonlizable
+
+@Gsonlizable
+class FaceShapeConfig {
+    private val shape1: FacePoint
+    private val shape2: FacePoint
+
+    constructor(uiFaceShape: UIFaceShape) {
+        shape1 = FacePoint(uiFaceShape.c())
+        shape2 = FacePoint(uiFaceShape.d())
+    }
+
+    /**
+     * Writes shape1 and shape2 through e and f, mirroring c and d read in the constructor.
+     */
+    fun toUiFaceShape(): UIFaceShape {
+        val faceShape = UIFaceShape()
+        faceShape.e(shape1.toUiFacePoint())
+        faceShape.f(shape2.toUiFacePoint())
+        return faceShape
+    }
+
+    /**
+     * Copy constructor. Both points are rebuilt rather than shared.
+     */
+    constructor(faceShape: FaceShapeConfig) {
+        shape1 = FacePoint(faceShape.shape1)
+        shape2 = FacePoint(faceShape.shape2)
+    }
+}

@@ -1,0 +1,35 @@
+package app.network.request;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.pf.common.utility.ApiRequest;
+
+import er.RequestProvider;
+import er.ResponseConverter;
+
+import ho.a_2;
+
+import app.response.AdStatusResponse;
+import app.response.GsonBaseResponse;
+
+public final class AdUnitRequests {
+
+    public static RequestProvider adUnitsTask(@NonNull Iterable<String> ids) {
+        return new LazyRequestProvider(() -> buildAdUnitsRequest(ids));
+    }
+
+    public static ApiRequest buildAdUnitsRequest(Iterable<String> ids) {
+        final ApiRequest r = new ApiRequest(YMKNetworkAPI.adUnitsUrl());
+        YMKNetworkAPI.addCommonParameters(r);
+        for (String id : ids) {
+            r.addParam("adUnitIDs", id);
+        }
+        return r;
+    }
+
+    public static ResponseConverter<AdStatusResponse> adUnitsParser() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new a_2<AdStatusResponse>() {});
+    }
+}

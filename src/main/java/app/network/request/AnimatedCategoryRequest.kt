@@ -1,0 +1,41 @@
+package app.network.request
+
+import app.response.CategoryListResponse
+import app.response.GsonBaseResponse
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.pf.common.network.RequestTask
+import com.pf.common.utility.ApiRequest
+import com.pf.common.utility.Log
+import network.RequestProvider
+import network.ResponseConverter
+import reflect.TypeToken2
+
+object AnimatedCategoryRequest {
+    @JvmStatic
+    fun createRequest(categoryIds: String, lang: String): RequestTask.Builder<CategoryListResponse> {
+        return RequestTask.Builder<CategoryListResponse>(
+                createRequestProvider(categoryIds, lang), createParser())
+    }
+
+    fun createRequestProvider(categoryIds: String, lang: String): RequestProvider {
+        return LambdaRequestProvider { buildRequest(categoryIds, lang) }
+    }
+
+    private fun buildRequest(categoryIds: String, lang: String): ApiRequest {
+        val httpRequest = ApiRequest(YMKNetworkAPI.getAnimatedCategoryUrl())
+        YMKNetworkAPI.appendDefaultParams(httpRequest)
+        // categoryIds is passed through as the single string given; joining several ids is left to
+        // the caller.
+        httpRequest.addParameter("categoryIds", categoryIds)
+        httpRequest.addParameter("lang", lang)
+        Log.debug("GetAnimatedCategoryRequest", "GetAnimatedCategoryRequest(): url = " + httpRequest.buildUrl())
+        return httpRequest
+    }
+
+    fun createParser(): ResponseConverter<CategoryListResponse> {
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, AnimatedCategoryResponseType())
+    }
+
+    private class AnimatedCategoryResponseType : TypeToken2<CategoryListResponse>()
+}

@@ -1,0 +1,34 @@
+package app.network.request;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.pf.common.utility.ApiRequest;
+
+import er.RequestProvider;
+import er.ResponseConverter;
+
+import ho.a_2;
+
+import app.response.GsonBaseResponse;
+import app.response.UuidResponse;
+
+public final class BrandPayloadRequests {
+    public static ApiRequest buildBrandPayloadRequest(String brandId, String payload) {
+        final ApiRequest r = new ApiRequest(YMKNetworkAPI.brandPayloadUrl());
+        YMKNetworkAPI.addBaseParameters(r);
+        r.addParam("brandId", brandId);
+        r.addParam("payload", payload);
+        return r;
+    }
+
+    public static RequestProvider brandPayloadTask(@NonNull String brandId, @NonNull String payload) {
+        return new LazyRequestProvider(() -> buildBrandPayloadRequest(brandId, payload));
+    }
+
+    public static ResponseConverter<UuidResponse> brandPayloadParser() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new a_2<UuidResponse>() {
+        });
+    }
+}

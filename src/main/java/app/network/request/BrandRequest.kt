@@ -1,0 +1,35 @@
+package app.network.request
+
+import app.response.GsonBaseResponse
+import app.response.SkuListResponse
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.pf.common.utility.ApiRequest
+import network.RequestProvider
+import network.ResponseConverter
+import reflect.TypeToken2
+
+object BrandRequest {
+    @JvmStatic
+    fun createRequest(brandId: String): RequestProvider {
+        return LambdaRequestProvider { buildRequest(brandId) }
+    }
+
+    private fun buildRequest(brandId: String): ApiRequest {
+        return ApiRequest(YMKNetworkAPI.getBrandUrl()).apply {
+            YMKNetworkAPI.appendDefaultParams(this)
+            addParameter("brandId", brandId)
+            // The language is read when the provider builds the request, not when createRequest is
+            // called.
+            addParameter("lang", Value.getLanguage())
+        }
+    }
+
+    @JvmStatic
+    fun createParser(): ResponseConverter<SkuListResponse> {
+        // An anonymous TypeToken2 subclass keeps the generic SkuListResponse type for Gson, which
+        // a plain class literal would lose.
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<SkuListResponse>() {})
+    }
+}

@@ -1,0 +1,38 @@
+package app.network.request;
+
+import android.text.TextUtils;
+
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.pf.common.utility.ApiRequest;
+
+import er.RequestProvider;
+import er.ResponseConverter;
+
+import ho.a_2;
+
+import app.response.GsonBaseResponse;
+import app.response.PurchaseResponse;
+
+public class ContentVersionRequests2 {
+    public static RequestProvider contentVersionTask() {
+        return new LazyRequestProvider(ContentVersionRequests2::buildContentVersionRequest);
+    }
+
+    public static ApiRequest buildContentVersionRequest() {
+        final ApiRequest r = new ApiRequest(YMKNetworkAPI.contentVersionUrl());
+        YMKNetworkAPI.addCommonParameters(r);
+        r.addParam("contentVer", "3.0");
+        String forceCountry = TestConfigHelper.getInstance().getForceIpCountry();
+        if (!TextUtils.isEmpty(forceCountry)) {
+            r.addParam("country", forceCountry);
+        }
+        return r;
+    }
+
+    public static ResponseConverter<PurchaseResponse> contentVersionParser() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new a_2<PurchaseResponse>() {
+        });
+    }
+}

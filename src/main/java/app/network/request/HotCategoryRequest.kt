@@ -1,0 +1,35 @@
+package app.network.request
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.pf.common.utility.ApiRequest
+import com.pf.common.utility.Log
+import network.RequestProvider
+import network.ResponseConverter
+import reflect.TypeToken2
+import app.response.GsonBaseResponse
+import app.response.HotCategoryResponse
+
+object HotCategoryRequest {
+    @JvmStatic
+    fun createRequest(purpose: String): RequestProvider {
+        return LambdaRequestProvider { buildRequest(purpose) }
+    }
+
+    private fun buildRequest(purpose: String): ApiRequest {
+        return ApiRequest(YMKNetworkAPI.getAnimationHotCategoryUrl()).apply {
+            // This uses the category param set, not the default set that the other requests
+            // append.
+            YMKNetworkAPI.appendCategoryParams(this)
+            addParameter("purpose", purpose)
+            // The URL is logged inside apply after purpose is added, so the log shows the full
+            // query.
+            Log.debug("GetAnimationHotCategory", "GetAnimationHotCategory(): http request = " + buildUrl())
+        }
+    }
+
+    @JvmStatic
+    fun createParser(): ResponseConverter<HotCategoryResponse> {
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<HotCategoryResponse>() {})
+    }
+}

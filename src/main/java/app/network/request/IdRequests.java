@@ -1,0 +1,34 @@
+package app.network.request;
+
+import app.download.cache.ListJoiner;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.pf.common.utility.ApiRequest;
+
+import app.beauty.CameraBasePanel;
+
+import er.RequestProvider;
+import er.ResponseConverter;
+
+import java.util.Collection;
+
+public final class IdRequests {
+
+    public static RequestProvider idsTask(@NonNull Collection<String> ids){
+        return new LazyRequestProvider(() -> buildIdsRequest(ids));
+    }
+
+    public static ApiRequest buildIdsRequest(Collection<String> ids) {
+        final ApiRequest r = new ApiRequest(YMKNetworkAPI.idsUrl());
+        YMKNetworkAPI.addBaseParameters(r);
+        r.addParam("ids", ListJoiner.join(ids));
+        return r;
+    }
+
+    public static ResponseConverter<CameraBasePanel.GestureListener> idsParser(){
+        return CameraBasePanel::parse;
+    }
+}

@@ -1,0 +1,55 @@
+package app.network.request
+
+import app.network.task.RequestProvider
+import app.network.task.ResponseConverter
+import app.reflect.TypeToken2
+import app.response.GsonBaseResponse
+import app.response.LookInfo
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler
+import com.pf.common.utility.ApiRequest
+import com.pf.common.utility.Log
+import java.util.concurrent.Callable
+
+object LookShareInfoRequest {
+
+    @JvmStatic
+    fun createResponseParser(): ResponseConverter<LookInfo> {
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<LookInfo>() {})
+    }
+
+    /**
+     * Convenient helper for sending requests to get the shared look info and returning the response request task
+     */
+    @JvmStatic
+    fun createRequestTask(shareId: String): RequestProvider {
+        // The share base URL is resolved when the Callable runs, not when this task is created.
+        return NetworkRequestProvider(Callable<ApiRequest?> { buildRequest(shareId) })
+    }
+
+    /**
+     * Build an HTTP request for sending to the server.
+     */
+    private fun buildRequest(shareId: String): ApiRequest {
+        val request = ApiRequest(shareInfo)
+        // share_id is the only parameter; no context or language parameters are sent.
+        request.addParameter("share_id", shareId)
+        Log.debug("LookSharingGetShareInfo", "getRequestProvider() httpRequest = " + request.getUrl())
+
+        return request
+    }
+
+    /**
+     * Read again on each build from the cached init response; until that response exists the base
+     * URL is an empty string.
+     */
+    private val shareInfo: String
+        get() {
+            var shareInfo = ""
+            val initResp = YMKInitDomainHandler.getInitResponse()
+            if (initResp != null) {
+                shareInfo = initResp.info.getShareInfo
+            }
+            return shareInfo
+        }
+}

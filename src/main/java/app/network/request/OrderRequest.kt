@@ -1,0 +1,41 @@
+package app.network.request
+
+import app.response.GsonBaseResponse
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.pf.common.utility.ApiRequest
+import network.RequestProvider
+import network.ResponseConverter
+import reflect.TypeToken2
+import java.util.Locale
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
+import identity.UmaIdProvider
+
+object OrderRequest {
+    @JvmStatic
+    fun createRequest(orderId: String): RequestProvider {
+        return LambdaRequestProvider { OrderRequest.buildRequest(orderId) }
+    }
+
+    @JvmStatic
+    fun createParser(): ResponseConverter<GsonBaseResponse> {
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, OrderRequest.OrderResponseType())
+    }
+
+    private fun buildRequest(orderId: String): ApiRequest {
+        val apiRequest = ApiRequest(YMKNetworkAPI.getOrderUrl()).apply {
+            // Only the basic params are added, not the default set, so app version, time zone,
+            // phone id and UMA id are added explicitly below.
+            YMKNetworkAPI.appendBasicParams(this)
+            addParameter("appversion", Value.getAppVersion())
+            addParameter("timezone", Value.getTimeZone())
+            addParameter("phoneid", Value.getPhoneId())
+            addParameter("umaId".toLowerCase(Locale.ENGLISH), UmaIdProvider.getUmaId(Globals.getAppContext()))
+            addParameter("orderid", orderId)
+        }
+        return apiRequest
+    }
+
+    private class OrderResponseType : TypeToken2<GsonBaseResponse>()
+}

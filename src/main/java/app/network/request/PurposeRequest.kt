@@ -1,0 +1,39 @@
+package app.network.request
+
+import app.network.task.RequestProvider
+import app.network.task.ResponseConverter
+import app.reflect.TypeToken2
+import app.response.CategoryResponse2
+import app.response.GsonBaseResponse
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.pf.common.utility.ApiRequest
+import java.util.concurrent.Callable
+
+class PurposeRequest {
+    companion object {
+        @JvmStatic
+        fun createRequestTask(purpose: String): RequestProvider {
+            return NetworkRequestProvider(Callable<ApiRequest> { buildRequest(purpose) })
+        }
+
+        @JvmStatic
+        fun createResponseParser(): ResponseConverter<CategoryResponse2?> {
+            return ResponseConverter.GsonConverter(GsonBaseResponse.gson, PurposeRequest.Companion.PurposeResponseType())
+        }
+
+        private fun buildRequest(purpose: String): ApiRequest {
+            // Only the basic parameters plus purpose are sent; no channel context is involved, so
+            // the provider is created without one.
+            val request = ApiRequest(YMKNetworkAPI.getPurposeUrl())
+            YMKNetworkAPI.addBasicParameters(request)
+            request.addParameter("purpose", purpose)
+            return request
+        }
+
+        /**
+         * Subclassing keeps CategoryResponse2 as a runtime type argument for the Gson converter.
+         */
+        private class PurposeResponseType : TypeToken2<CategoryResponse2?>() {}
+    }
+}

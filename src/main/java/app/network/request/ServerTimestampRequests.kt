@@ -1,0 +1,41 @@
+package app.network.request
+
+import app.response.GsonBaseResponse
+import app.response.Timestamp2
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.pf.common.utility.ApiRequest
+import com.pf.common.utility.Log
+import reflect.TypeToken2
+import transport.RequestProvider
+import transport.ResponseConverter
+
+/**
+ * Fetches the server timestamp, using only the common parameters.
+ */
+class ServerTimestampRequests {
+    companion object {
+        @JvmStatic
+        fun create(): RequestProvider {
+            return NetworkRequestProvider({ buildParams() })
+        }
+
+        @JvmStatic
+        fun responseType(): ResponseConverter<Timestamp2> {
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<Timestamp2>() {})
+        }
+
+        private fun buildParams(): ApiRequest {
+            val httpRequest = ApiRequest(YMKNetworkAPI.getServerTimestampUrl())
+            // addCommonParams is used here, not addChannelParams, so no NetworkTaskContext is
+            // needed.
+            YMKNetworkAPI.addCommonParams(httpRequest)
+            // The URL is built again only for the log. The request is unchanged.
+            Log.debug(
+                "GetServerTimestamp",
+                "GetServerTimestamp request url: " + httpRequest.buildUrl()
+            )
+            return httpRequest
+        }
+    }
+}

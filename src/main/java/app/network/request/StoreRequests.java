@@ -1,0 +1,41 @@
+package app.network.request;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.pf.common.utility.ApiRequest;
+
+import provider.RequestProvider;
+import provider.ResponseConverter;
+
+import ho.a_2;
+
+import app.response.GsonBaseResponse;
+import app.response.StoreSettingResponse;
+
+public final class StoreRequests {
+    public static RequestProvider storeTask(@NonNull final String brandId, @NonNull final String storeId) {
+        return new NetworkRequestProvider(() -> buildStoreRequest(brandId, storeId));
+    }
+
+    /**
+     * Only the basic parameters plus the two ids are added, with no language or country.
+     */
+    public static ApiRequest buildStoreRequest(final String brandId, final String storeId) {
+        final ApiRequest request = new ApiRequest(YMKNetworkAPI.getStoreUrl());
+
+        YMKNetworkAPI.addBasicParameters(request);
+
+        // Parameters
+        request.addParameter("brandId", brandId);
+        request.addParameter("storeId", storeId);
+
+        return request;
+    }
+
+    public static ResponseConverter<StoreSettingResponse> storeParser() {
+        // The response is parsed into a StoreSettingResponse with GsonBaseResponse.gson.
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new a_2<StoreSettingResponse>(){});
+    }
+}

@@ -1,0 +1,21 @@
+package app.norrovan
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
+import com.torletro.beautycircle.model.network.FeatureFlags
+import xt.u_2
+
+object HowToSettingSource {
+
+    fun fetchHowToSettingTask(): u_2<String> {
+        return Factory.getHowToTaskBuilder(getHowToSettingUrl())
+    }
+
+
+    /**
+     * Null until the init response and its event are available. It is passed on unchanged.
+     */
+    private fun getHowToSettingUrl(): String? {
+        return FeatureFlags.initResponse?.event?.getHowToSetting
+    }
+
+}

@@ -1,0 +1,208 @@
+package app.norrovan
+
+import app.content.CacheConfig
+import app.response.MakeupItemListResponse
+import app.response.PurchaseListResponse
+import app.response.ShopItemListResponse
+import app.response.TreeResponse
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.nonbc.LauncherLookContent
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.nonbc.LauncherLookResponse
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.nonbc.LauncherLookTemplate
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.LookCategoryUnit
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
+import com.google.common.collect.Lists
+import com.pf.common.utility.CacheStrategies
+import er.NetworkResponse
+import xt.n_2
+import xt.u_2
+import xt.z_2
+
+object LookRepository {
+
+    private val mkChannel = NetworkTaskHelper.instance.channel()
+
+
+    fun fetchSubItemGuids(guids: List<String>): u_2<List<String>> {
+
+        // Guids are sent in batches of at most 30. For example, 65 guids make batches of 30, 30
+        // and 5, and an empty list makes none.
+        return n_2.j0(Lists.partition(guids, 30))
+            .d0 { list -> createGuidsBatchTask(list) }
+            .U { response -> flattenResponseItems(response) }
+            .v0 { item -> extractGuid(item) }
+            .S0()
+    }
+
+
+    private fun createGuidsBatchTask(ids: List<String>): z_2<PurchaseListResponse> {
+        return Factory.GetPurchaseBuilder(ids).build()
+    }
+
+
+    private fun flattenResponseItems(response: PurchaseListResponse) = n_2.j0(response.purchases)
+
+
+    private fun extractGuid(result: PurchaseListResponse.Purchase2): String {
+        // Only the first sub-item's guid is kept, and an empty subItems list throws.
+        return result.payload.subItems[0].guid
+    }
+
+
+    private fun fetchLookTree(): u_2<List<TreeResponse.TreeItem>> {
+        return Factory.GetLookTreeBuilder(LookCategoryUnit.LookTreeType.ALL)
+            .build()
+            .D { flattenLookTreeItems(it) }
+            .M0(5)
+            .S0()
+    }
+
+
+    /**
+     * Reads only the first tree node, which must be a TreeCategory or the cast throws.
+     */
+    private fun flattenLookTreeItems(response: TreeResponse) = n_2.j0(
+        (response.tree[0] as TreeResponse.TreeCategory).makeupItems
+    )
+
+    private fun fetchMakeupCollections(): u_2<List<ShopItem>> {
+        return Factory.GetShopTheLookTaskBuilder(CacheConfig.inplaceMakeupCollectionNetworkCache, "MakeupCollectionV2", true, true)
+            .build()
+            .D { flattenCollectionItems(it) }
+            .M0(4)
+            .S0()
+    }
+
+
+    private fun flattenCollectionItems(response: ShopItemListResponse) = n_2.j0(response.items)
+
+
+    /**
+     * The cached shop-the-look list is refreshed only after it expires.
+     */
+    private fun fetchInplaceLooks(): u_2<List<ShopItem>> {
+        return Factory
+            .GetShopTheLookTaskBuilder(CacheConfig.shopTheLook, true)
+            .cacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
+            .build()
+            .D { flattenInplaceItems(it) }
+            .M0(2)
+            .S0()
+    }
+
+
+    private fun flattenInplaceItems(response: ShopItemListResponse) = n_2.j0(response.items)
+
+
+    fun fetchMakeupMetadata(guids: List<String>): u_2<List<MakeupItemMetadata>> {
+
+        return n_2.j0(Lists.partition(guids, 30))
+            .d0 { createMetadataTask(it) }
+            .U { response -> flattenMetadataItems(response) }
+            .S0()
+    }
+
+
+    private fun createMetadataTask(ids: List<String>): z_2<NetworkResponse> {
+        return Factory.GetMakeupItemsBuilder(ids, mkChannel)
+            .buildTask()
+    }
+
+
+    private fun flattenMetadataItems(response: NetworkResponse) =
+        n_2.j0((response.body as MakeupItemListResponse).items)
+
+
+    fun fetchLauncherLooks(): u_2<LauncherLookResponse> {
+
+        return u_2.s0(
+            fetchInplaceLooks(),
+            fetchMakeupCollections(),
+            fetchLookTree()
+        ) { inplaceLooks, makeupCollections, lookTree ->
+
+            buildLauncherLookResponse(inplaceLooks, makeupCollections, lookTree)
+        }
+    }
+
+
+    private fun buildLauncherLookResponse(
+        inplaceLookList: List<ShopItem>,
+        hotMakeupCollectionList: List<ShopItem>,
+        freeLookList: List<TreeResponse.TreeItem>
+    ): LauncherLookResponse {
+
+        val templateList = mutableListOf<LauncherLookTemplate>()
+        val inplaceLookGuidList = inplaceLookList
+
+        // Free looks sharing a guid with an inplace look are dropped so no look appears twice.
+        val filterFreeLookList = freeLookList.filterNot { free ->
+            inplaceLookGuidList.any { free.guid == it.guid }
+        }
+
+        // Template order: all inplace looks, collections 0–1, free looks 0–1, collections 2–3,
+        // then free looks 2..freeLookIndex.
+        inplaceLookList.forEach {
+            templateList.add(LauncherLookTemplate("Look", it.guid))
+        }
+
+        hotMakeupCollectionList.asSequence()
+            .take(2)
+            .forEach {
+                templateList.add(LauncherLookTemplate("MakeupCollection", it.guid))
+            }
+
+        filterFreeLookList.asSequence()
+            .take(2)
+            .forEach {
+                templateList.add(LauncherLookTemplate("Look", it.guid))
+            }
+
+        // Continues after the first two collections taken above, and missing indices are skipped.
+        for (i in 2..3) {
+
+            if (hotMakeupCollectionList.getOrNull(i) != null) {
+                val hotMakeupCollection = hotMakeupCollectionList[i]
+                templateList.add(
+                    LauncherLookTemplate(
+                        "MakeupCollection",
+                        hotMakeupCollection.guid
+                    )
+                )
+            }
+        }
+
+        // Example: 0 inplace looks give 6, so free looks 2–6 are added. 2 give 4, so looks 2–4 are
+        // added. 5 or more make the range below empty.
+        val freeLookIndex = 4 - inplaceLookList.size + 2
+
+
+        for (j in 2..freeLookIndex) {
+
+            if (filterFreeLookList.getOrNull(j) != null) {
+                val freeLook = filterFreeLookList[j]
+                templateList.add(LauncherLookTemplate("Look", freeLook.guid))
+            }
+
+            if (j == freeLookIndex) {
+                break
+            }
+        }
+
+
+        val content = LauncherLookContent(templateList)
+
+        // The status is always "OK".
+        return LauncherLookResponse(
+            content,
+            "OK"
+        )
+    }
+
+
+    fun fetchPromotionLookKey(): u_2<String> {
+        return Factory.getLauncherLookTaskBuilder(mkChannel, "promotionLauncherLooks", "1.0")
+    }
+}

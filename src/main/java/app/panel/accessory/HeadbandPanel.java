@@ -1,0 +1,166 @@
+package app.panel.accessory;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.accessorypreviewview.AccessoryDrawingCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.accessory.AccessoryPanelBase;
+
+import com.torletro.youcammakeup.jniproxy.UITransform;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKFeatures;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import app.ids.ActivityLauncher;
+
+import java.util.Collection;
+import java.util.Objects;
+
+import analytics2.FeatureRoomPageViewEvent2;
+
+/**
+ * Accessory panel bound to the look's hair band setting. A null setting gives a null mask and a
+ * null SKU guid.
+ */
+public class HeadbandPanel extends AccessoryPanelBase {
+
+    public HeadbandPanel() {
+    }
+
+    @Override
+    public Intent createWebStoreIntent() {
+        Log.debug("HeadbandPanel", "startIAPWebViewActivity");
+        FragmentActivity activity = getActivity();
+        // getActivity() is null once the fragment is detached. This throws rather than building an
+        // intent without a context.
+        Objects.requireNonNull(activity);
+        // Unlike the hat panel, this passes the hair band category name and a non-empty second
+        // argument.
+        return ActivityLauncher.createEditOrExtraIntent((Activity) activity, IAPWebStoreHelper.buildEditUrlForCategory(CategoryType.HAIR_BAND.categoryName, "photoedit_headband"), false);
+    }
+
+    @Override
+    public MakeupLookSettings.FeatureSetting getCurrentSetting() {
+        return this.getLookSettings().getVelleZoSetting();
+    }
+
+    @Override
+    public void setUpStylist(Collection<SkuMetadata> purchasedSkuLs) {
+        // The sync and refresh always run. Only the recipe flag and the dirty mark need a hair
+        // band setting to be present.
+        this.stylist.syncVelleZoSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
+        this.stylist.refreshVelleZo();
+        if (this.getLookSettings().getVelleZoSetting() != null) {
+            boolean inRecipeFlg = this.getLookSettings().getVelleZoSetting().isInRecipe();
+            this.stylist.setVelleZoInRecipe((String)this.getCurrentSkuGuid(), inRecipeFlg);
+            this.stylist.setDirty(true);
+        }
+
+    }
+
+    @Override
+    public void sendPageViewEvent() {
+        (new FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.VelleZo)).send();
+    }
+
+    @Override
+    public void setHasDetectedFace(boolean hasDetectedFace) {
+        this.stylist.setVelleZoFaceDetected(hasDetectedFace);
+    }
+
+    @Override
+    public void putDownloadExtras(Intent intent) {
+        // getString needs an attached fragment. When detached, the intent is left without these
+        // extras.
+        if (this.getActivity() != null) {
+            intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", CategoryType.idOf(CategoryType.HAIR_BAND));
+            intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_NAME", this.getString(R.string.accessories_hair_band));
+            intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_TYPE", CategoryType.HAIR_BAND);
+            intent.putExtra("KEY_EXTRA_DOWNLOAD_HIDE_TOP_NEW_TAB", true);
+        }
+
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.HAIR_BAND;
+    }
+
+    @Override
+    public Stylist.Feature getStylistFeature() {
+        return Stylist.getInstance().velleZoFeature;
+    }
+
+    @Override
+    public YMKPrimitiveData.Mask getCurrentMask() {
+        return this.getLookSettings().getVelleZoSetting() == null ? null : this.getLookSettings().getVelleZoSetting().getMask();
+    }
+
+    @Override
+    public MakeupLookSettings createClearedSettings() {
+        // The null check reads the panel's own settings, but the guid is cleared on the settings
+        // built from them, which are returned.
+        MakeupLookSettings tempMakeupSetting = new MakeupLookSettings(this.getLookSettings());
+        if (this.getCurrentSetting() != null) {
+            tempMakeupSetting.getVelleZoSetting().setSkuGuid("");
+        }
+
+        return tempMakeupSetting;
+    }
+
+    @Override
+    public void applySkuMetadata(SkuMetadata skuMetadata) {
+        UITransform nullUITransform = new UITransform();
+        // Replaces any previous hair band setting, and its transform, with one built from the SKU,
+        // a default transform and a false flag.
+        this.getLookSettings().setVelleZoSetting(new MakeupLookSettings.VelleZoSetting(skuMetadata, "", nullUITransform, false));
+    }
+
+    private void applyHeadbandAccessoryPreview(String sku) {
+        // The drawer's transform is read only when a hair band model is loaded; otherwise the
+        // stylist receives null.
+        this.stylist.setVelleZoTransform(VenusHelper.getInstance().getVelleZoModel() == null ? null : AccessoryDrawingCtrl.getDrawerByMode(this.getBeautyMode()).getTransform());
+        // A null or empty SKU leaves nothing to preview, so the drawing controller is cleared.
+        if (TextUtils.isEmpty(sku)) {
+            AccessoryDrawingCtrl.clear();
+        }
+
+    }
+
+    @Override
+    public xt.a_2 createPreviewCompletable(final String string) {
+        return xt.a_2.D(() -> applyHeadbandAccessoryPreview(string));
+    }
+
+    @Override
+    public void syncStylist() {
+        this.stylist.syncVelleZoSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
+    }
+
+    private void applyHeadbandEdit() {
+        // Discards the current hair band edit in favour of the stylist's default setting.
+        MakeupLookSettings.VelleZoSetting defaultVelleZoSettingCopy = this.stylist.copyDefaultVelleZoSetting();
+        this.getLookSettings().setVelleZoSetting(defaultVelleZoSettingCopy);
+    }
+
+    @Override
+    public xt.a_2 createEditCompletable() {
+        return xt.a_2.D(() -> applyHeadbandEdit());
+    }
+
+    @Override
+    public String getCurrentSkuGuid() {
+        return this.getLookSettings().getVelleZoSetting() == null ? null : this.getLookSettings().getVelleZoSetting().getSkuGuid();
+    }
+}

@@ -1,0 +1,12 @@
+package app.response
+
+import app.model.TreeNode
+import com.pf.common.gson.Gsonlizable
+
+@Gsonlizable
+class TreeResponse2: GsonBaseResponse() {
+    /**
+     * Null until set, which is distinct from an empty tree list.
+     */
+    var tree: ArrayList<TreeNode>? = null
+}

@@ -1,0 +1,15 @@
+package app.savedstate
+
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * One owner supplies both a lifecycle and a saved-state registry.
+ */
+interface SavedStateRegistryOwner : LifecycleOwner {
+    /**
+     * The [SavedStateRegistry] owned by this class.
+     *
+     * @return [SavedStateRegistry]
+     */
+    val savedStateRegistry: SavedStateRegistry
+}

@@ -1,0 +1,35 @@
+package app.share
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.ids.ActivityHost
+import app.util.ViewSet
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl
+import com.torletro.clgpuimage.GPUImage
+import com.pf.makeupcam.camera.GPUImageCameraView
+
+class BasicCameraCtrl(
+    activity: FragmentActivity,
+    baseSupport: ActivityHost,
+    accountHoldSupport: BaseFragmentActivity.PurchaseCheckHelper,
+    rootView: View,
+    cameraGLSurfaceView: GPUImageCameraView,
+    cameraCtrlListener: CameraCtrl.CameraBackListener
+) : CameraCtrl(activity, baseSupport, accountHoldSupport, rootView, cameraGLSurfaceView, cameraCtrlListener) {
+
+    override fun setupViews() {
+        super.setupViews()
+        // Set after super.setupViews(), so this scale type is what remains if the base sets one.
+        cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
+        // Only the reset icon is hidden; media buttons are left as the base set them.
+        ViewSet.ofView(rootView, activity, baseSupport, R.id.cameraResetEffectIcon)
+            .hide()
+    }
+
+    override fun setButtonsEnabled(enabled: Boolean) {
+        // Always passes false as the first flag; only the second follows enabled.
+        updateButtons(false, enabled)
+    }
+}

@@ -1,0 +1,94 @@
+package app.skincare;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.pf.common.utility.ApiRequest;
+
+import network.RequestProvider;
+import network.ResponseConverter;
+
+import java.util.Collection;
+
+import app.content.CountryCodeProvider;
+
+import app.network.request.QueryParams;
+
+import app.response.GsonBaseResponse;
+
+import reflect.TypeToken2;
+
+public final class SkinCareApi {
+    public static ApiRequest brandListRequest(Collection<String> brandIds) {
+        ApiRequest request = new ApiRequest(YMKNetworkAPI.getBrandListUrl());
+        YMKNetworkAPI.addCommonParams(request);
+        // All ids go in one "brandIds" parameter, joined by QueryParams.join.
+        request.addParam("brandIds", QueryParams.join(brandIds));
+        return request;
+    }
+
+    public static ApiRequest brandCountryRequest() {
+        ApiRequest request = new ApiRequest(YMKNetworkAPI.getBrandCountryUrl());
+        YMKNetworkAPI.addCommonParams(request);
+        // The region is sent under the key "country".
+        CountryCodeProvider.addRegionTo(request, "country");
+        return request;
+    }
+
+    public static ApiRequest productListRequest(Collection<String> productIds) {
+        ApiRequest request = new ApiRequest(YMKNetworkAPI.getProductListUrl());
+        YMKNetworkAPI.addCommonParams(request);
+        request.addParam("productIds", QueryParams.join(productIds));
+        return request;
+    }
+
+    public static ApiRequest productCountryRequest() {
+        ApiRequest request = new ApiRequest(YMKNetworkAPI.getProductCountryUrl());
+        YMKNetworkAPI.addCommonParams(request);
+        CountryCodeProvider.addRegionTo(request, "country");
+        return request;
+    }
+
+    public static RequestProvider brandListTask(@NonNull Collection<String> brandIds) {
+        // brandListRequest runs only when the provider calls the lambda, not here; brandIds is
+        // held by reference, so changes to it before then are sent.
+        return new LazyRequestProvider(() -> brandListRequest(brandIds));
+    }
+
+    public static ResponseConverter<BrandList> brandListType() {
+        // The empty braces make an anonymous subclass so the BrandList type argument is kept at
+        // runtime for Gson.
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<BrandList>() {
+        });
+    }
+
+    public static RequestProvider brandCountryTask() {
+        return new LazyRequestProvider(SkinCareApi::brandCountryRequest);
+    }
+
+    public static ResponseConverter<BrandResponse> brandResponseType() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<BrandResponse>() {
+        });
+    }
+
+    public static RequestProvider productListTask(@NonNull Collection<String> productIds) {
+        // As with brandListTask, the request is built later and uses productIds as it is at that
+        // time.
+        return new LazyRequestProvider(() -> productListRequest(productIds));
+    }
+
+    public static ResponseConverter<ProductList> productListType() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<ProductList>() {
+        });
+    }
+
+    public static RequestProvider productCountryTask() {
+        return new LazyRequestProvider(SkinCareApi::productCountryRequest);
+    }
+
+    public static ResponseConverter<SkinCareListInfo> skinCareListType() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<SkinCareListInfo>() {
+        });
+    }
+}

@@ -1,0 +1,53 @@
+package app.sku;
+
+import androidx.annotation.NonNull;
+
+import app.checks.Checks;
+import app.util.Exceptions;
+
+/**
+ * Holds either a value or an error.
+ */
+public final class Result2<V> {
+
+    /**
+     * Exactly one of value and error is non-null, since each constructor rejects null, so hasValue
+     * alone tells which side is set.
+     */
+    public final V value;
+    public final Throwable error;
+
+    public Result2(@NonNull V v) {
+        error = null;
+        value = Checks.checkNotNull(v);
+    }
+
+    public Result2(@NonNull Throwable e) {
+        value = null;
+        error = Checks.checkNotNull(e);
+    }
+
+    public boolean hasValue() {
+        return null != value;
+    }
+
+    @NonNull
+    public V getValue() {
+        if (!hasValue()) {
+            // On an error result, getValue rethrows the stored error through propagate instead of
+            // returning null.
+            throw Exceptions.propagate(error);
+        }
+
+        return value;
+    }
+
+    @NonNull
+    public Throwable getError() {
+        if (null == error) {
+            throw Exceptions.propagate(new IllegalStateException("Result doesn't contains error! Check isPresent first!"));
+        }
+
+        return error;
+    }
+}

@@ -1,0 +1,172 @@
+package app.store
+
+import app.content.CacheConfig
+import app.json.GsonHelper
+import app.response.ShopItemListResponse
+import app.util.CollectionUtils
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
+import com.google.common.collect.Lists
+import org.json.JSONObject
+import java.util.ArrayList
+import java.util.concurrent.CopyOnWriteArrayList
+
+object LipArtInplaceHelper {
+
+    private fun getMetadataSetting(): String {
+        return CacheConfig.lipArtMakeupItemMetadata.getCacheKey()
+    }
+
+    fun loadMetadataForType(makeupTemplateType: String): xt.a_2 {
+        if (StoreProvider.CURRENT.isChina) return xt.a_2.k()
+        return requestForType(makeupTemplateType).e(loadMetadata())
+    }
+
+    /**
+     * A malformed entry makes JSONObject throw, which fails the whole parse. The loadMetadata
+     * chain then empties the cache.
+     */
+    private fun parseMetadata(lipArtMetadataJson: String): List<MakeupItemMetadata> {
+        val metadataList: MutableList<MakeupItemMetadata> = ArrayList()
+        val type = object : ho.a_2<List<String?>?>() {}.e()
+        val lipArtMetaStrings =
+            GsonHelper.JsonCodec.fromJson<List<String>>(
+                lipArtMetadataJson,
+                type
+            )
+
+        for (lipArtMetadataString in lipArtMetaStrings) {
+            val jsonObject = JSONObject(lipArtMetadataString)
+            val metadata = MakeupItemMetadata(jsonObject)
+            metadataList.add(metadata)
+        }
+
+        return metadataList
+    }
+
+    private fun partitionShopItemGuids(response: ShopItemListResponse): Iterable<List<String>> {
+        val lipArtGuidList: MutableList<String> = ArrayList()
+        for (shopItem in response.items) {
+            lipArtGuidList.add(shopItem.guid)
+        }
+        // Shop item GUIDs are sent in chunks of at most 30. Example: 45 GUIDs give requests of 30
+        // and 15.
+        return Lists.partition(lipArtGuidList, 30)
+    }
+
+    private fun fetchMetadataRequest(guids: List<String>): xt.q_2<List<MakeupItemMetadata>> {
+        val query = Factory.ShopItemGuidsTask(guids)
+        return query.build().m0()
+    }
+
+    /**
+     * Stored as a JSON array of JSON object strings, the format parseMetadata reads back. An empty
+     * result leaves the stored setting untouched.
+     */
+    private fun saveMetadataToSettings(metaDataList: List<MakeupItemMetadata>): xt.e_2 {
+        val lipArtMetadataStrings: MutableList<String> = ArrayList()
+        for (metadata in metaDataList) {
+            lipArtMetadataStrings.add(metadata.toJSONObject().toString())
+        }
+
+        if (!CollectionUtils.isEmpty(lipArtMetadataStrings)) {
+            val settingCache = CacheConfig.lipArtMakeupItemMetadata
+            settingCache.removeEntry(GsonHelper.JsonCodec.toJson(lipArtMetadataStrings))
+            settingCache.reset()
+        }
+
+        return xt.a_2.k()
+    }
+
+    private fun requestForType(makeupTemplateType: String?): xt.a_2 {
+        val metadataCache = CacheConfig.lipArtMakeupItemMetadata
+        // Requests from the network only when the cache is expired and checkPurchaseState() is
+        // false.
+        if (metadataCache.isExpired() && !IAPInfo.getInstance().checkPurchaseState()) {
+            val shopTheLookQuery = Factory.ShopTheLookTask(
+                CacheConfig.lipArtInplaceMakeupItemNetworkCache,
+                makeupTemplateType,
+                true,
+                true
+            )
+
+            return shopTheLookQuery.build()
+                .F { response: ShopItemListResponse -> partitionShopItemGuids(response)
+                }
+                .U { guids: List<String> -> fetchMetadataRequest(guids)
+                }
+                .Y { metaDataList: List<MakeupItemMetadata> -> saveMetadataToSettings(
+                    metaDataList)
+                }
+        } else {
+            return xt.a_2.k()
+        }
+    }
+
+    private fun fetchMetadataSource(): xt.u_2<List<MakeupItemMetadata>> {
+        return xt.u_2.G { this@LipArtInplaceHelper.getMetadataSetting() }
+            .L { lipArtMetadataJson: String -> parseMetadata(
+                lipArtMetadataJson) }
+    }
+
+    /**
+     * Replaces rather than merges. Between clear and addAll, findMetadata can briefly find
+     * nothing.
+     */
+    private fun updateMetadata(metadataList: List<MakeupItemMetadata>) {
+        clearCache()
+        addToCache(metadataList)
+    }
+
+    /**
+     * On a read or parse failure the cache is emptied, so lookups return NULL rather than data
+     * from before the failure.
+     */
+    private fun clearOnError(throwable: Throwable) {
+        clearCache()
+    }
+
+    private fun loadMetadata(): xt.a_2 {
+        return fetchMetadataSource()
+            .w { metadataList: List<MakeupItemMetadata> ->
+                this@LipArtInplaceHelper.updateMetadata(
+                    metadataList
+                )
+            }
+            .u { throwable: Throwable ->
+                this@LipArtInplaceHelper.clearOnError(
+                    throwable
+                )
+            }
+            .i0()
+            .K()
+    }
+
+    private fun clearCache() {
+        metadataCache.clear()
+    }
+
+    private fun addToCache(metadataList: List<MakeupItemMetadata>) {
+        metadataCache.addAll(metadataList)
+    }
+
+    /**
+     * Linear scan for the first GUID match. CopyOnWriteArrayList iteration uses a snapshot, so
+     * concurrent clear or add cannot break it. Returns MakeupItemMetadata.NULL when absent.
+     */
+    fun findMetadata(lipArtGuid: String): MakeupItemMetadata {
+        for (metadata in metadataCache) {
+            if (lipArtGuid == metadata.guid) {
+                return metadata
+            }
+        }
+        return MakeupItemMetadata.NULL
+    }
+
+    private val TAG: String = "LipArtInplaceHelper"
+
+    private val metadataCache = CopyOnWriteArrayList<MakeupItemMetadata>()
+
+}

@@ -1,0 +1,28 @@
+package com.google.sdk.android.gms.internal.ads;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client-side proxy. It sends the ad as transaction code 1, which the receiving side must
+ * dispatch.
+ */
+public final class zzail
+  extends zzhw
+  implements zzain
+{
+  zzail(IBinder binder)
+  {
+    super(binder, "com.google.sdk.android.gms.ads.internal.formats.client.IOnCustomTemplateAdLoadedListener");
+  }
+  
+  @Override
+  public final void zze(zzaia ad)
+    throws RemoteException
+  {
+    Parcel data = zza();
+    zzhy.zzf(data, ad);
+    zzbj(1, data);
+  }
+}

@@ -1,0 +1,281 @@
+package com.pf.common.utility;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import app.cache.CachePolicy;
+import cu.f_2;
+import cu.i_2;
+import io.reactivex.annotations.NonNull;
+import util.Preconditions2;
+import uu.a_2;
+
+import java.util.concurrent.Callable;
+
+import xt.u_2;
+import xt.w_2;
+import xt.y_2;
+import xt.z_2;
+
+/**
+ * Three ways to combine a value cached by a CacheHandler with a network source, chosen through
+ * Strategy.
+ */
+public final class CacheStrategies {
+
+    public enum Strategy {
+        DELAY_ONE,
+        ALWAYS_NETWORK,
+        REFRESH_WHEN_EXPIRED;
+
+        /**
+         * Dispatches to the static method of the same name. The default branch is reached only if
+         * a constant is added without a case here.
+         */
+        public <Result, NetworkResponse> u_2<Result> request(
+                final CacheHandler<Result, NetworkResponse> handler,
+                final u_2<NetworkResponse> network) {
+
+            switch (this) {
+            case DELAY_ONE:
+                return delayOne(handler, network);
+
+            case ALWAYS_NETWORK:
+                return alwaysNetwork(handler, network);
+
+            case REFRESH_WHEN_EXPIRED:
+                return refreshWhenExpired(handler, network);
+
+            default:
+                throw new UnsupportedOperationException("Not supported");
+            }
+        }
+    }
+
+    /**
+     * Every strategy that uses the cache waits on getCached().get() inside a Callable. The expiry
+     * decision comes only from getState().expired. convert turns a network response into the
+     * Result handed to callers.
+     */
+    public interface CacheHandler<Result, NetworkResponse> {
+        ListenableFuture<Result> getCached();
+
+        CachePolicy getState();
+
+        Result convert(NetworkResponse response);
+    }
+
+    public static abstract class AbstractCacheHandler<Result, NetworkResponse> implements
+            CacheHandler<Result, NetworkResponse> {
+    }
+
+
+    public static <Result, NetworkResponse> u_2<Result> delayOne(
+            final CacheHandler<Result, NetworkResponse> handler,
+            final u_2<NetworkResponse> network) {
+
+        return requestDelayOne(handler, network);
+    }
+
+    /**
+     * Returns the cached result; when it is expired, the network is requested in the background
+     * to refresh the cache. Falls back to the network when reading the cache fails.
+     */
+    public static <Result, NetworkResponse> u_2<Result> requestDelayOne(
+            final CacheHandler<Result, NetworkResponse> handler,
+            final u_2<NetworkResponse> network) {
+
+        return u_2.G(new Callable<Result>() {
+            @Override
+            public Result call() throws Exception {
+                return handler.getCached().get();
+            }
+        })
+        .w(new f_2<Result>() {
+            @Override
+            public void accept(@NonNull Result doNothing) throws Exception {
+                // The cached value passed in is not used here. Only the handler's expiry flag
+                // decides whether a refresh request is made.
+                CachePolicy state = handler.getState();
+                boolean isExpired = state.expired;
+
+                Log.d("CacheStrategies", "requestDelayOne, doOnSuccess, isExpired:" + isExpired
+                        + ", handler:" + handler);
+
+                // This refresh is separate from the value returned to the caller. The convert
+                // result is not emitted, and its error callback does nothing, so a failed refresh
+                // stays invisible to the caller.
+                if (isExpired) {
+                    network.Q(a_2.c())
+                            .c0(new f_2<NetworkResponse>() {
+                                @Override
+                                public void accept(@NonNull final NetworkResponse response) throws Exception {
+                                    Log.d("CacheStrategies", "requestDelayOne, network success, handler:" + handler);
+                                    handler.convert(response);
+                                }
+                        },
+                                new f_2<Throwable>() {
+                                    @Override
+                                    public void accept(@NonNull final Throwable throwable) throws Exception {
+                                    }
+                                });
+                }
+            }
+        })
+                .R(new i_2<Throwable, z_2<? extends Result>>() {
+                    @Override
+                    public z_2<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
+
+                        // This is the fallback when the cached path fails. The network response is
+                        // run through convert and emitted. A failure of either the request or
+                        // convert is passed to emitter.a.
+                        return u_2.m(new y_2<Result>() {
+                            @Override
+                            public void a(@NonNull final w_2<Result> emitter) throws Exception {
+
+                                network.Q(a_2.c())
+                                        .c0(new f_2<NetworkResponse>() {
+                                    @Override
+                                    public void accept(@NonNull final NetworkResponse response) throws Exception {
+
+                                        Log.d("CacheStrategies", "requestDelayOne, onErrorResumeNext, network success. handler:"
+                                            + handler);
+
+                                        // convert is wrapped in its own Callable. Its result goes
+                                        // to emitter.onSuccess, and any Throwable given to the
+                                        // second callback goes to emitter.a.
+                                        u_2.G(new Callable<Result>() {
+                                            @Override
+                                            public Result call() throws Exception {
+
+                                               return handler.convert(response);
+                                            }
+                                        }).c0(new f_2<Result>() {
+                                            @Override
+                                            public void accept(@NonNull Result result) throws Exception {
+                                                emitter.onSuccess(result);
+                                            }
+                                        }, new f_2<Throwable>() {
+                                            @Override
+                                            public void accept(@NonNull Throwable exception) throws Exception {
+                                                emitter.a(exception);
+                                            }
+                                        });
+                                    }
+                                },
+                    new f_2<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable miracle) throws Exception {
+                            Log.d("CacheStrategies", "requestDelayOne, onErrorResumeNext, network error, handler:"
+                                    + handler);
+                            emitter.a(miracle);
+                        }
+                    });
+                            }
+                        });
+                    }
+                })
+                .e0(a_2.c());
+    }
+
+    public static <Result, NetworkResponse> u_2<Result> alwaysNetwork(
+            final CacheHandler<Result, NetworkResponse> handler,
+            final u_2<NetworkResponse> network) {
+
+        return  requestAlwaysNetwork(handler, network);
+    }
+
+    /**
+     * Never calls getCached or getState. The result is always the converted network response, and
+     * a network or convert failure is passed on through emitter.a.
+     */
+    public static <Result, NetworkResponse> u_2<Result> requestAlwaysNetwork(
+            final CacheHandler<Result, NetworkResponse> handler,
+            final u_2<NetworkResponse> network) {
+
+        return u_2.m(new y_2<Result>() {
+            @Override
+            public void a(@NonNull final w_2<Result> emitter) throws Exception {
+
+                network.Q(a_2.c())
+                        .c0(new f_2<NetworkResponse>() {
+                    @Override
+                    public void accept(@NonNull final NetworkResponse response) throws Exception {
+
+                        Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network success. handler:"
+                                + handler);
+
+                        u_2.G(new Callable<Result>() {
+                            @Override
+                            public Result call() throws Exception {
+                                return handler.convert(response);
+                            }
+                        }).c0(new f_2<Result>() {
+                            @Override
+                            public void accept(@NonNull Result result) throws Exception {
+                                emitter.onSuccess(result);
+                            }
+                        }, new f_2<Throwable>() {
+                            @Override
+                            public void accept(@NonNull Throwable exception) throws Exception {
+
+                                emitter.a(exception);
+                            }
+                        });
+                    }
+                }, new f_2<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable miracle) throws Exception {
+                        Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network error, handler:"
+                                + handler);
+                        emitter.a(miracle);
+                    }
+                });
+            }
+        })
+                .e0(a_2.c());
+    }
+
+    public static <Result, NetworkResponse> u_2<Result> refreshWhenExpired(final CacheHandler<Result, NetworkResponse> handler,
+                                                    final u_2<NetworkResponse> network) {
+
+        return  requestRefreshWhenExpired(handler, network);
+    }
+
+    /**
+     * Serves the cache unless it is expired and the network is reachable. With no network, an
+     * expired value is still returned instead of failing.
+     */
+    public static <Result, NetworkResponse> u_2<Result> requestRefreshWhenExpired(final CacheHandler<Result, NetworkResponse> handler,
+                                                                                    final u_2<NetworkResponse> network) {
+
+        return u_2.G(new Callable<Result>() {
+            @Override
+            public Result call() throws Exception {
+                // Only go to the network for an expired cache when the network can be reached
+                if (NetworkUtils.isNetworkAvailable() && handler.getState().expired) {
+                    // Throwing here sends the call into the network fallback below instead of
+                    // returning a stale value.
+                    throw new RuntimeException("Cache expired");
+                }
+
+                // A failure while loading the cached value also ends in the network fallback.
+                return Preconditions2.checkNotNull(handler.getCached().get());
+            }
+        })
+        .e0(a_2.c())
+        .R(new i_2<Throwable, z_2<? extends Result>>() {
+            @Override
+            public z_2<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
+                // Every Throwable reaches this same fallback. A network or convert failure here
+                // becomes the caller's error, and the cache is not tried again.
+                return network
+                        .L(new i_2<NetworkResponse, Result>() {
+                            @Override
+                            public Result apply(@NonNull NetworkResponse networkResponse) throws Exception {
+                                return handler.convert(networkResponse);
+                            }
+                        });
+            }
+        });
+    }
+}

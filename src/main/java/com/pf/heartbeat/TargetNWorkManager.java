@@ -1,0 +1,492 @@
+package com.pf.heartbeat;
+
+import android.content.Context;
+
+import androidx.annotation.GuardedBy;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.utility.Log;
+
+import appcontext.AppContext;
+import app.futures.FutureCallbacks;
+import app.util.CollectionUtils;
+
+import au.b_2;
+
+import h2.n_2;
+
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import rx.ErrorConsumers;
+
+import heartbeat.HeartBeatFetcher;
+
+import xt.u_2;
+import xt.z_2;
+
+public final class TargetNWorkManager extends PfWorkManager {
+    private static final String TAG = "PfWorkManagerTargetN";
+
+    /**
+     * Replaced only as a whole, and only while holding lock; readers in this class also take lock
+     * before touching it.
+     */
+    @GuardedBy("lock")
+    public static ImmutableList<WorkItem> cachedWork;
+
+    public static final PublishSubject<Boolean> initSubject;
+    public static final b_2 locationSubscription;
+    public static final b_2 notificationSubscription;
+    public static final b_2 initSubscription;
+    public static final b_2 flushSubscription;
+    public static final b_2 liveSubscription;
+    public static final PublishSubject<TargetNWorkManager> locationSubject;
+    public static final PublishSubject<TargetNWorkManager> notificationSubject;
+    public static final PublishSubject<TargetNWorkManager> flushSubject;
+    public static final PublishSubject<TargetNWorkManager> liveSubject;
+    public static final b_2 oneOnOneRemindSubscription;
+    public static final PublishSubject<TargetNWorkManager> oneOnOneRemindSubject;
+
+    /**
+     * Each holds the latest item of its type passed to onWorkAdded; a later item replaces the
+     * earlier one.
+     */
+    public WorkItem notificationWork;
+    public WorkItem locationWork;
+    public WorkItem flushWork;
+    public WorkItem liveWork;
+
+    static {
+        // These subjects and subscriptions are created once at class load and shared by every
+        // instance. Each stream carries the manager itself, so the handler uses whatever work item
+        // the field holds when the handler runs, not when the signal was sent.
+        initSubject = PublishSubject.create();
+        // The init stream is given 3 minutes, the per-type streams below 1 minute, and only the
+        // init stream reports errors to the shared error logger.
+        initSubscription = initSubject.O0(3, TimeUnit.MINUTES).y0(uu.a_2.c())
+                .G0(isInit -> recheckWork(isInit), ErrorConsumers.errorLogger);
+
+        notificationSubject = PublishSubject.create();
+        notificationSubscription = notificationSubject.O0(1, TimeUnit.MINUTES)
+                .G0(manager -> processNotification(manager), eu.a_2.e());
+
+        locationSubject = PublishSubject.create();
+        locationSubscription = locationSubject.O0(1, TimeUnit.MINUTES)
+                .G0(manager -> processLocation(manager), eu.a_2.e());
+
+        flushSubject = PublishSubject.create();
+        flushSubscription = flushSubject.O0(1, TimeUnit.MINUTES)
+                .G0(manager -> processFlush(manager), eu.a_2.e());
+
+        liveSubject = PublishSubject.create();
+        liveSubscription = liveSubject.O0(1, TimeUnit.MINUTES)
+                .G0(manager -> processLive(manager), eu.a_2.e());
+
+        oneOnOneRemindSubject = PublishSubject.create();
+        oneOnOneRemindSubscription = oneOnOneRemindSubject.O0(1, TimeUnit.MINUTES)
+                .G0(manager -> processOneOnOneRemind(manager), eu.a_2.e());
+    }
+
+    public TargetNWorkManager() {
+        Log.d(TAG, "PfWorkManagerTargetN constructor");
+    }
+
+    @Override
+    public void initialize(Context context, boolean recheckWork) {
+        // The context is not used; the flag reaches recheckWork only through the init stream.
+        initSubject.onNext(recheckWork);
+    }
+
+    @Override
+    @MainThread
+    public void setWorkItems(@NonNull Collection<? extends WorkItem> workItemList) {
+        synchronized (lock) {
+            // The list is copied so later changes to the caller's collection don't reach the
+            // cache.
+            cachedWork = ImmutableList.copyOf(workItemList);
+        }
+
+        // Runs after the lock is released and always asks for a recheck, so every new list
+        // triggers one.
+        initialize(AppContext.get(), true);
+    }
+
+    @Override
+    public void onWorkAdded(WorkItem workItem) {
+        WorkSpec spec = workItem.getSpec();
+        // Each item is stored before its signal is sent, because the handler reads it back from
+        // the field; swapping the two steps can process a stale or null item. Data types not
+        // listed are ignored.
+        switch (spec.getDataType()) {
+            case NOTIFICATION:
+                setNotificationWork(workItem);
+                notificationSubject.onNext(this);
+                break;
+            case LOCATION:
+                setLocationWork(workItem);
+                locationSubject.onNext(this);
+                break;
+            case FLUSH:
+                setFlushWork(workItem);
+                flushSubject.onNext(this);
+                break;
+            case LIVE:
+                setLiveWork(workItem);
+                liveSubject.onNext(this);
+                break;
+            case ONE_ON_ONE_REMIND:
+                // Unlike the other types, no work item is stored here; only the shared trigger
+                // from PfWorkManager is signalled.
+                PfWorkManager.oneOnOneRemindTrigger.onNext(this);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void setLiveWork(WorkItem workItem) {
+        liveWork = workItem;
+    }
+
+    @Override
+    public void clearWorkItems() {
+        synchronized (lock) {
+            // Every cached item is cancelled before the cache is emptied, all under lock so
+            // setWorkItems cannot install a new list in between.
+            for (WorkItem wi : cachedWork) {
+                cancelWork(wi);
+            }
+
+            cachedWork = ImmutableList.of();
+        }
+    }
+
+    public final void setFlushWork(WorkItem workItem) {
+        flushWork = workItem;
+    }
+
+    /**
+     * The stored item may be null if none was added; any failure, a null item included, is logged
+     * here and not thrown.
+     */
+    public static void processFlush(TargetNWorkManager manager) throws Exception {
+        WorkItem flushWork = manager.getFlushWork();
+        try {
+            flushCompletable(flushWork)
+                    .h();
+        } catch (Throwable e) {
+            Log.e(TAG, "", e);
+        }
+    }
+
+    public static void processLive(TargetNWorkManager manager) throws Exception {
+        final @Nullable WorkItem liveWork = manager.getLiveWork();
+        try {
+            liveCompletable(liveWork)
+                    .h();
+        } catch (Throwable e) {
+            Log.e(TAG, "", e);
+        }
+    }
+
+    public static void processOneOnOneRemind(TargetNWorkManager manager) throws Exception {
+        final @Nullable RemindWork remindWork = manager.getOneOnOneRemindWork();
+        try {
+            DataType data = DataType.NOTIFICATION;
+            // There is never any remind work here, so this always fails and gets logged
+            throw null;
+        } catch (Throwable e) {
+            Log.e(TAG, "", e);
+        }
+    }
+
+    public final WorkItem getFlushWork() {
+        return flushWork;
+    }
+
+    public final WorkItem getLiveWork() {
+        return liveWork;
+    }
+
+    public final RemindWork getOneOnOneRemindWork() {
+        return null;
+    }
+
+    public final xt.a_2 pingCompletable(final WorkItem notificationWork) {
+        return u_2.n(() -> pingAsync(notificationWork))
+                .i0();
+    }
+
+    /**
+     * Repeats every 24 hours with a 30-minute flex window. The same interval goes in the input
+     * data in milliseconds: 24 × 3,600,000 = 86,400,000.
+     */
+    public static final PeriodicWorkRequest checkAllRequest =
+            new PeriodicWorkRequest.Builder(CheckAllWorker.class, 24, TimeUnit.HOURS, 30, TimeUnit.MINUTES)
+            .addTag("PF_WORKMANAGER_CHECK_ALL")
+            .setInputData(new Data.Builder().putLong("DATA_INTERVAL_MS", TimeUnit.HOURS.toMillis(24)).build())
+            .build();
+
+    public static PeriodicWorkRequest getCheckAllRequest() {
+        return checkAllRequest;
+    }
+
+    /**
+     * Enqueues the one-time init check when isInit is true, then makes sure the periodic check
+     * exists. Errors thrown while enqueuing are logged here; a failed lookup arrives in onFailure
+     * instead.
+     */
+    public static void recheckWork(Boolean isInit) throws Exception {
+        try {
+            Log.d(TAG, "Recheck! IsInit: " + isInit);
+            if (isInit) {
+                OneTimeWorkRequest checkAllRequest =
+                        new OneTimeWorkRequest.Builder(CheckAllWorker.class)
+                                .addTag("PF_WORKMANAGER_INIT")
+                                .f(0, TimeUnit.SECONDS)
+                                .build();
+
+                Log.d(TAG, "Enqueue init work.");
+                // With KEEP, an init request still pending under this name is left in place, so
+                // repeated inits don't queue a second one.
+                n_2.h().a("PF_WORKMANAGER_INIT", ExistingWorkPolicy.KEEP, checkAllRequest)
+                        .a();
+            }
+
+            // Enqueue the periodic check when none is found
+            FutureCallbacks.addCallback(n_2.h().k("PF_WORKMANAGER_CHECK_ALL"),
+                    new FutureCallback<List<WorkInfo>>() {
+                        @Override
+                        public void onSuccess(List<WorkInfo> result) {
+                            // REPLACE below is reached only when the lookup found nothing, so this
+                            // path does not reset an existing periodic schedule.
+                            if (CollectionUtils.isEmpty(result)) {
+                                Log.d(TAG, "Enqueue periodic work:PF_WORKMANAGER_CHECK_ALL");
+                                n_2.h().g("PF_WORKMANAGER_CHECK_ALL",
+                                        ExistingPeriodicWorkPolicy.REPLACE, getCheckAllRequest());
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Throwable t) {
+                            // Nothing is enqueued after a failed lookup until a later recheck
+                            // runs.
+                            Log.w(TAG, "Enqueue periodic work error:" + t);
+                        }
+                    }, CallingThread.ANY);
+
+            logScheduledWork(isInit);
+        } catch (Throwable t) {
+            Log.e(TAG, "Failed to enqueue recheck work!", t);
+        }
+    }
+
+    /**
+     * Logging only, and only when isInit is true. Each total includes cancelled entries even
+     * though they are not printed.
+     */
+    public static void logScheduledWork(boolean isInit) {
+        if (isInit) {
+            ListenableFuture<List<WorkInfo>> checkAllWorkInfos = n_2.h().j(CheckAllWorker.class.getName());
+            FutureCallbacks.addCallback(checkAllWorkInfos,
+                    new FutureCallback<List<WorkInfo>>() {
+                        @Override
+                        public void onSuccess(List<WorkInfo> result) {
+                            if (CollectionUtils.isEmpty(result)) {
+                                Log.d(TAG, "No work for " + CheckAllWorker.class.getName());
+                            } else {
+                                Log.d(TAG, "Total " + CheckAllWorker.class.getName() + " work count: " + result.size());
+                                for (WorkInfo workInfo : result) {
+                                    if (WorkInfo.State.CANCELLED != workInfo.getState()) {
+                                        Log.d(TAG, workInfo.toString());
+                                    }
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Throwable t) {
+                            Log.w(TAG, "" + t);
+                        }
+                    }
+                    , CallingThread.ANY
+            );
+
+            ListenableFuture<List<WorkInfo>> recheckInfos = n_2.h().k("PF_WORKMANAGER_RECHECK");
+            FutureCallbacks.addCallback(recheckInfos,
+                    new FutureCallback<List<WorkInfo>>() {
+                        @Override
+                        public void onSuccess(List<WorkInfo> result) {
+                            if (CollectionUtils.isEmpty(result)) {
+                                Log.d(TAG, "No work for PF_WORKMANAGER_RECHECK");
+                            } else {
+                                Log.d(TAG, "Total PF_WORKMANAGER_RECHECK work count: " + result.size());
+                                for (WorkInfo workInfo : result) {
+                                    if (WorkInfo.State.CANCELLED != workInfo.getState()) {
+                                        Log.d(TAG, workInfo.toString());
+                                    }
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Throwable t) {
+                            Log.w(TAG, "" + t);
+                        }
+                    }
+                    , CallingThread.ANY
+            );
+
+            ListenableFuture<List<WorkInfo>> pingInfos = n_2.h().j(PingWorker.class.getName());
+            FutureCallbacks.addCallback(pingInfos,
+                    new FutureCallback<List<WorkInfo>>() {
+                        @Override
+                        public void onSuccess(List<WorkInfo> result) {
+                            if (CollectionUtils.isEmpty(result)) {
+                                Log.d(TAG, "No work for " + PingWorker.class.getName());
+                            } else {
+                                Log.d(TAG, "Total " + PingWorker.class.getName() + " work count: " + result.size());
+                                for (WorkInfo workInfo : result) {
+                                    if (WorkInfo.State.CANCELLED != workInfo.getState()) {
+                                        Log.d(TAG, workInfo.toString());
+                                    }
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Throwable t) {
+                            Log.w(TAG, "" + t);
+                        }
+                    }
+                    , CallingThread.ANY
+            );
+        }
+    }
+
+    public final void setLocationWork(WorkItem locationWork) {
+        this.locationWork = locationWork;
+    }
+
+    public final WorkItem getLocationWork() {
+        return locationWork;
+    }
+
+    public final WorkItem getNotificationWork() {
+        return notificationWork;
+    }
+
+    public final void setNotificationWork(WorkItem notificationWork) {
+        this.notificationWork = notificationWork;
+    }
+
+    /**
+     * A null stored item fails inside the chain and is logged like any other error.
+     */
+    public static void processLocation(TargetNWorkManager manager) throws Exception {
+        WorkItem locationWork = manager.getLocationWork();
+        try {
+            // uploadLocation is chained after locationCompletable and only records the last run
+            // time for this data type.
+            locationCompletable(locationWork)
+                    .e(xt.a_2.z(() -> uploadLocation(locationWork)))
+                    .h();
+        } catch (Throwable e) {
+            Log.e(TAG, "", e);
+        }
+    }
+
+    public static void uploadLocation(final WorkItem locationWork) throws Exception {
+        updateLastRunTime(locationWork.getSpec().getDataType().getKey());
+    }
+
+    public static void processNotification(TargetNWorkManager manager) throws Exception {
+        WorkItem notificationWork = manager.getNotificationWork();
+        try {
+            // uploadNotification is chained after the ping and only records the last run time for
+            // this data type.
+            manager.pingCompletable(notificationWork)
+                    .e(xt.a_2.z(() -> uploadNotification(notificationWork)))
+                    .h();
+
+        } catch (Throwable e) {
+            Log.e(TAG, "", e);
+        }
+    }
+
+    public static void uploadNotification(final WorkItem notificationWork) throws Exception {
+        updateLastRunTime(notificationWork.getSpec().getDataType().getKey());
+    }
+
+    @Override
+    public List<WorkItem> getWorkItems(@ProviderGroup int type) {
+        // Held across the copy so cachedWork cannot be swapped midway.
+        synchronized (lock) {
+            List<WorkItem> workItems = super.getWorkItems(type);
+
+            // Only types 0 and 2 get the cached work appended, so the list from super must accept
+            // addAll.
+            if (type == 0 || type == 2) {
+                if (!CollectionUtils.isEmpty(cachedWork)) {
+                    workItems.addAll(ImmutableList.copyOf(cachedWork));
+                }
+            }
+
+            return workItems;
+        }
+    }
+
+    public static z_2<String> pingAsync(final WorkItem notificationWork) throws Exception {
+        // The work item's own data map is changed in place: _reftime is added here and _retry
+        // before each retry decision. The same map is passed on every send, so a retried ping
+        // carries the latest _retry value.
+        final Map<String, String> data = notificationWork.getData();
+        data.put("_reftime", notificationWork.getSpec().getReferenceTime() + "");
+
+        return u_2.n(() -> sendPing(data))
+                .L(result -> checkPingSuccess(result))
+                .Y((integer, throwable) -> shouldRetry(data, integer, throwable))
+                ;
+    }
+
+    public static boolean shouldRetry(Map<String, String> data, Integer integer, Throwable throwable)
+            throws Exception {
+        // The retry info is stored before deciding. Retries are allowed while the count is at most
+        // 3: a count of 3 gives true, 4 gives false.
+        data.put("_retry", PfWorkManager.retryInfo(integer, throwable));
+        return integer <= 3;
+    }
+
+    public static String checkPingSuccess(String result) throws Exception {
+        // Only the exact text "success" passes. Anything else, null included, fails the ping, and
+        // null is reported as empty text.
+        if (!"success".equals(result)) {
+            throw new BadResponseTextException(result == null ? "" : result);
+        }
+
+        return result;
+    }
+
+    public static z_2<String> sendPing(Map<String, String> data) throws Exception {
+        Log.d(TAG, "ping " + data);
+        return HeartBeatFetcher.fetch(data);
+    }
+
+}

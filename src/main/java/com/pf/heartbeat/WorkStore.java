@@ -1,0 +1,21 @@
+package com.pf.heartbeat;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import xt.u_2;
+
+/**
+ * Work store
+ *
+ */
+public interface WorkStore {
+    /**
+     * Work is looked up and cancelled by data type, not by item.
+     */
+    PfWorkManager.WorkItem getWorkFor(@NonNull PfWorkManager.DataType dataType);
+    void cancelWorkFor(@NonNull PfWorkManager.DataType dataType);
+    void enqueueWork(@NonNull PfWorkManager.WorkItem workItem);
+    u_2<List<WorkStatus>> getWorkStatuses();
+}

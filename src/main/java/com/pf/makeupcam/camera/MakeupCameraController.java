@@ -1,0 +1,137 @@
+package com.pf.makeupcam.camera;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.clgpuimage.GPUImage;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.pf.pfcamera.PfCameraFactory;
+
+import threading.HandlerThreads;
+import threading.ManagedThreadPoolExecutor;
+import app.threading.ThreadFactories;
+
+import schedulers.IoScheduler;
+import scheduling.Scheduler;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Camera host that ties the live makeup controller to a camera view. Effect work goes to the
+ * view's queue, and other work goes to a private single-thread executor.
+ */
+public class MakeupCameraController implements CameraHost {
+
+    /**
+     * Shared by every controller. It runs commands one at a time, in posting order, on one handler
+     * thread that is created when the class loads.
+     */
+    public static final Executor CAMERA_EXECUTOR = new Executor() {
+
+        public final HandlerThreads.Holder thread = HandlerThreads.create("CameraOperationExecutor");
+
+        @Override
+        public void execute(@NonNull Runnable command) {
+            thread.getHandler().post(command);
+        }
+    };
+
+    public final ApplyEffectCtrl filterCtrl;
+    public final LiveMakeupCtrl makeupCtrl;
+    public final GPUImageCameraView cameraView;
+    public final ExecutorService executor;
+    public final Scheduler scheduler;
+
+    /**
+     * LiveMakeupCtrl gets this controller before executor and scheduler are assigned. During its
+     * constructor, getExecutor() and getScheduler() still return null. filterCtrl comes from
+     * makeupCtrl, so makeupCtrl must be built first.
+     */
+    public MakeupCameraController(final GPUImageCameraView cameraView,
+                                  final CLMakeupLiveFilter filter, GPUImage.ScaleType scaleType, @Nullable FragmentManager fm) {
+        this.cameraView = cameraView;
+        makeupCtrl = new LiveMakeupCtrl(this, filter, scaleType, true, fm);
+        filterCtrl = makeupCtrl.getEffectCtrl();
+        // One thread with an unbounded queue runs tasks one at a time, in submission order.
+        // Because the queue never fills, DiscardPolicy only applies after shutdown, and such tasks
+        // are dropped silently.
+        executor = new ManagedThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), ThreadFactories.named("MakeupCam"), new ThreadPoolExecutor.DiscardPolicy(), fm);
+        scheduler = IoScheduler.fromExecutor(executor);
+    }
+
+    public MakeupCameraController(final GPUImageCameraView cameraView,
+                                  final CLMakeupLiveFilter filter, GPUImage.ScaleType scaleType, PfCameraFactory.CameraLibrary cameraType, @Nullable FragmentManager fm) {
+        this.cameraView = cameraView;
+        makeupCtrl = new LiveMakeupCtrl(this, filter, scaleType, cameraType, true, fm);
+        filterCtrl = makeupCtrl.getEffectCtrl();
+        executor = new ManagedThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), ThreadFactories.named("MakeupCam"), new ThreadPoolExecutor.DiscardPolicy(), fm);
+        scheduler = IoScheduler.fromExecutor(executor);
+    }
+
+    @Override
+    public GPUImageCameraView getCameraView() {
+        return cameraView;
+    }
+
+    /**
+     * Same as submitTask() with no class.
+     */
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> submit(@NonNull ApplyEffectCtrl.EffectFeature feature) {
+        return submitTask(null, feature);
+    }
+
+    /**
+     * The task runs on the camera view's event queue, not on executor. The future completes after
+     * apply2() returns, and any exception from apply2() is captured in the future.
+     */
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> submitTask(@Nullable Class<?> clz, @NonNull ApplyEffectCtrl.EffectFeature feature) {
+        ListenableFutureTask task = ListenableFutureTask.create(createCallable(feature));
+        queueOnView(task);
+        return task;
+    }
+
+    public ApplyEffectCtrl getFilterCtrl() {
+        return filterCtrl;
+    }
+
+    public LiveMakeupCtrl getMakeupCtrl() {
+        return makeupCtrl;
+    }
+
+    public ExecutorService getExecutor() {
+        return executor;
+    }
+
+    public Scheduler getScheduler() {
+        return scheduler;
+    }
+
+    /**
+     * Returns the same feature instance once apply2() has run, so callers can read the applied
+     * state.
+     */
+    public Callable<ApplyEffectCtrl.EffectFeature> createCallable(@NonNull final ApplyEffectCtrl.EffectFeature feature) {
+        return new Callable<ApplyEffectCtrl.EffectFeature>() {
+
+            @Override
+            public ApplyEffectCtrl.EffectFeature call() throws Exception {
+                feature.apply2();
+                return feature;
+            }
+        };
+    }
+
+    public void queueOnView(Runnable runnable) {
+        this.cameraView.queueEvent(runnable);
+    }
+
+
+}

@@ -1,0 +1,287 @@
+package com.pf.makeupcam.camera;
+
+import android.text.TextUtils;
+
+import app.util.CollectionUtils;
+import com.pf.ymk.model.YMKPrimitiveData;
+import preconditions.Preconditions2;
+import app.makeup.background.Validatable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Hair dye setup built through PeltaRelBuilder. The color list is kept exactly as it was passed to
+ * the builder, not copied.
+ */
+public final class PeltaRel
+  implements Validatable
+{
+  public final int count;
+  public final List<PeltaRelColor> colors;
+  public final int level;
+  public final String name;
+  public final String path;
+  public final YMKPrimitiveData.PeltaRelPatternType pattern;
+  public final float shine;
+  public final float brightness;
+  public final boolean gradient;
+
+  /**
+   * Compares labels position by position and ignores strength and shade. A null or empty list
+   * never matches, not even another empty one.
+   */
+  public static boolean isSameColors(List<PeltaRelColor> first, List<PeltaRelColor> second)
+  {
+    if ((CollectionUtils.isEmpty(first)) || (CollectionUtils.isEmpty(second)) || (first.size() != second.size())) {
+      return false;
+    }
+    for (int i = 0; i < first.size(); ++i) {
+      if (!TextUtils.equals(first.get(i).label, second.get(i).label))
+        return false;
+    }
+    return true;
+  }
+
+  /**
+   * Builds one color per ColorData entry, so colorDataList decides the result size. For example,
+   * three colors with labels ["a"] give labels a, a, a. A null or empty input gives an empty
+   * immutable list.
+   */
+  public static List<PeltaRelColor> createColors(List<String> labels, List<YMKPrimitiveData.ColorData> colorDataList)
+  {
+    if ((CollectionUtils.isEmpty(labels)) || (CollectionUtils.isEmpty(colorDataList))) return Collections.emptyList();
+
+    ArrayList result = new ArrayList();
+    for (int i = 0; i < colorDataList.size(); ++i)
+    {
+      PeltaRelColor peltaRelColor = new PeltaRelColor();
+      // Missing labels fall back to the first one
+      peltaRelColor.label = ((i < labels.size()) ? (String)labels.get(i) : (String)labels.get(0));
+      // Strength is taken from the color's alpha.
+      peltaRelColor.strength = ((YMKPrimitiveData.ColorData)colorDataList.get(i)).getAlpha();
+      peltaRelColor.shade = ((YMKPrimitiveData.ColorData)colorDataList.get(i)).getShade();
+      result.add(peltaRelColor);
+    }
+
+    return result;
+  }
+
+  /**
+   * The result size follows strengths, and missing labels and shades fall back to their first
+   * entry. For example, strengths [10, 20] with shades [5] give shades 5, 5.
+   */
+  public static List<PeltaRelColor> createColorsWithValues(List<String> labels, List<Integer> strengths, List<Integer> shades)
+  {
+    if ((CollectionUtils.isEmpty(labels)) || (CollectionUtils.isEmpty(strengths)) || (CollectionUtils.isEmpty(shades))) {
+      return Collections.emptyList();
+    }
+    ArrayList result = new ArrayList();
+    for (int i = 0; i < strengths.size(); ++i)
+    {
+      PeltaRelColor peltaRelColor = new PeltaRelColor();
+      peltaRelColor.label = ((i < labels.size()) ? (String)labels.get(i) : (String)labels.get(0));
+      peltaRelColor.strength = ((Integer)strengths.get(i)).intValue();
+      peltaRelColor.shade = ((i < shades.size()) ? ((Integer)shades.get(i)).intValue() : ((Integer)shades.get(0)).intValue());
+      result.add(peltaRelColor);
+    }
+    return result;
+  }
+
+  public PeltaRel(PeltaRelBuilder builder) {
+    this.colors = PeltaRelBuilder.getColors(builder);
+    this.shine = PeltaRelBuilder.getShine(builder);
+    this.brightness = PeltaRelBuilder.getBrightness(builder);
+    this.gradient = PeltaRelBuilder.isGradient(builder);
+    this.pattern = PeltaRelBuilder.getPattern(builder);
+    this.name = PeltaRelBuilder.getName(builder);
+    this.path = PeltaRelBuilder.getPath(builder);
+    this.level = PeltaRelBuilder.getLevel(builder);
+    this.count = PeltaRelBuilder.getCount(builder);
+  }
+
+  public int getCount() {
+    return this.count;
+  }
+
+  public List<PeltaRelColor> getColors() {
+    // colors must be set before this call, because unmodifiableList rejects null. Callers get a
+    // read-only view.
+    return Collections.unmodifiableList(this.colors);
+  }
+
+  public int getLevel() {
+    return this.level;
+  }
+
+  public String getName() {
+    return this.name;
+  }
+
+  public String getPath() {
+    return this.path;
+  }
+
+  public YMKPrimitiveData.PeltaRelPatternType getPattern() {
+    return this.pattern;
+  }
+
+  public float getShine() {
+    return this.shine;
+  }
+
+  public float getBrightness() {
+    return this.brightness;
+  }
+
+  public boolean isGradient() {
+    return this.gradient;
+  }
+
+  @Override
+  public void validate() {
+    // Only colors is checked, so an empty list still passes.
+    Preconditions2.checkNotNull(this.colors, "payload colors == null");
+  }
+
+  public static class PeltaRelBuilder
+  {
+    public List<PeltaRelColor> colors;
+    public int count;
+    public float brightness;
+    public int level;
+    public String name;
+    public String path;
+    /**
+     * pattern defaults to NONE. The other fields default to zero, false or null.
+     */
+    public YMKPrimitiveData.PeltaRelPatternType pattern = YMKPrimitiveData.PeltaRelPatternType.NONE;
+    public float shine;
+    public boolean gradient;
+
+    public PeltaRel build()
+    {
+      return new PeltaRel(this);
+    }
+
+    public PeltaRelBuilder setCount(int count)
+    {
+      this.count = count;
+      return this;
+    }
+
+    public PeltaRelBuilder setBrightness(float brightness)
+    {
+      this.brightness = brightness;
+      return this;
+    }
+
+    public PeltaRelBuilder setColors(List<PeltaRelColor> colors)
+    {
+      this.colors = colors;
+      return this;
+    }
+
+    public PeltaRelBuilder setLevel(int level)
+    {
+      this.level = level;
+      return this;
+    }
+
+    public PeltaRelBuilder setName(String name)
+    {
+      this.name = name;
+      return this;
+    }
+
+    public PeltaRelBuilder setPath(String path)
+    {
+      this.path = path;
+      return this;
+    }
+
+    public PeltaRelBuilder setPattern(YMKPrimitiveData.PeltaRelPatternType pattern)
+    {
+      this.pattern = pattern;
+      return this;
+    }
+
+    public PeltaRelBuilder setShine(float shine)
+    {
+      this.shine = shine;
+      return this;
+    }
+
+    public PeltaRelBuilder setGradient(boolean gradient)
+    {
+      this.gradient = gradient;
+      return this;
+    }
+
+      /**
+       * Static accessors that read the builder fields for the PeltaRel constructor.
+       */
+      private static float getShine(PeltaRelBuilder builder) {
+          return builder.shine;
+      }
+
+      private static float getBrightness(PeltaRelBuilder builder) {
+          return builder.brightness;
+      }
+
+      private static boolean isGradient(PeltaRelBuilder builder) {
+          return builder.gradient;
+      }
+
+      private static YMKPrimitiveData.PeltaRelPatternType getPattern(PeltaRelBuilder builder) {
+          return builder.pattern;
+      }
+
+      private static String getName(PeltaRelBuilder builder) {
+          return builder.name;
+      }
+
+      private static String getPath(PeltaRelBuilder builder) {
+          return builder.path;
+      }
+
+      private static int getLevel(PeltaRelBuilder builder) {
+          return builder.level;
+      }
+
+      private static int getCount(PeltaRelBuilder builder) {
+          return builder.count;
+      }
+
+      private static List getColors(PeltaRelBuilder builder) {
+          return builder.colors;
+      }
+  }
+
+  /**
+   * One dye color: a label, a strength taken either from a color's alpha or given directly, and a
+   * shade.
+   */
+  public static class PeltaRelColor
+  {
+    public String label;
+    public int strength;
+    public int shade;
+
+    public int getStrength()
+    {
+      return this.strength;
+    }
+
+    public String getLabel()
+    {
+      return this.label;
+    }
+
+    public int getShade()
+    {
+      return this.shade;
+    }
+  }
+}

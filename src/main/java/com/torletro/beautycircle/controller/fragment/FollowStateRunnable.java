@@ -1,0 +1,32 @@
+package com.torletro.beautycircle.controller.fragment;
+
+import com.torletro.beautycircle.model.network.NetworkUser;
+
+/**
+ * Turns the footer-loading flag into a 0/1 state for the fragment. List types other than follower
+ * and following do nothing.
+ */
+class FollowStateRunnable implements Runnable {
+    private final UserListCountCallback callback;
+    private final boolean visible;
+
+    FollowStateRunnable(UserListCountCallback callback, boolean visible) {
+        this.callback = callback;
+        this.visible = visible;
+    }
+
+    @Override
+    public void run() {
+        if (callback.listType == NetworkUser.UserListType.FOLLOWER) {
+            // Followers: 0 while loading, 1 once loading stops.
+            CustomBusySession.setFollowerCount(callback.fragment, visible ? 0 : 1);
+        } else if (callback.listType == NetworkUser.UserListType.FOLLOWING) {
+            // Following: 0 only while loading and the user is missing or has a null or zero
+            // following count; otherwise 1.
+            CustomBusySession.setFollowingStatus(callback.fragment,
+                visible && (CustomBusySession.getUser(callback.fragment) == null
+                || CustomBusySession.getUser(callback.fragment).followingCount == null
+                || CustomBusySession.getUser(callback.fragment).followingCount == 0) ? 0 : 1);
+        }
+    }
+}

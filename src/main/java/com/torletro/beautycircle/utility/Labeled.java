@@ -1,0 +1,11 @@
+package com.torletro.beautycircle.utility;
+
+// Labeled with name
+public interface Labeled {
+    /**
+     * Implementations expose a display name together with an integer code.
+     */
+    String getName();
+
+    int getCode();
+}

@@ -1,0 +1,15 @@
+package com.torletro.beautycircle.utility;
+
+import android.widget.ImageView;
+
+import ycl.livecore.utility.LivePreviewImageManager;
+
+public class LivePreviewImageHelper {
+
+    /**
+     * The boxed liveId is passed on unchanged, null included.
+     */
+    public static void showPreviewImage(Long liveId, ImageView imageView) {
+        LivePreviewImageManager.load(liveId, imageView);
+    }
+}

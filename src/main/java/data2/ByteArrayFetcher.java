@@ -1,0 +1,38 @@
+package data2;
+
+import androidx.annotation.NonNull;
+
+import resource.Resource;
+import util.Preconditions;
+
+/**
+ * Holds a byte array as a resource.
+ */
+public class ByteArrayFetcher implements Resource<byte[]> {
+
+    public final byte[] bytes;
+
+    public ByteArrayFetcher(byte[] bytes) {
+        // Rejecting null here means get and getSize never see a null array.
+        this.bytes = Preconditions.checkNotNull(bytes);
+    }
+
+    @Override public void cleanup() {
+        // Do nothing.
+    }
+
+    @NonNull @Override public Class<byte[]> getDataClass() {
+        return byte[].class;
+    }
+
+    /**
+     * Returns the held array itself, so writes to it change this resource.
+     */
+    @NonNull @Override public byte[] get() {
+        return bytes;
+    }
+
+    @Override public int getSize() {
+        return bytes.length;
+    }
+}

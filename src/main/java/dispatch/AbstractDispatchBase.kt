@@ -1,0 +1,9 @@
+package dispatch
+
+import app.coroutine.DelaySupport
+import app.coroutine.MainDispatcher
+
+/**
+ * A single base type that is both a MainDispatcher and DelaySupport.
+ */
+abstract class AbstractDispatchBase() : MainDispatcher(), DelaySupport

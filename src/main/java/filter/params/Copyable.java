@@ -1,0 +1,8 @@
+package filter.params;
+
+/**
+ * Implementations return a new instance built from their current field values.
+ */
+public interface Copyable {
+    Copyable copy();
+}

@@ -1,0 +1,187 @@
+package rx;
+
+import androidx.annotation.NonNull;
+
+import com.google.common.base.Optional;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+
+import cu.f_2;
+import cu.i_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import xt.n_2;
+import xt.q_2;
+import xt.u_2;
+import xt.w_2;
+import xt.y_2;
+
+public final class ListenableFutures
+{
+    /**
+     * Gathers one outcome per future. A failed future appears as null in the list instead of
+     * failing the whole result.
+     */
+    public static <T> u_2<List<T>> successfulAsList(@NonNull Collection<u_2<T>> futureCollection)
+    {
+        return n_2.j0(futureCollection)
+                .x(new i_2<u_2<T>, q_2<Optional<T>>>()
+                {
+                    @Override
+                    public q_2<Optional<T>> apply(@NonNull u_2<T> single) throws Exception
+                    {
+                        // A success is wrapped as present and any error becomes absent, so one
+                        // failure does not end the others.
+                        return single.m0()
+                                .v0(new i_2<T, Optional<T>>()
+                                {
+                                    @Override
+                                    public Optional<T> apply(@NonNull T result) throws Exception
+                                    {
+                                        return Optional.of(result);
+                                    }
+                                })
+                                .A0(new i_2<Throwable, Optional<T>>()
+                                {
+                                    @Override
+                                    public Optional<T> apply(@NonNull Throwable throwable) throws Exception
+                                    {
+                                        return Optional.absent();
+                                    }
+                                });
+                    }
+                })
+                .g(futureCollection.size())
+                .v0(new i_2<List<Optional<T>>, List<T>>()
+                {
+                    @Override
+                    public List<T> apply(@NonNull List<Optional<T>> optionalResults) throws Exception
+                    {
+                        List<T> validResults = new ArrayList<>();
+
+                        for (Optional<T> optional : optionalResults)
+                        {
+                            // Absent becomes null rather than being dropped, so the list keeps one
+                            // slot per future.
+                            validResults.add(optional.isPresent() ? optional.get() : null);
+                        }
+
+                        return validResults;
+                    }
+                })
+                .C0();
+    }
+
+    /**
+     * Success and failure callbacks run on the given executor.
+     */
+    public static <V> u_2<V> fromListenable(@NonNull final ListenableFuture<V> future, @NonNull final Executor executor)
+    {
+        return u_2.m(new y_2<V>()
+        {
+            @Override
+            public void a(w_2<V> emitter) throws Exception
+            {
+                Futures.addCallback(future, new FutureCallback<V>()
+                {
+                    @Override
+                    public void onSuccess(@NonNull V result)
+                    {
+                        emitter.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t)
+                    {
+                        // Cancellation of the future reaches this method as a
+                        // CancellationException, so it is also emitted as an error.
+                        emitter.a(t);
+                    }
+                }, executor);
+            }
+        });
+    }
+
+    /**
+     * The subscription starts in the constructor, not on the first get().
+     */
+    public static final class RxFuture<V> implements ListenableFuture<V>
+    {
+
+        @NonNull
+        public final SettableFuture<V> future;
+
+        @NonNull
+        public final au.b_2 subscription;
+
+        public RxFuture(u_2<V> tSingle)
+        {
+            future = SettableFuture.create();
+            // The value or error is stored in the SettableFuture, so listeners added later still
+            // see it.
+            subscription = tSingle.c0(new f_2<V>()
+            {
+                @Override
+                public void accept(V v) throws Exception
+                {
+                    future.set(v);
+                }
+            }, new f_2<Throwable>()
+            {
+                @Override
+                public void accept(Throwable throwable) throws Exception
+                {
+                    future.setException(throwable);
+                }
+            });
+        }
+
+        @Override
+        public boolean cancel(boolean mayInterruptIfRunning)
+        {
+            // The subscription is disposed before the future is cancelled, so no further value or
+            // error is delivered into it.
+            subscription.dispose();
+            return future.cancel(mayInterruptIfRunning);
+        }
+
+        @Override
+        public boolean isCancelled()
+        {
+            return future.isCancelled();
+        }
+
+        @Override
+        public boolean isDone()
+        {
+            return future.isDone();
+        }
+
+        @Override
+        public V get() throws ExecutionException, InterruptedException
+        {
+            return future.get();
+        }
+
+        @Override
+        public V get(long timeout, TimeUnit unit) throws ExecutionException, InterruptedException, TimeoutException
+        {
+            return future.get(timeout, unit);
+        }
+
+        @Override
+        public void addListener(@NonNull Runnable listener, @NonNull Executor executor)
+        {
+            future.addListener(listener, executor);
+        }
+    }
+}

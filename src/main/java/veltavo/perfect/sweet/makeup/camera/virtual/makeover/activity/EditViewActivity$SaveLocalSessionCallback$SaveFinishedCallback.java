@@ -1,0 +1,36 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
+
+/**
+ * Success, cancel and release all end the same way: the session is released and the future gets
+ * the parent's state info.
+ */
+public class EditViewActivity$SaveLocalSessionCallback$SaveFinishedCallback implements app.ids.TaskCallback {
+    public EditViewActivity$SaveLocalSessionCallback$SaveFinishedCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveLocalSessionCallback parent) {
+        this.outer = parent;
+    }
+
+    @Override
+    public void onSucceed() {
+        finishSave(true);
+    }
+
+    @Override
+    public void cancel() {
+        finishSave(true);
+    }
+
+    @Override
+    public void release() {
+        finishSave(true);
+    }
+
+    public final void finishSave(boolean z) {
+        com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseSession();
+        // Set last, so anything waiting on the future resumes only after the session is released.
+        outer.future.set(
+                outer.info
+        );
+    }
+
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveLocalSessionCallback outer;
+}

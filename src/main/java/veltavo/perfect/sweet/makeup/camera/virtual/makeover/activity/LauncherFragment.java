@@ -1,0 +1,3709 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.animation.OvershootInterpolator;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.annotation.IdRes;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.b0_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.ViewPager;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Meri_Add_Wali_Class;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.abtest.ABTestController;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.VellezoAIHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.CrossPromote;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKChurnRecoveryEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKDailyHoroscopeEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKEditorPicksEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLauncherBannerEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLauncherCardEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLauncherEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLauncherPromoteTileEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLiveCamEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKOneToOneConsultationEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKPromoteYCVEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKResultPageEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSavingPageEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSkincareLivecam;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.WinkyLuxHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.repository.nonbc.AgingHomeRepository;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.PhotoQuality;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare.unit.AcneDaily;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.ResultPageBCActionUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.LookCategoryUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudSettingUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LowMemoryRestriction;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdController;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AppOpenAdUtil;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.BannerUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.SubscriptionChurnRecoveryData;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.interstitial.InterstitialHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.interstitial.Usage;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
+
+import com.torletro.beautycircle.BaseActivity;
+import com.torletro.beautycircle.BaseArcMenuActivity;
+import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.controller.adapter.PfBasePostListAdapter;
+import com.torletro.beautycircle.controller.adapter.PfPagingArrayAdapter;
+import com.torletro.beautycircle.controller.adapter.o_2;
+import com.torletro.beautycircle.controller.fragment.x_2;
+import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.model.Tags;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.RefreshManager;
+import com.torletro.beautycircle.utility.doserver.DoNetworkBA;
+import com.torletro.beautycircle.utility.doserver.DoNetworkBrand;
+import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
+import com.torletro.beautycircle.utility.doserver.DoNetworkMisc;
+import com.torletro.beautycircle.view.widgetpool.common.ObservableRelativeLayout;
+import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.state.NewBadgeState;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.FeatureNoticeHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
+import com.renvivel.model.network.account.UserInfo;
+import com.pf.common.android.DeviceUtils;
+import com.pf.common.android.PackageUtils;
+import com.pf.common.downloader.UnzipHelper;
+import com.pf.common.rx.hangup.RxHangUpSingle;
+import com.pf.common.rx.schedulers.MoreSchedulers;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.PromisedTask;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.MakeupMode;
+
+import app.editflow.u2_2;
+
+import app.ids.d_2;
+import app.ids.p_2;
+import app.ids.v0_2;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.util.d0_2;
+import app.util.s0_2;
+import app.util.t_2;
+
+import app.share.fa_2;
+
+import app.dialogs.a5_2;
+
+import org.jetbrains.annotations.NotNull;
+
+import analytics.o0_2;
+
+import app.content.d8_2;
+import app.content.h5_2;
+import app.content.o5_2;
+import app.content.x1_2;
+import app.content.x4_2;
+import app.content.z0_2;
+
+import app.banner.m0_2;
+import app.banner.n0_2;
+import app.banner.r_2;
+
+import network.q_2;
+
+import app.galtara.u_2;
+
+import app.beauty2.y_2;
+
+import w.HorizontalScrollView;
+import w.IndicatorView;
+import w.ScrollView;
+import w.dialogs.AlertDialog;
+
+import app.response.w_2;
+
+import xt.n_2;
+import xt.z_2;
+
+/**
+ * Launcher screen: header tiles and banners sit above a trending feed, with the cards inserted as
+ * a list header. Most view fields are filled in onActivityCreated and are valid only until
+ * onDestroyView.
+ */
+public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivity.g_2 {
+    private static final String TAG = "LauncherFragment";
+    private static final int PHOTO_SELECT_REQUEST_CODE = 100;
+    private static final int ACTIVITY_REQUEST_OP_DOWNLOAD_FROM_STORE = 48148;
+
+    public static int sTopBannerRefreshCount;
+    public static boolean sSystemUpdateChecked;
+    /**
+     * Random for each process. It is passed to StatusManager.F1 in onResume and onActivityResult.
+     */
+    public static final UUID INT_ID = UUID.randomUUID();
+    public static boolean sShowTopBannerAd = true;
+    /**
+     * 1000 ms.
+     */
+    public static final long CARDS_ANIMATION_DURATION = TimeUnit.SECONDS.toMillis(1L);
+    public static boolean sFirstCardsAnimation = true;
+
+    public PfBasePostListAdapter mAdapter;
+    public boolean mFeedShowLogged;
+    public boolean mIsButtonClicked;
+    public x4_2 mTileImpressionHelper;
+    public boolean mIsVisibleToUser;
+    public x4_2 mBannerImpressionHelper;
+    public ObservableRelativeLayout mNaturalMakeupBtn;
+    public ImageView mBannerTile;
+    public ObservableRelativeLayout mDfpBtn;
+    public ObservableRelativeLayout mNativeAdTile;
+    public long mDfpBannerShowTime;
+    public ObservableRelativeLayout mSkinCareTile;
+    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 mDfpBannerLoader;
+    public ObservableRelativeLayout mAgingTile;
+    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 mOneOnOneBannerLoader;
+    public ObservableRelativeLayout mPromoteTile1;
+    public sb.l_2 mDfpBannerData;
+    public ObservableRelativeLayout mPromoteTile2;
+    public HorizontalScrollView mTilesScrollView;
+    public ObservableRelativeLayout mBrandWallBtn;
+    public boolean mShouldCheckOneOnOne = true;
+    public ObservableRelativeLayout mOneOnOneBtn;
+    public long mOneOnOneBannerShowTime;
+    public ObservableRelativeLayout mOneOnOneBaBtn;
+    public sb.l_2 mOneOnOneBannerData;
+    public boolean mPromoteTilesInitialized;
+    public String mMinimumAppVersion;
+    public View mMakeupCamBtn;
+    public int mMinAge;
+    public View mExtraBtn;
+    public AdController mBannerAdController;
+    public View mSettingBtn;
+    public boolean mIsTopAdReady;
+    public LauncherScrollView mCardsScrollView;
+    public View mSubscriptionBtn;
+    public boolean mTopAdClicked;
+    public boolean mIsSkipPromoteForNewUser;
+    public View mSkinCareCamBtn;
+    public ImageView mOneOnOneTileImage;
+    public ImageView mOneOnOneTileBackground;
+    public TextView mOneOnOneTileTitle;
+    public boolean mPromoteChurn = false;
+    public boolean mChurnRecoveryQueried = false;
+    public a5_2 mChurnRecoveryDialog;
+    public boolean mPromoteSubscriptionShown = false;
+    public ViewPager mBannerViewPager;
+    public LiveViewPager mLiveOverlayPager;
+    public n0_2 mBannerHolder;
+    public IndicatorView mBannerIndicator;
+    public View mLogo;
+    public View mInstagramEntry;
+    public boolean mTopBannerAdEnabled;
+    public i8.d_2 mAppIndexing;
+    public i8.d_2.a_2 mAppIndexAction;
+    public boolean mIsFirstStart;
+    public boolean mIsReEnter;
+    public boolean mIsFirstResume = true;
+    public boolean mCardsLoaded;
+    public ListView mTrendingList;
+    public n_2<Boolean> mAdEvents;
+    public View.OnLayoutChangeListener mDfpLayoutListener;
+    public View.OnLayoutChangeListener mOneOnOneLayoutListener;
+    public int mResumeCount;
+    public com.torletro.beautycircle.controller.fragment.g_2 mEditorPicksFragment;
+    public com.torletro.beautycircle.controller.fragment.e_2 mDailyHoroscopeFragment;
+    public LinearLayout mCardsLayout;
+    public View mEditorPicksView;
+    Meri_Add_Wali_Class meraAD;
+    public View mDailyHoroView;
+    public r4.c_2 mLiveScheduleCard;
+    public r4.b_2 mLiveBrandScheduleCards;
+    public ResultPageBCActionUnit mBCActionUnit;
+    public View mMainHeader;
+    public View mCameraHeader;
+    public float mCardsTranslationY;
+    public View mHoroscopeNoNetwork;
+    public View mLiveShowCard;
+    public u_2 mLiveShowCardController;
+    public boolean mLiveShowStarted;
+    public boolean mNetworkReceiverRegistered;
+    public boolean mIsVisibleToUserPlaceholderUnused;
+
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.b_2 mNativeAdHelper = veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.b_2.a(this);
+
+    /**
+     * Maps card tags from the card settings to their view ids, keeping insertion order.
+     * card_trending is absent because it only controls the feed, through enableTrendingFeed.
+     */
+    public final Map<String, Integer> mCardViewIds = new ImmutableMap.Builder<String, Integer>()
+            .put("card_editor_picks", Integer.valueOf(R.id.launcher_card_editor_picks))
+            .put("card_horoscope", Integer.valueOf(R.id.launcher_card_horoscope))
+            .put("card_live_brand_schedule", Integer.valueOf(R.id.live_brand_schedule_cards))
+            .put("card_live_schedule", Integer.valueOf(R.id.live_schedule_container))
+            .put("card_target", Integer.valueOf(R.id.bcCardTarget))
+            .put("card_feature_room", Integer.valueOf(R.id.bcCardFeatureRoom))
+            .build();
+
+    public final m0_2.f_2 mBannerRefreshListener = new m0_2.f_2() {
+        private void refreshLauncherBanner(LauncherActivity activity) {
+            // All four conditions are evaluated when the delayed task runs, not when the refresh
+            // was requested.
+            if (kr.j_2.b(activity).b() && activity.V4() && mBannerHolder != null && isResumed()) {
+                Log.g(TAG, "refresh launcher banner");
+                m0_2.h0(mBannerHolder);
+                refreshBanner(sShowTopBannerAd);
+            }
+        }
+
+        @Override
+        public void a(boolean needRefresh) {
+            Log.g(TAG, "needRefresh:" + needRefresh);
+            if (!needRefresh) {
+                return;
+            }
+            LauncherActivity activity = (LauncherActivity) getActivity();
+            if (activity != null) {
+                // Runs after a 200 ms delay. The checks inside run again at that point because the
+                // fragment may have paused in the meantime.
+                fq.b_2.u(() -> refreshLauncherBanner(activity), 200L);
+            }
+        }
+    };
+
+    // Runs once on the first activity event.
+    public final cu.f_2<Object> mOnFirstActivityEvent = new cu.f_2<Object>() {
+        @Override
+        public void accept(Object ignored) throws Exception {
+            preloadModule();
+            loadInternalModels();
+            if (PackageUtils.M()) {
+                FeatureNoticeHelper.u().P(
+                        () -> Log.g(TAG, "requestFeatureNotices(): all request done."),
+                        e -> Log.k(TAG, "requestFeatureNotices(): error!", e));
+            }
+            checkHuaweiSystemUpdate();
+            querySubscriptionInfo();
+            if (PackageUtils.M()) {
+                VellezoAIHelper.S();
+                WinkyLuxHelper.y();
+                AgingHomeRepository.c();
+            }
+        }
+
+        public final void querySubscriptionInfo() {
+            d_2 activity = (d_2) getActivity();
+            if (activity == null) {
+                return;
+            }
+            // Queried only when PackageUtils.M() holds, outside the China store, and when at least
+            // one of the two subscription checks is false.
+            if (PackageUtils.M() && !StoreProvider.CURRENT.isChina()
+                    && (!IAPInfo.e().j() || !veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.M())) {
+                IAPUtils iapUtils = new IAPUtils();
+                activity.c(iapUtils.x(false)
+                        .r(iapUtils::V)
+                        .P(
+                                () -> Log.g(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync success."),
+                                e -> Log.k(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync failed", e)));
+            }
+        }
+
+        public final void preloadModule() {
+            x1_2.a();
+        }
+
+        public final void loadInternalModels() {
+            // Runs on AsyncTask's shared thread pool, not on the thread that delivered the event.
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.a_2.f()) {
+                        try {
+                            veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.j_2.a().m0(true);
+                        } catch (Throwable throwable) {
+                            Log.k(TAG, "BaseVenusPhoto load internal models failed.", throwable);
+                        }
+                    }
+                }
+            });
+        }
+    };
+
+    public final cu.f_2<Object> mOnActivityEvent = new cu.f_2<Object>() {
+        private void querySku() throws Exception {
+            VideoConsultationUtility.j0();
+            if (getActivity() != null && getActivity().getIntent() != null) {
+                Intent intent = getActivity().getIntent();
+                // The flag defaults to true and is set to false in the intent itself, so later
+                // events for the same intent skip this query.
+                if (intent.getBooleanExtra("FLAG_QUERY_SKU", true)) {
+                    intent.putExtra("FLAG_QUERY_SKU", false);
+                    com.torletro.youcammakeup.kernelctrl.sku.q_2.s();
+                }
+            }
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.g_2.z0();
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.e_2.r();
+        }
+
+        @Override
+        public void accept(Object ignored) throws Exception {
+            LookCategoryUnit.n();
+            initSkuAsync();
+            vb.h_2.a.g();
+        }
+
+        public final void initSkuAsync() {
+            xt.a_2.D(h5_2.c_2::H).R(uu.a_2.c()).J(zt.a_2.c()).P(() -> querySku(), jr.b_2.a);
+        }
+    };
+
+    public final Runnable mDfpBannerRotation = () -> rotateDfpBanner();
+
+    public final Runnable mOneOnOneBannerRotation = () -> rotateOneOnOneBanner();
+
+    public final RefreshManager.a_2 mFollowRefreshListener = new RefreshManager.a_2() {
+        @Override
+        public void a(Bundle bundle) {
+            if (bundle != null) {
+                boolean followFlag = bundle.getBoolean("followFlag");
+                long userId = bundle.getLong("userId");
+                // Follow state is updated only for users the adapter already tracks. The list is
+                // redrawn in any case.
+                if (mAdapter != null && mAdapter.w0 != null && mAdapter.w0.get(userId) != null) {
+                    mAdapter.p1(userId, followFlag);
+                }
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+    };
+
+    public BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The receiver unregisters itself on the first callback that passes the check. It
+            // clears the flag first, so onDestroy does not unregister it a second time.
+            if (com.pf.common.utility.g_2.d() && context != null) {
+                mNetworkReceiverRegistered = false;
+                com.pf.common.utility.g_2.i(context.getApplicationContext(), LauncherFragment.this.mNetworkReceiver);
+                // E1 re-adds the cards header only while mCardsLoaded is false.
+                E1();
+            }
+        }
+    };
+
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.d_2 mTopBannerAdListener = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.d_2() {
+        @Override
+        public void L(int i) {
+            Log.g(TAG, "launcher banner onAdShow");
+            i00.g_2.k("[showTopBannerAd] - onAdShow");
+        }
+
+        @Override
+        public void R0(int i) {
+            i00.g_2.k("[showTopBannerAd] - onAdClick");
+            mTopAdClicked = true;
+            // The flag is static, so a click turns the top banner ad off for every instance until
+            // onCreateView turns it back on. Readiness then follows the clicked branch in
+            // updateTopAdReady.
+            sShowTopBannerAd = false;
+            if (mBannerAdController != null) {
+                mBannerAdController.e0();
+            }
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.a_2.a_3 details = AdController.u("ymk_android_launcher_banner_ad4");
+            new YMKLauncherBannerEvent.a_2(YMKLauncherBannerEvent.Operation.CLICK)
+                    .c(details.c)
+                    .d("ad")
+                    .g(r_2.D)
+                    .b();
+        }
+
+        @Override
+        public void onAdLoaded(int i) {
+            Log.g(TAG, "launcher banner onAdLoaded");
+            i00.g_2.k("[showTopBannerAd] - onAdLoaded");
+            if (shouldReloadTopBanner()) {
+                reloadTopBanner();
+            }
+        }
+
+        @Override
+        public void s() {
+            if (mBannerAdController != null) {
+                mBannerAdController.B();
+            }
+            // Reloads only while the top banner ad is still on.
+            if (sShowTopBannerAd) {
+                reloadTopBanner();
+            }
+        }
+
+        @Override
+        public void B(int i) {
+        }
+
+        @Override
+        public void W0(int i) {
+        }
+
+        @Override
+        public void d(int i) {
+            i00.g_2.k("[showTopBannerAd] - onAdLoadFailed");
+        }
+
+        @Override
+        public void onAdImpression() {
+            Log.g(TAG, "launcher banner onAdImpression");
+        }
+    };
+
+    public BannerUrlListener mBannerUrlListener = new BannerUrlListener() {
+        @Override
+        public void onUrl(String url) {
+            // A URL-backed holder is always built with the top ad marked not ready.
+            mIsTopAdReady = false;
+            mBannerHolder = m0_2.m0(getActivity(), LauncherFragment.this, mBannerViewPager, mLiveOverlayPager,
+                    mBannerIndicator, mTopBannerAdListener, mIsTopAdReady, null, url);
+        }
+    };
+
+    public final View.OnClickListener mBrandWallClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (!mIsButtonClicked && getContext() != null) {
+                new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.BRAND_WALL, YMKLauncherEvent.Operation.CLICK).e();
+                mIsButtonClicked = true;
+                setButtonsClickable(false);
+                String url = LauncherUtility.a();
+                v0_2.N(getContext(), url, null, null);
+            }
+        }
+    };
+
+    public final View.OnClickListener mNaturalMakeupClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (mIsButtonClicked) {
+                return;
+            }
+            YMKLauncherEvent.b_2 launcherTileEventBuilder = new YMKLauncherEvent.b_2(
+                    YMKLauncherEvent.TileType.NATURAL,
+                    YMKLauncherEvent.Operation.CLICK);
+            launcherTileEventBuilder.e();
+
+            YMKSavingPageEvent.A0(YMKSavingPageEvent.Source.NATURAL);
+            YMKResultPageEvent.R(YMKResultPageEvent.Source.EDIT_PHOTO);
+
+            // Every launch path sets this flag and disables the buttons to block a second launch.
+            // onResume and some dialog closes undo both.
+            mIsButtonClicked = true;
+            setButtonsClickable(false);
+            if (QuickLaunchPreferenceHelper.b_2.c()) {
+                EventHelper.k(EventHelper.CamType.PHOTO_MAKEUP);
+            }
+
+            StatusManager.j0().A1(-1L);
+            StatusManager.j0().G1(null);
+
+            LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
+            Intent intent = v0_2.u(getActivity(), null, state);
+            startActivity(intent);
+            finishActivity();
+
+            // Makes the next logLauncherShow take its re-enter branch once.
+            mIsReEnter = true;
+        }
+    };
+
+    public final View.OnClickListener mBeautyAdvisorClickListener = new View.OnClickListener() {
+        private void onUpgradeDialogClosed(DialogInterface dialog, int which) {
+            mIsButtonClicked = false;
+            setButtonsClickable(true);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (mIsButtonClicked) {
+                return;
+            }
+            mIsButtonClicked = true;
+            setButtonsClickable(false);
+            // An outdated app gets the upgrade dialog, whose close re-enables the buttons.
+            // Otherwise the consultation screen starts from the d() callback with
+            // FLAG_ACTIVITY_CLEAR_TOP, and the launcher finishes.
+            if (VideoConsultationUtility.s1(mMinimumAppVersion)) {
+                VideoConsultationUtility.X2(
+                        getActivity(),
+                        (dialogInterface, which) -> onUpgradeDialogClosed(dialogInterface, which));
+            } else {
+                YMKLauncherEvent.b_2 launcherTileEventBuilder = new YMKLauncherEvent.b_2(
+                        YMKLauncherEvent.TileType.BEAUTY_ADVISER,
+                        YMKLauncherEvent.Operation.CLICK);
+                launcherTileEventBuilder.e();
+                FragmentActivity activity = getActivity();
+                if (kr.j_2.f(activity)) {
+                    veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.f(activity,
+                            new veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.a_3(activity) {
+                        private void startConsultation() {
+                            Intent intent = new Intent()
+                                    .setComponent(veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.b)
+                                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            LauncherFragment.this.startActivity(intent);
+                            LauncherFragment.this.finishActivity();
+                        }
+
+                        @Override
+                        public void d() {
+                            super.d();
+                            fq.b_2.w(() -> startConsultation());
+                        }
+                    });
+                }
+            }
+        }
+    };
+
+    public final View.OnClickListener mExtraClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (mIsButtonClicked) {
+                return;
+            }
+            mIsButtonClicked = true;
+            setButtonsClickable(false);
+            q_2 badgeInstance = q_2.e();
+            if (badgeInstance != null && badgeInstance.f().m(NewBadgeState.BadgeItemType.ExtrasItem)) {
+                YMKLauncherEvent.X(true);
+            }
+            YMKLauncherEvent.b_2 launcherTileEventBuilder = new YMKLauncherEvent.b_2(
+                    YMKLauncherEvent.TileType.LOOKS,
+                    YMKLauncherEvent.Operation.CLICK);
+            launcherTileEventBuilder.e();
+            if (PackageUtils.M()) {
+                if (kr.j_2.f(getActivity())) {
+                    Log.g(TAG, "startIAPWebViewActivity");
+                    v0_2.U(getActivity(), IAPWebStoreHelper.i1("launcher"));
+                }
+            } else {
+                FragmentActivity activity = getActivity();
+                if (kr.j_2.f(activity)) {
+                    Intent intent = new Intent(activity, MoreMakeupActivity.class);
+                    startActivity(intent);
+                } else {
+                    Log.j(TAG, "activity is not available to start another activity.");
+                }
+            }
+            // The activity finishes even when no new screen was started.
+            finishActivity();
+        }
+    };
+
+    public final LauncherUtility.b_2 mPromoteTile1ClickListener = new LauncherUtility.b_2() {
+        private void onTryNow(HashMap entryPoint, DialogInterface dialog, int which) {
+            entryPoint.put("operation", "try_now");
+            YMKPromoteYCVEvent.O(entryPoint).w();
+            b().b(LauncherFragment.this.getActivity());
+        }
+
+        private void onPromoteCancel(DialogInterface dialog, int which) {
+            mIsButtonClicked = false;
+            setButtonsClickable(true);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mIsButtonClicked) {
+                return;
+            }
+            mIsButtonClicked = true;
+            setButtonsClickable(false);
+
+            if (b() == LauncherUtility.PromoteTile.f) {
+                if (b().newIcon != null) {
+                    b().newIcon.setVisibility(View.GONE);
+                }
+                // The tile's new badge is cleared and stored before the branch, whichever way it
+                // goes.
+                LauncherUtility.p("TILE_NEW_BADGE_YCVB");
+
+                // When this package check passes, the tile action runs directly. Otherwise a
+                // promotion dialog is logged and shown, and its cancel button re-enables the
+                // launcher buttons.
+                if (PackageUtils.E(Globals.O(), PackageUtils.r())) {
+                    b().b(LauncherFragment.this.getActivity());
+                } else {
+                    HashMap entryPoint = new HashMap<>();
+                    entryPoint.put("operation", "show");
+                    entryPoint.put("source", YMKPromoteYCVEvent.Source.LAUNCHER_TITLE.b());
+                    YMKPromoteYCVEvent.O(entryPoint).w();
+
+                    CrossPromote.h(LauncherFragment.this.getActivity(),
+                            (dialog, which) -> onTryNow(entryPoint, dialog, which),
+                            (dialog, which) -> onPromoteCancel(dialog, which));
+                }
+            } else {
+                b().b(LauncherFragment.this.getActivity());
+            }
+        }
+    };
+
+    public final LauncherUtility.b_2 mPromoteTile2ClickListener = new LauncherUtility.b_2() {
+        @Override
+        public void onClick(View v) {
+            if (mIsButtonClicked) {
+                return;
+            }
+            mIsButtonClicked = true;
+            setButtonsClickable(false);
+            b().b(LauncherFragment.this.getActivity());
+        }
+    };
+
+    public final View.OnTouchListener mCamTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View rootView, MotionEvent motionEvent) {
+            switch (motionEvent.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    Log.g("YMK173022-0001", "ACTION_DOWN");
+                    doAnimation(rootView, false);
+                    Log.g("YMK173022-0001", "ACTION_DOWN after doAnimation");
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    Log.g("YMK173022-0001", "ACTION_CANCEL");
+                    doAnimation(rootView, true);
+                    Log.g("YMK173022-0001", "ACTION_CANCEL after doAnimation");
+                    break;
+                case MotionEvent.ACTION_UP:
+                    Log.g("YMK173022-0001", "ACTION_UP");
+                    final float relX = motionEvent.getX();
+                    final float relY = motionEvent.getY();
+                    // X and Y are relative to the button, so lifting the finger outside its bounds
+                    // drops the click, while full alpha is still restored below.
+                    if (relX >= 0 && relX <= rootView.getWidth() && relY >= 0 && relY <= rootView.getHeight()) {
+                        Log.g("YMK173022-0001", "ACTION_UP performClick start");
+                        rootView.performClick();
+                        Log.g("YMK173022-0001", "ACTION_UP performClick end");
+                    }
+                    doAnimation(rootView, true);
+                    Log.g("YMK173022-0001", "ACTION_UP after doAnimation");
+                    break;
+                default:
+                    break;
+            }
+            // Returning true consumes the whole gesture, so the button's own click handling never
+            // runs; a click comes only from the performClick call on ACTION_UP.
+            return true;
+        }
+
+        // Dims the button to 0.25 while it is held and restores 1 on release or cancel. Nothing
+        // else changes, so a cancel can never launch anything.
+        public final void doAnimation(View view, boolean isUp) {
+            view.setAlpha(isUp ? 1f : 0.25f);
+        }
+    };
+
+    public final View.OnClickListener mInstagramClickListener = view -> onInstagramEntryClick(view);
+
+    public final View.OnClickListener mMakeupCamClickListener = new View.OnClickListener() {
+        public final void getMakeupCamDeepLink() {
+            if (!kr.j_2.a(
+                    kr.j_2.b(getActivity()),
+                    kr.j_2.c(LauncherFragment.this))
+                    .b()) {
+                return;
+            }
+            Log.g("YMK173022-0001", "getMakeupCamDeepLink");
+            String deepLink = ConsultationModeUnit.G0().O();
+
+            Log.g("YMK173022-0001", "check consultation mode and deep link");
+
+            // The consultation deep link replaces the camera only in quick launch mode and only
+            // when it is non-empty. No camera launch event is logged on that path.
+            if (QuickLaunchPreferenceHelper.b_2.c() && !deepLink.isEmpty()) {
+                Log.g("YMK173022-0001", "startDeepLink");
+                startDeepLink(deepLink);
+                return;
+            }
+            Log.g("YMK173022-0001", "logEvent");
+            logEvent();
+            Log.g("YMK173022-0001", "startCameraActivity");
+            startCameraActivity();
+        }
+
+        public final void logEvent() {
+            new YMKLauncherEvent.b_2(
+                    YMKLauncherEvent.TileType.CAM,
+                    YMKLauncherEvent.Operation.CLICK).e();
+            YMKLiveCamEvent.l0(YMKLiveCamEvent.Source.LAUNCHER);
+        }
+
+        public final void startCameraActivity() {
+            Log.g("YMK173022-0001", "HangUp.filter(LauncherFragment)");
+            if (kr.j_2.c(LauncherFragment.this).b()) {
+                Log.g("YMK173022-0001", "startCameraActivity");
+                v0_2.O(getActivity());
+                Log.g("YMK173022-0001", "finish Activity");
+                finishActivity();
+            }
+        }
+
+        public final void startDeepLink(String deepLink) {
+            try {
+                Log.g("YMK173022-0001", "startActivityByActionUrl start");
+                ActionUrlHelper.r0(deepLink, getActivity(), new Intent(), false);
+                Log.g("YMK173022-0001", "startActivityByActionUrl end");
+            } catch (Throwable e) {
+                // On failure the error is reported and shown, and the launcher stays open.
+                Log.h("YMK173022-0001", "startActivityByActionUrl failed", e);
+                y_2.c("YMK173022-0001", " startActivityByActionUrl failed", e);
+                ActionUrlHelper.b0(getActivity(), e, null);
+                Log.h("YMK173022-0001", "showAlertDialog end", e);
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            Log.g("YMK173022-0001", "showNoCameraHint");
+            // The no-camera hint is checked before the double-tap guard, so it can show on every
+            // tap.
+            if (showNoCameraHint()) {
+                Log.g("YMK173022-0001", "showNoCameraHint return");
+                return;
+            }
+            Log.g("YMK173022-0001", "isButtonClicked=" + mIsButtonClicked);
+            if (mIsButtonClicked) {
+                Log.g("YMK173022-0001", "isButtonClicked return");
+                return;
+            }
+            mIsButtonClicked = true;
+            Log.g("YMK173022-0001", "setButtonClickable");
+            setButtonsClickable(false);
+            if (kr.j_2.f(getActivity())) {
+                getMakeupCamDeepLink();
+            }
+            Log.g("YMK173022-0001", "end of method");
+        }
+    };
+
+    public final View.OnClickListener mSettingClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (mIsButtonClicked) {
+                return;
+            }
+            mIsButtonClicked = true;
+            setButtonsClickable(false);
+            q_2 badgeState = q_2.e();
+            if (badgeState != null && badgeState.f().m(NewBadgeState.BadgeItemType.LauncherSettingItem)) {
+                YMKLauncherEvent.X(true);
+            }
+
+            YMKLauncherEvent.b_2 builder = new YMKLauncherEvent.b_2(
+                    YMKLauncherEvent.TileType.SETTING,
+                    YMKLauncherEvent.Operation.CLICK
+            );
+            builder.e();
+
+            FragmentActivity activity = getActivity();
+            if (kr.j_2.f(activity)) {
+                Intent intent = new Intent(activity, SettingActivity.class);
+                startActivity(intent);
+                finishActivity();
+            } else {
+                Log.j(TAG, "activity is not available to start another activity.");
+            }
+        }
+    };
+
+    public final View.OnClickListener mSubscriptionClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (!mIsButtonClicked && getActivity() != null) {
+                mIsButtonClicked = true;
+                setButtonsClickable(false);
+                YMKLauncherEvent.b_2 builder = new YMKLauncherEvent.b_2(
+                        YMKLauncherEvent.TileType.PREMIUM_BUTTON,
+                        YMKLauncherEvent.Operation.CLICK
+                );
+                builder.e();
+                Log.g(TAG, "startIAPWebViewActivity");
+                v0_2.R(getActivity(), IAPWebStoreHelper.W0("premium_button"));
+                finishActivity();
+            }
+        }
+    };
+
+    public final View.OnClickListener mBannerTileClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            openDeepLink((Uri) v.getTag());
+            logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.CLICK,
+                    BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData);
+        }
+    };
+
+    public final AccountManager.i_2 mAccountChangeListener = new AccountManager.i_2() {
+        @Override
+        public void U0(UserInfo currentUserInfo) {
+            // Cached per-user data is cleared and the cards are rebuilt for the new account. A
+            // failure is only logged, so the account callback still completes.
+            if (mAdapter != null && mAdapter.w0 != null) {
+                mAdapter.w0.clear();
+            }
+            VideoConsultationUtility.j0();
+            try {
+                setupCardFragments();
+            } catch (Throwable e) {
+                Log.j(TAG, e.toString());
+            }
+        }
+    };
+
+    public final ObservableRelativeLayout.b_2 mPressStateListener = new ObservableRelativeLayout.b_2() {
+        @Override
+        public void a(ObservableRelativeLayout layout, boolean pressed) {
+            // 0.25 alpha while pressed, the same dim level as the camera button.
+            layout.setAlpha(pressed ? 0.25F : 1.0F);
+        }
+    };
+
+    public final AccountManager.i_2 mAccountLoginListener = new AccountManager.i_2() {
+        @Override
+        public void U0(UserInfo currentUserInfo) {
+            Log.i();
+            if (mAdapter != null) {
+                mAdapter.j = true;
+                mAdapter.M0();
+            }
+            if (c && isResumed()) {
+                loadCardSettings();
+            }
+        }
+    };
+
+    public final IAPUtils.n_2 mChurnRecoveryCallback = new IAPUtils.n_2() {
+        private void handleChurnRecoveryData(SubscriptionChurnRecoveryData data) {
+            ComponentActivity activity = getActivity();
+            // An open dialog takes the fresh data. Otherwise a new dialog is shown only while the
+            // activity is resumed and no launcher button is mid-launch.
+            if (isChurnRecoveryDialogShowing()) {
+                mChurnRecoveryDialog.H1(data);
+            } else if (activity != null && activity.getLifecycle().b().a(Lifecycle.State.RESUMED)
+                    && !mIsButtonClicked) {
+                showChurnRecoveryDialog(data, true);
+            }
+        }
+
+        private void handleChurnRecoveryError(int errorCode) {
+            // Errors are surfaced only while the dialog is open.
+            if (isChurnRecoveryDialogShowing()) {
+                IAPUtils.A(errorCode);
+            }
+        }
+
+        @Override
+        public void a(int errorCode) {
+            fq.b_2.w(() -> handleChurnRecoveryError(errorCode));
+        }
+
+        @Override
+        public void b(@NonNull SubscriptionChurnRecoveryData data) {
+            fq.b_2.w(() -> handleChurnRecoveryData(data));
+        }
+    };
+
+    public final View.OnClickListener mSkinCareClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // Needs camera support, no launch in progress, and kr.j_2.f passing on the activity,
+            // the same gating as the aging tile.
+            if (!showNoCameraHint() && !mIsButtonClicked && kr.j_2.f(getActivity())) {
+                YMKSkincareLivecam.V(YMKSkincareLivecam.Source.LAUNCHER);
+                mIsButtonClicked = true;
+                setButtonsClickable(false);
+                startSkinCare();
+            }
+        }
+    };
+
+    public final View.OnClickListener mAgingClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (!showNoCameraHint() && !mIsButtonClicked && kr.j_2.f(getActivity())) {
+                no.a_2.n("launcher_tile", null);
+                YMKSkincareLivecam.V(YMKSkincareLivecam.Source.LAUNCHER);
+                mIsButtonClicked = true;
+                setButtonsClickable(false);
+                startAging();
+            }
+        }
+    };
+
+    private static void onAcneAnimationDownloaded(File file, com.pf.common.network.c_2.a_2 result) throws Exception {
+        Log.g(TAG, "download success");
+        String dstFolder = DownloadFolderHelper.a();
+        File folder = new File(dstFolder);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        UnzipHelper.c(file, folder);
+    }
+
+    private void onConsultationDialogClosed(DialogInterface dialog, int which) {
+        mIsButtonClicked = false;
+        setButtonsClickable(true);
+    }
+
+    private void onBrandListLoaded(Activity activity, DoNetworkBrand.ListBrandResult brandResult) throws Exception {
+        // A non-empty list always finishes the activity. An empty or null list only calls U2 and
+        // keeps it open, while a failed request calls U2 and finishes.
+        if (brandResult != null && !kr.m0_2.c(brandResult.I())) {
+            boolean isOnUgDuration = false;
+            for (DoNetworkBrand.BrandResult result : brandResult.I()) {
+                DoNetworkBrand.ExtraInfo extraInfo = result.J();
+                // One brand with R() set is enough to take the guest branch below.
+                if (extraInfo != null && extraInfo.R()) {
+                    isOnUgDuration = true;
+                }
+            }
+            if (isOnUgDuration && AccountManager.y() == null) {
+                v0_2.c0(getActivity(), false);
+            } else {
+                activity.startActivity(new Intent()
+                        .setComponent(veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.g));
+            }
+            activity.finish();
+            return;
+        }
+        VideoConsultationUtility.U2(activity);
+    }
+
+    private static void onBrandListFailed(Activity activity, Throwable e) throws Exception {
+        VideoConsultationUtility.U2(activity);
+        activity.finish();
+    }
+
+    private void openBannerDeepLink(Uri deepLink, hb.e_2 throttler) {
+        if (kr.j_2.f(getActivity())) {
+            Intents.D1(getActivity(), deepLink, "deeplink", "launcher_banner");
+        }
+        // The throttler is closed even when the activity check fails.
+        throttler.close();
+    }
+
+    private void onInstagramEntryClick(View view) {
+        new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.IG_ENTRY, YMKLauncherEvent.Operation.CLICK).e();
+        if (kr.j_2.f(getActivity())) {
+            o5_2.d(getActivity());
+        }
+    }
+
+    private void onTilesScrollStateChanged(int scrollState) {
+        if (scrollState == 0) {
+            Log.g("LauncherTileBanner", "send show event from OnScrollStateChangedListener");
+            logTileBannerShow();
+        }
+    }
+
+    private void refreshTrendingFeed() {
+        if (mAdapter != null) {
+            M1(true);
+            mAdapter.G0();
+            mAdapter.p0();
+        }
+    }
+
+    private static Intent createSystemUpdateIntent() throws Exception {
+        Intent intent = new Intent("android.settings.SYSTEM_UPDATE_SETTINGS");
+        // Keeps the generic system update settings action when no resolved activity belongs to the
+        // package checked below. The first match becomes an explicit component.
+        for (ResolveInfo info : Globals.O().getPackageManager().queryIntentActivities(intent, 65536)) {
+            if ("com.huawei.android.hwouc".equals(info.activityInfo.packageName)) {
+                ActivityInfo activityInfo = info.activityInfo;
+                intent = new Intent().setComponent(new ComponentName(activityInfo.packageName, activityInfo.name));
+                break;
+            }
+        }
+        return intent;
+    }
+
+    private void openSystemUpdate(LauncherActivity activity, DialogInterface dialog, int which) {
+        hb.e_2 throttler = activity.F4().H0();
+        activity.c(xt.u_2.G(() -> createSystemUpdateIntent())
+                .i(RxHangUpSingle.a(kr.j_2.c(this)))
+                .e0(uu.a_2.c())
+                .Q(zt.a_2.c())
+                .s(throttler::close)
+                .c0(intent -> activity.startActivity((Intent) intent), jr.b_2.a));
+    }
+
+    private void onChurnRecoveryDialogDismiss(SubscriptionChurnRecoveryData data, DialogInterface dialog) {
+        setButtonsClickable(true);
+        // Clearing the flag lets the next checkChurnRecovery query again.
+        mChurnRecoveryQueried = false;
+        // The dismiss time goes to one store for cancelled subscribers and to the other for
+        // everyone else.
+        if (data.userStatus == YMKChurnRecoveryEvent.UserType.cancel_subscribe) {
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.D0(System.currentTimeMillis());
+        } else {
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.C0(System.currentTimeMillis());
+        }
+    }
+
+    private void onDfpBannerDownloaded() {
+        Log.g("TileBanner", "Banner Downloaded");
+        // The callback is cleared before the update is queued, so it cannot queue a second update.
+        mDfpBannerLoader.y(null);
+        Globals.A0(() -> updateDfpBanner());
+    }
+
+    public static au.b_2 downloadAcneAnimation() {
+        return new Factory.a0(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).g()
+                .L(Factory.a0.u())
+                .Q(uu.a_2.a())
+                .c0(response -> onDownloadItemResponse(response), e -> onDownloadItemError(e));
+    }
+
+    public static au.b_2 downloadAcneAnimationZip(URI uri) {
+        File file = new File(DownloadFolderHelper.b());
+        return new com.pf.common.network.e_2.c_2()
+                .s(uri)
+                .m(file)
+                .r(u8.d_2.a())
+                .u(u8.r_2.a())
+                .c()
+                .Q(uu.a_2.a())
+                .c0(result -> onAcneAnimationDownloaded(file, result), e -> onDownloadError(e));
+    }
+
+    public static void logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation type, String adHashId, sb.l_2 ad) {
+        // A tile without banner data logs nothing.
+        if (ad == null) {
+            return;
+        }
+        if (type == YMKLauncherPromoteTileEvent.Operation.SHOW) {
+            // SHOW is logged once per ad id for each ad unit hash, so the same id shown again is
+            // dropped. CLICK always logs.
+            int loggedId = YMKLauncherPromoteTileEvent.P(adHashId);
+            int id = ad.e;
+            if (loggedId == id) {
+                return;
+            }
+            YMKLauncherPromoteTileEvent.R(adHashId, id);
+        }
+        YMKLauncherPromoteTileEvent.a_2 extra = new YMKLauncherPromoteTileEvent.a_2(type).b(ad);
+        new YMKLauncherPromoteTileEvent(extra).w();
+    }
+
+    public static void refreshTopBannerAd() {
+        // Does nothing when no ad details exist for this unit.
+        if (AdController.u("ymk_android_launcher_banner_ad4") == null) {
+            return;
+        }
+        AdController.a0();
+    }
+
+    private static Boolean isInServiceHours(DoNetworkBrand.BrandResult serviceHoursResult, DoNetworkMisc.ServerTime serverTime) throws Exception {
+        if (serviceHoursResult == null || serverTime == null) {
+            throw new IllegalArgumentException("serviceHoursResult == null || serverTime == null");
+        }
+        return VideoConsultationUtility.o1(serviceHoursResult.S(), serverTime.I());
+    }
+
+    private z_2 checkConsultationAvailable(DoNetworkManager manager) throws Exception {
+        // Each throw here is a deliberate route to the error handler that hides the consultation
+        // tiles.
+        if (!fa_2.d()) {
+            throw new Exception("Device not supported");
+        }
+        if (manager != null) {
+            DoNetworkManager.Response response = manager.a;
+            if (response != null) {
+                DoNetworkManager.Response.Misc misc = response.misc;
+                if (misc != null) {
+                    DoNetworkManager.Response.AppVer appVer = misc.appVer;
+                    // Minimum version, minimum age and the consult switch are read only when the
+                    // whole response chain is present. A partial response skips all three and
+                    // keeps the earlier values.
+                    if (appVer != null) {
+                        mMinimumAppVersion = appVer.minimum;
+                        mMinAge = misc.minAge;
+                        if (!response.enableConsult) {
+                            throw new Exception("doNetworkManager.initResponse.enableConsult = " + manager.a);
+                        }
+                    }
+                }
+            }
+        }
+        // Guests below the valid age get no tile.
+        if (VideoConsultationUtility.n1() && AccountManager.y() == null) {
+            throw new Exception("Guest user under valid age");
+        }
+        // Both requests must succeed. Their results feed isInServiceHours, whose null check also
+        // fails the whole chain.
+        return xt.u_2.r0(DoNetworkBrand.f().y(), DoNetworkMisc.c().y(),
+                (result, time) -> isInServiceHours(result, time));
+    }
+
+    private void onConsultationChecked(Long auid, Boolean inService) throws Exception {
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.c();
+        // A null account id means a guest, who can only get the user tile.
+        if (auid == null) {
+            showVideoConsultationUserTile(inService);
+        } else {
+            checkIsBeautyAdvisor(auid, inService);
+        }
+    }
+
+    private void onConsultationCheckFailed(Throwable e) throws Exception {
+        DoNetworkManager.v().b(TAG, "[checkOneOnOneTileShow] onError:" + e);
+        fq.b_2.t(() -> hideOneOnOneTiles());
+    }
+
+    private static void onDownloadItemResponse(w_2 response) throws Exception {
+        Log.g(TAG, "GetDownloadItemResponse success");
+        // Only the first download item is used.
+        downloadAcneAnimationZip(((w_2.a_2) response.e().get(0)).b);
+    }
+
+    public void refreshTrendingFeedDelayed() {
+        if (!IAPInfo.e().f()) {
+            // Skipped whenever IAPInfo.e().f() holds; otherwise the refresh runs 300 ms later.
+            mTrendingList.postDelayed(() -> refreshTrendingFeed(), 300L);
+        }
+    }
+
+    public final void showCards(boolean hasContent) {
+        // Runs only while the cards are hidden. Several load callbacks call showCards, but the
+        // animation and receiver setup happen once.
+        if (kr.j_2.b(getActivity()).b() && mCardsLayout.getVisibility() != View.VISIBLE) {
+            if (mLiveShowStarted) {
+                mDailyHoroscopeFragment.O1(false);
+            }
+            mDailyHoroscopeFragment.J1(new Runnable() {
+                @Override
+                public void run() {
+                    if (kr.j_2.b(getActivity()).b()) {
+                        // Slides the cards from mCardsTranslationY, set in initCards, up to 0 over
+                        // one second after a 100 ms delay.
+                        ObjectAnimator translateAnim = ObjectAnimator.ofFloat(mCardsLayout, View.TRANSLATION_Y, 0.0F)
+                                .setDuration(CARDS_ANIMATION_DURATION);
+                        translateAnim.setStartDelay(100L);
+                        translateAnim.addListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animator) {
+                                showBCActionUnit();
+                                preloadLeaveAd();
+                                if (mAdapter != null && !LowMemoryRestriction.f()) {
+                                    mAdapter.a0();
+                                }
+                                // When no card ended up visible and the feed is still empty,
+                                // paging starts here so the launcher area is not left blank.
+                                if (noCardVisible() && mAdapter != null && mAdapter.getCount() == 0) {
+                                    mAdapter.p0();
+                                }
+                                super.onAnimationEnd(animator);
+                            }
+                        });
+                        // The flag is static, so only the first cards animation in the process
+                        // overshoots.
+                        if (sFirstCardsAnimation) {
+                            translateAnim.setInterpolator(new OvershootInterpolator(4.0F));
+                        }
+                        translateAnim.start();
+                        sFirstCardsAnimation = false;
+                    }
+                }
+            });
+            mCardsLayout.setVisibility(View.VISIBLE);
+            mHoroscopeNoNetwork.setVisibility(hasContent ? View.GONE : View.VISIBLE);
+            if (!hasContent) {
+                // Reload the cards once the network comes back.
+                Context context = getAppContext();
+                if (context != null) {
+                    // The flag lets onDestroy unregister the receiver if connectivity never comes
+                    // back.
+                    mNetworkReceiverRegistered = true;
+                    com.pf.common.utility.g_2.h(context, mNetworkReceiver);
+                }
+            }
+        }
+    }
+
+    /**
+     * The same tag is used to look up an earlier dialog and to show the new one, so each caller
+     * keeps its own tag.
+     */
+    public final void showDialogFragment(p_2 dialog, String tag) {
+        if (kr.j_2.c(this).b()) {
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            if (fragmentManager != null && !fragmentManager.J0()) {
+                b0_2 ft = fragmentManager.p();
+                Fragment prev = fragmentManager.k0(tag);
+                if (prev != null) {
+                    ft.q(prev);
+                }
+                if (!fragmentManager.R0()) {
+                    ft.g(null);
+                    dialog.show(ft, tag);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void E1() {
+        if (!mCardsLoaded && com.pf.common.utility.g_2.d()) {
+            addCardsHeader();
+        }
+        super.E1();
+    }
+
+    public final void checkHuaweiSystemUpdate() {
+        if (kr.j_2.f(getActivity()) && !sSystemUpdateChecked) {
+            // The static flag limits this check to once per process, even across new launcher
+            // instances.
+            sSystemUpdateChecked = true;
+            LauncherActivity activity = (LauncherActivity) getActivity();
+            boolean needUpdate = false;
+            // The first entry that matches this device decides.
+            for (ABTestController.d_2 device : ABTestController.d()) {
+                if (!device.manufacturer.equalsIgnoreCase(Build.MANUFACTURER) || !device.model.equalsIgnoreCase(Build.MODEL)) {
+                    continue;
+                }
+                Matcher matcher = Pattern.compile("^(\\d+)").matcher(Build.VERSION.INCREMENTAL);
+                needUpdate = matcher.find() && Integer.parseInt(matcher.group(1)) < device.validOSVer;
+                break;
+            }
+            if (needUpdate) {
+                new AlertDialog.d_2(activity).h0()
+                        .M(R.string.dialog_Ok, null)
+                        .Q(R.string.dialog_huawei_system_update_btn,
+                                (dialog, which) -> openSystemUpdate(activity, dialog, which))
+                        .J(R.string.dialog_system_update_hint).Z();
+            }
+        }
+    }
+
+    public final boolean showNoCameraHint() {
+        if (!com.pf.makeupcam.utility.a_2.x()) {
+            d8_2.e(R.string.Message_Dialog_Unsupport_Device);
+            return true;
+        }
+        return false;
+    }
+
+    public final void showPromoteSubscribe() {
+        d_2 activity = (d_2) getActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = getActivity().getIntent();
+        boolean isLauncherToStore = false;
+        if (intent != null) {
+            // The extra is consumed, so it affects only the first check for this intent.
+            isLauncherToStore = intent.getBooleanExtra("IS_LAUNCHER_TO_STORE", false);
+            intent.removeExtra("IS_LAUNCHER_TO_STORE");
+        }
+        final boolean finalIsLauncherToStore = isLauncherToStore;
+        activity.c(isPromoteSubscribeShown().c0(new cu.f_2<Boolean>() {
+            @Override
+            public void accept(Boolean isShow) throws Exception {
+                Log.g(TAG,
+                        "finalIsLauncherToCrown = " + finalIsLauncherToStore + ", checkPromoteSubscribe isShow = " + isShow
+                        + ", mIsSkipPromoteForNewUser = " + mIsSkipPromoteForNewUser);
+                LauncherActivity launcherActivity = (LauncherActivity) getActivity();
+                if (!finalIsLauncherToStore && isShow && !mIsSkipPromoteForNewUser && !AppOpenAdUtil.a.o()
+                        && !mPromoteChurn && kr.j_2.f(launcherActivity)) {
+                    if (!isChurnRecoveryDialogShowing()) {
+                        InterstitialHelper.e(launcherActivity,
+                                new Intent(Globals.O().getApplicationContext(), PromoteSubscribeActivity.class),
+                                Usage.SHOW_INTERSTITIAL_PAGE);
+                        // Recording the prompt makes the next showChurnRecoveryDialog skip once.
+                        mPromoteSubscriptionShown = true;
+                        launcherActivity.B5(true);
+                    }
+                } else {
+                    // The new-user skip is spent unless AppOpenAdUtil.a.o() holds, in which case
+                    // it carries over to the next check.
+                    if (!AppOpenAdUtil.a.o()) {
+                        mIsSkipPromoteForNewUser = false;
+                    }
+                    u2_2.d(getActivity());
+                }
+            }
+        }, new cu.f_2<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                Log.k(TAG, "checkPromoteSubscribe error", e);
+            }
+        }));
+    }
+
+    public final void showChurnRecoveryDialog(SubscriptionChurnRecoveryData data, boolean fromCallback) {
+        Intent intent = getActivity().getIntent();
+        // Any of three one-shot signals means a subscription prompt was just shown. All three are
+        // cleared and the churn dialog is skipped this once.
+        mPromoteSubscriptionShown = IAPWebStoreHelper.h || mPromoteSubscriptionShown
+                || intent.getBooleanExtra("show_promote_subscription_interstitial", false);
+        IAPWebStoreHelper.h = false;
+        intent.removeExtra("show_promote_subscription_interstitial");
+        if (mPromoteSubscriptionShown) {
+            mPromoteSubscriptionShown = false;
+            return;
+        }
+        // Created on the first call and reused afterwards.
+        if (mChurnRecoveryDialog == null) {
+            mChurnRecoveryDialog = a5_2.y1(data);
+        }
+        // Shown only when no dialog is currently attached, so a call while it is open does nothing
+        // here.
+        if (mChurnRecoveryDialog.getDialog() == null) {
+            // Buttons stay disabled until the dismiss handler re-enables them.
+            setButtonsClickable(false);
+            mChurnRecoveryDialog.setCancelable(false);
+            mChurnRecoveryDialog.f1(dialog -> onChurnRecoveryDialogDismiss(data, dialog));
+            showDialogFragment(mChurnRecoveryDialog, "subscriptionChurnRecoveryDialog");
+            mPromoteChurn = false;
+        }
+    }
+
+    public final void showBaTile() {
+        mOneOnOneBaBtn.setVisibility(View.VISIBLE);
+        mOneOnOneBtn.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void J1() {
+        super.J1();
+        l.setBackgroundColor(Color.parseColor("#DFDFDF"));
+    }
+
+    public final void checkIsBeautyAdvisor(long auid, Boolean inService) {
+        DoNetworkBA.c(auid, true).e(new PromisedTask.j_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
+            private void onIsBaError(Boolean isInService) {
+                // On a failed BA lookup, the user tile is still shown when YMKNetworkAPI.W0()
+                // holds; otherwise both tiles are hidden.
+                if (YMKNetworkAPI.W0()) {
+                    showVideoConsultationUserTile(isInService);
+                } else {
+                    hideOneOnOneTiles();
+                }
+            }
+
+            @Override
+            public void B(DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) {
+                if ((DoNetworkBA.IsBAResult) result.I() != null) {
+                    showBaTile();
+                } else if (AccountManager.R(new Date()) >= mMinAge) {
+                    showVideoConsultationUserTile(inService);
+                    VideoConsultationUtility.a3();
+                } else {
+                    hideOneOnOneTiles();
+                }
+            }
+
+            @Override
+            public void o(PromisedTask.TaskError e) {
+                DoNetworkManager.v().b(TAG, "[onError]isBA:" + e);
+                Globals.A0(() -> onIsBaError(inService));
+            }
+        });
+    }
+
+    public final void showVideoConsultationUserTile(@Nullable Boolean inService) {
+        if (kr.j_2.b(getActivity()).b()) {
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 loader = mOneOnOneBannerLoader;
+            int ticks = loader != null ? loader.C() : 0;
+            BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.ONE_ON_ONE;
+            // A fresh loader is built on every call and carries over the tick count of the
+            // previous one.
+            mOneOnOneBannerLoader = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2(type, ticks);
+            sb.l_2 adsData = mOneOnOneBannerLoader.A();
+            // With no banner data, the tile falls back to the default icon and title, with no deep
+            // link and no rotation.
+            if (adsData == null) {
+                wq.a_2.c(mOneOnOneBtn)
+                        .v(R.drawable.ico_tile_ba_01_n)
+                        .j(q3.c_2.a)
+                        .G0(mOneOnOneTileImage);
+                mOneOnOneTileImage.setVisibility(View.VISIBLE);
+                mOneOnOneTileTitle.setText(R.string.one_on_one_consultation_tile_default_new);
+                mOneOnOneTileBackground.setImageDrawable(null);
+                mOneOnOneBtn.setOnClickListener(new OneToOneClickListener(null));
+                mOneOnOneBannerData = null;
+            } else {
+                wq.a_2.c(mOneOnOneBtn)
+                        .x(adsData.b)
+                        .j(q3.c_2.a)
+                        .G0(mOneOnOneTileBackground);
+                mOneOnOneTileImage.setVisibility(View.GONE);
+                mOneOnOneTileTitle.setText(adsData.g);
+                mOneOnOneBannerShowTime = System.currentTimeMillis();
+                mOneOnOneBannerData = adsData;
+                mOneOnOneBtn.setOnClickListener(new OneToOneClickListener(adsData.a));
+                Globals.F0(mOneOnOneBannerRotation);
+                postDelayedTask(mOneOnOneBannerRotation, BannerUtils.s(type.b(), mOneOnOneBannerData.e - 1));
+            }
+        }
+        // These visibility, impression and badge updates run even when the activity check above
+        // fails.
+        mOneOnOneBtn.setVisibility(View.VISIBLE);
+        // Logged at once if the tile is already in view. Otherwise a one-shot layout listener logs
+        // it after the next layout.
+        if (mTileImpressionHelper.g(mOneOnOneBtn)) {
+            BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.ONE_ON_ONE;
+            YMKLauncherPromoteTileEvent.Q(type.b(), true);
+            logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.b(), mOneOnOneBannerData);
+            Log.g("LauncherTileBanner", "send mOneOnOneBtn show event in showVideoConsultationUserTile");
+        } else {
+            if (mOneOnOneLayoutListener == null) {
+                mOneOnOneLayoutListener = new OneOnOneLayoutListener();
+            }
+            mOneOnOneBtn.addOnLayoutChangeListener(mOneOnOneLayoutListener);
+        }
+        View newIcon = mOneOnOneBtn.findViewById(R.id.one_to_one_new_icon);
+        if (newIcon != null) {
+            newIcon.setVisibility(LauncherUtility.n("TILE_NEW_BADGE_ONE_TO_ONE") ? View.VISIBLE : View.GONE);
+        }
+        View inServiceIcon = mOneOnOneBtn.findViewById(R.id.in_service_hours_icon);
+        if (inServiceIcon != null && inService != null) {
+            // The in-service icon shows only when in service and the new badge is hidden. A null
+            // inService leaves it unchanged.
+            inServiceIcon.setVisibility(!inService.booleanValue() || LauncherUtility.n("TILE_NEW_BADGE_ONE_TO_ONE")
+                    ? View.GONE : View.VISIBLE);
+        }
+        // The BA tile and the user tile are never left visible together here.
+        mOneOnOneBaBtn.setVisibility(View.GONE);
+    }
+
+    public final void showBCActionUnit() {
+        // In low-memory mode the action unit is skipped, but the leave ad still preloads.
+        if (LowMemoryRestriction.d()) {
+            preloadLeaveAd();
+            return;
+        }
+        LauncherActivity activity = (LauncherActivity) getActivity();
+        if (!kr.j_2.f(activity)) {
+            return;
+        }
+        String unitType = PreferenceHelper.X();
+        // The preference list is copied before the unit receives it.
+        ArrayList unitItems = new ArrayList<>(PreferenceHelper.V());
+        String unitSource = PreferenceHelper.W();
+        mBCActionUnit = new ResultPageBCActionUnit(unitType, unitItems, unitSource, activity.F4());
+        mBCActionUnit.J(new Runnable() {
+            @Override
+            public void run() {
+                showCards(true);
+            }
+        });
+        mBCActionUnit.y(activity, findView(R.id.launcher_cards_area), mCardsScrollView, false);
+    }
+
+    /**
+     * Logged once per tab entry; onTabEnter resets the flag.
+     */
+    public final void logFeedShow() {
+        if (!mFeedShowLogged) {
+            mFeedShowLogged = true;
+            new p4.c_2("show", "launcher", null, false, 0L);
+        }
+    }
+
+    public final au.b_2 subscribeFirstActivityEvent(n_2<Activity> activityEvents) {
+        return activityEvents.M0(1L).u(MoreSchedulers.a()).G0(mOnFirstActivityEvent, eu.a_2.e());
+    }
+
+    public final au.b_2 subscribeActivityEvents(n_2<Activity> activityEvents) {
+        return activityEvents.u(MoreSchedulers.a()).G0(mOnActivityEvent, eu.a_2.e());
+    }
+
+    public final void unregisterListeners() {
+        q_2 badgeInstance = q_2.e();
+        if (badgeInstance != null) {
+            badgeInstance.i(this);
+        }
+        AccountManager.i0(mAccountChangeListener);
+    }
+
+    public final void setupBrandWall() {
+        if (QuickLaunchPreferenceHelper.b_2.c()) {
+            return;
+        }
+        mBrandWallBtn = (ObservableRelativeLayout) findView(R.id.launcherBrandWallBtn);
+        mBrandWallBtn.setVisibility(View.GONE);
+        com.torletro.beautycircle.model.network.f_2.C()
+                .e(new PromisedTask.j_2<com.torletro.beautycircle.model.network.f_2>() {
+            @Override
+            public void B(com.torletro.beautycircle.model.network.f_2 result) {
+                boolean hasBrand = LauncherUtility.i(result);
+                String cacheKey = AccountManager.L("CUSTOM_KEY_LAUNCHER_BRAND_CACHE");
+                com.pf.common.database.a_2.a().m(cacheKey, hasBrand);
+                mBrandWallBtn.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void o(PromisedTask.TaskError e) {
+                super.o(e);
+            }
+        });
+    }
+
+    public final void onTabEnter(boolean waitForActivity) {
+        mFeedShowLogged = false;
+        ListView trendingList = mTrendingList;
+        // If the feed is already past its first row on entry, the feed show is logged right away.
+        if (trendingList != null && trendingList.getFirstVisiblePosition() > 0) {
+            logFeedShow();
+        }
+        o0_2.u("launcher");
+        mNativeAdHelper.e();
+        // With waitForActivity, onLauncherReady waits for the next activity event instead of
+        // running now.
+        if (waitForActivity) {
+            FragmentActivity activity = getActivity();
+            if (kr.j_2.f(activity)) {
+                i6.f_2 lifecycleActivity = (i6.f_2) activity;
+                ((d_2) activity).c(lifecycleActivity.P0().M0(1L).G0(new cu.f_2<Object>() {
+                    @Override
+                    public void accept(Object ignored) throws Exception {
+                        onLauncherReady();
+                    }
+                }, eu.a_2.e()));
+            }
+        } else {
+            onLauncherReady();
+        }
+    }
+
+    public final void updateBannerImpression() {
+        mBannerImpressionHelper.k();
+        // Banner events are enabled only while the banner pager is among the helper's visible
+        // views.
+        boolean bannerLogEventEnabled = mBannerImpressionHelper.h().contains(mBannerViewPager);
+        boolean oldBannerLogEventEnabled = YMKLauncherBannerEvent.P();
+        YMKLauncherBannerEvent.Q(bannerLogEventEnabled);
+        // The holder is told only on the change from disabled to enabled, not on every check.
+        if (bannerLogEventEnabled && !oldBannerLogEventEnabled) {
+            n0_2 bannerHolder = mBannerHolder;
+            if (bannerHolder != null) {
+                bannerHolder.e();
+            }
+        }
+    }
+
+    public final void checkOneOnOneTileShow() {
+        // The account id is read before the request starts, so the result is handled for the
+        // account current at call time.
+        Long auid = AccountManager.T();
+        d_2 activity = (d_2) getActivity();
+        if (activity == null) {
+            return;
+        }
+        // Any failure in the chain ends in onConsultationCheckFailed, which hides both
+        // consultation tiles. This includes the exceptions thrown by checkConsultationAvailable.
+        activity.c(DoNetworkManager.o().y()
+                .B(manager -> checkConsultationAvailable(manager))
+                .e0(uu.a_2.c())
+                .Q(zt.a_2.c())
+                .c0(
+                        inService -> onConsultationChecked(auid, inService),
+                        e -> onConsultationCheckFailed(e)
+                )
+        );
+    }
+
+    public final void preloadLeaveAd() {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof LauncherActivity) {
+            e8.b_2.b_3 section = e8.b_2.b(TAG, "preloadLeaveAd");
+            ((LauncherActivity) activity).x5();
+            section.close();
+        }
+    }
+
+    public final void updateNewBadges() {
+        q_2 badgeInstance = q_2.e();
+        if (badgeInstance != null) {
+            NewBadgeState state = badgeInstance.f();
+            state.p(NewBadgeState.BadgeItemType.MoreItem);
+            View extraNewIcon = findView(R.id.launcherExtraNewIcon);
+            if (extraNewIcon != null) {
+                if (state.m(NewBadgeState.BadgeItemType.ExtrasItem)) {
+                    extraNewIcon.setVisibility(View.VISIBLE);
+                } else {
+                    // INVISIBLE rather than GONE keeps the badge's space in the layout.
+                    extraNewIcon.setVisibility(View.INVISIBLE);
+                }
+            }
+            View noticeNewIcon = findView(R.id.launcherNoticeNewIcon);
+            if (noticeNewIcon != null) {
+                noticeNewIcon.setVisibility(!state.m(NewBadgeState.BadgeItemType.LauncherSettingItem)
+                        ? View.INVISIBLE : View.VISIBLE);
+            }
+        }
+    }
+
+    public final xt.u_2<Boolean> isPromoteSubscribeShown() {
+        return xt.u_2.G(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return BannerUtils.v();
+            }
+        }).e0(uu.a_2.a()).Q(zt.a_2.c());
+    }
+
+    /**
+     * With reset set, each card's logger may log SHOW again; without it, a card already logged
+     * stays silent. Hidden cards are skipped and keep their flags.
+     */
+    public final void logCardImpressions(boolean reset, boolean logBCActionUnit, boolean logHoroscope,
+                                         boolean logSchedulesCard, boolean logEditorPicks) {
+        if (logEditorPicks) {
+            View editorPicksView = this.mEditorPicksView;
+            if (editorPicksView != null && editorPicksView.getVisibility() == View.VISIBLE) {
+                if (reset) {
+                    EditorPicksLogger.reset();
+                }
+                EditorPicksLogger.log(mCardsScrollView.b(this.mEditorPicksView));
+            }
+        }
+        if (logHoroscope) {
+            View dailyHoroView = this.mDailyHoroView;
+            if (dailyHoroView != null && dailyHoroView.getVisibility() == View.VISIBLE) {
+                if (reset) {
+                    HoroscopeLogger.reset();
+                }
+                boolean cardVisible = mCardsScrollView.b(this.mDailyHoroView);
+                HoroscopeLogger.log(cardVisible, cardVisible && mCardsScrollView.a(this.mDailyHoroView));
+            }
+        }
+        if (logSchedulesCard) {
+            r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
+            if (liveScheduleCard != null && liveScheduleCard.i()) {
+                if (reset) {
+                    LauncherCardLogger.reset();
+                }
+                LauncherCardLogger.log(mCardsScrollView.b(this.mLiveScheduleCard.h()));
+            }
+        }
+        if (logBCActionUnit) {
+            ResultPageBCActionUnit bcActionUnit = this.mBCActionUnit;
+            if (bcActionUnit != null) {
+                if (reset) {
+                    bcActionUnit.I();
+                }
+                this.mBCActionUnit.B(mCardsScrollView);
+            }
+        }
+    }
+
+    public final void updateDfpBanner() {
+        if (mBannerTile == null) {
+            return;
+        }
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 loader = mDfpBannerLoader;
+        int ticks = loader != null ? loader.C() : 0;
+        BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.DEDEFP;
+        mDfpBannerLoader = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2(type, ticks);
+        sb.l_2 adsData = mDfpBannerLoader.A();
+        // With no data, the tile is hidden and the loader's callback reruns this method once the
+        // banner arrives.
+        if (adsData == null) {
+            Log.g("TileBanner", "No Data, Add Callback and wait");
+            mDfpBtn.setVisibility(View.GONE);
+            mDfpBannerLoader.y(() -> onDfpBannerDownloaded());
+        } else {
+            Log.g("TileBanner", "Get banner: " + adsData.b);
+            setupTileBannerContent(adsData);
+            Globals.F0(mDfpBannerRotation);
+            // Rotation is scheduled only when mDfpBannerLoader.B() is above 1.
+            if (mDfpBannerLoader.B() > 1) {
+                postDelayedTask(mDfpBannerRotation, BannerUtils.s(type.b(), mDfpBannerData.e - 1));
+            }
+        }
+    }
+
+    @MainThread
+    public final void rotateDfpBanner() {
+        if (mDfpBannerData == null) {
+            return;
+        }
+        // Elapsed time and interval are both truncated to whole seconds. With a 5000 ms interval,
+        // a banner shown 4.9 s ago gives 4 and is kept.
+        if (mTileImpressionHelper.g(mDfpBtn) && (int) ((System.currentTimeMillis() - mDfpBannerShowTime) / 1000L)
+                >= BannerUtils.s(BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData.e - 1) / 1000L) {
+            updateDfpBanner();
+        }
+    }
+
+    public void logLauncherShow(boolean isBackToLauncher) {
+        YMKLauncherEvent.V();
+        YMKLauncherEvent.l = isBackToLauncher;
+        YMKLauncherEvent.b_2 builder = new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.LAUNCHER,
+                YMKLauncherEvent.Operation.SHOW);
+        if (mIsReEnter) {
+            builder.f();
+            mIsReEnter = false;
+        }
+        builder.e();
+        Bundle bundle = new Bundle();
+        bundle.putString("BC_login_status", AccountManager.B() == null ? "false" : "true");
+        t_2.c().h("status", bundle);
+    }
+
+    public final void updateTileBannerByImpression(View tileView, String adHashId, sb.l_2 ad) {
+        boolean show = mTileImpressionHelper.g(tileView);
+        // The shown flag follows the tile's current visibility. A tile that leaves and re-enters
+        // the screen logs again, subject to the id check in logPromoteTileEvent.
+        boolean logged = YMKLauncherPromoteTileEvent.O(adHashId);
+        YMKLauncherPromoteTileEvent.Q(adHashId, show);
+        if (show && !logged) {
+            logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, adHashId, ad);
+            if (ad != null) {
+                Log.g("LauncherTileBanner", ad.c + " send show event in in updateTileBannerByImpression");
+            }
+        }
+    }
+
+    @MainThread
+    public final void rotateOneOnOneBanner() {
+        // Uses the same whole-second comparison as rotateDfpBanner. Passing null below leaves the
+        // in-service icon as it is.
+        if (mTileImpressionHelper.g(mOneOnOneBtn) && mOneOnOneBannerData != null
+                && (int) ((System.currentTimeMillis() - mOneOnOneBannerShowTime) / 1000L)
+                >= BannerUtils.s(BannerUtils.BannerAdUnitType.DEDEFP.b(), mOneOnOneBannerData.e - 1) / 1000L) {
+            showVideoConsultationUserTile(null);
+        }
+    }
+
+    public final void logLauncherLeave() {
+        mNativeAdHelper.d();
+        new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.NONE, YMKLauncherEvent.Operation.NONE)
+                .i(mTileImpressionHelper.h())
+                .h().e();
+        YMKLauncherEvent.k = false;
+    }
+
+    public final void createBannerHolder() {
+        mBannerHolder = m0_2.m0(getActivity(), this, mBannerViewPager, mLiveOverlayPager, mBannerIndicator,
+                mTopBannerAdListener, mIsTopAdReady, mBannerUrlListener, null);
+    }
+
+    public final boolean noCardVisible() {
+        View editorPicksView = this.mEditorPicksView;
+        if (editorPicksView != null && editorPicksView.getVisibility() == View.VISIBLE) {
+            return false;
+        }
+        View dailyHoroView = this.mDailyHoroView;
+        if (dailyHoroView != null && dailyHoroView.getVisibility() == View.VISIBLE) {
+            return false;
+        }
+        r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
+        if (liveScheduleCard != null && liveScheduleCard.i()) {
+            return false;
+        }
+        ResultPageBCActionUnit bcActionUnit = this.mBCActionUnit;
+        // True when nothing is visible, including when the action unit was never built.
+        return bcActionUnit == null || !bcActionUnit.x();
+    }
+
+    public final void preloadTopBanner() {
+        LauncherActivity activity = (LauncherActivity) getActivity();
+        if (activity != null && activity.V4() && mBannerHolder != null) {
+            AdController.j();
+            // Recomputed on every preload. The refresh below runs even when the ad stays off.
+            mTopBannerAdEnabled = AdController.L() && LauncherUtility.o();
+            if (mTopBannerAdEnabled) {
+                i00.g_2.k("preloadTopBannerAd");
+                loadTopBannerAd();
+            }
+            refreshTopBannerAd();
+        }
+    }
+
+    public final void subscribeActivityLifecycle() {
+        FragmentActivity activity = getActivity();
+        if (kr.j_2.f(activity)) {
+            i6.f_2 lifecycleActivity = (i6.f_2) activity;
+            d_2 disposableActivity = (d_2) activity;
+            n_2<Activity> activityEvents = lifecycleActivity.P0();
+            disposableActivity.c(subscribeFirstActivityEvent(activityEvents));
+            disposableActivity.c(subscribeActivityEvents(activityEvents));
+            CloudSettingUtils.a.f();
+        }
+        i00.g_2.i(s0_2.c(R.color.alert_dialog_background_color_pink));
+        com.torletro.beautycircle.utility.m0_2.c(-1);
+        com.torletro.beautycircle.utility.m0_2.b(d8_2.b());
+    }
+
+    public void onSubscriptionChanged() {
+        hideNativeAdIfNeeded();
+        refreshTrendingFeedDelayed();
+    }
+
+    public final void reloadTopBanner() {
+        updateTopAdReady();
+        // Nothing is torn down unless a loaded ad is ready, so a failed reload keeps the current
+        // banner.
+        if (!mIsTopAdReady) {
+            return;
+        }
+        // Cleared so that the next click is recorded afresh.
+        mTopAdClicked = false;
+        n0_2 bannerHolder = mBannerHolder;
+        if (bannerHolder != null) {
+            bannerHolder.d();
+        }
+        m0_2.z();
+        createBannerHolder();
+    }
+
+    public final void onLauncherReady() {
+        showPromoteSubscribe();
+        checkChurnRecovery();
+        updateTileImpression();
+        updateBannerImpression();
+        if (fa_2.d()) {
+            checkOneOnOneTile();
+            CloudSettingUtils.i().d(true).f();
+        }
+    }
+
+    public final void startAging() {
+        if (kr.j_2.c(this).b()) {
+            new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.AGING, YMKLauncherEvent.Operation.CLICK).e();
+            v0_2.I(getActivity());
+        }
+    }
+
+    public final void checkConsultationMode() {
+        // The FLAG_PREVENT_GO_PROMOTION extra blocks the consultation redirect entirely.
+        if (getActivity() != null && !getActivity().getIntent().getBooleanExtra("FLAG_PREVENT_GO_PROMOTION", false)
+                && ConsultationModeUnit.G0().o0()) {
+            if (ConsultationModeUnit.v1() && ConsultationModeUnit.G0().k()) {
+                // When both checks hold, the deep link starts only from the dialog's callback.
+                showDialogFragment(new BipaStateListDialogFragment(() -> startConsultationDeepLink()),
+                        "BipaStateListDialogFragment");
+            } else {
+                startConsultationDeepLink();
+            }
+        }
+    }
+
+    public final void startSkinCare() {
+        if (kr.j_2.c(this).b()) {
+            new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.SKINCARE, YMKLauncherEvent.Operation.CLICK).e();
+            v0_2.h0(getActivity());
+            finishActivity();
+        }
+    }
+
+    public final void initBannerAd() {
+        if (mBannerAdController != null) {
+            Log.g(TAG, "init banner ad");
+            mBannerAdController.A(getActivity(), mTopBannerAdListener,
+                    veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.a_2.m(), true);
+            mBannerAdController.q0(mTopBannerAdListener);
+        }
+    }
+
+    // Looks the view up in the fragment root, then in the header views.
+    public final <V extends View> V findView(@IdRes int id) {
+        // requireView throws IllegalStateException outside the view lifetime, so this works only
+        // between onCreateView and onDestroyView.
+        View view = requireView().findViewById(id);
+        if (view == null) {
+            View mainHeader = this.mMainHeader;
+            if (mainHeader != null) {
+                view = mainHeader.findViewById(id);
+            }
+        }
+        if (view == null) {
+            View cameraHeader = this.mCameraHeader;
+            if (cameraHeader != null) {
+                view = cameraHeader.findViewById(id);
+            }
+        }
+        if (view == null) {
+            View cardsLayout = this.mCardsLayout;
+            if (cardsLayout != null) {
+                view = cardsLayout.findViewById(id);
+            }
+        }
+        return (V) view;
+    }
+
+    public final void loadTopBannerAd() {
+        if (!AdController.Q("ymk_android_launcher_banner_ad4")) {
+            return;
+        }
+        initBannerAd();
+    }
+
+    public final void finishActivity() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    public final void initCards() {
+        mEditorPicksView = findView(R.id.editor_picks_fragment);
+        mDailyHoroView = findView(R.id.daily_horo_fragment);
+        mHoroscopeNoNetwork = findView(R.id.launcher_horoscope_no_network);
+        mCardsTranslationY = Globals.O().getResources().getDimension(R.dimen.launcher_bottom_space);
+        // The cards start offset by the bottom space, and showCards animates them back to 0.
+        mCardsLayout.setTranslationY(mCardsTranslationY);
+        loadCardSettings();
+    }
+
+    public final Context getAppContext() {
+        Context context = getContext();
+        return context != null ? context.getApplicationContext() : null;
+    }
+
+    @SuppressLint("CheckResult")
+    public final void checkChurnRecovery() {
+        if (!z0_2.d()) {
+            return;
+        }
+        ArrayList<String> purchaseIds = new ArrayList<>();
+        YMKChurnRecoveryEvent.UserType userType;
+        // Cancelled free-trial users add their own purchase id first. Otherwise only cancelled
+        // subscribers continue, and anyone else clears mPromoteChurn.
+        if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.I()) {
+            purchaseIds.add(veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.E());
+            userType = YMKChurnRecoveryEvent.UserType.cancel_free_trial;
+        } else {
+            if (!veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.J()) {
+                mPromoteChurn = false;
+                return;
+            }
+            userType = YMKChurnRecoveryEvent.UserType.cancel_subscribe;
+        }
+        Map<String, String> purchaseIdMap = IAPUtils.h;
+        // Ids come from a map lookup, so a missing key adds null to the list.
+        purchaseIds.add(purchaseIdMap.get(IAPUtils.purchaseIdType.ONE_MONTH.pidName));
+        IAPUtils.purchaseIdType type = IAPUtils.purchaseIdType.CANCELLED_SUBSCRIBER;
+        String cancelledSubscriberId = purchaseIdMap.get(type.pidName);
+        purchaseIds.add(purchaseIdMap.get(type.pidName));
+        if (!purchaseIds.isEmpty()) {
+            // A churn promotion from the intent shows the dialog at once with local data, before
+            // the store query answers.
+            if (mPromoteChurn) {
+                SubscriptionChurnRecoveryData data = new SubscriptionChurnRecoveryData();
+                data.userStatus = userType;
+                data.purchaseId = cancelledSubscriberId;
+                showChurnRecoveryDialog(data, false);
+            }
+            // The query runs only while mChurnRecoveryQueried is false. The callback then updates
+            // an open dialog or shows a new one.
+            if (!mChurnRecoveryQueried) {
+                IAPUtils.Y(mChurnRecoveryCallback);
+                IAPUtils.R(purchaseIds, userType);
+            }
+        }
+    }
+
+    public final void onOneOnOneClick(@Nullable Uri deepLink) {
+        YMKLauncherEvent.b_2 launcherTileEventBuilder = new YMKLauncherEvent.b_2(
+                YMKLauncherEvent.TileType.ONE_TO_ONE,
+                YMKLauncherEvent.Operation.CLICK);
+        launcherTileEventBuilder.e();
+        logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.CLICK, BannerUtils.BannerAdUnitType.ONE_ON_ONE.b(),
+                mOneOnOneBannerData);
+
+        YMKOneToOneConsultationEvent.P(YMKOneToOneConsultationEvent.Source.LAUNCHER_TILE.a(), null);
+        // A banner deep link wins. Otherwise an outdated app gets the upgrade dialog, and only an
+        // up-to-date app fetches the brand list.
+        if (deepLink != null) {
+            openDeepLink(deepLink);
+        } else if (VideoConsultationUtility.s1(mMinimumAppVersion)) {
+            VideoConsultationUtility.X2(
+                    getActivity(),
+                    (dialogInterface, which) -> onConsultationDialogClosed(dialogInterface, which));
+        } else {
+            Activity activity = getActivity();
+            if (kr.j_2.f(activity)) {
+                ((d_2) activity).c(DoNetworkBrand.i(AccountManager.O(), 0L, 2)
+                        .y()
+                        .Q(zt.a_2.c())
+                        .c0(
+                                result -> onBrandListLoaded(activity, result),
+                                e -> onBrandListFailed(activity, e)));
+            }
+        }
+    }
+
+    public final void loadCardSettings() {
+        new Factory.n0_2().a().Q(zt.a_2.c()).c0(new cu.f_2<List<String>>() {
+            @Override
+            public void accept(List<String> cardTags) throws Exception {
+                applyCardSettings(cardTags);
+            }
+        }, eu.a_2.e());
+    }
+
+    public final void startConsultationDeepLink() {
+        try {
+            ActionUrlHelper.r0(ConsultationModeUnit.G0().j0(), getActivity(), new Intent(), false);
+            // The activity finishes only after a successful start. On failure the launcher stays
+            // and shows the error.
+            requireActivity().finish();
+        } catch (Throwable e) {
+            Log.h(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
+            y_2.c(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
+            ActionUrlHelper.b0(getActivity(), e, null);
+        }
+    }
+
+    public final void enableTrendingFeed(Collection<String> visibleCardTags) {
+        // Enabling is one-way here. A later list without card_trending does not disable the feed.
+        if (visibleCardTags.contains("card_trending") && mAdapter != null && !LowMemoryRestriction.f()
+                && !QuickLaunchPreferenceHelper.b_2.c()) {
+            mAdapter.k0(true);
+            o.setEnabled(true);
+        }
+    }
+
+    public final void openDeepLink(Uri deepLink) {
+        // Links accepted by VellezoAIHelper.c0 go through VellezoAIHelper.E, whose second
+        // runnable reruns i0 with itself, and the throttler is closed on both paths. Other links
+        // open directly without a throttler.
+        if (VellezoAIHelper.c0(deepLink.toString()) && kr.j_2.f(getActivity())) {
+            hb.e_2 throttler = ((LauncherActivity) requireActivity()).F4().H0();
+            Runnable onOpenDeepLink = () -> openBannerDeepLink(deepLink, throttler);
+            VellezoAIHelper.E(onOpenDeepLink, new Runnable() {
+                @Override
+                public void run() {
+                    if (kr.j_2.f(getActivity())) {
+                        VellezoAIHelper.i0(getActivity(), onOpenDeepLink, this);
+                    }
+                    throttler.close();
+                }
+            });
+        } else {
+            Intents.D1(getActivity(), deepLink, "deeplink", "launcher_banner");
+        }
+    }
+
+    public final void reorderCards(Iterable<String> cardTags) {
+        // Each known card is removed and re-added, which moves it to the end, so the listed cards
+        // end up last in the order given. Example: [card_horoscope, card_target] leaves other
+        // children first, then horoscope, then target. Unknown tags and missing views are skipped.
+        for (String tag : cardTags) {
+            Integer viewId = mCardViewIds.get(tag);
+            if (viewId == null) {
+                continue;
+            }
+            View view = mCardsLayout.findViewById(viewId);
+            if (view == null) {
+                continue;
+            }
+            mCardsLayout.removeView(view);
+            mCardsLayout.addView(view);
+        }
+    }
+
+    public final void handlePromoteChurn(Intent intent) {
+        if (intent != null) {
+            if (intent.getBooleanExtra("promote_churn", false) && !isChurnRecoveryDialogShowing()) {
+                mPromoteChurn = true;
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.C0(0L);
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.D0(0L);
+            }
+            // The extra is removed even when it was false, so a redelivered intent cannot trigger
+            // the promotion twice.
+            intent.removeExtra("promote_churn");
+        }
+    }
+
+    public final void checkOneOnOneTile() {
+        // The flag makes the network check run once per visit. onPause and m1 set it again.
+        if (mShouldCheckOneOnOne) {
+            mShouldCheckOneOnOne = false;
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 loader = mOneOnOneBannerLoader;
+            if (loader != null) {
+                loader.F();
+            }
+            checkOneOnOneTileShow();
+        }
+    }
+
+    public final void hideUnusedCards(Collection<String> visibleCardTags) {
+        r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
+        if (liveScheduleCard != null) {
+            // The live schedule card is also switched through its own controller, besides being
+            // hidden by view id below.
+            liveScheduleCard.m(new HashSet<>(visibleCardTags).contains("card_live_schedule"));
+        }
+        for (Map.Entry<String, Integer> entry : mCardViewIds.entrySet()) {
+            // Cards absent from the list are hidden. Listed cards keep whatever visibility they
+            // already had.
+            if (!visibleCardTags.contains(entry.getKey())) {
+                mCardsLayout.findViewById(entry.getValue()).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public final void setupDfpBanner() {
+        if (QuickLaunchPreferenceHelper.b_2.c()) {
+            mDfpBtn.setVisibility(View.GONE);
+            return;
+        }
+        // Runs once per pending flag. onPause and m1 set the flag again, so each return rebuilds
+        // the tile after calling loader.E(0).
+        if (mIsDfpBannerPending) {
+            mIsDfpBannerPending = false;
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 loader = mDfpBannerLoader;
+            if (loader != null) {
+                loader.E(0);
+            }
+            updateDfpBanner();
+        }
+    }
+
+    public boolean mIsDfpBannerPending = true;
+
+    public final void hideOneOnOneTiles() {
+        mOneOnOneBaBtn.setVisibility(View.GONE);
+        mOneOnOneBtn.setVisibility(View.GONE);
+    }
+
+    public final void setupPressState(ObservableRelativeLayout... layouts) {
+        for (ObservableRelativeLayout layout : layouts) {
+            if (layout != null) {
+                layout.setOnPressStateChangeListener(mPressStateListener);
+                // Also clears any pressed look left from before the pause.
+                layout.setPressed(false);
+            }
+        }
+    }
+
+    @Override
+    public void k1(int position) {
+        super.k1(position);
+        if (getActivity() != null && mLiveShowCard != null) {
+            mLiveShowCardController = new u_2(
+                    getActivity(),
+                    mLiveShowCard,
+                    sTopBannerRefreshCount,
+                    mTrendingList,
+                    new u_2.b_2() {
+                        @Override
+                        public void a() {
+                            if (mDailyHoroscopeFragment != null) {
+                                mDailyHoroscopeFragment.O1(false);
+                            }
+                            mLiveShowStarted = true;
+                        }
+                    });
+        }
+        if (!d) {
+            preloadTopBanner();
+        }
+        RefreshManager.d.c(mFollowRefreshListener);
+        if (!mCardsLoaded) {
+            addCardsHeader();
+        }
+        onTabEnter(d);
+        r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
+        if (liveScheduleCard != null) {
+            liveScheduleCard.k(true);
+        }
+        r4.b_2 liveBrandScheduleCards = this.mLiveBrandScheduleCards;
+        if (liveBrandScheduleCards != null) {
+            liveBrandScheduleCards.j(true);
+        }
+        // Promote tiles, brand wall and DFP tile are set up on every entry. Their guard flags are
+        // reset when the tab is left.
+        setupPromoteTiles();
+        setupBrandWall();
+        setupDfpBanner();
+    }
+
+    public final void setupPromoteTiles() {
+        if (!mPromoteTilesInitialized) {
+            // Promote tile 1 is set up only outside the China store and when utility.b_2.h()
+            // passes. Tile 2 is always set up.
+            if (!StoreProvider.CURRENT.isChina() && veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.b_2.h()) {
+                LauncherUtility.g(getActivity(), mPromoteTile1, mPromoteTile1ClickListener, LauncherUtility.a);
+            }
+            LauncherUtility.g(getActivity(), mPromoteTile2, mPromoteTile2ClickListener, LauncherUtility.b);
+            mPromoteTilesInitialized = true;
+        }
+    }
+
+    public void scrollToTop(boolean smoothScroll) {
+        // Computed before scrolling. The feed is reloaded only when it had been scrolled past the
+        // headers.
+        boolean shouldReloadFeed = mAdapter != null
+                && mTrendingList.getFirstVisiblePosition() > mTrendingList.getHeaderViewsCount();
+        if (smoothScroll) {
+            mTrendingList.smoothScrollToPosition(0, 0);
+            mTrendingList.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // After the smooth scroll, setSelection 300 ms later lands exactly on the top
+                    // row.
+                    mTrendingList.setSelection(0);
+                }
+            }, 300L);
+        } else {
+            mTrendingList.setSelection(0);
+            // A zero-distance smoothScrollBy stops any fling still running after the jump.
+            mTrendingList.smoothScrollBy(0, 0);
+        }
+        if (shouldReloadFeed) {
+            mTrendingList.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (mAdapter != null) {
+                        LauncherFragment.this.M1(true);
+                        mAdapter.p0();
+                    }
+                }
+            }, 300L);
+        }
+        updateBannerImpression();
+        if (!QuickLaunchPreferenceHelper.b_2.c()) {
+            Log.g("LauncherTileBanner", "send show event from scrollToTop");
+            logTileBannerShow();
+        }
+    }
+
+    public final void setupAgingTile() {
+        mAgingTile = (ObservableRelativeLayout) findView(R.id.launcherAgingTile);
+        if (QuickLaunchPreferenceHelper.b_2.c()) {
+            mAgingTile.setVisibility(View.GONE);
+        } else {
+            mAgingTile.setVisibility(View.VISIBLE);
+            mAgingTile.setOnClickListener(mAgingClickListener);
+        }
+    }
+
+    public final void logTileBannerShow() {
+        updateTileBannerByImpression(mDfpBtn, BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData);
+        updateTileBannerByImpression(mOneOnOneBtn, BannerUtils.BannerAdUnitType.ONE_ON_ONE.b(), mOneOnOneBannerData);
+        Globals.A0(mDfpBannerRotation);
+        Globals.A0(mOneOnOneBannerRotation);
+    }
+
+    @Override
+    public void m1() {
+        super.m1();
+        RefreshManager.d.a(mFollowRefreshListener);
+        r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
+        if (liveScheduleCard != null) {
+            liveScheduleCard.k(false);
+        }
+        r4.b_2 liveBrandScheduleCards = this.mLiveBrandScheduleCards;
+        if (liveBrandScheduleCards != null) {
+            liveBrandScheduleCards.j(false);
+        }
+        n0_2 bannerHolder = mBannerHolder;
+        if (bannerHolder != null) {
+            m0_2.h0(bannerHolder);
+            mBannerHolder.d();
+        }
+        // These resets make the next entry rebuild the promote tiles and the DFP tile, and re-run
+        // the one-on-one check.
+        mPromoteTilesInitialized = false;
+        logFeedImpressions();
+        mIsDfpBannerPending = true;
+        Globals.F0(mDfpBannerRotation);
+        mShouldCheckOneOnOne = true;
+        Globals.F0(mOneOnOneBannerRotation);
+        // Pending impression listeners are removed so they cannot log for a tab that was left.
+        View.OnLayoutChangeListener dfpLayoutListener = this.mDfpLayoutListener;
+        if (dfpLayoutListener != null) {
+            mDfpBtn.removeOnLayoutChangeListener(dfpLayoutListener);
+            this.mDfpLayoutListener = null;
+        }
+        View.OnLayoutChangeListener oneOnOneLayoutListener = mOneOnOneLayoutListener;
+        if (oneOnOneLayoutListener != null) {
+            mOneOnOneBtn.removeOnLayoutChangeListener(oneOnOneLayoutListener);
+            mOneOnOneLayoutListener = null;
+        }
+        AdController controller = mBannerAdController;
+        if (controller != null) {
+            controller.W(getActivity());
+            mBannerAdController.h0();
+        }
+        u_2 liveShowCardController = this.mLiveShowCardController;
+        if (liveShowCardController != null) {
+            liveShowCardController.e();
+        }
+    }
+
+    public final void setupAppIndexing() {
+        mAppIndexing = i8.d_2.b();
+        Uri webUrl = Uri.parse("android-app://" + fq.b_2.b().getPackageName() + "/ymk/"
+                + getResources().getString(R.string.host_launcher)
+                + "/?Type=&SourceType=appindexing&SourceId=launcher");
+        String title = getResources().getString(R.string.appindex_title_launcher);
+        mAppIndexAction = mAppIndexing.c(webUrl, title, "Perfect Sweet Makeup - Makeover Studio");
+    }
+
+    public void logFeedImpressions() {
+        if (mAdapter != null) {
+            for (int i = 0; i < mAdapter.v0.size(); i++) {
+                new p4.c_2("launcher", String.valueOf(mAdapter.v0.keyAt(i)), mAdapter.v0.valueAt(i));
+            }
+        }
+    }
+
+    public final void setupCardFragments() {
+        Activity activity = getActivity();
+        // Skipped entirely under LowMemoryRestriction.e(), when kr.j_2.f fails, or before the
+        // cards layout exists.
+        if (!LowMemoryRestriction.e() && kr.j_2.f(activity) && mCardsLayout != null) {
+            com.torletro.beautycircle.controller.fragment.g_2 editorPicksFragment = mEditorPicksFragment;
+            // Fragments are created and committed on the first call only. Later calls refresh the
+            // existing ones instead.
+            if (editorPicksFragment == null) {
+                mEditorPicksFragment = new com.torletro.beautycircle.controller.fragment.g_2();
+                mEditorPicksFragment.n1(new com.torletro.beautycircle.controller.fragment.g_2.b_2() {
+                    @Override
+                    public void a(@NotNull String postId) {
+                        new YMKEditorPicksEvent(YMKEditorPicksEvent.Operation.CLICK_POST, postId).w();
+                    }
+                });
+                mEditorPicksFragment.o1(new com.torletro.beautycircle.controller.fragment.g_2.a_2() {
+                    @Override
+                    public void a(boolean visible) {
+                        mEditorPicksView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                    }
+                });
+                FragmentManager fm = getFragmentManager();
+                if (fm != null) {
+                    b0_2 ft = fm.p();
+                    ft.r(R.id.editor_picks_fragment, mEditorPicksFragment);
+                    ft.j();
+                }
+            } else {
+                editorPicksFragment.m1();
+            }
+
+            com.torletro.beautycircle.controller.fragment.e_2 dailyHoroscopeFragment = mDailyHoroscopeFragment;
+            if (dailyHoroscopeFragment == null) {
+                mDailyHoroscopeFragment = new com.torletro.beautycircle.controller.fragment.e_2();
+                mDailyHoroscopeFragment.I1(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Both load callbacks mark the cards loaded, which stops E1 and k1 from
+                        // adding the header again.
+                        mCardsLoaded = true;
+                        showCards(true);
+                        if (mDailyHoroView != null) {
+                            mDailyHoroView.setVisibility(View.VISIBLE);
+                        }
+                        logCardImpressions(true, false, true, false, false);
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        mCardsLoaded = true;
+                        showCards(true);
+                        logCardImpressions(true, false, false, false, false);
+                    }
+                });
+                // On failure, the cards count as loaded only when YMKNetworkAPI.W0() holds.
+                // Otherwise they stay unloaded, and showCards(false) waits for the network.
+                mDailyHoroscopeFragment.M1(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (YMKNetworkAPI.W0()) {
+                            mCardsLoaded = true;
+                            showBCActionUnit();
+                        } else {
+                            mCardsLoaded = false;
+                            showCards(false);
+                        }
+                    }
+                });
+                mDailyHoroscopeFragment.L1(new com.torletro.beautycircle.controller.adapter.d_2.h_2() {
+                    @Override
+                    public void a(Tags.RelatedPosts selectedRelatedPosts) {
+                        new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.CLICK_POST)
+                                .d(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
+                                .c();
+                    }
+
+                    @Override
+                    public void b(Post lastSlippedPost) {
+                        new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.SEE_MORE_HOROSCOPE).c();
+                    }
+                });
+                mDailyHoroscopeFragment.K1(new ViewPager.l_2() {
+                    @Override
+                    public void a(int position) {
+                        new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.SLIP).c();
+                    }
+                });
+                if (getFragmentManager() != null) {
+                    b0_2 ft = getFragmentManager().p();
+                    ft.r(R.id.daily_horo_fragment, mDailyHoroscopeFragment);
+                    ft.j();
+                }
+            } else {
+                dailyHoroscopeFragment.G1();
+            }
+
+            // A new brand schedule instance is built on every call, so the previous one gets i()
+            // first.
+            r4.b_2 liveBrandScheduleCards = this.mLiveBrandScheduleCards;
+            if (liveBrandScheduleCards != null) {
+                liveBrandScheduleCards.i();
+            }
+            this.mLiveBrandScheduleCards = new r4.b_2(activity,
+                    (ViewGroup) mCardsLayout.findViewById(R.id.live_brand_schedule_cards));
+            mLiveScheduleCard = new r4.c_2(activity, mCardsLayout.findViewById(R.id.live_schedule_container),
+                    new r4.c_2.e_2() {
+                @Override
+                public void a() {
+                    logCardImpressions(true, false, false, true, false);
+                }
+            });
+            mLiveScheduleCard.j(new r4.c_2.d_2() {
+                @Override
+                public void a() {
+                    new YMKLauncherCardEvent(YMKLauncherCardEvent.Operation.CLICK).w();
+                }
+            });
+        }
+    }
+
+    public final void addCardsHeader() {
+        if (getContext() == null) {
+            return;
+        }
+        // Inflated with the list as parent for its layout params but not attached; addHeaderView
+        // attaches it.
+        mCardsLayout = (LinearLayout) LayoutInflater.from(getContext())
+                .inflate(R.layout.launcher_cards_layout, mTrendingList, false);
+        mTrendingList.addHeaderView(mCardsLayout, null, false);
+        // Cards are set up only when the new layout is not visible and quick launch mode is off.
+        // Otherwise only impressions are logged.
+        if (mCardsLayout.getVisibility() != View.VISIBLE && !QuickLaunchPreferenceHelper.b_2.c()) {
+            setupCardFragments();
+            initCards();
+        } else {
+            logCardImpressions(true, true, true, true, true);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        e8.b_2.b_3 section = e8.b_2.b(TAG, "onActivityCreated");
+        super.onActivityCreated(savedInstanceState);
+        mIsFirstStart = true;
+        getActivity();
+        mCardsScrollView = new LauncherScrollView(getContext());
+
+        mBannerViewPager = (ViewPager) findView(R.id.launcher_banner_viewpager);
+        mLiveOverlayPager = (LiveViewPager) findView(R.id.liveOverlayPager);
+        mLiveOverlayPager.setDelegateView(mBannerViewPager);
+        mBannerIndicator = (IndicatorView) findView(R.id.launcher_banner_viewpager_indicator);
+        mLogo = findView(R.id.launcherLogo);
+        mInstagramEntry = findView(R.id.launcherInstagramEntry);
+        mExtraBtn = findView(R.id.launcherExtra);
+        mSettingBtn = findView(R.id.launcherSettingButton);
+        mSubscriptionBtn = findView(R.id.launcherSubscriptionEntryButton);
+        mNaturalMakeupBtn = (ObservableRelativeLayout) findView(R.id.launcherNaturalMakeupBtn);
+        mOneOnOneBtn = (ObservableRelativeLayout) findView(R.id.one_on_one);
+        mOneOnOneBaBtn = (ObservableRelativeLayout) findView(R.id.one_on_one_ba);
+        mOneOnOneTileImage = (ImageView) findView(R.id.one_to_one_tile_image_view);
+        mOneOnOneTileBackground = (ImageView) findView(R.id.one_to_one_tile_background);
+        mOneOnOneTileTitle = (TextView) findView(R.id.one_to_one_tile_title);
+        mDfpBtn = (ObservableRelativeLayout) findView(R.id.launcher_dfp_parent);
+        mNativeAdTile = (ObservableRelativeLayout) findView(R.id.launcher_native_ad_tile);
+
+        mNativeAdHelper.f(mNativeAdTile);
+
+        mPromoteTile1 = (ObservableRelativeLayout) findView(R.id.launcherPromoteTile1);
+        mPromoteTile2 = (ObservableRelativeLayout) findView(R.id.launcherPromoteTile2);
+
+        hideBrandWall();
+
+        if (QuickLaunchPreferenceHelper.b_2.c()) {
+            setupSkinCareCamButton();
+        } else {
+            setupSkinCareTile();
+            setupAgingTile();
+        }
+
+        View instagramEntrance = findView(R.id.launcherInstagramEntry);
+        if (instagramEntrance != null) {
+            instagramEntrance.setOnClickListener(mInstagramClickListener);
+        }
+        mMakeupCamBtn = findView(R.id.launcherMakeupCamBtn);
+        mMakeupCamBtn.setOnTouchListener(mCamTouchListener);
+        mMakeupCamBtn.setOnClickListener(mMakeupCamClickListener);
+
+        if (!QuickLaunchPreferenceHelper.b_2.c()) {
+            adjustTileTextSize();
+        }
+
+        mBannerTile = (ImageView) findView(R.id.launcher_banner_tile);
+        mNaturalMakeupBtn.setOnClickListener(mNaturalMakeupClickListener);
+        mOneOnOneBaBtn.setOnClickListener(mBeautyAdvisorClickListener);
+        mPromoteTile2.setOnClickListener(mPromoteTile2ClickListener);
+        mExtraBtn.setOnClickListener(mExtraClickListener);
+        mSettingBtn.setOnClickListener(mSettingClickListener);
+        mSubscriptionBtn.setOnClickListener(mSubscriptionClickListener);
+
+        // Forwards the list's scroll events to every child listener.
+        mTrendingList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            // The two child listeners are fixed at construction. TrendingScrollListener runs
+            // before ActionBarScrollListener.
+            final List<AbsListView.OnScrollListener> children = ImmutableList.of(new TrendingScrollListener(), new ActionBarScrollListener());
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                for (AbsListView.OnScrollListener child : children) {
+                    child.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+            }
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                for (AbsListView.OnScrollListener child : children) {
+                    child.onScrollStateChanged(view, scrollState);
+                }
+            }
+        });
+
+        mTilesScrollView = (HorizontalScrollView) findView(R.id.launcherTilesScrollView);
+        ViewGroup tilesRegion = (ViewGroup) findView(R.id.launcherTilesRegion);
+        w.f_2 dragScrollHelper = new w.f_2(mTilesScrollView, tilesRegion, false, null, true);
+        mTilesScrollView.setOnTouchListener(dragScrollHelper);
+        mTileImpressionHelper = new x4_2(
+                tilesRegion,
+                mDfpBtn,
+                mBrandWallBtn,
+                mNativeAdTile,
+                mPromoteTile1,
+                mPromoteTile2,
+                mOneOnOneBtn,
+                mOneOnOneBaBtn
+        );
+        mBannerImpressionHelper = new x4_2(findView(R.id.launcher_main_area), mBannerViewPager);
+
+        mIsReEnter = true;
+
+        if (!QuickLaunchPreferenceHelper.b_2.c()) {
+            // Drag-stop tile impressions are tracked only outside quick launch mode.
+            dragScrollHelper.e(scrollState -> onTilesScrollStateChanged(scrollState));
+        }
+
+        if (!StoreProvider.CURRENT.isChina()) {
+            or.a_2.c(getActivity());
+        }
+
+        registerListeners();
+
+        Log.g(TAG, "setIntentFromCamera to false");
+        StatusManager.j0().Q1(false);
+        StatusManager.j0().P1(false);
+        StatusManager.j0().X1(false);
+        StatusManager.j0().E1(Collections.emptyList());
+        StatusManager.j0().K1(BeautyMode.UNDEFINED);
+        StatusManager.j0().M1(MakeupMode.UNDEFINED, true);
+
+        // 0 marks a size not yet stored. The value from fr.b_2.a is saved once and reused on later
+        // launches.
+        int textureMaxSize = PreferenceHelper.Q("TEXTURE_MAX_SIZE", 0);
+        if (textureMaxSize == 0) {
+            textureMaxSize = fr.b_2.a;
+            PreferenceHelper.f2("TEXTURE_MAX_SIZE", textureMaxSize);
+        }
+        Log.g(TAG, "GL_MAX_TEXTURE_SIZE=" + textureMaxSize);
+
+        if (PreferenceHelper.s1()) {
+            PreferenceHelper.O3(PhotoQuality.HIGH);
+            PreferenceHelper.T1();
+            PreferenceHelper.g();
+            DeviceUtils.h();
+        }
+
+        ConsultationModeUnit.V2(
+                findView(R.id.consultation_mode_preview_text)
+        );
+
+        // In quick launch mode the redirect runs only when isConsultationHandled is false.
+        // Otherwise, when ConsultationModeUnit.v1() holds, the dialog still shows with an empty
+        // callback.
+        if (QuickLaunchPreferenceHelper.b_2.c() && !isConsultationHandled()) {
+            if (ConsultationModeUnit.v1()) {
+                showDialogFragment(new BipaStateListDialogFragment(
+                        () -> checkConsultationMode()
+                ), "BipaStateListDialogFragment");
+            } else {
+                checkConsultationMode();
+            }
+        } else if (QuickLaunchPreferenceHelper.b_2.c() && ConsultationModeUnit.v1()) {
+            showDialogFragment(new BipaStateListDialogFragment(
+                    () -> {
+                    }), "BipaStateListDialogFragment");
+        }
+
+        setupAppIndexing();
+
+        PfBasePostListAdapter adapter = o_2.q1(
+                getActivity(),
+                mTrendingList,
+                R.layout.bc_view_item_following_post,
+                new x_2.l_2(),
+                !LowMemoryRestriction.f(),
+                !LowMemoryRestriction.g());
+        mAdapter = adapter;
+        j = adapter;
+        adapter.n1("Launcher_Feed");
+        mAdapter.n0("Launcher_Feed");
+        // The feed starts disabled. enableTrendingFeed turns it on only when the card settings
+        // include card_trending.
+        mAdapter.k0(false);
+        o.setEnabled(false);
+
+        subscribeActivityLifecycle();
+
+        section.close();
+
+        if (gq.e_2.a() || TestConfigHelper.a0().o0()) {
+            findView(R.id.launcherLogo).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FragmentActivity activity = getActivity();
+                    if (kr.j_2.f(activity)) {
+                        Intent intent = new Intent(activity, TestSettingActivity.class);
+                        startActivity(intent);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request codes are matched in order: store download, app upgrade, then photo select. Any
+        // other code is ignored.
+        if (requestCode == ACTIVITY_REQUEST_OP_DOWNLOAD_FROM_STORE) {
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
+            return;
+        }
+        if (requestCode == d0_2.a.j()) {
+            Log.g(TAG, "App upgrade result: " + resultCode);
+            return;
+        }
+        if (requestCode != PHOTO_SELECT_REQUEST_CODE) {
+            return;
+        }
+        Log.j("onActivityResult", "resultCode = " + resultCode);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        String capturedPath = n8.i_2.b().a();
+        if (capturedPath == null) {
+            Log.j("onActivityResult", "capturedPath is null");
+            return;
+        }
+        // The captured path is cleared before the editor opens, so the same capture cannot be
+        // picked up twice.
+        n8.i_2.b().d(null);
+        StatusManager.j0().Q1(true);
+        StatusManager.j0().F1(-9L, INT_ID);
+        FragmentActivity activity = getActivity();
+        if (kr.j_2.f(activity)) {
+            Intent intent = new Intent(activity, EditViewActivity.class);
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(capturedPath)));
+            intent.setAction(Intent.ACTION_SEND);
+            startActivity(intent);
+        } else {
+            Log.j(TAG, "activity is not available to start another activity.");
+        }
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        e8.b_2.b_3 section = e8.b_2.b(TAG, "onCreateView");
+        mAdEvents = mNativeAdHelper.c();
+        View rootView = inflater.inflate(R.layout.fragment_launcher, container, false);
+        z1(inflater, rootView, null, R.layout.bc_view_pf_footer);
+        v = true;
+        mTrendingList = (ListView) i;
+        if (QuickLaunchPreferenceHelper.b_2.c()) {
+            mMainHeader = inflater.inflate(R.layout.launcher_main_layout, mTrendingList, false);
+            mCameraHeader = inflater.inflate(R.layout.launcher_camera_layout, mTrendingList, false);
+        } else {
+            mMainHeader = inflater.inflate(R.layout.launcher_main_new_layout, mTrendingList, false);
+            mCameraHeader = inflater.inflate(R.layout.launcher_camera_new_layout, mTrendingList, false);
+            if (!LowMemoryRestriction.c()) {
+                mLiveShowCard = inflater.inflate(R.layout.live_show_ad_card, mTrendingList, false);
+            }
+        }
+        // Lite mode drops the footer view.
+        if (isLiteMode()) {
+            mTrendingList.removeFooterView(l);
+        }
+        // Header order is main, camera, then the optional live show card. The cards layout is
+        // added later by addCardsHeader, so it comes after them.
+        mTrendingList.addHeaderView(mMainHeader, null, false);
+        mTrendingList.addHeaderView(mCameraHeader, null, false);
+        if (mLiveShowCard != null) {
+            mTrendingList.addHeaderView(mLiveShowCard, null, false);
+        }
+        mTrendingList.setHeaderDividersEnabled(false);
+
+        if (!QuickLaunchPreferenceHelper.b_2.c()) {
+            setupHeaderHeights();
+        }
+
+        AccountManager.q(mAccountLoginListener);
+        mBannerAdController = new AdController();
+        // Each new view turns the top banner ad back on after an earlier click turned it off.
+        sShowTopBannerAd = true;
+        section.close();
+
+        File file = new File(DownloadFolderHelper.a());
+        // The animation is fetched only when its unzip folder is missing, so a finished unzip
+        // stops further downloads.
+        if (AcneDaily.t() && !file.exists()) {
+            d_2 activity = (d_2) getActivity();
+            if (activity != null) {
+                activity.c(downloadAcneAnimation());
+            }
+        }
+
+        meraAD = new Meri_Add_Wali_Class(getActivity());
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        AccountManager.i0(mAccountLoginListener);
+        RefreshManager.d.c(mFollowRefreshListener);
+        if (mNetworkReceiverRegistered) {
+            mNetworkReceiverRegistered = false;
+            com.pf.common.utility.g_2.i(fq.b_2.b(), mNetworkReceiver);
+        }
+        mCardsLoaded = false;
+        AdController controller = mBannerAdController;
+        if (controller != null) {
+            controller.W(getActivity());
+            mBannerAdController.h0();
+        }
+        u_2 liveShowCardController = this.mLiveShowCardController;
+        if (liveShowCardController != null) {
+            liveShowCardController.e();
+        }
+        LauncherActivity activity = (LauncherActivity) getActivity();
+        // onStop passes the holder to m0_2.h0 when V4() holds, and this covers the other case.
+        if (activity != null && !activity.V4()) {
+            n0_2 bannerHolder = mBannerHolder;
+            if (bannerHolder != null) {
+                m0_2.h0(bannerHolder);
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Detach the adapter before the view goes away.
+        mTrendingList.setAdapter(null);
+        mAdapter = null;
+        // Pairs with registerListeners in onActivityCreated.
+        unregisterListeners();
+        m0_2.z();
+        mNativeAdHelper.b();
+        mTileImpressionHelper.i();
+        mBannerImpressionHelper.i();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        RefreshManager.d.a(mFollowRefreshListener);
+        if (mIsVisibleToUser) {
+            logLauncherLeave();
+        }
+        if (c) {
+            logFeedImpressions();
+        }
+        // Marks the setting as seen, which t() requires before showing the notice badge.
+        PreferenceHelper.d2("HAS_SET_SEEN_LAUNCHER_SETTING", true);
+        // Same resets as m1, so a resume rebuilds the tiles and re-runs the one-on-one check.
+        mPromoteTilesInitialized = false;
+        Globals.O().P0("launcher");
+        mIsDfpBannerPending = true;
+        Globals.F0(mDfpBannerRotation);
+        mShouldCheckOneOnOne = true;
+        Globals.F0(mOneOnOneBannerRotation);
+        View.OnLayoutChangeListener dfpLayoutListener = this.mDfpLayoutListener;
+        if (dfpLayoutListener != null) {
+            mDfpBtn.removeOnLayoutChangeListener(dfpLayoutListener);
+            this.mDfpLayoutListener = null;
+        }
+        View.OnLayoutChangeListener oneOnOneLayoutListener = mOneOnOneLayoutListener;
+        if (oneOnOneLayoutListener != null) {
+            mOneOnOneBtn.removeOnLayoutChangeListener(oneOnOneLayoutListener);
+            mOneOnOneLayoutListener = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        e8.b_2.b_3 section = e8.b_2.b(TAG, "onResume");
+        mResumeCount++;
+        super.onResume();
+        preloadTopBanner();
+        u_2 liveShowCardController = this.mLiveShowCardController;
+        if (liveShowCardController != null) {
+            liveShowCardController.o();
+        }
+        d9.o_2.F0().A0();
+        mDfpBtn.setPressed(false);
+        mNativeAdTile.setPressed(false);
+        setupPressState(mNaturalMakeupBtn, mOneOnOneBaBtn, mOneOnOneBtn, mSkinCareTile, mAgingTile, mPromoteTile1,
+                mPromoteTile2, mBrandWallBtn);
+        setupPromoteTiles();
+
+        // Clear a pressed state that may be left on the camera button.
+        long now = System.currentTimeMillis();
+        // The event lies at (-1, -1), outside the button, and mCamTouchListener only restores
+        // alpha on ACTION_CANCEL, so this event cannot fire a click.
+        mMakeupCamBtn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, -1.0F, -1.0F, 0));
+
+        if (mIsVisibleToUser || mIsFirstStart) {
+            // Every resume after the first is logged as a return to the launcher.
+            logLauncherShow(mResumeCount != 1);
+        }
+        if (c) {
+            // The first resume skips onTabEnter and the card impressions; later resumes run both.
+            if (mIsFirstResume) {
+                mIsFirstResume = false;
+            } else {
+                onTabEnter(true);
+                logCardImpressions(true, true, true, true, true);
+            }
+        }
+        if (PackageUtils.M() && !StoreProvider.CURRENT.isChina() && !IAPInfo.e().j()) {
+        }
+        mSubscriptionBtn.setVisibility(View.GONE);
+        Globals.O().P0(null);
+        // Re-enables the launch buttons that a click disabled before leaving.
+        setButtonsClickable(true);
+        mIsButtonClicked = false;
+        updateNewBadges();
+        long themePkgId = StatusManager.j0().U();
+        ViewEngine.D().o(themePkgId);
+        StatusManager.j0().b1();
+        StatusManager.j0().F1(-1L, INT_ID);
+        StatusManager.j0().G1(null);
+        BaseActivity.y2("");
+        if (LiveDemoConfigHelper.x().j() && LiveDemoConfigHelper.x().B()) {
+            // In live demo mode the launcher hands over to the landscape camera after 2 s, and the
+            // activity is checked again at that time.
+            Globals.B0(new Runnable() {
+                @Override
+                public void run() {
+                    FragmentActivity activity = getActivity();
+                    if (kr.j_2.f(activity)) {
+                        Intent intent = new Intent(activity, CameraLandscapeActivity.class);
+                        startActivity(intent);
+                        finishActivity();
+                    } else {
+                        Log.j(TAG, "activity is not available to start another activity.");
+                    }
+                }
+            }, 2000L);
+        }
+        PfPagingArrayAdapter adapter = mAdapter;
+        if (adapter != null && adapter.j) {
+            loadCardSettings();
+        }
+        logTrendingVisiblePosition();
+        setupBrandWall();
+        setupDfpBanner();
+        section.close();
+    }
+
+    @Override
+    public void onStart() {
+        e8.b_2.b_3 section = e8.b_2.b(TAG, "onStart");
+        super.onStart();
+        StatusManager.j0().J1("launcher");
+        StatusManager.j0().O1(true);
+        i8.d_2 appIndexing = mAppIndexing;
+        if (appIndexing != null) {
+            appIndexing.a();
+            mAppIndexing.f(mAppIndexAction);
+        }
+        // Refreshed on the first start or while visible; the first-start flag is spent here.
+        if (mIsVisibleToUser || mIsFirstStart) {
+            mIsFirstStart = false;
+            refreshBanner(sShowTopBannerAd);
+        }
+        section.close();
+    }
+
+    @Override
+    public void onStop() {
+        i8.d_2 appIndexing = mAppIndexing;
+        if (appIndexing != null) {
+            appIndexing.e(mAppIndexAction);
+            mAppIndexing.d();
+        }
+        n0_2 bannerHolder = mBannerHolder;
+        if (bannerHolder != null) {
+            bannerHolder.k();
+        }
+        LauncherActivity activity = (LauncherActivity) getActivity();
+        if (activity != null && activity.V4()) {
+            n0_2 currentBannerHolder = mBannerHolder;
+            if (currentBannerHolder != null) {
+                m0_2.h0(currentBannerHolder);
+            }
+        }
+        super.onStop();
+    }
+
+    public final void hideBrandWall() {
+        mBrandWallBtn = (ObservableRelativeLayout) findView(R.id.launcherBrandWallBtn);
+        mBrandWallBtn.setVisibility(View.GONE);
+    }
+
+    public final boolean applyCardSettings(Collection<String> visibleCardTags) {
+        // Returns false and changes nothing when there are no tags or the cards layout is not
+        // built yet. Hiding runs before reordering.
+        if (visibleCardTags != null && mCardsLayout != null) {
+            hideUnusedCards(visibleCardTags);
+            reorderCards(visibleCardTags);
+            enableTrendingFeed(visibleCardTags);
+            return true;
+        }
+        return false;
+    }
+
+    public final void registerListeners() {
+        q_2 badgeInstance = q_2.e();
+        if (badgeInstance != null) {
+            badgeInstance.b(this);
+        }
+        AccountManager.q(mAccountChangeListener);
+    }
+
+    /**
+     * The camera, skin care and aging buttons are not in this list. They rely on mIsButtonClicked
+     * alone.
+     */
+    public final void setButtonsClickable(boolean isEnabled) {
+        mNaturalMakeupBtn.setClickable(isEnabled);
+        mOneOnOneBtn.setClickable(isEnabled);
+        mOneOnOneBaBtn.setClickable(isEnabled);
+        mExtraBtn.setClickable(isEnabled);
+        mSettingBtn.setClickable(isEnabled);
+        mSubscriptionBtn.setClickable(isEnabled);
+        mPromoteTile1.setClickable(isEnabled);
+        mPromoteTile2.setClickable(isEnabled);
+        mBrandWallBtn.setClickable(isEnabled);
+    }
+
+    public final void setupSkinCareTile() {
+        mSkinCareTile = (ObservableRelativeLayout) findView(R.id.launcherSkinCareTile);
+        if (QuickLaunchPreferenceHelper.b_2.c()) {
+            mSkinCareTile.setVisibility(View.GONE);
+        } else {
+            mSkinCareTile.setVisibility(View.VISIBLE);
+            mSkinCareTile.setOnClickListener(mSkinCareClickListener);
+        }
+    }
+
+    public final void setupSkinCareCamButton() {
+        mSkinCareCamBtn = findView(R.id.launcherSkinCareCamBtn);
+        if (QuickLaunchPreferenceHelper.b_2.c()) {
+            mSkinCareCamBtn.setVisibility(View.GONE);
+        } else {
+            mSkinCareCamBtn.setVisibility(View.VISIBLE);
+            mSkinCareCamBtn.setOnClickListener(mSkinCareClickListener);
+        }
+    }
+
+    public final void updateTopAdReady() {
+        AdController controller = mBannerAdController;
+        boolean isAdLoaded = controller != null && controller.s() != null && mBannerAdController.s().k();
+        // After a click, the banner is ready as soon as an ad is loaded. In the normal state it
+        // also needs the ad to be enabled. When neither state applies, the previous value stays.
+        if (mTopAdClicked && !sShowTopBannerAd) {
+            mIsTopAdReady = isAdLoaded;
+        } else if (sShowTopBannerAd) {
+            mIsTopAdReady = isAdLoaded && mTopBannerAdEnabled;
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        mIsVisibleToUser = isVisibleToUser;
+        if (isVisibleToUser) {
+            logCardImpressions(true, true, true, true, true);
+        } else {
+            if (mBannerTile != null) {
+                logLauncherLeave();
+            }
+            n0_2 bannerHolder = mBannerHolder;
+            if (bannerHolder != null) {
+                bannerHolder.k();
+            }
+            mIsReEnter = true;
+        }
+    }
+
+    @Override
+    public void t() {
+        NewBadgeState.BadgeItemType type = NewBadgeState.BadgeItemType.ExtrasItem;
+        if (u9.w_2.c(type)) {
+            u9.w_2.i(getActivity(), findView(R.id.launcherExtraNewIcon), type);
+        }
+        if (u9.w_2.c(NewBadgeState.BadgeItemType.NoticeItem)
+                && PreferenceHelper.o("HAS_SET_SEEN_LAUNCHER_SETTING", false)) {
+            u9.w_2.i(getActivity(), findView(R.id.launcherNoticeNewIcon),
+                    NewBadgeState.BadgeItemType.LauncherSettingItem);
+        }
+    }
+
+    public void hideNativeAdIfNeeded() {
+        // Hidden only when IAPInfo.e().f() is false. A true value leaves the tile as it is.
+        if (!IAPInfo.e().f()) {
+            mNativeAdTile.setVisibility(View.GONE);
+            mNativeAdHelper.b();
+        }
+    }
+
+    public final void setMainHeaderHeight(int contentAreaHeight) {
+        final AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) mMainHeader.getLayoutParams();
+        layoutParams.height = contentAreaHeight;
+        Globals.A0(new Runnable() {
+            @Override
+            public void run() {
+                mMainHeader.setLayoutParams(layoutParams);
+            }
+        });
+    }
+
+    public final void adjustTileTextSize() {
+        TextView textPhoto = (TextView) mNaturalMakeupBtn.findViewById(R.id.photoMakeupTextView);
+        String languageCode = Value.d();
+        // This is a substring test, so any language code containing de, ru or fr, such as fr-CA,
+        // gets the smaller text.
+        boolean isChangeTextSize = languageCode.contains("de") || languageCode.contains("ru") || languageCode.contains("fr");
+        if (textPhoto != null && isChangeTextSize) {
+            textPhoto.setTextSize(TypedValue.COMPLEX_UNIT_PX, s0_2.a(R.dimen.t11dp));
+        }
+        TextView textCamera = (TextView) mMakeupCamBtn.findViewById(R.id.cameraMakeupTextView);
+        if (textCamera != null && isChangeTextSize) {
+            textCamera.setTextSize(TypedValue.COMPLEX_UNIT_PX, s0_2.a(R.dimen.t11dp));
+        }
+    }
+
+    public final void logTrendingVisiblePosition() {
+        if (mIsVisibleToUser) {
+            PfPagingArrayAdapter pagingAdapter = j;
+            // Skipped with an empty feed, or when the last visible row is not past the first.
+            if (pagingAdapter != null && pagingAdapter.getCount() > 0 && mTrendingList.getLastVisiblePosition() > 0
+                    && mTrendingList.getLastVisiblePosition() >= mTrendingList.getFirstVisiblePosition()) {
+                // Converted to 1-based feed positions that exclude headers. For example, first
+                // visible row 5 with 3 headers logs 3.
+                YMKLauncherEvent.W(mTrendingList.getFirstVisiblePosition() - mTrendingList.getHeaderViewsCount() + 1);
+                YMKLauncherEvent.W(mTrendingList.getLastVisiblePosition() - mTrendingList.getHeaderViewsCount() + 1);
+            }
+        }
+    }
+
+    public final void setupTileBannerContent(sb.l_2 adsData) {
+        mBannerTile.setImageDrawable(adsData.b());
+        mDfpBtn.setVisibility(View.VISIBLE);
+        mBannerTile.setOnClickListener(mBannerTileClickListener);
+        Uri actionUri = adsData.a;
+        if (actionUri != null) {
+            mBannerTile.setTag(actionUri);
+        }
+        mDfpBannerShowTime = System.currentTimeMillis();
+        mDfpBannerData = adsData;
+        if (mTileImpressionHelper.g(mDfpBtn)) {
+            BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.DEDEFP;
+            YMKLauncherPromoteTileEvent.Q(type.b(), true);
+            logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.b(), mDfpBannerData);
+            Log.g("LauncherTileBanner", "send mDfpBtn show event in setupTileBannerContent");
+        } else {
+            if (mDfpLayoutListener == null) {
+                mDfpLayoutListener = new DfpLayoutListener();
+            }
+            mDfpBtn.addOnLayoutChangeListener(mDfpLayoutListener);
+        }
+    }
+
+    public void refreshBanner(boolean showTopBannerAd) {
+        n0_2 bannerHolder = mBannerHolder;
+        if (bannerHolder != null) {
+            bannerHolder.d();
+        }
+        // A throttled action handler is built only when m0_2.G() is non-empty and the activity
+        // passes kr.j_2.f. Otherwise a null handler is passed.
+        boolean empty = TextUtils.isEmpty(m0_2.G());
+        BannerActionHandler actionHandler = null;
+        if (!empty && kr.j_2.f(getActivity())) {
+            hb.e_2 throttler = ((LauncherActivity) getActivity()).F4().H0();
+            actionHandler = new BannerActionHandler(this, throttler);
+        }
+        m0_2.i0(actionHandler, m0_2.e_2.a, mBannerRefreshListener);
+        // The refresh count and ad flags change only when AdController.P() holds. The holder is
+        // rebuilt either way.
+        if (AdController.P()) {
+            sTopBannerRefreshCount++;
+            sShowTopBannerAd = showTopBannerAd;
+            mTopBannerAdEnabled = AdController.L() && LauncherUtility.o();
+            updateTopAdReady();
+        }
+        createBannerHolder();
+    }
+
+    private static void onDownloadItemError(Throwable e) throws Exception {
+        Log.j(TAG, "GetDownloadItemResponse error" + e);
+    }
+
+    private static void onDownloadError(Throwable e) throws Exception {
+        Log.j(TAG, "download error " + e);
+    }
+
+    public static void postDelayedTask(Runnable task, long delay) {
+        Globals.B0(task, delay);
+    }
+
+    public final boolean isLiteMode() {
+        return QuickLaunchPreferenceHelper.b_2.c() || LowMemoryRestriction.a() || LowMemoryRestriction.f();
+    }
+
+    public final void updateTileImpression() {
+        mTileImpressionHelper.k();
+    }
+
+    public final boolean isConsultationHandled() {
+        return ConsultationModeUnit.b3(getActivity());
+    }
+
+    public void onNewIntent(Intent intent) {
+        handlePromoteChurn(intent);
+    }
+
+    public final boolean isChurnRecoveryDialogShowing() {
+        return mChurnRecoveryDialog != null && mChurnRecoveryDialog.getDialog() != null;
+    }
+
+    public final boolean shouldReloadTopBanner() {
+        return sShowTopBannerAd || mTopAdClicked;
+    }
+
+    public final void setupHeaderHeights() {
+        mTrendingList.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            private final float mCameraAspectRatio = 1.3333334F;
+
+            // Falls back to a 4:3 camera preview area when the content area is too short.
+            private int calculateCameraAreaHeight(View trendingListElement, int contentAreaHeight) {
+                int bottomSpacing;
+                if (isLiteMode()) {
+                    bottomSpacing = 0;
+                } else {
+                    bottomSpacing = (int) Globals.O().getResources().getDimension(R.dimen.launcher_bottom_space);
+                }
+                // Example: list 2000 px, content 1200 px and spacing 100 px give 700. If that is
+                // under the minimum on a 1080 px wide screen, the preview is 1080 / 1.333 = 810
+                // and the result is 2000 - 810 - 100 = 1090.
+                int cameraAreaHeight = trendingListElement.getMeasuredHeight() - contentAreaHeight - bottomSpacing;
+                if (cameraAreaHeight < Globals.O().getResources().getDimension(R.dimen.launcher_camera_area_container_height)) {
+                    int previewHeight = (int) (Globals.O().getResources().getDisplayMetrics().widthPixels / mCameraAspectRatio);
+                    cameraAreaHeight = trendingListElement.getMeasuredHeight() - previewHeight - bottomSpacing;
+                }
+                return cameraAreaHeight;
+            }
+
+            private void updateCameraHeaderHeight(int cameraAreaHeight) {
+                // Layout params are set only when the height actually differs.
+                if (mCameraHeader.getLayoutParams().height != cameraAreaHeight) {
+                    ViewGroup.LayoutParams layoutParams = mCameraHeader.getLayoutParams();
+                    layoutParams.height = cameraAreaHeight;
+                    mCameraHeader.setLayoutParams(layoutParams);
+                }
+            }
+
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                e8.b_2.b_3 section = e8.b_2.b(TAG, "mTrendingList.onLayoutChange");
+                Activity activity = getActivity();
+                if (kr.j_2.f(activity)) {
+                    int contentAreaHeight = LauncherUtility.e(
+                            activity.getWindow().getDecorView(),
+                            activity.getWindowManager().getDefaultDisplay(),
+                            mTilesScrollView.getHeight());
+                    int cameraAreaHeight = calculateCameraAreaHeight(v, contentAreaHeight);
+                    // The camera header is resized only in quick launch mode; the main header
+                    // always takes the content height.
+                    if (QuickLaunchPreferenceHelper.b_2.c()) {
+                        updateCameraHeaderHeight(cameraAreaHeight);
+                    }
+                    setMainHeaderHeight(contentAreaHeight);
+                    // Removed only after a successful pass. A layout that arrives while the
+                    // activity check fails is retried on the next layout.
+                    v.removeOnLayoutChangeListener(this);
+                }
+                section.close();
+            }
+        });
+    }
+
+    public static class AdClickResetListener implements j5.c_2.k_2 {
+        @Override
+        public void a(String first, String second) {
+            // Turns the top banner ad off for the whole process. The second callback does nothing.
+            sShowTopBannerAd = false;
+        }
+
+        @Override
+        public void b(String first, String second) {
+        }
+    }
+
+    public class LauncherScrollView extends ScrollView {
+        public LauncherScrollView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean a(View view) {
+            // A zero height means the view is not measured yet or is collapsed, so it never counts
+            // as reached.
+            if (view.getHeight() == 0) {
+                return false;
+            }
+            // Bottom line of the view relative to the scrolling list.
+            int viewBottom = Math.round(view.getY() + view.getHeight());
+            // Each ancestor's Y is added until a non-View parent or this scroll view is reached,
+            // which turns viewBottom into list coordinates. Example: a bottom of 140 inside a card
+            // at Y 300, inside a header at Y 50, gives 490.
+            while (true) {
+                ViewParent parent = view.getParent();
+                if (!(parent instanceof View) || parent == this) {
+                    break;
+                }
+                view = (View) parent;
+                viewBottom = (int) (viewBottom + view.getY());
+            }
+            Rect rect = new Rect();
+            mTrendingList.getDrawingRect(rect);
+            // True only while that bottom line falls inside the list's current drawing rectangle,
+            // with both edges inclusive.
+            return rect.top <= viewBottom && rect.bottom >= viewBottom;
+        }
+
+        @Override
+        public boolean b(View view) {
+            ListView listView = mTrendingList;
+            if (listView == null) {
+                return false;
+            }
+            Rect rect = new Rect();
+            mTrendingList.getHitRect(rect);
+            // Counts as visible only when part of the view is on screen with a non-negative local
+            // top, and a header row is still the first visible row. Cards scrolled under the feed
+            // therefore stop logging.
+            return view.getLocalVisibleRect(rect) && rect.top >= 0
+                    && mTrendingList.getHeaderViewsCount() > mTrendingList.getFirstVisiblePosition();
+        }
+    }
+
+    public class OneToOneClickListener implements View.OnClickListener {
+        public final Uri mDeepLink;
+
+        public OneToOneClickListener(Uri deepLink) {
+            mDeepLink = deepLink;
+        }
+
+        @Override
+        public void onClick(View view) {
+            View newIcon = mOneOnOneBtn.findViewById(R.id.one_to_one_new_icon);
+            if (newIcon != null) {
+                newIcon.setVisibility(View.GONE);
+            }
+            LauncherUtility.p("TILE_NEW_BADGE_ONE_TO_ONE");
+            // The new badge is cleared before the double-tap guard, so even a blocked tap removes
+            // it.
+            if (mIsButtonClicked) {
+                return;
+            }
+            mIsButtonClicked = true;
+            setButtonsClickable(false);
+            FragmentActivity activity = getActivity();
+            if (kr.j_2.f(activity)) {
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.f(activity,
+                        new veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.a_3(activity) {
+                    @Override
+                    public void d() {
+                        super.d();
+                        fq.b_2.w(() -> openOneOnOne());
+                    }
+
+                    private void openOneOnOne() {
+                        LauncherFragment.this.onOneOnOneClick(OneToOneClickListener.this.mDeepLink);
+                    }
+                });
+            }
+        }
+    }
+
+    public interface BannerUrlListener {
+        void onUrl(String url);
+    }
+
+    /**
+     * Logs the live schedule card SHOW once per reset.
+     */
+    public static class LauncherCardLogger {
+        /**
+         * Static, so the once-per-reset rule is shared by all launcher instances in the process.
+         */
+        public static boolean sShown;
+
+        public static void log(boolean cardVisible) {
+            if (cardVisible && !sShown) {
+                new YMKLauncherCardEvent(YMKLauncherCardEvent.Operation.SHOW).w();
+                sShown = true;
+            }
+        }
+
+        public static void reset() {
+            sShown = false;
+        }
+    }
+
+    /**
+     * Logs the horoscope card and its hero post, each once per reset.
+     */
+    public static class HoroscopeLogger {
+        public static boolean sShown;
+        public static boolean sHeroPostShown;
+
+        public static void log(boolean cardVisible, boolean isHeroPostVisible) {
+            if (cardVisible && !sShown) {
+                new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.NONE)
+                        .e(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
+                        .c();
+                sShown = true;
+            }
+            // The hero post is logged separately, once per reset, and only while the card itself
+            // is visible.
+            if (cardVisible && isHeroPostVisible && !sHeroPostShown) {
+                new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.NONE)
+                        .f(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
+                        .c();
+                sHeroPostShown = true;
+            }
+        }
+
+        public static void reset() {
+            sShown = false;
+            sHeroPostShown = false;
+        }
+    }
+
+    /**
+     * Logs the editor picks SHOW once per reset.
+     */
+    public static class EditorPicksLogger {
+        public static boolean sShown;
+
+        public static void log(boolean cardVisible) {
+            if (cardVisible && !sShown) {
+                new YMKEditorPicksEvent(YMKEditorPicksEvent.Operation.SHOW, null).w();
+                sShown = true;
+            }
+        }
+
+        public static void reset() {
+            sShown = false;
+        }
+    }
+
+    public class OneOnOneLayoutListener implements View.OnLayoutChangeListener {
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            // One-shot: it removes itself and clears the field before logging, so a later schedule
+            // can add a fresh listener.
+            mOneOnOneBtn.removeOnLayoutChangeListener(this);
+            mOneOnOneLayoutListener = null;
+            if (mTileImpressionHelper.g(mOneOnOneBtn)) {
+                logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW,
+                        BannerUtils.BannerAdUnitType.ONE_ON_ONE.b(), mOneOnOneBannerData);
+            }
+        }
+    }
+
+    public class DfpLayoutListener implements View.OnLayoutChangeListener {
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            // Same one-shot pattern as OneOnOneLayoutListener.
+            mDfpBtn.removeOnLayoutChangeListener(this);
+            mDfpLayoutListener = null;
+            if (mTileImpressionHelper.g(mDfpBtn)) {
+                logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW,
+                        BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData);
+            }
+        }
+    }
+
+    public final class ActionBarScrollListener implements AbsListView.OnScrollListener {
+        public final View mAddButton;
+
+        public ActionBarScrollListener() {
+            Activity activity = getActivity();
+            // The button is looked up once, at construction. A missing activity or view leaves it
+            // null, and the listener then does nothing.
+            mAddButton = activity != null ? activity.findViewById(R.id.bottom_bar_tab_add) : null;
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (mAddButton != null) {
+                // Activated once the list is off its very top, either because a later row is first
+                // or because the first row is partly scrolled up. An empty list keeps it inactive.
+                boolean scrolled = visibleItemCount != 0 && (firstVisibleItem != 0 || view.getChildAt(0).getTop() < 0);
+                mAddButton.setActivated(scrolled);
+            }
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+    }
+
+    /**
+     * Drives impressions, paging and the live show card from the launcher list's scroll events.
+     */
+    public final class TrendingScrollListener implements AbsListView.OnScrollListener {
+        public int mScrollState;
+        public int mFirstVisibleItem;
+        public int mLiveShowCardPosition = -1;
+
+        public final void loadMoreIfNeeded(AbsListView view) {
+            // Loads more only after the first child has scrolled more than 50 px above the list
+            // top. A top of -60 triggers it, -40 does not, and a list with no children reads as 0.
+            if (mAdapter != null && mAdapter.Y()
+                    && (view.getChildCount() != 0 ? -view.getChildAt(0).getTop() : 0) > 50) {
+                mAdapter.p0();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            com.torletro.beautycircle.controller.fragment.e_2 dailyHoroscopeFragment = mDailyHoroscopeFragment;
+            if (dailyHoroscopeFragment != null) {
+                mDailyHoroscopeFragment.Q1();
+                com.torletro.beautycircle.controller.adapter.d_2 postsAdapter = mDailyHoroscopeFragment.A1();
+                if (postsAdapter != null) {
+                    postsAdapter.F(true);
+                }
+            }
+            logTrendingVisiblePosition();
+            logCardImpressions(false, true, true, true, true);
+            if (mLiveShowCardController != null) {
+                mLiveShowCardController.l();
+            }
+            // While the list is moving, pending tile layout listeners are dropped. Tile
+            // impressions are then logged when scrolling settles, in onScrollStateChanged.
+            if (mScrollState != SCROLL_STATE_IDLE) {
+                YMKLauncherEvent.Y(true);
+                if (mFirstVisibleItem != firstVisibleItem || firstVisibleItem == 0) {
+                    updateBannerImpression();
+                }
+                if (mDfpLayoutListener != null) {
+                    mDfpBtn.removeOnLayoutChangeListener(mDfpLayoutListener);
+                    mDfpLayoutListener = null;
+                }
+                if (mOneOnOneLayoutListener != null) {
+                    mOneOnOneBtn.removeOnLayoutChangeListener(mOneOnOneLayoutListener);
+                    mOneOnOneLayoutListener = null;
+                }
+            }
+            // With an empty feed this retries paging on every scroll callback, not only when the
+            // list comes to rest.
+            if (mAdapter != null && mAdapter.getCount() == 0) {
+                loadMoreIfNeeded(view);
+            }
+            int previousFirstVisibleItem = mFirstVisibleItem;
+            if (previousFirstVisibleItem != firstVisibleItem) {
+                // Leaving row 0 counts as the feed being shown for this tab entry.
+                if (previousFirstVisibleItem == 0) {
+                    logFeedShow();
+                }
+                // The card's row is looked up once and cached. A failed lookup is only logged and
+                // leaves -1, so the lookup repeats on the next row change.
+                if (mLiveShowCardPosition == -1) {
+                    try {
+                        mLiveShowCardPosition = mTrendingList.getPositionForView(mLiveShowCard);
+                    } catch (Throwable throwable) {
+                        Log.j(TAG, "getPositionForView(liveShowCardView) " + throwable);
+                    }
+                }
+                int previous = mFirstVisibleItem;
+                int liveShowCardPosition = mLiveShowCardPosition;
+                // Notifies the controller only when the first visible row crosses the live show
+                // card's row in either direction. Example: card at row 3, moving from 2 to 4
+                // reports false. With a position of -1, neither branch can hold.
+                if ((previous <= liveShowCardPosition && firstVisibleItem > liveShowCardPosition
+                        || previous > liveShowCardPosition && firstVisibleItem <= liveShowCardPosition)
+                        && mLiveShowCardController != null) {
+                    mLiveShowCardController.n(firstVisibleItem <= mLiveShowCardPosition);
+                }
+                mFirstVisibleItem = firstVisibleItem;
+            }
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            mScrollState = scrollState;
+            if (scrollState == SCROLL_STATE_IDLE) {
+                updateBannerImpression();
+                if (!QuickLaunchPreferenceHelper.b_2.c()) {
+                    Log.g("LauncherTileBanner", "send show event from LauncherOnScrollListener");
+                    logTileBannerShow();
+                }
+                loadMoreIfNeeded(view);
+            }
+        }
+    }
+
+    /**
+     * An overlay pager that also passes every touch to the view set through setDelegateView.
+     */
+    public static final class LiveViewPager extends ViewPager {
+        @Nullable
+        public View mDelegateView;
+
+        public LiveViewPager(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        // Both the delegate and this pager always receive every event.
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent ev) {
+            View delegateView = mDelegateView;
+            boolean delegateHandled;
+            if (delegateView != null) {
+                try {
+                    // The delegate goes first, then the pager. A throw in either is logged and
+                    // counted as not handled, so the other side still gets the event.
+                    delegateHandled = delegateView.dispatchTouchEvent(ev);
+                } catch (Throwable e) {
+                    Log.k(TAG, "dispatchTouchEvent", e);
+                    delegateHandled = false;
+                }
+            } else {
+                delegateHandled = false;
+            }
+            boolean selfHandled;
+            try {
+                selfHandled = super.dispatchTouchEvent(ev);
+            } catch (Throwable e) {
+                Log.k(TAG, "super.dispatchTouchEvent", e);
+                selfHandled = false;
+            }
+            // The event counts as handled if either side handled it.
+            return selfHandled || delegateHandled;
+        }
+
+        @Override
+        public void onWindowFocusChanged(boolean hasWindowFocus) {
+            super.onWindowFocusChanged(hasWindowFocus);
+        }
+
+        public void setDelegateView(@Nullable View anotherView) {
+            mDelegateView = anotherView;
+        }
+    }
+}

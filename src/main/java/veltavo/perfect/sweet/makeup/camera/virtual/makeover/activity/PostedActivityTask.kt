@@ -1,0 +1,27 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity
+
+import androidx.fragment.app.FragmentActivity
+import app.appinfo.PfCommons
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationComponents
+
+class PostedActivityTask(
+    private val fragment: LauncherFragment2,
+    private val tileClickListener: LauncherFragment2.TileClickListener,
+    activity: FragmentActivity
+) : VideoConsultationComponents.ModuleInstallCallback(activity) {
+
+    override fun d() {
+        super.d()
+        PfCommons.runOnUiThread { refreshAfterAd(fragment, tileClickListener) }
+    }
+
+    companion object {
+        private fun refreshAfterAd(
+            fragment: LauncherFragment2,
+            tileClickListener: LauncherFragment2.TileClickListener
+        ) {
+            fragment.onUriReceived(tileClickListener.actionUri)
+        }
+    }
+
+}

@@ -1,0 +1,59 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
+
+import android.os.AsyncTask;
+
+import app.content.SampleImageHelper;
+
+import com.pf.common.utility.Log;
+
+import reactive.CompletionEmitter;
+
+/**
+ * Listener for a sample download. Only onSuccess completes the emitter; progress, status, cancel
+ * and failure leave it untouched.
+ */
+public class SampleDownloadCallback implements SampleImageHelper.SampleDownloadListener {
+
+    private final CompletionEmitter emitter;
+
+    private final SamplePhotoLoader loader;
+
+    private void loadAndComplete(CompletionEmitter completionEmitter) {
+        this.loader.updateSamples();
+        completionEmitter.onComplete();
+    }
+
+    public SampleDownloadCallback(SamplePhotoLoader samplePhotoLoader, CompletionEmitter completionEmitter) {
+        this.emitter = completionEmitter;
+        this.loader = samplePhotoLoader;
+    }
+
+    @Override
+    public void onProgress(int i) {
+    }
+
+    @Override
+    public void onStatusChanged(int i) {
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onFailure(String str) {
+        // A failure is only logged.
+        Log.error("activity.LibraryPickerActivity", "Sample photos download failed.");
+    }
+
+    @Override
+    public void onSuccess() {
+        // Reload the sample photos off the main thread once the download is done
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                loadAndComplete(emitter);
+            }
+        });
+    }
+}

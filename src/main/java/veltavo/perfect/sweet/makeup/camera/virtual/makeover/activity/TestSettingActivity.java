@@ -1,0 +1,2451 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.about.ProductInfo;
+import ad.unit.AdUnitPayload;
+import app.appinfo.PfCommons;
+import app.imagecodec.ArchitectureInfo;
+import app.preferences.SubscriptionPrefs;
+import checks.Preconditions2;
+import app.dialogs.SubscriptionChurnRecoveryDialog;
+import app.ids.BaseDialogFragment;
+import app.ids.YmkDatabase;
+import app.util.CollectionUtils;
+import app.util.FileUtils2;
+import app.util.HangupListeners;
+import app.util.StringUtils2;
+import app.content.CacheConfig;
+import app.content.CleanHelper;
+import app.content.SampleImageHelper;
+import app.content.ToastUtils;
+import net.NetworkResponse;
+import permissions.PermissionRequest;
+import prefs.PreferenceFiles;
+import app.editflow.Session;
+import app.response.EnvListResponse;
+import app.response.ResultResponse;
+import rx.ErrorConsumers;
+import app.sku2.SkuTestHelper;
+import app.ui.ToastHelper;
+import app.heartbeat.tasks.WorkManagerTestHelper;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKChurnRecoveryEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.moreview.DownloadItemUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.moreview.ExtrasCategoryDownloadHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PermissionHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.SubscriptionChurnRecoveryData;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
+
+import co.f_2;
+
+import com.torletro.beautycircle.BcLib;
+import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.controller.activity.PreviewFeedbackActivity;
+import com.torletro.beautycircle.model.network.NetworkFeedback;
+import com.torletro.beautycircle.model.network.NetworkFile;
+import com.torletro.beautycircle.utility.LiveIntentUtils;
+import com.torletro.youcammakeup.kernelctrl.BaseConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.io.Files;
+import com.renvivel.billing.IabConfig;
+import com.pf.common.debug.CrashMaker;
+import com.pf.common.io.IO;
+import com.pf.common.network.NetworkTaskManager;
+import com.pf.common.utility.CacheRequest;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.NetTask;
+import com.pf.makeupcam.utility.CameraUtils;
+import com.pf.pfcamera.PfCameraFactory;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import w.PreferenceView;
+import w.dialogs.AlertDialog;
+
+import xt.u_2;
+
+/**
+ * Debug screen that shows build and device info and edits TestConfigHelper values. Row edits stay
+ * in the row views until saveAllSettings runs. The selection dialogs also write TestConfigHelper
+ * directly. An enabled apply button marks row edits that are not yet saved.
+ */
+public class TestSettingActivity extends BaseFragmentActivity {
+    public PreferenceView bcServerPref;
+    public PreferenceView advertisingIdPref;
+    public PreferenceView cameraLibraryPref;
+    public PreferenceView faceDetectionOrientationPref;
+    public PreferenceView cameraConfigPref;
+    public PreferenceView cameraMirrorPref;
+    public PreferenceView isTestServerPref;
+    public PreferenceView countryPref;
+    public PreferenceView forceIpCountryPref;
+    public PreferenceView skuBypassDateCheckPref;
+    public PreferenceView testUpgradeFailedPref;
+    public PreferenceView testDbIntegrityPref;
+    public PreferenceView debugLiveFpsPref;
+    public PreferenceView consultationFastPassPref;
+    public PreferenceView forceSendConsultationCountlyEventPref;
+    public PreferenceView enableMemoryToastPref;
+    public PreferenceView bannerAdUnitItemIdPref;
+    public PreferenceView checkingIntervalPref;
+    public PreferenceView idleTimePref;
+    public PreferenceView enableRetrieveSkincarePref;
+    public PreferenceView skinCareScoreInputDialogPref;
+    public PreferenceView forceOpeningTutorialPref;
+    public PreferenceView showSkuDownloadToastPref;
+    public PreferenceView showSkuDebugInfoToastPref;
+    public PreferenceView enableGcButtonPref;
+    public PreferenceView videoConsultationFreeButtonPref;
+    public PreferenceView priraLinFrameDumperPref;
+    public PreferenceView priraLinFrameDumperDecodePref;
+    public PreferenceView adaptiveCameraFpsByQviPref;
+    public PreferenceView iapFakeProPref;
+    public PreferenceView iapFakeSubscribePref;
+    public PreferenceView iapTestModePref;
+    public PreferenceView webContentDebugPref;
+    public PreferenceView makeupCamSaveOriginalPhotoPref;
+    public PreferenceView acneSaveOriginalPhotoPref;
+    public PreferenceView priraLinRequestHdPref;
+    public PreferenceView priraLinProvideHdPref;
+    public PreferenceView priraLinForceCbrPref;
+    public PreferenceView downloadMoreMakeupPref;
+    public PreferenceView filterLayoutPref;
+    public PreferenceView forceGpuBenchmarkPref;
+    public PreferenceView printNetworkRequestPref;
+    public PreferenceView liveAlmeZaIntensityPref;
+    public PreferenceView faceLightingDebugToastPref;
+    public PreferenceView facemeBoundingBoxPref;
+    public PreferenceView disableAnimationPref;
+    public PreferenceView badLightingThresholdPref;
+    public PreferenceView badLightingBackLightPref;
+    public PreferenceView badLightingTooLightPref;
+    public PreferenceView badLightingTooDarkPref;
+    public PreferenceView badLightingUnevenPref;
+    public PreferenceView forceShowEngineLoadFailDialogPref;
+    public PreferenceView enableChangePromoteBannerOnResumePref;
+    public PreferenceView liveApplyHairAndMakeupPref;
+    public PreferenceView enableForceAiTrackingPref;
+    public PreferenceView showPromoteNoticeDialogPref;
+    public PreferenceView forceServerAbTestDownloadCasePref;
+    public PreferenceView forceShowUpgradeDialogPref;
+    public PreferenceView launcherFragmentPref;
+    public PreferenceView exportLargePhotoTypePref;
+    public PreferenceView vellezoAiSaveDetectImagePref;
+    public PreferenceView vellezoAiEyeShapePref;
+    public PreferenceView useFlutterInterstitialPref;
+    public PreferenceView purchaseAllNftLooksPref;
+    public PreferenceView hideNftEntryPref;
+    public PreferenceView dumpThreadsPref;
+
+    /**
+     * Set when a country value is confirmed in its dialog. They are read back only through the
+     * static accessors below.
+     */
+    public boolean countryOverridden;
+    public boolean ipCountryOverridden;
+    public View deleteFileButton;
+    public View applyButton;
+    /**
+     * Non-null only while the IAP status load is pending.
+     */
+    public au.b_2 iapInfoDisposable;
+
+    /**
+     * Shared by most switch rows; the owning PreferenceView is found from the toggled button.
+     */
+    public final CompoundButton.OnCheckedChangeListener checkedChangeListener = (buttonView, isChecked) -> markPreferenceChanged(PreferenceView.fromView(buttonView));
+    /**
+     * Display names follow enum declaration order. A chosen name is mapped back with
+     * fromDisplayName, so display names must be distinct.
+     */
+    public final List<String> launcherTestingNames = FluentIterable.from(TestConfigHelper.LauncherABTesting.values()).transform(TestSettingActivity::launcherTestingDisplayName).toList();
+
+    public final View.OnClickListener launcherFragmentClick = view -> showLauncherFragmentDialog(view);
+
+    public final View.OnClickListener promoteBannerResetClick = view -> resetPromoteBannerTime(view);
+
+    public final CompoundButton.OnCheckedChangeListener iapFakeProCheckChanged = (buttonView, isChecked) -> onIapFakeProChanged(buttonView, isChecked);
+
+    public final View.OnClickListener closeClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            TestSettingActivity.this.onBackPressed();
+        }
+    };
+
+    public final View.OnClickListener applyClick = new TestSettingApplyClickListener(this);
+
+    public final View.OnClickListener deleteFileClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            TestSettingActivity.confirmDeleteFileStatic(TestSettingActivity.this);
+        }
+    };
+
+    public final View.OnClickListener clearDataClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // The sample image config is deleted before the application user data is cleared.
+            SampleImageHelper.deleteConfig();
+            CleanHelper.clearApplicationUserData();
+        }
+    };
+
+    public final View.OnClickListener dumpLauncherBannerClick = view -> showCacheDump(view);
+
+    public final View.OnClickListener exportFeedbackClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            try {
+                NetworkFeedback.FeedbackConfig config = Globals.getFeedbackConfig();
+                NetworkFeedback.FeedbackData feedbackData = PreviewFeedbackActivity.collectFeedback(
+                        new PreviewFeedbackActivity.FeedbackOptions.Builder().forExport(true).build(), config);
+                // Nothing is exported, and no folder is created, when collection fails or yields
+                // no attachments.
+                if (feedbackData == null || CollectionUtils.isEmpty(feedbackData.files)) {
+                    ToastHelper.showLongText("Export error!");
+                    return;
+                }
+
+                // Locale.US keeps the folder name in ASCII digits. With second resolution, two
+                // exports in the same second share one folder.
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
+                File feedbackFolder = new File(BaseConfigHelper.ROOT_PATH, dateFormat.format(new Date()));
+                if (!feedbackFolder.exists()) {
+                    feedbackFolder.mkdirs();
+                }
+                for (NetworkFile.AttachmentFile f : feedbackData.files) {
+                    // Entries without a path, and files that no longer exist, are skipped rather
+                    // than aborting the export.
+                    if (f == null || TextUtils.isEmpty(f.filePath)) {
+                        continue;
+                    }
+                    File attachment = new File(f.filePath);
+                    if (!attachment.exists()) {
+                        continue;
+                    }
+                    // Files keep only their base names, so attachments with the same name from
+                    // different folders overwrite each other.
+                    FileUtils2.copy(attachment, new File(feedbackFolder, attachment.getName()));
+                }
+                ToastHelper.showLongText("Export successful, " + feedbackFolder);
+            } catch (Throwable ignore) {
+                ToastHelper.showLongText("Export error!");
+            }
+        }
+    };
+
+    public final View.OnClickListener exportDatabaseClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            YmkDatabase.exportData();
+            ToastUtils.show("Database exported!");
+        }
+    };
+
+    public final View.OnClickListener javaCrashClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            CrashMaker.JAVA.crash();
+        }
+    };
+
+    public final View.OnClickListener cCrashClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            CrashMaker.C.crash();
+        }
+    };
+
+    public final View.OnClickListener clearInternalDataClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The progress session stays open until clearAllAsync completes, and it is closed
+            // before the restart prompt appears.
+            final Session session = TestSettingActivity.this.showProgressSession();
+            TestSettingActivity.this.addDisposable(CleanHelper.clearAllAsync().R(uu.a_2.c()).J(zt.a_2.c()).P(new cu.a_2() {
+                @Override
+                public void run() throws Exception {
+                    session.close();
+                    new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                            .messageRes(R.string.test_setting_restart_app)
+                            .positiveButton(R.string.dialog_Ok, null)
+                            .show();
+                }
+            }, eu.a_2.e()));
+        }
+    };
+
+    /**
+     * Clicks are ignored once the activity is no longer alive.
+     */
+    public final View.OnClickListener applyEffectTestClick = HangupListeners.filterViewClick(HangupListeners.activityAlive(this), view -> openApplyEffectTest(view));
+
+    public final View.OnClickListener deleteIapCacheClick = view -> deleteIapCache(view);
+    public final View.OnClickListener consumeIapProClick = view -> consumeIapProPurchase(view);
+    public final View.OnClickListener addFreeTrialClick = view -> addFreeTrialPeriod(view);
+    public final View.OnClickListener resetChurnClick = view -> resetChurnRecoveryTime(view);
+    public final View.OnClickListener cancelFreeTrialChurnClick = view -> showCancelFreeTrialChurnDialog(view);
+    public final View.OnClickListener cancelledSubscriberChurnClick = view -> showCancelledSubscriberChurnDialog(view);
+    public final View.OnClickListener paymentUnsuccessfulClick = view -> showPaymentUnsuccessful(view);
+    public final View.OnClickListener paymentSuccessfulClick = view -> showPaymentSuccessful(view);
+
+    /**
+     * Index i means i * 90 degrees. Index 4 ("Auto") is stored as -1, and buildSettingsList and
+     * OrientationListener both rely on this order.
+     */
+    public final List<String> orientationOptions = ImmutableList.of("0", "90", "180", "270", "Auto");
+    /**
+     * An entry's index is 0 for front or 4 for rear, plus orientation / 90; e.g. "Rear, 180°" is
+     * 6. The last entry means no camera config is stored.
+     */
+    public final List<String> cameraConfigOptions = ImmutableList.of("Front, 0\u00b0", "Front, 90\u00b0", "Front, 180\u00b0", "Front, 270\u00b0",
+            "Rear, 0\u00b0", "Rear, 90\u00b0", "Rear, 180\u00b0", "Rear, 270\u00b0", "Use CameraInfo");
+    /**
+     * The stored mirror value is the index into this list.
+     */
+    public final List<String> cameraMirrorOptions = ImmutableList.of("Use Brand Setting", "No flip", "Flip portrait", "Flip landscape");
+
+    public final View.OnClickListener countryClick = view -> showCountryDialog(view);
+    public final View.OnClickListener forceIpCountryClick = view -> showForceIpCountryDialog(view);
+
+    public final View.OnClickListener bannerAdUnitClick = new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .useInputStyle()
+                    .showInput()
+                    .messageText("Input Test Banner AD Unit Item ID:")
+                    .inputText(TestConfigHelper.getInstance().getBannerAdUnitItemId())
+                    .requestInputFocus(true)
+                    .negativeButton(R.string.dialog_Cancel, null)
+                    .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                        @Override
+                        public void onInput(DialogInterface dialog, int which, final String value) {
+                            applyButton.setEnabled(true);
+                            // Launcher banner caches are cleared when the input is confirmed, not
+                            // at Apply. Leaving later with Back does not restore them.
+                            TestSettingActivity.clearCaches();
+                            bannerAdUnitItemIdPref.setValue(value);
+                            if (view instanceof PreferenceView) {
+                                ((PreferenceView) view).setAlert(true);
+                            }
+                        }
+                    })
+                    .show();
+        }
+    };
+
+    public final View.OnClickListener checkingIntervalClick = new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .useInputStyle()
+                    .showInput()
+                    .messageRes(R.string.test_setting_set_device_status_checking_interval)
+                    .inputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval())
+                    .requestInputFocus(true)
+                    .negativeButton(R.string.dialog_Cancel, null)
+                    .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                        @Override
+                        public void onInput(DialogInterface dialog, int which, String value) {
+                            applyButton.setEnabled(true);
+                            // The text is stored exactly as entered. No number check happens here,
+                            // and an empty string is accepted.
+                            checkingIntervalPref.setValue(value);
+                            ((PreferenceView) view).setAlert(true);
+                        }
+                    })
+                    .show();
+        }
+    };
+
+    public final View.OnClickListener idleTimeClick = new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .useInputStyle()
+                    .showInput()
+                    .messageRes(R.string.test_setting_set_device_status_changing_dialog_idle_time)
+                    .inputText(TestConfigHelper.getInstance().getDeviceStatusChangingDialogIdleTime())
+                    .requestInputFocus(true)
+                    .negativeButton(R.string.dialog_Cancel, null)
+                    .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                        @Override
+                        public void onInput(DialogInterface dialog, int which, String value) {
+                            applyButton.setEnabled(true);
+                            idleTimePref.setValue(value);
+                            ((PreferenceView) view).setAlert(true);
+                        }
+                    })
+                    .show();
+        }
+    };
+
+    public final View.OnClickListener badLightingThresholdClick = new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .useInputStyle()
+                    .showInput()
+                    .inputType(3)
+                    .messageRes(R.string.test_setting_bad_lighting_threshold)
+                    .inputText(TestConfigHelper.getInstance().getBadLightingThreshold())
+                    .requestInputFocus(true)
+                    .negativeButton(R.string.dialog_Cancel, null)
+                    .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                        @Override
+                        public void onInput(DialogInterface dialog, int which, String value) {
+                            applyButton.setEnabled(true);
+                            badLightingThresholdPref.setValue(value);
+                            ((PreferenceView) view).setAlert(true);
+                        }
+                    })
+                    .show();
+        }
+    };
+
+    public final View.OnClickListener deviceInfoClick = view -> showDeviceInfo(view);
+
+    public final View.OnClickListener bcExpertClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            Intents.openBcExpert(TestSettingActivity.this);
+        }
+    };
+
+    public final View.OnClickListener serverUrlClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // Captured when the dialog opens. OK switches to the opposite server and restarts the
+            // app.
+            final boolean useTestServer = YMKNetworkAPI.isTestServer();
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .titleRes(useTestServer ? R.string.test_setting_switch_to_production_title : R.string.test_setting_switch_to_testing_title)
+                    .messageRes(useTestServer ? R.string.test_setting_switch_to_production : R.string.test_setting_switch_to_testing)
+                    .positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            switchTestServer(TestSettingActivity.this, !useTestServer);
+                        }
+                    })
+                    .negativeButton(R.string.dialog_Cancel, null)
+                    .show();
+        }
+    };
+
+    public final View.OnClickListener bcServerClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            TestSettingActivity activity = TestSettingActivity.this;
+            // The picker runs refreshBcServerRunnable so the row shows the newly chosen server
+            // name.
+            BcLib.showServerPicker(activity, activity.refreshBcServerRunnable);
+        }
+    };
+
+    public Runnable refreshBcServerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshBcServer(TestSettingActivity.this);
+        }
+    };
+
+    public final View.OnClickListener preferenceReaderClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // Names of the shared preference files the reader may open.
+            final ArrayList<String> prefNames = new ArrayList<>();
+
+            prefNames.add("YOUCAMMAKEUP_ANDROID_SETTING");
+            prefNames.add("YOUCAMMAKEUP_ANDROID_QUICK_LAUNCH_SETTING");
+            prefNames.add("BeautyCircle");
+
+            Intents.openPreferenceReader(TestSettingActivity.this, prefNames);
+        }
+    };
+
+    public final View.OnClickListener networkHistoryClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // A raw list is used because it mixes NetTask cache entries with the live server
+            // CacheRequests; the history screen receives both.
+            ArrayList reqList = new ArrayList<>();
+            reqList.addAll(NetTask.getCache().values());
+            ArrayList<CacheRequest> serverList = LiveIntentUtils.getServerList();
+            if (!CollectionUtils.isEmpty(serverList)) {
+                reqList.addAll(serverList);
+            }
+
+            Intents.openNetworkHistory(TestSettingActivity.this, reqList);
+        }
+    };
+
+    public final View.OnClickListener clearLauncherBannerClick = view -> clearLauncherBannerCache(view);
+
+    public final View.OnClickListener dumpPreferencesClick = new View.OnClickListener() {
+
+        // The dump folder sits under ROOT_PATH; withSeparator ensures a separator before
+        // "shared_prefs".
+        public final File sharedPrefsDir = new File(IO.withSeparator(BaseConfigHelper.ROOT_PATH) + "shared_prefs");
+
+        @Override
+        public void onClick(View view) {
+            File[] prefs = PreferenceFiles.listFiles();
+            // When the preference files cannot be listed (null), the previous dump is left
+            // untouched.
+            if (prefs != null) {
+                // The old dump is deleted first, so files of preferences that no longer exist do
+                // not linger.
+                FileUtils2.deleteRecursively(sharedPrefsDir);
+                sharedPrefsDir.mkdirs();
+                for (File pref : prefs) {
+                    File targetPref = new File(sharedPrefsDir, pref.getName());
+                    try {
+                        Files.copy(pref, targetPref);
+                    } catch (Throwable e) {
+                        // A failed copy is logged, and the remaining files are still copied.
+                        Log.errorThrowable("TestSettingActivity", "onDumpPreferencesButtonClick", e);
+                    }
+                }
+            }
+        }
+    };
+
+    public final View.OnClickListener skuTestingClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            new SkuTestHelper.SkuTestDialog(TestSettingActivity.this).show();
+        }
+    };
+
+    public final View.OnClickListener pfWorkManagerTestClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            WorkManagerTestHelper.showTestDialog(TestSettingActivity.this);
+        }
+    };
+
+    public final View.OnClickListener cameraPreviewSizeListener = new CameraPreviewSizeClickListener(this);
+
+    public final View.OnClickListener photoOutputSizeClick = view -> openPhotoOutputSizeInfo(view);
+    public final View.OnClickListener advertisementInfoClick = view -> openAdvertisementInfo(view);
+    public final View.OnClickListener abTestingInfoClick = view -> openAbTestingInfo(view);
+    public final View.OnClickListener contentVersionInfoClick = view -> openContentVersionInfo(view);
+    public final View.OnClickListener showAllCameraInfoClick = view -> openShowAllCameraInfo(view);
+    public final View.OnClickListener downloadMoreMakeupClick = view -> showDownloadMoreMakeupDialog(view);
+    public final List<String> dbIntegrityOptions = FluentIterable.from(TestConfigHelper.DBIntegrity.values()).transform(TestSettingActivity::dbIntegrityDisplayName).toList();
+    public final View.OnClickListener dbIntegrityClick = view -> showDbIntegrityDialog(view);
+    public final List<String> cameraLibraryOptions = ImmutableList.of("Camera1", "Camera2", "CameraVideoSource");
+    public final View.OnClickListener shadeGroupFinderClick = HangupListeners.filterViewClick(HangupListeners.activityAlive(this), view -> openShadeGroupFinder(view));
+    public final List<String> hairAndMakeupOptions = FluentIterable.from(TestConfigHelper.HairAndMakeup.values()).transform(TestSettingActivity::getHairAndMakeupDisplayName).toList();
+    public final View.OnClickListener liveHairAndMakeupClick = view -> showHairAndMakeupDialog(view);
+    public final List<String> vellezoEyeShapeOptions = FluentIterable.from(TestConfigHelper.VellezoAIEyeShape.values()).transform(TestConfigHelper.VellezoAIEyeShape::getDisplayName).toList();
+    public final View.OnClickListener vellezoEyeShapeClick = view -> showVellezoEyeShapeDialog(view);
+    public final List<String> openingTutorialOptions = FluentIterable.from(TestConfigHelper.OpeningTutorial.values()).transform(TestSettingActivity::openingTutorialDisplayName).toList();
+    public final View.OnClickListener openingTutorialClick = view -> showOpeningTutorialDialog(view);
+    public final View.OnClickListener exportLargePhotoTypeClick = new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+            final List<String> options = new ArrayList<>();
+            options.add("AUTO");
+            options.add("MAIN_PROCESS");
+            options.add("SECOND_PROCESS");
+
+            // indexOf returns -1 when the stored type is not one of the three options.
+            final int sel = options.indexOf(exportLargePhotoTypePref.getValue().toString());
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .singleChoiceItems(options, sel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            final String value = options.get(which);
+                            if (!StringUtils2.isEmpty(value)) {
+                                exportLargePhotoTypePref.setValue(value);
+                            }
+                            markPreferenceChanged(view);
+                            dialog.dismiss();
+                        }
+                    })
+                    .titleRes(R.string.test_setting_export_large_photo_type)
+                    .show();
+        }
+    };
+    @SuppressLint("CheckResult")
+    public final View.OnClickListener serverEnvClick = view -> showServerEnvSwitch(view);
+    public final List<String> hideNftEntryOptions = FluentIterable.from(TestConfigHelper.HideNftEntry.values()).transform(TestSettingActivity::hideNftDisplayName).toList();
+    public final View.OnClickListener hideNftEntryClick = view -> showHideNftDialog(view);
+
+    /**
+     * Copies the state of every row into TestConfigHelper, saves it, then clears caches and
+     * preferences. Every pref field read here must be non-null, so buildSettingsList must have
+     * run. Enum-backed rows are mapped back through fromDisplayName, so their values must be exact
+     * display names of those enums.
+     */
+    private void saveAllSettings() {
+        TestConfigHelper testConfig = TestConfigHelper.getInstance();
+
+        testConfig.setUseTestServer(isTestServerPref.isChecked());
+        testConfig.setCountry(countryPref.getValue().toString());
+        testConfig.setForceIpCountry(forceIpCountryPref.getValue().toString());
+        testConfig.setSkuBypassDateCheck(skuBypassDateCheckPref.isChecked());
+        testConfig.setTestUpgradeFailed(testUpgradeFailedPref.isChecked());
+        testConfig.setTestDbIntegrity(TestConfigHelper.DBIntegrity.fromDisplayName(testDbIntegrityPref.getValue().toString()));
+        testConfig.setGoogleAdvertisingId(advertisingIdPref.getValue().toString());
+        testConfig.setDebugLiveFps(debugLiveFpsPref.isChecked());
+        testConfig.setPassConsultationLimitation(consultationFastPassPref.isChecked());
+        testConfig.setForceSendConsultationCountlyEvent(forceSendConsultationCountlyEventPref.isChecked());
+        testConfig.setEnableMemoryWatcher(enableMemoryToastPref.isChecked());
+        testConfig.setEnableRetrieveSkincare(enableRetrieveSkincarePref.isChecked());
+        testConfig.setEnableSkinCareScoreInputDialog(skinCareScoreInputDialogPref.isChecked());
+        testConfig.setBannerAdUnitItemId(bannerAdUnitItemIdPref.getValue().toString());
+        testConfig.setOpeningTutorial(TestConfigHelper.OpeningTutorial.fromDisplayName(forceOpeningTutorialPref.getValue().toString()));
+        testConfig.setLauncherABTesting(TestConfigHelper.LauncherABTesting.fromDisplayName(launcherFragmentPref.getValue().toString()));
+        testConfig.setShowSkuDownloadToast(showSkuDownloadToastPref.isChecked());
+        testConfig.setShowSkuDebugInfo(showSkuDebugInfoToastPref.isChecked());
+        testConfig.setEnableGcButton(enableGcButtonPref.isChecked());
+        testConfig.setVideoConsultationIsFreeMode(videoConsultationFreeButtonPref.isChecked());
+        testConfig.setEnablePriraLinFrameDumper(priraLinFrameDumperPref.isChecked());
+        testConfig.setEnablePriraLinFrameDumperDecode(priraLinFrameDumperDecodePref.isChecked());
+        testConfig.setEnableAdaptiveCameraFpsByQvi(adaptiveCameraFpsByQviPref.isChecked());
+        testConfig.setEnableIapFakePro(iapFakeProPref.isChecked());
+        testConfig.setEnableIapFakeSubscribe(iapFakeSubscribePref.isChecked());
+        testConfig.setEnableIapTestMode(iapTestModePref.isChecked());
+        testConfig.setWebContentDebug(webContentDebugPref.isChecked());
+        testConfig.setMakeupCamSaveOriginalPhoto(makeupCamSaveOriginalPhotoPref.isChecked());
+        testConfig.setAcneSaveOriginalPhoto(acneSaveOriginalPhotoPref.isChecked());
+        testConfig.setPriraLinProvideHd(priraLinProvideHdPref.isChecked());
+        testConfig.setPriraLinRequestHd(priraLinRequestHdPref.isChecked());
+        testConfig.setPriraLinForceCbr(priraLinForceCbrPref.isChecked());
+        testConfig.setDeviceStatusCheckingInterval(checkingIntervalPref.getValue().toString());
+        testConfig.setDeviceStatusChangingDialogIdleTime(idleTimePref.getValue().toString());
+        testConfig.setFilterLayoutByConsole(filterLayoutPref.isChecked());
+        testConfig.setForceGpuBenchmark(forceGpuBenchmarkPref.isChecked());
+        testConfig.setPrintNetworkRequest(printNetworkRequestPref.isChecked());
+        testConfig.setLiveAlmeZaIntensity(liveAlmeZaIntensityPref.isChecked());
+        testConfig.setFaceLightingDebugToast(faceLightingDebugToastPref.isChecked());
+        testConfig.setFacemeBoundingBox(facemeBoundingBoxPref.isChecked());
+        testConfig.setDisableAnimation(disableAnimationPref.isChecked());
+        testConfig.setBadLightingThreshold(badLightingThresholdPref.getValue().toString());
+        testConfig.setForceBadLightingBackLight(badLightingBackLightPref.isChecked());
+        testConfig.setForceBadLightingTooLight(badLightingTooLightPref.isChecked());
+        testConfig.setForceBadLightingTooDark(badLightingTooDarkPref.isChecked());
+        testConfig.setForceBadLightingUnevenLight(badLightingUnevenPref.isChecked());
+        testConfig.setForceShowEngineLoadFailDialog(forceShowEngineLoadFailDialogPref.isChecked());
+        testConfig.setEnableChangePromoteBannerOnResume(enableChangePromoteBannerOnResumePref.isChecked());
+        testConfig.setLiveApplyHairAndMakeup(TestConfigHelper.HairAndMakeup.fromDisplayName(liveApplyHairAndMakeupPref.getValue().toString()));
+        testConfig.setEnableForceAiTracking(enableForceAiTrackingPref.isChecked());
+        testConfig.setShowPromoteNoticeDialog(showPromoteNoticeDialogPref.isChecked());
+        testConfig.setForceServerAbTestDownloadCase(forceServerAbTestDownloadCasePref.isChecked());
+        testConfig.setForceShowUpgradeDialog(forceShowUpgradeDialogPref.isChecked());
+        testConfig.setExportLargePhotoType(exportLargePhotoTypePref.getValue().toString());
+        testConfig.setVellezoAiSaveDetectImage(vellezoAiSaveDetectImagePref.isChecked());
+        testConfig.setVellezoAIEyeShape(TestConfigHelper.VellezoAIEyeShape.fromDisplayName(vellezoAiEyeShapePref.getValue().toString()));
+        testConfig.setUseFlutterInterstitial(useFlutterInterstitialPref.isChecked());
+        testConfig.setPurchaseAllNftLooks(purchaseAllNftLooksPref.isChecked());
+        testConfig.setHideNftEntry(TestConfigHelper.HideNftEntry.fromDisplayName(hideNftEntryPref.getValue().toString()));
+        testConfig.setDumpThreads(dumpThreadsPref.isChecked());
+
+        testConfig.save();
+        CleanHelper.clearAllCachesAndPreferences();
+    }
+
+    private void showHideNftDialog(View view) {
+        // indexOf returns -1 when the row value is not one of the options.
+        int sel = hideNftEntryOptions.indexOf(hideNftEntryPref.getValue().toString());
+        new AlertDialog.StyledBuilder(this)
+                .singleChoiceItems(hideNftEntryOptions, sel, (dialog, which) -> onHideNftEntrySelected(view, dialog, which))
+                .titleRes(R.string.test_setting_hide_nft_entry)
+                .create()
+                .show();
+    }
+
+    /**
+     * Restarts the app by finishing this activity and killing its own process after releasing
+     * globals.
+     */
+    private void restartProcess() throws Exception {
+        ToastUtils.builder().withDefaultStyle().text(PfCommons.getAppContext().getResources().getText(R.string.common_done)).show();
+        Globals.getInstance();
+        Globals.releaseAll();
+        finish();
+
+        android.os.Process.killProcess(android.os.Process.myPid());
+        // Wait here until the process is killed.
+        try {
+            Thread.sleep(30000L);
+        } catch (InterruptedException e) {
+            // If the sleep is interrupted, the interrupt flag is restored and the method returns
+            // normally on a process that is being killed.
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The clip has no label. The toast repeats the whole copied text.
+     */
+    private void copyRawToClipboard(final String rawText, DialogInterface dialog, int which) {
+        ClipboardManager cm = Preconditions2.checkNotNull((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE));
+        ClipData clipData = ClipData.newPlainText(null, rawText);
+        cm.setPrimaryClip(clipData);
+        ToastUtils.show(rawText);
+    }
+
+    /**
+     * Resets the config and clears caches without touching any UI, so it can run off the activity.
+     */
+    public static void resetTestConfig() {
+        TestConfigHelper.getInstance().reset();
+        CleanHelper.clearAllCachesAndPreferences();
+    }
+
+    /**
+     * Shows a readable summary of the launcher banner caches, with a button that copies their raw
+     * text.
+     */
+    private void showCacheDump(View view) {
+        co.e_2 gson = new f_2()
+                .f()
+                .b();
+        StringBuilder builder = new StringBuilder();
+
+        builder
+                .append("LauncherBannerLastSeenId=" + PreferenceHelper.getLauncherBannerLastSeenId() + "\n")
+                .append("isRacingMode=" + PreferenceHelper.isRacingMode() + "\n")
+                .append("\n");
+
+        // The brand launcher banner cache is used when consultation prefs hold a brand id;
+        // otherwise the plain launcher banner cache is used. The next cache is always
+        // launcherBannerNext.
+        String currentCache = (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
+                ? CacheConfig.brandLauncherBanner : CacheConfig.launcherBanner).getContent();
+
+        if (!TextUtils.isEmpty(currentCache)) {
+            // Only the first result is shown. A result list with no entries makes get(0) throw,
+            // and no dialog appears.
+            AdUnitPayload launcherBannerData = (AdUnitPayload) gson
+                    .l(currentCache, ResultResponse.class)
+                    .getResult().get(0);
+            builder.append("Current Cache\n");
+            appendAdUnitInfo(launcherBannerData, builder);
+            builder.append("\n");
+        }
+
+        final String nextCache = CacheConfig.launcherBannerNext.getContent();
+        if (!TextUtils.isEmpty(nextCache)) {
+            AdUnitPayload launcherBannerData = (AdUnitPayload) gson
+                    .l(nextCache, ResultResponse.class)
+                    .getResult().get(0);
+            builder.append("Next Cache\n");
+            appendAdUnitInfo(launcherBannerData, builder);
+            builder.append("\n");
+        }
+
+        // The raw contents are copied as stored; a null content prints as "null".
+        final String cacheRaw = "Current Cache\n" + currentCache + "\n" +
+                "Next Cache\n" + nextCache + "\n";
+
+        new AlertDialog.StyledBuilder(this)
+                .messageText(builder.toString())
+                .positiveButtonText("Copy Raw", (dialog, which) -> copyRawToClipboard(cacheRaw, dialog, which))
+                .layout(R.layout.pf_alert_dialog_android_style_no_title_scrollable)
+                .show();
+    }
+
+    /**
+     * Rebuilds the rows from the reset config, refreshes button state, and then asks for a
+     * relaunch.
+     */
+    private void reloadAndPromptRelaunch() throws Exception {
+        buildSettingsList();
+        refreshTestUiState();
+        ToastUtils.builder().withDefaultStyle().text(PfCommons.getAppContext().getResources().getText(R.string.common_done)).show();
+
+        showRelaunchRequest();
+    }
+
+    /**
+     * Writes TestConfigHelper immediately as well as updating the row.
+     */
+    private void onLauncherFragmentSelected(View view, DialogInterface dialog, int which) {
+        markPreferenceChanged(view);
+        String selectedValue = launcherTestingNames.get(which);
+        launcherFragmentPref.setValue(selectedValue);
+        TestConfigHelper.getInstance().setLauncherABTesting(TestConfigHelper.LauncherABTesting.fromDisplayName(selectedValue));
+        dialog.dismiss();
+    }
+
+    /**
+     * Builds an HTML status text; showIapInfo renders it through StringUtils2.fromHtml. States are
+     * loaded before they are read.
+     */
+    public static String buildIapStatusText() throws Exception {
+        IAPUtils.loadStates();
+        List<IAPStruct.IapStateItem> iapStates = IAPUtils.getStateItems();
+
+        if (iapStates.isEmpty()) {
+            // Returned as plain text when no state items are loaded.
+            return "Data is not ready";
+        }
+
+        String yearlyId = "Unknown";
+        String monthlyId = "Unknown";
+        String yearlyIdByAb = "Unknown";
+        String monthlyIdByAb = "Unknown";
+        for (IAPStruct.IapStateItem iapStateItem : iapStates) {
+            String pid = null;
+            // Only the first purchase id of an item is shown. An item with no ids sets pid to
+            // null, and its line then reads "null" instead of "Unknown".
+            if (!iapStateItem.purchaseIds.isEmpty()) {
+                IAPStruct.PurchaseId purchaseId = iapStateItem.purchaseIds.get(0);
+                pid = purchaseId.id + "(can trial : " + purchaseId.canTrial + ")";
+            }
+            // A later item with the same package name overwrites an earlier one. Items that match
+            // none of the four types are ignored.
+            if (IAPUtils.purchaseIdType.ONE_MONTH.pidName.equals(iapStateItem.packageName)) {
+                monthlyId = pid;
+            } else if (IAPUtils.purchaseIdType.TWELVE_MONTH.pidName.equals(iapStateItem.packageName)) {
+                yearlyId = pid;
+            } else if (IAPUtils.purchaseIdType.AB_ONE_MONTH.pidName.equals(iapStateItem.packageName)) {
+                monthlyIdByAb = pid;
+            } else if (IAPUtils.purchaseIdType.AB_TWELVE_MONTH.pidName.equals(iapStateItem.packageName)) {
+                yearlyIdByAb = pid;
+            }
+        }
+
+        List<String> purchaseHistoryList = IAPPrefHelper.getSubscriptionHistory();
+        String purchaseHistory = "Unknown";
+        if (!purchaseHistoryList.isEmpty()) {
+            // History entries are joined with commas; an empty history prints "Unknown".
+            purchaseHistory = TextUtils.join(",", purchaseHistoryList);
+        }
+
+        String iapStatusText = "";
+        iapStatusText += "Pro user :  <font color=\"#0000ff\"><b>" + IAPInfo.getInstance().isProUser() + "</b></font>";
+        iapStatusText += "<br>Yearly : <font color=\"#0000ff\"><b>" + yearlyId + "</b></font>";
+        iapStatusText += "<br>Monthly : <font color=\"#0000ff\"><b>" + monthlyId + "</b></font>";
+        iapStatusText += "<br>Yearly For A/B: <font color=\"#0000ff\"><b>" + yearlyIdByAb + "</b></font>";
+        iapStatusText += "<br>Monthly For A/B: <font color=\"#0000ff\"><b>" + monthlyIdByAb + "</b></font>";
+        iapStatusText += "<br>Subscription History : <font color=\"#0000ff\"><b>" + purchaseHistory + "</b></font>";
+
+        return iapStatusText;
+    }
+
+    /**
+     * Deletes the cached IAP file so that purchases can be tested again.
+     */
+    public static void deleteIapCache(View view) {
+        IabConfig.deleteCache();
+        ToastUtils.show("Delete complete!");
+    }
+
+    /**
+     * The load has finished, so the handle is dropped. The row becomes visible only at this point.
+     */
+    private void showIapInfo(PreferenceView iapInfoPref, String iapStatus) throws Exception {
+        iapInfoDisposable = null;
+        iapInfoPref.setVisibility(View.VISIBLE);
+        iapInfoPref.setValue(StringUtils2.fromHtml(iapStatus));
+    }
+
+    /**
+     * Consumes the pro purchase so that it can be tested again.
+     */
+    public static void consumeIapProPurchase(View view) {
+        new IAPUtils().consumeProPurchase();
+        ToastUtils.show("Consume pro purchase complete!");
+    }
+
+    /**
+     * Rebuilds the rows from the saved config, refreshes button state, and then asks for a
+     * relaunch.
+     */
+    private void reloadAfterSave() throws Exception {
+        buildSettingsList();
+        refreshTestUiState();
+        ToastUtils.builder().withDefaultStyle().text(PfCommons.getAppContext().getResources().getText(R.string.common_done)).show();
+        showRelaunchRequest();
+    }
+
+    /**
+     * Adds a free trial period of 7 days.
+     */
+    public static void addFreeTrialPeriod(View view) {
+        // The trial is started first, then its length is set to 7 days.
+        IAPPrefHelper.startFreeTrial();
+        IAPPrefHelper.setFreeTrialDays(7L);
+        ToastHelper.showText("Add Free Trail 7 Days");
+    }
+
+    /**
+     * Resets the last time the churn recovery dialog was shown.
+     */
+    public static void resetChurnRecoveryTime(View view) {
+        // Both the dialog time and the check time are reset to 0.
+        IAPPrefHelper.setLastChurnRecoveryDialogTime(0L);
+        IAPPrefHelper.setLastChurnRecoveryCheckTime(0L);
+        ToastHelper.showText("Reset last time for show churn recovery dialog");
+    }
+
+    private void showLauncherFragmentDialog(View view) {
+        int sel = launcherTestingNames.indexOf(launcherFragmentPref.getValue().toString());
+        new AlertDialog.StyledBuilder(this)
+                .singleChoiceItems(launcherTestingNames, sel, (dialog, which) -> onLauncherFragmentSelected(view, dialog, which))
+                .titleRes(R.string.enable_new_launcher_fragment)
+                .show();
+    }
+
+    /**
+     * Shows the churn recovery dialog for a user who cancelled the free trial.
+     */
+    private void showCancelFreeTrialChurnDialog(View view) {
+        // Purchase ids are known only after they arrive from the server; until then this shows a
+        // toast and returns.
+        Map<String, String> purchaseIds = IAPUtils.purchaseIds;
+        String purchaseId = purchaseIds.get(IAPUtils.purchaseIdType.CANCEL_FREE_TRIAL.pidName);
+        if (purchaseId == null) {
+            ToastHelper.showText("Get purchase id from server not yet");
+            return;
+        }
+
+        SubscriptionChurnRecoveryData data = new SubscriptionChurnRecoveryData();
+        data.userStatus = YMKChurnRecoveryEvent.UserType.cancel_free_trial;
+        data.purchaseId = purchaseId;
+        data.price = "$24.99";
+        data.priceValue = 24.99;
+        data.introductionPrice = "$3.49";
+        data.introductionPriceValue = 3.49;
+        data.oneMonthPrice = "$4.99";
+        data.oneMonthPriceValue = 4.99;
+        data.discount = "30";
+
+        SubscriptionChurnRecoveryDialog dialog = SubscriptionChurnRecoveryDialog.newInstance(data);
+        // Not cancelable, so Back or a tap outside does not close it; only its own buttons do.
+        dialog.setCancelable(false);
+        // Both churn dialogs use the same tag, so the lookup in showChurnDialog finds whichever
+        // one is present.
+        showChurnDialog(dialog, "subscriptionChurnRecoveryDialog");
+    }
+
+    /**
+     * Shows the churn recovery dialog for a user who cancelled the subscription.
+     */
+    private void showCancelledSubscriberChurnDialog(View view) {
+        Map<String, String> purchaseIds = IAPUtils.purchaseIds;
+        String purchaseId = purchaseIds.get(IAPUtils.purchaseIdType.CANCELLED_SUBSCRIBER.pidName);
+        if (purchaseId == null) {
+            ToastHelper.showText("Get purchase id from server not yet");
+            return;
+        }
+
+        SubscriptionChurnRecoveryData data = new SubscriptionChurnRecoveryData();
+        data.userStatus = YMKChurnRecoveryEvent.UserType.cancel_subscribe;
+        data.purchaseId = purchaseId;
+        data.price = "$24.99";
+        data.priceValue = 24.99;
+        data.introductionPrice = "$3.49";
+        data.introductionPriceValue = 3.49;
+        data.oneMonthPrice = "$4.99";
+        data.oneMonthPriceValue = 4.99;
+        data.discount = "65";
+
+        SubscriptionChurnRecoveryDialog dialog = SubscriptionChurnRecoveryDialog.newInstance(data);
+        dialog.setCancelable(false);
+        showChurnDialog(dialog, "subscriptionChurnRecoveryDialog");
+    }
+
+    private void showCountryDialog(final View view) {
+        new AlertDialog.StyledBuilder(this)
+                .useInputStyle()
+                .showInput()
+                .messageText("Hard Code Country Code")
+                .inputText(countryPref.getValue().toString())
+                .inputType(5)
+                .requestInputFocus(true)
+                .negativeButton(R.string.dialog_Cancel, null)
+                .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                    @Override
+                    public void onInput(DialogInterface dialog, int which, String value) {
+                        applyButton.setEnabled(true);
+                        countryPref.setValue(value);
+                        // The override flag is set only when the input is confirmed; Cancel leaves
+                        // it as it was.
+                        countryOverridden = true;
+                        ((PreferenceView) view).setAlert(true);
+                    }
+                })
+                .show();
+    }
+
+    private void showForceIpCountryDialog(final View view) {
+        new AlertDialog.StyledBuilder(this)
+                .useInputStyle()
+                .showInput()
+                .messageRes(R.string.test_setting_force_ip_country)
+                .inputText(forceIpCountryPref.getValue().toString())
+                .inputType(5)
+                .requestInputFocus(true)
+                .negativeButton(R.string.dialog_Cancel, null)
+                .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                    @Override
+                    public void onInput(DialogInterface dialog, int which, String value) {
+                        applyButton.setEnabled(true);
+                        forceIpCountryPref.setValue(value);
+                        // The override flag is set only when the input is confirmed; Cancel leaves
+                        // it as it was.
+                        ipCountryOverridden = true;
+                        ((PreferenceView) view).setAlert(true);
+                    }
+                })
+                .show();
+    }
+
+    private void openDeviceInfo(Integer yearClass) throws Exception {
+        Log.debug("TestSettingActivity", "get device year class: " + yearClass);
+        Intents.openDeviceInfo(this, QuickLaunchPreferenceHelper.DeviceInfoPrefs.getInfo(), yearClass);
+    }
+
+    private void showDeviceInfo(View view) {
+        // A failure to get the year class is only logged, and the device info screen is not
+        // opened.
+        addDisposable(Globals.deviceYearClass
+                .Q(zt.a_2.c())
+                .c0(yearClass -> openDeviceInfo(yearClass),
+                        e -> logDeviceYearError(e)));
+    }
+
+    public static void clearLauncherBannerCache(View view) {
+        // Clears the current, next and secondary banner caches together with the stored banner
+        // data.
+        clearAllCaches();
+        ToastUtils.show("Clear YMK_LAUNCHER_BANNER cache!");
+    }
+
+    public static void resetPromoteBannerTime(View view) {
+        SubscriptionPrefs.resetPromoteBannerDisplayTime();
+        ToastHelper.showText("Promote banner previous display time be reset.");
+    }
+
+    private void openPhotoOutputSizeInfo(View view) {
+        Intent intent = new Intent(this, PhotoOutputSizeInfoActivity.class);
+        startActivity(intent);
+    }
+
+    private void openAdvertisementInfo(View view) {
+        Intent intent = new Intent(this, AdvertisementActivity.class);
+        startActivity(intent);
+    }
+
+    private void openAbTestingInfo(View view) {
+        Intent intent = new Intent(this, ABTestingInfoActivity.class);
+        startActivity(intent);
+    }
+
+    private void openContentVersionInfo(View view) {
+        Intent intent = new Intent(this, ContentVersionInfoActivity.class);
+        startActivity(intent);
+    }
+
+    private void openShowAllCameraInfo(View view) {
+        // Nothing happens when the activity is no longer alive.
+        if (HangupListeners.isActivityAlive(this)) {
+
+            Log.debug("TestSettingActivity", "createCameraPermissions");
+            PermissionRequest permissionRequest = createCameraPermissions(this);
+            Log.debug("TestSettingActivity", "RuntimePermissions#requestPermissions");
+            addDisposable(permissionRequest
+                    .ensureObservable()
+                    .G0(new PermissionRequest.ResultCallback(permissionRequest) {
+                        @Override
+                        public void onGranted() {
+                            Intent intent = new Intent(TestSettingActivity.this, ShowAllCameraInfoActivity.class);
+                            TestSettingActivity.this.startActivity(intent);
+                        }
+
+                        @Override
+                        public void retryRequest() {
+                            // A refused permission only shows a toast; the screen is not opened.
+                            Toast.makeText(TestSettingActivity.this, R.string.no_permission, Toast.LENGTH_SHORT).show();
+                        }
+                    }, ErrorConsumers.errorLogger));
+        }
+    }
+
+    private void downloadMoreMakeup(DialogInterface dialog, int which) {
+        // valueOf throws IllegalArgumentException when the stored name is not a CategoryType
+        // constant.
+        CategoryType categoryType = CategoryType.valueOf(downloadMoreMakeupPref.getValue().toString());
+        // LOOKS and EFFECTS are refused with a toast; every other category starts a download. The
+        // dialog is dismissed in every case.
+        switch (categoryType) {
+            case LOOKS:
+            case EFFECTS:
+                ToastUtils.show("Please select another item to download!");
+                break;
+            default:
+                ExtrasCategoryDownloadHelper helper = new ExtrasCategoryDownloadHelper(this, categoryType, new DownloadItemUtility.DownloadCallback() {
+                    @Override
+                    public void onProgress(@NonNull MakeupItemMetadata item, double progress) {
+
+                    }
+
+                    @Override
+                    public void onError(@NonNull MakeupItemMetadata item, Throwable e) {
+                        Log.debugThrowable("TestSettingActivity", "downloadMoreMakeup error " + item.getGuid(), e);
+                    }
+
+                    @Override
+                    public void onComplete(@NonNull MakeupItemMetadata item) {
+                        Log.debug("TestSettingActivity", "downloadMoreMakeup completes " + item.getGuid());
+                    }
+                });
+                helper.startDownload();
+                break;
+        }
+        dialog.dismiss();
+    }
+
+    private void showDownloadMoreMakeupDialog(View view) {
+        // The names come from toString(), but valueOf parses name(). The round trip from row value
+        // to CategoryType holds only while CategoryType.toString() returns the constant name.
+        int sel = Lists.newArrayList(CategoryType.values()).indexOf(CategoryType.valueOf(downloadMoreMakeupPref.getValue().toString()));
+        final List<String> names = new ArrayList<>();
+        for (CategoryType type : CategoryType.values()) {
+            names.add(type.toString());
+        }
+
+        new AlertDialog.StyledBuilder(this)
+                .choiceItems(names, sel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Tapping an item writes the category to TestConfigHelper at once. The
+                        // Download button then reads it back from the row.
+                        TestConfigHelper.getInstance().setDownloadMoreMakeupCategory(names.get(which));
+                        downloadMoreMakeupPref.setValue(names.get(which));
+                    }
+                })
+                .positiveButton(R.string.common_download, (dialog, which) -> downloadMoreMakeup(dialog, which))
+                .titleRes(R.string.test_setting_download_more_makeup)
+                .show();
+    }
+
+    private void onDbIntegritySelected(View view, DialogInterface dialog, int which) {
+        markPreferenceChanged(view);
+        String selectedValue = dbIntegrityOptions.get(which);
+        testDbIntegrityPref.setValue(selectedValue);
+        TestConfigHelper.getInstance().setTestDbIntegrity(TestConfigHelper.DBIntegrity.fromDisplayName(selectedValue));
+        dialog.dismiss();
+    }
+
+    private void showDbIntegrityDialog(View view) {
+        int sel = dbIntegrityOptions.indexOf(testDbIntegrityPref.getValue().toString());
+        new AlertDialog.StyledBuilder(this)
+                .singleChoiceItems(dbIntegrityOptions, sel, (dialog, which) -> onDbIntegritySelected(view, dialog, which))
+                .titleRes(R.string.test_setting_test_db_integrity)
+                .create()
+                .show();
+    }
+
+    /**
+     * Turning the switch off also clears the in-memory purchase and the stored subscription info
+     * right away, before Apply. Turning it on changes nothing until Apply.
+     */
+    private void onIapFakeProChanged(CompoundButton buttonView, boolean isChecked) {
+        markPreferenceChanged(PreferenceView.fromView(buttonView));
+
+        if (!isChecked) {
+            IAPInfo.getInstance().updatePurchase(null, null);
+            IAPPrefHelper.setSubscriptionInfo(null);
+        }
+    }
+
+    private void openShadeGroupFinder(View view) {
+        Intent intent = new Intent(this, ShadeGroupFinderActivity.class);
+        startActivity(intent);
+    }
+
+    private void onHairAndMakeupSelected(View view, DialogInterface dialog, int which) {
+        markPreferenceChanged(view);
+        String selectedValue = hairAndMakeupOptions.get(which);
+        liveApplyHairAndMakeupPref.setValue(selectedValue);
+        TestConfigHelper.getInstance().setLiveApplyHairAndMakeup(TestConfigHelper.HairAndMakeup.fromDisplayName(selectedValue));
+        dialog.dismiss();
+    }
+
+    private void showHairAndMakeupDialog(View view) {
+        int sel = hairAndMakeupOptions.indexOf(liveApplyHairAndMakeupPref.getValue().toString());
+        new AlertDialog.StyledBuilder(this)
+                .singleChoiceItems(hairAndMakeupOptions, sel, (dialog, which) -> onHairAndMakeupSelected(view, dialog, which))
+                .titleRes(R.string.test_setting_live_apply_hair_and_makeup)
+                .show();
+    }
+
+    private void onVellezoEyeShapeSelected(View view, DialogInterface dialog, int which) {
+        markPreferenceChanged(view);
+        String selectedEyeShape = vellezoEyeShapeOptions.get(which);
+        vellezoAiEyeShapePref.setValue(selectedEyeShape);
+        TestConfigHelper.getInstance().setVellezoAIEyeShape(TestConfigHelper.VellezoAIEyeShape.fromDisplayName(selectedEyeShape));
+        dialog.dismiss();
+    }
+
+    private void showVellezoEyeShapeDialog(View view) {
+        int sel = vellezoEyeShapeOptions.indexOf(vellezoAiEyeShapePref.getValue().toString());
+        new AlertDialog.StyledBuilder(this)
+                .singleChoiceItems(vellezoEyeShapeOptions, sel, (dialog, which) -> onVellezoEyeShapeSelected(view, dialog, which))
+                .titleRes(R.string.test_setting_vellezo_ai_eye_shape)
+                .show();
+    }
+
+    private void onOpeningTutorialSelected(View view, DialogInterface dialog, int which) {
+        markPreferenceChanged(view);
+        String selectedValue = openingTutorialOptions.get(which);
+        forceOpeningTutorialPref.setValue(selectedValue);
+        TestConfigHelper.getInstance().setOpeningTutorial(TestConfigHelper.OpeningTutorial.fromDisplayName(selectedValue));
+        dialog.dismiss();
+    }
+
+    private void showOpeningTutorialDialog(View view) {
+        int sel = openingTutorialOptions.indexOf(forceOpeningTutorialPref.getValue().toString());
+        new AlertDialog.StyledBuilder(this)
+                .singleChoiceItems(openingTutorialOptions, sel, (dialog, which) -> onOpeningTutorialSelected(view, dialog, which))
+                .titleRes(R.string.test_setting_force_enable_opening_tutorial)
+                .show();
+    }
+
+    public static String envDisplayName(EnvListResponse.Env env) {
+        // Throws on a null env instead of returning a null name.
+        Preconditions2.checkNotNull(env);
+        return env.getName();
+    }
+
+    public static void clearAllCaches() {
+        CacheConfig.launcherBanner.clear();
+        CacheConfig.launcherBannerNext.clear();
+        CacheConfig.secondaryLauncherBanner.clear();
+        PreferenceHelper.clearLauncherBannerData();
+    }
+
+    /**
+     * Applies the chosen env, saves, and then restarts the process through reloadAfterChange.
+     */
+    private void switchServerEnv(EnvListResponse.Env newEnv, co.e_2 gson, List<EnvListResponse.Env> envs, DialogInterface dialog, int which) {
+        // A null env comes from choosing "Disable". It clears both the env name and the env list
+        // JSON, and it clears the BC test environment.
+        if (newEnv == null) {
+            TestConfigHelper.getInstance().setServerEnvName("");
+            TestConfigHelper.getInstance().setServerEnvListJson("");
+            BcLib.clearTestEnvironment();
+        } else {
+            TestConfigHelper.getInstance().setServerEnvName(newEnv.getName());
+            // The whole env list is stored, not only the chosen env.
+            TestConfigHelper.getInstance().setServerEnvListJson(gson.u(envs));
+
+            // The BC service is matched by the exact name "bc". When the env has no such service,
+            // the BC server settings are left as they were.
+            EnvListResponse.Service bcService = (EnvListResponse.Service) Iterables.tryFind(newEnv.getServices(), service -> isBcEnv(service)).orNull();
+            if (bcService != null) {
+                // The BC test environment is cleared first, then the mode and domain are set, in
+                // that order.
+                BcLib.clearTestEnvironment();
+                BcLib.saveServerMode("TEST_ENV");
+                BcLib.setTestEnvironmentDomain(bcService.getDomain());
+            }
+        }
+
+        TestConfigHelper.getInstance().save();
+        reloadAfterChange();
+    }
+
+    /**
+     * Appends the ad unit fields, then each banner with its list index, to the given builder and
+     * returns that same builder. The number of dashes marks the nesting depth.
+     */
+    public static final StringBuilder appendAdUnitInfo(final AdUnitPayload adUnitInfo, StringBuilder stringBuilder) {
+        stringBuilder.append("--AdUnit" + "\n");
+        AdUnitPayload.AdUnitInfo adUnit = adUnitInfo.getAdUnit();
+        stringBuilder.append("----adUnitID=" + adUnit.getAdUnitID() + "\n");
+        stringBuilder.append("----rotationPeriod=" + adUnit.getRotationPeriod() + "\n");
+        stringBuilder.append("----adUnitVersion=" + adUnit.getAdUnitVersion() + "\n");
+        stringBuilder.append("----maxDisplayCount=" + adUnit.getMaxDisplayCount() + "\n");
+
+        stringBuilder.append("--Banners" + "\n");
+        List<AdUnitPayload.BannerItem> bannerItemList = adUnitInfo.getBanners();
+        for (int i = 0; i < bannerItemList.size(); i++) {
+            AdUnitPayload.BannerItem item = bannerItemList.get(i);
+            stringBuilder.append("----[" + i + "]" + "\n");
+            stringBuilder.append("------adUnitItemID=" + item.getAdUnitItemID() + "\n");
+            stringBuilder.append("------endDate=" + item.getEndDate() + "\n");
+            stringBuilder.append("------rotationMS=" + item.getRotationMS() + "\n");
+            stringBuilder.append("------adImageURL=" + item.getAdImageURL() + "\n");
+            stringBuilder.append("------lastModified=" + item.getLastModified() + "\n");
+            stringBuilder.append("------type=" + item.getType() + "\n");
+            stringBuilder.append("------actionURL=" + item.getActionURL() + "\n");
+            stringBuilder.append("------maxAppVersion=" + item.getMaxAppVersion() + "\n");
+            stringBuilder.append("------minAppVersion=" + item.getMinAppVersion() + "\n");
+        }
+
+        return stringBuilder;
+    }
+
+    /**
+     * "Disable" matches no env name unless an env is literally called that, so newEnv is null and
+     * the switch clears the env. With duplicate names, the first match wins.
+     */
+    private void onServerEnvSelected(List<String> envNames, final List<EnvListResponse.Env> serverEnvs, co.e_2 gson, DialogInterface dialog, int which) {
+        String envSelectedName = envNames.get(which);
+        final EnvListResponse.Env newEnv = (EnvListResponse.Env) Iterables.tryFind(serverEnvs, env -> isSameEnvName(envSelectedName, env)).orNull();
+
+        new AlertDialog.StyledBuilder(this)
+                .titleText("Switch to: " + envSelectedName)
+                .messageText("Do you want to switch server env and close app?\n" + gson.u(newEnv))
+                .positiveButton(R.string.dialog_Ok, (dialog1, which1) -> switchServerEnv(newEnv, gson, serverEnvs, dialog1, which1))
+                .negativeButton(R.string.dialog_Cancel, null)
+                .show();
+
+        // The list dialog closes immediately; the switch happens only if the confirmation dialog
+        // is accepted.
+        dialog.dismiss();
+    }
+
+    /**
+     * "Disable" occupies index 0, so every env is shifted one position relative to serverEnvs.
+     */
+    private void showServerEnvDialog(final List<EnvListResponse.Env> serverEnvs) throws Exception {
+        final List<String> envNames = new ArrayList<>();
+        envNames.add("Disable");
+        envNames.addAll(new ArrayList<>(Lists.transform(serverEnvs, env -> envDisplayName(env))));
+
+        String currentEnvName = TestConfigHelper.getInstance().getServerEnvName();
+        int currentEnvIndex = 0;
+        // When no env name is stored, "Disable" is preselected. A stored name missing from the
+        // fetched list makes indexOf return -1.
+        if (!TextUtils.isEmpty(currentEnvName)) {
+            currentEnvIndex = envNames.indexOf(currentEnvName);
+        }
+
+        final co.e_2 gson = new f_2()
+                .c()
+                .b();
+        new AlertDialog.StyledBuilder(this)
+                .singleChoiceItems(envNames, currentEnvIndex, (dialog, which) -> onServerEnvSelected(envNames, serverEnvs, gson, dialog, which))
+                .titleText("Change server env to ")
+                .show();
+    }
+
+    private void showServerEnvSwitch(View view) {
+        fetchServerEnvList()
+                .e0(uu.a_2.c())
+                .Q(zt.a_2.c())
+                .c0(serverEnvs -> showServerEnvDialog(serverEnvs), ErrorConsumers.errorLogger);
+    }
+
+    private void onHideNftEntrySelected(View view, DialogInterface dialog, int which) {
+        markPreferenceChanged(view);
+        String selectedValue = hideNftEntryOptions.get(which);
+        hideNftEntryPref.setValue(selectedValue);
+        TestConfigHelper.getInstance().setHideNftEntry(TestConfigHelper.HideNftEntry.fromDisplayName(selectedValue));
+        dialog.dismiss();
+    }
+
+    /**
+     * An enabled apply button means there are row edits not yet passed to saveAllSettings; they
+     * are dropped here with only a toast. Values set directly by the selection dialogs have
+     * already reached TestConfigHelper in memory.
+     */
+    @Override
+    public void handleBackPress() {
+        if (applyButton.isEnabled()) {
+            ToastUtils.show("Did not write file, change discard !!!");
+        }
+
+        finish();
+        super.handleBackPress();
+    }
+
+    public final void confirmDeleteFile() {
+        new AlertDialog.StyledBuilder(this)
+                .useAlertStyle()
+                .messageRes(R.string.test_setting_delete_file_warning)
+                .positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        TestSettingActivity.runClearAllData(TestSettingActivity.this);
+                    }
+                })
+                .negativeButton(R.string.dialog_Cancel, null)
+                .show();
+    }
+
+    /**
+     * Saves only the test-server flag. Edits pending in other rows are not written before the
+     * process restarts.
+     */
+    public final void saveTestServerFlag(boolean useTestServer) {
+        TestConfigHelper testConfig = TestConfigHelper.getInstance();
+        testConfig.setUseTestServer(useTestServer);
+
+        testConfig.save();
+        reloadAfterChange();
+    }
+
+    /**
+     * Cancel keeps the process running. The rows show the new values, but components already
+     * running keep what they loaded.
+     */
+    public void showRelaunchRequest() {
+        new AlertDialog.StyledBuilder(this)
+                .useAlertStyle()
+                .messageRes(R.string.test_setting_relaunch_request)
+                .positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Globals.getInstance();
+                        Globals.releaseAll();
+                        TestSettingActivity.this.finish();
+
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                        try {
+                            Thread.sleep(30000L);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+
+                        // Reached only if the process outlived the 30 second sleep.
+                        throw new AssertionError("Must not be here because the above should kill this process!");
+                    }
+                })
+                .negativeButton(R.string.dialog_Cancel, null)
+                .show();
+    }
+
+    /**
+     * Loads the server env list and unwraps it into an unmodifiable list of envs. showEnvListError
+     * reports failures.
+     */
+    public final u_2<List<EnvListResponse.Env>> fetchServerEnvList() {
+        return new Factory.ServerEnvLoader(NetworkTaskHelper.getInstance())
+                .load()
+                .e0(uu.a_2.c())
+                .L(networkResponse -> unwrapEnvList(networkResponse))
+                .u(throwable -> showEnvListError(throwable))
+                .S(u_2.K(Collections.emptyList()));
+    }
+
+    /**
+     * applyButton is assigned only in bindButtons; calling this before then throws
+     * NullPointerException. Views that are not PreferenceView only enable the apply button.
+     */
+    public final void markPreferenceChanged(View view) {
+        applyButton.setEnabled(true);
+        if (view instanceof PreferenceView) {
+            ((PreferenceView) view).setAlert(true);
+        }
+    }
+
+    /**
+     * Does nothing when the activity is no longer alive or there is no fragment manager.
+     */
+    public final void showChurnDialog(BaseDialogFragment dialog, String tag) {
+        if (HangupListeners.activityAlive(this).isAlive()) {
+            FragmentManager fm = getSupportFragmentManager();
+            if (null != fm && !fm.J0()) {
+                FragmentTransaction ft = fm.beginTransaction();
+                Fragment prev = fm.findFragmentByTag(tag);
+                if (prev != null) {
+                    ft.q(prev);
+                }
+                // Only show the dialog while the fragment state is not yet saved.
+                if (!fm.R0()) {
+                    ft.g(null);
+                    dialog.show(ft, tag);
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds the IAP status text and shows it in iapInfoPref. The handle is kept in
+     * iapInfoDisposable so onDestroy can cancel a load that is still pending.
+     */
+    public final void loadIapInfo(final PreferenceView iapInfoPref) {
+        iapInfoDisposable = u_2.G(() -> buildIapStatusText())
+                .e0(uu.a_2.a())
+                .Q(zt.a_2.c())
+                .s(() -> clearIapInfoDisposable())
+                .c0(iapStatus -> showIapInfo(iapInfoPref, iapStatus), eu.a_2.e());
+    }
+
+    public final void updateBcServerValue() {
+        if (bcServerPref != null) {
+            bcServerPref.setValue(BcLib.getServerName());
+        }
+    }
+
+    /**
+     * Reloads the config from its file. The delete button is enabled only while a config file
+     * exists, and bindButtons must already have assigned that button.
+     */
+    public final void refreshTestUiState() {
+        TestConfigHelper.getInstance().reload();
+        advertisingIdPref.setValue(QuickLaunchPreferenceHelper.getAdvertisingId());
+
+        boolean hasConfigFile = TestConfigHelper.getInstance().hasConfigFile();
+        deleteFileButton.setEnabled(hasConfigFile);
+    }
+
+    /**
+     * Saves all rows, then rebuilds the list and asks for a relaunch. Errors are only logged, and
+     * no prompt appears.
+     */
+    public final void reloadSettingsInBackground() {
+        addDisposable(saveSettingsAsync()
+                .J(zt.a_2.c())
+                .P(() -> reloadAfterSave(), ErrorConsumers.errorLogger));
+    }
+
+    /**
+     * updateUiStatus runs before bindButtons, so nothing reached while the rows are built may
+     * touch applyButton or deleteFileButton; both are still null at that point.
+     */
+    @Override
+    public void onCreate(Bundle bundle) {
+        Log.debug("TEST_SETTING", "onCreate");
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_test_setting);
+        updateUiStatus();
+        bindButtons();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Disposes a still-pending IAP status load so showIapInfo does not run for a destroyed
+        // activity.
+        au.b_2 disposable = iapInfoDisposable;
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        Globals.getInstance().setActivePage("testSettingPage");
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Globals.getInstance().setActivePage(null);
+        Log.debug("TEST_SETTING", "onResume");
+        // The config file and the BC server can change while this screen is in the background,
+        // e.g. through the server picker.
+        refreshTestUiState();
+        updateBcServerValue();
+    }
+
+    public final xt.a_2 saveSettingsAsync() {
+        return xt.a_2.D(() -> saveAllSettings()).R(uu.a_2.c());
+    }
+
+    @SuppressLint("CheckResult")
+    public final void reloadAfterChange() {
+        // Clears caches and preferences, then restarts the process. If the clear fails, the error
+        // is only logged and the process keeps running.
+        xt.a_2.D(CleanHelper::clearAllCachesAndPreferences)
+                .R(uu.a_2.c())
+                .J(zt.a_2.c())
+                .P(() -> restartProcess(), ErrorConsumers.errorLogger);
+    }
+
+    public final PermissionRequest createCameraPermissions(@NonNull Activity activity) {
+        Preconditions2.checkNotNull(activity);
+        return PermissionHelper.builder(activity, R.string.permission_camera_fail)
+                .permissions(CameraCtrl.getPermissions())
+                .build();
+    }
+
+    public final void clearAllData() {
+        // Pending row edits are discarded by the reset, so the apply button is turned off first.
+        applyButton.setEnabled(false);
+        final Session session = showProgressSession();
+
+        xt.a_2.D(() -> resetTestConfig())
+                .R(uu.a_2.c())
+                .J(zt.a_2.c())
+                .r(session::close)
+                .P(() -> reloadAndPromptRelaunch(), ErrorConsumers.errorLogger);
+    }
+
+    /**
+     * Rebuilds every editable row from a freshly reloaded TestConfigHelper. Each pref field is
+     * reassigned to a new view here, so saveAllSettings always reads the rows currently on screen.
+     * It runs on create, after a save and after a reset.
+     */
+    public final void buildSettingsList() {
+        ViewGroup settingContainer;
+        TestConfigHelper testConfig = TestConfigHelper.getInstance();
+        testConfig.reload();
+        settingContainer = (LinearLayout) findViewById(R.id.setting_file_list);
+        // Old rows are removed first, so repeated rebuilds do not stack duplicate rows in the
+        // container.
+        settingContainer.removeAllViews();
+
+        // The stored camera library is an enum ordinal and is used directly as an index into
+        // cameraLibraryOptions. The list must therefore follow PfCameraFactory.CameraLibrary
+        // ordinal order, and an ordinal beyond the list throws IndexOutOfBoundsException.
+        int sel = TestConfigHelper.getInstance().getCameraLibrary();
+        cameraLibraryPref = new PreferenceItem(this).title(R.string.test_setting_camera_library).clickListener(new CameraLibraryListener()).value(cameraLibraryOptions.get(sel)).build();
+        settingContainer.addView(cameraLibraryPref);
+
+        sel = TestConfigHelper.getInstance().getFaceDetectionOrientation();
+        // A negative stored orientation maps to index 4 ("Auto"); otherwise degrees / 90 picks the
+        // entry, e.g. 270 gives 3. A value that is not a multiple of 90 is truncated (100 gives 1,
+        // shown as "90"), and anything above 359 runs past the list.
+        sel = sel < 0 ? 4 : (sel / 90);
+        faceDetectionOrientationPref = new PreferenceItem(this).title(R.string.test_setting_face_detection_orientation).clickListener(new OrientationListener()).value(String.valueOf(orientationOptions.get(sel))).build();
+        settingContainer.addView(faceDetectionOrientationPref);
+
+        sel = cameraConfigIndex(TestConfigHelper.getInstance().getCameraConfig());
+        cameraConfigPref = new PreferenceItem(this).title(R.string.test_setting_camera_config).clickListener(new CameraConfigListener()).value(String.valueOf(cameraConfigOptions.get(sel))).build();
+        settingContainer.addView(cameraConfigPref);
+
+        // The stored mirror value is used as a plain index into cameraMirrorOptions, so that
+        // list's order is part of the stored format.
+        cameraMirrorPref = new PreferenceItem(this).title(R.string.test_setting_camera_mirror).clickListener(new CameraMirrorListener()).value(cameraMirrorOptions.get(TestConfigHelper.getInstance().getCameraMirror())).build();
+        settingContainer.addView(cameraMirrorPref);
+
+        PreferenceView cameraPreviewSizePref = new PreferenceItem(this).title(R.string.test_setting_camera_preview_size).clickListener(cameraPreviewSizeListener).build();
+        settingContainer.addView(cameraPreviewSizePref);
+
+        countryPref = new PreferenceItem(this).title(R.string.test_setting_country).clickListener(countryClick).value(testConfig.getCountry()).build();
+        settingContainer.addView(countryPref);
+
+        forceIpCountryPref = new PreferenceItem(this).title(R.string.test_setting_force_ip_country).clickListener(forceIpCountryClick).value(testConfig.getForceIpCountry()).build();
+        settingContainer.addView(forceIpCountryPref);
+
+        bannerAdUnitItemIdPref = new PreferenceItem(this)
+                .title(R.string.test_setting_banner_ad_unit_item_id)
+                .clickListener(bannerAdUnitClick)
+                .value(testConfig.getBannerAdUnitItemId())
+                .build();
+        settingContainer.addView(bannerAdUnitItemIdPref);
+
+        checkingIntervalPref = new PreferenceItem(this)
+                .title(R.string.test_setting_set_device_status_checking_interval)
+                .clickListener(checkingIntervalClick)
+                .value(testConfig.getDeviceStatusCheckingInterval())
+                .build();
+        settingContainer.addView(checkingIntervalPref);
+
+        idleTimePref = new PreferenceItem(this)
+                .title(R.string.test_setting_set_device_status_changing_dialog_idle_time)
+                .clickListener(idleTimeClick)
+                .value(testConfig.getDeviceStatusChangingDialogIdleTime())
+                .build();
+        settingContainer.addView(idleTimePref);
+
+        // This switch starts from YMKNetworkAPI.isTestServer(), not from a TestConfigHelper
+        // getter, so it shows the server in effect rather than only the saved flag.
+        isTestServerPref = new PreferenceItem(this).title(R.string.test_setting_is_test_server).checkedChangeListener(checkedChangeListener).checked(YMKNetworkAPI.isTestServer()).build();
+        settingContainer.addView(isTestServerPref);
+
+        skuBypassDateCheckPref = new PreferenceItem(this).title(R.string.test_setting_sku_bypass_date_check).checkedChangeListener(checkedChangeListener).checked(testConfig.isSkuBypassDateCheck()).build();
+        settingContainer.addView(skuBypassDateCheckPref);
+
+        testUpgradeFailedPref = new PreferenceItem(this)
+                .title(R.string.test_setting_test_upgrade_failed)
+                .checkedChangeListener(checkedChangeListener)
+                .checked(testConfig.isTestUpgradeFailed())
+                .build();
+        settingContainer.addView(testUpgradeFailedPref);
+
+        testDbIntegrityPref = new PreferenceItem(this)
+                .title(R.string.test_setting_test_db_integrity)
+                .clickListener(dbIntegrityClick)
+                .value(testConfig.getTestDbIntegrity().displayName)
+                .build();
+        settingContainer.addView(testDbIntegrityPref);
+
+        debugLiveFpsPref = new PreferenceItem(this).title(R.string.test_setting_debug_live_fps).checkedChangeListener(checkedChangeListener).checked(testConfig.isDebugLiveFps()).build();
+        settingContainer.addView(debugLiveFpsPref);
+
+        consultationFastPassPref = new PreferenceItem(this).title(R.string.test_setting_consultation_fast_pass).checkedChangeListener(checkedChangeListener).checked(testConfig.isPassConsultationLimitation()).build();
+        settingContainer.addView(consultationFastPassPref);
+
+        forceSendConsultationCountlyEventPref = new PreferenceItem(this).title(R.string.test_setting_force_send_consultation_countly_event).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceSendConsultationCountlyEvent()).build();
+        settingContainer.addView(forceSendConsultationCountlyEventPref);
+
+        enableMemoryToastPref = new PreferenceItem(this).title(R.string.test_setting_enable_memory_toast).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableMemoryWatcher()).build();
+        settingContainer.addView(enableMemoryToastPref);
+
+        enableRetrieveSkincarePref = new PreferenceItem(this).title(R.string.test_setting_enable_retrieve_skin_record).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableRetrieveSkincare()).build();
+        settingContainer.addView(enableRetrieveSkincarePref);
+
+        skinCareScoreInputDialogPref = new PreferenceItem(this).title(R.string.test_setting_enable_skin_care_score_input_dialog).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableSkinCareScoreInputDialog()).build();
+        settingContainer.addView(skinCareScoreInputDialogPref);
+
+        forceOpeningTutorialPref = new PreferenceItem(this).title(R.string.test_setting_force_enable_opening_tutorial).clickListener(openingTutorialClick).value(testConfig.getOpeningTutorial().displayName).build();
+        settingContainer.addView(forceOpeningTutorialPref);
+
+        showSkuDownloadToastPref = new PreferenceItem(this).title(R.string.test_setting_show_sku_download_toast).checkedChangeListener(checkedChangeListener).checked(testConfig.isShowSkuDownloadToast()).build();
+        settingContainer.addView(showSkuDownloadToastPref);
+
+        showSkuDebugInfoToastPref = new PreferenceItem(this).title(R.string.test_setting_show_sku_debug_info_toast).checkedChangeListener(checkedChangeListener).checked(testConfig.isShowSkuDebugInfo()).build();
+        settingContainer.addView(showSkuDebugInfoToastPref);
+
+        enableGcButtonPref = new PreferenceItem(this).title(R.string.test_setting_enable_gc_button).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableGcButton()).build();
+        settingContainer.addView(enableGcButtonPref);
+
+        videoConsultationFreeButtonPref = new PreferenceItem(this).title(R.string.test_setting_is_video_consultation_free_button).checkedChangeListener(checkedChangeListener).checked(testConfig.isVideoConsultationFreeMode()).build();
+        settingContainer.addView(videoConsultationFreeButtonPref);
+
+        priraLinFrameDumperPref = new PreferenceItem(this).title(R.string.test_setting_enable_video_consult_frame_dumper).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnablePriraLinFrameDumper()).build();
+        settingContainer.addView(priraLinFrameDumperPref);
+
+        priraLinFrameDumperDecodePref = new PreferenceItem(this).title(R.string.test_setting_enable_video_consult_frame_dumper_decode).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnablePriraLinFrameDumperDecode()).build();
+        settingContainer.addView(priraLinFrameDumperDecodePref);
+
+        adaptiveCameraFpsByQviPref = new PreferenceItem(this).title(R.string.test_setting_enable_adaptive_camera_fps_by_qvi).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableAdaptiveCameraFpsByQvi()).build();
+        settingContainer.addView(adaptiveCameraFpsByQviPref);
+
+        // Unlike the other switches, this one uses iapFakeProCheckChanged, which also clears
+        // purchase data when turned off.
+        iapFakeProPref = new PreferenceItem(this).title(R.string.test_setting_enable_iap_fake_pro).checkedChangeListener(iapFakeProCheckChanged).checked(testConfig.isEnableIapFakePro()).build();
+        settingContainer.addView(iapFakeProPref);
+
+        iapFakeSubscribePref = new PreferenceItem(this).title(R.string.test_setting_enable_iap_fake_subscribe).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableIapFakeSubscribe()).build();
+        settingContainer.addView(iapFakeSubscribePref);
+
+        iapTestModePref = new PreferenceItem(this).title(R.string.test_setting_enable_iap_test_mode).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableIapTestMode()).build();
+        settingContainer.addView(iapTestModePref);
+
+        webContentDebugPref = new PreferenceItem(this).title(R.string.test_setting_web_content_debug).checkedChangeListener(checkedChangeListener).checked(testConfig.isWebContentDebug()).build();
+        settingContainer.addView(webContentDebugPref);
+
+        makeupCamSaveOriginalPhotoPref = new PreferenceItem(this).title(R.string.test_setting_enable_makeup_cam_save_original_photo).checkedChangeListener(checkedChangeListener).checked(testConfig.isMakeupCamSaveOriginalPhoto()).build();
+        settingContainer.addView(makeupCamSaveOriginalPhotoPref);
+
+        acneSaveOriginalPhotoPref = new PreferenceItem(this).title(R.string.test_setting_acne_save_original_photo).checkedChangeListener(checkedChangeListener).checked(testConfig.isAcneSaveOriginalPhoto()).build();
+        settingContainer.addView(acneSaveOriginalPhotoPref);
+
+        priraLinProvideHdPref = new PreferenceItem(this).title(R.string.test_setting_video_consult_provide_hd).checkedChangeListener(checkedChangeListener).checked(testConfig.isPriraLinProvideHd()).build();
+        settingContainer.addView(priraLinProvideHdPref);
+
+        priraLinRequestHdPref = new PreferenceItem(this).title(R.string.test_setting_video_consult_request_hd).checkedChangeListener(checkedChangeListener).checked(testConfig.isPriraLinRequestHd()).build();
+        settingContainer.addView(priraLinRequestHdPref);
+
+        priraLinForceCbrPref = new PreferenceItem(this).title(R.string.test_setting_video_consult_force_cbr).checkedChangeListener(checkedChangeListener).checked(testConfig.isPriraLinForceCbr()).build();
+        settingContainer.addView(priraLinForceCbrPref);
+
+        filterLayoutPref = new PreferenceItem(this).title(R.string.test_setting_filter_layout).checkedChangeListener(checkedChangeListener).checked(testConfig.isFilterLayoutByConsole()).build();
+        settingContainer.addView(filterLayoutPref);
+
+        forceGpuBenchmarkPref = new PreferenceItem(this).title(R.string.test_setting_force_gpu_benchmark).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceGpuBenchmark()).build();
+        settingContainer.addView(forceGpuBenchmarkPref);
+
+        // Read from NetworkTaskManager rather than from TestConfigHelper, although saveAllSettings
+        // writes it back through TestConfigHelper.
+        printNetworkRequestPref = new PreferenceItem(this).title(R.string.test_setting_print_network_request).checkedChangeListener(checkedChangeListener).checked(NetworkTaskManager.isPrintNetworkRequest()).build();
+        settingContainer.addView(printNetworkRequestPref);
+
+        liveAlmeZaIntensityPref = new PreferenceItem(this).title(R.string.test_setting_enable_live_eye_contact_intensity).checkedChangeListener(checkedChangeListener).checked(testConfig.isLiveAlmeZaIntensity()).build();
+        settingContainer.addView(liveAlmeZaIntensityPref);
+
+        faceLightingDebugToastPref = new PreferenceItem(this).title(R.string.test_setting_enable_face_lighting_debug_toast).checkedChangeListener(checkedChangeListener).checked(testConfig.isFaceLightingDebugToast()).build();
+        settingContainer.addView(faceLightingDebugToastPref);
+
+        facemeBoundingBoxPref = new PreferenceItem(this).title(R.string.test_setting_faceme_bounding_box).checkedChangeListener(checkedChangeListener).checked(testConfig.isFacemeBoundingBox()).build();
+        settingContainer.addView(facemeBoundingBoxPref);
+
+        disableAnimationPref = new PreferenceItem(this).title(R.string.test_setting_disable_animation).checkedChangeListener(checkedChangeListener).checked(testConfig.isDisableAnimation()).build();
+        settingContainer.addView(disableAnimationPref);
+
+        badLightingThresholdPref = new PreferenceItem(this)
+                .title(R.string.test_setting_bad_lighting_threshold)
+                .clickListener(badLightingThresholdClick)
+                .value(testConfig.getBadLightingThreshold())
+                .build();
+        settingContainer.addView(badLightingThresholdPref);
+
+        badLightingBackLightPref = new PreferenceItem(this).title(R.string.test_setting_bad_lighting_back_light).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceBadLightingBackLight()).build();
+        settingContainer.addView(badLightingBackLightPref);
+
+        badLightingTooLightPref = new PreferenceItem(this).title(R.string.test_setting_bad_lighting_too_light).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceBadLightingTooLight()).build();
+        settingContainer.addView(badLightingTooLightPref);
+
+        badLightingTooDarkPref = new PreferenceItem(this).title(R.string.test_setting_bad_lighting_too_dark).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceBadLightingTooDark()).build();
+        settingContainer.addView(badLightingTooDarkPref);
+
+        badLightingUnevenPref = new PreferenceItem(this).title(R.string.test_setting_bad_lighting_uneven).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceBadLightingUnevenLight()).build();
+        settingContainer.addView(badLightingUnevenPref);
+
+        forceShowEngineLoadFailDialogPref = new PreferenceItem(this).title(R.string.test_setting_force_show_engine_load_fail_dialog).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceShowEngineLoadFailDialog()).build();
+        settingContainer.addView(forceShowEngineLoadFailDialogPref);
+
+        enableChangePromoteBannerOnResumePref = new PreferenceItem(this).title(R.string.test_setting_enable_change_promote_banner_on_resume).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableChangePromoteBannerOnResume()).build();
+        settingContainer.addView(enableChangePromoteBannerOnResumePref);
+
+        settingContainer.addView(new PreferenceItem(this)
+                .title(R.string.test_setting_clear_promote_banner_previous_display_time)
+                .clickListener(promoteBannerResetClick)
+                .build());
+
+        liveApplyHairAndMakeupPref = new PreferenceItem(this)
+                .title(R.string.test_setting_live_apply_hair_and_makeup)
+                .clickListener(liveHairAndMakeupClick)
+                .value(testConfig.getLiveApplyHairAndMakeup().displayName)
+                .build();
+        settingContainer.addView(liveApplyHairAndMakeupPref);
+
+        enableForceAiTrackingPref = new PreferenceItem(this).title(R.string.test_setting_enable_force_ai_tracking).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableForceAiTracking()).build();
+        settingContainer.addView(enableForceAiTrackingPref);
+
+        showPromoteNoticeDialogPref = new PreferenceItem(this).title(R.string.test_setting_show_promote_notice_dialog).checkedChangeListener(checkedChangeListener).checked(testConfig.isShowPromoteNoticeDialog()).build();
+        settingContainer.addView(showPromoteNoticeDialogPref);
+
+        forceServerAbTestDownloadCasePref = new PreferenceItem(this).title(R.string.test_setting_force_server_ab_test_download_case).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceServerAbTestDownloadCase()).build();
+        settingContainer.addView(forceServerAbTestDownloadCasePref);
+
+        forceShowUpgradeDialogPref = new PreferenceItem(this).title(R.string.test_setting_force_show_upgrade_dialog).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceShowUpgradeDialog()).build();
+        settingContainer.addView(forceShowUpgradeDialogPref);
+
+        launcherFragmentPref = new PreferenceItem(this)
+                .title(R.string.enable_new_launcher_fragment)
+                .clickListener(launcherFragmentClick)
+                .value(testConfig.getLauncherABTesting().displayName)
+                .build();
+        settingContainer.addView(launcherFragmentPref);
+
+        exportLargePhotoTypePref = new PreferenceItem(this)
+                .title(R.string.test_setting_export_large_photo_type)
+                .clickListener(exportLargePhotoTypeClick)
+                .value(testConfig.getExportLargePhotoType())
+                .build();
+        settingContainer.addView(exportLargePhotoTypePref);
+
+        vellezoAiSaveDetectImagePref = new PreferenceItem(this).title(R.string.test_setting_vellezo_ai_save_detect_image).checkedChangeListener(checkedChangeListener).checked(testConfig.isVellezoAiSaveDetectImage()).build();
+        settingContainer.addView(vellezoAiSaveDetectImagePref);
+
+        vellezoAiEyeShapePref = new PreferenceItem(this).title(R.string.test_setting_vellezo_ai_eye_shape).clickListener(vellezoEyeShapeClick).value(testConfig.getVellezoAIEyeShape().getDisplayName()).build();
+        settingContainer.addView(vellezoAiEyeShapePref);
+
+        useFlutterInterstitialPref = new PreferenceItem(this).title(R.string.test_setting_use_flutter_interstitial).checkedChangeListener(checkedChangeListener).checked(testConfig.isUseFlutterInterstitial()).build();
+        settingContainer.addView(useFlutterInterstitialPref);
+
+        purchaseAllNftLooksPref = new PreferenceItem(this).title(R.string.test_setting_purchase_all_nft_looks).checkedChangeListener(checkedChangeListener).checked(testConfig.isPurchaseAllNftLooks()).build();
+        settingContainer.addView(purchaseAllNftLooksPref);
+
+        hideNftEntryPref = new PreferenceItem(this).title(R.string.test_setting_hide_nft_entry).clickListener(hideNftEntryClick).value(testConfig.getHideNftEntry().displayName).build();
+        settingContainer.addView(hideNftEntryPref);
+
+        dumpThreadsPref = new PreferenceItem(this).title(R.string.test_setting_dump_threads).checkedChangeListener(checkedChangeListener).checked(testConfig.isDumpThreads()).build();
+        settingContainer.addView(dumpThreadsPref);
+    }
+
+    /**
+     * Inverse of the index math in CameraConfigListener. Front adds 0 and rear adds 4, then
+     * orientation / 90 is added. Examples: front at 90 gives 1, rear at 270 gives 7, and null
+     * gives 8 ("Use CameraInfo"). An orientation outside 0..270 yields an index the option list
+     * does not have.
+     */
+    public final int cameraConfigIndex(@Nullable TestConfigHelper.CameraConfig cameraConfig) {
+        if (cameraConfig != null) {
+            return (cameraConfig.isFront ? 0 : 4) + cameraConfig.orientation / 90;
+        }
+
+        return cameraConfigOptions.size() - 1;
+    }
+
+    /**
+     * The apply button starts disabled, meaning there are no unsaved edits yet.
+     */
+    public final void bindButtons() {
+        findViewById(R.id.closeTestSettingBtn).setOnClickListener(closeClick);
+
+        applyButton = findViewById(R.id.testSettingApplyBtn);
+        applyButton.setOnClickListener(applyClick);
+        applyButton.setEnabled(false);
+
+        deleteFileButton = findViewById(R.id.deleteFileBtn);
+        deleteFileButton.setOnClickListener(deleteFileClick);
+    }
+
+    /**
+     * Appends rows to the info, clean, hot and IAP containers without clearing them. It is meant
+     * to run once per onCreate; a second call would duplicate those rows.
+     */
+    public final void updateUiStatus() {
+        Log.debug("TEST_SETTING", "updateUiStatus");
+        TestConfigHelper.getInstance().reload();
+
+        findViewById(R.id.clearDataBtn).setOnClickListener(clearDataClick);
+        findViewById(R.id.exportDatabaseBtn).setOnClickListener(exportDatabaseClick);
+        findViewById(R.id.deviceInfoBtn).setOnClickListener(deviceInfoClick);
+        findViewById(R.id.networkHistoryBtn).setOnClickListener(networkHistoryClick);
+
+        ViewGroup statusPref = (LinearLayout) findViewById(R.id.info_list);
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_build_version).value(ProductInfo.getBuildNumber() + " (" + ProductInfo.getVersionCode() + ")").build());
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_server_url).clickListener(serverUrlClick).highlighted(true).value(YMKNetworkAPI.getServerUrl()).build());
+        bcServerPref = new PreferenceItem(this).title(R.string.test_setting_bc_server).clickListener(bcServerClick).value(BcLib.getServerName()).build();
+        statusPref.addView(bcServerPref);
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_bc_expert).clickListener(bcExpertClick).build());
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_preference_reader).clickListener(preferenceReaderClick).build());
+        advertisingIdPref = new PreferenceItem(this).title(R.string.test_setting_advertising_id).build();
+        statusPref.addView(advertisingIdPref);
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_title_skincare_intro).value(PreferenceHelper.getSkincareIntro().getDescription()).build());
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_title_photo_output_size).clickListener(photoOutputSizeClick).build());
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_advertisement_info).clickListener(advertisementInfoClick).build());
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_ab_testing_info).clickListener(abTestingInfoClick).build());
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_content_version_info).clickListener(contentVersionInfoClick).build());
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_show_all_camera_info).clickListener(showAllCameraInfoClick).build());
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_native_pointer_size).value(ArchitectureInfo.is64Bit() ? "64" : "32").build());
+        // This click passes both clickGuard and the activity-alive filter.
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_shade_group_finder).clickListener(clickGuard().wrap(shadeGroupFinderClick)).build());
+        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_choose_env).value(TestConfigHelper.getInstance().getServerEnvName()).clickListener(serverEnvClick).build());
+
+        ViewGroup cleanContainer = (LinearLayout) findViewById(R.id.clean_list);
+        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_clear_data).clickListener(clearDataClick).build());
+        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_clear_internal_data).clickListener(HangupListeners.filterViewClick(HangupListeners.activityAlive(this), clearInternalDataClick)).build());
+        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_clear_launcher_banner_cache).clickListener(clearLauncherBannerClick).build());
+        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_export_db).clickListener(exportDatabaseClick).build());
+        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_dump_preferences).clickListener(dumpPreferencesClick).build());
+        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_export_feedback).clickListener(exportFeedbackClick).build());
+        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_dump_launcher_banner).clickListener(dumpLauncherBannerClick).build());
+
+        ViewGroup hotContainer = (LinearLayout) findViewById(R.id.hot_list);
+        hotContainer.addView(new PreferenceItem(this).title(R.string.test_setting_make_java_crash).clickListener(javaCrashClick).build());
+        hotContainer.addView(new PreferenceItem(this).title(R.string.test_setting_make_c_crash).clickListener(cCrashClick).build());
+        hotContainer.addView(new PreferenceItem(this).title(R.string.test_setting_sku_testing).clickListener(skuTestingClick).build());
+        hotContainer.addView(new PreferenceItem(this)
+                .title(R.string.test_setting_allocate_memory)
+                .clickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent i = new Intent(TestSettingActivity.this.getApplicationContext(), TestAllocateMemoryActivity.class);
+                        TestSettingActivity.this.startActivity(i);
+                    }
+                })
+                .build());
+
+        // This check opens the camera during onCreate. The row is added only if the camera
+        // reported zoom ratios at that moment, and a camera busy elsewhere hides the row.
+        CameraZoomListener cameraZoomListener = new CameraZoomListener();
+        if (cameraZoomListener.isZoomSupported()) {
+            hotContainer.addView(new PreferenceItem(this)
+                    .title(R.string.test_setting_camera_zoom_level)
+                    .clickListener(cameraZoomListener)
+                    .build());
+        }
+
+        hotContainer.addView(new PreferenceItem(this).title(R.string.test_setting_pfworkmanager_test).clickListener(pfWorkManagerTestClick).build());
+        downloadMoreMakeupPref = new PreferenceItem(this)
+                .title(R.string.test_setting_download_more_makeup)
+                .clickListener(downloadMoreMakeupClick)
+                .value(CategoryType.valueOf(TestConfigHelper.getInstance().getDownloadMoreMakeupCategory()).toString())
+                .build();
+        hotContainer.addView(downloadMoreMakeupPref);
+        hotContainer.addView(new PreferenceItem(this)
+                .title(R.string.test_setting_apply_effect_test)
+                .clickListener(clickGuard().wrap(applyEffectTestClick))
+                .build());
+
+        ViewGroup iapContainer = (LinearLayout) findViewById(R.id.iap_list);
+        iapContainer.addView(new PreferenceView.Builder(this)
+                .title(R.string.test_setting_delete_iap_cached_file)
+                .clickListener(deleteIapCacheClick)
+                .build());
+        iapContainer.addView(new PreferenceView.Builder(this)
+                .title(R.string.test_setting_consume_iap_pro_purchase)
+                .clickListener(consumeIapProClick)
+                .build());
+        iapContainer.addView(new PreferenceView.Builder(this)
+                .title(R.string.test_setting_add_free_trial_period)
+                .clickListener(addFreeTrialClick)
+                .build());
+        iapContainer.addView(new PreferenceView.Builder(this)
+                .title(R.string.test_setting_reset_last_time_for_show_churn_recovery_dialog)
+                .clickListener(resetChurnClick)
+                .build());
+        iapContainer.addView(new PreferenceView.Builder(this)
+                .title(R.string.test_setting_show_churn_recovery_dialog_for_cancel_free_trial)
+                .clickListener(cancelFreeTrialChurnClick)
+                .build());
+        iapContainer.addView(new PreferenceView.Builder(this)
+                .title(R.string.test_setting_show_churn_recovery_dialog_for_cancelled_subscriber)
+                .clickListener(cancelledSubscriberChurnClick)
+                .build());
+        iapContainer.addView(new PreferenceView.Builder(this)
+                .title(R.string.test_setting_payment_unsuccessful_dialog)
+                .clickListener(paymentUnsuccessfulClick)
+                .build());
+        iapContainer.addView(new PreferenceView.Builder(this)
+                .title(R.string.test_setting_payment_successful_dialog)
+                .clickListener(paymentSuccessfulClick)
+                .build());
+        PreferenceView iapInfoPref = new PreferenceView.Builder(this)
+                .title(R.string.test_setting_display_iap_info)
+                .layout(R.layout.pf_preference_long_view)
+                .build();
+        iapContainer.addView(iapInfoPref);
+        // Hidden until loadIapInfo delivers the status text.
+        iapInfoPref.setVisibility(View.GONE);
+        // The status spans several <br> lines, so the line limit is lifted.
+        iapInfoPref.setValueMaxLines(Integer.MAX_VALUE);
+        loadIapInfo(iapInfoPref);
+
+        buildSettingsList();
+    }
+
+    /**
+     * Returns an unmodifiable view of the env list from the response.
+     */
+    public static List unwrapEnvList(NetworkResponse networkResponse) throws Exception {
+        return Collections.unmodifiableList(((EnvListResponse) networkResponse.getData()).getEnvs());
+    }
+
+    public static String launcherTestingDisplayName(TestConfigHelper.LauncherABTesting testing) {
+        return testing.displayName;
+    }
+
+    /**
+     * Only shows a toast and does not rethrow the error.
+     */
+    public static void showEnvListError(Throwable e) throws Exception {
+        ToastHelper.showText("Unable to retrieve env list from server!");
+    }
+
+    private void openApplyEffectTest(View view) {
+        Intent intent = new Intent(this, ApplyEffectTestActivity.class);
+        startActivity(intent);
+    }
+
+    private void clearIapInfoDisposable() throws Exception {
+        iapInfoDisposable = null;
+    }
+
+    /**
+     * The static helpers below give the inner listener classes access to this activity's fields
+     * and methods.
+     */
+    public static void notifyPreferenceChanged(TestSettingActivity activity, View view) {
+        activity.markPreferenceChanged(view);
+    }
+
+    private void showPaymentUnsuccessful(View view) {
+        BaseFragmentActivity.PurchaseCheckHelper.showPaymentFailedDialog(this, null, true);
+    }
+
+    public static View getApplyButton(TestSettingActivity activity) {
+        return activity.applyButton;
+    }
+
+    private void showPaymentSuccessful(View view) {
+        BaseFragmentActivity.PurchaseCheckHelper.showPaymentSuccessDialog(this, true);
+    }
+
+    public static void clearCaches() {
+        clearAllCaches();
+    }
+
+    public static void confirmDeleteFileStatic(TestSettingActivity activity) {
+        activity.confirmDeleteFile();
+    }
+
+    public static void runClearAllData(TestSettingActivity activity) {
+        activity.clearAllData();
+    }
+
+    public static PreferenceView getFaceDetectionOrientationPref(TestSettingActivity activity) {
+        return activity.faceDetectionOrientationPref;
+    }
+
+    public static void logDeviceYearError(Throwable e) throws Exception {
+        Log.errorThrowable("TestSettingActivity", "get device year class error: ", e);
+    }
+
+    public static List getOrientationOptions(TestSettingActivity activity) {
+        return activity.orientationOptions;
+    }
+
+    public static PreferenceView getCameraConfigPref(TestSettingActivity activity) {
+        return activity.cameraConfigPref;
+    }
+
+    public static List getCameraConfigOptions(TestSettingActivity activity) {
+        return activity.cameraConfigOptions;
+    }
+
+    public static PreferenceView getCameraMirrorPref(TestSettingActivity activity) {
+        return activity.cameraMirrorPref;
+    }
+
+    public static List getCameraMirrorOptions(TestSettingActivity activity) {
+        return activity.cameraMirrorOptions;
+    }
+
+    public static PreferenceView getBannerAdUnitItemIdPref(TestSettingActivity activity) {
+        return activity.bannerAdUnitItemIdPref;
+    }
+
+    public static PreferenceView getCheckingIntervalPref(TestSettingActivity activity) {
+        return activity.checkingIntervalPref;
+    }
+
+    public static PreferenceView getIdleTimePref(TestSettingActivity activity) {
+        return activity.idleTimePref;
+    }
+
+    public static PreferenceView getBadLightingThresholdPref(TestSettingActivity activity) {
+        return activity.badLightingThresholdPref;
+    }
+
+    public static void switchTestServer(TestSettingActivity activity, boolean useTestServer) {
+        activity.saveTestServerFlag(useTestServer);
+    }
+
+    public static void refreshBcServer(TestSettingActivity activity) {
+        activity.updateBcServerValue();
+    }
+
+    public static String dbIntegrityDisplayName(TestConfigHelper.DBIntegrity integrity) {
+        return integrity.displayName;
+    }
+
+    public static PreferenceView getCameraLibraryPref(TestSettingActivity activity) {
+        return activity.cameraLibraryPref;
+    }
+
+    public static List getCameraLibraryOptions(TestSettingActivity activity) {
+        return activity.cameraLibraryOptions;
+    }
+
+    public static PreferenceView getExportLargePhotoTypePref(TestSettingActivity activity) {
+        return activity.exportLargePhotoTypePref;
+    }
+
+    public static PreferenceView getDownloadMoreMakeupPref(TestSettingActivity activity) {
+        return activity.downloadMoreMakeupPref;
+    }
+
+    public static PreferenceView getForceIpCountryPref(TestSettingActivity activity) {
+        return activity.forceIpCountryPref;
+    }
+
+    public static String getHairAndMakeupDisplayName(TestConfigHelper.HairAndMakeup hairAndMakeup) {
+        return hairAndMakeup.displayName;
+    }
+
+    public static PreferenceView getCountryPref(TestSettingActivity activity) {
+        return activity.countryPref;
+    }
+
+    public static boolean isCountryOverridden(TestSettingActivity activity) {
+        return activity.countryOverridden;
+    }
+
+    public static boolean setCountryOverridden(TestSettingActivity activity, boolean overridden) {
+        activity.countryOverridden = overridden;
+        return overridden;
+    }
+
+    public static boolean isIpCountryOverridden(TestSettingActivity activity) {
+        return activity.ipCountryOverridden;
+    }
+
+    public static boolean setIpCountryOverridden(TestSettingActivity activity, boolean overridden) {
+        activity.ipCountryOverridden = overridden;
+        return overridden;
+    }
+
+    public static String openingTutorialDisplayName(TestConfigHelper.OpeningTutorial tutorial) {
+        return tutorial.displayName;
+    }
+
+    public static void saveSettings(TestSettingActivity activity) {
+        activity.reloadSettingsInBackground();
+    }
+
+    /**
+     * Exact, case-sensitive comparison with the env name.
+     */
+    public static boolean isSameEnvName(String envName, EnvListResponse.Env env) {
+        return envName.equals(env.getName());
+    }
+
+    /**
+     * Exact, case-sensitive match on "bc".
+     */
+    public static boolean isBcEnv(EnvListResponse.Service service) {
+        return "bc".equals(service.getName());
+    }
+
+    public static String hideNftDisplayName(TestConfigHelper.HideNftEntry entry) {
+        return entry.displayName;
+    }
+
+    /**
+     * The chosen library is written to TestConfigHelper as soon as it is selected.
+     */
+    public class CameraLibraryListener implements View.OnClickListener {
+        public CameraLibraryListener() {}
+
+        private void onLibrarySelected(View view, DialogInterface dialog, int which) {
+            TestSettingActivity.notifyPreferenceChanged(TestSettingActivity.this, view);
+            String selectedValue = (String) TestSettingActivity.getCameraLibraryOptions(TestSettingActivity.this).get(which);
+            TestSettingActivity.getCameraLibraryPref(TestSettingActivity.this).setValue(selectedValue);
+            // The ordinal is stored, not the position. buildSettingsList reads it back as a
+            // position, so both orders must stay aligned.
+            TestConfigHelper.getInstance().setCameraLibrary(toCameraLibraryOrdinal(which));
+            dialog.dismiss();
+        }
+
+        // Maps the list position to the ordinal of the camera library.
+        public final int toCameraLibraryOrdinal(int which) {
+            // Position 0 maps to CAMERA_1, 1 to CAMERA_2 and 2 to CAMERA_VIDEO_SOURCE. Any other
+            // position falls back to CAMERA_1.
+            if (which != 0) {
+                if (which != 1) {
+                    if (which != 2) {
+                        return PfCameraFactory.CameraLibrary.CAMERA_1.ordinal();
+                    }
+                    return PfCameraFactory.CameraLibrary.CAMERA_VIDEO_SOURCE.ordinal();
+                }
+                return PfCameraFactory.CameraLibrary.CAMERA_2.ordinal();
+            }
+            return PfCameraFactory.CameraLibrary.CAMERA_1.ordinal();
+        }
+
+        @Override
+        public void onClick(View view) {
+            int sel = TestSettingActivity.getCameraLibraryOptions(TestSettingActivity.this)
+                    .indexOf(TestSettingActivity.getCameraLibraryPref(TestSettingActivity.this).getValue().toString());
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .singleChoiceItems(TestSettingActivity.getCameraLibraryOptions(TestSettingActivity.this), sel, (dialog, which) -> onLibrarySelected(view, dialog, which))
+                    .layout(R.layout.set_camera_config_dialog)
+                    .titleRes(R.string.test_setting_camera_library)
+                    .negativeButton(R.string.dialog_Cancel, null)
+                    .create()
+                    .show();
+        }
+    }
+
+    public class CameraMirrorListener implements View.OnClickListener {
+        public CameraMirrorListener() {}
+
+        @Override
+        public void onClick(final View view) {
+            // indexOf returns -1 when the row value is not one of the options.
+            int sel = TestSettingActivity.getCameraMirrorOptions(TestSettingActivity.this)
+                    .indexOf(TestSettingActivity.getCameraMirrorPref(TestSettingActivity.this).getValue());
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .singleChoiceItems(TestSettingActivity.getCameraMirrorOptions(TestSettingActivity.this), sel,
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    TestSettingActivity.notifyPreferenceChanged(TestSettingActivity.this, view);
+                                    // The list position itself is the stored mirror value.
+                                    TestConfigHelper.getInstance().setCameraMirror(which);
+                                    TestSettingActivity.getCameraMirrorPref(TestSettingActivity.this)
+                                            .setValue((CharSequence) TestSettingActivity.getCameraMirrorOptions(TestSettingActivity.this).get(which));
+                                    dialog.dismiss();
+                                }
+                            })
+                    .titleRes(R.string.test_setting_camera_mirror)
+                    .show();
+        }
+    }
+
+    public class CameraConfigListener implements View.OnClickListener {
+        public CameraConfigListener() {}
+
+        /**
+         * Writes to TestConfigHelper at once, in addition to marking the row changed, so the
+         * in-memory config already holds the choice before Apply.
+         */
+        private void onConfigSelected(View view, DialogInterface dialog, int which) {
+            TestSettingActivity.notifyPreferenceChanged(TestSettingActivity.this, view);
+            TestSettingActivity.getCameraConfigPref(TestSettingActivity.this)
+                    .setValue((CharSequence) TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this).get(which));
+            int size = TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this).size();
+            // The last option means "Use CameraInfo".
+            if (which < size - 1) {
+                // Inverse of cameraConfigIndex. which / 4 picks front (0) or rear (1), and which %
+                // 4 times 90 gives the angle. Example: which = 6 is rear at 180.
+                TestConfigHelper.getInstance().setCameraConfig(which / 4 == 0, which % 4 * 90);
+            } else {
+                TestConfigHelper.getInstance().clearCameraConfig();
+            }
+            dialog.dismiss();
+        }
+
+        /**
+         * The Delete button clears the stored config and resets the row to the last option. Unlike
+         * a selection, it does not enable the apply button.
+         */
+        private void onConfigDeleted(DialogInterface dialog, int which) {
+            TestConfigHelper.getInstance().clearCameraConfig();
+            TestSettingActivity.getCameraConfigPref(TestSettingActivity.this)
+                    .setValue(String.valueOf(TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this)
+                            .get(TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this).size() - 1)));
+        }
+
+        @Override
+        public void onClick(View view) {
+            int sel = TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this)
+                    .indexOf(TestSettingActivity.getCameraConfigPref(TestSettingActivity.this).getValue().toString());
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .singleChoiceItems(TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this), sel, (dialog, which) -> onConfigSelected(view, dialog, which))
+                    .layout(R.layout.set_camera_config_dialog)
+                    .titleRes(R.string.test_setting_camera_config)
+                    .neutralButton(R.string.dialog_Delete, (dialog, which) -> onConfigDeleted(dialog, which))
+                    .negativeButton(R.string.dialog_Cancel, null)
+                    .create()
+                    .show();
+        }
+    }
+
+    public class OrientationListener implements View.OnClickListener {
+        public OrientationListener() {}
+
+        @Override
+        public void onClick(final View view) {
+            int sel = TestSettingActivity.getOrientationOptions(TestSettingActivity.this)
+                    .indexOf(TestSettingActivity.getFaceDetectionOrientationPref(TestSettingActivity.this).getValue());
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .singleChoiceItems(TestSettingActivity.getOrientationOptions(TestSettingActivity.this), sel,
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    TestSettingActivity.notifyPreferenceChanged(TestSettingActivity.this, view);
+                                    // The fifth option ("Auto") is stored as -1.
+                                    TestConfigHelper.getInstance().setFaceDetectionOrientation(which != 4 ? which * 90 : -1);
+                                    TestSettingActivity.getFaceDetectionOrientationPref(TestSettingActivity.this)
+                                            .setValue((CharSequence) TestSettingActivity.getOrientationOptions(TestSettingActivity.this).get(which));
+                                    dialog.dismiss();
+                                }
+                            })
+                    .titleRes(R.string.test_setting_face_detection_orientation)
+                    .show();
+        }
+    }
+
+    /**
+     * zoomLevels stays null until the first check, and the result is cached afterwards, even when
+     * it is empty.
+     */
+    public class CameraZoomListener implements View.OnClickListener {
+        public List<String> zoomLevels;
+
+        public CameraZoomListener() {}
+
+        public boolean isZoomSupported() {
+            List<String> levels = zoomLevels;
+            if (levels != null) {
+                return !levels.isEmpty();
+            }
+            // The list is assigned before the camera is opened. A failed open therefore caches an
+            // empty list, and later calls do not retry.
+            zoomLevels = new ArrayList<>();
+            int cameraId = CameraUtils.getCameraId(0);
+            Camera camera = null;
+            try {
+                camera = Camera.open(cameraId);
+                Camera.Parameters parameters = camera.getParameters();
+                if (parameters.isZoomSupported()) {
+                    // Camera zoom ratios are in hundredths: 100 means 1.0x and 150 means 1.5x.
+                    for (Integer ratio : parameters.getZoomRatios()) {
+                        int intValue = ratio;
+                        // Locale.US keeps the digits ASCII regardless of the device locale.
+                        zoomLevels.add(String.format(Locale.US, "%d", Integer.valueOf(intValue)));
+                    }
+                }
+            } catch (Exception e) {
+                Log.errorThrowable("Camera", "getCameraZoomLevel", e);
+            } finally {
+                // The camera is released in finally, so it is not held after the check, even when
+                // reading its parameters fails.
+                if (camera != null) {
+                    try {
+                        camera.release();
+                    } catch (Exception e) {
+                        Log.errorThrowable("TestSettingActivity", "isZoomSupported", e);
+                    }
+                }
+            }
+            return !zoomLevels.isEmpty();
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Choosing a level only closes the dialog; no zoom is applied.
+            if (!isZoomSupported()) {
+                return;
+            }
+            new AlertDialog.StyledBuilder(TestSettingActivity.this)
+                    .singleChoiceItems(zoomLevels, -1, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .titleRes(R.string.test_setting_camera_zoom_level)
+                    .show();
+        }
+    }
+
+    /**
+     * Builder for the rows of this screen, with nothing added to PreferenceView.Builder.
+     */
+    public static class PreferenceItem extends PreferenceView.Builder {
+        public PreferenceItem(Context context) {
+            super(context);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
+
+import cu.f_2
+
+class FaceAgingResultConsumer(
+    private val ctrl: FaceAgingDetectCameraCtrl,
+    private val setup: FaceAgingSetupTask
+) :
+    f_2<Any> {
+    override fun accept(f: Any?) {
+        // The emitted value is ignored; camera parameters are set on the main handler.
+        FaceAgingDetectCameraCtrl.getMainHandler(ctrl).post {
+            FaceAgingSetupTask.finishSetup(
+                setup
+            )
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
+
+import au.b_2
+import com.pf.common.utility.Log
+import java.util.concurrent.TimeUnit
+import xt.n_2
+import xt.q_2
+
+class FaceAgingSetupTask(
+    private val ctrl: FaceAgingDetectCameraCtrl,
+    private val width: Int,
+    private val height: Int
+) : Runnable {
+    override fun run() {
+        // Steps run in order. Any exception is logged and skips the remaining steps, including
+        // starting the camera.
+        try {
+            FaceAgingDetectCameraCtrl.layoutCameraAreaOf(ctrl, width, height)
+            FaceAgingDetectCameraCtrl.updateFaceDetectorOf(ctrl)
+            FaceAgingDetectCameraCtrl.setControlsEnabled(ctrl, true)
+            setupDisposable()
+            resetPreviewAlpha()
+
+            // The camera starts last, after the subscription below is in place.
+            FaceAgingDetectCameraCtrl.getCameraHandle(ctrl).start()
+        } catch (ex: Exception) {
+            Log.errorThrowable("FaceAgingDetectCameraCtrl", "setupCameraParameters error: ", ex)
+        }
+    }
+
+    fun resetPreviewAlpha() {
+        // Leaves preview alpha false; FaceAgingCloseTask sets it back to true.
+        FaceAgingDetectCameraCtrl.setPreviewAlpha(ctrl, true)
+        FaceAgingDetectCameraCtrl.setPreviewAlpha(ctrl, false)
+    }
+
+    fun setupDisposable() {
+        // Combined values carry the timer tick, because FaceAgingCombineFunction returns its first
+        // argument.
+        val disposable: b_2 = n_2.r(
+            FaceAgingDetectCameraCtrl.getTimerTicks(ctrl),
+            cameraViewReadySource(),
+            FaceAgingCombineFunction()
+        ).M0(ONE_TIME_FOR_ENTERING_PAGE)
+            .y0(zt.a_2.c())
+            .J(FaceAgingCloseTask(ctrl))
+            .G0(FaceAgingResultConsumer(ctrl, this), eu.a_2.e())
+        FaceAgingDetectCameraCtrl.setDisposable(ctrl, disposable)
+    }
+
+    /**
+     * Runs only through finishSetup, which FaceAgingResultConsumer posts to the main handler.
+     */
+    fun configureCameraParameters() {
+        FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getParameters().setOptions(true, true, true, true)
+        FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getParameters().setLevel(50)
+        FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getParameters().setEnabled(true)
+    }
+
+    fun cameraViewReadySource(): q_2<Any> {
+        return n_2.b(
+            n_2.Q0(
+                CAMERA_VIEW_READY_TIMEOUT,
+                TimeUnit.SECONDS
+            ), FaceAgingDetectCameraCtrl.getCameraEventSubject(ctrl)
+        )
+    }
+
+    companion object {
+        /**
+         * In seconds, per the TimeUnit.SECONDS used in cameraViewReadySource.
+         */
+        private const val CAMERA_VIEW_READY_TIMEOUT = 5L
+        private const val ONE_TIME_FOR_ENTERING_PAGE = 1L
+        fun finishSetup(setup: FaceAgingSetupTask) {
+            setup.configureCameraParameters()
+        }
+    }
+}

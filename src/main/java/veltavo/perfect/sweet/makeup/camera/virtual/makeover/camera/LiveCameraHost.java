@@ -1,0 +1,63 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
+
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLiveCamEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+
+import com.torletro.beautycircle.utility.ShoppingCartWidget;
+import com.pf.makeupcam.camera.MakeupCameraController;
+
+/**
+ * Operations of a live camera host: mode and tab state, status flags, SKU application, preview and
+ * result URIs, and access to the makeup camera controller.
+ */
+public interface LiveCameraHost {
+    void setFlashEnabled(boolean enabled);
+
+    void setTitle(String title);
+
+    void setTabIndex(int index);
+
+    void setSponsoredMode(boolean ver);
+
+    YMKLiveCamEvent.Mode getMode();
+
+    void setMode(int value);
+
+    /**
+     * Must not be null.
+     */
+    void setResultUri(@NonNull Uri uri);
+
+    LiveCategoryCtrl.TabCategory getTabCategory2();
+
+    ShoppingCartWidget getShoppingCart();
+
+    void showMessage(CharSequence message);
+
+    void hideLoading();
+
+    void applySkuItem(SkuUnit2 sku, int sectionId);
+
+    /**
+     * Must not be null.
+     */
+    void setPreviewUri(@NonNull Uri previewUri);
+
+    boolean isSponsored();
+
+    boolean isPaused();
+
+    boolean isCapturing();
+
+    boolean isLiveMode();
+
+    MakeupCameraController getLiveCamCtrl();
+
+    void setControlsEnabled(boolean enabled);
+
+    void clearState();
+}

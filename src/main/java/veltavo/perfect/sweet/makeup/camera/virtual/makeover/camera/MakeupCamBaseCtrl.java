@@ -1,0 +1,333 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
+
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
+
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.makeupcam.utility.AspectRatio;
+import com.pf.pfcamera.PfCameraFactory;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.template.FunStickerTemplate;
+
+import debug.DebugFlags;
+import dialogs.ErrorDialogs;
+import app.media2.GpuFilterWrapper;
+import app.share.SliderListener;
+import tracing.VideoSourceMode;
+import w.BarrierView;
+import w.ToastPadding;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Base camera controller whose hooks all default to no-ops or neutral values. Subclasses override
+ * only what they support.
+ */
+public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveCameraHost, LiveCategoryLoader, SliderListener
+{
+    /**
+     * Fair lock: waiting threads acquire it in arrival order.
+     */
+    public final ReentrantLock cameraLock = new ReentrantLock(true);
+
+    public void onStopCamera() {}
+
+    public void onCameraReady() {}
+
+    public void onStart() {}
+    @MainThread
+    public void onResumeCamera() {}
+    public void onPause() {}
+    public void onStop() {}
+    public void onDestroyCamera() {}
+
+    public void onActivityResume() {}
+    public void onActivityPause() {}
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public ReentrantLock getCameraLock() {
+        return cameraLock;
+    }
+
+    public boolean isRecording() {
+        return false;
+    }
+
+    public boolean isPreviewRunning() {
+        return false;
+    }
+
+    public void onCaptureStart() {}
+    
+    public void onCaptureStop() {}
+
+    @Nullable
+    public GpuFilterWrapper getGpuFilter() {
+        return null;
+    }
+
+    public void applySticker(@NonNull FunStickerTemplate sticker) {}
+
+    public ListenableFuture<FunStickerTemplate> loadStickerAsync(@NonNull FunStickerTemplate sticker) {
+        // By default loading a sticker always fails, matching isStickerEnabled returning false.
+        return Futures.immediateFailedFuture(new UnsupportedOperationException());
+    }
+
+    public boolean isStickerEnabled() {
+        return false;
+    }
+
+    public LiveCategoryCtrl.LiveCategory getLiveCategory() {
+        return LiveCategoryCtrl.LiveCategory.NONE;
+    }
+
+    public void setBarrierListener(View view, BarrierView.OnBarrierTouchListener barrierListener) {}
+
+    @Override
+    public void onValueChanged(float value) {}
+
+    /**
+     * Priority: video source mode, then option Q forces Camera2, then the test config index if it
+     * is in range. Otherwise CAMERA_1. A negative or too large index falls back to CAMERA_1.
+     */
+    public static PfCameraFactory.CameraLibrary selectCameraLibrary() {
+        if (VideoSourceMode.INSTANCE.isEnabled()) {
+            return PfCameraFactory.CameraLibrary.CAMERA_VIDEO_SOURCE;
+        } else if (ConsultationModeUnit.isOptionQ()) {
+            return PfCameraFactory.CameraLibrary.CAMERA_2;
+        }
+        int index = TestConfigHelper.getInstance().getCameraLibrary();
+        PfCameraFactory.CameraLibrary[] values = PfCameraFactory.CameraLibrary.values();
+        if (index >= 0 && index < values.length) {
+            return values[index];
+        }
+
+        return PfCameraFactory.CameraLibrary.CAMERA_1;
+    }
+
+    /**
+     * Every library other than CAMERA_2 and CAMERA_VIDEO_SOURCE is reported as "Camera1".
+     */
+    public static String getCameraLibraryName() {
+        switch (selectCameraLibrary()) {
+            case CAMERA_2:
+                return "Camera2";
+            case CAMERA_VIDEO_SOURCE:
+                return "CameraVideoSource";
+            default:
+                return "Camera1";
+        }
+    }
+
+    /**
+     * Odd values are moved by step, for example 7 with step 1 gives 8 and with step -1 gives 6.
+     * Negative odd values are odd too, since -3 % 2 is -1, and -3 with step 1 gives -2.
+     */
+    public static int makeEven(int value, int step) {
+        if (value % 2 != 0) {
+            return value + step;
+        }
+        return value;
+    }
+
+    /**
+     * Rounds down to a multiple of 16 for non-negative values, for example 1087 gives 1072. Java's
+     * % keeps the sign, so negative values round toward zero: -20 gives -16.
+     */
+    public static int alignTo16(int value) {
+        return value - (value % 16);
+    }
+
+    @NonNull
+    public static Rect computeFitRect(int width, int height, float marginWidth, float marginHeight) {
+        Rect rect;
+        final float DELTA = 1.0f;
+        float aspectRatio = marginWidth / marginHeight;
+        if (aspectRatio >= DELTA) {
+            int fitHeight = alignTo16((int) (width * marginHeight));
+            int offset = (height - fitHeight) / 2;
+            offset = makeEven(offset, 1);
+            rect = new Rect(0, offset, width, offset + fitHeight);
+        } else {
+            // Example with height 1920, width 1080 and marginHeight 2: fitWidth is 960, offset is
+            // 60, and the result is Rect(60, 0, 1020, 1920).
+            int fitWidth = alignTo16((int) (height / marginHeight));
+            int offset = (width - fitWidth) / 2;
+            offset = makeEven(offset, 1);
+            rect = new Rect(offset, 0, fitWidth + offset, height);
+        }
+        return rect;
+    }
+
+    /**
+     * The side that already fits is kept. The other side is scaled by the ratio and rounded down
+     * to a multiple of 16.
+     */
+    public static ToastPadding computeSizeForRatio(AspectRatio ratio, int width, int height) {
+        if (width / (float) height > ratio.getValue()) {
+            // blackspace for left and right
+            return new ToastPadding(alignTo16((int) (height * ratio.getValue())), height);
+        } else {
+            // blackspace for top and bottom
+            return new ToastPadding(width, alignTo16((int) (width * AspectRatio.inverse(ratio).getValue())));
+        }
+    }
+    
+    /**
+     * The Rect holds top and bottom insets only; left and right are always 0. Example with full
+     * 1920 and panel 200: content 1000 gives top 200 and bottom 720. Content 600 is under half of
+     * 1720, so it is centred with top and bottom both 660.
+     */
+    public static Rect computeLetterboxRect(int fullSize, int contentSize, int panelSize) {
+        // letterbox design (black space) for unsupported ratio
+        float top = panelSize;
+        int available = fullSize - panelSize;
+        float bottom = available - contentSize;
+
+        // When the content exceeds the space under the panel, the panel inset is dropped. bottom
+        // can then be negative if the content exceeds fullSize.
+        if (contentSize > available) {
+        	top = 0;
+        	bottom = fullSize - contentSize;
+        } else if (contentSize < available / 2) {
+        	top = fullSize / 2.0f - contentSize / 2.0f;
+        	bottom = top;
+        }
+
+        return new Rect(0, (int)top, 0, (int)bottom);
+    }
+
+    public static ToastPadding size4x3(int width, int height) {
+        return computeSizeForRatio(AspectRatio.RATIO_4_TO_3, width, height);
+    }
+
+    public static ToastPadding size16x9(int width, int height) {
+        return computeSizeForRatio(AspectRatio.RATIO_16_TO_9, width, height);
+    }
+
+    /**
+     * Returns insets, not coordinates. Side bars are set only in the last branch, so the 16:9
+     * adjustment below can run only after it.
+     */
+    public static Rect computeCropRect(int videoWidth, int videoHeight, int viewWidth, int viewHeight, int shopPanelHeight, int modePanelHeight) {
+        final double DELTA = 0.1;
+        int left = 0;
+        int right = 0;
+        int top = 0;
+        int bottom = 0;
+
+        if (shopPanelHeight >= modePanelHeight) {
+            top = shopPanelHeight - modePanelHeight;
+            bottom = viewHeight - shopPanelHeight;
+        } else if (viewHeight >= modePanelHeight) {
+            bottom = viewHeight - modePanelHeight;
+        } else {
+            int scaledViewWidth = videoWidth * viewHeight / videoHeight;
+            right = viewWidth - scaledViewWidth;
+            left = right / 2;
+            right -= left;
+        }
+
+
+        float vr = videoHeight / (float) videoWidth;
+
+        // 16:9 source: replace the side bars by equal top and bottom bars
+        if (Math.abs(vr - 1.7777778F) <= DELTA && left > 0) {
+            top = (viewHeight - (viewHeight * viewWidth / (viewWidth - (2 * left)))) / 2;
+            bottom = top;
+            left = 0;
+            right = 0;
+        }
+
+        return new Rect(left, top, right, bottom);
+    }
+
+    /**
+     * Returns top and bottom insets. isVideoPortrait is true only for a landscape video in a
+     * portrait preview.
+     */
+    public static Rect computePreviewRect(final int videoWidth, final int videoHeight, final int previewWidth, final int previewHeight, final int panelHeight) {
+        Rect previewRect;
+        float videoRatio = videoWidth / (float) videoHeight;
+        float previewRatio = previewWidth / (float) previewHeight;
+        boolean isVideoPortrait = (videoRatio > 1f && previewRatio < 1f);
+        int top = 0;
+        int bottom = 0;
+
+        if (isVideoPortrait) {
+            // Example with video 1920x1080, preview 1080x1920 and panel 200: the video is 608
+            // high. That is under half of 1720, so top and bottom are both 656.
+            int videoHeightInView = Math.round(previewWidth * (videoHeight / (float) videoWidth));
+            bottom = previewHeight - panelHeight - videoHeightInView;
+            if (videoHeightInView < ((previewHeight - panelHeight) / 2)) {
+                // Short content is centered vertically
+                top = (previewHeight / 2) - (videoHeightInView / 2);
+                bottom = top;
+            } else {
+                top = panelHeight;
+            }
+
+        } else {
+            int videoPreviewHeight = (int) (previewWidth * AspectRatio.RATIO_16_TO_9.getValue());
+            if (previewRatio < videoRatio) {
+                top = panelHeight;
+                bottom = previewHeight - videoPreviewHeight - panelHeight;
+            } else {
+                bottom = previewHeight - videoPreviewHeight;
+            }
+        }
+        previewRect = new Rect(0, top, 0, bottom);
+        return previewRect;
+    }
+
+    // Returns the SKU GUID or the item GUID applied for the mode, or "" when nothing is applied
+    public static String getAppliedGuid(BeautyMode mode) {
+        if (LiveSettings.getInstance().isApplied(mode)) {
+            String skuGuid = LiveSettings.getInstance().getSkuGuid(mode);
+            String itemGuid = LiveSettings.getInstance().getItemGuid(mode);
+            // Modes that use SKU GUIDs return the SKU GUID; all others return the item GUID.
+            return !SkuTemplateUtils.usesSkuGuid(mode) ? itemGuid : skuGuid;
+        }
+        return "";
+    }
+
+    /**
+     * Debug builds show the message in a dialog. Other builds log it with a Throwable so a stack
+     * trace is recorded.
+     */
+    public static void handleVideoRecordingError(String message) {
+        if (DebugFlags.isEnabled()) {
+            ErrorDialogs.show(message);
+        } else {
+            Log.error("MakeupCamBaseCtrl", "handleVideoRecordingError", new Throwable(message));
+        }
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onPauseCamera() {
+
+    }
+
+}

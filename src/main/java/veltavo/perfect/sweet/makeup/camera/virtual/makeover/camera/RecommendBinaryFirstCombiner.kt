@@ -1,0 +1,12 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
+
+import functions.BiFunction
+
+/**
+ * Returns the first argument. The second is discarded.
+ */
+class RecommendBinaryFirstCombiner : BiFunction<Any, Any, Any> {
+    override fun apply(t: Any, u: Any): Any {
+        return t
+    }
+}

@@ -1,0 +1,13 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
+
+import cu.c_2
+
+class VellezoCombineFunction: c_2<Any, Any, Any> {
+    override fun apply(
+        o1: Any,
+        o2: Any
+    ): Any {
+        // Keeps the first source's value and drops the second's.
+        return o1
+    }
+}

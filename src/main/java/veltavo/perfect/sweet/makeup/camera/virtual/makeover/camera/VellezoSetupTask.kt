@@ -1,0 +1,78 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
+
+import au.b_2
+import com.pf.common.utility.Log
+import java.util.concurrent.TimeUnit
+import xt.n_2
+import xt.q_2
+
+class VellezoSetupTask(
+    private val ctrl: VellezoAIDetectCameraCtrl,
+    private val width: Int,
+    private val height: Int
+) : Runnable {
+    override fun run() {
+        // Steps run in order. Any exception is logged and skips the remaining steps, including
+        // starting the camera.
+        try {
+            VellezoAIDetectCameraCtrl.layoutCameraAreaOf(ctrl, width, height)
+            VellezoAIDetectCameraCtrl.applyCameraParamsOf(ctrl)
+            VellezoAIDetectCameraCtrl.setNavButtonsEnabled(ctrl, true)
+            setupDisposable()
+            resetPreviewAlpha()
+            // The camera starts last, after the subscription above is in place.
+            VellezoAIDetectCameraCtrl.getCameraCtrl(ctrl).start()
+        } catch (ex: Exception) {
+            Log.errorThrowable("VellezoAICameraCtrl", "setupCameraParameters error: ", ex)
+        }
+    }
+
+    fun resetPreviewAlpha() {
+        // Leaves the preview not visible; VellezoCloseTask sets it back to visible.
+        VellezoAIDetectCameraCtrl.setPreviewVisible(ctrl, true)
+        VellezoAIDetectCameraCtrl.setPreviewVisible(ctrl, false)
+    }
+
+    fun setupDisposable() {
+        // Combined values carry the countdown tick, because VellezoCombineFunction returns its
+        // first argument.
+        val disposable: b_2 = n_2.r(
+            VellezoAIDetectCameraCtrl.getCountdownSubject(ctrl),
+            cameraViewReadySource(),
+            VellezoCombineFunction()
+        ).M0(ONE_TIME_FOR_ENTERING_PAGE)
+            .y0(zt.a_2.c())
+            .J(VellezoCloseTask(ctrl))
+            .G0(VellezoResultConsumer(ctrl, this), eu.a_2.e())
+        VellezoAIDetectCameraCtrl.setDisposable(ctrl, disposable)
+    }
+
+    /**
+     * Runs only through finishSetup, which VellezoResultConsumer posts to the handler.
+     */
+    fun configureCameraParameters() {
+        VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getParameters().setOptions(true, true, true, true)
+        VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getParameters().setLevel(50)
+        VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getParameters().setEnabled(true)
+    }
+
+    fun cameraViewReadySource(): q_2<Any> {
+        return n_2.b(
+            n_2.Q0(
+                CAMERA_VIEW_READY_TIMEOUT,
+                TimeUnit.SECONDS
+            ), VellezoAIDetectCameraCtrl.getResultSubject(ctrl)
+        )
+    }
+
+    companion object {
+        /**
+         * In seconds, per the TimeUnit.SECONDS used in cameraViewReadySource.
+         */
+        private const val CAMERA_VIEW_READY_TIMEOUT: Long = 5
+        private const val ONE_TIME_FOR_ENTERING_PAGE: Long = 1
+        fun finishSetup(setup: VellezoSetupTask) {
+            setup.configureCameraParameters()
+        }
+    }
+}

@@ -1,0 +1,1143 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
+
+import effect.EffectEvents;
+import effect.EffectSettings;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
+import adapters.AdapterItems;
+import adapters.ClickableAdapter;
+import adapters.PaletteAdapter;
+import adapters.PaletteItems;
+import adapters.PatternAdapter;
+import adapters.SkuPaletteAdapter;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMK1To1TryoutEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuItems;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuStoreLauncher;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.PatternMapping;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+
+import callbacks.FutureCallbackAdapter;
+import app.futures.FutureCallbacks;
+
+import check.Checks;
+
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManager;
+import com.torletro.youcammakeup.kernelctrl.sku.PaletteSource;
+import com.google.common.base.Function;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveMakeup;
+import com.pf.makeupcam.camera.LiveMakeupCache;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKFeatures;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateConsts;
+
+import customcolor.CustomColorCache;
+import customcolor.CustomColorStore;
+
+import mainthread.MainThread;
+
+import rxutil.RxCollections;
+import rxutil.RxErrors;
+
+import scheduler.AppSchedulers;
+
+import thread.ThreadAssert;
+
+import trace.Trace;
+
+import analytics2.FeatureRoomPageViewEvent;
+
+import app.util.CollectionUtils;
+import app.util.ViewSet;
+
+import widget.BusyIndicator;
+import widget.MoreColorsButton;
+import widget.RecyclerViews;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.checkerframework.checker.nullness.compatqual.NullableDecl;
+
+import xt.u_2;
+import xt.z_2;
+
+public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
+
+    public SkuPanel.SkuCallback skuCallback = new FeatureClickListener();
+    /**
+     * When set, the shimmer switch overrides each color's shimmer and intensity with shimmerOn.
+     */
+    public boolean applyActive;
+    public boolean shimmerOn;
+
+    @Override
+    public SkuPanel.SkuCallback getSkuCallback() {
+        return skuCallback;
+    }
+
+    public View shimmerSwitcherButton;
+    public ViewSet eyeShadowViewSet;
+    public View patternMenuContainer;
+    public ColorPickerUnit colorPickerUnit;
+
+    /**
+     * NONE means there is no palette to restore.
+     */
+    public SkuItems.Palette currentPalette
+            = SkuItems.Palette.NONE;
+
+    @Override
+    public boolean isMultiColorPanel() {
+        return true;
+    }
+
+    @Override
+    public void restoreSelectedPalette() {
+        restoreCurrentPalette();
+    }
+
+    @Override
+    public xt.a_2 initPaletteRecyclerView() {
+        final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
+        // The trace section opened here is closed in setPalettes, so it spans loading through
+        // display.
+        return u_2.G(this::loadPalettes)
+                .B(this::loadPaletteResources)
+                .e0(AppSchedulers.BACKGROUND)
+                .Q(zt.a_2.c())
+                .w(list -> setPalettes(section, list))
+                .J()
+                .e(xt.a_2.D(this::disableItemAnimator));
+    }
+
+    private void setPalettes(Trace.Section section, List list) throws Exception {
+        prePalettesUpdate();
+        // The adapter is cleared before new palettes are set, then attached, and only then are
+        // click listeners set.
+        paletteAdapter.clear();
+        final Trace.Section setPalettesSection = Trace.begin("CameraEyeShadowPanel", "setPalettes");
+        paletteAdapter.setPalettes(list);
+        setPalettesSection.close();
+        paletteRecyclerView.setAdapter(paletteAdapter);
+        setPaletteClickListeners();
+        refreshPanel();
+        postPalettesUpdate();
+        section.close();
+    }
+
+    private List loadPalettes() throws Exception {
+        final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "getPalettes");
+        final List<SkuItems.Palette> palettes = skuHelper.getPalettes();
+        section.close();
+        return palettes;
+    }
+
+    private z_2 loadPaletteResources(List list) throws Exception {
+        return EyeShadowPanel.prepareResources(list, taskGroup);
+    }
+
+    private void disableItemAnimator() {
+        paletteRecyclerView.setItemAnimator(null);
+    }
+
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The color picker is created only after the base activity setup.
+        initColorPicker();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        shimmerSwitcherButton = findView(R.id.eyeShadowShimmerSwitcherBtn);
+        shimmerSwitcherButton.setOnClickListener(this::onShimmerSwitcherClick);
+
+        patternMenuContainer = findView(R.id.camera_pattern_menu_container);
+
+        // Groups the pattern menu, shimmer switch and divider for one visibility toggle in
+        // afterInitRecyclerView.
+        eyeShadowViewSet = ViewSet.of(patternMenuContainer, shimmerSwitcherButton, R.id.divider);
+    }
+
+    @Override
+    public CameraPaletteAdapter createPaletteAdapter(boolean enabled) {
+        // Only PERFECT-source palettes reapply shimmer when their palettes update.
+        if (skuHelper.getPaletteSource() == PaletteSource.PERFECT) {
+            final CameraPaletteAdapter adapter = new CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter(getActivity(), enabled, taskGroup);
+            adapter.setOnPalettesUpdatedListener(this::reapplyShimmer);
+            return adapter;
+        }
+        return new CameraPaletteAdapter.EyeShadowSkuPaletteAdapter(getActivity(), enabled, taskGroup);
+    }
+
+    private void reapplyShimmer() {
+        // Palette updates get the shimmer only while a shimmer apply is active.
+        if (applyActive) {
+            addDisposable(applyShimmerToAll().P(eu.a_2.c, RxErrors.LOGGER));
+        }
+    }
+
+    @Override
+    public void initMoreButton() {
+        (moreColorsButton = new MoreColorsButton(Checks.checkNotNull(getView()), getBeautyMode()))
+                .setOnClickListener(this::onMoreClick);
+    }
+
+    private void onMoreClick(View view) {
+        final SkuStoreLauncher launcher = this.moreColorsLauncher;
+        final CategoryType type = CategoryType.EYE_SHADOWS;
+        launcher.open(type, type.categoryName, "livecam_eyeshadow", true);
+    }
+
+    public final void initColorPicker() {
+
+        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+            public AtomicReference<LiveMakeup> lastBeforeDownloadValueRef = new AtomicReference<>();
+
+            @Override
+            public void onClose() {
+                onColorPickerClosed();
+            }
+
+            @Override
+            public void onStartPreview() {
+                addDisposable(loadCustomizedMakeup()
+                        .Q(zt.a_2.c())
+                        .c0(this::previewMakeup, RxErrors.LOGGER)
+                );
+            }
+
+            @Override
+            public void onRestorePreview() {
+                // getAndSet clears the remembered makeup, so a preview is reverted at most once.
+                final LiveMakeup lastBeforeDownload = lastBeforeDownloadValueRef.getAndSet(null);
+                if (null != lastBeforeDownload) {
+                    submitApply(applyMakeup(lastBeforeDownload));
+                }
+            }
+
+            @Override
+            public xt.a_2 onColorChanged() {
+                final SkuItems.Item palette = getPaletteAdapter().getSelectedItem().getPalette();
+                final LiveMakeup.Entry makeup = (LiveMakeup.Entry) ((LiveMakeup) LiveMakeupCache.getInstance()
+                        .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedPosition());
+                // keep the original color before it is edited
+                CustomColorStore.getInstance().putOriginal(palette.getSkuGuid(), palette.getGuid(), makeup.getColorIndex(),
+                        (YMKPrimitiveData.ColorData) makeup.getColors().get(makeup.getColorIndex()));
+
+                return savePaletteState();
+            }
+
+            /**
+             * Remembers the current makeup and previews the given one.
+             */
+            private void previewMakeup(LiveMakeup makeup) throws Exception {
+                // The makeup live before the preview is remembered, so onRestorePreview can bring
+                // it back.
+                lastBeforeDownloadValueRef.set((LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW));
+                submitApply(applyMakeup(makeup));
+            }
+
+            @Override
+            public void onApply() {
+                // Palette and pattern are captured before the asynchronous steps, so later
+                // selection changes do not affect this apply.
+                final SkuItems.Palette palette = getPaletteAdapter().getSelectedItem().getPalette();
+                final SkuItems.Pattern pattern = getPatternAdapter().getSelectedItem().getPattern();
+
+                final BusyIndicator session = showBusyIndicator();
+
+                // Steps in order: build the customized makeup, turn it into a setting, store its
+                // colors, save them and mark them applied, push cached records to the palette
+                // data, close the busy indicator, then drop the palette's cache records.
+                addDisposable(loadCustomizedMakeup()
+                        .L(makeup -> toSettingEntries(makeup))
+                        .L(entries -> createSetting(entries))
+                        .L(setting -> storeColors(palette, setting))
+                        .Q(zt.a_2.c())
+                        .C(list -> deferApplyCustomColors(palette, pattern, list))
+                        .e(xt.a_2.n(() -> updateCachedPalettes(palette)))
+                        .J(zt.a_2.c())
+                        .r(session::close)
+                        .P(() -> clearCache(palette), RxErrors.LOGGER
+                        )
+                );
+            }
+
+            private LiveMakeup createCustomMakeup(MakeupSettings setting, List<YMKPrimitiveData.ColorData> newCurColors) throws Exception {
+                return (LiveMakeup) buildMakeup(
+                        setting.getEyeShadowSetting().getPatternId(),
+                        setting.getEyeShadowSetting().getPaletteId(),
+                        newCurColors,
+                        paletteAdapter.getSelectedItem().getPalette().getColorPositions(),
+                        taskGroup);
+            }
+
+            private void clearCache(SkuItems.Palette palette) throws Exception {
+                CustomColorCache colorfeature = CustomColorCache.getInstance();
+
+                colorfeature.removeRecords(palette.getGuid(), palette.getSubGuid());
+            }
+
+            @Override
+            public void refreshPalettes() {
+                paletteAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onColorsApplied(List<YMKPrimitiveData.ColorData> list) {
+                refreshPalettePreview();
+                if (paletteAdapter.isSkuPalette()) {
+                    final YMKPrimitiveData.PaletteData paletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
+                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter).updateColors(paletteData.getColors(), paletteData.getPaletteId());
+                }
+            }
+
+            public final ListenableFuture<ApplyEffectCtrl.EffectParams> applyMakeup(@NonNull LiveMakeup input) {
+                // An empty makeup clears the effect and yields a failed future, so buildEffect can
+                // always read entry 0.
+                if (CollectionUtils.isEmpty(input.getEntries())) {
+                    clearMakeup();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                }
+
+                // Lists.transform gives a lazy view: each entry's color at its color index is
+                // looked up on every access, not copied.
+                final List<YMKPrimitiveData.ColorData> effectColors = Lists.transform(input.getEntries(), new Function<LiveMakeup.Entry, YMKPrimitiveData.ColorData>() {
+                    @Override
+                    @NullableDecl
+                    public YMKPrimitiveData.ColorData apply(@NullableDecl LiveMakeup.Entry item) {
+                        Objects.requireNonNull(item);
+                        return (YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex());
+                    }
+                });
+
+                updateColorPicker(effectColors);
+
+                return applyEffect(() -> buildEffect(input, effectColors));
+            }
+
+            private ApplyEffectCtrl.EffectBuilder buildEffect(LiveMakeup input, List effectColors) throws Exception {
+                return CameraEyeShadowPanel.this.cameraController.getApplyEffectCtrl().newEffectBuilder()
+                        .setBeautyMode(getBeautyMode())
+                        .setPatternId(((LiveMakeup.Entry) input.getEntries().get(0)).getPatternId())
+                        .setPaletteId(((LiveMakeup.Entry) input.getEntries().get(0)).getPaletteId())
+                        .setColors(effectColors)
+                        .setLiveState(liveState.getState())
+                        .setMakeup(input);
+            }
+
+            /**
+             * Stores the changed colors of the current palette and pattern in the custom color cache.
+             */
+            public void cacheCustomization() {
+                final MakeupSettings.MultiColorSetting setting = EffectSettings.getEyeShadowSetting();
+                if (setting == null) {
+                    return;
+                }
+                // A record is built only once per palette, pattern and sub palette. An existing
+                // record for that key is left untouched.
+                if (!CustomColorCache.getInstance().contains(setting.getPaletteId(), setting.getPatternId(), skuHelper.getSelectedPalette().getSubGuid())) {
+                    final CustomColorCache.Record cachedRecord = CustomColorCache.getInstance().getRecord(setting.getPaletteId(), skuHelper.getSelectedPalette().getSubGuid());
+                    final ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
+                    // A record for the palette under another pattern is reused: its colors are
+                    // copied with the current intensities.
+                    if (cachedRecord != null) {
+                        // Assumes the first entry holds at least as many colors as the cached
+                        // record, since each cloned color takes the intensity at the same index.
+                        for (int i = 0; i < cachedRecord.getColors().size(); i++) {
+                            final YMKPrimitiveData.ColorData cloneCachedColor = new YMKPrimitiveData.ColorData((YMKPrimitiveData.ColorData) cachedRecord.getColors().get(i));
+                            final MakeupSettings.MultiColorSetting.Entry item = (MakeupSettings.MultiColorSetting.Entry) setting.getEntries().get(0);
+                            cloneCachedColor.setIntensity(((YMKPrimitiveData.ColorData) item.getColors().get(i)).getIntensity());
+                            builder.add(cloneCachedColor);
+                        }
+                    } else {
+                        // Without any record, the first entry's colors are the base. Each entry's
+                        // slot is replaced by the stored custom color, with the entry's intensity,
+                        // when one exists.
+                        final List<YMKPrimitiveData.ColorData> midColorList = new ArrayList<>(((MakeupSettings.MultiColorSetting.Entry) setting.getEntries().get(0)).getColors());
+                        for (MakeupSettings.MultiColorSetting.Entry item : setting.getEntries()) {
+                            if (CustomColorStore.getInstance().contains(skuHelper.getSelectedPalette().getSkuGuid(), skuHelper.getSelectedPalette().getGuid(), item.getColorIndex())) {
+                                final YMKPrimitiveData.ColorData stored = CustomColorStore.getInstance()
+                                        .get(skuHelper.getSelectedPalette().getSkuGuid(), skuHelper.getSelectedPalette().getGuid(), item.getColorIndex());
+
+                                if (stored != null) {
+                                    YMKPrimitiveData.ColorData fetchedColor = new YMKPrimitiveData.ColorData(stored);
+                                    fetchedColor.setIntensity(((YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex())).getIntensity());
+                                    midColorList.set(item.getColorIndex(), fetchedColor);
+                                } else {
+                                    midColorList.set(item.getColorIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex()));
+                                }
+                            } else {
+                                midColorList.set(item.getColorIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex()));
+                            }
+                        }
+
+                        builder.addAll(midColorList);
+                    }
+
+                    final CustomColorCache.Record cachedRecord2 = new CustomColorCache.Record.Builder()
+                            .setBeautyMode(getBeautyMode())
+                            .setPaletteId(setting.getPaletteId())
+                            .setPatternId(setting.getPatternId())
+                            .setSubGuid(skuHelper.getSelectedPalette().getSubGuid())
+                            .setColors(builder.build())
+                            .build();
+
+                    final CustomColorCache colorfeature = CustomColorCache.getInstance();
+                    colorfeature.put(cachedRecord2);
+                }
+            }
+
+            private xt.e_2 updateCachedPalettes(final SkuItems.Palette palette) throws Exception {
+                CustomColorCache colorfeature = CustomColorCache.getInstance();
+
+                // Every cached record of this palette and sub palette is written back with copied
+                // colors.
+                return xt.n_2.j0(colorfeature.getRecords(palette.getGuid(), palette.getSubGuid())).Y(this::updateCachedPalette);
+            }
+
+            private xt.e_2 deferApplyCustomColors(final SkuItems.Palette palette, final SkuItems.Pattern pattern, final List<YMKPrimitiveData.ColorData> setting) throws Exception {
+                return xt.a_2.n(() -> applyCustomColors(setting, palette, pattern));
+            }
+
+            private xt.e_2 applyCustomColors(final List<YMKPrimitiveData.ColorData> setting, final SkuItems.Palette palette, final SkuItems.Pattern pattern) throws Exception {
+                // With no colors, nothing is saved and the task completes at once.
+                if (!CollectionUtils.isEmpty(setting)) {
+                    updateColorPicker(setting);
+                    return savePaletteState().J(zt.a_2.c()).e(xt.a_2.D(() -> onCustomizationSaved(setting, palette, pattern)));
+                } else {
+                    return xt.a_2.k();
+                }
+            }
+
+            private void onCustomizationSaved(final List<YMKPrimitiveData.ColorData> setting, final SkuItems.Palette palette, final SkuItems.Pattern pattern) {
+                onColorsApplied(setting);
+                final CustomColorCache colorfeature = CustomColorCache.getInstance();
+                colorfeature.markApplied(palette.getGuid(), pattern.getGuid(), palette.getSubGuid());
+            }
+
+            private List<YMKPrimitiveData.ColorData> storeColors(SkuItems.Palette palette, MakeupSettings.MultiColorSetting setting) throws Exception {
+                final List<YMKPrimitiveData.ColorData> colorList = setting.getColors();
+                for (int i = 0; i < colorList.size(); i++) {
+                    // With a sub palette, color i is stored at its palette position rather than at
+                    // i. Example: positions [2, 4] store two colors at 2 and 4.
+                    final int posIndex = !TextUtils.isEmpty(palette.getSubGuid()) ? ((Integer) palette.getColorPositions().get(i)).intValue() : i;
+                    CustomColorStore.getInstance().put(palette.getSkuGuid(), palette.getGuid(), posIndex, colorList.get(i));
+                }
+                return colorList;
+            }
+
+            private MakeupSettings.MultiColorSetting createSetting(List entries) throws Exception {
+                return new MakeupSettings.MultiColorSetting(EffectSettings.getSettingHeader(BeautyMode.EYE_SHADOW, ItemSubType.NONE), entries);
+            }
+
+            private List toSettingEntries(LiveMakeup makeup) throws Exception {
+                return Lists.transform(makeup.getEntries(), entry -> toSettingEntry(entry));
+            }
+
+            private MakeupSettings.MultiColorSetting.Entry toSettingEntry(LiveMakeup.Entry source) {
+                Objects.requireNonNull(source);
+
+                return new MakeupSettings.MultiColorSetting.Entry(
+                        source.getPatternId(),
+                        source.getPaletteId(),
+                        source.getColorIndex(),
+                        source.getPosition(),
+                        source.getColors()
+                );
+            }
+
+            private xt.e_2 updateCachedPalette(final CustomColorCache.Record cachedRecord) throws Exception {
+                return PanelDataCenter.updateCustomPalette(cachedRecord.getPaletteId(), cachedRecord.getPatternId(), PanelDataCenter.copyColors(cachedRecord.getColors()));
+            }
+
+            /**
+             * Builds the makeup from the cached custom colors of the current palette and pattern.
+             */
+            public u_2<LiveMakeup> loadCustomizedMakeup() {
+                final YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPalette().getPaletteData();
+                final YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPattern().getPatternData();
+                final MakeupSettings setting = EffectSettings.getMakeupSettings();
+                // Falls back to EffectSettings when the makeup settings hold no eye shadow
+                // setting.
+                setting.setEyeShadowSetting(setting.getEyeShadowSetting() != null
+                        ? setting.getEyeShadowSetting()
+                        : EffectSettings.getEyeShadowSetting());
+                final List<YMKPrimitiveData.ColorData> customColors = CustomColorCache.getInstance()
+                        .getColors(paletteData.getPaletteId(), patternData.getPatternId(), paletteAdapter.getSelectedItem().getPalette().getSubGuid());
+                // Without custom colors the live makeup is returned as it is.
+                if (CollectionUtils.isEmpty(customColors)) {
+                    return u_2.K((LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW));
+                }
+                final MakeupSettings.MultiColorSetting cached = setting.getEyeShadowSetting();
+
+                List<MakeupSettings.MultiColorSetting.Entry> positionList = new ArrayList<>();
+                // Every entry gets the whole custom color list, and its index, position and ids
+                // are kept.
+                for (MakeupSettings.MultiColorSetting.Entry originalPos : cached.getEntries()) {
+                    positionList.add(new MakeupSettings.MultiColorSetting.Entry(
+                            originalPos.getPatternId(),
+                            originalPos.getPaletteId(),
+                            originalPos.getColorIndex(),
+                            originalPos.getPosition(),
+                            customColors)
+                    );
+                }
+                cached.setEntries(positionList);
+                setting.setEyeShadowSetting(cached);
+                // buildMakeup asserts a worker thread, so creation is paired with
+                // AppSchedulers.BACKGROUND.
+                return u_2.G(() -> createCustomMakeup(setting, customColors)).e0(AppSchedulers.BACKGROUND);
+            }
+
+            /**
+             * Create palette data and pattern data from current active UI.
+             *
+             * @return Task
+             */
+            public xt.a_2 savePaletteState() {
+                final List<YMKPrimitiveData.ColorData> curColors = colorPickerUnit.getColors();
+                final List<Integer> curAffectedPositions = getPaletteAdapter().getSelectedItem().getPalette().getColorPositions();
+                final YMKPrimitiveData.PaletteData curPaletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
+                final YMKPrimitiveData.PatternData curPatternData = getPatternAdapter().getSelectedItem().getPattern().getPatternData();
+                final List<YMKPrimitiveData.ColorData> inMemoryColors = PanelDataCenter.getPaletteColors(curPaletteData);
+                final List<YMKPrimitiveData.ColorData> affectedColors;
+                if (!TextUtils.isEmpty(skuHelper.getSelectedPalette().getSubGuid())) {
+                    // For a sub palette, picker colors are written into the full palette at their
+                    // positions, and picker colors past the last position are dropped. Example:
+                    // positions [1, 3] and picker colors [A, B] on [p0, p1, p2, p3] give [p0, A,
+                    // p2, B].
+                    for (int i = 0; i < curColors.size(); i++) {
+                        if (i < curAffectedPositions.size()) {
+                            final int targetIndex = curAffectedPositions.get(i);
+                            inMemoryColors.set(targetIndex, curColors.get(i));
+                        }
+                    }
+                    curPaletteData.setPositions(curAffectedPositions);
+                    affectedColors = inMemoryColors;
+                } else {
+                    affectedColors = curColors;
+                }
+
+                if (paletteAdapter.isSkuPalette()) {
+                    final CameraPaletteAdapter cameraPaletteAdapter = paletteAdapter;
+                    if (cameraPaletteAdapter instanceof CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) {
+                        CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) cameraPaletteAdapter;
+                        adapter.updateColors(affectedColors, curPaletteData.getPaletteId());
+                    }
+                }
+
+                // Intensities come from the picker colors in picker order, not from the merged
+                // palette.
+                final List<Integer> newResIndices = new ArrayList<>();
+                for (YMKPrimitiveData.ColorData data : curColors) {
+                    newResIndices.add(data.getIntensity());
+                }
+
+                curPaletteData.setIntensities(newResIndices);
+
+                final xt.a_2 task = PanelDataCenter.savePaletteAndPattern(
+                        curPaletteData, curPatternData,
+                        LiveMakeupCache.getInstance().getState(),
+                        CameraEyeShadowPanel.this.getBeautyMode());
+                return task;
+            }
+
+            @Override
+            public xt.a_2 saveCustomization() {
+                return xt.a_2.D(this::cacheCustomization);
+            }
+
+        });
+
+        colorPickerUnit.init();
+    }
+
+    /**
+     * Returns true only if all colors share the same shimmer state and it is on.
+     */
+    public static boolean isAllShimmer(final Iterable<YMKPrimitiveData.ColorData> colors) {
+        // A set of the seen states has size 1 only when every color agrees. Example: [on, on]
+        // gives true, [on, off] gives false, and no colors gives false.
+        final Collection<Boolean> containedStatus = new HashSet<>();
+        for (YMKPrimitiveData.ColorData data : colors) {
+            containedStatus.add(data.isShimmer());
+        }
+        final boolean result;
+        if (containedStatus.size() == 1) {
+            result = containedStatus.iterator().next();
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * This will update UI state only.
+     *
+     * @param positionIndex Target item position
+     */
+    public final void updateShimmerButton(final int positionIndex) {
+        // While a shimmer apply is active, the button shows the global state rather than the
+        // item's colors.
+        if (applyActive) {
+            shimmerSwitcherButton.setActivated(shimmerOn);
+            return;
+        }
+
+        final PaletteAdapter adapter = getPaletteAdapter();
+        // Positions outside the adapter are ignored.
+        if (adapter == null || positionIndex < 0 || positionIndex >= adapter.getItemCount()) {
+            return;
+        }
+
+        final SkuPaletteAdapter.Item item = (SkuPaletteAdapter.Item) adapter.getItem(positionIndex);
+        addDisposable(item.loadColors()
+                .e0(AppSchedulers.BACKGROUND)
+                .Q(zt.a_2.c())
+                .c0(this::setShimmerButtonState, RxErrors.LOGGER)
+        );
+    }
+
+    /**
+     * This method is used to update ShimmerButton's state after selecting palette.
+     *
+     * @param colors Selected colors
+     * @throws Exception
+     */
+    private void setShimmerButtonState(List<YMKPrimitiveData.ColorData> colors) throws Exception {
+        shimmerSwitcherButton.setActivated(isAllShimmer(colors));
+    }
+
+    @WorkerThread
+    public static Object buildMakeup(
+            final String artistId, final String categoryId, final List<YMKPrimitiveData.ColorData> targetColors, final List<Integer> targetPositions, final NetworkTaskManager.TaskGroup syncer) {
+        ThreadAssert.assertWorkerThread();
+        final List<LiveMakeup.Entry> applyEntries = new ArrayList<>();
+        // Positions decide the entry count when there are any, otherwise there is one entry per
+        // color.
+        final int size = !CollectionUtils.isEmpty(targetPositions) ? targetPositions.size() : targetColors.size();
+        for (int i = 0; i < size; ++i) {
+            final LiveMakeup.Entry item = new LiveMakeup.Entry(
+                    artistId,
+                    categoryId,
+                    i < targetPositions.size() && targetPositions.get(i) < targetColors.size() ? targetPositions.get(i) : i,
+                    i,
+                    targetColors
+            );
+            applyEntries.add(item);
+        }
+        return PanelDataCenter.createLiveMakeup(
+                new ApplyEffectCtrl.MakeupRequest.Builder().setEntries(applyEntries).setPaletteId(categoryId).setBeautyMode(BeautyMode.EYE_SHADOW).build(), syncer);
+    }
+
+    public void resetShimmerState() {
+        applyActive = false;
+        // Clears the override and the target state together.
+        shimmerOn = false;
+    }
+
+    @Override
+    public void afterInitRecyclerView(boolean forBack) {
+        final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
+        super.afterInitRecyclerView(forBack);
+        xt.a_2 task = xt.a_2.k();
+
+        if (!forBack) {
+            if (shouldToggleShimmer()) {
+                // Flipping shimmerOn brings it in line with the live makeup. applyActive follows
+                // the new value, so turning shimmer off also stops overriding intensities.
+                shimmerOn = !shimmerOn;
+                applyActive = shimmerOn;
+                task = applyShimmerToAll();
+            }
+        }
+        // Selected colors are restored only after the shimmer pass, so they are not overwritten by
+        // it.
+        addDisposable(task.r(() -> restoreSelectedColors(forBack))
+                .P(eu.a_2.c, RxErrors.LOGGER));
+
+        updateShimmerButton(getPaletteAdapter().getSelectedPosition());
+
+        eyeShadowViewSet.setVisibility(skuHelper.isCustomPatternEnabled() ? View.VISIBLE : View.GONE);
+        patternMenuContainer.setVisibility(getPatternMenu().getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
+        section.close();
+    }
+
+    /**
+     * Registers the click handlers of the palette items.
+     */
+    @Override
+    public void setPaletteClickListeners() {
+
+        final ClickableAdapter.OnItemClickListener palFunc = this::onPaletteClick;
+        // Palette rows and every sub palette color type share one handler; only NONE differs.
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.PALETTE.ordinal(), palFunc);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), palFunc);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), palFunc);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_3.ordinal(), palFunc);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_4.ordinal(), palFunc);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), palFunc);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_PICTURE.ordinal(), palFunc);
+
+        final ClickableAdapter.OnItemClickListener noneFunc = this::onNoneClick;
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.NONE.ordinal(), noneFunc);
+    }
+
+    private void restoreSelectedColors(final boolean forBack) throws Exception {
+        // Skipped when coming back, or when nothing is selected. Otherwise the selected row is
+        // reset and takes the live makeup's colors.
+        if (getPaletteAdapter().hasSelectedItem() && !forBack) {
+            final int newPalleature = getPaletteAdapter().getSelectedPosition();
+            getPaletteAdapter().resetItem(newPalleature);
+            final SkuPaletteAdapter.Item palAdapter = (SkuPaletteAdapter.Item) getPaletteAdapter().getSelectedItem();
+            palAdapter.setColors(LiveMakeupCache.getInstance().getColors(CameraEyeShadowPanel.this.getBeautyMode()));
+            getPaletteAdapter().notifyItemChanged(newPalleature);
+        }
+    }
+
+    private boolean onPaletteClick(final ClickableAdapter.ViewHolder holder) {
+        // Clicks are always consumed. Re-selecting the current row or clicking while busy does
+        // nothing.
+        if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
+            return true;
+        }
+        if (liveState.isBusy()) {
+            return true;
+        }
+        EffectEvents.onPaletteClicked();
+        onPaletteSelected(holder.getAdapterPosition());
+        return true;
+    }
+
+    private boolean onNoneClick(ClickableAdapter.ViewHolder holder) {
+        // Re-selecting none or clicking while busy does nothing.
+        if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
+            return true;
+        }
+        if (liveState.isBusy()) {
+            return true;
+        }
+        EffectEvents.onPaletteClicked();
+        if (!cameraController.isVideoMode() && !VideoConsultationUtility.l1()) {
+            reloadPalettes();
+        }
+        onNoneSelected(holder.getAdapterPosition());
+
+        clearMakeup();
+
+        // Empty ids deselect the pattern together with the cleared makeup.
+        onPatternSelected("", "", "");
+        return true;
+    }
+
+    @Override
+    public void onPaletteSelected(int i) {
+
+        // The shimmer button is updated before the base selection runs.
+        updateShimmerButton(i);
+
+        super.onPaletteSelected(i);
+
+        updatePaletteSelection();
+    }
+
+    /**
+     * Update palette - highlight correct position on palette and scroll to current position
+     */
+    public final void updatePaletteSelection() {
+        if (null == paletteAdapter) {
+            return;
+        }
+        final int pivotIndex;
+        pivotIndex = paletteAdapter.getSelectedPosition();
+
+        // Position 0 and below, and adapters other than the SKU one, are left alone.
+        if (pivotIndex <= 0
+                || !(paletteAdapter instanceof CameraPaletteAdapter.EyeShadowSkuPaletteAdapter)) {
+            return;
+        }
+
+        List<Integer> itemsToUpdate = new ArrayList<>();
+        itemsToUpdate.add(pivotIndex);
+
+        final AdapterItems.GuidItem selectedItem = (SkuPaletteAdapter.Item) paletteAdapter.getItem(pivotIndex);
+        final CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter;
+
+        final int index_updated = adapter.getExpandedPosition(selectedItem.getItemGuid());
+
+        // When the selected row is itself the expanded one, its sub palette row follows it and is
+        // refreshed too, but only if it has one.
+        if (index_updated == pivotIndex) {
+
+            if (!adapter.hasSubPalette(pivotIndex)) {
+                return;
+            }
+            itemsToUpdate.add(pivotIndex + 1);
+        } else {
+            itemsToUpdate.add(index_updated);
+        }
+        paletteAdapter.notifyItemsChanged(itemsToUpdate);
+        // Scrolling to the later of the two rows brings the expanded row into view.
+        final int maxAffectedRow = Math.max(itemsToUpdate.get(0), itemsToUpdate.get(1));
+        // scroll to active palette row.
+        RecyclerViews.scrollToPosition(getPaletteListView(), maxAffectedRow);
+    }
+
+    /**
+     * Applies the current effect on the camera's executor.
+     */
+    private void applyCurrentEffectAsync() throws Exception {
+        // applyCurrentEffect asserts a worker thread, so it is handed to the apply-effect
+        // executor. The tryout event is sent after submission, not after the effect completes.
+        final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectParams>> task = ListenableFutureTask.create(this::applyCurrentEffect);
+        getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+        sendTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
+    }
+
+    private void onShimmerSwitcherClick(final View view) {
+        // Set the status as apply and activated.
+        applyActive = true;
+        // The new state is the opposite of what the button shows now.
+        shimmerOn = !shimmerSwitcherButton.isActivated();
+        addDisposable(applyShimmerToAll()
+                .J(zt.a_2.c())
+                .s(this::applyCurrentEffectAsync)
+                .N()
+        );
+    }
+
+    public final xt.a_2 applyShimmerToAll() {
+        // This must come first: with applyActive set, getShimmerIntensity reads the button state,
+        // so the button has to show shimmerOn before any color is changed.
+        shimmerSwitcherButton.setActivated(shimmerOn);
+
+        List applyTasks = new ArrayList<>();
+        for (int i = 0; i < paletteAdapter.getItemCount(); ++i) {
+            final PaletteItems.ColorItem item = (SkuPaletteAdapter.Item) paletteAdapter.getItem(i);
+            // The empty palette has no colors to change.
+            if (item.getPalette() == SkuItems.Palette.NONE) {
+                continue;
+            }
+            final int position = i;
+            applyTasks.add(item.loadColors()
+                    .asSingle()
+                    .e0(AppSchedulers.BACKGROUND)
+                    .Q(zt.a_2.c())
+                    .B(list -> applyShimmer(position, list)));
+        }
+        return xt.a_2.E(RxCollections.toCompletables(applyTasks));
+    }
+
+    private z_2 applyShimmer(final int i, final List<YMKPrimitiveData.ColorData> list) throws Exception {
+        final PaletteItems.ColorItem item = (SkuPaletteAdapter.Item) paletteAdapter.getItem(i);
+        for (YMKPrimitiveData.ColorData data : list) {
+            data.setShimmer(shimmerOn);
+            data.setShimmerIntensity(getShimmerIntensity(data));
+        }
+        // Colors are changed in place, then the item is reset before it takes them and is redrawn.
+        paletteAdapter.resetItem(i);
+        item.setColors(list);
+        paletteAdapter.notifyItemChanged(i);
+        return u_2.K(list);
+    }
+
+    public final int getShimmerIntensity(final YMKPrimitiveData.ColorData data) {
+        if (!applyActive) {
+            return data.getShimmerIntensity();
+        } else {
+            // While a shimmer apply is active, the button overrides each color's own intensity:
+            // 100 when activated, 0 otherwise.
+            return shimmerSwitcherButton.isActivated() ? 100 : 0;
+        }
+    }
+
+    /**
+     * Returns the patterns to show for the selected palette.
+     */
+    @Override
+    public List<SkuItems.Pattern> getPatterns() {
+        ThreadAssert.assertWorkerThread();
+
+        // Without custom patterns, or for a sub palette, SKU or default patterns are used.
+        // Otherwise mapped pattern ids are used, falling back to defaults when none are mapped.
+        if (!skuHelper.isCustomPatternEnabled() || !TextUtils.isEmpty(skuHelper.getSelectedPalette().getSubGuid())) {
+            return paletteAdapter.isSkuPalette() ? skuHelper.getSkuPatterns() : paletteAdapter.getDefaultPatterns(skuHelper);
+        } else {
+            final List<SkuItems.Pattern> patterns = new ArrayList<>();
+            for (final String patternId : PatternMapping.getPatternIds(skuHelper.getSelectedPalette().getGuid(), skuHelper.getSelectedSku().getGuid())) {
+                patterns.add(new SkuItems.Pattern(skuHelper.getSkuType(), patternId, taskGroup));
+            }
+            return patterns.isEmpty() ? paletteAdapter.getDefaultPatterns(skuHelper) : patterns;
+        }
+    }
+
+    @Override
+    public xt.a_2 applyCurrentPalette(final boolean forPromote) {
+        if (applyActive) {
+            final BusyIndicator session = showBusyIndicator();
+            // Shimmer is spread over all palettes before the base apply, behind a busy indicator.
+            return applyShimmerToAll().J(zt.a_2.c())
+                    .e(super.applyCurrentPalette(forPromote))
+                    .r(session::close);
+        } else {
+            return super.applyCurrentPalette(forPromote);
+        }
+    }
+
+    @Override
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.EffectParams> applyCurrentEffect() {
+        ThreadAssert.assertWorkerThread();
+        try {
+            final SkuPaletteAdapter.Item paletteItem = paletteAdapter.getSelectedItem();
+            final AdapterItems.GuidItem patternItem = (PatternAdapter.Item) patternAdapter.getSelectedItem();
+            Checks.checkNotNull(paletteItem);
+            Checks.checkNotNull(patternItem);
+            final String paletteId = paletteItem.getItemGuid();
+            final String patternId = patternItem.getItemGuid();
+            final List<YMKPrimitiveData.ColorData> colors = paletteItem.getColorList();
+            List<YMKPrimitiveData.ColorData> appliedColors;
+            if (!TextUtils.isEmpty(paletteItem.getPalette().getSubGuid())) {
+                final List<Integer> intensities = PanelDataCenter.getSubPaletteIntensities(patternId, paletteId, paletteItem.getPalette().getSubGuid(), taskGroup);
+                // Sub palette intensities are matched to positions by index. Positions beyond the
+                // intensity list or beyond the colors are skipped. Example: positions [0, 2],
+                // intensities [40, 60] set colors 0 and 2 to 40 and 60.
+                for (int i = 0; i < paletteItem.getPalette().getColorPositions().size(); i++) {
+                    if (i < intensities.size() && ((Integer) paletteItem.getPalette().getColorPositions().get(i)).intValue() < colors.size()) {
+                        colors.get((Integer) paletteItem.getPalette().getColorPositions().get(i)).setIntensity(intensities.get(i).intValue());
+                    }
+                }
+                appliedColors = new ArrayList<>();
+                // Only colors at in-range positions are applied, in position order, so the applied
+                // list can be shorter than the palette.
+                for (int i = 0; i < paletteItem.getPalette().getColorPositions().size(); i++) {
+                    if (((Integer) paletteItem.getPalette().getColorPositions().get(i)).intValue() < colors.size()) {
+                        final YMKPrimitiveData.ColorData color = colors.get((Integer) paletteItem.getPalette().getColorPositions().get(i));
+                        if (applyActive && paletteItem.getInfo().isShimmerSupported()) {
+                            color.setShimmer(shimmerOn);
+                            color.setShimmerIntensity(getShimmerIntensity(color));
+                        }
+                        appliedColors.add(color);
+                    }
+                }
+                paletteItem.setColors(appliedColors);
+            } else {
+                final List<Integer> intensities = PanelDataCenter.getPaletteIntensities(patternId, paletteId, taskGroup);
+                if (applyActive && paletteItem.getInfo().isShimmerSupported()) {
+                    for (YMKPrimitiveData.ColorData color : colors) {
+                        color.setShimmer(shimmerOn);
+                        color.setShimmerIntensity(getShimmerIntensity(color));
+                    }
+                    paletteItem.setColors(colors);
+                }
+                TemplateConsts.Intensities.apply(colors, intensities, 0);
+                appliedColors = colors;
+            }
+            // This method runs on a worker thread, so selection highlighting is posted to the main
+            // thread.
+            MainThread.post(this::updatePaletteSelection);
+            final ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().newEffectBuilder()
+                    .setBeautyMode(getBeautyMode())
+                    .setPatternId(patternId)
+                    .setPaletteId(paletteId)
+                    .setColors(appliedColors)
+                    .setLiveState(liveState.getState());
+            PanelDataCenter.preloadEffect(getBeautyMode(), builder.getParams(0), taskGroup);
+            final ApplyEffectCtrl.EffectParams params = builder.setMakeup(
+                    (LiveMakeup) buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
+            final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraController.getApplyEffectCtrl().apply(params);
+            final List<YMKPrimitiveData.ColorData> finalColors = appliedColors;
+            FutureCallbacks.addCallback(future, new FutureCallbackAdapter<ApplyEffectCtrl.EffectParams>() {
+                @Override
+                public void onDone() {
+                    updatePaletteSelection();
+                    // The picker is not refreshed while the user is editing, so edits in progress
+                    // are not replaced.
+                    if (!colorPickerUnit.isEditing()) {
+                        updateColorPicker(finalColors);
+                    }
+                    onApplyFinished();
+                }
+            }, CallingThread.MAIN);
+            return future;
+        } catch (Throwable e) {
+            return clearMakeup();
+        }
+    }
+
+    @Override
+    public void reloadPalettes() {
+        // Remembers the selection, so restoreCurrentPalette can select it again after the reload.
+        currentPalette = skuHelper.getSelectedPalette();
+        super.reloadPalettes();
+    }
+
+    /**
+     * Selects the remembered palette again, then forgets it.
+     */
+    public final void restoreCurrentPalette() {
+        try {
+            if (currentPalette == SkuItems.Palette.NONE) {
+                return;
+            }
+            if (paletteAdapter.isSkuPalette()) {
+                return;
+            }
+            String newPaletteGuid = currentPalette.getGuid();
+            if (TextUtils.isEmpty(newPaletteGuid)) {
+                return;
+            }
+            int deactivateAffectedItemPos = 0;
+            while (deactivateAffectedItemPos < paletteAdapter.getItemCount()) {
+
+                final SkuItems.Palette item = paletteAdapter.getItem(deactivateAffectedItemPos).getPalette();
+                // Sub items are skipped; only top-level rows can match the remembered palette.
+                if (paletteAdapter.isSubItem(deactivateAffectedItemPos)) {
+                    deactivateAffectedItemPos++;
+                    continue;
+                }
+                // A match needs both the guid and the sub guid, so the remembered sub guid must
+                // not be null.
+                boolean samePalette = Checks.textEquals(newPaletteGuid, item.getGuid())
+                        && currentPalette.getSubGuid().equals(item.getSubGuid());
+                if (samePalette) {
+                    paletteAdapter.setSelection(deactivateAffectedItemPos);
+                    RecyclerViews.scrollToPosition(getPaletteListView(), deactivateAffectedItemPos);
+                    break;
+                }
+                deactivateAffectedItemPos++;
+            }
+
+        } finally {
+            // Runs on every path, early returns included. The remembered palette is always
+            // forgotten, and the base restore runs only for non-SKU palettes.
+            currentPalette = SkuItems.Palette.NONE;
+            if (!paletteAdapter.isSkuPalette()) {
+                super.restoreSelectedPalette();
+            }
+        }
+    }
+
+    @Override
+    public void onSkuMetadataLoaded(final SkuMetadata itemProperty) {
+        colorPickerUnit.setMetadataInfo(itemProperty.getColorPickerInfo());
+    }
+
+    @Override
+    public MakeupSettings.Setting getCurrentSetting() {
+        return EffectSettings.getEyeShadowSetting();
+    }
+
+    @Override
+    @LayoutRes
+    public int getLayoutId() {
+        return cameraController.isVideoMode() || VideoConsultationUtility.l1()
+                ? R.layout.panel_unit_live_2gridview_video_eye_shadow
+                : R.layout.panel_unit_live_2gridview_camera_eye_shadow;
+    }
+
+    @Override
+    public void hideColorPicker() {
+        colorPickerUnit.setVisible(false);
+    }
+
+    /**
+     * Shows the color picker with the given colors, or hides it when there are none.
+     *
+     * @param colors New colors
+     */
+    @Override
+    public void updateColorPicker(final List<YMKPrimitiveData.ColorData> colors) {
+        if (!CollectionUtils.isEmpty(colors)) {
+            colorPickerUnit.setColors(colors);
+            colorPickerUnit.setVisible(true);
+        } else {
+            colorPickerUnit.setVisible(false);
+        }
+    }
+
+    @Override
+    public xt.a_2 initPanel() {
+        return super.initPanel().s(this::updatePaletteSelection);
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_SHADOW;
+    }
+
+    public class FeatureClickListener extends BaseCameraPanel.DefaultSkuCallback {
+        @Override
+        public void onPanelShown() {
+            new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.EyeShadow)
+                    .send();
+        }
+    }
+
+    public static boolean isShimmerEntry(final LiveMakeup.Entry item) {
+        // False for an empty color list or a color index outside it, so a bad index never reaches
+        // the list lookup.
+        return !CollectionUtils.isEmpty(item.getColors())
+                && item.getColorIndex() > -1 && item.getColorIndex() < item.getColors().size()
+                && ((YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex())).isShimmer();
+    }
+
+    public final boolean shouldToggleShimmer() {
+        final LiveMakeup activeMakeup = (LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW);
+        if (activeMakeup == null || activeMakeup.getEntries() == null) {
+            return false;
+        }
+
+        boolean hasOriginalMode = false;
+        // One entry without shimmer is enough to count the makeup as not shimmered.
+        for (final LiveMakeup.Entry item : activeMakeup.getEntries()) {
+            if (!isShimmerEntry(item)) {
+                hasOriginalMode = true;
+                break;
+            }
+        }
+        // True when the live makeup disagrees with shimmerOn: some entry lacks shimmer while
+        // shimmerOn is set, or every entry has shimmer while it is clear. An empty entry list
+        // counts as all shimmer.
+        final boolean allDifferent =
+                hasOriginalMode == shimmerOn;
+        return allDifferent
+                && skuHelper.isCustomPatternEnabled();
+    }
+}

@@ -1,0 +1,415 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.WorkerThread;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+
+import cache.CacheInitializer;
+
+import app.colorlist.BasePatternAdapter;
+import app.colorlist.SelectableAdapter;
+import app.colorlist.SkuItemAdapter;
+import app.colorlist.SkuPatternAdapter;
+
+import com.pf.ymk.model.BeautyMode;
+
+import concurrency.Schedulers;
+
+import xt.u_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePatternAdapter.PatternItem, CameraPatternAdapter.PatternViewHolder> {
+    /**
+     * Shared by every adapter in the process and overwritten by each constructor, so the most
+     * recently built adapter decides the mode. View holders read it only when they are inflated,
+     * so holders created earlier keep the layout they got then.
+     */
+    public static boolean videoMode = false;
+
+    public static class PatternViewHolder extends BasePatternAdapter.PatternViewHolder {
+
+        public static class ItemViewHolder extends PatternViewHolder {
+            public ItemViewHolder(View view) {
+                super(view);
+            }
+        }
+
+        public PatternViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    public CameraPatternAdapter(Fragment fragment, RecyclerView recyclerView, List<? extends SelectableAdapter.ViewHolderFactory<PatternViewHolder>> list, boolean z) {
+        super(fragment, recyclerView, list);
+        // Video mode holds if the caller asks for it, if the host activity was started with a
+        // video intent, or while a video consultation is active. The null check covers a fragment
+        // that is not attached yet, which then relies on the other two conditions.
+        videoMode = z || ((fragment.getActivity() != null && CameraCtrl.isVideoIntent(fragment.getActivity().getIntent())) || VideoConsultationUtility.isInMeeting());
+    }
+
+    public static boolean isVideoMode() {
+        return videoMode;
+    }
+
+    private List<BasePatternAdapter.PatternItem> mapSkusToItems(List<SkuUnit2.PatternItem> list, List<BasePatternAdapter.PatternItem> list2) throws Exception {
+        for (SkuUnit2.PatternItem patternItem : list) {
+            list2.add(createDefaultItem(patternItem));
+        }
+        return list2;
+    }
+
+    private void submitItems(List<BasePatternAdapter.PatternItem> list) throws Exception {
+        setItems(list);
+    }
+
+    @Override
+    public void onBindViewHolder(PatternViewHolder patternViewHolder, int i) {
+        super.onBindViewHolder(patternViewHolder, i);
+        // The pattern data is applied after the base binding, so it takes precedence over anything
+        // the base sets on the holder.
+        patternViewHolder.setPatternData(getItem(i).getPatternData());
+    }
+
+    @Override
+    @WorkerThread
+    public BasePatternAdapter.PatternItem createDefaultItem(SkuUnit2.PatternItem patternItem) {
+        return new BasePatternAdapter.PatternItem(patternItem);
+    }
+
+    public u_2<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
+        List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
+        CameraPatternAdapter adapter = this;
+        // Mapping goes through createDefaultItem, which is marked @WorkerThread, so it is given
+        // Schedulers.background. The same arrayList is filled there and then handed to setItems in
+        // the final callback. Items appear only once that callback has run.
+        return u_2.G(() -> adapter.mapSkusToItems(list, arrayList)).e0(Schedulers.background).Q(zt.a_2.c()).s(() -> adapter.submitItems(arrayList));
+    }
+
+    public static class LipstickPatternAdapter extends CameraPatternAdapter {
+        @Override
+        public void onBindViewHolder(PatternViewHolder patternViewHolder, int i) {
+            super.onBindViewHolder(patternViewHolder, i);
+            BasePatternAdapter.PatternItem patternItem = getItem(i);
+            TextView textView = (TextView) patternViewHolder.itemView.findViewById(R.id.camera_lipstick_pattern_text);
+            // Only lipstick items get a type name and badge. For any other beauty mode, the text
+            // and hot icon are left in whatever state the recycled holder already had.
+            if (patternItem.getBeautyMode() == BeautyMode.LIP_STICK) {
+                textView.setText(Globals.getInstance().getString(PanelDataCenter.getLipstickTypeNameResId(patternItem.getSkuPattern().getInfo().getInfo().getLipstickType())));
+                ImageView hotIcon = (ImageView) patternViewHolder.itemView.findViewById(R.id.hotIcon);
+                // Only the thick and bright types may carry the hot badge, and never in video mode
+                switch (patternItem.getSkuPattern().getInfo().getInfo().getLipstickType()) {
+                    case THICK:
+                    case BRIGHT:
+                        if (CacheInitializer.isHotIconEnabled() && !CameraPatternAdapter.isVideoMode()) {
+                            hotIcon.setVisibility(View.VISIBLE);
+                            break;
+                        }
+                        hotIcon.setVisibility(View.GONE);
+                        break;
+                    default:
+                        hotIcon.setVisibility(View.GONE);
+                        break;
+                }
+            }
+        }
+
+        public LipstickPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
+            // The factory list is ViewType.values() in declaration order, so each constant's
+            // ordinal matches its index. Reordering the constants keeps the two in step.
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        }
+
+        /**
+         * A single cell kind is used, so every position has the same view type.
+         */
+        @Override
+        public int getItemViewType(int i) {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        @Override
+        public int getViewType() {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
+            PATTERN {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder.ItemViewHolder(layoutInflater.inflate(CameraPatternAdapter.isVideoMode() ? R.layout.item_pattern_lipstick_video : R.layout.item_pattern_lipstick, viewGroup, false));
+                }
+            }
+        }
+    }
+
+    public static class CameraEyeColorPatternAdapter extends CameraPatternAdapter {
+        public boolean hasBuiltIn;
+
+        public static List<BasePatternAdapter.PatternItem> mapSkusToItems(List<SkuUnit2.PatternItem> list, List<BasePatternAdapter.PatternItem> list2) throws Exception {
+            for (SkuUnit2.PatternItem patternItem : list) {
+                list2.add(new BasePatternAdapter.PatternItem(patternItem));
+            }
+            return list2;
+        }
+
+        private void submitItems(List<BasePatternAdapter.PatternItem> list) throws Exception {
+            setItems(list);
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            return isDefaultPosition(i) ? getNoneItemViewType() : getViewType();
+        }
+
+        /**
+         * The choice between the built-in and sku "none" layouts comes from hasBuiltIn, as set by
+         * the last loadItems call.
+         */
+        public final int getNoneItemViewType() {
+            boolean z;
+            z = this.hasBuiltIn;
+            return z ? ViewType.NONE_BUILT_IN.ordinal() : ViewType.NONE_SKU.ordinal();
+        }
+
+        @Override
+        public int getViewType() {
+            boolean z;
+            z = this.hasBuiltIn;
+            return z ? ViewType.PATTERN_BUILT_IN.ordinal() : ViewType.PATTERN_MAIN_SKU.ordinal();
+        }
+
+        @Override
+        public final u_2<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
+            boolean z;
+            // Only the first item decides whether the whole list counts as built-in. An empty list
+            // counts as not built-in, which gives the NONE_SKU and PATTERN_MAIN_SKU view types.
+            z = list.isEmpty() ? false : list.get(0).isBuiltIn();
+            // This is set before the items are submitted so that getItemViewType already sees the
+            // matching kind when the new list is bound.
+            this.hasBuiltIn = z;
+            List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
+            // The default item always sits at index 0, ahead of the mapped skus. This is the
+            // position getItemViewType expects to treat as the "none" cell.
+            arrayList.add(this.defaultItem);
+            CameraPatternAdapter.CameraEyeColorPatternAdapter adapter = this;
+            // This calls the static mapper, which builds PatternItem directly, so an override of
+            // createDefaultItem has no effect on this list.
+            return u_2.G(() -> mapSkusToItems(list, arrayList)).e0(Schedulers.background).Q(zt.a_2.c()).s(() -> adapter.submitItems(arrayList));
+        }
+
+        public CameraEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        }
+
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
+            NONE_BUILT_IN {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    // Only the "none" cells switch to a video layout. The pattern cells below use
+                    // one layout in both modes.
+                    return new PatternViewHolder(layoutInflater.inflate(CameraPatternAdapter.isVideoMode() ? R.layout.item_color_none_eye_color_video : R.layout.item_color_none_eye_color, viewGroup, false));
+                }
+            },
+            PATTERN_BUILT_IN {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder(layoutInflater.inflate(R.layout.item_camera_pattern_eye_color_pattern, viewGroup, false));
+                }
+            },
+            NONE_SKU {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder(layoutInflater.inflate(CameraPatternAdapter.isVideoMode() ? R.layout.item_color_none_video : R.layout.item_color_none_camera, viewGroup, false));
+                }
+            },
+            PATTERN_MAIN_SKU {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder(layoutInflater.inflate(R.layout.item_pattern_eye_color_pattern_camera, viewGroup, false));
+                }
+            }
+        }
+    }
+
+    public static class LiveContourPatternAdapter extends CameraPatternAdapter {
+        @Override
+        public int getItemViewType(int i) {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        @Override
+        public int getViewType() {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
+            PATTERN {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder.ItemViewHolder(layoutInflater.inflate(R.layout.item_thumbnail_face_contour, viewGroup, false));
+                }
+            }
+        }
+
+        public LiveContourPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        }
+    }
+
+    public static class LiveEyebrowPatternAdapter extends CameraPatternAdapter {
+        private List<BasePatternAdapter.PatternItem> mapSkusToItems(List<BasePatternAdapter.PatternItem> list, List<SkuUnit2.PatternItem> list2) throws Exception {
+            // Index 0 is always the default item. getItemViewType depends on this when it maps
+            // position 0 to NONE.
+            list.add(this.defaultItem);
+            if (SkuItemAdapter.canPreselect(list2)) {
+                // The original 3D eyebrow goes first, the remaining patterns follow in order
+                for (SkuUnit2.PatternItem patternItem : list2) {
+                    if (TextUtils.equals(patternItem.getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D")) {
+                        list.add(createDefaultItem(patternItem));
+                        break;
+                    }
+                }
+                // Every item with the original guid is skipped here, so a duplicate of it is
+                // dropped rather than listed twice. For example, [A, original, B] becomes
+                // [default, original, A, B].
+                for (SkuUnit2.PatternItem patternItem2 : list2) {
+                    if (!TextUtils.equals(patternItem2.getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D")) {
+                        list.add(createDefaultItem(patternItem2));
+                    }
+                }
+                return list;
+            }
+            // If no preselection is possible, the sku order is kept unchanged after the default
+            // item.
+            for (SkuUnit2.PatternItem patternItem3 : list2) {
+                list.add(createDefaultItem(patternItem3));
+            }
+            return list;
+        }
+
+        private void submitItems(List<BasePatternAdapter.PatternItem> list) throws Exception {
+            setItems(list);
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            ViewType viewType;
+            try {
+                if (i == 0) {
+                    viewType = ViewType.NONE;
+                } else if ("Eyebrow_general".equalsIgnoreCase(getItem(i).getPatternGuid()) || "pattern_eyebrow_210722_original_eyebrow_3D".equalsIgnoreCase(getItem(i).getPatternGuid())) {
+                    viewType = ViewType.ORIGINAL;
+                } else {
+                    viewType = ViewType.PATTERN;
+                }
+                return viewType.ordinal();
+            } catch (Exception unused) {
+                return ViewType.PATTERN.ordinal();
+            }
+        }
+
+        @Override
+        public int getViewType() {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        @Override
+        public final u_2<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
+            List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
+            CameraPatternAdapter.LiveEyebrowPatternAdapter adapter = this;
+            return u_2.G(() -> adapter.mapSkusToItems(arrayList, list)).e0(Schedulers.background).Q(zt.a_2.c()).s(() -> adapter.submitItems(arrayList));
+        }
+
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
+            NONE {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder.ItemViewHolder(layoutInflater.inflate(CameraPatternAdapter.isVideoMode() ? R.layout.item_color_none_video : R.layout.item_pattern_none, viewGroup, false));
+                }
+            },
+            ORIGINAL {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder.ItemViewHolder(layoutInflater.inflate(R.layout.item_pattern_original_camera, viewGroup, false));
+                }
+            },
+            PATTERN {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder.ItemViewHolder(layoutInflater.inflate(R.layout.item_pattern_camera, viewGroup, false));
+                }
+            }
+        }
+
+        public LiveEyebrowPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        }
+    }
+
+    public static class LivePatternExAdapter extends CameraPatternAdapter {
+        @Override
+        public int getItemViewType(int i) {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        @Override
+        public int getViewType() {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
+            PATTERN {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder.ItemViewHolder(layoutInflater.inflate(R.layout.item_pattern_ex_camera, viewGroup, false));
+                }
+            }
+        }
+
+        public LivePatternExAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        }
+    }
+
+    public static class LivePatternAdapter extends CameraPatternAdapter {
+        @Override
+        public int getItemViewType(int i) {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        @Override
+        public int getViewType() {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
+            PATTERN {
+                @Override
+                public PatternViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                    return new PatternViewHolder.ItemViewHolder(layoutInflater.inflate(R.layout.item_pattern_camera, viewGroup, false));
+                }
+            }
+        }
+
+        public LivePatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        }
+    }
+}

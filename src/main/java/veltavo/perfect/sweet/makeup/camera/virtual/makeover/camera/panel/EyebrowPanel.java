@@ -1,0 +1,1081 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
+
+import app.beauty.settings.BeautyEffectBuilder;
+import app.beauty.settings.LiveBaseFragment;
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.SelectableAdapter;
+import app.colorpalette.ColorStore;
+import app.colorpalette.PaletteHolder;
+import config.DeviceConfig;
+import app.content.RangeOffsetMapper;
+import threading.BackgroundSchedulers;
+import uistate.PatternSelection;
+import app.editflow.Session;
+import app.util.CollectionUtils;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplate;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
+
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSettings;
+import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import pattern.PatternData;
+
+import params.ParamsBuilder;
+
+import app.threading.ThreadChecks;
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+import render.EyebrowRenderParams;
+
+import rxerrors.ErrorHandlers;
+import rx.ErrorConsumers;
+import rxutil.RxActions;
+import rx.SingleObservers;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.Completable;
+import rx.CompletableSource;
+import rx.Observable;
+import rx.Single;
+import rx.SingleSource;
+import rxandroid.AndroidSchedulers;
+
+/**
+ * Camera panel for eyebrow makeup. The color bar holds intensity and the shape bar holds
+ * definition. The THREE_D entry of patternMap mirrors both bars, and params holds the rest of the
+ * eyebrow geometry.
+ */
+public class EyebrowPanel extends CameraPatternPalettePanel {
+
+    /**
+     * Mutable holder for the seven eyebrow geometry values. Callers either replace it whole or
+     * have fillDefaultPattern overwrite its fields in place.
+     */
+    public static class EyebrowParams {
+        public int definition;
+        public int curvature;
+        public int thickness;
+        public int positionX;
+        public int positionY;
+        public int headLocation;
+        public int tailLocation;
+
+        public EyebrowParams(final int definition, final int curvature, final int thickness, final int positionX, final int positionY, final int headLocation, final int tailLocation) {
+            this.definition = definition;
+            this.curvature = curvature;
+            this.thickness = thickness;
+            this.positionX = positionX;
+            this.positionY = positionY;
+            this.headLocation = headLocation;
+            this.tailLocation = tailLocation;
+        }
+    }
+
+    public ColorPickerUnit colorPicker;
+    public SeekBarUnit colorSeekBar;
+    public SeekBarUnit shapeSeekBar;
+
+    /**
+     * Starts at the ORIGINAL eyebrow values, so an effect built before any data loads uses the
+     * original geometry.
+     */
+    public EyebrowParams params = new EyebrowParams(YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation());
+
+    /**
+     * Returned by getSkuCallback; both seek bars call onValueChanged on it when a drag ends.
+     */
+    public SkuPanel.SkuCallback skuPanelState = new EyebrowFeatureLauncher(this);
+
+    /**
+     * Only THREE_D is written here. putPatternIfPresent can update it only after
+     * fillDefaultPattern has seeded that key.
+     */
+    public final Map<EyebrowsPanel.PatternMode, EyebrowsPanel.PatternParams> patternMap = new EnumMap<>(EyebrowsPanel.PatternMode.class);
+
+    /**
+     * Falls back to the THREE_D entry. Returns null if neither key is present, and prepareEffect
+     * then uses the ORIGINAL values.
+     */
+    public static EyebrowsPanel.PatternParams getPatternOrDefault(final Map<EyebrowsPanel.PatternMode,
+            EyebrowsPanel.PatternParams> map, final EyebrowsPanel.PatternMode mode) {
+        if (map.containsKey(mode)) {
+            return map.get(mode);
+        } else {
+            return map.get(EyebrowsPanel.PatternMode.THREE_D);
+        }
+    }
+
+    /**
+     * Always puts a THREE_D entry. A disabled setting or one with no effect gets the ORIGINAL
+     * intensity and definition. An enabled but uncustomized setting also gets ORIGINAL values.
+     * Only a customized setting contributes its own values and overwrites every field of params in
+     * place.
+     */
+    public static void fillDefaultPattern(final Map<EyebrowsPanel.PatternMode, EyebrowsPanel.PatternParams> map, final EyebrowParams params) {
+        final BeautifierSettings.ItemSetting defaultSettings = BeautyEffectBuilder.getEyebrowSetting();
+        if (!defaultSettings.isEnabled() || defaultSettings.getEffect() == null) {
+            EyebrowsPanel.PatternParams originalPattern = new EyebrowsPanel.PatternParams(YMKPrimitiveData.EyebrowMode.ORIGINAL.getIntensity(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition());
+            map.put(EyebrowsPanel.PatternMode.THREE_D, originalPattern);
+        } else {
+            final boolean hasCustomData = defaultSettings.isCustomized();
+            // The cast truncates toward zero, e.g. 42.9 becomes 42.
+            final int intensity = (int) defaultSettings.getIntensity();
+            // The non-customized branch computes this value, but the map still receives the
+            // ORIGINAL definition.
+            final int definition = hasCustomData ? defaultSettings.getDefinition() : defaultSettings.getDefaultDefinition();
+            EyebrowsPanel.PatternParams threeDPattern = new EyebrowsPanel.PatternParams(
+                    hasCustomData ? intensity : YMKPrimitiveData.EyebrowMode.ORIGINAL.getIntensity(),
+                    hasCustomData ? definition : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition());
+            map.put(EyebrowsPanel.PatternMode.THREE_D, threeDPattern);
+            if (hasCustomData) {
+                params.definition = defaultSettings.getDefinition();
+                params.curvature = defaultSettings.getCurvature();
+                params.thickness = defaultSettings.getThickness();
+                params.positionX = defaultSettings.getPositionX();
+                params.positionY = defaultSettings.getPositionY();
+                params.headLocation = defaultSettings.getHeadLocation();
+                params.tailLocation = defaultSettings.getTailLocation();
+            }
+        }
+    }
+
+    /**
+     * Updates only an existing key. Bar moves made before fillDefaultPattern seeded THREE_D are
+     * not recorded.
+     */
+    public static void putPatternIfPresent(final Map<EyebrowsPanel.PatternMode, EyebrowsPanel.PatternParams> map, final EyebrowsPanel.PatternMode mode,
+            final int intensity, final int shape) {
+        if (map.containsKey(mode)) {
+            map.put(mode, new EyebrowsPanel.PatternParams(intensity, shape));
+        }
+    }
+
+    /**
+     * Must run after initSeekBars, because bindSeekBars reads shapeSeekBar and colorSeekBar;
+     * onActivityCreated keeps that order.
+     */
+    public final void initColorPicker() {
+        colorPicker = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+
+            // Captured in onStart and reapplied by onRestore. It stays null if onStart returned
+            // early, and onRestore then does nothing.
+            @Nullable
+            public BeautifierSettings.ItemSetting setting;
+
+            // Nothing is persisted unless both a pattern guid and a palette guid are set, since
+            // saved params are keyed by that pair.
+            @Override
+            public Completable onShapeChanged(final int shape) {
+                final BeautifierSettings.ItemSetting setting = BeautyEffectBuilder.getEyebrowSetting();
+                if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
+                    return Completable.complete();
+                }
+
+                EyebrowPanel.this.shapeSeekBar.setProgress(shape);
+                setting.setDefinition(shape);
+                return PanelDataCenter.savePatternParams(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
+            }
+
+            // The picker reports slider progress. Curvature, thickness, head and tail are
+            // converted with toParamValue. Definition is passed through unchanged because it
+            // shares the shape bar's scale. The picker does not edit position X/Y, so those are
+            // kept from params.
+            @Override
+            public Completable onParamsChanged(final int curvature, final int thickness, final int definition, final int headLocation, final int tailLocation) {
+                final BeautifierSettings.ItemSetting setting = BeautyEffectBuilder.getEyebrowSetting();
+                if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
+                    return Completable.complete();
+                }
+                EyebrowPanel.this.shapeSeekBar.setProgress(definition);
+
+                EyebrowPanel.this.params = new EyebrowParams(definition, RangeOffsetMapper.toParamValue(curvature), RangeOffsetMapper.toParamValue(thickness),
+                        EyebrowPanel.this.params.positionX, EyebrowPanel.this.params.positionY,
+                        RangeOffsetMapper.toParamValue(headLocation), RangeOffsetMapper.toParamValue(tailLocation));
+
+                // Copied from params after conversion, so the saved pattern params equal the
+                // values being applied.
+                setting.setDefinition(EyebrowPanel.this.params.definition);
+                setting.setCurvature(EyebrowPanel.this.params.curvature);
+                setting.setThickness(EyebrowPanel.this.params.thickness);
+                setting.setHeadLocation(EyebrowPanel.this.params.headLocation);
+                setting.setTailLocation(EyebrowPanel.this.params.tailLocation);
+
+                return PanelDataCenter.savePatternParams(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
+            }
+
+            @Override
+            public void onColorsChanged(final List<YMKPrimitiveData.ColorSwatch> makeupColors) {
+                EyebrowPanel.this.syncColorState();
+            }
+
+            // A selection with no saved palette yields empty settings, so this returns without
+            // capturing a setting or applying anything.
+            @Override
+            public void onStart() {
+                BeautifierSettings colorList = loadSavedSettings();
+                BeautifierSettings.ItemSetting defaultSetting = colorList.getFirstSetting();
+                if (defaultSetting == null) {
+                    return;
+                }
+
+                setting = BeautyEffectBuilder.getEyebrowSetting();
+
+                EyebrowPanel.this.applyEffectAsync(applySetting(defaultSetting));
+            }
+
+            // Returns early when nothing is saved for the selection or the saved setting has no
+            // colors. Otherwise it runs saveColors, then writes the saved palette's colors, and
+            // drops the saved copy only on success.
+            @Override
+            public void onSave() {
+                BeautifierSettings.ItemSetting firstDataSetting = loadSavedSettings().getFirstSetting();
+                if (firstDataSetting == null || CollectionUtils.isEmpty(firstDataSetting.getColors())) {
+                    return;
+                }
+
+                final SkuUnit2.PaletteItem colorPaletteItem = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem();
+                final SkuUnit2.PatternItem patternPaletteItem = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem();
+
+                final List<YMKPrimitiveData.ColorSwatch> swatches = firstDataSetting.getColors();
+                final Session session = EyebrowPanel.this.createSession();
+
+                // Marked before the async chain runs and is not cleared if the chain fails.
+                ColorStore.getInstance().markEdited(colorPaletteItem.getSkuGuid(), colorPaletteItem.getGuid());
+
+                // defer makes each step read its state at subscribe time, after the previous step
+                // has completed. doFinally closes the session on completion, error or dispose.
+                EyebrowPanel.this.addDisposable(
+                        Completable.defer(() -> saveColors(swatches, firstDataSetting, colorPaletteItem, patternPaletteItem))
+                                .andThen(Completable.defer(() -> Observable.just(PaletteHolder.getInstance().getSavedPalette(colorPaletteItem.getGuid()))
+                                        .flatMapCompletable(palette -> PanelDataCenter.savePaletteColors(palette.getPatternGuid(), palette.getPaletteGuid(),
+                                                PanelDataCenter.toColorList(palette.getColors())))))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doFinally(session::close)
+                                .subscribe(() -> PaletteHolder.getInstance().clearSaved(colorPaletteItem.getGuid()), ErrorConsumers.DEFAULT)
+                );
+            }
+
+            @Override
+            public void onRefresh() {
+                EyebrowPanel.this.paletteAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onRestore() {
+                if (setting == null) {
+                    return;
+                }
+                EyebrowPanel.this.applyEffectAsync(applySetting(setting));
+            }
+
+            // The edited mark is cleared right away; the palette itself resets only when the
+            // returned Completable is subscribed.
+            @Override
+            public Completable onReset() {
+                SkuUnit2.Item item = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem();
+                ColorStore.getInstance().clearEdited(item.getSkuGuid(), item.getGuid());
+                return resetToDefault();
+            }
+
+            @Override
+            public Completable onSavePalette() {
+                return Completable.fromAction(this::savePalette);
+            }
+
+            @Override
+            public void onClosed() {
+                EyebrowPanel.this.onColorPickerClosed();
+            }
+
+            // Null colors clear the effect and give a failed future. Otherwise the UI is synced on
+            // the calling thread before the effect build is submitted.
+            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applySetting(@NonNull final BeautifierSettings.ItemSetting singleSetting) {
+                List<YMKPrimitiveData.ColorSwatch> makeupColor = singleSetting.getColors();
+                if (makeupColor == null) {
+                    EyebrowPanel.this.clearEffect();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                } else {
+                    EyebrowPanel.this.syncParamsFromData(singleSetting);
+                    return EyebrowPanel.this.submitEffect(() -> {
+                        return buildEffect(singleSetting, makeupColor);
+                    });
+                }
+            }
+
+            // Each value is written as a decimal string under a fixed key. Readers of saved
+            // pattern params depend on these key names.
+            public final PatternData.PatternParams createPatternParams(final int curvature, final int thickness, final int definition, final int positionX,
+                    final int positionY, final int oversizedRatio, final int headLocation, final int tailLocation) {
+                final ParamsBuilder builder = new ParamsBuilder();
+                builder.put("browcurvature", String.valueOf(curvature));
+                builder.put("browthickness", String.valueOf(thickness));
+                builder.put("browpositionx", String.valueOf(positionX));
+                builder.put("browpositiony", String.valueOf(positionY));
+                builder.put("browdefinition", String.valueOf(definition));
+                builder.put("oversizedratio", String.valueOf(oversizedRatio));
+                builder.put("browheadlocation", String.valueOf(headLocation));
+                builder.put("browtaillocation", String.valueOf(tailLocation));
+                return new PatternData.PatternParams(builder, false);
+            }
+
+            public final PatternData.PatternParams toPatternParams(final BeautifierSettings.ItemSetting singleSetting) {
+                return createPatternParams(singleSetting.getCurvature(), singleSetting.getThickness(), singleSetting.getDefinition(), singleSetting.getPositionX(),
+                        singleSetting.getPositionY(), singleSetting.getOversizedRatio(), singleSetting.getHeadLocation(), singleSetting.getTailLocation());
+            }
+
+            // Requires a selected palette and pattern item. With no saved palette for the pair it
+            // returns empty settings, whose first setting callers treat as possibly null. Saved
+            // colors override the first setting, and the intensity comes from the first swatch.
+            // Position X/Y are not copied.
+            public BeautifierSettings loadSavedSettings() {
+                final YMKPrimitiveData.Palette palette = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPalette();
+                final YMKPrimitiveData.Pattern pattern = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPattern();
+                PaletteHolder.Palette savedPalette = PaletteHolder.getInstance().findPalette(palette.getGuid(), pattern.getGuid());
+                if (savedPalette == null) {
+                    return new BeautifierSettings();
+                }
+
+                final BeautifierSettings colorList = BeautyEffectBuilder.createSettings();
+                final PatternData.PatternParams patternParams = savedPalette.getPatternParams();
+
+                final BeautifierSettings.ItemSetting setting;
+
+                List<YMKPrimitiveData.ColorSwatch> updateSwatches = PaletteHolder.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                if (!CollectionUtils.isEmpty(updateSwatches)) {
+                    setting = colorList.getFirstSetting();
+                    setting.setColors(updateSwatches);
+                    setting.setIntensity(updateSwatches.get(0).getIntensity());
+                    //copy all data from PatternParams
+                    setting.setCurvature(patternParams.getCurvature());
+                    setting.setThickness(patternParams.getThickness());
+                    setting.setPatternDefinition(patternParams.getDefinition());
+                    setting.setHeadLocation(patternParams.getHeadLocation());
+                    setting.setTailLocation(patternParams.getTailLocation());
+                    colorList.updateSetting(setting);
+                }
+                return colorList;
+            }
+
+            // Requires a non-empty picker color list with a valid selected index. The bar and
+            // adapter update immediately, while the stored palette resets only when the result is
+            // subscribed.
+            public Completable resetToDefault() {
+                EyebrowPanel.this.colorSeekBar.setProgress(((YMKPrimitiveData.ColorSwatch) EyebrowPanel.this.colorPicker.getColors()
+                        .get(EyebrowPanel.this.colorPicker.getSelectedIndex())).getIntensity());
+                if (EyebrowPanel.this.paletteAdapter.hasSelection()) {
+                    EyebrowPanel.this.paletteAdapter.updateItem(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
+                    ((ColorItemAdapter.ColorItem) EyebrowPanel.this.paletteAdapter.getSelectedItem()).setColors(EyebrowPanel.this.colorPicker.getColors());
+                    EyebrowPanel.this.paletteAdapter.notifyItemChanged(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
+                }
+                return PanelDataCenter.resetPalette(EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPalette(),
+                        EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPattern(),
+                        LiveSettings.getInstance().getEffectState(), EyebrowPanel.this.getBeautyMode());
+            }
+
+            // Does nothing if a saved palette already exists for this palette and pattern pair, so
+            // earlier saved edits are never overwritten.
+            public void savePalette() {
+                final BeautifierSettings.ItemSetting currentSetting = BeautyEffectBuilder.getEyebrowSetting();
+                if (!PaletteHolder.getInstance().contains(currentSetting.getPaletteGuid(), currentSetting.getPatternGuid())) {
+                    PaletteHolder.Palette optPaletteToSave = PaletteHolder.getInstance().getPalette(currentSetting.getPaletteGuid());
+                    final ImmutableList.Builder<YMKPrimitiveData.ColorSwatch> newColors = ImmutableList.builder();
+                    final List<YMKPrimitiveData.ColorSwatch> updateSwatches;
+                    // A palette saved under the same palette guid supplies the colors only if its
+                    // swatch count matches the current setting. Otherwise the setting's own colors
+                    // are used.
+                    if (optPaletteToSave != null && optPaletteToSave.getColors().size() == currentSetting.getColors().size()) {
+                        updateSwatches = optPaletteToSave.getColors();
+                    } else {
+                        updateSwatches = currentSetting.getColors();
+                    }
+
+                    // Each swatch is copied and given the setting's intensity, e.g. 55.7 becomes
+                    // 55 on every swatch.
+                    for (int i = 0; i < updateSwatches.size(); ++i) {
+                        YMKPrimitiveData.ColorSwatch swatch = new YMKPrimitiveData.ColorSwatch(updateSwatches.get(i));
+                        swatch.setIntensity((int) currentSetting.getIntensity());
+                        newColors.add(swatch);
+                    }
+
+                    PaletteHolder.Palette updatePalette = new PaletteHolder.Palette.PaletteBuilder()
+                            .setBeautyMode(EyebrowPanel.this.getBeautyMode())
+                            .setPaletteGuid(currentSetting.getPaletteGuid())
+                            .setPatternGuid(currentSetting.getPatternGuid())
+                            .setColors(newColors.build())
+                            .setPatternParams(toPatternParams(currentSetting))
+                            .build();
+                    PaletteHolder.getInstance().put(updatePalette);
+                }
+            }
+
+            // Runs inside the submitted task. All geometry comes from the setting, not from
+            // params.
+            private ApplyEffectCtrl.ConfigurationBuilder buildEffect(final BeautifierSettings.ItemSetting singleSetting, final List<YMKPrimitiveData.ColorSwatch> makeupColor)
+                    throws Exception {
+                ApplyEffectCtrl.EyebrowSetting eyebrowSetting = new ApplyEffectCtrl.EyebrowSetting.Builder()
+                        .setBeautyMode(EyebrowPanel.this.getBeautyMode())
+                        .setPaletteGuid(singleSetting.getPaletteGuid())
+                        .setPatternGuid(singleSetting.getPatternGuid())
+                        .setCurvature(singleSetting.getCurvature())
+                        .setDefinition(singleSetting.getDefinition())
+                        .setThickness(singleSetting.getThickness())
+                        .setPositionX(singleSetting.getPositionX())
+                        .setPositionY(singleSetting.getPositionY())
+                        .setHeadLocation(singleSetting.getHeadLocation())
+                        .setTailLocation(singleSetting.getTailLocation())
+                        .build();
+                return EyebrowPanel.this.cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
+                        .setBeautyMode(EyebrowPanel.this.getBeautyMode())
+                        .setPatternGuid(singleSetting.getPatternGuid())
+                        .setPaletteGuid(singleSetting.getPaletteGuid())
+                        .setColors(makeupColor)
+                        .setSnapshot(EyebrowPanel.this.liveEffect.getSnapshot())
+                        .setPatternParams(PanelDataCenter.createPatternParams(eyebrowSetting));
+            }
+
+            private void onColorsSaved(final List<YMKPrimitiveData.ColorSwatch> swatches, final SkuUnit2.PaletteItem paletteItem, final SkuUnit2.PatternItem patternItem) {
+                onColorsChanged(swatches);
+                PaletteHolder.getInstance().setSelectedPattern(paletteItem.getGuid(), patternItem.getGuid());
+            }
+
+            // An empty swatch list does nothing. Otherwise it updates the shape bar, params and
+            // picker, resets the palette, and then notifies on the main thread.
+            private CompletableSource saveColors(final List<YMKPrimitiveData.ColorSwatch> swatches, final BeautifierSettings.ItemSetting itemSetting,
+                    final SkuUnit2.PaletteItem paletteItem, final SkuUnit2.PatternItem patternItem) throws Exception {
+                if (!CollectionUtils.isEmpty(swatches)) {
+                    EyebrowPanel.this.shapeSeekBar.setProgress(itemSetting.getDefinition());
+                    // Head and tail location keep their previous values; only definition,
+                    // curvature and thickness come from the setting.
+                    EyebrowPanel.this.params = new EyebrowParams(itemSetting.getDefinition(), itemSetting.getCurvature(), itemSetting.getThickness(),
+                            EyebrowPanel.this.params.positionX, EyebrowPanel.this.params.positionY,
+                            EyebrowPanel.this.params.headLocation, EyebrowPanel.this.params.tailLocation);
+                    EyebrowPanel.this.updateColorPicker(itemSetting.getColors());
+                    return resetToDefault().observeOn(AndroidSchedulers.mainThread())
+                            .andThen(Completable.fromAction(() -> onColorsSaved(swatches, paletteItem, patternItem)));
+                }
+                return Completable.complete();
+            }
+
+        });
+        // Binding has to happen before init so the picker starts with the bars attached.
+        colorPicker.bindSeekBars(shapeSeekBar, colorSeekBar);
+
+        colorPicker.init();
+    }
+
+    /**
+     * Only user drags update THREE_D and re-render. Programmatic setProgress calls change the bar
+     * without applying an effect.
+     */
+    public final void initSeekBars() {
+        (colorSeekBar = new SeekBarUnit.FirstSeekBarUnit(getView()) {
+            @Override
+            public void onProgressChanged(final int progress, final boolean fromUser, final boolean persist) {
+                if (fromUser) {
+                    putPatternIfPresent(EyebrowPanel.this.patternMap, EyebrowsPanel.PatternMode.THREE_D, progress, EyebrowPanel.this.shapeSeekBar.getProgress());
+                    // Runs on the effect executor because applyEffect asserts a worker thread;
+                    // calling it from the UI thread would fail that check. Nothing observes the
+                    // returned inner future.
+                    final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(this::applyCurrentEffect);
+                    EyebrowPanel.this.getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+                }
+            }
+
+            private ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
+                return EyebrowPanel.this.applyEffect();
+            }
+
+            @Override
+            public void onStopTracking() {
+                // Fires once per drag rather than on every progress step.
+                EyebrowPanel.this.getSkuCallback().onValueChanged();
+            }
+        }).setTitle(R.string.beautifier_color);
+
+
+        (shapeSeekBar = new SeekBarUnit.SecondSeekBarUnit(getView()) {
+            @Override
+            public void onProgressChanged(final int progress, final boolean fromUser, final boolean persist) {
+                if (fromUser) {
+                    putPatternIfPresent(EyebrowPanel.this.patternMap, EyebrowsPanel.PatternMode.THREE_D, EyebrowPanel.this.colorSeekBar.getProgress(), progress);
+                    final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(this::applyCurrentEffect);
+                    EyebrowPanel.this.getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+                }
+            }
+
+            private ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
+                return EyebrowPanel.this.applyEffect();
+            }
+
+            @Override
+            public void onStopTracking() {
+                EyebrowPanel.this.getSkuCallback().onValueChanged();
+            }
+        }).setTitle(R.string.beautifier_shape);
+
+        // Numeric value labels appear only when the device flag is enabled.
+        if (DeviceConfig.Flags.isEnabled()) {
+            colorSeekBar.showValue();
+            shapeSeekBar.showValue();
+        }
+
+        // In a consultation, or when seekBarsHidden is set, both bars are forced hidden.
+        if (VideoConsultationUtility.isInConsultation() || seekBarsHidden) {
+            colorSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+            shapeSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+        }
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_BROW;
+    }
+
+    @Override
+    public CameraPaletteAdapter createPaletteAdapter(final boolean showSkuBtn) {
+        return new CameraPaletteAdapter.DefaultPaletteAdapter(getActivity(), showSkuBtn, dataCallback);
+    }
+
+    @Override
+    public CameraPatternAdapter createPatternAdapter(final RecyclerView mPatternRecyclerView, final boolean showSkuBtn) {
+        return new CameraPatternAdapter.LiveEyebrowPatternAdapter(this, mPatternRecyclerView, showSkuBtn);
+    }
+
+    @Override
+    public void hideColorPicker() {
+        colorPicker.setVisible(false);
+    }
+
+    @Override
+    public BeautifierSettings.Setting getCurrentSetting() {
+        return BeautyEffectBuilder.getEyebrowSetting();
+    }
+
+    @Override
+    public int getLayoutId() {
+        // Video mode and camera mode use different layouts.
+        return cameraCtrl.isVideoMode() ? R.layout.panel_unit_live_2gridview_video_seekbar : R.layout.panel_unit_live_2gridview_camera_seekbar;
+    }
+
+    @Override
+    public SkuPanel.SkuCallback getSkuCallback() {
+        return skuPanelState;
+    }
+
+    @Override
+    public void initPaletteClickListener() {
+        paletteAdapter.setItemClickListener(new SelectableAdapter.ClickPredicate() {
+            @Override
+            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+                // Every branch returns true. A click on the selected item, or while the live
+                // effect is busy, changes nothing.
+                if (viewHolder.getAdapterPosition() == EyebrowPanel.this.paletteAdapter.getSelectedPosition()) {
+                    return true;
+                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                    return true;
+                } else {
+                    LiveBaseFragment.onItemClicked();
+                    EyebrowPanel.this.selectColorItem(viewHolder.getAdapterPosition());
+                    return true;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initPatternClickListeners() {
+        // NONE clears the pattern, effect and SKU selection. ORIGINAL and PATTERN both go through
+        // selectPatternItem.
+        patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate() {
+            @Override
+            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+                if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
+                    return true;
+                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                    return true;
+                } else {
+                    LiveBaseFragment.onItemClicked();
+                    EyebrowPanel.this.selectNonePattern(viewHolder.getAdapterPosition());
+                    EyebrowPanel.this.clearEffect();
+                    EyebrowPanel.this.setSkuSelection("", "", "");
+                    return true;
+                }
+            }
+        });
+        patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.ORIGINAL.ordinal(), new SelectableAdapter.ClickPredicate() {
+            @Override
+            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+                if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
+                    return true;
+                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                    return true;
+                } else {
+                    LiveBaseFragment.onItemClicked();
+                    EyebrowPanel.this.selectPatternItem(viewHolder.getAdapterPosition());
+                    return true;
+                }
+            }
+        });
+        patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.PATTERN.ordinal(), new SelectableAdapter.ClickPredicate() {
+            @Override
+            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+                if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
+                    return true;
+                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                    return true;
+                } else {
+                    LiveBaseFragment.onItemClicked();
+                    EyebrowPanel.this.selectPatternItem(viewHolder.getAdapterPosition());
+                    return true;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void updateColorPicker(List<YMKPrimitiveData.ColorSwatch> makeupColors) {
+        // A null or empty list hides the picker instead of showing it with no swatches.
+        if (!CollectionUtils.isEmpty(makeupColors)) {
+            colorPicker.setColors(makeupColors);
+            colorPicker.setVisible(true);
+            updateColorPickerParams();
+        } else {
+            colorPicker.setVisible(false);
+        }
+    }
+
+    /**
+     * Palette selection runs on the calling thread, pattern reload on the worker, and the effect
+     * reload on the main thread. The session closes whatever the outcome.
+     */
+    @Override
+    public void selectColorItem(int position) {
+        final Session session = createSession();
+        addDisposable(Completable.fromAction(() -> selectPalette(position))
+                .observeOn(BackgroundSchedulers.WORKER)
+                .andThen(reloadPatterns())
+                .observeOn(AndroidSchedulers.mainThread())
+                .andThen(Completable.defer(this::reloadEffect))
+                .doFinally(session::close)
+                .subscribe(this::refreshPaletteMenu, ErrorHandlers.DEFAULT)
+        );
+    }
+
+    /**
+     * The position is stored in panel state before the session items are updated. The palette item
+     * is synced only when a palette is selected.
+     */
+    @Override
+    public void selectPatternItem(int position) {
+        patternAdapter.select(position);
+        PatternSelection.setPosition(getPanelState(), position);
+        sessionCtrl.setPatternItem(patternAdapter.getSelectedItem().getPatternItem());
+        updatePatternUi();
+        if (paletteAdapter.hasSelection()) {
+            SkuUnit2.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
+            updateSkuItem(paletteItem.getSkuItem());
+            sessionCtrl.setPaletteItem(paletteItem);
+        }
+        // initPattern is true and silent is false here, so the bars reset to the ORIGINAL
+        // intensity and definition.
+        addDisposable(prepareEffect(true, false)
+                .subscribe(this::refreshPanelFully, ErrorHandlers.DEFAULT)
+        );
+    }
+
+    /**
+     * The THREE_D entry and params are reseeded from the current setting after the menu is
+     * prepared and before the effect is applied.
+     */
+    @Override
+    public Completable updateMenu(final boolean silent) {
+        return prepareMenu().andThen(
+                Completable.fromAction(this::resetPatternToDefault)
+        ).andThen(
+                Completable.defer(() -> applyWithSkipFlag(silent))
+        ).doOnComplete(() -> applyEditableState(silent));
+    }
+
+    @Override
+    public void onPanelReset() {
+        super.onPanelReset();
+        clearEffect();
+    }
+
+    @Override
+    public void onSeekBarsCreated() {
+        super.onSeekBarsCreated();
+        // Runs after super has created the bars, so the session binds non-null bars.
+        sessionCtrl.bindSeekBars(colorSeekBar, shapeSeekBar);
+    }
+
+    @Override
+    public void onSkuMetadataLoaded(SkuMetadata metadata) {
+        colorPicker.setSkuInfo(metadata.getSkuInfo());
+    }
+
+    @Override
+    public SkuUnit2.Config createSkuConfig(SkuTemplate template) {
+        return super.createSkuConfig(template).setSupportedMode(SupportedMode.EYEBROW_3D).setFeatureTag("3D_Eyebrow_12").build();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initSeekBars();
+        initColorPicker();
+    }
+
+    public final boolean isCustomPatternEnabled() {
+        return sessionCtrl.isCustomPattern();
+    }
+
+    /**
+     * Must run on a worker thread. Missing pattern selection or missing color clears the effect
+     * and returns a failed future with IllegalArgumentException.
+     */
+    @Override
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
+        ThreadChecks.checkWorkerThread();
+        if (patternAdapter.getSelectedPosition() == -1) {
+            clearEffect();
+            return Futures.immediateFailedFuture(new IllegalArgumentException("can't find valid pattern in the pattern list"));
+        }
+        String skuItemGuid = paletteAdapter.getSelectedItem().getGuid();
+        String effectItemGuid = patternAdapter.getSelectedItem().getGuid();
+        YMKPrimitiveData.ColorSwatch makeupColor = LiveBaseFragment.getSelectedColor(sessionCtrl, getBeautyMode(), paletteAdapter);
+        if (makeupColor == null) {
+            clearEffect();
+            return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+        } else {
+            // The bar's progress is written onto the returned swatch as its intensity.
+            makeupColor.setIntensity(colorSeekBar.getProgress());
+        }
+        EyebrowRenderParams patternMeta = new EyebrowRenderParams.Builder()
+                .setCurvature(params.curvature)
+                .setThickness(params.thickness)
+                .setPositionX(params.positionX)
+                .setPositionY(params.positionY)
+                .setDefinition(shapeSeekBar.getProgress())
+                .setHeadLocation(params.headLocation)
+                .setTailLocation(params.tailLocation)
+                .build();
+
+        ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
+                .setBeautyMode(getBeautyMode())
+                .setPatternGuid(effectItemGuid)
+                .setPaletteGuid(skuItemGuid)
+                .setColors(Collections.singletonList(makeupColor))
+                .setSnapshot(liveEffect.getSnapshot())
+                .setPatternParams(patternMeta);
+
+        PanelDataCenter.updateEffectEntry(getBeautyMode(), builder.getEntry(0), dataCallback);
+        ApplyEffectCtrl.EffectFeature feature = builder.build();
+        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().apply(feature);
+
+        // While the picker is editing, its colors are not replaced by the applied color, so
+        // in-progress edits survive. The callback runs on the main thread.
+        if (!colorPicker.isEditing()) {
+            FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
+                @Override
+                public void onSuccess() {
+                    EyebrowPanel.this.updateColorPicker(Collections.singletonList(makeupColor));
+                    EyebrowPanel.this.onEffectApplied();
+                }
+            }, CallingThread.MAIN);
+        }
+
+        return future;
+    }
+
+    /**
+     * Non-adjustable patterns complete at once and leave the bars as they are. ORIGINAL values are
+     * used when initPattern is set and silent is not, or when no stored entry exists. For example,
+     * initPattern=true with silent=true keeps the stored THREE_D values. Silent mode only moves
+     * the bars; otherwise masks load on the worker and the first one is applied.
+     */
+    public final Completable prepareEffect(final boolean initPattern, final boolean silent) {
+        if (!sessionCtrl.getPatternItem().getPattern().getAttributes().isAdjustable()) {
+            return Completable.complete();
+        } else {
+            Pair<Integer, Integer> pattern = getPatternOrDefault(patternMap, EyebrowsPanel.PatternMode.THREE_D);
+            final SkuUnit2.RenderParams initRenderParams = new SkuUnit2.RenderParams.RenderParamsBuilder()
+                    .setIntensity(
+                            (initPattern && !silent) || pattern == null ?
+                                    YMKPrimitiveData.EyebrowMode.ORIGINAL.getIntensity() :
+                                    pattern.first)
+                    .setShape((initPattern && !silent) || pattern == null ?
+                            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition() :
+                            pattern.second)
+                    .build();
+
+            putPatternIfPresent(patternMap, EyebrowsPanel.PatternMode.THREE_D, initRenderParams.getIntensity(), initRenderParams.getShape());
+
+            if (silent) {
+                colorSeekBar.setProgress(initRenderParams.getIntensity());
+                shapeSeekBar.setProgress(initRenderParams.getShape());
+            } else {
+                final String skuGuid = sessionCtrl.getPatternItem().getGuid();
+                final String effectGuid = sessionCtrl.getPaletteItem().getGuid();
+
+                return Single.fromCallable(() -> fetchMasks(skuGuid))
+                        .subscribeOn(BackgroundSchedulers.WORKER)
+                        .flatMapCompletable(maskList -> applyFirstMask(initRenderParams, skuGuid, effectGuid, maskList));
+            }
+            return Completable.complete();
+        }
+    }
+
+    /**
+     * The values are applied on the main thread because they move the seek bars.
+     */
+    public final Completable applyMask(final YMKPrimitiveData.Mask mask, final SkuUnit2.RenderParams renderParams) {
+        return Completable.fromAction(() -> applyMaskValues(renderParams, mask)).subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Threads alternate: intensities go to the color bar on main, pattern params load on the
+     * worker, and geometry is applied on main.
+     */
+    public final Completable loadAndApplyPattern(final YMKPrimitiveData.Mask mask, final String skuGuid, final String effectGuid) {
+        return PanelDataCenter.loadIntensities(skuGuid, effectGuid, dataCallback)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(intensities -> applyIntensities(intensities))
+                .observeOn(BackgroundSchedulers.WORKER)
+                .flatMap(saved -> fetchPatternParams(skuGuid, effectGuid, saved))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(patternParams -> applyPatternParams(mask, patternParams));
+    }
+
+    /**
+     * Clears the palette selection and the session pattern. The pattern list is refreshed only
+     * while the panel is active.
+     */
+    public final void selectNonePattern(int position) {
+        patternAdapter.select(position);
+        paletteAdapter.clearSelection();
+        syncPaletteState();
+        resetPaletteList();
+        sessionCtrl.clearPattern();
+        if (isActive) {
+            updatePatternList(true);
+        }
+        hideColorPicker();
+        // In a consultation, the pattern selection is restored from saved indexes on the worker,
+        // and the result is discarded.
+        if (VideoConsultationUtility.isInConsultation()) {
+            Single.fromCallable(this::getPatternIndexes)
+                    .subscribeOn(BackgroundSchedulers.WORKER)
+                    .flatMap(indexes -> restorePatternSelection(indexes))
+                    .subscribe(SingleObservers.create());
+        }
+    }
+
+    /**
+     * Adjustable patterns get full advanced params converted to progress. Definition is passed as
+     * raw shape bar progress because it already uses that scale. Other patterns get the shape
+     * only.
+     */
+    public final void updateColorPickerParams() {
+        boolean adjustable = sessionCtrl.getPatternItem().getPattern().getAttributes().isAdjustable();
+        colorPicker.setAdvancedMode(adjustable);
+        int shape = shapeSeekBar.getProgress();
+        if (adjustable) {
+            colorPicker.setParams(RangeOffsetMapper.toProgress(params.curvature),
+                    RangeOffsetMapper.toProgress(params.thickness),
+                    shape,
+                    RangeOffsetMapper.toProgress(params.headLocation),
+                    RangeOffsetMapper.toProgress(params.tailLocation));
+        } else {
+            colorPicker.setShape(shape);
+        }
+    }
+
+    // -1 (definition) and -1000 (other values) mark an unset value, which falls back to the original eyebrow
+    public final void applyEyebrowParams(int definition, int curvature, int thickness, int positionX, int positionY, int headLocation, int tailLocation) {
+        params = new EyebrowPanel.EyebrowParams(
+                definition != -1 ? definition : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition(),
+                curvature == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature() : curvature,
+                thickness == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness() : thickness,
+                positionX == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX() : positionX,
+                positionY == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY() : positionY,
+                headLocation == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation() : headLocation,
+                tailLocation == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation() : tailLocation
+        );
+        // The same fallback is used here, so the bar always equals params.definition after this
+        // call.
+        shapeSeekBar.setProgress(definition == -1 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition() : definition);
+    }
+
+    /**
+     * updateColorPicker first pushes the values from params. The setParams that follows then
+     * overwrites them with the data's values.
+     */
+    public final void syncParamsFromData(final BeautifierSettings.ItemSetting data) {
+        updateColorPicker(data.getColors());
+        colorPicker.setParams(RangeOffsetMapper.toProgress(data.getCurvature()),
+                RangeOffsetMapper.toProgress(data.getThickness()),
+                data.getDefinition(),
+                RangeOffsetMapper.toProgress(data.getHeadLocation()),
+                RangeOffsetMapper.toProgress(data.getTailLocation())
+        );
+        colorPicker.setShape(data.getDefinition());
+    }
+
+    /**
+     * initPattern is true only when the session pattern differs from the applied eyebrow pattern.
+     * Reselecting the same pattern keeps the stored bar values.
+     */
+    private CompletableSource reloadEffect() throws Exception {
+        syncPaletteState();
+        return prepareEffect(!sessionCtrl.getPatternItem().getGuid().equals(LiveSettings.getInstance().getAppliedPatternGuid(getBeautyMode())), false);
+    }
+
+    private void syncStates() throws Exception {
+        syncColorState();
+        syncPatternState();
+        if (isActive || needsRefresh) {
+            refreshPanel();
+        }
+    }
+
+    /**
+     * Same as syncStates, but syncs the palette state first.
+     */
+    private void refreshPanelFully() throws Exception {
+        syncPaletteState();
+        syncColorState();
+        syncPatternState();
+        if (isActive || needsRefresh) {
+            refreshPanel();
+        }
+    }
+
+    /**
+     * Only the first mask is used, and an empty list is a no-op. Custom patterns take the mask
+     * geometry directly. Others load saved values and use the mask as a fallback.
+     */
+    private CompletableSource applyFirstMask(final SkuUnit2.RenderParams renderParams, final String skuGuid, final String effectGuid, final List maskList)
+            throws Exception {
+        if (!CollectionUtils.isEmpty(maskList)) {
+            YMKPrimitiveData.Mask mask = (YMKPrimitiveData.Mask) maskList.get(0);
+            if (isCustomPatternEnabled()) {
+                return applyMask(mask, renderParams);
+            }
+            return loadAndApplyPattern(mask, skuGuid, effectGuid);
+        }
+        return Completable.complete();
+    }
+
+    private void applyMaskValues(final SkuUnit2.RenderParams renderParams, final YMKPrimitiveData.Mask mask) {
+        colorSeekBar.setProgress(renderParams.getIntensity());
+        // For the pattern with this fixed guid, definition comes from the mask; every other
+        // pattern uses the render params' shape.
+        applyEyebrowParams(TextUtils.equals(sessionCtrl.getPatternItem().getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getDefinition() : renderParams.getShape(),
+                mask.getCurvature(), mask.getThickness(), mask.getPositionX(), mask.getPositionY(), mask.getHeadLocation(), mask.getTailLocation());
+    }
+
+    /**
+     * Only the first intensity is used, and an empty list leaves the color bar as is. It always
+     * emits true so the chain continues.
+     */
+    private SingleSource<Boolean> applyIntensities(final List intensities) throws Exception {
+        if (!CollectionUtils.isEmpty(intensities)) {
+            colorSeekBar.setProgress((Integer) intensities.get(0));
+        }
+        return Single.just(Boolean.TRUE);
+    }
+
+    /**
+     * A saved value is used unless it is the unset marker (-1 for definition, -1000 for the
+     * others); otherwise the mask's value is used. If the mask also holds the marker,
+     * applyEyebrowParams falls back to ORIGINAL. For example, saved curvature -1000 with mask
+     * curvature 20 gives 20.
+     */
+    private CompletableSource applyPatternParams(final YMKPrimitiveData.Mask mask, final PatternData.PatternParams patternParams) throws Exception {
+        applyEyebrowParams(patternParams.getDefinition() != -1 ? patternParams.getDefinition() : mask.getDefinition(),
+                patternParams.getCurvature() != -1000 ? patternParams.getCurvature() : mask.getCurvature(),
+                patternParams.getThickness() != -1000 ? patternParams.getThickness() : mask.getThickness(),
+                patternParams.getPositionX() != -1000 ? patternParams.getPositionX() : mask.getPositionX(),
+                patternParams.getPositionY() != -1000 ? patternParams.getPositionY() : mask.getPositionY(),
+                patternParams.getHeadLocation() != -1000 ? patternParams.getHeadLocation() : mask.getHeadLocation(),
+                patternParams.getTailLocation() != -1000 ? patternParams.getTailLocation() : mask.getTailLocation());
+        return Completable.complete();
+    }
+
+    /**
+     * Palette state syncs now. The rest is posted to the main handler, so it runs after the
+     * current message finishes.
+     */
+    private void refreshPaletteMenu() throws Exception {
+        syncPaletteState();
+        getMainHandler().post(RxActions.asRunnable(this::syncStates));
+    }
+
+    private SingleSource restorePatternSelection(final List indexes) throws Exception {
+        return patternAdapter.restoreSelection(indexes);
+    }
+
+    private void selectPalette(final int position) {
+        selectPaletteAt(position);
+    }
+
+    private List fetchMasks(final String skuGuid) throws Exception {
+        return PanelDataCenter.loadMasks(skuGuid, dataCallback);
+    }
+
+    /**
+     * The saved flag from the previous step is ignored.
+     */
+    private SingleSource<PatternData.PatternParams> fetchPatternParams(final String skuGuid, final String effectGuid, final Boolean saved) throws Exception {
+        return Single.just(PanelDataCenter.loadPatternParams(skuGuid, effectGuid, dataCallback));
+    }
+
+    private void resetPatternToDefault() {
+        fillDefaultPattern(patternMap, params);
+    }
+
+    private CompletableSource applyWithSkipFlag(final boolean silent) throws Exception {
+        return prepareEffect(true, !silent);
+    }
+
+    private void applyEditableState(final boolean silent) throws Exception {
+        onMenuUpdated(silent);
+    }
+
+}

@@ -1,0 +1,487 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
+
+import app.beauty.settings.BeautyEffectBuilder;
+import app.beauty.settings.LiveBaseFragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+
+import app.colorlist.ColorItemWrapper;
+import concurrent.BackgroundSchedulers;
+import app.content.SkuDownloader;
+import rx.ErrorConsumers;
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+import layout.PanelViews;
+import app.editflow.MoreButtonPanel;
+import app.editflow.Session;
+import app.colorpalette.PaletteHolder;
+import palette.PaletteTracker;
+import app.threading.ThreadChecks;
+import app.util.CollectionUtils;
+import w.BarrierView;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuItemUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.ColorItemAdapter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Camera panel for live eyeliner. The seek bar value is written into the color field of the
+ * applied color data, so the seek bar and the color are one number.
+ */
+public final class EyelinerPanel extends CameraPatternPalettePanel {
+
+    public SeekBarUnit seekBar;
+    public ColorPickerUnit colorPicker;
+    /**
+     * Returned by getDefaultSkuState(). The seek bar calls onAdjusted() on it as soon as a touch
+     * starts.
+     */
+    public SkuPanel.SkuCallback eyelinerListener = new EyelinerEventHandler(this);
+
+
+    /**
+     * Bound to the more button in onSkuPanelClosed(). Reopens the eyeliner SKU category.
+     */
+    private void onEyelinerClicked(View view) {
+        skuPanelHelper.showCategory(CategoryType.EYE_LINES, CategoryType.EYE_LINES.categoryName, "livecam_eyeliner", true);
+    }
+
+    private xt.e_2 applySeekBarValue(Integer progressValue) throws Exception {
+        seekBar.setProgressValue(progressValue);
+        return xt.a_2.k();
+    }
+
+    /**
+     * Falls back to 50, the same starting value initSeekBar() sets.
+     */
+    private Integer loadSeekValue(boolean visible) throws Exception {
+        return getSeekValue(50, visible);
+    }
+
+    @Override
+    public xt.a_2 restoreSeekBar(boolean visible) {
+        // The stored value is loaded on BackgroundSchedulers.BACKGROUND and only then applied to
+        // the seek bar.
+        return xt.u_2.G(() -> loadSeekValue(visible)).e0(BackgroundSchedulers.BACKGROUND).Q(zt.a_2.c())
+                .C(progressValue -> applySeekBarValue(progressValue));
+    }
+
+    /**
+     * Must run before initColorPicker(), because the picker is handed this seek bar.
+     */
+    public final void initSeekBar() {
+        seekBar = new SeekBarUnit.Default(getView()) {
+            @Override
+            public void onProgressChanged(int progress, boolean touchFinished, boolean fromStrength) {
+                // Drags in progress are ignored; the effect is applied once, when the touch ends.
+                if (!touchFinished) {
+                    return;
+                }
+                // applyMakeup() asserts it is off the main thread, so it is wrapped in a task and
+                // run on the apply-effect executor.
+                ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(() -> EyelinerPanel.this.applyMakeup());
+                EyelinerPanel.this.getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+            }
+
+            @Override
+            public void onTrackingTouch() {
+                EyelinerPanel.this.getDefaultSkuState().onAdjusted();
+            }
+        };
+
+        if (SkuDownloader.Settings.isEnabled()) {
+            seekBar.enableValueText();
+        }
+
+        seekBar.setProgressValue(50);
+
+        // During a consultation or in sponsored mode the seek bar stays hidden, even though it
+        // keeps its value.
+        if(VideoConsultationUtility.isInConsultation() || sponsoredMode) {
+            this.seekBar.setFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+        }
+    }
+
+    /**
+     * Needs seekBar from initSeekBar(); it is passed to the picker at the end.
+     */
+    public final void initColorPicker() {
+        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.Callback() {
+            @Override
+            public void onPreview() {
+                MakeupSetting.BaseSetting setting = loadCurrentSetting().getCurrentSetting();
+                // With no current setting there is nothing to preview, and pendingSetting is left
+                // unchanged.
+                if (setting == null) {
+                    return;
+                }
+                // Remember the live setting so onRestore() can reapply it
+                pendingSetting.set(BeautyEffectBuilder.getLiveSetting());
+                runApply(buildApplyFuture(setting));
+            }
+
+            @Override
+            public void onClose() {
+                subscribeSelection();
+            }
+
+            @Override
+            public void onRefresh() {
+                paletteAdapter.notifyDataSetChanged();
+            }
+
+            private void applySelection(final List<YMKPrimitiveData.ColorData> dataList, SkuItemUnit.PaletteItem schemeItem, SkuItemUnit.PatternItem patternItem) {
+                onColorsChanged(dataList);
+                PaletteHolder.getInstance().updatePattern(schemeItem.getMajorId(), patternItem.getMajorId());
+            }
+
+            @Override
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> dataList) {
+                refreshColors();
+            }
+
+            // A null color list does not throw; it calls onMissingColor() and returns a failed
+            // future.
+            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> buildApplyFuture(@NonNull MakeupSetting.BaseSetting setting) {
+                final List<YMKPrimitiveData.ColorData> colorList = setting.getColors();
+                if (colorList == null) {
+                    onMissingColor();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                }
+                // applyColors() overwrites every entry with the first entry's color, so the
+                // request below carries that single color.
+                applyColors(colorList);
+
+                return applyEffectTask(() -> buildEffectRequest(setting, colorList));
+            }
+
+            @Override
+            public xt.a_2 onApply() {
+                // Assumes a palette item is selected. The apply is tracked before the save starts.
+                final SkuItemUnit.BaseItem schemeItem = getPaletteAdapter().getSelectedItem().getPaletteItem();
+                PaletteTracker.getInstance().trackApply(schemeItem.getMinorId(), schemeItem.getMajorId());
+                return prepareSubmit();
+            }
+
+            // A custom palette item takes the picker's colors. The seek bar then takes the color
+            // value at the picker's selected index.
+            public xt.a_2 prepareSubmit() {
+                if (paletteAdapter.hasCustomItem()) {
+                    paletteAdapter.setSelection(paletteAdapter.getSelectedPosition());
+                    ((ColorItemWrapper.CustomItem) paletteAdapter.getSelectedItem()).setColors(EyelinerPanel.this.colorPicker.getColorList());
+                    paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
+                }
+                EyelinerPanel.this.seekBar.setProgressValue(EyelinerPanel.this.colorPicker.getColorList().get(EyelinerPanel.this.colorPicker.getSelectedIndex()).getColor());
+                return PanelDataCenter.saveColors(getPaletteAdapter().getSelectedItem().getPaletteItem().getPaletteData(), getPatternAdapter().getSelectedItem().getPatternItem().getPatternData(), LiveSettings.getInstance().getCurrentState(), getBeautyMode());
+            }
+
+            // Seeds PaletteHolder from the live setting only when the palette and pattern pair is
+            // not held yet.
+            public void saveDefaultPalette() {
+                MakeupSetting.BaseSetting setting = BeautyEffectBuilder.getLiveSetting();
+                if (!PaletteHolder.getInstance().contains(setting.getPaletteId(), setting.getPatternId())) {
+                    final PaletteHolder.Palette temp = PaletteHolder.getInstance().getPalette(setting.getPaletteId());
+                    final ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
+                    List<YMKPrimitiveData.ColorData> test;
+                    // Prefer the stored palette colors when they match the setting's color count
+                    if (temp!=null && temp.getColors().size() == setting.getColors().size()) {
+                        test = temp.getColors();
+                    } else {
+                        test = setting.getColors();
+                    }
+                    // Each entry becomes a new ColorData with the setting's color. For example,
+                    // three stored colors give three entries, all set to setting.getColor().
+                    for (int i = 0; i < test.size(); ++i) {
+                        YMKPrimitiveData.ColorData color = new YMKPrimitiveData.ColorData(test.get(i));
+                        color.setColor((int) setting.getColor());
+                        builder.add(color);
+                    }
+                    PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder()
+                            .setBeautyMode(getBeautyMode())
+                            .setPaletteId(setting.getPaletteId())
+                            .setPatternId(setting.getPatternId())
+                            .setColors(builder.build())
+                            .build();
+                    PaletteHolder.getInstance().put(palette);
+                }
+            }
+
+            // Starts from the edit-center setting and falls back to the live setting. When colors
+            // are held for the selected pair, they replace the setting's colors, and the first one
+            // becomes its single color. A null or empty held list leaves the setting as it was.
+            public MakeupSetting loadCurrentSetting() {
+                YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPaletteItem().getPaletteData();
+                YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPatternItem().getPatternData();
+                MakeupSetting setting = BeautyEffectBuilder.getEditCenter();
+                setting.setCurrentSetting(setting.getCurrentSetting() != null ? setting.getCurrentSetting() : BeautyEffectBuilder.getLiveSetting());
+                List<YMKPrimitiveData.ColorData> colorData = PaletteHolder.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
+                if (!CollectionUtils.isEmpty(colorData)) {
+                    MakeupSetting.BaseSetting temp = setting.getCurrentSetting();
+                    temp.setColors(colorData);
+                    temp.setColor(colorData.get(0).getColor());
+                    setting.setCurrentSetting(temp);
+                }
+                return setting;
+            }
+
+            // Uses the setting's own palette and pattern ids, not the adapters' current selection.
+            private ApplyEffectCtrl.ConfigurationBuilder buildEffectRequest(MakeupSetting.BaseSetting param, List<YMKPrimitiveData.ColorData> colorDataList) throws Exception {
+                return cameraCtrl.getApplyEffectCtrl()
+                        .newConfigurationBuilder().setBeautyMode(getBeautyMode())
+                        .setPatternGuid(param.getPatternId())
+                        .setPaletteGuid(param.getPaletteId())
+                        .setColorData(colorDataList)
+                        .setPanelState(panelButtons.getPanelState());
+            }
+
+            public AtomicReference<MakeupSetting.BaseSetting> pendingSetting = new AtomicReference<>();
+
+            // A null or empty list saves nothing and finishes at once. Otherwise the colors are
+            // applied and submitted, and then the selection is updated.
+            private xt.e_2 saveAndApply(final List<YMKPrimitiveData.ColorData> dataList, SkuItemUnit.PaletteItem schemeItem, SkuItemUnit.PatternItem patternItem) throws Exception {
+                if (!CollectionUtils.isEmpty(dataList)) {
+                    applyColors(dataList);
+                    return prepareSubmit().J(zt.a_2.c())
+                            .e(xt.a_2.D(() -> applySelection(dataList, schemeItem, patternItem)));
+                } else {
+                    return xt.a_2.k();
+                }
+            }
+
+            public static xt.e_2 buildPaletteCompletable(PaletteHolder.Palette palette) throws Exception {
+                return PanelDataCenter.savePaletteColors(palette.getPaletteId(), palette.getPatternId(), PanelDataCenter.convertColors(palette.getColors()));
+            }
+
+            // Persists every palette PaletteHolder holds for the scheme's major id.
+            public static xt.e_2 loadPaletteFlow(SkuItemUnit.PaletteItem scheme) throws Exception {
+                return xt.n_2.j0(PaletteHolder.getInstance().getPalettes(scheme.getMajorId())).Y(palette -> buildPaletteCompletable(palette));
+            }
+
+            public static void removePaletteCompletable(SkuItemUnit.PaletteItem scheme) throws Exception {
+                PaletteHolder.getInstance().remove(scheme.getMajorId());
+            }
+
+            @Override
+            public void onRestore() {
+                // getAndSet(null) makes a restore reapply a preview only once; a second
+                // onRestore() without a new preview does nothing.
+                MakeupSetting.BaseSetting pending = pendingSetting.getAndSet(null);
+                if (pending != null) {
+                    runApply(buildApplyFuture(pending));
+                }
+            }
+
+            @Override
+            public void onSave() {
+                final SkuItemUnit.PaletteItem scheme = getPaletteAdapter().getSelectedItem().getPaletteItem();
+                final SkuItemUnit.PatternItem pattern = getPatternAdapter().getSelectedItem().getPatternItem();
+                // The colors are read here, before the chain starts, so they reflect the setting
+                // at the moment of saving.
+                final List<YMKPrimitiveData.ColorData> dataList = loadCurrentSetting().getCurrentSetting().getColors();
+                final Session session = openSession();
+                PaletteTracker.getInstance().trackSave(scheme.getMinorId(), scheme.getMajorId());
+
+                // Saving and applying comes first, then every held palette of the scheme is
+                // persisted. removePaletteCompletable drops the scheme from PaletteHolder, and
+                // ErrorConsumers.errorLogger receives failures.
+                subscribeTask(xt.a_2.n(() -> saveAndApply(dataList, scheme, pattern))
+                        .e(xt.a_2.n(() -> loadPaletteFlow(scheme)))
+                        .J(zt.a_2.c())
+                        .r(session::close)
+                        .P(() -> removePaletteCompletable(scheme), ErrorConsumers.errorLogger));
+            }
+
+            @Override
+            public xt.a_2 onPrepare() {
+                // saveDefaultPalette() is deferred into the returned task rather than run here.
+                return xt.a_2.D(this::saveDefaultPalette);
+            }
+        });
+
+        colorPicker.setSeekBars(seekBar);
+        colorPicker.showPhotoButton();
+    }
+
+    @Override
+    public void applyColors(List<YMKPrimitiveData.ColorData> dataList) {
+        // Changes the caller's entries in place: colors [A, B, C] become [A, A, A]. A null or
+        // empty list only disables the picker controls.
+        if (!CollectionUtils.isEmpty(dataList)) {
+            // Every entry takes the first entry's value
+            int color = dataList.get(0).getColor();
+            for (YMKPrimitiveData.ColorData colorData : dataList)
+                colorData.setColor(color);
+            colorPicker.setColorList(dataList);
+            colorPicker.setControlsEnabled(true);
+        } else {
+            colorPicker.setControlsEnabled(false);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Order matters: the color picker needs the seek bar.
+        initSeekBar();
+        initColorPicker();
+    }
+
+    @Override
+    public CameraPaletteAdapter createPaletteAdapter(boolean createDefaultCustomItem) {
+        return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), createDefaultCustomItem, hasMeetingInfo);
+    }
+
+    @Override
+    public void disableColorPicker() {
+        colorPicker.setControlsEnabled(false);
+    }
+
+    @Override
+    public void applyMetadata(SkuMetadata metadata) {
+        colorPicker.setPageIndex(metadata.getSkuGuid());
+    }
+
+    @Override
+    public MakeupSetting.BaseSetting getCurrentMakeupColor() {
+        return BeautyEffectBuilder.getLiveSetting();
+    }
+
+    @Override
+    public SkuPanel.SkuCallback getDefaultSkuState() {
+        return eyelinerListener;
+    }
+
+    @Override
+    public List<SkuItemUnit.PatternItem> loadPatternItems() {
+        // Must run off the main thread. Local patterns are built from ColorItemAdapter's item
+        // names; otherwise the parent's loading is used.
+        ThreadChecks.assertNotMainThread();
+        if (skuCache.hasLocalPatterns()) {
+            final List<SkuItemUnit.PatternItem> tempList = new ArrayList<>();
+            for (String name : ColorItemAdapter.collectItemNames(getBeautyMode())) {
+                tempList.add(new SkuItemUnit.PatternItem(skuCache.getPatternSource(), name, hasMeetingInfo));
+            }
+            return tempList;
+        } else {
+            return super.loadPatternItems();
+        }
+    }
+
+    @Override
+    public void createSkuPanelHelper() {
+        skuPanelHelper = new SkuUnit(skuCache.getSkuSource(), SkuUnitOptions.create()) {
+            @Override
+            public void onOnlineStateChanged(boolean isOnline, String errorMsg) {
+                // Coming back online reselects the current pattern position; going offline does
+                // nothing.
+                if (isOnline) {
+                    selectPatternItem(patternAdapter.getSelectedPosition());
+                }
+            }
+        };
+    }
+
+    @Override
+    public void openSkuPanel() {
+        super.openSkuPanel();
+
+        // patternAdapter is replaced by the adapter bindPanel returns. Barrier calls are routed to
+        // the camera controller.
+        patternAdapter = skuPanelHelper.bindPanel(patternAdapter, new SkuUnit.ItemPanel() {
+            @Override
+            public boolean isEnabled() {
+                return cameraCtrl.isBarrierEnabled();
+            }
+
+            @Override
+            public void hide() {
+                cameraCtrl.hideBarrier();
+            }
+
+            @Override
+            public void setListener(BarrierView.OnBarrierTouchListener listener) {
+                cameraCtrl.showBarrier(getSubMenuRecyclerView(), listener);
+            }
+        });
+    }
+
+    @Override
+    public void onSkuPanelClosed() {
+        // A new more-button panel is built each time the SKU panel closes.
+        bottomBarUnit = new MoreButtonPanel(PanelViews.findMoreButtonLayout(getView()), getBeautyMode());
+        bottomBarUnit.setOnMoreClickListener(this::onEyelinerClicked);
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_LINES;
+    }
+
+    @Override
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyMakeup() {
+        // Worker thread only. The GUIDs are read from the adapters at call time.
+        ThreadChecks.assertNotMainThread();
+        String pendingPaletteGUID = paletteAdapter.getSelectedItem().getGuid();
+        String pendingPatternGUID = patternAdapter.getSelectedItem().getGuid();
+        final YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(skuCache, getBeautyMode(), paletteAdapter);
+        // A missing color calls onMissingColor() and returns a failed future instead of throwing.
+        if (colorData == null) {
+            onMissingColor();
+            return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+        }
+        // The seek bar value becomes the color, e.g. progress 70 gives a color field of 70.
+        colorData.setColor(seekBar.getProgressValue());
+        ApplyEffectCtrl.ConfigurationBuilder applyTask = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(pendingPatternGUID).setPaletteGuid(pendingPaletteGUID).setColorData(Collections.singletonList(colorData)).setPanelState(panelButtons.getPanelState());
+        // The live color is stored before the effect is built and applied.
+        PanelDataCenter.updateLiveColor(getBeautyMode(), applyTask.getColorData(0), hasMeetingInfo);
+        final ApplyEffectCtrl.EffectFeature effectFeature = applyTask.build();
+        final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().apply(effectFeature);
+        FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
+            @Override
+            public void onComplete() {
+                // Runs on the main thread. An open picker keeps its list so the user's edits are
+                // not overwritten.
+                if (!EyelinerPanel.this.colorPicker.isColorPickerOpened())
+                    applyColors(Collections.singletonList(colorData));
+                onApplyFinished();
+            }
+        }, CallingThread.MAIN);
+        return future;
+    }
+
+    @Override
+    public void releaseSeekBar() {
+        super.releaseSeekBar();
+        // Passing null unbinds this seek bar from skuCache.
+        skuCache.bindSeekBar(seekBar, null);
+    }
+}

@@ -1,0 +1,467 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
+
+import app.beauty.settings.BeautyEffectBuilder;
+import app.beauty.settings.LiveBaseFragment;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+
+import app.colorlist.ColorItemAdapter;
+import app.colorpalette.ColorStore;
+import app.colorpalette.PaletteHolder;
+import app.colorpalette.PaletteHolder.Palette;
+import app.content.SkuDownloader;
+import app.editflow.Session;
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+import app.ids.YmkDatabase;
+import rx.CompletableObservers;
+import app.threading.ThreadChecks;
+import app.util.CollectionUtils;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings.BaseSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings.FoundationSetting;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectFeature;
+import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectTrack;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.model.YMKPrimitiveData.ColorSwatch;
+import com.pf.ymk.model.YMKPrimitiveData.PrimitiveGroup;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import xt.u_2;
+
+/**
+ * Camera panel for the SKIN_TONER beauty mode, with a palette list, a color picker and one
+ * strength seek bar. seekBar and colorPicker stay null until onActivityCreated sets them.
+ */
+public final class FoundationPanel extends CameraPatternPalettePanel {
+    public // Initialized in initColorPicker method
+            ColorPickerUnit colorPicker;
+    public // Initialized in initSeekBar method
+            SeekBarUnit seekBar;
+
+    @Override
+    public boolean areItemsReady() {
+        return paletteAdapter.hasSelectedItem();
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.SKIN_TONER;
+    }
+
+    @Override
+    public void selectColorItem(final int itemPos) {
+        final Session session = openSession();
+
+        // The steps run in this order: record the picked index, load, read the saved intensity
+        // into the seek bar, then onBeforeApply and loadPatternSection, and refreshAfterApply runs
+        // last. session::close releases the session opened above. isNotLoading() is read once,
+        // when the chain is built, not when its step runs.
+        xt.a_2.D(() -> applyEffectIndex(itemPos))
+                .J(YmkDatabase.queryScheduler)
+                .e(createLoadCompletable())
+                .e(createPreApplyCompletable(isNotLoading()))
+                .J(zt.a_2.c())
+                .e(xt.a_2.n(this::prepareApplyTask))
+                .r(session::close)
+                .b(CompletableObservers.forAction(this::refreshAfterApply));
+    }
+
+    /**
+     * 30 is the same starting value that initSeekBar gives the seek bar.
+     */
+    private Integer fetchSkinIntensity(boolean isCache) throws Exception {
+        return loadSavedIntensity(30, isCache);
+    }
+
+    private void applyEffectIndex(int index) {
+        onPaletteItemApplied(index);
+    }
+
+    private xt.e_2 prepareApplyTask() throws Exception {
+        onBeforeApply();
+        return loadPatternSection();
+    }
+
+    private void refreshAfterApply() throws Exception {
+        updateEffectUi();
+        updateProductDisplay();
+
+        if (showPurchaseBar || hasPurchaseInfo) {
+            updatePurchaseBottomBar();
+        }
+    }
+
+    @Override
+    public CameraPaletteAdapter createPaletteAdapter(boolean fromShortCut) {
+        return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), fromShortCut, cameraMode);
+    }
+
+    @Override
+    public void applyColors(List<YMKPrimitiveData.ColorSwatch> swatches) {
+        // Every swatch takes the strength of the first one, and the list is changed in place, so
+        // the caller's objects change too. For example, strengths 40, 55 and 70 become 40, 40 and
+        // 40. With no swatches the picker is only disabled and keeps its old list.
+        if (!CollectionUtils.isEmpty(swatches)) {
+            int strength = swatches.get(0).getStrength();
+            for (ColorSwatch swatch : swatches) {
+                swatch.setStrength(strength);
+            }
+            colorPicker.setColorList(swatches);
+            colorPicker.setControlsEnabled(true);
+        } else {
+            colorPicker.setControlsEnabled(false);
+        }
+    }
+
+    @Override
+    public void disableColorPicker() {
+        colorPicker.setControlsEnabled(false);
+    }
+
+    @Override
+    public xt.a_2 createPreApplyCompletable(boolean fromCache) {
+        // fromCache is passed straight through as isCache. The loaded intensity becomes the seek
+        // bar progress, and nothing else is changed.
+        return u_2.G(() -> fetchSkinIntensity(fromCache))
+                .e0(YmkDatabase.queryScheduler)
+                .Q(zt.a_2.c())
+                .C(strength -> {
+                    seekBar.setProgressValue(strength);
+                    return xt.a_2.k();
+                });
+    }
+
+    @Override
+    public void setSkuColor(SkuMetadata data) {
+        colorPicker.onSkuChanged(data.getSkuGuid());
+    }
+
+    @Override
+    public BaseSetting getMakeupColor() {
+        return BeautyEffectBuilder.createSkinTonerData();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // initSeekBar must run first, because initColorPicker hands seekBar to the picker through
+        // setSeekBars and would pass null otherwise.
+        initSeekBar();
+        initColorPicker();
+    }
+
+    public final void initColorPicker() {
+        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.Adapter() {
+            // Holds the setting that restoreDefaultSetting puts back. applyPaletteSetting fills it
+            // with a fresh skin toner default, and restoreDefaultSetting empties it, so a second
+            // restore with no apply in between does nothing.
+            public AtomicReference<FoundationSetting> foundationRef = new AtomicReference<>();
+
+            @Override
+            public void onColorsApplied(List<ColorSwatch> colorItemList) {
+                updateEffectUi();
+            }
+
+            @Override
+            public xt.a_2 onSaveColors() {
+                // Requires a selected palette item. The SKU and item GUID pair is recorded in
+                // ColorStore, and onReset removes the same pair.
+                SkuUnit2.SkuItem skuItem = getPaletteAdapter().getSelectedItem().getSkuItem();
+                ColorStore.getInstance().addEntry(skuItem.getSkuGuid(), skuItem.getItemGuid());
+                return createEffectsCompletable();
+            }
+
+            @Override
+            public void applyPaletteSetting() {
+                final BaseSetting setting = getPaletteSettings().getFoundationSetting();
+                // Without a foundation setting nothing is applied and foundationRef keeps its old
+                // value.
+                if (setting == null) {
+                    return;
+                }
+                foundationRef.set(BeautyEffectBuilder.createSkinTonerData());
+                trackApplyFuture(applyFoundationSetting(setting));
+            }
+
+            @Override
+            public void restoreDefaultSetting() {
+                final BaseSetting setting = foundationRef.getAndSet(null);
+                if (setting == null) {
+                    return;
+                }
+                trackApplyFuture(applyFoundationSetting(setting));
+            }
+
+            @Override
+            public void refreshPalette() {
+                paletteAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onCloseRequested() {
+                closeColorPicker();
+            }
+
+            @Override
+            public xt.a_2 prepareDefaultPalette() {
+                return xt.a_2.D(this::saveDefaultPalette);
+            }
+
+            @Override
+            public void onReset() {
+                final SkuUnit2.SkuItem colorItem = getPaletteAdapter().getSelectedItem().getSkuItem();
+                final List<ColorSwatch> colors = getPaletteSettings().getFoundationSetting().getColors();
+                // Returning here leaves the ColorStore pair in place.
+                if (CollectionUtils.isEmpty(colors)) {
+                    return;
+                }
+                // The picker is put back to the stored palette colors before the ColorStore entry
+                // is dropped and the effects are rebuilt. A failure is only logged.
+                applyColors(colors);
+                Session session = openSession();
+
+                ColorStore.getInstance().removeEntry(colorItem.getSkuGuid(), colorItem.getItemGuid());
+                addDisposable(createEffectsCompletable().J(zt.a_2.c()).r(session::close)
+                        .P(() -> this.notifyColorsApplied(colors), e -> logResetError(e)));
+            }
+
+            public void saveDefaultPalette() {
+                final BaseSetting defaultFoundationData = BeautyEffectBuilder.createSkinTonerData();
+                // Runs only when no palette is stored under the default palette id and the PALETTE
+                // key, so an existing palette is never overwritten.
+                if (!PaletteHolder.getInstance().hasPalette(defaultFoundationData.getPaletteId(), YMKPrimitiveData.PrimitiveItem.PALETTE.getKey())) {
+                    // Save default palette
+                    Palette palette = PaletteHolder.getInstance().getFirstPaletteOfMajor(defaultFoundationData.getPaletteId());
+
+                    final ImmutableList.Builder<ColorSwatch> builder = ImmutableList.builder();
+                    // The first palette of the major is reused only when it has exactly as many
+                    // colors as the default; otherwise the default colors are used.
+                    final List<ColorSwatch> paletteColors = (palette != null && palette.getColors().size() == defaultFoundationData.getColors().size()) ?
+                            palette.getColors() :
+                            defaultFoundationData.getColors();
+                    for (int i = 0; i < paletteColors.size(); i++) {
+                        final ColorSwatch swatch = new ColorSwatch(paletteColors.get(i));
+                        // Every swatch gets the same default strength, and the (int) cast drops
+                        // any fraction it has.
+                        swatch.setStrength((int) defaultFoundationData.getStrength());
+                        builder.add(swatch);
+                    }
+                    palette = new Palette.Builder()
+                            .setBeautyMode(getBeautyMode())
+                            .setPaletteGuid(defaultFoundationData.getPaletteId())
+                            .setKey(YMKPrimitiveData.PrimitiveItem.PALETTE.getKey())
+                            .setColors(builder.build())
+                            .build();
+                    PaletteHolder.getInstance().savePalette(palette);
+                }
+            }
+
+            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applyFoundationSetting(@NonNull BaseSetting setting) {
+                final List<ColorSwatch> colors = setting.getColors();
+                // A null color list calls onApplyFailed and returns a failed future, and nothing
+                // is pushed to the picker.
+                if (colors == null) {
+                    onApplyFailed();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                }
+                // The colors reach the picker before the effect task is queued.
+                applyColors(colors);
+                return applyEffectTask(() -> buildTrack(setting, colors));
+            }
+
+            public MakeupSettings getPaletteSettings() {
+                final PrimitiveGroup group = getPaletteAdapter().getSelectedItem().getSkuItem().getPrimitiveGroup();
+                final Palette singlePalette = PaletteHolder.getInstance().getFirstPaletteOfMajor(group.getGuid());
+                // When no palette is saved for the selected group, the result is an empty
+                // MakeupSettings rather than the defaults.
+                if (singlePalette == null) {
+                    // No palette saved for this group
+                    return new MakeupSettings();
+                }
+
+                final MakeupSettings setting = BeautyEffectBuilder.buildDefaultEffectSettings();
+                // Makes sure a foundation setting exists before it is read below.
+                setting.setFoundationSetting(setting.getFoundationSetting() != null
+                        ? setting.getFoundationSetting()
+                        : BeautyEffectBuilder.createSkinTonerData());
+
+                final List<ColorSwatch> swatches = singlePalette.getColors();
+                if (!CollectionUtils.isEmpty(swatches)) {
+                    FoundationSetting foundationSetting = setting.getFoundationSetting();
+                    foundationSetting.setColors(swatches);
+                    // The whole setting takes its strength from the first palette swatch.
+                    foundationSetting.setStrength(swatches.get(0).getStrength());
+
+                    setting.setFoundationSetting(foundationSetting);
+                }
+                return setting;
+            }
+
+            private EffectTrack buildTrack(BaseSetting setting, List<ColorSwatch> colors) throws Exception {
+                return camera.getApplyEffectCtrl().createTrack().setBeautyMode(getBeautyMode())
+                        .setPaletteGuid(setting.getPaletteId())
+                        .setColors(colors)
+                        .setRenderOptions(liveContext.getRenderOptions());
+            }
+
+            public xt.a_2 createEffectsCompletable() {
+                // The picker's current colors are copied into the selected adapter item, and that
+                // row is refreshed.
+                if (paletteAdapter.hasSelectedItem()) {
+                    paletteAdapter.selectPosition(paletteAdapter.getSelectedPosition());
+                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(colorPicker.getColorList());
+                    paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
+                }
+
+                // colorPicker.getSelectedIndex() must be a valid index into getColorList(). The
+                // seek bar then shows that swatch's strength.
+                seekBar.setProgressValue(((ColorSwatch) colorPicker.getColorList().get(colorPicker.getSelectedIndex())).getStrength());
+
+                return PanelDataCenter.getEffectsObservable(
+                        getPaletteAdapter().getSelectedItem().getSkuItem().getPrimitiveGroup(),
+                        LiveSettings.getInstance().getLookName(),
+                        getBeautyMode()
+                );
+            }
+
+            private void notifyColorsApplied(List<ColorSwatch> colors) throws Exception {
+                onColorsApplied(colors);
+            }
+
+            private void logResetError(Throwable e) throws Exception {
+                Log.errorThrowable("CameraFoundationPanel", "[onReset] failed.", e);
+            }
+        });
+        colorPicker.setSeekBars(seekBar);
+        colorPicker.showPhotoButton();
+    }
+
+    public final void initSeekBar() {
+        seekBar = new SeekBarUnit.FirstSeekBarUnit(getView()) {
+            @Override
+            public void onTrackingStopped() {
+                getDefaultSkuState().onStrengthChanged();
+            }
+
+            @Override
+            public void onProgressApplied(int progress, boolean isForce, boolean finishStatus) {
+                // Only forced changes rebuild the effect. The task goes to the apply-effect
+                // executor instead of running here, because applyMakeupAsync asserts that it is
+                // not on the UI thread.
+                if (isForce) {
+                    final ListenableFutureTask task =
+                            ListenableFutureTask.create(this::applyMakeupTask);
+
+                    getLiveCamera().getApplyEffectCtrl().getExecutor().execute(task);
+                }
+            }
+
+            private ListenableFuture applyMakeupTask() throws Exception {
+                return applyMakeupAsync();
+            }
+        };
+
+        if (SkuDownloader.ConsoleSkuDownloader.isConsoleEnabled()) {
+            seekBar.collapse();
+        }
+        seekBar.setProgressValue(30);
+        // The seek bar is forced hidden during a video meeting or in consultation mode.
+        if (VideoConsultationUtility.isInMeeting()
+                || isConsultationMode) {
+            seekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+        }
+    }
+
+    @Override
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyMakeupAsync() {
+        // Must run off the UI thread. In this file the seek bar reaches it only through the
+        // apply-effect executor.
+        ThreadChecks.assertNotUiThread();
+        final String lookName = paletteAdapter.getSelectedItem().getPaletteGuid();
+        final ColorSwatch swatch = LiveBaseFragment.resolveBeautyData(panelController, getBeautyMode(), paletteAdapter);
+        // A null swatch calls onApplyFailed and returns a failed future before any track is built.
+        if (swatch == null) {
+            onApplyFailed();
+            return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+        }
+
+        // The seek bar value replaces whatever strength the resolved swatch carried.
+        swatch.setStrength(seekBar.getProgress());
+
+        final EffectTrack track = camera.getApplyEffectCtrl().createTrack().setBeautyMode(getBeautyMode())
+                .setPaletteGuid(lookName)
+                .setColors(Collections.singletonList(swatch))
+                .setRenderOptions(liveContext.getRenderOptions());
+
+        // The first track item is saved through PanelDataCenter before the feature is built and
+        // applied.
+        PanelDataCenter.saveLiveColor(getBeautyMode(), track.getTrackItem(0), cameraMode);
+
+        final EffectFeature feature = track.build();
+        final ListenableFuture<EffectFeature> future = camera.getApplyEffectCtrl().apply(feature);
+        // The callback is registered for CallingThread.MAIN.
+        FutureCallbacks.addCallbackOn(future, new DefaultFutureCallback<EffectFeature>() {
+            @Override
+            public void cleanup() {
+                // The picker is overwritten with the applied swatch only when takeDirtyFlag()
+                // returns false, while onApplyCompleted always runs.
+                if (!colorPicker.takeDirtyFlag()) {
+                    FoundationPanel.this.applyColors(Collections.singletonList(swatch));
+                }
+                onApplyCompleted();
+            }
+        }, CallingThread.MAIN);
+
+        return future;
+    }
+
+    public final boolean isNotLoading() {
+        return !panelController.isLoading();
+    }
+
+    @Override
+    public SkuPanel.SkuCallback getDefaultSkuState() {
+        return skuPanelListener;
+    }
+
+    @Override
+    public void releaseViews() {
+        super.releaseViews();
+        // After the superclass releases its views, seekBar is handed to panelController with no
+        // second unit.
+        panelController.setSeekBarUnits(seekBar, null);
+    }
+
+    /**
+     * getDefaultSkuState returns this listener, so onTrackingStopped on the seek bar reports
+     * strength changes to it.
+     */
+    public SkuPanel.SkuCallback skuPanelListener = new FoundationPanelAction(this);
+}

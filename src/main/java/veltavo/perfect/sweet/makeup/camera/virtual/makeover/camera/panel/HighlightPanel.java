@@ -1,0 +1,34 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelTemplate;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuItemUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+
+import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
+import com.pf.ymk.model.ItemSubType;
+
+/**
+ * Lists camera-supported SKUs of both highlight subtypes, while getItemSubType() reports HIGHLIGHT
+ * alone.
+ */
+public class HighlightPanel extends CameraPanelHelper {
+
+    public SkuPanel.SkuCallback highlightListener = new HighlightEventHandler(this);
+
+    @Override
+    public SkuItemUnit.Builder createSkuSelectionListener(PanelTemplate template) {
+        // HIGHLIGHT_CONTOUR items are included alongside HIGHLIGHT in the selection.
+        return super.createSkuSelectionListener(template).setSupportedMode(SupportedMode.CAMERA)
+                .setSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
+    }
+
+    @Override
+    public ItemSubType getItemSubType() {
+        return ItemSubType.HIGHLIGHT;
+    }
+
+    @Override
+    public SkuPanel.SkuCallback getDefaultSkuState() {
+        return highlightListener;
+    }
+}

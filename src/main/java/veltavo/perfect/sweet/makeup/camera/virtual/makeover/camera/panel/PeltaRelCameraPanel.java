@@ -1,0 +1,2703 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
+
+import livecam.LiveDataCenter;
+import livecam.LivePanelUtils;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import w.dialogs.AlertDialog;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.SubscriptionPanelEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKTryoutEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplate;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.ExclusiveModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.DalveTroProductItemInfoUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PayloadPreviewInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PreviewInfoItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.ColoringSection;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelTabCategoryAdapter;
+
+import com.torletro.beautycircle.utility.ActivityValidator;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditCenter;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
+import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
+import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.Runnables;
+import com.pf.common.android.PackageUtils;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.network.NetworkTask;
+import com.pf.common.utility.AssetUtils;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.PeltaRel;
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateConsts;
+
+import common.ListUtils;
+import common.StringUtils;
+import common.UiChecks;
+
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+
+import peltarel.OmbreDrawable;
+import peltarel.PatternIdUtils;
+
+import hosting.Activities;
+
+import app.imagecache.PeltaRelCache;
+
+import mainthread.MainThread;
+
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.ItemListAdapter;
+import app.colorlist.SelectableAdapter;
+
+import panelkit.BusyIndicator;
+import panelkit.PaletteLists;
+import panelkit.RecyclerViews;
+import app.editflow.TwoProductsShoppingCartBottomBar;
+
+import patterndb.PatternTable;
+
+import rx.CompletableObservers;
+import rx.ErrorConsumers;
+
+import scheduling.AppSchedulers;
+
+import peltarel.DalveTroItem;
+
+import peltarel.PeltaRelDalveTroAdapter;
+import peltarel.TwoColorDrawable;
+
+import support.ConsultationMode;
+import app.content.DeviceTierHelper;
+import app.content.SkuDownloader;
+
+import app.threading.ThreadChecks;
+
+import app.tracing.TraceSections;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import uu.Schedulers;
+
+import xt.Completable;
+import xt.CompletableObserver;
+import xt.CompletableSource;
+import xt.Scheduler;
+import xt.Single;
+import xt.SingleSource;
+import xt.n_2;
+
+import zt.AndroidSchedulers;
+
+/**
+ * Panel Ctrl for hair dye template from live mode
+ */
+public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
+    public View shineColorContainer;
+    public SeekBarUnit shineSeekBar;
+    public SeekBarUnit hairShineSeekBar;
+    public View coverageBlendContainer;
+    public SeekBarUnit coverageSeekBar;
+    public SeekBarUnit blendSeekBar;
+    public RecyclerView multiColorGrid;
+    public PeltaRelDalveTroAdapter multiColorAdapter;
+    public boolean paletteReloading;
+    public View switchColorButton;
+    public View patternContainer;
+    public View oneColorPattern;
+    public View ombreTopPattern;
+    public View ombreBottomPattern;
+    public boolean applyingEffect;
+    public Scheduler lifecycleSubscription;
+    public PendingLook pendingLook;
+    public DalveTroProductItemInfoUnit dalveTroInfoUnit;
+    public TwoProductsShoppingCartBottomBar exclusiveModeHelper;
+    public RecyclerView tabRecyclerView;
+    public PeltaRelTabCategoryAdapter tabCategoryAdapter;
+    /**
+     * Raised by every user slider change and lowered when the applied effect reports done. The
+     * plain applyingEffect field only grants the color slider its one-shot pass.
+     */
+    public final AtomicBoolean applyingEffectFlag = new AtomicBoolean(false);
+    public SkuPanel.SkuCallback skuPanelListener6 = new PeltaRelPanelAction(this);
+    public final SelectableAdapter.ClickListener oneColorEventListener;
+    public final SelectableAdapter.ClickListener ombreOrTwoColorsEventListener;
+    public final SelectableAdapter.ClickListener fullColorEventListener;
+
+    public PeltaRelCameraPanel() {
+        oneColorEventListener = holder -> onOneColorItemClick(holder);
+        ombreOrTwoColorsEventListener = holder -> onOmbreOrTwoColorsItemClick(holder);
+        fullColorEventListener = holder -> onFullColorItemClick(holder);
+    }
+
+    private void onTabLoaded() throws Exception {
+        refreshSkuInfo();
+        updateSaveState();
+        if (refreshOnApply || forceRefresh) {
+            notifyLookChanged();
+        }
+        multiColorGrid.setVisibility(View.GONE);
+        paletteRecyclerView.setVisibility(View.VISIBLE);
+    }
+
+    private void onDalveTroItemApplied() throws Exception {
+        dalveTroInfoUnit.show();
+        if (ExclusiveModeUnit.isEnabled()) {
+            exclusiveModeHelper.show();
+        }
+        refreshSkuInfo();
+    }
+
+    private void onSwitchColorApplied() throws Exception {
+        updateSliders();
+        onSlidersUpdated();
+        refreshSkuInfo();
+        updateSaveState();
+        if (refreshOnApply || forceRefresh) {
+            notifyLookChanged();
+        }
+    }
+
+    /**
+     * Returns true only when both lists are non-empty and the same length, every current hex
+     * appears in applied (containsAll is case-sensitive), and the first hexes match ignoring case.
+     * Entries after the first are not compared by position: current [#AA,#BB,#CC] against applied
+     * [#AA,#CC,#BB] is true. [#BB,#AA] against [#AA,#BB] is false because the first hex differs.
+     * Duplicates count once: current [#AA,#AA] against applied [#AA,#BB] is true.
+     */
+    public static boolean hasSameColors(List<YMKPrimitiveData.MakeupColor> current,
+            List<YMKPrimitiveData.MakeupColor> applied) {
+        boolean appliedEmpty = ListUtils.isEmpty(applied);
+        boolean same = false;
+        if (!appliedEmpty && !ListUtils.isEmpty(current) && applied.size() == current.size()) {
+            List<String> appliedColors = Lists.transform(applied, YMKPrimitiveData.MakeupColor::getColorHex);
+            List<String> currentColors = Lists.transform(current, YMKPrimitiveData.MakeupColor::getColorHex);
+            if (appliedColors.containsAll(currentColors) && appliedColors.get(0).equalsIgnoreCase(currentColors.get(0))) {
+                same = true;
+            }
+        }
+        return same;
+    }
+
+    private void onPaletteApplied() throws Exception {
+        refreshSkuInfo();
+        updateSaveState();
+        if (refreshOnApply || forceRefresh) {
+            notifyLookChanged();
+        }
+    }
+
+    /**
+     * With skipSliders, no slider is rebound. A one-color palette binds the color sliders and, in
+     * pattern-button or consulting mode, highlights the one-color button. Any other palette binds
+     * ombre or color sliders according to useOmbreSliders, then syncs the coloring section.
+     */
+    private void onPaletteClickApplied(boolean skipSliders) throws Exception {
+        updateSliders();
+        onSlidersUpdated();
+        updatePatternButtons();
+        Completable completable;
+        if (skipSliders) {
+            completable = Completable.k();
+        } else if (PatternIdUtils.isOneColor(skuUnit.getPalette().getData(), skuUnit.getPattern().getData())) {
+            completable = PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope);
+            if (patternButtonMode || VideoConsultationUtility.isConsulting()) {
+                selectPatternView(oneColorPattern);
+            }
+        } else {
+            completable = useOmbreSliders()
+                    ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
+                    : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope).e(syncColoringSection());
+        }
+        addDisposable(completable.e(Completable.n(this::loadPreviewInfoForTab)).P(() -> onPaletteApplied(), ErrorConsumers.LOG));
+    }
+
+    private PaletteInfo loadPaletteInfo(int position) throws Exception {
+        String guid = paletteAdapter.getItem(position).getPaletteItem().getGuid();
+        YMKPrimitiveData.Palette palette = PanelDataCenter.getPaletteOf(guid);
+        YMKPrimitiveData.Pattern pattern = PanelDataCenter.getPatternOf(guid);
+        List<String> colorGuids = PanelDataCenter.getColorGuids(guid);
+        return new PaletteInfo(palette, pattern, colorGuids);
+    }
+
+    private CompletableSource applyDownloadedPalette(int position, PaletteInfo info) throws Exception {
+        // The item is replaced only when both palette and pattern are real and at least one color
+        // guid exists; the first color guid and NONE_SKU are used. Otherwise nothing changes,
+        // including the selection.
+        if (info.palette != YMKPrimitiveData.Palette.NONE && info.pattern != YMKPrimitiveData.Pattern.NONE
+                && !ListUtils.isEmpty(info.colorGuids)) {
+            SkuInfo sku = SkuManager2.NONE_SKU;
+            SkuUnit.PaletteItem item = new SkuUnit.PaletteItem(new SkuUnit.PatternItem(sku, info.pattern.getGuid()), sku,
+                    info.palette.getGuid(), info.colorGuids.get(0));
+            paletteAdapter.replaceItem(item, position);
+            onPaletteItemClick(position);
+        }
+        return Completable.k();
+    }
+
+    private void selectDalveTroEntry(DalveTroUnit.Entry entry) {
+        skuUnit.getDalveTroUnit().select(entry);
+        // A null item gives an empty pattern guid. setDalveTroPattern uses the same rule.
+        String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
+        skuUnit.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
+                guid, getBeautyMode(), itemScope));
+    }
+
+    /**
+     * An empty grid yields Entry.NONE. Otherwise the entry is read at getDalveTroPosition, which is
+     * never below 1.
+     */
+    private DalveTroUnit.Entry getCurrentDalveTroEntry() throws Exception {
+        int position = getDalveTroPosition();
+        return multiColorAdapter.getItemCount() > 0 ? multiColorAdapter.getItem(position).getEntry()
+                : DalveTroUnit.Entry.NONE;
+    }
+
+    private CompletableSource applyDalveTroEntry(DalveTroUnit.Entry entry) throws Exception {
+        if (entry == DalveTroUnit.Entry.NONE) {
+            return Completable.D(() -> clearDalveTroState());
+        }
+        return Completable.D(() -> selectDalveTroEntry(entry)).R(AppSchedulers.worker).J(AndroidSchedulers.mainThread());
+    }
+
+    private void onDownloadedItemSelected(String guid) {
+        if (getCurrentTab() != PeltaRelPanel.TabCategory.ONE_COLOR) {
+            onPaletteItemClick(paletteAdapter.indexOfGuid(guid));
+        }
+    }
+
+    private void onDalveTroApplied() {
+        paletteReloading = true;
+        onSkuIdChanged(skuUnit.getDalveTroUnit().getSelectedEntry().getProduct().getSkuGuid());
+        PeltaRelPanel.updateTabState(skuUnit, getCurrentTab());
+    }
+
+    /**
+     * Progress is scaled to 0..100 and truncated, so 0.42 shows 42 and 0.999 shows 99.
+     */
+    public static void updateDownloadProgress(SelectableAdapter.ViewHolder holder, NetworkTask.Progress progress)
+            throws Exception {
+        Log.debug("CameraHairPanel", "progress:" + progress.getFraction());
+        ((ProgressBar) holder.itemView.findViewById(R.id.downloadItemProgress))
+                .setProgress((int) (progress.getFraction() * 100.0));
+    }
+
+    private CompletableSource loadDalveTroEntryUnlessSkipped(boolean skip) throws Exception {
+        if (skip) {
+            return Completable.k();
+        }
+        return applyCurrentDalveTroEntry();
+    }
+
+    private void fadeInDalveTroGrid() throws Exception {
+        // Alpha is zeroed before the grid becomes visible, so it appears through the fade rather
+        // than at full opacity.
+        multiColorGrid.setAlpha(0.0F);
+        multiColorGrid.setVisibility(View.VISIBLE);
+        multiColorGrid.animate().alpha(1.0F);
+    }
+
+    private void onRetryDownload(int position, SelectableAdapter.ViewHolder holder, DialogInterface dialog, int which) {
+        // The holder may have been rebound while the dialog was open. If it no longer sits at the
+        // same position, the retry is dropped.
+        if (position == holder.getAdapterPosition()) {
+            downloadPaletteItem(holder, position);
+        }
+    }
+
+    private void onDalveTroGridReady(boolean keepLook, boolean fromDalveTro) throws Exception {
+        updateDalveTroInfo(skuUnit.getDalveTroUnit());
+        // Without a kept look and with no applied item, the sku set info is hidden.
+        if (!keepLook && TextUtils.isEmpty(LiveSettings.getInstance().getItemGuid(getBeautyMode()))) {
+            DalveTroProductItemInfoUnit unit = dalveTroInfoUnit;
+            if (unit != null) {
+                unit.hide();
+            }
+        }
+        showExclusiveModeBar();
+        if (keepLook) {
+            refreshSkuInfo();
+        } else {
+            showSkuInfo(LivePanelUtils.findSelectedSku(skuUnit, getBeautyMode(), getPaletteAdapter()));
+        }
+        SkuUnit.PaletteItem palette = skuUnit.getPalette();
+        // The grid selection is synced unless this load came from the sku set while a palette is
+        // already set.
+        if (!fromDalveTro || palette == SkuUnit.PaletteItem.NONE) {
+            selectDalveTroEntryInGrid(true);
+        }
+    }
+
+    /**
+     * Runs only in the two-colors tab. Each item needs at least two colors. A thumbnail is
+     * rendered only when PeltaRelCache has none for the (first hex, second hex) pair, and it is
+     * saved under that pair. buildPreviewItem reads it back through twoColorPath using the same
+     * pair.
+     */
+    private Object createTwoColorThumbnails(List list) throws Exception {
+        if (isTwoColorsTab()) {
+            List<YMKPrimitiveData.MakeupColor> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
+            if (!ListUtils.isEmpty(appliedColors)) {
+                VenusHelper.getInstance().prepareHairColors(appliedColors);
+            }
+            // Walks positions 6 down to 1. The list must therefore hold at least 7 items, and
+            // position 0, which onNoneSelected selects, is not rendered.
+            for (int i = 6; i > 0; i--) {
+                SkuUnit.PaletteItem item = (SkuUnit.PaletteItem) list.get(i);
+                List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.getColors(item.getData(), itemScope);
+                if (!PeltaRelCache.hasTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex())) {
+                    Bitmap first = BitmapFactory.decodeFile(PeltaRelCache.colorPath(colors.get(0).getColorHex(), colors.get(0).getVariant()));
+                    Bitmap second = BitmapFactory.decodeFile(PeltaRelCache.colorPath(colors.get(1).getColorHex(), colors.get(1).getVariant()));
+                    if (PatternIdUtils.isOmbreGuid(item.getPatternItem().getGuid())) {
+                        // Ombre patterns hand the bitmaps to OmbreDrawable as (second, first); the
+                        // plain two-color drawable below gets (first, second). The cache key keeps
+                        // the (first, second) order in both cases.
+                        OmbreDrawable drawable = new OmbreDrawable(second, first);
+                        PeltaRelCache.saveTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex(), drawable.render());
+                    } else {
+                        TwoColorDrawable drawable = new TwoColorDrawable(first, second);
+                        PeltaRelCache.saveTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex(), drawable.render());
+                    }
+                }
+            }
+        }
+        return Completable.k();
+    }
+
+    private boolean onNoneItemClick(SelectableAdapter.ViewHolder holder) {
+        // A repeat tap or a locked panel consumes the tap without effect. Otherwise any pending
+        // effect is cancelled, the effect is cleared, and the look info is emptied.
+        if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
+            return true;
+        }
+        if (panelState.isLocked()) {
+            return true;
+        }
+        LivePanelUtils.cancelPendingEffect();
+        selectPaletteItem(holder.getAdapterPosition());
+        hidePatternPanel();
+        setSwitchButtonVisibility(View.GONE);
+        clearEffect();
+        updateLookInfo("", "");
+        return true;
+    }
+
+    private String findColoringSection(String paletteGuid) throws Exception {
+        PatternTable.Row row = PanelDataCenter.getColoringRow("peltarel_pattern_one_color_ombre", paletteGuid, itemScope);
+        // With no coloring row for the one-color ombre pattern and this palette, the section falls
+        // back to BOTTOM. getPaletteColoringSection uses the same fallback.
+        return row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getValue();
+    }
+
+    /**
+     * Mutates color: a negative intensity or shine becomes 50, then the color is appended to list.
+     * The color list is paired with the single palette guid.
+     */
+    @WorkerThread
+    public static void fillOmbreSetting(PeltaRel.Builder builder, List<YMKPrimitiveData.MakeupColor> list, String guid,
+            YMKPrimitiveData.MakeupColor color, int blend, int coverage) {
+        int shine = color.getShine() >= 0 ? color.getShine() : 50;
+        color.setIntensity(color.getIntensity() >= 0 ? color.getIntensity() : 50);
+        color.setShine(shine);
+        list.add(color);
+        builder.colorSettings(PeltaRel.entries(Collections.singletonList(guid), list));
+        builder.patternType(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
+        float ombreRange = PatternIdUtils.toOmbreRange(blend);
+        float lineOffset = PatternIdUtils.toOmbreLineOffset(coverage);
+        // A range of -1 is not passed on, and a line offset is passed only if it appears in
+        // TemplateConsts.OMBRE_LINE_OFFSETS. Otherwise the builder keeps its own values.
+        if (-1.0F != ombreRange) {
+            builder.ombreRange(ombreRange);
+        }
+        if (TemplateConsts.OMBRE_LINE_OFFSETS.contains(lineOffset)) {
+            builder.ombreLineOffset(lineOffset);
+        }
+    }
+
+    /**
+     * swapped is stored per palette guid and means the chosen section differs from the table's
+     * coloring section. For example, if the table says BOTTOM and the user taps top, swapped
+     * becomes true; tapping bottom stores false. An empty guid changes nothing.
+     */
+    private void onColoringSectionLoaded(String guid, ColoringSection section, String current) throws Exception {
+        if (!TextUtils.isEmpty(guid)) {
+            LiveSettings.getInstance().setSwapped(guid, !TextUtils.equals(section.getValue(), current));
+            reloadPaletteAndUpdate();
+        }
+    }
+
+    private List listPalettes(SkuMetadata metadata) throws Exception {
+        return metadata != null ? skuUnit.listPalettesFor(metadata, 1)
+                : skuUnit.isTabbedMode() && isMultiColorsTab() ? PaletteLists.forMode(getBeautyMode(),
+                skuUnit.listPalettes(1, YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS.getCode()))
+                : skuUnit.isTabbedMode() && isTwoColorsTab()
+                ? skuUnit.listPalettes(2, YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT.getCode())
+                : skuUnit.listPalettes(1,
+                (isOmbreTab() ? YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE
+                : YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR).getCode());
+    }
+
+    /**
+     * Only the first color setting is read. Negative values become 50; for example, intensity -1
+     * with shine 30 gives color 50 and shine 30. An empty list gives the builder's defaults.
+     */
+    public static SkuUnit.SliderValues toColorSliderValues(PeltaRel peltaRel) throws Exception {
+        List<PeltaRel.ColorSetting> list = peltaRel.getColorSettings();
+        if (ListUtils.isEmpty(list)) {
+            return new SkuUnit.SliderValues.Builder().build();
+        }
+        int intensity = list.get(0).getIntensity();
+        int shine = list.get(0).getShine();
+        return new SkuUnit.SliderValues.Builder().color(intensity < 0 ? 50 : intensity)
+                .shine(shine < 0 ? 50 : shine).build();
+    }
+
+    /**
+     * Logs the error and returns a source that just completes, so palette setup continues without
+     * thumbnails.
+     */
+    public static CompletableSource onThumbnailError(Throwable error) throws Exception {
+        Log.error("CameraHairPanel", "Something wrong when initPeltaRelColorThumbnails", error);
+        return CompletableObserver::onComplete;
+    }
+
+    private void applyColorSliderValues(SkuUnit.SliderValues values) throws Exception {
+        shineSeekBar.setProgress(values.getColor());
+        hairShineSeekBar.setProgress(values.getShine());
+    }
+
+    /**
+     * Returns TRUE only when the panel is untabbed or keeps the look and a valid selection exists;
+     * in that case skuUnit takes the selected palette. withPattern pairs TRUE with the default
+     * pattern and FALSE with the current one. applyPatternIfSelected applies only the TRUE case.
+     */
+    private Boolean onThumbnailsReady(List list, boolean keepLook, boolean restoring) throws Exception {
+        Log.debug("CameraHairPanel", "CameraHairPanel - initPeltaRelColorThumbnails complete.");
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setDalveTroMode(SkuManager2.isMultiProduct(skuUnit.getSkuMetadata()));
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setItems(list, getPaletteViewType());
+        setTabsVisible(PeltaRelPanel.hasTabs(skuUnit));
+        getPaletteRecyclerView().setAdapter(paletteAdapter);
+        if (skuUnit.isTabbedMode() && !keepLook) {
+            selectDefaultPaletteItem();
+        }
+        setPaletteListeners();
+        // Keeping the look on a none palette uses the tab-aware selection. Otherwise the current
+        // palette is selected, and in the two-colors tab its colors are reconciled with the
+        // applied ones unless restoring.
+        if (keepLook && PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())) {
+            selectPatternPaletteItem();
+        } else {
+            selectCurrentPaletteItem();
+            if (isSameTwoColorPalette() && !restoring) {
+                syncAppliedColors(LiveSettings.getInstance().getColors(getBeautyMode()),
+                        ((ColorItemAdapter.Item) paletteAdapter.getSelectedItem()).getColors());
+            }
+        }
+        if (!skuUnit.isTabbedMode() || keepLook) {
+            SelectableAdapter adapter = paletteAdapter;
+            if (adapter.isValidPosition(adapter.getSelectedPosition())) {
+                skuUnit.setPalette(paletteAdapter.getSelectedItem().getPaletteItem());
+                return Boolean.TRUE;
+            }
+        }
+        return Boolean.FALSE;
+    }
+
+    /**
+     * Unless keepSwap is set, this also writes the setting's swapped flag to LiveSettings under
+     * the applied palette guid, so it is not a pure conversion. Negative coverage or blend becomes
+     * 50.
+     */
+    private SkuUnit.SliderValues toOmbreSliderValues(PeltaRel peltaRel, boolean keepSwap) throws Exception {
+        if (ListUtils.isEmpty(peltaRel.getColorSettings())) {
+            return new SkuUnit.SliderValues.Builder().build();
+        }
+        int coverage = PatternIdUtils.toCoverage(peltaRel.getOmbreLineOffset());
+        int blend = PatternIdUtils.toBlend(peltaRel.getOmbreRange());
+        if (!keepSwap) {
+            boolean swapped = peltaRel.isSwapped();
+            LiveSettings.getInstance().setSwapped(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()), swapped);
+        }
+        return new SkuUnit.SliderValues.Builder().coverage(coverage < 0 ? 50 : coverage)
+                .blend(blend < 0 ? 50 : blend).build();
+    }
+
+    private Pair withPattern(Boolean selected) throws Exception {
+        return Pair.create(selected, selected.booleanValue() ? skuUnit.getDefaultPattern() : skuUnit.getPattern());
+    }
+
+    private void applyOmbreSliderValues(SkuUnit.SliderValues values) throws Exception {
+        coverageSeekBar.setProgress(values.getCoverage());
+        blendSeekBar.setProgress(values.getBlend());
+    }
+
+    private void applyPatternIfSelected(Pair pair) {
+        boolean selected = (Boolean) pair.first;
+        SkuUnit.PatternItem pattern = (SkuUnit.PatternItem) pair.second;
+        if (selected) {
+            skuUnit.setPattern(pattern);
+        }
+    }
+
+    private n_2 observeDalveTroPosition() {
+        DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
+        int position = multiColorAdapter.indexOf(entry);
+        PeltaRelDalveTroAdapter adapter = multiColorAdapter;
+        return adapter.observePosition(position, adapter.positionOffset);
+    }
+
+    private void showDalveTroGrid(boolean keepLook, boolean fromDalveTro, Runnable runnable) {
+        skuUnit.enterDalveTroMode();
+        multiColorGrid.setVisibility(View.GONE);
+        paletteRecyclerView.setVisibility(View.GONE);
+        setSwitchButtonVisibility(View.GONE);
+        loadDalveTroGrid(keepLook, fromDalveTro);
+        runnable.run();
+    }
+
+    private CompletableSource loadPaletteThumbnails(boolean keepLook, boolean restoring, List list) throws Exception {
+        return PeltaRelPaletteAdapter.loadThumbnails(list, itemScope).e(createTwoColorThumbnailsAsync(list))
+                .M(error -> onThumbnailError(error)).g(Single.G(() -> onThumbnailsReady(list, keepLook, restoring)))
+                .Q(Schedulers.c()).L(selected -> withPattern(selected)).Q(AndroidSchedulers.mainThread())
+                .C(pair -> applyPatternLater(pair)).e(Completable.n(this::loadPreviewInfoForTab))
+                .e(updatePatternSelection(keepLook, false, true)).e(bindSliders(skuUnit.getPalette()))
+                .e(Completable.D(() -> updateSliders()));
+    }
+
+    private void showPaletteGrid(boolean keepLook, Runnable runnable) {
+        onPaletteLoaded(keepLook);
+        if (skuUnit.getSkuMetadata() != null && SkuManager2.isMultiProduct(skuUnit.getSkuMetadata())) {
+            skuUnit.enterDalveTroMode();
+        } else {
+            skuUnit.enterPaletteMode();
+        }
+        multiColorGrid.setVisibility(View.GONE);
+        paletteRecyclerView.setVisibility(View.VISIBLE);
+        runnable.run();
+    }
+
+    private CompletableSource selectOmbreSectionButton(String section) throws Exception {
+        boolean swapped = LiveSettings.getInstance().isSwapped(skuUnit.getPalette().getGuid());
+        // Truth table: TOP and not swapped, or BOTTOM and swapped, selects the top button. TOP
+        // with swapped, or BOTTOM without, selects the bottom button.
+        if (TextUtils.equals(section, ColoringSection.TOP.getValue()) == !swapped) {
+            selectPatternView(ombreTopPattern);
+        } else {
+            selectPatternView(ombreBottomPattern);
+        }
+        return Completable.k();
+    }
+
+    private void onOneColorPatternClick(View view) {
+        if (panelState.isLocked()) {
+            return;
+        }
+        selectPatternView(oneColorPattern);
+        reloadPaletteAndUpdate();
+    }
+
+    private CompletableSource updatePatternButtonsFor(YMKPrimitiveData.Pattern pattern) throws Exception {
+        // Button visibility follows the pattern type of the palette's pattern, but which button is
+        // selected follows skuUnit's current pattern.
+        YMKPrimitiveData.PeltaRelPatternType type = pattern.getPatternType();
+        YMKPrimitiveData.PeltaRelPatternType ombre = YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE;
+        setPatternButtonsVisibility(type == ombre ? View.VISIBLE : View.GONE);
+        if (skuUnit.getPattern().getData().getPatternType() != ombre) {
+            selectPatternView(oneColorPattern);
+            return Completable.k();
+        }
+        return getColoringSection(skuUnit.getPalette().getGuid()).C(section -> selectOmbreSectionButton(section));
+    }
+
+    private void onOmbreTopPatternClick(View view) {
+        SelectableAdapter adapter = paletteAdapter;
+        if (adapter != null && adapter.getSelectedPosition() != -1 && !ombreTopPattern.isActivated()) {
+            if (panelState.isLocked()) {
+                return;
+            }
+            selectPatternView(ombreTopPattern);
+            switchColoringSection(ColoringSection.TOP);
+            return;
+        }
+        Log.warn("CameraHairPanel", "[switchColorButton onClick] - "
+                + (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
+    }
+
+    private void onOmbreBottomPatternClick(View view) {
+        SelectableAdapter adapter = paletteAdapter;
+        if (adapter != null && adapter.getSelectedPosition() != -1 && !ombreBottomPattern.isActivated()) {
+            if (panelState.isLocked()) {
+                return;
+            }
+            selectPatternView(ombreBottomPattern);
+            switchColoringSection(ColoringSection.BOTTOM);
+            return;
+        }
+        Log.warn("CameraHairPanel", "[switchColorButton onClick] - "
+                + (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
+    }
+
+    /**
+     * Falls back to an empty payload, so a preview failure still shows an empty preview.
+     */
+    public static SingleSource onPreviewInfoError(Throwable error) throws Exception {
+        Log.error("CameraHairPanel", "getPreviewInfo error", error);
+        return Single.K(new IAPStruct$PayloadPreviewInfo());
+    }
+
+    private void onDalveTroModeReady(Runnable runnable) {
+        resetLook().b(CompletableObservers.logging());
+        initDalveTroGrid();
+        runnable.run();
+    }
+
+    private CompletableSource showPreviewInfo(IAPStruct$PayloadPreviewInfo info) throws Exception {
+        ((CameraCtrl) cameraHost).setPreviewInfo(info);
+        return Completable.k();
+    }
+
+    private CompletableSource bindSlidersFor(boolean multiProduct, YMKPrimitiveData.Pattern pattern) throws Exception {
+        List<SeekBarUnit> list;
+        // Blend and coverage are used for the ombre and two-colors tabs, and for a multi-product
+        // sku with a ONE_COLOR_OMBRE pattern. The X-colors tab binds only the color slider, with
+        // null as the second; otherwise color and shine are bound.
+        if (!isOmbreOrTwoColorsTab()
+                && (!multiProduct || pattern.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE)) {
+            if (isMultiColorsTab()) {
+                list = Collections.singletonList(shineSeekBar);
+            } else {
+                list = Arrays.asList(shineSeekBar, hairShineSeekBar);
+            }
+        } else {
+            list = Arrays.asList(blendSeekBar, coverageSeekBar);
+        }
+        // Binding is skipped when canBindSliders refuses, but refreshSliders runs either way.
+        if (skuUnit.canBindSliders(list)) {
+            if (list.size() == 1) {
+                skuUnit.bindSliders(list.get(0), null);
+            } else {
+                skuUnit.bindSliders(list.get(0), list.get(1));
+            }
+        }
+        skuUnit.refreshSliders();
+        return Completable.k();
+    }
+
+    private void setDalveTroPattern(DalveTroUnit.Entry entry) throws Exception {
+        String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
+        skuUnit.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
+                guid, getBeautyMode(), itemScope));
+    }
+
+    private void onDalveTroSelected(DalveTroUnit unit, SkuMetadata metadata, boolean selected) {
+        initTabsForSku();
+        BusyIndicator busyIndicator = showBusyIndicator();
+        // The tabs are rebuilt before the reload, and the busy indicator stays up until the reload
+        // finishes.
+        reloadPanel(true).r(busyIndicator::close).b(CompletableObservers.logging());
+    }
+
+    private SkuUnit.PatternItem getPatternToApply(boolean fromSwitch) throws Exception {
+        // The default pattern is used when this is not a switch, or when in switch-button mode:
+        // the ombre default in the ombre tab, skuUnit's default elsewhere, and NONE without a
+        // valid selection. A switch in pattern-button mode gives NONE unless an ombre button is
+        // active.
+        if (!patternButtonMode && !VideoConsultationUtility.isConsulting() || !fromSwitch) {
+            SelectableAdapter adapter = paletteAdapter;
+            if (adapter.isValidPosition(adapter.getSelectedPosition())) {
+                if (isOmbreTab()) {
+                    return PatternIdUtils.defaultOmbrePattern(itemScope);
+                }
+                return skuUnit.getDefaultPattern();
+            }
+            return SkuUnit.PatternItem.NONE;
+        }
+        return !ombreTopPattern.isActivated() && !ombreBottomPattern.isActivated()
+                ? SkuUnit.PatternItem.NONE : skuUnit.getDefaultPattern();
+    }
+
+    private void onSwitchColorClick(View view) {
+        SelectableAdapter adapter = paletteAdapter;
+        if (adapter != null && adapter.getSelectedPosition() != -1) {
+            String guid = paletteAdapter.getSelectedItem().getPaletteItem().getGuid();
+            if (!TextUtils.isEmpty(guid)) {
+                // Each tap inverts the stored swapped flag for the selected palette guid and
+                // reapplies the palette. An empty guid does nothing.
+                boolean swapped = !LiveSettings.getInstance().isSwapped(guid);
+                LiveSettings.getInstance().setSwapped(guid, swapped);
+                reloadPaletteAndUpdate();
+            }
+            return;
+        }
+        Log.warn("CameraHairPanel", "[switchColorButton onClick] - "
+                + (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
+    }
+
+    private CompletableSource applyPattern(SkuUnit.PatternItem pattern) throws Exception {
+        skuUnit.setPattern(pattern);
+        return Completable.k();
+    }
+
+    private boolean onTabClick(SelectableAdapter.ViewHolder holder) {
+        int adapterPosition = holder.getAdapterPosition();
+        PeltaRelPanel.TabCategory category = tabCategoryAdapter.getItem(adapterPosition).getCategory();
+        if (category == PeltaRelPanel.TabCategory.TWO_COLORS) {
+            // The preference is recorded on every tap of the two-colors tab, even when that tab is
+            // already current.
+            PreferenceHelper.setTwoColorsTabClicked(true);
+        }
+        if (getCurrentTab() != category) {
+            switchTab(category);
+        }
+        return true;
+    }
+
+    /**
+     * In switch-button mode, swapped is written as true exactly when the table section is TOP. In
+     * pattern-button or consulting mode, only the buttons change, mirrored when swapped. A section
+     * that is neither TOP nor BOTTOM changes nothing.
+     */
+    private CompletableSource applyColoringSection(Pair pair) throws Exception {
+        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+            LiveSettings.getInstance()
+                    .setSwapped((String) pair.first, TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getValue()));
+        } else {
+            boolean swapped = LiveSettings.getInstance().isSwapped((String) pair.first);
+            if (TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getValue())) {
+                selectPatternView(swapped ? ombreBottomPattern : ombreTopPattern);
+            } else if (TextUtils.equals((CharSequence) pair.second, ColoringSection.BOTTOM.getValue())) {
+                selectPatternView(swapped ? ombreTopPattern : ombreBottomPattern);
+            }
+        }
+        return Completable.k();
+    }
+
+    private Pair getPaletteColoringSection() throws Exception {
+        SkuUnit.Item palette = skuUnit.getPalette();
+        PatternTable.Row row = PanelDataCenter.getColoringRow(skuUnit.getPattern().getGuid(), palette.getGuid(), itemScope);
+        return new Pair<>(palette.getGuid(), row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getValue());
+    }
+
+    private boolean onOneColorItemClick(SelectableAdapter.ViewHolder holder) {
+        int adapterPosition = holder.getAdapterPosition();
+        ItemListAdapter adapter = paletteAdapter;
+        // A position at or past the item count is logged and ignored. A repeat tap on the selected
+        // item, or any tap on a locked panel, is consumed with no effect.
+        if (adapter != null && adapterPosition < adapter.getItemCount()) {
+            if (adapterPosition == paletteAdapter.getSelectedPosition()) {
+                return true;
+            }
+            if (panelState.isLocked()) {
+                return true;
+            }
+            if (paletteAdapter.isValidPosition(adapterPosition)) {
+                LivePanelUtils.cancelPendingEffect();
+                onPaletteItemClick(adapterPosition);
+            }
+            return true;
+        }
+        Log.warn("CameraHairPanel", "[oneColorEventListener onTrigger] - "
+                + (paletteAdapter == null ? "palette adapter is null"
+                : "palette adapter position is: " + adapterPosition + ", bigger or equal than palette adapter size: "
+                + paletteAdapter.getItemCount()));
+        return true;
+    }
+
+    private boolean onOmbreOrTwoColorsItemClick(SelectableAdapter.ViewHolder holder) {
+        int adapterPosition = holder.getAdapterPosition();
+        ItemListAdapter adapter = paletteAdapter;
+        if (adapter != null && adapterPosition < adapter.getItemCount()) {
+            // A repeat tap on the selected ombre or two-color item opens the store instead of
+            // reapplying, when all of these hold: the user is not subscribed, not in video mode,
+            // on a Play Store build, and outside the China store. The tap is consumed even when
+            // canShowStore refuses.
+            if (adapterPosition == paletteAdapter.getSelectedPosition() && !IAPInfo.getInstance().isSubscribed()
+                    && !cameraHost.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
+                if (cameraHost instanceof CameraCtrl && ((CameraCtrl) cameraHost).canShowStore()) {
+                    ((CameraCtrl) cameraHost).showStore(null);
+                    new SubscriptionPanelEvent.Builder()
+                            .source(isOmbreTab() ? " livecam_haircolor_ombre_panel" : " livecam_haircolor_two_panel").send();
+                }
+                return true;
+            }
+            if (panelState.isLocked()) {
+                return true;
+            }
+            if (paletteAdapter.isValidPosition(adapterPosition)) {
+                LivePanelUtils.cancelPendingEffect();
+                onPaletteItemClick(adapterPosition);
+            }
+            return true;
+        }
+        Log.warn("CameraHairPanel", "[ombreOrTwoColorsEventListener onTrigger] - "
+                + (paletteAdapter == null ? "palette adapter is null"
+                : "palette adapter position is: " + adapterPosition + ", bigger or equal than palette adapter size: "
+                + paletteAdapter.getItemCount()));
+        return true;
+    }
+
+    private boolean onFullColorItemClick(SelectableAdapter.ViewHolder holder) {
+        int adapterPosition = holder.getAdapterPosition();
+        ItemListAdapter adapter = paletteAdapter;
+        if (adapter != null && adapterPosition < adapter.getItemCount()) {
+            // This follows the same store rule as the ombre and two-color handler, but reports the
+            // full-color panel source.
+            if (adapterPosition == paletteAdapter.getSelectedPosition() && !IAPInfo.getInstance().isSubscribed()
+                    && !cameraHost.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
+                if (cameraHost instanceof CameraCtrl && ((CameraCtrl) cameraHost).canShowStore()) {
+                    ((CameraCtrl) cameraHost).showStore(null);
+                    new SubscriptionPanelEvent.Builder().source(" livecam_haircolor_full_panel").send();
+                }
+                return true;
+            }
+            if (panelState.isLocked()) {
+                return true;
+            }
+            if (paletteAdapter.isValidPosition(adapterPosition)) {
+                // Items whose pattern still needs downloading start a download. The palette is
+                // applied only after the download finishes, through applyDownloadedPaletteAt.
+                if (paletteAdapter.getItem(adapterPosition).getPaletteItem().getPatternItem().getData().needsDownload()) {
+                    downloadPaletteItem(holder, adapterPosition);
+                } else {
+                    LivePanelUtils.cancelPendingEffect();
+                    onPaletteItemClick(adapterPosition);
+                }
+            }
+            return true;
+        }
+        Log.warn("CameraHairPanel", "[oneColorEventListener onTrigger] - "
+                + (paletteAdapter == null ? "palette adapter is null"
+                : "palette adapter position is: " + adapterPosition + ", bigger or equal than palette adapter size: "
+                + paletteAdapter.getItemCount()));
+        return true;
+    }
+
+    private void refreshViewsForTab() {
+        updateSliders();
+        onSlidersUpdated();
+        updatePatternButtons();
+    }
+
+    private void onTabReloaded() throws Exception {
+        refreshSkuInfo();
+        updateSaveState();
+        if (refreshOnApply || forceRefresh) {
+            notifyLookChanged();
+        }
+        paletteRecyclerView.setVisibility(View.VISIBLE);
+    }
+
+    private void refreshViewsForSku() {
+        updateSliders();
+        onSlidersUpdated();
+        updatePatternButtons();
+    }
+
+    public final void initSwitchColorButton() {
+        (switchColorButton = findView(R.id.switchColorButton))
+                .setOnClickListener(UiChecks.guard(UiChecks.all(UiChecks.activityCheck(getActivity()),
+                        UiChecks.fragmentCheck(this)), view -> onSwitchColorClick(view)));
+    }
+
+    public final void onPaletteItemSelected(int position) {
+        // skipSliders is captured before applyPaletteAt runs, so it describes the palette that was
+        // current at click time. It is true when a real palette was already selected in tabbed
+        // mode.
+        boolean skipSliders = !isNoneOrInvalid(skuUnit.getPalette().getGuid()) && skuUnit.isTabbedMode();
+        addDisposable(Completable.D(() -> applyPaletteInBackground(position)).J(Schedulers.c())
+                .e(applyPatternSelection(false)).e(Completable.n(() -> bindCurrentSliders()))
+                .J(AndroidSchedulers.mainThread()).r(() -> onPaletteClickApplied(skipSliders))
+                .P(() -> logPaletteClickSuccess(), ErrorConsumers.LOG));
+    }
+
+    public final void initTabs(PeltaRelPanel.TabCategory category, boolean isChina, boolean hideTwoColors) {
+        tabRecyclerView = (RecyclerView) findView(R.id.tabRecyclerView);
+        createTabAdapter(category, isChina, hideTwoColors);
+        // The listener removes itself on its first call, so the setup runs once, after the list
+        // has laid out. The adapter is attached in a later main-thread post, after attachTabs.
+        tabRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+                    int oldRight, int oldBottom) {
+                tabRecyclerView.removeOnLayoutChangeListener(this);
+                tabRecyclerView.setItemAnimator(null);
+                tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+                PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
+                MainThread.post(() -> attachAdapter());
+            }
+
+            private void attachAdapter() {
+                tabRecyclerView.setAdapter(tabCategoryAdapter);
+            }
+        });
+    }
+
+    public final Completable applyDownloadedPaletteAt(int position) {
+        return Single.G(() -> loadPaletteInfo(position)).e0(AppSchedulers.worker).Q(AndroidSchedulers.mainThread())
+                .C(info -> applyDownloadedPalette(position, info));
+    }
+
+    public final void createTabAdapter(PeltaRelPanel.TabCategory category, boolean isChina, boolean hideTwoColors) {
+        // If the activity is not alive, no adapter is created and no tab is selected.
+        if (UiChecks.isAlive(getActivity())) {
+            (tabCategoryAdapter = new PeltaRelTabCategoryAdapter(getActivity(), getTabMode(), isChina, hideTwoColors))
+                    .setOnItemClickListener(holder -> onTabClick(holder));
+            selectTab(category);
+        }
+    }
+
+    public final Completable applyCurrentDalveTroEntry() {
+        return Single.G(() -> getCurrentDalveTroEntry()).C(entry -> applyEntry(entry));
+    }
+
+    public final boolean isNoneOrInvalid(CharSequence guid) {
+        SelectableAdapter adapter = paletteAdapter;
+        boolean valid = adapter != null && adapter.isValidPosition(adapter.getSelectedPosition());
+        return PeltaRelPanel.isNoneItem(guid) || !valid;
+    }
+
+    public final void loadDalveTroGrid(boolean keepLook, boolean fromDalveTro) {
+        BusyIndicator busyIndicator = showBusyIndicator();
+        // fromDalveTro skips reapplying the current entry. The busy indicator is closed before
+        // onDalveTroGridReady runs.
+        Single.G(() -> listDalveTroEntries()).C(list -> loadDalveTroEntries(list))
+                .e(Completable.n(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).J(Schedulers.c())
+                .e(Completable.n(() -> prepareSelectedEntry())).J(AndroidSchedulers.mainThread())
+                .s(() -> fadeInDalveTroGrid()).e(applySelectedDalveTroPattern()).r(busyIndicator::close)
+                .b(CompletableObservers.withAction(() -> onDalveTroGridReady(keepLook, fromDalveTro)));
+    }
+
+    @Override
+    public void onPanelHidden() {
+        super.onPanelHidden();
+        setSwitchButtonVisibility(View.GONE);
+    }
+
+    public final void selectPatternView(View view) {
+        // Exactly the given view is activated. Passing any other view deactivates all three.
+        View oneColor = oneColorPattern;
+        oneColor.setActivated(view == oneColor);
+        View ombreTop = ombreTopPattern;
+        ombreTop.setActivated(view == ombreTop);
+        View ombreBottom = ombreBottomPattern;
+        ombreBottom.setActivated(view == ombreBottom);
+    }
+
+    /**
+     * Subscribers only get the tab list refreshed. In the X-colors tab, an item still marked for
+     * download is filled in from the downloaded data. Otherwise the item is selected on the main
+     * thread, except in the one-color tab.
+     */
+    @Override
+    public void onSkuDownloaded(String guid) {
+        if (IAPInfo.getInstance().isSubscribed()) {
+            tabCategoryAdapter.notifyDataSetChanged();
+            return;
+        }
+        if (getCurrentTab() == PeltaRelPanel.TabCategory.X_COLORS) {
+            int position = paletteAdapter.indexOfGuid(guid);
+            if (paletteAdapter.getItem(position).getPaletteItem().getPatternItem().getData().needsDownload()) {
+                addDisposable(applyDownloadedPaletteAt(position).P(eu.a_2.c, ErrorConsumers.LOG));
+                return;
+            }
+        }
+        addDisposable(Completable.D(() -> onDownloadedItemSelected(guid)).R(AndroidSchedulers.mainThread())
+                .P(eu.a_2.c, ErrorConsumers.LOG));
+    }
+
+    public final void setPatternButtonsVisibility(int visibility) {
+        SelectableAdapter adapter = paletteAdapter;
+        // The one-color button is only ever made visible here, and only when a position past 0 is
+        // selected. The ombre buttons follow visibility only when both exist.
+        if (adapter != null && adapter.getSelectedPosition() > 0) {
+            oneColorPattern.setVisibility(View.VISIBLE);
+        }
+        View view = ombreTopPattern;
+        if (view != null && ombreBottomPattern != null) {
+            view.setVisibility(visibility);
+            ombreBottomPattern.setVisibility(visibility);
+        }
+    }
+
+    @Override
+    public void onNoneSelected() {
+        LivePanelUtils.cancelPendingEffect();
+        selectPaletteItem(0);
+        hidePatternPanel();
+        setSwitchButtonVisibility(View.GONE);
+        clearEffect();
+    }
+
+    public final void selectDefaultPaletteItem() {
+        // The current palette is kept only if its color count fits the tab: 2 in the two-colors
+        // tab, 1 elsewhere. Any other count gives -1, which forces the fallback.
+        int position = (isTwoColorsTab() ? 2 : 1) == skuUnit.getPalette().getData().getColorCount()
+                ? paletteAdapter.indexOf(skuUnit.getPalette()) : -1;
+        if (!paletteAdapter.isValidPosition(position)) {
+            // The fallback is position 0 when nothing is applied and consultation is active;
+            // otherwise it is the adapter's default. skuUnit is then pointed at the newly selected
+            // palette.
+            int fallback = TextUtils.isEmpty(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()))
+                    && ConsultationMode.isActive() ? 0 : paletteAdapter.getDefaultPosition();
+            paletteAdapter.select(fallback);
+            skuUnit.setPalette(paletteAdapter.getSelectedItem().getPaletteItem());
+        }
+    }
+
+    /**
+     * Switch-button mode toggles the switch button. Pattern-button or consulting mode toggles the
+     * pattern buttons instead.
+     */
+    public final void setSwitchButtonVisibility(int visibility) {
+        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+            View view = switchColorButton;
+            if (view != null) {
+                view.setVisibility(visibility);
+            }
+        } else {
+            setPatternButtonsVisibility(visibility);
+        }
+    }
+
+    @Override
+    public void onPaletteItemClick(int position) {
+        // In teaching mode outside consultation, with makeup already on, the palette is applied
+        // only after the user confirms the dialog. Cancel keeps the current state. If the activity
+        // is not alive, the click is dropped.
+        if (VideoConsultationUtility.getInstance().isTeachingMode() && !ConsultationMode.isActive()
+                && LiveSettings.getInstance().hasMakeup()) {
+            if (UiChecks.isAlive(getActivity())) {
+                new AlertDialog.Builder(getActivity()).withoutTitle()
+                        .setMessage(R.string.skin_diag_remove_makeup)
+                        .setPositiveButton(R.string.dialog_Ok,
+                        (dialog, which) -> onRemoveMakeupConfirmed(position, dialog, which))
+                        .setNegativeButton(R.string.confirm_reset_look_cancel, null)
+                        .show();
+            }
+            return;
+        }
+        onPaletteItemSelected(position);
+    }
+
+    @Override
+    public int getInitialPosition() {
+        CameraPaletteAdapter adapter = getPaletteAdapter();
+        if (useTeachingModeDefaultItem()) {
+            // In teaching mode the applied palette guid decides the position, and an empty guid
+            // maps to the NONE item. Every return path closes its trace section.
+            TraceSections.Section section = TraceSections.begin("CameraHairPanel", "indexOf::useTeachingModeBaDefaultItemRule()");
+            String guid = LiveSettings.getInstance().getPaletteGuid(getBeautyMode());
+            if (TextUtils.isEmpty(guid)) {
+                section.close();
+                return adapter.indexOf(SkuUnit.PaletteItem.NONE);
+            }
+            int position = adapter.indexOfGuid(guid);
+            section.close();
+            return position;
+        }
+        TraceSections.Section section = TraceSections.begin("CameraHairPanel", "indexOf");
+        int position = adapter.indexOf(skuUnit.getPalette());
+        section.close();
+        // If the current palette is not in the list, the fallback is 1 in switch-button mode and 0
+        // in pattern-button or consulting mode.
+        if (position == -1) {
+            if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+                position = 1;
+            } else {
+                position = 0;
+            }
+        }
+        return position;
+    }
+
+    /**
+     * Replay is allowed only while the palette is not swapped, the pending look is complete, and
+     * the current palette guid equals the applied one (compared with case).
+     */
+    public boolean canRestorePendingLook(boolean swapped) {
+        if (!swapped) {
+            PendingLook look = pendingLook;
+            if (look != null && look.isComplete()) {
+                return skuUnit.getPalette().getGuid().equals(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()));
+            }
+        }
+        return false;
+    }
+
+    public final void initTabsForMode(boolean tabbedMode) {
+        if (tabbedMode) {
+            initTabs(PeltaRelPanel.TabCategory.X_COLORS, StoreProvider.CURRENT.isChina(), false);
+        } else {
+            initTabsForSku();
+        }
+        setTabsVisible(PeltaRelPanel.hasTabs(skuUnit));
+    }
+
+    public final void scrollDalveTroGridTo(int position) {
+        LinearLayoutManager layoutManager = (LinearLayoutManager) multiColorGrid.getLayoutManager();
+        if (layoutManager == null) {
+            return;
+        }
+        int first = layoutManager.g();
+        int last = layoutManager.e();
+        // Scrolls only when the position lies outside the first..last range read from the layout
+        // manager. The grid's layout manager must be a LinearLayoutManager.
+        if (position < first || position > last) {
+            multiColorGrid.post(new Runnable() {
+                @Override
+                public void run() {
+                    multiColorGrid.n1(position);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean updateSaveState() {
+        // A disabled effect clears the look info and reports false.
+        if (!panelState.isEffectEnabled()) {
+            clearLookInfo();
+            return false;
+        }
+        return updateLookInfo(paletteAdapter.hasValidSelection() ? paletteAdapter.getSelectedItem().getGuid() : "",
+                ombreTopPattern.isActivated() ? "top" : ombreBottomPattern.isActivated() ? "bottom" : "full");
+    }
+
+    public final void showSingleSlider() {
+        shineSeekBar.setVisibility(View.VISIBLE);
+        shineSeekBar.setTitleVisibility(View.INVISIBLE);
+        hairShineSeekBar.setVisibility(View.GONE);
+        showColorSliders();
+        hideOmbreSliders();
+    }
+
+    public final void showOmbreSliders() {
+        showOmbreSliderContainer();
+        hideColorSliders();
+    }
+
+    public final void showColorAndShineSliders() {
+        shineSeekBar.setVisibility(View.VISIBLE);
+        shineSeekBar.setTitleVisibility(View.VISIBLE);
+        hairShineSeekBar.setVisibility(View.VISIBLE);
+        showColorSliders();
+        hideOmbreSliders();
+    }
+
+    @Override
+    public void onSkuChanged(@NonNull SkuUnit unit) {
+        // In sku set mode the regular sku views give way to the sku set info and, in exclusive
+        // mode, the shopping bar.
+        if (skuUnit.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid())) {
+            hideSkuViews();
+            DalveTroProductItemInfoUnit infoUnit = dalveTroInfoUnit;
+            if (infoUnit != null) {
+                infoUnit.show();
+            }
+            if (exclusiveModeHelper != null && ExclusiveModeUnit.isEnabled()) {
+                exclusiveModeHelper.show();
+            }
+        } else {
+            super.onSkuChanged(unit);
+        }
+    }
+
+    public final void switchColoringSection(ColoringSection section) {
+        String guid = paletteAdapter.getSelectedItem().getPaletteItem().getGuid();
+        addDisposable(getColoringSection(guid).Q(AndroidSchedulers.mainThread())
+                .c0(current -> onColoringSectionLoaded(guid, section, current), ErrorConsumers.LOG));
+    }
+
+    public final void initTabsForSku() {
+        List<String> skuGuids = skuUnit.getSkuList().getGuids();
+        // Tabs are built only when the sku list contains the ombre sku. The tab follows the
+        // metadata guid: sku set gives TWO_COLORS, ombre gives OMBRE, anything else gives
+        // ONE_COLOR. The two-colors tab is hidden when the list lacks the sku set id. metadata
+        // must be non-null here.
+        if (skuGuids.contains("OMBRE_HAIR_DYE_SKU_ID")) {
+            SkuMetadata metadata = skuUnit.getSkuMetadata();
+            boolean hasDalveTro = skuGuids.contains("SKU_SET_SKU_ID");
+            PeltaRelPanel.TabCategory category = PeltaRelPanel.TabCategory.ONE_COLOR;
+            if ("SKU_SET_SKU_ID".equals(metadata.getSkuGuid())) {
+                category = PeltaRelPanel.TabCategory.TWO_COLORS;
+            } else if ("OMBRE_HAIR_DYE_SKU_ID".equals(metadata.getSkuGuid())) {
+                category = PeltaRelPanel.TabCategory.OMBRE;
+            }
+            initTabs(category, true, !hasDalveTro);
+        }
+    }
+
+    @Override
+    public void setPaletteListeners() {
+        paletteAdapter.setListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.COLOR.ordinal(), oneColorEventListener);
+        // OMBRE and TWO_COLORS rows share one listener, including its store rule.
+        paletteAdapter.setListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.OMBRE.ordinal(), ombreOrTwoColorsEventListener);
+        paletteAdapter.setListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.TWO_COLORS.ordinal(), ombreOrTwoColorsEventListener);
+        paletteAdapter.setListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.FULL_COLOR.ordinal(), fullColorEventListener);
+        paletteAdapter.setListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneItemClick(holder));
+    }
+
+    public final Completable restoreColorSliders(PeltaRel peltaRel) {
+        return Single.G(() -> toColorSliderValues(peltaRel)).e0(Schedulers.c()).Q(AndroidSchedulers.mainThread())
+                .w(values -> applyColorSliderValues(values)).J();
+    }
+
+    public final Completable restoreOmbreSliders(PeltaRel peltaRel, boolean keepSwap) {
+        return Single.G(() -> toOmbreSliderValues(peltaRel, keepSwap)).e0(Schedulers.c()).Q(AndroidSchedulers.mainThread())
+                .w(values -> applyOmbreSliderValues(values)).J();
+    }
+
+    @Override
+    public Completable reloadPanel(boolean keepLook) {
+        // In tabbed mode with an applied item, the look is captured so that applyEffect can replay
+        // it through canRestorePendingLook after the reload.
+        if (skuUnit.isTabbedMode() && !TextUtils.isEmpty(LiveSettings.getInstance().getItemGuid(getBeautyMode()))) {
+            savePendingLook();
+        }
+        return loadPanel(keepLook, false, false, () -> updatePatternButtons(), null);
+    }
+
+    public final void showExclusiveModeBar() {
+        View view = getView();
+        FragmentActivity activity = getActivity();
+        if (view != null && ActivityValidator.isValid(activity) && ExclusiveModeUnit.isEnabled()) {
+            // The bar is built once and then reused. It needs a view, a valid activity, and
+            // exclusive mode.
+            if (exclusiveModeHelper == null) {
+                exclusiveModeHelper = new TwoProductsShoppingCartBottomBar.Builder(activity, view, skuUnit.getDalveTroUnit(), getBeautyMode())
+                        .setPositionSource(() -> observeDalveTroPosition()).build();
+            }
+            exclusiveModeHelper.show();
+        }
+    }
+
+    @Override
+    public void onViewModeChanged() {
+        initPalette();
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(cameraHost.isVideoMode());
+        paletteAdapter.notifyDataSetChanged();
+        PeltaRelTabCategoryAdapter.setMode(getTabMode());
+        tabRecyclerView.setItemAnimator(null);
+        tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
+        // This repeats the tab setup from initTabs for the new view mode, again attaching the
+        // adapter in a later post.
+        MainThread.post(() -> attachTabAdapter());
+    }
+
+    public final Completable loadPanel(boolean keepLook, boolean keepTab, boolean fromDalveTro, Runnable runnable,
+            @Nullable SkuMetadata metadata) {
+        if (skuUnit.isTabbedMode()) {
+            // Unless keepTab is set, a tabbed panel opens on the tab matching the current palette
+            // and pattern, either when keeping the look or when a palette is applied. Otherwise it
+            // opens on X_COLORS.
+            if (!keepTab && (keepLook || LiveSettings.getInstance().isApplied(getBeautyMode())
+                    && !TextUtils.isEmpty(LiveSettings.getInstance().getPaletteGuid(getBeautyMode())))) {
+                selectTabForPattern();
+            } else {
+                selectTab(PeltaRelPanel.TabCategory.X_COLORS);
+            }
+        }
+        if (skuUnit.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid())) {
+            Completable completable = loadWithDalveTroMode(fromDalveTro, keepLook,
+                    () -> showDalveTroGrid(keepLook, fromDalveTro, runnable), metadata);
+            // onSkuIdChanged is called while loadPanel runs, before the Completable is returned.
+            onSkuIdChanged(skuUnit.getDalveTroUnit().getSelectedEntry().getProduct().getSkuGuid());
+            return completable;
+        }
+        Completable completable = loadWithDalveTroMode(fromDalveTro, keepLook, () -> showPaletteGrid(keepLook, runnable), metadata);
+        // Outside sku set mode, getSkuMetadata() must be non-null.
+        onSkuIdChanged(skuUnit.getSkuMetadata().getSkuGuid());
+        return completable;
+    }
+
+    public final void updatePatternContainer() {
+        if (TextUtils.isEmpty(skuUnit.getPalette().getGuid())) {
+            hidePatternPanel();
+            setPatternButtonsVisibility(View.GONE);
+            return;
+        }
+        patternContainer.setVisibility(View.VISIBLE);
+        addDisposable(loadPatternForPalette(skuUnit.getPalette().getGuid()).Q(AndroidSchedulers.mainThread())
+                .C(pattern -> updatePatternButtonsFor(pattern)).J(AndroidSchedulers.mainThread())
+                .P(eu.a_2.c, ErrorConsumers.LOG));
+    }
+
+    public final Completable loadPreviewInfo(String type) {
+        // Nothing loads while the preview is hidden or for subscribers.
+        if (((CameraCtrl) cameraHost).isPreviewHidden()) {
+            return Completable.k();
+        }
+        if (!IAPInfo.getInstance().isSubscribed()) {
+            return Single.G(() -> createPreviewInfo(type)).R(error -> onPreviewInfoError(error)).e0(Schedulers.c())
+                    .Q(AndroidSchedulers.mainThread()).C(info -> showPreviewInfo(info));
+        }
+        return Completable.k();
+    }
+
+    @Override
+    public void onFling(FlingGestureListener.Direction direction) {
+        // Only left and right flings act. They are ignored while the adapter is empty or
+        // LiveMakeupCtrl is applying. Sku set mode moves through the sku set grid instead of the
+        // palette list.
+        if (direction != FlingGestureListener.Direction.LEFT && direction != FlingGestureListener.Direction.RIGHT) {
+            return;
+        }
+        SkuUnit unit = this.skuUnit;
+        boolean dalveTroMode = unit != null && unit.getSkuMetadata() != null
+                && "SKU_SET_SKU_ID".equals(this.skuUnit.getSkuMetadata().getSkuGuid());
+        ItemListAdapter adapter;
+        RecyclerView view;
+        if (dalveTroMode) {
+            adapter = multiColorAdapter;
+            view = multiColorGrid;
+        } else {
+            adapter = getPaletteAdapter();
+            view = getPaletteRecyclerView();
+        }
+        if (adapter != null && adapter.getItemCount() != 0 && !LiveMakeupCtrl.isApplying()) {
+            int target = CameraPatternPalettePanel.findFlingTarget(direction, 1,
+                    adapter.getItemCount(), adapter.hasSelection() ? adapter.getSelectedPositions() : Collections.singleton(Integer.valueOf(0)));
+            if (target != -1) {
+                RecyclerViews.scrollTo(view, target);
+                if (dalveTroMode) {
+                    selectDalveTroItem(target);
+                } else if (paletteAdapter.getItem(target).getPaletteItem().getPatternItem().getData().needsDownload()) {
+                    SelectableAdapter.ViewHolder holder = (SelectableAdapter.ViewHolder) paletteRecyclerView.Z(target);
+                    if (holder != null) {
+                        downloadPaletteItem(holder, target);
+                    }
+                } else {
+                    onPaletteItemClick(target);
+                }
+            }
+        }
+    }
+
+    public final void savePendingLook() {
+        pendingLook = new PendingLook.Builder().patternGuid(LiveSettings.getInstance().getPatternGuid(getBeautyMode()))
+                .itemGuid(LiveSettings.getInstance().getItemGuid(getBeautyMode()))
+                .colors(LiveSettings.getInstance().getColors(getBeautyMode()))
+                .peltaRel((PeltaRel) LiveSettings.getInstance().getEffectSetting(getBeautyMode())).build();
+    }
+
+    public Completable loadPreviewInfoForTab() {
+        // Only tabbed mode with a selection past position 0 loads a preview, and the one-color tab
+        // has none. The type strings must match the cases in buildPreviewInfo.
+        if (skuUnit.isTabbedMode() && paletteAdapter.getSelectedPosition() > 0) {
+            switch (getCurrentTab()) {
+                case TWO_COLORS:
+                    return loadPreviewInfo("PeltaRel2Color_Ball");
+                case OMBRE:
+                    return loadPreviewInfo("PeltaRelOmbre");
+                case X_COLORS:
+                    return loadPreviewInfo("PeltaRelXColor");
+                default:
+                    break;
+            }
+        }
+        return Completable.k();
+    }
+
+    public final Completable applyEntry(DalveTroUnit.Entry entry) {
+        // Palette state is reset first. A NONE entry then only resets the sku set state; any other
+        // entry is selected and given its pattern. onDalveTroApplied runs last.
+        return Completable.D(() -> clearPaletteState()).e(Completable.n(() -> applyDalveTroEntry(entry)))
+                .e(Completable.D(() -> onDalveTroApplied()));
+    }
+
+    /**
+     * In consultation mode, with a stored PeltaRel and no skip, the sliders are set from the saved
+     * setting. Color sliders are used for exactly one non-ombre color setting, or when the
+     * one-color button is active; ombre sliders otherwise. Outside that case, the sliders are
+     * bound from skuUnit.
+     */
+    public final Completable restoreSliders(boolean skip, boolean keepSwap) {
+        PeltaRel peltaRel = (PeltaRel) LiveSettings.getInstance().getEffectSetting(getBeautyMode());
+        if (ConsultationMode.isActive() && !skip && peltaRel != null) {
+            boolean colorSliders = (peltaRel.getColorSettings().size() == 1
+                    && peltaRel.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE)
+                    || isOneColorPatternSelected();
+            return colorSliders ? restoreColorSliders(peltaRel) : restoreOmbreSliders(peltaRel, keepSwap);
+        }
+        return useOmbreSliders() ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
+                : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope);
+    }
+
+    @Override
+    public void hidePatternPanel() {
+        // The pattern container is found only by initPatternButtons, which onActivityCreated calls
+        // only in pattern-button or consulting mode.
+        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+            return;
+        }
+        patternContainer.setVisibility(View.GONE);
+    }
+
+    public void switchTabIfNeeded(PeltaRelPanel.TabCategory category) {
+        if (skuUnit.isTabbedMode() && getCurrentTab() != category) {
+            switchTabInTabbedMode(category);
+        }
+    }
+
+    /**
+     * Sliders are hidden entirely while the palette is none or no valid selection exists.
+     */
+    public final void updateSliders() {
+        SkuUnit unit = this.skuUnit;
+        if (unit != null && isNoneOrInvalid(unit.getPalette().getGuid())) {
+            hideAllSliders();
+            return;
+        }
+        int visibility = tabRecyclerView.getVisibility();
+        boolean oneColor = false;
+        // While the tab list is visible, the tab decides what counts as one-color. With tabs
+        // hidden, the palette and pattern data decide.
+        if (visibility == View.VISIBLE) {
+            if (getCurrentTab() == PeltaRelPanel.TabCategory.ONE_COLOR) {
+                oneColor = true;
+            }
+        } else {
+            SkuUnit currentUnit = this.skuUnit;
+            if (currentUnit != null) {
+                oneColor = PatternIdUtils.isOneColor(currentUnit.getPalette().getData(), this.skuUnit.getPattern().getData());
+            }
+        }
+        if (oneColor) {
+            showColorAndShineSliders();
+        } else if (isMultiColorsTab()) {
+            showSingleSlider();
+        } else if (!isOmbreTab() && (!isTwoColorsTab()
+                || this.skuUnit.getPattern().getData().getPatternType() != YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER)) {
+            hideAllSliders();
+        } else {
+            showOmbreSliders();
+        }
+    }
+
+    @Override
+    public void onReset() {
+        super.onReset();
+        SkuUnit unit = this.skuUnit;
+        if (unit != null) {
+            // A reset also returns the sku set grid to position 0.
+            unit.resetDalveTroState();
+        }
+        SelectableAdapter adapter = multiColorAdapter;
+        if (adapter != null) {
+            adapter.select(0);
+        }
+    }
+
+    @Override
+    public void hideSkuViews() {
+        super.hideSkuViews();
+        DalveTroProductItemInfoUnit unit = dalveTroInfoUnit;
+        if (unit != null) {
+            unit.hide();
+        }
+        TwoProductsShoppingCartBottomBar bottomBar = exclusiveModeHelper;
+        if (bottomBar != null) {
+            bottomBar.hide();
+        }
+    }
+
+    @Override
+    public void applyPaletteAt(int position) {
+        // Both states are reset before the base class applies the palette, so no leftover palette
+        // or sku set state carries over. A multi-product sku then reloads its set.
+        skuUnit.resetDalveTroState();
+        skuUnit.resetPaletteState();
+        super.applyPaletteAt(position);
+        if (SkuManager2.isMultiProduct(skuUnit.getSkuMetadata())) {
+            onDalveTroLoaded(skuUnit.getSkuMetadata());
+        }
+    }
+
+    /**
+     * The progress container is shown while downloading and hidden at the end; after success the
+     * download icon is hidden too. Offline, a dialog offers a retry instead.
+     * Objects.requireNonNull throws when the fragment has no activity.
+     */
+    public final void downloadPaletteItem(SelectableAdapter.ViewHolder holder, int position) {
+        if (YMKNetworkAPI.isNetworkAvailable()) {
+            View view = holder.itemView.findViewById(R.id.downloadItemProgressContainer);
+            view.setVisibility(View.VISIBLE);
+            addDisposable(SkuDownloader.download(paletteAdapter.getItem(position).getPaletteItem().getGuid(),
+                    progress -> updateDownloadProgress(holder, progress))
+                    .C(result -> onPaletteDownloaded(position, result)).r(() -> hideView(view))
+                    .P(() -> hideDownloadIcon(holder), ErrorConsumers.LOG));
+        } else {
+            FragmentActivity activity = getActivity();
+            Objects.requireNonNull(activity);
+            new AlertDialog.Builder(activity).withoutTitle()
+                    .setMessage(R.string.network_not_available)
+                    .setPositiveButton(R.string.more_retry,
+                    (dialog, which) -> onRetryDownload(position, holder, dialog, which))
+                    .setNegativeButton(R.string.dialog_Cancel, null).show();
+        }
+    }
+
+    public final Completable applySelectedDalveTroPattern() {
+        return Single.G(() -> getSelectedDalveTroEntry()).Q(AppSchedulers.worker).w(entry -> setDalveTroPattern(entry))
+                .Q(AndroidSchedulers.mainThread()).J();
+    }
+
+    @WorkerThread
+    public final Completable createTwoColorThumbnailsAsync(List<SkuUnit.PaletteItem> list) {
+        return Completable.A(() -> createTwoColorThumbnails(list)).R(Schedulers.c()).J(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * When the colors differ and LiveSettings holds colors, the selected item's colors are
+     * overwritten with the applied ones. Its cached view is cleared first, and only that row is
+     * refreshed. Note that the colors written come from LiveSettings, not from the applied
+     * argument.
+     */
+    public final void syncAppliedColors(List<YMKPrimitiveData.MakeupColor> current,
+            List<YMKPrimitiveData.MakeupColor> applied) {
+        if (hasSameColors(current, applied)) {
+            return;
+        }
+        List<YMKPrimitiveData.MakeupColor> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
+        if (!ListUtils.isEmpty(appliedColors)) {
+            CameraPaletteAdapter adapter = paletteAdapter;
+            adapter.clearItemCache(adapter.getSelectedPosition());
+            ((ColorItemAdapter.Item) paletteAdapter.getSelectedItem()).setColors(appliedColors);
+            CameraPaletteAdapter changedAdapter = paletteAdapter;
+            changedAdapter.notifyItemChanged(changedAdapter.getSelectedPosition());
+        }
+    }
+
+    public final Single<String> getColoringSection(String paletteGuid) {
+        return Single.G(() -> findColoringSection(paletteGuid)).e0(AppSchedulers.worker);
+    }
+
+    public void updateDalveTroInfo(DalveTroUnit dalveTroUnit) {
+        if (getView() == null) {
+            return;
+        }
+        DalveTroProductItemInfoUnit unit = dalveTroInfoUnit;
+        // The info unit is rebuilt when missing or when needsRebuild reports a change. Without a
+        // view nothing happens.
+        if (unit == null || unit.needsRebuild(dalveTroUnit)) {
+            dalveTroInfoUnit = new DalveTroProductItemInfoUnit(getActivity(), getBeautyMode(), getView(), dalveTroUnit, true);
+        }
+        dalveTroInfoUnit.show();
+    }
+
+    public final PeltaRelTabCategoryAdapter.Mode getTabMode() {
+        // Video mode takes precedence over wide screen.
+        if (cameraHost.isVideoMode()) {
+            return PeltaRelTabCategoryAdapter.Mode.VIDEO;
+        }
+        if (cameraHost.isWideScreen()) {
+            return PeltaRelTabCategoryAdapter.Mode.LIVE_16_9;
+        }
+        return PeltaRelTabCategoryAdapter.Mode.LIVE;
+    }
+
+    /**
+     * Both -1 (entry not in the grid) and 0 map to 1, so the result is always 1 or higher.
+     */
+    public final int getDalveTroPosition() {
+        DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
+        int position = multiColorAdapter.indexOf(entry);
+        if (position != -1 && position != 0) {
+            return position;
+        }
+        return 1;
+    }
+
+    public final Completable updatePatternSelection(boolean keepLook, boolean fromSwitch, boolean fromLoad) {
+        // Keeping the look skips the pattern update, and so does a load in pattern-button or
+        // consulting mode.
+        if (!keepLook && (!patternButtonMode && !VideoConsultationUtility.isConsulting() || !fromLoad)) {
+            return Single.G(() -> getPatternToApply(fromSwitch)).Q(AndroidSchedulers.mainThread())
+                    .C(pattern -> applyPattern(pattern));
+        }
+        return Completable.k();
+    }
+
+    public final CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType getPaletteViewType() {
+        // Order matters: the two-colors tab wins over an active ombre selection, which wins over
+        // the X-colors tab.
+        if (isTwoColorsTab()) {
+            return CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.TWO_COLORS;
+        }
+        if (isOmbreSelected()) {
+            return CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.OMBRE;
+        }
+        if (isMultiColorsTab()) {
+            return CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.FULL_COLOR;
+        }
+        return CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.COLOR;
+    }
+
+    public final void updatePatternButtons() {
+        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+            SkuUnit unit = this.skuUnit;
+            boolean upperLower = unit != null
+                    && unit.getPattern().getData().getPatternType() == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER;
+            setSwitchButtonVisibility((upperLower || isOmbreTab()) && !isNoneOrInvalid(this.skuUnit.getPalette().getGuid())
+                    ? View.VISIBLE : View.GONE);
+        } else {
+            updatePatternContainer();
+        }
+    }
+
+    public final Single<YMKPrimitiveData.Pattern> loadPatternForPalette(String paletteGuid) {
+        return Single.G(() -> findPatternForPalette(paletteGuid)).e0(AppSchedulers.worker);
+    }
+
+    public final Completable syncColoringSection() {
+        if (skuUnit.isTabbedMode()) {
+            return Completable.k();
+        }
+        return Single.G(() -> getPaletteColoringSection()).e0(Schedulers.c()).Q(AndroidSchedulers.mainThread())
+                .C(pair -> applyColoringSection(pair));
+    }
+
+    @WorkerThread
+    public final IAPStruct$PayloadPreviewInfo buildPreviewInfo(String type) {
+        IAPStruct$PayloadPreviewInfo info = new IAPStruct$PayloadPreviewInfo();
+        List<IAPStruct$PreviewInfoItem> list = new ArrayList<>();
+        info.type = type;
+        info.backAction = "hide";
+        // Index 0 of itemList is always the selected item, because it is added before the loop.
+        info.selectedIndex = 0;
+        list.add(buildPreviewItem(type, paletteAdapter.getSelectedItem()));
+        int selected = paletteAdapter.getSelectedPosition();
+        // end drops from 7 to 6 once the selection reaches position 7. This gives 6 entries for
+        // any selection at 1 or above: selected 3 gives [3,1,2,4,5,6], selected 6 gives
+        // [6,1,2,3,4,5], and selected 9 gives [9,1,2,3,4,5]. The adapter must hold at least end
+        // items.
+        int end = 7;
+        if (selected >= 7) {
+            end = 6;
+        }
+        // The selected item comes first, followed by the leading palette items
+        for (int i = 1; i < end; i++) {
+            if (i != selected) {
+                list.add(buildPreviewItem(type, paletteAdapter.getItem(i)));
+            }
+        }
+        info.itemList = list;
+        info.itemSize = list.size();
+        switch (type) {
+            case "PeltaRelXColor":
+                info.sourceType = "livecam_haircolor_full_panel";
+                break;
+            case "PeltaRel2Color_Ball":
+                info.sourceType = "livecam_haircolor_two_panel";
+                break;
+            case "PeltaRelOmbre":
+                info.sourceType = "livecam_haircolor_ombre_panel";
+                break;
+            default:
+                break;
+        }
+        return info;
+    }
+
+    @WorkerThread
+    public final IAPStruct$PreviewInfoItem buildPreviewItem(String type, ColorItemAdapter.Item paletteItem) {
+        List<YMKPrimitiveData.MakeupColor> list = paletteItem.getColors();
+        IAPStruct$PreviewInfoItem item = new IAPStruct$PreviewInfoItem();
+        item.guid = paletteItem.getPaletteItem().getGuid();
+        item.type = type;
+        // X colors use the pattern's thumbnail asset. Otherwise exactly two colors use the cached
+        // pair, and any other count uses the first color, so at least one color is needed.
+        if (TextUtils.equals(type, "PeltaRelXColor")) {
+            item.thumbnail = IAPWebStoreHelper.toPreviewUrl(AssetUtils.toAssetUri(
+                    paletteItem.getPaletteItem().getPatternItem().getData().getThumbnailPath()), false);
+        } else {
+            item.thumbnail = PeltaRelPanel.toThumbnailUrl(list.size() == 2
+                    ? PeltaRelCache.twoColorPath(list.get(0).getColorHex(), list.get(1).getColorHex())
+                    : PeltaRelCache.colorPath(list.get(0).getColorHex(), list.get(0).getVariant()));
+        }
+        item.download = paletteItem.getPaletteItem().getPatternItem().getData().needsDownload().booleanValue()
+                ? "not" : "downloaded";
+        return item;
+    }
+
+    @Override
+    public Completable onSkuReady(boolean keepLook) {
+        if (PeltaRelPanel.hasTabs(skuUnit) && !skuUnit.isTabbedMode()) {
+            initTabsForSku();
+        }
+        return super.onSkuReady(keepLook);
+    }
+
+    public final void selectDalveTroEntryInGrid(boolean scroll) {
+        DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
+        int position = multiColorAdapter.indexOf(entry);
+        // An entry that is not in the grid falls back to position 0. An empty grid leaves the
+        // selection untouched.
+        if (position == -1) {
+            if (multiColorAdapter.getItemCount() == 0) {
+                return;
+            }
+            position = 0;
+        }
+        if (multiColorGrid != null) {
+            multiColorAdapter.select(position);
+            if (scroll) {
+                scrollDalveTroGridTo(position);
+            }
+        }
+    }
+
+    public final void hideAllSliders() {
+        hideColorSliders();
+        hideOmbreSliders();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        boolean autoApply;
+        // Default selection and apply-on-load are disabled when consultation is active with hair
+        // dye applied, when launched with a look, or during video consulting.
+        if (ConsultationMode.isActive() && LiveSettings.getInstance().isApplied(BeautyMode.HAIR_DYE)
+                || CameraCtrl.isLaunchedWithLook(Activities.unwrap(getActivity()).getIntent())
+                || VideoConsultationUtility.isConsulting()) {
+            autoApply = false;
+        } else {
+            autoApply = true;
+        }
+        setDefaultSelectionEnabled(autoApply);
+        setApplyOnLoad(autoApply);
+        super.onActivityCreated(bundle);
+        // lifecycleSubscription exists only after super.onActivityCreated; createPaletteAdapter
+        // and initDalveTroGrid pass it on to their adapters.
+        lifecycleSubscription = Schedulers.b(ConsultationMode.executorFor(getChildFragmentManager()));
+        if (!ConsultationMode.isActive() && !VideoConsultationUtility.isConsulting()) {
+            // Pairs with setPanelActive(false) in onDestroy, which is guarded by the same
+            // condition.
+            cameraHost.getEffectEngine().getModeState().setPanelActive(true);
+        }
+        initTabs(PeltaRelPanel.TabCategory.X_COLORS, StoreProvider.CURRENT.isChina(), false);
+        initSliders();
+        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+            initSwitchColorButton();
+        } else {
+            initPatternButtons();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!ConsultationMode.isActive() && !VideoConsultationUtility.isConsulting()) {
+            cameraHost.getEffectEngine().getModeState().setPanelActive(false);
+        }
+    }
+
+    @Override
+    public SkuUnit.Config createSkuUnitConfig(SkuTemplate template) {
+        SkuUnit.Config config = new SkuUnit.Config(this, itemScope).setVideoMode(cameraHost.isVideoMode())
+                .setSkuListener(new SkuUnit.SkuListener() {
+            @Override
+            public void onSkuSelected(SkuUnit unit, SkuInfo info, boolean changed) {
+                PeltaRelCameraPanel.this.onSkuChanged(unit);
+                resetSliders(unit);
+                PeltaRelCameraPanel.this.initTabsForMode(unit.isTabbedMode());
+                PeltaRelCameraPanel panel = PeltaRelCameraPanel.this;
+                panel.loadPanel(!panel.panelState.isEffectEnabled(), true, false, PeltaRelCameraPanel.this::onSkuUnitReady, null)
+                        .b(CompletableObservers.logging());
+            }
+
+            public final void resetSliders(SkuUnit unit) {
+                if (unit.isTabbedMode()) {
+                    PeltaRelCameraPanel.this.shineSeekBar.setProgress(50);
+                    PeltaRelCameraPanel.this.hairShineSeekBar.setProgress(50);
+                }
+            }
+        }).setDalveTroUnit(initDalveTroUnit()).setPatternFilter(new SkuUnit.PatternFilter() {
+            @Override
+            public boolean isAllowed() {
+                SkuUnit.Item pattern = PeltaRelCameraPanel.this.skuUnit.getPattern();
+                if (pattern != null) {
+                    YMKPrimitiveData.Pattern data = (YMKPrimitiveData.Pattern) pattern.getData();
+                    // The two-colors tab rejects TWO_COLOR_PIGMENT patterns. A null pattern or
+                    // null data is allowed.
+                    if (data != null && PeltaRelCameraPanel.this.isTwoColorsTab()
+                            && data.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        if (getSkuFilter() != null) {
+            config.setSkuFilter(getSkuFilter());
+        }
+        boolean exclusiveSku = SkuManager2.isExclusiveSku(template.getSkuGuid());
+        // During video consultation an exclusive sku is locked and sku info is disabled.
+        if (VideoConsultationUtility.isConsulting()) {
+            if (exclusiveSku) {
+                config.lockSku();
+            }
+            config.getOptions().disableSkuInfo();
+        }
+        config.setPatternButtonMode(patternButtonMode);
+        SkuTemplateUtils.prepare(getActivity(), template);
+        return config.setSupportedMode(ExclusiveModeUnit.isEnabled() ? SupportedMode.EXCLUSIVE : SupportedMode.NORMAL);
+    }
+
+    public final void initDalveTroGrid() {
+        multiColorGrid = (RecyclerView) findView(R.id.multiColorGridView);
+        // The none-item layout depends on whether exclusive mode is enabled.
+        PeltaRelDalveTroAdapter adapter = multiColorAdapter = new PeltaRelDalveTroAdapter(getActivity(),
+                new PeltaRelDalveTroAdapter.Layouts.NoneLayout(ExclusiveModeUnit.isEnabled()
+                ? R.layout.item_color_none_hair_dye_camera
+                : R.layout.item_color_peltarel_sku_set_none_live_generic),
+                new PeltaRelDalveTroAdapter.Layouts.ColorLayout(R.layout.item_color_peltarel_sku_set_color_live_generic),
+                lifecycleSubscription);
+        multiColorGrid.setAdapter(adapter);
+        setDalveTroClickListener();
+    }
+
+    public final void selectPatternPaletteItem() {
+        int position = getInitialPosition();
+        // The initial position is dropped to -1 when the current palette does not fit the tab. In
+        // the ombre, one-color and X-colors tabs, a selected sku set entry also drops it; the
+        // two-colors tab ignores the sku set. A none palette keeps the position.
+        switch (getCurrentTab()) {
+            case TWO_COLORS:
+                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                        && !PatternIdUtils.isTwoColorPalette(skuUnit.getPalette().getData())) {
+                    position = -1;
+                }
+                break;
+            case OMBRE:
+                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                        && !PatternIdUtils.isOmbrePattern(skuUnit.getPattern().getData())
+                        || skuUnit.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
+                    position = -1;
+                }
+                break;
+            case ONE_COLOR:
+                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                        && !PatternIdUtils.isOneColor(skuUnit.getPalette().getData(), skuUnit.getPattern().getData())
+                        || skuUnit.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
+                    position = -1;
+                }
+                break;
+            case X_COLORS:
+                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                        && !PatternIdUtils.isMultiColorPattern(skuUnit.getPattern().getData())
+                        || skuUnit.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
+                    position = -1;
+                }
+                break;
+            default:
+                break;
+        }
+        // -1 clears the selection rather than selecting anything.
+        if (position > -1) {
+            getPaletteAdapter().select(position);
+        } else {
+            getPaletteAdapter().clearSelection();
+        }
+        if (animateScroll && panelState.isShown()) {
+            RecyclerViews.smoothScrollTo(getPaletteRecyclerView(), position);
+        } else {
+            RecyclerViews.scrollTo(getPaletteRecyclerView(), position);
+        }
+    }
+
+    @Override
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.EffectSetting> applyEffect() {
+        // Must run off the main thread; the sliders reach it through the effect engine's executor.
+        // The PeltaRel comes from one of two sources: the selected sku set entry, or the selected
+        // palette combined with the slider positions.
+        ThreadChecks.assertWorkerThread();
+        List list = new ArrayList<>();
+        PeltaRel.Builder builder = new PeltaRel.Builder();
+        // getSkuMetadata() must be non-null here. The SKU_SET_SKU_ID guid picks the branch that
+        // reads colors and ombre values from the selected sku set entry instead of from the
+        // palette list and the sliders.
+        boolean dalveTroMode = "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid());
+        String paletteGuid = "";
+        String itemGuid;
+        String patternGuid;
+        if (dalveTroMode) {
+            DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
+            itemGuid = entry.getProduct().getSkuGuid();
+            List<String> colorGuids = new ArrayList<>();
+            YMKPrimitiveData.Pattern pattern = null;
+            DalveTroUnit.Entry none = DalveTroUnit.Entry.NONE;
+            float lineOffset = 0.0F;
+            float ombreRange;
+            // With Entry.NONE, or an entry whose item is null, both lists stay empty. ombreRange
+            // and lineOffset stay 0 and patternGuid is "". patternType is set only when the
+            // pattern lookup returns a pattern with a type.
+            if (entry != none) {
+                DalveTroItem item = entry.getItem();
+                list.addAll(DalveTroUnit.colorsOf(item));
+                colorGuids = DalveTroUnit.Entry.guidsOf(item);
+                if (item != null) {
+                    patternGuid = item.getGuid();
+                    ombreRange = item.getInfo().ombreRange;
+                    lineOffset = item.getInfo().ombreLineOffset;
+                    pattern = PanelDataCenter.getPatternByGuid(patternGuid, itemScope);
+                } else {
+                    ombreRange = 0.0F;
+                    patternGuid = "";
+                }
+            } else {
+                ombreRange = 0.0F;
+                patternGuid = "";
+            }
+            builder.colorSettings(PeltaRel.entries(colorGuids, list)).ombreLineOffset(lineOffset).ombreRange(ombreRange);
+            if (pattern != null && pattern.getPatternType() != null) {
+                builder.patternType(pattern.getPatternType());
+            }
+        } else {
+            SelectableAdapter adapter = paletteAdapter;
+            // With no palette selected, the effect is cleared and the returned future has already
+            // failed with IllegalArgumentException. Callers therefore see a failure rather than a
+            // silent return.
+            if (adapter == null || adapter.getSelectedPosition() == -1) {
+                Log.warn("CameraHairPanel", "[applyEffect] - "
+                        + (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
+                clearEffect();
+                return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
+            }
+            paletteGuid = paletteAdapter.getSelectedItem().getGuid();
+            SkuUnit.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
+            boolean swapped = LiveSettings.getInstance().isSwapped(paletteGuid);
+            // A look captured by savePendingLook is replayed field by field: pattern, item, colors
+            // and every hair dye value. No slider position is read on this path.
+            if (canRestorePendingLook(swapped)) {
+                PendingLook look = pendingLook;
+                patternGuid = look.patternGuid;
+                itemGuid = look.itemGuid;
+                list.addAll(Lists.newArrayList(look.colors));
+                builder.colorSettings(pendingLook.peltaRel.getColorSettings()).ombreLineOffset(pendingLook.peltaRel.getOmbreLineOffset())
+                        .ombreRange(pendingLook.peltaRel.getOmbreRange()).patternType(pendingLook.peltaRel.getPatternType())
+                        .swapped(pendingLook.peltaRel.isSwapped());
+            } else if (paletteItem.getData().getColorCount() == 2) {
+                list.addAll(paletteItem.getColors());
+                YMKPrimitiveData.Pattern pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
+                List<Integer> colorIndices = PanelDataCenter.getColorIndices(pattern.getGuid(), paletteItem.getGuid(),
+                        paletteItem.getColorIds(), itemScope);
+                // A coloring row must exist for this pattern and palette.
+                PatternTable.Row row = PanelDataCenter.getColoringRow(pattern.getGuid(), paletteItem.getGuid(), itemScope);
+                List<Integer> sectionValues = new ArrayList<>();
+                // Section values are comma-separated integers; for example "1, 2" gives [1, 2],
+                // and trim allows the space after each comma. A non-numeric part throws
+                // NumberFormatException out of applyEffect.
+                String[] parts = row.getSectionValues().split(",");
+                for (String part : parts) {
+                    sectionValues.add(Integer.valueOf(Integer.parseInt(part.trim())));
+                }
+                float ombreRange = PatternIdUtils.toOmbreRange(blendSeekBar.getProgress());
+                float lineOffset = PatternIdUtils.toOmbreLineOffset(coverageSeekBar.getProgress());
+                // This filters the ombre values the same way fillOmbreSetting does.
+                if (-1.0F != ombreRange) {
+                    builder.ombreRange(ombreRange);
+                }
+                if (TemplateConsts.OMBRE_LINE_OFFSETS.contains(lineOffset)) {
+                    builder.ombreLineOffset(lineOffset);
+                }
+                builder.patternType(pattern.getPatternType());
+                builder.colorSettings(PeltaRel.entriesOf(Collections.singletonList(paletteGuid), colorIndices, sectionValues));
+                builder.swapped(swapped);
+                patternGuid = pattern.getGuid();
+                itemGuid = "";
+            } else if (isOmbreTab()) {
+                YMKPrimitiveData.MakeupColor color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
+                if (color == null) {
+                    clearEffect();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                }
+                YMKPrimitiveData.Pattern pattern = PanelDataCenter.getPatternByGuid("peltarel_pattern_one_color_ombre", itemScope);
+                patternGuid = (pattern == null ? YMKPrimitiveData.Pattern.NONE : pattern).getGuid();
+                fillOmbreSetting(builder, list, paletteGuid, color, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
+                builder.swapped(swapped);
+                itemGuid = "";
+            } else {
+                YMKPrimitiveData.MakeupColor color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
+                if (color == null) {
+                    clearEffect();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                }
+                // Outside the ombre tab, a multi-product sku whose palette pattern is
+                // ONE_COLOR_OMBRE is still applied as ombre using blend and coverage. Everything
+                // else is applied as a plain single color.
+                boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
+                YMKPrimitiveData.Pattern pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
+                if (multiProduct && pattern != null && pattern.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
+                    patternGuid = pattern.getGuid();
+                    fillOmbreSetting(builder, list, paletteGuid, color, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
+                    itemGuid = "";
+                } else {
+                    // The slider titled as color supplies intensity, and hairShineSeekBar supplies
+                    // shine. Both are written into the color object returned by getSelectedColor,
+                    // so that object is changed in place.
+                    color.setIntensity(shineSeekBar.getProgress());
+                    color.setShine(hairShineSeekBar.getProgress());
+                    list.add(color);
+                    builder.colorSettings(PeltaRel.entries(Collections.singletonList(paletteGuid), list));
+                    patternGuid = "";
+                    itemGuid = "";
+                }
+            }
+        }
+        ApplyEffectCtrl.SettingBuilder settingBuilder = cameraHost.getEffectEngine().newSetting().beautyMode(getBeautyMode())
+                .paletteGuid(paletteGuid).patternGuid(patternGuid).itemGuid(itemGuid).colors(list)
+                .peltaRel(builder.build()).live(panelState.isEffectEnabled());
+        // The setting is saved through forIndex(0) before it is built and before the engine apply
+        // starts.
+        PanelDataCenter.saveSetting(getBeautyMode(), settingBuilder.forIndex(0), itemScope);
+        ApplyEffectCtrl.EffectSetting setting = settingBuilder.build();
+        ListenableFuture future = cameraHost.getEffectEngine().apply(setting);
+        // The callback is delivered on the main thread. onDone lowers applyingEffectFlag so the
+        // sliders accept updates again, then runs onEffectApplied.
+        FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectSetting>() {
+            @Override
+            public void onDone() {
+                PeltaRelCameraPanel.this.applyingEffectFlag.set(false);
+                PeltaRelCameraPanel.this.onEffectApplied();
+            }
+        }, CallingThread.MAIN);
+        return future;
+    }
+
+    @Override
+    public void onSkuUnitReady() {
+        super.onSkuUnitReady();
+        if (skuUnit.isTabbedMode()) {
+            selectTabForPattern();
+        }
+        updatePatternButtons();
+        addDisposable(bindSliders(skuUnit.getPalette()).P(() -> logSliderInitSuccess(), error -> logSliderInitError(error)));
+    }
+
+    /**
+     * Guids are compared ignoring case. A null or empty guid on either side gives false, as does
+     * any tab other than two-colors.
+     */
+    public final boolean isSameTwoColorPalette() {
+        boolean twoColors = isTwoColorsTab();
+        boolean same = false;
+        if (twoColors && paletteAdapter.hasValidSelection()) {
+            String appliedGuid = LiveSettings.getInstance().getPaletteGuid(getBeautyMode());
+            String selectedGuid = paletteAdapter.getSelectedItem().getPaletteItem().getGuid();
+            if (!StringUtils.isNullOrEmpty(appliedGuid) && !StringUtils.isNullOrEmpty(selectedGuid)
+                    && selectedGuid.equalsIgnoreCase(appliedGuid)) {
+                same = true;
+            }
+        }
+        return same;
+    }
+
+    public final Completable loadPalettes(boolean keepLook, boolean restoring, Runnable runnable,
+            @Nullable SkuMetadata metadata) {
+        beginPaletteLoad();
+        // The selection is cleared before the palettes are listed, so no stale position survives
+        // the reload.
+        paletteAdapter.clearSelection();
+        return Single.G(() -> listPalettes(metadata)).e0(AppSchedulers.worker)
+                .C(list -> loadPaletteThumbnails(keepLook, restoring, list)).J(Schedulers.c())
+                .e(Completable.n(() -> restoreSlidersUnlessSkipped(keepLook))).e(Completable.D(runnable))
+                .s(() -> logPaletteInitComplete());
+    }
+
+    public final void switchTab(PeltaRelPanel.TabCategory category) {
+        if (skuUnit.isTabbedMode()) {
+            switchTabInTabbedMode(category);
+        } else {
+            switchTabBySku(category);
+        }
+    }
+
+    public final void initPatternButtons() {
+        patternContainer = findView(R.id.patternContainer);
+        oneColorPattern = findView(R.id.oneColorPattern);
+        ombreTopPattern = findView(R.id.ombreTopPattern);
+        ombreBottomPattern = findView(R.id.ombreBottomPattern);
+        oneColorPattern.setOnClickListener(view -> onOneColorPatternClick(view));
+        oneColorPattern.setOnTouchListener(pressEffectTouchListener);
+        ombreTopPattern.setOnClickListener(view -> onOmbreTopPatternClick(view));
+        ombreTopPattern.setOnTouchListener(pressEffectTouchListener);
+        ombreBottomPattern.setOnClickListener(view -> onOmbreBottomPatternClick(view));
+        ombreBottomPattern.setOnTouchListener(pressEffectTouchListener);
+    }
+
+    public final void switchTabInTabbedMode(PeltaRelPanel.TabCategory category) {
+        selectTab(category);
+        skuUnit.setSku(SkuManager2.NONE_SKU);
+        // Switching tabs resets the sku to NONE_SKU. The list stays invisible until onTabReloaded
+        // shows it again.
+        paletteRecyclerView.setVisibility(View.INVISIBLE);
+        addDisposable(loadPalettes(true, false, () -> refreshViewsForTab(), null)
+                .e(Completable.n(this::loadPreviewInfoForTab)).P(() -> onTabReloaded(), ErrorConsumers.LOG));
+    }
+
+    public final Completable loadWithDalveTroMode(boolean keepLook, boolean restoring, Runnable runnable,
+            @Nullable SkuMetadata metadata) {
+        prepareDalveTroViews();
+        return loadPalettes(keepLook, restoring, () -> onDalveTroModeReady(runnable), metadata);
+    }
+
+    public final void switchTabBySku(PeltaRelPanel.TabCategory category) {
+        selectTab(category);
+        SkuInfo info = PeltaRelPanel.skuFor(category, skuUnit);
+        skuUnit.setSku(info);
+        // Two colors reloads the whole panel through the sku set path. The other tabs reload only
+        // the palettes; metadata is passed only for the one-color tab, and the grids stay
+        // invisible until onTabLoaded.
+        if (PeltaRelPanel.TabCategory.TWO_COLORS == category) {
+            BusyIndicator busyIndicator = showBusyIndicator();
+            loadPanel(false, false, true, () -> updatePatternButtons(), null).r(busyIndicator::close)
+                    .b(CompletableObservers.logging());
+        } else {
+            PeltaRelPanel.prepareSku(info, skuUnit);
+            BusyIndicator busyIndicator = showBusyIndicator();
+            SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? info.getMetadata() : null;
+            multiColorGrid.setVisibility(View.INVISIBLE);
+            paletteRecyclerView.setVisibility(View.INVISIBLE);
+            addDisposable(loadPalettes(true, false, () -> refreshViewsForSku(), metadata)
+                    .e(Completable.n(this::loadPreviewInfoForTab)).r(busyIndicator::close)
+                    .P(() -> onTabLoaded(), ErrorConsumers.LOG));
+        }
+    }
+
+    /**
+     * Starting values: color, shine and coverage begin at 50, blend at 70. Low-tier devices put
+     * all four sliders in lite mode. Pattern-button mode, consulting, or hideSliders force all
+     * four hidden.
+     */
+    public final void initSliders() {
+        View view = shineColorContainer = findView(R.id.shine_and_color_seekbars);
+        (shineSeekBar = new SeekBarUnit.PrimarySlider(view) {
+            @Override
+            public boolean isUpdateBlocked() {
+                // This slider has an extra one-shot pass that the other three lack.
+                // onStartTracking sets applyingEffect, and the next check consumes it and reports
+                // unblocked, even while applyingEffectFlag is still raised.
+                if (!PeltaRelCameraPanel.this.applyingEffect) {
+                    return PeltaRelCameraPanel.this.applyingEffectFlag.get();
+                }
+                PeltaRelCameraPanel.this.applyingEffect = false;
+                return false;
+            }
+
+            @Override
+            public void onStartTracking() {
+                PeltaRelCameraPanel.this.applyingEffect = true;
+                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+            }
+
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
+                // Each user drag on this slider queues applyEffect on the effect engine's
+                // executor. applyingEffectFlag is raised first, so isUpdateBlocked holds back
+                // programmatic updates to all four sliders. It stays raised until the main-thread
+                // callback registered in applyEffect lowers it.
+                if (fromUser) {
+                    PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
+                    ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
+                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                }
+            }
+
+            private ListenableFuture applyEffectTask() throws Exception {
+                return PeltaRelCameraPanel.this.applyEffect();
+            }
+        }).setProgress(50);
+        shineSeekBar.setTitle(R.string.beautifier_color);
+        (hairShineSeekBar = new SeekBarUnit.SecondarySlider(shineColorContainer) {
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
+                if (fromUser) {
+                    PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
+                    ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
+                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                }
+            }
+
+            private ListenableFuture applyEffectTask() throws Exception {
+                return PeltaRelCameraPanel.this.applyEffect();
+            }
+
+            @Override
+            public boolean isUpdateBlocked() {
+                return PeltaRelCameraPanel.this.applyingEffectFlag.get();
+            }
+
+            @Override
+            public void onStartTracking() {
+                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+            }
+        }).setProgress(50);
+        hairShineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
+        View ombreView = coverageBlendContainer = findView(R.id.coverage_and_blend_seekbars);
+        (coverageSeekBar = new SeekBarUnit.SecondarySlider(ombreView) {
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
+                if (fromUser) {
+                    PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
+                    ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
+                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                }
+            }
+
+            private ListenableFuture applyEffectTask() throws Exception {
+                return PeltaRelCameraPanel.this.applyEffect();
+            }
+
+            @Override
+            public boolean isUpdateBlocked() {
+                return PeltaRelCameraPanel.this.applyingEffectFlag.get();
+            }
+
+            @Override
+            public void onStartTracking() {
+                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+            }
+        }).setProgress(50);
+        coverageSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_coverage);
+        (blendSeekBar = new SeekBarUnit.PrimarySlider(coverageBlendContainer) {
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
+                if (fromUser) {
+                    PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
+                    ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
+                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                }
+            }
+
+            private ListenableFuture applyEffectTask() throws Exception {
+                return PeltaRelCameraPanel.this.applyEffect();
+            }
+
+            @Override
+            public boolean isUpdateBlocked() {
+                return PeltaRelCameraPanel.this.applyingEffectFlag.get();
+            }
+
+            @Override
+            public void onStartTracking() {
+                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+            }
+        }).setProgress(70);
+        blendSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_blend);
+        if (DeviceTierHelper.Performance.isLow()) {
+            shineSeekBar.useLiteMode();
+            hairShineSeekBar.useLiteMode();
+            coverageSeekBar.useLiteMode();
+            blendSeekBar.useLiteMode();
+        }
+        if (patternButtonMode || VideoConsultationUtility.isConsulting() || hideSliders) {
+            SeekBarUnit unit = shineSeekBar;
+            SeekBarUnit.Flag flag = SeekBarUnit.Flag.MODE_FORCE_HIDE;
+            unit.addFlag(flag);
+            hairShineSeekBar.addFlag(flag);
+            coverageSeekBar.addFlag(flag);
+            blendSeekBar.addFlag(flag);
+        }
+    }
+
+    public final void selectDalveTroItem(int position) {
+        multiColorAdapter.select(position);
+        addDisposable(Single.G(() -> getSelectedDalveTroItem()).C(item -> applyDalveTroItem(item))
+                .P(() -> onDalveTroItemApplied(), ErrorConsumers.LOG));
+    }
+
+    public final Completable bindSliders(SkuUnit.PaletteItem paletteItem) {
+        boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
+        return Single.G(() -> findPatternForItem(paletteItem)).e0(AppSchedulers.worker).Q(AndroidSchedulers.mainThread())
+                .C(pattern -> bindSlidersFor(multiProduct, pattern));
+    }
+
+    public final DalveTroUnit initDalveTroUnit() {
+        Log.debug("CameraHairPanel", "initDalveTroUnit");
+        BusyIndicator busyIndicator = showBusyIndicator();
+        DalveTroUnit dalveTroUnit = new DalveTroUnit.Builder(getActivity(),
+                BeautyMode.HAIR_DYE).setOnSkuSelected((unit, metadata, selected) -> onDalveTroSelected(unit, metadata, selected)).build();
+        dalveTroUnit.load().J(AndroidSchedulers.mainThread()).r(busyIndicator::close).b(CompletableObservers.logging());
+        return dalveTroUnit;
+    }
+
+    public final void reloadPaletteAndUpdate() {
+        addDisposable(Completable.D(() -> applySelectedPalette()).J(Schedulers.c()).e(applyPatternSelection(true))
+                .e(bindSliders(skuUnit.getPalette()))
+                .e(VideoConsultationUtility.isConsulting() ? restoreSliders(false, true) : Completable.k())
+                .J(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
+                .P(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
+    }
+
+    private PeltaRelDalveTroAdapter.Item getSelectedDalveTroItem() throws Exception {
+        return multiColorAdapter.getSelectedItem();
+    }
+
+    private CompletableSource applyDalveTroItem(PeltaRelDalveTroAdapter.Item item) throws Exception {
+        return applyEntry(item.getEntry());
+    }
+
+    private void onRemoveMakeupConfirmed(int position, DialogInterface dialog, int which) {
+        onPaletteItemSelected(position);
+    }
+
+    private void applySelectedPalette() {
+        applyPaletteAt(paletteAdapter.getSelectedPosition());
+    }
+
+    public static void logSwitchColorSuccess() throws Exception {
+        Log.debug("CameraHairPanel", "onSwitchColorButtonClick updateSkuUnitPattern success.");
+    }
+
+    private void applyPaletteInBackground(int position) {
+        applyPaletteAt(position);
+    }
+
+    private CompletableSource bindCurrentSliders() throws Exception {
+        return bindSliders(skuUnit.getPalette());
+    }
+
+    public static void logPaletteClickSuccess() throws Exception {
+        Log.debug("CameraHairPanel", "onPaletteClick updateSkuUnitPattern success.");
+    }
+
+    private void clearPaletteState() {
+        skuUnit.resetPaletteState();
+    }
+
+    private void clearDalveTroState() {
+        skuUnit.resetDalveTroState();
+    }
+
+    private List listDalveTroEntries() throws Exception {
+        return skuUnit.getDalveTroUnit().listEntries(skuUnit.getSkuMetadata().getSubItems());
+    }
+
+    private CompletableSource loadDalveTroEntries(List list) throws Exception {
+        return multiColorAdapter.load(list, itemScope);
+    }
+
+    private CompletableSource onPaletteDownloaded(int position, NetworkTask.Result result) throws Exception {
+        return applyDownloadedPaletteAt(position);
+    }
+
+    public static void hideView(View view) throws Exception {
+        view.setVisibility(View.GONE);
+    }
+
+    private CompletableSource prepareSelectedEntry() throws Exception {
+        return skuUnit.getDalveTroUnit().getSelectedEntry().prepare();
+    }
+
+    public static void hideDownloadIcon(SelectableAdapter.ViewHolder holder) throws Exception {
+        holder.itemView.findViewById(R.id.downloadIcon).setVisibility(View.GONE);
+    }
+
+    private boolean onDalveTroItemClick(SelectableAdapter.ViewHolder holder) {
+        selectDalveTroItem(holder.getAdapterPosition());
+        return true;
+    }
+
+    private YMKPrimitiveData.Pattern findPatternForPalette(String paletteGuid) throws Exception {
+        return PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
+    }
+
+    private CompletableSource applyPatternLater(Pair pair) throws Exception {
+        return Completable.D(() -> applyPatternIfSelected(pair));
+    }
+
+    private CompletableSource restoreSlidersUnlessSkipped(boolean skip) throws Exception {
+        return restoreSliders(skip, false);
+    }
+
+    private void attachTabAdapter() {
+        tabRecyclerView.setAdapter(tabCategoryAdapter);
+    }
+
+    public static void logPaletteInitComplete() throws Exception {
+        Log.debug("CameraHairPanel", "CameraHairPanel - initPaletteRecyclerView complete.");
+    }
+
+    private IAPStruct$PayloadPreviewInfo createPreviewInfo(String type) throws Exception {
+        return buildPreviewInfo(type);
+    }
+
+    private YMKPrimitiveData.Pattern findPatternForItem(SkuUnit.PaletteItem paletteItem) throws Exception {
+        return PanelDataCenter.getPatternForPalette(paletteItem.getGuid(), itemScope);
+    }
+
+    private DalveTroUnit.Entry getSelectedDalveTroEntry() throws Exception {
+        return skuUnit.getDalveTroUnit().getSelectedEntry();
+    }
+
+    public static void logSliderInitSuccess() throws Exception {
+        Log.debug("CameraHairPanel", "initUIAfterSkuUnitReady - initSkuSeekBarVisibility succeed.");
+    }
+
+    public static void logSliderInitError(Throwable error) throws Exception {
+        Log.error("CameraHairPanel", "initUIAfterSkuUnitReady - initSkuSeekBarVisibility error: ", error);
+    }
+
+    @Override
+    public CameraPaletteAdapter createPaletteAdapter(boolean videoMode) {
+        return new CameraPaletteAdapter.LiveHairPaletteAdapter(getActivity(), videoMode, lifecycleSubscription);
+    }
+
+    public final void selectTabForPattern() {
+        selectTab(PeltaRelPanel.categoryOf(skuUnit.getPalette(), skuUnit.getPattern()));
+    }
+
+    public boolean isOmbreSelected() {
+        // This parses as (ombre tab) OR (pattern-button or consulting mode AND top ombre button
+        // visible AND either ombre button active).
+        return skuUnit != null && getCurrentTab() == PeltaRelPanel.TabCategory.OMBRE
+                || (patternButtonMode || VideoConsultationUtility.isConsulting())
+                && ombreTopPattern.getVisibility() == View.VISIBLE
+                && (ombreTopPattern.isActivated() || ombreBottomPattern.isActivated());
+    }
+
+    public final boolean isOneColorPatternSelected() {
+        View view = oneColorPattern;
+        return view != null && view.isActivated();
+    }
+
+    /**
+     * In untabbed mode this and the other tab checks are false whatever getCurrentTab reports.
+     */
+    public boolean isMultiColorsTab() {
+        SkuUnit unit = this.skuUnit;
+        return unit != null && unit.isTabbedMode() && getCurrentTab() == PeltaRelPanel.TabCategory.X_COLORS;
+    }
+
+    public boolean isOmbreTab() {
+        SkuUnit unit = this.skuUnit;
+        return unit != null && unit.isTabbedMode() && getCurrentTab() == PeltaRelPanel.TabCategory.OMBRE;
+    }
+
+    public final boolean isOmbreOrTwoColorsTab() {
+        return isTwoColorsTab() || isOmbreTab();
+    }
+
+    public final boolean isTwoColorsTab() {
+        SkuUnit unit = this.skuUnit;
+        return unit != null && unit.isTabbedMode() && getCurrentTab() == PeltaRelPanel.TabCategory.TWO_COLORS;
+    }
+
+    public final void setTabsVisible(boolean visible) {
+        tabRecyclerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public final void setDalveTroClickListener() {
+        multiColorAdapter.setOnItemClickListener(holder -> onDalveTroItemClick(holder));
+    }
+
+    @Override
+    public DataEditCenter.EditState getEditState() {
+        return LiveDataCenter.getEditState();
+    }
+
+    public final void showOmbreSliderContainer() {
+        coverageBlendContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public float getIntensityScale() {
+        return 0.0F;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.panel_unit_live_2gridview_camera_hair;
+    }
+
+    public final void showColorSliders() {
+        shineColorContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public SkuPanel.SkuCallback getSkuCallback() {
+        return skuPanelListener6;
+    }
+
+    @Override
+    public boolean hasSelectedPaletteItem() {
+        return paletteAdapter.hasValidSelection();
+    }
+
+    public final boolean useOmbreSliders() {
+        return isOmbreOrTwoColorsTab() || isOmbreSelected();
+    }
+
+    @Override
+    public YMKTryoutEvent.Page getTryoutPage() {
+        return YMKTryoutEvent.Page.HAIR_CAM;
+    }
+
+    @Override
+    public Completable reloadPaletteList() {
+        return reloadPalettes(Runnables.doNothing());
+    }
+
+    public final Completable applyPatternSelection(boolean fromSwitch) {
+        return updatePatternSelection(false, fromSwitch, false);
+    }
+
+    @Override
+    public Completable reloadWithDalveTro() {
+        return loadWithDalveTroMode(false, false, Runnables.doNothing(), null);
+    }
+
+    public final void selectTab(PeltaRelPanel.TabCategory category) {
+        tabCategoryAdapter.selectCategory(category);
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.HAIR_DYE;
+    }
+
+    /**
+     * With no adapter or no selection this reports ONE_COLOR. The tab checks below still return
+     * false for it unless skuUnit is in tabbed mode.
+     */
+    public final PeltaRelPanel.TabCategory getCurrentTab() {
+        SelectableAdapter adapter = this.tabCategoryAdapter;
+        return adapter != null && adapter.hasSelection() ? this.tabCategoryAdapter.getSelectedItem().getCategory()
+                : PeltaRelPanel.TabCategory.ONE_COLOR;
+    }
+
+    public final void hideOmbreSliders() {
+        coverageBlendContainer.setVisibility(View.GONE);
+    }
+
+    public final void hideColorSliders() {
+        shineColorContainer.setVisibility(View.GONE);
+    }
+
+    public final Completable reloadPalettes(Runnable runnable) {
+        return loadPalettes(false, false, runnable, null);
+    }
+
+    public void onSkuIdChanged(String skuGuid) {}
+
+    /**
+     * A snapshot of the applied hair dye look taken before a reload. The lists and PeltaRel are
+     * held by reference.
+     */
+    public static class PendingLook {
+        public String patternGuid;
+        public String itemGuid;
+        public List<YMKPrimitiveData.MakeupColor> colors;
+        public PeltaRel peltaRel;
+
+        public PendingLook(Builder builder) {
+            patternGuid = builder.patternGuid;
+            itemGuid = builder.itemGuid;
+            colors = builder.colors;
+            peltaRel = builder.peltaRel;
+        }
+
+        /**
+         * Complete means a non-empty pattern guid, a non-empty item guid, at least one color, and
+         * a PeltaRel.
+         */
+        public final boolean isComplete() {
+            return !TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(itemGuid) && !ListUtils.isEmpty(colors)
+                    && peltaRel != null;
+        }
+
+        public static final class Builder {
+            public String patternGuid;
+            public String itemGuid;
+            public List<YMKPrimitiveData.MakeupColor> colors;
+            public PeltaRel peltaRel;
+
+            public PendingLook build() {
+                return new PendingLook(this);
+            }
+
+            public Builder colors(List<YMKPrimitiveData.MakeupColor> colors) {
+                this.colors = colors;
+                return this;
+            }
+
+            public Builder patternGuid(String patternGuid) {
+                this.patternGuid = patternGuid;
+                return this;
+            }
+
+            public Builder peltaRel(PeltaRel peltaRel) {
+                this.peltaRel = peltaRel;
+                return this;
+            }
+
+            public Builder itemGuid(String itemGuid) {
+                this.itemGuid = itemGuid;
+                return this;
+            }
+        }
+    }
+
+    public static class PaletteInfo {
+        public final YMKPrimitiveData.Palette palette;
+        public final YMKPrimitiveData.Pattern pattern;
+        public final List<String> colorGuids;
+
+        public PaletteInfo(YMKPrimitiveData.Palette palette, YMKPrimitiveData.Pattern pattern, List<String> colorGuids) {
+            this.palette = palette;
+            this.pattern = pattern;
+            this.colorGuids = colorGuids;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode;
+
+import com.pf.ymk.model.YMKFeatures;
+
+import analytics2.FeatureRoomPageViewEvent;
+
+/**
+ * Sends the face contour pattern page-view event when the panel reports it is ready.
+ */
+public class ContourPatternEventAction extends OneBrandBasePanel.PanelReadyListener {
+    public final ContourPanel panel;
+
+    public ContourPatternEventAction(ContourPanel panel) {
+        // Inner-class listener, so the panel supplies its enclosing instance.
+        panel.super();
+        this.panel = panel;
+    }
+
+    @Override
+    public void execute() {
+        new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.FaceContourPattern).send();
+    }
+}

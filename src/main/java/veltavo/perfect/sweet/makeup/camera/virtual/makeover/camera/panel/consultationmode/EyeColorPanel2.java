@@ -1,0 +1,276 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode;
+
+import app.beauty.settings.BeautyEffectBuilder;
+import app.beauty.settings.LiveBaseFragment;
+
+import androidx.annotation.WorkerThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.colorlist.BasePatternAdapter;
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.SelectableAdapter;
+import app.colorlist.SkuItemAdapter;
+import app.ids.YmkDatabase;
+import app.threading.ThreadChecks;
+import app.util.CollectionUtils;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditSettings;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.SkuBeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import rx.ErrorConsumers;
+
+/**
+ * Eye color panel. The adapter roles are swapped here: the pattern adapter fills the palette
+ * recycler, and the palette adapter fills the sub-menu recycler.
+ */
+public final class EyeColorPanel2 extends ConsultationPanelBase2 {
+
+    private void setPaletteList(List list) {
+        this.paletteAdapter.setItems2(list);
+        // Click listeners are bound after setAdapter, so the adapter that now backs the sub menu
+        // is the one wired.
+        this.subMenuRecycler.setAdapter(this.paletteAdapter);
+
+        bindPaletteListeners();
+    }
+
+
+    /**
+     * Hides the pattern button and sub menu, then shows the patterns in the palette recycler with
+     * their click handling.
+     */
+    private Object resetSubMenu() throws Exception {
+        patternButton.setVisibility(8);
+        patternButton.setActivated(false);
+
+        setViewVisibility(8, R.id.livePanelSubMenuRecyclerView);
+
+        paletteRecycler.setAdapter(patternAdapter);
+
+        bindPatternClicks();
+        return xt.a_2.k();
+    }
+
+    private void onPatternsLoaded(List list)
+            throws Exception
+    {
+        // Without a SKU the old items are kept, but the default selection and palette still apply.
+        if (!this.skuUnit.hasNoSku())
+            this.paletteAdapter.setItems2(list);
+
+        selectDefaultItem();
+
+        showPalette(this.skuUnit.getCurrentPalette());
+        scrollToSelection();
+    }
+
+    public final void selectDefaultItem() {
+        // Position 1 rather than 0 is picked as the default.
+        paletteAdapter.setSelectedPosition(1);
+    }
+
+    private void applyPatternSelection(SkuUnit2.PatternItem patternItem, SkuUnit2.PaletteItem paletteItem)
+            throws Exception
+    {
+        this.skuUnit.selectPalette(paletteItem);
+        showSubItems(patternItem.getSubItems());
+    }
+
+    private List loadPatternList2()
+            throws Exception
+    {
+        // No SKU gives an empty list, never null.
+        if (!this.skuUnit.hasNoSku())
+            return this.skuUnit.getPalettes();
+        return Collections.emptyList();
+    }
+
+    private boolean onPaletteClick(SelectableAdapter.SelectableViewHolder holder)
+    {
+        LiveBaseFragment.startTryoutWithoutAnimation();
+        onPatternSelected(holder.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public xt.a_2 createPaletteLoadChain()
+    {
+        // The old selection is cleared before the new palettes arrive.
+        this.paletteAdapter.clearSelection();
+        return xt.u_2.G(() -> fetchPalettes())
+                .e0(YmkDatabase.queryScheduler)
+                .Q(zt.a_2.c()).C(list -> applyPaletteList2(list));
+    }
+
+    @Override
+    public xt.a_2 createPatternLoadChain()
+    {
+        // A fresh SkuUnit for the same SKU mode is bound to the pattern adapter before loading.
+        new SkuUnit(this.skuUnit.getSkuBeautyMode()).bindTo(this.patternAdapter);
+        this.patternAdapter.clearSelection();
+        xt.u_2<List> loadObserver = xt.u_2.G(() -> fetchPatterns());
+        xt.u_2 updateObserver = loadObserver.e0(YmkDatabase.queryScheduler)
+                .B(list -> bindPatterns(list));
+
+        xt.u_2 filterObserver = updateObserver.Q(zt.a_2.c());
+        xt.a_2 singleIgnoreElement = filterObserver.J();
+        // resetSubMenu runs only after the pattern list has been bound.
+        return singleIgnoreElement
+                .e(xt.a_2.A(() -> resetSubMenu()));
+    }
+
+    @Override
+    public void onPatternSelected(int position) {
+        patternAdapter.setSelectedPosition(position);
+        SkuUnit2.PatternItem pi = this.patternAdapter.getSelectedItem().getSkuPattern();
+        // The NONE pattern hides the panel instead of applying anything.
+        if (pi == SkuUnit2.PatternItem.NONE)
+            this.onPanelHidden();
+        else {
+            this.skuUnit.selectPattern(pi);
+            xt.u_2<SkuUnit2.PaletteItem> single = xt.u_2.G(() -> fetchSelectedPattern()).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c());
+            // Chain: fetch the selected palette, apply it with the pattern, reload the palette
+            // list, then select the default and scroll. Errors are only logged, and the chain is
+            // tracked through addDisposable.
+            addDisposable(single.w(paletteItem -> applyPatternSelection(pi, paletteItem)).J()
+                    .J(YmkDatabase.queryScheduler)
+                    .g(xt.u_2.G(() -> loadPatternList2()))
+                    .Q(zt.a_2.c())
+                    .c0(list -> onPatternsLoaded(list), ErrorConsumers.errorLogger));
+
+        }
+    }
+
+
+    /**
+     * Worker-thread only, and blocks until the effect is applied. An empty color list removes the
+     * effect and returns null.
+     */
+    @Override
+    @WorkerThread
+    public CLMakeupLiveFilter applyLiveFilter() {
+        ThreadChecks.checkWorkerThread();
+        CLMakeupLiveFilter filter = this.baseCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
+        if (filter != null && this.canApplyEffect()) {
+            SkuItemAdapter.SkuItem paletteItem = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
+            SkuItemAdapter.SkuItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
+            String paletteGuid = paletteItem.getGuid();
+            String patternGuid = patternItem.getGuid();
+            List<YMKPrimitiveData.ColorData> colors = LiveBaseFragment.resolveBeautyList(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
+
+            if (CollectionUtils.isEmpty(colors)) {
+                BaseCameraPanel.removeEffect(this.baseCtrl, this.getBeautyMode());
+                return null;
+            } else {
+                int integerId = PanelDataCenter.getIntegerId(patternGuid, paletteGuid);
+                // A lookup result of -1 is sent as 0.
+                if (integerId == -1) {
+                    integerId = 0;
+                }
+                ApplyEffectCtrl.EffectTrack effectTrack = this.baseCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(colors).setIntegerId(integerId);
+                PanelDataCenter.applyEffectToMode(this.getBeautyMode(), effectTrack.getEffectParam(0));
+                ApplyEffectCtrl.EffectFeature feature = effectTrack.build();
+
+                try {
+                    this.baseCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                    return filter;
+                } catch (InterruptedException e) {
+                    // Restores the interrupt flag after the blocking wait is cut short.
+                    Thread.currentThread().interrupt();
+                    Log.errorThrowable("OneBrandEyeColorPanel", "", e);
+                    return null;
+                } catch (ExecutionException e) {
+                    Log.errorThrowable("OneBrandEyeColorPanel", "", e);
+                    return null;
+                }
+            }
+        } else {
+            return null;
+        }
+    }
+
+
+    private List fetchPalettes() throws Exception {
+        return this.skuUnit.getPalettes();
+    }
+
+    private xt.e_2 applyPaletteList2(List list) throws Exception {
+        return xt.a_2.D(() -> setPaletteList(list));
+    }
+
+
+    private List fetchPatterns() throws Exception {
+        return this.skuUnit.getPatterns();
+    }
+
+    private xt.z_2 bindPatterns(List list) throws Exception {
+        return this.patternAdapter.loadItems(list);
+    }
+
+    private SkuUnit2.PaletteItem fetchSelectedPattern() throws Exception {
+        return this.skuUnit.getSelectedPalette();
+    }
+
+    @Override
+    public ColorItemAdapter<?, ?, ?> createPaletteAdapter() {
+        return new OneBrandPaletteAdapter.LivePaletteAdapter(this.getActivity(), SkuBeautyMode.FeatureMode.EYE_CONTACT);
+    }
+
+    @Override
+    public OneBrandPatternAdapter createPatternAdapter(RecyclerView recyclerView) {
+        return new OneBrandPatternAdapter.LiveEyeColorPatternAdapter(this, recyclerView);
+    }
+
+
+    @Override
+    public SkuPanel.SkuCallback getDefaultSkuState() {
+        return skuListener;
+    }
+
+
+    public SkuPanel.SkuCallback skuListener  = new EyeColorEventAction(this);
+
+    @Override
+    public void bindPatternClicks() {
+        patternAdapter.setClickActionForAll(holder -> onPaletteClick(holder));
+    }
+
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_CONTACT;
+    }
+
+    @Override
+    public DataEditSettings.BaseSetting getDataEditor() {
+        return BeautyEffectBuilder.createAlmeZaData();
+    }
+
+    @Override
+    public void clearPatternAdapter() {
+        this.paletteAdapter.clearSelection();
+    }
+
+    @Override
+    public SkuItemAdapter<?, ?, ?> getPaletteAdapterBase() {
+        return this.patternAdapter;
+    }
+
+    public final boolean singleSelect = false;
+}

@@ -1,0 +1,281 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode;
+
+import app.beauty.settings.BeautyEffectBuilder;
+import app.beauty.settings.LiveBaseFragment;
+
+import androidx.annotation.WorkerThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.SelectableAdapter;
+
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import app.ids.YmkDatabase;
+
+import app.editflow.ScrollHelper;
+
+import rx.ErrorConsumers;
+
+import app.threading.ThreadChecks;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Eyelash panel with a single palette list and no pattern list; both pattern getters return null.
+ */
+public final class EyelashesConsultationPanel extends BasePatternAdapter {
+   public RecyclerView recyclerView;
+   public OneBrandLiveEyelashesPaletteAdapter adapter;
+   public final SelectableAdapter.ClickPredicate colorClickListener = new SelectableAdapter.ClickPredicate() {
+      @Override
+      public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
+         LiveBaseFragment.startTryoutWithoutAnimation();
+         EyelashesConsultationPanel.this.selectEyelashPalette(holder.getAdapterPosition());
+         return true;
+      }
+   };
+   /**
+    * The current effect is cleared through onIndexChangedNone before the none row becomes
+    * selected.
+    */
+   public final SelectableAdapter.ClickPredicate noneClickListener = new SelectableAdapter.ClickPredicate() {
+      @Override
+      public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
+         LiveBaseFragment.startTryoutWithoutAnimation();
+         EyelashesConsultationPanel.this.onIndexChangedNone();
+         EyelashesConsultationPanel.getAdapterOf(EyelashesConsultationPanel.this).selectPosition(holder.getAdapterPosition());
+         return true;
+      }
+   };
+   public SkuPanel.SkuCallback skuPanelListener = new EyelashesEventListener(this);
+
+   @Override
+   public boolean isFeatureEnabled() {
+      return false;
+   }
+
+   @Override
+   public BeautyMode getBeautyMode() {
+      return BeautyMode.EYE_LASHES;
+   }
+
+   @Override
+   public ItemSubType getItemSubType() {
+      return ItemSubType.EYELASHES;
+   }
+
+   @Override
+   public SkuPanel.SkuCallback getDefaultSkuState() {
+      return this.skuPanelListener;
+   }
+
+   @Override
+   public MakeupLookSettings.BaseSetting getDataEditor() {
+      return BeautyEffectBuilder.eyelashesSetting();
+   }
+
+   /**
+    * Click actions are set per view type on each newly created adapter, which is only then
+    * attached to the list.
+    */
+   private void setupEyelashes(List items) {
+      (new SkuUnit(this.skuManager.getSkuType())).bindItem(this.adapter);
+      this.adapter.setItems2(items);
+      this.adapter.setClickAction(OneBrandLiveEyelashesPaletteAdapter.ViewType.COLOR.ordinal(), this.colorClickListener);
+      this.adapter.setClickAction(OneBrandLiveEyelashesPaletteAdapter.ViewType.NONE.ordinal(), this.noneClickListener);
+      this.recyclerView.setAdapter(this.adapter);
+   }
+
+   /**
+    * Stores the details before the SKU and its colors are applied, then rebinds the items.
+    */
+   private void applyEyelashSku(SkuInfo.SkuItem sku, SkuInfo.SkuDetails details) throws Exception {
+      this.skuManager.setSelectedDetails(details);
+      this.applySku(sku);
+      this.onSkuColorsChanged(sku.getSubItems());
+      this.bindItem2();
+   }
+
+   private void reloadSkuData(boolean bindItems) {
+      this.onPanelCreatedInit();
+      if (this.adapter != null) {
+         // Assumes the adapter already has a selected item whenever it exists.
+         this.applySku(this.adapter.getSelectedItem().getSku());
+      }
+
+      if (bindItems) {
+         this.bindItem2();
+      }
+
+   }
+
+   @Override
+   public void onPanelCreated() {
+      super.onPanelCreated();
+      // Creates the list reference and a fresh adapter once the base panel is set up.
+      this.initViews();
+   }
+
+   @Override
+   public xt.a_2 loadData(boolean bindItems) {
+      // The SKU is reapplied only after the new items are in the adapter.
+      return this.createLoadObservable().e(xt.a_2.D(() -> {
+         this.reloadSkuData(bindItems);
+      }));
+   }
+
+   /**
+    * Left empty; selection goes through the click listeners and selectEyelashPalette instead.
+    */
+   @Override
+   public void onIndexChanged(int position) {
+   }
+
+   @Override
+   public void onFling(FlingGestureListener.Direction direction) {
+      ColorItemAdapter<?, ?, ?> items = this.getAdapter();
+      // Flings are ignored with no items or while an effect is still being applied.
+      if (items != null && items.getItemCount() != 0) {
+         if (!LiveMakeupCtrl.isApplyingEffect()) {
+            int target = CameraPatternPalettePanel.getFlingTargetIndex(direction, 1, items.getItemCount(), items.getCurrentPosition());
+            ScrollHelper.postScrollIntoViewDefault(this.getRecyclerView(), target);
+            this.selectEyelashPalette(target);
+         }
+      }
+   }
+
+   @Override
+   @WorkerThread
+   public CLMakeupLiveFilter applyMakeupFilter() {
+      ThreadChecks.assertWorkerThread();
+      CLMakeupLiveFilter filter = this.cameraController.getEffectCtrl().getFilterProvider().getFilter();
+      if (filter != null && this.hasValidSelection()) {
+         String paletteGuid = this.adapter.getSelectedItem().getGuid();
+         SkuInfo.PatternItem pattern = this.skuManager.getSelectedPattern();
+         YMKPrimitiveData.ColorData color = LiveBaseFragment.resolveBeautyData(this.skuManager, this.getBeautyMode(), this.adapter);
+         // With no resolvable color the effect is reset rather than left showing the previous
+         // eyelashes.
+         if (color == null) {
+            BaseCameraPanel.resetEffect(this.cameraController, this.getBeautyMode());
+            return null;
+         } else {
+            ApplyEffectCtrl.Configuration configuration = this.cameraController.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(pattern.getPatternGuid()).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(color));
+            PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
+            ApplyEffectCtrl.EffectFeature effect = configuration.build();
+            try {
+               // Waits for the effect; both failures are logged and fall through to return null.
+               this.cameraController.getEffectCtrl().applyEffect(effect).get();
+               return filter;
+            } catch (InterruptedException ex) {
+               Thread.currentThread().interrupt();
+               Log.errorThrowable("OneBrandEyelashesPanel", "", ex);
+            } catch (ExecutionException ex2) {
+               Log.errorThrowable("OneBrandEyelashesPanel", "", ex2);
+            }
+
+            return null;
+         }
+      } else {
+         return null;
+      }
+   }
+
+   public final xt.a_2 createLoadObservable() {
+      // Runs synchronously on each call, so every load starts with a new, empty adapter.
+      this.initViews();
+      return xt.u_2.G(() -> {
+         return this.fetchEyelashSkus();
+      }).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).C((items) -> {
+         return this.buildSkuLoad(items);
+      });
+   }
+
+   /**
+    * Selection and scrolling happen at once. The SKU is read before the async chain, so later
+    * clicks do not change what this call saves.
+    */
+   public void selectEyelashPalette(int position) {
+      this.adapter.selectPosition(position);
+      ScrollHelper.scrollToCenterItem(this.recyclerView, position);
+      SkuInfo.SkuItem sku = this.adapter.getSelectedItem().getSku();
+      // The SKU is saved on the query scheduler and its details read back before being applied;
+      // errors are only logged.
+      this.addDisposable(xt.a_2.D(() -> {
+         this.saveSelectedSku(sku);
+      }).J(YmkDatabase.queryScheduler).g(xt.u_2.G(() -> {
+         return this.fetchSelectedSku();
+      })).Q(zt.a_2.c()).c0((details) -> {
+         this.applyEyelashSku(sku, details);
+      }, ErrorConsumers.errorLogger));
+   }
+
+   public final void initViews() {
+      this.recyclerView = this.getRecyclerView();
+      // Replaces any previous adapter, dropping its items and click actions until setupEyelashes
+      // runs again.
+      this.adapter = (OneBrandLiveEyelashesPaletteAdapter)this.createAdapter();
+   }
+
+   private List fetchEyelashSkus() throws Exception {
+      return this.skuManager.getSkuItems();
+   }
+
+   private xt.e_2 buildSkuLoad(List items) throws Exception {
+      return xt.a_2.D(() -> {
+         this.setupEyelashes(items);
+      });
+   }
+
+   private void saveSelectedSku(SkuInfo.SkuItem sku) {
+      this.skuManager.selectSku(sku);
+   }
+
+   private SkuInfo.SkuDetails fetchSelectedSku() throws Exception {
+      return this.skuManager.getSelectedDetails();
+   }
+
+   @Override
+   public ColorItemAdapter<?, ?, ?> createAdapter() {
+      return new OneBrandLiveEyelashesPaletteAdapter(this.getActivity());
+   }
+
+   @Override
+   public ColorItemAdapter<?, ?, ?> getAdapter() {
+      return this.adapter;
+   }
+
+   @Override
+   public OneBrandPatternAdapter getPatternAdapter() {
+      return null;
+   }
+
+   @Override
+   public RecyclerView getPatternRecyclerView() {
+      return null;
+   }
+
+   /**
+    * Static accessor the anonymous click listener uses to reach the adapter.
+    */
+   public static OneBrandLiveEyelashesPaletteAdapter getAdapterOf(final EyelashesConsultationPanel eyelashesConsultationPanel) {
+      return eyelashesConsultationPanel.adapter;
+   }
+}

@@ -1,0 +1,24 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode;
+
+import com.pf.ymk.model.YMKFeatures;
+
+import analytics2.FeatureRoomPageViewEvent;
+
+/**
+ * Logs the eyelash page view once the panel reports ready.
+ */
+public class EyelashesEventListener extends BasePatternAdapter.PanelReadyListener {
+
+    public final EyelashesConsultationPanel panel;
+
+    public EyelashesEventListener(EyelashesConsultationPanel panel) {
+        // PanelReadyListener is an inner class, so the panel is passed as its enclosing instance.
+        panel.super();
+        this.panel = panel;
+    }
+
+    @Override
+    public void logEvent() {
+        new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.FakeEyelashes).send();
+    }
+}

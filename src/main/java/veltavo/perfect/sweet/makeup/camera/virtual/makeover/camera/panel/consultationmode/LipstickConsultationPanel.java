@@ -1,0 +1,147 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode;
+
+import app.beauty.settings.BeautyEffectBuilder;
+import app.beauty.settings.LiveBaseFragment;
+
+import androidx.annotation.WorkerThread;
+
+import app.colorlist.BasePatternAdapter;
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.ItemAdapter;
+import app.ids.YmkDatabase;
+import app.threading.ThreadChecks;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Lipstick panel with both a color list and a pattern list. The selected pattern's item id serves
+ * as both the effect category and the pattern id.
+ */
+public final class LipstickConsultationPanel extends LiveGridPanel {
+    public SkuPanel.SkuCallback skuCallback = new LipstickConsultationPanel$ItemListener(this);
+
+    private void bindItemsToAdapter(List list) {
+        new SkuUnit(skuUnit.getSkuPanel()).bindItem(colorAdapter);
+        colorAdapter.setItems2(list);
+        recyclerView.setAdapter(colorAdapter);
+        bindPaletteClickActions();
+    }
+
+    @Override
+    @WorkerThread
+    public CLMakeupLiveFilter createFilter() {
+        ThreadChecks.assertWorkerThread();
+
+        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getLiveFilterHolder().getFilter();
+        if (filter != null && canApplyEffect()) {
+            final ItemAdapter.Item color = (ColorItemAdapter.ColorItemWrapper) colorAdapter.getSelectedItem();
+            // Both adapters are dereferenced here, so a color and a pattern must both be selected.
+            final ItemAdapter.Item pattern = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
+
+            final String itemId = color.getItemId();
+            final String categoryId = pattern.getItemId();
+
+            // The full swatch list is resolved, so one item can carry several colors. A null list
+            // clears this mode's effect.
+            List<YMKPrimitiveData.ColorSwatch> allColorSwatchList = LiveBaseFragment.resolveBeautyList(skuUnit, getBeautyMode(), colorAdapter);
+            if (allColorSwatchList == null) {
+                BaseCameraPanel.clearEffect(cameraCtrl, getBeautyMode());
+                return null;
+            }
+
+            final ApplyEffectCtrl.EffectConfig effectConfig = new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
+                    .setMode(getBeautyMode())
+                    .setName(itemId)
+                    .setCategory(categoryId)
+                    .build();
+
+            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
+                    .setBeautyMode(getBeautyMode())
+                    .setPatternId(categoryId)
+                    .setPaletteId(itemId)
+                    .setColorList(allColorSwatchList)
+                    .setExtraData(PanelDataCenter.getEffectHandler(effectConfig));
+
+            PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getSetting(0));
+            final ApplyEffectCtrl.EffectFeature feature = builder.build();
+
+            try {
+                cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                return filter;
+            } catch (InterruptedException e) {
+                // Sets the interrupt flag again, since catching InterruptedException cleared it.
+                Thread.currentThread().interrupt();
+                Log.errorThrowable("MultiBrandLipstickPanel", "", e);
+            } catch (ExecutionException e) {
+                Log.errorThrowable("MultiBrandLipstickPanel", "", e);
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Clears the color selection before reloading. Items are then loaded for skuUnit's current SKU
+     * type and bound.
+     */
+    @Override
+    public xt.a_2 createPaletteLoadObservable() {
+        colorAdapter.clearSelection();
+        return xt.u_2.G(() -> loadSkuList())
+                .e0(YmkDatabase.queryScheduler)
+                .Q(zt.a_2.c())
+                .C(list -> createApplyCompletable(list));
+    }
+
+    private List loadSkuList() throws Exception {
+        final List skuMetadataList = skuUnit.loadSkuItemsForType(skuUnit.getSkuType());
+        return skuMetadataList;
+    }
+
+    private xt.e_2 createApplyCompletable(List skuMetadataList) throws Exception {
+        return xt.a_2.D(() -> {
+            bindItemsToAdapter(skuMetadataList);
+        });
+    }
+
+    @Override
+    public boolean isValidSelection() {
+        // False before the adapter exists and when the none item is selected. The cast relies on
+        // createPaletteAdapter returning a LipstickPaletteAdapter2.
+        return colorAdapter != null && !((MultiBrandPaletteAdapter.LipstickPaletteAdapter2) colorAdapter).isNoneItem(colorAdapter.getFirstSelectedPosition());
+    }
+
+
+    @Override
+    public SkuPanel.SkuCallback getDefaultSkuState() {
+        return skuCallback;
+    }
+
+    @Override
+    public ColorItemAdapter<?, ?, ?> createPaletteAdapter() {
+        return new MultiBrandPaletteAdapter.LipstickPaletteAdapter2(getActivity());
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.LIP_STICK;
+    }
+
+    @Override
+    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+        return BeautyEffectBuilder.getLipstickSetting();
+    }
+}

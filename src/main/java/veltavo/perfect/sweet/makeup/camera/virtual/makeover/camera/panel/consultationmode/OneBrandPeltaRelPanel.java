@@ -1,0 +1,880 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode;
+
+import app.beauty.settings.BeautyEffectBuilder;
+import app.beauty.settings.LiveBaseFragment;
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.SelectableAdapter;
+import adapter.SkuSetItemAdapter;
+import app.editflow.ScrollHelper;
+import widget.SessionHolder;
+import app.appinfo.PfCommons;
+import app.content.DeviceTierHelper;
+import app.network.request.TaggingRequest;
+import app.response.SkuListResponse;
+import app.sku2.SkuSelection;
+import app.dalvetro.DalveTroSupportedPattern;
+import app.threading.ThreadChecks;
+import executor.AppSchedulers;
+import app.util.CollectionUtils;
+import app.util.ResourceUtils;
+import peltarel.PeltaRelDalveTroAdapter;
+import rx.CompletableObservers;
+import rx.ErrorConsumers;
+import analytics2.FeatureRoomPageViewEvent;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewFlipper;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKHairCamEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKTryoutEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.FeatureTabUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.DalveTroProductItemInfoUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroHolder;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelPanel;
+
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditSettings;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.PeltaRel;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKFeatures;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
+    public ViewFlipper categoryFlipper;
+    public xt.t_2 featureLoader;
+    public boolean fromTab;
+    public DalveTroProductItemInfoUnit productItemInfoUnit;
+    public RecyclerView recyclerView;
+    public PeltaRelDalveTroAdapter dalveTroAdapter;
+    public View mainMenuView;
+    public ColorItemAdapter<?, ?, ?> paletteAdapter;
+    public SeekBarUnit colorSeekBar;
+    public SeekBarUnit shineSeekBar;
+    public RecyclerView multiColorGridView;
+    public OneBrandPeltaRelPanel.PeltaRelTabUnit tabUnit;
+    public SkuPanel.SkuCallback skuPanelCallback = new OneBrandBasePanel.BaseSkuCallback() {
+        @Override
+        public void sendPageViewEvent() {
+            (new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.PeltaRel)).send();
+        }
+    };
+
+    public OneBrandPeltaRelPanel() {
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.HAIR_DYE;
+    }
+
+    @Override
+    public YMKTryoutEvent.Page getTryoutPage() {
+        return YMKTryoutEvent.Page.HAIR_CAM;
+    }
+
+    /**
+     * With consultation mode on, the height is 103dp when the selected-tab view is visible (0 is
+     * View.VISIBLE) and 80dp otherwise. With it off, the height is always 95dp. Before the tabs
+     * exist the rule treats the tab as hidden.
+     */
+    @Override
+    public float getPanelHeight() {
+        int dimenId;
+        if (this.tabUnit != null && this.tabUnit.selectedTab != null) {
+            if (QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
+                if (this.tabUnit.selectedTab.getVisibility() == 0) {
+                    dimenId = R.dimen.t103dp;
+                } else {
+                    dimenId = R.dimen.t80dp;
+                }
+            } else {
+                dimenId = R.dimen.t95dp;
+            }
+
+            return (float) ResourceUtils.getDimensionPixelSize(dimenId);
+        } else {
+            dimenId = QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled() ? R.dimen.t80dp : R.dimen.t95dp;
+            return (float) ResourceUtils.getDimensionPixelSize(dimenId);
+        }
+    }
+
+    @Override
+    public DataEditSettings.BaseSetting getEditSetting() {
+        return BeautyEffectBuilder.getPeltaRelSetting();
+    }
+
+    /**
+     * This panel has no separate pattern list; patterns come with the sku sets.
+     */
+    @Override
+    public RecyclerView getPatternRecyclerView() {
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public OneBrandPatternAdapter getPatternAdapter() {
+        return null;
+    }
+
+    @Override
+    public ColorItemAdapter<?, ?, ?> getPaletteAdapter() {
+        return this.paletteAdapter;
+    }
+
+    @Override
+    public SkuPanel.SkuCallback getSkuCallback() {
+        return this.skuPanelCallback;
+    }
+
+    /**
+     * Hair dye on the filter provider is switched on only for devices that are not low tier.
+     * onDestroy must switch it off under the same check.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.featureLoader = uu.a_2.b(DeviceTierHelper.getBackgroundExecutor(this.getChildFragmentManager()));
+        if (!DeviceTierHelper.isLowTier()) {
+            this.liveCameraUnit.getApplyEffectCtrl().getFilterProvider().setPeltaRelEnabled(true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!DeviceTierHelper.isLowTier()) {
+            this.liveCameraUnit.getApplyEffectCtrl().getFilterProvider().setPeltaRelEnabled(false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        return this.rootView = inflater.inflate(R.layout.panel_live_cam_base_onebrand_hair_dye, group, false);
+    }
+
+    public final DalveTroHolder createDalveTroHolder() {
+        return (new DalveTroHolder.Builder(this.getActivity(), BeautyMode.HAIR_DYE)).build();
+    }
+
+    @Override
+    public SkuUnit2.Config createSkuPanelConfig() {
+        // This panel works in SKU_SET mode with its own hair dye holder.
+        return super.createSkuPanelConfig().setSupportedMode(SupportedMode.SKU_SET).setDalveTroHolder(this.createDalveTroHolder());
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        this.mainMenuView = this.findView(R.id.live_makeup_main_menu);
+        this.initTabs();
+        this.initPalette();
+    }
+
+    /**
+     * The selected-tab view starts GONE (8) and the single-color tab is selected. The view becomes
+     * visible only in selectFirstItem, once a sku set grid is built.
+     */
+    public final void initTabs() {
+        this.categoryFlipper = (ViewFlipper) this.findView(R.id.categoryFlipper);
+        this.tabUnit = new OneBrandPeltaRelPanel.PeltaRelTabUnit(this.getView()) {
+            @Override
+            public void onSingleColorSelected(View view, int index, boolean animate) {
+                // fromTab false makes getTags list the tag group names. On the two-color tab it is
+                // true, and only the product label is kept.
+                fromTab = false;
+                OneBrandPeltaRelPanel.this.refreshLayout();
+                // The tab index is used directly as the flipper child, so the flipper children
+                // must follow the tab order: single color, then two colors.
+                categoryFlipper.setDisplayedChild(index);
+                OneBrandPeltaRelPanel.this.hideProductInfo();
+                // The palette color is applied again only when a real, selectable position is
+                // selected. -1 means no selection.
+                if (hasSelectedColor()) {
+                    OneBrandPeltaRelPanel.this.setCurrentSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem());
+                }
+
+            }
+
+            @Override
+            public void onTwoColorsSelected(View view, int index, boolean animate) {
+                fromTab = true;
+                OneBrandPeltaRelPanel.this.refreshLayout();
+                categoryFlipper.setDisplayedChild(index);
+                OneBrandPeltaRelPanel.this.showProductInfo();
+                OneBrandPeltaRelPanel.this.menuUnit.expand();
+            }
+
+            public final boolean hasSelectedColor() {
+                SelectableAdapter adapter = paletteAdapter;
+                return adapter != null && adapter.getSelectedPosition() != -1 && adapter.isSelectablePosition(adapter.getSelectedPosition());
+            }
+        };
+        this.tabUnit.init();
+        this.tabUnit.setSelectedTabVisibility(8);
+        this.tabUnit.selectTab(this.tabUnit.singleColorListener);
+    }
+
+    public final void initDalveTroGrid() {
+        this.multiColorGridView = (RecyclerView) this.findView(R.id.multiColorGridView);
+        this.dalveTroAdapter = new PeltaRelDalveTroAdapter(this.getActivity(), new PeltaRelDalveTroAdapter.ViewHolderFactory.PlaceholderViewHolderFactory(R.layout.item_color_peltarel_sku_set_none_live_y4b), new PeltaRelDalveTroAdapter.ViewHolderFactory.TwoColorViewHolderFactory(R.layout.item_color_peltarel_sku_set_color_live_y4b), this.featureLoader);
+        this.multiColorGridView.setAdapter(this.dalveTroAdapter);
+        this.setDalveTroClickListener();
+    }
+
+    public final void initSeekBars() {
+        (this.colorSeekBar = new SeekBarUnit.ColorSlider(this.getView()) {
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
+                // Only user changes refresh the effect. The analytics event is sent once the drag
+                // ends, not for every step.
+                if (fromUser) {
+                    OneBrandPeltaRelPanel.this.refreshEffect();
+                    if (!isTracking) {
+                        new YMKHairCamEvent(YMKHairCamEvent.Operation.COLOR_INTENSITY).send();
+                    }
+                }
+            }
+        }).setProgress(50);
+        this.colorSeekBar.setTitle(R.string.beautifier_color);
+        (this.shineSeekBar = new SeekBarUnit.ShineSlider(this.getView()) {
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
+                if (fromUser) {
+                    OneBrandPeltaRelPanel.this.refreshEffect();
+                    if (!isTracking) {
+                        new YMKHairCamEvent(YMKHairCamEvent.Operation.SHINE_INTENSITY).send();
+                    }
+                }
+            }
+        }).setProgress(50);
+        this.shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
+        this.skuRepository.setSeekBars(this.colorSeekBar, this.shineSeekBar);
+    }
+
+    /**
+     * The seek bars are rebuilt on every load and handed to skuRepository before any palette item
+     * is bound.
+     */
+    @Override
+    public xt.a_2 loadPalettes(final boolean isFromDownload) {
+        this.initSeekBars();
+        return this.loadPaletteItems().e(xt.a_2.D(() -> this.onPalettesLoaded(isFromDownload)));
+    }
+
+    /**
+     * A selection already in the adapter is applied again. notifySkuApplied runs only for loads
+     * that come from a download.
+     */
+    private void onPalettesLoaded(boolean isFromDownload) {
+        this.refreshPanelState();
+        if (this.paletteAdapter.getSelectedPosition() != -1) {
+            this.setCurrentSku(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
+            if (isFromDownload) {
+                this.notifySkuApplied();
+            }
+        }
+    }
+
+    /**
+     * Replaces the palette adapter built in initViews with a new one. The item list is read on the
+     * worker scheduler and bound afterwards.
+     */
+    public final xt.a_2 loadPaletteItems() {
+        this.initPalette();
+        this.recyclerView.setAdapter(this.paletteAdapter);
+        return xt.u_2.G(this::loadPaletteItemList).e0(AppSchedulers.WORKER).Q(zt.a_2.c()).C(this::applyItemsAsync);
+    }
+
+    @Override
+    public xt.a_2 loadInitialSelection(boolean isInBackground) {
+        String pendingGuid = LiveSettings.getInstance().getPendingDalveTroGuid(this.getBeautyMode());
+        // A pending sku set guid wins over the initial sku. Nothing is loaded when there is no
+        // pending guid and the initial sku is absent or already used.
+        if ((!this.skuRepository.hasInitialSku() || this.skuRepository.isInitialSkuConsumed()) && TextUtils.isEmpty(pendingGuid)) {
+            return xt.a_2.k();
+        } else {
+            return !TextUtils.isEmpty(pendingGuid) ? xt.a_2.n(() -> this.selectPendingDalveTro(pendingGuid)) : this.loadPalettes(isInBackground).e(xt.a_2.D(this::onPalettesReady));
+        }
+    }
+
+    /**
+     * Marking the initial sku consumed after the palettes load makes later calls skip it.
+     */
+    private void onPalettesReady() {
+        this.skuRepository.markInitialSkuConsumed();
+    }
+
+    // Switches to the two-color tab and selects the sku set with the given guid
+    private xt.e_2 selectPendingDalveTro(String dalveTroGuid) throws Exception {
+        this.tabUnit.selectTab(this.tabUnit.twoColorListener);
+        DalveTroHolder.DalveTroState state = this.skuRepository.getDalveTroHolder().findState(dalveTroGuid);
+        // Positions of 0 or less fall back to 1 when choosing none is not allowed.
+        int position = this.dalveTroAdapter.indexOf(state);
+        if (position <= 0 && !this.allowsNoneSelection()) {
+            return this.selectDalveTroAsync(1);
+        }
+        return this.selectDalveTroAsync(position);
+    }
+
+    private xt.e_2 applyItemsAsync(List skuItemList) throws Exception {
+        return xt.a_2.D(() -> {
+            this.applyItems(skuItemList);
+        });
+    }
+
+    private List loadPaletteItemList() throws Exception {
+        return this.skuRepository.getPaletteItems();
+    }
+
+    private void applyItems(List skuItemList) {
+        (new SkuUnit(this.skuRepository.getPaletteSource())).bindTo(this.paletteAdapter);
+        this.paletteAdapter.setItems(skuItemList);
+        this.setPaletteClickListeners();
+    }
+
+    public final xt.u_2<List<SkuSelection>> loadSkuSelections() {
+        return xt.u_2.G(new Callable<List<SkuSelection>>() {
+            @Override
+            public List<SkuSelection> call() throws Exception {
+                return Lists.newArrayList(OneBrandPeltaRelPanel.this.skuRepository.getSkuSelections());
+            }
+        }).e0(AppSchedulers.WORKER);
+    }
+
+    /**
+     * A null or empty list gives false. Only the first selection's guid is checked for sku set
+     * states.
+     */
+    public static boolean isDalveTroAvailable(DalveTroHolder dalveTroHolder, List skuSelectionList) throws Exception {
+        if (CollectionUtils.isEmpty(skuSelectionList)) {
+            return false;
+        } else {
+            List dalveTroList = dalveTroHolder.getStates(((SkuSelection) skuSelectionList.get(0)).getGuid());
+            return !CollectionUtils.isEmpty(dalveTroList);
+        }
+    }
+
+    /**
+     * Shows the tab row and then recomputes the panel height, because getPanelHeight depends on
+     * that visibility. Only after that is the grid created. Returns the first selection's guid.
+     */
+    private String selectFirstItem(List skuSelectionList) throws Exception {
+        this.tabUnit.setSelectedTabVisibility(0);
+        this.updatePanelHeight();
+        this.initDalveTroGrid();
+        return ((SkuSelection) skuSelectionList.get(0)).getGuid();
+    }
+
+    /**
+     * The sku set grid is built only when the first selection has sku set states.
+     */
+    public final xt.a_2 loadDalveTroPanel(DalveTroHolder dalveTroHolder) {
+        return dalveTroHolder.prepare().g(this.loadSkuSelections()).A(list -> isDalveTroAvailable(dalveTroHolder, list)).l(zt.a_2.c()).k(this::selectFirstItem).h(skuSelectionId -> this.loadDalveTroStates(dalveTroHolder, skuSelectionId));
+    }
+
+    /**
+     * States are bound to the adapter before the current state's patterns are fetched.
+     */
+    public final xt.a_2 loadDalveTroStates(DalveTroHolder dalveTroHolder, String skuSelectionId) {
+        return xt.u_2.G(() -> {
+            return loadSkuList(dalveTroHolder, skuSelectionId);
+        }).Q(uu.a_2.c()).C(this::setDalveTroItems).J(uu.a_2.c()).e(xt.a_2.n(this::fetchCurrentDalveTro));
+    }
+
+    private xt.e_2 setDalveTroItems(List dalveTroStates) throws Exception {
+        return this.dalveTroAdapter.loadItems(dalveTroStates, NetworkTaskHelper.getInstance());
+    }
+
+    public static List loadSkuList(DalveTroHolder dalveTroHolder, String selectedSkuSelectionId) throws Exception {
+        return dalveTroHolder.getStates(selectedSkuSelectionId);
+    }
+
+    private xt.e_2 fetchCurrentDalveTro() throws Exception {
+        return this.skuRepository.getDalveTroHolder().getCurrentState().fetchPatterns();
+    }
+
+    public final void setDalveTroClickListener() {
+        this.dalveTroAdapter.setOnItemClickListener((holder) -> {
+            SessionHolder session = this.openBusyIndicator();
+            this.addDisposable(this.selectDalveTroAsync(holder.getAdapterPosition()).r(session::close).P(eu.a_2.c, ErrorConsumers.errorLogger));
+            return true;
+        });
+    }
+
+    public final xt.a_2 selectDalveTroAsync(int position) {
+        return xt.a_2.n(() -> this.selectDalveTro(position));
+    }
+
+    /**
+     * The NONE item resets both selections and hides product info, without fetching anything.
+     */
+    private xt.e_2 selectDalveTro(int position) throws Exception {
+        this.dalveTroAdapter.setSelectedPosition(position);
+        SkuSetItemAdapter.Item item = (PeltaRelDalveTroAdapter.DalveTroItem) this.dalveTroAdapter.getSelectedItem();
+        this.skuRepository.onDalveTroSelected();
+        if (item == PeltaRelDalveTroAdapter.DalveTroItem.NONE) {
+            return xt.a_2.z(this::onNoneDalveTroSelected);
+        }
+        Collection<DalveTroSupportedPattern> patterns = item.getState().getPatterns();
+        xt.a_2 complete = xt.a_2.k();
+        // Patterns are fetched first when the sku set has none yet
+        xt.a_2 fetch = CollectionUtils.isEmpty(patterns) ? item.getState().fetchPatterns().J(zt.a_2.c()) : complete;
+        // Order matters here. The sku metadata is stored before the product info and the effect
+        // are refreshed.
+        return fetch.e(this.applySkuMetadata(item.getState())).e(xt.a_2.z(this::onDalveTroApplied));
+    }
+
+    private void onNoneDalveTroSelected() throws Exception {
+        this.resetSelection();
+        this.hideProductInfo();
+    }
+
+    private void onDalveTroApplied() throws Exception {
+        this.updateDalveTroProductInfo(this.skuRepository.getDalveTroHolder());
+        this.refreshEffect();
+    }
+
+    /**
+     * A NONE state, or one whose sku has no metadata, clears the stored sku set state and yields
+     * absent. Otherwise only the first metadata entry is used.
+     */
+    private Optional findFirstSkuMetadata(DalveTroHolder.DalveTroState state) throws Exception {
+        if (state == DalveTroHolder.DalveTroState.NONE) {
+            this.skuRepository.clearDalveTroState();
+            return Optional.absent();
+        }
+        List<SkuMetadata> metadataList = this.skuRepository.getDalveTroHolder().querySkuMetadata(state.getSkuItem().getSkuGuid());
+        if (CollectionUtils.isEmpty(metadataList)) {
+            this.skuRepository.clearDalveTroState();
+            return Optional.absent();
+        }
+        return Optional.of((SkuMetadata) metadataList.get(0));
+    }
+
+    /**
+     * Absent metadata leaves everything unchanged. Otherwise the selected sku and the current
+     * state are set first. Then a selection carrying the pattern guid is built and saved to the
+     * holder.
+     */
+    public final xt.a_2 applySkuMetadata(DalveTroHolder.DalveTroState state) {
+        return xt.u_2.G(() -> this.findFirstSkuMetadata(state)).C(new cu.i_2<Optional<SkuMetadata>, xt.e_2>() {
+            private xt.e_2 saveSelection(SkuUnit2.DalveTroSelection selection) throws Exception {
+                OneBrandPeltaRelPanel.this.skuRepository.getDalveTroHolder().setSelection(selection);
+                return xt.a_2.k();
+            }
+
+            @Override
+            public xt.e_2 apply(Optional<SkuMetadata> optional) {
+                if (!optional.isPresent()) {
+                    return xt.a_2.k();
+                }
+                OneBrandPeltaRelPanel.this.skuRepository.setSelectedSku(DalveTroHolder.toSku(optional.get()));
+                OneBrandPeltaRelPanel.this.skuRepository.getDalveTroHolder().setCurrentState(state);
+                return saveSelectionAsync();
+            }
+
+            public xt.u_2<SkuUnit2.DalveTroSelection> buildSelection() {
+                return xt.u_2.G(() -> getPatternGuid(state)).Q(AppSchedulers.WORKER).L(patternGuid -> createSelection(state, patternGuid)).Q(zt.a_2.c());
+            }
+
+            public xt.a_2 saveSelectionAsync() {
+                return buildSelection().C(selection -> saveSelection(selection));
+            }
+
+            // A state without a pattern gives an empty pattern guid.
+            public static String getPatternGuid(DalveTroHolder.DalveTroState dalveTroState) throws Exception {
+                return dalveTroState.getPattern() == null ? "" : dalveTroState.getPattern().getPatternGuid();
+            }
+
+            private SkuUnit2.DalveTroSelection createSelection(DalveTroHolder.DalveTroState dalveTroState, String patternGuid) throws Exception {
+                return new SkuUnit2.DalveTroSelection(DalveTroHolder.toSku(DalveTroHolder.getMetadata(dalveTroState)), patternGuid, OneBrandPeltaRelPanel.this.getBeautyMode());
+            }
+        });
+    }
+
+    /**
+     * Intensities are restored last, and notifySkuApplied runs only once that restore completes.
+     */
+    public void selectColor(int position) {
+        this.paletteAdapter.setSelectedPosition(position);
+        ScrollHelper.scrollToCenterItem(this.recyclerView, position);
+        SkuUnit2.PaletteItem paletteItem = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem();
+        this.setCurrentSku(paletteItem);
+        this.showProductItem(paletteItem.getProductItem());
+        this.skuRepository.setSelectedSku(paletteItem.getSku());
+        this.skuRepository.setSelectedSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
+        PeltaRelPanel.restoreIntensity(this.skuRepository, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).b(CompletableObservers.forAction(this::notifySkuApplied));
+    }
+
+    /**
+     * Returns to the none state. The seek bars become INVISIBLE (4) but keep their space, and
+     * palette position 0 is selected. The sku set position is reset only once the grid exists.
+     */
+    @Override
+    public void resetSelection() {
+        super.resetSelection();
+        this.menuUnit.reset();
+        this.setSeekBarVisibility(4);
+        this.paletteAdapter.setSelectedPosition(0);
+        this.skuRepository.clearDalveTroState();
+        if (this.dalveTroAdapter != null) {
+            this.dalveTroAdapter.setSelectedPosition(0);
+        }
+
+    }
+
+    @Override
+    public void updatePanelHeight() {
+        if (this.liveCameraUnit != null) {
+            this.liveCameraUnit.setPanelHeight(this.getPanelHeight());
+        }
+
+    }
+
+    public void hideProductInfo() {
+        DalveTroProductItemInfoUnit unit = this.productItemInfoUnit;
+        if (unit != null) {
+            unit.hide();
+        }
+    }
+
+    public void showProductInfo() {
+        DalveTroProductItemInfoUnit unit = this.productItemInfoUnit;
+        if (unit != null) {
+            unit.show();
+        }
+    }
+
+    /**
+     * The info unit is rebuilt only when it is missing or outdated for this holder, and it is
+     * shown either way.
+     */
+    public void updateDalveTroProductInfo(DalveTroHolder dalveTroHolder) {
+        DalveTroProductItemInfoUnit unit = this.productItemInfoUnit;
+        if (unit == null || unit.isOutdated(dalveTroHolder)) {
+            this.productItemInfoUnit = new DalveTroProductItemInfoUnit(this.getActivity(), this.getBeautyMode(), this.getView(), dalveTroHolder, false);
+        }
+        this.productItemInfoUnit.show();
+    }
+
+    public final void setPaletteClickListeners() {
+        this.paletteAdapter.setOnViewTypeClickListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), (holder) -> {
+            LiveBaseFragment.onUserClick();
+            this.selectColor(holder.getAdapterPosition());
+            return true;
+        });
+        this.paletteAdapter.setOnViewTypeClickListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), (holder) -> {
+            LiveBaseFragment.onUserClick();
+            this.resetSelection();
+            return true;
+        });
+    }
+
+    public final void initPalette() {
+        this.recyclerView = this.getPaletteRecyclerView();
+        this.paletteAdapter = this.createPaletteAdapter();
+    }
+
+    @Override
+    public ColorItemAdapter<?, ?, ?> createPaletteAdapter() {
+        return new OneBrandPaletteAdapter.LiveHairPaletteAdapter(this.getActivity());
+    }
+
+    @Override
+    public void onPatternClicked(int position) {
+    }
+
+    @Override
+    public boolean isDalveTroSupported() {
+        return true;
+    }
+
+    @Override
+    public xt.u_2<Boolean> loadSkuSets(boolean isFromDownload) {
+        return this.loadDalveTroPanel(this.skuRepository.getDalveTroHolder()).W(isFromDownload).Q(zt.a_2.c());
+    }
+
+    /**
+     * Does nothing until both seek bars exist, which first happens in loadPalettes.
+     */
+    public final void setSeekBarVisibility(int visibility) {
+        if (this.colorSeekBar != null && this.shineSeekBar != null) {
+            this.colorSeekBar.setVisibility(visibility);
+            this.shineSeekBar.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * A state of 0 counts as closed. While the panel is open the main menu shows and the top and
+     * bottom controls are GONE. When it is closed the menu is INVISIBLE, so it keeps its space.
+     */
+    @Override
+    public void onSkuPanelStateChanged(SkuUnit2 skuUnit, int state) {
+        this.setSkuPanelOpened(state != 0);
+        this.skuRepository.refreshPanels();
+        if (state != 0) {
+            this.mainMenuView.setVisibility(0);
+            this.menuUnit.collapse();
+            this.topControlView.setVisibility(8);
+            this.bottomControlView.setVisibility(8);
+        } else {
+            this.mainMenuView.setVisibility(4);
+            this.menuUnit.expand();
+            this.topControlView.setVisibility(0);
+            this.bottomControlView.setVisibility(0);
+        }
+
+    }
+
+    /**
+     * The product label is added only when tag groups exist. On the two-color tab only that label
+     * is returned; otherwise every tag group name follows it.
+     */
+    @Override
+    public List<String> getTags(String skuGuid) {
+        List<String> tags = new ArrayList<>();
+        List<SkuListResponse.TagGroup> tagGroups = TaggingRequest.getTagGroups(skuGuid, this.getSkuFeatureType());
+        if (!CollectionUtils.isEmpty(tagGroups)) {
+            tags.add(ResourceUtils.getString(R.string.product));
+        }
+
+        if (this.fromTab) {
+            return tags;
+        } else {
+            Iterator<SkuListResponse.TagGroup> iterator;
+            for (iterator = tagGroups.iterator(); iterator.hasNext(); tags.add(iterator.next().getName())) {
+            }
+
+            return tags;
+        }
+    }
+
+    /**
+     * Runs only on a worker thread and waits until the effect is applied. It returns null without
+     * touching the effect when there is no filter or no palette selection. It also returns null
+     * after clearing the effect when no color can be built, and when applying fails.
+     */
+    @Override
+    @WorkerThread
+    public CLMakeupLiveFilter buildLiveFilter() {
+        ThreadChecks.assertWorkerThread();
+        CLMakeupLiveFilter filter = this.liveCameraUnit.getApplyEffectCtrl().getFilterProvider().getFilter();
+        if (filter == null) {
+            return null;
+        } else {
+            List<YMKPrimitiveData.ColorData> colorData = new ArrayList<>();
+            PeltaRel.PeltaRelBuilder peltaRelBuilder = new PeltaRel.PeltaRelBuilder();
+            String patternGuid;
+            String paletteGuid;
+            DalveTroHolder.DalveTroState dalveTroState;
+            String skuId;
+            // A selection sku guid equal to this marker means a two-color sku set is active. Any
+            // other value means a single palette color. The two modes exclude each other, so each
+            // branch clears the other mode's state and adapter selection.
+            if ("SKU_SET_SKU_ID".equals(this.skuRepository.getSelection().getSkuGuid())) {
+                // A two-color sku set is selected
+                PfCommons.runOnUiThread(() -> {
+                    this.skuRepository.clearPaletteState();
+                    this.paletteAdapter.clearSelection();
+                });
+                dalveTroState = this.skuRepository.getDalveTroHolder().getCurrentState();
+                paletteGuid = dalveTroState.getSkuItem().getGuid();
+                List<String> patternIds = new ArrayList<>();
+                // Ombre offset and range stay 0, and the pattern guid stays empty, when the state
+                // is NONE or has no pattern.
+                float ombreOffset = 0.0F;
+                float ombreRange;
+                YMKPrimitiveData.PatternData cosPattern;
+                if (dalveTroState != DalveTroHolder.DalveTroState.NONE) {
+                    DalveTroSupportedPattern pattern = dalveTroState.getPattern();
+                    colorData.addAll(DalveTroHolder.getColors(pattern));
+                    patternIds = DalveTroHolder.DalveTroState.getPaletteGuids(pattern);
+                    if (pattern != null) {
+                        patternGuid = pattern.getPatternGuid();
+                        ombreRange = pattern.getPatternInfo().ombreRange;
+                        ombreOffset = pattern.getPatternInfo().ombreLineOffset;
+                        cosPattern = PanelDataCenter.getPeltaRelPattern(patternGuid);
+                    } else {
+                        cosPattern = null;
+                        ombreRange = 0.0F;
+                        patternGuid = "";
+                    }
+                } else {
+                    cosPattern = null;
+                    patternGuid = "";
+                    ombreRange = 0.0F;
+                }
+
+                peltaRelBuilder.setColorMapping(PeltaRel.createColorMapping(patternIds, colorData)).setOmbreLineOffset(ombreOffset).setOmbreRange(ombreRange);
+                // The pattern's own hair dye parameter is added only when PanelDataCenter knows
+                // the pattern and it carries one.
+                if (cosPattern != null && cosPattern.getPeltaRelParameter() != null) {
+                    peltaRelBuilder.setPatternParameter(cosPattern.getPeltaRelParameter());
+                }
+                // No single sku id applies to a sku set, so the palette guid slot of the track is
+                // left empty.
+                skuId = "";
+            } else {
+                // In single-color mode nothing is built without a palette selection.
+                if (!this.hasPaletteSelection()) {
+                    return null;
+                }
+
+                PfCommons.runOnUiThread(() -> {
+                    this.skuRepository.clearDalveTroState();
+                    SelectableAdapter adapter = this.dalveTroAdapter;
+                    if (adapter != null) {
+                        adapter.clearSelection();
+                    }
+                });
+                if (this.paletteAdapter.getSelectedItem() != null) {
+                    skuId = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getItemGuid();
+                } else {
+                    skuId = "";
+                }
+
+                // A null color leaves nothing to draw, so the live effect for this mode is
+                // cleared.
+                YMKPrimitiveData.ColorData color = LiveBaseFragment.createColorData(this.skuRepository, this.getBeautyMode(), this.paletteAdapter);
+                if (color == null) {
+                    BaseCameraPanel.clearEffect(this.liveCameraUnit, this.getBeautyMode());
+                    return null;
+                }
+
+                // Both intensities come straight from the sliders, which start at 50 in
+                // initSeekBars.
+                color.setIntensity(this.colorSeekBar.getProgress());
+                color.setShineIntensity(this.shineSeekBar.getProgress());
+                colorData.add(color);
+                // The single color is keyed by the selected item's guid, or by "" when the adapter
+                // has no selected item.
+                peltaRelBuilder.setColorMapping(PeltaRel.createColorMapping(Collections.singletonList(skuId), colorData));
+                dalveTroState = null;
+                paletteGuid = "";
+                patternGuid = "";
+            }
+
+            // In the sku-set branch skuId is empty and paletteGuid holds the sku set item guid. In
+            // the palette branch it is the other way round and the pattern guid is empty.
+            ApplyEffectCtrl.EffectTrack effectTrack = this.liveCameraUnit.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(skuId).setSkuItemGuid(paletteGuid).setColors(colorData).setPeltaRelParameter(peltaRelBuilder.build());
+            // Only the sku-set branch leaves dalveTroState set, so the save that carries sku set
+            // metadata happens just for sku sets.
+            if (dalveTroState != null) {
+                PanelDataCenter.saveDalveTroEffect(this.getBeautyMode(), effectTrack.getEntry(0), DalveTroHolder.getMetadata(dalveTroState));
+            } else {
+                PanelDataCenter.saveEffect(this.getBeautyMode(), effectTrack.getEntry(0));
+            }
+
+            ApplyEffectCtrl.EffectFeature effectFeature = effectTrack.build();
+
+            try {
+                this.liveCameraUnit.getApplyEffectCtrl().apply(effectFeature).get();
+            } catch (InterruptedException interruptedException) {
+                Thread.currentThread().interrupt();
+                Log.errorThrowable("OneBrandPeltaRelPanel", "", interruptedException);
+                return null;
+            } catch (ExecutionException executionException) {
+                Log.errorThrowable("OneBrandPeltaRelPanel", "", executionException);
+                return null;
+            }
+
+            return filter;
+        }
+    }
+
+    /**
+     * Holds the tabs in the order single color, then two colors. Subclasses decide what each tab
+     * selection does.
+     */
+    public abstract static class PeltaRelTabUnit extends FeatureTabUnit {
+        public final View selectedTab;
+        public final OneBrandPeltaRelPanel.PeltaRelTabUnit.SingleColorTab singleColorListener = new SingleColorTab() {
+            @Override
+            public void onSelected(View target, int selectedIndex, boolean shouldDim) {
+                PeltaRelTabUnit.this.onSingleColorSelected(target, selectedIndex, shouldDim);
+            }
+        };
+        public final OneBrandPeltaRelPanel.PeltaRelTabUnit.TwoColorTab twoColorListener = new TwoColorTab() {
+            @Override
+            public void onSelected(View target, int tabIndex, boolean shouldDim) {
+                PeltaRelTabUnit.this.onTwoColorsSelected(target, tabIndex, shouldDim);
+            }
+        };
+        public final List<FeatureTabUnit.TabItem> tabs;
+
+        public PeltaRelTabUnit(View root) {
+            super(root);
+            this.selectedTab = root.findViewById(R.id.selectedTab);
+            this.tabs = Arrays.asList(this.singleColorListener, this.twoColorListener);
+        }
+
+        @Override
+        public List<FeatureTabUnit.TabItem> getTabs() {
+            return this.tabs;
+        }
+
+        public final void setSelectedTabVisibility(int visibility) {
+            this.selectedTab.setVisibility(visibility);
+        }
+
+        public abstract void onSingleColorSelected(View view, int index, boolean animate);
+
+        public abstract void onTwoColorsSelected(View view, int index, boolean animate);
+
+        public abstract static class TwoColorTab extends FeatureTabUnit.TabItem {
+            public TwoColorTab() {
+                super(R.id.room_tab_two_colors);
+            }
+
+            @Override
+            public String getTitle() {
+                return ResourceUtils.getString(R.string.hair_dye_multi_color_tab_two_colors);
+            }
+        }
+
+        public abstract static class SingleColorTab extends FeatureTabUnit.TabItem {
+            public SingleColorTab() {
+                super(R.id.room_tab_single_color);
+            }
+
+            @Override
+            public String getTitle() {
+                return ResourceUtils.getString(R.string.hair_dye_multi_color_tab_single_color);
+            }
+        }
+    }
+}

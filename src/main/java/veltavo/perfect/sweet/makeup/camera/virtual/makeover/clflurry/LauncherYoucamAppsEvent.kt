@@ -1,0 +1,17 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry
+
+class LauncherYoucamAppsEvent :FlurryEvent("YMK_Launcher_Youcam_Apps","1"){
+    companion object {
+        fun create(parameters:HashMap<String, String>?): LauncherYoucamAppsEvent {
+            val event = LauncherYoucamAppsEvent()
+            // A null map gives an event with no params at all, not even the base params. Given
+            // entries override base keys.
+            parameters?.let {
+                val params: MutableMap<String, String> = event.newBaseParams()
+                params.putAll(it)
+                event.mergeSessionParams(params)
+            }
+            return event
+        }
+    }
+}

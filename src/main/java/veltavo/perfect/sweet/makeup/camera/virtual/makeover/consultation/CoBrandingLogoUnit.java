@@ -1,0 +1,60 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+
+import app.content.BrandAssetLoader;
+
+import xt.Completable;
+import xt.CompletableSource;
+import xt.Single;
+
+/**
+ * 下載品牌 Logo (co branding logo)
+ */
+public final class CoBrandingLogoUnit {
+    /**
+     * Completes without downloading when the brand has no logo URL or a logo is already saved.
+     * Keep this condition in step with countCoBrandingLogo.
+     */
+    @NonNull
+    public static CompletableSource downloadCoBrandingLogo(@NonNull final ConsultationModeUnit.CompletionCallback completionCallback) {
+        ConsultationModeUnit.logInfo("Test_Log", "start download co branding logo");
+
+        final String url = ConsultationModeUnit.getCurrentBrandSetting().getCoBrandingLogoUrl();
+        if (TextUtils.isEmpty(url) || !TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCoBrandingLogo())) {
+            ConsultationModeUnit.logInfo("Test_Log", "download co branding logo error");
+            return Completable.k();
+        }
+
+        return BrandAssetLoader.getBrandLogo(url)
+                .u(throwable -> ConsultationModeUnit.logWarning("Test_Log", "download co branding logo failed", throwable))
+                .w(s -> {
+                    // Progress is reported before the logo is saved to preferences.
+                    completionCallback.onProgress();
+                    QuickLaunchPreferenceHelper.ConsultationPrefs.setCoBrandingLogo(s);
+                })
+                .i0()
+                .r(() -> ConsultationModeUnit.logInfo("Test_Log", "download co branding logo finish"));
+    }
+
+    /**
+     * Gives 1 only when the brand has a logo URL and nothing is saved yet; this must match the
+     * skip rule in downloadCoBrandingLogo.
+     */
+    @NonNull
+    public static Single<Integer> countCoBrandingLogo() {
+        int count = 0;
+        String coBrandingLogoUrl = ConsultationModeUnit.getCurrentBrandSetting().getCoBrandingLogoUrl();
+        if (!TextUtils.isEmpty(coBrandingLogoUrl) && TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCoBrandingLogo())) {
+            ++count;
+            ConsultationModeUnit.logInfo("Test_Log", "return co branding logo download count " + count);
+        } else {
+            ConsultationModeUnit.logInfo("Test_Log", "return co branding logo download count " + count);
+        }
+        return Single.K(count);
+    }
+}

@@ -1,0 +1,171 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CustomerLogoFetcher;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.CacheProviders;
+
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import cu.Function;
+
+import app.tracing.TraceSections;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import app.sku2.SkuInfo2;
+import app.sku2.StringPair;
+
+import uu.Schedulers;
+
+import app.response.CustomerIconResponse;
+
+import xt.Completable;
+import xt.CompletableSource;
+import xt.Single;
+
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+
+/**
+ * 品牌 Logo 下載
+ */
+public final class CustomerLogoUnit {
+    /**
+     * Completes without downloading when customer logo info is already saved or the brand lists no
+     * customer logos.
+     */
+    @NonNull
+    public static CompletableSource downloadCustomerLogos(@NonNull final ConsultationModeUnit.CompletionCallback completionCallback) {
+        final TraceSections.TraceSection section = TraceSections.beginSection("ConsultationCustomerLogoUnit", "downloadCustomerLogos");
+
+        if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCustomerLogoInfo())) {
+            ConsultationModeUnit.logInfo("Test_Log", "no customer logo");
+            return Completable.k();
+        }
+
+        final List<SkuInfo2> list = ConsultationModeUnit.getCurrentBrandSetting().getCustomerLogos();
+        if (list.isEmpty()) {
+            ConsultationModeUnit.logInfo("Test_Log", "no customer logo");
+            return Completable.k();
+        }
+
+        ConsultationModeUnit.logInfo("Test_Log", "start download customer logo");
+
+        final ListenableFuture<CustomerLogoFetcher.IdLocalPathMap> future = CustomerLogoFetcher.downloadCustomerLogos(CustomerLogoFetcher.Type.CONSULTATION, list, completionCallback);
+        return Completable.B(FutureCallbacks.addCallback(future, new DefaultFutureCallback<CustomerLogoFetcher.IdLocalPathMap>() {
+            @Override
+            public void onSuccess(CustomerLogoFetcher.IdLocalPathMap map) {
+                // Saves the id to local path map as one preference string. Once it is saved, this
+                // method and countCustomerLogos treat the logos as done.
+                final String imageInfo = CustomerLogoFetcher.toImageInfo(map);
+                QuickLaunchPreferenceHelper.ConsultationPrefs.setCustomerLogoInfo(imageInfo);
+            }
+
+            @Override
+            public void onFailure(@NonNull Throwable t) {
+                ConsultationModeUnit.logWarning("Test_Log", "download customer logo failed", t);
+            }
+
+            @Override
+            public void cleanup() {
+                ConsultationModeUnit.logInfo("Test_Log", "download customer logo finish");
+                section.close();
+            }
+        }))
+                .R(Schedulers.c());
+    }
+
+    /**
+     * Completes without downloading when series logo info is already saved, the response is null,
+     * or it has no icons.
+     */
+    @NonNull
+    public static Completable downloadSkuSeriesLogos(@NonNull final Iterable<SkuMetadata> skus) {
+        return CustomerLogoFetcher.requestSkuSeriesLogos(skus)
+                .C(new Function<CustomerIconResponse, CompletableSource>() {
+                    @Override
+                    public CompletableSource apply(CustomerIconResponse cir) throws Exception {
+                        final Collection<StringPair> seriesIconList;
+                        if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getSkuSeriesLogoInfo())) {
+                            return Completable.k();
+                        } else if (null == cir) {
+                            ConsultationModeUnit.logInfo("ConsultationCustomerLogoUnit",
+                                    "Consultation downloadSkuSeriesLogos response null");
+                            return Completable.k();
+                        } else if ((seriesIconList = cir.getIcons()).isEmpty()) {
+                            return Completable.k();
+                        }
+                        final ListenableFuture<CustomerLogoFetcher.SkuSeriesIdLocalPathMap> future
+                                = CustomerLogoFetcher.downloadSkuSeriesLogos(CustomerLogoFetcher.SkuSeriesType.CONSULTATION, seriesIconList);
+                        return Completable.B(FutureCallbacks.addCallback(future, new FutureCallback<CustomerLogoFetcher.SkuSeriesIdLocalPathMap>() {
+                            @Override
+                            public void onSuccess(final @Nullable CustomerLogoFetcher.SkuSeriesIdLocalPathMap map) {
+                                // A null map leaves any saved series info unchanged.
+                                if (null == map) {
+                                    return;
+                                }
+                                final String imageInfo = CustomerLogoFetcher.toSeriesImageInfo(map);
+                                QuickLaunchPreferenceHelper.ConsultationPrefs.setSkuSeriesLogoInfo(imageInfo);
+                            }
+
+                            @Override
+                            public void onFailure(Throwable t) {
+                                ConsultationModeUnit.logWarning("Test_Log", "downloadSeriesLogos failed", t);
+                            }
+                        }));
+                    }
+                })
+                .R(Schedulers.c());
+    }
+
+    /**
+     * Gives 0 once customer logo info is saved, otherwise the number of customer logos in the
+     * brand setting.
+     */
+    @NonNull
+    public static Single<Integer> countCustomerLogos() {
+        if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCustomerLogoInfo())) {
+            ConsultationModeUnit.logInfo("Test_Log", "No local image mapping create customer logo count single with value 0");
+            return Single.K(0);
+        } else {
+            ConsultationModeUnit.logInfo("Test_Log", "Has local image mapping create customer logo count single with value");
+            return Single.K(ConsultationModeUnit.getCurrentBrandSetting().getCustomerLogos().size());
+        }
+    }
+
+    /**
+     * Deletes each saved series logo file before blanking the series info, because the file paths
+     * come from that info. A failed delete is only logged and the loop goes on.
+     */
+    public static void clearCustomerLogos() {
+        CacheProviders.JSONCacheProviders.INSTANCE.getCustomerInfoCache.clear();
+        if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getSkuSeriesLogoInfo())) {
+            for (final String imagePath: CustomerLogoFetcher.parseSeriesImageInfo(QuickLaunchPreferenceHelper.ConsultationPrefs.getSkuSeriesLogoInfo()).values()) {
+                final File imageFile = new File(imagePath);
+                if (imageFile.exists() && !imageFile.delete()) {
+                    ConsultationModeUnit.logInfo("Test_Log", "imageFile delete failed, path: " + imagePath);
+                }
+            }
+            QuickLaunchPreferenceHelper.ConsultationPrefs.setSkuSeriesLogoInfo("");
+        }
+    }
+
+    public static Completable clearCustomerLogosAsync() {
+        return Completable.D(new Runnable() {
+            @Override
+            public void run() {
+                clearCustomerLogos();
+            }
+        });
+    }
+}

@@ -1,0 +1,47 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.local
+
+import androidx.lifecycle.map
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.bc.BCEditorChoice
+import com.pf.common.utility.Log
+import app.content.dao.EditorChoiceDao
+import entity.EditorChoiceItemMapper
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import mapper.EditorChoiceMapper
+
+class EditorChoiceLocalDataSource(
+    private val bcEditorChoiceDao: EditorChoiceDao,
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+) {
+
+    /**
+     * The mapping to domain models runs per emission once the result is observed, outside this
+     * withContext block.
+     */
+    suspend fun getEditorChoice() =
+        withContext(ioDispatcher) {
+            bcEditorChoiceDao.observeEditorChoices().map {
+                EditorChoiceItemMapper.toDomainModels(it)
+            }
+        }
+
+    /**
+     * Replaces every stored choice, so an empty list clears them. Errors, including mapping
+     * errors, are logged, not rethrown.
+     */
+    suspend fun saveEditorChoice(editorChoice: List<BCEditorChoice>): Any? =
+        withContext(ioDispatcher) {
+            try {
+                bcEditorChoiceDao.apply {
+                    clearAll()
+                    val posts = EditorChoiceMapper.toEditorChoices(editorChoice)
+                    insertEditorChoices(posts)
+                }
+            } catch (e: java.lang.Exception) {
+                Log.l(e)
+            }
+        }
+
+
+}

@@ -1,0 +1,23 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.domain.countly
+
+import analytics3.EventSender
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.domain.UseCase
+import kotlinx.coroutines.CoroutineDispatcher
+import app.coroutine.s0_2
+
+/**
+ * sendEvent runs on the injected dispatcher, s0_2.b() by default; executeSafely turns any
+ * exception from the sender into Result2.Failure.
+ */
+open class CountlyUseCase (private val endpoint: EventSender,
+                           dispatcher : CoroutineDispatcher= s0_2.b()
+)
+    : UseCase<HashMap<String, String>, Unit>(dispatcher)  {
+
+    /**
+     * The actual work, may throw any exception
+     */
+    override suspend fun execute(eventName: String, parameters: HashMap<String, String>) {
+        endpoint.sendEvent(eventName, parameters)
+    }
+}

@@ -1,0 +1,266 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup;
+
+import beauty.StateProvider;
+
+import android.os.Bundle;
+import android.util.Pair;
+
+import androidx.annotation.WorkerThread;
+
+import app.util.CollectionUtils;
+import app.threading.ThreadChecks;
+import app.futures.FutureCallbacks;
+import app.makeup.background.RenderConfig;
+import analytics2.FeatureRoomPageViewEvent;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowCameraPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
+
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKFeatures;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.Completable;
+import rx.CompletableSource;
+import scheduling.SchedulerProvider;
+
+/**
+ * Live eyebrow panel. Color intensity comes from the color seek bar, and shape parameters come
+ * from the first mask of the selected SKU.
+ */
+public final class EyebrowPanel extends LiveMakeupPanel {
+    /**
+     * Starts at the ORIGINAL eyebrow values until applyMakeupParams replaces them.
+     */
+    public final EyebrowCameraPanel.EyebrowParams eyebrowParams = new EyebrowCameraPanel.EyebrowParams(YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation());
+    /**
+     * Saved seek bar values per pattern mode. onActivityCreated fills this with defaults.
+     */
+    public final Map<EyebrowsPanel.PatternMode, EyebrowsPanel.PatternParams> patternStyles = new EnumMap<>(EyebrowsPanel.PatternMode.class);
+    public SeekBarUnit colorSeekBar;
+    public SeekBarUnit shapeSeekBar;
+    public SkuPanel.SkuListener skuListener;
+
+    /**
+     * Masks load only when scrollToTop is true. They load on the background scheduler for the
+     * selected SKU, or with a null guid when there is no SKU item. Otherwise this completes at
+     * once.
+     */
+    private CompletableSource createMaskTask(boolean scrollToTop) throws Exception {
+        if (scrollToTop) {
+            int itemId = this.skuAdapter.getSelectedPosition();
+            SkuItemAdapter.SkuItem item = this.skuAdapter.getItem(itemId);
+            return PanelDataCenter.loadMasks(item != null ? item.guid : null).subscribeOn(SchedulerProvider.background()).doOnSuccess(list -> EyebrowPanel.this.applyMasks(list)).ignoreElement();
+        }
+        return Completable.complete();
+    }
+
+    public EyebrowPanel() {
+        this.skuListener = new BaseSkuListener() {
+            @Override
+            public void sendPageViewEvent() {
+                new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Eyebrows).send();
+            }
+        };
+    }
+
+    @Override
+    @WorkerThread
+    public void applyEffect() {
+        ThreadChecks.assertWorkerThread();
+        int tabIndex = this.colorAdapter.getSelectedPosition();
+        YMKPrimitiveData.ColorData colorData = this.colorAdapter.getItem(tabIndex);
+        YMKPrimitiveData.ColorData firstEffectData = LiveSettings.getInstance().getFirstEffect(getBeautyMode());
+        // When the chosen color equals the applied one, the instance held by LiveSettings is used,
+        // so the intensity set below lands on that object.
+        if (firstEffectData != null && firstEffectData.equals(colorData)) {
+            colorData = firstEffectData;
+        }
+        // No selected color clears the effect and skips applying.
+        if (colorData == null) {
+            clearEffect();
+            return;
+        }
+        colorData.setIntensity(this.colorSeekBar.getProgress());
+        int itemId = this.skuAdapter.getSelectedPosition();
+        SkuItemAdapter.SkuItem skuData = this.skuAdapter.getItem(itemId);
+        // Eyebrow values are carried in these builder fields: curvature to output height,
+        // thickness to output width, positionX to input width, positionY to input height, shape
+        // bar to offsetX, headLocation to offsetY, tailLocation to stride. Definition is not
+        // passed.
+        ApplyEffectCtrl.Configuration featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteGuid(this.colorAdapter.getPaletteGuid(tabIndex)).setColors(Collections.singletonList(colorData)).setRenderConfig(new RenderConfig.RenderConfigBuilder().withOutputHeight(this.eyebrowParams.curvature).withOutputWidth(this.eyebrowParams.thickness).withInputWidth(this.eyebrowParams.positionX).withInputHeight(this.eyebrowParams.positionY).withOffsetX(this.shapeSeekBar.getProgress()).withOffsetY(this.eyebrowParams.headLocation).withStride(this.eyebrowParams.tailLocation).build());
+        // The effect setting is stored for the mode before the feature is built and applied.
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getEffectSetting(0));
+        ApplyEffectCtrl.EffectFeature outFeature = featureFactory.build();
+        FutureCallbacks.addCallbackOn(this.cameraCtrl.getEffectApplier().apply(outFeature), this.resultCallback, CallingThread.ANY);
+    }
+
+    @Override
+    public void onTabSelected(int index) {
+    }
+
+    @Override
+    public void onTabChanged(int index) {
+        super.onTabChanged(index);
+        // The first tab sets level 4, and any other tab sets level 0.
+        setSeekBarsLevel(index > 0 ? 0 : 4);
+    }
+
+    public final Completable createPatternChain(final boolean scrollToTop) {
+        // defer builds the mask task only after the pattern step finishes, so it reads the SKU
+        // selection at that moment.
+        return Completable.fromAction(() -> EyebrowPanel.this.applyEyebrowPattern(scrollToTop)).andThen(Completable.defer(() -> EyebrowPanel.this.createMaskTask(scrollToTop)));
+    }
+
+    @Override
+    public Completable createInitChain() {
+        // Initial load restores the saved pattern and loads no masks.
+        return createPatternChain(false);
+    }
+
+    @Override
+    public Completable createLoadChain(final int skuIndex, SkuItemAdapter expectedSku) {
+        // After the base load, the pattern resets to ORIGINAL values, masks for the selected SKU
+        // are applied, then both seek bars go to level 0.
+        return super.createLoadChain(skuIndex, expectedSku).andThen(createPatternChain(true)).andThen(Completable.fromAction(() -> EyebrowPanel.this.resetSeekBars()));
+    }
+
+    // -1 (definition) and -1000 (other values) mean "not set"; those fall back to the original eyebrow values.
+    public final void applyMakeupParams(int definition, int curvature, int thickness, int positionX, int positionY, int headLocation, int tailLocation) {
+        EyebrowCameraPanel.EyebrowParams eyebrowParams = this.eyebrowParams;
+        if (definition == -1) {
+            definition = YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition();
+        }
+        eyebrowParams.definition = definition;
+        eyebrowParams = this.eyebrowParams;
+        if (curvature == -1000) {
+            curvature = YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature();
+        }
+        eyebrowParams.curvature = curvature;
+        eyebrowParams = this.eyebrowParams;
+        if (thickness == -1000) {
+            thickness = YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness();
+        }
+        eyebrowParams.thickness = thickness;
+        eyebrowParams = this.eyebrowParams;
+        if (positionX == -1000) {
+            positionX = YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX();
+        }
+        eyebrowParams.positionX = positionX;
+        eyebrowParams = this.eyebrowParams;
+        if (positionY == -1000) {
+            positionY = YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY();
+        }
+        eyebrowParams.positionY = positionY;
+        eyebrowParams = this.eyebrowParams;
+        if (headLocation == -1000) {
+            headLocation = YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation();
+        }
+        eyebrowParams.headLocation = headLocation;
+        eyebrowParams = this.eyebrowParams;
+        if (tailLocation == -1000) {
+            tailLocation = YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation();
+        }
+        eyebrowParams.tailLocation = tailLocation;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setupSeekBars();
+        // The seek bars must exist before any pattern chain runs, because applyEyebrowPattern
+        // writes to them.
+        EyebrowCameraPanel.fillDefaultPattern(this.patternStyles, this.eyebrowParams);
+    }
+
+    public final void setupSeekBars() {
+        (this.colorSeekBar = new SeekBarUnit.FirstSeekBarUnit(getView()) {
+            @Override
+            public void onProgressApplied(int progress, boolean fromUser, boolean fromFinish) {
+                // Changes not made by the user neither store the pattern nor reapply the effect.
+                if (fromUser) {
+                    // Stores the pair under THREE_D as (color, shape).
+                    EyebrowCameraPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, progress, EyebrowPanel.this.shapeSeekBar.getProgress());
+                    EyebrowPanel.this.scheduleApplyEffect();
+                }
+            }
+        }).setTitle(R.string.beautifier_color);
+        (this.shapeSeekBar = new SeekBarUnit.SecondSeekBarUnit(getView()) {
+            @Override
+            public void onProgressApplied(int progress, boolean fromUser, boolean fromFinish) {
+                if (fromUser) {
+                    EyebrowCameraPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, EyebrowPanel.this.colorSeekBar.getProgress(), progress);
+                    EyebrowPanel.this.scheduleApplyEffect();
+                }
+            }
+        }).setTitle(R.string.beautifier_shape);
+    }
+
+    private void applyEyebrowPattern(boolean scrollToTop) throws Exception {
+        Pair<Integer, Integer> pattern = EyebrowCameraPanel.getPatternOrDefault(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D);
+        // On a SKU load, or when no pattern is saved, this uses the ORIGINAL color intensity and
+        // the ORIGINAL definition as shape. Otherwise it uses the saved pair, with first as color
+        // and second as shape.
+        SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.RenderParamsBuilder().colorIntensity(!scrollToTop && pattern != null ? ((Integer) pattern.first).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity()).shapeIntensity(!scrollToTop && pattern != null ? ((Integer) pattern.second).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition()).build();
+        // Written back so the saved pattern matches the bars set below.
+        EyebrowCameraPanel.putPatternIfPresent(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, params.getColorIntensity(), params.getShapeIntensity());
+        this.colorSeekBar.setProgressValue(params.getColorIntensity());
+        this.shapeSeekBar.setProgressValue(params.getShapeIntensity());
+    }
+
+    private void resetSeekBars() throws Exception {
+        setSeekBarsLevel(0);
+    }
+
+    private void applyMasks(List<YMKPrimitiveData.Mask> masks) throws Exception {
+        // Only the first mask is used. An empty list leaves the eyebrow parameters unchanged.
+        if (!CollectionUtils.isEmpty(masks)) {
+            YMKPrimitiveData.Mask mask = (YMKPrimitiveData.Mask) masks.get(0);
+            applyMakeupParams(mask.getDefinition(), mask.getCurvature(), mask.getThickness(), mask.getPositionX(), mask.getPositionY(), mask.getHeadLocation(), mask.getTailLocation());
+        }
+    }
+
+    public final void setSeekBarsLevel(int visibility) {
+        this.colorSeekBar.applyVisibility(visibility);
+        this.shapeSeekBar.applyVisibility(visibility);
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_BROW;
+    }
+
+    @Override
+    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+        return StateProvider.getEyebrowSetting();
+    }
+
+    @Override
+    public ColorItemAdapter createPatternAdapter() {
+        return new LiveEyebrowPatternAdapter(getActivity());
+    }
+
+    @Override
+    public SkuPanel.SkuListener getSkuListener() {
+        return this.skuListener;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.panel_camera_livemakeup_eye_brow;
+    }
+}

@@ -1,0 +1,92 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup;
+
+import app.beauty.settings.BeautyEffectBuilder;
+import app.futures.FutureCallbacks;
+import app.threading.ThreadChecks;
+
+import androidx.annotation.WorkerThread;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.Collections;
+
+/**
+ * Live blush panel: applies the selected color together with the selected brush pattern to the
+ * camera effect.
+ */
+public final class LiveBlushPanel extends LiveBasePanel {
+    /**
+     * This same instance is also returned as the default SKU state.
+     */
+    public SkuPanel.SkuCallback listener = new BlushEventListener(this);
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.panel_camera_livemakeup_blush;
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.BLUSH;
+    }
+
+    @Override
+    public MakeupLookSettings.BaseSetting getDataEditor() {
+        return BeautyEffectBuilder.createBlushData();
+    }
+
+    @Override
+    public SkuPanel.SkuCallback getDefaultSkuState() {
+        return listener;
+    }
+
+    @Override
+    @WorkerThread
+    public void applySelectedBlush() {
+        // Enforces the @WorkerThread contract before any settings are read.
+        ThreadChecks.ensureWorkerThread();
+
+        final int position = colorAdapter.getSelectedPosition();
+        YMKPrimitiveData.ColorData item = colorAdapter.getItem(position);
+        // use the applied color instance when it matches the selection
+        YMKPrimitiveData.ColorData blush = LiveSettings.getInstance().getFirstEffect(getBeautyMode());
+        if (blush != null && blush.equals(item)) {
+            item = blush;
+        }
+        // With no selected color, the blush effect is cleared instead of applied.
+        if (item == null) {
+            resetEffect();
+            return;
+        }
+
+        final int brushIndex = patternAdapter.getSelectedPosition();
+        // The brush may be missing. The pattern GUID is then null.
+        final PatternCell.PatternEntry brushItem = patternAdapter.getItem(brushIndex);
+
+        // Intensity is reset to the default on every apply, overwriting any value the applied
+        // instance held. The cast drops any fraction.
+        item.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.BLUSH));
+
+        ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
+                .setPatternGuid((brushItem != null) ? brushItem.patternGuid : null).setPaletteGuid(colorAdapter.getPaletteGuid(position)).setColors(Collections.singletonList(item));
+
+        // Panel data records the first setting before the camera apply starts.
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.getSetting(0));
+
+        ApplyEffectCtrl.EffectFeature feature = configBuilder.build();
+        FutureCallbacks.addCallbackOn(cameraCtrl.getEffectCtrl().apply(feature), applyCallback, CallingThread.ANY);
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+    }
+}

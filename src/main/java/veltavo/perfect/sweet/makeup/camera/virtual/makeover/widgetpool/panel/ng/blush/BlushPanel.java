@@ -1,0 +1,1184 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.blush;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewFlipper;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.colorlist.BasePatternAdapter;
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.SelectableAdapter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelInitParams;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.FeatureTabUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+
+import app.beautifier.EditingSessionPanel;
+
+import app.colorpalette.ColorStore;
+import colorstore.CustomColorTracker;
+
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuDefaults;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import prefs.AppPrefs;
+
+import rx.ErrorConsumers;
+import rx.ListenableFutures;
+
+import app.ids.YmkDatabase;
+
+import uiutil.BusyIndicator;
+import uiutil.BusyIndicatorFactory;
+import app.editflow.ScrollHelper;
+
+import util.ActivityUtils;
+import app.util.BackgroundTask;
+import app.util.CollectionUtils;
+import app.util.ViewSet;
+
+import w.BarrierView;
+import w.dialogs.BusyIndicatorDialog;
+
+import xt.n_2;
+import xt.u_2;
+
+public final class BlushPanel extends EditingSessionPanel {
+    /**
+     * Stored as the blush color whenever the selected palette yields no colors, as in
+     * savePaletteSelection and resetSelection.
+     */
+    public static final YMKPrimitiveData.ColorData DEFAULT_COLOR = new YMKPrimitiveData.ColorData(Color.parseColor("#fc288f"));
+    public ViewFlipper categoryFlipper;
+    public SeekBarUnit intensitySeekBar;
+    public SkuUnit2 skuUnit;
+    public ViewSet editingButton;
+    public RecyclerView colorGridView;
+    public RecyclerView patternGridView;
+    public BlushPaletteAdapter paletteAdapter;
+    public BlushPatternAdapter patternAdapter;
+    public ColorPickerUnit colorPicker;
+    public SkuUnit skuListener;
+    /**
+     * Set while a user drag is being applied and cleared when the stylist run completes; isBusy
+     * reports it so the seek bar treats itself as busy until then.
+     */
+    public boolean seekBarBusy;
+    /**
+     * Built during field initialization, before skuUnit exists, so the callback must read
+     * panel.skuUnit when called rather than capture it.
+     */
+    public final SkuPanel.Callback panelListener = new BlushSkuListener(this);
+
+    /**
+     * A reset on a built-in SKU starts from 35; otherwise the intensity already saved in the look
+     * is kept.
+     */
+    private xt.z_2 selectPatternThenLoadIntensity(boolean resetIntensity, SkuUnit2.Pattern pattern) throws Exception {
+        skuUnit.selectPattern(pattern);
+        return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity()).Q(zt.a_2.c());
+    }
+
+    private xt.z_2 applyIntensityThenLoadPatterns(Integer intensity) throws Exception {
+        // The stored value is read back from the bar rather than taken from the argument, so the
+        // look always matches what the bar shows.
+        setSeekBarProgress(intensity);
+        saveIntensity(intensitySeekBar.getProgress());
+        return ListenableFutures.toSingle(loadPatterns(), CallingThread.MAIN);
+    }
+
+    /**
+     * The pattern adapter must be wired before selectPatternItem, because loadPatterns creates a
+     * fresh adapter without listeners.
+     */
+    private void applyPaletteColors(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors) {
+        setupPatternAdapter();
+        selectPatternItem(skuUnit.getCurrentPattern().getPatternData());
+        savePatternSelection(skuUnit.getCurrentPattern());
+        savePaletteSelection(palette, new ArrayList<>(colors));
+        applyToSession(true, true);
+    }
+
+    /**
+     * Choosing the "none" entry resets the SKU selection and pushes that reset to the session.
+     */
+    private boolean onNoneClicked(SelectableAdapter.ViewHolder holder) {
+        if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition()) {
+            onUserEdit();
+            selectPalette(holder.getAdapterPosition(), true);
+        }
+        return true;
+    }
+
+    private boolean onColorClicked(SelectableAdapter.ViewHolder holder) {
+        if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition()) {
+            onUserEdit();
+            showSeekBar();
+            paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
+            // false keeps the current intensity instead of restarting a built-in SKU at 35.
+            applyPaletteItem(paletteAdapter.getSelectedItem(), false, BoolCallback.NO_OP);
+        }
+        return true;
+    }
+
+    /**
+     * Builds a setting from the given metadata and carries over palette, pattern, color and
+     * intensity; any other field comes from the metadata constructor.
+     */
+    public static MakeupLookSettings.FeatureSetting copyWithMetadata(MakeupLookSettings.FeatureSetting setting,
+            SkuMetadata metadata) {
+        MakeupLookSettings.FeatureSetting copy = new MakeupLookSettings.FeatureSetting(metadata);
+        copy.setPaletteGuid(setting.getPaletteGuid());
+        copy.setPatternGuid(setting.getPatternGuid());
+        copy.setColor(setting.getColor());
+        copy.setIntensity(setting.getIntensity());
+        return copy;
+    }
+
+    /**
+     * Reads palette colors off the main thread. A failure is logged and completes the future
+     * exceptionally, so callers see it through their callback.
+     */
+    public static ListenableFuture<List<YMKPrimitiveData.ColorData>> loadColors(YMKPrimitiveData.PaletteData paletteData) {
+        SettableFuture<List<YMKPrimitiveData.ColorData>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<YMKPrimitiveData.ColorData>>() {
+            @Override
+            public List<YMKPrimitiveData.ColorData> doInBackground(Void... params) {
+                return PanelDataCenter.getColors(paletteData);
+            }
+        }.execute(new BackgroundTask.Callback<List<YMKPrimitiveData.ColorData>>() {
+            @Override
+            public void onError(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task, Throwable error) {
+                Log.error("BlushPanel", "getColors", error);
+                future.setException(error);
+            }
+
+            @Override
+            public void onSuccess(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task,
+                    List<YMKPrimitiveData.ColorData> list) {
+                future.set(list);
+            }
+        }, new Void[0]);
+        return future;
+    }
+
+    private Integer queryIntensity(int defaultIntensity) throws Exception {
+        SkuUnit2.IntensityQuery query = new SkuUnit2.IntensityQuery.Builder()
+                .defaultIntensity(defaultIntensity).build();
+        return skuUnit.queryIntensity(query).getValue();
+    }
+
+    private boolean onPatternClicked(SelectableAdapter.ViewHolder holder) {
+        if (patternAdapter.getSelectedPosition() != holder.getAdapterPosition()) {
+            onUserEdit();
+            showSeekBar();
+            patternAdapter.setSelectedPosition(holder.getAdapterPosition());
+            applyPatternItem(patternAdapter.getSelectedItem());
+        }
+        return true;
+    }
+
+    /**
+     * Any SKU apply reloads palettes with useCurrent and resetIntensity both true, so the current
+     * palette is applied again.
+     */
+    private void onSkuApplied(SkuUnit2 unit, SkuInfo info, boolean changed) {
+        refreshSkuPanel(unit);
+        reloadPalettes();
+        colorPicker.onSkuChanged(info.getSkuGuid());
+    }
+
+    /**
+     * Saves palette, pattern and intensity together so the look matches the restored panel state.
+     */
+    private void onPalettesReloaded(List<YMKPrimitiveData.ColorData> colors) {
+        savePaletteSelection(skuUnit.getCurrentPalette(), colors);
+        savePatternSelection(skuUnit.getCurrentPattern());
+        saveIntensity(intensitySeekBar.getProgress());
+        refreshSkuPanel(skuUnit);
+    }
+
+    /**
+     * skuGuid is the SKU that was current before the session was loaded. A mismatch means the
+     * session switched SKU, and only then are palettes fetched again.
+     */
+    private void onSessionStateChanged(String skuGuid, SessionState state, List<YMKPrimitiveData.ColorData> colors)
+            throws Exception {
+        boolean sameSku = skuUnit.getCurrentSku().getGuid().equals(skuGuid);
+        // With no blush in the session, the panel drops to the "none" entry.
+        if (!hasBlushInSession(state)) {
+            resetPalettes(!sameSku);
+            return;
+        }
+        restoreSavedIntensity();
+        PanelAction action = () -> onPalettesReloaded(colors);
+        if (sameSku) {
+            // The same SKU still has valid adapters, so only the selections are moved.
+            selectPaletteItem(skuUnit.getCurrentPalette());
+            selectPatternItem(skuUnit.getCurrentPattern().getPatternData());
+            action.run();
+        } else {
+            reloadPalettesThen(false, false, action);
+        }
+    }
+
+    /**
+     * The seek bar is set first because savePaletteSelection takes its intensity from the bar.
+     */
+    private void applySelection(SkuUnit2.Pattern pattern, SkuUnit2.Palette palette, BlushSelection selection)
+            throws Exception {
+        setSeekBarProgress(selection.intensity);
+        saveIntensity(intensitySeekBar.getProgress());
+        savePatternSelection(pattern);
+        savePaletteSelection(palette, selection.colors);
+        applyToSession(true, true);
+    }
+
+    /**
+     * The color picker is told the SKU before content loads, so picker state follows the SKU the
+     * initialization chose.
+     */
+    private xt.e_2 onInitialized(Boolean reset) throws Exception {
+        colorPicker.onSkuChanged(skuUnit.getCurrentSku().getGuid());
+        loadContent(reset);
+        return xt.a_2.k();
+    }
+
+    private u_2<Integer> loadStartIntensity(boolean resetIntensity) throws Exception {
+        return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity());
+    }
+
+    private void applyIntensityAndColors(Integer intensity, SkuUnit2.Palette palette,
+            Collection<YMKPrimitiveData.ColorData> colors) {
+        setSeekBarProgress(intensity);
+        saveIntensity(intensitySeekBar.getProgress());
+        savePaletteSelection(palette, new ArrayList<>(colors));
+        savePatternSelection(skuUnit.getCurrentPattern());
+        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.Pattern>>(openBusyIndicator()) {
+            @Override
+            public void onSuccess(@Nullable List<SkuUnit2.Pattern> list) {
+                BlushPanel.this.setupPatternAdapter();
+                BlushPanel.this.selectPatternItem(BlushPanel.this.skuUnit.getCurrentPattern().getPatternData());
+            }
+        });
+    }
+
+    /**
+     * Both values may be null and are printed as "null" instead of throwing.
+     */
+    private void logPaletteChange(SkuUnit2.Palette palette) {
+        Object beautyMode = getBeautyMode();
+        Log.debug("BlushPanel",
+                new StringBuilder().append("MultiColorToolPanelMenu changePalette, BeautyMode = ")
+                .append(beautyMode == null ? "null" : beautyMode).append(" , palette = ")
+                .append(palette.getGuid() != null ? palette.getGuid() : "null")
+                .toString());
+    }
+
+    @Override
+    public void onImageStateChanged(ImageStateChangedEvent event) {
+        super.onImageStateChanged(event);
+        SessionState state = event.getSessionState();
+        // Events that do not change state are ignored, so the panel is not reloaded.
+        if (!event.isStateChanged()) {
+            return;
+        }
+        // Captured before the asynchronous load so onSessionStateChanged can tell whether the SKU
+        // changed meanwhile.
+        String skuGuid = skuUnit.getCurrentSku().getGuid();
+        addDisposable(skuUnit.loadFromSession(state).J(YmkDatabase.queryScheduler).V(() -> loadCurrentPaletteColors())
+                .Q(zt.a_2.c()).c0(colors -> onSessionStateChanged(skuGuid, state, colors), eu.a_2.e()));
+    }
+
+    /**
+     * reload is true when the SKU changed and the palette list must be fetched again before
+     * selecting entry 0.
+     */
+    public final void resetPalettes(boolean reload) {
+        if (reload) {
+            FutureCallbacks.addCallback(loadPalettes(), new CloseableCallback<List<SkuUnit2.Palette>>(openBusyIndicator()) {
+                @Override
+                public void onSuccess(@Nullable List<SkuUnit2.Palette> list) {
+                    BlushPanel.this.setupPaletteAdapter(list);
+                    BlushPanel.this.selectPalette(0, false);
+                }
+            });
+        } else {
+            selectPalette(0, false);
+        }
+    }
+
+    /**
+     * Position 0 is the "none" entry. Patterns are reloaded and the selection is reset, and apply
+     * decides whether that reset reaches the session.
+     */
+    public final void selectPalette(int position, boolean apply) {
+        paletteAdapter.setSelectedPosition(position);
+        ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
+        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.Pattern>>(openBusyIndicator()) {
+            @Override
+            public void onSuccess(@Nullable List<SkuUnit2.Pattern> list) {
+                BlushPanel.this.setupPatternAdapter();
+                BlushPanel.this.patternAdapter.clearSelection();
+                BlushPanel.this.resetSelection(apply);
+            }
+        });
+    }
+
+    /**
+     * The SKU's palette changes at once, but the look is only updated once colors load. The
+     * callback gets true only after applyColors finishes without error.
+     */
+    public final void applyPaletteItem(ColorItemAdapter.Item item, boolean resetIntensity, BoolCallback callback) {
+        skuUnit.selectPalette(item.getPalette());
+        SkuUnit2.Palette palette = item.getPalette();
+        FutureCallbacks.addCallback(loadColors(palette.getPaletteData()),
+                new CloseableCallback<List<YMKPrimitiveData.ColorData>>(openBusyIndicator()) {
+            @Override
+            public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> list) {
+                // A second indicator covers the apply chain, since the first closes as soon as
+                // colors have loaded.
+                BusyIndicator indicator = BlushPanel.this.openBusyIndicator();
+                BlushPanel.this.addDisposable(BlushPanel.this.applyColors(list, palette, resetIntensity)
+                        .r(indicator::close).P(() -> callback.onResult(true), ErrorConsumers.LOG));
+            }
+        });
+    }
+
+    public final void applyPatternItem(BasePatternAdapter.Item item) {
+        SkuUnit2.Pattern pattern = item.getPattern();
+        // Picking the pattern already saved does nothing. A null saved guid reads as "", so a real
+        // guid never matches it.
+        if (pattern.getPatternData().getGuid().equals(getSavedPatternGuid())) {
+            return;
+        }
+        skuUnit.selectPattern(pattern);
+        // A pattern needs a color, so leave the "none" entry for the first color
+        if (isFirstPalette()) {
+            paletteAdapter.setSelectedPosition(1);
+            skuUnit.selectPalette(paletteAdapter.getSelectedItem().getPalette());
+        }
+        SkuUnit2.Palette palette = skuUnit.getCurrentPalette();
+        BusyIndicator indicator = openBusyIndicator();
+        // The current bar value is the default for the query, so a new pattern keeps the user's
+        // intensity if the SKU has none stored.
+        addDisposable(loadIntensity(intensitySeekBar.getProgress()).L(intensity -> toSelection(palette, intensity))
+                .Q(zt.a_2.c()).s(indicator::close)
+                .c0(selection -> applySelection(pattern, palette, selection), ErrorConsumers.LOG));
+    }
+
+    /**
+     * A negative stored intensity means "not set" and gives 35. A stored 50.7 is cut to 50.
+     */
+    public final int getSavedIntensity() {
+        int intensity = (int) copyBlushSetting().getIntensity();
+        return intensity < 0 ? 35 : intensity;
+    }
+
+    /**
+     * Three paths. With no colors, only intensity and selection are saved. A palette equal to the
+     * saved one needs no work. Otherwise the matched pattern, intensity and patterns load in turn
+     * before the colors are applied.
+     */
+    public final xt.a_2 applyColors(Collection<YMKPrimitiveData.ColorData> colors, SkuUnit2.Palette palette,
+            boolean resetIntensity) {
+        if (CollectionUtils.isEmpty(colors)) {
+            return u_2.n(() -> loadStartIntensity(resetIntensity))
+                    .C(intensity -> applyIntensityAndColorsLater(palette, colors, intensity));
+        }
+        if (palette.getGuid().equals(getSavedPaletteGuid())) {
+            return xt.a_2.k();
+        }
+        return xt.a_2.D(() -> logPaletteChange(palette)).J(YmkDatabase.queryScheduler).V(() -> getMatchedPattern())
+                .Q(zt.a_2.c()).B(pattern -> selectPatternThenLoadIntensity(resetIntensity, pattern))
+                .B(intensity -> applyIntensityThenLoadPatterns(intensity))
+                .C(patterns -> applyPaletteColorsLater(palette, colors, patterns));
+    }
+
+    /**
+     * The query runs on the database scheduler, and defaultIntensity is returned when the SKU
+     * gives no value.
+     */
+    public final u_2<Integer> loadIntensity(int defaultIntensity) {
+        return u_2.G(() -> queryIntensity(defaultIntensity)).e0(YmkDatabase.queryScheduler);
+    }
+
+    /**
+     * applied is true when the palette was already applied by applyPaletteItem. Otherwise patterns
+     * and intensity are still to be restored from the saved look.
+     */
+    public final void onPalettesLoaded(boolean applied) {
+        if (!applied) {
+            FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.Pattern>>(openBusyIndicator()) {
+                @Override
+                public void onSuccess(@Nullable List<SkuUnit2.Pattern> list) {
+                    BlushPanel.this.setupPatternAdapter();
+                    YMKPrimitiveData.PatternData patternData = BlushPanel.this.skuUnit.getCurrentPattern().getPatternData();
+                    BlushPanel.this.savePatternSelection(BlushPanel.this.skuUnit.getCurrentPattern());
+                    BlushPanel.this.selectPatternItem(patternData);
+                    BlushPanel.this.restoreSavedIntensity();
+                    BlushPanel.this.refreshSku();
+                }
+            });
+        } else {
+            refreshSku();
+        }
+    }
+
+    public final void refreshSku() {
+        refreshSkuPanel(skuUnit);
+        // The "none" entry has no intensity to adjust, so the seek bar is hidden.
+        if (isFirstPalette()) {
+            hideSeekBar();
+        }
+    }
+
+    public final ListenableFuture<List<SkuUnit2.Palette>> loadPalettes() {
+        SettableFuture<List<SkuUnit2.Palette>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<SkuUnit2.Palette>>() {
+            @Override
+            public List<SkuUnit2.Palette> doInBackground(Void... params) {
+                return BlushPanel.this.skuUnit.getPalettes();
+            }
+        }.execute(new BackgroundTask.Callback<List<SkuUnit2.Palette>>() {
+            @Override
+            public void onError(BackgroundTask<?, ?, List<SkuUnit2.Palette>> task, Throwable error) {
+                Log.error("BlushPanel", "getPalettes", error);
+                future.setException(error);
+            }
+
+            @Override
+            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.Palette>> task, List<SkuUnit2.Palette> list) {
+                future.set(list);
+            }
+        }, new Void[0]);
+        return future;
+    }
+
+    public final void resetSelection(boolean apply) {
+        skuUnit.reset();
+        savePaletteSelection(skuUnit.getCurrentPalette(), Collections.emptyList());
+        savePatternSelection(skuUnit.getCurrentPattern());
+        if (apply) {
+            applyToSession(true, true);
+        }
+        hideSeekBar();
+    }
+
+    /**
+     * The new pattern adapter is assigned on the background thread without click listeners.
+     * Callers must run setupPatternAdapter after the future completes and before using the
+     * adapter.
+     */
+    public final ListenableFuture<List<SkuUnit2.Pattern>> loadPatterns() {
+        SettableFuture<List<SkuUnit2.Pattern>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<SkuUnit2.Pattern>>() {
+            @Override
+            public List<SkuUnit2.Pattern> doInBackground(Void... params) {
+                List<SkuUnit2.Pattern> list;
+                // paletteAdapter is null until the first palette load finishes, so the skuUnit
+                // list is used then.
+                if (BlushPanel.this.paletteAdapter != null && BlushPanel.this.isFirstPalette()) {
+                    list = BlushPanel.this.paletteAdapter.getPatternsFor(BlushPanel.this.skuUnit);
+                } else {
+                    list = BlushPanel.this.skuUnit.getPatterns();
+                }
+                // Replaces the adapter even if the load later fails, and a failed load leaves it
+                // unbound from the grid.
+                BlushPanel.this.patternAdapter = new BlushPatternAdapter(BlushPanel.this, BlushPanel.this.patternGridView, list);
+                return list;
+            }
+        }.execute(new BackgroundTask.Callback<List<SkuUnit2.Pattern>>() {
+            @Override
+            public void onError(BackgroundTask<?, ?, List<SkuUnit2.Pattern>> task, Throwable error) {
+                Log.error("BlushPanel", "getPatterns", error);
+                future.setException(error);
+            }
+
+            @Override
+            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.Pattern>> task, List<SkuUnit2.Pattern> list) {
+                future.set(list);
+            }
+        }, new Void[0]);
+        return future;
+    }
+
+    /**
+     * Never returns null. Every save below reads this, changes one field and writes it back, so
+     * the other fields are kept.
+     */
+    public final MakeupLookSettings.FeatureSetting copyBlushSetting() {
+        MakeupLookSettings.FeatureSetting setting = getLookSettings().getBlushSetting();
+        return setting == null ? new MakeupLookSettings.FeatureSetting()
+                : new MakeupLookSettings.FeatureSetting(setting);
+    }
+
+    public final void saveIntensity(int intensity) {
+        MakeupLookSettings.FeatureSetting setting = copyBlushSetting();
+        setting.setIntensity(intensity);
+        getLookSettings().setBlushSetting(setting);
+    }
+
+    /**
+     * An unknown palette falls back to the first entry. With an empty list the selection is left
+     * as it was, so it can stay at -1.
+     */
+    public final void selectPaletteItem(SkuUnit2.Palette palette) {
+        int position = paletteAdapter.indexOfPalette(palette);
+        if (position == -1) {
+            if (paletteAdapter.getItemCount() == 0) {
+                return;
+            }
+            position = 0;
+        }
+        paletteAdapter.setSelectedPosition(position);
+        ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
+    }
+
+    /**
+     * The "none" entry is saved with empty metadata. The first color is stored, or DEFAULT_COLOR
+     * when the list is null or empty. Intensity comes from the seek bar, so set the bar first.
+     */
+    public final void savePaletteSelection(SkuUnit2.Palette palette, List<YMKPrimitiveData.ColorData> colors) {
+        MakeupLookSettings.FeatureSetting setting = copyWithMetadata(copyBlushSetting(),
+                !isFirstPalette() ? palette.getMetadata() : SkuDefaults.EMPTY_METADATA);
+        setting.setPaletteGuid(palette.getGuid());
+        setting.setColor(!CollectionUtils.isEmpty(colors) ? colors.get(0) : DEFAULT_COLOR);
+        setting.setIntensity(intensitySeekBar.getProgress());
+        getLookSettings().setBlushSetting(setting);
+    }
+
+    public final void selectPatternItem(YMKPrimitiveData.PatternData patternData) {
+        selectPatternByGuid(patternData.getGuid());
+    }
+
+    public final void savePatternSelection(SkuUnit2.Pattern pattern) {
+        MakeupLookSettings.FeatureSetting setting = copyBlushSetting();
+        setting.setPatternGuid(pattern.getGuid());
+        getLookSettings().setBlushSetting(setting);
+    }
+
+    /**
+     * A guid missing from the list clears the selection instead of keeping a stale one.
+     */
+    public final void selectPatternByGuid(String guid) {
+        int position = patternAdapter.indexOfPattern(guid);
+        if (position == -1) {
+            patternAdapter.clearSelection();
+            return;
+        }
+        patternAdapter.setSelectedPosition(position);
+        ScrollHelper.postScrollIntoViewDefault(patternGridView, position);
+    }
+
+    @Deprecated
+    public final void saveColor(YMKPrimitiveData.ColorData color) {
+        MakeupLookSettings.FeatureSetting setting = copyBlushSetting();
+        setting.setColor(color);
+        // Intensity is taken from the color, replacing the seek bar value.
+        setting.setIntensity(color.getIntensity());
+        getLookSettings().setBlushSetting(setting);
+    }
+
+    public final void hideSeekBar() {
+        closeSubPanel();
+        // 4 is View.INVISIBLE, so the bar keeps its layout space.
+        intensitySeekBar.setVisibility(4);
+    }
+
+    /**
+     * Order matters. The SKU unit binds the seek bar, and the SKU listener reads the SKU unit's
+     * feature.
+     */
+    public final void initViews() {
+        setupIntensitySeekBar();
+        setupSkuUnit();
+        setupSkuListener();
+        setupFeatureTabs();
+        editingButton = ViewSet.of(getView(), R.id.editingManualButton);
+    }
+
+    /**
+     * The picker is enabled only when there are colors and the palette is not NONE. Each color's
+     * intensity is overwritten in place with the setting's intensity.
+     */
+    public final void updateColorPicker(MakeupLookSettings.FeatureSetting setting) {
+        List<YMKPrimitiveData.ColorData> colors = setting.getColors();
+        if (!CollectionUtils.isEmpty(colors) && !SkuUnit2.Palette.NONE.getGuid().equals(setting.getPaletteGuid())) {
+            for (YMKPrimitiveData.ColorData color : colors) {
+                color.setIntensity((int) setting.getIntensity());
+            }
+            colorPicker.setColors(colors);
+            colorPicker.setEnabled(true);
+        } else {
+            colorPicker.setEnabled(false);
+        }
+    }
+
+    /**
+     * Listeners are attached before binding, and the field is replaced by whatever
+     * bindPaletteAdapter returns.
+     */
+    public final void setupPaletteAdapter(List<SkuUnit2.Palette> list) {
+        paletteAdapter = new BlushPaletteAdapter(getActivity(), list);
+        setupPaletteListeners();
+        BlushPaletteAdapter adapter = paletteAdapter = skuListener.bindPaletteAdapter(paletteAdapter);
+        colorGridView.setAdapter(adapter);
+    }
+
+    public final void setupPaletteListeners() {
+        paletteAdapter.setOnClickListener(BlushPaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneClicked(holder));
+        paletteAdapter.setOnClickListener(BlushPaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorClicked(holder));
+    }
+
+    public final void setupPatternAdapter() {
+        patternAdapter.setOnItemClickListener(holder -> onPatternClicked(holder));
+        BlushPatternAdapter adapter = patternAdapter = skuListener.bindPatternAdapter(patternAdapter,
+                new SkuUnit.Host() {
+            @Override
+            public boolean isPanelActive() {
+                return BlushPanel.this.isPanelActive();
+            }
+
+            @Override
+            public void hideBarrier() {
+                BlushPanel.this.hideBarrier();
+            }
+
+            @Override
+            public void showBarrier(BarrierView.Request request) {
+                BlushPanel.this.showBarrier(BlushPanel.this.patternGridView, request);
+            }
+        });
+        patternGridView.setAdapter(adapter);
+    }
+
+    /**
+     * Tab list order sets flipper index: color is child 0, pattern is child 1. Switching tabs
+     * scrolls the grid to its current selection.
+     */
+    public final void setupFeatureTabs() {
+        (categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper))
+                .setInAnimation(ViewAnimationUtils.inAnimation());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
+        FeatureTabUnit.Tab colorTab = new FeatureTabUnit.ColorTab() {
+            @Override
+            public void onSelected(View view, int index, boolean fromUser) {
+                BlushPanel.this.categoryFlipper.setDisplayedChild(index);
+                RecyclerView grid = BlushPanel.this.colorGridView;
+                if (grid != null && grid.getAdapter() != null) {
+                    ScrollHelper.postScrollIntoViewDefault(grid, ((SelectableAdapter) grid.getAdapter()).getSelectedPosition());
+                }
+            }
+        };
+        FeatureTabUnit.Tab patternTab = new FeatureTabUnit.PatternTab() {
+            @Override
+            public void onSelected(View view, int index, boolean fromUser) {
+                BlushPanel.this.categoryFlipper.setDisplayedChild(index);
+                RecyclerView grid = BlushPanel.this.patternGridView;
+                if (grid != null && grid.getAdapter() != null) {
+                    ScrollHelper.postScrollIntoViewDefault(grid, ((SelectableAdapter) grid.getAdapter()).getSelectedPosition());
+                }
+            }
+        };
+        FeatureTabUnit unit = new FeatureTabUnit(getView()) {
+            @Override
+            public List<FeatureTabUnit.Tab> getTabs() {
+                return Arrays.asList(new FeatureTabUnit.Tab[]{colorTab, patternTab});
+            }
+        };
+        unit.init();
+        unit.select(colorTab);
+    }
+
+    @Override
+    public void onSkuSelected(SkuUnit2 unit, int position) {
+        super.onSkuSelected(unit, position);
+        // The first SKU hides the manual edit button with 4, View.INVISIBLE. Other positions show
+        // it with 0, View.VISIBLE.
+        editingButton.setVisibility(position == 0 ? 4 : 0);
+    }
+
+    public final void setupColorPicker() {
+        ColorPickerUnit.Launcher launcher = new ColorPickerUnit.Launcher(this);
+        (colorPicker = ColorPickerUnit.create(this, new ColorPickerCallbacks.Base() {
+            private void applyFirstColor(List<YMKPrimitiveData.ColorData> colors, SkuUnit2.Palette palette,
+                    SkuUnit2.Pattern pattern) {
+                BlushPanel.this.saveColor(colors.get(0));
+                onColorsChanged(colors);
+                // Records that this palette and pattern pair now uses the applied custom colors.
+                ColorStore.getInstance().markApplied(palette.getGuid(), pattern.getGuid());
+            }
+
+            private xt.e_2 saveColorsIfAny(List<YMKPrimitiveData.ColorData> colors,
+                    MakeupLookSettings.FeatureSetting setting, SkuUnit2.Palette palette, SkuUnit2.Pattern pattern)
+                    throws Exception {
+                if (!CollectionUtils.isEmpty(colors)) {
+                    BlushPanel.this.updateColorPicker(setting);
+                    // Saving runs before the first color is written to the look, so the picker's
+                    // colors are stored first.
+                    return saveCustomColor().J(zt.a_2.c()).e(xt.a_2.D(() -> applyFirstColor(colors, palette, pattern)));
+                }
+                return xt.a_2.k();
+            }
+
+            private xt.e_2 applyStoredColors(SkuUnit2.Palette palette) throws Exception {
+                // Applies every pending store entry for this palette in turn.
+                return n_2.j0(ColorStore.getInstance().getPending(palette.getGuid())).Y(entry -> applyStoredEntry(entry));
+            }
+
+            public xt.a_2 saveCustomColor() {
+                ColorPickerUnit picker = BlushPanel.this.colorPicker;
+                BlushPaletteAdapter adapter = BlushPanel.this.paletteAdapter;
+                // The bar follows the intensity of the color currently chosen in the picker.
+                BlushPanel.this.setSeekBarProgress(
+                        ((YMKPrimitiveData.ColorData) picker.getColors().get(picker.getSelectedIndex())).getIntensity());
+                // Only an editable palette takes the picker's colors into its item, and that row
+                // is redrawn.
+                if (adapter.isColorEditable()) {
+                    adapter.markCustomized(adapter.getSelectedPosition());
+                    ((ColorItemAdapter.Item) adapter.getSelectedItem()).setColors(picker.getColors());
+                    adapter.notifyItemChanged(adapter.getSelectedPosition());
+                }
+                return PanelDataCenter.saveCustomColors(adapter.getSelectedItem().getPalette().getPaletteData(),
+                        BlushPanel.this.patternAdapter.getSelectedItem().getPattern().getPatternData(),
+                        BlushPanel.this.getLookSettings().getLookGuid(), BlushPanel.this.getBeautyMode());
+            }
+
+            @Override
+            public void onApply() {
+                SkuUnit2.Palette palette = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
+                SkuUnit2.Pattern pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPattern();
+                MakeupLookSettings.FeatureSetting setting = buildPreviewSettings().getBlushSetting();
+                List<YMKPrimitiveData.ColorData> colors = setting.getColors();
+                BusyIndicator indicator = BlushPanel.this.openBusyIndicator();
+                CustomColorTracker.getInstance().onApply(palette.getSkuGuid(), palette.getGuid());
+                // Save, then apply pending entries, then clear the palette's store entry. Clearing
+                // happens only after both succeed, and the indicator closes either way.
+                BlushPanel.this.addDisposable(xt.a_2.n(() -> saveColorsIfAny(colors, setting, palette, pattern))
+                        .e(xt.a_2.n(() -> applyStoredColors(palette))).J(zt.a_2.c()).r(indicator::close)
+                        .P(() -> clearStoredColors(palette), ErrorConsumers.LOG));
+            }
+
+            @Override
+            public xt.a_2 onPreview() {
+                SkuUnit2.Item item = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
+                CustomColorTracker.getInstance().onOpen(item.getSkuGuid(), item.getGuid());
+                return saveCustomColor();
+            }
+
+            @Override
+            public void onOpenCamera() {
+                FragmentActivity activity = BlushPanel.this.getActivity();
+                if (ActivityUtils.isActivityAlive(activity)) {
+                    // SkuItemGuid and PaletteGuid both carry the palette guid.
+                    YMKPrimitiveData.PaletteData paletteData =
+                            BlushPanel.this.paletteAdapter.getSelectedItem().getPalette().getPaletteData();
+                    YMKPrimitiveData.PatternData patternData =
+                            BlushPanel.this.patternAdapter.getSelectedItem().getPattern().getPatternData();
+                    BlushPanel.this.startActivity(new Intent(activity, CameraActivity.class)
+                            .putExtra(BlushPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
+                            .putExtra("SkuType", BlushPanel.this.getBeautyMode().getFeatureType().toString())
+                            .putExtra("SkuGuid", BlushPanel.this.skuUnit.getCurrentSku().getGuid())
+                            .putExtra("SkuItemGuid", paletteData.getGuid())
+                            .putExtra("PatternGuid", patternData.getGuid()).putExtra("PaletteGuid", paletteData.getGuid())
+                            .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
+                }
+            }
+
+            public void storeCurrentColors() {
+                MakeupLookSettings.FeatureSetting setting = BlushPanel.this.getLookSettings().getBlushSetting();
+                // With no blush setting there is nothing to store.
+                if (setting == null) {
+                    return;
+                }
+                // An existing entry for this palette and pattern is kept and not overwritten.
+                if (!ColorStore.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid())) {
+                    ColorStore.Entry stored = ColorStore.getInstance().get(setting.getPaletteGuid());
+                    ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
+                    List<YMKPrimitiveData.ColorData> colors;
+                    // Stored colors are reused only when their count matches the setting's. For
+                    // example, 3 stored and 2 in the setting means the setting's colors are used.
+                    if (stored != null && stored.getColors().size() == setting.getColors().size()) {
+                        colors = stored.getColors();
+                    } else {
+                        colors = setting.getColors();
+                    }
+                    for (int i = 0; i < colors.size(); i++) {
+                        YMKPrimitiveData.ColorData color = new YMKPrimitiveData.ColorData(colors.get(i));
+                        // Every stored color takes the setting's intensity, so one value applies
+                        // to all.
+                        color.setIntensity((int) setting.getIntensity());
+                        builder.add(color);
+                    }
+                    ColorStore.Entry entry = new ColorStore.Entry.Builder().beautyMode(BlushPanel.this.getBeautyMode())
+                            .paletteGuid(setting.getPaletteGuid()).patternGuid(setting.getPatternGuid())
+                            .colors(builder.build()).build();
+                    ColorStore.getInstance().put(entry);
+                }
+            }
+
+            public MakeupLookSettings buildPreviewSettings() {
+                YMKPrimitiveData.PaletteData paletteData =
+                        BlushPanel.this.paletteAdapter.getSelectedItem().getPalette().getPaletteData();
+                YMKPrimitiveData.PatternData patternData =
+                        BlushPanel.this.patternAdapter.getSelectedItem().getPattern().getPatternData();
+                // Changes go to a new MakeupLookSettings built from the current look, and the
+                // result is only used for preview.
+                MakeupLookSettings settings = new MakeupLookSettings(BlushPanel.this.getLookSettings());
+                List<YMKPrimitiveData.ColorData> colors =
+                        ColorStore.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
+                if (!CollectionUtils.isEmpty(colors)) {
+                    MakeupLookSettings.FeatureSetting setting = settings.getBlushSetting();
+                    setting.setColors(colors);
+                    // Stored colors replace the setting's colors, and the first color's intensity
+                    // becomes the setting's intensity.
+                    setting.setIntensity(colors.get(0).getIntensity());
+                    settings.setBlushSetting(setting);
+                }
+                return settings;
+            }
+
+            private void clearStoredColors(SkuUnit2.Palette palette) throws Exception {
+                ColorStore.getInstance().clear(palette.getGuid());
+            }
+
+            private xt.e_2 applyStoredEntry(ColorStore.Entry entry) throws Exception {
+                return PanelDataCenter.applyCustomColors(entry.getPaletteGuid(), entry.getPatternGuid(),
+                        PanelDataCenter.toColorList(entry.getColors()));
+            }
+
+            @Override
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors) {
+                BlushPanel.this.applyToSession(true, true);
+            }
+
+            @Override
+            public void onOpenPicker() {
+                launcher.open(BlushPanel.this.colorPicker);
+            }
+
+            @Override
+            public void onColorsUpdated() {
+                BlushPanel.this.paletteAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public xt.a_2 onSaveColors() {
+                return xt.a_2.D(this::storeCurrentColors);
+            }
+
+            @Override
+            public void onOpenPickerWithPreview() {
+                launcher.openWithSettings(BlushPanel.this.colorPicker, buildPreviewSettings());
+            }
+        })).bindSeekBar(intensitySeekBar);
+        updateColorPicker(copyBlushSetting());
+    }
+
+    /**
+     * fullQuality also enables full quality, saving and the stylist post task. Without it, as
+     * during a drag, only rendering runs.
+     */
+    public final void applyToSession(boolean showBusy, boolean fullQuality) {
+        refreshSkuPanel(skuUnit);
+        saveIntensity(intensitySeekBar.getProgress());
+        // Custom picker colors win over the palette color. Otherwise the picker is refreshed from
+        // the saved setting.
+        if (colorPicker.hasCustomColors()) {
+            saveColor((YMKPrimitiveData.ColorData) colorPicker.getColors().get(0));
+        } else {
+            updateColorPicker(copyBlushSetting());
+        }
+        BeautifierTaskInfo info = fullQuality
+                ? BeautifierTaskInfo.builder().enableFullQuality().enableRendering().enableSaving().build()
+                : BeautifierTaskInfo.builder().enableRendering().build();
+        FutureCallbacks.addCallback(runStylist(new Stylist.ApplyParams.Builder(new MakeupLookSettings(getLookSettings()), info)
+                .setPostTask(fullQuality ? Stylist.getInstance().postTask : null).showBusyIndicator(showBusy)
+                .busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()),
+                new DefaultFutureCallback<BeautifierTaskInfo>() {
+            @Override
+            public void onComplete() {
+                // Allows the next seek bar change through once this run ends.
+                BlushPanel.this.seekBarBusy = false;
+            }
+        });
+    }
+
+    public final void restoreSavedIntensity() {
+        int intensity = getSavedIntensity();
+        setSeekBarProgress(intensity);
+        saveIntensity(intensity);
+    }
+
+    @Override
+    public xt.a_2 initialize(PanelInitParams params) {
+        return initSkuUnit(skuUnit).C(reset -> onInitialized(reset));
+    }
+
+    public final void setupColorGrid() {
+        (colorGridView = (RecyclerView) findView(R.id.colorGridView)).setItemAnimator(null);
+    }
+
+    /**
+     * Both grids must exist before palettes load, because the callbacks set their adapters.
+     */
+    public final void loadContent(boolean reset) {
+        setupColorGrid();
+        setupPatternGrid();
+        loadPalettesThen(reset, false, applied -> onPalettesLoaded(applied));
+    }
+
+    public final void reloadPalettesThen(boolean useCurrent, boolean resetIntensity, PanelAction action) {
+        loadPalettesThen(useCurrent, resetIntensity, applied -> onPalettesReloadedThen(action, applied));
+    }
+
+    public final void setupPatternGrid() {
+        (patternGridView = (RecyclerView) findView(R.id.patternGridView)).setItemAnimator(null);
+    }
+
+    public final void setupIntensitySeekBar() {
+        (intensitySeekBar = new SeekBarUnit.Default(getView()) {
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
+                Log.debug("BlushPanel", "fromUser: " + fromUser);
+                // Programmatic setProgress calls arrive here with fromUser false and must not
+                // apply again.
+                if (!fromUser) {
+                    return;
+                }
+                BlushPanel.this.seekBarBusy = true;
+                BlushPanel.this.onUserEdit();
+                BlushPanel.this.saveIntensity(progress);
+                // While the thumb is still tracking, only a preview render runs. Release triggers
+                // the full-quality apply.
+                BlushPanel.this.applyToSession(false, !tracking);
+            }
+
+            @Override
+            public boolean isBusy() {
+                return super.isBusy() || BlushPanel.this.seekBarBusy;
+            }
+        }).setBusyIndicator(BusyIndicatorFactory.of(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).create());
+        initIntensity();
+        if (AppPrefs.Debug.isSeekBarValueShown()) {
+            intensitySeekBar.showValue();
+        }
+    }
+
+    public final void initIntensity() {
+        MakeupLookSettings.FeatureSetting setting = getLookSettings().getBlushSetting();
+        // With no blush setting the bar starts at 35.
+        setSeekBarProgress(setting != null ? (int) setting.getIntensity() : 35);
+    }
+
+    public final void setupSkuUnit() {
+        skuUnit = new SkuUnit2.Builder(this)
+                .setOnApplyListener((unit, info, changed) -> onSkuApplied(unit, info, changed))
+                .addSeekBar(0, intensitySeekBar).enableAutoApply().build();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        // initViews creates intensitySeekBar, which setupColorPicker binds, so initViews runs
+        // first.
+        super.onActivityCreated(bundle);
+        initViews();
+        setupColorPicker();
+    }
+
+    private xt.e_2 applyPaletteColorsLater(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors,
+            List<SkuUnit2.Pattern> patterns) throws Exception {
+        return xt.a_2.D(() -> applyPaletteColors(palette, colors));
+    }
+
+    /**
+     * True only when the session has a look and that look has a blush setting.
+     */
+    public static boolean hasBlushInSession(SessionState state) {
+        return state.getLookSettings() != null && state.getLookSettings().getBlushSetting() != null;
+    }
+
+    private void onPalettesReloadedThen(PanelAction action, boolean applied) {
+        loadPatternsThen(action);
+    }
+
+    private List<YMKPrimitiveData.ColorData> loadCurrentPaletteColors() throws Exception {
+        return PanelDataCenter.getColors(skuUnit.getCurrentPalette().getPaletteData());
+    }
+
+    public static BlushSelection toSelection(SkuUnit2.Palette palette, Integer intensity) throws Exception {
+        return new BlushSelection(intensity.intValue(), PanelDataCenter.getColors(palette.getPaletteData()));
+    }
+
+    private xt.e_2 applyIntensityAndColorsLater(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors,
+            Integer intensity) throws Exception {
+        return xt.a_2.D(() -> applyIntensityAndColors(intensity, palette, colors));
+    }
+
+    private SkuUnit2.Pattern getMatchedPattern() throws Exception {
+        return skuUnit.getMatchedPattern();
+    }
+
+    @Override
+    public SkuPanel.Callback getSkuPanelCallback() {
+        return panelListener;
+    }
+
+    public final String getSavedPaletteGuid() {
+        String guid = copyBlushSetting().getPaletteGuid();
+        return guid == null ? "" : guid;
+    }
+
+    public final String getSavedPatternGuid() {
+        String guid = copyBlushSetting().getPatternGuid();
+        return guid == null ? "" : guid;
+    }
+
+    public final void reloadPalettes() {
+        loadPalettesThen(true, true, BoolCallback.NO_OP);
+    }
+
+    public final void onUserEdit() {
+        YMKApplyBaseEvent.onApplyStart();
+    }
+
+    /**
+     * useCurrent applies the selected palette again once loaded. resetIntensity is passed on as
+     * the flag that can restart a built-in SKU at 35.
+     */
+    public final void loadPalettesThen(boolean useCurrent, boolean resetIntensity, BoolCallback callback) {
+        FutureCallbacks.addCallback(loadPalettes(),
+                new ApplyPanelCallback(this, openBusyIndicator(), useCurrent, resetIntensity, callback));
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.BLUSH;
+    }
+
+    public final void loadPatternsThen(PanelAction action) {
+        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.Pattern>>(openBusyIndicator()) {
+            @Override
+            public void onSuccess(@Nullable List<SkuUnit2.Pattern> list) {
+                BlushPanel.this.setupPatternAdapter();
+                YMKPrimitiveData.PatternData patternData = BlushPanel.this.skuUnit.getCurrentPattern().getPatternData();
+                BlushPanel.this.savePatternSelection(BlushPanel.this.skuUnit.getCurrentPattern());
+                BlushPanel.this.selectPatternItem(patternData);
+                action.run();
+            }
+        });
+    }
+
+    public final void showSeekBar() {
+        intensitySeekBar.setVisibility(0);
+    }
+
+    public final void setSeekBarProgress(int progress) {
+        intensitySeekBar.setProgress(progress);
+    }
+
+    public final void setupSkuListener() {
+        skuListener = new SkuUnit(skuUnit.getSkuFeature()) {
+            @Override
+            public void onSkuDownloaded(boolean success, String guid) {
+                if (success) {
+                    // After a download the selected pattern is applied again.
+                    BlushPanel.this.applyPatternItem(BlushPanel.this.patternAdapter.getSelectedItem());
+                }
+            }
+        };
+    }
+
+    // The first palette entry stands for "no color"
+    public final boolean isFirstPalette() {
+        return paletteAdapter.getSelectedPosition() == 0;
+    }
+
+    @Override
+    @androidx.annotation.Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        return inflater.inflate(R.layout.panel_blush, group, false);
+    }
+
+    /**
+     * Each caller opens a busy indicator and passes it in. onComplete closes it, so a callback
+     * never owns more than one indicator.
+     */
+    public abstract static class CloseableCallback<Result> extends DefaultFutureCallback<Result> {
+        public final BusyIndicator busyIndicator;
+
+        public CloseableCallback(@NonNull BusyIndicator busyIndicator) {
+            this.busyIndicator = busyIndicator;
+        }
+
+        @Override
+        public void onComplete() {
+            busyIndicator.close();
+        }
+    }
+
+    public interface PanelAction {
+        void run();
+    }
+
+    public interface BoolCallback {
+        BoolCallback NO_OP = result -> {
+        };
+
+        void onResult(boolean result);
+    }
+
+    /**
+     * Carries the queried intensity together with the palette colors loaded with it.
+     */
+    public static final class BlushSelection {
+        public final int intensity;
+        public final List<YMKPrimitiveData.ColorData> colors;
+
+        public BlushSelection(int intensity, List<YMKPrimitiveData.ColorData> colors) {
+            this.intensity = intensity;
+            this.colors = colors;
+        }
+    }
+}

@@ -1,0 +1,1672 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeliner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewFlipper;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.FeatureTabUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.EventUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+
+import app.beautifier.EditingSessionPanel;
+
+import checks.Preconditions2;
+
+import app.colorlist.BasePatternAdapter;
+import app.colorlist.ColorItemAdapter;
+import colorlist.ColorListAdapter;
+import app.colorlist.SelectableAdapter;
+
+import app.colorpalette.ColorStore;
+import app.colorpalette.PaletteHolder;
+
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import config.AppSettings;
+
+import app.ids.YmkDatabase;
+
+import app.editflow.MoreButtonPanel;
+import app.editflow.ScrollHelper;
+import app.editflow.Session;
+import app.editflow.UiActions;
+
+import rx.ErrorConsumers;
+
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.annotation.Nullable;
+
+import app.util.BackgroundTask;
+import app.util.CollectionUtils;
+import app.util.HangupListeners;
+import app.util.ViewSet;
+
+import w.BarrierView;
+import w.dialogs.BusyIndicatorDialog;
+
+import xt.n_2;
+import xt.u_2;
+
+/**
+ * Editing panel for eyeliner. A palette (color) grid and a pattern grid sit in a flipper, and the
+ * chosen items are written to Stylist and to the session's eyeliner setting. Palette position 0 is
+ * the "none" entry, and many paths below branch on it through isNoneSelected.
+ */
+public class EyelinerPanel extends EditingSessionPanel
+{
+    public ViewFlipper categoryFlipper;
+    public SeekBarUnit intensitySeekBar;
+    public SkuUnit2 skuManager;
+    public RecyclerView colorGridView;
+    public RecyclerView patternGridView;
+    public EyelinerPaletteAdapter paletteAdapter;
+    public EyelinerPatternAdapter patternAdapter;
+    public MoreButtonPanel modeTabUnit;
+    public SkuUnit patternPickHelper;
+    /**
+     * Set when the store is opened from the more button. onResume then reloads patterns once and
+     * clears it; pickItem also clears it.
+     */
+    public boolean needsRefresh;
+    /**
+     * True from a user seek-bar change until that preview task finishes or fails. The seek bar
+     * reports itself busy while this is set.
+     */
+    public boolean previewBusy;
+    public ColorPickerUnit colorPicker;
+    /**
+     * Loader callbacks are passed through filterFutureAction with this handle, which ties them to
+     * this fragment.
+     */
+    public final HangupListeners.ActivityHandle rxHolder = HangupListeners.fragmentAlive(this);
+    /**
+     * Pattern sources for loadPatternsAndApply. paletteLoader keeps the pattern the SKU manager
+     * already holds. patternLoader keeps the adapter's selection if it is still listed, otherwise
+     * it loads the default pattern.
+     */
+    public final PaletteLoader paletteLoader = new PaletteLoader();
+    public final PaletteLoader patternLoader = new PatternLoader();
+    /**
+     * Intensity sources. emptyLoader leaves the seek bar alone. intensityLoader re-queries the
+     * current seek-bar value. intensityRefreshLoader starts from 50 when a SKU is present.
+     * colorApplyLoader copies the intensity from the saved setting.
+     */
+    public final EmptyLoader emptyLoader = new EmptyLoader();
+    public final EmptyLoader intensityLoader = new IntensityInitLoader();
+    public final EmptyLoader intensityRefreshLoader = new IntensityRefreshLoader();
+    public final EmptyLoader colorApplyLoader = new ColorApplyLoader();
+    public final SkuPanel.SkuCallback skuCallback = new EyelinerSkuListener(this);
+
+    /**
+     * With preview, runs the full refresh (pattern, palette colors, picker) followed by a full
+     * preview. Without preview, only the palette colors are pushed to Stylist.
+     */
+    private xt.e_2 buildApplyChain(boolean withPreview) throws Exception
+    {
+        if (withPreview)
+        {
+            return refreshSettings().s(() -> onApplied());
+        }
+        return applyColors();
+    }
+
+    /**
+     * Palette and pattern are read before the check, so the SKU manager must already hold both.
+     * Empty colors are a no-op unless the "none" palette is selected. In that case guids, Stylist
+     * and the setting are still written.
+     */
+    private void applyToStylist(List<YMKPrimitiveData.ColorSwatch> colors)
+    {
+        SkuUnit2.PaletteItem palette = skuManager.getPalette();
+        SkuUnit2.PatternItem pattern = skuManager.getPattern();
+        YMKPrimitiveData.PrimitiveGroup palettePrimitive = palette.getPrimitive();
+        YMKPrimitiveData.PrimitiveItem patternPrimitive = pattern.getPrimitive();
+        if (CollectionUtils.isEmpty(colors) && !isNoneSelected())
+        {
+            return;
+        }
+        updateStatusGuids(palettePrimitive.getGuid(), patternPrimitive.getGuid());
+        updateStylist(palette, pattern, intensitySeekBar.getProgress(), colors);
+        saveSetting(colors);
+    }
+
+    /**
+     * When nothing is selected and a real palette is chosen, adapter position 1 is picked, never
+     * 0. This needs at least two pattern items.
+     */
+    private void ensurePatternSelected()
+    {
+        updateSkuUi(skuManager);
+        EyelinerPatternAdapter.EyelinerPatternItem selected = hasSelection(patternAdapter)
+                ? (EyelinerPatternAdapter.EyelinerPatternItem) patternAdapter.getSelectedItem() : null;
+        if (selected == null && patternAdapter.getItemCount() > 1 && !isNoneSelected())
+        {
+            SkuUnit2.PatternItem pattern = patternAdapter.getItem(1).getPattern();
+            skuManager.setPattern(pattern);
+            highlightPattern(pattern.getPrimitive());
+        }
+    }
+
+    /**
+     * A modified picker overrides the colors that applyColors just put into Stylist. Its intensity
+     * comes from the first color only, so the picker's list must not be empty. An unmodified
+     * picker is instead resynced from the saved setting.
+     */
+    private void applyColorPickerColors()
+    {
+        if (colorPicker.isModified())
+        {
+            Stylist stylist = Stylist.getInstance();
+            stylist.setColors(colorPicker.getColors());
+            List<Integer> intensities = new ArrayList<>();
+            intensities.add(((YMKPrimitiveData.ColorSwatch) colorPicker.getColors().get(0)).getIntensity());
+            stylist.setIntensities(intensities);
+        }
+        else
+        {
+            updateColorPicker(getSettings().getEyelinerSetting());
+        }
+    }
+
+    /**
+     * Palette guid is written before pattern guid.
+     */
+    public static void updateStatusGuids(String paletteGuid, String patternGuid)
+    {
+        StatusManager.getInstance().setPaletteGuid(paletteGuid);
+        StatusManager.getInstance().setPatternGuid(patternGuid);
+    }
+
+    /**
+     * One intensity is wrapped in a one-element list, so every color shares it. For example, 50
+     * becomes setIntensities([50]).
+     */
+    public static void updateStylist(SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern, int intensity,
+            List<YMKPrimitiveData.ColorSwatch> colors)
+    {
+        Stylist stylist = Stylist.getInstance();
+        stylist.setPattern(pattern);
+        stylist.setPalette(palette);
+        stylist.setColors(colors);
+        stylist.setIntensity(intensity);
+        List<Integer> intensities = new ArrayList<>();
+        intensities.add(intensity);
+        stylist.setIntensities(intensities);
+    }
+
+    /**
+     * Returns the intensity the SKU manager derives for the given value, which may differ from the
+     * input.
+     */
+    private Integer queryIntensity(int intensity) throws Exception
+    {
+        SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.Builder().setIntensity(intensity).build();
+        return skuManager.getIntensityResult(params).getValue();
+    }
+
+    /**
+     * Snapshot of pattern, palette and palette colors, taken after restoreState so it reflects the
+     * restored SKU.
+     */
+    private EyelinerState captureState() throws Exception
+    {
+        SkuUnit2.PatternItem pattern = skuManager.getPattern();
+        SkuUnit2.PaletteItem palette = skuManager.getPalette();
+        List<YMKPrimitiveData.ColorSwatch> colors = PanelDataCenter.getColors(palette.getPrimitive());
+        return new EyelinerState(pattern, palette, colors);
+    }
+
+    /**
+     * sameSku compares against the guid read before restoreState began. If the restored state has
+     * no eyeliner setting, palette position 0 is selected, and the palette list is re-fetched only
+     * when the SKU changed. Otherwise intensity is set first, then the selection is restored in
+     * place or after a full reload.
+     */
+    private void restoreSession(String skuGuid, SessionState state, EyelinerState saved) throws Exception
+    {
+        boolean sameSku = skuManager.getCurrentSku().getGuid().equals(skuGuid);
+        if (!hasSetting(state))
+        {
+            reloadPalettes(!sameSku);
+            return;
+        }
+        updateIntensity(state.getSettings());
+        SkuUnit2.SkuItem pattern = saved.pattern;
+        SkuUnit2.PaletteItem palette = saved.palette;
+        if (sameSku)
+        {
+            selectPalette(palette);
+            highlightPattern((YMKPrimitiveData.PrimitiveItem) pattern.getPrimitive());
+            restoreColors(saved.colors);
+        }
+        else
+        {
+            // isNeedApply is false here, and colorApplyLoader takes intensity from the settings.
+            // Colors are restored only once patterns are shown.
+            loadPalettesAndPatterns(false, paletteLoader, colorApplyLoader, new VoidCallback()
+            {
+                @Override
+                public void onDone()
+                {
+                    restoreColors(saved.colors);
+                }
+            });
+        }
+    }
+
+    /**
+     * The pattern is set before changePalette so the pattern reload it starts can keep it.
+     */
+    private void applyState(EyelinerState state) throws Exception
+    {
+        skuManager.setPattern(state.pattern);
+        changePalette(state.palette, state.colors);
+    }
+
+    /**
+     * A pattern cannot be paired with the "none" palette, so the palette moves to position 1. The
+     * adapter needs at least two items.
+     */
+    private void selectPattern(SkuUnit2.PatternItem pattern)
+    {
+        skuManager.setPattern(pattern);
+        if (isNoneSelected())
+        {
+            paletteAdapter.select(1);
+            skuManager.setPalette(paletteAdapter.getSelectedItem().getPalette());
+        }
+    }
+
+    private xt.e_2 onIntensityChanged(Integer intensity) throws Exception
+    {
+        setIntensity(intensity);
+        return refreshSettings();
+    }
+
+    /**
+     * Grid views and the more button are bound before loading because the loaders and adapters use
+     * them. isNeedApply false takes intensity from the saved setting; true re-queries it for the
+     * current seek-bar value.
+     */
+    private xt.e_2 onPickItem(Boolean isNeedApply) throws Exception
+    {
+        Log.d("EyelinerPanel", "onPickItem isNeedApply: " + isNeedApply);
+        colorPicker.setSkuGuid(skuManager.getCurrentSku().getGuid());
+        initMoreButton();
+        initColorGrid();
+        initPatternGrid();
+        loadPalettesAndPatterns(isNeedApply, paletteLoader, !isNeedApply.booleanValue() ? colorApplyLoader : intensityLoader,
+                new VoidCallback()
+                {
+                    @Override
+                    public void onDone()
+                    {
+                        updateSkuUi(skuManager);
+                        // With "none" selected, the apply step in loadPatternsAndApply is skipped,
+                        // so the panel is finished here.
+                        if (isNoneSelected())
+                        {
+                            finishLoading();
+                        }
+                    }
+                });
+        return xt.a_2.k();
+    }
+
+    /**
+     * Only restored states are handled. The SKU guid is read before restoreState so restoreSession
+     * can tell whether the SKU changed.
+     */
+    @Override
+    public void onImageStateChanged(ImageStateChangedEvent event)
+    {
+        super.onImageStateChanged(event);
+        SessionState state = event.getState();
+        if (!event.isRestored())
+        {
+            return;
+        }
+        String skuGuid = skuManager.getCurrentSku().getGuid();
+        addDisposable(skuManager.restoreState(state).J(YmkDatabase.queryScheduler).V(() -> captureState())
+                .Q(zt.a_2.c()).c0(saved -> restoreSession(skuGuid, state, saved), eu.a_2.e()));
+    }
+
+    /**
+     * false reuses the existing palette adapter and only reselects position 0. true fetches
+     * palettes and rebuilds the adapter first.
+     */
+    public final void reloadPalettes(boolean reload)
+    {
+        if (reload)
+        {
+            FutureCallbacks.addCallback(loadPalettes(), HangupListeners.filterFutureAction(rxHolder,
+                    new CloseableCallback<List<SkuUnit2.PaletteItem>>(startSession())
+                    {
+                        @Override
+                        public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> list)
+                        {
+                            setupPaletteAdapter(list);
+                            // Position 0 is the "none" palette; no preview is shown.
+                            selectPaletteAt(0, false);
+                        }
+                    }));
+        }
+        else
+        {
+            selectPaletteAt(0, false);
+        }
+    }
+
+    /**
+     * Every palette selection reloads patterns. loadPatterns replaces patternAdapter in the
+     * background, so setupPatternAdapter must run in the callback before the selection is cleared.
+     */
+    public final void selectPaletteAt(int position, boolean withPreview)
+    {
+        paletteAdapter.select(position);
+        ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
+        FutureCallbacks.addCallback(loadPatterns(), HangupListeners.filterFutureAction(rxHolder,
+                new CloseableCallback<List<SkuUnit2.PatternItem>>(startSession())
+                {
+                    @Override
+                    public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list)
+                    {
+                        setupPatternAdapter();
+                        patternAdapter.clearSelection();
+                        applyPatternChange(withPreview);
+                    }
+                }));
+    }
+
+    /**
+     * Clicking the palette already in the saved setting does nothing. A new palette gets the SKU's
+     * default pattern.
+     */
+    public final void onPaletteClicked(ColorListAdapter.ColorItemWrapper item)
+    {
+        SkuUnit2.PaletteItem palette = item.getPalette();
+        if (palette.getGuid().equals(getPaletteGuid()))
+        {
+            return;
+        }
+        Session session = startSession();
+        addDisposable(xt.a_2.D(() -> setSkuPalette(palette)).J(YmkDatabase.queryScheduler).V(() -> loadDefaultPattern())
+                .L(pattern -> createState(palette, pattern)).Q(zt.a_2.c()).s(session::close)
+                .c0(state -> applyState(state), ErrorConsumers.errorLogger));
+    }
+
+    /**
+     * Re-clicking the saved pattern is ignored, except under the "none" palette, where
+     * selectPattern still has to move the palette to position 1. Intensity is re-queried for the
+     * new pattern from the current seek-bar value.
+     */
+    public final void onPatternClicked(BasePatternAdapter.BasePatternItem item)
+    {
+        SkuUnit2.PatternItem pattern = item.getPattern();
+        if (pattern.getPrimitive().getGuid().equals(getPatternGuid()) && !isNoneSelected())
+        {
+            return;
+        }
+        Session session = startSession();
+        addDisposable(xt.a_2.D(() -> selectPattern(pattern)).V(() -> getIntensity())
+                .B(intensity -> loadIntensity((int) intensity)).s(session::close)
+                .C(intensity -> onIntensityChanged(intensity)).P(() -> onPatternApplied(), ErrorConsumers.errorLogger));
+    }
+
+    public final void restoreColors(List<YMKPrimitiveData.ColorSwatch> colors)
+    {
+        updateStylist(skuManager.getPalette(), skuManager.getPattern(), intensitySeekBar.getProgress(), colors);
+        updateSkuUi(skuManager);
+    }
+
+    /**
+     * finishLoading runs only if the chain succeeds; errors are only logged.
+     */
+    public final void applyPatternChange(boolean withPreview)
+    {
+        skuManager.reset();
+        Session session = startSession();
+        addDisposable(xt.a_2.n(() -> buildApplyChain(withPreview)).r(session::close)
+                .P(() -> finishLoading(), ErrorConsumers.errorLogger));
+    }
+
+    /**
+     * Empty colors, or the palette already in the saved setting, make this a no-op. Otherwise
+     * patterns reload with patternLoader and intensityLoader, and the result is applied.
+     */
+    public final void changePalette(SkuUnit2.PaletteItem palette, List<YMKPrimitiveData.ColorSwatch> colors)
+    {
+        if (CollectionUtils.isEmpty(colors))
+        {
+            return;
+        }
+        String paletteGuid = getPaletteGuid();
+        if (palette.getPrimitive().getGuid().equals(paletteGuid))
+        {
+            return;
+        }
+        Object mode = getBeautyMode();
+        com.pf.common.utility.Log.info("EyelinerPanel",
+                new StringBuilder().append("MultiColorToolPanelMenu changePalette, BeautyMode = ")
+                        .append(mode == null ? "null" : mode).append(" , palette = ")
+                        .append(palette.getGuid() != null ? palette.getGuid() : "null").toString());
+        loadPatternsAndApply(true, patternLoader, intensityLoader, DoneCallback.NONE);
+    }
+
+    /**
+     * The picker is marked unavailable when the setting has no colors, and its previous colors are
+     * left in place.
+     */
+    public final void updateColorPicker(MakeupLookSettings.BaseSetting setting)
+    {
+        if (!CollectionUtils.isEmpty(setting.getColors()))
+        {
+            colorPicker.setColors(setting.getColors());
+            colorPicker.setAvailable(true);
+        }
+        else
+        {
+            colorPicker.setAvailable(false);
+        }
+    }
+
+    /**
+     * Acts only for positions 1 to 3, posting a call with 0 to the grid after the caller's
+     * scroll-into-view.
+     */
+    public final void scrollPatternsToStart(int position)
+    {
+        View view = patternGridView;
+        if (view != null && position > 0 && position < 4)
+        {
+            view.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    patternGridView.v1(0);
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns an empty string, not null, when there is no eyeliner setting.
+     */
+    public final String getPaletteGuid()
+    {
+        MakeupLookSettings.BaseSetting setting = getSettings().getEyelinerSetting();
+        return setting != null ? setting.getPaletteGuid() : "";
+    }
+
+    public final String getPatternGuid()
+    {
+        MakeupLookSettings.BaseSetting setting = getSettings().getEyelinerSetting();
+        return setting != null ? setting.getPatternGuid() : "";
+    }
+
+    /**
+     * The "none" item goes through selectPaletteAt with preview, which reloads patterns. Color
+     * items go through onPaletteClicked. Clicking the already selected item does nothing, and both
+     * predicates always accept.
+     */
+    public final void setPaletteClickListeners()
+    {
+        paletteAdapter.setClickPredicate(EyelinerPaletteAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate()
+        {
+            @Override
+            public boolean accepts(SelectableAdapter.SelectableViewHolder holder)
+            {
+                if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition())
+                {
+                    onUserEdit();
+                    selectPaletteAt(holder.getAdapterPosition(), true);
+                }
+                return true;
+            }
+        });
+        paletteAdapter.setClickPredicate(EyelinerPaletteAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.ClickPredicate()
+        {
+            @Override
+            public boolean accepts(SelectableAdapter.SelectableViewHolder holder)
+            {
+                if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition())
+                {
+                    onUserEdit();
+                    paletteAdapter.select(holder.getAdapterPosition());
+                    onPaletteClicked(paletteAdapter.getSelectedItem());
+                }
+                return true;
+            }
+        });
+    }
+
+    public final u_2<Integer> loadIntensity(int intensity)
+    {
+        return u_2.G(() -> queryIntensity(intensity)).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c());
+    }
+
+    /**
+     * Unlike getPatternGuid, this has no null check, so an eyeliner setting must exist.
+     */
+    public final String getCurrentPatternGuid()
+    {
+        return getSettings().getEyelinerSetting().getPatternGuid();
+    }
+
+    /**
+     * On failure the error is logged and the future fails with it.
+     */
+    public final ListenableFuture<List<SkuUnit2.PaletteItem>> loadPalettes()
+    {
+        SettableFuture<List<SkuUnit2.PaletteItem>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<SkuUnit2.PaletteItem>>()
+        {
+            @Override
+            public List<SkuUnit2.PaletteItem> doInBackground(Void... params) throws Throwable
+            {
+                return skuManager.loadPalettes();
+            }
+        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PaletteItem>>()
+        {
+            @Override
+            public void onError(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, Throwable e) throws Throwable
+            {
+                Log.e("EyelinerPanel", "getPalettes", e);
+                future.setException(e);
+            }
+
+            @Override
+            public void onDone(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> list)
+            {
+                future.set(list);
+            }
+        }, new Void[0]);
+        return future;
+    }
+
+    /**
+     * Falls back to 50 when there is no eyeliner setting. The stored intensity is cast to int.
+     */
+    public final void updateIntensity(MakeupLookSettings settings)
+    {
+        MakeupLookSettings.BaseSetting setting = settings.getEyelinerSetting();
+        setIntensity(setting != null ? (int) setting.getIntensity() : 50);
+    }
+
+    /**
+     * Under the "none" palette, patterns come from the palette adapter rather than the SKU
+     * manager. paletteAdapter is null-checked first because isNoneSelected dereferences it.
+     * patternAdapter is replaced inside the background task but attached to the grid only by
+     * setupPatternAdapter.
+     */
+    public final ListenableFuture<List<SkuUnit2.PatternItem>> loadPatterns()
+    {
+        SettableFuture<List<SkuUnit2.PatternItem>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<SkuUnit2.PatternItem>>()
+        {
+            @Override
+            public List<SkuUnit2.PatternItem> doInBackground(Void... params) throws Throwable
+            {
+                List<SkuUnit2.PatternItem> list;
+                if (paletteAdapter != null && isNoneSelected())
+                {
+                    list = paletteAdapter.getPatterns(skuManager);
+                }
+                else
+                {
+                    list = skuManager.loadPatterns();
+                }
+                patternAdapter = new EyelinerPatternAdapter(EyelinerPanel.this, patternGridView, list);
+                return list;
+            }
+        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PatternItem>>()
+        {
+            @Override
+            public void onError(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, Throwable e) throws Throwable
+            {
+                Log.e("EyelinerPanel", "getPatterns", e);
+                future.setException(e);
+            }
+
+            @Override
+            public void onDone(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list)
+            {
+                future.set(list);
+            }
+        }, new Void[0]);
+        return future;
+    }
+
+    /**
+     * For a real palette, Stylist's setting is stored. For "none", a default-SKU setting is built
+     * from the current pattern, palette, colors and seek-bar intensity.
+     */
+    public final void saveSetting(List<YMKPrimitiveData.ColorSwatch> colors)
+    {
+        MakeupLookSettings.BaseSetting setting = !isNoneSelected() ? Stylist.getInstance().getSetting()
+                : new MakeupLookSettings.BaseSetting(SkuManager2.DEFAULT_SKU, skuManager.getPattern().getGuid(),
+                        skuManager.getPalette().getGuid(), null, colors, intensitySeekBar.getProgress());
+        getSettings().setEyelinerSetting(setting);
+    }
+
+    /**
+     * A palette not in the adapter falls back to position 0, and an empty adapter leaves the
+     * selection alone. Selection is made only once the color grid is bound.
+     */
+    public final void selectPalette(SkuUnit2.PaletteItem palette)
+    {
+        int position = paletteAdapter.indexOf(palette);
+        if (position == -1)
+        {
+            if (paletteAdapter.getItemCount() == 0)
+            {
+                return;
+            }
+            position = 0;
+        }
+        if (colorGridView != null)
+        {
+            paletteAdapter.select(position);
+            ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
+        }
+    }
+
+    /**
+     * Pending Stylist tasks are cleared so only this preview runs. fullUpdate adds full refresh
+     * and masks and reuses Stylist's current task params. previewBusy is reset both when the task
+     * finishes and when building it throws.
+     */
+    public final void updatePreview(boolean showBusy, boolean fullUpdate)
+    {
+        Stylist.getInstance().clearTasks();
+        try
+        {
+            BeautifierTaskInfo info = fullUpdate
+                    ? BeautifierTaskInfo.builder().withFullRefresh().withPreview().withMasks().build()
+                    : BeautifierTaskInfo.builder().withPreview().build();
+            FutureCallbacks.addCallback(runStyleTask(new Stylist.StyleTask.Builder(new MakeupLookSettings(getSettings()), info)
+                    .setParams(fullUpdate ? Stylist.getInstance().currentTaskParams : null).setShowBusy(showBusy)
+                    .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()),
+                    new DefaultFutureCallback<BeautifierTaskInfo>()
+                    {
+                        @Override
+                        public void onFinally()
+                        {
+                            previewBusy = false;
+                        }
+                    });
+        }
+        catch (Throwable e)
+        {
+            previewBusy = false;
+            Log.wtf("EyelinerPanel", "updatePreview", e);
+        }
+    }
+
+    /**
+     * NONE clears the selection. ORIGINAL is resolved to the saved setting's pattern guid before
+     * lookup.
+     */
+    public final void highlightPattern(YMKPrimitiveData.PrimitiveItem pattern)
+    {
+        if (patternGridView != null)
+        {
+            SelectableAdapter adapter = patternAdapter;
+            if (adapter != null)
+            {
+                if (pattern == YMKPrimitiveData.PrimitiveItem.NONE)
+                {
+                    adapter.clearSelection();
+                    return;
+                }
+                String patternGuid = pattern.getGuid();
+                Log.d("EyelinerPanel", "patternGUID: " + patternGuid);
+                if (patternGuid.equals(YMKPrimitiveData.PrimitiveItem.ORIGINAL.getGuid()))
+                {
+                    Log.d("EyelinerPanel", "patternGUID equals Original");
+                    patternGuid = getCurrentPatternGuid();
+                }
+                int index = patternAdapter.indexOf(patternGuid);
+                Log.d("EyelinerPanel", "patternIndex: " + index);
+                if (patternGridView != null)
+                {
+                    patternAdapter.select(index);
+                    ScrollHelper.postScrollIntoViewDefault(patternGridView, index);
+                    scrollPatternsToStart(index);
+                }
+            }
+        }
+    }
+
+    /**
+     * Colors of the SKU manager's palette are loaded, then applied by applyToStylist.
+     */
+    public final xt.a_2 applyColors()
+    {
+        return u_2.G(() -> loadPaletteColors()).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c())
+                .C(colors -> toApplyTask(colors));
+    }
+
+    /**
+     * Order matters: pattern selection, then palette colors, then picker colors last so picker
+     * edits win.
+     */
+    public final xt.a_2 refreshSettings()
+    {
+        return xt.a_2.D(() -> ensurePatternSelected()).e(applyColors()).e(xt.a_2.D(() -> applyColorPickerColors()));
+    }
+
+    /**
+     * The seek bar is hidden (View.INVISIBLE is 4) once the panel is ready.
+     */
+    public final void finishLoading()
+    {
+        onPanelReady();
+        intensitySeekBar.setVisibility(4);
+    }
+
+    @Override
+    public void onSkuTabChanged(SkuUnit2 unit, int tab)
+    {
+        super.onSkuTabChanged(unit, tab);
+        // Tab 0 makes the manual button INVISIBLE (4); any other tab makes it VISIBLE (0).
+        int visibility = tab == 0 ? 4 : 0;
+        ViewSet.ofView(getView(), R.id.editingManualButton).setVisibility(visibility);
+    }
+
+    /**
+     * The seek bar comes first because the SKU unit builder attaches it. The SKU unit comes before
+     * the helper because the helper takes its SKU source.
+     */
+    public final void initViews()
+    {
+        initSeekBar();
+        initSkuUnit();
+        initSkuHelper();
+        initTabs();
+    }
+
+    /**
+     * Click predicates are set on the adapter before it is wrapped and attached.
+     */
+    public final void setupPaletteAdapter(List<SkuUnit2.PaletteItem> palettes)
+    {
+        paletteAdapter = new EyelinerPaletteAdapter(getActivity(), palettes);
+        setPaletteClickListeners();
+        colorGridView.setAdapter(patternPickHelper.wrapPaletteAdapter(paletteAdapter));
+    }
+
+    @Override
+    public xt.a_2 pickItem(MakeupSetting item)
+    {
+        // Cleared so a pending return from the store does not reload patterns on top of this pick.
+        needsRefresh = false;
+        return loadSku(skuManager).C(isNeedApply -> onPickItem(isNeedApply));
+    }
+
+    /**
+     * The more button is VISIBLE (0) only with a SKU and when not opened from an event, otherwise
+     * GONE (8). The barrier is drawn over the pattern grid.
+     */
+    public final void setupPatternAdapter()
+    {
+        modeTabUnit.setVisibility(skuManager.hasSku() && !EventUnit.isFromEvent(getActivity()) ? 0 : 8);
+        setPatternClickListener();
+        patternGridView.setAdapter(patternPickHelper.wrapPatternAdapter(patternAdapter, new SkuUnit.ItemPanel()
+        {
+            @Override
+            public boolean isBarrierShown()
+            {
+                return EyelinerPanel.this.isBarrierShown();
+            }
+
+            @Override
+            public void hideBarrier()
+            {
+                EyelinerPanel.this.hideBarrier();
+            }
+
+            @Override
+            public void showBarrier(BarrierView.OnBarrierTouchListener listener)
+            {
+                EyelinerPanel.this.showBarrier(patternGridView, listener);
+            }
+        }));
+    }
+
+    /**
+     * Opens on the pattern tab when the host activity's intent has is_from_web_store. The color
+     * tab is used otherwise, or when the activity is not alive.
+     */
+    public final void initTabs()
+    {
+        (categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper)).setInAnimation(ViewAnimationUtils.inAnimation());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
+        FeatureTabUnit.TabItem colorTab = new FeatureTabUnit.ColorTab()
+        {
+            @Override
+            public void onTabSelected(View view, int index, boolean byUser)
+            {
+                categoryFlipper.setDisplayedChild(index);
+                if (colorGridView != null)
+                {
+                    ScrollHelper.postScrollIntoViewDefault(colorGridView, paletteAdapter.getSelectedPosition());
+                }
+            }
+        };
+        FeatureTabUnit.TabItem patternTab = new FeatureTabUnit.PatternTab()
+        {
+            @Override
+            public void onTabSelected(View view, int index, boolean byUser)
+            {
+                categoryFlipper.setDisplayedChild(index);
+                if (patternGridView != null && patternAdapter != null)
+                {
+                    ScrollHelper.postScrollIntoViewDefault(patternGridView, patternAdapter.getSelectedPosition());
+                    scrollPatternsToStart(patternAdapter.getSelectedPosition());
+                }
+            }
+        };
+        View tabContainer = findView(R.id.tabContainerView);
+        boolean fromWebStore = false;
+        tabContainer.setVisibility(0);
+        FeatureTabUnit tabUnit = new FeatureTabUnit(getView())
+        {
+            @Override
+            public List<FeatureTabUnit.TabItem> getTabs()
+            {
+                return Arrays.asList(colorTab, patternTab);
+            }
+        };
+        Activity activity = getHostActivity();
+        if (HangupListeners.isActivityAlive(activity))
+        {
+            Intent intent = activity.getIntent();
+            if (intent != null)
+            {
+                fromWebStore = intent.getBooleanExtra("is_from_web_store", false);
+            }
+        }
+        tabUnit.init();
+        tabUnit.select(fromWebStore ? patternTab : colorTab);
+    }
+
+    /**
+     * Runs after initViews because it attaches intensitySeekBar.
+     */
+    public final void initColorPicker()
+    {
+        ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
+        (colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.Adapter()
+        {
+            public xt.e_2 saveStoredPalettes(SkuUnit2.PaletteItem palette) throws Exception
+            {
+                // Each stored palette for this palette guid is saved in turn.
+                return n_2.j0(PaletteHolder.getInstance().getPalettes(palette.getGuid())).Y(stored -> savePalette(stored));
+            }
+
+            private void commitColors(List<YMKPrimitiveData.ColorSwatch> colors, SkuUnit2.PaletteItem palette,
+                    SkuUnit2.PatternItem pattern)
+            {
+                onColorsChanged(colors);
+                PaletteHolder.getInstance().select(palette.getGuid(), pattern.getGuid());
+            }
+
+            // Empty colors apply nothing. Otherwise the picker is synced, colors applied, then
+            // committed.
+            private xt.e_2 applyIfChanged(List<YMKPrimitiveData.ColorSwatch> colors, MakeupLookSettings.BaseSetting setting,
+                    SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern) throws Exception
+            {
+                if (!CollectionUtils.isEmpty(colors))
+                {
+                    updateColorPicker(setting);
+                    return applyPickedColors().J(zt.a_2.c()).e(xt.a_2.D(() -> commitColors(colors, palette, pattern)));
+                }
+                return xt.a_2.k();
+            }
+
+            // The seek bar moves to the selected picker color's intensity. A customizable palette
+            // item is redrawn with the picker's colors.
+            public xt.a_2 applyPickedColors()
+            {
+                intensitySeekBar.setProgress(((YMKPrimitiveData.ColorSwatch) colorPicker.getColors()
+                        .get(colorPicker.getSelectedIndex())).getIntensity());
+                if (paletteAdapter.isCustomizable())
+                {
+                    paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
+                    ((ColorListAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(colorPicker.getColors());
+                    paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
+                }
+                return PanelDataCenter.updateCustomColors(paletteAdapter.getSelectedItem().getPalette().getPrimitive(),
+                        PanelDataCenter.getPattern(getCurrentPatternGuid()), EyelinerPanel.this.getSettings().getFaceData(),
+                        EyelinerPanel.this.getBeautyMode());
+            }
+
+            // After applying and saving, this palette's stored entries are dropped from
+            // PaletteHolder. On error they remain, since it is only logged.
+            @Override
+            public void onApply()
+            {
+                SkuUnit2.PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
+                SkuUnit2.PatternItem pattern = patternAdapter.getSelectedItem().getPattern();
+                MakeupLookSettings.BaseSetting setting = buildSettings().getEyelinerSetting();
+                List<YMKPrimitiveData.ColorSwatch> colors = setting.getColors();
+                Session session = EyelinerPanel.this.startSession();
+                ColorStore.getInstance().logApply(palette.getSkuId(), palette.getGuid());
+                EyelinerPanel.this.addDisposable(xt.a_2.n(() -> applyIfChanged(colors, setting, palette, pattern))
+                        .e(xt.a_2.n(() -> saveStoredPalettes(palette))).J(zt.a_2.c()).r(session::close)
+                        .P(() -> clearPalette(palette), ErrorConsumers.errorLogger));
+            }
+
+            @Override
+            public void onColorsChanged(List<YMKPrimitiveData.ColorSwatch> colors)
+            {
+                Session session = EyelinerPanel.this.startSession();
+                EyelinerPanel.this.addDisposable(refreshSettings().r(session::close)
+                        .P(() -> onColorsApplied(), ErrorConsumers.errorLogger));
+            }
+
+            @Override
+            public xt.a_2 onRevert()
+            {
+                SkuUnit2.SkuItem item = paletteAdapter.getSelectedItem().getPalette();
+                ColorStore.getInstance().logRevert(item.getSkuId(), item.getGuid());
+                return applyPickedColors();
+            }
+
+            @Override
+            public void onOpenCamera()
+            {
+                FragmentActivity activity = EyelinerPanel.this.getActivity();
+                if (HangupListeners.isActivityAlive(activity))
+                {
+                    YMKPrimitiveData.PrimitiveGroup palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
+                    YMKPrimitiveData.PrimitiveItem pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
+                    // The palette guid is sent as both SkuItemGuid and PaletteGuid.
+                    EyelinerPanel.this.startActivity(new Intent(activity, CameraActivity.class)
+                            .putExtra(EyelinerPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
+                            .putExtra("SkuType", EyelinerPanel.this.getBeautyMode().getFeatureType().toString())
+                            .putExtra("SkuGuid", skuManager.getCurrentSku().getGuid()).putExtra("SkuItemGuid", palette.getGuid())
+                            .putExtra("PatternGuid", pattern.getGuid()).putExtra("PaletteGuid", palette.getGuid())
+                            .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
+                }
+            }
+
+            // Keeps the untouched colors of the current palette so they can be restored later.
+            public void saveOriginalPalette()
+            {
+                MakeupLookSettings.BaseSetting setting = EyelinerPanel.this.getSettings().getEyelinerSetting();
+                if (setting == null)
+                {
+                    return;
+                }
+                if (!PaletteHolder.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid()))
+                {
+                    PaletteHolder.Palette stored = PaletteHolder.getInstance().get(setting.getPaletteGuid());
+                    ImmutableList.Builder<YMKPrimitiveData.ColorSwatch> builder = ImmutableList.builder();
+                    List<YMKPrimitiveData.ColorSwatch> colors;
+                    // Stored colors are used only when their count matches the setting's. Each
+                    // copy gets the setting's intensity.
+                    if (stored != null && stored.getColors().size() == setting.getColors().size())
+                    {
+                        colors = stored.getColors();
+                    }
+                    else
+                    {
+                        colors = setting.getColors();
+                    }
+                    for (int i = 0; i < colors.size(); i++)
+                    {
+                        YMKPrimitiveData.ColorSwatch color = new YMKPrimitiveData.ColorSwatch(colors.get(i));
+                        color.setIntensity((int) setting.getIntensity());
+                        builder.add(color);
+                    }
+                    PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder()
+                            .setBeautyMode(EyelinerPanel.this.getBeautyMode()).setPaletteGuid(setting.getPaletteGuid())
+                            .setPatternGuid(setting.getPatternGuid()).setColors(builder.build()).build();
+                    PaletteHolder.getInstance().put(palette);
+                }
+            }
+
+            // Stored colors for the palette and pattern pair override the setting's colors.
+            // Intensity is taken from the first of them.
+            public MakeupLookSettings buildSettings()
+            {
+                YMKPrimitiveData.PrimitiveGroup palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
+                YMKPrimitiveData.PrimitiveItem pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
+                MakeupLookSettings settings = new MakeupLookSettings(EyelinerPanel.this.getSettings());
+                List<YMKPrimitiveData.ColorSwatch> colors = PaletteHolder.getInstance().getColors(palette.getGuid(),
+                        pattern.getGuid());
+                if (!CollectionUtils.isEmpty(colors))
+                {
+                    MakeupLookSettings.BaseSetting setting = settings.getEyelinerSetting();
+                    setting.setColors(colors);
+                    setting.setIntensity(colors.get(0).getIntensity());
+                    settings.setEyelinerSetting(setting);
+                }
+                return settings;
+            }
+
+            public xt.e_2 savePalette(PaletteHolder.Palette stored) throws Exception
+            {
+                return PanelDataCenter.saveCustomPalette(stored.getPaletteGuid(), stored.getPatternGuid(),
+                        PanelDataCenter.toColorList(stored.getColors()));
+            }
+
+            public void clearPalette(SkuUnit2.PaletteItem palette) throws Exception
+            {
+                PaletteHolder.getInstance().remove(palette.getGuid());
+            }
+
+            private void onColorsApplied() throws Exception
+            {
+                updatePreview(true, true);
+            }
+
+            @Override
+            public void onCompareDown()
+            {
+                compareHandler.onCompareBegin(colorPicker);
+            }
+
+            @Override
+            public void onRefresh()
+            {
+                paletteAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public xt.a_2 onSaveOriginal()
+            {
+                return xt.a_2.D(this::saveOriginalPalette);
+            }
+
+            @Override
+            public void onCompareUp()
+            {
+                compareHandler.onCompareEnd(colorPicker, buildSettings());
+            }
+        })).attachSeekBar(intensitySeekBar);
+        // The picker is synced only when an eyeliner setting exists.
+        if (getSettings().getEyelinerSetting() != null)
+        {
+            updateColorPicker(getSettings().getEyelinerSetting());
+        }
+    }
+
+    /**
+     * getView() must be non-null here. Clicking sets needsRefresh so onResume reloads patterns
+     * after the store closes.
+     */
+    public final void initMoreButton()
+    {
+        (modeTabUnit = new MoreButtonPanel(Preconditions2.checkNotNull(getView()), BeautyMode.EYE_LINES))
+                .setClickListener(getClickGuard().wrap(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View view)
+                    {
+                        patternAdapter.prepareForStore();
+                        hideBarrier();
+                        needsRefresh = true;
+                        patternPickHelper.openIapWebStoreDefault(CategoryType.EYE_LINES,
+                                getString(R.string.beautifier_eye_lines), "photoedit_eyeliner");
+                    }
+                }));
+    }
+
+    public final void initColorGrid()
+    {
+        (colorGridView = (RecyclerView) findView(R.id.colorGridView)).setItemAnimator(null);
+    }
+
+    public final void initPatternGrid()
+    {
+        (patternGridView = (RecyclerView) findView(R.id.patternGridView)).setItemAnimator(null);
+    }
+
+    /**
+     * Only user changes act. While tracking, the preview skips full refresh; the final change does
+     * a full update. Failures reset previewBusy.
+     */
+    public final void initSeekBar()
+    {
+        (intensitySeekBar = new SeekBarUnit.FirstSeekBarUnit(getView())
+        {
+            private void onUpdateFailed(Throwable e) throws Exception
+            {
+                previewBusy = false;
+                Log.e("EyelinerPanel", "updateStatusAndSetting error: ", e);
+            }
+
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser, boolean isTracking)
+            {
+                if (!fromUser)
+                {
+                    return;
+                }
+                previewBusy = true;
+                onUserEdit();
+                Session session = EyelinerPanel.this.startSession();
+                EyelinerPanel.this.addDisposable(refreshSettings().r(session::close)
+                        .P(() -> onUpdated(isTracking), e -> onUpdateFailed(e)));
+            }
+
+            private void onUpdated(boolean isTracking) throws Exception
+            {
+                updatePreview(false, !isTracking);
+            }
+
+            @Override
+            public boolean isBusy()
+            {
+                return super.isBusy() || previewBusy;
+            }
+        }).setBusyConfig(UiActions.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        if (AppSettings.Debug.isSeekBarValueShown())
+        {
+            intensitySeekBar.showValue();
+        }
+        // Default intensity before any setting is loaded.
+        setIntensity(50);
+    }
+
+    /**
+     * On SKU change, the UI is updated, lists are reloaded with intensityRefreshLoader, and the
+     * picker follows the new SKU. colorPicker must exist by then.
+     */
+    public final void initSkuUnit()
+    {
+        skuManager = new SkuUnit2.Builder(this).setListener(new SkuUnit2.SkuListener()
+        {
+            @Override
+            public void onSkuChanged(SkuUnit2 unit, SkuInfo info, boolean changed)
+            {
+                updateSkuUi(unit);
+                reloadForSku();
+                colorPicker.setSkuGuid(info.getSkuGuid());
+            }
+        }).addSeekBar(0, intensitySeekBar).withDefaults().build();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle)
+    {
+        super.onActivityCreated(bundle);
+        initViews();
+        initColorPicker();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        Log.d("EyelinerPanel", "onResume: " + needsRefresh);
+        if (needsRefresh)
+        {
+            needsRefresh = false;
+            // needsRefresh is cleared even when the panel is closed, so the reload is dropped
+            // rather than deferred.
+            if (isPanelClosed())
+            {
+                return;
+            }
+            Log.d("EyelinerPanel", "setPatternMenu");
+            loadPatternsAndApply(false, paletteLoader, emptyLoader, DoneCallback.NONE);
+        }
+    }
+
+    private void onApplied() throws Exception
+    {
+        updatePreview(true, true);
+    }
+
+    private List<YMKPrimitiveData.ColorSwatch> loadPaletteColors() throws Exception
+    {
+        return PanelDataCenter.getColors(skuManager.getPalette().getPrimitive());
+    }
+
+    private xt.e_2 toApplyTask(List<YMKPrimitiveData.ColorSwatch> colors) throws Exception
+    {
+        return xt.a_2.D(() -> applyToStylist(colors));
+    }
+
+    /**
+     * Both the session settings and their eyeliner setting must be present.
+     */
+    public static boolean hasSetting(SessionState state)
+    {
+        return state.getSettings() != null && state.getSettings().getEyelinerSetting() != null;
+    }
+
+    /**
+     * -1 means no selection.
+     */
+    public static boolean hasSelection(ColorItemAdapter adapter)
+    {
+        return adapter != null && adapter.getSelectedPosition() != -1;
+    }
+
+    private SkuUnit2.PatternItem loadDefaultPattern() throws Exception
+    {
+        return skuManager.loadDefaultPattern();
+    }
+
+    public static EyelinerState createState(SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern) throws Exception
+    {
+        return new EyelinerState(pattern, palette, PanelDataCenter.getColors(palette.getPrimitive()));
+    }
+
+    private void setSkuPalette(SkuUnit2.PaletteItem palette)
+    {
+        skuManager.setPalette(palette);
+    }
+
+    private Integer getIntensity() throws Exception
+    {
+        return intensitySeekBar.getProgress();
+    }
+
+    private void onPatternApplied() throws Exception
+    {
+        updatePreview(true, true);
+    }
+
+    @Override
+    public SkuPanel.SkuCallback getSkuCallback()
+    {
+        return skuCallback;
+    }
+
+    public final void reloadForSku()
+    {
+        loadPalettesAndPatterns(true, paletteLoader, intensityRefreshLoader, VoidCallback.NONE);
+    }
+
+    public final void onUserEdit()
+    {
+        YMKApplyBaseEvent.markEdited();
+    }
+
+    /**
+     * Palettes load first and the adapter is rebuilt, then the SKU manager's palette is selected
+     * before patterns load. callback runs only if the whole chain succeeds; errors are only
+     * logged.
+     */
+    public final void loadPalettesAndPatterns(boolean isNeedApply, PaletteLoader patternSource, EmptyLoader intensitySource,
+            VoidCallback callback)
+    {
+        FutureCallbacks.addCallback(loadPalettes(), HangupListeners.filterFutureAction(rxHolder,
+                new CloseableCallback<List<SkuUnit2.PaletteItem>>(startSession())
+                {
+                    @Override
+                    public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> list)
+                    {
+                        setupPaletteAdapter(list);
+                        SkuUnit2.PaletteItem palette = skuManager.getPalette();
+                        Log.d("EyelinerPanel", "palette id: " + palette.getGuid());
+                        selectPalette(palette);
+                        loadPatternsAndApply(isNeedApply, patternSource, intensitySource, new DoneCallback()
+                        {
+                            @Override
+                            public void onDone()
+                            {
+                                callback.onDone();
+                            }
+                        });
+                    }
+                }));
+    }
+
+    /**
+     * Order: patternSource picks a pattern, showing it attaches the new adapter, intensitySource
+     * runs, and then the result is applied with a full preview only if isNeedApply is true and a
+     * real palette is selected.
+     */
+    public final void loadPatternsAndApply(boolean isNeedApply, PaletteLoader patternSource, EmptyLoader intensitySource,
+            DoneCallback callback)
+    {
+        FutureCallbacks.addCallback(loadPatterns(), HangupListeners.filterFutureAction(rxHolder,
+                new CloseableCallback<List<SkuUnit2.PatternItem>>(startSession())
+                {
+                    private void showPattern(SkuUnit2.PatternItem pattern)
+                    {
+                        setupPatternAdapter();
+                        skuManager.setPattern(pattern);
+                        highlightPattern(pattern.getPrimitive());
+                    }
+
+                    private xt.e_2 applyIfNeeded(Boolean apply) throws Exception
+                    {
+                        if (!apply)
+                        {
+                            return xt.a_2.k();
+                        }
+                        return refreshSettings().s(() -> refreshPreview());
+                    }
+
+                    @Override
+                    public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list)
+                    {
+                        Session session = EyelinerPanel.this.startSession();
+                        EyelinerPanel.this.addDisposable(patternSource.call().C(pattern -> showPatternTask(pattern))
+                                .e(intensitySource.call()).V(() -> shouldApply(isNeedApply))
+                                .C(apply -> applyIfNeeded(apply)).r(session::close)
+                                .P(callback::onDone, ErrorConsumers.errorLogger));
+                    }
+
+                    private xt.e_2 showPatternTask(SkuUnit2.PatternItem pattern) throws Exception
+                    {
+                        return xt.a_2.D(() -> showPattern(pattern));
+                    }
+
+                    private Boolean shouldApply(boolean apply) throws Exception
+                    {
+                        return apply && !isNoneSelected();
+                    }
+
+                    private void refreshPreview() throws Exception
+                    {
+                        updatePreview(true, true);
+                    }
+                }));
+    }
+
+    public final void setPatternClickListener()
+    {
+        patternAdapter.setClickPredicate(new SelectableAdapter.ClickPredicate()
+        {
+            @Override
+            public boolean accepts(SelectableAdapter.SelectableViewHolder holder)
+            {
+                if (patternAdapter.getSelectedPosition() != holder.getAdapterPosition())
+                {
+                    onUserEdit();
+                    patternAdapter.select(holder.getAdapterPosition());
+                    BasePatternAdapter.BasePatternItem item = patternAdapter.getSelectedItem();
+                    onPatternClicked(item);
+                }
+                return true;
+            }
+        });
+    }
+
+    public final void setIntensity(int intensity)
+    {
+        intensitySeekBar.setProgress(intensity);
+    }
+
+    @Override
+    public BeautyMode getBeautyMode()
+    {
+        return BeautyMode.EYE_LINES;
+    }
+
+    public final void initSkuHelper()
+    {
+        patternPickHelper = new SkuUnit(skuManager.getSkuSource())
+        {
+            @Override
+            public void onItemsChanged(boolean changed, String guid)
+            {
+                if (changed)
+                {
+                    onPatternClicked(patternAdapter.getSelectedItem());
+                }
+            }
+        };
+    }
+
+    // The first palette entry is the "none" item.
+    public final boolean isNoneSelected()
+    {
+        return paletteAdapter.getSelectedPosition() == 0;
+    }
+
+    @Override
+    @androidx.annotation.Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+    {
+        return inflater.inflate(R.layout.panel_eyeliner, container, false);
+    }
+
+    /**
+     * The session is closed in onFinally, on both success and failure.
+     */
+    public abstract static class CloseableCallback<Result> extends DefaultFutureCallback<Result>
+    {
+        public final Session session;
+
+        public CloseableCallback(@NonNull Session session)
+        {
+            this.session = session;
+        }
+
+        @Override
+        public void onFinally()
+        {
+            session.close();
+        }
+    }
+
+    public static final class EyelinerState
+    {
+        public final SkuUnit2.PatternItem pattern;
+        public final SkuUnit2.PaletteItem palette;
+        public final List<YMKPrimitiveData.ColorSwatch> colors;
+
+        public EyelinerState(SkuUnit2.PatternItem pattern, SkuUnit2.PaletteItem palette,
+                List<YMKPrimitiveData.ColorSwatch> colors)
+        {
+            this.pattern = pattern;
+            this.palette = palette;
+            this.colors = colors;
+        }
+    }
+
+    public interface DoneCallback
+    {
+        DoneCallback NONE = new DoneCallback()
+        {
+            @Override
+            public void onDone()
+            {
+            }
+        };
+
+        void onDone();
+    }
+
+    public interface VoidCallback
+    {
+        VoidCallback NONE = new VoidCallback()
+        {
+            @Override
+            public void onDone()
+            {
+            }
+        };
+
+        void onDone();
+    }
+
+    /**
+     * Intensity comes from the saved eyeliner setting, 50 if there is none.
+     */
+    public final class ColorApplyLoader extends EmptyLoader
+    {
+        @Override
+        public xt.a_2 call()
+        {
+            return xt.a_2.D(() -> applyIntensity());
+        }
+
+        private void applyIntensity()
+        {
+            updateIntensity(getSettings());
+        }
+    }
+
+    /**
+     * With a SKU, intensity starts from 50, otherwise from the seek bar. It is then passed through
+     * queryIntensity and stored.
+     */
+    public final class IntensityRefreshLoader extends EmptyLoader
+    {
+        @Override
+        public xt.a_2 call()
+        {
+            u_2<Integer> current = u_2.G(() -> currentIntensity());
+            return current.B(intensity -> loadIntensity(intensity)).C(intensity -> toIntensityTask(intensity));
+        }
+
+        private Integer currentIntensity() throws Exception
+        {
+            return skuManager.hasSku() ? 50 : intensitySeekBar.getProgress();
+        }
+
+        private void storeIntensity(Integer intensity)
+        {
+            setIntensity(intensity);
+        }
+
+        private xt.e_2 toIntensityTask(Integer intensity) throws Exception
+        {
+            return xt.a_2.D(() -> storeIntensity(intensity));
+        }
+    }
+
+    /**
+     * The current seek-bar value is passed through queryIntensity and written back.
+     */
+    public final class IntensityInitLoader extends EmptyLoader
+    {
+        @Override
+        public xt.a_2 call()
+        {
+            return loadIntensity(intensitySeekBar.getProgress()).C(intensity -> toIntensityTask(intensity));
+        }
+
+        private void storeIntensity(Integer intensity)
+        {
+            setIntensity(intensity);
+        }
+
+        private xt.e_2 toIntensityTask(Integer intensity) throws Exception
+        {
+            return xt.a_2.D(() -> storeIntensity(intensity));
+        }
+    }
+
+    /**
+     * Completes without doing anything; used when intensity should stay as it is.
+     */
+    public static class EmptyLoader implements Callable<xt.a_2>
+    {
+        public EmptyLoader()
+        {
+        }
+
+        @Override
+        public xt.a_2 call()
+        {
+            return xt.a_2.k();
+        }
+    }
+
+    /**
+     * Keeps the selected pattern if its guid is still in the adapter. Otherwise the default
+     * pattern is loaded and set on the SKU manager.
+     */
+    public final class PatternLoader extends PaletteLoader
+    {
+        @Override
+        public u_2<SkuUnit2.PatternItem> call()
+        {
+            String guid;
+            if (patternAdapter.getSelectedPosition() != -1)
+            {
+                guid = patternAdapter.getSelectedItem().getGuid();
+            }
+            else
+            {
+                guid = null;
+            }
+            if (guid != null && patternAdapter.indexOf(guid) != -1)
+            {
+                return u_2.K(patternAdapter.getSelectedItem().getPattern());
+            }
+            return u_2.G(() -> loadDefault()).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c())
+                    .L(pattern -> selectLoaded(pattern));
+        }
+
+        private SkuUnit2.PatternItem loadDefault() throws Exception
+        {
+            return skuManager.loadDefaultPattern();
+        }
+
+        private SkuUnit2.PatternItem selectLoaded(SkuUnit2.PatternItem pattern) throws Exception
+        {
+            skuManager.setPattern(pattern);
+            return pattern;
+        }
+    }
+
+    /**
+     * Returns the pattern the SKU manager already holds, without loading.
+     */
+    public class PaletteLoader implements Callable<u_2<SkuUnit2.PatternItem>>
+    {
+        public PaletteLoader()
+        {
+        }
+
+        @Override
+        public u_2<SkuUnit2.PatternItem> call()
+        {
+            return u_2.K(skuManager.getPattern());
+        }
+    }
+}

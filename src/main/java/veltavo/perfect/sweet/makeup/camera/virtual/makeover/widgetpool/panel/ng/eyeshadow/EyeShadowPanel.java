@@ -1,0 +1,2584 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewFlipper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKFeatureRoomOperationEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateContext;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.FeatureTabUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.SkuItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.StyleManager.StyleState;
+
+import checks.Preconditions2;
+
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSessionData;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSessionData.EyeShadowSetting;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManager;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.Runnables;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateConsts;
+
+import adapter.PaletteItemAdapter;
+import app.colorlist.SelectableAdapter;
+import app.colorlist.SkuItemAdapter;
+
+import app.ids.YmkDatabase;
+
+import app.dialogs.SavePaletteDialog;
+
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import app.beautifier.EditingSessionPanel;
+
+import rxutil.CompletionObservers;
+import rx.ErrorConsumers;
+
+import session.GlobalSession;
+
+import share.ShareUnit;
+
+import app.colorpalette.ColorStore;
+import app.colorpalette.PaletteHolder;
+
+import app.threading.ThreadChecks;
+
+import app.editflow.ScrollHelper;
+import app.editflow.Session;
+
+import app.util.CollectionUtils;
+import app.util.HangupListeners;
+import app.util.ViewSet;
+
+import w.dialogs.AlertDialog;
+
+import xt.n_2;
+import xt.z_2;
+
+public final class EyeShadowPanel extends EditingSessionPanel {
+
+    private static final String TAG = "EyeShadowPanel";
+
+    public View paletteBrowserContainer;
+    public ColorPickerUnit colorPickerUnit;
+    public SkuUnit skuUnit;
+    public ShareUnit shareUnit;
+    /** Manual edit button together with the color widgets. */
+    public ViewSet manualEditButtonWithWidgets;
+    /** Manual edit button alone. */
+    public ViewSet manualEditButton;
+    public boolean loadPending;
+    public ViewFlipper categoryFlipper;
+    public EyeShadowTabUnit featureTabUnit;
+    public SkuUnit2 skuUnit2;
+    public SkuMetadata skuMetadata;
+    public View categoryContainer;
+    public PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> paletteAdapter;
+    public EyeShadowPatternAdapter patternAdapter;
+    public EyeShadowPaletteCategoryAdapter categoryAdapter;
+    public RecyclerView paletteRecycler;
+    public RecyclerView patternRecycler;
+    public RecyclerView categoryRecycler;
+    public StyleManager eyeShadowUnit;
+    public PaletteBrowserUnit paletteBrowser;
+    public final HangupListeners.ActivityHandle lifecycleProvider = HangupListeners.fragmentAlive(this);
+    /** Runs once the current palette loading has finished. */
+    public Runnable pendingAction = Runnables.doNothing();
+    public final SkuPanel.SkuActionCallback skuActionHandler = new EyeShadowActionHandler(this);
+    public final EyeShadowColorListener colorListener = new EyeShadowColorListener();
+
+    /**
+     * False while the activity is gone, so nothing is saved. Shows the limit dialog when canAdd is
+     * false and passes canAdd through.
+     */
+    private Boolean checkCustomPaletteLimit(Boolean canAdd) throws Exception {
+        if (!HangupListeners.isActivityAlive(getActivity())) {
+            return Boolean.FALSE;
+        }
+        if (!canAdd) {
+            new AlertDialog.StyledBuilder(getActivity()).setNoTitle()
+                    .setMessageRes(R.string.beautifier_my_palette_reach_maximum)
+                    .setPositiveButtonRes(R.string.dialog_Ok, null).show();
+        }
+        return canAdd;
+    }
+
+    /**
+     * Saves the item's palette with the selected pattern and the edited colors. The empty string
+     * stands for "not saved", and onCustomPaletteSaved treats it as a failed save.
+     */
+    private String createCustomPaletteId(PerfectStylePaletteAdapter.Item item, Boolean canAdd) throws Exception {
+        return canAdd.booleanValue()
+                ? PanelDataCenter.saveCustomPalette(item.getPalette().getData(), item.getPalette().getSubPaletteId(),
+                        skuUnit2.getSelectedPattern().getData(), item.getStyleState().getColors())
+                : "";
+    }
+
+    private xt.e_2 applySavedPalette(PerfectStylePaletteAdapter.Item item, boolean selected, PaletteItem palette)
+            throws Exception {
+        eyeShadowUnit.setPalette(palette, item);
+        if (selected) {
+            return applyCustomPalette(palette);
+        }
+        return xt.a_2.k();
+    }
+
+    /**
+     * An empty id from the save step means nothing was stored. StyleManager's save is cancelled
+     * and an error dialog shown. A saved palette is applied right away only if the session's
+     * palette is this item or its source.
+     */
+    private xt.e_2 onCustomPaletteSaved(PerfectStylePaletteAdapter.Item item, String paletteId) throws Exception {
+        if (HangupListeners.isActivityAlive(getActivity()) && TextUtils.isEmpty(paletteId)) {
+            eyeShadowUnit.cancelSave();
+            FragmentActivity activity = getActivity();
+            Objects.requireNonNull(activity);
+            new AlertDialog.StyledBuilder(activity).setNoTitle()
+                    .setMessageRes(R.string.CAF_Message_Info_Save_Error)
+                    .setPositiveButtonRes(R.string.dialog_Ok, null).show();
+            return xt.a_2.k();
+        }
+        String currentId = getEyeShadowSetting().getPaletteId();
+        String itemId = item.getId();
+        String sourceId = item.getStyleState().getSourcePalette().getGuid();
+        boolean selected = TextUtils.equals(currentId, itemId) || TextUtils.equals(currentId, sourceId);
+        return xt.u_2.G(() -> createCustomPaletteItem(paletteId, item)).e0(YmkDatabase.queryScheduler)
+                .Q(zt.a_2.c()).C(palette -> applySavedPalette(item, selected, palette))
+                .e(xt.a_2.D(this::showSavePaletteDialog));
+    }
+
+    /**
+     * Writes template intensities into colors in place, then makes one color unit per index.
+     * Example: indexes [2,0] and intensities [60,40] → colors[2] gets 60 and colors[0] gets 40.
+     * Indexes at or past colors.size() get neither an intensity nor a unit, so the result can be
+     * shorter than the index list.
+     */
+    public static List<EyeShadowSetting.ColorUnit> buildSubPaletteColorUnits(String patternId, String paletteId,
+            PaletteItem palette, List<YMKPrimitiveData.PaletteColor> colors) throws Exception {
+        List<Integer> intensities = PanelDataCenter.getSubPaletteIntensities(patternId, paletteId,
+                palette.getSubPaletteId());
+        for (int i = 0; i < palette.getColorIndexes().size(); i++) {
+            if (i < intensities.size() && palette.getColorIndexes().get(i) < colors.size()) {
+                colors.get(palette.getColorIndexes().get(i)).setIntensity(intensities.get(i));
+            }
+        }
+        List<EyeShadowSetting.ColorUnit> units = new ArrayList<>();
+        for (int i = 0; i < palette.getColorIndexes().size(); i++) {
+            if (palette.getColorIndexes().get(i) < colors.size()) {
+                units.add(new EyeShadowSetting.ColorUnit(patternId, paletteId, palette.getColorIndexes().get(i), i,
+                        colors));
+            }
+        }
+        return units;
+    }
+
+    private xt.e_2 setPaletteSelection(int position) throws Exception {
+        paletteAdapter.setSelection(position);
+        return applyPaletteToSku(paletteAdapter.getSelectedItem().getPalette());
+    }
+
+    /**
+     * A sub-palette is stored as color units. A whole palette is stored as its full color list
+     * with template intensities applied. Both lookups run on YmkDatabase.queryScheduler.
+     */
+    private z_2<SavingResult> saveColorSettings(PatternItem pattern, PaletteItem palette,
+            List<YMKPrimitiveData.PaletteColor> colors) throws Exception {
+        String patternId = pattern.getGuid();
+        String paletteId = palette.getGuid();
+        if (!TextUtils.isEmpty(palette.getSubPaletteId())) {
+            return xt.u_2.G(() -> buildSubPaletteColorUnits(patternId, paletteId, palette, colors))
+                    .e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).L(units -> saveColorUnits(units));
+        }
+        return xt.u_2.G(() -> applyTemplateIntensities(colors, patternId, paletteId))
+                .e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).L(list -> saveColors(list));
+    }
+
+    private PatternItem selectPatternAt(int position) throws Exception {
+        patternAdapter.setSelection(position);
+        return patternAdapter.getSelectedItem().getPattern();
+    }
+
+    private xt.e_2 applyPattern(PatternItem pattern) throws Exception {
+        skuUnit2.setSelectedPattern(pattern);
+        if (skuUnit2.isPerfectStyle()) {
+            return eyeShadowUnit.applyPattern(pattern, null);
+        }
+        return xt.a_2.k();
+    }
+
+    private xt.e_2 refreshAfterPatternChange() throws Exception {
+        onPatternTabShown(true);
+        return applyPaletteOrPatternChange();
+    }
+
+    /**
+     * Combines the earlier palette or pattern change with the color result. Any MODIFIED makes the
+     * result true.
+     */
+    public static Boolean mergeSavingResult(boolean changed, SavingResult result) throws Exception {
+        boolean merged = changed | result.isModified();
+        Log.debug(TAG, "applyWhenPaletteOrPatternChanged::ConfigErrorCode(colors)=" + result.name());
+        return merged;
+    }
+
+    /**
+     * With SETUP_PERFECT_STYLE_BY_SETTING the style state is rebuilt from the saved colors and the
+     * selected pattern is reapplied with the saved pattern colors.
+     */
+    private xt.e_2 setupPerfectStyle(PaletteItem palette, InitMode mode) throws Exception {
+        paletteBrowser.setSelectedPalette(palette);
+        if (mode.setupPerfectStyleBySetting()) {
+            EyeShadowSetting setting = getEyeShadowSetting();
+            eyeShadowUnit.setupBySetting(palette, setting.getColors());
+            return eyeShadowUnit.applyPattern(skuUnit2.getSelectedPattern(),
+                    eyeShadowUnit.getState().getPatternColorList());
+        }
+        return xt.a_2.k();
+    }
+
+    /**
+     * Saves palette, then pattern, then colors. Each save may replace the setting through
+     * saveSkuMetadata, so later saves must not reuse an earlier setting object. With no pattern
+     * row selected, PatternItem.NONE is saved and saveColorsFor leaves the colors alone.
+     */
+    private z_2<Boolean> applyPaletteAndPattern() throws Exception {
+        PaletteItem palette = getSelectedPalette();
+        SavingResult paletteResult = savePalette(palette);
+        boolean modified = paletteResult.isModified();
+        Log.debug(TAG, "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)=" + paletteResult.name());
+        PatternItem pattern;
+        if (patternAdapter.hasSelection()) {
+            pattern = patternAdapter.getSelectedItem().getPattern();
+        } else {
+            pattern = PatternItem.NONE;
+        }
+        SavingResult patternResult = savePattern(pattern);
+        boolean changed = modified | patternResult.isModified();
+        Log.debug(TAG, "applyWhenPaletteOrPatternChanged::ConfigErrorCode(pattern)=" + patternResult.name());
+        return saveColorsFor(palette, pattern).L(result -> mergeSavingResult(changed, result));
+    }
+
+    private void applyIfChanged(Boolean changed) {
+        if (changed) {
+            applyBeautifier(true, true);
+        }
+    }
+
+    private void updateEditControls(StyleState state, Pair<Boolean, Boolean> pair) throws Exception {
+        boolean modified = pair.first;
+        boolean saved = pair.second;
+        int visibility = modified ? 0 : 8;
+        // The save button shows for a saved custom palette either while it is unmodified or when
+        // the state's palette is no longer its source. 0 and 8 are View.VISIBLE and View.GONE.
+        boolean showSave = saved && (!modified || !state.getSourcePalette().getGuid().equals(state.getPalette().getGuid()));
+        eyeShadowUnit.updateSaveButton(visibility, showSave);
+        scrollToSelected(paletteRecycler);
+    }
+
+    /**
+     * If the removed id still has a row, that row's palette becomes the saved, style-manager and
+     * browser selection. The browser entry is removed in every case.
+     */
+    private void onFavoriteRemoved(String paletteId) {
+        int position = paletteAdapter.indexOf(paletteId);
+        if (position >= 0) {
+            PerfectStylePaletteAdapter.Item item = (PerfectStylePaletteAdapter.Item) paletteAdapter.getItem(position);
+            PaletteItem palette = item.getPalette();
+            savePalette(palette);
+            eyeShadowUnit.setPalette(palette, item);
+            paletteBrowser.setSelectedPalette(palette);
+        }
+        paletteBrowser.removePalette(paletteId);
+    }
+
+    /**
+     * Only a perfect-style list is updated. The delete result is passed through unchanged.
+     */
+    private Boolean removeFromPerfectStyleList(String paletteId, Boolean result) throws Exception {
+        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        if (adapter instanceof PerfectStylePaletteAdapter) {
+            PerfectStylePaletteAdapter perfectStyleAdapter = (PerfectStylePaletteAdapter) adapter;
+            int position = perfectStyleAdapter.findPalettePosition(paletteId);
+            if (position >= 0) {
+                new PaletteSelectionTask(perfectStyleAdapter, position) {
+                    @Override
+                    public void onSelect(int selectedPosition) {
+                        EyeShadowPanel.this.selectPalette(selectedPosition);
+                    }
+                }.run();
+            }
+        }
+        return result;
+    }
+
+    private xt.e_2 updateBrowserSelection(Boolean perfectStyle) throws Exception {
+        if (!perfectStyle) {
+            return xt.a_2.k();
+        }
+        StyleState state = eyeShadowUnit.getState();
+        return checkColorModified(state).C(modified -> updateBrowserPaletteLater(state, modified));
+    }
+
+    /**
+     * Order-sensitive: unit i is compared only with unit i.
+     */
+    public static boolean sameColorUnits(List<EyeShadowSetting.ColorUnit> units, List<EyeShadowSetting.ColorUnit> others) {
+        if (units.size() != others.size()) {
+            return false;
+        }
+        for (int i = 0; i < units.size(); i++) {
+            if (!units.get(i).isSame(others.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static PaletteItem fetchPaletteImage(NetworkTaskManager.Channel channel, PaletteItem palette) throws Exception {
+        Log.debug(TAG,
+                "fetchAndInsertPaletteImages(): channelId = " + channel.getChannelId() + "id = " + palette.getGuid()
+                + ", getPaletteColorIndex = " + palette.getSubPaletteId());
+        String colorReferenceId = PanelDataCenter.getColorReferenceId(palette.getGuid(), palette.getSubPaletteId(),
+                channel);
+        Log.debug(TAG, "fetchAndInsertPaletteImages(): colorReferenceId = " + colorReferenceId);
+        String url = palette.getImageSource().buildUrl(colorReferenceId);
+        Log.debug(TAG, "fetchAndInsertPaletteImages(): url = " + url);
+        palette.setImageUrl(url);
+        return palette;
+    }
+
+    private xt.e_2 savePaletteAndApply(PaletteItem palette) throws Exception {
+        savePalette(palette);
+        return applyPaletteToSku(palette);
+    }
+
+    /**
+     * Shimmer, intensity and gloss are compared explicitly besides equals. A change in any of them
+     * counts as different. The lists must match position by position.
+     */
+    public static boolean sameColors(List<YMKPrimitiveData.PaletteColor> colors,
+            List<YMKPrimitiveData.PaletteColor> others) {
+        if (colors.size() != others.size()) {
+            return false;
+        }
+        for (int i = 0; i < colors.size(); i++) {
+            YMKPrimitiveData.PaletteColor color = colors.get(i);
+            YMKPrimitiveData.PaletteColor other = others.get(i);
+            if (!color.equals(other) || color.getShimmer() != other.getShimmer()
+                    || color.getIntensity() != other.getIntensity() || color.getGloss() != other.getGloss()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Lists.transform returns a lazy view, so items are built on each access from the caller's
+     * thread, not in the worker task. With the "none" row selected, the patterns come from the
+     * adapter for this SKU unit.
+     */
+    private List<EyeShadowPatternAdapter.Item> buildPatternItems() throws Exception {
+        return Lists.transform(paletteAdapter.isNoneItem(paletteAdapter.getSelection())
+                ? paletteAdapter.getPatternsFor(skuUnit2)
+                : skuUnit2.getPatterns(), EyeShadowPatternAdapter.Item::new);
+    }
+
+    /**
+     * Saves the colors, pushes a history entry, then reloads in SAVE_CUSTOM_PALETTE mode, which
+     * fetches neither palettes nor patterns.
+     */
+    private void onCustomPaletteApplied() throws Exception {
+        saveColors(eyeShadowUnit.getState().getColors());
+        updateSessionState();
+        loadPalettes(InitMode.SAVE_CUSTOM_PALETTE);
+    }
+
+    /**
+     * Perfect style yields the default row's source palette. With no default row the result is
+     * NONE.
+     */
+    private PaletteItem getDefaultPalette() throws Exception {
+        int position = paletteAdapter.getDefaultPosition();
+        if (position >= 0) {
+            if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
+                return ((PerfectStylePaletteAdapter) paletteAdapter).getItem(position).getStyleState()
+                        .getSourcePalette();
+            }
+            return paletteAdapter.getItem(position).getPalette();
+        }
+        return PaletteItem.NONE;
+    }
+
+    /**
+     * A guid missing from the list passes a negative position to setSelection. The palette is
+     * still applied.
+     */
+    private z_2<PaletteItem> selectAndApplyPalette(PaletteItem palette) throws Exception {
+        paletteAdapter.setSelection(paletteAdapter.indexOf(palette.getGuid()));
+        return applyPaletteToSku(palette).W(palette);
+    }
+
+    /**
+     * The recycler's adapter must be a SelectableAdapter; the cast fails otherwise.
+     */
+    public static void scrollToSelected(RecyclerView view) {
+        if (view != null && view.getAdapter() != null) {
+            ScrollHelper.scrollTo(view, ((SelectableAdapter) view.getAdapter()).getSelection());
+        }
+    }
+
+    /**
+     * position is the palette's row in the list, or negative when absent. When found, the row is
+     * selected and expanded. The exception is perfect style on a series change with the NONE
+     * palette, where the default palette is chosen instead. When absent: a perfect style series
+     * change picks the default, a history change just clears the selection, and anything else
+     * applies NONE.
+     */
+    private z_2<PaletteItem> selectPaletteOrDefault(InitMode mode, PaletteItem palette, Integer position)
+            throws Exception {
+        if (position.intValue() >= 0) {
+            if (skuUnit2.isPerfectStyle() && mode == InitMode.SERIES_CHANGE && palette == PaletteItem.NONE) {
+                return selectDefaultPalette();
+            }
+            paletteAdapter.setSelection(position);
+            scrollToSelected(paletteRecycler);
+            expandSelectedPalette();
+            return xt.u_2.K(palette);
+        }
+        if (skuUnit2.isPerfectStyle() && mode == InitMode.SERIES_CHANGE) {
+            return selectDefaultPalette();
+        }
+        if (mode.onHistoryChange()) {
+            paletteAdapter.clearSelection();
+            return xt.u_2.K(palette);
+        }
+        PaletteItem none = PaletteItem.NONE;
+        return applyPaletteToSku(none).W(none);
+    }
+
+    /**
+     * Each palette gets its image URL set in place from its color reference id on the given
+     * channel.
+     */
+    public static xt.u_2<List<PaletteItem>> fetchPaletteImagesForChannel(Iterable<PaletteItem> palettes,
+            NetworkTaskManager.Channel channel) {
+        return n_2.j0(palettes).v0(palette -> fetchPaletteImage(channel, palette)).S0();
+    }
+
+    /**
+     * Reselecting the row that is already selected applies nothing.
+     */
+    private xt.e_2 selectNonePalette(int position) throws Exception {
+        if (position != paletteAdapter.getSelection()) {
+            paletteAdapter.setSelection(position);
+            resetApplyEvent();
+            return applyNoneSelection();
+        }
+        return xt.a_2.k();
+    }
+
+    private boolean onNoneItemClicked(SelectableAdapter.ViewHolder holder) {
+        int position = holder.getAdapterPosition();
+        Session session = openSession();
+        addDisposable(xt.a_2.n(() -> selectNonePalette(position)).r(session::close)
+                .P(this::expandSelectedPalette, ErrorConsumers.DEFAULT));
+        return true;
+    }
+
+    private boolean onPaletteItemClicked(SelectableAdapter.ViewHolder holder) {
+        int position = holder.getAdapterPosition();
+        // Tapping the selected row again only expands it.
+        if (position != paletteAdapter.getSelection()) {
+            resetApplyEvent();
+            selectPalette(position);
+            Session session = openSession();
+            addDisposable(paletteBrowser.selectPalette(paletteAdapter.getItem(position).getPalette())
+                    .r(session::close).P(eu.a_2.c, ErrorConsumers.DEFAULT));
+        }
+        expandSelectedPalette();
+        return true;
+    }
+
+    /**
+     * An activated favorite button saves the item as a custom palette and logs the event.
+     * Otherwise the session's palette is deleted from favorites.
+     */
+    private xt.e_2 toggleFavorite(View view, PerfectStylePaletteAdapter.Item item) throws Exception {
+        if (view.isActivated()) {
+            return saveCustomPalette(item).s(EyeShadowPanel::logFavoriteEvent);
+        }
+        return removeFavorite();
+    }
+
+    private void onFavoriteClicked(View view, PerfectStylePaletteAdapter.Item item) {
+        if (!lifecycleProvider.isAlive()) {
+            return;
+        }
+        Session session = openSession();
+        addDisposable(xt.a_2.n(() -> toggleFavorite(view, item)).r(session::close)
+                .P(eu.a_2.c, ErrorConsumers.DEFAULT));
+    }
+
+    /**
+     * True when the state's colors differ from the palette's template colors. The palette's own
+     * color objects receive the template intensities in place before the comparison. For a
+     * sub-palette only the indexed colors are compared, and out-of-range indexes are skipped.
+     */
+    private Boolean applyBrowserColors(StyleState state) throws Exception {
+        List<YMKPrimitiveData.PaletteColor> stateColors = state.getColors();
+        PaletteItem palette = state.getPalette();
+        List<YMKPrimitiveData.PaletteColor> paletteColors = palette.getColors();
+        List<YMKPrimitiveData.PaletteColor> visibleColors = new ArrayList<>();
+        if (TextUtils.isEmpty(palette.getSubPaletteId())) {
+            visibleColors.addAll(palette.getColors());
+        } else {
+            for (Integer index : palette.getColorIndexes()) {
+                int value = index;
+                if (value < paletteColors.size()) {
+                    visibleColors.add(paletteColors.get(value));
+                }
+            }
+        }
+        applyIntensities(visibleColors,
+                !TextUtils.isEmpty(palette.getSubPaletteId())
+                ? PanelDataCenter.getSubPaletteIntensities(skuUnit2.getSelectedPattern().getGuid(), palette.getGuid(),
+                        palette.getSubPaletteId())
+                : PanelDataCenter.getPaletteIntensities(skuUnit2.getSelectedPattern().getGuid(), palette.getGuid()));
+        return !sameColors(visibleColors, stateColors);
+    }
+
+    /**
+     * Any missing level gives the empty string.
+     */
+    public static String getSessionPaletteId(SessionState state) {
+        if (state != null && state.getData() != null && state.getData().getEyeShadowSetting() != null) {
+            return state.getData().getEyeShadowSetting().getPaletteId();
+        }
+        return "";
+    }
+
+    /**
+     * pair.first is whether custom palettes exist, pair.second is isPaletteListChanged. A session
+     * state whose data has no eye shadow setting falls back to the default SKU metadata.
+     */
+    private void onHistoryChanged(SessionState state, Pair<Boolean, Boolean> pair) throws Exception {
+        if (state.getData() != null && state.getData().getEyeShadowSetting() == null) {
+            saveSkuMetadata(SkuManager2.DEFAULT_METADATA);
+        }
+        boolean categoryChanged = updateCategories(pair.first);
+        boolean paletteListChanged = pair.second;
+        // Reads as (perfect style and category changed) or palette list changed. Either one forces
+        // a palette refetch.
+        loadPalettes(skuUnit2.isPerfectStyle() && categoryChanged || paletteListChanged
+                ? InitMode.HISTORY_CHANGE_FOR_PERFECT_STYLE : InitMode.HISTORY_CHANGE);
+        showSkuInfo(skuUnit2);
+    }
+
+    private xt.e_2 resetPerfectStyle(PaletteItem palette, PatternItem pattern) throws Exception {
+        if (skuUnit2.isPerfectStyle()) {
+            return eyeShadowUnit.applyPalette(palette).e(eyeShadowUnit.applyPattern(pattern, null));
+        }
+        return xt.a_2.k();
+    }
+
+    /**
+     * Clears the pattern row, stores and saves NONE-style palette and pattern, resets metadata and
+     * colors, reloads patterns and commits the beautifier.
+     */
+    private void applyNonePalette(PaletteItem palette, PatternItem pattern) {
+        patternAdapter.clearSelection();
+        skuUnit2.setSelectedPalette(palette);
+        savePalette(palette);
+        skuUnit2.setSelectedPattern(pattern);
+        savePattern(pattern);
+        saveSkuMetadata(SkuManager2.DEFAULT_METADATA);
+        saveColors(Collections.emptyList());
+        loadPatterns(InitMode.UPDATE_ITEMS);
+        applyBeautifier(true, true);
+        clearSkuInfo();
+    }
+
+    /**
+     * Falls back to the default category, then to row 0.
+     */
+    public static int findCategoryPosition(EyeShadowPaletteCategoryAdapter adapter, PaletteCategory category) {
+        int position = adapter.indexOf(category);
+        if (position < 0) {
+            position = findDefaultCategoryPosition(adapter);
+        }
+        return position < 0 ? 0 : position;
+    }
+
+    /**
+     * Rebuilds categories, then queues a palette load. SERIES_CHANGE is used when building the
+     * image with a perfect-style category change, BUILD_IMAGE when building otherwise, and
+     * REENTER_PANEL when not building. The browser is closed either way.
+     */
+    private xt.e_2 reloadPanel(Boolean buildImage, Boolean hasFavorites) throws Exception {
+        boolean categoryChanged = updateCategories(hasFavorites);
+        requestLoadPalettes(buildImage.booleanValue()
+                ? skuUnit2.isPerfectStyle() && categoryChanged ? InitMode.SERIES_CHANGE : InitMode.BUILD_IMAGE
+                : InitMode.REENTER_PANEL);
+        closePaletteBrowser();
+        return xt.a_2.k();
+    }
+
+    public static xt.u_2<Boolean> hasCustomPalettes() {
+        return xt.u_2.G(EyeShadowPanel::queryHasCustomPalette).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c());
+    }
+
+    /**
+     * The metadata is saved and the current perfect-style palette reselected before categories are
+     * reloaded.
+     */
+    private xt.e_2 onPanelReady(Boolean buildImage) throws Exception {
+        colorPickerUnit.setSkuGuid(skuUnit2.getSkuMetadata().getGuid());
+        saveSkuMetadata(skuUnit2.getSkuMetadata());
+        selectCurrentPerfectStylePalette();
+        return hasCustomPalettes().C(hasFavorites -> reloadPanel(buildImage, hasFavorites));
+    }
+
+    private xt.e_2 refreshBrowserSelection() throws Exception {
+        StyleState state = eyeShadowUnit.getState();
+        PaletteItem palette = state.getSourcePalette();
+        return checkColorModified(state).C(modified -> selectInBrowserLater(palette, modified));
+    }
+
+    /**
+     * Updates the SKU info for the chosen palette. For perfect style the unit is reset. With
+     * RESET_PERFECT_STYLE_UNIT the style manager is rebuilt and the browser selection refreshed.
+     * Otherwise, with FETCH_PALETTE, the browser reloads its category and then resyncs. Plain SKUs
+     * skip all of this.
+     */
+    private xt.e_2 onPaletteSelected(InitMode mode, PaletteItem palette) throws Exception {
+        updateSkuSelection(palette);
+        if (skuUnit2.isPerfectStyle()) {
+            eyeShadowUnit.resetUnit();
+            if (mode.resetPerfectStyleUnit()) {
+                eyeShadowUnit.resetBrowser();
+                return setupStyleManager(palette, mode).e(xt.a_2.n(() -> refreshBrowserSelection()));
+            }
+            if (mode.fetchPalette()) {
+                FutureCallbacks.addCallback(refreshPaletteBrowser(null),
+                        HangupListeners.guard(HangupListeners.fragmentAlive(this), new DefaultFutureCallback<Boolean>() {
+                    @Override
+                    public void onSuccess(@Nullable Boolean result) {
+                        Session session = EyeShadowPanel.this.openSession();
+                        EyeShadowPanel.this.addDisposable(syncBrowserSelection(skuUnit2.getSkuMetadata())
+                                .r(session::close).P(eu.a_2.c, ErrorConsumers.DEFAULT));
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {}
+                }));
+            }
+        }
+        return xt.a_2.k();
+    }
+
+    /**
+     * With FETCH_PATTERN, loading only finishes once PatternFetchCallback has run. Without it,
+     * loading finishes here and any queued load starts.
+     */
+    private void onPalettesLoaded(InitMode mode) throws Exception {
+        if (mode.fetchPattern()) {
+            loadPatterns(mode);
+        } else {
+            onLoadingFinished();
+        }
+    }
+
+    private PaletteItem preparePaletteFromBrowser(PaletteItem palette) throws Exception {
+        eyeShadowUnit.selectPalette(palette);
+        return !paletteAdapter.hasSelection() ? PaletteItem.NONE : palette;
+    }
+
+    private PaletteItem selectPaletteInList(PaletteItem palette) throws Exception {
+        syncShareColors();
+        int position = paletteAdapter.indexOf(palette.getGuid());
+        paletteAdapter.setSelection(position);
+        scrollToSelected(paletteRecycler);
+        return palette;
+    }
+
+    /**
+     * Replaces categoryAdapter every call, so any selection is lost. Callers must read
+     * getSelectedCategory() first. A category tap hides the list (8 is View.GONE) and resets to
+     * the default SKU, which reloads palettes in SERIES_CHANGE mode.
+     */
+    public final void initCategoryAdapter(boolean hasFavorites) {
+        (categoryAdapter = new EyeShadowPaletteCategoryAdapter(getActivity(), hasFavorites))
+                .setOnItemClickListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(),
+                        new SelectableAdapter.ClickListener() {
+            @Override
+            public boolean onClick(SelectableAdapter.ViewHolder holder) {
+                skuUnit2.logCategoryClick(((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter
+                        .getItem(holder.getAdapterPosition())).category.eventName);
+                categoryAdapter.setSelection(holder.getAdapterPosition());
+                categoryContainer.setVisibility(8);
+                changeSku(SkuManager2.DEFAULT_SKU_INFO);
+                skuUnit2.refresh();
+                return true;
+            }
+        });
+        categoryRecycler.setAdapter(categoryAdapter);
+    }
+
+    public final void syncShareColors() {
+        if (eyeShadowUnit.isEditing()) {
+            shareUnit.updateColors(eyeShadowUnit.getState().getColors());
+        }
+    }
+
+    /**
+     * The base class sees every event, but an invalid event stops here. Order of steps: restore
+     * the SKU state, then compute the palette-list change, then react on the history.
+     * isPaletteListChanged calls ThreadChecks.ensureBackgroundThread, so it must stay after the
+     * hop to YmkDatabase.queryScheduler.
+     */
+    @Override
+    public void onImageStateChanged(ImageStateChangedEvent event) {
+        super.onImageStateChanged(event);
+        SessionState state = event.getNewState();
+        if (!event.isValid()) {
+            return;
+        }
+        addDisposable(hasCustomPalettes().B(hasFavorites -> restoreSkuState(state, hasFavorites))
+                .Q(YmkDatabase.queryScheduler).L(hasFavorites -> pairWithPaletteChange(event, hasFavorites))
+                .Q(zt.a_2.c()).c0(pair -> onHistoryChanged(state, pair), eu.a_2.e()));
+    }
+
+    public final void initCategoryContainer() {
+        categoryRecycler = (RecyclerView) (categoryContainer = findViewByIdCompat(R.id.eyeshadow_palette_category_container))
+                .findViewById(R.id.theGridView);
+    }
+
+    /**
+     * If the fragment is gone the applying flag is cleared and nothing runs, so the flag never
+     * stays set. A full update asks for preview, makeup and history, otherwise makeup only. The
+     * flag is cleared again when the task is done.
+     */
+    public final void applyBeautifier(boolean commit, boolean fullUpdate) {
+        if (!lifecycleProvider.isAlive()) {
+            eyeShadowUnit.setApplying(false);
+            return;
+        }
+        if (paletteAdapter.hasSelection()) {
+            updateSkuSelection(getSelectedPalette());
+        }
+        updateColorPicker(getEyeShadowSetting());
+        BeautifierTaskInfo info = fullUpdate
+                ? BeautifierTaskInfo.builder().withPreview().withMakeup().withHistory().build()
+                : BeautifierTaskInfo.builder().withMakeup().build();
+        FutureCallbacks.addCallback(runStylistTask(new Stylist.TaskRequest.Builder(new EditSessionData(getEditSession()), info)
+                .setCallback(Stylist.getInstance().eyeShadowCallback).setCommit(commit).build()),
+                new DefaultFutureCallback<BeautifierTaskInfo>() {
+            @Override
+            public void onDone() {
+                eyeShadowUnit.setApplying(false);
+            }
+        });
+    }
+
+    public final void initPaletteRecycler() {
+        (paletteRecycler = (RecyclerView) findViewByIdCompat(R.id.paletteRecyclerView)).setAdapter(paletteAdapter);
+        paletteRecycler.setItemAnimator(null);
+    }
+
+    public final void updateSkuSelection(PaletteItem palette) {
+        if (palette == PaletteItem.NONE) {
+            clearSkuInfo();
+        } else {
+            showSkuInfo(skuUnit2);
+        }
+    }
+
+    /**
+     * Rebuilds the palette list for the mode. If the SKU metadata is unchanged and the mode lacks
+     * FETCH_PALETTE, the existing adapter is reused and only the selection is redone. Otherwise a
+     * new adapter and recycler are made and the palettes are queried on
+     * AsyncTask.THREAD_POOL_EXECUTOR. Returns without marking loading when the fragment is no
+     * longer alive.
+     */
+    public final void loadPalettes(InitMode mode) {
+        if (!lifecycleProvider.isAlive()) {
+            return;
+        }
+        markLoading();
+        if (mode.fetchPattern()) {
+            eyeShadowUnit.resetState();
+            if (!mode.doNotChangeTab()) {
+                EyeShadowTabUnit tabUnit = featureTabUnit;
+                tabUnit.selectTab(tabUnit.paletteTab);
+            }
+        }
+        SkuMetadata metadata = skuUnit2.getSkuMetadata();
+        // skuMetadata is null until the first load, and that case goes through the rebuild branch.
+        if (SkuMetadata.isSame(skuMetadata, metadata) && !mode.fetchPalette()) {
+            initPaletteSelection(mode);
+        } else {
+            skuMetadata = metadata;
+            initPaletteAdapter();
+            initPaletteRecycler();
+            ListenableFutureTask<List<PaletteItem>> task = ListenableFutureTask.create(new Callable<List<PaletteItem>>() {
+                @Override
+                public List<PaletteItem> call() {
+                    List<PaletteItem> list = queryPalettes();
+                    // Touches each palette's colors on the worker thread.
+                    for (PaletteItem palette : list) {
+                        palette.getColors();
+                    }
+                    return list;
+                }
+
+                public final List<PaletteItem> queryPalettes() {
+                    if (!skuUnit2.isPerfectStyle()) {
+                        return skuUnit2.getPalettes();
+                    }
+                    // The favorite category lists the user's custom palettes. Any other category
+                    // filters by the category's color count.
+                    if (categoryAdapter.isFavoriteAt(categoryAdapter.getSelection())) {
+                        return skuUnit2.getCustomPalettes();
+                    }
+                    return skuUnit2.getPalettesByColorCount(getSelectedCategory().colorCount);
+                }
+            });
+            // The result is delivered on CallingThread.MAIN and only while the fragment is alive.
+            // The session opened here is closed by InitModeCallback.onDone.
+            FutureCallbacks.addCallbackOn(task, HangupListeners.guard(HangupListeners.fragmentAlive(this),
+                    new PaletteFetchCallback(mode, openDelayedSession(1500L, 0))), CallingThread.MAIN);
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+    }
+
+    public final xt.a_2 applyCustomPalette(PaletteItem palette) {
+        return xt.a_2.n(() -> savePaletteAndApply(palette)).s(this::onCustomPaletteApplied);
+    }
+
+    /**
+     * Tapping a pattern with no palette or the "none" row selected first selects the default
+     * palette. Long clicks and default clicks do nothing.
+     */
+    public final void initPatternAdapter() {
+        EyeShadowPatternAdapter adapter = patternAdapter = new EyeShadowPatternAdapter(this, patternRecycler);
+        EyeShadowPatternAdapter.ViewType type = EyeShadowPatternAdapter.ViewType.PATTERN;
+        adapter.setOnItemClickListener(type.ordinal(), new SelectableAdapter.ClickListener() {
+            @Override
+            public boolean onClick(SelectableAdapter.ViewHolder holder) {
+                int selection = paletteAdapter.getSelection();
+                if (selection == -1 || paletteAdapter.isNoneItem(selection)) {
+                    paletteAdapter.setSelection(paletteAdapter.getDefaultPosition());
+                    expandSelectedPalette();
+                }
+                int position = holder.getAdapterPosition();
+                if (position != patternAdapter.getSelection()) {
+                    resetApplyEvent();
+                    selectPattern(position);
+                }
+                return true;
+            }
+        });
+        SelectableAdapter selectableAdapter = patternAdapter;
+        int ordinal = type.ordinal();
+        SelectableAdapter.ClickListener noOp = SelectableAdapter.ClickListener.NO_OP;
+        selectableAdapter.setOnItemLongClickListener(ordinal, noOp);
+        patternAdapter.setOnDefaultClickListener(noOp);
+    }
+
+    public final void initPatternRecycler() {
+        (patternRecycler = (RecyclerView) findViewByIdCompat(R.id.patternRecyclerView)).setAdapter(patternAdapter);
+        patternRecycler.setItemAnimator(null);
+    }
+
+    /**
+     * Page 0 makes the tab container INVISIBLE (4) and other pages make it VISIBLE. One listener
+     * serves both state and browser events.
+     */
+    public final void initStyleManager() {
+        (eyeShadowUnit = new StyleManager(this, Preconditions2.checkNotNull(getView())))
+                .setPageListener(new StyleManager.PageListener() {
+            @Override
+            public void onPageChanged(int page) {
+                featureTabUnit.setTabContainerVisibility(page == 0 ? 4 : 0);
+            }
+        });
+        PaletteChangeListener listener = new PaletteChangeListener();
+        eyeShadowUnit.setStateChangeListener(listener);
+        eyeShadowUnit.setStyleBrowserListener(listener);
+        eyeShadowUnit.setFavoriteClickListener((view, item) -> onFavoriteClicked(view, item));
+        eyeShadowUnit.setColorEditListener(colorListener);
+    }
+
+    public final void initSkuPanel() {
+        skuUnit2 = new SkuUnit2.Builder(this).setSkuChangeListener(new SkuUnit2.SkuChangeListener() {
+            @Override
+            public void onSkuChanged(SkuUnit2 unit, SkuInfo info, boolean changed) {
+                showSkuInfo(unit);
+                changeSku(info);
+                colorPickerUnit.setSkuGuid(info.getGuid());
+            }
+        }).setMetadataChangeListener(new SkuUnit2.MetadataChangeListener() {
+            @Override
+            public void onMetadataChanged(SkuUnit2 unit, SkuMetadata metadata) {
+                // The category row is VISIBLE only for perfect-style metadata.
+                categoryContainer.setVisibility(SkuManager2.isPerfectStyle(metadata) ? 0 : 8);
+            }
+        }).withPerfectStyle().build();
+    }
+
+    public final xt.u_2<Boolean> checkColorModified(StyleState state) {
+        return xt.u_2.G(() -> applyBrowserColors(state)).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c());
+    }
+
+    public final void selectPalette(int position) {
+        Session session = openSession();
+        addDisposable(xt.a_2.n(() -> setPaletteSelection(position)).r(session::close)
+                .P(this::reloadPatterns, ErrorConsumers.DEFAULT));
+    }
+
+    public final void selectPattern(int position) {
+        Session session = openSession();
+        addDisposable(xt.u_2.G(() -> selectPatternAt(position)).C(pattern -> applyPattern(pattern))
+                .e(xt.a_2.n(() -> refreshAfterPatternChange())).r(session::close)
+                .P(eu.a_2.c, ErrorConsumers.DEFAULT));
+    }
+
+    public final xt.a_2 applyPaletteOrPatternChange() {
+        return xt.u_2.n(() -> applyPaletteAndPattern()).C(changed -> applyIfChangedLater(changed));
+    }
+
+    /**
+     * The id is read now, before the asynchronous delete, so later session changes do not affect
+     * which palette is removed.
+     */
+    public final xt.a_2 removeFavorite() {
+        String paletteId = getEyeShadowSetting().getPaletteId();
+        return PanelDataCenter.deleteCustomPalette(paletteId, true).y0(zt.a_2.c()).n0()
+                .e(xt.a_2.D(() -> onFavoriteRemoved(paletteId)));
+    }
+
+    /**
+     * Reads the selected row's palette before any reset, because the style manager and the SKU are
+     * changed afterwards.
+     */
+    public final xt.a_2 applyNoneSelection() {
+        PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
+        PatternItem pattern = PatternItem.NONE;
+        eyeShadowUnit.resetSelection();
+        return xt.a_2.n(() -> resetPerfectStyle(palette, pattern)).e(xt.a_2.D(() -> applyNonePalette(palette, pattern)));
+    }
+
+    public final n_2<Boolean> removeFavoriteFromList(String paletteId) {
+        return PanelDataCenter.deleteCustomPalette(paletteId, true).y0(zt.a_2.c())
+                .v0(result -> removeFromPerfectStyleList(paletteId, result));
+    }
+
+    public final void changeSku(SkuInfo info) {
+        skuUnit2.setSkuInfo(info);
+        saveSkuMetadata(info.getMetadata());
+        loadPalettes(InitMode.SERIES_CHANGE);
+    }
+
+    public final void initPaletteSelection(InitMode mode) {
+        Session session = openSession();
+        addDisposable(findAndSelectPalette(mode, skuUnit2.getSelectedPalette())
+                .C(palette -> onPaletteSelected(mode, palette)).r(session::close)
+                .P(() -> onPalettesLoaded(mode), ErrorConsumers.DEFAULT));
+    }
+
+    /**
+     * The browser views may not be set up yet, so both are checked.
+     */
+    @Override
+    public void onPanelClosing() {
+        if (paletteBrowser != null && paletteBrowserContainer != null) {
+            closePaletteBrowser();
+        }
+        super.onPanelClosing();
+    }
+
+    public final void refreshCategories(boolean hasFavorites) {
+        PaletteCategory category = getSelectedCategory();
+        initCategoryAdapter(hasFavorites);
+        int position = findCategoryPosition(categoryAdapter, category);
+        categoryAdapter.setSelection(position);
+        ScrollHelper.scrollToCenter(categoryRecycler, position, true);
+    }
+
+    @Override
+    public void onSkuUnitVisibilityChanged(SkuUnit2 unit, int visibility) {
+        super.onSkuUnitVisibilityChanged(unit, visibility);
+        if (visibility == 0) {
+            eyeShadowUnit.onShown();
+            showManualButtonWithWidgets();
+            Session session = openSession();
+            addDisposable(hasCustomPalettes().s(session::close)
+                    .c0(hasFavorites -> refreshCategories(hasFavorites), ErrorConsumers.DEFAULT));
+        } else {
+            showManualButton();
+        }
+        // Plain SKUs keep the category row GONE. Perfect style follows the SKU unit's visibility.
+        categoryContainer.setVisibility(!unit.isPerfectStyle() ? 8 : visibility);
+    }
+
+    public final void loadPatterns(InitMode mode) {
+        if (!lifecycleProvider.isAlive()) {
+            return;
+        }
+        ListenableFutureTask<List<EyeShadowPatternAdapter.Item>> task = ListenableFutureTask.create(this::buildPatternItems);
+        FutureCallbacks.addCallbackOn(task, HangupListeners.guard(HangupListeners.fragmentAlive(this),
+                new PatternFetchCallback(mode, openDelayedSession(1500L, 0))), CallingThread.MAIN);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+    }
+
+    public final ListenableFuture<Boolean> refreshPaletteBrowser(@Nullable PaletteItem palette) {
+        return FutureCallbacks.addCallback(paletteBrowser.loadCategory(getSelectedCategory()),
+                HangupListeners.guard(HangupListeners.fragmentAlive(this), new DefaultFutureCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                if (palette != null) {
+                    paletteBrowser.setSelectedPalette(palette);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error) {}
+        }));
+    }
+
+    /**
+     * Clears the flag before running the queued action, so a load started by that action is not
+     * queued again. The reset to doNothing happens after run(). Anything the action itself stores
+     * into pendingAction is therefore overwritten and lost.
+     */
+    public final void onLoadingFinished() {
+        loadPending = false;
+        pendingAction.run();
+        pendingAction = Runnables.doNothing();
+    }
+
+    public final void selectCurrentPerfectStylePalette() {
+        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        if (adapter instanceof PerfectStylePaletteAdapter
+                && ((PerfectStylePaletteAdapter) adapter).findPalettePosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
+            Session session = openSession();
+            addDisposable(selectPaletteFromBrowser(skuUnit2.getSelectedPalette()).r(session::close)
+                    .P(eu.a_2.c, ErrorConsumers.DEFAULT));
+        }
+    }
+
+    @Override
+    public xt.a_2 initializeFeature(TemplateContext context) {
+        return prepareSku(skuUnit2).C(buildImage -> onPanelReady(buildImage));
+    }
+
+    /**
+     * StyleManager selects the palette first. With no row selected in the list the rest uses NONE.
+     * Then it is stored on the SKU, selected in the list, and highlighted.
+     */
+    public final xt.a_2 selectPaletteFromBrowser(PaletteItem palette) {
+        return xt.u_2.G(() -> preparePaletteFromBrowser(palette)).B(item -> applyPaletteAndReturn(item))
+                .L(item -> selectPaletteInList(item)).C(item -> highlightPaletteLater(item));
+    }
+
+    public final xt.u_2<PaletteItem> selectDefaultPalette() {
+        return xt.u_2.G(() -> getDefaultPalette()).B(palette -> selectAndApplyPalette(palette));
+    }
+
+    /**
+     * Count check on YmkDatabase.queryScheduler, dialog, save back on that scheduler, then the
+     * result handling. Nothing happens if the activity is already gone.
+     */
+    public final xt.a_2 saveCustomPalette(PerfectStylePaletteAdapter.Item item) {
+        if (!HangupListeners.isActivityAlive(getActivity())) {
+            return xt.a_2.k();
+        }
+        xt.u_2<Boolean> canAdd = xt.u_2.G(() -> canAddCustomPalette());
+        xt.t_2 scheduler = YmkDatabase.queryScheduler;
+        return canAdd.e0(scheduler).Q(zt.a_2.c()).L(allowed -> checkCustomPaletteLimit(allowed)).Q(scheduler)
+                .L(allowed -> createCustomPaletteId(item, allowed)).Q(zt.a_2.c())
+                .C(paletteId -> onCustomPaletteSaved(item, paletteId));
+    }
+
+    @Override
+    public void onSkuUpdated() {
+        if (getSelectedCategory() != PaletteCategory.FAVORITE) {
+            requestLoadPalettes(InitMode.UPDATE_ITEMS);
+        }
+    }
+
+    public final xt.u_2<PaletteItem> findAndSelectPalette(InitMode mode, PaletteItem palette) {
+        return xt.u_2.G(() -> getPalettePosition(palette)).B(position -> selectPaletteOrDefault(mode, palette, position));
+    }
+
+    /**
+     * Swaps in a brand-new EyeShadowSetting that carries only the metadata and the current color
+     * units. Anyone holding the old setting object must fetch it again before writing to it.
+     * savePalette, savePattern, saveColors and saveColorUnits do this by calling
+     * getEyeShadowSetting() when this returns MODIFIED. Returns UNCHANGED when the metadata guid
+     * already matches.
+     */
+    public final SavingResult saveSkuMetadata(SkuMetadata metadata) {
+        EyeShadowSetting setting = getEyeShadowSetting();
+        if (TextUtils.equals(setting.getSkuMetadata().getGuid(), metadata.getGuid())) {
+            return SavingResult.UNCHANGED;
+        }
+        EyeShadowSetting newSetting = new EyeShadowSetting(metadata, setting.getColorUnits());
+        getEditSession().setEyeShadowSetting(newSetting);
+        return SavingResult.MODIFIED;
+    }
+
+    /**
+     * True when the new state's palette id is not in the current list, or the old non-custom id
+     * differs from the new one and is still listed. Example: old "p1" listed, new "p2" listed →
+     * false for newMissing, true for oldListed, so the list is rebuilt. Empty ids never count.
+     */
+    @WorkerThread
+    public final boolean isPaletteListChanged(@NonNull ImageStateChangedEvent event) {
+        ThreadChecks.ensureBackgroundThread();
+        String newPaletteId = getSessionPaletteId(event.getNewState());
+        String oldPaletteId = getSessionPaletteId(event.getOldState());
+        boolean newMissing = !TextUtils.isEmpty(newPaletteId) && paletteAdapter.indexOf(newPaletteId) < 0;
+        boolean oldListed = !TextUtils.isEmpty(oldPaletteId) && !PanelDataCenter.isCustomPalette(oldPaletteId)
+                && !TextUtils.equals(newPaletteId, oldPaletteId) && paletteAdapter.indexOf(oldPaletteId) >= 0;
+        return newMissing || oldListed;
+    }
+
+    /**
+     * Stores the palette id, and the SKU metadata first if that changed. The write goes to
+     * whichever setting object is current after saveSkuMetadata, because that call may replace it.
+     * Returns MODIFIED only when the stored id actually changes.
+     */
+    public final SavingResult savePalette(PaletteItem palette) {
+        EyeShadowSetting setting = getEyeShadowSetting();
+        String savedId = setting.getPaletteId();
+        String paletteId = palette.getGuid();
+        // A null and an empty id count as equal. The id is normalised to the empty string and
+        // nothing is reported as changed.
+        if (TextUtils.isEmpty(savedId) && TextUtils.isEmpty(paletteId)) {
+            setting.setPaletteId("");
+            return SavingResult.UNCHANGED;
+        }
+        if (TextUtils.equals(savedId, paletteId)) {
+            return SavingResult.UNCHANGED;
+        }
+        (saveSkuMetadata(skuUnit2.getSkuMetadata()).isModified() ? getEyeShadowSetting() : setting)
+                .setPaletteId(palette.getGuid());
+        return SavingResult.MODIFIED;
+    }
+
+    /**
+     * Same rules as savePalette, applied to the pattern id.
+     */
+    public final SavingResult savePattern(PatternItem pattern) {
+        EyeShadowSetting setting = getEyeShadowSetting();
+        String savedId = setting.getPatternId();
+        String patternId = pattern.getGuid();
+        if (TextUtils.isEmpty(savedId) && TextUtils.isEmpty(patternId)) {
+            setting.setPatternId("");
+            return SavingResult.UNCHANGED;
+        }
+        if (TextUtils.equals(savedId, patternId)) {
+            return SavingResult.UNCHANGED;
+        }
+        (saveSkuMetadata(skuUnit2.getSkuMetadata()).isModified() ? getEyeShadowSetting() : setting)
+                .setPatternId(pattern.getGuid());
+        return SavingResult.MODIFIED;
+    }
+
+    /**
+     * Perfect style tries the row id first, then the palette guid. Negative when not found.
+     */
+    public final int findPalettePosition(PaletteItem palette) {
+        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        if (adapter instanceof PerfectStylePaletteAdapter) {
+            int position = adapter.indexOf(palette.getGuid());
+            return position < 0 ? ((PerfectStylePaletteAdapter) paletteAdapter).findPalettePosition(palette.getGuid())
+                    : position;
+        }
+        return adapter.indexOfPalette(palette);
+    }
+
+    /**
+     * Returns UNCHANGED when sameColors finds no difference, so reapplying identical colors never
+     * marks the session modified.
+     */
+    public final SavingResult saveColors(List<YMKPrimitiveData.PaletteColor> colors) {
+        EyeShadowSetting setting = getEyeShadowSetting();
+        if (sameColors(setting.getColors(), colors)) {
+            return SavingResult.UNCHANGED;
+        }
+        (saveSkuMetadata(skuUnit2.getSkuMetadata()).isModified() ? getEyeShadowSetting() : setting).setColors(colors);
+        return SavingResult.MODIFIED;
+    }
+
+    /**
+     * Colors are only saved when both a palette and a pattern are chosen. Otherwise the result is
+     * UNCHANGED.
+     */
+    public final xt.u_2<SavingResult> saveColorsFor(PaletteItem palette, PatternItem pattern) {
+        if (palette != PaletteItem.NONE && pattern != PatternItem.NONE) {
+            return xt.u_2.G(() -> getColorsForSaving(palette)).B(colors -> saveColorSettings(pattern, palette, colors));
+        }
+        return xt.u_2.K(SavingResult.UNCHANGED);
+    }
+
+    /**
+     * UNDEFINED until the category adapter exists and has a selection.
+     */
+    public final PaletteCategory getSelectedCategory() {
+        SelectableAdapter adapter = categoryAdapter;
+        return adapter != null && adapter.hasSelection()
+                ? ((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter.getSelectedItem()).category
+                : PaletteCategory.UNDEFINED;
+    }
+
+    /**
+     * Compared in order by sameColorUnits, so the same units in a different order count as a
+     * change.
+     */
+    public final SavingResult saveColorUnits(List<EyeShadowSetting.ColorUnit> units) {
+        EyeShadowSetting setting = getEyeShadowSetting();
+        if (sameColorUnits(setting.getColorUnits(), units)) {
+            return SavingResult.UNCHANGED;
+        }
+        (saveSkuMetadata(skuUnit2.getSkuMetadata()).isModified() ? getEyeShadowSetting() : setting).setColorUnits(units);
+        return SavingResult.MODIFIED;
+    }
+
+    /**
+     * Never returns null; a missing setting is created and stored.
+     */
+    public final EyeShadowSetting getEyeShadowSetting() {
+        EditSessionData session = getEditSession();
+        EyeShadowSetting setting = session.getEyeShadowSetting();
+        if (setting == null) {
+            setting = new EyeShadowSetting();
+            session.setEyeShadowSetting(setting);
+        }
+        return setting;
+    }
+
+    /**
+     * Refreshes the selected row together with its partner row and scrolls the later one into
+     * view. This only happens for EyeShadowPaletteAdapter and a selection past row 0. A selected
+     * header with no sub-palette row after it has nothing to expand. Example: sub-palette row 3
+     * whose header is row 1 → rows 3 and 1 refreshed, row 3 made visible.
+     */
+    public final void expandSelectedPalette() {
+        int selection = paletteAdapter.getSelection();
+        if (selection > 0 && paletteAdapter.getItemCount() > selection && paletteAdapter instanceof EyeShadowPaletteAdapter) {
+            List<Integer> positions = new ArrayList<>();
+            positions.add(Integer.valueOf(selection));
+            SkuItemAdapter.Item item = paletteAdapter.getItem(selection);
+            int palettePosition = ((EyeShadowPaletteAdapter) paletteAdapter).getPalettePosition(item.getId());
+            if (palettePosition == selection) {
+                boolean isLast = selection == paletteAdapter.getItemCount() - 1;
+                // The row after a header is its first sub-palette row unless it is another header.
+                boolean nextIsPalette = selection < paletteAdapter.getItemCount() - 1
+                        && paletteAdapter.getItemViewType(selection + 1) == EyeShadowPaletteAdapter.ViewType.PALETTE.ordinal();
+                if (isLast || nextIsPalette) {
+                    return;
+                }
+                positions.add(Integer.valueOf(selection + 1));
+            } else {
+                positions.add(Integer.valueOf(palettePosition));
+            }
+            paletteAdapter.notifyItemsChanged(positions);
+            int max = Math.max(positions.get(0).intValue(), positions.get(1).intValue());
+            ScrollHelper.ensureVisible(paletteRecycler, max);
+        }
+    }
+
+    /**
+     * Perfect style yields the source palette, not the edited one. No selection yields NONE.
+     */
+    public final PaletteItem getSelectedPalette() {
+        if (!paletteAdapter.hasSelection()) {
+            return PaletteItem.NONE;
+        }
+        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        if (adapter instanceof PerfectStylePaletteAdapter) {
+            return ((PerfectStylePaletteAdapter) adapter).getSelectedItem().getStyleState().getSourcePalette();
+        }
+        return adapter.getSelectedItem().getPalette();
+    }
+
+    public final void updateColorPicker(EyeShadowSetting setting) {
+        if (!CollectionUtils.isEmpty(setting.getColors())) {
+            colorPickerUnit.setColors(setting.getColors());
+            colorPickerUnit.setEnabled(true);
+        } else {
+            colorPickerUnit.setEnabled(false);
+        }
+    }
+
+    public final void selectPatternItem(PatternItem pattern) {
+        int position = patternAdapter.indexOfItem(pattern);
+        if (position >= 0) {
+            patternAdapter.setSelection(position);
+        }
+    }
+
+    /**
+     * Storing the palette also resets the pattern. skuUnit2's default pattern for the new palette
+     * is looked up on YmkDatabase.queryScheduler and stored as the selected pattern.
+     */
+    public final xt.a_2 applyPaletteToSku(PaletteItem palette) {
+        return xt.a_2.D(() -> storeSelectedPalette(palette)).J(YmkDatabase.queryScheduler)
+                .V(() -> loadSelectedPattern()).Q(zt.a_2.c()).C(pattern -> restorePattern(pattern));
+    }
+
+    /**
+     * Order matters. skuUnit2 must exist before SkuUnit, which takes its SKU type. SkuUnit must
+     * exist before initPaletteAdapter, which hands it the adapter. StyleManager must exist before
+     * the palette adapter and the color picker, which read from it. The palette browser needs both
+     * SKU units.
+     */
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        initFeatureTabs();
+        initSkuPanel();
+        initSkuUnit();
+        initStyleManager();
+        initPaletteAdapter();
+        initPaletteRecycler();
+        initPatternAdapter();
+        initPatternRecycler();
+        initCategoryContainer();
+        initPaletteBrowser();
+        initShareUnit();
+        ensureEyeShadowSetting();
+        initColorPicker();
+    }
+
+    public final void showManualButtonWithWidgets() {
+        if (manualEditButtonWithWidgets == null) {
+            manualEditButtonWithWidgets = ViewSet.of(getView(), R.id.editingManualButton, R.id.colorWidgets);
+        }
+        manualEditButtonWithWidgets.setVisibility(4);
+    }
+
+    public final xt.a_2 setupStyleManager(PaletteItem palette, InitMode mode) {
+        return eyeShadowUnit.applyPalette(palette).e(xt.a_2.n(() -> setupPerfectStyle(palette, mode)));
+    }
+
+    public final void closePaletteBrowser() {
+        paletteBrowser.hide();
+        paletteBrowserContainer.setClickable(false);
+    }
+
+    public final void showManualButton() {
+        if (manualEditButton == null) {
+            manualEditButton = ViewSet.of(getView(), R.id.editingManualButton);
+        }
+        manualEditButton.setVisibility(0);
+    }
+
+    /**
+     * Selects COLOR_5 and reloads with the default SKU.
+     */
+    public final void switchToFiveColors() {
+        EyeShadowPaletteCategoryAdapter adapter = categoryAdapter;
+        adapter.setSelection(adapter.indexOf(PaletteCategory.COLOR_5));
+        changeSku(SkuManager2.DEFAULT_SKU_INFO);
+    }
+
+    public final void initFeatureTabs() {
+        (categoryFlipper = (ViewFlipper) findViewByIdCompat(R.id.categoryFlipper))
+                .setInAnimation(ViewAnimationUtils.e());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.g());
+        (featureTabUnit = new EyeShadowTabUnit(getView()) {
+            private void onBrowserShown() throws Exception {
+                paletteBrowser.show();
+                new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.UNFOLD).send();
+            }
+
+            @Override
+            public void onPaletteTabSelected(View view, int index, boolean selected) {
+                // Selecting the palette tab ends editing mode. The SKU detail is hidden in every
+                // case except an edit that stays unselected.
+                if (eyeShadowUnit.isEditing()) {
+                    if (selected) {
+                        eyeShadowUnit.setEditing(false);
+                        skuUnit2.hideSkuDetail();
+                    }
+                } else {
+                    skuUnit2.hideSkuDetail();
+                }
+                setBrowserVisible(skuUnit2.isPerfectStyle());
+                setBrowserClickable(true);
+                categoryFlipper.setDisplayedChild(index);
+                scrollToSelected(paletteRecycler);
+            }
+
+            @Override
+            public void onBrowserOpened(View view) {
+                Session session = EyeShadowPanel.this.openSession();
+                EyeShadowPanel.this.addDisposable(syncBrowserSelection(skuUnit2.getSkuMetadata()).r(session::close)
+                        .P(() -> onBrowserShown(), ErrorConsumers.DEFAULT));
+            }
+
+            @Override
+            public void onPatternTabSelected(View view, int index, boolean selected) {
+                categoryFlipper.setDisplayedChild(index);
+                onPatternTabShown(selected);
+                setBrowserVisible(skuUnit2.isPerfectStyle());
+                setBrowserClickable(false);
+                scrollToSelected(patternRecycler);
+            }
+        }).setup();
+    }
+
+    /**
+     * Does nothing while the flipper shows child 0. Perfect style enters editing on selection;
+     * plain SKUs show the SKU detail instead.
+     */
+    public final void onPatternTabShown(boolean selected) {
+        if (categoryFlipper.getDisplayedChild() == 0) {
+            return;
+        }
+        if (skuUnit2.isPerfectStyle()) {
+            if (selected) {
+                eyeShadowUnit.setEditing(true);
+                updateSkuTabState();
+            }
+        } else {
+            skuUnit2.showSkuDetail();
+            shareUnit.update(skuUnit2);
+        }
+    }
+
+    public final void initColorPicker() {
+        (colorPickerUnit = ColorPickerUnit.create(this, colorListener)).setColorMode(eyeShadowUnit.getColorMode());
+        updateColorPicker(getEyeShadowSetting());
+    }
+
+    public final void updateSkuTabState() {
+        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        if (!adapter.isNoneItem(adapter.getSelection()) && paletteAdapter.hasSelection()) {
+            skuUnit2.showSkuDetail();
+            syncShareColors();
+        } else {
+            skuUnit2.hideSkuDetail();
+        }
+    }
+
+    public final void refreshEditControls(StyleState state) {
+        addDisposable(checkColorModified(state)
+                .v0(xt.u_2.G(() -> isSavedPalette(state)).e0(YmkDatabase.queryScheduler), Pair::new)
+                .Q(zt.a_2.c()).c0(pair -> updateEditControls(state, pair), ErrorConsumers.DEFAULT));
+    }
+
+    public final void ensureEyeShadowSetting() {
+        EditSessionData session = getEditSession();
+        if (session.getEyeShadowSetting() == null) {
+            session.setEyeShadowSetting(new EyeShadowSetting());
+        }
+    }
+
+    /**
+     * Pushes a copy of the edit session with the global face list and face index. This is skipped
+     * when no state or history exists.
+     */
+    public final void updateSessionState() {
+        SessionManager manager = StatusManager.getInstance().getSessionManager();
+        if (manager.getCurrentState() != null && manager.getCurrentState().getHistory() != null) {
+            EditSessionData globalSession = GlobalSession.get();
+            EditSessionData session = new EditSessionData(getEditSession());
+            session.setFaceList(globalSession.getFaceList());
+            session.setCurrentFaceIndex(globalSession.getCurrentFaceIndex());
+            manager.getCurrentState().getHistory().push(session);
+        }
+    }
+
+    /**
+     * Perfect style gets StyleManager's adapter and plain SKUs get EyeShadowPaletteAdapter. The
+     * same click listener serves the palette row and every sub-palette row type. The ordinals come
+     * from EyeShadowPaletteAdapter.ViewType whichever adapter was built.
+     */
+    public final void initPaletteAdapter() {
+        PaletteItemAdapter adapter;
+        if (skuUnit2.isPerfectStyle()) {
+            adapter = eyeShadowUnit.createPaletteAdapter(getActivity(), getSelectedCategory());
+        } else {
+            adapter = new EyeShadowPaletteAdapter(getActivity());
+        }
+        paletteAdapter = adapter;
+        skuUnit.setAdapter(adapter);
+        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(),
+                holder -> onNoneItemClicked(holder));
+        SelectableAdapter.ClickListener listener = holder -> onPaletteItemClicked(holder);
+        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.PALETTE.ordinal(), listener);
+        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), listener);
+        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), listener);
+        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_3.ordinal(), listener);
+        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_4.ordinal(), listener);
+        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), listener);
+        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_PICTURE.ordinal(),
+                listener);
+    }
+
+    public final xt.a_2 syncBrowserSelection(SkuMetadata metadata) {
+        return xt.u_2.K(SkuManager2.isPerfectStyle(metadata)).C(perfectStyle -> updateBrowserSelection(perfectStyle));
+    }
+
+    /**
+     * Tapping the backdrop closes the browser. It only takes taps while the browser is shown.
+     */
+    public final View initPaletteBrowserContainer() {
+        (paletteBrowserContainer = findViewByIdCompat(R.id.paletteBrowserContainer))
+                .setOnClickListener(getClickGuard().wrap(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closePaletteBrowser();
+            }
+        }));
+        paletteBrowserContainer.setClickable(false);
+        return paletteBrowserContainer;
+    }
+
+    /**
+     * Rebuilds the category adapter and picks its selection. For perfect style the pick follows
+     * the selected palette. Custom palettes go to FAVORITE when that row exists; otherwise the
+     * category comes from the color-index count, or the palette's color count when there are no
+     * indexes. Example: 4 color indexes → COLOR_4. Returns true only if the category moved away
+     * from a previously defined one.
+     */
+    public final boolean updateCategories(boolean hasFavorites) {
+        // Read before initCategoryAdapter, which replaces the adapter and loses the old selection.
+        PaletteCategory category = getSelectedCategory();
+        initCategoryAdapter(hasFavorites);
+        int position = findDefaultCategoryPosition(categoryAdapter);
+        if (skuUnit2.isPerfectStyle()) {
+            PaletteCategory target;
+            if (skuUnit2.getSelectedPalette().getData().getSourceType() == YMKPrimitiveData.SourceType.CUSTOM
+                    && categoryAdapter.indexOf(PaletteCategory.FAVORITE) >= 0) {
+                target = PaletteCategory.FAVORITE;
+            } else if (skuUnit2.getSelectedPalette() != PaletteItem.NONE) {
+                target = PaletteCategory.fromColorCount(CollectionUtils.isEmpty(skuUnit2.getSelectedPalette().getColorIndexes())
+                        ? skuUnit2.getSelectedPalette().getData().getColorCount()
+                        : skuUnit2.getSelectedPalette().getColorIndexes().size());
+            } else {
+                target = category;
+            }
+            position = findCategoryPosition(categoryAdapter, target);
+        }
+        categoryAdapter.setSelection(position);
+        ScrollHelper.scrollToCenter(categoryRecycler, position, true);
+        return ((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter.getSelectedItem()).category != category
+                && category != PaletteCategory.UNDEFINED;
+    }
+
+    public final void initPaletteBrowser() {
+        (paletteBrowser = new PaletteBrowserUnit.Builder().setPanel(this)
+                .setView(findViewByIdCompat(R.id.paletteBrowser)).setSkuUnit(skuUnit2).setFavoriteUnit(skuUnit).build())
+                .hide();
+        View container = initPaletteBrowserContainer();
+        paletteBrowser.setVisibilityListener(new PaletteBrowserUnit.VisibilityListener() {
+            @Override
+            public void onShown(boolean animated) {
+                container.setClickable(true);
+            }
+
+            @Override
+            public void onHidden(boolean animated) {
+                container.setClickable(false);
+            }
+        });
+        paletteBrowser.setPaletteSelectedListener(new PaletteBrowserUnit.PaletteSelectedListener() {
+            @Override
+            public void onPaletteSelected(PaletteItem palette, boolean removed) {
+                // Removing the last palette switches to the five-color category instead of
+                // reselecting.
+                if (removed && paletteAdapter.hasNoPalettes()) {
+                    switchToFiveColors();
+                    return;
+                }
+                resetApplyEvent();
+                Session session = EyeShadowPanel.this.openSession();
+                EyeShadowPanel.this.addDisposable(selectPaletteFromBrowser(palette).r(session::close)
+                        .P(() -> reloadAfterSelection(), ErrorConsumers.DEFAULT));
+            }
+
+            private void reloadAfterSelection() throws Exception {
+                loadPatterns(InitMode.BUILD_IMAGE);
+            }
+        });
+        paletteBrowser.setStoreClickListener(getClickGuard().wrap(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                skuUnit.openStore(CategoryType.EYE_SHADOWS, getString(R.string.beautifier_eye_shadow),
+                        "photoedit_eyeshadow");
+            }
+        }));
+    }
+
+    /**
+     * Only one deferred load is kept. A second request made while loading replaces the first, and
+     * only the latest mode runs once onLoadingFinished fires.
+     */
+    public final void requestLoadPalettes(InitMode mode) {
+        if (!isLoading()) {
+            loadPalettes(mode);
+        } else {
+            pendingAction = new Runnable() {
+                @Override
+                public void run() {
+                    loadPalettes(mode);
+                }
+            };
+        }
+    }
+
+    public static PaletteItem createCustomPaletteItem(String paletteId, PerfectStylePaletteAdapter.Item item)
+            throws Exception {
+        return new PaletteItem(PatternItem.NONE, SkuManager2.DEFAULT_SKU_INFO, paletteId,
+                item.getPalette().getSubPaletteId());
+    }
+
+    private void showSavePaletteDialog() {
+        new SavePaletteDialog(getActivity()).show();
+    }
+
+    private List<YMKPrimitiveData.PaletteColor> getColorsForSaving(PaletteItem palette) throws Exception {
+        return palette.isEdited() ? eyeShadowUnit.getState().getEditedColors() : palette.getColors();
+    }
+
+    public static List<YMKPrimitiveData.PaletteColor> applyTemplateIntensities(List<YMKPrimitiveData.PaletteColor> colors,
+            String patternId, String paletteId) throws Exception {
+        applyIntensities(colors, PanelDataCenter.getPaletteIntensities(patternId, paletteId));
+        return colors;
+    }
+
+    private void reloadPatterns() throws Exception {
+        loadPatterns(InitMode.BUILD_IMAGE);
+    }
+
+    private void storeSelectedPalette(PaletteItem palette) {
+        skuUnit2.setSelectedPalette(palette);
+    }
+
+    private PatternItem loadSelectedPattern() throws Exception {
+        return skuUnit2.getDefaultPattern();
+    }
+
+    private void storeSelectedPattern(PatternItem pattern) {
+        skuUnit2.setSelectedPattern(pattern);
+    }
+
+    private xt.e_2 restorePattern(PatternItem pattern) throws Exception {
+        return xt.a_2.D(() -> storeSelectedPattern(pattern));
+    }
+
+    public static Boolean isSavedPalette(StyleState state) throws Exception {
+        return PanelDataCenter.isCustomPalette(state.getSourcePalette().getGuid());
+    }
+
+    private xt.e_2 applyIfChangedLater(Boolean changed) throws Exception {
+        return xt.a_2.D(() -> applyIfChanged(changed));
+    }
+
+    /**
+     * Modified colors match no browser palette, so NONE is selected.
+     */
+    private void updateBrowserPalette(Boolean modified, StyleState state) {
+        paletteBrowser.setSelectedPalette(modified.booleanValue() ? PaletteItem.NONE : state.getSourcePalette());
+    }
+
+    private xt.e_2 updateBrowserPaletteLater(StyleState state, Boolean modified) throws Exception {
+        return xt.a_2.D(() -> updateBrowserPalette(modified, state));
+    }
+
+    private Integer getPalettePosition(PaletteItem palette) throws Exception {
+        return findPalettePosition(palette);
+    }
+
+    public static xt.u_2<List<PaletteItem>> fetchPaletteImages(Iterable<PaletteItem> palettes) {
+        return fetchPaletteImagesForChannel(palettes, NetworkTaskManager.getDefaultChannel());
+    }
+
+    public static Boolean queryHasCustomPalette() throws Exception {
+        return PanelDataCenter.hasPalettes(BeautyMode.EYE_SHADOW, YMKPrimitiveData.SourceType.CUSTOM);
+    }
+
+    public static void logFavoriteEvent() throws Exception {
+        new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FAVORITE).send();
+    }
+
+    public static int findDefaultCategoryPosition(EyeShadowPaletteCategoryAdapter adapter) {
+        return adapter.indexOf(PaletteCategory.DEFAULT);
+    }
+
+    private z_2<Boolean> restoreSkuState(SessionState state, Boolean hasFavorites) throws Exception {
+        return skuUnit2.restoreFromState(state).W(hasFavorites);
+    }
+
+    private Pair<Boolean, Boolean> pairWithPaletteChange(ImageStateChangedEvent event, Boolean hasFavorites)
+            throws Exception {
+        return Pair.create(hasFavorites, isPaletteListChanged(event));
+    }
+
+    /**
+     * When the colors are unmodified the browser keeps the selection it loads with.
+     */
+    private void selectInBrowser(Boolean modified, PaletteItem palette) {
+        refreshPaletteBrowser(!modified.booleanValue() ? null : palette);
+    }
+
+    private xt.e_2 selectInBrowserLater(PaletteItem palette, Boolean modified) throws Exception {
+        return xt.a_2.D(() -> selectInBrowser(modified, palette));
+    }
+
+    private z_2<PaletteItem> applyPaletteAndReturn(PaletteItem palette) throws Exception {
+        return applyPaletteToSku(palette).W(palette);
+    }
+
+    public static void applyIntensities(List<YMKPrimitiveData.PaletteColor> colors, List<Integer> intensities) {
+        TemplateConsts.Intensity.apply(colors, intensities, 0);
+    }
+
+    private void highlightPalette(PaletteItem palette) {
+        paletteAdapter.highlight(palette.getGuid());
+    }
+
+    private xt.e_2 highlightPaletteLater(PaletteItem palette) throws Exception {
+        return xt.a_2.D(() -> highlightPalette(palette));
+    }
+
+    /**
+     * Custom palettes are capped at 100.
+     */
+    private Boolean canAddCustomPalette() throws Exception {
+        return skuUnit2.getCustomPalettes().size() < 100;
+    }
+
+    @Override
+    public SkuPanel.SkuActionCallback getSkuActionCallback() {
+        return skuActionHandler;
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_SHADOW;
+    }
+
+    public final void resetApplyEvent() {
+        YMKApplyBaseEvent.resetApplyState();
+    }
+
+    public final void markLoading() {
+        loadPending = true;
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        return inflater.inflate(R.layout.panel_eye_shadow, group, false);
+    }
+
+    public final boolean isLoading() {
+        return loadPending;
+    }
+
+    public final void initShareUnit() {
+        shareUnit = new ShareUnit(this);
+    }
+
+    public final void initSkuUnit() {
+        skuUnit = new SkuUnit(skuUnit2.getSkuType()) {
+            private void afterFavoriteRemoved(boolean fromBrowser) throws Exception {
+                if (fromBrowser) {
+                    paletteBrowser.refresh();
+                } else if (paletteAdapter.hasNoPalettes()) {
+                    switchToFiveColors();
+                }
+            }
+
+            @Override
+            public void onFavoriteChanged(boolean fromBrowser, String paletteId) {
+                Session session = EyeShadowPanel.this.openSession();
+                // Once the delete finishes, a removal from the browser refreshes the browser,
+                // while a removal elsewhere that empties the list switches to five colors.
+                EyeShadowPanel.this.removeFavoriteFromList(paletteId).I(session::close)
+                        .d(CompletionObservers.create(() -> afterFavoriteRemoved(fromBrowser)));
+            }
+
+            @Override
+            public boolean isStoreVisible() {
+                return false;
+            }
+        };
+    }
+
+    public final class EyeShadowColorListener extends ColorPickerCallbacks.Adapter
+            implements StyleManager.ColorEditListener {
+        public ColorPickerUnit.EditHelper editHelper = new ColorPickerUnit.EditHelper(EyeShadowPanel.this);
+
+        public EyeShadowColorListener() {}
+
+        private void onColorsSaved(List<YMKPrimitiveData.PaletteColor> colors, PaletteItem palette, PatternItem pattern) {
+            onColorsChanged(colors);
+            PaletteHolder.getInstance().markModified(palette.getGuid(), pattern.getGuid(), palette.getSubPaletteId());
+        }
+
+        private xt.e_2 saveColorsIfNeeded(List<YMKPrimitiveData.PaletteColor> colors, EyeShadowSetting setting,
+                PaletteItem palette, PatternItem pattern) throws Exception {
+            if (!CollectionUtils.isEmpty(colors)) {
+                updateColorPicker(setting);
+                return applyPickerColors().J(zt.a_2.c()).e(xt.a_2.D(() -> onColorsSaved(colors, palette, pattern)));
+            }
+            return xt.a_2.k();
+        }
+
+        private xt.e_2 syncStoredPalettes(PaletteItem palette) throws Exception {
+            return n_2.j0(PaletteHolder.getInstance().getSavedPalettes(palette.getGuid(), palette.getSubPaletteId()))
+                    .Y(entry -> saveStoredPalette(entry));
+        }
+
+        /**
+         * Pushes the picker colors into the selected palette's data and persists them. For a
+         * sub-palette, picker color i is written to palette slot colorIndexes[i]. Example: indexes
+         * [1,3] and picker colors [a,b] → slots 1 and 3 become a and b, and the others keep their
+         * copied values. Picker colors beyond the index list are dropped. One intensity is
+         * recorded per picker color.
+         */
+        public xt.a_2 applyPickerColors() {
+            if (eyeShadowUnit.isEditing()) {
+                List<YMKPrimitiveData.PaletteColor> editedColors = colorPickerUnit.getColors();
+                eyeShadowUnit.setSelectedColorIndex(colorPickerUnit.getSelectedIndex());
+                eyeShadowUnit.setEditedColors(editedColors);
+            }
+            List<YMKPrimitiveData.PaletteColor> colors = colorPickerUnit.getColors();
+            YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
+            YMKPrimitiveData.PatternData patternData = skuUnit2.getSelectedPattern().getData();
+            List<YMKPrimitiveData.PaletteColor> paletteColors = PanelDataCenter.copyColors(paletteData);
+            skuUnit2.setSelectedPalette(getSelectedPalette());
+            if (!TextUtils.isEmpty(skuUnit2.getSelectedPalette().getSubPaletteId())) {
+                List<Integer> indexes = skuUnit2.getSelectedPalette().getColorIndexes();
+                for (int i = 0; i < colors.size(); i++) {
+                    if (i < indexes.size()) {
+                        paletteColors.set(indexes.get(i).intValue(), colors.get(i));
+                    }
+                }
+                paletteData.setColorIndexes(indexes);
+            } else {
+                paletteColors = colors;
+            }
+            paletteData.setColors(paletteColors);
+            if (paletteAdapter.isPositionValid(paletteAdapter.getSelection())
+                    && paletteAdapter instanceof EyeShadowPaletteAdapter) {
+                ((EyeShadowPaletteAdapter) paletteAdapter).updateColors(paletteColors, paletteData.getGuid());
+            }
+            List<Integer> intensities = new ArrayList<>();
+            for (YMKPrimitiveData.PaletteColor color : colors) {
+                intensities.add(Integer.valueOf(color.getIntensity()));
+            }
+            paletteData.setIntensities(intensities);
+            return PanelDataCenter.updatePaletteColors(skuUnit2.getSelectedPalette().getData(), patternData,
+                    EyeShadowPanel.this.getEditSession().getFaceData(), EyeShadowPanel.this.getBeautyMode());
+        }
+
+        @Override
+        public void onColorIndexChanged(int index) {
+            if (colorPickerUnit.getSelectedIndex() == index) {
+                return;
+            }
+            colorPickerUnit.setSelectedIndex(index);
+        }
+
+        /**
+         * Each confirmed color goes to ColorStore under its slot in the full palette. For
+         * sub-palettes that slot is colorIndexes[i], so the index list must be at least as long as
+         * the color list. Then the colors are saved, held palettes are flushed to storage, and the
+         * held edits for this palette are cleared.
+         */
+        @Override
+        public void onColorsConfirmed() {
+            PaletteItem palette = skuUnit2.getSelectedPalette();
+            PatternItem pattern = skuUnit2.getSelectedPattern();
+            EyeShadowSetting setting = buildEditedSession().getEyeShadowSetting();
+            List<YMKPrimitiveData.PaletteColor> colors = setting.getColors();
+            Session session = EyeShadowPanel.this.openSession();
+            for (int i = 0; i < colors.size(); i++) {
+                int index = !TextUtils.isEmpty(palette.getSubPaletteId()) ? palette.getColorIndexes().get(i).intValue() : i;
+                ColorStore.getInstance().put(palette.getSkuGuid(), palette.getGuid(), index, colors.get(i));
+            }
+            EyeShadowPanel.this.addDisposable(xt.a_2.n(() -> saveColorsIfNeeded(colors, setting, palette, pattern))
+                    .e(xt.a_2.n(() -> syncStoredPalettes(palette))).J(zt.a_2.c()).r(session::close)
+                    .P(() -> clearEditedPalette(palette), ErrorConsumers.DEFAULT));
+        }
+
+        /**
+         * For palettes with color indexes the colors argument is not used. The units are rebuilt
+         * from a copy of the palette data, with its stored intensities laid onto the indexed
+         * slots, and are saved as color units. Otherwise the colors are saved as a flat list.
+         * Either way the beautifier then commits a full update.
+         */
+        @Override
+        public void onColorsChanged(List<YMKPrimitiveData.PaletteColor> colors) {
+            SkuItem pattern = skuUnit2.getSelectedPattern();
+            PaletteItem palette = skuUnit2.getSelectedPalette();
+            if (!CollectionUtils.isEmpty(palette.getColorIndexes())) {
+                // Works on a copy, so the palette's own data is not touched.
+                List<YMKPrimitiveData.PaletteColor> paletteColors = PanelDataCenter.copyColors(palette.getData());
+                List<Integer> intensities = palette.getData().getIntensities();
+                for (int i = 0; i < intensities.size(); i++) {
+                    if (i < palette.getColorIndexes().size() && palette.getColorIndexes().get(i) < paletteColors.size()) {
+                        paletteColors.get(palette.getColorIndexes().get(i)).setIntensity(intensities.get(i));
+                    }
+                }
+                List<EyeShadowSetting.ColorUnit> units = new ArrayList<>();
+                for (int i = 0; i < palette.getColorIndexes().size(); i++) {
+                    if (palette.getColorIndexes().get(i) < paletteColors.size()) {
+                        units.add(new EyeShadowSetting.ColorUnit(pattern.getGuid(), palette.getGuid(),
+                                palette.getColorIndexes().get(i), i, paletteColors));
+                    }
+                }
+                saveColorUnits(units);
+            } else {
+                saveColors(colors);
+            }
+            applyBeautifier(true, true);
+        }
+
+        /**
+         * The picker's selected index doubles as an index into the setting's color units, so it
+         * must be within that list.
+         */
+        @Override
+        public xt.a_2 onResetColor() {
+            SkuItem palette = skuUnit2.getSelectedPalette();
+            EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
+                    .get(colorPickerUnit.getSelectedIndex());
+            ColorStore.getInstance().restore(palette.getSkuGuid(), palette.getGuid(), unit.getPaletteIndex(),
+                    (YMKPrimitiveData.PaletteColor) unit.getColors().get(unit.getPaletteIndex()));
+            return applyPickerColors();
+        }
+
+        @Override
+        public void onTryOnCamera() {
+            FragmentActivity activity = EyeShadowPanel.this.getActivity();
+            if (HangupListeners.isActivityAlive(activity)) {
+                YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
+                YMKPrimitiveData.PatternData patternData = skuUnit2.getSelectedPattern().getData();
+                EyeShadowPanel.this.startActivity(new Intent(activity, CameraActivity.class)
+                        .putExtra(EyeShadowPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
+                        .putExtra("SkuType", EyeShadowPanel.this.getBeautyMode().getFeatureType().toString())
+                        .putExtra("SkuGuid", skuUnit2.getSkuMetadata().getGuid())
+                        .putExtra("SkuItemGuid", paletteData.getGuid()).putExtra("PatternGuid", patternData.getGuid())
+                        .putExtra("PaletteGuid", paletteData.getGuid())
+                        .putExtra("subPalette", skuUnit2.getSelectedPalette().getSubPaletteId()));
+            }
+        }
+
+        /**
+         * Holds the current edit in PaletteHolder unless an entry for this palette, pattern and
+         * sub-palette already exists. Another held entry for the same palette supplies colors,
+         * with intensities from the first color unit. Otherwise the first unit's colors are used,
+         * with ColorStore colors swapped in where present but keeping the original intensity.
+         * Needs at least one color unit.
+         */
+        public void saveEditedColors() {
+            EyeShadowSetting setting = EyeShadowPanel.this.getEditSession().getEyeShadowSetting();
+            if (setting == null) {
+                return;
+            }
+            if (!PaletteHolder.getInstance().contains(setting.getPaletteId(), setting.getPatternId(),
+                    skuUnit2.getSelectedPalette().getSubPaletteId())) {
+                PaletteHolder.Entry entry = PaletteHolder.getInstance().find(setting.getPaletteId(),
+                        skuUnit2.getSelectedPalette().getSubPaletteId());
+                ImmutableList.Builder<YMKPrimitiveData.PaletteColor> builder = ImmutableList.builder();
+                if (entry != null) {
+                    for (int i = 0; i < entry.getColors().size(); i++) {
+                        YMKPrimitiveData.PaletteColor color = new YMKPrimitiveData.PaletteColor(
+                                (YMKPrimitiveData.PaletteColor) entry.getColors().get(i));
+                        color.setIntensity(((YMKPrimitiveData.PaletteColor) setting.getColorUnits().get(0).getColors()
+                                .get(i)).getIntensity());
+                        builder.add(color);
+                    }
+                } else {
+                    List<YMKPrimitiveData.PaletteColor> colors = new ArrayList<>(
+                            setting.getColorUnits().get(0).getColors());
+                    for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
+                        YMKPrimitiveData.PaletteColor original = (YMKPrimitiveData.PaletteColor) unit.getColors()
+                                .get(unit.getPaletteIndex());
+                        if (ColorStore.getInstance().contains(skuUnit2.getSelectedPalette().getSkuGuid(),
+                                skuUnit2.getSelectedPalette().getGuid(), unit.getPaletteIndex())) {
+                            YMKPrimitiveData.PaletteColor stored = ColorStore.getInstance().get(
+                                    skuUnit2.getSelectedPalette().getSkuGuid(), skuUnit2.getSelectedPalette().getGuid(),
+                                    unit.getPaletteIndex());
+                            if (stored != null) {
+                                YMKPrimitiveData.PaletteColor copy = new YMKPrimitiveData.PaletteColor(stored);
+                                copy.setIntensity(original.getIntensity());
+                                colors.set(unit.getPaletteIndex(), copy);
+                                continue;
+                            }
+                        }
+                        colors.set(unit.getPaletteIndex(), original);
+                    }
+                    builder.addAll(colors);
+                }
+                PaletteHolder.Entry newEntry = new PaletteHolder.Entry.Builder()
+                        .setBeautyMode(EyeShadowPanel.this.getBeautyMode()).setPaletteId(setting.getPaletteId())
+                        .setPatternId(setting.getPatternId()).setSubPalette(skuUnit2.getSelectedPalette().getSubPaletteId())
+                        .setColors(builder.build()).build();
+                PaletteHolder.getInstance().put(newEntry);
+            }
+        }
+
+        /**
+         * Returns a copy of the edit session. When PaletteHolder has colors for the current
+         * palette, pattern and sub-palette, every color unit is rebuilt to point at them while
+         * keeping its indexes.
+         */
+        public EditSessionData buildEditedSession() {
+            YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
+            YMKPrimitiveData.PatternData patternData = skuUnit2.getSelectedPattern().getData();
+            EditSessionData session = new EditSessionData(EyeShadowPanel.this.getEditSession());
+            List<YMKPrimitiveData.PaletteColor> colors = PaletteHolder.getInstance().getColors(paletteData.getGuid(),
+                    patternData.getGuid(), skuUnit2.getSelectedPalette().getSubPaletteId());
+            if (!CollectionUtils.isEmpty(colors)) {
+                EyeShadowSetting setting = session.getEyeShadowSetting();
+                List<EyeShadowSetting.ColorUnit> units = new ArrayList<>();
+                for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
+                    units.add(new EyeShadowSetting.ColorUnit(unit.getPatternId(), unit.getPaletteId(),
+                            unit.getPaletteIndex(), unit.getIndex(), colors));
+                }
+                setting.setColorUnits(units);
+                session.setEyeShadowSetting(setting);
+            }
+            return session;
+        }
+
+        private void clearEditedPalette(PaletteItem palette) throws Exception {
+            PaletteHolder.getInstance().removePalettes(palette.getGuid(), palette.getSubPaletteId());
+        }
+
+        private xt.e_2 saveStoredPalette(PaletteHolder.Entry entry) throws Exception {
+            return PanelDataCenter.savePaletteColors(entry.getPaletteId(), entry.getPatternId(),
+                    PanelDataCenter.toColorList(entry.getColors()));
+        }
+
+        @Override
+        public void onEditStarted() {
+            editHelper.save(colorPickerUnit);
+        }
+
+        @Override
+        public void onPaletteUpdated() {
+            paletteAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public xt.a_2 onEditFinished() {
+            return xt.a_2.D(this::saveEditedColors);
+        }
+
+        @Override
+        public void onEditRestored() {
+            editHelper.restore(colorPickerUnit, buildEditedSession());
+        }
+    }
+
+    /**
+     * Flags as used here. FETCH_PALETTE forces a requery and a new adapter. FETCH_PATTERN resets
+     * style state, reloads patterns and selects the palette tab unless DO_NOT_CHANGE_TAB. DO_APPLY
+     * takes the pattern from the SKU and saves and applies afterwards.
+     * SETUP_PERFECT_STYLE_BY_SETTING restores from saved colors. RESET_PERFECT_STYLE_UNIT rebuilds
+     * the style manager. ON_HISTORY_CHANGE clears the selection instead of applying NONE.
+     */
+    public enum InitMode {
+        BUILD_IMAGE(Flag.FETCH_PATTERN, Flag.DO_APPLY, Flag.RESET_PERFECT_STYLE_UNIT),
+        SAVE_CUSTOM_PALETTE(Flag.SETUP_PERFECT_STYLE_BY_SETTING, Flag.RESET_PERFECT_STYLE_UNIT),
+        REENTER_PANEL(Flag.FETCH_PATTERN, Flag.SETUP_PERFECT_STYLE_BY_SETTING, Flag.RESET_PERFECT_STYLE_UNIT,
+                Flag.ON_HISTORY_CHANGE),
+        HISTORY_CHANGE(Flag.FETCH_PATTERN, Flag.SETUP_PERFECT_STYLE_BY_SETTING, Flag.RESET_PERFECT_STYLE_UNIT,
+                Flag.DO_NOT_CHANGE_TAB, Flag.ON_HISTORY_CHANGE),
+        HISTORY_CHANGE_FOR_PERFECT_STYLE(Flag.FETCH_PALETTE, Flag.FETCH_PATTERN, Flag.SETUP_PERFECT_STYLE_BY_SETTING,
+                Flag.RESET_PERFECT_STYLE_UNIT, Flag.DO_NOT_CHANGE_TAB, Flag.ON_HISTORY_CHANGE),
+        UPDATE_ITEMS(Flag.FETCH_PALETTE, Flag.FETCH_PATTERN, Flag.DO_NOT_CHANGE_TAB),
+        SERIES_CHANGE(Flag.FETCH_PALETTE, Flag.FETCH_PATTERN, Flag.DO_APPLY, Flag.RESET_PERFECT_STYLE_UNIT);
+
+        private final Set<Flag> flags;
+
+        /**
+         * EnumSet.of needs at least one element, so every mode declares at least one flag.
+         */
+        InitMode(Flag flag, Flag... flags) {
+            this.flags = EnumSet.of(flag, flags);
+        }
+
+        public final boolean doApply() {
+            return flags.contains(Flag.DO_APPLY);
+        }
+
+        public final boolean doNotChangeTab() {
+            return flags.contains(Flag.DO_NOT_CHANGE_TAB);
+        }
+
+        public final boolean fetchPalette() {
+            return flags.contains(Flag.FETCH_PALETTE);
+        }
+
+        public final boolean fetchPattern() {
+            return flags.contains(Flag.FETCH_PATTERN);
+        }
+
+        public final boolean onHistoryChange() {
+            return flags.contains(Flag.ON_HISTORY_CHANGE);
+        }
+
+        public final boolean resetPerfectStyleUnit() {
+            return flags.contains(Flag.RESET_PERFECT_STYLE_UNIT);
+        }
+
+        public final boolean setupPerfectStyleBySetting() {
+            return flags.contains(Flag.SETUP_PERFECT_STYLE_BY_SETTING);
+        }
+
+        public enum Flag {
+            FETCH_PALETTE,
+            FETCH_PATTERN,
+            DO_APPLY,
+            SETUP_PERFECT_STYLE_BY_SETTING,
+            RESET_PERFECT_STYLE_UNIT,
+            DO_NOT_CHANGE_TAB,
+            ON_HISTORY_CHANGE
+        }
+    }
+
+    /**
+     * Removes a palette from the list and then selects the palette that takes its place.
+     */
+    public abstract static class PaletteSelectionTask implements Runnable {
+        public String nextPaletteId;
+        public String previousPaletteId;
+        public final PerfectStylePaletteAdapter adapter;
+        public final int position;
+
+        public PaletteSelectionTask(PerfectStylePaletteAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        /**
+         * A replacement goes through onSelect, which applies it. A remembered previous selection
+         * only moves the highlight to its new position and applies nothing.
+         */
+        public final void restoreSelection() {
+            String nextId = nextPaletteId;
+            if (nextId != null) {
+                onSelect(adapter.findPalettePosition(nextId));
+            } else if (!TextUtils.isEmpty(previousPaletteId)) {
+                int previousPosition = adapter.findPalettePosition(previousPaletteId);
+                adapter.setSelection(previousPosition);
+            }
+        }
+
+        /**
+         * Must run before the removal while positions still match. Removing the selected row picks
+         * a replacement. Removing a row above the selection remembers the selected id, because
+         * every later position shifts up by one. Removing a row below the selection needs nothing.
+         */
+        public final void rememberSelection() {
+            if (adapter.hasSelection()) {
+                int selection = adapter.getSelection();
+                if (position == selection) {
+                    findNextSelection();
+                } else if (position < selection) {
+                    previousPaletteId = adapter.getSelectedItem().getId();
+                }
+            }
+        }
+
+        /**
+         * Prefers the row after the removed one. Next comes the row before it unless that is the
+         * "none" row. Last comes the default row, unless the default is the row being removed. If
+         * none qualifies, nextPaletteId stays null.
+         */
+        public final void findNextSelection() {
+            if (position + 1 < adapter.getItemCount()) {
+                nextPaletteId = adapter.getItem(position + 1).getId();
+            } else {
+                if (position - 1 >= 0 && !adapter.isNoneItem(position - 1)) {
+                    nextPaletteId = adapter.getItem(position - 1).getId();
+                    return;
+                }
+                if (!adapter.hasNoPalettes() && adapter.getDefaultPosition() != position) {
+                    nextPaletteId = adapter.getItem(adapter.getDefaultPosition()).getId();
+                }
+            }
+        }
+
+        @Override
+        public final void run() {
+            // Order matters: the ids are captured from the list before remove(position) shifts it.
+            rememberSelection();
+            adapter.remove(position);
+            restoreSelection();
+        }
+
+        public abstract void onSelect(int position);
+    }
+
+    public abstract static class EyeShadowTabUnit extends FeatureTabUnit {
+        public View.OnClickListener browserClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EyeShadowTabUnit.this.onBrowserOpened(view);
+            }
+        };
+        public final View tabContainer;
+        public final FeatureTabUnit.PaletteTab paletteTab;
+        public final FeatureTabUnit.PatternTab patternTab;
+        public final List<FeatureTabUnit.Tab> tabs;
+        public final View openBrowserButton;
+
+        public EyeShadowTabUnit(View view) {
+            super(view);
+            tabContainer = view.findViewById(R.id.tabContainerView);
+            paletteTab = new FeatureTabUnit.PaletteTab() {
+                @Override
+                public void onTabSelected(View tabView, int index, boolean selected) {
+                    EyeShadowTabUnit.this.onPaletteTabSelected(tabView, index, selected);
+                }
+
+                @Override
+                public String getTabName() {
+                    return FeatureTabUnit.FeatureTab.PALETTE.getName();
+                }
+            };
+            patternTab = new FeatureTabUnit.PatternTab() {
+                @Override
+                public void onTabSelected(View tabView, int index, boolean selected) {
+                    EyeShadowTabUnit.this.onPatternTabSelected(tabView, index, selected);
+                }
+            };
+            tabs = Arrays.asList(new FeatureTabUnit.Tab[]{paletteTab, patternTab});
+            openBrowserButton = view.findViewById(R.id.openPaletteBrowserBtn);
+            openBrowserButton.setOnClickListener(browserClickListener);
+        }
+
+        @Override
+        public List<FeatureTabUnit.Tab> getTabs() {
+            return tabs;
+        }
+
+        public abstract void onPaletteTabSelected(View view, int index, boolean selected);
+
+        public abstract void onBrowserOpened(View view);
+
+        public abstract void onPatternTabSelected(View view, int index, boolean selected);
+
+        public void setBrowserClickable(boolean clickable) {
+            openBrowserButton.setClickable(clickable);
+        }
+
+        public final void setTabContainerVisibility(int visibility) {
+            tabContainer.setVisibility(visibility);
+        }
+
+        public void setBrowserVisible(boolean visible) {
+            // 0 and 8 are View.VISIBLE and View.GONE.
+            openBrowserButton.setVisibility(visible ? 0 : 8);
+        }
+    }
+
+    public final class PatternFetchCallback extends InitModeCallback<List<EyeShadowPatternAdapter.Item>> {
+        public PatternFetchCallback(@NonNull InitMode mode, Session session) {
+            super(mode, session);
+        }
+
+        /**
+         * The pattern list is rebuilt every time. With DO_APPLY the pattern comes from skuUnit2,
+         * otherwise from the saved setting. An empty result finishes loading with nothing
+         * selected.
+         */
+        private xt.e_2 applyPatterns(List<EyeShadowPatternAdapter.Item> items) throws Exception {
+            recreatePatternList();
+            if (items != null && !items.isEmpty()) {
+                patternAdapter.setItems(items);
+                String patternId = mode.doApply() ? skuUnit2.getSelectedPattern().getGuid()
+                        : getEyeShadowSetting().getPatternId();
+                int position = patternAdapter.indexOf(patternId);
+                PatternItem pattern;
+                // A pattern is only selected if it is listed and the palette list allows pattern
+                // selection. Otherwise NONE is stored on the SKU.
+                if (position >= 0 && paletteAdapter.isPatternSelectable()) {
+                    patternAdapter.setSelection(position);
+                    pattern = patternAdapter.getSelectedItem().getPattern();
+                    scrollToSelected(patternRecycler);
+                } else {
+                    pattern = PatternItem.NONE;
+                    skuUnit2.setSelectedPattern(pattern);
+                    patternAdapter.clearSelection();
+                }
+                if (skuUnit2.isPerfectStyle()) {
+                    // Saved pattern colors are only reused in modes that restore from the setting.
+                    List patternColors = mode.setupPerfectStyleBySetting()
+                            ? eyeShadowUnit.getState().getPatternColorList() : null;
+                    xt.a_2 applyPattern = eyeShadowUnit.applyPattern(pattern, patternColors);
+                    return applyPattern.e(syncBrowserSelection(skuUnit2.getSkuMetadata()))
+                            .s(() -> refreshStateControls());
+                }
+                return xt.a_2.k();
+            }
+            onLoadingFinished();
+            return xt.a_2.k();
+        }
+
+        /**
+         * Only DO_APPLY modes save and apply the palette and pattern afterwards.
+         */
+        private xt.e_2 applyAfterPatterns() throws Exception {
+            onPatternTabShown(true);
+            if (mode.doApply()) {
+                return applyPaletteOrPatternChange();
+            }
+            return xt.a_2.k();
+        }
+
+        @Override
+        public void onSuccess(@Nullable List<EyeShadowPatternAdapter.Item> items) {
+            Session session = EyeShadowPanel.this.openSession();
+            xt.a_2 completable = xt.a_2.n(() -> applyPatterns(items)).e(xt.a_2.n(() -> applyAfterPatterns()))
+                    .r(session::close);
+            EyeShadowPanel.this.addDisposable(completable.P(() -> onLoadingFinished(), ErrorConsumers.DEFAULT));
+        }
+
+        public final void recreatePatternList() {
+            initPatternAdapter();
+            initPatternRecycler();
+        }
+
+        private void refreshStateControls() throws Exception {
+            refreshEditControls(eyeShadowUnit.getState());
+        }
+
+        @Override
+        public void onFailure(Throwable error) {
+            Log.errorThrowable(TAG, "PatternFetchCallback", error);
+        }
+    }
+
+    public final class PaletteFetchCallback extends InitModeCallback<List<PaletteItem>> {
+        public PaletteFetchCallback(@NonNull InitMode mode, Session session) {
+            super(mode, session);
+        }
+
+        private void applyFetchedPalettes(List<PaletteItem> palettes) throws Exception {
+            paletteAdapter.setPalettes(palettes);
+            initPaletteSelection(mode);
+        }
+
+        /**
+         * A null or empty result finishes loading at once. Otherwise images are resolved before
+         * the list is filled.
+         */
+        @Override
+        public void onSuccess(@Nullable List<PaletteItem> palettes) {
+            if (palettes != null && !palettes.isEmpty()) {
+                au.b_2 disposable = fetchPaletteImages(palettes).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c())
+                        .c0(result -> applyFetchedPalettes(result), error -> logFetchError(error));
+                EyeShadowPanel.this.addDisposable(disposable);
+                return;
+            }
+            onLoadingFinished();
+        }
+
+        private void logFetchError(Throwable error) throws Exception {
+            Log.debugThrowable(TAG, "PaletteFetchCallback(): error!", error);
+        }
+
+        @Override
+        public void onFailure(Throwable error) {
+            Log.errorThrowable(TAG, "PaletteFetchCallback", error);
+        }
+    }
+
+    /**
+     * The session given here is closed in onDone.
+     */
+    public abstract static class InitModeCallback<Result> extends DefaultFutureCallback<Result> {
+        public final InitMode mode;
+        public final Session session;
+
+        public InitModeCallback(@NonNull InitMode mode, @NonNull Session session) {
+            this.mode = mode;
+            this.session = session;
+        }
+
+        @Override
+        public void onDone() {
+            session.close();
+        }
+    }
+
+    public final class PaletteChangeListener
+            implements StyleManager.StateChangeListener, StyleManager.StyleBrowserListener {
+        public PaletteChangeListener() {}
+
+        /**
+         * While tracking, the update is neither committed nor a full one. The commit comes later
+         * through onStyleApplied.
+         */
+        @Override
+        public void onStateChanged(StyleState state, boolean changed, boolean tracking) {
+            if (changed) {
+                eyeShadowUnit.setApplying(true);
+                applyState(state);
+                applyBeautifier(false, !tracking);
+            }
+        }
+
+        @Override
+        public void onStyleApplied(StyleState state) {
+            applyState(state);
+            applyBeautifier(true, true);
+        }
+
+        /**
+         * Pattern row, colors and palette are saved first. With a row selected, its item is
+         * reloaded into StyleManager and the edit controls refreshed. The cast assumes the
+         * perfect-style adapter.
+         */
+        public final void applyState(StyleState state) {
+            resetApplyEvent();
+            selectPatternItem(skuUnit2.getSelectedPattern());
+            saveColors(state.getColors());
+            savePalette(state.getPalette());
+            if (paletteAdapter.hasSelection()) {
+                PerfectStylePaletteAdapter.Item item = (PerfectStylePaletteAdapter.Item) paletteAdapter.getSelectedItem();
+                eyeShadowUnit.setPalette(item.getPalette(), item);
+                refreshEditControls(item.getStyleState());
+            }
+        }
+    }
+
+    /**
+     * colorCount is also the lookup key for fromColorCount. fromColorCount(0) yields FAVORITE and
+     * -1 yields UNDEFINED.
+     */
+    public enum PaletteCategory {
+        UNDEFINED(-1, "", 0, ""),
+        FAVORITE(0, SkuTemplateUtils.getImagePath("img_favorite_color.png"), R.string.eye_shadow_category_favorite,
+                "Eyeshadow_favorite_color"),
+        COLOR_5(5, SkuTemplateUtils.getImagePath("img_5color.png"), R.string.eye_shadow_category_5_colors,
+                "Eyeshadow_5color"),
+        COLOR_4(4, SkuTemplateUtils.getImagePath("img_4color.png"), R.string.eye_shadow_category_4_colors,
+                "Eyeshadow_4color"),
+        COLOR_3(3, SkuTemplateUtils.getImagePath("img_3color.png"), R.string.eye_shadow_category_3_colors,
+                "Eyeshadow_3color"),
+        COLOR_2(2, SkuTemplateUtils.getImagePath("img_2color.png"), R.string.eye_shadow_category_2_colors,
+                "Eyeshadow_2color"),
+        COLOR_1(1, SkuTemplateUtils.getImagePath("img_1color.png"), R.string.eye_shadow_category_1_colors,
+                "Eyeshadow_1color");
+
+        public static final PaletteCategory DEFAULT = findDefault();
+        public final int colorCount;
+        public final String imagePath;
+        public final int textRes;
+        public final String eventName;
+
+        PaletteCategory(int colorCount, String imagePath, int textRes, String eventName) {
+            this.colorCount = colorCount;
+            this.imagePath = imagePath;
+            this.textRes = textRes;
+            this.eventName = eventName;
+        }
+
+        /**
+         * The default is the three-color category. Without one, class initialisation fails with
+         * AssertionError.
+         */
+        public static PaletteCategory findDefault() {
+            for (PaletteCategory category : values()) {
+                if (category.colorCount == 3) {
+                    return category;
+                }
+            }
+            throw new AssertionError();
+        }
+
+        public static PaletteCategory fromColorCount(int colorCount) {
+            for (PaletteCategory category : values()) {
+                if (category.colorCount == colorCount) {
+                    return category;
+                }
+            }
+            return UNDEFINED;
+        }
+    }
+
+    /**
+     * isModified reads the isSuccess field. Only MODIFIED returns true.
+     */
+    public enum SavingResult {
+        UNCHANGED(false),
+        MODIFIED(true);
+
+        private final boolean isSuccess;
+
+        SavingResult(boolean isSuccess) {
+            this.isSuccess = isSuccess;
+        }
+
+        public boolean isModified() {
+            return isSuccess;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar;
+
+public class MakeupMenuBottomToolbar$ToolbarPanelOne extends MakeupMenuBottomToolbar.PanelItem {
+   public final MakeupMenuBottomToolbar this$0$;
+
+   public MakeupMenuBottomToolbar$ToolbarPanelOne(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+      // toolbar.super binds the outer instance; a null toolbar throws NullPointerException here.
+      toolbar.super(type);
+      this.this$0$ = toolbar;
+   }
+}

@@ -1,0 +1,11 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar;
+
+public class MakeupMenuBottomToolbar$ToolbarPanelTwentyFour extends MakeupMenuBottomToolbar.PanelItem {
+   public final MakeupMenuBottomToolbar this$0$;
+
+   public MakeupMenuBottomToolbar$ToolbarPanelTwentyFour(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+      // Outer instance comes from toolbar.super, so toolbar must never be null at this point.
+      toolbar.super(type);
+      this.this$0$ = toolbar;
+   }
+}

@@ -1,0 +1,73 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
+import listeners.BaseFragment;
+
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+
+/**
+ * Base class of the tool bar fragments.
+ */
+public abstract class ToolBarFragment extends BaseFragment {
+
+    public interface TaskCallback {
+        void onFinished();
+    }
+
+    /**
+     * Run the task of the tool bar; the callback is invoked when it finishes.
+     */
+    public abstract void runTask(@Nullable TaskCallback runnable);
+
+    /**
+     * @return The top tool bar fragment, {@link TopToolBar}, or null if there is none
+     */
+    @Nullable
+    public final TopToolBar getTopToolBar() {
+        // Null when the fragment is not attached to a fragment manager.
+        FragmentManager fm = getFragmentManager();
+        if (fm == null) {
+            return null;
+        }
+        Fragment fragment = fm.findFragmentById(R.id.topToolBar);
+        // Whatever occupies R.id.topToolBar is ignored unless it is a TopToolBar.
+        if (fragment instanceof TopToolBar) {
+            return (TopToolBar)fragment;
+        }
+        return null;
+    }
+
+    /**
+     * Wrap the execution of the task with SettableFuture, it will set the future when finish the task.
+     * @return A future that is set to null once the task has finished.
+     */
+    @NonNull
+    public final ListenableFuture<BeautifierTaskInfo> createTaskFuture() {
+
+        final SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
+        // The task starts immediately. If it never calls onFinished, the returned future never
+        // completes.
+        runTask(new TaskCallback() {
+            @Override
+            public void onFinished() {
+                TopToolBar topToolBar = getTopToolBar();
+                if (topToolBar != null) {
+                    // Busy is cleared before the future is set, so listeners of the future see the
+                    // top tool bar idle.
+                    topToolBar.setBusy(false);
+                }
+
+                future.set(null);
+            }
+        });
+        return future;
+    }
+}

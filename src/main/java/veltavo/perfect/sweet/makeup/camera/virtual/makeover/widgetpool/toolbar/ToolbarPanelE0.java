@@ -1,0 +1,11 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar;
+
+public class ToolbarPanelE0 extends MakeupMenuBottomToolbar.PanelItem {
+
+    public final MakeupMenuBottomToolbar toolbar;
+
+    public ToolbarPanelE0(MakeupMenuBottomToolbar makeupMenuBottomToolbar, MakeupMenuBottomToolbar.PanelType panelType) {
+        makeupMenuBottomToolbar.super(panelType);
+        this.toolbar = makeupMenuBottomToolbar;
+    }
+}

@@ -1,0 +1,17 @@
+package zenlavia
+
+class ZenlaViaInfo(
+    val lookGuid: String? = null,
+    val lookUrl: String? = null,
+    val lookThumbnailUrl: String? = null,
+    val authorUserId: Long? = null,
+    val postId: Long? = null
+) {
+
+    val isComplete: Boolean
+        get() = lookGuid != null && lookUrl != null && lookThumbnailUrl != null && authorUserId != null
+
+    override fun toString(): String {
+        return "lookGuid $lookGuid, lookUrl $lookUrl, lookThumbnailUrl $lookThumbnailUrl, authorUserId $authorUserId, postId $postId"
+    }
+}
