@@ -116,7 +116,7 @@ public class My_New_Splashing extends Activity {
         tv2.setId(18);
         txtt.setTextSize(30);
         txtt.setTextColor(Color.parseColor("#000000"));
-        getString(R.string.app_name);
+        txtt.setText(getString(R.string.app_name));
         txtt.setId(22);
         b1.setBackgroundResource(R.drawable.abc_ic_star_black_36dp);
         b1.setTextSize(20);
@@ -207,6 +207,7 @@ public class My_New_Splashing extends Activity {
 
         wholeRelativeLayout.addView(loot,lootParm);
         wholeRelativeLayout.addView(txtt,txttParm);
+        wholeRelativeLayout.addView(tv2, lptv);
         wholeRelativeLayout.setBackgroundResource(R.drawable.img_live_shows_bg);
 
 
@@ -306,7 +307,7 @@ public class My_New_Splashing extends Activity {
         if (!permissionListToRequest.isEmpty()) {
             needPermissionsRationale(permissionListToRequest);
             String[] permissionsToRequest = permissionListToRequest.toArray(new String[permissionListToRequest.size()]);
-            androidx.x.core.app.ActivityCompat.requestPermissions(this, permissionsToRequest, 0);
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissionsToRequest, 0);
         }
     }
     /**
@@ -314,7 +315,7 @@ public class My_New_Splashing extends Activity {
      */
     private boolean needPermissionsRationale(List<String> permissions) {
         for (String permission : permissions) {
-            boolean showRationale = androidx.x.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+            boolean showRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
             if (showRationale) {
                 return true;
             }
@@ -340,7 +341,7 @@ public class My_New_Splashing extends Activity {
     private List<String> getMissingPermissions(String[] requiredPermissions) {
         List<String> missingPermissions = new ArrayList<>();
         for (String permission : requiredPermissions) {
-            int permissionCheck = androidx.x.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permission);
+            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
             }
