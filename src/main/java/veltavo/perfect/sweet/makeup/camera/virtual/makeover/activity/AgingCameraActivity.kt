@@ -123,7 +123,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
         super.onResume()
         Log.debug("AgingCameraActivity", "Resume")
 
-        Globals.O().P0(null)
+        Globals.getInstance().setViewName(null)
 
         // Without camera permission, resume stops here; the permission callback restarts the
         // preview once access is granted.

@@ -697,7 +697,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 // When this package check passes, the tile action runs directly. Otherwise a
                 // promotion dialog is logged and shown, and its cancel button re-enables the
                 // launcher buttons.
-                if (PackageUtils.E(Globals.O(), PackageUtils.r())) {
+                if (PackageUtils.E(Globals.getInstance(), PackageUtils.r())) {
                     b().b(LauncherFragment.this.getActivity());
                 } else {
                     HashMap entryPoint = new HashMap<>();
@@ -1085,7 +1085,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         Intent intent = new Intent("android.settings.SYSTEM_UPDATE_SETTINGS");
         // Keeps the generic system update settings action when no resolved activity belongs to the
         // package checked below. The first match becomes an explicit component.
-        for (ResolveInfo info : Globals.O().getPackageManager().queryIntentActivities(intent, 65536)) {
+        for (ResolveInfo info : Globals.getInstance().getPackageManager().queryIntentActivities(intent, 65536)) {
             if ("com.huawei.android.hwouc".equals(info.activityInfo.packageName)) {
                 ActivityInfo activityInfo = info.activityInfo;
                 intent = new Intent().setComponent(new ComponentName(activityInfo.packageName, activityInfo.name));
@@ -1122,7 +1122,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         Log.g("TileBanner", "Banner Downloaded");
         // The callback is cleared before the update is queued, so it cannot queue a second update.
         mDfpBannerLoader.y(null);
-        Globals.A0(() -> updateDfpBanner());
+        Globals.runOnUiThread(() -> updateDfpBanner());
     }
 
     public static au.b_2 downloadAcneAnimation() {
@@ -1385,7 +1385,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         && !mPromoteChurn && kr.j_2.f(launcherActivity)) {
                     if (!isChurnRecoveryDialogShowing()) {
                         InterstitialHelper.e(launcherActivity,
-                                new Intent(Globals.O().getApplicationContext(), PromoteSubscribeActivity.class),
+                                new Intent(Globals.getInstance().getApplicationContext(), PromoteSubscribeActivity.class),
                                 Usage.SHOW_INTERSTITIAL_PAGE);
                         // Recording the prompt makes the next showChurnRecoveryDialog skip once.
                         mPromoteSubscriptionShown = true;
@@ -1474,7 +1474,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             @Override
             public void o(PromisedTask.TaskError e) {
                 DoNetworkManager.v().b(TAG, "[onError]isBA:" + e);
-                Globals.A0(() -> onIsBaError(inService));
+                Globals.runOnUiThread(() -> onIsBaError(inService));
             }
         });
     }
@@ -1510,7 +1510,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 mOneOnOneBannerShowTime = System.currentTimeMillis();
                 mOneOnOneBannerData = adsData;
                 mOneOnOneBtn.setOnClickListener(new OneToOneClickListener(adsData.a));
-                Globals.F0(mOneOnOneBannerRotation);
+                Globals.removeCallbacks(mOneOnOneBannerRotation);
                 postDelayedTask(mOneOnOneBannerRotation, BannerUtils.s(type.b(), mOneOnOneBannerData.e - 1));
             }
         }
@@ -1785,7 +1785,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         } else {
             Log.g("TileBanner", "Get banner: " + adsData.b);
             setupTileBannerContent(adsData);
-            Globals.F0(mDfpBannerRotation);
+            Globals.removeCallbacks(mDfpBannerRotation);
             // Rotation is scheduled only when mDfpBannerLoader.B() is above 1.
             if (mDfpBannerLoader.B() > 1) {
                 postDelayedTask(mDfpBannerRotation, BannerUtils.s(type.b(), mDfpBannerData.e - 1));
@@ -2021,7 +2021,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         mEditorPicksView = findView(R.id.editor_picks_fragment);
         mDailyHoroView = findView(R.id.daily_horo_fragment);
         mHoroscopeNoNetwork = findView(R.id.launcher_horoscope_no_network);
-        mCardsTranslationY = Globals.O().getResources().getDimension(R.dimen.launcher_bottom_space);
+        mCardsTranslationY = Globals.getInstance().getResources().getDimension(R.dimen.launcher_bottom_space);
         // The cards start offset by the bottom space, and showCards animates them back to 0.
         mCardsLayout.setTranslationY(mCardsTranslationY);
         loadCardSettings();
@@ -2355,8 +2355,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void logTileBannerShow() {
         updateTileBannerByImpression(mDfpBtn, BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData);
         updateTileBannerByImpression(mOneOnOneBtn, BannerUtils.BannerAdUnitType.ONE_ON_ONE.b(), mOneOnOneBannerData);
-        Globals.A0(mDfpBannerRotation);
-        Globals.A0(mOneOnOneBannerRotation);
+        Globals.runOnUiThread(mDfpBannerRotation);
+        Globals.runOnUiThread(mOneOnOneBannerRotation);
     }
 
     @Override
@@ -2381,9 +2381,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         mPromoteTilesInitialized = false;
         logFeedImpressions();
         mIsDfpBannerPending = true;
-        Globals.F0(mDfpBannerRotation);
+        Globals.removeCallbacks(mDfpBannerRotation);
         mShouldCheckOneOnOne = true;
-        Globals.F0(mOneOnOneBannerRotation);
+        Globals.removeCallbacks(mOneOnOneBannerRotation);
         // Pending impression listeners are removed so they cannot log for a tab that was left.
         View.OnLayoutChangeListener dfpLayoutListener = this.mDfpLayoutListener;
         if (dfpLayoutListener != null) {
@@ -2910,11 +2910,11 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         PreferenceHelper.d2("HAS_SET_SEEN_LAUNCHER_SETTING", true);
         // Same resets as m1, so a resume rebuilds the tiles and re-runs the one-on-one check.
         mPromoteTilesInitialized = false;
-        Globals.O().P0("launcher");
+        Globals.getInstance().setViewName("launcher");
         mIsDfpBannerPending = true;
-        Globals.F0(mDfpBannerRotation);
+        Globals.removeCallbacks(mDfpBannerRotation);
         mShouldCheckOneOnOne = true;
-        Globals.F0(mOneOnOneBannerRotation);
+        Globals.removeCallbacks(mOneOnOneBannerRotation);
         View.OnLayoutChangeListener dfpLayoutListener = this.mDfpLayoutListener;
         if (dfpLayoutListener != null) {
             mDfpBtn.removeOnLayoutChangeListener(dfpLayoutListener);
@@ -2967,7 +2967,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (PackageUtils.M() && !StoreProvider.CURRENT.isChina() && !IAPInfo.e().j()) {
         }
         mSubscriptionBtn.setVisibility(View.GONE);
-        Globals.O().P0(null);
+        Globals.getInstance().setViewName(null);
         // Re-enables the launch buttons that a click disabled before leaving.
         setButtonsClickable(true);
         mIsButtonClicked = false;
@@ -2981,7 +2981,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (LiveDemoConfigHelper.x().j() && LiveDemoConfigHelper.x().B()) {
             // In live demo mode the launcher hands over to the landscape camera after 2 s, and the
             // activity is checked again at that time.
-            Globals.B0(new Runnable() {
+            Globals.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     FragmentActivity activity = getActivity();
@@ -3160,7 +3160,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void setMainHeaderHeight(int contentAreaHeight) {
         final AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) mMainHeader.getLayoutParams();
         layoutParams.height = contentAreaHeight;
-        Globals.A0(new Runnable() {
+        Globals.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mMainHeader.setLayoutParams(layoutParams);
@@ -3254,7 +3254,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public static void postDelayedTask(Runnable task, long delay) {
-        Globals.B0(task, delay);
+        Globals.postDelayed(task, delay);
     }
 
     public final boolean isLiteMode() {
@@ -3291,14 +3291,14 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 if (isLiteMode()) {
                     bottomSpacing = 0;
                 } else {
-                    bottomSpacing = (int) Globals.O().getResources().getDimension(R.dimen.launcher_bottom_space);
+                    bottomSpacing = (int) Globals.getInstance().getResources().getDimension(R.dimen.launcher_bottom_space);
                 }
                 // Example: list 2000 px, content 1200 px and spacing 100 px give 700. If that is
                 // under the minimum on a 1080 px wide screen, the preview is 1080 / 1.333 = 810
                 // and the result is 2000 - 810 - 100 = 1090.
                 int cameraAreaHeight = trendingListElement.getMeasuredHeight() - contentAreaHeight - bottomSpacing;
-                if (cameraAreaHeight < Globals.O().getResources().getDimension(R.dimen.launcher_camera_area_container_height)) {
-                    int previewHeight = (int) (Globals.O().getResources().getDisplayMetrics().widthPixels / mCameraAspectRatio);
+                if (cameraAreaHeight < Globals.getInstance().getResources().getDimension(R.dimen.launcher_camera_area_container_height)) {
+                    int previewHeight = (int) (Globals.getInstance().getResources().getDisplayMetrics().widthPixels / mCameraAspectRatio);
                     cameraAreaHeight = trendingListElement.getMeasuredHeight() - previewHeight - bottomSpacing;
                 }
                 return cameraAreaHeight;

@@ -481,8 +481,8 @@ public class ExclusiveModeUnit {
         public static String buildBarcodeUrl() {
             return new Uri.Builder()
                     .scheme(ActionUrlHelper.appScheme)
-                    .authority(Globals.O().getString(R.string.action))
-                    .appendPath(Globals.O().getString(R.string.barcode_v2))
+                    .authority(Globals.getInstance().getString(R.string.action))
+                    .appendPath(Globals.getInstance().getString(R.string.barcode_v2))
                     .build()
                     .toString();
         }
@@ -490,7 +490,7 @@ public class ExclusiveModeUnit {
         public static String buildLauncherUrl() {
             return new Uri.Builder()
                     .scheme(ActionUrlHelper.appScheme)
-                    .authority(Globals.O().getString(R.string.host_launcher))
+                    .authority(Globals.getInstance().getString(R.string.host_launcher))
                     .build()
                     .toString();
         }
@@ -499,7 +499,7 @@ public class ExclusiveModeUnit {
         public final String buildActionUrl() {
             return new Uri.Builder()
                     .scheme(ActionUrlHelper.appScheme)
-                    .authority(Globals.O().getString(R.string.host_makeupcam))
+                    .authority(Globals.getInstance().getString(R.string.host_makeupcam))
                     .appendPath(skuType)
                     .appendQueryParameter("SkuGuid", skuGuid)
                     .appendQueryParameter("SkuItemGuid", skuItemGuid)

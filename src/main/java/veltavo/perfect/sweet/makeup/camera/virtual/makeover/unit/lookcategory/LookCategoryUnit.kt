@@ -163,7 +163,7 @@ class LookCategoryUnit {
          * then. The label is read once at that point. Its id of -1 marks the hot category.
          */
         val hotCategory =
-            CategoryMetadata(Globals.getApplicationContext().getString(R.string.hot_look_category), "hot", -1, CategoryType.HOT)
+            CategoryMetadata(Globals.getAppContext().getString(R.string.hot_look_category), "hot", -1, CategoryType.HOT)
 
         @JvmStatic
         @WorkerThread

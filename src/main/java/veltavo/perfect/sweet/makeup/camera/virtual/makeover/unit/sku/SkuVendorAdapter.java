@@ -502,7 +502,7 @@ public abstract class SkuVendorAdapter extends ItemListAdapter<SkuVendorAdapter.
 
             @Override
             public void bind(VendorItem vendorItem, boolean showDivider) {
-                itemView.setContentDescription(vendorItem.getVendor().getDisplayName() + Globals.O().getString(R.string.accessibility_button));
+                itemView.setContentDescription(vendorItem.getVendor().getDisplayName() + Globals.getInstance().getString(R.string.accessibility_button));
                 // The series logo is looked up only when the vendor has a code; a path with no
                 // value becomes an empty string.
                 String series_logo_path = !TextUtils.isEmpty(vendorItem.getVendor().getCode()) ? orEmpty(CustomerLogoFetcher.getSeriesImagePath(CustomerLogoFetcher.SkuSeriesType.CONSULTATION, vendorItem.getVendor().getCode(), QuickLaunchPreferenceHelper.ConsultationPrefs.getSkuSeriesLocalImageMapping())) : "";

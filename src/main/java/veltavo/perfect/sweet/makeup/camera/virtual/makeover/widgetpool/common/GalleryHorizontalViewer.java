@@ -57,7 +57,7 @@ public class GalleryHorizontalViewer extends HorizontalScrollView {
         this.loadTask = (new PromisedTask<Void, Void, ArrayList<Bitmap>>() {
             @Override
             public ArrayList<Bitmap> doInBackground(Void v) {
-                ContentResolver cr = Globals.O().getContentResolver();
+                ContentResolver cr = Globals.getInstance().getContentResolver();
                 String[] projection = new String[] {MediaStore.Images.ImageColumns._ID, MediaColumns.getBucketId(), MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
                 // Newest images come first, so the thumbnails that are kept are the most recently
                 // added ones.
@@ -93,7 +93,7 @@ public class GalleryHorizontalViewer extends HorizontalScrollView {
                             try {
                                 // Kind 1 is MediaStore.Images.Thumbnails.MINI_KIND. A null
                                 // thumbnail is still added to the list.
-                                Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(Globals.O().getContentResolver(), id, 1, (BitmapFactory.Options) null);
+                                Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(Globals.getInstance().getContentResolver(), id, 1, (BitmapFactory.Options) null);
                                 result.add(thumb);
                             } catch (StackOverflowError e) {
                                 Log.error("GalleryHorizontalViewer", "android.media.ExifInterface stack overflow");
