@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
 
 import com.facebook.device.yearclass.YearClass;
 import com.google.common.eventbus.EventBus;
@@ -630,6 +631,11 @@ public class Globals extends Application {
     /** Prefix for preference keys kept per application package. */
     public static String getKeyPrefix() {
         return sInstance.getPackageName();
+    }
+
+    /** The engine runs here, but reduced: an old or low-memory device (the splash tells the user). */
+    public static boolean isUnsupportedDevice() {
+        return DeviceInfo.isLowEnd();
     }
 
     public static int getDeviceYearClass() {
