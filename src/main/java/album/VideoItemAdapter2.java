@@ -19,7 +19,7 @@ import com.torletro.you.pages.photoimport.VideoImportActivity;
 import com.torletro.you.pages.photoimport.VideoItem;
 import com.torletro.you.utility.CommonUtils;
 import com.google.common.base.Optional;
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 import rx.SingleObservers;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class VideoItemAdapter2 extends ArrayAdapter<VideoItem> {
             // previous item's bitmap.
             holder.thumbnail.setImageResource(DrawableRes2.doc_thumbnail_default);
             final ViewHolder captured = holder;
-            VideoImportActivity.loadThumbnail(thumbnailCache, item).b(SingleObservers.forSuccess(new f_2<Optional<Bitmap>>() {
+            VideoImportActivity.loadThumbnail(thumbnailCache, item).b(SingleObservers.forSuccess(new Consumer<Optional<Bitmap>>() {
                 @Override
                 public void accept(Optional<Bitmap> opt) {
                     // Only show the thumbnail if the holder was not recycled for another item meanwhile

@@ -25,7 +25,7 @@ public final class WebPageEvent extends FlurryEvent {
      * handed to kr.x0_2.b and the result is thrown.
      */
     public static Map<String, String> parseParams(String params) {
-        Type type = new ho.a_2<Map<String, String>>() {}.e();
+        Type type = new com.google.gson.reflect.TypeToken<Map<String, String>>() {}.getType();
         try {
             return (Map<String, String>) yq.a_2.b.m(params, type);
         } catch (Throwable e) {

@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Holds the views of the face contour tool. Flipper child 0 shows the selected SKU's image and
@@ -201,15 +201,15 @@ public abstract class FaceContourToolHolder {
         toolViewImage.setVisibility(shouldPaletteVisible ? View.INVISIBLE : View.VISIBLE);
     }
 
-    public final xt.a_2 loadSku(final SkuUnit2 skuUnit) {
+    public final io.reactivex.Completable loadSku(final SkuUnit2 skuUnit) {
         // Switches back to the SKU view before anything is resolved. The title is resolved first,
         // then the SKU text, then the content is shown.
         toolFlipper.setDisplayedChild(0);
         final SkuInfo skuInfo = skuUnit.getSkuInfo();
-        return u_2.G(() -> resolveTitle(skuUnit, skuInfo))
+        return Single.fromCallable(() -> resolveTitle(skuUnit, skuInfo))
                 .L(pathName -> resolveSkuText(skuInfo, pathName))
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(text -> showSkuContent(skuInfo, skuUnit, text))
                 .J();
     }

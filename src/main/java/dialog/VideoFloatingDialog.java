@@ -126,7 +126,7 @@ public final class VideoFloatingDialog extends BaseDialog {
     /**
      * Holds both fetch subscriptions so dismiss() can cancel any still pending.
      */
-    public final au.a_2 disposables = new au.a_2();
+    public final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public VideoFloatingDialog(Builder builder) {
         super(Builder.getActivity(builder), Builder.getLayoutRes(builder));

@@ -8,7 +8,7 @@ import app.util.StringUtils2;
 
 import java.util.Map;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 public final class HeartBeatFetcher {
 
@@ -16,12 +16,12 @@ public final class HeartBeatFetcher {
      * Resolves at once with an empty string when the domain resource is empty; otherwise the
      * queries go to fetchString unchanged.
      */
-    public static u_2<String> fetchHeartBeat(@NonNull Map<String, String> queries) {
+    public static Single<String> fetchHeartBeat(@NonNull Map<String, String> queries) {
         String domain = AppGlobals.getAppContext().getString(ResourceIds.HEART_BEAT_DOMAIN);
 
         // Drop the fetching request if no heartbeat domain is set
         if(StringUtils2.isEmpty(domain)) {
-            return u_2.K("");
+            return Single.just("");
         }
 
         return HeartBeatRequests.fetchString(domain, queries);

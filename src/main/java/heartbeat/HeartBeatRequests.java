@@ -11,7 +11,7 @@ import request.ResponseConverter;
 
 import java.util.Map;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 public final class HeartBeatRequests {
 
@@ -44,10 +44,10 @@ public final class HeartBeatRequests {
          return new ResponseConverter.StringConverter();
     }
 
-    public static u_2<String> fetchString(@NonNull String domain, @NonNull Map<String, String> queriesMap) {
+    public static Single<String> fetchString(@NonNull String domain, @NonNull Map<String, String> queriesMap) {
         // All heartbeat tasks go through the one shared manager from NetworkExecutor.
         return NetworkExecutor.getTaskManager().submitObserved(
-            buildTask(domain, queriesMap), uu.a_2.c()
+            buildTask(domain, queriesMap), io.reactivex.schedulers.Schedulers.io()
         );
     }
 }

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
-import au.CompositeDisposable;
-import au.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
@@ -30,7 +30,7 @@ import com.pf.ymk.model.YMKPrimitiveData.ColorData;
 
 import app.colorpalette.ColorStore;
 
-import ho.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ import app.colorlist.SkuItemAdapter;
 
 import app.imagecache.PeltaRelCache;
 
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.dalvetro.SkuItem;
 import app.dalvetro.DalveTro;
@@ -61,13 +61,13 @@ import app.dalvetro.DalveTroSupportedPattern;
 
 import app.response.GsonBaseResponse;
 
-import xt.Completable;
-import xt.Observable;
-import xt.Scheduler;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import zt.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class PeltaRelDalveTroAdapter
         extends SkuAdapter<PeltaRelDalveTroAdapter.DalveTroItem, PeltaRelDalveTroAdapter.DalveTroViewHolder> {
@@ -204,7 +204,7 @@ public final class PeltaRelDalveTroAdapter
             public void loadDrawable(final PeltaRelDalveTroAdapter adapter, final DalveTroItem item) {
                 Log.debug(TAG, "updateItem, To prepare PeltaRelDalveTroDrawable");
                 Disposable task = loadDalveTroBitmaps(item, adapter.scheduler)
-                        .y0(AndroidSchedulers.c())
+                        .y0(AndroidSchedulers.mainThread())
                         .G0(twoColorView::setBackground, TwoColorViewHolder::logDrawableError);
                 // Kept on the view so unbind can dispose it. It is also added to the adapter's
                 // composite, so disposing that stops every pending load.
@@ -262,7 +262,7 @@ public final class PeltaRelDalveTroAdapter
                     // Entry 0 of colorReferences picks the upper color and entry 1 the lower one.
                     final List<DalveTroSupportedPattern.PaletteColor> paletteColors =
                             GsonBaseResponse.gson.fromJson(colorReferences, new TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
-                            }.e());
+                            }.getType());
                     Log.debug(TAG, "colorReferences: " + paletteColors);
                     if (CollectionUtils.isEmpty(paletteColors)) {
                         Log.debug(TAG, "colorReferences is null or empty!! return absent");
@@ -392,7 +392,7 @@ public final class PeltaRelDalveTroAdapter
     public static Observable<TwoColorDrawable> loadDalveTroBitmaps(final DalveTroItem item, final Scheduler scheduler) {
         final FutureTask<Optional<TwoColorDrawable>> task = new FutureTask<>(new PeltaRelDalveTroAdapter.DalveTroViewHolder.TwoColorViewHolder.DrawableLoader(item));
         // Cancel the task once the Observable is disposed
-        return Observable.g0(() -> {
+        return Observable.fromCallable(() -> {
             return getOptionalResult(task);
         })
                 .K0(scheduler)
@@ -449,7 +449,7 @@ public final class PeltaRelDalveTroAdapter
         activeGuids.add(state.getDalveTro().getDalveTroId());
         disposables.c(
                 state.getSource()
-                        .J(AndroidSchedulers.c())
+                        .J(AndroidSchedulers.mainThread())
                         .r(() -> removeLoading(state))
                         .P(() -> this.refreshItem(position), e -> logError(e))
         );
@@ -462,7 +462,7 @@ public final class PeltaRelDalveTroAdapter
     public Completable prepareDalveTroData(Iterable<DalveTroState> source, final NetworkTaskManager.TaskListener listener) {
         return getDalveTroDataAsync(source)
                 .B(list -> this.fetchSkuSets(listener, list))
-                .Q(AndroidSchedulers.c())
+                .Q(AndroidSchedulers.mainThread())
                 .L(list -> this.refreshItems(list))
                 .i0()
                 ;
@@ -473,7 +473,7 @@ public final class PeltaRelDalveTroAdapter
     }
 
     public final Single<List<DalveTroItem>> getDalveTroDataAsync(Iterable<DalveTroState> dalveTroStates) {
-        return Observable.j0(dalveTroStates)
+        return Observable.fromIterable(dalveTroStates)
                 // Only get fully loaded sku
                 .T(f -> f.getDalveTro() != DalveTro.EMPTY)
                 // Filter out unsupported sku
@@ -486,7 +486,7 @@ public final class PeltaRelDalveTroAdapter
                 .v0(DalveTroItem::new)
                 .S0()
                 .L(PeltaRelDalveTroAdapter::prependPlaceholder)
-                .e0(Schedulers.c())
+                .e0(Schedulers.io())
                 ;
     }
 
@@ -537,7 +537,7 @@ public final class PeltaRelDalveTroAdapter
     }
 
     private SingleSource<DalveTroState> fetchReadySkus(DalveTroState item) throws Exception {
-        return Single.r0(item.getItemSingles(), Single.K(item), this::collectSkuGuids);
+        return Single.zip(item.getItemSingles(), Single.just(item), this::collectSkuGuids);
     }
 
     private Boolean refreshItems(List list) throws Exception {
@@ -574,7 +574,7 @@ public final class PeltaRelDalveTroAdapter
             Bitmap lowerImage = bitmapCache.get(PeltaRelCache.getMaskPath(colorList.get(1).getGuid(), colorList.get(1).getMode()));
 
             if (upperImage != null && lowerImage != null) {
-                return Observable.t0(Lists.newArrayList(upperImage, lowerImage));
+                return Observable.just(Lists.newArrayList(upperImage, lowerImage));
             } else {
                 return loadDalveTroBitmaps(item, scheduler)
                         .v0(PeltaRelDalveTroAdapter::toCachedBitmapList);

@@ -20,8 +20,8 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
-import cu.f_2;
-import cu.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import rx.ErrorConsumers;
 import app.futures.FutureCallbacks;
@@ -34,9 +34,9 @@ import java.util.List;
 import ns.a_2;
 import ns.b_2;
 
-import xt.n_2;
-import xt.q_2;
-import xt.r_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static checks.Preconditions2.checkNotNull;
@@ -166,15 +166,15 @@ public abstract class PermissionRequest {
   /**
    * 验证配好的permission是否被赋予
    *
-   * @return {@link n_2}
+   * @return {@link Observable}
    */
-  public abstract n_2<Boolean> ensureObservable();
+  public abstract Observable<Boolean> ensureObservable();
 
   /**
    * 使用给定的参数请求启动 permission
    */
   public abstract ListenableFuture<Boolean> requestWithCallbacks(
-      f_2<Boolean> successCallback, f_2<Throwable> errorCallback);
+      Consumer<Boolean> successCallback, Consumer<Throwable> errorCallback);
 
   /**
    * 从Settings界面请求permission
@@ -184,7 +184,7 @@ public abstract class PermissionRequest {
   /**
    * 请求结果的Callback
    */
-  public static class ResultCallback implements f_2<Boolean>, FutureCallback<Boolean> {
+  public static class ResultCallback implements Consumer<Boolean>, FutureCallback<Boolean> {
 
     /**
      * On a grant this calls onGranted. Otherwise retryRequest asks again and registers this same
@@ -239,7 +239,7 @@ public abstract class PermissionRequest {
      * A denial retries through requestWithCallbacks with this object as the success callback and
      * errorLogger for errors. A later result therefore comes back into accept.
      */
-    public final f_2<Throwable> errorHandler = ErrorConsumers.errorLogger;
+    public final Consumer<Throwable> errorHandler = ErrorConsumers.errorLogger;
 
     public SettingsRedirectCallback(PermissionRequest request) {
       super(request);
@@ -324,35 +324,35 @@ public abstract class PermissionRequest {
      * The ungranted list is computed once, when the transformer is built, not each time it is
      * applied. When nothing is ungranted it emits TRUE and ignores upstream.
      */
-    public final r_2<Object, Boolean> createTransformer() {
+    public final ObservableTransformer<Object, Boolean> createTransformer() {
       String[] ungranted = getUngrantedPermissions();
       if (ungranted.length > 0) {
-        return new r_2<Object, Boolean>() {
-          @Override public q_2<Boolean> a(n_2<Object> upstream) {
-            return n_2.t0(upstream)
+        return new ObservableTransformer<Object, Boolean>() {
+          @Override public ObservableSource<Boolean> a(Observable<Object> upstream) {
+            return Observable.just(upstream)
                     .u(new b_2(getActivity(DialogPermissionRequest.this)).c(ungranted))                      //这条语句是根据所要的权限得到一条数据流
                     .g(ungranted.length)                                                       //收集成指定数量的list，这里是权限的个数
-                    .U(new i_2<List<a_2>, q_2<Boolean>>() {                             //当这个流完结了，说明所有权限已经全部发放了，或是被拒绝了，这里就是调方法重新刷新权限
-                      @Override public q_2<Boolean> apply(List<a_2> permissions)
+                    .U(new Function<List<a_2>, ObservableSource<Boolean>>() {                             //当这个流完结了，说明所有权限已经全部发放了，或是被拒绝了，这里就是调方法重新刷新权限
+                      @Override public ObservableSource<Boolean> apply(List<a_2> permissions)
                               throws Exception {
                         // The result is the re-read grant state of the main permissions, not the
                         // per-item results.
-                        return permissions.isEmpty() ? n_2.Q()
-                                : n_2.t0(areAllGranted());
+                        return permissions.isEmpty() ? Observable.empty()
+                                : Observable.just(areAllGranted());
                       }
                     });
           }
         };
       }
-      return new r_2<Object, Boolean>() {
-        @Override public q_2<Boolean> a(n_2<Object> upstream) {
-          return n_2.t0(TRUE);
+      return new ObservableTransformer<Object, Boolean>() {
+        @Override public ObservableSource<Boolean> a(Observable<Object> upstream) {
+          return Observable.just(TRUE);
         }
       };
     }
 
-    @Override public n_2<Boolean> ensureObservable() {
-      return n_2.t0("").u(createTransformer());
+    @Override public Observable<Boolean> ensureObservable() {
+      return Observable.just("").u(createTransformer());
     }
 
     @Override public ListenableFuture<Boolean> requestFromFragment() {
@@ -395,7 +395,7 @@ public abstract class PermissionRequest {
 
     @Override
     public ListenableFuture<Boolean> requestWithCallbacks(
-            final f_2<Boolean> successCallback, final f_2<Throwable> errorCallback) {
+            final Consumer<Boolean> successCallback, final Consumer<Throwable> errorCallback) {
       // Unlike request(), the showRationale flag is checked only after the runtime check. Its
       // dialog offers continueString, which runs ensureObservable with the given callbacks. Both
       // of the later branches return FALSE at once, before any button is pressed.

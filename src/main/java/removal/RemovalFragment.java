@@ -206,12 +206,12 @@ public class RemovalFragment extends BaseEffectFragment
 		// while the activity is alive.
 		final Session session = editViewActivity.openSession(0L, 0);
 		Stopwatch stopwatch = Stopwatch.createStarted();
-		editViewActivity.addDisposable(xt.a_2
-			.n(() -> runRemoval(removedImage, editViewActivity))
+		editViewActivity.addDisposable(io.reactivex.Completable
+			.defer(() -> runRemoval(removedImage, editViewActivity))
 			.s(() -> Log.d("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onComplete"))
 			.u(e -> Log.e("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onError", e))
-			.R(uu.a_2.c())
-			.J(zt.a_2.c())
+			.R(io.reactivex.schedulers.Schedulers.io())
+			.J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 			.r(() -> reportRemovalEvent(editViewActivity, session))
 			.P(this::isEmpty, this::onApplyFailed)
 		);
@@ -223,7 +223,7 @@ public class RemovalFragment extends BaseEffectFragment
 	 * and height. The unresized result is kept through saveOriginalPhoto. For other photos the
 	 * original path is "".
 	 */
-	public static xt.e_2 runRemoval(ImageBufferWrapper removedImage, EditViewActivity editViewActivity) throws Exception {
+	public static io.reactivex.CompletableSource runRemoval(ImageBufferWrapper removedImage, EditViewActivity editViewActivity) throws Exception {
 
 		ImageStateInfo imageStateInfo =  BeautifierStateHelper.instance.getState().getImageStateInfo();
 
@@ -283,11 +283,11 @@ public class RemovalFragment extends BaseEffectFragment
 		// applied, image prepared, state saved, and finally the beautifier reset with the empty
 		// edit data.
 		return ListenableFutures.fromFuture(Stylist.instance().submit(styleTask), CallingThread.ANY)
-			.Q(uu.a_2.c())
+			.Q(io.reactivex.schedulers.Schedulers.io())
 			.C(taskInfo -> applyRemovalResult(finalBufferWrapper, editViewActivity, imageInfo, effectIds, clearAllData, taskInfo));
 	}
 
-	public static xt.e_2 applyRemovalResult(ImageBufferWrapper bufferWrapper, EditViewActivity editViewActivity, ImageStateInfo imageInfo, List<String> effectIds, EditData clearAllData, BeautifierTaskInfo taskInfo) throws Exception {
+	public static io.reactivex.CompletableSource applyRemovalResult(ImageBufferWrapper bufferWrapper, EditViewActivity editViewActivity, ImageStateInfo imageInfo, List<String> effectIds, EditData clearAllData, BeautifierTaskInfo taskInfo) throws Exception {
 		// The image id stays the same. Only the buffer stored under it is replaced before the task
 		// result is applied.
 		ViewEngine.getInstance().putImage(StatusManager.getInstance().getImageId(), bufferWrapper);
@@ -297,7 +297,7 @@ public class RemovalFragment extends BaseEffectFragment
 			.C(prepared -> runRemovalTask(imageInfo, bufferWrapper, effectIds, clearAllData, prepared));
 	}
 
-	public static xt.e_2 runRemovalTask(ImageStateInfo imageInfo, ImageBufferWrapper finalBufferWrapper, List<String> effectIds, EditData clearAllData, Boolean aBoolean) throws Exception {
+	public static io.reactivex.CompletableSource runRemovalTask(ImageStateInfo imageInfo, ImageBufferWrapper finalBufferWrapper, List<String> effectIds, EditData clearAllData, Boolean aBoolean) throws Exception {
 		// The nanoTime prefix gives each saved cutout file a distinct name across repeated
 		// applies.
 		return ListenableFutures.fromFuture(
@@ -306,12 +306,12 @@ public class RemovalFragment extends BaseEffectFragment
 		).C(savedInfo -> restoreImageState(clearAllData, savedInfo));
 	}
 
-	public static xt.e_2 restoreImageState(EditData clearAllData, ImageStateInfo savedInfo) throws Exception {
+	public static io.reactivex.CompletableSource restoreImageState(EditData clearAllData, ImageStateInfo savedInfo) throws Exception {
 		// The reset happens only after the state save completes, so the cleared edit data matches
 		// the saved state.
 		BeautifierManager.getInstance().reset();
 		StatusManager.getInstance().setEditData(clearAllData);
-		return xt.a_2.k();
+		return io.reactivex.Completable.complete();
 	}
 
 	public static void reportRemovalEvent(EditViewActivity editViewActivity, Session session) throws Exception {

@@ -10,16 +10,16 @@ public final class CompletableObservers
 {
     public static CallbackCompletableObserver empty()
     {
-        return new CallbackCompletableObserver(ErrorConsumers.errorLogger, eu.a_2.c);
+        return new CallbackCompletableObserver(ErrorConsumers.errorLogger, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
     }
 
-    public static CallbackCompletableObserver forAction(cu.a_2 onComplete)
+    public static CallbackCompletableObserver forAction(io.reactivex.functions.Action onComplete)
     {
-        return new CallbackCompletableObserver(ErrorConsumers.errorLogger, dr.a_2.f(onComplete, "onComplete can't be null"));
+        return new CallbackCompletableObserver(ErrorConsumers.errorLogger, com.google.common.base.Preconditions.checkNotNull(onComplete, "onComplete can't be null"));
     }
 
-    public static CallbackCompletableObserver forError(cu.f_2<? super Throwable> onError)
+    public static CallbackCompletableObserver forError(io.reactivex.functions.Consumer<? super Throwable> onError)
     {
-        return new CallbackCompletableObserver(dr.a_2.f(onError, "onError can't be null"), eu.a_2.c);
+        return new CallbackCompletableObserver(com.google.common.base.Preconditions.checkNotNull(onError, "onError can't be null"), io.reactivex.internal.functions.Functions.EMPTY_ACTION);
     }
 }

@@ -2,7 +2,7 @@ package rx;
 
 import com.pf.common.utility.Log;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 public final class ErrorConsumers
 {
@@ -11,7 +11,7 @@ public final class ErrorConsumers
      * A shared handler that logs the throwable under the tag "ErrorConsumers" and does not rethrow
      * it.
      */
-    public static final f_2<Throwable> errorLogger = new f_2<Throwable>()
+    public static final Consumer<Throwable> errorLogger = new Consumer<Throwable>()
     {
         private final String LOG = "ErrorConsumers";
 

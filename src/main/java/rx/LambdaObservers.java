@@ -8,19 +8,19 @@ import io.reactivex.internal.observers.LambdaObserver;
  */
 public final class LambdaObservers
 {
-    public static <T> LambdaObserver<T> forNext(cu.f_2<? super T> onNext)
+    public static <T> LambdaObserver<T> forNext(io.reactivex.functions.Consumer<? super T> onNext)
     {
-        return new LambdaObserver<>(dr.a_2.f(onNext, "onNext can't be null"),
+        return new LambdaObserver<>(com.google.common.base.Preconditions.checkNotNull(onNext, "onNext can't be null"),
                 ErrorConsumers.errorLogger,
-                eu.a_2.c,
-                eu.a_2.e());
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
-    public static <T> LambdaObserver<T> forAction(cu.a_2 onComplete)
+    public static <T> LambdaObserver<T> forAction(io.reactivex.functions.Action onComplete)
     {
-        return new LambdaObserver<>(eu.a_2.e(),
+        return new LambdaObserver<>(io.reactivex.internal.functions.Functions.emptyConsumer(),
                 ErrorConsumers.errorLogger,
-                dr.a_2.f(onComplete, "onComplete can't be null"),
-                eu.a_2.e());
+                com.google.common.base.Preconditions.checkNotNull(onComplete, "onComplete can't be null"),
+                io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 }

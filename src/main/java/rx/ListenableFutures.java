@@ -8,8 +8,8 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
-import cu.f_2;
-import cu.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,11 +19,11 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import xt.n_2;
-import xt.q_2;
-import xt.u_2;
-import xt.w_2;
-import xt.y_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 public final class ListenableFutures
 {
@@ -31,18 +31,18 @@ public final class ListenableFutures
      * Gathers one outcome per future. A failed future appears as null in the list instead of
      * failing the whole result.
      */
-    public static <T> u_2<List<T>> successfulAsList(@NonNull Collection<u_2<T>> futureCollection)
+    public static <T> Single<List<T>> successfulAsList(@NonNull Collection<Single<T>> futureCollection)
     {
-        return n_2.j0(futureCollection)
-                .x(new i_2<u_2<T>, q_2<Optional<T>>>()
+        return Observable.fromIterable(futureCollection)
+                .x(new Function<Single<T>, ObservableSource<Optional<T>>>()
                 {
                     @Override
-                    public q_2<Optional<T>> apply(@NonNull u_2<T> single) throws Exception
+                    public ObservableSource<Optional<T>> apply(@NonNull Single<T> single) throws Exception
                     {
                         // A success is wrapped as present and any error becomes absent, so one
                         // failure does not end the others.
                         return single.m0()
-                                .v0(new i_2<T, Optional<T>>()
+                                .v0(new Function<T, Optional<T>>()
                                 {
                                     @Override
                                     public Optional<T> apply(@NonNull T result) throws Exception
@@ -50,7 +50,7 @@ public final class ListenableFutures
                                         return Optional.of(result);
                                     }
                                 })
-                                .A0(new i_2<Throwable, Optional<T>>()
+                                .A0(new Function<Throwable, Optional<T>>()
                                 {
                                     @Override
                                     public Optional<T> apply(@NonNull Throwable throwable) throws Exception
@@ -61,7 +61,7 @@ public final class ListenableFutures
                     }
                 })
                 .g(futureCollection.size())
-                .v0(new i_2<List<Optional<T>>, List<T>>()
+                .v0(new Function<List<Optional<T>>, List<T>>()
                 {
                     @Override
                     public List<T> apply(@NonNull List<Optional<T>> optionalResults) throws Exception
@@ -84,12 +84,12 @@ public final class ListenableFutures
     /**
      * Success and failure callbacks run on the given executor.
      */
-    public static <V> u_2<V> fromListenable(@NonNull final ListenableFuture<V> future, @NonNull final Executor executor)
+    public static <V> Single<V> fromListenable(@NonNull final ListenableFuture<V> future, @NonNull final Executor executor)
     {
-        return u_2.m(new y_2<V>()
+        return Single.create(new SingleOnSubscribe<V>()
         {
             @Override
-            public void a(w_2<V> emitter) throws Exception
+            public void a(SingleEmitter<V> emitter) throws Exception
             {
                 Futures.addCallback(future, new FutureCallback<V>()
                 {
@@ -121,21 +121,21 @@ public final class ListenableFutures
         public final SettableFuture<V> future;
 
         @NonNull
-        public final au.b_2 subscription;
+        public final io.reactivex.disposables.Disposable subscription;
 
-        public RxFuture(u_2<V> tSingle)
+        public RxFuture(Single<V> tSingle)
         {
             future = SettableFuture.create();
             // The value or error is stored in the SettableFuture, so listeners added later still
             // see it.
-            subscription = tSingle.c0(new f_2<V>()
+            subscription = tSingle.c0(new Consumer<V>()
             {
                 @Override
                 public void accept(V v) throws Exception
                 {
                     future.set(v);
                 }
-            }, new f_2<Throwable>()
+            }, new Consumer<Throwable>()
             {
                 @Override
                 public void accept(Throwable throwable) throws Exception

@@ -9,11 +9,11 @@ public final class SingleObservers
 {
     public static <T> ConsumerSingleObserver<T> empty()
     {
-        return new ConsumerSingleObserver<>(eu.a_2.e(), ErrorConsumers.errorLogger);
+        return new ConsumerSingleObserver<>(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
     }
 
-    public static <T> ConsumerSingleObserver<T> forSuccess(cu.f_2<? super T> onSuccess)
+    public static <T> ConsumerSingleObserver<T> forSuccess(io.reactivex.functions.Consumer<? super T> onSuccess)
     {
-        return new ConsumerSingleObserver<>(dr.a_2.f(onSuccess, "onSuccess can't be null"), ErrorConsumers.errorLogger);
+        return new ConsumerSingleObserver<>(com.google.common.base.Preconditions.checkNotNull(onSuccess, "onSuccess can't be null"), ErrorConsumers.errorLogger);
     }
 }

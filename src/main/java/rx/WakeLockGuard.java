@@ -4,8 +4,8 @@ import android.os.PowerManager;
 
 import androidx.annotation.Nullable;
 
-import cu.f_2;
-import cu.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import io.reactivex.annotations.NonNull;
 
@@ -52,7 +52,7 @@ public class WakeLockGuard
     /**
      * Releases the WakeLock only when given the TRUE result of a successful acquire.
      */
-    public final f_2<Boolean> release = new f_2<Boolean>()
+    public final Consumer<Boolean> release = new Consumer<Boolean>()
     {
         @Override
         public void accept(Boolean b) throws Exception
@@ -74,9 +74,9 @@ public class WakeLockGuard
     /**
      * Drops the Boolean it is given and returns whatever the action returns.
      */
-    public static <T> i_2<Boolean, T> ignoreBoolean(final Callable<T> action)
+    public static <T> Function<Boolean, T> ignoreBoolean(final Callable<T> action)
     {
-        return new i_2<Boolean, T>()
+        return new Function<Boolean, T>()
         {
             @Override
             public T apply(@NonNull Boolean aBoolean) throws Exception

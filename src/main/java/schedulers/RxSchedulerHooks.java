@@ -1,24 +1,24 @@
 package schedulers;
 
-import cu.i_2;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
-import xt.t_2;
+import io.reactivex.Scheduler;
 
 public final class RxSchedulerHooks {
 
     /**
      * Hook applied to a scheduler passed to {@link #applySchedulerHook}.
      */
-    public static volatile i_2<t_2, t_2> schedulerHook;
+    public static volatile Function<Scheduler, Scheduler> schedulerHook;
 
     /**
      * Hook that turns a scheduler Callable into a scheduler.
      */
-    public static volatile i_2<java.util.concurrent.Callable<t_2>, t_2> callableSchedulerHook;
+    public static volatile Function<java.util.concurrent.Callable<Scheduler>, Scheduler> callableSchedulerHook;
 
-    public static <T, R> R applyHook(i_2<T, R> f, T run) {
+    public static <T, R> R applyHook(Function<T, R> f, T run) {
         try {
             return f.apply(run);
         } catch (Throwable e) {
@@ -28,11 +28,11 @@ public final class RxSchedulerHooks {
         }
     }
 
-    public static t_2 applyCallableHook(i_2<java.util.concurrent.Callable<t_2>, t_2> f,
-                                        Callable<t_2> s) {
+    public static Scheduler applyCallableHook(Function<java.util.concurrent.Callable<Scheduler>, Scheduler> f,
+                                        Callable<Scheduler> s) {
 
         // A null result is rejected here just as callScheduler rejects one.
-        t_2 scheduler = applyHook(f, s);
+        Scheduler scheduler = applyHook(f, s);
         if (scheduler == null) {
             throw new NullPointerException("Scheduler Callable returned null");
         }
@@ -40,9 +40,9 @@ public final class RxSchedulerHooks {
         return scheduler;
     }
 
-    public static t_2 callScheduler(Callable<t_2> schedulerCallable) {
+    public static Scheduler callScheduler(Callable<Scheduler> schedulerCallable) {
         try {
-            t_2 scheduler = schedulerCallable.call();
+            Scheduler scheduler = schedulerCallable.call();
             if (scheduler == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
@@ -56,24 +56,24 @@ public final class RxSchedulerHooks {
      * Without a callable hook the callable is called directly. Both paths throw on a null callable
      * or a null result.
      */
-    public static t_2 initScheduler(Callable<t_2> schedulerCallable) {
+    public static Scheduler initScheduler(Callable<Scheduler> schedulerCallable) {
         if (schedulerCallable == null) {
             throw new NullPointerException("scheduler == null");
         }
 
-        i_2<Callable<t_2>, t_2> f = RxSchedulerHooks.callableSchedulerHook;
+        Function<Callable<Scheduler>, Scheduler> f = RxSchedulerHooks.callableSchedulerHook;
         if (f == null) {
             return callScheduler(schedulerCallable);
         }
         return applyCallableHook(f, schedulerCallable);
     }
 
-    public static t_2 applySchedulerHook(t_2 scheduler) {
+    public static Scheduler applySchedulerHook(Scheduler scheduler) {
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
 
-        i_2<t_2, t_2> f = RxSchedulerHooks.schedulerHook;
+        Function<Scheduler, Scheduler> f = RxSchedulerHooks.schedulerHook;
         if (f == null) {
             // With no hook set, the same scheduler is returned.
             return scheduler;

@@ -139,8 +139,8 @@ class ProtectGestureListener(
                 // Detaching the listener stops further points reaching the engine while the mask
                 // is refined.
                 stroke.setPointAddedListener(null)
-                xt.a_2.z { refineMask(event) }
-                    .R(uu.a_2.d())
+                io.reactivex.Completable.fromAction { refineMask(event) }
+                    .R(io.reactivex.schedulers.Schedulers.d())
                     .r { onMaskCommitted() }
                     .N()
                 // super.finishStroke runs inside refineMask once the mask is applied, not here.

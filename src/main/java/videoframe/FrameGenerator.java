@@ -5,14 +5,14 @@ import android.media.MediaMetadataRetriever;
 
 import com.pf.common.utility.Log;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.util.x0_2;
+import com.google.common.base.Throwables;
 
 import checks.Preconditions2;
 
@@ -63,7 +63,7 @@ public final class FrameGenerator implements VideoFrameDecoder.FrameSink {
         }
     }
 
-    public xt.a_2 start() {
+    public io.reactivex.Completable start() {
         synchronized (lock) {
             // At most one decoder is kept: a running one is told to stop before its replacement is
             // created.
@@ -76,9 +76,9 @@ public final class FrameGenerator implements VideoFrameDecoder.FrameSink {
             decoder = new VideoFrameDecoder(file.getAbsolutePath(), this);
 
             // Run the decoder on its own single-thread executor
-            return xt.a_2.D(decoder)
-                    .R(uu.a_2.b(Executors.newSingleThreadExecutor()))
-                    .u(new f_2<Throwable>() {
+            return io.reactivex.Completable.fromRunnable(decoder)
+                    .R(io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor()))
+                    .u(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             // A failure thrown from the decoder's run sends no end or shutdown
@@ -162,7 +162,7 @@ public final class FrameGenerator implements VideoFrameDecoder.FrameSink {
                 Log.debug("FrameGenerator", "[Info] format:" + format + ", width:" + width + ", height:" + height + ", rotation:" + rotation + ", frameDuration:" + frameDurationNanos + ", fps:" + fps);
             } catch (Throwable e) {
                 Log.errorThrowable("FrameGenerator", "[Info] failed", e);
-                throw x0_2.b(e);
+                throw Throwables.propagate(e);
             } finally {
                 if (retriever != null) {
                     retriever.release();

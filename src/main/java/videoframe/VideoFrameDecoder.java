@@ -17,7 +17,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
-import app.util.x0_2;
+import com.google.common.base.Throwables;
 
 /**
  * Runs on whichever thread calls run() and hands each decoded frame to the sink as a freshly
@@ -195,7 +195,7 @@ public final class VideoFrameDecoder implements Runnable {
             }
         } catch (Throwable e) {
             Log.errorThrowable("VideoFrameDecodeRunnable", "[run] failed", e);
-            throw x0_2.b(e);
+            throw Throwables.propagate(e);
         } finally {
             if (decoder != null) {
                 decoder.stop();

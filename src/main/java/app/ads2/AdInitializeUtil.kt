@@ -94,9 +94,9 @@ object AdInitializeUtil {
     private fun startInitialize(context: Context) {
         if (initializing.compareAndSet(false, true)) {
             Log.debug(TAG, "[doInitialize] call MobileAds.initialize")
-            xt.a_2.z { doInitialize(context) }
+            io.reactivex.Completable.fromAction { doInitialize(context) }
                     .K()
-                    .R(uu.a_2.c())
+                    .R(io.reactivex.schedulers.Schedulers.io())
                     .O { onInitializeComplete() }
         } else {
             Log.debug(TAG, "[doInitialize] Wait for MobileAds.initialize")

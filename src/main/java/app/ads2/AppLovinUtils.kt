@@ -24,8 +24,8 @@ object AppLovinUtils {
                 // In debug mode only, this device's advertising ID is registered as an AppLovin
                 // test device.
                 if (DebugFlags.isDebugMode()) {
-                    xt.a_2.A { fetchAdvertisingIds(context, appLovinSdk) }
-                            .R(uu.a_2.c())
+                    io.reactivex.Completable.fromCallable { fetchAdvertisingIds(context, appLovinSdk) }
+                            .R(io.reactivex.schedulers.Schedulers.io())
                             .K()
                             .N()
                 }

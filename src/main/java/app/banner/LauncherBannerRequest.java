@@ -98,7 +98,7 @@ public final class LauncherBannerRequest {
 
     public static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
-    public static final co.e_2 jsonParser = new co.f_2().f().b();
+    public static final com.google.gson.Gson jsonParser = new com.google.gson.GsonBuilder().f().b();
     /**
      * Starts with one placeholder entry. loadBanners and clearCache empty the list before
      * refilling it.
@@ -113,9 +113,9 @@ public final class LauncherBannerRequest {
     /**
      * Single-thread executor: work scheduled on it runs one task at a time, in submission order.
      */
-    public static final xt.t_2 requestScheduler = uu.a_2.b(PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.newPoolName("LauncherBannerRequest")));
-    public static final au.b_2 emptyDisposable = io.reactivex.disposables.a_2.b();
-    public static au.b_2 queryDisposable = emptyDisposable;
+    public static final io.reactivex.Scheduler requestScheduler = io.reactivex.schedulers.Schedulers.from(PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.newPoolName("LauncherBannerRequest")));
+    public static final io.reactivex.disposables.Disposable emptyDisposable = io.reactivex.disposables.Disposables.empty();
+    public static io.reactivex.disposables.Disposable queryDisposable = emptyDisposable;
     @Nullable
     public static ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
@@ -330,7 +330,7 @@ public final class LauncherBannerRequest {
             queryDisposable = ListenableFutures.fromListenable(createBannerFuture(bannerAdUnitType), CallingThread.ANY)
                     .e0(requestScheduler)
                     .B((ResultResponse r) -> onRequestBannerItemsComplete(bannerAdUnitCache, bannerAdUnitNextCache, completionCallback, resultCallback, r))
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(LauncherBannerRequest::onQueryEnd)
                     .c0(list -> onQuerySuccess(completionCallback, list)
                             , t -> onQueryError(completionCallback, t));
@@ -354,14 +354,14 @@ public final class LauncherBannerRequest {
         callback.onError(onError);
     }
 
-    public static xt.z_2<List<File>> onRequestBannerItemsComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull CacheConfig bannerAdUnitNextCache, @NonNull CompletionCallback completionCallback, @NonNull ResultCallback resultCallback, ResultResponse r) throws Exception {
+    public static io.reactivex.SingleSource<List<File>> onRequestBannerItemsComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull CacheConfig bannerAdUnitNextCache, @NonNull CompletionCallback completionCallback, @NonNull ResultCallback resultCallback, ResultResponse r) throws Exception {
         Log.debug(TAG, "[QueryFlow] requestBannerItemAsync complete");
         return createDownloadFlow(r, bannerAdUnitCache, bannerAdUnitNextCache, completionCallback, resultCallback);
     }
 
     public static void requestRacingMode() {
         new Factory.RacingModeRequest(getAdUnitType().getValue()).fetch()
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(r -> onRacingModeResult(r), e -> onRacingModeError(e));
     }
 
@@ -392,11 +392,11 @@ public final class LauncherBannerRequest {
         Log.error(TAG, "getRacingMode " + e);
     }
 
-    public static xt.z_2<List<File>> createDownloadFlow(@Nullable final ResultResponse ads, @NonNull final CacheConfig bannerAdUnitCache, @NonNull final CacheConfig bannerAdUnitNextCache, @NonNull final CompletionCallback p, @NonNull final ResultCallback p2) {
+    public static io.reactivex.SingleSource<List<File>> createDownloadFlow(@Nullable final ResultResponse ads, @NonNull final CacheConfig bannerAdUnitCache, @NonNull final CacheConfig bannerAdUnitNextCache, @NonNull final CompletionCallback p, @NonNull final ResultCallback p2) {
         // Only the first ad unit in the response is used. A null, empty or null-headed result
         // fails the flow instead of producing downloads.
         if (ads == null || CollectionUtils.isEmpty(ads.getResult()) || ads.getResult().get(0) == null) {
-            return xt.u_2.y(new RuntimeException("Invalid getBannersResponse"));
+            return io.reactivex.Single.error(new RuntimeException("Invalid getBannersResponse"));
         }
         List<ListenableFuture<File>> futures = new ArrayList<>();
         List<LauncherBanner> loadedBanners = new ArrayList<>();
@@ -418,20 +418,20 @@ public final class LauncherBannerRequest {
 
         // futures is empty only when the first ad unit has no banner items.
         if (CollectionUtils.isEmpty(futures)) {
-            return xt.u_2.y(new RuntimeException("No downloadTasks"));
+            return io.reactivex.Single.error(new RuntimeException("No downloadTasks"));
         }
 
         // The subject fires its completion hook once, on the first banner file that actually
         // exists. The cache update therefore starts without waiting for the remaining downloads.
-        final vu.c_2 subject = PublishSubject.c1();
-        final au.b_2 disposable = subject.K0(uu.a_2.c())
+        final io.reactivex.subjects.Subject subject = PublishSubject.create();
+        final io.reactivex.disposables.Disposable disposable = subject.K0(io.reactivex.schedulers.Schedulers.io())
                 .J(() -> {
                     // the first finished download completes the subject, which then updates the banner caches
                     onQueryComplete(bannerAdUnitCache, ads, p2, bannerAdUnitNextCache);
                 })
-                .G0(eu.a_2.e(), ErrorConsumers.errorLogger);
+                .G0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
 
-        return xt.n_2.j0(futures)
+        return io.reactivex.Observable.fromIterable(futures)
                 .d0(future -> ListenableFutures.fromListenable(future, CallingThread.ANY))
                 .N0(resultFile -> resultFile != null && resultFile.exists())
                 .N(resultFile -> {
@@ -713,13 +713,13 @@ public final class LauncherBannerRequest {
      * Counts banners without downloading them. It yields 0 under low-memory restriction, on a
      * cache parse failure or without network, and 1 in test mode.
      */
-    public static xt.u_2<Integer> queryDownloadCount() {
+    public static io.reactivex.Single<Integer> queryDownloadCount() {
         ConsultationModeUnit.logInfo("Test_Log", "start create launcher banner download count single");
 
         //return zero if the banner is restricted
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && LowMemoryRestriction.isBannerRestricted()) {
             ConsultationModeUnit.logInfo("Test_Log", "No banner, return single with value 0");
-            return xt.u_2.K(0);
+            return io.reactivex.Single.just(0);
         }
 
         ConsultationModeUnit.logInfo("Test_Log", "start delete cache if necessary");
@@ -739,7 +739,7 @@ public final class LauncherBannerRequest {
             }
         } catch (Throwable e) {
             ConsultationModeUnit.logInfo("Test_Log", "failed get launcher banner item list, return single with value 0");
-            return xt.u_2.K(0);
+            return io.reactivex.Single.just(0);
         }
 
         if (!CollectionUtils.isEmpty(bannerGroups)) {
@@ -747,7 +747,7 @@ public final class LauncherBannerRequest {
             final AdUnitPayload bannerItem = bannerGroups.get(0);
             if (hasTestBannerId() && banners.size() == 1 && testBannerId.equals(banners.get(0).getId())) {
                 ConsultationModeUnit.logInfo("Test_Log", "banner item list not empty, in test mode, return single with value 1");
-                return xt.u_2.K(1);
+                return io.reactivex.Single.just(1);
             }
 
             ConsultationModeUnit.logInfo("Test_Log", "start fetch banner data");
@@ -757,17 +757,17 @@ public final class LauncherBannerRequest {
 
         if (!YMKNetworkAPI.isNetworkAvailable()) {
             ConsultationModeUnit.logInfo("Test_Log", "no network, return single with value 0");
-            return xt.u_2.K(0);
+            return io.reactivex.Single.just(0);
         }
 
         ConsultationModeUnit.logInfo("Test_Log", "start query download count from banner id");
         return fetchDownloadCount(adUnitType);
     }
 
-    public static xt.u_2<Integer> fetchDownloadCount(BannerAdUnitType bannerAdUnitType) {
+    public static io.reactivex.Single<Integer> fetchDownloadCount(BannerAdUnitType bannerAdUnitType) {
         ConsultationModeUnit.logInfo("Test_Log", "send get banner task to network manager");
-        final xt.u_2<Integer> bannerCountSingle = ListenableFutures.fromListenable(createBannerFuture(bannerAdUnitType), CallingThread.ANY)
-                .e0(uu.a_2.c())
+        final io.reactivex.Single<Integer> bannerCountSingle = ListenableFutures.fromListenable(createBannerFuture(bannerAdUnitType), CallingThread.ANY)
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .L((ResultResponse r) -> countDownloadResult(r));
         return bannerCountSingle;
     }
@@ -826,7 +826,7 @@ public final class LauncherBannerRequest {
         RequestBuilderHelper.fetchBannerAd(currentBannerAdUnitType,
                 (TextUtils.isEmpty(getTestBannerId())) ? TestConfigHelper.getInstance().getBannerAdUnitItemId() : getTestBannerId(),
                 (BannerAdUnitType.CONSULTATION_LAUNCHER_BANNER == currentBannerAdUnitType && QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) ? QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId() : "")
-                .execute(NetworkTaskProvider.getTaskManager(), uu.a_2.c())
+                .execute(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
                 .c0(responseFuture::set, e -> responseFuture.setException(e));
         return responseFuture;
     }

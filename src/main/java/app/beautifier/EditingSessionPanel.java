@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import au.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -97,7 +97,7 @@ import checks.Preconditions2;
 
 import w.TintableImageView;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Base panel of an editing session: keeps the panel's edit data, runs beautifier tasks
@@ -357,14 +357,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
 
     public void onSkuSelected(String skuGuid) {}
 
-    public final u_2<Boolean> createTemplateFlow(final SkuUnit2 item) {
+    public final Single<Boolean> createTemplateFlow(final SkuUnit2 item) {
         return SkuTemplateUtils.prepareTemplate(getActivity(), currentTemplate, getBeautyMode())
                 .W(Boolean.TRUE)
                 .B(bool -> item.applyTemplate(currentTemplate));
     }
 
-    public xt.a_2 createTemplateObservable(MakeupSetting template) {
-        return xt.a_2.k();
+    public io.reactivex.Completable createTemplateObservable(MakeupSetting template) {
+        return io.reactivex.Completable.complete();
     }
 
     public void onSkuChanged() {
@@ -522,14 +522,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         // All subscriptions go into disposables, which are disposed in onDestroy.
         addDisposable(getEditViewActivity()
                 .faceChangeSourceStream()
-                .y0(zt.a_2.c())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onFaceChangeSource, ErrorConsumers.LOG));
         addDisposable(NetworkMonitor.changes()
-                .y0(zt.a_2.c())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onNetworkChanged, ErrorConsumers.LOG));
         addDisposable(getEditViewActivity()
                 .fineTuneSourceStream()
-                .y0(zt.a_2.c())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onFineTuneSource, ErrorConsumers.LOG));
 
         Bundle bundle = getArguments();
@@ -557,7 +557,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         // Do not show winky if it's in Winky Mode
         if (!WinkyLuxHelper.getWinkyEnabled()) {
             addDisposable((WinkyLuxHelper.getCachedRequestResult()
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(this::setupWinkyButton,
                             (throwable) -> {
                                 Log.errorThrowable("EditingSessionPanel",
@@ -745,17 +745,17 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         // The session is acquired before the flow and closed when the flow finishes. The flow is
         // hung up once this fragment is no longer alive. Only modes with a general setting wait
         // for the purchase check and the template flow.
-        addDisposable(u_2.G(this::hasGeneralSetting).B((hasSkus) -> {
+        addDisposable(Single.fromCallable(this::hasGeneralSetting).B((hasSkus) -> {
                     if (hasSkus) {
                         return CheckPurchaseTask.instance.getCompletable()
-                               .J(zt.a_2.c())
+                               .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                .e(chooseTemplateFlow())
                                .W(Boolean.TRUE);
                     } else {
-                        return u_2.K(Boolean.TRUE);
+                        return Single.just(Boolean.TRUE);
                     }
                 })
-                .e0(zt.a_2.c())
+                .e0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i0()
                 .r(() -> closeTaskOnFinish(session))
                 .l(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
@@ -763,11 +763,11 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         );
     }
 
-    private xt.a_2 chooseTemplateFlow() {
+    private io.reactivex.Completable chooseTemplateFlow() {
         // A pending template task only needs the style to be refreshed.
         if (isTaskPending) {
             EditingSessionPanel.this.refreshFromInner();
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         } else {
             // The first resume goes through getTemplate, which subclasses may override. Later
             // resumes take the template from the activity or create a default one.
@@ -777,7 +777,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
             isFirstResume = false;
 
             return EditingSessionPanel.this.createTemplateObservable(currentTemplate)
-                    .J(zt.a_2.c())
+                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(this::prepareDownload);
         }
     }
@@ -825,7 +825,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         YMKSavingPageEvent.resetSavingPage();
     }
 
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Shared callback that applies a finished task's info and always restores the stylist mode in
@@ -849,7 +849,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     };
 
     @Override
-    public void addDisposable(au.b_2 disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         disposables.c(disposable);
     }
 

@@ -82,8 +82,8 @@ import media.UrlUtils;
 
 import preconditions.Preconditions2;
 
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import rx.ErrorConsumers;
 

@@ -22,9 +22,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import analytics.RegisterEvent;
 import app.appinfo.PfCommons;
-import au.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import consent.BipaConsentManager;
-import cu.Consumer;
+import io.reactivex.functions.Consumer;
 import dialog.VideoFloatingDialog;
 import rx.ErrorConsumers;
 import app.share.CameraFeatureFlags;
@@ -40,12 +40,12 @@ import app.util.HangupListeners;
 import app.util.LocaleUtils2;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import w.dialogs.AlertDialog;
-import xt.Observable;
-import xt.Single;
-import xt.SingleSource;
-import zt.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -263,8 +263,8 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		super.onActivityCreated(savedInstanceState);
 		setupRefreshLayout();
 
-		disposables.c(loadCustomerReviews().y0(AndroidSchedulers.c())
-				.K0(Schedulers.c())
+		disposables.c(loadCustomerReviews().y0(AndroidSchedulers.mainThread())
+				.K0(Schedulers.io())
 				.G0(this::showCustomerReview, this::onCustomerReviewError));
 	}
 
@@ -309,7 +309,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		underagePage = profileView.findViewById(R.id.underage_page);
 
 		disposables.c(DoNetworkManager.fetch()
-				.toSingle().Q(AndroidSchedulers.c())
+				.toSingle().Q(AndroidSchedulers.mainThread())
 				.c0(this::applyIntroMisc, ErrorConsumers.DEFAULT));
 		return profileView;
 	}
@@ -386,12 +386,12 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			return;
 		}
 
-		disposables.c(Single.s0(
+		disposables.c(Single.zip(
 				DoNetworkManager.fetch().toSingle(),
 				DoNetworkMisc.getServerTime().toSingle(),
 				DoNetworkBrand.listBrands(AccountManager.getCurrentUserId(), 0L, 2).toSingle(),
 				this::checkListBrands
-		).e0(Schedulers.c()).Q(AndroidSchedulers.c())
+		).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
 				.s(this::onBrandsReady)
 				.c0(this::applyBrands, this::onBrandsError));
 	}
@@ -807,19 +807,19 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			@Override
 			public void onClick(View v) {
-				disposables.c(Single.K(OneOnOneRemindService.isReminded(this.brandId))
+				disposables.c(Single.just(OneOnOneRemindService.isReminded(this.brandId))
 						.B(this::toggleRemind)
 						.A(this::verifyRemind)
 						.v(false)
-						.e0(Schedulers.c())
-						.Q(AndroidSchedulers.c())
+						.e0(Schedulers.io())
+						.Q(AndroidSchedulers.mainThread())
 						.c0(this::onRemindResult, this::onRemindError));
 			}
 
 			private SingleSource toggleRemind(Boolean isRemind) throws Exception {
 				// While a previous toggle is pending, a false result makes verifyRemind return
 				// false, so no dialog is shown and nothing changes.
-				if (busy) return Single.K(false);
+				if (busy) return Single.just(false);
 
 				busy = true;
 				// Requested state is the opposite of the state read at click time.
@@ -933,7 +933,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		if (nullableResult != null && !CollectionUtils.isEmpty(nullableResult.getReviews())) {
 			reviewList.addAll(nullableResult.getReviews());
 
-			return Observable.o0(0L, 5L, TimeUnit.SECONDS);
+			return Observable.interval(0L, 5L, TimeUnit.SECONDS);
 		} else {
 			throw new IllegalArgumentException("The customer review is empty.");
 		}
@@ -1008,8 +1008,8 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				LocaleUtils2.getDefaultLocaleTag())
 				.toSingle()
 				.L(CallingBrandWallFragment::getCallPageTitle)
-				.e0(Schedulers.c())
-				.Q(AndroidSchedulers.c())
+				.e0(Schedulers.io())
+				.Q(AndroidSchedulers.mainThread())
 				.s(() -> showPage(disabled))
 				.c0(this::showTitle, this::onTitleError));
 	}
@@ -1058,7 +1058,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			return;
 		}
 
-		DoNetworkCall.requestCallId().toSingle().Q(AndroidSchedulers.c()).c0(new Consumer<DoNetworkCall.GetCallIdResponse>() {
+		DoNetworkCall.requestCallId().toSingle().Q(AndroidSchedulers.mainThread()).c0(new Consumer<DoNetworkCall.GetCallIdResponse>() {
 			@Override
 			public void accept(DoNetworkCall.GetCallIdResponse getCallIdResponse) throws Exception {
 				// Records whether the call came from the fall-back-to-default-brand path.

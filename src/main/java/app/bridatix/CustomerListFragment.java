@@ -25,7 +25,7 @@ import app.ids.SenderIntentHelper;
 import app.util.HangupListeners;
 import app.util.LocaleUtils2;
 
-import co.Gson;
+import com.google.gson.Gson;
 
 import com.torletro.beautycircle.controller.fragment.BaseFlexibleFragment;
 import com.torletro.beautycircle.utility.AccountManager;

@@ -48,7 +48,7 @@ import java.util.Map;
 public class ChatListFragment extends Fragment {
 
     public static final String TAG = ChatListFragment.class.getSimpleName();
-    public final au.a_2 disposables = new au.a_2();
+    public final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     public View toTopButton;
     public TextView messageRequestTitleView;
     public View conversationTitleView;
@@ -184,9 +184,9 @@ public class ChatListFragment extends Fragment {
     public final void loadApprovedGroups() {
         // Set before the stream emits, so a resume during loading does not start a second load.
         initialLoadDone = true;
-        addDisposable(ChatListHandler.loadGroups().K0(uu.a_2.c())
-                .y0(zt.a_2.c())
-                .G0(new cu.f_2<Group>() {
+        addDisposable(ChatListHandler.loadGroups().K0(io.reactivex.schedulers.Schedulers.io())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .G0(new io.reactivex.functions.Consumer<Group>() {
                     @Override
                     public void accept(Group group) {
                         // Group.EMPTY carries no row but still refreshes the empty state and
@@ -200,7 +200,7 @@ public class ChatListFragment extends Fragment {
                         updateEmptyState();
                         updateListHeaders();
                     }
-                }, new cu.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Log.d(TAG, "[loadApprovedGroups] error: ", throwable);
@@ -723,7 +723,7 @@ public class ChatListFragment extends Fragment {
         toTopButton.setVisibility(View.VISIBLE);
     }
 
-    public final void addDisposable(au.b_2 disposable) {
+    public final void addDisposable(io.reactivex.disposables.Disposable disposable) {
         // Everything added here is disposed together in onDestroy.
         this.disposables.c(disposable);
     }

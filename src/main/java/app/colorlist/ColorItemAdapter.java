@@ -33,8 +33,8 @@ import w.MultiColorView;
 import w.TintableImageView;
 import w.TwoColorGradientView;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Adapter for color swatches: decides swatch look, serial-number visibility and the picker marker
@@ -306,11 +306,11 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
     /**
      * Stored selected colors win over the SKU's own colors when non-empty.
      */
-    public static z_2<List<ColorData>> resolveColorsSingle(ColorItemWrapper item) throws Exception {
+    public static SingleSource<List<ColorData>> resolveColorsSingle(ColorItemWrapper item) throws Exception {
         if (!CollectionUtils.isEmpty(item.getSelectedColors()))
-            return u_2.K(item.getSelectedColors());
+            return Single.just(item.getSelectedColors());
 
-        return u_2.I(item.getSku().getColors());
+        return Single.fromObservable(item.getSku().getColors());
     }
 
     /**
@@ -322,10 +322,10 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
         return data;
     }
 
-    public static u_2<List<ColorData>> loadColorsObservable(ColorItemWrapper item) {
+    public static Single<List<ColorData>> loadColorsObservable(ColorItemWrapper item) {
         // Every load writes the result back as the selection. The first load therefore pins the
         // SKU's colors, which later lets updateColors follow palette changes.
-        return u_2.n(() -> resolveColorsSingle(item))
+        return Single.defer(() -> resolveColorsSingle(item))
                 .L(data -> (List<ColorData>) applyColors(item, data));
     }
 

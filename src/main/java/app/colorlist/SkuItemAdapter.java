@@ -52,7 +52,7 @@ import java.util.AbstractList;
 import java.util.List;
 import java.util.Map;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Adapter that supports difference update
@@ -864,9 +864,9 @@ public abstract class SkuItemAdapter<
         // The detail fetch runs on YmkDatabase.SCHEDULER and is tied to the activity's alive state
         // through RxHangUpSingle. On failure, both texts are cleared instead of keeping a previous
         // item's text.
-        u_2.G(() -> fetchProduct(item))
+        Single.fromCallable(() -> fetchProduct(item))
                 .e0(YmkDatabase.SCHEDULER)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(RxHangUpSingle.hangUp(HangupListeners.activityAlive(activity)))
                 .b(new ConsumerSingleObserver<>(details -> setPriceTexts(productNameView, productDescView, details),
                         error -> showPriceError(productNameView, productDescView, error)));

@@ -27,7 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import rx.SingleObservers;
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Base adapter for lists of palette SKUs; adds color loading, per-item reset and an optional
@@ -128,8 +128,8 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
             return Collections.unmodifiableList(colorDataList);
         }
 
-        public u_2<List<ColorData>> observeColors() {
-            u_2<List<ColorData>> single = PanelDataCenter.loadMasksAsync(sku.getData(), taskManager);
+        public Single<List<ColorData>> observeColors() {
+            Single<List<ColorData>> single = PanelDataCenter.loadMasksAsync(sku.getData(), taskManager);
             return single;
         }
     }
@@ -153,25 +153,25 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
         this.accessibilityEnabled = accessibilityEnabled;
     }
 
-    public static xt.e_2 resolveItemObservable(SkuItem item) throws Exception {
+    public static io.reactivex.CompletableSource resolveItemObservable(SkuItem item) throws Exception {
         // item::reset is passed as a method reference, so reset is not called here.
-        return xt.a_2.D(item::reset);
+        return io.reactivex.Completable.fromRunnable(item::reset);
     }
 
-    public xt.a_2 observeItemById(final String productId) {
-        // An unknown product returns early with xt.a_2.k() and nothing is looked up.
+    public io.reactivex.Completable observeItemById(final String productId) {
+        // An unknown product returns early with io.reactivex.Completable.complete() and nothing is looked up.
         int pos = indexOfProduct(productId);
         if(pos == -1) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         // The item is captured now; if the list is replaced before the chain runs, reset still
         // targets this item.
         SkuItem item = getItem(pos);
-        xt.a_2 completable = u_2.K(item)
+        io.reactivex.Completable completable = Single.just(item)
                 .Q(YmkDatabase.queryScheduler)
                 .C(SkuListAdapter::resolveItemObservable)
-                .J(zt.a_2.c());
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         return completable;
     }
@@ -205,9 +205,9 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
         if (accessibilityEnabled) {
             // The position is captured at bind time; the subtitle is built on
             // YmkDatabase.queryScheduler.
-            u_2.G(() -> buildSkuSubtitle(position))
+            Single.fromCallable(() -> buildSkuSubtitle(position))
                     .e0(YmkDatabase.queryScheduler)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(SingleObservers.forSuccess((String result) -> appendAccessibilityHint(holder, result)));
         }
     }

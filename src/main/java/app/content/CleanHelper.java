@@ -41,8 +41,8 @@ import app.download.cache.NetworkCache;
 import app.tracing.TraceSections;
 import util.FileUtils;
 
-import xt.a_2;
-import xt.e_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 import java.io.File;
 import java.util.Collection;
@@ -310,8 +310,8 @@ public final class CleanHelper {
      * Preferences, the database and the download folder go first. The cache, temp, download and
      * work folders are removed last.
      */
-    public static e_2 createCleanTask() {
-        return a_2.D(new Runnable() {
+    public static CompletableSource createCleanTask() {
+        return Completable.fromRunnable(new Runnable() {
 
             @Override
             public void run() {
@@ -356,7 +356,7 @@ public final class CleanHelper {
      * main thread.
      */
     @WorkerThread
-    public static a_2 cleanAll() {
+    public static Completable cleanAll() {
         return NetworkTaskProvider.getInstance().whenIdle().e(createCleanTask());
     }
 }

@@ -36,19 +36,19 @@ object DeviceTierHelper {
      * Nothing is scheduled under a non-benchmark test config or once the flag has been saved;
      * otherwise the returned value runs saveHighEndFlag(cpuFps).
      */
-    fun scheduleHighEndCheck(cpuFps: Float): xt.a_2 {
+    fun scheduleHighEndCheck(cpuFps: Float): io.reactivex.Completable {
         if (isBenchmarkConfig()) {
-            return xt.a_2.k()
+            return io.reactivex.Completable.complete()
         }
 
         if (PreferenceHelper.hasCheckedSupportedDevices()) {
             // The user has saved the high-end flag. Abort the scheduling.
-            return xt.a_2.k()
+            return io.reactivex.Completable.complete()
         }
 
-        return xt.a_2.D {
+        return io.reactivex.Completable.fromRunnable {
             saveHighEndFlag(cpuFps)
-        }.R(uu.a_2.c())
+        }.R(io.reactivex.schedulers.Schedulers.io())
     }
 
     fun saveHighEndFlag(fps: Float) {

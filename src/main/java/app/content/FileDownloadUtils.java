@@ -9,10 +9,10 @@ import java.util.concurrent.Executor;
 import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
 
-import uu.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import xt.t_2;
-import xt.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 public final class FileDownloadUtils {
 
@@ -22,10 +22,10 @@ public final class FileDownloadUtils {
      */
     public static final Executor DOWNLOAD_EXECUTOR = PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.named("FileDownloader"));
 
-    public static final t_2 DOWNLOAD_SCHEDULER = a_2.b(DOWNLOAD_EXECUTOR);
+    public static final Scheduler DOWNLOAD_SCHEDULER = Schedulers.from(DOWNLOAD_EXECUTOR);
 
-    public static u_2<File> unzipAsync(File zipFilePath, File dstDir) {
-        return u_2.G(() -> unzipFile(zipFilePath, dstDir)).e0(DOWNLOAD_SCHEDULER);
+    public static Single<File> unzipAsync(File zipFilePath, File dstDir) {
+        return Single.fromCallable(() -> unzipFile(zipFilePath, dstDir)).e0(DOWNLOAD_SCHEDULER);
     }
 
     /**

@@ -5,8 +5,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.Consult
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.IbonRequests
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import java.io.File
-import xt.u_2
-
+import io.reactivex.Single
 class IbonSupport {
     companion object {
         /**
@@ -40,12 +39,12 @@ class IbonSupport {
         }
 
         @JvmStatic
-        fun requestIbonSetting(): u_2<Boolean> = IbonRequests.requestIbonSetting()
+        fun requestIbonSetting(): Single<Boolean> = IbonRequests.requestIbonSetting()
 
         @JvmStatic
-        fun fetchIbonWebPage(url: String): u_2<String> = ConsultationWebPages.downloadIbonWebPage(url)
+        fun fetchIbonWebPage(url: String): Single<String> = ConsultationWebPages.downloadIbonWebPage(url)
 
         @JvmStatic
-        fun fetchCollages(): u_2<List<File>> = IbonRequests.downloadCollages()
+        fun fetchCollages(): Single<List<File>> = IbonRequests.downloadCollages()
     }
 }

@@ -14,14 +14,14 @@ import com.pf.common.network.TypedPair;
 import com.pf.common.network.TypedPair.FilePair;
 import com.pf.common.network.TypedPair.ProgressPair;
 
-import cu.f_2;
-import cu.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import au.b_2;
+import io.reactivex.disposables.Disposable;
 
-import xt.u_2;
+import io.reactivex.Single;
 
-import zt.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,7 +52,7 @@ public final class ItemCacheLoader {
     public interface DownloadListener {
         void onProgress(double progress);
 
-        void onResult(b_2 disposable);
+        void onResult(Disposable disposable);
 
         void onFailure(Throwable throwable);
 
@@ -82,16 +82,16 @@ public final class ItemCacheLoader {
      * Marks the id as requested before the metadata query, so isRequested reports true while the
      * metadata is still being fetched.
      */
-    public static u_2<TypedPair.FilePair> loadItem(@NonNull final String itemId, @Nullable f_2<TypedPair.ProgressPair> progressListener) {
+    public static Single<TypedPair.FilePair> loadItem(@NonNull final String itemId, @Nullable Consumer<TypedPair.ProgressPair> progressListener) {
         ItemCacheLoader.requestedIds.add(itemId);
         return new Factory.MetadataRequest(Lists.newArrayList(itemId))
                 .query()
-                .B(new i_2<List<MakeupItemMetadata>, u_2<TypedPair.FilePair>>() {
+                .B(new Function<List<MakeupItemMetadata>, Single<TypedPair.FilePair>>() {
                     @Override
-                    public u_2<TypedPair.FilePair> apply(@io.reactivex.annotations.NonNull List<MakeupItemMetadata> metadataList) {
-                        final List<u_2<TypedPair.FilePair>> downloads = createDownloads(metadataList);
+                    public Single<TypedPair.FilePair> apply(@io.reactivex.annotations.NonNull List<MakeupItemMetadata> metadataList) {
+                        final List<Single<TypedPair.FilePair>> downloads = createDownloads(metadataList);
                         // Emits the first item's result once every download has finished.
-                        return u_2.q0(downloads, new i_2<Object[], FilePair>() {
+                        return Single.zip(downloads, new Function<Object[], FilePair>() {
                             @Override
                             public FilePair apply(Object[] objects) throws Exception {
                                 // Only one id is put in the metadata request, so element 0 is the
@@ -103,8 +103,8 @@ public final class ItemCacheLoader {
 
                     // Starts one download per metadata entry, each keyed by that entry's id. The
                     // returned list keeps the metadata order.
-                    private List<u_2<FilePair>> createDownloads(List<MakeupItemMetadata> metadataList) {
-                        List<u_2<FilePair>> downloads = new ArrayList<>();
+                    private List<Single<FilePair>> createDownloads(List<MakeupItemMetadata> metadataList) {
+                        List<Single<FilePair>> downloads = new ArrayList<>();
                         // After the loop this holds the last task started, and only that task gets
                         // the listener below. It stays null for an empty metadata list. The
                         // listener is still taken out of the map then, but never called.
@@ -113,24 +113,24 @@ public final class ItemCacheLoader {
                             downloadTask = QueuedDownloadHelper.MakeupDownloadBuilder.create(metaData)
                                     .withKey(DownloadKey.StringKey.of(metaData.getId()))
                                     .start();
-                            downloads.add(downloadTask.observeOn(progressListener, a_2.c()));
+                            downloads.add(downloadTask.observeOn(progressListener, AndroidSchedulers.mainThread()));
                         }
                         // Removed rather than read, so a listener is notified by one load only,
                         // even when no task was started.
                         final DownloadListener listener = getListeners().remove(itemId);
                         if (listener != null && downloadTask != null) {
-                            b_2 disposable = downloadTask.observeOn(new f_2<ProgressPair>() {
+                            Disposable disposable = downloadTask.observeOn(new Consumer<ProgressPair>() {
                                 @Override
                                 public void accept(ProgressPair progressPair) throws Exception {
                                     listener.onProgress(progressPair.getProgress());
                                 }
-                            }, a_2.c())
-                                    .c0(new f_2<FilePair>() {
+                            }, AndroidSchedulers.mainThread())
+                                    .c0(new Consumer<FilePair>() {
                                         @Override
                                         public void accept(FilePair stringFilePair) throws Exception {
                                             listener.onDone();
                                         }
-                                    }, new f_2<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             listener.onFailure(throwable);

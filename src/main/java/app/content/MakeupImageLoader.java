@@ -33,8 +33,8 @@ import java.util.concurrent.CancellationException;
 import network.NetworkManager2;
 import network.NetworkTaskProvider;
 
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import app.response.BeautyProfile;
 import app.response.EffectTreeResponse;

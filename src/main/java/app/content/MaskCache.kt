@@ -16,9 +16,9 @@ object MaskCache {
      * A null or empty name empties the whole cache folder, not a single file.
      */
     fun deleteCacheAsync(fileName: String?) {
-        xt.a_2.z { deleteCache(fileName) }
+        io.reactivex.Completable.fromAction { deleteCache(fileName) }
             .K()
-            .R(uu.a_2.c())
+            .R(io.reactivex.schedulers.Schedulers.io())
             .N()
     }
 

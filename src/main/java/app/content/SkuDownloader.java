@@ -53,9 +53,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import xt.n_2;
-import xt.q_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 /**
  * The base downloader holds the guid set, an optional progress dialog and resultFuture. Each
@@ -111,7 +111,7 @@ public class SkuDownloader {
                     .setTaskId(language)
                     .build();
 
-            n_2<Result2<SkuMetadata>> taskObservable = SkuManager2.getInstance()
+            Observable<Result2<SkuMetadata>> taskObservable = SkuManager2.getInstance()
                     .downloadMetadataSkusWith(skuMetadata, taskOptions, true);
 
             subscribeDownload(taskObservable, completionCallback);
@@ -132,10 +132,10 @@ public class SkuDownloader {
             String toLog = "downloadSku with language " + language;
             AppLog.info(TAG, toLog);
 
-            u_2
-                    .K(skus)
+            Single
+                    .just(skus)
                     .L(this::addSkuIds)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(trace::close)
                     .b(new ConsumerSingleObserver<>(
                             (Collection<SkuMetadata> g) -> this.startDownloadTask(completionCallback, g),
@@ -159,10 +159,10 @@ public class SkuDownloader {
      * Wires per-item progress, the all-or-nothing check in collectSkuMetadata, the series logo
      * download, the completion callback, and then resultFuture.
      */
-    public void subscribeDownload(@NonNull n_2<Result2<SkuMetadata>> taskObservable,
+    public void subscribeDownload(@NonNull Observable<Result2<SkuMetadata>> taskObservable,
                            ConsultationModeUnit.CompletionCallback completionCallback) {
         taskObservable
-                .y0(zt.a_2.c())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .N(e -> onSkuItemDone(completionCallback, e))
                 .S0()
                 .L(this::collectSkuMetadata)
@@ -204,7 +204,7 @@ public class SkuDownloader {
         return list;
     }
 
-    public static xt.z_2<Collection<SkuMetadata>> downloadSkuAndLogo(Collection<SkuMetadata> skuMetadata) throws Exception {
+    public static io.reactivex.SingleSource<Collection<SkuMetadata>> downloadSkuAndLogo(Collection<SkuMetadata> skuMetadata) throws Exception {
         AppLog.info(TAG, "download sku success");
         // Logos come from the consultation customer when a brand id is set, otherwise from product
         // item info.
@@ -213,7 +213,7 @@ public class SkuDownloader {
                 : ProductItemInfoUnit.downloadSkuSeriesLogos(skuMetadata))
                 .s(SkuDownloader::onSeriesLogoDownloaded)
                 .u(SkuDownloader::logSeriesLogoError)
-                .g(u_2.G(() -> skuMetadata));
+                .g(Single.fromCallable(() -> skuMetadata));
     }
 
     public static void onSeriesLogoDownloaded() throws Exception {
@@ -263,9 +263,9 @@ public class SkuDownloader {
             this.intensity = intensity;
         }
 
-        public static xt.a_2 createConsoleCompletable(@NonNull ConsoleConfig consoleConfig) {
-            return xt.a_2.D(() -> applyConsoleConfig(consoleConfig))
-                    .R(uu.a_2.c());
+        public static io.reactivex.Completable createConsoleCompletable(@NonNull ConsoleConfig consoleConfig) {
+            return io.reactivex.Completable.fromRunnable(() -> applyConsoleConfig(consoleConfig))
+                    .R(io.reactivex.schedulers.Schedulers.io());
         }
 
         /**
@@ -319,7 +319,7 @@ public class SkuDownloader {
                     .setSticky(true)
                     .setScale(intensity)
                     .build();
-            n_2<Result2<SkuMetadata>> taskObservable = SkuManager2.getInstance()
+            Observable<Result2<SkuMetadata>> taskObservable = SkuManager2.getInstance()
                     .downloadSkuByGuids(skuIds, taskOptions);
 
             subscribeDownload(taskObservable, completionCallback);
@@ -444,9 +444,9 @@ public class SkuDownloader {
             super(activity, ImmutableList.copyOf(taskIds));
         }
 
-        public static xt.a_2 createSeriesCompletable(@NonNull SeriesConfig config) {
-            return xt.a_2.D(() -> applySeriesConfig(config))
-                    .R(uu.a_2.c());
+        public static io.reactivex.Completable createSeriesCompletable(@NonNull SeriesConfig config) {
+            return io.reactivex.Completable.fromRunnable(() -> applySeriesConfig(config))
+                    .R(io.reactivex.schedulers.Schedulers.io());
         }
 
         /**
@@ -494,8 +494,8 @@ public class SkuDownloader {
             }
             // Each group of up to 30 guids becomes one request: 65 guids give groups of 30, 30 and
             // 5. Group membership follows the set's iteration order.
-            n_2<Result2<SkuMetadata>> taskObservable = n_2
-                    .j0(Lists.partition(ImmutableList.copyOf(skuIds), 30))   // run by group
+            Observable<Result2<SkuMetadata>> taskObservable = Observable
+                    .fromIterable(Lists.partition(ImmutableList.copyOf(skuIds), 30))   // run by group
                     .U(SeriesSkuDownloader::downloadSeriesList);
 
             subscribeDownload(taskObservable, completionCallback);
@@ -509,7 +509,7 @@ public class SkuDownloader {
         /**
          * One request per group, high priority and sticky, with no scale.
          */
-        public static q_2<Result2<SkuMetadata>> downloadSeriesList(List<String> list) throws Exception {
+        public static ObservableSource<Result2<SkuMetadata>> downloadSeriesList(List<String> list) throws Exception {
             TaskOptions taskOptions = new TaskOptions.Builder()
                     .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                     .setSticky(true)

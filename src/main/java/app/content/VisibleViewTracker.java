@@ -93,7 +93,7 @@ public class VisibleViewTracker {
         }
     };
 
-    public Disposable subscription = Disposables.a();
+    public Disposable subscription = Disposables.disposed();
     public final ViewTreeObserver observer;
 
     /**

@@ -8,7 +8,7 @@ import com.renvivel.model.network.store.BaseQueryShoppingCartResponse;
 import io.reactivex.subjects.PublishSubject;
 
 import app.cpu.DebugFlags;
-import xt.n_2;
+import io.reactivex.Observable;
 
 public final class DaltaRexPrefs {
     /**
@@ -38,7 +38,7 @@ public final class DaltaRexPrefs {
     /**
      * Gives the same subject that persistShoppingCart feeds.
      */
-    public static n_2<BaseQueryShoppingCartResponse> getShoppingCartObservable() {
+    public static Observable<BaseQueryShoppingCartResponse> getShoppingCartObservable() {
         return shoppingCartSubject;
     }
 

@@ -231,23 +231,23 @@ public class ProductItemInfoUnit {
         });
     }
 
-    public static xt.a_2 downloadSkuSeriesLogos(Iterable<SkuMetadata> skus) {
+    public static io.reactivex.Completable downloadSkuSeriesLogos(Iterable<SkuMetadata> skus) {
         return CustomerLogoFetcher.fetchLogoUrls(skus)
-                .C(new cu.i_2<CustomerIconResponse, xt.e_2>() {
+                .C(new io.reactivex.functions.Function<CustomerIconResponse, io.reactivex.CompletableSource>() {
                     @Override
-                    public xt.e_2 apply(CustomerIconResponse response) {
-                        // A null response or an empty icon list returns xt.a_2.k() and starts no
+                    public io.reactivex.CompletableSource apply(CustomerIconResponse response) {
+                        // A null response or an empty icon list returns io.reactivex.Completable.complete() and starts no
                         // download.
                         if (response == null) {
                             Log.error(TAG, "downloadSkuSeriesLogos response null");
-                            return xt.a_2.k();
+                            return io.reactivex.Completable.complete();
                         }
 
                         // If no icons are returned just skip
                         final Collection<StringPair> icons = response.getIcons();
                         if (icons.isEmpty()) {
                             Log.error(TAG, "downloadSkuSeriesLogos customer is empty");
-                            return xt.a_2.k();
+                            return io.reactivex.Completable.complete();
                         }
                         // Stale files go before the download starts, so a series whose URL changed
                         // cannot keep its old image once the new paths are merged in.
@@ -280,7 +280,7 @@ public class ProductItemInfoUnit {
                                         Log.debugThrowable(TAG, "downloadSeriesLogos failed", t);
                                     }
                                 });
-                        return xt.a_2.B(callbackFuture);
+                        return io.reactivex.Completable.fromFuture(callbackFuture);
                     }
 
                     // Only series whose id is in the last stored URL map and whose URL has changed
@@ -311,7 +311,7 @@ public class ProductItemInfoUnit {
                         }
                     }
                 })
-                .R(uu.a_2.c());
+                .R(io.reactivex.schedulers.Schedulers.io());
     }
 
     public final void loadSeriesLogo(SkuMetadata sku) {
@@ -593,9 +593,9 @@ public class ProductItemInfoUnit {
         // The earlier unit's app-indexing request is cancelled before the new product loads. The
         // fetch runs on Schedulers.queryScheduler.
         cancelPendingRequest();
-        xt.u_2.G(() -> fetchProductInfo(skuItemGuid, taskContext))
+        io.reactivex.Single.fromCallable(() -> fetchProductInfo(skuItemGuid, taskContext))
                 .e0(Schedulers.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(SingleObservers.forSuccess(productInfo -> bindLoadedProduct(skuGuid, skuItemGuid, showImage, clipImage, nestedPriceMap, productInfo)));
     }
 

@@ -24,8 +24,8 @@ import com.pf.common.utility.PromisedTask
 import com.pf.common.utility.ViewAnimationUtils
 import rx.ErrorConsumers
 import zenlavia.ZenlaViaInfo
-import xt.u_2
-import zt.a_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Collections
 
 /**
@@ -197,9 +197,9 @@ open class RenreTorUnit(val activity: FragmentActivity, val rootView : View?) {
                 })
             } else {
                 (activity as BaseFragmentActivity).addDisposable(
-                    u_2.G { loadLookData(lookGuid) }
+                    Single.fromCallable { loadLookData(lookGuid) }
                         .e0(YmkDatabase.queryScheduler)
-                        .Q(a_2.c())
+                        .Q(AndroidSchedulers.mainThread())
                         .c0({ onLookDataLoaded(lookGuid, scheduleVisibility, visible, refresh, it) }, ErrorConsumers.logger))
             }
         } else {

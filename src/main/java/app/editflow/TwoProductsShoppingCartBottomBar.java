@@ -32,8 +32,8 @@ import io.reactivex.disposables.Disposables;
 import java.net.URI;
 import java.util.List;
 
-import rx.Observable;
-import rx.Single;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import rxscheduler.SchedulerProvider;
 

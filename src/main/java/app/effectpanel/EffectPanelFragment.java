@@ -286,7 +286,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                         final String packId = ((EffectItem.ExpandableItem) item).packInfo.guid;
                         pressRunnable.touchListener.fragment.addDisposable(PanelDataCenter
                                 .queryPackItemGuids(packId)
-                                .Q(zt.a_2.c())
+                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .c0(itemList -> confirmDelete(packId, itemList),
                                         ErrorConsumers.errorLogger));
                     }
@@ -319,7 +319,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                  * the chain only reaches ErrorConsumers.errorLogger.
                  */
                 private void deleteEffectPack(String packId, List<String> itemList) {
-                    pressRunnable.touchListener.fragment.addDisposable(xt.a_2.D(() -> saveEffectPack(packId, itemList))
+                    pressRunnable.touchListener.fragment.addDisposable(io.reactivex.Completable.fromRunnable(() -> saveEffectPack(packId, itemList))
                             .R(YmkDatabase.queryScheduler)
                             .e(pressRunnable.touchListener.fragment.adapter.subscribePacks())
                             .P(() -> resetIfSelected(packId), ErrorConsumers.errorLogger));
@@ -615,9 +615,9 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             return;
         }
 
-        addDisposable(xt.a_2.D(() -> selectItemById(itemId))
-                .R(zt.a_2.c())
-                .P(eu.a_2.c, ErrorConsumers.errorLogger));
+        addDisposable(io.reactivex.Completable.fromRunnable(() -> selectItemById(itemId))
+                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     public final void clearPreview() {
@@ -1127,7 +1127,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                 adapter.getPackExtras(packId));
 
         task.completion()
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new CallbackCompletableObserver(EffectPanelFragment::onDownloadError, () -> onDownloadComplete(packId, isSelected)));
         addDisposable(task.subscribeProgress(progress -> onDownloadProgress(packId, progress)));
         JsonUtils.start(task);
@@ -1149,7 +1149,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         } else {
             addDisposable(adapter.loadPacks()
                     .e0(YmkDatabase.queryScheduler)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b0(extras -> refreshItem(packId, extras)));
         }
     }
@@ -1171,7 +1171,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
      * pendingApply is acted on when the reloaded packs reach onItemsLoaded.
      */
     @Override
-    public xt.a_2 onApplySetting(MakeupSetting makeupSetting) {
+    public io.reactivex.Completable onApplySetting(MakeupSetting makeupSetting) {
         final MakeupLookSettings.EffectSetting setting = getEditData().getEffectSetting();
         if (makeupSetting != null) {
             boolean needToApply = setting == null
@@ -1184,29 +1184,29 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             pendingApply = new PendingApply(packId, makeupSetting.getEffectGuid(), needToApply);
             return adapter.subscribePacks();
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     @Override
     public void onStyleChanged() {
         addDisposable(buildPanelDataObservable()
                 .e(adapter.subscribePacks())
-                .P(eu.a_2.c, ErrorConsumers.errorLogger));
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
-    public final xt.a_2 buildPanelDataObservable() {
+    public final io.reactivex.Completable buildPanelDataObservable() {
         final MakeupLookSettings.EffectSetting setting = getEditData().getEffectSetting();
         if (setting != null) {
             return PanelDataCenter.queryUseRemoteOrder(setting.getPackInfo().guid, false)
                     .e0(YmkDatabase.queryScheduler)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .C(useRemoteOrder -> resolveSelection(setting, useRemoteOrder));
         } else {
-            return xt.a_2.D(this::setDefaultPending);
+            return io.reactivex.Completable.fromRunnable(this::setDefaultPending);
         }
     }
 
-    private xt.e_2 resolveSelection(MakeupLookSettings.EffectSetting setting, Boolean useRemoteOrder) throws Exception {
+    private io.reactivex.CompletableSource resolveSelection(MakeupLookSettings.EffectSetting setting, Boolean useRemoteOrder) throws Exception {
         // Remote-order packs and default packs reselect the current pack and item and restore
         // their intensity without re-applying. Any other pack falls back to the original look and
         // applies it.
@@ -1216,7 +1216,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         } else {
             this.pendingApply = new PendingApply("default_original_looks", null, true);
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void setDefaultPending() {

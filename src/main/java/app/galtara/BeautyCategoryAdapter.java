@@ -33,8 +33,8 @@ import java.util.Collection;
 
 import network.NetworkManager2;
 
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import app.response.BeautyProfile;
 

@@ -29,8 +29,8 @@ import app.content.CacheConfig;
 
 import disposables.CompositeDisposable;
 
-import json.Gson;
-import json.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import network.NetworkTaskProvider;
 

@@ -2,12 +2,12 @@ package app.ids;
 
 import android.app.Activity;
 
-import xt.n_2;
+import io.reactivex.Observable;
 
 public interface ActivityProvider {
 
     /**
-     * Gives the activity as an n_2 rather than a direct reference.
+     * Gives the activity as an Observable rather than a direct reference.
      */
-    n_2<Activity> activityStream();
+    Observable<Activity> activityStream();
 }

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import au.a_2;
-import au.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -29,7 +29,7 @@ import app.util.WindowUtils;
  */
 public abstract class BaseDialogFragment extends DialogFragment implements DisposableListener {
 
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public DialogInterface.OnDismissListener dismissListener;
 
     /**
@@ -157,7 +157,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dispo
     }
 
     @Override
-    public void addDisposable(b_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         disposables.c(disposable);
     }
 

@@ -1,14 +1,14 @@
 package app.ids;
 
-import au.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
- * Implementers take b_2 instances through these two methods; BaseDialogFragment collects added
+ * Implementers take Disposable instances through these two methods; BaseDialogFragment collects added
  * ones.
  */
 public interface DisposableListener {
 
-    void removeDisposable(b_2 disposable);
+    void removeDisposable(Disposable disposable);
 
-    void addDisposable(b_2 disposable);
+    void addDisposable(Disposable disposable);
 }

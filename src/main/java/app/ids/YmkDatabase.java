@@ -26,9 +26,9 @@ import com.pf.common.utility.Log;
 
 import java.util.concurrent.ExecutorService;
 
-import uu.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import xt.t_2;
+import io.reactivex.Scheduler;
 
 public class YmkDatabase {
     private static final String TAG = "YMKDatabase";
@@ -41,7 +41,7 @@ public class YmkDatabase {
      * Two query threads; queryScheduler is built on the same pool.
      */
     public static final ExecutorService queryExecutor = PfThreadPoolExecutor.newFixedThreadPool(2, ThreadFactories.withPrefix("QUERY_EXECUTOR"));
-    public static final t_2 queryScheduler = a_2.b(queryExecutor);
+    public static final Scheduler queryScheduler = Schedulers.from(queryExecutor);
 
     @WorkerThread
     public static ListenableFuture<SQLiteDatabase> initData2() {

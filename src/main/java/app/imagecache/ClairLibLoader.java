@@ -34,10 +34,10 @@ import app.util.FileUtils2;
 import network.NetworkTaskProvider;
 import network.RetryConfig;
 
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class ClairLibLoader {
 

@@ -20,8 +20,8 @@ import app.response.FileListResponse
 import app.util.CollectionUtils
 import app.util.Exceptions
 import app.util.FileUtils2
-import xt.u_2
-import xt.z_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import java.io.File
 import java.net.URI
 
@@ -72,11 +72,11 @@ object FaceShapeAiSoLoadHelper {
     }
 
     @SuppressLint("CheckResult")
-    fun ensureFaceShapeAiReady(): u_2<Boolean> {
+    fun ensureFaceShapeAiReady(): Single<Boolean> {
         if (hasLocalSoFile() && hasModelFile()) {
-            return u_2.K(true)
+            return Single.just(true)
         } else if (isSoDownloaded || isModelDownloaded) {
-            return u_2.K(false)
+            return Single.just(false)
         }
 
         val arch = if(isArm64Device) "ymk_face_shape_ai_20220310_lib_64" else "ymk_face_shape_ai_20220310_lib_32";
@@ -85,8 +85,8 @@ object FaceShapeAiSoLoadHelper {
         return Factory.DownloadItemsRequest(listOf(modelId, arch)).send()
                 .L(Factory.DownloadItemsRequest.toResponse())
                 .L(::validateResponse)
-                .B(object: cu.i_2<FileListResponse, z_2<Boolean>> {
-                    override fun apply(response: FileListResponse): z_2<Boolean> {
+                .B(object: io.reactivex.functions.Function<FileListResponse, SingleSource<Boolean>> {
+                    override fun apply(response: FileListResponse): SingleSource<Boolean> {
                         val url = response.getURLbyName(arch)
                         val fileSize = response.getFileSize(arch)
                         val md5 = response.getMd5ByName(arch)
@@ -97,11 +97,11 @@ object FaceShapeAiSoLoadHelper {
                         val modelMd5 = response.getMd5ByName(modelId)
                         val modelDownload = downloadModel(modelUrl, modelSize, modelMd5)
 
-                        return u_2.r0(soDownload, modelDownload) { s, m -> s && m }
+                        return Single.zip(soDownload, modelDownload) { s, m -> s && m }
                     }
 
                 })
-                .e0(uu.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun validateResponse(result: FileListResponse): FileListResponse {
@@ -111,11 +111,11 @@ object FaceShapeAiSoLoadHelper {
         return result
     }
 
-    fun downloadModel(downloadUrl: String, fileSize: Int, md5: String): u_2<Boolean> {
+    fun downloadModel(downloadUrl: String, fileSize: Int, md5: String): Single<Boolean> {
         if (hasModelFile()) {
-            return u_2.K(true)
+            return Single.just(true)
         } else if (isModelDownloaded) {
-            return u_2.K(false)
+            return Single.just(false)
         }
 
         Log.debug(TAG, "start download model: $downloadUrl")
@@ -124,7 +124,7 @@ object FaceShapeAiSoLoadHelper {
 
         return createDownloader(downloadUrl, "$modelName.zip", getDownloadPath(modelName), downloadKeyOf(modelName), fileSize)
             .observeDefault()
-            .L(object : cu.i_2<DownloadReports.CompleteReport, Boolean> {
+            .L(object : io.reactivex.functions.Function<DownloadReports.CompleteReport, Boolean> {
                 override fun apply(completeReport: DownloadReports.CompleteReport): Boolean {
                     val outDir = File(eyelidModelFolderPath)
                     if (!outDir.exists()) {
@@ -155,14 +155,14 @@ object FaceShapeAiSoLoadHelper {
                     return parentDir != null
                 }
             })
-            .e0(uu.a_2.c())
+            .e0(io.reactivex.schedulers.Schedulers.io())
     }
 
-    fun downloadSoLib(downloadUrl: String, fileSize: Int, md5: String): u_2<Boolean> {
+    fun downloadSoLib(downloadUrl: String, fileSize: Int, md5: String): Single<Boolean> {
         if (hasLocalSoFile()) {
-            return u_2.K(true)
+            return Single.just(true)
         } else if (isSoDownloaded) {
-            return u_2.K(false)
+            return Single.just(false)
         }
 
         Log.debug(TAG, "start download: $downloadUrl")
@@ -170,7 +170,7 @@ object FaceShapeAiSoLoadHelper {
         val fileName = "libfaceshape"
         return createDownloader(downloadUrl, "$fileName.zip", getDownloadPath(fileName), downloadKeyOf("libfaceshape1"), fileSize)
             .observeDefault()
-            .L(object : cu.i_2<DownloadReports.CompleteReport, Boolean> {
+            .L(object : io.reactivex.functions.Function<DownloadReports.CompleteReport, Boolean> {
                 override fun apply(completeReport: DownloadReports.CompleteReport): Boolean {
                     val outDir = soFolder
                     if (!outDir.exists()) {
@@ -201,7 +201,7 @@ object FaceShapeAiSoLoadHelper {
                     return parentDir != null
                 }
             })
-            .e0(uu.a_2.c())
+            .e0(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun getDownloadPath(fileName: String) =

@@ -8,8 +8,7 @@ import com.pf.common.utility.Log
 import datastruct.SavedObjectInfo
 import app.layer.ImageLayer
 import rx.ListenableFutures
-import xt.u_2
-
+import io.reactivex.Single
 /**
  * Records layers whose textures are rebuilt on redo. Ids keep insertion order in objectIds, and
  * saved infos are keyed by the same id.
@@ -22,8 +21,8 @@ class RedoTextureTask : ImageRecordProcessTask() {
      * Builds one future per recorded id, in insertion order. Ids with no saved info are skipped,
      * so the list can be shorter than objectIds.
      */
-    fun redoTextures(c: Context): u_2<List<TextureRectangle>> {
-        val futures: MutableList<u_2<TextureRectangle>> = java.util.ArrayList()
+    fun redoTextures(c: Context): Single<List<TextureRectangle>> {
+        val futures: MutableList<Single<TextureRectangle>> = java.util.ArrayList()
         for (id in objectIds) {
             Log.infoWithCode("add redo Id: " + id)
             val info: SavedObjectInfo? = objectInfos[id]

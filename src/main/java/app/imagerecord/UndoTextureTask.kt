@@ -8,8 +8,7 @@ import com.pf.common.utility.Log
 import datastruct.SavedObjectInfo
 import app.layer.ImageLayer
 import rx.ListenableFutures
-import xt.u_2
-
+import io.reactivex.Single
 class UndoTextureTask : ImageRecordProcessTask() {
 
     private val savedInfos = HashMap<Int, SavedObjectInfo>()
@@ -20,8 +19,8 @@ class UndoTextureTask : ImageRecordProcessTask() {
     }
 
     @SuppressLint("CheckResult")
-    fun prepareItems(items: ArrayList<out ImageLayer>): u_2<List<ImageLayer>> {
-        val futures: MutableList<u_2<ImageLayer>> = java.util.ArrayList()
+    fun prepareItems(items: ArrayList<out ImageLayer>): Single<List<ImageLayer>> {
+        val futures: MutableList<Single<ImageLayer>> = java.util.ArrayList()
         for (item in items) {
             addUndoItem(item)
 
@@ -32,7 +31,7 @@ class UndoTextureTask : ImageRecordProcessTask() {
                 Log.infoWithCode("Id: " + item.objectId + " uuid: " + item.textureUUID)
                 futures.add(cacheTextureAsync(item, file))
             } else {
-                futures.add(u_2.K(item))
+                futures.add(Single.just(item))
             }
         }
 
@@ -62,8 +61,8 @@ class UndoTextureTask : ImageRecordProcessTask() {
     /**
      * Ids without saved info produce no future, so after reset the list is empty.
      */
-    fun removeUndoTextures(c: Context): u_2<List<TextureRectangle>> {
-        val futures: MutableList<u_2<TextureRectangle>> = java.util.ArrayList()
+    fun removeUndoTextures(c: Context): Single<List<TextureRectangle>> {
+        val futures: MutableList<Single<TextureRectangle>> = java.util.ArrayList()
         for (id in objectIds) {
             Log.infoWithCode("remove undo Id: " + id)
             val info: SavedObjectInfo? = savedInfos[id]

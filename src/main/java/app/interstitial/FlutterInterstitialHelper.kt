@@ -16,8 +16,7 @@ import app.network.request.BannerRequests
 import app.threading.ThreadChecks
 import app.content.DisplayAspectUtils
 import app.content.LocaleHelper
-import xt.u_2
-
+import io.reactivex.Single
 const val FLUTTER_INTERSTITIAL_ENGINE_ID: String = "IAP_INTERSTITIAL_ENGINE"
 const val FLUTTER_INTERSTITIAL_TAG = "FlutterInterstitial"
 
@@ -38,7 +37,7 @@ class FlutterInterstitialHelper : InterstitialController {
      * often it was added.
      */
     private val usages: MutableCollection<Usage> = LinkedHashSet()
-    private val canShowByUsage: MutableMap<Usage, u_2<Boolean>> =
+    private val canShowByUsage: MutableMap<Usage, Single<Boolean>> =
         LinkedHashMap()
 
     init {
@@ -111,10 +110,10 @@ class FlutterInterstitialHelper : InterstitialController {
     ): InterstitialPlayer {
         // A usage never started through startPromoteSubscribe has no entry and falls back to
         // false, so its player shows nothing.
-        var canShowSingle: u_2<Boolean>? = canShowByUsage[usage]
+        var canShowSingle: Single<Boolean>? = canShowByUsage[usage]
         Log.debug(FLUTTER_INTERSTITIAL_TAG, "createInterstitialPlayer Can show usage=" + usage + ", single=" + canShowSingle)
         if (canShowSingle == null) {
-            canShowSingle = u_2.K(false)
+            canShowSingle = Single.just(false)
         }
 
         val player: InterstitialPlayer = FlutterInterstitialPlayer(
@@ -162,7 +161,7 @@ class FlutterInterstitialHelper : InterstitialController {
 
     private fun preloadCanShow(usage: Usage) {
         // Holds the single answer for players that subscribe after it arrived.
-        val subject: vu.c_2<Boolean> = ReplaySubject.createWithSize(1)
+        val subject: io.reactivex.subjects.Subject<Boolean> = ReplaySubject.createWithSize(1)
 
         if (!hasEngine()) {
             // Without an engine, nothing can be shown.
@@ -261,7 +260,7 @@ class FlutterInterstitialHelper : InterstitialController {
         }
 
         private fun emitCanShow(
-            subject: vu.c_2<Boolean>,
+            subject: io.reactivex.subjects.Subject<Boolean>,
             canShowResult: InterstitialMessages.CanShowResult?
         ) {
             val canShow = canShowResult!!.canShow!!

@@ -12,14 +12,13 @@ import com.pf.common.utility.Log
 import io.flutter.embedding.android.FlutterFragment
 import app.threading.ThreadChecks
 import app.util.HangupListeners
-import xt.u_2
-
+import io.reactivex.Single
 /**
  * Shows the interstitial in containerId once the helper's cached answer for usage is true.
  */
 class FlutterInterstitialPlayer(
     private val flutterInterstitialCtrl: FlutterInterstitialHelper,
-    private val canShowSingle: u_2<Boolean>,
+    private val canShowSingle: Single<Boolean>,
     private val usage: Usage,
     private val stateCallback: InterstitialStateCallback,
     private val eventCallback: InterstitialEventCallback,
@@ -30,7 +29,7 @@ class FlutterInterstitialPlayer(
     private var flutterFragment: FlutterFragment? = null
     private var finished = false
 
-    override fun canShow(): u_2<Boolean> {
+    override fun canShow(): Single<Boolean> {
         return canShowSingle
     }
 
@@ -54,7 +53,7 @@ class FlutterInterstitialPlayer(
         // The subscription is tied to support's disposables. The answer may arrive after the
         // activity is gone, which onCanShowResult checks.
         support.addDisposable(
-            canShowSingle.Q(zt.a_2.c()).c0(
+            canShowSingle.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
                 { canShow ->
                     onCanShowResult(
                         this@FlutterInterstitialPlayer,

@@ -1,14 +1,13 @@
 package app.interstitial
 
 import android.content.Intent
-import xt.u_2
-
+import io.reactivex.Single
 /**
  * One interstitial shown inside a host activity. Activity lifecycle and input events are forwarded
  * through these methods.
  */
 interface InterstitialPlayer {
-    fun canShow(): u_2<Boolean>
+    fun canShow(): Single<Boolean>
 
     fun onStart()
 

@@ -1,8 +1,7 @@
 package app.interstitial
 
 import android.content.Intent
-import xt.u_2
-
+import io.reactivex.Single
 class NoopInterstitialPlayer : InterstitialPlayer {
     override fun markFinished() {
     }
@@ -26,8 +25,8 @@ class NoopInterstitialPlayer : InterstitialPlayer {
     override fun pause() {
     }
 
-    override fun canShow(): u_2<Boolean> {
-        return u_2.K(false)
+    override fun canShow(): Single<Boolean> {
+        return Single.just(false)
     }
 
     override fun showIfReady() {

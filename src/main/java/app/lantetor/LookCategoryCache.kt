@@ -40,8 +40,8 @@ import app.threading.ThreadChecks
 import app.util.CollectionUtils
 import app.util.ConcatLists
 import app.util.StringUtils2
-import xt.Single
-import xt.SingleSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import java.util.Collections
 import java.util.Locale
 

@@ -28,9 +28,9 @@ import com.pf.common.utility.Log
 import json.GsonHelper
 import metadata.MKCategoryV2
 import rx.CompletableObservers
-import rx.Completable
-import rx.Observable
-import rx.Single
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import schedulers.Schedulers
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean

@@ -46,7 +46,7 @@ object NftLookCategoryNetworkHelper :
     override fun syncLookTree2(): Completable {
         return Factory.LookTreeTask(LookCategoryUnit.LookTreeType.ALL)
             .build()
-            .subscribeOn(uu.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnSuccess { response: TreeResponse? -> saveLookMapping2(response) }
             .flatMapCompletable { treeResponse: TreeResponse ->
                 requestLookTree(

@@ -2,7 +2,7 @@ package app.layer
 
 import android.graphics.Bitmap
 import java.util.UUID
-import xt.u_2
+import io.reactivex.Single
 import app.layerstate.AlphaState
 import app.layerstate.BlendModeState
 import app.layerstate.BorderState
@@ -22,7 +22,7 @@ interface ImageLayer {
 
     fun getTextureUUID(): UUID
 
-    fun saveTextureToImage(): u_2<Bitmap>
+    fun saveTextureToImage(): Single<Bitmap>
 
     fun uploadBitmap(btp: Bitmap)
 

@@ -5,7 +5,7 @@ import com.google.common.base.Function
 import com.pf.makeupcam.camera.ApplyEffectCtrl
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKPrimitiveData
-import eu.a_2
+import io.reactivex.internal.functions.Functions
 import rx.ErrorConsumers
 
 /**
@@ -34,7 +34,7 @@ class EffectApplier(private val lookData: YMKPrimitiveData.LookData?, private va
                             val effectAlpha = effectInfo.alpha
                             // An alpha of 0 is sent as 100, so a stored 0 gives full strength.
                             val applyTask = EffectsPanel.applyColorEffectAsync(effectPackInfo, itemInfo, cameraCtrlStatic, true, if (effectAlpha == 0) 100 else effectAlpha)
-                            val onComplete = a_2.c
+                            val onComplete = Functions.EMPTY_ACTION
 
                             disposables.c(applyTask.P(onComplete, ErrorConsumers.errorLogger))
                             return input

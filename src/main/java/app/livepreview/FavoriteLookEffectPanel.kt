@@ -6,8 +6,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLiveCamE
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKPrimitiveData
-import xt.u_2
-
+import io.reactivex.Single
 class FavoriteLookEffectPanel : LookEffectPanel() {
 
 
@@ -32,7 +31,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
         addDisposable(
                 PanelDataCenter.observeAllLookNames()
                         .B({ ln: List<String> -> countLooksByType(this@FavoriteLookEffectPanel, ln) })
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 { lookCount: LookCount? -> logFavoriteCounts(this@FavoriteLookEffectPanel, lookCount!!) },
                                 { error: Throwable? -> logLoadError(error) }
@@ -70,7 +69,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
          * Example: 5 guids of which 2 are CUSTOM gives favoriteTotal 5, pfLookTotal 3, myLookTotal
          * 2.
          */
-        private fun countLooksByType(panel: FavoriteLookEffectPanel, guids: List<String>): u_2<LookCount?> {
+        private fun countLooksByType(panel: FavoriteLookEffectPanel, guids: List<String>): Single<LookCount?> {
             // Every guid lands in exactly one of the two type totals, so the list size is the
             // total.
             var favoriteTotal = guids.size
@@ -87,7 +86,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
 
             }
 
-            return u_2.K(app.livepreview.LookCount(favoriteTotal, pfLookTotal, myLookTotal))
+            return Single.just(app.livepreview.LookCount(favoriteTotal, pfLookTotal, myLookTotal))
         }
 
         private fun logFavoriteCounts(panel: FavoriteLookEffectPanel, lookCount: LookCount) {

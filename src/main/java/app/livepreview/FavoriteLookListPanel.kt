@@ -7,15 +7,14 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEff
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookListPanel
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
-import xt.u_2
-
+import io.reactivex.Single
 internal class FavoriteLookListPanel(panel: LookEffectPanel, cameraCtrl: LiveCameraHost) : LookListPanel<LookEffectItem.BaseLookItem?>(panel, cameraCtrl) {
 
     override fun supportsFavorites(): Boolean {
         return true
     }
 
-    override fun getLookItems(): u_2<List<LookEffectItem.BaseLookItem?>?> {
+    override fun getLookItems(): Single<List<LookEffectItem.BaseLookItem?>?> {
         return PanelDataCenter.observeAllLookNames()
                 .L({ x -> toLookEffectItems(x) })
     }

@@ -196,11 +196,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForString(guid))
         }
 
-        private fun downloadIfNeeded(guid: String, isDownloaded: Boolean): xt.e_2 {
+        private fun downloadIfNeeded(guid: String, isDownloaded: Boolean): io.reactivex.CompletableSource {
             return if (!isDownloaded) {
                 LipArtHelper.downloadItemByGuid(guid, null).J()
             } else {
-                xt.a_2.k()
+                io.reactivex.Completable.complete()
             }
         }
 
@@ -241,7 +241,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             hh: LivePreviewWebViewFragment,
             itemMetaData: ItemMetaData,
             map: Map<*, *>
-        ): xt.u_2<Boolean> {
+        ): io.reactivex.Single<Boolean> {
             hh.previewInfo = PayloadPreviewInfo()
             hh.previewInfo.guid = itemMetaData.payload.collectionGUID
             hh.previewInfo.type = "MakeupCollection"
@@ -264,7 +264,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             hh.previewInfo.contentTitle = itemMetaData.payload.title
             hh.previewInfo.selectedIndex = hh.selectedIndex
             hh.previewInfo.backAction = "back"
-            return xt.u_2.K(java.lang.Boolean.TRUE)
+            return io.reactivex.Single.just(java.lang.Boolean.TRUE)
         }
 
         private fun onCollectionReady(hh: LivePreviewWebViewFragment, b: Boolean?) {
@@ -321,11 +321,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForString(freeTryResponse.item.guid))
         }
 
-        private fun downloadFreeTryItem(freeTryResponse: FreeTryResponse, isDownloaded: Boolean): xt.e_2 {
+        private fun downloadFreeTryItem(freeTryResponse: FreeTryResponse, isDownloaded: Boolean): io.reactivex.CompletableSource {
             return if (!isDownloaded) {
                 LipArtHelper.downloadItemByGuid(freeTryResponse.item.guid, null).J()
             } else {
-                xt.a_2.k()
+                io.reactivex.Completable.complete()
             }
         }
 
@@ -341,7 +341,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 previewList.add(bundle)
             }
             if (CollectionUtils.isEmpty(previewList)) {
-                xt.a_2.k()
+                io.reactivex.Completable.complete()
             }
             hh.previewInfo = PayloadPreviewInfo()
             hh.previewInfo.type = previewList[0].type
@@ -349,7 +349,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             hh.previewInfo.itemSize = previewList.size
             hh.previewInfo.selectedIndex = 0
             hh.previewInfo.backAction = "back"
-            return xt.a_2.k()
+            return io.reactivex.Completable.complete()
         }
 
         private fun onFreeTryInfoReady(hh: LivePreviewWebViewFragment) {
@@ -419,7 +419,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     private var isLoaded = false
     private var currentTask: DownloadTask? = null
     private var currentDownloadTask: PackDownloader.Task? = null
-    private var disposables3 = au.a_2()
+    private var disposables3 = io.reactivex.disposables.CompositeDisposable()
 
     private lateinit var freeTrialPurchaseHelper: PurchaseHelper
     private val readySubject: CompletableSubject = CompletableSubject.create()
@@ -526,7 +526,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         return pendingRunnable
     }
 
-    fun getDisposables(): au.a_2 {
+    fun getDisposables(): io.reactivex.disposables.CompositeDisposable {
         return disposables3
     }
 
@@ -665,7 +665,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     100
                 )
                     .P(
-                        eu.a_2.c,
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                         RxErrors.LOG
                     )
             )
@@ -675,18 +675,18 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     private fun applyEffectPackItem(packGuid: String?, itemGuid: String) {
         var busySession: BusyIndicator? = null
         disposables3.c(
-            xt.a_2.z { busySession = acquireBusyIndicator() }
-                .R(zt.a_2.c())
+            io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
+                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .J(Database.QUERY_SCHEDULER)
                 .g(queryPackAndItem(
                         packGuid,
                         itemGuid
                     ))
-                .Q(uu.a_2.c())
+                .Q(io.reactivex.schedulers.Schedulers.io())
                 .L { pair: Pair<EffectPackInfo, EffectPackItemInfo> ->
                     applyPairToCamera(this, pair)
                 }
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
                     { onApplyEffectSuccess(busySession) },
                     { e: Throwable ->
@@ -699,8 +699,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     }
 
     @WorkerThread
-    fun queryPackAndItem(s: String?, itemGuid: String): xt.u_2<Pair<EffectPackInfo, EffectPackItemInfo>> {
-        return xt.u_2.G {
+    fun queryPackAndItem(s: String?, itemGuid: String): io.reactivex.Single<Pair<EffectPackInfo, EffectPackItemInfo>> {
+        return io.reactivex.Single.fromCallable {
             val database = Objects.requireNonNull(Database.getReadableDatabase())
             val packGuid = if (StringUtils2.isEmpty(s)) {
                 val currentItemInfos = EffectPackItemInfoDao.INSTANCE.getByItemGuids(database, ImmutableList.of(itemGuid))
@@ -802,8 +802,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                         packGuid,
                         itemGuid
                     )
-                        .e0(uu.a_2.c())
-                        .Q(zt.a_2.c())
+                        .e0(io.reactivex.schedulers.Schedulers.io())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                             { previewInfo: PayloadPreviewInfo ->
                                 onPreviewInfoLoaded(
@@ -1000,7 +1000,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         if (guid == null) {
             return
         }
-        val download = xt.u_2.G { isPaletteDownloaded(guid) }
+        val download = io.reactivex.Single.fromCallable { isPaletteDownloaded(guid) }
             .C { isDownloaded: Boolean ->
                 downloadIfNeeded(
                     guid,
@@ -1014,13 +1014,13 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             )
         disposables3.c(
             download.g(LipArtHelper.queryPreviewInfo(guid))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0({ info: PayloadPreviewInfo -> onLipArtInfoLoaded(this, info) }, { logQueryError(it) })
         )
     }
 
     open fun applyLipArtItem(itemId: String, type: String, item: DownloadPreviewItem?) {
-        var preLoadSingle: xt.u_2<ListenableFuture<EffectFeature>>? = null
+        var preLoadSingle: io.reactivex.Single<ListenableFuture<EffectFeature>>? = null
         if (type == "LipArt") {
             preLoadSingle = buildPatternApplyFuture(itemId)
         }
@@ -1028,14 +1028,14 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             disposables3.c(
                 preLoadSingle
                     .e0(Database.QUERY_SCHEDULER)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a0 { future, e -> onLipArtFuture(this, itemId, item, future, e) }
             )
         }
     }
 
-    fun buildPatternApplyFuture(patternGuid: String): xt.u_2<ListenableFuture<EffectFeature>> {
-        return xt.u_2.G { applyPatternToCamera(patternGuid, this) }
+    fun buildPatternApplyFuture(patternGuid: String): io.reactivex.Single<ListenableFuture<EffectFeature>> {
+        return io.reactivex.Single.fromCallable { applyPatternToCamera(patternGuid, this) }
             .e0(Database.QUERY_SCHEDULER)
     }
 
@@ -1043,9 +1043,9 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         var busySession: BusyIndicator? = null
         var isFirstResult = true
         disposables3.c(
-            xt.a_2.z { busySession = acquireBusyIndicator() }
-                .R(zt.a_2.c())
-                .J(uu.a_2.c())
+            io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
+                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .J(io.reactivex.schedulers.Schedulers.io())
                 .f(PanelDataCenter.loadLook(guid))
                 .G0({
                     // the busy indicator only covers the first result
@@ -1080,7 +1080,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     }
 
     fun applyUnsupportedItem(skuGuid: String?, skuItemGuid: String?) {
-        xt.u_2.G { Unit }
+        io.reactivex.Single.fromCallable { Unit }
     }
 
     open fun applyItemToCamera(itemId: String) {
@@ -1115,15 +1115,15 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             "collection:" + packInfo.collectionGUID + " , guid" + item.item.guid
         )
         disposables3.c(
-            xt.a_2.z { busySession = acquireBusyIndicator() }
-                .R(zt.a_2.c())
+            io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
+                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .g(
                     DownloadMakeupHelper.downloadItem(
                         packInfo, item.item.guid,
                         YMKDownloadLookEvent.Source.CAM
                     ).toSingle()
                 )
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s { busySession?.close() }
                 .c0(
                     { a_: Any? -> onLookDownloaded(item, this, a_) },
@@ -1144,9 +1144,9 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 disposables3.c(
                     CollectionMetadataHelper.queryMetadata(Collections.singletonList(metaData.payload))
                         .B { map -> buildCollectionInfo(this, metaData, map) }
-                        .e0(uu.a_2.c())
-                        .Q(zt.a_2.c())
-                        .c0({ b: Boolean? -> onCollectionReady(this, b) }, eu.a_2.e)
+                        .e0(io.reactivex.schedulers.Schedulers.io())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c0({ b: Boolean? -> onCollectionReady(this, b) }, io.reactivex.internal.functions.Functions.e)
                 )
                 collectionTitle = metaData.payload.title
                 subItems = metaData.payload.subItems
@@ -1165,11 +1165,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     fun setupFreeTryPreview(response: FreeTryResponse) {
         disposables3.c(
-            xt.u_2.G { isFreeTryDownloaded(response) }
+            io.reactivex.Single.fromCallable { isFreeTryDownloaded(response) }
                 .C { isDownloaded: Boolean -> downloadFreeTryItem(response, isDownloaded) }
-                .e(xt.a_2.A { buildFreeTryInfo(response, this) })
+                .e(io.reactivex.Completable.fromCallable { buildFreeTryInfo(response, this) })
                 .R(Database.QUERY_SCHEDULER)
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P({ onFreeTryInfoReady(this) }, { e: Throwable -> logFreeTryError(e) })
         )
     }
@@ -1365,7 +1365,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         var busySession: BusyIndicator? = null
         val itemMetaData = ItemMetaData()
         disposables3.c(readySubject
-            .J(zt.a_2.c())
+            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {
                 busySession = baseSupport.showBusyIndicator()
             }
@@ -1386,7 +1386,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     currentTask = task
                     task?.toSingle()
                 })
-            .Q(zt.a_2.c())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {
                 currentTask = null
                 busySession?.close()
@@ -1414,12 +1414,12 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             .sourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
             .build()
         disposables3.c(readySubject
-            .J(zt.a_2.c())
+            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {
                 busySession = baseSupport.showBusyIndicator()
             }
             .g(currentDownloadTask!!.download(true))
-            .Q(zt.a_2.c())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {
                 currentDownloadTask = null
                 busySession?.close()

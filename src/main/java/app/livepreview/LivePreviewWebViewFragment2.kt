@@ -26,9 +26,8 @@ import com.google.common.util.concurrent.FutureCallback
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKPrimitiveData
-import cu.f_2
-import xt.u_2
-
+import io.reactivex.functions.Consumer
+import io.reactivex.Single
 open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
 
     /**
@@ -36,12 +35,12 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
      * preview download result.
      */
     override fun applyLipArtItem(itemGuid: String, contentType: String, previewDownloadItem: IAPStruct.DownloadPreviewItem?) {
-        val makeupStateObservable: u_2<MakeupLookSettings>? = when (contentType) {
+        val makeupStateObservable: Single<MakeupLookSettings>? = when (contentType) {
             "LipArt" -> fetchMakeupState(itemGuid)
             else -> null
         }
         makeupStateObservable?.let {
-            disposables.c(it.Q(zt.a_2.c())
+            disposables.c(it.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a0 { makeupState, e ->
                         val editTaskInfo = BeautifierTaskInfo.builder()
                                 .refreshPreview()
@@ -87,15 +86,15 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
         // Set when the chain starts and closed in either callback, so the busy indicator is held
         // for the whole download-and-apply sequence.
         var _bAutoRelease: Session? = null
-        this.disposables.c(xt.a_2.z { _bAutoRelease = acquireBusyIndicator() }
-                .R(zt.a_2.c())
-                .J(uu.a_2.c())
+        this.disposables.c(io.reactivex.Completable.fromAction { _bAutoRelease = acquireBusyIndicator() }
+                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .J(io.reactivex.schedulers.Schedulers.io())
                 .f(PanelDataCenter.getBeautyItemAsync(lookGuid))
-                .G0(f_2<YMKPrimitiveData.LookData> { look ->
+                .G0(Consumer<YMKPrimitiveData.LookData> { look ->
                             if (!HangupListeners.isActivityAlive(editViewActivity)) {
                                 // The activity is gone, so the look is neither downloaded nor
                                 // applied.
-                                return@f_2
+                                return@Consumer
                             }
 
                             // Written inside the transform and read in onSuccess, so the callback
@@ -217,8 +216,8 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
      * buildMakeupState reads panel data, so the chain is given YmkDatabase.QUERY_SCHEDULER for
      * that work.
      */
-    private fun fetchMakeupState(itemGuid: String): u_2<MakeupLookSettings> {
-        return u_2.G { buildMakeupState(itemGuid) }
+    private fun fetchMakeupState(itemGuid: String): Single<MakeupLookSettings> {
+        return Single.fromCallable { buildMakeupState(itemGuid) }
                 .e0(YmkDatabase.QUERY_SCHEDULER)
 
     }

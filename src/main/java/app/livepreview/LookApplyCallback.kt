@@ -10,9 +10,9 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl
 import com.pf.ymk.model.YMKPrimitiveData
 import app.editflow.Session
 import kotlin.jvm.internal.Ref
-import xt.u_2
+import io.reactivex.Single
 import threading.Schedulers
-import zt.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import rx.ErrorConsumers
 
 /**
@@ -30,7 +30,7 @@ class LookApplyCallback(private val fragment: LivePreviewWebViewFragment, privat
         sessionRef.element?.close()
         // The settings are built on the background scheduler. The background options are set even
         // when the result is null.
-        getBaseSupport(fragment).addDisposable(u_2.G { toEditData(look) }.e0(Schedulers.background).Q(a_2.c()).c0({ settings -> updateBackgroundOptions(fragment, disableBackground, settings) }, ErrorConsumers.errorLogger))
+        getBaseSupport(fragment).addDisposable(Single.fromCallable { toEditData(look) }.e0(Schedulers.background).Q(AndroidSchedulers.mainThread()).c0({ settings -> updateBackgroundOptions(fragment, disableBackground, settings) }, ErrorConsumers.errorLogger))
     }
 
     override fun onFailure(t: Throwable) {

@@ -7,7 +7,7 @@ import com.pf.common.concurrent.CallingThread
 import com.pf.makeupcam.camera.ApplyEffectCtrl
 import com.pf.ymk.model.YMKPrimitiveData
 import com.pf.ymk.template.FunStickerTemplate
-import cu.f_2
+import io.reactivex.functions.Consumer
 import app.editflow.Session
 import kotlin.jvm.internal.Ref
 import app.content.LookApplyHelper
@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloa
  * Runs in order: download, apply the look, submit to the pipeline, load the template, apply the
  * color effect. The callback then runs on the main thread.
  */
-class LookApplyConsumer(private val disableBackground: Ref.BooleanRef, private val fragment: LivePreviewWebViewFragment, private val utmSourceValue: String, private val item: IAPStruct.DownloadPreviewItem?, private val sessionRef: Ref.ObjectRef<Session?>) : f_2<YMKPrimitiveData.LookData> {
+class LookApplyConsumer(private val disableBackground: Ref.BooleanRef, private val fragment: LivePreviewWebViewFragment, private val utmSourceValue: String, private val item: IAPStruct.DownloadPreviewItem?, private val sessionRef: Ref.ObjectRef<Session?>) : Consumer<YMKPrimitiveData.LookData> {
     override fun accept(look: YMKPrimitiveData.LookData?) {
         ChainedFuture.wrap(DownloadMakeupHelper.download(look)).transformAsync{ downloaded ->
             createApplyFuture(disableBackground, fragment, look, downloaded )

@@ -70,8 +70,8 @@ import background.IoScheduler;
 import w.BarrierView;
 import w.dialogs.AlertDialog;
 
-import reactive.Completable;
-import reactive.Single;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import uithread.SchedulerProvider;
 

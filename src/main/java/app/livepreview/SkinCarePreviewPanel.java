@@ -12,9 +12,9 @@ import consultation.SkinAnalysisMessage;
 import rx.ErrorConsumers;
 import rx.ListenableFutures;
 import w.dialogs.AlertDialog;
-import xt.Completable;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import yq.GsonHelper;
 
 import android.content.DialogInterface;
@@ -128,8 +128,8 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     public final VideoConsultationCameraCtrl.SkinScoreFilter scoreAllClickListener = (score, effectView) -> {
         Log.debug(TAG, "click " + score.resultType);
         addDisposable(createOriginalBitmapTask()
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
                         originalBitmap -> applyScoreBitmap(score, originalBitmap),
                         ErrorConsumers.DEFAULT
@@ -206,7 +206,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                 case ENTER_SKIN_DIAG:
                     // The effect task is subscribed without being kept, and the state moves to
                     // Started whatever its outcome.
-                    createEffectTask().P(eu.a_2.c, ErrorConsumers.DEFAULT);
+                    createEffectTask().P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT);
                     next = new StartedState();
                     break;
                 default:
@@ -279,8 +279,8 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                     try {
                         VideoConsultationCameraCtrl.SkinScore score = VideoConsultationCameraCtrl.SkinScore.fromResultType(message.result);
                         addDisposable(createOriginalBitmapTask()
-                                .e0(uu.a_2.c())
-                                .Q(zt.a_2.c())
+                                .e0(io.reactivex.schedulers.Schedulers.io())
+                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .c0(
                                         bitmap -> panelController.showScoreResult(score, bitmap, false),
                                         ErrorConsumers.DEFAULT
@@ -318,10 +318,10 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             panelController.showSendingStatus(true, R.string.skin_diag_sending_photo);
             panelController.show();
             addDisposable(createOriginalBitmapTask()
-                    .e0(uu.a_2.c())
+                    .e0(io.reactivex.schedulers.Schedulers.io())
                     .B(bitmap -> createSaveTask(bitmap))
                     .C(file -> createUploadTask(file))
-                    .J(zt.a_2.c())
+                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .P(() -> panelController.showSendingStatus(false, R.string.sent), ErrorConsumers.DEFAULT)
             );
         }
@@ -569,12 +569,12 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      */
     public final Completable createEffectTask() {
         if (!LiveSettings.getInstance().hasActiveModes()) {
-            return Completable.k();
+            return Completable.complete();
         } else {
-            return Completable.z(() -> applyEffect())
-                    .R(uu.a_2.c())
+            return Completable.fromAction(() -> applyEffect())
+                    .R(io.reactivex.schedulers.Schedulers.io())
                     .s(() -> resetOriginalLooks())
-                    .J(zt.a_2.c());
+                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
     }
 
@@ -1007,18 +1007,18 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
 
     public final Single<Bitmap> createOriginalBitmapTask() {
         return Single
-                .G(() -> loadOriginalBitmap());
+                .fromCallable(() -> loadOriginalBitmap());
     }
 
     public final Single<File> createSaveTask(Bitmap originalBitmap) {
-        return Single.G(() -> saveSkinImages(originalBitmap));
+        return Single.fromCallable(() -> saveSkinImages(originalBitmap));
     }
 
     /**
      * The file id comes from the upload-URL response; the upload response itself is not used.
      */
     public static SingleSource toUploadResult(DoNetworkFile.Result result, NetTask.HttpResponse ignore) throws Exception {
-        return Single.K(((DoNetworkFile.GetUploadUrlResult) result.getData()).getFileId());
+        return Single.just(((DoNetworkFile.GetUploadUrlResult) result.getData()).getFileId());
     }
 
     private SingleSource requestUploadUrl(NetworkFile.AttachmentFile attFile) throws Exception {
@@ -1075,7 +1075,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      * the file id to the BA on the UI thread.
      */
     public final Completable createUploadTask(final File outputFile) {
-        return Single.G(() -> prepareUploadFile(outputFile))
+        return Single.fromCallable(() -> prepareUploadFile(outputFile))
                 .B(attFile -> requestUploadUrl(attFile))
                 .w(dontcare -> uploadAndSend(dontcare))
                 .J();

@@ -49,7 +49,7 @@ import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import face.FaceData;
 
@@ -73,8 +73,8 @@ import preload.ResourcePreloader;
 
 import rx.ListenableFutures;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Static helpers for saving the current makeup as a custom look, exporting the photo, and
@@ -134,7 +134,7 @@ public class PhotoExportHelper {
      * A null bitmap yields the pair ("", ""), which saveCustomLookOneOnOne treats as nothing to
      * export or import.
      */
-    public static z_2 createLookSingle(
+    public static SingleSource createLookSingle(
             final MakeupLookSettings settings,
             final String packName,
             final Bitmap bitmap
@@ -157,16 +157,16 @@ public class PhotoExportHelper {
             }
 
             ListenableFuture future = PanelDataCenter.saveCustomLook(categoryName, TextUtils.isEmpty(packName) ? categoryName: packName, bitmap, mode, settings, UIImageOrientation.ImageRotate0, false);
-            u_2 source = ListenableFutures.fromListenable(future, CallingThread.ANY);
+            Single source = ListenableFutures.fromListenable(future, CallingThread.ANY);
             final Bitmap thumbBitmap = bitmap;
-            return source.Q(uu.a_2.c()).L(guid -> {
+            return source.Q(io.reactivex.schedulers.Schedulers.io()).L(guid -> {
                 // The previous share-look file is cleared before the new thumbnail is written. The
                 // pair holds the look guid and the thumbnail path.
                 ShareLookTemplates.clearShareLookFile();
                 return Pair.create(guid, ShareLookTemplates.saveThumbnail((String) guid, thumbBitmap));
             });
         } else {
-            return u_2.K(Pair.create("", ""));
+            return Single.just(Pair.create("", ""));
         }
     }
 
@@ -221,7 +221,7 @@ public class PhotoExportHelper {
          * Receives the same (guid, thumbnail path) pair that was used to build and import the
          * template.
          */
-        xt.a_2 createSaveFlow(Pair<String, String> pair);
+        io.reactivex.Completable createSaveFlow(Pair<String, String> pair);
     }
 
     public static Bitmap makeThumbnail(Bitmap sourceBitmap) throws Exception {
@@ -259,9 +259,9 @@ public class PhotoExportHelper {
      * The writable database is fetched when the flow is built. The inserts happen only inside the
      * lambda.
      */
-    public static xt.a_2 createImportFlow(TemplateUtils.ParseResult parsedResult, NetworkTaskContext networkTaskContext) {
+    public static io.reactivex.Completable createImportFlow(TemplateUtils.ParseResult parsedResult, NetworkTaskContext networkTaskContext) {
         SQLiteDatabase db = YmkDatabase.getWritableDatabase(networkTaskContext);
-        return xt.a_2.z(() -> {
+        return io.reactivex.Completable.fromAction(() -> {
             CursorUtils.runInTransaction(db, () -> updateLookCategories(db, parsedResult, networkTaskContext));
         });
     }
@@ -285,7 +285,7 @@ public class PhotoExportHelper {
         }
     }
 
-    public static xt.e_2 importTemplate(NetworkTaskContext networkTaskContext, TemplateUtils.ParseResult result) throws Exception {
+    public static io.reactivex.CompletableSource importTemplate(NetworkTaskContext networkTaskContext, TemplateUtils.ParseResult result) throws Exception {
         return createImportFlow(result, networkTaskContext);
     }
 
@@ -297,19 +297,19 @@ public class PhotoExportHelper {
      * The archive is unzipped into "<guid>_temp" next to the final "<guid>" folder. For guid "abc"
      * these are "<download>/abc_temp" and "<download>/abc".
      */
-    public static u_2<File> unzipLookFile(File zipFile, String currentLookGuid, NetworkTaskContext networkTaskContext) {
+    public static Single<File> unzipLookFile(File zipFile, String currentLookGuid, NetworkTaskContext networkTaskContext) {
         final String dstFolderPath = DownloadFolderHelper.getDownloadFolder(networkTaskContext) + "/" + currentLookGuid;
         final String tempFolderPath = dstFolderPath + "_temp";
         final File dstFolder = new File(dstFolderPath);
         final File tempFolder = new File(tempFolderPath);
-        return FileDownloadUtils.unzip(zipFile, tempFolder).Q(uu.a_2.c())
+        return FileDownloadUtils.unzip(zipFile, tempFolder).Q(io.reactivex.schedulers.Schedulers.io())
                 .L(zipRootDir -> moveOrMergeFile(dstFolder, tempFolder, tempFolderPath, dstFolderPath, zipRootDir))
                 .x(() -> deleteTempFiles(zipFile, tempFolder))
                 .w(zipRootDir -> logUnzipSuccess(currentLookGuid, zipRootDir))
                 .u(throwable -> handleUnzipFailure(currentLookGuid, dstFolder, throwable));
     }
 
-    public static xt.a_2 unzipAndImportLookFlow(File zipFile, String currentLookGuid, NetworkTaskContext networkTaskContext) {
+    public static io.reactivex.Completable unzipAndImportLookFlow(File zipFile, String currentLookGuid, NetworkTaskContext networkTaskContext) {
         return unzipAndImportLook(zipFile, currentLookGuid, networkTaskContext);
     }
 
@@ -317,16 +317,16 @@ public class PhotoExportHelper {
      * The look is unzipped, makeup_template.xml is parsed from the result, and the parsed data is
      * written to the database.
      */
-    public static xt.a_2 unzipAndImportLook(
+    public static io.reactivex.Completable unzipAndImportLook(
             final File zipFile, final String currentLookGuid, final NetworkTaskContext networkTaskContext) {
         return unzipLookFile(zipFile, currentLookGuid, networkTaskContext)
                 .B(zipRootDir -> parseTemplateAsync(zipRootDir))
                 .C(result -> importTemplate(networkTaskContext, result));
     }
 
-    public static u_2<TemplateUtils.ParseResult> parseTemplateAsync(
+    public static Single<TemplateUtils.ParseResult> parseTemplateAsync(
             @NonNull final File zipRootDir) {
-        return u_2.G(() -> parseTemplate(zipRootDir));
+        return Single.fromCallable(() -> parseTemplate(zipRootDir));
     }
 
     /**
@@ -355,16 +355,16 @@ public class PhotoExportHelper {
     /**
      * Before saving, the bitmap becomes a face thumbnail or a center crop.
      */
-    public static u_2<Pair<String, String >> prepareLookPair(MakeupLookSettings settings, Bitmap bitmap, String packName, List<FaceData> faceData) {
+    public static Single<Pair<String, String >> prepareLookPair(MakeupLookSettings settings, Bitmap bitmap, String packName, List<FaceData> faceData) {
         Callable<Bitmap> faceCaptureTask = () -> applyFaceOrCrop(faceData, bitmap);
 
-        return u_2.G(faceCaptureTask).B(modifiedBitmap -> createLookSingle(settings, packName, modifiedBitmap));
+        return Single.fromCallable(faceCaptureTask).B(modifiedBitmap -> createLookSingle(settings, packName, modifiedBitmap));
     }
 
     /**
      * A missing file fails here with IllegalArgumentException, before any folder is created.
      */
-    public static xt.e_2 importZipFile(String currentLookGuid, NetworkTaskContext networkTaskContext, String zipFilePath) throws Exception {
+    public static io.reactivex.CompletableSource importZipFile(String currentLookGuid, NetworkTaskContext networkTaskContext, String zipFilePath) throws Exception {
         File zipFile = new File(zipFilePath);
         if (!zipFile.exists()) {
             throw new IllegalArgumentException("zipFile doesn't exist.");
@@ -543,7 +543,7 @@ public class PhotoExportHelper {
                                               final NetworkTaskContext networkTaskContext, final NetworkTaskContext importNetworkTaskContext,
                                               final ExportCallback callback) {
         List<FaceData> faceDataList = StatusManager.getInstance().getFaceDataList();
-        prepareLookPair(settings, thumbnail, lookName, faceDataList).e0(uu.a_2.c()).Q(zt.a_2.c()).s(() -> { notifySaveFinished(callback); }).b(new ConsumerSingleObserver<>(new f_2<Pair<String, String>>() {
+        prepareLookPair(settings, thumbnail, lookName, faceDataList).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> { notifySaveFinished(callback); }).b(new ConsumerSingleObserver<>(new Consumer<Pair<String, String>>() {
                     @Override
                     public void accept(final Pair<String, String> pair) throws Exception {
                         // An empty guid or thumbnail path skips building and importing the
@@ -552,9 +552,9 @@ public class PhotoExportHelper {
                             final String lookGuid = pair.first;
                             final String thumbnailPath = pair.second;
                             // The zip produced for lookGuid is imported under that same guid.
-                            u_2.G(() -> buildLookTemplate(settings, lookGuid, thumbnailPath, lookName, networkTaskContext))
+                            Single.fromCallable(() -> buildLookTemplate(settings, lookGuid, thumbnailPath, lookName, networkTaskContext))
                                     .C(zipPath -> importZipFile(lookGuid, importNetworkTaskContext, zipPath))
-                                    .e(callback.createSaveFlow(pair)).R(uu.a_2.c()).b(new CallbackCompletableObserver(failure -> logSaveFailure(callback, failure), () -> logSaveFinished()));
+                                    .e(callback.createSaveFlow(pair)).R(io.reactivex.schedulers.Schedulers.io()).b(new CallbackCompletableObserver(failure -> logSaveFailure(callback, failure), () -> logSaveFinished()));
                         }
                     }
 

@@ -30,8 +30,7 @@ import java.nio.FloatBuffer
 import java.util.LinkedList
 import java.util.Queue
 import java.util.concurrent.FutureTask
-import xt.a_2
-
+import io.reactivex.Completable
 class VideoEncoder {
     class EncodingConfig(builder: VideoEncoder.ConfigBuilder) {
         val outputPath: String = builder.outputPath
@@ -650,7 +649,7 @@ class VideoEncoder {
     }
 
     @Throws(Throwable::class)
-    fun stop() : a_2 {
+    fun stop() : Completable {
         // Messages are handled in order, so frames queued before this call are processed before
         // the stop.
         encoder!!.sendCommand (MSG_STOP_RECORDING)

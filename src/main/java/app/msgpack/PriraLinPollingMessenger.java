@@ -27,7 +27,7 @@ import app.futures.FutureCallbacks;
 import incoming.IncomingMessage;
 import mainthread.SchedulerProvider;
 import messenger.BaseMessenger;
-import reactive.Completable;
+import io.reactivex.Completable;
 import schedulers.IoScheduler;
 import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;

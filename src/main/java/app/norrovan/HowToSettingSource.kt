@@ -2,11 +2,10 @@ package app.norrovan
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 import com.torletro.beautycircle.model.network.FeatureFlags
-import xt.u_2
-
+import io.reactivex.Single
 object HowToSettingSource {
 
-    fun fetchHowToSettingTask(): u_2<String> {
+    fun fetchHowToSettingTask(): Single<String> {
         return Factory.getHowToTaskBuilder(getHowToSettingUrl())
     }
 

@@ -16,20 +16,19 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.google.common.collect.Lists
 import com.pf.common.utility.CacheStrategies
 import er.NetworkResponse
-import xt.n_2
-import xt.u_2
-import xt.z_2
-
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleSource
 object LookRepository {
 
     private val mkChannel = NetworkTaskHelper.instance.channel()
 
 
-    fun fetchSubItemGuids(guids: List<String>): u_2<List<String>> {
+    fun fetchSubItemGuids(guids: List<String>): Single<List<String>> {
 
         // Guids are sent in batches of at most 30. For example, 65 guids make batches of 30, 30
         // and 5, and an empty list makes none.
-        return n_2.j0(Lists.partition(guids, 30))
+        return Observable.fromIterable(Lists.partition(guids, 30))
             .d0 { list -> createGuidsBatchTask(list) }
             .U { response -> flattenResponseItems(response) }
             .v0 { item -> extractGuid(item) }
@@ -37,12 +36,12 @@ object LookRepository {
     }
 
 
-    private fun createGuidsBatchTask(ids: List<String>): z_2<PurchaseListResponse> {
+    private fun createGuidsBatchTask(ids: List<String>): SingleSource<PurchaseListResponse> {
         return Factory.GetPurchaseBuilder(ids).build()
     }
 
 
-    private fun flattenResponseItems(response: PurchaseListResponse) = n_2.j0(response.purchases)
+    private fun flattenResponseItems(response: PurchaseListResponse) = Observable.fromIterable(response.purchases)
 
 
     private fun extractGuid(result: PurchaseListResponse.Purchase2): String {
@@ -51,7 +50,7 @@ object LookRepository {
     }
 
 
-    private fun fetchLookTree(): u_2<List<TreeResponse.TreeItem>> {
+    private fun fetchLookTree(): Single<List<TreeResponse.TreeItem>> {
         return Factory.GetLookTreeBuilder(LookCategoryUnit.LookTreeType.ALL)
             .build()
             .D { flattenLookTreeItems(it) }
@@ -63,11 +62,11 @@ object LookRepository {
     /**
      * Reads only the first tree node, which must be a TreeCategory or the cast throws.
      */
-    private fun flattenLookTreeItems(response: TreeResponse) = n_2.j0(
+    private fun flattenLookTreeItems(response: TreeResponse) = Observable.fromIterable(
         (response.tree[0] as TreeResponse.TreeCategory).makeupItems
     )
 
-    private fun fetchMakeupCollections(): u_2<List<ShopItem>> {
+    private fun fetchMakeupCollections(): Single<List<ShopItem>> {
         return Factory.GetShopTheLookTaskBuilder(CacheConfig.inplaceMakeupCollectionNetworkCache, "MakeupCollectionV2", true, true)
             .build()
             .D { flattenCollectionItems(it) }
@@ -76,13 +75,13 @@ object LookRepository {
     }
 
 
-    private fun flattenCollectionItems(response: ShopItemListResponse) = n_2.j0(response.items)
+    private fun flattenCollectionItems(response: ShopItemListResponse) = Observable.fromIterable(response.items)
 
 
     /**
      * The cached shop-the-look list is refreshed only after it expires.
      */
-    private fun fetchInplaceLooks(): u_2<List<ShopItem>> {
+    private fun fetchInplaceLooks(): Single<List<ShopItem>> {
         return Factory
             .GetShopTheLookTaskBuilder(CacheConfig.shopTheLook, true)
             .cacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
@@ -93,31 +92,31 @@ object LookRepository {
     }
 
 
-    private fun flattenInplaceItems(response: ShopItemListResponse) = n_2.j0(response.items)
+    private fun flattenInplaceItems(response: ShopItemListResponse) = Observable.fromIterable(response.items)
 
 
-    fun fetchMakeupMetadata(guids: List<String>): u_2<List<MakeupItemMetadata>> {
+    fun fetchMakeupMetadata(guids: List<String>): Single<List<MakeupItemMetadata>> {
 
-        return n_2.j0(Lists.partition(guids, 30))
+        return Observable.fromIterable(Lists.partition(guids, 30))
             .d0 { createMetadataTask(it) }
             .U { response -> flattenMetadataItems(response) }
             .S0()
     }
 
 
-    private fun createMetadataTask(ids: List<String>): z_2<NetworkResponse> {
+    private fun createMetadataTask(ids: List<String>): SingleSource<NetworkResponse> {
         return Factory.GetMakeupItemsBuilder(ids, mkChannel)
             .buildTask()
     }
 
 
     private fun flattenMetadataItems(response: NetworkResponse) =
-        n_2.j0((response.body as MakeupItemListResponse).items)
+        Observable.fromIterable((response.body as MakeupItemListResponse).items)
 
 
-    fun fetchLauncherLooks(): u_2<LauncherLookResponse> {
+    fun fetchLauncherLooks(): Single<LauncherLookResponse> {
 
-        return u_2.s0(
+        return Single.zip(
             fetchInplaceLooks(),
             fetchMakeupCollections(),
             fetchLookTree()
@@ -202,7 +201,7 @@ object LookRepository {
     }
 
 
-    fun fetchPromotionLookKey(): u_2<String> {
+    fun fetchPromotionLookKey(): Single<String> {
         return Factory.getLauncherLookTaskBuilder(mkChannel, "promotionLauncherLooks", "1.0")
     }
 }

@@ -27,7 +27,7 @@ public class PermissionHelper2 {
             .permissions(ImmutableList.of("android.permission.INTERNET"))
             .finishOnDenied()
             .build();
-        xt.u_2.I(permissionRequest.ensureObservable())
+        io.reactivex.Single.fromObservable(permissionRequest.ensureObservable())
             .b(SingleObservers.forSuccess(new PermissionRequest.ResultCallback(permissionRequest) {
                 @Override
                 public void onGranted() {

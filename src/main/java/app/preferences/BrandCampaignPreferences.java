@@ -54,7 +54,7 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
      * Static and replaced wholesale by startLoading. Setters chain their writes onto whichever
      * value it holds at the time of the call.
      */
-    public static xt.a_2 pendingTask = xt.a_2.k();
+    public static io.reactivex.Completable pendingTask = io.reactivex.Completable.complete();
 
     /**
      * Holder idiom: the singleton is built on the first getInstance call, when this nested class
@@ -207,7 +207,7 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     /**
      * Runs getLookIds through pendingTask.V, the same value the setters chain onto.
      */
-    public xt.u_2<List<String>> observeLookIds() {
+    public io.reactivex.Single<List<String>> observeLookIds() {
         return pendingTask.V(this::getLookIds);
     }
 
@@ -265,9 +265,9 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
      * applyEvent does not write the fields directly. It queues one async setter per field, each
      * chained onto pendingTask.
      */
-    public xt.a_2 saveEvent(EventUnit.Event event, String lookIds) {
+    public io.reactivex.Completable saveEvent(EventUnit.Event event, String lookIds) {
         return pendingTask
-            .e(xt.a_2.D(() -> applyEvent(event, lookIds)));
+            .e(io.reactivex.Completable.fromRunnable(() -> applyEvent(event, lookIds)));
     }
 
     private void applyEvent(EventUnit.Event event, String lookIds) {
@@ -316,16 +316,16 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
      * failure into a log entry, so later chained work still runs.
      */
     public void startLoading() {
-        pendingTask = xt.a_2.z(this::clearPreferences).M(BrandCampaignPreferences::onClearFailed).j();
-        pendingTask.R(uu.a_2.c()).b(CompletableObservers.create());
+        pendingTask = io.reactivex.Completable.fromAction(this::clearPreferences).M(BrandCampaignPreferences::onClearFailed).j();
+        pendingTask.R(io.reactivex.schedulers.Schedulers.io()).b(CompletableObservers.create());
     }
 
     /**
-     * Returns xt.a_2.k(), the same value pendingTask starts with.
+     * Returns io.reactivex.Completable.complete(), the same value pendingTask starts with.
      */
-    public static xt.e_2 onClearFailed(Throwable throwable) throws Exception {
+    public static io.reactivex.CompletableSource onClearFailed(Throwable throwable) throws Exception {
         Log.error("BrandCampaignPreferences", "clear failed!", throwable);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**

@@ -39,10 +39,10 @@ public class CopyOncePreferences extends PrefsHelper.Impl {
     public boolean copied;
 
     public CopyOncePreferences(PreferencesBuilder builder) {
-        oldPreferences = dr.a_2.f(builder.oldPreferences, "oldPreferences can't be null");
-        newPreferences = dr.a_2.f(builder.newPreferences, "newPreferences can't be null");
-        copyFlagPreferences = dr.a_2.f(builder.copyOnceFlagPreferences, "copyOnceFlagPreferences can't be null");
-        keysToCopy = dr.a_2.f(builder.keysForCopying, "keysForCopying can't be null");
+        oldPreferences = com.google.common.base.Preconditions.checkNotNull(builder.oldPreferences, "oldPreferences can't be null");
+        newPreferences = com.google.common.base.Preconditions.checkNotNull(builder.newPreferences, "newPreferences can't be null");
+        copyFlagPreferences = com.google.common.base.Preconditions.checkNotNull(builder.copyOnceFlagPreferences, "copyOnceFlagPreferences can't be null");
+        keysToCopy = com.google.common.base.Preconditions.checkNotNull(builder.keysForCopying, "keysForCopying can't be null");
     }
 
     /**
@@ -113,22 +113,22 @@ public class CopyOncePreferences extends PrefsHelper.Impl {
         }
 
         public PreferencesBuilder setOldPreferences(@NonNull PreferencesWrapper oldPreferences) {
-            this.oldPreferences = dr.a_2.f(oldPreferences, "oldPreferences can't be null");
+            this.oldPreferences = com.google.common.base.Preconditions.checkNotNull(oldPreferences, "oldPreferences can't be null");
             return this;
         }
 
         public PreferencesBuilder setNewPreferences(@NonNull PreferencesWrapper newPreferences) {
-            this.newPreferences = dr.a_2.f(newPreferences, "newPreferences can't be null");
+            this.newPreferences = com.google.common.base.Preconditions.checkNotNull(newPreferences, "newPreferences can't be null");
             return this;
         }
 
         public PreferencesBuilder setCopyOnceFlagPreferences(@NonNull PreferencesWrapper copyOnceFlagPreferences) {
-            this.copyOnceFlagPreferences = dr.a_2.f(copyOnceFlagPreferences, "copyOnceFlagPreferences can't be null");
+            this.copyOnceFlagPreferences = com.google.common.base.Preconditions.checkNotNull(copyOnceFlagPreferences, "copyOnceFlagPreferences can't be null");
             return this;
         }
 
         public PreferencesBuilder setKeysForCopying(@NonNull Set<String> keysForCopying) {
-            this.keysForCopying = dr.a_2.f(keysForCopying, "keysForCopying can't be null");
+            this.keysForCopying = com.google.common.base.Preconditions.checkNotNull(keysForCopying, "keysForCopying can't be null");
             return this;
         }
     }

@@ -123,7 +123,7 @@ class PriviLixPage : BaseFragment() {
                 }
               }
             }
-            .Q(zt.a_2.c())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {
               session.close()
               removeDisposable("loadCoverImage")
@@ -147,7 +147,7 @@ class PriviLixPage : BaseFragment() {
     // The key "onApplyPositive" must match the removeDisposable call.
     addDisposable(
         createApplyTask()
-            .J(zt.a_2.c())
+            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .r {
               session.close()
               removeDisposable("onApplyPositive")

@@ -12,8 +12,8 @@ import java.util.List;
 
 import zenratro.ProductListResponse;
 
-import xt.n_2;
-import xt.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * One row per product/SKU pair. The constructor guarantees productGuid, skuGuid and featureType
@@ -29,15 +29,15 @@ public class ProductMaskDetail {
     public final String featureType;
 
     public static List<ProductMaskDetail> fromGuids(@NonNull List<ProductListResponse.ProductEntry> guids, @NonNull final String featureType) {
-        return n_2.j0(guids).U(productEntry -> createAll(featureType, productEntry)).S0().f();
+        return Observable.fromIterable(guids).U(productEntry -> createAll(featureType, productEntry)).S0().f();
     }
 
     /**
      * Builds one detail per SKU guid in the entry's mask. An empty SKU guid makes build() throw
      * IllegalArgumentException.
      */
-    public static q_2<ProductMaskDetail> createAll(final String featureType, final ProductListResponse.ProductEntry productEntry) throws Exception {
-        return n_2.j0(productEntry.getMask().getSkuGuids()).v0(s -> create(productEntry, featureType, s));
+    public static ObservableSource<ProductMaskDetail> createAll(final String featureType, final ProductListResponse.ProductEntry productEntry) throws Exception {
+        return Observable.fromIterable(productEntry.getMask().getSkuGuids()).v0(s -> create(productEntry, featureType, s));
     }
 
     /**

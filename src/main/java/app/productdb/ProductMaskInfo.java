@@ -12,7 +12,7 @@ import java.util.List;
 
 import zenratro.ProductSummaryResponse;
 
-import xt.n_2;
+import io.reactivex.Observable;
 
 /**
  * One row per product and feature type. productGuid and featureType are never empty, and
@@ -30,7 +30,7 @@ public final class ProductMaskInfo {
      * IllegalArgumentException.
      */
     public static List<ProductMaskInfo> fromList(@NonNull final List<ProductSummaryResponse.ProductSummary> summaries, @NonNull final String featureType) {
-        return n_2.j0(summaries).v0(info -> fromRecordWithFeature(featureType, info)).S0().f();
+        return Observable.fromIterable(summaries).v0(info -> fromRecordWithFeature(featureType, info)).S0().f();
     }
 
     /**

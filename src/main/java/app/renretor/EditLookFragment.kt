@@ -39,16 +39,16 @@ class EditLookFragment(
         favoriteIcon.isEnabled = false
         baseSupport.addDisposable(
             PanelDataCenter.addFavoriteLook(lookGuid)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C { onLookDeleted(lookGuid, it) }
                 .x { enableLookAction() }
                 .P({ activateLookAction() }, ErrorConsumers.errorLogger)
         )
     }
 
-    private fun onLookDeleted(lookGuid: String, it: FavoriteLookInfo): xt.e_2 {
+    private fun onLookDeleted(lookGuid: String, it: FavoriteLookInfo): io.reactivex.CompletableSource {
         bottomToolbar.removeFavorite(lookGuid)
-        return xt.a_2.k()
+        return io.reactivex.Completable.complete()
     }
 
     /**
@@ -58,12 +58,12 @@ class EditLookFragment(
     private fun onRedDotUpdated(
         lookGuid: String,
         deleteAndHideRedDotPair: Pair<Boolean, Boolean>
-    ): xt.e_2 {
+    ): io.reactivex.CompletableSource {
         val shouldDelete = deleteAndHideRedDotPair.first ?: false
         val shouldHideRedDot = deleteAndHideRedDotPair.second ?: false
 
         bottomToolbar.onFavoriteRemoved(lookGuid, shouldDelete, shouldHideRedDot)
-        return xt.a_2.k()
+        return io.reactivex.Completable.complete()
     }
 
 
@@ -104,7 +104,7 @@ class EditLookFragment(
     override fun onRenameLook() {
         baseSupport.addDisposable(
             PanelDataCenter.getBeautyItemAsync(renreTor.guid)
-                .y0(zt.a_2.c())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0({ showLookNameInput(it) }, ErrorConsumers.errorLogger)
         )
     }
@@ -141,7 +141,7 @@ class EditLookFragment(
         favoriteIcon.isEnabled = false
         baseSupport.addDisposable(
             PanelDataCenter.checkTemplateStatus(lookGuid)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C { onRedDotUpdated(lookGuid, it) }
                 .x { enableLookActionOnError() }
                 .P({ deactivateLookAction() }, ErrorConsumers.errorLogger)

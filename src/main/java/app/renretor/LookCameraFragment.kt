@@ -17,8 +17,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.SoftInputUti
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings
 import com.pf.ymk.model.YMKPrimitiveData
 import favorite.look.db.FavoriteLookInfo
-import reactive.Completable
-import reactive.CompletableSource
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
 import schedulers.SchedulerProvider
 
 class LookCameraFragment(

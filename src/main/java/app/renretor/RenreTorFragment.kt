@@ -60,7 +60,7 @@ import rx.fromListenableFuture
 import executors.AppSchedulers
 import w.PfImageView
 import w.dialogs.AlertDialog
-import reactive.Single
+import io.reactivex.Single
 import schedulers.SchedulerProvider
 
 open class RenreTorFragment(

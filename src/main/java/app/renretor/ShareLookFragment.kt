@@ -153,7 +153,7 @@ class ShareLookFragment(
 
         baseSupport.addDisposable(
             RenreTorFragment.exportLook()
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0({ result -> shareToPackage(packageName, result) }, ErrorConsumers.errorLogger)
         )
     }

@@ -2,8 +2,8 @@ package app.response;
 
 import android.text.TextUtils;
 
-import co.Gson;
-import co.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.gson.Gsonlizable;

@@ -2,14 +2,14 @@ package app.share;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import app.tracing.Trace;
 
 /**
  * Forwards each event object to the handler. The trace context is accepted but not kept.
  */
-public final class CameraEventConsumer implements f_2
+public final class CameraEventConsumer implements Consumer
 {
     public final CameraCtrl.CameraEventHandler handler;
 

@@ -82,7 +82,7 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import makeup.state.BeautifierStateHelper;
 
@@ -294,7 +294,7 @@ public final class SharePhotoDialog extends BaseDialog {
                     resultListener.onComplete();
                     // The ibon check runs after the dialog is shown. Only a true result enables
                     // the option, and errors are only logged.
-                    IbonSupport.requestIbonSetting2().c0(new f_2<Boolean>() {
+                    IbonSupport.requestIbonSetting2().c0(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean ibonEnabled) throws Exception {
                             if (ibonEnabled) {

@@ -4,7 +4,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefH
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.AccountHoldStatus
 import com.pf.common.utility.Log
-import uu.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicBoolean
 
 object AccountHoldUtils {
@@ -67,7 +67,7 @@ object AccountHoldUtils {
         && !IAPPrefHelper.isDisplayAccountHoldDialog()
         && IAPPrefHelper.shouldCheckAccountHold()) {
       checking.set(true)
-      Factory.checkAccountHold().subscribeOn(IoScheduler.computation()).subscribe({ status -> handleStatus(status) }) { e -> onCheckError(e) }
+      Factory.checkAccountHold().subscribeOn(Schedulers.computation()).subscribe({ status -> handleStatus(status) }) { e -> onCheckError(e) }
     } else {
       Log.debug(tag, "Don't need to check account hold")
       notifyComplete()

@@ -7,10 +7,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefH
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper
 import com.pf.common.utility.Log
 import rx.ErrorConsumers
-import uu.IoScheduler
-import xt.Completable
-import xt.CompletableSource
-
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
 object CheckPurchaseTask {
   /**
    * Each start() appends to this chain, so purchase checks run one after another, never
@@ -31,7 +30,7 @@ object CheckPurchaseTask {
     // makes the internal subscription and the caller share one run.
     completable = completable.andThen(Completable.defer { checkPurchaseState() })
         .cache()
-        .subscribeOn(IoScheduler.io())
+        .subscribeOn(Schedulers.io())
     // Subscribing here starts the work even if the caller never subscribes.
     completable.subscribe({ logComplete() }, ErrorConsumers.errorLogger)
     return completable

@@ -58,17 +58,17 @@ object IapCategoryPromotionHelper {
     }
 
     @JvmStatic
-    fun loadPromotion(): xt.a_2 {
+    fun loadPromotion(): io.reactivex.Completable {
         return helper.loadIfNeeded()
     }
 
     @JvmStatic
-    fun loadCategory(categoryId: Long): xt.a_2{
+    fun loadCategory(categoryId: Long): io.reactivex.Completable{
         return helper.loadCollectionItemsForCategory(categoryId)
     }
 
     @JvmStatic
-    fun loadAllPromotions(): xt.a_2 {
+    fun loadAllPromotions(): io.reactivex.Completable {
         return helper.loadAllPayloads()
     }
 
@@ -94,8 +94,8 @@ object IapCategoryPromotionHelper {
             makeupCollectionItemList.addAll(collectionItemList)
         }
 
-        fun fetchCollectionResponses(): xt.u_2<List<CategoryResponse2.Category>> {
-            return xt.u_2.G { getCollectionSetting() }
+        fun fetchCollectionResponses(): io.reactivex.Single<List<CategoryResponse2.Category>> {
+            return io.reactivex.Single.fromCallable { getCollectionSetting() }
                 .L { jsonAllMakeupCollection: String ->
                     parseCollectionResponses(
                         jsonAllMakeupCollection
@@ -105,7 +105,7 @@ object IapCategoryPromotionHelper {
 
         fun fetchPayloads(
             categories: List<CategoryResponse2.Category>
-        ): xt.z_2<List<IAPWebStoreHelper.Payload>> {
+        ): io.reactivex.SingleSource<List<IAPWebStoreHelper.Payload>> {
             return fetchPayloads()
         }
 
@@ -118,7 +118,7 @@ object IapCategoryPromotionHelper {
             makeupCollectionItemList: MutableList<CategoryResponse2.Category>,
             payloadList: MutableList<IAPWebStoreHelper.Payload>,
             payloadList1: List<IAPWebStoreHelper.Payload>
-        ): xt.z_2<Map<String, MakeupItemMetadata>> {
+        ): io.reactivex.SingleSource<Map<String, MakeupItemMetadata>> {
             // -1 means no category filter: metadata is requested for every accumulated payload.
             // findCategoryId also returns -1 when a GUID is unknown.
             if (categoryId != -1L) {
@@ -201,7 +201,7 @@ object IapCategoryPromotionHelper {
         private fun parsePayloads(makeupCollectionMetadataJson: String): List<IAPWebStoreHelper.Payload> {
             val payloadList: MutableList<IAPWebStoreHelper.Payload> = ArrayList()
             val type: Type =
-                object : ho.a_2<List<PurchaseListResponse?>?>() {}.e()
+                object : com.google.gson.reflect.TypeToken<List<PurchaseListResponse?>?>() {}.getType()
             val purchaseListResponses: List<PurchaseListResponse> =
                 GsonHelper.JsonCodec.fromJson(makeupCollectionMetadataJson, type)
 
@@ -220,7 +220,7 @@ object IapCategoryPromotionHelper {
             return partitionGuids(response1)
         }
 
-        private fun createCollectionQuery(guids: List<String>): xt.q_2<PurchaseListResponse> {
+        private fun createCollectionQuery(guids: List<String>): io.reactivex.ObservableSource<PurchaseListResponse> {
             val queryCollection = Factory.MakeupCollectionTask(guids, "MakeupCollection")
             return queryCollection.build().m0()
         }
@@ -254,8 +254,8 @@ object IapCategoryPromotionHelper {
             Log.debugThrowable("IAPCategoryPromotionHelper", "makeup collection failed ", throwable)
         }
 
-        fun fetchPayloads(): xt.u_2<List<IAPWebStoreHelper.Payload>> {
-            return xt.u_2.G { this.getPayloadSetting() }
+        fun fetchPayloads(): io.reactivex.Single<List<IAPWebStoreHelper.Payload>> {
+            return io.reactivex.Single.fromCallable { this.getPayloadSetting() }
                 .L { jsonMakeupCollectionListResponse: String ->
                     this.parsePayloads(
                         jsonMakeupCollectionListResponse
@@ -440,9 +440,9 @@ object IapCategoryPromotionHelper {
             }
         }
 
-        fun loadIfNeeded(): xt.a_2 {
+        fun loadIfNeeded(): io.reactivex.Completable {
             // In the China store nothing is loaded and the in-memory caches are left as they are.
-            if (StoreProvider.CURRENT.isChina) return xt.a_2.k()
+            if (StoreProvider.CURRENT.isChina) return io.reactivex.Completable.complete()
             val metadataCache = CacheConfig.inplaceByCategoryMakeupCollectionMetadata
 
             // When the stored metadata is expired or its key is empty, the in-memory caches are
@@ -451,14 +451,14 @@ object IapCategoryPromotionHelper {
                 synchronized(lock) {
                     clearCache()
                 }
-                return xt.a_2.k()
+                return io.reactivex.Completable.complete()
             }
-            return loadCollectionItemsForCategory(-1L).R(uu.a_2.c())
+            return loadCollectionItemsForCategory(-1L).R(io.reactivex.schedulers.Schedulers.io())
         }
 
         // These locals shadow the object-level caches. Each call fills its own lists and copies
         // them into the shared caches only in storeMetadata or storeEmptyMetadata.
-        fun loadCollectionItemsForCategory(categoryId: Long): xt.a_2 {
+        fun loadCollectionItemsForCategory(categoryId: Long): io.reactivex.Completable {
             val payloads: MutableList<IAPWebStoreHelper.Payload> = CopyOnWriteArrayList()
             val collectionItems: MutableList<CategoryResponse2.Category> = CopyOnWriteArrayList()
             return fetchCollectionResponses()
@@ -484,17 +484,17 @@ object IapCategoryPromotionHelper {
                 .K()
         }
 
-        fun loadAllPayloads(): xt.a_2 {
-            if (StoreProvider.CURRENT.isChina) return xt.a_2.k()
+        fun loadAllPayloads(): io.reactivex.Completable {
+            if (StoreProvider.CURRENT.isChina) return io.reactivex.Completable.complete()
             return fetchPromotionCategory()
                 .e(loadCollectionItemsForCategory(-1L))
         }
 
-        fun fetchPromotionCategory(): xt.a_2 {
+        fun fetchPromotionCategory(): io.reactivex.Completable {
             val collectionCache = CacheConfig.inplaceByCategoryMakeupCollection
             // No network request while the collection cache is still fresh.
             if (!collectionCache.isExpired()) {
-                return xt.a_2.k()
+                return io.reactivex.Completable.complete()
             }
             val requestResult =
                 RequestResult()

@@ -24,8 +24,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupItemType
 import com.pf.ymk.model.YMKPrimitiveData
 
-import cu.f_2
-
+import io.reactivex.functions.Consumer
 import app.ids.YmkDatabase
 
 import app.util.CollectionUtils
@@ -37,12 +36,10 @@ import app.content.SkuDownloader
 
 import w.dialogs.AlertDialog
 
-import xt.e_2
-import xt.u_2
-import xt.z_2
-
-import zt.a_2
-
+import io.reactivex.CompletableSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import rx.CompletableObservers
 import rx.ErrorConsumers
 
@@ -67,10 +64,10 @@ object LipArtHelper {
         return false
     }
 
-    fun queryHasPremiumLipArt(): u_2<Boolean> {
-        return u_2.G { hasPremiumLipArt() }
+    fun queryHasPremiumLipArt(): Single<Boolean> {
+        return Single.fromCallable { hasPremiumLipArt() }
             .e0(YmkDatabase.QUERY_SCHEDULER)
-            .Q(a_2.c())
+            .Q(AndroidSchedulers.mainThread())
     }
 
     private fun markPremiumItemsQueried() {
@@ -82,11 +79,11 @@ object LipArtHelper {
      * Computed on each read, so shouldUseCache() is checked again every time this is used, not
      * once.
      */
-    private val storeSingle: e_2
+    private val storeSingle: CompletableSource
         get() = if (LipArtStoreHelper.shouldUseCache()) {
             IAPWebStoreHelper.createSaveStateTask()
         } else {
-            xt.a_2.k()
+            io.reactivex.Completable.complete()
         }
 
     fun queryPremiumItems() {
@@ -108,7 +105,7 @@ object LipArtHelper {
             if (!LipArtStoreHelper.shouldUseCache()) {
                 if (LipArtStoreHelper.hasCachedMetadata()) {
                     LipArtStoreHelper.loadMetadata2()
-                        .P(eu.a_2.c, ErrorConsumers.errorLogger)
+                        .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
                 }
                 return
             }
@@ -116,33 +113,33 @@ object LipArtHelper {
         // Order matters: sync first, then the save-state or fallback step, and only after both is
         // the query recorded in preferences.
         LipArtStoreHelper.syncStoreItems(MakeupItemType.LIP_ART.getType())
-            .e(xt.a_2.n { storeSingle })
+            .e(io.reactivex.Completable.defer { storeSingle })
             .b(CompletableObservers.forAction { markPremiumItemsQueried() })
     }
 
     private fun downloadFirstItem(
-        reportConsumer: f_2<TypedPair.ProgressPair>?,
+        reportConsumer: Consumer<TypedPair.ProgressPair>?,
         metadatas: List<MakeupItemMetadata>
-    ): z_2<TypedPair.FilePair> {
+    ): SingleSource<TypedPair.FilePair> {
         // Expects a non-empty list; index 0 throws on an empty result.
         return downloadItem(metadatas[0], reportConsumer)
     }
 
     fun downloadItem(
         metadata: MakeupItemMetadata,
-        reportConsumer: f_2<TypedPair.ProgressPair>?
-    ): u_2<TypedPair.FilePair> {
+        reportConsumer: Consumer<TypedPair.ProgressPair>?
+    ): Single<TypedPair.FilePair> {
         return DownloadMakeupHelper.DownloadOptions.fromMetadata(metadata)
             .setOverwrite(metadata.shouldOverwrite())
             .setKey(DownloadKey.StringKey.of(metadata.getGuid()))
             .setSourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
             .startTask()
-            .observe(reportConsumer, a_2.c())
+            .observe(reportConsumer, AndroidSchedulers.mainThread())
     }
 
     fun downloadItemByGuid(
-        guid: String, reportConsumer: f_2<TypedPair.ProgressPair>?
-    ): u_2<TypedPair.FilePair> {
+        guid: String, reportConsumer: Consumer<TypedPair.ProgressPair>?
+    ): Single<TypedPair.FilePair> {
         val metadata = findMetadata(guid)
         // A local miss falls back to a remote lookup by guid; only the first returned item is
         // downloaded.
@@ -157,8 +154,8 @@ object LipArtHelper {
     private fun createPreviewInfo(
         previewKey: String,
         metadata: MakeupItemMetadata
-    ): u_2<IAPStruct.PayloadPreviewInfo> {
-        return u_2.G { buildPreviewInfo(previewKey, metadata) }
+    ): Single<IAPStruct.PayloadPreviewInfo> {
+        return Single.fromCallable { buildPreviewInfo(previewKey, metadata) }
             .e0(YmkDatabase.QUERY_SCHEDULER)
     }
 
@@ -174,7 +171,7 @@ object LipArtHelper {
         return metadata
     }
 
-    fun getPreviewInfo(patternId: String): u_2<IAPStruct.PayloadPreviewInfo> {
+    fun getPreviewInfo(patternId: String): Single<IAPStruct.PayloadPreviewInfo> {
         val itemMetadata = findMetadata(patternId)
         return if (itemMetadata != MakeupItemMetadata.EMPTY) {
             createPreviewInfo(patternId, itemMetadata)
@@ -202,9 +199,9 @@ object LipArtHelper {
 
     private fun toPreviewInfoSingle(
         itemGuid: String, itemMetadatas: List<MakeupItemMetadata>
-    ): u_2<IAPStruct.PayloadPreviewInfo> {
+    ): Single<IAPStruct.PayloadPreviewInfo> {
         if (CollectionUtils.isEmpty(itemMetadatas)) {
-            u_2.K(IAPStruct.PreviewInfoItem())
+            Single.just(IAPStruct.PreviewInfoItem())
         }
         // Reads index 0, so the list must hold at least one item.
         return createPreviewInfo(itemGuid, itemMetadatas[0])

@@ -19,8 +19,8 @@ object LipArtInplaceHelper {
         return CacheConfig.lipArtMakeupItemMetadata.getCacheKey()
     }
 
-    fun loadMetadataForType(makeupTemplateType: String): xt.a_2 {
-        if (StoreProvider.CURRENT.isChina) return xt.a_2.k()
+    fun loadMetadataForType(makeupTemplateType: String): io.reactivex.Completable {
+        if (StoreProvider.CURRENT.isChina) return io.reactivex.Completable.complete()
         return requestForType(makeupTemplateType).e(loadMetadata())
     }
 
@@ -30,7 +30,7 @@ object LipArtInplaceHelper {
      */
     private fun parseMetadata(lipArtMetadataJson: String): List<MakeupItemMetadata> {
         val metadataList: MutableList<MakeupItemMetadata> = ArrayList()
-        val type = object : ho.a_2<List<String?>?>() {}.e()
+        val type = object : com.google.gson.reflect.TypeToken<List<String?>?>() {}.getType()
         val lipArtMetaStrings =
             GsonHelper.JsonCodec.fromJson<List<String>>(
                 lipArtMetadataJson,
@@ -56,7 +56,7 @@ object LipArtInplaceHelper {
         return Lists.partition(lipArtGuidList, 30)
     }
 
-    private fun fetchMetadataRequest(guids: List<String>): xt.q_2<List<MakeupItemMetadata>> {
+    private fun fetchMetadataRequest(guids: List<String>): io.reactivex.ObservableSource<List<MakeupItemMetadata>> {
         val query = Factory.ShopItemGuidsTask(guids)
         return query.build().m0()
     }
@@ -65,7 +65,7 @@ object LipArtInplaceHelper {
      * Stored as a JSON array of JSON object strings, the format parseMetadata reads back. An empty
      * result leaves the stored setting untouched.
      */
-    private fun saveMetadataToSettings(metaDataList: List<MakeupItemMetadata>): xt.e_2 {
+    private fun saveMetadataToSettings(metaDataList: List<MakeupItemMetadata>): io.reactivex.CompletableSource {
         val lipArtMetadataStrings: MutableList<String> = ArrayList()
         for (metadata in metaDataList) {
             lipArtMetadataStrings.add(metadata.toJSONObject().toString())
@@ -77,10 +77,10 @@ object LipArtInplaceHelper {
             settingCache.reset()
         }
 
-        return xt.a_2.k()
+        return io.reactivex.Completable.complete()
     }
 
-    private fun requestForType(makeupTemplateType: String?): xt.a_2 {
+    private fun requestForType(makeupTemplateType: String?): io.reactivex.Completable {
         val metadataCache = CacheConfig.lipArtMakeupItemMetadata
         // Requests from the network only when the cache is expired and checkPurchaseState() is
         // false.
@@ -101,12 +101,12 @@ object LipArtInplaceHelper {
                     metaDataList)
                 }
         } else {
-            return xt.a_2.k()
+            return io.reactivex.Completable.complete()
         }
     }
 
-    private fun fetchMetadataSource(): xt.u_2<List<MakeupItemMetadata>> {
-        return xt.u_2.G { this@LipArtInplaceHelper.getMetadataSetting() }
+    private fun fetchMetadataSource(): io.reactivex.Single<List<MakeupItemMetadata>> {
+        return io.reactivex.Single.fromCallable { this@LipArtInplaceHelper.getMetadataSetting() }
             .L { lipArtMetadataJson: String -> parseMetadata(
                 lipArtMetadataJson) }
     }
@@ -128,7 +128,7 @@ object LipArtInplaceHelper {
         clearCache()
     }
 
-    private fun loadMetadata(): xt.a_2 {
+    private fun loadMetadata(): io.reactivex.Completable {
         return fetchMetadataSource()
             .w { metadataList: List<MakeupItemMetadata> ->
                 this@LipArtInplaceHelper.updateMetadata(

@@ -12,8 +12,8 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.google.common.collect.Lists
 import ho.TypeToken2
 import org.json.JSONObject
-import xt.Completable
-import xt.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import yq.GsonHelper
 import java.util.concurrent.CopyOnWriteArrayList
 

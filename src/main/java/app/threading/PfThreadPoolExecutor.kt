@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.utility.runOnUiThread
-import au.a_2
+import io.reactivex.disposables.CompositeDisposable
 import com.pf.common.utility.Log
 import io.reactivex.disposables.Disposables
 import java.util.concurrent.BlockingQueue
@@ -204,7 +204,7 @@ open class PfThreadPoolExecutor : ThreadPoolExecutor {
     }
 
     internal class ExecutorFragment : Fragment() {
-        private val disposables = a_2()
+        private val disposables = CompositeDisposable()
         private var viewCache = mutableMapOf<Int, View>()
 
         override fun onDestroy() {
@@ -221,7 +221,7 @@ open class PfThreadPoolExecutor : ThreadPoolExecutor {
             viewCache.clear()
         }
 
-        fun getDisposables(): a_2 {
+        fun getDisposables(): CompositeDisposable {
             return disposables
         }
     }

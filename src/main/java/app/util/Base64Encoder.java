@@ -12,7 +12,7 @@ public final class Base64Encoder {
     // Null or empty input yields "", never null; otherwise URL-safe Base64 with no padding or line
     // breaks.
     if (!TextUtils.isEmpty(string)) {
-      return Base64.encodeToString(string.getBytes(dr.b_2.c), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+      return Base64.encodeToString(string.getBytes(com.google.common.base.Charsets.UTF_8), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
     return "";
   }

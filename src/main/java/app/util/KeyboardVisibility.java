@@ -23,13 +23,13 @@ public final class KeyboardVisibility {
      * @param activity the activity to observe keyboard visibility
      * @return an observable with emitted keyboard visibility events
      */
-    public static xt.n_2<VisibilityListener> observeKeyboardVisibility(@NonNull Activity activity, int thresholdPixels, @NonNull VisibilitySource source) {
+    public static io.reactivex.Observable<VisibilityListener> observeKeyboardVisibility(@NonNull Activity activity, int thresholdPixels, @NonNull VisibilitySource source) {
         // The content view's tree observer and attach state are what get watched; the view exists
         // only once the activity layout has been set.
         View root = activity.findViewById(android.R.id.content);
         if (root == null) {
             // When the content view is missing, no listener is registered at all.
-            return xt.n_2.R(new NullPointerException("root view not found, please call observeKeyboardVisibility after set activity layout"));
+            return io.reactivex.Observable.error(new NullPointerException("root view not found, please call observeKeyboardVisibility after set activity layout"));
         }
         final boolean attached = root.isAttachedToWindow();
         final LayoutListener layoutListener = new LayoutListener(activity, thresholdPixels, source);
@@ -46,7 +46,7 @@ public final class KeyboardVisibility {
         // The cleaner holds everything weakly, so the returned stream does not keep the activity
         // alive.
         final ListenerCleaner cleaner = new ListenerCleaner(activity, layoutListener, attachListener);
-        return VisibilitySource.observableOf(source).I(new cu.a_2() {
+        return VisibilitySource.observableOf(source).I(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 ListenerCleaner.runCleanUp(cleaner);
@@ -54,7 +54,7 @@ public final class KeyboardVisibility {
         });
     }
 
-    public static xt.n_2<VisibilityListener> observeKeyboardVisibilityDefault(@NonNull Activity activity, int thresholdPixels) {
+    public static io.reactivex.Observable<VisibilityListener> observeKeyboardVisibilityDefault(@NonNull Activity activity, int thresholdPixels) {
         return observeKeyboardVisibility(activity, thresholdPixels, new VisibilitySource());
 
     }
@@ -203,17 +203,17 @@ public final class KeyboardVisibility {
      */
     public static final class VisibilitySource {
 
-        public final PublishSubject<VisibilityListener> subject = PublishSubject.c1();
+        public final PublishSubject<VisibilityListener> subject = PublishSubject.create();
 
         public static void dispatchVisibility(VisibilitySource source, boolean visible) {
             source.emitVisibility(visible);
         }
 
-        public static xt.n_2<VisibilityListener> observableOf(VisibilitySource source) {
+        public static io.reactivex.Observable<VisibilityListener> observableOf(VisibilitySource source) {
             return source.getObservable();
         }
 
-        public final xt.n_2<VisibilityListener> getObservable() {
+        public final io.reactivex.Observable<VisibilityListener> getObservable() {
             return subject;
         }
 

@@ -31,7 +31,7 @@ public final class RunnableQueue {
    */
   public int enqueue(@NonNull Runnable runnable) {
     final int id = nextId++;
-    entries.addLast(new Entry(dr.a_2.e(runnable), id));
+    entries.addLast(new Entry(com.google.common.base.Preconditions.checkNotNull(runnable), id));
     return id;
   }
 

@@ -601,7 +601,7 @@ public class ZenvoLiaUnit {
         if (!isZenvoLiaEnabled())
             return Single.just(shopItems);
 
-        return Completable.D(new Action() {
+        return Completable.fromRunnable(new Action() {
             @Override
             public void run() throws Exception {
                 // The sync must run first, so the unknown ids are collected against the freshly
@@ -693,7 +693,7 @@ public class ZenvoLiaUnit {
                     });
         } else {
             // No ids means no request.
-            return Completable.k();
+            return Completable.complete();
         }
     }
 
@@ -708,7 +708,7 @@ public class ZenvoLiaUnit {
             metadataCache.put(metadata.getItemId(), metadata);
         }
         Log.debug(ZenvoLiaUnit.class.getSimpleName(), "fetchMakeupItems complete!");
-        return Completable.k();
+        return Completable.complete();
     }
 
     public static ListenableFuture<Void> fetchMissingMetadata() {

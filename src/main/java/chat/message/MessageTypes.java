@@ -1,7 +1,7 @@
 package chat.message;
 
-import co.e_2;
-import co.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import app.util.Exceptions;
 
 public final class MessageTypes {
@@ -24,7 +24,7 @@ public final class MessageTypes {
         }
     }
 
-    public static final e_2 GSON = new f_2().b();
+    public static final Gson GSON = new GsonBuilder().b();
 
 
 }

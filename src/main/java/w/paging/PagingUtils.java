@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import au.b_2;
+import io.reactivex.disposables.Disposable;
 
 import checks.Preconditions2;
 
@@ -14,7 +14,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.pf.common.utility.Log;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -26,7 +26,7 @@ import java.util.concurrent.Executor;
 
 import app.util.ConcatLists;
 
-import xt.n_2;
+import io.reactivex.Observable;
 
 /**
  * Splits keys into fixed-size pages of null slots, fills a page when the loader returns, and
@@ -56,7 +56,7 @@ public final class PagingUtils<K, V> {
 
     public final PagedListConfig<? extends K> pagingConfig;
 
-    public au.a_2 disposable = new au.a_2();
+    public io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
     public final PageListener<K, V> emptyPageListener = new PageListener<K, V>() {
         @Override
@@ -140,12 +140,12 @@ public final class PagingUtils<K, V> {
         final int indexAtPage = loc.second;
         // Loads only this key. The result goes into the slot located before the load started.
         final List<K> itemKeys = this.keys.subList(position, position + 1);
-        disposable.c(n_2.g0(new Callable<Map<K, V>>() {
+        disposable.c(Observable.fromCallable(new Callable<Map<K, V>>() {
             @Override
             public Map<K, V> call() {
                 return pagedItemListLoader.loadItems(itemKeys);
             }
-        }).K0(uu.a_2.b(executor)).y0(zt.a_2.c()).G0(new f_2<Map<K, V>>() {
+        }).K0(io.reactivex.schedulers.Schedulers.from(executor)).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
             @Override
             public void accept(Map<K, V> items) {
                 V item = items.get(itemKeys.get(0));
@@ -154,7 +154,7 @@ public final class PagingUtils<K, V> {
                     PagingUtils.this.itemListener.onItemChanged(old, item);
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable error) {
                 PagingUtils.this.pageListener.onPageFailed(new PageFailedException(error, itemKeys.toString(), pages.size(), pageIndex, indexAtPage, pagingConfig.pageSize, itemKeys.size()));
@@ -257,12 +257,12 @@ public final class PagingUtils<K, V> {
         return result;
     }
 
-    public final b_2 loadPage(final int pageIndex, boolean reloadIfFailed) {
+    public final Disposable loadPage(final int pageIndex, boolean reloadIfFailed) {
         // Without reloadIfFailed, a page already loaded or in flight returns without starting a
         // load.
         if (!reloadIfFailed) {
             if (this.pagesLoaded.contains(pageIndex) || this.pagesRequested.contains(pageIndex)) {
-                return io.reactivex.disposables.a_2.a();
+                return io.reactivex.disposables.Disposables.disposed();
             }
         }
         this.pagesRequested.add(pageIndex);
@@ -274,12 +274,12 @@ public final class PagingUtils<K, V> {
         Log.debug(TAG, "loadPage " + pageIndex + " size = " + keys.size());
 
         final List<K> pageKeys = keys;
-        return n_2.g0(new Callable<Map<K, V>>() {
+        return Observable.fromCallable(new Callable<Map<K, V>>() {
             @Override
             public Map<K, V> call() {
                 return pagedItemListLoader.loadItems(pageKeys);
             }
-        }).K0(uu.a_2.b(executor)).y0(zt.a_2.c()).G0(new f_2<Map<K, V>>() {
+        }).K0(io.reactivex.schedulers.Schedulers.from(executor)).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
             @Override
             public void accept(@NonNull Map<K, V> stringProductMap) {
                 Preconditions2.checkNotNull(stringProductMap);
@@ -300,7 +300,7 @@ public final class PagingUtils<K, V> {
                 Log.debug(TAG, "Page " + pageIndex + " loaded: key size = " + pageKeys.size() +
                         " item size = " + stringProductMap.size());
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 PagingUtils.this.pageListener.onPageFailed(new PageFailedException(throwable, pageKeys.toString(), pages.size(), pageIndex, pagingConfig.pageSize, pageKeys.size()));

@@ -41,13 +41,12 @@ import java.util.ArrayList
 import java.util.HashMap
 import kotlin.Pair
 import rx.ErrorConsumers
-import uu.Schedulers
-import xt.Completable
-import xt.Observable
-import xt.Single
-import xt.SingleSource
-import zt.AndroidSchedulers
-
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Base fragment for the AI product panel, showing a row of recommended products, a pattern list
  * and a perfect-color entry. Subclasses supply beautyMode and onApplyEffects.
@@ -467,14 +466,14 @@ open class AIProductBasePanel : LiveBaseFragment() {
         // Setup UI.
         productRecyclerView = rootView?.findViewById(R.id.productMenuRecyclerView)
 
-        // The color map is built on the query scheduler and products are paired on Schedulers.c().
+        // The color map is built on the query scheduler and products are paired on Schedulers.io().
         // Adapters are created on the main thread because they touch views, then patterns are
         // fetched on the query scheduler and bound on the main thread. The pattern list must come
         // after the product adapter, since pattern clicks read its selected count. An error at any
         // step only reaches logPatternError.
         addDisposable(
             getColorMapObservable()
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .map { colorMap -> pairWithProducts(colorMap) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { pair -> applyColorMapAndProducts(pair) }
@@ -823,11 +822,11 @@ open class AIProductBasePanel : LiveBaseFragment() {
 
     private inner class OnPerfectColorClicked : View.OnClickListener {
         override fun onClick(v: View) {
-            // Effects are rebuilt on Schedulers.c(), and the selection is reset on the main thread
+            // Effects are rebuilt on Schedulers.io(), and the selection is reset on the main thread
             // only after that succeeds; a failure is only logged.
             addDisposable(
                     Completable.fromAction { loadAppliedProducts() }
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     {

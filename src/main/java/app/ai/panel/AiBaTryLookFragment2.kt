@@ -22,11 +22,11 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consult
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.Log
-import cu.f_2
+import io.reactivex.functions.Consumer
 import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
 import w.dialogs.AlertDialog
-import xt.u_2
+import io.reactivex.Single
 import z3.c_2
 
 /**
@@ -91,7 +91,7 @@ open class AiBaTryLookFragment2 : Fragment() {
         showDebugLookId(selectedItem.lookId)
 
         baseSupport.addDisposable(adapter.useLook2(activity!!, selectedItem.lookId, selectedItem.zipUrl, adapter.GestureListener(WeakReference(lookRecyclerView), selectedItem.lookId))
-                .c0(object : f_2<String> {
+                .c0(object : Consumer<String> {
                     override fun accept(lookId: String?) {
                         // A null or empty look id applies nothing and leaves the preview image
                         // unchanged.
@@ -104,7 +104,7 @@ open class AiBaTryLookFragment2 : Fragment() {
                             adapter.applyLook(activity!!, cameraCtrl, lookId!!)
                         }
                     }
-                }, object : f_2<Throwable> {
+                }, object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable?) {
                         Log.errorThrowable(_TAG, "use look error: ", throwable)
                         // Without network, the selection goes back to the look whose id
@@ -195,7 +195,7 @@ open class AiBaTryLookFragment2 : Fragment() {
      * preview before loading finishes do nothing, because the listener is set only here.
      */
     private fun loadSimilarLooks() {
-        baseSupport.addDisposable(prepareSimilarLooks().e0(uu.a_2.c()).Q(zt.a_2.c()).c0(object : f_2<List<AiBaTryLookAdapter.LookItem>> {
+        baseSupport.addDisposable(prepareSimilarLooks().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(object : Consumer<List<AiBaTryLookAdapter.LookItem>> {
             override fun accept(similarLooks: List<AiBaTryLookAdapter.LookItem>) {
                 Log.debug(_TAG, "prepare data success: $similarLooks")
                 showSimilarLooks(similarLooks)
@@ -216,8 +216,8 @@ open class AiBaTryLookFragment2 : Fragment() {
         )
     }
 
-    private fun prepareSimilarLooks(): u_2<List<AiBaTryLookAdapter.LookItem>> {
-        return u_2.G<List<AiBaTryLookAdapter.LookItem>>(SimilarLooksLoader())
+    private fun prepareSimilarLooks(): Single<List<AiBaTryLookAdapter.LookItem>> {
+        return Single.G<List<AiBaTryLookAdapter.LookItem>>(SimilarLooksLoader())
     }
 
     private fun clearViewCache() {
@@ -253,7 +253,7 @@ open class AiBaTryLookFragment2 : Fragment() {
     /**
      * On error the list stays empty and no look is applied.
      */
-    private class PrepareErrorHandler : f_2<Throwable> {
+    private class PrepareErrorHandler : Consumer<Throwable> {
         override fun accept(throwable: Throwable?) {
             Log.errorThrowable(AiBaTryLookFragment2._TAG, "prepare data error: ", throwable)
         }

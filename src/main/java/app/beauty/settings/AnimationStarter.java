@@ -11,7 +11,7 @@ import app.ui.AnimationDisabler;
 /**
  * 當介面大小改變，顯示效果切換動畫
  */
-public class AnimationStarter implements cu.a_2 {
+public class AnimationStarter implements io.reactivex.functions.Action {
     public final LayoutChangeListener listener;
     public final View view;
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 
-import au.a_2;
-import au.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -39,8 +39,8 @@ import java.util.concurrent.FutureTask;
 
 import w.TintableImageView;
 
-import xt.n_2;
-import xt.t_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import z3.c_2;
 
@@ -55,7 +55,7 @@ public final class ColorItemView extends FrameLayout implements Checkable {
      * thread is filling it at the time.
      */
     public final List<YMKPrimitiveData.ColorData> makeupColors = new CopyOnWriteArrayList<>();
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public TintableImageView maskView;
     public View colorView;
@@ -133,7 +133,7 @@ public final class ColorItemView extends FrameLayout implements Checkable {
     public void disposeDrawable() {
         // The tag holds the disposable stored by loadColorsAsync. Anything else stored under this
         // id would fail the cast.
-        b_2 disposable = (b_2) colorView.getTag(R.id.LivePeltaRelDalveTroDrawableTask);
+        Disposable disposable = (Disposable) colorView.getTag(R.id.LivePeltaRelDalveTroDrawableTask);
         if (disposable != null)
             disposable.dispose();
     }
@@ -184,16 +184,16 @@ public final class ColorItemView extends FrameLayout implements Checkable {
      * The FutureTask wraps the decode so that cancelTask can interrupt it. A present result
      * becomes the color view's background.
      */
-    public void loadColorsAsync(List<YMKPrimitiveData.ColorData> colors, t_2 callbackScheduler) {
+    public void loadColorsAsync(List<YMKPrimitiveData.ColorData> colors, Scheduler callbackScheduler) {
         PairBitmapTask task = new PairBitmapTask(colors);
         FutureTask<Optional<TwoColorDrawable>> futureTask = new FutureTask<Optional<TwoColorDrawable>>(task);
 
-        b_2 disposable = n_2.g0(() -> runTask(futureTask))
+        Disposable disposable = Observable.fromCallable(() -> runTask(futureTask))
                 .K0(callbackScheduler)
                 .T(Optional::isPresent)
                 .v0(Optional::get)
                 .K(() -> cancelTask(futureTask))
-                .y0(zt.a_2.c())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(colorView::setBackground,
                         throwable -> logPrepareError(futureTask, throwable));
 

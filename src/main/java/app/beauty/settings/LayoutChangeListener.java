@@ -26,8 +26,8 @@ public class LayoutChangeListener implements View.OnLayoutChangeListener {
         view.removeOnLayoutChangeListener(this);
         view.setVisibility(View.INVISIBLE);
         this.fragment.addDisposable(
-                fragment.hangUpSignal.J(zt.a_2.c()).l(RxHangUpCompletable.hangUp(hangUpHandle))
-                        .P(new AnimationStarter(this, view), eu.a_2.e())
+                fragment.hangUpSignal.J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).l(RxHangUpCompletable.hangUp(hangUpHandle))
+                        .P(new AnimationStarter(this, view), io.reactivex.internal.functions.Functions.emptyConsumer())
         );
     }
 }

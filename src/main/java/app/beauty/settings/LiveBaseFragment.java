@@ -60,7 +60,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Base for live-camera makeup pages. Disposables exist only between onCreate and onDestroy. The
@@ -85,7 +85,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
     public boolean hasMeetingInfo;
     public ProductItemInfoUnit layoutWatcher;
     public boolean isHairCategory;
-    public xt.a_2 hangUpSignal = xt.a_2.k();
+    public io.reactivex.Completable hangUpSignal = io.reactivex.Completable.complete();
     public final PanelButtonDelegate panelButtons = new PanelButtonDelegate();
     /**
      * setCameraCtrl sets this back to EMPTY whenever the new controller does not implement
@@ -97,7 +97,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
      * Created in onCreate and set to null in onDestroy. addDisposable outside that window only
      * logs.
      */
-    public au.a_2 disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
 
     /**
      * The starting mode comes from the consultation unit, not from saved instance state.
@@ -187,7 +187,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
         if (this.cameraCtrl instanceof CameraCtrl) {
             Session session = this.getDialogController();
             LiveBaseFragment fragment = this;
-            this.addDisposable(u_2.G(BeautyEffectBuilder::buildDefaultEffectSettings).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).s(session::close).c0((settings) -> {
+            this.addDisposable(Single.fromCallable(BeautyEffectBuilder::buildDefaultEffectSettings).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(session::close).c0((settings) -> {
                 fragment.applyLiveSettings(settings);
             }, ErrorConsumers.DEFAULT));
         }
@@ -270,7 +270,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
      * disposed here.
      */
     @Override
-    public void addDisposable(au.b_2 disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (this.disposables == null) {
             Log.wtf("LiveBaseFragment", "call addDisposable before fragment create!", new Throwable("call addDisposable before fragment create!"));
         } else {
@@ -323,7 +323,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
     @CallSuper
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        this.disposables = new au.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override

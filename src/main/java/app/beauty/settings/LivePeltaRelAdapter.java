@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import au.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
@@ -25,9 +25,9 @@ import java.util.Map;
 
 import app.util.CollectionUtils;
 
-import xt.t_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Item views are cached by palette guid and reused instead of the passed view.
@@ -35,12 +35,12 @@ import xt.z_2;
 public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
     public final int colorCount;
     public final Context hostContext;
-    public final t_2 colorTransformer;
-    public final a_2 disposables = new a_2();
+    public final Scheduler colorTransformer;
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public Map<String, ColorItemView> viewCache = new HashMap<>();
 
     @SuppressLint("CheckResult")
-    public LivePeltaRelAdapter(Context context, BeautyMode mode, int colorCount, t_2 colorTransformer) {
+    public LivePeltaRelAdapter(Context context, BeautyMode mode, int colorCount, Scheduler colorTransformer) {
         super(context, mode, colorCount);
         this.hostContext = context;
         this.colorCount = colorCount;
@@ -84,7 +84,7 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
         }
         else {
             disposables.c(
-                    u_2.G(colorItemView::getMakeupColors)
+                    Single.fromCallable(colorItemView::getMakeupColors)
                     .B(cached -> resolveColors(colorItemView, position, cached))
                     .c0(colors -> bindColors(colorItemView, position, colors),
                             throwable -> bindFallback(colorItemView, position, throwable))
@@ -119,13 +119,13 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
      * Ends any earlier drawable task first, so an old decode cannot set a background after the
      * view is rebound.
      */
-    private z_2<List<YMKPrimitiveData.ColorData>> resolveColors(ColorItemView view, int position, List<YMKPrimitiveData.ColorData> cached) throws Exception {
+    private SingleSource<List<YMKPrimitiveData.ColorData>> resolveColors(ColorItemView view, int position, List<YMKPrimitiveData.ColorData> cached) throws Exception {
         //dispose any drawable task still bound to this view
         view.disposeDrawable();
 
         // Colors already stored on a cached view are reused, and only otherwise are they loaded.
         if (!CollectionUtils.isEmpty(cached))
-            return u_2.K(cached);
+            return Single.just(cached);
         else
             return loadColorsAt(position);
     }
@@ -155,10 +155,10 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
         return result;
     }
 
-    public final u_2<List<YMKPrimitiveData.ColorData>> loadColorsAt(int position) {
+    public final Single<List<YMKPrimitiveData.ColorData>> loadColorsAt(int position) {
         return PanelDataCenter.getEffectsAsync(getDataAt(position))
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c());
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final YMKPrimitiveData.PaletteData getDataAt(int position) {

@@ -57,7 +57,7 @@ class CameraLookAdapter(
                 lookType == LookCategoryUnit.LookType.COLLECTION
     }
 
-    override fun updateLookIds2(): xt.u_2<Boolean> {
+    override fun updateLookIds2(): io.reactivex.Single<Boolean> {
         return this.loadLookCategories(
             this.panel.categoryType,
             this.panel.selectedCategory
@@ -67,7 +67,7 @@ class CameraLookAdapter(
     open fun loadLookCategories(
         categoryType: CategoryType?,
         categoryMetadata: LookCategoryUnit.CategoryMetadata?
-    ): xt.u_2<List<LookId>> {
+    ): io.reactivex.Single<List<LookId>> {
         if (CategoryType.FAVORITE == categoryType) {
             val lookSupErrorModeList = Collections.emptyList<PanelDataCenter.SupportMode>()
             return LookCategoryUnit.getLooksByCategoryType(categoryType, lookSupErrorModeList)
@@ -105,7 +105,7 @@ class CameraLookAdapter(
         } else {
             // With no category type or metadata the list is empty. checkLookIdsChanged then
             // reports a change unless the adapter holds only its extra item.
-            return xt.u_2.K(ArrayList<LookId>())
+            return io.reactivex.Single.just(ArrayList<LookId>())
         }
     }
 
@@ -157,7 +157,7 @@ class CameraLookAdapter(
         }
     }
 
-    override fun getLookIdsSingle2(): xt.u_2<List<String>> {
+    override fun getLookIdsSingle2(): io.reactivex.Single<List<String>> {
         return PanelDataCenter.getLookIdsSingle(
             PanelDataCenter.LookType.getAllNames(),
             ImmutableList.of(
@@ -190,15 +190,15 @@ class CameraLookAdapter(
         }
     }
 
-    fun loadPremiumLooks(): xt.u_2<List<String>> {
+    fun loadPremiumLooks(): io.reactivex.Single<List<String>> {
         val lookItemList = LookItemList()
 
         // A purchased user sees collections ordered by promotion, followed by all premium looks.
         // The other branch builds the list from promotion data and free looks.
         if (IAPInfo.getInstance().checkPurchaseState()) {
-            return xt.u_2.t0(
+            return io.reactivex.Single.zip(
                 IAPListingHelper.loadCollections(),
-                xt.u_2.K(PreferenceHelper.getInplacePromoteCollectionIds()),
+                io.reactivex.Single.just(PreferenceHelper.getInplacePromoteCollectionIds()),
                 IAPListingHelper.loadCollectionGuids(
                     Arrays.asList(
                         PanelDataCenter.SupportMode.ALL,
@@ -263,9 +263,9 @@ class CameraLookAdapter(
                 promotedLookIds
             }
         } else {
-            return xt.u_2.s0(
+            return io.reactivex.Single.zip(
                 IAPListingHelper.loadCollections(),
-                xt.u_2.K(PromotionHelper.getCollectionInfos()),
+                io.reactivex.Single.just(PromotionHelper.getCollectionInfos()),
                 IAPListingHelper.loadCollectionGuids(
                     zu.k_2.i(
                         PanelDataCenter.SupportMode.ALL,
@@ -335,7 +335,7 @@ class CameraLookAdapter(
         }
     }
 
-    fun loadFavoriteLooks(): xt.u_2<List<String>> {
+    fun loadFavoriteLooks(): io.reactivex.Single<List<String>> {
         val lookItemList = LookItemList()
 
         return PanelDataCenter.observeAllLookNames()
@@ -355,7 +355,7 @@ class CameraLookAdapter(
                     }
                 }
 
-                xt.n_2.j0(guidNames)
+                io.reactivex.Observable.fromIterable(guidNames)
                     .d0 { guid -> checkCollectionOrPremium(guid) }
                     .S0()
                     .L { checkResults ->
@@ -417,12 +417,12 @@ class CameraLookAdapter(
                     // success (pair.second). A non-favorite always emits false.
                     if (effectItem.isFavorite) {
                         PanelDataCenter.removeFavoriteLookAsync(effectItem.guid)
-                            .B<Boolean> { pair -> xt.u_2.K(pair.second) }
+                            .B<Boolean> { pair -> io.reactivex.Single.just(pair.second) }
                     } else {
-                        xt.u_2.K(false)
+                        io.reactivex.Single.just(false)
                     }
                 }
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s {
                     // The item is marked as no longer a favorite whatever the result. The listener
                     // is called only after the reload or collection refresh completes; if that
@@ -453,7 +453,7 @@ class CameraLookAdapter(
 
     override fun deleteMakeupCollection(effectItem: LookEffectItem, position: Int, listener: DoneCallback) {
         this.panel.addDisposable(PanelDataCenter.removeLocalTemplate(effectItem.guid)
-            .J(zt.a_2.c())
+            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .r {
                 this.refreshList()
                 // Dropping the id from the in-place promotion list keeps a deleted collection from
@@ -465,11 +465,11 @@ class CameraLookAdapter(
                     }, ErrorConsumers.errorLogger)
                 )
             }
-            .P(eu.a_2.c, ErrorConsumers.errorLogger)
+            .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
         )
     }
 
-    override fun refreshDataSingle(): xt.u_2<List<String>> {
+    override fun refreshDataSingle(): io.reactivex.Single<List<String>> {
         val categoryType = this.panel.categoryType
         return loadLookCategories(categoryType, this.panel.selectedCategory)
             .B<List<String>> { lookIds ->
@@ -484,7 +484,7 @@ class CameraLookAdapter(
             }
     }
 
-    override fun getPromotionCompletable(): xt.a_2? {
+    override fun getPromotionCompletable(): io.reactivex.Completable? {
         // -1L stands in for "no category" outside GENERAL. In GENERAL, selectedCategory must be
         // non-null.
         return InplaceHelper.syncCompletable(
@@ -581,26 +581,26 @@ class CameraLookAdapter(
         private fun checkLookIdsChanged(
             adapter: CameraLookAdapter,
             lookIds: List<LookId>
-        ): xt.u_2<Boolean> {
+        ): io.reactivex.Single<Boolean> {
             // The adapter holds one item that has no look id (see isCollectionPosition), so a list
             // of the same length has size lookItemCount() - 1. A different size counts as changed
             // without running the slower collection check.
             if (lookIds.size != adapter.lookItemCount() - 1) {
-                return xt.u_2.K(true)
+                return io.reactivex.Single.just(true)
             }
             // Deferred, so the collection check runs when the result is subscribed to, not when it
             // is built.
-            return xt.u_2.G { adapter.checkCollectionSelection(adapter) }
+            return io.reactivex.Single.fromCallable { adapter.checkCollectionSelection(adapter) }
         }
 
-        private fun checkCollectionOrPremium(guid: String): xt.u_2<Pair<String, Boolean>> {
+        private fun checkCollectionOrPremium(guid: String): io.reactivex.Single<Pair<String, Boolean>> {
             val sourceType =
                 PanelDataCenter.getColorSetSource(guid).sourceType
             // Favorites from both collection and premium sources count as premium.
             val isCollection =
                 sourceType == SourceType.MAKEUP_COLLECTION ||
                 sourceType == SourceType.MAKEUP_PREMIUM
-            return xt.u_2.K(Pair(guid, isCollection))
+            return io.reactivex.Single.just(Pair(guid, isCollection))
         }
 
         /**

@@ -57,17 +57,17 @@ import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.LiveSettings
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKPrimitiveData
-import cu.Function
-import eu.Functions
+import io.reactivex.functions.Function
+import io.reactivex.internal.functions.Functions
 import json.GsonHelper
 import kotlin.Pair
 import rx.ErrorConsumers
-import uu.Schedulers
+import io.reactivex.schedulers.Schedulers
 import w.dialogs.AlertDialog
-import xt.Completable
-import xt.Single
-import xt.SingleSource
-import zt.AndroidSchedulers
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -7,7 +7,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 
 class FavoriteLookPanel(panel: PagingPanel, cameraCtrl: LiveCameraHost) : LookEffectAdapter<LookEffectItem.BaseItem>(panel, cameraCtrl) {
-    override fun loadFavoriteGuids(): xt.u_2<MutableList<String>> {
+    override fun loadFavoriteGuids(): io.reactivex.Single<MutableList<String>> {
         return PanelDataCenter.getMakeupCamFavoriteLooks().L { syncFavoriteGuids(it) }
     }
 

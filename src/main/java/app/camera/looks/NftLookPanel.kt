@@ -9,19 +9,19 @@ import com.google.common.collect.ImmutableList
 
 class NftLookPanel(panel: PagingPanel, val cameraCtrl: LiveCameraHost) : CameraLookAdapter(panel, cameraCtrl) {
 
-    override fun loadLookCategories(categoryType: LookCategoryUnit.CategoryType?, categoryMetadata: LookCategoryUnit.CategoryMetadata?): xt.u_2<List<LookCategoryUnit.LookId>> {
+    override fun loadLookCategories(categoryType: LookCategoryUnit.CategoryType?, categoryMetadata: LookCategoryUnit.CategoryMetadata?): io.reactivex.Single<List<LookCategoryUnit.LookId>> {
         // Looks for both the ALL and LIVE support modes are fetched, then filtered by sponsorship.
         return LookCategoryUnit.getNftLookIds(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE))
             .B<List<LookCategoryUnit.LookId>> { filterNftLooks(this, it) }
     }
 
     companion object {
-        fun filterNftLooks(nftPanel: NftLookPanel, lookIds: List<LookCategoryUnit.LookId>): xt.u_2<List<LookCategoryUnit.LookId>> {
+        fun filterNftLooks(nftPanel: NftLookPanel, lookIds: List<LookCategoryUnit.LookId>): io.reactivex.Single<List<LookCategoryUnit.LookId>> {
             // Without sponsorship every look passes through. With it, only looks already unlocked
             // are kept, in their original order, and an empty list is returned if none are
             // unlocked.
             if (!nftPanel.cameraCtrl.isSponsored()) {
-                return xt.u_2.K(lookIds)
+                return io.reactivex.Single.just(lookIds)
             }
             val filteredList = ArrayList<LookCategoryUnit.LookId>()
             for (lookId in lookIds) {
@@ -29,7 +29,7 @@ class NftLookPanel(panel: PagingPanel, val cameraCtrl: LiveCameraHost) : CameraL
                     filteredList.add(lookId)
                 }
             }
-            return xt.u_2.K(filteredList)
+            return io.reactivex.Single.just(filteredList)
         }
     }
 }

@@ -113,7 +113,7 @@ class NftLooksFragment : CameraLookPanel() {
         }
     }
 
-    override fun syncLookCategories(): xt.a_2 {
+    override fun syncLookCategories(): io.reactivex.Completable {
         return LookCategoryUnit.syncNftServer().K()
     }
 
@@ -125,7 +125,7 @@ class NftLooksFragment : CameraLookPanel() {
             (mCameraUiInterface as CameraCtrl).showToast(getString(R.string.nft_tryout_times_toast))
             // The preview is recorded only the first time a locked look is tried.
             if (!NftUtils.isPreviewedLook(guid)) {
-                addDisposable(NftUtils.savePreviewedLookAsync(guid, false).P(eu.a_2.c, ErrorConsumers.errorLogger))
+                addDisposable(NftUtils.savePreviewedLookAsync(guid, false).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger))
             }
         } else {
             clearNftMode()
@@ -145,7 +145,7 @@ class NftLooksFragment : CameraLookPanel() {
             LookCategoryUnit.getNftLookIds(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE))
                 .L { collectMetadata(this, it) }
                 .e0(Schedulers.background)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0({ showMetadataItems(this, listener, it) }, ErrorConsumers.errorLogger)
         )
     }
@@ -272,7 +272,7 @@ class NftLooksFragment : CameraLookPanel() {
             fragment.showPurchaseDialog(guid, metadata, position)
         }
 
-        fun onLooksUpdated(fragment: NftLooksFragment, disposable: au.b_2) {
+        fun onLooksUpdated(fragment: NftLooksFragment, disposable: io.reactivex.disposables.Disposable) {
             fragment.setupBackButton()
         }
 

@@ -37,10 +37,10 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Observable;
-import xt.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import json.GsonHelper;
 
@@ -106,7 +106,7 @@ public class BackgroundHelper {
     // Metadata is requested in batches of 30 ids, then put back into the promoted order
     public static Single<List<TemplateListResponse3.Template>> fetchMetadataBatches(final List<String> ids) throws Exception {
         // Lists.partition splits 65 ids into batches of 30, 30 and 5.
-        return Observable.j0(Lists.partition(ids, 30))
+        return Observable.fromIterable(Lists.partition(ids, 30))
                 .d0(Factory::getTemplateMetadata)
                 .a0(TemplateListResponse3::getTemplates)
                 .S0()
@@ -116,7 +116,7 @@ public class BackgroundHelper {
     public static CompletableSource onMetadataFetched(List<TemplateListResponse3.Template> templates) throws Exception {
         Log.debug(TAG, "get background metadata success");
         saveMetadata(templates);
-        return Completable.k();
+        return Completable.complete();
     }
 
     public static CompletableSource loadMetadata() throws Exception {
@@ -143,8 +143,8 @@ public class BackgroundHelper {
     public static Completable getTask() {
         // A new task is built on every call, but it is used only if no task is cached yet.
         // Otherwise it is discarded.
-        final Completable task = Completable.n(BackgroundHelper::loadMetadata)
-                .R(uu.a_2.c())
+        final Completable task = Completable.defer(BackgroundHelper::loadMetadata)
+                .R(io.reactivex.schedulers.Schedulers.io())
                 .r(BackgroundHelper::clearTask)
                 .j();
         // Callers share the task that is already running, if there is one

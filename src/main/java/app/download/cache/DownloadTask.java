@@ -4,7 +4,7 @@ import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.network.TypedPair;
 import com.pf.common.network.DownloadUnits;
 
-import cu.Function;
+import io.reactivex.functions.Function;
 
 import io.reactivex.annotations.NonNull;
 
@@ -17,8 +17,8 @@ import app.content.ZipUtils;
 
 import network.NetworkTaskProvider;
 
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Fetches a file once and caches it at getLocalPath(). Later calls return the existing file
@@ -47,7 +47,7 @@ public abstract class DownloadTask {
 
     public Single<File> fetchFile() {
         final File target = new File(getLocalPath());
-        return Single.G(new Callable<File>() {
+        return Single.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
                 if (target.exists()) {
@@ -58,7 +58,7 @@ public abstract class DownloadTask {
                 }
             }
         })
-                .e0(uu.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .R(new Function<Throwable, SingleSource<File>>() {
                     @Override
                     public SingleSource<File> apply(@NonNull Throwable throwable) throws Exception {

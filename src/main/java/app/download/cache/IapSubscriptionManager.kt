@@ -2,24 +2,23 @@ package app.download.cache
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
-import au.b_2
+import io.reactivex.disposables.Disposable
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper
 import com.torletro.beautycircle.model.network.NetworkUser
 import com.torletro.beautycircle.utility.AccountManager
 import com.renvivel.model.network.account.UserInfo
 import com.pf.common.utility.Log
-import xt.u_2
-
+import io.reactivex.Single
 object IapSubscriptionManager {
     @JvmField
-    var iapDisposable: b_2? = null
+    var iapDisposable: Disposable? = null
 
     /**
      * Signed-out users get resetIapState, and any error also ends as false through restoreOnError.
      */
-    fun checkIapStatus(bForce: Boolean): u_2<Boolean> {
-        return u_2.K(
+    fun checkIapStatus(bForce: Boolean): Single<Boolean> {
+        return Single.just(
             isBcSignedIn()
         ).B { isBCSignIn ->
             resolveIapStatus(bForce = bForce, isBcSignIn = isBCSignIn)
@@ -43,11 +42,11 @@ object IapSubscriptionManager {
         AccountManager.addUserInfoListener(listener)
     }
 
-    private fun resolveIapStatus(bForce: Boolean, isBcSignIn: Boolean): u_2<Boolean> {
+    private fun resolveIapStatus(bForce: Boolean, isBcSignIn: Boolean): Single<Boolean> {
         return if (isBcSignIn) {
             fetchIapStatus(bForce)
         } else {
-            u_2.K(resetIapState())
+            Single.just(resetIapState())
         }
     }
 
@@ -87,8 +86,8 @@ object IapSubscriptionManager {
         iapDisposable?.takeIf { !it.b() }?.let { return }
 
         iapDisposable = checkIapStatus(true)
-            .e0(uu.a_2.a())
-            .Q(zt.a_2.c())
+            .e0(io.reactivex.schedulers.Schedulers.computation())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .c0({ onIapChecked(it) }) { onIapError(it) }
     }
 
@@ -101,12 +100,12 @@ object IapSubscriptionManager {
     }
 
     @Suppress("MaxLineLength")
-    fun fetchIapStatus(bForce: Boolean): u_2<Boolean> {
+    fun fetchIapStatus(bForce: Boolean): Single<Boolean> {
         // Without force, the server is only asked when the user changed or the check is due.
         // Otherwise the cached flag is returned.
         return if (!bForce && !needsIapRefresh()) {
             Log.infoWithCode("Check Iap by local cache, bForce:" + bForce)
-            u_2.K(IAPPrefHelper.isBcSubscribe())
+            Single.just(IAPPrefHelper.isBcSubscribe())
         } else {
             Log.infoWithCode("Check Iap Start bForce:" + bForce)
             NetworkUser.checkIap(

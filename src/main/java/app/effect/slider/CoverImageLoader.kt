@@ -8,9 +8,8 @@ import com.google.common.base.Stopwatch
 import com.pf.common.utility.Log
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import xt.u_2
-import xt.z_2
-
+import io.reactivex.Single
+import io.reactivex.SingleSource
 class CoverImageLoader(activity: EditViewActivity, view: PFGLPhotoEditLiteView, previewSize: Int) : LayerImageHelper(activity, view, previewSize) {
     var processor: BitmapProcessor? = null
 
@@ -23,7 +22,7 @@ class CoverImageLoader(activity: EditViewActivity, view: PFGLPhotoEditLiteView, 
      * passes it through processor; otherwise the image is exported from the photo view with no
      * processor.
      */
-    override fun loadBitmapImageTask2(preExportAction: Runnable?): u_2<Bitmap> {
+    override fun loadBitmapImageTask2(preExportAction: Runnable?): Single<Bitmap> {
         val studio = Stopwatch.createStarted()
         if (isPreviewScaled) {
             return loadOriginalImage2(true, max(scaledSize.readWidth(), scaledSize.readHeight()), studio)
@@ -33,7 +32,7 @@ class CoverImageLoader(activity: EditViewActivity, view: PFGLPhotoEditLiteView, 
         }
     }
 
-    private fun processLoadedBitmap(studio : Stopwatch, bitmap : Bitmap) : z_2<Bitmap> {
+    private fun processLoadedBitmap(studio : Stopwatch, bitmap : Bitmap) : SingleSource<Bitmap> {
         // The size is updated from the decoded bitmap first, so processor gets the real export
         // size.
         updateScaledSize(bitmap.width, bitmap.height, maxLength)
@@ -42,9 +41,9 @@ class CoverImageLoader(activity: EditViewActivity, view: PFGLPhotoEditLiteView, 
             val processedBitmap = this.processor?.run { process(bitmap, scaledSize) }?.let { it } ?: bitmap
 
             Log.debug("LayerImageHelper", "[loadCoverImage][loadBitmapImageTask] Time: " + studio.elapsed(TimeUnit.MILLISECONDS))
-            return u_2.K(processedBitmap)
+            return Single.just(processedBitmap)
         } catch (ex : Throwable) {
-            return u_2.y(ex)
+            return Single.error(ex)
         }
     }
 }

@@ -6,8 +6,7 @@ import app.common.DialogManager
 import app.ids.ViewIds
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import w.TintableImageView
-import zt.a_2
-
+import io.reactivex.android.schedulers.AndroidSchedulers
 open class EraserFragment : BrushPanelFragment() {
     private val viewCache7 = mutableMapOf<Int, View>()
 
@@ -16,7 +15,7 @@ open class EraserFragment : BrushPanelFragment() {
         // The second argument is true only for an eraser size of 1, this class's value; overrides
         // with other sizes, such as 9, pass false.
         textureRectangle?.beginStrokeMode(eraserSize, eraserSize == 1)?.K()
-                ?.J(a_2.c())
+                ?.J(AndroidSchedulers.mainThread())
                 ?.w { showStrokeToast(this) }
                 ?.r { hideStrokeToast(this) }
                 ?.N()

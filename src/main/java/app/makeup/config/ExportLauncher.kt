@@ -10,9 +10,8 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.atomic.AtomicBoolean
 import json.GsonHelper
-import xt.n_2
-import xt.u_2
-
+import io.reactivex.Observable
+import io.reactivex.Single
 class ExportLauncher {
 
     class ExportTask(
@@ -29,7 +28,7 @@ class ExportLauncher {
             this.startNanos = System.nanoTime()
         }
 
-        val resultSubject: vu.c_2<ExportResult>
+        val resultSubject: io.reactivex.subjects.Subject<ExportResult>
         var finished: AtomicBoolean
             private set
 
@@ -42,37 +41,37 @@ class ExportLauncher {
          * A task starts only once. A second call returns an error instead of launching another
          * export.
          */
-        fun startSingle(): u_2<ExportResult> {
+        fun startSingle(): Single<ExportResult> {
             if (started) {
-                return u_2.y<ExportResult>(IllegalStateException("Already started!!"))
+                return Single.y<ExportResult>(IllegalStateException("Already started!!"))
             }
             started = true
 
             // VenusHelper preparation comes before startService in this chain. The last step
             // unregisters the task from ExportReceiver on the UI thread.
-            return xt.a_2.D { VenusHelper.getInstance().prepare() }
+            return io.reactivex.Completable.fromRunnable { VenusHelper.getInstance().prepare() }
                 .R(BeautifierManager.getInstance().getScheduler())
-                .J(zt.a_2.c())
-                .e(xt.a_2.D { startService() })
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .e(io.reactivex.Completable.fromRunnable { startService() })
                 .g(resultSubject.C0())
                 .s { PfCommons.runOnUiThread { ExportReceiver.unregisterTask(context, this) } }
-                .e0(zt.a_2.c())
+                .e0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
 
         /**
          * Same launch sequence as startSingle, but the result comes directly from resultSubject.
          */
-        fun startForResult(): n_2<ExportResult> {
+        fun startForResult(): Observable<ExportResult> {
             if (started) {
-                return n_2.R(IllegalStateException("Already started!!"))
+                return Observable.error(IllegalStateException("Already started!!"))
             }
             started = true
             finished = AtomicBoolean(true)
 
-            return xt.a_2.D { VenusHelper.getInstance().prepare() }
+            return io.reactivex.Completable.fromRunnable { VenusHelper.getInstance().prepare() }
                 .R(BeautifierManager.getInstance().getScheduler())
-                .J(zt.a_2.c())
-                .e(xt.a_2.D { startService() })
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .e(io.reactivex.Completable.fromRunnable { startService() })
                 .f(resultSubject)
                 .I { PfCommons.runOnUiThread { ExportReceiver.unregisterTask(context, this) } }
         }
@@ -102,12 +101,12 @@ class ExportLauncher {
          * is started twice.
          */
         @JvmStatic
-        fun start(context: Context, exportSetting: ExportSetting): u_2<ExportResult> {
+        fun start(context: Context, exportSetting: ExportSetting): Single<ExportResult> {
             return ExportTask(context, exportSetting).startSingle()
         }
 
         @JvmStatic
-        fun startForResult(context: Context, exportSetting: ExportSetting): n_2<ExportResult> {
+        fun startForResult(context: Context, exportSetting: ExportSetting): Observable<ExportResult> {
             return ExportTask(context, exportSetting).startForResult()
         }
     }

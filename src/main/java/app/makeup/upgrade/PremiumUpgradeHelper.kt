@@ -16,8 +16,7 @@ import inapp.billing.InventoryListener
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
-import uu.a_2
-
+import io.reactivex.schedulers.Schedulers
 /**
  * Holds shared state: the loading flag keeps a second fetchUpgradeInfo from starting while one is
  * still running.
@@ -159,7 +158,7 @@ object PremiumUpgradeHelper {
                 }.s {
                     finish()
                 }
-                .e0(a_2.c())
+                .e0(Schedulers.io())
                 .c0({
                     loadPrices(it)
                 }, {

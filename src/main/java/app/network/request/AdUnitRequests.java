@@ -9,7 +9,7 @@ import com.pf.common.utility.ApiRequest;
 import er.RequestProvider;
 import er.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.AdStatusResponse;
 import app.response.GsonBaseResponse;
@@ -30,6 +30,6 @@ public final class AdUnitRequests {
     }
 
     public static ResponseConverter<AdStatusResponse> adUnitsParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new a_2<AdStatusResponse>() {});
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<AdStatusResponse>() {});
     }
 }

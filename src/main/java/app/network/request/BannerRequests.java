@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.BannerUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 
-import co.e_2;
-import co.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
@@ -21,7 +21,7 @@ import app.appinfo.PfCommons;
 
 import metrics.analytics.CoverRectangle;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.content.LocaleHelper;
 
@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.response.ResultResponse;
 
 public final class BannerRequests {
-    public static final e_2 gson = new f_2().b();
+    public static final Gson gson = new GsonBuilder().b();
     public static AtomicInteger sequenceCounter = new AtomicInteger(0);
     /**
      * Zero means no launcher banner has been requested yet in this process, so the first launcher
@@ -107,7 +107,7 @@ public final class BannerRequests {
     }
 
     public static ResponseConverter<ResultResponse> bannerParser() {
-        return new ResponseConverter.GsonResponseConverter<>(gson, new a_2<ResultResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(gson, new TypeToken<ResultResponse>(){});
     }
 
 }

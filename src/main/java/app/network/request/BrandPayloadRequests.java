@@ -9,7 +9,7 @@ import com.pf.common.utility.ApiRequest;
 import er.RequestProvider;
 import er.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
 import app.response.UuidResponse;
@@ -28,7 +28,7 @@ public final class BrandPayloadRequests {
     }
 
     public static ResponseConverter<UuidResponse> brandPayloadParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new a_2<UuidResponse>() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<UuidResponse>() {
         });
     }
 }

@@ -10,7 +10,7 @@ import com.pf.common.utility.ApiRequest;
 import provider.RequestProvider;
 import provider.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import jsonutil.GsonHelper;
 
@@ -43,6 +43,6 @@ public final class BrandSwitchRequests {
 
     public static ResponseConverter<StatusResponse> brandSwitchParser() {
         // The response is parsed into a StatusResponse with the shared GsonHelper instance.
-        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new a_2<StatusResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new TypeToken<StatusResponse>(){});
     }
 }

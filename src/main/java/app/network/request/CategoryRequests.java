@@ -8,7 +8,7 @@ import com.pf.common.utility.ApiRequest;
 import provider.RequestProvider;
 import provider.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.content.LocaleHelper;
 
@@ -38,6 +38,6 @@ public final class CategoryRequests {
 
     public static ResponseConverter<EffectTreeResponse> categoryParser() {
         // The response is parsed into an EffectTreeResponse with GsonBaseResponse.gson.
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new a_2<EffectTreeResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<EffectTreeResponse>(){});
     }
 }

@@ -69,7 +69,7 @@ object CategoryTreeRequest {
     fun createCategoryTreeParser(): ResponseConverter<TreeResponse2> {
         return ResponseConverter.Builder(
             GsonBaseResponse.gson,
-            object : ho.a_2<TreeResponse2>() {}
+            object : com.google.gson.reflect.TypeToken<TreeResponse2>() {}
         )
     }
 }

@@ -9,7 +9,7 @@ import com.pf.common.utility.ApiRequest;
 import provider.RequestProvider;
 import provider.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
 import app.response.ItemListResponse2;
@@ -41,6 +41,6 @@ public final class ContentVersionRequests {
     }
 
     public static ResponseConverter<ItemListResponse2> contentVersionParser() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new a_2<ItemListResponse2>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<ItemListResponse2>(){});
     }
 }

@@ -10,7 +10,7 @@ import com.pf.common.utility.ApiRequest;
 import er.RequestProvider;
 import er.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
 import app.response.PurchaseResponse;
@@ -32,7 +32,7 @@ public class ContentVersionRequests2 {
     }
 
     public static ResponseConverter<PurchaseResponse> contentVersionParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new a_2<PurchaseResponse>() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<PurchaseResponse>() {
         });
     }
 }

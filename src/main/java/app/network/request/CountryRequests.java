@@ -3,8 +3,8 @@ package app.network.request;
 import app.content.LocaleHelper;
 import app.response.MessageGuidsResponse;
 
-import co.e_2;
-import co.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
@@ -13,13 +13,13 @@ import com.pf.common.utility.ApiRequest;
 import er.RequestProvider;
 import er.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 public final class CountryRequests {
-    public static final e_2 baseConfig;
+    public static final Gson baseConfig;
 
     static {
-        baseConfig = new f_2().b();
+        baseConfig = new GsonBuilder().b();
     }
 
     public static RequestProvider countryTask() {
@@ -34,7 +34,7 @@ public final class CountryRequests {
     }
 
     public static ResponseConverter<MessageGuidsResponse> countryResponseParser() {
-        return new ResponseConverter.GsonConverter<>(baseConfig, new a_2<MessageGuidsResponse>() {
+        return new ResponseConverter.GsonConverter<>(baseConfig, new TypeToken<MessageGuidsResponse>() {
         });
     }
 

@@ -43,7 +43,7 @@ class FaceAgingTokenRequest {
     @JvmStatic
     fun createResponseParser(): ResponseConverter<TokenResponse> {
       return ResponseConverter.Builder(GsonBaseResponse.gson,
-        object : ho.a_2<TokenResponse>() {})
+        object : com.google.gson.reflect.TypeToken<TokenResponse>() {})
     }
 
     @JvmStatic

@@ -42,7 +42,7 @@ object FeatureNoticesRequest {
     fun createFeatureNoticesParser(): ResponseConverter<PopupResponse> {
         return ResponseConverter.Builder(
             GsonBaseResponse.gson,
-            object : ho.a_2<PopupResponse>() {})
+            object : com.google.gson.reflect.TypeToken<PopupResponse>() {})
     }
 
     private fun buildFeatureNoticesRequest(

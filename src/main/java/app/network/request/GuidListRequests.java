@@ -18,7 +18,7 @@ import provider.ResponseConverter;
 
 import java.util.Collection;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.content.LocaleHelper;
 
@@ -56,6 +56,6 @@ public final class GuidListRequests {
     }
 
     public static ResponseConverter<PurchaseListResponse> guidListParser() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new a_2<PurchaseListResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<PurchaseListResponse>(){});
     }
 }

@@ -12,7 +12,7 @@ import provider.ResponseConverter;
 
 import app.response.BrandListResponse;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import jsonutil.GsonHelper;
 
@@ -42,6 +42,6 @@ public final class ItemDetailRequests {
 
     public static ResponseConverter<BrandListResponse> itemDetailParser() {
         // The response is read as a BrandListResponse using the shared GsonHelper instance.
-        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new a_2<BrandListResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new TypeToken<BrandListResponse>(){});
     }
 }

@@ -7,7 +7,7 @@ import com.pf.common.network.RequestTask;
 import er.RequestProvider;
 import er.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -25,6 +25,6 @@ public class ListRequestTasks {
     }
 
     public static ResponseConverter<CollageTemplatesResponse> listResultParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new a_2<CollageTemplatesResponse>() { });
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<CollageTemplatesResponse>() { });
     }
 }

@@ -11,7 +11,7 @@ import com.pf.common.utility.ApiRequest;
 import provider.RequestProvider;
 import provider.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Collection;
 
@@ -62,6 +62,6 @@ public final class MessageRequests {
      * The response is parsed into a plain Object, so callers get no typed fields from it.
      */
     public static ResponseConverter<Object> sendMessageParser() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new a_2<Object>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new TypeToken<Object>(){});
     }
 }

@@ -25,7 +25,7 @@ object NftEntryRequest {
     fun createNftEntryParser(): ResponseConverter<NftTabResponse> {
         return ResponseConverter.Builder(
             GsonBaseResponse.gson,
-            object : ho.a_2<NftTabResponse>() {})
+            object : com.google.gson.reflect.TypeToken<NftTabResponse>() {})
     }
 
     private fun buildNftEntryRequest(networkTaskContext: NetworkTaskHelper.NetworkTaskContext): ApiRequest {

@@ -19,7 +19,7 @@ object NftLookRequest {
 
     @JvmStatic
     fun createNftLookParser(): ResponseConverter<NftInfoResponse> {
-        return ResponseConverter.Builder(GsonBaseResponse.gson, object : ho.a_2<NftInfoResponse>() {});
+        return ResponseConverter.Builder(GsonBaseResponse.gson, object : com.google.gson.reflect.TypeToken<NftInfoResponse>() {});
     }
 
     private fun buildNftLookRequest(accessCode: String): ApiRequest {

@@ -15,7 +15,7 @@ import com.pf.common.utility.Log;
 import er.RequestProvider;
 import er.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.net.SneakyThrow;
 import app.response.GsonBaseResponse;
@@ -92,7 +92,7 @@ public final class S3FileUploader {
     }
 
     public static ResponseConverter<UrlResponse> uploadResponseParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new a_2<UrlResponse>() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<UrlResponse>() {
         });
     }
 }

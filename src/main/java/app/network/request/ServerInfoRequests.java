@@ -7,7 +7,7 @@ import com.pf.common.utility.ApiRequest;
 import provider.RequestProvider;
 import provider.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.content.LocaleHelper;
 
@@ -35,6 +35,6 @@ public final class ServerInfoRequests {
 
     public static ResponseConverter<VendorListResponse> serverInfoParser() {
         // The response is parsed into a VendorListResponse with GsonBaseResponse.gson.
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new a_2<VendorListResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<VendorListResponse>(){});
     }
 }

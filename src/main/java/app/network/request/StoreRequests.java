@@ -9,7 +9,7 @@ import com.pf.common.utility.ApiRequest;
 import provider.RequestProvider;
 import provider.ResponseConverter;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
 import app.response.StoreSettingResponse;
@@ -36,6 +36,6 @@ public final class StoreRequests {
 
     public static ResponseConverter<StoreSettingResponse> storeParser() {
         // The response is parsed into a StoreSettingResponse with GsonBaseResponse.gson.
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new a_2<StoreSettingResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<StoreSettingResponse>(){});
     }
 }

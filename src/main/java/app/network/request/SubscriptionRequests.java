@@ -12,7 +12,7 @@ import com.pf.common.utility.ApiRequest;
 import er.RequestProvider;
 import er.ResponseConverter;
 
-import app.util.x0_2;
+import com.google.common.base.Throwables;
 
 public class SubscriptionRequests {
     public static RequestTask.Builder<GetSubscriptionIdsResponse> subscriptionIdsTask() {
@@ -40,7 +40,7 @@ public class SubscriptionRequests {
                     }
                     return response;
                 } catch (Throwable throwable) {
-                    throw x0_2.b(throwable);
+                    throw Throwables.propagate(throwable);
                 }
             }
         };

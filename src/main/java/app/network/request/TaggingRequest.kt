@@ -22,10 +22,9 @@ import com.pf.ymk.model.ItemSubType
 import java.io.File
 import java.net.URI
 import kotlin.jvm.JvmStatic
-import xt.q_2
-import xt.u_2
-import xt.z_2
-
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
 /**
  * Fetches tagging data for a brand and keeps the last response that had sku types in memory. Every
  * lookup below reads only that cached copy, so they all return an empty list or null until such a
@@ -39,10 +38,10 @@ object TaggingRequest {
     @Volatile private var cachedResponse: SkuListResponse? = null
 
     @JvmStatic
-    fun requestTagging2(brandId: String): xt.a_2 {
+    fun requestTagging2(brandId: String): io.reactivex.Completable {
         val imageMap: HashMap<String, String?>
         val defaultMap: Map<String, String?>? =
-            GsonHelper.googleGson.m(QuickLaunchPreferenceHelper.taggingImageMapping, object: ho.a_2<Map<String, String?>>() {}.e())
+            GsonHelper.googleGson.m(QuickLaunchPreferenceHelper.taggingImageMapping, object: com.google.gson.reflect.TypeToken<Map<String, String?>>() {}.getType())
         // A null mapping from the preference gives an empty map, so every tag image counts as not
         // yet downloaded. The map is keyed by image URL, with the local path as value.
         imageMap = defaultMap?.let { HashMap(defaultMap) } ?: HashMap()
@@ -65,7 +64,7 @@ object TaggingRequest {
             .L { taggingResponse ->
                 collectImageDownloads(imageMap, taggingResponse)
             }.F(
-                eu.a_2.g()
+                io.reactivex.internal.functions.Functions.identity()
             ).U { downloadInfo ->
                 downloadImage(imageMap, downloadInfo)
             }.S0()
@@ -81,9 +80,9 @@ object TaggingRequest {
      * The error is logged and replaced by a response built from the tagging JSON cache, so the
      * chain goes on with stored data instead of failing.
      */
-    private fun fallbackToCachedTagging(throwable: Throwable): z_2<SkuListResponse> {
+    private fun fallbackToCachedTagging(throwable: Throwable): SingleSource<SkuListResponse> {
         Log.errorThrowable(TAG, "requestTagging.onErrorResumeNext(): Error! Use cache.", throwable)
-        return u_2.K(
+        return Single.just(
             SkuListResponse(CacheProviders.JSONCacheProviders.INSTANCE.getTaggingCacheHelper.get().read())
         )
     }
@@ -124,7 +123,7 @@ object TaggingRequest {
         return downloadInfoList
     }
 
-    private fun downloadImage(imageMap: HashMap<String, String?>, downloadInfo: DownloadInfo): q_2<File> {
+    private fun downloadImage(imageMap: HashMap<String, String?>, downloadInfo: DownloadInfo): ObservableSource<File> {
         return PathDownloadTask(downloadInfo).fetchFile()
             .w { file ->
                 onImageDownloaded(imageMap, downloadInfo, file)

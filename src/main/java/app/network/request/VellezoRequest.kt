@@ -39,7 +39,7 @@ class VellezoRequest {
 
         fun createVellezoParser(): ResponseConverter<SettingsResponse> {
             return ResponseConverter.Builder(GsonBaseResponse.gson,
-                object : ho.a_2<SettingsResponse>() {})
+                object : com.google.gson.reflect.TypeToken<SettingsResponse>() {})
         }
 
         fun createVellezoProvider(info: NetworkTaskHelper.NetworkTaskContext): RequestProvider {

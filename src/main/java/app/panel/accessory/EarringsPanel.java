@@ -30,7 +30,7 @@ import java.util.Objects;
 
 import analytics2.FeatureRoomPageViewEvent2;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Accessory panel for an earring pair. The left and right sides keep separate transforms and
@@ -158,11 +158,11 @@ public class EarringsPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public xt.a_2 createPreviewCompletable(final String sku) {
+    public io.reactivex.Completable createPreviewCompletable(final String sku) {
         // Effect id is looked up on the database scheduler, the preview is applied on the main thread
-        return u_2.G(() -> EarringsPanel.toStylistKey(sku))
+        return Single.fromCallable(() -> EarringsPanel.toStylistKey(sku))
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(leftStylistEffectId -> applyEarringAccessories(sku, leftStylistEffectId))
                 .J();
     }
@@ -182,12 +182,12 @@ public class EarringsPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public xt.a_2 createEditCompletable() {
+    public io.reactivex.Completable createEditCompletable() {
         // Built with the same chain as createPreviewCompletable, but carries the default earring
         // setting instead of an effect id.
-        return u_2.G(() -> getEarringsSkuData())
+        return Single.fromCallable(() -> getEarringsSkuData())
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(earringSetting -> applyEarringsEdit(earringSetting))
                 .J();
     }

@@ -24,7 +24,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.Collection;
 import java.util.Objects;
 
-import reactive.Completable;
+import io.reactivex.Completable;
 
 /**
  * Eyewear accessory panel. Every look-setting accessor here reads or writes the eyewear feature of

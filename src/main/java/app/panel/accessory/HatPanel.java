@@ -137,8 +137,8 @@ public class HatPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public xt.a_2 createPreviewCompletable(final String string) {
-        return xt.a_2.D(() -> applyHatAccessoryPreview(string));
+    public io.reactivex.Completable createPreviewCompletable(final String string) {
+        return io.reactivex.Completable.fromRunnable(() -> applyHatAccessoryPreview(string));
     }
 
     @Override
@@ -153,8 +153,8 @@ public class HatPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public xt.a_2 createEditCompletable() {
-        return xt.a_2.D(() -> applyHatEdit());
+    public io.reactivex.Completable createEditCompletable() {
+        return io.reactivex.Completable.fromRunnable(() -> applyHatEdit());
     }
 
     @Override

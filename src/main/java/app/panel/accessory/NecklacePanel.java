@@ -139,8 +139,8 @@ public class NecklacePanel extends AccessoryPanelBase {
     }
 
     @Override
-    public xt.a_2 createPreviewCompletable(final String string) {
-        return xt.a_2.D(() -> applyNecklaceAccessoryPreview(string));
+    public io.reactivex.Completable createPreviewCompletable(final String string) {
+        return io.reactivex.Completable.fromRunnable(() -> applyNecklaceAccessoryPreview(string));
     }
 
     @Override
@@ -155,8 +155,8 @@ public class NecklacePanel extends AccessoryPanelBase {
     }
 
     @Override
-    public xt.a_2 createEditCompletable() {
-        return xt.a_2.D(() -> applyNecklaceEdit());
+    public io.reactivex.Completable createEditCompletable() {
+        return io.reactivex.Completable.fromRunnable(() -> applyNecklaceEdit());
     }
 
     @Override

@@ -14,8 +14,7 @@ import app.util.ResourceUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import view.z1_2
 import w.TintableImageView
-import zt.a_2
-
+import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Panel with brush, eraser and detect buttons and a smart-brush switch; each choice is passed on
  * to the callback rather than handled here.
@@ -111,7 +110,7 @@ class PriviLixProtectFragment(private val callback: ModeListener) : BaseSliderFr
     if (rectangle != null) {
       // Starts with stroke mode 12, the same id as getBrushModeId, so selecting the brush button
       // below matches the starting mode.
-      rectangle.beginStrokeMode(12, false).K().J(a_2.c()).w {
+      rectangle.beginStrokeMode(12, false).K().J(AndroidSchedulers.mainThread()).w {
         busySession = (activity as ActivityHost).openBusySession()
       }.r {
         busySession?.close()

@@ -23,7 +23,7 @@ import appcontext.AppContext;
 import app.futures.FutureCallbacks;
 import app.util.CollectionUtils;
 
-import au.b_2;
+import io.reactivex.disposables.Disposable;
 
 import h2.n_2;
 
@@ -38,8 +38,8 @@ import rx.ErrorConsumers;
 
 import heartbeat.HeartBeatFetcher;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class TargetNWorkManager extends PfWorkManager {
     private static final String TAG = "PfWorkManagerTargetN";
@@ -52,16 +52,16 @@ public final class TargetNWorkManager extends PfWorkManager {
     public static ImmutableList<WorkItem> cachedWork;
 
     public static final PublishSubject<Boolean> initSubject;
-    public static final b_2 locationSubscription;
-    public static final b_2 notificationSubscription;
-    public static final b_2 initSubscription;
-    public static final b_2 flushSubscription;
-    public static final b_2 liveSubscription;
+    public static final Disposable locationSubscription;
+    public static final Disposable notificationSubscription;
+    public static final Disposable initSubscription;
+    public static final Disposable flushSubscription;
+    public static final Disposable liveSubscription;
     public static final PublishSubject<TargetNWorkManager> locationSubject;
     public static final PublishSubject<TargetNWorkManager> notificationSubject;
     public static final PublishSubject<TargetNWorkManager> flushSubject;
     public static final PublishSubject<TargetNWorkManager> liveSubject;
-    public static final b_2 oneOnOneRemindSubscription;
+    public static final Disposable oneOnOneRemindSubscription;
     public static final PublishSubject<TargetNWorkManager> oneOnOneRemindSubject;
 
     /**
@@ -80,28 +80,28 @@ public final class TargetNWorkManager extends PfWorkManager {
         initSubject = PublishSubject.create();
         // The init stream is given 3 minutes, the per-type streams below 1 minute, and only the
         // init stream reports errors to the shared error logger.
-        initSubscription = initSubject.O0(3, TimeUnit.MINUTES).y0(uu.a_2.c())
+        initSubscription = initSubject.O0(3, TimeUnit.MINUTES).y0(io.reactivex.schedulers.Schedulers.io())
                 .G0(isInit -> recheckWork(isInit), ErrorConsumers.errorLogger);
 
         notificationSubject = PublishSubject.create();
         notificationSubscription = notificationSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processNotification(manager), eu.a_2.e());
+                .G0(manager -> processNotification(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         locationSubject = PublishSubject.create();
         locationSubscription = locationSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processLocation(manager), eu.a_2.e());
+                .G0(manager -> processLocation(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         flushSubject = PublishSubject.create();
         flushSubscription = flushSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processFlush(manager), eu.a_2.e());
+                .G0(manager -> processFlush(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         liveSubject = PublishSubject.create();
         liveSubscription = liveSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processLive(manager), eu.a_2.e());
+                .G0(manager -> processLive(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         oneOnOneRemindSubject = PublishSubject.create();
         oneOnOneRemindSubscription = oneOnOneRemindSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processOneOnOneRemind(manager), eu.a_2.e());
+                .G0(manager -> processOneOnOneRemind(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public TargetNWorkManager() {
@@ -229,8 +229,8 @@ public final class TargetNWorkManager extends PfWorkManager {
         return null;
     }
 
-    public final xt.a_2 pingCompletable(final WorkItem notificationWork) {
-        return u_2.n(() -> pingAsync(notificationWork))
+    public final io.reactivex.Completable pingCompletable(final WorkItem notificationWork) {
+        return Single.defer(() -> pingAsync(notificationWork))
                 .i0();
     }
 
@@ -406,7 +406,7 @@ public final class TargetNWorkManager extends PfWorkManager {
             // uploadLocation is chained after locationCompletable and only records the last run
             // time for this data type.
             locationCompletable(locationWork)
-                    .e(xt.a_2.z(() -> uploadLocation(locationWork)))
+                    .e(io.reactivex.Completable.fromAction(() -> uploadLocation(locationWork)))
                     .h();
         } catch (Throwable e) {
             Log.e(TAG, "", e);
@@ -423,7 +423,7 @@ public final class TargetNWorkManager extends PfWorkManager {
             // uploadNotification is chained after the ping and only records the last run time for
             // this data type.
             manager.pingCompletable(notificationWork)
-                    .e(xt.a_2.z(() -> uploadNotification(notificationWork)))
+                    .e(io.reactivex.Completable.fromAction(() -> uploadNotification(notificationWork)))
                     .h();
 
         } catch (Throwable e) {
@@ -453,14 +453,14 @@ public final class TargetNWorkManager extends PfWorkManager {
         }
     }
 
-    public static z_2<String> pingAsync(final WorkItem notificationWork) throws Exception {
+    public static SingleSource<String> pingAsync(final WorkItem notificationWork) throws Exception {
         // The work item's own data map is changed in place: _reftime is added here and _retry
         // before each retry decision. The same map is passed on every send, so a retried ping
         // carries the latest _retry value.
         final Map<String, String> data = notificationWork.getData();
         data.put("_reftime", notificationWork.getSpec().getReferenceTime() + "");
 
-        return u_2.n(() -> sendPing(data))
+        return Single.defer(() -> sendPing(data))
                 .L(result -> checkPingSuccess(result))
                 .Y((integer, throwable) -> shouldRetry(data, integer, throwable))
                 ;
@@ -484,7 +484,7 @@ public final class TargetNWorkManager extends PfWorkManager {
         return result;
     }
 
-    public static z_2<String> sendPing(Map<String, String> data) throws Exception {
+    public static SingleSource<String> sendPing(Map<String, String> data) throws Exception {
         Log.d(TAG, "ping " + data);
         return HeartBeatFetcher.fetch(data);
     }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Work store
@@ -17,5 +17,5 @@ public interface WorkStore {
     PfWorkManager.WorkItem getWorkFor(@NonNull PfWorkManager.DataType dataType);
     void cancelWorkFor(@NonNull PfWorkManager.DataType dataType);
     void enqueueWork(@NonNull PfWorkManager.WorkItem workItem);
-    u_2<List<WorkStatus>> getWorkStatuses();
+    Single<List<WorkStatus>> getWorkStatuses();
 }

@@ -53,8 +53,8 @@ import schedulers.Schedulers;
 
 import w.dialogs.AlertDialog;
 
-import rx.Completable;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 // Starting point of BeautyCircle lib. This initializes a BcLib instance and keeps lib-wide state
 // and shared resources by using static variables.

@@ -49,7 +49,7 @@ import app.preferences.OneOnOnePreferenceHelper;
 
 import app.reflect.FieldReader;
 
-import xt.n_2;
+import io.reactivex.Observable;
 
 public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.CameraBasePanel {
 
@@ -84,9 +84,9 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
 
     public VideoEncoderSource videoSource = null;
 
-    public final PublishSubject<Boolean> micEnabledSubject = PublishSubject.c1();
-    public final PublishSubject<Boolean> webcamEnabledSubject = PublishSubject.c1();
-    public au.b_2 subscription;
+    public final PublishSubject<Boolean> micEnabledSubject = PublishSubject.create();
+    public final PublishSubject<Boolean> webcamEnabledSubject = PublishSubject.create();
+    public io.reactivex.disposables.Disposable subscription;
 
     /**
      * The order matters: the record directory is emptied before its path reaches the native
@@ -538,10 +538,10 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
         // Disposing first means a repeated call replaces the old subscription instead of adding a
         // second one.
         disposeSubscription();
-        subscription = n_2.r(micEnabledSubject.N(eu.a_2.e()), webcamEnabledSubject.N(eu.a_2.e()),
+        subscription = Observable.combineLatest(micEnabledSubject.N(io.reactivex.internal.functions.Functions.emptyConsumer()), webcamEnabledSubject.N(io.reactivex.internal.functions.Functions.emptyConsumer()),
                         (micEnabled, webcamEnabled) -> combineFlags(micEnabled, webcamEnabled))
-                .K0(uu.a_2.c())
-                .y0(zt.a_2.c())
+                .K0(io.reactivex.schedulers.Schedulers.io())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .M0(1L)
                 .G0(ready -> onStatesReady(ready), jr.b_2.a);
     }
@@ -569,7 +569,7 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
                             .get()
                             .getData();
 
-                    final co.e_2 gson = new co.e_2();
+                    final com.google.gson.Gson gson = new com.google.gson.Gson();
                     // The upload-URL result is stored under the destination file name. The file is
                     // then copied into logDir under that name before the upload service starts.
                     OneOnOnePreferenceHelper.setStringSetting(callRecordFileName, gson.u(result));

@@ -16,9 +16,8 @@ import com.pf.common.network.TypedPair.FilePair;
 import com.pf.common.network.TypedPair.ProgressPair;
 
 import base.Preconditions;
-import cu.f_2;
-import cu.i_2;
-import cu.k_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import http.ProgressListener;
@@ -28,9 +27,9 @@ import io.reactivex.subjects.ReplaySubject;
 import java.io.File;
 import java.util.Collection;
 
-import xt.n_2;
-import xt.t_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /**
  * Completion comes from downloadFuture and progress from notifyProgress. The listener set is
@@ -70,8 +69,8 @@ public abstract class AbstractDownloadTask implements DownloadTask {
     }
 
     @NonNull
-    public static n_2<DownloadState> createProgressStream(final AbstractDownloadTask task) {
-        final vu.c_2 subject = ReplaySubject.e1(1).a1();
+    public static Observable<DownloadState> createProgressStream(final AbstractDownloadTask task) {
+        final io.reactivex.subjects.Subject subject = ReplaySubject.createWithSize(1).a1();
 
         // Each call adds a listener to task.listeners, and nothing in this class removes it.
         task.addListener(new ProgressListener() {
@@ -106,14 +105,14 @@ public abstract class AbstractDownloadTask implements DownloadTask {
     }
 
     @NonNull
-    public static u_2<FilePair> createResultStream(n_2<DownloadState> stream, f_2<ProgressPair> consumer, @Nullable t_2 scheduler) {
-        n_2<DownloadState> newStream = stream.K0(uu.a_2.c());
+    public static Single<FilePair> createResultStream(Observable<DownloadState> stream, Consumer<ProgressPair> consumer, @Nullable Scheduler scheduler) {
+        Observable<DownloadState> newStream = stream.K0(io.reactivex.schedulers.Schedulers.io());
         if (scheduler != null) {
             newStream = newStream.y0(scheduler);
         }
 
         return newStream
-                .v0(new i_2<DownloadState, ProgressPair>() {
+                .v0(new io.reactivex.functions.Function<DownloadState, ProgressPair>() {
                     @NonNull
                     @Override
                     public ProgressPair apply(@io.reactivex.annotations.NonNull DownloadState downloadState) throws Exception {
@@ -121,7 +120,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     }
                 })
                 .N(consumer)
-                .T(new k_2<ProgressPair>() {
+                .T(new Predicate<ProgressPair>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull ProgressPair downloadState) throws Exception {
                         // Exact comparison is enough because only onSuccess emits 1; onProgress
@@ -129,7 +128,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                         return downloadState.getValue() == 1;
                     }
                 })
-                .v0(new i_2<ProgressPair, FilePair>() {
+                .v0(new io.reactivex.functions.Function<ProgressPair, FilePair>() {
                     @NonNull
                     @Override
                     public FilePair apply(@io.reactivex.annotations.NonNull ProgressPair downloadState) throws Exception {
@@ -173,13 +172,13 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     @NonNull
     @Override
-    public u_2<FilePair> observe(@Nullable f_2<ProgressPair> consumer) {
+    public Single<FilePair> observe(@Nullable Consumer<ProgressPair> consumer) {
         return observeOn(consumer, null);
     }
 
     @NonNull
     @Override
-    public u_2<FilePair> observeOn(@Nullable f_2<ProgressPair> consumer, @Nullable t_2 scheduler) {
+    public Single<FilePair> observeOn(@Nullable Consumer<ProgressPair> consumer, @Nullable Scheduler scheduler) {
         // A null consumer becomes a no-op, so the stream never has to check for null.
         if (consumer == null) {
             consumer = new NoOpConsumer();
@@ -189,7 +188,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     @NonNull
     @Override
-    public u_2<FilePair> observeDefault() {
+    public Single<FilePair> observeDefault() {
         return observeOn(null, null);
     }
 
@@ -241,7 +240,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
         }
     }
 
-    public static final class NoOpConsumer implements f_2<ProgressPair> {
+    public static final class NoOpConsumer implements Consumer<ProgressPair> {
 
         public NoOpConsumer() {
         }

@@ -6,11 +6,11 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.network.TypedPair.FilePair;
 import com.pf.common.network.TypedPair.ProgressPair;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 import http.ProgressListener;
 
-import xt.t_2;
-import xt.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /**
  * enqueue yields a future and the observe methods a stream. Both finish with a FilePair of key and
@@ -19,11 +19,11 @@ import xt.u_2;
 public interface DownloadTask {
     ListenableFuture<FilePair> enqueue(@Nullable ProgressListener listener);
 
-    u_2<FilePair> observeOn(@Nullable f_2<ProgressPair> consumer, @Nullable t_2 scheduler);
+    Single<FilePair> observeOn(@Nullable Consumer<ProgressPair> consumer, @Nullable Scheduler scheduler);
 
-    u_2<FilePair> observe(@Nullable f_2<ProgressPair> consumer);
+    Single<FilePair> observe(@Nullable Consumer<ProgressPair> consumer);
 
-    u_2<FilePair> observeDefault();
+    Single<FilePair> observeDefault();
 
     boolean cancel();
 

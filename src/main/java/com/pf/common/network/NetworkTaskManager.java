@@ -27,8 +27,8 @@ import app.threading.NamedThreadFactoryBuilder;
 
 import app.util.Exceptions;
 
-import xt.t_2;
-import xt.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 public final class NetworkTaskManager {
     public static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
@@ -59,9 +59,9 @@ public final class NetworkTaskManager {
      */
     public final TaskSubmitter submitter = new TaskSubmitter() {
         @Override
-        public <T> u_2<T> submit(final RequestTask<T> requestTask) {
+        public <T> Single<T> submit(final RequestTask<T> requestTask) {
             executor.execute(requestTask);
-            return u_2.H(requestTask.getFuture());
+            return Single.fromFuture(requestTask.getFuture());
         }
     };
 
@@ -124,8 +124,8 @@ public final class NetworkTaskManager {
      * Pauses first so queued tasks abort when they run, then shuts down and waits with no
      * practical time limit. An interrupt is rethrown unchecked.
      */
-    public xt.a_2 shutdownAsync() {
-        return xt.a_2.D(new Runnable() {
+    public io.reactivex.Completable shutdownAsync() {
+        return io.reactivex.Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 executor.pauseAll();
@@ -175,21 +175,21 @@ public final class NetworkTaskManager {
                 });
     }
 
-    public <Result> u_2<Result> submitObserved(@io.reactivex.annotations.NonNull final RequestTask<Result> task, @Nullable final t_2 callbackScheduler) {
+    public <Result> Single<Result> submitObserved(@io.reactivex.annotations.NonNull final RequestTask<Result> task, @Nullable final Scheduler callbackScheduler) {
         // Without a scheduler, results arrive on whatever thread completes the future.
-        final u_2<Result> single = ListenableFutures.fromListenable(submitAsync(task), CallingThread.ANY);
+        final Single<Result> single = ListenableFutures.fromListenable(submitAsync(task), CallingThread.ANY);
         if (callbackScheduler != null) {
             return single.Q(callbackScheduler);
         }
         return single;
     }
 
-    public <T> u_2<response.NetworkResponse<T>> submitObservable(@io.reactivex.annotations.NonNull final HttpRequestTask<T> t) {
+    public <T> Single<response.NetworkResponse<T>> submitObservable(@io.reactivex.annotations.NonNull final HttpRequestTask<T> t) {
         return ListenableFutures.fromListenable(submitResponseAsync(t), CallingThread.ANY);
     }
 
     public interface TaskSubmitter {
-        <T> u_2<T> submit(RequestTask<T> requestTask);
+        <T> Single<T> submit(RequestTask<T> requestTask);
     }
 
     /**

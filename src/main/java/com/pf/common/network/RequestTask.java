@@ -36,8 +36,8 @@ import http.ResponseConverter;
 import http.ResponseListener;
 import app.util.Exceptions;
 
-import xt.t_2;
-import xt.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /**
  * Builds an ApiRequest from requestSupplier, sends it as GET or POST with growing timeouts, and
@@ -128,7 +128,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         }
 
         @NonNull
-        public u_2<Result> submit(@NonNull NetworkTaskManager manager, @Nullable t_2 scheduler) {
+        public Single<Result> submit(@NonNull NetworkTaskManager manager, @Nullable Scheduler scheduler) {
             RequestTask<Result> task = new RequestTask<>(this);
 
             // Attached before submitting, so the task is already bound to the Activity when the

@@ -2,7 +2,7 @@ package com.pf.common.rx;
 
 import com.pf.common.utility.Log;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.exceptions.ProtocolViolationException;
@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutionException;
  * Errors are sorted into three groups. Fatal ones go to the thread's uncaught handler, I/O and
  * interrupt errors are dropped, and the rest are logged.
  */
-public final class ErrorHandler implements f_2<Throwable> {
+public final class ErrorHandler implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable e) throws Exception {

@@ -6,22 +6,22 @@ import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.Callable;
 
-import app.util.x0_2;
+import com.google.common.base.Throwables;
 
 import rx.WakeLockGuard;
 
-import xt.a_2;
+import io.reactivex.Completable;
 
 /**
  * Utility methods for creating rxjava2 observables.
  *
  */
 public final class Rx2Ops {
-    public static final f_2<Throwable> errorLogger = new f_2<Throwable>() {
+    public static final Consumer<Throwable> errorLogger = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable e) throws Exception {
             Log.warnThrowable("Rx2Ops", "", e);
@@ -29,13 +29,13 @@ public final class Rx2Ops {
     };
 
     /**
-     * Whatever the callable throws, checked or not, goes through x0_2.b and is thrown from here.
+     * Whatever the callable throws, checked or not, goes through Throwables.b and is thrown from here.
      */
     public static <T> T callUnchecked(Callable<T> callable) {
         try {
             return callable.call();
         } catch (Throwable e) {
-            throw x0_2.b(e);
+            throw Throwables.propagate(e);
         }
     }
 
@@ -52,17 +52,17 @@ public final class Rx2Ops {
          */
         ;
 
-        public static a_2 wrapWithWakeLock(@Nullable PowerManager.WakeLock wakeLock,
-                                            Callable<a_2> callable) {
+        public static Completable wrapWithWakeLock(@Nullable PowerManager.WakeLock wakeLock,
+                                            Callable<Completable> callable) {
             // Without a wake lock the callable runs immediately, on the calling thread.
             if(wakeLock == null) {
-                return (a_2)callRaw(callable);
+                return (Completable)callRaw(callable);
             }
 
             WakeLockGuard guard = new WakeLockGuard(wakeLock);
-            // With a wake lock, the guard's acquire and release steps are passed to a_2.X together
+            // With a wake lock, the guard's acquire and release steps are passed to Completable.X together
             // with the callable.
-            return a_2.X(guard.tryAcquire, WakeLockGuard.ignoreBoolean(callable), guard.releaser, true);
+            return Completable.using(guard.tryAcquire, WakeLockGuard.ignoreBoolean(callable), guard.releaser, true);
         }
     }
 }

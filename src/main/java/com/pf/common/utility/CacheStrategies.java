@@ -3,18 +3,18 @@ package com.pf.common.utility;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import app.cache.CachePolicy;
-import cu.f_2;
-import cu.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.annotations.NonNull;
 import util.Preconditions2;
-import uu.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
-import xt.u_2;
-import xt.w_2;
-import xt.y_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
 
 /**
  * Three ways to combine a value cached by a CacheHandler with a network source, chosen through
@@ -31,9 +31,9 @@ public final class CacheStrategies {
          * Dispatches to the static method of the same name. The default branch is reached only if
          * a constant is added without a case here.
          */
-        public <Result, NetworkResponse> u_2<Result> request(
+        public <Result, NetworkResponse> Single<Result> request(
                 final CacheHandler<Result, NetworkResponse> handler,
-                final u_2<NetworkResponse> network) {
+                final Single<NetworkResponse> network) {
 
             switch (this) {
             case DELAY_ONE:
@@ -69,9 +69,9 @@ public final class CacheStrategies {
     }
 
 
-    public static <Result, NetworkResponse> u_2<Result> delayOne(
+    public static <Result, NetworkResponse> Single<Result> delayOne(
             final CacheHandler<Result, NetworkResponse> handler,
-            final u_2<NetworkResponse> network) {
+            final Single<NetworkResponse> network) {
 
         return requestDelayOne(handler, network);
     }
@@ -80,17 +80,17 @@ public final class CacheStrategies {
      * Returns the cached result; when it is expired, the network is requested in the background
      * to refresh the cache. Falls back to the network when reading the cache fails.
      */
-    public static <Result, NetworkResponse> u_2<Result> requestDelayOne(
+    public static <Result, NetworkResponse> Single<Result> requestDelayOne(
             final CacheHandler<Result, NetworkResponse> handler,
-            final u_2<NetworkResponse> network) {
+            final Single<NetworkResponse> network) {
 
-        return u_2.G(new Callable<Result>() {
+        return Single.fromCallable(new Callable<Result>() {
             @Override
             public Result call() throws Exception {
                 return handler.getCached().get();
             }
         })
-        .w(new f_2<Result>() {
+        .w(new Consumer<Result>() {
             @Override
             public void accept(@NonNull Result doNothing) throws Exception {
                 // The cached value passed in is not used here. Only the handler's expiry flag
@@ -105,15 +105,15 @@ public final class CacheStrategies {
                 // result is not emitted, and its error callback does nothing, so a failed refresh
                 // stays invisible to the caller.
                 if (isExpired) {
-                    network.Q(a_2.c())
-                            .c0(new f_2<NetworkResponse>() {
+                    network.Q(Schedulers.io())
+                            .c0(new Consumer<NetworkResponse>() {
                                 @Override
                                 public void accept(@NonNull final NetworkResponse response) throws Exception {
                                     Log.d("CacheStrategies", "requestDelayOne, network success, handler:" + handler);
                                     handler.convert(response);
                                 }
                         },
-                                new f_2<Throwable>() {
+                                new Consumer<Throwable>() {
                                     @Override
                                     public void accept(@NonNull final Throwable throwable) throws Exception {
                                     }
@@ -121,19 +121,19 @@ public final class CacheStrategies {
                 }
             }
         })
-                .R(new i_2<Throwable, z_2<? extends Result>>() {
+                .R(new Function<Throwable, SingleSource<? extends Result>>() {
                     @Override
-                    public z_2<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
+                    public SingleSource<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
 
                         // This is the fallback when the cached path fails. The network response is
                         // run through convert and emitted. A failure of either the request or
                         // convert is passed to emitter.a.
-                        return u_2.m(new y_2<Result>() {
+                        return Single.create(new SingleOnSubscribe<Result>() {
                             @Override
-                            public void a(@NonNull final w_2<Result> emitter) throws Exception {
+                            public void a(@NonNull final SingleEmitter<Result> emitter) throws Exception {
 
-                                network.Q(a_2.c())
-                                        .c0(new f_2<NetworkResponse>() {
+                                network.Q(Schedulers.io())
+                                        .c0(new Consumer<NetworkResponse>() {
                                     @Override
                                     public void accept(@NonNull final NetworkResponse response) throws Exception {
 
@@ -143,18 +143,18 @@ public final class CacheStrategies {
                                         // convert is wrapped in its own Callable. Its result goes
                                         // to emitter.onSuccess, and any Throwable given to the
                                         // second callback goes to emitter.a.
-                                        u_2.G(new Callable<Result>() {
+                                        Single.fromCallable(new Callable<Result>() {
                                             @Override
                                             public Result call() throws Exception {
 
                                                return handler.convert(response);
                                             }
-                                        }).c0(new f_2<Result>() {
+                                        }).c0(new Consumer<Result>() {
                                             @Override
                                             public void accept(@NonNull Result result) throws Exception {
                                                 emitter.onSuccess(result);
                                             }
-                                        }, new f_2<Throwable>() {
+                                        }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(@NonNull Throwable exception) throws Exception {
                                                 emitter.a(exception);
@@ -162,7 +162,7 @@ public final class CacheStrategies {
                                         });
                                     }
                                 },
-                    new f_2<Throwable>() {
+                    new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable miracle) throws Exception {
                             Log.d("CacheStrategies", "requestDelayOne, onErrorResumeNext, network error, handler:"
@@ -174,12 +174,12 @@ public final class CacheStrategies {
                         });
                     }
                 })
-                .e0(a_2.c());
+                .e0(Schedulers.io());
     }
 
-    public static <Result, NetworkResponse> u_2<Result> alwaysNetwork(
+    public static <Result, NetworkResponse> Single<Result> alwaysNetwork(
             final CacheHandler<Result, NetworkResponse> handler,
-            final u_2<NetworkResponse> network) {
+            final Single<NetworkResponse> network) {
 
         return  requestAlwaysNetwork(handler, network);
     }
@@ -188,33 +188,33 @@ public final class CacheStrategies {
      * Never calls getCached or getState. The result is always the converted network response, and
      * a network or convert failure is passed on through emitter.a.
      */
-    public static <Result, NetworkResponse> u_2<Result> requestAlwaysNetwork(
+    public static <Result, NetworkResponse> Single<Result> requestAlwaysNetwork(
             final CacheHandler<Result, NetworkResponse> handler,
-            final u_2<NetworkResponse> network) {
+            final Single<NetworkResponse> network) {
 
-        return u_2.m(new y_2<Result>() {
+        return Single.create(new SingleOnSubscribe<Result>() {
             @Override
-            public void a(@NonNull final w_2<Result> emitter) throws Exception {
+            public void a(@NonNull final SingleEmitter<Result> emitter) throws Exception {
 
-                network.Q(a_2.c())
-                        .c0(new f_2<NetworkResponse>() {
+                network.Q(Schedulers.io())
+                        .c0(new Consumer<NetworkResponse>() {
                     @Override
                     public void accept(@NonNull final NetworkResponse response) throws Exception {
 
                         Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network success. handler:"
                                 + handler);
 
-                        u_2.G(new Callable<Result>() {
+                        Single.fromCallable(new Callable<Result>() {
                             @Override
                             public Result call() throws Exception {
                                 return handler.convert(response);
                             }
-                        }).c0(new f_2<Result>() {
+                        }).c0(new Consumer<Result>() {
                             @Override
                             public void accept(@NonNull Result result) throws Exception {
                                 emitter.onSuccess(result);
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(@NonNull Throwable exception) throws Exception {
 
@@ -222,7 +222,7 @@ public final class CacheStrategies {
                             }
                         });
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable miracle) throws Exception {
                         Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network error, handler:"
@@ -232,11 +232,11 @@ public final class CacheStrategies {
                 });
             }
         })
-                .e0(a_2.c());
+                .e0(Schedulers.io());
     }
 
-    public static <Result, NetworkResponse> u_2<Result> refreshWhenExpired(final CacheHandler<Result, NetworkResponse> handler,
-                                                    final u_2<NetworkResponse> network) {
+    public static <Result, NetworkResponse> Single<Result> refreshWhenExpired(final CacheHandler<Result, NetworkResponse> handler,
+                                                    final Single<NetworkResponse> network) {
 
         return  requestRefreshWhenExpired(handler, network);
     }
@@ -245,10 +245,10 @@ public final class CacheStrategies {
      * Serves the cache unless it is expired and the network is reachable. With no network, an
      * expired value is still returned instead of failing.
      */
-    public static <Result, NetworkResponse> u_2<Result> requestRefreshWhenExpired(final CacheHandler<Result, NetworkResponse> handler,
-                                                                                    final u_2<NetworkResponse> network) {
+    public static <Result, NetworkResponse> Single<Result> requestRefreshWhenExpired(final CacheHandler<Result, NetworkResponse> handler,
+                                                                                    final Single<NetworkResponse> network) {
 
-        return u_2.G(new Callable<Result>() {
+        return Single.fromCallable(new Callable<Result>() {
             @Override
             public Result call() throws Exception {
                 // Only go to the network for an expired cache when the network can be reached
@@ -262,14 +262,14 @@ public final class CacheStrategies {
                 return Preconditions2.checkNotNull(handler.getCached().get());
             }
         })
-        .e0(a_2.c())
-        .R(new i_2<Throwable, z_2<? extends Result>>() {
+        .e0(Schedulers.io())
+        .R(new Function<Throwable, SingleSource<? extends Result>>() {
             @Override
-            public z_2<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
+            public SingleSource<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
                 // Every Throwable reaches this same fallback. A network or convert failure here
                 // becomes the caller's error, and the cache is not tried again.
                 return network
-                        .L(new i_2<NetworkResponse, Result>() {
+                        .L(new Function<NetworkResponse, Result>() {
                             @Override
                             public Result apply(@NonNull NetworkResponse networkResponse) throws Exception {
                                 return handler.convert(networkResponse);

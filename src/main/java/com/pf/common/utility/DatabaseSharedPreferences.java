@@ -26,9 +26,9 @@ import app.futures.FutureCallbacks;
 import threading.ThreadPools;
 import app.threading.ThreadChecks;
 import app.threading.ThreadFactories;
-import co.e_2;
+import com.google.gson.Gson;
 import checks.Preconditions2;
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -114,8 +114,8 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
         private static final String[] KEY_COLUMN_ARRAY = {KEY_COLUMN};
         private static final String[] VALUE_COLUMNS_ARRAY = {VALUE_COLUMNS, VALUE_TYPE_COLUMN};
 
-        private static final e_2 gson = new e_2();
-        private static final Type stringSetType = (new a_2<Set<String>>() {}).e();
+        private static final Gson gson = new Gson();
+        private static final Type stringSetType = (new TypeToken<Set<String>>() {}).e();
 
         DatabaseHelper(final Context context, @NonNull final String databaseName) {
             super(context, databaseName, null, VERSION);

@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 import appinfo.AppInfo;
 import threading.BaseThreadPoolExecutor;
 import app.threading.ThreadFactories;
-import xt.a_2;
-import xt.b_2;
-import xt.d_2;
-import xt.u_2;
-import xt.w_2;
-import xt.y_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -568,10 +568,10 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
         return new WhenAllTask<>(taskList);
     }
 
-    public a_2 toCompletable() {
-        return a_2.m(new d_2() {
+    public Completable toCompletable() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(final b_2 emitter) {
+            public void a(final CompletableEmitter emitter) {
                 // Subscribing chains a task after this one, and its doWork, cancel and onError
                 // forward to the emitter. If this task has already finished or failed, setNext
                 // delivers at once.
@@ -597,10 +597,10 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
         });
     }
 
-    public u_2<TResult> toSingle() {
-        return u_2.m(new y_2<TResult>() {
+    public Single<TResult> toSingle() {
+        return Single.create(new SingleOnSubscribe<TResult>() {
             @Override
-            public void a(final w_2<TResult> emitter) {
+            public void a(final SingleEmitter<TResult> emitter) {
                 // Same as toCompletable, but the result reaches the emitter through onSuccess.
                 setNext(new PromisedTask<TResult, TProgress, TResult>() {
                     @Override

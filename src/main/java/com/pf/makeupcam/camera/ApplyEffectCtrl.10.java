@@ -37,7 +37,7 @@ public final class ApplyEffectCtrl {
     public final ReentrantLock engineLock = engine.getLock();
     public VN_EyebrowMode eyebrowMode;
     public final LiveLookRenderer renderer;
-    public final xt.Scheduler scheduler;
+    public final io.reactivex.Scheduler scheduler;
 
     public final CLMakeupLiveFilter liveFilter;
     public final int count;

@@ -62,7 +62,7 @@ public final class ApplyEffectCtrl {
     public final int count;
     public final CLMakeupLiveFilter liveFilter;
     public final Executor executor;
-    public final xt.t_2 scheduler;
+    public final io.reactivex.Scheduler scheduler;
 
     public static class ConfigurationBase {
         public final ConfigurationExecutor configFactory;
@@ -448,11 +448,11 @@ public final class ApplyEffectCtrl {
         // accessories are built together in one last group
         builderGroups.add(accessoryEntries);
 
-        TaskResults.ignore(xt.n_2.j0(builderGroups).U(new cu.i_2<List<Map.Entry<BeautyMode, ConfigurationBuilder>>, xt.q_2<?>>() {
+        TaskResults.ignore(io.reactivex.Observable.fromIterable(builderGroups).U(new io.reactivex.functions.Function<List<Map.Entry<BeautyMode, ConfigurationBuilder>>, io.reactivex.ObservableSource<?>>() {
             @Override
-            public xt.q_2<List<Map.Entry<BeautyMode, ConfigurationBuilder>>> apply(@NonNull List<Map.Entry<BeautyMode, ConfigurationBuilder>> group)
+            public io.reactivex.ObservableSource<List<Map.Entry<BeautyMode, ConfigurationBuilder>>> apply(@NonNull List<Map.Entry<BeautyMode, ConfigurationBuilder>> group)
                     throws Exception {
-                return xt.n_2.j0(group).v0(new cu.i_2<Map.Entry<BeautyMode, ConfigurationBuilder>, Map.Entry<BeautyMode, ConfigurationBuilder>>() {
+                return io.reactivex.Observable.fromIterable(group).v0(new io.reactivex.functions.Function<Map.Entry<BeautyMode, ConfigurationBuilder>, Map.Entry<BeautyMode, ConfigurationBuilder>>() {
                     @Override
                     public Map.Entry<BeautyMode, ConfigurationBuilder> apply(@NonNull Map.Entry<BeautyMode, ConfigurationBuilder> builder) throws Exception {
                         // A build that throws is only logged. The mode then stays in

@@ -23,7 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 import scheduling.IoScheduler;
 import threading.PfThreadFactory;
 import app.threading.PfThreadPoolExecutor;

@@ -1,10 +1,9 @@
 package com.torletro.beautycircle.utility
 
 import android.app.Activity
-import cu.f_2
-
+import io.reactivex.functions.Consumer
 object ActivityCallbackHolder {
-    var activityCallback: f_2<Activity>?= null
+    var activityCallback: Consumer<Activity>?= null
     /**
      * Does nothing while no callback is set.
      */

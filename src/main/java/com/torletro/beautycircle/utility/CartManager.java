@@ -9,10 +9,10 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.renvivel.model.network.store.BaseQueryShoppingCartResponse;
 import com.renvivel.model.network.store.QueryShoppingCartResponse;
 
-import cu.i_2;
+import io.reactivex.functions.Function;
 import app.futures.FutureCallbacks;
 import app.daltarex.DaltaRexPrefs;
-import xt.n_2;
+import io.reactivex.Observable;
 
 public class CartManager {
     /**
@@ -91,8 +91,8 @@ public class CartManager {
      * Maps each stored-cart emission to a CartInfo. An empty or null cart id gives a CartInfo with
      * id "" and quantity -1, so observers always receive a value.
      */
-    public n_2<Labeled> observeCart() {
-        return DaltaRexPrefs.getShoppingCartObservable().v0(new i_2<BaseQueryShoppingCartResponse, Labeled>() {
+    public Observable<Labeled> observeCart() {
+        return DaltaRexPrefs.getShoppingCartObservable().v0(new Function<BaseQueryShoppingCartResponse, Labeled>() {
             @Override
             public Labeled apply(@NonNull BaseQueryShoppingCartResponse cartResp) {
                 if (!TextUtils.isEmpty(cartResp.cartId)) {

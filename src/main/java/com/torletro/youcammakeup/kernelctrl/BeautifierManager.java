@@ -124,7 +124,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
      * task sees the buffers the previous one left.
      */
     public final ExecutorService executor = PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.named("BeautifierManager"));
-    public final xt.t_2 scheduler = uu.a_2.b(executor);
+    public final io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(executor);
     /**
      * Hosts the progress polling Handlers of every task. The constructor starts it before any task
      * can be created.
@@ -211,7 +211,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         return executor;
     }
 
-    public xt.t_2 getScheduler() {
+    public io.reactivex.Scheduler getScheduler() {
         return scheduler;
     }
 
@@ -325,14 +325,14 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
      * BeautifierSetting built from it, while the task itself runs on setting, which it modifies
      * (face data, layers).
      */
-    public xt.n_2<Integer> applySetting(BeautifierSetting setting, BeautifierTaskInfo taskInfo) {
+    public io.reactivex.Observable<Integer> applySetting(BeautifierSetting setting, BeautifierTaskInfo taskInfo) {
         Log.verbose("BeautifierManager", "onBeautifierSettingChange begin " + (taskInfo.isExport() ? "BeautifierExportTask" : "BeautifierTask"));
         taskInfo.setSetting(new BeautifierSetting(setting));
         // A skipped task notifies listeners at once, on the calling thread, and submits nothing to
         // the executor.
         if (taskInfo.isSkipped()) {
             notifySettingChanged(taskInfo);
-            return xt.n_2.t0(100);
+            return io.reactivex.Observable.just(100);
         }
 
         final AbstractBeautifierTask task;
@@ -1371,7 +1371,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 if (taskSetting.isPeltaRelEnabled()) {
                     VenusHelper.getInstance().updatePeltaRelModel()
-                            .c0(eu.a_2.e(), ErrorConsumers.errorLogger);
+                            .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
                 }
 
                 if (taskInfo.needsGlEffect()) {
@@ -1638,7 +1638,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
     public abstract static class BeautifierAsyncTask<RESULT> extends AsyncTask<BeautifierSetting, Void, RESULT> {
         public final Handler handler;
         public final BeautifierTaskInfo taskInfo;
-        public final vu.c_2<Integer> progressSubject = ReplaySubject.<Integer>e1(1).a1();
+        public final io.reactivex.subjects.Subject<Integer> progressSubject = ReplaySubject.<Integer>createWithSize(1).a1();
         public final Runnable progressRunnable = new Runnable() {
             @Override
             public void run() {
@@ -1671,7 +1671,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             }
         }
 
-        public final xt.n_2<Integer> getProgressObservable() {
+        public final io.reactivex.Observable<Integer> getProgressObservable() {
             return progressSubject.G();
         }
 

@@ -50,7 +50,7 @@ public class MaskHelper {
     public boolean strokeActive;
     public final Paint paint;
     public boolean engineEnabled;
-    public au.b_2 pendingSave;
+    public io.reactivex.disposables.Disposable pendingSave;
     public final Object lock = new Object();
     public MaskSaveListener saveListener;
     public final PorterDuffXfermode darkenMode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
@@ -126,9 +126,9 @@ public class MaskHelper {
         lastPoint = null;
         // The merge and save run through the chain, and resetPreview runs on success or failure,
         // so the preview is cleared either way.
-        xt.a_2.z(() -> applyAthenaStroke(x, y))
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
+        io.reactivex.Completable.fromAction(() -> applyAthenaStroke(x, y))
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P(this::resetPreview, this::onApplyError);
     }
 
@@ -189,8 +189,8 @@ public class MaskHelper {
         final Bitmap bitmap = maskBitmap.copy(Bitmap.Config.ARGB_8888, false);
         // The file name joins the current time with the number of saves already recorded.
         // pendingSave is kept so release can dispose of it.
-        pendingSave = xt.u_2.K(System.currentTimeMillis() + "_cache_" + savedFilePaths.size() + ".png")
-                .e0(uu.a_2.d())
+        pendingSave = io.reactivex.Single.just(System.currentTimeMillis() + "_cache_" + savedFilePaths.size() + ".png")
+                .e0(io.reactivex.schedulers.Schedulers.d())
                 .b0(filePath -> saveMaskToFile(bitmap, filePath));
     }
 

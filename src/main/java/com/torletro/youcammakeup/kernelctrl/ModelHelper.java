@@ -44,8 +44,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class ModelHelper {
 
@@ -240,8 +240,8 @@ public class ModelHelper {
     }
 
 
-    public static u_2<Boolean> initClairAsync() {
-        return u_2.K(isClairLoaded())
+    public static Single<Boolean> initClairAsync() {
+        return Single.just(isClairLoaded())
                 .B(isLoaded -> {
                     return ensureModelReady(isLoaded);
                 });
@@ -252,7 +252,7 @@ public class ModelHelper {
      * flag when preparation ends. Files present: loads the native library first, because the
      * instance is built on top of it.
      */
-    public static z_2<Boolean> ensureModelReady(Boolean isLoaded) throws Exception {
+    public static SingleSource<Boolean> ensureModelReady(Boolean isLoaded) throws Exception {
         if (!isLoaded) {
             if (!ClairLibLoader.isModelPresent() || !ClairLibLoader.isLibPresent()) {
                 ClairLibLoader.setReady(true);
@@ -266,7 +266,7 @@ public class ModelHelper {
                 Log.debug(TAG, "Init again, Init result: " + isLoaded);
             }
         }
-        return u_2.K(isLoaded);
+        return Single.just(isLoaded);
     }
 
     /**
@@ -284,29 +284,29 @@ public class ModelHelper {
     }
 
     @SuppressLint("CheckResult")
-    public static au.b_2 downloadModelIfAbsent(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback, cu.i_2<Boolean, Boolean> onDownloadCompleted, Runnable run) {
-        return u_2.K(ModelLoadState.loader.isReady())
+    public static io.reactivex.disposables.Disposable downloadModelIfAbsent(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback, io.reactivex.functions.Function<Boolean, Boolean> onDownloadCompleted, Runnable run) {
+        return Single.just(ModelLoadState.loader.isReady())
                 .L(createDialogCallback(managerFragment, context, callback))
-                .e0(zt.a_2.c())
-                .Q(uu.a_2.c())
+                .e0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .Q(io.reactivex.schedulers.Schedulers.io())
                 .L(onDownloadCompleted)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(run::run)
-                .c0(eu.a_2.e(), error -> {
+                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> {
                     logErrorMessage(error);
                 });
     }
 
     @SuppressLint("CheckResult")
-    public static au.b_2 downloadModelIfNotLoaded(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback, cu.i_2<Boolean, Boolean> onDownloadCompleted, Runnable run) {
-        return u_2.K(isClairLoaded())
+    public static io.reactivex.disposables.Disposable downloadModelIfNotLoaded(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback, io.reactivex.functions.Function<Boolean, Boolean> onDownloadCompleted, Runnable run) {
+        return Single.just(isClairLoaded())
                 .L(reInitCallback(managerFragment,  context,  callback))
-                .e0(zt.a_2.c())
-                .Q(uu.a_2.c())
+                .e0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .Q(io.reactivex.schedulers.Schedulers.io())
                 .L(onDownloadCompleted)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(run::run)
-                .c0(eu.a_2.e(), error -> {
+                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> {
                     logErrorCallback(error);
                 });
     }
@@ -629,11 +629,11 @@ public class ModelHelper {
         Log.infoWithCode(throwable);
     }
 
-    public static cu.i_2<Boolean, Boolean> reInitCallback(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback) {
+    public static io.reactivex.functions.Function<Boolean, Boolean> reInitCallback(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback) {
         return isReady -> showDownloadDialogIfNotReady(callback, managerFragment, isReady);
     }
 
-    public static cu.i_2<Boolean, Boolean> createDialogCallback(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback) {
+    public static io.reactivex.functions.Function<Boolean, Boolean> createDialogCallback(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback) {
         return isReady -> showDownloadDialogIfNeeded(callback, managerFragment, isReady);
     }
 

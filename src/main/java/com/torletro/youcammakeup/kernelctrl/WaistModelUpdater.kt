@@ -14,8 +14,8 @@ import com.pf.common.utility.Log
 import network.NetworkTaskManagerHolder
 import network.RetryConfig
 import fileio.StreamToFileWriter
-import xt.u_2
-import xt.z_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import java.io.File
 import java.io.IOException
 import java.net.URI
@@ -46,7 +46,7 @@ class WaistModelUpdater {
          * Uses the same item name that checkUpdateNeeded requests, so the URL and size come from
          * that response.
          */
-        private fun buildModelTask(fileList: FileListResponse): z_2<Boolean> {
+        private fun buildModelTask(fileList: FileListResponse): SingleSource<Boolean> {
             val url = fileList.getURLbyName("body_tuner_model_2");
             val fileSize = fileList.getFileSize("body_tuner_model_2")
             return downloadModel(url, fileSize)
@@ -95,7 +95,7 @@ class WaistModelUpdater {
                 .s {
                     setUpdating(false)
                 }
-                .c0(eu.a_2.e())
+                .c0(io.reactivex.internal.functions.Functions.emptyConsumer())
                 { throwable: Throwable ->
                     Log.infoWithCode(throwable)
                 }
@@ -119,27 +119,27 @@ class WaistModelUpdater {
          * Queries the server only when the pose model files are absent and no download unit is
          * registered for the model key. Otherwise it emits false without any network call.
          */
-        private fun checkUpdateNeeded(): u_2<Boolean> {
+        private fun checkUpdateNeeded(): Single<Boolean> {
             if (!hasModelFiles() && !isModelDownloaded()) {
                 return Factory.GetDownloadItemTaskBuilder(listOf("body_tuner_model_2"))
                     .build()
                     .L(Factory.GetDownloadItemTaskBuilder.responseParser())
                     .B<Boolean> { response: FileListResponse -> buildModelTask(response) }
-                    .e0(uu.a_2.c())
+                    .e0(io.reactivex.schedulers.Schedulers.io())
             }
-            return u_2.K(false)
+            return Single.just(false)
         }
 
         /**
          * Re-checks the state because files or a download unit may have appeared after the server
          * query. It emits true when the files exist and false when a unit is already registered.
          */
-        private fun downloadModel(downloadUrl: String, fileSize: Int): u_2<Boolean> {
+        private fun downloadModel(downloadUrl: String, fileSize: Int): Single<Boolean> {
             if (hasModelFiles()) {
-                return u_2.K(true)
+                return Single.just(true)
             } else {
                 if (isModelDownloaded()) {
-                    return u_2.K(false)
+                    return Single.just(false)
                 }
 
                 Log.verbose(TAG, "start download model: $downloadUrl")
@@ -151,7 +151,7 @@ class WaistModelUpdater {
                 return createDownload(downloadUrl, zipName, modelPath, downloadKey, fileSize)
                     .observeDefault()
                     .L { fileListResponse: TypedPair.FilePair -> installModelSo(fileListResponse) }
-                    .e0(uu.a_2.c())
+                    .e0(io.reactivex.schedulers.Schedulers.io())
             }
         }
 

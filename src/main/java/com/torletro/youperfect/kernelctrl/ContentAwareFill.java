@@ -67,9 +67,9 @@ import app.content.dao.PhotoDatabase;
 
 import progress.ProgressView;
 
-import reactive.Completable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import removal.RemovalFragment;
 

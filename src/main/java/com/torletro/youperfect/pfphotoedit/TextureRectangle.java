@@ -68,10 +68,10 @@ import rxscheduler.IoScheduler;
 import border.BorderParam;
 import border.BorderProcessor;
 
-import rx.Completable;
-import rx.CompletableEmitter;
-import rx.Scheduler;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import state.AlphaState;
 import state.BlendModeState;

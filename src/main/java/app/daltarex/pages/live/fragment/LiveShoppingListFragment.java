@@ -61,22 +61,21 @@ import app.futures.FutureCallbacks;
 import app.loadmore.LoadMoreAdapter;
 import app.videocontrol.DividerItemDecoration;
 
-import au.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import cu.Consumer;
-import cu.RxBiFunction;
-import cu.RxFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiFunction;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import org.jetbrains.annotations.NotNull;
 
 import rx.ListenableFutures;
 
-import uu.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import xt.Observable;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import ycl.livecore.model.Live;
 import ycl.livecore.model.network.LiveApiEndpoints;
@@ -87,7 +86,7 @@ import ycl.livecore.pages.live.LiveSkuInfo;
 import ycl.livecore.pages.live.MessageDispatcher;
 import ycl.livecore.utility.sectionedrecyclerviewadapter.Section;
 
-import zt.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the products of a live in one of two modes. Product-id mode pages through
@@ -131,7 +130,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
      * Replaced by the cart subscription in onActivityCreated. onDestroyView disposes whichever one
      * is held at that point.
      */
-    public Disposable cartDisposable = io.reactivex.disposables.a_2.a();
+    public Disposable cartDisposable = io.reactivex.disposables.Disposables.disposed();
     /**
      * Null whenever the last known cart has an empty cartId. Code that reads it must allow for
      * that, apart from the animation end, which runs only after a successful add.
@@ -414,12 +413,12 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                         }
                         return skuItemGuids;
                     }
-                }).flatMap(new RxFunction<List<String>, SingleSource<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>>>() {
+                }).flatMap(new io.reactivex.functions.Function<List<String>, SingleSource<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>>>() {
                     @Override
                     public SingleSource<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>> apply(List<String> strings) throws Exception {
                         return Single.zip(fetchSkus(strings),
                                 fetchConditions(strings, "sku"),
-                                new RxBiFunction<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>, Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>>() {
+                                new BiFunction<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>, Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>>() {
                                     @Override
                                     public Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>> apply(List<LiveSkuInfo.Sku> skus,
                                                                                                              List<LiveConditionInfo.Result> conditionResults) throws Exception {
@@ -427,14 +426,14 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                                     }
                                 });
                     }
-                }).map(new RxFunction<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>, List<QueryProductByLookResponse>>() {
+                }).map(new io.reactivex.functions.Function<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>, List<QueryProductByLookResponse>>() {
                     @Override
                     public List<QueryProductByLookResponse> apply(Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>> pair) throws Exception {
                         return LiveSkuInfo.buildProducts(pair.first, staticLiveInfo.skuItems, pair.second);
                     }
                 })
-                        .subscribeOn(IoScheduler.io())
-                        .observeOn(SchedulerProvider.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ConsumerSingleObserver<>(new Consumer<List<QueryProductByLookResponse>>() {
                             @Override
                             public void accept(List<QueryProductByLookResponse> value) throws Exception {
@@ -482,20 +481,20 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                 productIdsShown.addAll(nextProductIds);
                 // Each store request carries at most ten ids.
                 Observable.fromIterable(Lists.partition(nextProductIds, 10))
-                        .flatMapSingle(new RxFunction<List<String>, SingleSource<List<QueryProductByLookResponse>>>() {
+                        .flatMapSingle(new io.reactivex.functions.Function<List<String>, SingleSource<List<QueryProductByLookResponse>>>() {
                             @Override
                             public SingleSource<List<QueryProductByLookResponse>> apply(List<String> strings) throws Exception {
                                 return rx.ListenableFutures.fromListenable(storeApi.queryProductsByIds(strings), CallingThread.ANY);
                             }
                         })
-                        .flatMapIterable(new RxFunction<List<QueryProductByLookResponse>, Iterable<QueryProductByLookResponse>>() {
+                        .flatMapIterable(new io.reactivex.functions.Function<List<QueryProductByLookResponse>, Iterable<QueryProductByLookResponse>>() {
                             @Override
                             public Iterable<QueryProductByLookResponse> apply(List<QueryProductByLookResponse> queryProductByLookResponses) throws Exception {
                                 return queryProductByLookResponses;
                             }
                         })
                         .toList()
-                        .observeOn(SchedulerProvider.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ConsumerSingleObserver<>(new Consumer<List<QueryProductByLookResponse>>() {
                             @Override
                             public void accept(List<QueryProductByLookResponse> value) throws Exception {
@@ -773,12 +772,12 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                     }
                     return skuItemGuids;
                 }
-            }).flatMap(new RxFunction<List<String>, SingleSource<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>>>() {
+            }).flatMap(new io.reactivex.functions.Function<List<String>, SingleSource<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>>>() {
                 @Override
                 public SingleSource<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>> apply(List<String> strings) throws Exception {
                     return Single.zip(fetchSkus(strings),
                             fetchConditions(strings, "sku"),
-                            new RxBiFunction<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>, Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>>() {
+                            new BiFunction<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>, Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>>() {
                                 @Override
                                 public Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>> apply(List<LiveSkuInfo.Sku> skus,
                                                                                                          List<LiveConditionInfo.Result> conditionResults) throws Exception {
@@ -786,14 +785,14 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                                 }
                             });
                 }
-            }).map(new RxFunction<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>, List<QueryProductByLookResponse>>() {
+            }).map(new io.reactivex.functions.Function<Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>>, List<QueryProductByLookResponse>>() {
                 @Override
                 public List<QueryProductByLookResponse> apply(Pair<List<LiveSkuInfo.Sku>, List<LiveConditionInfo.Result>> pair) throws Exception {
                     return LiveSkuInfo.buildProducts(pair.first, staticLiveInfo.skuItems, pair.second);
                 }
             })
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ConsumerSingleObserver<>(new Consumer<List<QueryProductByLookResponse>>() {
                         @Override
                         public void accept(List<QueryProductByLookResponse> responses) throws Exception {
@@ -826,20 +825,20 @@ public class LiveShoppingListFragment extends BaseProductFragment {
             productIdsShown.addAll(staticLiveInfo.productIds.subList(0, size >= LOAD_NUMBER ? LOAD_NUMBER : size));
             // Load initial 10 products
             Observable.fromIterable(Lists.partition(productIdsShown, LOAD_NUMBER))
-                    .flatMapSingle(new RxFunction<List<String>, SingleSource<List<QueryProductByLookResponse>>>() {
+                    .flatMapSingle(new io.reactivex.functions.Function<List<String>, SingleSource<List<QueryProductByLookResponse>>>() {
                         @Override
                         public SingleSource<List<QueryProductByLookResponse>> apply(List<String> strings) throws Exception {
                             return rx.ListenableFutures.fromListenable(storeApi.queryProductsByIds(strings), CallingThread.ANY);
                         }
                     })
-                    .flatMapIterable(new RxFunction<List<QueryProductByLookResponse>, Iterable<QueryProductByLookResponse>>() {
+                    .flatMapIterable(new io.reactivex.functions.Function<List<QueryProductByLookResponse>, Iterable<QueryProductByLookResponse>>() {
                         @Override
                         public Iterable<QueryProductByLookResponse> apply(List<QueryProductByLookResponse> queryProductByLookResponses) throws Exception {
                             return queryProductByLookResponses;
                         }
                     })
                     .toList()
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ConsumerSingleObserver<>(new Consumer<List<QueryProductByLookResponse>>() {
                         @Override
                         public void accept(List<QueryProductByLookResponse> value) throws Exception {
@@ -875,20 +874,20 @@ public class LiveShoppingListFragment extends BaseProductFragment {
 
             // Fetch all products of the live
             Observable.fromIterable(Lists.partition(staticLiveInfo.productIds, LOAD_NUMBER))
-                    .flatMapSingle(new RxFunction<List<String>, SingleSource<List<QueryProductByLookResponse>>>() {
+                    .flatMapSingle(new io.reactivex.functions.Function<List<String>, SingleSource<List<QueryProductByLookResponse>>>() {
                         @Override
                         public SingleSource<List<QueryProductByLookResponse>> apply(List<String> strings) throws Exception {
                             return rx.ListenableFutures.fromListenable(storeApi.queryProductsByIds(strings), CallingThread.ANY);
                         }
                     })
-                    .flatMapIterable(new RxFunction<List<QueryProductByLookResponse>, Iterable<QueryProductByLookResponse>>() {
+                    .flatMapIterable(new io.reactivex.functions.Function<List<QueryProductByLookResponse>, Iterable<QueryProductByLookResponse>>() {
                         @Override
                         public Iterable<QueryProductByLookResponse> apply(List<QueryProductByLookResponse> queryProductByLookResponses) throws Exception {
                             return queryProductByLookResponses;
                         }
                     })
                     .toList()
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ConsumerSingleObserver<>(new Consumer<List<QueryProductByLookResponse>>() {
                         @Override
                         public void accept(List<QueryProductByLookResponse> value) throws Exception {
@@ -1024,7 +1023,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
      */
     public final Single<List<LiveSkuInfo.Sku>> fetchSkus(List<String> skus) {
         return Observable.fromIterable(Lists.partition(skus, 30))
-                .flatMapSingle(new RxFunction<List<String>, Single<LiveSkuInfo.GetSkuResponse>>() {
+                .flatMapSingle(new io.reactivex.functions.Function<List<String>, Single<LiveSkuInfo.GetSkuResponse>>() {
                     @Override
                     public Single<LiveSkuInfo.GetSkuResponse> apply(List<String> strings) throws Exception {
                         if (staticLiveInfo.metadata == null || CollectionUtils.isEmpty(staticLiveInfo.metadata.targetProducts)) {
@@ -1034,7 +1033,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                     }
                 })
                 .toList()
-                .map(new RxFunction<List<LiveSkuInfo.GetSkuResponse>, List<LiveSkuInfo.Sku>>() {
+                .map(new io.reactivex.functions.Function<List<LiveSkuInfo.GetSkuResponse>, List<LiveSkuInfo.Sku>>() {
                     @Override
                     public List<LiveSkuInfo.Sku> apply(List<LiveSkuInfo.GetSkuResponse> responses) throws Exception {
                         List<LiveSkuInfo.Sku> list = new ArrayList<>();
@@ -1051,7 +1050,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
      */
     public final Single<List<LiveConditionInfo.Result>> fetchConditions(List<String> skus, String type) {
         return Observable.fromIterable(Lists.partition(skus, 30))
-                .flatMapSingle(new RxFunction<List<String>, Single<LiveConditionInfo.GetConditionResponse>>() {
+                .flatMapSingle(new io.reactivex.functions.Function<List<String>, Single<LiveConditionInfo.GetConditionResponse>>() {
                     @Override
                     public Single<LiveConditionInfo.GetConditionResponse> apply(List<String> strings) throws Exception {
                         if (staticLiveInfo.metadata == null || CollectionUtils.isEmpty(staticLiveInfo.metadata.targetProducts)) {
@@ -1061,7 +1060,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                     }
                 })
                 .toList()
-                .map(new RxFunction<List<LiveConditionInfo.GetConditionResponse>, List<LiveConditionInfo.Result>>() {
+                .map(new io.reactivex.functions.Function<List<LiveConditionInfo.GetConditionResponse>, List<LiveConditionInfo.Result>>() {
                     @Override
                     public List<LiveConditionInfo.Result> apply(List<LiveConditionInfo.GetConditionResponse> response) throws Exception {
                         List<LiveConditionInfo.Result> list = new ArrayList<>();

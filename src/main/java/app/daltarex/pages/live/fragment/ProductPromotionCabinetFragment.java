@@ -50,9 +50,9 @@ import java.util.concurrent.Callable;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import org.jetbrains.annotations.NotNull;
 
-import reactive.Observable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import ycl.daltarex.model.Live;
 import ycl.daltarex.model.network.LiveApiEndpoints;

@@ -2173,7 +2173,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                         // it is pinned.
                         if (msg.info.fileId != null && msg.info.fileId.longValue() != -1L) {
                             fullscreenController.prepareSlide();
-                            trainingSlideView.loadSlide(slideFileIds.get(msg.info.fileId.longValue())).G0(new cu.f_2<Integer>() {
+                            trainingSlideView.loadSlide(slideFileIds.get(msg.info.fileId.longValue())).G0(new io.reactivex.functions.Consumer<Integer>() {
                                 @Override
                                 public void accept(@io.reactivex.annotations.NonNull Integer integer) throws Exception {
                                     // A result of -1 leaves the slide UI hidden, as does the
@@ -2184,7 +2184,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                                         }
                                     }
                                 }
-                            }, new cu.f_2<Throwable>() {
+                            }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
 

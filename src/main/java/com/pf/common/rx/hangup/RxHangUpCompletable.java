@@ -82,7 +82,7 @@ public enum RxHangUpCompletable {
                 // Only valid after onSubscribe has set upstream. After the swap, isDisposed
                 // answers from the replacement, not the old upstream.
                 upstream.dispose();
-                upstream = Disposables.a();
+                upstream = Disposables.disposed();
             }
 
             @Override

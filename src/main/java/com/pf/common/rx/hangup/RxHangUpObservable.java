@@ -94,7 +94,7 @@ public enum RxHangUpObservable {
                 // Only valid after onSubscribe has set upstream. After the swap, isDisposed
                 // answers from the replacement.
                 upstream.dispose();
-                upstream = Disposables.a();
+                upstream = Disposables.disposed();
             }
 
             @Override

@@ -4,7 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 
-import zt.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public enum MoreSchedulers {
     ;
@@ -16,7 +16,7 @@ public enum MoreSchedulers {
         schedulersTransformer = new ObservableTransformer() {
             @Override
             public ObservableSource apply(final Observable upstream) {
-                return upstream.K0(a_2.c()).y0(a_2.c());
+                return upstream.K0(AndroidSchedulers.mainThread()).y0(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -50,7 +50,7 @@ public class CameraPreviewFragment extends Fragment {
     public SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         // when the surface of view is changed
         public void surfaceChanged(SurfaceHolder holder, final int format, final int width, final int height) {
-            xt.a_2.z(new cu.a_2() {
+            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     // The camera may not be open yet, so only an existing camera is stopped.
@@ -59,7 +59,7 @@ public class CameraPreviewFragment extends Fragment {
                     }
                 }
             }).K()
-            .s(new cu.a_2() {
+            .s(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     // The ready flag and size are stored first so that tryStartPreview can use
@@ -72,7 +72,7 @@ public class CameraPreviewFragment extends Fragment {
                         tryStartPreview();
                     }
                 }
-            }).K().R(uu.a_2.a()).N();
+            }).K().R(io.reactivex.schedulers.Schedulers.computation()).N();
         }
 
         // Required interfaces, no code is needed here.
@@ -81,14 +81,14 @@ public class CameraPreviewFragment extends Fragment {
 
         // When the surface of view is destroyed, stop the preview
         public void surfaceDestroyed(SurfaceHolder holder) {
-            xt.a_2.z(new cu.a_2() {
+            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     if(!opening) {
                         stopPreview();
                     }
                 }
-            }).K().R(uu.a_2.a()).N();
+            }).K().R(io.reactivex.schedulers.Schedulers.computation()).N();
 
         }
     };
@@ -189,7 +189,7 @@ public class CameraPreviewFragment extends Fragment {
     public void openCameraIfPermitted(final Context context) {
         super.onResume();
         if (PermissionRequest.hasPermissions(context, Collections.singletonList(Manifest.permission.CAMERA))) {
-            xt.a_2.z(new cu.a_2() {
+            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     opening = true;
@@ -208,7 +208,7 @@ public class CameraPreviewFragment extends Fragment {
                     tryStartPreview();
                     opening = false;
                 }
-            }).K().R(uu.a_2.a()).N();
+            }).K().R(io.reactivex.schedulers.Schedulers.computation()).N();
         }
     }
 

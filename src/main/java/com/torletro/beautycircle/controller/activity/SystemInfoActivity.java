@@ -42,7 +42,7 @@ import app.resources.ViewIds;
 import app.util.FileUtils2;
 import app.util.LocaleUtils2;
 import app.util.ResourceUtils;
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 import metrics.UmaIdHelper;
 import permissions.PermissionRequest;
 import push.ExternalPushHandler;
@@ -431,7 +431,7 @@ public class SystemInfoActivity extends BaseActivity {
                     public void onGranted() {
                         onPermissionGranted(SystemInfoActivity.this);
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         onPermissionDenied(SystemInfoActivity.this);

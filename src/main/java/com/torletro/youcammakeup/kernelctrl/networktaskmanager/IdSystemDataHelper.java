@@ -21,7 +21,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 
-import cu.Function;
+import io.reactivex.functions.Function;
 import app.ids.YmkDatabase;
 import downloader.ResponseHandlers;
 import downloader.TaskExecutors;
@@ -39,14 +39,14 @@ import app.threading.PfThreadPoolExecutor;
 import app.util.CollectionUtils;
 import app.util.Exceptions;
 import app.util.Iterables2;
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import verifier.FileVerifier;
 
-import xt.Maybe;
-import xt.Observable;
-import xt.Scheduler;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public final class IdSystemDataHelper {
         final List<String> requestIds = filterDownloadedIds(ids, requestId);
         // When every id is already downloaded, no network request is made.
         if (requestIds.isEmpty()) {
-            return Maybe.e();
+            return Maybe.empty();
         } else {
 
             // Ids are requested in groups of at most 30, in order. For example, 65 ids make groups

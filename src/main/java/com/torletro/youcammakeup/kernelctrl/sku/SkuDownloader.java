@@ -42,14 +42,14 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import xt.j_2;
-import xt.l_2;
-import xt.n_2;
-import xt.t_2;
-import xt.u_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 public final class SkuDownloader {
-    public static final t_2 scheduler = uu.a_2.b(
+    public static final Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(
             PfThreadPoolExecutor.newSingleThreadExecutor(new NamedThreadFactoryBuilder()
                     .setName("SkuDownloaderThread")
                     .setPriority(Thread.MAX_PRIORITY).build())
@@ -188,7 +188,7 @@ public final class SkuDownloader {
     public final SkuMetadata metadata;
     public final NetworkTaskManager.TaskPriority priority;
     public final TaskOptions config;
-    public u_2<SkuMetadata> combined;
+    public Single<SkuMetadata> combined;
     public volatile boolean cancelled;
 
     /**
@@ -278,7 +278,7 @@ public final class SkuDownloader {
         }
 
         @WorkerThread
-        public l_2<File> download() {
+        public MaybeSource<File> download() {
             DownloadUnits.DownloadUnitBuilder builder = new DownloadUnits.DownloadUnitBuilder()
                     .setUri(request.getUri())
                     .setFile(getTargetFile())
@@ -325,8 +325,8 @@ public final class SkuDownloader {
             cancel();
         }
 
-        public final u_2<File> downloadWithRetry() {
-            return u_2.K(request)
+        public final Single<File> downloadWithRetry() {
+            return Single.just(request)
                     .A(request -> isValid())
                     .b(f -> f.g(request -> download()))
                     .l(scheduler)
@@ -413,9 +413,9 @@ public final class SkuDownloader {
 
         // without a usable URI an empty placeholder file is emitted instead of downloading
         @Override
-        public l_2<File> download() {
+        public MaybeSource<File> download() {
             if (request.getUri() == null || request.getUri().getHost() == null) {
-                return j_2.j(SkuInfoFactory.EMPTY_FILE);
+                return Maybe.just(SkuInfoFactory.EMPTY_FILE);
             }
 
             return super.download();
@@ -488,13 +488,13 @@ public final class SkuDownloader {
         return DownloadFolderHelper.getItemFilePath(request, folderType);
     }
 
-    public u_2<SkuMetadata> download() {
+    public Single<SkuMetadata> download() {
         // A request whose locale no longer matches fails at once with CancellationException, and
         // no downloader is started.
         if (SkuRequestTracker.isLocaleMismatch(config.requestId)) {
-            return u_2.y(new CancellationException());
+            return Single.error(new CancellationException());
         }
-        final Collection<n_2<DownloadResult>> observables = new ArrayList<>();
+        final Collection<Observable<DownloadResult>> observables = new ArrayList<>();
         for (DownloadType type : downloaders.keySet()) {
             final Downloader downloader = downloaders.get(type);
             if (null != downloader) {
@@ -505,7 +505,7 @@ public final class SkuDownloader {
                 );
             }
         }
-        return combined = n_2.x0(observables)
+        return combined = Observable.merge(observables)
                 .S0()
                 .L(list -> metadata)
                 .g()

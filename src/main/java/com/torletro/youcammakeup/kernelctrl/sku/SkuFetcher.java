@@ -54,7 +54,7 @@ public final class SkuFetcher {
         }
     };
 
-    public static xt.u_2<SkuUpdateResult> querySkuTreeWithMetadata(@NonNull final RequestSkuTask.RequestSkuConfig config, @NonNull final CancellationToken token) {
+    public static io.reactivex.Single<SkuUpdateResult> querySkuTreeWithMetadata(@NonNull final RequestSkuTask.RequestSkuConfig config, @NonNull final CancellationToken token) {
         // Filled when the trees arrive and read in the final stage to decide which cached SKUs
         // changed. It is a concurrent map because those stages may run on different threads.
         final Map<String, Collection<String>> skuIdsByType = new ConcurrentHashMap<>();
@@ -62,7 +62,7 @@ public final class SkuFetcher {
                 .m0()
                 .v0(trees -> prepareMetadataBlocks(skuIdsByType, token, trees))
                 .x(skuIdBlocks -> queryMetadataForBlocks(config, token, skuIdBlocks))
-                .z(eu.a_2.g())
+                .z(io.reactivex.internal.functions.Functions.identity())
                 .S0()
                 .L(metadataBlocks -> finishMetadataUpdate(token, config, skuIdsByType, metadataBlocks));
     }
@@ -70,7 +70,7 @@ public final class SkuFetcher {
     /**
      * The parent config is copied with its required ids replaced by these SKUs' GUIDs.
      */
-    public static xt.u_2<Collection<SkuMetadata>> queryMetadataForSkus(@NonNull Collection<SkuListResponse.SkuEntry> skus, @NonNull RequestSkuTask.RequestSkuConfig parent, @NonNull final CancellationToken token) {
+    public static io.reactivex.Single<Collection<SkuMetadata>> queryMetadataForSkus(@NonNull Collection<SkuListResponse.SkuEntry> skus, @NonNull RequestSkuTask.RequestSkuConfig parent, @NonNull final CancellationToken token) {
         final RequestSkuTask.RequestSkuConfig config = new RequestSkuTask.RequestSkuConfig.RequestSkuConfigBuilder(parent).setRequiredIds(Collections2.transform(skus, new Function<SkuListResponse.SkuEntry, String>() {
             @Override
             @NullableDecl
@@ -86,8 +86,8 @@ public final class SkuFetcher {
                 .T(e -> emptyMetadataOnError(e));
     }
 
-    public static xt.u_2<List<SkuTree>> queryAllSkuTrees(@NonNull final RequestSkuTask.RequestSkuConfig config, @NonNull final CancellationToken token) {
-        return xt.n_2.j0(SkuManager2.getFeatureTypeNames())
+    public static io.reactivex.Single<List<SkuTree>> queryAllSkuTrees(@NonNull final RequestSkuTask.RequestSkuConfig config, @NonNull final CancellationToken token) {
+        return io.reactivex.Observable.fromIterable(SkuManager2.getFeatureTypeNames())
                 .x(featureType -> querySkuTreeOfType(config, token, featureType))
                 .S0();
     }
@@ -96,7 +96,7 @@ public final class SkuFetcher {
      * A failed type yields SkuTree.EMPTY, so the other feature types still complete. Cancellation
      * is rethrown.
      */
-    public static xt.q_2 querySkuTreeOfType(final RequestSkuTask.RequestSkuConfig config, final CancellationToken token, String ft) throws Exception {
+    public static io.reactivex.ObservableSource querySkuTreeOfType(final RequestSkuTask.RequestSkuConfig config, final CancellationToken token, String ft) throws Exception {
         return querySkuTreeByType(ft, config)
                 .m0()
                 .v0(pair -> buildSkuTree(token, pair))
@@ -132,7 +132,7 @@ public final class SkuFetcher {
         }
     }
 
-    public static xt.u_2<Pair<String, SkuListResponse>> querySkuTreeByType(@NonNull final String ft, @NonNull final RequestSkuTask.RequestSkuConfig parent) {
+    public static io.reactivex.Single<Pair<String, SkuListResponse>> querySkuTreeByType(@NonNull final String ft, @NonNull final RequestSkuTask.RequestSkuConfig parent) {
         ConsultationModeUnit.logInfo(TAG, "querySkuTreeByType type=" + ft + ", brandId=" + parent.brandId + ", secretIds=" + parent.secretIds + ", priority=" + parent.priority);
         return new Factory.SkuTreeRequest(ft, parent)
                 .setPriority(parent.priority)
@@ -149,7 +149,7 @@ public final class SkuFetcher {
         SkuCacheHelper.SkuCacheWriter.create(config.callback, type, config).save((SkuListResponse) pair.second);
     }
 
-    public static xt.u_2<Collection<String>> queryAllSkuIds(@NonNull RequestSkuTask.RequestSkuConfig config) {
+    public static io.reactivex.Single<Collection<String>> queryAllSkuIds(@NonNull RequestSkuTask.RequestSkuConfig config) {
         return queryAllSkuTrees(config, NOT_CANCELLED)
                 .L(trees -> collectSkuTreeItems(trees))
                 .L(skus -> transformToSkuIds(skus));
@@ -210,11 +210,11 @@ public final class SkuFetcher {
         return skuIdBlocks;
     }
 
-    public static xt.q_2 queryMetadataForBlocks(final RequestSkuTask.RequestSkuConfig config, final CancellationToken token, Collection skuIdBlocks) throws Exception {
-        return xt.n_2.j0(skuIdBlocks).x(skuIdBlock -> queryMetadataForBlock(config, token, (List) skuIdBlock));
+    public static io.reactivex.ObservableSource queryMetadataForBlocks(final RequestSkuTask.RequestSkuConfig config, final CancellationToken token, Collection skuIdBlocks) throws Exception {
+        return io.reactivex.Observable.fromIterable(skuIdBlocks).x(skuIdBlock -> queryMetadataForBlock(config, token, (List) skuIdBlock));
     }
 
-    public static xt.q_2 queryMetadataForBlock(RequestSkuTask.RequestSkuConfig config, CancellationToken token, List skuIdBlock) throws Exception {
+    public static io.reactivex.ObservableSource queryMetadataForBlock(RequestSkuTask.RequestSkuConfig config, CancellationToken token, List skuIdBlock) throws Exception {
         return queryMetadataForSkus(skuIdBlock, config, token).m0();
     }
 

@@ -15,7 +15,7 @@ import java.io.FileInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import app.util.x0_2;
+import com.google.common.base.Throwables;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -158,8 +158,8 @@ public final class SkuInfoParser {
             }
         } catch (Throwable e) {
             // Any failure here (a missing file, malformed XML, a node of an unexpected type) goes
-            // through x0_2.b and its result is thrown. No partially filled result is returned.
-            throw x0_2.b(e);
+            // through Throwables.b and its result is thrown. No partially filled result is returned.
+            throw Throwables.propagate(e);
         } finally {
             // Runs on both the normal and the exception path, so the file stream is closed even
             // when parsing throws.
@@ -214,7 +214,7 @@ public final class SkuInfoParser {
                 }
             }
         } catch (Throwable e) {
-            throw x0_2.b(e);
+            throw Throwables.propagate(e);
         } finally {
             IO.closeQuietly(stream);
         }

@@ -62,7 +62,7 @@ public final class SkuManager implements CancellationToken {
 
     public final RequestSkuTask downloader;
 
-    public final xt.n_2<Result2<SkuMetadata>> metadataSource;
+    public final io.reactivex.Observable<Result2<SkuMetadata>> metadataSource;
 
     public final TaskOptions options;
 
@@ -95,7 +95,7 @@ public final class SkuManager implements CancellationToken {
     /**
      * Thin wrapper so the per-type query can be passed as a lambda that may throw.
      */
-    public static xt.e_2 queryGenericSkuTree(TaskOptions options, String featureTypeName) throws Exception {
+    public static io.reactivex.CompletableSource queryGenericSkuTree(TaskOptions options, String featureTypeName) throws Exception {
         return downloadSkuTreeAndMetadata(featureTypeName, options);
     }
 
@@ -104,16 +104,16 @@ public final class SkuManager implements CancellationToken {
         return closed;
     }
 
-    public static xt.a_2 completeLogoDownloads(Iterable<SkuMetadata> skus) {
+    public static io.reactivex.Completable completeLogoDownloads(Iterable<SkuMetadata> skus) {
         return ProductItemInfoUnit.downloadSkuSeriesLogos(skus).K();
     }
 
-    public static xt.a_2 prepareLogoDownload(@NonNull final TaskOptions options) {
+    public static io.reactivex.Completable prepareLogoDownload(@NonNull final TaskOptions options) {
         // Debug builds skip the per-feature-type tree and mask query entirely.
         if (SkuManager2.debugBuild) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
-        return xt.n_2.j0(SkuManager2.getFeatureTypeNames())
+        return io.reactivex.Observable.fromIterable(SkuManager2.getFeatureTypeNames())
                 .Y(featureTypeName -> queryGenericSkuTree(options, featureTypeName))
                 .K();
     }
@@ -144,13 +144,13 @@ public final class SkuManager implements CancellationToken {
      * Neither non-success branch throws. Each emits a single Result2 carrying an error, and the
      * blocked branch uses a CancellationException.
      */
-    private xt.q_2 downloadSkuSeries(RequestSkuTask downloader, Result2 metadata) throws Exception {
+    private io.reactivex.ObservableSource downloadSkuSeries(RequestSkuTask downloader, Result2 metadata) throws Exception {
         if (!metadata.hasValue()) {
             Log.g(TAG, " query skumetadata failed, return error");
-            return xt.n_2.t0(new Result2<>(metadata.getError()));
+            return io.reactivex.Observable.just(new Result2<>(metadata.getError()));
         } else if (config.genericDownloadBlocked.get()) {
             Log.g(TAG, " query skumetadata failed, return error");
-            return xt.n_2.t0(new Result2<>(new CancellationException()));
+            return io.reactivex.Observable.just(new Result2<>(new CancellationException()));
         } else {
             RequestSkuTask.SkuMetadataGroup metadataGroup = (RequestSkuTask.SkuMetadataGroup) metadata.getValue();
             // Set before any download starts, so getSkuIds reflects this metadata even if a later
@@ -196,11 +196,11 @@ public final class SkuManager implements CancellationToken {
         }
     }
 
-    public final xt.n_2<Result2<SkuMetadata>> createDefaultMetadataFlow() {
+    public final io.reactivex.Observable<Result2<SkuMetadata>> createDefaultMetadataFlow() {
         return createMetadataFlow(downloader);
     }
 
-    public final xt.n_2<Result2<SkuMetadata>> createMetadataFlow(RequestSkuTask downloader) {
+    public final io.reactivex.Observable<Result2<SkuMetadata>> createMetadataFlow(RequestSkuTask downloader) {
         Log.g(TAG, " create download generic sku observable");
         return downloader.requestSkuMetadataByStatus(SkuManager2.scheduler)
             .L(result -> onMetadataLoaded(result))
@@ -323,15 +323,15 @@ public final class SkuManager implements CancellationToken {
         TransactionUtils.runInTransaction(db, () -> writeSkuBundle(bundle, db));
     }
 
-    public static xt.z_2 fetchSkuMetadataBlock(String brandName, List skuIdBlock) throws Exception {
+    public static io.reactivex.SingleSource fetchSkuMetadataBlock(String brandName, List skuIdBlock) throws Exception {
         return new Factory.SkuMetadataRequest(skuIdBlock, brandName).toSingle();
     }
 
-    public static xt.u_2<SkuBundle> queryUpdatedSkus(final List<ProductSummaryResponse.ProductSummary> skuTree, final String skuType, final String brandName, NetworkTaskHelper.NetworkTaskContext context) {
+    public static io.reactivex.Single<SkuBundle> queryUpdatedSkus(final List<ProductSummaryResponse.ProductSummary> skuTree, final String skuType, final String brandName, NetworkTaskHelper.NetworkTaskContext context) {
         final SkuIdSplit idSplit = computeSkuIdSplit(skuType, skuTree, context);
         // Ids are requested in blocks of 30. For example, 65 ids give requests of 30, 30 and 5.
         // The missing ids bypass the network and go straight into the bundle.
-        return xt.n_2.j0(Lists.partition(SkuIdSplit.getUpdateIds(idSplit), 30))
+        return io.reactivex.Observable.fromIterable(Lists.partition(SkuIdSplit.getUpdateIds(idSplit), 30))
                 .A(idBlock -> fetchSkuMetadataBlock(brandName, idBlock))
                 .v0(ProductListResponse::getProducts)
                 .S0()
@@ -348,11 +348,11 @@ public final class SkuManager implements CancellationToken {
         return new SkuBundle(type, skuTree, ps, SkuIdSplit.getMissingIds(skuIdSplit));
     }
 
-    public static xt.u_2<List<ProductSummaryResponse.ProductSummary>> fetchSkuTreeList(String type, String brandName) {
+    public static io.reactivex.Single<List<ProductSummaryResponse.ProductSummary>> fetchSkuTreeList(String type, String brandName) {
         return new Factory.ProductSummaryRequest(type, brandName).toSingle().L(ProductSummaryResponse::getProducts);
     }
 
-    public static xt.a_2 downloadSkuTreeAndMetadata(final String type, @NonNull final TaskOptions options) {
+    public static io.reactivex.Completable downloadSkuTreeAndMetadata(final String type, @NonNull final TaskOptions options) {
         // The brand is read once, so the tree query and the metadata queries use the same brand.
         final String brandName = ConsultationModeUnit.getSavedBrandName();
         return fetchSkuTreeList(type, brandName)
@@ -365,7 +365,7 @@ public final class SkuManager implements CancellationToken {
         saveSkuBundle(bundle, options.taskType);
     }
 
-    public static xt.z_2 queryUpdatedSkusOf(String type, String brandId, TaskOptions options, List skus) throws Exception {
+    public static io.reactivex.SingleSource queryUpdatedSkusOf(String type, String brandId, TaskOptions options, List skus) throws Exception {
         return queryUpdatedSkus(skus, type, brandId, options.taskType);
     }
 

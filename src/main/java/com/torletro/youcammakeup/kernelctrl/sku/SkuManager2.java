@@ -99,12 +99,12 @@ import app.threading.ThreadChecks;
 
 import app.tracing.TraceSection;
 
-import xt.a_2;
-import xt.n_2;
-import xt.q_2;
-import xt.t_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import ymkdb.YMKDatabase;
 
@@ -161,7 +161,7 @@ public final class SkuManager2 {
     /**
      * One background thread, so work on this scheduler runs one task at a time.
      */
-    public static final t_2 scheduler = uu.a_2.b(PfThreadPoolExecutor.newSingleThreadExecutor(
+    public static final Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(PfThreadPoolExecutor.newSingleThreadExecutor(
             new NamedThreadFactoryBuilder()
                     .name("SkuManagerThread")
                     .priority(Process.THREAD_PRIORITY_BACKGROUND)
@@ -205,7 +205,7 @@ public final class SkuManager2 {
     public String currentKey;
     public AtomicBoolean genericDownloadBlocked = new AtomicBoolean(false);
     public final AtomicBoolean skuDownloadBlocked = new AtomicBoolean(false);
-    public final AtomicReference<a_2> cancelChain = new AtomicReference<>();
+    public final AtomicReference<Completable> cancelChain = new AtomicReference<>();
     public final SkuDownloadManager downloadRegistry = new SkuDownloadManager();
 
     public static SkuManager2 getInstance() {
@@ -293,7 +293,7 @@ public final class SkuManager2 {
      * requestGuids becomes the input guids minus those in filtered. A failed group is passed on as
      * a failed Result carrying its error.
      */
-    private static z_2 fetchFilteredSkus(Collection<String> guids, RequestSkuTask.RequestSkuConfig.RequestSkuConfigBuilder builder, t_2 scheduler, Collection<String> filtered) throws Exception {
+    private static SingleSource fetchFilteredSkus(Collection<String> guids, RequestSkuTask.RequestSkuConfig.RequestSkuConfigBuilder builder, Scheduler scheduler, Collection<String> filtered) throws Exception {
         Collection<String> collection = Collections2.filter(guids, itemId -> notInCollection(filtered, itemId));
         return new RequestSkuTask(builder.requestGuids(collection).build()).execute(scheduler).L(skuMetadataGroup -> {
             if (!skuMetadataGroup.isSuccess()) {
@@ -566,15 +566,15 @@ public final class SkuManager2 {
     }
 
     /**
-     * Combines the stored cancelChain, or a_2.k() when none is stored, with a step that cancels
+     * Combines the stored cancelChain, or Completable.complete() when none is stored, with a step that cancels
      * the current generic flow and purges its guids.
      */
-    public final a_2 createCancelChain() {
-        a_2 currentChain = this.cancelChain.get();
+    public final Completable createCancelChain() {
+        Completable currentChain = this.cancelChain.get();
         if (currentChain == null) {
-            currentChain = a_2.k();
+            currentChain = Completable.complete();
         }
-        return a_2.G(currentChain, a_2.D(new Runnable() {
+        return Completable.mergeArray(currentChain, Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 GenericSkuFlow flow = genericFlow.get();
@@ -849,7 +849,7 @@ public final class SkuManager2 {
      * @param skuTaskOptions Additional configuration for task
      * @return A single which emits the result
      */
-    public u_2<Result2<Collection<SkuMetadata>>> queryMetadataInBatches(Collection<String> guids, TaskOptions skuTaskOptions) {
+    public Single<Result2<Collection<SkuMetadata>>> queryMetadataInBatches(Collection<String> guids, TaskOptions skuTaskOptions) {
         return requestMetadataInBatches(guids, skuTaskOptions, scheduler);
     }
 
@@ -886,13 +886,13 @@ public final class SkuManager2 {
      * One request per guid. The first failed result makes the whole result a failure. Groups are
      * keyed by their own guid, so repeats overwrite.
      */
-    public u_2<Result2<Map<String, Collection<SkuMetadata>>>> queryGuidMetadata(@NonNull final BeautyProfile beautyProfile, @NonNull final Collection<String> guids) {
+    public Single<Result2<Map<String, Collection<SkuMetadata>>>> queryGuidMetadata(@NonNull final BeautyProfile beautyProfile, @NonNull final Collection<String> guids) {
         ensureLanguageSet(guids);
-        final Collection<z_2<Result2<RequestSkuTask.SkuMetadataGroup>>> futures = Lists.newArrayList();
+        final Collection<SingleSource<Result2<RequestSkuTask.SkuMetadataGroup>>> futures = Lists.newArrayList();
         for (String g : guids) {
             futures.add(RequestSkuTask.create(beautyProfile, g, !isLanguageDefault(), LocaleHelper.currentLocale()).execute(scheduler));
         }
-        return u_2.M(futures).z()
+        return Single.merge(futures).z()
                 .L(todo -> {
                     SkuFetcher.updateSkuStatusCaches(beautyProfile);
                     SkuCacheHelper.setLanguageFilter(new LanguageFilter(guids));
@@ -911,7 +911,7 @@ public final class SkuManager2 {
                 });
     }
 
-    public static u_2<Collection<String>> queryCachedGuid(String guid) {
+    public static Single<Collection<String>> queryCachedGuid(String guid) {
         return queryCachedSkus(new RequestSkuTask.RequestSkuConfig.RequestSkuConfigBuilder()
                 .lookupGuids(Collections.singleton(guid))
                 .priority(NetworkTaskManager.TaskPriority.HIGH)
@@ -926,19 +926,19 @@ public final class SkuManager2 {
      * @param options       the task options
      * @return An {@code Observable} object that emits the result of each SKU.
      */
-    public n_2<Result2<SkuMetadata>> startGenericSkuDownload(BeautyProfile beautyProfile, @NonNull TaskOptions options) {
+    public Observable<Result2<SkuMetadata>> startGenericSkuDownload(BeautyProfile beautyProfile, @NonNull TaskOptions options) {
 
         if (beautyProfile == null) {
             final Throwable t = new NullPointerException();
             Log.e(TAG, "initGenericSku error", t);
             ConsultationModeUnit.logError(TAG, "initGenericSku error", t);
-            return n_2.t0(new Result2<SkuMetadata>(t));
+            return Observable.just(new Result2<SkuMetadata>(t));
         }
         // Blocked downloads and a locale change are reported as a CancellationException result,
         // not as a thrown error.
         if (genericDownloadBlocked.get() || isDownloadBlocked() || isLocaleMismatch(options.locale)) {
             ConsultationModeUnit.log(TAG, "ignore sku download, cancel download sku directly.");
-            return n_2.t0(new Result2<SkuMetadata>(new CancellationException()));
+            return Observable.just(new Result2<SkuMetadata>(new CancellationException()));
         }
 
         ensureLanguageSet(Collections.singleton(options.language));
@@ -986,25 +986,25 @@ public final class SkuManager2 {
      * @param taskOptions Configuration of network tasks
      * @return an observable which emits the metadata got from downloading and process to DB
      */
-    public n_2<Result2<SkuMetadata>> downloadSkuByGuids(Collection<String> guids, TaskOptions taskOptions) {
+    public Observable<Result2<SkuMetadata>> downloadSkuByGuids(Collection<String> guids, TaskOptions taskOptions) {
         if (guids == null) {
             Throwable t = new NullPointerException();
             Log.e(TAG, "downloadSkuByGuids error", t);
             ConsultationModeUnit.logError(TAG, "downloadSkuByGuids error", t);
-            return n_2.t0(new Result2<SkuMetadata>(t));
+            return Observable.just(new Result2<SkuMetadata>(t));
         }
 
         if (isDownloadBlocked() || isLocaleMismatch(taskOptions.locale)) {
             ConsultationModeUnit.log(TAG, "ignore sku download, cancel download sku directly.");
-            return n_2.t0(new Result2<SkuMetadata>(new CancellationException()));
+            return Observable.just(new Result2<SkuMetadata>(new CancellationException()));
         }
         ConsultationModeUnit.log(TAG, "begin query deeplink sku " + guids);
-        final t_2 scheduler = uu.a_2.c();
+        final Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
         return requestMetadataInBatches(guids, taskOptions, scheduler)
                 .m0()
                 .u(upstream -> upstream.U(availableIds -> {
                     if (!availableIds.isSuccess()) {
-                        return n_2.t0(new Result2<SkuMetadata>(availableIds.getError()));
+                        return Observable.just(new Result2<SkuMetadata>(availableIds.getError()));
                     }
                     ConsultationModeUnit.log(TAG, "begin download deeplink sku " + guids);
                     return downloadSkuByMetadata((Collection<SkuMetadata>) availableIds.getValue(), taskOptions, false, scheduler);
@@ -1015,9 +1015,9 @@ public final class SkuManager2 {
      * Guids are requested in batches of 30. For example, 65 guids make batches of 30, 30 and 5.
      * ImmutableList.copyOf rejects null elements, so guids must contain no null.
      */
-    public final u_2<Result2<Collection<SkuMetadata>>> requestMetadataInBatches(Collection<String> guids, final TaskOptions options, final t_2 scheduler) {
-        return n_2
-                .j0(Lists.partition(ImmutableList.copyOf(guids), 30))
+    public final Single<Result2<Collection<SkuMetadata>>> requestMetadataInBatches(Collection<String> guids, final TaskOptions options, final Scheduler scheduler) {
+        return Observable
+                .fromIterable(Lists.partition(ImmutableList.copyOf(guids), 30))
                 .d0(batch -> queryMetadataByGuids(batch, options, scheduler))
                 .S0()
                 .L(listBeforeMerge -> {
@@ -1034,12 +1034,12 @@ public final class SkuManager2 {
      * @param guids The SKU guids needed to query
      * @return a single which emits the metadata of the requested SKUs
      */
-    public final u_2<Result2<Collection<SkuMetadata>>> queryMetadataByGuids(Collection<String> guids, final TaskOptions taskOptions, final t_2 scheduler) {
+    public final Single<Result2<Collection<SkuMetadata>>> queryMetadataByGuids(Collection<String> guids, final TaskOptions taskOptions, final Scheduler scheduler) {
         if (guids == null) {
             Throwable t = new NullPointerException();
             Log.e(TAG, "requestSkuMetadataByGuids error", t);
             ConsultationModeUnit.logError(TAG, "requestSkuMetadataByGuids error", t);
-            return u_2.K(new Result2<Collection<SkuMetadata>>(t));
+            return Single.just(new Result2<Collection<SkuMetadata>>(t));
         }
         // check if guids are valid
         ensureLanguageSet(Collections.singleton(taskOptions.language));
@@ -1051,9 +1051,9 @@ public final class SkuManager2 {
             ConsultationModeUnit.logError(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
         }
         if (CollectionUtils.isEmpty(validGuids)) {
-            return u_2.y(new IllegalArgumentException("empty guid collection"));
+            return Single.error(new IllegalArgumentException("empty guid collection"));
         }
-        Collection<z_2<Result2<Collection<SkuMetadata>>>> skuIdFutures = Lists.newArrayList();
+        Collection<SingleSource<Result2<Collection<SkuMetadata>>>> skuIdFutures = Lists.newArrayList();
         final RequestSkuTask.RequestSkuConfig.RequestSkuConfigBuilder skuConfigBuilder = new RequestSkuTask.RequestSkuConfig.RequestSkuConfigBuilder()
                 .guids(validGuids)
                 .requestGuids(Collections.<String>emptySet())
@@ -1090,7 +1090,7 @@ public final class SkuManager2 {
             }));
         }
         // Exactly one future is added above, so index 0 is the only result.
-        return u_2.j(skuIdFutures).z().L(results -> {
+        return Single.concat(skuIdFutures).z().L(results -> {
             // if the list is empty, this fails
             return (Result2<Collection<SkuMetadata>>) results.get(0);
         });
@@ -1101,17 +1101,17 @@ public final class SkuManager2 {
      * CancellationException. The registry group and the language filter are set before any SKU is
      * queued.
      */
-    public final n_2<Result2<SkuMetadata>> downloadSkuByMetadata(Collection<SkuMetadata> metadataList, @NonNull TaskOptions options, boolean genericSkuFromCamera, t_2 scheduler) {
+    public final Observable<Result2<SkuMetadata>> downloadSkuByMetadata(Collection<SkuMetadata> metadataList, @NonNull TaskOptions options, boolean genericSkuFromCamera, Scheduler scheduler) {
         ConsultationModeUnit.log(TAG, "begin download sku by metadata");
         if (metadataList == null) {
             Throwable t = new NullPointerException();
             Log.e(TAG, "downloadSkuByMetadata error", t);
             ConsultationModeUnit.logError(TAG, "downloadSkuByMetadata error", t);
-            return n_2.t0(new Result2<SkuMetadata>(t));
+            return Observable.just(new Result2<SkuMetadata>(t));
         }
 
         if (isLocaleMismatch(options.locale) || isDownloadBlocked()) {
-            return n_2.t0(new Result2<SkuMetadata>(new CancellationException()));
+            return Observable.just(new Result2<SkuMetadata>(new CancellationException()));
         }
         final String currentLanguage = options.language;
         // An existing reporter is kept, so overlapping calls report through the first one. The
@@ -1139,20 +1139,20 @@ public final class SkuManager2 {
                 });
     }
 
-    private q_2<Result2<SkuMetadata>> chainSkuDownload(Result2<SkuMetadata> result, TaskOptions options, boolean genericSkuFromCamera,
-                                                       final String currentLanguage, t_2 scheduler) {
+    private ObservableSource<Result2<SkuMetadata>> chainSkuDownload(Result2<SkuMetadata> result, TaskOptions options, boolean genericSkuFromCamera,
+                                                       final String currentLanguage, Scheduler scheduler) {
         if (!result.isSuccess()) {
-            return n_2.t0(new Result2<SkuMetadata>(result.getError()));
+            return Observable.just(new Result2<SkuMetadata>(result.getError()));
         }
         if (isLocaleMismatch(options.locale)) {
-            return n_2.t0(new Result2<SkuMetadata>(new CancellationException()));
+            return Observable.just(new Result2<SkuMetadata>(new CancellationException()));
         }
         final SkuMetadata metadata = (SkuMetadata) result.getValue();
         if (genericSkuFromCamera) {
             GenericSkuFlow flow = genericFlow.get();
             if (flow != null && flow.isCanceled()) {
                 ConsultationModeUnit.log(TAG, "generic sku been canceled, cancel downlaod sku " + metadata.getGuid());
-                return n_2.t0(new Result2<SkuMetadata>(new CancellationException()));
+                return Observable.just(new Result2<SkuMetadata>(new CancellationException()));
             }
         }
         // Lookup and registration of a SKU's pipeline happen under one lock, so two callers asking
@@ -1170,7 +1170,7 @@ public final class SkuManager2 {
                     downloader.raisePriority();
                 }
             }
-            n_2<Result2<SkuMetadata>> processing = downloads.getProcess(metadata.getGuid());
+            Observable<Result2<SkuMetadata>> processing = downloads.getProcess(metadata.getGuid());
             if (processing != null) {
                 ConsultationModeUnit.log(TAG, metadata.getGuid() + " is processing");
                 if (options.priority == NetworkTaskManager.TaskPriority.HIGH) {
@@ -1178,7 +1178,7 @@ public final class SkuManager2 {
                 }
                 return processing;
             }
-            n_2 ret;
+            Observable ret;
             // The checks run in this order: a pending update, then files missing for an existing
             // update row, then a full download and parse. If none applies, the SKU is reported as
             // ready from what is already stored.
@@ -1201,7 +1201,7 @@ public final class SkuManager2 {
             }
             // The stored pipeline is what later callers for this guid get back from the processing
             // check above. The lambda removes the entry again.
-            n_2 shared = ret.I(() -> downloads.removeProcess(metadata.getGuid())).m();
+            Observable shared = ret.I(() -> downloads.removeProcess(metadata.getGuid())).m();
             downloads.putProcess(metadata.getGuid(), shared);
             return shared;
         }
@@ -1222,7 +1222,7 @@ public final class SkuManager2 {
         return updateInfo != null && !SkuDownloader.isDownloaded(updateInfo, language, context) && !QuickLaunchPreferenceHelper.SkuSettings.isDeveloperMode();
     }
 
-    public final n_2<Result2<SkuMetadata>> chainJustDownload(SkuMetadata metadata, u_2<SkuMetadata> download, final TaskOptions options) {
+    public final Observable<Result2<SkuMetadata>> chainJustDownload(SkuMetadata metadata, Single<SkuMetadata> download, final TaskOptions options) {
         SkuMetadata updateInfo = SkuUpdateDao.query(YMKDatabase.getReadableDatabase(options.context), metadata.getGuid(), options.language);
         if (updateInfo != null) {
             // The stored update row takes the incoming SKU and item versions before it is reported
@@ -1243,8 +1243,8 @@ public final class SkuManager2 {
      * The locale is rechecked at subscription time. The next handler logs err and wraps it in a
      * failed Result.
      */
-    public final n_2<Result2<SkuMetadata>> chainReportReady(SkuMetadata metadata, final TaskOptions options) {
-        return u_2.K(metadata).L(readyMetadata -> {
+    public final Observable<Result2<SkuMetadata>> chainReportReady(SkuMetadata metadata, final TaskOptions options) {
+        return Single.just(metadata).L(readyMetadata -> {
             if (isLocaleMismatch(options.locale)) {
                 throw new CancellationException();
             } else {
@@ -1277,7 +1277,7 @@ public final class SkuManager2 {
      * The downloader is removed from the registry by finishChainDownload. The emitted value is the
      * metadata passed in, not whatever the download produced.
      */
-    public final q_2<Result2<SkuMetadata>> chainDownload(final SkuMetadata metadata, u_2<SkuMetadata> download, final String language, t_2 scheduler) {
+    public final ObservableSource<Result2<SkuMetadata>> chainDownload(final SkuMetadata metadata, Single<SkuMetadata> download, final String language, Scheduler scheduler) {
         return download.Q(scheduler)
                 .s(() -> finishChainDownload(language, metadata))
                 .L(downloaded -> new Result2<SkuMetadata>(metadata))
@@ -1290,9 +1290,9 @@ public final class SkuManager2 {
      * The download result feeds parseAndInsertSku. Failures are logged and turned into a failed
      * Result.
      */
-    public final n_2<Result2<SkuMetadata>> chainDownloadAndProcess(SkuMetadata metadata, u_2<SkuMetadata> download,
-            NetworkTaskManager.TaskPriority priority, final boolean genericSkuFromCamera, final TaskOptions taskOptions, t_2 scheduler) {
-        return u_2.I(chainDownload(metadata, download, taskOptions.language, scheduler))
+    public final Observable<Result2<SkuMetadata>> chainDownloadAndProcess(SkuMetadata metadata, Single<SkuMetadata> download,
+            NetworkTaskManager.TaskPriority priority, final boolean genericSkuFromCamera, final TaskOptions taskOptions, Scheduler scheduler) {
+        return Single.fromObservable(chainDownload(metadata, download, taskOptions.language, scheduler))
                 .B(result -> onMetadataReady(priority, genericSkuFromCamera, taskOptions, result))
                 .Q(scheduler)
                 .w(result -> Log.d(TAG, "sku " + metadata.getGuid() + " chainDownloadAndProcess success"))
@@ -1303,8 +1303,8 @@ public final class SkuManager2 {
                 .m0();
     }
 
-    public final n_2<Result2<SkuMetadata>> chainUpdate(SkuMetadata metadata, NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, TaskOptions options, t_2 scheduler) {
-        return u_2.K(metadata).B(ignored -> updateSku(metadata, priority, genericSkuFromCamera, options)).Q(scheduler).T(err -> {
+    public final Observable<Result2<SkuMetadata>> chainUpdate(SkuMetadata metadata, NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, TaskOptions options, Scheduler scheduler) {
+        return Single.just(metadata).B(ignored -> updateSku(metadata, priority, genericSkuFromCamera, options)).Q(scheduler).T(err -> {
             ConsultationModeUnit.logError(TAG, "chainUpdate", err);
             return new Result2<SkuMetadata>(err);
         }).m0();
@@ -1313,11 +1313,11 @@ public final class SkuManager2 {
     /**
      * When mode is null, the input order is kept.
      */
-    public final n_2<SkuMetadata> sortedSkus(@NonNull Collection<SkuMetadata> metadataList,
+    public final Observable<SkuMetadata> sortedSkus(@NonNull Collection<SkuMetadata> metadataList,
                                                @Nullable SkuBeautyMode.FeatureType mode, boolean fromCamera,
                                                @NonNull String language, boolean genericSkuFromServer) {
-        n_2 skus = n_2.g0(() -> metadataList)
-                .U(collection -> n_2.j0(metadataList));
+        Observable skus = Observable.fromCallable(() -> metadataList)
+                .U(collection -> Observable.fromIterable(metadataList));
         // A SKU whose feature type matches the mode scores 1 and others 0, and i2 - i1 puts
         // matches first. With m1 lipstick and m2 not, the result is 0 - 1 = -1, so m1 sorts ahead.
         return mode != null ? skus.E0((Comparator<SkuMetadata>) (m1, m2) -> {
@@ -1330,20 +1330,20 @@ public final class SkuManager2 {
     /**
      * Update the given SKU and save its info to DB.
      */
-    public final u_2<Result2<SkuMetadata>> updateSku(final SkuMetadata metadata, final NetworkTaskManager.TaskPriority priority, final boolean genericSkuFromCamera, final TaskOptions options) {
+    public final Single<Result2<SkuMetadata>> updateSku(final SkuMetadata metadata, final NetworkTaskManager.TaskPriority priority, final boolean genericSkuFromCamera, final TaskOptions options) {
         if (genericSkuFromCamera) {
             GenericSkuFlow flow = genericFlow.get();
             if (flow != null && flow.isCanceled()) {
-                return u_2.y(new CancellationException());
+                return Single.error(new CancellationException());
             }
         }
         if (isLocaleMismatch(options.locale)) {
-            return u_2.y(new CancellationException());
+            return Single.error(new CancellationException());
         }
 
         // The result is delivered through this subject from the unzip thread. A canceled task or a
         // locale change emits CancellationException.
-        final vu.c_2 subject = PublishSubject.create().toSerialized();
+        final io.reactivex.subjects.Subject subject = PublishSubject.create().toSerialized();
 
         downloadExecutor.execute(new PrioritySkuTask(new PrioritySkuTask.PrioritySkuTaskBody() {
             @Override
@@ -1366,18 +1366,18 @@ public final class SkuManager2 {
         return subject.C0();
     }
 
-    public final u_2<Result2<SkuMetadata>> parseAndInsertSku(final Result2<SkuMetadata> firstResult, final SkuMetadata metadata, final NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, final TaskOptions options) {
+    public final Single<Result2<SkuMetadata>> parseAndInsertSku(final Result2<SkuMetadata> firstResult, final SkuMetadata metadata, final NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, final TaskOptions options) {
         if (genericSkuFromCamera) {
             GenericSkuFlow flow = genericFlow.get();
             if (flow != null && flow.isCanceled()) {
-                return u_2.y(new CancellationException());
+                return Single.error(new CancellationException());
             }
         }
         if (isLocaleMismatch(options.locale)) {
-            return u_2.y(new CancellationException());
+            return Single.error(new CancellationException());
         }
 
-        final vu.c_2 subject = PublishSubject.create().toSerialized();
+        final io.reactivex.subjects.Subject subject = PublishSubject.create().toSerialized();
 
         // Holding queueLock while the task is built and queued keeps this step atomic with
         // raisePriority. A raise that arrived before the task existed left the guid in
@@ -1467,14 +1467,14 @@ public final class SkuManager2 {
      *
      * @return An {@code Observable} object that emits the result of each requested SKU.
      */
-    public n_2<Result2<SkuMetadata>> downloadSkus(TaskOptions options, @NonNull String... skuIds) {
+    public Observable<Result2<SkuMetadata>> downloadSkus(TaskOptions options, @NonNull String... skuIds) {
         return downloadSkuByGuids(Lists.newArrayList(skuIds), options);
     }
 
     /**
      * Uses default options with HIGH priority.
      */
-    public n_2<Result2<SkuMetadata>> downloadSkuCollectionHigh(@NonNull Collection<String> skuIds) {
+    public Observable<Result2<SkuMetadata>> downloadSkuCollectionHigh(@NonNull Collection<String> skuIds) {
         return downloadSkuByGuids(skuIds, new TaskOptions.Builder()
                 .priority(NetworkTaskManager.TaskPriority.HIGH).build());
     }
@@ -1486,7 +1486,7 @@ public final class SkuManager2 {
      *
      * @return A {@code Observable} object that emits the result of each requested SKU.
      */
-    public n_2<Result2<SkuMetadata>> downloadSkusHigh(@NonNull String... skuIds) {
+    public Observable<Result2<SkuMetadata>> downloadSkusHigh(@NonNull String... skuIds) {
         return downloadSkuByGuids(Lists.newArrayList(skuIds), new TaskOptions.Builder()
                 .priority(NetworkTaskManager.TaskPriority.HIGH).build());
     }
@@ -1499,11 +1499,11 @@ public final class SkuManager2 {
      *
      * @return A {@code Observable} object that emits the result of each SKU.
      */
-    public n_2<Result2<SkuMetadata>> downloadMetadataSkus(@NonNull Collection<SkuMetadata> metadataList,  @NonNull TaskOptions options) {
+    public Observable<Result2<SkuMetadata>> downloadMetadataSkus(@NonNull Collection<SkuMetadata> metadataList,  @NonNull TaskOptions options) {
         return downloadMetadataSkusWith(metadataList, options, false);
     }
 
-    public n_2<Result2<SkuMetadata>> downloadMetadataSkusWith(@NonNull Collection<SkuMetadata> metadataList, @NonNull TaskOptions options, boolean genericSkuFromCamera) {
+    public Observable<Result2<SkuMetadata>> downloadMetadataSkusWith(@NonNull Collection<SkuMetadata> metadataList, @NonNull TaskOptions options, boolean genericSkuFromCamera) {
         return downloadSkuByMetadata(metadataList, options, genericSkuFromCamera, scheduler);
     }
 
@@ -1573,7 +1573,7 @@ public final class SkuManager2 {
     /**
      * Wraps the metadata in a new Result before parsing.
      */
-    private z_2<Result2<SkuMetadata>> onMetadataReady(NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, TaskOptions options, Result2<SkuMetadata> firstResult) throws Exception {
+    private SingleSource<Result2<SkuMetadata>> onMetadataReady(NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, TaskOptions options, Result2<SkuMetadata> firstResult) throws Exception {
         SkuMetadata metadata = (SkuMetadata) firstResult.getValue();
         return parseAndInsertSku(new Result2<SkuMetadata>(metadata), metadata, priority, genericSkuFromCamera, options);
     }
@@ -1600,19 +1600,19 @@ public final class SkuManager2 {
     /**
      * Adapts checkMetadataValid for mapping each metadata to a Result.
      */
-    public final cu.i_2<SkuMetadata, Result2<SkuMetadata>> metadataValidator(final boolean genericSkuFromCamera, final boolean ignoreExpiry) {
+    public final io.reactivex.functions.Function<SkuMetadata, Result2<SkuMetadata>> metadataValidator(final boolean genericSkuFromCamera, final boolean ignoreExpiry) {
         return metadata -> SkuManager2.this.checkMetadataValid(ignoreExpiry, genericSkuFromCamera, metadata);
     }
 
-    public a_2 getSkuCancelChain() {
-        return createCancelChain().R(uu.a_2.c());
+    public Completable getSkuCancelChain() {
+        return createCancelChain().R(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public static u_2<Collection<String>> queryCachedSkus(@NonNull final RequestSkuTask.RequestSkuConfig requestConfig) {
+    public static Single<Collection<String>> queryCachedSkus(@NonNull final RequestSkuTask.RequestSkuConfig requestConfig) {
         return new Factory.Builder().key(requestConfig.profileKey).get().B(beautyProfile -> getQueryResult(requestConfig, (BeautyProfile) beautyProfile));
     }
 
-    private static z_2 getQueryResult(final RequestSkuTask.RequestSkuConfig requestConfig, BeautyProfile beautyProfile) throws Exception {
+    private static SingleSource getQueryResult(final RequestSkuTask.RequestSkuConfig requestConfig, BeautyProfile beautyProfile) throws Exception {
          return SkuFetcher.queryCachedGuids(requestConfig);
     }
 

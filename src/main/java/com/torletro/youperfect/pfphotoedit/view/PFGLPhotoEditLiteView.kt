@@ -27,10 +27,9 @@ import com.pf.common.utility.Log
 import gesture.GestureListener
 import app.fenlaza.AspectRatio2
 import app.util.ResourceUtils
-import xt.a_2
-import xt.b_2
-import xt.u_2
-
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
+import io.reactivex.Single
 import javax.microedition.khronos.egl.EGLConfig
 
 import kotlin.jvm.JvmField
@@ -396,7 +395,7 @@ open class PFGLPhotoEditLiteView(
     }
 
     // for exporting.
-    open fun exportImage(width: Int, height: Int): u_2<Bitmap> {
+    open fun exportImage(width: Int, height: Int): Single<Bitmap> {
         // Example: 1200x800 gives ratio 1.5.
         val ratio = width.toFloat() / height
         val rect = layoutHelper.fitRect(ratio)
@@ -459,11 +458,11 @@ open class PFGLPhotoEditLiteView(
         _currentGestureListener.setScaleEventListener(listener)
     }
 
-    open fun createCoverCompletable(cover: Bitmap, recycle: Boolean): a_2 {
-        return a_2.m { emitter -> setCoverBitmap(cover, recycle, emitter) }
+    open fun createCoverCompletable(cover: Bitmap, recycle: Boolean): Completable {
+        return Completable.create { emitter -> setCoverBitmap(cover, recycle, emitter) }
     }
 
-    open fun setCoverBitmap(cover: Bitmap, recycle: Boolean, emitter: b_2) {
+    open fun setCoverBitmap(cover: Bitmap, recycle: Boolean, emitter: CompletableEmitter) {
         val w = width.toFloat()
         val h = height.toFloat()
         // The layout listener removes itself before retrying, so it fires once. The retry checks
@@ -503,7 +502,7 @@ open class PFGLPhotoEditLiteView(
         addRectangle(coverRect)
     }
 
-    private fun setCoverImageInternal(bitmap: Bitmap?, emitter: b_2?) {
+    private fun setCoverImageInternal(bitmap: Bitmap?, emitter: CompletableEmitter?) {
         val coverClip = coverClip ?: return
         // Always passes recycle as true. Without a cover, nothing happens and no render is
         // requested.

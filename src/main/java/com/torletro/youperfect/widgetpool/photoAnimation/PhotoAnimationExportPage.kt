@@ -67,7 +67,7 @@ class PhotoAnimationExportPage(
     private var timer = Timer()
     private var exportConfig = AnimationSettings(6.0)
     private var previewSize = FloatSize(0f, 0f)
-    private val disposables = au.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var progressDialog: Landmark? = null
     private var isProgressShowing = false
 
@@ -607,8 +607,8 @@ class PhotoAnimationExportPage(
             return
         }
         photoEditView?.captureBitmap(previewSize.width.toInt(), previewSize.height.toInt())
-            ?.e0(uu.a_2.c())
-            ?.Q(zt.a_2.c())
+            ?.e0(io.reactivex.schedulers.Schedulers.io())
+            ?.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({
                 applyPreviewBitmap(runnable, it)
             }, { })?.let {

@@ -40,7 +40,7 @@ import messenger.Messenger;
 
 import player.VideoPlayer;
 
-import xt.t_2;
+import io.reactivex.Scheduler;
 
 import ycl.daltarex.model.network.NetworkManager;
 import app.daltarex.pages.live.fragment.LiveInteractiveFragment;
@@ -50,7 +50,7 @@ public class CameraBasePanel extends Messenger {
     public final String captionDownloadUrl;
     public final String language;
     public String captionOffset;
-    public final t_2 scheduler = uu.a_2.b(PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.named("cc_polling")));
+    public final Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.named("cc_polling")));
     /**
      * This Handler is bound to the constructing thread's Looper, so retries run downloadCaption on
      * that thread.
@@ -222,7 +222,7 @@ public class CameraBasePanel extends Messenger {
                     if (listener == null) {
                         return null;
                     }
-                    xt.a_2.z(new cu.a_2() {
+                    io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                         @Override
                         public void run() throws Exception {
                             if (listener == null) {

@@ -26,8 +26,7 @@ import com.pf.common.utility.Log;
 
 import app.content.MakeupImageLoader;
 
-import cu.f_2;
-import cu.i_2;
+import io.reactivex.functions.Consumer;
 
 import app.content.dao.CursorUtils;
 
@@ -56,11 +55,11 @@ import app.util.CollectionUtils;
 import app.util.PreferencesWrapper;
 import app.util.StringUtils2;
 
-import xt.a_2;
-import xt.e_2;
-import xt.n_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -91,18 +90,18 @@ public class EffectPackHelper {
     /**
      * Holds the sync shared by getCachedEffectPacks callers; null when none is held.
      */
-    public static final AtomicReference<a_2> cachedEffectPacks = new AtomicReference<>();
+    public static final AtomicReference<Completable> cachedEffectPacks = new AtomicReference<>();
 
 
     /**
      * Builds the store preview for a pack, downloading the pack first when none of its items are
      * stored, and marks selectedGuid's item as selected.
      */
-    public static u_2<IAPStruct.PayloadPreviewInfo> fetchPayloadPreviewInfo(String packGuid, String selectedGuid) {
+    public static Single<IAPStruct.PayloadPreviewInfo> fetchPayloadPreviewInfo(String packGuid, String selectedGuid) {
         return EffectPackHelper.getEffectItems(packGuid)
-                .B(new i_2<List<EffectPackItemInfo>, z_2<List<EffectPackItemInfo>>>() {
+                .B(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<List<EffectPackItemInfo>>>() {
                     @Override
-                    public z_2<List<EffectPackItemInfo>> apply(List<EffectPackItemInfo> items) throws Exception {
+                    public SingleSource<List<EffectPackItemInfo>> apply(List<EffectPackItemInfo> items) throws Exception {
                         // No stored items means the pack is not present locally, so it is
                         // downloaded and the items are queried again; that second query may still
                         // yield an empty list.
@@ -111,35 +110,35 @@ public class EffectPackHelper {
                             DownloadCtrl.download(task);
                             return task.getCompletable()
                                     .g(EffectPackHelper.getEffectItems(packGuid)
-                                            .B(new i_2<List<EffectPackItemInfo>, z_2<List<EffectPackItemInfo>>>() {
+                                            .B(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<List<EffectPackItemInfo>>>() {
                                                 @Override
-                                                public z_2<List<EffectPackItemInfo>> apply(List<EffectPackItemInfo> items) throws Exception {
-                                                    return u_2.K(items);
+                                                public SingleSource<List<EffectPackItemInfo>> apply(List<EffectPackItemInfo> items) throws Exception {
+                                                    return Single.just(items);
                                                 }
                                             }));
                         } else {
-                            return u_2.K(items);
+                            return Single.just(items);
                         }
                     }
                 })
-                .B(new i_2<List<EffectPackItemInfo>, z_2<IAPStruct.PayloadPreviewInfo>>() {
+                .B(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<IAPStruct.PayloadPreviewInfo>>() {
                     @Override
-                    public z_2<IAPStruct.PayloadPreviewInfo> apply(final List<EffectPackItemInfo> items) throws Exception {
-                        return u_2.G(new Callable<EffectPackInfo>() {
+                    public SingleSource<IAPStruct.PayloadPreviewInfo> apply(final List<EffectPackItemInfo> items) throws Exception {
+                        return Single.fromCallable(new Callable<EffectPackInfo>() {
                             @Override
                             public EffectPackInfo call() throws Exception {
                                 return EffectPackHelper.findEffectPack(packGuid);
                             }
-                        }).e0(YmkDatabase.queryScheduler).Q(uu.a_2.c())
-                                .B(new i_2<EffectPackInfo, z_2<IAPStruct.PayloadPreviewInfo>>() {
+                        }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.schedulers.Schedulers.io())
+                                .B(new io.reactivex.functions.Function<EffectPackInfo, SingleSource<IAPStruct.PayloadPreviewInfo>>() {
                                     @Override
-                                    public z_2<IAPStruct.PayloadPreviewInfo> apply(EffectPackInfo packInfo) throws Exception {
+                                    public SingleSource<IAPStruct.PayloadPreviewInfo> apply(EffectPackInfo packInfo) throws Exception {
                                         // A missing pack record turns into an error instead of a
                                         // preview with no title.
                                         if (packInfo == null) {
-                                            return u_2.y(new IllegalArgumentException("can't get effectPackInfo"));
+                                            return Single.error(new IllegalArgumentException("can't get effectPackInfo"));
                                         } else {
-                                            return u_2.K(buildPayloadPreviewInfo(items, packInfo, selectedGuid));
+                                            return Single.just(buildPayloadPreviewInfo(items, packInfo, selectedGuid));
                                         }
                                     }
                                 });
@@ -203,23 +202,23 @@ public class EffectPackHelper {
         return getEffectPackByGuid(packGuid);
     }
 
-    public static u_2<List<EffectPackItemInfo>> getEffectItems(String packGuid) {
+    public static Single<List<EffectPackItemInfo>> getEffectItems(String packGuid) {
         return loadEffectItems(packGuid);
     }
 
-    public static u_2<List<EffectPackItemInfo>> loadEffectItems(@Nullable final String packGuid) {
+    public static Single<List<EffectPackItemInfo>> loadEffectItems(@Nullable final String packGuid) {
         // An empty or null guid returns an empty list without touching the database.
         if (StringUtils2.isEmpty(packGuid)) {
-            return u_2.K(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
-        return u_2.G(new Callable<List<EffectPackItemInfo>>() {
+        return Single.fromCallable(new Callable<List<EffectPackItemInfo>>() {
             @Override
             public List<EffectPackItemInfo> call() throws Exception {
                 SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
                 Objects.requireNonNull(db);
                 return EffectPackItemInfoDao.INSTANCE.getByPackGuids(db, ImmutableList.of(packGuid));
             }
-        }).e0(YmkDatabase.queryScheduler).Q(uu.a_2.c());
+        }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static String getDisplayOrder() {
@@ -276,27 +275,27 @@ public class EffectPackHelper {
         }
     }
 
-    public static u_2<Boolean> isEffectPackPurchased(final String packGuid) {
-        return u_2.G(new Callable<List<EffectPackMetadata>>() {
+    public static Single<Boolean> isEffectPackPurchased(final String packGuid) {
+        return Single.fromCallable(new Callable<List<EffectPackMetadata>>() {
             @Override
             public List<EffectPackMetadata> call() throws Exception {
                 SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
                 Objects.requireNonNull(db);
                 return EffectPackMetadataDao.INSTANCE.getByGuids(db, ImmutableList.of(packGuid));
             }
-        }).e0(YmkDatabase.queryScheduler).Q(uu.a_2.c())
-                .B(new i_2<List<EffectPackMetadata>, z_2<Boolean>>() {
+        }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.schedulers.Schedulers.io())
+                .B(new io.reactivex.functions.Function<List<EffectPackMetadata>, SingleSource<Boolean>>() {
                     @Override
-                    public z_2<Boolean> apply(List<EffectPackMetadata> metadata) throws Exception {
+                    public SingleSource<Boolean> apply(List<EffectPackMetadata> metadata) throws Exception {
                         // Local metadata answers first; the server is asked only when no row
                         // exists for this guid.
                         if (CollectionUtils.isEmpty(metadata)) {
                             // An empty guid yields false without a request.
                             if (TextUtils.isEmpty(packGuid)) {
-                                return u_2.K(false);
+                                return Single.just(false);
                             }
                             return Factory.fetchTemplates(Collections.singletonList(packGuid))
-                                    .L(new i_2<TemplateListResponse3, Boolean>() {
+                                    .L(new io.reactivex.functions.Function<TemplateListResponse3, Boolean>() {
                                         @Override
                                         public Boolean apply(TemplateListResponse3 response) throws Exception {
                                             // A server reply without templates becomes an error
@@ -310,26 +309,26 @@ public class EffectPackHelper {
                                         }
                                     });
                         } else {
-                            return u_2.K(EffectUsageType.PURCHASE == metadata.get(0).usageType);
+                            return Single.just(EffectUsageType.PURCHASE == metadata.get(0).usageType);
                         }
                     }
                 });
     }
 
-    public static e_2 syncEffectPacks() throws Exception {
+    public static CompletableSource syncEffectPacks() throws Exception {
         final String language = Value.getLanguage();
         // The empty default makes the first sync count as a language change unless the current
         // language is itself empty.
         final boolean langChanged = !TextUtils.equals(language, preferences.getString(KEY_EFFECTS_PACK_LANG, ""));
         // The language read here is the one handed to saveLanguage, so the stored value matches
         // the language this sync requested rather than one read later.
-        return a_2.G(fetchDisplayOrder(), fetchEffectPacks(langChanged))
+        return Completable.mergeArray(fetchDisplayOrder(), fetchEffectPacks(langChanged))
                 .s(() -> saveLanguage(language));
     }
 
-    public static a_2 fetchDisplayOrder() {
+    public static Completable fetchDisplayOrder() {
         return new Factory.DisplayOrderRequest(Collections.singleton(KEY_EFFECTS_PACK_DISPLAY_ORDER))
-                .fetch().w(new f_2<ValueListResponse>() {
+                .fetch().w(new Consumer<ValueListResponse>() {
                     @Override
                     public void accept(ValueListResponse response) throws Exception {
                         if (!CollectionUtils.isEmpty(response.getResults())) {
@@ -343,13 +342,13 @@ public class EffectPackHelper {
     }
 
     @WorkerThread
-    public static a_2 fetchEffectPacks(final boolean forceRefresh) {
+    public static Completable fetchEffectPacks(final boolean forceRefresh) {
         // These holders carry the tree response and redundant guids from the first callback to the
         // final save callback; they stay null if that first callback never stores into them.
         final AtomicReference<EffectTreeResponse> effectTreeResponse = new AtomicReference<>();
         final AtomicReference<List<String>> redundantPackGuids = new AtomicReference<>();
         return MakeupImageLoader.loadMakeupItems()
-                .L(new i_2<EffectTreeResponse, List<String>>() {
+                .L(new io.reactivex.functions.Function<EffectTreeResponse, List<String>>() {
                     @Override
                     public List<String> apply(EffectTreeResponse response) throws Exception {
                         // Only the first tree entry is read; a null response, an empty tree or an
@@ -400,21 +399,21 @@ public class EffectPackHelper {
                             return Collections.emptyList();
                         }
                     }
-                }).D(new i_2<List<String>, n_2<TemplateListResponse3>>() {
+                }).D(new io.reactivex.functions.Function<List<String>, Observable<TemplateListResponse3>>() {
                     @Override
-                    public n_2<TemplateListResponse3> apply(List<String> packGuids) throws Exception {
+                    public Observable<TemplateListResponse3> apply(List<String> packGuids) throws Exception {
                         // Guids are requested in batches of at most
                         // ALLOW_FETCH_TEMPLATE_COUNT_MAX: 65 guids give requests of 30, 30 and 5,
                         // and an empty list gives no requests.
-                        return n_2.j0(Lists.partition(packGuids, ALLOW_FETCH_TEMPLATE_COUNT_MAX))
-                                .d0(new i_2<List<String>, u_2<TemplateListResponse3>>() {
+                        return Observable.fromIterable(Lists.partition(packGuids, ALLOW_FETCH_TEMPLATE_COUNT_MAX))
+                                .d0(new io.reactivex.functions.Function<List<String>, Single<TemplateListResponse3>>() {
                                     @Override
-                                    public u_2<TemplateListResponse3> apply(List<String> guids) throws Exception {
+                                    public Single<TemplateListResponse3> apply(List<String> guids) throws Exception {
                                         return Factory.fetchTemplates(guids);
                                     }
                                 });
                     }
-                }).S0().w(new f_2<List<TemplateListResponse3>>() {
+                }).S0().w(new Consumer<List<TemplateListResponse3>>() {
                     @Override
                     public void accept(List<TemplateListResponse3> templateResponses) throws Exception {
                         Log.debug(TAG, "GetEffectByGuid success");
@@ -425,12 +424,12 @@ public class EffectPackHelper {
                 }).J();
     }
 
-    public static a_2 getCachedEffectPacks() {
-        final a_2 completable = a_2.n(() -> EffectPackHelper.syncEffectPacks())
-                .R(uu.a_2.c())
+    public static Completable getCachedEffectPacks() {
+        final Completable completable = Completable.defer(() -> EffectPackHelper.syncEffectPacks())
+                .R(io.reactivex.schedulers.Schedulers.io())
                 .r(() -> EffectPackHelper.clearCachedEffectPacks())
                 .j();
-        a_2 cached;
+        Completable cached;
         // Reuse a sync that is already cached; otherwise publish the new one.
         do {
             cached = cachedEffectPacks.get();

@@ -10,8 +10,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VersionUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.Log
-import xt.u_2
-import xt.z_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import json.GsonHelper
 import java.util.ArrayList
 import java.util.Collections
@@ -33,11 +33,11 @@ object FeatureNoticeHelper {
         createResultJsonPreference();
     }
 
-    private val initPointerCompletable: xt.a_2
+    private val initPointerCompletable: io.reactivex.Completable
             by lazy {
                 // A change in app version discards both buffers and all stored request state, so
                 // cached data is never reused across versions.
-                xt.a_2.D {
+                io.reactivex.Completable.fromRunnable {
                     val lastRequestAppVersion = resultJsonPreference.getString(
                         "lastRequestAppVersion",
                         ""
@@ -77,7 +77,7 @@ object FeatureNoticeHelper {
                         )].getLastModificationTime()) {
                         bufferList[nextPointer(_currentPointer)].clear()
                     }
-                }.R(uu.a_2.c()).j()
+                }.R(io.reactivex.schedulers.Schedulers.io()).j()
             }
 
 
@@ -117,14 +117,14 @@ object FeatureNoticeHelper {
     fun loadCachedOrFetch(
         adUnitIds: List<String>,
         isCacheExpired: Boolean
-    ): z_2<PopupResponse.AdUnitGroup> {
+    ): SingleSource<PopupResponse.AdUnitGroup> {
         if (isCacheExpired) return fetchFeatureNotices(adUnitIds)
         else {
             val resultSource =
                 resultJsonPreference.getString("cacheResult", "")
             // An empty stored string counts as no cache and triggers a fetch.
             return if (StringUtils2.isEmpty(resultSource)) fetchFeatureNotices(adUnitIds) else
-                u_2.K(
+                Single.just(
                     GsonHelper.codec.fromJson(
                         resultSource,
                         AdUnitGroup::class.java
@@ -135,7 +135,7 @@ object FeatureNoticeHelper {
 
     @JvmStatic
     // @return A completable that emits an onError or onComplete signal.
-    fun initFeatureNotice(): xt.a_2 {
+    fun initFeatureNotice(): io.reactivex.Completable {
         // A synchronized list and an AtomicInteger are used because they are filled in one step
         // and read in a later step of the chain.
         val lastModificationTimeList = Collections.synchronizedList(ArrayList<Long?>())
@@ -143,7 +143,7 @@ object FeatureNoticeHelper {
 
         return initPointerCompletable
             .e(
-                xt.a_2.D {
+                io.reactivex.Completable.fromRunnable {
                     currentPointer.set(_currentPointer)
                     Log.debug(TAG, "initFeatureNotice(): currentPointer = $currentPointer")
                     // Added in buffer order, so entry i matches bufferList[i] and targetIdx can
@@ -155,7 +155,7 @@ object FeatureNoticeHelper {
                         "initFeatureNotice(): lastModificationTimeList = $lastModificationTimeList"
                     )
                 })
-            .R(uu.a_2.c())
+            .R(io.reactivex.schedulers.Schedulers.io())
             .g(getRequestResult())
             .C { result: AdUnitGroup ->
                 val targetIdx = currentPointer.get()
@@ -173,7 +173,7 @@ object FeatureNoticeHelper {
                             .update(
                                 result
                             )
-                            .e(xt.a_2.D {
+                            .e(io.reactivex.Completable.fromRunnable {
                                 // Switch current bufferModels if the bufferList is pending.
                                 if (lastModificationTimeList[targetIdx] != null && lastModificationTimeList[targetIdx] == -1L) {
                                     // Switches only when the active buffer held no data (-1) and
@@ -195,7 +195,7 @@ object FeatureNoticeHelper {
                     }
                 }
                 // Reached when the data is not newer or an update is already running.
-                xt.a_2.k()
+                io.reactivex.Completable.complete()
             }
     }
 
@@ -204,7 +204,7 @@ object FeatureNoticeHelper {
         _currentPointer = nextPointer(_currentPointer)
     }
 
-    private fun fetchFeatureNotices(adUnitIds: List<String>): u_2<AdUnitGroup> {
+    private fun fetchFeatureNotices(adUnitIds: List<String>): Single<AdUnitGroup> {
         return Factory
             .getFeatureNoticesTaskBuilder(
                 adUnitIds,
@@ -215,7 +215,7 @@ object FeatureNoticeHelper {
             )
     }
 
-    private fun getRequestResult(): u_2<AdUnitGroup> {
+    private fun getRequestResult(): Single<AdUnitGroup> {
         val adUnitIds = (
                 if (VersionUtils.isUpgradeUser()) {
                     listOf("upgrade_user_feature_notice")
@@ -233,16 +233,16 @@ object FeatureNoticeHelper {
             }
     }
 
-    private fun isCacheExpired(): u_2<Boolean> {
-        return u_2.G { checkCacheExpired() }
-            .e0(uu.a_2.c())
+    private fun isCacheExpired(): Single<Boolean> {
+        return Single.fromCallable { checkCacheExpired() }
+            .e0(io.reactivex.schedulers.Schedulers.io())
     }
 
     @JvmStatic
     fun updateLastShowTime(
         time: Long,
         mode: FeatureNoticeMode
-    ): xt.a_2 {
+    ): io.reactivex.Completable {
         // The buffer is chosen from _currentPointer when this method is called, before
         // initPointerCompletable runs.
         return initPointerCompletable
@@ -256,7 +256,7 @@ object FeatureNoticeHelper {
 
 
     @JvmStatic
-    fun updateNextIndex(index: Int, mode: FeatureNoticeMode): xt.a_2 {
+    fun updateNextIndex(index: Int, mode: FeatureNoticeMode): io.reactivex.Completable {
         // The buffer index is fixed when this method is called, not after pointer initialisation.
         return initPointerCompletable
             .e(
@@ -270,7 +270,7 @@ object FeatureNoticeHelper {
     @JvmStatic
     fun setupPost2(
         mode: FeatureNoticeMode
-    ): u_2<FeatureNoticeStructure.SetupPostResult> {
+    ): Single<FeatureNoticeStructure.SetupPostResult> {
         // The buffer index is fixed when this method is called, not after pointer initialisation.
         return initPointerCompletable
             .g(

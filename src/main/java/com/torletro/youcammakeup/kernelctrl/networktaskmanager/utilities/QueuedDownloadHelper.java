@@ -43,9 +43,9 @@ import listener.TaskEventSink;
 
 import network.NetworkTaskProvider;
 
-import xt.t_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Runs queued downloads one at a time. Only the head of pendingQueue is ever started, and its
@@ -68,7 +68,7 @@ public final class QueuedDownloadHelper {
      */
     public static ConcurrentMap<String, QueuedDownloadTask> inFlightTasks = new ConcurrentHashMap<>();
     public static QueueSourceCategory sourceCategory = QueueSourceCategory.NONE;
-    public static au.a_2 disposables = new au.a_2();
+    public static io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Java monitors are reentrant, so code holding this lock can still call drainQueue.
      */
@@ -176,9 +176,9 @@ public final class QueuedDownloadHelper {
                 // The real task is published to the placeholder before subscribing, so callers
                 // already waiting on the placeholder are attached to it.
                 QueuedDownloadTask.forwardResult(queuedDownloadTask, downloadTask);
-                au.b_2 disposable = downloadTask
+                io.reactivex.disposables.Disposable disposable = downloadTask
                         .observeDefault()
-                        .Q(uu.a_2.c())
+                        .Q(io.reactivex.schedulers.Schedulers.io())
                         .c0(results -> onDownloadComplete(key, results),
                                 exception -> onDownloadError(key, exception)
                         );
@@ -325,7 +325,7 @@ public final class QueuedDownloadHelper {
         }
 
         @Override
-        public u_2<TypedPair.FilePair> observe(@Nullable cu.f_2<TypedPair.ProgressPair> listener) {
+        public Single<TypedPair.FilePair> observe(@Nullable io.reactivex.functions.Consumer<TypedPair.ProgressPair> listener) {
             // These streams wait until the real task is published and then follow it. After a
             // cancel before start they fail with CancellationException.
             return resultSubject.B(downloadTask -> openStream(listener, downloadTask));
@@ -341,7 +341,7 @@ public final class QueuedDownloadHelper {
         }
 
         @Override
-        public u_2<TypedPair.FilePair>  observeDefault() {
+        public Single<TypedPair.FilePair>  observeDefault() {
             return resultSubject.B(downloadTask -> downloadTask.observeDefault());
         }
 
@@ -389,7 +389,7 @@ public final class QueuedDownloadHelper {
         }
 
         @Override
-        public u_2<TypedPair.FilePair> observeOn(@Nullable cu.f_2<TypedPair.ProgressPair> listener, @Nullable t_2 scheduler) {
+        public Single<TypedPair.FilePair> observeOn(@Nullable io.reactivex.functions.Consumer<TypedPair.ProgressPair> listener, @Nullable Scheduler scheduler) {
             return resultSubject.B(downloadTask -> openStreamWithListener(listener, scheduler, downloadTask));
         }
 
@@ -401,7 +401,7 @@ public final class QueuedDownloadHelper {
             return null;
         }
 
-        public final SingleSubject<DownloadTask> resultSubject = SingleSubject.x0();
+        public final SingleSubject<DownloadTask> resultSubject = SingleSubject.create();
         public Optional<DownloadTask> result = Optional.absent();
         public final String key;
 
@@ -414,11 +414,11 @@ public final class QueuedDownloadHelper {
             future.setFuture(pairListenableFuture);
         }
 
-        public static z_2<TypedPair.FilePair> openStream(final cu.f_2<TypedPair.ProgressPair> listener, final DownloadTask downloadTask) throws Exception {
+        public static SingleSource<TypedPair.FilePair> openStream(final io.reactivex.functions.Consumer<TypedPair.ProgressPair> listener, final DownloadTask downloadTask) throws Exception {
             return downloadTask.observe(listener);
         }
 
-        public static z_2<TypedPair.FilePair> openStreamWithListener(final cu.f_2<TypedPair.ProgressPair> listener, final t_2 scheduler, final DownloadTask downloadTask) throws Exception {
+        public static SingleSource<TypedPair.FilePair> openStreamWithListener(final io.reactivex.functions.Consumer<TypedPair.ProgressPair> listener, final Scheduler scheduler, final DownloadTask downloadTask) throws Exception {
             return downloadTask.observeOn(listener, scheduler);
         }
 
@@ -477,7 +477,7 @@ public final class QueuedDownloadHelper {
         }
 
         public NetworkDownloadBuilder withKey(@NonNull DownloadTaskKeys.DownloadTaskKey key) {
-            this.downloadKey = dr.a_2.f(key, "key can't be null");
+            this.downloadKey = com.google.common.base.Preconditions.checkNotNull(key, "key can't be null");
             downloadBuilder.setKey(key);
             return this;
         }

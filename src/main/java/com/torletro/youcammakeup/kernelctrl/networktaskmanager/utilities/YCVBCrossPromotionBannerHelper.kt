@@ -15,9 +15,9 @@ import com.pf.common.utility.CacheStrategies
 import com.pf.common.utility.Log
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import uu.Schedulers
-import xt.Completable
-import xt.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.Single
 import yq.GsonHelper
 
 /**

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import au.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.common.AnimatorEventAdapter;
 import appinfo.AppCommons;
@@ -60,7 +60,7 @@ public class MultiLayerPanel extends EditPanel {
     public View animationOptionBar;
     public View extendFunctionPanel;
     public View colorPickerLayout;
-    public b_2 disposable;
+    public Disposable disposable;
     public View colorPickerShowingView;
     public View statusEditBar;
     public View blenderNewIcon;

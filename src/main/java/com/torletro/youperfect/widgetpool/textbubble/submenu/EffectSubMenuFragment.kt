@@ -75,7 +75,7 @@ import com.pf.common.utility.NetworkUtils
 import display.DisplayUtils
 import unzip.Unzipper
 import w.dialogs.AlertDialog
-import xt.u_2
+import io.reactivex.Single
 import java.io.File
 import java.io.FilenameFilter
 import java.util.Locale
@@ -189,7 +189,7 @@ class EffectSubMenuFragment(
 
     private var effectSelectRecycler: RecyclerView? = null
     private var effectCategoryRecycler: RecyclerView? = null
-    private var initDisposable: au.b_2? = null
+    private var initDisposable: io.reactivex.disposables.Disposable? = null
 
     var scale = 1f
     /**
@@ -224,7 +224,7 @@ class EffectSubMenuFragment(
      */
     private var pendingPosition = -1
     private var deeplinkEffectGuid: String? = null
-    private var updateDisposable: au.b_2? = null
+    private var updateDisposable: io.reactivex.disposables.Disposable? = null
 
     /**
      * Guards against starting a second download of the same guid. Entries are removed in
@@ -573,7 +573,7 @@ class EffectSubMenuFragment(
                             inPlaceItem.downloading = true
                             downloadingGuids.add(guid)
                             downloadEffectItem(effectItem)
-                                .Q(zt.a_2.c())
+                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .s { onDownloadFinally(effectItem as InPlaceEffectItem) }
                                 .c0({
                                     onInPlaceDownloadResult(position, effectItem, enableLogService, it)
@@ -679,10 +679,10 @@ class EffectSubMenuFragment(
         )
     }
 
-    fun downloadInPlaceAnimation(effectItemId: String): u_2<DownloadTask2.Result> =
+    fun downloadInPlaceAnimation(effectItemId: String): Single<DownloadTask2.Result> =
         IAPWebStoreHelper.queryInPlaceAnimation(
             IAPWebStoreHelper.getAnimatedContentVersion()
-        ).Q(uu.a_2.c())
+        ).Q(io.reactivex.schedulers.Schedulers.io())
             .B { subscriptionList ->
                 onSubscriptionListLoaded(effectItemId, subscriptionList)
             }
@@ -734,8 +734,8 @@ class EffectSubMenuFragment(
         }
     }
 
-    fun downloadEffect(effectItemId: String): u_2<DownloadTask2.Result> {
-        var ret: u_2<DownloadTask2.Result>
+    fun downloadEffect(effectItemId: String): Single<DownloadTask2.Result> {
+        var ret: Single<DownloadTask2.Result>
         try {
             val effectItem: EffectItem2? = effectsByGuid[effectItemId]
             ret = if (effectItem != null) {
@@ -756,10 +756,10 @@ class EffectSubMenuFragment(
                 task.toSingle()
             } else {
                 // Failures come back as a failed result instead of an exception.
-                u_2.y(RuntimeException("guid is not in list"))
+                Single.error(RuntimeException("guid is not in list"))
             }
         } catch (e: Exception) {
-            ret = u_2.y(e)
+            ret = Single.error(e)
         }
         return ret
     }
@@ -804,7 +804,7 @@ class EffectSubMenuFragment(
         }
     }
 
-    fun downloadEffectItem(effectItem: EffectItem2): u_2<Boolean> {
+    fun downloadEffectItem(effectItem: EffectItem2): Single<Boolean> {
         val downloadTask = when {
             // An empty URL means an extra built-in effect. Its URL is fetched first through
             // downloadInPlaceAnimation.
@@ -817,7 +817,7 @@ class EffectSubMenuFragment(
         }
         // The zip is unpacked afterwards. An unzip failure gives false, not an error.
         return downloadTask.L { filePair -> saveDownloadedEffect(effectItem, filePair) }
-            .e0(uu.a_2.c())
+            .e0(io.reactivex.schedulers.Schedulers.io())
     }
 
     @SuppressLint("CheckResult")
@@ -831,7 +831,7 @@ class EffectSubMenuFragment(
                     otherInPlaceItem.downloading = true
                     downloadingGuids.add(otherItem.guid)
                     downloadEffectItem(otherItem)
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .s { onDownloadFinally(otherItem as InPlaceEffectItem) }
                         .c0({
                             markSameCategoryDownloaded(otherItem, it)
@@ -845,10 +845,10 @@ class EffectSubMenuFragment(
 
     @SuppressLint("CheckResult")
     private fun observeDownload(task: DownloadTask?, effectItem: EffectItem2) {
-        task?.observeProgress({ onDownloadProgress(effectItem, it) }, zt.a_2.c())
+        task?.observeProgress({ onDownloadProgress(effectItem, it) }, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.c0(
-                eu.a_2.e(),
-                eu.a_2.e()
+                io.reactivex.internal.functions.Functions.emptyConsumer(),
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -934,7 +934,7 @@ class EffectSubMenuFragment(
         }
     }
 
-    private fun onSubscriptionListLoaded(guid: String, subscriptionList: List<*>): u_2<DownloadTask2.Result> {
+    private fun onSubscriptionListLoaded(guid: String, subscriptionList: List<*>): Single<DownloadTask2.Result> {
         val records = TemplateRecordDao.queryByType(writableDatabase, queryParams, extraEffectList.size)
         if (records != null && !records.isEmpty()) {
             // Refresh download info of the extra in-place effects
@@ -1094,11 +1094,11 @@ class EffectSubMenuFragment(
      * The step that ends in updateCurrentEffectAfterInit must run on the UI thread because it
      * calls setupAdapters.
      */
-    fun loadEffectData(): xt.a_2 {
+    fun loadEffectData(): io.reactivex.Completable {
         DialogManager.getInstance().showProgressDialog(activity, null, 500L)
         return initDataSingle()
-            .e0(uu.a_2.c())
-            .Q(zt.a_2.c())
+            .e0(io.reactivex.schedulers.Schedulers.io())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {
                 DialogManager.getInstance().dismissProgressDialog(activity)
             }
@@ -1106,9 +1106,9 @@ class EffectSubMenuFragment(
             .J()
     }
 
-    private fun initDataSingle(): u_2<Boolean> {
-        return u_2.G { initDataInBackground() }
-            .e0(uu.a_2.c())
+    private fun initDataSingle(): Single<Boolean> {
+        return Single.fromCallable { initDataInBackground() }
+            .e0(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun initDataInBackground(): Boolean {

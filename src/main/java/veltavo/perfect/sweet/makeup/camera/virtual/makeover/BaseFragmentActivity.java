@@ -105,7 +105,7 @@ import w.dialogs.BusyIndicatorDialog;
 
 import windows.DialogWindowUtils;
 
-import xt.n_2;
+import io.reactivex.Observable;
 
 public class BaseFragmentActivity extends UpgradePromptActivity implements AddPhotoPanelBase {
 
@@ -297,7 +297,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
      * Registers a disposable which is disposed together with the activity.
      */
     @Override
-    public void addDisposable(au.b_2 d) {
+    public void addDisposable(io.reactivex.disposables.Disposable d) {
         support.addDisposable(d);
     }
 
@@ -305,7 +305,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
      * Removes a disposable from tracking.
      */
     @Override
-    public void removeDisposable(au.b_2 d) {
+    public void removeDisposable(io.reactivex.disposables.Disposable d) {
         support.removeDisposable(d);
     }
 
@@ -314,7 +314,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
      * state and the activity has gained input focus.
      */
     @Override
-    public n_2<Activity> activityStream() {
+    public Observable<Activity> activityStream() {
         return support.activityStream();
     }
 
@@ -534,7 +534,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
         public static boolean expiredDialogShown = false;
 
         public final PublishSubject<Activity> activitySubject = PublishSubject.create();
-        public final n_2<Activity> activityObservable = activitySubject.m0();
+        public final Observable<Activity> activityObservable = activitySubject.m0();
         public final ViewThrottler backPressHandler = new ViewThrottler();
 
         public final RunnableQueue busyGuard = new RunnableQueue();
@@ -550,7 +550,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
             }
         };
 
-        public final au.a_2 disposables = new au.a_2();
+        public final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
         public final Activity activity;
         public BusyIndicatorDialog busyDialog;
@@ -701,7 +701,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
             // Each resume adds another subscription to disposables, and all of them are disposed
             // together only in cleanup.
             addDisposable(StatusMonitor.statusSubject
-                    .y0(zt.a_2.c())
+                    .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .G0(this::onSessionChecked, ErrorConsumers.errorLogger));
         }
 
@@ -813,7 +813,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
         }
 
         @Override
-        public n_2<Activity> activityStream() {
+        public Observable<Activity> activityStream() {
             return activityObservable;
         }
 
@@ -880,7 +880,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
 
         public final void scheduleBusyIndicator() {
             addDisposable(activityStream()
-                    .G0(this::showBusyIndicatorIfNeeded, eu.a_2.e()));
+                    .G0(this::showBusyIndicatorIfNeeded, io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
 
         private void showBusyIndicatorIfNeeded(Activity activity) throws Exception {
@@ -927,12 +927,12 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
         }
 
         @Override
-        public void addDisposable(au.b_2 d) {
+        public void addDisposable(io.reactivex.disposables.Disposable d) {
             disposables.c(d);
         }
 
         @Override
-        public void removeDisposable(au.b_2 d) {
+        public void removeDisposable(io.reactivex.disposables.Disposable d) {
             disposables.a(d);
         }
 

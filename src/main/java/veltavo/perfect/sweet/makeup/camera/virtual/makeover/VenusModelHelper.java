@@ -11,7 +11,7 @@ import com.pf.common.network.DownloadUnit;
 import com.pf.common.network.TypedPair;
 import com.pf.common.utility.Log;
 
-import cu.RxFunction;
+import io.reactivex.functions.Function;
 
 import app.response.FileListResponse;
 
@@ -26,10 +26,10 @@ import java.util.Collections;
 import network.NetworkTaskProvider;
 import network.RetryConfig;
 
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Downloads lighting models into MODEL_DIR_2, in one subfolder per Type. A subfolder is cleared
@@ -84,10 +84,10 @@ public final class VenusModelHelper {
         final boolean isDownloaded = isModelDownloaded(subfolder, itemId);
 
         if (isDownloaded) {
-            return Completable.k();
+            return Completable.complete();
         }
 
-        return Completable.z(() -> {
+        return Completable.fromAction(() -> {
             // Old models in the subfolder are removed before the fetch, so a failed download
             // leaves none there.
             deleteModelFiles(subfolder);
@@ -135,7 +135,7 @@ public final class VenusModelHelper {
 
         // Downloads and unzips the model, retrying up to three times
         public Single<File> download() {
-            return Single.n(() -> downloadAndUnzip(uri))
+            return Single.defer(() -> downloadAndUnzip(uri))
                     .X(3L);
         }
 
@@ -146,7 +146,7 @@ public final class VenusModelHelper {
                     .retryCount(RetryConfig.getRetryCount())
                     .taskManager(NetworkTaskProvider.getTaskManager())
                     .build()
-                    .L(new RxFunction<TypedPair.FilePair, File>() {
+                    .L(new Function<TypedPair.FilePair, File>() {
                         @Override
                         public File apply(@io.reactivex.annotations.NonNull TypedPair.FilePair filePair) throws Exception {
                             UnzipHelper.unzipFile(filePair.getFile(), targetFile);

@@ -12,8 +12,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.TestIdLog;
 
-import co.e_2;
-import co.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -22,7 +22,7 @@ import com.pf.common.gson.Gsonlizable;
 import com.pf.common.utility.Log;
 import com.pf.heartbeat.PfWorkManager;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import analytics.AnalyticsHelper;
 
@@ -203,9 +203,9 @@ public class ABTestController {
     @NonNull
     public static List<LowEndDevice> getLowEndDeviceList() {
         try {
-            return Collections.unmodifiableList(new f_2()
+            return Collections.unmodifiableList(new GsonBuilder()
                 .b()
-                .<List<LowEndDevice>>m(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_low_end_device_list", ""), new a_2<List<LowEndDevice>>() {}.e()));
+                .<List<LowEndDevice>>m(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_low_end_device_list", ""), new TypeToken<List<LowEndDevice>>() {}.getType()));
         } catch (Throwable e) {
             Log.errorThrowable("ABTestController", "", e);
         }
@@ -229,9 +229,9 @@ public class ABTestController {
     @NonNull
     public static List<HuaweiDevice> getHuaweiDeviceList() {
         try {
-            return Collections.unmodifiableList(new f_2()
+            return Collections.unmodifiableList(new GsonBuilder()
                 .b()
-                .<List<HuaweiDevice>>m(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_huawei_device_list", ""), new a_2<List<HuaweiDevice>>() {}.e()));
+                .<List<HuaweiDevice>>m(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_huawei_device_list", ""), new TypeToken<List<HuaweiDevice>>() {}.getType()));
         } catch (Throwable e) {
             Log.errorThrowable("ABTestController", "", e);
         }
@@ -249,7 +249,7 @@ public class ABTestController {
 
     @NonNull
     public static PfWorkManager.PingConfig getWorkerPingConfig(@NonNull final PfWorkManager.DataType dataType) {
-        e_2 gson = new f_2().b();
+        Gson gson = new GsonBuilder().b();
         switch (dataType) {
         case NOTIFICATION:
             return gson.l(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_worker_ping_notification", ""), PfWorkManager.PingConfig.class);

@@ -14,9 +14,9 @@ import com.pf.common.utility.NetworkUtils
 import app.util.BitmapUtils
 import launcher.ActivityLauncher
 import w.dialogs.AlertDialog
-import xt.u_2
-import xt.z_2
-import zt.a_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 
 class AgingPickerActivity : LibraryPickerActivity() {
@@ -71,7 +71,7 @@ class AgingPickerActivity : LibraryPickerActivity() {
                 progress.close()
                 isProcessing = false
             }
-            .Q(a_2.c())
+            .Q(AndroidSchedulers.mainThread())
             .c0(this::onAgingProcessed, this::onAgingProcessError)
 
         addDisposable(disposable)
@@ -81,12 +81,12 @@ class AgingPickerActivity : LibraryPickerActivity() {
      * Skin-smooths the photo at [uploadPhoto] and saves the result as a JPEG;
      * emits the pair (upload photo path, skin-smooth photo path).
      */
-    private fun prepareAgingUpload(uploadPhoto: String): z_2<Pair<String, String>> {
+    private fun prepareAgingUpload(uploadPhoto: String): SingleSource<Pair<String, String>> {
         val file = File(uploadPhoto)
 
         val srcBitmap = BitmapFactory.decodeFile(file.canonicalPath)
 
-        return u_2.K(AiAgingUtils.applySkinSmooth(srcBitmap)).L { imageBufferWrapper ->
+        return Single.just(AiAgingUtils.applySkinSmooth(srcBitmap)).L { imageBufferWrapper ->
             val skinSmoothBitmap = Bitmap.createBitmap(imageBufferWrapper.getWidth().toInt(), imageBufferWrapper.getHeight().toInt(), Bitmap.Config.ARGB_8888)
             imageBufferWrapper.copyToBitmap(skinSmoothBitmap)
 

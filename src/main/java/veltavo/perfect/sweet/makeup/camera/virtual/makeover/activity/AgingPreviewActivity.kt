@@ -502,10 +502,10 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         // This premium value is a snapshot taken at tap time, and it shadows the field of the same
         // name. It decides which export drawable is rendered.
         val isPremium = viewModel.premiumStatus.value ?: false
-        addDisposable(xt.u_2.G {
+        addDisposable(io.reactivex.Single.fromCallable {
             val uri = exportPhotoToUri(it, isPremium, isBeforeAfter)
             uri
-        }.e0(uu.a_2.c()).Q(zt.a_2.c()).c0(
+        }.e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
             {
                 onPhotoSaved(it)
 
@@ -892,7 +892,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
 
         addDisposable(
             createVideoExportObservable(view, isPremium, tempVideoPath)
-            .R(uu.a_2.c()).J(uu.a_2.c()).g(xt.u_2.G { exportVideoToTemp() }).Q(zt.a_2.c()).c0(
+            .R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.Single.fromCallable { exportVideoToTemp() }).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
             {
                 onVideoExported(it)
             }, ErrorConsumers.errorLogger)
@@ -903,11 +903,11 @@ class AgingPreviewActivity : BaseFragmentActivity() {
      * A new recorder is created for each export. stopRecording runs in a separate block from the
      * encoding.
      */
-    private fun createVideoExportObservable(imageView: AgingImageView, isPremium: Boolean, targetPath: String = tempVideoPath): xt.a_2 {
+    private fun createVideoExportObservable(imageView: AgingImageView, isPremium: Boolean, targetPath: String = tempVideoPath): io.reactivex.Completable {
         val videoRecorder = VideoRecorder()
-        val encodeVideo = xt.a_2.D {
+        val encodeVideo = io.reactivex.Completable.fromRunnable {
             encodeVideoFrames(videoRecorder, targetPath, imageView, isPremium)
-        }.e(xt.a_2.n {
+        }.e(io.reactivex.Completable.defer {
             videoRecorder.stopRecording()
         })
         return encodeVideo

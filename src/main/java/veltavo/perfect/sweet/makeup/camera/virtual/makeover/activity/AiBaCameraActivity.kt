@@ -26,8 +26,7 @@ import consent.BipaConsentManager
 import app.ids.BaseDialogFragment
 import app.resources.AppInitializer
 import w.dialogs.AlertDialog
-import xt.u_2
-
+import io.reactivex.Single
 /**
  * Hosts an AiBaCameraCtrl that exists from onCreate until onDestroy. While ctrl is null, every
  * lifecycle override here only calls super and skips its own work.
@@ -80,11 +79,11 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             val session = showBusyIndicator()
             addDisposable(
-                u_2.G { ConsultationBipaDataModel.getSelectedState() }
+                Single.fromCallable { ConsultationBipaDataModel.getSelectedState() }
                     .C { token -> ConsultationBipaDataModel.triggerPrepareBipaDialogData2(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), token, QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()) }
-                    .R(uu.a_2.c())
+                    .R(io.reactivex.schedulers.Schedulers.io())
                     .g(ConsultationBipaDataModel.getPagePaths())
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s { session.close() }
                     .u { checkCameraPermission() }
                     .c0(

@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.pf.common.utility.Log
 import com.pf.ymk.model.MakeupMode
 import common.ActivityChecker
-import cu.f_2
+import io.reactivex.functions.Consumer
 import app.ai.panel.AiBaTryLookFragment
 import w.dialogs.AlertDialog
 
@@ -58,7 +58,7 @@ class AiBaEditViewActivity : EditViewActivity() {
                 this,
                 AiBaUtils.getCurrentLookUrl()
             )
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
                     { bitmap -> openSharePage(bitmap) },
                     { error -> onSaveImageError(error) }
@@ -131,8 +131,8 @@ class AiBaEditViewActivity : EditViewActivity() {
      * The try-look fragment enters its container only in this callback, after the busy handles
      * close. Makeup mode then switches from UNDEFINED, which initViews set, to LOOKS.
      */
-    override fun getResultCallback() : f_2<Any> {
-        return f_2 { _ ->
+    override fun getResultCallback() : Consumer<Any> {
+        return Consumer { _ ->
             getBusyHandles().loadingHandle.close()
             getBusyHandles().progressHandle.close()
             supportFragmentManager.beginTransaction().r(R.id.aiBaTryLookFragment, aiBaTryLookFragment).j()

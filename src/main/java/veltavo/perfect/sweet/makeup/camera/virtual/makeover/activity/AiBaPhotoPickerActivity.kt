@@ -35,8 +35,7 @@ import consent.BipaConsentManager
 import java.io.File
 import java.io.FilenameFilter
 
-import xt.u_2
-
+import io.reactivex.Single
 class AiBaPhotoPickerActivity : BaseFragmentActivity() {
 
     class PhotoAdapter(activity: Activity, items: List<PhotoAdapter.PhotoItem>) :
@@ -155,16 +154,16 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
             BipaConsentManager().setAgreed(true)
 
             val session = openSession()
-            val disposable = u_2.G {
+            val disposable = Single.fromCallable {
                 ConsultationBipaDataModel.getSelectedState()
             }.C { isOn ->
                 val regionCode = QuickLaunchPreferenceHelper.getInitResponseCountryCode()
                 val brandId = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()
                 // Throws if the selected state is null.
                 ConsultationBipaDataModel.triggerPrepareBipaDialogData2(regionCode, isOn!!, brandId)
-            }.R(uu.a_2.c()).g(
+            }.R(io.reactivex.schedulers.Schedulers.io()).g(
                 ConsultationBipaDataModel.getPagePaths()
-            ).Q(zt.a_2.c()).s {
+            ).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s {
                 session.close()
             }.u {
                 init()

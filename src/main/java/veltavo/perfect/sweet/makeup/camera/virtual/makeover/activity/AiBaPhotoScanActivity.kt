@@ -51,9 +51,9 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.Callable
 import kotlin.math.ceil
 import app.response.RecommendationResponse
-import rx.Completable
-import rx.CompletableSource
-import rx.Single
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Single
 import rxandroid.AndroidSchedulers
 import rxinternal.Actions
 import rxschedulers.Schedulers

@@ -14,12 +14,11 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.adapter.AiResultPageAdapter
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
 import com.pf.common.utility.Log
-import cu.f_2
+import io.reactivex.functions.Consumer
 import java.io.File
 import java.util.concurrent.Callable
 import w.PfImageView
-import xt.u_2
-
+import io.reactivex.Single
 class AiBaResultPageActivity : BaseFragmentActivity() {
 
     lateinit var backButton: View
@@ -52,10 +51,10 @@ class AiBaResultPageActivity : BaseFragmentActivity() {
         // before any adapter is set. The subscription is registered with the activity through
         // addDisposable.
         addDisposable(createResultsObservable()
-            .e0(uu.a_2.c())
-            .Q(zt.a_2.c())
+            .e0(io.reactivex.schedulers.Schedulers.io())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .c0(
-                f_2 { items ->
+                Consumer { items ->
                     Log.debug(TAG, "prepare data success: $items")
                     items?.let {
                         showSimilarResults(it)
@@ -142,8 +141,8 @@ class AiBaResultPageActivity : BaseFragmentActivity() {
         }
     }
 
-    private fun createResultsObservable(): u_2<List<AiResultPageAdapter.Item>> {
-        return u_2.G(LoadSimilarResultsCallable())
+    private fun createResultsObservable(): Single<List<AiResultPageAdapter.Item>> {
+        return Single.fromCallable(LoadSimilarResultsCallable())
     }
 
     private class LoadSimilarResultsCallable : Callable<List<AiResultPageAdapter.Item>> {
@@ -173,7 +172,7 @@ class AiBaResultPageActivity : BaseFragmentActivity() {
     /**
      * Failures are only logged; no adapter is attached, so the grid stays blank.
      */
-    private class PrepareDataErrorHandler : f_2<Throwable> {
+    private class PrepareDataErrorHandler : Consumer<Throwable> {
         override fun accept(throwable: Throwable?) {
             Log.errorThrowable(TAG, "prepare data error: ", throwable)
         }

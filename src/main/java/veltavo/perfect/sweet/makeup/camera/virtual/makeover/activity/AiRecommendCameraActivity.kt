@@ -37,8 +37,7 @@ import app.util.StringUtils2
 
 import w.dialogs.AlertDialog
 
-import xt.u_2
-
+import io.reactivex.Single
 /**
  * Camera screen for AI recommendations. Camera permission is requested only after the consultation
  * BIPA dialog or the consent dialog is settled. The controller lives from onCreate until
@@ -324,15 +323,15 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             // This busy handle is released by the conn.close() step below.
             val conn = acquireBusyHandle()
-            val disposable = u_2.G { ConsultationBipaDataModel.getSelectedState() }
+            val disposable = Single.fromCallable { ConsultationBipaDataModel.getSelectedState() }
                     .C { state ->
                         val countryCode = QuickLaunchPreferenceHelper.getInitResponseCountryCode()
                         val brandId = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()
                         ConsultationBipaDataModel.triggerPrepareBipaDialogData2(countryCode, state!!, brandId)
                     }
-                    .R(uu.a_2.c())   // Asynchronous around this line.
+                    .R(io.reactivex.schedulers.Schedulers.io())   // Asynchronous around this line.
                     .g(ConsultationBipaDataModel.bipaDataTransformer())
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s { conn.close() }
                     .u { requestCameraPermission(doAfterGotPermission) }
                     .c0({ pathPair ->

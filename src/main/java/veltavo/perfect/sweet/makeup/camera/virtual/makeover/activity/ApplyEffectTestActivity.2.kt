@@ -8,7 +8,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.ImageBufferBrid
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusLiveHolder
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusPhotoHolder
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo
-import co.f_2
+import com.google.gson.GsonBuilder
 import com.torletro.clgpuimage.Rotation
 import com.torletro.youcammakeup.jniproxy.VN_TrackingMode
 import com.google.common.base.Throwables
@@ -297,7 +297,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 }
             }
 
-            private val gson = f_2().b()
+            private val gson = GsonBuilder().b()
             val featureTestJson: String
             val lookTestJson: String
             val resultFileName: String

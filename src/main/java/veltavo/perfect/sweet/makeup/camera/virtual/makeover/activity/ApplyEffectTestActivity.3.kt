@@ -50,10 +50,9 @@ import looks.LookUtils
 import network.NetworkTaskProvider
 import rx.CompletableObservers
 import app.threading.PfThreadPoolExecutor
-import xt.a_2
-import xt.e_2
-import xt.o_2
-
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.ObservableEmitter
 class ApplyEffectTestActivity : BaseFragmentActivity() {
 
     var executor: PfThreadPoolExecutor? = null
@@ -98,7 +97,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
         val effectCtrl: PfThreadPoolExecutor
     ) {
         companion object {
-            private val gson = co.f_2().b()
+            private val gson = com.google.gson.GsonBuilder().b()
 
             val logTag: String
             val outputDirectory: String
@@ -136,7 +135,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
         }
 
         // Runs every test case on each test image and then on each test video, uploading every result.
-        fun emitResults(emitter: o_2<Pair<EffectTestResult, String>>) {
+        fun emitResults(emitter: ObservableEmitter<Pair<EffectTestResult, String>>) {
             val testConfig = fetchTestConfig()
             // At least one of the two ZIP URLs must be set; the other may be null and then
             // contributes no files.
@@ -293,7 +292,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             effectPackInfo: EffectPackInfo,
             itemInfo: EffectPackItemInfo?,
             advanceEffect: AdvanceEffect?
-        ): e_2 {
+        ): CompletableSource {
             // With no advance effect nothing changes and the method returns at once.
             if (advanceEffect != null) {
                 // Intensity is on a 0–100 scale, e.g. 75 becomes 0.75f.
@@ -307,7 +306,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 liveSettings.setEffectPayload(mode, EffectsPanel.EffectPayload(effectPackInfo, itemInfo!!, intensity))
                 LiveSettings.getInstance().applySetting(mode)
             }
-            return a_2.k()
+            return Completable.complete()
         }
 
         fun buildImageFromLook(look: EffectItem): ImageBufferWrapper {
@@ -388,7 +387,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 )
                     .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                     .addHeader("Cache-Control", "no-cache")
-                    .build(NetworkTaskProvider.get(), uu.a_2.c())
+                    .build(NetworkTaskProvider.get(), io.reactivex.schedulers.Schedulers.io())
                     .k0()
             ).second
             // Throws if the response holds no config.

@@ -60,7 +60,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
         val onBitmapReady: (Bitmap) -> Unit,
     ) {
         companion object {
-            val gson: co.e_2 = co.f_2().b()
+            val gson: com.google.gson.Gson = com.google.gson.GsonBuilder().b()
             /**
              * These must be assigned before the first read. Reading one earlier throws
              * UninitializedPropertyAccessException.

@@ -32,17 +32,17 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
          *
          * @return A `Completable` that completes once the downloads are done.
          */
-        fun downloadMakeupMetadata(guids: Collection<String>): xt.a_2 {
+        fun downloadMakeupMetadata(guids: Collection<String>): io.reactivex.Completable {
             val missingGuids = guids.filter { guid ->
                 !MakeupItemDao.hasMetadata(YMKDatabase.getReadableDatabase(), guid)
             }
             // When every guid already has metadata, no request is made.
             if (missingGuids.isEmpty()) {
-                return xt.a_2.k()
+                return io.reactivex.Completable.complete()
             }
             return Factory.MakeupItemMetadataRequest(missingGuids, NetworkTaskHelper.defaultRequestOptions()).fetch()
                 .L(Factory.MakeupItemMetadataRequest.metadataListMapper())
-                .F(eu.a_2.g())
+                .F(io.reactivex.internal.functions.Functions.identity())
                 .d0 { metadata: MakeupItemMetadata ->
                     LookDownloads.createDownloadTask(metadata, YMKPrimitiveData.SourceType.DOWNLOAD).download()
                 }
@@ -55,7 +55,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
          *
          * @return A completed `Completable`.
          */
-        fun applyLookEffects(lookEffects: Collection<EffectApplier.EffectItem2>): xt.a_2 {
+        fun applyLookEffects(lookEffects: Collection<EffectApplier.EffectItem2>): io.reactivex.Completable {
             for (lookEffect in lookEffects) {
                 // A null download URL or look guid becomes an empty string rather than stopping
                 // the loop; percent-escapes in the URL are decoded first.
@@ -76,7 +76,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 // same whatever the downloads do.
                 builder.build().setAutoApply(true).start()
             }
-            return xt.a_2.k()
+            return io.reactivex.Completable.complete()
         }
 
         /**
@@ -84,7 +84,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
          *
          * @return A `Completable` that completes once the downloads are done.
          */
-        fun downloadMissingSkus(guids: Collection<String>): xt.a_2 {
+        fun downloadMissingSkus(guids: Collection<String>): io.reactivex.Completable {
             val skus = SkuDao.get(YMKDatabase.getReadableDatabase(), guids.toList())
             val cachedSku = skus.map { sku -> sku.guid }
             // Example: for guids [a, b, c] with only a stored, guidNotIn is [b, c]; duplicates in
@@ -93,7 +93,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
 
             // When every SKU is already stored, nothing is downloaded.
             if (guidNotIn.isEmpty()) {
-                return xt.a_2.k()
+                return io.reactivex.Completable.complete()
             }
             // Each downloaded result is unwrapped with get().
             return SkuManager2.getInstance().downloadSkusHigh(guidNotIn)

@@ -35,7 +35,7 @@ import app.resources.AppInitializer;
 import tracing.TraceState;
 import app.util.HangupListeners;
 import app.util.StringUtils2;
-import xt.u_2;
+import io.reactivex.Single;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Meri_AddWali_Class_Loading;
@@ -323,7 +323,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         BeautifierManager.initialize();
         AppInitializer.init();
         addDisposable(MakeupImageLoader.load(MakeupItemTreeManager.DisplayMakeupType.All)
-                .c0(eu.a_2.e(), eu.a_2.e()));
+                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer()));
         ItemBinding.preload();
         DeviceInfo.setTestMode(TestConfigHelper.getInstance().isTestMode());
 
@@ -684,11 +684,11 @@ public class CameraActivity extends ExceptionHandlerActivity {
             Session busyIndicator = showBusyIndicator();
             // Loads the BIPA URLs for the brand. The error handlers fall back to showCameraHint
             // and log the failure.
-            addDisposable(u_2.G(ConsultationBipaDataModel::getSelectedState)
+            addDisposable(Single.fromCallable(ConsultationBipaDataModel::getSelectedState)
                     .C(CameraActivity::loadBipaConsultation)
-                    .R(uu.a_2.c())
+                    .R(io.reactivex.schedulers.Schedulers.io())
                     .g(ConsultationBipaDataModel.getBipaUrls())
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(busyIndicator::close)
                     .u(this::onConsultationError)
                     .c0(pair -> onBipaUrlsLoaded(pair), CameraActivity::logConsultationError));
@@ -721,7 +721,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
     /**
      * Uses the stored country code and brand id together with the given init URL.
      */
-    public static xt.e_2 loadBipaConsultation(String initUrl) throws Exception {
+    public static io.reactivex.CompletableSource loadBipaConsultation(String initUrl) throws Exception {
         return ConsultationBipaDataModel.triggerPrepareBipaDialogData2(
                 QuickLaunchPreferenceHelper.getInitResponseCountryCode(),
                 initUrl,

@@ -51,7 +51,7 @@ import disposables.Disposable;
 import computation.ComputationSchedulers;
 import rx.ErrorConsumers;
 import scheduling.IoScheduler;
-import reactive.Completable;
+import io.reactivex.Completable;
 
 /**
  * Hosts a live stream with a camera overlay. Camera mode starts on a camera intent and ends in

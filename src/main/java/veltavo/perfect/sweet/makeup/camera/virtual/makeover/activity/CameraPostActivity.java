@@ -58,7 +58,7 @@ import disposables.Disposable;
 import computation.ComputationSchedulers;
 import rx.ErrorConsumers;
 import scheduling.IoScheduler;
-import reactive.Completable;
+import io.reactivex.Completable;
 
 /**
  * Post-live playback with a camera overlay. Taps on the panel switch between camera and live view,

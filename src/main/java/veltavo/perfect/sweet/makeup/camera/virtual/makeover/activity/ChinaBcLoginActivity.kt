@@ -79,7 +79,7 @@ class ChinaBcLoginActivity : RegisterActivity() {
         // Sign-in state is checked asynchronously. Results go to onAccountChecked and errors to
         // onLoginError.
         BcLib.getInstance().isSignedInAsync()
-            .Q(zt.a_2.c())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .c0(
                 { signedIn: Boolean -> onAccountChecked(email, pass, signedIn) },
                 { e: Throwable -> onLoginError(e) })

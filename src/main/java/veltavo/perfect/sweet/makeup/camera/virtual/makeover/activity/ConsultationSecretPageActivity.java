@@ -189,10 +189,10 @@ public final class ConsultationSecretPageActivity extends FeedbackEntryActivity 
     public final void flushEventsAndReset() {
         final Session session = getSession();
         addDisposable(ConsultationModeUnit.buildNoopCompletable()
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r(session::close)
-                .P(this::resetConsultation, eu.a_2.e()));
+                .P(this::resetConsultation, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     /**

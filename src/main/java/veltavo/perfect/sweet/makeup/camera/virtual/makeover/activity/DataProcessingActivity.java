@@ -51,7 +51,7 @@ public class DataProcessingActivity extends BaseFragmentActivity {
     public final void enterExclusiveMode() {
         exclusiveModeHelper.show();
         addDisposable(ExclusiveModeUnit.enterByCode(this, getIntent().getStringExtra("EXCLUSIVE_MODE_ID"))
-                        .J(zt.a_2.c())
+                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .r(() -> exclusiveModeHelper.hide())
                         .P(this::finish, (final Throwable throwable) -> {
                             // On failure the message comes from SkuDownloader, with the

@@ -27,7 +27,7 @@ import app.content.ToastUtils;
 
 import makeup.state.BeautifierStateHelper;
 
-import xt.z_2;
+import io.reactivex.SingleSource;
 
 /**
  * Handle the effect of the Favorite button
@@ -62,20 +62,20 @@ public class FavoriteClickListener implements View.OnClickListener {
         activity.addDisposable(ListenableFutures.fromListenable(saveImgFuture, CallingThread.ANY)
                 .s(() -> awaitSaving(saveImgFuture))
                 .B(FavoriteClickListener::createLookFromBitmap)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(editSession::close)
                 .c0(this::onLookSaved, FavoriteClickListener::onSaveFailed)
         );
     }
 
     // Stores the saved image as a new custom look built from the current makeup state
-    public static z_2<String> createLookFromBitmap(@NonNull final Bitmap nullableBitmap) throws Exception {
+    public static SingleSource<String> createLookFromBitmap(@NonNull final Bitmap nullableBitmap) throws Exception {
         // One generated guid serves as both ids passed to the thumbnail save.
         final String lookId = TemplateUtils.generateLookGuid();
         final MakeupLookSettings settings = new MakeupLookSettings(BeautifierStateHelper.getLastMakeupState());
         return ListenableFutures.fromListenable(PanelDataCenter.saveThumbnailWithCurrentOrientation(lookId,
                 lookId, nullableBitmap, PanelDataCenter.SupportMode.EDIT, settings.copyLook(), true),
-                CallingThread.ANY).Q(uu.a_2.c()).w(
+                CallingThread.ANY).Q(io.reactivex.schedulers.Schedulers.io()).w(
                 thumbnailId -> onLookCreated(settings, thumbnailId)
         );
     }

@@ -64,8 +64,8 @@ import app.util.ViewThrottler;
 
 import w.dialogs.AlertDialog;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Hosts the ibon page and exposes JsBridge to it. The bridge turns collage images from the pager
@@ -92,7 +92,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
      */
     public final CollagePagerAdapter.AddDirection addDirection = CollagePagerAdapter.AddDirection.Front;
 
-    public xt.a_2 collageSource;
+    public io.reactivex.Completable collageSource;
     public boolean returnToLauncher;
     /**
      * This is static, so it outlives a single instance. handleBackPressed fires it once and then
@@ -117,7 +117,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         }
     }
 
-    public final xt.e_2 buildCollage(@NonNull List<CollageTemplateSource.CollageTemplate> templates) {
+    public final io.reactivex.CompletableSource buildCollage(@NonNull List<CollageTemplateSource.CollageTemplate> templates) {
         CompletableSubject completeSubject = CompletableSubject.create();
         // The listener is set before addCollages so it is already in place for any ready signal
         // raised while collages are being added.
@@ -126,8 +126,8 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         return completeSubject;
     }
 
-    public final xt.a_2 createCollageObservable() {
-        final xt.a_2 setBuilderFlag = xt.a_2.D(new Runnable() {
+    public final io.reactivex.Completable createCollageObservable() {
+        final io.reactivex.Completable setBuilderFlag = io.reactivex.Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 ImmutableList immutableList = ImmutableList.of(-10L, -11L);
@@ -136,15 +136,15 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         });
         return setBuilderFlag
                 .g(CollageUnit.loadTemplates(PreferenceHelper.getIbonCollages()))
-                .C(new cu.i_2<List<CollageTemplateSource.CollageTemplate>, xt.e_2>() {
+                .C(new io.reactivex.functions.Function<List<CollageTemplateSource.CollageTemplate>, io.reactivex.CompletableSource>() {
                     @Override
-                    public xt.e_2 apply(@io.reactivex.annotations.NonNull List<CollageTemplateSource.CollageTemplate> templates)
+                    public io.reactivex.CompletableSource apply(@io.reactivex.annotations.NonNull List<CollageTemplateSource.CollageTemplate> templates)
                             throws Exception {
                         return IbonWebViewActivity.buildCollageFor(IbonWebViewActivity.this, templates);
                     }
                 })
-                .J(zt.a_2.c())
-                .u(new cu.f_2<Throwable>() {
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .u(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         // The dialog is shown only while the activity is alive. The OK click is
@@ -178,17 +178,17 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         final Session session = activityScope.openSession();
         collageSource = createCollageObservable();
 
-        activityScope.add(xt.a_2
-                .H(collageSource)
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
-                .x(new cu.a_2() {
+        activityScope.add(io.reactivex.Completable
+                .mergeArrayDelayError(collageSource)
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .x(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         session.close();
                     }
                 })
-                .P(eu.a_2.c, new cu.f_2<Throwable>() {
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.debugThrowable("IbonWebViewActivity", "prepare image failed", throwable);
@@ -306,7 +306,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         }
 
         @NonNull
-        public static String buildUrlJson(@NonNull CollagePagerAdapter adapter, @NonNull co.e_2 gson) {
+        public static String buildUrlJson(@NonNull CollagePagerAdapter adapter, @NonNull com.google.gson.Gson gson) {
             List<CollageUrl> records = collectUrls(adapter);
             if (CollectionUtils.isEmpty(records)) {
                 return "";
@@ -320,7 +320,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
          * Every element must be a String, or the cast throws ClassCastException. Empty entries,
          * from files that read as empty, are dropped.
          */
-        public static String buildUrlJsonFromArray(@NonNull Object[] array, @NonNull co.e_2 gson) {
+        public static String buildUrlJsonFromArray(@NonNull Object[] array, @NonNull com.google.gson.Gson gson) {
             List<CollageUrl> records = new ArrayList<>();
             for (Object object : array) {
                 String base64 = (String) object;
@@ -342,13 +342,13 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             return toDataUri(path);
         }
 
-        public static u_2<String> loadDataUriAsync(String path) {
-            return u_2.G(() -> loadDataUri(path))
-                    .e0(uu.a_2.c());
+        public static Single<String> loadDataUriAsync(String path) {
+            return Single.fromCallable(() -> loadDataUri(path))
+                    .e0(io.reactivex.schedulers.Schedulers.io());
         }
 
-        public static u_2<String> buildUrlsAsync(@NonNull CollagePagerAdapter adapter, @NonNull co.e_2 gson) {
-            Collection<u_2<String>> singles = new ArrayList<>();
+        public static Single<String> buildUrlsAsync(@NonNull CollagePagerAdapter adapter, @NonNull com.google.gson.Gson gson) {
+            Collection<Single<String>> singles = new ArrayList<>();
             for (int i = 0; i < adapter.getCollageCount(); ++i) {
                 String path = adapter.getImagePath(i);
                 if (!TextUtils.isEmpty(path)) {
@@ -356,14 +356,14 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                 }
             }
 
-            return u_2.q0(singles, objects -> buildUrlJsonFromArray(objects, gson));
+            return Single.zip(singles, objects -> buildUrlJsonFromArray(objects, gson));
         }
 
-        public static u_2<String> buildPayloadAsync(@NonNull CollagePagerAdapter adapter, @NonNull co.e_2 gson) {
-            return u_2.G(() -> buildUrlJson(adapter, gson));
+        public static Single<String> buildPayloadAsync(@NonNull CollagePagerAdapter adapter, @NonNull com.google.gson.Gson gson) {
+            return Single.fromCallable(() -> buildUrlJson(adapter, gson));
         }
 
-        public static u_2<String> buildPayloadForMode(@NonNull CollagePagerAdapter adapter, @NonNull co.e_2 gson) {
+        public static Single<String> buildPayloadForMode(@NonNull CollagePagerAdapter adapter, @NonNull com.google.gson.Gson gson) {
             if (IbonSupport.hasHtmlUrl()) {
                 return buildUrlsAsync(adapter, gson);
             } else {
@@ -417,12 +417,12 @@ public class IbonWebViewActivity extends WebViewerExActivity {
     }
 
     public class JsBridge {
-        public final co.e_2 gson = new co.f_2().f().b();
+        public final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().f().b();
         /**
          * Holds one image pipeline per photo number, guarded by this bridge's monitor. A failed
          * build evicts its entry so that a later request rebuilds it.
          */
-        public final SparseArray<u_2<File>> fileCache = new SparseArray<>();
+        public final SparseArray<Single<File>> fileCache = new SparseArray<>();
 
         public JsBridge() {
         }
@@ -475,23 +475,23 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             return file;
         }
 
-        private z_2<File> buildCollageImage(int photoNumber, File cachedFile) throws Exception {
+        private SingleSource<File> buildCollageImage(int photoNumber, File cachedFile) throws Exception {
             // photoNumber is used directly as the adapter index. An empty path becomes an error
             // result instead of a thrown exception.
             String path = getCollagePagerAdapter(IbonWebViewActivity.this).getImagePath(photoNumber);
             if (TextUtils.isEmpty(path)) {
-                return u_2.y(new RuntimeException("collage image path is empty"));
+                return Single.error(new RuntimeException("collage image path is empty"));
             }
 
-            return u_2.G(() -> readFileContent(path))
+            return Single.fromCallable(() -> readFileContent(path))
                     .L(content -> decodeBitmap(content))
                     .L(bitmap -> saveBitmap(cachedFile, bitmap));
         }
 
-        public final u_2<File> buildCachedImage(int photoNumber, @Nullable File cachedFile) {
+        public final Single<File> buildCachedImage(int photoNumber, @Nullable File cachedFile) {
             // A built file is recorded in cachedImageFile for deletion in onDestroy. On error the
             // cache entry for photoNumber is removed.
-            return u_2.n(() -> buildCollageImage(photoNumber, cachedFile))
+            return Single.defer(() -> buildCollageImage(photoNumber, cachedFile))
                     .w(file -> storeImageFile(file))
                     .u(throwable -> evictOnError(photoNumber, throwable))
                     .g();
@@ -501,8 +501,8 @@ public class IbonWebViewActivity extends WebViewerExActivity {
          * A repeat request for the same photo number returns the stored pipeline. The cachedFile
          * passed on that call is then never used.
          */
-        public final synchronized u_2<File> getOrBuildImage(int photoNumber, @Nullable File cachedFile) {
-            u_2<File> imageSingle = fileCache.get(photoNumber);
+        public final synchronized Single<File> getOrBuildImage(int photoNumber, @Nullable File cachedFile) {
+            Single<File> imageSingle = fileCache.get(photoNumber);
             if (imageSingle == null) {
                 imageSingle = buildCachedImage(photoNumber, cachedFile);
                 fileCache.append(photoNumber, imageSingle);
@@ -541,9 +541,9 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             // targetid comes from the page JSON and is forwarded with the collage payload.
             final TargetRequest request = gson.l(parameterJson, TargetRequest.class);
             activityScope.add(collageSource
-                    .J(uu.a_2.c())
-                    .g(u_2.n(this::buildCollagePayload))
-                    .c0(s -> handleCollageSet(request, s), eu.a_2.e()));
+                    .J(io.reactivex.schedulers.Schedulers.io())
+                    .g(Single.defer(this::buildCollagePayload))
+                    .c0(s -> handleCollageSet(request, s), io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
 
         private void handleCollageSet(TargetRequest request, String payloadJson) throws Exception {
@@ -563,7 +563,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             return JsCommands.showFreeDialog(AnalyticsHelper.getParams(IbonWebViewActivity.this));
         }
 
-        private z_2<String> buildCollagePayload() throws Exception {
+        private SingleSource<String> buildCollagePayload() throws Exception {
             return CollageUrlPayload.buildPayloadForMode(getCollagePagerAdapter(IbonWebViewActivity.this), gson);
         }
 
@@ -601,13 +601,13 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             // createOutputFile runs, and creates its directory, even when a pipeline for this
             // photo number is already cached.
             activityScope.add(getOrBuildImage(request.photoNumber, createOutputFile())
-                    .B(new cu.i_2<File, z_2<Uri>>() {
+                    .B(new io.reactivex.functions.Function<File, SingleSource<Uri>>() {
                         @Override
-                        public z_2<Uri> apply(File file) throws Exception {
+                        public SingleSource<Uri> apply(File file) throws Exception {
                             return shareImageUnit.getUri(file, 3);
                         }
                     })
-                    .c0(new cu.f_2<Uri>() {
+                    .c0(new io.reactivex.functions.Consumer<Uri>() {
                         @Override
                         public void accept(final Uri qrCodeUri) throws Exception {
                             sendJsEvent(new Callable<JSEventHandler.JsEvent>() {
@@ -677,11 +677,11 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         dismissListener = aDismissListener;
     }
 
-    public static xt.e_2 buildCollageFor(IbonWebViewActivity ibonWebViewActivity, List templates) {
+    public static io.reactivex.CompletableSource buildCollageFor(IbonWebViewActivity ibonWebViewActivity, List templates) {
         return ibonWebViewActivity.buildCollage(templates);
     }
 
-    public static xt.a_2 getCollageSource(IbonWebViewActivity activity) {
+    public static io.reactivex.Completable getCollageSource(IbonWebViewActivity activity) {
         return activity.collageSource;
     }
 }

@@ -188,8 +188,8 @@ import w.dialogs.AlertDialog;
 
 import app.response.w_2;
 
-import xt.n_2;
-import xt.z_2;
+import io.reactivex.Observable;
+import io.reactivex.SingleSource;
 
 /**
  * Launcher screen: header tiles and banners sit above a trending feed, with the cards inserted as
@@ -273,7 +273,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public boolean mIsFirstResume = true;
     public boolean mCardsLoaded;
     public ListView mTrendingList;
-    public n_2<Boolean> mAdEvents;
+    public Observable<Boolean> mAdEvents;
     public View.OnLayoutChangeListener mDfpLayoutListener;
     public View.OnLayoutChangeListener mOneOnOneLayoutListener;
     public int mResumeCount;
@@ -338,7 +338,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     };
 
     // Runs once on the first activity event.
-    public final cu.f_2<Object> mOnFirstActivityEvent = new cu.f_2<Object>() {
+    public final io.reactivex.functions.Consumer<Object> mOnFirstActivityEvent = new io.reactivex.functions.Consumer<Object>() {
         @Override
         public void accept(Object ignored) throws Exception {
             preloadModule();
@@ -396,7 +396,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
     };
 
-    public final cu.f_2<Object> mOnActivityEvent = new cu.f_2<Object>() {
+    public final io.reactivex.functions.Consumer<Object> mOnActivityEvent = new io.reactivex.functions.Consumer<Object>() {
         private void querySku() throws Exception {
             VideoConsultationUtility.j0();
             if (getActivity() != null && getActivity().getIntent() != null) {
@@ -420,7 +420,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
 
         public final void initSkuAsync() {
-            xt.a_2.D(h5_2.c_2::H).R(uu.a_2.c()).J(zt.a_2.c()).P(() -> querySku(), jr.b_2.a);
+            io.reactivex.Completable.fromRunnable(h5_2.c_2::H).R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).P(() -> querySku(), jr.b_2.a);
         }
     };
 
@@ -1097,10 +1097,10 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     private void openSystemUpdate(LauncherActivity activity, DialogInterface dialog, int which) {
         hb.e_2 throttler = activity.F4().H0();
-        activity.c(xt.u_2.G(() -> createSystemUpdateIntent())
+        activity.c(io.reactivex.Single.fromCallable(() -> createSystemUpdateIntent())
                 .i(RxHangUpSingle.a(kr.j_2.c(this)))
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(throttler::close)
                 .c0(intent -> activity.startActivity((Intent) intent), jr.b_2.a));
     }
@@ -1125,14 +1125,14 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         Globals.A0(() -> updateDfpBanner());
     }
 
-    public static au.b_2 downloadAcneAnimation() {
+    public static io.reactivex.disposables.Disposable downloadAcneAnimation() {
         return new Factory.a0(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).g()
                 .L(Factory.a0.u())
-                .Q(uu.a_2.a())
+                .Q(io.reactivex.schedulers.Schedulers.computation())
                 .c0(response -> onDownloadItemResponse(response), e -> onDownloadItemError(e));
     }
 
-    public static au.b_2 downloadAcneAnimationZip(URI uri) {
+    public static io.reactivex.disposables.Disposable downloadAcneAnimationZip(URI uri) {
         File file = new File(DownloadFolderHelper.b());
         return new com.pf.common.network.e_2.c_2()
                 .s(uri)
@@ -1140,7 +1140,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 .r(u8.d_2.a())
                 .u(u8.r_2.a())
                 .c()
-                .Q(uu.a_2.a())
+                .Q(io.reactivex.schedulers.Schedulers.computation())
                 .c0(result -> onAcneAnimationDownloaded(file, result), e -> onDownloadError(e));
     }
 
@@ -1178,7 +1178,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         return VideoConsultationUtility.o1(serviceHoursResult.S(), serverTime.I());
     }
 
-    private z_2 checkConsultationAvailable(DoNetworkManager manager) throws Exception {
+    private SingleSource checkConsultationAvailable(DoNetworkManager manager) throws Exception {
         // Each throw here is a deliberate route to the error handler that hides the consultation
         // tiles.
         if (!fa_2.d()) {
@@ -1209,7 +1209,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         // Both requests must succeed. Their results feed isInServiceHours, whose null check also
         // fails the whole chain.
-        return xt.u_2.r0(DoNetworkBrand.f().y(), DoNetworkMisc.c().y(),
+        return io.reactivex.Single.zip(DoNetworkBrand.f().y(), DoNetworkMisc.c().y(),
                 (result, time) -> isInServiceHours(result, time));
     }
 
@@ -1374,7 +1374,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             intent.removeExtra("IS_LAUNCHER_TO_STORE");
         }
         final boolean finalIsLauncherToStore = isLauncherToStore;
-        activity.c(isPromoteSubscribeShown().c0(new cu.f_2<Boolean>() {
+        activity.c(isPromoteSubscribeShown().c0(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean isShow) throws Exception {
                 Log.g(TAG,
@@ -1400,7 +1400,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     u2_2.d(getActivity());
                 }
             }
-        }, new cu.f_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 Log.k(TAG, "checkPromoteSubscribe error", e);
@@ -1579,12 +1579,12 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
     }
 
-    public final au.b_2 subscribeFirstActivityEvent(n_2<Activity> activityEvents) {
-        return activityEvents.M0(1L).u(MoreSchedulers.a()).G0(mOnFirstActivityEvent, eu.a_2.e());
+    public final io.reactivex.disposables.Disposable subscribeFirstActivityEvent(Observable<Activity> activityEvents) {
+        return activityEvents.M0(1L).u(MoreSchedulers.a()).G0(mOnFirstActivityEvent, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
-    public final au.b_2 subscribeActivityEvents(n_2<Activity> activityEvents) {
-        return activityEvents.u(MoreSchedulers.a()).G0(mOnActivityEvent, eu.a_2.e());
+    public final io.reactivex.disposables.Disposable subscribeActivityEvents(Observable<Activity> activityEvents) {
+        return activityEvents.u(MoreSchedulers.a()).G0(mOnActivityEvent, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public final void unregisterListeners() {
@@ -1633,12 +1633,12 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             FragmentActivity activity = getActivity();
             if (kr.j_2.f(activity)) {
                 i6.f_2 lifecycleActivity = (i6.f_2) activity;
-                ((d_2) activity).c(lifecycleActivity.P0().M0(1L).G0(new cu.f_2<Object>() {
+                ((d_2) activity).c(lifecycleActivity.P0().M0(1L).G0(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object ignored) throws Exception {
                         onLauncherReady();
                     }
-                }, eu.a_2.e()));
+                }, io.reactivex.internal.functions.Functions.emptyConsumer()));
             }
         } else {
             onLauncherReady();
@@ -1673,8 +1673,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // consultation tiles. This includes the exceptions thrown by checkConsultationAvailable.
         activity.c(DoNetworkManager.o().y()
                 .B(manager -> checkConsultationAvailable(manager))
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
                         inService -> onConsultationChecked(auid, inService),
                         e -> onConsultationCheckFailed(e)
@@ -1713,13 +1713,13 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
     }
 
-    public final xt.u_2<Boolean> isPromoteSubscribeShown() {
-        return xt.u_2.G(new Callable<Boolean>() {
+    public final io.reactivex.Single<Boolean> isPromoteSubscribeShown() {
+        return io.reactivex.Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return BannerUtils.v();
             }
-        }).e0(uu.a_2.a()).Q(zt.a_2.c());
+        }).e0(io.reactivex.schedulers.Schedulers.computation()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1896,7 +1896,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (kr.j_2.f(activity)) {
             i6.f_2 lifecycleActivity = (i6.f_2) activity;
             d_2 disposableActivity = (d_2) activity;
-            n_2<Activity> activityEvents = lifecycleActivity.P0();
+            Observable<Activity> activityEvents = lifecycleActivity.P0();
             disposableActivity.c(subscribeFirstActivityEvent(activityEvents));
             disposableActivity.c(subscribeActivityEvents(activityEvents));
             CloudSettingUtils.a.f();
@@ -2097,7 +2097,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             if (kr.j_2.f(activity)) {
                 ((d_2) activity).c(DoNetworkBrand.i(AccountManager.O(), 0L, 2)
                         .y()
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 result -> onBrandListLoaded(activity, result),
                                 e -> onBrandListFailed(activity, e)));
@@ -2106,12 +2106,12 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void loadCardSettings() {
-        new Factory.n0_2().a().Q(zt.a_2.c()).c0(new cu.f_2<List<String>>() {
+        new Factory.n0_2().a().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new io.reactivex.functions.Consumer<List<String>>() {
             @Override
             public void accept(List<String> cardTags) throws Exception {
                 applyCardSettings(cardTags);
             }
-        }, eu.a_2.e());
+        }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public final void startConsultationDeepLink() {

@@ -40,9 +40,8 @@ import com.torletro.beautycircle.view.widgetpool.common.ObservableRelativeLayout
 import com.pf.common.rx.hangup.RxHangUpSingle
 import com.pf.common.utility.Log
 import rx.ErrorConsumers
-import xt.n_2
-import xt.u_2
-
+import io.reactivex.Observable
+import io.reactivex.Single
 class LauncherFragment2 : PageableListViewFragment() {
 
     var bannerFlip: BrandBannerContainer? = null
@@ -72,7 +71,7 @@ class LauncherFragment2 : PageableListViewFragment() {
     var tileOverlay: AdController2? = null
     var adUtils: LiveShowAdapter? = null
     var rotatingBanner: RotatingBannerLoader? = null
-    var carouselAdapter: n_2<Boolean>? = null
+    var carouselAdapter: Observable<Boolean>? = null
     var activeBannerData: BannerData? = null
 
     var hasLoadedContent = true
@@ -266,10 +265,10 @@ class LauncherFragment2 : PageableListViewFragment() {
             // released by that step rather than by the success callback.
             val session = launcherFragment2.supportHelper.openSession()
 
-            launcherFragment2.addDisposable(u_2.G { buildSystemUpdateIntent() }
+            launcherFragment2.addDisposable(Single.fromCallable { buildSystemUpdateIntent() }
                     .i(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(self)))
-                    .e0(uu.a_2.c())
-                    .Q(zt.a_2.c())
+                    .e0(io.reactivex.schedulers.Schedulers.io())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s { closeCursor(session) }
                     .c0({intent-> launchIntent(launcherFragment2, intent)}, ErrorConsumers.errorLogger))
         }

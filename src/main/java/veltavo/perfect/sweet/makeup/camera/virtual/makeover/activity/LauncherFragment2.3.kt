@@ -55,7 +55,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.pf.common.android.PackageUtils
 import com.pf.common.database.CacheStore
 import com.pf.common.utility.Log
-import cu.f_2
+import io.reactivex.functions.Consumer
 import databinding.LauncherFragmentBinding
 import device.DeviceSupport
 import app.dialogs.ChinaConsentDialog
@@ -71,11 +71,10 @@ import tracking.EventLogger
 import app.util.HangupListeners
 import w.HorizontalScrollView
 import w.IndicatorView
-import xt.a_2
-import xt.e_2
-import xt.u_2
-import xt.z_2
-
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
 /**
  * Launcher screen fragment that wires the tiles, banners and header, and decides whether the
  * promote-subscribe page or the next launcher popup follows.
@@ -105,7 +104,7 @@ class LauncherFragment2 : PageableListViewFragment() {
     var fadeAnimation: Animation? = null
 
     lateinit var binding: LauncherFragmentBinding
-    lateinit var activityProvider: f_2<Activity>
+    lateinit var activityProvider: Consumer<Activity>
 
     var pendingRefresh = false
     var isBannerShown = false
@@ -131,7 +130,7 @@ class LauncherFragment2 : PageableListViewFragment() {
      * neither skip flag set, no app-open ad on screen, not blocked, and the activity alive.
      * Otherwise it moves on to the next launcher popup.
      */
-    private fun onPromoteSubscribeChecked(isLauncherToCrown: Boolean, isShow: Boolean): e_2 {
+    private fun onPromoteSubscribeChecked(isLauncherToCrown: Boolean, isShow: Boolean): CompletableSource {
         Log.debug(
             "LauncherFragment2",
             "finalIsLauncherToCrown = $isLauncherToCrown, checkPromoteSubscribe isShow = $isShow" +
@@ -158,7 +157,7 @@ class LauncherFragment2 : PageableListViewFragment() {
             }
             LauncherPopups.showNext(getActivity())
         }
-        return a_2.k()
+        return Completable.complete()
     }
 
     fun hideBannerAnimation() {
@@ -309,7 +308,7 @@ class LauncherFragment2 : PageableListViewFragment() {
      * unsupported device, consult disabled, or a guest under the valid age. enableConsult is only
      * checked when misc and appVer are both present.
      */
-    private fun checkOneOnOneAvailable(manager: DoNetworkManager?): z_2<Boolean> {
+    private fun checkOneOnOneAvailable(manager: DoNetworkManager?): SingleSource<Boolean> {
         if (!DeviceSupport.isSupported()) {
             throw Exception("Device not supported")
         }
@@ -332,7 +331,7 @@ class LauncherFragment2 : PageableListViewFragment() {
         if (VideoConsultationUtility.isUnderValidAge() && AccountManager.getAccount() == null) {
             throw Exception("Guest user under valid age")
         }
-        return u_2.r0(
+        return Single.zip(
             DoNetworkBrand.getInstance().queryServiceHours(),
             DoNetworkMisc.getInstance().queryServerTime()
         ) { result: DoNetworkBrand.BrandResult?, time: DoNetworkMisc.ServerTime? ->
@@ -435,7 +434,7 @@ class LauncherFragment2 : PageableListViewFragment() {
         binding.headerTitle.startAnimation(fadeAnimation)
     }
 
-    private fun checkTokenStatus(status: BcLib.TokenStatus): z_2<Boolean> {
+    private fun checkTokenStatus(status: BcLib.TokenStatus): SingleSource<Boolean> {
         // With a valid token the result is true only when no account is signed in. Any other token
         // status gives false. A null async result throws.
         return if (status == BcLib.TokenStatus.Valid)
@@ -443,7 +442,7 @@ class LauncherFragment2 : PageableListViewFragment() {
                 acctExist!!.not()
             }
         else
-            u_2.K(false)
+            Single.just(false)
     }
 
     private fun initLookCategory(v: Activity) {

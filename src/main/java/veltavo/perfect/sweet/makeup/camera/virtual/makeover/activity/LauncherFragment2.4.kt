@@ -89,7 +89,7 @@ class LauncherFragment2 : PageableListViewFragment() {
     private val tileClickListener: View.OnClickListener
     private val shopClickListener: View.OnClickListener
     private val iapListener: IAPUtils.Listener
-    private val activityConsumer: cu.f_2<Activity>
+    private val activityConsumer: io.reactivex.functions.Consumer<Activity>
 
     var currentPage = 0
 
@@ -334,7 +334,7 @@ class LauncherFragment2 : PageableListViewFragment() {
                 disposableListener.addDisposable(
                     DoNetworkBrand.listBrands(AccountManager.currentUser(), 0L, 2)
                         .toObservable()
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                             { brands -> handleBrandResult(activity, this@LauncherFragment2, brands) }
                         ) { e1 -> onBrandError(activity, e1) }

@@ -83,7 +83,7 @@ class LauncherFragment2 : PageableListViewFragment() {
     private val itemClickListener: View.OnClickListener
     private val headerClickListener: View.OnClickListener
     private val layoutObserver: ObservableRelativeLayout.OnLayoutObserver
-    private val activityConsumer: cu.f_2<Activity>
+    private val activityConsumer: io.reactivex.functions.Consumer<Activity>
 
     private var visibleViewTracker: VisibleViewTracker? = null
     lateinit var binding: LauncherFragmentBinding
@@ -222,7 +222,7 @@ class LauncherFragment2 : PageableListViewFragment() {
 
     private var skipPromoteSubscriptionForNewUser = false
     private var skipPromoteSubscriptionForChurnUser = false
-    fun promoteSubscribeFlow(): xt.a_2 {
+    fun promoteSubscribeFlow(): io.reactivex.Completable {
         var isLoginProcess = false
         val intent = requireActivity().intent
         // The extra is removed after reading, so the login-process flag applies to this call only.

@@ -38,7 +38,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.pf.common.utility.Log
 import app.content.AppGuard
 import app.content.VisibleViewTracker
-import cu.f_2
+import io.reactivex.functions.Consumer
 import databinding.LauncherFragmentBinding
 import app.dialogs.SubscriptionChurnRecoveryDialog
 import app.editflow.Session
@@ -280,7 +280,7 @@ class LauncherFragment2 : PageableListViewFragment() {
                 val managed = act as DisposableListener?
                 val stream = li!!.activityStream()
                 managed!!.addDisposable(stream.M0(1L)
-                    .G0({ a -> onActivityReady(this, a) }, eu.a_2.e()))
+                    .G0({ a -> onActivityReady(this, a) }, io.reactivex.internal.functions.Functions.emptyConsumer()))
             }
         } else {
             loadLauncherData()
@@ -382,8 +382,8 @@ class LauncherFragment2 : PageableListViewFragment() {
             act?.addDisposable(
                 BcLib.getInstance().checkTokenStatus(false)
                     .B { status -> checkTokenStatus(status) }
-                    .Q(zt.a_2.c())
-                    .c0({ valid -> onLoginValidated(this, valid) }, eu.a_2.e())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c0({ valid -> onLoginValidated(this, valid) }, io.reactivex.internal.functions.Functions.emptyConsumer())
             )
         }
     }
@@ -518,7 +518,7 @@ class LauncherFragment2 : PageableListViewFragment() {
 
     private var hasBannerShown = false
 
-    private lateinit var activityProvider: f_2<Activity>
+    private lateinit var activityProvider: Consumer<Activity>
 
     private var mNeedToReport = false
     private var bannerInitialized = true

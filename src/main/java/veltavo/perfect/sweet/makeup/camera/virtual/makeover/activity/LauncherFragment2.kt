@@ -65,13 +65,12 @@ import com.torletro.beautycircle.controller.fragment.PageableListViewFragment
 import com.torletro.beautycircle.view.widgetpool.common.ObservableRelativeLayout
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
 import com.pf.common.android.PackageUtils
-import cu.f_2
+import io.reactivex.functions.Consumer
 import kotlinx.coroutines.launch
 import app.coroutine.s0_2
 import w.HorizontalScrollView
 import w.IndicatorView
-import xt.n_2
-
+import io.reactivex.Observable
 class LauncherFragment2 : PageableListViewFragment() {
     var adShown = false
     var isFirstResume = false
@@ -115,7 +114,7 @@ class LauncherFragment2 : PageableListViewFragment() {
     var tileBanner: RotatingBannerLoader? = null
     var bottomBanner: RotatingBannerLoader? = null
     lateinit var apnaAd: Meri_AddWali_Class_Loading
-    var booleanSubject: n_2<Boolean>? = null
+    var booleanSubject: Observable<Boolean>? = null
     var tileLayoutChangeListener: View.OnLayoutChangeListener? = null
     var bannerLayoutChangeListener: View.OnLayoutChangeListener? = null
     lateinit var meraAD: Meri_Add_Wali_Class
@@ -383,11 +382,11 @@ class LauncherFragment2 : PageableListViewFragment() {
         }
     }
 
-    val activityLauncher = f_2<Activity> {
+    val activityLauncher = Consumer<Activity> {
         onLauncherReady(this, it)
     }
 
-    val activityProvider = f_2<Activity> {
+    val activityProvider = Consumer<Activity> {
         initLookCategory(this, it)
     }
 

@@ -93,7 +93,7 @@ import com.pf.common.utility.NetTask;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 
@@ -163,7 +163,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
       }
    }
 
-   public static xt.e_2 applyFaceData(final FaceData faceData) throws Exception {
+   public static io.reactivex.CompletableSource applyFaceData(final FaceData faceData) throws Exception {
       // NO_FACE is compared by identity, so only that exact sentinel object skips the edit center
       // update.
       if (faceData != FaceDataUnit.NO_FACE) {
@@ -172,7 +172,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
          mBeautifierEditCenter.setFaceData(faceData.getImage(), faceData.getFaceRect(), faceData.getHair(), faceData.getFeatures(), faceData.getFaceShape().getShape());
       }
 
-      return xt.a_2.k();
+      return io.reactivex.Completable.complete();
    }
 
    private void showDetails(final DetailAdapter adapter) throws Exception {
@@ -227,7 +227,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
          }
       });
       final DetailAdapter detailAdapter = new DetailAdapter(this, BeautifierStateHelper.getSession());
-      this.addDisposable(detailAdapter.load().J(zt.a_2.c()).P(() -> LookSharingActivity.this.showDetails(detailAdapter), ErrorConsumers.errorLogger));
+      this.addDisposable(detailAdapter.load().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).P(() -> LookSharingActivity.this.showDetails(detailAdapter), ErrorConsumers.errorLogger));
       this.shareView = this.findViewById(R.id.share_to);
       this.shareView.setOnClickListener(new LookSharingActivity.ShareClickListener());
       this.aboutEdit = (EditText)this.findViewById(R.id.about);
@@ -535,22 +535,22 @@ public class LookSharingActivity extends BaseFragmentActivity {
       Intents.startSmartTags(this, this.tags);
    }
 
-   public final xt.a_2 prepareShareImage() {
+   public final io.reactivex.Completable prepareShareImage() {
       final StatusManager stm = StatusManager.getInstance();
       final SessionManager session = stm.getSessionManager();
       final long sessionId = stm.getCurrentImageId();
       final MediaRecord media = EditViewActivity.getMediaRecord(sessionId);
-      xt.u_2<FaceData> faceDataSource;
+      io.reactivex.Single<FaceData> faceDataSource;
       // Stored face data is reused only when the image has a media record and the session is
       // unedited. Otherwise faces are detected again from the cached file.
       if (media != MediaRecord.EMPTY && !session.isEdited()) {
          faceDataSource = VenusHelper.getInstance().loadFaceData(media, sessionId);
       } else {
-         faceDataSource = xt.u_2.G(() -> detectFaceData(stm, sessionId, session)).e0(BeautifierManager.getInstance().getScheduler());
+         faceDataSource = io.reactivex.Single.fromCallable(() -> detectFaceData(stm, sessionId, session)).e0(BeautifierManager.getInstance().getScheduler());
       }
 
       // applyFaceData runs last, so a NO_FACE result completes without touching the edit center.
-      return faceDataSource.Q(zt.a_2.c()).C(faceData -> LookSharingActivity.applyFaceData(faceData));
+      return faceDataSource.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(faceData -> LookSharingActivity.applyFaceData(faceData));
    }
 
    /**
@@ -656,7 +656,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
       activity.loadCategories();
    }
 
-   public static xt.a_2 getShareObservable(LookSharingActivity activity) {
+   public static io.reactivex.Completable getShareObservable(LookSharingActivity activity) {
       return activity.prepareShareImage();
    }
 
@@ -796,7 +796,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
                } else if (ShareLookTask.this.lookInfo.isLocked || ShareLookTask.this.lookInfo.nftEnabled || ShareLookTask.this.lookInfo.isAvailable()) {
                   ShareLookTask.this.fetchLookThenPost(ShareLookTask.this.lookGuid);
                } else {
-                  LookSharingActivity.this.addDisposable(PanelDataCenter.loadLook(ShareLookTask.this.lookGuid).Q(zt.a_2.c()).c0(zenlaVia -> {
+                  LookSharingActivity.this.addDisposable(PanelDataCenter.loadLook(ShareLookTask.this.lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(zenlaVia -> {
                      if (!zenlaVia.isComplete()) {
                         ShareLookTask.this.uploadLookFile();
                      } else {
@@ -821,7 +821,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
          final String shareUrl = buildShareUrl(zenlaVia);
          // The edit-mode copy link appends "&editMode=Edit", so buildShareUrl must return a URL
          // that already has a query string. Any failure resets sharing and the busy state.
-         CopyLinkUtil.INSTANCE.getCopyLink(shareUrl + "&editMode=Edit", zenlaVia, isExistingLook).Q(zt.a_2.c()).C(copyLink -> ShareLookTask.this.shareLook(shareUrl, zenlaVia, copyLink)).b(CompletableObservers.forError(error -> {
+         CopyLinkUtil.INSTANCE.getCopyLink(shareUrl + "&editMode=Edit", zenlaVia, isExistingLook).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(copyLink -> ShareLookTask.this.shareLook(shareUrl, zenlaVia, copyLink)).b(CompletableObservers.forError(error -> {
             Log.errorThrowable("LookSharingActivity", "get shareUrl error", error);
             LookSharingActivity.setSharing(LookSharingActivity.this, false);
             LookSharingActivity.this.dismissLoading();
@@ -933,7 +933,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
                            String shareUrl = ShareLookTask.this.buildShareUrl(zenlaVia);
                            // The shared look is saved through PanelDataCenter.updateZenlaVia
                            // before the copy link is requested.
-                           LookSharingActivity.this.addDisposable(PanelDataCenter.updateZenlaVia(zenlaVia).g(CopyLinkUtil.INSTANCE.getCopyLink(shareUrl + "&editMode=Edit", zenlaVia, false)).Q(zt.a_2.c()).c0(copyLink -> ShareLookTask.this.shareToContest(shareUrl, copyLink, zenlaVia), error -> {
+                           LookSharingActivity.this.addDisposable(PanelDataCenter.updateZenlaVia(zenlaVia).g(CopyLinkUtil.INSTANCE.getCopyLink(shareUrl + "&editMode=Edit", zenlaVia, false)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(copyLink -> ShareLookTask.this.shareToContest(shareUrl, copyLink, zenlaVia), error -> {
                               Log.errorThrowable("LookSharingActivity", "getGetShareUrl failed", error);
                               LookSharingActivity.this.dismissLoading();
                            }));
@@ -991,12 +991,12 @@ public class LookSharingActivity extends BaseFragmentActivity {
          return Futures.allAsList(uploads);
       }
 
-      private xt.e_2 shareLook(String shareUrl, ZenlaViaInfo zenlaVia, String copyLink) throws Exception {
+      private io.reactivex.CompletableSource shareLook(String shareUrl, ZenlaViaInfo zenlaVia, String copyLink) throws Exception {
          ShareLookTask.this.shareToContest(shareUrl, copyLink, zenlaVia);
-         return xt.a_2.k();
+         return io.reactivex.Completable.complete();
       }
 
-      public class MetadataConsumer implements f_2<NetworkResponse<MakeupItemListResponse>> {
+      public class MetadataConsumer implements Consumer<NetworkResponse<MakeupItemListResponse>> {
          public final String lookGuid;
 
          public MetadataConsumer(String lookGuid) {

@@ -8,7 +8,7 @@ import android.view.View
 import app.content.ToastUtils
 import app.response.NftInfoResponse
 import app.util.StringUtils2
-import au.b_2
+import io.reactivex.disposables.Disposable
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl
@@ -39,7 +39,7 @@ class NftRedirectActivity : BaseFragmentActivity() {
         // With an access code, look ownership is synced before redirecting. Otherwise only the
         // entry check runs.
         if (!StringUtils2.isEmpty(accessCode)) {
-            val disposable: b_2? = accessCode?.run {
+            val disposable: Disposable? = accessCode?.run {
                 NftUtils.saveAccessCodeAsync(this)
                     .W(true)
                     .B {
@@ -52,13 +52,13 @@ class NftRedirectActivity : BaseFragmentActivity() {
                     .B {
                         NftUtils.checkAndSyncNftEntry().W(it)
                     }
-                    .e0(uu.a_2.c())
-                    .Q(zt.a_2.c())
+                    .e0(io.reactivex.schedulers.Schedulers.io())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0({ queryNftLooks ->
                         Log.debug(logTag, "queryNftLooks response = $queryNftLooks")
                         // Stays null when the response has no result or nftInfo, so the activity
                         // still finishes below.
-                        var disposable: b_2? = null
+                        var disposable: Disposable? = null
                         queryNftLooks.result?.nftInfo?.let { nftInfo ->
                             val nftLooks: List<String> = nftInfo.map { info: NftInfoResponse.NftGuid -> info.guid }.toList()
 
@@ -111,7 +111,7 @@ class NftRedirectActivity : BaseFragmentActivity() {
         } else {
             addDisposable(
                 NftUtils.checkAndSyncNftEntry()
-                    .J(zt.a_2.c())
+                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .P({
                         // This path has no access code to forward.
                         redirectToNftTab(guid, null, editMode)

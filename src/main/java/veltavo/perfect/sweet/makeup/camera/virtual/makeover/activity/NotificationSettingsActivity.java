@@ -30,7 +30,7 @@ import schedulers.IoScheduler;
 import w.PreferenceView;
 import w.dialogs.AlertDialog;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 import androidschedulers.SchedulerProvider;
 
@@ -44,7 +44,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
     /**
      * Holds only the latest toggle request so onDestroy can dispose it.
      */
-    public Disposable pendingRequest = io.reactivex.disposables.a_2.a();
+    public Disposable pendingRequest = io.reactivex.disposables.Disposables.disposed();
 
     public final CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 

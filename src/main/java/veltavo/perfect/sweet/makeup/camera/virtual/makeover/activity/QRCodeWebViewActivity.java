@@ -15,8 +15,8 @@ import app.util.HangupListeners;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import co.e_2;
-import co.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.beautycircle.utility.js.JSEventHandler;
 import com.google.gson.annotations.SerializedName;
@@ -30,7 +30,7 @@ import w.dialogs.AlertDialog;
 public class QRCodeWebViewActivity extends WebViewerExActivity {
   private String qrCodeUrl;
   private String consultantName;
-  private final e_2 gson = new f_2().f().b();
+  private final Gson gson = new GsonBuilder().f().b();
 
   @Override
   public void onWebViewCreated(@NonNull WebView webView) {

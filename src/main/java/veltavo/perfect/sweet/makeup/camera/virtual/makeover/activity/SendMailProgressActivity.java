@@ -27,7 +27,7 @@ public class SendMailProgressActivity extends BaseFragmentActivity {
         progressBar.setMax(totalMail);
 
         sendState.progress.
-                y0(zt.a_2.c()).
+                y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
                 J(this::showSendComplete).
                 G0(
                         value -> progressBar.setProgress(value),

@@ -77,7 +77,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import analytics.RegisterEvent;
 import app.appinfo.PfCommons;
@@ -111,7 +111,7 @@ import app.util.PrefsHelper;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
 import app.util.ViewSet;
-import xt.u_2;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -1102,9 +1102,9 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             // Clears the cache store, Glide's cache and the three cache directories inside the
             // mapping step. The progress session is closed on both success and error. Only success
             // refreshes the size and shows the toast.
-            u_2.K(0)
-                    .e0(uu.a_2.a())
-                    .L(new cu.i_2<Integer, Boolean>() {
+            Single.just(0)
+                    .e0(io.reactivex.schedulers.Schedulers.computation())
+                    .L(new io.reactivex.functions.Function<Integer, Boolean>() {
                         @Override
                         public Boolean apply(final Integer v) throws Exception {
                             CacheStore.getInstance().clearAll();
@@ -1113,8 +1113,8 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                             return Boolean.TRUE;
                         }
                     })
-                    .Q(zt.a_2.c())
-                    .c0(new f_2<Boolean>() {
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c0(new Consumer<Boolean>() {
                         @Override
                         public void accept(final Boolean v) throws Exception {
                             // dismiss clear cache progress
@@ -1124,7 +1124,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                             }
 
                             SettingActivity.this.showToast(getString(R.string.setting_photo_clear_cached));
-                        }}, new f_2<Throwable>() {
+                        }}, new Consumer<Throwable>() {
                         @Override
                         public void accept(final Throwable t) throws Exception {
                             // dismiss clear cache progress
@@ -1439,7 +1439,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                         boolean sdCardMounted = Exporter.getSdCardRoot() != null || !TextUtils.isEmpty(Exporter.getSdCardPath());
                         if (sdCardMounted) {
                             setPhotoSavePath("SD Card");
-                            Globals.refreshStorage(0).P(eu.a_2.c, ErrorConsumers.errorLogger);
+                            Globals.refreshStorage(0).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
                         } else {
                             setPhotoSavePath("Local");
                             ToastUtils.show(R.string.setting_sdcard_not_mounted);

@@ -130,16 +130,16 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
         // name would throw here.
         val feature = Feature.fromDisplayName(featureSpinner.selectedItem as String)
 
-        val disposable = xt.u_2
-                .G {
+        val disposable = io.reactivex.Single
+                .fromCallable {
                     feature
                             .paletteIds()
                             .map {
                                 PanelDataCenter.getBeautyGroup(it)
                             }
                 }
-                .e0(uu.a_2.c())
-                .Q(uu.a_2.a())
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.schedulers.Schedulers.computation())
                 .L {
                     ShadeFinderUtils.toPaletteData(it)
                 }
@@ -156,7 +156,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
                         }
                     }
                 }
-                .F(eu.a_2.g())
+                .F(io.reactivex.internal.functions.Functions.identity())
                 .T {
                     // The bound is inclusive, so a shade exactly at the threshold is kept.
                     it.distance <= distanceThreshold
@@ -165,7 +165,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
                     PaletteAdapter.PaletteItem(it.palette, it.index, it.distance)
                 }
                 .S0()
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s { session.close() }
                 .c0({
                     // An empty match list shows "No data." instead of an empty list. Otherwise the

@@ -134,10 +134,10 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     public boolean hairCamMode = false;
     public String eventPrefix;
     public CollagePagerAdapter collagePagerAdapter;
-    public final CompletableSubject collageDone = CompletableSubject.a0();
+    public final CompletableSubject collageDone = CompletableSubject.create();
     public Completable collageSource;
     public Completable detailImageSource;
-    public final CompletableSubject detailDone = CompletableSubject.a0();
+    public final CompletableSubject detailDone = CompletableSubject.create();
     public final ConsultationShareImageUnit shareImageUnit = ConsultationShareImageUnit.getInstance();
     public final List<ShareProduct> productList = Lists.newArrayList();
     public volatile File outputImage;
@@ -584,7 +584,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         @NonNull
         public Completable save() {
-            return Completable.D(new Runnable() {
+            return Completable.fromRunnable(new Runnable() {
                 @Override
                 public void run() {
                     ImageBufferWrapper bufferWrapper = ViewEngine.getInstance().getImageBuffer(-11L);
@@ -765,20 +765,20 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         final Session session = support.showBusyIndicator();
         collageSource = createShareSource();
         detailImageSource = createDetailImageSource();
-        support.addDisposable(Completable.H(collageSource, detailImageSource)
-                .R(Schedulers.c())
-                .J(AndroidSchedulers.c())
+        support.addDisposable(Completable.mergeArrayDelayError(collageSource, detailImageSource)
+                .R(Schedulers.io())
+                .J(AndroidSchedulers.mainThread())
                 .r(() -> closeSession(session))
-                .P(Functions.c, SharePageWebViewActivity::logPrepareFailure)
+                .P(Functions.EMPTY_ACTION, SharePageWebViewActivity::logPrepareFailure)
         );
 
-        autoDispose(detailImageSource.P(Functions.c, Functions.e()));
+        autoDispose(detailImageSource.P(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public final Completable createCollageSource() {
-        return Completable.D(SharePageWebViewActivity::clearCollageStatus)
+        return Completable.fromRunnable(SharePageWebViewActivity::clearCollageStatus)
                 .g(createCollageTemplates()).C(this::startCollageCombine)
-                .J(AndroidSchedulers.c())
+                .J(AndroidSchedulers.mainThread())
                 .u(this::showNoCollageDialog)
                 .j();
     }
@@ -793,9 +793,9 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     public final Completable createDetailImageSource() {
         DetailAdapter detailAdapter = new DetailAdapter(this, BeautifierStateHelper.getSettings());
         return detailAdapter.load()
-                .e(Single.G(() -> renderDetailImage(detailAdapter))
-                        .e0(AndroidSchedulers.c())
-                        .Q(Schedulers.c())
+                .e(Single.fromCallable(() -> renderDetailImage(detailAdapter))
+                        .e0(AndroidSchedulers.mainThread())
+                        .Q(Schedulers.io())
                         .L(new Function<Bitmap, File>() {
                             @Override
                             public File apply(@io.reactivex.annotations.NonNull Bitmap bitmap) {
@@ -1042,18 +1042,18 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final void setLookDetailFlow() {
-            SharePageWebViewActivity.this.autoDispose(Completable.H(collageDone, detailDone)
+            SharePageWebViewActivity.this.autoDispose(Completable.mergeArrayDelayError(collageDone, detailDone)
                     .s(this::onCollageAndDetailDone)
-                    .P(Functions.c, Functions.e())
+                    .P(Functions.EMPTY_ACTION, Functions.emptyConsumer())
             );
         }
 
         public final void setAllCollageOnline(String params) {
             TargetRequest request = gson.l(params, TargetRequest.class);
-            SharePageWebViewActivity.this.support.addDisposable(collageSource.R(Schedulers.c())
-                    .g(Single.n(this::collectCollageUris))
+            SharePageWebViewActivity.this.support.addDisposable(collageSource.R(Schedulers.io())
+                    .g(Single.defer(this::collectCollageUris))
                     .w((data) -> onCollageUrisReady(request, data))
-                    .c0(Functions.e(),
+                    .c0(Functions.emptyConsumer(),
                             this::onAllCollageOnlineFailed));
         }
 
@@ -1084,7 +1084,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             UploadRequest request = gson.l(params, UploadRequest.class);
             SharePageWebViewActivity.this.support.addDisposable(collageSource.P(
                     () -> loadCardPhoto(request),
-                    Functions.e()));
+                    Functions.emptyConsumer()));
         }
 
         private void loadCardPhoto(UploadRequest request) throws Exception {
@@ -1116,7 +1116,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         public final void setAllCollage(String params) {
             final TargetRequest request = gson.l(params, TargetRequest.class);
             SharePageWebViewActivity.this.support.addDisposable(collageSource.P(() -> prepareProductPrint(request),
-                    Functions.e()));
+                    Functions.emptyConsumer()));
         }
 
         private void prepareProductPrint(TargetRequest request) throws Exception {
@@ -1136,17 +1136,17 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final void setProductInfo() {
-            SharePageWebViewActivity.this.support.addDisposable(collageSource.J(Schedulers.c())
-                    .P(this::sendCollagePayload, Functions.e())
+            SharePageWebViewActivity.this.support.addDisposable(collageSource.J(Schedulers.io())
+                    .P(this::sendCollagePayload, Functions.emptyConsumer())
             );
         }
 
         public final void setOnlineDetail() {
-            SharePageWebViewActivity.this.autoDispose(Completable.H(collageDone, detailDone)
-                    .R(Schedulers.c())
-                    .g(Single.n(this::buildCollageSource))
+            SharePageWebViewActivity.this.autoDispose(Completable.mergeArrayDelayError(collageDone, detailDone)
+                    .R(Schedulers.io())
+                    .g(Single.defer(this::buildCollageSource))
                     .w(this::updateProductIcons)
-                    .c0(Functions.e(), this::onSharePayloadError));
+                    .c0(Functions.emptyConsumer(), this::onSharePayloadError));
         }
 
         private SingleSource<List<String>> buildCollageSource() throws Exception {
@@ -1278,8 +1278,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         private void shareToTarget(ShareRequest request, ShareUtils.Target target) {
             Session session = SharePageWebViewActivity.this.support.showBusyIndicator();
             SharePageWebViewActivity.this.support.addDisposable(getOrLoadImage(request.photoNumber, null)
-                    .Q(AndroidSchedulers.c())
-                    .e0(Schedulers.c())
+                    .Q(AndroidSchedulers.mainThread())
+                    .e0(Schedulers.io())
                     .r(session::close)
                     .c0(file -> shareFile(target, file), this::logExportFailure));
         }
@@ -1360,7 +1360,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
                         public final Single<JSONArray> loadSkuInfos() {
                             DetailAdapter detailAdapter = new DetailAdapter(SharePageWebViewActivity.this, BeautifierStateHelper.getSettings());
-                            return detailAdapter.load().g(Single.G(() -> collectSkuInfo(detailAdapter)));
+                            return detailAdapter.load().g(Single.fromCallable(() -> collectSkuInfo(detailAdapter)));
                         }
 
                         private SingleSource<EmailRequest.Content> sendMailWithSkuInfo(File file, MailRequest request, JSONArray skuInfo) throws Exception {
@@ -1374,7 +1374,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                         public final boolean isValidUri(URI uri) {
                             return uri != null && !uri.toString().isEmpty();
                         }
-                    }).P(this::markMailSent, Functions.e()));
+                    }).P(this::markMailSent, Functions.emptyConsumer()));
         }
 
         private void markMailSent() throws Exception {
@@ -1400,7 +1400,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                             .setSmtpServer(request.smtpServer)
                             .build();
             SharePageWebViewActivity.this.autoDispose(RequestBuilderHelper.createSendMailTask(content)
-                    .execute(NetworkTaskProvider.get(), Schedulers.c())
+                    .execute(NetworkTaskProvider.get(), Schedulers.io())
                     .c0(this::onMailSent,
                             this::onMailFailed)
             );
@@ -1410,7 +1410,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             ConsultationShareImageUnit.GenericSendMailParam param = gson.l(params, ConsultationShareImageUnit.GenericSendMailParam.class);
             SharePageWebViewActivity.this.support.addDisposable(getOrLoadImage(param.getPhotoNumber(), null)
                     .C(file -> scheduleCollageMail(param, file))
-                    .P(Functions.c, Functions.e()));
+                    .P(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         }
 
         public final File createOutputFile() {
@@ -1498,7 +1498,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void setLookDetail(String params) {
             TargetRequest request = gson.l(params, TargetRequest.class);
-            SharePageWebViewActivity.this.autoDispose(detailImageSource.P(() -> sendLookDetail(request), Functions.e()));
+            SharePageWebViewActivity.this.autoDispose(detailImageSource.P(() -> sendLookDetail(request), Functions.emptyConsumer()));
         }
 
         private void sendLookDetail(TargetRequest request) throws Exception {
@@ -1524,21 +1524,21 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             SharePageWebViewActivity.this.autoDispose(getCombinedBitmap(
                     request.photoNumber,
                     ConsultationModeUnit.getBrandSetting())
-                    .e0(Schedulers.c())
-                    .Q(AndroidSchedulers.c())
+                    .e0(Schedulers.io())
+                    .Q(AndroidSchedulers.mainThread())
                     .C(this::saveCollageBitmap)
-                    .P(Functions.c, Functions.e())
+                    .P(Functions.EMPTY_ACTION, Functions.emptyConsumer())
             );
         }
 
         public final Single<Bitmap> getCombinedBitmap(int photoIndex, ConsultationModeUnit.BrandSetting brandSetting) {
-            return Single.n(() -> createLookImage(photoIndex, brandSetting));
+            return Single.defer(() -> createLookImage(photoIndex, brandSetting));
         }
 
         private SingleSource<Bitmap> createLookImage(int collageIndex, ConsultationModeUnit.BrandSetting brandSetting) throws Exception {
             String filePath = collagePagerAdapter.getImagePath(collageIndex);
             if (TextUtils.isEmpty(filePath)) {
-                return Single.y(new RuntimeException("collage image path is empty"));
+                return Single.error(new RuntimeException("collage image path is empty"));
             }
 
             BitmapCombiner.Builder builder = null;
@@ -1569,7 +1569,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private CompletableSource saveCollageBitmap(Bitmap bitmap) throws Exception {
-            return Completable.D(() -> saveCollageToGallery(bitmap));
+            return Completable.fromRunnable(() -> saveCollageToGallery(bitmap));
         }
 
         private void saveCollageToGallery(Bitmap bitmap) {
@@ -1591,7 +1591,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         public final synchronized Single<File> getOrLoadImage(int index, @Nullable File file) {
             ConsultationModeUnit.BrandSetting brandSetting = ConsultationModeUnit.getBrandSetting();
             if (ConsultationModeUnit.isEmpty(brandSetting)) {
-                return Single.y(new RuntimeException("brand setting is empty!"));
+                return Single.error(new RuntimeException("brand setting is empty!"));
             }
 
             Single<File> cache = imageFutures.get(index);
@@ -1605,7 +1605,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         @NonNull
         public final Single<File> createImageFuture(final int collageIndex, final ConsultationModeUnit.BrandSetting brandSetting, final @Nullable File file) {
-            return Single.n(() -> combineCollageImage(brandSetting, collageIndex, file))
+            return Single.defer(() -> combineCollageImage(brandSetting, collageIndex, file))
                     .w(this::storeExportedFile)
                     .u(throwable -> removeFailedImage(collageIndex, throwable))
                     .g();
@@ -1620,7 +1620,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             if (TextUtils.isEmpty(filePath)) {
-                return Single.y(new RuntimeException("collage image path is empty"));
+                return Single.error(new RuntimeException("collage image path is empty"));
             }
 
             BitmapCombiner.Builder builder = new BitmapCombiner.Builder(BitmapFactory.decodeFile(filePath))
@@ -1675,13 +1675,13 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private CompletableSource scheduleCollageMail(ConsultationShareImageUnit.GenericSendMailParam param, File file) throws Exception {
-            return Completable.A(() -> sendCollageImage(file, param));
+            return Completable.fromCallable(() -> sendCollageImage(file, param));
         }
 
         private Object sendCollageImage(File file, ConsultationShareImageUnit.GenericSendMailParam param) throws Exception {
             final String path = file.getPath();
             if (StringUtils2.isEmpty(path)) {
-                return Completable.k();
+                return Completable.complete();
             }
 
             String photoGuid = getCollagePath(param.getPhotoNumber());
@@ -1698,7 +1698,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                     .w(this::logMailSuccess)
                     .b(SingleObservers.ignore());
 
-            return Completable.k();
+            return Completable.complete();
         }
 
         private void logMailSuccess(EmailRequest.Content content) throws Exception {
@@ -1739,7 +1739,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             return ListenableFutures.toSingle(collectProductUris(sources), CallingThread.ANY)
-                    .v0(Single.K(product), (uris, item) -> createPair(uris, item));
+                    .v0(Single.just(product), (uris, item) -> createPair(uris, item));
         }
 
         public final ShareProduct pairProducts(Pair<ShareProduct, List<String>> item) {
@@ -1761,7 +1761,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final Single<String> uploadProductIcons(Iterable<ShareProduct> products, String photoUrl) {
-            return Observable.j0(products)
+            return Observable.fromIterable(products)
                     .d0(product -> buildProductPair(product))
                     .v0(pair -> pairProducts(pair))
                     .S0()
@@ -1773,7 +1773,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final Single<String> buildAiPayload(Iterable<ProductResponse.Product2> products, String photoUrl) {
-            return Single.K(buildSharePayload(products, Collections.singletonList(photoUrl)).toJson());
+            return Single.just(buildSharePayload(products, Collections.singletonList(photoUrl)).toJson());
         }
     }
 }

@@ -29,9 +29,9 @@ class ShowAllCameraInfoActivity : BaseFragmentActivity() {
         val showAllCameraInfoListLayout = findViewById<LinearLayout>(R.id.list_show_all_camera_info)
         val that = this
         addDisposable(
-                xt.n_2
-                        .B0(0, Camera.getNumberOfCameras())
-                        .K0(uu.a_2.a())
+                io.reactivex.Observable
+                        .range(0, Camera.getNumberOfCameras())
+                        .K0(io.reactivex.schedulers.Schedulers.computation())
                         .v0 {
                             // The camera is opened only to read its parameters. The finally block
                             // releases it even if reading fails, because an open Camera is held
@@ -58,7 +58,7 @@ class ShowAllCameraInfoActivity : BaseFragmentActivity() {
                                 mCam?.release()
                             }
                         }
-                        .y0(zt.a_2.c())
+                        .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .G0({
                             showAllCameraInfoListLayout.addView(
                                     TestSettingActivity.PreferenceItem(that)

@@ -84,21 +84,21 @@ import app.about.ProductInfo;
 import app.beauty2.LeaveConfirmDialog;
 import app.analytics.cj.CjEventHelper;
 import app.appinfo.PfCommons;
-import au.CompositeDisposable;
-import au.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.content.CacheConfig;
 import app.content.DeviceTierHelper;
 import app.content.LocationPermissions;
 import app.content.RatingHelper;
 import app.content.SkuDownloader;
 import app.content.ToastUtils;
-import cu.Action;
+import io.reactivex.functions.Action;
 import app.productdb.SkuUpdateDao;
 import app.ids.YmkDatabase;
 import app.dynamiclink.DynamicLinkHandler;
 import app.editflow.CloudBenchmark;
 import app.editflow.SpaceLimit;
-import eu.Functions;
+import io.reactivex.internal.functions.Functions;
 import events.UnsupportedDeviceEvent;
 import app.share.CameraFeatureFlags;
 import app.futures.DefaultFutureCallback;
@@ -123,13 +123,13 @@ import app.util.ConsultationLabels;
 import app.util.HangupListeners;
 import app.util.LocaleUtils2;
 import app.util.StringUtils2;
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import validation.Arguments;
 import w.dialogs.AlertDialog;
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Observable;
-import zt.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -406,7 +406,7 @@ public class SplashActivity extends FragmentActivity {
         // not the library or edit view) navigates without init. Everything else goes through the
         // space check and full start-up.
         if (leaveSpecialMode) {
-            clearStaleDataAsync().J(AndroidSchedulers.c()).b(CompletableObservers.forAction(this::gotoNextActivity));
+            clearStaleDataAsync().J(AndroidSchedulers.mainThread()).b(CompletableObservers.forAction(this::gotoNextActivity));
         } else if (!restarted &&
                 (viewName != null || !isTaskRoot()) && !"libraryView".equals(viewName) && !isEditViewMode()) {
             //already open
@@ -499,7 +499,7 @@ public class SplashActivity extends FragmentActivity {
     }
 
     public static Completable clearStaleDataAsync() {
-        return Completable.z(() -> clearStaleData()).R(Schedulers.c());
+        return Completable.fromAction(() -> clearStaleData()).R(Schedulers.io());
     }
 
     /**
@@ -615,15 +615,15 @@ public class SplashActivity extends FragmentActivity {
      * Full initialisation comes first, then stale consultation data is cleared.
      */
     public final Completable createInitCompletable() {
-        return Completable.D(this::initFullyAndClearCaches)
-                .R(Schedulers.c())
+        return Completable.fromRunnable(this::initFullyAndClearCaches)
+                .R(Schedulers.io())
                 .e(clearStaleDataAsync())
                 ;
     }
 
     @WorkerThread
     public static Completable initNetworkAsync() {
-        return Completable.z(SplashActivity::initNetworkAndDevice).j();
+        return Completable.fromAction(SplashActivity::initNetworkAndDevice).j();
     }
 
     private void cleanupIfNeeded() throws Exception {
@@ -693,10 +693,10 @@ public class SplashActivity extends FragmentActivity {
         // Guids still left here after processing are stored back for the next launch.
         List<String> remaining = new ArrayList<>();
         remaining.addAll(guids);
-        addDisposable(Observable.j0(guids).v0(guid -> {
+        addDisposable(Observable.fromIterable(guids).v0(guid -> {
             PanelDataCenter.updateLiveLooks(Collections.singletonList(guid));
             return guid;
-        }).K0(Schedulers.c()).H0(guid -> remaining.remove(guid), throwable -> {
+        }).K0(Schedulers.io()).H0(guid -> remaining.remove(guid), throwable -> {
         }, () -> QuickLaunchPreferenceHelper.setLiveCameraLookGuidList(remaining)));
     }
 
@@ -708,7 +708,7 @@ public class SplashActivity extends FragmentActivity {
         List<String> skuGuids = QuickLaunchPreferenceHelper.getLiveCameraLookSkuList();
         List<String> remaining = new ArrayList<>();
         remaining.addAll(skuGuids);
-        addDisposable(Observable.j0(skuGuids).v0(SplashActivity::registerSkuWithProviders).K0(Schedulers.c())
+        addDisposable(Observable.fromIterable(skuGuids).v0(SplashActivity::registerSkuWithProviders).K0(Schedulers.io())
                 .H0(guid -> removeFromList(remaining, guid), SplashActivity::ignoreError, () -> saveSkuList(remaining)));
     }
 
@@ -1282,18 +1282,18 @@ public class SplashActivity extends FragmentActivity {
         if (!VersionUtils.isNewerThanStored(VersionUtils.minVersion)) {
             return;
         }
-        addDisposable(Completable.D(new Runnable() {
+        addDisposable(Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 CacheProviders.clearTreeCaches();
             }
-        }).R(Schedulers.c()).P(Functions.c, Functions.e()));
+        }).R(Schedulers.io()).P(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public final void startNetworkManagerInit() {
-        Completable.D(SplashActivity::initNetworkTasks)
-                .R(Schedulers.c())
-                .J(AndroidSchedulers.c())
+        Completable.fromRunnable(SplashActivity::initNetworkTasks)
+                .R(Schedulers.io())
+                .J(AndroidSchedulers.mainThread())
                 .x(this::onCleanChannelHistory)
                 .b(CompletableObservers.empty());
     }
@@ -1309,7 +1309,7 @@ public class SplashActivity extends FragmentActivity {
      */
     public final void subscribeCloudInit() {
         addDisposable(initNetworkAsync()
-                .R(Schedulers.c())
+                .R(Schedulers.io())
                 .P(this::onVideoConsultationSetup, this::onVideoConsultationFailed));
     }
 
@@ -1326,8 +1326,8 @@ public class SplashActivity extends FragmentActivity {
      * flag, so cleanup is tried again on the next launch.
      */
     public final void startCleanupUmaFiles() {
-        addDisposable(Completable.z(this::cleanupIfNeeded)
-                .R(Schedulers.c())
+        addDisposable(Completable.fromAction(this::cleanupIfNeeded)
+                .R(Schedulers.io())
                 .P(this::onUmaCleanupDone, this::onUmaCleanupFailed)
         );
     }
@@ -1356,7 +1356,7 @@ public class SplashActivity extends FragmentActivity {
         Completable initConsultation = null;
         if (((QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()))) {
             Log.debug("Test_Log", "already in Consultation mode");
-            initConsultation = Completable.k();
+            initConsultation = Completable.complete();
         } else if (!TextUtils.isEmpty("")) {
             initConsultation = ConsultationModeUnit.enterConsultationMode(this);
         }
@@ -1376,13 +1376,13 @@ public class SplashActivity extends FragmentActivity {
                     .build();
             Log.debug("Test_Log", "before call initConsultation");
 
-            addDisposable(initConsultation.R(Schedulers.c())
-                    .e(Completable.n(this::downloadSkuData))
-                    .e(Completable.n(SplashActivity::loadInitialConsultation))
-                    .e(Completable.n(() -> initConsultationFlow(progressDialog)))
-                    .J(AndroidSchedulers.c())
+            addDisposable(initConsultation.R(Schedulers.io())
+                    .e(Completable.defer(this::downloadSkuData))
+                    .e(Completable.defer(SplashActivity::loadInitialConsultation))
+                    .e(Completable.defer(() -> initConsultationFlow(progressDialog)))
+                    .J(AndroidSchedulers.mainThread())
                     .q(() -> dismissAndSetupSkuInput(progressDialog))
-                    .J(AndroidSchedulers.c())
+                    .J(AndroidSchedulers.mainThread())
                     .P(this::onConsultationDownloaded, ex -> onConsultationFailed(progressAlertDialog, ex))
             );
             Log.debug("Test_Log", "after call initConsultation");
@@ -1429,7 +1429,7 @@ public class SplashActivity extends FragmentActivity {
      */
     public final void init() {
         addDisposable(createInitCompletable()
-                .J(AndroidSchedulers.c())
+                .J(AndroidSchedulers.mainThread())
                 .P(this::initAfterDeviceCheck, ErrorConsumers.errorLogger));
     }
 
@@ -1643,7 +1643,7 @@ public class SplashActivity extends FragmentActivity {
      */
     public final void runBenchmarkTask(float fps, Action onFinish) {
         addDisposable(DeviceTierHelper.scheduleHighEndCheck(fps)
-                .J(AndroidSchedulers.c())
+                .J(AndroidSchedulers.mainThread())
                 .r(onFinish)
                 .P(SplashActivity::onPeltaRelFlagInit, SplashActivity::onPeltaRelFlagError)
         );
@@ -1666,16 +1666,16 @@ public class SplashActivity extends FragmentActivity {
             return;
         }
 
-        addDisposable(Observable.g0(SplashActivity::loadSkuMetadata)
-                .K0(Schedulers.c()) // Database access and update on io thread.
-                .y0(AndroidSchedulers.c())
+        addDisposable(Observable.fromCallable(SplashActivity::loadSkuMetadata)
+                .K0(Schedulers.io()) // Database access and update on io thread.
+                .y0(AndroidSchedulers.mainThread())
                 .v0(this::showUpdatingIfNeeded)
-                .y0(Schedulers.c())
-                .U(Observable::j0)
+                .y0(Schedulers.io())
+                .U(Observable::fromIterable)
                 .T(SplashActivity::isSkuReadyToUpdate)
                 .S0()
                 .L(SplashActivity::updateSkus)
-                .Q(AndroidSchedulers.c())
+                .Q(AndroidSchedulers.mainThread())
                 .s(this::onSkuUpdateComplete)
                 .c0(SplashActivity::logUpdatedSkus, ErrorConsumers.errorLogger)
         );
@@ -1696,12 +1696,12 @@ public class SplashActivity extends FragmentActivity {
         ConsultationModeUnit.logInfo("Test_Log", "initConsultation begin create consultation completable");
         if (!((QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) && !ConsultationModeUnit.isExpired())) {
             ConsultationModeUnit.logInfo("Test_Log", "consultation not enable, just complete init consultation flow");
-            return Completable.k();
+            return Completable.complete();
         }
         final Completable initConsultationFlow;
         try {
             initConsultationFlow =
-                    Completable.D(this::setupConsultationLocale)
+                    Completable.fromRunnable(this::setupConsultationLocale)
                             .e(DalveTroHolder.initialize())
                             .e(IdSystemDataHelper.requestIds(ConsultationModeUnit.getCurrentBrandSetting().getIds(), NetworkTaskManager.TaskPriority.NORMAL).asCompletable())
                             .e(createConsultationFlow(progressDialog))
@@ -1709,7 +1709,7 @@ public class SplashActivity extends FragmentActivity {
                             .e(ConsultationModeUnit.runActivationSteps());
         } catch (Throwable ex) {
             ConsultationModeUnit.logWarning("Test_Log", "create init consultation completable failed", ex);
-            return Completable.y(ex);
+            return Completable.error(ex);
         }
         return initConsultationFlow;
     }

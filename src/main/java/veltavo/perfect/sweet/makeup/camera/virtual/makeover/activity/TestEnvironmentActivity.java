@@ -20,8 +20,8 @@ import app.response.EnvListResponse;
 import app.ui.ToastHelper;
 import util.Preconditions2;
 
-import co.e_2;
-import co.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.BcLib;
@@ -31,7 +31,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 import w.PreferenceView;
 import w.dialogs.AlertDialog;
@@ -127,19 +127,19 @@ public class TestEnvironmentActivity extends BaseActivity {
         restartAppAsync();
     }
 
-    public final u_2<List<EnvListResponse.Env>> fetchEnvList() {
+    public final Single<List<EnvListResponse.Env>> fetchEnvList() {
         return new Factory.ServerEnvLoader(NetworkTaskHelper.getInstance())
                 .load()
-                .e0(uu.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .L(response -> unwrapEnvList(response))
                 .u(error -> logEnvListError(error))
-                .S(u_2.K(Collections.<EnvListResponse.Env>emptyList()));
+                .S(Single.just(Collections.<EnvListResponse.Env>emptyList()));
     }
 
     private void loadEnvList(View v) {
         fetchEnvList()
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
                         envList -> showEnvChooser(envList),
                         jr.b_2.a
@@ -173,7 +173,7 @@ public class TestEnvironmentActivity extends BaseActivity {
             // indexOf gives -1 when the saved env name is no longer in the fetched list.
             initialChoice = envNameList.indexOf(currentEnvName);
         }
-        e_2 gson = new f_2().c().b();
+        Gson gson = new GsonBuilder().c().b();
 
         new AlertDialog.StyledBuilder(this)
                 .setRadioGroup(envNameList,
@@ -185,7 +185,7 @@ public class TestEnvironmentActivity extends BaseActivity {
 
     private void showSwitchConfirm(List<String> envNameList,
                                    List<EnvListResponse.Env> envList,
-                                   e_2 gson,
+                                   Gson gson,
                                    DialogInterface dialog,
                                    int choice) {
         // The "Disable" entry matches no env unless the server returns one with that name, so
@@ -208,7 +208,7 @@ public class TestEnvironmentActivity extends BaseActivity {
     }
 
     private void applyEnvConfig(EnvListResponse.Env envToParse,
-                                e_2 gson,
+                                Gson gson,
                                 List<EnvListResponse.Env> envList,
                                 DialogInterface dialog1,
                                 int choice1) {
@@ -239,9 +239,9 @@ public class TestEnvironmentActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public final void restartAppAsync() {
         // Cleanup runs first. The toast, finish and process kill follow only when it completes.
-        xt.a_2.D(CleanHelper::cleanUp)
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
+        io.reactivex.Completable.fromRunnable(CleanHelper::cleanUp)
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P(() -> clearFinishAndKill(), jr.b_2.a);
     }
 

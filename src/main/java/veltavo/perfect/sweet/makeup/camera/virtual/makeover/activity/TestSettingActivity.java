@@ -67,7 +67,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.SubscriptionChurnRecoveryData;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 
-import co.f_2;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.beautycircle.BcLib;
 import com.torletro.beautycircle.Intents;
@@ -109,7 +109,7 @@ import java.util.Map;
 import w.PreferenceView;
 import w.dialogs.AlertDialog;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Debug screen that shows build and device info and edits TestConfigHelper values. Row edits stay
@@ -195,7 +195,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     /**
      * Non-null only while the IAP status load is pending.
      */
-    public au.b_2 iapInfoDisposable;
+    public io.reactivex.disposables.Disposable iapInfoDisposable;
 
     /**
      * Shared by most switch rows; the owning PreferenceView is found from the toggled button.
@@ -310,7 +310,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
             // The progress session stays open until clearAllAsync completes, and it is closed
             // before the restart prompt appears.
             final Session session = TestSettingActivity.this.showProgressSession();
-            TestSettingActivity.this.addDisposable(CleanHelper.clearAllAsync().R(uu.a_2.c()).J(zt.a_2.c()).P(new cu.a_2() {
+            TestSettingActivity.this.addDisposable(CleanHelper.clearAllAsync().R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).P(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     session.close();
@@ -319,7 +319,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                             .positiveButton(R.string.dialog_Ok, null)
                             .show();
                 }
-            }, eu.a_2.e()));
+            }, io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
     };
 
@@ -750,7 +750,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
      * text.
      */
     private void showCacheDump(View view) {
-        co.e_2 gson = new f_2()
+        com.google.gson.Gson gson = new GsonBuilder()
                 .f()
                 .b();
         StringBuilder builder = new StringBuilder();
@@ -1055,7 +1055,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         // A failure to get the year class is only logged, and the device info screen is not
         // opened.
         addDisposable(Globals.deviceYearClass
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(yearClass -> openDeviceInfo(yearClass),
                         e -> logDeviceYearError(e)));
     }
@@ -1274,7 +1274,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     /**
      * Applies the chosen env, saves, and then restarts the process through reloadAfterChange.
      */
-    private void switchServerEnv(EnvListResponse.Env newEnv, co.e_2 gson, List<EnvListResponse.Env> envs, DialogInterface dialog, int which) {
+    private void switchServerEnv(EnvListResponse.Env newEnv, com.google.gson.Gson gson, List<EnvListResponse.Env> envs, DialogInterface dialog, int which) {
         // A null env comes from choosing "Disable". It clears both the env name and the env list
         // JSON, and it clears the BC test environment.
         if (newEnv == null) {
@@ -1337,7 +1337,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
      * "Disable" matches no env name unless an env is literally called that, so newEnv is null and
      * the switch clears the env. With duplicate names, the first match wins.
      */
-    private void onServerEnvSelected(List<String> envNames, final List<EnvListResponse.Env> serverEnvs, co.e_2 gson, DialogInterface dialog, int which) {
+    private void onServerEnvSelected(List<String> envNames, final List<EnvListResponse.Env> serverEnvs, com.google.gson.Gson gson, DialogInterface dialog, int which) {
         String envSelectedName = envNames.get(which);
         final EnvListResponse.Env newEnv = (EnvListResponse.Env) Iterables.tryFind(serverEnvs, env -> isSameEnvName(envSelectedName, env)).orNull();
 
@@ -1369,7 +1369,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
             currentEnvIndex = envNames.indexOf(currentEnvName);
         }
 
-        final co.e_2 gson = new f_2()
+        final com.google.gson.Gson gson = new GsonBuilder()
                 .c()
                 .b();
         new AlertDialog.StyledBuilder(this)
@@ -1380,8 +1380,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
 
     private void showServerEnvSwitch(View view) {
         fetchServerEnvList()
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(serverEnvs -> showServerEnvDialog(serverEnvs), ErrorConsumers.errorLogger);
     }
 
@@ -1468,13 +1468,13 @@ public class TestSettingActivity extends BaseFragmentActivity {
      * Loads the server env list and unwraps it into an unmodifiable list of envs. showEnvListError
      * reports failures.
      */
-    public final u_2<List<EnvListResponse.Env>> fetchServerEnvList() {
+    public final Single<List<EnvListResponse.Env>> fetchServerEnvList() {
         return new Factory.ServerEnvLoader(NetworkTaskHelper.getInstance())
                 .load()
-                .e0(uu.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .L(networkResponse -> unwrapEnvList(networkResponse))
                 .u(throwable -> showEnvListError(throwable))
-                .S(u_2.K(Collections.emptyList()));
+                .S(Single.just(Collections.emptyList()));
     }
 
     /**
@@ -1514,11 +1514,11 @@ public class TestSettingActivity extends BaseFragmentActivity {
      * iapInfoDisposable so onDestroy can cancel a load that is still pending.
      */
     public final void loadIapInfo(final PreferenceView iapInfoPref) {
-        iapInfoDisposable = u_2.G(() -> buildIapStatusText())
-                .e0(uu.a_2.a())
-                .Q(zt.a_2.c())
+        iapInfoDisposable = Single.fromCallable(() -> buildIapStatusText())
+                .e0(io.reactivex.schedulers.Schedulers.computation())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(() -> clearIapInfoDisposable())
-                .c0(iapStatus -> showIapInfo(iapInfoPref, iapStatus), eu.a_2.e());
+                .c0(iapStatus -> showIapInfo(iapInfoPref, iapStatus), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public final void updateBcServerValue() {
@@ -1545,7 +1545,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
      */
     public final void reloadSettingsInBackground() {
         addDisposable(saveSettingsAsync()
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P(() -> reloadAfterSave(), ErrorConsumers.errorLogger));
     }
 
@@ -1567,7 +1567,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         super.onDestroy();
         // Disposes a still-pending IAP status load so showIapInfo does not run for a destroyed
         // activity.
-        au.b_2 disposable = iapInfoDisposable;
+        io.reactivex.disposables.Disposable disposable = iapInfoDisposable;
         if (disposable != null) {
             disposable.dispose();
         }
@@ -1590,17 +1590,17 @@ public class TestSettingActivity extends BaseFragmentActivity {
         updateBcServerValue();
     }
 
-    public final xt.a_2 saveSettingsAsync() {
-        return xt.a_2.D(() -> saveAllSettings()).R(uu.a_2.c());
+    public final io.reactivex.Completable saveSettingsAsync() {
+        return io.reactivex.Completable.fromRunnable(() -> saveAllSettings()).R(io.reactivex.schedulers.Schedulers.io());
     }
 
     @SuppressLint("CheckResult")
     public final void reloadAfterChange() {
         // Clears caches and preferences, then restarts the process. If the clear fails, the error
         // is only logged and the process keeps running.
-        xt.a_2.D(CleanHelper::clearAllCachesAndPreferences)
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
+        io.reactivex.Completable.fromRunnable(CleanHelper::clearAllCachesAndPreferences)
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P(() -> restartProcess(), ErrorConsumers.errorLogger);
     }
 
@@ -1616,9 +1616,9 @@ public class TestSettingActivity extends BaseFragmentActivity {
         applyButton.setEnabled(false);
         final Session session = showProgressSession();
 
-        xt.a_2.D(() -> resetTestConfig())
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
+        io.reactivex.Completable.fromRunnable(() -> resetTestConfig())
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r(session::close)
                 .P(() -> reloadAndPromptRelaunch(), ErrorConsumers.errorLogger);
     }

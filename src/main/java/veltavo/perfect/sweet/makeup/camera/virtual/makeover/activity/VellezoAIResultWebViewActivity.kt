@@ -13,8 +13,7 @@ import com.torletro.beautycircle.controller.fragment.TopBarFragment
 import com.torletro.beautycircle.utility.js.JSEventHandler
 import com.pf.common.gson.Gsonlizable
 import com.pf.common.utility.Log
-import ho.a_2
-
+import com.google.gson.reflect.TypeToken
 /**
  * Web page showing the AI result. The bridge handles generic data and page redirects; other
  * commands go to the base bridge.
@@ -143,13 +142,13 @@ class VellezoAIResultWebViewActivity : WebViewerExActivity() {
             // A null or empty payload posts no event, so the page gets no reply.
             if (!genericDataInfo.isNullOrEmpty()) {
                 val genericDataInfoMap: MutableMap<String, Any> =
-                    gson.m(genericDataInfo, object : a_2<MutableMap<String, Any>>() {}.e())
+                    gson.m(genericDataInfo, object : TypeToken<MutableMap<String, Any>>() {}.getType())
 
                 // Update face shape to be that what we passed to webview
                 FaceShapeUpdater.updateFaceShape(genericDataInfoMap, eyeShape)
 
                 // Return data to web view
-                val genericDataJsonString = gson.v(genericDataInfoMap, object : a_2<Map<String, Any>>() {}.e())
+                val genericDataJsonString = gson.v(genericDataInfoMap, object : TypeToken<Map<String, Any>>() {}.getType())
                 Log.debug(TAG, "setGenericData genericDataJsonString: $genericDataJsonString")
 
                 postJsEvent {

@@ -72,7 +72,7 @@ import app.threading.ThreadChecks
 import app.share.CameraFeatureFlags
 import consent.BipaConsentManager
 import permissions.PermissionRequest
-import rx.Single
+import io.reactivex.Single
 import iothread.IoScheduler
 import mainthread.SchedulerProvider
 import lists.ListUtils

@@ -88,8 +88,8 @@ import app.util.ViewSet
 import app.util.ViewThrottler
 import w.Dimension
 import w.dialogs.AlertDialog
-import xt.n_2
-import xt.u_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -118,7 +118,7 @@ class AiRecommendCameraCtrl(
         private const val RENDERING_MARGIN_RATIO = 0.15f
         private const val MAX_SIZE_FULL_HD = 1024
         private const val PRE_PROCESSED_IMAGE_RESOLUTION = 512
-        private val GSON: co.e_2 = co.f_2().b()
+        private val GSON: com.google.gson.Gson = com.google.gson.GsonBuilder().b()
 
         private fun downscaleOriginal(result: LiveMakeupResult): Bitmap {
             val original = result.originalResultImage
@@ -334,7 +334,7 @@ class AiRecommendCameraCtrl(
     /**
      * Starts disposed, so onPause can dispose it before any subscription exists.
      */
-    private var subscription: au.b_2 = Disposables.disposed()
+    private var subscription: io.reactivex.disposables.Disposable = Disposables.disposed()
 
     interface CtrlListener {
         fun onExit()
@@ -576,15 +576,15 @@ class AiRecommendCameraCtrl(
 
             // The subscription is kept in subscription so onPause can dispose it.
             private fun observeLayoutChange() {
-                subscription = n_2.r<Long, Any, Any>(timeSubject, layoutTimeout()) { time, _ -> time }
+                subscription = Observable.r<Long, Any, Any>(timeSubject, layoutTimeout()) { time, _ -> time }
                     .M0(1L)
-                    .y0(zt.a_2.c())
+                    .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .J { setPreviewVisible(true) }
-                    .G0(eu.a_2.e(), eu.a_2.e())
+                    .G0(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer())
             }
 
-            private fun layoutTimeout(): xt.q_2<Any> {
-                return n_2.b(n_2.Q0(5L, TimeUnit.SECONDS), eventSubject)
+            private fun layoutTimeout(): io.reactivex.ObservableSource<Any> {
+                return Observable.ambArray(Observable.timer(5L, TimeUnit.SECONDS), eventSubject)
             }
 
             // Ends hidden. observeLayoutChange is what shows the preview.
@@ -1088,15 +1088,15 @@ class AiRecommendCameraCtrl(
             }
 
             if (ConsultationPrefs.hasBrandId() && !ConsultationBipaDataModel.isForceBipa()) {
-                val single = u_2.G(Callable { ConsultationBipaDataModel.isBipaOn() })
-                    .e0(uu.a_2.c())
-                    .Q(zt.a_2.c())
-                    .c0(cu.f_2<Boolean> { b ->
+                val single = Single.fromCallable(Callable { ConsultationBipaDataModel.isBipaOn() })
+                    .e0(io.reactivex.schedulers.Schedulers.io())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c0(io.reactivex.functions.Consumer<Boolean> { b ->
                         Log.debug(TAG, "isBipaOn = $b")
                         if (!b) {
                             onBipaChecked(cameraCtrl)
                         }
-                    }, cu.f_2<Throwable> { throwable ->
+                    }, io.reactivex.functions.Consumer<Throwable> { throwable ->
                         Log.errorThrowable(TAG, "bipa checking error", throwable)
                         onBipaChecked(cameraCtrl)
                     })
@@ -1391,15 +1391,15 @@ class AiRecommendCameraCtrl(
     private fun processPhoto(result: LiveMakeupResult?) {
         if (HangupListeners.activityAlive(activity).isAlive()) {
             val selfCtrl = this
-            baseSupport.addDisposable(u_2.G(Callable {
+            baseSupport.addDisposable(Single.fromCallable(Callable {
                     cropResult(result) ?: throw PreProcessedImageException("No face found.")
                 })
                 .L { bitmap: Bitmap ->
                     android.util.Pair.create(bitmap, Exporter.ExifData.EMPTY)
                 }
                 .L(Globals.getInstance().getImageSaver().saveFunction)
-                .B(cu.i_2<File, u_2<String>> { values ->
-                    val cleaner = cu.a_2 {
+                .B(io.reactivex.functions.Function<File, Single<String>> { values ->
+                    val cleaner = io.reactivex.functions.Action {
                         // Deletes the saved file and removes its media-store entry. Any failure is
                         // ignored.
                         try {
@@ -1417,7 +1417,7 @@ class AiRecommendCameraCtrl(
                     ConsultationModeUnit.uploadLocalFile(values.absolutePath)
                         .s(cleaner)
                 })
-                .B(cu.i_2<String, u_2<Pair<String, ProductResponse>>> { uploadUrl ->
+                .B(io.reactivex.functions.Function<String, Single<Pair<String, ProductResponse>>> { uploadUrl ->
                     Log.debug(TAG, "uploadUrl: $uploadUrl")
                     // An empty upload URL becomes an error, which leads to the error dialog.
                     if (TextUtils.isEmpty(uploadUrl)) {
@@ -1426,19 +1426,19 @@ class AiRecommendCameraCtrl(
 
                     val r = Factory.AiRecommendProductsTask(uploadUrl,
                         activity.intent.getBooleanExtra("MAIN_COLOR_EYE_SHADOW", false))
-                    r.execute().B(cu.i_2<ProductResponse, u_2<Pair<String, ProductResponse>>> { response ->
-                        u_2.G(Callable { Pair(uploadUrl, response) })
+                    r.execute().B(io.reactivex.functions.Function<ProductResponse, Single<Pair<String, ProductResponse>>> { response ->
+                        Single.fromCallable(Callable { Pair(uploadUrl, response) })
                     })
                 })
-                .Q(zt.a_2.c())
-                .s(cu.a_2 {
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .s(io.reactivex.functions.Action {
                     selfCtrl.idleTimer.setPaused(false)
                     selfCtrl.idleTimer.restartTimeout(0L)
                     selfCtrl.busySession?.close()
                 })
-                .e0(uu.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .c0(
-                        cu.f_2<Pair<String, ProductResponse>> { photoUrlAndResponse ->
+                        io.reactivex.functions.Consumer<Pair<String, ProductResponse>> { photoUrlAndResponse ->
                             val photoURL = photoUrlAndResponse.first
                             val response = photoUrlAndResponse.second
                             Log.debug(TAG, "photoUrl: $photoURL")
@@ -1464,7 +1464,7 @@ class AiRecommendCameraCtrl(
                             }
 
                             sendEvent(response.countlyEvent)
-                        }, cu.f_2<Throwable> { e ->
+                        }, io.reactivex.functions.Consumer<Throwable> { e ->
                     Log.debugThrowable(TAG, "error: ", e)
                     ConsultationModeUnit.SessionTimer.stop()
                     // The no-face event is sent only for a failed crop. The message shown depends
@@ -1548,7 +1548,7 @@ class AiRecommendCameraCtrl(
     @Volatile private var outputSizeValid: Boolean = false
 
     private fun clearNetworkCaches() {
-        baseSupport.addDisposable(Factory.ClearCacheTask().execute().e0(uu.a_2.c()).c0(eu.a_2.e(), ErrorConsumers.LOG))
+        baseSupport.addDisposable(Factory.ClearCacheTask().execute().e0(io.reactivex.schedulers.Schedulers.io()).c0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.LOG))
     }
 
     private fun applyCameraAreaPadding(

@@ -48,9 +48,9 @@ class CameraSetupTask(
                 BinaryFirstCombiner()
         )
                 .M0(1L)
-                .y0(zt.a_2.c())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .J(CameraCloseAction(ctrl))
-                .subscribe(ParameterSetupConsumer(ctrl, this), eu.a_2.e())
+                .subscribe(ParameterSetupConsumer(ctrl, this), io.reactivex.internal.functions.Functions.emptyConsumer())
         
         AiBaCameraCtrl.setSetupDisposable(ctrl, disposable)
     }

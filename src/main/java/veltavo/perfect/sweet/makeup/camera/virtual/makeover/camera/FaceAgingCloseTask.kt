@@ -1,9 +1,8 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import cu.a_2
-
+import io.reactivex.functions.Action
 class FaceAgingCloseTask(private val ctrl: FaceAgingDetectCameraCtrl) :
-    a_2 {
+    Action {
     override fun run() {
         // Preview alpha is set back to true before busyState is closed.
         FaceAgingDetectCameraCtrl.setPreviewAlpha(ctrl, true)

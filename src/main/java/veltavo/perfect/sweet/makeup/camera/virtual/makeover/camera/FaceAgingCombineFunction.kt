@@ -1,8 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import cu.c_2
-
-class FaceAgingCombineFunction : c_2<Any, Any, Any> {
+import io.reactivex.functions.BiFunction
+class FaceAgingCombineFunction : BiFunction<Any, Any, Any> {
     override fun apply(o1: Any, o2: Any): Any {
         // Keeps the first source's value and drops the second's.
         return o1

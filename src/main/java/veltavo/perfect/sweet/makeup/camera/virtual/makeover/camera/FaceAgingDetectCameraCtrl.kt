@@ -80,8 +80,7 @@ import app.util.ViewSet
 import app.util.ViewThrottler
 import w.Resolution
 import w.dialogs.AlertDialog
-import xt.u_2
-
+import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.PublishSubject
@@ -452,7 +451,7 @@ class FaceAgingDetectCameraCtrl(
                 val subscription = AiAgingUtils.processAging(bitmap)
                         .B { uploadPhoto ->
                             val sourceBitmap = BitmapFactory.decodeFile(File(uploadPhoto).canonicalPath)
-                            u_2.K(AiAgingUtils.smoothSkin(sourceBitmap)).L { wrapper ->
+                            Single.just(AiAgingUtils.smoothSkin(sourceBitmap)).L { wrapper ->
                                 val smoothBitmap = Bitmap.createBitmap(wrapper.width.toInt(),
                                         wrapper.height.toInt(), Bitmap.Config.ARGB_8888)
                                 wrapper.copyToBitmap(smoothBitmap)
@@ -466,10 +465,10 @@ class FaceAgingDetectCameraCtrl(
                             }
                         }
                         .s { busy.close() }
-                        .Q(zt.a_2.c())
-                        .c0(cu.f_2<Pair<String, String>> { pair ->
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c0(io.reactivex.functions.Consumer<Pair<String, String>> { pair ->
                             openAgingResult(pair.first, pair.second)
-                        }, cu.f_2<Throwable> { e ->
+                        }, io.reactivex.functions.Consumer<Throwable> { e ->
                             Log.e("FaceAgingDetectCameraCtrl", "error!", e)
                             // Only AgingUploadException is shown to the user; other errors are
                             // only logged.

@@ -1,11 +1,10 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import au.b_2
+import io.reactivex.disposables.Disposable
 import com.pf.common.utility.Log
 import java.util.concurrent.TimeUnit
-import xt.n_2
-import xt.q_2
-
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 class FaceAgingSetupTask(
     private val ctrl: FaceAgingDetectCameraCtrl,
     private val width: Int,
@@ -37,14 +36,14 @@ class FaceAgingSetupTask(
     fun setupDisposable() {
         // Combined values carry the timer tick, because FaceAgingCombineFunction returns its first
         // argument.
-        val disposable: b_2 = n_2.r(
+        val disposable: Disposable = Observable.combineLatest(
             FaceAgingDetectCameraCtrl.getTimerTicks(ctrl),
             cameraViewReadySource(),
             FaceAgingCombineFunction()
         ).M0(ONE_TIME_FOR_ENTERING_PAGE)
-            .y0(zt.a_2.c())
+            .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .J(FaceAgingCloseTask(ctrl))
-            .G0(FaceAgingResultConsumer(ctrl, this), eu.a_2.e())
+            .G0(FaceAgingResultConsumer(ctrl, this), io.reactivex.internal.functions.Functions.emptyConsumer())
         FaceAgingDetectCameraCtrl.setDisposable(ctrl, disposable)
     }
 
@@ -57,9 +56,9 @@ class FaceAgingSetupTask(
         FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getParameters().setEnabled(true)
     }
 
-    fun cameraViewReadySource(): q_2<Any> {
-        return n_2.b(
-            n_2.Q0(
+    fun cameraViewReadySource(): ObservableSource<Any> {
+        return Observable.ambArray(
+            Observable.timer(
                 CAMERA_VIEW_READY_TIMEOUT,
                 TimeUnit.SECONDS
             ), FaceAgingDetectCameraCtrl.getCameraEventSubject(ctrl)

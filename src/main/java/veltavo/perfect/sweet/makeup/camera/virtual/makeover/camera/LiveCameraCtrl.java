@@ -166,8 +166,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import xt.q_2;
-import xt.u_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import ycl.socket.msg.HostMessage;
 
@@ -268,7 +268,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final int entryModeNone;
     public final int entryModeLook;
     public final int entryModeSku;
-    public au.b_2 lookTask;
+    public io.reactivex.disposables.Disposable lookTask;
     public final List<DownloadResult<SkuMetadata>> skuMetadataList;
     public int previousEntryMode;
     public AtomicBoolean intentHandled;
@@ -277,7 +277,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final CLRenderer.RenderFrameRateListener frameRateListener;
     public final PublishSubject<Object> drawSubject;
     public final PublishSubject<Object> layoutSubject;
-    public au.b_2 readySubscription;
+    public io.reactivex.disposables.Disposable readySubscription;
     public PreviewType previewType;
     public Runnable pendingTask;
     public final Runnable campaignTask;
@@ -300,7 +300,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         entryModeNone = 0;
         entryModeLook = 1;
         entryModeSku = 2;
-        lookTask = Disposables.a();
+        lookTask = Disposables.disposed();
         skuMetadataList = new ArrayList<>();
         previousEntryMode = 0;
         intentHandled = new AtomicBoolean(false);
@@ -321,7 +321,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     || LiveDemoConfigHelper.getInstance().isZoomDebug();
             public final PublishSubject<Float> fpsSubject = PublishSubject.create();
             // Throttled FPS output for the debug overlay.
-            public final au.b_2 debugSubscription = fpsSubject.O0(500L, TimeUnit.MILLISECONDS)
+            public final io.reactivex.disposables.Disposable debugSubscription = fpsSubject.O0(500L, TimeUnit.MILLISECONDS)
                     .G0(fps -> showDebugFps(fps), RxErrors.LOG);
 
             @Override
@@ -352,7 +352,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         };
         drawSubject = PublishSubject.create();
         layoutSubject = PublishSubject.create();
-        readySubscription = Disposables.a();
+        readySubscription = Disposables.disposed();
         previewType = PreviewType.PHOTO;
         pendingTask = Runnables.doNothing();
         campaignTask = new Runnable() {
@@ -420,12 +420,12 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * With no guid and no URL, it yields the "empty" sentinel. A look already available yields its
      * guid directly. Otherwise the look is downloaded, by URL when one is set and by guid if not.
      */
-    private xt.z_2 loadLookSource() throws Exception {
+    private io.reactivex.SingleSource loadLookSource() throws Exception {
         if (TextUtils.isEmpty(lookGuid) && TextUtils.isEmpty(lookDownloadUrl)) {
-            return u_2.K("empty");
+            return Single.just("empty");
         }
         if (PanelDataCenter.isLookReady(lookGuid, taskGroup)) {
-            return u_2.K(lookGuid);
+            return Single.just(lookGuid);
         }
         return (TextUtils.isEmpty(lookDownloadUrl)
                 ? LookDownloader.Requests.byGuids(Collections.singletonList(lookGuid))
@@ -477,8 +477,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         return false;
     }
 
-    private xt.z_2 loadSkuTemplate(String guid) throws Exception {
-        return !"empty".equals(guid) ? u_2.I(PanelDataCenter.loadLook(guid, taskGroup)) : u_2.K(EMPTY_LOOK);
+    private io.reactivex.SingleSource loadSkuTemplate(String guid) throws Exception {
+        return !"empty".equals(guid) ? Single.fromObservable(PanelDataCenter.loadLook(guid, taskGroup)) : Single.just(EMPTY_LOOK);
     }
 
     /**
@@ -486,7 +486,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * from product to look shows a toast and snapshots the current SKU. With nothing to download,
      * the chain continues with skuMetadataList.
      */
-    private xt.z_2 applySkuSelection(ArrayList skusToDownload, YMKPrimitiveData.Look look) throws Exception {
+    private io.reactivex.SingleSource applySkuSelection(ArrayList skusToDownload, YMKPrimitiveData.Look look) throws Exception {
         if (!"empty".equals(look.getGuid())) {
             addLookGuid(look.getGuid());
             applyLookWithPopup(look, entryMode == 1);
@@ -502,7 +502,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             setTryLookVisibility(View.GONE);
         }
         if (CollectionUtils.isEmpty(skusToDownload)) {
-            return u_2.K(skuMetadataList);
+            return Single.just(skuMetadataList);
         }
         return SkuManager.getInstance()
                 .download(skusToDownload,
@@ -510,10 +510,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 .toSingle();
     }
 
-    private xt.z_2 applyHistorySkus(HostMessage.Info skuHistoryInfo, List skuResults) throws Exception {
+    private io.reactivex.SingleSource applyHistorySkus(HostMessage.Info skuHistoryInfo, List skuResults) throws Exception {
         addSavedSkuGuids(skuResults);
         applyHistoryMakeups(skuHistoryInfo, skuResults);
-        return u_2.K(skuResults);
+        return Single.just(skuResults);
     }
 
     /**
@@ -676,8 +676,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     @Override
-    public u_2<List<LiveCategoryCtrl.LiveCategory>> getLiveCategories() {
-        return categoryCtrl.loadCategories().g(u_2.G(categoryCtrl::getCategories));
+    public Single<List<LiveCategoryCtrl.LiveCategory>> getLiveCategories() {
+        return categoryCtrl.loadCategories().g(Single.fromCallable(categoryCtrl::getCategories));
     }
 
     public final void resumeQuickLaunch() {
@@ -1316,11 +1316,11 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * The look fields are set immediately, before anything subscribes. The lookup itself runs
      * later on HostSchedulers.BACKGROUND.
      */
-    public final u_2<String> loadLookFromIntent(Intent intent) {
+    public final Single<String> loadLookFromIntent(Intent intent) {
         lookGuid = intent.getStringExtra("extra_look_guid");
         lookDownloadUrl = intent.getStringExtra("extra_download_url");
         Log.debug("LiveCameraCtrl", "getDownloadLookTask(), lookGuid:" + lookGuid + " ,lookDownloadUrl:" + lookDownloadUrl);
-        return u_2.n(() -> loadLookSource()).e0(HostSchedulers.BACKGROUND);
+        return Single.defer(() -> loadLookSource()).e0(HostSchedulers.BACKGROUND);
     }
 
     /**
@@ -1584,7 +1584,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             return;
         }
         currentCategory = category;
-        host.addDisposable(categoryCtrl.createPanel(category, false).c0(new cu.f_2<LiveBaseFragment>() {
+        host.addDisposable(categoryCtrl.createPanel(category, false).c0(new io.reactivex.functions.Consumer<LiveBaseFragment>() {
             @Override
             public void accept(LiveBaseFragment panel) throws Exception {
                 panel.updateArguments(bundle);
@@ -1909,15 +1909,15 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         // re-applies the history, and finally opens the panel. Errors go to onLookLoadError, which
         // also opens the panel.
         lookTask = loadLookFromIntent(intent)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .v(disposable -> showBackHandler())
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(backHandlerHolder::close)
-                .Q(uu.a_2.c())
+                .Q(io.reactivex.schedulers.Schedulers.io())
                 .B(guid -> loadSkuTemplate(guid))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(look -> applySkuSelection(downloadSkuList, (YMKPrimitiveData.Look) look))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(results -> applyHistorySkus(finalSkuHistoryInfo, (List) results))
                 .c0(results -> onSkusApplied((List) results), throwable -> onLookLoadError(throwable));
     }
@@ -2292,12 +2292,12 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 // Kept in readySubscription so that onPause can dispose it. When it fires, the
                 // view becomes opaque, the busy indicator from setupCameraViews closes, and the
                 // panel is told the camera is ready.
-                readySubscription = xt.n_2.r(drawSubject, layoutOrTimeout(), new cu.c_2<Object, Object, Object>() {
+                readySubscription = io.reactivex.Observable.combineLatest(drawSubject, layoutOrTimeout(), new io.reactivex.functions.BiFunction<Object, Object, Object>() {
                     @Override
                     public Object apply(Object first, Object second) throws Exception {
                         return first;
                     }
-                }).M0(1L).y0(zt.a_2.c()).J(new cu.a_2() {
+                }).M0(1L).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).J(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         setCameraViewAlpha(true);
@@ -2307,7 +2307,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                             ((BaseCameraPanel) currentPanel).onCameraReady();
                         }
                     }
-                }).G0(eu.a_2.e(), eu.a_2.e());
+                }).G0(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
             }
 
             @Override
@@ -2334,8 +2334,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 }
             }
 
-            public final q_2<Object> layoutOrTimeout() {
-                return xt.n_2.b(xt.n_2.Q0(5L, TimeUnit.SECONDS), layoutSubject);
+            public final ObservableSource<Object> layoutOrTimeout() {
+                return io.reactivex.Observable.ambArray(io.reactivex.Observable.timer(5L, TimeUnit.SECONDS), layoutSubject);
             }
         });
     }

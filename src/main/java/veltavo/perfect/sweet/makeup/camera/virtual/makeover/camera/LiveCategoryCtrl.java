@@ -273,7 +273,7 @@ public class LiveCategoryCtrl {
      * through it.
      */
     @NonNull
-    public final xt.a_2 initTask;
+    public final io.reactivex.Completable initTask;
 
     /**
      * The order matters here. The throttler must exist before BottomTabsCtrl binds its throttled
@@ -465,8 +465,8 @@ public class LiveCategoryCtrl {
      * Serves as the BottomTabsCtrl favourite checker. onResult receives whether any favourite look
      * exists, and onError receives any failure of the lookup.
      */
-    public static void checkFavoriteLooks(cu.f_2<? super Boolean> onResult, cu.f_2<? super Throwable> onError) {
-        PanelDataCenter.hasFavoriteLooks().Q(zt.a_2.c()).c0(onResult, onError);
+    public static void checkFavoriteLooks(io.reactivex.functions.Consumer<? super Boolean> onResult, io.reactivex.functions.Consumer<? super Throwable> onError) {
+        PanelDataCenter.hasFavoriteLooks().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(onResult, onError);
     }
 
     /**
@@ -696,8 +696,8 @@ public class LiveCategoryCtrl {
         Collection<LiveCategory> downloadedLiveCategories = EnumSet.noneOf(LiveCategory.class);
         if (beautyAdvisor) {
             VideoConsultationUtility.getCurrentInstance().categorySubject
-                .y0(zt.a_2.c())
-                .K0(uu.a_2.c())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .K0(io.reactivex.schedulers.Schedulers.io())
                 .G0(category -> addDownloadedCategory(downloadedLiveCategories, category), ErrorConsumers.errorLogger);
         }
     }
@@ -832,11 +832,11 @@ public class LiveCategoryCtrl {
      * Building and AI reordering run one after the other, so applyAiRecommend always sees the
      * complete list.
      */
-    public final xt.a_2 createInitTask(Activity activity) {
-        return xt.a_2.D(() -> loadCategories(activity))
-                   .e(xt.a_2.D(() -> applyCategories()))
-                   .R(uu.a_2.c())
-                   .J(zt.a_2.c())
+    public final io.reactivex.Completable createInitTask(Activity activity) {
+        return io.reactivex.Completable.fromRunnable(() -> loadCategories(activity))
+                   .e(io.reactivex.Completable.fromRunnable(() -> applyCategories()))
+                   .R(io.reactivex.schedulers.Schedulers.io())
+                   .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                    .j();
     }
 
@@ -884,7 +884,7 @@ public class LiveCategoryCtrl {
                                 showNetworkAlert();
                                 return;
                             }
-                            disposables.addDisposable(LookCategoryUnit.refreshNftLooks().P(eu.a_2.c, ErrorConsumers.errorLogger));
+                            disposables.addDisposable(LookCategoryUnit.refreshNftLooks().P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
                         }
                         QueuedDownloadHelper.setQueueSource(QueuedDownloadHelper.QueueSourceCategory.LIVE_NFT);
                         PreferenceHelper.setNftTabClicked(true);
@@ -933,7 +933,7 @@ public class LiveCategoryCtrl {
                             case FAVORITE_LOOKS:
                                 disposables.addDisposable(
                                     PanelDataCenter.hasFavoriteLooks()
-                                        .Q(zt.a_2.c())
+                                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .c0(hasFavorite -> onFavoriteChecked(holder, hasFavorite), throwable -> onFavoriteError(throwable))
                                 );
                                 break;
@@ -961,7 +961,7 @@ public class LiveCategoryCtrl {
                                 disposables.addDisposable(
                                     LookCategoryUnit
                                         .getNftLooks(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE))
-                                        .Q(zt.a_2.c())
+                                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .c0(nftLooks -> onNftLooks(disposables, holder, nftLooks), ErrorConsumers.errorLogger)
                                 );
                                 break;
@@ -1579,9 +1579,9 @@ public class LiveCategoryCtrl {
      * resolveState asserts a worker thread and createPanelFor asserts the main thread, so each
      * step must stay on the thread this chain puts it on.
      */
-    public xt.u_2<LiveBaseFragment> loadPanel(final LiveCategory category, final boolean isVideoMode) {
-        return xt.u_2.G(() -> resolvePanelState(category)).e0(uu.a_2.c())
-                .Q(zt.a_2.c()).L(state -> createPanelWith(category, isVideoMode, state));
+    public io.reactivex.Single<LiveBaseFragment> loadPanel(final LiveCategory category, final boolean isVideoMode) {
+        return io.reactivex.Single.fromCallable(() -> resolvePanelState(category)).e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(state -> createPanelWith(category, isVideoMode, state));
     }
 
     public void switchToVideoMode() {
@@ -1653,7 +1653,7 @@ public class LiveCategoryCtrl {
         return eyeShadowPanel;
     }
 
-    public xt.a_2 getInitTask() {
+    public io.reactivex.Completable getInitTask() {
         return initTask;
     }
 
@@ -2066,7 +2066,7 @@ public class LiveCategoryCtrl {
          * callers act only inside them.
          */
         public interface FavoriteChecker {
-            void check(cu.f_2<? super Boolean> onResult, cu.f_2<? super Throwable> onError);
+            void check(io.reactivex.functions.Consumer<? super Boolean> onResult, io.reactivex.functions.Consumer<? super Throwable> onError);
         }
 
         /**

@@ -2,14 +2,14 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
 
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Supplies the list of live categories and selects one of them as the target.
  */
 public interface LiveCategoryLoader {
 
-    u_2<List<LiveCategoryCtrl.LiveCategory>> loadLiveCategories();
+    Single<List<LiveCategoryCtrl.LiveCategory>> loadLiveCategories();
 
     void selectCategory(LiveCategoryCtrl.LiveCategory target);
 

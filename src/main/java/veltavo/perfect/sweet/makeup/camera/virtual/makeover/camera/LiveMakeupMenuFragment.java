@@ -28,7 +28,7 @@ import rx.ErrorConsumers;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import items.BeautyCircleItem;
 import items.ListItem;
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 import selection.SelectableViewHolder;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;

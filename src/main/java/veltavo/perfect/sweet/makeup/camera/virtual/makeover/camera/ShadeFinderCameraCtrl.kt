@@ -131,7 +131,7 @@ class ShadeFinderCameraCtrl(
     private var lastAnalysis: ShadeAnalysisData? = null
     private val cameraLayoutSubject: PublishSubject<Any> = PublishSubject.create()
     private val frameLatencies: PublishSubject<Long> = PublishSubject.create()
-    private var subscription: au.b_2 = Disposables.disposed()
+    private var subscription: io.reactivex.disposables.Disposable = Disposables.disposed()
     private lateinit var hintFrontalFaceViews: HintViews
     private lateinit var hintFaceInViews: HintViews
     private lateinit var hintLightingViews: HintViews
@@ -496,18 +496,18 @@ class ShadeFinderCameraCtrl(
         // Show the preview after the first rendered frame once the view is laid out (or 5 s passed).
         private fun subscribeFirstFrame() {
             // The subscription is kept in this field so that onPause can dispose it.
-            subscription = xt.n_2.r(frameLatencies, awaitCameraLayout(), cu.c_2<Any, Any, Any> { latency, _ -> latency })
+            subscription = io.reactivex.Observable.combineLatest(frameLatencies, awaitCameraLayout(), io.reactivex.functions.BiFunction<Any, Any, Any> { latency, _ -> latency })
                 .M0(1L)
-                .y0(zt.a_2.c())
-                .J(cu.a_2 {
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .J(io.reactivex.functions.Action {
                     setPreviewAlpha(true)
                     getResourceScope().close()
                 })
-                .G0(cu.f_2<Any> { mainHandler.post { applyShadeFinderSettings() } }, eu.a_2.e())
+                .G0(io.reactivex.functions.Consumer<Any> { mainHandler.post { applyShadeFinderSettings() } }, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
 
-        private fun awaitCameraLayout(): xt.q_2<Any> {
-            return xt.n_2.b(xt.n_2.Q0(5L, TimeUnit.SECONDS), cameraLayoutSubject)
+        private fun awaitCameraLayout(): io.reactivex.ObservableSource<Any> {
+            return io.reactivex.Observable.ambArray(io.reactivex.Observable.timer(5L, TimeUnit.SECONDS), cameraLayoutSubject)
         }
     }
 
@@ -850,7 +850,7 @@ class ShadeFinderCameraCtrl(
             if (debugMode.get() && !frameUploaded.get()) {
                 Log.d(TAG, "[updateUI] uploadFrameToS3")
                 frameUploaded.set(true)
-                uploadFrameToS3(baseSupport, frame, cu.a_2 {
+                uploadFrameToS3(baseSupport, frame, io.reactivex.functions.Action {
                     fetchShadeResult(report.pantoneColor, elapsedSinceLastFaceDetection)
                 })
             } else if (!resultRequested.get()) {
@@ -929,8 +929,8 @@ class ShadeFinderCameraCtrl(
         // still empty.
         var skuGuidAndSkuItemGuid = Pair("", "")
         baseSupport.addDisposable(ShadeFinderUtils.findSkuGuidAndItemGuid(pantoneColor)
-            .Q(zt.a_2.c())
-            .s(cu.a_2 {
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .s(io.reactivex.functions.Action {
                 ShadeFinderEvent.Builder().elapsedTime(elapsedTime).hasResult(!TextUtils.isEmpty(skuGuidAndSkuItemGuid.first)).send()
                 YMKLiveCamEvent.setSource(YMKLiveCamEvent.Source.SHADE_FINDER_CAM)
                 // The pantone colour and both GUIDs go to the launched activity as extras. The
@@ -952,14 +952,14 @@ class ShadeFinderCameraCtrl(
             }))
     }
 
-    fun uploadFrameToS3(support: BaseSupport, frame: LiveMakeupCtrl.FrameData, onComplete: cu.a_2) {
-        support.addDisposable(xt.u_2.G {
+    fun uploadFrameToS3(support: BaseSupport, frame: LiveMakeupCtrl.FrameData, onComplete: io.reactivex.functions.Action) {
+        support.addDisposable(io.reactivex.Single.fromCallable {
             saveFrameToFile(frame)
         }.B { file: File ->
             createUploadTask(file)
         }
-        .e0(uu.a_2.c())
-        .Q(zt.a_2.c())
+        .e0(io.reactivex.schedulers.Schedulers.io())
+        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .s(onComplete)
         .c0({ response: UploadResponse ->
             onUploadSuccess(response)
@@ -975,7 +975,7 @@ class ShadeFinderCameraCtrl(
         return File(destination)
     }
 
-    private fun createUploadTask(file: File): xt.z_2<UploadResponse> {
+    private fun createUploadTask(file: File): io.reactivex.SingleSource<UploadResponse> {
         return Factory.UploadImageRequest(file, true, "Shade", "Y4B_Android", ConsultationModeUnit.getInstance().getStoreId()).send()
     }
 

@@ -1,9 +1,8 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import cu.a_2
-
+import io.reactivex.functions.Action
 class VellezoCloseTask(private val ctrl: VellezoAIDetectCameraCtrl) :
-    a_2 {
+    Action {
     override fun run() {
         // Preview visibility is set back to true before shotResources is closed.
         VellezoAIDetectCameraCtrl.setPreviewVisible(ctrl, true)

@@ -1,8 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import cu.c_2
-
-class VellezoCombineFunction: c_2<Any, Any, Any> {
+import io.reactivex.functions.BiFunction
+class VellezoCombineFunction: BiFunction<Any, Any, Any> {
     override fun apply(
         o1: Any,
         o2: Any

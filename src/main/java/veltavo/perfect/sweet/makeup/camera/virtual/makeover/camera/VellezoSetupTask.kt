@@ -1,11 +1,10 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import au.b_2
+import io.reactivex.disposables.Disposable
 import com.pf.common.utility.Log
 import java.util.concurrent.TimeUnit
-import xt.n_2
-import xt.q_2
-
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 class VellezoSetupTask(
     private val ctrl: VellezoAIDetectCameraCtrl,
     private val width: Int,
@@ -36,14 +35,14 @@ class VellezoSetupTask(
     fun setupDisposable() {
         // Combined values carry the countdown tick, because VellezoCombineFunction returns its
         // first argument.
-        val disposable: b_2 = n_2.r(
+        val disposable: Disposable = Observable.combineLatest(
             VellezoAIDetectCameraCtrl.getCountdownSubject(ctrl),
             cameraViewReadySource(),
             VellezoCombineFunction()
         ).M0(ONE_TIME_FOR_ENTERING_PAGE)
-            .y0(zt.a_2.c())
+            .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .J(VellezoCloseTask(ctrl))
-            .G0(VellezoResultConsumer(ctrl, this), eu.a_2.e())
+            .G0(VellezoResultConsumer(ctrl, this), io.reactivex.internal.functions.Functions.emptyConsumer())
         VellezoAIDetectCameraCtrl.setDisposable(ctrl, disposable)
     }
 
@@ -56,9 +55,9 @@ class VellezoSetupTask(
         VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getParameters().setEnabled(true)
     }
 
-    fun cameraViewReadySource(): q_2<Any> {
-        return n_2.b(
-            n_2.Q0(
+    fun cameraViewReadySource(): ObservableSource<Any> {
+        return Observable.ambArray(
+            Observable.timer(
                 CAMERA_VIEW_READY_TIMEOUT,
                 TimeUnit.SECONDS
             ), VellezoAIDetectCameraCtrl.getResultSubject(ctrl)

@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry
 
 import android.os.Build
-import co.f_2
+import com.google.gson.GsonBuilder
 import com.pf.pfcamera.PfCamera
 import com.pf.pfcamera.PfCameraFactory
 import java.util.Collections
@@ -10,7 +10,7 @@ class YMKCameraPreviewSizeEvent(builder: Builder) : FlurryEvent(EVENT_ID, EVENT_
   companion object {
     private const val EVENT_ID = "YMK_Camera_Preview_Size"
     private const val EVENT_VERSION = "1"
-    private val gson = f_2().b()
+    private val gson = GsonBuilder().b()
   }
 
   class Builder {

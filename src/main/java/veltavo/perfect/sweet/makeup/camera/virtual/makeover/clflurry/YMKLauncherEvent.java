@@ -69,8 +69,8 @@ public final class YMKLauncherEvent extends FlurryEvent {
         public final Map<String, String> extras = new HashMap<>();
 
         public Builder(@NonNull TileType tileType, @NonNull Operation operation) {
-            this.tileType = dr.a_2.e(tileType);
-            this.operation = dr.a_2.e(operation);
+            this.tileType = com.google.common.base.Preconditions.checkNotNull(tileType);
+            this.operation = com.google.common.base.Preconditions.checkNotNull(operation);
         }
 
         public Builder withIgEntryShow(String igEntryShow) {

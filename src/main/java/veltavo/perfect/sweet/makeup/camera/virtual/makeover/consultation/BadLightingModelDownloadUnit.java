@@ -27,11 +27,11 @@ public final class BadLightingModelDownloadUnit
                 LightingModels.readLightingModel(VenusLiveHolder.getInstance())
         );
         return helper.getModel(VenusModelHelper.Type.BACK_LIGHT)
-                .e(Completable.z(callback::onProgress))
+                .e(Completable.fromAction(callback::onProgress))
                 .e(helper.getModel(VenusModelHelper.Type.EXPOSURE))
-                .e(Completable.z(callback::onProgress))
+                .e(Completable.fromAction(callback::onProgress))
                 .e(helper.getModel(VenusModelHelper.Type.UNEVEN_LIGHT))
-                .e(Completable.z(callback::onProgress))
+                .e(Completable.fromAction(callback::onProgress))
                 .u(BadLightingModelDownloadUnit::onDownloadBadLightingModelFailed);
     }
 

@@ -28,7 +28,7 @@ public final class BrandWatermarkUnit
         if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandWatermarkPath())
                 || TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getWatermarkUrl())) {
             ConsultationModeUnit.logInfo("Test_Log", "no watermark");
-            return Completable.k();
+            return Completable.complete();
         } else {
             ConsultationModeUnit.logInfo("Test_Log", "start download watermark");
             return BrandAssetLoader.getBrandWatermark(ConsultationModeUnit.getCurrentBrandSetting().getWatermarkUrl())

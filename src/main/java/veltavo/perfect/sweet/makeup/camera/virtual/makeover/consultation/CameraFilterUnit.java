@@ -18,7 +18,7 @@ import com.pf.common.network.DownloadResponse;
 import com.pf.common.network.DownloadUnits;
 import com.pf.common.utility.CacheStrategies;
 
-import cu.Function;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,14 +34,14 @@ import org.apache.commons.io.FilenameUtils;
 
 import network.NetworkTaskProvider;
 
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.response.StoreSettingResponse;
 
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import app.eventtemplate.Template;
 
@@ -61,12 +61,12 @@ public final class CameraFilterUnit {
         final String brandId = ConsultationModeUnit.getCurrentBrandSetting().getBrandId();
         final String brandName = ConsultationModeUnit.getSavedBrandName();
         if (TextUtils.isEmpty(brandId) || TextUtils.isEmpty(brandName)) {
-            return Single.K(0);
+            return Single.just(0);
         }
 
         // The answer is 1 whenever the non-tablet guid list has any entry, whatever its size.
         return RequestBuilderHelper.createStoreSettingRequest(brandId, brandName)
-                .build(NetworkTaskProvider.getTaskManager(), Schedulers.c())
+                .build(NetworkTaskProvider.getTaskManager(), Schedulers.io())
                 .L(new Function<StoreSettingResponse, Integer>() {
                     @Override
                     public Integer apply(StoreSettingResponse setting) throws Exception {
@@ -88,7 +88,7 @@ public final class CameraFilterUnit {
         final String brandId = ConsultationModeUnit.getCurrentBrandSetting().getBrandId();
         final String brandName = ConsultationModeUnit.getSavedBrandName();
         if (TextUtils.isEmpty(brandId) || TextUtils.isEmpty(brandName)) {
-            return Completable.y(new RuntimeException("brand and store id should not be empty"));
+            return Completable.error(new RuntimeException("brand and store id should not be empty"));
         }
 
         return new Factory.StoreSettingBuilder(brandId, brandName)
@@ -108,7 +108,7 @@ public final class CameraFilterUnit {
                         // template's URI is null or has an empty path. Later templates are never
                         // looked at.
                         if (CollectionUtils.isEmpty(templates) || isEmptyUri(templates.iterator().next().getDownloadUri())) {
-                            return Completable.k();
+                            return Completable.complete();
                         }
 
                         final Template template = templates.iterator().next();
@@ -148,7 +148,7 @@ public final class CameraFilterUnit {
         }
 
         if (CollectionUtils.isEmpty(selectedGuids)) {
-            return Single.y(new IllegalArgumentException("no filter guids"));
+            return Single.error(new IllegalArgumentException("no filter guids"));
         }
 
         ConsultationModeUnit.logInfo("Test_Log", "get live frame is tablet: " + isTablet + " with guids " + selectedGuids);
@@ -169,7 +169,7 @@ public final class CameraFilterUnit {
      */
     @NonNull
     public static Completable clearFilterCacheAsync() {
-        return createFilterCache().clearAsync().R(Schedulers.c());
+        return createFilterCache().clearAsync().R(Schedulers.io());
     }
 
     /**
@@ -226,7 +226,7 @@ public final class CameraFilterUnit {
          * existing file. Otherwise it downloads again and overwrites the stored path.
          */
         public Single<String> downloadFilterFile() {
-            return Single.K(cache.getDirectoryPath())
+            return Single.just(cache.getDirectoryPath())
                     .B(new Function<File, SingleSource<String>>() {
                         @Override
                         public SingleSource<String> apply(final File directory) throws Exception {
@@ -250,7 +250,7 @@ public final class CameraFilterUnit {
                                             }
                                         });
                             } else {
-                                return Single.K(existingFile.getPath());
+                                return Single.just(existingFile.getPath());
                             }
                         }
 
@@ -332,7 +332,7 @@ public final class CameraFilterUnit {
 
         @NonNull
         public Completable clearAsync() {
-            return Completable.D(new Runnable() {
+            return Completable.fromRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // The stored path is cleared before the folder is deleted, so later lookups

@@ -8,9 +8,9 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 
 import app.content.BrandAssetLoader;
 
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 /**
  * 下載品牌 Logo (co branding logo)
@@ -27,7 +27,7 @@ public final class CoBrandingLogoUnit {
         final String url = ConsultationModeUnit.getCurrentBrandSetting().getCoBrandingLogoUrl();
         if (TextUtils.isEmpty(url) || !TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCoBrandingLogo())) {
             ConsultationModeUnit.logInfo("Test_Log", "download co branding logo error");
-            return Completable.k();
+            return Completable.complete();
         }
 
         return BrandAssetLoader.getBrandLogo(url)
@@ -55,6 +55,6 @@ public final class CoBrandingLogoUnit {
         } else {
             ConsultationModeUnit.logInfo("Test_Log", "return co branding logo download count " + count);
         }
-        return Single.K(count);
+        return Single.just(count);
     }
 }

@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 
-import cu.Function;
+import io.reactivex.functions.Function;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.subjects.PublishSubject;
@@ -23,13 +23,13 @@ import app.util.CollectionUtils;
 
 import app.sku2.SkuSelection;
 
-import vu.Subject;
+import io.reactivex.subjects.Subject;
 
-import xt.Completable;
-import xt.Observable;
-import xt.ObservableSource;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import app.eventtemplate.Template;
 
@@ -53,12 +53,12 @@ public final class CollageUnit {
         // An empty brand id fails the check rather than reporting no update.
         if (TextUtils.isEmpty(brandId)) {
             ConsultationModeUnit.logInfo("Test_Log", "no brand id, return error in checkCollageUpdates");
-            return Single.y(new RuntimeException("brand id should not be empty"));
+            return Single.error(new RuntimeException("brand id should not be empty"));
         }
 
         ConsultationModeUnit.logInfo("Test_Log", "start check for collage update");
 
-        return Single.G(new Callable<Boolean>() {
+        return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 ConsultationModeUnit.logInfo("Test_Log", "start check collage last modified");
@@ -72,7 +72,7 @@ public final class CollageUnit {
         String brandId = ConsultationModeUnit.getCurrentBrandSetting().getBrandId();
 
         if (TextUtils.isEmpty(brandId)) {
-            return Completable.y(new RuntimeException("brand id should not be empty"));
+            return Completable.error(new RuntimeException("brand id should not be empty"));
         }
 
         return CollageTemplateSource.getInstance().loadTemplates(SkuSelection.DEFAULT.getId(), brandId);
@@ -89,17 +89,17 @@ public final class CollageUnit {
 
         if (TextUtils.isEmpty(brandId)) {
             ConsultationModeUnit.logInfo("Test_Log", "download collage error, brand id is empty");
-            return Completable.y(new RuntimeException("brand id should not be empty"));
+            return Completable.error(new RuntimeException("brand id should not be empty"));
         }
 
         // The listener reports success or failure through this subject, and the returned result is
         // built from it.
-        PublishSubject<Object> subject = PublishSubject.c1();
+        PublishSubject<Object> subject = PublishSubject.create();
 
         ConsultationModeUnit.logInfo("Test_Log", "start download collage page");
             CollageTemplateRequest.downloadTemplates(skuId, "", brandId, new CollageDownloadListener(subject, brandId), completionCallback);
 
-        return Completable.C(subject)
+        return Completable.fromObservable(subject)
                 .u(throwable -> logCollageError(throwable))
                 .r(() -> logCollageFinish());
     }
@@ -110,7 +110,7 @@ public final class CollageUnit {
      */
     @NonNull
     public static Single<List<CollageTemplateSource.CollageTemplate>> loadCollages(@NonNull final List<String> ids) {
-        return Single.K(ids)
+        return Single.just(ids)
                 .L(new Function<List<String>, List<CollageTemplateSource.CollageTemplate>>() {
                     @Override
                     public List<CollageTemplateSource.CollageTemplate> apply(List<String> ids) throws Exception {
@@ -131,7 +131,7 @@ public final class CollageUnit {
     public static Single<Integer> getCollageDownloadCount() {
         ConsultationModeUnit.logInfo("Test_Log", "Start create collage download count single");
 
-        return Single.G(new Callable<Boolean>() {
+        return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 ConsultationModeUnit.logInfo("Test_Log", "Start check if brand has collages");
@@ -160,7 +160,7 @@ public final class CollageUnit {
             @Override
             public SingleSource<Integer> apply(@NonNull Collection<Template> templates) throws Exception {
                 ConsultationModeUnit.logInfo("Test_Log", "Return collage download count");
-                return Single.K(templates.size());
+                return Single.just(templates.size());
             }
         });
     }
@@ -222,7 +222,7 @@ public final class CollageUnit {
             if (CollectionUtils.isEmpty(collages)) {
                 throw new RuntimeException("collages doesn't exists");
             }
-            return Observable.j0(collages);
+            return Observable.fromIterable(collages);
         }
 
         public CollageLoader withBrandFilter() {
@@ -237,7 +237,7 @@ public final class CollageUnit {
         }
 
         public Single<List<CollageTemplateSource.CollageTemplate>> loadFilteredCollages() {
-            return Observable.t0(ConsultationModeUnit.getCurrentBrandSetting().getBrandId())
+            return Observable.just(ConsultationModeUnit.getCurrentBrandSetting().getBrandId())
                     .U(new Function<String, ObservableSource<CollageTemplateSource.CollageTemplate>>() {
                         @Override
                         public ObservableSource<CollageTemplateSource.CollageTemplate> apply(String brandId) throws Exception {

@@ -10,7 +10,7 @@ import io.reactivex.subjects.PublishSubject;
 
 import java.util.Objects;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Manages download and deletion of launcher banners.
@@ -21,11 +21,11 @@ public final class ConsultationBannerUnit {
      * Fails at once with a RuntimeException when the current brand id is empty. The release itself
      * is deferred into a Runnable.
      */
-    public static xt.a_2 deleteBanners() {
+    public static io.reactivex.Completable deleteBanners() {
         if (TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getBrandId())) {
-            return xt.a_2.y(new RuntimeException("deleteBanners brand id should not be empty"));
+            return io.reactivex.Completable.error(new RuntimeException("deleteBanners brand id should not be empty"));
         }
-        return xt.a_2.D(new Runnable() {
+        return io.reactivex.Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 LauncherBannerRequest.releaseBannerResources();
@@ -33,22 +33,22 @@ public final class ConsultationBannerUnit {
         });
     }
 
-    public static u_2<Integer> getBannerDownloadCount() {
-        return LauncherBannerRequest.queryDownloadCount().e0(uu.a_2.c());
+    public static Single<Integer> getBannerDownloadCount() {
+        return LauncherBannerRequest.queryDownloadCount().e0(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public static xt.a_2 downloadBanners(ConsultationModeUnit.CompletionCallback listener) {
+    public static io.reactivex.Completable downloadBanners(ConsultationModeUnit.CompletionCallback listener) {
         ConsultationModeUnit.logInfo("Test_Log", "start download banner");
         if (TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getBrandId())) {
             ConsultationModeUnit.logInfo("Test_Log", "download banner error, brand id is empty");
-            return xt.a_2.y(new RuntimeException("downloadLauncherBanners brand id should not be empty"));
+            return io.reactivex.Completable.error(new RuntimeException("downloadLauncherBanners brand id should not be empty"));
         }
-        vu.c_2 subject = PublishSubject.c1().a1();
+        io.reactivex.subjects.Subject subject = PublishSubject.create().a1();
         // The request starts here, when downloadBanners is called, not when the result is
         // subscribed. Its outcome reaches the caller only through this subject, which the observer
         // completes or errors but never feeds a value.
         LauncherBannerRequest.requestBanners(null, new DownloadObserver(subject, listener), LauncherBannerRequest.ResultCallback.NO_OP);
-        return xt.a_2.C(subject)
+        return io.reactivex.Completable.fromObservable(subject)
                 .s(() -> listener.onProgress())
                 .u(e -> onBannerDownloadFailed(e))
                 .r(() -> onBannerDownloadFinished());
@@ -59,10 +59,10 @@ public final class ConsultationBannerUnit {
      * subject. Both arguments are required, and a null throws at construction.
      */
     public static final class DownloadObserver implements LauncherBannerRequest.DownloadCallback {
-        public final vu.c_2<Integer> subject;
+        public final io.reactivex.subjects.Subject<Integer> subject;
         public final ConsultationModeUnit.CompletionCallback listener;
 
-        public DownloadObserver(@NonNull vu.c_2<Integer> subject,
+        public DownloadObserver(@NonNull io.reactivex.subjects.Subject<Integer> subject,
                                 @NonNull ConsultationModeUnit.CompletionCallback listener) {
             this.subject = Objects.requireNonNull(subject);
             this.listener = Objects.requireNonNull(listener);

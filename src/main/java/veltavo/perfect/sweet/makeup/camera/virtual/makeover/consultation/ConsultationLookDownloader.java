@@ -26,10 +26,10 @@ import app.threading.PfThreadPoolExecutor;
 
 import app.util.CollectionUtils;
 
-import xt.n_2;
-import xt.t_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Downloads the looks listed in the brand setting.
@@ -37,7 +37,7 @@ import xt.z_2;
 public final class ConsultationLookDownloader {
 
     /* Scheduler on which the looks are downloaded. */
-    public static final t_2 LOOK_SCHEDULER = uu.a_2.b(PfThreadPoolExecutor.newSingleThreadExecutor(
+    public static final Scheduler LOOK_SCHEDULER = io.reactivex.schedulers.Schedulers.from(PfThreadPoolExecutor.newSingleThreadExecutor(
             new NamedThreadFactoryBuilder().nameFormat("ConsultationLookUnitthread").priority(0).build()));
 
     /**
@@ -50,14 +50,14 @@ public final class ConsultationLookDownloader {
         this.brandLookOrder = ConsultationModeUnit.getCurrentBrandSetting().getLookOrder();
     }
 
-    public xt.a_2 startLookDownload(Activity activity, ConsultationModeUnit.CompletionCallback listener) {
+    public io.reactivex.Completable startLookDownload(Activity activity, ConsultationModeUnit.CompletionCallback listener) {
         ConsultationModeUnit.logInfo("Test_Log", "start downloadLook");
         // An empty look order finishes at once without fetching anything.
         if (CollectionUtils.isEmpty(brandLookOrder)) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         // IDs are fetched in chunks of 30; for example, 65 looks make requests of 30, 30 and 5.
-        return n_2.j0(Lists.partition(brandLookOrder, 30)) /* 30 looks per request */
+        return Observable.fromIterable(Lists.partition(brandLookOrder, 30)) /* 30 looks per request */
                 .d0(ids -> fetchLooks(activity, ids))
                 .a0(list -> passThrough(list))
                 .S0()
@@ -66,15 +66,15 @@ public final class ConsultationLookDownloader {
                 .i0()
                 .u(e -> onLookDownloadFailed(e))
                 .s(() -> onLookDownloadsComplete(listener))
-                .J(zt.a_2.c());
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Reports the size of the brand look order, not how many metadata records came back.
      */
-    public u_2<Integer> getLookDownloadCount() {
+    public Single<Integer> getLookDownloadCount() {
         ConsultationModeUnit.logInfo("Test_Log", "start consultation look get download count single");
-        return u_2.K(brandLookOrder.size());
+        return Single.just(brandLookOrder.size());
     }
 
     /**
@@ -84,7 +84,7 @@ public final class ConsultationLookDownloader {
         return list;
     }
 
-    public static u_2<List<MakeupItemMetadata>> fetchLooks(@NonNull Activity activity,
+    public static Single<List<MakeupItemMetadata>> fetchLooks(@NonNull Activity activity,
                                                            @NonNull List<String> ids) throws Exception {
         return new Factory.ListFetcher(ids).withActivity(activity).toSingle();
     }
@@ -95,7 +95,7 @@ public final class ConsultationLookDownloader {
      * throws out of the loop, and the remaining looks are not attempted. Files are overwritten and
      * keyed by look GUID.
      */
-    private z_2<List<DownloadResult.FilePair>> downloadLooks(ConsultationModeUnit.CompletionCallback listener,
+    private SingleSource<List<DownloadResult.FilePair>> downloadLooks(ConsultationModeUnit.CompletionCallback listener,
                                                              List<MakeupItemMetadata> metadataList) throws Exception {
         List<MakeupItemMetadata> sortedList = sortByBrandLookOrder(metadataList, brandLookOrder);
         List<DownloadResult.FilePair> pairList = new ArrayList<>();
@@ -114,7 +114,7 @@ public final class ConsultationLookDownloader {
             ConsultationModeUnit.logInfo("Test_Log", "downloadLook complete:" + filePair.getFile());
             pairList.add(filePair);
         }
-        return u_2.K(pairList);
+        return Single.just(pairList);
     }
 
     public static void onLookDownloadFailed(Throwable t) throws Exception {

@@ -109,7 +109,7 @@ public class ConsultationModeUnit {
                               oldBrandId,
                               brandId)
                               .execute()
-                              .Q(zt.a_2.c())
+                              .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                               .c0(
                                   status -> {
                                       // Success
@@ -196,7 +196,7 @@ public class ConsultationModeUnit {
     }
 
     @NonNull
-    public static xt.z_2 prepareAndRequestBrand(final @NonNull ActivationConfig activationConfig, final String brandId) throws Exception {
+    public static io.reactivex.SingleSource prepareAndRequestBrand(final @NonNull ActivationConfig activationConfig, final String brandId) throws Exception {
         ConsultationModeUnit.applyConsultationSettings(activationConfig);
 
         if (!TestConfigHelper.getInstance().isPassConsultationLimitation() &&
@@ -300,36 +300,36 @@ public class ConsultationModeUnit {
     }
 
     @NonNull
-    public static xt.a_2 activateBrandAtLaunch(Activity activity) {
+    public static io.reactivex.Completable activateBrandAtLaunch(Activity activity) {
         final String brandId = ConsultationModeUnit.getSavedCategory();
 
         // Completes at once when no category is saved, no launch is pending, or the brand is
         // already started.
         if (TextUtils.isEmpty(brandId) || !isLaunchPending() || isStarted()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         logInfo("Test_Log", "activateBrandAtLaunch");
         // Only in this branch does the returned completable carry the activation request and its
         // error and success handlers.
         if (isExpiredOrFlagged()) {
             return requestBrandActivation(brandId)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .u(e -> onActivationError(activity, e))
                     .w(resp -> onActivationSuccess(activity, resp))
-                    .Q(uu.a_2.c())
+                    .Q(io.reactivex.schedulers.Schedulers.io())
                     .s(ConsultationModeUnit::markStarted)
                     .i0()
                     .K();
         } else {
             requestBrandActivationDelayed(brandId);
             // mark started without waiting for the delayed task
-            return xt.a_2.z(ConsultationModeUnit::markStarted).R(uu.a_2.c());
+            return io.reactivex.Completable.fromAction(ConsultationModeUnit::markStarted).R(io.reactivex.schedulers.Schedulers.io());
         }
     }
 
 
     public static void notifyLocaleReady(
-            final vu.c_2 resultSubject,
+            final io.reactivex.subjects.Subject resultSubject,
             final ActivateData data) {
         logInfo("Test_Log", "finish request brand, notify update locale ready");
         // Emits the data once, then completes the subject.
@@ -397,17 +397,17 @@ public class ConsultationModeUnit {
 
 
 
-    public static xt.a_2 scheduleBrandActivation(){
+    public static io.reactivex.Completable scheduleBrandActivation(){
         // activateBrandAndReport runs only when the completable is subscribed.
-        return xt.a_2.D(() -> activateBrandAndReport())
-                .R(zt.a_2.c());
+        return io.reactivex.Completable.fromRunnable(() -> activateBrandAndReport())
+                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @NonNull
-    public static xt.z_2 updateLocaleAndWait(Activity activity, final ActivateData activateData) throws Exception {
+    public static io.reactivex.SingleSource updateLocaleAndWait(Activity activity, final ActivateData activateData) throws Exception {
         // The replay subject keeps the emitted data for a subscriber that arrives after
         // selectLanguage has already called back.
-        final vu.c_2 subject = ReplaySubject.d1(1);
+        final io.reactivex.subjects.Subject subject = ReplaySubject.create(1);
         logInfo("Test_Log", "finish request brand, start update locale");
         selectLanguage(activity, () -> notifyLocaleReady(subject, activateData));
         return subject.C0();
@@ -449,9 +449,9 @@ public class ConsultationModeUnit {
     }
 
     @NonNull
-    public static xt.u_2<BrandActivationResponse> checkBrandActivation(@NonNull final xt.u_2<BrandActivationResponse> producer) {
+    public static io.reactivex.Single<BrandActivationResponse> checkBrandActivation(@NonNull final io.reactivex.Single<BrandActivationResponse> producer) {
         return producer
-                .L(new cu.i_2<BrandActivationResponse, BrandActivationResponse>() {
+                .L(new io.reactivex.functions.Function<BrandActivationResponse, BrandActivationResponse>() {
                     @NonNull
                     @Override
                     public BrandActivationResponse apply(@io.reactivex.annotations.NonNull BrandActivationResponse response) {
@@ -538,7 +538,7 @@ public class ConsultationModeUnit {
         }
     }
 
-    public static xt.u_2<Boolean> checkBrandSettingUpdate() {
+    public static io.reactivex.Single<Boolean> checkBrandSettingUpdate() {
         logInfo("Test_Log", "start check brand setting for update");
         final String brandId = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId();
 
@@ -546,8 +546,8 @@ public class ConsultationModeUnit {
         if (!TextUtils.isEmpty(brandId)) {
             logInfo("Test_Log", "start getBrandSettingsTaskBuilder");
             return RequestBuilderHelper.fetchBrand(brandId)
-                    .build(NetworkTaskProvider.getTaskManager(), uu.a_2.c())
-                    .L(new cu.i_2<BrandSettingListResponse, t0.d_2<Boolean, BrandSettingListResponse>>() {
+                    .build(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                    .L(new io.reactivex.functions.Function<BrandSettingListResponse, t0.d_2<Boolean, BrandSettingListResponse>>() {
                         @Override
                         public t0.d_2<Boolean, BrandSettingListResponse> apply(BrandSettingListResponse brandSettingListResponse) {
                             logInfo("Test_Log", "finish getBrandSettingsTaskBuilder");
@@ -574,7 +574,7 @@ public class ConsultationModeUnit {
                         }
                     }).B(pair -> updateBrandSettingsIfNeeded(pair));
         } else {
-            return xt.u_2.y(new RuntimeException("Brand Id is empty!"));
+            return io.reactivex.Single.error(new RuntimeException("Brand Id is empty!"));
         }
     }
 

@@ -266,7 +266,7 @@ public class ConsultationModeUnit
         UMA.flush();
     }
 
-    public static xt.a_2 refreshBrandData() {
+    public static io.reactivex.Completable refreshBrandData() {
         String category = getSavedCategory();
         String brandName = getSavedBrandName();
         // A network request is made only with a saved category, a saved brand name and a
@@ -278,7 +278,7 @@ public class ConsultationModeUnit
                     .i0()
                     .K();
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     public static void registerPeriodicalEventSender() throws Exception {
@@ -383,7 +383,7 @@ public class ConsultationModeUnit
         }
     }
 
-    public static xt.a_2 deleteConsultationFiles() {
+    public static io.reactivex.Completable deleteConsultationFiles() {
         // The guids are collected first because the look how-to files are deleted by guid, and
         // they come from the current brand setting.
         List<LookButtonInfo> lookButtonInfos = getCurrentBrandSetting().getLookButtonInfos();
@@ -392,7 +392,7 @@ public class ConsultationModeUnit
             guids.add(info.getGuid());
         }
         logInfo("Test_Log", "create delete file completable");
-        return xt.a_2.I(ImmutableList.of(ConsultationResourceUnit.deleteFiles(),
+        return io.reactivex.Completable.I(ImmutableList.of(ConsultationResourceUnit.deleteFiles(),
                 ConsultationAssetUnit.deleteFiles(),
                 ConsultationLookHowToUnit.deleteFiles(guids),
                 ConsultationMediaUnit.deleteFiles(),
@@ -431,7 +431,7 @@ public class ConsultationModeUnit
         AppLogger.warn(tag, message, throwable);
     }
 
-    public static xt.a_2 downloadConsultationData(Activity activity, DownloadProgressDialog progressDialog, boolean forceUpdate) {
+    public static io.reactivex.Completable downloadConsultationData(Activity activity, DownloadProgressDialog progressDialog, boolean forceUpdate) {
         return BrandResources.prepare(getSavedCategory())
                 .e(ConsultationDownloader.download(new ConsultationDownloader(activity, progressDialog, forceUpdate)));
     }
@@ -476,7 +476,7 @@ public class ConsultationModeUnit
         if (!TextUtils.isEmpty(brandId) && !"generic".equalsIgnoreCase(brandId)) {
             AppLog.reset();
             BusyIndicator busyIndicator = support.showBusyIndicator();
-            support.addDisposable(startBrandActivation(activity, brandId, config).e0(uu.a_2.c()).Q(zt.a_2.c()).s(busyIndicator::close)
+            support.addDisposable(startBrandActivation(activity, brandId, config).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(busyIndicator::close)
                     .c0(data -> startWithRequest(activity, support, data), e -> showActivationErrorDialog(activity, support, brandId, e)));
             return;
         }
@@ -489,12 +489,12 @@ public class ConsultationModeUnit
         }
     }
 
-    public static xt.a_2 enterConsultationModeWithBrandId(@NonNull Activity activity, String brandId) {
+    public static io.reactivex.Completable enterConsultationModeWithBrandId(@NonNull Activity activity, String brandId) {
         Log.info("Test_Log", "start enterConsultationModeWithBuildInBrandID");
         // If a brand is already saved, no activation request is made.
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             Log.info("Test_Log", "already in Consultation mode");
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         Log.info("Test_Log", "start get supported country");
         return startBrandActivation(activity, brandId, createRequestOptions())
@@ -519,19 +519,19 @@ public class ConsultationModeUnit
         }
     }
 
-    public static xt.a_2 enterConsultationModeWithBuildInBrandID(@NonNull Activity activity) {
+    public static io.reactivex.Completable enterConsultationModeWithBuildInBrandID(@NonNull Activity activity) {
         Log.info("Test_Log", "start enterConsultationModeWithBuildInBrandID");
         return enterConsultationModeWithBrandId(activity, "");
     }
 
-    public static xt.a_2 updateBipaConsent(String value) {
+    public static io.reactivex.Completable updateBipaConsent(String value) {
         if (!"US".equalsIgnoreCase(QuickLaunchPreferenceHelper.getInitResponseCountryCode())) {
             return ConsultationBipaDataModel.submit(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), "", value).toCompletable();
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    public static xt.a_2 querySettings() {
+    public static io.reactivex.Completable querySettings() {
         return new Factory.SettingRequest()
                 .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
@@ -649,30 +649,30 @@ public class ConsultationModeUnit
         return future;
     }
 
-    public static xt.a_2 activateConsultationAsync(String brandId, long expiredDate) {
+    public static io.reactivex.Completable activateConsultationAsync(String brandId, long expiredDate) {
         // The steps run in order: SKU initialisation, then activation, then the void future.
         return SkuManager2.getInstance().initAsync()
-                .e(xt.a_2.D(() -> activateConsultation(brandId, expiredDate)))
+                .e(io.reactivex.Completable.fromRunnable(() -> activateConsultation(brandId, expiredDate)))
                 .e(getVoidFutureAsync())
-                .R(uu.a_2.c());
+                .R(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public static xt.u_2<Uri> uploadImage(File file, int size) {
+    public static io.reactivex.Single<Uri> uploadImage(File file, int size) {
         return new Factory.FileUploadRequest(file, size).build().L(response -> parseUri(response));
     }
 
     public static void activateAndStartConsultation(Activity activity, String brandId, long expiredDate) {
-        activateConsultationAsync(brandId, expiredDate).J(zt.a_2.c())
+        activateConsultationAsync(brandId, expiredDate).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(CompletableObservers.forAction(() -> startConsultation(activity, brandId)));
     }
 
-    public static xt.u_2<String> uploadLocalFile(String localPath) {
+    public static io.reactivex.Single<String> uploadLocalFile(String localPath) {
         final File file = new File(localPath);
         // A missing file yields "" instead of an error, so callers must treat an empty string as
         // no upload.
         if (!file.exists()) {
             Log.info("ConsultationModeUnit", "UploadForAI localPath file doesn't exist");
-            return xt.u_2.K("");
+            return io.reactivex.Single.just("");
         }
 
         return new Factory.AiUploadRequest(file).build().L(UrlResponse::getUrl);
@@ -681,7 +681,7 @@ public class ConsultationModeUnit
     public static void activateAndPromptConsultation(Activity activity, BaseFragmentActivity.Support support, String brandId, long expiredDate) {
         // The activity is unlocked before the asynchronous activation starts.
         ActivityLocks.setLocked(activity, false);
-        activateConsultationAsync(brandId, expiredDate).J(zt.a_2.c())
+        activateConsultationAsync(brandId, expiredDate).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(CompletableObservers.forAction(() -> promptConsultation(activity, brandId)));
     }
 

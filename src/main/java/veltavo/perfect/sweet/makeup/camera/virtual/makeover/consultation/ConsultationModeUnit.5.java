@@ -524,7 +524,7 @@ public class ConsultationModeUnit {
 
     public static class AiRecommendHelper {
         public static final List<BeautyMode> supportedModes = ImmutableList.of(BeautyMode.EYE_SHADOW, BeautyMode.LIP_STICK, BeautyMode.BLUSH);
-        public static final co.e_2 gson = new co.f_2().b();
+        public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().b();
         public static AiSetting defaultSetting = AiSetting.EMPTY;
 
         public static void trackSelectedModes(final LiveSettings liveSettings) {
@@ -532,7 +532,7 @@ public class ConsultationModeUnit {
                 if (liveSettings.isModeActive(mode)) {
                     // Each active mode gets its own tryout event, built and logged through the
                     // analytics scheduler. The result is discarded.
-                    xt.u_2.G(() -> buildTryoutEvent(mode)).e0(CLFlurryAgentHelper.scheduler).b(SingleObservers.empty());
+                    io.reactivex.Single.fromCallable(() -> buildTryoutEvent(mode)).e0(CLFlurryAgentHelper.scheduler).b(SingleObservers.empty());
                 }
             }
         }

@@ -210,14 +210,14 @@ public class ConsultationModeUnit {
             }
         }
 
-        public final xt.a_2 downloadSkuAndLogos() {
-            return xt.n_2.g0(ConsultationDownloader::checkConsultationEnabled)
-                .Z(new cu.i_2<Boolean, xt.e_2>() {
+        public final io.reactivex.Completable downloadSkuAndLogos() {
+            return io.reactivex.Observable.fromCallable(ConsultationDownloader::checkConsultationEnabled)
+                .Z(new io.reactivex.functions.Function<Boolean, io.reactivex.CompletableSource>() {
                     @Override
-                    public xt.e_2 apply(@io.reactivex.annotations.NonNull Boolean consultationEnabled) {
+                    public io.reactivex.CompletableSource apply(@io.reactivex.annotations.NonNull Boolean consultationEnabled) {
                         if (!consultationEnabled) {
                             logInfo(TAG, "consultation didn't enable abort downloadSkuAndCustomerLogos");
-                            return xt.a_2.k();
+                            return io.reactivex.Completable.complete();
                         }
                         logInfo(TAG, "need check update before download " + needsUpdate);
                         final String category = getSavedCategory();
@@ -232,11 +232,11 @@ public class ConsultationModeUnit {
                         return needsUpdate ? checkBrandSettingAndDownload() : downloadOrComplete(false);
                     }
 
-                    public final xt.e_2 checkBrandSettingAndDownload() {
+                    public final io.reactivex.CompletableSource checkBrandSettingAndDownload() {
                         return checkBrandSetting().C(this::downloadAfterCheck);
                     }
 
-                    private xt.e_2 downloadAfterCheck(final Boolean update) throws Exception {
+                    private io.reactivex.CompletableSource downloadAfterCheck(final Boolean update) throws Exception {
                         logInfo(TAG, "finish check setting, sku and collage for update, start download sku and others");
                         return downloadOrComplete(update);
                     }
@@ -244,11 +244,11 @@ public class ConsultationModeUnit {
                     // Downloading is skipped only when nothing was reported as updated and the
                     // previous download reached finishDownload. Any update, or an unfinished
                     // earlier run, starts a full download.
-                    public final xt.e_2 downloadOrComplete(boolean update) {
+                    public final io.reactivex.CompletableSource downloadOrComplete(boolean update) {
                         final boolean downloadFinished = QuickLaunchPreferenceHelper.ConsultationPrefs.isDownloadFinished();
                         if (!update && downloadFinished) {
                             logInfo(TAG, "no need to download, just complete");
-                            return xt.a_2.k();
+                            return io.reactivex.Completable.complete();
                         }
                         // The finished flag is cleared before downloading starts. If the download
                         // fails partway, the flag stays cleared and the next run downloads again
@@ -268,16 +268,16 @@ public class ConsultationModeUnit {
                 }, true)
                 .s(ConsultationDownloader::finishDownload)
                 .q(ConsultationDownloader::clearUpdateFlag)
-                .R(uu.a_2.c());
+                .R(io.reactivex.schedulers.Schedulers.io());
         }
 
-        public final xt.e_2 downloadAllContent() {
-            return xt.u_2
-                .q0(
+        public final io.reactivex.CompletableSource downloadAllContent() {
+            return io.reactivex.Single
+                .zip(
                     createCountTasks(), createDownloadCounter())
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .L(this::setProgressTotal)
-                .Q(uu.a_2.c())
+                .Q(io.reactivex.schedulers.Schedulers.io())
                 .C(this::downloadContent);
         }
 
@@ -286,10 +286,10 @@ public class ConsultationModeUnit {
          * flag. Errors from the brand setting check are turned into false by ignoreError in the
          * same way.
          */
-        public final xt.u_2<Boolean> checkBrandSetting() {
+        public final io.reactivex.Single<Boolean> checkBrandSetting() {
             if (!YMKNetworkAPI.isNetworkAvailable()) {
                 logInfo(TAG, "no network, skip brand setting checking");
-                return xt.u_2.K(Boolean.FALSE);
+                return io.reactivex.Single.just(Boolean.FALSE);
             }
             return getVoidFuture()
                 .g(getBrandSettingUpdate())
@@ -304,7 +304,7 @@ public class ConsultationModeUnit {
          * IndexOutOfBoundsException.
          */
         @NonNull
-        public final List<xt.u_2<Integer>> createCountTasks() {
+        public final List<io.reactivex.Single<Integer>> createCountTasks() {
             return ImmutableList.of(
                 skuDownloader.getDownloadCount(),
                 BadLightingModelDownloadUnit.retryCount(),
@@ -325,14 +325,14 @@ public class ConsultationModeUnit {
          * A changed brand setting clears the finished flag and reports an update at once. In that
          * case the collage, SKU and promotion checks are not run.
          */
-        private xt.z_2<Boolean> checkBrandSettings(Boolean brandSettingUpdated) throws Exception {
+        private io.reactivex.SingleSource<Boolean> checkBrandSettings(Boolean brandSettingUpdated) throws Exception {
             logInfo(TAG, "finish check brand setting for update");
             if (brandSettingUpdated) {
                 QuickLaunchPreferenceHelper.ConsultationPrefs.clearDownloadFinished();
-                return xt.u_2.K(Boolean.TRUE);
+                return io.reactivex.Single.just(Boolean.TRUE);
             }
             logInfo(TAG, "setting didn't change, start check collage and sku");
-            return xt.u_2.t0(
+            return io.reactivex.Single.zip(
                 CollageUnit.checkCollageUpdates(),
                 skuDownloader.hasSkuUpdate(),
                 getLazyBooleanFuture(),
@@ -344,9 +344,9 @@ public class ConsultationModeUnit {
                 Log.debug(TAG, "finish check setting, sku, collage and promotion page for update");
                 if (needUpdate) {
                     Log.debug(TAG, "need update sku, collage and promotion page, delete old files");
-                    return getVoidTask().g(xt.u_2.K(Boolean.TRUE));
+                    return getVoidTask().g(io.reactivex.Single.just(Boolean.TRUE));
                 }
-                return xt.u_2.K(Boolean.FALSE);
+                return io.reactivex.Single.just(Boolean.FALSE);
             });
         }
 
@@ -369,10 +369,10 @@ public class ConsultationModeUnit {
 
         // Each count matches the download task at the same index.
         private DownloadCounts sumDownloadCounts(final Object[] array) throws Exception {
-            final List<xt.e_2> downloadTasks = createDownloadTasks();
+            final List<io.reactivex.CompletableSource> downloadTasks = createDownloadTasks();
             int total = 0;
             int index = 0;
-            final List<xt.e_2> needToDownload = new ArrayList<>();
+            final List<io.reactivex.CompletableSource> needToDownload = new ArrayList<>();
             // Counts are paired with tasks by position. For example, counts [3, 0, 2, 0, …] give a
             // total of 5 and keep only the tasks at index 0 and 2. A zero count adds nothing and
             // drops its task. A null element fails when it is unboxed.
@@ -388,12 +388,12 @@ public class ConsultationModeUnit {
             return new DownloadCounts(total, needToDownload);
         }
 
-        private xt.e_2 downloadContent(final DownloadCounts downloadCounts) throws Exception {
-            return xt.a_2.n(() -> downloadTasks(downloadCounts));
+        private io.reactivex.CompletableSource downloadContent(final DownloadCounts downloadCounts) throws Exception {
+            return io.reactivex.Completable.defer(() -> downloadTasks(downloadCounts));
         }
 
-        private xt.e_2 downloadTasks(final DownloadCounts downloadCounts) throws Exception {
-            return xt.a_2.F(downloadCounts.downloads).s(this::completeDownload);
+        private io.reactivex.CompletableSource downloadTasks(final DownloadCounts downloadCounts) throws Exception {
+            return io.reactivex.Completable.F(downloadCounts.downloads).s(this::completeDownload);
         }
 
         private void completeDownload() throws Exception {
@@ -406,7 +406,7 @@ public class ConsultationModeUnit {
          * but only those whose count is positive end up in DownloadCounts.downloads.
          */
         @NonNull
-        public final List<xt.e_2> createDownloadTasks() {
+        public final List<io.reactivex.CompletableSource> createDownloadTasks() {
             return ImmutableList.of(
                 skuDownloader.downloadAllSku(activity, completionCallback),
                 BadLightingModelDownloadUnit.downloadBadLightingModel(completionCallback),
@@ -440,7 +440,7 @@ public class ConsultationModeUnit {
             return downloadCounts;
         }
 
-        public final cu.i_2<Object[], DownloadCounts> createDownloadCounter() {
+        public final io.reactivex.functions.Function<Object[], DownloadCounts> createDownloadCounter() {
             return this::sumDownloadCounts;
         }
     }
@@ -467,8 +467,8 @@ public class ConsultationModeUnit {
     public static final class DownloadCounts {
         public final int total;
         @NonNull
-        public final List<xt.e_2> downloads;
-        public DownloadCounts(final int total, @NonNull final List<xt.e_2> downloads) {
+        public final List<io.reactivex.CompletableSource> downloads;
+        public DownloadCounts(final int total, @NonNull final List<io.reactivex.CompletableSource> downloads) {
             this.total = total;
             this.downloads = Objects.requireNonNull(downloads);
         }

@@ -239,7 +239,7 @@ public class ConsultationModeUnit {
                 .b(SingleObservers.empty());
     }
 
-    public static xt.u_2<BrandActivationResponse> requestBrandActivation(String brandId) {
+    public static io.reactivex.Single<BrandActivationResponse> requestBrandActivation(String brandId) {
         String jsonString = DeviceInfo.collect(Globals.getContext());
         String adid = QuickLaunchPreferenceHelper.getAdvertisingId();
 
@@ -250,7 +250,7 @@ public class ConsultationModeUnit {
     }
 
     // Pair of (needs update, brand settings); deletes old files and saves the new settings when an update is needed
-    public static xt.z_2 handleUpdateCheck(t0.d_2 pair) throws Exception {
+    public static io.reactivex.SingleSource handleUpdateCheck(t0.d_2 pair) throws Exception {
         // Fails fast on a missing flag. When an update is needed, TRUE is emitted only after the
         // old files are deleted and the new settings saved. Otherwise FALSE is emitted at once.
         Boolean needUpdate = (Boolean) pair.a;
@@ -258,10 +258,10 @@ public class ConsultationModeUnit {
         BrandSettingListResponse response = (BrandSettingListResponse) pair.b;
         if (needUpdate) {
             log("Test_Log", " need update start delete old files");
-            return deleteOldFiles().e(xt.a_2.D(() -> saveBrandSettings(response))).W(Boolean.TRUE);
+            return deleteOldFiles().e(io.reactivex.Completable.fromRunnable(() -> saveBrandSettings(response))).W(Boolean.TRUE);
         }
         log("Test_Log", "don't need update");
-        return xt.u_2.K(Boolean.FALSE);
+        return io.reactivex.Single.just(Boolean.FALSE);
     }
 
     public static Boolean checkLastDownloadStatus() throws Exception {
@@ -278,9 +278,9 @@ public class ConsultationModeUnit {
      * onBrandSettingLoaded runs first, so a failed cache throws before any date is emitted. The
      * emitted value is the expiredDate argument, not anything read from the response.
      */
-    public static xt.u_2<Long> requestBrandSetting(@NonNull String brandId, long expiredDate) {
+    public static io.reactivex.Single<Long> requestBrandSetting(@NonNull String brandId, long expiredDate) {
         log("Test_Log", "start request brand setting using id " + brandId);
-        return RequestBuilderHelper.getBrandSettings(brandId).m(NetworkSchedulers.network(), uu.a_2.c())
+        return RequestBuilderHelper.getBrandSettings(brandId).m(NetworkSchedulers.network(), io.reactivex.schedulers.Schedulers.io())
                 .L(response -> onBrandSettingLoaded(brandId, response))
                 .L(response -> toExpiredDate(expiredDate, response));
     }
@@ -289,17 +289,17 @@ public class ConsultationModeUnit {
      * currentConfig reads the present flags at call time and is used only when handling an error.
      * The config parameter is what starts the activation.
      */
-    public static xt.u_2<ActivateData> activateBrand(Activity activity, String brandId, ActivationConfig config) {
+    public static io.reactivex.Single<ActivateData> activateBrand(Activity activity, String brandId, ActivationConfig config) {
         ActivationConfig currentConfig = new ActivationConfig.Builder()
                 .setSkuEnabled(isLaunchPending())
                 .setPromotionEnabled(isPromotionEnabled())
                 .setCollageEnabled(isOptionP())
                 .setTestBed(YMKNetworkAPI.isTestbed())
                 .build();
-        return xt.u_2.n(() -> startActivation(config, brandId))
+        return io.reactivex.Single.defer(() -> startActivation(config, brandId))
                 .w(activateData -> onActivationSuccess(activateData))
                 .u(throwable -> onActivationError(currentConfig, throwable))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(activateData -> launchConsultation(activity, activateData));
     }
 
@@ -317,19 +317,19 @@ public class ConsultationModeUnit {
      * message survives. Every other error is wrapped, so downstream handlers see one exception
      * type.
      */
-    public static xt.z_2 wrapActivationError(Throwable throwable) throws Exception {
-        return xt.u_2.y(!(throwable instanceof BrandActivationFailedException)
+    public static io.reactivex.SingleSource wrapActivationError(Throwable throwable) throws Exception {
+        return io.reactivex.Single.error(!(throwable instanceof BrandActivationFailedException)
                 ? new BrandActivationFailedException(throwable)
                 : throwable);
     }
 
     // Writes the logged-in account's brand list into an HTML page in the cache dir and returns its file URL
-    public static xt.u_2<String> createBrandListPage() {
+    public static io.reactivex.Single<String> createBrandListPage() {
         // Without account info or with an empty uniqueId, the result is an error single rather
         // than a page.
         if (AccountManager.getAccountInfo() != null && !StringUtils2.isEmpty(AccountManager.getAccountInfo().uniqueId)) {
             return new Factory.BrandListRequest(AccountManager.getAccountInfo().uniqueId).build()
-                    .L(new cu.i_2<BrandListResponse, String>() {
+                    .L(new io.reactivex.functions.Function<BrandListResponse, String>() {
                 public final void writeBrandRow(Writer writer, BrandListResponse.Brand brand) throws IOException {
                     writer.append("<tr>\n");
                     writer.append("<td style=\"width: 20%;\">\n");
@@ -427,7 +427,7 @@ public class ConsultationModeUnit {
                 }
             });
         }
-        return xt.u_2.y(new RuntimeException("BC account not logged in!"));
+        return io.reactivex.Single.error(new RuntimeException("BC account not logged in!"));
     }
 
     public static BrandSettingListResponse onBrandSettingLoaded(String brandId, BrandSettingListResponse response)
@@ -451,9 +451,9 @@ public class ConsultationModeUnit {
         return expiredDate;
     }
 
-    public static xt.e_2 clearOldData() {
+    public static io.reactivex.CompletableSource clearOldData() {
         // Saved data is cleared before downloaded data, one after the other.
-        return xt.a_2.z(() -> clearSavedData()).e(xt.a_2.z(() -> clearDownloadedData()));
+        return io.reactivex.Completable.fromAction(() -> clearSavedData()).e(io.reactivex.Completable.fromAction(() -> clearDownloadedData()));
     }
 
     /**
@@ -464,16 +464,16 @@ public class ConsultationModeUnit {
         return new ActivateData(brandId, expiredDate.longValue());
     }
 
-    public static xt.a_2 buildNoopCompletable() {
+    public static io.reactivex.Completable buildNoopCompletable() {
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         if (lastLocation != null) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     public static void checkSunsetMigration(final long currentTime, final long serverTime, final long sunsetTime) {

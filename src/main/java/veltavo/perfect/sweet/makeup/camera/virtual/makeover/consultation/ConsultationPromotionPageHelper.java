@@ -26,8 +26,8 @@ import app.response.PageMapResponse;
 
 import app.util.PreferencesWrapper;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Manages download and caching of promotion pages
@@ -44,12 +44,12 @@ public final class ConsultationPromotionPageHelper {
      * For each id, builds a clearCache call on that page's store and merges them into one. An
      * empty list merges nothing.
      */
-    public static xt.e_2 downloadCachedPages(List<String> pageIds) throws Exception {
-        List<xt.a_2> list = Lists.newArrayList();
+    public static io.reactivex.CompletableSource downloadCachedPages(List<String> pageIds) throws Exception {
+        List<io.reactivex.Completable> list = Lists.newArrayList();
         for (String id : pageIds) {
             list.add(createPageFileStore(id).clearCache());
         }
-        return xt.a_2.I(list).R(uu.a_2.c());
+        return io.reactivex.Completable.I(list).R(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -71,12 +71,12 @@ public final class ConsultationPromotionPageHelper {
     /**
      * Sync promotion page whose file still be cached
      */
-    public static xt.a_2 syncCachedPages() {
-        return u_2.G(() -> getCachedPageFiles())
+    public static io.reactivex.Completable syncCachedPages() {
+        return Single.fromCallable(() -> getCachedPageFiles())
                 .C(pageIds -> downloadCachedPages(pageIds));
     }
 
-    public static xt.a_2 downloadPageFile(@NonNull String pageId, @NonNull String pageUrl, @NonNull ConsultationModeUnit.CompletionCallback cb) {
+    public static io.reactivex.Completable downloadPageFile(@NonNull String pageId, @NonNull String pageUrl, @NonNull ConsultationModeUnit.CompletionCallback cb) {
         return new ConsultationWebPages.PageDownloader(pageId, pageUrl, createPageFileStore(pageId))
                 .download()
                 .J()
@@ -87,11 +87,11 @@ public final class ConsultationPromotionPageHelper {
     /**
      * Requests the page map for a single page id.
      */
-    public static u_2<PageMapResponse.PageMap> fetchPageCache(@NonNull String pageId, @NonNull CacheStrategies.Strategy strategy) {
+    public static Single<PageMapResponse.PageMap> fetchPageCache(@NonNull String pageId, @NonNull CacheStrategies.Strategy strategy) {
         return new Factory.PageRequest(ImmutableList.of(pageId))
                 .withStrategy(strategy)
                 .build()
-                .Q(uu.a_2.c());
+                .Q(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static String readPageContentByKey(String key) throws Exception {
@@ -148,12 +148,12 @@ public final class ConsultationPromotionPageHelper {
     /**
      * Download a page from pageInfo
      */
-    public static xt.a_2 downloadFromPageInfo(@NonNull PageMapResponse.Page page) {
+    public static io.reactivex.Completable downloadFromPageInfo(@NonNull PageMapResponse.Page page) {
         // Progress is not reported for these downloads, because a no-op callback is passed.
         return downloadPageFile(page.id, page.zipUrl, ConsultationModeUnit.CompletionCallback.noOp);
     }
 
-    public static xt.a_2 downloadPromotionPage(@NonNull String pageId, @NonNull ConsultationModeUnit.CompletionCallback listener) {
+    public static io.reactivex.Completable downloadPromotionPage(@NonNull String pageId, @NonNull ConsultationModeUnit.CompletionCallback listener) {
         return fetchPageCache(pageId, CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .C(idPageMap -> downloadPageItem(pageId, listener, idPageMap));
     }
@@ -164,14 +164,14 @@ public final class ConsultationPromotionPageHelper {
      * both cases. When zipUrl is empty, pageUrl must be non-null for toString. With neither URL
      * set, the method throws IllegalArgumentException.
      */
-    public static z_2<String> loadPromotionPage(String id, PageMapResponse.PageMap idPageMap) throws Exception {
+    public static SingleSource<String> loadPromotionPage(String id, PageMapResponse.PageMap idPageMap) throws Exception {
         PageMapResponse.Page page = idPageMap.getPage(id);
         if (!TextUtils.isEmpty(page.zipUrl)) {
             return downloadFromPageInfo(page)
-                    .g(u_2.G(() -> readPageContentByKey(id)))
+                    .g(Single.fromCallable(() -> readPageContentByKey(id)))
                     .w(html -> storePageAfterRefresh(id, page, html));
         } else if (!TextUtils.isEmpty(page.pageUrl.toString())) {
-            return u_2.K(page.pageUrl.toString())
+            return Single.just(page.pageUrl.toString())
                     .w(url -> storePageAfterUrl(id, page, url));
         } else {
             throw new IllegalArgumentException("Promotion page item didn't contain any url!!");
@@ -195,13 +195,13 @@ public final class ConsultationPromotionPageHelper {
      * Uses the same precedence as loadPromotionPage. A page with only a pageUrl downloads nothing;
      * only its info is recorded.
      */
-    public static xt.e_2 downloadPageItem(String id, ConsultationModeUnit.CompletionCallback listener, PageMapResponse.PageMap pageItems) throws Exception {
+    public static io.reactivex.CompletableSource downloadPageItem(String id, ConsultationModeUnit.CompletionCallback listener, PageMapResponse.PageMap pageItems) throws Exception {
         PageMapResponse.Page currentPage = pageItems.getPage(id);
         if (!TextUtils.isEmpty(currentPage.zipUrl)) {
             return downloadPageFile(id, currentPage.zipUrl, listener)
                     .s(() -> storeDownloadedPage(id, currentPage));
         } else if (!TextUtils.isEmpty(currentPage.pageUrl.toString())) {
-            return xt.a_2.D(() -> storeLinkedPage(id, currentPage));
+            return io.reactivex.Completable.fromRunnable(() -> storeLinkedPage(id, currentPage));
         } else {
             throw new IllegalArgumentException("Promotion page item didn't contain any url!!");
         }
@@ -218,9 +218,9 @@ public final class ConsultationPromotionPageHelper {
     /**
      * @return single emitting 1 when the current promotion url is a promotion page, else 0
      */
-    public static u_2<Integer> countPromotionPageDownloads() {
+    public static Single<Integer> countPromotionPageDownloads() {
         ConsultationModeUnit.logInfo("Test_Log", "start create promotion page download count single");
-        return u_2.G(() -> getPromotionPageDownloadCount());
+        return Single.fromCallable(() -> getPromotionPageDownloadCount());
     }
 
     public static Integer getPromotionPageDownloadCount() throws Exception {
@@ -237,7 +237,7 @@ public final class ConsultationPromotionPageHelper {
     /**
      * Answers FALSE without a network call when the current promotion URL is not a promotion page.
      */
-    public static u_2<Boolean> isPromotionPageUpdated() {
+    public static Single<Boolean> isPromotionPageUpdated() {
         String currentPromotionUrl = ConsultationModeUnit.getCurrentBrandSetting().getPromotionUrl();
         if (ActionUrlHelper.isPromotionPageUrl(currentPromotionUrl)) {
             String pageId = ActionUrlHelper.getPromotionId(currentPromotionUrl);
@@ -247,7 +247,7 @@ public final class ConsultationPromotionPageHelper {
                     .L(pageMap -> isPageChanged(pageId, pageMap))
                     .T(e -> onPageCheckFailed(e));
         }
-        return u_2.K(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 
     /**
@@ -260,7 +260,7 @@ public final class ConsultationPromotionPageHelper {
     /**
      * When the promotion URL is not a promotion page, finishes at once with nothing to download.
      */
-    public static xt.a_2 downloadCurrentPromotionPage(@NonNull ConsultationModeUnit.CompletionCallback listener) {
+    public static io.reactivex.Completable downloadCurrentPromotionPage(@NonNull ConsultationModeUnit.CompletionCallback listener) {
         String currentPromotionUrl = ConsultationModeUnit.getCurrentBrandSetting().getPromotionUrl();
         if (ActionUrlHelper.isPromotionPageUrl(currentPromotionUrl)) {
             ConsultationModeUnit.logInfo("Test_Log", "start download promotion page");
@@ -269,7 +269,7 @@ public final class ConsultationPromotionPageHelper {
                     .r(() -> onPromotionDownloadFinished());
         }
         ConsultationModeUnit.logInfo("Test_Log", "download promotion page complete with empty result");
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     public static void onPromotionDownloadFailed(Throwable t) throws Exception {
@@ -313,11 +313,11 @@ public final class ConsultationPromotionPageHelper {
      * readPageHtml throws when the page directory is missing. The page-map fetch here uses
      * REFRESH_WHEN_EXPIRED, unlike the ALWAYS_NETWORK calls elsewhere in this class.
      */
-    public static u_2<String> getPromotionPageUrl(@NonNull String pageId) {
-        return u_2.G(() -> readPageHtml(pageId))
+    public static Single<String> getPromotionPageUrl(@NonNull String pageId) {
+        return Single.fromCallable(() -> readPageHtml(pageId))
                 .S(fetchPageCache(pageId, CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                         .B(idPageMap -> loadPromotionPage(pageId, idPageMap)))
-                .e0(uu.a_2.c());
+                .e0(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

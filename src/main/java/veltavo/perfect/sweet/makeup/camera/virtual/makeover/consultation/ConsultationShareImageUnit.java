@@ -46,10 +46,10 @@ import scheduler.NetworkScheduler;
 import app.util.CollectionUtils;
 import app.util.Exceptions;
 import app.util.FileUtils2;
-import xt.n_2;
-import xt.q_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Uploads share images and sends share mails. Mails that fail are saved to disk and resent later
@@ -69,7 +69,7 @@ public final class ConsultationShareImageUnit {
      * One instance is used both to write the unsent-mail JSON and to read it back, so both sides
      * see the same field mapping.
      */
-    public static final co.e_2 gson = new co.f_2().f().b();
+    public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().f().b();
 
     /**
      * One receiver instance holds the retry timer and send state, and registerReceiver registers
@@ -81,17 +81,17 @@ public final class ConsultationShareImageUnit {
      * Maps each file to its upload. Access goes through the synchronized methods below, which lock
      * this instance.
      */
-    public final Map<File, u_2<Uri>> uploads = new HashMap<>();
+    public final Map<File, Single<Uri>> uploads = new HashMap<>();
 
     /**
      * This builds a new upload on every call with no caching. Go through getOrCreateUpload to
      * share one upload per file.
      */
-    public static u_2<Uri> createUpload(@NonNull final File file, final int imageSize) {
-        return u_2.K(file)
+    public static Single<Uri> createUpload(@NonNull final File file, final int imageSize) {
+        return Single.just(file)
                 .B(imageFile -> ConsultationModeUnit.uploadImage(imageFile, imageSize))
                 .g()
-                .e0(uu.a_2.c());
+                .e0(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -149,7 +149,7 @@ public final class ConsultationShareImageUnit {
      * The mail carries the uploaded image URI, the brand from the consultation settings, and the
      * SKU list.
      */
-    private static z_2<ShareMailRequest.Params> postImageMail(final String emailAddress,
+    private static SingleSource<ShareMailRequest.Params> postImageMail(final String emailAddress,
                                                               final JSONArray skus,
                                                               final boolean receiveFlag,
                                                               final Uri uri) {
@@ -161,21 +161,21 @@ public final class ConsultationShareImageUnit {
         // The mapping ignores its argument and yields params, so callers get back what was sent,
         // not the server reply.
         return RequestBuilderHelper.sendShareImageMail(params)
-                .m(NetworkScheduler.get(), uu.a_2.c())
+                .m(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
                 .L(response -> params);
     }
 
     /**
      * The mail body is the whole ShareRequest serialized with the shared gson.
      */
-    private static z_2<ShareRequest> postGenericMail(final GenericSendMailParam param,
+    private static SingleSource<ShareRequest> postGenericMail(final GenericSendMailParam param,
                                                      final ShareRequest request) {
         return RequestBuilderHelper.sendGenericMail(
                 ConsultationModeUnit.getBrandId(),
                 GenericSendMailParam.getEmail(param),
                 gson.u(request)
         )
-                .m(NetworkScheduler.get(), uu.a_2.c())
+                .m(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
                 .L(response -> request);
     }
 
@@ -194,16 +194,16 @@ public final class ConsultationShareImageUnit {
      * Builds one URL source per leaf image, in the same walk order toShareRequest uses to assign
      * them.
      */
-    public final u_2<ShareRequest> createShareRequestWithProducts(final GenericSendMailParam param,
+    public final Single<ShareRequest> createShareRequestWithProducts(final GenericSendMailParam param,
                                                                   final String collagePath,
                                                                   final Collection<SharePageWebViewActivity.ShareProduct> products) {
-        final List<u_2<String>> imageUrls = new ArrayList<>();
+        final List<Single<String>> imageUrls = new ArrayList<>();
         for (final SharePageWebViewActivity.ShareProduct product : products) {
             if (CollectionUtils.isEmpty(product.getSubProducts())) {
                 final String imagePath = product.getImage();
                 // Values that are already URIs are passed through and not uploaded again.
                 if (UriUtils.isUri(imagePath)) {
-                    imageUrls.add(u_2.K(imagePath));
+                    imageUrls.add(Single.just(imagePath));
                     continue;
                 }
                 imageUrls.add(uploadShareImage(new File(imagePath)).L(Uri::toString));
@@ -212,7 +212,7 @@ public final class ConsultationShareImageUnit {
             for (final SharePageWebViewActivity.ShareProduct subProduct : product.getSubProducts()) {
                 final String imagePath = subProduct.getImage();
                 if (UriUtils.isUri(imagePath)) {
-                    imageUrls.add(u_2.K(imagePath));
+                    imageUrls.add(Single.just(imagePath));
                     continue;
                 }
                 imageUrls.add(uploadShareImage(new File(imagePath)).L(Uri::toString));
@@ -220,9 +220,9 @@ public final class ConsultationShareImageUnit {
         }
         // The collage upload and all image URLs are combined into one list with the collage first,
         // and that list becomes the ShareRequest.
-        return u_2.r0(
+        return Single.zip(
                 uploadShareImage(new File(collagePath)).L(Uri::toString),
-                u_2.q0(imageUrls, ConsultationShareImageUnit::toStrings),
+                Single.zip(imageUrls, ConsultationShareImageUnit::toStrings),
                 ConsultationShareImageUnit::prependCollageUrl
         ).L(urls -> toShareRequest(products, param, urls));
     }
@@ -231,8 +231,8 @@ public final class ConsultationShareImageUnit {
      * Synchronized so that concurrent callers for the same file share one upload. The first
      * caller's imageSize wins, and later calls with a different size get the cached upload.
      */
-    public final synchronized u_2<Uri> getOrCreateUpload(@NonNull final File file, final int imageSize) {
-        u_2<Uri> upload = uploads.get(file);
+    public final synchronized Single<Uri> getOrCreateUpload(@NonNull final File file, final int imageSize) {
+        Single<Uri> upload = uploads.get(file);
         if (upload == null) {
             upload = createUpload(file, imageSize);
             uploads.put(file, upload);
@@ -247,13 +247,13 @@ public final class ConsultationShareImageUnit {
     /**
      * Uploads through the shared cache, then sends the image mail for the resulting URI.
      */
-    public final u_2<ShareMailRequest.Params> uploadAndSendMail(@NonNull final File file,
+    public final Single<ShareMailRequest.Params> uploadAndSendMail(@NonNull final File file,
                                                                @NonNull final String emailAddress,
                                                                @NonNull final JSONArray skus,
                                                                final boolean receiveFlag) {
         // Checked here so a null file fails at call time, before the chain is built.
         Objects.requireNonNull(file);
-        return u_2.K(file)
+        return Single.just(file)
                 .B(this::uploadShareImage)
                 .B(uri -> postImageMail(emailAddress, skus, receiveFlag, uri));
     }
@@ -262,7 +262,7 @@ public final class ConsultationShareImageUnit {
      * The returned Params are built locally from the email, brand id and collage URL of the
      * request that was sent.
      */
-    public final u_2<ShareMailRequest.Params> sendGenericMail(@NonNull final GenericSendMailParam param,
+    public final Single<ShareMailRequest.Params> sendGenericMail(@NonNull final GenericSendMailParam param,
                                                              @NonNull final String collagePath,
                                                              @NonNull final Collection<SharePageWebViewActivity.ShareProduct> products) {
         return createShareRequest(param, collagePath, products)
@@ -278,7 +278,7 @@ public final class ConsultationShareImageUnit {
      * Both callbacks save the mail under the generic unsent directory, which also schedules a
      * retry.
      */
-    public u_2<ShareMailRequest.Params> sendGenericMailWithCache(@NonNull final GenericSendMailParam param,
+    public Single<ShareMailRequest.Params> sendGenericMailWithCache(@NonNull final GenericSendMailParam param,
                                                                 @NonNull final String collagePath,
                                                                 @NonNull final Collection<SharePageWebViewActivity.ShareProduct> products) {
         return sendGenericMail(param, collagePath, products)
@@ -293,7 +293,7 @@ public final class ConsultationShareImageUnit {
      * Both callbacks save the image, address, SKUs and flag under the unsent-mail directory for a
      * later resend.
      */
-    public u_2<ShareMailRequest.Params> sendMailWithCache(@NonNull final File file,
+    public Single<ShareMailRequest.Params> sendMailWithCache(@NonNull final File file,
                                                          @NonNull final String emailAddress,
                                                          @NonNull final JSONArray skus,
                                                          final boolean receiveFlag) {
@@ -306,14 +306,14 @@ public final class ConsultationShareImageUnit {
      * The callback drops the cached entry, so the next call for this file builds a new upload
      * instead of reusing this one.
      */
-    public u_2<Uri> uploadImage(final File file, final int imageSize) {
+    public Single<Uri> uploadImage(final File file, final int imageSize) {
         return getOrCreateUpload(file, imageSize).u(error -> removeUpload(file));
     }
 
     /**
      * Same as uploadImage, but the size comes from the consultation settings.
      */
-    public u_2<Uri> uploadShareImage(final File file) {
+    public Single<Uri> uploadShareImage(final File file) {
         return getOrCreateUpload(file, ConsultationModeUnit.getSetting().getUploadImageSize())
                 .u(error -> removeUpload(file));
     }
@@ -321,8 +321,8 @@ public final class ConsultationShareImageUnit {
     /**
      * The collage-only form. The payload has no products, just the collage URL.
      */
-    public final u_2<ShareRequest> createCollageShareRequest(final GenericSendMailParam param, final String collagePath) {
-        return u_2.G(() -> new File(collagePath))
+    public final Single<ShareRequest> createCollageShareRequest(final GenericSendMailParam param, final String collagePath) {
+        return Single.fromCallable(() -> new File(collagePath))
                 .B(file -> uploadShareImage(file).L(Uri::toString))
                 .L(url -> new ShareRequest(param, new SharePageWebViewActivity.ProductPhotoPayload(null, url)));
     }
@@ -331,13 +331,13 @@ public final class ConsultationShareImageUnit {
      * Products are sent only when the app payload asks to include them and there are products to
      * include. Otherwise only the collage is shared.
      */
-    public final u_2<ShareRequest> createShareRequest(@NonNull final GenericSendMailParam param,
+    public final Single<ShareRequest> createShareRequest(@NonNull final GenericSendMailParam param,
                                                       @NonNull final String collagePath,
                                                       @NonNull final Collection<SharePageWebViewActivity.ShareProduct> products) {
         // A null or empty path is rejected with IllegalArgumentException, so no File is ever built
         // from it.
         if (TextUtils.isEmpty(collagePath)) {
-            return u_2.y(new IllegalArgumentException("collage path is empty"));
+            return Single.error(new IllegalArgumentException("collage path is empty"));
         }
         return PhotoSettings.isIncludeProduct(GenericSendMailParam.getPayloadFromApp(param).getWebPhotoInfo())
                 && !CollectionUtils.isEmpty(products)
@@ -360,7 +360,7 @@ public final class ConsultationShareImageUnit {
         return unsentMailDir;
     }
 
-    public static co.e_2 getGson() {
+    public static com.google.gson.Gson getGson() {
         return gson;
     }
 
@@ -375,7 +375,7 @@ public final class ConsultationShareImageUnit {
     /**
      * The resend flows pass a fresh unit, so its upload cache starts empty.
      */
-    public static xt.a_2 uploadSilentlyWith(final ConsultationShareImageUnit unit,
+    public static io.reactivex.Completable uploadSilentlyWith(final ConsultationShareImageUnit unit,
                                             final File file,
                                             final String emailAddress,
                                             final JSONArray skus,
@@ -383,14 +383,14 @@ public final class ConsultationShareImageUnit {
         return unit.uploadSilently(file, emailAddress, skus, receiveFlag);
     }
 
-    public static u_2<ShareMailRequest.Params> sendGenericMailSilently(final ConsultationShareImageUnit unit,
+    public static Single<ShareMailRequest.Params> sendGenericMailSilently(final ConsultationShareImageUnit unit,
                                                                       final GenericSendMailParam param,
                                                                       final String collagePath,
                                                                       final Collection<SharePageWebViewActivity.ShareProduct> products) {
         return unit.sendGenericMail(param, collagePath, products);
     }
 
-    public final xt.a_2 uploadSilently(@NonNull final File file,
+    public final io.reactivex.Completable uploadSilently(@NonNull final File file,
                                        @NonNull final String emailAddress,
                                        @NonNull final JSONArray skus,
                                        final boolean receiveFlag) {
@@ -408,7 +408,7 @@ public final class ConsultationShareImageUnit {
          * threads.
          */
         public static volatile boolean connected;
-        public static xt.a_2 retryTimer;
+        public static io.reactivex.Completable retryTimer;
         public static SendState sendState;
 
         public UnsentEmailUnit() {}
@@ -417,13 +417,13 @@ public final class ConsultationShareImageUnit {
          * Resends every entry in the generic unsent directory. The progress value and counter are
          * shared with resendUnsentMails.
          */
-        public static xt.a_2 resendGenericMails(@NonNull final vu.c_2<Integer> progress,
+        public static io.reactivex.Completable resendGenericMails(@NonNull final io.reactivex.subjects.Subject<Integer> progress,
                                                 @NonNull final Counter counter) {
-            return n_2.g0(UnsentEmailUnit::ensureGenericMailDir)
+            return Observable.fromCallable(UnsentEmailUnit::ensureGenericMailDir)
                     .U(UnsentEmailUnit::listGenericEntries)
-                    .Y(new cu.i_2<File, xt.e_2>() {
+                    .Y(new io.reactivex.functions.Function<File, io.reactivex.CompletableSource>() {
                         @Override
-                        public xt.e_2 apply(@NonNull final File entry) throws Exception {
+                        public io.reactivex.CompletableSource apply(@NonNull final File entry) throws Exception {
                             // Each entry must contain image.jpg and UnSentMail.json, the names
                             // used by saveUnsentGenericMail.
                             final File imageFile = new File(entry.getAbsolutePath() + "/image.jpg");
@@ -435,7 +435,7 @@ public final class ConsultationShareImageUnit {
                                 // The saved copy of the collage is sent, not the original
                                 // collagePath stored in the JSON.
                                 resendMail(entry, imageFile.getAbsolutePath(), mailRequest);
-                                return xt.a_2.k();
+                                return io.reactivex.Completable.complete();
                             } finally {
                                 IO.close(fr);
                             }
@@ -456,7 +456,7 @@ public final class ConsultationShareImageUnit {
                                     .h();
                         }
 
-                        private void emitCountAndDelete(@NonNull final vu.c_2<Integer> progress,
+                        private void emitCountAndDelete(@NonNull final io.reactivex.subjects.Subject<Integer> progress,
                                                         @NonNull final Counter counter,
                                                         @NonNull final File file) throws Exception {
                             // The counter is shared by both resend flows, so values run from 1
@@ -472,14 +472,14 @@ public final class ConsultationShareImageUnit {
          * Resends every entry in the image-mail unsent directory, reading the address, SKUs and
          * flag from each entry's JSON.
          */
-        public static xt.a_2 resendUnsentMails(@NonNull final vu.c_2<Integer> progress,
+        public static io.reactivex.Completable resendUnsentMails(@NonNull final io.reactivex.subjects.Subject<Integer> progress,
                                                @NonNull final Counter counter) {
-            return n_2
-                    .g0(UnsentEmailUnit::ensureUnsentMailDir)
+            return Observable
+                    .fromCallable(UnsentEmailUnit::ensureUnsentMailDir)
                     .U(UnsentEmailUnit::listUnsentEntries)
-                    .Y(new cu.i_2<File, xt.e_2>() {
+                    .Y(new io.reactivex.functions.Function<File, io.reactivex.CompletableSource>() {
                         @Override
-                        public xt.e_2 apply(@NonNull final File entry) throws Exception {
+                        public io.reactivex.CompletableSource apply(@NonNull final File entry) throws Exception {
                             final File imageFile = new File(entry.getAbsolutePath() + "/image.jpg");
 
                             FileReader fr = null;
@@ -492,7 +492,7 @@ public final class ConsultationShareImageUnit {
                                         RecipientInfo.getSkus(recipientInfo),
                                         RecipientInfo.isReceiveFlag(recipientInfo)
                                 );
-                                return xt.a_2.k();
+                                return io.reactivex.Completable.complete();
                             } finally {
                                 IO.close(fr);
                             }
@@ -514,7 +514,7 @@ public final class ConsultationShareImageUnit {
                                     .h();
                         }
 
-                        private void emitCountAndDelete(@NonNull final vu.c_2<Integer> progress,
+                        private void emitCountAndDelete(@NonNull final io.reactivex.subjects.Subject<Integer> progress,
                                                         @NonNull final Counter counter,
                                                         @NonNull final File file) throws Exception {
                             progress.c(Counter.nextValue(counter));
@@ -650,10 +650,10 @@ public final class ConsultationShareImageUnit {
             }
             // One counter for both flows, so progress counts saved mails across both directories.
             final Counter counter = new Counter();
-            final vu.c_2<Integer> progress = ReplaySubject.e1(1).a1();
+            final io.reactivex.subjects.Subject<Integer> progress = ReplaySubject.createWithSize(1).a1();
             // Both directories are resent, and progress completes after the combined run.
-            final xt.a_2 resend = xt.a_2
-                    .G(
+            final io.reactivex.Completable resend = io.reactivex.Completable
+                    .mergeArray(
                             resendUnsentMails(progress, counter),
                             resendGenericMails(progress, counter)
                     )
@@ -681,11 +681,11 @@ public final class ConsultationShareImageUnit {
             if (retryTimer == null) {
                 // After 20 minutes the timer clears itself and starts a send through
                 // getOrCreateSendState.
-                retryTimer = xt.a_2.S(20L, TimeUnit.MINUTES);
+                retryTimer = io.reactivex.Completable.timer(20L, TimeUnit.MINUTES);
                 retryTimer
-                        .R(uu.a_2.c())
+                        .R(io.reactivex.schedulers.Schedulers.io())
                         .r(this::clearRetryTimer)
-                        .P(this::getOrCreateSendState, eu.a_2.e());
+                        .P(this::getOrCreateSendState, io.reactivex.internal.functions.Functions.emptyConsumer());
             }
         }
 
@@ -697,7 +697,7 @@ public final class ConsultationShareImageUnit {
             if (sendState == null) {
                 sendState = createSendState();
                 SendState.getCompletable(sendState)
-                        .R(uu.a_2.c())
+                        .R(io.reactivex.schedulers.Schedulers.io())
                         .r(this::clearSendState)
                         .P(this::scheduleRetryIfPending, this::scheduleRetryOnError);
             }
@@ -716,12 +716,12 @@ public final class ConsultationShareImageUnit {
             return ensureGenericMailDir();
         }
 
-        public static q_2<File> listGenericEntries(@NonNull final File genericMailDir) throws Exception {
-            return n_2.f0(genericMailDir.listFiles());
+        public static ObservableSource<File> listGenericEntries(@NonNull final File genericMailDir) throws Exception {
+            return Observable.fromArray(genericMailDir.listFiles());
         }
 
-        public static q_2<File> listUnsentEntries(@NonNull final File unsentMailDir) throws Exception {
-            return n_2.f0(unsentMailDir.listFiles());
+        public static ObservableSource<File> listUnsentEntries(@NonNull final File unsentMailDir) throws Exception {
+            return Observable.fromArray(unsentMailDir.listFiles());
         }
 
         /**
@@ -749,21 +749,21 @@ public final class ConsultationShareImageUnit {
         public static final class SendState {
 
             public final int pendingCount;
-            public final n_2<Integer> progress;
+            public final Observable<Integer> progress;
             @NonNull
-            public final xt.a_2 completable;
+            public final io.reactivex.Completable completable;
 
             public SendState(final int pendingCount,
-                             @NonNull final n_2<Integer> progress,
-                             @NonNull final xt.a_2 completable) {
+                             @NonNull final Observable<Integer> progress,
+                             @NonNull final io.reactivex.Completable completable) {
                 this.pendingCount = pendingCount;
                 this.progress = progress;
                 this.completable = completable;
             }
 
             @NonNull
-            public static SendState success(@NonNull final n_2<Integer> progress,
-                                            @NonNull final xt.a_2 completable) {
+            public static SendState success(@NonNull final Observable<Integer> progress,
+                                            @NonNull final io.reactivex.Completable completable) {
                 // Counts entries in both directories when the state is created. For example, 3
                 // image mails and 2 generic mails give 5.
                 final int pendingCount = UnsentEmailUnit.getUnsentMailDir().list().length
@@ -773,7 +773,7 @@ public final class ConsultationShareImageUnit {
             }
 
             @NonNull
-            public static xt.a_2 getCompletable(@NonNull final SendState sendState) {
+            public static io.reactivex.Completable getCompletable(@NonNull final SendState sendState) {
                 return sendState.completable;
             }
 
@@ -786,7 +786,7 @@ public final class ConsultationShareImageUnit {
             public static SendState errorState(@NonNull final Throwable error) {
                 // An error state has no pending entries, and both its progress and its completion
                 // carry the error.
-                return new SendState(0, n_2.R(error), xt.a_2.y(error));
+                return new SendState(0, Observable.error(error), io.reactivex.Completable.error(error));
             }
         }
     }

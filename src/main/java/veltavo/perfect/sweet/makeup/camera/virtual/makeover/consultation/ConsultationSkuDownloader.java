@@ -10,7 +10,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 
-import cu.i_2;
+import io.reactivex.functions.Function;
 
 import app.ids.YmkDatabase;
 
@@ -35,13 +35,13 @@ import app.util.CollectionUtils;
 import app.util.Exceptions;
 import app.util.StringUtils2;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class ConsultationSkuDownloader {
-    public final AtomicReference<u_2<Result<Map<String, Collection<SkuMetadata>>>>> statusCache = new AtomicReference<>();
+    public final AtomicReference<Single<Result<Map<String, Collection<SkuMetadata>>>>> statusCache = new AtomicReference<>();
 
-    public static xt.e_2 downloadLanguageSku(
+    public static io.reactivex.CompletableSource downloadLanguageSku(
             String lang,
             Activity activity,
             ConsultationModeUnit.CompletionCallback callback,
@@ -49,22 +49,22 @@ public final class ConsultationSkuDownloader {
         // An empty list for this language completes at once without starting a downloader.
         Collection<SkuMetadata> skuList = result.getValue().get(lang);
         if (CollectionUtils.isEmpty(skuList)) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         SkuDownloadHelper.LanguageSkuDownloader downloader =
                 new SkuDownloadHelper.LanguageSkuDownloader(activity, lang, skuList);
         ConsultationModeUnit.logInfo("Test_Log", "start download sku in language " + lang);
-        return xt.a_2.B(downloader.startDownload(false, callback));
+        return io.reactivex.Completable.fromFuture(downloader.startDownload(false, callback));
     }
 
-    public static u_2<Result<Map<String, Collection<SkuMetadata>>>> fetchSkuStatus() {
+    public static Single<Result<Map<String, Collection<SkuMetadata>>>> fetchSkuStatus() {
         ConsultationModeUnit.logInfo("Test_Log", "get status for checking sku status");
         return (new Factory.StatusRequest()).build().B(
                 ConsultationSkuDownloader::checkSkuStatus)
                 .g();
     }
 
-    public static z_2 checkSkuStatus(BeautyProfile profile) throws Exception {
+    public static SingleSource checkSkuStatus(BeautyProfile profile) throws Exception {
         ConsultationModeUnit.logInfo("Test_Log", "finish get status from server, call  initConsultationSku to check sku update data");
         return (new Factory.LuxuryStatusRequest(profile.getStatusKey())).build()
                 .B(luxuryStatus -> initConsultationSku(profile, luxuryStatus));
@@ -74,7 +74,7 @@ public final class ConsultationSkuDownloader {
      * The luxury status is not read; its request only has to finish before the metadata query
      * starts.
      */
-    public static z_2 initConsultationSku(BeautyProfile profile, LuxuryStatus unused) throws Exception {
+    public static SingleSource initConsultationSku(BeautyProfile profile, LuxuryStatus unused) throws Exception {
         return SkuManager2.getInstance().queryGuidMetadata(profile, ConsultationModeUnit.getBrandIdList());
     }
 
@@ -101,15 +101,15 @@ public final class ConsultationSkuDownloader {
     }
 
     // The status request is created once and shared by all callers.
-    public final u_2<Result<Map<String, Collection<SkuMetadata>>>> loadStatus() {
+    public final Single<Result<Map<String, Collection<SkuMetadata>>>> loadStatus() {
         // compareAndSet stores only into an empty slot, so concurrent first callers all read back
         // the same stored request; a request built after the slot is filled is never returned.
         statusCache.compareAndSet(null, fetchSkuStatus());
         return statusCache.get();
     }
 
-    public final z_2<Boolean> isSkuUpdateNeeded() {
-        return loadStatus().L(new i_2<Result<Map<String, Collection<SkuMetadata>>>, Boolean>() {
+    public final SingleSource<Boolean> isSkuUpdateNeeded() {
+        return loadStatus().L(new Function<Result<Map<String, Collection<SkuMetadata>>>, Boolean>() {
             @Override
             public Boolean apply(Result<Map<String, Collection<SkuMetadata>>> elsaStatus) throws Exception {
                 // An update is needed when the update table still has rows, or when any entry of
@@ -130,43 +130,43 @@ public final class ConsultationSkuDownloader {
         });
     }
 
-    public u_2<Integer> getDownloadCount() {
+    public Single<Integer> getDownloadCount() {
         ConsultationModeUnit.logInfo("Test_Log", "start create consultation sku get download count single");
-        i_2<Result<Map<String, Collection<SkuMetadata>>>, Collection> skuMetadataMapper =
+        Function<Result<Map<String, Collection<SkuMetadata>>>, Collection> skuMetadataMapper =
                 ConsultationSkuDownloader::collectSkuMetadata;
 
         // Example: groups of 2 and 3 SKUs give a count of 5; a server with no SKUs gives 0.
         return loadStatus().L(skuMetadataMapper).L(Collection::size);
     }
 
-    public z_2<Boolean> hasSkuUpdate() {
+    public SingleSource<Boolean> hasSkuUpdate() {
         return isSkuUpdateNeeded();
     }
 
     // Downloads the SKUs of one language per round until the queue is empty.
-    public xt.a_2 downloadAllSku(final Activity activity, final ConsultationModeUnit.CompletionCallback callback) {
+    public io.reactivex.Completable downloadAllSku(final Activity activity, final ConsultationModeUnit.CompletionCallback callback) {
         final Collection<String> brandIdList = ConsultationModeUnit.getBrandIdList();
         // The queue is a copy local to this call, so parallel calls each walk the full list.
         final Queue<String> langQueue = new ConcurrentLinkedQueue<>(brandIdList);
         ConsultationModeUnit.logInfo("Test_Log", "start download sku");
         if (CollectionUtils.isEmpty(brandIdList)) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
-        return u_2.G(() -> passQueue(langQueue))
+        return Single.fromCallable(() -> passQueue(langQueue))
                 .B(queue -> downloadQueuedSku(activity, callback, queue))
                 .W(langQueue::isEmpty)
                 .z()
                 .i0()
-                .R(uu.a_2.c())
+                .R(io.reactivex.schedulers.Schedulers.io())
                 .u(ConsultationSkuDownloader::logSkuDownloadError)
                 .r(ConsultationSkuDownloader::logSkuDownloadEnd);
     }
 
-    private z_2 downloadQueuedSku(Activity activity, ConsultationModeUnit.CompletionCallback callback, Queue passedQueue) throws Exception {
+    private SingleSource downloadQueuedSku(Activity activity, ConsultationModeUnit.CompletionCallback callback, Queue passedQueue) throws Exception {
         return downloadNextSku(activity, callback, passedQueue).W(passedQueue);
     }
 
-    public final xt.a_2 downloadNextSku(
+    public final io.reactivex.Completable downloadNextSku(
             final Activity activity,
             final ConsultationModeUnit.CompletionCallback callback,
             final Queue<String> queue) {
@@ -174,7 +174,7 @@ public final class ConsultationSkuDownloader {
         final String lang = queue.poll();
 
         if (StringUtils2.isEmpty(lang)) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         // Every round reuses the shared status instead of fetching it again.

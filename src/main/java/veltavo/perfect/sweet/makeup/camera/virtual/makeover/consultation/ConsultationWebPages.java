@@ -23,9 +23,9 @@ import network.NetworkTaskProvider;
 
 import app.util.FileUtils2;
 
-import xt.n_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class ConsultationWebPages {
 
@@ -40,7 +40,7 @@ public final class ConsultationWebPages {
 
     public interface WebPageDownloader {
         @NonNull
-        xt.a_2 clearCache();
+        io.reactivex.Completable clearCache();
 
         @NonNull
         File getDirectory();
@@ -51,7 +51,7 @@ public final class ConsultationWebPages {
         void saveUrl(@NonNull String str);
     }
 
-    public static u_2<Integer> countWebPagesToDownload() {
+    public static Single<Integer> countWebPagesToDownload() {
         ConsultationModeUnit.logInfo("Test_Log", "Start create web page download count single");
         ConsultationModeUnit.BrandSetting uiSetting = ConsultationModeUnit.getCurrentBrandSetting();
         // Counts the eyebrow makeup, web page zip and expired page URLs that are set. Example:
@@ -61,30 +61,30 @@ public final class ConsultationWebPages {
             count++;
         }
         ConsultationModeUnit.logInfo("Test_Log", "Finish create web page download count single");
-        return u_2.K(count);
+        return Single.just(count);
     }
 
-    public static xt.a_2 downloadWebPages(final ConsultationModeUnit.CompletionCallback callback) {
+    public static io.reactivex.Completable downloadWebPages(final ConsultationModeUnit.CompletionCallback callback) {
         ConsultationModeUnit.logInfo("Test_Log", "start download web page");
         // Each page with a set URL gets its own download; the error and the end are logged.
-        return n_2.t0(ConsultationModeUnit.getCurrentBrandSetting())
+        return Observable.just(ConsultationModeUnit.getCurrentBrandSetting())
                 .a0(ConsultationWebPages::createDownloadersFromSetting)
                 .Z(downloader -> downloadAndApplyPage(callback, downloader), true)
                 .u(ConsultationWebPages::logWebPageDownloadError)
                 .r(ConsultationWebPages::logWebPageDownloadEnd);
     }
 
-    public static xt.a_2 downloadAllPages() {
+    public static io.reactivex.Completable downloadAllPages() {
         // Only clears the saved path and folder of the QR code, share, ibon and expired brand
         // pages; nothing is downloaded, and the virtual try-on filter page is left as is.
-        return xt.a_2.I(
+        return io.reactivex.Completable.I(
                 ImmutableList.of(
                         getQrCodePageDownloader().clearCache(),
                         getSharePageDownloader().clearCache(),
                         getIbonPageDownloader().clearCache(),
                         getExpiredBrandPageDownloader().clearCache()
                 )
-        ).R(uu.a_2.c());
+        ).R(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -125,14 +125,14 @@ public final class ConsultationWebPages {
         }
 
         // Reuses the saved page when both its folder and index file still exist, else downloads it again.
-        public u_2<String> download() {
-            return u_2.K(downloaderOf(this).getDirectory())
+        public Single<String> download() {
+            return Single.just(downloaderOf(this).getDirectory())
                     .B(directory -> {
                         File pageDirectory = downloaderOf(PageDownloader.this).getExistingDirectory();
                         // Reuse needs both the fixed target folder and the stored path to exist;
                         // if either is gone the page is fetched again into the target folder.
                         if (directory.exists() && pageDirectory != null && pageDirectory.exists()) {
-                            return u_2.K(directory.getPath());
+                            return Single.just(directory.getPath());
                         }
                         return downloadPageFile(directory);
                     })
@@ -150,7 +150,7 @@ public final class ConsultationWebPages {
                     });
         }
 
-        private z_2<String> downloadPageFile(File directory) throws IOException {
+        private SingleSource<String> downloadPageFile(File directory) throws IOException {
             // URI.create throws IllegalArgumentException for a malformed page URL.
             URI pageUri = URI.create(pageUrlOf(PageDownloader.this));
             DownloadUnit downloadUnit = new DownloadUnit.Builder()
@@ -235,8 +235,8 @@ public final class ConsultationWebPages {
 
         @Override // WebPageDownloader
         @NonNull
-        public xt.a_2 clearCache() {
-            return xt.a_2.D(new Runnable() {
+        public io.reactivex.Completable clearCache() {
+            return io.reactivex.Completable.fromRunnable(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     // Both the stored path and the folder are removed, so the next download()
@@ -348,7 +348,7 @@ public final class ConsultationWebPages {
                 });
     }
 
-    public static u_2<String> downloadIbonPage(String iBonUrl) {
+    public static Single<String> downloadIbonPage(String iBonUrl) {
         // The ibon URL is not taken from the brand setting, so this is the only place its page is
         // downloaded.
         return (new PageDownloader("IBON_PAGE", iBonUrl, getIbonPageDownloader())).download();
@@ -436,7 +436,7 @@ public final class ConsultationWebPages {
         return createPageDownloaders(brandSetting);
     }
 
-    public static xt.e_2 downloadAndApplyPage(
+    public static io.reactivex.CompletableSource downloadAndApplyPage(
             final ConsultationModeUnit.CompletionCallback callback,
             PageDownloader downloader) throws Exception {
         // download() emits the page type once the index file path is saved.

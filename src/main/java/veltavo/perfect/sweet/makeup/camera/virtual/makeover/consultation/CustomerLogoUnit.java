@@ -12,7 +12,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import cu.Function;
+import io.reactivex.functions.Function;
 
 import app.tracing.TraceSections;
 
@@ -25,13 +25,13 @@ import javax.annotation.Nullable;
 import app.sku2.SkuInfo2;
 import app.sku2.StringPair;
 
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.response.CustomerIconResponse;
 
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
@@ -50,19 +50,19 @@ public final class CustomerLogoUnit {
 
         if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCustomerLogoInfo())) {
             ConsultationModeUnit.logInfo("Test_Log", "no customer logo");
-            return Completable.k();
+            return Completable.complete();
         }
 
         final List<SkuInfo2> list = ConsultationModeUnit.getCurrentBrandSetting().getCustomerLogos();
         if (list.isEmpty()) {
             ConsultationModeUnit.logInfo("Test_Log", "no customer logo");
-            return Completable.k();
+            return Completable.complete();
         }
 
         ConsultationModeUnit.logInfo("Test_Log", "start download customer logo");
 
         final ListenableFuture<CustomerLogoFetcher.IdLocalPathMap> future = CustomerLogoFetcher.downloadCustomerLogos(CustomerLogoFetcher.Type.CONSULTATION, list, completionCallback);
-        return Completable.B(FutureCallbacks.addCallback(future, new DefaultFutureCallback<CustomerLogoFetcher.IdLocalPathMap>() {
+        return Completable.fromFuture(FutureCallbacks.addCallback(future, new DefaultFutureCallback<CustomerLogoFetcher.IdLocalPathMap>() {
             @Override
             public void onSuccess(CustomerLogoFetcher.IdLocalPathMap map) {
                 // Saves the id to local path map as one preference string. Once it is saved, this
@@ -82,7 +82,7 @@ public final class CustomerLogoUnit {
                 section.close();
             }
         }))
-                .R(Schedulers.c());
+                .R(Schedulers.io());
     }
 
     /**
@@ -97,17 +97,17 @@ public final class CustomerLogoUnit {
                     public CompletableSource apply(CustomerIconResponse cir) throws Exception {
                         final Collection<StringPair> seriesIconList;
                         if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getSkuSeriesLogoInfo())) {
-                            return Completable.k();
+                            return Completable.complete();
                         } else if (null == cir) {
                             ConsultationModeUnit.logInfo("ConsultationCustomerLogoUnit",
                                     "Consultation downloadSkuSeriesLogos response null");
-                            return Completable.k();
+                            return Completable.complete();
                         } else if ((seriesIconList = cir.getIcons()).isEmpty()) {
-                            return Completable.k();
+                            return Completable.complete();
                         }
                         final ListenableFuture<CustomerLogoFetcher.SkuSeriesIdLocalPathMap> future
                                 = CustomerLogoFetcher.downloadSkuSeriesLogos(CustomerLogoFetcher.SkuSeriesType.CONSULTATION, seriesIconList);
-                        return Completable.B(FutureCallbacks.addCallback(future, new FutureCallback<CustomerLogoFetcher.SkuSeriesIdLocalPathMap>() {
+                        return Completable.fromFuture(FutureCallbacks.addCallback(future, new FutureCallback<CustomerLogoFetcher.SkuSeriesIdLocalPathMap>() {
                             @Override
                             public void onSuccess(final @Nullable CustomerLogoFetcher.SkuSeriesIdLocalPathMap map) {
                                 // A null map leaves any saved series info unchanged.
@@ -125,7 +125,7 @@ public final class CustomerLogoUnit {
                         }));
                     }
                 })
-                .R(Schedulers.c());
+                .R(Schedulers.io());
     }
 
     /**
@@ -136,10 +136,10 @@ public final class CustomerLogoUnit {
     public static Single<Integer> countCustomerLogos() {
         if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCustomerLogoInfo())) {
             ConsultationModeUnit.logInfo("Test_Log", "No local image mapping create customer logo count single with value 0");
-            return Single.K(0);
+            return Single.just(0);
         } else {
             ConsultationModeUnit.logInfo("Test_Log", "Has local image mapping create customer logo count single with value");
-            return Single.K(ConsultationModeUnit.getCurrentBrandSetting().getCustomerLogos().size());
+            return Single.just(ConsultationModeUnit.getCurrentBrandSetting().getCustomerLogos().size());
         }
     }
 
@@ -161,7 +161,7 @@ public final class CustomerLogoUnit {
     }
 
     public static Completable clearCustomerLogosAsync() {
-        return Completable.D(new Runnable() {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 clearCustomerLogos();

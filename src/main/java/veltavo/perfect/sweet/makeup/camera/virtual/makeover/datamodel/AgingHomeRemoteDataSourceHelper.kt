@@ -10,7 +10,7 @@ import com.pf.common.network.DownloadKey
 import com.pf.common.network.DownloadTask2
 import com.pf.common.utility.Log
 import network.NetworkTaskProvider
-import xt.u_2
+import io.reactivex.Single
 import java.io.File
 import java.net.URI
 
@@ -65,6 +65,6 @@ object AgingHomeRemoteDataSourceHelper {
         return if (videoIndex >= 0) fileArray[videoIndex] else null
     }
 
-    fun getAgingHomeTaskBuilder(): u_2<String> =
+    fun getAgingHomeTaskBuilder(): Single<String> =
         Factory.getAgingHomeTaskBuilder(ymkChannel, "AI_Aging", "2.0")
 }

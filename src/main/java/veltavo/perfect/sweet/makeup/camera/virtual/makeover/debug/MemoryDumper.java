@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.appinfo.PfCommons;
 
-import co.e_2;
-import co.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.google.common.io.Closeables;
 import com.pf.common.gson.Gsonlizable;
@@ -30,7 +30,7 @@ import throttling.Throttles.Throttle;
  */
 public final class MemoryDumper {
     public static final MemoryDumper instance = new MemoryDumper();
-    private static final e_2 gson = new f_2().c().b();
+    private static final Gson gson = new GsonBuilder().c().b();
 
     private final Map<String, List<MemorySnapshot>> snapshots = new LinkedHashMap<>();
 

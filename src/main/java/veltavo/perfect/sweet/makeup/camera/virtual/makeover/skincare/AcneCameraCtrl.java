@@ -444,7 +444,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         }
     };
     public final PublishSubject<Object> frameSubject = PublishSubject.create();
-    public DisposableHandle subscription = Disposables.a();
+    public DisposableHandle subscription = Disposables.disposed();
     public Runnable pendingRunnable = Runnables.doNothing();
     public final Runnable postPreviewRunnable = new Runnable() {
         @Override

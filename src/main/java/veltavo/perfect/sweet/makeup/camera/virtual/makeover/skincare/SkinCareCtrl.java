@@ -275,7 +275,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         }
     };
     public final PublishSubject<Object> frameRatePublisher = PublishSubject.create();
-    public Disposable frameRateSubscription = Disposables.a();
+    public Disposable frameRateSubscription = Disposables.disposed();
     public Runnable pendingAction = Runnables.doNothing();
     public final View.OnClickListener onBeautyClickListener = new View.OnClickListener() {
         @Override
@@ -983,7 +983,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public final void loadTutorialHighlight() {
-        TutorialHelper.loadTutorials().Q(zt.a_2.c()).subscribe(new Consumer<Map<String, Long>>() {
+        TutorialHelper.loadTutorials().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, Long>>() {
             @Override
             public void accept(Map<String, Long> tutorials) throws Exception {
                 cameraHelpButton = findViewByIdRes(R.id.cameraHelpButton);
@@ -1330,7 +1330,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         statusTracker = new SoundPlayer(activity);
         findViews();
         setupListeners();
-        (brandCenter = new SkinCareBrandCenter()).load().subscribe(eu.a_2.e(), ErrorConsumers.errorLogger);
+        (brandCenter = new SkinCareBrandCenter()).load().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
         // The static counter gives every instance its own brand-center key. The key is passed to
         // the activities started from here.
         instanceCount++;
@@ -2164,7 +2164,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             public final void waitForFirstFrame() {
                 // The consumer shows the preview and then posts the default analysis settings. The
                 // error consumer also shows it, so the preview is never left transparent.
-                frameRateSubscription = frameRatePublisher.M0(1L).y0(zt.a_2.c()).subscribe(new Consumer<Object>() {
+                frameRateSubscription = frameRatePublisher.M0(1L).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object frame) {
                         setPreviewAlpha(true);

@@ -126,7 +126,7 @@ import uc.e_2;
 import w.ScrollView;
 import w.dialogs.AlertDialog;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 public final class SkinCareDailyActivity extends BaseFragmentActivity
     implements SkinCareDaily.OnRecordsChangedListener, AcneDaily.OnRecordsChangedListener, ScrollView.OnScrollViewListener {
@@ -344,7 +344,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 final Period period = newPeriod;
                 final TreeMap<Date, SkinCareDaily.SkinRecord> tmpSkinRecords = new TreeMap<>();
                 final TreeMap<Date, AcneDaily.AcneRecord> tmpAcneRecords = new TreeMap<>();
-                u_2.r0(SkinCareDaily.fetchRecordsRx(newPeriod), AcneDaily.loadRecordsRx(newPeriod), (skinRecords, acneRecords) -> mergeMaps(tmpSkinRecords, tmpAcneRecords, skinRecords, acneRecords)).e0(uu.a_2.c()).Q(zt.a_2.c()).c0(new cu.f_2<Boolean>() {
+                Single.zip(SkinCareDaily.fetchRecordsRx(newPeriod), AcneDaily.loadRecordsRx(newPeriod), (skinRecords, acneRecords) -> mergeMaps(tmpSkinRecords, tmpAcneRecords, skinRecords, acneRecords)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isOk) throws Exception {
                         SkinCareDailyActivity.this.onAcneRecordsReady(tmpAcneRecords, period);
@@ -363,7 +363,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             }
         } else {
             final Period periodToResume = Period.TITLE_1D;
-            SkinCareDaily.fetchRecordsRx(periodToResume).c0(new cu.f_2<TreeMap<Date, SkinCareDaily.SkinRecord>>() {
+            SkinCareDaily.fetchRecordsRx(periodToResume).c0(new io.reactivex.functions.Consumer<TreeMap<Date, SkinCareDaily.SkinRecord>>() {
                 @Override
                 public void accept(TreeMap<Date, SkinCareDaily.SkinRecord> skinRecordTreeMap) throws Exception {
                     SkinCareDailyActivity.this.updateSkinRecords(periodToResume, skinRecordTreeMap);
@@ -372,7 +372,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     }
                 }
             }, ErrorConsumers.LOGGER);
-            AcneDaily.loadRecordsRx(periodToResume).c0(new cu.f_2<TreeMap<Date, AcneDaily.AcneRecord>>() {
+            AcneDaily.loadRecordsRx(periodToResume).c0(new io.reactivex.functions.Consumer<TreeMap<Date, AcneDaily.AcneRecord>>() {
                 @Override
                 public void accept(TreeMap<Date, AcneDaily.AcneRecord> acneRecordTreeMap) throws Exception {
                     SkinCareDailyActivity.this.onAcneRecordsReady(acneRecordTreeMap, periodToResume);
@@ -774,7 +774,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         }
         SkinCareDaily.syncLocalSkinRecord();
         AcneDaily.copyUploadToLocal();
-        u_2.K(getIntent()).L(new cu.i_2<Intent, DailyLoadResult>() {
+        Single.just(getIntent()).L(new io.reactivex.functions.Function<Intent, DailyLoadResult>() {
             @Override
             public DailyLoadResult apply(Intent intent) throws Exception {
                 boolean needsWeekRefresh = intent.getBooleanExtra(QUERY_WHOLE_LOG_KEY, false);
@@ -817,7 +817,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 }
                 return new DailyLoadResult(skinRecordOnLocal, acneRecordOnLocal, period, needsWeekRefresh);
             }
-        }).e0(uu.a_2.a()).Q(zt.a_2.c()).c0(new cu.f_2<DailyLoadResult>() {
+        }).e0(io.reactivex.schedulers.Schedulers.computation()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new io.reactivex.functions.Consumer<DailyLoadResult>() {
             @Override
             public void accept(DailyLoadResult loadResult) throws Exception {
                 if (!hasSkinRecords) {
@@ -991,7 +991,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         }
         if (brandCenter == null) {
             this.brandCenter = new SkinCareBrandCenter();
-            this.addDisposable(this.brandCenter.loadBrands().G0(eu.a_2.e(), ErrorConsumers.LOGGER));
+            this.addDisposable(this.brandCenter.loadBrands().G0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.LOGGER));
         }
         final File file = new File(DownloadFolderHelper.getAcneAnimationFolder());
         // The acne items are fetched only when the feature is on and their folder does not exist
@@ -2232,9 +2232,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     }
 
     private void watchAccountChanges() {
-        u_2.G(AccountManager::getUserInfo)
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+        Single.fromCallable(AccountManager::getUserInfo)
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(this::onUserInfoChecked, SkinCareDailyActivity::logAccountError);
     }
 

@@ -62,8 +62,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import xt.n_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public final class PanelDataCenter {
     public static final Set<BeautyMode> beautyModeSet;
@@ -141,8 +141,8 @@ public final class PanelDataCenter {
         }
     }
 
-    public static n_2<Boolean> saveTemplateFlagRx(String lookName, boolean checked) {
-        return n_2.g0(() -> checkItemBoolean(lookName, checked)).K0(YmkDatabase.queryScheduler);
+    public static Observable<Boolean> saveTemplateFlagRx(String lookName, boolean checked) {
+        return Observable.fromCallable(() -> checkItemBoolean(lookName, checked)).K0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -157,9 +157,9 @@ public final class PanelDataCenter {
         CursorUtils.runInTransaction(database, () -> syncPayloadCache(groups, database, collectionGuidList));
     }
 
-    public static u_2<YMKPrimitiveData.PatternData> loadPaletteAsync(String lookId,
+    public static Single<YMKPrimitiveData.PatternData> loadPaletteAsync(String lookId,
             NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return u_2.G(() -> getColorSetSync(lookId, networkTaskContext)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getColorSetSync(lookId, networkTaskContext)).e0(YmkDatabase.queryScheduler);
     }
 
     public static void saveCustomBackground(String lookName, MakeupLookSettings makeupLookSettings) {
@@ -229,7 +229,7 @@ public final class PanelDataCenter {
         return FavoriteLookDao.update(YmkDatabase.getWritableDatabase2(), oldName, newLookRecord);
     }
 
-    public static xt.a_2 loadAllTemplates() {
+    public static io.reactivex.Completable loadAllTemplates() {
         return loadAllTemplatesAsync().C(subItems -> collectInBackground(subItems))
                 .e(IAPTemplateHelper.queryLookNames(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
                         .w(lookNames -> clear(lookNames)).i0())
@@ -249,7 +249,7 @@ public final class PanelDataCenter {
                 : null;
     }
 
-    public static u_2<Boolean> checkLookIdsAsync() {
+    public static Single<Boolean> checkLookIdsAsync() {
         return loadLookIds().L(lookIds -> checkLookIds(lookIds)).e0(YmkDatabase.queryScheduler);
     }
 
@@ -258,10 +258,10 @@ public final class PanelDataCenter {
         CursorUtils.runInTransaction(db, () -> saveSubItem(payload, itemGuid, db));
     }
 
-    public static xt.a_2 loadTemplateAsync(String lookName, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+    public static io.reactivex.Completable loadTemplateAsync(String lookName, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         SQLiteDatabase database = YmkDatabase.getWritableDatabaseFor(networkTaskContext);
         // The database handle is taken when the chain is built, not when it is subscribed.
-        return u_2.G(() -> getDataEditCenter(lookName)).e0(YmkDatabase.queryScheduler)
+        return Single.fromCallable(() -> getDataEditCenter(lookName)).e0(YmkDatabase.queryScheduler)
                 .B(settings -> createIapTask(settings))
                 .C(availability -> updateSourceTypeAsync(database, lookName, availability));
     }
@@ -303,12 +303,12 @@ public final class PanelDataCenter {
         TemplateUtils.clearCache();
     }
 
-    public static xt.a_2 updateTemplateAsync(String lookName, String value,
+    public static io.reactivex.Completable updateTemplateAsync(String lookName, String value,
             NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         SQLiteDatabase database = YmkDatabase.getWritableDatabaseFor(networkTaskContext);
         // callInTransaction runs updateTemplate right away, on the calling thread and inside the
         // transaction. Only subscription to the returned completable moves to queryScheduler.
-        return ((xt.a_2) CursorUtils.callInTransaction(database, () -> updateTemplate(database, lookName, value)))
+        return ((io.reactivex.Completable) CursorUtils.callInTransaction(database, () -> updateTemplate(database, lookName, value)))
                 .R(YmkDatabase.queryScheduler);
     }
 
@@ -344,7 +344,7 @@ public final class PanelDataCenter {
         return (List<String>) PatternInfoDao.getIdsByType(YmkDatabase.getReadableDatabaseFor(networkContext), typeName, type != null ? type.name() : null, z);
     }
 
-    public static u_2<Boolean> checkLookNamesAsync() {
+    public static Single<Boolean> checkLookNamesAsync() {
         return observeAllLookNames().L(lookNames -> checkLookNames(lookNames)).e0(YmkDatabase.queryScheduler);
     }
 
@@ -375,8 +375,8 @@ public final class PanelDataCenter {
         }
     }
 
-    public static n_2<Boolean> updateSupportFlagRx(String templateName, boolean flag) {
-        return n_2.g0(() -> setSupportFlagResult(templateName, flag)).K0(YmkDatabase.queryScheduler);
+    public static Observable<Boolean> updateSupportFlagRx(String templateName, boolean flag) {
+        return Observable.fromCallable(() -> setSupportFlagResult(templateName, flag)).K0(YmkDatabase.queryScheduler);
     }
 
     public static boolean hasFirstGroupEffect(YMKPrimitiveData.LookData lookData) {
@@ -497,12 +497,12 @@ public final class PanelDataCenter {
         return false;
     }
 
-    public static xt.a_2 saveTemplateAsync(String lookName, String supportMode, String isLive) {
-        return xt.a_2.D(() -> saveColorSetValue(lookName, supportMode, isLive)).R(YmkDatabase.queryScheduler);
+    public static io.reactivex.Completable saveTemplateAsync(String lookName, String supportMode, String isLive) {
+        return io.reactivex.Completable.fromRunnable(() -> saveColorSetValue(lookName, supportMode, isLive)).R(YmkDatabase.queryScheduler);
     }
 
-    public static n_2<Boolean> updateSecondFlagRx(String templateName, boolean isSecond) {
-        return n_2.g0(() -> setLiveFlagResult(templateName, isSecond)).K0(YmkDatabase.queryScheduler);
+    public static Observable<Boolean> updateSecondFlagRx(String templateName, boolean isSecond) {
+        return Observable.fromCallable(() -> setLiveFlagResult(templateName, isSecond)).K0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread

@@ -83,8 +83,8 @@ import app.util.CollectionUtils;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
-import xt.n_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public final class PanelDataCenter {
     private static final String TAG = "PanelDataCenter";
@@ -187,8 +187,8 @@ public final class PanelDataCenter {
         }
     }
 
-    public static xt.a_2 saveColorSetBindingAsync(String patternID, String paletteID, PatternData.PatternParams patternParams) {
-        return xt.a_2.D(() -> saveColorSetBinding(patternID, paletteID, patternParams)).R(YmkDatabase.queryScheduler);
+    public static io.reactivex.Completable saveColorSetBindingAsync(String patternID, String paletteID, PatternData.PatternParams patternParams) {
+        return io.reactivex.Completable.fromRunnable(() -> saveColorSetBinding(patternID, paletteID, patternParams)).R(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -197,8 +197,8 @@ public final class PanelDataCenter {
         BackgroundInfoDao.INSTANCE.deleteByGuids(database, effectIds);
     }
 
-    public static u_2<FavoriteLookInfo> getFavoriteLookAsync(String lookGuid) {
-        return u_2.G(() -> getFavoriteLookInfo(lookGuid)).e0(YmkDatabase.queryScheduler);
+    public static Single<FavoriteLookInfo> getFavoriteLookAsync(String lookGuid) {
+        return Single.fromCallable(() -> getFavoriteLookInfo(lookGuid)).e0(YmkDatabase.queryScheduler);
     }
 
     public static Boolean clearOrDeleteTemplate(boolean isUtility, String templateId, NetworkTaskHelper.NetworkTaskContext networkTaskContext)
@@ -244,10 +244,10 @@ public final class PanelDataCenter {
         return getBeautyModeInfo(modeGuid, networkTaskContext);
     }
 
-    public static u_2<List<String>> getPaletteColorsAsync(String paletteId,
+    public static Single<List<String>> getPaletteColorsAsync(String paletteId,
                                                           @Nullable YMKPrimitiveData.SourceType sourceType,
                                                           NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return u_2.G(() -> getPaletteColorsByType(paletteId, sourceType, networkTaskContext)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPaletteColorsByType(paletteId, sourceType, networkTaskContext)).e0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -278,9 +278,9 @@ public final class PanelDataCenter {
         }
     }
 
-    public static xt.a_2 updatePatternIntensitiesAsync(String patternGuid, String paletteGuid, List<Integer> intensities,
+    public static io.reactivex.Completable updatePatternIntensitiesAsync(String patternGuid, String paletteGuid, List<Integer> intensities,
                                                        NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return xt.a_2.D(() -> updatePatternIntensities(patternGuid, networkTaskContext, paletteGuid, intensities)).R(YmkDatabase.queryScheduler);
+        return io.reactivex.Completable.fromRunnable(() -> updatePatternIntensities(patternGuid, networkTaskContext, paletteGuid, intensities)).R(YmkDatabase.queryScheduler);
     }
 
     public static List<String> filterPurchasableLooks(List<String> guids) {
@@ -320,15 +320,15 @@ public final class PanelDataCenter {
         return result;
     }
 
-    public static u_2<List<String>> getPaletteColorIdsAsync(String paletteId,
+    public static Single<List<String>> getPaletteColorIdsAsync(String paletteId,
                                                             String patternId,
                                                             List<Integer> intensities,
                                                             @Nullable YMKPrimitiveData.SourceType sourceType) {
-        return u_2.G(() -> getPaletteColorIds(paletteId, patternId, intensities, sourceType)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPaletteColorIds(paletteId, patternId, intensities, sourceType)).e0(YmkDatabase.queryScheduler);
     }
 
-    public static xt.a_2 saveZenlaViaAsync(ZenlaViaInfo sharedUserCreatedLookInfo) {
-        return xt.a_2.A(() -> saveZenlaViaSync(sharedUserCreatedLookInfo)).R(YmkDatabase.queryScheduler);
+    public static io.reactivex.Completable saveZenlaViaAsync(ZenlaViaInfo sharedUserCreatedLookInfo) {
+        return io.reactivex.Completable.fromCallable(() -> saveZenlaViaSync(sharedUserCreatedLookInfo)).R(YmkDatabase.queryScheduler);
     }
 
     // Returns null when the look is already recorded
@@ -349,9 +349,9 @@ public final class PanelDataCenter {
         return Lists.newArrayList(Collections2.filter(guids, guid -> isItemPurchasable(guid)));
     }
 
-    public static u_2<List<Pair<String, String>>> loadPairsSingle(Collection<String> guids, List<String> brandKeys,
+    public static Single<List<Pair<String, String>>> loadPairsSingle(Collection<String> guids, List<String> brandKeys,
                                                                   YMKPrimitiveData.SourceType... sources) {
-        return u_2.n(() -> loadPairsAsync(guids, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
+        return Single.defer(() -> loadPairsAsync(guids, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -434,8 +434,8 @@ public final class PanelDataCenter {
         return result;
     }
 
-    public static u_2<Boolean> setFlagSingle(String id, boolean visible) {
-        return u_2.G(() -> setFlagAsync(id, visible)).e0(YmkDatabase.queryScheduler);
+    public static Single<Boolean> setFlagSingle(String id, boolean visible) {
+        return Single.fromCallable(() -> setFlagAsync(id, visible)).e0(YmkDatabase.queryScheduler);
     }
 
     // First: whether the look is recorded; second: whether no edit/live look is usable
@@ -456,7 +456,7 @@ public final class PanelDataCenter {
 
     public static Object saveZenlaViaSync(ZenlaViaInfo zenlaViaInfo) throws Exception {
         saveZenlaVia(zenlaViaInfo);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     @WorkerThread
@@ -466,8 +466,8 @@ public final class PanelDataCenter {
         applySkuMetadata(mode, metadata);
     }
 
-    public static u_2<List<MakeupCollectionSubItem>> getAllDownloadsAsync() {
-        return u_2.G(() -> getAllDownloads()).e0(YmkDatabase.queryScheduler);
+    public static Single<List<MakeupCollectionSubItem>> getAllDownloadsAsync() {
+        return Single.fromCallable(() -> getAllDownloads()).e0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -506,11 +506,11 @@ public final class PanelDataCenter {
         prepareMakeupCamPalette(mode, SkuTemplateUtils.usesPatternGuid(mode) ? setting.patternGuid : setting.paletteGuid, networkTaskContext);
     }
 
-    public static u_2<List<String>> getLookSourceAsync(List<String> mLooks, List<String> brandKeys, YMKPrimitiveData.SourceType... sources) {
-        return u_2.n(() -> getLookSource(mLooks, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
+    public static Single<List<String>> getLookSourceAsync(List<String> mLooks, List<String> brandKeys, YMKPrimitiveData.SourceType... sources) {
+        return Single.defer(() -> getLookSource(mLooks, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
     }
 
-    public static n_2<Boolean> observeLoadedPanel(LookEffectItem item) {
+    public static Observable<Boolean> observeLoadedPanel(LookEffectItem item) {
         return item.getLookObservable().K0(YmkDatabase.queryScheduler).U(lookData -> loadPanelSingle(lookData));
     }
 
@@ -553,7 +553,7 @@ public final class PanelDataCenter {
         return toMasks(maskItems);
     }
 
-    public static n_2<Boolean> observePanelItem(veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookEffectItem item) {
+    public static Observable<Boolean> observePanelItem(veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookEffectItem item) {
         return item.observeLookData().K0(YmkDatabase.queryScheduler).U(lookData -> getPanelItem(lookData));
     }
 
@@ -595,12 +595,12 @@ public final class PanelDataCenter {
         }
     }
 
-    public static u_2<List<String>> getBackgroundFilterNamesAsync(String bgGuid) {
-        return u_2.G(() -> getBackgroundFilterNames(bgGuid)).e0(YmkDatabase.queryScheduler);
+    public static Single<List<String>> getBackgroundFilterNamesAsync(String bgGuid) {
+        return Single.fromCallable(() -> getBackgroundFilterNames(bgGuid)).e0(YmkDatabase.queryScheduler);
     }
 
-    public static u_2<List<YMKPrimitiveData.Mask>> getMasksByNameAsync(String maskName) {
-        return u_2.G(() -> getMasksByName(maskName)).e0(YmkDatabase.queryScheduler);
+    public static Single<List<YMKPrimitiveData.Mask>> getMasksByNameAsync(String maskName) {
+        return Single.fromCallable(() -> getMasksByName(maskName)).e0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -633,8 +633,8 @@ public final class PanelDataCenter {
         return EffectPackInfoDao.INSTANCE.exists(database, effectPackId, include);
     }
 
-    public static n_2<LookInfo> observeLookData(String modeGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return n_2.g0(() -> getLookInfo(networkTaskContext, modeGuid)).K0(YmkDatabase.queryScheduler);
+    public static Observable<LookInfo> observeLookData(String modeGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        return Observable.fromCallable(() -> getLookInfo(networkTaskContext, modeGuid)).K0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -648,8 +648,8 @@ public final class PanelDataCenter {
         return names;
     }
 
-    public static u_2<Boolean> effectPackExistsAsync(String effectPackId, boolean include) {
-        return u_2.G(() -> effectPackExists(effectPackId, include)).e0(YmkDatabase.queryScheduler);
+    public static Single<Boolean> effectPackExistsAsync(String effectPackId, boolean include) {
+        return Single.fromCallable(() -> effectPackExists(effectPackId, include)).e0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -666,8 +666,8 @@ public final class PanelDataCenter {
         }
     }
 
-    public static u_2<Boolean> checkItemAvailableAsync(String mItemId) {
-        return u_2.G(() -> checkItemAvailable(mItemId)).e0(YmkDatabase.queryScheduler);
+    public static Single<Boolean> checkItemAvailableAsync(String mItemId) {
+        return Single.fromCallable(() -> checkItemAvailable(mItemId)).e0(YmkDatabase.queryScheduler);
     }
 
     // Deletes the given looks except those the preferences keep

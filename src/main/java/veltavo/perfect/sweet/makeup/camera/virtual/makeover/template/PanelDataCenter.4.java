@@ -61,9 +61,9 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import xt.n_2;
-import xt.q_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 /**
  * Static helpers that read look, pattern and SKU data from the YMK database and hand it to
@@ -217,10 +217,10 @@ public final class PanelDataCenter {
 
         // Effects are grouped by beauty mode and each group is prepared in turn.
         FutureCallbacks.getUninterruptiblyOrThrow(
-            n_2.j0(lookData.getEffects())
+            Observable.fromIterable(lookData.getEffects())
                 .T(effect -> isNotPeltaRel(isBothTest, effect))
                 .k0(effect -> getEffectMode(effect))
-                .d0(n_2::S0)
+                .d0(Observable::toList)
                 .U(byMode -> prepareEffectsAsync(context, isBothTest, hdrEffects, byMode))
                 .S0().k0()
         );
@@ -345,19 +345,19 @@ public final class PanelDataCenter {
         }
     }
 
-    public static u_2<List<String>> observeFilterNames(String filterGuid) {
-        return u_2.G(() -> getNamesAgain(filterGuid))
+    public static Single<List<String>> observeFilterNames(String filterGuid) {
+        return Single.fromCallable(() -> getNamesAgain(filterGuid))
             .e0(YmkDatabase.queryScheduler);
     }
 
-    public static au.b_2 subscribeLookType(String lookName, cu.f_2<LookType> consumer) {
+    public static io.reactivex.disposables.Disposable subscribeLookType(String lookName, io.reactivex.functions.Consumer<LookType> consumer) {
         return observeLookType(lookName)
-            .Q(zt.a_2.c())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .c0(consumer, ErrorConsumers.errorLogger);
     }
 
-    public static u_2<Boolean> observeSkuSupport(String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
-        return u_2.G(() -> checkItemExists(skuGuid, context))
+    public static Single<Boolean> observeSkuSupport(String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
+        return Single.fromCallable(() -> checkItemExists(skuGuid, context))
             .e0(YmkDatabase.queryScheduler);
     }
 
@@ -390,8 +390,8 @@ public final class PanelDataCenter {
         return defaultIntensities;
     }
 
-    public static u_2<LookType> observeLookType(String lookName) {
-        return u_2.G(() -> getLookTypeFor(lookName))
+    public static Single<LookType> observeLookType(String lookName) {
+        return Single.fromCallable(() -> getLookTypeFor(lookName))
             .e0(YmkDatabase.queryScheduler);
     }
 
@@ -515,8 +515,8 @@ public final class PanelDataCenter {
         return ids;
     }
 
-    public static u_2<List<String>> observeAllLookNames() {
-        return u_2.G(() -> getLiveNames())
+    public static Single<List<String>> observeAllLookNames() {
+        return Single.fromCallable(() -> getLiveNames())
             .e0(YmkDatabase.queryScheduler);
     }
 
@@ -543,8 +543,8 @@ public final class PanelDataCenter {
         }
     }
 
-    public static q_2 prepareEffectsAsync(NetworkTaskHelper.NetworkTaskContext context, boolean isBothTest, Collection hdrEffects, List byMode) throws Exception {
-        return n_2.g0(() -> prepareEffects(byMode, context, isBothTest, hdrEffects)).K0(YmkDatabase.queryScheduler);
+    public static ObservableSource prepareEffectsAsync(NetworkTaskHelper.NetworkTaskContext context, boolean isBothTest, Collection hdrEffects, List byMode) throws Exception {
+        return Observable.fromCallable(() -> prepareEffects(byMode, context, isBothTest, hdrEffects)).K0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -570,8 +570,8 @@ public final class PanelDataCenter {
         return skuNames;
     }
 
-    public static u_2<List<String>> observeFilteredLookNames(@NonNull List<String> filterNames) {
-        return u_2.G(() -> getLiveNamesAgain())
+    public static Single<List<String>> observeFilteredLookNames(@NonNull List<String> filterNames) {
+        return Single.fromCallable(() -> getLiveNamesAgain())
             .L(liveLookNames -> filterSupportedLooks(filterNames, liveLookNames))
             .e0(YmkDatabase.queryScheduler);
     }
@@ -611,8 +611,8 @@ public final class PanelDataCenter {
         }
     }
 
-    public static u_2<MakeupCollection> observeTemplateMetadata(String templateId) {
-        return u_2.G(() -> getSkuRecord(templateId))
+    public static Single<MakeupCollection> observeTemplateMetadata(String templateId) {
+        return Single.fromCallable(() -> getSkuRecord(templateId))
             .e0(YmkDatabase.queryScheduler);
     }
 

@@ -81,9 +81,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import xt.a_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class PanelDataCenter {
 
@@ -252,8 +252,8 @@ public final class PanelDataCenter {
     }
 
     @NonNull
-    public static u_2<List<String>> loadMaskIdsAsync(@NonNull NetworkTaskHelper.NetworkTaskContext context) {
-        return u_2.G(() -> getSupportedNames(context)).e0(YmkDatabase.queryScheduler);
+    public static Single<List<String>> loadMaskIdsAsync(@NonNull NetworkTaskHelper.NetworkTaskContext context) {
+        return Single.fromCallable(() -> getSupportedNames(context)).e0(YmkDatabase.queryScheduler);
     }
 
     public static BackgroundInfo getTemplateById(NetworkTaskHelper.NetworkTaskContext context, String guid) throws Exception {
@@ -300,10 +300,10 @@ public final class PanelDataCenter {
     }
 
     @NonNull
-    public static u_2<List<Integer>> loadMaskIndicesAsync(final String lookGuid,
+    public static Single<List<Integer>> loadMaskIndicesAsync(final String lookGuid,
             final String category,
             final NetworkTaskHelper.NetworkTaskContext context) {
-        return u_2.G(() -> getPaletteGroupIds(lookGuid, category, context)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPaletteGroupIds(lookGuid, category, context)).e0(YmkDatabase.queryScheduler);
     }
 
     /**
@@ -428,10 +428,10 @@ public final class PanelDataCenter {
     }
 
     @NonNull
-    public static u_2<List<Integer>> loadMaskIndicesFromDbAsync(final String lookGuid,
+    public static Single<List<Integer>> loadMaskIndicesFromDbAsync(final String lookGuid,
             final String category,
             final String colorSetID) {
-        return u_2.G(() -> getColorSetGroup(lookGuid, category, colorSetID)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getColorSetGroup(lookGuid, category, colorSetID)).e0(YmkDatabase.queryScheduler);
     }
 
     public static List loadEffectMasks(YMKPrimitiveData.PaletteData data,
@@ -547,8 +547,8 @@ public final class PanelDataCenter {
         CursorUtils.runInTransaction(db, () -> restoreDownloadTemplate(finalMetaDataJson, db, finalFolder_tmp, finalCategoryId));
     }
 
-    public static a_2 prepareAsync(@NonNull IAPWebStoreHelper.Payload payload) {
-        return a_2.D(() -> savePayload(payload)).R(YmkDatabase.queryScheduler);
+    public static Completable prepareAsync(@NonNull IAPWebStoreHelper.Payload payload) {
+        return Completable.fromRunnable(() -> savePayload(payload)).R(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -572,10 +572,10 @@ public final class PanelDataCenter {
         return colors;
     }
 
-    public static u_2<List<MakeupCollectionSubItem>> loadAllTemplatesAsync() {
-        return u_2.r0(
+    public static Single<List<MakeupCollectionSubItem>> loadAllTemplatesAsync() {
+        return Single.zip(
                 loadCollectionSubItems(),
-                InplaceHelper.syncAndNotify().e(PromotionHelper.getCollectionTask()).g(u_2.G(PanelDataCenter::getIapProductIds)),
+                InplaceHelper.syncAndNotify().e(PromotionHelper.getCollectionTask()).g(Single.fromCallable(PanelDataCenter::getIapProductIds)),
                 PanelDataCenter::excludeOwned);
     }
 
@@ -622,8 +622,8 @@ public final class PanelDataCenter {
         }
     }
 
-    public static a_2 applyPayloadAsync(IAPWebStoreHelper.Payload payload, String collectionAndPurchaseId) {
-        return a_2.D(() -> saveSubItemAsync(payload, collectionAndPurchaseId)).R(YmkDatabase.queryScheduler);
+    public static Completable applyPayloadAsync(IAPWebStoreHelper.Payload payload, String collectionAndPurchaseId) {
+        return Completable.fromRunnable(() -> saveSubItemAsync(payload, collectionAndPurchaseId)).R(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -672,21 +672,21 @@ public final class PanelDataCenter {
     }
 
     @NonNull
-    public static a_2 finalizePayloadAsync(@NonNull IAPWebStoreHelper.Payload payload) {
-        return a_2.D(() -> saveCollectionAsync(payload)).R(YmkDatabase.queryScheduler);
+    public static Completable finalizePayloadAsync(@NonNull IAPWebStoreHelper.Payload payload) {
+        return Completable.fromRunnable(() -> saveCollectionAsync(payload)).R(YmkDatabase.queryScheduler);
     }
 
     @NonNull
-    public static u_2<List<YMKPrimitiveData.ColorData>> loadMasksAsync(@NonNull YMKPrimitiveData.PaletteData data,
+    public static Single<List<YMKPrimitiveData.ColorData>> loadMasksAsync(@NonNull YMKPrimitiveData.PaletteData data,
             NetworkTaskHelper.NetworkTaskContext context) {
         // If colors are already cached, they are returned at once. Otherwise they are loaded and
         // then stored on data by loadEffectMasks.
         final List<YMKPrimitiveData.ColorData> colors = data.getColors();
         if (!CollectionUtils.isEmpty(colors)) {
-            return u_2.K(colors);
+            return Single.just(colors);
         }
 
-        return u_2.G(() -> loadEffectMasks(data, context));
+        return Single.fromCallable(() -> loadEffectMasks(data, context));
     }
 
     @WorkerThread
@@ -704,7 +704,7 @@ public final class PanelDataCenter {
     }
 
     @NonNull
-    public static z_2 loadPairsAsync(Collection<String> addedCollection, List<String> iapArrayList, YMKPrimitiveData.SourceType[] values) throws Exception {
+    public static SingleSource loadPairsAsync(Collection<String> addedCollection, List<String> iapArrayList, YMKPrimitiveData.SourceType[] values) throws Exception {
 
         return CheckPurchaseTask.instance.getCompletable()
                 .W(buildPairs(addedCollection, iapArrayList, values));

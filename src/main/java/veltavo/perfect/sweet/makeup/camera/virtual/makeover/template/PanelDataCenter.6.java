@@ -63,9 +63,9 @@ import zenlavia.ZenlaViaInfoDao;
 import app.store.CheckPurchaseTask;
 import app.threading.ThreadChecks;
 import app.util.CollectionUtils;
-import xt.Completable;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Static entry points over the YMK database for looks, palettes, patterns and effect settings.
@@ -254,7 +254,7 @@ public final class PanelDataCenter {
     }
 
     public static Single<List<String>> loadAllLookGuids() {
-        return Single.G(() -> getAllLookGuids()).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getAllLookGuids()).e0(YmkDatabase.queryScheduler);
     }
 
     public static void applyEffectDetails(@NonNull YMKPrimitiveData.PaletteData paletteData, @NonNull YMKPrimitiveData.PatternData pattern, String t, BeautyMode mode) {
@@ -267,7 +267,7 @@ public final class PanelDataCenter {
     }
 
     public static Completable removeLooksCompletable(final Collection<String> collection) {
-        return Completable.D(() -> saveCollection(collection)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveCollection(collection)).R(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -362,11 +362,11 @@ public final class PanelDataCenter {
      * @return completable
      */
     public static Completable saveLookSelections(@NonNull final List<String> lPrivate, @NonNull final List<String> lFavorite, @NonNull final List<String> lRandomPublic, @NonNull final List<String> lColorPages, @NonNull final NetworkTaskContext context) {
-        return Completable.D(() -> applyTemplateChangesSafely(lPrivate, lFavorite, lRandomPublic, lColorPages, context)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> applyTemplateChangesSafely(lPrivate, lFavorite, lRandomPublic, lColorPages, context)).R(YmkDatabase.queryScheduler);
     }
 
     public static Single<List<String>> loadLookTemplate(final String key) {
-        return Single.G(() -> getEffectFilterIds(key)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getEffectFilterIds(key)).e0(YmkDatabase.queryScheduler);
     }
 
     /**
@@ -426,7 +426,7 @@ public final class PanelDataCenter {
     }
 
     public static Completable deleteCollectionCompletable(@NonNull final Collection<String> collection) {
-        return Completable.D(() -> saveCollectionToDb(collection)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveCollectionToDb(collection)).R(YmkDatabase.queryScheduler);
     }
 
     /**
@@ -628,7 +628,7 @@ public final class PanelDataCenter {
     }
 
     public static Completable applyEffectDetailsAsync(final @NonNull YMKPrimitiveData.PaletteData palette, @NonNull YMKPrimitiveData.PatternData pattern, String t, BeautyMode mode) {
-        return Completable.D(() -> applyEffectDetailsSafely(palette, pattern, t, mode)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> applyEffectDetailsSafely(palette, pattern, t, mode)).R(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -672,7 +672,7 @@ public final class PanelDataCenter {
     }
 
     public static Single<ZenlaViaInfo> loadLook(final String key) {
-        return Single.G(() -> getItemByName(key)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getItemByName(key)).e0(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread

@@ -67,9 +67,9 @@ import app.util.CollectionUtils;
 import app.util.Exceptions;
 import util.StringUtils;
 
-import xt.n_2;
-import xt.q_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 public final class PanelDataCenter {
 
@@ -118,9 +118,9 @@ public final class PanelDataCenter {
         }
     }
 
-    public static u_2<Boolean> checkPurchasedItem(String guid, @Nullable String subItemGuid) {
+    public static Single<Boolean> checkPurchasedItem(String guid, @Nullable String subItemGuid) {
         // The lookup runs on the database scheduler, not on the subscribing thread.
-        return u_2.G(new Callable<Boolean>() {
+        return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 SQLiteDatabase database = YmkDatabase.getReadable();
@@ -230,7 +230,7 @@ public final class PanelDataCenter {
         return result;
     }
 
-    public static xt.a_2 updateSourceTypeIfPurchased(SQLiteDatabase database, String guid,
+    public static io.reactivex.Completable updateSourceTypeIfPurchased(SQLiteDatabase database, String guid,
             IAPUtils.PurchaseResult result) throws Exception {
         // Only CUSTOM looks are promoted to MAKEUP_PREMIUM, and only when the result says
         // purchased. Enum valueOf throws IllegalArgumentException if the stored name matches no
@@ -239,7 +239,7 @@ public final class PanelDataCenter {
             LookDao.updateSourceType(database, guid, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM.name());
         }
         // Completes whether or not the source type was changed.
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     @WorkerThread
@@ -286,14 +286,14 @@ public final class PanelDataCenter {
         return item.getPayload().collectionGUID;
     }
 
-    public static xt.e_2 updateSourceTypeInTransaction(SQLiteDatabase database, String guid,
+    public static io.reactivex.CompletableSource updateSourceTypeInTransaction(SQLiteDatabase database, String guid,
             IAPUtils.PurchaseResult result) throws Exception {
         // Deferred so the source type check and update run inside a transaction on the given
         // database, one per subscription.
         return TransactionHelper.deferInTransaction(database, () -> updateSourceTypeIfPurchased(database, guid, result));
     }
 
-    public static xt.a_2 prepareItem(String guid) {
+    public static io.reactivex.Completable prepareItem(String guid) {
         // Overloads without a context use the network task manager's default context.
         return prepareItem(guid, NetworkTaskManager.defaultContext());
     }
@@ -374,7 +374,7 @@ public final class PanelDataCenter {
         return LookDao.updateFlag(YmkDatabase.getWritable(), guid, String.valueOf(flag));
     }
 
-    public static u_2<YMKPrimitiveData.Palette> getPaletteAsync(String guid) {
+    public static Single<YMKPrimitiveData.Palette> getPaletteAsync(String guid) {
         return getPaletteAsync(guid, NetworkTaskManager.defaultContext());
     }
 
@@ -509,8 +509,8 @@ public final class PanelDataCenter {
         return !TextUtils.isEmpty(guid) ? PatternDao.getSubPaletteIds(YmkDatabase.getReadable(), guid, key, type) : new ArrayList<>();
     }
 
-    public static xt.e_2 deleteLooksCompletable(List list) throws Exception {
-        return xt.a_2.D(() -> deleteLooks(list));
+    public static io.reactivex.CompletableSource deleteLooksCompletable(List list) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> deleteLooks(list));
     }
 
     public static MakeupInfo loadMakeupInfo(String guid) throws Exception {
@@ -563,7 +563,7 @@ public final class PanelDataCenter {
         return getLook(guid, NetworkTaskManager.defaultContext());
     }
 
-    public static u_2<List<String>> getPatternPaletteIdsAsync(String guid, @Nullable YMKPrimitiveData.SourceType type) {
+    public static Single<List<String>> getPatternPaletteIdsAsync(String guid, @Nullable YMKPrimitiveData.SourceType type) {
         return getPatternPaletteIdsAsync(guid, type, NetworkTaskManager.defaultContext());
     }
 
@@ -571,7 +571,7 @@ public final class PanelDataCenter {
         return !CollectionUtils.isEmpty(list);
     }
 
-    public static xt.a_2 updateColors(String guid, String key, List<Integer> colors) {
+    public static io.reactivex.Completable updateColors(String guid, String key, List<Integer> colors) {
         return updateColors(guid, key, colors, NetworkTaskManager.defaultContext());
     }
 
@@ -597,8 +597,8 @@ public final class PanelDataCenter {
         updatePatternPalette(pattern, palette, colors, NetworkTaskManager.defaultContext());
     }
 
-    public static xt.e_2 clearItemCompletable(String guid) throws Exception {
-        return xt.a_2.D(() -> clearItem(guid));
+    public static io.reactivex.CompletableSource clearItemCompletable(String guid) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> clearItem(guid));
     }
 
     @WorkerThread
@@ -606,9 +606,9 @@ public final class PanelDataCenter {
         fillEffectParams(mode, params, metadata, NetworkTaskManager.defaultContext());
     }
 
-    public static u_2<List<PurchaseRecord>> getPurchaseRecordsAsync() {
+    public static Single<List<PurchaseRecord>> getPurchaseRecordsAsync() {
         // The query runs on the database scheduler.
-        return u_2.G(() -> getPurchaseRecords()).e0(YmkDatabase.SCHEDULER);
+        return Single.fromCallable(() -> getPurchaseRecords()).e0(YmkDatabase.SCHEDULER);
     }
 
     @WorkerThread
@@ -639,8 +639,8 @@ public final class PanelDataCenter {
         return getMasks(guid, NetworkTaskManager.defaultContext());
     }
 
-    public static q_2 toLookObservable(YMKPrimitiveData.Look look) throws Exception {
-        return n_2.t0(PanelItemFactory.createItem(look));
+    public static ObservableSource toLookObservable(YMKPrimitiveData.Look look) throws Exception {
+        return Observable.just(PanelItemFactory.createItem(look));
     }
 
     @WorkerThread

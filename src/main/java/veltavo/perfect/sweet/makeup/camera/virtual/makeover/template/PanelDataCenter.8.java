@@ -48,11 +48,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import rx.Completable;
-import rx.CompletableSource;
-import rx.Observable;
-import rx.ObservableSource;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 /**
  * Static entry point for panel and template queries. Methods without an accessor parameter resolve

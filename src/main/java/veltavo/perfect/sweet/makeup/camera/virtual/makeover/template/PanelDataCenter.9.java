@@ -62,9 +62,9 @@ import app.dalvetro.DalveTroItemDao;
 import app.dalvetro.DalveTroSupportedPattern;
 import app.dalvetro.DalveTroSupportedPatternDao;
 
-import xt.n_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class PanelDataCenter {
 
@@ -74,15 +74,15 @@ public final class PanelDataCenter {
 
         // local DB related tasks run on WorkerThread.
         @WorkerThread
-        public static u_2<String> exportEffectsAsync(@NonNull final List<Effect> effects) {
+        public static Single<String> exportEffectsAsync(@NonNull final List<Effect> effects) {
             return exportEffectsWithManager(effects, NetworkTaskHelper.defaultContext());
         }
 
         @WorkerThread
-        public static u_2<String> exportEffectsWithManager(
+        public static Single<String> exportEffectsWithManager(
                 @NonNull final List<Effect> effects,
                 final NetworkTaskContext ctx) {
-            return u_2.G(
+            return Single.fromCallable(
                     () -> exportEffectsToDb(effects, ctx))
                     .e0(YmkDatabase.queryScheduler);
         }
@@ -249,28 +249,28 @@ public final class PanelDataCenter {
             return DalveTroSupportedPatternDao.queryByDalveTroId(YmkDatabase.getReadableDatabase2(), dalveTroId);
         }
 
-        public static u_2<Map<String, DalveTro>> getDalveTroMapAsync() {
-            return u_2.G(() -> getDalveTroMap()).e0(YmkDatabase.queryScheduler);
+        public static Single<Map<String, DalveTro>> getDalveTroMapAsync() {
+            return Single.fromCallable(() -> getDalveTroMap()).e0(YmkDatabase.queryScheduler);
         }
 
-        public static u_2<Optional<DalveTro>> findDalveTroAsync(String dalveTroId) {
+        public static Single<Optional<DalveTro>> findDalveTroAsync(String dalveTroId) {
             return findDalveTroAsync(dalveTroId, NetworkTaskHelper.defaultContext());
         }
 
-        public static u_2<Optional<DalveTro>> findDalveTroAsync(String dalveTroId, NetworkTaskContext ctx) {
-            return u_2.G(() -> findDalveTroSync(ctx, dalveTroId)).e0(YmkDatabase.queryScheduler);
+        public static Single<Optional<DalveTro>> findDalveTroAsync(String dalveTroId, NetworkTaskContext ctx) {
+            return Single.fromCallable(() -> findDalveTroSync(ctx, dalveTroId)).e0(YmkDatabase.queryScheduler);
         }
 
-        public static u_2<List<DalveTro>> listSkuSetsAsync(String vendor) {
-            return u_2.G(() -> listSkuSets(vendor)).e0(YmkDatabase.queryScheduler);
+        public static Single<List<DalveTro>> listSkuSetsAsync(String vendor) {
+            return Single.fromCallable(() -> listSkuSets(vendor)).e0(YmkDatabase.queryScheduler);
         }
 
-        public static u_2<Collection<DalveTroItem>> listDalveTroItemsAsync(String dalveTroId) {
-            return u_2.G(() -> listDalveTroItems(dalveTroId)).e0(YmkDatabase.queryScheduler);
+        public static Single<Collection<DalveTroItem>> listDalveTroItemsAsync(String dalveTroId) {
+            return Single.fromCallable(() -> listDalveTroItems(dalveTroId)).e0(YmkDatabase.queryScheduler);
         }
 
-        public static u_2<Collection<DalveTroSupportedPattern>> listDalveTroPatternsAsync(String dalveTroId) {
-            return u_2.G(() -> listDalveTroPatterns(dalveTroId)).e0(YmkDatabase.queryScheduler);
+        public static Single<Collection<DalveTroSupportedPattern>> listDalveTroPatternsAsync(String dalveTroId) {
+            return Single.fromCallable(() -> listDalveTroPatterns(dalveTroId)).e0(YmkDatabase.queryScheduler);
         }
 
         public static Collection<DalveTroItem> listPatternGuids(@NonNull NetworkTaskContext ctx, List<String> skuGuidList) throws Exception {
@@ -286,30 +286,30 @@ public final class PanelDataCenter {
             newGuidSet.add(dalveTroItem.getSkuGuid());
         }
 
-        public static u_2<Set<String>> fetchPatternGuidSetAsync(List<String> dalveTroIds) {
+        public static Single<Set<String>> fetchPatternGuidSetAsync(List<String> dalveTroIds) {
             return fetchPatternGuidSet(dalveTroIds, NetworkTaskHelper.defaultContext());
         }
 
-        public static u_2<Set<String>> fetchPatternGuidSet(final List<String> dalveTroIds, @NonNull final NetworkTaskContext ctx) {
+        public static Single<Set<String>> fetchPatternGuidSet(final List<String> dalveTroIds, @NonNull final NetworkTaskContext ctx) {
             // A single set is created for each call, and the collected guids are added to it.
             final Set<String> newGuidSet = new HashSet<>();
-            return u_2.G(
+            return Single.fromCallable(
                     () -> listPatternGuids(ctx, dalveTroIds))
-                    .F(eu.a_2.g())
+                    .F(io.reactivex.internal.functions.Functions.identity())
                     .p(newGuidSet, (s, v) -> collectGuid(s, v))
                     .e0(YmkDatabase.queryScheduler);
         }
 
-        public static xt.a_2 addSkuSetsAsync(@NonNull final Iterable<Product2> dalveTro, final boolean isDeleted) {
+        public static io.reactivex.Completable addSkuSetsAsync(@NonNull final Iterable<Product2> dalveTro, final boolean isDeleted) {
             return addSkuSetsWithManager(dalveTro, isDeleted, NetworkTaskHelper.defaultContext());
         }
 
-        public static xt.a_2 addSkuSetsWithManager(
+        public static io.reactivex.Completable addSkuSetsWithManager(
                 @NonNull final Iterable<Product2> dalveTro,
                 final boolean isDeleted,
                 @NonNull final NetworkTaskContext ctx) {
             Log.debug("PanelDataCenter", "Start addSkuSets");
-            return xt.a_2.D(() -> addSkuSetsInTransaction(ctx, dalveTro, isDeleted))
+            return io.reactivex.Completable.fromRunnable(() -> addSkuSetsInTransaction(ctx, dalveTro, isDeleted))
                     .R(YmkDatabase.queryScheduler);
         }
 
@@ -346,14 +346,14 @@ public final class PanelDataCenter {
         }
 
         public static String toPatternJson(final Pattern2 pattern) {
-            co.e_2 gson = JsonHelper.gson;
+            com.google.gson.Gson gson = JsonHelper.gson;
             return gson.v(new DalveTroSupportedPattern.PatternDetails(
                     pattern.thumbnail, gson.v(pattern.getColorReferences(), ArrayList.class), pattern.ombreRange, pattern.ombreLineOffset), DalveTroSupportedPattern.PatternDetails.class);
         }
 
-        public static xt.a_2 syncDalveTroWithServer(final Iterable<Product2> products) {
+        public static io.reactivex.Completable syncDalveTroWithServer(final Iterable<Product2> products) {
             Log.debug("PanelDataCenter", "Start syncDalveTroDBWithServer");
-            return xt.a_2.D(() -> syncDalveTroDb(products))
+            return io.reactivex.Completable.fromRunnable(() -> syncDalveTroDb(products))
                     .R(YmkDatabase.queryScheduler);
         }
 
@@ -403,9 +403,9 @@ public final class PanelDataCenter {
             }
         }
 
-        public static xt.a_2 updatePatternSupportAsync(final DalveTroSupportedPattern pattern) {
+        public static io.reactivex.Completable updatePatternSupportAsync(final DalveTroSupportedPattern pattern) {
             Log.debug("PanelDataCenter", "updateDalveTroSupportedPattern");
-            return xt.a_2.D(() -> updatePatternSupport(pattern))
+            return io.reactivex.Completable.fromRunnable(() -> updatePatternSupport(pattern))
                     .R(YmkDatabase.queryScheduler);
         }
 
@@ -828,11 +828,11 @@ public final class PanelDataCenter {
         INPLACE;
     }
 
-    public static z_2 createIapTask(MakeupLookSettings settings) throws Exception {
+    public static SingleSource createIapTask(MakeupLookSettings settings) throws Exception {
         return RxFutures.fromListenable(IAPUtils.queryPurchaseStatus(settings), YmkDatabase.queryExecutor);
     }
 
-    public static n_2<Boolean> createBooleanTask(boolean z, String str) {
+    public static Observable<Boolean> createBooleanTask(boolean z, String str) {
         return fetchPatternStatus(z, str, NetworkTaskHelper.defaultContext());
     }
 

@@ -58,8 +58,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import org.json.JSONObject;
-import xt.n_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public final class PanelDataCenter {
 
@@ -389,8 +389,8 @@ public final class PanelDataCenter {
         applyColorList(Collections.singletonList(lookGuid));
     }
 
-    public static u_2<String> getLookNameAsync(final String guid) {
-        return u_2.G(() -> getLookName(guid))
+    public static Single<String> getLookNameAsync(final String guid) {
+        return Single.fromCallable(() -> getLookName(guid))
                 .e0(YmkDatabase.queryScheduler);
     }
 
@@ -483,14 +483,14 @@ public final class PanelDataCenter {
         return fullColor;
     }
 
-    public static n_2<Boolean> fetchPatternStatus(final boolean isPalette,
+    public static Observable<Boolean> fetchPatternStatus(final boolean isPalette,
                                                   final String id,
                                                   final NetworkTaskHelper.NetworkTaskContext context) {
-        return n_2.g0(() -> fetchPatternStatusSync(isPalette, id, context))
+        return Observable.fromCallable(() -> fetchPatternStatusSync(isPalette, id, context))
                 .K0(YmkDatabase.queryScheduler);
     }
 
-    public static xt.a_2 updateSupportMode(
+    public static io.reactivex.Completable updateSupportMode(
             final SQLiteDatabase db,
             final String lookGuid,
             String supportMode) throws Exception {
@@ -503,20 +503,20 @@ public final class PanelDataCenter {
                 LookMetaDao.updateSupportMode(db, lookGuid, SupportMode.ALL.name());
             }
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    public static xt.a_2 deleteTemplateAsync(final String lookGuid,
+    public static io.reactivex.Completable deleteTemplateAsync(final String lookGuid,
                                              final NetworkTaskHelper.NetworkTaskContext context) {
-        return xt.a_2.D(() -> convertDownloadedLookById(context, lookGuid))
+        return io.reactivex.Completable.fromRunnable(() -> convertDownloadedLookById(context, lookGuid))
                 .R(YmkDatabase.queryScheduler);
     }
 
-    public static u_2<Boolean> downloadTemplateAsync(final String guid,
+    public static Single<Boolean> downloadTemplateAsync(final String guid,
                                                      final boolean checkServerIfExists,
                                                      final boolean isFrom3dEffects) {
-        return xt.a_2.D(() -> setFeatureValue(guid, isFrom3dEffects))
-                .g(checkServerIfExists ? hasAllTemplateIds() : u_2.K(Boolean.FALSE))
+        return io.reactivex.Completable.fromRunnable(() -> setFeatureValue(guid, isFrom3dEffects))
+                .g(checkServerIfExists ? hasAllTemplateIds() : Single.just(Boolean.FALSE))
                 .e0(YmkDatabase.queryScheduler);
     }
 
@@ -610,13 +610,13 @@ public final class PanelDataCenter {
         }
     }
 
-    public static xt.a_2 clearFeatureValuesAsync(Iterable<String> guids) {
-        return n_2.j0(guids).Y(guid -> clearFeatureValueAsync(guid))
+    public static io.reactivex.Completable clearFeatureValuesAsync(Iterable<String> guids) {
+        return Observable.fromIterable(guids).Y(guid -> clearFeatureValueAsync(guid))
                 .R(YmkDatabase.queryScheduler);
     }
 
-    public static u_2<List<String>> findPaletteGuidsAsync(String guid, List<Integer> ids) {
-        return u_2.G(() -> findPaletteGuids(guid, ids))
+    public static Single<List<String>> findPaletteGuidsAsync(String guid, List<Integer> ids) {
+        return Single.fromCallable(() -> findPaletteGuids(guid, ids))
                 .e0(YmkDatabase.queryScheduler);
     }
 
@@ -648,13 +648,13 @@ public final class PanelDataCenter {
                 subItem -> isPromoted(promotedGuids, (MakeupCollectionSubItem) subItem)));
     }
 
-    public static au.b_2 subscribeDownload(YMKPrimitiveData.Template template, boolean force) {
+    public static io.reactivex.disposables.Disposable subscribeDownload(YMKPrimitiveData.Template template, boolean force) {
         return observeDownload(template.getGuid(), force)
                 .G0(result -> onDownloadSuccess(template, result), error -> onDownloadFailure(template, error));
     }
 
-    public static u_2<Pair<Boolean, Boolean>> checkTemplateStateAsync(String guid) {
-        return u_2.G(() -> checkTemplateStateSync(guid))
+    public static Single<Pair<Boolean, Boolean>> checkTemplateStateAsync(String guid) {
+        return Single.fromCallable(() -> checkTemplateStateSync(guid))
                 .e0(YmkDatabase.queryScheduler);
     }
 
@@ -700,8 +700,8 @@ public final class PanelDataCenter {
         return Collections.unmodifiableList(colors);
     }
 
-    public static xt.a_2 removeTemplateAsync(String guid) {
-        return xt.a_2.D(() -> removeTemplate(guid))
+    public static io.reactivex.Completable removeTemplateAsync(String guid) {
+        return io.reactivex.Completable.fromRunnable(() -> removeTemplate(guid))
                 .R(YmkDatabase.queryScheduler);
     }
 

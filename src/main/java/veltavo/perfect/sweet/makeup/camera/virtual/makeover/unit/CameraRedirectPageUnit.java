@@ -41,7 +41,7 @@ import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import app.imagecache.ImageBufferUtils;
 import app.preferences.BrandCampaignPreferences;
-import reactive.Single;
+import io.reactivex.Single;
 import rx.ErrorConsumers;
 import schedulers.SchedulerProvider;
 import app.dialogs.ShareStrings;

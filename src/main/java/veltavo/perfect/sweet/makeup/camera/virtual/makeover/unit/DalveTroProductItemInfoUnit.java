@@ -46,7 +46,7 @@ import java.util.List;
 
 import json.GsonHelper;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 import reflect.TypeToken2;
 

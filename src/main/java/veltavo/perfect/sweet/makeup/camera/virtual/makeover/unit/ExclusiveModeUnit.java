@@ -18,7 +18,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 
-import co.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.GetDalveTroList;
@@ -51,12 +51,12 @@ import app.response.ApiResponse;
 import app.response.BarcodeResponse;
 import app.response.ProductListResponse;
 
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Observable;
-import xt.Single;
-import xt.SingleSource;
-import xt.q_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.ObservableSource;
 
 /** This class holds the states of the current "exclusive" mode */
 public class ExclusiveModeUnit {
@@ -173,12 +173,12 @@ public class ExclusiveModeUnit {
      * back, and on success the camera may be launched.
      */
     public static Completable enterFromBarcode(Activity activity, BarcodeResponse.Barcode barcodeData) {
-        return Completable.D(() -> startBarcodeMode(barcodeData))
+        return Completable.fromRunnable(() -> startBarcodeMode(barcodeData))
                 .g(
                         fetchSkuMetadata(Collections.singletonList(barcodeData.skuGUID))
                 ).i0()
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .u(ExclusiveModeUnit::onBarcodeEnterError)
                 .s(() -> onBarcodeEnterComplete(activity));
 
@@ -190,11 +190,11 @@ public class ExclusiveModeUnit {
     public static Single<Set<String>> fetchAllSkus() {
         if (CollectionUtils.isEmpty(getItemGuids(ItemType.SKU_SET))) {
             ExclusiveModeUnit.exclusiveSkuGuids.addAll(getItemGuids(ItemType.SKU));
-            return Single.K(new HashSet<>(getItemGuids(ItemType.SKU)));
+            return Single.just(new HashSet<>(getItemGuids(ItemType.SKU)));
         }
 
         // sku sets are queried in batches of 30 ids
-        return Observable.j0(Lists.partition(getItemGuids(ItemType.SKU_SET), 30))
+        return Observable.fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30))
                 .d0(dalveTroIds -> new Factory.DalveTroListQuery(dalveTroIds)
                         .setMode(GetDalveTroList.Mode.EXCLUSIVE)
                         .build().fetch())
@@ -255,12 +255,12 @@ public class ExclusiveModeUnit {
         // Steps run in order: fetch, then parseConfig (which may throw), then SKU resolution. The
         // action URL is opened only if all of them succeed.
         return RequestBuilderHelper.fetchExclusive(code)
-                .m(NetworkTaskProvider.getTaskManager(), uu.a_2.c())
+                .m(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
                 .L(ExclusiveModeUnit::parseConfig)
                 .B(ExclusiveModeUnit::resolveSkus)
                 .i0()
                 .u(ExclusiveModeUnit::onEnterError)
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(() -> openActionUrl(activity));
     }
 
@@ -380,7 +380,7 @@ public class ExclusiveModeUnit {
     /**
      * Low priority so that the downloads do not compete with the high-priority metadata query.
      */
-    private static q_2 prefetchSkus(Collection skus) throws Exception {
+    private static ObservableSource prefetchSkus(Collection skus) throws Exception {
         return SkuManager2.getInstance().downloadMetadataSkus(skus, new TaskOptions.Builder()
                 .setSilent(true)
                 .setPriority(NetworkTaskManager.TaskPriority.LOW)

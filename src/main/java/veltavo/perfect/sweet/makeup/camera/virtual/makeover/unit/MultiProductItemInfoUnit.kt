@@ -22,9 +22,9 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2
 import com.pf.ymk.model.BeautyMode
 import makeup.palette.PaletteRepository
 import makeup.pattern.PatternRepository
-import reactive.Single
-import reactive.android.SchedulerProvider
-import reactive.schedulers.IoScheduler
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import rx.SingleObservers
 import app.threading.ThreadChecks
 import java.util.Arrays
@@ -109,8 +109,8 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
                 // INVISIBLE rather than GONE keeps the row's space while its info loads.
                 holder.itemView.setVisibility(View.INVISIBLE)
                 Single.fromCallable { loadProductInfo(item) }
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribeOn(Schedulers.get())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally { closeSession(session) }
                     .subscribe(SingleObservers.forSuccess { productInfo -> onProductInfoLoaded(item, this@MultiProductItemInfoAdapter, position, productInfo) })
             } else {
@@ -185,7 +185,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
         @WorkerThread
         private fun load(beautyMode: BeautyMode, skuItemGuid: String): ProductInfo {
             // This reads the SKU database and must run on a worker thread, so bindItem calls it
-            // through IoScheduler.
+            // through Schedulers.
             ThreadChecks.assertWorkerThread()
             val dao = SkuManager2.getSkuDao()
             val info = dao.getSkuInfoByItemGuid(skuItemGuid, SkuUnit2.getSkuWhiteList())

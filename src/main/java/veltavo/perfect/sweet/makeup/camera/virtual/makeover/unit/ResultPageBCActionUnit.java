@@ -73,7 +73,7 @@ import app.util.ViewThrottler;
 import w.PfImageView;
 import w.ScrollView;
 
-import xt.j_2;
+import io.reactivex.Maybe;
 
 /**
  * A composed unit to retrieve
@@ -895,7 +895,7 @@ public final class ResultPageBCActionUnit {
     return item;
   }
 
-  public final j_2<GetResultPagesResponse.ResultListItem> queryTargetAction() {
+  public final Maybe<GetResultPagesResponse.ResultListItem> queryTargetAction() {
     // An empty targetAction (no known thumbnail, no brand action, no mapped lip colour) sends the
     // target card down the feature room path.
     if (!hasTargetAction()) {
@@ -915,7 +915,7 @@ public final class ResultPageBCActionUnit {
             return hasArticles(getResultPagesResponse);
           }
         })
-        .l(zt.a_2.c())
+        .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .k(new Function<GetResultPagesResponse, GetResultPagesResponse.ResultListItem>() {
           @Override
           public GetResultPagesResponse.ResultListItem apply(@NonNull GetResultPagesResponse resp) throws Exception {
@@ -924,10 +924,10 @@ public final class ResultPageBCActionUnit {
         });
   }
 
-  public final j_2<GetResultPagesResponse.ResultListItem> queryFeatureRoomAction() {
+  public final Maybe<GetResultPagesResponse.ResultListItem> queryFeatureRoomAction() {
     // Once every label has been removed, no request is sent.
     if (featureRoomActions.isEmpty()) {
-      return j_2.e();
+      return Maybe.empty();
     }
 
     Collection<String> keywords = new ArrayList<>();
@@ -948,7 +948,7 @@ public final class ResultPageBCActionUnit {
             return hasArticles(getResultPagesResponse);
           }
         })
-        .l(zt.a_2.c())
+        .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .k(new Function<GetResultPagesResponse, GetResultPagesResponse.ResultListItem>() {
           @Override
           public GetResultPagesResponse.ResultListItem apply(@NonNull GetResultPagesResponse resp) throws Exception {
@@ -957,7 +957,7 @@ public final class ResultPageBCActionUnit {
         });
   }
 
-  public final j_2<GetResultPagesResponse.ResultListItem> queryTrending() {
+  public final Maybe<GetResultPagesResponse.ResultListItem> queryTrending() {
     Collection<String> keywords = new ArrayList<>();
     keywords.add(ActionType.GENERAL_ACTION_TRENDING.getName());
 
@@ -972,7 +972,7 @@ public final class ResultPageBCActionUnit {
             return hasArticles(getResultPagesResponse);
           }
         })
-        .l(zt.a_2.c())
+        .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .k(new Function<GetResultPagesResponse, GetResultPagesResponse.ResultListItem>() {
           @Override
           public GetResultPagesResponse.ResultListItem apply(@NonNull GetResultPagesResponse response) throws Exception {
@@ -1528,7 +1528,7 @@ public final class ResultPageBCActionUnit {
       // The subscription goes into the host's disposables, so it is disposed together with the
       // host.
       disposables.addDisposable(queryTargetAction()
-          .l(zt.a_2.c())
+          .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .o(binder.createResultConsumer(), binder.createErrorHandler()));
     }
   }
@@ -1681,7 +1681,7 @@ public final class ResultPageBCActionUnit {
       };
 
       disposables.addDisposable(queryFeatureRoomAction()
-          .l(zt.a_2.c())
+          .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .o(binder.createResultConsumer(), binder.createErrorHandler()));
     }
   }
@@ -1714,7 +1714,7 @@ public final class ResultPageBCActionUnit {
       };
 
       disposables.addDisposable(queryTrending()
-          .l(zt.a_2.c())
+          .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .o(binder.createResultConsumer(), binder.createErrorHandler()));
     }
 

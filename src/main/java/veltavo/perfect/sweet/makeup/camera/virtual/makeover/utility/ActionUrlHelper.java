@@ -99,7 +99,7 @@ import app.AppContext;
 import app.banner.LauncherBannerRequest;
 import browser.CustomTabClients;
 import app.zenvolia.ZenvoLiaUnit;
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 import app.dialogs.UpgradeDialog;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
@@ -990,7 +990,7 @@ public class ActionUrlHelper {
             }
         }
         PanelDataCenter.fetchZenlaVia(new ZenlaViaInfo(shareId, dlUrl, lookThumbnailUrl, authorUserIdValue, postIdValue))
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new CallbackCompletableObserver(ErrorConsumers.LOG,
                         () -> continueShareLook(guid, shareId, editMode, url, activity, actionUri, oldIntent)));
     }
@@ -1226,13 +1226,13 @@ public class ActionUrlHelper {
                     SkuManager2.getInstance().setCurrentKey(promotionPageId);
 
                     RequestBuilderHelper.fetchReplacedLinks(ImmutableList.of(promotionPageId))
-                            .runOn(NetworkTaskProvider.getTaskManager(), uu.a_2.c())
-                            .c0(new f_2<GetReplacedECLinkResponse>() {
+                            .runOn(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                            .c0(new Consumer<GetReplacedECLinkResponse>() {
                                 @Override
                                 public void accept(GetReplacedECLinkResponse response) throws Exception {
                                     SkuManager2.getInstance().setEcLinks(response.getLinks());
                                 }
-                            }, eu.a_2.e());
+                            }, io.reactivex.internal.functions.Functions.emptyConsumer());
 
                 } else if (host.equals(activity.getString(R.string.host_trymakeupcamlooks))) {
                     oldIntent.putExtra("FROM_DEEPLINK", true);
@@ -1429,7 +1429,7 @@ public class ActionUrlHelper {
                     String postId = actionUri.getQueryParameter("postId");
                     Long postIdValue = !TextUtils.isEmpty(postId) ? Long.valueOf(Long.parseLong(postId)) : null;
                     PanelDataCenter.fetchZenlaVia(new ZenlaViaInfo(guid, dlUrl, lookThumbnailUrl, authorUserIdValue, postIdValue))
-                            .J(zt.a_2.c())
+                            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .b(new CallbackCompletableObserver(ErrorConsumers.LOG,
                                     () -> continueGetShareLook(editMode, actionUri, activity, oldIntent, tryOnFrom)));
                 } else if (activity.getString(R.string.host_feedback).equals(host)) {
@@ -1840,7 +1840,7 @@ public class ActionUrlHelper {
                     } else if (activity.getString(R.string.share).equalsIgnoreCase(pathSegment.get(0))) {
                         String shareId = actionUri.getQueryParameter("share_id");
                         CopyLinkUtil.INSTANCE.queryShareLink(shareId)
-                                .Q(zt.a_2.c())
+                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .b(SingleObservers.forSuccess(info -> handleShareDeeplink(activity, oldIntent, info)));
                     } else {
                         throwCheckStatus(actionUrl);
@@ -2288,8 +2288,8 @@ public class ActionUrlHelper {
             routeByEditMode(actionUrl, activity, oldIntent, actionUri);
         } else {
             EffectPackHelper.isEffectPackPurchased(packGuid)
-                    .e0(uu.a_2.c())
-                    .Q(zt.a_2.c()).c0(new f_2<Boolean>() {
+                    .e0(io.reactivex.schedulers.Schedulers.io())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean isPurchased) throws Exception {
                     Log.i("ActionUrlHelper", "queryMetadata success");
@@ -2299,7 +2299,7 @@ public class ActionUrlHelper {
                         routeToEditMode(actionUrl, activity, oldIntent, actionUri);
                     }
                 }
-            }, new f_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     Log.e("ActionUrlHelper", "queryMetadata failed", throwable);

@@ -42,8 +42,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import streams.StreamSource;
 
 import reactive.RetryStream;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Downloads customer logos and keeps the mappings from ids to image urls and local file paths.

@@ -80,12 +80,12 @@ object LauncherUtil {
      * never stored. ALWAYS_NETWORK skips any cached result so each call fetches a fresh
      * assignment.
      */
-    fun requestABTesting(): au.b_2 {
+    fun requestABTesting(): io.reactivex.disposables.Disposable {
         return Factory.GetCaseResultRequest(NetworkTaskHelper.getNetworkManager(),
             ImmutableList.of("2209_Launcher_photomakeup_makeupcam_textstring", "ymk_android_v6_00_202208ChangePrice"))
             .strategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
             .priority(NetworkTaskManager.TaskPriority.HIGH)
-            .webApi().e0(uu.a_2.c()).Q(zt.a_2.c()).c0(
+            .webApi().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
             { response -> handleABTestingResponse(response) },
             { throwable -> handleABTestingError(throwable) }
         )
@@ -163,7 +163,7 @@ object LauncherUtil {
         return getLauncherFragmentClass2() == LauncherFragment2::class.java
     }
 
-    fun requestABResultIfNeeded(): au.b_2? {
+    fun requestABResultIfNeeded(): io.reactivex.disposables.Disposable? {
         // Request events are sent before the request starts so they are logged even if it fails.
         // On alt store builds nothing is sent and callers get null.
         return if (!PackageUtils.isAltStoreBuild()) {

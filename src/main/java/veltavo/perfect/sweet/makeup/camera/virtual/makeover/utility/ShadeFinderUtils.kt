@@ -23,8 +23,8 @@ import app.shade.palette.PaletteData
 import app.shade.palette.ShadeFinderProduct
 import app.appinfo.PfCommons
 import app.util.CollectionUtils
-import uu.a_2
-import xt.u_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import java.util.Collections
 
 class ShadeFinderUtils {
@@ -259,8 +259,8 @@ class ShadeFinderUtils {
          * @return Pair of the first best matched SKU guid and its palette guid.
          */
         @JvmStatic
-        fun matchShadesAsync(pantoneColor: Int): u_2<Pair<String, String>> {
-            return u_2.G {
+        fun matchShadesAsync(pantoneColor: Int): Single<Pair<String, String>> {
+            return Single.fromCallable {
                 shadeCache.clear()
                 SkuUnit2.clearWhiteList()
                 SkuManager2.getSkuDao().querySkus(
@@ -326,7 +326,7 @@ class ShadeFinderUtils {
                     }
                 }
                 sbSkuId to sbPaletteId
-            }.e0(a_2.c())
+            }.e0(Schedulers.io())
         }
 
         fun hasBestMatch(shadeFinderMap: Map<String, List<ShadeFinderCategory>>): Boolean {

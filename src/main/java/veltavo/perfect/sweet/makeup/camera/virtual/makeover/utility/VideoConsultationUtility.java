@@ -87,7 +87,7 @@ import app.util.LocaleUtils2;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import app.futures.FutureCallbacks;
 
@@ -156,9 +156,9 @@ import app.ui.ToastHelper;
 
 import w.dialogs.AlertDialog;
 
-import xt.e_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Holds the product data of one video consultation session, plus the static helpers around it. The
@@ -197,7 +197,7 @@ public class VideoConsultationUtility {
     public boolean autoRetry;
     public boolean usePreviewId;
     public boolean supportsEcLink;
-    public u_2<DoNetworkBrand.ProductObjects> queryFlow;
+    public Single<DoNetworkBrand.ProductObjects> queryFlow;
     /**
      * Only setAllowedCategories replaces this, and only with a non-empty list, so an empty server
      * list keeps these defaults.
@@ -388,11 +388,11 @@ public class VideoConsultationUtility {
     private void loadSkuMetadata(DoNetworkBrand.ProductObjects infos) throws Exception {
         queryLookProducts(new ArrayList<>(looksByGuid.keySet()))
                 .s(() -> querySkuProducts())
-                .P(eu.a_2.c, ErrorConsumers.LOG);
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG);
     }
 
     private void querySkuProducts() throws Exception {
-        queryProductsFromSkus(skuIds).P(eu.a_2.c, ErrorConsumers.LOG);
+        queryProductsFromSkus(skuIds).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG);
     }
 
     /**
@@ -420,10 +420,10 @@ public class VideoConsultationUtility {
      * empty collection completes at once with an empty list. When every guid is found locally, no
      * request is made.
      */
-    public static u_2<List<MakeupItemMetadata>> queryMakeupItemsByGuids(Collection<String> lookGuids, boolean metadataOnly, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+    public static Single<List<MakeupItemMetadata>> queryMakeupItemsByGuids(Collection<String> lookGuids, boolean metadataOnly, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         if (CollectionUtils.isEmpty(lookGuids)) {
             Logger2.logInfo("VideoConsultationUtility", "lookGuids is empty");
-            return u_2.H(Futures.immediateFuture(Collections.<MakeupItemMetadata>emptyList()));
+            return Single.fromFuture(Futures.immediateFuture(Collections.<MakeupItemMetadata>emptyList()));
         }
 
         List<MakeupItemMetadata> makeupItemMetadataList = new ArrayList<>();
@@ -440,12 +440,12 @@ public class VideoConsultationUtility {
         }
 
         if (toBeQuery.isEmpty()) {
-            return u_2.H(Futures.immediateFuture(makeupItemMetadataList));
+            return Single.fromFuture(Futures.immediateFuture(makeupItemMetadataList));
         } else {
             Logger2.logInfo("VideoConsultationUtility", "do Factory.GetMKItemMetadataByGuidBuilder(toBeQuery)");
             // Guids not found locally are requested in partitions of 30. The fetched metadata is
             // appended after the locally found entries.
-            return xt.n_2.j0(Lists.partition(toBeQuery, 30))
+            return io.reactivex.Observable.fromIterable(Lists.partition(toBeQuery, 30))
                     .d0(l -> fetchMakeupItems(toBeQuery, networkTaskContext, metadataOnly, l))
                     .a0(l -> passThrough(l))
                     .S0()
@@ -462,7 +462,7 @@ public class VideoConsultationUtility {
         return ymkMetadataList;
     }
 
-    public static z_2<List<MakeupItemMetadata>> fetchMakeupItems(List<String> toBeQuery, NetworkTaskHelper.NetworkTaskContext networkTaskContext, boolean metadataOnly, List<String> guidList) throws Exception {
+    public static SingleSource<List<MakeupItemMetadata>> fetchMakeupItems(List<String> toBeQuery, NetworkTaskHelper.NetworkTaskContext networkTaskContext, boolean metadataOnly, List<String> guidList) throws Exception {
         return new Factory.GetMKItemMetadataByGuidBuilder(toBeQuery, networkTaskContext)
                 .setMetadataOnly(metadataOnly)
                 .setCachePolicy(Factory.GetMKItemMetadataByGuidBuilder.cachePolicyFor(networkTaskContext))
@@ -733,7 +733,7 @@ public class VideoConsultationUtility {
      * It then queries product info for all their available items in batches of 10 and stores the
      * responses in skuItemResponses.
      */
-    public final xt.a_2 queryProductsFromSkus(Collection<String> skuGuids) {
+    public final io.reactivex.Completable queryProductsFromSkus(Collection<String> skuGuids) {
         return SkuManager2
                 .getInstance()
                 .querySkuMetadata(
@@ -755,9 +755,9 @@ public class VideoConsultationUtility {
      * runs 0..2 and the ranges are [0,10), [10,20) and [20,25). With no guids, -1 / 10 truncates
      * to 0, so one query with an empty list is still sent.
      */
-    public static List<u_2<List<QueryProductBySkuResponse>>> batchQueryItems(Result2<Collection<SkuMetadata>> result) throws Exception {
+    public static List<Single<List<QueryProductBySkuResponse>>> batchQueryItems(Result2<Collection<SkuMetadata>> result) throws Exception {
         List<String> itemGuids = new LinkedList<>();
-        List<u_2<List<QueryProductBySkuResponse>>> batchItemQueries = new ArrayList<>();
+        List<Single<List<QueryProductBySkuResponse>>> batchItemQueries = new ArrayList<>();
 
         for (SkuMetadata l : result.getValue()) {
             for (SkuMetadata.SkuItem availableItem : l.getAvailableItems()) {
@@ -776,7 +776,7 @@ public class VideoConsultationUtility {
         return batchItemQueries;
     }
 
-    private z_2<DoNetworkBrand.ProductObjects> fetchSkuItemsFromSet(DoNetworkBrand.ProductObjects infos, Set<String> itemGuids) throws Exception {
+    private SingleSource<DoNetworkBrand.ProductObjects> fetchSkuItemsFromSet(DoNetworkBrand.ProductObjects infos, Set<String> itemGuids) throws Exception {
         return Factory.getProductsByGuids(new ArrayList<>(itemGuids), true, NetworkTaskHelper.factory.getDefaultContext())
                 .L(l -> cacheFormProducts(infos, l));
     }
@@ -801,12 +801,12 @@ public class VideoConsultationUtility {
         }
     }
 
-    private e_2 querySkuItems(u_2<List<QueryProductBySkuResponse>> s) throws Exception {
-        return s.w((f_2<List<QueryProductBySkuResponse>>) l -> cacheSkuResponses(l)).u(f -> logSkuQueryFailure(f)).i0();
+    private CompletableSource querySkuItems(Single<List<QueryProductBySkuResponse>> s) throws Exception {
+        return s.w((Consumer<List<QueryProductBySkuResponse>>) l -> cacheSkuResponses(l)).u(f -> logSkuQueryFailure(f)).i0();
     }
 
-    private e_2 querySkuItemsFromList(List<u_2<List<QueryProductBySkuResponse>>> skuResultSingles) throws Exception {
-        return xt.n_2.j0(skuResultSingles).Y(s -> querySkuItems(s));
+    private CompletableSource querySkuItemsFromList(List<Single<List<QueryProductBySkuResponse>>> skuResultSingles) throws Exception {
+        return io.reactivex.Observable.fromIterable(skuResultSingles).Y(s -> querySkuItems(s));
     }
 
     /**
@@ -890,22 +890,22 @@ public class VideoConsultationUtility {
         return Futures.transform(allResponsesFuture, l -> flattenLists(l), CallingThread.ANY);
     }
 
-    private e_2 queryProductByLooks(u_2<List<QueryProductByLookResponse>> s) throws Exception {
-        return s.w((f_2<List<QueryProductByLookResponse>>) l -> cacheLookResponses(l)).u(f -> logLookQueryFailure(f)).i0();
+    private CompletableSource queryProductByLooks(Single<List<QueryProductByLookResponse>> s) throws Exception {
+        return s.w((Consumer<List<QueryProductByLookResponse>>) l -> cacheLookResponses(l)).u(f -> logLookQueryFailure(f)).i0();
     }
 
     /**
      * Uses the same 10-per-query batching as batchQueryItems, including one empty query when
      * lookGuids is empty. Responses land in lookResponses.
      */
-    public final xt.a_2 queryLookProducts(List<String> lookGuids) {
-        Collection<u_2<List<QueryProductByLookResponse>>> lookQueries = new ArrayList<>();
+    public final io.reactivex.Completable queryLookProducts(List<String> lookGuids) {
+        Collection<Single<List<QueryProductByLookResponse>>> lookQueries = new ArrayList<>();
         for (int i = 0; i <= (lookGuids.size() - 1) / 10; i++) {
             int startIndex = i * 10;
             List<String> subList = lookGuids.subList(startIndex, Math.min(startIndex + 10, lookGuids.size()));
             lookQueries.add(ListenableFutures.fromListenable(NetworkStore.INSTANCE.queryLookProducts(subList), CallingThread.ANY));
         }
-        return xt.n_2.j0(lookQueries).Y(s -> queryProductByLooks(s)).s(() -> logLookInfoSize());
+        return io.reactivex.Observable.fromIterable(lookQueries).Y(s -> queryProductByLooks(s)).s(() -> logLookInfoSize());
     }
 
     public static boolean isUnderAgeConfirmed() {
@@ -1013,10 +1013,10 @@ public class VideoConsultationUtility {
      * effect. The NOP instance fails with IllegalStateException. consultId must parse as a long;
      * otherwise listProducts throws NumberFormatException here instead of failing the flow.
      */
-    public u_2<DoNetworkBrand.ProductObjects> doQueryFlow(String consultId, boolean updateNow) {
+    public Single<DoNetworkBrand.ProductObjects> doQueryFlow(String consultId, boolean updateNow) {
         Logger2.logInfo("VideoConsultationUtility", "ServerDomain: " + YMKNetworkAPI.getServerDomain());
         if (this == NOP) {
-            return u_2.H(Futures.immediateFailedFuture(new IllegalStateException("doQueryFlow use NOP instance")));
+            return Single.fromFuture(Futures.immediateFailedFuture(new IllegalStateException("doQueryFlow use NOP instance")));
         }
         if (queryFlow != null) {
             Logger2.logInfo("VideoConsultationUtility", "mQueryFlowSingle already exist");
@@ -1031,9 +1031,9 @@ public class VideoConsultationUtility {
      * used. If both are empty, the call fails with IllegalStateException. updateNow is always
      * true, and any stored flow is replaced instead of reused.
      */
-    public u_2<DoNetworkBrand.ProductObjects> doQueryPreviewFlow(MeetingInfo info) {
+    public Single<DoNetworkBrand.ProductObjects> doQueryPreviewFlow(MeetingInfo info) {
         if (!isPreviewMode()) {
-            return u_2.H(Futures.immediateFailedFuture(new IllegalStateException("doQueryPreviewFlow make sure if is in preview mode")));
+            return Single.fromFuture(Futures.immediateFailedFuture(new IllegalStateException("doQueryPreviewFlow make sure if is in preview mode")));
         }
         ListenableFuture<DoNetworkBrand.ProductObjects> future;
         if (!TextUtils.isEmpty(info.previewId)) {
@@ -1041,7 +1041,7 @@ public class VideoConsultationUtility {
             usePreviewId = true;
         } else {
             if (TextUtils.isEmpty(info.getConsultationId())) {
-                return u_2.H(Futures.immediateFailedFuture(new IllegalStateException("doQueryPreviewFlow both of previewId and consultId is empty")));
+                return Single.fromFuture(Futures.immediateFailedFuture(new IllegalStateException("doQueryPreviewFlow both of previewId and consultId is empty")));
             }
             future = listProducts(info.getConsultationId());
         }
@@ -1052,8 +1052,8 @@ public class VideoConsultationUtility {
      * The built flow is stored in queryFlow before returning, so doQueryFlow hands the same flow
      * to later callers instead of querying again.
      */
-    public final u_2<DoNetworkBrand.ProductObjects> startQueryFlow(Future<DoNetworkBrand.ProductObjects> result, boolean updateNow) {
-        queryFlow = u_2.H(applyMakeupTestOverride(result))
+    public final Single<DoNetworkBrand.ProductObjects> startQueryFlow(Future<DoNetworkBrand.ProductObjects> result, boolean updateNow) {
+        queryFlow = Single.fromFuture(applyMakeupTestOverride(result))
                 .L(d -> applyChannelInfo(d))
                 .B(d -> checkSkincare(d))
                 .B(d -> handleToolProducts(d))
@@ -1080,7 +1080,7 @@ public class VideoConsultationUtility {
      * it once per id. The preload instance saves the ids even when the list is empty. With no ids,
      * no request is made.
      */
-    public final u_2<DoNetworkBrand.ProductObjects> checkSkincare(DoNetworkBrand.ProductObjects d) {
+    public final Single<DoNetworkBrand.ProductObjects> checkSkincare(DoNetworkBrand.ProductObjects d) {
         if (!CollectionUtils.isEmpty(d.getSkinCares())) {
             Logger2.logInfo("VideoConsultationUtility", "Has skincare");
 
@@ -1104,12 +1104,12 @@ public class VideoConsultationUtility {
 
         if (skinCareIds.isEmpty()) {
             Logger2.logInfo("VideoConsultationUtility", "mSkinCareIds is empty");
-            return u_2.K(d);
+            return Single.just(d);
         }
 
         Logger2.logInfo("VideoConsultationUtility", "skincare begin queryProductByIds");
         productTypeSet.addProduct(ProductType.SKINCARE);
-        return RequestBuilderHelper.fetchAdConfigs(skinCareIds).execute(NetworkTaskProvider.getTaskManager(), uu.a_2.c())
+        return RequestBuilderHelper.fetchAdConfigs(skinCareIds).execute(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
                 .B(productListResult -> handleSkincareResult(d, productListResult));
     }
 
@@ -1117,7 +1117,7 @@ public class VideoConsultationUtility {
      * Products without an id are dropped, and an empty brand name goes under "NO_BRAND". Returns d
      * unchanged.
      */
-    private z_2<DoNetworkBrand.ProductObjects> handleSkincareResult(DoNetworkBrand.ProductObjects d, ProductList productListResult) throws Exception {
+    private SingleSource<DoNetworkBrand.ProductObjects> handleSkincareResult(DoNetworkBrand.ProductObjects d, ProductList productListResult) throws Exception {
         Logger2.logInfo("VideoConsultationUtility", "skincare queryProductByIds finish");
         Logger2.logInfo("VideoConsultationUtility", "skincare result: " + productListResult);
         List<String> brandIDs = new ArrayList<>();
@@ -1134,14 +1134,14 @@ public class VideoConsultationUtility {
 
         Logger2.logInfo("VideoConsultationUtility", "skinCareProductInfoListByBrandName: " + skinCareByBrand);
         Logger2.logInfo("VideoConsultationUtility", "skinCareProductInfoByProductId: " + skinCareByProductId);
-        return u_2.K(d);
+        return Single.just(d);
     }
 
     /**
      * Follows the checkSkincare pattern for tool ids. When ids exist, it fetches the category
      * order and then the tools' products and prices.
      */
-    public final u_2<DoNetworkBrand.ProductObjects> handleToolProducts(DoNetworkBrand.ProductObjects d) {
+    public final Single<DoNetworkBrand.ProductObjects> handleToolProducts(DoNetworkBrand.ProductObjects d) {
         if (!CollectionUtils.isEmpty(d.getTools())) {
             Logger2.logInfo("VideoConsultationUtility", "Has tool");
 
@@ -1165,7 +1165,7 @@ public class VideoConsultationUtility {
 
         if (toolIds.isEmpty()) {
             Logger2.logInfo("VideoConsultationUtility", "toolIds is empty");
-            return u_2.K(d);
+            return Single.just(d);
         }
         productTypeSet.addProduct(ProductType.TOOL);
         return Factory.getCategoryOrder(NetworkTaskHelper.factory.getDefaultContext())
@@ -1176,13 +1176,13 @@ public class VideoConsultationUtility {
      * Recommended items are appended, never replaced, and they drive the order in
      * getCategoriesAndItems. A null result leaves them unchanged.
      */
-    private z_2<DoNetworkBrand.ProductObjects> handleToolResponse(DoNetworkBrand.ProductObjects d, CategoryOrderResponse orderCategoryResult) throws Exception {
+    private SingleSource<DoNetworkBrand.ProductObjects> handleToolResponse(DoNetworkBrand.ProductObjects d, CategoryOrderResponse orderCategoryResult) throws Exception {
         if (orderCategoryResult.getResult() != null) {
             recommendedItems.addAll(orderCategoryResult.getResult().getItems());
         }
 
         NetworkTaskHelper.ContextFactory factory = NetworkTaskHelper.factory;
-        return u_2.r0(Factory.getProductsByGuids(toolIds, false, factory.getDefaultContext()), Factory.getPrices(toolIds, "genericStore", factory.getDefaultContext()),
+        return Single.zip(Factory.getProductsByGuids(toolIds, false, factory.getDefaultContext()), Factory.getPrices(toolIds, "genericStore", factory.getDefaultContext()),
                 (l_t, l_p) -> handleFormProducts(l_t, l_p))
                 .B(metas -> fetchSkuItemsFromSet(d, metas));
     }
@@ -1210,7 +1210,7 @@ public class VideoConsultationUtility {
      * before onLookMetadataLoaded removes looks with a non-zero source type from the list.
      * usePreviewId is passed as metadataOnly.
      */
-    public final u_2<DoNetworkBrand.ProductObjects> handleLooks(DoNetworkBrand.ProductObjects d) {
+    public final Single<DoNetworkBrand.ProductObjects> handleLooks(DoNetworkBrand.ProductObjects d) {
         List<String> lookGuids = new ArrayList<>();
         if (!CollectionUtils.isEmpty(d.getLooks())) {
             Logger2.logInfo("VideoConsultationUtility", "Has look");
@@ -1255,7 +1255,7 @@ public class VideoConsultationUtility {
         productEntries.add(l_t);
     }
 
-    private z_2<DoNetworkBrand.ProductObjects> handleSkuStep(boolean updateNow, DoNetworkBrand.ProductObjects d) throws Exception {
+    private SingleSource<DoNetworkBrand.ProductObjects> handleSkuStep(boolean updateNow, DoNetworkBrand.ProductObjects d) throws Exception {
         return handleSkuItems(d, updateNow);
     }
 
@@ -1264,7 +1264,7 @@ public class VideoConsultationUtility {
      * per sku and later limit that sku's visible items. With no skus, d is returned without any
      * request; otherwise sku metadata and the nested "sku" prices are requested together.
      */
-    public final u_2<DoNetworkBrand.ProductObjects> handleSkuItems(DoNetworkBrand.ProductObjects d, boolean updateNow) {
+    public final Single<DoNetworkBrand.ProductObjects> handleSkuItems(DoNetworkBrand.ProductObjects d, boolean updateNow) {
         if (!CollectionUtils.isEmpty(d.getSkus())) {
             Logger2.logInfo("VideoConsultationUtility", "Has sku");
 
@@ -1290,11 +1290,11 @@ public class VideoConsultationUtility {
 
         if (skuIds.isEmpty()) {
             Logger2.logInfo("VideoConsultationUtility", "mSkuIds is empty");
-            return u_2.K(d);
+            return Single.just(d);
         }
         Logger2.logInfo("VideoConsultationUtility", "requestSkuMetadataByGuids");
 
-        return u_2.r0(skuMetadataBatches(), Factory.getNestedPrices(Lists.newArrayList(skuIds), "sku", NetworkTaskHelper.factory.getDefaultContext()),
+        return Single.zip(skuMetadataBatches(), Factory.getNestedPrices(Lists.newArrayList(skuIds), "sku", NetworkTaskHelper.factory.getDefaultContext()),
                 (addAllResult, l) -> handleSkuMetadata(updateNow, d, addAllResult, l));
     }
 
@@ -1302,13 +1302,13 @@ public class VideoConsultationUtility {
      * Copies skuIds before partitioning, so later changes to the synchronized list cannot disturb
      * the batches. Batches hold at most 30 guids: 65 guids give 30, 30 and 5.
      */
-    public final u_2<List<Result2<Collection<SkuMetadata>>>> skuMetadataBatches() {
-        return xt.n_2.j0(Lists.partition(ImmutableList.copyOf(skuIds), 30))
+    public final Single<List<Result2<Collection<SkuMetadata>>>> skuMetadataBatches() {
+        return io.reactivex.Observable.fromIterable(Lists.partition(ImmutableList.copyOf(skuIds), 30))
                 .d0(ids -> requestSkuMetadataBatch(ids))
                 .S0();
     }
 
-    private z_2<Result2<Collection<SkuMetadata>>> requestSkuMetadataBatch(List<String> ids) throws Exception {
+    private SingleSource<Result2<Collection<SkuMetadata>>> requestSkuMetadataBatch(List<String> ids) throws Exception {
         return SkuManager2.getInstance().querySkuMetadata(ids, new TaskOptions.Builder().setNetworkContext(NetworkTaskHelper.factory.getDefaultContext()).setPriority(NetworkTaskManager.TaskPriority.HIGH).setUsePreviewId(usePreviewId).setAllowCache(true).setForceUpdate(false).build());
     }
 
@@ -1407,7 +1407,7 @@ public class VideoConsultationUtility {
         SkuManager2.getInstance().downloadSkus(metadata,
                 new TaskOptions.Builder()
                         .setNetworkContext(NetworkTaskHelper.factory.getDefaultContext()).setAllowCache(true).setUsePreviewId(usePreviewId)
-                        .setPriority(NetworkTaskManager.TaskPriority.LOW).build()).K0(uu.a_2.c()).v0(result -> extractSkuMetadata(result))
+                        .setPriority(NetworkTaskManager.TaskPriority.LOW).build()).K0(io.reactivex.schedulers.Schedulers.io()).v0(result -> extractSkuMetadata(result))
                 .N(m -> onSkuMetadataLoaded(m)).S0().w(list -> checkSkuDownloadComplete(list)).X(3L)
                 .c0(list -> onSkuDownloadFinished(list), error -> onSkuDownloadFailed(error));
     }
@@ -1657,7 +1657,7 @@ public class VideoConsultationUtility {
                 .A(eligible -> isEligible(eligible)).u()
                 .B(eligible -> fetchServiceHoursStatus(eligible))
                 .A(open -> isServiceOpenResult(open))
-                .r(uu.a_2.c()).l(zt.a_2.c())
+                .r(io.reactivex.schedulers.Schedulers.io()).l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .o(open -> onConsultationAvailable(banner, open),
                         t -> logAvailabilityError(t));
     }
@@ -1684,11 +1684,11 @@ public class VideoConsultationUtility {
      * A signed-out user counts as eligible without any request. A signed-in user is eligible only
      * when the BA lookup returns no result and the user's age reaches misc.minAge.
      */
-    public static z_2<Boolean> checkAgeEligibility(final UserInfo userInfo, final DoNetworkManager manager) throws Exception {
+    public static SingleSource<Boolean> checkAgeEligibility(final UserInfo userInfo, final DoNetworkManager manager) throws Exception {
         return userInfo == null
-                ? u_2.K(Boolean.TRUE)
-                : u_2.r0(
-                        u_2.K(manager),
+                ? Single.just(Boolean.TRUE)
+                : Single.zip(
+                        Single.just(manager),
                         DoNetworkBA.getBaInfo(userInfo.id).toSingle(),
                         (m, result) -> isAdult(m, result)
                 );
@@ -1706,8 +1706,8 @@ public class VideoConsultationUtility {
      * The eligible argument is not read. Opening is judged by the server time, not the device
      * clock.
      */
-    public static z_2<Boolean> fetchServiceHoursStatus(Boolean eligible) throws Exception {
-        return u_2.r0(DoNetworkBrand.getBrand().toSingle(), DoNetworkMisc.getServerTime().toSingle(), (brand, time) -> isServiceOpenAt(brand, time));
+    public static SingleSource<Boolean> fetchServiceHoursStatus(Boolean eligible) throws Exception {
+        return Single.zip(DoNetworkBrand.getBrand().toSingle(), DoNetworkMisc.getServerTime().toSingle(), (brand, time) -> isServiceOpenAt(brand, time));
     }
 
     public static boolean isServiceOpenResult(Boolean open) throws Exception {
@@ -2299,7 +2299,7 @@ public class VideoConsultationUtility {
     }
 
     @Nullable
-    public u_2<DoNetworkBrand.ProductObjects> getQueryFlow() {
+    public Single<DoNetworkBrand.ProductObjects> getQueryFlow() {
         return queryFlow;
     }
 
@@ -2762,7 +2762,7 @@ public class VideoConsultationUtility {
                 "{\"skus\":[{\"guid\":\"BCC-140391279_20170818_LS_02\"},{\"guid\":\"BCC-ARD_20170831_LS_04\"}]}"),
         TEST1(6, "{\"looks\":[{\"guid\" : \"170810_US_store_look_02\",\"name\":\"Vanessa Glam\",\"thumb\" : \"https://cdn.store.example/store/makeupstore/MSR/PFA170523-0066/36/161118_Valentines_Day_02_store_thumb.jpg\"},{\"guid\" : \"170810_US_store_look_01\",\"name\":\"Smokin' Hot\",\"thumb\" : \"https://cdn.store.example/store/makeupstore/MSR/PFA170109-0038/53/161118_Valentines_Day_06_store_thumb.jpg\"},{\"guid\" : \"170810_US_store_look_03\",\"name\":\"Gemini Beauty\",\"thumb\" : \"https://cdn.store.example/store/makeupstore/MSR/PFA170109-0038/52/161118_Valentines_Day_07_store_thumb.jpg\"}],\"skus\":[{\"guid\":\"BCC-13839_20170830_LS_01\"},{\"guid\":\"BCC-13839_20180205_LS_02\"}]}");
 
-        public static final co.e_2 GSON = new co.f_2().f().b();
+        public static final com.google.gson.Gson GSON = new com.google.gson.GsonBuilder().f().b();
         private final int typeId;
         private final String json;
 
@@ -2791,7 +2791,7 @@ public class VideoConsultationUtility {
          * Parses the built-in JSON; NONE yields an object with no products.
          */
         public DoNetworkBrand.ProductObjects parseProductObjects() {
-            return (DoNetworkBrand.ProductObjects) GSON.m(json, new ho.a_2<DoNetworkBrand.ProductObjects>() {}.e());
+            return (DoNetworkBrand.ProductObjects) GSON.m(json, new com.google.gson.reflect.TypeToken<DoNetworkBrand.ProductObjects>() {}.getType());
         }
     }
 }

@@ -79,7 +79,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
      * prints as 4.
      */
     public static final DecimalFormat ratingFormat = new DecimalFormat(".#");
-    public au.b_2 pollingSubscription;
+    public io.reactivex.disposables.Disposable pollingSubscription;
     public TextView backOnlineView;
     public TextView statusView;
     public TextView onlineStatusView;
@@ -816,15 +816,15 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
         }
     }
 
-    public final au.b_2 createFastPollingSubscription() {
-        return xt.n_2.r0(0L, 1L, 0L, 100L, TimeUnit.MILLISECONDS)
-                .y0(zt.a_2.c())
+    public final io.reactivex.disposables.Disposable createFastPollingSubscription() {
+        return io.reactivex.Observable.intervalRange(0L, 1L, 0L, 100L, TimeUnit.MILLISECONDS)
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onOnlineCheckTick, ErrorConsumers.DEFAULT);
     }
 
-    public final au.b_2 createSlowPollingSubscription() {
-        return xt.n_2.r0(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
-                .y0(zt.a_2.c())
+    public final io.reactivex.disposables.Disposable createSlowPollingSubscription() {
+        return io.reactivex.Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onBusyCountdownTick, ErrorConsumers.DEFAULT);
     }
 
@@ -911,7 +911,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 }
                 DoNetworkBA.isBA(baId)
                         .toSingle()
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 result -> onBaChecked(onLoggedIn, result),
                                 throwable -> onBaCheckError(throwable)
@@ -943,9 +943,9 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
      */
     public class CallPollingTask {
         // isBA request for the current account, cached after the first call.
-        public final xt.u_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> baResultSingle = xt.u_2
-                .G(AccountManager::getAccountInfo)
-                .e0(uu.a_2.c())
+        public final io.reactivex.Single<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> baResultSingle = io.reactivex.Single
+                .fromCallable(AccountManager::getAccountInfo)
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .B(info -> DoNetworkBA.isBA(info.id)
                         .toSingle())
                 .g();
@@ -997,7 +997,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                                 }
                                 return state;
                             })
-                            .Q(zt.a_2.c())
+                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .c0(
                                     this::onReceiveCallSuccess,
                                     this::onReceiveCallError
@@ -1291,7 +1291,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
         return activity.isOnline;
     }
 
-    public static au.b_2 getPollingSubscription(BAChatMenuActivity activity) {
+    public static io.reactivex.disposables.Disposable getPollingSubscription(BAChatMenuActivity activity) {
         return activity.pollingSubscription;
     }
 

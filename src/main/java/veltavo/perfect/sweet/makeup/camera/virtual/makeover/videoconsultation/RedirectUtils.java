@@ -45,7 +45,7 @@ import app.util.ResourceUtils;
 
 import w.dialogs.AlertDialog;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 import java.util.Date;
 
@@ -106,7 +106,7 @@ public final class RedirectUtils {
                             0L,
                             2)
                             .toSingle()
-                            .Q(zt.a_2.c())
+                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .c0(result -> checkBrandAccount(activity, result),
                                     error -> onBrandError(activity, error)));
                 }
@@ -190,10 +190,10 @@ public final class RedirectUtils {
                         .setCallerName(fromname)
                         .setCallType(1);
 
-                u_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> isBaApiSingle = DoNetworkBA.checkIsBA(userInfo.id, false).toSingle();
-                u_2<DoNetworkMisc.ServerTime> serverTimeApiSingle = DoNetworkMisc.getServerTime().toSingle();
+                Single<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> isBaApiSingle = DoNetworkBA.checkIsBA(userInfo.id, false).toSingle();
+                Single<DoNetworkMisc.ServerTime> serverTimeApiSingle = DoNetworkMisc.getServerTime().toSingle();
 
-                u_2.r0(isBaApiSingle, serverTimeApiSingle, (isBAResultResult, serverTime) -> {
+                Single.zip(isBaApiSingle, serverTimeApiSingle, (isBAResultResult, serverTime) -> {
                     // The service-hours check uses the server's time, not the device clock. A
                     // missing or inactive BA result, or a missing server time, throws instead of
                     // returning false, so it is never treated as simply out of service hours.
@@ -213,8 +213,8 @@ public final class RedirectUtils {
                                 "serverTime == null");
                     }
                 })
-                        .e0(uu.a_2.c())
-                        .Q(zt.a_2.c())
+                        .e0(io.reactivex.schedulers.Schedulers.io())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 isInService -> {
                                     VideoConsultationUtility.Logger2.logInfo(TAG, "[LIFECYCLE]INCOMING_CALL.go() success");

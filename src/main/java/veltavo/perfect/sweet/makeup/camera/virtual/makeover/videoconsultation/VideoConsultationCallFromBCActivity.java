@@ -249,7 +249,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
      */
     public final void beginCall(final UserInfo ui, @Nullable final DoNetworkBrand.BrandResult brandResult) {
         addDisposable(DoNetworkCall.requestCallId().toSingle()
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
                         (DoNetworkCall.GetCallIdResponse response) -> {
                             // Set before startMeeting so the static field already holds the source

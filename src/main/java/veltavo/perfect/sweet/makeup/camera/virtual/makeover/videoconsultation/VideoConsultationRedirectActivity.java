@@ -46,9 +46,9 @@ public class VideoConsultationRedirectActivity extends BaseFragmentActivity {
                 // Feature flags are set up only after network setup. Both success and error then
                 // go to redirectToPage, so only the support check decides.
                 VideoConsultationRedirectActivity.this.addDisposable(SplashActivity.initNetworkAsync()
-                        .R(uu.a_2.c())
-                        .e(xt.a_2.z(FeatureFlags::init))
-                        .J(zt.a_2.c())
+                        .R(io.reactivex.schedulers.Schedulers.io())
+                        .e(io.reactivex.Completable.fromAction(FeatureFlags::init))
+                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .P(this::proceedToRedirect, this::onInitError));
             }
 

@@ -16,7 +16,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloa
 import com.pf.common.utility.DatabaseSharedPreferences
 import com.pf.common.utility.Log
 import com.pf.common.utility.NetworkUtils
-import eu.a_2
+import io.reactivex.internal.functions.Functions
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -69,7 +69,7 @@ class AgingHomeViewModel(
                     // Clears the flag so a later call can start again.
                     ClairLibLoader.setReady(false)
                 }
-                .c0( a_2.e(), { e ->
+                .c0( Functions.emptyConsumer(), { e ->
                     Log.errorThrowable("AgingHomeViewModel","downloadClairModel error!", e)
                     ToastHelper.show5("Network connect : " + NetworkUtils.networkState())
                 } )

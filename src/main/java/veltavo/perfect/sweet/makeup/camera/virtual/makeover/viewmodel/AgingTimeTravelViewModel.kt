@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
-import au.b_2
+import io.reactivex.disposables.Disposable
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.repository.nonbc.AgingHomeRepository
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.AiAgingUtils
 import com.pf.common.utility.Log
@@ -15,8 +15,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import app.aging.model.AgingHomeItem
-import zt.a_2
-
+import io.reactivex.android.schedulers.AndroidSchedulers
 class AgingTimeTravelViewModel(
     private val agingHomeRepository: AgingHomeRepository,
     private val application: Application
@@ -28,7 +27,7 @@ class AgingTimeTravelViewModel(
     /**
      * Each upload's handle is kept here so onCleared can dispose it.
      */
-    private val disposableList: ArrayList<b_2> by lazy { ArrayList<b_2>() }
+    private val disposableList: ArrayList<Disposable> by lazy { ArrayList<Disposable>() }
 
     /**
      * This runs the repository call once the LiveData becomes active. It emits the repository's
@@ -59,7 +58,7 @@ class AgingTimeTravelViewModel(
      */
     fun uploadPhoto(uploadPath: String) {
         val d = AiAgingUtils.uploadPhoto(uploadPath)
-            .J(a_2.c())
+            .J(AndroidSchedulers.mainThread())
             .P({ // onSuccess
                 Log.debug(TAG, "downloadAgingResponse success!")
                 downloadSuccess.value = true

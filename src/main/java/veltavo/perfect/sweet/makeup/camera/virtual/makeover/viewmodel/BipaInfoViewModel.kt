@@ -5,15 +5,14 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import au.b_2
+import io.reactivex.disposables.Disposable
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.BIPADataStatus
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.ConsultationBipaDataModel
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
-import zt.a_2
-
+import io.reactivex.android.schedulers.AndroidSchedulers
 class BipaInfoViewModel(val application: Application) : ViewModel() {
 
     /**
@@ -41,9 +40,9 @@ class BipaInfoViewModel(val application: Application) : ViewModel() {
         MutableLiveData<Boolean>(false)
     }
 
-    fun prepareBipaData(countryCode: String, stateCode: String, brandId: String): b_2 {
+    fun prepareBipaData(countryCode: String, stateCode: String, brandId: String): Disposable {
         return ConsultationBipaDataModel.prepareBipaDialogData(countryCode, stateCode, brandId)
-                .Q(a_2.c())
+                .Q(AndroidSchedulers.mainThread())
                 .c0({ result ->
                     Log.d("BipaInfoViewModel", "prepareBipaData() complete! result = $result")
                     // LiveData.setValue must run on the main thread, so both callbacks have to be

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 public final class BlushPanel extends CameraPatternPalettePanel {
     public SeekBarUnit seekBarUnit;
@@ -74,10 +74,10 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 createPreApplyCompletable(boolean firstTimeShow) {
-        return u_2.G(() -> loadBlushValue(firstTimeShow))
+    public io.reactivex.Completable createPreApplyCompletable(boolean firstTimeShow) {
+        return Single.fromCallable(() -> loadBlushValue(firstTimeShow))
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::applySeekBarValue);
     }
 
@@ -86,9 +86,9 @@ public final class BlushPanel extends CameraPatternPalettePanel {
         return resolveSeekBarValue(35, firstTimeShow);
     }
 
-    private xt.e_2 applySeekBarValue(Integer value) throws Exception {
+    private io.reactivex.CompletableSource applySeekBarValue(Integer value) throws Exception {
         seekBarUnit.setProgressValue(value);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void initColorPicker() {
@@ -97,8 +97,8 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             public AtomicReference<MakeupLookSettings.BaseSetting> pendingSetting = new AtomicReference<>();
 
             @Override
-            public xt.a_2 storePalette() {
-                return xt.a_2.D(this::savePaletteFromSetting);
+            public io.reactivex.Completable storePalette() {
+                return io.reactivex.Completable.fromRunnable(this::savePaletteFromSetting);
             }
 
             @Override
@@ -160,13 +160,13 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 onColorEdited() {
+            public io.reactivex.Completable onColorEdited() {
                 SkuItems.SkuItem item = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().addEntry(item.getSkuGuid(), item.getGuid());
                 return prepareEffectDetails();
             }
 
-            public xt.a_2 prepareEffectDetails() {
+            public io.reactivex.Completable prepareEffectDetails() {
                 if (BlushPanel.this.paletteAdapter.isCustomPaletteSelected()) {
                     CameraPaletteAdapter adapter = BlushPanel.this.paletteAdapter;
                     adapter.selectItem(adapter.getSelectedPosition());
@@ -200,7 +200,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 PaletteHolder.getInstance().clearPalette(item.getGuid());
             }
 
-            private xt.e_2 savePaletteCompletable(PaletteHolder.Palette palette) throws Exception {
+            private io.reactivex.CompletableSource savePaletteCompletable(PaletteHolder.Palette palette) throws Exception {
                 return PanelDataCenter.savePalette(palette.getPaletteGuid(), palette.getPatternGuid(),
                         PanelDataCenter.toColorList(palette.getColors()), BlushPanel.this.panelSource);
             }
@@ -273,31 +273,31 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 // stored for the item is saved, then the session is closed, and finally the item's
                 // palettes are cleared from PaletteHolder.
                 BlushPanel.this.addDisposable(
-                        xt.a_2.n(() -> applyColorsAsync(list, paletteItem, patternItem))
-                                .e(xt.a_2.n(() -> loadPaletteCompletable(paletteItem)))
-                                .J(zt.a_2.c())
+                        io.reactivex.Completable.defer(() -> applyColorsAsync(list, paletteItem, patternItem))
+                                .e(io.reactivex.Completable.defer(() -> loadPaletteCompletable(paletteItem)))
+                                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .r(session::close)
                                 .P(() -> clearMajorPalettes(paletteItem), ErrorConsumers.errorLogger)
                 );
             }
 
-            private xt.e_2 applyColorsAsync(List<YMKPrimitiveData.ColorData> list, final SkuItems.PaletteItem paletteItem,
+            private io.reactivex.CompletableSource applyColorsAsync(List<YMKPrimitiveData.ColorData> list, final SkuItems.PaletteItem paletteItem,
                     final SkuItems.PatternItem patternItem) throws Exception {
                 // For a null or empty list, nothing is applied and the selection is not persisted.
                 if (!CollectionUtils.isEmpty(list)) {
                     BlushPanel.this.setMakeupColors(list);
                     return prepareEffectDetails()
-                            .J(zt.a_2.c())
-                            .e(xt.a_2.D(() -> persistSelection(list, paletteItem, patternItem)));
+                            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .e(io.reactivex.Completable.fromRunnable(() -> persistSelection(list, paletteItem, patternItem)));
                 }
 
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
-            private xt.e_2 loadPaletteCompletable(SkuItems.PaletteItem paletteItem) throws Exception {
+            private io.reactivex.CompletableSource loadPaletteCompletable(SkuItems.PaletteItem paletteItem) throws Exception {
                 // Each palette held under this palette item's guid is saved with the panel's
                 // source.
-                return xt.n_2.j0(PaletteHolder.getInstance().getPalettes(paletteItem.getGuid()))
+                return io.reactivex.Observable.fromIterable(PaletteHolder.getInstance().getPalettes(paletteItem.getGuid()))
                         .Y(this::savePaletteCompletable);
             }
         });

@@ -29,7 +29,7 @@ import analytics2.FeatureRoomPageViewEvent;
 
 import rx.ErrorConsumers;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
@@ -212,7 +212,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 initAllRecyclerViews() {
+    public io.reactivex.Completable initAllRecyclerViews() {
         setupRecyclerViews();
 
         return initPatternRecyclerView()
@@ -230,7 +230,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 commitAsync() {
+            public io.reactivex.Completable commitAsync() {
                 final SkuItem pattern = CameraEyeColorPanel.this.getPatternAdapter().getSelectedItem().getPatternSkuItem();
                 final ColorStore colorStore = ColorStore.getInstance();
                 // The selected pattern's key pair is recorded in ColorStore before the save
@@ -251,9 +251,9 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 onReset() {
+            public io.reactivex.Completable onReset() {
                 // A reset stores the default palette through saveToPalette.
-                return xt.a_2.D(this::saveToPalette);
+                return io.reactivex.Completable.fromRunnable(this::saveToPalette);
             }
 
             private void notifyColorsChanged(List<ColorData> colors) throws Exception {
@@ -292,7 +292,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 final Session session = CameraEyeColorPanel.this.getSession();
                 CameraEyeColorPanel.this.addDisposable(
                         saveAsync()
-                                .J(zt.a_2.c())
+                                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .r(session::close)
                                 .P(
                                         () -> notifyColorsChanged(patternColors),
@@ -396,7 +396,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                         .sourceType(CameraEyeColorPanel.this.panelButtons.getSourceType());
             }
 
-            public xt.a_2 saveAsync() {
+            public io.reactivex.Completable saveAsync() {
                 // Picker colors are written into the selected palette row only when a non-header
                 // row is selected. The row is then redrawn.
                 if (CameraEyeColorPanel.this.paletteAdapter.hasSelectedNonHeader()) {
@@ -508,9 +508,9 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         final Session session = getSession();
         // The chain reads the selected palette with loadSelectedSku, applies it with applySku and
         // then runs refreshAfterLoad. Errors go to ErrorConsumers.errorLogger.
-        addDisposable(u_2.G(this::loadSelectedSku)
+        addDisposable(Single.fromCallable(this::loadSelectedSku)
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(session::close)
                 .C(this::applySku)
                 .P(this::refreshAfterLoad, ErrorConsumers.errorLogger)
@@ -539,11 +539,11 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         return list;
     }
 
-    private xt.e_2 savePalettes(List result) throws Exception {
+    private io.reactivex.CompletableSource savePalettes(List result) throws Exception {
         TraceSections.TraceSection t = TraceSections.beginSection("CameraEyeColorPanel", "setPalettes");
         paletteAdapter.setItems2(result);
         t.close();
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void refreshAfterLoad() throws Exception {
@@ -628,7 +628,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 initPaletteRecyclerView() {
+    public io.reactivex.Completable initPaletteRecyclerView() {
         TraceSections.TraceSection t = TraceSections.beginSection("CameraEyeColorPanel", "initPaletteRecyclerView");
         setupVideoConsultation();
         paletteAdapter.clearSelection();
@@ -637,21 +637,21 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         final boolean showButterfly =
                 skuHelper.isBuiltin() || skuHelper.getCurrentPattern() != PatternItem.NONE;
 
-        return u_2.K(showButterfly)
+        return Single.just(showButterfly)
                 .C(this::loadPalettesIfEnabled)
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(() -> setupPanel(t));
     }
 
-    private xt.e_2 loadPalettesIfEnabled(Boolean result) throws Exception {
+    private io.reactivex.CompletableSource loadPalettesIfEnabled(Boolean result) throws Exception {
         // A false flag completes right away and leaves the palette list as it is.
         if (!result) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
-        return u_2.G(this::loadPalettes2)
+        return Single.fromCallable(this::loadPalettes2)
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::savePalettes);
     }
 
@@ -663,13 +663,13 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         t.close();
     }
 
-    private xt.e_2 applySku(PaletteItem mainSku) throws Exception {
+    private io.reactivex.CompletableSource applySku(PaletteItem mainSku) throws Exception {
         skuHelper.setSelectedPalette(mainSku);
         // Built-in SKUs skip the palette reload. Other SKUs fetch their palette list and show it.
-        return skuHelper.isBuiltin() ? xt.a_2.k() :
-                u_2.G(this::fetchPalettes)
+        return skuHelper.isBuiltin() ? io.reactivex.Completable.complete() :
+                Single.fromCallable(this::fetchPalettes)
                         .e0(YmkDatabase.queryScheduler)
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .w(this::showPalettes)
                         .J();
     }

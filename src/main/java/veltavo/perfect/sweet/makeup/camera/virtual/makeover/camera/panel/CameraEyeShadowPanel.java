@@ -89,8 +89,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
@@ -128,17 +128,17 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 initPaletteRecyclerView() {
+    public io.reactivex.Completable initPaletteRecyclerView() {
         final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
         // The trace section opened here is closed in setPalettes, so it spans loading through
         // display.
-        return u_2.G(this::loadPalettes)
+        return Single.fromCallable(this::loadPalettes)
                 .B(this::loadPaletteResources)
                 .e0(AppSchedulers.BACKGROUND)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(list -> setPalettes(section, list))
                 .J()
-                .e(xt.a_2.D(this::disableItemAnimator));
+                .e(io.reactivex.Completable.fromRunnable(this::disableItemAnimator));
     }
 
     private void setPalettes(Trace.Section section, List list) throws Exception {
@@ -163,7 +163,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         return palettes;
     }
 
-    private z_2 loadPaletteResources(List list) throws Exception {
+    private SingleSource loadPaletteResources(List list) throws Exception {
         return EyeShadowPanel.prepareResources(list, taskGroup);
     }
 
@@ -207,7 +207,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     private void reapplyShimmer() {
         // Palette updates get the shimmer only while a shimmer apply is active.
         if (applyActive) {
-            addDisposable(applyShimmerToAll().P(eu.a_2.c, RxErrors.LOGGER));
+            addDisposable(applyShimmerToAll().P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.LOGGER));
         }
     }
 
@@ -236,7 +236,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             @Override
             public void onStartPreview() {
                 addDisposable(loadCustomizedMakeup()
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(this::previewMakeup, RxErrors.LOGGER)
                 );
             }
@@ -251,7 +251,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 onColorChanged() {
+            public io.reactivex.Completable onColorChanged() {
                 final SkuItems.Item palette = getPaletteAdapter().getSelectedItem().getPalette();
                 final LiveMakeup.Entry makeup = (LiveMakeup.Entry) ((LiveMakeup) LiveMakeupCache.getInstance()
                         .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedPosition());
@@ -288,10 +288,10 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         .L(makeup -> toSettingEntries(makeup))
                         .L(entries -> createSetting(entries))
                         .L(setting -> storeColors(palette, setting))
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .C(list -> deferApplyCustomColors(palette, pattern, list))
-                        .e(xt.a_2.n(() -> updateCachedPalettes(palette)))
-                        .J(zt.a_2.c())
+                        .e(io.reactivex.Completable.defer(() -> updateCachedPalettes(palette)))
+                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .r(session::close)
                         .P(() -> clearCache(palette), RxErrors.LOGGER
                         )
@@ -423,25 +423,25 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            private xt.e_2 updateCachedPalettes(final SkuItems.Palette palette) throws Exception {
+            private io.reactivex.CompletableSource updateCachedPalettes(final SkuItems.Palette palette) throws Exception {
                 CustomColorCache colorfeature = CustomColorCache.getInstance();
 
                 // Every cached record of this palette and sub palette is written back with copied
                 // colors.
-                return xt.n_2.j0(colorfeature.getRecords(palette.getGuid(), palette.getSubGuid())).Y(this::updateCachedPalette);
+                return io.reactivex.Observable.fromIterable(colorfeature.getRecords(palette.getGuid(), palette.getSubGuid())).Y(this::updateCachedPalette);
             }
 
-            private xt.e_2 deferApplyCustomColors(final SkuItems.Palette palette, final SkuItems.Pattern pattern, final List<YMKPrimitiveData.ColorData> setting) throws Exception {
-                return xt.a_2.n(() -> applyCustomColors(setting, palette, pattern));
+            private io.reactivex.CompletableSource deferApplyCustomColors(final SkuItems.Palette palette, final SkuItems.Pattern pattern, final List<YMKPrimitiveData.ColorData> setting) throws Exception {
+                return io.reactivex.Completable.defer(() -> applyCustomColors(setting, palette, pattern));
             }
 
-            private xt.e_2 applyCustomColors(final List<YMKPrimitiveData.ColorData> setting, final SkuItems.Palette palette, final SkuItems.Pattern pattern) throws Exception {
+            private io.reactivex.CompletableSource applyCustomColors(final List<YMKPrimitiveData.ColorData> setting, final SkuItems.Palette palette, final SkuItems.Pattern pattern) throws Exception {
                 // With no colors, nothing is saved and the task completes at once.
                 if (!CollectionUtils.isEmpty(setting)) {
                     updateColorPicker(setting);
-                    return savePaletteState().J(zt.a_2.c()).e(xt.a_2.D(() -> onCustomizationSaved(setting, palette, pattern)));
+                    return savePaletteState().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> onCustomizationSaved(setting, palette, pattern)));
                 } else {
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 }
             }
 
@@ -482,14 +482,14 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 );
             }
 
-            private xt.e_2 updateCachedPalette(final CustomColorCache.Record cachedRecord) throws Exception {
+            private io.reactivex.CompletableSource updateCachedPalette(final CustomColorCache.Record cachedRecord) throws Exception {
                 return PanelDataCenter.updateCustomPalette(cachedRecord.getPaletteId(), cachedRecord.getPatternId(), PanelDataCenter.copyColors(cachedRecord.getColors()));
             }
 
             /**
              * Builds the makeup from the cached custom colors of the current palette and pattern.
              */
-            public u_2<LiveMakeup> loadCustomizedMakeup() {
+            public Single<LiveMakeup> loadCustomizedMakeup() {
                 final YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPalette().getPaletteData();
                 final YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPattern().getPatternData();
                 final MakeupSettings setting = EffectSettings.getMakeupSettings();
@@ -502,7 +502,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         .getColors(paletteData.getPaletteId(), patternData.getPatternId(), paletteAdapter.getSelectedItem().getPalette().getSubGuid());
                 // Without custom colors the live makeup is returned as it is.
                 if (CollectionUtils.isEmpty(customColors)) {
-                    return u_2.K((LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW));
+                    return Single.just((LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW));
                 }
                 final MakeupSettings.MultiColorSetting cached = setting.getEyeShadowSetting();
 
@@ -522,7 +522,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 setting.setEyeShadowSetting(cached);
                 // buildMakeup asserts a worker thread, so creation is paired with
                 // AppSchedulers.BACKGROUND.
-                return u_2.G(() -> createCustomMakeup(setting, customColors)).e0(AppSchedulers.BACKGROUND);
+                return Single.fromCallable(() -> createCustomMakeup(setting, customColors)).e0(AppSchedulers.BACKGROUND);
             }
 
             /**
@@ -530,7 +530,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
              *
              * @return Task
              */
-            public xt.a_2 savePaletteState() {
+            public io.reactivex.Completable savePaletteState() {
                 final List<YMKPrimitiveData.ColorData> curColors = colorPickerUnit.getColors();
                 final List<Integer> curAffectedPositions = getPaletteAdapter().getSelectedItem().getPalette().getColorPositions();
                 final YMKPrimitiveData.PaletteData curPaletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
@@ -571,7 +571,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
                 curPaletteData.setIntensities(newResIndices);
 
-                final xt.a_2 task = PanelDataCenter.savePaletteAndPattern(
+                final io.reactivex.Completable task = PanelDataCenter.savePaletteAndPattern(
                         curPaletteData, curPatternData,
                         LiveMakeupCache.getInstance().getState(),
                         CameraEyeShadowPanel.this.getBeautyMode());
@@ -579,8 +579,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 saveCustomization() {
-                return xt.a_2.D(this::cacheCustomization);
+            public io.reactivex.Completable saveCustomization() {
+                return io.reactivex.Completable.fromRunnable(this::cacheCustomization);
             }
 
         });
@@ -629,7 +629,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         final SkuPaletteAdapter.Item item = (SkuPaletteAdapter.Item) adapter.getItem(positionIndex);
         addDisposable(item.loadColors()
                 .e0(AppSchedulers.BACKGROUND)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(this::setShimmerButtonState, RxErrors.LOGGER)
         );
     }
@@ -676,7 +676,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public void afterInitRecyclerView(boolean forBack) {
         final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
         super.afterInitRecyclerView(forBack);
-        xt.a_2 task = xt.a_2.k();
+        io.reactivex.Completable task = io.reactivex.Completable.complete();
 
         if (!forBack) {
             if (shouldToggleShimmer()) {
@@ -690,7 +690,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // Selected colors are restored only after the shimmer pass, so they are not overwritten by
         // it.
         addDisposable(task.r(() -> restoreSelectedColors(forBack))
-                .P(eu.a_2.c, RxErrors.LOGGER));
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.LOGGER));
 
         updateShimmerButton(getPaletteAdapter().getSelectedPosition());
 
@@ -836,13 +836,13 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // The new state is the opposite of what the button shows now.
         shimmerOn = !shimmerSwitcherButton.isActivated();
         addDisposable(applyShimmerToAll()
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(this::applyCurrentEffectAsync)
                 .N()
         );
     }
 
-    public final xt.a_2 applyShimmerToAll() {
+    public final io.reactivex.Completable applyShimmerToAll() {
         // This must come first: with applyActive set, getShimmerIntensity reads the button state,
         // so the button has to show shimmerOn before any color is changed.
         shimmerSwitcherButton.setActivated(shimmerOn);
@@ -858,13 +858,13 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             applyTasks.add(item.loadColors()
                     .asSingle()
                     .e0(AppSchedulers.BACKGROUND)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .B(list -> applyShimmer(position, list)));
         }
-        return xt.a_2.E(RxCollections.toCompletables(applyTasks));
+        return io.reactivex.Completable.E(RxCollections.toCompletables(applyTasks));
     }
 
-    private z_2 applyShimmer(final int i, final List<YMKPrimitiveData.ColorData> list) throws Exception {
+    private SingleSource applyShimmer(final int i, final List<YMKPrimitiveData.ColorData> list) throws Exception {
         final PaletteItems.ColorItem item = (SkuPaletteAdapter.Item) paletteAdapter.getItem(i);
         for (YMKPrimitiveData.ColorData data : list) {
             data.setShimmer(shimmerOn);
@@ -874,7 +874,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         paletteAdapter.resetItem(i);
         item.setColors(list);
         paletteAdapter.notifyItemChanged(i);
-        return u_2.K(list);
+        return Single.just(list);
     }
 
     public final int getShimmerIntensity(final YMKPrimitiveData.ColorData data) {
@@ -908,11 +908,11 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 applyCurrentPalette(final boolean forPromote) {
+    public io.reactivex.Completable applyCurrentPalette(final boolean forPromote) {
         if (applyActive) {
             final BusyIndicator session = showBusyIndicator();
             // Shimmer is spread over all palettes before the base apply, behind a busy indicator.
-            return applyShimmerToAll().J(zt.a_2.c())
+            return applyShimmerToAll().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .e(super.applyCurrentPalette(forPromote))
                     .r(session::close);
         } else {
@@ -1093,7 +1093,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 initPanel() {
+    public io.reactivex.Completable initPanel() {
         return super.initPanel().s(this::updatePaletteSelection);
     }
 

@@ -120,8 +120,8 @@ import rx.SingleObservers;
 import thread.MainThread;
 import app.tracing.TraceSections;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     private static final String TAG = "CameraLipstickPanel";
@@ -187,9 +187,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onItemDeleted(final boolean needApply, final String guid) {
-                CameraLipstickPanel.this.addDisposable(xt.a_2.D(() -> deletePattern(guid))
+                CameraLipstickPanel.this.addDisposable(io.reactivex.Completable.fromRunnable(() -> deletePattern(guid))
                         .R(YmkDatabase.SCHEDULER)
-                        .P(eu.a_2.c, ErrorConsumers.LOG));
+                        .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
 
                 // After a deletion, a still-selected Lip Art item is applied again. Otherwise the
                 // reset item at 0 is selected, and Lip Art is re-applied only if it remains
@@ -206,7 +206,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            private xt.q_2 deleteFromDb(List patterns, Boolean isUsedByLook) throws Exception {
+            private io.reactivex.ObservableSource deleteFromDb(List patterns, Boolean isUsedByLook) throws Exception {
                 return PanelDataCenter.deletePattern(((PatternInfo) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext);
             }
 
@@ -261,9 +261,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (IAPInfo.getInstance().isSubscribed()) {
             switchTabCategory(LipstickPanel.TabCategory.LIP_ART);
         } else {
-            addDisposable(u_2.G(() -> loadPatternsBy(guid))
+            addDisposable(Single.fromCallable(() -> loadPatternsBy(guid))
                     .e0(YmkDatabase.SCHEDULER)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(patterns -> onPatternListLoaded(guid, patterns), ErrorConsumers.LOG));
         }
     }
@@ -278,7 +278,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 initPaletteRecyclerView() {
+    public io.reactivex.Completable initPaletteRecyclerView() {
         final TraceSections.Section section = TraceSections.begin(TAG, "initPaletteRecyclerView");
 
         updateBeautyMode();
@@ -286,9 +286,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         initMoreButton();
         paletteAdapter2.clearSelection();
 
-        return u_2.G(this::loadPalettes3)
+        return Single.fromCallable(this::loadPalettes3)
                 .e0(YmkDatabase.SCHEDULER)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(paletteItems -> applyPalettes(section, paletteItems))
                 .J();
     }
@@ -376,7 +376,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    private xt.e_2 initTabRecyclerView() throws Exception {
+    private io.reactivex.CompletableSource initTabRecyclerView() throws Exception {
         tabRecyclerView = (RecyclerView) findView(R.id.tabRecyclerView);
         tabRecyclerView.setItemAnimator(null);
         tabRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -395,7 +395,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 tabRecyclerView.setAdapter(tabAdapter);
             }
         });
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void restoreCurrentSku() throws Exception {
@@ -412,11 +412,11 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 loadCurrentPattern() {
-        return u_2.G(this::getSelectedPaletteItem)
+    public io.reactivex.Completable loadCurrentPattern() {
+        return Single.fromCallable(this::getSelectedPaletteItem)
                 .L(this::hasStoredPattern)
                 .e0(YmkDatabase.SCHEDULER)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::loadCurrentItem);
     }
 
@@ -434,7 +434,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         super.onPaletteSelected(position);
     }
 
-    private xt.e_2 loadCurrentItem(Boolean isSameTab) throws Exception {
+    private io.reactivex.CompletableSource loadCurrentItem(Boolean isSameTab) throws Exception {
         if (isSameTab) {
             return super.loadCurrentPattern();
         } else {
@@ -444,7 +444,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             if (index != -1) {
                 skuUnit.setSelectedPattern(patternAdapter.getItem(index).getPatternItem());
             }
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
     }
 
@@ -473,17 +473,17 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            private xt.e_2 selectPattern(String patternGuid, List colorDataList) throws Exception {
+            private io.reactivex.CompletableSource selectPattern(String patternGuid, List colorDataList) throws Exception {
                 // update display texture of the original pattern in Tab
                 int patternIndex = patternAdapter.indexOfGuid(patternGuid);
                 if (patternAdapter.isValidPosition(patternIndex)) {
                     SkuUnit2.PatternItem patternItem = patternAdapter.getItem(patternIndex).getPatternItem();
                     skuUnit.setSelectedPattern(patternItem);
                 }
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
-            public xt.a_2 updateSelectedPaletteColors() {
+            public io.reactivex.Completable updateSelectedPaletteColors() {
                 if (paletteAdapter2.hasPaletteSelected()) {
                     paletteAdapter2.resetItem(paletteAdapter2.getSelectedPosition());
                     paletteAdapter2.getSelectedItem().setColors(colorPickerUnit.getColors());
@@ -496,17 +496,17 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         LiveSettings.getInstance().getColorSetting(), CameraLipstickPanel.this.getBeautyMode());
             }
 
-            public final xt.a_2 applyTexture(String textureGuid) {
+            public final io.reactivex.Completable applyTexture(String textureGuid) {
                 final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.getLipColorSetting();
                 // Without both a pattern and a palette GUID, no texture pattern is created.
                 if (!TextUtils.isEmpty(setting.getPatternGuid()) && !TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return PanelDataCenter.createTexturePattern(setting.getPatternGuid(), setting.getPaletteGuid(), textureGuid)
-                            .g(u_2.G(this::loadPatternItems)
+                            .g(Single.fromCallable(this::loadPatternItems)
                                     .B(this::updatePatternItems))
-                            .Q(zt.a_2.c())
+                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .C(colorDataList -> selectPattern(textureGuid, colorDataList));
                 }
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
             @Override
@@ -526,7 +526,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     CameraLipstickPanel.this.addDisposable(updateSelectedPaletteColors()
                             .e(PanelDataCenter.updatePatternParams(patternItem.getGuid(), paletteItem.getGuid(), params))
                             .e(applyTexture(setting.getPatternGuid()))
-                            .J(zt.a_2.c())
+                            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .r(session::close)
                             .P(() -> onResetDone(colors), error -> logResetError(error)));
                 }
@@ -541,7 +541,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 onSave() {
+            public io.reactivex.Completable onSave() {
                 final SkuUnit2.SkuItem paletteItem = CameraLipstickPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().save(paletteItem.getSkuGuid(), paletteItem.getGuid());
                 return updateSelectedPaletteColors();
@@ -558,12 +558,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 onShimmerChanged(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
+            public io.reactivex.Completable onShimmerChanged(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
                 final MakeupLookSettings.LipColorSetting setting = BeautyEffectBuilder.getLipColorSetting();
                 // Shimmer changes are dropped until both GUIDs are set. The holographic palette is
                 // updated only after the parameters are stored.
                 if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 }
 
                 final PatternInfo.Params patternParams = createPatternParams(intensity, tone, shineSize, edge, duration, delay, shineType);
@@ -572,8 +572,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         setting.getPatternGuid(),
                         setting.getPaletteGuid(),
                         patternParams)
-                        .J(zt.a_2.c())
-                        .e(xt.a_2.D(() -> updateHolographic(setting)));
+                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .e(io.reactivex.Completable.fromRunnable(() -> updateHolographic(setting)));
             }
 
             public void savePalette() {
@@ -650,7 +650,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 return CameraLipstickPanel.this.getPatternItems();
             }
 
-            private z_2 updatePatternItems(List patternItems) throws Exception {
+            private SingleSource updatePatternItems(List patternItems) throws Exception {
                 return patternAdapter.updatePatterns(patternItems);
             }
 
@@ -665,13 +665,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 onTextureSelected(ColorPickerAdjuster.Pattern2 pattern) {
+            public io.reactivex.Completable onTextureSelected(ColorPickerAdjuster.Pattern2 pattern) {
                 return applyTexture(pattern.guid);
             }
 
             @Override
-            public xt.a_2 onSavePalette() {
-                return xt.a_2.D(this::savePalette)
+            public io.reactivex.Completable onSavePalette() {
+                return io.reactivex.Completable.fromRunnable(this::savePalette)
                         .R(YmkDatabase.SCHEDULER);
             }
 
@@ -877,7 +877,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     .g(createTabLoader(tabCategory != LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
                     .e0(YmkDatabase.SCHEDULER)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(this::resetLipArtLoading)
                     .c0(this::onLipArtStateLoaded, ErrorConsumers.LOG));
         }
@@ -888,22 +888,22 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     .g(createTabLoader(tabCategory == LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
                     .e0(YmkDatabase.SCHEDULER)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(this::resetPatternLoading)
                     .c0(this::onLipArtDownloadLoaded, e -> onQueryError(patternMenu, e)));
         }
     }
 
-    public final u_2<Boolean> createTabLoader(final boolean isSameTab, LipstickPanel.TabCategory tabCategory) {
+    public final Single<Boolean> createTabLoader(final boolean isSameTab, LipstickPanel.TabCategory tabCategory) {
         // For a tab other than the one being loaded, false is returned and no count is made, so
         // the caller does not refresh.
         if (!isSameTab) {
-            return u_2.K(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
 
-        return u_2.G(() -> countPaletteItems(tabCategory))
+        return Single.fromCallable(() -> countPaletteItems(tabCategory))
                 .e0(YmkDatabase.SCHEDULER)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .L(this::isItemCountChanged);
     }
 
@@ -917,13 +917,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return itemCount != paletteAdapter2.getItemCount() - 1;
     }
 
-    private z_2 loadPalettesOf(String patternGuid, Downloader.FilePair result) throws Exception {
-        return u_2.K(PanelDataCenter.getPaletteGuids(patternGuid, taskContext));
+    private SingleSource loadPalettesOf(String patternGuid, Downloader.FilePair result) throws Exception {
+        return Single.just(PanelDataCenter.getPaletteGuids(patternGuid, taskContext));
     }
 
-    private xt.e_2 updateTabCategoryLater(final TraceSections.Section section, LipstickPanel.TabCategory category)
+    private io.reactivex.CompletableSource updateTabCategoryLater(final TraceSections.Section section, LipstickPanel.TabCategory category)
             throws Exception {
-        return xt.a_2.D(() -> updateTabCategory(category, section));
+        return io.reactivex.Completable.fromRunnable(() -> updateTabCategory(category, section));
     }
 
     private void refreshAfterPattern() throws Exception {
@@ -937,18 +937,18 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         updateLipstickType();
     }
 
-    public final xt.a_2 setCategoryByPalette() {
+    public final io.reactivex.Completable setCategoryByPalette() {
         // The category is resolved only for SKU content outside Lip Art. Otherwise nothing
         // changes.
         if (skuUnit.hasSkuItems() && getBeautyMode() != BeautyMode.LIP_ART) {
             final TraceSections.Section section = TraceSections.begin(TAG, "setCategoryByPalette");
-            return u_2.G(this::resolveCurrentTabCategory)
+            return Single.fromCallable(this::resolveCurrentTabCategory)
                     .e0(YmkDatabase.SCHEDULER)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .C(category -> updateTabCategoryLater(section, category));
         }
 
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void onPatternListLoaded(String patternGuid, List patterns) throws Exception {
@@ -987,7 +987,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    private xt.e_2 reloadLipstickPanel()
+    private io.reactivex.CompletableSource reloadLipstickPanel()
             throws Exception {
         applyPendingState();
         return refreshPatterns();
@@ -1020,17 +1020,17 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 updateIntensity(boolean isSameTab) {
-        return u_2.G(() -> queryIntensity(isSameTab))
+    public io.reactivex.Completable updateIntensity(boolean isSameTab) {
+        return Single.fromCallable(() -> queryIntensity(isSameTab))
                 .e0(YmkDatabase.SCHEDULER)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::setSeekBarProgress);
     }
 
-    private xt.e_2 setSeekBarProgress(Integer progress)
+    private io.reactivex.CompletableSource setSeekBarProgress(Integer progress)
             throws Exception {
         seekBarUnit.setProgress(progress);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void onPatternsLoaded() throws Exception {
@@ -1057,18 +1057,18 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         categoryLoading.set(false);
     }
 
-    public final xt.a_2 initTabs(LipstickPanel.TabCategory tabCategory) {
+    public final io.reactivex.Completable initTabs(LipstickPanel.TabCategory tabCategory) {
         return loadTabAdapter(tabCategory)
-                .e(xt.a_2.n(this::initTabRecyclerView));
+                .e(io.reactivex.Completable.defer(this::initTabRecyclerView));
     }
 
-    public final xt.a_2 loadTabAdapter(LipstickPanel.TabCategory tabCategory) {
+    public final io.reactivex.Completable loadTabAdapter(LipstickPanel.TabCategory tabCategory) {
         if (!ActivityUtils.isAlive(getActivity())) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         return LipArtHelper.INSTANCE.isLipArtAvailable()
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(show -> createTabAdapter(tabCategory, show));
     }
 
@@ -1077,7 +1077,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 LipstickPanel.TabCategory.LIP_ART : LipstickPanel.TabCategory.ONE_COLOR;
     }
 
-    private xt.e_2 createTabAdapter(LipstickPanel.TabCategory tabCategory,
+    private io.reactivex.CompletableSource createTabAdapter(LipstickPanel.TabCategory tabCategory,
                                     final Boolean show)
             throws Exception {
         // hide is true when Lip Art is not disabled for this camera mode, or when the availability
@@ -1090,7 +1090,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         this.tabAdapter.setOnClickListener(this::onTabClick);
         this.tabAdapter.setSelectedCategory(tabCategory);
 
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private boolean onTabClick(SelectableAdapter.ViewHolder holder) {
@@ -1126,13 +1126,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         hideColorPicker();
-        addDisposable(u_2.G(this::getPatternItems)
+        addDisposable(Single.fromCallable(this::getPatternItems)
                 .e0(YmkDatabase.SCHEDULER)
                 .B(this::refreshPatternAdapter)
                 .c0(this::onPatternAdapterRefreshed, ErrorConsumers.LOG));
     }
 
-    private z_2 refreshPatternAdapter(List items)
+    private SingleSource refreshPatternAdapter(List items)
             throws Exception {
         return patternAdapter.updatePatterns(items);
     }
@@ -1211,12 +1211,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // The steps run in order: selection, current pattern, intensity, then the panel reload.
         // The session closes whether the chain succeeds or fails, but onPaletteLoaded runs only on
         // completion.
-        xt.a_2.D(() -> notifyPaletteSelected(position))
+        io.reactivex.Completable.fromRunnable(() -> notifyPaletteSelected(position))
                 .J(YmkDatabase.SCHEDULER)
                 .e(loadCurrentPattern())
                 .e(updateIntensity(!skuUnit.hasSkuItems()))
-                .J(zt.a_2.c())
-                .e(xt.a_2.n(this::reloadLipstickPanel))
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .e(io.reactivex.Completable.defer(this::reloadLipstickPanel))
                 .r(session::close)
                 .b(CompletableObservers.onComplete(this::onPaletteLoaded));
     }
@@ -1261,7 +1261,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 && (liveOptions.hasLookApplied() && !liveOptions.hasSkuApplied() || !liveOptions.hasLookApplied() && liveOptions.hasSkuApplied())) {
             return;
         }
-        u_2.G(() -> createTryoutEvent(operation)).e0(CLFlurryAgentHelper.EVENT_SCHEDULER).b(SingleObservers.ignore());
+        Single.fromCallable(() -> createTryoutEvent(operation)).e0(CLFlurryAgentHelper.EVENT_SCHEDULER).b(SingleObservers.ignore());
     }
 
     private YMKTryoutEvent createTryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {
@@ -1463,7 +1463,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         R.id.downloadItemProgress)).setProgress((int) (progress.getProgress() * 100.0)))
                 .Q(YmkDatabase.SCHEDULER)
                 .B(result -> loadPalettesOf(pattern, result))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .u(e -> onDownloadError(e))
                 .s(() -> hideView(downloadContainer))
                 .c0(list -> applyPatternResult(position, list), ErrorConsumers.LOG));
@@ -1513,8 +1513,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Calls made while a refresh is running are dropped, and categoryLoading is cleared only
         // when the chain finishes. With effectOnly set, patterns are not reloaded, only palettes.
         if (!categoryLoading.getAndSet(true)) {
-            final xt.a_2 refresh = effectOnly ?
-                    xt.a_2.k() : loadPatterns();
+            final io.reactivex.Completable refresh = effectOnly ?
+                    io.reactivex.Completable.complete() : loadPatterns();
 
             addDisposable(initPaletteRecyclerView()
                     .e(refresh)
@@ -1557,7 +1557,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             showLipColorPreview(CloudExportHelper.getFreeTryTimes());
         } else if (!IAPInfo.getInstance().isSubscribed() && cameraCtrl instanceof CameraCtrl) {
             addDisposable(LipArtHelper.INSTANCE.getPreviewInfo(patternGuid)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(this::launchPayloadPreview, CameraLipstickPanel::onPreviewInfoError));
         }
     }
@@ -1675,10 +1675,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 applyEnabledState(boolean enabled) {
+    public io.reactivex.Completable applyEnabledState(boolean enabled) {
         // The category is resolved from the palette first, so the bottom controls see the right
         // tab.
-        return setCategoryByPalette().e(super.applyEnabledState(enabled)).e(xt.a_2.D(this::updateBottomControls));
+        return setCategoryByPalette().e(super.applyEnabledState(enabled)).e(io.reactivex.Completable.fromRunnable(this::updateBottomControls));
     }
 
     @Override
@@ -1696,14 +1696,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 refreshPatterns() {
+    public io.reactivex.Completable refreshPatterns() {
         // SKU lipstick content keeps its pattern list. In all other cases the patterns are
         // reloaded and the current lipstick type is reselected.
         if (skuUnit.hasSkuItems() && !isLipArtMode()) {
             onPatternsRefreshed();
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
-        return loadPatterns().J(zt.a_2.c()).s(this::onPatternsLoaded);
+        return loadPatterns().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(this::onPatternsLoaded);
     }
 
     @Override

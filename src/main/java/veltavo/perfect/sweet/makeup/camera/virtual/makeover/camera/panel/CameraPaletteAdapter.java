@@ -84,9 +84,9 @@ import palette.SkuPaletteAdapter.ColorItemWrapper;
 import palette.SkuPaletteAdapter.ColorViewHolder;
 import patterncache.PatternData;
 import preload.ResourcePreloader;
-import reactive.Observable;
-import reactive.Scheduler;
-import reactive.Single;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import reactiveandroid.SchedulerProvider;
 import app.editflow.ScrollHelper;
 import app.util.CollectionUtils;
@@ -390,7 +390,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         public Single<ColorItemData> loadItemAsync(int position) {
             ColorItemWrapper item = getItem(position);
             SkuUnit2.PaletteItem paletteItem = item.getPaletteItem();
-            Single<List<YMKPrimitiveData.ColorData>> colors = Single.I(paletteItem.getColorItems());
+            Single<List<YMKPrimitiveData.ColorData>> colors = Single.fromObservable(paletteItem.getColorItems());
             // In-place palettes use their own guid as the only pattern id
             Single<List<String>> patternIds = !paletteItem.isInplace()
                     ? PanelDataCenter.loadPaletteInfoAsync(paletteItem.getPaletteGuid(), null, EditingViewBase.taskContext)

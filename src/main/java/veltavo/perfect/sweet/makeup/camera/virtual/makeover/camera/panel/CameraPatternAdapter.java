@@ -29,7 +29,7 @@ import com.pf.ymk.model.BeautyMode;
 
 import concurrency.Schedulers;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,13 +93,13 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         return new BasePatternAdapter.PatternItem(patternItem);
     }
 
-    public u_2<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
+    public Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
         List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
         CameraPatternAdapter adapter = this;
         // Mapping goes through createDefaultItem, which is marked @WorkerThread, so it is given
         // Schedulers.background. The same arrayList is filled there and then handed to setItems in
         // the final callback. Items appear only once that callback has run.
-        return u_2.G(() -> adapter.mapSkusToItems(list, arrayList)).e0(Schedulers.background).Q(zt.a_2.c()).s(() -> adapter.submitItems(arrayList));
+        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).e0(Schedulers.background).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
     }
 
     public static class LipstickPatternAdapter extends CameraPatternAdapter {
@@ -196,7 +196,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         }
 
         @Override
-        public final u_2<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
+        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
             boolean z;
             // Only the first item decides whether the whole list counts as built-in. An empty list
             // counts as not built-in, which gives the NONE_SKU and PATTERN_MAIN_SKU view types.
@@ -211,7 +211,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             CameraPatternAdapter.CameraEyeColorPatternAdapter adapter = this;
             // This calls the static mapper, which builds PatternItem directly, so an override of
             // createDefaultItem has no effect on this list.
-            return u_2.G(() -> mapSkusToItems(list, arrayList)).e0(Schedulers.background).Q(zt.a_2.c()).s(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).e0(Schedulers.background).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
         }
 
         public CameraEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
@@ -331,10 +331,10 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         }
 
         @Override
-        public final u_2<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
+        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
             List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
             CameraPatternAdapter.LiveEyebrowPatternAdapter adapter = this;
-            return u_2.G(() -> adapter.mapSkusToItems(arrayList, list)).e0(Schedulers.background).Q(zt.a_2.c()).s(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).e0(Schedulers.background).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
         }
 
         public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {

@@ -91,14 +91,14 @@ import app.futures.FutureCallbacks;
 import rx.CompletableObservers;
 import rx.SingleObservers;
 
-import zt.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import eu.Functions;
+import io.reactivex.internal.functions.Functions;
 
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -384,7 +384,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         // patterns, closes the dialog, and onColorApplied updates preview, product and purchase
         // bar.
         Completable
-                .D(() -> onColorItemSelectedAsync(selectedPosition))
+                .fromRunnable(() -> onColorItemSelectedAsync(selectedPosition))
                 .J(YmkDatabase.queryScheduler)
                 .e(syncCurrentPattern())
                 .e(createPreApplyCompletable(!skuHelper.isLookMode()))
@@ -784,7 +784,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         return initAllRecyclerViews()
                 .e(createPreApplyCompletable(needToApply))
                 .J(AndroidSchedulers.mainThread())
-                .e(Completable.D(() -> onRecyclerViewsReady(initSection, needToApply)))
+                .e(Completable.fromRunnable(() -> onRecyclerViewsReady(initSection, needToApply)))
                 .toSingle(this::areItemsReady)
                 .flatMapCompletable(itemsReady -> loadSkuSeriesIfNeeded(needToApply, itemsReady))
                 .s(() -> logMenuUpdated(section));
@@ -1269,7 +1269,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     }
 
     private CompletableSource setCurrentPatternAsync(SkuUnit2.PatternItem patternItem) throws Exception {
-        return Completable.D(() -> setCurrentPattern(patternItem));
+        return Completable.fromRunnable(() -> setCurrentPattern(patternItem));
     }
 
     private SkuUnit2.PatternItem loadCurrentPattern() throws Exception {

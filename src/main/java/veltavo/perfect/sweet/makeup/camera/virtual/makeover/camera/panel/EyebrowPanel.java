@@ -65,11 +65,11 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.Completable;
-import rx.CompletableSource;
-import rx.Observable;
-import rx.Single;
-import rx.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import rxandroid.AndroidSchedulers;
 
 /**

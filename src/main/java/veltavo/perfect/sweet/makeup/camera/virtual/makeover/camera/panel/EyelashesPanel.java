@@ -75,14 +75,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import w.BarrierView;
 
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
-import zt.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Live-camera panel for the EYE_LASHES mode. It pairs a seek bar with a color picker, and the seek

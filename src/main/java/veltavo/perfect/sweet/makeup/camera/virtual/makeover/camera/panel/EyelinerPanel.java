@@ -74,9 +74,9 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         skuPanelHelper.showCategory(CategoryType.EYE_LINES, CategoryType.EYE_LINES.categoryName, "livecam_eyeliner", true);
     }
 
-    private xt.e_2 applySeekBarValue(Integer progressValue) throws Exception {
+    private io.reactivex.CompletableSource applySeekBarValue(Integer progressValue) throws Exception {
         seekBar.setProgressValue(progressValue);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -87,10 +87,10 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 restoreSeekBar(boolean visible) {
+    public io.reactivex.Completable restoreSeekBar(boolean visible) {
         // The stored value is loaded on BackgroundSchedulers.BACKGROUND and only then applied to
         // the seek bar.
-        return xt.u_2.G(() -> loadSeekValue(visible)).e0(BackgroundSchedulers.BACKGROUND).Q(zt.a_2.c())
+        return io.reactivex.Single.fromCallable(() -> loadSeekValue(visible)).e0(BackgroundSchedulers.BACKGROUND).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(progressValue -> applySeekBarValue(progressValue));
     }
 
@@ -184,7 +184,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 onApply() {
+            public io.reactivex.Completable onApply() {
                 // Assumes a palette item is selected. The apply is tracked before the save starts.
                 final SkuItemUnit.BaseItem schemeItem = getPaletteAdapter().getSelectedItem().getPaletteItem();
                 PaletteTracker.getInstance().trackApply(schemeItem.getMinorId(), schemeItem.getMajorId());
@@ -193,7 +193,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
             // A custom palette item takes the picker's colors. The seek bar then takes the color
             // value at the picker's selected index.
-            public xt.a_2 prepareSubmit() {
+            public io.reactivex.Completable prepareSubmit() {
                 if (paletteAdapter.hasCustomItem()) {
                     paletteAdapter.setSelection(paletteAdapter.getSelectedPosition());
                     ((ColorItemWrapper.CustomItem) paletteAdapter.getSelectedItem()).setColors(EyelinerPanel.this.colorPicker.getColorList());
@@ -266,23 +266,23 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
             // A null or empty list saves nothing and finishes at once. Otherwise the colors are
             // applied and submitted, and then the selection is updated.
-            private xt.e_2 saveAndApply(final List<YMKPrimitiveData.ColorData> dataList, SkuItemUnit.PaletteItem schemeItem, SkuItemUnit.PatternItem patternItem) throws Exception {
+            private io.reactivex.CompletableSource saveAndApply(final List<YMKPrimitiveData.ColorData> dataList, SkuItemUnit.PaletteItem schemeItem, SkuItemUnit.PatternItem patternItem) throws Exception {
                 if (!CollectionUtils.isEmpty(dataList)) {
                     applyColors(dataList);
-                    return prepareSubmit().J(zt.a_2.c())
-                            .e(xt.a_2.D(() -> applySelection(dataList, schemeItem, patternItem)));
+                    return prepareSubmit().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .e(io.reactivex.Completable.fromRunnable(() -> applySelection(dataList, schemeItem, patternItem)));
                 } else {
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 }
             }
 
-            public static xt.e_2 buildPaletteCompletable(PaletteHolder.Palette palette) throws Exception {
+            public static io.reactivex.CompletableSource buildPaletteCompletable(PaletteHolder.Palette palette) throws Exception {
                 return PanelDataCenter.savePaletteColors(palette.getPaletteId(), palette.getPatternId(), PanelDataCenter.convertColors(palette.getColors()));
             }
 
             // Persists every palette PaletteHolder holds for the scheme's major id.
-            public static xt.e_2 loadPaletteFlow(SkuItemUnit.PaletteItem scheme) throws Exception {
-                return xt.n_2.j0(PaletteHolder.getInstance().getPalettes(scheme.getMajorId())).Y(palette -> buildPaletteCompletable(palette));
+            public static io.reactivex.CompletableSource loadPaletteFlow(SkuItemUnit.PaletteItem scheme) throws Exception {
+                return io.reactivex.Observable.fromIterable(PaletteHolder.getInstance().getPalettes(scheme.getMajorId())).Y(palette -> buildPaletteCompletable(palette));
             }
 
             public static void removePaletteCompletable(SkuItemUnit.PaletteItem scheme) throws Exception {
@@ -312,17 +312,17 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                 // Saving and applying comes first, then every held palette of the scheme is
                 // persisted. removePaletteCompletable drops the scheme from PaletteHolder, and
                 // ErrorConsumers.errorLogger receives failures.
-                subscribeTask(xt.a_2.n(() -> saveAndApply(dataList, scheme, pattern))
-                        .e(xt.a_2.n(() -> loadPaletteFlow(scheme)))
-                        .J(zt.a_2.c())
+                subscribeTask(io.reactivex.Completable.defer(() -> saveAndApply(dataList, scheme, pattern))
+                        .e(io.reactivex.Completable.defer(() -> loadPaletteFlow(scheme)))
+                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .r(session::close)
                         .P(() -> removePaletteCompletable(scheme), ErrorConsumers.errorLogger));
             }
 
             @Override
-            public xt.a_2 onPrepare() {
+            public io.reactivex.Completable onPrepare() {
                 // saveDefaultPalette() is deferred into the returned task rather than run here.
-                return xt.a_2.D(this::saveDefaultPalette);
+                return io.reactivex.Completable.fromRunnable(this::saveDefaultPalette);
             }
         });
 

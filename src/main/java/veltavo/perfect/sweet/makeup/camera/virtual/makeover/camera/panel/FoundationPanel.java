@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Camera panel for the SKIN_TONER beauty mode, with a palette list, a color picker and one
@@ -82,12 +82,12 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         // into the seek bar, then onBeforeApply and loadPatternSection, and refreshAfterApply runs
         // last. session::close releases the session opened above. isNotLoading() is read once,
         // when the chain is built, not when its step runs.
-        xt.a_2.D(() -> applyEffectIndex(itemPos))
+        io.reactivex.Completable.fromRunnable(() -> applyEffectIndex(itemPos))
                 .J(YmkDatabase.queryScheduler)
                 .e(createLoadCompletable())
                 .e(createPreApplyCompletable(isNotLoading()))
-                .J(zt.a_2.c())
-                .e(xt.a_2.n(this::prepareApplyTask))
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .e(io.reactivex.Completable.defer(this::prepareApplyTask))
                 .r(session::close)
                 .b(CompletableObservers.forAction(this::refreshAfterApply));
     }
@@ -103,7 +103,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         onPaletteItemApplied(index);
     }
 
-    private xt.e_2 prepareApplyTask() throws Exception {
+    private io.reactivex.CompletableSource prepareApplyTask() throws Exception {
         onBeforeApply();
         return loadPatternSection();
     }
@@ -145,15 +145,15 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public xt.a_2 createPreApplyCompletable(boolean fromCache) {
+    public io.reactivex.Completable createPreApplyCompletable(boolean fromCache) {
         // fromCache is passed straight through as isCache. The loaded intensity becomes the seek
         // bar progress, and nothing else is changed.
-        return u_2.G(() -> fetchSkinIntensity(fromCache))
+        return Single.fromCallable(() -> fetchSkinIntensity(fromCache))
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(strength -> {
                     seekBar.setProgressValue(strength);
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 });
     }
 
@@ -189,7 +189,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 onSaveColors() {
+            public io.reactivex.Completable onSaveColors() {
                 // Requires a selected palette item. The SKU and item GUID pair is recorded in
                 // ColorStore, and onReset removes the same pair.
                 SkuUnit2.SkuItem skuItem = getPaletteAdapter().getSelectedItem().getSkuItem();
@@ -229,8 +229,8 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public xt.a_2 prepareDefaultPalette() {
-                return xt.a_2.D(this::saveDefaultPalette);
+            public io.reactivex.Completable prepareDefaultPalette() {
+                return io.reactivex.Completable.fromRunnable(this::saveDefaultPalette);
             }
 
             @Override
@@ -247,7 +247,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                 Session session = openSession();
 
                 ColorStore.getInstance().removeEntry(colorItem.getSkuGuid(), colorItem.getItemGuid());
-                addDisposable(createEffectsCompletable().J(zt.a_2.c()).r(session::close)
+                addDisposable(createEffectsCompletable().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close)
                         .P(() -> this.notifyColorsApplied(colors), e -> logResetError(e)));
             }
 
@@ -330,7 +330,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                         .setRenderOptions(liveContext.getRenderOptions());
             }
 
-            public xt.a_2 createEffectsCompletable() {
+            public io.reactivex.Completable createEffectsCompletable() {
                 // The picker's current colors are copied into the selected adapter item, and that
                 // row is refreshed.
                 if (paletteAdapter.hasSelectedItem()) {

@@ -82,7 +82,7 @@ import app.threading.ThreadChecks;
 
 import app.util.CollectionUtils;
 
-import xt.z_2;
+import io.reactivex.SingleSource;
 
 public final class HairPanel extends PeltaRelCameraPanel {
 
@@ -149,9 +149,9 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             @Override
-            public xt.a_2 createSaveCompletable() {
+            public io.reactivex.Completable createSaveCompletable() {
                 if (isDalveTroPanel(HairPanel.this)) {
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 } else {
                     final SkuUnit2.SkuItem skuItem = getPaletteAdapter().getSelectedItem().getSkuItem();
                     // Records the selected sku and item guids in ColorStore before the palette is
@@ -166,11 +166,11 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             @Override
-            public xt.a_2 createApplyCompletable() {
+            public io.reactivex.Completable createApplyCompletable() {
                 if (isDalveTroPanel(HairPanel.this)) {
-                    return xt.a_2.D(this::onPanelOpen);
+                    return io.reactivex.Completable.fromRunnable(this::onPanelOpen);
                 } else {
-                    return xt.a_2.D(this::savePeltaRelPalette);
+                    return io.reactivex.Completable.fromRunnable(this::savePeltaRelPalette);
                 }
             }
 
@@ -212,7 +212,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
                 // Palette colors are written on YmkDatabase.queryScheduler, and the adapter is
                 // refreshed when that finishes.
-                loadDalveTroCompletable().R(YmkDatabase.queryScheduler).J(zt.a_2.c()).b(CompletableObservers.forAction(this::notifyAdapterDataSetChanged));
+                loadDalveTroCompletable().R(YmkDatabase.queryScheduler).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(CompletableObservers.forAction(this::notifyAdapterDataSetChanged));
                 syncDalveTroPattern();
             }
 
@@ -253,7 +253,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
             }
 
-            private z_2 uploadDalveTro(final DalveTro dalveTro1, final DalveTro.ShoppingDetails shoppingDetails, Collection colors) throws java.lang.Exception {
+            private SingleSource uploadDalveTro(final DalveTro dalveTro1, final DalveTro.ShoppingDetails shoppingDetails, Collection colors) throws java.lang.Exception {
                 List<ProductListResponse.SkuItem> skus = new ArrayList<>();
                 // colors is a raw Collection; every element must be a DalveTroItem, or the cast
                 // throws ClassCastException.
@@ -277,23 +277,23 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         dalveTro1.getExtraInfo(),
                         skus,
                         patterns);
-                final co.e_2 g = GsonBaseResponse.gson;
+                final com.google.gson.Gson g = GsonBaseResponse.gson;
                 Log.debug("CameraHairCategoryPanel", "Upload sku set: " + g.u(product2));
                 // The product is serialized again for the request, which also carries the console
                 // environment's name.
                 return new Factory.DalveTroUploadRequest(g.u(product2), SkuDownloader.ConsoleSkuDownloader.getConsoleEnv().name()).execute();
             }
 
-            public static xt.e_2 onDalveTroUploaded(final DalveTro dalveTro, final ApiResponse response) throws java.lang.Exception {
+            public static io.reactivex.CompletableSource onDalveTroUploaded(final DalveTro dalveTro, final ApiResponse response) throws java.lang.Exception {
                 Log.debug("CameraHairCategoryPanel", "Upload sku set: " + response.getMessage());
                 // The ColorStore key for this sku set is removed after any response; the response
                 // message is only logged.
                 ColorStore.getInstance().removeKey(dalveTro.getGuid());
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
-            private xt.e_2 buildPatternCompletable(final Collection colors) throws java.lang.Exception {
-                final List<xt.a_2> completables = new ArrayList<>();
+            private io.reactivex.CompletableSource buildPatternCompletable(final Collection colors) throws java.lang.Exception {
+                final List<io.reactivex.Completable> completables = new ArrayList<>();
                 for (DalveTroItem item : (Collection<DalveTroItem>)colors) {
                     final YMKPrimitiveData.PaletteData baseData = PanelDataCenter.getPalette(item.getPaletteGuid());
                     final MakeupLookSettings.BaseSetting settings = getColorPicker(HairPanel.this).getEditData().getPeltaRelSetting();
@@ -304,7 +304,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     }
                     completables.add(PanelDataCenter.savePaletteColors(baseData, getColorPicker(HairPanel.this).getEditData().getEffectMode(), getBeautyMode()));
                 }
-                return xt.a_2.I(completables);
+                return io.reactivex.Completable.I(completables);
             }
 
             /**
@@ -359,7 +359,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     ColorStore.getInstance().removeKey(skuUnit.getDalveTroHolder().getState().getDalveTro().getGuid());
                     addDisposable(
                             loadDalveTroCompletable()
-                                    .J(zt.a_2.c())
+                                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .r(session::close)
                                     .P(() -> applySettingsAndRefresh(settings),
                                             throwable -> logResetError(throwable))
@@ -381,7 +381,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     ColorStore.getInstance().removeEntry(editData.getMetadata().getGuid(), editData.getPaletteId());
                     addDisposable(
                             applyCurrentPalette()
-                                    .J(zt.a_2.c()).r(session::close).P(() -> onColorsReloaded(colors),
+                                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close).P(() -> onColorsReloaded(colors),
                                             throwable -> logCloseError(throwable))
                     );
                 }
@@ -416,8 +416,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         final String json = lastPattern.getDetails().colorReferences;
                         // The selected pattern's colorReferences is parsed as a list of
                         // PaletteColor; an empty result leaves the state untouched.
-                        List<DalveTroSupportedPattern.PaletteColor> captures = GsonBaseResponse.gson.m(json, new ho.a_2<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
-                        }.e());
+                        List<DalveTroSupportedPattern.PaletteColor> captures = GsonBaseResponse.gson.m(json, new com.google.gson.reflect.TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
+                        }.getType());
                         if (CollectionUtils.isEmpty(captures)) {
                             return;
                         }
@@ -526,7 +526,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
             }
 
-            public xt.a_2 applyCurrentPalette() {
+            public io.reactivex.Completable applyCurrentPalette() {
                 if (paletteAdapter.isColorEditable()) {
                     // For editable palettes the selected item is reset first and then given the
                     // picker's colors.
@@ -546,27 +546,27 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
             }
 
-            public xt.a_2 loadDalveTroCompletable() {
+            public io.reactivex.Completable loadDalveTroCompletable() {
                 if (isDalveTroPanel(HairPanel.this)) {
                     // Only sku set mode reloads palette colors from the set's items.
                     return skuUnit.getDalveTroHolder().getState().getDalveTroItems().C(this::buildPatternCompletable);
                 } else {
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 }
 
             }
 
             @Override
-            public xt.a_2 createUploadCompletable() {
+            public io.reactivex.Completable createUploadCompletable() {
                 // Only sku set mode uploads anything.
                 if (isDalveTroPanel(HairPanel.this)) {
                     final DalveTro dalveTro = skuUnit.getDalveTroHolder().getState().getDalveTro();
                     final DalveTro.ShoppingDetails shoppingDetails = dalveTro.getShoppingDetails();
-                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().Q(zt.a_2.c())
+                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .B(collection -> uploadDalveTro(dalveTro, shoppingDetails, collection))
                             .C(response -> onDalveTroUploaded(dalveTro, response));
                 }
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
         })).showPhotoButton();

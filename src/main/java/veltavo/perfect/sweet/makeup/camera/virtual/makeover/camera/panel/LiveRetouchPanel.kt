@@ -42,10 +42,9 @@ import com.pf.makeupcam.camera.LiveMakeupCtrl
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKFeatures
 import j0.a_2
-import rx.e_2
+import rx.SingleObservers
 import kotlin.properties.Delegates
-import xt.u_2
-
+import io.reactivex.Single
 /**
  * 实时界面-美化Panel
  *
@@ -791,7 +790,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
 
     private fun sendTryoutEvent(feature: YMKFeatures.EventFeature, intensity: Int) {
         // Event creation is scheduled on CLFlurryAgentHelper.SCHEDULER.
-        u_2.G { createTryoutEvent(feature, this, intensity) }.e0(CLFlurryAgentHelper.SCHEDULER).b(e_2.a())
+        Single.fromCallable { createTryoutEvent(feature, this, intensity) }.e0(CLFlurryAgentHelper.SCHEDULER).b(SingleObservers.empty())
     }
 
     private fun createTryoutEvent(feature: YMKFeatures.EventFeature, panel: LiveRetouchPanel, intensity: Int): YMKTryoutEvent {

@@ -22,7 +22,7 @@ import lifecycle.AliveChecks;
 
 import rx.ErrorConsumers;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Long-press action posted by PanelTouchListener. It applies the look at the pending position and
@@ -83,7 +83,7 @@ class LookApplyRunnable implements Runnable
         if (item.isUserOwned() && !EventUnit.isFromEvent(activity.getIntent()))
         {
             touchListener.panel.addDisposable(PanelDataCenter.checkPremium(item)
-                    .y0(zt.a_2.c())
+                    .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .G0(isPremium -> onPremiumChecked(item, isPremium), ErrorConsumers.errorLogger));
         }
         else
@@ -168,7 +168,7 @@ class LookApplyRunnable implements Runnable
         if (!TextUtils.isEmpty(guid))
         {
             touchListener.panel.addDisposable(PanelDataCenter.checkTemplateStatus(guid)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(p -> onRemovedFromFavorite(item, p), LookApplyRunnable::logRemoveFavoriteError));
         }
     }
@@ -245,9 +245,9 @@ class LookApplyRunnable implements Runnable
 
         // The server lookup runs on the IO scheduler. Its result is handled on the scheduler given
         // to Q.
-        touchListener.panel.addDisposable(u_2.G(() -> fetchFavoriteStatus(item))
+        touchListener.panel.addDisposable(Single.fromCallable(() -> fetchFavoriteStatus(item))
                 .e0(TaskSchedulers.IO)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(this::showHintIfNotReady, ErrorConsumers.errorLogger));
     }
 
@@ -276,7 +276,7 @@ class LookApplyRunnable implements Runnable
         if (!TextUtils.isEmpty(guid))
         {
             touchListener.panel.addDisposable(PanelDataCenter.addFavoriteLook(guid)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(info -> onAddedToFavorite(item, info), thr -> logAddFavoriteError(thr)));
         }
     }

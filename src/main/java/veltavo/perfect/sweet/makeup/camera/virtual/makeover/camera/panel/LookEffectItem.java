@@ -62,7 +62,7 @@ public interface LookEffectItem {
 
   String getDisplayName();
 
-  xt.n_2<YMKPrimitiveData.LookData> observeLookData();
+  io.reactivex.Observable<YMKPrimitiveData.LookData> observeLookData();
 
   boolean isFavorite();
 
@@ -224,7 +224,7 @@ public interface LookEffectItem {
             lookAdapter.trackDownload(
                     downloadTask
                             .observeOn(progressPair -> LookEffectItem.BaseLookItem.updateProgress(holder, progressPair),
-                                    zt.a_2.c())
+                                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .c0(filePair -> LookEffectItem.BaseLookItem.this.onDownloadSucceeded(taskBody, holder, filePair),
                                     throwable -> LookEffectItem.BaseLookItem.this.onDownloadFailed(taskBody, throwable)),
                     getGuid());
@@ -363,9 +363,9 @@ public interface LookEffectItem {
      * Same caching rule as getLookData: the stream stores every non-default look it emits.
      */
     @Override
-    public xt.n_2<YMKPrimitiveData.LookData> observeLookData() {
+    public io.reactivex.Observable<YMKPrimitiveData.LookData> observeLookData() {
       if (isLoaded()) {
-        return xt.n_2.t0(lookData);
+        return io.reactivex.Observable.just(lookData);
       }
 
       return PanelDataCenter.getBeautyItemAsyncWith(guid, taskManager).N(
@@ -507,7 +507,7 @@ public interface LookEffectItem {
     }
 
     public final void loadFavoriteState() {
-      PanelDataCenter.favoriteExists(guid).Q(zt.a_2.c()).c0(
+      PanelDataCenter.favoriteExists(guid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
               this::onFavoriteChecked,
               LookEffectItem.BaseLookItem::logFavoriteError);
     }
@@ -580,7 +580,7 @@ public interface LookEffectItem {
           imageView.setImageResource(R.drawable.store_natural_default);
         }
       }
-      observeLookData().y0(zt.a_2.c()).G0(
+      observeLookData().y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(
               (lookData) -> loadLookImageAsync(imageView, lookData),
               ErrorConsumers.errorLogger
       );
@@ -744,8 +744,8 @@ public interface LookEffectItem {
     }
 
     @Override
-    public xt.n_2<YMKPrimitiveData.LookData> observeLookData() {
-      return xt.n_2.t0(DEFAULT_LOOK);
+    public io.reactivex.Observable<YMKPrimitiveData.LookData> observeLookData() {
+      return io.reactivex.Observable.just(DEFAULT_LOOK);
     }
 
     /**

@@ -125,17 +125,17 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import xt.Completable;
-import xt.CompletableObserver;
-import xt.CompletableSource;
-import xt.Scheduler;
-import xt.Single;
-import xt.SingleSource;
-import xt.n_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
 
-import zt.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Panel Ctrl for hair dye template from live mode
@@ -246,7 +246,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         updatePatternButtons();
         Completable completable;
         if (skipSliders) {
-            completable = Completable.k();
+            completable = Completable.complete();
         } else if (PatternIdUtils.isOneColor(skuUnit.getPalette().getData(), skuUnit.getPattern().getData())) {
             completable = PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope);
             if (patternButtonMode || VideoConsultationUtility.isConsulting()) {
@@ -257,7 +257,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
                     : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope).e(syncColoringSection());
         }
-        addDisposable(completable.e(Completable.n(this::loadPreviewInfoForTab)).P(() -> onPaletteApplied(), ErrorConsumers.LOG));
+        addDisposable(completable.e(Completable.defer(this::loadPreviewInfoForTab)).P(() -> onPaletteApplied(), ErrorConsumers.LOG));
     }
 
     private PaletteInfo loadPaletteInfo(int position) throws Exception {
@@ -280,7 +280,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             paletteAdapter.replaceItem(item, position);
             onPaletteItemClick(position);
         }
-        return Completable.k();
+        return Completable.complete();
     }
 
     private void selectDalveTroEntry(DalveTroUnit.Entry entry) {
@@ -303,9 +303,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private CompletableSource applyDalveTroEntry(DalveTroUnit.Entry entry) throws Exception {
         if (entry == DalveTroUnit.Entry.NONE) {
-            return Completable.D(() -> clearDalveTroState());
+            return Completable.fromRunnable(() -> clearDalveTroState());
         }
-        return Completable.D(() -> selectDalveTroEntry(entry)).R(AppSchedulers.worker).J(AndroidSchedulers.mainThread());
+        return Completable.fromRunnable(() -> selectDalveTroEntry(entry)).R(AppSchedulers.worker).J(AndroidSchedulers.mainThread());
     }
 
     private void onDownloadedItemSelected(String guid) {
@@ -332,7 +332,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private CompletableSource loadDalveTroEntryUnlessSkipped(boolean skip) throws Exception {
         if (skip) {
-            return Completable.k();
+            return Completable.complete();
         }
         return applyCurrentDalveTroEntry();
     }
@@ -409,7 +409,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 }
             }
         }
-        return Completable.k();
+        return Completable.complete();
     }
 
     private boolean onNoneItemClick(SelectableAdapter.ViewHolder holder) {
@@ -587,7 +587,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
     }
 
-    private n_2 observeDalveTroPosition() {
+    private Observable observeDalveTroPosition() {
         DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
         int position = multiColorAdapter.indexOf(entry);
         PeltaRelDalveTroAdapter adapter = multiColorAdapter;
@@ -605,11 +605,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private CompletableSource loadPaletteThumbnails(boolean keepLook, boolean restoring, List list) throws Exception {
         return PeltaRelPaletteAdapter.loadThumbnails(list, itemScope).e(createTwoColorThumbnailsAsync(list))
-                .M(error -> onThumbnailError(error)).g(Single.G(() -> onThumbnailsReady(list, keepLook, restoring)))
-                .Q(Schedulers.c()).L(selected -> withPattern(selected)).Q(AndroidSchedulers.mainThread())
-                .C(pair -> applyPatternLater(pair)).e(Completable.n(this::loadPreviewInfoForTab))
+                .M(error -> onThumbnailError(error)).g(Single.fromCallable(() -> onThumbnailsReady(list, keepLook, restoring)))
+                .Q(Schedulers.io()).L(selected -> withPattern(selected)).Q(AndroidSchedulers.mainThread())
+                .C(pair -> applyPatternLater(pair)).e(Completable.defer(this::loadPreviewInfoForTab))
                 .e(updatePatternSelection(keepLook, false, true)).e(bindSliders(skuUnit.getPalette()))
-                .e(Completable.D(() -> updateSliders()));
+                .e(Completable.fromRunnable(() -> updateSliders()));
     }
 
     private void showPaletteGrid(boolean keepLook, Runnable runnable) {
@@ -633,7 +633,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         } else {
             selectPatternView(ombreBottomPattern);
         }
-        return Completable.k();
+        return Completable.complete();
     }
 
     private void onOneColorPatternClick(View view) {
@@ -652,7 +652,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         setPatternButtonsVisibility(type == ombre ? View.VISIBLE : View.GONE);
         if (skuUnit.getPattern().getData().getPatternType() != ombre) {
             selectPatternView(oneColorPattern);
-            return Completable.k();
+            return Completable.complete();
         }
         return getColoringSection(skuUnit.getPalette().getGuid()).C(section -> selectOmbreSectionButton(section));
     }
@@ -690,7 +690,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public static SingleSource onPreviewInfoError(Throwable error) throws Exception {
         Log.error("CameraHairPanel", "getPreviewInfo error", error);
-        return Single.K(new IAPStruct$PayloadPreviewInfo());
+        return Single.just(new IAPStruct$PayloadPreviewInfo());
     }
 
     private void onDalveTroModeReady(Runnable runnable) {
@@ -701,7 +701,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private CompletableSource showPreviewInfo(IAPStruct$PayloadPreviewInfo info) throws Exception {
         ((CameraCtrl) cameraHost).setPreviewInfo(info);
-        return Completable.k();
+        return Completable.complete();
     }
 
     private CompletableSource bindSlidersFor(boolean multiProduct, YMKPrimitiveData.Pattern pattern) throws Exception {
@@ -728,7 +728,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
         }
         skuUnit.refreshSliders();
-        return Completable.k();
+        return Completable.complete();
     }
 
     private void setDalveTroPattern(DalveTroUnit.Entry entry) throws Exception {
@@ -783,7 +783,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private CompletableSource applyPattern(SkuUnit.PatternItem pattern) throws Exception {
         skuUnit.setPattern(pattern);
-        return Completable.k();
+        return Completable.complete();
     }
 
     private boolean onTabClick(SelectableAdapter.ViewHolder holder) {
@@ -817,7 +817,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 selectPatternView(swapped ? ombreTopPattern : ombreBottomPattern);
             }
         }
-        return Completable.k();
+        return Completable.complete();
     }
 
     private Pair getPaletteColoringSection() throws Exception {
@@ -952,8 +952,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // current at click time. It is true when a real palette was already selected in tabbed
         // mode.
         boolean skipSliders = !isNoneOrInvalid(skuUnit.getPalette().getGuid()) && skuUnit.isTabbedMode();
-        addDisposable(Completable.D(() -> applyPaletteInBackground(position)).J(Schedulers.c())
-                .e(applyPatternSelection(false)).e(Completable.n(() -> bindCurrentSliders()))
+        addDisposable(Completable.fromRunnable(() -> applyPaletteInBackground(position)).J(Schedulers.io())
+                .e(applyPatternSelection(false)).e(Completable.defer(() -> bindCurrentSliders()))
                 .J(AndroidSchedulers.mainThread()).r(() -> onPaletteClickApplied(skipSliders))
                 .P(() -> logPaletteClickSuccess(), ErrorConsumers.LOG));
     }
@@ -981,7 +981,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable applyDownloadedPaletteAt(int position) {
-        return Single.G(() -> loadPaletteInfo(position)).e0(AppSchedulers.worker).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> loadPaletteInfo(position)).e0(AppSchedulers.worker).Q(AndroidSchedulers.mainThread())
                 .C(info -> applyDownloadedPalette(position, info));
     }
 
@@ -995,7 +995,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable applyCurrentDalveTroEntry() {
-        return Single.G(() -> getCurrentDalveTroEntry()).C(entry -> applyEntry(entry));
+        return Single.fromCallable(() -> getCurrentDalveTroEntry()).C(entry -> applyEntry(entry));
     }
 
     public final boolean isNoneOrInvalid(CharSequence guid) {
@@ -1008,9 +1008,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         BusyIndicator busyIndicator = showBusyIndicator();
         // fromDalveTro skips reapplying the current entry. The busy indicator is closed before
         // onDalveTroGridReady runs.
-        Single.G(() -> listDalveTroEntries()).C(list -> loadDalveTroEntries(list))
-                .e(Completable.n(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).J(Schedulers.c())
-                .e(Completable.n(() -> prepareSelectedEntry())).J(AndroidSchedulers.mainThread())
+        Single.fromCallable(() -> listDalveTroEntries()).C(list -> loadDalveTroEntries(list))
+                .e(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).J(Schedulers.io())
+                .e(Completable.defer(() -> prepareSelectedEntry())).J(AndroidSchedulers.mainThread())
                 .s(() -> fadeInDalveTroGrid()).e(applySelectedDalveTroPattern()).r(busyIndicator::close)
                 .b(CompletableObservers.withAction(() -> onDalveTroGridReady(keepLook, fromDalveTro)));
     }
@@ -1045,12 +1045,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (getCurrentTab() == PeltaRelPanel.TabCategory.X_COLORS) {
             int position = paletteAdapter.indexOfGuid(guid);
             if (paletteAdapter.getItem(position).getPaletteItem().getPatternItem().getData().needsDownload()) {
-                addDisposable(applyDownloadedPaletteAt(position).P(eu.a_2.c, ErrorConsumers.LOG));
+                addDisposable(applyDownloadedPaletteAt(position).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
                 return;
             }
         }
-        addDisposable(Completable.D(() -> onDownloadedItemSelected(guid)).R(AndroidSchedulers.mainThread())
-                .P(eu.a_2.c, ErrorConsumers.LOG));
+        addDisposable(Completable.fromRunnable(() -> onDownloadedItemSelected(guid)).R(AndroidSchedulers.mainThread())
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final void setPatternButtonsVisibility(int visibility) {
@@ -1286,12 +1286,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable restoreColorSliders(PeltaRel peltaRel) {
-        return Single.G(() -> toColorSliderValues(peltaRel)).e0(Schedulers.c()).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> toColorSliderValues(peltaRel)).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
                 .w(values -> applyColorSliderValues(values)).J();
     }
 
     public final Completable restoreOmbreSliders(PeltaRel peltaRel, boolean keepSwap) {
-        return Single.G(() -> toOmbreSliderValues(peltaRel, keepSwap)).e0(Schedulers.c()).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> toOmbreSliderValues(peltaRel, keepSwap)).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
                 .w(values -> applyOmbreSliderValues(values)).J();
     }
 
@@ -1368,19 +1368,19 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         patternContainer.setVisibility(View.VISIBLE);
         addDisposable(loadPatternForPalette(skuUnit.getPalette().getGuid()).Q(AndroidSchedulers.mainThread())
                 .C(pattern -> updatePatternButtonsFor(pattern)).J(AndroidSchedulers.mainThread())
-                .P(eu.a_2.c, ErrorConsumers.LOG));
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final Completable loadPreviewInfo(String type) {
         // Nothing loads while the preview is hidden or for subscribers.
         if (((CameraCtrl) cameraHost).isPreviewHidden()) {
-            return Completable.k();
+            return Completable.complete();
         }
         if (!IAPInfo.getInstance().isSubscribed()) {
-            return Single.G(() -> createPreviewInfo(type)).R(error -> onPreviewInfoError(error)).e0(Schedulers.c())
+            return Single.fromCallable(() -> createPreviewInfo(type)).R(error -> onPreviewInfoError(error)).e0(Schedulers.io())
                     .Q(AndroidSchedulers.mainThread()).C(info -> showPreviewInfo(info));
         }
-        return Completable.k();
+        return Completable.complete();
     }
 
     @Override
@@ -1444,14 +1444,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     break;
             }
         }
-        return Completable.k();
+        return Completable.complete();
     }
 
     public final Completable applyEntry(DalveTroUnit.Entry entry) {
         // Palette state is reset first. A NONE entry then only resets the sku set state; any other
         // entry is selected and given its pattern. onDalveTroApplied runs last.
-        return Completable.D(() -> clearPaletteState()).e(Completable.n(() -> applyDalveTroEntry(entry)))
-                .e(Completable.D(() -> onDalveTroApplied()));
+        return Completable.fromRunnable(() -> clearPaletteState()).e(Completable.defer(() -> applyDalveTroEntry(entry)))
+                .e(Completable.fromRunnable(() -> onDalveTroApplied()));
     }
 
     /**
@@ -1587,13 +1587,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable applySelectedDalveTroPattern() {
-        return Single.G(() -> getSelectedDalveTroEntry()).Q(AppSchedulers.worker).w(entry -> setDalveTroPattern(entry))
+        return Single.fromCallable(() -> getSelectedDalveTroEntry()).Q(AppSchedulers.worker).w(entry -> setDalveTroPattern(entry))
                 .Q(AndroidSchedulers.mainThread()).J();
     }
 
     @WorkerThread
     public final Completable createTwoColorThumbnailsAsync(List<SkuUnit.PaletteItem> list) {
-        return Completable.A(() -> createTwoColorThumbnails(list)).R(Schedulers.c()).J(AndroidSchedulers.mainThread());
+        return Completable.fromCallable(() -> createTwoColorThumbnails(list)).R(Schedulers.io()).J(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1618,7 +1618,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Single<String> getColoringSection(String paletteGuid) {
-        return Single.G(() -> findColoringSection(paletteGuid)).e0(AppSchedulers.worker);
+        return Single.fromCallable(() -> findColoringSection(paletteGuid)).e0(AppSchedulers.worker);
     }
 
     public void updateDalveTroInfo(DalveTroUnit dalveTroUnit) {
@@ -1661,10 +1661,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // Keeping the look skips the pattern update, and so does a load in pattern-button or
         // consulting mode.
         if (!keepLook && (!patternButtonMode && !VideoConsultationUtility.isConsulting() || !fromLoad)) {
-            return Single.G(() -> getPatternToApply(fromSwitch)).Q(AndroidSchedulers.mainThread())
+            return Single.fromCallable(() -> getPatternToApply(fromSwitch)).Q(AndroidSchedulers.mainThread())
                     .C(pattern -> applyPattern(pattern));
         }
-        return Completable.k();
+        return Completable.complete();
     }
 
     public final CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType getPaletteViewType() {
@@ -1695,14 +1695,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Single<YMKPrimitiveData.Pattern> loadPatternForPalette(String paletteGuid) {
-        return Single.G(() -> findPatternForPalette(paletteGuid)).e0(AppSchedulers.worker);
+        return Single.fromCallable(() -> findPatternForPalette(paletteGuid)).e0(AppSchedulers.worker);
     }
 
     public final Completable syncColoringSection() {
         if (skuUnit.isTabbedMode()) {
-            return Completable.k();
+            return Completable.complete();
         }
-        return Single.G(() -> getPaletteColoringSection()).e0(Schedulers.c()).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> getPaletteColoringSection()).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
                 .C(pair -> applyColoringSection(pair));
     }
 
@@ -1818,7 +1818,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         super.onActivityCreated(bundle);
         // lifecycleSubscription exists only after super.onActivityCreated; createPaletteAdapter
         // and initDalveTroGrid pass it on to their adapters.
-        lifecycleSubscription = Schedulers.b(ConsultationMode.executorFor(getChildFragmentManager()));
+        lifecycleSubscription = Schedulers.from(ConsultationMode.executorFor(getChildFragmentManager()));
         if (!ConsultationMode.isActive() && !VideoConsultationUtility.isConsulting()) {
             // Pairs with setPanelActive(false) in onDestroy, which is guarded by the same
             // condition.
@@ -2149,9 +2149,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // The selection is cleared before the palettes are listed, so no stale position survives
         // the reload.
         paletteAdapter.clearSelection();
-        return Single.G(() -> listPalettes(metadata)).e0(AppSchedulers.worker)
-                .C(list -> loadPaletteThumbnails(keepLook, restoring, list)).J(Schedulers.c())
-                .e(Completable.n(() -> restoreSlidersUnlessSkipped(keepLook))).e(Completable.D(runnable))
+        return Single.fromCallable(() -> listPalettes(metadata)).e0(AppSchedulers.worker)
+                .C(list -> loadPaletteThumbnails(keepLook, restoring, list)).J(Schedulers.io())
+                .e(Completable.defer(() -> restoreSlidersUnlessSkipped(keepLook))).e(Completable.fromRunnable(runnable))
                 .s(() -> logPaletteInitComplete());
     }
 
@@ -2183,7 +2183,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // shows it again.
         paletteRecyclerView.setVisibility(View.INVISIBLE);
         addDisposable(loadPalettes(true, false, () -> refreshViewsForTab(), null)
-                .e(Completable.n(this::loadPreviewInfoForTab)).P(() -> onTabReloaded(), ErrorConsumers.LOG));
+                .e(Completable.defer(this::loadPreviewInfoForTab)).P(() -> onTabReloaded(), ErrorConsumers.LOG));
     }
 
     public final Completable loadWithDalveTroMode(boolean keepLook, boolean restoring, Runnable runnable,
@@ -2210,7 +2210,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             multiColorGrid.setVisibility(View.INVISIBLE);
             paletteRecyclerView.setVisibility(View.INVISIBLE);
             addDisposable(loadPalettes(true, false, () -> refreshViewsForSku(), metadata)
-                    .e(Completable.n(this::loadPreviewInfoForTab)).r(busyIndicator::close)
+                    .e(Completable.defer(this::loadPreviewInfoForTab)).r(busyIndicator::close)
                     .P(() -> onTabLoaded(), ErrorConsumers.LOG));
         }
     }
@@ -2353,13 +2353,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void selectDalveTroItem(int position) {
         multiColorAdapter.select(position);
-        addDisposable(Single.G(() -> getSelectedDalveTroItem()).C(item -> applyDalveTroItem(item))
+        addDisposable(Single.fromCallable(() -> getSelectedDalveTroItem()).C(item -> applyDalveTroItem(item))
                 .P(() -> onDalveTroItemApplied(), ErrorConsumers.LOG));
     }
 
     public final Completable bindSliders(SkuUnit.PaletteItem paletteItem) {
         boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
-        return Single.G(() -> findPatternForItem(paletteItem)).e0(AppSchedulers.worker).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> findPatternForItem(paletteItem)).e0(AppSchedulers.worker).Q(AndroidSchedulers.mainThread())
                 .C(pattern -> bindSlidersFor(multiProduct, pattern));
     }
 
@@ -2373,9 +2373,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void reloadPaletteAndUpdate() {
-        addDisposable(Completable.D(() -> applySelectedPalette()).J(Schedulers.c()).e(applyPatternSelection(true))
+        addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).J(Schedulers.io()).e(applyPatternSelection(true))
                 .e(bindSliders(skuUnit.getPalette()))
-                .e(VideoConsultationUtility.isConsulting() ? restoreSliders(false, true) : Completable.k())
+                .e(VideoConsultationUtility.isConsulting() ? restoreSliders(false, true) : Completable.complete())
                 .J(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
                 .P(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
     }
@@ -2454,7 +2454,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource applyPatternLater(Pair pair) throws Exception {
-        return Completable.D(() -> applyPatternIfSelected(pair));
+        return Completable.fromRunnable(() -> applyPatternIfSelected(pair));
     }
 
     private CompletableSource restoreSlidersUnlessSkipped(boolean skip) throws Exception {

@@ -14,8 +14,8 @@ import network.RetryConfig;
 import app.response.FileListResponse;
 import app.util.CollectionUtils;
 import app.util.FileUtils2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public enum FaceMeInitHelper {
     /**
      * Downloads from the entry's URL and unpacks the result into modelDir.
      */
-    public static z_2<File> createModelTask(FileListResponse.FileEntry entry) throws Exception {
+    public static SingleSource<File> createModelTask(FileListResponse.FileEntry entry) throws Exception {
         return new ModelDownloadTask(entry.url, new File(modelDir)).start();
     }
 
@@ -52,7 +52,7 @@ public enum FaceMeInitHelper {
      * Requests the file list for the given version, takes its first entry and starts the download
      * task for it.
      */
-    public static u_2<File> downloadModel(@NonNull String modelVersion) {
+    public static Single<File> downloadModel(@NonNull String modelVersion) {
         return new Factory.FileListRequest(Collections.singletonList(modelVersion))
                 .buildObservable()
                 .L(Factory.FileListRequest.responseParser())
@@ -65,16 +65,16 @@ public enum FaceMeInitHelper {
      * modelVersion. Otherwise the whole directory is deleted first, so files from another version
      * never mix with the new download.
      */
-    public final u_2<File> ensureModel(String file) {
+    public final Single<File> ensureModel(String file) {
         final File modelDir = new File(FaceMeInitHelper.modelDir);
         if ((new File(FaceMeInitHelper.modelDir + file)).exists() && FaceMeInitHelper.modelVersion.equals(QuickLaunchPreferenceHelper.ConsultationPrefs.getFaceMeModelVersion())) {
-            return u_2.K(modelDir);
+            return Single.just(modelDir);
         }
         FileUtils2.deleteQuietly(modelDir);
         return downloadModel(FaceMeInitHelper.modelVersion);
     }
 
-    public u_2<File> getSignature() {
+    public Single<File> getSignature() {
         return ensureModel("signature.txt");
     }
 
@@ -87,12 +87,12 @@ public enum FaceMeInitHelper {
             this.targetDir = destinationDir;
         }
 
-        public u_2<File> start() {
-            return u_2.n(this::downloadUri).X(3L);
+        public Single<File> start() {
+            return Single.defer(this::downloadUri).X(3L);
         }
 
         // throw IOException for retry
-        public final u_2<File> download(URI uri) throws IOException {
+        public final Single<File> download(URI uri) throws IOException {
 
             final File destFile = DownloadFolderHelper.createDownloadFile(uri);
             return new DownloadUnits.DownloadUnitBuilder()
@@ -105,7 +105,7 @@ public enum FaceMeInitHelper {
         }
 
         // throw IOException for retry
-        private z_2<File> downloadUri() throws Exception {
+        private SingleSource<File> downloadUri() throws Exception {
             return download(uri);
         }
 

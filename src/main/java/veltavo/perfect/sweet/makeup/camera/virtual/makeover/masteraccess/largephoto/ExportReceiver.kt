@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.internal.functions.Functions
 import rx.ErrorConsumers
-import uu.a_2
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -73,7 +73,7 @@ class ExportReceiver: BroadcastReceiver() {
             // First tick after 10 seconds, then every 10 seconds. Ticks are side effects only, and
             // errors are logged.
             return Observable.interval(10, 10,
-                    TimeUnit.SECONDS, a_2.c())
+                    TimeUnit.SECONDS, Schedulers.io())
                     .doOnNext { t -> checkProcessKilled(t) }
                     .ignoreElements()
                     .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG)

@@ -159,7 +159,7 @@ class ExportService : Service() {
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         Log.debug("LargePhotoExportService", "onStartCommand")
-        val gson = co.f_2()
+        val gson = com.google.gson.GsonBuilder()
                 .d(FrameProvider::class.java, FrameProvider.DESERIALIZER)
                 .b()
 
@@ -562,7 +562,7 @@ class ExportService : Service() {
             if (originBuffer == null) {
                 originBuffer = decodeSource()
             }
-            dr.a_2.f(originBuffer, "export decode source image failed")
+            com.google.common.base.Preconditions.checkNotNull(originBuffer, "export decode source image failed")
             return originBuffer
         }
     }

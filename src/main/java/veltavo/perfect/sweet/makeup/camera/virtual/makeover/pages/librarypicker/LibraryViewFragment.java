@@ -28,7 +28,7 @@ import app.ids.MediaStoreHelper;
 import app.ids.SenderIntentHelper;
 import app.util.HangupListeners;
 
-import au.b_2;
+import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -57,7 +57,7 @@ import rx.ErrorConsumers;
 
 import w.dialogs.AlertDialog;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -97,8 +97,8 @@ public class LibraryViewFragment extends Fragment {
 	 * Async form of hasPhotos. Both notifyPhotoViewUpdate and show subscribe to it before deciding
 	 * which view to open.
 	 */
-	public static u_2<Boolean> queryHasPhotosAsync(final long albumId, final QueryType queryType) {
-		return u_2.G(() -> hasPhotos(albumId, queryType)).e0(uu.a_2.c());
+	public static Single<Boolean> queryHasPhotosAsync(final long albumId, final QueryType queryType) {
+		return Single.fromCallable(() -> hasPhotos(albumId, queryType)).e0(io.reactivex.schedulers.Schedulers.io());
 	}
 
 	/**
@@ -226,8 +226,8 @@ public class LibraryViewFragment extends Fragment {
 				// The activity is captured now so the result can be ignored if it has died
 				// meanwhile. The subscription is handed to the activity only when it is a
 				// DisposableListener; otherwise nothing tracks it.
-				final b_2 disposable = queryHasPhotosAsync(status.getAlbumId(), queryType)
-						.Q(zt.a_2.c())
+				final Disposable disposable = queryHasPhotosAsync(status.getAlbumId(), queryType)
+						.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 						.c0(v -> this.onPhotoQueryResult(activity, v), ErrorConsumers.errorLogger);
 				if(activity instanceof DisposableListener) {
 					final DisposableListener disposableListener = (DisposableListener)activity;
@@ -637,8 +637,8 @@ public class LibraryViewFragment extends Fragment {
 			final Activity activity1 = getActivity();
 			// The lambda needs an effectively final copy.
 			final boolean showZoomView_ = showZoomView;
-			final b_2 disposable = queryHasPhotosAsync(globalAlbumId, queryType)
-					.Q(zt.a_2.c())
+			final Disposable disposable = queryHasPhotosAsync(globalAlbumId, queryType)
+					.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.c0((v) -> LibraryViewFragment.this.onShowQueryResult(activity1, showZoomView_,
 							globalAlbumId, imageId, firstPart, faceCount, v), ErrorConsumers.errorLogger);
 			if(activity1 instanceof DisposableListener) {

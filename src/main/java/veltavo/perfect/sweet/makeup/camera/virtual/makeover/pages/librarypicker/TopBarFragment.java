@@ -7,7 +7,7 @@ import app.ids.DisposableListener;
 import app.ids.MediaStoreHelper;
 import app.util.HangupListeners;
 
-import au.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,9 +36,9 @@ import com.pf.common.utility.Log;
 import java.util.Objects;
 import java.util.UUID;
 
-import xt.u_2;
+import io.reactivex.Single;
 
-import zt.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Top bar for the library picker. It follows the active session's image id to keep the title
@@ -288,9 +288,9 @@ public class TopBarFragment extends Fragment implements StatusManager.ImageIdLis
         }
 
         final FragmentActivity activity = getActivity();
-        b_2 disposable = u_2.G(() -> loadMediaItem(imageId)
-        ).e0(uu.a_2.c())
-                .Q(a_2.c()).c0(this::updateTitle, this::onTitleLoadFailed);
+        Disposable disposable = Single.fromCallable(() -> loadMediaItem(imageId)
+        ).e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(AndroidSchedulers.mainThread()).c0(this::updateTitle, this::onTitleLoadFailed);
         // The subscription is handed to the activity only when it is a DisposableListener.
         // Otherwise nothing keeps track of it.
         if (activity instanceof DisposableListener) {

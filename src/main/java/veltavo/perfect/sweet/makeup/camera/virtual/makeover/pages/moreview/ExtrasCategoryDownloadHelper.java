@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.ErrorConsumers;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Downloads every item of one category. It loads the category, fetches item metadata in pages of
@@ -83,10 +83,10 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
      * The activity session opened here is closed through session::close in the chain. Loaded
      * batches go to onItemsLoaded, and errors are logged.
      */
-    public au.b_2 startDownload() {
+    public io.reactivex.disposables.Disposable startDownload() {
         Session session = activity.openSession();
         return downloadUtility.loadCategory(CategoryType.toId(categoryType))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(
                         RxHangUpSingle.hangUp(
                                 HangupListeners.activityAlive(activity)))
@@ -109,7 +109,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
      * Only the first batch is paged. Example: 65 entries give ceil(65 / 30) = 3 requests starting
      * at 0, 30 and 60. An empty batch gives no requests.
      */
-    public final au.b_2 downloadAllPages() {
+    public final io.reactivex.disposables.Disposable downloadAllPages() {
         DownloadItemUtility.ItemBatch batch = pendingItems.get(0);
         List<DownloadItemUtility.ItemEntry> itemEntries = batch.entries;
 
@@ -119,7 +119,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
         int pageSize = 30;
         int pageCount = (int)Math.ceil((double)itemEntries.size() / pageSize);
 
-        List<u_2<List<MakeupItemMetadata>>> singleList = new ArrayList<>();
+        List<Single<List<MakeupItemMetadata>>> singleList = new ArrayList<>();
 
         for (int i = 0; i < pageCount; i++) {
             DownloadItemUtility.PageRequest pageRequest = new DownloadItemUtility.PageRequest();
@@ -127,18 +127,18 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
             pageRequest.count = pageSize;
             pageStart += pageSize;
 
-            u_2<List<MakeupItemMetadata>> s = loadPage(itemEntries, pageRequest);
+            Single<List<MakeupItemMetadata>> s = loadPage(itemEntries, pageRequest);
             singleList.add(s);
         }
 
-        return u_2.O(singleList)
+        return Single.O(singleList)
                 .z()
                 .L(ExtrasCategoryDownloadHelper::flattenLists)
                 .B(this::downloadItems)
-                .c0(eu.a_2.e(), ErrorConsumers.errorLogger);
+                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
     }
 
-    public final u_2<List<MakeupItemMetadata>> loadPage(List<DownloadItemUtility.ItemEntry> itemEntries, DownloadItemUtility.PageRequest item) {
+    public final Single<List<MakeupItemMetadata>> loadPage(List<DownloadItemUtility.ItemEntry> itemEntries, DownloadItemUtility.PageRequest item) {
         int start = item.start;
         int count = item.count;
 
@@ -158,15 +158,15 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
         return downloadUtility.loadMetadata(categoryItems);
     }
 
-    private z_2 downloadItems(List<MakeupItemMetadata> makeupItemMetadatas) throws Exception {
+    private SingleSource downloadItems(List<MakeupItemMetadata> makeupItemMetadatas) throws Exception {
         Log.debug("ExtrasCategoryDownloadHelper", "makeupItemMetadatas size = " + makeupItemMetadatas.size());
         // download all retrieved items
-        List<u_2<Boolean>> singleList = new ArrayList<>();
+        List<Single<Boolean>> singleList = new ArrayList<>();
         for(MakeupItemMetadata metadata: makeupItemMetadatas) {
-            singleList.add(u_2.G(() -> downloadItem(metadata)));
+            singleList.add(Single.fromCallable(() -> downloadItem(metadata)));
         }
 
-        return u_2.O(singleList).z();
+        return Single.O(singleList).z();
     }
 
     /**

@@ -42,7 +42,7 @@ import util.DateUtils;
 import app.util.FileUtils2;
 import app.util.PreferencesWrapper;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Static helpers and models for the daily acne log. Server JSON, the pending-upload queue and the
@@ -87,8 +87,8 @@ public final class AcneDaily {
      */
     public static AtomicBoolean cacheMissing = new AtomicBoolean(false);
     public static PromisedTask<Void, Void, UploadFileSet> uploadTask;
-    public static xt.a_2 uploadDisposable;
-    public static au.b_2 subscription;
+    public static io.reactivex.Completable uploadDisposable;
+    public static io.reactivex.disposables.Disposable subscription;
     /**
      * Copy-on-write, so a listener may add or remove listeners from inside onRecordsChanged
      * without breaking the dispatch loop. Adding the same listener twice has no effect.
@@ -143,16 +143,16 @@ public final class AcneDaily {
         return records;
     }
 
-    public static u_2<TreeMap<Date, AcneDaily.AcneRecord>> loadRecordsRx(SkinCareDaily.Period period) {
-        return u_2.K(period)
-                .L(new cu.i_2<SkinCareDaily.Period, TreeMap<Date, AcneRecord>>() {
+    public static Single<TreeMap<Date, AcneDaily.AcneRecord>> loadRecordsRx(SkinCareDaily.Period period) {
+        return Single.just(period)
+                .L(new io.reactivex.functions.Function<SkinCareDaily.Period, TreeMap<Date, AcneRecord>>() {
                     @Override
                     public TreeMap<Date, AcneRecord> apply(SkinCareDaily.Period p1) throws Exception {
                         return loadRecords(p1);
                     }
                 })
-                .e0(uu.a_2.a())
-                .Q(zt.a_2.c());
+                .e0(io.reactivex.schedulers.Schedulers.computation())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1112,7 +1112,7 @@ public final class AcneDaily {
                                     // results along with the record.
                                     getUploadUrlResultsAtomicReference.set(res);
 
-                                    return xt.a_2.B(NetworkFile.uploadFiles(res.results));
+                                    return io.reactivex.Completable.fromFuture(NetworkFile.uploadFiles(res.results));
                                 } else {
                                     // An empty response ends the chain in the error handler. The
                                     // record stays queued.
@@ -1124,7 +1124,7 @@ public final class AcneDaily {
                 // Order: upload, then log creation, then local caching and cleanup, so local files
                 // are removed only after the server steps have completed.
                 subscription = uploadDisposable
-                        .e(xt.a_2.z(() -> {
+                        .e(io.reactivex.Completable.fromAction(() -> {
                             NetworkUser.createUserSkinLog(uid, "Acne",
                                     date,
                                     "",
@@ -1134,7 +1134,7 @@ public final class AcneDaily {
 
                             Log.debug("AcneUpload", "createUserSkinLog");
                         }))
-                        .e(xt.a_2.z(() -> {
+                        .e(io.reactivex.Completable.fromAction(() -> {
                             // The temp copies are cached before the originals are deleted, so
                             // later reads can still find an image on disk.
                             cacheImages(fileSet);

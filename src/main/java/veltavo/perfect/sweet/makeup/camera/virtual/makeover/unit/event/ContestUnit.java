@@ -116,15 +116,15 @@ public class ContestUnit {
             final String extLookUrl = buildLookUrl(lookInfo);
             CopyLinkUtil.INSTANCE
                     .createCopyLink(extLookUrl + "&editMode=Edit", lookInfo, forceCopy)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .C(copyLink -> uploadAndPost(extLookUrl, lookInfo, copyLink))
                     .b(CompletableObservers.empty());
         }
 
 
-        private xt.e_2 uploadAndPost(String extLookUrl, ZenlaViaInfo lookInfo, String copyLink) throws Exception {
+        private io.reactivex.CompletableSource uploadAndPost(String extLookUrl, ZenlaViaInfo lookInfo, String copyLink) throws Exception {
             shareToContest(extLookUrl, copyLink, lookInfo);
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
 
@@ -356,14 +356,14 @@ public class ContestUnit {
                             } else {
                                 PanelDataCenter
                                         .loadLook(lookGuid)
-                                        .Q(zt.a_2.c())
+                                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .C(zenlaViaInfo -> processZenlaVia(zenlaViaInfo))
                                         .b(CompletableObservers.empty());
                             }
                         }
 
 
-                        private xt.e_2 processZenlaVia(ZenlaViaInfo zenlaViaInfo) throws Exception {
+                        private io.reactivex.CompletableSource processZenlaVia(ZenlaViaInfo zenlaViaInfo) throws Exception {
                             // An incomplete shared look has no usable download URL yet, so the
                             // look file is uploaded first.
                             if (!zenlaViaInfo.isComplete()) {
@@ -371,7 +371,7 @@ public class ContestUnit {
                             } else {
                                 postLook(zenlaViaInfo, false);
                             }
-                            return xt.a_2.k();
+                            return io.reactivex.Completable.complete();
                         }
 
 
@@ -453,7 +453,7 @@ public class ContestUnit {
          * Uploads the look file, then passes on the original upload-URL results so the caller can
          * read their download URLs. Empty results throw before any upload starts.
          */
-        public static xt.z_2 getDownloadUrls(NetworkFile.GetUploadUrlResults getUploadUrlResults) throws Exception {
+        public static io.reactivex.SingleSource getDownloadUrls(NetworkFile.GetUploadUrlResults getUploadUrlResults) throws Exception {
             if (CollectionUtils.isEmpty(getUploadUrlResults.results)) {
                 throw new IllegalArgumentException("getUploadUrlResults is empty");
             }

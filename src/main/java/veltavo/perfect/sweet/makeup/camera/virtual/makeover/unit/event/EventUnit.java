@@ -35,8 +35,8 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 
-import cu.f_2;
-import cu.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.preferences.BrandCampaignPreferences;
 
@@ -62,8 +62,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class EventUnit {
     private static final String TAG = "EventUnit";
@@ -210,8 +210,8 @@ public class EventUnit {
         }
 
         new EventUnit(eventId, lookGuid).queryEvent()
-                .Q(zt.a_2.c())
-                .s(new cu.a_2() {
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .s(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         if (onDone != null) {
@@ -219,7 +219,7 @@ public class EventUnit {
                         }
                     }
                 })
-                .c0(new f_2<Event>() {
+                .c0(new Consumer<Event>() {
                     @Override
                     public void accept(Event event) throws Exception {
                         // Only BC_CONTEST results are stored on the intent; BRAND_CAMPAIGN results
@@ -229,7 +229,7 @@ public class EventUnit {
                             attachEventInfo(intent, event);
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.errorThrowable(TAG, "queryEvents onFailure", throwable);
@@ -294,10 +294,10 @@ public class EventUnit {
         return ConsultationModeUnit.isConsultationReady() || settings.hasLookOverlay() || settings.hasPeltaRelOrMask();
     }
 
-    public final u_2<Event> queryEvent() {
+    public final Single<Event> queryEvent() {
         return RequestBuilderHelper.fetchEvents(Collections.singleton(eventId))
-                .schedule(NetworkTaskProvider.getTaskManager(), uu.a_2.c())
-                .L(new i_2<GetEventsResponse, Event>() {
+                .schedule(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                .L(new Function<GetEventsResponse, Event>() {
                     @Override
                     public Event apply(@io.reactivex.annotations.NonNull GetEventsResponse response) throws Exception {
                         Log.debug(TAG, "queryEvents onSuccess");
@@ -315,9 +315,9 @@ public class EventUnit {
      * Only BRAND_CAMPAIGN events go through BrandCampaignPreferences.saveEvent with this unit's
      * lookGuid; other types skip the save.
      */
-    private z_2<Event> loadEvent(Event event) throws Exception {
+    private SingleSource<Event> loadEvent(Event event) throws Exception {
         if (event.getType() != Event.Type.BRAND_CAMPAIGN) {
-            return u_2.K(event);
+            return Single.just(event);
         }
         return BrandCampaignPreferences.getInstance()
                 .saveEvent(event, lookGuid).W(event);

@@ -117,20 +117,20 @@ public class FreeGiftUnit {
                             } else {
                                 PanelDataCenter
                                         .loadLook(lookGuid)
-                                        .Q(zt.a_2.c())
+                                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .C(zenlaViaInfo -> processZenlaVia(zenlaViaInfo))
                                         .b(CompletableObservers.empty());
                             }
                         }
 
 
-                        private xt.e_2 processZenlaVia(ZenlaViaInfo zenlaViaInfo) throws Exception {
+                        private io.reactivex.CompletableSource processZenlaVia(ZenlaViaInfo zenlaViaInfo) throws Exception {
                             if (!zenlaViaInfo.isComplete()) {
                                 uploadLookFile();
                             } else {
                                 postLook(zenlaViaInfo, false);
                             }
-                            return xt.a_2.k();
+                            return io.reactivex.Completable.complete();
                         }
 
 

@@ -21,8 +21,8 @@ import app.lantetor.NftLookCategoryNetworkHelper
 import app.look.data.LookTreeSchema
 import app.look.data.NftLookTreeSchema
 import app.util.PreferencesWrapper
-import reactive.Completable
-import reactive.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import rx.CompletableObservers
 import app.threading.ThreadChecks
 import java.util.Collections

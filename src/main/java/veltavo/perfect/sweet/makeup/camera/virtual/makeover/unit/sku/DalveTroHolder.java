@@ -56,12 +56,12 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import rx.SingleObservers;
 
-import xt.a_2;
-import xt.e_2;
-import xt.n_2;
-import xt.q_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Holds the SKU sets of one beauty mode, grouped by vendor and by ID, together with the current
@@ -85,7 +85,7 @@ public class DalveTroHolder {
      * Built lazily by getCompletable. It is volatile so the unlocked first check sees a fully
      * assigned value.
      */
-    public volatile a_2 cachedCompletable;
+    public volatile Completable cachedCompletable;
 
     /**
      * All three maps are filled only by registerDalveTro.
@@ -178,12 +178,12 @@ public class DalveTroHolder {
         activity = builder.activity;
     }
 
-    public static n_2<List<String>> brandDalveTroIds() {
+    public static Observable<List<String>> brandDalveTroIds() {
         Log.debug(TAG, "getDalveTroIDListFromBrandSetting");
-        return n_2.g0(() -> readBrandDalveTroIds());
+        return Observable.fromCallable(() -> readBrandDalveTroIds());
     }
 
-    public static n_2<List<String>> serverDalveTroIds() {
+    public static Observable<List<String>> serverDalveTroIds() {
         Log.debug(TAG, "getDalveTroIDListFromServer");
         return new Factory.DalveTroListRequest().get().m0().v0(DalveTroHolder::toDalveTroIds);
     }
@@ -236,11 +236,11 @@ public class DalveTroHolder {
         return Lists.partition(dalveTroIds, 30);
     }
 
-    public static z_2<ProductListResponse> fetchSkuSetsBatch(List<String> subIds) throws Exception {
+    public static SingleSource<ProductListResponse> fetchSkuSetsBatch(List<String> subIds) throws Exception {
         return new Factory.DalveTroInfoRequest(subIds).get();
     }
 
-    public static e_2 syncWithServer(List<ProductListResponse.Product2> collection) throws Exception {
+    public static CompletableSource syncWithServer(List<ProductListResponse.Product2> collection) throws Exception {
         for (ProductListResponse.Product2 product : collection) {
             Log.debug(TAG, "getDalveTroList, dalveTroId: " + product.dalveTroId);
         }
@@ -251,13 +251,13 @@ public class DalveTroHolder {
      * The error is swallowed when local storage already holds any SKU sets. A null or empty map
      * passes the error on.
      */
-    public static e_2 completeOrError(Throwable error, Map<?, ?> localData) throws Exception {
+    public static CompletableSource completeOrError(Throwable error, Map<?, ?> localData) throws Exception {
         final boolean hasLocalData = localData != null && !localData.isEmpty();
 
-        return hasLocalData ? a_2.k() : a_2.y(error);
+        return hasLocalData ? Completable.complete() : Completable.error(error);
     }
 
-    public static e_2 fallbackOnError(Throwable error) throws Exception {
+    public static CompletableSource fallbackOnError(Throwable error) throws Exception {
         return PanelDataCenter.DalveTroSyncTasks
                 .getAllSkuSets()
                 .C(localData -> completeOrError(error, localData));
@@ -269,7 +269,7 @@ public class DalveTroHolder {
      * @param hasBrandID when true, get from setting, else from the server
      * @return an Observable of DalveTroID list
      */
-    public static q_2<List<String>> chooseDalveTroIds(Boolean hasBrandID) throws Exception {
+    public static ObservableSource<List<String>> chooseDalveTroIds(Boolean hasBrandID) throws Exception {
         // The argument is unboxed, so a null value throws NullPointerException.
         return hasBrandID ? brandDalveTroIds() : serverDalveTroIds();
     }
@@ -278,17 +278,17 @@ public class DalveTroHolder {
      * Fetches the sku sets in batches of 30 ids and syncs them; on failure completes
      * normally if sku sets are already stored locally.
      */
-    public static a_2 syncSkuSets() {
+    public static Completable syncSkuSets() {
         // This list is only logged. The chain below picks its ID source from whether a brand ID is
         // set.
         List<String> dalveTroIds = ConsultationModeUnit.getCurrentBrandSetting().getDalveTroIds();
         for (String id : dalveTroIds) {
             Log.debug(TAG, "DalveTroID: " + id);
         }
-        return n_2.t0(QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId())
+        return Observable.just(QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId())
                 .U(DalveTroHolder::chooseDalveTroIds)
                 .v0(DalveTroHolder::partitionIntoBatches)
-                .z(eu.a_2.g())
+                .z(io.reactivex.internal.functions.Functions.identity())
                 .A(DalveTroHolder::fetchSkuSetsBatch)
                 .z(ProductListResponse::getProducts)
                 .S0()
@@ -330,8 +330,8 @@ public class DalveTroHolder {
 
         String json = pattern.getDetails().colorReferences;
 
-        Type type = new ho.a_2<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
-        }.e();
+        Type type = new com.google.gson.reflect.TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
+        }.getType();
         List<DalveTroSupportedPattern.PaletteColor> colors = GsonBaseResponse.gson.m(json, type);
 
         if (CollectionUtils.isEmpty(colors)) {
@@ -360,9 +360,9 @@ public class DalveTroHolder {
         public static final DalveTroState EMPTY = new DalveTroState();
 
         public final DalveTro dalveTro;
-        public volatile u_2<Collection<DalveTroItem>> itemsSingle;
+        public volatile Single<Collection<DalveTroItem>> itemsSingle;
         public volatile Collection<DalveTroSupportedPattern> patterns;
-        public volatile a_2 patternsCompletable;
+        public volatile Completable patternsCompletable;
         public final List<DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.ProductItem> productItems = new ArrayList<>();
         public final Object lock = new Object();
 
@@ -393,8 +393,8 @@ public class DalveTroHolder {
             }
 
             String json = pattern.getDetails().colorReferences;
-            Type type = new ho.a_2<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
-            }.e();
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
+            }.getType();
             List<DalveTroSupportedPattern.PaletteColor> colors = GsonBaseResponse.gson.m(json, type);
 
             if (CollectionUtils.isEmpty(colors)) {
@@ -423,9 +423,9 @@ public class DalveTroHolder {
             }
         }
 
-        public a_2 loadPatterns() {
+        public Completable loadPatterns() {
             if (dalveTro == DalveTro.EMPTY) {
-                return a_2.k();
+                return Completable.complete();
             }
             // Double-checked, so only the first caller builds the pattern query. Later callers
             // share the same completable.
@@ -452,8 +452,8 @@ public class DalveTroHolder {
             return Iterables.get(patterns, 0);
         }
 
-        public u_2<Collection<DalveTroItem>> getItemsSingle() {
-            return itemsSingle == null ? u_2.K(Collections.emptyList()) : itemsSingle;
+        public Single<Collection<DalveTroItem>> getItemsSingle() {
+            return itemsSingle == null ? Single.just(Collections.emptyList()) : itemsSingle;
         }
 
         public DalveTro getDalveTro() {
@@ -511,7 +511,7 @@ public class DalveTroHolder {
     /**
      * Double-checked under stateLock, so the completable is built once per holder and then reused.
      */
-    public a_2 getCompletable() {
+    public Completable getCompletable() {
         if (cachedCompletable == null) {
             synchronized (stateLock) {
                 if (cachedCompletable == null) {
@@ -522,10 +522,10 @@ public class DalveTroHolder {
         return cachedCompletable;
     }
 
-    public final a_2 createDalveTroCompletable() {
+    public final Completable createDalveTroCompletable() {
         return PanelDataCenter.DalveTroSyncTasks
                 .listSkuSetsAsync(beautyMode.getFeatureType().toString())
-                .F(eu.a_2.g())
+                .F(io.reactivex.internal.functions.Functions.identity())
                 .v0(this::registerDalveTro)
                 .n0()
                 .j();
@@ -610,7 +610,7 @@ public class DalveTroHolder {
                 DalveTroState currentState = state;
                 if (currentState != DalveTroState.EMPTY) {
                     currentState.getItemsSingle()
-                            .Q(zt.a_2.c())
+                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .b(SingleObservers.forSuccess(items -> showDebugInfo(skuDebugInfoText, items)));
                 }
             }

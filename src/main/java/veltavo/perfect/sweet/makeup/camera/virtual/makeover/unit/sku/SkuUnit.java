@@ -34,7 +34,7 @@ import java.net.URI;
 import w.BarrierView;
 import w.dialogs.AlertDialog;
 
-import xt.n_2;
+import io.reactivex.Observable;
 
 /**
  * Bridge SkuPanel and SkuAdapters to modularize IAP actions
@@ -415,12 +415,12 @@ public class SkuUnit {
         public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
             String pandaId = ((SkuItemAdapter.EditingItem) adapter.getItem(holder.getAdapterPosition())).getProductId();
             // The Boolean result decides whether the user is asked before the item is deleted.
-            n_2<Boolean> async =
+            Observable<Boolean> async =
                     SkuUnit.this.isOnline()
                             ? PanelDataCenter.getSupportedAsync(pandaId)
                             : PanelDataCenter.checkItemAsync(pandaId);
             async
-                    .y0(zt.a_2.c())
+                    .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .G0(confirm -> confirmDelete(pandaId, confirm), jr.b_2.a);
             // The click is consumed at once; deletion happens when the result arrives.
             return true;

@@ -50,9 +50,9 @@ import rx.SingleObservers;
 
 import background.IoScheduler;
 
-import reactive.Completable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import uischeduler.SchedulerProvider;
 
@@ -64,7 +64,7 @@ public final class AdController2 extends AdConfig {
     public boolean adExpired;
 
     public WeakReference<Activity> activityRef;
-    public Disposable loadDisposable = Disposables.a();
+    public Disposable loadDisposable = Disposables.disposed();
 
     public ServerCallback listener;
 

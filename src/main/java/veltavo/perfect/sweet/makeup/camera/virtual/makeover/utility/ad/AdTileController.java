@@ -90,7 +90,7 @@ public abstract class AdTileController {
          */
         public boolean adLoaded;
 
-        public final ReplaySubject<Boolean> loadSubject = ReplaySubject.e1(1);
+        public final ReplaySubject<Boolean> loadSubject = ReplaySubject.createWithSize(1);
 
         public final Fragment fragment;
 

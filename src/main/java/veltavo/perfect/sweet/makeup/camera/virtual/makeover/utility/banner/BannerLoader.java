@@ -40,7 +40,7 @@ import org.apache.commons.io.FilenameUtils;
 
 import app.response.ResultResponse;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Base class for banner loaders. Subclasses supply the stored response. The constructor starts a
@@ -135,11 +135,11 @@ public abstract class BannerLoader {
         bannerCache.put(cacheKey, new CachedBanner(url, placeholderRes));
 
         // The seed value 0 only starts the chain. buildGlideRequest ignores it.
-        u_2.K(0)
-                .e0(uu.a_2.a())
+        Single.just(0)
+                .e0(io.reactivex.schedulers.Schedulers.computation())
                 .L(s -> buildGlideRequest(context, url, placeholderRes, is16to9, s))
-                .Q(zt.a_2.c())
-                .c0(requestBuilder -> showBitmap(imageView, requestBuilder), eu.a_2.e());
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(requestBuilder -> showBitmap(imageView, requestBuilder), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public static g_2 buildGlideRequest(Context context, String url, int placeholderRes, boolean is16to9, Integer ignored) throws Exception {

@@ -23,8 +23,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudSetting
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 
-import co.Gson;
-import co.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.google.common.collect.ImmutableList;
@@ -40,7 +40,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.ymk.model.BeautyMode;
 
-import ho.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +65,7 @@ import app.content.LocaleHelper;
 
 import network.NetworkTaskProvider;
 
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.response.ResultResponse;
 
@@ -156,8 +156,8 @@ public class BannerUtils {
                 .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .build()
-                .Q(Schedulers.c())
-                .e0(Schedulers.a())
+                .Q(Schedulers.io())
+                .e0(Schedulers.computation())
                 .c0(
                         data -> handleBannerResponse(adUnitType, placementId, onUpdateCallback, data),
                         error -> onDownloadError(adUnitType, placementId, error)
@@ -216,8 +216,8 @@ public class BannerUtils {
         // All files of one item share the download key "banner_" + itemID.
         createDownloadTask(fileUrl, tempFileName, targetDir, createDownloadKey("banner_" + adUnitItemID), 0)
                 .observeDefault()
-                .Q(Schedulers.a())
-                .e0(Schedulers.a())
+                .Q(Schedulers.computation())
+                .e0(Schedulers.computation())
                 .L(filePair -> renameDownloadedFile(targetDir, fileName, filePair))
                 .J()
                 .P(() -> {
@@ -357,7 +357,7 @@ public class BannerUtils {
      */
     public static Map<String, List<BannerItem>> parseBannerMap(String data) {
         try {
-            return gson.fromJson(data, new TypeToken<Map<String, List<BannerItem>>>() {}.e());
+            return gson.fromJson(data, new TypeToken<Map<String, List<BannerItem>>>() {}.getType());
         } catch (Exception ignored) {
             return Collections.emptyMap();
         }
@@ -369,7 +369,7 @@ public class BannerUtils {
     public static ArrayList<BannerItem> parseBannerList(String data) {
         ArrayList<BannerItem> result = null;
         try {
-            result = gson.fromJson(data, new TypeToken<List<BannerItem>>() {}.e());
+            result = gson.fromJson(data, new TypeToken<List<BannerItem>>() {}.getType());
         } catch (Exception ignored) {}
         return CollectionUtils.isEmpty(result) ? new ArrayList<>() : result;
     }

@@ -33,8 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class IAPListingHelper {
 
@@ -156,11 +156,11 @@ public final class IAPListingHelper {
         return new IAPListingHelper.PayloadBundle(mergedPayloads, mergedMetadataMap);
     }
 
-    public static u_2<Collection<CollectionEntry>> loadCollections() {
+    public static Single<Collection<CollectionEntry>> loadCollections() {
         // reverseList runs last, so entries come out in the reverse of the order
         // fetchCollectionEntries built them.
         return PanelDataCenter.getSavedItemsAsync()
-                .Q(uu.a_2.c())
+                .Q(io.reactivex.schedulers.Schedulers.io())
                 .L(IAPListingHelper::toPayloadWithItems)
                 .B(IAPListingHelper::fetchCollectionEntries)
                 .L(IAPListingHelper::reverseList);
@@ -170,8 +170,8 @@ public final class IAPListingHelper {
         // Never returns null. A missing stored map, an unknown guid or an unparsable entry all
         // yield MakeupItemMetadata.EMPTY, and parse failures are logged.
         String json = PreferenceHelper.getItemMetadataJson();
-        Map<String, String> metadataMap = GsonHelper.JsonCodec.m(json, new ho.a_2<Map<String, String>>() {
-        }.e());
+        Map<String, String> metadataMap = GsonHelper.JsonCodec.m(json, new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+        }.getType());
 
         if (metadataMap != null) {
             String metadataJson = metadataMap.get(itemGuid);
@@ -191,8 +191,8 @@ public final class IAPListingHelper {
         return MakeupItemMetadata.EMPTY;
     }
 
-    public static u_2<Collection<String>> loadCollectionGuids(List<PanelDataCenter.SupportMode> captures) {
-        return u_2.G(() -> fetchMakeupPremiumItems(captures)).e0(AppSchedulers.QUERY).L(IAPListingHelper::reverseCollection);
+    public static Single<Collection<String>> loadCollectionGuids(List<PanelDataCenter.SupportMode> captures) {
+        return Single.fromCallable(() -> fetchMakeupPremiumItems(captures)).e0(AppSchedulers.QUERY).L(IAPListingHelper::reverseCollection);
     }
 
     /**
@@ -249,11 +249,11 @@ public final class IAPListingHelper {
         return new PayloadWithItems(payloads, makeupCollections);
     }
 
-    private static z_2<List<CollectionEntry>> fetchCollectionEntries(PayloadWithItems payloadWithItems) {
+    private static SingleSource<List<CollectionEntry>> fetchCollectionEntries(PayloadWithItems payloadWithItems) {
         List<CollectionEntry> collectionEntryList = Lists.newArrayList();
         // With no saved items, the metadata lookup is skipped and an empty list is returned.
         if (CollectionHelper.isEmpty(payloadWithItems.getItems())) {
-            return u_2.K(collectionEntryList);
+            return Single.just(collectionEntryList);
         }
 
         return InplaceHelper.fetchMetadataMap(payloadWithItems.getPayloads())
@@ -278,7 +278,7 @@ public final class IAPListingHelper {
                         collectionEntryList.add(new CollectionEntry(payload, payloadWithItems.getItems().get(i).isRead(), subMetadataMap));
                     }
 
-                    return u_2.K(collectionEntryList);
+                    return Single.just(collectionEntryList);
                 });
     }
 
@@ -306,7 +306,7 @@ public final class IAPListingHelper {
         IAPListingHelper.collectionGuids.add(guid);
     }
 
-    public static u_2<Boolean> isMakeupCollectionReady(@NonNull String guid) {
+    public static Single<Boolean> isMakeupCollectionReady(@NonNull String guid) {
         return PanelDataCenter.getAvailabilityFuture(guid);
     }
 }

@@ -298,8 +298,8 @@ public class IAPUtils
                     public final void checkBcAndNotify(Inventory inventory, int errorCode, boolean isInitialize)
                     {
                         IapSubscriptionManager.INSTANCE.checkIapStatus(isInitialize)
-                                .e0(uu.a_2.a())
-                                .Q(zt.a_2.c())
+                                .e0(io.reactivex.schedulers.Schedulers.computation())
+                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .c0(finished -> {
                                     Log.infoWithCode("Check BC done result:", finished);
                                     if (listener !=null) {
@@ -733,10 +733,10 @@ public class IAPUtils
             return;
 
         initStarted.set(true);
-        xt.a_2
-                .z(IAPUtils::initializeIapUtils)
+        io.reactivex.Completable
+                .fromAction(IAPUtils::initializeIapUtils)
                 .K()
-                .R(uu.a_2.a())
+                .R(io.reactivex.schedulers.Schedulers.computation())
                 .N();
     }
 
@@ -796,7 +796,7 @@ public class IAPUtils
         IAPListingHelper.getCollections()
                 .w(collections -> matchCollectionGuid(guid, future, collections))
                 .u(future::setException)
-                .e0(uu.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .b(SingleObservers.empty());
 
         return future;
@@ -842,24 +842,24 @@ public class IAPUtils
         return noResult;
     }
 
-    public static xt.a_2 loadSubscriptionIds()
+    public static io.reactivex.Completable loadSubscriptionIds()
     {
         // Once stateLoaded is true this completes at once, and later calls never refetch.
-        return stateLoaded.get() ? xt.a_2.k() : xt.u_2
-                .G(CacheProviders.JSONCacheProviders.INSTANCE.subscriptionIdsByCountryHelper::get)
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+        return stateLoaded.get() ? io.reactivex.Completable.complete() : io.reactivex.Single
+                .fromCallable(CacheProviders.JSONCacheProviders.INSTANCE.subscriptionIdsByCountryHelper::get)
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(IAPUtils::applySubscriptionResponse);
     }
 
-    public static xt.e_2 applySubscriptionResponse(PurchaseResponse res) throws Exception
+    public static io.reactivex.CompletableSource applySubscriptionResponse(PurchaseResponse res) throws Exception
     {
         // Uses the skus cached by the last successful purchase history query.
         applyTrialStateSync(res, IAPPrefHelper.getCachedPurchaseSkus());
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    public xt.a_2 fetchSubscriptionInfo(boolean refresh)
+    public io.reactivex.Completable fetchSubscriptionInfo(boolean refresh)
     {
         final String TAG = "getSubscriptionInfoAndQueryPurchaseHistoryAsync";
         Log.debug("IAPUtils", TAG + " start");
@@ -1105,11 +1105,11 @@ public class IAPUtils
     {
         PreferenceHelper.resetAutoRestoreFirstTime();
         // The emitted 0 only triggers the chain; the sku list is built from preloadSkus.
-        xt.u_2.K(0)
-                .e0(uu.a_2.a())
+        io.reactivex.Single.just(0)
+                .e0(io.reactivex.schedulers.Schedulers.computation())
                 .L(ignored -> appendSubscriptionSkus(preloadSkus, ignored))
-                .Q(zt.a_2.c())
-                .c0(arrayList -> startInventoryQuery(iapInstance, isRestore, callback, arrayList), eu.a_2.e());
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(arrayList -> startInventoryQuery(iapInstance, isRestore, callback, arrayList), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public static BillingManager getBillingManager(IAPUtils iapUtils) {
@@ -1241,8 +1241,8 @@ public class IAPUtils
         }
     }
 
-    public final xt.a_2 queryPurchaseHistory(final PurchaseResponse res) {
-        final CompletableSubject subject = CompletableSubject.a0();
+    public final io.reactivex.Completable queryPurchaseHistory(final PurchaseResponse res) {
+        final CompletableSubject subject = CompletableSubject.create();
         billingManager.queryPurchaseHistory(true,
                 new PurchaseHistoryListener() {
                     @Override

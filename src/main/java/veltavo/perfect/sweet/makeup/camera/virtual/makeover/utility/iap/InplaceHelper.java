@@ -40,8 +40,8 @@ import app.cache.strategies.MakeupItemMetadataCacheStrategy;
 
 import app.util.CollectionUtils;
 
-import xt.q_2;
-import xt.u_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 public final class InplaceHelper
 {
@@ -174,49 +174,49 @@ public final class InplaceHelper
         return p != null && validCollectionIds.contains(p.collectionGUID);
     }
 
-    public static xt.a_2 syncAll()
+    public static io.reactivex.Completable syncAll()
     {
         // China stores skip the sync and complete at once.
         if (StoreProvider.CURRENT.isChina()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         return fetchCollectionV2()
                 .e(syncCompletable(true, -1L));
     }
 
-    public static xt.a_2 syncIfNeeded()
+    public static io.reactivex.Completable syncIfNeeded()
     {
         if (StoreProvider.CURRENT.isChina()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         final CacheConfig config = CacheConfig.inplaceMakeupCollectionMetadata;
         // A live cache with a non-empty key rebuilds memory from the cached JSON. Otherwise memory
         // is emptied and nothing is fetched; only syncAll goes to the network.
         if (!config.isExpired() && !TextUtils.isEmpty(config.getCacheKey())) {
-            return syncCompletable(true, -1L).R(uu.a_2.c());
+            return syncCompletable(true, -1L).R(io.reactivex.schedulers.Schedulers.io());
         } else {
             synchronized (lock) { clearCaches(); }
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
     }
 
-    public static xt.a_2 syncAndNotify() {
-        return xt.a_2.G(syncIfNeeded(), IapCategoryPromotionHelper.loadPromotion());
+    public static io.reactivex.Completable syncAndNotify() {
+        return io.reactivex.Completable.mergeArray(syncIfNeeded(), IapCategoryPromotionHelper.loadPromotion());
     }
 
-    public static xt.a_2 syncEverything() {
-        return xt.a_2.G(syncAll(), IapCategoryPromotionHelper.loadAllPromotions());
+    public static io.reactivex.Completable syncEverything() {
+        return io.reactivex.Completable.mergeArray(syncAll(), IapCategoryPromotionHelper.loadAllPromotions());
     }
 
     /**
      * Every caller here passes true and -1L, so only the first branch runs. The second branch
      * needs a categoryId other than -1L.
      */
-    private static xt.a_2 syncCompletable(boolean downloadMetadata, long categoryId)
+    private static io.reactivex.Completable syncCompletable(boolean downloadMetadata, long categoryId)
     {
         if (downloadMetadata) {
-            return xt.a_2.G(buildSyncPipeline(), IapCategoryPromotionHelper.loadCategory(-1L));
+            return io.reactivex.Completable.mergeArray(buildSyncPipeline(), IapCategoryPromotionHelper.loadCategory(-1L));
         } else if (categoryId != -1L){
             return IapCategoryPromotionHelper.loadCategory(categoryId);
         } else {
@@ -224,7 +224,7 @@ public final class InplaceHelper
         }
     }
 
-    private static xt.a_2 buildSyncPipeline()
+    private static io.reactivex.Completable buildSyncPipeline()
     {
         final List<IAPWebStoreHelper.Payload> resultPayloads = new CopyOnWriteArrayList<>();
         final List<ShopItem> resultItems = new CopyOnWriteArrayList<>();
@@ -254,9 +254,9 @@ public final class InplaceHelper
                 .K();
     }
 
-    private static u_2<List<ShopItem>> fetchShopItems()
+    private static Single<List<ShopItem>> fetchShopItems()
     {
-        return u_2.G(CacheConfig.inplaceMakeupCollection::getCacheKey)
+        return Single.fromCallable(CacheConfig.inplaceMakeupCollection::getCacheKey)
                 .L(InplaceHelper::parseJsonList);
     }
 
@@ -265,8 +265,8 @@ public final class InplaceHelper
         return new ShopItemListResponse(json).getItems();
     }
 
-    private static u_2<List<IAPWebStoreHelper.Payload>> fetchPayloads() {
-        return u_2.G(CacheConfig.inplaceMakeupCollectionMetadata::getCacheKey)
+    private static Single<List<IAPWebStoreHelper.Payload>> fetchPayloads() {
+        return Single.fromCallable(CacheConfig.inplaceMakeupCollectionMetadata::getCacheKey)
                 .L(InplaceHelper::parsePayloads);
     }
 
@@ -274,7 +274,7 @@ public final class InplaceHelper
         List<IAPWebStoreHelper.Payload> results = new ArrayList<>();
         // Each response can hold several purchases; all their payloads are flattened into one
         // list, in response order.
-        ho.a_2<List<PurchaseListResponse>> type = new ho.a_2<List<PurchaseListResponse>>() {};
+        com.google.gson.reflect.TypeToken<List<PurchaseListResponse>> type = new com.google.gson.reflect.TypeToken<List<PurchaseListResponse>>() {};
         List<PurchaseListResponse> raw = GsonHelper.GSON.m(json, type.e());
         for (PurchaseListResponse r : raw) {
             List<PurchaseListResponse.Purchase2> purchases = r.getPurchases();
@@ -285,9 +285,9 @@ public final class InplaceHelper
         return results;
     }
 
-    private static u_2<Map<String, MakeupItemMetadata>> fetchMetadataMap(List<IAPWebStoreHelper.Payload> data)
+    private static Single<Map<String, MakeupItemMetadata>> fetchMetadataMap(List<IAPWebStoreHelper.Payload> data)
     {
-        return u_2.G(() -> new ArrayList<>(data))
+        return Single.fromCallable(() -> new ArrayList<>(data))
                 .F(InplaceHelper::partitionGuids)
                 .U(InplaceHelper::fetchMetadata)
                 .a0(items -> items)
@@ -313,7 +313,7 @@ public final class InplaceHelper
         return Lists.partition(result, 30);
     }
 
-    private static q_2<List<MakeupItemMetadata>> fetchMetadata(List<String> guids) throws Exception {
+    private static ObservableSource<List<MakeupItemMetadata>> fetchMetadata(List<String> guids) throws Exception {
         return ListenableFutures.fromListenable(new MakeupItemMetadataCacheStrategy(guids).load(), CallingThread.ANY)
                 .S(new Factory.MakeupItemMetadataRequest(guids, false, true).build())
                 .m0();
@@ -343,7 +343,7 @@ public final class InplaceHelper
         return output;
     }
 
-    public static xt.a_2 fetchCollectionV2() {
+    public static io.reactivex.Completable fetchCollectionV2() {
         // Goes to the network only once the metadata cache has expired; otherwise it completes at
         // once.
         if (CacheConfig.inplaceMakeupCollectionMetadata.isExpired()) {
@@ -358,7 +358,7 @@ public final class InplaceHelper
                     .u(InplaceHelper::logCollectionFailure)
                     .i0();
         } else {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
     }
 
@@ -369,7 +369,7 @@ public final class InplaceHelper
         return Lists.partition(Lists.transform(response.getItems(), ShopItem::getGuid), 30);
     }
 
-    private static q_2<?> fetchCollectionPage(List<String> itemList) throws Exception {
+    private static ObservableSource<?> fetchCollectionPage(List<String> itemList) throws Exception {
         return new Factory.PromotionItemRequest(itemList, "MakeupCollection")
                 .setStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()

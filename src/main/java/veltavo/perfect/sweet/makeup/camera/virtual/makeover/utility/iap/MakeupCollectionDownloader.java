@@ -44,9 +44,9 @@ import rx.SingleObservers;
 
 import store.DefaultListener;
 
-import xt.t_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class MakeupCollectionDownloader
 {
@@ -66,8 +66,8 @@ public final class MakeupCollectionDownloader
     private static final class CollectionDownload implements DownloadTask
     {
         @NonNull private final LookDownloader task;
-        @NonNull private final vu.c_2<FilePair> successSubject;
-        @NonNull private final vu.c_2<ProgressPair> completeSubject;
+        @NonNull private final io.reactivex.subjects.Subject<FilePair> successSubject;
+        @NonNull private final io.reactivex.subjects.Subject<ProgressPair> completeSubject;
         /**
          * Written from progress callbacks and read by getProgress on other threads, hence
          * volatile.
@@ -75,8 +75,8 @@ public final class MakeupCollectionDownloader
         private volatile double progress;
 
         CollectionDownload(@NonNull final LookDownloader task,
-                           @NonNull final vu.c_2<FilePair> successSubject,
-                           @NonNull final vu.c_2<ProgressPair> completeSubject)
+                           @NonNull final io.reactivex.subjects.Subject<FilePair> successSubject,
+                           @NonNull final io.reactivex.subjects.Subject<ProgressPair> completeSubject)
         {
             this.task = task;
             this.successSubject = successSubject;
@@ -85,8 +85,8 @@ public final class MakeupCollectionDownloader
 
         static DownloadTask startDownload(@NonNull final IAPWebStoreHelper.Payload payload, @NonNull final String collectionGUID, @NonNull final LookDownloader downloader, final boolean quiet)
         {
-            final vu.c_2<FilePair> successSubject = ReplaySubject.<FilePair>e1(1).a1();
-            final vu.c_2<ProgressPair> completeSubject = ReplaySubject.<ProgressPair>c1().a1();
+            final io.reactivex.subjects.Subject<FilePair> successSubject = ReplaySubject.<FilePair>createWithSize(1).a1();
+            final io.reactivex.subjects.Subject<ProgressPair> completeSubject = ReplaySubject.<ProgressPair>create().a1();
             final CollectionDownload collectionDownload = new CollectionDownload(downloader, successSubject, completeSubject);
 
             // Registered before the download starts, so getDownload can hand out this task as soon
@@ -95,7 +95,7 @@ public final class MakeupCollectionDownloader
 
             // Non-quiet downloads report the average over all sub-items. Quiet ones forward each
             // report unchanged and store its value as the task progress.
-            final cu.f_2<ProgressPair> progressListener = !quiet
+            final io.reactivex.functions.Consumer<ProgressPair> progressListener = !quiet
                     ? new ProgressListener(payload, completeSubject, collectionDownload)
                     : result -> {
                         collectionDownload.progress = result.getProgress();
@@ -111,14 +111,14 @@ public final class MakeupCollectionDownloader
                     .B(result -> {
                         if (quiet) {
                             return PanelDataCenter.applyPayloadAsync(payload, collectionGUID)
-                                    .e(xt.a_2.n(() -> {
+                                    .e(io.reactivex.Completable.defer(() -> {
                                         // Membership is tested with the payload's collection GUID,
                                         // while the mark goes on the GUID this download is keyed
                                         // by. For downloadItem these are different values.
                                         if (PreferenceHelper.getFreeMakeupCollections().contains(payload.collectionGUID)) {
                                             IAPUtils.markAsFree(collectionGUID);
                                         }
-                                        return xt.a_2.k();
+                                        return io.reactivex.Completable.complete();
                                     }))
                                     .W(result);
                         }
@@ -144,11 +144,11 @@ public final class MakeupCollectionDownloader
         }
 
         @Override
-        public u_2<FilePair> observe(@Nullable cu.f_2<ProgressPair> listener)
+        public Single<FilePair> observe(@Nullable io.reactivex.functions.Consumer<ProgressPair> listener)
         {
             // The progress subscription is separate from the returned stream; the lambda below is
             // what ends it.
-            final au.b_2 subscription = createSubscription(listener, null);
+            final io.reactivex.disposables.Disposable subscription = createSubscription(listener, null);
 
             return successSubject.C0()
                     .s(() -> {
@@ -159,9 +159,9 @@ public final class MakeupCollectionDownloader
         }
 
         @Override
-        public u_2<FilePair> observeOn(@Nullable cu.f_2<ProgressPair> listener, @Nullable t_2 scheduler)
+        public Single<FilePair> observeOn(@Nullable io.reactivex.functions.Consumer<ProgressPair> listener, @Nullable Scheduler scheduler)
         {
-            final au.b_2 subscription = createSubscription(listener, scheduler);
+            final io.reactivex.disposables.Disposable subscription = createSubscription(listener, scheduler);
 
             return successSubject.C0()
                     .s(() -> {
@@ -172,17 +172,17 @@ public final class MakeupCollectionDownloader
         }
 
         @NonNull
-        private au.b_2 createSubscription(@Nullable cu.f_2<ProgressPair> listener, @Nullable t_2 scheduler) {
+        private io.reactivex.disposables.Disposable createSubscription(@Nullable io.reactivex.functions.Consumer<ProgressPair> listener, @Nullable Scheduler scheduler) {
             // A null listener gets an empty disposable, so callers always have something to
             // dispose. Listener errors go to the error logger, not to the caller.
             if (listener == null) {
-                return Disposables.a();
+                return Disposables.disposed();
             }
             return (scheduler == null ? completeSubject : completeSubject.y0(scheduler)).G0(v -> listener.accept(v), ErrorConsumers.ERROR_LOGGER);
         }
 
         @Override
-        public u_2<FilePair> observeDefault()
+        public Single<FilePair> observeDefault()
         {
             return successSubject.C0();
         }
@@ -211,25 +211,25 @@ public final class MakeupCollectionDownloader
      * Not recorded in the registry, so getDownload never returns this download. prepareAsync is
      * chained whatever isSuccess() returned, and the boolean carries that outcome.
      */
-    public static z_2<Boolean> downloadCollection(@NonNull final IAPWebStoreHelper.Payload payload, @Nullable final cu.f_2<ProgressPair> consumer, @Nullable final t_2 scheduler)
+    public static SingleSource<Boolean> downloadCollection(@NonNull final IAPWebStoreHelper.Payload payload, @Nullable final io.reactivex.functions.Consumer<ProgressPair> consumer, @Nullable final Scheduler scheduler)
     {
         final LookDownloader downloader = buildRequest(payload);
 
         return downloader.download(consumer, scheduler)
-                .e0(uu.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .B(result -> PanelDataCenter.prepareAsync(payload)
                         .W(result.isSuccess()));
     }
 
-    private static class ProgressListener implements cu.f_2<ProgressPair>
+    private static class ProgressListener implements io.reactivex.functions.Consumer<ProgressPair>
     {
-        @NonNull private final vu.c_2<ProgressPair>             subject;
+        @NonNull private final io.reactivex.subjects.Subject<ProgressPair>             subject;
         @NonNull private final DownloadTask2.Key                downloadKey;
         @NonNull private final Map<String, Double>              progressByKey;
         @NonNull private final CollectionDownload               owner;
         @NonNull private final Object                           lock = new Object();
 
-        ProgressListener(@NonNull final IAPWebStoreHelper.Payload payload, @NonNull final vu.c_2<ProgressPair> subject,
+        ProgressListener(@NonNull final IAPWebStoreHelper.Payload payload, @NonNull final io.reactivex.subjects.Subject<ProgressPair> subject,
                          @NonNull final CollectionDownload owner)
         {
             this.progressByKey = new HashMap<>();
@@ -351,18 +351,18 @@ public final class MakeupCollectionDownloader
     /**
      * Currently, this function only work for Makeup collection
      */
-    public static u_2<Boolean> downloadIfMakeupCollection(@NonNull final IAPWebStoreHelper.Payload payload, @Nullable final String promotionType, @Nullable final cu.f_2<ProgressPair> consumer, @Nullable final t_2 scheduler) {
+    public static Single<Boolean> downloadIfMakeupCollection(@NonNull final IAPWebStoreHelper.Payload payload, @Nullable final String promotionType, @Nullable final io.reactivex.functions.Consumer<ProgressPair> consumer, @Nullable final Scheduler scheduler) {
         // Only promotion type "MakeupCollection" is checked against local data; any other type,
         // including null, always downloads.
         return checkIfDownloaded(payload.collectionGUID, promotionType)
                 .B(downloaded -> {
                     if (downloaded) {
-                        return u_2.K(true);
+                        return Single.just(true);
                     } else {
                         return downloadCollection(payload, consumer, scheduler);
                     }
                 })
-                .e0(uu.a_2.c());
+                .e0(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Nullable
@@ -371,34 +371,34 @@ public final class MakeupCollectionDownloader
         return getDownloads().get(collectionGUID);
     }
 
-    public static u_2<Boolean> checkDownloaded(@NonNull final String collectionGUID)
+    public static Single<Boolean> checkDownloaded(@NonNull final String collectionGUID)
     {
-        return u_2.G(() -> PanelDataCenter.isIapBundleComplete(collectionGUID))
+        return Single.fromCallable(() -> PanelDataCenter.isIapBundleComplete(collectionGUID))
                 .e0(YmkDatabase.SCHEDULER);
     }
 
-    public static u_2<Boolean> checkDownloadedAsync(@NonNull final String collectionGUID)
+    public static Single<Boolean> checkDownloadedAsync(@NonNull final String collectionGUID)
     {
         // Tests item presence rather than bundle completeness, and unlike checkDownloaded it names
         // no scheduler.
-        return u_2.G(() -> PanelDataCenter.isItemPresent(collectionGUID));
+        return Single.fromCallable(() -> PanelDataCenter.isItemPresent(collectionGUID));
     }
 
-    public static u_2<Boolean> checkIfDownloaded(@NonNull final String collectionGUID, @Nullable final String promotionType)
+    public static Single<Boolean> checkIfDownloaded(@NonNull final String collectionGUID, @Nullable final String promotionType)
     {
         if ("MakeupCollection".equals(promotionType)) {
             return checkDownloaded(collectionGUID);
         } else {
-            return u_2.K(false);
+            return Single.just(false);
         }
     }
 
-    public static u_2<Boolean> checkPanelData(@NonNull final String collectionGUID, @Nullable final String promotionType)
+    public static Single<Boolean> checkPanelData(@NonNull final String collectionGUID, @Nullable final String promotionType)
     {
         return PanelDataCenter.isSkuPurchased(collectionGUID, promotionType);
     }
 
-    public static u_2<Boolean> downloadWithoutCallback(@NonNull final IAPWebStoreHelper.Payload payload, @Nullable final String promotionType)
+    public static Single<Boolean> downloadWithoutCallback(@NonNull final IAPWebStoreHelper.Payload payload, @Nullable final String promotionType)
     {
         return downloadIfMakeupCollection(payload, promotionType, null, null);
     }

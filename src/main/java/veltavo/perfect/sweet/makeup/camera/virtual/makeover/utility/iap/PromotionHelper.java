@@ -24,9 +24,9 @@ import com.pf.common.utility.Log;
 
 import rx.ListenableFutures;
 
-import xt.q_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import json.GsonHelper;
 
@@ -64,11 +64,11 @@ public final class PromotionHelper {
     /**
      * Get task that is responsible to sync and cache metadata.
      */
-    public static xt.a_2 getSyncTask() {
+    public static io.reactivex.Completable getSyncTask() {
         // In the China store this returns early, so neither the network sync nor the cache read is
         // built.
         if (StoreProvider.CURRENT.isChina()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         // Combines the network sync with the cache read. buildCacheSyncChain skips the network
         // when the metadata entry has not expired.
@@ -80,11 +80,11 @@ public final class PromotionHelper {
     /**
      * Build chain that is responsible to sync makeup collection
      */
-    public static xt.a_2 buildCacheSyncChain() {
+    public static io.reactivex.Completable buildCacheSyncChain() {
         // The network sync runs only once the metadata cache entry has expired. Until then the
         // stored entries are used as they are.
         if (!CacheConfig.topNMakeupCollectionMetadata.isExpired()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         // One context per sync run carries the serialized collection list from
         // partitionCollectionGuids to onCollectionFetched.
@@ -113,7 +113,7 @@ public final class PromotionHelper {
         return Lists.partition(guids, 30);
     }
 
-    public static q_2<List<IAPWebStoreHelper.Payload>> fetchMetadataList(List<String> page) throws Exception {
+    public static ObservableSource<List<IAPWebStoreHelper.Payload>> fetchMetadataList(List<String> page) throws Exception {
         return new Factory.PayloadFetchBuilder(page)
                 .build()
                 .m0();
@@ -157,9 +157,9 @@ public final class PromotionHelper {
     /**
      * Get lighter task that is responsible to read cache and pre-load payloads.
      */
-    public static xt.a_2 getCollectionTask() {
+    public static io.reactivex.Completable getCollectionTask() {
         if (StoreProvider.CURRENT.isChina()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         CacheConfig config = CacheConfig.topNMakeupCollectionMetadata;
         // An expired or empty metadata entry leaves nothing valid to read, so the memory caches
@@ -168,17 +168,17 @@ public final class PromotionHelper {
             synchronized (syncLock) {
                 clearCaches();
             }
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         return buildFetchChain()
-                .R(uu.a_2.c());
+                .R(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
      * Build a chain to load data from cache.
      */
-    public static xt.a_2 buildFetchChain() {
+    public static io.reactivex.Completable buildFetchChain() {
         // These are filled by earlier steps because updateCache needs the guids and payloads after
         // the chain has moved on to the metadata map.
         List<String> guids = new CopyOnWriteArrayList<>();
@@ -200,8 +200,8 @@ public final class PromotionHelper {
      * Fetches metadata for all sub-items of the given payloads in pages and maps it by guid. An
      * empty result or a version 2 item fails the chain.
      */
-    public static u_2<Map<String, MakeupItemMetadata>> buildMetadataChain(List<IAPWebStoreHelper.Payload> payloads) {
-        return u_2.G(() -> copyList(payloads))
+    public static Single<Map<String, MakeupItemMetadata>> buildMetadataChain(List<IAPWebStoreHelper.Payload> payloads) {
+        return Single.fromCallable(() -> copyList(payloads))
                 .F(PromotionHelper::partitionSubItemGuids)
                 .U(PromotionHelper::fetchMakeupItems)
                 .a0(PromotionHelper::passThrough)
@@ -235,7 +235,7 @@ public final class PromotionHelper {
         return subItem != null ? subItem.guid : "";
     }
 
-    public static q_2<List<MakeupItemMetadata>> fetchMakeupItems(List<String> page) throws Exception {
+    public static ObservableSource<List<MakeupItemMetadata>> fetchMakeupItems(List<String> page) throws Exception {
         // Reads metadata for one page through MakeupItemMetadataCacheStrategy, chained with a
         // MetadataFallbackBuilder built for the same page.
         return ListenableFutures.fromListenable(new MakeupItemMetadataCacheStrategy(page)
@@ -283,7 +283,7 @@ public final class PromotionHelper {
      */
     public static List<IAPWebStoreHelper.Payload> parsePayloads(String payloadJson) throws Exception{
         final List<IAPWebStoreHelper.Payload> extractedPayloads = new ArrayList<>();
-        List<PurchaseListResponse> response = GsonHelper.codec.m(payloadJson, new ho.a_2<List<PurchaseListResponse>>() {}.e());
+        List<PurchaseListResponse> response = GsonHelper.codec.m(payloadJson, new com.google.gson.reflect.TypeToken<List<PurchaseListResponse>>() {}.getType());
         for (PurchaseListResponse v : response) {
             for(PurchaseListResponse.Purchase2 purchase2 : v.getPurchases()) {
                 extractedPayloads.add(purchase2.payload);
@@ -292,7 +292,7 @@ public final class PromotionHelper {
         return extractedPayloads;
     }
 
-        public static z_2<List<IAPWebStoreHelper.Payload>> loadPayloadsStep(List<String> unused) throws Exception{
+        public static SingleSource<List<IAPWebStoreHelper.Payload>> loadPayloadsStep(List<String> unused) throws Exception{
             return loadStoredPayloads();
         }
 
@@ -311,25 +311,25 @@ public final class PromotionHelper {
         /**
          * Read payload from cache
          */
-        public static u_2<List<IAPWebStoreHelper.Payload>> loadStoredPayloads() {
+        public static Single<List<IAPWebStoreHelper.Payload>> loadStoredPayloads() {
             // The payload list is stored as the cache key of topNMakeupCollectionMetadata, as
             // written by onCollectionFetched.
-            return u_2.G(() -> CacheConfig.topNMakeupCollectionMetadata.getCacheKey())
+            return Single.fromCallable(() -> CacheConfig.topNMakeupCollectionMetadata.getCacheKey())
                     .L(payloadJson -> parsePayloads(payloadJson));
         }
 
         /**
          * Read guids from cache
          */
-        public static u_2<List<String>> loadStoredGuids() {
+        public static Single<List<String>> loadStoredGuids() {
             // The collection response is stored as the cache key of topNMakeupCollection, as
             // written by onCollectionFetched.
-            return u_2.G(() -> CacheConfig.topNMakeupCollection.getCacheKey())
+            return Single.fromCallable(() -> CacheConfig.topNMakeupCollection.getCacheKey())
                     .L(PromotionHelper::parseCollectionGuids);
         }
 
         public static List<String> parseCollectionGuids(String cachedGuids) throws Exception{
-            ho.a_2<ItemListResponse2> type = new ho.a_2<ItemListResponse2>() { };
+            com.google.gson.reflect.TypeToken<ItemListResponse2> type = new com.google.gson.reflect.TypeToken<ItemListResponse2>() { };
             ItemListResponse2 itemList = GsonHelper.codec.m(cachedGuids, type.e());
 
             List<String> guids = new ArrayList<>();

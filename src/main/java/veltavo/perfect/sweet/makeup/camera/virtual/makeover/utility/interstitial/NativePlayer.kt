@@ -42,10 +42,8 @@ import rx.ErrorConsumers
 import app.util.ClickThrottler
 import app.util.CollectionUtils
 
-import xt.u_2
-
-import zt.a_2
-
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Shows the promote-subscription banner, as an image or a looping video, inside the view with
  * containerId, and reports its show, click and close to the callbacks.
@@ -70,8 +68,8 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
 
     private val clickHelper = ClickThrottler()
 
-    private val bannerItemSingle: u_2<BannerItem> by lazy {
-        u_2.G {
+    private val bannerItemSingle: Single<BannerItem> by lazy {
+        Single.fromCallable {
             val bannerItem = promoteSubscriptionItem?.bannerItem
             if (bannerItem == null) {
                 Log.d(TAG, "no interstitial banner item found, caller must handle in error callback")
@@ -150,7 +148,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
         Log.d(TAG, "set up interstitial page")
         // The subscription is registered with support so it can be disposed with the activity;
         // errors, including the missing banner item, go to ErrorConsumers.LOGGER.
-        support.addDisposable(bannerItemSingle.Q(a_2.c())
+        support.addDisposable(bannerItemSingle.Q(AndroidSchedulers.mainThread())
                 .c0(
                         { this.showInterstitialView(it, eventCallback, stateCallback, containerId, activity) },
                         ErrorConsumers.LOGGER))
@@ -159,7 +157,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
     override fun canShow() = when {
         // With the test flag on, the answer only reflects whether a banner has already been
         // displayed.
-        TestConfigHelper.getInstance().isEnableChangePromoteBannerOnResume -> u_2.K(displayedBannerItem != null)
+        TestConfigHelper.getInstance().isEnableChangePromoteBannerOnResume -> Single.just(displayedBannerItem != null)
         else -> bannerItemSingle.L { true }
     }
 

@@ -536,12 +536,12 @@ public final class CacheProviders {
      * once, at construction.
      */
     public abstract static class KeyedPreferenceCache<Result, NetworkResponse> implements ResponseCache<Result, NetworkResponse> {
-        public final co.e_2 gson;
+        public final com.google.gson.Gson gson;
         public final PreferenceCacheSource cache;
         public final Type responseType;
         public final String key;
 
-        public KeyedPreferenceCache(@NonNull String key, @NonNull co.e_2 gson, @NonNull ho.a_2<NetworkResponse> type, @NonNull PreferenceCacheSource cache) {
+        public KeyedPreferenceCache(@NonNull String key, @NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<NetworkResponse> type, @NonNull PreferenceCacheSource cache) {
             this.gson = gson;
             this.cache = cache;
             this.responseType = type.e();
@@ -643,12 +643,12 @@ public final class CacheProviders {
     public static class TaggingCache extends ProviderBackedCache<PurchaseListResponse, PurchaseListResponse> {
         public static TaggingCache create() {
             return new TaggingCache(GsonBaseResponse.gson,
-                    new ho.a_2<PurchaseListResponse>() {
+                    new com.google.gson.reflect.TypeToken<PurchaseListResponse>() {
                     },
                     new TaggingProvider());
         }
 
-        public TaggingCache(@NonNull co.e_2 gson, @NonNull ho.a_2<PurchaseListResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public TaggingCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<PurchaseListResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -677,12 +677,12 @@ public final class CacheProviders {
     public static class SubscriptionIdsCache extends ProviderBackedCache<PurchaseResponse, PurchaseResponse> {
         public static SubscriptionIdsCache create() {
             return new SubscriptionIdsCache(GsonBaseResponse.gson,
-                    new ho.a_2<PurchaseResponse>() {
+                    new com.google.gson.reflect.TypeToken<PurchaseResponse>() {
                     },
                     new SubscriptionIdsProvider());
         }
 
-        public SubscriptionIdsCache(@NonNull co.e_2 gson, @NonNull ho.a_2<PurchaseResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public SubscriptionIdsCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<PurchaseResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -714,7 +714,7 @@ public final class CacheProviders {
      */
     public static class MakeupCollectionCache extends KeyedPreferenceCache<MakeupCollectionResponse, MakeupCollectionResponse> {
         public MakeupCollectionCache(@NonNull String key) {
-            super(key, GsonBaseResponse.gson, new ho.a_2<MakeupCollectionResponse>() { }, JSONCacheProviders.INSTANCE.makeupCollectionProvider);
+            super(key, GsonBaseResponse.gson, new com.google.gson.reflect.TypeToken<MakeupCollectionResponse>() { }, JSONCacheProviders.INSTANCE.makeupCollectionProvider);
         }
 
         @Override
@@ -738,12 +738,12 @@ public final class CacheProviders {
     public static class LookTreeCache extends ProviderBackedCache<TreeResponse, TreeResponse> {
         public static LookTreeCache create() {
             return new LookTreeCache(GsonBaseResponse.gson,
-                    new ho.a_2<TreeResponse>() {
+                    new com.google.gson.reflect.TypeToken<TreeResponse>() {
                     },
                     new LookTreeProvider());
         }
 
-        public LookTreeCache(@NonNull co.e_2 gson, @NonNull ho.a_2<TreeResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public LookTreeCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<TreeResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -774,12 +774,12 @@ public final class CacheProviders {
     public static class NftLookTreeCache extends LookTreeCache {
         public static NftLookTreeCache create2() {
             return new NftLookTreeCache(GsonBaseResponse.gson,
-                    new ho.a_2<TreeResponse>() {
+                    new com.google.gson.reflect.TypeToken<TreeResponse>() {
                     },
                     new NftLookTreeProvider());
         }
 
-        public NftLookTreeCache(@NonNull co.e_2 gson, @NonNull ho.a_2<TreeResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public NftLookTreeCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<TreeResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -806,12 +806,12 @@ public final class CacheProviders {
     public static class GenericSettingCache extends ProviderBackedCache<ValueListResponse, ValueListResponse> {
         public static GenericSettingCache create() {
             return new GenericSettingCache(GsonBaseResponse.gson,
-                    new ho.a_2<ValueListResponse>() {
+                    new com.google.gson.reflect.TypeToken<ValueListResponse>() {
                     },
                     new GenericSettingProvider());
         }
 
-        public GenericSettingCache(@NonNull co.e_2 gson, @NonNull ho.a_2<ValueListResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public GenericSettingCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ValueListResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -837,12 +837,12 @@ public final class CacheProviders {
     public static class EffectPackGenericSettingCache extends ProviderBackedCache<ValueListResponse, ValueListResponse> {
         public static EffectPackGenericSettingCache create() {
             return new EffectPackGenericSettingCache(GsonBaseResponse.gson,
-                    new ho.a_2<ValueListResponse>() {
+                    new com.google.gson.reflect.TypeToken<ValueListResponse>() {
                     },
                     new EffectPackGenericSettingProvider());
         }
 
-        public EffectPackGenericSettingCache(@NonNull co.e_2 gson, @NonNull ho.a_2<ValueListResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public EffectPackGenericSettingCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ValueListResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -868,12 +868,12 @@ public final class CacheProviders {
     public static class AnimationHotCategoryCache extends ProviderBackedCache<HotCategoryResponse, HotCategoryResponse> {
         public static AnimationHotCategoryCache create() {
             return new AnimationHotCategoryCache(GsonBaseResponse.gson,
-                    new ho.a_2<HotCategoryResponse>() {
+                    new com.google.gson.reflect.TypeToken<HotCategoryResponse>() {
                     },
                     new AnimationHotCategoryProvider());
         }
 
-        public AnimationHotCategoryCache(@NonNull co.e_2 gson, @NonNull ho.a_2<HotCategoryResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public AnimationHotCategoryCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<HotCategoryResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -899,12 +899,12 @@ public final class CacheProviders {
     public static class ContentCategoryCache extends ProviderBackedCache<ContentListResponse, ContentListResponse> {
         public static ContentCategoryCache create() {
             return new ContentCategoryCache(GsonBaseResponse.gson,
-                    new ho.a_2<ContentListResponse>() {
+                    new com.google.gson.reflect.TypeToken<ContentListResponse>() {
                     },
                     new ContentCategoryProvider());
         }
 
-        public ContentCategoryCache(@NonNull co.e_2 gson, @NonNull ho.a_2<ContentListResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public ContentCategoryCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ContentListResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -932,12 +932,12 @@ public final class CacheProviders {
     public static class EffectTreeCache extends ProviderBackedCache<EffectTreeResponse, EffectTreeResponse> {
         public static EffectTreeCache create() {
             return new EffectTreeCache(GsonBaseResponse.gson,
-                    new ho.a_2<EffectTreeResponse>() {
+                    new com.google.gson.reflect.TypeToken<EffectTreeResponse>() {
                     },
                     new EffectTreeProvider());
         }
 
-        public EffectTreeCache(@NonNull co.e_2 gson, @NonNull ho.a_2<EffectTreeResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public EffectTreeCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<EffectTreeResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -968,12 +968,12 @@ public final class CacheProviders {
     public static class PromoteItemCache extends ProviderBackedCache<GetPromoteItemResponse, GetPromoteItemResponse> {
         public static PromoteItemCache create(String key) {
             return new PromoteItemCache(GsonBaseResponse.gson,
-                    new ho.a_2<GetPromoteItemResponse>() {
+                    new com.google.gson.reflect.TypeToken<GetPromoteItemResponse>() {
                     },
                     new PromoteItemProvider(key));
         }
 
-        public PromoteItemCache(@NonNull co.e_2 gson, @NonNull ho.a_2<GetPromoteItemResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public PromoteItemCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<GetPromoteItemResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -1009,12 +1009,12 @@ public final class CacheProviders {
     public static class RacingModeCache extends ProviderBackedCache<RacingModeResponse, RacingModeResponse> {
         public static RacingModeCache create() {
             return new RacingModeCache(GsonBaseResponse.gson,
-                    new ho.a_2<RacingModeResponse>() {
+                    new com.google.gson.reflect.TypeToken<RacingModeResponse>() {
                     },
                     new RacingModeProvider());
         }
 
-        public RacingModeCache(@NonNull co.e_2 gson, @NonNull ho.a_2<RacingModeResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public RacingModeCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<RacingModeResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -1040,12 +1040,12 @@ public final class CacheProviders {
     public static class TopNMakeupCollectionCache extends ProviderBackedCache<ItemListResponse2, ItemListResponse2> {
         public static TopNMakeupCollectionCache create() {
             return new TopNMakeupCollectionCache(GsonBaseResponse.gson,
-                    new ho.a_2<ItemListResponse2>() {
+                    new com.google.gson.reflect.TypeToken<ItemListResponse2>() {
                     },
                     new TopNMakeupCollectionProvider());
         }
 
-        public TopNMakeupCollectionCache(@NonNull co.e_2 gson, @NonNull ho.a_2<ItemListResponse2> typeToken, @NonNull PreferenceKeySource cache) {
+        public TopNMakeupCollectionCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ItemListResponse2> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -1067,12 +1067,12 @@ public final class CacheProviders {
     public static class DalveTroIdListCache extends ProviderBackedCache<DalveTroListResponse, DalveTroListResponse> {
         public static DalveTroIdListCache create() {
             return new DalveTroIdListCache(GsonBaseResponse.gson,
-                    new ho.a_2<DalveTroListResponse>() {
+                    new com.google.gson.reflect.TypeToken<DalveTroListResponse>() {
                     },
                     new DalveTroIdListProvider());
         }
 
-        public DalveTroIdListCache(@NonNull co.e_2 gson, @NonNull ho.a_2<DalveTroListResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public DalveTroIdListCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<DalveTroListResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -1098,12 +1098,12 @@ public final class CacheProviders {
     public static class BannerCache extends ProviderBackedCache<BannerResponse, BannerResponse> {
         public static BannerCache create() {
             return new BannerCache(GsonBaseResponse.gson,
-                    new ho.a_2<BannerResponse>() {
+                    new com.google.gson.reflect.TypeToken<BannerResponse>() {
                     },
                     new BannerProvider());
         }
 
-        public BannerCache(@NonNull co.e_2 gson, @NonNull ho.a_2<BannerResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public BannerCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<BannerResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -1130,12 +1130,12 @@ public final class CacheProviders {
     public static class SkuBrandOrderCache extends ProviderBackedCache<SkuBrandOrderResponse, SkuBrandOrderResponse> {
         public static SkuBrandOrderCache create() {
             return new SkuBrandOrderCache(GsonBaseResponse.gson,
-                    new ho.a_2<SkuBrandOrderResponse>() {
+                    new com.google.gson.reflect.TypeToken<SkuBrandOrderResponse>() {
                     },
                     new SkuBrandOrderProvider());
         }
 
-        public SkuBrandOrderCache(@NonNull co.e_2 gson, @NonNull ho.a_2<SkuBrandOrderResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public SkuBrandOrderCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<SkuBrandOrderResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -1161,12 +1161,12 @@ public final class CacheProviders {
     public static class ProductsForPerfectColorCache extends ProviderBackedCache<ProductsForPerfectColorResponse, ProductsForPerfectColorResponse> {
         public static ProductsForPerfectColorCache create() {
             return new ProductsForPerfectColorCache(GsonBaseResponse.gson,
-                    new ho.a_2<ProductsForPerfectColorResponse>() {
+                    new com.google.gson.reflect.TypeToken<ProductsForPerfectColorResponse>() {
                     },
                     new ProductsForPerfectColorProvider());
         }
 
-        public ProductsForPerfectColorCache(@NonNull co.e_2 gson, @NonNull ho.a_2<ProductsForPerfectColorResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public ProductsForPerfectColorCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ProductsForPerfectColorResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
@@ -1207,11 +1207,11 @@ public final class CacheProviders {
      * key. Two caches need different providers or keys to keep separate data.
      */
     public abstract static class ProviderBackedCache<Result, NetworkResponse> implements ResponseCache<Result, NetworkResponse> {
-        public final co.e_2 gson;
+        public final com.google.gson.Gson gson;
         public final PreferenceKeySource preferences;
         public final Type responseType;
 
-        public ProviderBackedCache(@NonNull co.e_2 gson, @NonNull ho.a_2<NetworkResponse> type, @NonNull PreferenceKeySource cache) {
+        public ProviderBackedCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<NetworkResponse> type, @NonNull PreferenceKeySource cache) {
             this.gson = gson;
             this.preferences = cache;
             this.responseType = type.e();
@@ -1240,11 +1240,11 @@ public final class CacheProviders {
 
     public static class SkincareStatusCache extends ProviderBackedCache<SkincareStatusResponse, SkincareStatusResponse> {
         public static SkincareStatusCache create() {
-            return new SkincareStatusCache(GsonBaseResponse.gson, new ho.a_2<SkincareStatusResponse>() {
+            return new SkincareStatusCache(GsonBaseResponse.gson, new com.google.gson.reflect.TypeToken<SkincareStatusResponse>() {
             }, new SkincareStatusProvider());
         }
 
-        public SkincareStatusCache(@NonNull co.e_2 gson, @NonNull ho.a_2<SkincareStatusResponse> responseType, @NonNull PreferenceKeySource cache) {
+        public SkincareStatusCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<SkincareStatusResponse> responseType, @NonNull PreferenceKeySource cache) {
             super(gson, responseType, cache);
         }
 
@@ -1262,11 +1262,11 @@ public final class CacheProviders {
      */
     public static class SkincareDataListCache extends ProviderBackedCache<SkinCareListInfo, SkinCareListInfo> {
         public static SkincareDataListCache create() {
-            return new SkincareDataListCache(GsonBaseResponse.gson, new ho.a_2<SkinCareListInfo>() {
+            return new SkincareDataListCache(GsonBaseResponse.gson, new com.google.gson.reflect.TypeToken<SkinCareListInfo>() {
             }, new SkincareDataListProvider());
         }
 
-        public SkincareDataListCache(@NonNull co.e_2 gson, @NonNull ho.a_2<SkinCareListInfo> responseType, @NonNull PreferenceKeySource cache) {
+        public SkincareDataListCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<SkinCareListInfo> responseType, @NonNull PreferenceKeySource cache) {
             super(gson, responseType, cache);
         }
 

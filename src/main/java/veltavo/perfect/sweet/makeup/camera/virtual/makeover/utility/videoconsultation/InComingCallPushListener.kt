@@ -37,8 +37,7 @@ import com.pf.common.utility.Log
 
 import java.util.Collections
 
-import xt.u_2
-
+import io.reactivex.Single
 /**
  * Listener for incoming call push notifications
  */
@@ -69,9 +68,9 @@ class InComingCallPushListener {
         private val pollHandler: Handler
 
         private val pollSource = SplashActivity.setupVideoConsultation()
-            .R(xt.a_2.let { uu.a_2.c() })
-            .e(xt.a_2.z(FeatureFlags::load))
-            .g(u_2.G(AccountManager::getUserInfo))
+            .R(io.reactivex.Completable.let { io.reactivex.schedulers.Schedulers.io() })
+            .e(io.reactivex.Completable.fromAction(FeatureFlags::load))
+            .g(Single.fromCallable(AccountManager::getUserInfo))
             .B { userInfo ->
                 DoNetworkBA.isBA(userInfo.id).toSingle()
             }

@@ -108,12 +108,12 @@ import w.PfImageView;
 import w.PfWebView;
 import w.dialogs.AlertDialog;
 
-import au.b_2;
-import co.e_2;
+import io.reactivex.disposables.Disposable;
+import com.google.gson.Gson;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
-import xt.n_2;
-import xt.q_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -434,7 +434,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
             NetworkTaskHelper.TaskContext taskContext = NetworkTaskHelper.instance.createContext();
             // The effects set above stay on StatusManager during the save. If name generation
             // fails they are cleared here, and on the save path LookSaver's onCleanup clears them.
-            TemplateUtils.generateOneOnOneLookName(taskContext).Q(uu.a_2.c()).e0(uu.a_2.c())
+            TemplateUtils.generateOneOnOneLookName(taskContext).Q(io.reactivex.schedulers.Schedulers.io()).e0(io.reactivex.schedulers.Schedulers.io())
                     .b(new ConsumerSingleObserver<>(lookName -> saveLook(editSession, result, taskContext, lookName),
                             throwable -> {
                                 StatusManager.getInstance().setEffects(Collections.emptyList());
@@ -463,8 +463,8 @@ public abstract class PriraLinBaseUI implements ItemAction {
                     }
 
                     @Override
-                    public xt.a_2 onSaved(Pair<String, String> pair) {
-                        return xt.a_2.z(() -> {
+                    public io.reactivex.Completable onSaved(Pair<String, String> pair) {
+                        return io.reactivex.Completable.fromAction(() -> {
                             Log.debug(TAG, "[onComplete] - lookIdAndThumbnailPath: " + pair);
                             String lookId = pair.first;
                             VideoConsultationUtility.Logger2.logDebug(TAG, "[saveLook] look saved.");
@@ -575,12 +575,12 @@ public abstract class PriraLinBaseUI implements ItemAction {
      * Resets the start time on every call, so a restart counts from zero. The returned handle is
      * the caller's to dispose.
      */
-    public b_2 startCountdown() {
+    public Disposable startCountdown() {
         startTimeNanos.set(System.nanoTime());
         // update call duration every second
-        return n_2.q0(1L, TimeUnit.SECONDS)
-                .K0(uu.a_2.c())
-                .y0(zt.a_2.c())
+        return Observable.interval(1L, TimeUnit.SECONDS)
+                .K0(io.reactivex.schedulers.Schedulers.io())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .N0(ticks -> !isCallEnded())
                 .G0(ticks -> {
                     // Uses nanoTime, so wall-clock changes do not affect the shown duration. For
@@ -960,7 +960,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
     public final void doQueryFlow(BusyIndicator busyIndicator) {
         SkuUnit.clearCache();
         SkuUnit.clearSelection();
-        u_2 productsQuery = VideoConsultationUtility.getCurrentInstance().useMeetingQuery()
+        Single productsQuery = VideoConsultationUtility.getCurrentInstance().useMeetingQuery()
                 ? VideoConsultationUtility.getCurrentInstance().queryProducts(meetingInfo)
                 : VideoConsultationUtility.getCurrentInstance().queryProductsById(meetingInfo.getContentId(), meetingInfo.isBA);
         activity.addDisposable(productsQuery.D(objects -> {
@@ -969,10 +969,10 @@ public abstract class PriraLinBaseUI implements ItemAction {
                             || VideoConsultationUtility.getCurrentInstance().productTypeSet.hasProductType(VideoConsultationUtility.ProductType.ONLY_ONE_MAKEUP))) {
                         return VideoConsultationUtility.getCurrentInstance().makeupProductsSource;
                     }
-                    return (q_2) n_2.t0(Boolean.TRUE);
+                    return (ObservableSource) Observable.just(Boolean.TRUE);
                 })
-                .y0(zt.a_2.c())
-                .K0(uu.a_2.c())
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .K0(io.reactivex.schedulers.Schedulers.io())
                 .I(busyIndicator::close)
                 .G0(ready -> {
                     VideoConsultationCameraCtrl videoConsultationCameraCtrl = cameraCtrlRef.get();
@@ -1223,7 +1223,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
             // hidden.
             view.findViewById(R.id.recyclerView).setVisibility(View.GONE);
             if (getArguments() != null) {
-                e_2 gson = GsonHelper.gson;
+                Gson gson = GsonHelper.gson;
                 // The skin-care key is tried first and returns on success. Each show method sets
                 // only one of the two keys.
                 ProductList.ProductWrapper skinCareProduct =

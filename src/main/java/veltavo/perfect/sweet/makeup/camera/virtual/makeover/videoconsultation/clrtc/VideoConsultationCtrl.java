@@ -416,7 +416,7 @@ public final class VideoConsultationCtrl {
      * Only acts when the camera control is present and the remote side reported both encode and
      * decode caps. Otherwise the stored profiles stay as they are.
      */
-    public xt.a_2 handleRemoteExtraInfo(@Nullable final VideoConsultationCameraCtrl cameraCtrl, @Nullable ExInfo remoteExtraInfo, final ExInfo localExtraInfo) {
+    public io.reactivex.Completable handleRemoteExtraInfo(@Nullable final VideoConsultationCameraCtrl cameraCtrl, @Nullable ExInfo remoteExtraInfo, final ExInfo localExtraInfo) {
         if (cameraCtrl != null &&
                 remoteExtraInfo != null &&
                 !CollectionUtils.isEmpty(remoteExtraInfo.getEncodeCaps()) &&
@@ -438,7 +438,7 @@ public final class VideoConsultationCtrl {
             // differs from the stored value.
             if (noChanged) {
                 VideoConsultationUtility.Logger2.logInfo(TAG, "webcamVideoProfile:" + this.webcamVideoProfile + ", remoteVideoProfile:" + this.remoteVideoProfile);
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
             this.webcamVideoProfile = webcamVideoProfile;
@@ -453,10 +453,10 @@ public final class VideoConsultationCtrl {
                 final int[] videoSize = getVideoProfileSize(profile);
                 return cameraCtrl.changeVideoSize(videoSize[0], videoSize[1]);
             }
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         VideoConsultationUtility.Logger2.logInfo(TAG, "webcamVideoProfile:" + webcamVideoProfile + ", remoteVideoProfile:" + remoteVideoProfile);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -520,11 +520,11 @@ public final class VideoConsultationCtrl {
     /**
      * With no camera control the size is (0, 0), which filterLocalCaps treats as unknown.
      */
-    public xt.u_2<Point> getLocalPreviewSize(final @Nullable VideoConsultationCameraCtrl cameraCtrl) {
+    public io.reactivex.Single<Point> getLocalPreviewSize(final @Nullable VideoConsultationCameraCtrl cameraCtrl) {
         if (cameraCtrl != null) {
             return cameraCtrl.getPreviewSize();
         }
-        return xt.u_2.K(new Point(0, 0));
+        return io.reactivex.Single.just(new Point(0, 0));
     }
 
     /**

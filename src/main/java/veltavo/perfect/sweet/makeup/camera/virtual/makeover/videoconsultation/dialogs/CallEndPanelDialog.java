@@ -383,7 +383,7 @@ public class CallEndPanelDialog extends BaseDialog {
                     callType, callId, uploader)
                     .toSingle()
                     .C(rateResponse -> submitRatingResult(uploader, rateResponse))
-                    .J(zt.a_2.c())
+                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .r(() -> closeAndContinue(session))
                     .P(CallEndPanelDialog::logFileUploaded, CallEndPanelDialog::logRateError);
         }
@@ -402,13 +402,13 @@ public class CallEndPanelDialog extends BaseDialog {
      * A non-null rate response triggers an upload of its feedback attachments. A null response is
      * logged and no attachments are uploaded.
      */
-    private static xt.e_2 submitRatingResult(FeedbackUploader uploader, DoNetworkCall.RateResponse rateResponse) throws Exception {
+    private static io.reactivex.CompletableSource submitRatingResult(FeedbackUploader uploader, DoNetworkCall.RateResponse rateResponse) throws Exception {
         if (rateResponse != null) {
             logInfo2("CallEndPanelDialog", "rate success, isSuccess: " + rateResponse.isSuccess() + ", feedback: " + rateResponse.getFeedback());
-            return xt.a_2.B(uploader.uploadAttachments(rateResponse.getFeedback()));
+            return io.reactivex.Completable.fromFuture(uploader.uploadAttachments(rateResponse.getFeedback()));
         }
         logInfo2("CallEndPanelDialog", "rate success, but result is null");
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private static void logFileUploaded() throws Exception {

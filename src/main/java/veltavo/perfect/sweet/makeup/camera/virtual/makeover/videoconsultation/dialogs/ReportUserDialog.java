@@ -26,7 +26,7 @@ import com.pf.common.utility.Log;
 
 import w.dialogs.AlertDialog;
 
-import xt.e_2;
+import io.reactivex.CompletableSource;
 
 public class ReportUserDialog extends BaseDialog {
     public final String logTag = "ReportUserDialog";
@@ -191,19 +191,19 @@ public class ReportUserDialog extends BaseDialog {
                 reason)
                 .y()
                 .C(this::handleRateResponse)
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r(() -> closeSession(clientSession))
                 .P(this::onUploadComplete, this::onRateError);
     }
 
-    private e_2 handleRateResponse(final DoNetworkCall.RateResponse result) throws Exception {
+    private CompletableSource handleRateResponse(final DoNetworkCall.RateResponse result) throws Exception {
         // A null result skips the attachment upload and is only logged.
         if (result != null) {
             VideoConsultationUtility.Log2.logInfo(logTag, "rate with report success, isSuccess: " + result.isSuccess() + ", feedback: " + result.getFeedback());
-            return xt.a_2.B(uploader.uploadAttachments(result.getFeedback()));
+            return io.reactivex.Completable.fromFuture(uploader.uploadAttachments(result.getFeedback()));
         }
         VideoConsultationUtility.Log2.logInfo(logTag, "rate with report success, but result is null");
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**

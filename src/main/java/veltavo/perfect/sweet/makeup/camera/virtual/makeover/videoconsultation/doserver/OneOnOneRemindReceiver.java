@@ -33,10 +33,10 @@ import com.pf.common.utility.Log;
 
 import rx.ErrorConsumers;
 
-import uu.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Receives the reminder alarm set by OneOnOneRemindService. The intent action holds the brand id
@@ -134,7 +134,7 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
         DoNetworkBrand.getBrand(Long.valueOf(intent.getAction()))
             .toSingle()
             .B((brandResult) -> toNotificationTask(context, brandResult))
-            .e0(a_2.c())
+            .e0(Schedulers.io())
             .s(() -> finishAndEnqueueService(result, context, intent))
             .c0(OneOnOneRemindReceiver::logLightweightJob, ErrorConsumers.ERROR_LOGGER); // lightweight job
     }
@@ -146,11 +146,11 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
     /**
      * Rejects a missing result, so showNotification never receives a null brand.
      */
-    public static z_2 toNotificationTask(@NonNull Context context, DoNetworkBrand.Result brandResult) throws Exception {
+    public static SingleSource toNotificationTask(@NonNull Context context, DoNetworkBrand.Result brandResult) throws Exception {
         if (brandResult == null || brandResult.getResult() == null) {
             throw new IllegalArgumentException("The brandResultResult is null");
         }
-        return u_2.G(() -> notifyBrandResult(context, brandResult));
+        return Single.fromCallable(() -> notifyBrandResult(context, brandResult));
     }
 
     public static Boolean notifyBrandResult(Context context, DoNetworkBrand.Result brandResult) throws Exception {

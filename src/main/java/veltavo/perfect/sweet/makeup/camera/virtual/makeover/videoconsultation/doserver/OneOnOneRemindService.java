@@ -32,10 +32,10 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import uu.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import xt.t_2;
-import xt.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /**
  * Keeps one exact alarm per stored brand id. A legacy global "remind" flag is converted into a
@@ -46,7 +46,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
      * A single-thread executor serializes the async register and unregister work, including the
      * read-modify-write of the stored brand set.
      */
-    public static final t_2 scope = a_2.b(ThreadPoolExecutors.newSingleThreadExecutor(new NamedThreadFactoryBuilder().setName("OneOnOneRemindServiceThread").setPriority(0).build()));
+    public static final Scheduler scope = Schedulers.from(ThreadPoolExecutors.newSingleThreadExecutor(new NamedThreadFactoryBuilder().setName("OneOnOneRemindServiceThread").setPriority(0).build()));
     private static final String TAG = "OneOnOneRemindService";
     // please assign a unique id to this service to prevent conflict with other services
     public static final int REMIND_SERVICE_JOB_ID = 1006;
@@ -213,9 +213,9 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
     }
 
     @NonNull
-    public static final u_2<Boolean> registerReminderAsync(@NonNull String brandId) {
+    public static final Single<Boolean> registerReminderAsync(@NonNull String brandId) {
         Log.debug(TAG, "");
-        return u_2.r0(
+        return Single.zip(
                 DoNetworkBrand.getServiceHours(brandId).toSingle(),
                 DoNetworkMisc.getServerTime().toSingle(),
                 (result, serverTime) -> registerReminder(brandId, result, serverTime)
@@ -239,9 +239,9 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
     }
 
     @NonNull
-    public static final u_2<Boolean> unregisterReminderAsync(@NonNull String brandId) {
+    public static final Single<Boolean> unregisterReminderAsync(@NonNull String brandId) {
         Log.debug(TAG, "");
-        return u_2.G(() -> unregisterReminder(brandId))
+        return Single.fromCallable(() -> unregisterReminder(brandId))
                 .e0(scope)
                 .Q(scope);
     }

@@ -19,7 +19,7 @@ import app.util.StringUtils2;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 
-import co.e_2;
+import com.google.gson.Gson;
 
 import com.torletro.beautycircle.model.network.NetworkFile;
 import com.torletro.beautycircle.utility.AccountManager;
@@ -38,10 +38,10 @@ import java.util.List;
 
 import rx.ListenableFutures;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import zt.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Bound service that uploads .opus recordings from the record directory one at a time. Uploaded
@@ -206,10 +206,10 @@ public class OneOnOneUploadRecordService extends Service {
             VideoConsultationUtility.Logger2.logInfo(TAG, "[startUpload] uploadQueue.size = " + uploadQueue.size());
             final NetworkFile.AttachmentFile audioFile = uploadQueue.remove(0);
             if (audioFile != null && audioFile.name != null) {
-                u_2.G(()->loadCachedUploadUrl(audioFile))
-                .e0(uu.a_2.c())
+                Single.fromCallable(()->loadCachedUploadUrl(audioFile))
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .B((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
-                .Q(a_2.c())
+                .Q(AndroidSchedulers.mainThread())
                 .s(OneOnOneUploadRecordService::startNextUpload)
                 .c0((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
             }
@@ -247,7 +247,7 @@ public class OneOnOneUploadRecordService extends Service {
         OneOnOnePreferenceHelper.removeSetting(audioFile.name);
     }
 
-    public static z_2 uploadFileWithUrl(final NetworkFile.AttachmentFile audioFile, DoNetworkFile.GetUploadUrlResult getUploadUrlResult) throws Exception {
+    public static SingleSource uploadFileWithUrl(final NetworkFile.AttachmentFile audioFile, DoNetworkFile.GetUploadUrlResult getUploadUrlResult) throws Exception {
         // Null means no cached URL, so a new one is requested and blocks until it arrives. A
         // missing URL becomes a failure and goes to onUploadFailure.
         if (getUploadUrlResult == null) {
@@ -258,7 +258,7 @@ public class OneOnOneUploadRecordService extends Service {
             DoNetworkFile.GetUploadUrlResult gp = (DoNetworkFile.GetUploadUrlResult) gpr.getResult();
 
             if (gp == null) {
-                 return u_2.H(Futures.immediateFailedFuture(new RuntimeException("no upload url")));
+                 return Single.fromFuture(Futures.immediateFailedFuture(new RuntimeException("no upload url")));
             }
             VideoConsultationUtility.Logger2.logInfo(TAG, "getUploadUrl(preference) download: " + gp.getDownloadUrl() + " upload: " + gp.getUploadUrl());
             uploadFuture = DoNetworkFile.upload(gp, audioFile);
@@ -277,7 +277,7 @@ public class OneOnOneUploadRecordService extends Service {
         if (StringUtils2.isNullOrEmpty(json)) {
             return null;
         } else {
-            return new e_2().l(json,  DoNetworkFile.GetUploadUrlResult.class);
+            return new Gson().l(json,  DoNetworkFile.GetUploadUrlResult.class);
         }
     }
 

@@ -108,10 +108,10 @@ import pairs.Pair;
 
 import preconditions.Preconditions2;
 
-import reactive.Completable;
-import reactive.Observable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import reflection.TypeToken;
 
@@ -925,7 +925,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                         return;
                     }
 
-                    support.addDisposable(Completable.D(() -> {
+                    support.addDisposable(Completable.fromRunnable(() -> {
                         // The network context is switched only for items tied to a non-default
                         // channel, and only when there is something to try on. The comparison is
                         // by reference against the default context. The switch runs on the IO
@@ -1467,11 +1467,11 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                     // so at most one target is set. Both arrive URL-encoded JSON, matching how
                     // onCallClicked writes them.
                     baInfo = new Gson().fromJson(str, new TypeToken<DoNetworkUser.BAInfo>() {
-                    }.e());
+                    }.getType());
                 } else if (!TextUtils.isEmpty(arguments.getString("CustomerInfo"))) {
                     String str = URLDecoder.decode(arguments.getString("CustomerInfo"), "UTF-8");
                     customerInfo = new Gson().fromJson(str, new TypeToken<DoNetworkUser.CustomerInfo>() {
-                    }.e());
+                    }.getType());
                 }
 
                 if (!TextUtils.isEmpty(arguments.getString("BackActivity"))) {
@@ -1485,7 +1485,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                     try {
                         String str = URLDecoder.decode(arguments.getString("GuestCallHistory"), "UTF-8");
                         guestCallHistory = new Gson().fromJson(str, new TypeToken<DoNetworkCall.CallHistory>() {
-                        }.e());
+                        }.getType());
                     } catch (Throwable t) {
                         Log.error("CallingHistoryFragment", "" + t);
                     }

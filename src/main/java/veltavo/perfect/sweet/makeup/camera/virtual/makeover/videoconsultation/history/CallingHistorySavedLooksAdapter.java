@@ -12,7 +12,7 @@ import app.colorlist.SelectableAdapter;
 import executors.SchedulerProvider;
 import app.look.LookThumbHelper;
 import app.preferences.OneOnOnePreferenceHelper;
-import rxtypes.Completable;
+import io.reactivex.Completable;
 import schedulers.IoScheduler;
 import app.util.CollectionUtils;
 

@@ -18,7 +18,7 @@ import app.colorlist.SelectableAdapter;
 import disposable.Disposable;
 import executors.SchedulerProvider;
 import app.history.HistoryHeaderItem;
-import rxtypes.Single;
+import io.reactivex.Single;
 import schedulers.IoScheduler;
 import selection.SelectionViewHolder;
 import app.util.CollectionUtils;

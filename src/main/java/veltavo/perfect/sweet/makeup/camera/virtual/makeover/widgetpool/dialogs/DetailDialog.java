@@ -107,7 +107,7 @@ public final class DetailDialog extends BaseDialog {
     public DetailAdapter adapter;
     public boolean purchaseAllVisible;
     public boolean tutorialAvailable;
-    public au.b_2 disposable = io.reactivex.disposables.a_2.a();
+    public io.reactivex.disposables.Disposable disposable = io.reactivex.disposables.Disposables.disposed();
 
     public Bitmap afterBitmap;
     public Bitmap beforeBitmap;

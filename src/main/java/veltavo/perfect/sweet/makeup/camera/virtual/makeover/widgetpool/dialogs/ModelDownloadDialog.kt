@@ -187,7 +187,7 @@ class ModelDownloadDialog(
                 val dialog = this
                 ClairLibLoader.prepareAsync()
                     .s { stopClairDownload() }
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0({ onClairDownloadSuccess(it) }, { onClairDownloadError(dialog, it) })
             }
             ModelType.PriviLix -> {
@@ -201,7 +201,7 @@ class ModelDownloadDialog(
                 val dialog = this
                 PriviLixModel.checkUpdateNeeded()
                     .s { stopPriviLixDownload() }
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0({ onPriviLixDownloadSuccess(it) }, { onPriviLixDownloadError(dialog, it) })
             }
             ModelType.AiRemoval -> {
@@ -213,7 +213,7 @@ class ModelDownloadDialog(
                 val dialog = this
                 ContentAwareFill.getInstance().loadModelObservable()
                     .s { runAiRemovalDownload(dialog) }
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0({ onAiRemovalDownloadSuccess(it) }, { onAiRemovalDownloadError(dialog, it) })
             }
         }

@@ -179,7 +179,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     public PanelDataCenter.LookType lookType = PanelDataCenter.LookType.NONE;
 
-    public xt.a_2 loadChain = xt.a_2.k();
+    public io.reactivex.Completable loadChain = io.reactivex.Completable.complete();
 
     public boolean startShareOnResume = false;
 
@@ -480,9 +480,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     public final void loadRemoteTemplates() {
         addDisposable(new CollageUnit.TemplateQuery().fetch()
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
-                .c0(this::addTemplatesToFront, eu.a_2.e()));
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(this::addTemplatesToFront, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     public void releaseResources() {
@@ -1064,26 +1064,26 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     public final void startLoading() {
         // Arguments and the brand id are read first, because applyEditData and loadTemplates
         // depend on mode, eventId and brandId.
-        loadChain = xt.a_2.D(this::loadStateFromArguments)
-                .R(zt.a_2.c())
+        loadChain = io.reactivex.Completable.fromRunnable(this::loadStateFromArguments)
+                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(buildLoadChain())
                 .j();
 
         // loadChain is kept in a field so registerObservers can append the standard templates once
         // it completes.
         addDisposable(loadChain
-                .P(eu.a_2.c, ErrorConsumers.errorLogger));
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
-    public final xt.a_2 buildLoadChain() {
+    public final io.reactivex.Completable buildLoadChain() {
         // The edit settings are captured when the chain is built. With no session state, the
         // defaults stay in place.
         SessionState sessionState = StatusManager.getDefault().getCurrentSession().getState();
         final MakeupLookSettings settings = sessionState != null ? sessionState.getEditSettings() : null;
-        return xt.a_2.D(() -> applyEditData(settings))
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
-                .e(xt.a_2.D(this::loadTemplates));
+        return io.reactivex.Completable.fromRunnable(() -> applyEditData(settings))
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .e(io.reactivex.Completable.fromRunnable(this::loadTemplates));
     }
 
     public final void createPagerAdapter(@NonNull final IndicatorView indicatorView, @NonNull final LoadingCircleView loadingCircleView) {
@@ -1324,7 +1324,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             }
         });
         addDisposable(loadChain
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P(this::addTemplatesToBack, ErrorConsumers.errorLogger));
     }
 }

@@ -632,10 +632,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    private xt.z_2 deleteLookData(LooksAdapter.Item item, String lookGuid, int position, Boolean deleted)
+    private io.reactivex.SingleSource deleteLookData(LooksAdapter.Item item, String lookGuid, int position, Boolean deleted)
             throws Exception {
         boolean isGroup;
-        xt.a_2 completable;
+        io.reactivex.Completable completable;
         if (item != null && item.isGroup()) {
             isGroup = true;
             completable = deleteCollectionLook(lookGuid);
@@ -646,7 +646,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return completable.W(isGroup);
     }
 
-    private xt.e_2 updateSelection(String lookGuid, Setting setting, boolean keepSeekBar, boolean scroll, LookTab tab)
+    private io.reactivex.CompletableSource updateSelection(String lookGuid, Setting setting, boolean keepSeekBar, boolean scroll, LookTab tab)
             throws Exception {
         // The tab is switched before positions are looked up, because findPosition searches only
         // the items of the adapter's current tab.
@@ -675,7 +675,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         setBackgroundSwitch(false, false);
                     }
                     updateRenreTor(adapter.getLookAt(findPosition(lookGuid)));
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 }
             }
             if (setting.isLookApplied()) {
@@ -702,7 +702,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         updateShopButtons(lookGuid, false);
         updateRenreTor(adapter.getLookAt(findPosition(lookGuid)));
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void sendDeleteEvent(int position, String lookGuid, Boolean deleted) throws Exception {
@@ -711,8 +711,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         updateFavoriteUse(lookGuid, YMKApplyBaseEvent.FavoriteUse.NO);
     }
 
-    private xt.z_2 reloadFavorites(Boolean deleted) throws Exception {
-        return getAdapter().loadFavorites(deleted).e0(uu.a_2.c());
+    private io.reactivex.SingleSource reloadFavorites(Boolean deleted) throws Exception {
+        return getAdapter().loadFavorites(deleted).e0(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void onCostumeTabClick(View view) {
@@ -894,15 +894,15 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         onGroupExpanded(group, false);
     }
 
-    public static xt.z_2 deleteCustomBackground(String fileName) throws Exception {
+    public static io.reactivex.SingleSource deleteCustomBackground(String fileName) throws Exception {
         if (!TextUtils.isEmpty(fileName)) {
             // A custom background file lives under the download folder's "background" directory. A
             // missing file name counts as a success.
             boolean delete = new File(DownloadFolderHelper.getDownloadFolder() + "/background/" + fileName).delete();
             Log.debug("MakeupLooksBottomToolbar", "delete custom background success:" + delete);
-            return xt.u_2.K(delete);
+            return io.reactivex.Single.just(delete);
         }
-        return xt.u_2.K(Boolean.TRUE);
+        return io.reactivex.Single.just(Boolean.TRUE);
     }
 
     public static boolean shouldConfirmReset() {
@@ -953,9 +953,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    private xt.e_2 loadUseTemplate(Boolean looksMode) throws Exception {
+    private io.reactivex.CompletableSource loadUseTemplate(Boolean looksMode) throws Exception {
         if (!looksMode) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         DownloadUseUtils.UseTemplate template = DownloadUseUtils.getUseTemplate(getActivity());
         // Each use-template guid is handled once per pending cycle. onUseTemplateLoaded removes it
@@ -965,10 +965,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 handledTemplateGuids.add(template.typeGUID);
             }
             return updateTabIfNeeded().l(RxHangUpCompletable.create(LifecycleUtils.forFragment(this)))
-                    .g(DownloadUseUtils.loadUseTemplate(getActivity())).Q(zt.a_2.c())
+                    .g(DownloadUseUtils.loadUseTemplate(getActivity())).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .w(reference -> onUseTemplateLoaded(reference)).J();
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void onResumeCompleted() throws Exception {
@@ -1001,16 +1001,16 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return Boolean.FALSE;
     }
 
-    private xt.z_2 collapseBeforeApply(LooksAdapter.Item item, YMKPrimitiveData.Look look) throws Exception {
+    private io.reactivex.SingleSource collapseBeforeApply(LooksAdapter.Item item, YMKPrimitiveData.Look look) throws Exception {
         // Non-premium looks collapse any expanded collection before applying, and the flow waits
         // for the collapse animation. Premium looks leave their collection open so its preview
         // stays in context.
         if (item != null && !item.isPremium()) {
-            xt.a_2 animationDone = waitForAnimation();
+            io.reactivex.Completable animationDone = waitForAnimation();
             collapseGroups();
             return animationDone.W(look);
         }
-        return xt.u_2.K(look);
+        return io.reactivex.Single.just(look);
     }
 
     private void scrollToLook(String lookGuid, BusyIndicator indicator) throws Exception {
@@ -1174,7 +1174,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public static xt.z_2 prepareLook(LifecycleUtils.Checker checker, Setting setting) throws Exception {
+    public static io.reactivex.SingleSource prepareLook(LifecycleUtils.Checker checker, Setting setting) throws Exception {
         return LookSettingHelper.prepare(setting, checker, EditSettingHolder.CURRENT.getFaceInfo())
                 .L(prepared -> keepSetting(setting, prepared));
     }
@@ -1200,7 +1200,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         adapter.markDownloading(metadata.getGuid());
         addDisposable(LookDownloader.download(metadata, getSourceType())
-                .f(progress -> onLookDownloadProgress(listener, metadata, progress), zt.a_2.c())
+                .f(progress -> onLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(result -> onDownloadComplete(metadata, runnable, listener, result),
                         throwable -> onDownloadError(listener, metadata, throwable)));
     }
@@ -1267,8 +1267,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             adapter.markDownloading(look.getGuid());
             MakeupItemMetadata metadata = new MakeupItemMetadata(look.getMetadata());
             addDisposable(IAPLookDownloader.download(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
-                    .f(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), zt.a_2.c())
-                    .Q(zt.a_2.c())
+                    .f(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(result -> onCollectionLookDownloaded(position, runnable, listener, metadata, result),
                             throwable -> onCollectionLookDownloadError(listener, metadata, throwable)));
         } catch (JSONException | ParseException e) {
@@ -1317,15 +1317,15 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         switch (getAdapter().getLookType()) {
             case COSTUME:
             case NATURAL:
-                addDisposable(hasIntensitySupport(check, getAdapter().getLookType()).Q(zt.a_2.c())
+                addDisposable(hasIntensitySupport(check, getAdapter().getLookType()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(supported -> onIntensitySupportChecked(supported), ErrorConsumers.LOG));
                 break;
             default:
                 // Tabs other than costume and natural resolve the look type from the current edit
                 // setting. getCurrentLookType is a worker-thread method, so that step runs on the
                 // worker scheduler.
-                addDisposable(xt.u_2.G(MakeupLooksBottomToolbar::getCurrentLookType).e0(SchedulerHelper.WORKER)
-                        .B(type -> hasIntensitySupport(check, type)).Q(zt.a_2.c())
+                addDisposable(io.reactivex.Single.fromCallable(MakeupLooksBottomToolbar::getCurrentLookType).e0(SchedulerHelper.WORKER)
+                        .B(type -> hasIntensitySupport(check, type)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(supported -> onCurrentIntensitySupportChecked(supported),
                                 throwable -> onLookTypeError(throwable)));
                 break;
@@ -1337,7 +1337,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         updateMyLooksButton();
         BusyIndicator indicator = showBusyIndicator();
         addDisposable(updateTabIfNeeded().l(RxHangUpCompletable.create(LifecycleUtils.forFragment(this)))
-                .r(indicator::close).P(eu.a_2.c, ErrorConsumers.LOG));
+                .r(indicator::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final void dismissActivityTip() {
@@ -1379,7 +1379,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         boolean isPremium = premium;
         boolean isLooksMode = looksMode;
         String guid = lookGuid;
-        addDisposable(xt.u_2.G(() -> resolveLookTab(isPremium, isLooksMode, guid)).e0(uu.a_2.c()).Q(zt.a_2.c())
+        addDisposable(io.reactivex.Single.fromCallable(() -> resolveLookTab(isPremium, isLooksMode, guid)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(indicator::close)
                 .c0(tab -> onMakeupModeResolved(mode, isLooksMode, tab), ErrorConsumers.LOG));
     }
@@ -1589,7 +1589,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         BusyIndicator indicator = showBusyIndicatorWithText(BusyIndicatorDialog.Text.LOOKS.stringResId);
         // The stylist is reset off the main thread. The callback runs only after the view reloads
         // with forceUpdate, so callers see the cleared image.
-        addDisposable(xt.a_2.z(() -> resetStylist()).R(uu.a_2.c()).J(zt.a_2.c())
+        addDisposable(io.reactivex.Completable.fromAction(() -> resetStylist()).R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P(() -> onStylistReset(indicator, callback), ErrorConsumers.LOG));
         if (activity instanceof EditViewActivity) {
             ((EditViewActivity) activity).resetImageView();
@@ -1652,7 +1652,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      * The returned subject completes only after the grid's running item animations finish and one
      * more message has been posted. If the grid has no LooksItemAnimator, it never completes.
      */
-    public final xt.a_2 waitForAnimation() {
+    public final io.reactivex.Completable waitForAnimation() {
         CompletableSubject subject = CompletableSubject.create();
         LooksItemAnimator animator = (LooksItemAnimator) looksGridView.getItemAnimator();
         looksGridView.post(() -> completeAfterAnimations(animator, subject));
@@ -1718,7 +1718,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void checkLiveLook(String lookGuid) {
         PreferenceHelper.setHasNewFavoriteLook(true);
-        addDisposable(PanelDataCenter.isLiveLook(lookGuid).Q(zt.a_2.c())
+        addDisposable(PanelDataCenter.isLiveLook(lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(isLiveLook -> onLiveLookChecked(isLiveLook), throwable -> onLiveLookCheckError(throwable)));
     }
 
@@ -1790,28 +1790,28 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     @MainThread
-    public xt.a_2 applyTab(LookTab tab) {
+    public io.reactivex.Completable applyTab(LookTab tab) {
         // Changing tab reloads the list through the tab's load listener. Staying on the same tab
         // only refreshes deletable looks and selection.
         if (isTabChanged(tab)) {
             switchTab(tab);
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         return refreshDeletableLooks();
     }
 
-    public xt.a_2 refreshDeletableLooks() {
+    public io.reactivex.Completable refreshDeletableLooks() {
         String selectedGuid = getAdapter().getSelectedPosition() > -1
                 ? getAdapter().getGuidAt(getAdapter().getSelectedPosition()) : null;
         // The item count is captured before favorites reload. A different count afterwards means
         // the list changed, which triggers a wait for shop looks and a re-lookup of the selected
         // guid.
         int count = getAdapter().getCount();
-        return getAdapter().loadFavorites(false).e0(uu.a_2.c()).Q(zt.a_2.c()).w(result -> onFavoritesRefreshed(result))
-                .u(result -> onRefreshDeletableLooksFailed(result)).i0().J(uu.a_2.c())
-                .e(xt.a_2.D(() -> waitForShopLooks(count))).J(zt.a_2.c())
+        return getAdapter().loadFavorites(false).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(result -> onFavoritesRefreshed(result))
+                .u(result -> onRefreshDeletableLooksFailed(result)).i0().J(io.reactivex.schedulers.Schedulers.io())
+                .e(io.reactivex.Completable.fromRunnable(() -> waitForShopLooks(count))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .l(RxHangUpCompletable.create(LifecycleUtils.forFragmentView(this)))
-                .e(xt.a_2.D(() -> onDeletableLooksRefreshed(count, selectedGuid)));
+                .e(io.reactivex.Completable.fromRunnable(() -> onDeletableLooksRefreshed(count, selectedGuid)));
     }
 
     public final String findCollectionGuid(String lookGuid) {
@@ -1910,7 +1910,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void updateBackgroundSwitch(Setting setting) {
         // The look's own background is loaded from its guid on a worker thread.
-        addDisposable(xt.u_2.G(() -> loadLookSetting(setting)).e0(SchedulerHelper.WORKER).Q(zt.a_2.c())
+        addDisposable(io.reactivex.Single.fromCallable(() -> loadLookSetting(setting)).e0(SchedulerHelper.WORKER).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(lookSetting -> onLookSettingLoaded(lookSetting), ErrorConsumers.LOG));
     }
 
@@ -1918,8 +1918,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      * Deletes the look's custom background file, if it has one. The result is the outcome of the
      * file delete, or true when there is none.
      */
-    public final xt.u_2<Boolean> deleteBackgroundIfCustom(YMKPrimitiveData.Look look) {
-        return xt.u_2.G(() -> getCustomBackground(look)).e0(SchedulerHelper.WORKER).Q(uu.a_2.c())
+    public final io.reactivex.Single<Boolean> deleteBackgroundIfCustom(YMKPrimitiveData.Look look) {
+        return io.reactivex.Single.fromCallable(() -> getCustomBackground(look)).e0(SchedulerHelper.WORKER).Q(io.reactivex.schedulers.Schedulers.io())
                 .B(fileName -> deleteCustomBackground(fileName));
     }
 
@@ -1950,7 +1950,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // cleared whether or not the dialog was shown or the look applied.
         suppressResetPrompt = false;
         if (YMKSavingPageEvent.isTracking()) {
-            addDisposable(PanelDataCenter.loadLook(getAdapter().getLookAt(position).getGuid()).y0(uu.a_2.c())
+            addDisposable(PanelDataCenter.loadLook(getAdapter().getLookAt(position).getGuid()).y0(io.reactivex.schedulers.Schedulers.io())
                     .G0(look -> sendLookClickEvent(look), ErrorConsumers.LOG));
         }
     }
@@ -1969,8 +1969,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         int selectedPosition = getAdapter().getSelectedPosition();
         Log.debug("MakeupLooksBottomToolbar",
                 "Favorite remove position:" + removedPosition + ", selected position:" + selectedPosition);
-        addDisposable(getAdapter().loadFavorites(false).e0(uu.a_2.c()).Q(zt.a_2.c())
-                .c0(new cu.f_2<LooksAdapter.FavoriteResult>() {
+        addDisposable(getAdapter().loadFavorites(false).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(new io.reactivex.functions.Consumer<LooksAdapter.FavoriteResult>() {
                     @Override
                     public void accept(LooksAdapter.FavoriteResult result) throws Exception {
                         Log.debug("MakeupLooksBottomToolbar", "onFavoriteRemoved succeed for position: " + removedPosition);
@@ -2012,7 +2012,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         updateSeekBarVisibility(true);
                         setShareTipEnabled(true);
                     }
-                }, new cu.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.error("MakeupLooksBottomToolbar",
@@ -2021,7 +2021,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 }));
     }
 
-    public final void addDisposable(au.b_2 disposable) {
+    public final void addDisposable(io.reactivex.disposables.Disposable disposable) {
         BaseFragmentActivity activity = getEditViewActivity();
         if (LifecycleUtils.forActivity(activity).isAlive()) {
             // Subscriptions are owned by the activity and disposed with it. If the activity is
@@ -2034,7 +2034,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void checkUseTemplate() {
         BusyIndicator indicator = showBusyIndicator();
-        addDisposable(xt.u_2.G(() -> isLooksMode()).C(looksMode -> loadUseTemplate(looksMode)).r(indicator::close)
+        addDisposable(io.reactivex.Single.fromCallable(() -> isLooksMode()).C(looksMode -> loadUseTemplate(looksMode)).r(indicator::close)
                 .P(() -> onResumeCompleted(), ErrorConsumers.LOG));
     }
 
@@ -2116,7 +2116,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             String lookName = getAdapter().getLookAt(position).getName();
             LooksAdapter.Item item = getAdapter().getItem(position);
             BusyIndicator indicator = showBusyIndicator();
-            addDisposable(xt.u_2.G(() -> getLook(lookGuid)).e0(uu.a_2.c()).Q(zt.a_2.c())
+            addDisposable(io.reactivex.Single.fromCallable(() -> getLook(lookGuid)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .i(RxHangUpSingle.create(LifecycleUtils.forActivity(getActivity())))
                     .B(look -> collapseBeforeApply(item, look)).s(() -> scrollToLook(lookGuid, indicator))
                     .c0(look -> onLookLoaded(lookGuid, lastSetting, item, activity, lookName, section, look),
@@ -2308,15 +2308,15 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     @WorkerThread
-    public final xt.a_2 deleteLookIfStored(String lookGuid) {
+    public final io.reactivex.Completable deleteLookIfStored(String lookGuid) {
         // Must run off the main thread, because it queries the database directly. Looks that were
         // never stored need no database delete.
         ThreadAssert.assertBackgroundThread();
         if (LookDao.exists(SchedulerHelper.getReadableDatabase(), lookGuid)) {
             // The My Looks red dot is hidden once the last favorite is gone.
-            return PanelDataCenter.deleteLook(lookGuid).Q(zt.a_2.c()).w(pair -> onLookDeleted(lookGuid, pair)).J();
+            return PanelDataCenter.deleteLook(lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(pair -> onLookDeleted(lookGuid, pair)).J();
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     public boolean canAddToFavorite() {
@@ -2380,11 +2380,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public xt.a_2 refreshSelection(boolean fromCurrent, boolean scroll, boolean keepSeekBar) {
+    public io.reactivex.Completable refreshSelection(boolean fromCurrent, boolean scroll, boolean keepSeekBar) {
         Setting setting = EditSettingHolder.getSetting();
         String lookGuid = setting.getLookGuid();
         PanelDataCenter.LookType type = getAdapter().getLookType();
-        return xt.u_2.G(() -> resolveLookTypeAfterLoad(fromCurrent, type)).e0(uu.a_2.c()).Q(zt.a_2.c())
+        return io.reactivex.Single.fromCallable(() -> resolveLookTypeAfterLoad(fromCurrent, type)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(tab -> updateSelection(lookGuid, setting, keepSeekBar, scroll, tab));
     }
 
@@ -2424,9 +2424,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return getActivity().getIntent().getBooleanExtra("EnterFineTune", false);
     }
 
-    public xt.a_2 updateTabIfNeeded() {
+    public io.reactivex.Completable updateTabIfNeeded() {
         if (!EditSettingHolder.hasSetting()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         // forcePremiumTab is set when a subscriber's current setting is premium but the adapter
         // shows another tab. Nothing in this class resets it to false.
@@ -2435,8 +2435,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             forcePremiumTab = true;
         }
         LookTab tab = getAdapter().getLookTab();
-        return xt.u_2.G(() -> resolveTabForTemplate(DownloadUseUtils.getUseTemplate(getActivity()), tab))
-                .e0(uu.a_2.c()).Q(zt.a_2.c()).C(this::applyTab);
+        return io.reactivex.Single.fromCallable(() -> resolveTabForTemplate(DownloadUseUtils.getUseTemplate(getActivity()), tab))
+                .e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(this::applyTab);
     }
 
     @Override
@@ -2499,12 +2499,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (!IAPInfo.getInstance().isSubscribed()) {
             // Premium caches are fetched only for unsubscribed users, or when the collection cache
             // reports it needs a sync.
-            addDisposable(IAPLanteTor.sync().R(uu.a_2.c()).P(eu.a_2.c, ErrorConsumers.LOG));
+            addDisposable(IAPLanteTor.sync().R(io.reactivex.schedulers.Schedulers.io()).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
         }
         if (!IAPInfo.getInstance().isSubscribed() || PremiumCollectionCache.needsSync()) {
             // Collections are synced only when the cache still needs it, and the synced flag is
             // stored afterwards.
-            addDisposable(PremiumCollectionCache.fetch().R(uu.a_2.c()).e(xt.a_2.n(() -> syncPremiumCollections()))
+            addDisposable(PremiumCollectionCache.fetch().R(io.reactivex.schedulers.Schedulers.io()).e(io.reactivex.Completable.defer(() -> syncPremiumCollections()))
                     .P(() -> onPremiumCollectionsSynced(), ErrorConsumers.LOG));
         }
     }
@@ -2641,12 +2641,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 .B(deleted -> deleteLookData(item, lookGuid, position, deleted))
                 .w(deleted -> sendDeleteEvent(position, lookGuid, deleted))
                 .B(deleted -> reloadFavorites(deleted))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(result -> onLookItemDeleted(position, lookGuid, appliedGuid, wasApplied, result),
                         throwable -> onDeleteLookError(position, lookGuid, throwable)));
     }
 
-    public final xt.u_2<Boolean> hasIntensitySupport(boolean check, PanelDataCenter.LookType type) {
+    public final io.reactivex.Single<Boolean> hasIntensitySupport(boolean check, PanelDataCenter.LookType type) {
         // The seek bar is offered only when how-to is enabled. The look type must be NATURAL,
         // USERMADE or BC_DOWNLOAD, and a real look other than the original must be selected.
         // Costume and premium looks therefore never show it. The effect scan then runs on a
@@ -2657,7 +2657,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 && getAdapter().getSelectedLook().getGuid() != null
                 && !getAdapter().getSelectedLook().getGuid().equalsIgnoreCase("default_original_looks");
         boolean checkEffects = supported;
-        return xt.u_2.G(() -> hasIntensityEffects(checkEffects)).e0(SchedulerHelper.WORKER);
+        return io.reactivex.Single.fromCallable(() -> hasIntensityEffects(checkEffects)).e0(SchedulerHelper.WORKER);
     }
 
     @MainThread
@@ -2683,22 +2683,22 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public final xt.a_2 deleteDownloadedLook(String lookGuid, int position) {
+    public final io.reactivex.Completable deleteDownloadedLook(String lookGuid, int position) {
         // The order is fixed: drop the guid from the launching intent, hide the look and remove it
         // from the shop, then delete its stored record if one exists.
-        return xt.a_2.D(() -> removeGuidFromIntent(lookGuid)).J(SchedulerHelper.WORKER)
-                .e(xt.a_2.D(() -> removeLookData(lookGuid, position)))
-                .e(xt.a_2.n(() -> deleteLookIfStored(lookGuid))).J(zt.a_2.c());
+        return io.reactivex.Completable.fromRunnable(() -> removeGuidFromIntent(lookGuid)).J(SchedulerHelper.WORKER)
+                .e(io.reactivex.Completable.fromRunnable(() -> removeLookData(lookGuid, position)))
+                .e(io.reactivex.Completable.defer(() -> deleteLookIfStored(lookGuid))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final void updateMyLooksButton() {
-        addDisposable(LooksAdapter.MY_LOOKS_TAB.isEmpty().e0(uu.a_2.c()).Q(zt.a_2.c())
+        addDisposable(LooksAdapter.MY_LOOKS_TAB.isEmpty().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(RxHangUpSingle.create(LifecycleUtils.forFragment(this)))
                 .c0(empty -> onMyLooksChecked(empty), ErrorConsumers.LOG));
     }
 
-    public final xt.a_2 deleteCollectionLook(String lookGuid) {
-        return PanelDataCenter.deleteCollectionLook(lookGuid).J(zt.a_2.c())
+    public final io.reactivex.Completable deleteCollectionLook(String lookGuid) {
+        return PanelDataCenter.deleteCollectionLook(lookGuid).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(() -> markCollectionLookDeleted(lookGuid));
     }
 
@@ -2759,11 +2759,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     switchTab(new LookTab(PanelDataCenter.LookType.PREMIUM));
                     return;
                 }
-                addDisposable(xt.u_2.r0(IAPCollectionHelper.getCollections(),
+                addDisposable(io.reactivex.Single.zip(IAPCollectionHelper.getCollections(),
                         IAPCollectionHelper.getCollectionsForModes(Arrays.asList(PanelDataCenter.SupportMode.ALL,
                                 PanelDataCenter.SupportMode.LIVE)),
                         (collection, otherCollection) -> mergeCollections(collection, otherCollection))
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(collections -> onCollectionsLoaded(collections), throwable -> onCollectionsError(throwable)));
             }
         });
@@ -2797,7 +2797,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
             @Override
             public void onClick(View view) {
-                addDisposable(PanelDataCenter.hasFavoriteLook().Q(zt.a_2.c())
+                addDisposable(PanelDataCenter.hasFavoriteLook().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(hasFavorite -> onFavoriteChecked(hasFavorite), throwable -> onFavoriteCheckError(throwable)));
             }
         });
@@ -2821,7 +2821,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (setting.getAccessory() != null) {
             getEditViewActivity().applyAccessory(setting.getAccessory());
         }
-        xt.u_2.G(() -> sendTryoutEvent(lookGuid, setting)).e0(CLFlurryAgentHelper.SCHEDULER)
+        io.reactivex.Single.fromCallable(() -> sendTryoutEvent(lookGuid, setting)).e0(CLFlurryAgentHelper.SCHEDULER)
                 .b(SingleObservers.ignore());
     }
 
@@ -3000,7 +3000,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         LookDownloader.ProgressListener listener = new LookDownloader.ProgressListener(looksGridView);
         if (item != null && item.isPremium()) {
             LooksAdapter.PremiumItem premiumItem = (LooksAdapter.PremiumItem) item;
-            addDisposable(currentTab.getTab().getCollections().e0(uu.a_2.c()).Q(zt.a_2.c())
+            addDisposable(currentTab.getTab().getCollections().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(collection -> downloadPremiumLook(premiumItem, look, listener, position, collection),
                             ErrorConsumers.LOG));
         } else {
@@ -3139,8 +3139,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return PanelDataCenter.getLook(lookGuid);
     }
 
-    public static xt.e_2 syncPremiumCollections() throws Exception {
-        return PremiumCollectionCache.needsSync() ? IAPWebStoreHelper.syncPremiumCollections() : xt.a_2.k();
+    public static io.reactivex.CompletableSource syncPremiumCollections() throws Exception {
+        return PremiumCollectionCache.needsSync() ? IAPWebStoreHelper.syncPremiumCollections() : io.reactivex.Completable.complete();
     }
 
     public static void onPremiumCollectionsSynced() throws Exception {
@@ -3271,11 +3271,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             loading.set(true);
         }
 
-        private xt.e_2 applyPendingTemplate() throws Exception {
+        private io.reactivex.CompletableSource applyPendingTemplate() throws Exception {
             // A pending use-template takes priority over restoring the selection from the current
             // setting.
             if (DownloadUseUtils.getUseTemplate(getActivity()) != null) {
-                return DownloadUseUtils.loadUseTemplate(getActivity()).Q(zt.a_2.c())
+                return DownloadUseUtils.loadUseTemplate(getActivity()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .w(reference -> handleTemplate(reference)).J();
             }
             return refreshSelection(false, true, false);
@@ -3306,7 +3306,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             EditViewActivity activity = getEditViewActivity();
             if (LifecycleUtils.isActivityAlive(activity)) {
                 activity.setCollectionTitleVisible(looksGridView.getVisibility() == 0);
-                addDisposable(xt.a_2.n(() -> applyPendingTemplate()).r(busyIndicators.switchTab::close)
+                addDisposable(io.reactivex.Completable.defer(() -> applyPendingTemplate()).r(busyIndicators.switchTab::close)
                         .P(() -> onLoadCompleted(), ErrorConsumers.LOG));
             }
         }
@@ -3367,7 +3367,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             pendingTasks.add(future);
         }
 
-        private xt.e_2 refreshAfterApply(BeautifierTaskInfo info, BeautifierTaskInfo result) throws Exception {
+        private io.reactivex.CompletableSource refreshAfterApply(BeautifierTaskInfo info, BeautifierTaskInfo result) throws Exception {
             return refreshSelection(false, info.isLookChanged(), keepSeekBar);
         }
 
@@ -3408,7 +3408,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             adapter.setTab(getTab());
         }
 
-        private xt.z_2 countLooks(List guids) throws Exception {
+        private io.reactivex.SingleSource countLooks(List guids) throws Exception {
             // total always equals pfLooks + myLooks. Looks whose source is CUSTOM count as my
             // looks; all others count as pf looks.
             int total = guids.size();
@@ -3421,7 +3421,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 }
                 pfLooks++;
             }
-            return xt.u_2.K(new LookCounts(total, pfLooks, myLooks));
+            return io.reactivex.Single.just(new LookCounts(total, pfLooks, myLooks));
         }
 
         private void sendTabShowEvent(LookCounts counts) throws Exception {
@@ -3463,7 +3463,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         public final void loadFavoriteCounts() {
-            addDisposable(PanelDataCenter.getFavoriteLookGuids().B(guids -> countLooks(guids)).Q(zt.a_2.c())
+            addDisposable(PanelDataCenter.getFavoriteLookGuids().B(guids -> countLooks(guids)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(counts -> sendTabShowEvent(counts), throwable -> logFavoriteError(throwable)));
         }
 

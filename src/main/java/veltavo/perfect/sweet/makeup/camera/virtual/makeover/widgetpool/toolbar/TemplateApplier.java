@@ -17,7 +17,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.MakeupMode;
 
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 
 import rx.ErrorConsumers;
 
@@ -25,13 +25,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.sku.SkuRepository;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Opens the editing panel requested by a template, a try-it URL or picker params, checked in that
  * order, once the face scan has finished.
  */
-public class TemplateApplier implements f_2<AtomicReference<DownloadUseUtils.UseTemplate>> {
+public class TemplateApplier implements Consumer<AtomicReference<DownloadUseUtils.UseTemplate>> {
 
     public final MakeupMenuBottomToolbar toolbar;
 
@@ -98,9 +98,9 @@ public class TemplateApplier implements f_2<AtomicReference<DownloadUseUtils.Use
                 EditViewActivity editViewActivity = this.activity;
                 // The subtype lookup can read the intent and the SKU store, so it runs in this
                 // chain. The chain is registered with the activity, and errors are only logged.
-                editViewActivity.addDisposable(u_2.G(() -> resolveSubType(editViewActivity, beautyMode2, this.url))
-                        .e0(uu.a_2.c())
-                        .Q(zt.a_2.c())
+                editViewActivity.addDisposable(Single.fromCallable(() -> resolveSubType(editViewActivity, beautyMode2, this.url))
+                        .e0(io.reactivex.schedulers.Schedulers.io())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(subType -> applyMode(makeupMode2, beautyMode2, subType), ErrorConsumers.errorLogger));
             } else {
                 Log.debug("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 3");

@@ -130,39 +130,39 @@ class AiBaTryLookAdapter(activity: Activity, items: MutableList<AiBaTryLookAdapt
         holder.bind(getItem(position) as LookItem)
     }
 
-    fun useLook(activity: Activity, lookId: String, zipUrl: String, downloadProgressListener: DownloadProgressListener) : xt.u_2<String> {
+    fun useLook(activity: Activity, lookId: String, zipUrl: String, downloadProgressListener: DownloadProgressListener) : io.reactivex.Single<String> {
         return if (activity is BaseFragmentActivity) {
             // The id is mapped first so an earlier download is reused. A host that is not a
             // BaseFragmentActivity fails at once with an error.
             PanelDataCenter.getBeautyItemAsync(AiBaUtils.getLookIdForResponse(lookId))
                 .d0(LookFetchFunction(lookId, this, activity, zipUrl, downloadProgressListener))
                 .C0()
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(CompleteRunnable(downloadProgressListener))
-        } else xt.u_2.y(Throwable("activity isn't BaseFragmentActivity"))
+        } else io.reactivex.Single.error(Throwable("activity isn't BaseFragmentActivity"))
     }
 
     // Downloads the look package only when the local look is missing or still the default one.
     class LookFetchFunction(val lookId: String, private val outer: AiBaTryLookAdapter,
                             private val activity: Activity,
                             val zipUrl: String,
-                            val downloadProgressListener: DownloadProgressListener) : cu.i_2<YMKPrimitiveData.LookData, xt.z_2<String>> {
-        override fun apply(look: YMKPrimitiveData.LookData): xt.z_2<String> {
+                            val downloadProgressListener: DownloadProgressListener) : io.reactivex.functions.Function<YMKPrimitiveData.LookData, io.reactivex.SingleSource<String>> {
+        override fun apply(look: YMKPrimitiveData.LookData): io.reactivex.SingleSource<String> {
             // Downloads only when the stored look is still a default placeholder. A real local
             // look emits its id without touching the network.
             return if (PanelDataCenter.isDefaultSource(look) || PanelDataCenter.isDefaultOriginalLook(look.originalId)) {
                 outer.downloadLook(activity, lookId, zipUrl, downloadProgressListener)
-            } else xt.u_2.K(lookId)
+            } else io.reactivex.Single.just(lookId)
         }
     }
 
-    class CompleteRunnable(private val downloadProgressListener: DownloadProgressListener): cu.a_2 {
+    class CompleteRunnable(private val downloadProgressListener: DownloadProgressListener): io.reactivex.functions.Action {
         override fun run() {
             downloadProgressListener.onCompleted()
         }
     }
 
-    fun downloadLook(activity: Activity, lookId: String, zipUrl: String, downloadProgressListener: DownloadProgressListener) : xt.u_2<String> {
+    fun downloadLook(activity: Activity, lookId: String, zipUrl: String, downloadProgressListener: DownloadProgressListener) : io.reactivex.Single<String> {
         return DownloadMakeupHelper.TemplateDownloaderBuilder.create(zipUrl, lookId)
             .setProgressListener(DownloadProgressConsumer(activity, downloadProgressListener))
             .setTemplateCallback(TemplateLookCallback(lookId))
@@ -192,7 +192,7 @@ class AiBaTryLookAdapter(activity: Activity, items: MutableList<AiBaTryLookAdapt
     class DownloadProgressConsumer(
         private val activity: Activity,
         private val downloadProgressListener: DownloadProgressListener
-    ) : cu.f_2<TypedPair.ProgressPair> {
+    ) : io.reactivex.functions.Consumer<TypedPair.ProgressPair> {
         override fun accept(progressPair: TypedPair.ProgressPair?) {
             if (progressPair == null) return
             val currentProgress = progressPair.progress
@@ -209,7 +209,7 @@ class AiBaTryLookAdapter(activity: Activity, items: MutableList<AiBaTryLookAdapt
     }
 
     class ApplyLookConsumer(private val cameraCtrl: FullCameraCtrl, private val adapter: AiBaTryLookAdapter, private val lookId: String)
-        : cu.f_2<YMKPrimitiveData.LookData?> {
+        : io.reactivex.functions.Consumer<YMKPrimitiveData.LookData?> {
         override fun accept(look: YMKPrimitiveData.LookData?) {
             ChainedFuture.wrap(DownloadMakeupHelper.downloadEffects(look))
                 .transformAsync(DecodeLookFunction(cameraCtrl, look))
@@ -277,8 +277,8 @@ class AiBaTryLookAdapter(activity: Activity, items: MutableList<AiBaTryLookAdapt
         if (activity is BaseFragmentActivity) {
             val session = activity.session
             activity.addDisposable(
-                xt.u_2.I(PanelDataCenter.getBeautyItemAsync(downloadedLookId))
-                    .Q(uu.a_2.c())
+                io.reactivex.Single.fromObservable(PanelDataCenter.getBeautyItemAsync(downloadedLookId))
+                    .Q(io.reactivex.schedulers.Schedulers.io())
                     .s { session.close() }
                     .c0(ApplyLookConsumer(aiBaTryLookCameraCtrl, this, lookId), ErrorConsumers.errorLogger))
         }

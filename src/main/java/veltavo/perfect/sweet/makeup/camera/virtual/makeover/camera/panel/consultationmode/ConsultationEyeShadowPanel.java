@@ -110,10 +110,10 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
     }
 
     @Override
-    public xt.a_2 initPanel() {
+    public io.reactivex.Completable initPanel() {
         // Chains selectNextPalette after the base initialisation so the paired row is selected on
         // start.
-        return super.initPanel().e(xt.a_2.D(this::selectNextPalette));
+        return super.initPanel().e(io.reactivex.Completable.fromRunnable(this::selectNextPalette));
     }
 
     @Override
@@ -231,23 +231,23 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
     }
 
     @Override
-    public xt.a_2 createPaletteLoader() {
+    public io.reactivex.Completable createPaletteLoader() {
         // Reset runs as soon as the loader is created, before any of its steps run.
         paletteAdapter.reset();
-        return xt.u_2.G(this::loadPaletteData)
+        return io.reactivex.Single.fromCallable(this::loadPaletteData)
                 .B(EyeShadowPanel::fetchPalettesAsync)
                 .e0(Schedulers.background)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::buildPaletteTask)
-                .e(xt.a_2.D(this::clearItemAnimator));
+                .e(io.reactivex.Completable.fromRunnable(this::clearItemAnimator));
     }
 
     private List loadPaletteData() throws Exception {
         return skuHandler.loadItems();
     }
 
-    private xt.e_2 buildPaletteTask(List repoCallResultWithParsedData) throws Exception {
-        return xt.a_2.D(() -> loadPalettes(repoCallResultWithParsedData));
+    private io.reactivex.CompletableSource buildPaletteTask(List repoCallResultWithParsedData) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> loadPalettes(repoCallResultWithParsedData));
     }
 
     private void clearItemAnimator() {

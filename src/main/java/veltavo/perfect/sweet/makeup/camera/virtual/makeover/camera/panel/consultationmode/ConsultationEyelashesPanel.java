@@ -99,9 +99,9 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     }
 
     @Override
-    public xt.a_2 initPanel() {
+    public io.reactivex.Completable initPanel() {
         // Palettes load first, and then the views, SKU info and UI are refreshed.
-        return createLoadSingle().e(xt.a_2.D(this::refreshPalettes));
+        return createLoadSingle().e(io.reactivex.Completable.fromRunnable(this::refreshPalettes));
     }
 
     /**
@@ -256,11 +256,11 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     /**
      * initViews runs right away, so a new adapter replaces the old one before loading starts.
      */
-    public final xt.a_2 createLoadSingle() {
+    public final io.reactivex.Completable createLoadSingle() {
         initViews();
-        return xt.u_2.G(this::loadPaletteData)
+        return io.reactivex.Single.fromCallable(this::loadPaletteData)
                 .e0(Schedulers.background)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::setupPalettesTask);
     }
 
@@ -269,11 +269,11 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
      * by addSubscription. Errors only reach the error logger.
      */
     public void applyPaletteIndex(int index) {
-        addSubscription(xt.a_2.D(() -> {
+        addSubscription(io.reactivex.Completable.fromRunnable(() -> {
                 selectPalette(index);
-        }).R(zt.a_2.c()).J(Schedulers.background)
-                .g(xt.u_2.G(this::loadSkuItem))
-                .Q(zt.a_2.c())
+        }).R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).J(Schedulers.background)
+                .g(io.reactivex.Single.fromCallable(this::loadSkuItem))
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(this::applySkuItem, ErrorConsumers.errorLogger));
     }
 
@@ -332,8 +332,8 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
         return skuHandler.loadItems();
     }
 
-    private xt.e_2 setupPalettesTask(List repoCallResultWithParsedData) throws Exception {
-        return xt.a_2.D(() -> setupPalettes(repoCallResultWithParsedData));
+    private io.reactivex.CompletableSource setupPalettesTask(List repoCallResultWithParsedData) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> setupPalettes(repoCallResultWithParsedData));
     }
 
     private SkuHandler.SkuSelection loadSkuItem() throws Exception {

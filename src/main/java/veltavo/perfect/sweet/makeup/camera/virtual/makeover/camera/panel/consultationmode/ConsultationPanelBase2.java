@@ -264,15 +264,15 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
     //
 
     @Override
-    public xt.a_2 loadData(boolean forceReload) {
+    public io.reactivex.Completable loadData(boolean forceReload) {
 
         // forceReload only reaches restoreSelection, where true also reloads patterns.
         return createLoadChain()
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(() -> restoreSelection(forceReload));
     }
 
-    public xt.a_2 createLoadChain() {
+    public io.reactivex.Completable createLoadChain() {
 
         // Re-reads the palette recycler and adapter from the subclass hooks and builds a new
         // pattern adapter. References to the old adapters go stale after each load.
@@ -282,7 +282,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
                 .e(createPatternLoadChain());
     }
 
-    public xt.a_2 createPaletteLoadChain() {
+    public io.reactivex.Completable createPaletteLoadChain() {
 
         // The old list is dropped and the empty adapter attached before loading, so stale colors
         // are not shown meanwhile.
@@ -290,24 +290,24 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         paletteAdapter.setItems2(Collections.emptyList());
         paletteRecycler.setAdapter(paletteAdapter);
 
-        return xt.u_2.G(this::loadPalettes)
+        return io.reactivex.Single.fromCallable(this::loadPalettes)
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::createSkuSelectionChain);
     }
 
-    public xt.a_2 createPatternLoadChain() {
+    public io.reactivex.Completable createPatternLoadChain() {
 
         // Hidden while loading; finishPatternLoad sets the final visibility.
         patternButton.setVisibility(View.INVISIBLE);
         patternAdapter.clearSelection();
 
-        return xt.u_2.G(this::loadPatternList)
+        return io.reactivex.Single.fromCallable(this::loadPatternList)
                 .e0(YmkDatabase.queryScheduler)
                 .B(this::createPatternBindChain)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .J()
-                .e(xt.a_2.A(this::finishPatternLoad));
+                .e(io.reactivex.Completable.fromCallable(this::finishPatternLoad));
     }
 
     //
@@ -320,16 +320,16 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         return skuUnit.getPaletteItems();
     }
 
-    private xt.e_2 createSkuSelectionChain(List palettes) throws Exception {
+    private io.reactivex.CompletableSource createSkuSelectionChain(List palettes) throws Exception {
 
-        return xt.a_2.D(() -> applyPaletteList(palettes));
+        return io.reactivex.Completable.fromRunnable(() -> applyPaletteList(palettes));
     }
 
     private List loadPatternList() throws Exception {
         return skuUnit.getPatternItems();
     }
 
-    private xt.z_2 createPatternBindChain(List patterns) throws Exception {
+    private io.reactivex.SingleSource createPatternBindChain(List patterns) throws Exception {
         return patternAdapter.loadItems(patterns);
     }
 
@@ -361,7 +361,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
             collapsePatternPanel();
         }
 
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -557,9 +557,9 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         // Registered with addDisposable. Lookup errors are only logged, and applySkuData is then
         // skipped.
         addDisposable(
-                xt.u_2.G(this::loadSelectedSku)
+                io.reactivex.Single.fromCallable(this::loadSelectedSku)
                         .e0(YmkDatabase.queryScheduler)
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 sku -> applySkuData(paletteItem, sku),
                                 ErrorConsumers.errorLogger));
@@ -590,7 +590,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
                                 this::reloadPatterns));
     }
 
-    public xt.a_2 createApplyChain() {
+    public io.reactivex.Completable createApplyChain() {
 
         ColorItemAdapter.ColorItemWrapper wrapper =
                 (ColorItemAdapter.ColorItemWrapper)
@@ -600,7 +600,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         skuUnit.setCurrentPalette(wrapper.getPaletteItem());
 
         return createPatternLoadChain()
-                .e(xt.a_2.A(this::selectPatternPosition));
+                .e(io.reactivex.Completable.fromCallable(this::selectPatternPosition));
     }
 
     /**
@@ -616,7 +616,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
             patternAdapter.setSelectedPosition(0);
         }
 
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     public void clearPatternAdapter() {

@@ -168,11 +168,11 @@ public class ContourPanel extends ConsultationPanelBase2 {
     }
 
     @Override
-    public xt.a_2 loadData(boolean animate) {
+    public io.reactivex.Completable loadData(boolean animate) {
         // The seek bars are rebuilt on every load, before the chain runs, so applySkuSelection
         // always finds fresh bars.
         setupSeekBars();
-        return createLoadChain().g(FaceContourPanel.querySelectedSubType(this.skuUnit)).Q(zt.a_2.c()).w(itemSubType -> ContourPanel.this.applySkuSelection(animate, itemSubType)).J();
+        return createLoadChain().g(FaceContourPanel.querySelectedSubType(this.skuUnit)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(itemSubType -> ContourPanel.this.applySkuSelection(animate, itemSubType)).J();
     }
 
     /**
@@ -332,7 +332,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
     }
 
     @Override
-    public xt.a_2 refreshIfReady(boolean animate) {
+    public io.reactivex.Completable refreshIfReady(boolean animate) {
         // Loads only once the SKU unit is initialized and has a SKU. Otherwise nothing is loaded.
         if (this.skuUnit.isInitialized() && !this.skuUnit.hasNoSku()) {
             // When contour cannot be applied for this sub type, SKU choice is disabled and
@@ -346,7 +346,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
 
             return this.loadData(animate);
         } else {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
     }
 

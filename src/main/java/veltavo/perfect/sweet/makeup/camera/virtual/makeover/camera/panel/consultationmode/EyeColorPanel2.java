@@ -64,7 +64,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         paletteRecycler.setAdapter(patternAdapter);
 
         bindPatternClicks();
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void onPatternsLoaded(List list)
@@ -109,30 +109,30 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
     }
 
     @Override
-    public xt.a_2 createPaletteLoadChain()
+    public io.reactivex.Completable createPaletteLoadChain()
     {
         // The old selection is cleared before the new palettes arrive.
         this.paletteAdapter.clearSelection();
-        return xt.u_2.G(() -> fetchPalettes())
+        return io.reactivex.Single.fromCallable(() -> fetchPalettes())
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c()).C(list -> applyPaletteList2(list));
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(list -> applyPaletteList2(list));
     }
 
     @Override
-    public xt.a_2 createPatternLoadChain()
+    public io.reactivex.Completable createPatternLoadChain()
     {
         // A fresh SkuUnit for the same SKU mode is bound to the pattern adapter before loading.
         new SkuUnit(this.skuUnit.getSkuBeautyMode()).bindTo(this.patternAdapter);
         this.patternAdapter.clearSelection();
-        xt.u_2<List> loadObserver = xt.u_2.G(() -> fetchPatterns());
-        xt.u_2 updateObserver = loadObserver.e0(YmkDatabase.queryScheduler)
+        io.reactivex.Single<List> loadObserver = io.reactivex.Single.fromCallable(() -> fetchPatterns());
+        io.reactivex.Single updateObserver = loadObserver.e0(YmkDatabase.queryScheduler)
                 .B(list -> bindPatterns(list));
 
-        xt.u_2 filterObserver = updateObserver.Q(zt.a_2.c());
-        xt.a_2 singleIgnoreElement = filterObserver.J();
+        io.reactivex.Single filterObserver = updateObserver.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.Completable singleIgnoreElement = filterObserver.J();
         // resetSubMenu runs only after the pattern list has been bound.
         return singleIgnoreElement
-                .e(xt.a_2.A(() -> resetSubMenu()));
+                .e(io.reactivex.Completable.fromCallable(() -> resetSubMenu()));
     }
 
     @Override
@@ -144,14 +144,14 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
             this.onPanelHidden();
         else {
             this.skuUnit.selectPattern(pi);
-            xt.u_2<SkuUnit2.PaletteItem> single = xt.u_2.G(() -> fetchSelectedPattern()).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c());
+            io.reactivex.Single<SkuUnit2.PaletteItem> single = io.reactivex.Single.fromCallable(() -> fetchSelectedPattern()).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             // Chain: fetch the selected palette, apply it with the pattern, reload the palette
             // list, then select the default and scroll. Errors are only logged, and the chain is
             // tracked through addDisposable.
             addDisposable(single.w(paletteItem -> applyPatternSelection(pi, paletteItem)).J()
                     .J(YmkDatabase.queryScheduler)
-                    .g(xt.u_2.G(() -> loadPatternList2()))
-                    .Q(zt.a_2.c())
+                    .g(io.reactivex.Single.fromCallable(() -> loadPatternList2()))
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(list -> onPatternsLoaded(list), ErrorConsumers.errorLogger));
 
         }
@@ -210,8 +210,8 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         return this.skuUnit.getPalettes();
     }
 
-    private xt.e_2 applyPaletteList2(List list) throws Exception {
-        return xt.a_2.D(() -> setPaletteList(list));
+    private io.reactivex.CompletableSource applyPaletteList2(List list) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> setPaletteList(list));
     }
 
 
@@ -219,7 +219,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         return this.skuUnit.getPatterns();
     }
 
-    private xt.z_2 bindPatterns(List list) throws Exception {
+    private io.reactivex.SingleSource bindPatterns(List list) throws Exception {
         return this.patternAdapter.loadItems(list);
     }
 

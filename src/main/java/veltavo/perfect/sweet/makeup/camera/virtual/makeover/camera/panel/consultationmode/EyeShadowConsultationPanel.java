@@ -74,7 +74,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
     }
 
     @Override
-    public xt.a_2 createPaletteLoadChain() {
+    public io.reactivex.Completable createPaletteLoadChain() {
         // The list is emptied and reattached before the async load, so old palettes cannot be
         // shown or clicked while new ones load.
         this.paletteAdapter.clearSelection();
@@ -82,12 +82,12 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         this.paletteRecycler.setAdapter(this.paletteAdapter);
         // SKU items and palettes are fetched on the database query scheduler. The adapter is
         // filled afterwards, and the item animator is turned off only after that.
-        return xt.u_2.G(() -> this.fetchSkuItems())
+        return io.reactivex.Single.fromCallable(() -> this.fetchSkuItems())
                 .B(EyeShadowPanel::fetchPalettesAsync)
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> this.createPaletteApplyTask(list))
-                .e(xt.a_2.D(() -> this.disableItemAnimator()));
+                .e(io.reactivex.Completable.fromRunnable(() -> this.disableItemAnimator()));
     }
 
     @Override
@@ -113,9 +113,9 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
     }
 
     @Override
-    public xt.a_2 loadData(final boolean b) {
+    public io.reactivex.Completable loadData(final boolean b) {
         // The paired highlight can only be computed once the base load has filled the adapter.
-        return super.loadData(b).e(xt.a_2.D(() -> this.refreshSelectedPalettes()));
+        return super.loadData(b).e(io.reactivex.Completable.fromRunnable(() -> this.refreshSelectedPalettes()));
     }
 
     @Override
@@ -220,8 +220,8 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         return this.skuManager.getSkuItems();
     }
 
-    private xt.e_2 createPaletteApplyTask(final List list) throws Exception {
-        return xt.a_2.D(() -> this.setupPalettes(list));
+    private io.reactivex.CompletableSource createPaletteApplyTask(final List list) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> this.setupPalettes(list));
     }
 
     private void disableItemAnimator() {

@@ -135,9 +135,9 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
    }
 
    @Override
-   public xt.a_2 loadData(boolean bindItems) {
+   public io.reactivex.Completable loadData(boolean bindItems) {
       // The SKU is reapplied only after the new items are in the adapter.
-      return this.createLoadObservable().e(xt.a_2.D(() -> {
+      return this.createLoadObservable().e(io.reactivex.Completable.fromRunnable(() -> {
          this.reloadSkuData(bindItems);
       }));
    }
@@ -198,12 +198,12 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
       }
    }
 
-   public final xt.a_2 createLoadObservable() {
+   public final io.reactivex.Completable createLoadObservable() {
       // Runs synchronously on each call, so every load starts with a new, empty adapter.
       this.initViews();
-      return xt.u_2.G(() -> {
+      return io.reactivex.Single.fromCallable(() -> {
          return this.fetchEyelashSkus();
-      }).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).C((items) -> {
+      }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C((items) -> {
          return this.buildSkuLoad(items);
       });
    }
@@ -218,11 +218,11 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
       SkuInfo.SkuItem sku = this.adapter.getSelectedItem().getSku();
       // The SKU is saved on the query scheduler and its details read back before being applied;
       // errors are only logged.
-      this.addDisposable(xt.a_2.D(() -> {
+      this.addDisposable(io.reactivex.Completable.fromRunnable(() -> {
          this.saveSelectedSku(sku);
-      }).J(YmkDatabase.queryScheduler).g(xt.u_2.G(() -> {
+      }).J(YmkDatabase.queryScheduler).g(io.reactivex.Single.fromCallable(() -> {
          return this.fetchSelectedSku();
-      })).Q(zt.a_2.c()).c0((details) -> {
+      })).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0((details) -> {
          this.applyEyelashSku(sku, details);
       }, ErrorConsumers.errorLogger));
    }
@@ -238,8 +238,8 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
       return this.skuManager.getSkuItems();
    }
 
-   private xt.e_2 buildSkuLoad(List items) throws Exception {
-      return xt.a_2.D(() -> {
+   private io.reactivex.CompletableSource buildSkuLoad(List items) throws Exception {
+      return io.reactivex.Completable.fromRunnable(() -> {
          this.setupEyelashes(items);
       });
    }

@@ -48,21 +48,21 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
         return skuUnit.getPalettesOfSku(skuUnit.getSelectedSku());
     }
 
-    private xt.e_2 createSkuSelectionChain(List skuDataList) throws Exception {
-        return xt.a_2.D(() -> applyPaletteList(skuDataList));
+    private io.reactivex.CompletableSource createSkuSelectionChain(List skuDataList) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> applyPaletteList(skuDataList));
     }
 
     @Override
-    public xt.a_2 createPaletteLoadChain() {
+    public io.reactivex.Completable createPaletteLoadChain() {
         // Palettes from the previous sku are cleared before the new list loads, so they can't stay
         // visible or selected.
         paletteAdapter.clearSelection();
         paletteAdapter.setItems2(Collections.emptyList());
         recyclerView.setAdapter(paletteAdapter);
 
-        return xt.u_2.G(this::loadPalettes)
+        return io.reactivex.Single.fromCallable(this::loadPalettes)
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::createSkuSelectionChain);
     }
 

@@ -98,11 +98,11 @@ public final class LipstickConsultationPanel extends LiveGridPanel {
      * type and bound.
      */
     @Override
-    public xt.a_2 createPaletteLoadObservable() {
+    public io.reactivex.Completable createPaletteLoadObservable() {
         colorAdapter.clearSelection();
-        return xt.u_2.G(() -> loadSkuList())
+        return io.reactivex.Single.fromCallable(() -> loadSkuList())
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> createApplyCompletable(list));
     }
 
@@ -111,8 +111,8 @@ public final class LipstickConsultationPanel extends LiveGridPanel {
         return skuMetadataList;
     }
 
-    private xt.e_2 createApplyCompletable(List skuMetadataList) throws Exception {
-        return xt.a_2.D(() -> {
+    private io.reactivex.CompletableSource createApplyCompletable(List skuMetadataList) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> {
             bindItemsToAdapter(skuMetadataList);
         });
     }

@@ -32,7 +32,7 @@ import com.pf.ymk.model.YMKPrimitiveData.PatternData;
 import java.util.Arrays;
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Header adapter for eyelash palettes. View types are the ordinals of ViewType, so the enum order
@@ -58,7 +58,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
     }
 
     // Resolves the palette's first template id and loads its data.
-    public static u_2<PatternData> loadPaletteData(SkuUnit2.PaletteItem paletteItem, NetworkTaskContext context) {
+    public static Single<PatternData> loadPaletteData(SkuUnit2.PaletteItem paletteItem, NetworkTaskContext context) {
         return PanelDataCenter.queryTemplateGuids(paletteItem.getPaletteGuid(), null, context).L((templateIds) -> {
             return firstOrEmpty(templateIds);
         }).L((templateId) -> {
@@ -92,7 +92,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
 
     @Override
     @NonNull
-    public u_2<PaletteGroup> loadItemData(int position) {
+    public Single<PaletteGroup> loadItemData(int position) {
         ColorItemWrapper item = this.getItem(position);
         // Template and colors are loaded for the same item. The position is stored in the group so
         // the result can be tied back to its row.

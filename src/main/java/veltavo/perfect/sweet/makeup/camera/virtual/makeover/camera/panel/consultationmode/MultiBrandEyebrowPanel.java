@@ -138,14 +138,14 @@ public final class MultiBrandEyebrowPanel
     }
 
     @NonNull
-    public static xt.z_2<PatternData.PatternParams> mapPanelData(String src, String dst, Boolean isLoadColor) throws Exception {
-        return xt.u_2.K(PanelDataCenter.getFilePathForItem(src, dst));
+    public static io.reactivex.SingleSource<PatternData.PatternParams> mapPanelData(String src, String dst, Boolean isLoadColor) throws Exception {
+        return io.reactivex.Single.just(PanelDataCenter.getFilePathForItem(src, dst));
     }
 
     @NonNull
-    public final xt.a_2 loadPatternData(boolean isColorLoaded) {
+    public final io.reactivex.Completable loadPatternData(boolean isColorLoaded) {
         if (!isColorLoaded) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         final String eyeShadowNormalCloudSrcId = skuUnit.getCurrentPattern().getGuid();
@@ -153,7 +153,7 @@ public final class MultiBrandEyebrowPanel
 
         return PanelDataCenter.getMasksAsync(eyeShadowNormalCloudSrcId)
                 .L(MultiBrandEyebrowPanel::toOptionalMask)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(maskOpt -> loadMaskAndApply(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, maskOpt))
                 ;
     }
@@ -167,9 +167,9 @@ public final class MultiBrandEyebrowPanel
     }
 
     @NonNull
-    private xt.e_2 loadMaskAndApply(String eyeShadowNormalCloudSrcId, String eyeShadowNormalCloudDstId, Optional<YMKPrimitiveData.Mask> maskOpt) throws Exception {
+    private io.reactivex.CompletableSource loadMaskAndApply(String eyeShadowNormalCloudSrcId, String eyeShadowNormalCloudDstId, Optional<YMKPrimitiveData.Mask> maskOpt) throws Exception {
         if (!maskOpt.isPresent()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         final YMKPrimitiveData.Mask mask = maskOpt.get();
@@ -183,21 +183,21 @@ public final class MultiBrandEyebrowPanel
                     mask.getHeadLocation(),
                     mask.getTailLocation()
             );
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         return PanelDataCenter.getIntegerIdsAsync(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(this::applyPatternIndex)
                 .Q(Schedulers.background)
                 .B(isOriginalMakeup -> mapPanelData(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, isOriginalMakeup))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(patternParams -> applyMaskValues(mask, patternParams))
                 ;
     }
 
     @NonNull
-    private xt.e_2 applyMaskValues(YMKPrimitiveData.Mask mask, PatternData.PatternParams patternParams) throws Exception {
+    private io.reactivex.CompletableSource applyMaskValues(YMKPrimitiveData.Mask mask, PatternData.PatternParams patternParams) throws Exception {
         int definition = patternParams.getDefinition() != -1 ? patternParams.getDefinition() : mask.getDefinition();
         int curvature = patternParams.getCurvature() != -1000 ? patternParams.getCurvature() : mask.getCurvature();
         int thickness = patternParams.getThickness() != -1000 ? patternParams.getThickness() : mask.getThickness();
@@ -207,17 +207,17 @@ public final class MultiBrandEyebrowPanel
         int tailLocation = patternParams.getTailLocation() != -1000 ? patternParams.getTailLocation() : mask.getTailLocation();
 
         applyMaskParams(definition, curvature, thickness, positionX, positionY, headLocation, tailLocation);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     @NonNull
-    private xt.z_2<Boolean> applyPatternIndex(List<Integer> patternParams) throws Exception {
+    private io.reactivex.SingleSource<Boolean> applyPatternIndex(List<Integer> patternParams) throws Exception {
         final int patternIndex = patternParams.get(0);
 
         // The index goes into the color slot and the current definition into the shape slot.
         EyebrowPanel.putPatternIfPresent(patternModeMap, EyebrowsPanel.PatternMode.THREE_D, patternIndex, eyebrowParams.definition);
         // The true passed on here ends up as mapPanelData's unused flag.
-        return xt.u_2.K(true);
+        return io.reactivex.Single.just(true);
     }
 
     public final void applyMaskParams(int definition, int curvature, int thickness, int positionX, int positionY, int headLocation, int tailLocation) {
@@ -278,7 +278,7 @@ public final class MultiBrandEyebrowPanel
      * Seeds the sliders from the default pattern filled in loadEyebrowData before handing over to
      * the base loader.
      */
-    private xt.e_2 applyDefaultEyebrow() throws Exception {
+    private io.reactivex.CompletableSource applyDefaultEyebrow() throws Exception {
         updateSeekBars(false);
         return super.loadEyebrowData();
     }
@@ -621,13 +621,13 @@ public final class MultiBrandEyebrowPanel
     }
 
     @Override
-    public xt.a_2 loadEyebrowData() {
+    public io.reactivex.Completable loadEyebrowData() {
         createSeekBars();
 
         EyebrowPanel.fillDefaultPattern(patternModeMap, eyebrowParams);
 
         return loadPatternData(false)
-                .e(xt.a_2.n(this::applyDefaultEyebrow));
+                .e(io.reactivex.Completable.defer(this::applyDefaultEyebrow));
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
 
     @Override
     @NonNull
-    public xt.u_2<ColorItemAdapter.ColorItemData> loadItem(final int position) {
+    public io.reactivex.Single<ColorItemAdapter.ColorItemData> loadItem(final int position) {
         ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // The item data carries the requested position, so a late result can be tied back to the
         // row it was loaded for.
@@ -246,7 +246,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
 
         @NonNull
         @Override
-        public xt.u_2<ColorItemAdapter.ColorItemData> loadItem(final int position) {
+        public io.reactivex.Single<ColorItemAdapter.ColorItemData> loadItem(final int position) {
             final ColorItemAdapter.ColorItemWrapper item = getItem(position);
             final SkuUnit2.PaletteItem skuItem = item.getSku();
             // The palette guid is passed as the version argument to both the pattern query and the

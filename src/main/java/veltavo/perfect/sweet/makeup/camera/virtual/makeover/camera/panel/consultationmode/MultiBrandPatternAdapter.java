@@ -59,12 +59,12 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 	 * The same items list is filled by collectPatterns and then passed to setItems by
 	 * submitPatterns. The adapter only sees it once submitPatterns runs.
 	 */
-	public xt.u_2<List<PatternItem>> loadPatterns(List<SkuUnit2.PatternItem> list)
+	public io.reactivex.Single<List<PatternItem>> loadPatterns(List<SkuUnit2.PatternItem> list)
 	{
 		List items = new ArrayList<PatternItem>();
-		return xt.u_2.G(() -> collectPatterns(list, items))
+		return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
 				.e0(Schedulers.background)
-				.Q(zt.a_2.c())
+				.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.s(() -> submitPatterns(items));
 	}
 	private void submitPatterns(List list) throws Exception
@@ -164,7 +164,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 
 		@NonNull
 		@Override
-		public final xt.u_2<List<PatternItem>> loadPatterns(List<SkuUnit2.PatternItem> list)
+		public final io.reactivex.Single<List<PatternItem>> loadPatterns(List<SkuUnit2.PatternItem> list)
 		{
 			final List items = new ArrayList<PatternItem>();
 			// defaultItem is added first, so it stays at index 0 ahead of every pattern that
@@ -174,9 +174,9 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 			// Shows a list holding only the default entry before any pattern is collected.
 			setItems(items);
 
-			return xt.u_2.G(() -> collectPatterns(list, items))
+			return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
 					.e0(Schedulers.background)
-					.Q(zt.a_2.c())
+					.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.s(() -> submitPatterns(items));
 		}
 
@@ -276,12 +276,12 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 
 		@NonNull
 		@Override
-		public final xt.u_2<List<PatternItem>> loadPatterns(List<SkuUnit2.PatternItem> list)
+		public final io.reactivex.Single<List<PatternItem>> loadPatterns(List<SkuUnit2.PatternItem> list)
 		{
 			final List items = new ArrayList<PatternItem>();
-			return xt.u_2.G(() -> collectPatterns(list, items))
+			return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
 					.e0(Schedulers.background)
-					.Q(zt.a_2.c())
+					.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.s(() -> submitPatterns(items));
 		}
 

@@ -197,7 +197,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         addDisposable(
                 createCompletable(true)
                     .r(session::close)
-                    .P(eu.a_2.c, eu.a_2.e()));
+                    .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     private YMKTryoutEvent createTryoutEvent() throws Exception {
@@ -207,7 +207,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         return event;
     }
 
-    public abstract xt.a_2 createCompletable(boolean def);
+    public abstract io.reactivex.Completable createCompletable(boolean def);
 
     @Override
     public String getDeepLinkType2() {
@@ -299,7 +299,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
      * Throws if the fragment has no activity. The deep link is only scheduled when the bundle's
      * SkuType maps to this panel's mode and no default SKU is recorded yet.
      */
-    public final xt.u_2<Boolean> initSkuUnit() {
+    public final io.reactivex.Single<Boolean> initSkuUnit() {
         skuUnit = createSkuUnitBuilder().build();
         Bundle deepLinkBundle = Objects.requireNonNull(getActivity()).getIntent().getExtras();
         BeautyMode deepLinkMode = BeautyMode.UNDEFINED;
@@ -307,7 +307,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
             deepLinkMode = BeautyMode.valueOfDeepLinkType(deepLinkBundle.getString("SkuType"));
         }
 
-        xt.a_2 deepLinkCompletable = xt.a_2.k();
+        io.reactivex.Completable deepLinkCompletable = io.reactivex.Completable.complete();
         if (deepLinkBundle != null && deepLinkMode == getBeautyMode() && BeautyEffectBuilder.getDefaultSku(getBeautyMode()) == null) {
             // continueAfterLoad reads this flag and passes it on to resolveCompletable after
             // loading.
@@ -453,7 +453,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
                     .B(this::createSingle)
                     .C(this::continueAfterLoad)
                     .r(session::close)
-                    .P(eu.a_2.c, OneBrandBasePanel::logInitError)
+                    .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, OneBrandBasePanel::logInitError)
         );
     }
 
@@ -461,11 +461,11 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         updateSkuInfo(skuUnit.getCurrentPalette());
     }
 
-    public xt.u_2<Boolean> createSingle(boolean def) {
-        return xt.u_2.K(def);
+    public io.reactivex.Single<Boolean> createSingle(boolean def) {
+        return io.reactivex.Single.just(def);
     }
 
-    private xt.e_2 continueAfterLoad(Boolean applied) throws Exception {
+    private io.reactivex.CompletableSource continueAfterLoad(Boolean applied) throws Exception {
         return resolveCompletable(deepLinkPending);
     }
 
@@ -473,9 +473,9 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
      * Runs createCompletable only when a SKU set is pending and the unit is not builtin. The
      * pending state is cleared first, so one pending set triggers it only once.
      */
-    public xt.a_2 resolveCompletable(boolean def) {
+    public io.reactivex.Completable resolveCompletable(boolean def) {
         if (!skuUnit.hasPendingDalveTro() || skuUnit.isBuiltin()) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         } else {
             skuUnit.clearPending();
             return createCompletable(def);
@@ -513,7 +513,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     }
 
     public final void logTryoutAsync() {
-        xt.u_2.G(this::createTryoutEvent)
+        io.reactivex.Single.fromCallable(this::createTryoutEvent)
                 .e0(CLFlurryAgentHelper.logConsumer)
                 .b(SingleObservers.empty());
     }
@@ -841,7 +841,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     /**
      * applyDeepLinkSettings runs on AppSchedulers.BACKGROUND and not on the calling thread.
      */
-    public static xt.a_2 createDeepLinkCompletable(Bundle data, BeautyMode beautyMode) {
-        return xt.a_2.D(() -> applyDeepLinkSettings(data, beautyMode)).R(AppSchedulers.BACKGROUND).J(zt.a_2.c());
+    public static io.reactivex.Completable createDeepLinkCompletable(Bundle data, BeautyMode beautyMode) {
+        return io.reactivex.Completable.fromRunnable(() -> applyDeepLinkSettings(data, beautyMode)).R(AppSchedulers.BACKGROUND).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

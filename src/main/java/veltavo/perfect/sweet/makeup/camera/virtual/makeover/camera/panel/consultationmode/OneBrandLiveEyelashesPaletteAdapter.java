@@ -165,7 +165,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 
 	@NonNull
 	@Override
-	public xt.u_2<PaletteItem> loadItem(final int position)
+	public io.reactivex.Single<PaletteItem> loadItem(final int position)
 	{
 		// position is passed to buildItem, so the loaded PaletteItem keeps the index it was
 		// requested for.

@@ -74,7 +74,7 @@ import java.util.concurrent.ExecutionException;
 
 public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public ViewFlipper categoryFlipper;
-    public xt.t_2 featureLoader;
+    public io.reactivex.Scheduler featureLoader;
     public boolean fromTab;
     public DalveTroProductItemInfoUnit productItemInfoUnit;
     public RecyclerView recyclerView;
@@ -167,7 +167,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.featureLoader = uu.a_2.b(DeviceTierHelper.getBackgroundExecutor(this.getChildFragmentManager()));
+        this.featureLoader = io.reactivex.schedulers.Schedulers.from(DeviceTierHelper.getBackgroundExecutor(this.getChildFragmentManager()));
         if (!DeviceTierHelper.isLowTier()) {
             this.liveCameraUnit.getApplyEffectCtrl().getFilterProvider().setPeltaRelEnabled(true);
         }
@@ -290,9 +290,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * is bound.
      */
     @Override
-    public xt.a_2 loadPalettes(final boolean isFromDownload) {
+    public io.reactivex.Completable loadPalettes(final boolean isFromDownload) {
         this.initSeekBars();
-        return this.loadPaletteItems().e(xt.a_2.D(() -> this.onPalettesLoaded(isFromDownload)));
+        return this.loadPaletteItems().e(io.reactivex.Completable.fromRunnable(() -> this.onPalettesLoaded(isFromDownload)));
     }
 
     /**
@@ -313,21 +313,21 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * Replaces the palette adapter built in initViews with a new one. The item list is read on the
      * worker scheduler and bound afterwards.
      */
-    public final xt.a_2 loadPaletteItems() {
+    public final io.reactivex.Completable loadPaletteItems() {
         this.initPalette();
         this.recyclerView.setAdapter(this.paletteAdapter);
-        return xt.u_2.G(this::loadPaletteItemList).e0(AppSchedulers.WORKER).Q(zt.a_2.c()).C(this::applyItemsAsync);
+        return io.reactivex.Single.fromCallable(this::loadPaletteItemList).e0(AppSchedulers.WORKER).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(this::applyItemsAsync);
     }
 
     @Override
-    public xt.a_2 loadInitialSelection(boolean isInBackground) {
+    public io.reactivex.Completable loadInitialSelection(boolean isInBackground) {
         String pendingGuid = LiveSettings.getInstance().getPendingDalveTroGuid(this.getBeautyMode());
         // A pending sku set guid wins over the initial sku. Nothing is loaded when there is no
         // pending guid and the initial sku is absent or already used.
         if ((!this.skuRepository.hasInitialSku() || this.skuRepository.isInitialSkuConsumed()) && TextUtils.isEmpty(pendingGuid)) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         } else {
-            return !TextUtils.isEmpty(pendingGuid) ? xt.a_2.n(() -> this.selectPendingDalveTro(pendingGuid)) : this.loadPalettes(isInBackground).e(xt.a_2.D(this::onPalettesReady));
+            return !TextUtils.isEmpty(pendingGuid) ? io.reactivex.Completable.defer(() -> this.selectPendingDalveTro(pendingGuid)) : this.loadPalettes(isInBackground).e(io.reactivex.Completable.fromRunnable(this::onPalettesReady));
         }
     }
 
@@ -339,7 +339,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     // Switches to the two-color tab and selects the sku set with the given guid
-    private xt.e_2 selectPendingDalveTro(String dalveTroGuid) throws Exception {
+    private io.reactivex.CompletableSource selectPendingDalveTro(String dalveTroGuid) throws Exception {
         this.tabUnit.selectTab(this.tabUnit.twoColorListener);
         DalveTroHolder.DalveTroState state = this.skuRepository.getDalveTroHolder().findState(dalveTroGuid);
         // Positions of 0 or less fall back to 1 when choosing none is not allowed.
@@ -350,8 +350,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         return this.selectDalveTroAsync(position);
     }
 
-    private xt.e_2 applyItemsAsync(List skuItemList) throws Exception {
-        return xt.a_2.D(() -> {
+    private io.reactivex.CompletableSource applyItemsAsync(List skuItemList) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> {
             this.applyItems(skuItemList);
         });
     }
@@ -366,8 +366,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.setPaletteClickListeners();
     }
 
-    public final xt.u_2<List<SkuSelection>> loadSkuSelections() {
-        return xt.u_2.G(new Callable<List<SkuSelection>>() {
+    public final io.reactivex.Single<List<SkuSelection>> loadSkuSelections() {
+        return io.reactivex.Single.fromCallable(new Callable<List<SkuSelection>>() {
             @Override
             public List<SkuSelection> call() throws Exception {
                 return Lists.newArrayList(OneBrandPeltaRelPanel.this.skuRepository.getSkuSelections());
@@ -402,20 +402,20 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     /**
      * The sku set grid is built only when the first selection has sku set states.
      */
-    public final xt.a_2 loadDalveTroPanel(DalveTroHolder dalveTroHolder) {
-        return dalveTroHolder.prepare().g(this.loadSkuSelections()).A(list -> isDalveTroAvailable(dalveTroHolder, list)).l(zt.a_2.c()).k(this::selectFirstItem).h(skuSelectionId -> this.loadDalveTroStates(dalveTroHolder, skuSelectionId));
+    public final io.reactivex.Completable loadDalveTroPanel(DalveTroHolder dalveTroHolder) {
+        return dalveTroHolder.prepare().g(this.loadSkuSelections()).A(list -> isDalveTroAvailable(dalveTroHolder, list)).l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(this::selectFirstItem).h(skuSelectionId -> this.loadDalveTroStates(dalveTroHolder, skuSelectionId));
     }
 
     /**
      * States are bound to the adapter before the current state's patterns are fetched.
      */
-    public final xt.a_2 loadDalveTroStates(DalveTroHolder dalveTroHolder, String skuSelectionId) {
-        return xt.u_2.G(() -> {
+    public final io.reactivex.Completable loadDalveTroStates(DalveTroHolder dalveTroHolder, String skuSelectionId) {
+        return io.reactivex.Single.fromCallable(() -> {
             return loadSkuList(dalveTroHolder, skuSelectionId);
-        }).Q(uu.a_2.c()).C(this::setDalveTroItems).J(uu.a_2.c()).e(xt.a_2.n(this::fetchCurrentDalveTro));
+        }).Q(io.reactivex.schedulers.Schedulers.io()).C(this::setDalveTroItems).J(io.reactivex.schedulers.Schedulers.io()).e(io.reactivex.Completable.defer(this::fetchCurrentDalveTro));
     }
 
-    private xt.e_2 setDalveTroItems(List dalveTroStates) throws Exception {
+    private io.reactivex.CompletableSource setDalveTroItems(List dalveTroStates) throws Exception {
         return this.dalveTroAdapter.loadItems(dalveTroStates, NetworkTaskHelper.getInstance());
     }
 
@@ -423,39 +423,39 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         return dalveTroHolder.getStates(selectedSkuSelectionId);
     }
 
-    private xt.e_2 fetchCurrentDalveTro() throws Exception {
+    private io.reactivex.CompletableSource fetchCurrentDalveTro() throws Exception {
         return this.skuRepository.getDalveTroHolder().getCurrentState().fetchPatterns();
     }
 
     public final void setDalveTroClickListener() {
         this.dalveTroAdapter.setOnItemClickListener((holder) -> {
             SessionHolder session = this.openBusyIndicator();
-            this.addDisposable(this.selectDalveTroAsync(holder.getAdapterPosition()).r(session::close).P(eu.a_2.c, ErrorConsumers.errorLogger));
+            this.addDisposable(this.selectDalveTroAsync(holder.getAdapterPosition()).r(session::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
             return true;
         });
     }
 
-    public final xt.a_2 selectDalveTroAsync(int position) {
-        return xt.a_2.n(() -> this.selectDalveTro(position));
+    public final io.reactivex.Completable selectDalveTroAsync(int position) {
+        return io.reactivex.Completable.defer(() -> this.selectDalveTro(position));
     }
 
     /**
      * The NONE item resets both selections and hides product info, without fetching anything.
      */
-    private xt.e_2 selectDalveTro(int position) throws Exception {
+    private io.reactivex.CompletableSource selectDalveTro(int position) throws Exception {
         this.dalveTroAdapter.setSelectedPosition(position);
         SkuSetItemAdapter.Item item = (PeltaRelDalveTroAdapter.DalveTroItem) this.dalveTroAdapter.getSelectedItem();
         this.skuRepository.onDalveTroSelected();
         if (item == PeltaRelDalveTroAdapter.DalveTroItem.NONE) {
-            return xt.a_2.z(this::onNoneDalveTroSelected);
+            return io.reactivex.Completable.fromAction(this::onNoneDalveTroSelected);
         }
         Collection<DalveTroSupportedPattern> patterns = item.getState().getPatterns();
-        xt.a_2 complete = xt.a_2.k();
+        io.reactivex.Completable complete = io.reactivex.Completable.complete();
         // Patterns are fetched first when the sku set has none yet
-        xt.a_2 fetch = CollectionUtils.isEmpty(patterns) ? item.getState().fetchPatterns().J(zt.a_2.c()) : complete;
+        io.reactivex.Completable fetch = CollectionUtils.isEmpty(patterns) ? item.getState().fetchPatterns().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) : complete;
         // Order matters here. The sku metadata is stored before the product info and the effect
         // are refreshed.
-        return fetch.e(this.applySkuMetadata(item.getState())).e(xt.a_2.z(this::onDalveTroApplied));
+        return fetch.e(this.applySkuMetadata(item.getState())).e(io.reactivex.Completable.fromAction(this::onDalveTroApplied));
     }
 
     private void onNoneDalveTroSelected() throws Exception {
@@ -490,28 +490,28 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * state are set first. Then a selection carrying the pattern guid is built and saved to the
      * holder.
      */
-    public final xt.a_2 applySkuMetadata(DalveTroHolder.DalveTroState state) {
-        return xt.u_2.G(() -> this.findFirstSkuMetadata(state)).C(new cu.i_2<Optional<SkuMetadata>, xt.e_2>() {
-            private xt.e_2 saveSelection(SkuUnit2.DalveTroSelection selection) throws Exception {
+    public final io.reactivex.Completable applySkuMetadata(DalveTroHolder.DalveTroState state) {
+        return io.reactivex.Single.fromCallable(() -> this.findFirstSkuMetadata(state)).C(new io.reactivex.functions.Function<Optional<SkuMetadata>, io.reactivex.CompletableSource>() {
+            private io.reactivex.CompletableSource saveSelection(SkuUnit2.DalveTroSelection selection) throws Exception {
                 OneBrandPeltaRelPanel.this.skuRepository.getDalveTroHolder().setSelection(selection);
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
             @Override
-            public xt.e_2 apply(Optional<SkuMetadata> optional) {
+            public io.reactivex.CompletableSource apply(Optional<SkuMetadata> optional) {
                 if (!optional.isPresent()) {
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 }
                 OneBrandPeltaRelPanel.this.skuRepository.setSelectedSku(DalveTroHolder.toSku(optional.get()));
                 OneBrandPeltaRelPanel.this.skuRepository.getDalveTroHolder().setCurrentState(state);
                 return saveSelectionAsync();
             }
 
-            public xt.u_2<SkuUnit2.DalveTroSelection> buildSelection() {
-                return xt.u_2.G(() -> getPatternGuid(state)).Q(AppSchedulers.WORKER).L(patternGuid -> createSelection(state, patternGuid)).Q(zt.a_2.c());
+            public io.reactivex.Single<SkuUnit2.DalveTroSelection> buildSelection() {
+                return io.reactivex.Single.fromCallable(() -> getPatternGuid(state)).Q(AppSchedulers.WORKER).L(patternGuid -> createSelection(state, patternGuid)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
 
-            public xt.a_2 saveSelectionAsync() {
+            public io.reactivex.Completable saveSelectionAsync() {
                 return buildSelection().C(selection -> saveSelection(selection));
             }
 
@@ -624,8 +624,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public xt.u_2<Boolean> loadSkuSets(boolean isFromDownload) {
-        return this.loadDalveTroPanel(this.skuRepository.getDalveTroHolder()).W(isFromDownload).Q(zt.a_2.c());
+    public io.reactivex.Single<Boolean> loadSkuSets(boolean isFromDownload) {
+        return this.loadDalveTroPanel(this.skuRepository.getDalveTroHolder()).W(isFromDownload).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -93,7 +93,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         addDisposable(
             fetchShadeFinderData(skuGuid)
                 .L { categoriesByGuid -> createRecommendedResult(categoriesByGuid) }
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0({ result ->
                     onRecommendedProductsLoaded(
                         paletteHolders,
@@ -192,11 +192,11 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
      * Series info is hidden and the matched tab selected before loading. The selection refresh
      * then runs only after the products arrive.
      */
-    override fun onSkuChanged(needToApply: Boolean): xt.a_2 {
+    override fun onSkuChanged(needToApply: Boolean): io.reactivex.Completable {
         resetSeriesPanel()
         selectTab(shadeFinderTab.matchedColorTab)
         initItemActionsAndLoad { refreshAfterProductsLoaded(needToApply) }
-        return xt.a_2.k()
+        return io.reactivex.Completable.complete()
     }
 
     private fun initSkinToneViews() {
@@ -654,13 +654,13 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     companion object {
         private const val TAG = "OneBrandShadeFinderPanel"
 
-        fun fetchShadeFinderData(skuGuid: String): xt.u_2<Map<String, List<ShadeFinderCategory>>> {
-            return xt.u_2.G({
+        fun fetchShadeFinderData(skuGuid: String): io.reactivex.Single<Map<String, List<ShadeFinderCategory>>> {
+            return io.reactivex.Single.fromCallable({
                 loadShadeData(
                     skuGuid
                 )
             })
-                .e0(uu.a_2.a())
+                .e0(io.reactivex.schedulers.Schedulers.computation())
         }
 
         /**

@@ -61,7 +61,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
      * After binding, returns the completable from PeltaRelPanel.restoreIntensities for the two seek
      * bars. colorUnit and shineUnit must already exist.
      */
-    private xt.e_2 bindItemsToAdapter(List list) throws Exception {
+    private io.reactivex.CompletableSource bindItemsToAdapter(List list) throws Exception {
         new SkuUnit(skuUnit.getSkuPanel()).bindItem(adapter);
         adapter.setItems2(list);
         recyclerView.setAdapter(adapter);
@@ -98,17 +98,17 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
      * restoreIntensities, and createFilter reads their progress.
      */
     @Override
-    public xt.a_2 createApplyObservable() {
+    public io.reactivex.Completable createApplyObservable() {
         initSeekBars();
         return createLoadObservable()
-                .e(xt.a_2.D(() -> refreshSelectedItem()));
+                .e(io.reactivex.Completable.fromRunnable(() -> refreshSelectedItem()));
     }
 
-    public final xt.a_2 createLoadObservable() {
+    public final io.reactivex.Completable createLoadObservable() {
         initViews();
-        return xt.u_2.G(() -> loadSkuList())
+        return io.reactivex.Single.fromCallable(() -> loadSkuList())
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> createSkuCompletable(list));
 
     }
@@ -118,8 +118,8 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
         return skuMetadataList;
     }
 
-    private xt.e_2 createSkuCompletable(List skuMetadataList) throws Exception {
-        return xt.a_2.n(() -> bindItemsToAdapter(skuMetadataList));
+    private io.reactivex.CompletableSource createSkuCompletable(List skuMetadataList) throws Exception {
+        return io.reactivex.Completable.defer(() -> bindItemsToAdapter(skuMetadataList));
     }
 
     /**
@@ -247,7 +247,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
         setSelectedSku(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem());
         skuUnit.setCurrentSkuItem(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem());
         PeltaRelPanel.restoreIntensities(skuUnit, colorUnit, shineUnit, NetworkTaskHelper.getExecutor())
-                .P(new cu.a_2() {
+                .P(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         applyCurrentEffect();

@@ -51,12 +51,12 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
      * initViews runs first, so every call swaps in a new adapter and drops any earlier selection.
      * The fetched list reaches bindSkuList through createBindingTask.
      */
-    public xt.a_2 loadPalettes() {
+    public io.reactivex.Completable loadPalettes() {
         initViews();
         // fetchSkus is given YmkDatabase.queryScheduler rather than running inline here.
-        return xt.u_2.G(this::fetchSkus)
+        return io.reactivex.Single.fromCallable(this::fetchSkus)
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::createBindingTask);
     }
 
@@ -75,8 +75,8 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
         setPaletteClickListeners();
     }
 
-    private xt.e_2 createBindingTask(List skuList) throws Exception {
-        return xt.a_2.D(() -> bindSkuList(skuList));
+    private io.reactivex.CompletableSource createBindingTask(List skuList) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> bindSkuList(skuList));
     }
 
     /**
@@ -103,11 +103,11 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public xt.a_2 loadData(final boolean doUserVisibleEffectCallbacks) {
+    public io.reactivex.Completable loadData(final boolean doUserVisibleEffectCallbacks) {
         // applySelection reads the adapter that loadPalettes has just replaced through initViews,
         // not the one from before this call.
         return loadPalettes()
-                .e(xt.a_2.D(() -> applySelection(doUserVisibleEffectCallbacks)));
+                .e(io.reactivex.Completable.fromRunnable(() -> applySelection(doUserVisibleEffectCallbacks)));
     }
 
     @Override

@@ -117,11 +117,11 @@ public final class SkinTonerConsultationPanel extends ConsultationPanelBase {
      * list is then loaded with YmkDatabase.queryScheduler and bound through
      * createApplyCompletable.
      */
-    public final xt.a_2 createLoadObservable() {
+    public final io.reactivex.Completable createLoadObservable() {
         initViews();
-        return xt.u_2.G(() -> loadSkuList())
+        return io.reactivex.Single.fromCallable(() -> loadSkuList())
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> createApplyCompletable(list));
 
     }
@@ -131,8 +131,8 @@ public final class SkinTonerConsultationPanel extends ConsultationPanelBase {
         return skuMetadataList;
     }
 
-    private xt.e_2 createApplyCompletable(List skuMetadataList) throws Exception {
-        return xt.a_2.D(() -> {
+    private io.reactivex.CompletableSource createApplyCompletable(List skuMetadataList) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> {
             bindItemsToAdapter(skuMetadataList);
         });
     }
@@ -191,9 +191,9 @@ public final class SkinTonerConsultationPanel extends ConsultationPanelBase {
      * refreshSelectedItem needs the adapter that createLoadObservable creates and fills.
      */
     @Override
-    public xt.a_2 createApplyObservable() {
+    public io.reactivex.Completable createApplyObservable() {
         return createLoadObservable()
-                .e(xt.a_2.D(() -> refreshSelectedItem()));
+                .e(io.reactivex.Completable.fromRunnable(() -> refreshSelectedItem()));
     }
 
     /**

@@ -59,7 +59,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
      * keys keep the order units' order and become the names that setBackgroundItems lays out after
      * the fixed leading keys.
      */
-    private xt.z_2 updateOrderUnits(ArrayList list) throws Exception {
+    private io.reactivex.SingleSource updateOrderUnits(ArrayList list) throws Exception {
         orderUnits.clear();
         orderUnits.addAll(list);
         List<String> removedNames = new ArrayList();
@@ -67,7 +67,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
             removedNames.add(((BackgroundOrderUnit.Order.Item) unit).getKey());
         }
 
-        return xt.u_2.K(removedNames);
+        return io.reactivex.Single.just(removedNames);
     }
 
     /**
@@ -166,7 +166,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         this.listener.onItemsUpdated(newItems);
     }
 
-    public void onDownloadSelected(au.b_2 disposable, String downloadKey) {
+    public void onDownloadSelected(io.reactivex.disposables.Disposable disposable, String downloadKey) {
         addSelectedKey(downloadKey);
         requestDownload(disposable);
     }
@@ -196,20 +196,20 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         selectedKeys.remove(key);
     }
 
-    public xt.a_2 loadBackgrounds(final boolean isComposition) {
+    public io.reactivex.Completable loadBackgrounds(final boolean isComposition) {
         final BackgroundAdapter self = BackgroundAdapter.this;
         // Order names are fetched only after the purchase check's completable, then applied with
         // the given isComposition flag.
         return CheckPurchaseTask.instance.getCompletable()
                 .e(self.fetchOrderedNames()
                         .e0(AppDatabase.queryScheduler)
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .L((item) -> self.applyBackgroundItems(isComposition, item))
                         .J()
                 );
     }
 
-    public final xt.u_2<List<String>> fetchOrderedNames() {
+    public final io.reactivex.Single<List<String>> fetchOrderedNames() {
         final BackgroundAdapter self = this;
         // The old pager is disposed before the new order is fetched. The field still holds it
         // until initPager replaces it.
@@ -271,7 +271,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         }
     }
 
-    public void requestDownload(au.b_2 disposable) {
+    public void requestDownload(io.reactivex.disposables.Disposable disposable) {
         ((BackgroundPanel) fragment).addDisposable(disposable);
     }
 

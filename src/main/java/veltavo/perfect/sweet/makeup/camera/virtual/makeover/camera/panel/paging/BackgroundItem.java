@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Objects;
 
-import xt.n_2;
+import io.reactivex.Observable;
 
 /**
  * One entry in the background list. The guid is never null.
@@ -472,13 +472,13 @@ public interface BackgroundItem {
          * Emits the stored info when available. Otherwise it observes the server item and stores
          * it through setItem as it arrives.
          */
-        public n_2<BackgroundInfo> fetchItem() {
-            final n_2<BackgroundInfo> onNetwork;
+        public Observable<BackgroundInfo> fetchItem() {
+            final Observable<BackgroundInfo> onNetwork;
 
             if (isAvailable()) {
                 // Subclasses that always report available must construct with BackgroundInfo, or
                 // this check fails on a null item.
-                onNetwork = n_2.t0((BackgroundInfo) Preconditions2.checkNotNull(item));
+                onNetwork = Observable.just((BackgroundInfo) Preconditions2.checkNotNull(item));
             } else {
                 onNetwork = PanelDataCenter.observeBackgroundItem(getGuid(), NetworkTaskHelper.getDefaultPolicy())
                         .N(this::setItem);

@@ -135,7 +135,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
      * Replaces the pack units and both lookup maps with the page's contents. Returns the pack
      * guids in page order.
      */
-    private xt.z_2 applyPage(EffectPackOrderUnit.PackOrderResult.PackPage page) throws Exception {
+    private io.reactivex.SingleSource applyPage(EffectPackOrderUnit.PackOrderResult.PackPage page) throws Exception {
         packUnits.clear();
         packUnits.addAll(page.getPackUnits());
         packLooksByKey = page.getPackLooks();
@@ -145,10 +145,10 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
         for (EffectPackOrderUnit.PackOrderResult.PackUnit unit : packUnits) {
             packList.add(unit.getPackGuid());
         }
-        return xt.u_2.K(packList);
+        return io.reactivex.Single.just(packList);
     }
 
-    public xt.u_2<List<String>> loadPacks() {
+    public io.reactivex.Single<List<String>> loadPacks() {
         boolean isChina = StoreProvider.CURRENT.isChina();
         // Packs are loaded as free for the China store, for packages other than the main app, and
         // for a sponsored live camera without a purchase.
@@ -322,7 +322,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
         }
     }
 
-    public xt.a_2 subscribePacks() {
+    public io.reactivex.Completable subscribePacks() {
         EffectAdapter adapter = this;
         // The pack load is chained after the purchase check's completable. The resulting guid list
         // is applied through setPackItems.
@@ -331,12 +331,12 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
                 .e(
                         this.loadPacks()
                                 .e0(AppDatabase.queryScheduler)
-                                .Q(zt.a_2.c())
+                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .L(list -> adapter.setPackItems(list))
                                 .J());
     }
 
-    public void selectItem(au.b_2 disposable, String itemId) {
+    public void selectItem(io.reactivex.disposables.Disposable disposable, String itemId) {
         this.markLoading(itemId);
         this.dispatchItemClick(disposable);
     }
@@ -345,7 +345,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
      * The cast follows mode: the EDIT constructor only accepts an EffectPanelFragment and the LIVE
      * constructor only an EffectsPanel.
      */
-    public void dispatchItemClick(au.b_2 disposable) {
+    public void dispatchItemClick(io.reactivex.disposables.Disposable disposable) {
         if (mode == Mode.LIVE) {
             ((EffectsPanel) this.host).addDisposable(disposable);
         } else {

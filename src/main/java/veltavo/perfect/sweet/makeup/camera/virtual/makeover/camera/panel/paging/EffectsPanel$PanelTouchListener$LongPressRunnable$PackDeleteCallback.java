@@ -26,9 +26,9 @@ import app.util.HangupListeners;
 
 import w.dialogs.AlertDialog;
 
-import xt.Completable;
+import io.reactivex.Completable;
 
-import zt.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Menu callback that deletes a downloaded pack after confirmation and resets the selection if that

@@ -67,8 +67,8 @@ import app.ids.YmkDatabase;
 import content.AdvanceEffectFactory;
 import app.content.RotatingItemAnimator;
 
-import cu.Action;
-import cu.Function;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 
 import app.effect.EffectPackInfo;
 import app.effect.EffectPackInfoDao;
@@ -79,7 +79,7 @@ import app.effectpanel.EffectPanelFragment;
 
 import app.effects.EffectPackHelper;
 
-import eu.Functions;
+import io.reactivex.internal.functions.Functions;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import app.futures.DefaultFutureCallback;
@@ -120,16 +120,16 @@ import app.util.HangupListeners;
 import app.util.ResourceUtils;
 import util.StringUtils;
 
-import uu.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import w.MoreButton;
 import w.paging.PagingUtils;
 
-import xt.Completable;
-import xt.CompletableSource;
-import xt.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
-import zt.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Live camera panel that lists the color effect packs.
@@ -207,7 +207,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     public static Completable buildPackTask(EffectPackInfo pack, EffectPackItemInfo item, LiveCameraHost host,
             boolean keepLook, int intensity) {
         return Single.fromCallable(() -> createAdvanceEffect(item))
-                .e0(Schedulers.c())
+                .e0(Schedulers.io())
                 .Q(AndroidSchedulers.mainThread())
                 .flatMapCompletable(effect -> applyAdvanceEffect(host, intensity, pack, item, keepLook, effect));
     }
@@ -763,7 +763,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 .flatMapCompletable((Function<String, CompletableSource>) itemGuidInPack -> onPackSelected(packGuid, itemGuidInPack));
         BusyIndicator busyIndicator = PanelUtils.showBusyIndicator();
         return PanelDataCenter.isPackDownloaded(packGuid, false)
-                .Q(Schedulers.c())
+                .Q(Schedulers.io())
                 .flatMapCompletable(downloaded -> onDownloadDecision(selection, packGuid, downloaded))
                 .J(AndroidSchedulers.mainThread())
                 .r(busyIndicator::close);

@@ -15,7 +15,7 @@ import favorite.look.db.FavoriteLookInfo;
 import rx.ErrorConsumers;
 import threading.TaskSchedulers;
 import app.util.HangupListeners;
-import xt.u_2;
+import io.reactivex.Single;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -61,9 +61,9 @@ public class LookApplyTask implements Runnable {
      */
     private void verifyLookPurchase(LookEffectItem lookEffectItem) {
         if (PagingPanel.isLookEnabled(this.touchHandler.panel) && HangupListeners.activityAlive(this.touchHandler.panel.getActivity()).get()) {
-            this.touchHandler.panel.addDisposable(u_2.G(() -> isLookPurchased(lookEffectItem))
+            this.touchHandler.panel.addDisposable(Single.fromCallable(() -> isLookPurchased(lookEffectItem))
                     .e0(TaskSchedulers.BACKGROUND)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(purchased -> handlePurchaseChecked(purchased), ErrorConsumers.DEFAULT));
         }
     }
@@ -118,7 +118,7 @@ public class LookApplyTask implements Runnable {
         String guid = lookEffectItem.getGuid();
         if (!TextUtils.isEmpty(guid)) {
             this.touchHandler.panel.addDisposable(PanelDataCenter.addFavoriteLook(guid)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(info -> handleFavoriteAdded(guid, info), th -> logAddToFavoriteError(th)));
         }
     }
@@ -131,7 +131,7 @@ public class LookApplyTask implements Runnable {
         String guid = lookEffectItem.getGuid();
         if (!TextUtils.isEmpty(guid)) {
             this.touchHandler.panel.addDisposable(PanelDataCenter.removeFavoriteLook(guid)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(pair -> handleFavoriteRemoved(guid, pair), th -> logRemoveFromFavoriteError(th)));
         }
     }
@@ -193,7 +193,7 @@ public class LookApplyTask implements Runnable {
             // active. Any other look gets only the ending up event.
             if (lookAt.isDownloadedLook() && !EventUnit.isEventIntent(activity.getIntent())) {
                 this.touchHandler.panel.addDisposable(PanelDataCenter.checkLookAccess(lookAt)
-                        .y0(zt.a_2.c())
+                        .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .G0(granted -> handleLookAccess(lookAt, activity, granted), ErrorConsumers.DEFAULT));
             } else if (lookAt.type == LookType.MAKEUP_COLLECTION && isCollectionUsable(lookAt) && !EventUnit.isEventIntent(activity.getIntent())) {
                 openLookOptions(64, lookAt);

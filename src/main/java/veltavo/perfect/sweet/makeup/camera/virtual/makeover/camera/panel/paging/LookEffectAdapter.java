@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import au.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraHost;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationLookHowToUnit;
@@ -32,7 +32,7 @@ import app.preferences.BrandCampaignPreferences;
 
 import dr.Preconditions2;
 
-import eu.Functions;
+import io.reactivex.internal.functions.Functions;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import app.ids.Schedulers;
@@ -57,11 +57,11 @@ import app.store.TaskQueues;
 
 import w.paging.PagingUtils;
 
-import xt.Completable;
-import xt.Single;
-import xt.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import zt.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends FlexibleAdapter<LookEffectItem.BaseItem> implements PagingUtils.ItemListener<LookEffectItem.BaseItem> {
     public static final String EMPTY_LOOK = "default_original_looks";
@@ -219,16 +219,16 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public void downloadSingleLook(LookEffectItem item, int position, @NonNull DoneCallback callback) {
         panel.addDisposable(PanelDataCenter.downloadTemplateAsync(item.getGuid(), item.isFavorite(), false)
-                .Q(AndroidSchedulers.c())
+                .Q(AndroidSchedulers.mainThread())
                 .s(() -> onDeleteComplete(item, position, callback))
                 .c0(this::onDeleteResult, LookEffectAdapter::logDeleteError));
     }
 
     public void downloadCollection(LookEffectItem item, int position, @NonNull DoneCallback callback) {
         panel.addDisposable(PanelDataCenter.removeLocalTemplate(item.getGuid())
-                .J(AndroidSchedulers.c())
+                .J(AndroidSchedulers.mainThread())
                 .r(() -> onLookDeleteComplete(item, position, callback))
-                .P(Functions.c, ErrorConsumers.errorLogger));
+                .P(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     private void onDeleteResult(Boolean aBoolean) throws Exception {
@@ -366,7 +366,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         }
 
         LookLists lookLists = new LookLists();
-        return Single.n(ZenvoLiaUnit::fetchShopItemsObservable)
+        return Single.defer(ZenvoLiaUnit::fetchShopItemsObservable)
                 .B(viewedItems -> loadAvailableLookIds(lookLists, viewedItems))
                 .B(isSubscriber -> loadFilteredLooks(lookLists, isSubscriber))
                 .B(isSubscriber -> loadLookIds(lookLists, isSubscriber));
@@ -598,7 +598,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     }
 
     public Single<Boolean> checkLookStatus() {
-        return Single.G(this::collectLookIds)
+        return Single.fromCallable(this::collectLookIds)
                 .e0(Schedulers.c)
                 .B(this::checkLookCount);
     }
@@ -610,9 +610,9 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
      */
     private Single<Boolean> checkLookCount(Collection collection) throws Exception {
         if (collection.size() != getTotalCount() - 1) {
-            return Single.K(true);
+            return Single.just(true);
         }
-        return Single.G(this::isLookChanged);
+        return Single.fromCallable(this::isLookChanged);
     }
 
     private SingleSource<Boolean> loadAvailableLookIds(LookLists lookLists, Collection viewedItems) throws Exception {
@@ -620,7 +620,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
             lookLists.downloadedIds.addAll(getShopItemIds());
         }
         // Emits true once the collection sync completes.
-        return syncCollections().K().g(Single.K(true));
+        return syncCollections().K().g(Single.just(true));
     }
 
     private SingleSource<Boolean> loadFilteredLooks(LookLists lookLists, Boolean isSubscriber) throws Exception {
@@ -658,7 +658,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     private SingleSource<Boolean> compareWithCurrent(List<String> ownedGuids) throws Exception {
         // Reports a change when the sizes differ or any current live id is missing. Example: [a,b]
         // against [a,c] is a change; [b,a] against [a,b] is not.
-        return ownedGuids.size() != panel.liveIds.size() || !ownedGuids.containsAll(panel.liveIds) ? Single.K(true) : Single.K(false);
+        return ownedGuids.size() != panel.liveIds.size() || !ownedGuids.containsAll(panel.liveIds) ? Single.just(true) : Single.just(false);
     }
 
     public Single<Boolean> hasLooksChanged() {
@@ -719,7 +719,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public Completable startPurchaseCheck() {
         // Goes through the shared task queue so one reload is not interleaved with another.
-        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().e0(Schedulers.c).Q(AndroidSchedulers.c()).L(this::reloadLookItems).i0());
+        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().e0(Schedulers.c).Q(AndroidSchedulers.mainThread()).L(this::reloadLookItems).i0());
     }
 
     public void clearSelectionAt(int position) {

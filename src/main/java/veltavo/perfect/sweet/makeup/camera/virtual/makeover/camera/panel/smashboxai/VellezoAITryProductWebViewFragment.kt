@@ -49,7 +49,7 @@ import com.pf.ymk.model.YMKFeatures
 import com.pf.ymk.model.YMKPrimitiveData
 import com.pf.ymk.template.TemplateConsts
 import app.sku.Result2
-import cu.i_2
+import io.reactivex.functions.Function
 import database.Database
 import app.futures.ChainedFuture
 import java.io.Serializable
@@ -62,8 +62,7 @@ import app.util.Exceptions
 import app.util.ResourceUtils
 import app.util.StringUtils2
 import app.vellezo.WebEvents
-import xt.u_2
-
+import io.reactivex.Single
 class VellezoAITryProductWebViewFragment : WebViewFragment() {
 
     companion object {
@@ -89,7 +88,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
     private var skuId = ""
     @Volatile
     private var imageData = ""
-    private val disposables2 = au.a_2()
+    private val disposables2 = io.reactivex.disposables.CompositeDisposable()
 
     private var isFirstTry = true
     private val webViewClient by lazy {
@@ -145,19 +144,19 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
     class ProductInfo(val productId: String, val paletteId: String, val patternId: String, val palette: YMKPrimitiveData.PaletteData,
                       val pattern: YMKPrimitiveData.PatternData?, val beautyMode: BeautyMode)
 
-    class SkuDownloadFunction(private val channelId: NetworkTaskHelper.NetworkTaskContext) : i_2<ProductInfo, u_2<ProductInfo>> {
+    class SkuDownloadFunction(private val channelId: NetworkTaskHelper.NetworkTaskContext) : Function<ProductInfo, Single<ProductInfo>> {
 
-        override fun apply(productInfo: ProductInfo): u_2<ProductInfo> {
+        override fun apply(productInfo: ProductInfo): Single<ProductInfo> {
             // No download is needed only when both palette and pattern are real entries. Otherwise
             // the SKU metadata is fetched first.
             return if (productInfo.palette != YMKPrimitiveData.PaletteData.NONE
                     && productInfo.pattern != null
                     && productInfo.pattern != YMKPrimitiveData.PatternData.NONE) {
-                u_2.K(productInfo)
+                Single.just(productInfo)
             } else downloadSkuMetadata(productInfo)
         }
 
-        private fun downloadSkuMetadata(productInfo: ProductInfo): u_2<ProductInfo> {
+        private fun downloadSkuMetadata(productInfo: ProductInfo): Single<ProductInfo> {
             val skuType = productInfo.beautyMode.featureType.toString()
             val paletteId = productInfo.paletteId
             val patternId = productInfo.patternId
@@ -416,7 +415,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
         private val networkStatusCommand = "networkStatus"
         private val eventCommand = "event"
         private val vellezoOpenEventCommand = "vellezoOpenEvent"
-        private val gson: co.e_2 = co.f_2().b()
+        private val gson: com.google.gson.Gson = com.google.gson.GsonBuilder().b()
         private val vellezoAIFaceType = "vellezoAIFace"
 
         /**
@@ -491,11 +490,11 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
                     // The holder lets the release step close whatever session acquire opened. If
                     // none was opened, element stays null and release does nothing.
                     val busySession = Ref.ObjectRef<Session>()
-                    disposables2.c(xt.a_2.D { acquireBusySession(busySession, this@VellezoAITryProductWebViewFragment) }
-                        .R(zt.a_2.c())
+                    disposables2.c(io.reactivex.Completable.fromRunnable { acquireBusySession(busySession, this@VellezoAITryProductWebViewFragment) }
+                        .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .J(Database.QUERY_SCHEDULER)
                         .g(tryProduct(tryProductInfo))
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .s { releaseBusySession(busySession) }
                         .c0({ future -> observeTryProduct(future) }, { e -> logTryProductError(e) })
                     )
@@ -522,7 +521,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
                     ymkTryoutEvent.addFaceAttribute()
                     // Event data is built and sent on CLFlurryAgentHelper.SCHEDULER, and the
                     // result is discarded.
-                    u_2.G(Callable<YMKTryoutEvent> {
+                    Single.fromCallable(Callable<YMKTryoutEvent> {
                         YMKApplyBaseEvent.applySingleItem(eyeShadowFeature, BeautyEffectBuilder.createEyeShadowData(), ymkTryoutEvent)
                         ymkTryoutEvent.submit().send()
                         ymkTryoutEvent
@@ -561,14 +560,14 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
         }
     }
 
-    fun getSharedBitmap(makeupResultImage: Bitmap, targetWidth: Int, targetHeight: Int): u_2<Bitmap> {
+    fun getSharedBitmap(makeupResultImage: Bitmap, targetWidth: Int, targetHeight: Int): Single<Bitmap> {
         Log.verbose("VellezoAIWebViewFragment", "getSharedBitmap flag 1")
 
         fun scaleMatrix(src: RectF, dst: RectF, scaleToFit: Matrix.ScaleToFit): Matrix {
             return Matrix().also { it.setRectToRect(src, dst, scaleToFit) }
         }
 
-        return u_2.G(Callable<Bitmap> {
+        return Single.fromCallable(Callable<Bitmap> {
             Log.verbose("VellezoAIWebViewFragment", "getSharedBitmap flag 2")
             // With no frameImage from the page, the input bitmap is returned as is.
             if (imageData.length != 0) {
@@ -645,7 +644,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
             } else {
                 makeupResultImage
             }
-        }).e0(uu.a_2.c())
+        }).e0(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun readArguments() {
@@ -660,7 +659,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
      * The beauty mode is always EYE_SHADOW. channelId is read once and used for every lookup in
      * this chain, which runs on Database.QUERY_SCHEDULER.
      */
-    private fun tryProduct(tryProductInfo: TryProductInfo): u_2<ListenableFuture<ApplyEffectCtrl.Configuration>> {
+    private fun tryProduct(tryProductInfo: TryProductInfo): Single<ListenableFuture<ApplyEffectCtrl.Configuration>> {
         val channelId = NetworkTaskHelper.channelId()
         val beautyMode = BeautyMode.EYE_SHADOW
         // The first try reports false, and every later try reports true.
@@ -672,8 +671,8 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
         Log.debug("VellezoAIWebViewFragment", "[tryProduct] - productId: ${tryProductInfo.productID}, skuID: ${tryProductInfo.skuID}, " +
                 "patternId: ${tryProductInfo.patternID}, channelId: $channelId")
 
-        return u_2
-            .G(Callable<ProductInfo> {
+        return Single
+            .fromCallable(Callable<ProductInfo> {
                 buildProductInfo(tryProductInfo, channelId, beautyMode)
             })
             .B(SkuDownloadFunction(channelId))
@@ -769,7 +768,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
         }
     }
 
-    class GenericListType : ho.a_2<List<Any>>()
-    class GenericMapType : ho.a_2<MutableMap<String, Any?>>()
-    class GenericStringMapType : ho.a_2<Map<String, Any?>>()
+    class GenericListType : com.google.gson.reflect.TypeToken<List<Any>>()
+    class GenericMapType : com.google.gson.reflect.TypeToken<MutableMap<String, Any?>>()
+    class GenericStringMapType : com.google.gson.reflect.TypeToken<Map<String, Any?>>()
 }

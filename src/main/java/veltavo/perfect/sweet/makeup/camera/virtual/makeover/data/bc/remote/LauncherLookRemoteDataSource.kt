@@ -18,9 +18,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import xt.u_2
-import xt.z_2
-
+import io.reactivex.Single
+import io.reactivex.SingleSource
 class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
 
     val resultLiveData: x_2<Result2<List<LauncherLook>>> = x_2()
@@ -78,7 +77,7 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
     /**
      * Falls back to fetchMetadata when the body has no "result" text or an empty contents list.
      */
-    private fun parseLooks(json: String): z_2<List<MakeupItemMetadata>> {
+    private fun parseLooks(json: String): SingleSource<List<MakeupItemMetadata>> {
         Log.verbose("LauncherLookRemoteDataSource", "response = $json")
         // This is a plain substring test, so "result" anywhere in the body counts, even inside a
         // value.
@@ -97,7 +96,7 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
         }
     }
 
-    fun fetchMetadata(): u_2<List<MakeupItemMetadata>> {
+    fun fetchMetadata(): Single<List<MakeupItemMetadata>> {
         return LookRepository
                 .fetchLauncherLooks()
                 .B { nonMSRResponse: LauncherLookResponse -> this.toMetadataSingle(nonMSRResponse) }
@@ -107,7 +106,7 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
      * Keeps contents order throughout. Collection guids are sent in order, each one is swapped for
      * its first look, and the metadata is patched back by position.
      */
-    fun toMetadataSingle(nonMSRResponse: LauncherLookResponse): u_2<List<MakeupItemMetadata>> {
+    fun toMetadataSingle(nonMSRResponse: LauncherLookResponse): Single<List<MakeupItemMetadata>> {
         val serverTemplateList = nonMSRResponse.result.contents
         val collectionTemplateList: MutableList<LauncherLookTemplate> = ArrayList()
         for (serverLookTemplate in serverTemplateList) {

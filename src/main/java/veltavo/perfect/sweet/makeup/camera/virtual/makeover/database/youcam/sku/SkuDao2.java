@@ -19,11 +19,11 @@ import app.ids.YmkDatabase;
 import java.util.Collections;
 import java.util.List;
 
-import app.util.x0_2;
+import com.google.common.base.Throwables;
 
 import app.threading.ThreadChecks;
 
-import xt.n_2;
+import io.reactivex.Observable;
 
 /**
  * CRUD operations of the SKU item table
@@ -149,7 +149,7 @@ public final class SkuDao2
     @WorkerThread
     public static List<String> getItemGuidsBySkuGuids(SQLiteDatabase db, Iterable<String> skuGuids, boolean withDeleteMarked, String language) {
         ThreadChecks.assertWorkerThread();
-        return n_2.j0(getBySkuGuids(db, skuGuids, withDeleteMarked, language)).v0(Landmark::getItemGuid).S0().f();
+        return Observable.fromIterable(getBySkuGuids(db, skuGuids, withDeleteMarked, language)).v0(Landmark::getItemGuid).S0().f();
     }
 
     @WorkerThread
@@ -180,7 +180,7 @@ public final class SkuDao2
         }
         catch (Throwable e) {
             Log.errorThrowable("SkuDao", "[insertOrReplace] error", e);
-            throw x0_2.b(e);
+            throw Throwables.propagate(e);
         }
     }
 

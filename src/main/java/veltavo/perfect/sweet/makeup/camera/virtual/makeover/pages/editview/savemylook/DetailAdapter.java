@@ -63,7 +63,7 @@ import app.imagecache.PeltaRelCache;
 import mainthread.SchedulerProvider;
 import rx.SingleObservers;
 import makeup.pattern.PatternParams;
-import reactive.Completable;
+import io.reactivex.Completable;
 import schedulers.IoScheduler;
 import app.threading.ThreadChecks;
 import app.util.CollectionUtils;

@@ -53,7 +53,7 @@ import java.util.UUID;
 
 import pager.PhotoPagerAdapter;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Zoomed pager over one bucket's files, with delete, makeup and share acting on the page shown.
@@ -151,10 +151,10 @@ public class PhotoZoomFragment extends Fragment {
         }
         // The hang-up step drops the result once this fragment is no longer alive. Query failures
         // are only logged.
-        u_2.G(() -> queryFiles(type))
-                .e0(uu.a_2.c())
+        Single.fromCallable(() -> queryFiles(type))
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .i(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(this)))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(this::queryFilesAndSelect, ErrorConsumers.errorLogger);
     }
 
@@ -177,9 +177,9 @@ public class PhotoZoomFragment extends Fragment {
         Session h = activity instanceof ActivityHost ? ((ActivityHost) activity).getSession() : null;
 
         //noinspection CheckResult
-        au.b_2 disposable = xt.a_2.z(() -> checkFileExists())
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Completable.fromAction(() -> checkFileExists())
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P(() -> closeIfActive(activity, h), e -> onLoadError(activity, h, e));
 
         // Lets the activity dispose of the check along with its other work.

@@ -5,7 +5,7 @@ import android.util.Pair;
 import androidx.annotation.MainThread;
 import androidx.annotation.StringRes;
 
-import au.b_2;
+import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -74,7 +74,7 @@ public class MessageHelper {
      * One entry per Action, so a second timed send with the same action replaces the earlier entry
      * in the map.
      */
-    public final Map<Action, b_2> pendingTimeouts = new EnumMap(Action.class);
+    public final Map<Action, Disposable> pendingTimeouts = new EnumMap(Action.class);
     public final Queue<Pair<Type, ConsultationMessage>> pendingMessages = new LinkedList();
 
     public interface MessageListener<T extends ConsultationMessage> {
@@ -319,16 +319,16 @@ public class MessageHelper {
                 this.uiControl.showStatusMessage(action.sendingNote);
             }
             // Waits up to 15 seconds for the ack; on expiry the pending send is dropped and the loading icon hidden.
-            this.pendingTimeouts.put(action, xt.a_2.k().o(15L, TimeUnit.SECONDS).R(uu.a_2.c()).J(zt.a_2.c()).t(new cu.a_2() {
+            this.pendingTimeouts.put(action, io.reactivex.Completable.complete().o(15L, TimeUnit.SECONDS).R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).t(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     result.set(null);
                 }
-            }).P(new cu.a_2() {
+            }).P(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     result.setException(new TimeoutException("Timeout!! Send message over 15 sec."));
-                    b_2 disposable = pendingTimeouts.get(action);
+                    Disposable disposable = pendingTimeouts.get(action);
                     if (disposable != null) {
                         disposable.dispose();
                         pendingTimeouts.remove(action);
@@ -382,7 +382,7 @@ public class MessageHelper {
     public final void dispatchOnAckReceived(Pair<Type, ConsultationMessage> typeAndMessage) {
         Action action = Action.fromAck(((ConsultationMessage) typeAndMessage.second).action);
         for (MessageListener<? extends ConsultationMessage> messageListener : getListeners((Type) typeAndMessage.first)) {
-            b_2 disposable = this.pendingTimeouts.get(action);
+            Disposable disposable = this.pendingTimeouts.get(action);
             if (disposable != null) {
                 disposable.dispose();
                 this.pendingTimeouts.remove(action);

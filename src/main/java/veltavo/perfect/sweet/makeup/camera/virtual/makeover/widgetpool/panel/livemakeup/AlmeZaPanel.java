@@ -29,8 +29,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Live-camera panel for BeautyMode.EYE_CONTACT. It pairs a pattern list with a color list, and the
@@ -44,7 +44,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      * Returns the color index to select for the pattern at position. The index is -1 when no color
      * matches.
      */
-    private z_2<Integer> applyAlmeZa(final int position) throws Exception {
+    private SingleSource<Integer> applyAlmeZa(final int position) throws Exception {
         patternAdapter.setSelectedPosition(position);
         // Only the NULL pattern item resets the color selection. Any other pattern keeps it until
         // the returned index replaces it.
@@ -82,10 +82,10 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
     }
 
     @Override
-    public u_2<? extends BeautyToolPanelAdapter> createInitObservable() {
-        return u_2.G(this::createPanelHelper)
+    public Single<? extends BeautyToolPanelAdapter> createInitObservable() {
+        return Single.fromCallable(this::createPanelHelper)
                 .e0(Schedulers.background)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ;
     }
 
@@ -160,8 +160,8 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      * item's loading state.
      */
     @Override
-    public xt.a_2 loadItemAsync(final int position, final PatternItemView itemRoot) {
-        return u_2.n(()-> applyAlmeZa(position))
+    public io.reactivex.Completable loadItemAsync(final int position, final PatternItemView itemRoot) {
+        return Single.defer(()-> applyAlmeZa(position))
                 .w((integer) -> onAlmeZaApplied(itemRoot, position, integer))
                 .J();
     }
@@ -172,13 +172,13 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      * one, the pattern's color group is read from the database.
      */
     @Override
-    public u_2<Integer> loadDefaultColorSelection() {
+    public Single<Integer> loadDefaultColorSelection() {
         return isColorNoneSelected()
-                .B(new cu.i_2<Boolean, z_2<Integer>>() {
+                .B(new io.reactivex.functions.Function<Boolean, SingleSource<Integer>>() {
                     @Override
-                    public z_2<Integer> apply(Boolean isTipEnabled) {
+                    public SingleSource<Integer> apply(Boolean isTipEnabled) {
                         if (isTipEnabled) {
-                            return u_2.K(-1);
+                            return Single.just(-1);
                         }
 
                         String rawColor = "";
@@ -189,14 +189,14 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
                         }
 
                         if (TextUtils.isEmpty(rawColor)) {
-                            return u_2.K(-1);
+                            return Single.just(-1);
                         }
 
                         final ColorData liveColor = LiveSettings.getInstance().getFirstEffect(getBeautyMode());
                         if (liveColor == null) {
                             return loadColorIndex(rawColor);
                         } else {
-                            return u_2.K(findColorIndex(liveColor.getColor()));
+                            return Single.just(findColorIndex(liveColor.getColor()));
                         }
                     }
 
@@ -219,10 +219,10 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
                         return -1;
                     }
 
-                    public u_2<Integer> loadColorIndex(final String colorKey) {
-                        return u_2.G(() -> loadColorSelection(colorKey))
+                    public Single<Integer> loadColorIndex(final String colorKey) {
+                        return Single.fromCallable(() -> loadColorSelection(colorKey))
                                 .e0(Schedulers.background)
-                                .Q(zt.a_2.c())
+                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .L((list) -> this.toColorIndex(list));
                     }
 

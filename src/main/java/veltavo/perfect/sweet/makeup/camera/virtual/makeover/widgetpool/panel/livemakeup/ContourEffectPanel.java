@@ -47,14 +47,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import xt.n_2;
-import xt.q_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import rx.ErrorConsumers;
 
-import cu.i_2;
+import io.reactivex.functions.Function;
 
 public class ContourEffectPanel extends LiveBaseFragment {
 
@@ -127,7 +127,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
             updateSeekBars(currentConfig.getColors(), contour);
 
             addDisposable(PanelDataCenter.getPatternIdsSingle(currentConfig.getPaletteId(), null)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(
                             ids -> updatePatternItems(currentConfig, ids),
                             e -> Log.error(TAG, "getPatternIdsSingle " + e)));
@@ -260,7 +260,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
         final String styleId = patternAdapter.getSelectedItem().getPatternSku().getId();
         List<YMKPrimitiveData.Color> colorList = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getColorList();
         addDisposable(PanelDataCenter.getPatternDataSingle(styleId, paletteId)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
                         data -> applyContourEffect(colorList, paletteId, styleId, data),
                         ErrorConsumers.errorLogger));
@@ -359,7 +359,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
             paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
             final SkuUnit2.PaletteItem item = paletteAdapter.getSelectedItem().getSku();
             addDisposable(PanelDataCenter.getPatternIdsSingle(item.getId(), null)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(
                             ids -> applyPatterns(item, ids),
                             e -> Log.error(TAG, "getPatternIdsSingle " + e)));
@@ -392,31 +392,31 @@ public class ContourEffectPanel extends LiveBaseFragment {
 
         // Each id from getPatternIdsSingle is turned into palette items by loadPatterns, and the
         // result reaches onPatternsLoaded. Errors are only logged, so the lists then stay empty.
-        addDisposable(u_2.G(this::getPatternIdsSingle)
-                .D(new i_2<List<String>, q_2<List<SkuUnit2.PaletteItem>>>() {
+        addDisposable(Single.fromCallable(this::getPatternIdsSingle)
+                .D(new Function<List<String>, ObservableSource<List<SkuUnit2.PaletteItem>>>() {
                     @Override
-                    public q_2<List<SkuUnit2.PaletteItem>> apply(List<String> patternIds) {
-                        return n_2.j0(patternIds).A(loaderFunction());
+                    public ObservableSource<List<SkuUnit2.PaletteItem>> apply(List<String> patternIds) {
+                        return Observable.fromIterable(patternIds).A(loaderFunction());
                     }
 
-                    private i_2<String, z_2<List<SkuUnit2.PaletteItem>>> loaderFunction() {
+                    private Function<String, SingleSource<List<SkuUnit2.PaletteItem>>> loaderFunction() {
                         return ids -> loadPatterns(ids);
                     }
 
-                    private z_2<List<SkuUnit2.PaletteItem>> loadPatterns(String paletteId) throws Exception {
+                    private SingleSource<List<SkuUnit2.PaletteItem>> loadPatterns(String paletteId) throws Exception {
                         return PanelDataCenter.getPaletteIdsSingle(paletteId, getPatternPositions())
                                 .L(itemsMapper(paletteId));
                     }
 
-                    private i_2<List<String>, List<SkuUnit2.PaletteItem>> itemsMapper(String parentId) {
+                    private Function<List<String>, List<SkuUnit2.PaletteItem>> itemsMapper(String parentId) {
                         return patternIds -> createItems(parentId, patternIds);
                     }
                 })
-                .z(eu.a_2.g())
+                .z(io.reactivex.internal.functions.Functions.identity())
                 .S0()
                 .s(session::close)
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(this::onPatternsLoaded, ErrorConsumers.errorLogger));
     }
 

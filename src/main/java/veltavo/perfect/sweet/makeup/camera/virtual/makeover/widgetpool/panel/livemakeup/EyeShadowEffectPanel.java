@@ -44,9 +44,9 @@ import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 
-import cu.Consumer;
+import io.reactivex.functions.Consumer;
 
-import eu.Functions;
+import io.reactivex.internal.functions.Functions;
 
 import rx.ErrorConsumers;
 import rx.SingleObservers;
@@ -57,10 +57,10 @@ import java.util.List;
 import w.AdapterView;
 import w.HorizontalGridView;
 
-import xt.Single;
-import xt.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import zt.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class EyeShadowEffectPanel extends LiveBaseFragment {
     public View rootView;
@@ -318,7 +318,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
     }
 
     public final void logTryoutEvent() {
-        Single.G(() -> {
+        Single.fromCallable(() -> {
             return createTryoutEvent();
         }).e0(CLFlurryAgentHelper.scheduler).b(SingleObservers.create());
     }
@@ -433,11 +433,11 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         touchReceiver = rootView.findViewById(R.id.touchEventReceiver);
         // Emits once, after the first global layout. The listener removes itself so it cannot fire
         // again.
-        Single<Boolean> waitLayoutDraw = Single.m(emitter -> registerLayoutListener(emitter));
+        Single<Boolean> waitLayoutDraw = Single.create(emitter -> registerLayoutListener(emitter));
         final Session session = getDialogController();
         // The adapter pair is built from the activity captured above. The layout wait is combined
         // with it, and the lambda keeps only the pair.
-        loadDisposable = Single.G(() -> {
+        loadDisposable = Single.fromCallable(() -> {
             return createPanelPair(activity);
         })
                 .e0(YmkDatabase.queryScheduler)
@@ -531,7 +531,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         eyeShadowAdapter.setSelectedPosition(currentPosition);
         if (currentPosition == 0) {
             final Session session = getDialogController();
-            return Single.G(() -> {
+            return Single.fromCallable(() -> {
                 return createEmptyPanelData(context);
             })
                     .e0(YmkDatabase.queryScheduler)
@@ -550,7 +550,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
             final String key = eyeShadowAdapter.getItem(currentPosition).key;
             final String selectedText = eyeShadowAdapter.getItem(currentPosition).getSelectedText();
             final Session session = getDialogController();
-            return Single.G(() -> {
+            return Single.fromCallable(() -> {
                 return createPanelData(context, key, selectedText);
             })
                     .e0(YmkDatabase.queryScheduler)

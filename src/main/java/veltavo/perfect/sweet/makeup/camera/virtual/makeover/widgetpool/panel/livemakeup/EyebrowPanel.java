@@ -34,8 +34,8 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.Completable;
-import rx.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 import scheduling.SchedulerProvider;
 
 /**

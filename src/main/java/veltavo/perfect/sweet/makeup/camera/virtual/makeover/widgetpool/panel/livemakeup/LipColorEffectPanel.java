@@ -23,8 +23,8 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.Collections;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Live lipstick panel. colorAdapter holds the colors, and patternAdapter holds the lipstick
@@ -36,10 +36,10 @@ public final class LipColorEffectPanel
     public SkuPanel.SkuCallback skuCallback = new LipColorFeatureCallback(this);
 
     @Override
-    public u_2<? extends BeautyToolPanelAdapter> loadAdapter() {
-        return u_2.G(this::createAdapter)
+    public Single<? extends BeautyToolPanelAdapter> loadAdapter() {
+        return Single.fromCallable(this::createAdapter)
                 .e0(AppSchedulers.BACKGROUND)
-                .Q(zt.a_2.c());
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -129,8 +129,8 @@ public final class LipColorEffectPanel
     }
 
     @Override
-    public u_2<Integer> getSelectedIndexAsync() {
-        return u_2.n(this::resolveSelectedItem);
+    public Single<Integer> getSelectedIndexAsync() {
+        return Single.defer(this::resolveSelectedItem);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class LipColorEffectPanel
      * Finds the color whose data equals the stored first effect. With no stored effect or no
      * match, the superclass decides.
      */
-    private z_2<Integer> resolveSelectedItem() throws Exception {
+    private SingleSource<Integer> resolveSelectedItem() throws Exception {
         YMKPrimitiveData.ColorData firstEffect = LiveSettings.getInstance().getFirstEffect(getBeautyMode());
         if (firstEffect == null) {
             return super.getSelectedIndexAsync();
@@ -171,7 +171,7 @@ public final class LipColorEffectPanel
 
         for (int i = 0; i < colorAdapter.getCount(); i++) {
             if (colorAdapter.getItem(i) != null && colorAdapter.getItem(i).equals(firstEffect)) {
-                return u_2.K(i);
+                return Single.just(i);
             }
         }
 

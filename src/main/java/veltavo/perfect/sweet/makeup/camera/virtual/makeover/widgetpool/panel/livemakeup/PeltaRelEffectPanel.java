@@ -47,9 +47,9 @@ import java.util.List;
 
 import rx.ErrorConsumers;
 
-import xt.t_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Live camera panel for hair dye. It has a single-color tab and a two-color tab. Single-color mode
@@ -58,7 +58,7 @@ import xt.z_2;
 public final class PeltaRelEffectPanel
         extends LivePanel {
 
-    public t_2 fragmentHelper;
+    public Scheduler fragmentHelper;
     public View categoryTabView;
 
     public FeatureTabUnit.TabItem singleColorTab;
@@ -114,14 +114,14 @@ public final class PeltaRelEffectPanel
      */
     public final void loadColorPage(final int colorCount) {
         final Session session = getDialogController();
-        u_2<List<String>> colorIds = u_2.G(() -> loadColorIds(colorCount));
+        Single<List<String>> colorIds = Single.fromCallable(() -> loadColorIds(colorCount));
 
         addDisposable(colorIds
                 .e0(AppSchedulers.BACKGROUND)
                 .B(PeltaRelEffectPanel::requestColorThumbnails)
                 .Q(AppSchedulers.BACKGROUND)
                 .L(thumbnailsReady -> createAdapterForTab(colorCount, thumbnailsReady))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(session::close)
                 .c0(this::updateColorAdapter, ErrorConsumers.errorLogger));
     }
@@ -145,10 +145,10 @@ public final class PeltaRelEffectPanel
      * its own page.
      */
     @Override
-    public u_2<? extends BeautyToolPanelAdapter> loadAdapter() {
-        return u_2.G(this::createAdapter)
+    public Single<? extends BeautyToolPanelAdapter> loadAdapter() {
+        return Single.fromCallable(this::createAdapter)
                 .e0(AppSchedulers.BACKGROUND)
-                .Q(zt.a_2.c());
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -364,7 +364,7 @@ public final class PeltaRelEffectPanel
         super.onActivityCreated(savedInstanceState);
         // fragmentHelper must be set here, before any adapter is created, since every
         // LivePeltaRelAdapter is given it.
-        fragmentHelper = uu.a_2.b(DeviceTierHelper.getExecutor(getChildFragmentManager()));
+        fragmentHelper = io.reactivex.schedulers.Schedulers.from(DeviceTierHelper.getExecutor(getChildFragmentManager()));
         // Hair cam mode is only switched on for devices that are not high tier. onDestroy switches
         // it back off under the same test.
         if (!DeviceTierHelper.isHighTier()) {
@@ -446,7 +446,7 @@ public final class PeltaRelEffectPanel
                 YMKPrimitiveData.PaletteData::getGuid);
     }
 
-    public static z_2<Boolean> requestColorThumbnails(final List<String> paletteIds) throws Exception {
+    public static SingleSource<Boolean> requestColorThumbnails(final List<String> paletteIds) throws Exception {
         return VenusHelper.getInstance().requestThumbnails(paletteIds, NetworkTaskHelper.defaultPriority());
     }
 

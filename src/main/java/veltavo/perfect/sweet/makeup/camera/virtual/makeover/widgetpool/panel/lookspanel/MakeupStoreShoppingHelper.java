@@ -7,8 +7,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 
 import com.pf.common.utility.Log;
 
-import cu.f_2;
-import cu.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import io.reactivex.annotations.NonNull;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Enum without constants, used only as a static holder. shoppingLinks is one map shared by every
@@ -36,7 +36,7 @@ public enum MakeupStoreShoppingHelper {
         shoppingLinks.clear();
     }
 
-    public static u_2<Map<String, String>> loadLinks() {
+    public static Single<Map<String, String>> loadLinks() {
         final CacheConfig config = CacheConfig.instance;
 
         // Read cached data first
@@ -51,10 +51,10 @@ public enum MakeupStoreShoppingHelper {
         }
 
         if (!linksFromCache.isEmpty()) {
-            return u_2.K(linksFromCache);
+            return Single.just(linksFromCache);
         } else {
             return new Factory.StoreLinksSource(config).create()
-                    .L(new i_2<ShoppingLinkResponse, Map<String, String>>() {
+                    .L(new Function<ShoppingLinkResponse, Map<String, String>>() {
                         @NonNull
                         @Override
                         public Map<String, String> apply(@NonNull ShoppingLinkResponse response) throws Exception {
@@ -65,7 +65,7 @@ public enum MakeupStoreShoppingHelper {
     }
 
     public static void refreshLinks() {
-        loadLinks().c0(new f_2<Map<String, String>>() {
+        loadLinks().c0(new Consumer<Map<String, String>>() {
                                   @Override
                                   public void accept(Map<String, String> shoppingLinks) throws Exception {
                                       Log.debug("MakeupStoreShoppingHelper", "processMakeupStoreShoppingLinks: " + shoppingLinks);
@@ -75,7 +75,7 @@ public enum MakeupStoreShoppingHelper {
                                       MakeupStoreShoppingHelper.getLinks().putAll(shoppingLinks);
                                   }
                               },
-                new f_2<Throwable>() {
+                new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // This callback only logs; it never touches the map.

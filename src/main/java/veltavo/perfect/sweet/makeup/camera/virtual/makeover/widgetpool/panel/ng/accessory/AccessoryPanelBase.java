@@ -88,8 +88,8 @@ import checks.Preconditions2;
 
 import makeup.state.BeautifierStateHelper;
 
-import xt.e_2;
-import xt.u_2;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
@@ -186,7 +186,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * needsReload becomes the opposite of the loading flag. A true flag clears it, so the next
     * applyDefaultStyle marks its task changed.
     */
-   private e_2 onLoadingFlag(Boolean loading) throws Exception {
+   private CompletableSource onLoadingFlag(Boolean loading) throws Exception {
       this.needsReload = !loading;
       return this.createLoadFlow(loading, false);
    }
@@ -213,7 +213,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * A new colour adapter is built only while the activity is alive; otherwise the data is
     * dropped.
     */
-   private e_2 onColorsLoaded(Pair<PanelDataCenter.ColoredMaskList, Boolean> pair) throws Exception {
+   private CompletableSource onColorsLoaded(Pair<PanelDataCenter.ColoredMaskList, Boolean> pair) throws Exception {
       final PanelDataCenter.ColoredMaskList patternData = pair.first;
       final boolean hasSelectedData = pair.second;
       FragmentActivity activity = this.getActivity();
@@ -224,7 +224,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          this.updateTabContainer(this.colorAdapter.getPanelData(), hasSelectedData);
       }
 
-      return xt.a_2.k();
+      return io.reactivex.Completable.complete();
    }
 
    /**
@@ -283,7 +283,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       });
       skuUnit.bindItem(this.patternAdapter);
       this.patternRecyclerView.setAdapter(this.patternAdapter);
-      return xt.a_2.k();
+      return io.reactivex.Completable.complete();
    }
 
    /**
@@ -291,7 +291,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * unfiltered copy. With startLoad true the existing adapter must already exist, since its items
     * are replaced; otherwise a new adapter is built.
     */
-   private e_2 buildPatternItems(boolean startLoad, List<SkuUnit2.PatternItem> patternList) throws Exception {
+   private CompletableSource buildPatternItems(boolean startLoad, List<SkuUnit2.PatternItem> patternList) throws Exception {
       List<SkuUnit2.PatternItem> filteredPatternList;
       if ("Perfect".equals(this.skuUnit.getSkuMetadata().getVendor())) {
          filteredPatternList = BeautyModeSkuHelper.filterPatterns(this.getBeautyMode(), patternList);
@@ -308,7 +308,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * The first run loads SKU metadata and starts the panel. Later runs only reselect the current
     * pattern, loading it when reset is true.
     */
-   private e_2 loadSkuFlow(boolean reset, Collection<SkuMetadata> skuMetadataList) throws Exception {
+   private CompletableSource loadSkuFlow(boolean reset, Collection<SkuMetadata> skuMetadataList) throws Exception {
       return this.notInitialized ? this.loadSkusFlow(reset, skuMetadataList) : this.resetPatternSelection(reset);
    }
 
@@ -519,7 +519,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * of this mode is hidden. The flow waits for the load completable only when resetPattern is set
     * and the selected pattern is in the adapter; otherwise it completes at once.
     */
-   private e_2 loadStyleFlow(boolean resetPattern) throws Exception {
+   private CompletableSource loadStyleFlow(boolean resetPattern) throws Exception {
       this.stylist.clearPending();
       this.stylist.resetAccessories();
       this.clearAccessoryDrawing();
@@ -540,7 +540,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          }
       }
 
-      return xt.a_2.k();
+      return io.reactivex.Completable.complete();
    }
 
    /**
@@ -588,17 +588,17 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * first. The pattern list and SKU metadata are both read before the pattern tab is selected and
     * loading continues.
     */
-   public final xt.a_2 createLoadFlow(boolean reset, boolean startLoad) {
+   public final io.reactivex.Completable createLoadFlow(boolean reset, boolean startLoad) {
       if (reset) {
          this.categoryFlipper.setDisplayedChild(0);
       }
 
       Session session = this.getSessionState();
-      return u_2.G(() -> this.getPatternList())
-         .e0(uu.a_2.c())
+      return Single.fromCallable(() -> this.getPatternList())
+         .e0(io.reactivex.schedulers.Schedulers.io())
          .C(list -> this.buildPatternItems(startLoad, list))
          .g(this.getSkuMetadataSource())
-         .Q(zt.a_2.c())
+         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .w(skuMetadataList -> this.selectPatternTab(skuMetadataList))
          .C(skuMetadataList -> this.loadSkuFlow(reset, skuMetadataList))
          .r(session::close);
@@ -611,10 +611,10 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public final void applyAndRefresh() {
       TopToolBar toolBar = this.getToolBar();
       this.addDisposable(
-         xt.a_2.D(() -> this.finishBarUpdate(toolBar))
+         io.reactivex.Completable.fromRunnable(() -> this.finishBarUpdate(toolBar))
             .J(YmkDatabase.queryScheduler)
             .e(this.getLoadCompletable())
-            .J(zt.a_2.c())
+            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .P(() -> this.updatePreview(toolBar), ErrorConsumers.errorLogger)
       );
    }
@@ -727,11 +727,11 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * Errors from marking the item used are only logged.
     */
    public final void runOnBackground(AccessoryPatternAdapter.PatternItem item) {
-      xt.a_2.D(item::markUsed).R(YmkDatabase.queryScheduler).b(CompletableObservers.logErrors());
+      io.reactivex.Completable.fromRunnable(item::markUsed).R(YmkDatabase.queryScheduler).b(CompletableObservers.logErrors());
    }
 
-   public final u_2<Collection<SkuMetadata>> getSkuMetadataSource() {
-      return u_2.G(() -> this.loadSkuMetadata()).e0(YmkDatabase.queryScheduler);
+   public final Single<Collection<SkuMetadata>> getSkuMetadataSource() {
+      return Single.fromCallable(() -> this.loadSkuMetadata()).e0(YmkDatabase.queryScheduler);
    }
 
    /**
@@ -825,9 +825,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          // if the panel is still available.
          public final void c() {
             AccessoryPanelBase.this.addDisposable(
-               u_2.G(() -> this.d())
+               Single.fromCallable(() -> this.d())
                   .e0(YmkDatabase.queryScheduler)
-                  .Q(zt.a_2.c())
+                  .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                   .c0(isSelected -> this.e(isSelected), ErrorConsumers.errorLogger)
             );
          }
@@ -927,7 +927,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    @Override
-   public xt.a_2 createTemplateObservable(MakeupSetting setting) {
+   public io.reactivex.Completable createTemplateObservable(MakeupSetting setting) {
       return this.createTemplateFlow(this.skuUnit).C(loading -> this.onLoadingFlag(loading)).s(() -> this.refreshPanelState());
    }
 
@@ -1007,9 +1007,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    public final void loadPanelDataAsync(boolean resetStyle) {
-      u_2.G(() -> this.hasSelectedPanelData())
+      Single.fromCallable(() -> this.hasSelectedPanelData())
          .e0(YmkDatabase.queryScheduler)
-         .Q(zt.a_2.c())
+         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .w(selected -> this.applyStyleAsync(resetStyle, selected))
          .b(SingleObservers.logErrors());
    }
@@ -1018,15 +1018,15 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * setSkuMetadata is a worker-thread method, so it is handed to the database query scheduler
     * before the style flow is chained.
     */
-   public final xt.a_2 createSkuLoadFlow(boolean resetPattern, @NonNull Collection<SkuMetadata> skuMetadataList) {
-      return xt.a_2.D(() -> this.onSkuMetadataLoaded(skuMetadataList))
+   public final io.reactivex.Completable createSkuLoadFlow(boolean resetPattern, @NonNull Collection<SkuMetadata> skuMetadataList) {
+      return io.reactivex.Completable.fromRunnable(() -> this.onSkuMetadataLoaded(skuMetadataList))
          .R(YmkDatabase.queryScheduler)
-         .J(zt.a_2.c())
-         .e(xt.a_2.n(() -> this.loadStyleFlow(resetPattern)));
+         .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+         .e(io.reactivex.Completable.defer(() -> this.loadStyleFlow(resetPattern)));
    }
 
-   public final xt.a_2 loadSkusFlow(boolean reset, Collection<SkuMetadata> skuMetadataList) {
-      return this.createSkuLoadFlow(reset, skuMetadataList).e(xt.a_2.D(() -> this.skipFirstLoad(reset)));
+   public final io.reactivex.Completable loadSkusFlow(boolean reset, Collection<SkuMetadata> skuMetadataList) {
+      return this.createSkuLoadFlow(reset, skuMetadataList).e(io.reactivex.Completable.fromRunnable(() -> this.skipFirstLoad(reset)));
    }
 
    /**
@@ -1117,11 +1117,11 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * Panel data and the selection check are read together, then shown. The flow is hung up once
     * the fragment or activity is no longer alive.
     */
-   public final xt.a_2 loadPatternFor(String patternName) {
-      return u_2.G(() -> loadPanelData(patternName))
+   public final io.reactivex.Completable loadPatternFor(String patternName) {
+      return Single.fromCallable(() -> loadPanelData(patternName))
          .L(patternData -> Pair.create(patternData, this.hasSelectedPanelData()))
          .e0(YmkDatabase.queryScheduler)
-         .Q(zt.a_2.c())
+         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .C(pair -> this.onColorsLoaded(pair))
          .l(RxHangUpCompletable.hangUp(HangupListeners.allOf(HangupListeners.fragmentAlive(this), HangupListeners.activityAlive(this.getActivity()))));
    }
@@ -1152,9 +1152,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * A new adapter replaces the old one each time; click actions and the SKU binding are attached
     * after its items are set.
     */
-   public final xt.a_2 buildPatternAdapter(List<SkuUnit2.PatternItem> patternList) {
+   public final io.reactivex.Completable buildPatternAdapter(List<SkuUnit2.PatternItem> patternList) {
       this.patternAdapter = new AccessoryPatternAdapter(this, this.patternRecyclerView);
-      return this.patternAdapter.setItems(patternList).J().J(zt.a_2.c()).e(xt.a_2.A(() -> this.setupPatternAdapter()));
+      return this.patternAdapter.setItems(patternList).J().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromCallable(() -> this.setupPatternAdapter()));
    }
 
    /**
@@ -1268,8 +1268,8 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public abstract void setSkuMetadata(Collection<SkuMetadata> skuMetadataList);
 
    @Override
-   public xt.a_2 onStyleEmpty() {
-      return xt.a_2.k();
+   public io.reactivex.Completable onStyleEmpty() {
+      return io.reactivex.Completable.complete();
    }
 
    @Override
@@ -1323,9 +1323,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    public abstract void addDownloadExtras(Intent intent);
 
-   public abstract xt.a_2 getLoadCompletable();
+   public abstract io.reactivex.Completable getLoadCompletable();
 
-   public abstract xt.a_2 applyPatternCompletable(String patternName);
+   public abstract io.reactivex.Completable applyPatternCompletable(String patternName);
 
    public abstract MakeupLookSettings getCurrentLookSettings();
 
@@ -1338,8 +1338,8 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    public abstract void updateAccessoryState();
 
-   public final xt.a_2 resetPatternSelection(boolean startLoading) {
-      return xt.a_2.D(() -> this.selectCurrentPattern(startLoading));
+   public final io.reactivex.Completable resetPatternSelection(boolean startLoading) {
+      return io.reactivex.Completable.fromRunnable(() -> this.selectCurrentPattern(startLoading));
    }
 
    // Forwards SKU panel events to this panel and exposes its SKU unit.

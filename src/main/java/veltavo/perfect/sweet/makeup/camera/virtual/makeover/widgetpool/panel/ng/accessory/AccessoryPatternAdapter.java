@@ -20,9 +20,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 
-import xt.u_2;
+import io.reactivex.Single;
 
-import zt.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,15 +70,15 @@ public final class AccessoryPatternAdapter extends SkuPatternAdapter<AccessoryPa
     }
 
     @NonNull
-    public u_2<List<AccessoryPatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit2.PatternItem> collection) {
+    public Single<List<AccessoryPatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit2.PatternItem> collection) {
         // This one list is filled by collectItems and then handed to applyItems, so nothing else
         // may touch it in between. collectItems calls createDefaultItem, which is marked
         // @WorkerThread.
         final List<AccessoryPatternAdapter.PatternItem> items = new ArrayList<>();
-        return u_2
-                .G(() -> collectItems(items, collection))
+        return Single
+                .fromCallable(() -> collectItems(items, collection))
                 .e0(TaskSchedulers.background)
-                .Q(a_2.c())
+                .Q(AndroidSchedulers.mainThread())
                 .s(() -> applyItems(items));
     }
 

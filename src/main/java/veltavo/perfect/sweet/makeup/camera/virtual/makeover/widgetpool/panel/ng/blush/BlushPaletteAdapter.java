@@ -20,7 +20,7 @@ import app.util.ConcatLists;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Adapter for blush palette selection.
@@ -41,7 +41,7 @@ public class BlushPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.Col
 
     @NonNull
     @Override
-    public u_2<ColorItemAdapter.ColorItemData> loadItemData(int position) {
+    public Single<ColorItemAdapter.ColorItemData> loadItemData(int position) {
         // The wrapper is read up front so the returned data carries the item that was at this
         // position when loading started.
         final ColorItemAdapter.ColorItemWrapper itemWrapper = getItem(position);

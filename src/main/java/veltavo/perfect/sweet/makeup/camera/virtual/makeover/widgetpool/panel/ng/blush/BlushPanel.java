@@ -80,8 +80,8 @@ import app.util.ViewSet;
 import w.BarrierView;
 import w.dialogs.BusyIndicatorDialog;
 
-import xt.n_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public final class BlushPanel extends EditingSessionPanel {
     /**
@@ -114,12 +114,12 @@ public final class BlushPanel extends EditingSessionPanel {
      * A reset on a built-in SKU starts from 35; otherwise the intensity already saved in the look
      * is kept.
      */
-    private xt.z_2 selectPatternThenLoadIntensity(boolean resetIntensity, SkuUnit2.Pattern pattern) throws Exception {
+    private io.reactivex.SingleSource selectPatternThenLoadIntensity(boolean resetIntensity, SkuUnit2.Pattern pattern) throws Exception {
         skuUnit.selectPattern(pattern);
-        return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity()).Q(zt.a_2.c());
+        return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private xt.z_2 applyIntensityThenLoadPatterns(Integer intensity) throws Exception {
+    private io.reactivex.SingleSource applyIntensityThenLoadPatterns(Integer intensity) throws Exception {
         // The stored value is read back from the bar rather than taken from the argument, so the
         // look always matches what the bar shows.
         setSeekBarProgress(intensity);
@@ -278,13 +278,13 @@ public final class BlushPanel extends EditingSessionPanel {
      * The color picker is told the SKU before content loads, so picker state follows the SKU the
      * initialization chose.
      */
-    private xt.e_2 onInitialized(Boolean reset) throws Exception {
+    private io.reactivex.CompletableSource onInitialized(Boolean reset) throws Exception {
         colorPicker.onSkuChanged(skuUnit.getCurrentSku().getGuid());
         loadContent(reset);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    private u_2<Integer> loadStartIntensity(boolean resetIntensity) throws Exception {
+    private Single<Integer> loadStartIntensity(boolean resetIntensity) throws Exception {
         return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity());
     }
 
@@ -327,7 +327,7 @@ public final class BlushPanel extends EditingSessionPanel {
         // changed meanwhile.
         String skuGuid = skuUnit.getCurrentSku().getGuid();
         addDisposable(skuUnit.loadFromSession(state).J(YmkDatabase.queryScheduler).V(() -> loadCurrentPaletteColors())
-                .Q(zt.a_2.c()).c0(colors -> onSessionStateChanged(skuGuid, state, colors), eu.a_2.e()));
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(colors -> onSessionStateChanged(skuGuid, state, colors), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     /**
@@ -403,7 +403,7 @@ public final class BlushPanel extends EditingSessionPanel {
         // The current bar value is the default for the query, so a new pattern keeps the user's
         // intensity if the SKU has none stored.
         addDisposable(loadIntensity(intensitySeekBar.getProgress()).L(intensity -> toSelection(palette, intensity))
-                .Q(zt.a_2.c()).s(indicator::close)
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(indicator::close)
                 .c0(selection -> applySelection(pattern, palette, selection), ErrorConsumers.LOG));
     }
 
@@ -420,17 +420,17 @@ public final class BlushPanel extends EditingSessionPanel {
      * saved one needs no work. Otherwise the matched pattern, intensity and patterns load in turn
      * before the colors are applied.
      */
-    public final xt.a_2 applyColors(Collection<YMKPrimitiveData.ColorData> colors, SkuUnit2.Palette palette,
+    public final io.reactivex.Completable applyColors(Collection<YMKPrimitiveData.ColorData> colors, SkuUnit2.Palette palette,
             boolean resetIntensity) {
         if (CollectionUtils.isEmpty(colors)) {
-            return u_2.n(() -> loadStartIntensity(resetIntensity))
+            return Single.defer(() -> loadStartIntensity(resetIntensity))
                     .C(intensity -> applyIntensityAndColorsLater(palette, colors, intensity));
         }
         if (palette.getGuid().equals(getSavedPaletteGuid())) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
-        return xt.a_2.D(() -> logPaletteChange(palette)).J(YmkDatabase.queryScheduler).V(() -> getMatchedPattern())
-                .Q(zt.a_2.c()).B(pattern -> selectPatternThenLoadIntensity(resetIntensity, pattern))
+        return io.reactivex.Completable.fromRunnable(() -> logPaletteChange(palette)).J(YmkDatabase.queryScheduler).V(() -> getMatchedPattern())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).B(pattern -> selectPatternThenLoadIntensity(resetIntensity, pattern))
                 .B(intensity -> applyIntensityThenLoadPatterns(intensity))
                 .C(patterns -> applyPaletteColorsLater(palette, colors, patterns));
     }
@@ -439,8 +439,8 @@ public final class BlushPanel extends EditingSessionPanel {
      * The query runs on the database scheduler, and defaultIntensity is returned when the SKU
      * gives no value.
      */
-    public final u_2<Integer> loadIntensity(int defaultIntensity) {
-        return u_2.G(() -> queryIntensity(defaultIntensity)).e0(YmkDatabase.queryScheduler);
+    public final Single<Integer> loadIntensity(int defaultIntensity) {
+        return Single.fromCallable(() -> queryIntensity(defaultIntensity)).e0(YmkDatabase.queryScheduler);
     }
 
     /**
@@ -750,24 +750,24 @@ public final class BlushPanel extends EditingSessionPanel {
                 ColorStore.getInstance().markApplied(palette.getGuid(), pattern.getGuid());
             }
 
-            private xt.e_2 saveColorsIfAny(List<YMKPrimitiveData.ColorData> colors,
+            private io.reactivex.CompletableSource saveColorsIfAny(List<YMKPrimitiveData.ColorData> colors,
                     MakeupLookSettings.FeatureSetting setting, SkuUnit2.Palette palette, SkuUnit2.Pattern pattern)
                     throws Exception {
                 if (!CollectionUtils.isEmpty(colors)) {
                     BlushPanel.this.updateColorPicker(setting);
                     // Saving runs before the first color is written to the look, so the picker's
                     // colors are stored first.
-                    return saveCustomColor().J(zt.a_2.c()).e(xt.a_2.D(() -> applyFirstColor(colors, palette, pattern)));
+                    return saveCustomColor().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> applyFirstColor(colors, palette, pattern)));
                 }
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
-            private xt.e_2 applyStoredColors(SkuUnit2.Palette palette) throws Exception {
+            private io.reactivex.CompletableSource applyStoredColors(SkuUnit2.Palette palette) throws Exception {
                 // Applies every pending store entry for this palette in turn.
-                return n_2.j0(ColorStore.getInstance().getPending(palette.getGuid())).Y(entry -> applyStoredEntry(entry));
+                return Observable.fromIterable(ColorStore.getInstance().getPending(palette.getGuid())).Y(entry -> applyStoredEntry(entry));
             }
 
-            public xt.a_2 saveCustomColor() {
+            public io.reactivex.Completable saveCustomColor() {
                 ColorPickerUnit picker = BlushPanel.this.colorPicker;
                 BlushPaletteAdapter adapter = BlushPanel.this.paletteAdapter;
                 // The bar follows the intensity of the color currently chosen in the picker.
@@ -795,13 +795,13 @@ public final class BlushPanel extends EditingSessionPanel {
                 CustomColorTracker.getInstance().onApply(palette.getSkuGuid(), palette.getGuid());
                 // Save, then apply pending entries, then clear the palette's store entry. Clearing
                 // happens only after both succeed, and the indicator closes either way.
-                BlushPanel.this.addDisposable(xt.a_2.n(() -> saveColorsIfAny(colors, setting, palette, pattern))
-                        .e(xt.a_2.n(() -> applyStoredColors(palette))).J(zt.a_2.c()).r(indicator::close)
+                BlushPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfAny(colors, setting, palette, pattern))
+                        .e(io.reactivex.Completable.defer(() -> applyStoredColors(palette))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(indicator::close)
                         .P(() -> clearStoredColors(palette), ErrorConsumers.LOG));
             }
 
             @Override
-            public xt.a_2 onPreview() {
+            public io.reactivex.Completable onPreview() {
                 SkuUnit2.Item item = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
                 CustomColorTracker.getInstance().onOpen(item.getSkuGuid(), item.getGuid());
                 return saveCustomColor();
@@ -883,7 +883,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 ColorStore.getInstance().clear(palette.getGuid());
             }
 
-            private xt.e_2 applyStoredEntry(ColorStore.Entry entry) throws Exception {
+            private io.reactivex.CompletableSource applyStoredEntry(ColorStore.Entry entry) throws Exception {
                 return PanelDataCenter.applyCustomColors(entry.getPaletteGuid(), entry.getPatternGuid(),
                         PanelDataCenter.toColorList(entry.getColors()));
             }
@@ -904,8 +904,8 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public xt.a_2 onSaveColors() {
-                return xt.a_2.D(this::storeCurrentColors);
+            public io.reactivex.Completable onSaveColors() {
+                return io.reactivex.Completable.fromRunnable(this::storeCurrentColors);
             }
 
             @Override
@@ -952,7 +952,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     @Override
-    public xt.a_2 initialize(PanelInitParams params) {
+    public io.reactivex.Completable initialize(PanelInitParams params) {
         return initSkuUnit(skuUnit).C(reset -> onInitialized(reset));
     }
 
@@ -1027,9 +1027,9 @@ public final class BlushPanel extends EditingSessionPanel {
         setupColorPicker();
     }
 
-    private xt.e_2 applyPaletteColorsLater(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors,
+    private io.reactivex.CompletableSource applyPaletteColorsLater(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors,
             List<SkuUnit2.Pattern> patterns) throws Exception {
-        return xt.a_2.D(() -> applyPaletteColors(palette, colors));
+        return io.reactivex.Completable.fromRunnable(() -> applyPaletteColors(palette, colors));
     }
 
     /**
@@ -1051,9 +1051,9 @@ public final class BlushPanel extends EditingSessionPanel {
         return new BlushSelection(intensity.intValue(), PanelDataCenter.getColors(palette.getPaletteData()));
     }
 
-    private xt.e_2 applyIntensityAndColorsLater(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors,
+    private io.reactivex.CompletableSource applyIntensityAndColorsLater(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors,
             Integer intensity) throws Exception {
-        return xt.a_2.D(() -> applyIntensityAndColors(intensity, palette, colors));
+        return io.reactivex.Completable.fromRunnable(() -> applyIntensityAndColors(intensity, palette, colors));
     }
 
     private SkuUnit2.Pattern getMatchedPattern() throws Exception {

@@ -5,23 +5,23 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.List;
 
 /**
- * Callbacks from the colour picker to its host. Methods returning xt.a_2 hand the host's result
+ * Callbacks from the colour picker to its host. Methods returning io.reactivex.Completable hand the host's result
  * back to the picker.
  */
 public interface ColorPickerCallbacks {
     void applyColors(List<YMKPrimitiveData.ColorData> color);
 
-    xt.a_2 applyPreset(int index);
+    io.reactivex.Completable applyPreset(int index);
 
-    xt.a_2 applyColorSettings(int intensity, int shineIntensity, int red, int green, int blue);
+    io.reactivex.Completable applyColorSettings(int intensity, int shineIntensity, int red, int green, int blue);
 
-    xt.a_2 applyAdvancedColor(int hue, int saturation, int brightness, int intensity, int contrast, int reflectionIntensity, int contourIntensity);
+    io.reactivex.Completable applyAdvancedColor(int hue, int saturation, int brightness, int intensity, int contrast, int reflectionIntensity, int contourIntensity);
 
-    xt.a_2 applyPattern(ColorPickerAdjuster.Pattern2 pattern);
+    io.reactivex.Completable applyPattern(ColorPickerAdjuster.Pattern2 pattern);
 
-    xt.a_2 loadDefaults();
+    io.reactivex.Completable loadDefaults();
 
-    xt.a_2 resetColors();
+    io.reactivex.Completable resetColors();
 
     void saveColors();
 
@@ -29,7 +29,7 @@ public interface ColorPickerCallbacks {
 
     void clearPreview();
 
-    xt.a_2 cancelChanges();
+    io.reactivex.Completable cancelChanges();
 
     void onVisibilityChange(int visibility);
 
@@ -41,7 +41,7 @@ public interface ColorPickerCallbacks {
 
     /**
      * Default implementation for hosts that need only some callbacks. Void methods do nothing, and
-     * the others return xt.a_2.k().
+     * the others return io.reactivex.Completable.complete().
      */
     class ColorPickerCallbacksAdapter implements ColorPickerCallbacks {
 
@@ -51,35 +51,35 @@ public interface ColorPickerCallbacks {
         }
 
         @Override
-        public xt.a_2 applyPreset(int presetIndex) {
-            // Every xt.a_2 method in this class returns this same value, regardless of its
+        public io.reactivex.Completable applyPreset(int presetIndex) {
+            // Every io.reactivex.Completable method in this class returns this same value, regardless of its
             // arguments.
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         @Override
-        public xt.a_2 applyColorSettings(int intensity, int shineIntensity, int red, int green, int blue) {
-            return xt.a_2.k();
+        public io.reactivex.Completable applyColorSettings(int intensity, int shineIntensity, int red, int green, int blue) {
+            return io.reactivex.Completable.complete();
         }
 
         @Override
-        public xt.a_2 applyAdvancedColor(int hue, int saturation, int brightness, int intensity, int contrast, int reflectionIntensity, int contourIntensity) {
-            return xt.a_2.k();
+        public io.reactivex.Completable applyAdvancedColor(int hue, int saturation, int brightness, int intensity, int contrast, int reflectionIntensity, int contourIntensity) {
+            return io.reactivex.Completable.complete();
         }
 
         @Override
-        public xt.a_2 applyPattern(ColorPickerAdjuster.Pattern2 soClickedPattern) {
-            return xt.a_2.k();
+        public io.reactivex.Completable applyPattern(ColorPickerAdjuster.Pattern2 soClickedPattern) {
+            return io.reactivex.Completable.complete();
         }
 
         @Override
-        public xt.a_2 loadDefaults() {
-            return xt.a_2.k();
+        public io.reactivex.Completable loadDefaults() {
+            return io.reactivex.Completable.complete();
         }
 
         @Override
-        public xt.a_2 resetColors() {
-            return xt.a_2.k();
+        public io.reactivex.Completable resetColors() {
+            return io.reactivex.Completable.complete();
         }
 
         @Override
@@ -98,8 +98,8 @@ public interface ColorPickerCallbacks {
         }
 
         @Override
-        public xt.a_2 cancelChanges() {
-            return xt.a_2.k();
+        public io.reactivex.Completable cancelChanges() {
+            return io.reactivex.Completable.complete();
         }
 
         @Override

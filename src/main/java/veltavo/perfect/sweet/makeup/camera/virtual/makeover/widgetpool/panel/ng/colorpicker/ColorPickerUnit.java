@@ -70,10 +70,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import w.dialogs.AlertDialog;
 
@@ -1411,7 +1411,7 @@ public abstract class ColorPickerUnit {
         public CompareFragment compareFragment;
         public Bitmap compareBitmap;
         public List<YMKPrimitiveData.ColorData> savedColors;
-        public Disposable disposable = io.reactivex.disposables.a_2.a();
+        public Disposable disposable = io.reactivex.disposables.Disposables.disposed();
         public final EditingSessionPanel panel;
 
         public EditCompareHandler(final EditingSessionPanel panel) {

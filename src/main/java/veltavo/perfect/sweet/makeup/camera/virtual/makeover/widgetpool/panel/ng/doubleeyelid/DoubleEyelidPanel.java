@@ -33,7 +33,7 @@ import app.editflow.UiActions;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
-import reactive.Completable;
+import io.reactivex.Completable;
 
 import rx.ErrorConsumers;
 

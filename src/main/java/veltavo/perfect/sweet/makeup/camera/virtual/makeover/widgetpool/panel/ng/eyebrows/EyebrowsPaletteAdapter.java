@@ -17,7 +17,7 @@ import app.colorlist.SelectableAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 public class EyebrowsPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.ColorItemWrapper, ColorItemAdapter.ColorViewHolder, ColorItemAdapter.ColorItemData> {
     /**
@@ -49,7 +49,7 @@ public class EyebrowsPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @NonNull
     @Override
-    public u_2<ColorItemAdapter.ColorItemData> loadItemData(final int nonHeaderPosition) {
+    public Single<ColorItemAdapter.ColorItemData> loadItemData(final int nonHeaderPosition) {
         // The item is read for nonHeaderPosition, and that position travels in the ColorItemData
         // so the loaded colors can be tied back to their row.
         final ColorItemAdapter.ColorItemWrapper item = getItem(nonHeaderPosition);

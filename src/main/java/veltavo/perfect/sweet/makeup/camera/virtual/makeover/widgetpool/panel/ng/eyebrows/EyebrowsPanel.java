@@ -93,9 +93,9 @@ import app.editflow.UiActions;
 import w.BarrierView;
 import w.dialogs.BusyIndicatorDialog;
 
-import xt.n_2;
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class EyebrowsPanel extends EditingSessionPanel {
 
@@ -182,7 +182,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 : skuUnit.getPatternItems();
     }
 
-    private xt.e_2 initPattern(boolean applyStateBeforeLoadSku, boolean isPerfectSelectDefault, List list) throws Exception {
+    private io.reactivex.CompletableSource initPattern(boolean applyStateBeforeLoadSku, boolean isPerfectSelectDefault, List list) throws Exception {
         // With applyStateBeforeLoadSku in perfect mode, the first pattern item is used unless
         // EyebrowFlags asks to keep the current one.
         selectPatternItem((applyStateBeforeLoadSku && isPerfectMode() && !EyebrowFlags.keepsCurrentPattern()
@@ -197,7 +197,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // No selectable pattern: the error is logged and nothing is saved.
         if (patternHolder == SkuUnit2.PatternItem.NONE) {
             Log.errorThrowable("EyebrowsPanel", "[initPattern]", new Throwable(patternHolder + "patternHolder is null!"));
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         setPatternGuid(patternHolder.getGuid());
         skuUnit.setPatternItem(patternHolder);
@@ -272,7 +272,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         colorPickerUnit.onSkuChanged(info.getSkuGuid());
     }
 
-    private xt.e_2 onStateLoaded(String oldSkuGuid, SessionState sessionState, Boolean stylableSkuLoaded) throws Exception {
+    private io.reactivex.CompletableSource onStateLoaded(String oldSkuGuid, SessionState sessionState, Boolean stylableSkuLoaded) throws Exception {
         boolean sameSku = skuUnit.getSkuInfo().getGuid().equals(oldSkuGuid);
         boolean isStylableSku = skuUnit.getPatternItem().getData().getType().is3D();
         MakeupLookSettings settings = sessionState.getLookSettings();
@@ -292,10 +292,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 resetSkuSeekBars(isStylableSku, !sameSku);
                 updateTabVisibility();
             }
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         MakeupLookSettings.EyebrowSetting general = settings.getEyebrowSetting();
-        xt.a_2 loadIntensityShape;
+        io.reactivex.Completable loadIntensityShape;
         // 2D patterns use the saved intensity and shape, or the defaults for their mode when
         // nothing is saved.
         if (!isStylableSku) {
@@ -305,7 +305,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     .build();
             intensitySeekBar.setProgressValue(renderParams.getIntensity());
             shapeSeekBar.setProgressValue(renderParams.getShape());
-            loadIntensityShape = xt.a_2.k();
+            loadIntensityShape = io.reactivex.Completable.complete();
         } else {
             // Reloads from the mask when the original-3D pattern in perfect mode meets a saved 2D
             // setting, whose geometry doesn't apply.
@@ -326,12 +326,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         general.isRightFlipped(),
                         general.getBrowHeadLocation(),
                         general.getBrowTailLocation());
-                loadIntensityShape = xt.a_2.k();
+                loadIntensityShape = io.reactivex.Completable.complete();
             } else {
                 loadIntensityShape = loadPatternAndMask(false, false);
             }
         }
-        xt.a_2 loadPalette;
+        io.reactivex.Completable loadPalette;
         // Same SKU: the restored palette and pattern are pushed to Stylist and the grids as they
         // are. A different SKU reruns the palette load with checkSkuState set.
         if (sameSku) {
@@ -381,7 +381,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    private xt.e_2 onTemplateSkuLoaded(MakeupSetting setting, Boolean isGetListSuccess) throws Exception {
+    private io.reactivex.CompletableSource onTemplateSkuLoaded(MakeupSetting setting, Boolean isGetListSuccess) throws Exception {
         boolean booleanValue = isGetListSuccess;
         // The default is selected when the SKU list loaded, or in perfect mode when no pattern
         // guid is set yet.
@@ -402,7 +402,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         colorPickerUnit.onSkuChanged(skuUnit.getSkuInfo().getGuid());
         applyColorSettingsAndSaveFlow(perfectSelectDefault, false, false)
                 .b(CompletableObservers.onComplete(this::refreshSelection));
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -448,7 +448,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    private xt.e_2 saveGuidsAndState(String patternGuid, String paletteGuid) throws Exception {
+    private io.reactivex.CompletableSource saveGuidsAndState(String patternGuid, String paletteGuid) throws Exception {
         StatusManager.getInstance().setPatternGuid(patternGuid);
         StatusManager.getInstance().setPaletteGuid(paletteGuid);
         return applySaveAndSync();
@@ -468,15 +468,15 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public static xt.e_2 loadPaletteColors(SkuUnit2.PaletteItem paletteItem) throws Exception {
-        return u_2.G(() -> getPaletteColors(paletteItem))
+    public static io.reactivex.CompletableSource loadPaletteColors(SkuUnit2.PaletteItem paletteItem) throws Exception {
+        return Single.fromCallable(() -> getPaletteColors(paletteItem))
                 .e0(AppSchedulers.BACKGROUND)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(list -> applyColors(list))
                 .J();
     }
 
-    private xt.e_2 onPaletteItemsLoaded(boolean isPerfectSelectDefault, boolean checkSkuState,
+    private io.reactivex.CompletableSource onPaletteItemsLoaded(boolean isPerfectSelectDefault, boolean checkSkuState,
                                         boolean applyStateBeforeLoadSku, List list) throws Exception {
         initPaletteAdapter(list);
         paletteGridView.setAdapter(paletteAdapter);
@@ -486,10 +486,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return initPalette(paletteAdapter.getSelectedItem().getPaletteItem(), isPerfectSelectDefault,
                     checkSkuState, applyStateBeforeLoadSku);
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    private xt.e_2 onPatternItemsLoaded(List list) throws Exception {
+    private io.reactivex.CompletableSource onPatternItemsLoaded(List list) throws Exception {
         patternAdapter.loadPatterns(list, isPerfectMode());
         return createPatternApplierWithFlag(false);
     }
@@ -503,7 +503,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Perfect mode uses the mask alone. SKU mode also fetches intensities and a brow config for
      * this pattern and palette.
      */
-    private xt.e_2 applyMaskState(boolean reuse, String patternGuid, String paletteGuid,
+    private io.reactivex.CompletableSource applyMaskState(boolean reuse, String patternGuid, String paletteGuid,
                                   YMKPrimitiveData.Mask mask) throws Exception {
         if (isPerfectMode()) {
             return applyMaskDirect(reuse, mask);
@@ -530,10 +530,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    private z_2 onIntensityLoaded(List list) throws Exception {
+    private SingleSource onIntensityLoaded(List list) throws Exception {
         // Requires at least one intensity, and only the first drives the bar.
         intensitySeekBar.setProgressValue((Integer) list.get(0));
-        return u_2.K(Boolean.TRUE);
+        return Single.just(Boolean.TRUE);
     }
 
     private void resetPreviewAndSave(Boolean saved) throws Exception {
@@ -546,7 +546,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Each config value wins unless it is the marker (-1 for definition, -1000 otherwise), in
      * which case the mask value is used. Oversized ratio and both flips always come from the mask.
      */
-    private xt.e_2 applyCompareSettings(YMKPrimitiveData.Mask mask, PatternData.BrowConfig config) throws Exception {
+    private io.reactivex.CompletableSource applyCompareSettings(YMKPrimitiveData.Mask mask, PatternData.BrowConfig config) throws Exception {
         setBrowValues(config.getBrowDefinition() != -1 ? config.getBrowDefinition() : mask.getBrowDefinition(),
                 config.getBrowCurvature() != -1000 ? config.getBrowCurvature() : mask.getBrowCurvature(),
                 config.getBrowThickness() != -1000 ? config.getBrowThickness() : mask.getBrowThickness(),
@@ -557,10 +557,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 mask.isRightFlipped(),
                 config.getBrowHeadLocation() != -1000 ? config.getBrowHeadLocation() : mask.getBrowHeadLocation(),
                 config.getBrowTailLocation() != -1000 ? config.getBrowTailLocation() : mask.getBrowTailLocation());
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    private xt.e_2 onPatternSettingsLoaded(boolean isSkuPerfectHolder, boolean reuse,
+    private io.reactivex.CompletableSource onPatternSettingsLoaded(boolean isSkuPerfectHolder, boolean reuse,
                                            SkuUnit2.RenderParams patternSizeHolder) throws Exception {
         // 2D patterns take intensity and shape from the request and stop there. For 3D patterns,
         // perfect mode with reuse keeps the requested intensity, and the original-3D pattern uses
@@ -568,7 +568,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (!isSkuPerfectHolder) {
             intensitySeekBar.setProgressValue(patternSizeHolder.getIntensity());
             shapeSeekBar.setProgressValue(patternSizeHolder.getShape());
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         if (isPerfectMode() && reuse) {
             intensitySeekBar.setProgressValue(patternSizeHolder.getIntensity());
@@ -623,9 +623,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     .g(saveMakeupState(null, paletteHolder.getGuid()))
                     .c0(this::resetPreviewAndSave, ErrorConsumers.errorLogger));
         } else {
-            addDisposable(u_2.G(this::getDefaultPatternItem)
+            addDisposable(Single.fromCallable(this::getDefaultPatternItem)
                     .e0(AppSchedulers.BACKGROUND)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(patternHolder -> onDefaultPatternLoaded(paletteHolder, list, patternHolder),
                             ErrorConsumers.errorLogger));
         }
@@ -696,11 +696,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 : setting;
     }
 
-    private xt.e_2 loadPatternIfNeeded(SkuUnit2.PatternItem patternHolder) throws Exception {
+    private io.reactivex.CompletableSource loadPatternIfNeeded(SkuUnit2.PatternItem patternHolder) throws Exception {
         if (isColorTabSelected() && !isOriginalEyebrowMode2(patternHolder.getData())) {
             return applyPaletteAndSave();
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private void resetPreview() throws Exception {
@@ -754,16 +754,16 @@ public class EyebrowsPanel extends EditingSessionPanel {
         intensitySeekBar.setProgressValue(patternSizeHolder.getIntensity());
     }
 
-    private z_2 onMaskLoaded(boolean isPerfectOrSku, YMKPrimitiveData.Pattern primitiveItem,
+    private SingleSource onMaskLoaded(boolean isPerfectOrSku, YMKPrimitiveData.Pattern primitiveItem,
                              MakeupLookSettings.EyebrowSetting general,
                              SkuUnit2.RenderParams patternSizeHolder) throws Exception {
-        xt.a_2 completable;
+        io.reactivex.Completable completable;
         // For 2D patterns only shape is set here, because onPatternSizeLoaded has already set
         // intensity. For 3D patterns, geometry comes from the saved setting, or from the mask when
         // there is none or when it must be reloaded.
         if (!isPerfectOrSku) {
             shapeSeekBar.setProgressValue(patternSizeHolder.getShape());
-            completable = xt.a_2.k();
+            completable = io.reactivex.Completable.complete();
         } else {
             boolean needReload = isOriginalEyebrowMode2(primitiveItem) && general != null && !general.is3D();
             if (general != null && !needReload) {
@@ -777,7 +777,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         general.isRightFlipped(),
                         general.getBrowHeadLocation(),
                         general.getBrowTailLocation());
-                completable = xt.a_2.k();
+                completable = io.reactivex.Completable.complete();
             } else {
                 completable = loadPatternAndMask(false, true);
             }
@@ -786,7 +786,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return completable.W(patternSizeHolder);
     }
 
-    private xt.e_2 onPaletteColorListLoaded(SkuUnit2.PaletteItem paletteHolder, boolean checkSkuState,
+    private io.reactivex.CompletableSource onPaletteColorListLoaded(SkuUnit2.PaletteItem paletteHolder, boolean checkSkuState,
                                             boolean applyStateBeforeLoadSku, boolean isPerfectSelectDefault,
                                             List list) throws Exception {
         // An empty color list outside perfect mode skips the palette assignment. Patterns still
@@ -834,20 +834,20 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * guid always yields FALSE. An empty pattern guid yields FALSE only outside perfect mode,
      * which is why perfect-mode callers may pass null for the pattern.
      */
-    public final u_2<Boolean> saveMakeupState(String patternGuid, String paletteGuid) {
+    public final Single<Boolean> saveMakeupState(String patternGuid, String paletteGuid) {
         if (!isColorTabSelected()) {
             if (paletteGuid == null || paletteGuid.isEmpty()) {
                 Log.warn("EyebrowsPanel", "[saveMakeupState]",
                         new Throwable("paletteGUID is null. paletteGUID: " + paletteGuid));
-                return u_2.K(Boolean.FALSE);
+                return Single.just(Boolean.FALSE);
             }
             if (!isPerfectMode() && TextUtils.isEmpty(patternGuid)) {
                 Log.warn("EyebrowsPanel", "[saveMakeupState]",
                         new Throwable("patternGUID is null. patternGUID: " + patternGuid));
-                return u_2.K(Boolean.FALSE);
+                return Single.just(Boolean.FALSE);
             }
         }
-        return xt.a_2.n(() -> saveGuidsAndState(patternGuid, paletteGuid)).W(Boolean.TRUE);
+        return io.reactivex.Completable.defer(() -> saveGuidsAndState(patternGuid, paletteGuid)).W(Boolean.TRUE);
     }
 
     public final boolean isKaiPatternActive() {
@@ -864,11 +864,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
     /**
      * With no SKU unit or no selected items, nothing is saved and a debug line is logged.
      */
-    public final xt.a_2 saveMakeupStateOnSeekBarChanged() {
+    public final io.reactivex.Completable saveMakeupStateOnSeekBarChanged() {
         SkuUnit2 unit = skuUnit;
         if (unit == null) {
             Log.debug("EyebrowsPanel", "[saveMakeupStateOnSeekBarChanged] SkuUnit is null!");
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         SkuUnit2.Selectable patternHolder = unit.getPatternItem();
         SkuUnit2.Selectable paletteHolder = skuUnit.getPaletteItem();
@@ -877,13 +877,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
         Log.debug("EyebrowsPanel", "[saveMakeupStateOnSeekBarChanged] patternHolder: " + patternHolder);
         Log.debug("EyebrowsPanel", "[saveMakeupStateOnSeekBarChanged] paletteHolder: " + paletteHolder);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     public final void onPaletteSelected(SkuUnit2.PaletteItem paletteHolder) {
-        addDisposable(u_2.G(() -> getColorsOfPalette(paletteHolder))
+        addDisposable(Single.fromCallable(() -> getColorsOfPalette(paletteHolder))
                 .e0(AppSchedulers.BACKGROUND)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(list -> onPaletteColorsLoaded(paletteHolder, list), ErrorConsumers.errorLogger));
     }
 
@@ -912,9 +912,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
             if (currentTaskInfo != null || itemWillBeSelected.getData() == null) {
                 return;
             }
-            addDisposable(xt.a_2.D(() -> applyPatternHolder(itemWillBeSelected))
-                    .e(xt.a_2.n(() -> loadPatternIfNeeded(itemWillBeSelected)))
-                    .e(xt.a_2.n(() -> createPatternApplierStub(isFromCategory)))
+            addDisposable(io.reactivex.Completable.fromRunnable(() -> applyPatternHolder(itemWillBeSelected))
+                    .e(io.reactivex.Completable.defer(() -> loadPatternIfNeeded(itemWillBeSelected)))
+                    .e(io.reactivex.Completable.defer(() -> createPatternApplierStub(isFromCategory)))
                     .e(saveMakeupState(itemWillBeSelected.getGuid(), skuUnit.getPaletteItem().getGuid()).J())
                     .P(this::resetPreview, ErrorConsumers.errorLogger));
         } finally {
@@ -937,8 +937,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public final xt.a_2 applyPaletteAndSave() {
-        return u_2.G(this::selectDefaultPalette).C(paletteHolder -> loadPaletteColors(paletteHolder));
+    public final io.reactivex.Completable applyPaletteAndSave() {
+        return Single.fromCallable(this::selectDefaultPalette).C(paletteHolder -> loadPaletteColors(paletteHolder));
     }
 
     public final void logTryoutAction(YMKTryoutEvent.Action action) {
@@ -971,8 +971,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         new ArrayList<Integer>().add((int) intensity);
     }
 
-    public final u_2<YMKPrimitiveData.Mask> loadMask(String patternGuid) {
-        return u_2.G(() -> getMask(patternGuid)).e0(AppSchedulers.BACKGROUND);
+    public final Single<YMKPrimitiveData.Mask> loadMask(String patternGuid) {
+        return Single.fromCallable(() -> getMask(patternGuid)).e0(AppSchedulers.BACKGROUND);
     }
 
     public final void putPatternParams(PatternMode mode, int intensity, int shape) {
@@ -995,13 +995,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
         scrollPaletteTo(position);
     }
 
-    public final xt.a_2 loadPaletteItems(boolean isPerfectSelectDefault, boolean checkSkuState,
+    public final io.reactivex.Completable loadPaletteItems(boolean isPerfectSelectDefault, boolean checkSkuState,
                                          boolean applyStateBeforeLoadSku) {
         // The busy session opened here is closed by the returned chain, not by this method.
         Session busySession = showBusyIndicator();
-        return u_2.G(this::getPaletteItems)
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+        return Single.fromCallable(this::getPaletteItems)
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> onPaletteItemsLoaded(isPerfectSelectDefault, checkSkuState, applyStateBeforeLoadSku, list))
                 .s(busySession::close);
     }
@@ -1029,9 +1029,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void loadPatterns() {
-        addDisposable(u_2.G(this::getAllPatternItems)
+        addDisposable(Single.fromCallable(this::getAllPatternItems)
                 .e0(AppSchedulers.BACKGROUND)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> onPatternItemsLoaded(list))
                 .P(this::syncPatternFromState, e -> logPatternError(e)));
     }
@@ -1130,10 +1130,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
         tailLocation = tail == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultLocation() : tail;
     }
 
-    public final xt.a_2 initOnFlow() {
-        return xt.a_2.D(this::initPanelViews)
+    public final io.reactivex.Completable initOnFlow() {
+        return io.reactivex.Completable.fromRunnable(this::initPanelViews)
                 .J(AppSchedulers.BACKGROUND)
-                .e(xt.a_2.D(this::initStylistAndDefaults));
+                .e(io.reactivex.Completable.fromRunnable(this::initStylistAndDefaults));
     }
 
     public final void updateSeekBarsOrTool() {
@@ -1218,13 +1218,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void initColorPicker() {
         ColorPickerUnit.CompareController compareController = new ColorPickerUnit.CompareController(this);
         (colorPickerUnit = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
-            private xt.e_2 loadEffectSettingsFromState() throws Exception {
+            private io.reactivex.CompletableSource loadEffectSettingsFromState() throws Exception {
                 MakeupLookSettings.EyebrowSetting currentSetting = EyebrowsPanel.this.getLookSettings().getEyebrowSetting();
                 return PanelDataCenter.updatePatternParams(currentSetting.getPatternGuid(),
                         currentSetting.getPaletteGuid(), buildBrowConfigFrom(currentSetting));
             }
 
-            private xt.e_2 loadEffectSettingsAsync() throws Exception {
+            private io.reactivex.CompletableSource loadEffectSettingsAsync() throws Exception {
                 MakeupLookSettings.EyebrowSetting currentSetting = EyebrowsPanel.this.getLookSettings().getEyebrowSetting();
                 return PanelDataCenter.updatePatternParams(currentSetting.getPatternGuid(),
                         currentSetting.getPaletteGuid(), buildBrowConfigFrom(currentSetting));
@@ -1236,7 +1236,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 PaletteHolder.getInstance().clearBackup(paletteItem.getGuid(), patternItem.getGuid());
             }
 
-            private xt.e_2 applyColorSettingsAndSave(List list, MakeupLookSettings.EyebrowSetting seltingItem,
+            private io.reactivex.CompletableSource applyColorSettingsAndSave(List list, MakeupLookSettings.EyebrowSetting seltingItem,
                                                      SkuUnit2.PaletteItem paletteItem,
                                                      SkuUnit2.PatternItem patternItem) throws Exception {
                 if (!CollectionUtils.isEmpty(list)) {
@@ -1247,18 +1247,18 @@ public class EyebrowsPanel extends EditingSessionPanel {
                             seltingItem.getBrowHeadLocation(), seltingItem.getBrowTailLocation());
                     applyColorSettings(seltingItem);
                     return applyCurrentColors()
-                            .J(zt.a_2.c())
-                            .e(xt.a_2.D(() -> saveListAndPalette(list, paletteItem, patternItem)));
+                            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .e(io.reactivex.Completable.fromRunnable(() -> saveListAndPalette(list, paletteItem, patternItem)));
                 }
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
-            private xt.e_2 restoreBackups(SkuUnit2.PaletteItem paletteItem) throws Exception {
-                return n_2.j0(PaletteHolder.getInstance().getBackups(paletteItem.getGuid()))
+            private io.reactivex.CompletableSource restoreBackups(SkuUnit2.PaletteItem paletteItem) throws Exception {
+                return Observable.fromIterable(PaletteHolder.getInstance().getBackups(paletteItem.getGuid()))
                         .Y(backup -> restoreBackup(backup));
             }
 
-            private xt.e_2 loadCurrentEffectDetails() throws Exception {
+            private io.reactivex.CompletableSource loadCurrentEffectDetails() throws Exception {
                 return PanelDataCenter.applyPalette(paletteAdapter.getSelectedItem().getPaletteItem().getData(),
                         PanelDataCenter.getPattern(EyebrowsPanel.this.getLookSettings().getEyebrowSetting().getPatternGuid()),
                         EyebrowsPanel.this.getLookSettings().getSessionGuid(),
@@ -1297,7 +1297,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             // Intensity follows the picker's selected swatch. A selected custom-color slot also
             // takes the picker's colors so its thumbnail matches.
-            public xt.a_2 applyCurrentColors() {
+            public io.reactivex.Completable applyCurrentColors() {
                 intensitySeekBar.setProgressValue(((YMKPrimitiveData.ColorSwatch) colorPickerUnit.getColors()
                         .get(colorPickerUnit.getSelectedIndex())).getIntensity());
                 if (paletteAdapter.isCustomColorSelected()) {
@@ -1307,7 +1307,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 }
                 return applySaveAndSync()
                         .J(AppSchedulers.BACKGROUND)
-                        .e(xt.a_2.n(this::loadCurrentEffectDetails));
+                        .e(io.reactivex.Completable.defer(this::loadCurrentEffectDetails));
             }
 
             @Override
@@ -1324,21 +1324,21 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 // The custom-color entry is removed before the backup is reapplied. Palette
                 // backups are cleared only after the reapply finishes.
                 ColorStore.getInstance().removeEntry(paletteItem.getSkuItemGuid(), paletteItem.getGuid());
-                EyebrowsPanel.this.addDisposable(xt.a_2.n(() -> applyColorSettingsAndSave(backupList, seltingItem, paletteItem, patternItem))
-                        .e(xt.a_2.n(() -> restoreBackups(paletteItem)))
-                        .J(zt.a_2.c())
+                EyebrowsPanel.this.addDisposable(io.reactivex.Completable.defer(() -> applyColorSettingsAndSave(backupList, seltingItem, paletteItem, patternItem))
+                        .e(io.reactivex.Completable.defer(() -> restoreBackups(paletteItem)))
+                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .r(busySession::close)
                         .P(() -> removeSkuPalette(paletteItem), ErrorConsumers.errorLogger));
             }
 
             @Override
-            public xt.a_2 onBrowShapeValueUpdate(int browShapeValue) {
+            public io.reactivex.Completable onBrowShapeValueUpdate(int browShapeValue) {
                 shapeSeekBar.setProgressValue(browShapeValue);
                 if (EyebrowsPanel.this.getLookSettings().getEyebrowSetting() == null) {
                     Log.error("EyebrowsPanel", "[onBrowShapeValueUpdate] setting is null");
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 }
-                return applySaveAndSync().e(xt.a_2.n(this::loadEffectSettingsAsync));
+                return applySaveAndSync().e(io.reactivex.Completable.defer(this::loadEffectSettingsAsync));
             }
 
             @Override
@@ -1356,7 +1356,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public xt.a_2 on3dBrowValuesUpdate(int browCurvature, int thickness, int definition, int head, int tail) {
+            public io.reactivex.Completable on3dBrowValuesUpdate(int browCurvature, int thickness, int definition, int head, int tail) {
                 shapeSeekBar.setProgressValue(definition);
                 archSeekBar.setProgressValue(browCurvature);
                 thicknessSeekBar.setProgressValue(thickness);
@@ -1364,13 +1364,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 tailLocation = RangeOffsetMapper.toModelValue(tail);
                 if (EyebrowsPanel.this.getLookSettings().getEyebrowSetting() == null) {
                     Log.error("EyebrowsPanel", "[on3dBrowValuesUpdate] setting is null");
-                    return xt.a_2.k();
+                    return io.reactivex.Completable.complete();
                 }
-                return applySaveAndSync().e(xt.a_2.n(this::loadEffectSettingsFromState));
+                return applySaveAndSync().e(io.reactivex.Completable.defer(this::loadEffectSettingsFromState));
             }
 
             @Override
-            public xt.a_2 onSaveCustomPalette() {
+            public io.reactivex.Completable onSaveCustomPalette() {
                 SkuUnit2.Selectable paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().addEntry(paletteItem.getSkuItemGuid(), paletteItem.getGuid());
                 return applyCurrentColors();
@@ -1463,7 +1463,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         seltingItem.getBrowHeadLocation(), seltingItem.getBrowTailLocation());
             }
 
-            private xt.e_2 restoreBackup(PaletteHolder.Palette backup) throws Exception {
+            private io.reactivex.CompletableSource restoreBackup(PaletteHolder.Palette backup) throws Exception {
                 return PanelDataCenter.restorePalette(backup.getPaletteGuid(), backup.getPatternGuid(),
                         PanelDataCenter.copyColors(backup.getColors()));
             }
@@ -1483,8 +1483,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public xt.a_2 onSaveAsync() {
-                return xt.a_2.D(this::saveCustomPaletteIfChanged);
+            public io.reactivex.Completable onSaveAsync() {
+                return io.reactivex.Completable.fromRunnable(this::saveCustomPaletteIfChanged);
             }
         })).bindSeekBars(shapeSeekBar, intensitySeekBar);
         if (getLookSettings().getEyebrowSetting() != null) {
@@ -1578,7 +1578,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public final xt.a_2 loadPatternAndMask(boolean reuse, boolean newPlacement) {
+    public final io.reactivex.Completable loadPatternAndMask(boolean reuse, boolean newPlacement) {
         String patternGuidWillBeSelected = skuUnit.getPatternItem().getGuid();
         String paletteGuidWillBeSelected = skuUnit.getPaletteItem().getGuid();
         // The original-3D pattern in perfect mode has no mask to load. It gets all-zero geometry
@@ -1587,10 +1587,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
             if (reuse || newPlacement) {
                 applyDefaultSettings();
             }
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         return loadMask(patternGuidWillBeSelected)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(mask -> applyMaskState(reuse, patternGuidWillBeSelected, paletteGuidWillBeSelected, mask));
     }
 
@@ -1620,27 +1620,27 @@ public class EyebrowsPanel extends EditingSessionPanel {
         featureTabUnit.selectTab(tabItems.get(0));
     }
 
-    public final xt.a_2 applyMaskDirect(boolean reuse, YMKPrimitiveData.Mask mask) {
-        return xt.a_2.D(() -> applyOriginalMask(reuse, mask));
+    public final io.reactivex.Completable applyMaskDirect(boolean reuse, YMKPrimitiveData.Mask mask) {
+        return io.reactivex.Completable.fromRunnable(() -> applyOriginalMask(reuse, mask));
     }
 
-    public final xt.e_2 initPalette(SkuUnit2.PaletteItem paletteHolder, boolean isPerfectSelectDefault,
+    public final io.reactivex.CompletableSource initPalette(SkuUnit2.PaletteItem paletteHolder, boolean isPerfectSelectDefault,
                                     boolean checkSkuState, boolean applyStateBeforeLoadSku) {
-        return u_2.G(() -> loadPaletteColorList(paletteHolder))
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+        return Single.fromCallable(() -> loadPaletteColorList(paletteHolder))
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> onPaletteColorListLoaded(paletteHolder, checkSkuState, applyStateBeforeLoadSku,
                         isPerfectSelectDefault, list));
     }
 
-    public final xt.a_2 loadPatternFromServer(String patternGuidWillBeSelected, String paletteGuidWillBeSelected,
+    public final io.reactivex.Completable loadPatternFromServer(String patternGuidWillBeSelected, String paletteGuidWillBeSelected,
                                               YMKPrimitiveData.Mask mask) {
         return PanelDataCenter.getIntensities(patternGuidWillBeSelected, paletteGuidWillBeSelected)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(list -> onIntensityLoaded(list))
                 .Q(AppSchedulers.BACKGROUND)
                 .B(loaded -> loadBrowConfig(patternGuidWillBeSelected, paletteGuidWillBeSelected, loaded))
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(browConfig -> applyCompareSettings(mask, browConfig));
     }
 
@@ -1651,13 +1651,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
         paletteAdapter.setOnItemClickListener(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(), this::onPaletteColorClick);
     }
 
-    public final xt.a_2 createPatternApplierWithFlag(boolean reuse) {
+    public final io.reactivex.Completable createPatternApplierWithFlag(boolean reuse) {
         boolean isSkuPerfectHolder = skuUnit.getPatternItem().getData().getType().is3D();
         return new PatternApplyRequest(isSkuPerfectHolder, reuse, false, this).loadPattern()
                 .C(patternSizeHolder -> onPatternSettingsLoaded(isSkuPerfectHolder, reuse, patternSizeHolder));
     }
 
-    public final xt.a_2 applyColorSettingsAndSaveFlow(boolean isPerfectSelectDefault, boolean checkSkuState,
+    public final io.reactivex.Completable applyColorSettingsAndSaveFlow(boolean isPerfectSelectDefault, boolean checkSkuState,
                                                       boolean applyStateBeforeLoadSku) {
         (paletteGridView = (RecyclerView) findViewByIdCompat(R.id.colorGridView)).setItemAnimator(null);
         return loadPaletteItems(isPerfectSelectDefault, checkSkuState, applyStateBeforeLoadSku);
@@ -1667,11 +1667,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Rebuilds the eyebrow setting from the current colors, bars and geometry fields, and stores
      * it in the panel's look settings. Nothing is written if building the setting throws.
      */
-    public final xt.a_2 applySaveAndSync() {
+    public final io.reactivex.Completable applySaveAndSync() {
         MakeupLookSettings lookSettings = getLookSettings();
-        return u_2.G(this::getAllColorsFromUnit)
+        return Single.fromCallable(this::getAllColorsFromUnit)
                 .e0(AppSchedulers.BACKGROUND)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .L(list -> getEyebrowSettings(list))
                 .L(setting -> mergeSessionSettings(setting))
                 .w(lookSettings::setEyebrowSetting)
@@ -1689,17 +1689,17 @@ public class EyebrowsPanel extends EditingSessionPanel {
         updateTabVisibility();
     }
 
-    public final xt.e_2 initPatterns(boolean isPerfectSelectDefault, boolean checkSkuState,
+    public final io.reactivex.CompletableSource initPatterns(boolean isPerfectSelectDefault, boolean checkSkuState,
                                      boolean applyStateBeforeLoadSku) {
         // initPatternGrid builds a new patternAdapter first, so the pattern list must be loaded
         // after it.
         initPatternGrid();
-        return u_2.G(this::loadPatternItems)
+        return Single.fromCallable(this::loadPatternItems)
                 .B(list -> loadPatternsIntoAdapter(list))
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> initPattern(applyStateBeforeLoadSku, isPerfectSelectDefault, list))
-                .e(xt.a_2.D(() -> onPatternsLoaded(isPerfectSelectDefault, checkSkuState)))
+                .e(io.reactivex.Completable.fromRunnable(() -> onPatternsLoaded(isPerfectSelectDefault, checkSkuState)))
                 .K()
                 .s(this::refreshPanelState);
     }
@@ -1971,7 +1971,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     @Override
-    public xt.a_2 createTemplateObservable(MakeupSetting setting) {
+    public io.reactivex.Completable createTemplateObservable(MakeupSetting setting) {
         return createTemplateFlow(skuUnit).C(isGetListSuccess -> onTemplateSkuLoaded(setting, isGetListSuccess));
     }
 
@@ -2085,7 +2085,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // initColorPicker comes after initOnFlow in this flow, because it needs the seek bars that
         // initPanelViews creates.
         addDisposable(initOnFlow()
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P(this::initColorPicker, ErrorConsumers.errorLogger));
     }
 
@@ -2125,11 +2125,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void reloadPatterns(int position) {
         paletteAdapter.setSelection(position);
         initPatternGrid();
-        u_2.G(this::getPatternItemsForPalette)
+        Single.fromCallable(this::getPatternItemsForPalette)
                 .e0(AppSchedulers.BACKGROUND)
                 .B(list -> loadPatternsForPalette(list))
                 .J()
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(CompletableObservers.onComplete(() -> resetPatternAndScroll(position)));
     }
 
@@ -2186,7 +2186,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return true;
     }
 
-    private z_2 loadPatternsIntoAdapter(List list) throws Exception {
+    private SingleSource loadPatternsIntoAdapter(List list) throws Exception {
         return patternAdapter.loadPatterns(list, isPerfectMode());
     }
 
@@ -2211,7 +2211,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return paletteAdapter.getPatternItems(skuUnit);
     }
 
-    private z_2 loadPatternsForPalette(List list) throws Exception {
+    private SingleSource loadPatternsForPalette(List list) throws Exception {
         return patternAdapter.loadPatterns(list, isPerfectMode());
     }
 
@@ -2243,15 +2243,15 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return PanelDataCenter.getColorList(paletteItem.getData());
     }
 
-    public static z_2 loadBrowConfig(String patternGuid, String paletteGuid, Boolean loaded) throws Exception {
-        return u_2.K(PanelDataCenter.getPatternParams(patternGuid, paletteGuid));
+    public static SingleSource loadBrowConfig(String patternGuid, String paletteGuid, Boolean loaded) throws Exception {
+        return Single.just(PanelDataCenter.getPatternParams(patternGuid, paletteGuid));
     }
 
     private SkuUnit2.PatternItem getDefaultPatternItem() throws Exception {
         return skuUnit.getDefaultPatternItem();
     }
 
-    private xt.e_2 createPatternApplierStub(boolean reuse) throws Exception {
+    private io.reactivex.CompletableSource createPatternApplierStub(boolean reuse) throws Exception {
         return createPatternApplierWithFlag(reuse);
     }
 
@@ -2449,9 +2449,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return unit.applyRenderParams(renderParams);
         }
 
-        public u_2<SkuUnit2.RenderParams> loadPattern() {
+        public Single<SkuUnit2.RenderParams> loadPattern() {
             PatternParams patternParams = panel.getPatternParams(mode);
-            u_2<SkuUnit2.RenderParams> single = isSkuMode
+            Single<SkuUnit2.RenderParams> single = isSkuMode
                     ? loadFromSku(patternParams)
                     : loadPatternHolder(patternParams, forceReload);
             // Whatever was resolved is stored back under this request's mode, so the next request
@@ -2459,22 +2459,22 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return single.w(this::applyPatternToState);
         }
 
-        public final u_2<SkuUnit2.RenderParams> loadFromSku(PatternParams patternParams) {
+        public final Single<SkuUnit2.RenderParams> loadFromSku(PatternParams patternParams) {
             SkuUnit2 unit = panel.skuUnit;
             // The SKU path never forces defaults: it starts from the stored params when there are
             // any.
             return loadPatternHolder(patternParams, false)
                     .e0(AppSchedulers.BACKGROUND)
                     .L(renderParams -> selectSkuPattern(unit, renderParams))
-                    .Q(zt.a_2.c());
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         private void applyPatternToState(SkuUnit2.RenderParams patternSizeHolder) throws Exception {
             panel.putPatternParams(mode, patternSizeHolder.getIntensity(), patternSizeHolder.getShape());
         }
 
-        public final u_2<SkuUnit2.RenderParams> loadPatternHolder(PatternParams patternParams, boolean useDefault) {
-            return u_2.G(() -> buildSkuPatternSize(useDefault, patternParams));
+        public final Single<SkuUnit2.RenderParams> loadPatternHolder(PatternParams patternParams, boolean useDefault) {
+            return Single.fromCallable(() -> buildSkuPatternSize(useDefault, patternParams));
         }
     }
 

@@ -23,7 +23,7 @@ import app.colorlist.BasePatternAdapter;
 import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuPatternAdapter;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 public class EyebrowsPatternAdapter extends SkuPatternAdapter<EyebrowsPatternAdapter.PatternItem, EyebrowsPatternAdapter.PatternViewHolder> {
 
@@ -109,13 +109,13 @@ public class EyebrowsPatternAdapter extends SkuPatternAdapter<EyebrowsPatternAda
         return ViewType.PATTERN.ordinal();
     }
 
-    public final u_2<List<PatternItem>> loadItems(Iterable<SkuUnit2.PatternItem> items, boolean isOriginalFirst) {
+    public final Single<List<PatternItem>> loadItems(Iterable<SkuUnit2.PatternItem> items, boolean isOriginalFirst) {
         // buildItems fills this list inside the deferred call, and the same list is then handed to
         // applyItems, so the adapter gets exactly what was built.
         final List<PatternItem> finalItems = new ArrayList<>();
-        return u_2.G(() -> {
+        return Single.fromCallable(() -> {
             return buildItems(isOriginalFirst, items, finalItems);
-        }).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).s(() -> applyItems(finalItems));
+        }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> applyItems(finalItems));
     }
 
     /**

@@ -16,7 +16,7 @@ import app.colorlist.SelectableAdapter;
 import java.util.Arrays;
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Palette list with a single view type and no header row: every position, including 0, is bound as
@@ -31,7 +31,7 @@ public final class EyeColorPaletteAdapter extends ColorItemAdapter<EyeColorPalet
 
     @NonNull
     @Override
-    public u_2<ColorItemAdapter.ColorItemData> loadItemData(final int relativePosition) {
+    public Single<ColorItemAdapter.ColorItemData> loadItemData(final int relativePosition) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(relativePosition);
         // The item is looked up once, before loading starts, and the same position and item are
         // passed with the loaded colors into the ColorItemData.

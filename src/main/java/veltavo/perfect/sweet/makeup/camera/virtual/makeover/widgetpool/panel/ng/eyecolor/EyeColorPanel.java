@@ -60,10 +60,10 @@ import app.beautifier.EditingSessionPanel;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import rx.CompletableObservers;
 import rx.ErrorConsumers;

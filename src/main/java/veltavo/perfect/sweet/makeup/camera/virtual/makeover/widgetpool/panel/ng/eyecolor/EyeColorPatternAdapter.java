@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Pattern list whose position 0 is always the "original" row, followed by one row per SKU pattern
@@ -103,11 +103,11 @@ public final class EyeColorPatternAdapter extends SkuPatternAdapter<EyeColorPatt
         return (position == 0 ? ViewType.ORIGINAL : ViewType.PATTERN).ordinal();
     }
 
-    public final u_2<List<EyeColorPatternItem>> loadPatterns(List<SkuUnit2.PatternItem> skuPatterns) {
+    public final Single<List<EyeColorPatternItem>> loadPatterns(List<SkuUnit2.PatternItem> skuPatterns) {
         // The list is created here and shared by both lambdas, so submitPatterns hands setItems
         // exactly the items fillItems added.
         List<EyeColorPatternItem> items = new ArrayList<>();
-        return u_2.G(() -> fillItems(items, skuPatterns)).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).s(() -> submitPatterns(items));
+        return Single.fromCallable(() -> fillItems(items, skuPatterns)).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> submitPatterns(items));
     }
 
     public static class EyeColorPatternItem extends BasePatternAdapter.PatternItem {

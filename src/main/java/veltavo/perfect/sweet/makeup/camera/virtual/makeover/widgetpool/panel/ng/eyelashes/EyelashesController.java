@@ -36,8 +36,8 @@ import makeup.pattern.PatternLookup;
 
 import w.BarrierView;
 
-import xt.u_2;
-import xt.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
@@ -257,9 +257,9 @@ public class EyelashesController extends PanelBase {
             // was in force at the start.
             final boolean patternMode = isReady();
             getHost().addDisposable(
-                    u_2.n(() -> loadPatternsIfNeeded(patternMode))
+                    Single.defer(() -> loadPatternsIfNeeded(patternMode))
                             .Q(YmkDatabase.SCHEDULER)
-                            .Q(zt.a_2.c())
+                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .B(needsReload -> handlePatternResult(patternMode, needsReload))
                             .C(needsReload -> deferAfterLoad(needsReload))
                             .r(session::close)
@@ -273,25 +273,25 @@ public class EyelashesController extends PanelBase {
      * Emits true when the current pattern is not downloaded yet, because observeRemoteReady is
      * negated. Palette mode or a NONE pattern gives false.
      */
-    private z_2<Boolean> loadPatternsIfNeeded(boolean patternMode) throws Exception {
+    private SingleSource<Boolean> loadPatternsIfNeeded(boolean patternMode) throws Exception {
         if (patternMode && getCurrentItem().getPattern() != YMKPrimitiveData.PatternData.NONE) {
             return observeRemoteReady().L(EyelashesController::negate);
         }
-        return u_2.K(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 
-    private z_2<Boolean> handlePatternResult(boolean patternMode, Boolean needsReload) throws Exception {
+    private SingleSource<Boolean> handlePatternResult(boolean patternMode, Boolean needsReload) throws Exception {
         // A pattern still to download clears the selection and suppresses the later update.
         // Pattern mode otherwise always updates. Palette mode asks observePatternCheck.
         if (needsReload) {
             clearPatternSelection();
-            return u_2.K(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
-        return patternMode ? u_2.K(Boolean.TRUE) : observePatternCheck();
+        return patternMode ? Single.just(Boolean.TRUE) : observePatternCheck();
     }
 
-    private xt.e_2 deferAfterLoad(Boolean needsApply) throws Exception {
-        return xt.a_2.D(() -> onPatternApplied(needsApply));
+    private io.reactivex.CompletableSource deferAfterLoad(Boolean needsApply) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> onPatternApplied(needsApply));
     }
 
     private void onPatternApplied(Boolean needsApply) {
@@ -310,7 +310,7 @@ public class EyelashesController extends PanelBase {
         if (isReady()) {
             final Session session = getHost().openSession();
             getHost().addDisposable(
-                    u_2.n(() -> observeLoadState(needRemote))
+                    Single.defer(() -> observeLoadState(needRemote))
                             .s(session::close)
                             .c0(result -> applyWithLoadResult(isSenseMeSku, needFinish, closeOnTreminate, done, result),
                                     ErrorConsumers.errorLogger));
@@ -323,10 +323,10 @@ public class EyelashesController extends PanelBase {
      * Asks about the download only when needRemote is set and a real pattern is current. Otherwise
      * it emits needRemote itself: true with a NONE pattern gives true.
      */
-    private z_2<Boolean> observeLoadState(boolean needRemote) throws Exception {
+    private SingleSource<Boolean> observeLoadState(boolean needRemote) throws Exception {
         return needRemote && getCurrentItem().getPattern() != YMKPrimitiveData.PatternData.NONE
                 ? observeRemoteReady()
-                : u_2.K(Boolean.valueOf(needRemote));
+                : Single.just(Boolean.valueOf(needRemote));
     }
 
     private void applyWithLoadResult(boolean isSenseMeSku, boolean needFinish, boolean closeOnTreminate, DoneCallback done, Boolean result) throws Exception {
@@ -620,14 +620,14 @@ public class EyelashesController extends PanelBase {
                                        @Nonnull final ResetListener done) {
         final Session session = getHost().openSession();
         getHost().addDisposable(
-                u_2.G(this::checkPaletteSelected)
+                Single.fromCallable(this::checkPaletteSelected)
                         .Q(YmkDatabase.SCHEDULER)
                         .L(isPaletteSelected -> isPatternChanged(item, isPaletteSelected))
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .B(isPatternChanged -> applyIfChanged(item, isPatternChanged))
                         .C(isPatternChanged -> deferSelection(done, isPatternChanged))
                         .r(session::close)
-                        .P(eu.a_2.c, ErrorConsumers.errorLogger));
+                        .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     private Boolean checkPaletteSelected() throws Exception {
@@ -665,7 +665,7 @@ public class EyelashesController extends PanelBase {
         return Boolean.valueOf(!patternGuid.equals(getHost().getPatternGuid()));
     }
 
-    private z_2<Boolean> applyIfChanged(
+    private SingleSource<Boolean> applyIfChanged(
             @Nonnull SkuListAdapter.SkuItem item,
             Boolean havePattern) throws Exception {
         // The value is true when the palette SKU GUID equals the current one.
@@ -673,15 +673,15 @@ public class EyelashesController extends PanelBase {
                 .equals(getSkuUnit().getCurrentPalette().getPalette().getSkuGuid()));
         // Nothing to apply when there is no new pattern and the palette is the current one.
         if (!havePattern && paletteChanged) {
-            return u_2.K(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
 
         // Past this point, the chain always emits TRUE after the current item is set.
         setSelectedGroup(item.getSku());
 
-        return u_2.G(this::getCurrentSku)
+        return Single.fromCallable(this::getCurrentSku)
                 .e0(YmkDatabase.SCHEDULER)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .L(EyelashesController.this::applyItem);
     }
 
@@ -690,8 +690,8 @@ public class EyelashesController extends PanelBase {
         return Boolean.TRUE;
     }
 
-    private xt.e_2 deferSelection(ResetListener done, Boolean needFinish) throws Exception {
-        return xt.a_2.D(() -> onPatternDone(needFinish, done));
+    private io.reactivex.CompletableSource deferSelection(ResetListener done, Boolean needFinish) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> onPatternDone(needFinish, done));
     }
 
     private void onPatternDone(Boolean needFinish, @Nonnull ResetListener done) {
@@ -811,10 +811,10 @@ public class EyelashesController extends PanelBase {
         }
     }
 
-    public final u_2<Boolean> observePatternCheck() {
-        return u_2.G(this::checkPatternLoaded)
+    public final Single<Boolean> observePatternCheck() {
+        return Single.fromCallable(this::checkPatternLoaded)
                 .e0(YmkDatabase.SCHEDULER)
-                .Q(zt.a_2.c());
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private Boolean checkPatternLoaded() throws Exception {
@@ -836,12 +836,12 @@ public class EyelashesController extends PanelBase {
         return Boolean.TRUE;
     }
 
-    public final u_2<Boolean> observeRemoteReady() {
+    public final Single<Boolean> observeRemoteReady() {
         // Emits true once PanelDataCenter reports the current pattern as downloaded.
-        return u_2.G(this::resolvePatternGuid)
+        return Single.fromCallable(this::resolvePatternGuid)
                 .Q(YmkDatabase.SCHEDULER)
                 .L(PanelDataCenter::isPatternDownloaded)
-                .Q(zt.a_2.c());
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Boolean negate(Boolean b) throws Exception {

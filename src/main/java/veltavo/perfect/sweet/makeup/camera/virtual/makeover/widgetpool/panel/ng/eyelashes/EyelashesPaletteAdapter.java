@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Palette list with a header row prepended at position 0; each palette row shows a template
@@ -73,11 +73,11 @@ public class EyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter
 
     @NonNull
     @Override
-    public u_2<PaletteGroup> loadItemData(final int relativePosition) {
+    public Single<PaletteGroup> loadItemData(final int relativePosition) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(relativePosition);
         // The template lookup and the color load both finish before one PaletteGroup is built for
         // the position captured here.
-        return u_2.G(() -> loadTemplateData(item))
+        return Single.fromCallable(() -> loadTemplateData(item))
                 .v0(
                         ColorItemAdapter.loadColorsObservable(item),
                         (template, colors) -> buildTemplateHolder(relativePosition, item, template, colors)

@@ -332,7 +332,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 // The stored custom colours for this SKU and item are removed before the reset
                 // colours are saved and reapplied. A failure is only logged.
                 ColorStore.getInstance().remove(base.getSkuMetadata().getGuid(), base.getItemGuid());
-                EyelashesPanel.this.addDisposable(applyColorChange().J(zt.a_2.c()).r(busyIndicator::close).P(() -> onResetDone(list), e1 -> onResetFailed(e1)));
+                EyelashesPanel.this.addDisposable(applyColorChange().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(busyIndicator::close).P(() -> onResetDone(list), e1 -> onResetFailed(e1)));
             }
 
             @Override
@@ -352,7 +352,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public xt.a_2 onApplyColor() {
+            public io.reactivex.Completable onApplyColor() {
                 SkuUnit2.SkuItem skuItem = EyelashesPanel.this.resolveSkuUnit().getSelectedPalette();
                 // The palette is recorded in ColorStore before the change is applied and saved.
                 ColorStore.getInstance().save(skuItem.getSkuGuid(), skuItem.getGuid());
@@ -410,11 +410,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 EyelashesPanel.this.getEditData().getBaseSetting().setColors(list);
             }
 
-            public xt.a_2 saveColorSetting(SkuUnit2 skuUnit) {
+            public io.reactivex.Completable saveColorSetting(SkuUnit2 skuUnit) {
                 return PanelDataCenter.saveCustomColors(skuUnit.getSelectedPalette().getData(), skuUnit.getSelectedPattern().getData(), EyelashesPanel.this.getEditData().getSourceInfo(), EyelashesPanel.this.getBeautyMode());
             }
 
-            public xt.a_2 applyColorChange() {
+            public io.reactivex.Completable applyColorChange() {
                 // The seek bar follows the selected swatch's intensity; the picker's selected
                 // index must be inside its colour list.
                 EyelashesPanel.this.setIntensityValue(((YMKPrimitiveData.ColorSwatch) EyelashesPanel.this.colorPicker.getColors().get(EyelashesPanel.this.colorPicker.getSelectedIndex())).getIntensity());
@@ -448,9 +448,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public xt.a_2 onSaveColor() {
+            public io.reactivex.Completable onSaveColor() {
                 // savePalette is deferred until the returned completable is subscribed.
-                return xt.a_2.D(this::savePalette);
+                return io.reactivex.Completable.fromRunnable(this::savePalette);
             }
 
             @Override
@@ -764,10 +764,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         }
     }
 
-    private xt.e_2 applySkuIntensity(Integer intensityFromSku) throws Exception {
+    private io.reactivex.CompletableSource applySkuIntensity(Integer intensityFromSku) throws Exception {
         Log.debug("EyelashesPanel", "intensity from sku: " + intensityFromSku);
         setIntensityValue(intensityFromSku);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     public final String getItemGuid() {
@@ -781,14 +781,14 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         return base != null ? base.getPatternGuid() : "";
     }
 
-    public xt.a_2 syncEyelashesPattern() {
+    public io.reactivex.Completable syncEyelashesPattern() {
         // The sharing lookup runs on AppSchedulers.BACKGROUND; applyEyelashesIfNeeded gets its
         // Boolean result.
-        return xt.u_2.G(() -> checkPatternShared()).e0(AppSchedulers.BACKGROUND).Q(zt.a_2.c()).w(shared -> applyEyelashesIfNeeded(shared)).J();
+        return io.reactivex.Single.fromCallable(() -> checkPatternShared()).e0(AppSchedulers.BACKGROUND).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(shared -> applyEyelashesIfNeeded(shared)).J();
     }
 
-    public xt.a_2 syncMascaraPalette() {
-        return xt.u_2.G(() -> checkPaletteShared()).e0(AppSchedulers.BACKGROUND).Q(zt.a_2.c()).w(shared -> applyMascaraIfNeeded(shared)).J();
+    public io.reactivex.Completable syncMascaraPalette() {
+        return io.reactivex.Single.fromCallable(() -> checkPaletteShared()).e0(AppSchedulers.BACKGROUND).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(shared -> applyMascaraIfNeeded(shared)).J();
     }
 
     private Boolean checkPaletteShared() throws Exception {
@@ -979,7 +979,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         }
     }
 
-    public final xt.a_2 loadSkuIntensity(SkuUnit2 skuUnit, boolean useSavedIntensity) {
+    public final io.reactivex.Completable loadSkuIntensity(SkuUnit2 skuUnit, boolean useSavedIntensity) {
         // The saved intensity is used only for a combo SKU with useSavedIntensity; otherwise the
         // seek bar's current progress is used.
         int lastIntensity = getSavedIntensity(getEditData());
@@ -990,7 +990,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.Builder().intensity(lastIntensity).build();
         // The SKU intensity query runs on AppSchedulers.BACKGROUND; its result is written back to
         // the seek bar.
-        return xt.u_2.G(() -> computeIntensity(skuUnit, params)).e0(AppSchedulers.BACKGROUND).Q(zt.a_2.c()).C(intensity -> applySkuIntensity(intensity));
+        return io.reactivex.Single.fromCallable(() -> computeIntensity(skuUnit, params)).e0(AppSchedulers.BACKGROUND).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(intensity -> applySkuIntensity(intensity));
     }
 
     public final void selectMascaraPattern(SkuUnit2.PatternItem patternItem) {
@@ -1034,8 +1034,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                         // forceRevertMakeup becomes showBusy and isUserInteraction becomes
                         // fullUpdate. Only a full update adds a preview update and a history
                         // entry.
-                        xt.u_2<BeautifierTaskInfo> taskInfo = xt.u_2.G(() -> buildTaskInfo(forceRevertMakeup, isUserInteraction)).Q(AppSchedulers.BACKGROUND);
-                        xt.a_2 task = taskInfo.C(info -> applyTask(forceRevertMakeup, info)).r(() -> onTaskFinished()).J(zt.a_2.c());
+                        io.reactivex.Single<BeautifierTaskInfo> taskInfo = io.reactivex.Single.fromCallable(() -> buildTaskInfo(forceRevertMakeup, isUserInteraction)).Q(AppSchedulers.BACKGROUND);
+                        io.reactivex.Completable task = taskInfo.C(info -> applyTask(forceRevertMakeup, info)).r(() -> onTaskFinished()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                         EyelashesPanel.this.addDisposable(task.P(() -> onApplied(clickHandler), e -> onApplyFailed(e)));
                     }
 
@@ -1059,8 +1059,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                         }
                     }
 
-                    private xt.e_2 applyTask(boolean showBusy, BeautifierTaskInfo info) throws Exception {
-                        return xt.a_2.D(() -> runBeautifyTask(info, showBusy));
+                    private io.reactivex.CompletableSource applyTask(boolean showBusy, BeautifierTaskInfo info) throws Exception {
+                        return io.reactivex.Completable.fromRunnable(() -> runBeautifyTask(info, showBusy));
                     }
 
                     // Ends the seek bar's busy state once the task completes.
@@ -1370,13 +1370,13 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     @Override
-    public xt.a_2 applySetting(MakeupSetting setting) {
+    public io.reactivex.Completable applySetting(MakeupSetting setting) {
         // A full apply supersedes any pending onResume reload.
         this.pendingUpdate = false;
         // Recorded before the apply: true when no SKU was selected.
         this.fromOriginal = isNoSkuSelected();
         // Both SKU units load, and applyBothSkus runs once both results are available.
-        return xt.u_2.r0(loadSkuState(this.eyelashesSubPanel.getSkuUnit()), loadSkuState(this.mascaraSubPanel.getSkuUnit()), (eyelashApplied, mascaraApplied) -> applyBothSkus(setting, eyelashApplied, mascaraApplied)).i0();
+        return io.reactivex.Single.zip(loadSkuState(this.eyelashesSubPanel.getSkuUnit()), loadSkuState(this.mascaraSubPanel.getSkuUnit()), (eyelashApplied, mascaraApplied) -> applyBothSkus(setting, eyelashApplied, mascaraApplied)).i0();
     }
 
     private Boolean applyBothSkus(MakeupSetting makeupSetting, Boolean eyelashApplied, Boolean mascaraApplied) throws Exception {

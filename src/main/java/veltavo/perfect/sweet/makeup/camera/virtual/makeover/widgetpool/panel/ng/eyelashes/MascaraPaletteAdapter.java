@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Color palette with a header row at position 0; a shop badge may appear on the selected swatch.
@@ -63,7 +63,7 @@ public class MascaraPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
 
     @NonNull
     @Override
-    public u_2<ColorItemAdapter.ColorItemData> loadItemData(final int relativePosition) {
+    public Single<ColorItemAdapter.ColorItemData> loadItemData(final int relativePosition) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(relativePosition);
         // The item is read before loading starts, so the ColorItemData keeps the item and position
         // that were current at request time.

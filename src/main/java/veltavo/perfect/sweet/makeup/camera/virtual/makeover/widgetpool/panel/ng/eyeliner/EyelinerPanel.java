@@ -84,8 +84,8 @@ import app.util.ViewSet;
 import w.BarrierView;
 import w.dialogs.BusyIndicatorDialog;
 
-import xt.n_2;
-import xt.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Editing panel for eyeliner. A palette (color) grid and a pattern grid sit in a flipper, and the
@@ -141,7 +141,7 @@ public class EyelinerPanel extends EditingSessionPanel
      * With preview, runs the full refresh (pattern, palette colors, picker) followed by a full
      * preview. Without preview, only the palette colors are pushed to Stylist.
      */
-    private xt.e_2 buildApplyChain(boolean withPreview) throws Exception
+    private io.reactivex.CompletableSource buildApplyChain(boolean withPreview) throws Exception
     {
         if (withPreview)
         {
@@ -317,7 +317,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
     }
 
-    private xt.e_2 onIntensityChanged(Integer intensity) throws Exception
+    private io.reactivex.CompletableSource onIntensityChanged(Integer intensity) throws Exception
     {
         setIntensity(intensity);
         return refreshSettings();
@@ -328,7 +328,7 @@ public class EyelinerPanel extends EditingSessionPanel
      * them. isNeedApply false takes intensity from the saved setting; true re-queries it for the
      * current seek-bar value.
      */
-    private xt.e_2 onPickItem(Boolean isNeedApply) throws Exception
+    private io.reactivex.CompletableSource onPickItem(Boolean isNeedApply) throws Exception
     {
         Log.d("EyelinerPanel", "onPickItem isNeedApply: " + isNeedApply);
         colorPicker.setSkuGuid(skuManager.getCurrentSku().getGuid());
@@ -350,7 +350,7 @@ public class EyelinerPanel extends EditingSessionPanel
                         }
                     }
                 });
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -368,7 +368,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
         String skuGuid = skuManager.getCurrentSku().getGuid();
         addDisposable(skuManager.restoreState(state).J(YmkDatabase.queryScheduler).V(() -> captureState())
-                .Q(zt.a_2.c()).c0(saved -> restoreSession(skuGuid, state, saved), eu.a_2.e()));
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(saved -> restoreSession(skuGuid, state, saved), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     /**
@@ -430,8 +430,8 @@ public class EyelinerPanel extends EditingSessionPanel
             return;
         }
         Session session = startSession();
-        addDisposable(xt.a_2.D(() -> setSkuPalette(palette)).J(YmkDatabase.queryScheduler).V(() -> loadDefaultPattern())
-                .L(pattern -> createState(palette, pattern)).Q(zt.a_2.c()).s(session::close)
+        addDisposable(io.reactivex.Completable.fromRunnable(() -> setSkuPalette(palette)).J(YmkDatabase.queryScheduler).V(() -> loadDefaultPattern())
+                .L(pattern -> createState(palette, pattern)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(session::close)
                 .c0(state -> applyState(state), ErrorConsumers.errorLogger));
     }
 
@@ -448,7 +448,7 @@ public class EyelinerPanel extends EditingSessionPanel
             return;
         }
         Session session = startSession();
-        addDisposable(xt.a_2.D(() -> selectPattern(pattern)).V(() -> getIntensity())
+        addDisposable(io.reactivex.Completable.fromRunnable(() -> selectPattern(pattern)).V(() -> getIntensity())
                 .B(intensity -> loadIntensity((int) intensity)).s(session::close)
                 .C(intensity -> onIntensityChanged(intensity)).P(() -> onPatternApplied(), ErrorConsumers.errorLogger));
     }
@@ -466,7 +466,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         skuManager.reset();
         Session session = startSession();
-        addDisposable(xt.a_2.n(() -> buildApplyChain(withPreview)).r(session::close)
+        addDisposable(io.reactivex.Completable.defer(() -> buildApplyChain(withPreview)).r(session::close)
                 .P(() -> finishLoading(), ErrorConsumers.errorLogger));
     }
 
@@ -581,9 +581,9 @@ public class EyelinerPanel extends EditingSessionPanel
         });
     }
 
-    public final u_2<Integer> loadIntensity(int intensity)
+    public final Single<Integer> loadIntensity(int intensity)
     {
-        return u_2.G(() -> queryIntensity(intensity)).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c());
+        return Single.fromCallable(() -> queryIntensity(intensity)).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -782,9 +782,9 @@ public class EyelinerPanel extends EditingSessionPanel
     /**
      * Colors of the SKU manager's palette are loaded, then applied by applyToStylist.
      */
-    public final xt.a_2 applyColors()
+    public final io.reactivex.Completable applyColors()
     {
-        return u_2.G(() -> loadPaletteColors()).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c())
+        return Single.fromCallable(() -> loadPaletteColors()).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(colors -> toApplyTask(colors));
     }
 
@@ -792,9 +792,9 @@ public class EyelinerPanel extends EditingSessionPanel
      * Order matters: pattern selection, then palette colors, then picker colors last so picker
      * edits win.
      */
-    public final xt.a_2 refreshSettings()
+    public final io.reactivex.Completable refreshSettings()
     {
-        return xt.a_2.D(() -> ensurePatternSelected()).e(applyColors()).e(xt.a_2.D(() -> applyColorPickerColors()));
+        return io.reactivex.Completable.fromRunnable(() -> ensurePatternSelected()).e(applyColors()).e(io.reactivex.Completable.fromRunnable(() -> applyColorPickerColors()));
     }
 
     /**
@@ -838,7 +838,7 @@ public class EyelinerPanel extends EditingSessionPanel
     }
 
     @Override
-    public xt.a_2 pickItem(MakeupSetting item)
+    public io.reactivex.Completable pickItem(MakeupSetting item)
     {
         // Cleared so a pending return from the store does not reload patterns on top of this pick.
         needsRefresh = false;
@@ -940,10 +940,10 @@ public class EyelinerPanel extends EditingSessionPanel
         ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
         (colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.Adapter()
         {
-            public xt.e_2 saveStoredPalettes(SkuUnit2.PaletteItem palette) throws Exception
+            public io.reactivex.CompletableSource saveStoredPalettes(SkuUnit2.PaletteItem palette) throws Exception
             {
                 // Each stored palette for this palette guid is saved in turn.
-                return n_2.j0(PaletteHolder.getInstance().getPalettes(palette.getGuid())).Y(stored -> savePalette(stored));
+                return Observable.fromIterable(PaletteHolder.getInstance().getPalettes(palette.getGuid())).Y(stored -> savePalette(stored));
             }
 
             private void commitColors(List<YMKPrimitiveData.ColorSwatch> colors, SkuUnit2.PaletteItem palette,
@@ -955,20 +955,20 @@ public class EyelinerPanel extends EditingSessionPanel
 
             // Empty colors apply nothing. Otherwise the picker is synced, colors applied, then
             // committed.
-            private xt.e_2 applyIfChanged(List<YMKPrimitiveData.ColorSwatch> colors, MakeupLookSettings.BaseSetting setting,
+            private io.reactivex.CompletableSource applyIfChanged(List<YMKPrimitiveData.ColorSwatch> colors, MakeupLookSettings.BaseSetting setting,
                     SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern) throws Exception
             {
                 if (!CollectionUtils.isEmpty(colors))
                 {
                     updateColorPicker(setting);
-                    return applyPickedColors().J(zt.a_2.c()).e(xt.a_2.D(() -> commitColors(colors, palette, pattern)));
+                    return applyPickedColors().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> commitColors(colors, palette, pattern)));
                 }
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
             // The seek bar moves to the selected picker color's intensity. A customizable palette
             // item is redrawn with the picker's colors.
-            public xt.a_2 applyPickedColors()
+            public io.reactivex.Completable applyPickedColors()
             {
                 intensitySeekBar.setProgress(((YMKPrimitiveData.ColorSwatch) colorPicker.getColors()
                         .get(colorPicker.getSelectedIndex())).getIntensity());
@@ -994,8 +994,8 @@ public class EyelinerPanel extends EditingSessionPanel
                 List<YMKPrimitiveData.ColorSwatch> colors = setting.getColors();
                 Session session = EyelinerPanel.this.startSession();
                 ColorStore.getInstance().logApply(palette.getSkuId(), palette.getGuid());
-                EyelinerPanel.this.addDisposable(xt.a_2.n(() -> applyIfChanged(colors, setting, palette, pattern))
-                        .e(xt.a_2.n(() -> saveStoredPalettes(palette))).J(zt.a_2.c()).r(session::close)
+                EyelinerPanel.this.addDisposable(io.reactivex.Completable.defer(() -> applyIfChanged(colors, setting, palette, pattern))
+                        .e(io.reactivex.Completable.defer(() -> saveStoredPalettes(palette))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close)
                         .P(() -> clearPalette(palette), ErrorConsumers.errorLogger));
             }
 
@@ -1008,7 +1008,7 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public xt.a_2 onRevert()
+            public io.reactivex.Completable onRevert()
             {
                 SkuUnit2.SkuItem item = paletteAdapter.getSelectedItem().getPalette();
                 ColorStore.getInstance().logRevert(item.getSkuId(), item.getGuid());
@@ -1088,7 +1088,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 return settings;
             }
 
-            public xt.e_2 savePalette(PaletteHolder.Palette stored) throws Exception
+            public io.reactivex.CompletableSource savePalette(PaletteHolder.Palette stored) throws Exception
             {
                 return PanelDataCenter.saveCustomPalette(stored.getPaletteGuid(), stored.getPatternGuid(),
                         PanelDataCenter.toColorList(stored.getColors()));
@@ -1117,9 +1117,9 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public xt.a_2 onSaveOriginal()
+            public io.reactivex.Completable onSaveOriginal()
             {
-                return xt.a_2.D(this::saveOriginalPalette);
+                return io.reactivex.Completable.fromRunnable(this::saveOriginalPalette);
             }
 
             @Override
@@ -1268,9 +1268,9 @@ public class EyelinerPanel extends EditingSessionPanel
         return PanelDataCenter.getColors(skuManager.getPalette().getPrimitive());
     }
 
-    private xt.e_2 toApplyTask(List<YMKPrimitiveData.ColorSwatch> colors) throws Exception
+    private io.reactivex.CompletableSource toApplyTask(List<YMKPrimitiveData.ColorSwatch> colors) throws Exception
     {
-        return xt.a_2.D(() -> applyToStylist(colors));
+        return io.reactivex.Completable.fromRunnable(() -> applyToStylist(colors));
     }
 
     /**
@@ -1378,11 +1378,11 @@ public class EyelinerPanel extends EditingSessionPanel
                         highlightPattern(pattern.getPrimitive());
                     }
 
-                    private xt.e_2 applyIfNeeded(Boolean apply) throws Exception
+                    private io.reactivex.CompletableSource applyIfNeeded(Boolean apply) throws Exception
                     {
                         if (!apply)
                         {
-                            return xt.a_2.k();
+                            return io.reactivex.Completable.complete();
                         }
                         return refreshSettings().s(() -> refreshPreview());
                     }
@@ -1397,9 +1397,9 @@ public class EyelinerPanel extends EditingSessionPanel
                                 .P(callback::onDone, ErrorConsumers.errorLogger));
                     }
 
-                    private xt.e_2 showPatternTask(SkuUnit2.PatternItem pattern) throws Exception
+                    private io.reactivex.CompletableSource showPatternTask(SkuUnit2.PatternItem pattern) throws Exception
                     {
-                        return xt.a_2.D(() -> showPattern(pattern));
+                        return io.reactivex.Completable.fromRunnable(() -> showPattern(pattern));
                     }
 
                     private Boolean shouldApply(boolean apply) throws Exception
@@ -1538,9 +1538,9 @@ public class EyelinerPanel extends EditingSessionPanel
     public final class ColorApplyLoader extends EmptyLoader
     {
         @Override
-        public xt.a_2 call()
+        public io.reactivex.Completable call()
         {
-            return xt.a_2.D(() -> applyIntensity());
+            return io.reactivex.Completable.fromRunnable(() -> applyIntensity());
         }
 
         private void applyIntensity()
@@ -1556,9 +1556,9 @@ public class EyelinerPanel extends EditingSessionPanel
     public final class IntensityRefreshLoader extends EmptyLoader
     {
         @Override
-        public xt.a_2 call()
+        public io.reactivex.Completable call()
         {
-            u_2<Integer> current = u_2.G(() -> currentIntensity());
+            Single<Integer> current = Single.fromCallable(() -> currentIntensity());
             return current.B(intensity -> loadIntensity(intensity)).C(intensity -> toIntensityTask(intensity));
         }
 
@@ -1572,9 +1572,9 @@ public class EyelinerPanel extends EditingSessionPanel
             setIntensity(intensity);
         }
 
-        private xt.e_2 toIntensityTask(Integer intensity) throws Exception
+        private io.reactivex.CompletableSource toIntensityTask(Integer intensity) throws Exception
         {
-            return xt.a_2.D(() -> storeIntensity(intensity));
+            return io.reactivex.Completable.fromRunnable(() -> storeIntensity(intensity));
         }
     }
 
@@ -1584,7 +1584,7 @@ public class EyelinerPanel extends EditingSessionPanel
     public final class IntensityInitLoader extends EmptyLoader
     {
         @Override
-        public xt.a_2 call()
+        public io.reactivex.Completable call()
         {
             return loadIntensity(intensitySeekBar.getProgress()).C(intensity -> toIntensityTask(intensity));
         }
@@ -1594,25 +1594,25 @@ public class EyelinerPanel extends EditingSessionPanel
             setIntensity(intensity);
         }
 
-        private xt.e_2 toIntensityTask(Integer intensity) throws Exception
+        private io.reactivex.CompletableSource toIntensityTask(Integer intensity) throws Exception
         {
-            return xt.a_2.D(() -> storeIntensity(intensity));
+            return io.reactivex.Completable.fromRunnable(() -> storeIntensity(intensity));
         }
     }
 
     /**
      * Completes without doing anything; used when intensity should stay as it is.
      */
-    public static class EmptyLoader implements Callable<xt.a_2>
+    public static class EmptyLoader implements Callable<io.reactivex.Completable>
     {
         public EmptyLoader()
         {
         }
 
         @Override
-        public xt.a_2 call()
+        public io.reactivex.Completable call()
         {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
     }
 
@@ -1623,7 +1623,7 @@ public class EyelinerPanel extends EditingSessionPanel
     public final class PatternLoader extends PaletteLoader
     {
         @Override
-        public u_2<SkuUnit2.PatternItem> call()
+        public Single<SkuUnit2.PatternItem> call()
         {
             String guid;
             if (patternAdapter.getSelectedPosition() != -1)
@@ -1636,9 +1636,9 @@ public class EyelinerPanel extends EditingSessionPanel
             }
             if (guid != null && patternAdapter.indexOf(guid) != -1)
             {
-                return u_2.K(patternAdapter.getSelectedItem().getPattern());
+                return Single.just(patternAdapter.getSelectedItem().getPattern());
             }
-            return u_2.G(() -> loadDefault()).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c())
+            return Single.fromCallable(() -> loadDefault()).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .L(pattern -> selectLoaded(pattern));
         }
 
@@ -1657,16 +1657,16 @@ public class EyelinerPanel extends EditingSessionPanel
     /**
      * Returns the pattern the SKU manager already holds, without loading.
      */
-    public class PaletteLoader implements Callable<u_2<SkuUnit2.PatternItem>>
+    public class PaletteLoader implements Callable<Single<SkuUnit2.PatternItem>>
     {
         public PaletteLoader()
         {
         }
 
         @Override
-        public u_2<SkuUnit2.PatternItem> call()
+        public Single<SkuUnit2.PatternItem> call()
         {
-            return u_2.K(skuManager.getPattern());
+            return Single.just(skuManager.getPattern());
         }
     }
 }

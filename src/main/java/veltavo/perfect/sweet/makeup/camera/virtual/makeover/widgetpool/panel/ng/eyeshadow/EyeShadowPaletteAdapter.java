@@ -39,7 +39,7 @@ import java.util.Objects;
 
 import w.RoundedColorView;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 /**
  * Eye shadow palette list. After the header row, each SKU gets a PALETTE row, optionally followed

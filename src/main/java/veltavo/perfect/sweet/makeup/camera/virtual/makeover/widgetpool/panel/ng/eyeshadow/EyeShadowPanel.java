@@ -104,8 +104,8 @@ import app.util.ViewSet;
 
 import w.dialogs.AlertDialog;
 
-import xt.n_2;
-import xt.z_2;
+import io.reactivex.Observable;
+import io.reactivex.SingleSource;
 
 public final class EyeShadowPanel extends EditingSessionPanel {
 
@@ -166,13 +166,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 : "";
     }
 
-    private xt.e_2 applySavedPalette(PerfectStylePaletteAdapter.Item item, boolean selected, PaletteItem palette)
+    private io.reactivex.CompletableSource applySavedPalette(PerfectStylePaletteAdapter.Item item, boolean selected, PaletteItem palette)
             throws Exception {
         eyeShadowUnit.setPalette(palette, item);
         if (selected) {
             return applyCustomPalette(palette);
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -180,7 +180,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * and an error dialog shown. A saved palette is applied right away only if the session's
      * palette is this item or its source.
      */
-    private xt.e_2 onCustomPaletteSaved(PerfectStylePaletteAdapter.Item item, String paletteId) throws Exception {
+    private io.reactivex.CompletableSource onCustomPaletteSaved(PerfectStylePaletteAdapter.Item item, String paletteId) throws Exception {
         if (HangupListeners.isActivityAlive(getActivity()) && TextUtils.isEmpty(paletteId)) {
             eyeShadowUnit.cancelSave();
             FragmentActivity activity = getActivity();
@@ -188,15 +188,15 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             new AlertDialog.StyledBuilder(activity).setNoTitle()
                     .setMessageRes(R.string.CAF_Message_Info_Save_Error)
                     .setPositiveButtonRes(R.string.dialog_Ok, null).show();
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         String currentId = getEyeShadowSetting().getPaletteId();
         String itemId = item.getId();
         String sourceId = item.getStyleState().getSourcePalette().getGuid();
         boolean selected = TextUtils.equals(currentId, itemId) || TextUtils.equals(currentId, sourceId);
-        return xt.u_2.G(() -> createCustomPaletteItem(paletteId, item)).e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c()).C(palette -> applySavedPalette(item, selected, palette))
-                .e(xt.a_2.D(this::showSavePaletteDialog));
+        return io.reactivex.Single.fromCallable(() -> createCustomPaletteItem(paletteId, item)).e0(YmkDatabase.queryScheduler)
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(palette -> applySavedPalette(item, selected, palette))
+                .e(io.reactivex.Completable.fromRunnable(this::showSavePaletteDialog));
     }
 
     /**
@@ -224,7 +224,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return units;
     }
 
-    private xt.e_2 setPaletteSelection(int position) throws Exception {
+    private io.reactivex.CompletableSource setPaletteSelection(int position) throws Exception {
         paletteAdapter.setSelection(position);
         return applyPaletteToSku(paletteAdapter.getSelectedItem().getPalette());
     }
@@ -233,16 +233,16 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * A sub-palette is stored as color units. A whole palette is stored as its full color list
      * with template intensities applied. Both lookups run on YmkDatabase.queryScheduler.
      */
-    private z_2<SavingResult> saveColorSettings(PatternItem pattern, PaletteItem palette,
+    private SingleSource<SavingResult> saveColorSettings(PatternItem pattern, PaletteItem palette,
             List<YMKPrimitiveData.PaletteColor> colors) throws Exception {
         String patternId = pattern.getGuid();
         String paletteId = palette.getGuid();
         if (!TextUtils.isEmpty(palette.getSubPaletteId())) {
-            return xt.u_2.G(() -> buildSubPaletteColorUnits(patternId, paletteId, palette, colors))
-                    .e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).L(units -> saveColorUnits(units));
+            return io.reactivex.Single.fromCallable(() -> buildSubPaletteColorUnits(patternId, paletteId, palette, colors))
+                    .e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(units -> saveColorUnits(units));
         }
-        return xt.u_2.G(() -> applyTemplateIntensities(colors, patternId, paletteId))
-                .e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).L(list -> saveColors(list));
+        return io.reactivex.Single.fromCallable(() -> applyTemplateIntensities(colors, patternId, paletteId))
+                .e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(list -> saveColors(list));
     }
 
     private PatternItem selectPatternAt(int position) throws Exception {
@@ -250,15 +250,15 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return patternAdapter.getSelectedItem().getPattern();
     }
 
-    private xt.e_2 applyPattern(PatternItem pattern) throws Exception {
+    private io.reactivex.CompletableSource applyPattern(PatternItem pattern) throws Exception {
         skuUnit2.setSelectedPattern(pattern);
         if (skuUnit2.isPerfectStyle()) {
             return eyeShadowUnit.applyPattern(pattern, null);
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    private xt.e_2 refreshAfterPatternChange() throws Exception {
+    private io.reactivex.CompletableSource refreshAfterPatternChange() throws Exception {
         onPatternTabShown(true);
         return applyPaletteOrPatternChange();
     }
@@ -277,7 +277,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * With SETUP_PERFECT_STYLE_BY_SETTING the style state is rebuilt from the saved colors and the
      * selected pattern is reapplied with the saved pattern colors.
      */
-    private xt.e_2 setupPerfectStyle(PaletteItem palette, InitMode mode) throws Exception {
+    private io.reactivex.CompletableSource setupPerfectStyle(PaletteItem palette, InitMode mode) throws Exception {
         paletteBrowser.setSelectedPalette(palette);
         if (mode.setupPerfectStyleBySetting()) {
             EyeShadowSetting setting = getEyeShadowSetting();
@@ -285,7 +285,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return eyeShadowUnit.applyPattern(skuUnit2.getSelectedPattern(),
                     eyeShadowUnit.getState().getPatternColorList());
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -293,7 +293,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * saveSkuMetadata, so later saves must not reuse an earlier setting object. With no pattern
      * row selected, PatternItem.NONE is saved and saveColorsFor leaves the colors alone.
      */
-    private z_2<Boolean> applyPaletteAndPattern() throws Exception {
+    private SingleSource<Boolean> applyPaletteAndPattern() throws Exception {
         PaletteItem palette = getSelectedPalette();
         SavingResult paletteResult = savePalette(palette);
         boolean modified = paletteResult.isModified();
@@ -363,9 +363,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return result;
     }
 
-    private xt.e_2 updateBrowserSelection(Boolean perfectStyle) throws Exception {
+    private io.reactivex.CompletableSource updateBrowserSelection(Boolean perfectStyle) throws Exception {
         if (!perfectStyle) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         StyleState state = eyeShadowUnit.getState();
         return checkColorModified(state).C(modified -> updateBrowserPaletteLater(state, modified));
@@ -399,7 +399,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return palette;
     }
 
-    private xt.e_2 savePaletteAndApply(PaletteItem palette) throws Exception {
+    private io.reactivex.CompletableSource savePaletteAndApply(PaletteItem palette) throws Exception {
         savePalette(palette);
         return applyPaletteToSku(palette);
     }
@@ -465,7 +465,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * A guid missing from the list passes a negative position to setSelection. The palette is
      * still applied.
      */
-    private z_2<PaletteItem> selectAndApplyPalette(PaletteItem palette) throws Exception {
+    private SingleSource<PaletteItem> selectAndApplyPalette(PaletteItem palette) throws Exception {
         paletteAdapter.setSelection(paletteAdapter.indexOf(palette.getGuid()));
         return applyPaletteToSku(palette).W(palette);
     }
@@ -486,7 +486,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * change picks the default, a history change just clears the selection, and anything else
      * applies NONE.
      */
-    private z_2<PaletteItem> selectPaletteOrDefault(InitMode mode, PaletteItem palette, Integer position)
+    private SingleSource<PaletteItem> selectPaletteOrDefault(InitMode mode, PaletteItem palette, Integer position)
             throws Exception {
         if (position.intValue() >= 0) {
             if (skuUnit2.isPerfectStyle() && mode == InitMode.SERIES_CHANGE && palette == PaletteItem.NONE) {
@@ -495,14 +495,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             paletteAdapter.setSelection(position);
             scrollToSelected(paletteRecycler);
             expandSelectedPalette();
-            return xt.u_2.K(palette);
+            return io.reactivex.Single.just(palette);
         }
         if (skuUnit2.isPerfectStyle() && mode == InitMode.SERIES_CHANGE) {
             return selectDefaultPalette();
         }
         if (mode.onHistoryChange()) {
             paletteAdapter.clearSelection();
-            return xt.u_2.K(palette);
+            return io.reactivex.Single.just(palette);
         }
         PaletteItem none = PaletteItem.NONE;
         return applyPaletteToSku(none).W(none);
@@ -512,27 +512,27 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Each palette gets its image URL set in place from its color reference id on the given
      * channel.
      */
-    public static xt.u_2<List<PaletteItem>> fetchPaletteImagesForChannel(Iterable<PaletteItem> palettes,
+    public static io.reactivex.Single<List<PaletteItem>> fetchPaletteImagesForChannel(Iterable<PaletteItem> palettes,
             NetworkTaskManager.Channel channel) {
-        return n_2.j0(palettes).v0(palette -> fetchPaletteImage(channel, palette)).S0();
+        return Observable.fromIterable(palettes).v0(palette -> fetchPaletteImage(channel, palette)).S0();
     }
 
     /**
      * Reselecting the row that is already selected applies nothing.
      */
-    private xt.e_2 selectNonePalette(int position) throws Exception {
+    private io.reactivex.CompletableSource selectNonePalette(int position) throws Exception {
         if (position != paletteAdapter.getSelection()) {
             paletteAdapter.setSelection(position);
             resetApplyEvent();
             return applyNoneSelection();
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     private boolean onNoneItemClicked(SelectableAdapter.ViewHolder holder) {
         int position = holder.getAdapterPosition();
         Session session = openSession();
-        addDisposable(xt.a_2.n(() -> selectNonePalette(position)).r(session::close)
+        addDisposable(io.reactivex.Completable.defer(() -> selectNonePalette(position)).r(session::close)
                 .P(this::expandSelectedPalette, ErrorConsumers.DEFAULT));
         return true;
     }
@@ -545,7 +545,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             selectPalette(position);
             Session session = openSession();
             addDisposable(paletteBrowser.selectPalette(paletteAdapter.getItem(position).getPalette())
-                    .r(session::close).P(eu.a_2.c, ErrorConsumers.DEFAULT));
+                    .r(session::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
         }
         expandSelectedPalette();
         return true;
@@ -555,7 +555,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * An activated favorite button saves the item as a custom palette and logs the event.
      * Otherwise the session's palette is deleted from favorites.
      */
-    private xt.e_2 toggleFavorite(View view, PerfectStylePaletteAdapter.Item item) throws Exception {
+    private io.reactivex.CompletableSource toggleFavorite(View view, PerfectStylePaletteAdapter.Item item) throws Exception {
         if (view.isActivated()) {
             return saveCustomPalette(item).s(EyeShadowPanel::logFavoriteEvent);
         }
@@ -567,8 +567,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return;
         }
         Session session = openSession();
-        addDisposable(xt.a_2.n(() -> toggleFavorite(view, item)).r(session::close)
-                .P(eu.a_2.c, ErrorConsumers.DEFAULT));
+        addDisposable(io.reactivex.Completable.defer(() -> toggleFavorite(view, item)).r(session::close)
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
     }
 
     /**
@@ -626,11 +626,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         showSkuInfo(skuUnit2);
     }
 
-    private xt.e_2 resetPerfectStyle(PaletteItem palette, PatternItem pattern) throws Exception {
+    private io.reactivex.CompletableSource resetPerfectStyle(PaletteItem palette, PatternItem pattern) throws Exception {
         if (skuUnit2.isPerfectStyle()) {
             return eyeShadowUnit.applyPalette(palette).e(eyeShadowUnit.applyPattern(pattern, null));
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -666,31 +666,31 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * image with a perfect-style category change, BUILD_IMAGE when building otherwise, and
      * REENTER_PANEL when not building. The browser is closed either way.
      */
-    private xt.e_2 reloadPanel(Boolean buildImage, Boolean hasFavorites) throws Exception {
+    private io.reactivex.CompletableSource reloadPanel(Boolean buildImage, Boolean hasFavorites) throws Exception {
         boolean categoryChanged = updateCategories(hasFavorites);
         requestLoadPalettes(buildImage.booleanValue()
                 ? skuUnit2.isPerfectStyle() && categoryChanged ? InitMode.SERIES_CHANGE : InitMode.BUILD_IMAGE
                 : InitMode.REENTER_PANEL);
         closePaletteBrowser();
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    public static xt.u_2<Boolean> hasCustomPalettes() {
-        return xt.u_2.G(EyeShadowPanel::queryHasCustomPalette).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c());
+    public static io.reactivex.Single<Boolean> hasCustomPalettes() {
+        return io.reactivex.Single.fromCallable(EyeShadowPanel::queryHasCustomPalette).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * The metadata is saved and the current perfect-style palette reselected before categories are
      * reloaded.
      */
-    private xt.e_2 onPanelReady(Boolean buildImage) throws Exception {
+    private io.reactivex.CompletableSource onPanelReady(Boolean buildImage) throws Exception {
         colorPickerUnit.setSkuGuid(skuUnit2.getSkuMetadata().getGuid());
         saveSkuMetadata(skuUnit2.getSkuMetadata());
         selectCurrentPerfectStylePalette();
         return hasCustomPalettes().C(hasFavorites -> reloadPanel(buildImage, hasFavorites));
     }
 
-    private xt.e_2 refreshBrowserSelection() throws Exception {
+    private io.reactivex.CompletableSource refreshBrowserSelection() throws Exception {
         StyleState state = eyeShadowUnit.getState();
         PaletteItem palette = state.getSourcePalette();
         return checkColorModified(state).C(modified -> selectInBrowserLater(palette, modified));
@@ -702,13 +702,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Otherwise, with FETCH_PALETTE, the browser reloads its category and then resyncs. Plain SKUs
      * skip all of this.
      */
-    private xt.e_2 onPaletteSelected(InitMode mode, PaletteItem palette) throws Exception {
+    private io.reactivex.CompletableSource onPaletteSelected(InitMode mode, PaletteItem palette) throws Exception {
         updateSkuSelection(palette);
         if (skuUnit2.isPerfectStyle()) {
             eyeShadowUnit.resetUnit();
             if (mode.resetPerfectStyleUnit()) {
                 eyeShadowUnit.resetBrowser();
-                return setupStyleManager(palette, mode).e(xt.a_2.n(() -> refreshBrowserSelection()));
+                return setupStyleManager(palette, mode).e(io.reactivex.Completable.defer(() -> refreshBrowserSelection()));
             }
             if (mode.fetchPalette()) {
                 FutureCallbacks.addCallback(refreshPaletteBrowser(null),
@@ -717,7 +717,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     public void onSuccess(@Nullable Boolean result) {
                         Session session = EyeShadowPanel.this.openSession();
                         EyeShadowPanel.this.addDisposable(syncBrowserSelection(skuUnit2.getSkuMetadata())
-                                .r(session::close).P(eu.a_2.c, ErrorConsumers.DEFAULT));
+                                .r(session::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
                     }
 
                     @Override
@@ -725,7 +725,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 }));
             }
         }
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -797,7 +797,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         addDisposable(hasCustomPalettes().B(hasFavorites -> restoreSkuState(state, hasFavorites))
                 .Q(YmkDatabase.queryScheduler).L(hasFavorites -> pairWithPaletteChange(event, hasFavorites))
-                .Q(zt.a_2.c()).c0(pair -> onHistoryChanged(state, pair), eu.a_2.e()));
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(pair -> onHistoryChanged(state, pair), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     public final void initCategoryContainer() {
@@ -903,8 +903,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
     }
 
-    public final xt.a_2 applyCustomPalette(PaletteItem palette) {
-        return xt.a_2.n(() -> savePaletteAndApply(palette)).s(this::onCustomPaletteApplied);
+    public final io.reactivex.Completable applyCustomPalette(PaletteItem palette) {
+        return io.reactivex.Completable.defer(() -> savePaletteAndApply(palette)).s(this::onCustomPaletteApplied);
     }
 
     /**
@@ -978,50 +978,50 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }).withPerfectStyle().build();
     }
 
-    public final xt.u_2<Boolean> checkColorModified(StyleState state) {
-        return xt.u_2.G(() -> applyBrowserColors(state)).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c());
+    public final io.reactivex.Single<Boolean> checkColorModified(StyleState state) {
+        return io.reactivex.Single.fromCallable(() -> applyBrowserColors(state)).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final void selectPalette(int position) {
         Session session = openSession();
-        addDisposable(xt.a_2.n(() -> setPaletteSelection(position)).r(session::close)
+        addDisposable(io.reactivex.Completable.defer(() -> setPaletteSelection(position)).r(session::close)
                 .P(this::reloadPatterns, ErrorConsumers.DEFAULT));
     }
 
     public final void selectPattern(int position) {
         Session session = openSession();
-        addDisposable(xt.u_2.G(() -> selectPatternAt(position)).C(pattern -> applyPattern(pattern))
-                .e(xt.a_2.n(() -> refreshAfterPatternChange())).r(session::close)
-                .P(eu.a_2.c, ErrorConsumers.DEFAULT));
+        addDisposable(io.reactivex.Single.fromCallable(() -> selectPatternAt(position)).C(pattern -> applyPattern(pattern))
+                .e(io.reactivex.Completable.defer(() -> refreshAfterPatternChange())).r(session::close)
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
     }
 
-    public final xt.a_2 applyPaletteOrPatternChange() {
-        return xt.u_2.n(() -> applyPaletteAndPattern()).C(changed -> applyIfChangedLater(changed));
+    public final io.reactivex.Completable applyPaletteOrPatternChange() {
+        return io.reactivex.Single.defer(() -> applyPaletteAndPattern()).C(changed -> applyIfChangedLater(changed));
     }
 
     /**
      * The id is read now, before the asynchronous delete, so later session changes do not affect
      * which palette is removed.
      */
-    public final xt.a_2 removeFavorite() {
+    public final io.reactivex.Completable removeFavorite() {
         String paletteId = getEyeShadowSetting().getPaletteId();
-        return PanelDataCenter.deleteCustomPalette(paletteId, true).y0(zt.a_2.c()).n0()
-                .e(xt.a_2.D(() -> onFavoriteRemoved(paletteId)));
+        return PanelDataCenter.deleteCustomPalette(paletteId, true).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0()
+                .e(io.reactivex.Completable.fromRunnable(() -> onFavoriteRemoved(paletteId)));
     }
 
     /**
      * Reads the selected row's palette before any reset, because the style manager and the SKU are
      * changed afterwards.
      */
-    public final xt.a_2 applyNoneSelection() {
+    public final io.reactivex.Completable applyNoneSelection() {
         PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
         PatternItem pattern = PatternItem.NONE;
         eyeShadowUnit.resetSelection();
-        return xt.a_2.n(() -> resetPerfectStyle(palette, pattern)).e(xt.a_2.D(() -> applyNonePalette(palette, pattern)));
+        return io.reactivex.Completable.defer(() -> resetPerfectStyle(palette, pattern)).e(io.reactivex.Completable.fromRunnable(() -> applyNonePalette(palette, pattern)));
     }
 
-    public final n_2<Boolean> removeFavoriteFromList(String paletteId) {
-        return PanelDataCenter.deleteCustomPalette(paletteId, true).y0(zt.a_2.c())
+    public final Observable<Boolean> removeFavoriteFromList(String paletteId) {
+        return PanelDataCenter.deleteCustomPalette(paletteId, true).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .v0(result -> removeFromPerfectStyleList(paletteId, result));
     }
 
@@ -1115,12 +1115,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 && ((PerfectStylePaletteAdapter) adapter).findPalettePosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
             Session session = openSession();
             addDisposable(selectPaletteFromBrowser(skuUnit2.getSelectedPalette()).r(session::close)
-                    .P(eu.a_2.c, ErrorConsumers.DEFAULT));
+                    .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
         }
     }
 
     @Override
-    public xt.a_2 initializeFeature(TemplateContext context) {
+    public io.reactivex.Completable initializeFeature(TemplateContext context) {
         return prepareSku(skuUnit2).C(buildImage -> onPanelReady(buildImage));
     }
 
@@ -1128,27 +1128,27 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * StyleManager selects the palette first. With no row selected in the list the rest uses NONE.
      * Then it is stored on the SKU, selected in the list, and highlighted.
      */
-    public final xt.a_2 selectPaletteFromBrowser(PaletteItem palette) {
-        return xt.u_2.G(() -> preparePaletteFromBrowser(palette)).B(item -> applyPaletteAndReturn(item))
+    public final io.reactivex.Completable selectPaletteFromBrowser(PaletteItem palette) {
+        return io.reactivex.Single.fromCallable(() -> preparePaletteFromBrowser(palette)).B(item -> applyPaletteAndReturn(item))
                 .L(item -> selectPaletteInList(item)).C(item -> highlightPaletteLater(item));
     }
 
-    public final xt.u_2<PaletteItem> selectDefaultPalette() {
-        return xt.u_2.G(() -> getDefaultPalette()).B(palette -> selectAndApplyPalette(palette));
+    public final io.reactivex.Single<PaletteItem> selectDefaultPalette() {
+        return io.reactivex.Single.fromCallable(() -> getDefaultPalette()).B(palette -> selectAndApplyPalette(palette));
     }
 
     /**
      * Count check on YmkDatabase.queryScheduler, dialog, save back on that scheduler, then the
      * result handling. Nothing happens if the activity is already gone.
      */
-    public final xt.a_2 saveCustomPalette(PerfectStylePaletteAdapter.Item item) {
+    public final io.reactivex.Completable saveCustomPalette(PerfectStylePaletteAdapter.Item item) {
         if (!HangupListeners.isActivityAlive(getActivity())) {
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
-        xt.u_2<Boolean> canAdd = xt.u_2.G(() -> canAddCustomPalette());
-        xt.t_2 scheduler = YmkDatabase.queryScheduler;
-        return canAdd.e0(scheduler).Q(zt.a_2.c()).L(allowed -> checkCustomPaletteLimit(allowed)).Q(scheduler)
-                .L(allowed -> createCustomPaletteId(item, allowed)).Q(zt.a_2.c())
+        io.reactivex.Single<Boolean> canAdd = io.reactivex.Single.fromCallable(() -> canAddCustomPalette());
+        io.reactivex.Scheduler scheduler = YmkDatabase.queryScheduler;
+        return canAdd.e0(scheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(allowed -> checkCustomPaletteLimit(allowed)).Q(scheduler)
+                .L(allowed -> createCustomPaletteId(item, allowed)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(paletteId -> onCustomPaletteSaved(item, paletteId));
     }
 
@@ -1159,8 +1159,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
     }
 
-    public final xt.u_2<PaletteItem> findAndSelectPalette(InitMode mode, PaletteItem palette) {
-        return xt.u_2.G(() -> getPalettePosition(palette)).B(position -> selectPaletteOrDefault(mode, palette, position));
+    public final io.reactivex.Single<PaletteItem> findAndSelectPalette(InitMode mode, PaletteItem palette) {
+        return io.reactivex.Single.fromCallable(() -> getPalettePosition(palette)).B(position -> selectPaletteOrDefault(mode, palette, position));
     }
 
     /**
@@ -1268,11 +1268,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Colors are only saved when both a palette and a pattern are chosen. Otherwise the result is
      * UNCHANGED.
      */
-    public final xt.u_2<SavingResult> saveColorsFor(PaletteItem palette, PatternItem pattern) {
+    public final io.reactivex.Single<SavingResult> saveColorsFor(PaletteItem palette, PatternItem pattern) {
         if (palette != PaletteItem.NONE && pattern != PatternItem.NONE) {
-            return xt.u_2.G(() -> getColorsForSaving(palette)).B(colors -> saveColorSettings(pattern, palette, colors));
+            return io.reactivex.Single.fromCallable(() -> getColorsForSaving(palette)).B(colors -> saveColorSettings(pattern, palette, colors));
         }
-        return xt.u_2.K(SavingResult.UNCHANGED);
+        return io.reactivex.Single.just(SavingResult.UNCHANGED);
     }
 
     /**
@@ -1376,9 +1376,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Storing the palette also resets the pattern. skuUnit2's default pattern for the new palette
      * is looked up on YmkDatabase.queryScheduler and stored as the selected pattern.
      */
-    public final xt.a_2 applyPaletteToSku(PaletteItem palette) {
-        return xt.a_2.D(() -> storeSelectedPalette(palette)).J(YmkDatabase.queryScheduler)
-                .V(() -> loadSelectedPattern()).Q(zt.a_2.c()).C(pattern -> restorePattern(pattern));
+    public final io.reactivex.Completable applyPaletteToSku(PaletteItem palette) {
+        return io.reactivex.Completable.fromRunnable(() -> storeSelectedPalette(palette)).J(YmkDatabase.queryScheduler)
+                .V(() -> loadSelectedPattern()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(pattern -> restorePattern(pattern));
     }
 
     /**
@@ -1412,8 +1412,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         manualEditButtonWithWidgets.setVisibility(4);
     }
 
-    public final xt.a_2 setupStyleManager(PaletteItem palette, InitMode mode) {
-        return eyeShadowUnit.applyPalette(palette).e(xt.a_2.n(() -> setupPerfectStyle(palette, mode)));
+    public final io.reactivex.Completable setupStyleManager(PaletteItem palette, InitMode mode) {
+        return eyeShadowUnit.applyPalette(palette).e(io.reactivex.Completable.defer(() -> setupPerfectStyle(palette, mode)));
     }
 
     public final void closePaletteBrowser() {
@@ -1519,8 +1519,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public final void refreshEditControls(StyleState state) {
         addDisposable(checkColorModified(state)
-                .v0(xt.u_2.G(() -> isSavedPalette(state)).e0(YmkDatabase.queryScheduler), Pair::new)
-                .Q(zt.a_2.c()).c0(pair -> updateEditControls(state, pair), ErrorConsumers.DEFAULT));
+                .v0(io.reactivex.Single.fromCallable(() -> isSavedPalette(state)).e0(YmkDatabase.queryScheduler), Pair::new)
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(pair -> updateEditControls(state, pair), ErrorConsumers.DEFAULT));
     }
 
     public final void ensureEyeShadowSetting() {
@@ -1572,8 +1572,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 listener);
     }
 
-    public final xt.a_2 syncBrowserSelection(SkuMetadata metadata) {
-        return xt.u_2.K(SkuManager2.isPerfectStyle(metadata)).C(perfectStyle -> updateBrowserSelection(perfectStyle));
+    public final io.reactivex.Completable syncBrowserSelection(SkuMetadata metadata) {
+        return io.reactivex.Single.just(SkuManager2.isPerfectStyle(metadata)).C(perfectStyle -> updateBrowserSelection(perfectStyle));
     }
 
     /**
@@ -1720,16 +1720,16 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         skuUnit2.setSelectedPattern(pattern);
     }
 
-    private xt.e_2 restorePattern(PatternItem pattern) throws Exception {
-        return xt.a_2.D(() -> storeSelectedPattern(pattern));
+    private io.reactivex.CompletableSource restorePattern(PatternItem pattern) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> storeSelectedPattern(pattern));
     }
 
     public static Boolean isSavedPalette(StyleState state) throws Exception {
         return PanelDataCenter.isCustomPalette(state.getSourcePalette().getGuid());
     }
 
-    private xt.e_2 applyIfChangedLater(Boolean changed) throws Exception {
-        return xt.a_2.D(() -> applyIfChanged(changed));
+    private io.reactivex.CompletableSource applyIfChangedLater(Boolean changed) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> applyIfChanged(changed));
     }
 
     /**
@@ -1739,15 +1739,15 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         paletteBrowser.setSelectedPalette(modified.booleanValue() ? PaletteItem.NONE : state.getSourcePalette());
     }
 
-    private xt.e_2 updateBrowserPaletteLater(StyleState state, Boolean modified) throws Exception {
-        return xt.a_2.D(() -> updateBrowserPalette(modified, state));
+    private io.reactivex.CompletableSource updateBrowserPaletteLater(StyleState state, Boolean modified) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> updateBrowserPalette(modified, state));
     }
 
     private Integer getPalettePosition(PaletteItem palette) throws Exception {
         return findPalettePosition(palette);
     }
 
-    public static xt.u_2<List<PaletteItem>> fetchPaletteImages(Iterable<PaletteItem> palettes) {
+    public static io.reactivex.Single<List<PaletteItem>> fetchPaletteImages(Iterable<PaletteItem> palettes) {
         return fetchPaletteImagesForChannel(palettes, NetworkTaskManager.getDefaultChannel());
     }
 
@@ -1763,7 +1763,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return adapter.indexOf(PaletteCategory.DEFAULT);
     }
 
-    private z_2<Boolean> restoreSkuState(SessionState state, Boolean hasFavorites) throws Exception {
+    private SingleSource<Boolean> restoreSkuState(SessionState state, Boolean hasFavorites) throws Exception {
         return skuUnit2.restoreFromState(state).W(hasFavorites);
     }
 
@@ -1779,11 +1779,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         refreshPaletteBrowser(!modified.booleanValue() ? null : palette);
     }
 
-    private xt.e_2 selectInBrowserLater(PaletteItem palette, Boolean modified) throws Exception {
-        return xt.a_2.D(() -> selectInBrowser(modified, palette));
+    private io.reactivex.CompletableSource selectInBrowserLater(PaletteItem palette, Boolean modified) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> selectInBrowser(modified, palette));
     }
 
-    private z_2<PaletteItem> applyPaletteAndReturn(PaletteItem palette) throws Exception {
+    private SingleSource<PaletteItem> applyPaletteAndReturn(PaletteItem palette) throws Exception {
         return applyPaletteToSku(palette).W(palette);
     }
 
@@ -1795,8 +1795,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         paletteAdapter.highlight(palette.getGuid());
     }
 
-    private xt.e_2 highlightPaletteLater(PaletteItem palette) throws Exception {
-        return xt.a_2.D(() -> highlightPalette(palette));
+    private io.reactivex.CompletableSource highlightPaletteLater(PaletteItem palette) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> highlightPalette(palette));
     }
 
     /**
@@ -1875,17 +1875,17 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             PaletteHolder.getInstance().markModified(palette.getGuid(), pattern.getGuid(), palette.getSubPaletteId());
         }
 
-        private xt.e_2 saveColorsIfNeeded(List<YMKPrimitiveData.PaletteColor> colors, EyeShadowSetting setting,
+        private io.reactivex.CompletableSource saveColorsIfNeeded(List<YMKPrimitiveData.PaletteColor> colors, EyeShadowSetting setting,
                 PaletteItem palette, PatternItem pattern) throws Exception {
             if (!CollectionUtils.isEmpty(colors)) {
                 updateColorPicker(setting);
-                return applyPickerColors().J(zt.a_2.c()).e(xt.a_2.D(() -> onColorsSaved(colors, palette, pattern)));
+                return applyPickerColors().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> onColorsSaved(colors, palette, pattern)));
             }
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
-        private xt.e_2 syncStoredPalettes(PaletteItem palette) throws Exception {
-            return n_2.j0(PaletteHolder.getInstance().getSavedPalettes(palette.getGuid(), palette.getSubPaletteId()))
+        private io.reactivex.CompletableSource syncStoredPalettes(PaletteItem palette) throws Exception {
+            return Observable.fromIterable(PaletteHolder.getInstance().getSavedPalettes(palette.getGuid(), palette.getSubPaletteId()))
                     .Y(entry -> saveStoredPalette(entry));
         }
 
@@ -1896,7 +1896,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * copied values. Picker colors beyond the index list are dropped. One intensity is
          * recorded per picker color.
          */
-        public xt.a_2 applyPickerColors() {
+        public io.reactivex.Completable applyPickerColors() {
             if (eyeShadowUnit.isEditing()) {
                 List<YMKPrimitiveData.PaletteColor> editedColors = colorPickerUnit.getColors();
                 eyeShadowUnit.setSelectedColorIndex(colorPickerUnit.getSelectedIndex());
@@ -1957,8 +1957,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 int index = !TextUtils.isEmpty(palette.getSubPaletteId()) ? palette.getColorIndexes().get(i).intValue() : i;
                 ColorStore.getInstance().put(palette.getSkuGuid(), palette.getGuid(), index, colors.get(i));
             }
-            EyeShadowPanel.this.addDisposable(xt.a_2.n(() -> saveColorsIfNeeded(colors, setting, palette, pattern))
-                    .e(xt.a_2.n(() -> syncStoredPalettes(palette))).J(zt.a_2.c()).r(session::close)
+            EyeShadowPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfNeeded(colors, setting, palette, pattern))
+                    .e(io.reactivex.Completable.defer(() -> syncStoredPalettes(palette))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close)
                     .P(() -> clearEditedPalette(palette), ErrorConsumers.DEFAULT));
         }
 
@@ -2000,7 +2000,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * must be within that list.
          */
         @Override
-        public xt.a_2 onResetColor() {
+        public io.reactivex.Completable onResetColor() {
             SkuItem palette = skuUnit2.getSelectedPalette();
             EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
                     .get(colorPickerUnit.getSelectedIndex());
@@ -2108,7 +2108,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             PaletteHolder.getInstance().removePalettes(palette.getGuid(), palette.getSubPaletteId());
         }
 
-        private xt.e_2 saveStoredPalette(PaletteHolder.Entry entry) throws Exception {
+        private io.reactivex.CompletableSource saveStoredPalette(PaletteHolder.Entry entry) throws Exception {
             return PanelDataCenter.savePaletteColors(entry.getPaletteId(), entry.getPatternId(),
                     PanelDataCenter.toColorList(entry.getColors()));
         }
@@ -2124,8 +2124,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public xt.a_2 onEditFinished() {
-            return xt.a_2.D(this::saveEditedColors);
+        public io.reactivex.Completable onEditFinished() {
+            return io.reactivex.Completable.fromRunnable(this::saveEditedColors);
         }
 
         @Override
@@ -2348,7 +2348,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * otherwise from the saved setting. An empty result finishes loading with nothing
          * selected.
          */
-        private xt.e_2 applyPatterns(List<EyeShadowPatternAdapter.Item> items) throws Exception {
+        private io.reactivex.CompletableSource applyPatterns(List<EyeShadowPatternAdapter.Item> items) throws Exception {
             recreatePatternList();
             if (items != null && !items.isEmpty()) {
                 patternAdapter.setItems(items);
@@ -2371,31 +2371,31 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     // Saved pattern colors are only reused in modes that restore from the setting.
                     List patternColors = mode.setupPerfectStyleBySetting()
                             ? eyeShadowUnit.getState().getPatternColorList() : null;
-                    xt.a_2 applyPattern = eyeShadowUnit.applyPattern(pattern, patternColors);
+                    io.reactivex.Completable applyPattern = eyeShadowUnit.applyPattern(pattern, patternColors);
                     return applyPattern.e(syncBrowserSelection(skuUnit2.getSkuMetadata()))
                             .s(() -> refreshStateControls());
                 }
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
             onLoadingFinished();
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         /**
          * Only DO_APPLY modes save and apply the palette and pattern afterwards.
          */
-        private xt.e_2 applyAfterPatterns() throws Exception {
+        private io.reactivex.CompletableSource applyAfterPatterns() throws Exception {
             onPatternTabShown(true);
             if (mode.doApply()) {
                 return applyPaletteOrPatternChange();
             }
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
 
         @Override
         public void onSuccess(@Nullable List<EyeShadowPatternAdapter.Item> items) {
             Session session = EyeShadowPanel.this.openSession();
-            xt.a_2 completable = xt.a_2.n(() -> applyPatterns(items)).e(xt.a_2.n(() -> applyAfterPatterns()))
+            io.reactivex.Completable completable = io.reactivex.Completable.defer(() -> applyPatterns(items)).e(io.reactivex.Completable.defer(() -> applyAfterPatterns()))
                     .r(session::close);
             EyeShadowPanel.this.addDisposable(completable.P(() -> onLoadingFinished(), ErrorConsumers.DEFAULT));
         }
@@ -2432,7 +2432,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         @Override
         public void onSuccess(@Nullable List<PaletteItem> palettes) {
             if (palettes != null && !palettes.isEmpty()) {
-                au.b_2 disposable = fetchPaletteImages(palettes).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c())
+                io.reactivex.disposables.Disposable disposable = fetchPaletteImages(palettes).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(result -> applyFetchedPalettes(result), error -> logFetchError(error));
                 EyeShadowPanel.this.addDisposable(disposable);
                 return;

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import w.BarrierView;
 
-import xt.a_2;
+import io.reactivex.Completable;
 
 public final class EyeShadowPanel2 {
 
@@ -180,10 +180,10 @@ public final class EyeShadowPanel2 {
     adapter.clearSelection();
   }
 
-  public a_2 getProductPalette(final SkuUnit2.PaletteItem p) {
+  public Completable getProductPalette(final SkuUnit2.PaletteItem p) {
     // adapter stays null until setupAdapter() runs with a live activity.
     if (adapter == null) {
-      return a_2.k();
+      return Completable.complete();
     }
     return adapter.observeItemById(p.getPaletteName());
   }

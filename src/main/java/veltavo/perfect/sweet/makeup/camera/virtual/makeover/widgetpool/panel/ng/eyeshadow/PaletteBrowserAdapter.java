@@ -37,7 +37,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import chooser.ColorChooser;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Grid of eye shadow palettes for one category at a time. Rows stay hidden until their color state
@@ -93,10 +93,10 @@ public final class PaletteBrowserAdapter extends SkuListAdapter<PaletteBrowserAd
 
     @NonNull
     @Override
-    public u_2<PaletteBrowserAdapter.PaletteItemColors> createItemSingle(final int position) {
+    public Single<PaletteBrowserAdapter.PaletteItemColors> createItemSingle(final int position) {
         // The row state is built from the item at this position by createPaletteItem, which may
         // throw.
-        return u_2.K(getItem(position))
+        return Single.just(getItem(position))
                 .L(item -> createPaletteItem(position, item));
     }
 

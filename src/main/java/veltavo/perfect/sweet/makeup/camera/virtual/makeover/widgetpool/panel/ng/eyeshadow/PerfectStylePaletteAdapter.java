@@ -21,7 +21,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 
 import chooser.ColorChooser;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Color palette list whose rows carry a per-SKU style state. A child adapter can take each row's
@@ -84,7 +84,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
 
     @Override
     @NonNull
-    public u_2<ColorItemAdapter.ColorItemData> loadPaletteColorsE(int position) {
+    public Single<ColorItemAdapter.ColorItemData> loadPaletteColorsE(int position) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // The loaded colors are tagged with the position so the result can be matched to its row.
         return ColorItemAdapter.loadColorsObservable(item).L(list -> new ColorItemAdapter.ColorItemData(position, item, list));

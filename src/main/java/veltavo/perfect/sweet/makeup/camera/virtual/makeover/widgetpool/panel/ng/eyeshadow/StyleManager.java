@@ -45,9 +45,9 @@ import app.util.HangupListeners;
 
 import w.dialogs.BusyIndicatorDialog;
 
-import xt.a_2;
-import xt.e_2;
-import xt.u_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 public final class StyleManager {
     public final EditViewActivity.EditActivityHost activityHost;
@@ -123,8 +123,8 @@ public final class StyleManager {
         this.applyVisibility(visibility);
     }
 
-    public a_2 selectPaletteAsync(PaletteItem item) {
-        return a_2.D(() -> {
+    public Completable selectPaletteAsync(PaletteItem item) {
+        return Completable.fromRunnable(() -> {
             this.selectPaletteIndex(item);
         });
     }
@@ -295,16 +295,16 @@ public final class StyleManager {
      * The style is copied before the query, so the load works on a snapshot. The result is written
      * back over the entry, replacing any change made to it while the query ran.
      */
-    public a_2 loadPatternColors(PatternItem pattern, @Nullable List<Integer> templateColors) {
+    public Completable loadPatternColors(PatternItem pattern, @Nullable List<Integer> templateColors) {
         PaletteEntry entry = this.currentItem();
         if (entry == null) {
-            return a_2.k();
+            return Completable.complete();
         } else {
             String patternId = pattern.getPattern().getId();
             StyleState state = entry.copyStyle();
-            return u_2.G(() -> {
+            return Single.fromCallable(() -> {
                 return loadColors(state, templateColors, patternId);
-            }).e0(YmkDatabase.queryScheduler).Q(zt.a_2.c()).C((colors) -> {
+            }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C((colors) -> {
                 return completeWithColors(state, entry, colors);
             });
         }
@@ -323,8 +323,8 @@ public final class StyleManager {
         }
     }
 
-    private e_2 completeWithColors(StyleState state, PaletteEntry entry, List colors) throws Exception {
-        return a_2.D(() -> {
+    private CompletableSource completeWithColors(StyleState state, PaletteEntry entry, List colors) throws Exception {
+        return Completable.fromRunnable(() -> {
             this.applyLoadedColors(state, colors, entry);
         });
     }

@@ -34,7 +34,7 @@ import java.util.List;
 
 import w.NailColorView;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Adapter for the face contour color list. Every row uses the single COLOR view type, which
@@ -136,8 +136,8 @@ public final class FaceContourColorAdapter extends SkuListAdapter<FaceContourCol
 
     @Override
     @NonNull
-    public u_2<SkuItemAdapter.ItemState> loadItem(final int position) {
-        return u_2.K(getItem(position)).L(colorItem -> createSkuItem(position, colorItem));
+    public Single<SkuItemAdapter.ItemState> loadItem(final int position) {
+        return Single.just(getItem(position)).L(colorItem -> createSkuItem(position, colorItem));
     }
 
     public static SkuItemAdapter.ItemState createSkuItem(int position, ColorItem colorItem) throws Exception {

@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Row order is the header item, then for each SKU one PALETTE row followed by that SKU's sub
@@ -250,7 +250,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
 
     @Override
     @NonNull
-    public u_2<PaletteItemState> loadItem(final int position) {
+    public Single<PaletteItemState> loadItem(final int position) {
         final PaletteItem paletteItem = getItem(position);
         // The state is built once colors load. Sub colors are read from the item at that moment.
         return ColorItemAdapter.loadColorsObservable(paletteItem).L(colors -> createPaletteItemState(position, paletteItem, colors));

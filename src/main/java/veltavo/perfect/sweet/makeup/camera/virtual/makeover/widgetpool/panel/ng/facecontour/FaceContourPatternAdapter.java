@@ -17,8 +17,8 @@ import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuPatternAdapter;
 import threading.AppSchedulers;
 
-import xt.u_2;
-import zt.a_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,14 +63,14 @@ public final class FaceContourPatternAdapter extends SkuPatternAdapter<FaceConto
      * The default item is shown at once, and the same list object is then filled and set again
      * when the chain completes. An empty input leaves only the default item.
      */
-    public final u_2<List<PatternItem>> loadPatterns(Iterable<SkuUnit2.PatternItem> skuPatternItems) {
+    public final Single<List<PatternItem>> loadPatterns(Iterable<SkuUnit2.PatternItem> skuPatternItems) {
         final List<PatternItem> items = new ArrayList<>();
         items.add(defaultItem);
         setItems(items);
         // Wrap the patterns in the background, then publish the full list on the main thread
-        return u_2.G(() -> wrapPatterns(skuPatternItems, items))
+        return Single.fromCallable(() -> wrapPatterns(skuPatternItems, items))
                 .e0(AppSchedulers.background)
-                .Q(a_2.c())
+                .Q(AndroidSchedulers.mainThread())
                 .s(() -> appendPatterns(items));
     }
 

@@ -43,10 +43,10 @@ import preconditions.Preconditions2;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Observable;
-import reactive.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import schedulers.SchedulerProvider;
 

@@ -69,9 +69,9 @@ import w.BarrierView;
 import w.dialogs.AlertDialog;
 import w.dialogs.BusyIndicatorDialog;
 
-import xt.a_2;
-import xt.e_2;
-import xt.u_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 import app.beautifier.EditingSessionPanel;
 
@@ -80,7 +80,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     public FacePaintPatternAdapter patternAdapter;
     public MoreButtonPanel moreButtonHelper;
     public final ToastUtils.ToastManager maxPatternWarning = new ToastUtils.ToastManager(R.string.face_tattoo_maximum_pattern_warning_message);
-    public a_2 loadChain = a_2.k();
+    public Completable loadChain = Completable.complete();
     public final SkuPanel.SkuCallback skuListener = new SkuPanel.SimpleSkuCallback() {
         @Override
         public void onEnterFeatureRoom() {
@@ -129,12 +129,12 @@ public class FacePaintPanel extends EditingSessionPanel {
         attachAdapter();
     }
 
-    private e_2 computeSelection(MakeupSetting makeupSetting) throws Exception {
+    private CompletableSource computeSelection(MakeupSetting makeupSetting) throws Exception {
         if (!TextUtils.isEmpty(makeupSetting.getPatternId())) {
             List<String> id_concat = getEditState().getPatternIds();
             // A pattern that is already applied needs no new selection chain.
             if (id_concat.contains(makeupSetting.getPatternId())) {
-                return a_2.k();
+                return Completable.complete();
             }
             id_concat.addAll(patternAdapter.getSelected());
             // The ids from getSelected were just appended, so this checks the saved count before
@@ -142,15 +142,15 @@ public class FacePaintPanel extends EditingSessionPanel {
             // added.
             if (id_concat.size() - patternAdapter.getSelected().size() >= 3) {
                 showLimitWarning();
-                return a_2.k();
+                return Completable.complete();
             }
             id_concat.add(makeupSetting.getPatternId());
             return loadChain.e(createSelectionRx()).e(buildApplyRx(id_concat));
         } else if (!CollectionUtils.isEmpty(getEditState().getPatternIds())) {
-            return a_2.k();
+            return Completable.complete();
         } else {
             resetPatternSelection(0, false);
-            return a_2.k();
+            return Completable.complete();
         }
     }
 
@@ -202,9 +202,9 @@ public class FacePaintPanel extends EditingSessionPanel {
         return items;
     }
 
-    private e_2 applyPatterns(List ids) throws Exception {
+    private CompletableSource applyPatterns(List ids) throws Exception {
         patternAdapter.setPatterns(ids);
-        return a_2.k();
+        return Completable.complete();
     }
 
     private void applyAndSave(List list) throws Exception {
@@ -247,8 +247,8 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     @Override
-    public a_2 createTemplateObservable(final MakeupSetting makeupSetting) {
-        return a_2.n(() -> computeSelection(makeupSetting));
+    public Completable createTemplateObservable(final MakeupSetting makeupSetting) {
+        return Completable.defer(() -> computeSelection(makeupSetting));
     }
 
     @Override
@@ -262,9 +262,9 @@ public class FacePaintPanel extends EditingSessionPanel {
                 return;
             }
             final Iterable ids = this.getEditState().getPatternIds();
-            this.addDisposable(u_2.G(() -> FacePaintPanel.this.loadPatternsFrom(ids))
+            this.addDisposable(Single.fromCallable(() -> FacePaintPanel.this.loadPatternsFrom(ids))
                     .e0(Schedulers.queryScheduler)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(patternData -> FacePaintPanel.this.setActivatedItems2(patternData), ErrorConsumers.errorLogger)
             );
         }
@@ -315,10 +315,10 @@ public class FacePaintPanel extends EditingSessionPanel {
         // Views and the adapter are set up first, because the selection and load steps dereference
         // patternAdapter. The chain is kept in loadChain so that later template and onStart work
         // runs after it.
-        FacePaintPanel.this.addDisposable((loadChain = a_2.D(() -> FacePaintPanel.this.setupPatternViews())
-                .e(a_2.n(() -> FacePaintPanel.this.createSelectionRx()))
-                .e(a_2.n(() -> FacePaintPanel.this.buildLoadRx()))
-                .j()).P(eu.a_2.c, ErrorConsumers.errorLogger));
+        FacePaintPanel.this.addDisposable((loadChain = Completable.fromRunnable(() -> FacePaintPanel.this.setupPatternViews())
+                .e(Completable.defer(() -> FacePaintPanel.this.createSelectionRx()))
+                .e(Completable.defer(() -> FacePaintPanel.this.buildLoadRx()))
+                .j()).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     @Override
@@ -383,10 +383,10 @@ public class FacePaintPanel extends EditingSessionPanel {
         return true;
     }
 
-    public final a_2 buildApplyRx(Iterable<String> ids) {
-        return u_2.G(() -> FacePaintPanel.this.loadPatternsForApply(ids))
+    public final Completable buildApplyRx(Iterable<String> ids) {
+        return Single.fromCallable(() -> FacePaintPanel.this.loadPatternsForApply(ids))
                 .e0(Schedulers.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(patternData -> FacePaintPanel.this.applyAndSave(patternData))
                 .J();
     }
@@ -404,11 +404,11 @@ public class FacePaintPanel extends EditingSessionPanel {
                 .setCallback(Stylist.getInstance().beautifyCallback).build());
     }
 
-    public final a_2 buildLoadRx() {
+    public final Completable buildLoadRx() {
         final List ids = this.getEditState().getPatternIds();
-        return u_2.G(() -> loadPatterns(ids))
+        return Single.fromCallable(() -> loadPatterns(ids))
                 .e0(Schedulers.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(loadedPatterns -> applyEffectList(loadedPatterns))
                 .J();
     }
@@ -430,10 +430,10 @@ public class FacePaintPanel extends EditingSessionPanel {
         return patterns;
     }
 
-    public final a_2 createSelectionRx() {
-        return u_2.G(() -> loadPatternItems())
+    public final Completable createSelectionRx() {
+        return Single.fromCallable(() -> loadPatternItems())
                 .e0(Schedulers.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(patterns -> applyPatterns(patterns));
     }
 
@@ -538,14 +538,14 @@ public class FacePaintPanel extends EditingSessionPanel {
                 FacePaintPanel.this.patternAdapter.setSelectedPositions(newPositions);
             }
 
-            private e_2 selectionRx(Boolean deleteSucceeded) throws Exception {
+            private CompletableSource selectionRx(Boolean deleteSucceeded) throws Exception {
                 return createSelectionRx();
             }
 
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder item) {
                 final String id = ((EditableItemAdapter.EditingItem) FacePaintPanel.this.patternAdapter.getItem(item.getAdapterPosition())).getProductId();
-                PanelDataCenter.getSupportedAsync(id).y0(zt.a_2.c()).G0(
+                PanelDataCenter.getSupportedAsync(id).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(
                         deletable -> showDeleteWarning(id, deletable), ErrorConsumers.errorLogger);
                 return true;
             }
@@ -568,7 +568,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 // then is the state re-saved and the look re-applied.
                 final boolean removed = selectedSnapshot.remove(deletePosition);
                 FacePaintPanel.this.addDisposable(PanelDataCenter.updateSecondFlagRx(id, true)
-                        .y0(zt.a_2.c())
+                        .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .N(dbUpdateSuccess -> updateSelectionAfterRemoval(selectedSnapshot, deletePosition, dbUpdateSuccess))
                         .Y(deleteSucceeded -> selectionRx(deleteSucceeded))
                         .P(() -> saveIfChanged(removed), ErrorConsumers.errorLogger));
@@ -685,7 +685,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         return panel.patternList;
     }
 
-    public static a_2 getSelectionRx(FacePaintPanel panel) {
+    public static Completable getSelectionRx(FacePaintPanel panel) {
         return panel.createSelectionRx();
     }
 }

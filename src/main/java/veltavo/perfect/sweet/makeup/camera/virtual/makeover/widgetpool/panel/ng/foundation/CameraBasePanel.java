@@ -109,7 +109,7 @@ public class CameraBasePanel extends EditingSessionPanel {
      * Passing preview as animate means position 0 gets a preview render here only when preview is
      * true.
      */
-    private xt.e_2 selectOrRestore(final MakeupLookSettings settings, final boolean fromStart, final boolean preview) throws Exception {
+    private io.reactivex.CompletableSource selectOrRestore(final MakeupLookSettings settings, final boolean fromStart, final boolean preview) throws Exception {
         // A custom intensity mode on the saved foundation setting is kept through the reselection
         // below.
         boolean skuUsed = settings != null && settings.getFoundationSetting() != null
@@ -129,19 +129,19 @@ public class CameraBasePanel extends EditingSessionPanel {
             }
         }
 
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    private xt.e_2 applyAfterLoad(final Boolean keepProgress) throws Exception {
+    private io.reactivex.CompletableSource applyAfterLoad(final Boolean keepProgress) throws Exception {
         loadSkuPanel(keepProgress, false, getEditData(), () -> refreshColorPicker());
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
-    public final xt.a_2 buildSelectionFlow(final boolean preserveIntensity, final boolean fromStart, final MakeupLookSettings settings) {
+    public final io.reactivex.Completable buildSelectionFlow(final boolean preserveIntensity, final boolean fromStart, final MakeupLookSettings settings) {
         // The preserveIntensity argument reaches selectOrRestore as its preview flag, and
         // fromStart passes through unchanged.
-        return xt.a_2
-                .n(() -> selectOrRestore(settings, fromStart, preserveIntensity))
+        return io.reactivex.Completable
+                .defer(() -> selectOrRestore(settings, fromStart, preserveIntensity))
                 .s(() -> updateSkuController());
     }
 
@@ -177,8 +177,8 @@ public class CameraBasePanel extends EditingSessionPanel {
      * the result is absent, so only the grid selection changes and the seek bar and preview are
      * left alone.
      */
-    public final xt.a_2 loadSkuFor(final int position, final boolean preserveIntensity, final boolean keepIntensityMode, final boolean useSavedIntensity) {
-        return xt.u_2.G(new Callable<Optional<SkuUnit2.RenderParams>>() {
+    public final io.reactivex.Completable loadSkuFor(final int position, final boolean preserveIntensity, final boolean keepIntensityMode, final boolean useSavedIntensity) {
+        return io.reactivex.Single.fromCallable(new Callable<Optional<SkuUnit2.RenderParams>>() {
             @Override
             public Optional<SkuUnit2.RenderParams> call() {
                 return preserveIntensity ? Optional.of(resolveRenderParams()) : Optional.absent();
@@ -194,13 +194,13 @@ public class CameraBasePanel extends EditingSessionPanel {
             }
         })
                 .e0(YmkDatabase.queryScheduler)
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(params -> applyLoadedSkuAsync(position, keepIntensityMode, params));
     }
 
-    private xt.e_2 applyLoadedSkuAsync(final int position, final boolean keepIntensityMode, final Optional<SkuUnit2.RenderParams> params) throws Exception {
-        return xt.a_2
-                .D(() -> applyLoadedSku(position, keepIntensityMode, params));
+    private io.reactivex.CompletableSource applyLoadedSkuAsync(final int position, final boolean keepIntensityMode, final Optional<SkuUnit2.RenderParams> params) throws Exception {
+        return io.reactivex.Completable
+                .fromRunnable(() -> applyLoadedSku(position, keepIntensityMode, params));
     }
 
     /**
@@ -368,10 +368,10 @@ public class CameraBasePanel extends EditingSessionPanel {
         final int selectedPosition = adapter.getFirstSelectedPosition();
 
         addDisposable(
-                xt.u_2
-                        .G(() -> this.loadSelectedPair(selectedPosition))
+                io.reactivex.Single
+                        .fromCallable(() -> this.loadSelectedPair(selectedPosition))
                         .e0(YmkDatabase.queryScheduler)
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 pair -> applyLoadedPair(
                                         keepIntensityMode,
@@ -477,7 +477,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                         return data;
                     }
 
-                    public xt.a_2 applyReset() {
+                    public io.reactivex.Completable applyReset() {
                         // The seek bar takes the intensity of the picker's selected color. The
                         // selected grid item, unless it is a header, takes the picker's colors and
                         // is redrawn.
@@ -539,7 +539,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public xt.a_2 onApply() {
+                    public io.reactivex.Completable onApply() {
                         final SkuUnit2.SkuItem selectedItem = adapter.getSelectedItem().getPaletteItem();
                         // The SKU and palette pair is recorded in ColorStore before the reset flow
                         // runs.
@@ -548,8 +548,8 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public xt.a_2 onSave() {
-                        return xt.a_2.D(this::onReset);
+                    public io.reactivex.Completable onSave() {
+                        return io.reactivex.Completable.fromRunnable(this::onReset);
                     }
 
                     @Override
@@ -603,7 +603,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                         ColorStore.getInstance().removeEntry(paletteItem.getSkuId(), paletteItem.getPaletteId());
 
                         addDisposable(applyReset()
-                                .J(zt.a_2.c())
+                                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .r(session::close)
                                 .P(() -> applyColorAndNotify(paletteItem, colors), e -> logResetError(e)));
                     }
@@ -688,7 +688,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                                 addDisposable(
                                         loadSkuFor(index, true, false, useSavedIntensity)
                                                 .r(session::close)
-                                                .P(eu.a_2.c, ErrorConsumers.errorLogger));
+                                                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
                             }
                             return true;
                         }
@@ -827,7 +827,7 @@ public class CameraBasePanel extends EditingSessionPanel {
     }
 
     @Override
-    public xt.a_2 createTemplateObservable(final MakeupSetting makeup) {
+    public io.reactivex.Completable createTemplateObservable(final MakeupSetting makeup) {
         return createTemplateFlow(skuUnit2).C(keepProgress -> applyAfterLoad(keepProgress));
     }
 
@@ -849,7 +849,7 @@ public class CameraBasePanel extends EditingSessionPanel {
 
         addDisposable(
                 skuUnit2.syncSessionState(state)
-                        .P(() -> onSessionStateLoaded(state), eu.a_2.e())
+                        .P(() -> onSessionStateLoaded(state), io.reactivex.internal.functions.Functions.emptyConsumer())
         );
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Foundation shade list with a header row. Rows where isNonHeaderAt is true use the NONE layout,
@@ -44,7 +44,7 @@ public class FaceFoundationAdapter extends HeaderColorAdapter<ColorItemWrapper, 
 
     @Override
     @NonNull
-    public u_2<ColorItemData> loadItem(int position) {
+    public Single<ColorItemData> loadItem(int position) {
         final ColorItemWrapper item = getItem(position);
         // The colors loaded for the item are paired with its position and wrapper to build the row
         // data.

@@ -49,7 +49,7 @@ import app.store.LipArtHelper;
 import app.util.CollectionUtils;
 import util.StringUtils;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Adapter for the lipstick color palette. Each row's view type is a ViewType ordinal, and rows use
@@ -345,17 +345,17 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @Override
     @NonNull
-    public u_2<PaletteItem> loadItem(int item) {
+    public Single<PaletteItem> loadItem(int item) {
         ColorItemAdapter.ColorItemWrapper   device    = getItemAt(item);
         SkuUnit.PaletteItem sku       = device.getPaletteItem();
         // Colors come from the item's own loader. Non-custom items look up their labels by guid,
         // while a custom item uses its pattern guid as its only label.
-        u_2<List<YMKPrimitiveData.ColorData>> colorSrc  = u_2.I(sku.getColorLoader());
-        u_2<List<String>> labelSrc  = ! sku.isCustom()
+        Single<List<YMKPrimitiveData.ColorData>> colorSrc  = Single.fromObservable(sku.getColorLoader());
+        Single<List<String>> labelSrc  = ! sku.isCustom()
                 ?  PanelDataCenter.getPaletteColorIdsAsync(sku.getGuid(), null)
-                : u_2.K(Collections.singletonList(sku.getPatternGuid()));
+                : Single.just(Collections.singletonList(sku.getPatternGuid()));
 
-        return u_2.r0(colorSrc, labelSrc, (colors, labels) -> {
+        return Single.zip(colorSrc, labelSrc, (colors, labels) -> {
             // Only the first label is used, and an empty label list gives "".
             String      firstLabel = labels.isEmpty() ? "" : labels.get(0);
             if(YMKPrimitiveData.isHolographic(firstLabel)) {
@@ -380,7 +380,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         if (sku.getSkuInfo().getBeautyMode() == BeautyMode.LIP_ART) {
             PanelDataCenter.getColorSetFuture(sku.getGuid())
                     .e0(YmkDatabase.queryScheduler)
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(SingleObservers.forSuccess(paletteData -> {
                         bindColorItem(holder, pos, bg, paletteData);
                     }));

@@ -37,7 +37,7 @@ import app.util.CollectionUtils;
 
 import rx.ErrorConsumers;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Hair dye color list. Colors added through appendColors are tracked as pending so
@@ -141,10 +141,10 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
 
     @Override
     @NonNull
-    public u_2<ItemState> loadItem(int position) {
+    public Single<ItemState> loadItem(int position) {
         final PeltaRelColorItem colorItem = getItem(position);
         // Item state is built directly from the item, with no extra loading step.
-        return u_2.K(colorItem).L(item -> createItem(position, item));
+        return Single.just(colorItem).L(item -> createItem(position, item));
     }
 
     public static ItemState createItem(int position, PeltaRelColorItem colorItem) throws Exception {
@@ -170,9 +170,9 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
             ErrorConsumers.errorLogger);
     }
 
-    public static xt.a_2 fetchColorsAsync(Iterable<ColorData> colors) {
+    public static io.reactivex.Completable fetchColorsAsync(Iterable<ColorData> colors) {
         return VenusHelper.getInstance().loadColors(colors)
-            .Q(zt.a_2.c())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .i0();
     }
 

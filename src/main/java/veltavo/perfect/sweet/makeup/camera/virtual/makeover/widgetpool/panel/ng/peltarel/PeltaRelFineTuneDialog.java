@@ -22,7 +22,7 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 
-import cu.Consumer;
+import io.reactivex.functions.Consumer;
 
 import util.ActivityStateChecker;
 import util.ClickGuard;
@@ -61,7 +61,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         public void onClick(final View v) {
             final VenusHelper venusHelper = VenusHelper.getInstance();
             venusHelper.commitPeltaRelBrush()
-                    .c0(eu.a_2.e(), ErrorConsumers.errorLogger);
+                    .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
             // dismiss runs right after the commit is requested, not from its result.
             dismiss();
         }
@@ -72,7 +72,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         public void onClick(final View v) {
             final VenusHelper venusHelper = VenusHelper.getInstance();
             venusHelper.undoPeltaRelBrush()
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean undoSucceed) throws Exception {

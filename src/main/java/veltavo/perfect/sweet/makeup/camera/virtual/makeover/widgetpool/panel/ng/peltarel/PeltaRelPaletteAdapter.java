@@ -100,7 +100,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     @WorkerThread
     public static Completable prepareDrawablesAsync(final List<SkuUnit2.PaletteItem> items,
                                                     final ViewType viewType) {
-        return Completable.A((Callable<Object>) () -> {
+        return Completable.fromCallable((Callable<Object>) () -> {
             // Only the two-color layout needs blended thumbnails; other view types finish with no
             // work.
             if (viewType == ViewType.TWO_COLORS) {
@@ -127,8 +127,8 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                     }
                 }
             }
-            return Completable.k();
-        }).R(Schedulers.c()).J(AndroidSchedulers.mainThread());
+            return Completable.complete();
+        }).R(Schedulers.io()).J(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -194,7 +194,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         // The returned Disposable is not kept, which is why CheckResult is suppressed.
         // Lists.newArrayList copies the items because the preparation step reads them by index.
         PeltaRelPaletteAdapter.preloadSkuItems(items)
-                .J(Schedulers.c())
+                .J(Schedulers.io())
                 .e(prepareDrawablesAsync(Lists.newArrayList(items), viewType))
                 .P(this::notifyDataSetChanged, ErrorConsumers.errorLogger);
     }
@@ -487,7 +487,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                 final String sku = (item.item.getPaletteItem().getSku()).getGuid();
                 final FutureTask<Optional<Bitmap>> colorBlendTask = new FutureTask<>(new ColorBlendTask(colors, sku));
                 // Blends off the adapter's scheduler; disposing cancels the running task.
-                final Disposable disposable = Observable.g0(() -> awaitResult(colorBlendTask))
+                final Disposable disposable = Observable.fromCallable(() -> awaitResult(colorBlendTask))
                         .K0(adapter.scheduler)
                         .T(Optional::isPresent)
                         .v0(Optional::get)

@@ -38,9 +38,9 @@ import rx.SingleObservers;
 
 import pattern.PatternIdUtils;
 
-import xt.e_2;
-import xt.n_2;
-import xt.u_2;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public final class PeltaRelPanel {
 
@@ -373,7 +373,7 @@ public final class PeltaRelPanel {
         }
     }
 
-    public void initPanels(List<PaletteItem> paletteItems, cu.a_2 onComplete) {
+    public void initPanels(List<PaletteItem> paletteItems, io.reactivex.functions.Action onComplete) {
         clearPanels();
         // Adds one state for each palette item after the first, so panelStates.size() equals
         // paletteItems.size() and loadPanel finds a slot for each index from 1 on. Item 0 has no
@@ -381,7 +381,7 @@ public final class PeltaRelPanel {
         for (int i = 1; i < paletteItems.size(); i++) {
             panelStates.add(new PanelState());
         }
-        n_2.B0(1, paletteItems.size() - 1).
+        Observable.range(1, paletteItems.size() - 1).
                 Y(skuIndex -> loadPaletteAsync(paletteItems, skuIndex)).
                 r(onComplete).
                 N();
@@ -459,9 +459,9 @@ public final class PeltaRelPanel {
     public final void setupAdapter() {
         adapter = new PeltaRelColorAdapter(host.getActivity(), defaultDrawable, shineDrawable);
         adapter.setClickAction(PeltaRelColorAdapter.ViewType.COLOR.ordinal(), holder -> handleColorClick(holder));
-        u_2.G(PeltaRelPanel::loadPeltaRelColors).
+        Single.fromCallable(PeltaRelPanel::loadPeltaRelColors).
                 e0(YmkDatabase.queryScheduler).
-                Q(zt.a_2.c()).
+                Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
                 b(SingleObservers.forSuccess(colors -> applyColors(colors)));
     }
 
@@ -552,11 +552,11 @@ public final class PeltaRelPanel {
         }
     }
 
-    private e_2 loadPaletteAsync(List<PaletteItem> paletteItems, Integer skuIndex) {
-        return u_2.
-                I(paletteItems.get(skuIndex).getPalette()).
+    private CompletableSource loadPaletteAsync(List<PaletteItem> paletteItems, Integer skuIndex) {
+        return Single.
+                fromObservable(paletteItems.get(skuIndex).getPalette()).
                 e0(YmkDatabase.queryScheduler).
-                Q(zt.a_2.c()).
+                Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
                 w(palette -> loadPanel(skuIndex, paletteItems, palette)).
                 J();
     }

@@ -11,8 +11,8 @@ import com.google.common.collect.ImmutableMap;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 
-import cu.Consumer;
-import cu.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import io.reactivex.annotations.NonNull;
 
@@ -28,7 +28,7 @@ import app.content.CacheConfig;
 
 import app.response.ButtonPostResponse;
 
-import xt.Single;
+import io.reactivex.Single;
 
 /**
  * Each constant carries a button id string that must match a key of postIds for its tutorial post

@@ -20,7 +20,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.Arrays;
 import java.util.List;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 /**
  * Colour swatch adapter for wig palettes. Every row uses the single COLOR view type.
@@ -58,7 +58,7 @@ public class WigPaletteAdapter extends ColorItemAdapter<ColorItemAdapter.ColorIt
 
     @Override
     @NonNull
-    public u_2<ColorItemData> loadItemData(final int position) {
+    public Single<ColorItemData> loadItemData(final int position) {
         final ColorItemWrapper item = getItem(position);
         // The position is captured so the loaded data maps back to the row that asked for it.
         return loadColorsObservable(item).L(c -> createColorData(position, item, c));

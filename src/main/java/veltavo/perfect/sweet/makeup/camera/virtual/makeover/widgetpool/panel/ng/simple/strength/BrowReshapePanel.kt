@@ -32,8 +32,7 @@ import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures
 import w.dialogs.AlertDialog
 import w.dialogs.BusyIndicatorDialog
-import xt.Single
-
+import io.reactivex.Single
 /**
  * Panel for the four brow reshape sliders (height, thickness, arch, distance), all stored on the
  * single eyebrow setting of the edit state.

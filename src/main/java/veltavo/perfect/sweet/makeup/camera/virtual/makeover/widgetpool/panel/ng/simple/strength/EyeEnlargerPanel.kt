@@ -17,8 +17,7 @@ import com.pf.common.android.PackageUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures
-import xt.u_2
-
+import io.reactivex.Single
 /**
  * Adjust eye enlarger item.
  */
@@ -202,9 +201,9 @@ class EyeEnlargerPanel : ReshapePanel() {
         }
     }
 
-    override fun createDefaultTask(): u_2<BeautifierTaskInfo> {
+    override fun createDefaultTask(): Single<BeautifierTaskInfo> {
         // The default task wraps an empty BeautifierTaskInfo built with no options.
-        return u_2.K(BeautifierTaskInfo.Builder().build())
+        return Single.just(BeautifierTaskInfo.Builder().build())
     }
 
     override fun clearViews() {}

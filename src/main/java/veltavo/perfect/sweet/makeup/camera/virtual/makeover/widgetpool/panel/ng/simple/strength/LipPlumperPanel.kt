@@ -25,8 +25,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures
 import makeup.state.BeautifierStateHelper
-import xt.u_2
-
+import io.reactivex.Single
 class LipPlumperPanel : ReshapePanel() {
     val views4: MutableMap<Int, View> = LinkedHashMap()
 
@@ -63,8 +62,8 @@ class LipPlumperPanel : ReshapePanel() {
         )
     }
 
-    override fun createDefaultTask(): u_2<BeautifierTaskInfo> {
-        return u_2.K(BeautifierTaskInfo.Builder().build())
+    override fun createDefaultTask(): Single<BeautifierTaskInfo> {
+        return Single.just(BeautifierTaskInfo.Builder().build())
     }
 
     override fun getTaskType(): Stylist.BeautifierFeature {

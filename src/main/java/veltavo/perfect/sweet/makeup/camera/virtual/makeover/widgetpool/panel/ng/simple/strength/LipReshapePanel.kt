@@ -22,8 +22,7 @@ import com.pf.ymk.model.YMKFeatures
 
 import analytics2.FeatureRoomPageViewEvent2
 
-import xt.u_2
-
+import io.reactivex.Single
 /**
  * Lip reshape panel with four items. The height item is further split into upper, overall and
  * lower by three buttons: left means upper, right means lower.
@@ -278,7 +277,7 @@ class LipReshapePanel : ReshapePanel() {
         editActivity().showPayloadPreview(payloadInfo)
     }
 
-    override fun createDefaultTask() = u_2.K<BeautifierTaskInfo>(
+    override fun createDefaultTask() = Single.K<BeautifierTaskInfo>(
         BeautifierTaskInfo.Builder().build()
     )
 

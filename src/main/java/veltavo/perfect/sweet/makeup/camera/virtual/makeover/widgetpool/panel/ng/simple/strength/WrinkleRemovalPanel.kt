@@ -48,10 +48,8 @@ import app.appinfo.PfCommons
 import utils.FragmentUtils
 import app.util.ResourceUtils
 
-import xt.u_2
-
-import zt.a_2
-
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Panel for wrinkle removal with four targets: forehead lines, eye wrinkles, nasolabial folds, or
  * all three at once.
@@ -484,7 +482,7 @@ class WrinkleRemovalPanel : ReshapePanel() {
         // getMask fails.
         addDisposable(getEditActivity().waitForPreview()
                 .g(VenusHelper.getInstance().getMask(getBeautyMode()))
-                .Q(a_2.c())
+                .Q(AndroidSchedulers.mainThread())
                 .c0({ mask: Bitmap? ->
                     val activity = getEditActivity()
                     // The mask is assumed non-null here; a null would throw inside the success
@@ -664,8 +662,8 @@ class WrinkleRemovalPanel : ReshapePanel() {
         return IAPWebStoreHelper.buildPremiumPageUrl("photoedit_wrinkle_free_try_message") ?: ""
     }
 
-    override fun createDefaultTask(): u_2<BeautifierTaskInfo> {
-        return u_2.K(BeautifierTaskInfo.Builder().build())
+    override fun createDefaultTask(): Single<BeautifierTaskInfo> {
+        return Single.just(BeautifierTaskInfo.Builder().build())
     }
 
     fun isEyeWrinkleSelected(): Boolean {
