@@ -189,7 +189,7 @@ public class RemovalFragment extends BaseEffectFragment
 		// there is no reverse id (-1), or when there is no viewer.
 		if(!BannerListBuilder.isValidId(imageID) && !ViewEngine.ImageIds.isSpecialId(imageID) || reverseImageID == -1 || imageViewer == null)
 		{
-			Log.w("Removal", "Removal: Apply fail: imageID: " + imageID + ", reverseImageID: " + reverseImageID);
+			Log.warn("Removal", "Removal: Apply fail: imageID: " + imageID + ", reverseImageID: " + reverseImageID);
 			return;
 		}
 		ImageBufferWrapper removedImage = contentAwareFill.getResultImage();
@@ -208,8 +208,8 @@ public class RemovalFragment extends BaseEffectFragment
 		Stopwatch stopwatch = Stopwatch.createStarted();
 		editViewActivity.addDisposable(io.reactivex.Completable
 			.defer(() -> runRemoval(removedImage, editViewActivity))
-			.s(() -> Log.d("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onComplete"))
-			.u(e -> Log.e("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onError", e))
+			.s(() -> Log.debug("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onComplete"))
+			.u(e -> Log.errorThrowable("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onError", e))
 			.R(io.reactivex.schedulers.Schedulers.io())
 			.J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 			.r(() -> reportRemovalEvent(editViewActivity, session))
@@ -229,7 +229,7 @@ public class RemovalFragment extends BaseEffectFragment
 
 		ImageBufferWrapper bufferWrapper = removedImage;
 		if (PhotoQuality.isLargePhoto(StatusManager.getInstance().getImageId())) {
-			Log.d("Removal", "Export Large Photo");
+			Log.debug("Removal", "Export Large Photo");
 			bufferWrapper = removedImage.resize((int) imageStateInfo.width, (int) imageStateInfo.height);
 		}
 		String saveOriginalPath = saveOriginalPhoto(StatusManager.getInstance().getImageId(), removedImage);
@@ -492,7 +492,7 @@ public class RemovalFragment extends BaseEffectFragment
 			eraseBtn.setSelected(!mode);
 			brushBtn.setSelected(mode);
 		}
-		Log.d("Removal", "[Removal][setMode] BrushMode:" + brushMode);
+		Log.debug("Removal", "[Removal][setMode] BrushMode:" + brushMode);
 	}
 
 	public void setButtonsEnabled(boolean compareEnabled,boolean undoEnabled, boolean redoEnabled, boolean removeButtonEnabled) {
@@ -564,7 +564,7 @@ public class RemovalFragment extends BaseEffectFragment
 			compareFragment = null;
 		}
 		catch (Exception e) {
-			Log.d("Removal", "Compare exception: " + e);
+			Log.debug("Removal", "Compare exception: " + e);
 		}
 		setCompareEnabled(true);
 		Fragment parent = getParentFragment();

@@ -344,7 +344,7 @@ public final class CleanHelper {
             dataDir = p.applicationInfo.dataDir;
         } catch (PackageManager.NameNotFoundException e) {
             // if we can't find it in the package manager, it doesn't exist
-            Log.e(e);
+            Log.errorArgs(e);
             return null;
         }
 

@@ -95,7 +95,7 @@ object MaskCache {
                 imlFile.writeText(colorString)
             }
         } catch (e: Exception) {
-            Log.e(e)
+            Log.errorArgs(e)
         } finally {
             IO.closeQuietly(outputStream)
         }

@@ -69,7 +69,7 @@ public abstract class DirtyWorkUnit {
         editor.setSaveToLook(editor.isSaveToLook() || beautyMode().shouldBeSavedToLook());
 
         if (null == newState) {
-            Log.logWithStackTrace("BaseDirtyWorkUnit", "commit, curState is null", new NotAnError());
+            Log.debugThrowable("BaseDirtyWorkUnit", "commit, curState is null", new NotAnError());
             return false;
         }
 

@@ -121,7 +121,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
         val paletteGuids = PatternLookup.getPaletteGuids(database, pattern.patternID, null)
         // No palette GUIDs means no palettes element at all; only a debug line is logged.
         if (CollectionUtils.isEmpty(paletteGuids)) {
-            Log.d(TAG, "getPattern: getPalettesGuidList is empty, patternID: " + pattern.patternID)
+            Log.debug(TAG, "getPattern: getPalettesGuidList is empty, patternID: " + pattern.patternID)
             return
         }
         serializerHelper.writeStartTag("palettes")

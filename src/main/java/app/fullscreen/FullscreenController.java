@@ -189,7 +189,7 @@ public class FullscreenController {
     public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
-            Log.i("velocityX: " + velocityX + " velocityY: " + velocityY);
+            Log.infoArgs("velocityX: " + velocityX + " velocityY: " + velocityY);
             // A fling toward right and down together is never handled.
             if (velocityX > 0 && velocityY > 0) {
                 return false;
@@ -212,7 +212,7 @@ public class FullscreenController {
             if (durationY < 150L) {
                 durationY = 150L;
             }
-            Log.i("durationX: " + durationX + " durationY: " + durationY);
+            Log.infoArgs("durationX: " + durationX + " durationY: " + durationY);
             // An upward fling must beat the horizontal speed by more than 50 px/s to move the
             // panel up by its own height.
             if (velocityY < 0 && absVelocityY - absVelocityX > 50) {

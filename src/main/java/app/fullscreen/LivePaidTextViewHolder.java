@@ -83,7 +83,7 @@ public class LivePaidTextViewHolder {
                 return;
             }
         } catch (Throwable e) {
-            Log.g("LivePaidTextViewHolder", e + "");
+            Log.error("LivePaidTextViewHolder", e + "");
         }
         giftQueue.add(giftItem);
     }

@@ -18,7 +18,7 @@ public class DefaultFutureCallback<V> implements CleanupFutureCallback<V> {
 
     @Override
     public void onFailure(final Throwable t) {
-        Log.k("DefaultFutureCallback", "onFailure", t);
+        Log.infoThrowable("DefaultFutureCallback", "onFailure", t);
     }
 
     @Override

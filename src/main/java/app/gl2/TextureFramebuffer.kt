@@ -88,7 +88,7 @@ class TextureFramebuffer(private var width: Int, private var height: Int, enable
             val err = GLES20.glGetError()
             // An allocation error is only logged; setup continues with the same texture id.
             if (err != GLES20.GL_NO_ERROR) {
-                Log.j("glTextImage2D", "Use GL_RGBA width: " + this.width + " ; height: " + this.height + " ; glError: " + err)
+                Log.info("glTextImage2D", "Use GL_RGBA width: " + this.width + " ; height: " + this.height + " ; glError: " + err)
             }
             val samplingMethod = if (enableNearest) { GLES20.GL_NEAREST } else { GLES20.GL_LINEAR }
             GLMoreUtils.i(GLES20.GL_TEXTURE_2D, samplingMethod, samplingMethod)

@@ -66,7 +66,7 @@ abstract public class PriveTorController {
                 memoryMb        = memoryKb / 1024.0;
             }
         } catch (IOException e) {
-            Log.v("PriveTorUnit", "", e);
+            Log.verboseThrowable("PriveTorUnit", "", e);
         } finally {
             IO.closeQuietly(reader);
         }
@@ -89,7 +89,7 @@ abstract public class PriveTorController {
     public final MessageListener<HeartMessage> filteredListener = new MessageListener<HeartMessage>() {
         @Override
         public void onMessage(Messenger m, HeartMessage message) {
-            Log.u("PriveTorUnit", "particles: " + particleCount + " receiveFilterCount: " + getTickCount() + " ratio: " + getEmitRate(particleCount));
+            Log.verbose("PriveTorUnit", "particles: " + particleCount + " receiveFilterCount: " + getTickCount() + " ratio: " + getEmitRate(particleCount));
 
             if (checkReplayMessenger(m)) {
                 tryEmitParticle();

@@ -180,7 +180,7 @@ public class LiveUtils {
             SimpleDateFormat format = LiveUtils.createUtcFormat();
             return format.parse(dateTime).getTime();
         } catch (ParseException e) {
-            Log.logException("LiveUtils", "", e);
+            Log.errorThrowable("LiveUtils", "", e);
             return 0;
         }
     }
@@ -195,7 +195,7 @@ public class LiveUtils {
 			Date startTime = s.parse(liveInfo.startTime);
 			return startTime.before(new Date());
 		} catch (ParseException e) {
-			Log.logException("LiveUtils", "", e);
+			Log.errorThrowable("LiveUtils", "", e);
 			return false;
 		}
 	}
@@ -213,7 +213,7 @@ public class LiveUtils {
             return s.parse(liveInfo.startTime).after(getStartOfTomorrow()) &&
                     NetworkLive.Status.fromValue(liveInfo.status) == NetworkLive.Status.Pending;
         } catch (ParseException e) {
-            Log.logException("LiveUtils", "", e);
+            Log.errorThrowable("LiveUtils", "", e);
             return true;
         }
     }
@@ -241,7 +241,7 @@ public class LiveUtils {
             Date expireTime = s.parse(quiz.quizExpireTime);
             return now().after(expireTime);
         } catch (ParseException e) {
-            Log.logException("LiveUtils", "", e);
+            Log.errorThrowable("LiveUtils", "", e);
             return true;
         }
     }

@@ -115,7 +115,7 @@ open class PfThreadPoolExecutor : ThreadPoolExecutor {
         }
 
         private fun shutdownPool(pool: PfThreadPoolExecutor) {
-            Log.u("PfThreadPoolExecutor", "shutdown thread pool executor")
+            Log.verbose("PfThreadPoolExecutor", "shutdown thread pool executor")
             // shutdownNow interrupts running workers and drops queued tasks.
             pool.shutdownNow()
         }

@@ -108,7 +108,7 @@ public class TypefaceLoader {
                     typefaceCache.put(filePath, font);
                 }
             } catch (Exception e) {
-                Log.e("TypefaceUtils", "getFromAsset: " + name, e);
+                Log.errorThrowable("TypefaceUtils", "getFromAsset: " + name, e);
             }
             if (font == null) {
                 // With no external files directory, the result is Typeface.DEFAULT.
@@ -145,7 +145,7 @@ public class TypefaceLoader {
                 typefaceCache.put(fontPath, font);
             }
         } catch (Exception e) {
-            Log.e("TypefaceUtils", "getFromFile: " + fontPath, e);
+            Log.errorThrowable("TypefaceUtils", "getFromFile: " + fontPath, e);
         }
         if (font == null) {
             return Typeface.DEFAULT;

@@ -92,14 +92,14 @@ public class BitmapUtils {
             fout = new FileOutputStream(file);
             preview.compress(format, 100, fout);
         } catch (final Exception e) {
-            Log.logThrowable("ImageUtils", "dumpBitmap", e);
+            Log.errorThrowable("ImageUtils", "dumpBitmap", e);
         } finally {
             if (fout != null) {
                 try {
                     fout.flush();
                     fout.close();
                 } catch (final IOException e) {
-                    Log.logMessage("dumpBitmap", e.getMessage());
+                    Log.debug("dumpBitmap", e.getMessage());
                 }
             }
         }

@@ -370,7 +370,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                                 AIPatternPanel.FACTORY.buildPatternEffect(category!!, EXTRA_TRACKING_NAME, effectColorCode)
                         )
                     }
-                    else -> Log.e(TAG, "ai product doesn't support this beauty mode:$mode")
+                    else -> Log.error(TAG, "ai product doesn't support this beauty mode:$mode")
                 }
                 // Settings are applied last, once colors, pattern and pattern effect are in place.
                 PanelDataCenter.setSelectedPattern(mode, category)
@@ -618,7 +618,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
     }
 
     private fun logPatternError(tr: Throwable) {
-        Log.e(TAG, "getPatterns error.", tr)
+        Log.errorThrowable(TAG, "getPatterns error.", tr)
     }
 
     fun setUiLoading(isLoading: Boolean) {

@@ -52,7 +52,7 @@ public abstract class BackgroundDecodeInfo {
             lastDecodeTime = Math.max(current - 500, lastDecodeTime);
         } else {
           // lastDecodeTime is left unchanged, so the next call retries at once.
-          Log.x("BackgroundDecodeInfo", "Call getNextImage() failed!!!");
+          Log.warn("BackgroundDecodeInfo", "Call getNextImage() failed!!!");
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class BackgroundDecodeInfo {
             this.width = intWidth.value;
             this.height = intHeight.value;
         } else {
-            Log.x("BackgroundDecodeInfo", "Call asyncDecode() failed!!! backgroundPath=" + backgroundPath);
+            Log.warn("BackgroundDecodeInfo", "Call asyncDecode() failed!!! backgroundPath=" + backgroundPath);
             this.width = 0;
             this.height = 0;
         }

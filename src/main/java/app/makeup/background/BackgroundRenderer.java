@@ -164,7 +164,7 @@ public class BackgroundRenderer {
                     } else {
                         // A missing primary bitmap is logged and skipped, and index still
                         // advances.
-                        Log.z("BackgroundHelper", "backgroundBitmap is null. path: " + setting.getBackgroundSetting().directory + "/" + sticker.fileName, new NotAnError());
+                        Log.warnThrowable("BackgroundHelper", "backgroundBitmap is null. path: " + setting.getBackgroundSetting().directory + "/" + sticker.fileName, new NotAnError());
                     }
                 }
                 ++index;

@@ -46,7 +46,7 @@ public abstract class FrameDecoder {
             this.width = width.value;
             this.height = height.value;
         } else {
-            Log.x(
+            Log.warn(
                     "DecodeInfo",
                     "Call asyncDecode() failed!!! stickerPath=" + DecoderParams.getStickerPath(params));
             this.width = 0;
@@ -132,7 +132,7 @@ public abstract class FrameDecoder {
                 // never let the next frame time fall more than 500 ms behind now
                 lastFrameTime = Math.max(curTime - 500, lastFrameTime + (long) nextFrameDuration.value);
             } else {
-                Log.x("DecodeInfo", "Call getNextImage() failed!!!");
+                Log.warn("DecodeInfo", "Call getNextImage() failed!!!");
                 // A failed decode disables the slot rather than keeping a stale frame shown.
                 attachLayer();
             }

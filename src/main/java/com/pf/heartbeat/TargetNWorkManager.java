@@ -105,7 +105,7 @@ public final class TargetNWorkManager extends PfWorkManager {
     }
 
     public TargetNWorkManager() {
-        Log.d(TAG, "PfWorkManagerTargetN constructor");
+        Log.debug(TAG, "PfWorkManagerTargetN constructor");
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class TargetNWorkManager extends PfWorkManager {
             flushCompletable(flushWork)
                     .h();
         } catch (Throwable e) {
-            Log.e(TAG, "", e);
+            Log.errorThrowable(TAG, "", e);
         }
     }
 
@@ -202,7 +202,7 @@ public final class TargetNWorkManager extends PfWorkManager {
             liveCompletable(liveWork)
                     .h();
         } catch (Throwable e) {
-            Log.e(TAG, "", e);
+            Log.errorThrowable(TAG, "", e);
         }
     }
 
@@ -213,7 +213,7 @@ public final class TargetNWorkManager extends PfWorkManager {
             // There is never any remind work here, so this always fails and gets logged
             throw null;
         } catch (Throwable e) {
-            Log.e(TAG, "", e);
+            Log.errorThrowable(TAG, "", e);
         }
     }
 
@@ -255,7 +255,7 @@ public final class TargetNWorkManager extends PfWorkManager {
      */
     public static void recheckWork(Boolean isInit) throws Exception {
         try {
-            Log.d(TAG, "Recheck! IsInit: " + isInit);
+            Log.debug(TAG, "Recheck! IsInit: " + isInit);
             if (isInit) {
                 OneTimeWorkRequest checkAllRequest =
                         new OneTimeWorkRequest.Builder(CheckAllWorker.class)
@@ -263,7 +263,7 @@ public final class TargetNWorkManager extends PfWorkManager {
                                 .f(0, TimeUnit.SECONDS)
                                 .build();
 
-                Log.d(TAG, "Enqueue init work.");
+                Log.debug(TAG, "Enqueue init work.");
                 // With KEEP, an init request still pending under this name is left in place, so
                 // repeated inits don't queue a second one.
                 n_2.h().a("PF_WORKMANAGER_INIT", ExistingWorkPolicy.KEEP, checkAllRequest)
@@ -278,7 +278,7 @@ public final class TargetNWorkManager extends PfWorkManager {
                             // REPLACE below is reached only when the lookup found nothing, so this
                             // path does not reset an existing periodic schedule.
                             if (CollectionUtils.isEmpty(result)) {
-                                Log.d(TAG, "Enqueue periodic work:PF_WORKMANAGER_CHECK_ALL");
+                                Log.debug(TAG, "Enqueue periodic work:PF_WORKMANAGER_CHECK_ALL");
                                 n_2.h().g("PF_WORKMANAGER_CHECK_ALL",
                                         ExistingPeriodicWorkPolicy.REPLACE, getCheckAllRequest());
                             }
@@ -288,13 +288,13 @@ public final class TargetNWorkManager extends PfWorkManager {
                         public void onFailure(Throwable t) {
                             // Nothing is enqueued after a failed lookup until a later recheck
                             // runs.
-                            Log.w(TAG, "Enqueue periodic work error:" + t);
+                            Log.warn(TAG, "Enqueue periodic work error:" + t);
                         }
                     }, CallingThread.ANY);
 
             logScheduledWork(isInit);
         } catch (Throwable t) {
-            Log.e(TAG, "Failed to enqueue recheck work!", t);
+            Log.errorThrowable(TAG, "Failed to enqueue recheck work!", t);
         }
     }
 
@@ -310,12 +310,12 @@ public final class TargetNWorkManager extends PfWorkManager {
                         @Override
                         public void onSuccess(List<WorkInfo> result) {
                             if (CollectionUtils.isEmpty(result)) {
-                                Log.d(TAG, "No work for " + CheckAllWorker.class.getName());
+                                Log.debug(TAG, "No work for " + CheckAllWorker.class.getName());
                             } else {
-                                Log.d(TAG, "Total " + CheckAllWorker.class.getName() + " work count: " + result.size());
+                                Log.debug(TAG, "Total " + CheckAllWorker.class.getName() + " work count: " + result.size());
                                 for (WorkInfo workInfo : result) {
                                     if (WorkInfo.State.CANCELLED != workInfo.getState()) {
-                                        Log.d(TAG, workInfo.toString());
+                                        Log.debug(TAG, workInfo.toString());
                                     }
                                 }
                             }
@@ -323,7 +323,7 @@ public final class TargetNWorkManager extends PfWorkManager {
 
                         @Override
                         public void onFailure(Throwable t) {
-                            Log.w(TAG, "" + t);
+                            Log.warn(TAG, "" + t);
                         }
                     }
                     , CallingThread.ANY
@@ -335,12 +335,12 @@ public final class TargetNWorkManager extends PfWorkManager {
                         @Override
                         public void onSuccess(List<WorkInfo> result) {
                             if (CollectionUtils.isEmpty(result)) {
-                                Log.d(TAG, "No work for PF_WORKMANAGER_RECHECK");
+                                Log.debug(TAG, "No work for PF_WORKMANAGER_RECHECK");
                             } else {
-                                Log.d(TAG, "Total PF_WORKMANAGER_RECHECK work count: " + result.size());
+                                Log.debug(TAG, "Total PF_WORKMANAGER_RECHECK work count: " + result.size());
                                 for (WorkInfo workInfo : result) {
                                     if (WorkInfo.State.CANCELLED != workInfo.getState()) {
-                                        Log.d(TAG, workInfo.toString());
+                                        Log.debug(TAG, workInfo.toString());
                                     }
                                 }
                             }
@@ -348,7 +348,7 @@ public final class TargetNWorkManager extends PfWorkManager {
 
                         @Override
                         public void onFailure(Throwable t) {
-                            Log.w(TAG, "" + t);
+                            Log.warn(TAG, "" + t);
                         }
                     }
                     , CallingThread.ANY
@@ -360,12 +360,12 @@ public final class TargetNWorkManager extends PfWorkManager {
                         @Override
                         public void onSuccess(List<WorkInfo> result) {
                             if (CollectionUtils.isEmpty(result)) {
-                                Log.d(TAG, "No work for " + PingWorker.class.getName());
+                                Log.debug(TAG, "No work for " + PingWorker.class.getName());
                             } else {
-                                Log.d(TAG, "Total " + PingWorker.class.getName() + " work count: " + result.size());
+                                Log.debug(TAG, "Total " + PingWorker.class.getName() + " work count: " + result.size());
                                 for (WorkInfo workInfo : result) {
                                     if (WorkInfo.State.CANCELLED != workInfo.getState()) {
-                                        Log.d(TAG, workInfo.toString());
+                                        Log.debug(TAG, workInfo.toString());
                                     }
                                 }
                             }
@@ -373,7 +373,7 @@ public final class TargetNWorkManager extends PfWorkManager {
 
                         @Override
                         public void onFailure(Throwable t) {
-                            Log.w(TAG, "" + t);
+                            Log.warn(TAG, "" + t);
                         }
                     }
                     , CallingThread.ANY
@@ -409,7 +409,7 @@ public final class TargetNWorkManager extends PfWorkManager {
                     .e(io.reactivex.Completable.fromAction(() -> uploadLocation(locationWork)))
                     .h();
         } catch (Throwable e) {
-            Log.e(TAG, "", e);
+            Log.errorThrowable(TAG, "", e);
         }
     }
 
@@ -427,7 +427,7 @@ public final class TargetNWorkManager extends PfWorkManager {
                     .h();
 
         } catch (Throwable e) {
-            Log.e(TAG, "", e);
+            Log.errorThrowable(TAG, "", e);
         }
     }
 
@@ -485,7 +485,7 @@ public final class TargetNWorkManager extends PfWorkManager {
     }
 
     public static SingleSource<String> sendPing(Map<String, String> data) throws Exception {
-        Log.d(TAG, "ping " + data);
+        Log.debug(TAG, "ping " + data);
         return HeartBeatFetcher.fetch(data);
     }
 

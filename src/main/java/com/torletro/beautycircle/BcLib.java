@@ -317,7 +317,7 @@ public class BcLib {
             String[] decom = versionName.split("\\.", 4);
             return (decom.length >= 3) ? String.format("%s.%s.%s", decom[0], decom[1], decom[2]) : "";
         } catch (PackageManager.NameNotFoundException e) {
-            Log.log("Could not get versionName name: " + e);
+            Log.debugArgs("Could not get versionName name: " + e);
             return "";
         }
     }

@@ -19,7 +19,7 @@ public class ExtraPartTask extends DownloadTask {
 
     @Override
     public void prepare() throws Exception {
-        Log.d(MultiPartTaskManager.TAG, "[#" + parent.owner.id + "] notifyPartStart::addDownloadTasksAfterRetrieveContentLength() #" + partIndex);
+        Log.debug(MultiPartTaskManager.TAG, "[#" + parent.owner.id + "] notifyPartStart::addDownloadTasksAfterRetrieveContentLength() #" + partIndex);
         parent.owner.signalCompletion();
 
         // Must come before assignSegment. When the first part already covers this index, the task

@@ -22,11 +22,11 @@ public class LengthToTasks implements AsyncFunction<Integer, MultiPartTaskManage
         // A failed lookup, a server without range support, or an unknown length arrives as 0 or
         // -1. Only the first part runs, over the whole file.
         if (length <= 0) {
-            Log.w(MultiPartTaskManager.TAG, "Invalid file length:" + length);
+            Log.warn(MultiPartTaskManager.TAG, "Invalid file length:" + length);
             return owner.waitForTasks(owner.tasks);
         }
 
-        Log.d(MultiPartTaskManager.TAG, "File size=" + length);
+        Log.debug(MultiPartTaskManager.TAG, "File size=" + length);
 
         int partCount = MultiPartTaskManager.computePartCount(length);
         // we download in multiple parts from the last to first

@@ -96,7 +96,7 @@ public final class MultiPartTaskManager {
                         me.setException(new NullPointerException("result is null"));
                         return; // NOSONAR
                     }
-                    Log.d(TAG, "Result list size:" + result.size());
+                    Log.debug(TAG, "Result list size:" + result.size());
 
                     final List<Task> retryTasks = new ArrayList<>();
                     for (int i = 0; i < result.size(); i++) {
@@ -115,13 +115,13 @@ public final class MultiPartTaskManager {
                             } catch (Throwable th) { // NOSONAR
                                 Throwable cause = th.getCause();
                                 if (cause instanceof Task.AbortByWifiDisconnectException) {
-                                    Log.d(TAG, "Abort because wifi disconnected!");
+                                    Log.debug(TAG, "Abort because wifi disconnected!");
                                     me.setException((Task.AbortByWifiDisconnectException) cause);
                                     return; // NOSONAR
                                 }
                             }
                             // exceed max retry
-                            Log.d(TAG, "Exceed max retry!");
+                            Log.debug(TAG, "Exceed max retry!");
                             me.setException(new RuntimeException("exceed max retry"));
                             return; // NOSONAR
                         }
@@ -139,14 +139,14 @@ public final class MultiPartTaskManager {
                         return; // NOSONAR
                     }
                     if (CollectionUtils.isEmpty(retryTasks)) {
-                        Log.d(TAG, "All part success:" + String.valueOf(result.get(0)));
+                        Log.debug(TAG, "All part success:" + String.valueOf(result.get(0)));
                         // Every part is built from the same taskBuilder and shares the target
                         // file, so the first entry stands for the whole download.
                         me.set(result.get(0));
                     } else { // retryTasks
                         // Retries may run on a smaller pool.
                         reducePoolSize();
-                        Log.d(TAG, "Submit retryTasks:" + retryTasks);
+                        Log.debug(TAG, "Submit retryTasks:" + retryTasks);
                         // Later rounds pass false, so the queue key is rebound only on the first
                         // submit.
                         attemptExecutor.submit(new RetryCallable(retryTasks, me, false));
@@ -155,7 +155,7 @@ public final class MultiPartTaskManager {
 
                 @Override
                 public void onFailure(Throwable thrown) {
-                    Log.d(TAG, "onFailure:" + thrown);
+                    Log.debug(TAG, "onFailure:" + thrown);
                     me.setException(thrown);
                 }
             }, CallingThread.ANY);
@@ -370,7 +370,7 @@ public final class MultiPartTaskManager {
         synchronized (executor.getQueue()) {
             // A task that is not in the list is only logged.
             if (!downloadTasks.remove(task)) {
-                Log.d(TAG, "NOT FOUND:" + task);
+                Log.debug(TAG, "NOT FOUND:" + task);
             }
         }
     }
@@ -378,7 +378,7 @@ public final class MultiPartTaskManager {
     public final void removeTask(Task task) {
         synchronized (executor.getQueue()) {
             if (!tasks.remove(task)) {
-                Log.d(TAG, "NOT FOUND:" + task);
+                Log.debug(TAG, "NOT FOUND:" + task);
             }
         }
     }
@@ -390,7 +390,7 @@ public final class MultiPartTaskManager {
      */
     public final ListenableFuture<Integer> retrieveLength() {
         if (fileLength > 0) {
-            Log.d(TAG, "[#" + id + "] retrieveLength::immediateFuture");
+            Log.debug(TAG, "[#" + id + "] retrieveLength::immediateFuture");
             return Futures.immediateFuture(fileLength);
         }
 
@@ -403,13 +403,13 @@ public final class MultiPartTaskManager {
                 new FutureCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer length) {
-                        Log.d(TAG, "[#" + id + "] retrieveLength::onSuccess");
+                        Log.debug(TAG, "[#" + id + "] retrieveLength::onSuccess");
                         result.set(length);
                     }
 
                     @Override
                     public void onFailure(@NonNull Throwable thrown) {
-                        Log.e(TAG, "[#" + id + "] retrieveLength::onFailure",thrown);
+                        Log.errorThrowable(TAG, "[#" + id + "] retrieveLength::onFailure",thrown);
                         result.set(0); // do best effort download on failure
                     }
                 }, CallingThread.ANY);
@@ -439,7 +439,7 @@ public final class MultiPartTaskManager {
                 .setThreadPriority(retryLimit)
                 .setSequential(allowResume)
                 .setWifiOnly(allowRange);
-        Log.d(TAG, "[#" + id + "] start() downloadUri=" + downloadUri);
+        Log.debug(TAG, "[#" + id + "] start() downloadUri=" + downloadUri);
         // A known length is split right away. Otherwise the length is fetched first, and
         // LengthToTasks does the split.
         return fileLength > 0 ? startMultiPart() : startAfterRetrieveLength();
@@ -450,7 +450,7 @@ public final class MultiPartTaskManager {
      * one block and no list edit interleaves.
      */
     public final void submitTasks(List<Task> tasks, boolean rebind) {
-        Log.d(TAG, "task count:" + tasks.size());
+        Log.debug(TAG, "task count:" + tasks.size());
         synchronized (executor.getQueue()) {
             for (Task task : tasks) {
                 executor.execute(task);
@@ -462,7 +462,7 @@ public final class MultiPartTaskManager {
     }
 
     public final ListenableFuture<DownloadResult> startMultiPart() {
-        Log.d(TAG, "File size=" + fileLength);
+        Log.debug(TAG, "File size=" + fileLength);
 
         final int partCount = computePartCount(fileLength);
         // A single part gets no segment and covers the whole file.
@@ -472,7 +472,7 @@ public final class MultiPartTaskManager {
             final DownloadTask downloadTask = new DownloadTask(taskBuilder, 1) {
                 @Override
                 public void prepare() throws Exception {
-                    Log.d(TAG, "[#" + id + "] notifyPartStart::addDownloadTasks() #" + partIndex);
+                    Log.debug(TAG, "[#" + id + "] notifyPartStart::addDownloadTasks() #" + partIndex);
                     // notify task started
                     signalCompletion();
                 }
@@ -489,7 +489,7 @@ public final class MultiPartTaskManager {
                 final DownloadTask os = new DownloadTask(taskBuilder, 1) {
                     @Override
                     public void prepare() throws Exception {
-                        Log.d(TAG, "[#" + id + "] notifyPartStart::addDownloadTasks() #" + index);
+                        Log.debug(TAG, "[#" + id + "] notifyPartStart::addDownloadTasks() #" + index);
                         // notify task started
                         signalCompletion();
                         // Each part claims its segment only when it starts running.
@@ -512,7 +512,7 @@ public final class MultiPartTaskManager {
         final DownloadTask downloadTask1 = new DownloadTask(taskBuilder, 2) {
             @Override
             public void prepare() throws Exception {
-                Log.d(TAG, "[#" + id + "] notifyPartStart::addDownloadTasksAfterRetrieveContentLength() #1");
+                Log.debug(TAG, "[#" + id + "] notifyPartStart::addDownloadTasksAfterRetrieveContentLength() #1");
                 signalCompletion();
             }
         };
@@ -565,9 +565,9 @@ public final class MultiPartTaskManager {
                     if (readTimeout > 0) conn.setReadTimeout(readTimeout);
                     conn.setUseCaches(true);
 
-                    Log.d(TAG, "[#" + id + "] createGetFileLengthTask::isSupportByteRange start");
+                    Log.debug(TAG, "[#" + id + "] createGetFileLengthTask::isSupportByteRange start");
                     boolean supportByteRange = DownloadTask.supportsByteRanges(conn);
-                    Log.d(TAG, "[#" + id + "] createGetFileLengthTask::isSupportByteRange end");
+                    Log.debug(TAG, "[#" + id + "] createGetFileLengthTask::isSupportByteRange end");
 
                     if (supportByteRange) {
                         // getContentLength returns -1 when the length is missing or above
@@ -575,7 +575,7 @@ public final class MultiPartTaskManager {
                         // download.
                         return conn.getContentLength();
                     } else {
-                        Log.w(TAG, "[#" + id + "] Server doesn't support byte range access. uri=" + uri);
+                        Log.warn(TAG, "[#" + id + "] Server doesn't support byte range access. uri=" + uri);
                         return 0;
                     }
                 } catch (Throwable e) { // NOSONAR
@@ -598,11 +598,11 @@ public final class MultiPartTaskManager {
             final long t0 = System.nanoTime();
             int max = task.claimSplit(end, partCount);
             if (max >= idx) {
-                Log.d(TAG, "Pass the downloaded part. index=" + idx);
+                Log.debug(TAG, "Pass the downloaded part. index=" + idx);
                 throw Task.newFinishedAbort();
             }
         } catch (IndexOutOfBoundsException e) {
-            Log.d(TAG, "First part already download to the end. index=" + idx, e);
+            Log.debugThrowable(TAG, "First part already download to the end. index=" + idx, e);
             throw Task.newFinishedAbort();
         }
     }
@@ -644,7 +644,7 @@ public final class MultiPartTaskManager {
                     ? 1
                     : oldPoolSize / 2;
             if (oldPoolSize != newPoolSize) {
-                Log.d(TAG, "newPoolSize:" + newPoolSize);
+                Log.debug(TAG, "newPoolSize:" + newPoolSize);
                 executor.setCorePoolSize(newPoolSize);
                 executor.setMaximumPoolSize(newPoolSize);
             }
@@ -688,7 +688,7 @@ public final class MultiPartTaskManager {
         // 1. submit tasks to queue in order
         // 2. check if any error(or all success) in order
         // 3. retry task on error
-        Log.d(TAG, "task count:" + tasks.size());
+        Log.debug(TAG, "task count:" + tasks.size());
 
         final SettableFuture<File> me = SettableFuture.create();
         // me is completed by the retry rounds, not by the tasks directly.
@@ -738,16 +738,16 @@ public final class MultiPartTaskManager {
                 Uninterruptibles.getUninterruptibly(fList);
                 return DownloadResult.ofSuccess(downloadUri, downloadTarget, collectPartSnapshots());
             } catch (ExecutionException e) {
-                Log.e(TAG, "start", e.getCause());
+                Log.errorThrowable(TAG, "start", e.getCause());
                 // A wifi disconnect keeps the partial target file; any other failure deletes it.
                 if (!(e.getCause() instanceof Task.AbortByWifiDisconnectException) && !downloadTarget.delete()) {
-                    Log.e(TAG, "downloadTarget delete failed");
+                    Log.error(TAG, "downloadTarget delete failed");
                 }
                 throw new DownloadErrorException(e.getCause(), downloadUri, collectPartSnapshots());
             } catch (Throwable e) { // NOSONAR
-                Log.e(TAG, "start", e);
+                Log.errorThrowable(TAG, "start", e);
                 if (!downloadTarget.delete()) {
-                    Log.e(TAG, "downloadTarget delete failed");
+                    Log.error(TAG, "downloadTarget delete failed");
                 }
                 throw new DownloadErrorException(e, downloadUri, collectPartSnapshots());
             }

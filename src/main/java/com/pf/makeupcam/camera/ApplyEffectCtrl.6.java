@@ -566,7 +566,7 @@ public final class ApplyEffectCtrl {
                     });
                     if (lists != null && lists.length > 0) {
                         path = modelDir + "/" + lists[0];
-                        Log.x("ApplyEffectCtrl", "loadMaterialData path name case not matched!, obb: "
+                        Log.warn("ApplyEffectCtrl", "loadMaterialData path name case not matched!, obb: "
                                 + materialData.texture_image + ", real file:" + lists[0]);
                     }
                 }

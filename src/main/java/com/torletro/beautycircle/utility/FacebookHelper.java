@@ -227,7 +227,7 @@ public class FacebookHelper {
                     .build();
             shareDialog.show(linkContent);
         } else {
-            Log.logError("Fail to share to fb!");
+            Log.errorArgs("Fail to share to fb!");
         }
     }
 
@@ -276,7 +276,7 @@ public class FacebookHelper {
         FacebookSdk.sdkInitialize(PfCommons.getAppContext(), new FacebookSdk.InitializeCallback() {
             @Override
             public void onInitialized() {
-                Log.logWithStack("FbHelperOn", "BaseFbActivity FacebookSdk.sdkInitialize done", new NotAnError());
+                Log.debugThrowable("FbHelperOn", "BaseFbActivity FacebookSdk.sdkInitialize done", new NotAnError());
             }
         });
         // SDK background work runs on one named thread.
@@ -315,7 +315,7 @@ public class FacebookHelper {
             request.setParameters(parameters);
             request.executeAsync();
         } else {
-            Log.logWithStack("FbHelperOn", "fbToken type wrong", new RuntimeException("fbToken not AccessToken"));
+            Log.debugThrowable("FbHelperOn", "fbToken type wrong", new RuntimeException("fbToken not AccessToken"));
         }
     }
 
@@ -344,7 +344,7 @@ public class FacebookHelper {
             request.setParameters(parameters);
             request.executeAsync();
         } else {
-            Log.logWithStack("FbHelperOn", "fbToken type wrong", new RuntimeException("fbToken not AccessToken"));
+            Log.debugThrowable("FbHelperOn", "fbToken type wrong", new RuntimeException("fbToken not AccessToken"));
         }
     }
 

@@ -14,7 +14,7 @@ class EditViewModel : ViewModel() {
     private val disposables = DisposableGroup()
 
     init {
-        Log.e("Init view model")
+        Log.errorArgs("Init view model")
 
         visibilityLiveData.setValue(false)
         progressLiveData.setValue(0.0)

@@ -303,7 +303,7 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
             // With 10 frames the last report is 0.9.
             callback.onProgress((float) index / animationExporter.getFrameCount());
             animationExporter.setFrameIndex(++index);
-            Log.e("Process gif done. index:", index - 1);
+            Log.error("Process gif done. index:", index - 1);
         }
         // set the effect back to null so that effectfilter can be safely released
         for (GLRenderObject obj : renderer.filters) {

@@ -1010,7 +1010,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
     public void applyStroke(Stroke stroke, boolean drawMode) {
         CommonUtils.executeOn(mStrokeDataScheduler, () -> {
             if (mStrokeMask != null && !mStrokeMask.isRecycled()) {
-                Log.e(drawMode ? "[Undo] " : "[Redo] ", stroke.getId());
+                Log.error(drawMode ? "[Undo] " : "[Redo] ", stroke.getId());
                 short strokeId = stroke.getBrush().getStrokeId();
                 float strokeWH = stroke.getBrush().getStrokeWidth();
                 StrokePoint startPoint = null;
@@ -1263,7 +1263,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
                         (int) imageBufferWrapper.getWidth(), (int) imageBufferWrapper.getHeight(),
                         0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, imageBufferWrapper.getByteBuffer().position(0));
             } catch (Exception e) {
-                Log.e(e);
+                Log.errorArgs(e);
             } finally {
                 // The wrapper is released whether or not the upload succeeds, so callers hand over
                 // ownership.
@@ -2102,7 +2102,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
             // getNonAlphaRect starts from an inverted rect, so a mask whose pixels are all fully
             // opaque comes back with negative width and height and is rejected here.
             if (newBound.width() < 0 || newBound.height() < 0) {
-                Log.e("Cutout boundary rect is invalid. Rect:", newBound);
+                Log.error("Cutout boundary rect is invalid. Rect:", newBound);
                 throw new Exception("Cutout boundary rect is invalid");
             }
             return newBound;

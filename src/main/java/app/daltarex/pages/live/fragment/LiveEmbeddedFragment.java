@@ -158,7 +158,7 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
                     @Override
                     public void onFailure(Throwable t) {
                         // A failed join is only logged. Retries happen inside tryJoin alone.
-                        Log.w(TAG, "", t);
+                        Log.warnThrowable(TAG, "", t);
                     }
                 });
     }
@@ -194,7 +194,7 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
                     return NetworkLive.joinLive(DaltaRexConfig.requireHost().getAppContext(), roomInfo.live.liveId).getWithTimeout(
                             joinAttempt * 3000L, TimeUnit.MILLISECONDS);
                 } catch (Throwable t) {
-                    Log.d(TAG, "joinLive " + joinAttempt + ": " , t);
+                    Log.debugThrowable(TAG, "joinLive " + joinAttempt + ": " , t);
                     incrementJoinAttempt();
                     return tryJoin();
                 }

@@ -3133,7 +3133,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         NetworkLive.leaveLive(DaltaRexConfig.getHost().getAccountToken(), liveId).chainTo(new PromisedTask.ResultTask<Live.BaseResponse>() {
             @Override
             public void onResult(Live.BaseResponse response) {
-                Log.write("leave live");
+                Log.debugArgs("leave live");
             }
         });
     }

@@ -171,7 +171,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
 
                                 @Override
                                 public void onFailure(Throwable t) {
-                                    Log.v(TAG, "", t);
+                                    Log.verboseThrowable(TAG, "", t);
                                 }
                             }), CallingThread.MAIN);
         }
@@ -296,7 +296,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                Log.v(TAG, "", throwable);
+                                Log.verboseThrowable(TAG, "", throwable);
                             }
 
                         }));
@@ -437,7 +437,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                Log.v(TAG, "", throwable);
+                                Log.verboseThrowable(TAG, "", throwable);
                             }
 
                         }));

@@ -50,7 +50,7 @@ public final class ParticleSystem {
     public ParticleSystem(@NonNull Looper looper) {
         Preconditions2.checkNotNull(looper, "computeLooper == null");
         if (looper == Looper.getMainLooper()) {
-            Log.x(TAG, "Computing inside main thread may result in bad performance.");
+            Log.warn(TAG, "Computing inside main thread may result in bad performance.");
         }
 
         handler = new ComputeHandler(looper);

@@ -64,7 +64,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
     public final AccountManager.UserInfoListener accountListener = new AccountManager.UserInfoListener() {
         @Override
         public void onUserInfoChanged(UserInfo newUserInfo) {
-            Log.i();
+            Log.infoArgs();
             if (adapter != null) {
                 // This only marks the post list. The actual refresh happens in onResume.
                 adapter.forcedRefresh = true;
@@ -115,7 +115,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
     public final RefreshManager.RefreshListener followChangeListener = new RefreshManager.RefreshListener() {
         @Override
         public void onFollowChanged(Bundle data) {
-            Log.i("FollowChange");
+            Log.infoArgs("FollowChange");
             if (data != null) {
                 boolean isFollowed = data.getBoolean("followFlag");
                 long userId = data.getLong("userId");
@@ -434,7 +434,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         // refreshes in a single pass.
         if (adapter != null && adapter.isRefreshExpired()) {
             adapter.forcedRefresh = true;
-            Log.i("Set ForcedRefresh by refresh expired.");
+            Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
 
         if (adapter != null && adapter.forcedRefresh) {

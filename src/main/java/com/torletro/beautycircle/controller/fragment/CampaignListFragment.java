@@ -42,7 +42,7 @@ public class CampaignListFragment extends PostListFragment {
     public final AccountManager.UserInfoListener accountListener = new AccountManager.UserInfoListener() {
         @Override
         public void onUserInfoChanged(UserInfo info) {
-            Log.i();
+            Log.infoArgs();
             PfPagingArrayAdapter adapter = CampaignListFragment.this.adapter;
             if (adapter != null) {
                 adapter.forceRefresh = true;
@@ -196,7 +196,7 @@ public class CampaignListFragment extends PostListFragment {
         if (pfPagingArrayAdapter != null) {
             // An expired refresh is only logged; the reload depends on forceRefresh alone.
             if (pfPagingArrayAdapter.isRefreshExpired()) {
-                Log.i("Set ForcedRefresh by refresh expired.");
+                Log.infoArgs("Set ForcedRefresh by refresh expired.");
             }
             if (this.adapter.forceRefresh) {
                 this.adapter.refresh();

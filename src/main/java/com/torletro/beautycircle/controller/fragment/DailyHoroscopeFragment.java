@@ -119,7 +119,7 @@ public class DailyHoroscopeFragment extends Fragment {
             @Override
             public void run() {
                 if (imageReadyAction != null) {
-                    Log.i("Image Ready, Delay: " + (System.currentTimeMillis() - imageRequestTime));
+                    Log.infoArgs("Image Ready, Delay: " + (System.currentTimeMillis() - imageRequestTime));
                     imageReadyAction.run();
                     imageReadyAction = null;
                 }
@@ -206,7 +206,7 @@ public class DailyHoroscopeFragment extends Fragment {
             }
         }
         if (horoscope != null) {
-            Log.i("Launcher Horoscope has cache");
+            Log.infoArgs("Launcher Horoscope has cache");
             applyHoroscope(horoscope);
             // Cached data is shown at once; the fresh result only rewrites the cache for the next
             // load and is not applied to the view now.
@@ -214,19 +214,19 @@ public class DailyHoroscopeFragment extends Fragment {
                 @Override
                 public void onResult(HoroscopeUtils.DailyHoroscope training) {
                     if (training != null && training.posts != null) {
-                        Log.i("Launcher Horoscope update cache");
+                        Log.infoArgs("Launcher Horoscope update cache");
                         CacheStore.getInstance().put(cacheKey, training.toString());
                     }
                 }
             });
         } else {
-            Log.i("Launcher Horoscope no cache, query data");
+            Log.infoArgs("Launcher Horoscope no cache, query data");
             HoroscopeUtils.fetchHoroscope(launcherMode, false).chainTo(new PromisedTask.ResultTask<HoroscopeUtils.DailyHoroscope>() {
                 @Override
                 public void onResult(HoroscopeUtils.DailyHoroscope horoscope) {
                     if (horoscope != null && horoscope.posts != null) {
                         if (launcherMode) {
-                            Log.i("Launcher Horoscope write cache");
+                            Log.infoArgs("Launcher Horoscope write cache");
                             CacheStore.getInstance().put(cacheKey, horoscope.toString());
                         }
                         applyHoroscope(horoscope);

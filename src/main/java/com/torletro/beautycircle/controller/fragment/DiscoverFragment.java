@@ -195,7 +195,7 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
     public final RefreshManager.RefreshListener newPostListener = new RefreshManager.RefreshListener() {
         @Override
         public void onRefreshEvent(Bundle params) {
-            Log.i("OnNewPost");
+            Log.infoArgs("OnNewPost");
             if (getDiscoverAdapter() != null) {
                 getDiscoverAdapter().dirty = true;
             }
@@ -276,7 +276,7 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
             ChatManager manager = ChatManager.getInstance();
             // Read once and captured, so the posted runnable uses the count from this callback.
             final int unread = manager.getUnreadCount();
-            Log.i("U unread count=", unread);
+            Log.info("U unread count=", unread);
             if (getMessageAlert() != null) {
                 // Posting to the view runs the update on the UI thread.
                 getMessageAlert().post(new Runnable() {
@@ -450,10 +450,10 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
     @Override
     public void onFirstLoad() {
         if (discoverAdapter != null && discoverAdapter.isRefreshNeeded()) {
-            Log.i("Invalidate DiscoverListAdapter by refresh expired.");
+            Log.infoArgs("Invalidate DiscoverListAdapter by refresh expired.");
         }
         if (followFeedAdapter != null && followFeedAdapter.isRefreshNeeded()) {
-            Log.i("Invalidate FeedListAdapter by refresh expired.");
+            Log.infoArgs("Invalidate FeedListAdapter by refresh expired.");
         }
     }
 
@@ -486,7 +486,7 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
                 // The image is opened only when the result is OK and carries a Uri.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
-                    Log.i("[PickFromGallery]", uri);
+                    Log.info("[PickFromGallery]", uri);
                     if (uri != null) {
                         String path = uri.toString();
                         Intents.openCreatePostWithImage(getActivity(), path);

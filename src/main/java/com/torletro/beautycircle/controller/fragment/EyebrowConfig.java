@@ -93,7 +93,7 @@ public class EyebrowConfig extends BasePagingFragment {
     public AccountManager.UserInfoListener userInfoListener = new AccountManager.UserInfoListener() {
         @Override
         public void onUserInfoChanged(UserInfo updatedUserInfo) {
-            Log.i();
+            Log.infoArgs();
             if (followingAdapter != null) {
                 followingAdapter.forceRefresh = true;
             }
@@ -109,7 +109,7 @@ public class EyebrowConfig extends BasePagingFragment {
     public RefreshManager.RefreshListener brandListener = new RefreshManager.RefreshListener() {
         @Override
         public void onBrandEvent(Bundle bundle) {
-            Log.i("mOnBrandEventChange");
+            Log.infoArgs("mOnBrandEventChange");
             if (followingAdapter != null) {
                 followingAdapter.forceRefresh = true;
             }
@@ -474,10 +474,10 @@ public class EyebrowConfig extends BasePagingFragment {
     public void onResume() {
         super.onResume();
         if (followingAdapter != null && followingAdapter.isRefreshExpired()) {
-            Log.i("Set ForcedRefresh by refresh expired.");
+            Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
         if (looksAdapter != null && looksAdapter.isRefreshExpired()) {
-            Log.i("Set ForcedRefresh by refresh expired.");
+            Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
         // Only the adapter of the current tab is reloaded here, and only when it is flagged
         // forceRefresh.

@@ -27,7 +27,7 @@ public class EyelashConfig extends BaseDiscoverFragment {
     public final AccountManager.UserInfoListener accountListener = new AccountManager.UserInfoListener() {
         @Override
         public void onUserInfoChanged(UserInfo userInfo) {
-            Log.i();
+            Log.infoArgs();
             PfPagingArrayAdapter adapter = EyelashConfig.this.adapter;
             if (adapter != null) {
                 adapter.forcedRefresh = true;
@@ -41,7 +41,7 @@ public class EyelashConfig extends BaseDiscoverFragment {
     public final RefreshManager.BrandEventListener likeListener = new RefreshManager.BrandEventListener() {
         @Override
         public void onEvent(Bundle args) {
-            Log.i("OnLikeChange, mUserId=", userId);
+            Log.info("OnLikeChange, mUserId=", userId);
             PfPagingArrayAdapter adapter = EyelashConfig.this.adapter;
             if (adapter != null) {
                 adapter.forcedRefresh = true;
@@ -91,7 +91,7 @@ public class EyelashConfig extends BaseDiscoverFragment {
         // flagged data with one refresh.
         if (adapter != null && adapter.isRefreshExpired()) {
             adapter.forcedRefresh = true;
-            Log.i("Set ForcedRefresh by refresh expired.");
+            Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
 
         if (adapter != null && adapter.forcedRefresh) {

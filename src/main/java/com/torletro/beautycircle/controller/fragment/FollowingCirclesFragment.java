@@ -24,7 +24,7 @@ public class FollowingCirclesFragment extends PageableListViewFragment {
     public final AccountManager.UserInfoListener accountListener = new AccountManager.UserInfoListener() {
         @Override
         public void onUserInfoChanged(UserInfo info) {
-            Log.i();
+            Log.infoArgs();
             PfPagingArrayAdapter adapter = FollowingCirclesFragment.this.adapter;
             if (adapter != null) {
                 adapter.forceRefresh = true;
@@ -77,7 +77,7 @@ public class FollowingCirclesFragment extends PageableListViewFragment {
             // reloads each time. The log text mentions expiry, but this path sets the flag
             // unconditionally.
             pfPagingArrayAdapter.forceRefresh = true;
-            Log.i("Set ForcedRefresh by refresh expired.");
+            Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
         PfPagingArrayAdapter pfPagingArrayAdapter2 = this.adapter;
         if (pfPagingArrayAdapter2 != null && pfPagingArrayAdapter2.forceRefresh) {

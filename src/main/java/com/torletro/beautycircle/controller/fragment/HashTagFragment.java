@@ -68,7 +68,7 @@ public class HashTagFragment extends BaseDiscoverFragment {
         // check below.
         if (adapter != null && adapter.isRefreshExpired()) {
             adapter.forcedRefresh = true;
-            Log.i("Set ForcedRefresh by refresh expired.");
+            Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
         if (adapter != null && adapter.forcedRefresh) {
             adapter.reloadData();
@@ -103,7 +103,7 @@ public class HashTagFragment extends BaseDiscoverFragment {
     public final AccountManager.UserInfoListener accountListener = new AccountManager.UserInfoListener() {
         @Override
         public void onUserInfoChanged(final UserInfo newAccountData) {
-            Log.i();
+            Log.infoArgs();
             if (adapter != null) {
                 adapter.forcedRefresh = true;
             }

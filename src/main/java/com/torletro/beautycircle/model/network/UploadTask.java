@@ -35,7 +35,7 @@ class UploadTask extends NetTask.PutTask {
         // A 4xx status means the request itself was rejected, so the error asks for a restart
         // rather than a retry.
         if (resp.statusCode >= 400 && resp.statusCode < 500) {
-            Log.e("[", id, "] Error: ", fileInfo.file,
+            Log.errorArgs("[", id, "] Error: ", fileInfo.file,
                     fileInfo.partNumber != null ? "#" + fileInfo.partNumber : "", "; ", resp.statusCode, " ", resp.responseMessage);
             reportError(new PromisedTask.TaskError()
                     .withCode(-2147418111)
@@ -66,7 +66,7 @@ class UploadTask extends NetTask.PutTask {
         // Its stored data is reused as the response, and for a part that data is the eTag.
         Cache cache = CacheStore.getInstance().get(apiRequest.getCacheKey());
         if (cache != null) {
-            Log.e("[", id, "] Already Uploaded: ", fileInfo.file,
+            Log.errorArgs("[", id, "] Already Uploaded: ", fileInfo.file,
                     fileInfo.partNumber != null ? "#" + fileInfo.partNumber : "");
             if (fileInfo.partNumber != null) {
                 fileInfo.eTag = cache.data;
@@ -74,7 +74,7 @@ class UploadTask extends NetTask.PutTask {
 
             complete(new NetTask.HttpResponse(HttpURLConnection.HTTP_OK, cache.data));
         } else if (!isCancelled()) {
-            Log.e("[", id, "] Queue: ", fileInfo.file,
+            Log.errorArgs("[", id, "] Queue: ", fileInfo.file,
                     fileInfo.partNumber != null ? "#" + fileInfo.partNumber : "");
             withOptions(new NetTask.RequestOptions.RequestOptionsBuilder()
                     .setWriteTimeoutMs(0)

@@ -236,7 +236,7 @@ public final class IdSystemDataHelper {
                         }
                         return patternResults;
                     } catch (Throwable e) {
-                        Log.exception("IdSystemDataHelper", "[#" + requestId + "] insert to database failed", e);
+                        Log.errorThrowable("IdSystemDataHelper", "[#" + requestId + "] insert to database failed", e);
                         throw e;
                     }
                 });

@@ -119,11 +119,11 @@ public final class SkuManager implements CancellationToken {
     }
 
     public static void logLogosFinished() throws Exception {
-        Log.g(TAG, "download sku series logo finish, begin update product mask");
+        Log.error(TAG, "download sku series logo finish, begin update product mask");
     }
 
     public static void logMaskUpdateFinished() throws Exception {
-        Log.g(TAG, "update product mask finish, begin download sku");
+        Log.error(TAG, "update product mask finish, begin download sku");
     }
 
     public Collection<String> getSkuIds() {
@@ -146,10 +146,10 @@ public final class SkuManager implements CancellationToken {
      */
     private io.reactivex.ObservableSource downloadSkuSeries(RequestSkuTask downloader, Result2 metadata) throws Exception {
         if (!metadata.hasValue()) {
-            Log.g(TAG, " query skumetadata failed, return error");
+            Log.error(TAG, " query skumetadata failed, return error");
             return io.reactivex.Observable.just(new Result2<>(metadata.getError()));
         } else if (config.genericDownloadBlocked.get()) {
-            Log.g(TAG, " query skumetadata failed, return error");
+            Log.error(TAG, " query skumetadata failed, return error");
             return io.reactivex.Observable.just(new Result2<>(new CancellationException()));
         } else {
             RequestSkuTask.SkuMetadataGroup metadataGroup = (RequestSkuTask.SkuMetadataGroup) metadata.getValue();
@@ -159,7 +159,7 @@ public final class SkuManager implements CancellationToken {
             // Options for the logo, mask and SKU steps take the scale from this downloader's
             // settings.
             TaskOptions logoOptions = TaskOptions.merge(options, downloader.settings.scale);
-            Log.g(TAG, "begin download sku series logo");
+            Log.error(TAG, "begin download sku series logo");
             // Runs in the order logos, then product masks for every feature type, then the SKUs.
             // The log calls mark the boundaries between the steps.
             return completeLogoDownloads(metadataGroup.metadataList)
@@ -201,7 +201,7 @@ public final class SkuManager implements CancellationToken {
     }
 
     public final io.reactivex.Observable<Result2<SkuMetadata>> createMetadataFlow(RequestSkuTask downloader) {
-        Log.g(TAG, " create download generic sku observable");
+        Log.error(TAG, " create download generic sku observable");
         return downloader.requestSkuMetadataByStatus(SkuManager2.scheduler)
             .L(result -> onMetadataLoaded(result))
             .m0()

@@ -504,7 +504,7 @@ public final class SkuManager2 {
                             String language, NetworkTaskContext context) {
         if (CollectionUtils.isEmpty(metadataList)) {
             Throwable t = new NullPointerException();
-            Log.e(TAG, "removeSku error", t);
+            Log.errorThrowable(TAG, "removeSku error", t);
             ConsultationModeUnit.logError(TAG, "removeSku error", t);
             return;
         }
@@ -630,7 +630,7 @@ public final class SkuManager2 {
         traceSectionSub.close();
 
         if (db == null) {
-            Log.e(TAG, "YMKDatabase.getWritableDatabase returns null!", new NullPointerException());
+            Log.errorThrowable(TAG, "YMKDatabase.getWritableDatabase returns null!", new NullPointerException());
             return;
         }
 
@@ -930,7 +930,7 @@ public final class SkuManager2 {
 
         if (beautyProfile == null) {
             final Throwable t = new NullPointerException();
-            Log.e(TAG, "initGenericSku error", t);
+            Log.errorThrowable(TAG, "initGenericSku error", t);
             ConsultationModeUnit.logError(TAG, "initGenericSku error", t);
             return Observable.just(new Result2<SkuMetadata>(t));
         }
@@ -989,7 +989,7 @@ public final class SkuManager2 {
     public Observable<Result2<SkuMetadata>> downloadSkuByGuids(Collection<String> guids, TaskOptions taskOptions) {
         if (guids == null) {
             Throwable t = new NullPointerException();
-            Log.e(TAG, "downloadSkuByGuids error", t);
+            Log.errorThrowable(TAG, "downloadSkuByGuids error", t);
             ConsultationModeUnit.logError(TAG, "downloadSkuByGuids error", t);
             return Observable.just(new Result2<SkuMetadata>(t));
         }
@@ -1037,7 +1037,7 @@ public final class SkuManager2 {
     public final Single<Result2<Collection<SkuMetadata>>> queryMetadataByGuids(Collection<String> guids, final TaskOptions taskOptions, final Scheduler scheduler) {
         if (guids == null) {
             Throwable t = new NullPointerException();
-            Log.e(TAG, "requestSkuMetadataByGuids error", t);
+            Log.errorThrowable(TAG, "requestSkuMetadataByGuids error", t);
             ConsultationModeUnit.logError(TAG, "requestSkuMetadataByGuids error", t);
             return Single.just(new Result2<Collection<SkuMetadata>>(t));
         }
@@ -1047,7 +1047,7 @@ public final class SkuManager2 {
         // request goes on with the remaining guids.
         Collection<String> validGuids = Collections2.filter(guids, input -> isNonEmptyGuid(input));
         if (validGuids.size() != guids.size()) {
-            Log.e(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
+            Log.errorThrowable(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
             ConsultationModeUnit.logError(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
         }
         if (CollectionUtils.isEmpty(validGuids)) {
@@ -1105,7 +1105,7 @@ public final class SkuManager2 {
         ConsultationModeUnit.log(TAG, "begin download sku by metadata");
         if (metadataList == null) {
             Throwable t = new NullPointerException();
-            Log.e(TAG, "downloadSkuByMetadata error", t);
+            Log.errorThrowable(TAG, "downloadSkuByMetadata error", t);
             ConsultationModeUnit.logError(TAG, "downloadSkuByMetadata error", t);
             return Observable.just(new Result2<SkuMetadata>(t));
         }
@@ -1216,7 +1216,7 @@ public final class SkuManager2 {
      * off.
      */
     public static boolean isJustDownload(SkuMetadata metadata, final String language, final NetworkTaskContext context) {
-        Log.d(TAG, "check sku " + metadata.getGuid() + " just need download");
+        Log.debug(TAG, "check sku " + metadata.getGuid() + " just need download");
         //check sku_update table
         SkuMetadata updateInfo = SkuUpdateDao.query(YMKDatabase.getReadableDatabase(context), metadata.getGuid(), language);
         return updateInfo != null && !SkuDownloader.isDownloaded(updateInfo, language, context) && !QuickLaunchPreferenceHelper.SkuSettings.isDeveloperMode();
@@ -1295,7 +1295,7 @@ public final class SkuManager2 {
         return Single.fromObservable(chainDownload(metadata, download, taskOptions.language, scheduler))
                 .B(result -> onMetadataReady(priority, genericSkuFromCamera, taskOptions, result))
                 .Q(scheduler)
-                .w(result -> Log.d(TAG, "sku " + metadata.getGuid() + " chainDownloadAndProcess success"))
+                .w(result -> Log.debug(TAG, "sku " + metadata.getGuid() + " chainDownloadAndProcess success"))
                 .T(err -> {
                     ConsultationModeUnit.logError(TAG, "chainDownloadAndProcess", err);
                     return new Result2<SkuMetadata>(err);

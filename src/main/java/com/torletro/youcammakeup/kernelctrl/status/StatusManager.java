@@ -470,7 +470,7 @@ public class StatusManager {
             return;
         }
         if (imageId == -1)
-            Log.w("StatusManager", "#setImageID", new Throwable("#setImageID -1"));
+            Log.warnThrowable("StatusManager", "#setImageID", new Throwable("#setImageID -1"));
         this.imageId = imageId;
         // The path is captured here, so listeners receive the path current at this call even if
         // setImagePath runs before the post executes.
@@ -731,7 +731,7 @@ public class StatusManager {
         VenusHelper.getInstance().detectFaces(clonedImage, info.detectOption, new VenusHelper.FaceDetectionCallback() {
             @Override
             public void onComplete(List<FaceData> faceDataList) {
-                Log.d("StatusManager", "detectFaces onComplete start");
+                Log.debug("StatusManager", "detectFaces onComplete start");
                 setFaces(faceDataList);
 
                 // Stays -1 for an empty result, which applyFaces treats as no face.
@@ -744,7 +744,7 @@ public class StatusManager {
                     glView.getInfo().setFaces(faceDataList, lastDetectedFaceIndex);
                 }
                 applyFaces(info, faceDataList, lastDetectedFaceIndex);
-                Log.d("StatusManager", "detectFaces onComplete end");
+                Log.debug("StatusManager", "detectFaces onComplete end");
                 if (cb != null) {
                     cb.onComplete(faceDataList);
                 }
@@ -1341,7 +1341,7 @@ public class StatusManager {
      * NotAnError only gives the warning a stack trace showing where the motion came from.
      */
     public void dispatchMotion(final Stylist.MotionName motionID, final boolean start) {
-        Log.w("StatusManager", "dispatchMotionChangObserver", new NotAnError());
+        Log.warnThrowable("StatusManager", "dispatchMotionChangObserver", new NotAnError());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1544,7 +1544,7 @@ public class StatusManager {
     }
 
     public void dispatchNullPath() {
-        Log.w("StatusManager", "dispatchNullImagePathObserver", new NotAnError());
+        Log.warnThrowable("StatusManager", "dispatchNullImagePathObserver", new NotAnError());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -793,7 +793,7 @@ public class PfGPUBufferToVideoEncodedFilter extends EffectFilter implements Ima
     }
 
     public void startRecording(RecordingConfig config) {
-        Log.trace("GPUImageRecordingFilter", "enter");
+        Log.verbose("GPUImageRecordingFilter", "enter");
         // Starts only from STOP. wait() releases the task monitor so run() can enter its
         // synchronized block and create the handler.
         synchronized (this.state) {
@@ -806,9 +806,9 @@ public class PfGPUBufferToVideoEncodedFilter extends EffectFilter implements Ima
                 synchronized (this.recordingTask) {
                     while (!this.recordingTask.isReady()) {
                         try {
-                            Log.trace("GPUImageRecordingFilter", "mRecordingTask.wait enter");
+                            Log.verbose("GPUImageRecordingFilter", "mRecordingTask.wait enter");
                             this.recordingTask.wait();
-                            Log.trace("GPUImageRecordingFilter", "mRecordingTask.wait leave");
+                            Log.verbose("GPUImageRecordingFilter", "mRecordingTask.wait leave");
                         } catch (InterruptedException ex) {
                             // ignore
                         }
@@ -822,7 +822,7 @@ public class PfGPUBufferToVideoEncodedFilter extends EffectFilter implements Ima
                 runOnDraw(() -> this.applySize(wi, hi));
             }
         }
-        Log.trace("GPUImageRecordingFilter", "startRecording leave");
+        Log.verbose("GPUImageRecordingFilter", "startRecording leave");
     }
 
     public void stopRecording() {

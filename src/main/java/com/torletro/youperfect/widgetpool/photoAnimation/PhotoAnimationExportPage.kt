@@ -469,12 +469,12 @@ class PhotoAnimationExportPage(
         // If an exporter was active, user already exported, do nothing
         if (isExporting) {
             ToastHelper.show5("Already export, do nothing.")
-            Log.e("Already export, do nothing")
+            Log.errorArgs("Already export, do nothing")
             return
         }
 
         ToastHelper.show5("Start export")
-        Log.e("Start export")
+        Log.errorArgs("Start export")
         showProgressDialog()
         // The analytics event is sent as soon as export is requested, so it is recorded even if
         // the export later fails or is cancelled.
@@ -494,7 +494,7 @@ class PhotoAnimationExportPage(
         exportConfig.originalSizeRect = cropView.computeRegionRect(exportConfig.imageSize.toSize())
 
         exporter = AnimationExporter(exportConfig)
-        Log.e("Exporter type: " + exportConfig.exportType +
+        Log.errorArgs("Exporter type: " + exportConfig.exportType +
                 ",  res: " + exportConfig.resolutionType +
                 ", size: " + exportConfig.size)
         // isExporting is set only after the exporter exists. onResume relies on this to restart

@@ -453,7 +453,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
      * is outstanding.
      */
     fun onGestureTouch(isTouching: Boolean) {
-        Log.i("on Gesture Touch: $isTouching")
+        Log.infoArgs("on Gesture Touch: $isTouching")
         if (isTouching) gestureCount++ else gestureCount--
     }
 

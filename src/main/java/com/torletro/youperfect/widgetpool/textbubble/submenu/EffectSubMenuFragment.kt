@@ -557,7 +557,7 @@ class EffectSubMenuFragment(
             selectedPosition == position -> true
             else -> {
                 val effectItem = effectList[position]
-                Log.d(
+                Log.debug(
                     TAG, "onEffectItemClick(): effectItem guid = ${effectItem.guid}, category id = ${effectItem.categoryId}"
                 )
                 // Not downloaded: the download starts at most once per guid, and the position is
@@ -769,7 +769,7 @@ class EffectSubMenuFragment(
      * listed stays set for the next call. Otherwise the effect already on the photo is matched.
      */
     fun setListPosition2() {
-        Log.v(
+        Log.verbose(
             TAG, "setListPosition(): deeplinkEffectGuid = $deeplinkEffectGuid, getCurrentEffectGuid() = ${findCurrentEffectGuid()}"
         )
         selectedPosition = when {
@@ -783,7 +783,7 @@ class EffectSubMenuFragment(
                 getIndexOfEffectInCategory(findCurrentEffectGuid(), getCurrentCategoryId())
             }
         }
-        Log.v(
+        Log.verbose(
             TAG, "setListPosition(): mSelectedPosition = $selectedPosition"
         )
         // Nothing to select: the effect list scrolls to the "13600206" category, or to category
@@ -997,7 +997,7 @@ class EffectSubMenuFragment(
     }
 
     fun onInPlaceDownloadError(position: Int, error: Throwable) {
-        Log.e(TAG, "download fail", error)
+        Log.errorThrowable(TAG, "download fail", error)
         postDownloadFailDialog(position)
     }
 
@@ -1013,7 +1013,7 @@ class EffectSubMenuFragment(
     }
 
     fun onSameCategoryDownloadError(position: Int, error: Throwable) {
-        Log.e(TAG, "download same category fail", error)
+        Log.errorThrowable(TAG, "download same category fail", error)
         postDownloadFailDialog(position)
     }
 
@@ -1118,7 +1118,7 @@ class EffectSubMenuFragment(
             val selectorOrder: ArrayList<EffectItem2> = ArrayList()
             loadPromoteSources(selectorOrder)
             insertDefaultEffects(selectorOrder)
-            Log.d(TAG, "initData() init end")
+            Log.debug(TAG, "initData() init end")
             // Built in a local list and assigned only when complete. Default effects are added
             // after database categories because insertDefaultEffects looks up categoryList.
             effectList = selectorOrder
@@ -1128,7 +1128,7 @@ class EffectSubMenuFragment(
 
     private fun updateCurrentEffectAfterInit(it: Boolean): Boolean {
         setupAdapters(effectList)
-        Log.v(TAG, "updateCurrentEffect(): mEffectList.size = ${effectList.size}")
+        Log.verbose(TAG, "updateCurrentEffect(): mEffectList.size = ${effectList.size}")
         setListPosition2()
         return it
     }
@@ -1795,7 +1795,7 @@ class EffectSubMenuFragment(
             if (animatedCategoryMetaData.color == "") {
                 animatedCategoryMetaData.color = "#FF17C89E"
             }
-            Log.v(TAG, "insertCategoryList(): animatedCategoryInfo = ${animatedCategoryInfo.guid}")
+            Log.verbose(TAG, "insertCategoryList(): animatedCategoryInfo = ${animatedCategoryInfo.guid}")
             val templateList = TemplateRecordDao.findByCategory(
                 writableDatabase, animatedCategoryMetaData.categoryId
             )
@@ -1828,20 +1828,20 @@ class EffectSubMenuFragment(
         // Needs findAll to return a mutable list.
         allCategoryList.removeAll(hotList)
         insertCategoryEffects(effectItemList, hotList, downloadedFileList)
-        Log.v(TAG, "initPromoteSource(): insert hot list end")
+        Log.verbose(TAG, "initPromoteSource(): insert hot list end")
         insertCategoryEffects(effectItemList, allCategoryList, downloadedFileList)
-        Log.v(TAG, "initPromoteSource(): insert allCategoryList end")
+        Log.verbose(TAG, "initPromoteSource(): insert allCategoryList end")
     }
 
     private fun sendUseCountlyEvent(animationEffectName: String) {
-        Log.d("XOXO", "sendUseCountlyEvent: ")
+        Log.debug("XOXO", "sendUseCountlyEvent: ")
     }
 
     private fun logActivityCreated() {
-        Log.d(TAG, "onActivityCreated(): init finished!")
+        Log.debug(TAG, "onActivityCreated(): init finished!")
     }
 
     private fun logUpdateCurrentEffectError(error: Throwable) {
-        Log.e(TAG, "updateCurrentEffect error!", error)
+        Log.errorThrowable(TAG, "updateCurrentEffect error!", error)
     }
 }

@@ -331,7 +331,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                         // are left for the next glGetError call.
                         throw OutOfMemoryError("[GL error][OOM] $message")
                     }
-                    Log.e(
+                    Log.error(
                         "EffectApplier",
                         "[GL error] $message error=0x${error.toString(16)} ${GLMoreUtils.errorString(error)}"
                     )

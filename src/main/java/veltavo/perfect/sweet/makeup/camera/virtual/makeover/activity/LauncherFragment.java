@@ -316,7 +316,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // All four conditions are evaluated when the delayed task runs, not when the refresh
             // was requested.
             if (kr.j_2.b(activity).b() && activity.V4() && mBannerHolder != null && isResumed()) {
-                Log.g(TAG, "refresh launcher banner");
+                Log.error(TAG, "refresh launcher banner");
                 m0_2.h0(mBannerHolder);
                 refreshBanner(sShowTopBannerAd);
             }
@@ -324,7 +324,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         @Override
         public void a(boolean needRefresh) {
-            Log.g(TAG, "needRefresh:" + needRefresh);
+            Log.error(TAG, "needRefresh:" + needRefresh);
             if (!needRefresh) {
                 return;
             }
@@ -345,8 +345,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             loadInternalModels();
             if (PackageUtils.M()) {
                 FeatureNoticeHelper.u().P(
-                        () -> Log.g(TAG, "requestFeatureNotices(): all request done."),
-                        e -> Log.k(TAG, "requestFeatureNotices(): error!", e));
+                        () -> Log.error(TAG, "requestFeatureNotices(): all request done."),
+                        e -> Log.infoThrowable(TAG, "requestFeatureNotices(): error!", e));
             }
             checkHuaweiSystemUpdate();
             querySubscriptionInfo();
@@ -370,8 +370,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 activity.c(iapUtils.x(false)
                         .r(iapUtils::V)
                         .P(
-                                () -> Log.g(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync success."),
-                                e -> Log.k(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync failed", e)));
+                                () -> Log.error(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync success."),
+                                e -> Log.infoThrowable(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync failed", e)));
             }
         }
 
@@ -388,7 +388,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         try {
                             veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.j_2.a().m0(true);
                         } catch (Throwable throwable) {
-                            Log.k(TAG, "BaseVenusPhoto load internal models failed.", throwable);
+                            Log.infoThrowable(TAG, "BaseVenusPhoto load internal models failed.", throwable);
                         }
                     }
                 }
@@ -463,7 +463,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.d_2 mTopBannerAdListener = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.d_2() {
         @Override
         public void L(int i) {
-            Log.g(TAG, "launcher banner onAdShow");
+            Log.error(TAG, "launcher banner onAdShow");
             i00.g_2.k("[showTopBannerAd] - onAdShow");
         }
 
@@ -488,7 +488,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         @Override
         public void onAdLoaded(int i) {
-            Log.g(TAG, "launcher banner onAdLoaded");
+            Log.error(TAG, "launcher banner onAdLoaded");
             i00.g_2.k("[showTopBannerAd] - onAdLoaded");
             if (shouldReloadTopBanner()) {
                 reloadTopBanner();
@@ -521,7 +521,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         @Override
         public void onAdImpression() {
-            Log.g(TAG, "launcher banner onAdImpression");
+            Log.error(TAG, "launcher banner onAdImpression");
         }
     };
 
@@ -649,7 +649,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             launcherTileEventBuilder.e();
             if (PackageUtils.M()) {
                 if (kr.j_2.f(getActivity())) {
-                    Log.g(TAG, "startIAPWebViewActivity");
+                    Log.error(TAG, "startIAPWebViewActivity");
                     v0_2.U(getActivity(), IAPWebStoreHelper.i1("launcher"));
                 }
             } else {
@@ -658,7 +658,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     Intent intent = new Intent(activity, MoreMakeupActivity.class);
                     startActivity(intent);
                 } else {
-                    Log.j(TAG, "activity is not available to start another activity.");
+                    Log.info(TAG, "activity is not available to start another activity.");
                 }
             }
             // The activity finishes even when no new screen was started.
@@ -732,28 +732,28 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         public boolean onTouch(View rootView, MotionEvent motionEvent) {
             switch (motionEvent.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    Log.g("YMK173022-0001", "ACTION_DOWN");
+                    Log.error("YMK173022-0001", "ACTION_DOWN");
                     doAnimation(rootView, false);
-                    Log.g("YMK173022-0001", "ACTION_DOWN after doAnimation");
+                    Log.error("YMK173022-0001", "ACTION_DOWN after doAnimation");
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    Log.g("YMK173022-0001", "ACTION_CANCEL");
+                    Log.error("YMK173022-0001", "ACTION_CANCEL");
                     doAnimation(rootView, true);
-                    Log.g("YMK173022-0001", "ACTION_CANCEL after doAnimation");
+                    Log.error("YMK173022-0001", "ACTION_CANCEL after doAnimation");
                     break;
                 case MotionEvent.ACTION_UP:
-                    Log.g("YMK173022-0001", "ACTION_UP");
+                    Log.error("YMK173022-0001", "ACTION_UP");
                     final float relX = motionEvent.getX();
                     final float relY = motionEvent.getY();
                     // X and Y are relative to the button, so lifting the finger outside its bounds
                     // drops the click, while full alpha is still restored below.
                     if (relX >= 0 && relX <= rootView.getWidth() && relY >= 0 && relY <= rootView.getHeight()) {
-                        Log.g("YMK173022-0001", "ACTION_UP performClick start");
+                        Log.error("YMK173022-0001", "ACTION_UP performClick start");
                         rootView.performClick();
-                        Log.g("YMK173022-0001", "ACTION_UP performClick end");
+                        Log.error("YMK173022-0001", "ACTION_UP performClick end");
                     }
                     doAnimation(rootView, true);
-                    Log.g("YMK173022-0001", "ACTION_UP after doAnimation");
+                    Log.error("YMK173022-0001", "ACTION_UP after doAnimation");
                     break;
                 default:
                     break;
@@ -780,21 +780,21 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     .b()) {
                 return;
             }
-            Log.g("YMK173022-0001", "getMakeupCamDeepLink");
+            Log.error("YMK173022-0001", "getMakeupCamDeepLink");
             String deepLink = ConsultationModeUnit.G0().O();
 
-            Log.g("YMK173022-0001", "check consultation mode and deep link");
+            Log.error("YMK173022-0001", "check consultation mode and deep link");
 
             // The consultation deep link replaces the camera only in quick launch mode and only
             // when it is non-empty. No camera launch event is logged on that path.
             if (QuickLaunchPreferenceHelper.b_2.c() && !deepLink.isEmpty()) {
-                Log.g("YMK173022-0001", "startDeepLink");
+                Log.error("YMK173022-0001", "startDeepLink");
                 startDeepLink(deepLink);
                 return;
             }
-            Log.g("YMK173022-0001", "logEvent");
+            Log.error("YMK173022-0001", "logEvent");
             logEvent();
-            Log.g("YMK173022-0001", "startCameraActivity");
+            Log.error("YMK173022-0001", "startCameraActivity");
             startCameraActivity();
         }
 
@@ -806,50 +806,50 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
 
         public final void startCameraActivity() {
-            Log.g("YMK173022-0001", "HangUp.filter(LauncherFragment)");
+            Log.error("YMK173022-0001", "HangUp.filter(LauncherFragment)");
             if (kr.j_2.c(LauncherFragment.this).b()) {
-                Log.g("YMK173022-0001", "startCameraActivity");
+                Log.error("YMK173022-0001", "startCameraActivity");
                 v0_2.O(getActivity());
-                Log.g("YMK173022-0001", "finish Activity");
+                Log.error("YMK173022-0001", "finish Activity");
                 finishActivity();
             }
         }
 
         public final void startDeepLink(String deepLink) {
             try {
-                Log.g("YMK173022-0001", "startActivityByActionUrl start");
+                Log.error("YMK173022-0001", "startActivityByActionUrl start");
                 ActionUrlHelper.r0(deepLink, getActivity(), new Intent(), false);
-                Log.g("YMK173022-0001", "startActivityByActionUrl end");
+                Log.error("YMK173022-0001", "startActivityByActionUrl end");
             } catch (Throwable e) {
                 // On failure the error is reported and shown, and the launcher stays open.
-                Log.h("YMK173022-0001", "startActivityByActionUrl failed", e);
+                Log.errorThrowable("YMK173022-0001", "startActivityByActionUrl failed", e);
                 y_2.c("YMK173022-0001", " startActivityByActionUrl failed", e);
                 ActionUrlHelper.b0(getActivity(), e, null);
-                Log.h("YMK173022-0001", "showAlertDialog end", e);
+                Log.errorThrowable("YMK173022-0001", "showAlertDialog end", e);
             }
         }
 
         @Override
         public void onClick(View view) {
-            Log.g("YMK173022-0001", "showNoCameraHint");
+            Log.error("YMK173022-0001", "showNoCameraHint");
             // The no-camera hint is checked before the double-tap guard, so it can show on every
             // tap.
             if (showNoCameraHint()) {
-                Log.g("YMK173022-0001", "showNoCameraHint return");
+                Log.error("YMK173022-0001", "showNoCameraHint return");
                 return;
             }
-            Log.g("YMK173022-0001", "isButtonClicked=" + mIsButtonClicked);
+            Log.error("YMK173022-0001", "isButtonClicked=" + mIsButtonClicked);
             if (mIsButtonClicked) {
-                Log.g("YMK173022-0001", "isButtonClicked return");
+                Log.error("YMK173022-0001", "isButtonClicked return");
                 return;
             }
             mIsButtonClicked = true;
-            Log.g("YMK173022-0001", "setButtonClickable");
+            Log.error("YMK173022-0001", "setButtonClickable");
             setButtonsClickable(false);
             if (kr.j_2.f(getActivity())) {
                 getMakeupCamDeepLink();
             }
-            Log.g("YMK173022-0001", "end of method");
+            Log.error("YMK173022-0001", "end of method");
         }
     };
 
@@ -878,7 +878,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 startActivity(intent);
                 finishActivity();
             } else {
-                Log.j(TAG, "activity is not available to start another activity.");
+                Log.info(TAG, "activity is not available to start another activity.");
             }
         }
     };
@@ -894,7 +894,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         YMKLauncherEvent.Operation.CLICK
                 );
                 builder.e();
-                Log.g(TAG, "startIAPWebViewActivity");
+                Log.error(TAG, "startIAPWebViewActivity");
                 v0_2.R(getActivity(), IAPWebStoreHelper.W0("premium_button"));
                 finishActivity();
             }
@@ -922,7 +922,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             try {
                 setupCardFragments();
             } catch (Throwable e) {
-                Log.j(TAG, e.toString());
+                Log.info(TAG, e.toString());
             }
         }
     };
@@ -938,7 +938,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final AccountManager.i_2 mAccountLoginListener = new AccountManager.i_2() {
         @Override
         public void U0(UserInfo currentUserInfo) {
-            Log.i();
+            Log.infoArgs();
             if (mAdapter != null) {
                 mAdapter.j = true;
                 mAdapter.M0();
@@ -1008,7 +1008,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     };
 
     private static void onAcneAnimationDownloaded(File file, com.pf.common.network.c_2.a_2 result) throws Exception {
-        Log.g(TAG, "download success");
+        Log.error(TAG, "download success");
         String dstFolder = DownloadFolderHelper.a();
         File folder = new File(dstFolder);
         if (!folder.exists()) {
@@ -1068,7 +1068,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     private void onTilesScrollStateChanged(int scrollState) {
         if (scrollState == 0) {
-            Log.g("LauncherTileBanner", "send show event from OnScrollStateChangedListener");
+            Log.error("LauncherTileBanner", "send show event from OnScrollStateChangedListener");
             logTileBannerShow();
         }
     }
@@ -1119,7 +1119,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private void onDfpBannerDownloaded() {
-        Log.g("TileBanner", "Banner Downloaded");
+        Log.error("TileBanner", "Banner Downloaded");
         // The callback is cleared before the update is queued, so it cannot queue a second update.
         mDfpBannerLoader.y(null);
         Globals.A0(() -> updateDfpBanner());
@@ -1229,7 +1229,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private static void onDownloadItemResponse(w_2 response) throws Exception {
-        Log.g(TAG, "GetDownloadItemResponse success");
+        Log.error(TAG, "GetDownloadItemResponse success");
         // Only the first download item is used.
         downloadAcneAnimationZip(((w_2.a_2) response.e().get(0)).b);
     }
@@ -1377,7 +1377,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         activity.c(isPromoteSubscribeShown().c0(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean isShow) throws Exception {
-                Log.g(TAG,
+                Log.error(TAG,
                         "finalIsLauncherToCrown = " + finalIsLauncherToStore + ", checkPromoteSubscribe isShow = " + isShow
                         + ", mIsSkipPromoteForNewUser = " + mIsSkipPromoteForNewUser);
                 LauncherActivity launcherActivity = (LauncherActivity) getActivity();
@@ -1403,7 +1403,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
-                Log.k(TAG, "checkPromoteSubscribe error", e);
+                Log.infoThrowable(TAG, "checkPromoteSubscribe error", e);
             }
         }));
     }
@@ -1523,7 +1523,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.ONE_ON_ONE;
             YMKLauncherPromoteTileEvent.Q(type.b(), true);
             logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.b(), mOneOnOneBannerData);
-            Log.g("LauncherTileBanner", "send mOneOnOneBtn show event in showVideoConsultationUserTile");
+            Log.error("LauncherTileBanner", "send mOneOnOneBtn show event in showVideoConsultationUserTile");
         } else {
             if (mOneOnOneLayoutListener == null) {
                 mOneOnOneLayoutListener = new OneOnOneLayoutListener();
@@ -1779,11 +1779,11 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // With no data, the tile is hidden and the loader's callback reruns this method once the
         // banner arrives.
         if (adsData == null) {
-            Log.g("TileBanner", "No Data, Add Callback and wait");
+            Log.error("TileBanner", "No Data, Add Callback and wait");
             mDfpBtn.setVisibility(View.GONE);
             mDfpBannerLoader.y(() -> onDfpBannerDownloaded());
         } else {
-            Log.g("TileBanner", "Get banner: " + adsData.b);
+            Log.error("TileBanner", "Get banner: " + adsData.b);
             setupTileBannerContent(adsData);
             Globals.F0(mDfpBannerRotation);
             // Rotation is scheduled only when mDfpBannerLoader.B() is above 1.
@@ -1830,7 +1830,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (show && !logged) {
             logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, adHashId, ad);
             if (ad != null) {
-                Log.g("LauncherTileBanner", ad.c + " send show event in in updateTileBannerByImpression");
+                Log.error("LauncherTileBanner", ad.c + " send show event in in updateTileBannerByImpression");
             }
         }
     }
@@ -1970,7 +1970,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final void initBannerAd() {
         if (mBannerAdController != null) {
-            Log.g(TAG, "init banner ad");
+            Log.error(TAG, "init banner ad");
             mBannerAdController.A(getActivity(), mTopBannerAdListener,
                     veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.a_2.m(), true);
             mBannerAdController.q0(mTopBannerAdListener);
@@ -2121,7 +2121,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // and shows the error.
             requireActivity().finish();
         } catch (Throwable e) {
-            Log.h(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
+            Log.errorThrowable(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
             y_2.c(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
             ActionUrlHelper.b0(getActivity(), e, null);
         }
@@ -2337,7 +2337,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         updateBannerImpression();
         if (!QuickLaunchPreferenceHelper.b_2.c()) {
-            Log.g("LauncherTileBanner", "send show event from scrollToTop");
+            Log.error("LauncherTileBanner", "send show event from scrollToTop");
             logTileBannerShow();
         }
     }
@@ -2673,7 +2673,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         registerListeners();
 
-        Log.g(TAG, "setIntentFromCamera to false");
+        Log.error(TAG, "setIntentFromCamera to false");
         StatusManager.j0().Q1(false);
         StatusManager.j0().P1(false);
         StatusManager.j0().X1(false);
@@ -2688,7 +2688,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             textureMaxSize = fr.b_2.a;
             PreferenceHelper.f2("TEXTURE_MAX_SIZE", textureMaxSize);
         }
-        Log.g(TAG, "GL_MAX_TEXTURE_SIZE=" + textureMaxSize);
+        Log.error(TAG, "GL_MAX_TEXTURE_SIZE=" + textureMaxSize);
 
         if (PreferenceHelper.s1()) {
             PreferenceHelper.O3(PhotoQuality.HIGH);
@@ -2766,19 +2766,19 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             return;
         }
         if (requestCode == d0_2.a.j()) {
-            Log.g(TAG, "App upgrade result: " + resultCode);
+            Log.error(TAG, "App upgrade result: " + resultCode);
             return;
         }
         if (requestCode != PHOTO_SELECT_REQUEST_CODE) {
             return;
         }
-        Log.j("onActivityResult", "resultCode = " + resultCode);
+        Log.info("onActivityResult", "resultCode = " + resultCode);
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         String capturedPath = n8.i_2.b().a();
         if (capturedPath == null) {
-            Log.j("onActivityResult", "capturedPath is null");
+            Log.info("onActivityResult", "capturedPath is null");
             return;
         }
         // The captured path is cleared before the editor opens, so the same capture cannot be
@@ -2793,7 +2793,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             intent.setAction(Intent.ACTION_SEND);
             startActivity(intent);
         } else {
-            Log.j(TAG, "activity is not available to start another activity.");
+            Log.info(TAG, "activity is not available to start another activity.");
         }
     }
 
@@ -2990,7 +2990,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         startActivity(intent);
                         finishActivity();
                     } else {
-                        Log.j(TAG, "activity is not available to start another activity.");
+                        Log.info(TAG, "activity is not available to start another activity.");
                     }
                 }
             }, 2000L);
@@ -3211,7 +3211,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.DEDEFP;
             YMKLauncherPromoteTileEvent.Q(type.b(), true);
             logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.b(), mDfpBannerData);
-            Log.g("LauncherTileBanner", "send mDfpBtn show event in setupTileBannerContent");
+            Log.error("LauncherTileBanner", "send mDfpBtn show event in setupTileBannerContent");
         } else {
             if (mDfpLayoutListener == null) {
                 mDfpLayoutListener = new DfpLayoutListener();
@@ -3246,11 +3246,11 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private static void onDownloadItemError(Throwable e) throws Exception {
-        Log.j(TAG, "GetDownloadItemResponse error" + e);
+        Log.info(TAG, "GetDownloadItemResponse error" + e);
     }
 
     private static void onDownloadError(Throwable e) throws Exception {
-        Log.j(TAG, "download error " + e);
+        Log.info(TAG, "download error " + e);
     }
 
     public static void postDelayedTask(Runnable task, long delay) {
@@ -3627,7 +3627,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     try {
                         mLiveShowCardPosition = mTrendingList.getPositionForView(mLiveShowCard);
                     } catch (Throwable throwable) {
-                        Log.j(TAG, "getPositionForView(liveShowCardView) " + throwable);
+                        Log.info(TAG, "getPositionForView(liveShowCardView) " + throwable);
                     }
                 }
                 int previous = mFirstVisibleItem;
@@ -3650,7 +3650,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             if (scrollState == SCROLL_STATE_IDLE) {
                 updateBannerImpression();
                 if (!QuickLaunchPreferenceHelper.b_2.c()) {
-                    Log.g("LauncherTileBanner", "send show event from LauncherOnScrollListener");
+                    Log.error("LauncherTileBanner", "send show event from LauncherOnScrollListener");
                     logTileBannerShow();
                 }
                 loadMoreIfNeeded(view);
@@ -3680,7 +3680,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     // counted as not handled, so the other side still gets the event.
                     delegateHandled = delegateView.dispatchTouchEvent(ev);
                 } catch (Throwable e) {
-                    Log.k(TAG, "dispatchTouchEvent", e);
+                    Log.infoThrowable(TAG, "dispatchTouchEvent", e);
                     delegateHandled = false;
                 }
             } else {
@@ -3690,7 +3690,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             try {
                 selfHandled = super.dispatchTouchEvent(ev);
             } catch (Throwable e) {
-                Log.k(TAG, "super.dispatchTouchEvent", e);
+                Log.infoThrowable(TAG, "super.dispatchTouchEvent", e);
                 selfHandled = false;
             }
             // The event counts as handled if either side handled it.

@@ -243,7 +243,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 Intents.startWebViewer(this, termsOfUseLink, 0, 0L, title, false);
             }
         } catch (Throwable e) {
-            Log.errorWithCause(TAG, "Start terms of use failed", e);
+            Log.errorThrowable(TAG, "Start terms of use failed", e);
         }
     }
 
@@ -255,7 +255,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 Intents.startWebViewer(this, privacyPolicyLink, 0, 0L, title, false);
             }
         } catch (Throwable e) {
-            Log.errorWithCause(TAG, "Start terms of use failed", e);
+            Log.errorThrowable(TAG, "Start terms of use failed", e);
         }
     }
 
@@ -1573,7 +1573,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 try {
                     AccountManager.signOut(true, false, BcLib.getSavedServerMode()).get();
                 } catch (Exception e) {
-                    Log.errorWithCause(TAG, "", e);
+                    Log.errorThrowable(TAG, "", e);
                 }
                 hideProgressOnUiThread();
                 SettingActivity.this.runOnUiThread(() -> closeAfterSignOut());
@@ -1594,7 +1594,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 try {
                     AccountManager.signOut(true, false, BcLib.getSavedServerMode()).get();
                 } catch (Exception e) {
-                    Log.errorWithCause(TAG, "", e);
+                    Log.errorThrowable(TAG, "", e);
                 }
                 hideProgressOnUiThread();
                 SettingActivity.this.runOnUiThread(() -> closeAfterError());

@@ -753,7 +753,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public static void logPrepareFailure(Throwable throwable) throws Exception {
-        Log.e("SharePageWebViewActivity", "prepare image failed", throwable);
+        Log.errorThrowable("SharePageWebViewActivity", "prepare image failed", throwable);
     }
 
 
@@ -801,7 +801,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                             public File apply(@io.reactivex.annotations.NonNull Bitmap bitmap) {
                                 File file = new File(path());
                                 if (file.exists() && !file.delete()) {
-                                    Log.w(SharePageWebViewActivity.TAG, "outputImage exists but delete failed. path: " + file.getAbsolutePath());
+                                    Log.warn(SharePageWebViewActivity.TAG, "outputImage exists but delete failed. path: " + file.getAbsolutePath());
                                 }
 
                                 file.getParentFile().mkdirs();
@@ -958,7 +958,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         @Override
         @JavascriptInterface
         public void action(String command, String params) {
-            Log.d("SharePageWebViewActivity", "action command " + command + " params " + params);
+            Log.debug("SharePageWebViewActivity", "action command " + command + " params " + params);
             if ("setCollage".equalsIgnoreCase(command)) {
                 setCollage(params);
             } else if ("setAllCollage".equalsIgnoreCase(command)) {
@@ -1202,7 +1202,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 payload = buildSharePayload(ConsultationModeUnit.AiRecommendHelper.getCurrent().getProducts(), photoURL)
                         .toJson();
             } else {
-                Log.d(TAG, new ProductPayload(productList, photoURL).toJson());
+                Log.debug(TAG, new ProductPayload(productList, photoURL).toJson());
                 payload = new ProductPayload(productList, photoURL)
                         .toJson();
             }
@@ -1235,7 +1235,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private JsCallback.Result buildUploadedRequest(Uri uri, UploadRequest request) throws Exception {
-            Log.d(TAG, "uploadCollage success url=" + uri + ", photo number=" + request.photoNumber);
+            Log.debug(TAG, "uploadCollage success url=" + uri + ", photo number=" + request.photoNumber);
             if (!isPageHidden()) {
                 new YMKGetPhotoEvent.GetPhotoBuilder(YMKGetPhotoEvent.Type.QRCODE_SHOW)
                         .setOperation(YMKGetPhotoEvent.Operation.QRCODE_SHOW)
@@ -1246,7 +1246,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private void onUploadFailed(UploadRequest request, Throwable throwable) throws Exception {
-            Log.e(TAG, "uploadCollage success failed", throwable);
+            Log.errorThrowable(TAG, "uploadCollage success failed", throwable);
             SharePageWebViewActivity.this.runJsCommand(() -> buildUploadFailedResult(request));
         }
 
@@ -1353,7 +1353,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                                     skuInfo.put("link", SharePageWebViewActivity.this.getString(R.string.host_redirect).equals(host) ? uri.getQueryParameter("RedirectUrl") : link);
                                 }
                             } catch (Throwable t) {
-                                Log.i(TAG, "createSkuInfo exception", t);
+                                Log.infoThrowable(TAG, "createSkuInfo exception", t);
                             }
                             return skuInfo;
                         }
@@ -1382,11 +1382,11 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private void onMailFailed(Throwable throwable) throws Exception {
-            Log.d(TAG, "Something wrong when sent photo");
+            Log.debug(TAG, "Something wrong when sent photo");
         }
 
         private void onMailSent(String ignore) throws Exception {
-            Log.d(TAG, "Sent photo by email success");
+            Log.debug(TAG, "Sent photo by email success");
         }
 
         public final void sendPhotoByMailRequest(String params) {
@@ -1450,7 +1450,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private void onPhotoUrlReady(PhotoIndexRequest request, UuidResponse response) throws Exception {
-            Log.d(TAG, "getPhotoWebPageURL: " + ConsultationModeUnit.getBrandSetting().getPhotoWebPageUrl()
+            Log.debug(TAG, "getPhotoWebPageURL: " + ConsultationModeUnit.getBrandSetting().getPhotoWebPageUrl()
                     + "\nuuid: " + response.getUuid() + "\nuiId: " + request.uiId);
             SharePageWebViewActivity.this.runJsCommand(() -> buildPhotoRequestUrl(response, request));
         }
@@ -1463,7 +1463,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private void onQrCodeError(PhotoIndexRequest request, Throwable throwable) throws Exception {
-            Log.i(TAG, "Something wrong when showWebPageQRCode", throwable);
+            Log.infoThrowable(TAG, "Something wrong when showWebPageQRCode", throwable);
             SharePageWebViewActivity.this.runJsCommand(() -> buildQrCodeFallback(request));
         }
 
@@ -1479,7 +1479,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final void returnToQrCode() {
-            Log.d(TAG, "returnToQRCode");
+            Log.debug(TAG, "returnToQRCode");
             Intent intent = new Intent(SharePageWebViewActivity.this, PromotionWebViewerActivity.class)
                     .putExtra("AI_RECOMMEND_RETURN_TO_QR_CODE", true);
             SharePageWebViewActivity.this.startActivity(intent);
@@ -1582,7 +1582,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private void logExportFailure(Throwable throwable) throws Exception {
-            Log.e(TAG, "export image failed", throwable);
+            Log.errorThrowable(TAG, "export image failed", throwable);
             new AlertDialog.Builder(SharePageWebViewActivity.this)
                     .setMessage(R.string.more_error)
                     .show();
@@ -1657,7 +1657,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 file = targetFile;
             }
 
-            Log.d(TAG, "save upload image at: " + file);
+            Log.debug(TAG, "save upload image at: " + file);
             Bitmaps.BitmapCodec.JPEG.compressToFile(combinedBitmap, file);
             return file;
         }
@@ -1702,7 +1702,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private void logMailSuccess(EmailRequest.Content content) throws Exception {
-            Log.d(TAG, "[sendGenericMailWithCache] - success with emailContent: " + content);
+            Log.debug(TAG, "[sendGenericMailWithCache] - success with emailContent: " + content);
             new PhotoDetailEvent.PhotoDetailBuilder(content.mailId, content.mailType).send();
         }
 

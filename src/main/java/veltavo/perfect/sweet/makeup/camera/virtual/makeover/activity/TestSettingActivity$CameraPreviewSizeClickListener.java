@@ -77,14 +77,14 @@ public class TestSettingActivity$CameraPreviewSizeClickListener implements View.
             camera = Camera.open(i);
             return camera.getParameters().getSupportedPreviewSizes();
         } catch (Throwable ex) {
-            Log.logException("TestSettingActivity", "onCameraPreviewSizeClick", ex);
+            Log.errorThrowable("TestSettingActivity", "onCameraPreviewSizeClick", ex);
         } finally {
             try {
                 if (camera != null) {
                     camera.release();
                 }
             } catch (Exception e) {
-                Log.logException("TestSettingActivity", "onCameraPreviewSizeClick::release", e);
+                Log.errorThrowable("TestSettingActivity", "onCameraPreviewSizeClick::release", e);
             }
         }
         return Collections.emptyList();

@@ -317,7 +317,7 @@ class FaceAgingDetectCameraCtrl(
         initListeners()
         applyQuickLaunchBenchmark()
         CameraUtils.applyWindowSettings(activity)
-        Log.d("FaceAgingDetectCameraCtrl", "setIntentFromCamera to false")
+        Log.debug("FaceAgingDetectCameraCtrl", "setIntentFromCamera to false")
         StatusManager.getInstance().setIntentFromCamera(false)
         StatusManager.getInstance().setFromExternal(false)
         StatusManager.getInstance().setSessionId(SessionIds.newId())
@@ -335,7 +335,7 @@ class FaceAgingDetectCameraCtrl(
     }
 
     fun onDestroy() {
-        Log.d("FaceAgingDetectCameraCtrl", "Destroy")
+        Log.debug("FaceAgingDetectCameraCtrl", "Destroy")
         soundPlayer.release()
         resetDetection()
         cameraController.liveCtrl.release()
@@ -343,7 +343,7 @@ class FaceAgingDetectCameraCtrl(
     }
 
     fun onPause() {
-        Log.d("FaceAgingDetectCameraCtrl", "Pause")
+        Log.debug("FaceAgingDetectCameraCtrl", "Pause")
         // The pending attach task is removed before the listener is cleared; otherwise a task
         // posted by the first frame could re-attach it after pause.
         mainHandler.removeCallbacks(skinCareListenerTask)
@@ -366,7 +366,7 @@ class FaceAgingDetectCameraCtrl(
     }
 
     fun onResume() {
-        Log.i("FaceAgingDetectCameraCtrl", "Resume")
+        Log.info("FaceAgingDetectCameraCtrl", "Resume")
         paused = false
         // Clears a busy flag left set by a shot, facing change or back press before the pause.
         LiveMakeupCtrl.setBusy(false)
@@ -404,12 +404,12 @@ class FaceAgingDetectCameraCtrl(
     }
 
     fun onStart() {
-        Log.d("FaceAgingDetectCameraCtrl", "Start")
+        Log.debug("FaceAgingDetectCameraCtrl", "Start")
         focusAreaView.onStart()
     }
 
     fun onStop() {
-        Log.d("FaceAgingDetectCameraCtrl", "Stop")
+        Log.debug("FaceAgingDetectCameraCtrl", "Stop")
         focusAreaView.onStop()
     }
 
@@ -469,7 +469,7 @@ class FaceAgingDetectCameraCtrl(
                         .c0(io.reactivex.functions.Consumer<Pair<String, String>> { pair ->
                             openAgingResult(pair.first, pair.second)
                         }, io.reactivex.functions.Consumer<Throwable> { e ->
-                            Log.e("FaceAgingDetectCameraCtrl", "error!", e)
+                            Log.errorThrowable("FaceAgingDetectCameraCtrl", "error!", e)
                             // Only AgingUploadException is shown to the user; other errors are
                             // only logged.
                             if (e is AiAgingUtils.AgingUploadException) {
@@ -496,7 +496,7 @@ class FaceAgingDetectCameraCtrl(
     @WorkerThread
     private fun reopenCamera() {
         ThreadChecks.assertNotMainThread()
-        Log.i("FaceAgingDetectCameraCtrl", "reopenCamera")
+        Log.info("FaceAgingDetectCameraCtrl", "reopenCamera")
         activity.runOnUiThread {
             setPreviewVisible(false)
             setButtonsEnabled(false)
@@ -589,7 +589,7 @@ class FaceAgingDetectCameraCtrl(
         }
         val fps = QuickLaunchPreferenceHelper.Benchmark.getFps()
         val resolution = QuickLaunchPreferenceHelper.Benchmark.getResolution()
-        Log.d("FaceAgingDetectCameraCtrl",
+        Log.debug("FaceAgingDetectCameraCtrl",
                 "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.Benchmark.getFrom())
         // Results from "from_benchmark" are searched by fps and pixel count with the 15.0
         // threshold; all others are searched by the stored width and height.
@@ -609,7 +609,7 @@ class FaceAgingDetectCameraCtrl(
                 LiveMakeupBenchmark.findBySizeAnyRatio(supportedPreviewSizes, resolution.width, resolution.height, false)
             }
         }
-        Log.d("FaceAgingDetectCameraCtrl", "setupPreviewSize(): result width = " + benchmarkResult.size.width
+        Log.debug("FaceAgingDetectCameraCtrl", "setupPreviewSize(): result width = " + benchmarkResult.size.width
                 + ", benchmarkResult.size.height = " + benchmarkResult.size.height)
         val currentCamera = camera
         val size: Camera.Size? = if (currentCamera != null) {
@@ -682,7 +682,7 @@ class FaceAgingDetectCameraCtrl(
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
-        Log.d("FaceAgingDetectCameraCtrl", "surfaceCreated")
+        Log.debug("FaceAgingDetectCameraCtrl", "surfaceCreated")
         // A surface created while not resumed and active is left unmarked, so the camera is not
         // started for it.
         if (resumed.get() && active.get()) {
@@ -692,20 +692,20 @@ class FaceAgingDetectCameraCtrl(
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        Log.d("FaceAgingDetectCameraCtrl", "surfaceDestroyed")
+        Log.debug("FaceAgingDetectCameraCtrl", "surfaceDestroyed")
         surfaceReady.set(false)
         cameraHandle.stop()
         setPreviewVisible(false)
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-        Log.d("FaceAgingDetectCameraCtrl", "surfaceChanged")
+        Log.debug("FaceAgingDetectCameraCtrl", "surfaceChanged")
     }
 
     @WorkerThread
     private fun changeCameraFacing() {
         ThreadChecks.assertNotMainThread()
-        Log.d("FaceAgingDetectCameraCtrl", "changeCameraFacing")
+        Log.debug("FaceAgingDetectCameraCtrl", "changeCameraFacing")
         // The camera is stopped on this worker thread; the facing flip and restart then happen on
         // the UI thread, so openCamera sees the new facing.
         activity.runOnUiThread { setPreviewVisible(false) }
@@ -748,15 +748,15 @@ class FaceAgingDetectCameraCtrl(
                         val manufacturer = Build.MANUFACTURER
                         if (!"Xiaomi".equals(manufacturer, ignoreCase = true)
                                 && !"HUAWEI".equals(manufacturer, ignoreCase = true)) {
-                            Log.d("FaceAgingDetectCameraCtrl", "Open Camera failed: Permission denied.")
+                            Log.debug("FaceAgingDetectCameraCtrl", "Open Camera failed: Permission denied.")
                             ToastUtils.show(R.string.camera_permission_warning_message)
                         } else {
-                            Log.d("FaceAgingDetectCameraCtrl",
+                            Log.debug("FaceAgingDetectCameraCtrl",
                                     "Open Camera failed: com.huawei.pmplus or com.lbe.security.miui package is installed.")
                             ToastUtils.show(R.string.camera_permission_warning_message)
                         }
                     } else {
-                        Log.d("FaceAgingDetectCameraCtrl",
+                        Log.debug("FaceAgingDetectCameraCtrl",
                                 "Open Camera failed: com.huawei.pmplus or com.lbe.security.miui package is installed.")
                         ToastUtils.show(R.string.camera_permission_warning_message)
                     }
@@ -831,19 +831,19 @@ class FaceAgingDetectCameraCtrl(
         if (camera == null) {
             return
         }
-        Log.i("FaceAgingDetectCameraCtrl", "stopCamera")
+        Log.info("FaceAgingDetectCameraCtrl", "stopCamera")
         cameraGLSurfaceView.setRenderFrameRateListener(null)
         cameraController.liveCtrl.stopRendering()
         try {
             camera?.stopPreview()
         } catch (e: Exception) {
-            Log.e("FaceAgingDetectCameraCtrl", "stopCamera", e)
+            Log.errorThrowable("FaceAgingDetectCameraCtrl", "stopCamera", e)
         }
         cameraController.liveCtrl.onCameraStopped()
         try {
             camera?.release()
         } catch (e: Exception) {
-            Log.e("FaceAgingDetectCameraCtrl", "stopCamera", e)
+            Log.errorThrowable("FaceAgingDetectCameraCtrl", "stopCamera", e)
         }
         camera = null
     }
@@ -854,7 +854,7 @@ class FaceAgingDetectCameraCtrl(
         cameraController.executor.execute {
             FutureCallbacks.addCallback(capture(), object : DefaultFutureCallback<Void>() {
                 override fun onFailure(t: Throwable) {
-                    Log.e("FaceAgingDetectCameraCtrl", "[takeShot] - onFailure: ", t)
+                    Log.errorThrowable("FaceAgingDetectCameraCtrl", "[takeShot] - onFailure: ", t)
                     LiveMakeupCtrl.setBusy(false)
                     // On failure the busy flag is cleared and the camera reopened, since
                     // onCaptureEnd may already have stopped it.
@@ -863,7 +863,7 @@ class FaceAgingDetectCameraCtrl(
                 }
 
                 override fun onFinish() {
-                    Log.i("FaceAgingDetectCameraCtrl", "[takeShot] - onFinish")
+                    Log.info("FaceAgingDetectCameraCtrl", "[takeShot] - onFinish")
                     future.set(null)
                 }
             })
@@ -1172,7 +1172,7 @@ class FaceAgingDetectCameraCtrl(
 
         inner class Exception : CancellationException() {
             init {
-                Log.i("FaceAgingDetectCameraCtrl", "ShotAndCountdownTimer#Exception")
+                Log.info("FaceAgingDetectCameraCtrl", "ShotAndCountdownTimer#Exception")
             }
         }
 
@@ -1233,7 +1233,7 @@ class FaceAgingDetectCameraCtrl(
                 // preview size.
                 info = CameraUtils.getCameraInfo(cameraId)
             } catch (e: Exception) {
-                Log.e("FaceAgingDetectCameraCtrl", "onApplyOnPreview", e)
+                Log.errorThrowable("FaceAgingDetectCameraCtrl", "onApplyOnPreview", e)
                 return frame
             }
             val degrees = toDegrees(display.rotation)

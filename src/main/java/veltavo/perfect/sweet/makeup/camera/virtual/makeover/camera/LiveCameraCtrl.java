@@ -1809,7 +1809,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 break;
             case MAKEUP:
                 if (LiveCategoryCtrl.TabCategory.NONE == getTabCategory()) {
-                    Log.warnWithTrace("LiveCameraCtrl", "getTabCategory() is NONE", new IllegalStateException());
+                    Log.warnThrowable("LiveCameraCtrl", "getTabCategory() is NONE", new IllegalStateException());
                 }
                 new YMKLiveCamEvent(YMKLiveCamEvent.Operation.MAKEUP, getLiveCamMode(), getTabCategory()).send();
                 replacePanel(categoryCtrl.getMakeupPanel());

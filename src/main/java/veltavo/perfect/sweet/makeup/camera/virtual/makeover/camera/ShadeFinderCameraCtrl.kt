@@ -177,7 +177,7 @@ class ShadeFinderCameraCtrl(
     }
 
     fun onDestroy() {
-        Log.d(TAG, "Destroy")
+        Log.debug(TAG, "Destroy")
         // Releasing the session first also shows the face region again. The resource scope is
         // closed last.
         releaseSession()
@@ -186,7 +186,7 @@ class ShadeFinderCameraCtrl(
     }
 
     fun onPause() {
-        Log.d(TAG, "Pause")
+        Log.debug(TAG, "Pause")
         liveController.getLiveMakeupCtrl().setRenderListener(null)
         // The stop is queued on the camera executor. The flags below are cleared right after, so
         // an open that runs later finds resumed and active false.
@@ -204,7 +204,7 @@ class ShadeFinderCameraCtrl(
     }
 
     fun onResume() {
-        Log.i(TAG, "Resume")
+        Log.info(TAG, "Resume")
         paused = false
         LiveMakeupCtrl.setFocusMoving(false)
         // hide navigation buttons when activity is not ready
@@ -237,13 +237,13 @@ class ShadeFinderCameraCtrl(
     }
 
     fun onStart() {
-        Log.d(TAG, "Start")
+        Log.debug(TAG, "Start")
         startFaceDetection()
         focusAreaView.start()
     }
 
     fun onStop() {
-        Log.d(TAG, "Stop")
+        Log.debug(TAG, "Stop")
         focusAreaView.stop()
     }
 
@@ -254,7 +254,7 @@ class ShadeFinderCameraCtrl(
 
     // --- SurfaceHolder.Callback ---
     override fun surfaceCreated(holder: SurfaceHolder) {
-        Log.d(TAG, "surfaceCreated")
+        Log.debug(TAG, "surfaceCreated")
         // A surface created while paused or inactive is not marked ready. onResume then leaves the
         // open to the next surfaceCreated.
         if (resumed.get() && active.get()) {
@@ -265,7 +265,7 @@ class ShadeFinderCameraCtrl(
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        Log.d(TAG, "surfaceDestroyed")
+        Log.debug(TAG, "surfaceDestroyed")
         // Clearing the flag before queuing the stop makes any open that runs afterwards skip
         // camera creation.
         previewSurfaceReady.set(false)
@@ -274,7 +274,7 @@ class ShadeFinderCameraCtrl(
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, w: Int, h: Int) {
-        Log.d(TAG, "surfaceChanged")
+        Log.debug(TAG, "surfaceChanged")
     }
 
     private inner class MessageHandler : Handler.Callback {
@@ -406,7 +406,7 @@ class ShadeFinderCameraCtrl(
             val camInfo: Camera.CameraInfo = try {
                 CameraUtils.getCameraInfo(getCameraId())
             } catch (e: Exception) {
-                Log.e(TAG, "onApplyOnPreview", e)
+                Log.errorThrowable(TAG, "onApplyOnPreview", e)
                 return result
             }
             val degrees = rotationToDegrees(display.rotation)
@@ -477,7 +477,7 @@ class ShadeFinderCameraCtrl(
                 blinkPreview()
                 cameraScheduler.requestStartPreview()
             } catch (e: Exception) {
-                Log.e(TAG, "setupCameraParameters error: ", e)
+                Log.errorThrowable(TAG, "setupCameraParameters error: ", e)
             }
         }
 
@@ -524,7 +524,7 @@ class ShadeFinderCameraCtrl(
 
     private class FocusMoveListener : Camera.AutoFocusMoveCallback {
         override fun onAutoFocusMoving(start: Boolean, camera: Camera?) {
-            Log.d("onAutoFocusMoving", start.toString())
+            Log.debug("onAutoFocusMoving", start.toString())
             LiveMakeupCtrl.setFocusMoving(start)
         }
     }
@@ -590,7 +590,7 @@ class ShadeFinderCameraCtrl(
         // This runs on the camera executor. The old camera is stopped synchronously here. The
         // facing flip and the request for a new open are handed to the main thread.
         ThreadChecks.assertWorkerThread()
-        Log.d(TAG, "changeCameraFacing")
+        Log.debug(TAG, "changeCameraFacing")
         // restore to default state
         activity.runOnUiThread { setPreviewAlpha(false) }
         stopCamera()
@@ -614,19 +614,19 @@ class ShadeFinderCameraCtrl(
             if (camera == null) {
                 return
             }
-            Log.i(TAG, "stopCamera")
+            Log.info(TAG, "stopCamera")
             cameraGLSurfaceView.setRenderFrameRateListener(null)
             liveController.getLiveMakeupCtrl().stopRender()
             try {
                 camera?.stopPreview()
             } catch (e: Exception) {
-                Log.e(TAG, "stopCamera", e)
+                Log.errorThrowable(TAG, "stopCamera", e)
             }
             liveController.getLiveMakeupCtrl().detachCamera()
             try {
                 camera?.release()
             } catch (e: Exception) {
-                Log.e(TAG, "stopCamera", e)
+                Log.errorThrowable(TAG, "stopCamera", e)
             }
             camera = null
         }
@@ -655,7 +655,7 @@ class ShadeFinderCameraCtrl(
 
         val previewQuality = QuickLaunchPreferenceHelper.Prefs.getBenchmarkFps()
         val ratio16Res = QuickLaunchPreferenceHelper.Prefs.getOptimizedSize()
-        Log.d(TAG, "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.Prefs.getBenchmarkSource())
+        Log.debug(TAG, "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.Prefs.getBenchmarkSource())
         // "from_benchmark" selects by benchmark quality under a pixel cap with threshold 15. For
         // example, a 1280×720 optimized size caps at 921 600 pixels. Any other source selects by
         // the stored resolution directly.
@@ -673,7 +673,7 @@ class ShadeFinderCameraCtrl(
                 benchmarkResult = LiveMakeupBenchmark.selectSizeByResolution(outputSupportSizes, ratio16Res.getWidth(), ratio16Res.getHeight(), false)
             }
         }
-        Log.d(TAG, "setupPreviewSize(): result width = " + benchmarkResult.size.getWidth() + ", benchmarkResult.size.height = " + benchmarkResult.size.getHeight())
+        Log.debug(TAG, "setupPreviewSize(): result width = " + benchmarkResult.size.getWidth() + ", benchmarkResult.size.height = " + benchmarkResult.size.getHeight())
 
         val activeCamera = camera
         if (activeCamera != null) {
@@ -778,7 +778,7 @@ class ShadeFinderCameraCtrl(
 
     private inner class SizeTrackingFilter(private val cameraCtrl: ShadeFinderCameraCtrl) : FilterGroup() {
         override fun onOutputSizeChanged(i: Int, i2: Int) {
-            Log.d(TAG, "onOutputSizeChanged width $i height $i2")
+            Log.debug(TAG, "onOutputSizeChanged width $i height $i2")
             super.onOutputSizeChanged(i, i2)
             // True only when both sides are positive.
             cameraCtrl.hasOutputSize = i > 0 && i2 > 0
@@ -818,7 +818,7 @@ class ShadeFinderCameraCtrl(
     ) {
         val skinColorHex = String.format("%1\$02X", report.skin_color and 0xFFFFFF)
         val pantoneColorHex = String.format("%1\$02X", report.pantone_color and 0xFFFFFF)
-        Log.d(TAG, "skin_color=$skinColorHex, pantone_color=$pantoneColorHex, imatch_color_name_1st=" + report.imatch_color_name_1st + ", imatch_color_name_2nd=" + report.imatch_color_name_2nd)
+        Log.debug(TAG, "skin_color=$skinColorHex, pantone_color=$pantoneColorHex, imatch_color_name_1st=" + report.imatch_color_name_1st + ", imatch_color_name_2nd=" + report.imatch_color_name_2nd)
         // New SkinToneReport and SkinCareCheckResult instances are built from the incoming ones,
         // and these, not the originals, are passed to the callback.
         val analysis = SkinToneReport(report)
@@ -839,7 +839,7 @@ class ShadeFinderCameraCtrl(
             // 0x0000FF prints "FF".
             val skinColorHex = String.format("%1\$02X", report.skinColor and 0xFFFFFF)
             val pantoneColorHex = String.format("%1\$02X", report.pantoneColor and 0xFFFFFF)
-            Log.d(TAG, "report.skinColor: $skinColorHex, report.pantoneColor: $pantoneColorHex")
+            Log.debug(TAG, "report.skinColor: $skinColorHex, report.pantoneColor: $pantoneColorHex")
             faceCenterWarningText.text = Globals.getAppContext().getString(R.string.shade_finder_camera_shade_detected)
             lastAnalysis = report
             shadeDetected.set(true)
@@ -848,7 +848,7 @@ class ShadeFinderCameraCtrl(
             // resultRequested are only ever set to true, so each guard lets its branch through
             // once per controller.
             if (debugMode.get() && !frameUploaded.get()) {
-                Log.d(TAG, "[updateUI] uploadFrameToS3")
+                Log.debug(TAG, "[updateUI] uploadFrameToS3")
                 frameUploaded.set(true)
                 uploadFrameToS3(baseSupport, frame, io.reactivex.functions.Action {
                     fetchShadeResult(report.pantoneColor, elapsedSinceLastFaceDetection)
@@ -886,7 +886,7 @@ class ShadeFinderCameraCtrl(
         baseSupport.addDisposable(liveController.getLiveMakeupCtrl().faceDetectedObservable()
             .G()
             .G0({ faceDetected: Boolean ->
-                Log.d(TAG, "subscribeFaceDetection, faceDetected: $faceDetected")
+                Log.debug(TAG, "subscribeFaceDetection, faceDetected: $faceDetected")
                 if (isNewFaceDetection(faceDetected)) {
                     // The timestamp lives in a companion AtomicLong, so all controller instances
                     // share it. elapsedSinceLastFaceDetection measures from this value.
@@ -942,13 +942,13 @@ class ShadeFinderCameraCtrl(
                 ActivityUtils.launch(activity, intent)
             })
             .c0({ pair: Pair<String, String>? ->
-                Log.d(TAG, "[getAllSkusShadeResult] - guidAndItemGuid pair is: $pair")
+                Log.debug(TAG, "[getAllSkusShadeResult] - guidAndItemGuid pair is: $pair")
                 if (pair != null) {
                     skuGuidAndSkuItemGuid = pair
-                    Log.d(TAG, "[getAllSkusShadeResult] - used sku guid: " + skuGuidAndSkuItemGuid.first + " with sku item guid: " + skuGuidAndSkuItemGuid.second)
+                    Log.debug(TAG, "[getAllSkusShadeResult] - used sku guid: " + skuGuidAndSkuItemGuid.first + " with sku item guid: " + skuGuidAndSkuItemGuid.second)
                 }
             }, { error: Throwable ->
-                Log.e(TAG, "[getAllSkusShadeResult] - failed with error: ", error)
+                Log.errorThrowable(TAG, "[getAllSkusShadeResult] - failed with error: ", error)
             }))
     }
 
@@ -980,11 +980,11 @@ class ShadeFinderCameraCtrl(
     }
 
     private fun onUploadSuccess(response: UploadResponse) {
-        Log.d(TAG, "upload to S3 response: $response")
+        Log.debug(TAG, "upload to S3 response: $response")
     }
 
     private fun onUploadError(error: Throwable) {
-        Log.e(TAG, "upload to S3 failed: ", error)
+        Log.errorThrowable(TAG, "upload to S3 failed: ", error)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -1041,7 +1041,7 @@ class ShadeFinderCameraCtrl(
         bindButtons()
         setupQuickLaunchBenchmark()
         CameraUtils.setupWindow(activity)
-        Log.d(TAG, "setIntentFromCamera to false")
+        Log.debug(TAG, "setIntentFromCamera to false")
         StatusManager.getInstance().setIntentFromCamera(false)
         StatusManager.getInstance().setFromLiveCamera(false)
         StatusManager.getInstance().setSessionId(SessionIds.newId())
@@ -1118,13 +1118,13 @@ class ShadeFinderCameraCtrl(
                             ) || "Xiaomi".equals(manufacturer, ignoreCase = true)
                             || "HUAWEI".equals(manufacturer, ignoreCase = true)
                         ) {
-                            Log.d(
+                            Log.debug(
                                 TAG,
                                 "Open Camera failed: com.huawei.pmplus or com.lbe.security.miui package is installed."
                             )
                             Toasts.show(R.string.camera_permission_warning_message)
                         } else {
-                            Log.d(TAG, "Open Camera failed: Permission denied.")
+                            Log.debug(TAG, "Open Camera failed: Permission denied.")
                             Toasts.show(R.string.camera_permission_warning_message)
                         }
                         exitCamera()

@@ -38,7 +38,7 @@ object AgingHomeLocalDataSource {
                     // only the items converted from this one AgingHome.
                     clearAll()
 
-                    Log.d("AgingHomeLocalDataSource", "saveAgingHome(): agingHome.landing = ${agingHome.landingVideoPath}")
+                    Log.debug("AgingHomeLocalDataSource", "saveAgingHome(): agingHome.landing = ${agingHome.landingVideoPath}")
 
                     val items = AgingHomeConverter.convert(listOf(agingHome))
                     insertLauncherLooks(items)

@@ -24,7 +24,7 @@ abstract class UseCase<in P, R>(private val coroutineDispatcher: CoroutineDispat
                 Result2.Success(execute(eventName, parameters))
             }
         } catch (e: Exception) {
-            Log.i(e)
+            Log.infoArgs(e)
             Result2.Failure(e)
         }
     }

@@ -1311,7 +1311,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                     codec.save(thumb, new File(thumbPath));
                 } catch (Exception e) {
                     originFile.delete();
-                    Log.logException("AcneCameraCtrl", "createThumbnail exception", e);
+                    Log.errorThrowable("AcneCameraCtrl", "createThumbnail exception", e);
                     return false;
                 } finally {
                     // Only the thumbnail bitmap is recycled, on every path. The capture's bitmaps
@@ -1958,7 +1958,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                             info = CameraIdUtils.getCameraInfo(cameraId);
                         } catch (Exception e) {
                             // Without camera info the frame goes on uncropped, at its full size.
-                            Log.logException("AcneCameraCtrl", "onApplyOnPreview", e);
+                            Log.errorThrowable("AcneCameraCtrl", "onApplyOnPreview", e);
                             return frame;
                         }
                         // Display rotation in degrees. ROTATION_0 and any other value leave it at
@@ -2057,7 +2057,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                                 frame = buildFrame(data, previewWidth, previewHeight, outputWidth, outputHeight);
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 Camera.Size cameraSize = previewCamera.getParameters().getPreviewSize();
-                                Log.report("AcneCameraCtrl",
+                                Log.errorThrowable("AcneCameraCtrl",
                                         String.format(Locale.US,
                                                 "data.length=%d, previewW=%d, previewH=%d, frameW=%d, frameH=%d, cameraW=%d, cameraH=%d",
                                                 data.length, previewWidth, previewHeight, outputWidth, outputHeight,
@@ -2229,13 +2229,13 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         try {
             camera.stopPreview();
         } catch (Exception e) {
-            Log.logException("AcneCameraCtrl", "stopCamera", e);
+            Log.errorThrowable("AcneCameraCtrl", "stopCamera", e);
         }
         cameraController.getLiveCtrl().detachCamera();
         try {
             camera.release();
         } catch (Exception e) {
-            Log.logException("AcneCameraCtrl", "stopCamera", e);
+            Log.errorThrowable("AcneCameraCtrl", "stopCamera", e);
         }
         camera = null;
     }
@@ -2704,7 +2704,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                     // are in place.
                     cameraTaskRunner.requestPreview();
                 } catch (Exception e) {
-                    Log.logException("AcneCameraCtrl", "setupCameraParameters", e);
+                    Log.errorThrowable("AcneCameraCtrl", "setupCameraParameters", e);
                 }
             }
         });

@@ -232,13 +232,13 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 });
             }
             AccountManager.removeListener(SkinCareCtrl.this.accountListener);
-            Log.d("SkinCareCtrl", "SkinCareCtrl onSuccess");
+            Log.debug("SkinCareCtrl", "SkinCareCtrl onSuccess");
         }
 
         @Override
         public void onFail(int errorCode) {
             AccountManager.removeListener(SkinCareCtrl.this.accountListener);
-            Log.e("SkinCareCtrl", "SkinCareCtrl onFail");
+            Log.error("SkinCareCtrl", "SkinCareCtrl onFail");
         }
     };
     public final CameraRenderer.RenderFrameRateListener benchmarkCallback = new CameraRenderer.RenderFrameRateListener() {
@@ -494,7 +494,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             }
             return;
         }
-        Log.d("SkinCareCtrl", "startCamera");
+        Log.debug("SkinCareCtrl", "startCamera");
         try {
             // 0 and 1 are Camera.CameraInfo.CAMERA_FACING_BACK and CAMERA_FACING_FRONT.
             int id = this.cameraId = CameraIdUtils.getCameraId(this.facingBack ? 0 : 1);
@@ -514,7 +514,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             // not return the facing that was asked for. The rotation math in the preview callback
             // depends on this value.
             this.facingBack = CameraIdUtils.getFacing(this.cameraId) == 0;
-            Log.d("FacingBack", String.valueOf(this.facingBack));
+            Log.debug("FacingBack", String.valueOf(this.facingBack));
             Camera.Parameters params = this.camera.getParameters();
             this.applyDisplayOrientation();
             // setupPreviewSize has already chosen "auto" focus. With continuous focus enabled in
@@ -528,7 +528,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                         this.camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
                             @Override
                             public void onAutoFocusMoving(boolean moving, Camera camera) {
-                                Log.d("onAutoFocusMoving", String.valueOf(moving));
+                                Log.debug("onAutoFocusMoving", String.valueOf(moving));
                                 if (moving) {
                                     LiveMakeupCtrl.setAutoFocusMoving(true);
                                 } else {
@@ -569,7 +569,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                     try {
                         cameraInfo = CameraIdUtils.getCameraInfo(SkinCareCtrl.this.cameraId);
                     } catch (Exception e) {
-                        Log.w("SkinCareCtrl", "onApplyOnPreview", e);
+                        Log.warnThrowable("SkinCareCtrl", "onApplyOnPreview", e);
                         // Without camera info no rotation can be worked out, so the frame is sent
                         // on at full preview size and is not cropped.
                         return frame;
@@ -678,7 +678,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                             frameData = this.buildFrameData(data, previewWidth, previewHeight, frameW, frameH);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Camera.Size size = camera.getParameters().getPreviewSize();
-                            Log.i("SkinCareCtrl",
+                            Log.infoThrowable("SkinCareCtrl",
                                     String.format(Locale.US,
                                             "data.length=%d, previewW=%d, previewH=%d, frameW=%d, frameH=%d, cameraW=%d, cameraH=%d",
                                             data.length, previewWidth, previewHeight, frameW, frameH, size.width,
@@ -717,7 +717,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         } catch (Exception e) {
             // Any failure after opening releases the camera and leaves the screen with a toast.
             // The UI part runs on the main thread because this method runs on the executor.
-            Log.e("SkinCareCtrl", "startCamera", e);
+            Log.errorThrowable("SkinCareCtrl", "startCamera", e);
             if (this.camera != null) {
                 this.camera.release();
                 this.camera = null;
@@ -764,7 +764,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         if (null == this.camera) {
             return;
         }
-        Log.d("SkinCareCtrl", "stopCamera");
+        Log.debug("SkinCareCtrl", "stopCamera");
         this.cameraView.setRenderFrameRateListener(null);
         // A -1 fps is sent to the debug display when the camera stops.
         this.updateFps(-1.0F);
@@ -774,7 +774,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         try {
             this.camera.stopPreview();
         } catch (Exception e) {
-            Log.w("SkinCareCtrl", "stopCamera", e);
+            Log.warnThrowable("SkinCareCtrl", "stopCamera", e);
         }
 
         this.cameraRenderer.getLiveMakeupCtrl().detachCamera();
@@ -782,7 +782,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         try {
             this.camera.release();
         } catch (Exception e) {
-            Log.w("SkinCareCtrl", "stopCamera", e);
+            Log.warnThrowable("SkinCareCtrl", "stopCamera", e);
         }
 
         this.camera = null;
@@ -1001,7 +1001,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable error) throws Exception {
-                Log.v("SkinCareCtrl", "", error);
+                Log.verboseThrowable("SkinCareCtrl", "", error);
             }
         });
     }
@@ -1325,7 +1325,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     @SuppressLint("CheckResult")
     public void onCreate() {
-        Log.d("SkinCareCtrl", "Create");
+        Log.debug("SkinCareCtrl", "Create");
         cameraRotation = (display = activity.getWindowManager().getDefaultDisplay()).getRotation() / 90;
         statusTracker = new SoundPlayer(activity);
         findViews();
@@ -1337,7 +1337,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         SkinCareBrandCenter.register(brandCenterKey = "SkinCareBrandCenter" + instanceCount, brandCenter);
         refreshQuickLaunchSetting();
         CameraIdUtils.setupWindow(activity);
-        Log.d("SkinCareCtrl", "setIntentFromCamera to false");
+        Log.debug("SkinCareCtrl", "setIntentFromCamera to false");
         StatusManager.getInstance().setIntentFromCamera(false);
         StatusManager.getInstance().setLiveCamMode(false);
         StatusManager.getInstance().setCachedItems(Collections.emptyList());
@@ -1351,13 +1351,13 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public void onDestroy() {
-        Log.d("SkinCareCtrl", "Destroy");
+        Log.debug("SkinCareCtrl", "Destroy");
         AccountManager.removeListener(accountListener);
         statusTracker.release();
         LiveMakeupCtrl.CaptureResult result = captureResult;
         // The original capture bitmap is recycled here.
         if (result != null && result.originalImage != null) {
-            Log.d("FABRIC_CANT_DRAW_TAG", "onDestroy - mSkinCareCaptureResult.originalResultImage.recycle()");
+            Log.debug("FABRIC_CANT_DRAW_TAG", "onDestroy - mSkinCareCaptureResult.originalResultImage.recycle()");
             captureResult.originalImage.recycle();
         }
         resetCompareState();
@@ -1367,7 +1367,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public void onPause() {
-        Log.d("SkinCareCtrl", "Pause");
+        Log.debug("SkinCareCtrl", "Pause");
         orientationHelper.setEnabled(false);
         orientationListener.disable();
         warningTextAnimator.detach();
@@ -1399,7 +1399,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public void onResume() {
-        Log.d("SkinCareCtrl", "Resume");
+        Log.debug("SkinCareCtrl", "Resume");
         isPaused = false;
         LiveMakeupCtrl.setAutoFocusMoving(false);
         activityVisible.set(true);
@@ -1505,12 +1505,12 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public void onStart() {
-        Log.d("SkinCareCtrl", "Start");
+        Log.debug("SkinCareCtrl", "Start");
         focusArea.onStart();
     }
 
     public void onStop() {
-        Log.d("SkinCareCtrl", "Stop");
+        Log.debug("SkinCareCtrl", "Stop");
         focusArea.onStop();
     }
 
@@ -1536,7 +1536,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         cameraRenderer.getLiveMakeupCtrl().takeSkinCarePicture(new LiveMakeupCtrl.SkinCareCaptureCallback() {
             @Override
             public void onImageReady() {
-                Log.d("PICTURE_TAKEN", "[CameraCtrl] - onImageReady");
+                Log.debug("PICTURE_TAKEN", "[CameraCtrl] - onImageReady");
                 // Once the still image is taken, the camera is stopped so the result view shows a
                 // frozen frame.
                 ctrlRef.stopCameraAsync();
@@ -1584,7 +1584,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public final void reopenCamera() {
-        Log.d("SkinCareCtrl", "reopenCamera");
+        Log.debug("SkinCareCtrl", "reopenCamera");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1651,7 +1651,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Log.d("SkinCareCtrl", "surfaceCreated");
+        Log.debug("SkinCareCtrl", "surfaceCreated");
         if (canStartCamera.get() && activityVisible.get()) {
             hasValidSurface.set(true);
             ctrlRef.startCameraAsync();
@@ -1660,7 +1660,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Log.d("SkinCareCtrl", "surfaceDestroyed");
+        Log.debug("SkinCareCtrl", "surfaceDestroyed");
         hasValidSurface.set(false);
         ctrlRef.stopCameraAsync();
         setPreviewAlpha(false);
@@ -1831,7 +1831,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public final void changeCameraFacing() {
-        Log.d("SkinCareCtrl", "changeCameraFacing");
+        Log.debug("SkinCareCtrl", "changeCameraFacing");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1858,7 +1858,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
         float benchmarkFps = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getFps();
         PreviewSize benchmarkSize = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getPreviewSize();
-        Log.d("SkinCareCtrl",
+        Log.debug("SkinCareCtrl",
                 "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getSource());
         // The benchmark source decides the choice: a measured benchmark picks by fps and area,
         // aiming for 15 fps; anything else picks the size closest to the stored one.
@@ -1869,7 +1869,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             benchmarkResult = LiveMakeupBenchmark.selectBySize(supportedPreviewSizes, benchmarkSize.getWidth(),
                     benchmarkSize.getHeight(), isSponsored());
         }
-        Log.d("SkinCareCtrl", "setupPreviewSize(): result width = " + benchmarkResult.size.getWidth()
+        Log.debug("SkinCareCtrl", "setupPreviewSize(): result width = " + benchmarkResult.size.getWidth()
                 + ", benchmarkResult.size.height = " + benchmarkResult.size.getHeight());
         PfCamera.CameraSize size = benchmarkResult.size;
         cameraRenderer.getLiveMakeupCtrl().getFilter().setFrameSize(size.width, size.height);
@@ -2147,7 +2147,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        Log.d("SkinCareCtrl", "surfaceChanged");
+        Log.debug("SkinCareCtrl", "surfaceChanged");
     }
 
     public final void setCountdownRunning(boolean running) {
@@ -2197,7 +2197,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                     flashPreview();
                     ctrlRef.startPreviewAsync();
                 } catch (Exception e) {
-                    Log.w("SkinCareCtrl", "setupCameraParameters", e);
+                    Log.warnThrowable("SkinCareCtrl", "setupCameraParameters", e);
                 }
             }
         });
@@ -2213,7 +2213,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         this.cameraRenderer.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("SkinCareCtrl", "applyOnPreview");
+                Log.debug("SkinCareCtrl", "applyOnPreview");
                 CLMakeupLiveFilter filter = cameraRenderer.getLiveMakeupCtrl().getFilter();
                 if (LiveDemoConfigHelper.getInstance().hasFilterStrength()) {
                     filter.setStrength(LiveDemoConfigHelper.getInstance().getFilterStrength());
@@ -2231,7 +2231,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 previewFilter = new FilterGroup() {
                     @Override
                     public void onOutputSizeChanged(int width, int height) {
-                        Log.d("SkinCareCtrl", "onOutputSizeChanged width " + width + " height " + height);
+                        Log.debug("SkinCareCtrl", "onOutputSizeChanged width " + width + " height " + height);
                         super.onOutputSizeChanged(width, height);
                         // This flag gates captureAndAnalyze. It is volatile because it is written
                         // on the GL thread and read on the executor.
@@ -2338,7 +2338,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
         public class Exception extends CancellationException {
             public Exception() {
-                Log.e("SkinCareCtrl", "ShotAndCountdownTimer#Exception");
+                Log.error("SkinCareCtrl", "ShotAndCountdownTimer#Exception");
             }
         }
     }

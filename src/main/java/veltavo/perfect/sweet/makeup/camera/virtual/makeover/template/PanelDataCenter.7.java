@@ -155,22 +155,22 @@ public final class PanelDataCenter {
     public static List<String> getFeatureSpecifiedPaletteIds(BeautyMode mode, PaletteDao.Query query,
             NetworkTaskManager.NetworkTaskContext context) {
         List<String> paletteIds = filterPaletteIds(PaletteDao.getPaletteIds(YmkDatabase.getReadableFor(context), query));
-        Log.d("PanelDataCenter", "getFeatureSpecifiedPaletteIDs(" + mode + ", " + query.name + "), count: " + paletteIds.size());
+        Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs(" + mode + ", " + query.name + "), count: " + paletteIds.size());
         // When nothing matched for a given mode, this block only logs diagnostics: the DEFAULT ids
         // at index 1 and whether the preloaded template asset opens. The returned list is
         // unaffected.
         if (mode != null && paletteIds.isEmpty()) {
             YMKPrimitiveData.SourceType type = YMKPrimitiveData.SourceType.DEFAULT;
-            Log.i("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteIDs=" + getPaletteIds(mode, type, 1, context));
-            Log.i("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteColorSetIDs=" + getPaletteColorSetIds(mode, type, 1, context));
-            Log.i("PanelDataCenter", "getFeatureSpecifiedPaletteIDs colorSetIds=" + getColorSetIds(mode, context, type));
+            Log.info("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteIDs=" + getPaletteIds(mode, type, 1, context));
+            Log.info("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteColorSetIDs=" + getPaletteColorSetIds(mode, type, 1, context));
+            Log.info("PanelDataCenter", "getFeatureSpecifiedPaletteIDs colorSetIds=" + getColorSetIds(mode, context, type));
             // Only checks whether the preloaded template can be opened.
             InputStream stream = null;
             try {
                 stream = Globals.getInstance().getAssets().open("makeup/makeup_template.xml");
-                Log.d("PanelDataCenter", "getFeatureSpecifiedPaletteIDs, has preload template.");
+                Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs, has preload template.");
             } catch (Throwable t) {
-                Log.e("PanelDataCenter", "getFeatureSpecifiedPaletteIDs, open preload template exception", t);
+                Log.errorThrowable("PanelDataCenter", "getFeatureSpecifiedPaletteIDs, open preload template exception", t);
             } finally {
                 // The stream is closed whether the open succeeded or failed.
                 IO.closeQuietly(stream);
@@ -279,7 +279,7 @@ public final class PanelDataCenter {
             }
             return;
         }
-        Log.w("PanelDataCenter", "updateColorDatabase failed");
+        Log.warn("PanelDataCenter", "updateColorDatabase failed");
     }
 
     public static String getCollectionGuid(IAPPurchaseHelper.PurchaseItem item) {

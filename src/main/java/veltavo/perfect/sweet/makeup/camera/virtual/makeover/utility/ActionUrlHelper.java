@@ -235,15 +235,15 @@ public class ActionUrlHelper {
             boolean isTestServer = YMKNetworkAPI.isTestServer();
             InitResponse.FaqInfo info = initResp.getFaqInfo();
             faqDomain = isTestServer ? info.testUrl : info.url;
-            Log.d("FAQ", "initResp.faqUrl: " + faqDomain);
+            Log.debug("FAQ", "initResp.faqUrl: " + faqDomain);
         }
         if (TextUtils.isEmpty(faqDomain)) {
             faqDomain = AppContext.get().getString(R.string.faq_default_domain);
-            Log.d("FAQ", "faqDomain is empty, use default");
+            Log.debug("FAQ", "faqDomain is empty, use default");
         }
         String url = faqDomain + "?locale=" + ConsultationLabels.getLabel();
-        Log.d("FAQ", "url: " + url);
-        Log.d("ActionUrlHelper", "startWebViewerActivity. url" + url);
+        Log.debug("FAQ", "url: " + url);
+        Log.debug("ActionUrlHelper", "startWebViewerActivity. url" + url);
         Intent intent = new Intent(activity, WebViewerExActivity.class);
         intent.putExtra("RedirectUrl", url);
         intent.putExtra("Title", activity.getString(R.string.setting_faq));
@@ -327,12 +327,12 @@ public class ActionUrlHelper {
                 Uri actionUri = Uri.parse(actionUrl);
                 if (actionUri != null && "ymk".equals(actionUri.getScheme())) { //The actionUrl uses scheme <ymk>.
                     String ycpAlternativeScheme = Globals.getInstance().getApplicationContext().getString(R.string.appscheme);
-                    Log.d("ActionUrlHelper", "isBusiness, replace scheme by " + ycpAlternativeScheme);
+                    Log.debug("ActionUrlHelper", "isBusiness, replace scheme by " + ycpAlternativeScheme);
                     newActionUrl = actionUrl.replaceFirst("ymk", ycpAlternativeScheme);
                 }
             }
         } catch (Throwable throwable) {
-            Log.d("ActionUrlHelper", "" + throwable);
+            Log.debug("ActionUrlHelper", "" + throwable);
         }
         return newActionUrl;
     }
@@ -341,11 +341,11 @@ public class ActionUrlHelper {
         try {
             if (null != actionUri && PackageUtils.isBusiness() && "ymk".equals(actionUri.getScheme())) { //The actionUrl uses scheme <ymk>.
                 String ycpAlternativeScheme = Globals.getInstance().getApplicationContext().getString(R.string.appscheme);
-                Log.d("ActionUrlHelper", "isBusiness, replace scheme by " + ycpAlternativeScheme);
+                Log.debug("ActionUrlHelper", "isBusiness, replace scheme by " + ycpAlternativeScheme);
                 return actionUri.buildUpon().scheme(ycpAlternativeScheme).build();
             }
         } catch (Throwable throwable) {
-            Log.d("ActionUrlHelper", "" + throwable);
+            Log.debug("ActionUrlHelper", "" + throwable);
         }
         return actionUri;
     }
@@ -1000,7 +1000,7 @@ public class ActionUrlHelper {
         try {
             startActivityByActionUrl(info.getDeeplink(), activity, intent, true);
         } catch (Throwable t) {
-            Log.e("ActionUrlHelper", "start deeplink error. deeplink: " + info.getDeeplink(), t);
+            Log.errorThrowable("ActionUrlHelper", "start deeplink error. deeplink: " + info.getDeeplink(), t);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class ActionUrlHelper {
                 try {
                     ActionUrlHelper.startActivityByActionUrl(redirectUrl, activity, intent, false);
                 } catch (Throwable e) {
-                    Log.e("ActionUrlHelper", "handleChallenge exception", e);
+                    Log.errorThrowable("ActionUrlHelper", "handleChallenge exception", e);
                     ActionUrlHelper.handleDeeplinkError(activity, e, null);
                 }
                 return true;
@@ -1064,7 +1064,7 @@ public class ActionUrlHelper {
             try {
                 items = unsupportedList.split(",");
             } catch (Exception e) {
-                Log.d("ActionUrlHelper", e.toString());
+                Log.debug("ActionUrlHelper", e.toString());
                 items = null;
             }
         } else {
@@ -1095,7 +1095,7 @@ public class ActionUrlHelper {
         try {
             actionUri = Uri.parse(actionUrl);
         } catch (Exception e) {
-            Log.e("ActionUrlHelper", "", e);
+            Log.errorThrowable("ActionUrlHelper", "", e);
             return DeepLinkMode.PARSE_FAILED;
         }
 
@@ -1111,12 +1111,12 @@ public class ActionUrlHelper {
 
     public static void throwCheckStatus(String actionUrl) throws Throwable {
         final CheckStatus checkStatus = checkDeeplinkStatus(actionUrl);
-        Log.d("ActionUrlHelper", "checkStatusAndThrow url: " + actionUrl + ", status: " + checkStatus.name());
+        Log.debug("ActionUrlHelper", "checkStatusAndThrow url: " + actionUrl + ", status: " + checkStatus.name());
         throw CheckStatus.toThrowable(checkStatus);
     }
 
     public static void startActivityByActionUrl(String actionUrl, Activity activity, @NonNull Intent oldIntent, boolean shouldReturnToLauncher) throws Throwable {
-        Log.trace("ActionUrlHelper", "startActivityByActionUrl actionUrl: " + actionUrl + ", activity:" + activity + ", oldIntent: " + oldIntent, new NotAnError());
+        Log.verboseThrowable("ActionUrlHelper", "startActivityByActionUrl actionUrl: " + actionUrl + ", activity:" + activity + ", oldIntent: " + oldIntent, new NotAnError());
         AppLog.logThrowable("ActionUrlHelper", "startActivityByActionUrl actionUrl: " + actionUrl + ", activity:" + activity + ", oldIntent: " + oldIntent, new NotAnError());
 
         Preconditions.checkArgument(!TextUtils.isEmpty(actionUrl), "actionUrl is empty");
@@ -1148,7 +1148,7 @@ public class ActionUrlHelper {
             try {
                 activity.startActivity(intent);
             } catch (Exception e) {
-                Log.e("ActionUrlHelper", "", e);
+                Log.errorThrowable("ActionUrlHelper", "", e);
                 AppLog.logThrowable("ActionUrlHelper", "", e);
                 throw new IllegalArgumentException(e);
             }
@@ -1157,7 +1157,7 @@ public class ActionUrlHelper {
             try {
                 actionUri = Uri.parse(actionUrl);
             } catch (Exception e) {
-                Log.e("ActionUrlHelper", "", e);
+                Log.errorThrowable("ActionUrlHelper", "", e);
                 AppLog.logThrowable("ActionUrlHelper", "", e);
                 throw new IllegalArgumentException(e);
             }
@@ -1168,7 +1168,7 @@ public class ActionUrlHelper {
             }
             final String host = actionUri.getHost();
             final List<String> pathSegment = actionUri.getPathSegments();
-            Log.d("ActionUrlHelper", "deeplink scheme " + scheme + ", host " + host + ", path " + pathSegment);
+            Log.debug("ActionUrlHelper", "deeplink scheme " + scheme + ", host " + host + ", path " + pathSegment);
             AppLog.logMessage("ActionUrlHelper", "deeplink scheme " + scheme + ", host " + host + ", path " + pathSegment);
             if (host != null && scheme != null && scheme.equals(activity.getString(R.string.appscheme_yct))) {
                 dispatchBrandSku(actionUrl, activity, oldIntent, actionUri, host);
@@ -1218,7 +1218,7 @@ public class ActionUrlHelper {
 
                     String promotionPageId = (pathSegment != null && !pathSegment.isEmpty()) ? pathSegment.get(0) : "";
                     if (promotionPageId.isEmpty()) {
-                        Log.i("ActionUrlHelper", "PromotionId is empty!!");
+                        Log.info("ActionUrlHelper", "PromotionId is empty!!");
                         AppLog.logMessage("ActionUrlHelper", "PromotionId is empty!!");
                         throw new IllegalArgumentException("PromotionId is empty!!");
                     }
@@ -1312,10 +1312,10 @@ public class ActionUrlHelper {
 
                         private void openInWebViewer() {
                             if (Globals.getInstance().getActivity(Globals.ActivityType.WebViewer) != null) {
-                                Log.d("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
+                                Log.debug("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
                                 AppIntents.startSingleTopWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, AppIntents.getPushNotificationData(oldIntent, "wv"));
                             } else {
-                                Log.d("ActionUrlHelper", "BrowserDispatcher open webviewer");
+                                Log.debug("ActionUrlHelper", "BrowserDispatcher open webviewer");
                                 AppIntents.startWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, false, AppIntents.getPushNotificationData(oldIntent, "wv"));
                             }
                         }
@@ -1330,7 +1330,7 @@ public class ActionUrlHelper {
                         urlBuilder.appendParameter("isHideBack", actionUri.getQueryParameter("isHideBack"));
                         AppIntents.startWebShop(activity, urlBuilder.build(), sourceType, getWebViewTitle(actionUri));
                     } else if ("qrcode".equals(openBy)) {
-                        Log.d("ActionUrlHelper", "start QRCodeWebViewActivity.");
+                        Log.debug("ActionUrlHelper", "start QRCodeWebViewActivity.");
                         String path = QRCodeHelper.getQrCodePagePath();
                         String url = TextUtils.isEmpty(path) ? "" : "file://" + path;
 
@@ -1352,7 +1352,7 @@ public class ActionUrlHelper {
                                 AppIntents.trackPushOpen(oldIntent.getExtras(), openBy);
                                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl)));
                             } catch (Throwable e) {
-                                Log.i("ActionUrlHelper", "Open url by default browser failed." + e);
+                                Log.info("ActionUrlHelper", "Open url by default browser failed." + e);
                             }
                         }
                     } else if ("customtab".equals(openBy) || "customtab_push".equals(openBy)) {
@@ -1447,7 +1447,7 @@ public class ActionUrlHelper {
                         || actionUrl.startsWith(ActionUrls.Prefix.ACCESSORY)) {
                     ExtraDownloadHelper.prepare();
                     String storeUrl = buildCategoryStoreUrl(actionUrl);
-                    Log.d("ActionUrlHelper", "startIAPWebViewActivity");
+                    Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
                     final Intent intent = AppIntents.createEditOrExtraIntent(activity, storeUrl, true);
                     putDownloadCategory(actionUrl, activity, intent);
                     if (actionUrl.indexOf(ActionUrls.Prefix.LOOKS_ALT) == 0 || actionUrl.indexOf(ActionUrls.Prefix.LOOKS) == 0
@@ -1466,7 +1466,7 @@ public class ActionUrlHelper {
                         || actionUrl.startsWith(ActionUrls.Prefix.BACKGROUND)) {
                     ExtraDownloadHelper.prepare();
                     String storeUrl = buildCategoryStoreUrl(actionUrl);
-                    Log.d("ActionUrlHelper", "startIAPWebViewActivity");
+                    Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
                     final Intent intent = AppIntents.createEditOrExtraIntent(activity, storeUrl, false);
                     putDownloadCategory(actionUrl, activity, intent);
                     resetSessionByUuid(ExtraDownloadActivity.SESSION_ID);
@@ -1497,7 +1497,7 @@ public class ActionUrlHelper {
                         throw new IllegalArgumentException("Unsupported makeup collection web store url");
                     }
 
-                    Log.d("ActionUrlHelper", "startIAPWebViewActivity");
+                    Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
                     AppIntents.startIapWebView(activity, storeUrl);
                 } else if (host.equals(activity.getString(R.string.host_trylooks))) {
                     openTryLooks(activity, oldIntent, actionUri, true);
@@ -1637,7 +1637,7 @@ public class ActionUrlHelper {
                                 actionUri.getQueryParameter("source_type"),
                                 actionUri.getQueryParameter("source_medium"));
                         int requestCode = oldIntent.getIntExtra("LIVE_PREVIEW_REQUEST_CODE_KEY", -1);
-                        Log.d("ActionUrlHelper", "startIAPWebViewActivity");
+                        Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
                         if (TextUtils.isEmpty(storeUrl)) {
                             throw new IllegalArgumentException("Unsupported IAP store url");
                         }
@@ -1781,7 +1781,7 @@ public class ActionUrlHelper {
                         String eventId = actionUri.getQueryParameter("EventId");
                         String eventType = actionUri.getQueryParameter("EventType");
                         String enterFrom = actionUri.getQueryParameter("AgingEntrance");
-                        Log.d("ActionUrlHelper", "eventId: " + eventId + ", eventType: " + eventType + ", agingEntrance: " + enterFrom);
+                        Log.debug("ActionUrlHelper", "eventId: " + eventId + ", eventType: " + eventType + ", agingEntrance: " + enterFrom);
                         oldIntent.putExtra("EventId", eventId);
                         oldIntent.putExtra("EventType", eventType);
                         if ("choosePhoto".equals(enterFrom)) {
@@ -1807,7 +1807,7 @@ public class ActionUrlHelper {
                             String walletUrl = actionUri.getQueryParameter("url");
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(walletUrl)));
                         } else {
-                            Log.w("ActionUrlHelper", "Unsupported wallet:" + walletName);
+                            Log.warn("ActionUrlHelper", "Unsupported wallet:" + walletName);
                             throwCheckStatus(actionUrl);
                         }
                     } else if (activity.getResources().getString(R.string.a_opennftpage).equalsIgnoreCase(pathSegment.get(0))) {
@@ -2292,7 +2292,7 @@ public class ActionUrlHelper {
                     .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean isPurchased) throws Exception {
-                    Log.i("ActionUrlHelper", "queryMetadata success");
+                    Log.info("ActionUrlHelper", "queryMetadata success");
                     if (isPurchased) {
                         IAPWebStoreHelper.startLivePreviewEffectsPack(activity, actionUrl, packGuid, itemGuid, "store_live_preview_effect");
                     } else {
@@ -2302,7 +2302,7 @@ public class ActionUrlHelper {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    Log.e("ActionUrlHelper", "queryMetadata failed", throwable);
+                    Log.errorThrowable("ActionUrlHelper", "queryMetadata failed", throwable);
                 }
             });
         }
@@ -2314,10 +2314,10 @@ public class ActionUrlHelper {
 
     public static void openNftWebViewer(Context activity, Intent oldIntent, String url, String sourceType, String sourceId, boolean hideTopBar, String title, Map<String, String> buttonInfo, boolean enableBackToOriginApp) {
         if (Globals.getInstance().getActivity(Globals.ActivityType.WebViewer) != null) {
-            Log.d("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
+            Log.debug("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
             AppIntents.startSingleTopWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, AppIntents.getPushNotificationData(oldIntent, "wv"));
         } else {
-            Log.d("ActionUrlHelper", "BrowserDispatcher open webviewer");
+            Log.debug("ActionUrlHelper", "BrowserDispatcher open webviewer");
             AppIntents.startWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, false, AppIntents.getPushNotificationData(oldIntent, "wv"));
         }
     }
@@ -2372,7 +2372,7 @@ public class ActionUrlHelper {
             }
             return false;
         } catch (Throwable throwable) {
-            Log.e("ActionUrlHelper", "isHostMakeupCam", throwable);
+            Log.errorThrowable("ActionUrlHelper", "isHostMakeupCam", throwable);
         }
         return false;
     }
@@ -2390,7 +2390,7 @@ public class ActionUrlHelper {
                 }
             }
         } catch (Throwable throwable) {
-            Log.e("ActionUrlHelper", "isPathMakeupCam", throwable);
+            Log.errorThrowable("ActionUrlHelper", "isPathMakeupCam", throwable);
         }
         return false;
     }
@@ -2405,7 +2405,7 @@ public class ActionUrlHelper {
                     && pathSegments != null && !pathSegments.isEmpty()
                     && pathSegments.get(0).equalsIgnoreCase(hairCamPath);
         } catch (Throwable throwable) {
-            Log.e("ActionUrlHelper", "isPathMakeupCam", throwable);
+            Log.errorThrowable("ActionUrlHelper", "isPathMakeupCam", throwable);
         }
         return false;
     }
@@ -2422,7 +2422,7 @@ public class ActionUrlHelper {
         try {
             actionUri = Uri.parse(updatedActionUrl);
         } catch (Exception e) {
-            Log.e("ActionUrlHelper", "", e);
+            Log.errorThrowable("ActionUrlHelper", "", e);
             throw new IllegalArgumentException(e);
         }
         if (actionUri.getScheme() != null) {
@@ -2431,7 +2431,7 @@ public class ActionUrlHelper {
 
         host = actionUri.getHost();
         pathSegment = actionUri.getPathSegments();
-        Log.d("ActionUrlHelper", "actionUrl scheme " + scheme + ", host " + host + ", path " + pathSegment);
+        Log.debug("ActionUrlHelper", "actionUrl scheme " + scheme + ", host " + host + ", path " + pathSegment);
         if (host != null && scheme != null && scheme.equals(context.getString(R.string.appscheme))) {
             if (context.getString(R.string.action).equals(host) && pathSegment != null && !pathSegment.isEmpty()) {
                 if (!"command".equals(pathSegment.get(0))) {
@@ -2448,11 +2448,11 @@ public class ActionUrlHelper {
                         boolean isPaused = QuickLaunchPreferenceHelper.isHeartbeatPaused();
 
                         if (enable && isPaused) {
-                            Log.d("ActionUrlHelper", "heartbeat_service enable!");
+                            Log.debug("ActionUrlHelper", "heartbeat_service enable!");
                             Globals.startHeartbeat();
                             QuickLaunchPreferenceHelper.setHeartbeatPaused(false);
                         } else if (!enable && !isPaused) {
-                            Log.d("ActionUrlHelper", "heartbeat_service disable!");
+                            Log.debug("ActionUrlHelper", "heartbeat_service disable!");
                             Globals.stopHeartbeat();
                             QuickLaunchPreferenceHelper.setHeartbeatPaused(true);
                         }
@@ -2463,10 +2463,10 @@ public class ActionUrlHelper {
                         boolean isPaused = QuickLaunchPreferenceHelper.isRuleBasedNotificationPaused();
 
                         if (enable && isPaused) {
-                            Log.d("ActionUrlHelper", "rule_based_notification enable!");
+                            Log.debug("ActionUrlHelper", "rule_based_notification enable!");
                             QuickLaunchPreferenceHelper.setRuleBasedNotificationPaused(false);
                         } else if (!enable && !isPaused) {
-                            Log.d("ActionUrlHelper", "rule_based_notification disable!");
+                            Log.debug("ActionUrlHelper", "rule_based_notification disable!");
                             QuickLaunchPreferenceHelper.setRuleBasedNotificationPaused(true);
                         }
                     }

@@ -84,12 +84,12 @@ class AiAgingUtils {
             var isDisposed = false
 
             return uploadPhotoAndDownload(path).flatMapCompletable { photos ->
-                Log.d(TAG, "download finish")
+                Log.debug(TAG, "download finish")
                 currentResponse()?.let { agingResponse ->
                     if (agingResponse.gender == 2) {
                         for (s: AgingPhoto in photos) {
                             if (isDisposed) break
-                            Log.d(TAG, "applyAgingPeltaRel")
+                            Log.debug(TAG, "applyAgingPeltaRel")
                             if (s.age > 40) {
                                 applyAgingPeltaRel(
                                     File(s.targetPath),
@@ -103,12 +103,12 @@ class AiAgingUtils {
                                     applyAgingPhoto(File(s.targetPath))
                                 }
                             }
-                            Log.d(TAG, "applyAgingPeltaRel end")
+                            Log.debug(TAG, "applyAgingPeltaRel end")
                         }
                     } else {
                         for (s: AgingPhoto in photos) {
                             if (isDisposed) {
-                                Log.d(TAG, "download and apply finsih")
+                                Log.debug(TAG, "download and apply finsih")
                                 return@flatMapCompletable Completable.complete()
                             }
                             if (s.age == agingResponse.ages[agingResponse.agdIdx].toInt()) {
@@ -118,11 +118,11 @@ class AiAgingUtils {
                         }
                     }
                 }
-                Log.d(TAG, "download and apply finsih")
+                Log.debug(TAG, "download and apply finsih")
                 Completable.complete()
             }.doOnDispose {
                 isDisposed = true
-                Log.d(TAG, "doOnDispose")
+                Log.debug(TAG, "doOnDispose")
             }.subscribeOn(Schedulers.io())
         }
 
@@ -427,7 +427,7 @@ class AiAgingUtils {
         }
 
         private fun uploadPhotoAndDownload(path: String): Single<List<AgingPhoto>> {
-            Log.d(TAG, "upload photo")
+            Log.debug(TAG, "upload photo")
             var downLoadTimeTrace: PerformanceTrace? = null
             val serverTimeTrace = PerformanceTrace("ai_aging_server_response")
             serverTimeTrace.start()
@@ -442,11 +442,11 @@ class AiAgingUtils {
                     serverTimeTrace.putLong("T_preprocess", (it.tPreprocess * 1000).toLong())
                     serverTimeTrace.putLong("T_upload", (it.tUpload * 1000).toLong())
                     serverTimeTrace.stop()
-                    Log.d(TAG, "get response")
+                    Log.debug(TAG, "get response")
                     // A negative code fails the chain before storeResponse, so any earlier stored
                     // response stays in place.
                     if (it.errorCode < 0) {
-                        Log.e(TAG, "aging response request id: ${it.requestId}")
+                        Log.error(TAG, "aging response request id: ${it.requestId}")
                         throw AgingUploadException(errorMessageFor(it.errorCode))
                     }
                     storeResponse(it)
@@ -473,7 +473,7 @@ class AiAgingUtils {
                         downLoadTimeTrace = PerformanceTrace("ai_aging_download_times")
                         downLoadTimeTrace!!.start()
                     }
-                    Log.d(TAG, "download ${s.age}")
+                    Log.debug(TAG, "download ${s.age}")
                     DownloadUnits.DownloadUnitBuilder()
                         .setUri(URI(s.photoPath))
                         .setFile(File(s.targetPath))
@@ -481,7 +481,7 @@ class AiAgingUtils {
                         .setTaskManager(NetworkTaskProvider.getTaskManager())
                         .build()
                         .map {
-                            Log.d(TAG, "download complete ${s.age}")
+                            Log.debug(TAG, "download complete ${s.age}")
                             s
                         }
                         .toObservable()
@@ -496,7 +496,7 @@ class AiAgingUtils {
 
         private fun getAgingApiKey(): Single<String> {
             val cacheKey = BannerAdUnitCache.FACE_AGING_API_KEY_RAW.cache
-            Log.v(TAG, "cacheKey loaded")
+            Log.verbose(TAG, "cacheKey loaded")
             // A non-empty cached value skips both network requests.
             if (cacheKey.isNotEmpty()) {
                 return Single.just(StringXORer.decode(cacheKey, "PerfectCrop"))
@@ -504,14 +504,14 @@ class AiAgingUtils {
 
             return Factory.getFaceAgingApiTokenTask()
                 .flatMap {
-                    Log.v(TAG, "getFaceAgingApiToken response received")
+                    Log.verbose(TAG, "getFaceAgingApiToken response received")
                     Factory.requestApiKey(it.token)
                 }.map {
-                    Log.v(TAG, "getFaceAgingApiKey response received")
+                    Log.verbose(TAG, "getFaceAgingApiKey response received")
                     val base64Decoded = Base64.decode(it.key, Base64.DEFAULT)
                     val key = String(base64Decoded, StandardCharsets.UTF_8)
                     val apiKeyRaw = StringXORer.decodeWithSalt(key, "PerfectCrop")
-                    Log.v(TAG, "apiKeyRaw received")
+                    Log.verbose(TAG, "apiKeyRaw received")
                     BannerAdUnitCache.FACE_AGING_API_KEY_RAW.removeEntry(apiKeyRaw)
                     return@map key
                 }

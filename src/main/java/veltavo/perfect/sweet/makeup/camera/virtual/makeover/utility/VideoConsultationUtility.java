@@ -1719,7 +1719,7 @@ public class VideoConsultationUtility {
     }
 
     public static void logAvailabilityError(Throwable t) throws Exception {
-        Log.d("VideoConsultationUtility", t.toString());
+        Log.debug("VideoConsultationUtility", t.toString());
     }
 
     /**
@@ -2714,17 +2714,17 @@ public class VideoConsultationUtility {
     public static class Logger2 {
         public static void logInfo(String tag, String message) {
             DoNetworkManager.getUsageLog().info(tag, message);
-            Log.d(tag, message);
+            Log.debug(tag, message);
         }
 
         public static void logWarning(String tag, String message) {
             DoNetworkManager.getUsageLog().warn(tag, message);
-            Log.w(tag, message);
+            Log.warn(tag, message);
         }
 
         public static void logError(String tag, String message) {
             DoNetworkManager.getUsageLog().error(tag, message);
-            Log.e(tag, message);
+            Log.error(tag, message);
         }
     }
 

@@ -221,7 +221,7 @@ public class ImageBlender {
             try {
                 return Typeface.create("sans-serif-light", Typeface.NORMAL);
             } catch (Exception error) {
-                Log.e("GLImageBlender", "createTypeFace", error);
+                Log.errorThrowable("GLImageBlender", "createTypeFace", error);
             }
             return Typeface.SANS_SERIF;
         }

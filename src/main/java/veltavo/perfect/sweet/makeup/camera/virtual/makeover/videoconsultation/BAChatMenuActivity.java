@@ -470,7 +470,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                         boolean isActive = result.getResult().isActive();
                         String pushToken = result.getResult().getPushToken();
 
-                        Log.d(TAG, "BA " + getUserInfo(BAChatMenuActivity.this).id + " isActive : " + isActive );
+                        Log.debug(TAG, "BA " + getUserInfo(BAChatMenuActivity.this).id + " isActive : " + isActive );
                         // Active and out of hours: offer a dialog whose button goes offline.
                         // Active and in hours with a matching push token: show online with no
                         // request. Token differs: register online again with the current token.
@@ -630,8 +630,8 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
             public void onResult(DoNetworkBA.OnlineResult result) {
                 try {
                     // Logs only whether each token is set, never its value.
-                    Log.d(TAG, "AccountToken : " + (AccountManager.getAccountToken() != null ? "<set>" : "null"));
-                    Log.d(TAG, "ApnsToken : " + (ExternalPushHandler.getToken() != null ? "<set>" : "null"));
+                    Log.debug(TAG, "AccountToken : " + (AccountManager.getAccountToken() != null ? "<set>" : "null"));
+                    Log.debug(TAG, "ApnsToken : " + (ExternalPushHandler.getToken() != null ? "<set>" : "null"));
                     callback.onOnlineSuccess(result);
                 } finally {
                     DoNetworkManager.getInstance().log(TAG, "Close busy session in onDone after goOnline");
@@ -791,7 +791,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
 
     @Override
     public void onNewIntent(Intent newIntent) {
-        Log.d(TAG, "NewIntent");
+        Log.debug(TAG, "NewIntent");
         // Callers set IGNORE_ON_NEW_INTENT to bring this screen forward without rerunning
         // end-consult handling.
         if (newIntent.getBooleanExtra("IGNORE_ON_NEW_INTENT", false))
@@ -1005,7 +1005,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 }
 
                 private void onReceiveCallSuccess(PollingState state) throws Exception {
-                    Log.v(TAG, "[TryReceiveCallPollingTask] tryReceiveCall success");
+                    Log.verbose(TAG, "[TryReceiveCallPollingTask] tryReceiveCall success");
                     if (!VideoConsultationUtility.shouldEnterMeeting()) {
                         ToastHelper.show5("Already in meeting, ignored!");
                         // The interval is in seconds: 5 gives 5000 ms, and 0 falls back to 3000
@@ -1027,7 +1027,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 }
 
                 private void onReceiveCallError(Throwable e) throws Exception {
-                    Log.v(TAG, "[TryReceiveCallPollingTask] tryReceiveCall error: " + e);
+                    Log.verbose(TAG, "[TryReceiveCallPollingTask] tryReceiveCall error: " + e);
                     // Error 602 switches offline, which pauses polling. Any other error retries
                     // after 3000 ms.
                     if (e instanceof PromisedTask.TaskError
@@ -1045,7 +1045,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
          * Pauses first so no message is queued, then lets the looper finish what it already holds.
          */
         public void destroy() {
-            Log.d(TAG, "[TryReceiveCallPollingTask] destroy");
+            Log.debug(TAG, "[TryReceiveCallPollingTask] destroy");
             pause();
             workerThread.quitSafely();
         }
@@ -1066,7 +1066,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
          * Drops every pending message. The flag makes scheduleMessage a no-op until resume.
          */
         public void pause() {
-            Log.d(TAG, "[TryReceiveCallPollingTask] pause");
+            Log.debug(TAG, "[TryReceiveCallPollingTask] pause");
             paused = true;
             handler.removeCallbacksAndMessages(null);
         }
@@ -1075,7 +1075,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
          * The first poll runs after 10 ms.
          */
         public void resume() {
-            Log.d(TAG, "[TryReceiveCallPollingTask] resume");
+            Log.debug(TAG, "[TryReceiveCallPollingTask] resume");
             paused = false;
             scheduleMessage(1, 10);
         }

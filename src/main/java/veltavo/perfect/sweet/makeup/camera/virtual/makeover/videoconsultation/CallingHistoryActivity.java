@@ -147,7 +147,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
                     @Override
                     public void onSuccess(@NonNull final String result) {
                         final String url = new ApiRequest(result).getUrl();
-                        Log.d(TAG, "OnCheckoutCartCallback: " + url);
+                        Log.debug(TAG, "OnCheckoutCartCallback: " + url);
                         if (historyFragment != null) {
                             historyFragment.onCartOpened();
                         }
@@ -156,7 +156,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onFailure(@NonNull Throwable t) {
-                        Log.e(TAG, "shoppingCartWidget checkout cart server response error.", t);
+                        Log.errorThrowable(TAG, "shoppingCartWidget checkout cart server response error.", t);
                     }
                 })
                 .setSourceType(ShoppingCartWidget.SourceType.UNDEFINE)
@@ -207,7 +207,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
                 }.getType());
                 baId = baInfo.getId();
             } catch (Throwable t) {
-                Log.w(TAG, t + "");
+                Log.warn(TAG, t + "");
             }
             setupCartWidget(baId);
         }
@@ -282,7 +282,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
                     if (baId != -1) {
                         for (String lookId : guestSavedLooks) {
                             SavedLookDao.SavedLookStore.addSavedLook(baId, lookId);
-                            Log.d(TAG, "bind savedLook: " + lookId);
+                            Log.debug(TAG, "bind savedLook: " + lookId);
                         }
                     }
                     return CompletionTask.completed();
@@ -292,7 +292,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
                     if (registerPanel != null) {
                         registerPanel.setVisible(false);
                     }
-                    Log.d(TAG, "refreshCallingHistoryFragment");
+                    Log.debug(TAG, "refreshCallingHistoryFragment");
                     refreshHistoryFragment();
                 }
 

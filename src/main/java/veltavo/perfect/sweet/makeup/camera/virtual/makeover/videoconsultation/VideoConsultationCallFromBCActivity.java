@@ -235,11 +235,11 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
                     .c0(
                             (DoNetworkBrand.BrandResult brandResult) -> beginCall(ui, brandResult),
                             (Throwable e) -> {
-                                Log.e("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
+                                Log.errorThrowable("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
                                 beginCall(ui, null);
                             }));
         } catch (Throwable e) {
-            Log.e("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
+            Log.errorThrowable("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
             beginCall(ui, null);
         }
     }

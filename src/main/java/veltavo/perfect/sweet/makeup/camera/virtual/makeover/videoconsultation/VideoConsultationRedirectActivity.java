@@ -53,7 +53,7 @@ public class VideoConsultationRedirectActivity extends BaseFragmentActivity {
             }
 
             private void onInitError(Throwable e) throws Exception {
-                Log.e("VideoConsultationRedirectActivity", "setupVideoConsultation exception", e);
+                Log.errorThrowable("VideoConsultationRedirectActivity", "setupVideoConsultation exception", e);
                 redirectToPage(VideoConsultationRedirectActivity.this);
             }
 

@@ -64,7 +64,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Logs the flag passed to the constructor, which the video/photo switch methods can later
         // change.
-        Log.d(TAG, "onCreateView(): isVideoMode = ${videoMode}")
+        Log.debug(TAG, "onCreateView(): isVideoMode = ${videoMode}")
 
 
         panel = inflater.inflate(R.layout.panel_live_retouch, container, false)
@@ -130,7 +130,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        Log.d(TAG, "onActivityCreated():")
+        Log.debug(TAG, "onActivityCreated():")
         super.onActivityCreated(savedInstanceState)
 
         // Settings are loaded before initUi, so savedIntensity and the stored eye size and face
@@ -171,12 +171,12 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
      * Returns null until the fragment has a view.
      */
     override fun getContentView(): View? {
-        Log.d(TAG, "getViewForTransition():")
+        Log.debug(TAG, "getViewForTransition():")
         return view?.findViewById<View>(R.id.transitionContainer)
     }
 
     override fun onEffectReset() {
-        Log.d(TAG, "onEffectReset():")
+        Log.debug(TAG, "onEffectReset():")
         // The bars may not be bound yet. Skin smoother resets to 70 and every other one-way mode
         // to 0, while the two-way bar resets to the position that maps to intensity 0.
         if (::normalSeekBar.isInitialized) {
@@ -232,7 +232,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
     //----------------------------------------------------------------------------------------------
     private var currentMode: BeautyMode by Delegates.observable(BeautyMode.UNDEFINED) { _, old, new ->
         if (old != new) {
-            Log.d(TAG, "onCurrentModeChanged(): old = ${old}, new = ${new}")
+            Log.debug(TAG, "onCurrentModeChanged(): old = ${old}, new = ${new}")
             FeatureRoomPageViewEvent(RetouchHelper.getEventFeature(new)).send()
             updateUiForMode(old, new)
         }
@@ -246,7 +246,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
     }
 
     private fun initUi() {
-        Log.d(TAG, "initUI():")
+        Log.debug(TAG, "initUI():")
         initSeekBars()
         initAdapter()
 
@@ -254,7 +254,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
 
 
     private fun initSeekBars() {
-        Log.d(TAG, "initSeekBars():")
+        Log.debug(TAG, "initSeekBars():")
         seekBarValue = panel.findViewById(R.id.seekBarValue)
         normalSeekBar = panel.findViewById(R.id.skinSmoothSeekBar)
         twoWaySeekBar = panel.findViewById(R.id.reshapeSeekBar)
@@ -364,7 +364,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
     }
 
     private fun initAdapter() {
-        Log.d(TAG, "initAdapter():")
+        Log.debug(TAG, "initAdapter():")
         // Throws if the fragment has no activity.
         liveRetouchAdapter = LiveRetouchAdapter(activity!!, currentModeList)
         liveRetouchAdapter.setVideoMode(videoMode)
@@ -379,7 +379,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
     }
 
     fun showPhotoModeUi() {
-        Log.d(TAG, "showPhotoModeUI():")
+        Log.debug(TAG, "showPhotoModeUI():")
         videoMode = false
         // Which list this gets depends on videoMode, so videoMode is set first.
         liveRetouchAdapter.replace(currentModeList)
@@ -407,7 +407,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
     }
 
     fun showVideoModeUi() {
-        Log.d(TAG, "showVideoModeUI():")
+        Log.debug(TAG, "showVideoModeUI():")
         // Same steps as showPhotoModeUi, except the list is read after videoMode is set to true
         // and gets a translucent background.
         videoMode = true
@@ -531,7 +531,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         // A missing bundle, a missing key or an empty subtype all select the first item.
         val subType = bundle?.getString("panel_subtype", "")
 
-        Log.d(TAG, "initAdapter(): subType = ${subType}")
+        Log.debug(TAG, "initAdapter(): subType = ${subType}")
 
         if (!StringUtils2.isEmpty(subType)) {
             // 轉推類別
@@ -539,14 +539,14 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
                 RetouchHelper.getModeKey(it.mode) == subType
             }
 
-            Log.d(TAG, "initAdapter(): targetItem.type = ${targetItem?.mode?.deepLinkType}")
+            Log.debug(TAG, "initAdapter(): targetItem.type = ${targetItem?.mode?.deepLinkType}")
 
             // When no item matches the subtype, find gives null, indexOf gives -1, and the index
             // is clamped to 0.
             var index = currentModeList.indexOf(targetItem)
             index = index.coerceAtLeast(0)
 
-            Log.d(TAG, "initAdapter(): index = ${index}")
+            Log.debug(TAG, "initAdapter(): index = ${index}")
             // 選擇 Panel 位置
             selectItem(index)
         } else {
@@ -558,7 +558,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         get() = RetouchHelper.getModeKey(currentMode)
 
     private fun saveSettings() {
-        Log.d(TAG, "saveSetting():")
+        Log.debug(TAG, "saveSetting():")
         RetouchHelper.saveSetting(isPreviewAllowed())
 
         // The skin filter flag is on only when savedIntensity is above 0. Eye size and face
@@ -571,7 +571,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
     }
 
     private fun loadSettings() {
-        Log.d(TAG, "readSetting():")
+        Log.debug(TAG, "readSetting():")
         // With the filter flag off, the stored strength is ignored and skin smoothing starts at 0.
         savedIntensity = if (PreferenceHelper.isCameraSettingFilter()) PreferenceHelper.getSkinSmoothStrength() else 0
 
@@ -693,7 +693,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
             0
         }
 
-        Log.d(TAG, "updateUI(): beautyMode = $new, intensity = $intensity")
+        Log.debug(TAG, "updateUI(): beautyMode = $new, intensity = $intensity")
 
         // set progress according to adjust type
         if (twoWaySeekBar.visibility == View.VISIBLE) {
@@ -808,7 +808,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
     private val onItemCLickListener: OnModeSelectedListener by lazy {
         object : OnModeSelectedListener {
             override fun onModeSelected(beautyMode: BeautyMode) {
-                Log.d(TAG, "onItemCLickListener(): currentMode = ${currentMode}, beautyMode = $beautyMode")
+                Log.debug(TAG, "onItemCLickListener(): currentMode = ${currentMode}, beautyMode = $beautyMode")
 
                 // Selecting the mode that is already current returns early and keeps the current
                 // detail button. Any other mode is set first, then OVERALL is selected from it.

@@ -228,9 +228,9 @@ class LauncherViewModel(
             currentCountryCode != newCountryCode ||
             bcServerMode != newBCServerMode
         ) {
-            Log.g(TAG, "updateNetworkStatus(): networkStatus.value = ${networkStatus.value}, status = $status")
-            Log.g(TAG, "updateNetworkStatus(): currentCountryCode = $currentCountryCode, newCountryCode = $newCountryCode")
-            Log.g(TAG, "updateNetworkStatus(): currentBCServerMode = $bcServerMode, newBCServerMode = $newBCServerMode")
+            Log.error(TAG, "updateNetworkStatus(): networkStatus.value = ${networkStatus.value}, status = $status")
+            Log.error(TAG, "updateNetworkStatus(): currentCountryCode = $currentCountryCode, newCountryCode = $newCountryCode")
+            Log.error(TAG, "updateNetworkStatus(): currentBCServerMode = $bcServerMode, newBCServerMode = $newBCServerMode")
             networkStatus.postValue(status)
             // These fields update at once, while networkStatus changes only when the post is
             // delivered.
@@ -279,7 +279,7 @@ class LauncherViewModel(
 
     fun refreshBCData() {
         // The Throwable makes the log record who called this refresh.
-        Log.v(TAG, "refreshBCData", Throwable())
+        Log.verboseThrowable(TAG, "refreshBCData", Throwable())
         viewModelScope.launch {
             bcRepository.loadBanner()
             // The cache is cleared before the new banner load, so a later loadLiveShowItems

@@ -22,7 +22,7 @@ import app.content.PurchaseCallback;
         public void onSuccess() {
             // Success moves on to the subscription purchase, using the state captured before the
             // attempt.
-            Log.e("Purchase");
+            Log.errorArgs("Purchase");
             IAPWebStoreHelper$RestoreQueryListener r = restoreListener;
             IAPWebStoreHelper.startSubscriptionPurchase(r.deepLinkParams, r.iapUtils, r.activity, purchaseState);
         }
@@ -31,7 +31,7 @@ import app.content.PurchaseCallback;
         public void onFailure() {
             // Failure reruns the restore flow with the listener's original pids and purchase
             // helper.
-            Log.e("Refresh");
+            Log.errorArgs("Refresh");
             IAPWebStoreHelper$RestoreQueryListener r = restoreListener;
             IAPWebStoreHelper.restorePurchasesFlow(r.deepLinkParams, r.pids, r.iapUtils, r.activity, true, r.purchaseHelper);
         }

@@ -41,7 +41,7 @@ import java.util.Collections;
         public void onFailure(int result) {
             // A failed query shows the failure and then still passes on a state; on the web path
             // that state is empty and not subscribed.
-            Log.g("IAPWebStoreHelper", "Query status fail");
+            Log.error("IAPWebStoreHelper", "Query status fail");
 
             IAPUtils.showRestoreFailed(result);
             if (webStore) {

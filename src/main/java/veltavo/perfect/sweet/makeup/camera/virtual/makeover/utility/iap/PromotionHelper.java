@@ -148,7 +148,7 @@ public final class PromotionHelper {
      * Failures are only logged here, and the memory caches are left as they were.
      */
     public static void logCollectionError(Throwable error) throws Exception {
-        Log.d("IAPPromotionHelper", "makeup collection failed ", error);
+        Log.debugThrowable("IAPPromotionHelper", "makeup collection failed ", error);
     }
 
     // endregion

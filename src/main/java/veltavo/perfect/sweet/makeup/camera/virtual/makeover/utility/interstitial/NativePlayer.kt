@@ -72,7 +72,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
         Single.fromCallable {
             val bannerItem = promoteSubscriptionItem?.bannerItem
             if (bannerItem == null) {
-                Log.d(TAG, "no interstitial banner item found, caller must handle in error callback")
+                Log.debug(TAG, "no interstitial banner item found, caller must handle in error callback")
             }
             // Throws when there is no banner item, so the absence shows up as an error rather than
             // as a null item.
@@ -91,17 +91,17 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
 
 
     override fun onStart() {
-        Log.d(TAG, "play video")
+        Log.debug(TAG, "play video")
         videoView?.performAction(BannerVideoView.VideoAction.PLAY)
     }
 
     override fun pause() {
-        Log.d(TAG, "pause video")
+        Log.debug(TAG, "pause video")
         videoView?.performAction(BannerVideoView.VideoAction.PAUSE)
     }
 
     override fun hide() {
-        Log.d(TAG, "hide interstitial view")
+        Log.debug(TAG, "hide interstitial view")
 
         // Does nothing until showInterstitialView has inflated the layout at least once.
         if (interstitialView == null) {
@@ -136,7 +136,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
      * player; showing again runs bindVideoView, which attaches them again.
      */
     override fun destroy() {
-        Log.d(TAG, "destroy video")
+        Log.debug(TAG, "destroy video")
         videoView?.let {
             it.setOnPreparedListener(null)
             it.setOnCompletionListener(null)
@@ -145,7 +145,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
     }
 
     override fun showIfReady() {
-        Log.d(TAG, "set up interstitial page")
+        Log.debug(TAG, "set up interstitial page")
         // The subscription is registered with support so it can be disposed with the activity;
         // errors, including the missing banner item, go to ErrorConsumers.LOGGER.
         support.addDisposable(bannerItemSingle.Q(AndroidSchedulers.mainThread())
@@ -213,7 +213,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
                                      stateCallback: InterstitialStateCallback,
                                      containerId: Int,
                                      activity: FragmentActivity) {
-        Log.d(TAG, "set up interstitial view by banner item " + bannerItem)
+        Log.debug(TAG, "set up interstitial view by banner item " + bannerItem)
 
         // Kept for canShow and for reloading the video in onVideoError.
         displayedBannerItem = bannerItem
@@ -245,7 +245,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
         // setup runs once.
         background.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                Log.d(TAG, "[loadImageFromBanner] isVideo:" + bannerItem!!.isVideo)
+                Log.debug(TAG, "[loadImageFromBanner] isVideo:" + bannerItem!!.isVideo)
                 background.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 background.addOnLayoutChangeListener(ImageSizeListener(background.width, background.height))
 
@@ -259,7 +259,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
                 if (bannerItem.isVideo) {
                     videoView!!.setVideoSizeByVideoFile(bannerItem.videoPath)
                     videoView!!.updateVideoViewSize()
-                    Log.d(TAG, "[loadImageFromBanner] video path:" + bannerItem.videoPath)
+                    Log.debug(TAG, "[loadImageFromBanner] video path:" + bannerItem.videoPath)
                 }
                 videoView!!.abandonAudioFocus()
                 videoView!!.setVideoURI(Uri.parse(if (bannerItem.isVideo) bannerItem.videoPath else ""))
@@ -317,32 +317,32 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
         // prepared.
         mediaPlayer.setOnInfoListener { _, what, _ -> this@NativePlayer.onVideoInfo(what) }
 
-        Log.d(TAG, "[onPrepared] Start")
+        Log.debug(TAG, "[onPrepared] Start")
         val videoWidth = mediaPlayer.videoWidth
         val videoHeight = mediaPlayer.videoHeight
         videoView!!.setVideoSize(videoWidth, videoHeight)
-        Log.d(TAG, "[onPrepared] videoWidth = $videoWidth, videoHeight = $videoHeight")
+        Log.debug(TAG, "[onPrepared] videoWidth = $videoWidth, videoHeight = $videoHeight")
         // Looping, together with the restart in onVideoCompletion, keeps the banner video playing
         // until hide.
         mediaPlayer.isLooping = true
         videoView!!.start()
-        Log.d(TAG, "[onPrepared] end")
+        Log.debug(TAG, "[onPrepared] end")
     }
 
     private fun onVideoCompletion(mediaPlayer: MediaPlayer) {
-        Log.d(TAG, "[setOnCompletionListener]")
+        Log.debug(TAG, "[setOnCompletionListener]")
         videoView!!.start()
     }
 
     private fun onVideoError(mediaPlayer: MediaPlayer, error: Int, extra: Int): Boolean {
-        Log.d(TAG, "[OnError] - Error code: $error Extra code: $extra")
+        Log.debug(TAG, "[OnError] - Error code: $error Extra code: $extra")
         val bannerItem = displayedBannerItem
         if (bannerItem != null) {
             try {
                 videoView!!.setVideoURI(
                         Uri.parse(if (bannerItem.isVideo) bannerItem.videoPath else ""))
             } catch (e: Throwable) {
-                Log.e(TAG, "[OnError] Try catch it.", e)
+                Log.errorThrowable(TAG, "[OnError] Try catch it.", e)
             }
         }
         // Returning true marks the error as handled, so VideoView neither shows its own error

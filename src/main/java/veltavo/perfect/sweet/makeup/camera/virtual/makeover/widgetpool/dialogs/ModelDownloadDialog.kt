@@ -180,7 +180,7 @@ class ModelDownloadDialog(
                 // isReady doubles as the in-progress flag read by isDownloading. A second start
                 // while it is set is ignored.
                 if (ClairLibLoader.isReady()) {
-                    Log.e("Already Download task execute")
+                    Log.errorArgs("Already Download task execute")
                     return
                 }
                 ClairLibLoader.setReady(true)
@@ -194,7 +194,7 @@ class ModelDownloadDialog(
                 // isUpdating guards against a second Body Tuner download and is also what
                 // isDownloading reports.
                 if (PriviLixModel.isUpdating) {
-                    Log.e("Waist model download task executing")
+                    Log.errorArgs("Waist model download task executing")
                     return
                 }
                 PriviLixModel.isUpdating = true
@@ -206,7 +206,7 @@ class ModelDownloadDialog(
             }
             ModelType.AiRemoval -> {
                 if (ContentAwareFill.getInstance().isRunning) {
-                    Log.e("AI model download task executing")
+                    Log.errorArgs("AI model download task executing")
                     return
                 }
                 ContentAwareFill.getInstance().isRunning = true
@@ -426,19 +426,19 @@ class ModelDownloadDialog(
         }
 
         private fun onClairDownloadError(dialog: ModelDownloadDialog, e: Throwable) {
-            Log.e(e)
+            Log.errorArgs(e)
             ToastHelper.show("Network connect : " + NetworkUtils.isNetworkAvailable())
             dialog.showNetworkErrorDialog(!NetworkUtils.isNetworkAvailable())
         }
 
         private fun onPriviLixDownloadError(dialog: ModelDownloadDialog, e: Throwable) {
-            Log.e(e)
+            Log.errorArgs(e)
             ToastHelper.show("Network connect : " + NetworkUtils.isNetworkAvailable())
             dialog.showNetworkErrorDialog(!NetworkUtils.isNetworkAvailable())
         }
 
         private fun onAiRemovalDownloadError(dialog: ModelDownloadDialog, e: Throwable) {
-            Log.e(e)
+            Log.errorArgs(e)
             ToastHelper.show("Network connect : " + NetworkUtils.isNetworkAvailable())
             dialog.showNetworkErrorDialog(!NetworkUtils.isNetworkAvailable())
         }

@@ -168,7 +168,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 return;
             }
             int expandPosition = adapter.findPosition(pendingApply.packGuid);
-            Log.d("LookEffectPanel", "onItemUpdate. expandGuid:" + pendingApply.packGuid + " position:" + expandPosition);
+            Log.debug("LookEffectPanel", "onItemUpdate. expandGuid:" + pendingApply.packGuid + " position:" + expandPosition);
             // The target is not in the list yet; pendingApply is kept for the next update.
             if (expandPosition < 0 || adapter.getItemCount() <= expandPosition) {
                 return;
@@ -234,7 +234,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         try {
             mode = IBeautyFilter2.EffectMode.valueOf(effectMode);
         } catch (Throwable e) {
-            Log.w("LookEffectPanel", "[applyEffect] unknown effect mode=" + effectMode);
+            Log.warn("LookEffectPanel", "[applyEffect] unknown effect mode=" + effectMode);
             return;
         }
         FutureCallbacks.addCallback(host.getEffectCtrl().submit(new ColorEffectTask(filter, true, keepLook) {
@@ -270,7 +270,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         try {
             mode = IBeautyFilter2.EffectMode.valueOf(effectMode);
         } catch (Throwable e) {
-            Log.w("LookEffectPanel", "[applyEffect] unknown effect mode=" + effectMode);
+            Log.warn("LookEffectPanel", "[applyEffect] unknown effect mode=" + effectMode);
             return null;
         }
         return new ColorEffectTask(filter, true, keepLook) {
@@ -431,7 +431,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     }
 
     private void onDownloadSucceeded(String guid) throws Exception {
-        Log.d("LookEffectPanel", "download succeeded");
+        Log.debug("LookEffectPanel", "download succeeded");
         // The download can finish after the panel is gone; then the adapter is left alone.
         if (HangupListeners.isFragmentAlive(this)) {
             // After the reload, the downloaded pack is marked pending so itemsListener expands it.
@@ -545,7 +545,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     }
 
     public final Intent createStoreIntent() {
-        Log.d("LookEffectPanel", "startIAPWebViewActivity");
+        Log.debug("LookEffectPanel", "startIAPWebViewActivity");
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
         return ActivityLauncher.createWebViewIntent((Activity) activity,
@@ -1213,7 +1213,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     }
 
     public static void onDownloadError(Throwable throwable) throws Exception {
-        Log.e("LookEffectPanel", "failed", throwable);
+        Log.errorThrowable("LookEffectPanel", "failed", throwable);
     }
 
     private void markPendingGuid(String guid) throws Exception {
@@ -1293,12 +1293,12 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
 
     @Override
     public void onPageLoaded(Map<String, EffectItem.BaseEffectItem> pages) {
-        Log.d("LookEffectPanel", "onPageLoaded");
+        Log.debug("LookEffectPanel", "onPageLoaded");
     }
 
     @Override
     public void onPageFailed(PagingUtils.PageFailedException exception) {
-        Log.e("LookEffectPanel", "onPageFailed", exception);
+        Log.errorThrowable("LookEffectPanel", "onPageFailed", exception);
     }
 
     public final void setPosition(int position) {
@@ -1353,7 +1353,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
 
     @Override
     public void onNewIntent() {
-        Log.d("LookEffectPanel", "onNewIntent");
+        Log.debug("LookEffectPanel", "onNewIntent");
     }
 
     /**
@@ -1402,7 +1402,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
 
         @Override
         public void onFailure(Throwable throwable) {
-            Log.e("LookEffectPanel", "EffectAppliedCallback onFailure", throwable);
+            Log.errorThrowable("LookEffectPanel", "EffectAppliedCallback onFailure", throwable);
         }
     }
 

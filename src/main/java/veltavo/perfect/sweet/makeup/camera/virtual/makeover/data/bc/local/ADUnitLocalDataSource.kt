@@ -39,7 +39,7 @@ class ADUnitLocalDataSource(
                     insertAdUnitContents(adUnit)
                 }
             } catch (e: java.lang.Exception) {
-                Log.l(e)
+                Log.infoArgs(e)
             }
         }
 }

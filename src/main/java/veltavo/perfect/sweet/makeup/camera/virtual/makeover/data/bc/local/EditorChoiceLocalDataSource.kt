@@ -39,7 +39,7 @@ class EditorChoiceLocalDataSource(
                     insertEditorChoices(posts)
                 }
             } catch (e: java.lang.Exception) {
-                Log.l(e)
+                Log.infoArgs(e)
             }
         }
 

@@ -236,7 +236,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
                             }
                             return PanelDataCenter.getEffectsForGroup(PanelDataCenter.getBeautyGroup(colorGroupId));
                         } catch (NoSuchElementException ignored) {
-                            Log.log("AlmeZaEffectPanel", "getDefaultColorSelection no such color.");
+                            Log.debug("AlmeZaEffectPanel", "getDefaultColorSelection no such color.");
                             return Collections.emptyList();
                         }
                     }

@@ -917,7 +917,7 @@ public abstract class ColorPickerUnit {
         }
 
         private void onSliderSelect(final int index, final boolean showIntensity) {
-            Log.v("ColorPickerImpl", "[initColorPicker] onSelect, index:" + index + " , activated:" + showIntensity);
+            Log.verbose("ColorPickerImpl", "[initColorPicker] onSelect, index:" + index + " , activated:" + showIntensity);
             colorSlider.selectItem(index);
             colorSelection.setIndex(index);
             // This assumes the swatch index is within the colour list; findSelectedColor throws
@@ -972,7 +972,7 @@ public abstract class ColorPickerUnit {
                                        final int archValue,
                                        final int tailEndValue,
                                        final int headEndValue) {
-            Log.d("ssss", "[colorAdjuster listener] " + "arch=" + headValue
+            Log.debug("ssss", "[colorAdjuster listener] " + "arch=" + headValue
                     + ", thickness" + tailValue
                     + ", definition=" + archValue
                     + ", headLocation=" + tailEndValue
@@ -988,7 +988,7 @@ public abstract class ColorPickerUnit {
         }
 
         private void onDefinitionChanged(final int headValue) {
-            Log.d("ssss", "[colorAdjuster listener] definition=" + headValue);
+            Log.debug("ssss", "[colorAdjuster listener] definition=" + headValue);
             final Session closer = host.getCloser();
             host.addDisposable(prepareUpdate()
                     .observeOn(SchedulerProvider.mainThread())
@@ -1147,7 +1147,7 @@ public abstract class ColorPickerUnit {
         }
 
         public static void showUploadDalveTroError(@NonNull final Fragment fragment, @NonNull final Throwable err) throws Exception {
-            Log.e("ColorPickerImpl", "upload sku set onError", err);
+            Log.errorThrowable("ColorPickerImpl", "upload sku set onError", err);
             new AlertDialog.StyledBuilder(Objects.requireNonNull(fragment.getActivity()))
                     .setTitleRes(R.string.brand_sku_color_picker_upload_failure)
                     .setPositiveButtonRes(R.string.dialog_Ok, null)
@@ -1210,7 +1210,7 @@ public abstract class ColorPickerUnit {
         }
 
         public static void logShimmerError(final Throwable e) throws Exception {
-            Log.e("ColorPickerImpl", "[onShimmerValuesUpdate] failed", e);
+            Log.errorThrowable("ColorPickerImpl", "[onShimmerValuesUpdate] failed", e);
         }
 
         private void updateAfterBrow() throws Exception {
@@ -1218,7 +1218,7 @@ public abstract class ColorPickerUnit {
         }
 
         public static void log3dError(final Throwable e) throws Exception {
-            Log.e("ColorPickerImpl", "[on3dBrowValuesUpdate] failed", e);
+            Log.errorThrowable("ColorPickerImpl", "[on3dBrowValuesUpdate] failed", e);
         }
 
         private void updateAfterDefinition() throws Exception {
@@ -1226,7 +1226,7 @@ public abstract class ColorPickerUnit {
         }
 
         public static void logBrowError(final Throwable e) throws Exception {
-            Log.e("ColorPickerImpl", "[onBrowShapeValueUpdate] failed", e);
+            Log.errorThrowable("ColorPickerImpl", "[onBrowShapeValueUpdate] failed", e);
         }
 
         private void updateAfterPattern() throws Exception {
@@ -1234,7 +1234,7 @@ public abstract class ColorPickerUnit {
         }
 
         public static void logPatternError(final Throwable e) throws Exception {
-            Log.e("ColorPickerImpl", "[onPatternChange] failed", e);
+            Log.errorThrowable("ColorPickerImpl", "[onPatternChange] failed", e);
         }
 
         private void applyPatternSelection(@NonNull final ColorPickerAdjuster.Pattern2 pattern) {
@@ -1273,7 +1273,7 @@ public abstract class ColorPickerUnit {
         }
 
         public static void showExportError(@NonNull final Fragment fragment, @NonNull final Throwable err) throws Exception {
-            Log.e("ColorPickerImpl", "exportAndUpdateSku onError", err);
+            Log.errorThrowable("ColorPickerImpl", "exportAndUpdateSku onError", err);
             new AlertDialog.StyledBuilder(Objects.requireNonNull(fragment.getActivity()))
                     .setTitleRes(R.string.brand_sku_color_picker_upload_failure)
                     .setPositiveButtonRes(R.string.dialog_Ok, null)
@@ -1455,7 +1455,7 @@ public abstract class ColorPickerUnit {
                     transaction.i();
                     compareFragment = null;
                 } catch (final Throwable e) {
-                    Log.e("ColorPickerUnit.EditCompareHandler", "hideCompareView", e);
+                    Log.errorThrowable("ColorPickerUnit.EditCompareHandler", "hideCompareView", e);
                 }
                 final EditViewActivity activity = panel.getEditViewActivity();
                 if (activity != null) {
@@ -1502,7 +1502,7 @@ public abstract class ColorPickerUnit {
         }
 
         public static void logCompareError(final Throwable e) throws Exception {
-            Log.e("ColorPickerUnit.EditCompareHandler", "create compare bitmap failed", e);
+            Log.errorThrowable("ColorPickerUnit.EditCompareHandler", "create compare bitmap failed", e);
         }
     }
 }

@@ -495,7 +495,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             }
 
             private void logResetError(Throwable error) throws Exception {
-                Log.exception("EyeColorPanel", "[onReset] failed.", error);
+                Log.errorThrowable("EyeColorPanel", "[onReset] failed.", error);
             }
 
             @Override

@@ -590,7 +590,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   public final void updatePreview() {
-    Log.d("WigPanel", "updatePreview start");
+    Log.debug("WigPanel", "updatePreview start");
     this.refreshSkuState(this.skuState);
     try {
       // This task both displays and saves. The first success also stops the initial preview via
@@ -607,7 +607,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
           });
     }
     catch (Throwable t) {
-      Log.w("WigPanel", "updatePreview", t);
+      Log.warnThrowable("WigPanel", "updatePreview", t);
     }
   }
 
@@ -735,7 +735,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     final Stylist.StyleTask styleApplyAndDisplayTask = new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(this.getEditData()),
         applyDisplayInfo).build();
     EditPreviewController.getInstance().clear();
-    Log.i("WigPanel", "applyStyleForOverlayPanel start", new NotAnError("triggers applyAndSaveSession"));
+    Log.infoThrowable("WigPanel", "applyStyleForOverlayPanel start", new NotAnError("triggers applyAndSaveSession"));
     // The chain resolves to applyDisplayInfo; the image state result is dropped.
     return ChainedFuture.wrap(this.beautifyAsync(styleApplyAndDisplayTask)).transformAsync(info -> this.applyBeautifyResult(info)).transform(imageInfo -> keepTaskInfo(applyDisplayInfo, imageInfo));
   }
@@ -749,7 +749,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     try {
       return BeautifierStateHelper.getLastCommit().faceIndex;
     } catch (Throwable ex) {
-      Log.e("WigPanel", "faceIndex exception", ex);
+      Log.errorThrowable("WigPanel", "faceIndex exception", ex);
       // -2 is returned when the last commit cannot be read, and callers pass it on as the face
       // index.
       return -2;
@@ -937,7 +937,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
         final BeautifierTaskInfo displayInfo = builder.build();
         final Stylist.StyleTask displayTask = new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(WigPanel.this.getEditData()),
             displayInfo).withStyle(Stylist.getInstance().currentStyle).withApply(true).build();
-        Log.d("WigPanel", "initWigButNoDisplay start");
+        Log.debug("WigPanel", "initWigButNoDisplay start");
         FutureCallbacks.addCallback(WigPanel.this.beautifyFromStylist(displayTask), new DefaultFutureCallback<BeautifierTaskInfo>() {
           @Override
           public void onSuccess(final BeautifierTaskInfo info) {
