@@ -14,7 +14,7 @@ import com.pf.common.gson.Gsonlizable;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
-import precondition.Preconditions2;
+import checks.Preconditions2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package background;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.background.BackgroundUsageType;
 
-import precondition.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Immutable download and catalog details for one background, keyed by guid. Only guid is required.

@@ -1,6 +1,6 @@
 package billing;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 
 import app.resources.StringResources;
 
@@ -12,6 +12,6 @@ public class IapKeys {
      */
     public static String getIapKey() {
         String key ="YOUR_IAP_KEY_PASSPHRASE";
-        return ApiKeyCodec.decode(AppCommons.getAppContext().getString(StringResources.iap_key_generic), key);
+        return ApiKeyCodec.decode(PfCommons.getAppContext().getString(StringResources.iap_key_generic), key);
     }
 }

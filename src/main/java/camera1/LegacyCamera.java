@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import app.util.CollectionUtils;
 import app.util.Exceptions;
 import app.util.PriceParser;

@@ -2,7 +2,7 @@ package heartbeat;
 
 import androidx.annotation.NonNull;
 
-import app.appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 
 import app.util.StringUtils2;
 
@@ -17,7 +17,7 @@ public final class HeartBeatFetcher {
      * queries go to fetchString unchanged.
      */
     public static Single<String> fetchHeartBeat(@NonNull Map<String, String> queries) {
-        String domain = AppGlobals.getAppContext().getString(ResourceIds.HEART_BEAT_DOMAIN);
+        String domain = PfCommons.getAppContext().getString(ResourceIds.HEART_BEAT_DOMAIN);
 
         // Drop the fetching request if no heartbeat domain is set
         if(StringUtils2.isEmpty(domain)) {

@@ -16,7 +16,7 @@ import app.content.ToastUtils;
 import app.util.HangupListeners;
 import app.util.ResourceUtils;
 import analytics2.NotificationUrlOpenEvent;
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.MultiLayerPage;

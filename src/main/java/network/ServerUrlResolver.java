@@ -11,7 +11,7 @@ import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 
 import app.reflect.TypeToken2;
 

@@ -14,8 +14,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.Contrac
 
 import com.pf.common.utility.Log
 
-import preconditions.Preconditions2
-
+import checks.Preconditions2
 import kotlin.jvm.JvmField
 
 class AnimatedCategoryTemplateDao : DatabaseTable<AnimatedCategoryTemplateInfo>(TABLE_NAME_FOR_LOG, TABLE_NAME, Contract.AnimatedCategoryTemplateTable.columns) {

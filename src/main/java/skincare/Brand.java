@@ -10,7 +10,7 @@ import com.google.common.base.Strings;
 import app.skincare.BrandList;
 import app.skincare.BrandResponse;
 
-import precondition.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * 每個品牌的資訊

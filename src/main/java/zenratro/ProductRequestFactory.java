@@ -21,7 +21,7 @@ import app.reflect.TypeToken2;
 
 import app.response.GsonBaseResponse;
 
-import app.util.Preconditions2;
+import checks.Preconditions2;
 
 public final class ProductRequestFactory {
 

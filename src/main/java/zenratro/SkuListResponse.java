@@ -12,7 +12,7 @@ import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
 import app.response.GsonBaseResponse;
 
-import app.util.Preconditions2;
+import checks.Preconditions2;
 
 @Gsonlizable
 public class SkuListResponse extends GsonBaseResponse {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import app.ids.BaseDialogFragment;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;

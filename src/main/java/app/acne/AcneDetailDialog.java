@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import ad.dialog.BaseDialog;
 
-import app.appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.ids.ActivityHost;
 import rx.ErrorConsumers;
 import app.util.DateTimeUtils;
@@ -204,7 +204,7 @@ public class AcneDetailDialog extends BaseDialog implements DialogInterface.OnSh
                                             } else {
                                                 // Offline, only an alert is shown. The dialog stays
                                                 // open and needsRefresh is left unchanged.
-                                                if (!NetworkUtils.isNetworkAvailable(AppGlobals.getAppContext())) {
+                                                if (!NetworkUtils.isNetworkAvailable(PfCommons.getAppContext())) {
                                                     new AlertDialog.StyledBuilder(getActivity())
                                                             .setNoTitle()
                                                             .setPositiveButtonRes(R.string.dialog_Ok, null)

@@ -80,7 +80,7 @@ import mainscheduler.SchedulerProvider;
 
 import media.UrlUtils;
 
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;

@@ -31,7 +31,7 @@ import app.share.CameraFeatureFlags;
 import h4.CustomTarget;
 import image.transition.Transition;
 import app.ids.AppIntents;
-import precondition.Preconditions2;
+import checks.Preconditions2;
 import app.ui.ToastHelper;
 import util.BannerPagerAdapter;
 import app.util.BooleanUtils;

@@ -53,7 +53,7 @@ import app.appinfo.PfCommons;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
-import static dr.Preconditions2.checkNotNull;
+import static checks.Preconditions2.checkNotNull;
 import static app.util.CollectionUtils.isEmpty;
 import static app.util.CollectionUtils.isEmptyArray;
 import static app.util.Exceptions.propagate;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import app.colorpalette.ColorStore;
 import app.content.ItemCacheLoader;
 import app.ids.BaseActivityDisposable;

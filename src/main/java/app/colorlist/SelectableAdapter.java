@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.appinfo.PfCommons;
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import app.content.AccessibilityUtils;
 import app.util.Iterables2;
 import app.util.ViewThrottler;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Binds settings rows through fixed child ids. Every bind method returns null for a null row.

@@ -1,6 +1,6 @@
 package app.crash
 
-import app.appinfo.AppCommons
+import app.appinfo.PfCommons
 import app.startup.StartupInitializer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -17,4 +17,4 @@ fun setUserId2(id: String) =
 fun setCollectionEnabled(enabled: Boolean) =
     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(enabled)
 
-fun initialize() = StartupInitializer.init(AppCommons.getAppContext())
+fun initialize() = StartupInitializer.init(PfCommons.getAppContext())

@@ -9,7 +9,7 @@ import com.pf.common.utility.Log;
 
 import java.io.File;
 
-import app.appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.host.DaltaRexHost;
 import app.util.PreferencesWrapper;
 import ycl.daltarex.model.network.NetworkManager;
@@ -46,7 +46,7 @@ public final class DaltaRexConfig {
         // Created lazily on first use. The application context of the wrapper is what callers get
         // back.
         if (appContext == null) {
-            appContext = new ContextWrapper(AppGlobals.getAppContext());
+            appContext = new ContextWrapper(PfCommons.getAppContext());
         }
         return appContext.getApplicationContext();
     }

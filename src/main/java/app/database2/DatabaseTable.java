@@ -24,7 +24,7 @@ import app.util.Exceptions;
 
 import app.threading.ThreadChecks;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Maps rows of one table to T. Subclasses supply readRow and toContentValues, and the columns

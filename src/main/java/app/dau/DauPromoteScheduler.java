@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import ad.unit.AdUnitContent;
 
-import app.appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.content.CacheConfig;
 import app.response.ItemListResponse;
 import app.threading.ThreadChecks;
@@ -108,7 +108,7 @@ public final class DauPromoteScheduler {
 
     @WorkerThread
     public static void setAlarm(long timeInMillis, PendingIntent pendingIntent) {
-        AlarmManager am = (AlarmManager) AppGlobals.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) PfCommons.getAppContext().getSystemService(Context.ALARM_SERVICE);
         try {
             Objects.requireNonNull(am);
             // Exact wall-clock alarm that wakes the device. A missing AlarmManager or a failed set
@@ -130,7 +130,7 @@ public final class DauPromoteScheduler {
 
     @WorkerThread
     public static void scheduleNotification(@NonNull final Calendar calendar, @NonNull final PushMessage pushMessage) {
-        final Context context = AppGlobals.getAppContext();
+        final Context context = PfCommons.getAppContext();
         Intent intent = new Intent(context, DauPromoteReceiver.class)
                 .putExtra("INTENT_EXTRA_NOTIFICATION", TAG)
                 .putExtra("INTENT_DAU_ID", pushMessage.getId())

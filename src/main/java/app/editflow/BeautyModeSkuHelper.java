@@ -19,7 +19,7 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import appinfo.AppContextHolder;
+import app.appinfo.PfCommons;
 import app.util.CollectionUtils;
 
 /**
@@ -191,7 +191,7 @@ public class BeautyModeSkuHelper {
             //wig
             wigSkus = new LinkedHashMap<>();
             // resourceString runs during class initialization. The app context must therefore be
-            // in AppContextHolder before SkuItem is first used, and names stay in the locale
+            // in PfCommons before SkuItem is first used, and names stay in the locale
             // current at that moment.
             wigSkus.put("180619_color_wig_01", new SkuBuilder().withId("180619_color_wig_01").withThumbPath("wig/thumb/180619_color_wig_01_thumb.jpg").withName(resourceString(R.string.wig_beach_wave)).markNew().build());
             wigSkus.put("180619_color_wig_02", new SkuBuilder().withId("180619_color_wig_02").withThumbPath("wig/thumb/180619_color_wig_02_thumb.jpg").withName(resourceString(R.string.wig_baby_blonde)).markNew().build());
@@ -242,7 +242,7 @@ public class BeautyModeSkuHelper {
         }
 
         public static String resourceString(@StringRes int id) {
-            return AppContextHolder.getAppContext().getString(id);
+            return PfCommons.getAppContext().getString(id);
         }
 
         public static String idOf(SkuItem item) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import app.appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.util.PreferencesWrapper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
@@ -49,7 +49,7 @@ public final class FunnelLogger {
         bundle.putString("behavior", behavior);
         // The timestamp is stored only when logEvent reports success, so a failed send is tried
         // again on the next call.
-        if (AnalyticsHelper.logEvent(AppGlobals.getAppContext(), "ai_face_tracking", bundle)) {
+        if (AnalyticsHelper.logEvent(PfCommons.getAppContext(), "ai_face_tracking", bundle)) {
             funnel.setLong("ai_face_tracking_timestamp", System.currentTimeMillis());
         }
     }
@@ -72,7 +72,7 @@ public final class FunnelLogger {
         // A complete event is logged once, and only after its matching start event was marked for
         // the same user key.
         if (!hasFunnelEvent("YMK_DOWNLOAD_SKU_COMPLETE") && hasFunnelEvent("YMK_DOWNLOAD_SKU_START")) {
-            AnalyticsHelper.logEvent(AppGlobals.getAppContext(), "YMK_DOWNLOAD_SKU_COMPLETE", new Bundle());
+            AnalyticsHelper.logEvent(PfCommons.getAppContext(), "YMK_DOWNLOAD_SKU_COMPLETE", new Bundle());
             // The mark is set whatever logEvent returns, so a failed send is not retried.
             markFunnelEvent("YMK_DOWNLOAD_SKU_COMPLETE");
         }
@@ -84,7 +84,7 @@ public final class FunnelLogger {
         }
 
         if (!hasFunnelEvent("YMK_DOWNLOAD_SKU_START")) {
-            AnalyticsHelper.logEvent(AppGlobals.getAppContext(), "YMK_DOWNLOAD_SKU_START", new Bundle());
+            AnalyticsHelper.logEvent(PfCommons.getAppContext(), "YMK_DOWNLOAD_SKU_START", new Bundle());
             markFunnelEvent("YMK_DOWNLOAD_SKU_START");
         }
     }
@@ -95,7 +95,7 @@ public final class FunnelLogger {
         }
 
         if (!hasFunnelEvent("YMK_INSTALL_PFRTC_COMPLETE") && hasFunnelEvent("YMK_INSTALL_PFRTC_START")) {
-            AnalyticsHelper.logEvent(AppGlobals.getAppContext(), "YMK_INSTALL_PFRTC_COMPLETE", new Bundle());
+            AnalyticsHelper.logEvent(PfCommons.getAppContext(), "YMK_INSTALL_PFRTC_COMPLETE", new Bundle());
             markFunnelEvent("YMK_INSTALL_PFRTC_COMPLETE");
         }
     }
@@ -106,7 +106,7 @@ public final class FunnelLogger {
         }
 
         if (!hasFunnelEvent("YMK_INSTALL_PFRTC_START")) {
-            AnalyticsHelper.logEvent(AppGlobals.getAppContext(), "YMK_INSTALL_PFRTC_START", new Bundle());
+            AnalyticsHelper.logEvent(PfCommons.getAppContext(), "YMK_INSTALL_PFRTC_START", new Bundle());
             markFunnelEvent("YMK_INSTALL_PFRTC_START");
         }
     }
@@ -115,7 +115,7 @@ public final class FunnelLogger {
      * Debuggable builds never log or mark funnel events.
      */
     public static boolean isFunnelAllowed() {
-        return !AppGlobals.isDebuggable();
+        return !PfCommons.isDebuggable();
     }
 
     public static boolean hasFunnelEvent(@NonNull String event) {
@@ -130,6 +130,6 @@ public final class FunnelLogger {
 
     @NonNull
     public static String getFunnelUserKey() {
-        return ConcealerConfig.getUserKey(AppGlobals.getAppContext());
+        return ConcealerConfig.getUserKey(PfCommons.getAppContext());
     }
 }

@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import app.appinfo.PfCommons;
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import app.storage.OutputStreamProvider;
 import app.util.BitmapUtils;
 import app.util.StringUtils2;

@@ -1,6 +1,6 @@
 package app.launcher
 
-import app.appinfo.AppAppearance
+import app.appinfo.PfCommons
 import com.google.common.base.Optional
 import com.pf.common.android.DeviceUtils
 import kotlin.math.abs
@@ -9,7 +9,7 @@ class PlayerController {
     val playerHolders: MutableList<PlayerHolder> = mutableListOf()
     private val resourcePool: ResourcePool<ResourcePool.PlayerResource> =
         ResourcePool(
-            ExoPlayerResourceFactory(AppAppearance.getContext()),
+            ExoPlayerResourceFactory(PfCommons.getContext()),
             1
         )
 

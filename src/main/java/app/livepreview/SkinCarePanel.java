@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.appinfo.Globals;
+import app.appinfo.PfCommons;
 import app.content.ToastUtils;
 import app.skincare.ProductList;
 import app.util.HangupListeners;
@@ -93,7 +93,7 @@ public class SkinCarePanel extends LiveBaseFragment
         implements StateListener, VideoConsultationCameraCtrl.TryEffectListener {
     static final String TAG = "SkinCarePanel";
     private final String allBrand =
-            Globals.getAppContext().getString(R.string.skin_diag_all_brand);
+            PfCommons.getAppContext().getString(R.string.skin_diag_all_brand);
     private final BrandAdapter brandAdapter = new BrandAdapter();
     private final ProductAdapter productAdapter = new ProductAdapter();
 
@@ -956,7 +956,7 @@ public class SkinCarePanel extends LiveBaseFragment
                 Log.debug(TAG, "productInfoList.get(position): " + product);
                 panelButtons.updateCartVisibility(productWrapper.getProductId());
                 // Apply the selection on the UI queue.
-                Globals.post(() -> applySelectedProduct(product));
+                PfCommons.post(() -> applySelectedProduct(product));
             } else {
                 Log.debug(TAG, "Non-activated item");
                 productViewHolder.itemView.setOnClickListener((view) -> onProductClick(productWrapper, productViewHolder, view));
@@ -1014,7 +1014,7 @@ public class SkinCarePanel extends LiveBaseFragment
             Runnable hideInfo = () -> hidePreselectedInfo(barrierViewForPreselectedInfo, preselectedInfoView, holder);
             brandName.setVisibility(View.GONE);
             if (!StringUtils2.isEmpty(productWrapper.getPayload().getInfoUrl())) {
-                price.setCompoundDrawablesWithIntrinsicBounds(null, null, Globals.getAppContext().getResources().getDrawable(R.drawable.btn_1on1_skincam_info_i), null);
+                price.setCompoundDrawablesWithIntrinsicBounds(null, null, PfCommons.getAppContext().getResources().getDrawable(R.drawable.btn_1on1_skincam_info_i), null);
                 price.setCompoundDrawablePadding(ResourceUtils.getDimensionPixelSize(R.dimen.t6dp));
                 price.setOnClickListener((priceClickView) -> onInfoClick(hideInfo, productWrapper, priceClickView));
             } else {

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 
-import dr.Preconditions2;
+import checks.Preconditions2;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import android.renderscript.ScriptIntrinsicYuvToRGB;
 
 import androidx.annotation.Nullable;
 
-import app.appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.Log;
@@ -122,7 +122,7 @@ public class BitmapUtils {
     }
 
     public static void blurBitmap(final Bitmap bitmap, final float radius) {
-        final RenderScript rs = RenderScript.create(AppGlobals.getAppContext());
+        final RenderScript rs = RenderScript.create(PfCommons.getAppContext());
         final ScriptIntrinsicBlur overlayScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         try {
             final Allocation overlayInAllocation = Allocation.createFromBitmap(rs, bitmap);

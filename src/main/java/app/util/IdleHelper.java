@@ -3,7 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.widget.Toast;
 
-import app.appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.cpu.DebugFlags;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class IdleHelper {
         cancelTasks();
         if (foreground) {
             if (DebugFlags.isDebug()) {
-                Toast.makeText(AppGlobals.getAppContext(), "IdleHelper.onUserInteraction()", Toast.LENGTH_SHORT).show();
+                Toast.makeText(PfCommons.getAppContext(), "IdleHelper.onUserInteraction()", Toast.LENGTH_SHORT).show();
             }
 
             running = true;
@@ -44,7 +44,7 @@ public class IdleHelper {
 
     public static void cancelTasks() {
         for (final IdleTask e : tasks) {
-            AppGlobals.removeCallbacks(e.pending);
+            PfCommons.removeCallbacks(e.pending);
         }
     }
 
@@ -53,7 +53,7 @@ public class IdleHelper {
             return;
         }
         if (DebugFlags.isDebug()) {
-            Toast.makeText(AppGlobals.getAppContext(), "IdleHelper.start()", Toast.LENGTH_SHORT).show();
+            Toast.makeText(PfCommons.getAppContext(), "IdleHelper.start()", Toast.LENGTH_SHORT).show();
         }
         cancelTasks();
         for (final IdleTask task : tasks) {
@@ -71,7 +71,7 @@ public class IdleHelper {
                 }
             };
             final long delayMillis = task.delaySeconds * 1000L;
-            AppGlobals.postDelayed(task.pending, delayMillis);
+            PfCommons.postDelayed(task.pending, delayMillis);
         }
     }
 

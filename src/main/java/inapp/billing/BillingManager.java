@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.util.CollectionUtils;
 
 import com.android.vending.billing.util.IabHelper;
@@ -628,7 +628,7 @@ public class BillingManager extends ActivityResultHandler {
             String type = isConsume ? "subs" : "inapp";
             JSONObject obj = new JSONObject();
             obj.putOpt("orderId", "fake_order_" + sku);
-            obj.putOpt("packageName", AppCommons.context().getPackageName());
+            obj.putOpt("packageName", PfCommons.getAppContext().getPackageName());
             obj.putOpt("productId", sku);
             obj.putOpt("purchaseTime", System.currentTimeMillis());
             obj.putOpt("purchaseState", 0);

@@ -9,7 +9,7 @@ import app.json.ParamsBuilder;
 
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 
 import app.jsonutil.GsonHelper;
 

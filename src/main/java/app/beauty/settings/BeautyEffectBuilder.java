@@ -22,7 +22,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import app.makeup.background.BackgroundConfig;
 import app.makeup.background.LipstickParams;
 import app.makeup.background.OffIntensity;

@@ -12,7 +12,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.CacheStrategies;
 
-import check.Preconditions2;
+import checks.Preconditions2;
 
 import app.ids.YmkDatabase;
 import app.contest.ContestDao;

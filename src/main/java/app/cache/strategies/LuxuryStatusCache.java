@@ -8,7 +8,7 @@ import app.util.Exceptions;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ModifiedDateCacheUtils;
 
-import check.Preconditions2;
+import checks.Preconditions2;
 
 import org.json.JSONObject;
 

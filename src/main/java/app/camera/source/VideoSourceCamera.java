@@ -7,7 +7,7 @@ import com.pf.common.utility.Log;
 import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.util.Exceptions;
 import videoframe.FrameGenerator;
 import schedulers.IoScheduler;
@@ -54,7 +54,7 @@ public final class VideoSourceCamera implements PfCamera {
     /**
      * The video is expected at <external files dir>/CameraTestWatcher/ymk_camera_video.mp4.
      */
-    private static final File testWatcherDir = new File(AppCommons.getAppContext().getExternalFilesDir(null), "CameraTestWatcher");
+    private static final File testWatcherDir = new File(PfCommons.getAppContext().getExternalFilesDir(null), "CameraTestWatcher");
 
     private static final File videoFile = new File(testWatcherDir, "ymk_camera_video.mp4");
 

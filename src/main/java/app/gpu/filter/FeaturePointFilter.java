@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import app.appinfo.AppContextHolder;
+import app.appinfo.PfCommons;
 import app.gl.GlUtils;
 import app.gltexture.FrameBuffer;
 import app.rotation.TextureCoordinates;
@@ -406,7 +406,7 @@ public class FeaturePointFilter extends EffectFilter {
      * (int) size used for the frame buffer and viewport. A null context keeps the defaults.
      */
     public final void updateSizeFromDisplay() {
-        final Context context = AppContextHolder.getContext();
+        final Context context = PfCommons.getContext();
         if (context == null) {
             return;
         }
@@ -447,6 +447,6 @@ public class FeaturePointFilter extends EffectFilter {
     public final void loadZoomTexture() {
         // Texels of this image with r == 0 and a == 1 mark the lens interior for the combining
         // shader.
-        zoomTexture = GlUtils.loadTexture(BitmapFactory.decodeResource(AppContextHolder.getContext().getResources(), R.drawable.zoom_new), zoomTexture, true);
+        zoomTexture = GlUtils.loadTexture(BitmapFactory.decodeResource(PfCommons.getContext().getResources(), R.drawable.zoom_new), zoomTexture, true);
     }
 }

@@ -25,7 +25,7 @@ import items.FlexibleItem;
 import rx.ErrorConsumers;
 import schedulers.SchedulerProvider;
 import selection.SelectableViewHolder;
-import util.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Debug dialog that lists each heartbeat work item with its running flag and its last and next run

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.daltarex.LiveViewIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -42,8 +42,8 @@ public final class BannerFragmentFactory {
             // The fallback schedule URI is built from the app scheme and schedule host string
             // resources.
             scheduleUri = new Uri.Builder()
-                    .scheme(AppGlobals.getAppContext().getString(StringResources.bc_appscheme))
-                    .authority(AppGlobals.getAppContext().getString(StringResources.bc_host_live_schedule))
+                    .scheme(PfCommons.getAppContext().getString(StringResources.bc_appscheme))
+                    .authority(PfCommons.getAppContext().getString(StringResources.bc_host_live_schedule))
                     .build();
         }
 
@@ -52,8 +52,8 @@ public final class BannerFragmentFactory {
                 .setContainerId(outerContainerId)
                 .setLauncherUri(launcherUri)
                 .setScheduleUri(scheduleUri)
-                .setLiveUri(new Uri.Builder().scheme(AppGlobals.getAppContext().getString(StringResources.bc_appscheme))
-                        .authority(AppGlobals.getAppContext().getString(StringResources.bc_host_live)).build())
+                .setLiveUri(new Uri.Builder().scheme(PfCommons.getAppContext().getString(StringResources.bc_appscheme))
+                        .authority(PfCommons.getAppContext().getString(StringResources.bc_host_live)).build())
                 .setLauncherCard(isLauncherLiveCard)
                 .setPreviewCover(previewCover)
                 .setEmbedded(isEmbedded)

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import app.appinfo.AppGlobals;
-import app.checks.Preconditions2;
+import app.appinfo.PfCommons;
+import checks.Preconditions2;
 import app.futures.ChainedFuture;
 import app.futures.FutureCallbacks;
 import app.resources.AppPreferences;
@@ -123,8 +123,8 @@ public class LiveScheduleCard {
         if (defaultSplashImgId != null) {
             // The decoded default image is set as the root background before any remote image
             // loads.
-            rootContainer.setBackground(new BitmapDrawable(AppGlobals.getAppContext().getResources(),
-                    BitmapFactory.decodeResource(AppGlobals.getAppContext().getResources(), defaultSplashImgId, decodeOptions)));
+            rootContainer.setBackground(new BitmapDrawable(PfCommons.getAppContext().getResources(),
+                    BitmapFactory.decodeResource(PfCommons.getAppContext().getResources(), defaultSplashImgId, decodeOptions)));
 
             ChainedFuture.from(FeatureUtils.isLiveTabEnabledAsync()).addCallback(new FutureCallback<Boolean>() {
                 @Override

@@ -6,7 +6,7 @@ import android.media.SoundPool;
 
 import com.pf.common.utility.Log;
 
-import appinfo.AppContextHolder;
+import app.appinfo.PfCommons;
 import res.RawResources;
 
 /**
@@ -71,7 +71,7 @@ public class SoundPlayer {
             if (this.streamIds[number] == -1) {
                 try {
                     // Returns without playing; the sound plays when the load listener fires.
-                    this.lastStreamId = this.soundPool.load(AppContextHolder.getAppContext(), SOUND_RES_IDS[number], 1);
+                    this.lastStreamId = this.soundPool.load(PfCommons.getAppContext(), SOUND_RES_IDS[number], 1);
                     this.streamIds[number] = this.lastStreamId;
                     return;
                 } catch (Exception e) {

@@ -10,7 +10,7 @@ import com.pf.common.utility.Log;
 
 import charsets.Charsets2;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,7 +29,7 @@ public class IabConfig {
    public static String buildCachePath() {
       String developerPath;
       try {
-         developerPath = AppCommons.getAppContext().getExternalFilesDir(null) + "/developer/"
+         developerPath = PfCommons.getAppContext().getExternalFilesDir(null) + "/developer/"
                + "purchased.txt";
       } catch (Exception e) {
          developerPath = null;
@@ -165,7 +165,7 @@ public class IabConfig {
       } catch (Exception e) {
          Log.errorThrowable(" IabConfig", "writeFile", e);
       } finally {
-         MediaScannerConnection.scanFile(AppCommons.getAppContext(), new String[]{cachePath}, null, null);
+         MediaScannerConnection.scanFile(PfCommons.getAppContext(), new String[]{cachePath}, null, null);
       }
    }
 

@@ -8,7 +8,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.pf.common.utility.Log;
 
-import dr.Preconditions2;
+import checks.Preconditions2;
 
 import app.appinfo.PfCommons;
 

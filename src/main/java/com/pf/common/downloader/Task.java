@@ -12,7 +12,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.Log;
 
-import check.Preconditions2;
+import checks.Preconditions2;
 
 import download.queue.FeatureFlags;
 

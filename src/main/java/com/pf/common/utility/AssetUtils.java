@@ -15,7 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 
 public enum AssetUtils {
     ;
@@ -49,8 +49,8 @@ public enum AssetUtils {
         } else {
             // Anything without an asset prefix is treated as a file path. canDecodeBitmap decides
             // between the ContentResolver route and a direct FileInputStream.
-            if (AppCommons.canDecodeBitmap(inputUri)) {
-                ContentResolver cr = AppCommons.getAppContext().getContentResolver();
+            if (PfCommons.canDecodeBitmap(inputUri)) {
+                ContentResolver cr = PfCommons.getAppContext().getContentResolver();
                 return cr.openInputStream(UriUtils.toContentUri(Uri.fromFile(new File(inputUri))));
             }
             return new FileInputStream(inputUri);
@@ -68,11 +68,11 @@ public enum AssetUtils {
 
     @Nullable
     public static Bitmap decodeAppAsset(@NonNull String pathName) {
-        return decodeBitmap(AppCommons.getAppContext().getAssets(), pathName);
+        return decodeBitmap(PfCommons.getAppContext().getAssets(), pathName);
     }
 
     public static InputStream openAppAsset(String inputUri) throws IOException {
-        return openStream(AppCommons.getAppContext().getAssets(), inputUri);
+        return openStream(PfCommons.getAppContext().getAssets(), inputUri);
     }
 
     public static boolean isAssetUri(String inputUri) {

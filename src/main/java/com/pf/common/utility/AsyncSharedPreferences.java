@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import appinfo.Globals;
+import app.appinfo.PfCommons;
 import checks.Preconditions2;
 import app.futures.FutureCallbacks;
 import app.threading.ThreadFactories;
@@ -248,7 +248,7 @@ public final class AsyncSharedPreferences implements ExtendedSharedPreferences {
      * Opens the named preferences with the application context.
      */
     public static ExtendedSharedPreferences openDefault(String name, int mode) {
-        return open(Globals.getAppContext(), name, mode);
+        return open(PfCommons.getAppContext(), name, mode);
     }
 
     /**

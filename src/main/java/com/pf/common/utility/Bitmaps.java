@@ -27,7 +27,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.appinfo.NativeEngine;
 import app.util.Exceptions;
 
@@ -415,7 +415,7 @@ public final class Bitmaps {
     public static boolean isSharedStorage(String path) {
         boolean shared = false;
         try {
-            Context ctx = AppCommons.getAppContext();
+            Context ctx = PfCommons.getAppContext();
             String workSpacePath = new File(path).getCanonicalPath();
             String corePath = ctx.getFilesDir().getCanonicalPath();
             String cachePath = ctx.getCacheDir().getCanonicalPath();
@@ -503,8 +503,8 @@ public final class Bitmaps {
             public Bitmap decode(@Nullable Rect outPadding, BitmapFactory.Options opts) {
                 // canDecodeBitmap picks the ContentResolver route, which returns null on any
                 // Throwable. Otherwise decodeFile is used. outPadding is never passed on.
-                if (AppCommons.canDecodeBitmap(pathName)) {
-                    ContentResolver cr = AppCommons.getAppContext().getContentResolver();
+                if (PfCommons.canDecodeBitmap(pathName)) {
+                    ContentResolver cr = PfCommons.getAppContext().getContentResolver();
                     try (InputStream is = cr.openInputStream(UriUtils.toContentUri(Uri.fromFile(new File(pathName))))) {
                         return BitmapFactory.decodeStream(is, null, opts);
                     } catch (Throwable th) {

@@ -6,7 +6,7 @@ import app.cache.CachePolicy;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.annotations.NonNull;
-import util.Preconditions2;
+import checks.Preconditions2;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;

@@ -1,6 +1,6 @@
 package com.pf.common.utility;
 
-import appinfo.Globals;
+import app.appinfo.PfCommons;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -26,7 +26,7 @@ public final class CrashlyticsLogger implements Log.Printer {
     public void recordNonFatal(Throwable e) {
         // Reports only from non-debuggable builds. A failure while reporting is swallowed, so the
         // caller never throws from here.
-        if (!Globals.isDebuggable()) {
+        if (!PfCommons.isDebuggable()) {
             try {
                 crashlytics.recordException(e);
             } catch (Exception ignored) {

@@ -21,7 +21,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.futures.FutureCallbacks;
 import threading.ThreadPools;
 import app.threading.ThreadChecks;
@@ -468,7 +468,7 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
 
     private DatabaseSharedPreferences(@NonNull final String dbName) {
         // Uses the application context. A null name fails here.
-        helper = new DatabaseHelper(AppGlobals.getAppContext(), Preconditions2.checkNotNull(dbName));
+        helper = new DatabaseHelper(PfCommons.getAppContext(), Preconditions2.checkNotNull(dbName));
     }
 
     static DatabaseSharedPreferences getInstance(final String dbName) {

@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import appinfo.AppInfo;
+import app.appinfo.PfCommons;
 import checks.Preconditions2;
 import app.util.Exceptions;
 
@@ -269,7 +269,7 @@ public final class Log {
   // In debuggable builds, prefixes the message with the location of stack frame i.
   public static String resolveTag(String msg, int i) {
     // A null message is returned unchanged, and non-debuggable builds get no location prefix.
-    if (msg == null || !AppInfo.isDebuggable()) return msg;
+    if (msg == null || !PfCommons.isDebuggable()) return msg;
     // Index i counts from inside resolveTag. Callers one level up pass 4 so that the frame lands
     // on their own caller.
     final StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[i];

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import appinfo.AppInfo;
+import app.appinfo.PfCommons;
 import threading.BaseThreadPoolExecutor;
 import app.threading.ThreadFactories;
 import io.reactivex.Completable;
@@ -425,7 +425,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      */
     final public TResult get2() throws InterruptedException, ExecutionException, CancellationException {
         // In debug builds a main-thread call is only logged; it still blocks.
-        if (AppInfo.isDebuggable() && AppInfo.isMainThread()) {
+        if (PfCommons.isDebuggable() && PfCommons.isMainThread()) {
             Log.errorArgs(new RuntimeException("Don't call get() in main thread"));
         }
 
@@ -444,7 +444,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      * @throws CancellationException
      */
     final public TResult getWithTimeout(long timeout, TimeUnit timeUnit) throws InterruptedException, ExecutionException, TimeoutException, CancellationException {
-        if (AppInfo.isDebuggable() && AppInfo.isMainThread()) {
+        if (PfCommons.isDebuggable() && PfCommons.isMainThread()) {
             Log.errorArgs(new RuntimeException("Don't call get() in main thread"));
         }
 

@@ -13,7 +13,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Range;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
-import dr.Preconditions2;
+import checks.Preconditions2;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

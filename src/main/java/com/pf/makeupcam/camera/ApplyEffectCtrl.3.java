@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.BaseVenusLive;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusLiveHolder;
 import bitmap.BitmapLoader;
-import check.Preconditions2;
+import checks.Preconditions2;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.youcammakeup.jniproxy.VN_EyebrowMode;
 import com.google.common.base.Function;

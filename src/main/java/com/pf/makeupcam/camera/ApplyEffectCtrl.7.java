@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.makeup.background.FaceArtParams;
 import app.makeup.background.IntensityHolder;
 import app.makeup.background.OffIntensity;
@@ -213,7 +213,7 @@ public final class ApplyEffectCtrl {
             }
 
             for (int i = 0; i < masks.size(); ++i) {
-                final Bitmap load = BitmapLoader.load(AppGlobals.getAppContext(), masks.get(i).getImagePath());
+                final Bitmap load = BitmapLoader.load(PfCommons.getAppContext(), masks.get(i).getImagePath());
                 faceArtParams[i].intensity = 100;
                 faceArtParams[i].width = load.getWidth();
                 faceArtParams[i].height = load.getHeight();

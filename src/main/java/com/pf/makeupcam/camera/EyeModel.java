@@ -19,7 +19,7 @@ import com.pf.ymk.model.YMKPrimitiveData.Mask.Position;
 
 import app.util.BitmapUtils;
 import app.cache.KeyedCache;
-import check.Preconditions2;
+import checks.Preconditions2;
 import globals.AppGlobals;
 import loader.MaskBitmapLoader;
 

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import bitmap.BitmapLoader;
 import app.util.CollectionUtils;
 import com.pf.makeupcam.camera.HighlightContour.ItemConfig;
 import com.pf.ymk.model.YMKPrimitiveData;
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -123,7 +123,7 @@ public final class ImageUtils2
             if (TextUtils.isEmpty(maskPath)) {
                   return null;
             }
-            Bitmap maskBitmap = Preconditions2.checkNotNull(BitmapLoader.loadBitmap(AppGlobals.getAppContext(), maskPath, BitmapLoader.decodeOptions));
+            Bitmap maskBitmap = Preconditions2.checkNotNull(BitmapLoader.loadBitmap(PfCommons.getAppContext(), maskPath, BitmapLoader.decodeOptions));
             // The bitmap already has one channel, so it is returned without conversion.
             if (maskBitmap.getConfig() == Bitmap.Config.ALPHA_8) {
                   return maskBitmap;

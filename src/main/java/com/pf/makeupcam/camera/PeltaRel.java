@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.util.CollectionUtils;
 import com.pf.ymk.model.YMKPrimitiveData;
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 import app.makeup.background.Validatable;
 
 import java.util.ArrayList;

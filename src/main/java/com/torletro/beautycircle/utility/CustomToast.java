@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import appinfo.AppContextProvider;
+import app.appinfo.PfCommons;
 import app.resources.DimenIds;
 import app.util.ResourceUtils;
 
@@ -26,7 +26,7 @@ public class CustomToast {
      */
     public static void showCustomToast(int layout, int textViewId, int textId,
                                           int gravity, int X, int Y, int duration) {
-        Context context = AppContextProvider.getAppContext();
+        Context context = PfCommons.getAppContext();
         // With a null parent, the layout's root layout_* attributes are not applied.
         View layoutView = LayoutInflater.from(context).inflate(layout, null);
 
@@ -34,7 +34,7 @@ public class CustomToast {
         // this.
         if (textViewId != 0 || textId != 0) {
             TextView textView = (TextView) layoutView.findViewById(textViewId);
-            textView.setText(AppContextProvider.getAppContext().getString(textId));
+            textView.setText(PfCommons.getAppContext().getString(textId));
         }
 
         Toast toast = new Toast(context);

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import androidx.annotation.ColorInt;
 import androidx.annotation.StringRes;
 
-import appinfo.AppContextProvider;
+import app.appinfo.PfCommons;
 import ui.ToastUtils;
 
 public class ToastHelper {
@@ -31,7 +31,7 @@ public class ToastHelper {
     public static void showCenteredToast(@StringRes int resId) {
         createToastBuilder()
                 .setGravity(Gravity.CENTER)
-                .setMessage(AppContextProvider.getAppContext()
+                .setMessage(PfCommons.getAppContext()
                         .getResources()
                         .getText(resId))
                 .show();
@@ -39,7 +39,7 @@ public class ToastHelper {
 
     public static void showToast(@StringRes int resId) {
         createToastBuilder()
-                .setMessage(AppContextProvider.getAppContext()
+                .setMessage(PfCommons.getAppContext()
                         .getResources()
                         .getText(resId))
                 .show();

@@ -9,7 +9,7 @@ import com.pf.common.utility.Log;
 
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Holds events until markReady, then evaluates them on the main thread. After close, nothing more

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import app.gl.GlUtils;
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.threading.ThreadChecks;
 
 import texcoord.TextureCoordinates;
@@ -85,7 +85,7 @@ public final class EditRoomGPUImageRenderer implements GLRenderView.Renderer {
     public EditRoomGPUImageRenderer(@NonNull EffectFilter filter) {
         // Channels are scaled from 0-255 to 0-1; for example, 255 becomes 1.0 and 128 becomes
         // about 0.502.
-        int color = AppGlobals.getAppContext().getResources().getColor(R.color.edit_view_background);
+        int color = PfCommons.getAppContext().getResources().getColor(R.color.edit_view_background);
         clearColor[0] = Color.red(color) / 255.0f;
         clearColor[1] = Color.green(color) / 255.0f;
         clearColor[2] = Color.blue(color) / 255.0f;

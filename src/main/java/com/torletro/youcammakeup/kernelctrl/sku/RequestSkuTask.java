@@ -25,7 +25,7 @@ import app.content.LocaleHelper;
 
 import network.NetworkResponse;
 
-import precondition.Preconditions2;
+import checks.Preconditions2;
 
 import reactivex.Scheduler;
 import reactivex.Single;

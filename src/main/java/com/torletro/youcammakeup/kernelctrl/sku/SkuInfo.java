@@ -12,7 +12,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 
 import com.pf.common.gson.Gsonlizable;
 
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import precondition.Preconditions2;
+import checks.Preconditions2;
 
 import app.productdb.ProductMaskDetail;
 import app.productdb.ProductMaskDetailDao;

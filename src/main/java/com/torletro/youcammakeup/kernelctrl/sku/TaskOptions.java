@@ -13,7 +13,7 @@ import app.util.ConsultationLabels;
 
 import app.content.LocaleHelper;
 
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Download task options.

@@ -17,7 +17,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import com.torletro.youperfect.utility.CommonUtils;
 import com.pf.common.utility.Log;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.common.DialogManager;
 import app.common.ImageFitUtils;
 import app.common.ImageUtils2;
@@ -38,7 +38,7 @@ public class TextBubbleView extends View implements View.OnTouchListener {
         // context exists.
         int margin = 0x1e;
         try {
-            margin = AppGlobals.getAppContext().getResources().getDimensionPixelSize(R.dimen.text_bubble_margin);
+            margin = PfCommons.getAppContext().getResources().getDimensionPixelSize(R.dimen.text_bubble_margin);
         } catch (Exception e) {
             // keep the default margin
         }
@@ -426,7 +426,7 @@ public class TextBubbleView extends View implements View.OnTouchListener {
     }
 
     public final void showTextEditDialog(final TextBubbleRenderer bubble) {
-        final String defaultTextIfNotSet = AppGlobals.getAppContext().getResources().getString(R.string.scene_template_default_string);
+        final String defaultTextIfNotSet = PfCommons.getAppContext().getResources().getString(R.string.scene_template_default_string);
         // A bubble that has never been edited opens with an empty field instead of its current
         // text.
         String textToEdit = bubble.isDirty() ? bubble.getText() : "";

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.Preconditions2;
+import checks.Preconditions2;
 
 import java.util.LinkedHashSet;
 import java.util.List;

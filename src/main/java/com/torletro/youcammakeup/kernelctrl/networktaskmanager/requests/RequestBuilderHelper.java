@@ -29,7 +29,7 @@ import app.content.LocaleHelper;
 import app.data.ItemInfo;
 import app.download.cache.ListJoiner;
 import app.net.SneakyThrow;
-import app.util.Preconditions2;
+import checks.Preconditions2;
 
 import java.io.File;
 import java.util.Collection;

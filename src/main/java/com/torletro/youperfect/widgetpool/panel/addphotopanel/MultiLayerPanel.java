@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import io.reactivex.disposables.Disposable;
 
 import app.common.AnimatorEventAdapter;
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.blender.BlenderFragment;
 import entry.DataEntry;
 import app.ui.ToastHelper;
@@ -1018,7 +1018,7 @@ public class MultiLayerPanel extends EditPanel {
                 TextUtils.equals(Build.MODEL, "Redmi Note 8 Pro") ?
                 R.drawable.image_selector_toast_lite_with_padding : R.drawable.image_selector_toast_lite;
         new ToastHelper.ToastBuilder()
-                .setMessage(AppCommons.getAppContext().getResources().getText(R.string.insta_fit_color_picker_toast))
+                .setMessage(PfCommons.getAppContext().getResources().getText(R.string.insta_fit_color_picker_toast))
                 .setBackgroundRes(bgRes)
                 .setTextColor(Color.WHITE)
                 .setShortDuration()

@@ -19,7 +19,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper;
 
-import precondition.Preconditions2;
+import checks.Preconditions2;
 
 import java.util.List;
 

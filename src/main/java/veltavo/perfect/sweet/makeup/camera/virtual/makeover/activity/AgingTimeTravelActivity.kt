@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import aging.AgingTimeTravelViewModelFactory
 
-import appinfo.AppGlobals
+import app.appinfo.PfCommons
 import app.util.HangupListeners
 import app.util.ResourceUtils
 import app.util.StringUtils2
@@ -177,7 +177,7 @@ class AgingTimeTravelActivity : BaseFragmentActivity() {
                         }
                     })
                     backgroundVideo.visibility = View.VISIBLE
-                    backgroundVideo.setVideoUri(AppGlobals.getApplicationContext(), Uri.parse(itemFromDB.timeTravelVideoPath))
+                    backgroundVideo.setVideoUri(PfCommons.getApplicationContext(), Uri.parse(itemFromDB.timeTravelVideoPath))
                     backgroundVideo.setScaleType(VideoScaleTypeUtils.ScaleType.CENTER_CROP)
                     backgroundVideo.setLooping(true)
                     backgroundVideo.play()
@@ -193,7 +193,7 @@ class AgingTimeTravelActivity : BaseFragmentActivity() {
                 timeTravelHint.text = getString(R.string.aging_your_aging_results_are_ready)
                 yearSeekBar.clearAnimation()
                 // The ready hint stays on screen for 500 ms before the preview opens.
-                AppGlobals.postDelayed({
+                PfCommons.postDelayed({
                     openAgingPreview()
                 }, 500)
             }
@@ -212,14 +212,14 @@ class AgingTimeTravelActivity : BaseFragmentActivity() {
             } else if(isAgingResponseFailed is RequestTask.RequestTaskException) {
                 val e = isAgingResponseFailed as RequestTask.RequestTaskException?
                 if (e?.errorCode == 504) {
-                    val errorText = AppGlobals.getApplicationContext().getString(R.string.aging_error_message5)
+                    val errorText = PfCommons.getApplicationContext().getString(R.string.aging_error_message5)
                     showErrorDialog(errorText)
                 } else {
                     if(e?.cause is SocketTimeoutException) {
-                        val errorText = AppGlobals.getApplicationContext().getString(R.string.aging_error_message6)
+                        val errorText = PfCommons.getApplicationContext().getString(R.string.aging_error_message6)
                         showErrorDialog(errorText)
                     } else {
-                        val errorText = AppGlobals.getApplicationContext().getString(R.string.aging_error_message7)
+                        val errorText = PfCommons.getApplicationContext().getString(R.string.aging_error_message7)
                         showErrorDialog(errorText)
                     }
 
@@ -229,10 +229,10 @@ class AgingTimeTravelActivity : BaseFragmentActivity() {
                 // socket timeout shares the timeout message.
                 val downloadError = isAgingResponseFailed.cause
                 if(downloadError is MultiPartTaskManager.DownloadErrorException && downloadError.cause is SocketTimeoutException) {
-                    val errorText = AppGlobals.getApplicationContext().getString(R.string.aging_error_message6)
+                    val errorText = PfCommons.getApplicationContext().getString(R.string.aging_error_message6)
                     showErrorDialog(errorText)
                 } else {
-                    val errorText = AppGlobals.getApplicationContext().getString(R.string.aging_error_message7)
+                    val errorText = PfCommons.getApplicationContext().getString(R.string.aging_error_message7)
                     showErrorDialog(errorText)
                 }
             }

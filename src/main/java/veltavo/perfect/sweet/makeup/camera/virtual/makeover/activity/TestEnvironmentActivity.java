@@ -18,7 +18,7 @@ import app.content.ToastUtils;
 import network.NetworkResponse;
 import app.response.EnvListResponse;
 import app.ui.ToastHelper;
-import util.Preconditions2;
+import checks.Preconditions2;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry;
 
 import androidx.annotation.NonNull;
 
-import util.Preconditions2;
+import checks.Preconditions2;
 
 import java.util.HashMap;
 import java.util.Map;

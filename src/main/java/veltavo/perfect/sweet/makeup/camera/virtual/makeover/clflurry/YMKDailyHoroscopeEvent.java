@@ -7,7 +7,7 @@ import com.torletro.beautycircle.utility.AccountManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 public final class YMKDailyHoroscopeEvent extends FlurryEvent {
 

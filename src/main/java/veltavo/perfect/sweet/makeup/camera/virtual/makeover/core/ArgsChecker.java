@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.jniproxy.UIFaceModelCacheVector;
 import com.torletro.youcammakeup.jniproxy.UIModelBrowEngineRect;
 import com.torletro.youcammakeup.jniproxy.UIVenusPipelineSettings;
 import com.pf.common.utility.Log;
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 public final class ArgsChecker {
 

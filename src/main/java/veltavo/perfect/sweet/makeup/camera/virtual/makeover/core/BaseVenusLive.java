@@ -14,7 +14,7 @@ import com.pf.common.utility.Log;
 import app.threading.ThreadChecks;
 import app.util.Exceptions;
 import app.util.StringUtils2;
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.zip.ZipException;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.cpu.AssetUtils2;
 import checks.Preconditions2;
 import app.util.FileUtils2;
@@ -113,7 +113,7 @@ public class ModelFile {
     }
 
     public static String ensureModelFile(ModelFile modelFile) {
-        Context context = AppCommons.getAppContext();
+        Context context = PfCommons.getAppContext();
         final String fromModelSubPath = "model/" + modelFile.fileName;
         final String toModelPath = getVenusModel6Dir(context) + modelFile.fileName;
         final File toModelFile = new File(toModelPath);

@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.core;
 
 import android.content.Context;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.util.FileUtils2;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class Object3dModelLoader {
     private static final int VERSION = 1;
 
     public static String ensureObject3dModel() {
-        Context context = AppCommons.getAppContext();
+        Context context = PfCommons.getAppContext();
         String filesSubPath = resolveFilePath(context,"object_3d_" + VERSION + '/');
         final File dataObb = new File(filesSubPath + "/mean_face_occluder.obb");
 

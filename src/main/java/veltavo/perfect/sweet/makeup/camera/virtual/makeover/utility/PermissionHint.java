@@ -22,7 +22,7 @@ import app.util.ResourceUtils;
 
 import app.content.LocationPermissions;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 
 import rx.ErrorConsumers;
 
@@ -124,11 +124,11 @@ public final class PermissionHint {
             final Collection<String> permissions,
             final Collection<String> extraPermissions) {
         return buildPermissionMessage(
-                permissions.contains(Manifest.permission.CAMERA) && !PermissionRequest.hasAllPermissions(AppGlobals.getAppContext(), Manifest.permission.CAMERA),
-                permissions.contains(Manifest.permission.RECORD_AUDIO) && !PermissionRequest.hasAllPermissions(AppGlobals.getAppContext(), Manifest.permission.RECORD_AUDIO),
-                (permissions.contains(Manifest.permission.INTERNET) || extraPermissions.contains(Manifest.permission.INTERNET)) && !PermissionRequest.hasAllPermissions(AppGlobals.getAppContext(), Manifest.permission.INTERNET),
+                permissions.contains(Manifest.permission.CAMERA) && !PermissionRequest.hasAllPermissions(PfCommons.getAppContext(), Manifest.permission.CAMERA),
+                permissions.contains(Manifest.permission.RECORD_AUDIO) && !PermissionRequest.hasAllPermissions(PfCommons.getAppContext(), Manifest.permission.RECORD_AUDIO),
+                (permissions.contains(Manifest.permission.INTERNET) || extraPermissions.contains(Manifest.permission.INTERNET)) && !PermissionRequest.hasAllPermissions(PfCommons.getAppContext(), Manifest.permission.INTERNET),
                 LocationPermissions.needsLocationPermission(extraPermissions),
-                permissions.contains(Manifest.permission.READ_PHONE_STATE) && !PermissionRequest.hasAllPermissions(AppGlobals.getAppContext(), Manifest.permission.READ_PHONE_STATE));
+                permissions.contains(Manifest.permission.READ_PHONE_STATE) && !PermissionRequest.hasAllPermissions(PfCommons.getAppContext(), Manifest.permission.READ_PHONE_STATE));
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.about.ProductInfo;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -62,7 +62,7 @@ public final class RedirectUtils {
             @Override
             public void go(@NonNull final BaseFragmentActivity activity) {
                 VideoConsultationUtility.showMessageDialog(activity,
-                        AppCommons.getAppContext().getResources().getString(R.string.more_error) + "\n Try to go an undefine page.",
+                        PfCommons.getAppContext().getResources().getString(R.string.more_error) + "\n Try to go an undefine page.",
                         (dialog, which) -> goToLauncher(activity, dialog, which));
             }
 
@@ -326,7 +326,7 @@ public final class RedirectUtils {
                     OneOnOnePreview.checkBeautyAccountAndEnter(activity);
                 } else {
                     activity.getIntent().putExtra(
-                            AppCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_INTENT),
+                            PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_INTENT),
                             LauncherActivity.class);
                     OneOnOnePreview.startPreviewMeetingWithRef(activity, ref);
                     activity.finish();
@@ -575,7 +575,7 @@ public final class RedirectUtils {
                         DoNetworkManager.getLogger().logWarning(TAG, "[onError] isBA: " + error);
 
                         // The unsupported dialog is shown through runOnUiThread.
-                        AppCommons.runOnUiThread(() -> showUnsupportedThenClose(activity, session));
+                        PfCommons.runOnUiThread(() -> showUnsupportedThenClose(activity, session));
                     }
 
                     private void showUnsupportedThenClose(BaseFragmentActivity activity, Session session) {

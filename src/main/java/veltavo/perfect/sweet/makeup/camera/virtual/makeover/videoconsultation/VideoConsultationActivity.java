@@ -35,7 +35,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 
-import appinfo.AppContextProvider;
+import app.appinfo.PfCommons;
 import app.content.DeviceTierHelper;
 import app.dynamiclink.ImageRequestQueue;
 import app.ids.AppIntents;
@@ -57,7 +57,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
     static {
         // Runs once when the class is loaded, so the device list is in place before any instance
         // is created.
-        DeviceCapability.loadDevicesList(AppContextProvider.get(), R.raw.devices_list);
+        DeviceCapability.loadDevicesList(PfCommons.getAppContext(), R.raw.devices_list);
     }
 
     private void handleIntentAfterPermission(Intent intent) {

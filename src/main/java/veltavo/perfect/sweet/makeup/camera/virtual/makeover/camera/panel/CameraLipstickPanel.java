@@ -102,7 +102,7 @@ import app.store.LipArtStoreHelper;
 
 import w.BarrierView;
 
-import check.Preconditions2;
+import checks.Preconditions2;
 import debug.ThreadAsserts;
 import event.ApplyEvents;
 import event.FeatureEvent;

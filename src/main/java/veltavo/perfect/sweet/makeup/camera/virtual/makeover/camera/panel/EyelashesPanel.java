@@ -47,7 +47,7 @@ import com.pf.ymk.model.YMKPrimitiveData.ColorData;
 import com.pf.ymk.model.YMKPrimitiveData.PaletteData;
 import com.pf.ymk.model.YMKPrimitiveData.PatternData;
 
-import dr.Preconditions2;
+import checks.Preconditions2;
 
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;

@@ -18,7 +18,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import com.bumptech.glide.Glide;
 import com.pf.common.utility.Log;
 
-import util.Preconditions2;
+import checks.Preconditions2;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;

@@ -25,7 +25,7 @@ import app.colorlist.SelectableAdapter;
 
 import galtara.BaseDiscoverFragment;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 
 /**
  * Lists store categories, preceded by premium collection rows when the store and brand settings
@@ -57,9 +57,9 @@ public class MoreMakeupAdapter extends ItemListAdapter<MoreMakeupAdapter.Adapter
         // The premium title, the premium row and the free-template title are added only outside
         // the China store and only when no consultation brand id is set.
         if (!StoreProvider.CURRENT.isChina() && !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            items.add(new AdapterItem(ViewType.TITLE, AppGlobals.getAppContext().getString(R.string.premium_collections)));
+            items.add(new AdapterItem(ViewType.TITLE, PfCommons.getAppContext().getString(R.string.premium_collections)));
             items.add(new AdapterItem(ViewType.PREMIUM_COLLECTIONS));
-            items.add(new AdapterItem(ViewType.TITLE, AppGlobals.getAppContext().getString(R.string.free_template)));
+            items.add(new AdapterItem(ViewType.TITLE, PfCommons.getAppContext().getString(R.string.free_template)));
         }
         for (BaseDiscoverFragment category : categories) {
             // this category is shown in a single column

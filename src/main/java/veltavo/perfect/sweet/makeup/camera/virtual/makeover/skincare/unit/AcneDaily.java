@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import appinfo.AppContextProvider;
+import app.appinfo.PfCommons;
 import app.util.CollectionUtils;
 import util.DateUtils;
 import app.util.FileUtils2;
@@ -199,27 +199,27 @@ public final class AcneDaily {
                         // Same key format that cacheImages uses when it stores the uploaded
                         // copies, so these lookups find those files.
                         String key = formatDateKey(record.date);
-                        File frontFaceThumbnailCache = GlideUtils.getCachedFile(AppContextProvider.getAppContext(), getFrontThumbPath(key));
+                        File frontFaceThumbnailCache = GlideUtils.getCachedFile(PfCommons.getAppContext(), getFrontThumbPath(key));
                         record.frontFaceThumbnail =
                                 (frontFaceThumbnailCache != null && frontFaceThumbnailCache.exists()) ?
                                         frontFaceThumbnailCache.toURI().toString() : record.frontFaceThumbnail;
-                        File frontFaceOriImgCache = GlideUtils.getCachedFile(AppContextProvider.getAppContext(), getFrontOriPath(key));
+                        File frontFaceOriImgCache = GlideUtils.getCachedFile(PfCommons.getAppContext(), getFrontOriPath(key));
                         record.frontFaceOriImg =
                                 (frontFaceOriImgCache != null && frontFaceOriImgCache.exists()) ?
                                         frontFaceOriImgCache.toURI().toString() : record.frontFaceOriImg;
-                        File leftFaceThumbnailCache = GlideUtils.getCachedFile(AppContextProvider.getAppContext(), getLeftThumbPath(key));
+                        File leftFaceThumbnailCache = GlideUtils.getCachedFile(PfCommons.getAppContext(), getLeftThumbPath(key));
                         record.leftFaceThumbnail =
                                 (leftFaceThumbnailCache != null && leftFaceThumbnailCache.exists()) ?
                                         leftFaceThumbnailCache.toURI().toString() : record.leftFaceThumbnail;
-                        File leftFaceOriImgCache = GlideUtils.getCachedFile(AppContextProvider.getAppContext(), getLeftOriPath(key));
+                        File leftFaceOriImgCache = GlideUtils.getCachedFile(PfCommons.getAppContext(), getLeftOriPath(key));
                         record.leftFaceOriImg =
                                 (leftFaceOriImgCache != null && leftFaceOriImgCache.exists()) ?
                                         leftFaceOriImgCache.toURI().toString() : record.leftFaceOriImg;
-                        File rightFaceThumbnailCache = GlideUtils.getCachedFile(AppContextProvider.getAppContext(), getRightThumbPath(key));
+                        File rightFaceThumbnailCache = GlideUtils.getCachedFile(PfCommons.getAppContext(), getRightThumbPath(key));
                         record.rightFaceThumbnail =
                                 (rightFaceThumbnailCache != null && rightFaceThumbnailCache.exists()) ?
                                         rightFaceThumbnailCache.toURI().toString() : record.rightFaceThumbnail;
-                        File rightFaceOriImgCache = GlideUtils.getCachedFile(AppContextProvider.getAppContext(), getRightOriPath(key));
+                        File rightFaceOriImgCache = GlideUtils.getCachedFile(PfCommons.getAppContext(), getRightOriPath(key));
                         record.rightFaceOriImg =
                                 (rightFaceOriImgCache != null && rightFaceOriImgCache.exists()) ?
                                         rightFaceOriImgCache.toURI().toString() : record.rightFaceOriImg;
@@ -1004,15 +1004,15 @@ public final class AcneDaily {
                 // Uploads come from temp copies, and findDownloadUrl matches results by these temp
                 // file names. The nine names therefore have to differ from one another.
                 if (!cacheMissing.get()) {
-                    File originOriFile = new File(ImageUtils.createTempFilePath(AppContextProvider.getAppContext(), null));
-                    File originThumbFile = new File(ImageUtils.createTempFilePath(AppContextProvider.getAppContext(), null));
-                    File originResultFile = new File(ImageUtils.createTempFilePath(AppContextProvider.getAppContext(), null));
-                    File leftOriFile = new File(ImageUtils.createTempFilePath(AppContextProvider.getAppContext(), null));
-                    File leftThumbFile = new File(ImageUtils.createTempFilePath(AppContextProvider.getAppContext(), null));
-                    File leftResultFile = new File(ImageUtils.createTempFilePath(AppContextProvider.getAppContext(), null));
-                    File rightOriFile = new File(ImageUtils.createTempFilePath(AppContextProvider.getAppContext(), null));
-                    File rightThumbFile = new File(ImageUtils.createTempFilePath(AppContextProvider.getAppContext(), null));
-                    File rightResultFile = new File(ImageUtils.createTempFilePath(AppContextProvider.getAppContext(), null));
+                    File originOriFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
+                    File originThumbFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
+                    File originResultFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
+                    File leftOriFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
+                    File leftThumbFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
+                    File leftResultFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
+                    File rightOriFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
+                    File rightThumbFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
+                    File rightResultFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
                     try {
                         FileUtils2.copyFile(new File(acneRecord.frontFaceOriImg), originOriFile);
                         FileUtils2.copyFile(new File(acneRecord.frontFaceThumbnail), originThumbFile);
@@ -1178,12 +1178,12 @@ public final class AcneDaily {
                 // build identical paths.
                 String key = formatDateKey(new Date(fileSet.record.time.getTime()));
                 try {
-                    GlideUtils.cacheFile(AppContextProvider.getAppContext(), getFrontOriPath(key), fileSet.frontOriFile.getAbsolutePath());
-                    GlideUtils.cacheFile(AppContextProvider.getAppContext(), getFrontThumbPath(key), fileSet.frontThumbFile.getAbsolutePath());
-                    GlideUtils.cacheFile(AppContextProvider.getAppContext(), getLeftOriPath(key), fileSet.leftOriFile.getAbsolutePath());
-                    GlideUtils.cacheFile(AppContextProvider.getAppContext(), getLeftThumbPath(key), fileSet.leftThumbFile.getAbsolutePath());
-                    GlideUtils.cacheFile(AppContextProvider.getAppContext(), getRightOriPath(key), fileSet.rightOriFile.getAbsolutePath());
-                    GlideUtils.cacheFile(AppContextProvider.getAppContext(), getRightThumbPath(key), fileSet.rightThumbFile.getAbsolutePath());
+                    GlideUtils.cacheFile(PfCommons.getAppContext(), getFrontOriPath(key), fileSet.frontOriFile.getAbsolutePath());
+                    GlideUtils.cacheFile(PfCommons.getAppContext(), getFrontThumbPath(key), fileSet.frontThumbFile.getAbsolutePath());
+                    GlideUtils.cacheFile(PfCommons.getAppContext(), getLeftOriPath(key), fileSet.leftOriFile.getAbsolutePath());
+                    GlideUtils.cacheFile(PfCommons.getAppContext(), getLeftThumbPath(key), fileSet.leftThumbFile.getAbsolutePath());
+                    GlideUtils.cacheFile(PfCommons.getAppContext(), getRightOriPath(key), fileSet.rightOriFile.getAbsolutePath());
+                    GlideUtils.cacheFile(PfCommons.getAppContext(), getRightThumbPath(key), fileSet.rightThumbFile.getAbsolutePath());
                 } catch (Exception e) {
                     Log.errorThrowable(TAG, "setCache exception", e);
                 }

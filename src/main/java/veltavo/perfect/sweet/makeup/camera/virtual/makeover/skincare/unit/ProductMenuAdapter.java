@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import appinfo.AppContextHolder;
+import app.appinfo.PfCommons;
 import app.colorlist.ItemListAdapter;
 import app.colorlist.SelectableAdapter;
 
@@ -280,7 +280,7 @@ public final class ProductMenuAdapter
                     shopcartButton.setVisibility(detailMode ? View.VISIBLE : View.GONE);
                     break;
                 default:
-                    typeText.setText(TextUtils.isEmpty(item.getProduct().getDetailUrl()) ? "" : AppContextHolder.getAppContext().getText(R.string.text_more));
+                    typeText.setText(TextUtils.isEmpty(item.getProduct().getDetailUrl()) ? "" : PfCommons.getAppContext().getText(R.string.text_more));
                     typeText.setVisibility(detailMode ? View.VISIBLE : View.GONE);
                     shopcartButton.setVisibility(View.GONE);
                     findViewById(R.id.more).setVisibility(detailMode ? View.GONE : View.VISIBLE);

@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory
 
 import android.database.sqlite.SQLiteDatabase
 import androidx.annotation.WorkerThread
-import appinfo.Globals
+import app.appinfo.PfCommons
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.SupportMode
@@ -163,7 +163,7 @@ class LookCategoryUnit {
          * then. The label is read once at that point. Its id of -1 marks the hot category.
          */
         val hotCategory =
-            CategoryMetadata(Globals.getApplicationContext().getString(R.string.hot_look_category), "hot", -1, CategoryType.HOT)
+            CategoryMetadata(PfCommons.getApplicationContext().getString(R.string.hot_look_category), "hot", -1, CategoryType.HOT)
 
         @JvmStatic
         @WorkerThread

@@ -13,7 +13,7 @@ import com.renvivel.model.Model;
 import com.pf.common.utility.Log;
 
 import analytics.AnalyticsHelper;
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import codec.StringCodec;
 import app.content.AppGuard;
 import app.util.PreferencesWrapper;
@@ -542,7 +542,7 @@ public class IAPPrefHelper {
         try {
             return Long.valueOf(
                     AnalyticsHelper.getRemoteConfigString(
-                            AppCommons.isDebuggable(),
+                            PfCommons.isDebuggable(),
                             R.xml.remote_config_defaults,
                             "AN_ACCOUNT_HOLD_REQUEST_DURATION",
                             ""

@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.NotImplementedException;
 
-import precondition.Preconditions2;
+import checks.Preconditions2;
 
 import progress.ProgressCallback;
 

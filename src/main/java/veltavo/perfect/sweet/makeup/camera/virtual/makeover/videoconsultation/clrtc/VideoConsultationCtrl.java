@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import aec.AecSupport;
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.cpu.DebugFlags;
 import logging.DebugLog;
 import app.util.CollectionUtils;
@@ -165,7 +165,7 @@ public final class VideoConsultationCtrl {
         }
 
         /**
-         * The context is stored at once, but handler setup is posted through AppCommons.post. The
+         * The context is stored at once, but handler setup is posted through PfCommons.post. The
          * lambda captures the controller strongly until it runs.
          */
         @Override
@@ -174,7 +174,7 @@ public final class VideoConsultationCtrl {
             if (ctrl != null) {
                 ctrl.eglContext = eglContext;
             }
-            AppCommons.post(() -> initHandlerFromContext(ctrl, eglContext));
+            PfCommons.post(() -> initHandlerFromContext(ctrl, eglContext));
         }
 
         /**
@@ -498,7 +498,7 @@ public final class VideoConsultationCtrl {
             sampleRateHz = 16000;
         }
 
-        final Context context = AppCommons.getAppContext();
+        final Context context = PfCommons.getAppContext();
         rtcHandler = new PFRTCHandler(context, streamingListener, sampleRateHz, isSwitchAec, validateServerCertificate);
 
         if (aecInfoView != null && DebugFlags.isEnabled()) {

@@ -18,7 +18,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.push.PushIdGenerator;
 import app.util.StringUtils2;
 
@@ -108,7 +108,7 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
             // Notification channels exist only from Android O. If no default channel is returned,
             // no channel id is set.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = AppGlobals.createDefaultChannel();
+                NotificationChannel channel = PfCommons.createDefaultChannel();
                 if (channel != null) {
                     builder2.h(channel.getId());
                 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 import androidx.core.app.PfSafeJobIntentService;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.heartbeat.tasks.OneOnOneRemindTask;
 import app.threading.NamedThreadFactoryBuilder;
 import threading.ThreadPoolExecutors;
@@ -72,7 +72,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
      * it.
      */
     public static PendingIntent createAlarmIntent(@NonNull String brandId) {
-        Context context = AppGlobals.getAppContext();
+        Context context = PfCommons.getAppContext();
         Intent intent = new Intent().setClass(context, OneOnOneRemindReceiver.class);
         intent.setAction(brandId);
 
@@ -146,7 +146,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
     @NonNull
     public static Boolean unregisterReminder(@NonNull String brandId) throws Exception {
         // Throws if the alarm service is unavailable.
-        AlarmManager alarm = Objects.requireNonNull((AlarmManager) AppGlobals.getAppContext().getSystemService(Context.ALARM_SERVICE));
+        AlarmManager alarm = Objects.requireNonNull((AlarmManager) PfCommons.getAppContext().getSystemService(Context.ALARM_SERVICE));
         alarm.cancel(createAlarmIntent(brandId));
 
         Set<String> set = new HashSet<>(QuickLaunchPreferenceHelper.getOneOnOneRemindBrands());
@@ -223,7 +223,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
     }
 
     public static void scheduleAlarm(@NonNull String brandId, long deliveryTime, long intervalMillis, SimpleDateFormat simpleDateFormat) {
-        AlarmManager alarmManager = (AlarmManager) AppGlobals.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) PfCommons.getAppContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = createAlarmIntent(brandId);
 
         try {

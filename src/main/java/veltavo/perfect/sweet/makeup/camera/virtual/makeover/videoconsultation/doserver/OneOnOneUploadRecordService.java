@@ -12,7 +12,7 @@ import android.os.IBinder;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.preferences.OneOnOnePreferenceHelper;
 import app.util.FileUtils2;
 import app.util.StringUtils2;
@@ -112,16 +112,16 @@ public class OneOnOneUploadRecordService extends Service {
                 // Unregisters first so the receiver is never registered twice. The error thrown
                 // when it was not yet registered is ignored.
                 try {
-                    NetworkUtils.unregisterNetworkReceiver(AppGlobals.getAppContext(), receiver);
+                    NetworkUtils.unregisterNetworkReceiver(PfCommons.getAppContext(), receiver);
                 } catch (Exception ignored) {
                 }
-                NetworkUtils.registerNetworkReceiver(AppGlobals.getAppContext(), receiver);
+                NetworkUtils.registerNetworkReceiver(PfCommons.getAppContext(), receiver);
             }
         }
 
         public final void bindToService() {
             VideoConsultationUtility.Logger2.logInfo(TAG, "Start Service");
-            AppGlobals.getAppContext().bindService(new Intent(AppGlobals.getAppContext(), OneOnOneUploadRecordService.class), connection, Context.BIND_AUTO_CREATE);
+            PfCommons.getAppContext().bindService(new Intent(PfCommons.getAppContext(), OneOnOneUploadRecordService.class), connection, Context.BIND_AUTO_CREATE);
         }
 
         public void unbindFromService() {
@@ -131,7 +131,7 @@ public class OneOnOneUploadRecordService extends Service {
             if (service != null) {
                 OneOnOneUploadRecordService.cancelUploadOf(service);
                 service = null;
-                AppGlobals.getAppContext().unbindService(connection);
+                PfCommons.getAppContext().unbindService(connection);
             }
         }
 

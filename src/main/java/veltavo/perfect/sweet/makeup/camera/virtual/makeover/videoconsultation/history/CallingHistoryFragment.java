@@ -106,7 +106,7 @@ import json.JsonHelper;
 
 import pairs.Pair;
 
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;

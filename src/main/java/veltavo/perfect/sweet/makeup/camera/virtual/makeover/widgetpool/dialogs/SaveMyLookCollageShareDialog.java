@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs;
 
 import app.content.dao.ImageFile;
-import appinfo.AppContextHolder;
+import app.appinfo.PfCommons;
 import app.dialogs.ShareDialogFragment;
 import app.dialogs.ShareOptionsText;
 import app.feedback.Marker;
@@ -204,7 +204,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                 view.setEnabled(true);
                 return;
             }
-            showToast(AppContextHolder.getAppContext().getString(R.string.common_saved_successfully));
+            showToast(PfCommons.getAppContext().getString(R.string.common_saved_successfully));
 
             if (QuickLaunchPreferenceHelper.ConsultationPrefs.isBrandOptionEnabled()) {
                 if (!TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getEmailSubject())) {
@@ -299,7 +299,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (BitmapUtils.isValid(bitmap))
             builder.e("Perfect Sweet Makeup Collage", bitmap);
         else
-            showToast(AppContextHolder.getAppContext().getString(R.string.more_error));
+            showToast(PfCommons.getAppContext().getString(R.string.more_error));
     }
 
     private void openQrCode(Uri uri) {
@@ -338,7 +338,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             withSavedUri(new UriCallback() {
                 @Override
                 public void onUri(Uri uri) {
-                    showToast(AppContextHolder.getAppContext().getString(R.string.common_saved_successfully));
+                    showToast(PfCommons.getAppContext().getString(R.string.common_saved_successfully));
                 }
             });
         }
@@ -533,7 +533,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             Globals.getInstance().setLastImageId(imageIdLong);
             // A null callback only shows the saved toast and delivers no uri.
             if (callback == null)
-                showToast(AppContextHolder.getAppContext().getString(R.string.common_saved_successfully));
+                showToast(PfCommons.getAppContext().getString(R.string.common_saved_successfully));
             else
                 callback.onUri(uriForImage(imageIdLong));
             return;
@@ -911,7 +911,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         ImageFile image = MediaStoreHelper.getFileDao().getFile(dbId);
         // A missing file yields null after a toast, so callers must handle a null uri.
         if (image == null) {
-            showToast(AppContextHolder.getAppContext().getString(R.string.Message_Dialog_File_Not_Found));
+            showToast(PfCommons.getAppContext().getString(R.string.Message_Dialog_File_Not_Found));
             return null;
         }
         return Uri.parse(IMAGE_URI_PREFIX + image.getPath());

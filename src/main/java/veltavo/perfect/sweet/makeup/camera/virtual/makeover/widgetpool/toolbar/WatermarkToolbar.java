@@ -29,7 +29,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.pf.common.utility.Bitmaps;
 
-import util.Preconditions2;
+import checks.Preconditions2;
 
 import java.util.HashMap;
 import java.util.List;

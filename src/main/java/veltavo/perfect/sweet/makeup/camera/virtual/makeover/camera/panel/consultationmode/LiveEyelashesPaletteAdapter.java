@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.ColorItemAdapter.ColorItemWrapper;
 import app.colorlist.ColorItemAdapter.ColorViewHolder;
@@ -114,7 +114,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
         // Only rows on the NONE path get a spoken description: "turn off", then "eyelashes", then
         // "button", joined without separators.
         if (isNonHeaderAt(position)) {
-            Resources r = AppCommons.getAppContext().getResources();
+            Resources r = PfCommons.getAppContext().getResources();
             String description = r.getString(R.string.accessibility_turn_off)  +
                     r.getString(R.string.accessibility_eye_lashes) +
                     r.getString(R.string.accessibility_button);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.WorkerThread;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.colorlist.SelectableAdapter.ViewHolderFactory;
 import app.content.AccessibilityUtils;
 import app.util.CollectionUtils;
@@ -84,7 +84,7 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
         super.onBindViewHolder(holder, position);
         holder.setItemSelected(this.isSelectedAt(position));
         if (this.isNonHeaderAt(position)) {
-            Resources r = AppCommons.getAppContext().getResources();
+            Resources r = PfCommons.getAppContext().getResources();
             String feature= "";
             if(subType == ItemSubType.CONTOUR){
                 feature = AccessibilityUtils.getFeatureModeDescription(FeatureMode.FACE_CONTOUR_PATTERN);

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.content.AccessibilityUtils;
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.HeaderColorAdapter;
 import app.colorlist.SelectableAdapter;
@@ -62,7 +62,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
         // The turn-off description is set only where isNonHeaderAt is true; other positions keep
         // whatever description their view already has.
         if (isNonHeaderAt(position)) {
-            Resources resources = AppCommons.getAppContext().getResources();
+            Resources resources = PfCommons.getAppContext().getResources();
             holder.itemView.setContentDescription(
                     resources.getString(R.string.accessibility_turn_off) +
                             AccessibilityUtils.getFeatureModeDescription(featureMode) +

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.ColorItemAdapter.ColorItemData;
 import app.colorlist.ColorItemAdapter.ColorItemWrapper;
@@ -204,7 +204,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 		// Accessibility description for the "none" item
 		if (position == 0)
 		{
-			Resources resources = AppGlobals.getAppContext().getResources();
+			Resources resources = PfCommons.getAppContext().getResources();
 			viewHolder.itemView.setContentDescription(resources.getString(R.string.accessibility_turn_off) +
 					resources.getString(R.string.accessibility_eye_lashes)+
 					resources.getString(R.string.accessibility_button));

@@ -12,7 +12,7 @@ import background.BackgroundInfo;
 import database.AppDatabase;
 import app.store.CheckPurchaseTask;
 import app.background.BackgroundPanel;
-import util.Preconditions2;
+import checks.Preconditions2;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.background.BackgroundOrderUnit;
 

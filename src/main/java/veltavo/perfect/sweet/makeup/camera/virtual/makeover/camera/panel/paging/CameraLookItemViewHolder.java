@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.IntRange;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.util.HangupListeners;
 import app.look.LookThumbHelper;
 
@@ -110,7 +110,7 @@ public final class CameraLookItemViewHolder extends SelectableViewHolder {
         }
         // Glide loads start only while the current activity is alive. Otherwise the icon keeps its
         // previous image. A null uri shows the crown drawable.
-        if (HangupListeners.activityAlive(AppCommons.getCurrentActivity(this.getContentView().getContext())).isTrue()) {
+        if (HangupListeners.activityAlive(PfCommons.getCurrentActivity(this.getContentView().getContext())).isTrue()) {
             if (lookUri == null) {
                 Glide.with(this.getContentView()).v(R.drawable.icon_premium_small_crown).G0(this.hotSaleIcon);
             } else {

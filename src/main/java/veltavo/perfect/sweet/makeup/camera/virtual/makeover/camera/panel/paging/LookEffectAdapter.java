@@ -30,7 +30,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.preferences.BrandCampaignPreferences;
 
-import dr.Preconditions2;
+import checks.Preconditions2;
 
 import io.reactivex.internal.functions.Functions;
 import eu.davidea.flexibleadapter.FlexibleAdapter;

@@ -16,7 +16,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 
-import appinfo.AppInfo;
+import app.appinfo.PfCommons;
 import app.colorpalette.SeekBarColors;
 import app.content.RangeOffsetMapper;
 import app.content.ToastUtils;
@@ -51,7 +51,7 @@ import w.dialogs.AlertDialog;
  * null.
  */
 public class ColorPickerAdjuster {
-	public static final boolean debugMode = AppInfo.isDebuggable();
+	public static final boolean debugMode = PfCommons.isDebuggable();
 
 	public final Activity activity;
 	public final View rootView;

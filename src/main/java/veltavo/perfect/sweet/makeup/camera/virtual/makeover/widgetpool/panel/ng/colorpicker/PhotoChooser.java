@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import checks.Preconditions2;
 import app.colorlist.ItemListAdapter;
 import app.colorlist.SelectableAdapter;
@@ -873,7 +873,7 @@ public final class PhotoChooser
                 Log.error(TAG, "No READ_EXTERNAL_STORAGE permission.");
                 ToastUtils.createBuilder()
                     .center()
-                    .text(AppGlobals.getAppContext().getResources().getText(R.string.permission_storage_fail))
+                    .text(PfCommons.getAppContext().getResources().getText(R.string.permission_storage_fail))
                     .show();
                 emitter.onError(new SecurityException("No READ_EXTERNAL_STORAGE permission."));
                 return;
@@ -975,7 +975,7 @@ public final class PhotoChooser
         {
             ToastUtils.createBuilder()
                 .center()
-                .text(AppGlobals.getAppContext().getResources().getText(R.string.no_face_warning_picker))
+                .text(PfCommons.getAppContext().getResources().getText(R.string.no_face_warning_picker))
                 .show();
         }
 
@@ -1142,7 +1142,7 @@ public final class PhotoChooser
             Log.error(TAG, "No READ_EXTERNAL_STORAGE permission.");
             ToastUtils.createBuilder()
                 .center()
-                .text(AppGlobals.getAppContext().getResources().getText(R.string.permission_storage_fail))
+                .text(PfCommons.getAppContext().getResources().getText(R.string.permission_storage_fail))
                 .show();
             return Single.just(Optional.absent());
         }

@@ -38,7 +38,7 @@ import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.model.YMKPrimitiveData.ColorData;
 
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 import rx.CompletableObservers;
 import rx.ErrorConsumers;

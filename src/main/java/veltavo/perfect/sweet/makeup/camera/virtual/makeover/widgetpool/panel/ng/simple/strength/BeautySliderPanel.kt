@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.MainThread
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appinfo.UiThreads
+import app.appinfo.PfCommons
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit
@@ -93,7 +93,7 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
                 measureAndDistribute(recyclerView, reshapeSubItemAdapter)
                 // Posted so the adapter is attached outside the layout pass that is currently
                 // running.
-                UiThreads.post { recyclerView.adapter = this@BeautySliderPanel.reshapeSubItemAdapter }
+                PfCommons.post { recyclerView.adapter = this@BeautySliderPanel.reshapeSubItemAdapter }
             }
         })
     }
