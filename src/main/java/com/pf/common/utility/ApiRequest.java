@@ -1,0 +1,305 @@
+package com.pf.common.utility;
+
+import android.util.Pair;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One HTTP request: a base URL, its parameters in the order they were added (a key may repeat),
+ * headers, and for POST an optional multipart file list or JSON body. A query string given in the
+ * URL is read into the parameters, so getUrl() always rebuilds the URL from them.
+ */
+public class ApiRequest {
+    public static final String FORM_URLENCODED = "application/x-www-form-urlencoded";
+    public static final String MULTIPART = "multipart/form-data";
+    public static final String JSON = "application/json";
+
+    public final String baseUrl;
+    public final List<Pair<String, String>> parameters = new ArrayList<>();
+    public final List<FilePart> files = new ArrayList<>();
+    public Map<String, String> headers = new LinkedHashMap<>();
+    public String contentType = FORM_URLENCODED;
+    public String jsonBody;
+    public boolean quiet;
+
+    /**
+     * A file sent as one part of a multipart body.
+     */
+    public static final class FilePart {
+        public final String name;
+        public final byte[] data;
+        public final String mimeType;
+        public final String fileName;
+
+        public FilePart(String name, byte[] data, String mimeType, String fileName) {
+            this.name = name;
+            this.data = data;
+            this.mimeType = mimeType;
+            this.fileName = fileName;
+        }
+    }
+
+    public ApiRequest(String url) {
+        String base = url == null ? "" : url;
+        int query = base.indexOf('?');
+        if (query >= 0) {
+            for (String pair : base.substring(query + 1).split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                parameters.add(Pair.create(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1))));
+            }
+            base = base.substring(0, query);
+        }
+        this.baseUrl = base;
+    }
+
+    /**
+     * A copy that can be changed without touching the original.
+     */
+    public ApiRequest(ApiRequest other) {
+        this.baseUrl = other.baseUrl;
+        this.parameters.addAll(other.parameters);
+        this.files.addAll(other.files);
+        this.headers = new LinkedHashMap<>(other.headers);
+        this.contentType = other.contentType;
+        this.jsonBody = other.jsonBody;
+        this.quiet = other.quiet;
+    }
+
+    public static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    /**
+     * A null value is left out. Other values are sent as String.valueOf(value).
+     */
+    public void addParameter(String key, Object value) {
+        if (key != null && value != null) {
+            parameters.add(Pair.create(key, String.valueOf(value)));
+        }
+    }
+
+    public void addParam(String key, Object value) {
+        addParameter(key, value);
+    }
+
+    public void appendParameter(String key, Object value) {
+        addParameter(key, value);
+    }
+
+    /**
+     * The first value given for key, or null.
+     */
+    public String getParameter(String key) {
+        for (Pair<String, String> p : parameters) {
+            if (p.first.equals(key)) {
+                return p.second;
+            }
+        }
+        return null;
+    }
+
+    public String getParam(String key) {
+        return getParameter(key);
+    }
+
+    public void removeParameter(String key) {
+        for (Iterator<Pair<String, String>> it = parameters.iterator(); it.hasNext(); ) {
+            if (it.next().first.equals(key)) {
+                it.remove();
+            }
+        }
+    }
+
+    public List<Pair<String, String>> getParameters() {
+        return parameters;
+    }
+
+    /**
+     * The parameters URL-encoded as "a=1&b=2", the body of a form POST.
+     */
+    public String getUrlParameters() {
+        StringBuilder sb = new StringBuilder();
+        for (Pair<String, String> p : parameters) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(encode(p.first)).append('=').append(encode(p.second));
+        }
+        return sb.toString();
+    }
+
+    public String getFormBody() {
+        return getUrlParameters();
+    }
+
+    public String getFormData() {
+        return getUrlParameters();
+    }
+
+    /**
+     * The base URL with every parameter in its query string.
+     */
+    public String getUrl() {
+        String query = getUrlParameters();
+        return query.isEmpty() ? baseUrl : baseUrl + "?" + query;
+    }
+
+    public String getFullUrl() {
+        return getUrl();
+    }
+
+    public String buildUrl() {
+        return getUrl();
+    }
+
+    public String toUrl() {
+        return getUrl();
+    }
+
+    /**
+     * The URL a POST goes to: its parameters travel in the body.
+     */
+    public String getPostUrl() {
+        return baseUrl;
+    }
+
+    /**
+     * Cached responses are keyed by the full URL, so one set of parameters maps to one entry.
+     */
+    public String getCacheId() {
+        return getUrl();
+    }
+
+    public String getCacheKey() {
+        return getCacheId();
+    }
+
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers == null ? new LinkedHashMap<>() : new LinkedHashMap<>(headers);
+    }
+
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getEnctype() {
+        return contentType;
+    }
+
+    public boolean isQuiet() {
+        return quiet;
+    }
+
+    public void setQuiet(boolean quiet) {
+        this.quiet = quiet;
+    }
+
+    public void addFile(String name, byte[] data, String mimeType, String fileName) {
+        files.add(new FilePart(name, data, mimeType, fileName));
+    }
+
+    public void addFilePart(String name, byte[] data, String mimeType, String fileName) {
+        addFile(name, data, mimeType, fileName);
+    }
+
+    public void addFile(String name, File file, String fileName, String mimeType) {
+        try {
+            addFile(name, Files.readAllBytes(file.toPath()), mimeType, fileName);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("can't read " + file, e);
+        }
+    }
+
+    public boolean hasMultipartData() {
+        return !files.isEmpty();
+    }
+
+    public boolean hasMultipartBody() {
+        return hasMultipartData();
+    }
+
+    public boolean isMultipart() {
+        return MULTIPART.equals(contentType) && hasMultipartData();
+    }
+
+    public void setJsonBody(String json) {
+        this.jsonBody = json;
+    }
+
+    public boolean hasJsonBody() {
+        return jsonBody != null;
+    }
+
+    public void writeJson(DataOutputStream out) throws IOException {
+        out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    /**
+     * Writes each parameter as a form-data part, then each file, then the closing boundary.
+     */
+    public void writeMultipart(DataOutputStream out, String boundary) throws IOException {
+        for (Pair<String, String> p : parameters) {
+            out.write(("--" + boundary + "\r\n"
+                    + "Content-Disposition: form-data; name=\"" + p.first + "\"\r\n"
+                    + "Content-Type: text/plain; charset=UTF-8\r\n\r\n"
+                    + p.second + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        for (FilePart f : files) {
+            out.write(("--" + boundary + "\r\n"
+                    + "Content-Disposition: form-data; name=\"" + f.name + "\"; filename=\"" + f.fileName + "\"\r\n"
+                    + "Content-Type: " + f.mimeType + "\r\n"
+                    + "Content-Transfer-Encoding: binary\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(f.data);
+            out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    public void writeMultipart(PrintWriter writer, DataOutputStream out, String boundary) throws IOException {
+        writer.flush();
+        writeMultipart(out, boundary);
+    }
+
+    @Override
+    public String toString() {
+        return getUrl();
+    }
+}
