@@ -140,7 +140,6 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuQueryHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import bannerkit.BannerData
-import cu.f_2
 import device.DeviceSupport
 import events.VisibilityEvent
 import helpers.ActivityUtils
@@ -247,11 +246,8 @@ import w.HorizontalScrollView
 import w.IndicatorView
 import w.PagerSnapTouchListener
 import w.dialogs.AlertDialog
-import xt.a_2
-import xt.e_2
-import xt.n_2
-import xt.u_2
-import xt.z_2
+import io.reactivex.CompletableSource
+import io.reactivex.SingleSource
 import ycl.daltarex.model.network.NetworkLive
 
 /**
@@ -308,7 +304,7 @@ class LauncherFragment2 : BasePagingFragment() {
     var tileBanner: RotatingBannerLoader? = null
     var bottomBanner: RotatingBannerLoader? = null
     lateinit var apnaAd: Meri_AddWali_Class_Loading
-    var booleanSubject: n_2<Boolean>? = null
+    var booleanSubject: Observable<Boolean>? = null
     var tileLayoutChangeListener: View.OnLayoutChangeListener? = null
     var bannerLayoutChangeListener: View.OnLayoutChangeListener? = null
     lateinit var meraAD: Meri_Add_Wali_Class
@@ -557,10 +553,10 @@ class LauncherFragment2 : BasePagingFragment() {
             promoteTile.launch(activity)
         }
     }
-    val activityLauncher = f_2<Activity> {
+    val activityLauncher = Consumer<Activity> {
         onLauncherReady(this, it)
     }
-    val activityProvider = f_2<Activity> {
+    val activityProvider = Consumer<Activity> {
         initLookCategory(this, it)
     }
     var bannerFlip: BrandBannerContainer? = null
@@ -584,7 +580,7 @@ class LauncherFragment2 : BasePagingFragment() {
     var tileOverlay: AdController2? = null
     var adUtils: LiveShowAdapter? = null
     var rotatingBanner: RotatingBannerLoader? = null
-    var carouselAdapter: n_2<Boolean>? = null
+    var carouselAdapter: Observable<Boolean>? = null
     var activeBannerData: BannerData? = null
     var hasLoadedContent = true
     val adView: AdTileController = AdTileController.create(this)
@@ -628,7 +624,7 @@ class LauncherFragment2 : BasePagingFragment() {
      * neither skip flag set, no app-open ad on screen, not blocked, and the activity alive.
      * Otherwise it moves on to the next launcher popup.
      */
-    private fun onPromoteSubscribeChecked(isLauncherToCrown: Boolean, isShow: Boolean): e_2 {
+    private fun onPromoteSubscribeChecked(isLauncherToCrown: Boolean, isShow: Boolean): CompletableSource {
         Log.debug(
             "LauncherFragment2",
             "finalIsLauncherToCrown = $isLauncherToCrown, checkPromoteSubscribe isShow = $isShow" +
@@ -655,7 +651,7 @@ class LauncherFragment2 : BasePagingFragment() {
             }
             LauncherPopups.showNext(getActivity())
         }
-        return a_2.k()
+        return Completable.complete()
     }
     fun hideBannerAnimation() {
         binding.headerTitle.clearAnimation()
@@ -795,7 +791,7 @@ class LauncherFragment2 : BasePagingFragment() {
      * unsupported device, consult disabled, or a guest under the valid age. enableConsult is only
      * checked when misc and appVer are both present.
      */
-    private fun checkOneOnOneAvailable(manager: DoNetworkManager?): z_2<Boolean> {
+    private fun checkOneOnOneAvailable(manager: DoNetworkManager?): SingleSource<Boolean> {
         if (!DeviceSupport.isSupported()) {
             throw Exception("Device not supported")
         }
@@ -818,7 +814,7 @@ class LauncherFragment2 : BasePagingFragment() {
         if (VideoConsultationUtility.isUnderValidAge() && AccountManager.getAccount() == null) {
             throw Exception("Guest user under valid age")
         }
-        return u_2.r0(
+        return Single.zip(
             DoNetworkBrand.getInstance().queryServiceHours(),
             DoNetworkMisc.getInstance().queryServerTime()
         ) { result: DoNetworkBrand.BrandResult?, time: DoNetworkMisc.ServerTime? ->
@@ -910,7 +906,7 @@ class LauncherFragment2 : BasePagingFragment() {
         fadeAnimation?.repeatCount = if (useLongBlink) 10 else 6
         binding.headerTitle.startAnimation(fadeAnimation)
     }
-    private fun checkTokenStatus(status: BcLib.TokenStatus): z_2<Boolean> {
+    private fun checkTokenStatus(status: BcLib.TokenStatus): SingleSource<Boolean> {
         // With a valid token the result is true only when no account is signed in. Any other token
         // status gives false. A null async result throws.
         return if (status == BcLib.TokenStatus.Valid)
@@ -918,7 +914,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 acctExist!!.not()
             }
         else
-            u_2.K(false)
+            Single.just(false)
     }
     private fun initLookCategory(v: Activity) {
         LookCategoryUnit.syncServer()
@@ -1034,7 +1030,7 @@ class LauncherFragment2 : BasePagingFragment() {
     private var tileLayoutListener: View.OnLayoutChangeListener? = null
     private val clickListener: View.OnClickListener
     private val tileClickListener: View.OnClickListener
-    private val activityConsumer: cu.f_2<Activity>
+    private val activityConsumer: io.reactivex.functions.Consumer<Activity>
     /**
      * Removing the views and hiding the container happen only when an ad exists, but the field is
      * always cleared, so a second call does nothing more than set it to null again.
@@ -1257,7 +1253,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 disposableListener.addDisposable(
                     DoNetworkBrand.listBrands(AccountManager.currentUser(), 0L, 2)
                         .toObservable()
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                             { brands -> handleBrandResult(activity, this@LauncherFragment2, brands) }
                         ) { e1 -> onBrandError(activity, e1) }
@@ -1466,7 +1462,7 @@ class LauncherFragment2 : BasePagingFragment() {
     }
     private var skipPromoteSubscriptionForNewUser = false
     private var skipPromoteSubscriptionForChurnUser = false
-    fun promoteSubscribeFlow(): xt.a_2 {
+    fun promoteSubscribeFlow(): io.reactivex.Completable {
         var isLoginProcess = false
         val intent = requireActivity().intent
         // The extra is removed after reading, so the login-process flag applies to this call only.
@@ -2726,7 +2722,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 val managed = act as DisposableListener?
                 val stream = li!!.activityStream()
                 managed!!.addDisposable(stream.M0(1L)
-                    .G0({ a -> onActivityReady(this, a) }, eu.a_2.e()))
+                    .G0({ a -> onActivityReady(this, a) }, io.reactivex.internal.functions.Functions.emptyConsumer()))
             }
         } else {
             loadLauncherData()
@@ -2812,8 +2808,8 @@ class LauncherFragment2 : BasePagingFragment() {
             act?.addDisposable(
                 BcLib.getInstance().checkTokenStatus(false)
                     .B { status -> checkTokenStatus(status) }
-                    .Q(zt.a_2.c())
-                    .c0({ valid -> onLoginValidated(this, valid) }, eu.a_2.e())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c0({ valid -> onLoginValidated(this, valid) }, io.reactivex.internal.functions.Functions.emptyConsumer())
             )
         }
     }
@@ -3321,10 +3317,10 @@ class LauncherFragment2 : BasePagingFragment() {
             // released by that step rather than by the success callback.
             val session = launcherFragment2.supportHelper.openSession()
 
-            launcherFragment2.addDisposable(u_2.G { buildSystemUpdateIntent() }
+            launcherFragment2.addDisposable(Single.fromCallable { buildSystemUpdateIntent() }
                     .i(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(self)))
-                    .e0(uu.a_2.c())
-                    .Q(zt.a_2.c())
+                    .e0(io.reactivex.schedulers.Schedulers.io())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s { closeCursor(session) }
                     .c0({intent-> launchIntent(launcherFragment2, intent)}, ErrorConsumers.errorLogger))
         }
