@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import ad.dialog.BaseDialog;
 
-import app.appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.ids.ActivityHost;
 import rx.ErrorConsumers;
 import app.util.DateTimeUtils;
@@ -164,7 +164,7 @@ public class AcneDetailDialog extends BaseDialog implements DialogInterface.OnSh
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AcneDaily.loadRecordsRx(SkinCareDaily.Period.TITLE_1D)
-                                    .c0(new cu.f_2<TreeMap<Date, AcneDaily.AcneRecord>>() {
+                                    .c0(new io.reactivex.functions.Consumer<TreeMap<Date, AcneDaily.AcneRecord>>() {
                                         @Override
                                         public void accept(TreeMap<Date, AcneDaily.AcneRecord> response) throws Exception {
                                             // 本機已有同一天的紀錄時沿用它的 uid。
@@ -204,7 +204,7 @@ public class AcneDetailDialog extends BaseDialog implements DialogInterface.OnSh
                                             } else {
                                                 // Offline, only an alert is shown. The dialog stays
                                                 // open and needsRefresh is left unchanged.
-                                                if (!NetworkUtils.isNetworkAvailable(AppGlobals.getAppContext())) {
+                                                if (!NetworkUtils.isNetworkAvailable(PfCommons.getAppContext())) {
                                                     new AlertDialog.StyledBuilder(getActivity())
                                                             .setNoTitle()
                                                             .setPositiveButtonRes(R.string.dialog_Ok, null)

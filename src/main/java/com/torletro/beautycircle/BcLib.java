@@ -53,8 +53,8 @@ import schedulers.Schedulers;
 
 import w.dialogs.AlertDialog;
 
-import rx.Completable;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 // Starting point of BeautyCircle lib. This initializes a BcLib instance and keeps lib-wide state
 // and shared resources by using static variables.
@@ -317,7 +317,7 @@ public class BcLib {
             String[] decom = versionName.split("\\.", 4);
             return (decom.length >= 3) ? String.format("%s.%s.%s", decom[0], decom[1], decom[2]) : "";
         } catch (PackageManager.NameNotFoundException e) {
-            Log.log("Could not get versionName name: " + e);
+            Log.debugArgs("Could not get versionName name: " + e);
             return "";
         }
     }

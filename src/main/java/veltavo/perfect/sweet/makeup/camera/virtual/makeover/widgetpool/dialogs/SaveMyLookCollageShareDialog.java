@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs;
 
 import app.content.dao.ImageFile;
-import appinfo.AppContextHolder;
+import app.appinfo.PfCommons;
 import app.dialogs.ShareDialogFragment;
 import app.dialogs.ShareOptionsText;
 import app.feedback.Marker;
@@ -179,7 +179,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     public PanelDataCenter.LookType lookType = PanelDataCenter.LookType.NONE;
 
-    public xt.a_2 loadChain = xt.a_2.k();
+    public io.reactivex.Completable loadChain = io.reactivex.Completable.complete();
 
     public boolean startShareOnResume = false;
 
@@ -204,7 +204,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                 view.setEnabled(true);
                 return;
             }
-            showToast(AppContextHolder.getAppContext().getString(R.string.common_saved_successfully));
+            showToast(PfCommons.getAppContext().getString(R.string.common_saved_successfully));
 
             if (QuickLaunchPreferenceHelper.ConsultationPrefs.isBrandOptionEnabled()) {
                 if (!TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getEmailSubject())) {
@@ -299,7 +299,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (BitmapUtils.isValid(bitmap))
             builder.e("Perfect Sweet Makeup Collage", bitmap);
         else
-            showToast(AppContextHolder.getAppContext().getString(R.string.more_error));
+            showToast(PfCommons.getAppContext().getString(R.string.more_error));
     }
 
     private void openQrCode(Uri uri) {
@@ -338,7 +338,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             withSavedUri(new UriCallback() {
                 @Override
                 public void onUri(Uri uri) {
-                    showToast(AppContextHolder.getAppContext().getString(R.string.common_saved_successfully));
+                    showToast(PfCommons.getAppContext().getString(R.string.common_saved_successfully));
                 }
             });
         }
@@ -480,9 +480,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     public final void loadRemoteTemplates() {
         addDisposable(new CollageUnit.TemplateQuery().fetch()
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
-                .c0(this::addTemplatesToFront, eu.a_2.e()));
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(this::addTemplatesToFront, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     public void releaseResources() {
@@ -533,7 +533,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             Globals.getInstance().setLastImageId(imageIdLong);
             // A null callback only shows the saved toast and delivers no uri.
             if (callback == null)
-                showToast(AppContextHolder.getAppContext().getString(R.string.common_saved_successfully));
+                showToast(PfCommons.getAppContext().getString(R.string.common_saved_successfully));
             else
                 callback.onUri(uriForImage(imageIdLong));
             return;
@@ -911,7 +911,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         ImageFile image = MediaStoreHelper.getFileDao().getFile(dbId);
         // A missing file yields null after a toast, so callers must handle a null uri.
         if (image == null) {
-            showToast(AppContextHolder.getAppContext().getString(R.string.Message_Dialog_File_Not_Found));
+            showToast(PfCommons.getAppContext().getString(R.string.Message_Dialog_File_Not_Found));
             return null;
         }
         return Uri.parse(IMAGE_URI_PREFIX + image.getPath());
@@ -1064,26 +1064,26 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     public final void startLoading() {
         // Arguments and the brand id are read first, because applyEditData and loadTemplates
         // depend on mode, eventId and brandId.
-        loadChain = xt.a_2.D(this::loadStateFromArguments)
-                .R(zt.a_2.c())
+        loadChain = io.reactivex.Completable.fromRunnable(this::loadStateFromArguments)
+                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(buildLoadChain())
                 .j();
 
         // loadChain is kept in a field so registerObservers can append the standard templates once
         // it completes.
         addDisposable(loadChain
-                .P(eu.a_2.c, ErrorConsumers.errorLogger));
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
-    public final xt.a_2 buildLoadChain() {
+    public final io.reactivex.Completable buildLoadChain() {
         // The edit settings are captured when the chain is built. With no session state, the
         // defaults stay in place.
         SessionState sessionState = StatusManager.getDefault().getCurrentSession().getState();
         final MakeupLookSettings settings = sessionState != null ? sessionState.getEditSettings() : null;
-        return xt.a_2.D(() -> applyEditData(settings))
-                .R(uu.a_2.c())
-                .J(zt.a_2.c())
-                .e(xt.a_2.D(this::loadTemplates));
+        return io.reactivex.Completable.fromRunnable(() -> applyEditData(settings))
+                .R(io.reactivex.schedulers.Schedulers.io())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .e(io.reactivex.Completable.fromRunnable(this::loadTemplates));
     }
 
     public final void createPagerAdapter(@NonNull final IndicatorView indicatorView, @NonNull final LoadingCircleView loadingCircleView) {
@@ -1324,7 +1324,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             }
         });
         addDisposable(loadChain
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P(this::addTemplatesToBack, ErrorConsumers.errorLogger));
     }
 }
