@@ -21,14 +21,14 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.futures.FutureCallbacks;
 import threading.ThreadPools;
 import app.threading.ThreadChecks;
 import app.threading.ThreadFactories;
-import co.e_2;
+import com.google.gson.Gson;
 import checks.Preconditions2;
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -114,8 +114,8 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
         private static final String[] KEY_COLUMN_ARRAY = {KEY_COLUMN};
         private static final String[] VALUE_COLUMNS_ARRAY = {VALUE_COLUMNS, VALUE_TYPE_COLUMN};
 
-        private static final e_2 gson = new e_2();
-        private static final Type stringSetType = (new a_2<Set<String>>() {}).e();
+        private static final Gson gson = new Gson();
+        private static final Type stringSetType = (new TypeToken<Set<String>>() {}).e();
 
         DatabaseHelper(final Context context, @NonNull final String databaseName) {
             super(context, databaseName, null, VERSION);
@@ -468,7 +468,7 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
 
     private DatabaseSharedPreferences(@NonNull final String dbName) {
         // Uses the application context. A null name fails here.
-        helper = new DatabaseHelper(AppGlobals.getAppContext(), Preconditions2.checkNotNull(dbName));
+        helper = new DatabaseHelper(PfCommons.getAppContext(), Preconditions2.checkNotNull(dbName));
     }
 
     static DatabaseSharedPreferences getInstance(final String dbName) {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.about.ProductInfo;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -45,7 +45,7 @@ import app.util.ResourceUtils;
 
 import w.dialogs.AlertDialog;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 import java.util.Date;
 
@@ -62,7 +62,7 @@ public final class RedirectUtils {
             @Override
             public void go(@NonNull final BaseFragmentActivity activity) {
                 VideoConsultationUtility.showMessageDialog(activity,
-                        AppCommons.getAppContext().getResources().getString(R.string.more_error) + "\n Try to go an undefine page.",
+                        PfCommons.getAppContext().getResources().getString(R.string.more_error) + "\n Try to go an undefine page.",
                         (dialog, which) -> goToLauncher(activity, dialog, which));
             }
 
@@ -106,7 +106,7 @@ public final class RedirectUtils {
                             0L,
                             2)
                             .toSingle()
-                            .Q(zt.a_2.c())
+                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .c0(result -> checkBrandAccount(activity, result),
                                     error -> onBrandError(activity, error)));
                 }
@@ -190,10 +190,10 @@ public final class RedirectUtils {
                         .setCallerName(fromname)
                         .setCallType(1);
 
-                u_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> isBaApiSingle = DoNetworkBA.checkIsBA(userInfo.id, false).toSingle();
-                u_2<DoNetworkMisc.ServerTime> serverTimeApiSingle = DoNetworkMisc.getServerTime().toSingle();
+                Single<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> isBaApiSingle = DoNetworkBA.checkIsBA(userInfo.id, false).toSingle();
+                Single<DoNetworkMisc.ServerTime> serverTimeApiSingle = DoNetworkMisc.getServerTime().toSingle();
 
-                u_2.r0(isBaApiSingle, serverTimeApiSingle, (isBAResultResult, serverTime) -> {
+                Single.zip(isBaApiSingle, serverTimeApiSingle, (isBAResultResult, serverTime) -> {
                     // The service-hours check uses the server's time, not the device clock. A
                     // missing or inactive BA result, or a missing server time, throws instead of
                     // returning false, so it is never treated as simply out of service hours.
@@ -213,8 +213,8 @@ public final class RedirectUtils {
                                 "serverTime == null");
                     }
                 })
-                        .e0(uu.a_2.c())
-                        .Q(zt.a_2.c())
+                        .e0(io.reactivex.schedulers.Schedulers.io())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 isInService -> {
                                     VideoConsultationUtility.Logger2.logInfo(TAG, "[LIFECYCLE]INCOMING_CALL.go() success");
@@ -326,7 +326,7 @@ public final class RedirectUtils {
                     OneOnOnePreview.checkBeautyAccountAndEnter(activity);
                 } else {
                     activity.getIntent().putExtra(
-                            AppCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_INTENT),
+                            PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_INTENT),
                             LauncherActivity.class);
                     OneOnOnePreview.startPreviewMeetingWithRef(activity, ref);
                     activity.finish();
@@ -575,7 +575,7 @@ public final class RedirectUtils {
                         DoNetworkManager.getLogger().logWarning(TAG, "[onError] isBA: " + error);
 
                         // The unsupported dialog is shown through runOnUiThread.
-                        AppCommons.runOnUiThread(() -> showUnsupportedThenClose(activity, session));
+                        PfCommons.runOnUiThread(() -> showUnsupportedThenClose(activity, session));
                     }
 
                     private void showUnsupportedThenClose(BaseFragmentActivity activity, Session session) {

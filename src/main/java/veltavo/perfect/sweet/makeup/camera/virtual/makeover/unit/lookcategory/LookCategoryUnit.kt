@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory
 
 import android.database.sqlite.SQLiteDatabase
 import androidx.annotation.WorkerThread
-import appinfo.Globals
+import app.appinfo.PfCommons
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.SupportMode
@@ -21,8 +21,8 @@ import app.lantetor.NftLookCategoryNetworkHelper
 import app.look.data.LookTreeSchema
 import app.look.data.NftLookTreeSchema
 import app.util.PreferencesWrapper
-import reactive.Completable
-import reactive.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import rx.CompletableObservers
 import app.threading.ThreadChecks
 import java.util.Collections
@@ -163,7 +163,7 @@ class LookCategoryUnit {
          * then. The label is read once at that point. Its id of -1 marks the hot category.
          */
         val hotCategory =
-            CategoryMetadata(Globals.getApplicationContext().getString(R.string.hot_look_category), "hot", -1, CategoryType.HOT)
+            CategoryMetadata(PfCommons.getApplicationContext().getString(R.string.hot_look_category), "hot", -1, CategoryType.HOT)
 
         @JvmStatic
         @WorkerThread

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import aec.AecSupport;
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.cpu.DebugFlags;
 import logging.DebugLog;
 import app.util.CollectionUtils;
@@ -165,7 +165,7 @@ public final class VideoConsultationCtrl {
         }
 
         /**
-         * The context is stored at once, but handler setup is posted through AppCommons.post. The
+         * The context is stored at once, but handler setup is posted through PfCommons.post. The
          * lambda captures the controller strongly until it runs.
          */
         @Override
@@ -174,7 +174,7 @@ public final class VideoConsultationCtrl {
             if (ctrl != null) {
                 ctrl.eglContext = eglContext;
             }
-            AppCommons.post(() -> initHandlerFromContext(ctrl, eglContext));
+            PfCommons.post(() -> initHandlerFromContext(ctrl, eglContext));
         }
 
         /**
@@ -416,7 +416,7 @@ public final class VideoConsultationCtrl {
      * Only acts when the camera control is present and the remote side reported both encode and
      * decode caps. Otherwise the stored profiles stay as they are.
      */
-    public xt.a_2 handleRemoteExtraInfo(@Nullable final VideoConsultationCameraCtrl cameraCtrl, @Nullable ExInfo remoteExtraInfo, final ExInfo localExtraInfo) {
+    public io.reactivex.Completable handleRemoteExtraInfo(@Nullable final VideoConsultationCameraCtrl cameraCtrl, @Nullable ExInfo remoteExtraInfo, final ExInfo localExtraInfo) {
         if (cameraCtrl != null &&
                 remoteExtraInfo != null &&
                 !CollectionUtils.isEmpty(remoteExtraInfo.getEncodeCaps()) &&
@@ -438,7 +438,7 @@ public final class VideoConsultationCtrl {
             // differs from the stored value.
             if (noChanged) {
                 VideoConsultationUtility.Logger2.logInfo(TAG, "webcamVideoProfile:" + this.webcamVideoProfile + ", remoteVideoProfile:" + this.remoteVideoProfile);
-                return xt.a_2.k();
+                return io.reactivex.Completable.complete();
             }
 
             this.webcamVideoProfile = webcamVideoProfile;
@@ -453,10 +453,10 @@ public final class VideoConsultationCtrl {
                 final int[] videoSize = getVideoProfileSize(profile);
                 return cameraCtrl.changeVideoSize(videoSize[0], videoSize[1]);
             }
-            return xt.a_2.k();
+            return io.reactivex.Completable.complete();
         }
         VideoConsultationUtility.Logger2.logInfo(TAG, "webcamVideoProfile:" + webcamVideoProfile + ", remoteVideoProfile:" + remoteVideoProfile);
-        return xt.a_2.k();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -498,7 +498,7 @@ public final class VideoConsultationCtrl {
             sampleRateHz = 16000;
         }
 
-        final Context context = AppCommons.getAppContext();
+        final Context context = PfCommons.getAppContext();
         rtcHandler = new PFRTCHandler(context, streamingListener, sampleRateHz, isSwitchAec, validateServerCertificate);
 
         if (aecInfoView != null && DebugFlags.isEnabled()) {
@@ -520,11 +520,11 @@ public final class VideoConsultationCtrl {
     /**
      * With no camera control the size is (0, 0), which filterLocalCaps treats as unknown.
      */
-    public xt.u_2<Point> getLocalPreviewSize(final @Nullable VideoConsultationCameraCtrl cameraCtrl) {
+    public io.reactivex.Single<Point> getLocalPreviewSize(final @Nullable VideoConsultationCameraCtrl cameraCtrl) {
         if (cameraCtrl != null) {
             return cameraCtrl.getPreviewSize();
         }
-        return xt.u_2.K(new Point(0, 0));
+        return io.reactivex.Single.just(new Point(0, 0));
     }
 
     /**

@@ -180,40 +180,40 @@ class ModelDownloadDialog(
                 // isReady doubles as the in-progress flag read by isDownloading. A second start
                 // while it is set is ignored.
                 if (ClairLibLoader.isReady()) {
-                    Log.e("Already Download task execute")
+                    Log.errorArgs("Already Download task execute")
                     return
                 }
                 ClairLibLoader.setReady(true)
                 val dialog = this
                 ClairLibLoader.prepareAsync()
                     .s { stopClairDownload() }
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0({ onClairDownloadSuccess(it) }, { onClairDownloadError(dialog, it) })
             }
             ModelType.PriviLix -> {
                 // isUpdating guards against a second Body Tuner download and is also what
                 // isDownloading reports.
                 if (PriviLixModel.isUpdating) {
-                    Log.e("Waist model download task executing")
+                    Log.errorArgs("Waist model download task executing")
                     return
                 }
                 PriviLixModel.isUpdating = true
                 val dialog = this
                 PriviLixModel.checkUpdateNeeded()
                     .s { stopPriviLixDownload() }
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0({ onPriviLixDownloadSuccess(it) }, { onPriviLixDownloadError(dialog, it) })
             }
             ModelType.AiRemoval -> {
                 if (ContentAwareFill.getInstance().isRunning) {
-                    Log.e("AI model download task executing")
+                    Log.errorArgs("AI model download task executing")
                     return
                 }
                 ContentAwareFill.getInstance().isRunning = true
                 val dialog = this
                 ContentAwareFill.getInstance().loadModelObservable()
                     .s { runAiRemovalDownload(dialog) }
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0({ onAiRemovalDownloadSuccess(it) }, { onAiRemovalDownloadError(dialog, it) })
             }
         }
@@ -426,19 +426,19 @@ class ModelDownloadDialog(
         }
 
         private fun onClairDownloadError(dialog: ModelDownloadDialog, e: Throwable) {
-            Log.e(e)
+            Log.errorArgs(e)
             ToastHelper.show("Network connect : " + NetworkUtils.isNetworkAvailable())
             dialog.showNetworkErrorDialog(!NetworkUtils.isNetworkAvailable())
         }
 
         private fun onPriviLixDownloadError(dialog: ModelDownloadDialog, e: Throwable) {
-            Log.e(e)
+            Log.errorArgs(e)
             ToastHelper.show("Network connect : " + NetworkUtils.isNetworkAvailable())
             dialog.showNetworkErrorDialog(!NetworkUtils.isNetworkAvailable())
         }
 
         private fun onAiRemovalDownloadError(dialog: ModelDownloadDialog, e: Throwable) {
-            Log.e(e)
+            Log.errorArgs(e)
             ToastHelper.show("Network connect : " + NetworkUtils.isNetworkAvailable())
             dialog.showNetworkErrorDialog(!NetworkUtils.isNetworkAvailable())
         }
