@@ -80,10 +80,10 @@ import mainscheduler.SchedulerProvider;
 
 import media.UrlUtils;
 
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import rx.ErrorConsumers;
 

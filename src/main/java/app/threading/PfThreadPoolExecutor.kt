@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.utility.runOnUiThread
-import au.a_2
+import io.reactivex.disposables.CompositeDisposable
 import com.pf.common.utility.Log
 import io.reactivex.disposables.Disposables
 import java.util.concurrent.BlockingQueue
@@ -115,7 +115,7 @@ open class PfThreadPoolExecutor : ThreadPoolExecutor {
         }
 
         private fun shutdownPool(pool: PfThreadPoolExecutor) {
-            Log.u("PfThreadPoolExecutor", "shutdown thread pool executor")
+            Log.verbose("PfThreadPoolExecutor", "shutdown thread pool executor")
             // shutdownNow interrupts running workers and drops queued tasks.
             pool.shutdownNow()
         }
@@ -204,7 +204,7 @@ open class PfThreadPoolExecutor : ThreadPoolExecutor {
     }
 
     internal class ExecutorFragment : Fragment() {
-        private val disposables = a_2()
+        private val disposables = CompositeDisposable()
         private var viewCache = mutableMapOf<Int, View>()
 
         override fun onDestroy() {
@@ -221,7 +221,7 @@ open class PfThreadPoolExecutor : ThreadPoolExecutor {
             viewCache.clear()
         }
 
-        fun getDisposables(): a_2 {
+        fun getDisposables(): CompositeDisposable {
             return disposables
         }
     }

@@ -75,7 +75,7 @@ import com.pf.common.utility.NetworkUtils
 import display.DisplayUtils
 import unzip.Unzipper
 import w.dialogs.AlertDialog
-import xt.u_2
+import io.reactivex.Single
 import java.io.File
 import java.io.FilenameFilter
 import java.util.Locale
@@ -189,7 +189,7 @@ class EffectSubMenuFragment(
 
     private var effectSelectRecycler: RecyclerView? = null
     private var effectCategoryRecycler: RecyclerView? = null
-    private var initDisposable: au.b_2? = null
+    private var initDisposable: io.reactivex.disposables.Disposable? = null
 
     var scale = 1f
     /**
@@ -224,7 +224,7 @@ class EffectSubMenuFragment(
      */
     private var pendingPosition = -1
     private var deeplinkEffectGuid: String? = null
-    private var updateDisposable: au.b_2? = null
+    private var updateDisposable: io.reactivex.disposables.Disposable? = null
 
     /**
      * Guards against starting a second download of the same guid. Entries are removed in
@@ -557,7 +557,7 @@ class EffectSubMenuFragment(
             selectedPosition == position -> true
             else -> {
                 val effectItem = effectList[position]
-                Log.d(
+                Log.debug(
                     TAG, "onEffectItemClick(): effectItem guid = ${effectItem.guid}, category id = ${effectItem.categoryId}"
                 )
                 // Not downloaded: the download starts at most once per guid, and the position is
@@ -573,7 +573,7 @@ class EffectSubMenuFragment(
                             inPlaceItem.downloading = true
                             downloadingGuids.add(guid)
                             downloadEffectItem(effectItem)
-                                .Q(zt.a_2.c())
+                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .s { onDownloadFinally(effectItem as InPlaceEffectItem) }
                                 .c0({
                                     onInPlaceDownloadResult(position, effectItem, enableLogService, it)
@@ -679,10 +679,10 @@ class EffectSubMenuFragment(
         )
     }
 
-    fun downloadInPlaceAnimation(effectItemId: String): u_2<DownloadTask2.Result> =
+    fun downloadInPlaceAnimation(effectItemId: String): Single<DownloadTask2.Result> =
         IAPWebStoreHelper.queryInPlaceAnimation(
             IAPWebStoreHelper.getAnimatedContentVersion()
-        ).Q(uu.a_2.c())
+        ).Q(io.reactivex.schedulers.Schedulers.io())
             .B { subscriptionList ->
                 onSubscriptionListLoaded(effectItemId, subscriptionList)
             }
@@ -734,8 +734,8 @@ class EffectSubMenuFragment(
         }
     }
 
-    fun downloadEffect(effectItemId: String): u_2<DownloadTask2.Result> {
-        var ret: u_2<DownloadTask2.Result>
+    fun downloadEffect(effectItemId: String): Single<DownloadTask2.Result> {
+        var ret: Single<DownloadTask2.Result>
         try {
             val effectItem: EffectItem2? = effectsByGuid[effectItemId]
             ret = if (effectItem != null) {
@@ -756,10 +756,10 @@ class EffectSubMenuFragment(
                 task.toSingle()
             } else {
                 // Failures come back as a failed result instead of an exception.
-                u_2.y(RuntimeException("guid is not in list"))
+                Single.error(RuntimeException("guid is not in list"))
             }
         } catch (e: Exception) {
-            ret = u_2.y(e)
+            ret = Single.error(e)
         }
         return ret
     }
@@ -769,7 +769,7 @@ class EffectSubMenuFragment(
      * listed stays set for the next call. Otherwise the effect already on the photo is matched.
      */
     fun setListPosition2() {
-        Log.v(
+        Log.verbose(
             TAG, "setListPosition(): deeplinkEffectGuid = $deeplinkEffectGuid, getCurrentEffectGuid() = ${findCurrentEffectGuid()}"
         )
         selectedPosition = when {
@@ -783,7 +783,7 @@ class EffectSubMenuFragment(
                 getIndexOfEffectInCategory(findCurrentEffectGuid(), getCurrentCategoryId())
             }
         }
-        Log.v(
+        Log.verbose(
             TAG, "setListPosition(): mSelectedPosition = $selectedPosition"
         )
         // Nothing to select: the effect list scrolls to the "13600206" category, or to category
@@ -804,7 +804,7 @@ class EffectSubMenuFragment(
         }
     }
 
-    fun downloadEffectItem(effectItem: EffectItem2): u_2<Boolean> {
+    fun downloadEffectItem(effectItem: EffectItem2): Single<Boolean> {
         val downloadTask = when {
             // An empty URL means an extra built-in effect. Its URL is fetched first through
             // downloadInPlaceAnimation.
@@ -817,7 +817,7 @@ class EffectSubMenuFragment(
         }
         // The zip is unpacked afterwards. An unzip failure gives false, not an error.
         return downloadTask.L { filePair -> saveDownloadedEffect(effectItem, filePair) }
-            .e0(uu.a_2.c())
+            .e0(io.reactivex.schedulers.Schedulers.io())
     }
 
     @SuppressLint("CheckResult")
@@ -831,7 +831,7 @@ class EffectSubMenuFragment(
                     otherInPlaceItem.downloading = true
                     downloadingGuids.add(otherItem.guid)
                     downloadEffectItem(otherItem)
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .s { onDownloadFinally(otherItem as InPlaceEffectItem) }
                         .c0({
                             markSameCategoryDownloaded(otherItem, it)
@@ -845,10 +845,10 @@ class EffectSubMenuFragment(
 
     @SuppressLint("CheckResult")
     private fun observeDownload(task: DownloadTask?, effectItem: EffectItem2) {
-        task?.observeProgress({ onDownloadProgress(effectItem, it) }, zt.a_2.c())
+        task?.observeProgress({ onDownloadProgress(effectItem, it) }, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.c0(
-                eu.a_2.e(),
-                eu.a_2.e()
+                io.reactivex.internal.functions.Functions.emptyConsumer(),
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -934,7 +934,7 @@ class EffectSubMenuFragment(
         }
     }
 
-    private fun onSubscriptionListLoaded(guid: String, subscriptionList: List<*>): u_2<DownloadTask2.Result> {
+    private fun onSubscriptionListLoaded(guid: String, subscriptionList: List<*>): Single<DownloadTask2.Result> {
         val records = TemplateRecordDao.queryByType(writableDatabase, queryParams, extraEffectList.size)
         if (records != null && !records.isEmpty()) {
             // Refresh download info of the extra in-place effects
@@ -997,7 +997,7 @@ class EffectSubMenuFragment(
     }
 
     fun onInPlaceDownloadError(position: Int, error: Throwable) {
-        Log.e(TAG, "download fail", error)
+        Log.errorThrowable(TAG, "download fail", error)
         postDownloadFailDialog(position)
     }
 
@@ -1013,7 +1013,7 @@ class EffectSubMenuFragment(
     }
 
     fun onSameCategoryDownloadError(position: Int, error: Throwable) {
-        Log.e(TAG, "download same category fail", error)
+        Log.errorThrowable(TAG, "download same category fail", error)
         postDownloadFailDialog(position)
     }
 
@@ -1094,11 +1094,11 @@ class EffectSubMenuFragment(
      * The step that ends in updateCurrentEffectAfterInit must run on the UI thread because it
      * calls setupAdapters.
      */
-    fun loadEffectData(): xt.a_2 {
+    fun loadEffectData(): io.reactivex.Completable {
         DialogManager.getInstance().showProgressDialog(activity, null, 500L)
         return initDataSingle()
-            .e0(uu.a_2.c())
-            .Q(zt.a_2.c())
+            .e0(io.reactivex.schedulers.Schedulers.io())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {
                 DialogManager.getInstance().dismissProgressDialog(activity)
             }
@@ -1106,9 +1106,9 @@ class EffectSubMenuFragment(
             .J()
     }
 
-    private fun initDataSingle(): u_2<Boolean> {
-        return u_2.G { initDataInBackground() }
-            .e0(uu.a_2.c())
+    private fun initDataSingle(): Single<Boolean> {
+        return Single.fromCallable { initDataInBackground() }
+            .e0(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun initDataInBackground(): Boolean {
@@ -1118,7 +1118,7 @@ class EffectSubMenuFragment(
             val selectorOrder: ArrayList<EffectItem2> = ArrayList()
             loadPromoteSources(selectorOrder)
             insertDefaultEffects(selectorOrder)
-            Log.d(TAG, "initData() init end")
+            Log.debug(TAG, "initData() init end")
             // Built in a local list and assigned only when complete. Default effects are added
             // after database categories because insertDefaultEffects looks up categoryList.
             effectList = selectorOrder
@@ -1128,7 +1128,7 @@ class EffectSubMenuFragment(
 
     private fun updateCurrentEffectAfterInit(it: Boolean): Boolean {
         setupAdapters(effectList)
-        Log.v(TAG, "updateCurrentEffect(): mEffectList.size = ${effectList.size}")
+        Log.verbose(TAG, "updateCurrentEffect(): mEffectList.size = ${effectList.size}")
         setListPosition2()
         return it
     }
@@ -1795,7 +1795,7 @@ class EffectSubMenuFragment(
             if (animatedCategoryMetaData.color == "") {
                 animatedCategoryMetaData.color = "#FF17C89E"
             }
-            Log.v(TAG, "insertCategoryList(): animatedCategoryInfo = ${animatedCategoryInfo.guid}")
+            Log.verbose(TAG, "insertCategoryList(): animatedCategoryInfo = ${animatedCategoryInfo.guid}")
             val templateList = TemplateRecordDao.findByCategory(
                 writableDatabase, animatedCategoryMetaData.categoryId
             )
@@ -1828,20 +1828,20 @@ class EffectSubMenuFragment(
         // Needs findAll to return a mutable list.
         allCategoryList.removeAll(hotList)
         insertCategoryEffects(effectItemList, hotList, downloadedFileList)
-        Log.v(TAG, "initPromoteSource(): insert hot list end")
+        Log.verbose(TAG, "initPromoteSource(): insert hot list end")
         insertCategoryEffects(effectItemList, allCategoryList, downloadedFileList)
-        Log.v(TAG, "initPromoteSource(): insert allCategoryList end")
+        Log.verbose(TAG, "initPromoteSource(): insert allCategoryList end")
     }
 
     private fun sendUseCountlyEvent(animationEffectName: String) {
-        Log.d("XOXO", "sendUseCountlyEvent: ")
+        Log.debug("XOXO", "sendUseCountlyEvent: ")
     }
 
     private fun logActivityCreated() {
-        Log.d(TAG, "onActivityCreated(): init finished!")
+        Log.debug(TAG, "onActivityCreated(): init finished!")
     }
 
     private fun logUpdateCurrentEffectError(error: Throwable) {
-        Log.e(TAG, "updateCurrentEffect error!", error)
+        Log.errorThrowable(TAG, "updateCurrentEffect error!", error)
     }
 }

@@ -79,7 +79,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
      * prints as 4.
      */
     public static final DecimalFormat ratingFormat = new DecimalFormat(".#");
-    public au.b_2 pollingSubscription;
+    public io.reactivex.disposables.Disposable pollingSubscription;
     public TextView backOnlineView;
     public TextView statusView;
     public TextView onlineStatusView;
@@ -470,7 +470,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                         boolean isActive = result.getResult().isActive();
                         String pushToken = result.getResult().getPushToken();
 
-                        Log.d(TAG, "BA " + getUserInfo(BAChatMenuActivity.this).id + " isActive : " + isActive );
+                        Log.debug(TAG, "BA " + getUserInfo(BAChatMenuActivity.this).id + " isActive : " + isActive );
                         // Active and out of hours: offer a dialog whose button goes offline.
                         // Active and in hours with a matching push token: show online with no
                         // request. Token differs: register online again with the current token.
@@ -630,8 +630,8 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
             public void onResult(DoNetworkBA.OnlineResult result) {
                 try {
                     // Logs only whether each token is set, never its value.
-                    Log.d(TAG, "AccountToken : " + (AccountManager.getAccountToken() != null ? "<set>" : "null"));
-                    Log.d(TAG, "ApnsToken : " + (ExternalPushHandler.getToken() != null ? "<set>" : "null"));
+                    Log.debug(TAG, "AccountToken : " + (AccountManager.getAccountToken() != null ? "<set>" : "null"));
+                    Log.debug(TAG, "ApnsToken : " + (ExternalPushHandler.getToken() != null ? "<set>" : "null"));
                     callback.onOnlineSuccess(result);
                 } finally {
                     DoNetworkManager.getInstance().log(TAG, "Close busy session in onDone after goOnline");
@@ -791,7 +791,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
 
     @Override
     public void onNewIntent(Intent newIntent) {
-        Log.d(TAG, "NewIntent");
+        Log.debug(TAG, "NewIntent");
         // Callers set IGNORE_ON_NEW_INTENT to bring this screen forward without rerunning
         // end-consult handling.
         if (newIntent.getBooleanExtra("IGNORE_ON_NEW_INTENT", false))
@@ -816,15 +816,15 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
         }
     }
 
-    public final au.b_2 createFastPollingSubscription() {
-        return xt.n_2.r0(0L, 1L, 0L, 100L, TimeUnit.MILLISECONDS)
-                .y0(zt.a_2.c())
+    public final io.reactivex.disposables.Disposable createFastPollingSubscription() {
+        return io.reactivex.Observable.intervalRange(0L, 1L, 0L, 100L, TimeUnit.MILLISECONDS)
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onOnlineCheckTick, ErrorConsumers.DEFAULT);
     }
 
-    public final au.b_2 createSlowPollingSubscription() {
-        return xt.n_2.r0(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
-                .y0(zt.a_2.c())
+    public final io.reactivex.disposables.Disposable createSlowPollingSubscription() {
+        return io.reactivex.Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
+                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onBusyCountdownTick, ErrorConsumers.DEFAULT);
     }
 
@@ -911,7 +911,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 }
                 DoNetworkBA.isBA(baId)
                         .toSingle()
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 result -> onBaChecked(onLoggedIn, result),
                                 throwable -> onBaCheckError(throwable)
@@ -943,9 +943,9 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
      */
     public class CallPollingTask {
         // isBA request for the current account, cached after the first call.
-        public final xt.u_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> baResultSingle = xt.u_2
-                .G(AccountManager::getAccountInfo)
-                .e0(uu.a_2.c())
+        public final io.reactivex.Single<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> baResultSingle = io.reactivex.Single
+                .fromCallable(AccountManager::getAccountInfo)
+                .e0(io.reactivex.schedulers.Schedulers.io())
                 .B(info -> DoNetworkBA.isBA(info.id)
                         .toSingle())
                 .g();
@@ -997,7 +997,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                                 }
                                 return state;
                             })
-                            .Q(zt.a_2.c())
+                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .c0(
                                     this::onReceiveCallSuccess,
                                     this::onReceiveCallError
@@ -1005,7 +1005,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 }
 
                 private void onReceiveCallSuccess(PollingState state) throws Exception {
-                    Log.v(TAG, "[TryReceiveCallPollingTask] tryReceiveCall success");
+                    Log.verbose(TAG, "[TryReceiveCallPollingTask] tryReceiveCall success");
                     if (!VideoConsultationUtility.shouldEnterMeeting()) {
                         ToastHelper.show5("Already in meeting, ignored!");
                         // The interval is in seconds: 5 gives 5000 ms, and 0 falls back to 3000
@@ -1027,7 +1027,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 }
 
                 private void onReceiveCallError(Throwable e) throws Exception {
-                    Log.v(TAG, "[TryReceiveCallPollingTask] tryReceiveCall error: " + e);
+                    Log.verbose(TAG, "[TryReceiveCallPollingTask] tryReceiveCall error: " + e);
                     // Error 602 switches offline, which pauses polling. Any other error retries
                     // after 3000 ms.
                     if (e instanceof PromisedTask.TaskError
@@ -1045,7 +1045,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
          * Pauses first so no message is queued, then lets the looper finish what it already holds.
          */
         public void destroy() {
-            Log.d(TAG, "[TryReceiveCallPollingTask] destroy");
+            Log.debug(TAG, "[TryReceiveCallPollingTask] destroy");
             pause();
             workerThread.quitSafely();
         }
@@ -1066,7 +1066,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
          * Drops every pending message. The flag makes scheduleMessage a no-op until resume.
          */
         public void pause() {
-            Log.d(TAG, "[TryReceiveCallPollingTask] pause");
+            Log.debug(TAG, "[TryReceiveCallPollingTask] pause");
             paused = true;
             handler.removeCallbacksAndMessages(null);
         }
@@ -1075,7 +1075,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
          * The first poll runs after 10 ms.
          */
         public void resume() {
-            Log.d(TAG, "[TryReceiveCallPollingTask] resume");
+            Log.debug(TAG, "[TryReceiveCallPollingTask] resume");
             paused = false;
             scheduleMessage(1, 10);
         }
@@ -1291,7 +1291,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
         return activity.isOnline;
     }
 
-    public static au.b_2 getPollingSubscription(BAChatMenuActivity activity) {
+    public static io.reactivex.disposables.Disposable getPollingSubscription(BAChatMenuActivity activity) {
         return activity.pollingSubscription;
     }
 
