@@ -1,133 +1,105 @@
 package com.torletro.youcammakeup.kernelctrl;
 
-import android.os.Environment;
-
 import androidx.annotation.NonNull;
 
-import com.pf.common.utility.Log;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * Keeps a set of settings, one per constant of the enum C, in a properties file under BASE_PATH.
- * Values are held as strings; a key with no stored value reads as its default. Writes change the
- * values in memory only, until save() writes the file.
+ * Settings keyed by the constants of an enum, kept as text in a properties file in the app's data
+ * folder. Each write is saved at once; a value never written reads as its key's default.
  */
-public abstract class BaseConfigHelper<C extends Enum<C>> {
-    /**
-     * The app's folder on external storage, where debug dumps and backups are written.
-     */
-    public static final String ROOT_PATH = Environment.getExternalStorageDirectory().getPath() + "/YouCamMakeup/";
-    /**
-     * The folder holding the config files.
-     */
-    public static final String BASE_PATH = ROOT_PATH + "config/";
+public abstract class BaseConfigHelper<E extends Enum<E>> {
+    /** The app's data folder, with a trailing separator. */
+    public static final String ROOT_PATH = Globals.getAppContext().getApplicationInfo().dataDir + File.separator;
+    /** The app's files folder, with a trailing separator. */
+    public static final String BASE_PATH = Globals.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
 
-    public final Properties values = new Properties();
-    public boolean loaded;
+    private final Properties values = new Properties();
+    private boolean loaded;
 
-    public abstract Class<C> getConfigClass();
+    public abstract Class<E> getConfigClass();
 
-    public abstract String getDefaultValue(C c);
+    public abstract String getDefaultValue(E key);
 
     @NonNull
     public abstract String getConfigFileName();
 
-    public final File getConfigFile() {
-        return new File(BASE_PATH, getConfigFileName());
+    public File getConfigFile() {
+        return new File(ROOT_PATH, getConfigFileName());
     }
 
-    public final boolean hasConfigFile() {
-        return getConfigFile().isFile();
-    }
-
-    /**
-     * Drops the values in memory and reads the file again. A missing or unreadable file leaves
-     * every key at its default.
-     */
-    public synchronized void reload() {
-        values.clear();
-        loaded = true;
-        File file = getConfigFile();
-        if (!file.isFile()) {
-            return;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            values.load(in);
-        } catch (Throwable e) {
-            Log.error("BaseConfigHelper", "load " + file + " failed", e);
-            values.clear();
-        }
-    }
-
-    public synchronized void save() {
-        ensureLoaded();
-        File file = getConfigFile();
-        File folder = file.getParentFile();
-        if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
-            Log.error("BaseConfigHelper", "cannot create " + folder);
-            return;
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            values.store(out, getConfigClass().getSimpleName());
-        } catch (Throwable e) {
-            Log.error("BaseConfigHelper", "save " + file + " failed", e);
-        }
-    }
-
-    /**
-     * Deletes the file and puts every key back to its default.
-     */
-    public synchronized void reset() {
-        File file = getConfigFile();
-        if (file.exists() && !file.delete()) {
-            Log.error("BaseConfigHelper", "cannot delete " + file);
-        }
-        values.clear();
-        loaded = true;
-    }
-
-    public final void ensureLoaded() {
+    private synchronized Properties values() {
         if (!loaded) {
             reload();
         }
-    }
-
-    public synchronized String getString(C key) {
-        ensureLoaded();
-        return values.getProperty(key.name(), getDefaultValue(key));
-    }
-
-    public boolean getBoolean(C key) {
-        return Boolean.parseBoolean(getString(key));
+        return values;
     }
 
     /**
-     * A stored value that is not a number reads as the key's default.
+     * Reads the file again, dropping what is held in memory.
      */
-    public int getInt(C key) {
+    public synchronized void reload() {
+        values.clear();
+        File file = getConfigFile();
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                values.load(in);
+            } catch (IOException e) {
+                android.util.Log.w("BaseConfigHelper", "can't read " + file, e);
+            }
+        }
+        loaded = true;
+    }
+
+    public synchronized void save() {
+        File file = getConfigFile();
+        try (OutputStream out = new FileOutputStream(file)) {
+            values().store(out, getConfigClass().getSimpleName());
+        } catch (IOException e) {
+            android.util.Log.w("BaseConfigHelper", "can't write " + file, e);
+        }
+    }
+
+    public final synchronized String readString(E key, String defaultValue) {
+        return values().getProperty(key.name(), defaultValue);
+    }
+
+    public final boolean readBoolean(E key, boolean defaultValue) {
+        String value = readString(key, null);
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
+    }
+
+    public final int readInt(E key, int defaultValue) {
+        String value = readString(key, null);
         try {
-            return Integer.parseInt(getString(key).trim());
+            return value == null ? defaultValue : Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            return Integer.parseInt(getDefaultValue(key));
+            return defaultValue;
         }
     }
 
-    public synchronized void writeString(C key, String value) {
-        ensureLoaded();
+    public final synchronized void writeString(E key, String value) {
         if (value == null) {
-            values.remove(key.name());
+            values().remove(key.name());
         } else {
-            values.setProperty(key.name(), value);
+            values().setProperty(key.name(), value);
         }
+        save();
     }
 
-    public void writeBoolean(C key, boolean value) {
+    public final void writeBoolean(E key, boolean value) {
         writeString(key, Boolean.toString(value));
+    }
+
+    public final void writeInt(E key, int value) {
+        writeString(key, Integer.toString(value));
     }
 }
