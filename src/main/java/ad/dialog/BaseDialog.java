@@ -14,7 +14,7 @@ import androidx.annotation.StyleRes;
 import com.pf.common.utility.Log;
 
 import app.ui.AnimationDisabler;
-import app.util.WindowUtils;
+import app.ui.WindowUtils;
 
 import res.ColorRes2;
 import res.StyleRes2;

@@ -22,7 +22,7 @@ import app.common.Preconditions2;
 import app.ui.AnimationDisabler;
 
 import app.util.ActivityUtils;
-import app.util.WindowUtils;
+import app.ui.WindowUtils;
 
 /**
  * A base dialog fragment class that provides some additional features.

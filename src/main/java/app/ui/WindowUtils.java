@@ -6,7 +6,9 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.annotation.Nullable;
 
 public final class WindowUtils {
@@ -60,4 +62,10 @@ public final class WindowUtils {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    /** Draws the status bar in the given colour. A null window is ignored. */
+    public static void setStatusBarColor(@Nullable Window window, @ColorRes int colorRes) {
+        if (window == null) return;
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(window.getContext(), colorRes));
+    }
 }

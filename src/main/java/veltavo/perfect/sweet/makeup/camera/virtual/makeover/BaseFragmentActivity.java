@@ -39,7 +39,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.AccountH
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
 
-import base.AddPhotoPanelBase;
+import app.ids.ActivityHost;
 import app.ids.UpgradePromptActivity;
 
 import inapp.billing.InventoryListener;
@@ -85,11 +85,11 @@ import app.store.AccountHoldUtils;
 
 import app.download.cache.IapSubscriptionManager;
 
-import tasks.RunnableQueues;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.EditRoomGPUImageRenderer;
 
 import app.appinfo.PfCommons;
 
-import trace.TraceLog;
+import perf.StartupTimer;
 
 import util.ActivityResultRouter;
 import app.util.HangupListeners;
@@ -98,16 +98,14 @@ import app.util.LocaleUtils2;
 import app.util.RunnableQueue;
 import app.util.StringUtils2;
 import app.util.ViewThrottler;
-import util.WindowUtils;
+import app.ui.WindowUtils;
 
 import w.dialogs.AlertDialog;
 import w.dialogs.BusyIndicatorDialog;
 
-import windows.DialogWindowUtils;
-
 import io.reactivex.Observable;
 
-public class BaseFragmentActivity extends UpgradePromptActivity implements AddPhotoPanelBase {
+public class BaseFragmentActivity extends UpgradePromptActivity implements ActivityHost {
 
     public final Support support = new LifecycleSupport(this);
     /**
@@ -511,7 +509,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
     }
 
     @SuppressWarnings("Convert2MethodRef")
-    public static class Support implements AddPhotoPanelBase, StorageMonitor.OnEjectListener {
+    public static class Support implements ActivityHost, StorageMonitor.OnEjectListener {
         /**
          * activityStream fires only after both a resume and a window focus gain have been seen, in
          * either order. The set is then cleared, so the next firing needs both again.
@@ -588,7 +586,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
             }
             Globals.registerActivity(activity);
             IAPUtils.initialize(false);
-            TraceLog.mark("iapUtilsInitialize");
+            StartupTimer.mark("iapUtilsInitialize");
             // Schedule the finish task
             Runnable delayTask = scheduleFinish();
             if (delayTask != null) {
@@ -669,7 +667,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
 
             // The queue runs after paused is cleared, in the order it was filled. Runnables that
             // post again from inside it therefore run directly instead of being queued.
-            RunnableQueues.runAll(pendingRunnables);
+            EditRoomGPUImageRenderer.runAll(pendingRunnables);
 
             final String externalStorageError = getExternalStorageError();
             // An empty string means external storage is available. Anything else is shown as a
@@ -864,7 +862,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
                 try {
                     // Lock flags are added only after setLightStatusBar(true).
                     if (lightStatusBar) {
-                        DialogWindowUtils.addLockFlags(busyDialog.getWindow());
+                        WindowUtils.addLockFlags(busyDialog.getWindow());
                     }
                     busyDialog.show();
                 } catch (WindowManager.BadTokenException e) {

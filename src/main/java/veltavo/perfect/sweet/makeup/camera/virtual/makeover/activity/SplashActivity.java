@@ -124,7 +124,7 @@ import app.util.HangupListeners;
 import app.util.LocaleUtils2;
 import app.util.StringUtils2;
 import io.reactivex.schedulers.Schedulers;
-import validation.Arguments;
+import checks.Preconditions2;
 import w.dialogs.AlertDialog;
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -224,8 +224,8 @@ public class SplashActivity extends FragmentActivity {
         public TextView dotText;
 
         public LoadingDotsAnimator(@NonNull Activity activity, @NonNull Handler handler) {
-            this.activity = Arguments.checkNotNull(activity);
-            this.handler = Arguments.checkNotNull(handler);
+            this.activity = Preconditions2.checkNotNull(activity);
+            this.handler = Preconditions2.checkNotNull(handler);
         }
 
         // Cycles the text through one, two and three dots every second.
