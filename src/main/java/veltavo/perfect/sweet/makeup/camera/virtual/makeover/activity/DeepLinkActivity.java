@@ -8,7 +8,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.push.PushListener;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper;
 
-import com.torletro.beautycircle.utility.ActivityCallbacks;
+import com.torletro.beautycircle.utility.GdprCallbacks;
 import com.pf.common.utility.Log;
 
 import app.ui.GdprManager;
@@ -118,9 +118,9 @@ public class DeepLinkActivity extends BaseFragmentActivity {
         if (intent != null && intent.getData() != null && !BaseFragmentActivity.Support.isLeaveModeActive()) {
             if (DebounceGate.allowUrl(debouncer, intent.getData().toString())) {
                 // Both the ready and fallback paths open the link.
-                GdprManager.showWithFallback(
+                GdprManager.show(
                         this,
-                        ActivityCallbacks.wrap(this, () -> onReady(intent)),
+                        GdprCallbacks.create(this, () -> onReady(intent)),
                         () -> onFallback(intent));
             } else {
                 finish();

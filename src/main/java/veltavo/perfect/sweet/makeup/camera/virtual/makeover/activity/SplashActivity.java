@@ -339,7 +339,7 @@ public class SplashActivity extends FragmentActivity {
         // fallback run the same starter, so start-up resumes either way, after resetGlobals.
         if (PackageUtils.isYmkPlatform() && PackageUtils.isAltStoreBuild()) {
             final Runnable starter = () -> onCreateDeferred(savedInstanceState);
-            GdprManager.showWithFallback(this, GdprCallbacks.create(this, starter), starter::run);
+            GdprManager.show(this, GdprCallbacks.create(this, starter), starter::run);
         } else {
             onCreateInternal(savedInstanceState);
         }
