@@ -9,7 +9,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures.EventFeature
 import com.pf.ymk.model.YMKPrimitiveData
-import common.Preconditions2
+import checks.Preconditions2
 import app.util.CollectionUtils
 import app.util.StringUtils2
 

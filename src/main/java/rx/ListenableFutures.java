@@ -34,15 +34,15 @@ public final class ListenableFutures
     public static <T> Single<List<T>> successfulAsList(@NonNull Collection<Single<T>> futureCollection)
     {
         return Observable.fromIterable(futureCollection)
-                .x(new Function<Single<T>, ObservableSource<Optional<T>>>()
+                .concatMap(new Function<Single<T>, ObservableSource<Optional<T>>>()
                 {
                     @Override
                     public ObservableSource<Optional<T>> apply(@NonNull Single<T> single) throws Exception
                     {
                         // A success is wrapped as present and any error becomes absent, so one
                         // failure does not end the others.
-                        return single.m0()
-                                .v0(new Function<T, Optional<T>>()
+                        return single.toObservable()
+                                .map(new Function<T, Optional<T>>()
                                 {
                                     @Override
                                     public Optional<T> apply(@NonNull T result) throws Exception
@@ -50,7 +50,7 @@ public final class ListenableFutures
                                         return Optional.of(result);
                                     }
                                 })
-                                .A0(new Function<Throwable, Optional<T>>()
+                                .onErrorReturn(new Function<Throwable, Optional<T>>()
                                 {
                                     @Override
                                     public Optional<T> apply(@NonNull Throwable throwable) throws Exception
@@ -60,8 +60,8 @@ public final class ListenableFutures
                                 });
                     }
                 })
-                .g(futureCollection.size())
-                .v0(new Function<List<Optional<T>>, List<T>>()
+                .buffer(futureCollection.size())
+                .map(new Function<List<Optional<T>>, List<T>>()
                 {
                     @Override
                     public List<T> apply(@NonNull List<Optional<T>> optionalResults) throws Exception
@@ -78,7 +78,7 @@ public final class ListenableFutures
                         return validResults;
                     }
                 })
-                .C0();
+                .singleOrError();
     }
 
     /**
@@ -89,7 +89,7 @@ public final class ListenableFutures
         return Single.create(new SingleOnSubscribe<V>()
         {
             @Override
-            public void a(SingleEmitter<V> emitter) throws Exception
+            public void subscribe(SingleEmitter<V> emitter) throws Exception
             {
                 Futures.addCallback(future, new FutureCallback<V>()
                 {
@@ -104,7 +104,7 @@ public final class ListenableFutures
                     {
                         // Cancellation of the future reaches this method as a
                         // CancellationException, so it is also emitted as an error.
-                        emitter.a(t);
+                        emitter.onError(t);
                     }
                 }, executor);
             }
@@ -128,7 +128,7 @@ public final class ListenableFutures
             future = SettableFuture.create();
             // The value or error is stored in the SettableFuture, so listeners added later still
             // see it.
-            subscription = tSingle.c0(new Consumer<V>()
+            subscription = tSingle.subscribe(new Consumer<V>()
             {
                 @Override
                 public void accept(V v) throws Exception

@@ -22,9 +22,9 @@ public final class RxSchedulerHooks {
         try {
             return f.apply(run);
         } catch (Throwable e) {
-            // Every Throwable from the hook, checked or not, is passed through bu.a_2.a and
+            // Every Throwable from the hook, checked or not, is passed through io.reactivex.exceptions.Exceptions.a and
             // thrown.
-            throw bu.a_2.a(e);
+            throw io.reactivex.exceptions.Exceptions.propagate(e);
         }
     }
 
@@ -48,7 +48,7 @@ public final class RxSchedulerHooks {
             }
             return scheduler;
         } catch (Throwable ex) {
-            throw bu.a_2.a(ex);
+            throw io.reactivex.exceptions.Exceptions.propagate(ex);
         }
     }
 

@@ -36,7 +36,7 @@ import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 
-import base.Preconditions2;
+import checks.Preconditions2;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 

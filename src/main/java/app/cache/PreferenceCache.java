@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.common.Preconditions2;
+import checks.Preconditions2;
 import app.util.LocaleUtils2;
 import app.util.PreferencesWrapper;
 

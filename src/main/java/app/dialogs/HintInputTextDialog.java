@@ -23,7 +23,7 @@ import app.ui.AnimationDisabler;
 import app.util.HangupListeners;
 import app.util.WindowUtils;
 
-import app.preconditions.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Full-screen text input dialog. Each action passes the current text to the listener; returning

@@ -1,6 +1,6 @@
 package app.download
 
-import common.AppCommons
+import app.appinfo.PfCommons
 import app.util.FileUtils2
 import com.google.common.util.concurrent.Uninterruptibles
 import com.pf.common.downloader.UnzipHelper
@@ -25,7 +25,7 @@ object ZipDownloader {
         Log.verbose("BaseRemoteDataHelper", "downloadVideoZip(): download start, downloadUrl = $downloadUrl")
 
         val uri = URI.create(downloadUrl)
-        val targetZipFile = File(AppCommons.appContext.filesDir, "$folderName.zip")
+        val targetZipFile = File(PfCommons.appContext.filesDir, "$folderName.zip")
 
         // Any earlier zip at this path is removed before the new download writes there.
         targetZipFile.delete()
@@ -38,7 +38,7 @@ object ZipDownloader {
         val downloadedZipFile =
                 Uninterruptibles.getUninterruptibly(NetworkTaskProvider.taskManager.submit(task))
 
-        val finalTargetFolder = File(AppCommons.appContext.filesDir, folderName)
+        val finalTargetFolder = File(PfCommons.appContext.filesDir, folderName)
 
         FileUtils2.resetFolder(finalTargetFolder)
 

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import app.common.Preconditions2;
+import checks.Preconditions2;
 
 import app.ui.AnimationDisabler;
 

@@ -3,7 +3,7 @@ package app.ids;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.common.Preconditions2;
+import checks.Preconditions2;
 
 public final class SenderIntentHelper {
     public static boolean isSentFrom(final Activity activity, final String senderPackageName) {

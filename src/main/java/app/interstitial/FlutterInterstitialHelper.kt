@@ -9,7 +9,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.interstitial
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.pf.common.debug.NotAnError
 import com.pf.common.utility.Log
-import core.AppGlobals
+import app.appinfo.PfCommons
 import io.flutter.embedding.engine.FlutterEngine
 import io.reactivex.subjects.ReplaySubject
 import app.network.request.BannerRequests
@@ -48,7 +48,7 @@ class FlutterInterstitialHelper : InterstitialController {
         // initEngine checks again, so this test only avoids the log line when the engine already
         // exists.
         if (!bt.a_2.c().a(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
-            val hostContext = AppGlobals.getApplicationContext()
+            val hostContext = PfCommons.getApplicationContext()
             initEngine(hostContext)
         }
 
@@ -64,7 +64,7 @@ class FlutterInterstitialHelper : InterstitialController {
         }
 
         Log.debug(FLUTTER_INTERSTITIAL_TAG, "sync flutter interstitial from server")
-        val hostContext = AppGlobals.getApplicationContext()
+        val hostContext = PfCommons.getApplicationContext()
         initEngine(hostContext)
         // Added before the request so the engine is not torn down while the sync is pending.
         addUsage(Usage.SYNC_SERVER)
@@ -220,7 +220,7 @@ class FlutterInterstitialHelper : InterstitialController {
 
     private fun destroyEngineIfUnused() {
         // Must run on the main thread, which is why sync replies release their usage through
-        // AppGlobals.post.
+        // PfCommons.post.
         ThreadChecks.checkMainThread()
         val engine = bt.a_2.c().b(FLUTTER_INTERSTITIAL_ENGINE_ID)
         if (engine != null && usages.isEmpty()) {
@@ -256,7 +256,7 @@ class FlutterInterstitialHelper : InterstitialController {
                 )
             }
             // The sync usage is released on success and on failure alike.
-            AppGlobals.post { releaseSyncUsage(helper) }
+            PfCommons.post { releaseSyncUsage(helper) }
         }
 
         private fun emitCanShow(

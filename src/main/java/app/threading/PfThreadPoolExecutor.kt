@@ -97,7 +97,7 @@ open class PfThreadPoolExecutor : ThreadPoolExecutor {
         }
 
         private fun attachShutdownFragment(fragmentManager: FragmentManager, pool: PfThreadPoolExecutor) {
-            if (fragmentManager.J0()) {
+            if (fragmentManager.isDestroyed()) {
                 pool.shutdownNow()
             }
             // One headless fragment per fragment manager, found by a fixed tag; every pool bound
@@ -105,11 +105,11 @@ open class PfThreadPoolExecutor : ThreadPoolExecutor {
             var fragment = fragmentManager.findFragmentByTag("PfThreadPoolExecutorFragment")
             if (fragment == null) {
                 fragment = ExecutorFragment()
-                fragmentManager.p()
+                fragmentManager.beginTransaction()
                     .add(fragment, "PfThreadPoolExecutorFragment")
-                    .j()
+                    .commitAllowingStateLoss()
             }
-            (fragment as ExecutorFragment).getDisposables().c(
+            (fragment as ExecutorFragment).getDisposables().add(
                 Disposables.fromRunnable(Runnable { shutdownPool(pool) })
             )
         }

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import tg.WeakIdentityMap;
+import app.collect.WeakIdentityMap;
 
 /**
  * Debounces click events for views and throttles touch-based SeekBar events during drag.

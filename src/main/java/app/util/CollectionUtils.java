@@ -3,7 +3,7 @@ package app.util;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.Preconditions2;
+import checks.Preconditions2;
 
 import java.util.Collection;
 import java.util.Collections;

@@ -79,7 +79,7 @@ public final class ConcatLists {
     @NonNull
     @Override
     public Iterator<E> iterator() {
-      return new ConcatIterators.ConcatIterator<>(lists);
+      return new Iterables2.ConcatIterator<>(lists);
     }
   }
 }

@@ -12,9 +12,9 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.FutureCallback;
 import com.pf.common.rx.hangup.Hangup;
 
-import app.common.Preconditions2;
-import app.functions.Action;
-import app.functions.Consumer;
+import checks.Preconditions2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import app.futures.CleanupFutureCallback;
 
 import java.lang.ref.WeakReference;

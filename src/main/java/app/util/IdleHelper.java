@@ -64,7 +64,7 @@ public class IdleHelper {
 
                 @Override
                 public void run() {
-                    if (foreground && ActivityChecker.of(activity).isAlive() && task.callback != null) {
+                    if (foreground && HangupListeners.activityAlive(activity).isAlive() && task.callback != null) {
                         running = false;
                         task.callback.onIdle(activity);
                     }

@@ -46,7 +46,7 @@ public final class KeyboardVisibility {
         // The cleaner holds everything weakly, so the returned stream does not keep the activity
         // alive.
         final ListenerCleaner cleaner = new ListenerCleaner(activity, layoutListener, attachListener);
-        return VisibilitySource.observableOf(source).I(new io.reactivex.functions.Action() {
+        return VisibilitySource.observableOf(source).doFinally(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 ListenerCleaner.runCleanUp(cleaner);
@@ -218,7 +218,7 @@ public final class KeyboardVisibility {
         }
 
         public final void emitVisibility(boolean visible) {
-            subject.c(new VisibleState(visible));
+            subject.onNext(new VisibleState(visible));
         }
 
     }

@@ -9,7 +9,7 @@ import androidx.annotation.RequiresApi;
 import app.appinfo.PfCommons;
 import com.pf.common.utility.Log;
 
-import app.common.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Runs an action when a network becomes available. Instances from create never throw from register

@@ -7,7 +7,7 @@ import app.appinfo.PfCommons;
 import com.pf.common.utility.AsyncSharedPreferences;
 import com.pf.common.utility.DatabaseSharedPreferences;
 
-public class PreferencesWrapper extends BasePagingFragment {
+public class PreferencesWrapper extends PrefsHelper {
     public final SharedPreferences preferences;
 
     /**

@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread;
 
 import com.google.common.collect.ForwardingObject;
 
-import app.base.Preconditions2;
+import checks.Preconditions2;
 
 import java.util.Arrays;
 import java.util.Collections;

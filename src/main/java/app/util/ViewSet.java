@@ -23,7 +23,7 @@ public final class ViewSet implements Iterable<View> {
         if (views == null) {
             this.views = Collections.emptySet();
         } else {
-            this.views = Iterables2.wrap(views);
+            this.views = Iterables2.wrap((Iterable<View>) views);
         }
     }
 

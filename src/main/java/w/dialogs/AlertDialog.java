@@ -40,7 +40,7 @@ import java.util.List;
 
 import ad.dialog.BaseDialog;
 
-import app.AppGlobals;
+import app.appinfo.PfCommons;
 
 import checks.Preconditions2;
 
@@ -64,13 +64,13 @@ public class AlertDialog extends BaseDialog {
      * configuration changes do not update them.
      */
     public static final int defaultTextColor =
-            AppGlobals.getAppContext().getResources().getColor(ColorRes2.alert_dialog_text_default_color);
+            PfCommons.getAppContext().getResources().getColor(ColorRes2.alert_dialog_text_default_color);
 
     public static final int highlightTextColor =
-            AppGlobals.getAppContext().getResources().getColor(ColorRes2.alert_dialog_text_highlight_color);
+            PfCommons.getAppContext().getResources().getColor(ColorRes2.alert_dialog_text_highlight_color);
 
     public static final int messageTextColor =
-            AppGlobals.getAppContext().getResources().getColor(ColorRes2.alert_dialog_message_text_color_android_style);
+            PfCommons.getAppContext().getResources().getColor(ColorRes2.alert_dialog_message_text_color_android_style);
 
     public static final TextStyle defaultTextStyle = TextStyle.NORMAL;
 

@@ -12,7 +12,7 @@ import androidx.annotation.WorkerThread;
 import androidx.fragment.app.Fragment;
 
 import app.colorlist.ColorItemAdapter;
-import app.common.Preconditions2;
+import checks.Preconditions2;
 import app.content.SkuDownloader;
 import app.editflow.ProductItemInfoUnit;
 import app.editflow.Session;

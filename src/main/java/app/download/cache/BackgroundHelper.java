@@ -29,7 +29,7 @@ import com.pf.common.android.DeviceUtils;
 import com.pf.common.utility.DatabaseSharedPreferences;
 import com.pf.common.utility.Log;
 
-import base.Preconditions2;
+import checks.Preconditions2;
 
 import java.util.Collections;
 import java.util.LinkedList;

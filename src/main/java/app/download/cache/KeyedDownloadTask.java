@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 
-import base.Preconditions2;
+import checks.Preconditions2;
 
 import java.net.URI;
 

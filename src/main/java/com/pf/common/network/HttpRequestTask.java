@@ -11,7 +11,7 @@ import async.AsyncResult;
 import async.TaskScheduler;
 
 import base.Charsets2;
-import base.Preconditions2;
+import checks.Preconditions2;
 
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;

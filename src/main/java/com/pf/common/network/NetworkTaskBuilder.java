@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import async.AsyncResult;
 
-import base.Preconditions2;
+import checks.Preconditions2;
 
 import com.pf.common.utility.CacheStrategies;
 

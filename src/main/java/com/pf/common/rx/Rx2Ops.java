@@ -62,7 +62,7 @@ public final class Rx2Ops {
             WakeLockGuard guard = new WakeLockGuard(wakeLock);
             // With a wake lock, the guard's acquire and release steps are passed to Completable.X together
             // with the callable.
-            return Completable.using(guard.tryAcquire, WakeLockGuard.ignoreBoolean(callable), guard.releaser, true);
+            return Completable.using(guard.tryAcquire, WakeLockGuard.ignoreBoolean(callable), guard.release, true);
         }
     }
 }

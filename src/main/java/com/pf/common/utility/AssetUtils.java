@@ -20,9 +20,9 @@ import app.appinfo.PfCommons;
 public enum AssetUtils {
     ;
     /**
-     * Anonymous subclass that overrides nothing, so every method keeps the DataCodec defaults.
+     * Anonymous subclass that overrides nothing, so every method keeps the StreamCodec defaults.
      */
-    public static final codecs.DataCodec noOpCodec = new codecs.DataCodec() {};
+    public static final codec.StreamCodec noOpCodec = new codec.StreamCodec() {};
 
     @Nullable
     public static Bitmap decodeBitmapWithOptions(@NonNull AssetManager assetManager, @NonNull String pathName, @Nullable BitmapFactory.Options options) {

@@ -98,7 +98,7 @@ public final class CacheStrategies {
                 CachePolicy state = handler.getState();
                 boolean isExpired = state.expired;
 
-                Log.d("CacheStrategies", "requestDelayOne, doOnSuccess, isExpired:" + isExpired
+                Log.debug("CacheStrategies", "requestDelayOne, doOnSuccess, isExpired:" + isExpired
                         + ", handler:" + handler);
 
                 // This refresh is separate from the value returned to the caller. The convert
@@ -109,7 +109,7 @@ public final class CacheStrategies {
                             .c0(new Consumer<NetworkResponse>() {
                                 @Override
                                 public void accept(@NonNull final NetworkResponse response) throws Exception {
-                                    Log.d("CacheStrategies", "requestDelayOne, network success, handler:" + handler);
+                                    Log.debug("CacheStrategies", "requestDelayOne, network success, handler:" + handler);
                                     handler.convert(response);
                                 }
                         },
@@ -137,7 +137,7 @@ public final class CacheStrategies {
                                     @Override
                                     public void accept(@NonNull final NetworkResponse response) throws Exception {
 
-                                        Log.d("CacheStrategies", "requestDelayOne, onErrorResumeNext, network success. handler:"
+                                        Log.debug("CacheStrategies", "requestDelayOne, onErrorResumeNext, network success. handler:"
                                             + handler);
 
                                         // convert is wrapped in its own Callable. Its result goes
@@ -165,7 +165,7 @@ public final class CacheStrategies {
                     new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable miracle) throws Exception {
-                            Log.d("CacheStrategies", "requestDelayOne, onErrorResumeNext, network error, handler:"
+                            Log.debug("CacheStrategies", "requestDelayOne, onErrorResumeNext, network error, handler:"
                                     + handler);
                             emitter.a(miracle);
                         }
@@ -201,7 +201,7 @@ public final class CacheStrategies {
                     @Override
                     public void accept(@NonNull final NetworkResponse response) throws Exception {
 
-                        Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network success. handler:"
+                        Log.debug("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network success. handler:"
                                 + handler);
 
                         Single.fromCallable(new Callable<Result>() {
@@ -225,7 +225,7 @@ public final class CacheStrategies {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable miracle) throws Exception {
-                        Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network error, handler:"
+                        Log.debug("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network error, handler:"
                                 + handler);
                         emitter.a(miracle);
                     }

@@ -12,7 +12,7 @@ public class ColorDistance {
 
     public static boolean isWithinDistance(String c1, String c2, float maxDistance) {
         float d = distance(hexToRgbBytes(c1), hexToRgbBytes(c2));
-        Log.d("ColorDistance", "color distance = " + d);
+        Log.debug("ColorDistance", "color distance = " + d);
         return d <= maxDistance;
     }
 
@@ -28,7 +28,7 @@ public class ColorDistance {
             return new byte[] { (byte) ((color >> 16) & 0xFF), (byte) ((color >> 8) & 0xFF),
                     (byte) ((color) & 0xFF) };
         } catch (Throwable unknow) {
-            Log.e("hexStringToByteArray", "parse color failed", unknow);
+            Log.errorThrowable("hexStringToByteArray", "parse color failed", unknow);
             // Unparseable input yields {0, 0, 0} rather than failing.
             return new byte[3];
         }

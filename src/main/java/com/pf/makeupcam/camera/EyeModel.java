@@ -20,7 +20,7 @@ import com.pf.ymk.model.YMKPrimitiveData.Mask.Position;
 import app.util.BitmapUtils;
 import app.cache.KeyedCache;
 import checks.Preconditions2;
-import globals.AppGlobals;
+import app.appinfo.PfCommons;
 import loader.MaskBitmapLoader;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public final class EyeModel
 			@Override
 			public Bitmap create(final String assetName)
 			{
-				final Bitmap original = AssetUtils.decodeBitmapWithOptions(AppGlobals.getAppContext().getAssets(), assetName, decodeOptions);
+				final Bitmap original = AssetUtils.decodeBitmapWithOptions(PfCommons.getAppContext().getAssets(), assetName, decodeOptions);
 				final Bitmap alpha = original == null ? null : original.extractAlpha();
 				BitmapUtils.recycleSafely(original);
 				return alpha;
@@ -75,7 +75,7 @@ public final class EyeModel
 	public EyeModel(final String id)
 	{
 		super();
-		loadMasks(AppGlobals.getAppContext(), id);
+		loadMasks(PfCommons.getAppContext(), id);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.pf.common.rx.hangup;
 
+import checks.Preconditions2;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.CompletableSource;
@@ -19,15 +20,15 @@ public enum RxHangUpCompletable {
      * Once the lifecycle reports inactive, terminal events are dropped rather than delivered, and
      * the upstream is disposed. Nothing is turned into an error.
      */
-    public static <T> CompletableTransformer hangUp(final CameraBasePanel.Lifecycle lifecycle) {
-        return new HangUpCompletable<>(CameraBasePanel.wrap(lifecycle));
+    public static <T> CompletableTransformer hangUp(final Hangup.Condition lifecycle) {
+        return new HangUpCompletable<>(Preconditions2.checkNotNull(lifecycle, "lifecycle can't be null"));
     }
 
     public static final class HangUpCompletable<T> implements CompletableTransformer {
 
-        public final CameraBasePanel.Lifecycle lifecycle;
+        public final Hangup.Condition lifecycle;
 
-        public HangUpCompletable(final CameraBasePanel.Lifecycle lifecycle) {
+        public HangUpCompletable(final Hangup.Condition lifecycle) {
             this.lifecycle = lifecycle;
         }
 
@@ -47,7 +48,7 @@ public enum RxHangUpCompletable {
                 implements CompletableObserver, Disposable {
 
             public final CompletableObserver downstream;
-            public final CameraBasePanel.Lifecycle lifecycle;
+            public final Hangup.Condition lifecycle;
 
             /**
              * Set when a terminal event has been forwarded. A later onError goes to RxJavaPlugins
@@ -56,7 +57,7 @@ public enum RxHangUpCompletable {
             public boolean terminated;
             public Disposable upstream;
 
-            public HangUpCompletableObserver(final CompletableObserver downstream, final CameraBasePanel.Lifecycle lifecycle) {
+            public HangUpCompletableObserver(final CompletableObserver downstream, final Hangup.Condition lifecycle) {
                 this.downstream = downstream;
                 this.lifecycle = lifecycle;
             }
@@ -69,7 +70,7 @@ public enum RxHangUpCompletable {
                     this.upstream = upstream;
                     // If the lifecycle is already inactive, downstream never gets onSubscribe or
                     // any later signal.
-                    if (!lifecycle.isActive()) {
+                    if (!lifecycle.isAlive()) {
                         dispose();
                         return;
                     }
@@ -89,7 +90,7 @@ public enum RxHangUpCompletable {
             public void onComplete() {
                 // The lifecycle check runs before the terminated check, so an inactive lifecycle
                 // swallows even the completion.
-                if (!lifecycle.isActive()) {
+                if (!lifecycle.isAlive()) {
                     dispose();
                     return;
                 }
@@ -109,7 +110,7 @@ public enum RxHangUpCompletable {
                     return;
                 }
                 // An error arriving while inactive is dropped without reaching RxJavaPlugins.
-                if (!lifecycle.isActive()) {
+                if (!lifecycle.isAlive()) {
                     dispose();
                     return;
                 }

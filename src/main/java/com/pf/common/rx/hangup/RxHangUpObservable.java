@@ -1,5 +1,6 @@
 package com.pf.common.rx.hangup;
 
+import checks.Preconditions2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
@@ -19,15 +20,15 @@ public enum RxHangUpObservable {
      * While the lifecycle is active, items and terminal events pass through unchanged. Once it is
      * inactive, the next signal disposes the upstream and is dropped.
      */
-    public static <T> ObservableTransformer<T, T> hangUp(final CameraBasePanel.Lifecycle lifecycle) {
-        return new HangUpObservable<>(CameraBasePanel.wrap(lifecycle));
+    public static <T> ObservableTransformer<T, T> hangUp(final Hangup.Condition lifecycle) {
+        return new HangUpObservable<>(Preconditions2.checkNotNull(lifecycle, "lifecycle can't be null"));
     }
 
     public static final class HangUpObservable<T> implements ObservableTransformer<T, T> {
 
-        public final CameraBasePanel.Lifecycle lifecycle;
+        public final Hangup.Condition lifecycle;
 
-        public HangUpObservable(final CameraBasePanel.Lifecycle lifecycle) {
+        public HangUpObservable(final Hangup.Condition lifecycle) {
             this.lifecycle = lifecycle;
         }
 
@@ -46,7 +47,7 @@ public enum RxHangUpObservable {
         public static final class HangUpObserver<T> implements Observer<T>, Disposable {
 
             public final Observer<? super T> downstream;
-            public final CameraBasePanel.Lifecycle lifecycle;
+            public final Hangup.Condition lifecycle;
 
             /**
              * Set when a terminal event has been forwarded. After that, onNext is ignored and
@@ -55,7 +56,7 @@ public enum RxHangUpObservable {
             public boolean terminated;
             public Disposable upstream;
 
-            public HangUpObserver(final Observer<? super T> downstream, final CameraBasePanel.Lifecycle lifecycle) {
+            public HangUpObserver(final Observer<? super T> downstream, final Hangup.Condition lifecycle) {
                 this.downstream = downstream;
                 this.lifecycle = lifecycle;
             }
@@ -68,7 +69,7 @@ public enum RxHangUpObservable {
                     this.upstream = upstream;
                     // If the lifecycle is already inactive, downstream never gets onSubscribe or
                     // any item.
-                    if (!lifecycle.isActive()) {
+                    if (!lifecycle.isAlive()) {
                         dispose();
                         return;
                     }
@@ -80,7 +81,7 @@ public enum RxHangUpObservable {
             public void onNext(final T value) {
                 // Every item re-checks the lifecycle. The first item after it goes inactive
                 // disposes the upstream and is itself dropped.
-                if (!lifecycle.isActive()) {
+                if (!lifecycle.isAlive()) {
                     dispose();
                     return;
                 }
@@ -101,7 +102,7 @@ public enum RxHangUpObservable {
             public void onComplete() {
                 // The lifecycle check runs before the terminated check, so an inactive lifecycle
                 // swallows the completion too.
-                if (!lifecycle.isActive()) {
+                if (!lifecycle.isAlive()) {
                     dispose();
                     return;
                 }
@@ -121,7 +122,7 @@ public enum RxHangUpObservable {
                     return;
                 }
                 // An error arriving while inactive is dropped without reaching RxJavaPlugins.
-                if (!lifecycle.isActive()) {
+                if (!lifecycle.isAlive()) {
                     dispose();
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.pf.common.rx.hangup;
 
+import checks.Preconditions2;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
@@ -19,15 +20,15 @@ public enum RxHangUpSingle {
      * While the lifecycle is active, the result or error passes through. Once it is inactive, the
      * signal disposes the upstream and is dropped.
      */
-    public static <T> SingleTransformer<T, T> hangUp(final CameraBasePanel.Lifecycle lifecycle) {
-        return new HangUpSingle<>(CameraBasePanel.wrap(lifecycle));
+    public static <T> SingleTransformer<T, T> hangUp(final Hangup.Condition lifecycle) {
+        return new HangUpSingle<>(Preconditions2.checkNotNull(lifecycle, "lifecycle can't be null"));
     }
 
     public static final class HangUpSingle<T> implements SingleTransformer<T, T> {
 
-        public final CameraBasePanel.Lifecycle lifecycle;
+        public final Hangup.Condition lifecycle;
 
-        public HangUpSingle(final CameraBasePanel.Lifecycle lifecycle) {
+        public HangUpSingle(final Hangup.Condition lifecycle) {
             this.lifecycle = lifecycle;
         }
 
@@ -46,7 +47,7 @@ public enum RxHangUpSingle {
         public static final class HangUpSingleObserver<T> implements SingleObserver<T>, Disposable {
 
             public final SingleObserver<? super T> downstream;
-            public final CameraBasePanel.Lifecycle lifecycle;
+            public final Hangup.Condition lifecycle;
 
             /**
              * Set by onError. Once set, a later error goes to RxJavaPlugins instead of downstream.
@@ -55,7 +56,7 @@ public enum RxHangUpSingle {
             public Disposable upstream;
 
             public HangUpSingleObserver(final SingleObserver<? super T> downstream,
-                    final CameraBasePanel.Lifecycle lifecycle) {
+                    final Hangup.Condition lifecycle) {
                 this.downstream = downstream;
                 this.lifecycle = lifecycle;
             }
@@ -68,7 +69,7 @@ public enum RxHangUpSingle {
                     this.upstream = upstream;
                     // If the lifecycle is already inactive, downstream never gets onSubscribe, a
                     // result or an error.
-                    if (!lifecycle.isActive()) {
+                    if (!lifecycle.isAlive()) {
                         dispose();
                         return;
                     }
@@ -91,7 +92,7 @@ public enum RxHangUpSingle {
                     return;
                 }
                 // An error arriving while inactive is dropped without reaching RxJavaPlugins.
-                if (!lifecycle.isActive()) {
+                if (!lifecycle.isAlive()) {
                     dispose();
                     return;
                 }
@@ -104,7 +105,7 @@ public enum RxHangUpSingle {
             public void onSuccess(final T result) {
                 // The lifecycle is checked before terminated, so an inactive lifecycle drops the
                 // result and disposes the upstream.
-                if (!lifecycle.isActive()) {
+                if (!lifecycle.isAlive()) {
                     dispose();
                     return;
                 }

@@ -16,7 +16,7 @@ public enum MoreSchedulers {
         schedulersTransformer = new ObservableTransformer() {
             @Override
             public ObservableSource apply(final Observable upstream) {
-                return upstream.K0(AndroidSchedulers.mainThread()).y0(AndroidSchedulers.mainThread());
+                return upstream.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -25,7 +25,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.renvivel.model.network.account.Credit;
 import com.pf.common.utility.PromisedTask;
 
-import common.AppCommons;
+import app.appinfo.PfCommons;
 import app.futures.FutureCallbacks;
 import app.resources.LayoutRes2;
 import app.resources.StringResources;
@@ -115,7 +115,7 @@ public class CoinPurchaseFragment extends Fragment {
                 super.onErrorCode(errorCode);
                 // The error path switches to the UI thread before touching views. It hides the
                 // cursor and shows a network error in the empty view.
-                AppCommons.runOnUiThread(new Runnable() {
+                PfCommons.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (null != waitingCursor) {
@@ -140,7 +140,7 @@ public class CoinPurchaseFragment extends Fragment {
                     return;
                 }
 
-                LayoutInflater inflater = (LayoutInflater) AppCommons.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) PfCommons.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // With no inflater, no items are built and the cursor stays visible.
                 if (null == inflater) {
                     return;
@@ -209,7 +209,7 @@ public class CoinPurchaseFragment extends Fragment {
                 }
 
                 // The cursor is hidden after all items are added, whatever their count.
-                AppCommons.runOnUiThread(new Runnable() {
+                PfCommons.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (null != waitingCursor) {
@@ -224,7 +224,7 @@ public class CoinPurchaseFragment extends Fragment {
             @Override
             public void onFailure(Throwable t) {
                 // Notify user if fail to query in-app billing items.
-                AppCommons.runOnUiThread(new Runnable() {
+                PfCommons.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (null != waitingCursor) {

@@ -19,7 +19,7 @@ import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import common.Preconditions2;
+import checks.Preconditions2;
 
 import pattern.PatternFileItem;
 import makeup.state.BeautifierStateHelper;

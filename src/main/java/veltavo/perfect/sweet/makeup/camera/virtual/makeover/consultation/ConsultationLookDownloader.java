@@ -19,7 +19,7 @@ import com.pf.common.network.NetworkTaskManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import keys.Preconditions2;
+import checks.Preconditions2;
 
 import app.threading.NamedThreadFactoryBuilder;
 import app.threading.PfThreadPoolExecutor;

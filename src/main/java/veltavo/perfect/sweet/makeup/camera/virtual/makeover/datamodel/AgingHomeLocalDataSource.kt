@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
-import common.AppCommons
+import app.appinfo.PfCommons
 import app.aging.model.AgingHomeItem
 import app.database.AgingHomeMapper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.AgingHomeDatabase
@@ -18,7 +18,7 @@ object AgingHomeLocalDataSource {
      * The database and DAO are created on first access rather than when this object is loaded.
      */
     private val agingHomeDaoLazy = lazy {
-        AgingHomeDatabase.getInstance(AppCommons.getAppContext()).agingDao()
+        AgingHomeDatabase.getInstance(PfCommons.getAppContext()).agingDao()
     }
 
     private val agingHomeDao get() = agingHomeDaoLazy.value

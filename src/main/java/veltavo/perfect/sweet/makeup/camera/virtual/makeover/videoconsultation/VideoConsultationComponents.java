@@ -17,7 +17,7 @@ import com.google.common.collect.ImmutableList;
 import com.pf.common.dfm.PfDFMManager;
 import com.pf.common.utility.Log;
 
-import common.AppGlobals;
+import app.appinfo.PfCommons;
 
 import app.funnel.FunnelLogger;
 
@@ -34,10 +34,10 @@ import w.dialogs.AlertDialog;
  */
 public final class VideoConsultationComponents {
     /**
-     * Read once, when the class initializes, so the AppGlobals context must already be set before
+     * Read once, when the class initializes, so the PfCommons context must already be set before
      * any member here is first touched.
      */
-    public static final String packageName = AppGlobals.getAppContext().getPackageName();
+    public static final String packageName = PfCommons.getAppContext().getPackageName();
     public static final ComponentName chatMenuComponent = new ComponentName(packageName, "veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.BAChatMenuActivity");
     public static final ComponentName callingHistoryComponent = new ComponentName(packageName, "veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallingHistoryActivity");
     public static final ComponentName customerListComponent = new ComponentName(packageName, "veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CustomerListActivity");
@@ -75,7 +75,7 @@ public final class VideoConsultationComponents {
         // posted and the callback does not get two results.
         boolean dfmInstalling = false;
         try {
-            success = NativeLibraryLoader.loadNativeLibraries(AppGlobals.getAppContext());
+            success = NativeLibraryLoader.loadNativeLibraries(PfCommons.getAppContext());
         } catch (Throwable tr) {
             PfDFMManager manager = PfDFMManager.getInstance();
             PfDFMManager.DynamicFeatureModule module = PfDFMManager.DynamicFeatureModule.PFRTC;
@@ -90,10 +90,10 @@ public final class VideoConsultationComponents {
 
         if (success) {
             FunnelLogger.logInstallPfrtcComplete();
-            // Delivered through AppGlobals.post instead of inline, for success and failure alike.
-            AppGlobals.post(() -> notifySucceed(callback));
+            // Delivered through PfCommons.post instead of inline, for success and failure alike.
+            PfCommons.post(() -> notifySucceed(callback));
         } else if (!dfmInstalling) {
-            AppGlobals.post(() -> notifyFailed(callback));
+            PfCommons.post(() -> notifyFailed(callback));
         }
     }
 
@@ -135,7 +135,7 @@ public final class VideoConsultationComponents {
                 new AlertDialog.StyledBuilder(activity).setNoTitle()
                         .setMessageRes(R.string.check_connection_prompt)
                         .setPositiveButtonRes(R.string.confirm_leave, (dialog, which) -> {
-                            Intent intent = new Intent(AppGlobals.getAppContext(), LauncherActivity.class);
+                            Intent intent = new Intent(PfCommons.getAppContext(), LauncherActivity.class);
                             activity.startActivity(intent);
                             activity.finish();
                         }).show();
@@ -170,7 +170,7 @@ public final class VideoConsultationComponents {
 
             boolean loaded = false;
             try {
-                Context context = AppGlobals.getAppContext().createPackageContext(AppGlobals.getAppContext().getPackageName(), 0);
+                Context context = PfCommons.getAppContext().createPackageContext(PfCommons.getAppContext().getPackageName(), 0);
                 loaded = NativeLibraryLoader.loadNativeLibraries(context);
                 FunnelLogger.logInstallPfrtcComplete();
             } catch (Throwable tr) {
@@ -196,8 +196,8 @@ public final class VideoConsultationComponents {
                 // If the activity is gone, progressDialog stays null, and later update and dismiss
                 // calls do nothing.
                 progressDialog = ProgressDialog.show(activity,
-                        AppGlobals.getAppContext().getString(R.string.more_downloading),
-                        AppGlobals.getAppContext().getString(R.string.more_downloading_wait), true);
+                        PfCommons.getAppContext().getString(R.string.more_downloading),
+                        PfCommons.getAppContext().getString(R.string.more_downloading_wait), true);
             }
         }
 

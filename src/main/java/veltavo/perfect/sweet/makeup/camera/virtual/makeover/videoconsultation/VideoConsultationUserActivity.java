@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation;
 import app.bridatix.BaseCustomerFragment;
 import app.bridatix.CallingBrandWallFragment;
 import app.bridatix.BridaTixFragment;
-import common.AppGlobals;
+import app.appinfo.PfCommons;
 import compat.ColorCompat;
 import app.ids.AppIntents;
 import scheduler.SchedulerProvider;
@@ -313,7 +313,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
         if (_intent.getBooleanExtra("INTENT_KEY_CHECK_OUT_CART", false)) {
             _intent.removeExtra("INTENT_KEY_CHECK_OUT_CART");
             shoppingCartPopupPrompt.setVisibility(View.VISIBLE);
-            Animation shoppingCartPromptAnim = AnimationUtils.loadAnimation(AppGlobals.getAppContext(), R.anim.shopping_cart_prompt);
+            Animation shoppingCartPromptAnim = AnimationUtils.loadAnimation(PfCommons.getAppContext(), R.anim.shopping_cart_prompt);
             shoppingCartPopupPrompt.startAnimation(shoppingCartPromptAnim);
         }
     }
@@ -345,7 +345,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                         final ApiRequest request = new ApiRequest(responseJsonStr);
                         final String checkoutCartUrl = request.getUrl();
                         Log.debug(TAG, "OnCheckoutCartCallback: " + checkoutCartUrl);
-                        ShoppingCartWidget.openCheckoutCart(VideoConsultationUserActivity.this, checkoutCartUrl, 1, 0L, AppGlobals.getAppContext().getString(R.string.ycs_shopping_cart_title));
+                        ShoppingCartWidget.openCheckoutCart(VideoConsultationUserActivity.this, checkoutCartUrl, 1, 0L, PfCommons.getAppContext().getString(R.string.ycs_shopping_cart_title));
                     }
 
                     @Override
@@ -730,7 +730,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                             }
                         } finally {
                             DoNetworkManager.getInstance().log(TAG, "close BusyIndicator");
-                            AppGlobals.runOnUiThread(() -> closeBusy());
+                            PfCommons.runOnUiThread(() -> closeBusy());
                         }
                     }
 
@@ -792,10 +792,10 @@ public class VideoConsultationUserActivity extends BaseActivity {
      */
     private void onInitError(Throwable t) throws Exception {
         try {
-            AppGlobals.runOnUiThread(() -> showErrorCloseDialog());
+            PfCommons.runOnUiThread(() -> showErrorCloseDialog());
         } finally {
             DoNetworkManager.getInstance().log(TAG, "close BusyIndicator");
-            AppGlobals.runOnUiThread(() -> hideBusy());
+            PfCommons.runOnUiThread(() -> hideBusy());
         }
     }
 
@@ -815,7 +815,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
     public final void onBrandLoadError(PromisedTask.TaskError e) {
         DoNetworkManager.getInstance().logError(TAG, "[onError] initUI listBrands (get default brand): " + e);
-        AppGlobals.runOnUiThread(() -> showCloseDialog());
+        PfCommons.runOnUiThread(() -> showCloseDialog());
     }
 
     private void onCloseOk(DialogInterface d, int w) {

@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.colorlist.ItemListAdapter;
 import app.colorlist.SelectableAdapter;
 
-import common.Preconditions2;
+import checks.Preconditions2;
 
 import imageloader.ImageLoader;
 

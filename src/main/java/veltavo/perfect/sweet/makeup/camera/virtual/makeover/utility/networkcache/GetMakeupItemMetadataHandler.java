@@ -6,7 +6,7 @@ import app.cache.CachePolicy;
 import app.content.dao.CursorUtils;
 import app.ids.YmkDatabase;
 import app.makeupitem.MakeupItemApi;
-import app.precondition.Preconditions2;
+import checks.Preconditions2;
 import app.response.MakeupItemListResponse;
 import app.util.CollectionUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.cache.CachePolicy;
 import app.cache.PromotionPageCache;
-import app.precondition.Preconditions2;
+import checks.Preconditions2;
 import app.response.PageMapResponse;
 
 import com.google.common.util.concurrent.Futures;

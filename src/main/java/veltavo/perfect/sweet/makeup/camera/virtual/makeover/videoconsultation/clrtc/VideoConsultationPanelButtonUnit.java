@@ -22,7 +22,7 @@ import checks.Preconditions2;
 
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 
-import common.AppGlobals;
+import app.appinfo.PfCommons;
 
 import consultation.SessionEnterMessage;
 
@@ -312,7 +312,7 @@ public abstract class VideoConsultationPanelButtonUnit {
             if (ThreadChecks.isMainThread()) {
                 refreshSkuButton(guid, skuInfo);
             } else {
-                AppGlobals.post(() -> updateSkuDeferred(guid, skuInfo));
+                PfCommons.post(() -> updateSkuDeferred(guid, skuInfo));
             }
         }
 

@@ -50,7 +50,7 @@ import com.torletro.clrtc.rtc.RTCAudioManager;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.utility.Log;
 
-import common.AppCommons;
+import app.appinfo.PfCommons;
 
 import consent.BipaConsentManager;
 
@@ -456,7 +456,7 @@ public class PhoneCallPanelDialog implements DialogControl {
             dotsAnimator.setRepeatCount(ValueAnimator.INFINITE);
             dotsAnimator.addUpdateListener(animation -> {
                 final int i = (int) animation.getAnimatedValue();
-                statusText.setText(AppCommons.getAppContext().getString(originalText) + DOTS[i % DOTS.length]);
+                statusText.setText(PfCommons.getAppContext().getString(originalText) + DOTS[i % DOTS.length]);
             });
             dotsAnimator.start();
         }
@@ -626,8 +626,8 @@ public class PhoneCallPanelDialog implements DialogControl {
             }
             // 179 of 255 is about 70 % opacity.
             background.setImageAlpha(179);
-            othersName.setText(specificBa ? specificBaName : AppCommons.getAppContext().getString(R.string.ba_all_busy));
-            statusText.setText(specificBa ? String.format(AppCommons.getAppContext().getString(R.string.a_specific_ba_call_timeout), specificBaName) : brand.getAbsentText());
+            othersName.setText(specificBa ? specificBaName : PfCommons.getAppContext().getString(R.string.ba_all_busy));
+            statusText.setText(specificBa ? String.format(PfCommons.getAppContext().getString(R.string.a_specific_ba_call_timeout), specificBaName) : brand.getAbsentText());
 
             remindLaterText.setText(R.string.remind_me_to_call_later);
             othersName.setTextColor(activity.getResources().getColor(R.color.call_panel_title_color_pink));
@@ -665,15 +665,15 @@ public class PhoneCallPanelDialog implements DialogControl {
                     othersName.setText(specificBaName);
                 } else {
                     othersAvatar.setVisibility(View.INVISIBLE);
-                    othersName.setText(AppCommons.getAppContext().getString(R.string.calling_a_ba));
+                    othersName.setText(PfCommons.getAppContext().getString(R.string.calling_a_ba));
                 }
             }
 
             if (allBusy) {
                 disclaimer.setVisibility(View.GONE);
                 othersAvatar.setVisibility(View.INVISIBLE);
-                statusText.setText(specificBa ? String.format(AppCommons.getAppContext().getString(R.string.a_specific_ba_in_another_call), specificBaName) : AppCommons.getAppContext().getString(R.string.ba_is_all_busy_now));
-                othersName.setText(specificBa ? specificBaName : AppCommons.getAppContext().getString(R.string.ba_all_busy));
+                statusText.setText(specificBa ? String.format(PfCommons.getAppContext().getString(R.string.a_specific_ba_in_another_call), specificBaName) : PfCommons.getAppContext().getString(R.string.ba_is_all_busy_now));
+                othersName.setText(specificBa ? specificBaName : PfCommons.getAppContext().getString(R.string.ba_all_busy));
                 othersName.setTextColor(activity.getResources().getColor(specificBa ? R.color.white : R.color.call_panel_title_color_pink));
             } else {
                 showStatus(statusText, R.string.ringing);

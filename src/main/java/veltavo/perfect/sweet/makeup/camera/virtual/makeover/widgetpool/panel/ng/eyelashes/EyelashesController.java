@@ -20,7 +20,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import app.check.Preconditions2;
+import checks.Preconditions2;
 import app.colorlist.BasePatternAdapter;
 import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuListAdapter;

@@ -19,7 +19,7 @@ import app.colorlist.BasePatternAdapter;
 import app.colorlist.ColorItemAdapter;
 import adapter.PaletteAdapter;
 import app.colorlist.SelectableAdapter;
-import common.Preconditions2;
+import checks.Preconditions2;
 import app.ids.YmkDatabase;
 import functions.ComputationSchedulers;
 import app.futures.ChainedFuture;
