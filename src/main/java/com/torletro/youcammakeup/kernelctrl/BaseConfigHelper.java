@@ -60,7 +60,7 @@ public abstract class BaseConfigHelper<C extends Enum<C>> {
         try (InputStream in = new FileInputStream(file)) {
             values.load(in);
         } catch (Throwable e) {
-            Log.error("BaseConfigHelper", "load " + file + " failed", e);
+            Log.errorThrowable("BaseConfigHelper", "load " + file + " failed", e);
             values.clear();
         }
     }
@@ -76,7 +76,7 @@ public abstract class BaseConfigHelper<C extends Enum<C>> {
         try (OutputStream out = new FileOutputStream(file)) {
             values.store(out, getConfigClass().getSimpleName());
         } catch (Throwable e) {
-            Log.error("BaseConfigHelper", "save " + file + " failed", e);
+            Log.errorThrowable("BaseConfigHelper", "save " + file + " failed", e);
         }
     }
 
