@@ -1,7 +1,6 @@
 package analytics
 
-import no.EventLogger
-
+import tracking.EventLogger
 class RatingCardEvent(operation: String, rating: Int, source: String) : EventLogger(EVENT_NAME) {
     companion object {
         const val EVENT_NAME = "BC_Rating_Card"

@@ -13,7 +13,7 @@ import com.google.common.collect.Iterables;
 
 import checks.Preconditions2;
 
-import app.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public final class ServerUrlResolver {
             List<EnvListResponse.Env> envs = new JsonParserBuilder()
                     .applyDefaults()
                     .build()
-                    .fromJson(envInfo, new TypeToken2<ArrayList<EnvListResponse.Env>>() {
+                    .fromJson(envInfo, new TypeToken<ArrayList<EnvListResponse.Env>>() {
                     }.getType());
             // A missing env or "app" service is not handled here; the null goes straight to
             // checkNotNull.

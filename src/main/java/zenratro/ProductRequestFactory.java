@@ -17,7 +17,7 @@ import app.http.ResponseConverter;
 
 import app.network.request.ParamJoiner;
 
-import app.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
 
@@ -37,7 +37,7 @@ public final class ProductRequestFactory {
                 () -> buildProductTypeParams(productType, storeId);
 
         final ResponseConverter<ProductSummaryResponse> responseConverter =
-                new ResponseConverter.JsonConverter<>(GsonBaseResponse.gson, new TypeToken2<ProductSummaryResponse>() {});
+                new ResponseConverter.JsonConverter<>(GsonBaseResponse.gson, new TypeToken<ProductSummaryResponse>() {});
 
         return new RequestTask.Builder<>(requestProvider, responseConverter);
     }
@@ -52,7 +52,7 @@ public final class ProductRequestFactory {
                 () -> buildProductGuidsParams(productGuids, storeId);
 
         final ResponseConverter<ProductListResponse> responseConverter =
-                new ResponseConverter.JsonConverter<>(GsonBaseResponse.gson, new TypeToken2<ProductListResponse>() {});
+                new ResponseConverter.JsonConverter<>(GsonBaseResponse.gson, new TypeToken<ProductListResponse>() {});
 
         return new RequestTask.Builder<>(requestProvider, responseConverter);
     }

@@ -23,7 +23,7 @@ import app.net.SneakyThrow;
 
 import app.network.request.ParamJoiner;
 
-import app.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
 
@@ -150,7 +150,7 @@ public final class SkuRequests {
 
     @NonNull
     public static ResponseConverter<SkuListResponse> skuListResponseType() {
-        return new ResponseConverter.JsonConverter<>(GsonBaseResponse.gson, new TypeToken2<SkuListResponse>() {
+        return new ResponseConverter.JsonConverter<>(GsonBaseResponse.gson, new TypeToken<SkuListResponse>() {
         });
     }
 

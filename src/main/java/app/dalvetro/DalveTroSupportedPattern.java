@@ -8,7 +8,7 @@ import com.pf.common.gson.Gsonlizable;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.response.GsonBaseResponse;
 
 /**
@@ -34,7 +34,7 @@ public class DalveTroSupportedPattern {
      * second time. This happens anew on each call and needs non-null details.
      */
     public List<PaletteColor> getColorReferences() {
-        return GsonBaseResponse.gson.fromJsonType(getDetails().colorReferences, new TypeToken2<ArrayList<PaletteColor>>() {}.getType());
+        return GsonBaseResponse.gson.fromJsonType(getDetails().colorReferences, new TypeToken<ArrayList<PaletteColor>>() {}.getType());
     }
 
     public PatternDetails getDetails() {

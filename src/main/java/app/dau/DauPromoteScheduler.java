@@ -48,14 +48,14 @@ import analytics2.NotificationClickEvent;
 
 import app.reflect.TypeHolder;
 
-import app.events.EventLogger;
+import tracking.EventLogger;
 
 import app.async.BackgroundTask;
 import rx.ErrorConsumers;
 import app.functions.NoOpActions;
 import app.schedulers.BackgroundSchedulers;
 
-import app.json.GsonHelper;
+import json.GsonHelper;
 
 public final class DauPromoteScheduler {
     public static final int minutesPerDay = (int) TimeUnit.DAYS.toMinutes(1);

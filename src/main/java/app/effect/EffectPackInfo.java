@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import checks.Preconditions2;
-import app.gson.GsonHelper;
+import json.GsonHelper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.effect.EffectUsageType;
 

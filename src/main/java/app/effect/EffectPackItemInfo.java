@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import checks.Preconditions2;
 import app.effects.EffectPackHelper;
-import app.gson.GsonHelper;
+import json.GsonHelper;
 
 import com.google.common.base.Preconditions;
 import com.pf.common.gson.Gsonlizable;

@@ -15,7 +15,7 @@ import w.dialogs.AlertDialog;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import yq.GsonHelper;
+import json.GsonHelper;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;

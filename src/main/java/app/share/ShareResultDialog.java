@@ -88,7 +88,7 @@ import app.util.ViewThrottler;
 
 import analytics.RegisterEvent;
 
-import events.EventLogger;
+import tracking.EventLogger;
 
 import w.AutoResizeTextView;
 import w.HorizontalScrollView;

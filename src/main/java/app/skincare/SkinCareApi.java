@@ -17,7 +17,7 @@ import app.network.request.QueryParams;
 
 import app.response.GsonBaseResponse;
 
-import reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 public final class SkinCareApi {
     public static ApiRequest brandListRequest(Collection<String> brandIds) {
@@ -59,7 +59,7 @@ public final class SkinCareApi {
     public static ResponseConverter<BrandList> brandListType() {
         // The empty braces make an anonymous subclass so the BrandList type argument is kept at
         // runtime for Gson.
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<BrandList>() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken<BrandList>() {
         });
     }
 
@@ -68,7 +68,7 @@ public final class SkinCareApi {
     }
 
     public static ResponseConverter<BrandResponse> brandResponseType() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<BrandResponse>() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken<BrandResponse>() {
         });
     }
 
@@ -79,7 +79,7 @@ public final class SkinCareApi {
     }
 
     public static ResponseConverter<ProductList> productListType() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<ProductList>() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken<ProductList>() {
         });
     }
 
@@ -88,7 +88,7 @@ public final class SkinCareApi {
     }
 
     public static ResponseConverter<SkinCareListInfo> skinCareListType() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<SkinCareListInfo>() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken<SkinCareListInfo>() {
         });
     }
 }

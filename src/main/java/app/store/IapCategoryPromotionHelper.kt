@@ -2,7 +2,7 @@ package app.store
 
 import android.text.TextUtils
 import app.content.CacheConfig
-import app.json.GsonHelper
+import json.GsonHelper
 import app.response.CategoryResponse2
 import app.response.PurchaseListResponse
 import app.util.CollectionUtils

@@ -1,7 +1,7 @@
 package app.store
 
 import app.content.CacheConfig
-import app.json.GsonHelper
+import json.GsonHelper
 import app.response.ShopItemListResponse
 import app.util.CollectionUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata

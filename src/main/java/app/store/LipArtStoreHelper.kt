@@ -10,11 +10,11 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.GetMakeupItemList
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.google.common.collect.Lists
-import ho.TypeToken2
+import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 import io.reactivex.Completable
 import io.reactivex.Single
-import yq.GsonHelper
+import json.GsonHelper
 import java.util.concurrent.CopyOnWriteArrayList
 
 object LipArtStoreHelper {
@@ -55,7 +55,7 @@ object LipArtStoreHelper {
    */
   private fun parseMetadata(json: String): List<MakeupItemMetadata> {
     val error = ArrayList<MakeupItemMetadata>()
-    val listType = object : TypeToken2<List<String>?>() {}.getType()
+    val listType = object : TypeToken<List<String>?>() {}.getType()
     val makeupItemMetadataList: List<String> = GsonHelper.jsonCodec.fromJson(json, listType)
     for (metadataJson in makeupItemMetadataList) {
       val data = JSONObject(metadataJson)
@@ -110,7 +110,7 @@ object LipArtStoreHelper {
   // Whether the promoted lip art metadata stored in the preferences holds any item
   private val hasCachedMetadata: Boolean
       private get() {
-        val token = object : TypeToken2<List<String>?>() {}
+        val token = object : TypeToken<List<String>?>() {}
         val listStrings = PreferenceHelper.getPromoteLipArtMetadata()
         val listStringsResource: List<String>? = GsonHelper.jsonCodec.fromJson(listStrings, token.type)
         return !CollectionUtils.isEmpty(listStringsResource)

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.json.ParamsBuilder;
+import com.google.gson.JsonObject;
 
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import checks.Preconditions2;
 
-import app.jsonutil.GsonHelper;
+import json.GsonHelper;
 
 /**
  * Immutable record of one pattern row; toContentValues maps each field to a column of the same
@@ -22,7 +22,7 @@ public class PatternData {
      * Shared by every PatternData built without explicit params, and wraps its builder without
      * copying, so changes to DEFAULT_PARAMS.config reach all of them.
      */
-    public static final PatternParams DEFAULT_PARAMS = new PatternParams(new ParamsBuilder(), false);
+    public static final PatternParams DEFAULT_PARAMS = new PatternParams(new JsonObject(), false);
     public final int colorCount;
     public final String colorIntensities;
     public final PatternParams extraParams;
@@ -39,7 +39,7 @@ public class PatternData {
      * with copy=false, so the new PatternParams holds it directly.
      */
     public static PatternParams paramsFromJson(String jsonStr) {
-        return TextUtils.isEmpty(jsonStr) ? DEFAULT_PARAMS : new PatternParams(GsonHelper.parser.parseJson(jsonStr, ParamsBuilder.class), false);
+        return TextUtils.isEmpty(jsonStr) ? DEFAULT_PARAMS : new PatternParams(GsonHelper.parser.parseJson(jsonStr, JsonObject.class), false);
     }
 
     /**
@@ -148,19 +148,19 @@ public class PatternData {
         PatternParams patternParams = this.extraParams;
         // Serializes a copy of the config. The "extra" column holds null only when extraParams is
         // null, which the builder allows only through setExtraParams(null).
-        contentValues.put("extra", patternParams != null ? GsonHelper.serializer.toJson(patternParams.getConfig(), ParamsBuilder.class) : null);
+        contentValues.put("extra", patternParams != null ? GsonHelper.serializer.toJson(patternParams.getConfig(), JsonObject.class) : null);
         contentValues.put("Version", Float.valueOf(this.version));
         return contentValues;
     }
 
     public static final class PatternParams {
-        public final ParamsBuilder config;
+        public final JsonObject config;
 
         /**
          * With copy=false the caller's builder is shared, so later edits to it show through this
          * instance. Pass true to decouple.
          */
-        public PatternParams(@NonNull ParamsBuilder mapper, boolean copy) {
+        public PatternParams(@NonNull JsonObject mapper, boolean copy) {
             Preconditions2.checkNotNull(mapper);
             this.config = copy ? mapper.copy() : mapper;
         }
@@ -274,7 +274,7 @@ public class PatternData {
          * Returns config.copy() rather than config itself, so callers cannot edit this instance's
          * builder through it.
          */
-        public ParamsBuilder getConfig() {
+        public JsonObject getConfig() {
             return this.config.copy();
         }
     }

@@ -12,7 +12,7 @@ import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import network.RequestProvider
 import network.ResponseConverter
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.Objects
 import org.apache.commons.io.FileUtils
@@ -66,5 +66,5 @@ object AgingUploadRequest {
         return ResponseConverter.GsonConverter(GsonBaseResponse.gson, AgingResponseType())
     }
 
-    private class AgingResponseType : TypeToken2<AgingResponse>()
+    private class AgingResponseType : TypeToken<AgingResponse>()
 }

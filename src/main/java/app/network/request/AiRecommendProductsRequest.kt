@@ -3,7 +3,7 @@ package app.network.request
 import app.net.SneakyThrow
 import app.network.task.RequestProvider
 import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.ProductResponse
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit
@@ -53,6 +53,6 @@ class AiRecommendProductsRequest {
             return request
         }
 
-        class AiRecommendProductsResponseType : TypeToken2<ProductResponse>()
+        class AiRecommendProductsResponseType : TypeToken<ProductResponse>()
     }
 }

@@ -11,7 +11,7 @@ import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import network.RequestProvider
 import network.ResponseConverter
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.Objects
 import org.apache.commons.io.FileUtils
@@ -62,5 +62,5 @@ object AibaUploadRequest {
         return request
     }
 
-    private class AibaResponseType : TypeToken2<RecommendationResponse>()
+    private class AibaResponseType : TypeToken<RecommendationResponse>()
 }

@@ -9,8 +9,7 @@ import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import network.RequestProvider
 import network.ResponseConverter
-import reflect.TypeToken2
-
+import com.google.gson.reflect.TypeToken
 object AnimatedCategoryRequest {
     @JvmStatic
     fun createRequest(categoryIds: String, lang: String): RequestTask.Builder<CategoryListResponse> {
@@ -37,5 +36,5 @@ object AnimatedCategoryRequest {
         return ResponseConverter.GsonConverter(GsonBaseResponse.gson, AnimatedCategoryResponseType())
     }
 
-    private class AnimatedCategoryResponseType : TypeToken2<CategoryListResponse>()
+    private class AnimatedCategoryResponseType : TypeToken<CategoryListResponse>()
 }

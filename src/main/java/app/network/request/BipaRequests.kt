@@ -9,15 +9,14 @@ import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import networking.RequestProvider
 import networking.ResponseConverter
-import reflection.TypeToken2
-
+import com.google.gson.reflect.TypeToken
 object BipaRequests {
    
     @JvmStatic
     fun createInfoTask(): ResponseConverter<PrivacyConsent> {
         return ResponseConverter.Default(
             GsonBaseResponse.gson,
-            object : TypeToken2<PrivacyConsent>() {})
+            object : TypeToken<PrivacyConsent>() {})
     }
    
     @JvmStatic

@@ -8,8 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import network.RequestProvider
 import network.ResponseConverter
-import reflect.TypeToken2
-
+import com.google.gson.reflect.TypeToken
 object BrandRequest {
     @JvmStatic
     fun createRequest(brandId: String): RequestProvider {
@@ -28,8 +27,8 @@ object BrandRequest {
 
     @JvmStatic
     fun createParser(): ResponseConverter<SkuListResponse> {
-        // An anonymous TypeToken2 subclass keeps the generic SkuListResponse type for Gson, which
+        // An anonymous TypeToken subclass keeps the generic SkuListResponse type for Gson, which
         // a plain class literal would lose.
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<SkuListResponse>() {})
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken<SkuListResponse>() {})
     }
 }

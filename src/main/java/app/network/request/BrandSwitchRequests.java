@@ -12,7 +12,7 @@ import provider.ResponseConverter;
 
 import com.google.gson.reflect.TypeToken;
 
-import jsonutil.GsonHelper;
+import json.GsonHelper;
 
 import app.content.LocaleHelper;
 

@@ -11,7 +11,7 @@ import com.pf.common.utility.Log
 import errors.Unchecked
 import java.util.Objects
 import metrics.analytics.ConcealerConfig
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import transport.RequestProvider
 import transport.ResponseConverter
 
@@ -46,6 +46,6 @@ object CaseResultRequests {
 
     @JvmStatic
     fun responseType(): ResponseConverter<GetCaseResultResponse> {
-        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<GetCaseResultResponse>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<GetCaseResultResponse>() {})
     }
 }

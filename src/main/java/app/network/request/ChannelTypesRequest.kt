@@ -3,7 +3,7 @@ package app.network.request
 import app.download.cache.ListJoiner
 import app.network.task.RequestProvider
 import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.ValueListResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
@@ -45,6 +45,6 @@ class ChannelTypesRequest {
         /**
          * Subclassing keeps ValueListResponse as a runtime type argument for the Gson converter.
          */
-        private class ChannelTypesResponseType : TypeToken2<ValueListResponse?>() {}
+        private class ChannelTypesResponseType : TypeToken<ValueListResponse?>() {}
     }
 }

@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestPro
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import transport.RequestProvider
 import transport.ResponseConverter
 
@@ -23,7 +23,7 @@ object EnvsRequests {
 
     @JvmStatic
     fun responseType(): ResponseConverter<EnvListResponse> {
-        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<EnvListResponse>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<EnvListResponse>() {})
     }
 
     @JvmStatic

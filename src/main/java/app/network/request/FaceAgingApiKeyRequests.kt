@@ -8,7 +8,7 @@ import com.pf.common.network.RequestMethod
 import com.pf.common.network.RequestTask
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import transport.RequestProvider
 import transport.ResponseConverter
 
@@ -46,7 +46,7 @@ class FaceAgingApiKeyRequests {
 
         @JvmStatic
         fun responseType(): ResponseConverter<KeyData> {
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<KeyData>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<KeyData>() {})
         }
     }
 }

@@ -6,7 +6,7 @@ import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import network.RequestProvider
 import network.ResponseConverter
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.HotCategoryResponse
 
@@ -30,6 +30,6 @@ object HotCategoryRequest {
 
     @JvmStatic
     fun createParser(): ResponseConverter<HotCategoryResponse> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<HotCategoryResponse>() {})
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken<HotCategoryResponse>() {})
     }
 }

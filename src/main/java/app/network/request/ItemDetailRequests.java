@@ -14,7 +14,7 @@ import app.response.BrandListResponse;
 
 import com.google.gson.reflect.TypeToken;
 
-import jsonutil.GsonHelper;
+import json.GsonHelper;
 
 import app.content.LocaleHelper;
 

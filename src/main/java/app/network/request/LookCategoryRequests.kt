@@ -10,7 +10,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import transport.RequestProvider
 import transport.ResponseConverter
 
@@ -32,7 +32,7 @@ class LookCategoryRequests {
         fun responseType(): ResponseConverter<TreeResponse> {
             // The empty anonymous subclass keeps TreeResponse in its generic supertype, which
             // erasure would otherwise drop.
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<TreeResponse>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<TreeResponse>() {})
         }
 
         private fun buildParams(channelId: NetworkTaskHelper.NetworkTaskContext,

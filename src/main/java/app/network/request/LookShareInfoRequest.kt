@@ -2,7 +2,7 @@ package app.network.request
 
 import app.network.task.RequestProvider
 import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.LookInfo
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
@@ -15,7 +15,7 @@ object LookShareInfoRequest {
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<LookInfo> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<LookInfo>() {})
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken<LookInfo>() {})
     }
 
     /**

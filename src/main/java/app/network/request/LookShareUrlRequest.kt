@@ -2,7 +2,7 @@ package app.network.request
 
 import app.network.task.RequestProvider
 import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.ShareInfo
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
@@ -58,6 +58,6 @@ object LookShareUrlRequest {
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<ShareInfo?> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<ShareInfo?>() {})
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken<ShareInfo?>() {})
     }
 }

@@ -11,7 +11,7 @@ import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import errors.Unchecked
 import java.util.Objects
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import transport.RequestProvider
 import transport.ResponseConverter
 
@@ -34,7 +34,7 @@ class MakeupItemListRequests {
 
         @JvmStatic
         fun responseType(): ResponseConverter<ItemsResponse2> {
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<ItemsResponse2>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<ItemsResponse2>() {})
         }
 
         private fun buildParams(channelId: NetworkTaskHelper.NetworkTaskContext, order: String,

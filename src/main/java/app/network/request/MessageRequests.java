@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Collection;
 
-import jsonutil.GsonHelper;
+import json.GsonHelper;
 
 /**
  * MessageRequest: Builds the request to server for sending message.

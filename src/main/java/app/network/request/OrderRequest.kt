@@ -7,7 +7,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import network.RequestProvider
 import network.ResponseConverter
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import java.util.Locale
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
 import identity.UmaIdProvider
@@ -37,5 +37,5 @@ object OrderRequest {
         return apiRequest
     }
 
-    private class OrderResponseType : TypeToken2<GsonBaseResponse>()
+    private class OrderResponseType : TypeToken<GsonBaseResponse>()
 }

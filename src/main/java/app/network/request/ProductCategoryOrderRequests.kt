@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import transport.RequestProvider
 import transport.ResponseConverter
 
@@ -27,7 +27,7 @@ class ProductCategoryOrderRequests {
 
         @JvmStatic
         fun responseType(): ResponseConverter<CategoryOrderResponse> {
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<CategoryOrderResponse>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<CategoryOrderResponse>() {})
         }
 
         private fun buildParams(info: NetworkTaskHelper.NetworkTaskContext): ApiRequest {

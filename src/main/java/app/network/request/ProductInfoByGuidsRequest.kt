@@ -3,7 +3,7 @@ package app.network.request
 import app.download.cache.ListJoiner
 import app.network.task.RequestProvider
 import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.NestedPriceResponse
 import app.response.PriceResponse
@@ -47,7 +47,7 @@ class ProductInfoByGuidsRequest {
             return request
         }
 
-        private class ProductInfoResponseType : TypeToken2<PriceResponse?>() {}
-        private class GuidsResponseType : TypeToken2<NestedPriceResponse?>() {}
+        private class ProductInfoResponseType : TypeToken<PriceResponse?>() {}
+        private class GuidsResponseType : TypeToken<NestedPriceResponse?>() {}
     }
 }

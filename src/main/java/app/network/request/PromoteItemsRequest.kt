@@ -3,7 +3,7 @@ package app.network.request
 import app.content.LocaleHelper
 import app.network.task.RequestProvider
 import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.ContentListResponse
 import app.response.GsonBaseResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
@@ -42,6 +42,6 @@ object PromoteItemsRequest{
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<ContentListResponse?> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<ContentListResponse?>() {})
+        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken<ContentListResponse?>() {})
     }
 }

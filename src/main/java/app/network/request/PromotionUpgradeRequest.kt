@@ -8,8 +8,7 @@ import com.pf.common.utility.ApiRequest
 import app.response.GsonBaseResponse
 import network.RequestProvider
 import network.ResponseConverter
-import reflect.TypeToken2
-
+import com.google.gson.reflect.TypeToken
 object PromotionUpgradeRequest {
     @JvmStatic
     fun createRequest(
@@ -41,5 +40,5 @@ object PromotionUpgradeRequest {
         }
     }
 
-    private class PromotionUpgradeResponseType : TypeToken2<GetPromotionUpgradeResponse>()
+    private class PromotionUpgradeResponseType : TypeToken<GetPromotionUpgradeResponse>()
 }

@@ -2,7 +2,7 @@ package app.network.request
 
 import app.network.task.RequestProvider
 import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.CategoryResponse2
 import app.response.GsonBaseResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
@@ -34,6 +34,6 @@ class PurposeRequest {
         /**
          * Subclassing keeps CategoryResponse2 as a runtime type argument for the Gson converter.
          */
-        private class PurposeResponseType : TypeToken2<CategoryResponse2?>() {}
+        private class PurposeResponseType : TypeToken<CategoryResponse2?>() {}
     }
 }

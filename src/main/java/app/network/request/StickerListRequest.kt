@@ -3,7 +3,7 @@ package app.network.request
 import app.content.LocaleHelper
 import app.network.task.RequestProvider
 import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.ItemsResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
@@ -39,7 +39,7 @@ object StickerListRequest{
     fun createResponseParser(): ResponseConverter<ItemsResponse> {
         return ResponseConverter.GsonConverter(
             GsonBaseResponse.gson,
-            object : TypeToken2<ItemsResponse>() {}
+            object : TypeToken<ItemsResponse>() {}
         )
     }
 

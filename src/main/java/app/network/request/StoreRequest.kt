@@ -7,8 +7,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import network.RequestProvider
 import network.ResponseConverter
-import reflect.TypeToken2
-
+import com.google.gson.reflect.TypeToken
 object StoreRequest {
     @JvmStatic
     fun createRequest(storeId: String): RequestProvider {
@@ -31,5 +30,5 @@ object StoreRequest {
         return ResponseConverter.GsonConverter(GsonBaseResponse.gson, StoreResponseType())
     }
 
-    private class StoreResponseType : TypeToken2<GetDeviceInfoResponse>()
+    private class StoreResponseType : TypeToken<GetDeviceInfoResponse>()
 }

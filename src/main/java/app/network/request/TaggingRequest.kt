@@ -2,7 +2,7 @@ package app.network.request
 
 import android.text.TextUtils
 import app.download.cache.PathDownloadTask
-import app.json.GsonHelper
+import json.GsonHelper
 import app.response.SkuListResponse
 import app.response.SkuListResponse.Tag
 import app.response.SkuListResponse.TagGroup

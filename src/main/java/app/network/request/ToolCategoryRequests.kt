@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import transport.RequestProvider
 import transport.ResponseConverter
 
@@ -28,7 +28,7 @@ class ToolCategoryRequests {
 
         @JvmStatic
         fun responseType(): ResponseConverter<ProductResponse2> {
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<ProductResponse2>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<ProductResponse2>() {})
         }
 
         private fun buildParams(info: NetworkTaskHelper.NetworkTaskContext,

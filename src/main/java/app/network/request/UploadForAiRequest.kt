@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.net.SneakyThrow
 import app.network.task.RequestProvider
 import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.UrlResponse
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit
@@ -65,7 +65,7 @@ class UploadForAiRequest {
             return request
         }
 
-        private class UploadForAiResponseType : TypeToken2<UrlResponse?>() {}
+        private class UploadForAiResponseType : TypeToken<UrlResponse?>() {}
     }
 
 }

@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import reflect.TypeToken2
+import com.google.gson.reflect.TypeToken
 import transport.RequestProvider
 import transport.ResponseConverter
 
@@ -41,6 +41,6 @@ object WinkyLuxRequests {
 
     @JvmStatic
     fun responseType(): ResponseConverter<ProductInfoResponse> {
-        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<ProductInfoResponse>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<ProductInfoResponse>() {})
     }
 }

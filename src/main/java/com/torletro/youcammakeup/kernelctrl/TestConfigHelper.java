@@ -13,7 +13,7 @@ import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.pfcamera.PfCameraFactory;
 
-import yq.GsonHelper;
+import json.GsonHelper;
 
 /**
  * Holds the test and debug settings. Values are stored as strings under the Config keys and

@@ -5,7 +5,7 @@ import app.animation.AnimationEncoder
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter
 import com.pf.common.utility.Log
-import app.common.FileUtils2
+import app.util.FileUtils2
 import java.io.File
 import java.io.FileOutputStream
 

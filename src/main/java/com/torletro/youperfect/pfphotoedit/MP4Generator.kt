@@ -8,7 +8,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporte
 import com.torletro.youperfect.kernelctrl.gpuimage.PfGPUBufferToVideoEncodedFilter
 import com.torletro.youperfect.video.GpuBufferToVideoEncoder
 import com.pf.common.utility.Log
-import app.common.FileUtils2
+import app.util.FileUtils2
 import app.common.IntSize
 import java.io.File
 

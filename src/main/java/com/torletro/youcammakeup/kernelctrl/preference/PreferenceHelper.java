@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jsonutil.GsonHelper;
+import json.GsonHelper;
 
 import org.json.JSONArray;
 

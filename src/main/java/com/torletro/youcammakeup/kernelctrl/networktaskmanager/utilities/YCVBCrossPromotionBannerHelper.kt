@@ -18,8 +18,7 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Completable
 import io.reactivex.Single
-import yq.GsonHelper
-
+import json.GsonHelper
 /**
  * Per-process state: the hide flag and the displayed-this-launch flag reset only when the process
  * restarts.

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.collage.key.CollageKey
 import app.common.DialogManager
 import app.common.ImageUtils2
-import app.common.FileUtils2
+import app.util.FileUtils2
 import app.ids.AnimatedEffectFragment
 import app.effect.slider.PositionCallback
 import app.trial.AnimationTrialManager

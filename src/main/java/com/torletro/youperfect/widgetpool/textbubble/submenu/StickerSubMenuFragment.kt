@@ -45,7 +45,7 @@ import com.pf.common.network.NetworkTaskManager
 import com.pf.common.network.TypedPair
 import com.pf.common.utility.NetworkUtils
 import app.common.DialogManager
-import app.common.FileUtils2
+import app.util.FileUtils2
 import app.common.ImageUtils2
 import editor.RootParentFragment
 import io.reactivex.Single

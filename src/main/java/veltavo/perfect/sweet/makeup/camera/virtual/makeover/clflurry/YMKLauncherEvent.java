@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import eventlog.EventLogger;
+import tracking.EventLogger;
 
 /**
  * Logged as "YMK_Launcher" with schema version "31". The tile, slide, red dot, scroll and position

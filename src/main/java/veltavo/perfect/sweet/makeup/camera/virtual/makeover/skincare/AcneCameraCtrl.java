@@ -146,8 +146,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import json.JsonConverter;
-import json.JsonConverterBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import app.ids.ActivityHost;
 import launcher.DiaryLauncher;
@@ -298,7 +298,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public int currentIndex = 1;
     public final StartSnapHelper snapHelper = new StartSnapHelper();
     public List<Product> products = Collections.emptyList();
-    public final JsonConverter jsonConverter = new JsonConverterBuilder().build();
+    public final Gson jsonConverter = new GsonBuilder().create();
     public final List<String> shownRoutines = new ArrayList<>();
     public final List<String> shownProducts = new ArrayList<>();
     public final AcneDaily.ScoreViewHolder[] acneScoreViews = new AcneDaily.ScoreViewHolder[4];

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import json.JsonHelper;
+import json.GsonHelper;
 import look.LookDao;
 import makeupinfo.MakeupInfo;
 import org.json.JSONObject;
@@ -127,7 +127,7 @@ public final class PanelDataCenter {
                 PurchaseRecord record = PurchaseRecordDao.get(YmkDatabase.getReadable(), guid);
                 IAPWebStoreHelper.Payload payload;
                 if (record != null) {
-                    payload = JsonHelper.GSON.l(record.getPayload(), IAPWebStoreHelper.Payload.class);
+                    payload = GsonHelper.GSON.l(record.getPayload(), IAPWebStoreHelper.Payload.class);
                 } else {
                     payload = null;
                 }

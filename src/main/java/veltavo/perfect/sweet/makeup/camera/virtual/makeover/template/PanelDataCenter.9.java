@@ -41,7 +41,7 @@ import app.zendemex.Item;
 import app.zendemex.LookParams;
 import lookdao.LookParamsDao;
 
-import network.JsonHelper;
+import json.GsonHelper;
 import network.ProductsResponse.Pattern2;
 import network.ProductsResponse.Product2;
 import network.ProductsResponse.SkuItem;
@@ -162,7 +162,7 @@ public final class PanelDataCenter {
                     }
                 }
             });
-            co.m_2 paramsBuilder = new co.m_2();
+            com.google.gson.JsonObject paramsBuilder = new com.google.gson.JsonObject();
             paramsBuilder.t(
                     "shimmer_intensities",
                     Joiner.on(", ").join(shimmerIntensities));
@@ -329,7 +329,7 @@ public final class PanelDataCenter {
                 DalveTroItemDao.insert(db, new DalveTroItem.DalveTroItemBuilder(product.dalveTroId)
                         .setSkuGuid(item.skuGuid)
                         .setItemGuid(item.itemGuid)
-                        .setMetadata(JsonHelper.gson.u(Collections.emptyMap()))
+                        .setMetadata(GsonHelper.gson.u(Collections.emptyMap()))
                         .build());
             }
 
@@ -342,11 +342,11 @@ public final class PanelDataCenter {
         }
 
         public static String toDalveTroJson(final Product2 product) {
-            return JsonHelper.gson.v(new DalveTro.ShoppingDetails(product.name, product.thumbnail, product.shoppingUrl), DalveTro.ShoppingDetails.class);
+            return GsonHelper.gson.v(new DalveTro.ShoppingDetails(product.name, product.thumbnail, product.shoppingUrl), DalveTro.ShoppingDetails.class);
         }
 
         public static String toPatternJson(final Pattern2 pattern) {
-            com.google.gson.Gson gson = JsonHelper.gson;
+            com.google.gson.Gson gson = GsonHelper.gson;
             return gson.v(new DalveTroSupportedPattern.PatternDetails(
                     pattern.thumbnail, gson.v(pattern.getColorReferences(), ArrayList.class), pattern.ombreRange, pattern.ombreLineOffset), DalveTroSupportedPattern.PatternDetails.class);
         }
@@ -427,7 +427,7 @@ public final class PanelDataCenter {
                 final float ombreLineOffset,
                 final float ombreRange,
                 final String colorReferences) {
-            return JsonHelper.gson.v(
+            return GsonHelper.gson.v(
                 new DalveTroSupportedPattern.PatternDetails(pattern.getDetails().thumbnail, colorReferences, ombreRange, ombreLineOffset),
                 DalveTroSupportedPattern.PatternDetails.class);
         }

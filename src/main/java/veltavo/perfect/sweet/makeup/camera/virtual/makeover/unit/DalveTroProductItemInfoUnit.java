@@ -48,7 +48,7 @@ import json.GsonHelper;
 
 import io.reactivex.Single;
 
-import reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 public final class DalveTroProductItemInfoUnit {
 
@@ -318,7 +318,7 @@ public final class DalveTroProductItemInfoUnit {
                 DalveTroSupportedPattern pattern = ss.getSupportedPattern();
                 if (pattern != null && pattern.getMetadata() != null) {
                     String colorReferences = pattern.getMetadata().colorReferences;
-                    List<DalveTroSupportedPattern.PaletteColor> palettes = (List<DalveTroSupportedPattern.PaletteColor>) GsonHelper.JSON_HELPER.fromJson(colorReferences, new TypeToken2<ArrayList<DalveTroSupportedPattern.PaletteColor>>(){}.getType());
+                    List<DalveTroSupportedPattern.PaletteColor> palettes = (List<DalveTroSupportedPattern.PaletteColor>) GsonHelper.JSON_HELPER.fromJson(colorReferences, new TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>(){}.getType());
                     if (CollectionUtils.isEmpty(palettes)) {
                         Log.warnThrowable(TAG, "ColorReferences is empty, DalveTroInfo: " + ss.getDalveTroInfo(), new NotAnError());
                         // Nothing is cached in the state on this path, so the next refresh parses

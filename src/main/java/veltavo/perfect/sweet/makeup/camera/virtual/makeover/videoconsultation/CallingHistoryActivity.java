@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.appinfo.PfCommons;
-import typetoken.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 import analytics.RegisterEvent;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import rx.ErrorConsumers;
 import rxcore.CompletionSource;
 import rxcore.CompletionTask;
@@ -203,7 +203,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
             baId = -1;
             try {
                 final String baString = URLDecoder.decode(getIntent().getExtras().getString("BAInfo"), "UTF-8");
-                DoNetworkUser.BAInfo baInfo = new JsonConverter().fromJson(baString, new TypeToken2<DoNetworkUser.BAInfo>() {
+                DoNetworkUser.BAInfo baInfo = new Gson().fromJson(baString, new TypeToken<DoNetworkUser.BAInfo>() {
                 }.getType());
                 baId = baInfo.getId();
             } catch (Throwable t) {

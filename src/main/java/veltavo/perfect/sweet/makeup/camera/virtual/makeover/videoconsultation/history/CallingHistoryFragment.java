@@ -102,7 +102,7 @@ import app.ids.SenderIntentHelper;
 
 import items.BeautyCircleItem;
 
-import json.JsonHelper;
+import json.GsonHelper;
 
 import pairs.Pair;
 
@@ -961,7 +961,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         // try-on can use it.
                                         SkuUnit2.addSkuIdToWhiteList(skuItem.skuGuid);
                                         intent.putExtra("LiveCameraMode", true);
-                                        intent.putExtra("SKU_CONDITION_INFO", JsonHelper.GSON.toJson(skuDetail));
+                                        intent.putExtra("SKU_CONDITION_INFO", GsonHelper.GSON.toJson(skuDetail));
                                         AppIntents.startCamera(getActivity(), intent);
                                     } else if (!TextUtils.isEmpty(lookInfo.lookGuid)) {
                                         Intent intent = new Intent();

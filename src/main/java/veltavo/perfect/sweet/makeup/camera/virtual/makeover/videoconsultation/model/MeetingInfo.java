@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.pf.common.utility.Log;
 
 import consultation.SkinAnalysisMessage;
-import jsonutil.GsonHelper;
+import json.GsonHelper;
 
 /**
  * Stores information about a meeting.

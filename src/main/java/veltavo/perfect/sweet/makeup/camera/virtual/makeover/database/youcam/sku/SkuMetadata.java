@@ -31,7 +31,7 @@ import java.util.Objects;
 
 import json.GsonHelper;
 import app.network.response.ServerUrls;
-import reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.sku2.SkuSelection;
 import app.util.CollectionUtils;
 
@@ -145,7 +145,7 @@ public class SkuMetadata {
     public static Type getSubItemsType() {
         // The anonymous subclass keeps the List<SubItem2> type argument at runtime, so the codec
         // receives the full generic type for both reading and writing.
-        return new TypeToken2<List<SubItem2>>() {}.getType();
+        return new TypeToken<List<SubItem2>>() {}.getType();
     }
 
     public static final ExtraSkuInfo DEFAULT = new ExtraSkuInfo(true, false);

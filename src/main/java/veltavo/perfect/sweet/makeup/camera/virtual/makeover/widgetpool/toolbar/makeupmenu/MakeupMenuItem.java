@@ -14,7 +14,7 @@ import app.appinfo.PfCommons;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupMenuBottomToolbar;
 
-import cache.CachePolicy;
+import app.cache.CachePolicy;
 
 import com.bumptech.glide.Glide;
 import com.pf.ymk.model.BeautyMode;

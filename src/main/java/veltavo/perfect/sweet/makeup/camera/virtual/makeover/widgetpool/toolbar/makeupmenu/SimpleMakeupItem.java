@@ -15,7 +15,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvide
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupMenuBottomToolbar;
 
-import cache.CachePolicy;
+import app.cache.CachePolicy;
 
 import com.bumptech.glide.Glide;
 import com.pf.common.android.PackageUtils;
