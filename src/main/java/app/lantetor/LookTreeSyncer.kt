@@ -31,7 +31,7 @@ import rx.CompletableObservers
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -49,7 +49,7 @@ import app.db.AppContext;
 
 import functions.Action;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import w.dialogs.AlertDialog;
 

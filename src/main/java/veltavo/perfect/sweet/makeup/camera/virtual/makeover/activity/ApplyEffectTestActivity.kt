@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import reactivex.Scheduler
-import schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import threading.FragmentThreadPoolExecutor
 import app.threading.ThreadFactories
 
