@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import images.ImageLoader;
-import app.db.DrawableRes2;
-import app.db.IdRes2;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 
 /**
  * Binds ImageItems to rows showing a thumbnail, a name and a count.
@@ -59,9 +59,9 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem> {
             convertView = inflater.inflate(resourceId, parent, false);
 
             holder = new ImageItemViewHolder();
-            holder.titleView = (TextView)convertView.findViewById(IdRes2.txt_name);
-            holder.thumbnailView = (ImageView)convertView.findViewById(IdRes2.img_photo);
-            holder.countView = (TextView)convertView.findViewById(IdRes2.img_count);
+            holder.titleView = (TextView)convertView.findViewById(ViewIds.txt_name);
+            holder.thumbnailView = (ImageView)convertView.findViewById(ViewIds.img_photo);
+            holder.countView = (TextView)convertView.findViewById(ViewIds.img_count);
 
             convertView.setTag(holder);
         }
@@ -71,7 +71,7 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem> {
 
         ImageItem item = items.get(position);
 
-        ImageLoader.loadThumbnail(context,holder.thumbnailView, item.getThumbnailPath(), DrawableRes2.doc_thumbnail_default, 384);
+        ImageLoader.loadThumbnail(context,holder.thumbnailView, item.getThumbnailPath(), DrawableIds.doc_thumbnail_default, 384);
 
         // A layout without these ids leaves the views null, so they are checked before use.
         if (holder.titleView != null)

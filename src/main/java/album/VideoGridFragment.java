@@ -15,8 +15,8 @@ import android.widget.GridView;
 import androidx.annotation.NonNull;
 
 import app.db.ClickGuard;
-import app.db.LayoutIds;
-import app.db.StringResources;
+import app.resources.LayoutRes2;
+import app.resources.StringResources;
 import app.dialog.CustomToast;
 
 import com.torletro.you.activity.VideoPlaybackActivity;
@@ -89,7 +89,7 @@ public class VideoGridFragment extends BaseImportFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        gridView = (GridView) inflater.inflate(LayoutIds.u_fragment_photo_grid, container, false);
+        gridView = (GridView) inflater.inflate(LayoutRes2.u_fragment_photo_grid, container, false);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -158,7 +158,7 @@ public class VideoGridFragment extends BaseImportFragment {
             return;
         }
         if (!_items.isEmpty()) {
-            this.adapter = new VideoItemAdapter2(getActivity(), LayoutIds.u_video_list, _items);
+            this.adapter = new VideoItemAdapter2(getActivity(), LayoutRes2.u_video_list, _items);
             gridView.setAdapter(adapter);
         }
     }

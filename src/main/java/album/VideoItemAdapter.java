@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 import functions.Consumer;
 import rx.SingleObservers;
-import app.db.DrawableRes2;
-import app.db.IdRes2;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 
 /**
  * Binds VideoItems to rows. Cached thumbnails are shown at once and missing ones load
@@ -58,9 +58,9 @@ public class VideoItemAdapter extends ArrayAdapter<VideoItem> {
             convertView = inflater.inflate(resourceId, parent, false);
 
             holder = new VideoItemViewHolder();
-            holder.titleView = (TextView)convertView.findViewById(IdRes2.txt_name);
-            holder.thumbnailView = (ImageView)convertView.findViewById(IdRes2.img_photo);
-            holder.countView = (TextView)convertView.findViewById(IdRes2.img_count);
+            holder.titleView = (TextView)convertView.findViewById(ViewIds.txt_name);
+            holder.thumbnailView = (ImageView)convertView.findViewById(ViewIds.img_photo);
+            holder.countView = (TextView)convertView.findViewById(ViewIds.img_count);
 
             convertView.setTag(holder);
         }
@@ -90,7 +90,7 @@ public class VideoItemAdapter extends ArrayAdapter<VideoItem> {
         else {
             // The default image goes in first, so a recycled row doesn't keep the previous item's
             // thumbnail while loading.
-            holder.thumbnailView.setImageResource(DrawableRes2.doc_thumbnail_default);
+            holder.thumbnailView.setImageResource(DrawableIds.doc_thumbnail_default);
             // A final copy for the callback. The holder may be bound to another item before the
             // load finishes.
             final VideoItemViewHolder capturedHolder = holder;

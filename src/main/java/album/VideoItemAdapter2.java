@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.db.DrawableRes2;
-import app.db.IdRes2;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 import com.torletro.you.pages.photoimport.VideoImportActivity;
 import com.torletro.you.pages.photoimport.VideoItem;
 import com.torletro.you.utility.CommonUtils;
@@ -52,10 +52,10 @@ public class VideoItemAdapter2 extends ArrayAdapter<VideoItem> {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             convertView  = inflater.inflate(layoutResId, parent, false);
             holder = new ViewHolder();
-            holder.thumbnail = (ImageView)convertView.findViewById(IdRes2.image);
-            holder.border = convertView.findViewById(IdRes2.imageBorder);
-            holder.durationText = (TextView)convertView.findViewById(IdRes2.video_duration);
-            holder.cover = convertView.findViewById(IdRes2.whiteCover);
+            holder.thumbnail = (ImageView)convertView.findViewById(ViewIds.image);
+            holder.border = convertView.findViewById(ViewIds.imageBorder);
+            holder.durationText = (TextView)convertView.findViewById(ViewIds.video_duration);
+            holder.cover = convertView.findViewById(ViewIds.whiteCover);
             convertView.setTag(holder);
         } else { //reuse old view
             holder = (ViewHolder) convertView.getTag();
@@ -82,7 +82,7 @@ public class VideoItemAdapter2 extends ArrayAdapter<VideoItem> {
         } else {
             // The placeholder is set before the async load so a reused row never keeps showing the
             // previous item's bitmap.
-            holder.thumbnail.setImageResource(DrawableRes2.doc_thumbnail_default);
+            holder.thumbnail.setImageResource(DrawableIds.doc_thumbnail_default);
             final ViewHolder captured = holder;
             VideoImportActivity.loadThumbnail(thumbnailCache, item).b(SingleObservers.forSuccess(new Consumer<Optional<Bitmap>>() {
                 @Override

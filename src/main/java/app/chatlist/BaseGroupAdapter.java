@@ -22,10 +22,10 @@ import com.torletro.you.utility.TextUtility;
 import java.util.Date;
 import java.util.List;
 
-import app.db.DimenRes;
-import app.db.DrawableRes;
-import app.db.IdRes;
-import app.db.StringResources;
+import app.resources.DimenIds;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
+import app.resources.StringResources;
 import app.util.ResourceUtils;
 
 /**
@@ -55,28 +55,28 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
         final DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        TextView view_title_1 = (TextView) convertView.findViewById(IdRes.bc_notification_main_desc);
-        TextView viewMessageCount = (TextView) convertView.findViewById(IdRes.bc_notification_member_number);
-        int textLeftMarginInPx = getContext().getResources().getDimensionPixelSize(DimenRes.t10dp)
-                + getContext().getResources().getDimensionPixelSize(DimenRes.t50dp)
-                + getContext().getResources().getDimensionPixelSize(DimenRes.t12dp);
+        TextView view_title_1 = (TextView) convertView.findViewById(ViewIds.bc_notification_main_desc);
+        TextView viewMessageCount = (TextView) convertView.findViewById(ViewIds.bc_notification_member_number);
+        int textLeftMarginInPx = getContext().getResources().getDimensionPixelSize(DimenIds.t10dp)
+                + getContext().getResources().getDimensionPixelSize(DimenIds.t50dp)
+                + getContext().getResources().getDimensionPixelSize(DimenIds.t12dp);
         // This measures whatever text is already set, so bindMemberCount has to run before this
         // method.
         int textWidthMemNum = (int) viewMessageCount.getPaint().measureText(
                 viewMessageCount.getText().toString());
-        int textRightMarginInPx = getContext().getResources().getDimensionPixelSize(DimenRes.t12dp)
-                + getContext().getResources().getDimensionPixelSize(DimenRes.t5dp);
+        int textRightMarginInPx = getContext().getResources().getDimensionPixelSize(DimenIds.t12dp)
+                + getContext().getResources().getDimensionPixelSize(DimenIds.t5dp);
         int adjW = displaymetrics.widthPixels - textLeftMarginInPx - textWidthMemNum - textRightMarginInPx - padding;
         view_title_1.setMaxWidth(adjW);
     }
 
     protected void loadAvatars(View view, Group dataResult) {
         final ImageView imgAvatar = (ImageView) view
-                .findViewById(IdRes.bc_notification_avatar);
+                .findViewById(ViewIds.bc_notification_avatar);
         final ImageView imgGroupAvatar1 = (ImageView) view
-                .findViewById(IdRes.bc_notification_group_avatar_1);
+                .findViewById(ViewIds.bc_notification_group_avatar_1);
         final ImageView imgGroupAvatar2 = (ImageView) view
-                .findViewById(IdRes.bc_notification_group_avatar_2);
+                .findViewById(ViewIds.bc_notification_group_avatar_2);
 
         // When true, the row uses the two group pictures. That happens for any non-Dual group
         // without its own avatar. groupType must not be null.
@@ -92,7 +92,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
                 if (dataResult.avatarUrl != null && !dataResult.avatarUrl.isEmpty() && !dataResult.avatarUrl.equals("null")) {
                     imgAvatar.setImageURI(Uri.parse(dataResult.avatarUrl));
                 } else {
-                    imgAvatar.setImageResource(DrawableRes.u_pic_default);
+                    imgAvatar.setImageResource(DrawableIds.u_pic_default);
                 }
             }
         }
@@ -103,7 +103,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
                 if (dataResult.groupAvatarUrl1 != null && !dataResult.groupAvatarUrl1.isEmpty() && !dataResult.groupAvatarUrl1.equals("null")) {
                     imgGroupAvatar1.setImageURI(Uri.parse(dataResult.groupAvatarUrl1));
                 } else {
-                    imgGroupAvatar1.setImageResource(DrawableRes.u_pic_default);
+                    imgGroupAvatar1.setImageResource(DrawableIds.u_pic_default);
                 }
             }
         }
@@ -114,7 +114,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
                 if (dataResult.groupAvatarUrl2 != null && !dataResult.groupAvatarUrl2.isEmpty() && !dataResult.groupAvatarUrl2.equals("null")) {
                     imgGroupAvatar2.setImageURI(Uri.parse(dataResult.groupAvatarUrl2));
                 } else {
-                    imgGroupAvatar2.setImageResource(DrawableRes.u_pic_default);
+                    imgGroupAvatar2.setImageResource(DrawableIds.u_pic_default);
                 }
             }
         }
@@ -122,7 +122,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
 
     protected void bindName(View view, Group dataResult) {
         final TextView view_title_1 = (TextView) view
-                .findViewById(IdRes.bc_notification_main_desc);
+                .findViewById(ViewIds.bc_notification_main_desc);
 
         if (view_title_1 != null) {
             // A null or empty name shows the placeholder text.
@@ -136,7 +136,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
 
     protected void bindTime(View view, Group dataResult) {
         final TextView time = (TextView) view
-                .findViewById(IdRes.bc_notification_main_time);
+                .findViewById(ViewIds.bc_notification_main_time);
         if (time != null) {
             if (dataResult.lastMessage != null) {
                 String timeStr = TextUtility.getField(dataResult.lastMessage, "time");
@@ -162,7 +162,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
     }
 
     protected void bindMemberCount(View view, Group dataResult) {
-        final TextView memberCount = (TextView) view.findViewById(IdRes.bc_notification_member_number);
+        final TextView memberCount = (TextView) view.findViewById(ViewIds.bc_notification_member_number);
         if (memberCount != null) {
             if (dataResult.groupType.equals("Circle")) {
                 // Only Circle groups show a count, e.g. 5 becomes "(5)". Other types clear it so
@@ -175,7 +175,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
     }
 
     protected void bindUnreadDot(View view, Group dataResult) {
-        final View unreadDot = view.findViewById(IdRes.bc_unread_dot);
+        final View unreadDot = view.findViewById(ViewIds.bc_unread_dot);
         if (unreadDot != null) {
             final long unreadCount = ChatManager.getInstance().getUnreadCount(dataResult.chatId);
             // INVISIBLE keeps the dot's space, so the row layout does not shift when the dot
@@ -195,7 +195,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
             @Override
             public Drawable getDrawable() {
                 // A drawable is fetched on every call, so its bounds are set each time.
-                Drawable d = ResourceUtils.getDrawable(DrawableRes.bc_issue_comment_time);
+                Drawable d = ResourceUtils.getDrawable(DrawableIds.bc_issue_comment_time);
                 d.setBounds(0, 0, iconSize, iconSize);
                 return d;
             }

@@ -30,10 +30,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.db.DatabaseHolder;
-import app.db.DimenRes2;
-import app.db.DrawableRes2;
-import app.db.IdRes2;
-import app.db.LayoutIds;
+import app.resources.DimenIds;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
 import app.threading.PfThreadPoolExecutor;
 
 @SuppressLint("ViewConstructor")
@@ -330,7 +330,7 @@ public class ChatListAdapter extends BaseGroupAdapter {
     }
 
     public void onItemCheckClicked(View view, int position) {
-        CheckBox chkBox = (CheckBox) view.findViewById(IdRes2.bc_check_box);
+        CheckBox chkBox = (CheckBox) view.findViewById(ViewIds.bc_check_box);
         if (selectionHelper != null) {
             selectionHelper.onClick(chkBox);
         }
@@ -350,10 +350,10 @@ public class ChatListAdapter extends BaseGroupAdapter {
 
     public View inflateItemView(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(LayoutIds.u_view_item_chat_list, parent, false);
+        View view = inflater.inflate(LayoutRes2.u_view_item_chat_list, parent, false);
         // These backgrounds do not depend on the group, so they are set once at inflation.
-        view.findViewById(IdRes2.bc_notification_right_image_mask).setBackgroundResource(DrawableRes2.bc_white_rounded_mask);
-        view.findViewById(IdRes2.bc_unread_dot).setBackgroundResource(DrawableRes2.bc_red_dot);
+        view.findViewById(ViewIds.bc_notification_right_image_mask).setBackgroundResource(DrawableIds.bc_white_rounded_mask);
+        view.findViewById(ViewIds.bc_unread_dot).setBackgroundResource(DrawableIds.bc_red_dot);
         return view;
     }
 
@@ -380,7 +380,7 @@ public class ChatListAdapter extends BaseGroupAdapter {
 
     public void bindLastMessage(View convertView, Group gp) {
         // Bind last message description.
-        TextView lastMessageView = convertView.findViewById(IdRes2.bc_notification_last_message_desc);
+        TextView lastMessageView = convertView.findViewById(ViewIds.bc_notification_last_message_desc);
         if (lastMessageView == null) {
             return;
         }
@@ -396,7 +396,7 @@ public class ChatListAdapter extends BaseGroupAdapter {
 
     public void bindMuteIcon(View convertView, Group gp) {
         // Set mute icon
-        ImageView muteIcon = (ImageView) convertView.findViewById(IdRes2.imageViewMute);
+        ImageView muteIcon = (ImageView) convertView.findViewById(ViewIds.imageViewMute);
         if (gp.muted) {
             muteIcon.setVisibility(View.VISIBLE);
         } else {
@@ -406,8 +406,8 @@ public class ChatListAdapter extends BaseGroupAdapter {
 
     public void bindRightImage(View convertView, Group gp) {
         // Load right image
-        ImageView imgPreview = (ImageView) convertView.findViewById(IdRes2.bc_notification_right_image);
-        View imgMask = convertView.findViewById(IdRes2.bc_notification_right_image_mask);
+        ImageView imgPreview = (ImageView) convertView.findViewById(ViewIds.bc_notification_right_image);
+        View imgMask = convertView.findViewById(ViewIds.bc_notification_right_image_mask);
         String custom = gp.lastMessage;
         if (custom != null) {
             String imgUrl = CustomDataUtility.getValue(custom, "postThumbnail");
@@ -427,7 +427,7 @@ public class ChatListAdapter extends BaseGroupAdapter {
 
     public void bindCheckBox(View convertView, Group gp) {
         // Bind check box
-        CheckBox chkBox = (CheckBox) convertView.findViewById(IdRes2.bc_check_box);
+        CheckBox chkBox = (CheckBox) convertView.findViewById(ViewIds.bc_check_box);
         // Set on every bind so a recycled checkbox points at its current group.
         chkBox.setTag(gp);
         if (selectionMode) {
@@ -482,10 +482,10 @@ public class ChatListAdapter extends BaseGroupAdapter {
 
     public final int getItemSpacing() {
         // Sum of four dimension resources in pixels, with t10dp counted twice.
-        return getContext().getResources().getDimensionPixelSize(DimenRes2.t10dp)
-                + getContext().getResources().getDimensionPixelSize(DimenRes2.t50dp)
-                + getContext().getResources().getDimensionPixelSize(DimenRes2.t5dp)
-                + getContext().getResources().getDimensionPixelSize(DimenRes2.t10dp);
+        return getContext().getResources().getDimensionPixelSize(DimenIds.t10dp)
+                + getContext().getResources().getDimensionPixelSize(DimenIds.t50dp)
+                + getContext().getResources().getDimensionPixelSize(DimenIds.t5dp)
+                + getContext().getResources().getDimensionPixelSize(DimenIds.t10dp);
     }
 
     public interface SelectionListener {

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.db.DatabaseHolder;
-import app.db.DimenRes;
-import app.db.DrawableRes;
-import app.db.IdRes;
-import app.db.LayoutIds;
+import app.resources.DimenIds;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
 import app.social.api.ChatSession;
 import app.social.api.GroupBatchOperation;
 
@@ -242,8 +242,8 @@ public class PendingChatListAdapter extends BaseGroupAdapter {
 
     private void bindButtons(View view, Group dataResult) {
         // Both buttons must exist in the row layout, since neither is null-checked.
-        final View approveButton = view.findViewById(IdRes.approved_button);
-        final View declineButton = view.findViewById(IdRes.decline_button);
+        final View approveButton = view.findViewById(ViewIds.approved_button);
+        final View declineButton = view.findViewById(ViewIds.decline_button);
         approveButton.setTag(dataResult);
         declineButton.setTag(dataResult);
         approveButton.setOnClickListener(approveClickListener);
@@ -261,10 +261,10 @@ public class PendingChatListAdapter extends BaseGroupAdapter {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View view = inflater.inflate(LayoutIds.u_view_item_pending_chat_list, parent, false);
-        final View unreadDot = view.findViewById(IdRes.bc_unread_dot);
+        View view = inflater.inflate(LayoutRes2.u_view_item_pending_chat_list, parent, false);
+        final View unreadDot = view.findViewById(ViewIds.bc_unread_dot);
         // The dot background is set once at inflation, and recycled rows keep it.
-        unreadDot.setBackgroundResource(DrawableRes.bc_red_dot);
+        unreadDot.setBackgroundResource(DrawableIds.bc_red_dot);
         return view;
     }
 
@@ -297,11 +297,11 @@ public class PendingChatListAdapter extends BaseGroupAdapter {
      */
     private int getRowPadding() {
         // The sum of these five dimensions is the padding passed to adjustDescriptionWidth.
-        int padding1 = getContext().getResources().getDimensionPixelSize(DimenRes.t40dp);
-        int padding2 = getContext().getResources().getDimensionPixelSize(DimenRes.t40dp);
-        int padding3 = getContext().getResources().getDimensionPixelSize(DimenRes.t10dp);
-        int padding4 = getContext().getResources().getDimensionPixelSize(DimenRes.t10dp);
-        int padding5 = getContext().getResources().getDimensionPixelSize(DimenRes.t8dp);
+        int padding1 = getContext().getResources().getDimensionPixelSize(DimenIds.t40dp);
+        int padding2 = getContext().getResources().getDimensionPixelSize(DimenIds.t40dp);
+        int padding3 = getContext().getResources().getDimensionPixelSize(DimenIds.t10dp);
+        int padding4 = getContext().getResources().getDimensionPixelSize(DimenIds.t10dp);
+        int padding5 = getContext().getResources().getDimensionPixelSize(DimenIds.t8dp);
 
         int rowPadding = 0;
 

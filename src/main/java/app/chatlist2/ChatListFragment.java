@@ -36,10 +36,10 @@ import com.torletro.you.database.Group;
 import com.pf.common.utility.NetworkUtils;
 import app.db.AppContext;
 import core.ConnectionState;
-import app.db.DrawableRes2;
-import app.db.IdRes2;
-import app.db.LayoutIds;
-import app.db.StringResources;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
+import app.resources.StringResources;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ChatListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.u_fragment_chat_list, container, false);
+        return inflater.inflate(LayoutRes2.u_fragment_chat_list, container, false);
     }
 
     @Override
@@ -733,31 +733,31 @@ public class ChatListFragment extends Fragment {
      * adapters added here are removed in onDetach and onDestroyView.
      */
     public final void bindViews(View layout) {
-        toTopButton = layout.findViewById(IdRes2.to_top_btn);
+        toTopButton = layout.findViewById(ViewIds.to_top_btn);
         toTopButton.setOnClickListener(toTopClickListener);
-        messageRequestTitleView = (TextView) layout.findViewById(IdRes2.messageRequestTitle);
-        conversationTitleView = layout.findViewById(IdRes2.conversationTitle);
-        deleteButton = layout.findViewById(IdRes2.u_delete_btn);
+        messageRequestTitleView = (TextView) layout.findViewById(ViewIds.messageRequestTitle);
+        conversationTitleView = layout.findViewById(ViewIds.conversationTitle);
+        deleteButton = layout.findViewById(ViewIds.u_delete_btn);
         deleteButton.setOnClickListener(deleteClickListener);
-        noConnectionText = (TextView) layout.findViewById(IdRes2.noConnectionText);
-        layout.findViewById(IdRes2.to_top_btn).setBackgroundResource(DrawableRes2.bc_btn_shadow);
+        noConnectionText = (TextView) layout.findViewById(ViewIds.noConnectionText);
+        layout.findViewById(ViewIds.to_top_btn).setBackgroundResource(DrawableIds.bc_btn_shadow);
 
-        emptyLayout = layout.findViewById(IdRes2.empty_layout_messages);
-        createGroupLayout = layout.findViewById(IdRes2.u_linearlayout_create_group);
+        emptyLayout = layout.findViewById(ViewIds.empty_layout_messages);
+        createGroupLayout = layout.findViewById(ViewIds.u_linearlayout_create_group);
         createGroupLayout.setOnClickListener(createGroupClickListener);
-        messageRequestMoreButton = layout.findViewById(IdRes2.messageRequestMoreBtn);
+        messageRequestMoreButton = layout.findViewById(ViewIds.messageRequestMoreBtn);
         messageRequestMoreButton.setOnClickListener(pendingListMoreClickListener);
-        listView = (ListView) layout.findViewById(IdRes2.listView);
+        listView = (ListView) layout.findViewById(ViewIds.listView);
         listView.setOnScrollListener(scrollListener);
         listView.setOnItemClickListener(chatItemClickListener);
-        pendingGroupListView = (ListView) layout.findViewById(IdRes2.pendingGroupListView);
+        pendingGroupListView = (ListView) layout.findViewById(ViewIds.pendingGroupListView);
         pendingGroupListView.setOnItemClickListener(pendingItemClickListener);
         // Both adapters start with empty lists. They are filled by loadListData.
-        pendingAdapter = new PendingChatListAdapter(getActivity(), LayoutIds.u_view_item_pending_chat_list, new ArrayList<Group>(), true);
+        pendingAdapter = new PendingChatListAdapter(getActivity(), LayoutRes2.u_view_item_pending_chat_list, new ArrayList<Group>(), true);
         pendingAdapter.setSession(controller);
         pendingAdapter.setCountListener(pendingAdapterListener);
         pendingGroupListView.setAdapter(pendingAdapter);
-        chatAdapter = new ChatListAdapter(getActivity(), LayoutIds.u_view_item_chat_list, new ArrayList<Group>(), this.getChildFragmentManager());
+        chatAdapter = new ChatListAdapter(getActivity(), LayoutRes2.u_view_item_chat_list, new ArrayList<Group>(), this.getChildFragmentManager());
         chatAdapter.setSelectionListener(chatAdapterListener);
         listView.setAdapter(chatAdapter);
         registerForContextMenu(listView);

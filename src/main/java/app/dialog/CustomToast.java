@@ -17,8 +17,8 @@ import app.util.ResourceUtils;
 
 import lanrenor.ClickGuard;
 import lanrenor.ColorIds;
-import app.db.IdRes2;
-import app.db.LayoutIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
 
 /**
  * Toast-like overlay built on a Dialog, closed by a touch or when the duration elapses.
@@ -76,7 +76,7 @@ public class CustomToast {
         final CustomToast toast = new CustomToast();
         toast.duration = duration;
         toast.dialog = createDialog(activity);
-        toast.view = LayoutInflater.from(activity).inflate(LayoutIds.u_simple_custom_toast, null);
+        toast.view = LayoutInflater.from(activity).inflate(LayoutRes2.u_simple_custom_toast, null);
         toast.view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -88,14 +88,14 @@ public class CustomToast {
         // -1 keeps the layout's own background. As an ARGB int, -1 is opaque white, so that colour
         // cannot be passed here.
         if (bgColor != -1) {
-            View target = toast.view.findViewById(IdRes2.dialog_background);
+            View target = toast.view.findViewById(ViewIds.dialog_background);
             target.setBackgroundColor(bgColor);
         }
 
 
 
         // Text
-        TextView textView = (TextView) toast.view.findViewById(IdRes2.hintTextView);
+        TextView textView = (TextView) toast.view.findViewById(ViewIds.hintTextView);
         textView.setText(text);
         if (isTextAlignLeft) {
             textView.setGravity(Gravity.LEFT);

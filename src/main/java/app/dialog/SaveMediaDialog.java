@@ -17,8 +17,8 @@ import app.util.HangupListeners;
 import app.appinfo.PfCommons;
 
 import lanrenor.ClickGuard;
-import app.db.IdRes2;
-import app.db.LayoutIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
 
 public final class SaveMediaDialog extends Dialog {
     public final ViewSwitcher switcher;
@@ -30,10 +30,10 @@ public final class SaveMediaDialog extends Dialog {
 
         // The wrapper gives the inflated layout the fullscreen theme's attributes rather than the
         // translucent dialog theme.
-        final View root = LayoutInflater.from(new ContextThemeWrapper(getContext(), ClickGuard.PfFullScreenAppTheme)).inflate(LayoutIds.u_dialog_save_media, null, false);
+        final View root = LayoutInflater.from(new ContextThemeWrapper(getContext(), ClickGuard.PfFullScreenAppTheme)).inflate(LayoutRes2.u_dialog_save_media, null, false);
         setContentView(root);
 
-        switcher = (ViewSwitcher)root.findViewById(IdRes2.viewSwitcher);
+        switcher = (ViewSwitcher)root.findViewById(ViewIds.viewSwitcher);
     }
 
     /**

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.torletro.you.utility.LoadImageUtils;
 
-import app.db.IdRes2;
-import app.db.LayoutIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
 
 /**
  * Import progress dialog. The back key and touches outside are blocked, so the cancel button is
@@ -39,14 +39,14 @@ public class ImportDialog extends Dialog implements View.OnClickListener {
         super(context, theme);
         this.context = context;
 
-        setContentView(LayoutIds.u_custom_import_dialog);
+        setContentView(LayoutRes2.u_custom_import_dialog);
 
-        this.imageView = (ImageView)findViewById(IdRes2.importImage);
-        this.titleView = (TextView)findViewById(IdRes2.dialogCustomTitle);
+        this.imageView = (ImageView)findViewById(ViewIds.importImage);
+        this.titleView = (TextView)findViewById(ViewIds.dialogCustomTitle);
 
-        cancelButton = (TextView)findViewById(IdRes2.btnCancel);
+        cancelButton = (TextView)findViewById(ViewIds.btnCancel);
         cancelButton.setOnClickListener(cancelClickListener);
-        progressBar = (ProgressBar)findViewById(IdRes2.progressbarHorizontal);
+        progressBar = (ProgressBar)findViewById(ViewIds.progressbarHorizontal);
 
         // Closing by an outside touch would skip handleCancel, so the dismiss listener would never
         // run.

@@ -13,9 +13,9 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import app.db.DatabaseHolder;
-import app.db.IdRes2;
-import app.db.LayoutIds;
-import app.db.StringResources;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
+import app.resources.StringResources;
 import app.social.api.ApiRequest;
 import app.social.api.ApiRequests;
 import app.social.api.ChatSession;
@@ -96,8 +96,8 @@ public class SearchPeopleFragment extends Fragment {
     }
 
     private void bindViews(View layout) {
-        listView = layout.findViewById(IdRes2.ChatAddMemberListView);
-        loadingView = layout.findViewById(IdRes2.loading);
+        listView = layout.findViewById(ViewIds.ChatAddMemberListView);
+        loadingView = layout.findViewById(ViewIds.loading);
     }
 
     private void notifyLoadingEnd() {
@@ -337,7 +337,7 @@ public class SearchPeopleFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.u_fragment_search_people, container, false);
+        return inflater.inflate(LayoutRes2.u_fragment_search_people, container, false);
     }
 
     /**
@@ -593,7 +593,7 @@ public class SearchPeopleFragment extends Fragment {
             // The task can finish after the fragment has been removed; views and the adapter are
             // only set up while it is still added.
             if (isAdded()) {
-                adapter = new SearchPeopleAdapter(getActivity(), LayoutIds.u_view_item_firend_group_create, searchResult);
+                adapter = new SearchPeopleAdapter(getActivity(), LayoutRes2.u_view_item_firend_group_create, searchResult);
                 adapter.setListener(adapterCallback);
                 listView.setOnItemClickListener(itemClickListener);
                 listView.setOnItemLongClickListener(itemLongClickListener);

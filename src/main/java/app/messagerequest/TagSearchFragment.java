@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.db.IdRes2;
-import app.db.LayoutIds;
-import app.db.StringResources;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
+import app.resources.StringResources;
 import app.social.api.ChatSession;
 import com.torletro.you.adapter.searchpeople.SearchPeopleAdapter;
 import com.torletro.you.adapter.searchpeople.SearchPeopleData;
@@ -342,7 +342,7 @@ public class TagSearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.u_fragment_select_followers, container, false);
+        return inflater.inflate(LayoutRes2.u_fragment_select_followers, container, false);
     }
 
     /**
@@ -442,7 +442,7 @@ public class TagSearchFragment extends Fragment {
 
             getChildFragmentManager()
                 .p()
-                .c(IdRes2.searchPeopleLayout, searchFragment, "tagSearchPeople")
+                .c(ViewIds.searchPeopleLayout, searchFragment, "tagSearchPeople")
                 .y(searchFragment)
                 .j();
         } else {
@@ -481,17 +481,17 @@ public class TagSearchFragment extends Fragment {
     }
 
     public final void bindViews(View view) {
-        completeView = (PeopleCompleteView) view.findViewById(IdRes2.token_complete);
+        completeView = (PeopleCompleteView) view.findViewById(ViewIds.token_complete);
         completeView.setOnFocusChangeListener(focusListener);
         completeView.setTokenListener(tokenListener);
 
-        horizontalLine = view.findViewById(IdRes2.horizontal_line);
+        horizontalLine = view.findViewById(ViewIds.horizontal_line);
 
-        editLayout = view.findViewById(IdRes2.editlayout);
-        addMemberLayout = view.findViewById(IdRes2.ChatAddMemberRelativeLayout1);
-        cancelButton = view.findViewById(IdRes2.edit_cancel);
+        editLayout = view.findViewById(ViewIds.editlayout);
+        addMemberLayout = view.findViewById(ViewIds.ChatAddMemberRelativeLayout1);
+        cancelButton = view.findViewById(ViewIds.edit_cancel);
         cancelButton.setOnClickListener(cancelClickListener);
-        doneButton = (Button) view.findViewById(IdRes2.edit_done);
+        doneButton = (Button) view.findViewById(ViewIds.edit_done);
         doneButton.setOnClickListener(doneClickListener);
     }
 

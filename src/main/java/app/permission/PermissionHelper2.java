@@ -6,7 +6,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import app.db.StringResources;
+import app.resources.StringResources;
 
 import com.torletro.you.BaseActivity;
 import com.torletro.you.BaseFragmentActivity;

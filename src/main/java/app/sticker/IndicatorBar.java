@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.db.Drawables;
+import app.resources.DrawableIds;
 
 public class IndicatorBar {
     public LinearLayout container;
@@ -28,7 +28,7 @@ public class IndicatorBar {
             // We are growing our pool of indicator dots...
             for (int i = 0; i < count - dotCount; ++i) {
                 ImageView indicator = new ImageView(context);
-                indicator.setImageResource(Drawables.u_image_selector_dot_index);
+                indicator.setImageResource(DrawableIds.u_image_selector_dot_index);
 
                 final String INDICATOR_ID = "[AID]Sticker_Indicator[" + (dotCount + i) + "]";
                 indicator.setContentDescription(INDICATOR_ID);

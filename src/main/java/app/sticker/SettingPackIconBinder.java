@@ -3,7 +3,7 @@ package app.sticker;
 import android.content.Context;
 import android.widget.ImageView;
 
-import app.db.Drawables;
+import app.resources.DrawableIds;
 
 /**
  * Binds the fixed setting icon; this binder never sets a pack.
@@ -15,6 +15,6 @@ public class SettingPackIconBinder extends StickerPackIconBinder {
 
     @Override
     public void bindIcon(ImageView iconView) {
-        iconView.setImageResource(Drawables.u_btn_sticker_setting);
+        iconView.setImageResource(DrawableIds.u_btn_sticker_setting);
     }
 }

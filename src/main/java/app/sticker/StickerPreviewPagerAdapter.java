@@ -14,8 +14,8 @@ import com.torletro.you.utility.LoadImageUtils;
 
 import java.util.List;
 
-import app.db.Drawables;
-import app.db.ViewIds;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 
 /**
  * Each page reuses its item's own view, so that view must have no other parent when it is
@@ -197,7 +197,7 @@ public class StickerPreviewPagerAdapter extends f2.a_2 {
             // other cell loses its background.
             if (child.getTag() == sticker) {
                 child.setBackgroundResource(
-                        Drawables.u_bg_border_sticker_preview
+                        DrawableIds.u_bg_border_sticker_preview
                 );
             } else {
                 clearBackground(child);

@@ -3,7 +3,7 @@ package app.sticker;
 import android.content.Context;
 import android.widget.ImageView;
 
-import app.db.Drawables;
+import app.resources.DrawableIds;
 
 /**
  * Binds the fixed "used" sticker icon; this binder never sets a pack.
@@ -15,6 +15,6 @@ public class UsedPackIconBinder extends StickerPackIconBinder {
 
     @Override
     public void bindIcon(ImageView iconView) {
-        iconView.setImageResource(Drawables.u_btn_sticker_used);
+        iconView.setImageResource(DrawableIds.u_btn_sticker_used);
     }
 }

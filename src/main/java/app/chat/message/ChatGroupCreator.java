@@ -12,7 +12,7 @@ import com.torletro.you.pages.UploadUtils;
 import com.torletro.you.pages.photoimport.ImageItem;
 import com.torletro.you.utility.Utility;
 
-import app.db.StringResources;
+import app.resources.StringResources;
 import app.social.api.ApiRequest;
 import app.social.api.ApiRequests;
 import app.social.api.ChatSession;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.torletro.you.widgetpool.common.GifImageView;
 
-import app.db.DrawableRes2;
-import app.db.IdRes2;
-import app.db.LayoutIds;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
 
 /**
  * Builds the row views for messages the user sends. Each method inflates one layout and stores its
@@ -23,17 +23,17 @@ public class ChatMessageInflater {
     public static View inflateTextSend(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup parent) {
         // Passing false uses parent only for layout params, so the caller must attach the returned
         // view itself.
-        View contentView = inflater.inflate(LayoutIds.u_view_item_send_text_msg, parent, false);
-        holder.readCountText = (TextView) contentView.findViewById(IdRes2.ChatMessageReadCountTextView);
-        holder.contentText = (TextView) contentView.findViewById(IdRes2.ChatMessageContentTextView);
-        holder.textContentArea = contentView.findViewById(IdRes2.TextContentArea);
-        holder.timeText = (TextView) contentView.findViewById(IdRes2.ChatMessageTimeTextView);
+        View contentView = inflater.inflate(LayoutRes2.u_view_item_send_text_msg, parent, false);
+        holder.readCountText = (TextView) contentView.findViewById(ViewIds.ChatMessageReadCountTextView);
+        holder.contentText = (TextView) contentView.findViewById(ViewIds.ChatMessageContentTextView);
+        holder.textContentArea = contentView.findViewById(ViewIds.TextContentArea);
+        holder.timeText = (TextView) contentView.findViewById(ViewIds.ChatMessageTimeTextView);
         // contentView is the view used as the message body: here the text bubble, and for sticker,
         // GIF and photo types the image view itself.
-        holder.contentView = (View) contentView.findViewById(IdRes2.ChatMessageContentLayout2);
-        holder.sendFailIcon = (ImageView) contentView.findViewById(IdRes2.ChatMessageSendFail);
-        holder.sendingProgressbar = contentView.findViewById(IdRes2.sendingProgressbar);
-        holder.checkBox = contentView.findViewById(IdRes2.itemCheckBox);
+        holder.contentView = (View) contentView.findViewById(ViewIds.ChatMessageContentLayout2);
+        holder.sendFailIcon = (ImageView) contentView.findViewById(ViewIds.ChatMessageSendFail);
+        holder.sendingProgressbar = contentView.findViewById(ViewIds.sendingProgressbar);
+        holder.checkBox = contentView.findViewById(ViewIds.itemCheckBox);
         return contentView;
     }
 
@@ -42,53 +42,53 @@ public class ChatMessageInflater {
      * container instead.
      */
     public static View inflateReplyTextSend(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup parent) {
-        View contentView = inflater.inflate(LayoutIds.u_view_item_send_reply_text, parent, false);
-        holder.checkBox = contentView.findViewById(IdRes2.itemCheckBox);
-        holder.readCountText = (TextView) contentView.findViewById(IdRes2.ChatMessageReadCountTextView);
+        View contentView = inflater.inflate(LayoutRes2.u_view_item_send_reply_text, parent, false);
+        holder.checkBox = contentView.findViewById(ViewIds.itemCheckBox);
+        holder.readCountText = (TextView) contentView.findViewById(ViewIds.ChatMessageReadCountTextView);
         // The reply body goes into contentText, so code that fills contentText works for both
         // plain and reply text.
-        holder.contentText = (TextView) contentView.findViewById(IdRes2.replyText);
-        holder.replyMessage = (TextView) contentView.findViewById(IdRes2.replyMessage);
-        holder.replyAvatar = (ImageView) contentView.findViewById(IdRes2.replyAvatar);
-        holder.timeText = (TextView) contentView.findViewById(IdRes2.ChatMessageTimeTextView);
-        holder.contentLayout = (RelativeLayout) contentView.findViewById(IdRes2.contentLayout);
-        holder.sendFailIcon = (ImageView) contentView.findViewById(IdRes2.ChatMessageSendFail);
-        holder.sendingProgressbar = contentView.findViewById(IdRes2.sendingProgressbar);
+        holder.contentText = (TextView) contentView.findViewById(ViewIds.replyText);
+        holder.replyMessage = (TextView) contentView.findViewById(ViewIds.replyMessage);
+        holder.replyAvatar = (ImageView) contentView.findViewById(ViewIds.replyAvatar);
+        holder.timeText = (TextView) contentView.findViewById(ViewIds.ChatMessageTimeTextView);
+        holder.contentLayout = (RelativeLayout) contentView.findViewById(ViewIds.contentLayout);
+        holder.sendFailIcon = (ImageView) contentView.findViewById(ViewIds.ChatMessageSendFail);
+        holder.sendingProgressbar = contentView.findViewById(ViewIds.sendingProgressbar);
         return contentView;
     }
 
     public static View inflateReplyPostSend(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup parent) {
-        View contentView = inflater.inflate(LayoutIds.u_view_item_send_reply_post, parent, false);
-        holder.readCountText = (TextView) contentView.findViewById(IdRes2.ChatMessageReadCountTextView);
-        holder.contentText = (TextView) contentView.findViewById(IdRes2.ChatMessageContentTextView);
-        holder.textContentArea = contentView.findViewById(IdRes2.TextContentArea);
-        holder.timeText = (TextView) contentView.findViewById(IdRes2.ChatMessageTimeTextView);
-        holder.contentView = (View) contentView.findViewById(IdRes2.ChatMessageContentLayout2);
-        holder.sendFailIcon = (ImageView) contentView.findViewById(IdRes2.ChatMessageSendFail);
-        holder.sendingProgressbar = contentView.findViewById(IdRes2.sendingProgressbar);
-        holder.checkBox = contentView.findViewById(IdRes2.itemCheckBox);
-        holder.replyThumb = (ImageView) contentView.findViewById(IdRes2.replyPostThumb);
+        View contentView = inflater.inflate(LayoutRes2.u_view_item_send_reply_post, parent, false);
+        holder.readCountText = (TextView) contentView.findViewById(ViewIds.ChatMessageReadCountTextView);
+        holder.contentText = (TextView) contentView.findViewById(ViewIds.ChatMessageContentTextView);
+        holder.textContentArea = contentView.findViewById(ViewIds.TextContentArea);
+        holder.timeText = (TextView) contentView.findViewById(ViewIds.ChatMessageTimeTextView);
+        holder.contentView = (View) contentView.findViewById(ViewIds.ChatMessageContentLayout2);
+        holder.sendFailIcon = (ImageView) contentView.findViewById(ViewIds.ChatMessageSendFail);
+        holder.sendingProgressbar = contentView.findViewById(ViewIds.sendingProgressbar);
+        holder.checkBox = contentView.findViewById(ViewIds.itemCheckBox);
+        holder.replyThumb = (ImageView) contentView.findViewById(ViewIds.replyPostThumb);
         // contentLayout and contentView point at the same view here. The cast means
         // ChatMessageContentLayout2 must be a RelativeLayout in this layout, or this line throws
         // ClassCastException.
-        holder.contentLayout = (RelativeLayout) contentView.findViewById(IdRes2.ChatMessageContentLayout2);
+        holder.contentLayout = (RelativeLayout) contentView.findViewById(ViewIds.ChatMessageContentLayout2);
         return contentView;
     }
 
     public static View inflateStickerSend(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup parent) {
-        View contentView = inflater.inflate(LayoutIds.u_view_item_send_sticker_msg, parent, false);
-        holder.readCountText = (TextView) contentView.findViewById(IdRes2.ChatMessageReadCountTextView);
-        holder.stickerView = (ImageView) contentView.findViewById(IdRes2.ChatMessageContentStickerView);
-        holder.timeText = (TextView) contentView.findViewById(IdRes2.ChatMessageTimeTextView);
-        holder.scheduleMask = contentView.findViewById(IdRes2.scheduleSendMask);
+        View contentView = inflater.inflate(LayoutRes2.u_view_item_send_sticker_msg, parent, false);
+        holder.readCountText = (TextView) contentView.findViewById(ViewIds.ChatMessageReadCountTextView);
+        holder.stickerView = (ImageView) contentView.findViewById(ViewIds.ChatMessageContentStickerView);
+        holder.timeText = (TextView) contentView.findViewById(ViewIds.ChatMessageTimeTextView);
+        holder.scheduleMask = contentView.findViewById(ViewIds.scheduleSendMask);
         // The sticker image is also the body view, so handlers attached to contentView act on the
         // sticker itself.
         holder.contentView = holder.stickerView;
-        holder.ttlText = contentView.findViewById(IdRes2.ttl);
-        holder.explodeView = contentView.findViewById(IdRes2.explode);
-        holder.sendFailIcon = (ImageView) contentView.findViewById(IdRes2.ChatMessageSendFail);
-        holder.sendingProgressbar = contentView.findViewById(IdRes2.sendingProgressbar);
-        holder.checkBox = contentView.findViewById(IdRes2.itemCheckBox);
+        holder.ttlText = contentView.findViewById(ViewIds.ttl);
+        holder.explodeView = contentView.findViewById(ViewIds.explode);
+        holder.sendFailIcon = (ImageView) contentView.findViewById(ViewIds.ChatMessageSendFail);
+        holder.sendingProgressbar = contentView.findViewById(ViewIds.sendingProgressbar);
+        holder.checkBox = contentView.findViewById(ViewIds.itemCheckBox);
         return contentView;
     }
 
@@ -97,50 +97,50 @@ public class ChatMessageInflater {
      * views.
      */
     public static View inflateBcPostSend(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup parent) {
-        View contentView = inflater.inflate(LayoutIds.u_view_item_send_bc_post, parent, false);
-        holder.checkBox = contentView.findViewById(IdRes2.itemCheckBox);
-        holder.readCountText = (TextView) contentView.findViewById(IdRes2.ChatMessageReadCountTextView);
-        holder.contentLayout = (RelativeLayout) contentView.findViewById(IdRes2.contentLayout);
-        holder.timeText = (TextView) contentView.findViewById(IdRes2.ChatMessageTimeTextView);
-        holder.contentText = (TextView) contentView.findViewById(IdRes2.content);
-        holder.coverImage = (ImageView) contentView.findViewById(IdRes2.cover);
-        holder.playButton = (ImageView) contentView.findViewById(IdRes2.imageViewPlay);
-        holder.likeCount = (TextView) contentView.findViewById(IdRes2.likeCnt);
-        holder.commentCount = (TextView) contentView.findViewById(IdRes2.commentCnt);
-        holder.circleCount = (TextView) contentView.findViewById(IdRes2.circleCnt);
-        holder.creatorAvatar = (ImageView) contentView.findViewById(IdRes2.creatorAvatar);
-        holder.creatorName = (TextView) contentView.findViewById(IdRes2.creatorName);
-        holder.postCircle = (TextView) contentView.findViewById(IdRes2.postCircle);
-        holder.sendFailIcon = (ImageView) contentView.findViewById(IdRes2.ChatMessageSendFail);
-        holder.sendingProgressbar = contentView.findViewById(IdRes2.sendingProgressbar);
+        View contentView = inflater.inflate(LayoutRes2.u_view_item_send_bc_post, parent, false);
+        holder.checkBox = contentView.findViewById(ViewIds.itemCheckBox);
+        holder.readCountText = (TextView) contentView.findViewById(ViewIds.ChatMessageReadCountTextView);
+        holder.contentLayout = (RelativeLayout) contentView.findViewById(ViewIds.contentLayout);
+        holder.timeText = (TextView) contentView.findViewById(ViewIds.ChatMessageTimeTextView);
+        holder.contentText = (TextView) contentView.findViewById(ViewIds.content);
+        holder.coverImage = (ImageView) contentView.findViewById(ViewIds.cover);
+        holder.playButton = (ImageView) contentView.findViewById(ViewIds.imageViewPlay);
+        holder.likeCount = (TextView) contentView.findViewById(ViewIds.likeCnt);
+        holder.commentCount = (TextView) contentView.findViewById(ViewIds.commentCnt);
+        holder.circleCount = (TextView) contentView.findViewById(ViewIds.circleCnt);
+        holder.creatorAvatar = (ImageView) contentView.findViewById(ViewIds.creatorAvatar);
+        holder.creatorName = (TextView) contentView.findViewById(ViewIds.creatorName);
+        holder.postCircle = (TextView) contentView.findViewById(ViewIds.postCircle);
+        holder.sendFailIcon = (ImageView) contentView.findViewById(ViewIds.ChatMessageSendFail);
+        holder.sendingProgressbar = contentView.findViewById(ViewIds.sendingProgressbar);
 
         // The stat icons and the play image are set in code rather than in the layout XML. Any of
         // these ids missing from the layout gives a NullPointerException here.
-        contentView.findViewById(IdRes2.heartIcon).setBackgroundResource(DrawableRes2.bc_issue_reward_like_ico);
-        contentView.findViewById(IdRes2.textIcon).setBackgroundResource(DrawableRes2.bc_issue_reward_comment_ico);
-        contentView.findViewById(IdRes2.downloadIcon).setBackgroundResource(DrawableRes2.bc_issue_reward_repost_ico);
-        holder.playButton.setImageResource(DrawableRes2.bc_btn_play_n);
+        contentView.findViewById(ViewIds.heartIcon).setBackgroundResource(DrawableIds.bc_issue_reward_like_ico);
+        contentView.findViewById(ViewIds.textIcon).setBackgroundResource(DrawableIds.bc_issue_reward_comment_ico);
+        contentView.findViewById(ViewIds.downloadIcon).setBackgroundResource(DrawableIds.bc_issue_reward_repost_ico);
+        holder.playButton.setImageResource(DrawableIds.bc_btn_play_n);
 
         return contentView;
     }
 
     public static View inflatePhotoSend(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup parent) {
-        View contentView = inflater.inflate(LayoutIds.u_view_item_send_photo_msg, parent, false);
-        holder.readCountText = (TextView) contentView.findViewById(IdRes2.ChatMessageReadCountTextView);
-        holder.photoView = (ImageView) contentView.findViewById(IdRes2.ChatMessageContentPhotoView);
-        holder.timeText = (TextView) contentView.findViewById(IdRes2.ChatMessageTimeTextView);
-        holder.progressBar = (ProgressBar) contentView.findViewById(IdRes2.progressBar);
+        View contentView = inflater.inflate(LayoutRes2.u_view_item_send_photo_msg, parent, false);
+        holder.readCountText = (TextView) contentView.findViewById(ViewIds.ChatMessageReadCountTextView);
+        holder.photoView = (ImageView) contentView.findViewById(ViewIds.ChatMessageContentPhotoView);
+        holder.timeText = (TextView) contentView.findViewById(ViewIds.ChatMessageTimeTextView);
+        holder.progressBar = (ProgressBar) contentView.findViewById(ViewIds.progressBar);
         // Progress values given later use a 0 to 200 scale; for example 100 fills the bar halfway.
         holder.progressBar.setMax(200);
-        holder.commentText = (TextView) contentView.findViewById(IdRes2.commentStringText);
-        holder.commentCountLayout = (RelativeLayout) contentView.findViewById(IdRes2.ChatPhotoCommentCntView);
-        holder.scheduleMask = contentView.findViewById(IdRes2.scheduleSendMask);
+        holder.commentText = (TextView) contentView.findViewById(ViewIds.commentStringText);
+        holder.commentCountLayout = (RelativeLayout) contentView.findViewById(ViewIds.ChatPhotoCommentCntView);
+        holder.scheduleMask = contentView.findViewById(ViewIds.scheduleSendMask);
         holder.contentView = holder.photoView;
-        holder.ttlText = contentView.findViewById(IdRes2.ttl);
-        holder.explodeView = contentView.findViewById(IdRes2.explode);
-        holder.sendFailIcon = (ImageView) contentView.findViewById(IdRes2.ChatMessageSendFail);
-        holder.sendingProgressbar = contentView.findViewById(IdRes2.sendingProgressbar);
-        holder.checkBox = contentView.findViewById(IdRes2.itemCheckBox);
+        holder.ttlText = contentView.findViewById(ViewIds.ttl);
+        holder.explodeView = contentView.findViewById(ViewIds.explode);
+        holder.sendFailIcon = (ImageView) contentView.findViewById(ViewIds.ChatMessageSendFail);
+        holder.sendingProgressbar = contentView.findViewById(ViewIds.sendingProgressbar);
+        holder.checkBox = contentView.findViewById(ViewIds.itemCheckBox);
         return contentView;
     }
 
@@ -149,24 +149,24 @@ public class ChatMessageInflater {
      * and it gets the same 0 to 200 progress scale.
      */
     public static View inflateVideoSend(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup parent) {
-        View contentView = inflater.inflate(LayoutIds.u_view_item_send_video_msg, parent, false);
-        holder.readCountText = (TextView) contentView.findViewById(IdRes2.ChatMessageReadCountTextView);
-        holder.photoView = (ImageView) contentView.findViewById(IdRes2.ChatMessageContentPhotoView);
+        View contentView = inflater.inflate(LayoutRes2.u_view_item_send_video_msg, parent, false);
+        holder.readCountText = (TextView) contentView.findViewById(ViewIds.ChatMessageReadCountTextView);
+        holder.photoView = (ImageView) contentView.findViewById(ViewIds.ChatMessageContentPhotoView);
         // A fixed description, the same for every video row; it does not describe the particular
         // video.
         holder.photoView.setContentDescription("[AID]Chat_SendVideoMsg");
 
-        holder.timeText = (TextView) contentView.findViewById(IdRes2.ChatMessageTimeTextView);
-        holder.progressBar = (ProgressBar) contentView.findViewById(IdRes2.progressBar);
+        holder.timeText = (TextView) contentView.findViewById(ViewIds.ChatMessageTimeTextView);
+        holder.progressBar = (ProgressBar) contentView.findViewById(ViewIds.progressBar);
         holder.progressBar.setMax(200);
-        holder.commentText = (TextView) contentView.findViewById(IdRes2.commentStringText);
-        holder.commentCountLayout = (RelativeLayout) contentView.findViewById(IdRes2.ChatPhotoCommentCntView);
-        holder.durationText = (TextView) contentView.findViewById(IdRes2.duration);
+        holder.commentText = (TextView) contentView.findViewById(ViewIds.commentStringText);
+        holder.commentCountLayout = (RelativeLayout) contentView.findViewById(ViewIds.ChatPhotoCommentCntView);
+        holder.durationText = (TextView) contentView.findViewById(ViewIds.duration);
         holder.contentView = holder.photoView;
-        holder.sendFailIcon = (ImageView) contentView.findViewById(IdRes2.ChatMessageSendFail);
-        holder.sendingProgressbar = contentView.findViewById(IdRes2.sendingProgressbar);
-        holder.checkBox = contentView.findViewById(IdRes2.itemCheckBox);
-        holder.playButton = (ImageView) contentView.findViewById(IdRes2.playbtn);
+        holder.sendFailIcon = (ImageView) contentView.findViewById(ViewIds.ChatMessageSendFail);
+        holder.sendingProgressbar = contentView.findViewById(ViewIds.sendingProgressbar);
+        holder.checkBox = contentView.findViewById(ViewIds.itemCheckBox);
+        holder.playButton = (ImageView) contentView.findViewById(ViewIds.playbtn);
         return contentView;
     }
 
@@ -175,34 +175,34 @@ public class ChatMessageInflater {
      * value. The body is a GifImageView in gifView, not stickerView.
      */
     public static View inflateAnimStickerSend(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup parent) {
-        View contentView = inflater.inflate(LayoutIds.u_view_item_send_anim_sticker_msg, parent, false);
-        holder.readCountText = (TextView) contentView.findViewById(IdRes2.ChatMessageReadCountTextView);
-        holder.gifView = (GifImageView) contentView.findViewById(IdRes2.ChatMessageContentGifView);
-        holder.timeText = (TextView) contentView.findViewById(IdRes2.ChatMessageTimeTextView);
-        holder.scheduleMask = contentView.findViewById(IdRes2.scheduleSendMask);
+        View contentView = inflater.inflate(LayoutRes2.u_view_item_send_anim_sticker_msg, parent, false);
+        holder.readCountText = (TextView) contentView.findViewById(ViewIds.ChatMessageReadCountTextView);
+        holder.gifView = (GifImageView) contentView.findViewById(ViewIds.ChatMessageContentGifView);
+        holder.timeText = (TextView) contentView.findViewById(ViewIds.ChatMessageTimeTextView);
+        holder.scheduleMask = contentView.findViewById(ViewIds.scheduleSendMask);
         holder.contentView = holder.gifView;
-        holder.ttlText = contentView.findViewById(IdRes2.ttl);
-        holder.explodeView = contentView.findViewById(IdRes2.explode);
-        holder.sendingProgressbar = contentView.findViewById(IdRes2.sendingProgressbar);
-        holder.checkBox = contentView.findViewById(IdRes2.itemCheckBox);
+        holder.ttlText = contentView.findViewById(ViewIds.ttl);
+        holder.explodeView = contentView.findViewById(ViewIds.explode);
+        holder.sendingProgressbar = contentView.findViewById(ViewIds.sendingProgressbar);
+        holder.checkBox = contentView.findViewById(ViewIds.itemCheckBox);
         return contentView;
     }
 
     public static View inflateAnimPngStickerSend(ChatMessageViewHolder holder, LayoutInflater inflater, ViewGroup parent) {
-        View contentView = inflater.inflate(LayoutIds.u_view_item_send_animpng_sticker_msg, parent, false);
-        holder.readCountText = (TextView) contentView.findViewById(IdRes2.ChatMessageReadCountTextView);
+        View contentView = inflater.inflate(LayoutRes2.u_view_item_send_animpng_sticker_msg, parent, false);
+        holder.readCountText = (TextView) contentView.findViewById(ViewIds.ChatMessageReadCountTextView);
         // Animated PNG stickers use the plain ImageView field stickerView, as static stickers do;
         // gifView is left unassigned.
-        holder.stickerView = (ImageView) contentView.findViewById(IdRes2.ChatMessageContentStickerView);
+        holder.stickerView = (ImageView) contentView.findViewById(ViewIds.ChatMessageContentStickerView);
 
-        holder.timeText = (TextView) contentView.findViewById(IdRes2.ChatMessageTimeTextView);
-        holder.scheduleMask = contentView.findViewById(IdRes2.scheduleSendMask);
+        holder.timeText = (TextView) contentView.findViewById(ViewIds.ChatMessageTimeTextView);
+        holder.scheduleMask = contentView.findViewById(ViewIds.scheduleSendMask);
         holder.contentView = holder.stickerView;
-        holder.ttlText = contentView.findViewById(IdRes2.ttl);
-        holder.explodeView = contentView.findViewById(IdRes2.explode);
-        holder.sendFailIcon = (ImageView) contentView.findViewById(IdRes2.ChatMessageSendFail);
-        holder.sendingProgressbar = contentView.findViewById(IdRes2.sendingProgressbar);
-        holder.checkBox = contentView.findViewById(IdRes2.itemCheckBox);
+        holder.ttlText = contentView.findViewById(ViewIds.ttl);
+        holder.explodeView = contentView.findViewById(ViewIds.explode);
+        holder.sendFailIcon = (ImageView) contentView.findViewById(ViewIds.ChatMessageSendFail);
+        holder.sendingProgressbar = contentView.findViewById(ViewIds.sendingProgressbar);
+        holder.checkBox = contentView.findViewById(ViewIds.itemCheckBox);
         return contentView;
     }
 }

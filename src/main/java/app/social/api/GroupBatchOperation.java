@@ -3,7 +3,7 @@ package app.social.api;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import app.db.StringResources;
+import app.resources.StringResources;
 
 import com.torletro.you.ChatListHandler;
 import com.torletro.you.chat.ChatManager;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.db.StringResources;
+import app.resources.StringResources;
 import app.ui.ToastHelper;
 import app.util.ResourceUtils;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.db.DatabaseHolder;
-import app.db.LayoutIds;
+import app.resources.LayoutRes2;
 import app.sticker.RecentStickerStore;
 import app.sticker.StickerPackItem;
 import app.sticker.StickerPanelViews;
@@ -100,7 +100,7 @@ public class StickerPreviewLoader {
                         packItems.add(packItem);
                     }
 
-                    stickerGridView = activity.getLayoutInflater().inflate(LayoutIds.u_view_item_sticker_preview, null);
+                    stickerGridView = activity.getLayoutInflater().inflate(LayoutRes2.u_view_item_sticker_preview, null);
                 }
 
                 // After cancel, pages are still built but their cells are left without a sticker

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import common.Globals;
-import app.db.DrawableRes2;
-import app.db.IdRes2;
-import app.db.StringResources;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
+import app.resources.StringResources;
 import app.ui.dialog.DialogFactory;
 import imageloader.ImageLoader;
 
@@ -67,9 +67,9 @@ public class ImportGridAdapter extends ArrayAdapter<ImageItem> {
             view = layoutInflater.inflate(itemLayoutRes, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.checkBox = (CheckBox)view.findViewById(IdRes2.itemCheckBox);
-            viewHolder.imageView = (ImageView)view.findViewById(IdRes2.image);
-            viewHolder.borderView = view.findViewById(IdRes2.imageBorder);
+            viewHolder.checkBox = (CheckBox)view.findViewById(ViewIds.itemCheckBox);
+            viewHolder.imageView = (ImageView)view.findViewById(ViewIds.image);
+            viewHolder.borderView = view.findViewById(ViewIds.imageBorder);
 
             view.setTag(viewHolder);
         } else
@@ -97,7 +97,7 @@ public class ImportGridAdapter extends ArrayAdapter<ImageItem> {
                 context,
                 viewHolder.imageView,
                 item.getThumbnailPath(),
-                DrawableRes2.doc_thumbnail_default,
+                DrawableIds.doc_thumbnail_default,
                 384);
 
         return view;
