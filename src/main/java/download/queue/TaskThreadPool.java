@@ -3,7 +3,7 @@ package download.queue;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import threading.BaseThreadPoolExecutor;
+import app.threading.PfThreadPoolExecutor;
 import com.pf.common.downloader.Task;
 
 import java.util.Collection;
@@ -21,7 +21,7 @@ import checks.Preconditions2;
  * Fixed-size pool over a TaskQueue. It tracks running tasks so key binding and cancelling can
  * reach them.
  */
-public final class TaskThreadPool extends BaseThreadPoolExecutor {
+public final class TaskThreadPool extends PfThreadPoolExecutor {
     /**
      * Identity set, so distinct tasks that compare equal are tracked separately. It is only
      * touched while holding the queue's monitor.

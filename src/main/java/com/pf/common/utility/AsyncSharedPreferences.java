@@ -12,7 +12,7 @@ import app.appinfo.PfCommons;
 import checks.Preconditions2;
 import app.futures.FutureCallbacks;
 import app.threading.ThreadFactories;
-import threading.ThreadPools;
+import app.threading.PfThreadPoolExecutor;
 
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
@@ -50,7 +50,7 @@ public final class AsyncSharedPreferences implements ExtendedSharedPreferences {
      * A single thread runs the background writes, so two writes to the same file never run at the
      * same time.
      */
-    public static final Executor EXECUTOR = ThreadPools.newSingleThreadExecutor(ThreadFactories.named("AsyncSharedPreferences"));
+    public static final Executor EXECUTOR = PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.named("AsyncSharedPreferences"));
     // Marks a key that is removed by a pending change
     public static final Object REMOVED = new Object();
     /**

@@ -23,7 +23,7 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 
 import app.appinfo.PfCommons;
 import app.futures.FutureCallbacks;
-import threading.ThreadPools;
+import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadChecks;
 import app.threading.ThreadFactories;
 import com.google.gson.Gson;
@@ -77,7 +77,7 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
     /**
      * A single background thread performs every database write for all instances.
      */
-    private static final Executor executor = ThreadPools.newSingleThreadExecutor(ThreadFactories.newThreadFactory("DatabaseSharedPreferences"));
+    private static final Executor executor = PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.newThreadFactory("DatabaseSharedPreferences"));
 
     private static final class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -115,7 +115,7 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
         private static final String[] VALUE_COLUMNS_ARRAY = {VALUE_COLUMNS, VALUE_TYPE_COLUMN};
 
         private static final Gson gson = new Gson();
-        private static final Type stringSetType = (new TypeToken<Set<String>>() {}).e();
+        private static final Type stringSetType = (new TypeToken<Set<String>>() {}).getType();
 
         DatabaseHelper(final Context context, @NonNull final String databaseName) {
             super(context, databaseName, null, VERSION);
@@ -151,7 +151,7 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
             if (set == null) {
                 return remove2(key);
             } else {
-                return putValue(key, gson.v(set, stringSetType), SET_STRING_TYPE);
+                return putValue(key, gson.toJson(set, stringSetType), SET_STRING_TYPE);
             }
         }
 
@@ -372,7 +372,7 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
         public Set<String> getStringSet2(final @NonNull String key, final @Nullable Set<String> defValues) {
             final Optional<String> valueString = getValueString(key, SET_STRING_TYPE);
             if (valueString.isPresent()) {
-                return (Set<String>) gson.m(valueString.get(), stringSetType);
+                return (Set<String>) gson.fromJson(valueString.get(), stringSetType);
             } else {
                 return defValues;
             }
@@ -456,7 +456,7 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
                     map.put(key, value);
                     break;
                 case SET_STRING_TYPE:
-                    map.put(key, gson.m(value, stringSetType));
+                    map.put(key, gson.fromJson(value, stringSetType));
                     break;
                 default:
                     throw new AssertionError();

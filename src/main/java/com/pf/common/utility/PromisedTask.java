@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import app.appinfo.PfCommons;
-import threading.BaseThreadPoolExecutor;
+import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
@@ -72,7 +72,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      * This thread pool will be used if the developer doesn't provide one
      */
     public static final Executor DEFAULT_EXECUTOR =
-            BaseThreadPoolExecutor.newFixedThreadPool(20, ThreadFactories.named("PROMISE_TASK_DEFAULT_EXECUTOR"));
+            PfThreadPoolExecutor.newFixedThreadPool(20, ThreadFactories.named("PROMISE_TASK_DEFAULT_EXECUTOR"));
     /**
      * Pool sizes scale with the processor count: with 4 processors the core size is 5 and the
      * maximum is 9.
@@ -94,7 +94,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
     public static final BlockingQueue<Runnable> POOL_WORK_QUEUE = new LinkedBlockingQueue<Runnable>(128);
 
     // debug
-    public static final Executor TRACKING_EXECUTOR = new BaseThreadPoolExecutor(
+    public static final Executor TRACKING_EXECUTOR = new PfThreadPoolExecutor(
             CORE_POOL_SIZE,
             MAX_POOL_SIZE,
             1,
@@ -571,7 +571,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
     public Completable toCompletable() {
         return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(final CompletableEmitter emitter) {
+            public void subscribe(final CompletableEmitter emitter) {
                 // Subscribing chains a task after this one, and its doWork, cancel and onError
                 // forward to the emitter. If this task has already finished or failed, setNext
                 // delivers at once.
@@ -585,12 +585,12 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
 
                     @Override
                     public void cancel() {
-                        emitter.a(new CancellationException());
+                        emitter.onError(new CancellationException());
                     }
 
                     @Override
                     public void onError(TaskError error) {
-                        emitter.a(error);
+                        emitter.onError(error);
                     }
                 });
             }
@@ -600,7 +600,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
     public Single<TResult> toSingle() {
         return Single.create(new SingleOnSubscribe<TResult>() {
             @Override
-            public void a(final SingleEmitter<TResult> emitter) {
+            public void subscribe(final SingleEmitter<TResult> emitter) {
                 // Same as toCompletable, but the result reaches the emitter through onSuccess.
                 setNext(new PromisedTask<TResult, TProgress, TResult>() {
                     @Override
@@ -612,12 +612,12 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
 
                     @Override
                     public void cancel() {
-                        emitter.a(new CancellationException());
+                        emitter.onError(new CancellationException());
                     }
 
                     @Override
                     public void onError(TaskError error) {
-                        emitter.a(error);
+                        emitter.onError(error);
                     }
                 });
             }

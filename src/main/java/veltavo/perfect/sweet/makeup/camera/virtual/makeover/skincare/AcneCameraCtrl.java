@@ -119,7 +119,7 @@ import common.RegionUtils;
 import app.content.ToastUtils;
 
 import app.threading.ThreadFactories;
-import concurrent.ThreadPools;
+import app.threading.PfThreadPoolExecutor;
 
 import app.share.CameraFeatureFlags;
 
@@ -279,7 +279,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public View tipBackground;
     public View gradeTip;
     public boolean widePreview;
-    public final ExecutorService executor = ThreadPools.newFixedThreadPool(1,
+    public final ExecutorService executor = PfThreadPoolExecutor.newFixedThreadPool(1,
             ThreadFactories.named("ACNE_CAMERA_CTRL_EXECUTOR"));
     public final TaskScheduler scheduler = ExecutorSchedulers.from(executor);
     public final AtomicBoolean surfaceReady = new AtomicBoolean(false);
