@@ -69,9 +69,9 @@ public final class Bitmaps {
     }
 
     public static class StreamCodecWrapper extends CodecWrapper {
-        public final codecs.StreamCodec streamCodec;
+        public final codec.StreamCodec streamCodec;
 
-        public StreamCodecWrapper(codecs.StreamCodec streamCodec, Codec codec) {
+        public StreamCodecWrapper(codec.StreamCodec streamCodec, Codec codec) {
             super(codec);
             if (streamCodec == null) {
                 throw new NullPointerException("streamCodec == null");
@@ -83,7 +83,7 @@ public final class Bitmaps {
         public void encode(final Bitmap bitmap, final OutputStream outputStream) {
             // The encoded bytes pass through streamCodec. The wrapper is closed in finally, so the
             // codec's output is finished even when encoding throws.
-            final OutputStream stream = streamCodec.wrapOutput(new codecs.OutputStreamWrapper(outputStream));
+            final OutputStream stream = streamCodec.wrapOutput(new codec.OutputStreamWrapper(outputStream));
             try {
                 super.encode(bitmap, stream);
             } finally {
@@ -105,7 +105,7 @@ public final class Bitmaps {
     }
 
     public static class StreamCodecBitmapCodec extends StreamCodecWrapper {
-        public StreamCodecBitmapCodec(codecs.PresetStreamCodec streamCodec) {
+        public StreamCodecBitmapCodec(codec.PresetStreamCodec streamCodec) {
             // RAW is the inner codec, so header and pixel bytes are what the preset stream codec
             // compresses.
             super(streamCodec, RAW);
@@ -306,9 +306,9 @@ public final class Bitmaps {
          * decode time.
          */
         public static final BitmapCodec RAW = AndroidRawCodecs.codec;
-        public static final BitmapCodec RAW_FAST = new StreamCodecBitmapCodec(codecs.PresetStreamCodec.FAST);
-        public static final BitmapCodec RAW_DEFAULT = new StreamCodecBitmapCodec(codecs.PresetStreamCodec.DEFAULT);
-        public static final BitmapCodec RAW_BEST = new StreamCodecBitmapCodec(codecs.PresetStreamCodec.BEST);
+        public static final BitmapCodec RAW_FAST = new StreamCodecBitmapCodec(codec.PresetStreamCodec.FAST);
+        public static final BitmapCodec RAW_DEFAULT = new StreamCodecBitmapCodec(codec.PresetStreamCodec.DEFAULT);
+        public static final BitmapCodec RAW_BEST = new StreamCodecBitmapCodec(codec.PresetStreamCodec.BEST);
         public static final BitmapCodec GZIP = GzipBitmapCodec.instance;
 
         public static final BitmapCodec DEFAULT = PNG;

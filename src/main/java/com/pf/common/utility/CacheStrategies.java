@@ -90,7 +90,7 @@ public final class CacheStrategies {
                 return handler.getCached().get();
             }
         })
-        .w(new Consumer<Result>() {
+        .doOnSuccess(new Consumer<Result>() {
             @Override
             public void accept(@NonNull Result doNothing) throws Exception {
                 // The cached value passed in is not used here. Only the handler's expiry flag
@@ -105,8 +105,8 @@ public final class CacheStrategies {
                 // result is not emitted, and its error callback does nothing, so a failed refresh
                 // stays invisible to the caller.
                 if (isExpired) {
-                    network.Q(Schedulers.io())
-                            .c0(new Consumer<NetworkResponse>() {
+                    network.observeOn(Schedulers.io())
+                            .subscribe(new Consumer<NetworkResponse>() {
                                 @Override
                                 public void accept(@NonNull final NetworkResponse response) throws Exception {
                                     Log.debug("CacheStrategies", "requestDelayOne, network success, handler:" + handler);
@@ -121,7 +121,7 @@ public final class CacheStrategies {
                 }
             }
         })
-                .R(new Function<Throwable, SingleSource<? extends Result>>() {
+                .onErrorResumeNext(new Function<Throwable, SingleSource<? extends Result>>() {
                     @Override
                     public SingleSource<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
 
@@ -130,10 +130,10 @@ public final class CacheStrategies {
                         // convert is passed to emitter.a.
                         return Single.create(new SingleOnSubscribe<Result>() {
                             @Override
-                            public void a(@NonNull final SingleEmitter<Result> emitter) throws Exception {
+                            public void subscribe(@NonNull final SingleEmitter<Result> emitter) throws Exception {
 
-                                network.Q(Schedulers.io())
-                                        .c0(new Consumer<NetworkResponse>() {
+                                network.observeOn(Schedulers.io())
+                                        .subscribe(new Consumer<NetworkResponse>() {
                                     @Override
                                     public void accept(@NonNull final NetworkResponse response) throws Exception {
 
@@ -149,7 +149,7 @@ public final class CacheStrategies {
 
                                                return handler.convert(response);
                                             }
-                                        }).c0(new Consumer<Result>() {
+                                        }).subscribe(new Consumer<Result>() {
                                             @Override
                                             public void accept(@NonNull Result result) throws Exception {
                                                 emitter.onSuccess(result);
@@ -157,7 +157,7 @@ public final class CacheStrategies {
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(@NonNull Throwable exception) throws Exception {
-                                                emitter.a(exception);
+                                                emitter.onError(exception);
                                             }
                                         });
                                     }
@@ -167,14 +167,14 @@ public final class CacheStrategies {
                         public void accept(@NonNull Throwable miracle) throws Exception {
                             Log.debug("CacheStrategies", "requestDelayOne, onErrorResumeNext, network error, handler:"
                                     + handler);
-                            emitter.a(miracle);
+                            emitter.onError(miracle);
                         }
                     });
                             }
                         });
                     }
                 })
-                .e0(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     public static <Result, NetworkResponse> Single<Result> alwaysNetwork(
@@ -194,10 +194,10 @@ public final class CacheStrategies {
 
         return Single.create(new SingleOnSubscribe<Result>() {
             @Override
-            public void a(@NonNull final SingleEmitter<Result> emitter) throws Exception {
+            public void subscribe(@NonNull final SingleEmitter<Result> emitter) throws Exception {
 
-                network.Q(Schedulers.io())
-                        .c0(new Consumer<NetworkResponse>() {
+                network.observeOn(Schedulers.io())
+                        .subscribe(new Consumer<NetworkResponse>() {
                     @Override
                     public void accept(@NonNull final NetworkResponse response) throws Exception {
 
@@ -209,7 +209,7 @@ public final class CacheStrategies {
                             public Result call() throws Exception {
                                 return handler.convert(response);
                             }
-                        }).c0(new Consumer<Result>() {
+                        }).subscribe(new Consumer<Result>() {
                             @Override
                             public void accept(@NonNull Result result) throws Exception {
                                 emitter.onSuccess(result);
@@ -218,7 +218,7 @@ public final class CacheStrategies {
                             @Override
                             public void accept(@NonNull Throwable exception) throws Exception {
 
-                                emitter.a(exception);
+                                emitter.onError(exception);
                             }
                         });
                     }
@@ -227,12 +227,12 @@ public final class CacheStrategies {
                     public void accept(@NonNull Throwable miracle) throws Exception {
                         Log.debug("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network error, handler:"
                                 + handler);
-                        emitter.a(miracle);
+                        emitter.onError(miracle);
                     }
                 });
             }
         })
-                .e0(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     public static <Result, NetworkResponse> Single<Result> refreshWhenExpired(final CacheHandler<Result, NetworkResponse> handler,
@@ -262,14 +262,14 @@ public final class CacheStrategies {
                 return Preconditions2.checkNotNull(handler.getCached().get());
             }
         })
-        .e0(Schedulers.io())
-        .R(new Function<Throwable, SingleSource<? extends Result>>() {
+        .subscribeOn(Schedulers.io())
+        .onErrorResumeNext(new Function<Throwable, SingleSource<? extends Result>>() {
             @Override
             public SingleSource<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
                 // Every Throwable reaches this same fallback. A network or convert failure here
                 // becomes the caller's error, and the cache is not tried again.
                 return network
-                        .L(new Function<NetworkResponse, Result>() {
+                        .map(new Function<NetworkResponse, Result>() {
                             @Override
                             public Result apply(@NonNull NetworkResponse networkResponse) throws Exception {
                                 return handler.convert(networkResponse);
