@@ -471,7 +471,7 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
         helper = new DatabaseHelper(PfCommons.getAppContext(), Preconditions2.checkNotNull(dbName));
     }
 
-    static DatabaseSharedPreferences getInstance(final String dbName) {
+    public static DatabaseSharedPreferences getInstance(final String dbName) {
         // Creates the instance on first use and returns the same one for later calls with this
         // name.
         return instances.getUnchecked(dbName);
