@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * [@Entity] annotation tells Room that each instance of [DatabaseLauncherLook] represents an entry
  * in a table with the same name.
  */
-@Entity
+@Entity(tableName = DatabaseLauncherLook.TABLE_NAME)
 data class DatabaseLauncherLook(
         val type: String,
         val guid: String,
@@ -21,6 +21,10 @@ data class DatabaseLauncherLook(
          * [@PrimaryKey] annotation tells Room that the following field represents the PK in the
          * table called "DatabaseLauncherLook".
          */
-        @PrimaryKey
+        @PrimaryKey(autoGenerate = true)
         var id: Long = 0
-)
+) {
+    companion object {
+        const val TABLE_NAME = "launcher_look"
+    }
+}

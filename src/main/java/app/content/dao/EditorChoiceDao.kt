@@ -5,7 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.database.bc.EditorChoiceEntity
+import app.database.bc.DatabaseBCEditorChoice as EditorChoiceEntity
 
 @Dao
 interface EditorChoiceDao {

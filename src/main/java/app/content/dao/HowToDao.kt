@@ -5,7 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.database.bc.HowToEntity
+import app.database.bc.DatabaseBCHowTo as HowToEntity
 
 @Dao
 interface HowToDao {

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.database.bc.HowToItem
+import app.database.bc.DatabaseBCHowToKeys as HowToItem
 
 @Dao
 interface HowToItemDao {

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
-import app.database.bc.HowToOrderEntity
+import app.database.bc.DatabaseBCHowToOrder as HowToOrderEntity
 
 @Dao
 interface HowToOrderDao {

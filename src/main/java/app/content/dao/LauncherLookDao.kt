@@ -5,7 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.database.AgingHomeTableItem
+import app.database.DatabaseAgingHomeTableItem as AgingHomeTableItem
 
 @Dao
 interface LauncherLookDao {

@@ -5,7 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.database.LauncherLookTableItem
+import app.database.DatabaseLauncherLook as LauncherLookTableItem
 
 @Dao
 interface LauncherLookListDao {

@@ -4,7 +4,7 @@ import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = DatabaseBCADUnitItem.TABLE_NAME)
 data class DatabaseBCADUnitItem(
     val adUnitID: String,
     val adUnitItemID: String,
@@ -22,6 +22,11 @@ data class DatabaseBCADUnitItem(
     @Embedded
     val bannerImageList: DatabaseBCADUnitBannerImageList,
     val isPremium: Boolean = false,
-    @PrimaryKey()
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0,
-)
+) {
+    companion object {
+        const val TABLE_NAME = "bc_ad_unit_content"
+        const val BCADUNITID = "adUnitID"
+    }
+}

@@ -7,14 +7,20 @@ import androidx.room.PrimaryKey
 /**
  * id has no default and is separate from postId; callers set both.
  */
-@Entity
+@Entity(tableName = DatabaseBCEditorChoice.TABLE_NAME)
 data class DatabaseBCEditorChoice(
-    @ColumnInfo
+    @ColumnInfo(name = DatabaseBCEditorChoice.MAXFLURRYCOUNT)
     val postId: Long,
     val title: String,
-    @ColumnInfo
+    @ColumnInfo(name = "image_url")
     val imageUrl: String,
 
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     var id: Long,
-)
+) {
+    companion object {
+        const val TABLE_NAME = "bc_editor_choice"
+        // Newest posts first: the list is ordered by this column, descending.
+        const val MAXFLURRYCOUNT = "post_id"
+    }
+}

@@ -7,13 +7,17 @@ import androidx.room.PrimaryKey
 /**
  * refreshedTimeMilli defaults to epoch millis when this object is built, not when it is inserted.
  */
-@Entity
+@Entity(tableName = DatabaseBCRefreshSettings.TABLE_NAME)
 data class DatabaseBCRefreshSettings(
-    @ColumnInfo
+    @ColumnInfo(name = "bc_country")
     val bcCountry: String,
 
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0,
-    @ColumnInfo
+    @ColumnInfo(name = "refreshed_time_milli")
     val refreshedTimeMilli: Long = System.currentTimeMillis()
-)
+) {
+    companion object {
+        const val TABLE_NAME = "bc_refresh_settings"
+    }
+}

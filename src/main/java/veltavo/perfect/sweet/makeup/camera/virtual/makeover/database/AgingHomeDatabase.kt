@@ -2,6 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.database
 
 import app.content.dao.LauncherLookDao
 import app.content.dao.RoomQueryExecutor
+import app.database.DatabaseAgingHomeTableItem
 
 import android.content.Context
 
@@ -9,7 +10,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
-@Database
+@Database(entities = [DatabaseAgingHomeTableItem::class], version = 1, exportSchema = false)
 abstract class AgingHomeDatabase : RoomDatabase() {
 
     abstract fun agingDao(): LauncherLookDao
@@ -28,7 +29,7 @@ abstract class AgingHomeDatabase : RoomDatabase() {
             // This is the on-disk file name. Changing it opens a new, empty database.
             val databaseName = "aging_database"
             return Room.databaseBuilder(context, AgingHomeDatabase::class.java, databaseName)
-                    .g(RoomQueryExecutor.getExecutor())
+                    .setQueryExecutor(RoomQueryExecutor.executor)
                     .build()
         }
     }

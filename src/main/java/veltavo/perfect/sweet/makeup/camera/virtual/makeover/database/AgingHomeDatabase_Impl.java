@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
 import app.content.dao.LauncherLookDao;
-import dao.LauncherLookDao_Impl;
+import app.content.dao.LauncherLookDao_Impl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,11 +16,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import v1.c_2;
-import v1.g_2;
-
-import x1.i_2;
-import x1.j_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class AgingHomeDatabase_Impl extends AgingHomeDatabase {
   /**
@@ -29,75 +30,75 @@ public final class AgingHomeDatabase_Impl extends AgingHomeDatabase {
   public volatile LauncherLookDao _agingHomeDao;
 
   @Override
-  public j_2 h(DatabaseConfiguration config) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Schema version 1; no migrations are returned below.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       // creates the schema and records its identity hash
       @Override
-      public void a(i_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Column names, types and NOT NULL flags here must match the expected layout built in g,
         // or validation fails.
-        _db.m("CREATE TABLE IF NOT EXISTS `aging_home` (`labelListJsonString` TEXT NOT NULL, `landingVideoPath` TEXT NOT NULL, `timeTravelVideoPath` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        _db.m("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `aging_home` (`labelListJsonString` TEXT NOT NULL, `landingVideoPath` TEXT NOT NULL, `timeTravelVideoPath` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 holds the identity hash, which must equal the first hash passed to RoomOpenHelper
         // below.
-        _db.m("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '699d3c83832f472c2082943cb95e983c')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '699d3c83832f472c2082943cb95e983c')");
       }
 
       // drops the schema and notifies the registered callbacks
       @Override
-      public void b(i_2 _db) {
-        _db.m("DROP TABLE IF EXISTS `aging_home`");
-        if (h != null) {
-          for (int _i = 0, _size = h.size(); _i < _size; _i++) {
-            h.get(_i).b(_db);
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `aging_home`");
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       // notifies the registered callbacks that the database was created
       @Override
-      public void c(i_2 _db) {
-        if (h != null) {
-          for (int _i = 0, _size = h.size(); _i < _size; _i++) {
-            h.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       // keeps the opened database, starts invalidation tracking and notifies the callbacks
       @Override
-      public void d(i_2 _db) {
-        AgingHomeDatabase_Impl.this.a = _db;
-        x(_db);
-        if (h != null) {
-          for (int _i = 0, _size = h.size(); _i < _size; _i++) {
-            h.get(_i).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        AgingHomeDatabase_Impl.this.mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(i_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(i_2 _db) {
-        c_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // compares the expected table layout with the one found in the database
       @Override
-      public RoomOpenHelper.ValidationResult g(i_2 _db) {
-        final HashMap<String, g_2.a_2> _columnsAgingHome = new HashMap<String, g_2.a_2>(4);
-        _columnsAgingHome.put("labelListJsonString", new g_2.a_2("labelListJsonString", "TEXT", true, 0, null, 1));
-        _columnsAgingHome.put("landingVideoPath", new g_2.a_2("landingVideoPath", "TEXT", true, 0, null, 1));
-        _columnsAgingHome.put("timeTravelVideoPath", new g_2.a_2("timeTravelVideoPath", "TEXT", true, 0, null, 1));
-        _columnsAgingHome.put("id", new g_2.a_2("id", "INTEGER", true, 1, null, 1));
-        final HashSet<g_2.b_2> _foreignKeysAgingHome = new HashSet<g_2.b_2>(0);
-        final HashSet<g_2.d_2> _indicesAgingHome = new HashSet<g_2.d_2>(0);
-        final g_2 _infoAgingHome = new g_2("aging_home", _columnsAgingHome, _foreignKeysAgingHome, _indicesAgingHome);
-        final g_2 _existingAgingHome = g_2.a(_db, "aging_home");
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsAgingHome = new HashMap<String, TableInfo.Column>(4);
+        _columnsAgingHome.put("labelListJsonString", new TableInfo.Column("labelListJsonString", "TEXT", true, 0, null, 1));
+        _columnsAgingHome.put("landingVideoPath", new TableInfo.Column("landingVideoPath", "TEXT", true, 0, null, 1));
+        _columnsAgingHome.put("timeTravelVideoPath", new TableInfo.Column("timeTravelVideoPath", "TEXT", true, 0, null, 1));
+        _columnsAgingHome.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAgingHome = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesAgingHome = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoAgingHome = new TableInfo("aging_home", _columnsAgingHome, _foreignKeysAgingHome, _indicesAgingHome);
+        final TableInfo _existingAgingHome = TableInfo.read(_db, "aging_home");
         // A mismatch returns an invalid result whose message lists both the expected and the found
         // layout.
         if (!_infoAgingHome.equals(_existingAgingHome)) {
@@ -108,16 +109,16 @@ public final class AgingHomeDatabase_Impl extends AgingHomeDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "699d3c83832f472c2082943cb95e983c", "26866a7d44d08beb7e3f8b9f7867859a");
-    final j_2.b_2 _sqliteConfig = j_2.b_2.a(config.b)
-        .c(config.c)
-        .b(_openCallback)
-        .a();
-    final j_2 _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public InvalidationTracker g() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only aging_home is observed, and there are no shadow or view tables, so both maps stay
@@ -126,7 +127,7 @@ public final class AgingHomeDatabase_Impl extends AgingHomeDatabase {
   }
 
   @Override
-  public Map<Class<?>, List<Class<?>>> q() {
+  public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The DAO's required type converters, keyed by its interface.
     _typeConvertersMap.put(LauncherLookDao.class, LauncherLookDao_Impl.getRequiredConverters());
@@ -134,16 +135,33 @@ public final class AgingHomeDatabase_Impl extends AgingHomeDatabase {
   }
 
   @Override
-  public Set<Class<? extends u1.a_2>> p() {
-    final HashSet<Class<? extends u1.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends u1.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<u1.b_2> j(
-      @NonNull final Map<Class<? extends u1.a_2>, u1.a_2> autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(
+      @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // No auto-migrations are defined, so the list is empty.
     return Arrays.asList();
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `aging_home`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -7,6 +7,13 @@ import app.content.dao.HowToItemDao
 import app.content.dao.HowToOrderDao
 import app.content.dao.RefreshSettingsDao
 import app.content.dao.RoomQueryExecutor
+import app.database.bc.DatabaseBCADUnitBannerImageList
+import app.database.bc.DatabaseBCADUnitItem
+import app.database.bc.DatabaseBCEditorChoice
+import app.database.bc.DatabaseBCHowTo
+import app.database.bc.DatabaseBCHowToKeys
+import app.database.bc.DatabaseBCHowToOrder
+import app.database.bc.DatabaseBCRefreshSettings
 
 import android.content.Context
 
@@ -15,21 +22,27 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
-@Database
+@Database(
+    entities = [DatabaseBCHowTo::class, DatabaseBCEditorChoice::class, DatabaseBCADUnitItem::class,
+        DatabaseBCADUnitBannerImageList::class, DatabaseBCHowToKeys::class, DatabaseBCHowToOrder::class,
+        DatabaseBCRefreshSettings::class],
+    version = 4,
+    exportSchema = false
+)
 @TypeConverters
 abstract class BCDatabase : RoomDatabase() {
 
-    abstract fun fileDao(): AdUnitContentDao
+    abstract fun adUnitDao(): AdUnitContentDao
 
     abstract fun metadataDao(): HowToDao
 
-    abstract fun lookDao(): EditorChoiceDao
+    abstract fun editorChoiceDao(): EditorChoiceDao
 
     abstract fun collectionDao(): HowToOrderDao
 
     abstract fun itemDao(): HowToItemDao
 
-    abstract fun templateDao(): RefreshSettingsDao
+    abstract fun refreshTimeDao(): RefreshSettingsDao
 
     companion object {
         @Volatile
@@ -49,8 +62,8 @@ abstract class BCDatabase : RoomDatabase() {
             // from an empty database.
             val databaseName = "bc_database"
             return Room.databaseBuilder(context, BCDatabase::class.java, databaseName)
-                    .g(RoomQueryExecutor.getExecutor())
-                    .e()
+                    .setQueryExecutor(RoomQueryExecutor.executor)
+                    .fallbackToDestructiveMigration()
                     .build()
         }
     }

@@ -1,17 +1,17 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.database;
 
-import dao.BCADUnitContentDao;
-import dao.BCADUnitContentDao_Impl;
-import dao.BCEditorChoiceDao;
-import dao.BCEditorChoiceDao_Impl;
-import dao.BCHowToDao;
-import dao.BCHowToDao_Impl;
-import dao.BCHowToKeysDao;
-import dao.BCHowToKeysDao_Impl;
-import dao.BCHowToOrderDao;
-import dao.BCHowToOrderDao_Impl;
-import dao.BCRefreshSettingsDao;
-import dao.BCRefreshSettingsDao_Impl;
+import app.content.dao.AdUnitContentDao;
+import app.content.dao.AdUnitContentDao_Impl;
+import app.content.dao.EditorChoiceDao;
+import app.content.dao.EditorChoiceDao_Impl;
+import app.content.dao.HowToDao;
+import app.content.dao.HowToDao_Impl;
+import app.content.dao.HowToItemDao;
+import app.content.dao.HowToItemDao_Impl;
+import app.content.dao.HowToOrderDao;
+import app.content.dao.HowToOrderDao_Impl;
+import app.content.dao.RefreshSettingsDao;
+import app.content.dao.RefreshSettingsDao_Impl;
 
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
@@ -40,17 +40,17 @@ public final class BCDatabase_Impl extends BCDatabase {
      * The DAO fields are volatile so the unlocked read in each getter sees a fully built instance.
      * They are meant to be set only through those getters.
      */
-    public volatile BCHowToDao _bCHowToDao;
+    public volatile HowToDao _bCHowToDao;
 
-    public volatile BCEditorChoiceDao _bCEditorChoiceDao;
+    public volatile EditorChoiceDao _bCEditorChoiceDao;
 
-    public volatile BCADUnitContentDao _bCADUnitContentDao;
+    public volatile AdUnitContentDao _bCADUnitContentDao;
 
-    public volatile BCHowToKeysDao _bCHowToKeysDao;
+    public volatile HowToItemDao _bCHowToKeysDao;
 
-    public volatile BCHowToOrderDao _bCHowToOrderDao;
+    public volatile HowToOrderDao _bCHowToOrderDao;
 
-    public volatile BCRefreshSettingsDao _bCRefreshSettingsDao;
+    public volatile RefreshSettingsDao _bCRefreshSettingsDao;
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
@@ -306,6 +306,29 @@ public final class BCDatabase_Impl extends BCDatabase {
         return _helper;
     }
 
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `bc_how_to`");
+            _db.execSQL("DELETE FROM `bc_editor_choice`");
+            _db.execSQL("DELETE FROM `bc_ad_unit_content`");
+            _db.execSQL("DELETE FROM `bc_ad_unit_banner_image_list`");
+            _db.execSQL("DELETE FROM `bc_how_to_keys`");
+            _db.execSQL("DELETE FROM `bc_how_to_order`");
+            _db.execSQL("DELETE FROM `bc_refresh_settings`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     @NonNull
     @Override
     @SuppressWarnings("deprecation")
@@ -327,28 +350,28 @@ public final class BCDatabase_Impl extends BCDatabase {
         // Room checks that every converter a DAO lists here was registered on the builder, and
         // fails at startup if one is missing.
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(BCHowToDao.class, BCHowToDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(BCEditorChoiceDao.class, BCEditorChoiceDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(BCADUnitContentDao.class, BCADUnitContentDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(BCHowToKeysDao.class, BCHowToKeysDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(BCHowToOrderDao.class, BCHowToOrderDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(BCRefreshSettingsDao.class, BCRefreshSettingsDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(HowToDao.class, HowToDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(EditorChoiceDao.class, EditorChoiceDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(AdUnitContentDao.class, AdUnitContentDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(HowToItemDao.class, HowToItemDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(HowToOrderDao.class, HowToOrderDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(RefreshSettingsDao.class, RefreshSettingsDao_Impl.getRequiredConverters());
         return _typeConvertersMap;
     }
 
     /**
-     * Lazily builds one BCHowToDao_Impl per database. The first null check avoids locking once the
+     * Lazily builds one HowToDao_Impl per database. The first null check avoids locking once the
      * DAO exists. The second, under the lock, stops two threads that both saw null from each
      * creating an instance.
      */
     @Override
-    public BCHowToDao metadataDao() {
+    public HowToDao metadataDao() {
         if (_bCHowToDao != null) {
             return _bCHowToDao;
         } else {
             synchronized(this) {
                 if(_bCHowToDao == null) {
-                    _bCHowToDao = new BCHowToDao_Impl(this);
+                    _bCHowToDao = new HowToDao_Impl(this);
                 }
                 return _bCHowToDao;
             }
@@ -356,16 +379,16 @@ public final class BCDatabase_Impl extends BCDatabase {
     }
 
     /**
-     * Same single-instance pattern for BCEditorChoiceDao, locking on this database object.
+     * Same single-instance pattern for EditorChoiceDao, locking on this database object.
      */
     @Override
-    public BCEditorChoiceDao lookDao() {
+    public EditorChoiceDao editorChoiceDao() {
         if (_bCEditorChoiceDao != null) {
             return _bCEditorChoiceDao;
         } else {
             synchronized(this) {
                 if(_bCEditorChoiceDao == null) {
-                    _bCEditorChoiceDao = new BCEditorChoiceDao_Impl(this);
+                    _bCEditorChoiceDao = new EditorChoiceDao_Impl(this);
                 }
                 return _bCEditorChoiceDao;
             }
@@ -373,16 +396,16 @@ public final class BCDatabase_Impl extends BCDatabase {
     }
 
     /**
-     * Same single-instance pattern for BCADUnitContentDao.
+     * Same single-instance pattern for AdUnitContentDao.
      */
     @Override
-    public BCADUnitContentDao fileDao() {
+    public AdUnitContentDao adUnitDao() {
         if (_bCADUnitContentDao != null) {
             return _bCADUnitContentDao;
         } else {
             synchronized(this) {
                 if(_bCADUnitContentDao == null) {
-                    _bCADUnitContentDao = new BCADUnitContentDao_Impl(this);
+                    _bCADUnitContentDao = new AdUnitContentDao_Impl(this);
                 }
                 return _bCADUnitContentDao;
             }
@@ -390,16 +413,16 @@ public final class BCDatabase_Impl extends BCDatabase {
     }
 
     /**
-     * Same single-instance pattern for BCHowToKeysDao.
+     * Same single-instance pattern for HowToItemDao.
      */
     @Override
-    public BCHowToKeysDao itemDao() {
+    public HowToItemDao itemDao() {
         if (_bCHowToKeysDao != null) {
             return _bCHowToKeysDao;
         } else {
             synchronized(this) {
                 if(_bCHowToKeysDao == null) {
-                    _bCHowToKeysDao = new BCHowToKeysDao_Impl(this);
+                    _bCHowToKeysDao = new HowToItemDao_Impl(this);
                 }
                 return _bCHowToKeysDao;
             }
@@ -407,16 +430,16 @@ public final class BCDatabase_Impl extends BCDatabase {
     }
 
     /**
-     * Same single-instance pattern for BCHowToOrderDao.
+     * Same single-instance pattern for HowToOrderDao.
      */
     @Override
-    public BCHowToOrderDao collectionDao() {
+    public HowToOrderDao collectionDao() {
         if (_bCHowToOrderDao != null) {
             return _bCHowToOrderDao;
         } else {
             synchronized(this) {
                 if(_bCHowToOrderDao == null) {
-                    _bCHowToOrderDao = new BCHowToOrderDao_Impl(this);
+                    _bCHowToOrderDao = new HowToOrderDao_Impl(this);
                 }
                 return _bCHowToOrderDao;
             }
@@ -424,16 +447,16 @@ public final class BCDatabase_Impl extends BCDatabase {
     }
 
     /**
-     * Same single-instance pattern for BCRefreshSettingsDao.
+     * Same single-instance pattern for RefreshSettingsDao.
      */
     @Override
-    public BCRefreshSettingsDao templateDao() {
+    public RefreshSettingsDao refreshTimeDao() {
         if (_bCRefreshSettingsDao != null) {
             return _bCRefreshSettingsDao;
         } else {
             synchronized(this) {
                 if(_bCRefreshSettingsDao == null) {
-                    _bCRefreshSettingsDao = new BCRefreshSettingsDao_Impl(this);
+                    _bCRefreshSettingsDao = new RefreshSettingsDao_Impl(this);
                 }
                 return _bCRefreshSettingsDao;
             }

@@ -2,6 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.database
 
 import app.content.dao.LauncherLookListDao
 import app.content.dao.RoomQueryExecutor
+import app.database.DatabaseLauncherLook
 
 import android.content.Context
 
@@ -9,10 +10,10 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
-@Database
+@Database(entities = [DatabaseLauncherLook::class], version = 1, exportSchema = false)
 abstract class LauncherDatabase : RoomDatabase() {
 
-    abstract fun launcherDao(): LauncherLookListDao
+    abstract fun launcherLookDao(): LauncherLookListDao
 
     companion object {
         @Volatile
@@ -30,7 +31,7 @@ abstract class LauncherDatabase : RoomDatabase() {
             // On-disk file name. Changing it starts a new, empty database.
             val databaseName = "launcher_database"
             return Room.databaseBuilder(context, LauncherDatabase::class.java, databaseName)
-                    .g(RoomQueryExecutor.getExecutor())
+                    .setQueryExecutor(RoomQueryExecutor.executor)
                     .build()
         }
     }

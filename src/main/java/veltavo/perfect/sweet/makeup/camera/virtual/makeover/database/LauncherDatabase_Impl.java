@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public final class LauncherDatabase_Impl extends LauncherDatabase {
     /**
-     * This field is volatile so that the double-checked locking in launcherDao() publishes a fully
+     * This field is volatile so that the double-checked locking in launcherLookDao() publishes a fully
      * built DAO to other threads.
      */
     public volatile LauncherLookListDao lookDao;
@@ -138,7 +138,24 @@ public final class LauncherDatabase_Impl extends LauncherDatabase {
     }
 
     @Override
-    public LauncherLookListDao launcherDao() {
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `launcher_look`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public LauncherLookListDao launcherLookDao() {
         // One DAO is created per database instance. The lock is only taken while the DAO is still
         // null.
         if (lookDao != null) {
