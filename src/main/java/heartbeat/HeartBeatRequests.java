@@ -6,9 +6,8 @@ import com.pf.common.network.RequestMethod;
 import com.pf.common.network.RequestTask;
 import com.pf.common.utility.ApiRequest;
 
-import request.RequestProvider;
-import request.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.util.Map;
 
 import io.reactivex.Single;

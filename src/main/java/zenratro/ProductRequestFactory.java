@@ -12,9 +12,8 @@ import java.util.Collection;
 
 import app.content.CountryCodeProvider;
 
-import app.http.RequestProvider;
-import app.http.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import app.network.request.ParamJoiner;
 
 import app.reflect.TypeToken2;
@@ -37,7 +36,7 @@ public final class ProductRequestFactory {
                 () -> buildProductTypeParams(productType, storeId);
 
         final ResponseConverter<ProductSummaryResponse> responseConverter =
-                new ResponseConverter.JsonConverter<>(GsonBaseResponse.gson, new TypeToken2<ProductSummaryResponse>() {});
+                new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken2<ProductSummaryResponse>() {});
 
         return new RequestTask.Builder<>(requestProvider, responseConverter);
     }
@@ -52,7 +51,7 @@ public final class ProductRequestFactory {
                 () -> buildProductGuidsParams(productGuids, storeId);
 
         final ResponseConverter<ProductListResponse> responseConverter =
-                new ResponseConverter.JsonConverter<>(GsonBaseResponse.gson, new TypeToken2<ProductListResponse>() {});
+                new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken2<ProductListResponse>() {});
 
         return new RequestTask.Builder<>(requestProvider, responseConverter);
     }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ApiRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.RequestSkuTask.RequestSkuConfig;
@@ -16,9 +16,8 @@ import java.util.Collection;
 
 import app.content.CountryCodeProvider;
 
-import app.http.RequestProvider;
-import app.http.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import app.net.SneakyThrow;
 
 import app.network.request.ParamJoiner;
@@ -33,7 +32,7 @@ public final class SkuRequests {
     public static RequestProvider getSkuByGuidsTask(@NonNull final RequestSkuConfig config) {
         // Parameters are built lazily on each request, so changes to config before sending are
         // picked up.
-        return new ApiRequestProvider(
+        return new NetworkRequestProvider(
                 () -> buildSkuGuidParams(config),
                 config.cachePolicy
         );
@@ -96,7 +95,7 @@ public final class SkuRequests {
             throw new IllegalArgumentException("getSkuByGuidsV2 api only support 30 skus in one query");
         }
 
-        return new ApiRequestProvider(
+        return new NetworkRequestProvider(
                 () -> buildSkuGuidsV2Params(config, skuGuids),
                 config.cachePolicy
         );
@@ -123,7 +122,7 @@ public final class SkuRequests {
     @NonNull
     public static RequestProvider getSkuTreeTask(@NonNull final String highestLevel,
                                                  @NonNull final RequestSkuConfig config) {
-        return new ApiRequestProvider(
+        return new NetworkRequestProvider(
                 () -> buildSkuTreeParams(config, highestLevel),
                 config.cachePolicy
         );
@@ -150,7 +149,7 @@ public final class SkuRequests {
 
     @NonNull
     public static ResponseConverter<SkuListResponse> skuListResponseType() {
-        return new ResponseConverter.JsonConverter<>(GsonBaseResponse.gson, new TypeToken2<SkuListResponse>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken2<SkuListResponse>() {
         });
     }
 

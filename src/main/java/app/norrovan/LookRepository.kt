@@ -15,7 +15,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.google.common.collect.Lists
 import com.pf.common.utility.CacheStrategies
-import er.NetworkResponse
+import com.pf.common.network.NetworkResponse
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleSource

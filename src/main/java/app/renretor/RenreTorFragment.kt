@@ -54,7 +54,7 @@ import app.util.ViewThrottler
 import analytics.ShareThisLookEvent
 import makeup.state.BeautifierStateHelper
 import zenlavia.ZenlaViaInfo
-import network.NetworkResponse
+import com.pf.common.network.NetworkResponse
 import rx.ErrorConsumers
 import rx.fromListenableFuture
 import executors.AppSchedulers

@@ -2,13 +2,12 @@ package app.skincare;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import network.RequestProvider;
-import network.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.util.Collection;
 
 import app.content.CountryCodeProvider;
@@ -53,42 +52,42 @@ public final class SkinCareApi {
     public static RequestProvider brandListTask(@NonNull Collection<String> brandIds) {
         // brandListRequest runs only when the provider calls the lambda, not here; brandIds is
         // held by reference, so changes to it before then are sent.
-        return new LazyRequestProvider(() -> brandListRequest(brandIds));
+        return new NetworkRequestProvider(() -> brandListRequest(brandIds));
     }
 
     public static ResponseConverter<BrandList> brandListType() {
         // The empty braces make an anonymous subclass so the BrandList type argument is kept at
         // runtime for Gson.
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<BrandList>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.GSON, new TypeToken2<BrandList>() {
         });
     }
 
     public static RequestProvider brandCountryTask() {
-        return new LazyRequestProvider(SkinCareApi::brandCountryRequest);
+        return new NetworkRequestProvider(SkinCareApi::brandCountryRequest);
     }
 
     public static ResponseConverter<BrandResponse> brandResponseType() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<BrandResponse>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.GSON, new TypeToken2<BrandResponse>() {
         });
     }
 
     public static RequestProvider productListTask(@NonNull Collection<String> productIds) {
         // As with brandListTask, the request is built later and uses productIds as it is at that
         // time.
-        return new LazyRequestProvider(() -> productListRequest(productIds));
+        return new NetworkRequestProvider(() -> productListRequest(productIds));
     }
 
     public static ResponseConverter<ProductList> productListType() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<ProductList>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.GSON, new TypeToken2<ProductList>() {
         });
     }
 
     public static RequestProvider productCountryTask() {
-        return new LazyRequestProvider(SkinCareApi::productCountryRequest);
+        return new NetworkRequestProvider(SkinCareApi::productCountryRequest);
     }
 
     public static ResponseConverter<SkinCareListInfo> skinCareListType() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken2<SkinCareListInfo>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.GSON, new TypeToken2<SkinCareListInfo>() {
         });
     }
 }

@@ -13,9 +13,8 @@ import java.util.concurrent.ExecutionException;
 
 import app.net.SneakyThrow;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 /**
  * Builds the request to server for the result pages of the given act codes.
  */

@@ -5,14 +5,13 @@ import androidx.annotation.NonNull;
 import app.content.LocaleHelper;
 import app.response.ItemListResponse;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import app.net.SneakyThrow;
 
 public final class AdUnitRequest {
@@ -38,7 +37,7 @@ public final class AdUnitRequest {
     public static RequestProvider createAdUnitTask(@NonNull Iterable<String> adUnitIds, boolean inHouse) {
         // The iterable is walked when the provider builds the request, not now, so later changes
         // to it are included.
-        return new ProviderNetworkTask(() -> buildAdUnitRequest(adUnitIds, inHouse));
+        return new NetworkRequestProvider(() -> buildAdUnitRequest(adUnitIds, inHouse));
     }
 
     public static ResponseConverter<ItemListResponse> adUnitResponseParser() {

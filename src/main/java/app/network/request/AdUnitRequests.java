@@ -2,13 +2,12 @@ package app.network.request;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import com.google.gson.reflect.TypeToken;
 
 import app.response.AdStatusResponse;
@@ -17,7 +16,7 @@ import app.response.GsonBaseResponse;
 public final class AdUnitRequests {
 
     public static RequestProvider adUnitsTask(@NonNull Iterable<String> ids) {
-        return new LazyRequestProvider(() -> buildAdUnitsRequest(ids));
+        return new NetworkRequestProvider(() -> buildAdUnitsRequest(ids));
     }
 
     public static ApiRequest buildAdUnitsRequest(Iterable<String> ids) {
@@ -30,6 +29,6 @@ public final class AdUnitRequests {
     }
 
     public static ResponseConverter<AdStatusResponse> adUnitsParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<AdStatusResponse>() {});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<AdStatusResponse>() {});
     }
 }

@@ -3,15 +3,15 @@ package app.network.request
 import app.net.Unchecked
 import app.response.AgingResponse
 import app.response.GsonBaseResponse
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.network.RequestMethod
 import com.pf.common.network.RequestTask
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import reflect.TypeToken2
 import java.io.File
 import java.util.Objects
@@ -29,7 +29,7 @@ object AgingUploadRequest {
 
     @JvmStatic
     fun createRequestProvider(file: File, key: String): RequestProvider {
-        return LambdaRequestProvider { buildRequest(file, key) }
+        return NetworkRequestProvider { buildRequest(file, key) }
     }
 
     private fun buildRequest(photo: File, apik: String): ApiRequest {
@@ -63,7 +63,7 @@ object AgingUploadRequest {
 
     @JvmStatic
     fun createParser(): ResponseConverter<AgingResponse> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, AgingResponseType())
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, AgingResponseType())
     }
 
     private class AgingResponseType : TypeToken2<AgingResponse>()

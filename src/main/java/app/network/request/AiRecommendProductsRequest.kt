@@ -1,8 +1,8 @@
 package app.network.request
 
 import app.net.SneakyThrow
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.reflect.TypeToken2
 import app.response.GsonBaseResponse
 import app.response.ProductResponse
@@ -26,7 +26,7 @@ class AiRecommendProductsRequest {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<ProductResponse> {
-            return ResponseConverter.GsonConverter(
+            return ResponseConverter.GsonResponseConverter(
                 GsonBaseResponse.gson,
                 AiRecommendProductsRequest.Companion.AiRecommendProductsResponseType()
             )

@@ -15,9 +15,8 @@ import app.net.SneakyThrow;
 import app.response.InitResponse;
 import app.response.ProductLook;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 public final class AiTransferRequests {
     public static RequestProvider aiTransferTask(
             final String cId,

@@ -5,12 +5,12 @@ import app.net.Unchecked
 import app.response.GsonBaseResponse
 import app.response.RecommendationResponse
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import reflect.TypeToken2
 import java.io.File
 import java.util.Objects
@@ -23,14 +23,14 @@ object AibaUploadRequest {
     fun createRequest(file: File, timestamp: Long): RequestProvider {
         // Building is deferred into the provider, so the file is read and the brand settings are
         // fetched only when the request is built, not here.
-        return LambdaRequestProvider {
+        return NetworkRequestProvider {
             buildRequest(file, timestamp)
         }
     }
 
     @JvmStatic
     fun createParser(): ResponseConverter<RecommendationResponse> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, AibaResponseType())
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, AibaResponseType())
     }
 
     private fun buildRequest(file: File, timestamp: Long): ApiRequest {

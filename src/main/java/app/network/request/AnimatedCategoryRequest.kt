@@ -2,13 +2,13 @@ package app.network.request
 
 import app.response.CategoryListResponse
 import app.response.GsonBaseResponse
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.network.RequestTask
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import reflect.TypeToken2
 
 object AnimatedCategoryRequest {
@@ -19,7 +19,7 @@ object AnimatedCategoryRequest {
     }
 
     fun createRequestProvider(categoryIds: String, lang: String): RequestProvider {
-        return LambdaRequestProvider { buildRequest(categoryIds, lang) }
+        return NetworkRequestProvider { buildRequest(categoryIds, lang) }
     }
 
     private fun buildRequest(categoryIds: String, lang: String): ApiRequest {
@@ -34,7 +34,7 @@ object AnimatedCategoryRequest {
     }
 
     fun createParser(): ResponseConverter<CategoryListResponse> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, AnimatedCategoryResponseType())
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, AnimatedCategoryResponseType())
     }
 
     private class AnimatedCategoryResponseType : TypeToken2<CategoryListResponse>()

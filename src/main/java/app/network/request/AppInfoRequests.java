@@ -1,6 +1,6 @@
 package app.network.request;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
@@ -9,12 +9,11 @@ import app.content.LocaleHelper;
 import app.net.SneakyThrow;
 import app.response.IbonSettingResponse;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 public class AppInfoRequests {
     public static RequestProvider appInfoTask() {
-        return new LazyRequestProvider(AppInfoRequests::buildAppInfoRequest);
+        return new NetworkRequestProvider(AppInfoRequests::buildAppInfoRequest);
     }
 
     public static ApiRequest buildAppInfoRequest() {

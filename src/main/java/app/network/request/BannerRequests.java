@@ -25,9 +25,8 @@ import com.google.gson.reflect.TypeToken;
 
 import app.content.LocaleHelper;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 

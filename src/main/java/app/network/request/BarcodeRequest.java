@@ -5,14 +5,13 @@ import androidx.annotation.NonNull;
 import app.response.BarcodeResponse;
 import app.response.GsonBaseResponse;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import reflect.TypeCapture;
 
 import java.util.Collection;
@@ -38,10 +37,10 @@ public final class BarcodeRequest {
      * common parameters are read then, not when the task is created.
      */
     public static RequestProvider createBarcodeTask(@NonNull Collection<String> barcodeList, String customerId) {
-        return new ProviderNetworkTask(() -> buildBarcodeRequest(barcodeList, customerId));
+        return new NetworkRequestProvider(() -> buildBarcodeRequest(barcodeList, customerId));
     }
 
     public static ResponseConverter<BarcodeResponse> barcodeResponseParser() {
-        return new ResponseConverter.Typed<>(GsonBaseResponse.gson, new TypeCapture<BarcodeResponse>() {});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeCapture<BarcodeResponse>() {});
     }
 }

@@ -3,19 +3,19 @@ package app.network.request
 import app.response.GsonBaseResponse
 import app.response.PrivacyConsent
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.TaskRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import networking.RequestProvider
-import networking.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import reflection.TypeToken2
 
 object BipaRequests {
    
     @JvmStatic
     fun createInfoTask(): ResponseConverter<PrivacyConsent> {
-        return ResponseConverter.Default(
+        return ResponseConverter.GsonResponseConverter(
             GsonBaseResponse.gson,
             object : TypeToken2<PrivacyConsent>() {})
     }
@@ -29,7 +29,7 @@ object BipaRequests {
     ): RequestProvider {
         // The request is built inside the lambda, so it is assembled only when the provider
         // invokes it, not when this method returns.
-        return TaskRequestProvider({
+        return NetworkRequestProvider({
             buildBipaRequest(
                 info,
                 country,

@@ -6,14 +6,13 @@ import androidx.annotation.NonNull;
 
 import app.util.Base64Encoder;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandActivationResponse;
 import com.pf.common.utility.ApiRequest;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import app.net.SneakyThrow;
 
 public final class BrandActivationRequest {
@@ -47,7 +46,7 @@ public final class BrandActivationRequest {
                                                           @NonNull String deviceId,
                                                           @NonNull String advertisingId) {
         // The request is built only when the provider runs, from the captured arguments.
-        return new ProviderNetworkTask(() -> buildActivationRequest(brandId, deviceId, advertisingId));
+        return new NetworkRequestProvider(() -> buildActivationRequest(brandId, deviceId, advertisingId));
     }
 
     public static ResponseConverter<BrandActivationResponse> activationResponseParser() {

@@ -2,13 +2,12 @@ package app.network.request;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 public final class BrandEmailRequest {
     public static ApiRequest buildBrandEmailRequest(String brandId,
                                            String email,
@@ -28,7 +27,7 @@ public final class BrandEmailRequest {
     public static RequestProvider createBrandEmailTask(@NonNull String brandId,
                                                           @NonNull String email,
                                                           @NonNull String payloadJson) {
-        return new ProviderNetworkTask(() -> buildBrandEmailRequest(brandId, email, payloadJson));
+        return new NetworkRequestProvider(() -> buildBrandEmailRequest(brandId, email, payloadJson));
     }
 
     /**

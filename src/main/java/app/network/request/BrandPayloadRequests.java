@@ -2,13 +2,12 @@ package app.network.request;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
@@ -24,11 +23,11 @@ public final class BrandPayloadRequests {
     }
 
     public static RequestProvider brandPayloadTask(@NonNull String brandId, @NonNull String payload) {
-        return new LazyRequestProvider(() -> buildBrandPayloadRequest(brandId, payload));
+        return new NetworkRequestProvider(() -> buildBrandPayloadRequest(brandId, payload));
     }
 
     public static ResponseConverter<UuidResponse> brandPayloadParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<UuidResponse>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<UuidResponse>() {
         });
     }
 }

@@ -2,18 +2,18 @@ package app.network.request
 
 import app.response.GsonBaseResponse
 import app.response.SkuListResponse
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import reflect.TypeToken2
 
 object BrandRequest {
     @JvmStatic
     fun createRequest(brandId: String): RequestProvider {
-        return LambdaRequestProvider { buildRequest(brandId) }
+        return NetworkRequestProvider { buildRequest(brandId) }
     }
 
     private fun buildRequest(brandId: String): ApiRequest {
@@ -30,6 +30,6 @@ object BrandRequest {
     fun createParser(): ResponseConverter<SkuListResponse> {
         // An anonymous TypeToken2 subclass keeps the generic SkuListResponse type for Gson, which
         // a plain class literal would lose.
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<SkuListResponse>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<SkuListResponse>() {})
     }
 }

@@ -12,8 +12,8 @@ import errors.Unchecked
 import java.util.Objects
 import metrics.analytics.ConcealerConfig
 import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Fetches case results for the given case ids on this device.

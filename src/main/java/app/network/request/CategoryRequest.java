@@ -5,14 +5,13 @@ import app.response.CategoryResponse;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.util.Collection;
 
 import app.net.SneakyThrow;
@@ -31,7 +30,7 @@ public final class CategoryRequest {
     public static RequestProvider createCategoryTask(@NonNull Collection<Long> categoryIds) {
         // The collection is read when the provider builds the request, so changes made to it
         // before then are included.
-        return new ProviderNetworkTask(() -> CategoryRequest.buildCategoryRequest(categoryIds));
+        return new NetworkRequestProvider(() -> CategoryRequest.buildCategoryRequest(categoryIds));
     }
 
     public static ResponseConverter<CategoryResponse> categoryResponseParser() {

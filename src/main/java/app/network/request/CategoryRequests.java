@@ -5,9 +5,8 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import com.google.gson.reflect.TypeToken;
 
 import app.content.LocaleHelper;

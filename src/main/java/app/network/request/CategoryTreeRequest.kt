@@ -1,10 +1,10 @@
 package app.network.request
 
-import app.network.RequestProvider
-import app.network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.response.GsonBaseResponse
 import app.response.TreeResponse2
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.SupplierRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.network.RequestTask
 import com.pf.common.utility.ApiRequest
@@ -62,12 +62,12 @@ object CategoryTreeRequest {
         val requestSupplier = {
             buildCategoryTreeRequest(categoryType, templateType, version)
         }
-        return SupplierRequestProvider(requestSupplier)
+        return NetworkRequestProvider(requestSupplier)
     }
 
     // Create response parser
     fun createCategoryTreeParser(): ResponseConverter<TreeResponse2> {
-        return ResponseConverter.Builder(
+        return ResponseConverter.GsonResponseConverter(
             GsonBaseResponse.gson,
             object : com.google.gson.reflect.TypeToken<TreeResponse2>() {}
         )

@@ -1,8 +1,8 @@
 package app.network.request
 
 import app.download.cache.ListJoiner
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.reflect.TypeToken2
 import app.response.GsonBaseResponse
 import app.response.ValueListResponse
@@ -25,7 +25,7 @@ class ChannelTypesRequest {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<ValueListResponse> {
-            return ResponseConverter.GsonConverter(
+            return ResponseConverter.GsonResponseConverter(
                 GsonBaseResponse.gson,
                 ChannelTypesRequest.Companion.ChannelTypesResponseType()
             )

@@ -2,12 +2,12 @@ package app.network.request
 
 import app.response.ApiResponse
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.cj.CjRequestParam
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.network.RequestTask
 import com.pf.common.utility.ApiRequest
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.util.Exceptions
 
 object CjEventRequest {
@@ -18,7 +18,7 @@ object CjEventRequest {
     }
 
     fun createRequestProvider(param: CjRequestParam): RequestProvider {
-        return LambdaRequestProvider {
+        return NetworkRequestProvider {
             buildRequest(param)
         }
     }

@@ -6,7 +6,7 @@ import app.util.Exceptions;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudSettingUtils;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCloudSettingsResponse;
 import com.renvivel.model.Model;
@@ -14,9 +14,8 @@ import com.pf.common.network.RequestTask;
 import com.pf.common.utility.ApiRequest;
 import com.pf.common.utility.Log;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 public class CloudSettingsRequest {
 
     public static ApiRequest buildCloudSettingsRequest() {
@@ -55,7 +54,7 @@ public class CloudSettingsRequest {
     }
 
     public static RequestProvider createCloudSettingsTask() {
-        return new ProviderNetworkTask(CloudSettingsRequest::buildCloudSettingsRequest);
+        return new NetworkRequestProvider(CloudSettingsRequest::buildCloudSettingsRequest);
     }
 
     public static ResponseConverter<GetCloudSettingsResponse> cloudSettingsResponseParser() {

@@ -3,13 +3,12 @@ package app.network.request;
 import android.text.TextUtils;
 
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
@@ -17,7 +16,7 @@ import app.response.PurchaseResponse;
 
 public class ContentVersionRequests2 {
     public static RequestProvider contentVersionTask() {
-        return new LazyRequestProvider(ContentVersionRequests2::buildContentVersionRequest);
+        return new NetworkRequestProvider(ContentVersionRequests2::buildContentVersionRequest);
     }
 
     public static ApiRequest buildContentVersionRequest() {
@@ -32,7 +31,7 @@ public class ContentVersionRequests2 {
     }
 
     public static ResponseConverter<PurchaseResponse> contentVersionParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<PurchaseResponse>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<PurchaseResponse>() {
         });
     }
 }

@@ -6,13 +6,12 @@ import app.response.MessageGuidsResponse;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import com.google.gson.reflect.TypeToken;
 
 public final class CountryRequests {
@@ -23,7 +22,7 @@ public final class CountryRequests {
     }
 
     public static RequestProvider countryTask() {
-        return new LazyRequestProvider(CountryRequests::buildCountryRequest);
+        return new NetworkRequestProvider(CountryRequests::buildCountryRequest);
     }
 
     public static ApiRequest buildCountryRequest() {
@@ -34,7 +33,7 @@ public final class CountryRequests {
     }
 
     public static ResponseConverter<MessageGuidsResponse> countryResponseParser() {
-        return new ResponseConverter.GsonConverter<>(baseConfig, new TypeToken<MessageGuidsResponse>() {
+        return new ResponseConverter.GsonResponseConverter<>(baseConfig, new TypeToken<MessageGuidsResponse>() {
         });
     }
 

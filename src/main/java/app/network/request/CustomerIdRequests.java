@@ -2,13 +2,12 @@ package app.network.request;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -18,7 +17,7 @@ import app.response.CustomerIconResponse;
 public final class CustomerIdRequests {
 
     public static RequestProvider customerIdsTask(@NonNull Collection<String> customerIds) {
-        return new LazyRequestProvider(() -> buildCustomerIdsRequest(customerIds));
+        return new NetworkRequestProvider(() -> buildCustomerIdsRequest(customerIds));
     }
 
     public static String joinCommaSeparated(Collection<String> ids) {

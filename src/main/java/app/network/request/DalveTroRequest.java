@@ -5,14 +5,13 @@ import app.download.cache.ListJoiner;
 import app.response.GsonBaseResponse;
 import app.response.DalveTroListResponse;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.google.common.collect.Lists;
 import com.pf.common.utility.ApiRequest;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import reflect.TypeCapture;
 
 public final class DalveTroRequest {
@@ -29,10 +28,10 @@ public final class DalveTroRequest {
     }
 
     public static RequestProvider createDalveTroTask() {
-        return new ProviderNetworkTask(DalveTroRequest::buildDalveTroRequest);
+        return new NetworkRequestProvider(DalveTroRequest::buildDalveTroRequest);
     }
 
     public static ResponseConverter<DalveTroListResponse> dalveTroResponseParser() {
-        return new ResponseConverter.Typed<>(GsonBaseResponse.gson, new TypeCapture<DalveTroListResponse>() {});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeCapture<DalveTroListResponse>() {});
     }
 }

@@ -3,8 +3,8 @@ package app.network.request
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * The caller supplies the full URL, so no shared endpoint or context parameters are added.
@@ -22,7 +22,7 @@ object EditorPicksRequests {
     @JvmStatic
     fun responseType(): ResponseConverter<String> {
         // The body comes back as plain text with no JSON mapping.
-        return ResponseConverter.PlainTextResponseConverter()
+        return ResponseConverter.StringConverter()
     }
 
     @JvmStatic

@@ -7,8 +7,8 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Fetches the environment list. The request carries no parameters.

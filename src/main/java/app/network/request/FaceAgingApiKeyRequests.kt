@@ -9,8 +9,8 @@ import com.pf.common.network.RequestTask
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Builds a POST task for the face-aging API key. The caller's token goes in a bearer header.

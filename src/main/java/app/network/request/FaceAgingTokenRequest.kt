@@ -1,11 +1,11 @@
 package app.network.request
 
 import app.net.Unchecked
-import app.network.RequestProvider
-import app.network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.response.GsonBaseResponse
 import app.response.TokenResponse
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.SupplierRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.network.RequestMethod
 import com.pf.common.network.RequestTask
@@ -42,7 +42,7 @@ class FaceAgingTokenRequest {
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<TokenResponse> {
-      return ResponseConverter.Builder(GsonBaseResponse.gson,
+      return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson,
         object : com.google.gson.reflect.TypeToken<TokenResponse>() {})
     }
 
@@ -58,7 +58,7 @@ class FaceAgingTokenRequest {
     fun createTokenProvider(): RequestProvider {
       // The request is built inside the lambda, so the URL lookup and key decoding run when the
       // provider calls it, not here.
-      return SupplierRequestProvider {buildTokenRequest()}
+      return NetworkRequestProvider {buildTokenRequest()}
     }
   }
 

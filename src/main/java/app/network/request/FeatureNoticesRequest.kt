@@ -2,12 +2,12 @@ package app.network.request
 
 import app.content.LocaleHelper
 import app.download.cache.ListJoiner
-import app.network.RequestProvider
-import app.network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.response.GsonBaseResponse
 import app.response.PopupResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.SupplierRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
@@ -27,7 +27,7 @@ object FeatureNoticesRequest {
     ): RequestProvider {
         // Arguments are passed in the builder's order: contentVer third, then order, which the
         // builder receives as country. It is still sent as the "order" param.
-        return SupplierRequestProvider(
+        return NetworkRequestProvider(
             { buildFeatureNoticesRequest(
                 info,
                 adUnitIDs,
@@ -40,7 +40,7 @@ object FeatureNoticesRequest {
 
     @JvmStatic
     fun createFeatureNoticesParser(): ResponseConverter<PopupResponse> {
-        return ResponseConverter.Builder(
+        return ResponseConverter.GsonResponseConverter(
             GsonBaseResponse.gson,
             object : com.google.gson.reflect.TypeToken<PopupResponse>() {})
     }

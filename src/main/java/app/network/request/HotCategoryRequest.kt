@@ -1,11 +1,11 @@
 package app.network.request
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import reflect.TypeToken2
 import app.response.GsonBaseResponse
 import app.response.HotCategoryResponse
@@ -13,7 +13,7 @@ import app.response.HotCategoryResponse
 object HotCategoryRequest {
     @JvmStatic
     fun createRequest(purpose: String): RequestProvider {
-        return LambdaRequestProvider { buildRequest(purpose) }
+        return NetworkRequestProvider { buildRequest(purpose) }
     }
 
     private fun buildRequest(purpose: String): ApiRequest {
@@ -30,6 +30,6 @@ object HotCategoryRequest {
 
     @JvmStatic
     fun createParser(): ResponseConverter<HotCategoryResponse> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<HotCategoryResponse>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<HotCategoryResponse>() {})
     }
 }

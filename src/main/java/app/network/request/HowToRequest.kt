@@ -1,7 +1,7 @@
 package app.network.request
 
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log

@@ -4,15 +4,14 @@ import app.download.cache.ListJoiner;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetReplacedECLinkResponse;
 import com.pf.common.utility.ApiRequest;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.util.Collection;
 
 import app.net.SneakyThrow;
@@ -21,7 +20,7 @@ import app.response.PageMapResponse;
 public final class IdListRequests {
 
     public static RequestProvider idsLangTask(@NonNull Collection<String> ids) {
-        return new LazyRequestProvider(() -> buildIdsLangRequest(ids));
+        return new NetworkRequestProvider(() -> buildIdsLangRequest(ids));
     }
 
     public static ApiRequest buildIdsLangRequest(Collection<String> ids) {
@@ -46,7 +45,7 @@ public final class IdListRequests {
     }
 
     public static RequestProvider idsTask(@NonNull Collection<String> ids){
-        return new LazyRequestProvider(() -> buildIdsRequest(ids));
+        return new NetworkRequestProvider(() -> buildIdsRequest(ids));
     }
 
     public static ApiRequest buildIdsRequest(Collection<String> ids) {

@@ -4,21 +4,20 @@ import app.download.cache.ListJoiner;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
 import app.beauty.CameraBasePanel;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.util.Collection;
 
 public final class IdRequests {
 
     public static RequestProvider idsTask(@NonNull Collection<String> ids){
-        return new LazyRequestProvider(() -> buildIdsRequest(ids));
+        return new NetworkRequestProvider(() -> buildIdsRequest(ids));
     }
 
     public static ApiRequest buildIdsRequest(Collection<String> ids) {

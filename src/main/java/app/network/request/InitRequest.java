@@ -11,7 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Key;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
@@ -19,20 +19,19 @@ import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.ApiRequest;
 import com.pf.common.utility.Log;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import metrics.analytics.UmaIdHelper;
 
 public final class InitRequest {
     public static RequestProvider createInitTask(@NonNull String baseServiceUrl) {
         // The context is chosen once, when the task is created. The same context fills the request
-        // parameters and is given to ProviderNetworkTask.
+        // parameters and is given to NetworkRequestProvider.
         NetworkTaskHelper.NetworkTaskContext taskContext = PackageUtils.isAlternateBuild()
                 ? NetworkTaskHelper.getAlternateTaskContext()
                 : YMKNetworkAPI.getDefaultTaskContext();
 
-        return new ProviderNetworkTask(new RequestProvider() {
+        return new NetworkRequestProvider(new RequestProvider() {
             @Override
             public ApiRequest get() {
                 // The path is appended directly, so a trailing slash on baseServiceUrl would

@@ -1,12 +1,12 @@
 package app.network.request
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 object LauncherLookRequest {
     @JvmStatic
@@ -15,7 +15,7 @@ object LauncherLookRequest {
             type: String,
             version: String
     ): RequestProvider {
-        return LambdaRequestProvider({
+        return NetworkRequestProvider({
             buildRequest(info, type, version)
         }, info)
     }

@@ -4,9 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.pf.common.network.RequestTask;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -25,6 +24,6 @@ public class ListRequestTasks {
     }
 
     public static ResponseConverter<CollageTemplatesResponse> listResultParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<CollageTemplatesResponse>() { });
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<CollageTemplatesResponse>() { });
     }
 }

@@ -1,7 +1,7 @@
 package app.network.request
 
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.reflect.TypeToken2
 import app.response.GsonBaseResponse
 import app.response.LookInfo
@@ -15,7 +15,7 @@ object LookShareInfoRequest {
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<LookInfo> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<LookInfo>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<LookInfo>() {})
     }
 
     /**

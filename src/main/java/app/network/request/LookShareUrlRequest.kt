@@ -1,7 +1,7 @@
 package app.network.request
 
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.reflect.TypeToken2
 import app.response.GsonBaseResponse
 import app.response.ShareInfo
@@ -58,6 +58,6 @@ object LookShareUrlRequest {
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<ShareInfo?> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<ShareInfo?>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<ShareInfo?>() {})
     }
 }

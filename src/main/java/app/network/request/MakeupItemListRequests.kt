@@ -12,8 +12,8 @@ import com.pf.common.utility.Log
 import errors.Unchecked
 import java.util.Objects
 import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Requests a page of makeup items by order and type for a channel.

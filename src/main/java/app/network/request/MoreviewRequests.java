@@ -11,9 +11,8 @@ import com.pf.common.utility.ApiRequest;
 
 import app.util.Exceptions;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import app.response.BeautyFilmListResponse;
 import app.response.CategoryListResponse2;
 

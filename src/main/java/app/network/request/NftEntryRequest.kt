@@ -1,11 +1,11 @@
 package app.network.request
 
-import app.network.RequestProvider
-import app.network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.response.GsonBaseResponse
 import app.response.NftTabResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.SupplierRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
@@ -18,12 +18,12 @@ object NftEntryRequest {
     @JvmStatic
     fun createNftEntryTask(info: NetworkTaskHelper.NetworkTaskContext): RequestProvider {
         // The same context is given both to the request builder and to the provider.
-        return SupplierRequestProvider({ buildNftEntryRequest(info) }, info)
+        return NetworkRequestProvider({ buildNftEntryRequest(info) }, info)
     }
 
     @JvmStatic
     fun createNftEntryParser(): ResponseConverter<NftTabResponse> {
-        return ResponseConverter.Builder(
+        return ResponseConverter.GsonResponseConverter(
             GsonBaseResponse.gson,
             object : com.google.gson.reflect.TypeToken<NftTabResponse>() {})
     }

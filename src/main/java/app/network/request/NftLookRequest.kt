@@ -1,10 +1,10 @@
 package app.network.request
 
-import app.network.RequestProvider
-import app.network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.response.GsonBaseResponse
 import app.response.NftInfoResponse
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.SupplierRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
@@ -14,12 +14,12 @@ import kotlin.jvm.JvmStatic
 object NftLookRequest {
     @JvmStatic
     fun createNftLookTask(accessCode: String): RequestProvider {
-        return SupplierRequestProvider { buildNftLookRequest(accessCode) }
+        return NetworkRequestProvider { buildNftLookRequest(accessCode) }
     }
 
     @JvmStatic
     fun createNftLookParser(): ResponseConverter<NftInfoResponse> {
-        return ResponseConverter.Builder(GsonBaseResponse.gson, object : com.google.gson.reflect.TypeToken<NftInfoResponse>() {});
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : com.google.gson.reflect.TypeToken<NftInfoResponse>() {});
     }
 
     private fun buildNftLookRequest(accessCode: String): ApiRequest {

@@ -1,12 +1,12 @@
 package app.network.request
 
 import app.response.GsonBaseResponse
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import reflect.TypeToken2
 import java.util.Locale
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
@@ -15,12 +15,12 @@ import identity.UmaIdProvider
 object OrderRequest {
     @JvmStatic
     fun createRequest(orderId: String): RequestProvider {
-        return LambdaRequestProvider { OrderRequest.buildRequest(orderId) }
+        return NetworkRequestProvider { OrderRequest.buildRequest(orderId) }
     }
 
     @JvmStatic
     fun createParser(): ResponseConverter<GsonBaseResponse> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, OrderRequest.OrderResponseType())
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, OrderRequest.OrderResponseType())
     }
 
     private fun buildRequest(orderId: String): ApiRequest {

@@ -4,13 +4,12 @@ import androidx.annotation.NonNull;
 
 import app.response.ApiResponse;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import app.net.SneakyThrow;
 
 public final class PayloadRequest {
@@ -43,7 +42,7 @@ public final class PayloadRequest {
                                                       float makeupver) {
         // makeupver is captured by value. The strings are used as given when the provider builds
         // the request.
-        return new ProviderNetworkTask(() -> buildPayloadRequest(payloadJson, env, makeupver));
+        return new NetworkRequestProvider(() -> buildPayloadRequest(payloadJson, env, makeupver));
     }
 
     public static ResponseConverter<ApiResponse> payloadResponseParser() {

@@ -1,8 +1,8 @@
 package app.network.request
 
 import app.download.cache.ListJoiner
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.reflect.TypeToken2
 import app.response.GsonBaseResponse
 import app.response.NestedPriceResponse
@@ -24,12 +24,12 @@ class ProductInfoByGuidsRequest {
 
         @JvmStatic
         fun createProductResponseParser(): ResponseConverter<PriceResponse?> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.gson, ProductInfoByGuidsRequest.Companion.ProductInfoResponseType())
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, ProductInfoByGuidsRequest.Companion.ProductInfoResponseType())
         }
 
         @JvmStatic
         fun createGuidsResponseParser(): ResponseConverter<NestedPriceResponse?> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.gson, ProductInfoByGuidsRequest.Companion.GuidsResponseType())
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, ProductInfoByGuidsRequest.Companion.GuidsResponseType())
         }
 
         private fun buildRequest(info: NetworkTaskHelper.NetworkTaskContext, type: String, guids: Collection<String?>): ApiRequest {

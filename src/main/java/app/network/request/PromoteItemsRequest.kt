@@ -1,8 +1,8 @@
 package app.network.request
 
 import app.content.LocaleHelper
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.reflect.TypeToken2
 import app.response.ContentListResponse
 import app.response.GsonBaseResponse
@@ -42,6 +42,6 @@ object PromoteItemsRequest{
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<ContentListResponse?> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<ContentListResponse?>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<ContentListResponse?>() {})
     }
 }

@@ -1,13 +1,13 @@
 package app.network.request
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetPromotionUpgradeResponse
 import com.pf.common.utility.ApiRequest
 import app.response.GsonBaseResponse
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import reflect.TypeToken2
 
 object PromotionUpgradeRequest {
@@ -19,12 +19,12 @@ object PromotionUpgradeRequest {
     ): RequestProvider {
         // The task context goes both to the provider and into the build lambda, where it supplies
         // the context params.
-        return LambdaRequestProvider({ buildRequest(info, type, version) }, info)
+        return NetworkRequestProvider({ buildRequest(info, type, version) }, info)
     }
 
     @JvmStatic
     fun createParser(): ResponseConverter<GetPromotionUpgradeResponse> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, PromotionUpgradeResponseType())
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, PromotionUpgradeResponseType())
     }
 
     private fun buildRequest(

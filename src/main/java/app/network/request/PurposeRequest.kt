@@ -1,7 +1,7 @@
 package app.network.request
 
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.reflect.TypeToken2
 import app.response.CategoryResponse2
 import app.response.GsonBaseResponse
@@ -19,7 +19,7 @@ class PurposeRequest {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<CategoryResponse2?> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.gson, PurposeRequest.Companion.PurposeResponseType())
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, PurposeRequest.Companion.PurposeResponseType())
         }
 
         private fun buildRequest(purpose: String): ApiRequest {

@@ -6,15 +6,14 @@ import androidx.annotation.NonNull;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.google.common.hash.Hashing;
 import com.pf.common.utility.ApiRequest;
 import com.pf.common.utility.Log;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import com.google.gson.reflect.TypeToken;
 
 import app.net.SneakyThrow;
@@ -88,11 +87,11 @@ public final class S3FileUploader {
     }
 
     public static RequestProvider createUploadTaskForRequest(@NonNull File file, int ttl, @NonNull String region, boolean permanent, @NonNull String project, @NonNull String contentType) {
-        return new LazyRequestProvider(() -> buildUploadRequest(file, permanent, ttl, region, project, contentType));
+        return new NetworkRequestProvider(() -> buildUploadRequest(file, permanent, ttl, region, project, contentType));
     }
 
     public static ResponseConverter<UrlResponse> uploadResponseParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.gson, new TypeToken<UrlResponse>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<UrlResponse>() {
         });
     }
 }

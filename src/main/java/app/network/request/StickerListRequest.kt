@@ -1,8 +1,8 @@
 package app.network.request
 
 import app.content.LocaleHelper
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.reflect.TypeToken2
 import app.response.GsonBaseResponse
 import app.response.ItemsResponse
@@ -37,7 +37,7 @@ object StickerListRequest{
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<ItemsResponse> {
-        return ResponseConverter.GsonConverter(
+        return ResponseConverter.GsonResponseConverter(
             GsonBaseResponse.gson,
             object : TypeToken2<ItemsResponse>() {}
         )

@@ -2,17 +2,17 @@ package app.network.request
 
 import app.response.GetDeviceInfoResponse
 import app.response.GsonBaseResponse
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
-import network.RequestProvider
-import network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import reflect.TypeToken2
 
 object StoreRequest {
     @JvmStatic
     fun createRequest(storeId: String): RequestProvider {
-        return LambdaRequestProvider { buildRequest(storeId) }
+        return NetworkRequestProvider { buildRequest(storeId) }
     }
 
     private fun buildRequest(storeId: String): ApiRequest {
@@ -28,7 +28,7 @@ object StoreRequest {
     fun createParser(): ResponseConverter<GetDeviceInfoResponse> {
         // The store response is parsed as GetDeviceInfoResponse; this token must stay in step with
         // the type declared by createParser.
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, StoreResponseType())
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, StoreResponseType())
     }
 
     private class StoreResponseType : TypeToken2<GetDeviceInfoResponse>()

@@ -1,6 +1,6 @@
 package app.network.request
 
-import app.network.task.ResponseConverter
+import com.pf.common.network.ResponseConverter
 import app.util.Exceptions
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetSubsc
 import com.renvivel.model.Model
 import com.pf.common.network.RequestTask
 import com.pf.common.utility.ApiRequest
-import app.network.task.RequestProvider
+import com.pf.common.network.RequestProvider
 import java.util.concurrent.Callable
 
 object SubscriptionDataRequest {

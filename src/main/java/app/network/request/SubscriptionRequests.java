@@ -2,16 +2,15 @@ package app.network.request;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LazyRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetSubscriptionIdsResponse;
 import com.renvivel.model.Model;
 import com.pf.common.network.RequestTask;
 import com.pf.common.utility.ApiRequest;
 
-import er.RequestProvider;
-import er.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import com.google.common.base.Throwables;
 
 public class SubscriptionRequests {
@@ -20,7 +19,7 @@ public class SubscriptionRequests {
     }
 
     public static RequestProvider subscriptionIdsTaskBuilder() {
-        return new LazyRequestProvider(SubscriptionRequests::buildSubscriptionRequest);
+        return new NetworkRequestProvider(SubscriptionRequests::buildSubscriptionRequest);
     }
 
     public static ApiRequest buildSubscriptionRequest() {

@@ -13,9 +13,8 @@ import com.pf.common.utility.ApiRequest;
 
 import java.util.Collection;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import app.net.SneakyThrow;
 
 import app.response.MakeupItemListResponse;

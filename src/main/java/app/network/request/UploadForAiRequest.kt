@@ -2,8 +2,8 @@ package app.network.request
 
 import android.text.TextUtils
 import app.net.SneakyThrow
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.reflect.TypeToken2
 import app.response.GsonBaseResponse
 import app.response.UrlResponse
@@ -28,7 +28,7 @@ class UploadForAiRequest {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<UrlResponse?> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.gson, UploadForAiRequest.Companion.UploadForAiResponseType())
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, UploadForAiRequest.Companion.UploadForAiResponseType())
         }
 
         private fun buildRequest(file: File): ApiRequest {

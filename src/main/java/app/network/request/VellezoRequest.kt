@@ -1,11 +1,11 @@
 package app.network.request
 
-import app.network.RequestProvider
-import app.network.ResponseConverter
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 import app.response.GsonBaseResponse
 import app.response.SettingsResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.SupplierRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.network.RequestTask
@@ -38,12 +38,12 @@ class VellezoRequest {
         }
 
         fun createVellezoParser(): ResponseConverter<SettingsResponse> {
-            return ResponseConverter.Builder(GsonBaseResponse.gson,
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson,
                 object : com.google.gson.reflect.TypeToken<SettingsResponse>() {})
         }
 
         fun createVellezoProvider(info: NetworkTaskHelper.NetworkTaskContext): RequestProvider {
-            return SupplierRequestProvider(
+            return NetworkRequestProvider(
                 { buildVellezoRequest(info) }, info)
         }
 

@@ -1,17 +1,17 @@
 package app.network.request
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import network.RequestProvider
+import com.pf.common.network.RequestProvider
 
 object WarmUpRequest {
     private val tag = "WarmUp"
 
     @JvmStatic
     fun createRequest(): RequestProvider {
-        return LambdaRequestProvider { buildRequest() }
+        return NetworkRequestProvider { buildRequest() }
     }
 
     private fun buildRequest(): ApiRequest {

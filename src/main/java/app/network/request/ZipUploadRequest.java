@@ -4,13 +4,12 @@ import androidx.annotation.NonNull;
 
 import app.response.ApiResponse;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ProviderNetworkTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import networking.RequestProvider;
-import networking.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.io.File;
 
 import app.net.SneakyThrow;
@@ -56,7 +55,7 @@ public final class ZipUploadRequest {
                                                       @NonNull String name,
                                                       @NonNull String guid) {
         // The file is read only when the provider runs, so it must still exist then.
-        return new ProviderNetworkTask(() -> buildUploadRequest(secretId, zipFile, name, guid));
+        return new NetworkRequestProvider(() -> buildUploadRequest(secretId, zipFile, name, guid));
     }
 
     public static ResponseConverter<ApiResponse> uploadResponseParser() {

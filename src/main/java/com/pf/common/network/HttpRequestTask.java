@@ -23,11 +23,10 @@ import com.pf.common.utility.NetTask;
 
 import errors.Unchecked;
 
-import http.NetworkResponse;
-import http.RequestProvider;
-import http.ResponseConverter;
-import http.ResponseListener;
-
+import com.pf.common.network.NetworkResponse;
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
+import com.pf.common.network.ResponseListener;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;

@@ -25,6 +25,10 @@ public final class NetworkResponse<T> {
         return body;
     }
 
+    public T getData() {
+        return body;
+    }
+
     public HttpURLConnection getConnection() {
         return connection;
     }

@@ -163,12 +163,12 @@ public final class NetworkTaskManager {
                 });
     }
 
-    public final <T> ListenableFuture<response.NetworkResponse<T>> submitResponseAsync(
+    public final <T> ListenableFuture<NetworkResponse<T>> submitResponseAsync(
             @io.reactivex.annotations.NonNull final HttpRequestTask<T> requestTask) {
         return ChainedFuture.wrap(resolver.resolve(submitter))
-                .transformAsync(new AsyncFunction<String, response.NetworkResponse<T>>() {
+                .transformAsync(new AsyncFunction<String, NetworkResponse<T>>() {
                     @Override
-                    public ListenableFuture<response.NetworkResponse<T>> apply(final String key) {
+                    public ListenableFuture<NetworkResponse<T>> apply(final String key) {
                         executor.execute(requestTask);
                         return requestTask.getFuture();
                     }
@@ -184,7 +184,7 @@ public final class NetworkTaskManager {
         return single;
     }
 
-    public <T> Single<response.NetworkResponse<T>> submitObservable(@io.reactivex.annotations.NonNull final HttpRequestTask<T> t) {
+    public <T> Single<NetworkResponse<T>> submitObservable(@io.reactivex.annotations.NonNull final HttpRequestTask<T> t) {
         return ListenableFutures.fromListenable(submitResponseAsync(t), CallingThread.ANY);
     }
 

@@ -30,10 +30,10 @@ import java.util.List;
 
 import base.Preconditions;
 import base.TextEncoding;
-import http.NetworkResponse;
-import http.RequestProvider;
-import http.ResponseConverter;
-import http.ResponseListener;
+import com.pf.common.network.NetworkResponse;
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
+import com.pf.common.network.ResponseListener;
 import app.util.Exceptions;
 
 import io.reactivex.Scheduler;

@@ -110,6 +110,10 @@ public class ApiRequest {
         addParameter(key, value);
     }
 
+    public void add(String key, Object value) {
+        addParameter(key, value);
+    }
+
     public void appendParameter(String key, Object value) {
         addParameter(key, value);
     }

@@ -23,8 +23,7 @@ import java.util.LinkedList;
 
 import app.content.LocaleHelper;
 
-import network.NetworkResponse;
-
+import com.pf.common.network.NetworkResponse;
 import checks.Preconditions2;
 
 import reactivex.Scheduler;

@@ -24,8 +24,7 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import network.NetworkResponse;
-
+import com.pf.common.network.NetworkResponse;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
 import app.response.BeautyProfile;

@@ -11,7 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 
 import com.torletro.beautycircle.model.network.NetworkFile;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.DeferredRequest;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskConfig;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
@@ -22,8 +22,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetResul
 import com.pf.common.network.RequestTask;
 import com.pf.common.utility.ApiRequest;
 
-import app.convert.ResponseConverter;
-
+import com.pf.common.network.ResponseConverter;
 import app.collage.key.CollageKey;
 import app.content.LocaleHelper;
 import app.data.ItemInfo;
@@ -254,10 +253,10 @@ public final class RequestBuilderHelper {
     @NonNull
     public static RequestTask.Builder<GetEventsResponse> fetchEvents(@NonNull Collection<String> eventIds) {
         Preconditions2.checkNotNull(eventIds, "eventIds must not be null");
-        // eventIds is checked here, but the parameters are built only when DeferredRequest invokes
+        // eventIds is checked here, but the parameters are built only when NetworkRequestProvider invokes
         // the lambda. The lambda holds the caller's collection itself, not a copy, so changes made
         // to it before then show up in the request.
-        return Factory.create(new DeferredRequest(() -> buildEventParams(eventIds)), new ResponseConverter<GetEventsResponse>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildEventParams(eventIds)), new ResponseConverter<GetEventsResponse>() {
             @Override
             public GetEventsResponse convert(String json) {
                 // Any Throwable from the response constructor, checked or not, is rethrown
@@ -277,7 +276,7 @@ public final class RequestBuilderHelper {
         Preconditions2.checkNotNull(exclusiveId, "exclusiveId must not be null");
         // exclusiveId is checked here. The makeup version it is sent with is read only when the
         // deferred request is built.
-        return Factory.create(new DeferredRequest(() -> buildExclusiveParams(exclusiveId)), new ResponseConverter<ApiResponse>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildExclusiveParams(exclusiveId)), new ResponseConverter<ApiResponse>() {
             @Override
             public ApiResponse convert(String json) {
                 try {
@@ -353,7 +352,7 @@ public final class RequestBuilderHelper {
         Preconditions2.checkNotNull(tids, "tids must not be null");
         // The response is handed back as the raw string, with no parsing. tids is checked here,
         // but it is joined into the request only when the lambda runs.
-        return Factory.create(new DeferredRequest(() -> buildTidParams(tids)), new ResponseConverter.PlainString());
+        return Factory.create(new NetworkRequestProvider(() -> buildTidParams(tids)), new ResponseConverter.StringConverter());
     }
 
     @NonNull
@@ -361,7 +360,7 @@ public final class RequestBuilderHelper {
         Preconditions2.checkNotNull(tids, "tids must not be null");
         // The ids are checked here but read only when the lambda runs, so later changes to the
         // collection reach the request.
-        return Factory.create(new DeferredRequest(() -> buildMakeupIdParams(tids)), new ResponseConverter.PlainString());
+        return Factory.create(new NetworkRequestProvider(() -> buildMakeupIdParams(tids)), new ResponseConverter.StringConverter());
     }
 
     @NonNull
@@ -457,7 +456,7 @@ public final class RequestBuilderHelper {
 
     @NonNull
     public static RequestTask.Builder<GetLauncherFeedResponse> fetchLauncherFeed() {
-        return Factory.create(new DeferredRequest(() -> buildAppInfoParams()), new ResponseConverter<GetLauncherFeedResponse>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildAppInfoParams()), new ResponseConverter<GetLauncherFeedResponse>() {
             @Override
             public GetLauncherFeedResponse convert(String json) {
                 try {
@@ -518,7 +517,7 @@ public final class RequestBuilderHelper {
         Preconditions2.checkNotNull(version, "version must not be null");
         // type and version are checked here and captured for the deferred build. A failure to
         // assemble the JSON surfaces when the request is built, not at this call.
-        return Factory.create(new DeferredRequest(() -> buildTemplateVerParams(type, version)), new ResponseConverter<TemplateVersionResponse>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildTemplateVerParams(type, version)), new ResponseConverter<TemplateVersionResponse>() {
             @Override
             public TemplateVersionResponse convert(String json) {
                 try {
@@ -548,7 +547,7 @@ public final class RequestBuilderHelper {
 
     @NonNull
     public static RequestTask.Builder<ColorResponse> fetchColors() {
-        return Factory.create(new DeferredRequest(() -> buildBaseParams()), new ResponseConverter<ColorResponse>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildBaseParams()), new ResponseConverter<ColorResponse>() {
             @Override
             public ColorResponse convert(String json) {
                 try {
@@ -562,7 +561,7 @@ public final class RequestBuilderHelper {
 
     @NonNull
     public static RequestTask.Builder<VendorListResponse> fetchVendors() {
-        return Factory.create(new DeferredRequest(() -> buildDefaultParams()), new ResponseConverter<VendorListResponse>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildDefaultParams()), new ResponseConverter<VendorListResponse>() {
             @Override
             public VendorListResponse convert(String json) {
                 try {
@@ -577,7 +576,7 @@ public final class RequestBuilderHelper {
     @NonNull
     public static RequestTask.Builder<String> fetchFilms(long filmId) {
         // The response is handed back as the raw string, with no parsing.
-        return Factory.create(new DeferredRequest(() -> buildFilmParams(filmId)), new ResponseConverter.PlainString());
+        return Factory.create(new NetworkRequestProvider(() -> buildFilmParams(filmId)), new ResponseConverter.StringConverter());
     }
 
     @NonNull
@@ -588,7 +587,7 @@ public final class RequestBuilderHelper {
 
     @NonNull
     public static RequestTask.Builder<LuxuryStatus> fetchLuxuryStatus() {
-        return Factory.create(new DeferredRequest(() -> buildSimpleParams()), new ResponseConverter<LuxuryStatus>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildSimpleParams()), new ResponseConverter<LuxuryStatus>() {
             @Override
             public LuxuryStatus convert(String json) {
                 try {
@@ -602,7 +601,7 @@ public final class RequestBuilderHelper {
 
     @NonNull
     public static RequestTask.Builder<CartSummary> fetchCartSummary() {
-        return Factory.create(new DeferredRequest(() -> buildLocalizedParams()), new ResponseConverter<CartSummary>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildLocalizedParams()), new ResponseConverter<CartSummary>() {
             @Override
             public CartSummary convert(String json) {
                 try {
@@ -616,7 +615,7 @@ public final class RequestBuilderHelper {
 
     @NonNull
     public static RequestTask.Builder<ApiResponse> submitPhoneSetting(boolean on) {
-        return Factory.create(new DeferredRequest(() -> buildPhoneParams(on)), new ResponseConverter<ApiResponse>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildPhoneParams(on)), new ResponseConverter<ApiResponse>() {
             @Override
             public ApiResponse convert(String json) {
                 try {
@@ -641,7 +640,7 @@ public final class RequestBuilderHelper {
     public static RequestTask.Builder<GetAdsResponse> fetchAds() {
         // The unit ids requested are the fixed list in buildAdUnitParams, not ids passed by the
         // caller, unlike fetchAdsByUnitIds.
-        return Factory.create(new DeferredRequest(() -> buildAdUnitParams()), new ResponseConverter<GetAdsResponse>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildAdUnitParams()), new ResponseConverter<GetAdsResponse>() {
             @Override
             public GetAdsResponse convert(String json) {
                 try {
@@ -671,9 +670,9 @@ public final class RequestBuilderHelper {
     public static RequestTask.Builder<ButtonPostResponse> fetchLangInfo() {
         NetworkTaskConfig.NetworkTaskContext context = YMKNetworkAPI.getTaskContext();
         // The task context is read once, when the builder is created, and the same instance goes
-        // to both the lambda and DeferredRequest. The language, by contrast, is read later, when
+        // to both the lambda and NetworkRequestProvider. The language, by contrast, is read later, when
         // buildLangParams runs.
-        return Factory.create(new DeferredRequest(() -> buildLangParams(context), context), new ResponseConverter<ButtonPostResponse>() {
+        return Factory.create(new NetworkRequestProvider(() -> buildLangParams(context), context), new ResponseConverter<ButtonPostResponse>() {
             @Override
             public ButtonPostResponse convert(String json) {
                 try {

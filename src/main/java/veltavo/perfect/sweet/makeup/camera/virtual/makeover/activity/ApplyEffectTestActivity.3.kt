@@ -35,7 +35,7 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl
 import com.pf.makeupcam.camera.LiveSettings
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKPrimitiveData
-import converter.ResponseConverter
+import com.pf.common.network.ResponseConverter
 import app.effect.EffectPackInfo
 import app.effect.EffectPackItemInfo
 import fileutil.FileHelper
@@ -383,7 +383,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             val testConfig = Uninterruptibles.getUninterruptibly(
                 HttpRequestTask.Builder(
                     { createConfigRequest() },
-                    ResponseConverter.JsonConverter(GsonHolder, object : TypeToken<EffectTestConfig>() {})
+                    ResponseConverter.GsonResponseConverter(GsonHolder, object : TypeToken<EffectTestConfig>() {})
                 )
                     .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                     .addHeader("Cache-Control", "no-cache")

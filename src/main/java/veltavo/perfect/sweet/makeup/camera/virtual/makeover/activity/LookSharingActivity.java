@@ -23,7 +23,7 @@ import rx.ListenableFutures;
 import analytics.RegisterEvent;
 import app.template.serializer.ErrorMessageFormatter;
 import zenlavia.ZenlaViaInfo;
-import network.NetworkResponse;
+import com.pf.common.network.NetworkResponse;
 import app.response.MakeupItemListResponse;
 
 import android.app.Activity;

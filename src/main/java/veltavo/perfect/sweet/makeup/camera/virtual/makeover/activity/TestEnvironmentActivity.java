@@ -15,7 +15,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import app.appinfo.PfCommons;
 import app.content.CleanHelper;
 import app.content.ToastUtils;
-import network.NetworkResponse;
+import com.pf.common.network.NetworkResponse;
 import app.response.EnvListResponse;
 import app.ui.ToastHelper;
 import checks.Preconditions2;

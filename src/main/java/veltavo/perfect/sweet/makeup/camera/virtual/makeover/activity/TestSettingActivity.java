@@ -39,7 +39,7 @@ import app.content.CacheConfig;
 import app.content.CleanHelper;
 import app.content.SampleImageHelper;
 import app.content.ToastUtils;
-import net.NetworkResponse;
+import com.pf.common.network.NetworkResponse;
 import permissions.PermissionRequest;
 import prefs.PreferenceFiles;
 import app.editflow.Session;

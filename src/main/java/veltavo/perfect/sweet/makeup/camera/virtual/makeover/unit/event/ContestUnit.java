@@ -42,8 +42,7 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 
-import network.NetworkResponse;
-
+import com.pf.common.network.NetworkResponse;
 import makeup.state.BeautifierStateHelper;
 
 import rx.CompletableObservers;
