@@ -282,7 +282,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
                     try {
                         // A listener failure is only logged, so it can neither cause a retry nor
                         // replace the response.
-                        NetworkTask.DEFAULT_LISTENER.onResponse(response.getResponseCode(), new ApiRequest(request), requestMethod, headers);
+                        NetworkTask.DEFAULT_LISTENER.onStatus(response.getResponseCode(), new ApiRequest(request), requestMethod, headers);
                     } catch (Throwable e) {
                         Log.errorThrowable("RequestResponseTask", "onNetworkErrorListener", e);
                     }
@@ -306,7 +306,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             final NetworkResponse<T> response = executeRequest(request, 21000);
 
             try {
-                NetworkTask.DEFAULT_LISTENER.onResponse(response.getResponseCode(), new ApiRequest(request), requestMethod, headers);
+                NetworkTask.DEFAULT_LISTENER.onStatus(response.getResponseCode(), new ApiRequest(request), requestMethod, headers);
             } catch (Throwable e) {
                 Log.errorThrowable("RequestResponseTask", "onNetworkErrorListener", e);
             }
@@ -363,10 +363,10 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             throw new NullPointerException("Bad get url");
         }
 
-        final int requestId = CacheRequest.nextRequestId();
+        final int requestId = CacheRequest.nextId();
         CacheRequest.CacheRequestBuilder requestBuilder = new CacheRequest.CacheRequestBuilder(requestId);
         // The recorded URI is URL-decoded, while the connection uses getUrl as given.
-        NetTask.cacheResponse(requestId, requestBuilder.setUri(Uri.parse(URLDecoder.decode(getUrl))).setState(0).setMethod(requestMethod.name).buildRequest());
+        NetTask.cacheResponse(requestId, requestBuilder.setUri(Uri.parse(URLDecoder.decode(getUrl))).setAttempt(0).setMethod(requestMethod.name).markStart());
 
         if (NetworkTaskManager.isTestMode()) {
             Log.debug("RequestResponseTask", "request url #" + requestId + "::" + getUrl);
@@ -381,7 +381,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
                 Log.debug("RequestResponseTask", "response code #" + requestId + "::" + responseCode);
             }
 
-            NetTask.cacheResponse(requestId, requestBuilder.setResponseCode(responseCode).setResponseSource(connection.getHeaderField("X-Android-Response-Source")).buildResponse());
+            NetTask.cacheResponse(requestId, requestBuilder.setResponseCode(responseCode).setResponseSource(connection.getHeaderField("X-Android-Response-Source")).markResponse());
             // Status codes from 400 to 599 throw after the response record, so the completed
             // record has no content length.
             if (responseCode >= 400 && responseCode < 600) {
@@ -403,7 +403,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
         } finally {
             // Runs in finally, so every started request gets a completed record, even one that
             // failed or was aborted.
-            NetTask.cacheResponse(requestId, requestBuilder.buildCompleted());
+            NetTask.cacheResponse(requestId, requestBuilder.markEnd());
             disconnectQuietly(connection);
         }
 
@@ -413,7 +413,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
     public final NetworkResponse<String> executePost(@NonNull final ApiRequest request, int connectTimeoutms) {
         throwIfAborted();
 
-        final int requestId = CacheRequest.nextRequestId();
+        final int requestId = CacheRequest.nextId();
         CacheRequest.CacheRequestBuilder requestBuilder = new CacheRequest.CacheRequestBuilder(requestId);
 
         if (request == null) {
@@ -427,7 +427,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             throw new NullPointerException("Bad post url");
         }
 
-        NetTask.cacheResponse(requestId, requestBuilder.setUri(Uri.parse(request.getUrl())).setState(0).setMethod(requestMethod.name).buildRequest());
+        NetTask.cacheResponse(requestId, requestBuilder.setUri(Uri.parse(request.getUrl())).setAttempt(0).setMethod(requestMethod.name).markStart());
 
         HttpURLConnection connection = null;
 
@@ -436,7 +436,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             connection = openConnection2(request, getUrl, connectTimeoutms);
             final int responseCode = connection.getResponseCode();
 
-            NetTask.cacheResponse(requestId, requestBuilder.setResponseCode(responseCode).setResponseSource(connection.getHeaderField("X-Android-Response-Source")).buildResponse());
+            NetTask.cacheResponse(requestId, requestBuilder.setResponseCode(responseCode).setResponseSource(connection.getHeaderField("X-Android-Response-Source")).markResponse());
             if (NetworkTaskManager.isTestMode()) {
                 Log.debug("RequestResponseTask", "POST URL:" + request.getUrl());
             }
@@ -454,7 +454,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
         } catch (Throwable e) {
             throw Unchecked.propagate(e);
         } finally {
-            NetTask.cacheResponse(requestId, requestBuilder.buildCompleted());
+            NetTask.cacheResponse(requestId, requestBuilder.markEnd());
             disconnectQuietly(connection);
         }
 

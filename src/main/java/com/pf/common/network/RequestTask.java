@@ -380,7 +380,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
                 try {
                     // Called on every successful attempt with the status code. Its failures are
                     // logged only and do not fail the request.
-                    NetworkTask.networkErrorListener.onResult(response.getResponseCode(), new ApiRequest(request), requestMethod, headers);
+                    NetworkTask.DEFAULT_LISTENER.onStatus(response.getResponseCode(), new ApiRequest(request), requestMethod, headers);
                 } catch (Throwable e) {
                     Log.errorThrowable("RequestTask", "onNetworkErrorListener", e);
                 }
@@ -399,7 +399,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             TrafficStats.setThreadStatsTag(NetworkTaskManager.threadHashBucket());
             NetworkResponse<String> response = executeRequest(request, 21 * 1000);
             try {
-                NetworkTask.networkErrorListener.onResult(response.getResponseCode(), new ApiRequest(request), requestMethod, headers);
+                NetworkTask.DEFAULT_LISTENER.onStatus(response.getResponseCode(), new ApiRequest(request), requestMethod, headers);
             } catch (Throwable e) {
                 Log.errorThrowable("RequestTask", "onNetworkErrorListener", e);
             }
@@ -409,7 +409,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         } catch (Throwable e) {
             Log.errorThrowable("RequestTask", "URL:" + request.getUrl() + ", failed with exception", e);
             try {
-                NetworkTask.networkErrorListener.onError(e, new ApiRequest(request), requestMethod, headers);
+                NetworkTask.DEFAULT_LISTENER.onError(e, new ApiRequest(request), requestMethod, headers);
             } catch (Throwable e1) {
                 Log.errorThrowable("RequestTask", "onNetworkErrorListener", e1);
             }
@@ -452,11 +452,11 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
         int requestId = CacheRequest.nextId();
         CacheRequest.CacheRequestBuilder builder = new CacheRequest.CacheRequestBuilder(requestId);
-        NetTask.record(requestId, builder
-                .uri(Uri.parse(URLDecoder.decode(baseUrl)))
-                .requestLength(0)
-                .method(requestMethod.name)
-                .buildRequestEvent());
+        NetTask.cacheResponse(requestId, builder
+                .setUri(Uri.parse(URLDecoder.decode(baseUrl)))
+                .setAttempt(0)
+                .setMethod(requestMethod.name)
+                .markStart());
         if (NetworkTaskManager.isTestMode())
             Log.debug("RequestTask", "request url #" + requestId + "::" + baseUrl);
 
@@ -470,7 +470,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             }
             // The finish event recorded in finally reuses this builder. Any field set after this
             // line also appears in that event.
-            NetTask.record(requestId, builder.responseCode(responseCode).responseSource(connection.getHeaderField("X-Android-Response-Source")).buildResponseEvent());
+            NetTask.cacheResponse(requestId, builder.setResponseCode(responseCode).setResponseSource(connection.getHeaderField("X-Android-Response-Source")).markResponse());
             if (responseCode >= 400 && responseCode < 600) {
                 throw new IllegalStateException(connection.getResponseMessage() + ", " +
                         "url=" + baseUrl + ", responseCode=" + responseCode);
@@ -478,7 +478,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
             String response = readResponseBody(connection);
             // This counts chars after line terminators are removed, not bytes received.
-            builder.responseLength(response.length());
+            builder.setContentLength(response.length());
             throwIfAborted();
             if (NetworkTaskManager.isTestMode()) {
                 Log.debug("RequestTask", "GET URL:" + inputRequest.getUrl() + ", response = " + response);
@@ -488,7 +488,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         } catch (Throwable e) {
             throw Exceptions.propagate(e);
         } finally {
-            NetTask.record(requestId, builder.buildFinishEvent());
+            NetTask.cacheResponse(requestId, builder.markEnd());
             disconnectQuietly(connection);
         }
     }
@@ -510,11 +510,11 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
         int responseCode = 0;
         // The event records request.getUrl(), while the connection uses getPostUrl().
-        NetTask.record(requestId, builder
-                .uri(Uri.parse(request.getUrl()))
-                .requestLength(0)
-                .method(requestMethod.name)
-                .buildRequestEvent());
+        NetTask.cacheResponse(requestId, builder
+                .setUri(Uri.parse(request.getUrl()))
+                .setAttempt(0)
+                .setMethod(requestMethod.name)
+                .markStart());
         HttpURLConnection connection = null;
         try {
             connection = openPostConnection(request, url, timeout);
@@ -523,13 +523,13 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             // and responseCode holds the status when that happens.
             responseCode = connection.getResponseCode();
 
-            NetTask.record(requestId, builder.responseCode(responseCode).responseSource(connection.getHeaderField("X-Android-Response-Source")).buildResponseEvent());
+            NetTask.cacheResponse(requestId, builder.setResponseCode(responseCode).setResponseSource(connection.getHeaderField("X-Android-Response-Source")).markResponse());
 
             if (NetworkTaskManager.isTestMode()) {
                 Log.debug("RequestTask", "POST URL:" + request.getUrl());
             }
             String response = readResponseBody(connection);
-            builder.responseLength(response.length());
+            builder.setContentLength(response.length());
             throwIfAborted();
             if (NetworkTaskManager.isTestMode()) {
                 Log.debug("RequestTask", "POST URL:" + request.getUrl() + ", response = " + response);
@@ -540,7 +540,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             // Every failure is wrapped with the last status read, or 0 if none was read.
             throw Exceptions.propagate(new RequestTaskException(responseCode, url, e));
         } finally {
-            NetTask.record(requestId, builder.buildFinishEvent());
+            NetTask.cacheResponse(requestId, builder.markEnd());
             disconnectQuietly(connection);
         }
     }
