@@ -1,11 +1,11 @@
 package app.launcher2
 
-import androidx.lifecycle.x_2
-import androidx.recyclerview.widget.h_2
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.DiffUtil
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.ui.launcher.LauncherCounltyStatus
 
 /**
- * Each instance gets its own pair of x_2 holders, both starting at NEW.
+ * Each instance gets its own pair of MutableLiveData holders, both starting at NEW.
  */
 data class LauncherADUnitItem(
     val adUnitID: String,
@@ -23,17 +23,17 @@ data class LauncherADUnitItem(
     val featureName: String,
     val bannerImages: BannerImages,
     val isPremium: Boolean,
-    val countlyShowEvent: x_2<LauncherCounltyStatus> = x_2(LauncherCounltyStatus.NEW),
-    val countlyClickEvent: x_2<LauncherCounltyStatus> = x_2(LauncherCounltyStatus.NEW)
+    val countlyShowEvent: MutableLiveData<LauncherCounltyStatus> = MutableLiveData(LauncherCounltyStatus.NEW),
+    val countlyClickEvent: MutableLiveData<LauncherCounltyStatus> = MutableLiveData(LauncherCounltyStatus.NEW)
 ) {
     companion object {
-        val diffCallback = object : h_2.f_2<LauncherADUnitItem>() {
-            // Uses data-class equality over every constructor field, including both x_2 holders.
-            override fun a(oldItem: LauncherADUnitItem, newItem: LauncherADUnitItem): Boolean =
+        val diffCallback = object : DiffUtil.ItemCallback<LauncherADUnitItem>() {
+            // Uses data-class equality over every constructor field, including both MutableLiveData holders.
+            override fun areContentsTheSame(oldItem: LauncherADUnitItem, newItem: LauncherADUnitItem): Boolean =
                 oldItem == newItem
 
             // Only adUnitItemID decides whether two items are the same.
-            override fun b(oldItem: LauncherADUnitItem, newItem: LauncherADUnitItem): Boolean =
+            override fun areItemsTheSame(oldItem: LauncherADUnitItem, newItem: LauncherADUnitItem): Boolean =
                 oldItem.adUnitItemID == newItem.adUnitItemID
         }
     }

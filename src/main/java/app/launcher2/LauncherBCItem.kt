@@ -1,8 +1,8 @@
 package app.launcher2
 
 import androidx.annotation.DrawableRes
-import androidx.lifecycle.x_2
-import androidx.recyclerview.widget.h_2
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.DiffUtil
 import app.content.selectInt
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.domain.launcher.BCItemSource
@@ -15,8 +15,8 @@ data class LauncherBCItem(
     val link: String,
     val videoUri: String? = null,
     val itemSource: BCItemSource = BCItemSource.BLOG,
-    val countlyShowEvent: x_2<LauncherCounltyStatus> = x_2(LauncherCounltyStatus.NEW),
-    val countlyClickEvent: x_2<LauncherCounltyStatus> = x_2(LauncherCounltyStatus.NEW)
+    val countlyShowEvent: MutableLiveData<LauncherCounltyStatus> = MutableLiveData(LauncherCounltyStatus.NEW),
+    val countlyClickEvent: MutableLiveData<LauncherCounltyStatus> = MutableLiveData(LauncherCounltyStatus.NEW)
 ) {
     /**
      * Set once when the item is built. NONE shares the blog icon.
@@ -35,13 +35,13 @@ data class LauncherBCItem(
         (itemSource != BCItemSource.NONE).selectInt()
 
     companion object {
-        val diffCallback = object : h_2.f_2<LauncherBCItem>() {
+        val diffCallback = object : DiffUtil.ItemCallback<LauncherBCItem>() {
             // iconRes is not part of equality, but it follows from itemSource, which is.
-            override fun a(oldItem: LauncherBCItem, newItem: LauncherBCItem): Boolean =
+            override fun areContentsTheSame(oldItem: LauncherBCItem, newItem: LauncherBCItem): Boolean =
                 oldItem == newItem
 
             // Only id decides whether two items are the same.
-            override fun b(oldItem: LauncherBCItem, newItem: LauncherBCItem): Boolean =
+            override fun areItemsTheSame(oldItem: LauncherBCItem, newItem: LauncherBCItem): Boolean =
                 oldItem.id == newItem.id
         }
 
