@@ -2,10 +2,11 @@ package app.launcher
 
 import android.content.Context
 import android.net.Uri
+import app.launcher.ResourcePool.Poolable
 import app.util.StringUtils2
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.m_2
-import com.google.android.exoplayer2.q_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.ui.PlayerView
 
 /**
@@ -17,10 +18,10 @@ class ExoPlayerResource(context: Context) : Poolable {
     /**
      * Each resource has one player, built here and never replaced.
      */
-    private val player: q_2 = q_2.b_2(context).z()
+    private val player: ExoPlayer = ExoPlayer.Builder(context).build()
     private var playerView: PlayerView? = null
     private var mediaUri: Uri? = null
-    private var playerListener: Player.c_2? = null
+    private var playerListener: Player.Listener? = null
     var isReady: Boolean = false
         private set
 
@@ -37,11 +38,11 @@ class ExoPlayerResource(context: Context) : Poolable {
         pause()
     }
 
-    fun setListener(playerListener: Player.c_2?) {
+    fun setListener(playerListener: Player.Listener?) {
         this.playerListener = playerListener
 
         if (playerListener != null) {
-            player.W0(playerListener)
+            player.addListener(playerListener)
         }
     }
 
@@ -68,16 +69,16 @@ class ExoPlayerResource(context: Context) : Poolable {
 
         if (uri != null && !StringUtils2.isEmpty(uri.toString())) {
             // Repeat-one loops the single media item.
-            player.v(Player.REPEAT_MODE_ONE)
-            player.m0(m_2.b(uri))
-            player.q()
+            player.repeatMode = Player.REPEAT_MODE_ONE
+            player.setMediaItem(MediaItem.fromUri(uri))
+            player.prepare()
             isReady = true
         }
     }
 
     fun removeListener() {
         playerListener?.let {
-            player.n1(it)
+            player.removeListener(it)
         }
         playerListener = null
     }
@@ -85,14 +86,14 @@ class ExoPlayerResource(context: Context) : Poolable {
     fun stopPlayback() {
         // isReady stays false until the next prepare with a non-empty uri.
         isReady = false
-        player.o0()
+        player.stop()
     }
 
     fun pause() {
-        player.f0()
+        player.pause()
     }
 
     fun resume() {
-        player.g0()
+        player.play()
     }
 }
