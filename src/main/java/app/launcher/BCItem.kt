@@ -1,13 +1,13 @@
 package app.launcher
 
 import androidx.recyclerview.widget.DiffUtil
-import app.launcher2.LauncherBcItem
+import app.launcher2.LauncherBCItem
 
-sealed class BCItem constructor(val launcherItem: LauncherBcItem) {
+sealed class BCItem constructor(val launcherItem: LauncherBCItem) {
 
     abstract val stableId: Long
 
-    class ItemWithId constructor(launcherBCItem: LauncherBcItem) : BCItem(launcherBCItem) {
+    class ItemWithId constructor(launcherBCItem: LauncherBCItem) : BCItem(launcherBCItem) {
         override val stableId: Long = launcherBCItem.id
     }
 

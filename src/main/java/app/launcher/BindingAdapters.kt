@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.databinding.BindingAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.content.selectInt
-import app.launcher2.EditorChoiceItem
-import app.launcher2.LauncherAdUnit
+import app.launcher2.LauncherEditorChoiceItem
+import app.launcher2.LauncherADUnitItem
 import app.launcher2.LiveShowItem
-import app.launcher2.LookItem
-import app.launcher2.SocialKitItem
+import app.launcher2.LauncherLookItem
+import app.launcher2.LauncherSocialKitItem
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.ui.launcher.LiveShowAdapter
@@ -24,7 +24,7 @@ fun setTextOrHide(view: TextView, text: String?) {
 }
 
 @BindingAdapter("app:lookItems")
-fun setLauncherLooks(view: RecyclerView, list: List<LookItem>?) {
+fun setLauncherLooks(view: RecyclerView, list: List<LauncherLookItem>?) {
     (view.adapter as LauncherLookAdapter).submitList(if (StoreProvider.CURRENT.isChina) {
         list?.filter { it.type != "MakeupCollection" }
     } else {
@@ -33,7 +33,7 @@ fun setLauncherLooks(view: RecyclerView, list: List<LookItem>?) {
 }
 
 @BindingAdapter("app:LiveShows")
-fun setLiveShows(view: RecyclerView, liveShows: List<LiveShowItem>?) {
+fun setLiveShows(view: RecyclerView, liveShows: List<LauncherLiveShowItem>?) {
     // A null list leaves the adapter untouched. An empty list is replaced by the adapter's default
     // items.
     liveShows?.let {
@@ -82,7 +82,7 @@ fun setBcItems(view: RecyclerView, bcItems: List<BCItem>?) {
 }
 
 @BindingAdapter("retouchItems")
-fun setRetouchItems(view: RecyclerView, contents: List<LauncherAdUnit>?) {
+fun setRetouchItems(view: RecyclerView, contents: List<LauncherADUnitItem>?) {
     contents?.let {
         (view.adapter as RetouchAdapter).submitList(it)
     }
@@ -90,21 +90,21 @@ fun setRetouchItems(view: RecyclerView, contents: List<LauncherAdUnit>?) {
 
 
 @BindingAdapter("featuredItems")
-fun setFeaturedItems(view: RecyclerView, contents: List<LauncherAdUnit>?) {
+fun setFeaturedItems(view: RecyclerView, contents: List<LauncherADUnitItem>?) {
     contents?.let {
         (view.adapter as FeaturedAdapter).submitList(it)
     }
 }
 
 @BindingAdapter("editorChoiceItems")
-fun setEditorChoices(view: RecyclerView, contents: List<EditorChoiceItem>?) {
+fun setEditorChoices(view: RecyclerView, contents: List<LauncherEditorChoiceItem>?) {
     contents?.let {
         (view.adapter as EditorChoiceAdapter).submitList(it)
     }
 }
 
 @BindingAdapter("artisticThemeItems")
-fun setSocialKitItems(view: RecyclerView, contents: List<SocialKitItem>?) {
+fun setSocialKitItems(view: RecyclerView, contents: List<LauncherSocialKitItem>?) {
     contents?.let {
         (view.adapter as SocialKitAdapter).submitList(it)
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ClickHandler
-import app.launcher2.LauncherAdUnit
+import app.launcher2.LauncherADUnitItem
 import app.ui.binding.FeaturedBinding
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.domain.launcher.LauncherViewItem
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider
@@ -15,8 +15,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LowMemoryRes
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import com.pf.common.android.PackageUtils
 
-class FeaturedAdapter(private val clickListener: ClickHandler<LauncherAdUnit>, private val playerController: PlayerController) :
-        ListAdapter<LauncherAdUnit, FeaturedAdapter.FeaturedViewHolder>(LauncherAdUnit.DIFF_CALLBACK) {
+class FeaturedAdapter(private val clickListener: ClickHandler<LauncherADUnitItem>, private val playerController: PlayerController) :
+        ListAdapter<LauncherADUnitItem, FeaturedAdapter.FeaturedViewHolder>(LauncherADUnitItem.DIFF_CALLBACK) {
     /**
      * Unregister the player when the holder is recycled, so the controller stops driving a view
      * that is about to show another item.
@@ -42,7 +42,7 @@ class FeaturedAdapter(private val clickListener: ClickHandler<LauncherAdUnit>, p
          */
         private val videoPlayer = PlayerHolder(LauncherViewItem.FEATURE, binding.root, LowMemoryRestriction.isFeaturedVideoPlaybackRestricted(), playerController)
 
-        fun bind(position: Int, item: LauncherAdUnit, clickListener: ClickHandler<LauncherAdUnit>) {
+        fun bind(position: Int, item: LauncherADUnitItem, clickListener: ClickHandler<LauncherADUnitItem>) {
             binding.apply {
                 this.item = item
                 presenter = clickListener

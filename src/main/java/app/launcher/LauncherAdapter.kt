@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ClickHandler
-import app.launcher2.LauncherBcItem
+import app.launcher2.LauncherBCItem
 import app.ui.binding.ItemLauncherBcPortraitBinding
 import app.ui.binding.ItemLauncherBcSquareBinding
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.domain.launcher.LauncherViewItem
@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
  * recycle.
  */
 class LauncherAdapter(
-        private val clickListener: ClickHandler<LauncherBcItem>,
+        private val clickListener: ClickHandler<LauncherBCItem>,
         private val playerController: PlayerController
 ) : ListAdapter<BCItem, RecyclerView.ViewHolder>(BCItem.diffCallback) {
 
@@ -60,7 +60,7 @@ class LauncherAdapter(
             private val binding: ItemLauncherBcPortraitBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: LauncherBcItem, clickListener: ClickHandler<LauncherBcItem>) {
+        fun bind(item: LauncherBCItem, clickListener: ClickHandler<LauncherBCItem>) {
             binding.item = item
             binding.listener = clickListener
             binding.executePendingBindings()
@@ -89,7 +89,7 @@ class LauncherAdapter(
                 LowMemoryRestriction.getHowToVideoPlaybackRestricted(),
                 playerController)
 
-        fun bind(i: Int, item: LauncherBcItem, clickListener: ClickHandler<LauncherBcItem>) {
+        fun bind(i: Int, item: LauncherBCItem, clickListener: ClickHandler<LauncherBCItem>) {
             binding.item = item
             binding.listener = clickListener
             // Applies the binding now, so the row shows the new item before layout rather than a

@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ClickHandler
-import app.launcher2.LookItem
+import app.launcher2.LauncherLookItem
 import app.ui.binding.LookBinding
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import com.pf.common.android.PackageUtils
 
-class LauncherLookAdapter(private val clickListener: ClickHandler<LookItem>) : ListAdapter<LookItem, RecyclerView.ViewHolder>(LookItem.DIFF_CALLBACK) {
+class LauncherLookAdapter(private val clickListener: ClickHandler<LauncherLookItem>) : ListAdapter<LauncherLookItem, RecyclerView.ViewHolder>(LauncherLookItem.DIFF_CALLBACK) {
     /**
      * The cast holds because onCreateViewHolder only ever creates LookViewHolder.
      */
@@ -38,7 +38,7 @@ class LauncherLookAdapter(private val clickListener: ClickHandler<LookItem>) : L
 
     class LookViewHolder private constructor(private val binding: LookBinding) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: LookItem, clickListener: ClickHandler<LookItem>) {
+        fun bind(item: LauncherLookItem, clickListener: ClickHandler<LauncherLookItem>) {
             binding.run {
                 this.item = item
                 presenter = clickListener

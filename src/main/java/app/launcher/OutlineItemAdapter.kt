@@ -5,15 +5,15 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ClickHandler
-import app.launcher2.EditorChoiceItem
+import app.launcher2.LauncherEditorChoiceItem
 import app.ui.binding.EditorChoiceBinding
 
 /**
  * There is a single view type, so every row uses ItemViewHolder.
  */
 class OutlineItemAdapter(
-        private val clickListener: ClickHandler<EditorChoiceItem>
-) : ListAdapter<EditorChoiceItem, OutlineItemAdapter.ItemViewHolder>(EditorChoiceItem.diffCallback) {
+        private val clickListener: ClickHandler<LauncherEditorChoiceItem>
+) : ListAdapter<LauncherEditorChoiceItem, OutlineItemAdapter.ItemViewHolder>(LauncherEditorChoiceItem.diffCallback) {
 
     override fun onBindViewHolder(holder: ItemViewHolder, i: Int) {
         holder.bind(getItem(i), clickListener)
@@ -27,7 +27,7 @@ class OutlineItemAdapter(
             private val binding: EditorChoiceBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: EditorChoiceItem, clickListener: ClickHandler<EditorChoiceItem>) {
+        fun bind(item: LauncherEditorChoiceItem, clickListener: ClickHandler<LauncherEditorChoiceItem>) {
             binding.item = item
             // Clips the image to its view's outline, so a shaped background also shapes the
             // picture. It is set on each bind because holders are reused.

@@ -6,15 +6,15 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ClickHandler
-import app.launcher2.LauncherAdUnit
+import app.launcher2.LauncherADUnitItem
 import app.ui.binding.RetouchBinding
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import com.pf.common.android.PackageUtils
 
-class StoreItemAdapter(private val clickListener: ClickHandler<LauncherAdUnit>) :
-    ListAdapter<LauncherAdUnit, StoreItemAdapter.ItemViewHolder>(
-        LauncherAdUnit.diffCallback
+class StoreItemAdapter(private val clickListener: ClickHandler<LauncherADUnitItem>) :
+    ListAdapter<LauncherADUnitItem, StoreItemAdapter.ItemViewHolder>(
+        LauncherADUnitItem.diffCallback
     ) {
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
@@ -31,8 +31,8 @@ class StoreItemAdapter(private val clickListener: ClickHandler<LauncherAdUnit>) 
         ) {
 
         fun bind(
-            item: LauncherAdUnit,
-            clickListener: ClickHandler<LauncherAdUnit>
+            item: LauncherADUnitItem,
+            clickListener: ClickHandler<LauncherADUnitItem>
         ) {
             binding.item = item
             binding.presenter = clickListener

@@ -5,15 +5,15 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ClickHandler
-import app.launcher2.SocialKitItem
+import app.launcher2.LauncherSocialKitItem
 import app.ui.binding.LauncherSocialKitItemBinding
 
 /**
- * List updates are diffed with SocialKitItem.DIFF_CALLBACK, so only changed rows are rebound.
+ * List updates are diffed with LauncherSocialKitItem.DIFF_CALLBACK, so only changed rows are rebound.
  */
-class ThemeAdapter(private val clickListener: ClickHandler<SocialKitItem>) :
-    ListAdapter<SocialKitItem, ThemeAdapter.ThemeViewHolder>(
-        SocialKitItem.DIFF_CALLBACK
+class ThemeAdapter(private val clickListener: ClickHandler<LauncherSocialKitItem>) :
+    ListAdapter<LauncherSocialKitItem, ThemeAdapter.ThemeViewHolder>(
+        LauncherSocialKitItem.DIFF_CALLBACK
     ) {
 
     override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
@@ -30,8 +30,8 @@ class ThemeAdapter(private val clickListener: ClickHandler<SocialKitItem>) :
         ) {
 
         fun bind(
-            item: SocialKitItem,
-            clickListener: ClickHandler<SocialKitItem>
+            item: LauncherSocialKitItem,
+            clickListener: ClickHandler<LauncherSocialKitItem>
         ) {
             // Each bind replaces the model and click presenter, so a recycled holder never keeps a
             // previous item's data.

@@ -19,14 +19,14 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.listener.IndexedClickListener;
 
 import app.launcher2.BannerImages;
-import app.launcher2.LauncherAdUnit;
+import app.launcher2.LauncherADUnitItem;
 
 import app.content.ClickHandler;
 
 import text.TextBindingAdapter;
 
 /**
- * Binds a LauncherAdUnit's banner title and 20:9 banner image into the card and sends root clicks
+ * Binds a LauncherADUnitItem's banner title and 20:9 banner image into the card and sends root clicks
  * to the presenter.
  */
 public class CardImageBindingImpl extends RetouchBinding implements IndexedClickListener.OnItemClickCallback {
@@ -106,7 +106,7 @@ public class CardImageBindingImpl extends RetouchBinding implements IndexedClick
         super.requestRebind();
     }
     @Override
-    public void setItem(@Nullable LauncherAdUnit Item) {
+    public void setItem(@Nullable LauncherADUnitItem Item) {
         this.mItem = Item;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
@@ -125,7 +125,7 @@ public class CardImageBindingImpl extends RetouchBinding implements IndexedClick
             mDirtyFlags = 0;
         }
         java.lang.String itemBannerTitle = null;
-        LauncherAdUnit item = mItem;
+        LauncherADUnitItem item = mItem;
         java.lang.String itemBannerImagesBanner20to9 = null;
         BannerImages itemBannerImages = null;
 
@@ -166,7 +166,7 @@ public class CardImageBindingImpl extends RetouchBinding implements IndexedClick
     @Override
     public final void onItemClick(int index, View view) {
         // item
-        LauncherAdUnit item = mItem;
+        LauncherADUnitItem item = mItem;
         // presenter != null
         boolean presenterJavaLangObjectNull = false;
         // presenter

@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import handler.ItemClickHandler;
-import app.launcher2.EditorChoiceItem;
+import app.launcher2.LauncherEditorChoiceItem;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -37,7 +37,7 @@ public abstract class EditorChoiceBinding
     public ItemClickHandler presenter;
 
     @Bindable
-    public EditorChoiceItem item;
+    public LauncherEditorChoiceItem item;
 
     /**
      * The text parameter is stored as titleView. Subclasses pass views in this argument order.
@@ -55,7 +55,7 @@ public abstract class EditorChoiceBinding
 
     public abstract void setPresenter(@Nullable ItemClickHandler presenter);
 
-    public abstract void setItem(@Nullable EditorChoiceItem item);
+    public abstract void setItem(@Nullable LauncherEditorChoiceItem item);
 
     @NonNull
     public static EditorChoiceBinding inflate(@NonNull LayoutInflater inflater,

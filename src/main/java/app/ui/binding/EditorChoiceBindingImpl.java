@@ -15,13 +15,13 @@ import androidx.databinding.ViewDataBinding;
 import callback.OnItemClickListener;
 import handler.ItemClickHandler;
 import app.launcher.BindingAdaptersKt;
-import app.launcher2.EditorChoiceItem;
+import app.launcher2.LauncherEditorChoiceItem;
 import text.TextBindingAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
- * Binds an EditorChoiceItem's title and image source. Clicks on the container dispatch the current
+ * Binds an LauncherEditorChoiceItem's title and image source. Clicks on the container dispatch the current
  * item to the presenter.
  */
 public class EditorChoiceBindingImpl
@@ -104,7 +104,7 @@ public class EditorChoiceBindingImpl
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        EditorChoiceItem item = this.item;
+        LauncherEditorChoiceItem item = this.item;
         String itemTitle = null;
         String itemSrc = null;
         // A null item binds a null title and a null image source.
@@ -131,7 +131,7 @@ public class EditorChoiceBindingImpl
     public final void onItemClick(int position, View view) {
         // A null presenter drops the click. The item may be null and is passed through unchanged.
         ItemClickHandler presenter = this.presenter;
-        EditorChoiceItem item = this.item;
+        LauncherEditorChoiceItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
             presenter.dispatch(item);
@@ -150,7 +150,7 @@ public class EditorChoiceBindingImpl
     }
 
     @Override
-    public void setItem(@Nullable EditorChoiceItem item) {
+    public void setItem(@Nullable LauncherEditorChoiceItem item) {
         this.item = item;
         synchronized (this) {
             mDirtyFlags |= 0x2L;

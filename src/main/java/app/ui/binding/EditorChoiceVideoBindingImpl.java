@@ -17,7 +17,7 @@ import adapter.BindingAdapters;
 import callback.OnItemClickListener;
 import handler.ItemClickHandler;
 import app.launcher.BindingAdaptersKt;
-import app.launcher2.LauncherBcItem;
+import app.launcher2.LauncherBCItem;
 import text.TextBindingAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -25,7 +25,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
- * Binds a LauncherBcItem into the square launcher card. Clicks anywhere on the container are
+ * Binds a LauncherBCItem into the square launcher card. Clicks anywhere on the container are
  * passed to the listener along with whatever item is current at click time.
  */
 public class EditorChoiceVideoBindingImpl
@@ -119,7 +119,7 @@ public class EditorChoiceVideoBindingImpl
             mDirtyFlags = 0;
         }
 
-        LauncherBcItem item = this.item;
+        LauncherBCItem item = this.item;
         String itemText = null;
         int badgeVisibility = 0;
         String itemSrc = null;
@@ -157,7 +157,7 @@ public class EditorChoiceVideoBindingImpl
         // Reading the fields at click time means a later setListener takes effect without a
         // rebind. If no listener is set the click is dropped. A null item is dispatched as is.
         ItemClickHandler presenter = listener;
-        LauncherBcItem item = this.item;
+        LauncherBCItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
             presenter.dispatch(item);
@@ -175,7 +175,7 @@ public class EditorChoiceVideoBindingImpl
     }
 
     @Override
-    public void setItem(@Nullable LauncherBcItem item) {
+    public void setItem(@Nullable LauncherBCItem item) {
         this.item = item;
         synchronized (this) {
             mDirtyFlags |= 0x2L;

@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import handler.ItemClickHandler;
-import app.launcher2.LauncherAdUnit;
+import app.launcher2.LauncherADUnitItem;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -58,7 +58,7 @@ public abstract class FeaturedBinding
     public ItemClickHandler presenter;
 
     @Bindable
-    public LauncherAdUnit item;
+    public LauncherADUnitItem item;
 
     /**
      * Argument order must match the slot casts in FeaturedBindingImpl. The text parameter is
@@ -89,7 +89,7 @@ public abstract class FeaturedBinding
 
     public abstract void setPresenter(@Nullable ItemClickHandler presenter);
 
-    public abstract void setItem(@Nullable LauncherAdUnit item);
+    public abstract void setItem(@Nullable LauncherADUnitItem item);
 
     @NonNull
     public static FeaturedBinding inflate(@NonNull LayoutInflater inflater,

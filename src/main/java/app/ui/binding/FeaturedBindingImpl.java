@@ -16,7 +16,7 @@ import callback.OnItemClickListener;
 import handler.ItemClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.BannerImages;
-import app.launcher2.LauncherAdUnit;
+import app.launcher2.LauncherADUnitItem;
 import text.TextBindingAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -24,7 +24,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
- * Binds a LauncherAdUnit's feature name, together with two images taken from its BannerImages.
+ * Binds a LauncherADUnitItem's feature name, together with two images taken from its BannerImages.
  */
 public class FeaturedBindingImpl
         extends FeaturedBinding
@@ -119,7 +119,7 @@ public class FeaturedBindingImpl
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        LauncherAdUnit item = this.item;
+        LauncherADUnitItem item = this.item;
         String featureName = null;
         String bannerImageUrl = null;
         String iconUrl = null;
@@ -155,7 +155,7 @@ public class FeaturedBindingImpl
     public final void onItemClick(int position, View view) {
         // Presenter and item are read at click time. A null presenter drops the click.
         ItemClickHandler presenter = this.presenter;
-        LauncherAdUnit item = this.item;
+        LauncherADUnitItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
             presenter.dispatch(item);
@@ -173,7 +173,7 @@ public class FeaturedBindingImpl
     }
 
     @Override
-    public void setItem(@Nullable LauncherAdUnit item) {
+    public void setItem(@Nullable LauncherADUnitItem item) {
         this.item = item;
         synchronized (this) {
             mDirtyFlags |= 0x2L;

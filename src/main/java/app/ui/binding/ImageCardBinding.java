@@ -9,12 +9,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import app.launcher2.TopButton;
+import app.launcher2.LauncherTopButton;
 
 import app.content.ClickHandler;
 
 /**
- * Abstract holder for an image card bound to a TopButton. rootLayout is exposed because its
+ * Abstract holder for an image card bound to a LauncherTopButton. rootLayout is exposed because its
  * visibility is bound.
  */
 public abstract class ImageCardBinding extends ViewDataBinding {
@@ -28,7 +28,7 @@ public abstract class ImageCardBinding extends ViewDataBinding {
    * Read on every bind and again when the card is clicked.
    */
   @Bindable
-  public TopButton mModel;
+  public LauncherTopButton mModel;
 
   @Bindable
   public ClickHandler mPresenter;
@@ -42,5 +42,5 @@ public abstract class ImageCardBinding extends ViewDataBinding {
 
   public abstract void setPresenter(@Nullable ClickHandler presenter);
 
-  public abstract void setModel(@Nullable TopButton model);
+  public abstract void setModel(@Nullable LauncherTopButton model);
 }

@@ -14,12 +14,12 @@ import binding.BindingAdapters;
 
 import app.listener.IndexedClickListener;
 
-import app.launcher2.TopButton;
+import app.launcher2.LauncherTopButton;
 
 import app.content.ClickHandler;
 
 /**
- * Binds a TopButton's image and visibility and sends root clicks to the presenter.
+ * Binds a LauncherTopButton's image and visibility and sends root clicks to the presenter.
  */
 public class ImageCardBindingImpl extends ImageCardBinding implements IndexedClickListener.OnItemClickCallback {
   @Nullable
@@ -81,7 +81,7 @@ public class ImageCardBindingImpl extends ImageCardBinding implements IndexedCli
   @Override
   public final void onItemClick(int index, View view) {
     // model
-    TopButton model = mModel;
+    LauncherTopButton model = mModel;
     // presenter
     ClickHandler presenter = mPresenter;
     // presenter != null
@@ -107,7 +107,7 @@ public class ImageCardBindingImpl extends ImageCardBinding implements IndexedCli
   }
 
   @Override
-  public void setModel(@Nullable TopButton Model) {
+  public void setModel(@Nullable LauncherTopButton Model) {
     this.mModel = Model;
     synchronized(this) {
       mDirtyFlags |= 0x2L;
@@ -125,7 +125,7 @@ public class ImageCardBindingImpl extends ImageCardBinding implements IndexedCli
       mDirtyFlags = 0;
     }
     int modelSrc = 0;
-    TopButton model = mModel;
+    LauncherTopButton model = mModel;
     // model != null
     boolean modelJavaLangObjectNull = false;
     int modelVisibility = 0;

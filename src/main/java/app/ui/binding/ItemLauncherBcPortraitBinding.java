@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import app.content.ClickHandler;
-import app.launcher2.LauncherBcItem;
+import app.launcher2.LauncherBCItem;
 
 /**
  * Binding for the item_launcher_bc_portrait layout, with an item and a click handler as its
@@ -30,7 +30,7 @@ public abstract class ItemLauncherBcPortraitBinding extends ViewDataBinding {
      * and request no rebind.
      */
     @Bindable
-    public LauncherBcItem mItem;
+    public LauncherBCItem mItem;
 
     @Bindable
     public ClickHandler mListener;
@@ -57,7 +57,7 @@ public abstract class ItemLauncherBcPortraitBinding extends ViewDataBinding {
     }
 
 
-    public abstract void setItem(@Nullable LauncherBcItem item);
+    public abstract void setItem(@Nullable LauncherBCItem item);
 
     public abstract void setListener(@Nullable ClickHandler listener);
 

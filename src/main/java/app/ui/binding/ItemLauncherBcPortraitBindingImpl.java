@@ -17,7 +17,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
-import app.launcher2.LauncherBcItem;
+import app.launcher2.LauncherBCItem;
 import app.binding.TextBindingAdapter;
 
 /**
@@ -101,7 +101,7 @@ public class ItemLauncherBcPortraitBindingImpl extends ItemLauncherBcPortraitBin
     @Override
     public final void onItemClick(int position, View v) {
         // localize variables for thread safety
-        LauncherBcItem item = mItem;
+        LauncherBCItem item = mItem;
         // Position and view are ignored. The current fields are read at click time, so a listener
         // set after binding still receives clicks.
         ClickHandler listener = mListener;
@@ -125,7 +125,7 @@ public class ItemLauncherBcPortraitBindingImpl extends ItemLauncherBcPortraitBin
     }
 
     @Override
-    public void setItem(@Nullable LauncherBcItem Item) {
+    public void setItem(@Nullable LauncherBCItem Item) {
         this.mItem = Item;
         synchronized (this) {
             dirtyFlags |= 0x2L;
@@ -148,7 +148,7 @@ public class ItemLauncherBcPortraitBindingImpl extends ItemLauncherBcPortraitBin
         // localize variables for thread safety
         String itemText = null;
         String itemSrc = null;
-        LauncherBcItem item = mItem;
+        LauncherBCItem item = mItem;
 
         // With a null item, both text adapters and loadImage receive null.
         if ((dirtyFlags & 0x6L) != 0) {

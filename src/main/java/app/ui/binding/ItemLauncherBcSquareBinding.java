@@ -19,7 +19,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.content.ClickHandler;
-import app.launcher2.LauncherBcItem;
+import app.launcher2.LauncherBCItem;
 
 /**
  * Binding for the item_launcher_bc_square layout. Like the portrait item it takes an item and a
@@ -33,7 +33,7 @@ public abstract class ItemLauncherBcSquareBinding extends ViewDataBinding {
      * requests no rebind.
      */
     @Bindable
-    public LauncherBcItem mItem;
+    public LauncherBCItem mItem;
 
     @Bindable
     public ClickHandler mListener;
@@ -68,7 +68,7 @@ public abstract class ItemLauncherBcSquareBinding extends ViewDataBinding {
     }
 
 
-    public abstract void setItem(@Nullable LauncherBcItem item);
+    public abstract void setItem(@Nullable LauncherBCItem item);
 
     public abstract void setListener(@Nullable ClickHandler listener);
 

@@ -23,12 +23,12 @@ import androidx.viewpager.widget.ViewPager;
 import app.launcher.BCItem;
 import app.launcher.BindingAdaptersKt;
 import bindadapter.BindAdapterWidget;
-import app.launcher2.EditorChoiceItem;
-import app.launcher2.LauncherAdUnit;
+import app.launcher2.LauncherEditorChoiceItem;
+import app.launcher2.LauncherADUnitItem;
 import app.launcher2.LiveShowItem;
-import app.launcher2.LookItem;
-import app.launcher2.SocialKitItem;
-import app.launcher2.TopButton;
+import app.launcher2.LauncherLookItem;
+import app.launcher2.LauncherSocialKitItem;
+import app.launcher2.LauncherTopButton;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LiveViewPager;
@@ -298,43 +298,43 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
         // value. An unknown id returns false, so no rebind is requested.
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelBannerCount((LiveData<LiveData<List<LauncherAdUnit>>>) object, fieldId);
+                return onChangeViewModelBannerCount((LiveData<LiveData<List<LauncherADUnitItem>>>) object, fieldId);
             case 1:
                 return onChangeTopButtonsFlagTwo((ItemBinding) object, fieldId);
             case 2:
-                return onChangeViewModelBannerItems((LiveData<LiveData<List<LookItem>>>) object, fieldId);
+                return onChangeViewModelBannerItems((LiveData<LiveData<List<LauncherLookItem>>>) object, fieldId);
             case 3:
-                return onChangeViewModelSelectedTile((androidx.lifecycle.x_2<TopButton>) object, fieldId);
+                return onChangeViewModelSelectedTile((androidx.lifecycle.x_2<LauncherTopButton>) object, fieldId);
             case 4:
-                return onChangeViewModelLogo((LiveData<List<SocialKitItem>>) object, fieldId);
+                return onChangeViewModelLogo((LiveData<List<LauncherSocialKitItem>>) object, fieldId);
             case 5:
                 return onChangeViewModelLiveShow((LiveData<List<BCItem>>) object, fieldId);
             case 6:
-                return onChangeViewModelBannerTile((androidx.lifecycle.x_2<TopButton>) object, fieldId);
+                return onChangeViewModelBannerTile((androidx.lifecycle.x_2<LauncherTopButton>) object, fieldId);
             case 7:
-                return onChangeViewModelFeaturedItems((LiveData<LiveData<List<EditorChoiceItem>>>) object, fieldId);
+                return onChangeViewModelFeaturedItems((LiveData<LiveData<List<LauncherEditorChoiceItem>>>) object, fieldId);
             case 8:
                 return onChangeTopButtonsFlagOne((ItemBinding) object, fieldId);
             case 9:
-                return onChangeViewModelTilesRegion((LiveData<List<LiveShowItem>>) object, fieldId);
+                return onChangeViewModelTilesRegion((LiveData<List<LauncherLiveShowItem>>) object, fieldId);
             case 10:
                 return onChangeViewModelTileItems((BannerListBuilder) object, fieldId);
             case 11:
-                return onChangeViewModelLookItems((LiveData<List<EditorChoiceItem>>) object, fieldId);
+                return onChangeViewModelLookItems((LiveData<List<LauncherEditorChoiceItem>>) object, fieldId);
             case 12:
                 return onChangeViewModelRetouchItems((androidx.lifecycle.v_2<LiveData<List<BCItem>>>) object, fieldId);
             case 13:
-                return onChangeViewModelOneOnOne((androidx.lifecycle.x_2<TopButton>) object, fieldId);
+                return onChangeViewModelOneOnOne((androidx.lifecycle.x_2<LauncherTopButton>) object, fieldId);
             case 14:
-                return onChangeViewModelFakeItems((LiveData<List<LauncherAdUnit>>) object, fieldId);
+                return onChangeViewModelFakeItems((LiveData<List<LauncherADUnitItem>>) object, fieldId);
             case 15:
                 return onChangeTopButtonsFlagThree((ItemBinding) object, fieldId);
             case 16:
-                return onChangeViewModelEditorChoice((LiveData<List<LauncherAdUnit>>) object, fieldId);
+                return onChangeViewModelEditorChoice((LiveData<List<LauncherADUnitItem>>) object, fieldId);
             case 17:
-                return onChangeViewModelAdItems((LiveData<List<LookItem>>) object, fieldId);
+                return onChangeViewModelAdItems((LiveData<List<LauncherLookItem>>) object, fieldId);
             case 18:
-                return onChangeViewModelHowToItems((LiveData<LiveData<List<LauncherAdUnit>>>) object, fieldId);
+                return onChangeViewModelHowToItems((LiveData<LiveData<List<LauncherADUnitItem>>>) object, fieldId);
         }
         return false;
     }
@@ -375,33 +375,33 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
         }
         // localize variables for thread safety
         final LauncherViewModel viewModel = mviewModel;
-        LiveData<LiveData<List<LauncherAdUnit>>> viewModelBannerCount = null;
-        LiveData<List<LauncherAdUnit>> viewModelBannerCountValue = null;
-        List<LauncherAdUnit> viewModelFakeItemsValue = null;
-        LiveData<LiveData<List<LookItem>>> viewModelBannerItems = null;
-        LiveData<List<LookItem>> viewModelBannerItemsValue = null;
-        List<LookItem> viewModelEditorChoiceValue = null;
-        androidx.lifecycle.x_2<TopButton> viewModelSelectedTile = null;
-        TopButton viewModelSelectedTileValueIconButton = null;
+        LiveData<LiveData<List<LauncherADUnitItem>>> viewModelBannerCount = null;
+        LiveData<List<LauncherADUnitItem>> viewModelBannerCountValue = null;
+        List<LauncherADUnitItem> viewModelFakeItemsValue = null;
+        LiveData<LiveData<List<LauncherLookItem>>> viewModelBannerItems = null;
+        LiveData<List<LauncherLookItem>> viewModelBannerItemsValue = null;
+        List<LauncherLookItem> viewModelEditorChoiceValue = null;
+        androidx.lifecycle.x_2<LauncherTopButton> viewModelSelectedTile = null;
+        LauncherTopButton viewModelSelectedTileValueIconButton = null;
         int viewModelSelectedTileValueSelector = 0;
-        LiveData<List<SocialKitItem>> viewModelLogo = null;
-        List<SocialKitItem> viewModelLogoValue = null;
-        androidx.lifecycle.x_2<TopButton> viewModelOneOnOne = null;
-        TopButton viewModelOneOnOneValueSettingButton = null;
-        LiveData<LiveData<List<EditorChoiceItem>>> viewModelFeaturedItems = null;
-        LiveData<List<EditorChoiceItem>> viewModelFeaturedItemsValue = null;
-        List<EditorChoiceItem> viewModelEditorChoiceItemsValue = null;
-        LiveData<List<LiveShowItem>> viewModelTilesRegion = null;
-        List<LiveShowItem> viewModelTilesRegionValue = null;
+        LiveData<List<LauncherSocialKitItem>> viewModelLogo = null;
+        List<LauncherSocialKitItem> viewModelLogoValue = null;
+        androidx.lifecycle.x_2<LauncherTopButton> viewModelOneOnOne = null;
+        LauncherTopButton viewModelOneOnOneValueSettingButton = null;
+        LiveData<LiveData<List<LauncherEditorChoiceItem>>> viewModelFeaturedItems = null;
+        LiveData<List<LauncherEditorChoiceItem>> viewModelFeaturedItemsValue = null;
+        List<LauncherEditorChoiceItem> viewModelEditorChoiceItemsValue = null;
+        LiveData<List<LauncherLiveShowItem>> viewModelTilesRegion = null;
+        List<LauncherLiveShowItem> viewModelTilesRegionValue = null;
         androidx.lifecycle.v_2<LiveData<List<BCItem>>> viewModelTileItems = null;
         LiveData<List<BCItem>> viewModelLiveShow = null;
         List<BCItem> viewModelLiveShowValue = null;
-        androidx.lifecycle.x_2<TopButton> viewModelBannerTile = null;
-        TopButton viewModelBannerTileValueSettingButton = null;
-        LiveData<LiveData<List<LauncherAdUnit>>> viewModelAdItems = null;
-        LiveData<List<LauncherAdUnit>> viewModelAdItemsValue = null;
-        List<LauncherAdUnit> viewModelAdItemsValueGetBannerItems = null;
-        TopButton viewModelHowTo = null;
+        androidx.lifecycle.x_2<LauncherTopButton> viewModelBannerTile = null;
+        LauncherTopButton viewModelBannerTileValueSettingButton = null;
+        LiveData<LiveData<List<LauncherADUnitItem>>> viewModelAdItems = null;
+        LiveData<List<LauncherADUnitItem>> viewModelAdItemsValue = null;
+        List<LauncherADUnitItem> viewModelAdItemsValueGetBannerItems = null;
+        LauncherTopButton viewModelHowTo = null;
 
         // Mask of every bit that drives a read below. Bits 1, 8, 10 and 15, set by the include
         // handlers, appear in no mask. They only keep hasPendingBindings true until the next pass.
@@ -453,7 +453,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
                     viewModelEditorChoiceValue = viewModelBannerItemsValue.getValue();
                 }
             }
-            // Bits 3, 19 and 20. Only the outer LiveData is observed. Changes inside the TopButton
+            // Bits 3, 19 and 20. Only the outer LiveData is observed. Changes inside the LauncherTopButton
             // itself do not trigger a rebind.
             if ((dirtyFlags & 0x180008L) != 0) {
                 // read viewModel.getSelectedTile()
@@ -636,7 +636,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
      * Only fieldId 0, a change of the whole observed value, dirties bit 0. Any other field id
      * returns false and requests no rebind.
      */
-    public final boolean onChangeViewModelBannerCount(LiveData<LiveData<List<LauncherAdUnit>>> liveData, int fieldId) {
+    public final boolean onChangeViewModelBannerCount(LiveData<LiveData<List<LauncherADUnitItem>>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -663,7 +663,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 2, which reruns the banner-items chain and the setLauncherLooks call.
      */
-    public final boolean onChangeViewModelBannerItems(LiveData<LiveData<List<LookItem>>> liveData, int fieldId) {
+    public final boolean onChangeViewModelBannerItems(LiveData<LiveData<List<LauncherLookItem>>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -676,7 +676,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 3, which rereads the selected tile and rebinds the play icon.
      */
-    public final boolean onChangeViewModelSelectedTile(androidx.lifecycle.x_2<TopButton> liveData, int fieldId) {
+    public final boolean onChangeViewModelSelectedTile(androidx.lifecycle.x_2<LauncherTopButton> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -689,7 +689,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 4, which reruns the getLogo read and setSocialKitItems.
      */
-    public final boolean onChangeViewModelLogo(LiveData<List<SocialKitItem>> liveData, int fieldId) {
+    public final boolean onChangeViewModelLogo(LiveData<List<LauncherSocialKitItem>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -716,7 +716,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Id 6 is the value read from getOneOnOne. Bit 6 rebinds the include in slot 13.
      */
-    public final boolean onChangeViewModelBannerTile(androidx.lifecycle.x_2<TopButton> liveData, int fieldId) {
+    public final boolean onChangeViewModelBannerTile(androidx.lifecycle.x_2<LauncherTopButton> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -730,7 +730,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
      * Sets bit 7 for the outer featured-items LiveData, which is re-registered along with its
      * inner value.
      */
-    public final boolean onChangeViewModelFeaturedItems(LiveData<LiveData<List<EditorChoiceItem>>> liveData, int fieldId) {
+    public final boolean onChangeViewModelFeaturedItems(LiveData<LiveData<List<LauncherEditorChoiceItem>>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -756,7 +756,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 9, which reruns getTilesRegion and setLiveShows.
      */
-    public final boolean onChangeViewModelTilesRegion(LiveData<List<LiveShowItem>> liveData, int fieldId) {
+    public final boolean onChangeViewModelTilesRegion(LiveData<List<LauncherLiveShowItem>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x200L;
@@ -782,7 +782,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 11 for the inner featured-items LiveData, which shares its mask with bit 7.
      */
-    public final boolean onChangeViewModelLookItems(LiveData<List<EditorChoiceItem>> liveData, int fieldId) {
+    public final boolean onChangeViewModelLookItems(LiveData<List<LauncherEditorChoiceItem>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x800L;
@@ -808,7 +808,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Id 13 is the value read from getBannerTile. Bit 13 rebinds the include in slot 12.
      */
-    public final boolean onChangeViewModelOneOnOne(androidx.lifecycle.x_2<TopButton> liveData, int fieldId) {
+    public final boolean onChangeViewModelOneOnOne(androidx.lifecycle.x_2<LauncherTopButton> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2000L;
@@ -821,7 +821,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 14 for the inner banner-count LiveData, which shares its mask with bit 0.
      */
-    public final boolean onChangeViewModelFakeItems(LiveData<List<LauncherAdUnit>> liveData, int fieldId) {
+    public final boolean onChangeViewModelFakeItems(LiveData<List<LauncherADUnitItem>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4000L;
@@ -847,7 +847,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 16 for the inner ad-items LiveData, which shares its mask with bit 18.
      */
-    public final boolean onChangeViewModelEditorChoice(LiveData<List<LauncherAdUnit>> liveData, int fieldId) {
+    public final boolean onChangeViewModelEditorChoice(LiveData<List<LauncherADUnitItem>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10000L;
@@ -860,7 +860,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 18 for the outer ad-items LiveData.
      */
-    public final boolean onChangeViewModelHowToItems(LiveData<LiveData<List<LauncherAdUnit>>> liveData, int fieldId) {
+    public final boolean onChangeViewModelHowToItems(LiveData<LiveData<List<LauncherADUnitItem>>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40000L;
@@ -873,7 +873,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 17 for the inner banner-items LiveData, which shares its mask with bit 2.
      */
-    public final boolean onChangeViewModelAdItems(LiveData<List<LookItem>> liveData, int fieldId) {
+    public final boolean onChangeViewModelAdItems(LiveData<List<LauncherLookItem>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20000L;

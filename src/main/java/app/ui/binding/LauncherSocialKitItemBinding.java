@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import app.launcher2.SocialKitItem;
+import app.launcher2.LauncherSocialKitItem;
 
 import app.content.ClickHandler;
 
@@ -36,7 +36,7 @@ public abstract class LauncherSocialKitItemBinding extends ViewDataBinding {
    * The subclass reads this on every bind and again when the root is clicked.
    */
   @Bindable
-  public SocialKitItem mModel;
+  public LauncherSocialKitItem mModel;
 
   @Bindable
   public ClickHandler mPresenter;
@@ -49,7 +49,7 @@ public abstract class LauncherSocialKitItemBinding extends ViewDataBinding {
     this.titleTextView = titleTextView;
   }
 
-  public abstract void setModel(@Nullable SocialKitItem model);
+  public abstract void setModel(@Nullable LauncherSocialKitItem model);
 
   public abstract void setPresenter(@Nullable ClickHandler presenter);
 

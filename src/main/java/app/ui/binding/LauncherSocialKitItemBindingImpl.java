@@ -18,12 +18,12 @@ import binding.BindingAdapters;
 
 import app.listener.IndexedClickListener;
 
-import app.launcher2.SocialKitItem;
+import app.launcher2.LauncherSocialKitItem;
 
 import app.content.ClickHandler;
 
 /**
- * Binds a SocialKitItem's icon, title, description and button text and sends root clicks to the
+ * Binds a LauncherSocialKitItem's icon, title, description and button text and sends root clicks to the
  * presenter.
  */
 public class LauncherSocialKitItemBindingImpl extends LauncherSocialKitItemBinding implements IndexedClickListener.OnItemClickCallback {
@@ -107,7 +107,7 @@ public class LauncherSocialKitItemBindingImpl extends LauncherSocialKitItemBindi
     // presenter != null
     boolean presenterJavaLangObjectNull = false;
     // model
-    SocialKitItem model = mModel;
+    LauncherSocialKitItem model = mModel;
     // presenter
     ClickHandler presenter = mPresenter;
 
@@ -122,7 +122,7 @@ public class LauncherSocialKitItemBindingImpl extends LauncherSocialKitItemBindi
   }
 
   @Override
-  public void setModel(@Nullable SocialKitItem Model) {
+  public void setModel(@Nullable LauncherSocialKitItem Model) {
     this.mModel = Model;
     synchronized(this) {
       mDirtyFlags |= 0x2L;
@@ -154,7 +154,7 @@ public class LauncherSocialKitItemBindingImpl extends LauncherSocialKitItemBindi
     int modelButtonTextRes = 0;
     int modelDescription = 0;
     int modelTitle = 0;
-    SocialKitItem model = mModel;
+    LauncherSocialKitItem model = mModel;
     // model != null
     boolean modelJavaLangObjectNull = false;
 

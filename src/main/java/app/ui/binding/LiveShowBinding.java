@@ -32,7 +32,7 @@ public abstract class LiveShowBinding
     public ItemClickHandler presenter;
 
     @Bindable
-    public LiveShowItem item;
+    public LauncherLiveShowItem item;
 
     /**
      * Argument order must match the slot casts in LiveShowBindingImpl.
@@ -48,10 +48,10 @@ public abstract class LiveShowBinding
 
     public abstract void setPresenter(@Nullable ItemClickHandler presenter);
 
-    public abstract void setItem(@Nullable LiveShowItem item);
+    public abstract void setItem(@Nullable LauncherLiveShowItem item);
 
     @Nullable
-    public LiveShowItem getItem() {
+    public LauncherLiveShowItem getItem() {
         return item;
     }
 

@@ -105,7 +105,7 @@ public class LiveShowBindingImpl
         // Both fields are read at click time. A null presenter drops the click, and a null item is
         // dispatched as is.
         ItemClickHandler presenter = this.presenter;
-        LiveShowItem item = this.item;
+        LauncherLiveShowItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
             presenter.dispatch(item);
@@ -123,7 +123,7 @@ public class LiveShowBindingImpl
     }
 
     @Override
-    public void setItem(@Nullable LiveShowItem item) {
+    public void setItem(@Nullable LauncherLiveShowItem item) {
         this.item = item;
         synchronized (this) {
             mDirtyFlags |= 0x2L;

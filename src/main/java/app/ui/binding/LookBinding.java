@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import handler.ItemClickHandler;
-import app.launcher2.LookItem;
+import app.launcher2.LauncherLookItem;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -41,7 +41,7 @@ public abstract class LookBinding
     public ItemClickHandler presenter;
 
     @Bindable
-    public LookItem item;
+    public LauncherLookItem item;
 
     /**
      * The text parameter is stored as titleView and verticalGuideline90 as guideline. Subclasses
@@ -62,7 +62,7 @@ public abstract class LookBinding
 
     public abstract void setPresenter(@Nullable ItemClickHandler presenter);
 
-    public abstract void setItem(@Nullable LookItem item);
+    public abstract void setItem(@Nullable LauncherLookItem item);
 
     @NonNull
     public static LookBinding inflate(@NonNull LayoutInflater inflater,

@@ -16,13 +16,13 @@ import androidx.databinding.ViewDataBinding;
 import callback.OnItemClickListener;
 import handler.ItemClickHandler;
 import app.launcher.BindingAdaptersKt;
-import app.launcher2.LookItem;
+import app.launcher2.LauncherLookItem;
 import text.TextBindingAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
- * Binds a LookItem's name and thumbnail URL. Clicks on the container dispatch the current item to
+ * Binds a LauncherLookItem's name and thumbnail URL. Clicks on the container dispatch the current item to
  * the presenter.
  */
 public class LookBindingImpl
@@ -114,7 +114,7 @@ public class LookBindingImpl
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        LookItem item = this.item;
+        LauncherLookItem item = this.item;
 
         String itemName = null;
         String itemThumbnailURL = null;
@@ -141,7 +141,7 @@ public class LookBindingImpl
     public final void onItemClick(int position, View view) {
         // Presenter and item are read at click time. A null presenter drops the click.
         ItemClickHandler presenter = this.presenter;
-        LookItem item = this.item;
+        LauncherLookItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
             presenter.dispatch(item);
@@ -159,7 +159,7 @@ public class LookBindingImpl
     }
 
     @Override
-    public void setItem(@Nullable LookItem item) {
+    public void setItem(@Nullable LauncherLookItem item) {
         this.item = item;
         synchronized (this) {
             mDirtyFlags |= 0x2L;

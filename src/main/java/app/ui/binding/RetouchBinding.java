@@ -14,11 +14,11 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import handler.ItemClickHandler;
-import app.launcher2.LauncherAdUnit;
+import app.launcher2.LauncherADUnitItem;
 
 /**
  * Base binding for the item_launcher_retouch layout: a card, a title and two images, bound from a
- * LauncherAdUnit.
+ * LauncherADUnitItem.
  */
 public abstract class RetouchBinding
         extends ViewDataBinding {
@@ -38,7 +38,7 @@ public abstract class RetouchBinding
     public ItemClickHandler presenter;
 
     @Bindable
-    public LauncherAdUnit item;
+    public LauncherADUnitItem item;
 
     /**
      * The text parameter is stored as titleView. Subclasses pass views in this order.
@@ -58,7 +58,7 @@ public abstract class RetouchBinding
 
     public abstract void setPresenter(@Nullable ItemClickHandler presenter);
 
-    public abstract void setItem(@Nullable LauncherAdUnit item);
+    public abstract void setItem(@Nullable LauncherADUnitItem item);
 
     @NonNull
     public static RetouchBinding inflate(@NonNull LayoutInflater inflater,

@@ -78,14 +78,14 @@ import app.launcher.PlaybackVisibility
 import app.launcher.PlayerController
 import app.launcher.StoreItemAdapter
 import app.launcher.ThemeAdapter
-import app.launcher2.EditorChoiceItem
-import app.launcher2.LauncherAdUnit
-import app.launcher2.LauncherBcItem
+import app.launcher2.LauncherEditorChoiceItem
+import app.launcher2.LauncherADUnitItem
+import app.launcher2.LauncherBCItem
 import app.launcher2.LauncherViewHolder
 import app.launcher2.LiveShowItem
-import app.launcher2.LookItem
-import app.launcher2.SocialKitItem
-import app.launcher2.TopButton
+import app.launcher2.LauncherLookItem
+import app.launcher2.LauncherSocialKitItem
+import app.launcher2.LauncherTopButton
 import app.live.banner.BrandBannerContainer
 import app.network.response.BaseResponse
 import app.preferences.BrandCampaignPreferences
@@ -660,12 +660,12 @@ class LauncherFragment2 : BasePagingFragment() {
     private fun updateSocialEntry(isInstagram: Boolean) {
         Log.debug("LauncherFragment2", "isInstagram = $isInstagram")
         val topButtonLD = viewModel.getTopButton()
-        // The last TopButton argument is false in China store builds.
+        // The last LauncherTopButton argument is false in China store builds.
         if (isInstagram) {
-            topButtonLD.n(TopButton(2, "instagram",
+            topButtonLD.n(LauncherTopButton(2, "instagram",
                 R.drawable.ico_instagram_entry, !StoreProvider.CURRENT.isChina))
         } else {
-            topButtonLD.n(TopButton(2, "youtube",
+            topButtonLD.n(LauncherTopButton(2, "youtube",
                 R.drawable.ico_youtube_entry, !StoreProvider.CURRENT.isChina))
         }
 
@@ -1427,12 +1427,12 @@ class LauncherFragment2 : BasePagingFragment() {
         skipPromoteSubscriptionForChurnUser = intent.getBooleanExtra("skip_promote_subscription_for_churn_user", false)
         handlePromoteChurnIntent(intent)
     }
-    fun handleBannerItem(bannerItem: LauncherAdUnit, refer: String) {
+    fun handleBannerItem(bannerItem: LauncherADUnitItem, refer: String) {
         if (bannerItem.actionUrl.isNotEmpty()) {
             startDeepLink(bannerItem.actionUrl, refer, null)
         }
     }
-    fun handleLauncherLinkItem(bcItem: LauncherBcItem, extProjectGuid: String) {
+    fun handleLauncherLinkItem(bcItem: LauncherBCItem, extProjectGuid: String) {
         if (NetworkUtils.isConnected()) {
             if (bcItem.link.isNotEmpty()) {
                 startDeepLink(bcItem.link, extProjectGuid, null)
@@ -1453,7 +1453,7 @@ class LauncherFragment2 : BasePagingFragment() {
         }
         return false
     }
-    fun handleLauncherEditorChoiceItem(editorChoiceItem: EditorChoiceItem) {
+    fun handleLauncherEditorChoiceItem(editorChoiceItem: LauncherEditorChoiceItem) {
         com.pf.common.utility.Log.debug("LauncherFragment2", "handleLauncherEditorChoiceItem, item:$editorChoiceItem")
 
         var url = Uri.parse(editorChoiceItem.link)
@@ -1475,7 +1475,7 @@ class LauncherFragment2 : BasePagingFragment() {
         val finalIsLoginProcess = isLoginProcess
         return checkPromoteSubscribe().C { o -> checkPromoteSubscribe2(finalIsLoginProcess, this@LauncherFragment2, o) }
     }
-    fun handleLauncherLiveShowItem(liveShowItem: LiveShowItem) {
+    fun handleLauncherLiveShowItem(liveShowItem: LauncherLiveShowItem) {
         com.pf.common.utility.Log.debug("LauncherFragment2", "handleLauncherLiveShowItem, item:" + liveShowItem)
         // Non-positive ids are ignored. An ended show with no postId also does nothing.
         if (liveShowItem.liveInfo.liveId.toLong() > 0) {
@@ -1493,7 +1493,7 @@ class LauncherFragment2 : BasePagingFragment() {
             com.pf.common.utility.Log.verbose("LauncherFragment2", "live id is less than 0!!")
         }
     }
-    fun handleLauncherLookItem2(lookItem: LookItem, extProjectGuid: String?) {
+    fun handleLauncherLookItem2(lookItem: LauncherLookItem, extProjectGuid: String?) {
         val url: String
         if (lookItem.isLiveMode) {
             if (lookItem.type == "Look") {
@@ -2173,14 +2173,14 @@ class LauncherFragment2 : BasePagingFragment() {
             setupLayoutListener()
         }
 
-        binding.toolbarRight.setClickHandler(ClickHandler { source: TopButton ->
+        binding.toolbarRight.setClickHandler(ClickHandler { source: LauncherTopButton ->
             onPremiumClick("premium_button")
         })
-        binding.footerActions.setClickHandler(ClickHandler { button: TopButton ->
+        binding.footerActions.setClickHandler(ClickHandler { button: LauncherTopButton ->
             onFooterActionsClick()
         })
         // Opens the settings page
-        binding.headerContainer.setClickHandler(ClickHandler { card: TopButton ->
+        binding.headerContainer.setClickHandler(ClickHandler { card: LauncherTopButton ->
             val intent = Intent(getActivity(), SettingActivity::class.java)
             startActivity(intent)
         })
@@ -2189,7 +2189,7 @@ class LauncherFragment2 : BasePagingFragment() {
         val footerList = binding.footerList
 
         liveShowAdapter =
-            LiveShowAdapter(ClickHandler { tile: LiveShowItem ->
+            LiveShowAdapter(ClickHandler { tile: LauncherLiveShowItem ->
                 onAdImpression(tile)
             }, this)
 
@@ -2209,7 +2209,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // Setup refresh list
         val refreshList = binding.refreshList
         refreshList.setAdapter(
-            StoreItemAdapter(ClickHandler { item: LauncherAdUnit ->
+            StoreItemAdapter(ClickHandler { item: LauncherADUnitItem ->
                 viewModel.onRetouchItemClick(item)
                 onBannerAdLoaded(item, "launcher_retouch")
             })
@@ -2230,7 +2230,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // Setup sticker list
         val stickerList = binding.stickerList
         stickerList.setAdapter(
-            FeaturedAdapter(ClickHandler { item: LauncherAdUnit ->
+            FeaturedAdapter(ClickHandler { item: LauncherADUnitItem ->
                 viewModel.onFeaturedItemClick(item)
                 onBannerAdLoaded(item, "launcher_featured")
             }, utilHelper)
@@ -2249,7 +2249,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // Setup template list
         val templateList = binding.templateList
         templateList.setAdapter(
-            OutlineItemAdapter(ClickHandler { item: EditorChoiceItem ->
+            OutlineItemAdapter(ClickHandler { item: LauncherEditorChoiceItem ->
                 viewModel.onEditorChoiceClick(item)
                 onNativeAdLoaded(item)
             })
@@ -2269,7 +2269,7 @@ class LauncherFragment2 : BasePagingFragment() {
         val gridList = binding.gridList
 
         val adapter2 =
-            ThemeAdapter(ClickHandler { iconItem: SocialKitItem ->
+            ThemeAdapter(ClickHandler { iconItem: LauncherSocialKitItem ->
                 openDeeplink(iconItem.deeplink)
                 // Installed apps are reported with "open", all others with "get".
                 val click = if (iconItem.isHasInstalled) "open" else "get"
@@ -2288,7 +2288,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // Setup how-to list
         val filterList = binding.filterList
         filterList.setAdapter(
-            LauncherAdapter(ClickHandler { item: LauncherBcItem ->
+            LauncherAdapter(ClickHandler { item: LauncherBCItem ->
                 viewModel.onHowToItemClick(item, "click_tile")
                 onBannerAdEvent(item, "ymk_launcher_howto_tile")
             }, utilHelper)
@@ -2312,7 +2312,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // Setup look section
         val headerList = binding.headerList
         headerList.setAdapter(
-            LauncherLookAdapter(ClickHandler { item: LookItem ->
+            LauncherLookAdapter(ClickHandler { item: LauncherLookItem ->
                 viewModel.onLauncherLookItemClick(item, "click_tile")
                 // Items with a null or empty guid skip this call; the view model click is still
                 // sent for them.

@@ -8,8 +8,8 @@ import app.content.CacheConfig
 import content.isSuccess
 import app.database.bc.RefreshSettingsEntity
 import app.launcher.BCItem
-import app.launcher2.EditorChoiceItem
-import app.launcher2.LauncherAdUnit
+import app.launcher2.LauncherEditorChoiceItem
+import app.launcher2.LauncherADUnitItem
 import app.response.ResultResponse
 import app.util.CollectionUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.local.ADUnitLocalDataSource
@@ -132,14 +132,14 @@ class DefaultBCRepository(
     /**
      * The local read runs on ioDispatcher, not the caller's thread.
      */
-    suspend fun getEditorChoice(): LiveData<List<EditorChoiceItem>> =
+    suspend fun getEditorChoice(): LiveData<List<LauncherEditorChoiceItem>> =
         withContext(ioDispatcher) {
             editorChoiceLocalDataSource.getEditorChoice()
         }
 
-    suspend fun getFeatured(): LiveData<List<LauncherAdUnit>> =
+    suspend fun getFeatured(): LiveData<List<LauncherADUnitItem>> =
         withContext(ioDispatcher) {
-            val result: LiveData<List<LauncherAdUnit>>
+            val result: LiveData<List<LauncherADUnitItem>>
             // The list is capped at 3 items under memory restriction and at 30 otherwise.
             val maxCount: Int = if (LowMemoryRestriction.isFeaturedVideoPlaybackRestricted()) 3 else 30
             // This name must match the one refreshed in refreshLauncherADUnit, or the local lookup
@@ -159,7 +159,7 @@ class DefaultBCRepository(
             refreshTimeLocalDataSource.getRefreshSettings()
         }
 
-    suspend fun getRetouch(): LiveData<List<LauncherAdUnit>> =
+    suspend fun getRetouch(): LiveData<List<LauncherADUnitItem>> =
         withContext(ioDispatcher) {
             // This name must match the one refreshed in refreshLauncherADUnit.
             val retouch = listOf("YMK_launcher_retouch")
@@ -181,7 +181,7 @@ class DefaultBCRepository(
 
             // Save failures are logged and swallowed; the previously stored items remain.
             try {
-                editorChoiceLocalDataSource.saveEditorChoice(result.data as List<EditorChoiceItem>)
+                editorChoiceLocalDataSource.saveEditorChoice(result.data as List<LauncherEditorChoiceItem>)
             } catch (e: Exception) {
                 Log.debugArgs(e)
             }

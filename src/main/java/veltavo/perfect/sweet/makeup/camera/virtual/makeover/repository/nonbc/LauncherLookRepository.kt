@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.repository.nonbc
 
 import androidx.lifecycle.LiveData
 import app.content.isSuccess
-import app.launcher2.LookItem
+import app.launcher2.LauncherLookItem
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.local.LauncherLookLocalDataSource
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.remote.LauncherLookRemoteDataSource
 import kotlinx.coroutines.CoroutineDispatcher
@@ -18,7 +18,7 @@ class LauncherLookRepository(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) {
 
-    suspend fun getLauncherLooks(): LiveData<List<LookItem>> =
+    suspend fun getLauncherLooks(): LiveData<List<LauncherLookItem>> =
         withContext(ioDispatcher) {
             return@withContext localDataSource.getLauncherLookItemList()
         }

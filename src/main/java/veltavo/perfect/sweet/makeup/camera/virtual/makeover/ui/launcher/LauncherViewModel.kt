@@ -36,14 +36,14 @@ import app.launcher.BCItem
 import app.launcher.LauncherCountlyTracker
 import launcher.LauncherToggle
 
-import app.launcher2.EditorChoiceItem
-import app.launcher2.LauncherAdUnit
-import app.launcher2.LauncherBcItem
+import app.launcher2.LauncherEditorChoiceItem
+import app.launcher2.LauncherADUnitItem
+import app.launcher2.LauncherBCItem
 import app.launcher2.LauncherViewHolder
 import app.launcher2.LiveShowItem
-import app.launcher2.LookItem
-import app.launcher2.SocialKitItem
-import app.launcher2.TopButton
+import app.launcher2.LauncherLookItem
+import app.launcher2.LauncherSocialKitItem
+import app.launcher2.LauncherTopButton
 import launcheritem.topButtons
 
 import app.util.BooleanUtils
@@ -104,61 +104,61 @@ class LauncherViewModel(
      * The liveData builder runs only once the section is observed. Until then value is null, so
      * the tracking and click handlers skip this section.
      */
-    val launcherLookItems: LiveData<LiveData<List<LookItem>>> =
+    val launcherLookItems: LiveData<LiveData<List<LauncherLookItem>>> =
         liveData {
             if (LowMemoryRestriction.isLooksRestricted()) {
-                emit(MutableLiveData<List<LookItem>>(ArrayList()))
+                emit(MutableLiveData<List<LauncherLookItem>>(ArrayList()))
             } else {
                 val data = launcherLookRepository.getLauncherLooks()
                 emit(data)
             }
         }
 
-    val premiumButton = MutableLiveData<TopButton>().apply {
+    val premiumButton = MutableLiveData<LauncherTopButton>().apply {
         viewModelScope.launch {
             // topButtons must hold at least four entries. Indices 0 to 3 feed the premium, help,
             // account and setting buttons.
             value = topButtons[0]
         }
     }
-    val helpButton: TopButton = topButtons[1]
-    val accountButton: MutableLiveData<TopButton> = MutableLiveData<TopButton>().apply {
+    val helpButton: LauncherTopButton = topButtons[1]
+    val accountButton: MutableLiveData<LauncherTopButton> = MutableLiveData<LauncherTopButton>().apply {
         value = topButtons[2]
     }
-    val settingButton = MutableLiveData<TopButton>().apply {
+    val settingButton = MutableLiveData<LauncherTopButton>().apply {
         viewModelScope.launch {
             value = topButtons[3]
         }
     }
 
-    private val _appItems = MutableLiveData<List<SocialKitItem>>(emptyList())
-    val appItems: LiveData<List<SocialKitItem>>
+    private val _appItems = MutableLiveData<List<LauncherSocialKitItem>>(emptyList())
+    val appItems: LiveData<List<LauncherSocialKitItem>>
         get() = _appItems
 
-    val editorChoiceItems: LiveData<LiveData<List<EditorChoiceItem>>> =
+    val editorChoiceItems: LiveData<LiveData<List<LauncherEditorChoiceItem>>> =
         liveData {
             if (LowMemoryRestriction.isEditorChoiceRestricted() || StoreProvider.CURRENT.isChina) {
-                emit(MutableLiveData<List<EditorChoiceItem>>(ArrayList()))
+                emit(MutableLiveData<List<LauncherEditorChoiceItem>>(ArrayList()))
             } else {
                 val data = bcRepository.getEditorChoice()
                 emit(data)
             }
         }
 
-    val retouchItems: LiveData<LiveData<List<LauncherAdUnit>>> =
+    val retouchItems: LiveData<LiveData<List<LauncherADUnitItem>>> =
         liveData {
             if (LowMemoryRestriction.isRetouchRestricted()) {
-                emit(MutableLiveData<List<LauncherAdUnit>>(ArrayList()))
+                emit(MutableLiveData<List<LauncherADUnitItem>>(ArrayList()))
             } else {
                 val adUnits = bcRepository.getRetouch()
                 emit(adUnits)
             }
         }
 
-    val featuredItems: LiveData<LiveData<List<LauncherAdUnit>>> =
+    val featuredItems: LiveData<LiveData<List<LauncherADUnitItem>>> =
         liveData {
             if (LowMemoryRestriction.isFeaturedRestricted()) {
-                emit(MutableLiveData<List<LauncherAdUnit>>(ArrayList()))
+                emit(MutableLiveData<List<LauncherADUnitItem>>(ArrayList()))
             } else {
                 val adUnits = bcRepository.getFeatured()
                 emit(adUnits)
@@ -171,7 +171,7 @@ class LauncherViewModel(
      * Cache for loadLiveShowItems. It is non-empty only after a banner emission with at least one
      * usable show. refreshBCData clears it so the next load rebuilds from the banner.
      */
-    private var liveShowItems = MutableLiveData<List<LiveShowItem>>(emptyList())
+    private var liveShowItems = MutableLiveData<List<LauncherLiveShowItem>>(emptyList())
 
     val loggedIn: MutableLiveData<Boolean> =
         MutableLiveData<Boolean>(AccountManager.getLoginAccount() != null)
@@ -240,9 +240,9 @@ class LauncherViewModel(
     }
 
     fun loadAppItems() {
-        val items = ArrayList<SocialKitItem>()
+        val items = ArrayList<LauncherSocialKitItem>()
         items.add(
-            SocialKitItem(
+            LauncherSocialKitItem(
                 0,
                 "ycp",
                 R.drawable.btn_ycp_icon,
@@ -259,7 +259,7 @@ class LauncherViewModel(
         // flagged.
         if (VersionUtils.isPackageFlagged()) {
             items.add(
-                SocialKitItem(
+                LauncherSocialKitItem(
                     0,
                     "ycvb",
                     R.drawable.btn_ycv_icon,
@@ -327,7 +327,7 @@ class LauncherViewModel(
     fun updatePremiumButton() {
         // The last argument is the negation of the condition used by updateAdVisibility. value=
         // requires the main thread.
-        premiumButton.value = TopButton(
+        premiumButton.value = LauncherTopButton(
             0,
             "premium_icon",
             R.drawable.image_selector_launcher_subscription_entry,
@@ -389,7 +389,7 @@ class LauncherViewModel(
         }
     }
 
-    fun onEditorChoiceClick(launcherEditorChoiceItem: EditorChoiceItem) {
+    fun onEditorChoiceClick(launcherEditorChoiceItem: LauncherEditorChoiceItem) {
         val values = editorChoiceItems.value?.value ?: return
         val i = values.indexOfFirst { it.id == launcherEditorChoiceItem.id }
         // The item is no longer in the current list, so no event is sent.
@@ -424,7 +424,7 @@ class LauncherViewModel(
         sendLauncherEvent(LauncherCountlyEvent.EDITOR_PICK_SEE_ALL_CLICK, hashMapOf("operation" to "see_all"))
     }
 
-    fun onFeaturedItemClick(launcherADUnitItem: LauncherAdUnit) {
+    fun onFeaturedItemClick(launcherADUnitItem: LauncherADUnitItem) {
         val values = featuredItems.value?.value ?: return
         val i = values.indexOfFirst { it.adUnitItemId == launcherADUnitItem.adUnitItemId }
         if (i == -1) return
@@ -451,7 +451,7 @@ class LauncherViewModel(
     }
 
     // items are matched by their link
-    fun onHowToItemClick(launcherBCItem: LauncherBcItem, clickType: String) {
+    fun onHowToItemClick(launcherBCItem: LauncherBCItem, clickType: String) {
         val value = howToItems.value?.value ?: return
         val i = value.indexOfFirst { it.launcherItem.link == launcherBCItem.link }
         if (i == -1) return
@@ -481,7 +481,7 @@ class LauncherViewModel(
         )
     }
 
-    fun onLauncherLookItemClick(launcherLookItem: LookItem, clickType: String) {
+    fun onLauncherLookItemClick(launcherLookItem: LauncherLookItem, clickType: String) {
         val values = launcherLookItems.value?.value ?: return
         val i = values.indexOfFirst { it.guid == launcherLookItem.guid }
         if (i == -1) return
@@ -507,7 +507,7 @@ class LauncherViewModel(
         sendLauncherEvent(LauncherCountlyEvent.LAUNCHER_LOOK_SEE_ALL_CLICK, hashMapOf("operation" to "see_all"))
     }
 
-    fun onLiveShowItemClick(launcherLiveShowItem: LiveShowItem) {
+    fun onLiveShowItemClick(launcherLiveShowItem: LauncherLiveShowItem) {
         // A non-empty value is returned only when the live show cache is filled.
         val value = loadLiveShowItems().value ?: return
         val i = value.indexOfFirst { it.liveInfo.liveId == launcherLiveShowItem.liveInfo.liveId }
@@ -556,7 +556,7 @@ class LauncherViewModel(
         )
     }
 
-    fun onRetouchItemClick(launcherADUnitItem: LauncherAdUnit) {
+    fun onRetouchItemClick(launcherADUnitItem: LauncherADUnitItem) {
         val value = retouchItems.value?.value ?: return
         val i = value.indexOfFirst { it.adUnitItemId == launcherADUnitItem.adUnitItemId }
         if (i == -1) return
@@ -592,9 +592,9 @@ class LauncherViewModel(
      * else a chain that follows the live show state and then the banner responses. Each result of
      * that chain is written back to the cache.
      */
-    fun loadLiveShowItems(): LiveData<List<LiveShowItem>> {
+    fun loadLiveShowItems(): LiveData<List<LauncherLiveShowItem>> {
         return if (LowMemoryRestriction.isBannerRestricted()) {
-            val items = ArrayList<LiveShowItem>()
+            val items = ArrayList<LauncherLiveShowItem>()
             liveData {
                 emit(items)
             }
@@ -610,7 +610,7 @@ class LauncherViewModel(
                             val (liveList, replayList) = splitLiveShows(responses)
                             // Started, promoted shows come first, then replays, each group in
                             // response order.
-                            val items = (liveList + replayList).map { LiveShowItem(it) }
+                            val items = (liveList + replayList).map { LauncherLiveShowItem(it) }
                             // Once this lands, later calls return the cache directly instead of
                             // building a new chain.
                             liveShowItems.postValue(items.toMutableList())
@@ -619,7 +619,7 @@ class LauncherViewModel(
                             }
                         }
                     } else {
-                        val items = ArrayList<LiveShowItem>()
+                        val items = ArrayList<LauncherLiveShowItem>()
                         liveShowItems.postValue(items.toMutableList())
                         liveData {
                             emit(items)

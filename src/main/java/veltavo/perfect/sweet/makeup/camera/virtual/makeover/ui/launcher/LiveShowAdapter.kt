@@ -15,17 +15,17 @@ import ycl.daltarex.model.Live
 import app.daltarex.pages.live.fragment.PromotionLiveBannerFragment
 
 class LiveShowAdapter(
-    private val clickListener: ClickHandler<LiveShowItem>,
+    private val clickListener: ClickHandler<LauncherLiveShowItem>,
     fragment: Fragment
-) : ListAdapter<LiveShowItem, LiveShowAdapter.LiveShowViewHolder>(LiveShowItem.DIFF_CALLBACK) {
+) : ListAdapter<LauncherLiveShowItem, LiveShowAdapter.LiveShowViewHolder>(LauncherLiveShowItem.DIFF_CALLBACK) {
     private val fragment: Fragment
     /**
      * Two placeholder items with empty responses, kept apart from the list submitted to
      * ListAdapter.
      */
-    private val items: List<LiveShowItem> = mutableListOf(
-        LiveShowItem(Live.GetLiveInfoResponse(), false),
-        LiveShowItem(Live.GetLiveInfoResponse(), false)
+    private val items: List<LauncherLiveShowItem> = mutableListOf(
+        LauncherLiveShowItem(Live.GetLiveInfoResponse(), false),
+        LauncherLiveShowItem(Live.GetLiveInfoResponse(), false)
     )
     var selectedPosition: Int = 0
 
@@ -36,7 +36,7 @@ class LiveShowAdapter(
     /**
      * Returns the placeholder list, not the adapter's current list.
      */
-    fun getItems(): List<LiveShowItem> =
+    fun getItems(): List<LauncherLiveShowItem> =
         items
 
     override fun onViewAttachedToWindow(holder: LiveShowViewHolder) {
@@ -74,11 +74,11 @@ class LiveShowAdapter(
             this.binding = binding
         }
 
-        fun bind(item: LiveShowItem, clickListener: ClickHandler<LiveShowItem>, fragment: Fragment) {
+        fun bind(item: LauncherLiveShowItem, clickListener: ClickHandler<LauncherLiveShowItem>, fragment: Fragment) {
             mFragment = fragment
             binding.setItem(item)
             // Reports playback on the banner fragment before passing the click on.
-            binding.setPresenter(ClickHandler<LiveShowItem> { item ->
+            binding.setPresenter(ClickHandler<LauncherLiveShowItem> { item ->
                 if (childFragment is PromotionLiveBannerFragment) {
                     (childFragment as PromotionLiveBannerFragment).reportPlayback()
                 }

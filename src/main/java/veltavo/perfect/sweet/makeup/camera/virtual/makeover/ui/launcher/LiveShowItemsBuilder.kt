@@ -12,12 +12,12 @@ import ycl.daltarex.model.Live
  */
 internal class LiveShowItemsBuilder(
     private val model: LauncherViewModel
-) : Function<Any?, LiveData<List<LiveShowItem>>> {
-    override fun apply(o: Any?): LiveData<List<LiveShowItem>> {
+) : Function<Any?, LiveData<List<LauncherLiveShowItem>>> {
+    override fun apply(o: Any?): LiveData<List<LauncherLiveShowItem>> {
         // Any input other than a Live.ListLauncherBannerResponse, null included, makes this cast
         // throw.
         val liveInfoList = o as Live.ListLauncherBannerResponse
-        val result = mutableListOf<LiveShowItem>()
+        val result = mutableListOf<LauncherLiveShowItem>()
         // Null results give two empty groups, so the item list ends up empty.
         val pair = if (liveInfoList.results != null) model.partitionLiveShowsFor(liveInfoList.results!!) else Pair(emptyList<Live.GetLiveInfoResponse>(), emptyList<Live.GetLiveInfoResponse>())
         // At most two live shows: random picks from the first group, topped up from the second
@@ -25,7 +25,7 @@ internal class LiveShowItemsBuilder(
             val shuffledIndices = pair.first.indices.toList().shuffled()
             val limit = minOf(shuffledIndices.size, 2)
             for (i in 0 until limit) {
-                result.add(LiveShowItem(pair.first[shuffledIndices[i]], true))
+                result.add(LauncherLiveShowItem(pair.first[shuffledIndices[i]], true))
             }
         }
         if (result.size < 2 && pair.second.isNotEmpty()) {
@@ -34,14 +34,14 @@ internal class LiveShowItemsBuilder(
             // leaves room for one more.
             val limit = minOf(shuffledIndices.size, 2 - result.size)
             for (i in 0 until limit) {
-                result.add(LiveShowItem(pair.second[shuffledIndices[i]], true))
+                result.add(LauncherLiveShowItem(pair.second[shuffledIndices[i]], true))
             }
         }
 
         // The state gets a copy, while the emitted LiveData carries the working list itself.
         model.liveShowItemsState.value = result.toList()
 
-        val returnVal = liveData<List<LiveShowItem>>(block = { emit(result) })
+        val returnVal = liveData<List<LauncherLiveShowItem>>(block = { emit(result) })
         return returnVal
     }
 }

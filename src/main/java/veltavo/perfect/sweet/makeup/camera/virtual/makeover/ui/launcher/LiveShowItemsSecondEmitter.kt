@@ -6,9 +6,9 @@ import app.launcher2.LiveShowItem
 /**
  * Emits a snapshot, so later changes to result leave the emitted list as it was.
  */
-class LiveShowItemsSecondEmitter(private val result: ArrayList<LiveShowItem>) : suspend (LiveDataScope<List<LiveShowItem>>) -> Unit {
+class LiveShowItemsSecondEmitter(private val result: ArrayList<LauncherLiveShowItem>) : suspend (LiveDataScope<List<LauncherLiveShowItem>>) -> Unit {
 
-    override suspend fun invoke(scope: LiveDataScope<List<LiveShowItem>>) {
+    override suspend fun invoke(scope: LiveDataScope<List<LauncherLiveShowItem>>) {
         scope.emit(result.toList())
     }
 }

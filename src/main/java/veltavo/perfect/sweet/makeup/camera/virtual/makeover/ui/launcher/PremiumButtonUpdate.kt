@@ -2,10 +2,10 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.ui.launcher
 
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
-import app.launcher2.TopButton
+import app.launcher2.LauncherTopButton
 import app.launcher2.TopButtons
 
-class PremiumButtonUpdate(private val target: MutableLiveData<TopButton>) : suspend (CoroutineScope) -> Unit {
+class PremiumButtonUpdate(private val target: MutableLiveData<LauncherTopButton>) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // LiveData.setValue must run on the main thread, so this needs a main dispatcher.

@@ -6,7 +6,7 @@ import androidx.lifecycle.map
 import app.content.dao.LauncherLookListDao
 import entity.toLauncherLooks
 import mapper.toLauncherLookList
-import app.launcher2.LookItem
+import app.launcher2.LauncherLookItem
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.nonbc.LauncherLook
 
@@ -26,7 +26,7 @@ class LauncherLookLocalDataSource(
     }
 
     //Get launcher look list
-    suspend fun getLauncherLookItemList(): LiveData<List<LookItem>> =
+    suspend fun getLauncherLookItemList(): LiveData<List<LauncherLookItem>> =
         withContext(ioDispatcher) {
             // Only building the LiveData runs on ioDispatcher; the mapping below runs on the main
             // thread each time the dao emits.
