@@ -156,7 +156,7 @@ open class RenreTorUnit(val activity: FragmentActivity, val rootView : View?) {
     }
 
     private fun loadLookData(lookGuid: String) : Pair<PanelDataCenter.LookType, ZenlaViaInfo> {
-        return Pair(PanelDataCenter.getLookType2(lookGuid), PanelDataCenter.getLook(lookGuid))
+        return Pair(PanelDataCenter.getLookType2(lookGuid), PanelDataCenter.getZenlaVia(lookGuid))
     }
 
     private fun onLookDataLoaded(lookGuid: String, scheduleHide: Boolean, visible: Boolean, refresh: Boolean, look: Pair<PanelDataCenter.LookType, ZenlaViaInfo>) {

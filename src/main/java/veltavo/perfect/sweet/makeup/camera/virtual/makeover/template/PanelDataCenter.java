@@ -15,7 +15,7 @@ import makeup.collection.MakeupCollection;
 import makeup.collection.MakeupCollectionDao;
 import makeup.collection.MakeupCollectionSubItem;
 import makeup.collection.MakeupCollectionSubItemDao;
-import color.LookParamsDao;
+import lookparams.LookParamsDao;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Collections2;
@@ -29,7 +29,6 @@ import com.pf.ymk.model.YMKPrimitiveData.ColorData;
 import com.pf.ymk.model.YMKPrimitiveData.EyebrowMode;
 import com.pf.ymk.model.YMKPrimitiveData.PeltaRelPatternType;
 import com.pf.ymk.model.YMKPrimitiveData.PaletteData;
-import com.pf.ymk.model.YMKPrimitiveData.PatternData;
 import com.pf.ymk.model.YMKPrimitiveData.SourceType;
 import com.pf.ymk.template.LocalizedString;
 import com.pf.ymk.template.TemplateConsts;
@@ -37,11 +36,11 @@ import app.ids.YmkDatabase;
 import app.zendemex.Item;
 import info.LookItem;
 import app.zendemex.LookParams;
-import info.PatternInfo;
+import pattern.PatternInfo;
 import look.LookCategory;
 import look.LookCategoryDao;
-import look.LookInfo;
-import look.LookInfoDao;
+import lookinfo.LookInfo;
+import lookinfo.LookInfoDao;
 import look.LookItemDao;
 import look.LookMeta;
 import look.LookMetaDao;
@@ -60,6 +59,202 @@ import java.util.Set;
 import org.json.JSONObject;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import androidx.annotation.NonNull;
+import background.BackgroundInfoDao;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPTemplateHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.collageBasicView.CollageTemplateSource;
+import app.zendemex.ZendeMex;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.google.common.base.Optional;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.io.Files;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import app.content.dao.CursorUtils;
+import app.effect.EffectPackInfoDao;
+import eventtemplate.EventTemplate;
+import eventtemplate.EventTemplateDao;
+import eventtemplate.EventTemplateInfoDao;
+import favoritelook.FavoriteZendeMexDao;
+import favorite.FavoriteLookDao;
+import favoritelook.FavoriteLookRecord;
+import lipstick.LipstickStyleDao;
+import lipstick.LipstickStyleRecord;
+import paletteinfo.PaletteInfoDao;
+import palette.PaletteStyle;
+import palette.PaletteStyleLookup;
+import patterninfo.PatternInfoDao;
+import patterninfo.PatternPaletteInfoDao;
+import templateinfo.TemplateInfo;
+import app.tracing.TraceSections;
+import app.util.StringUtils2;
+import java.io.File;
+import java.util.concurrent.Callable;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
+import com.google.common.base.Function;
+import com.google.common.collect.Ordering;
+import com.pf.makeupcam.camera.FaceContourSetting;
+import com.pf.ymk.model.ItemSubType;
+import extrainfo.ExtraInfo;
+import extrainfo.ExtraInfoDao;
+import look.EffectInfoDao;
+import favorite.look.db.FavoriteLookInfo;
+import favorite.look.db.FavoriteLookInfoDao;
+import look.LookItemInfo;
+import look.LookSupportDao;
+import look.LookSupportInfo;
+import lookparams.LookParamsRepository;
+import makeupitem.MakeupItemDao;
+import mask.MaskRepository;
+import palette.PaletteStyleRepository;
+import makeup.pattern.PatternData;
+import makeup.pattern.PatternLookup;
+import setinfo.SetInfo;
+import setinfo.SetInfoDao;
+import shape.ShapeInfo;
+import shape.ShapeInfoDao;
+import zenlavia.ZenlaViaInfo;
+import zenlavia.ZenlaViaInfoDao;
+import app.zendemex.ItemDetails;
+import templatedata.MaskData;
+import app.threading.ThreadChecks;
+import app.util.ConsultationLabels;
+import org.checkerframework.checker.nullness.compatqual.NullableDecl;
+import app.beauty.settings.BeautyEffectBuilder;
+import rx.ErrorConsumers;
+import eventtemplate.EventTemplateRepository;
+import favorite.FavoriteLook;
+import favorite.FavoriteLookQuery;
+import app.futures.FutureCallbacks;
+import app.content.DeviceTierHelper;
+import app.content.ToastUtils;
+import json.GsonHelper;
+import makeupitem.MakeupItemApi;
+import skuname.SkuNameLookup;
+import app.dalvetro.DalveTro;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.template.FunStickerTemplate;
+import java.util.Arrays;
+import io.reactivex.ObservableSource;
+import android.graphics.Bitmap;
+import zendemex.ColorSetItem;
+import app.sku2.SkuSelection;
+import app.futures.ChainedFuture;
+import app.store.CheckPurchaseTask;
+import app.util.Exceptions;
+import eventtemplate.EventTemplateItem;
+import app.effect.EffectPackItemInfoDao;
+import background.BackgroundInfo;
+import favorite.SavedLook;
+import makeup.state.BeautifierStateHelper;
+import filerecord.SimpleFileRecord;
+import colorset.ColorSetDao;
+import colorlist.ColorListDao;
+import download.DownloadStatusDao;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.CloudAlbumExporter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.InplaceHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.PromotionHelper;
+import com.torletro.beautycircle.service.CloudAlbumService;
+import com.torletro.youcammakeup.jniproxy.UIEyebrowMode;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.io.IO;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.Date;
+import io.reactivex.Completable;
+import io.reactivex.SingleSource;
+import backgrounds.DefaultBackgrounds;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.background.BackgroundUsageType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.ColoringSection;
+import com.torletro.youcammakeup.jniproxy.UIShimmer;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.NetworkTaskContext;
+import com.pf.makeupcam.camera.PeltaRel;
+import com.pf.makeupcam.camera.HighlightContour;
+import com.pf.makeupcam.camera.ItemSettings;
+import peltarel.PeltaRelUtils;
+import java.util.Map;
+import look.ColorLookDao;
+import look.LookDao;
+import look.LookRecord;
+import look.LookTypeDao;
+import lookdata.EffectInfo;
+import lookdata.PaletteInfo;
+import palette.PaletteDao;
+import pattern.PatternPaletteInfo;
+import app.makeup.background.BackgroundSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.EffectSetting;
+import setting.IntensitySetting;
+import setting.LipstickSetting;
+import setting.ReshapeSetting;
+import setting.SideSetting;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemFactory;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPurchaseHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
+import colordb.ColorDao;
+import colormodel.ColorRecord;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSession;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManager;
+import history.HistoryDao;
+import history.HistoryRecord;
+import java.io.InputStream;
+import java.util.HashMap;
+import json.JsonHelper;
+import makeupinfo.MakeupInfo;
+import org.w3c.dom.Node;
+import overlay.OverlayDao;
+import overlay.OverlayItem;
+import pattern.PatternDao;
+import pattern.PatternItemDao;
+import purchase.PurchaseEntry;
+import purchase.PurchaseRecord;
+import purchase.PurchaseRecordDao;
+import purchase.PurchaseSubItemDao;
+import transaction.TransactionHelper;
+import util.StringUtils;
+import quavirio.AnimatedCategoryTemplateDao;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
+import cache.CacheDao;
+import dbutil.DbTransactions;
+import favorite.FavoriteLookEntry;
+import favorite.FavoriteLookHelper;
+import favorite.FavoriteLookMapper;
+import favorite.FavoriteLookRepository;
+import templates.TemplateDao;
+import io.reactivex.CompletableSource;
+import android.graphics.Point;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IapCollection;
+import com.pf.ymk.model.YMKPrimitiveData.Effect;
+import com.pf.ymk.model.YMKPrimitiveData.Mask;
+import network.ProductsResponse.Pattern2;
+import network.ProductsResponse.Product2;
+import network.ProductsResponse.SkuItem;
+import patterndao.ItemPatternDao;
+import rxinterop.RxFutures;
+import app.dalvetro.DalveTroDao;
+import app.dalvetro.DalveTroItem;
+import app.dalvetro.DalveTroItemDao;
+import app.dalvetro.DalveTroSupportedPattern;
+import app.dalvetro.DalveTroSupportedPatternDao;
 
 public final class PanelDataCenter {
 
@@ -267,7 +462,7 @@ public final class PanelDataCenter {
                                                    List<ColorData> effectList,
                                                    SQLiteDatabase database,
                                                    String patternGuid,
-                                                   PatternData pattern) throws Exception {
+                                                   YMKPrimitiveData.PatternData pattern) throws Exception {
 
         // Fresh guids each call, so saving the same palette twice creates two separate palettes.
         String paletteId = TemplateUtils.generateGuid();
@@ -469,12 +664,12 @@ public final class PanelDataCenter {
         List<String> ids = getFeaturePaletteIds(mode, component, context);
         List<String> fullColor = new ArrayList<>();
         for (String id : ids) {
-            PatternData patternData = getPatternInfo(id, context);
+            YMKPrimitiveData.PatternData patternData = getPatternInfo(id, context);
             if (patternData == null) {
                 continue;
             }
             // The query already asks for FULL_COLORS, but each id is checked again against its own
-            // pattern. getPatternInfo falls back to PatternData.DEFAULT when a palette has no
+            // pattern. getPatternInfo falls back to YMKPrimitiveData.PatternData.DEFAULT when a palette has no
             // pattern rows, so a null here comes only from getPatternById.
             if (patternData.getPeltaRelType() == PeltaRelPatternType.FULL_COLORS) {
                 fullColor.add(id);
@@ -522,18 +717,18 @@ public final class PanelDataCenter {
 
     @Nullable
     @WorkerThread
-    public static PatternData getPattern(String id, NetworkTaskHelper.NetworkTaskContext context) {
+    public static YMKPrimitiveData.PatternData getPattern(String id, NetworkTaskHelper.NetworkTaskContext context) {
         // The three built-in patterns are matched by id before any database read, so they resolve
         // even with no pattern rows stored.
-        PatternData defaultPattern = PatternData.DEFAULT;
+        YMKPrimitiveData.PatternData defaultPattern = YMKPrimitiveData.PatternData.DEFAULT;
         if (defaultPattern.getId().equals(id)) {
             return defaultPattern;
         }
-        PatternData nonePattern = PatternData.NONE;
+        YMKPrimitiveData.PatternData nonePattern = YMKPrimitiveData.PatternData.NONE;
         if (nonePattern.getId().equals(id)) {
             return nonePattern;
         }
-        PatternData originalPattern = PatternData.ORIGINAL;
+        YMKPrimitiveData.PatternData originalPattern = YMKPrimitiveData.PatternData.ORIGINAL;
         if (originalPattern.getId().equals(id)) {
             return originalPattern;
         }
@@ -590,7 +785,7 @@ public final class PanelDataCenter {
             Log.warn("PanelDataCenter", e.getMessage(), e);
             ombreLineOffset = -1.0F;
         }
-        return new PatternData(id, version, mode, sourceType, deletable, thumbnail, preview,
+        return new YMKPrimitiveData.PatternData(id, version, mode, sourceType, deletable, thumbnail, preview,
                 new YMKPrimitiveData.LipstickInfo(lipstickType), name, eyebrowMode, skuGuid,
                 textureSupportedMode, hiddenInRoom, Boolean.FALSE, wigColoringMode, faceArtLayer2, wigModelMode,
                 eyebrowMode3d, peltaRelPatternType, ombreRange, ombreLineOffset, isNew, isHot);
@@ -659,15 +854,15 @@ public final class PanelDataCenter {
     }
 
     @WorkerThread
-    public static PatternData getPatternInfo(String paletteGuid, NetworkTaskHelper.NetworkTaskContext context) {
+    public static YMKPrimitiveData.PatternData getPatternInfo(String paletteGuid, NetworkTaskHelper.NetworkTaskContext context) {
         List<PatternPalette> palettes =
                 PatternPaletteDao.getByPaletteGuid(YmkDatabase.getReadableDatabaseFor(context), paletteGuid);
-        // Only the first pattern row of the palette is used. With no rows, PatternData.DEFAULT is
+        // Only the first pattern row of the palette is used. With no rows, YMKPrimitiveData.PatternData.DEFAULT is
         // returned instead of null.
         if (!CollectionUtils.isEmpty(palettes)) {
             return getPatternById(palettes.get(0).getPatternGuid());
         }
-        return PatternData.DEFAULT;
+        return YMKPrimitiveData.PatternData.DEFAULT;
     }
 
     public static void saveCollection(IAPWebStoreHelper.Payload payload, SQLiteDatabase database) {
@@ -705,4 +900,4922 @@ public final class PanelDataCenter {
                 .R(YmkDatabase.queryScheduler);
     }
 
+
+
+    @WorkerThread
+    public static Collection<CollageTemplateSource.CollageTemplate> loadCollageTemplates(String templateID) {
+        // An empty or null id returns an empty set without opening the database.
+        if (TextUtils.isEmpty(templateID)) {
+            return Collections.emptySet();
+        }
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+        Collection<String> ids = EventTemplateDao.queryTemplateGuids(db, templateID);
+        if (ids.isEmpty()) {
+            return Collections.emptySet();
+        }
+        Collection<CollageTemplateSource.CollageTemplate> ret = new HashSet<>();
+        for (String id : ids) {
+            EventTemplate record = EventTemplateInfoDao.getByGuid(db, id);
+            CollageTemplateSource.CollageTemplate template = CollageTemplateSource.getInstance().fromRecord(record);
+            // Records that map to UNKNOWN are dropped. Collecting into a HashSet also removes
+            // duplicate templates.
+            if (template != CollageTemplateSource.CollageTemplate.UNKNOWN) {
+                ret.add(template);
+            }
+        }
+        return ret;
+    }
+
+
+    public static void savePayload(IAPWebStoreHelper.Payload payload) {
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        // The whole collection save commits or fails as a unit.
+        CursorUtils.runInTransaction(database, () -> saveIapCollection(payload, database));
+    }
+
+
+    public static void updatePatternSelection(String paletteId,
+            NetworkTaskHelper.NetworkTaskContext networkTaskContext, String patternId,
+            List effectIntensities) {
+        // Nothing is written unless both the palette and the pattern resolve.
+        YMKPrimitiveData.PaletteData paletteData = getPalette(paletteId, Boolean.FALSE, networkTaskContext);
+        YMKPrimitiveData.PatternData patternData = getPatternInfo(patternId, networkTaskContext);
+        if (paletteData != null && patternData != null) {
+            setColorSetItems(paletteData, patternData, effectIntensities);
+        }
+    }
+
+
+    public static Observable<Boolean> saveTemplateFlagRx(String lookName, boolean checked) {
+        return Observable.fromCallable(() -> checkItemBoolean(lookName, checked)).K0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static void saveSkuItems(Iterable<MakeupCollectionSubItem> skuItems) {
+        IAPWebStoreHelper.ProductIdGroups groups = IAPWebStoreHelper.groupProductIds(skuItems);
+        // ImmutableSet drops repeated collection guids but keeps their first-seen order.
+        List collectionGuidList = ImmutableSet.copyOf(
+                Iterables.transform(skuItems, MakeupCollectionSubItem::getCollectionGuid)).asList();
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        // Grouping and guid extraction happen before the transaction opens. Only the cache sync
+        // runs inside it.
+        CursorUtils.runInTransaction(database, () -> syncPayloadCache(groups, database, collectionGuidList));
+    }
+
+
+    public static Single<YMKPrimitiveData.PatternData> loadPaletteAsync(String lookId,
+            NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        return Single.fromCallable(() -> getColorSetSync(lookId, networkTaskContext)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static void saveCustomBackground(String lookName, MakeupLookSettings makeupLookSettings) {
+        // The millisecond prefix keeps repeated saves of the same look name from overwriting one
+        // file.
+        String ts = System.currentTimeMillis() + "_" + lookName;
+        String dstName = "favorite_" + ts + "_custom_image.jpg";
+        // The new path is set before the copy. A failed copy is only logged, so the settings keep
+        // this name either way.
+        makeupLookSettings.getCustomBackground().setImagePath(dstName);
+        String dstFolder = DownloadFolderHelper.getBackgroundFolder(NetworkTaskHelper.getDefaultContext());
+        String src = PreferenceHelper.getLatestBackgroundCustomImagePath();
+        String dst = dstFolder + "/" + dstName;
+        try {
+            Files.copy(new File(src), new File(dst));
+        } catch (Throwable t) {
+            Log.errorThrowable("PanelDataCenter", "Copy custom background failed", t);
+        }
+    }
+
+
+    public static void saveSubItem(IAPWebStoreHelper.Payload payload, String subItemGuid, SQLiteDatabase db) {
+        String collectionGuid = payload.collectionGUID;
+        IAPWebStoreHelper.SubItemInfo subItemInfo = payload.findSubItem(subItemGuid);
+        if (subItemInfo == null) {
+            // A look guid missing from the payload aborts the caller's transaction through this
+            // exception.
+            throw new NullPointerException("Can't find subitem in playload using look guid=" + subItemGuid);
+        }
+        // Upserts the collection row and marks it read, storing the payload's string form.
+        if (MakeupCollectionDao.getById(db, collectionGuid) != null) {
+            MakeupCollectionDao.update(db, new MakeupCollection(collectionGuid, "" + payload, true));
+        } else {
+            MakeupCollectionDao.insert(db, new MakeupCollection(collectionGuid, "" + payload, true));
+        }
+        // Deleting first makes the insert replace the sub-item, so repeated saves do not add
+        // duplicate rows for the same collection and guid.
+        if (MakeupCollectionSubItemDao.getByCollectionGuidAndGuid(db, collectionGuid, subItemGuid) != null) {
+            MakeupCollectionSubItemDao.deleteByCollectionIdAndGuid(db, collectionGuid, subItemGuid);
+        }
+        // Null guid fields are stored as empty strings, not nulls.
+        MakeupCollectionSubItemDao.insert(db, new MakeupCollectionSubItem(payload.collectionGUID, subItemInfo.apiType, subItemInfo.type, subItemInfo.guid != null ? subItemInfo.guid : "", subItemInfo.skuGUID != null ? subItemInfo.skuGUID : "", subItemInfo.skuItemGUID != null ? subItemInfo.skuItemGUID : "", "" + subItemInfo));
+    }
+
+
+    @WorkerThread
+    public static void deleteTemplates(Collection<String> lookNames, List<String> exceptJChatIdList) {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        // Rows are only flagged as deleted, not removed. The cache is cleared last so it does not
+        // serve the flagged templates.
+        BackgroundInfoDao.INSTANCE.setDeletedByGuids(db, lookNames, true);
+        // The color list step is skipped when the id list is null or empty.
+        if (!CollectionUtils.isEmpty(exceptJChatIdList)) {
+            applyColorList(exceptJChatIdList);
+        }
+        TemplateUtils.clearCache();
+    }
+
+
+    @WorkerThread
+    public static boolean updateTemplateByName(String oldName, String newName) {
+        // Reads through the readable handle and writes through the writable one. A missing old
+        // name returns false without writing.
+        FavoriteLookRecord oldLookRecord = FavoriteLookDao.getByName(YmkDatabase.getReadableDatabase2(), oldName);
+        if (oldLookRecord == null) {
+            return false;
+        }
+        // Copies every field of the old record and changes only the name.
+        FavoriteLookRecord newLookRecord = new FavoriteLookRecord.Builder(oldLookRecord).setName(newName).build();
+        return FavoriteLookDao.update(YmkDatabase.getWritableDatabase2(), oldName, newLookRecord);
+    }
+
+
+    public static io.reactivex.Completable loadAllTemplates() {
+        return loadAllTemplatesAsync().C(subItems -> collectInBackground(subItems))
+                .e(IAPTemplateHelper.queryLookNames(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
+                        .w(lookNames -> clear(lookNames)).i0())
+                .R(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String templateName,
+            NetworkTaskHelper.NetworkTaskContext networkContext) {
+        LipstickStyleRecord record = LipstickStyleDao.getByName(YmkDatabase.getReadableDatabaseFor(networkContext), templateName);
+        // Intensity and gloss are stored as strings. A non-numeric value makes parseInt throw
+        // NumberFormatException instead of returning null.
+        return record != null
+                ? new YMKPrimitiveData.LipstickStyle(record.getName(),
+                Integer.parseInt(record.getIntensity()),
+                Integer.parseInt(record.getGloss()))
+                : null;
+    }
+
+
+    public static Single<Boolean> checkLookIdsAsync() {
+        return loadLookIds().L(lookIds -> checkLookIds(lookIds)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static void saveSkuItemAsync(IAPWebStoreHelper.Payload payload, String itemGuid) {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        CursorUtils.runInTransaction(db, () -> saveSubItem(payload, itemGuid, db));
+    }
+
+
+    public static io.reactivex.Completable loadTemplateAsync(String lookName, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        SQLiteDatabase database = YmkDatabase.getWritableDatabaseFor(networkTaskContext);
+        // The database handle is taken when the chain is built, not when it is subscribed.
+        return Single.fromCallable(() -> getDataEditCenter(lookName)).e0(YmkDatabase.queryScheduler)
+                .B(settings -> createIapTask(settings))
+                .C(availability -> updateSourceTypeAsync(database, lookName, availability));
+    }
+
+
+    @WorkerThread
+    public static List<String> getPatternIds(BeautyMode mode, YMKPrimitiveData.SourceType type, boolean z) {
+        String typeName = TemplateConsts.getTypeName(mode);
+        // A null source type is passed to the query as null, not as a type name.
+        return (List<String>) PatternInfoDao.getIdsByType(YmkDatabase.getReadableDatabase2(), typeName, type != null ? type.name() : null, z);
+    }
+
+
+    public static boolean hasPeltaRelEffect(YMKPrimitiveData.LookData lookData) {
+        List<YMKPrimitiveData.Effect> effects = lookData.getEffects();
+        if (!CollectionUtils.isEmpty(effects)) {
+            // Null or empty effect lists give false.
+            for (YMKPrimitiveData.Effect effect : effects) {
+                if (BeautyMode.HAIR_DYE == effect.getBeautyMode()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+
+    public static void saveCollectionIfAbsent(IAPWebStoreHelper.Payload payload, SQLiteDatabase db) {
+        String collectionGuid = payload.collectionGUID;
+        MakeupCollection collection = MakeupCollectionDao.getById(db, collectionGuid);
+        if (collection == null) {
+            // This branch runs only when no row exists, so the read flag is false here and a new
+            // collection always starts unread. An existing row is left unchanged.
+            MakeupCollectionDao.insert(db, new MakeupCollection(collectionGuid, "" + payload, collection != null && collection.isRead()));
+        }
+    }
+
+
+    @WorkerThread
+    public static void saveTemplateIds(List<String> templateIds, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        FavoriteLookDao.saveAll(YmkDatabase.getWritableDatabaseFor(networkTaskContext), templateIds);
+        // The cache is cleared after the save so later reads pick up the new looks.
+        TemplateUtils.clearCache();
+    }
+
+
+    public static io.reactivex.Completable updateTemplateAsync(String lookName, String value,
+            NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        SQLiteDatabase database = YmkDatabase.getWritableDatabaseFor(networkTaskContext);
+        // callInTransaction runs updateTemplate right away, on the calling thread and inside the
+        // transaction. Only subscription to the returned completable moves to queryScheduler.
+        return ((io.reactivex.Completable) CursorUtils.callInTransaction(database, () -> updateTemplate(database, lookName, value)))
+                .R(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static void deletePalette(String paletteId, boolean checkLooks,
+            NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        // Look ids are read before the palette row is removed. With checkLooks, each non-default
+        // look among them is re-saved on its own.
+        List<String> lookIds = getLookIdsByPalette(paletteId, networkTaskContext);
+        clearPaletteInfo(paletteId, networkTaskContext);
+        if (checkLooks) {
+            for (String lookId : lookIds) {
+                // Looks with the default source type are skipped and not saved again.
+                if (!isDefaultSourceType(getLookInfo(lookId, networkTaskContext))) {
+                    saveTemplateIds(Collections.singletonList(lookId), networkTaskContext);
+                }
+            }
+        }
+    }
+
+
+    @WorkerThread
+    public static YMKPrimitiveData.LipstickStyle getPaletteLipstickStyle(String paletteId,
+            NetworkTaskHelper.NetworkTaskContext networkContext) {
+        PaletteStyle style = PaletteStyleLookup.get(YmkDatabase.getReadableDatabaseFor(networkContext), paletteId);
+        return style != null ? new YMKPrimitiveData.LipstickStyle(style.getName(), style.getIntensity(), style.getGloss()) : null;
+    }
+
+
+    @WorkerThread
+    public static List<String> queryPatternIds(BeautyMode mode, YMKPrimitiveData.SourceType type, boolean z,
+            NetworkTaskHelper.NetworkTaskContext networkContext) {
+        String typeName = TemplateConsts.getTypeName(mode);
+        // Same as getPatternIds, but reads from the database chosen for the given network context.
+        return (List<String>) PatternInfoDao.getIdsByType(YmkDatabase.getReadableDatabaseFor(networkContext), typeName, type != null ? type.name() : null, z);
+    }
+
+
+    public static Single<Boolean> checkLookNamesAsync() {
+        return observeAllLookNames().L(lookNames -> checkLookNames(lookNames)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static void saveCollection(IAPWebStoreHelper.Payload payload) {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        CursorUtils.runInTransaction(db, () -> saveCollectionIfAbsent(payload, db));
+    }
+
+
+    @WorkerThread
+    public static void deleteTemplatesByName(String templateName) {
+        for (String name : FavoriteZendeMexDao.getNames(YmkDatabase.getReadableDatabase2(), templateName)) {
+            // A name with no stored color look is skipped without error.
+            ZendeMex zendeMex = FavoriteZendeMexDao.getByName(YmkDatabase.getReadableDatabase2(), name);
+            if (zendeMex != null) {
+                applyColorSet(zendeMex.getIconPath());
+            }
+        }
+        TemplateUtils.clearCache();
+    }
+
+
+    @WorkerThread
+    public static void updatePatternPalette(YMKPrimitiveData.PaletteData paletteData, YMKPrimitiveData.PatternData patternData) {
+        updateColorDatabase(paletteData.getGuid(), paletteData.getColors(), false);
+        // The color database is updated in every case. Set items are rewritten only when both
+        // names are non-empty.
+        if (!TextUtils.isEmpty(patternData.getName()) && !TextUtils.isEmpty(paletteData.getName())) {
+            setColorSetItems(paletteData, patternData, getEffectIntensities(paletteData));
+        }
+    }
+
+
+    public static Observable<Boolean> updateSupportFlagRx(String templateName, boolean flag) {
+        return Observable.fromCallable(() -> setSupportFlagResult(templateName, flag)).K0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static boolean hasFirstGroupEffect(YMKPrimitiveData.LookData lookData) {
+        List<YMKPrimitiveData.Effect> effects = lookData.getEffects();
+        if (!CollectionUtils.isEmpty(effects)) {
+            for (YMKPrimitiveData.Effect effect : effects) {
+                // True as soon as any effect's mode is in firstBeautyModes. Null or empty lists
+                // give false.
+                if (firstBeautyModes.contains(effect.getBeautyMode())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+
+    public static ApplyEffectCtrl.EffectResolver.MapperResult buildApplyEffectParams(
+            NetworkTaskHelper.NetworkTaskContext networkTaskContext, ApplyEffectCtrl.EffectGroup effectGroup) {
+        ApplyEffectCtrl.EffectResolver.MapperResult.MapperResultBuilder resultBuilder =
+                new ApplyEffectCtrl.EffectResolver.MapperResult.MapperResultBuilder();
+        // An empty group, and every mode other than HAIR_DYE, returns an unchanged default result.
+        if (CollectionUtils.isEmpty(effectGroup.getEffects())) {
+            return resultBuilder.build();
+        }
+        switch (effectGroup.getMode()) {
+            case HAIR_DYE: {
+                // Only the first effect's item guid is checked. The group is assumed to share one
+                // hair dye SKU.
+                String skuItemGuid = ((YMKPrimitiveData.Effect) effectGroup.getEffects().get(0)).getItem().getGuid();
+                // Only a hair dye whose SKU set is not stored yet gets exported effects
+                if (!TextUtils.isEmpty(skuItemGuid)
+                        && !((Optional<?>) DalveTroSyncTasks.findDalveTroAsync(skuItemGuid, networkTaskContext).f()).isPresent()) {
+                    resultBuilder.setEnabled(true);
+                    resultBuilder.setLabel((String) DalveTroSyncTasks.exportEffectsWithManager(effectGroup.getEffects(), networkTaskContext).f());
+                }
+                return resultBuilder.build();
+            }
+            default:
+                return resultBuilder.build();
+        }
+    }
+
+
+    @WorkerThread
+    public static void deleteZendeMexTemplates(Collection<String> lookNames, List<String> lookIds) {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        // Flags effect packs as deleted instead of removing them. Clearing the cache afterwards
+        // drops stale copies.
+        EffectPackInfoDao.INSTANCE.setDeleted(db, lookNames, true);
+        if (!CollectionUtils.isEmpty(lookIds)) {
+            applyColorList(lookIds);
+        }
+        TemplateUtils.clearCache();
+    }
+
+
+    public static YMKPrimitiveData.LipstickStyle toLipstickStyle(PatternInfo.PatternParams patternParams,
+            NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        YMKPrimitiveData.LipstickStyle result = YMKPrimitiveData.LipstickStyle.DEFAULT;
+        // A pattern with no lipstick style name always yields the shared DEFAULT style. No lookup
+        // is done.
+        if (!StringUtils2.isEmpty(patternParams.getLipstickStyle())) {
+            final int defaultIntensity = 50;
+            final int defaultGloss = 50;
+            YMKPrimitiveData.LipstickStyle lipstickStyle = getLipstickStyle(patternParams.getLipstickStyle(), networkTaskContext);
+            // An explicit inner ratio wins, then the stored style's intensity, then 50. For
+            // example, "30" gives 30, empty with a style at 70 gives 70, and empty with no style
+            // gives 50. A non-numeric ratio makes parseInt throw NumberFormatException.
+            final int innerRatio = TextUtils.isEmpty(patternParams.getInnerRatio()) && lipstickStyle != null
+                    ? lipstickStyle.getIntensity()
+                    : TextUtils.isEmpty(patternParams.getInnerRatio()) ? defaultIntensity
+                    : Integer.parseInt(patternParams.getInnerRatio());
+            // Same precedence as the inner ratio, with gloss as the middle fallback. For example,
+            // "" with a style gloss of 40 gives 40.
+            final int featherStrength = TextUtils.isEmpty(patternParams.getFeatherStrength()) && lipstickStyle != null
+                    ? lipstickStyle.getGloss()
+                    : TextUtils.isEmpty(patternParams.getFeatherStrength()) ? defaultGloss
+                    : Integer.parseInt(patternParams.getFeatherStrength());
+            return new YMKPrimitiveData.LipstickStyle(patternParams.getLipstickStyle(), innerRatio, featherStrength);
+        }
+        return result;
+    }
+
+
+    public static void saveSkuItemsList(List skuItemsLists) {
+        // Returns early on an empty list, so no writable database or transaction is opened.
+        if (skuItemsLists.isEmpty()) {
+            return;
+        }
+        saveSkuItems(distinctSubItems(skuItemsLists));
+    }
+
+
+    @WorkerThread
+    public static void clearPaletteInfo(String paletteId, NetworkTaskHelper.NetworkTaskContext context) {
+        // The cache is cleared after each delete so readers do not see the removed palette.
+        PaletteInfoDao.deleteByGuid(YmkDatabase.getWritableDatabaseFor(context), paletteId);
+        TemplateUtils.clearCache();
+    }
+
+
+    @WorkerThread
+    public static void clearPatternAndFlag(String patternId, boolean checkRemain,
+            NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        clearPatternInfo(patternId, networkTaskContext);
+        // The flag cleanup runs only after the pattern row is already deleted, and only when
+        // checkRemain is set.
+        if (checkRemain) {
+            clearPatternsFlag(patternId);
+        }
+    }
+
+
+    public static boolean hasSecondGroupEffect(YMKPrimitiveData.LookData lookData) {
+        List<YMKPrimitiveData.Effect> effects = lookData.getEffects();
+        if (!CollectionUtils.isEmpty(effects)) {
+            for (YMKPrimitiveData.Effect effect : effects) {
+                // Same check as the first group, against effectModes.
+                if (effectModes.contains(effect.getBeautyMode())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+
+    public static io.reactivex.Completable saveTemplateAsync(String lookName, String supportMode, String isLive) {
+        return io.reactivex.Completable.fromRunnable(() -> saveColorSetValue(lookName, supportMode, isLive)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    public static Observable<Boolean> updateSecondFlagRx(String templateName, boolean isSecond) {
+        return Observable.fromCallable(() -> setLiveFlagResult(templateName, isSecond)).K0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.PaletteData> getPalettesByModeIndex(BeautyMode mode, int index) {
+        List<YMKPrimitiveData.PaletteData> palettes = new ArrayList<>();
+        for (String name : getNamesByModeIndex(mode, index)) {
+            YMKPrimitiveData.PatternData patternData = queryPatternInfo(name, NetworkTaskHelper.getDefaultContext());
+            // Index 2 leaves out two-color pigment hair dye patterns
+            if (index == 2 && patternData != null && patternData != YMKPrimitiveData.PatternData.NONE
+                    && YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT == patternData.getPeltaRelPatternType()) {
+                continue;
+            }
+            palettes.add(queryPalette(name, Boolean.FALSE));
+        }
+        return palettes;
+    }
+
+
+    @WorkerThread
+    public static void saveTemplateInfo(TemplateInfo templateInfo) {
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        // The record save runs in a single transaction.
+        CursorUtils.runInTransaction(database, () -> saveRecord(database, templateInfo));
+    }
+
+
+    public static void saveTemplateIdsCollection(Collection templateIds) {
+        // Null or empty input skips the database entirely.
+        if (!CollectionUtils.isEmpty(templateIds)) {
+            FavoriteLookDao.saveAll(YmkDatabase.getWritableDatabase2(), Lists.newArrayList(templateIds));
+        }
+    }
+
+
+    @WorkerThread
+    public static void clearPatternInfo(String patternId, NetworkTaskHelper.NetworkTaskContext networkContext) {
+        // The cache is cleared after each delete so readers do not see the removed pattern.
+        PatternInfoDao.deleteByGuid(YmkDatabase.getWritableDatabaseFor(networkContext), patternId);
+        TemplateUtils.clearCache();
+    }
+
+
+    /**
+     * Deletes the patterns and palettes of the given SKUs, with the ones they relate to,
+     * except the ids in {@code excludedIds}.
+     */
+    @WorkerThread
+    public static boolean deleteSkuTemplates(SQLiteDatabase database, List<String> skuIds, Collection<String> excludedIds) {
+        try {
+            // Stages run in a fixed order. Palette ids are gathered from the SKUs before their
+            // related patterns are looked up, and the related palettes are looked up last, from
+            // the full pattern list. Moving a step earlier shrinks the set that is deleted.
+            return CursorUtils.callInTransaction(database, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    ArrayList<String> patternIds = new ArrayList<>();
+                    ArrayList<String> paletteIds = new ArrayList<>();
+                    TraceSections.Section section = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PatternInfoDao.getIdsBySkuId");
+                    addIfNotExcluded(patternIds, PatternInfoDao.getIdsBySkuId(database, skuIds));
+                    section.close();
+                    TraceSections.Section section1 = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PaletteInfoDao.getIdsBySkuId");
+                    addIfNotExcluded(paletteIds, PaletteInfoDao.getIdsBySkuId(database, skuIds));
+                    section1.close();
+                    TraceSections.Section section2 = TraceSections.begin("PanelDataCenter",
+                            "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePatternIds");
+                    addIfNotExcluded(patternIds, PatternPaletteInfoDao.getRelativePatternIds(database, paletteIds));
+                    section2.close();
+                    TraceSections.Section section3 = TraceSections.begin("PanelDataCenter",
+                            "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePaletteIds");
+                    addIfNotExcluded(paletteIds, PatternPaletteInfoDao.getRelativePaletteIds(database, patternIds));
+                    section3.close();
+                    TraceSections.Section section4 = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PatternInfoDao.delete");
+                    PatternInfoDao.delete(database, patternIds);
+                    section4.close();
+                    TraceSections.Section section5 = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PaletteInfoDao.delete");
+                    PaletteInfoDao.delete(database, paletteIds);
+                    section5.close();
+                    return Boolean.TRUE;
+                }
+
+                // Runs on every id list, including the related-id lookups, so an excluded id is
+                // never deleted even when it is reached only through a pattern–palette relation.
+                public void addIfNotExcluded(Collection<String> collection, Iterable<String> ids) {
+                    for (String id : ids) {
+                        if (!excludedIds.contains(id)) {
+                            collection.add(id);
+                        }
+                    }
+                }
+            }).booleanValue();
+        } catch (Throwable t) {
+            Log.printThrowable("PanelDataCenter", t);
+            return false;
+        }
+    }
+
+
+    @Deprecated
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getBeautyModeInfo(String lookName, NetworkTaskHelper.NetworkTaskContext context) {
+        // Never returns null. An empty name gives EMPTY, and an unknown name falls back to the
+        // default look.
+        if (TextUtils.isEmpty(lookName)) {
+            return YMKPrimitiveData.LookData.EMPTY;
+        }
+        if (isDefaultOriginalLook(lookName)) {
+            return TemplateUtils.defaultLook();
+        }
+        if (lookName.equals("default_switcher_looks")) {
+            return TemplateUtils.defaultSwitcherLook();
+        }
+        FavoriteLookRecord record = FavoriteLookDao.getByName(YmkDatabase.getReadableDatabaseFor(context), lookName);
+        if (record == null) {
+            return TemplateUtils.defaultLook();
+        }
+        // valueOf throws IllegalArgumentException if the stored source type name matches no
+        // constant.
+        YMKPrimitiveData.SourceType sourceType = YMKPrimitiveData.SourceType.valueOf(record.getSourceTypeName());
+        Boolean isDefaultLook = record.getDefaultFlag();
+        LocalizedString title = new LocalizedString(record.getTitle());
+        LocalizedString subtitle = new LocalizedString(record.getSubtitle());
+        float opacity = record.getIntensity();
+        YMKPrimitiveData.LookData lookData = new YMKPrimitiveData.LookData(lookName, record.getPaletteGuid(), record.getPatternGuid(), opacity, title, subtitle, sourceType, isDefaultLook);
+        // The premium flag is touched only for collection and premium sources. Other looks keep
+        // the LookData default.
+        if (sourceType == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION || sourceType == YMKPrimitiveData.SourceType.MAKEUP_PREMIUM) {
+            lookData.setPremium(!TextUtils.equals(record.getPremiumFlag(), "true"));
+        }
+        return lookData;
+    }
+
+    private static final String TAG = "PanelDataCenter";
+
+
+    public static final class EffectFunctions {
+        public static Function<YMKPrimitiveData.Effect, String> idFunction() {
+            return GetIdFunction.INSTANCE;
+        }
+
+        /**
+         * A stateless single-instance function, used as the sort key in loadEffectsForLook.
+         */
+        public enum GetIdFunction implements Function<YMKPrimitiveData.Effect, String> {
+            INSTANCE;
+
+            @Override
+            public String apply(YMKPrimitiveData.Effect effect) {
+                return effect.getId();
+            }
+        }
+    }
+
+
+    @WorkerThread
+    public static void saveTemplateBundle(SQLiteDatabase db, TemplateUtils.TemplateBundle bundle) {
+        for (ItemDetails details : bundle.contents.details) {
+            // A pattern item with no patterns still gets saved, with an empty list.
+            List<PatternData> itemPatterns = bundle.contents.detailPatterns.get(details.getId());
+            if (itemPatterns == null) {
+                itemPatterns = Collections.emptyList();
+            }
+            PatternRepository.savePatterns(db, details, itemPatterns);
+        }
+        for (Item item : Iterables.concat(bundle.contents.items, bundle.contents.extraItems)) {
+            // Regular and extra items share one pattern map keyed by item id.
+            List<PatternData> itemPatterns = bundle.contents.itemPatterns.get(item.getId());
+            if (itemPatterns == null) {
+                itemPatterns = Collections.emptyList();
+            }
+            PaletteStyleRepository.savePalette(db, item, itemPatterns);
+        }
+        for (MaskData maskData : bundle.contents.maskItems) {
+            MaskRepository.saveMask(db, maskData);
+        }
+        for (ShapeInfo shapeInfo : bundle.contents.shapes) {
+            ShapeInfoDao.save(db, shapeInfo);
+        }
+        for (LookParams lookParams : bundle.contents.lookParams) {
+            LookParamsRepository.save(db, lookParams);
+        }
+        for (LookParams lookParams : bundle.contents.lookParamsExtra) {
+            LookParamsRepository.save(db, lookParams);
+        }
+        for (LookSupportInfo lookSupportInfo : bundle.contents.favorites) {
+            LookSupportDao.save(db, lookSupportInfo);
+        }
+        for (LookItemInfo lookInfo : bundle.contents.lookItems) {
+            LookItemDao.save(db, lookInfo);
+        }
+        for (ZendeMex item : bundle.contents.colorLooks) {
+            // A color look's params are saved before the look itself.
+            for (LookParams lookParams : bundle.contents.lookParamsByKey.get(item.getKey())) {
+                LookParamsRepository.save(db, lookParams);
+            }
+            EffectInfoDao.saveLook(db, item);
+        }
+        for (SetInfo item : bundle.contents.sets) {
+            SetInfoDao.save(db, item);
+        }
+        for (ExtraInfo item : bundle.contents.extras) {
+            ExtraInfoDao.save(db, item);
+        }
+        for (PaletteStyle item : bundle.contents.paletteStyles) {
+            PaletteStyleLookup.save(db, item);
+        }
+    }
+
+
+    public static io.reactivex.Completable saveColorSetBindingAsync(String patternID, String paletteID, PatternData.PatternParams patternParams) {
+        return io.reactivex.Completable.fromRunnable(() -> saveColorSetBinding(patternID, paletteID, patternParams)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static void deleteEffectPacks(@NonNull SQLiteDatabase database, Collection<String> effectIds) {
+        EffectPackInfoDao.INSTANCE.deleteByGuids(database, effectIds);
+        BackgroundInfoDao.INSTANCE.deleteByGuids(database, effectIds);
+    }
+
+
+    public static Single<FavoriteLookInfo> getFavoriteLookAsync(String lookGuid) {
+        return Single.fromCallable(() -> getFavoriteLookInfo(lookGuid)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static Boolean clearOrDeleteTemplate(boolean isUtility, String templateId, NetworkTaskHelper.NetworkTaskContext networkTaskContext)
+            throws Exception {
+        // Utility templates only have their pattern and flag cleared, while others are deleted
+        // with their items. Any failure propagates, and success always returns TRUE.
+        if (isUtility) {
+            clearPatternAndFlag(templateId, true, networkTaskContext);
+        } else {
+            deleteTemplateAndItems(templateId, true, networkTaskContext);
+        }
+        return Boolean.TRUE;
+    }
+
+
+    @WorkerThread
+    public static void applyFavoriteGuids(String favoriteGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        // ImmutableList.copyOf rejects null elements, so every returned id must be non-null. The
+        // color list is applied before the refresh.
+        List<String> paletteStyleGuids = ImmutableList.copyOf(EffectInfoDao.getIdsByGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), favoriteGuid));
+        applyColorList(paletteStyleGuids);
+        TemplateUtils.refresh();
+    }
+
+
+    // Drops items whose guid is listed in the preferences or in the IAP list
+    public static List<MakeupCollectionSubItem> removeExcludedItems(List<MakeupCollectionSubItem> items) {
+        List<MakeupCollectionSubItem> result = new ArrayList<>();
+        for (MakeupCollectionSubItem item : items) {
+            // Both removed-guid sets are read again for every item. The input list is left
+            // unchanged and the order is kept.
+            if (!PreferenceHelper.getRemovedGuids().contains(item.getGuid())
+                    && !IAPPrefHelper.getRemovedGuids().contains(item.getGuid())) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getBeautyModeInfoSafe(String modeGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        // The thread is checked before the database is touched.
+        ThreadChecks.assertWorkerThread();
+        return getBeautyModeInfo(modeGuid, networkTaskContext);
+    }
+
+
+    public static Single<List<String>> getPaletteColorsAsync(String paletteId,
+                                                          @Nullable YMKPrimitiveData.SourceType sourceType,
+                                                          NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        return Single.fromCallable(() -> getPaletteColorsByType(paletteId, sourceType, networkTaskContext)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static void saveZenlaVia(ZenlaViaInfo sharedUserCreatedLookInfo) {
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        // The record is saved inside a single transaction.
+        CursorUtils.runInTransaction(database, () -> saveZenlaViaRecord(sharedUserCreatedLookInfo, database));
+    }
+
+
+    @WorkerThread
+    public static void loadEffectsForLook(YMKPrimitiveData.LookData beautyMode, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        // A look that is already loaded is left untouched, so its effects are never re-read here.
+        if (!beautyMode.loaded) {
+            TraceSections.TraceSection traceSection = TraceSections.beginSection(TAG, "EffectInfoDao::getIdsByLookId");
+            List<String> idOrder = new ArrayList<>();
+            idOrder.addAll(EffectInfoDao.getIdsByLookId(YmkDatabase.getReadableDatabaseFor(networkTaskContext), beautyMode.getGuid()));
+            traceSection.close();
+            Collection<YMKPrimitiveData.Effect> effects = new ArrayList<>();
+            // Effects are loaded one by one in the stored order, so each id costs a separate
+            // lookup.
+            for (String id : idOrder) {
+                effects.add(loadEffect(id, networkTaskContext));
+            }
+            // Ordering.explicit needs every id in idOrder to be distinct and every loaded effect's
+            // id to be one of them, or it throws. The sort keeps the effects in the order the look
+            // lists them.
+            beautyMode.setEffects(Ordering.explicit(idOrder).onResultOf(EffectFunctions.idFunction()).immutableSortedCopy(effects));
+        }
+    }
+
+
+    public static io.reactivex.Completable updatePatternIntensitiesAsync(String patternGuid, String paletteGuid, List<Integer> intensities,
+                                                       NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        return io.reactivex.Completable.fromRunnable(() -> updatePatternIntensities(patternGuid, networkTaskContext, paletteGuid, intensities)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    public static List<String> filterPurchasableLooks(List<String> guids) {
+        if (!IAPListingHelper.isEnabled()) {
+            return guids;
+        }
+        // The filter keeps the input order and returns a new list. When IAP listing is off, the
+        // caller's own list comes back.
+        return Lists.newArrayList(Collections2.filter(guids, guid -> isLookPurchasable(guid)));
+    }
+
+
+    @WorkerThread
+    public static List<Pair<String, String>> getLookPairs(Collection<String> guids, List<String> brandKeys,
+                                                          YMKPrimitiveData.SourceType... sources) {
+        Collection<String> sourceNames = new ArrayList<>();
+        for (YMKPrimitiveData.SourceType source : sources) {
+            sourceNames.add(source.name());
+        }
+        List<Pair<String, String>> pairs = LookSupportDao.getGuidPairs(YmkDatabase.getReadableDatabase2(), guids, brandKeys, sourceNames);
+        // Lists.transform gives a lazy view. When IAP listing is off, the filter returns that same
+        // view rather than a copy.
+        List<String> availableGuids = filterPurchasableLooks(Lists.transform(pairs, new Function<Pair<String, String>, String>() {
+            @Override
+            @NullableDecl
+            public String apply(@NullableDecl Pair<String, String> pair) {
+                return pair.first;
+            }
+        }));
+        List<Pair<String, String>> result = new ArrayList<>();
+        for (Pair<String, String> pair : pairs) {
+            // contains is a linear scan, so this loop grows with the square of the pair count.
+            // Duplicate pairs are kept as long as their first guid passes.
+            if (availableGuids.contains(pair.first)) {
+                result.add(pair);
+            }
+        }
+        return result;
+    }
+
+
+    public static Single<List<String>> getPaletteColorIdsAsync(String paletteId,
+                                                            String patternId,
+                                                            List<Integer> intensities,
+                                                            @Nullable YMKPrimitiveData.SourceType sourceType) {
+        return Single.fromCallable(() -> getPaletteColorIds(paletteId, patternId, intensities, sourceType)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static io.reactivex.Completable saveZenlaViaAsync(ZenlaViaInfo sharedUserCreatedLookInfo) {
+        return io.reactivex.Completable.fromCallable(() -> saveZenlaViaSync(sharedUserCreatedLookInfo)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    // Returns null when the look is already recorded
+    public static FavoriteLookInfo getFavoriteLookInfo(String lookGuid) throws Exception {
+        // An existing record yields null instead of a second insert.
+        if (FavoriteLookInfoDao.existsByGuid(YmkDatabase.getWritableDatabase2(), lookGuid)) {
+            return null;
+        }
+        return FavoriteLookInfoDao.insertByGuid(YmkDatabase.getWritableDatabase2(), lookGuid);
+    }
+
+
+    public static List<String> filterPurchasableItems(List<String> guids) {
+        if (!IAPListingHelper.isEnabled()) {
+            return guids;
+        }
+        // The filter keeps the input order and returns a new list. When IAP listing is off, the
+        // caller's own list comes back.
+        return Lists.newArrayList(Collections2.filter(guids, guid -> isItemPurchasable(guid)));
+    }
+
+
+    public static Single<List<Pair<String, String>>> loadPairsSingle(Collection<String> guids, List<String> brandKeys,
+                                                                  YMKPrimitiveData.SourceType... sources) {
+        return Single.defer(() -> loadPairsAsync(guids, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static List<String> getPatternGuidsByMode(BeautyMode mode, YMKPrimitiveData.SourceType sourceType) {
+        String typeName = TemplateConsts.getTypeName(mode);
+        // A null source type is passed on as null.
+        return PatternRepository.getGuidsByType(YmkDatabase.getReadableDatabase2(), typeName, sourceType != null ? sourceType.name() : null);
+    }
+
+
+    @WorkerThread
+    public static boolean lookInfoExists(String guid, boolean include) {
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        // An empty or null guid returns false without a lookup.
+        return !TextUtils.isEmpty(guid) && LookInfoDao.INSTANCE.exists(database, guid, include);
+    }
+
+
+    public static void saveZenlaViaRecord(ZenlaViaInfo zenlaViaInfo, SQLiteDatabase database) {
+        // Incomplete info is only logged and never written.
+        if (zenlaViaInfo.isComplete()) {
+            ZenlaViaInfoDao.INSTANCE.save(database, zenlaViaInfo);
+        } else {
+            Log.error(TAG, "sharedUserCreatedLookInfo isn't valid" + zenlaViaInfo.toString());
+        }
+    }
+
+
+    @WorkerThread
+    public static void savePatternRecord(YMKPrimitiveData.PrimitiveGroup itemData,
+                                         YMKPrimitiveData.PrimitiveItem pattern,
+                                         List<Integer> intensityList,
+                                         NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        // Intensities are joined with a bare comma and no space. Three intensities become three
+        // comma-separated values, unlike the ", " joining used for color ids.
+        String intensityListStr = Joiner.on(',').join(Lists.transform(intensityList, intensity -> toIntensityValue(intensity)));
+
+        PatternLookup patternLookup =
+                PatternLookup.findLookup(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid());
+        // A pattern and palette pair with no lookup row yet gets a new row that also carries its
+        // source and color count.
+        if (patternLookup == null) {
+            PatternData patternData = new PatternData.PatternDataBuilder()
+                    .setPatternGuid(pattern.getGuid())
+                    .setPaletteGuid(itemData.getGuid())
+                    .setSource(itemData.getSourceType().name())
+                    .setColorCount(itemData.getColorCount())
+                    .setColorIntensities(intensityListStr)
+                    .build();
+            PatternLookup.insertLookup(YmkDatabase.getWritableDatabaseFor(networkTaskContext), patternData);
+        } else {
+            // With no color ids, only the intensity string of the existing lookup is rewritten.
+            if (CollectionUtils.isEmpty(itemData.getColorIds())) {
+                PatternLookup.updateIndices(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), intensityListStr);
+            } else {
+                StringBuilder colorIds = new StringBuilder();
+                for (int colorId : itemData.getColorIds()) {
+                    // The prefix is empty only while the builder is still empty. Color ids 3 and 7
+                    // give "3, 7", with a space after each comma.
+                    String prefix = TextUtils.isEmpty(colorIds.toString()) ? "" : ", ";
+                    colorIds.append(prefix).append(colorId);
+                }
+
+                PatternLookup.updateIntensities(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), colorIds.toString(), intensityListStr);
+            }
+        }
+    }
+
+
+    @WorkerThread
+    public static List<String> getAvailableLookItems(List<String> guids, List<String> brandKeys, YMKPrimitiveData.SourceType... sources) {
+        String[] sourceNames = new String[sources.length];
+        for (int i = 0; i < sources.length; i++) {
+            sourceNames[i] = sources[i].name();
+        }
+        List<String> result = new ArrayList<>();
+        // Purchasability is filtered first, then each remaining look must also be valid. The DAO's
+        // order is kept.
+        for (String guid : filterPurchasableLooks(LookItemDao.getLookGuids(YmkDatabase.getReadableDatabase2(), guids, brandKeys, sourceNames))) {
+            if (isLookItemValid(guid)) {
+                result.add(guid);
+            }
+        }
+        return result;
+    }
+
+
+    public static Single<Boolean> setFlagSingle(String id, boolean visible) {
+        return Single.fromCallable(() -> setFlagAsync(id, visible)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    // First: whether the look is recorded; second: whether no edit/live look is usable
+    public static Pair checkFavoriteState(String lookGuid) throws Exception {
+        boolean contained = FavoriteLookInfoDao.contains(YmkDatabase.getWritableDatabase2(), lookGuid);
+        Collection<String> liveGuids = FavoriteLookInfoDao.getGuidsByModes(YmkDatabase.getWritableDatabase2(), ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
+        Collection<String> usableGuids = new ArrayList<>();
+        for (String liveGuid : liveGuids) {
+            // Usability is checked with the flag set to false for every look.
+            if (FavoriteLookInfoDao.isUsable(YmkDatabase.getWritableDatabase2(), liveGuid, false)) {
+                usableGuids.add(liveGuid);
+            }
+        }
+        // True when no ALL or LIVE look passes the usability check, including when there are none.
+        boolean noneUsable = CollectionUtils.isEmpty(usableGuids);
+        return Pair.create(contained, noneUsable);
+    }
+
+
+    public static Object saveZenlaViaSync(ZenlaViaInfo zenlaViaInfo) throws Exception {
+        saveZenlaVia(zenlaViaInfo);
+        return io.reactivex.Completable.complete();
+    }
+
+
+    @WorkerThread
+    public static void prepareSkuEffect(BeautyMode mode, ApplyEffectCtrl.EffectSetting setting, SkuMetadata metadata,
+                                        NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        prepareMakeupCamEffect(mode, setting.patternGuid, networkTaskContext);
+        applySkuMetadata(mode, metadata);
+    }
+
+
+    public static Single<List<MakeupCollectionSubItem>> getAllDownloadsAsync() {
+        return Single.fromCallable(() -> getAllDownloads()).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static List<String> getLookGuids(List<YMKPrimitiveData.SourceType> sources, List<SupportMode> modes) {
+        // Sources and modes are passed by enum name, the same form isEditSupported compares
+        // against.
+        return filterPurchasableLooks(LookSupportDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase2(), Lists.transform(sources, Enum::name), Lists.transform(modes, Enum::name)));
+    }
+
+
+    @Nullable
+    @WorkerThread
+    public static ItemDetails getPatternDetails(String patternGuid) {
+        return PatternRepository.getDetails(YmkDatabase.getReadableDatabase2(), patternGuid);
+    }
+
+
+    @WorkerThread
+    public static void preparePatternEffect(BeautyMode mode, ApplyEffectCtrl.EffectSetting setting,
+                                            NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        // The thread is checked before any pattern is read.
+        ThreadChecks.assertWorkerThread();
+        if (!CollectionUtils.isEmpty(setting.patternGuids)) {
+            // Each listed pattern is prepared under its own beauty mode, and patterns that cannot
+            // be found are skipped.
+            for (String patternGuid : setting.patternGuids) {
+                YMKPrimitiveData.PrimitiveItem pattern = getPatternInfo(patternGuid, networkTaskContext);
+                if (pattern != null) {
+                    prepareMakeupCamEffect(pattern.getBeautyMode(), patternGuid, networkTaskContext);
+                }
+            }
+        } else {
+            prepareMakeupCamEffect(mode, setting.patternGuid, networkTaskContext);
+        }
+        // For modes that use the pattern guid, the pattern guid stands in for the palette id. The
+        // palette is prepared with the caller's mode even when several pattern guids were handled
+        // above.
+        prepareMakeupCamPalette(mode, SkuTemplateUtils.usesPatternGuid(mode) ? setting.patternGuid : setting.paletteGuid, networkTaskContext);
+    }
+
+
+    public static Single<List<String>> getLookSourceAsync(List<String> mLooks, List<String> brandKeys, YMKPrimitiveData.SourceType... sources) {
+        return Single.defer(() -> getLookSource(mLooks, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static Observable<Boolean> observeLoadedPanel(LookEffectItem item) {
+        return item.getLookObservable().K0(YmkDatabase.queryScheduler).U(lookData -> loadPanelSingle(lookData));
+    }
+
+
+    public static void deleteTemplate(String templateId) {
+        List<MakeupCollectionSubItem> list = MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase2(), templateId);
+        // Rows are removed only when the template has no sub-items, yet saveSkuItems runs in both
+        // cases.
+        if (CollectionUtils.isEmpty(list)) {
+            SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+            // The removal runs inside a single transaction.
+            CursorUtils.runInTransaction(database, () -> removeItemById(database, templateId));
+        }
+        saveSkuItems(list);
+    }
+
+
+    @WorkerThread
+    public static List<String> getLipstickStyleGuids(int count, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        List<String> guids = new ArrayList<>();
+        for (YMKPrimitiveData.LipstickStyle.Style style : YMKPrimitiveData.LipstickStyle.Style.values()) {
+            // NONE is skipped, and each remaining style contributes up to count guids.
+            if (style != YMKPrimitiveData.LipstickStyle.Style.NONE) {
+                guids.addAll(getLipstickGuidsByStyle(style, count, networkTaskContext));
+                if (!style.isAscending()) {
+                    Collections.reverse(guids);
+                }
+            }
+        }
+        return guids;
+    }
+
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getUnmappedMasks(String sourceGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        Collection<MaskData> maskItems = new ArrayList<>();
+        for (MaskData mask : MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceGuid)) {
+            // A mask is kept only when no look params refer to its guid.
+            if (LookParamsRepository.getByMaskGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), mask.getGuid()).isEmpty()) {
+                maskItems.add(mask);
+            }
+        }
+        return toMasks(maskItems);
+    }
+
+
+    public static Observable<Boolean> observePanelItem(veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookEffectItem item) {
+        return item.observeLookData().K0(YmkDatabase.queryScheduler).U(lookData -> getPanelItem(lookData));
+    }
+
+
+    public static void removeStoreItems(IAPWebStoreHelper.RemovalResult removal, SQLiteDatabase database, List items) {
+        // SKU and look deletions are skipped when their guid lists are empty.
+        if (!CollectionUtils.isEmpty(removal.skuGuids)) {
+            SkuManager2.removeSkus(removal.skuGuids, ConsultationLabels.defaults());
+        }
+        if (!CollectionUtils.isEmpty(removal.lookGuids)) {
+            LookSupportDao.deleteByGuids(database, removal.lookGuids);
+        }
+        for (String guid : removal.patternGuids) {
+            PatternRepository.deleteByGuid(database, guid);
+        }
+        for (String guid : removal.paletteGuids) {
+            PaletteStyleRepository.deleteByGuid(database, guid);
+        }
+        // Collection rows are deleted before their sub-item rows.
+        MakeupCollectionDao.deleteItems(database, items);
+        MakeupCollectionSubItemDao.deleteItems(database, items);
+    }
+
+
+    @WorkerThread
+    public static void prepareContourEffect(BeautyMode mode, FaceContourSetting setting,
+                                            NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        // The thread is checked before any pattern is read.
+        ThreadChecks.assertWorkerThread();
+        if (setting.getHighlight() != null) {
+            prepareMakeupCamEffect(mode, setting.getHighlight().getPatternGuid(), networkTaskContext);
+            // Highlight and contour are prepared independently, each skipped when absent, and each
+            // palette is tagged with its own subtype.
+            prepareMakeupCamSubTypePalette(mode, SkuTemplateUtils.usesPatternGuid(mode) ? setting.getHighlight().getPatternGuid() : setting.getHighlight().getPaletteGuid(), ItemSubType.HIGHLIGHT, networkTaskContext);
+        }
+        if (setting.getContour() != null) {
+            prepareMakeupCamEffect(mode, setting.getContour().getPatternGuid(), networkTaskContext);
+            boolean usesPatternGuid = SkuTemplateUtils.usesPatternGuid(mode);
+            FaceContourSetting.Part contour = setting.getContour();
+            prepareMakeupCamSubTypePalette(mode, usesPatternGuid ? contour.getPatternGuid() : contour.getPaletteGuid(), ItemSubType.CONTOUR, networkTaskContext);
+        }
+    }
+
+
+    public static Single<List<String>> getBackgroundFilterNamesAsync(String bgGuid) {
+        return Single.fromCallable(() -> getBackgroundFilterNames(bgGuid)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static Single<List<YMKPrimitiveData.Mask>> getMasksByNameAsync(String maskName) {
+        return Single.fromCallable(() -> getMasksByName(maskName)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static boolean isEditSupported(String guid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        MakeupItemMetadata metadata = MakeupItemDao.getMetadata(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
+        // Item metadata wins: an item that supports edit returns true without consulting the look
+        // support table.
+        if (metadata != null && metadata.supportsEdit()) {
+            return true;
+        }
+        LookSupportInfo lookSupportInfo = LookSupportDao.getByGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
+        if (lookSupportInfo == null) {
+            return false;
+        }
+        // The stored support mode is matched against the enum name ("EDIT", "ALL"), not the xml
+        // form ("Edit"). Values saved in xml form would not count as edit support.
+        return lookSupportInfo.getSupportMode().equals(SupportMode.EDIT.name()) || lookSupportInfo.getSupportMode().equals(SupportMode.ALL.name());
+    }
+
+
+    public static void saveVisibleItems(List items) {
+        // An empty list skips saving entirely.
+        if (items.isEmpty()) {
+            return;
+        }
+        saveSkuItems(removeExcludedItems(items));
+    }
+
+
+    public static Boolean effectPackExists(String effectPackId, boolean include) throws Exception {
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        return EffectPackInfoDao.INSTANCE.exists(database, effectPackId, include);
+    }
+
+
+    public static Observable<LookInfo> observeLookData(String modeGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        return Observable.fromCallable(() -> getLookInfo(networkTaskContext, modeGuid)).K0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static List<String> getLocalizedLookNames(YMKPrimitiveData.SourceType sourceType,
+                                                     NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        List<String> names = new ArrayList<>();
+        for (String name : LookSupportDao.getNamesBySource(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceType.name())) {
+            // Each stored name is resolved to its localized text.
+            names.add(new LocalizedString(name).getLocalizedText());
+        }
+        return names;
+    }
+
+
+    public static Single<Boolean> effectPackExistsAsync(String effectPackId, boolean include) {
+        return Single.fromCallable(() -> effectPackExists(effectPackId, include)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static void prepareMakeupCamEffect(BeautyMode mode, String patternGuid,
+                                              NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        // A null pattern guid prepares nothing. The pattern is prepared before its masks.
+        if (patternGuid != null) {
+            TraceSections.TraceSection patternSection = TraceSections.beginSection(TAG, "prepareMakeupCamPattern");
+            prepareMakeupCamPattern(mode, patternGuid, networkTaskContext);
+            patternSection.close();
+            TraceSections.TraceSection maskSection = TraceSections.beginSection(TAG, "prepareMakeupCamMasks");
+            prepareMakeupCamMasks(mode, patternGuid, networkTaskContext);
+            maskSection.close();
+        }
+    }
+
+
+    public static Single<Boolean> checkItemAvailableAsync(String mItemId) {
+        return Single.fromCallable(() -> checkItemAvailable(mItemId)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    // Deletes the given looks except those the preferences keep
+    public static void deleteLooks(Collection lookGuids) {
+        // This mutates the caller's collection, which must therefore allow removal. Guids the
+        // preferences keep are dropped before anything is deleted.
+        for (String guid : PreferenceHelper.getKeptLookGuids()) {
+            lookGuids.remove(guid);
+        }
+        if (!CollectionUtils.isEmpty(lookGuids)) {
+            // A copy is passed so the DAO does not hold the caller's collection.
+            LookSupportDao.deleteByGuids(YmkDatabase.getWritableDatabase2(), Lists.newArrayList(lookGuids));
+        }
+    }
+
+
+    /**
+     * The tagline wins, then the name found by guid and subtitle, then the one found by item name
+     * and subtitle. With no item details, or no name found, the default group name is returned.
+     */
+    @WorkerThread
+    public static String getSkuName(String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        String result = YMKPrimitiveData.PrimitiveGroup.DEFAULT_GROUP.getDefaultName();
+        ItemDetails itemDetail = PatternRepository.getItemDetails(db, skuGuid);
+        if (itemDetail == null) {
+            return result;
+        }
+        if (!itemDetail.getTagline().isEmpty()) {
+            return itemDetail.getTagline();
+        }
+        String name = SkuNameLookup.lookupSkuName(db, skuGuid, itemDetail.getSubtitle());
+        if (!TextUtils.isEmpty(name)) {
+            result = name;
+        } else {
+            name = SkuNameLookup.lookupSkuNameFallback(db, itemDetail.getName(), itemDetail.getSubtitle());
+            if (!TextUtils.isEmpty(name)) {
+                result = name;
+            }
+        }
+        return result;
+    }
+
+
+    @WorkerThread
+    public static void prepareLookEffects(YMKPrimitiveData.LookData lookData, NetworkTaskHelper.NetworkTaskContext context) {
+        ThreadChecks.assertWorkerThread();
+
+        TraceSections.TraceSection section = TraceSections.beginSection("PanelDataCenter", "prepareEffectsOfLook");
+        applyLookEffects(lookData, context);
+        section.close();
+
+        // In the both-test configuration no effects are dropped for unsupported modes, and
+        // prepareEffects collects no HDR effects.
+        boolean isBothTest = DeviceTierHelper.isBothTestConfig();
+        if (!isBothTest) {
+            Set<BeautyMode> supportedModes = DeviceTierHelper.getSupportedModes();
+            Collection<YMKPrimitiveData.Effect> notSupportedEffects = filterEffectsByMode(lookData, supportedModes);
+            if (!CollectionUtils.isEmpty(notSupportedEffects)) {
+                removeEffects(lookData, notSupportedEffects);
+                // The toast shows only when filtering removed something and neither group effect
+                // is left afterwards.
+                if (!hasFirstGroupEffect(lookData) && !hasSecondGroupEffect(lookData)) {
+                    ToastUtils.showRes(R.string.live_look_with_hair_dye_device_not_supported_message);
+                }
+            }
+        }
+        TraceSections.TraceSection section4 = TraceSections.beginSection("PanelDataCenter", "prepareMakeupCamXXX");
+        final Collection<YMKPrimitiveData.Effect> hdrEffects = new ArrayList<>();
+
+        // Effects are grouped by beauty mode and each group is prepared in turn.
+        FutureCallbacks.getUninterruptiblyOrThrow(
+            Observable.fromIterable(lookData.getEffects())
+                .T(effect -> isNotPeltaRel(isBothTest, effect))
+                .k0(effect -> getEffectMode(effect))
+                .d0(Observable::toList)
+                .U(byMode -> prepareEffectsAsync(context, isBothTest, hdrEffects, byMode))
+                .S0().k0()
+        );
+        // This must come after the blocking wait above. prepareEffects fills hdrEffects while the
+        // groups are prepared, and only then are those effects taken out of the look.
+        removeEffects(lookData, hdrEffects);
+        section4.close();
+    }
+
+
+    @WorkerThread
+    public static int getPatternInt(String patternGuid, String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
+        String intValue = PatternLookup.getIntensityValue(YmkDatabase.getReadableDatabaseFor(context), patternGuid, skuGuid);
+        // -1 marks a missing or empty value. A non-numeric value throws NumberFormatException.
+        return (intValue != null && !intValue.isEmpty()) ? Integer.parseInt(intValue) : -1;
+    }
+
+
+    @WorkerThread
+    public static boolean isLiveSupported(String patternGuid, NetworkTaskHelper.NetworkTaskContext context) {
+        MakeupItemMetadata metadata = MakeupItemApi.getMetadata(YmkDatabase.getReadableDatabaseFor(context), patternGuid);
+        if (metadata != null && metadata.supportsLive()) {
+            return true;
+        }
+        
+        FavoriteLook look = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabaseFor(context), patternGuid);
+        if (look == null) {
+            return false;
+        } else {
+            // Reached only when the item metadata is missing or does not support live. The stored
+            // type is compared, case-sensitively, to the constant names LIVE and ALL.
+            return look.getSupportType().equals(SupportMode.LIVE.name()) || look.getSupportType().equals(SupportMode.ALL.name());
+        }
+    }
+
+
+    /**
+     * Returns TRUE whenever setFeatureFlag returns; its exceptions propagate to the caller.
+     */
+    public static Boolean setSupportFlagResult(String patternGuid, boolean flag) throws Exception {
+        setFeatureFlag(patternGuid, flag);
+        return Boolean.TRUE;
+    }
+
+
+    @WorkerThread
+    public static void applyPatternMasks(BeautyMode mode, String patternGuid, NetworkTaskHelper.NetworkTaskContext context) {
+        TraceSections.TraceSection section = TraceSections.beginSection("PanelDataCenter", "TemplateUtils::getPatternMasks");
+        List<YMKPrimitiveData.Mask> masks = getMasksForMode(mode, patternGuid, context);
+        section.close();
+        // An empty result leaves whatever masks LiveSettings already holds for this pattern.
+        if (!CollectionUtils.isEmpty(masks)) {
+            LiveSettings.getInstance().putMasks(patternGuid, masks);
+        }
+    }
+
+
+    @WorkerThread
+    public static List<String> getPatternNames(String fileName, NetworkTaskHelper.NetworkTaskContext context) {
+        List<PatternData> patterns = PatternLookup.getPatterns(YmkDatabase.getReadableDatabaseFor(context), fileName);
+        if (!CollectionUtils.isEmpty(patterns)) {
+            // Only the first pattern counts. The result always has exactly one element, so index 0
+            // can be read.
+            return Collections.singletonList(patterns.get(0).getPaletteColorIndex());
+        }
+        return Collections.singletonList("");
+    }
+
+
+    @WorkerThread
+    public static LookType getLookType2(String lookName) {
+        // Asserts the worker thread before delegating to getLookType.
+        ThreadChecks.assertWorkerThread();
+        return getLookType(lookName);
+    }
+
+
+    /**
+     * Returns TRUE whenever setFeatureFlagState returns; its exceptions propagate to the caller.
+     */
+    public static Boolean setLiveFlagResult(String patternGuid, boolean flag) throws Exception {
+        setFeatureFlagState(patternGuid, flag);
+        return Boolean.TRUE;
+    }
+
+
+    @WorkerThread
+    public static void applyEffectToCamera(BeautyMode mode, String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
+        // No pattern info means nothing is stored. The listed modes all store the same analysis,
+        // and other modes store nothing.
+        YMKPrimitiveData.PrimitiveItem primitiveItem = getPatternInfo(skuGuid, context);
+        if (primitiveItem == null) {
+            return;
+        }
+
+        switch (mode) {
+            case LIP_ART:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            case EYE_BROW:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            case FACE_ART:
+            case FACE_ART_LAYER_2:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            case HAIR_DYE:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            case FACE_CONTOUR:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            case HAIR_BAND:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            case EARRINGS:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            case EYE_WEAR:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            case NECKLACE:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            case HAT:
+                LiveSettings.getInstance().putAnalysis(skuGuid, primitiveItem);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    public static Single<List<String>> observeFilterNames(String filterGuid) {
+        return Single.fromCallable(() -> getNamesAgain(filterGuid))
+            .e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static io.reactivex.disposables.Disposable subscribeLookType(String lookName, io.reactivex.functions.Consumer<LookType> consumer) {
+        return observeLookType(lookName)
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .c0(consumer, ErrorConsumers.errorLogger);
+    }
+
+
+    public static Single<Boolean> observeSkuSupport(String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
+        return Single.fromCallable(() -> checkItemExists(skuGuid, context))
+            .e0(YmkDatabase.queryScheduler);
+    }
+
+
+    /**
+     * Stored intensities win. Otherwise they come from the color swatches, narrowed to the
+     * selected indices when there are any.
+     */
+    @WorkerThread
+    public static List<Integer> getEffectIntensities(YMKPrimitiveData.PrimitiveGroup group) {
+        List<Integer> array = group.getIntensities();
+        if (!CollectionUtils.isEmpty(array)) {
+            return array;
+        }
+        List<Integer> defaultIntensities;
+        if (group.getColorSwatches() != null) {
+            defaultIntensities = getEffectIds(group.getColorSwatches());
+        } else {
+            defaultIntensities = Collections.emptyList();
+        }
+        // Selected indices pick from the swatch intensities. For example, intensities [40, 60, 80]
+        // with selected [2, 0] give [80, 40]. Each index must be below the swatch count, or the
+        // get throws.
+        if (!CollectionUtils.isEmpty(group.getSelectedIndices())) {
+            List<Integer> collectedIntensities = new ArrayList<>();
+            for (Integer index : group.getSelectedIndices()) {
+                collectedIntensities.add(defaultIntensities.get(index));
+            }
+            return collectedIntensities;
+        }
+        return defaultIntensities;
+    }
+
+
+    public static Single<LookType> observeLookType(String lookName) {
+        return Single.fromCallable(() -> getLookTypeFor(lookName))
+            .e0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static boolean allResourcesExist(Iterable<String> guids, SQLiteDatabase db) {
+        for (String guid : guids) {
+            if (!FavoriteLookDao.isDownloaded(db, guid)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+    /**
+     * Prepares one mode's effects in list order and returns the list it was given. For most modes
+     * only the first effect is used, because the loop breaks after it.
+     */
+    public static List prepareEffects(List byMode, NetworkTaskHelper.NetworkTaskContext context, boolean isBothTest, Collection hdrEffects) throws Exception {
+        boolean hasEyeShadowSku = false;
+        for (YMKPrimitiveData.Effect effect : (List<YMKPrimitiveData.Effect>) byMode) {
+            if (effect.getTemplate() != null) {
+                TraceSections.TraceSection section = TraceSections.beginSection("PanelDataCenter", "prepareMakeupCamEffectData");
+                applyMakeupCamEffect(effect.getMode(), effect.getTemplate(), context);
+                section.close();
+
+                // HDR effects are gathered only for effects that have a template, and only outside
+                // the both-test configuration.
+                if (!isBothTest) {
+                    collectHdrEffect(effect, hdrEffects);
+                }
+            }
+            TraceSections.TraceSection section = TraceSections.beginSection("PanelDataCenter", "prepareMakeupCamSkuData");
+            if (effect.getMode() == BeautyMode.FACE_CONTOUR) {
+                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).f());
+                LiveSettings.getInstance().putEffectsByKey(effect.getGuid(), colorSwatches);
+                // A mask index of -1 means no mask was chosen, so both the highlight and the
+                // contour SKU are applied. Otherwise the index must fall inside the mask list that
+                // LiveSettings holds under this effect's template. Only a HIGHLIGHT or CONTOUR
+                // position applies anything.
+                if (effect.getMaskIndex() != -1) {
+                    YMKPrimitiveData.Mask.Position pos = ((YMKPrimitiveData.Mask) LiveSettings.getInstance().getMasks(effect.getTemplate()).get(effect.getMaskIndex())).getPosition();
+                    switch (pos) {
+                        case HIGHLIGHT:
+                            applySkuSubType(effect.getMode(), effect.getGuid(), ItemSubType.HIGHLIGHT, context);
+                            break;
+                        case CONTOUR:
+                            applySkuSubType(effect.getMode(), effect.getGuid(), ItemSubType.CONTOUR, context);
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    applySkuSubType(effect.getMode(), effect.getGuid(), ItemSubType.HIGHLIGHT, context);
+                    applySkuSubType(effect.getMode(), effect.getGuid(), ItemSubType.CONTOUR, context);
+                }
+            } else if (effect.getMode() == BeautyMode.EYE_SHADOW) {
+                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).f());
+                LiveSettings.getInstance().putEffectsByKey(effect.getGuid(), colorSwatches);
+                // Only the first eye-shadow effect sets the default SKU. Later ones still store
+                // their own swatches.
+                if (!hasEyeShadowSku) {
+                    // usesSkuTemplate decides whether the template or the effect guid names the
+                    // SKU.
+                    applySkuTemplate(effect.getMode(), SkuTemplateUtils.usesSkuTemplate(effect.getMode()) ? effect.getTemplate() : effect.getGuid(), context);
+                    hasEyeShadowSku = true;
+                }
+            } else if (effect.getMode() == BeautyMode.HAIR_DYE) {
+                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).f());
+                LiveSettings.getInstance().putEffectsByKey(effect.getGuid(), colorSwatches);
+                // Without a hair-dye SKU guid the effect goes down the same path as any other
+                // mode. With one, the SKU set is looked up, and SkuManager2.perfectSkuMetadata is
+                // used when none is found.
+                if (effect.getPeltaRel() == null || TextUtils.isEmpty(effect.getPeltaRel().getSkuGuid())) {
+                    applySkuTemplate(effect.getMode(), SkuTemplateUtils.usesSkuTemplate(effect.getMode()) ? effect.getTemplate() : effect.getGuid(), context);
+                } else {
+                    String itemGuid = effect.getPeltaRel().getSkuGuid();
+                    Optional<DalveTro> dalveTro = (Optional<DalveTro>) DalveTroSyncTasks.findDalveTroAsync(itemGuid, context).f();
+                    SkuMetadata sku = dalveTro.isPresent() ?
+                        veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroHolder.toSkuMetadata(dalveTro.get()) : SkuManager2.perfectSkuMetadata;
+                    LiveSettings.getInstance().putTertiaryColor(effect.getMode(), effect.getPeltaRel().getSkuGuid());
+                    saveSkuMetadata(effect.getMode(), sku);
+                }
+            } else {
+                applySkuTemplate(effect.getMode(), SkuTemplateUtils.usesSkuTemplate(effect.getMode()) ? effect.getTemplate() : effect.getGuid(), context);
+            }
+            section.close();
+
+            // Only face art, face contour, eye shadow and hair dye go on past their first effect.
+            if (effect.getMode() != BeautyMode.FACE_ART &&
+                effect.getMode() != BeautyMode.FACE_CONTOUR &&
+                effect.getMode() != BeautyMode.EYE_SHADOW &&
+                effect.getMode() != BeautyMode.HAIR_DYE) {
+                break;
+            }
+        }
+        return byMode;
+    }
+
+
+    @WorkerThread
+    public static void applySkuTemplate(BeautyMode mode, String skuTemplateGuid, NetworkTaskHelper.NetworkTaskContext context) {
+        ThreadChecks.assertWorkerThread();
+        BeautyEffectBuilder.putDefaultSku(
+            mode,
+            SkuManager2.getSkuDaoFor(context).findSkuMetadata(
+                skuTemplateGuid,
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.getSkuIdWhiteList()
+            ));
+    }
+
+
+    /**
+     * Collects each swatch's intensity in swatch order. Null gives an empty list.
+     */
+    public static List<Integer> getEffectIds(Iterable<YMKPrimitiveData.ColorSwatch> colorSwatches) {
+        if (colorSwatches == null) {
+            return Collections.emptyList();
+        }
+        List<Integer> ids = new ArrayList<>();
+        for (YMKPrimitiveData.ColorSwatch colorSwatch: colorSwatches) {
+            ids.add(colorSwatch.getIntensity());
+        }
+        return ids;
+    }
+
+
+    public static Single<List<String>> observeAllLookNames() {
+        return Single.fromCallable(() -> getLiveNames())
+            .e0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static List<Integer> loadPatternIntensities(String lookGuid, String patternCode, NetworkTaskHelper.NetworkTaskContext context) {
+        String intensities = PatternLookup.getPatternPaletteIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode);
+        if (TextUtils.isEmpty(intensities)) {
+            return Collections.emptyList();
+        }
+
+        // One element that fails to parse empties the whole result rather than giving a partial
+        // list. "30, 50,70" gives [30, 50, 70], but "30,,70" gives an empty list and a logged
+        // error.
+        try {
+            List<Integer> intensityArray = new ArrayList<>();
+            String[] split = intensities.split(",");
+            for (String value : split) {
+                intensityArray.add(Integer.parseInt(value.trim()));
+            }
+            return intensityArray;
+        } catch (Throwable e) {
+            Log.error("PanelDataCenter", "getPatternPaletteIntensities", e);
+            return Collections.emptyList();
+        }
+    }
+
+
+    public static ObservableSource prepareEffectsAsync(NetworkTaskHelper.NetworkTaskContext context, boolean isBothTest, Collection hdrEffects, List byMode) throws Exception {
+        return Observable.fromCallable(() -> prepareEffects(byMode, context, isBothTest, hdrEffects)).K0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static void applySkuSubType(BeautyMode mode, String skuGuid, ItemSubType subType, NetworkTaskHelper.NetworkTaskContext context) {
+        ThreadChecks.assertWorkerThread();
+        BeautyEffectBuilder.putSkuMetadata(
+            mode,
+            SkuManager2.getSkuDaoFor(context).findSkuMetadata(
+                skuGuid,
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.getSkuIdWhiteList()
+            ), subType);
+    }
+
+
+    @WorkerThread
+    public static List<String> getSkuNamesByType(BeautyMode beautyMode, NetworkTaskHelper.NetworkTaskContext context, YMKPrimitiveData.SourceType... sourceType) {
+        // Source types are passed by enum name. The result holds each matching row's palette guid.
+        String[] modes = Lists.transform(Arrays.asList(sourceType), Enum::name).toArray(new String[0]);
+        List<LookParams> params = LookParamsDao.getLookParams(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.toTagName(beautyMode), modes);
+        List<String> skuNames = new ArrayList<>();
+        for (LookParams param: params) {
+            skuNames.add(param.getPaletteGuid());
+        }
+        return skuNames;
+    }
+
+
+    public static Single<List<String>> observeFilteredLookNames(@NonNull List<String> filterNames) {
+        return Single.fromCallable(() -> getLiveNamesAgain())
+            .L(liveLookNames -> filterSupportedLooks(filterNames, liveLookNames))
+            .e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static String getMetadataName(String look) throws Exception {
+        FavoriteLook lookItem = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabase2(), look);
+        // Returns the stored look's guid, or an empty string when no look matches.
+        String result = lookItem != null? lookItem.getGuid() : "";
+        return result;
+    }
+
+
+    /**
+     * The lookup runs on the query executor. Its exceptions reach callers through the future.
+     */
+    public static ListenableFuture<String> getMetadataNameAsync(String look) {
+        ListenableFutureTask<String> future = ListenableFutureTask.create(() -> getMetadataName(look));
+        YmkDatabase.queryExecutor.submit(future);
+        return future;
+    }
+
+
+    @Nullable
+    @WorkerThread
+    public static String resolveTemplateName(
+        YMKPrimitiveData.PrimitiveGroup group, String patternCode, YMKPrimitiveData.PrimitiveItem item, List<YMKPrimitiveData.ColorSwatch> colorSwatches) {
+        // The palette is added inside one transaction on the writable database. Any failure is
+        // logged and returned as null.
+        try {
+            SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+            String templateCodeName = CursorUtils.runInTransaction(
+                db,
+                () -> addCustomEyeshadowPalette(group, colorSwatches, db, patternCode, item)
+            );
+            return templateCodeName;
+        } catch (Throwable e) {
+            Log.error("PanelDataCenter", e.getMessage(), e);
+            return null;
+        }
+    }
+
+
+    public static Single<MakeupCollection> observeTemplateMetadata(String templateId) {
+        return Single.fromCallable(() -> getSkuRecord(templateId))
+            .e0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static List<Integer> loadPatternPaletteIntensities(String lookGuid, String patternCode, String colorCode, NetworkTaskHelper.NetworkTaskContext context) {
+        String intensities = PatternLookup.getPaletteColorIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode, colorCode);
+        if (TextUtils.isEmpty(intensities)) {
+            return Collections.emptyList();
+        }
+        // Same parsing rule as loadPatternIntensities: blanks are trimmed, and any bad element
+        // yields an empty list.
+        try {
+            List<Integer> intensityArray = new ArrayList<>();
+            String[] split = intensities.split(",");
+            for (String value : split) {
+                intensityArray.add(Integer.parseInt(value.trim()));
+            }
+            return intensityArray;
+        } catch (Throwable e) {
+            Log.error("PanelDataCenter", "getPatternPaletteIntensities", e);
+            return Collections.emptyList();
+        }
+    }
+
+
+    // A bundle is complete when every sub item of its payload is stored and available.
+    @WorkerThread
+    public static Boolean isIapBundleComplete(String collectionId) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+        MakeupCollection item = MakeupCollectionDao.getById(YmkDatabase.getReadableDatabase2(), collectionId);
+        IAPWebStoreHelper.Payload payload = item != null
+            ? GsonHelper.JsonCodec.parse(item.getCollectionMeta(), IAPWebStoreHelper.Payload.class) : null;
+        List<MakeupCollectionSubItem> subItems = MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase2(), collectionId);
+        // The bundle is incomplete when the collection or its payload is missing, when there are
+        // no stored sub items, or when their count differs from the payload's.
+        if (CollectionUtils.isEmpty(subItems) || payload == null || payload.subItems.size() != subItems.size()) {
+            return Boolean.FALSE;
+        }
+        IAPWebStoreHelper.ProductIdGroups groups = IAPWebStoreHelper.groupProductIds(subItems);
+        // The checks run in this order and stop at the first one that fails.
+        boolean result = true;
+        result = result && checkSkuAvailability(groups.skuPids);
+        result = result && allResourcesExist(groups.lookIds, db);
+        result = result && allDownloaded(groups.premiumIds, db);
+        result = result && allExistIn(groups.makeupItemIds, db);
+        return result;
+    }
+
+
+    public static List getBackgroundFilterNames(String lookId) throws Exception {
+        Collection<Pair<String, String>> tagItems = FavoriteLookQuery.getPairsByCategory(
+            YmkDatabase.getReadableDatabase2(), "background_filter");
+        List<String> matchedLooks = new ArrayList<>();
+
+        // Pairs whose settings come back null are skipped. TextUtils.equals also matches a null
+        // lookId to a null item guid.
+        for (Pair<String, String> pair : tagItems) {
+            ZendeMex.ColorSettings settings = ZendeMex.ColorSettings.fromJson(pair.second);
+            if (settings != null && TextUtils.equals(lookId, settings.getItemGuid())) {
+                matchedLooks.add(pair.first);
+            }
+        }
+        return matchedLooks;
+    }
+
+
+    /**
+     * Returns FunStickerTemplate.EMPTY when the look is missing, has no guid, or has no event
+     * template. Otherwise it reads sticker_template.json from the event template's location.
+     */
+    public static FunStickerTemplate loadFunStickerTemplate(NetworkTaskHelper.NetworkTaskContext context, String lookGuid, int mode) throws Exception {
+        FunStickerTemplate template = FunStickerTemplate.EMPTY;
+
+        FavoriteLook item = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
+        if (item != null && !TextUtils.isEmpty(item.getGuid())) {
+            EventTemplate eventTemplate = EventTemplateRepository.getTemplate(
+                YmkDatabase.getReadableDatabaseFor(context), item.getGuid());
+            if (eventTemplate == null) {
+                return template;
+            }
+
+            return FunStickerTemplate.fromFile(
+                eventTemplate.getLocation().asFile().getAbsolutePath(),
+                "sticker_template.json",
+                mode,
+                TemplateUtils.DEFAULT_STICKER_OPTIONS);
+        }
+        return template;
+    }
+
+
+    public static class ColoredMaskList {
+        private final List<Pair<YMKPrimitiveData.Mask, List<YMKPrimitiveData.ColorData>>> colored = new ArrayList<>();
+
+        /**
+         * An out-of-range position returns null instead of throwing, so callers must check for
+         * null.
+         */
+        public List<YMKPrimitiveData.ColorData> getColors(int pos) {
+            if (isValidationIndex(pos)) {
+                return colored.get(pos).second;
+            }
+            return null;
+        }
+
+        public YMKPrimitiveData.Mask getMask(int pos) {
+            if (isValidationIndex(pos)) {
+                return colored.get(pos).first;
+            }
+            return null;
+        }
+
+        public void add(YMKPrimitiveData.Mask mask, List<YMKPrimitiveData.ColorData> colors) {
+            colored.add(Pair.create(mask, colors));
+        }
+
+        public int size() {
+            return colored.size();
+        }
+
+        public boolean isValidationIndex(int pos) {
+            return pos >= 0 && pos < size();
+        }
+    }
+
+
+    @NonNull
+    public static ListenableFuture<String> saveThumbnailAsync(final String destFolder,
+                                                              final String lookTitle,
+                                                              Bitmap fullImage,
+                                                              final SupportMode supportMode,
+                                                              final MakeupLookSettings lookSettings,
+                                                              final UIImageOrientation orientation,
+                                                              final boolean needSaveEffectsSnapshotFile) {
+        // All later reads and edits use lookSettings2, not the caller's lookSettings. The async
+        // chain below also captures this instance.
+        final MakeupLookSettings lookSettings2 = new MakeupLookSettings(lookSettings);
+        if (lookSettings2.getBackgroundEffect() != null) {
+            String backgroundId = lookSettings2.getBackgroundEffect().getInfo().guid;
+            // A custom background image is saved only when the caller asked for the effects
+            // snapshot. Any other background id is skipped.
+            if (TextUtils.equals(backgroundId, "Background_custom_image") && needSaveEffectsSnapshotFile) {
+                saveCustomBackground(backgroundId, lookSettings2);
+            }
+        }
+        final List<YMKPrimitiveData.Effect> effects = ShareLookTemplates.collectEffects(lookSettings2);
+        final LocalizedString title = new LocalizedString();
+        title.setDefault(lookTitle);
+
+        // scale to thumbnail size
+        int width = fullImage.getWidth();
+        int height = fullImage.getHeight();
+        // The thumbnail is scaled to cover at least 172x211 and keep its aspect ratio, so one side
+        // may be larger. For example, 1000x1000 gives scaleW 0.172 and scaleH 0.211, so the scale
+        // is 0.211 and the result is 211x211. 2000x1000 gives a scale of 0.211 and a 422x211
+        // result. The (int) casts truncate the size rather than round it.
+        double scaleW = 172.0 / width, scaleH = 211.0 / height;
+        double scale = Math.max(scaleW, scaleH);
+        fullImage = Bitmap.createScaledBitmap(fullImage, (int) (width * scale), (int) (height * scale), false);
+        final String thumbName = Exporter.generateFileName();
+        final ImageBufferWrapper thumbImage = new ImageBufferWrapper();
+        thumbImage.loadBitmap(fullImage);
+        // From here fullImage is the scaled copy, and this recycle frees it. The caller's original
+        // bitmap is left alone unless createScaledBitmap returned that same object, which can
+        // happen when the size does not change.
+        fullImage.recycle();
+
+        // Export the thumbnail image
+        final ListenableFuture<Exporter.ExportResult> future = Globals.getInstance().getExporter().exportImage(
+                orientation,
+                thumbImage,
+                thumbName,
+                ViewEngine.getInstance().getExifData(BeautifierStateHelper.statusManager.getImageId())
+        );
+        // The promise is always completed, by exactly one of the two callbacks. thumbImage is
+        // released on both paths, so it must not be used after either callback runs.
+        final SettableFuture<String> promise = SettableFuture.create();
+        FutureCallbacks.addCallback(ChainedFuture.wrap(future)
+                        .transformAsync(exportResult -> getDataEditFuture(lookSettings2,
+                                exportResult)),
+                new FutureCallback<SavedLook>() {
+                    @Override
+                    public void onSuccess(SavedLook result) {
+                        // If the data-edit step yields no SavedLook, an empty guid is passed to
+                        // persistTemplate.
+                        String guid = "";
+                        try {
+                            if (CloudAlbumService.isEnabled()) {
+                                // Remember the thumbnail id for the cloud album
+                                CloudAlbumExporter.getInstance().setCurrentTemplateId(thumbName);
+                            }
+                            if (result != null) {
+                                guid = result.getGuid();
+                            }
+                            String folderName = persistTemplate(destFolder,
+                                                                title,
+                                                                thumbName,
+                                                                supportMode,
+                                                                effects,
+                                                                guid,
+                                                                needSaveEffectsSnapshotFile);
+                            promise.set(folderName);
+                        } catch (Throwable e) {
+                            promise.setException(e);
+                        } finally {
+                            thumbImage.release();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        // The original failure cause is dropped here. Callers only ever see this
+                        // generic message.
+                        promise.setException(new Exception("Failed to save thumbnail."));
+                        thumbImage.release();
+                    }
+                });
+        return promise;
+    }
+
+
+    /**
+     * Make sure that not UI thread for the network behavior.
+     */
+    @NonNull
+    @WorkerThread
+    public static ColoredMaskList getColoredMasks(@NonNull final String lookGuid,
+                                                  @NonNull NetworkTaskHelper.NetworkTaskContext context) {
+        ColoredMaskList coloredMasks = new ColoredMaskList();
+        List<ColorSetItem> colorSetItems = ColorSetDao.findColorSets(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
+        // Color sets with an empty id or with no colors are logged and skipped. Because of this,
+        // positions in the returned list need not match positions in colorSetItems.
+        for (ColorSetItem colorSetItem : colorSetItems) {
+            if (TextUtils.isEmpty(colorSetItem.getColorSetId())) {
+                Log.error(TAG, "getColoredMask(String). colorSetID is invalid. colorSetID=" +
+                        colorSetItem.getColorSetId());
+                continue;
+            }
+
+            List<LookParams> colorParamsList = ColorListDao.findColors(YmkDatabase.getReadableDatabaseFor(context),
+                    colorSetItem.getColorSetId());
+            if (colorParamsList.isEmpty()) {
+                Log.error(TAG, "getColoredMask(String). colorList is empty. colorSetID=" +
+                        colorSetItem.getColorSetId());
+                continue;
+            }
+
+            coloredMasks.add(TemplateUtils.toMask(colorSetItem), TemplateUtils.toColorDataList(colorParamsList));
+        }
+
+        return coloredMasks;
+    }
+
+
+    @NonNull
+    public static Single<List<String>> loadMaskIdsAsync(@NonNull NetworkTaskHelper.NetworkTaskContext context) {
+        return Single.fromCallable(() -> getSupportedNames(context)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static BackgroundInfo getTemplateById(NetworkTaskHelper.NetworkTaskContext context, String guid) throws Exception {
+        List<BackgroundInfo> results = BackgroundInfoDao.INSTANCE.getByGuids(YmkDatabase.getReadableDatabaseFor(context), Collections.singletonList(guid));
+        // This throws IndexOutOfBoundsException when no row matches guid. If several rows match,
+        // only the first is used.
+        return results.get(0);
+    }
+
+
+    public static ListenableFuture<FunStickerTemplate> loadFunStickerAsync(
+            final String guid, final int level,
+            final NetworkTaskHelper.NetworkTaskContext context) {
+        ListenableFutureTask<FunStickerTemplate> task =
+                ListenableFutureTask.create(() -> loadFunStickerTemplate(context, guid, level));
+
+        YmkDatabase.queryExecutor.submit(task);
+
+        return task;
+    }
+
+
+    @NonNull
+    public static ListenableFuture<String> saveThumbnailWithCurrentOrientation(
+            final String destFolder,
+            final String lookTitle,
+            final Bitmap fullImage,
+            final SupportMode supportMode,
+            final MakeupLookSettings lookSettings,
+            final boolean needSaveEffectsSnapshotFile) {
+        long imageId = StatusManager.getDefault().getImageId();
+        ImageStateInfo info = StatusManager.getDefault().getImageStateOf(imageId);
+        // If the current image has no state info, rotation 0 is used.
+        UIImageOrientation orientation = UIImageOrientation.ImageRotate0;
+        if (info != null) {
+            orientation = info.orientation;
+        }
+        return PanelDataCenter.saveThumbnailAsync(
+                destFolder,
+                lookTitle,
+                fullImage,
+                supportMode,
+                lookSettings,
+                orientation,
+                needSaveEffectsSnapshotFile);
+    }
+
+
+    @NonNull
+    public static Single<List<Integer>> loadMaskIndicesAsync(final String lookGuid,
+            final String category,
+            final NetworkTaskHelper.NetworkTaskContext context) {
+        return Single.fromCallable(() -> getPaletteGroupIds(lookGuid, category, context)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    /**
+     * Every failure, including a bad metadata string, a template parse error and a non-numeric
+     * categoryId, is logged and swallowed. Because of this, a caller's transaction lambda always
+     * returns normally.
+     */
+    public static void restoreDownloadTemplate(String metadataStr, SQLiteDatabase db, File file, String categoryId) {
+        try {
+            MakeupItemMetadata metadata = new MakeupItemMetadata(new JSONObject(metadataStr));
+
+            TemplateUtils.TemplateResult templateResult = addMakeupTemplate(db,
+                    file.getAbsolutePath() + "/", "makeup_template.xml",
+                    YMKPrimitiveData.SourceType.DOWNLOAD);
+            if (templateResult.getError() != null) {
+                throw Exceptions.wrap(templateResult.getError());
+            }
+
+            SimpleFileRecord downloadFile = new SimpleFileRecord(file.getAbsoluteFile(), 0);
+            // Long.valueOf throws NumberFormatException for an empty or non-numeric id, and the
+            // catch below handles it.
+            CategoryType tabType = CategoryType.fromId(Long.valueOf(categoryId));
+            // The saved item is stamped with the restore time in epoch milliseconds, not a time
+            // taken from the metadata.
+            long currentTs = new Date().getTime();
+            EventTemplateDao.save(db, new EventTemplateItem(
+                    metadata.getGuid(),
+                    metadata.getName(),
+                    currentTs,
+                    downloadFile,
+                    tabType,
+                    metadata.getSourceType(),
+                    metadata.getVersion(),
+                    false,
+                    SkuSelection.DEFAULT.getId(),
+                    ""));
+        } catch (Throwable e) {
+            Log.wtf(TAG, "restoreDownloadTemplates(String folder)", e);
+        }
+    }
+
+
+    public static ListenableFuture<SavedLook> loadTemplateAsync2(String guid) {
+        ListenableFutureTask<SavedLook> task =
+                ListenableFutureTask.create(() -> getSkuInfo(guid));
+        YmkDatabase.queryExecutor.submit(task);
+        return task;
+    }
+
+
+    @NonNull
+    @WorkerThread
+    public static String persistTemplate(String destFolder,
+                                         LocalizedString title,
+                                         String thumbName,
+                                         final SupportMode supportMode,
+                                         final Iterable<YMKPrimitiveData.Effect> effects,
+                                         final String originGuid,
+                                         final boolean needSaveEffectsSnapshotFile) {
+        // A null folder is replaced by the default folder. That folder is returned even when
+        // nothing is written.
+        destFolder = (destFolder != null) ? destFolder : TemplateUtils.getDefaultFolder();
+
+        if (!needSaveEffectsSnapshotFile) {
+            return destFolder;
+        }
+
+        final String dstFolder = destFolder;
+        final String dstThumbName = thumbName;
+        final LocalizedString localizedTitle = title;
+
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+
+        // Saving the user-made look runs inside one transaction on the writable database.
+        CursorUtils.runInTransaction(db, () -> {
+            PanelDataCenter.saveUserMadeLook(
+                    dstFolder,
+                    effects,
+                    db,
+                    localizedTitle,
+                    dstThumbName,
+                    supportMode,
+                    originGuid);
+        });
+
+        return destFolder;
+    }
+
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.ColorData> getMaskList(@NonNull String guid,
+            NetworkTaskHelper.NetworkTaskContext context) {
+        List<LookParams> colorParams = ColorListDao.findColors(YmkDatabase.getReadableDatabaseFor(context), guid);
+        return TemplateUtils.toColorDataList(colorParams);
+    }
+
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasksForMode(@NonNull BeautyMode beautyMode, String major_key,
+            NetworkTaskHelper.NetworkTaskContext context) {
+        List<YMKPrimitiveData.Mask> masks;
+
+        // These accessory modes have no key of their own to fall back on. They use the first
+        // default palette id, and if there is none they load with the empty key.
+        if (TextUtils.isEmpty(major_key)
+                && (beautyMode == BeautyMode.WIG
+                    || beautyMode == BeautyMode.DOUBLE_EYELID
+                    || beautyMode == BeautyMode.EYE_CONTACT
+                    || beautyMode == BeautyMode.EYE_WEAR
+                    || beautyMode == BeautyMode.HAIR_BAND
+                    || beautyMode == BeautyMode.NECKLACE
+                    || beautyMode == BeautyMode.EARRINGS
+                    || beautyMode == BeautyMode.HAT)) {
+            //get default value for these modes
+            List<String> palette = PanelDataCenter.getPaletteIds(beautyMode, YMKPrimitiveData.SourceType.DEFAULT);
+            if (CollectionUtils.isEmpty(palette)) {
+                masks = loadMasksFromPath(major_key, context);
+            } else {
+                masks = loadMasksFromPath(palette.get(0), context);
+            }
+        } else {
+            masks = loadMasksFromPath(major_key, context);
+        }
+
+        return masks;
+    }
+
+
+    @NonNull
+    public static Single<List<Integer>> loadMaskIndicesFromDbAsync(final String lookGuid,
+            final String category,
+            final String colorSetID) {
+        return Single.fromCallable(() -> getColorSetGroup(lookGuid, category, colorSetID)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static List loadEffectMasks(YMKPrimitiveData.PaletteData data,
+            NetworkTaskHelper.NetworkTaskContext context) throws Exception {
+        List<YMKPrimitiveData.ColorData> colors = getMaskList(data.getGuid(), context);
+        data.setColors(colors);
+        // The caller gets a read-only view, but data keeps the same list. Later changes made
+        // through data are visible in the returned list.
+        return Collections.unmodifiableList(colors);
+    }
+
+
+    public static void removeEffects(YMKPrimitiveData.LookData data, Collection<YMKPrimitiveData.Effect> effects) {
+        List<YMKPrimitiveData.Effect> list = data.getEffects();
+        // removeAll drops every element equal to any of the given effects, not just the first
+        // match. Nothing happens if either side is empty.
+        if (!CollectionUtils.isEmpty(list) && !CollectionUtils.isEmpty(effects)) {
+            list.removeAll(effects);
+        }
+    }
+
+
+    @WorkerThread
+    public static void addPalette(final SQLiteDatabase db,
+            final ZendeMex look,
+            final Collection<LookParams> colors,
+            final ZendeMex.ColorSettings colorItemsIndexMap) {
+        try {
+            // Failures are logged and not rethrown, so callers cannot tell whether the palette was
+            // saved.
+            CursorUtils.runInTransaction(db, () -> saveCustomPattern(db, look, colors, colorItemsIndexMap));
+        } catch (Throwable e) {
+            Log.wtf(TAG, "addFakePalette", e);
+        }
+    }
+
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> toMasks(Iterable<ColorSetItem> colorSetItems) {
+        List<YMKPrimitiveData.Mask> items = new ArrayList<>();
+        for (ColorSetItem i : colorSetItems) {
+            items.add(TemplateUtils.toMask(i));
+        }
+        return items;
+    }
+
+
+    @WorkerThread
+    public static boolean allDownloaded(Iterable<String> guids, SQLiteDatabase db) {
+        // An empty guids collection counts as all downloaded.
+        for (String g : guids) {
+            if (!DownloadStatusDao.isDownloaded(db, g)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+    //read and save the download template
+    public static void readDownloadTemplate(SQLiteDatabase db, File templateFile) {
+        String metaDataJson = null;
+        File folder_tmp = new File(templateFile.getParent() + "/");
+        String categoryId = null;
+        BufferedReader br = null;
+        try {
+            br = new BufferedReader(new FileReader(folder_tmp + "/makeup_metadata.json"));
+            //load metadata json
+            String jsonStr;
+            StringBuilder jsonLines = new StringBuilder();
+            while ((jsonStr = br.readLine()) != null) {
+                jsonLines.append(jsonStr);
+                // Metadata lines keep their line breaks. The category id and backup JSON lines
+                // below are joined without any separator. So a category file holding "12" on one
+                // line yields "12".
+                jsonLines.append("\n");
+            }
+            // The reader variable is reused for three files. Each one is closed before the next is
+            // opened, and the finally block closes whichever was opened last.
+            IO.closeQuietly(br);
+
+            metaDataJson = jsonLines.toString();
+            //load category id
+            br = new BufferedReader(new FileReader(folder_tmp + "/makeup_category_id"));
+            StringBuilder categoryIdStr = new StringBuilder();
+            while ((jsonStr = br.readLine()) != null) {
+                categoryIdStr.append(jsonStr);
+            }
+            categoryId = categoryIdStr.toString();
+
+            IO.closeQuietly(br);
+
+            br = new BufferedReader(new FileReader(folder_tmp + "/data_backup.json"));
+            StringBuilder json_BackupBuilder = new StringBuilder();
+            while ((jsonStr = br.readLine()) != null) {
+                json_BackupBuilder.append(jsonStr);
+            }
+            DownloadMakeupHelper.SourceTypeHolder typeHolder = GsonHelper.codec.fromJson(json_BackupBuilder.toString(),
+                    DownloadMakeupHelper.SourceTypeHolder.class);
+            // SourceType.valueOf throws IllegalArgumentException for an unknown name. Both that
+            // and a non-DOWNLOAD source end up in the catch, so nothing is written to the
+            // database.
+            if (YMKPrimitiveData.SourceType.valueOf(typeHolder.sourceType) != YMKPrimitiveData.SourceType.DOWNLOAD) {
+                throw new UnsupportedOperationException("Only support for restoring programs downloaded in the store");
+            }
+        } catch (Throwable e) {
+            Log.errorThrowable(TAG, e.getMessage(), e);
+            return;
+        } finally {
+            IO.closeQuietly(br);
+        }
+
+        final String finalMetaDataJson = metaDataJson;
+        final File finalFolder_tmp = folder_tmp;
+        final String finalCategoryId = categoryId;
+        // This point is reached only when all three files were read and the source type is
+        // DOWNLOAD.
+        CursorUtils.runInTransaction(db, () -> restoreDownloadTemplate(finalMetaDataJson, db, finalFolder_tmp, finalCategoryId));
+    }
+
+
+    public static Completable prepareAsync(@NonNull IAPWebStoreHelper.Payload payload) {
+        return Completable.fromRunnable(() -> savePayload(payload)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    @NonNull
+    public static List<YMKPrimitiveData.ColorData> getOrLoadMasks(@NonNull YMKPrimitiveData.PaletteData data,
+                                                                  NetworkTaskHelper.NetworkTaskContext context) {
+        // This is an identity check against the shared EMPTY instance. An equal but distinct
+        // PaletteData is still looked up.
+        if (data == YMKPrimitiveData.PaletteData.EMPTY) {
+            return Collections.emptyList();
+        }
+
+        List<YMKPrimitiveData.ColorData> colors = data.getColors();
+        // Colors are loaded once and cached on data. If the database returns no colors, the lookup
+        // repeats on every call.
+        if (CollectionUtils.isEmpty(colors)) {
+            colors = getMaskList(data.getGuid(), context);
+            data.setColors(colors);
+        }
+
+        return colors;
+    }
+
+
+    public static Single<List<MakeupCollectionSubItem>> loadAllTemplatesAsync() {
+        return Single.zip(
+                loadCollectionSubItems(),
+                InplaceHelper.syncAndNotify().e(PromotionHelper.getCollectionTask()).g(Single.fromCallable(PanelDataCenter::getIapProductIds)),
+                PanelDataCenter::excludeOwned);
+    }
+
+
+    @WorkerThread
+    public static int getStoredInt(@NonNull String parentGuid, @NonNull String key,
+            NetworkTaskHelper.NetworkTaskContext context) {
+        final String value = PatternLookup.getValue(YmkDatabase.getReadableDatabaseFor(context), parentGuid, key);
+        // A missing or empty value gives -1. A non-numeric value throws NumberFormatException.
+        if (value != null && !value.isEmpty()) {
+            return Integer.parseInt(value);
+        }
+        return -1;
+    }
+
+
+    public static List getEffectFilterIds(final String effectGuid) throws Exception {
+        Collection<Pair<String, String>> pairs = FavoriteLookDao.queryPairs(YmkDatabase.getReadableDatabase2(), "effect_filter");
+        List ids = new ArrayList();
+        for (Pair<String, String> p : pairs) {
+            ZendeMex.ColorSettings filter = ZendeMex.ColorSettings.fromJson(p.second);
+            if (filter != null &&
+                    TextUtils.equals(effectGuid, filter.getPackGuid())) {
+                ids.add(p.first);
+            }
+        }
+        return ids;
+    }
+
+
+    //Restore  download templates
+    public static void restoreDownloadTemplates2(SQLiteDatabase db, String path) {
+        // listFiles returns null when path is not a directory or cannot be read. The search
+        // recurses through all subfolders and handles each makeup_template.xml it finds on its
+        // own.
+        File[] files = new File(path).listFiles();
+        if (null == files) {
+            Log.debug(TAG, "restoreDownloadTemplates no download templates under path: " + path);
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                restoreDownloadTemplates2(db, file.getAbsolutePath());
+            } else if ("makeup_template.xml".equals(file.getName())) {
+                readDownloadTemplate(db, file);
+            }
+        }
+    }
+
+
+    public static Completable applyPayloadAsync(IAPWebStoreHelper.Payload payload, String collectionAndPurchaseId) {
+        return Completable.fromRunnable(() -> saveSubItemAsync(payload, collectionAndPurchaseId)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    @NonNull
+    public static List<YMKPrimitiveData.ColorData> getSourceMasks(@NonNull BeautyMode mode) {
+        final ImmutableList<YMKPrimitiveData.SourceType> downloadTypes = ImmutableList.of(
+                YMKPrimitiveData.SourceType.DEFAULT,
+                YMKPrimitiveData.SourceType.DOWNLOAD,
+                YMKPrimitiveData.SourceType.MAKEUP_COLLECTION,
+                YMKPrimitiveData.SourceType.MAKEUP_PREMIUM);
+
+        // Only these four source types are included. Colors from other sources are never returned.
+        return TemplateUtils.toColorDataList(ColorListDao.queryByTypes(YmkDatabase.getReadableDatabase2(),
+                TemplateConsts.toTagName(mode),
+                Lists.transform(downloadTypes, Enum::name).toArray(new String[0])));
+    }
+
+
+    public static String getGuid(final String productId) throws Exception {
+        // This throws IndexOutOfBoundsException when no effect pack matches productId. Only the
+        // first match's guid is returned.
+        return EffectPackItemInfoDao.INSTANCE
+                .getByPackGuids(YmkDatabase.getReadableDatabase2(), Collections.singleton(productId))
+                .get(0).guid;
+    }
+
+
+    public static void applyTemplateChanges(final List<String> lookGuids,
+            final List<String> packGuids,
+            final List<String> colorSetGuids,
+            final List<String> skuGuids,
+            NetworkTaskHelper.NetworkTaskContext context) {
+        // The look order is saved before any palettes or patterns are removed. The SKU step is
+        // skipped when the list is empty.
+        saveLookOrder(lookGuids);
+
+        for (String guid : packGuids) {
+            removePaletteById(guid);
+        }
+
+        for (String guid : colorSetGuids) {
+            removePatternById(guid);
+        }
+
+        if (!CollectionUtils.isEmpty(skuGuids)) {
+            SkuManager2.unmarkSkusDeleted(skuGuids, context);
+        }
+    }
+
+
+    @NonNull
+    public static Completable finalizePayloadAsync(@NonNull IAPWebStoreHelper.Payload payload) {
+        return Completable.fromRunnable(() -> saveCollectionAsync(payload)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    @NonNull
+    public static Single<List<YMKPrimitiveData.ColorData>> loadMasksAsync(@NonNull YMKPrimitiveData.PaletteData data,
+            NetworkTaskHelper.NetworkTaskContext context) {
+        // If colors are already cached, they are returned at once. Otherwise they are loaded and
+        // then stored on data by loadEffectMasks.
+        final List<YMKPrimitiveData.ColorData> colors = data.getColors();
+        if (!CollectionUtils.isEmpty(colors)) {
+            return Single.just(colors);
+        }
+
+        return Single.fromCallable(() -> loadEffectMasks(data, context));
+    }
+
+
+    @WorkerThread
+    public static boolean anyMaskUnsupported(@NonNull String lookGuid) {
+        // This returns true at the first mask whose source is not the default type. An empty mask
+        // list gives false.
+        List<String> maskList = getNamesByKey(lookGuid);
+        for (String maskId : maskList) {
+            YMKPrimitiveData.LookData lookData = getColorSetSource(maskId);
+            if (!isDefaultSourceType(lookData)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    @NonNull
+    public static SingleSource loadPairsAsync(Collection<String> addedCollection, List<String> iapArrayList, YMKPrimitiveData.SourceType[] values) throws Exception {
+
+        return CheckPurchaseTask.instance.getCompletable()
+                .W(buildPairs(addedCollection, iapArrayList, values));
+    }
+
+
+    public static void applyTemplateChangesSafely(final List<String> lookGuids,
+            final List<String> packGuids,
+            final List<String> colorSetGuids,
+            final List<String> skuGuids,
+            NetworkTaskHelper.NetworkTaskContext context) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        try {
+            // All template changes run inside one transaction, and any failure is only logged.
+            CursorUtils.runInTransaction(db, () -> applyTemplateChanges(lookGuids, packGuids, colorSetGuids, skuGuids, context));
+        } catch (Throwable e) {
+            Log.wtfThrowable(TAG, e);
+        }
+    }
+
+
+    @WorkerThread
+    public static boolean isOriginalEyebrowMode(float strength, @NonNull String palette) {
+        // Strengths above 17 never count as the original eyebrow mode. A palette with no default
+        // pattern does not count either.
+        if (strength > 17.0F) {
+            return false;
+        }
+        YMKPrimitiveData.PatternData data = getPaletteDefault(palette);
+        if (data == null) {
+            return false;
+        }
+        return data.getLook().getEyebrowMode() == UIEyebrowMode.EYEBROW_ORIGINAL_MODE;
+    }
+
+
+    @WorkerThread
+    @NonNull
+    public static TemplateUtils.TemplateResult addMakeupTemplate(final SQLiteDatabase db, final String folderPath, final String templateFile, final YMKPrimitiveData.SourceType sourceType) {
+
+        final TemplateUtils.TemplateInput input = new TemplateUtils.TemplateInput();
+        input.sourceType = sourceType;
+        input.folderPath = folderPath;
+        input.fileName = templateFile;
+        final TemplateUtils.TemplateResult result = new TemplateUtils.TemplateResult();
+
+        TemplateParser parser = new TemplateParser(db, input, result);
+        parser.parse();
+
+        // When parsing fails, the result is returned without finishTemplate, so callers must check
+        // the error on the result.
+        if (result.exception != null) {
+            String msg = "addMakeupTemplate, folderPath=" + folderPath + ", sourceType=" + sourceType;
+            Log.errorThrowable(TAG, msg, result.exception);
+            return result;
+        }
+
+        return TemplateUtils.finishTemplate(db, result);
+    }
+
+
+    @WorkerThread
+    public static String getCustomBackgroundPath(final YMKPrimitiveData.LookData look) {
+        List<YMKPrimitiveData.Effect> effects = getEffectsForSource(look);
+        for (YMKPrimitiveData.Effect effect : effects) {
+            if (effect.getMode() == BeautyMode.BACKGROUND) {
+                if (TextUtils.equals(effect.getItem().getGuid(), "Background_custom_image")) {
+                    return effect.getItem().getPath();
+                }
+            }
+        }
+        // This returns an empty string, never null, when the look has no custom background effect.
+        return "";
+    }
+
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getPalette(String paletteId,
+                                                          Boolean withColors,
+                                                          NetworkTaskContext c) {
+        // The FALLBACK and PLACEHOLDER sentinels are matched before any query and returned as the
+        // same instances.
+        if (YMKPrimitiveData.PaletteData.FALLBACK.getGuid().equals(paletteId)) {
+            return YMKPrimitiveData.PaletteData.FALLBACK;
+        }
+        if (YMKPrimitiveData.PaletteData.PLACEHOLDER.getGuid().equals(paletteId)) {
+            return YMKPrimitiveData.PaletteData.PLACEHOLDER;
+        }
+        PaletteInfo paletteInfo = PaletteDao.get(YmkDatabase.getReadableDatabase(c), paletteId);
+        // A missing row yields FALLBACK, never null, so callers need no null check.
+        if (paletteInfo == null) {
+            Log.warn("PanelDataCenter", "getPalette: paletteInfo == null, paletteId: " + paletteId);
+            return YMKPrimitiveData.PaletteData.FALLBACK;
+        }
+
+        String lookId = paletteInfo.getGuid();
+        String name = paletteInfo.getName();
+        int index = paletteInfo.getIndex();
+        // valueOf throws IllegalArgumentException if the stored source is not the exact name of a
+        // SourceType constant.
+        YMKPrimitiveData.SourceType source = YMKPrimitiveData.SourceType.valueOf(paletteInfo.getSource());
+        Boolean enable = paletteInfo.isEnabled();
+        float rank = paletteInfo.getRank();
+        LocalizedString localizedName = new LocalizedString(paletteInfo.getLocalizedName());
+        String type = paletteInfo.getType();
+        String previewIconUrl = paletteInfo.getPreviewIconUrl();
+        String tagList = paletteInfo.getTagList();
+        String category = paletteInfo.getCategory();
+        BeautyMode beautyMode = TemplateConsts.modeFromTagName(paletteInfo.getBeautyModeTag());
+
+        return new YMKPrimitiveData.PaletteData(lookId, name, index, localizedName, type, previewIconUrl, source, rank, enable, tagList, category, beautyMode);
+    }
+
+
+    public static SingleSource getLookSource(List l, List l2, YMKPrimitiveData.SourceType[] sourceTypes) throws java.lang.Exception {
+        return CheckPurchaseTask.instance.getCompletable().W(filterLookIds(l, l2, sourceTypes));
+    }
+
+
+    @WorkerThread
+    public static void deleteDefaultsInTransaction() {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        // All clearing happens inside a single transaction on the writable database.
+        CursorUtils.runInTransaction(db, () -> clearDatabase(db));
+    }
+
+
+    /**
+     * Adds the effect to the collector when its mode is checked and an HDR file lies beside its first mask.
+     */
+    public static void collectHdrEffect(@NonNull YMKPrimitiveData.Effect effect, @NonNull Collection<YMKPrimitiveData.Effect> collector) {
+        // Only the first mask of the pattern is checked. The effect is added once when any file in
+        // that mask's folder ends in ".hdr", and a mode outside beautyModeSet is never added.
+        if (beautyModeSet.contains(effect.getBeautyMode())) {
+            // check mask existance
+            List<YMKPrimitiveData.Mask> maskList = LiveSettings.getInstance().getMasks(effect.getPatternGuid());
+            // A missing mask list, an empty list or an empty first path ends the check without
+            // adding the effect.
+            if (CollectionUtils.isEmpty(maskList) || TextUtils.isEmpty(maskList.get(0).getMaskPath())) {
+                return;
+            }
+            File mask = new File(maskList.get(0).getMaskPath());
+            if (!mask.exists()) {
+                return;
+            }
+
+            // check hdr existance
+            File folder = mask.getParentFile();
+            if (folder == null) {
+                return;
+            }
+            String[] fileNames = folder.list();
+            // File.list returns null when the folder cannot be read or is not a directory, and
+            // that is treated as having no HDR file.
+            if (fileNames == null) {
+                return;
+            }
+            for (String name : fileNames) {
+                if (name != null && name.endsWith(".hdr")) {
+                    collector.add(effect);
+                    // The break keeps the effect from being added once per HDR file.
+                    break;
+                }
+            }
+        }
+    }
+
+
+    public static Single<List<String>> loadAllLookGuids() {
+        return Single.fromCallable(() -> getAllLookGuids()).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    public static void applyEffectDetails(@NonNull YMKPrimitiveData.PaletteData paletteData, @NonNull YMKPrimitiveData.PatternData pattern, String t, BeautyMode mode) {
+        // The pattern palette is updated before the template info. The template info is only
+        // touched when t is non-empty.
+        updatePatternPalette(paletteData, pattern);
+        if (!TextUtils.isEmpty(t)) {
+            updateTemplateInfo(mode, t, paletteData);
+        }
+    }
+
+
+    public static Completable removeLooksCompletable(final Collection<String> collection) {
+        return Completable.fromRunnable(() -> saveCollection(collection)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static YMKPrimitiveData.Effect loadEffect(final String t, NetworkTaskContext f) {
+        EffectInfo t2 = ColorLookDao.get(YmkDatabase.getReadableDatabase(f), t);
+        BeautyMode m = TemplateConsts.modeFromTagName(t2.getLabel());
+        String s = t2.getKind();
+        List<LookParams> list = LookParamsDao.getByEffectId(YmkDatabase.getReadableDatabase(f), t2.getImageUrl());
+        EffectInfo.ColorSettings colorSettings = EffectInfo.ColorSettings.fromJson(t2.getIconPath());
+        EffectInfo.BrowSettings browSettings = EffectInfo.BrowSettings.fromJson(t2.getThumbnailUrl());
+        String paletteId = colorSettings.getPaletteGuid();
+        if (!TextUtils.isEmpty(paletteId)) {
+            // A missing palette is written to the writable database first, so the lip-art branch
+            // below can read it back by the same id.
+            boolean paletteExist = PaletteDao.exists(YmkDatabase.getReadableDatabase(f), paletteId);
+            if (!paletteExist) {
+                addPalette(YmkDatabase.getWritableDatabase(f), t2, list, colorSettings);
+            }
+        }
+
+        List<YMKPrimitiveData.ColorData> colors;
+        if (m == BeautyMode.LIP_ART) {
+            PaletteInfo paletteInfo = PaletteDao.get(YmkDatabase.getReadableDatabase(f), paletteId);
+            colors = getEffectsForItem(paletteInfo.getName());
+            List<PatternPaletteInfo> endNodes = getFileItemsWith(paletteId, f);
+            if (!CollectionUtils.isEmpty(endNodes)) {
+                // comma separated intensities, one per color
+                String[] tmpList = endNodes.get(0).getColorIntensities().trim().split(",");
+                for (int m1 = 0 ; m1 < colors.size() ; m1++) {
+                    if (m1 < tmpList.length) {
+                        colors.get(m1).setIntensity(Integer.parseInt(tmpList[m1]));
+                    }
+                }
+            } else {
+                Log.wtf("PanelDataCenter", "PatternPaletteInfo can't find", new Throwable("PatternPaletteInfo can't find"));
+            }
+        } else {
+            colors = getMaskList(t2.getImageUrl(), f);
+        }
+        return new YMKPrimitiveData.Effect(t, m, s, colors, browSettings, t2.getFlags(), colorSettings);
+    }
+
+
+    @WorkerThread
+    public static List<String> getAllLookIds(BeautyMode t, boolean pre, NetworkTaskContext c) {
+        List<String> list = new ArrayList<>();
+        List<String> downList = getTemplateIdsFrom(t, YMKPrimitiveData.SourceType.DOWNLOAD, pre, c);
+        List<String> defList = getTemplateIdsFrom(t, YMKPrimitiveData.SourceType.DEFAULT, pre, c);
+        // Download ids are added in reverse query order, ahead of the defaults. For example,
+        // downloads [a, b] and defaults [c] give [b, a, c]. Collection and premium ids are
+        // appended only when the purchase state check passes.
+        for (int i = downList.size() - 1 ; i > -1 ; i--) {
+            list.add(downList.get(i));
+        }
+        list.addAll(defList);
+        if(IAPInfo.getInstance().checkPurchaseState()){
+            List<String> collectionList = getTemplateIdsFrom(t, YMKPrimitiveData.SourceType.MAKEUP_COLLECTION, pre, c);
+            List<String> premiumList = getTemplateIdsFrom(t, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM, pre, c);
+            list.addAll(collectionList);
+            list.addAll(premiumList);
+        }
+        return list;
+   }
+
+
+    @WorkerThread
+    public static boolean allExistIn(Iterable<String> elements, SQLiteDatabase db) {
+        // An empty iterable returns true. The loop stops at the first id the pattern repository
+        // lacks.
+        for (String item : elements) {
+            if (!PatternRepository.exists(db, item)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+    public static void applyEffectDetailsSafely(@NonNull YMKPrimitiveData.PaletteData paletteData, @NonNull YMKPrimitiveData.PatternData pattern, String t, BeautyMode mode) {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        try {
+            CursorUtils.runInTransaction(db, () -> applyEffectDetails(paletteData, pattern, t, mode));
+        } catch (Throwable throwable) {
+            Log.wtfThrowable("PanelDataCenter", throwable);
+        }
+    }
+
+
+    /**
+     * Applies the look selections on a database worker.
+     * @param lPrivate,      the set of private looks
+     * @param lFavorite,     the set of personal favorite looks
+     * @param lRandomPublic, the set of daily share looks
+     * @param lColorPages,   the set of color collections
+     * @param context,       the network task context
+     * @return completable
+     */
+    public static Completable saveLookSelections(@NonNull final List<String> lPrivate, @NonNull final List<String> lFavorite, @NonNull final List<String> lRandomPublic, @NonNull final List<String> lColorPages, @NonNull final NetworkTaskContext context) {
+        return Completable.fromRunnable(() -> applyTemplateChangesSafely(lPrivate, lFavorite, lRandomPublic, lColorPages, context)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    public static Single<List<String>> loadLookTemplate(final String key) {
+        return Single.fromCallable(() -> getEffectFilterIds(key)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    /**
+     * Marks a user-made look that now comes from a download source as a BC download look.
+     */
+    public static void convertDownloadedLook(@NonNull SQLiteDatabase db, @NonNull String lookId) {
+        LookRecord lookRecord = LookDao.get(db, lookId);
+        // Only a look stored as USERMADE whose source is DOWNLOAD is retyped. Any other look, or a
+        // missing one, is left untouched.
+        if (lookRecord != null && LookType.fromKey(LookTypeDao.getType(db, lookId)) == LookType.USERMADE
+                && YMKPrimitiveData.SourceType.valueOf(lookRecord.getSource()) == YMKPrimitiveData.SourceType.DOWNLOAD) {
+            LookTypeDao.setType(db, lookId, LookType.BC_DOWNLOAD.getKey());
+        }
+    }
+
+
+    /**
+     * Set the new order of the Looks
+     * @param lookOrder the order of the processed looks
+     */
+    @WorkerThread
+    public static void saveLookOrder(@NonNull List<String> lookOrder) {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        LookDao.updateOrder(db, lookOrder);
+        // The cache is invalidated after the write so later template reads see the new order.
+        TemplateUtils.invalidateCache();
+    }
+
+
+    @NonNull
+    public static Collection<YMKPrimitiveData.Effect> filterEffectsByMode(@NonNull YMKPrimitiveData.LookData lookData, @NonNull Set<BeautyMode> effectModeSet) {
+        List<YMKPrimitiveData.Effect> o = lookData.getEffects();
+        Collection<YMKPrimitiveData.Effect> result = new ArrayList<>();
+        // Null or empty effects give an empty list. Matching effects keep their order from the
+        // look.
+        if (!CollectionUtils.isEmpty(o)) {
+            for (YMKPrimitiveData.Effect effect : o) {
+                if (effectModeSet.contains(effect.getBeautyMode())) {
+                    result.add(effect);
+                }
+            }
+        }
+        return result;
+    }
+
+
+    @WorkerThread
+    public static String getDefaultPaletteId(NetworkTaskContext c) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase(c);
+        int nCustomPalettes = PaletteDao.count(db, TemplateConsts.toTagName(BeautyMode.EYE_SHADOW), YMKPrimitiveData.SourceType.CUSTOM.name());
+        // With custom eye-shadow palettes the position is their count, so 2 customs give the
+        // CUSTOM key at position 2. With none, the DEFAULT key at position 3 is used.
+        int pos = (nCustomPalettes > 0) ? nCustomPalettes : 3;
+        return getPaletteCacheKey(BeautyMode.EYE_SHADOW, (nCustomPalettes > 0) ? YMKPrimitiveData.SourceType.CUSTOM : YMKPrimitiveData.SourceType.DEFAULT, pos);
+    }
+
+
+    public static void convertDownloadedLookInTransaction(NetworkTaskContext context, String lookId) {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase(context);
+        CursorUtils.runInTransaction(db, () -> convertDownloadedLook(db, lookId));
+    }
+
+
+    public static Completable deleteCollectionCompletable(@NonNull final Collection<String> collection) {
+        return Completable.fromRunnable(() -> saveCollectionToDb(collection)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    /**
+     * Builds the effect setting for the mode of the given parameters, chosen by the mode's ordinal.
+     * Returns null when the mode needs a palette id and none is set, or when the mode has no setting.
+     */
+    @WorkerThread
+    public static Object createEffectSetting(ApplyEffectCtrl.EffectParams params, NetworkTaskContext context, String folderName) {
+        // Modes outside effectModes need a palette id, and without one they get null. Modes in
+        // effectModes continue even when the palette id is null.
+        if (!effectModes.contains(params.getBeautyMode()) && params.getPaletteId() == null) {
+            return null;
+        }
+        // The switch is keyed on BeautyMode ordinals, so inserting, removing or reordering
+        // BeautyMode constants silently moves modes into other branches. Every branch returns, so
+        // no case falls through into the next.
+        switch (params.getBeautyMode().ordinal()) {
+            case 18:
+                return new ReshapeSetting.Builder().setIntensity(params.getReshapeIntensity()).setWidth(params.getReshapeWidth())
+                        .setHeight(params.getReshapeHeight()).setTop(params.getReshapeTop()).setBottom(params.getReshapeBottom())
+                        .setHorizontal(params.getReshapeLeft()).setHorizontal(params.getReshapeRight()).build();
+            case 6:
+                return new HighlightContour.Builder().setHighlightIntensity(params.getHighlightIntensity())
+                        .setContourIntensity(params.getContourIntensity()).setContourStyle(params.getContourStyle()).build();
+            case 62:
+                return new PeltaRel.Builder()
+                        .setColors(PeltaRel.createColors(params.getHairColors(), params.getHairColorIntensities(), params.getHairColorShines()))
+                        .setCoverage(params.getCoverage()).setBlendStrength(params.getBlendStrength()).setShineIntensity(params.getShineIntensity())
+                        .setTopSection(!TextUtils.isEmpty(params.getColoringSection())
+                                && TextUtils.equals(params.getColoringSection(), ColoringSection.TOP.getKey()))
+                        .setStartPoint(params.getStartPoint()).setEndPoint(params.getEndPoint())
+                        .setMode(PeltaRelUtils.toMode(params.getPeltaRelMode())).build();
+            case 25: {
+                PatternPaletteInfo.Entry entry = PatternPaletteDao.getEntry(YmkDatabase.getReadableDatabase(context), params.getPatternId(), params.getPaletteId());
+                YMKPrimitiveData.LipstickStyle style = getPatternLipstickStyle(entry, context);
+                return new LipstickSetting(style, entry.getGloss(),
+                        new UIShimmer(entry.getShimmerColor(), entry.getShimmerIntensity(), entry.getShimmerGranularity(), entry.getShimmerDensity()),
+                        entry.getPatternGuid());
+            }
+            case 66:
+                return new SideSetting(params.getLeftIntensity(), params.getRightIntensity());
+            case 24: {
+                YMKPrimitiveData.LipstickStyle textureStyle = null;
+                if (!TextUtils.isEmpty(params.getStylePaletteId())) {
+                    textureStyle = getLipstickStyle(params.getStylePaletteId(), context);
+                }
+                YMKPrimitiveData.LipstickStyle style = getPaletteLipstickStyle(params.getPaletteId(), context);
+                // the palette keeps its type, the texture palette gives the rest
+                if (textureStyle != null && style != null) {
+                    style = new YMKPrimitiveData.LipstickStyle(style.getType(), textureStyle.getFeather(), textureStyle.getTransparency());
+                }
+                PatternPaletteInfo.Entry entry = PatternPaletteDao.getEntry(YmkDatabase.getReadableDatabase(context), params.getPatternId(), params.getPaletteId());
+                return new LipstickSetting(style == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : style, entry.getGloss(),
+                        new UIShimmer(entry.getShimmerColor(), entry.getShimmerIntensity(), entry.getShimmerGranularity(), entry.getShimmerDensity()),
+                        params.getPatternId());
+            }
+            case 15:
+                return new ItemSettings.Builder().setLevel(params.getLevel()).build();
+            case 75: {
+                String backgroundGuid = params.getBackgroundGuid();
+                BackgroundInfo info;
+                // The custom image is not stored in the database. Its info is built here, rooted
+                // at "<download root>/<folderName>/background" with fixed JSON data and version 2.
+                if (TextUtils.equals(backgroundGuid, "Background_custom_image")) {
+                    // the user's own image, kept in the folder of the given name
+                    info = new BackgroundInfo.Builder().setGuid("Background_custom_image")
+                            .setRootFolder(DownloadFolderHelper.getRootPath() + "/" + folderName + "/background")
+                            .setUsageType(BackgroundUsageType.FREE)
+                            .setData("{\"version\":2,\"guid\":\"Background_custom_image\",\"thumbnail\":custom_image.jpg,\"background_sticker\":[{\"file_name\":\"custom_image.jpg\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
+                            .setVersion(2).build();
+                } else if (DefaultBackgrounds.Guids.ALL.contains(backgroundGuid)) {
+                    info = DefaultBackgrounds.create(backgroundGuid);
+                } else {
+                    // Backgrounds that are neither custom nor built-in are looked up by guid, and
+                    // only the first row is used. With no row, the method returns null.
+                    List<BackgroundInfo> infos = BackgroundInfoDao.instance.getByGuids(YmkDatabase.getReadableDatabase(context), Collections.singletonList(backgroundGuid));
+                    if (!CollectionUtils.isEmpty(infos)) {
+                        info = infos.get(0);
+                    } else {
+                        info = null;
+                    }
+                }
+                if (info != null) {
+                    return new BackgroundSetting.Builder()
+                            .setSource(new BackgroundSetting.Source(info.guid, info.rootFolder, info.data, info.version, info.getUsageType(), info.getThumbnailPath()))
+                            .build();
+                }
+                return null;
+            }
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+            case 58:
+            case 59:
+            case 60:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 5:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            // All of these modes take only a plain intensity setting.
+            case 52: {
+                EffectSetting setting = new IntensitySetting.Default();
+                setting.setIntensity(params.getIntensity());
+                return setting;
+            }
+            default:
+                return null;
+        }
+    }
+
+
+    // Keeps the ids that the looks in the given list support for ALL or LIVE.
+    public static List filterLiveLooks(List list, List ids) throws Exception {
+        // The result keeps the order of ids and contains only ids present in the supported set for
+        // ALL or LIVE.
+        return Lists.newArrayList(Collections2.filter(ids,
+                LookDao.getSupportedIds(YmkDatabase.getReadableDatabase2(), list, ImmutableList.of(SupportMode.ALL.name(), SupportMode.LIVE.name()))::contains));
+    }
+
+
+    public static void resetIfNotLoaded(YMKPrimitiveData.LookData lookData, Boolean loaded) throws Exception {
+        // This only ever marks data unavailable. A loaded value of true leaves availability as it
+        // was.
+        if (!loaded) {
+            lookData.setAvailable(Boolean.FALSE);
+        }
+    }
+
+
+    @WorkerThread
+    public static void removePaletteById(@NonNull String paletteId) {
+        PaletteDao.remove(YmkDatabase.getWritableDatabase2(), paletteId);
+        // The cache is dropped after the removal so no cached template still lists the palette.
+        TemplateUtils.invalidateCache();
+    }
+
+
+    @NonNull
+    @WorkerThread
+    public static List<YMKPrimitiveData.Effect> prepareAndGetEffects(@NonNull YMKPrimitiveData.LookData look, @NonNull NetworkTaskContext context) {
+        // Effects are loaded into the look before being read, so the returned list reflects this
+        // load.
+        loadLookEffects(look, context);
+        return look.getEffects();
+    }
+
+
+    public static void onLoadError(YMKPrimitiveData.LookData data, Throwable thr) throws Exception {
+        Log.warnThrowable("PanelDataCenter", "", thr);
+        // The error is logged and the look is marked unavailable instead of the error being passed
+        // on.
+        data.setAvailable(Boolean.FALSE);
+    }
+
+
+    @WorkerThread
+    public static void removePatternById(@NonNull String patternId) {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        PatternRepository.remove(db, patternId);
+        TemplateUtils.invalidateCache();
+    }
+
+
+    @WorkerThread
+    public static List<String> getSupportedLookIds(@NonNull Iterable<SupportMode> supportMode) {
+        List<String> ids = new ArrayList<>();
+
+        // An id is kept only when the favorite-look table reports it enabled.
+        for (String id : FavoriteLookInfoDao.getIds(YmkDatabase.getReadableDatabase2(), supportMode)) {
+            if (FavoriteLookInfoDao.isEnabled(YmkDatabase.getReadableDatabase2(), id, false)) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+
+    @WorkerThread
+    public static ZenlaViaInfo getZenlaVia(String name) {
+        // This throws when called on the main thread, in addition to the WorkerThread annotation.
+        ThreadChecks.checkNotMainThread();
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+        return ZenlaViaInfoDao.instance.getByGuid(db, name);
+    }
+
+
+    public static Completable applyEffectDetailsAsync(final @NonNull YMKPrimitiveData.PaletteData palette, @NonNull YMKPrimitiveData.PatternData pattern, String t, BeautyMode mode) {
+        return Completable.fromRunnable(() -> applyEffectDetailsSafely(palette, pattern, t, mode)).R(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static void deleteAllDefault(@NonNull SQLiteDatabase db) {
+        try {
+            YMKPrimitiveData.SourceType defaultSource = YMKPrimitiveData.SourceType.DEFAULT;
+            Iterable<String> looks = LookDao.getIdsBySource(db, new String[]{defaultSource.name()});
+            Iterable<String> patterns = PatternRepository.getIdsBySource(db, defaultSource.name());
+            Iterable<String> palettes = PaletteDao.getIdsBySource(db, defaultSource.name());
+
+            // Looks go first, then patterns, then palettes, and last the DEFAULT look params. Null
+            // ids are logged and skipped so the rest still get deleted.
+            for (String s : looks) {
+                if (s == null) {
+                    Log.wtfThrowable("PanelDataCenter", new NullPointerException("deleteAllDefault: lookId == null"));
+                    continue;
+                }
+                LookDao.delete(db, s);
+            }
+
+            for (String s : patterns) {
+                if (s == null) {
+                    Log.wtfThrowable("PanelDataCenter", new NullPointerException("deleteAllDefault: patternId == null"));
+                    continue;
+                }
+                PatternRepository.delete(db, s);
+            }
+
+            for (String s : palettes) {
+                if (s == null) {
+                    Log.wtfThrowable("PanelDataCenter", new NullPointerException("deleteAllDefault: paletteId == null"));
+                    continue;
+                }
+                PaletteDao.delete(db, s);
+            }
+
+            LookParamsDao.deleteBySource(db, YMKPrimitiveData.SourceType.DEFAULT.name());
+        } catch (Throwable t) {
+            Log.wtf("PanelDataCenter", "deleteAllDefault", t);
+        }
+    }
+
+
+    public static Single<ZenlaViaInfo> loadLook(final String key) {
+        return Single.fromCallable(() -> getItemByName(key)).e0(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static boolean areSkusAvailable(Collection<String> skuGuids) {
+        // SKU availability is asked for on a worker thread only, and the check fails on the main
+        // thread.
+        ThreadChecks.checkNotMainThread();
+        return SkuManager2.getInstance().areAvailable(skuGuids, false);
+    }
+
+
+    public static Completable loadAllLooks() {
+        return getCollectionItems().C(list -> removeColorListAsync(list))
+                .e(IAPListingHelper.loadCollectionGuids(Lists.newArrayList(new SupportMode[]{SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE}))
+                        .w(collection -> removeCollectionInTransaction(collection)).i0())
+                .R(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static List<String> getPaletteIds(BeautyMode mode, int count, NetworkTaskContext context) {
+        // Only the first count palettes from offset 0 are returned. Premium palettes are included
+        // only when the purchase state check passes.
+        return queryPaletteIds(mode, new PaletteDao.Query.Builder(TemplateConsts.toTagName(mode)).setLimit(count).setOffset(0)
+                .setIncludePremium(IAPInfo.getInstance().checkPurchaseState()).build(), context);
+    }
+
+
+    @WorkerThread
+    public static Map<String, List<String>> getPaletteIdMap(SQLiteDatabase db, List<String> ids) {
+        // The main-thread guard runs before the palette query.
+        ThreadChecks.checkNotMainThread();
+        return PaletteDao.getIdMap(db, ids);
+    }
+
+
+    /**
+     * Adds no behavior over LocalizedText.
+     */
+    @Deprecated
+    public static class DeprecatedLocalizedText extends LocalizedText {
+        public DeprecatedLocalizedText() {}
+
+        public DeprecatedLocalizedText(String text) {
+            super(text);
+        }
+
+        public DeprecatedLocalizedText(Node node) {
+            super(node);
+        }
+    }
+
+
+    @Deprecated
+    public static class LocalizedText {
+        public final LocalizedString localizedString;
+
+        public LocalizedText() {
+            localizedString = new LocalizedString();
+        }
+
+        public LocalizedText(String text) {
+            localizedString = new LocalizedString(text);
+        }
+
+        public LocalizedText(Node node) {
+            localizedString = new LocalizedString(node);
+        }
+
+        public final String getText() {
+            return localizedString.get();
+        }
+
+        public final void setText(String v) {
+            localizedString.set(v);
+        }
+
+        public final JSONObject toJson() {
+            return localizedString.toJson();
+        }
+    }
+
+
+    public static Single<Boolean> checkPurchasedItem(String guid, @Nullable String subItemGuid) {
+        // The lookup runs on the database scheduler, not on the subscribing thread.
+        return Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                SQLiteDatabase database = YmkDatabase.getReadable();
+                PurchaseRecord record = PurchaseRecordDao.get(YmkDatabase.getReadable(), guid);
+                IAPWebStoreHelper.Payload payload;
+                if (record != null) {
+                    payload = JsonHelper.GSON.l(record.getPayload(), IAPWebStoreHelper.Payload.class);
+                } else {
+                    payload = null;
+                }
+                // A purchase counts only when sub items are recorded for the guid and a payload
+                // was parsed from a stored record. Any other case falls through to false.
+                if (!CollectionUtils.isEmpty(PurchaseSubItemDao.getSubItems(YmkDatabase.getReadable(), guid)) && payload != null) {
+                    if (!StringUtils.isEmpty(subItemGuid)) {
+                        return LookDao.isAvailable(database, subItemGuid);
+                    }
+                    return LookDao.isAvailable(database, payload.subItems.get(0).guid);
+                }
+                return Boolean.FALSE;
+            }
+        }).e0(YmkDatabase.SCHEDULER);
+    }
+
+
+    @WorkerThread
+    public static boolean setDisplayName(String guid, String name) {
+        // The plain name is wrapped in a localized text and stored as its JSON form.
+        LocalizedText text = new DeprecatedLocalizedText();
+        text.setText(name);
+        return setDisplayNameJson(guid, text.toJson().toString());
+    }
+
+
+    public static List<String> getFeatureSpecifiedPaletteIds(BeautyMode mode, PaletteDao.Query query,
+            NetworkTaskManager.NetworkTaskContext context) {
+        List<String> paletteIds = filterPaletteIds(PaletteDao.getPaletteIds(YmkDatabase.getReadableFor(context), query));
+        Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs(" + mode + ", " + query.name + "), count: " + paletteIds.size());
+        // When nothing matched for a given mode, this block only logs diagnostics: the DEFAULT ids
+        // at index 1 and whether the preloaded template asset opens. The returned list is
+        // unaffected.
+        if (mode != null && paletteIds.isEmpty()) {
+            YMKPrimitiveData.SourceType type = YMKPrimitiveData.SourceType.DEFAULT;
+            Log.info("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteIDs=" + getPaletteIds(mode, type, 1, context));
+            Log.info("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteColorSetIDs=" + getPaletteColorSetIds(mode, type, 1, context));
+            Log.info("PanelDataCenter", "getFeatureSpecifiedPaletteIDs colorSetIds=" + getColorSetIds(mode, context, type));
+            // Only checks whether the preloaded template can be opened.
+            InputStream stream = null;
+            try {
+                stream = Globals.getInstance().getAssets().open("makeup/makeup_template.xml");
+                Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs, has preload template.");
+            } catch (Throwable t) {
+                Log.errorThrowable("PanelDataCenter", "getFeatureSpecifiedPaletteIDs, open preload template exception", t);
+            } finally {
+                // The stream is closed whether the open succeeded or failed.
+                IO.closeQuietly(stream);
+            }
+        }
+        return paletteIds;
+    }
+
+
+    @NonNull
+    @WorkerThread
+    public static List<String> getSkuPaletteIds(SkuMetadata metadata, Iterable<ItemSubType> subTypes,
+            NetworkTaskManager.NetworkTaskContext context) {
+        String skuGuid = metadata.getSkuGuid();
+        List<String> typeNames = new ArrayList<>();
+        // Type names from every subtype are merged into one query, so palettes are fetched in a
+        // single database call.
+        for (ItemSubType type : subTypes) {
+            typeNames.addAll(type.getTypeNames());
+        }
+        // Collections2.filter returns a live view, so it is copied into a new list. Ids that are
+        // null or hidden for this SKU are dropped.
+        return Lists.newArrayList(Collections2.filter(
+                PaletteDao.getPaletteIdsBySubTypes(YmkDatabase.getReadableFor(context), skuGuid, typeNames),
+                id -> isVisibleItem(skuGuid, id)));
+    }
+
+
+    @WorkerThread
+    public static Map<String, List<Pair<String, List<String>>>> getPatternPalettes(SQLiteDatabase database,
+            Map<String, List<String>> patternsByKey) {
+        // Throws when called on the main thread, because the queries below hit the database.
+        ThreadChecks.assertWorkerThread();
+        List<String> patternIds = new ArrayList<>();
+        for (Map.Entry<String, List<String>> entry : patternsByKey.entrySet()) {
+            patternIds.addAll(entry.getValue());
+        }
+        // All patterns across all keys are looked up in one batched query, then regrouped per key
+        // below.
+        Map<String, List<String>> palettesByPattern = PatternDao.getPaletteIdsByPatterns(database, patternIds);
+        // HashMap, so the key order of the input map is not kept. Pattern order within each key is
+        // kept.
+        Map<String, List<Pair<String, List<String>>>> result = new HashMap<>();
+        for (Map.Entry<String, List<String>> entry : patternsByKey.entrySet()) {
+            List<String> value = entry.getValue();
+            List<Pair<String, List<String>>> pairs = new ArrayList<>();
+            for (String patternId : value) {
+                List<String> paletteIds = palettesByPattern.get(patternId);
+                // Patterns with no palettes are left out. A key whose patterns all lack palettes
+                // is omitted from the result, so the map may be empty.
+                if (!CollectionUtils.isEmpty(paletteIds)) {
+                    pairs.add(Pair.create(patternId, paletteIds));
+                }
+            }
+            if (!CollectionUtils.isEmpty(pairs)) {
+                result.put(entry.getKey(), pairs);
+            }
+        }
+        return result;
+    }
+
+
+    public static io.reactivex.Completable updateSourceTypeIfPurchased(SQLiteDatabase database, String guid,
+            IAPUtils.PurchaseResult result) throws Exception {
+        // Only CUSTOM looks are promoted to MAKEUP_PREMIUM, and only when the result says
+        // purchased. Enum valueOf throws IllegalArgumentException if the stored name matches no
+        // SourceType.
+        if (YMKPrimitiveData.SourceType.valueOf(LookDao.get(database, guid).getSourceType()) == YMKPrimitiveData.SourceType.CUSTOM && result.purchased) {
+            LookDao.updateSourceType(database, guid, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM.name());
+        }
+        // Completes whether or not the source type was changed.
+        return io.reactivex.Completable.complete();
+    }
+
+
+    @WorkerThread
+    public static void updateColorDatabase(String guid, List<YMKPrimitiveData.ColorEntry> colors, boolean keepIntensity) {
+        SQLiteDatabase database = YmkDatabase.getWritable();
+        List<ColorRecord> records = ColorDao.getColors(database, guid);
+        // Incoming colors are matched to stored rows by position, so the update runs only when
+        // both lists have the same length. A null list or a count mismatch logs a warning and
+        // leaves the rows untouched.
+        if (colors != null && colors.size() == records.size()) {
+            try {
+                // All rows for the guid are deleted before the rewritten ones are inserted. A
+                // failure after this point is rethrown unchecked once the delete has already been
+                // issued.
+                ColorDao.deleteColors(database, guid);
+                for (int i = 0; i < colors.size(); i++) {
+                    // The mask keeps only the low 24 bits, so alpha is dropped, and %06X pads with
+                    // zeros to six uppercase hex digits. For example, 0xFF112233 becomes "112233"
+                    // and 0x0000ABCD becomes "00ABCD".
+                    String color = String.format("%06X", Integer.valueOf(0xffffff & colors.get(i).color));
+                    ColorRecord record = records.get(i);
+                    // A shimmer intensity of -1 keeps the stored extra text as is. Any other value
+                    // requires the stored extra to parse as a JSON object. Both shimmer fields are
+                    // written as strings.
+                    String extra = colors.get(i).getShimmerIntensity() != -1
+                            ? new JSONObject(record.getExtra()).put("shimmer_intensity", String.valueOf(colors.get(i).getShimmerIntensity()))
+                            .put("is_shimmer", String.valueOf(colors.get(i).isShimmer())).toString() : record.getExtra();
+                    // Each new row is built from the old record, so fields other than color,
+                    // intensity and extra carry over. With keepIntensity the stored intensity
+                    // string is reused instead of the incoming number.
+                    ColorDao.insert(database,
+                            new ColorRecord.Builder(record).setColor(color).setIntensity(keepIntensity ? records.get(i).getIntensity() : "" + colors.get(i).getIntensity()).setExtra(extra)
+                            .build());
+                }
+            } catch (Throwable t) {
+                throw Exceptions.asRuntime(t);
+            }
+            return;
+        }
+        Log.warn("PanelDataCenter", "updateColorDatabase failed");
+    }
+
+
+    public static String getCollectionGuid(IAPPurchaseHelper.PurchaseItem item) {
+        return item.getPayload().collectionGUID;
+    }
+
+
+    public static io.reactivex.CompletableSource updateSourceTypeInTransaction(SQLiteDatabase database, String guid,
+            IAPUtils.PurchaseResult result) throws Exception {
+        // Deferred so the source type check and update run inside a transaction on the given
+        // database, one per subscription.
+        return TransactionHelper.deferInTransaction(database, () -> updateSourceTypeIfPurchased(database, guid, result));
+    }
+
+
+    public static io.reactivex.Completable prepareItem(String guid) {
+        // Overloads without a context use the network task manager's default context.
+        return prepareItem(guid, NetworkTaskManager.defaultContext());
+    }
+
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.Palette findPalette(String guid) {
+        return findPalette(guid, NetworkTaskManager.defaultContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getPaletteIdsByIndexes(String guid, List<Integer> indexes) {
+        return getPaletteIdsByIndexes(guid, indexes, NetworkTaskManager.defaultContext());
+    }
+
+
+    @WorkerThread
+    public static String getPaletteId(BeautyMode mode, YMKPrimitiveData.SourceType type, int index) {
+        // Offset 0 means the palette at the given index is taken without shifting.
+        return getPaletteId(mode, type, index, 0);
+    }
+
+
+    @WorkerThread
+    public static List<String> getPaletteIdsByIndexes(String guid, List<Integer> indexes,
+            NetworkTaskManager.NetworkTaskContext context) {
+        return PatternDao.getIdsByIndexes(YmkDatabase.getReadableFor(context), guid, indexes);
+    }
+
+
+    public static ListenableFuture applyExportedSession(EditSession session, Exporter.Result result)
+            throws Exception {
+        return applySessionInfo(session.getSessionInfo());
+    }
+
+
+    /**
+     * Entries are matched by guid, so the set must hold guid strings.
+     */
+    public static boolean isNotInSet(Set set, PurchaseEntry entry) {
+        return !set.contains(entry.getGuid());
+    }
+
+
+    public static void updatePatternValue(String guid, String key, String value) {
+        PatternDao.updateValue(YmkDatabase.getWritable(), guid, key, value);
+    }
+
+
+    @WorkerThread
+    public static String getPaletteId(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, int offset) {
+        return getPaletteId(mode, type, index, offset, NetworkTaskManager.defaultContext());
+    }
+
+
+    @WorkerThread
+    public static YMKPrimitiveData.Palette getPalette(String guid) {
+        return getPalette(guid, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static void updatePatternAttributes(String guid, String key, PatternInfo.Attributes attributes) {
+        PatternDao.updateAttributes(YmkDatabase.getReadable(), guid, key, attributes);
+    }
+
+
+    @WorkerThread
+    public static String getPaletteId(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, int offset,
+            NetworkTaskManager.NetworkTaskContext context) {
+        // The mode is stored by feature name and the source type by its enum name, so renaming
+        // either enum constant changes which rows match.
+        return PaletteDao.getPaletteId(YmkDatabase.getReadableFor(context), TemplateConsts.getFeatureName(mode), type.name(), index, offset);
+    }
+
+
+    @WorkerThread
+    public static List<OverlayItem> getOverlayItems(String guid, NetworkTaskManager.NetworkTaskContext context) {
+        return OverlayDao.getItems(YmkDatabase.getReadableFor(context), guid);
+    }
+
+
+    public static Integer identity(Integer integer) {
+        return integer;
+    }
+
+
+    @WorkerThread
+    public static boolean updateLookFlag(String guid, boolean flag) {
+        // The flag is stored as the text "true" or "false".
+        return LookDao.updateFlag(YmkDatabase.getWritable(), guid, String.valueOf(flag));
+    }
+
+
+    public static Single<YMKPrimitiveData.Palette> getPaletteAsync(String guid) {
+        return getPaletteAsync(guid, NetworkTaskManager.defaultContext());
+    }
+
+
+    /**
+     * A null item id is treated as not visible.
+     */
+    public static boolean isVisibleItem(String skuGuid, String itemGuid) {
+        return itemGuid != null && !SkuManager2.getInstance().isHidden(skuGuid, itemGuid);
+    }
+
+
+    @WorkerThread
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String guid) {
+        return getLipstickStyle(guid, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static YMKPrimitiveData.Palette loadPalette(String guid, NetworkTaskManager.NetworkTaskContext context)
+            throws Exception {
+        return getPalette(guid, context);
+    }
+
+
+    @WorkerThread
+    public static List<String> getPatternIds(BeautyMode mode, YMKPrimitiveData.SourceType type) {
+        return getPatternIds(mode, type, false);
+    }
+
+
+    public static List loadColorSetIdsByIndexes(String guid, String key, List indexes, YMKPrimitiveData.SourceType type) throws Exception {
+        return getColorSetIdsByIndexes(guid, key, indexes, type);
+    }
+
+
+    @WorkerThread
+    public static void deleteItems(List<String> guids) {
+        deleteItems(guids, NetworkTaskManager.defaultContext());
+    }
+
+
+    @WorkerThread
+    public static void updatePaletteFlag(String guid, boolean flag) {
+        updatePaletteFlag(guid, flag, NetworkTaskManager.defaultContext());
+    }
+
+
+    @WorkerThread
+    public static YMKPrimitiveData.LipstickStyle getPaletteLipstickStyle(String guid) {
+        return getPaletteLipstickStyle(guid, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static List loadPatternPaletteIds(String guid, YMKPrimitiveData.SourceType type,
+            NetworkTaskManager.NetworkTaskContext context) throws Exception {
+        return getPatternPaletteIds(guid, type, context);
+    }
+
+
+    public static List loadMasks(String guid) throws Exception {
+        return getMasks(guid);
+    }
+
+
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyle(PatternInfo.Attributes attributes) {
+        return getLipstickStyle(attributes, NetworkTaskManager.defaultContext());
+    }
+
+
+    @NonNull
+    @WorkerThread
+    public static List<String> getPatternPaletteIds(String guid, @Nullable YMKPrimitiveData.SourceType type) {
+        return getPatternPaletteIds(guid, type, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static List loadLinkedPaletteIds(String guid, String key, NetworkTaskManager.NetworkTaskContext context)
+            throws Exception {
+        return getLinkedPaletteIds(guid, key, context);
+    }
+
+
+    @WorkerThread
+    public static boolean setPaletteState(String guid, boolean state) {
+        return setPaletteState(guid, state, NetworkTaskManager.defaultContext());
+    }
+
+
+    @WorkerThread
+    public static void updatePatternFlag(String guid, boolean flag) {
+        updatePatternFlag(guid, flag, NetworkTaskManager.defaultContext());
+    }
+
+
+    @NonNull
+    @WorkerThread
+    public static List<String> getPatternPaletteIds(String guid, @Nullable YMKPrimitiveData.SourceType type,
+            NetworkTaskManager.NetworkTaskContext context) {
+        // A null or empty guid returns a new empty list without touching the database.
+        return !TextUtils.isEmpty(guid) ? PatternDao.getPaletteIds(YmkDatabase.getReadableFor(context), guid, type) : new ArrayList<>();
+    }
+
+
+    @WorkerThread
+    public static boolean hasPalettes(BeautyMode mode, YMKPrimitiveData.SourceType type) {
+        // True when at least one palette exists for the mode's feature name and this source type.
+        return PaletteDao.countPalettes(YmkDatabase.getReadable(), TemplateConsts.getFeatureName(mode), type.name()) > 0;
+    }
+
+
+    public static List loadPaletteIdsByKeys(String first, String second, String third) throws Exception {
+        return getPaletteIdsByKeys(first, second, third);
+    }
+
+
+    @WorkerThread
+    public static boolean setPaletteState(String guid, boolean state, NetworkTaskManager.NetworkTaskContext context) {
+        // The flag is stored as the text "true" or "false".
+        return PaletteDao.updateFlag(YmkDatabase.getWritableFor(context), guid, String.valueOf(state));
+    }
+
+
+    /**
+     * Returns 0 for lipstick types without a pattern name. Android never issues 0 as a resource
+     * id, so callers must check for it before looking the string up. A null type throws
+     * NullPointerException at the switch.
+     */
+    public static int getLipstickPatternNameResId(YMKPrimitiveData.LipstickType type) {
+        switch (type) {
+            case THICK:
+                return R.string.lipstick_pattern_matte;
+            case BRIGHT:
+                return R.string.lipstick_pattern_satin;
+            case GLOSS:
+                return R.string.lipstick_pattern_sheer;
+            case ESTEE_HIGH_GLOSS:
+                return R.string.lipstick_pattern_gloss;
+            case ESTEE_WET_PEARL:
+                return R.string.lipstick_pattern_shimmer;
+            case TOM_FORD_METALLIC:
+                return R.string.lipstick_pattern_metallic;
+            case HOLOGRAPHIC:
+                return R.string.lipstick_pattern_holographic;
+            default:
+                return 0;
+        }
+    }
+
+
+    @WorkerThread
+    public static List<String> getSubPaletteIds(String guid, String key, @Nullable YMKPrimitiveData.SourceType type) {
+        // A null or empty guid returns a new empty list without querying.
+        return !TextUtils.isEmpty(guid) ? PatternDao.getSubPaletteIds(YmkDatabase.getReadable(), guid, key, type) : new ArrayList<>();
+    }
+
+
+    public static io.reactivex.CompletableSource deleteLooksCompletable(List list) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> deleteLooks(list));
+    }
+
+
+    public static MakeupInfo loadMakeupInfo(String guid) throws Exception {
+        return getMakeupInfo(guid);
+    }
+
+
+    @WorkerThread
+    public static void removePalette(String guid) {
+        removePalette(guid, NetworkTaskManager.defaultContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getColorSetIdsByIndexes(String guid, String key, List<Integer> indexes, @Nullable YMKPrimitiveData.SourceType type) {
+        return getColorSetIdsByIndexes(guid, key, indexes, type, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static List loadPaletteIdsByIndexes(String guid, List indexes) throws Exception {
+        return getPaletteIdsByIndexes(guid, indexes);
+    }
+
+
+    @WorkerThread
+    public static boolean updatePatternState(String guid, boolean state) {
+        // The state is stored as the text "true" or "false".
+        return PatternItemDao.updateState(YmkDatabase.getWritable(), guid, String.valueOf(state));
+    }
+
+
+    @WorkerThread
+    public static List<String> getColorSetIdsByIndexes(String guid, String key, List<Integer> indexes, @Nullable YMKPrimitiveData.SourceType type,
+            NetworkTaskManager.NetworkTaskContext context) {
+        // A null or empty guid returns a new empty list without querying.
+        return !TextUtils.isEmpty(guid) ? PatternDao.getColorSetIds(YmkDatabase.getReadableFor(context), guid, key, type, indexes, null) : new ArrayList<>();
+    }
+
+
+    public static void deleteCollectionItemsInTransaction(Collection collection) throws Exception {
+        TransactionHelper.runInTransaction(YmkDatabase.getWritable(), () -> deleteCollectionItems(collection));
+    }
+
+
+    public static Boolean isNotEmptyList(List list) throws Exception {
+        return !CollectionUtils.isEmpty(list);
+    }
+
+
+    @WorkerThread
+    public static void removePattern(String guid) {
+        removePattern(guid, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static Single<List<String>> getPatternPaletteIdsAsync(String guid, @Nullable YMKPrimitiveData.SourceType type) {
+        return getPatternPaletteIdsAsync(guid, type, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static Boolean hasElements(List list) throws Exception {
+        return !CollectionUtils.isEmpty(list);
+    }
+
+
+    public static io.reactivex.Completable updateColors(String guid, String key, List<Integer> colors) {
+        return updateColors(guid, key, colors, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static void clearItemAction(String guid, boolean flag) {
+        clearItem(guid, flag);
+    }
+
+
+    public static void insertRecord(SQLiteDatabase database, HistoryRecord record) {
+        HistoryDao.INSTANCE.insert(database, record);
+    }
+
+
+    public static void clearItem(String guid) {
+        clearItem(guid, false);
+    }
+
+
+    @WorkerThread
+    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.EffectParams params) {
+        fillEffectParams(mode, params, NetworkTaskManager.defaultContext());
+    }
+
+
+    @WorkerThread
+    public static void updatePatternPalette(YMKPrimitiveData.Pattern pattern, YMKPrimitiveData.Palette palette, List<Integer> colors) {
+        updatePatternPalette(pattern, palette, colors, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static io.reactivex.CompletableSource clearItemCompletable(String guid) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> clearItem(guid));
+    }
+
+
+    @WorkerThread
+    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.EffectParams params, SkuMetadata metadata) {
+        fillEffectParams(mode, params, metadata, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static Single<List<PurchaseRecord>> getPurchaseRecordsAsync() {
+        // The query runs on the database scheduler.
+        return Single.fromCallable(() -> getPurchaseRecords()).e0(YmkDatabase.SCHEDULER);
+    }
+
+
+    @WorkerThread
+    public static List<String> getPatternIdsBySource(String guid, YMKPrimitiveData.SourceType type) {
+        // A null type is passed through as a null source name.
+        return (List) PatternDao.getIdsBySource(YmkDatabase.getReadable(), guid, type != null ? type.name() : null);
+    }
+
+
+    public static boolean isDefaultLook(@NonNull YMKPrimitiveData.Look look) {
+        return look.getSourceType() == YMKPrimitiveData.SourceType.DEFAULT;
+    }
+
+
+    public static void deletePurchaseRecord(SQLiteDatabase database, String guid) {
+        PurchaseRecordDao.delete(database, Collections.singletonList(guid));
+    }
+
+
+    public static Boolean loadItemFlag(String guid, boolean flag) throws Exception {
+        return hasItemFlag(guid, flag);
+    }
+
+
+    @WorkerThread
+    public static List<String> getFeatureIds(int value) {
+        return getFeatureIds(value, NetworkTaskManager.defaultContext());
+    }
+
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasks(String guid) {
+        return getMasks(guid, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static ObservableSource toLookObservable(YMKPrimitiveData.Look look) throws Exception {
+        return Observable.just(PanelItemFactory.createItem(look));
+    }
+
+
+    @WorkerThread
+    public static void fillEffectSetting(BeautyMode mode, EffectSetting setting) {
+        fillEffectSetting(mode, setting, NetworkTaskManager.defaultContext());
+    }
+
+
+    public static String getLookDisplayName(YMKPrimitiveData.Look look) {
+        // The original look shows the localized "original" label instead of its stored name.
+        return isOriginalLook(look.getGuid()) ? Globals.getInstance().getResources().getString(R.string.common_original) : look.getName().get();
+    }
+
+
+    public static ObservableSource getPanelItemsObservable(YMKPrimitiveData.LookData look) throws Exception {
+        // Observable.just evaluates getPanelItems immediately, on the caller's thread, before
+        // anyone subscribes. Any exception is thrown from this method, not delivered through
+        // onError.
+        return Observable.just(PanelItemHelper.getPanelItems(look));
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesBySource(YMKPrimitiveData.SourceType type) {
+        return getNamesBySourceWith(type, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static void applyModeItem(BeautyMode mode, String itemId) {
+        applyModeItemWith(mode, itemId, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static String getPatternPath(String id, String subId, NetworkTaskContext accessor) {
+        return PatternLookup.findPatternPath(YmkDatabase.getReadableDatabaseFor(accessor), id, subId);
+    }
+
+
+    public static CompletableSource updateItemsAsync(List list) throws Exception {
+        // fromAction defers updateItems until subscription, but with no subscribeOn the work runs
+        // on whichever thread subscribes.
+        return Completable.fromAction(() -> updateItems(list));
+    }
+
+
+    public static Boolean hasFavoriteInfo(String guid) throws Exception {
+        return FavoriteLookInfoDao.hasLook(YmkDatabase.getReadableDatabase(), guid);
+    }
+
+
+    @WorkerThread
+    public static String getSkuName(String id) {
+        return getSkuNameWith(id, NetworkTaskHelper.currentContext());
+    }
+
+
+    /**
+     * Context is resolved here, on the calling thread, when the Observable is built, not later on
+     * the query scheduler. Assembling the Observable on a thread with a different current context
+     * therefore changes which database is read.
+     */
+    public static Observable<YMKPrimitiveData.LookData> getLookAsync(String guid) {
+        return getLookAsyncWith(guid, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static PatternData.Entry getPatternEntry(String id, String subId) {
+        return getPatternEntryWith(id, subId, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static Boolean checkItemExists(String guid, NetworkTaskContext accessor) throws Exception {
+        return itemExistsWith(guid, accessor);
+    }
+
+
+    @WorkerThread
+    public static void removeBeautyItem(YMKPrimitiveData.LookData lookData) {
+        removeBeautyItemWith(lookData, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static Observable<YMKPrimitiveData.LookData> getLookAsyncWith(String guid, NetworkTaskContext accessor) {
+        // fromCallable defers loadLook until subscription and runs it on
+        // YmkDatabase.queryScheduler. Nothing is read when this method returns, and the accessor
+        // is captured for later use.
+        return Observable.fromCallable(() -> loadLook(guid, accessor)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static PatternData.Entry getPatternEntryWith(String id, String subId, NetworkTaskContext accessor) {
+        return PatternLookup.findPatternEntry(YmkDatabase.getReadableDatabaseFor(accessor), id, subId);
+    }
+
+
+    @WorkerThread
+    public static boolean itemExists(String guid) {
+        return itemExistsWith(guid, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static void clearCollection(Collection collection) throws Exception {
+        // All clearing for the collection runs inside one transaction on the writable database.
+        DbTransactions.runInTransaction(YmkDatabase.getWritableDatabase(), () -> clearCollectionItems(collection));
+    }
+
+
+    public static Boolean checkLookReady(String guid) throws Exception {
+        return isLookReady(guid);
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesForItem(String itemId) {
+        return getNamesForItemWith(itemId, NetworkTaskHelper.currentContext());
+    }
+
+
+    @Deprecated
+    @WorkerThread
+    public static LookType getLookType(String guid) {
+        // Reads through the default readable database, not a task context. Unknown type names map
+        // to NONE via fromKey.
+        return LookType.fromKey(FavoriteLookMapper.getLookTypeName(YmkDatabase.getReadableDatabase(), guid));
+    }
+
+
+    public static Boolean checkFileEntries(String id, NetworkTaskContext accessor) throws Exception {
+        return hasFileEntries(id, accessor);
+    }
+
+
+    @WorkerThread
+    public static List<PatternData> getFileItems(String id) {
+        return getFileItemsWith(id, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static Single<Boolean> getItemFuture(String guid) {
+        return observeSkuSupport(guid, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static boolean isNotPeltaRel(boolean tryOn, YMKPrimitiveData.Effect effect) throws Exception {
+        // When tryOn is true, effect is never dereferenced, so a null effect is accepted in that
+        // case. Otherwise, only a HAIR_DYE effect yields false.
+        return tryOn || BeautyMode.HAIR_DYE != effect.getBeautyMode();
+    }
+
+
+    @WorkerThread
+    public static List<PatternData> getFileItemsWith(String id, NetworkTaskContext accessor) {
+        return PatternLookup.findPatterns(YmkDatabase.getReadableDatabaseFor(accessor), id);
+    }
+
+
+    public static boolean isNotInCostumeSet(String collectionGuid) {
+        // True when the guid is absent from the costume set held by CheckPurchaseTask.instance.
+        return !CheckPurchaseTask.instance.getCollectionGuid().costumes.contains(collectionGuid);
+    }
+
+
+    public static BeautyMode getEffectMode(YMKPrimitiveData.Effect effect) throws Exception {
+        return effect.getBeautyMode();
+    }
+
+
+    public static void saveSkuMetadata(BeautyMode mode, SkuMetadata metadata) {
+        BeautyEffectBuilder.putDefaultSku(mode, metadata);
+    }
+
+
+    @WorkerThread
+    public static List<Integer> getPatternIntensities(String pathName1, String pathName2) {
+        return loadPatternIntensities(pathName1, pathName2, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static boolean isNotInDefaultSet(String collectionGuid) {
+        // True when the guid is absent from the completable set, the counterpart of
+        // isNotInCostumeSet.
+        return !CheckPurchaseTask.instance.getCollectionGuid().completable.contains(collectionGuid);
+    }
+
+
+    @WorkerThread
+    public static boolean containsLook(String guid) {
+        return containsLookWith(guid, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static List getAllTemplates() throws Exception {
+        return MakeupCollectionDao.getAll(YmkDatabase.getReadableDatabase());
+    }
+
+
+    @WorkerThread
+    public static List<Integer> getPatternPaletteIntensities(String pathName1, String pathName2, String pathName3) {
+        return loadPatternPaletteIntensities(pathName1, pathName2, pathName3, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static boolean containsLookWith(String guid, NetworkTaskContext accessor) {
+        // A null or empty guid returns false without opening the database.
+        return !TextUtils.isEmpty(guid) && FavoriteLookHelper.containsLook(YmkDatabase.getReadableDatabaseFor(accessor), guid);
+    }
+
+
+    public static List getAllDownloads() throws Exception {
+        return MakeupCollectionSubItemDao.getAll(YmkDatabase.getReadableDatabase());
+    }
+
+
+    @WorkerThread
+    public static ColoredMaskList getMaskGroup(String lookGuid) {
+        return getMaskGroupWith(lookGuid, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static ListenableFuture<FunStickerTemplate> loadFunSticker(String guid, int index) {
+        return loadFunStickerWith(guid, index, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static Single<List<Integer>> getPatternIntensitiesAsync(String pathName1, String pathName2) {
+        return loadPatternIntensitiesAsync(pathName1, pathName2, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static boolean hasFileRecords(String id, NetworkTaskContext accessor) {
+        // True when at least one cache row matches the key.
+        return !CacheDao.findByKey(YmkDatabase.getReadableDatabaseFor(accessor), id).isEmpty();
+    }
+
+
+    public static FavoriteLookEntry getSkuInfo(String guid) throws Exception {
+        return FavoriteLookHelper.getLookEntry(YmkDatabase.getReadableDatabase(), guid);
+    }
+
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.ColorData> getEffectsForItem(String lookId) {
+        return getEffectsForItemWith(lookId, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static MakeupItemMetadata getMakeupMetadata(NetworkTaskContext accessor, String itemId) {
+        return MakeupItemApi.getMetadata(YmkDatabase.getReadableDatabaseFor(accessor), itemId);
+    }
+
+
+    public static boolean isDefaultSource(YMKPrimitiveData.LookData source) {
+        // DEFAULT is the receiver of equals, so a null source returns false.
+        return YMKPrimitiveData.LookData.DEFAULT.equals(source);
+    }
+
+
+    public static List getNamesAgain(String sku) throws Exception {
+        return getNamesForItem(sku);
+    }
+
+
+    public static boolean isDefaultOriginalLook(String lookId) {
+        // Literal-first equals keeps a null lookId returning false.
+        return "default_original_looks".equals(lookId);
+    }
+
+
+    public static Boolean getItemFlag(String itemId) throws Exception {
+        // Goes through the writable database, so calling this is not read-only.
+        return MakeupCollectionDao.setIsRead(YmkDatabase.getWritableDatabase(), itemId);
+    }
+
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.ColorData> getEffectsForGroup(YMKPrimitiveData.PaletteData palette) {
+        return getEffectsForGroupWith(palette, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static int getItemIndex(String id, String subId) {
+        return getItemIndexWith(id, subId, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static List getSupportedEditNames() throws Exception {
+        // ALL is included so items marked for every mode appear alongside edit-only ones. For
+        // example, an item tagged "All" shows up both here and in getLiveNames.
+        return getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.EDIT));
+    }
+
+
+    public static void clearDatabase(SQLiteDatabase db) {
+        // Only the animated category template table is recreated on the given db. Other tables are
+        // untouched.
+        AnimatedCategoryTemplateDao.instance.recreateTable(db);
+    }
+
+
+    @WorkerThread
+    public static boolean hasTemplate(String guid) {
+        return hasTemplateWith(guid, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static void saveCollection(Collection collection) {
+        // Passes false as the deleted flag for every guid in the collection.
+        BackgroundInfoDao.instance.setDeletedByGuids(YmkDatabase.getReadableDatabase(), collection, false);
+    }
+
+
+    public static Single<List<YMKPrimitiveData.ColorData>> getEffectsAsync(YMKPrimitiveData.PaletteData palette) {
+        return loadMasksAsync(palette, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getBeautyGroup(String setId) {
+        // Uses FALSE for the isOriginal flag. Callers wanting the original group go through
+        // getBeautyGroupWithFlag.
+        return getBeautyGroupWithFlag(setId, Boolean.FALSE);
+    }
+
+
+    @WorkerThread
+    public static boolean hasTemplateWith(String guid, NetworkTaskContext accessor) {
+        // Empty or null guid short-circuits to false before any query.
+        return !TextUtils.isEmpty(guid) && TemplateDao.exists(YmkDatabase.getReadableDatabaseFor(accessor), guid);
+    }
+
+
+    public static Single<Boolean> getAvailabilityFuture(@NonNull String id) {
+        // Runs getItemFlag on queryScheduler at subscription. That call opens the writable
+        // database, not the readable one.
+        return Single.fromCallable(() -> getItemFlag(id)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getBeautyGroupWithFlag(String setId, Boolean isOriginal) {
+        return getBeautyGroupWith(setId, isOriginal, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getLookIds(BeautyMode mode) {
+        return getLookIdsWith(mode, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getLookIdsWith(BeautyMode mode, NetworkTaskContext accessor) {
+        // Always queries the non-live look ids. Use getAllLookIdsWith for live mode.
+        return getAllLookIdsWith(mode, false, accessor);
+    }
+
+
+    public static Observable<Boolean> isLookReadyAsync(String guid) {
+        return Observable.fromCallable(() -> checkLookReady(guid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+
+    public static void saveCollectionToDb(Collection collection) {
+        // Same false deleted flag as saveCollection, applied to effect packs.
+        EffectPackInfoDao.instance.setDeleted(YmkDatabase.getReadableDatabase(), collection, false);
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesByTypeWithAccessor(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, NetworkTaskContext accessor) {
+        // The mode is converted to its tag name, and the source type is passed by its enum name().
+        return TemplateDao.getNamesByTypeSlot(YmkDatabase.getReadableDatabaseFor(accessor), TemplateConsts.toTagName(mode), type.name(), index);
+    }
+
+
+    @WorkerThread
+    public static List<String> getAllLookIds(BeautyMode mode, boolean isLive) {
+        return getAllLookIdsWith(mode, isLive, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static boolean isItemInStore(String guid, NetworkTaskContext accessor) {
+        // Looks up by name, not by guid column, despite the parameter name. Empty input returns
+        // false.
+        return !TextUtils.isEmpty(guid) && TemplateDao.existsByName(YmkDatabase.getReadableDatabaseFor(accessor), guid);
+    }
+
+
+    public static YMKPrimitiveData.LookData loadLook(String guid, NetworkTaskContext accessor) throws Exception {
+        return getLook(guid, accessor);
+    }
+
+
+    public static YMKPrimitiveData.LookData copyLook(YMKPrimitiveData.LookData look) {
+        // Copy made through the LookData copy constructor, so the argument is not returned itself.
+        return new YMKPrimitiveData.LookData(look);
+    }
+
+
+    public static Single<List<YMKPrimitiveData.ColorData>> getEffectsForGroupAsync(YMKPrimitiveData.PaletteData palette) {
+        // No subscribeOn here, so loadEffectsForGroup runs on the subscribing thread, unlike the
+        // queryScheduler-bound variants.
+        return Single.fromCallable(() -> loadEffectsForGroup(palette));
+    }
+
+
+    public static LookType getLookTypeFor(String guid) throws Exception {
+        return findLookType(guid);
+    }
+
+
+    @WorkerThread
+    public static Object getEffectResult(ApplyEffectCtrl.EffectRequest request) {
+        return getEffectResultWith(request, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesForModeDefault(BeautyMode mode) {
+        return getNamesForModeWithAccessor(mode, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getLipstickNames(YMKPrimitiveData.LipstickStyle.Style style, int index, NetworkTaskContext accessor) {
+        // Support mode comes from IAPInfo at call time, and the result passes through filterNames
+        // before it is returned.
+        return filterNames(TemplateDao.getNamesByStyle(YmkDatabase.getReadableDatabaseFor(accessor), style.getName(), IAPInfo.getInstance().getSupportMode(), index));
+    }
+
+
+    @WorkerThread
+    public static boolean hasPattern(String id) {
+        return hasPatternWith(id, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static List getLiveNames() throws Exception {
+        // ALL plus LIVE, mirroring getSupportedEditNames for the live camera.
+        return getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
+    }
+
+
+    @WorkerThread
+    public static Object getEffectResultWith(ApplyEffectCtrl.EffectRequest request, NetworkTaskContext accessor) {
+        return resolveEffectResult(request, accessor, "");
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesForModeWithAccessor(BeautyMode mode, NetworkTaskContext accessor) {
+        // Results depend on IAPInfo's current support mode, so the same mode can return different
+        // names as that setting changes.
+        return TemplateDao.getNamesByMode(YmkDatabase.getReadableDatabaseFor(accessor), TemplateConsts.toTagName(mode), IAPInfo.getInstance().getSupportMode());
+    }
+
+
+    @WorkerThread
+    public static boolean hasPatternWith(String id, NetworkTaskContext accessor) {
+        // Null or empty id returns false without a database lookup.
+        return !TextUtils.isEmpty(id) && PatternRepository.hasPattern(YmkDatabase.getReadableDatabaseFor(accessor), id);
+    }
+
+
+    public static List getLiveNamesAgain() throws Exception {
+        // Same mode set as getLiveNames, so both return the same names.
+        return getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
+    }
+
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Effect> getEffectsForSource(YMKPrimitiveData.LookData lookData) {
+        return getEffectsForSourceWith(lookData, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesByTypeIndex(BeautyMode mode, YMKPrimitiveData.SourceType type, int index) {
+        return getNamesByTypeAndIndex(mode, type, index, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getFavoriteNames(String setGuid) {
+        return getNamesFromMap(setGuid, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static boolean hasFileEntries(String id, NetworkTaskContext accessor) {
+        // True when at least one favorite entry exists for the id.
+        return !FavoriteLookRepository.findFavorites(YmkDatabase.getReadableDatabaseFor(accessor), id).isEmpty();
+    }
+
+
+    @WorkerThread
+    public static ApplyEffectCtrl.EffectProvider getEffectProvider() {
+        return getEffectProviderWith(NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesByTypeAndIndex(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, NetworkTaskContext accessor) {
+        return TemplateDao.getNamesByType(YmkDatabase.getReadableDatabaseFor(accessor), TemplateConsts.toTagName(mode), type.name(), index);
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesFromMap(String setGuid, NetworkTaskContext accessor) {
+        // Raw cast, so the element type is not checked here. Non-String entries surface only when
+        // read.
+        return (List) FavoriteLookRepository.getFavorites(YmkDatabase.getReadableDatabaseFor(accessor), setGuid);
+    }
+
+
+    public static Observable<Boolean> hasFileEntriesAsync(String id) {
+        return hasFileEntriesAsyncWith(id, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static MakeupCollection getSkuRecord(String guid) throws Exception {
+        return MakeupCollectionDao.getById(YmkDatabase.getReadableDatabase(), guid);
+    }
+
+
+    @WorkerThread
+    public static ApplyEffectCtrl.EffectProvider getEffectProviderWith(NetworkTaskContext accessor) {
+        // Nothing is queried when the provider is created. Each invocation runs provideEffect with
+        // the accessor captured now, even if the current context has changed since.
+        return query -> provideEffect(accessor, query);
+    }
+
+
+    @WorkerThread
+    public static List<String> getPatternNames(String id) {
+        return getNamesForPath(id, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static Observable<Boolean> hasFileEntriesAsyncWith(String id, NetworkTaskContext accessor) {
+        // Deferred to subscription on queryScheduler. The accessor passed in is captured, so the
+        // thread that subscribes does not affect the context.
+        return Observable.fromCallable(() -> checkFileEntries(id, accessor)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+
+    public static List getSupportedSkuIds(NetworkTaskContext accessor) throws Exception {
+        return MakeupCollectionSubItemDao.getAllSkuIds(YmkDatabase.getReadableDatabaseFor(accessor));
+    }
+
+
+    public static Boolean checkItemBoolean(String guid, boolean loaded) throws Exception {
+        return setBooleanSetting(guid, loaded);
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesByModeIndex(BeautyMode mode, int index) {
+        return getNamesByModeIndexWith(mode, index, NetworkTaskHelper.currentContext());
+    }
+
+
+    @WorkerThread
+    public static List<String> getNamesForPath(String id, NetworkTaskContext accessor) {
+        // Null subId asks PatternLookup for names across the id without narrowing to a sub-entry.
+        return PatternLookup.findPatternNames(YmkDatabase.getReadableDatabaseFor(accessor), id, null);
+    }
+
+
+    public static String getListingCollectionGuid(IAPListingHelper.Entry entry) {
+        return entry.getItem().collectionGUID;
+    }
+
+
+    public static MakeupLookSettings createLookSettings(String guid) throws Exception {
+        return MakeupLookSettings.fromGuid(guid, null);
+    }
+
+
+    public static Completable getEffectsObservable(YMKPrimitiveData.PaletteData palette, String source, BeautyMode mode) {
+        // Always applies with PatternSetting.DEFAULT. No custom pattern setting can be passed
+        // through this method.
+        return applyEffectDetailsAsync(palette, YMKPrimitiveData.PatternSetting.DEFAULT, source, mode);
+    }
+
+
+    @Deprecated
+    @NonNull
+    @WorkerThread
+    public static List<String> getNamesForSku(SkuMetadata metadata, Iterable<ItemSubType> hardItemType) {
+        // Context is taken from the calling thread. The result is annotated NonNull.
+        return getNotOwnedItemIds(metadata, hardItemType, NetworkTaskHelper.currentContext());
+    }
+
+
+    public static String getEntryCollectionGuid(IAPListingHelper.Entry entry) {
+        // Same value as getListingCollectionGuid.
+        return entry.getItem().collectionGUID;
+    }
+
+
+    ///////// Sync with Server task /////////
+    /** Sync local DB with Server DB for DalveTro related info. */
+    public static final class DalveTroSyncTasks {
+
+        // local DB related tasks run on WorkerThread.
+        @WorkerThread
+        public static Single<String> exportEffectsAsync(@NonNull final List<Effect> effects) {
+            return exportEffectsWithManager(effects, NetworkTaskHelper.defaultContext());
+        }
+
+        @WorkerThread
+        public static Single<String> exportEffectsWithManager(
+                @NonNull final List<Effect> effects,
+                final NetworkTaskContext ctx) {
+            return Single.fromCallable(
+                    () -> exportEffectsToDb(effects, ctx))
+                    .e0(YmkDatabase.queryScheduler);
+        }
+
+        public static String exportEffectsToDb(
+                final List<Effect> effects,
+                final NetworkTaskContext ctx) throws Exception {
+            // Only the first effect is read here and in saveEffectRecords, and the other entries
+            // are ignored. An empty list throws IndexOutOfBoundsException before anything is
+            // written.
+            PaletteData palette = getPalette(effects.get(0).getPaletteGuid(), false, ctx);
+            final String itemParentId = TemplateConsts.toTagName(palette.getGuid());
+
+            final List<LookParams> paramsList = new ArrayList<>();
+            final Collection<Integer> shimmerIntensities = new ArrayList<>();
+            // Two fresh ids are made. itemGuid is returned to the caller, and paletteGuid links
+            // every LookParams row to the Item row.
+            final String itemGuid = TemplateUtils.createId();
+            final String paletteGuid = TemplateUtils.createId();
+
+            // One LookParams row is built per color, in color order. shimmerIntensities is filled
+            // in the same order, so its position i matches palette color index i.
+            for (ColorData color : effects.get(0).colors) {
+                shimmerIntensities.add(color.getShimmerIntensity());
+                JSONObject json = ColorData.JsonFactory.create(0, 0,
+                        color.getColor(), color.getGlowColor(),
+                        "", color.getShimmerIntensity(), "");
+                LookParams params = new LookParams(paletteGuid,
+                        itemParentId, TemplateUtils.toPosition(color.getPosition()),
+                        "0", palette.getSource().name(), json.toString(),
+                        "", "");
+                paramsList.add(params);
+            }
+
+            // All rows are built before the transaction starts, so the transaction only performs
+            // the inserts.
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(ctx);
+            CursorUtils.runInTransaction(db, () ->
+                    saveEffectRecords(paramsList, db, itemGuid, paletteGuid, palette, effects, shimmerIntensities)
+            );
+            return itemGuid;
+        }
+
+        /**
+         * This must run inside a transaction opened by the caller, so that the LookParams, Item
+         * and pattern rows are written together or not at all.
+         */
+        public static void saveEffectRecords(final List<LookParams> paramsList, final SQLiteDatabase db, final String itemGuid, final String paletteGuid, final PaletteData palette, final List<Effect> effects, final Collection<Integer> shimmerIntensities) {
+            for (LookParams params : paramsList) {
+                LookParamsDao.insert(db, params);
+            }
+
+            Item item = new Item(itemGuid, paletteGuid, paramsList.size(),
+                    "", palette.getName(), palette.getSource().name(), palette.getDescription(),
+                    0, false, "", TemplateConsts.toTagName(palette.getGuid()),
+                    "", "", true);
+            // The palette color indices are simply 0..n-1 in color order. For three colors this
+            // gives "0, 1, 2".
+            ArrayList<Integer> indices = new ArrayList<>();
+            for (int i = 0; i < paramsList.size(); i++) {
+                indices.add(i);
+            }
+            // This is a lazy view over the colors and is evaluated when it is joined below. An
+            // intensity of -1 is stored as 0. For example, intensities 40, -1, 70 become "40, 0,
+            // 70".
+            List<Integer> intensities = Lists.transform(effects.get(0).colors, new Function<ColorData, Integer>() {
+                @NullableDecl
+                @Override
+                public Integer apply(@NullableDecl ColorData input) {
+                    int value = input.getIntensity();
+                    // A null element in colors would throw here, because input is dereferenced
+                    // without a check.
+                    if (value == -1) {
+                        return 0;
+                    } else {
+                        return value;
+                    }
+                }
+            });
+            co.m_2 paramsBuilder = new co.m_2();
+            paramsBuilder.t(
+                    "shimmer_intensities",
+                    Joiner.on(", ").join(shimmerIntensities));
+            PatternData.PatternParams patternParams = new PatternData.PatternParams(paramsBuilder, false);
+            PatternData patternData = new PatternData.PatternDataBuilder()
+                    .setPatternGuid(effects.get(0).patternGuid)
+                    .setPaletteGuid(itemGuid)
+                    .setPaletteColorIndex(Joiner.on(", ").join(indices))
+                    .setSource(palette.getSource().name())
+                    .setColorCount(paramsList.size())
+                    .setColorIntensities(Joiner.on(", ").join(intensities))
+                    .setHiddenIntensity(effects.get(0).getHiddenIntensity() + "")
+                    .setExtraParams(patternParams)
+                    .build();
+            ItemPatternDao.insert(db, item, Collections.singletonList(patternData));
+        }
+
+        public static void addSkuSetsInTransaction(
+                @NonNull final NetworkTaskContext ctx,
+                @NonNull final Iterable<Product2> dalveTro,
+                final boolean isDeleted) {
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(ctx);
+            // All products are processed in one transaction.
+            CursorUtils.runInTransaction(db, () -> updateSkuSets(dalveTro, db, isDeleted));
+        }
+
+        public static void updateSkuSets(Iterable<Product2> dalveTro, SQLiteDatabase db, boolean isDeleted) {
+            for (Product2 product : dalveTro) {
+                Log.debug("PanelDataCenter", "dalveTro: " + product.dalveTroId);
+                final DalveTro dbDalveTro = DalveTroDao.findDalveTro(db, product.dalveTroId);
+                if (dbDalveTro == null) {
+                    insertDalveTro(db, product, isDeleted);
+                } else if (dbDalveTro.getLastModified() < product.lastModified) {
+                    // deleteDalveTro clears the set, its items and its supported patterns before the
+                    // full reinsert, so no stale child rows survive.
+                    deleteDalveTro(db, product.dalveTroId);
+                    // The deleted flag survives a refresh only if the caller asks for it and the
+                    // stored row was already deleted. For example, isDeleted true with a stored
+                    // row not deleted gives false.
+                    final boolean resetDeleted = isDeleted && dbDalveTro.isDeleted();
+                    insertDalveTro(db, product, resetDeleted);
+                }
+            }
+        }
+
+        public static Optional<DalveTro> findDalveTroSync(
+                @NonNull final NetworkTaskContext ctx,
+                @NonNull final String dalveTroId) throws Exception {
+            final SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(ctx);
+            final DalveTro dalveTro = DalveTroDao.findDalveTro(db, dalveTroId);
+            // A missing row becomes Optional.absent() instead of null.
+            return dalveTro != null ? Optional.of(dalveTro) : Optional.absent();
+        }
+
+        @WorkerThread
+        public static void deleteDalveTro(@NonNull final SQLiteDatabase db,
+                                        @NonNull final String dalveTroId) {
+            CursorUtils.runInTransaction(db, () -> deleteDalveTroData(db, dalveTroId));
+        }
+
+        /**
+         * Deletes every row keyed by dalveTroId from the set, item and supported-pattern tables.
+         * Callers wrap this in a transaction so that no partial delete is left behind.
+         */
+        public static void deleteDalveTroData(SQLiteDatabase db, @NonNull String dalveTroId) {
+            DalveTroDao.delete(db, dalveTroId);
+            DalveTroItemDao.delete(db, dalveTroId);
+            DalveTroSupportedPatternDao.delete(db, dalveTroId);
+        }
+
+        public static Map<String, DalveTro> getDalveTroMap() throws Exception {
+            return DalveTroDao.queryAll(YmkDatabase.getReadableDatabase2());
+        }
+
+        public static List<DalveTro> listSkuSets(String vendor) throws Exception {
+            return DalveTroDao.queryByType(YmkDatabase.getReadableDatabase2(), vendor, null);
+        }
+
+        public static Collection<DalveTroItem> listDalveTroItems(String dalveTroId) throws Exception {
+            return DalveTroItemDao.queryByDalveTroId(YmkDatabase.getReadableDatabase2(), dalveTroId);
+        }
+
+        public static Collection<DalveTroSupportedPattern> listDalveTroPatterns(String dalveTroId) throws Exception {
+            return DalveTroSupportedPatternDao.queryByDalveTroId(YmkDatabase.getReadableDatabase2(), dalveTroId);
+        }
+
+        public static Single<Map<String, DalveTro>> getDalveTroMapAsync() {
+            return Single.fromCallable(() -> getDalveTroMap()).e0(YmkDatabase.queryScheduler);
+        }
+
+        public static Single<Optional<DalveTro>> findDalveTroAsync(String dalveTroId) {
+            return findDalveTroAsync(dalveTroId, NetworkTaskHelper.defaultContext());
+        }
+
+        public static Single<Optional<DalveTro>> findDalveTroAsync(String dalveTroId, NetworkTaskContext ctx) {
+            return Single.fromCallable(() -> findDalveTroSync(ctx, dalveTroId)).e0(YmkDatabase.queryScheduler);
+        }
+
+        public static Single<List<DalveTro>> listSkuSetsAsync(String vendor) {
+            return Single.fromCallable(() -> listSkuSets(vendor)).e0(YmkDatabase.queryScheduler);
+        }
+
+        public static Single<Collection<DalveTroItem>> listDalveTroItemsAsync(String dalveTroId) {
+            return Single.fromCallable(() -> listDalveTroItems(dalveTroId)).e0(YmkDatabase.queryScheduler);
+        }
+
+        public static Single<Collection<DalveTroSupportedPattern>> listDalveTroPatternsAsync(String dalveTroId) {
+            return Single.fromCallable(() -> listDalveTroPatterns(dalveTroId)).e0(YmkDatabase.queryScheduler);
+        }
+
+        public static Collection<DalveTroItem> listPatternGuids(@NonNull NetworkTaskContext ctx, List<String> skuGuidList) throws Exception {
+            final SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(ctx);
+            return DalveTroItemDao.queryByDalveTroIds(db, skuGuidList);
+        }
+
+        /**
+         * Collects sku guids. Because the target is a set, duplicate guids across SkuSets collapse
+         * to one entry.
+         */
+        public static void collectGuid(Set<String> newGuidSet, DalveTroItem dalveTroItem) throws Exception {
+            newGuidSet.add(dalveTroItem.getSkuGuid());
+        }
+
+        public static Single<Set<String>> fetchPatternGuidSetAsync(List<String> dalveTroIds) {
+            return fetchPatternGuidSet(dalveTroIds, NetworkTaskHelper.defaultContext());
+        }
+
+        public static Single<Set<String>> fetchPatternGuidSet(final List<String> dalveTroIds, @NonNull final NetworkTaskContext ctx) {
+            // A single set is created for each call, and the collected guids are added to it.
+            final Set<String> newGuidSet = new HashSet<>();
+            return Single.fromCallable(
+                    () -> listPatternGuids(ctx, dalveTroIds))
+                    .F(io.reactivex.internal.functions.Functions.identity())
+                    .p(newGuidSet, (s, v) -> collectGuid(s, v))
+                    .e0(YmkDatabase.queryScheduler);
+        }
+
+        public static io.reactivex.Completable addSkuSetsAsync(@NonNull final Iterable<Product2> dalveTro, final boolean isDeleted) {
+            return addSkuSetsWithManager(dalveTro, isDeleted, NetworkTaskHelper.defaultContext());
+        }
+
+        public static io.reactivex.Completable addSkuSetsWithManager(
+                @NonNull final Iterable<Product2> dalveTro,
+                final boolean isDeleted,
+                @NonNull final NetworkTaskContext ctx) {
+            Log.debug("PanelDataCenter", "Start addSkuSets");
+            return io.reactivex.Completable.fromRunnable(() -> addSkuSetsInTransaction(ctx, dalveTro, isDeleted))
+                    .R(YmkDatabase.queryScheduler);
+        }
+
+        @WorkerThread
+        public static void insertDalveTro(SQLiteDatabase db, Product2 product, boolean isDeleted) {
+            DalveTroDao.insert(db, new DalveTro.DalveTroBuilder(product.dalveTroId)
+                    .setType(product.type)
+                    .setVendor(product.vendor)
+                    .setCustomerId(product.customerId)
+                    .setLastModified(product.lastModified)
+                    .setMakeupVersion(product.makeupVersion)
+                    .setMetadata(toDalveTroJson(product))
+                    .setDeleted(isDeleted)
+                    .build());
+
+            for (SkuItem item : product.getItems()) {
+                DalveTroItemDao.insert(db, new DalveTroItem.DalveTroItemBuilder(product.dalveTroId)
+                        .setSkuGuid(item.skuGuid)
+                        .setItemGuid(item.itemGuid)
+                        .setMetadata(JsonHelper.gson.u(Collections.emptyMap()))
+                        .build());
+            }
+
+            for (Pattern2 pattern : product.getSupportedPatterns()) {
+                DalveTroSupportedPatternDao.insert(db, new DalveTroSupportedPattern.DalveTroSupportedPatternBuilder(product.dalveTroId)
+                        .setPatternGuid(pattern.patternGuid)
+                        .setMetadata(toPatternJson(pattern))
+                        .build());
+            }
+        }
+
+        public static String toDalveTroJson(final Product2 product) {
+            return JsonHelper.gson.v(new DalveTro.ShoppingDetails(product.name, product.thumbnail, product.shoppingUrl), DalveTro.ShoppingDetails.class);
+        }
+
+        public static String toPatternJson(final Pattern2 pattern) {
+            com.google.gson.Gson gson = JsonHelper.gson;
+            return gson.v(new DalveTroSupportedPattern.PatternDetails(
+                    pattern.thumbnail, gson.v(pattern.getColorReferences(), ArrayList.class), pattern.ombreRange, pattern.ombreLineOffset), DalveTroSupportedPattern.PatternDetails.class);
+        }
+
+        public static io.reactivex.Completable syncDalveTroWithServer(final Iterable<Product2> products) {
+            Log.debug("PanelDataCenter", "Start syncDalveTroDBWithServer");
+            return io.reactivex.Completable.fromRunnable(() -> syncDalveTroDb(products))
+                    .R(YmkDatabase.queryScheduler);
+        }
+
+        public static void syncDalveTroDb(Iterable<Product2> products) {
+            SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+            // The whole reconciliation runs in one transaction, so a failure part way leaves the
+            // stored SkuSets unchanged.
+            CursorUtils.runInTransaction(db, () -> removeStaleSkuSets(db, products));
+        }
+
+        /**
+         * Reconciles stored SkuSets with the server list. Newer server rows replace stored ones,
+         * locally deleted rows that come back are undeleted, and stored rows missing from the list
+         * are removed. Rows already flagged deleted and missing from the list are kept.
+         */
+        public static void removeStaleSkuSets(SQLiteDatabase db, Iterable<Product2> products) {
+            final Map<String, DalveTro> dbSkuSets = DalveTroDao.queryAll(db);
+            // This is the map's key set, not a copy, so each remove below also drops that entry
+            // from dbSkuSets. After the loop, only ids that are absent from products are left, and
+            // they can still be looked up.
+            final Set<String> dbDalveTroIds = dbSkuSets.keySet();
+            for (final Product2 product : products) {
+                final DalveTro dbDalveTro = dbSkuSets.get(product.dalveTroId);
+                if (dbDalveTro == null) {
+                    insertDalveTro(db, product, false);
+                } else if (dbDalveTro.getLastModified() < product.lastModified) {
+                    deleteDalveTro(db, product.dalveTroId);
+                    insertDalveTro(db, product, false);
+                    // The id must leave dbDalveTroIds here, or the cleanup loop below would delete
+                    // the row that was just reinserted.
+                    dbDalveTroIds.remove(product.dalveTroId);
+                } else if (dbDalveTro.isDeleted()) {
+                    DalveTroDao.resetDeletedFlags(db, Collections.singletonList(product.dalveTroId));
+                    dbDalveTroIds.remove(product.dalveTroId);
+                } else {
+                    // No need to update the DalveTro. Remove it from `dbDalveTroIds`
+                    dbDalveTroIds.remove(product.dalveTroId);
+                }
+            }
+            // Delete `DalveTro` not in `products`
+            for (final String dalveTroId : dbDalveTroIds) {
+                // Only rows not already flagged deleted are removed. A row absent from products
+                // but flagged deleted stays in the database.
+                if (!dbSkuSets.get(dalveTroId).isDeleted()) {
+                    deleteDalveTro(db, dalveTroId);
+                }
+            }
+        }
+
+        public static io.reactivex.Completable updatePatternSupportAsync(final DalveTroSupportedPattern pattern) {
+            Log.debug("PanelDataCenter", "updateDalveTroSupportedPattern");
+            return io.reactivex.Completable.fromRunnable(() -> updatePatternSupport(pattern))
+                    .R(YmkDatabase.queryScheduler);
+        }
+
+        public static void updatePatternSupport(final DalveTroSupportedPattern pattern) {
+            SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+            CursorUtils.runInTransaction(db, () -> updatePatternSupportInDb(db, pattern));
+        }
+
+        public static void updatePatternSupportInDb(SQLiteDatabase db, DalveTroSupportedPattern pattern) {
+            DalveTroSupportedPatternDao.replace(db, pattern);
+        }
+
+        /**
+         * Rebuilds the pattern details JSON, keeping the existing thumbnail and replacing the
+         * color references, ombre range and line offset.
+         */
+        public static String buildPatternJson(
+                final DalveTroSupportedPattern pattern,
+                final float ombreLineOffset,
+                final float ombreRange,
+                final String colorReferences) {
+            return JsonHelper.gson.v(
+                new DalveTroSupportedPattern.PatternDetails(pattern.getDetails().thumbnail, colorReferences, ombreRange, ombreLineOffset),
+                DalveTroSupportedPattern.PatternDetails.class);
+        }
+    }
+
+
+    public static class TattooMask {
+
+        public final String label;
+        public final String guid;
+        public final TattooPosition position;
+        public final Point pointOne;
+        public final Point pointTwo;
+        public final Point pointThree;
+        public final Point pointFour;
+        public final TattooEyeShadowSide secondaryEyeShadowSide;
+        public final Point pointFive;
+        public final Point pointSix;
+        public final Point pointSeven;
+        public final int sortOrder;
+        public final TattooEyeShadowSide eyeShadowSide;
+        public final TattooBlendMode blendMode;
+        public final int opacity;
+
+        public TattooMask(String label, String guid, TattooPosition position,
+                          Point pointOne, Point pointTwo, Point pointThree,
+                          Point pointFour, TattooEyeShadowSide secondaryEyeShadowSide, Point pointFive,
+                          Point pointSix, Point pointSeven, int sortOrder,
+                          TattooEyeShadowSide eyeShadowSide, TattooBlendMode blendMode, int opacity) {
+
+            this.label = label;
+            this.guid = guid;
+            this.position = position;
+            this.pointOne = pointOne;
+            this.pointTwo = pointTwo;
+            this.pointThree = pointThree;
+            this.pointFour = pointFour;
+            this.secondaryEyeShadowSide = secondaryEyeShadowSide;
+            this.pointFive = pointFive;
+            this.pointSix = pointSix;
+            this.pointSeven = pointSeven;
+            this.sortOrder = sortOrder;
+            this.eyeShadowSide = eyeShadowSide;
+            this.blendMode = blendMode;
+            this.opacity = opacity;
+        }
+
+        /**
+         * Matching ignores case. Any unrecognised label falls back to BOTH, and a null label
+         * throws NullPointerException.
+         */
+        public static TattooEyeShadowSide parseEyeShadowSide(String label) {
+            if (label.equalsIgnoreCase(TattooEyeShadowSide.BOTH.name())) {
+                return TattooEyeShadowSide.BOTH;
+            } else if (label.equalsIgnoreCase(TattooEyeShadowSide.LEFT.name())) {
+                return TattooEyeShadowSide.LEFT;
+            } else if (label.equalsIgnoreCase(TattooEyeShadowSide.RIGHT.name())) {
+                return TattooEyeShadowSide.RIGHT;
+            } else {
+                return TattooEyeShadowSide.BOTH;
+            }
+
+        }
+
+        /**
+         * Matching ignores case. An unrecognised label gives NONE, and null throws
+         * NullPointerException.
+         */
+        public static TattooPosition parsePosition(String label) {
+
+            if (label.equalsIgnoreCase(TattooPosition.LEFT.name())) {
+                return TattooPosition.LEFT;
+            } else if (label.equalsIgnoreCase(TattooPosition.RIGHT.name())) {
+                return TattooPosition.RIGHT;
+            } else if (label.equalsIgnoreCase(TattooPosition.UPPER.name())) {
+                return TattooPosition.UPPER;
+            } else if (label.equalsIgnoreCase(TattooPosition.LOWER.name())) {
+                return TattooPosition.LOWER;
+            } else {
+                return TattooPosition.NONE;
+            }
+        }
+
+        /**
+         * Matching ignores case. An unrecognised label gives NORMAL_ON_SKIN, and null throws
+         * NullPointerException.
+         */
+        public static TattooBlendMode parseBlendMode(String label) {
+            if (label.equalsIgnoreCase(TattooBlendMode.NORMAL_ON_SKIN.name())) {
+                return TattooBlendMode.NORMAL_ON_SKIN;
+            } else if (label.equalsIgnoreCase(TattooBlendMode.NORMAL.name())) {
+                return TattooBlendMode.NORMAL;
+            } else if (label.equalsIgnoreCase(TattooBlendMode.MULTIPLY_ON_SKIN.name())) {
+                return TattooBlendMode.MULTIPLY_ON_SKIN;
+            } else if (label.equalsIgnoreCase(TattooBlendMode.MULTIPLY.name())) {
+                return TattooBlendMode.MULTIPLY;
+            } else if (label.equalsIgnoreCase(TattooBlendMode.NATURE_ON_SKIN.name())) {
+                return TattooBlendMode.NATURE_ON_SKIN;
+            } else if (label.equalsIgnoreCase(TattooBlendMode.NATURE.name())) {
+                return TattooBlendMode.NATURE;
+            } else {
+                return TattooBlendMode.NORMAL_ON_SKIN;
+            }
+        }
+
+        /**
+         * The codes are fixed explicitly and do not come from ordinal(), so reordering the enum
+         * does not change them. They currently match declaration order 0 to 5, and null maps to 0,
+         * the same code as NORMAL_ON_SKIN.
+         */
+        public static int blendModeCode(TattooBlendMode blendMode) {
+            if (blendMode == TattooBlendMode.NORMAL_ON_SKIN) {
+                return 0;
+            } else if (blendMode == TattooBlendMode.NORMAL) {
+                return 1;
+            } else if (blendMode == TattooBlendMode.MULTIPLY_ON_SKIN) {
+                return 2;
+            } else if (blendMode == TattooBlendMode.MULTIPLY) {
+                return 3;
+            } else if (blendMode == TattooBlendMode.NATURE_ON_SKIN) {
+                return 4;
+            } else if (blendMode == TattooBlendMode.NATURE) {
+                return 5;
+            } else {
+                return 0;
+            }
+        }
+
+        public Point getPointFive() {
+            return pointFive;
+        }
+
+        public Point getPointSeven() {
+            return pointSeven;
+        }
+
+        public Point getPointSix() {
+            return pointSix;
+        }
+
+        public Point getPointFour() {
+            return pointFour;
+        }
+
+        public Point getPointOne() {
+            return pointOne;
+        }
+
+        public Point getPointThree() {
+            return pointThree;
+        }
+
+        public Point getPointTwo() {
+            return pointTwo;
+        }
+
+        public TattooPosition getPosition() {
+            return position;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public TattooBlendMode getBlendMode() {
+            return blendMode;
+        }
+
+        public int getOpacity() {
+            return opacity;
+        }
+
+        public TattooEyeShadowSide getEyeShadowSide() {
+            return eyeShadowSide;
+        }
+
+        public enum TattooPosition {
+            LEFT,
+            RIGHT,
+            UPPER,
+            LOWER,
+            NONE
+        }
+
+        public enum TattooEyeShadowSide {
+            BOTH,
+            LEFT,
+            RIGHT
+        }
+
+        public enum TattooBlendMode {
+            NORMAL_ON_SKIN,
+            NORMAL,
+            MULTIPLY_ON_SKIN,
+            MULTIPLY,
+            NATURE_ON_SKIN,
+            NATURE
+        }
+
+
+    }
+
+
+    @Deprecated
+    public static class LegacyLocalizedText extends LocalizedText {
+    }
+
+
+    public enum ImageType {
+        THUMBNAIL,
+        PREVIEW_IMAGE,
+        INPLACE;
+    }
+
+
+    public static SingleSource createIapTask(MakeupLookSettings settings) throws Exception {
+        return RxFutures.fromListenable(IAPUtils.queryPurchaseStatus(settings), YmkDatabase.queryExecutor);
+    }
+
+
+    public static Observable<Boolean> createBooleanTask(boolean z, String str) {
+        return fetchPatternStatus(z, str, NetworkTaskHelper.defaultContext());
+    }
+
+
+    /**
+     * Returns the raw intensity. Unlike saveEffectRecords, -1 is not mapped to 0 here.
+     */
+    public static Integer getIntensityValue(ColorData colorData) {
+        return colorData.getIntensity();
+    }
+
+
+    public static String getCollectionGuid3(IapCollection.CollectionEntry collectionEntry) {
+        return collectionEntry.getInfo().collectionGUID;
+    }
+
+
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.Look getLook(String guid) {
+        return getLook(guid, NetworkTaskManager.defaultContext());
+    }
 }

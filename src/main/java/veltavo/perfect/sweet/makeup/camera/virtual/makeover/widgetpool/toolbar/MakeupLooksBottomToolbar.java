@@ -1,13 +1,211 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.annotation.CallSuper;
+import androidx.annotation.IdRes;
+import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.AppContext;
+
+import apply.ApplyProvider;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.CLFlurryAgentHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.PremiumDialogEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKDownloadLookEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKFeatureRoomOperationEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLiveCamEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSavingPageEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKTryoutEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationLookHowToUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.LookCategoryUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPCollectionHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLanteTor;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLookDownloader;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PayloadPreviewInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PreviewInfoItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.PremiumCollectionCache;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.MakeupItemTreeManager;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.LookTipDialog;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.lookspanel.LooksGridItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.lookspanel.MakeupStoreShoppingHelper;
+
+import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.controller.activity.PostListActivity;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.ModelHelper;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.Setting;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.YCVBCrossPromotionBannerHelper;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.SimpleGestureListener;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.Uninterruptibles;
+import com.pf.common.android.PackageUtils;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.network.DownloadHandle;
+import com.pf.common.network.DownloadKey;
+import com.pf.common.network.DownloadManager;
+import com.pf.common.network.DownloadTask;
+import com.pf.common.rx.hangup.RxHangUpCompletable;
+import com.pf.common.rx.hangup.RxHangUpSingle;
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.MakeupMode;
+import com.pf.ymk.model.YMKFeatures;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import common.ObjectUtils;
+
+import concurrent.AbstractFutureCallback;
+import concurrent.FutureUtils;
+
+import config.AppConfig;
+
+import dao.LookDao;
+
+import dialog.CongratulationUnlockDialog;
+
+import editsetting.EditSettingHolder;
+
+import event.FeatureEnterEvent;
+
+import expandable.ExpandableGroup;
+
+import helper.IntentHelper;
+import helper.SchedulerHelper;
+
+import history.HistoryEntry;
+
+import image.ImageDecoder;
+import image.ImageStateNotifier;
+
+import io.reactivex.subjects.CompletableSubject;
+
+import java.io.File;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import lookgrid.LookViewHolder;
+import lookgrid.LooksAdapter;
+
+import looks.BackgroundSettings;
+import looks.BottomBarState;
+import looks.LookDownloader;
+import looks.LookSettingHelper;
+import looks.LooksItemAnimator;
+import looks.UnlockNotification;
+
+import model.ModelConfig;
+
+import org.checkerframework.checker.nullness.compatqual.NullableDecl;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.ErrorConsumers;
+import rxutil.FutureSingles;
+import rx.SingleObservers;
+
+import shop.LookShopHelper;
+
+import template.TemplateHandler;
+
+import thread.ThreadAssert;
+
+import trace.Tracer;
+
+import ui.BusyIndicator;
+import ui.RenreTor;
+import ui.RenreTorPanel;
+import ui.RecyclerViewHelper;
+import ui.ThemeColors;
+
+import app.util.CollectionUtils;
+import util.ExceptionUtils;
+import util.LifecycleUtils;
+import app.util.ResourceUtils;
+import util.StringUtils;
+import util.TooltipController;
+
+import w.BarrierView;
+import w.TintableImageView;
+import w.dialogs.AlertDialog;
+import w.dialogs.BusyIndicatorDialog;
+import android.view.ViewConfiguration;
 import app.content.LookApplyHelper;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
@@ -16,29 +214,3519 @@ import app.renretor.LooksImageAdapter;
 import scheduler.SchedulerProvider;
 import app.tracing.TraceSections;
 import app.util.HangupListeners;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSavingPageEvent;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.jniproxy.UILookParameters;
-import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
-import com.torletro.youcammakeup.kernelctrl.Stylist;
-import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
-import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
-import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.ListenableFuture;
-import com.pf.common.utility.Log;
-import com.pf.ymk.model.YMKPrimitiveData;
-import rx.ErrorConsumers;
 import makeup.state.BeautifierStateHelper;
 
-public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapter, MakeupLooksItemData, MakeupLooksImageViewHolder> {
+/**
+ * Bottom toolbar of the editor's looks mode. It lists looks by tab, downloads and applies them,
+ * and keeps the grid selection in step with the current edit setting.
+ */
+public class MakeupLooksBottomToolbar extends BottomToolbar
+        implements ImageStateNotifier.Listener, EditViewActivity.EditModeListener, EditViewActivity.PanelListener {
+    public static int firstIntentFromBcHowToCount;
+    public static boolean suppressResetPrompt;
+    public TextView lookNameTextView;
+    public int pendingDownloadPosition;
+    public String collectionGuid;
+    public boolean forcePremiumTab;
+    public LooksItemAnimator itemAnimator;
+    public View switchButtonContainer;
+    public SwitchCompat backgroundSwitch;
+    public RenreTorPanel renreTor;
+    public boolean destroyed;
+    public String lastInformationLookGuid;
+    public boolean forceShowInformation;
+    public boolean applying;
+    public RecyclerView looksGridView;
+    public String defaultLookGuid;
+    public boolean allowReapply;
+    public boolean entered;
+    public SeekBarUnit seekBarUnit;
+    public LinearLayout lookTypeSwitcher;
+    public View naturalButton;
+    public View costumeButton;
+    public View premiumButton;
+    public View myLooksButton;
+    public TintableImageView myLooksButtonImage;
+    public boolean loadedOnce;
+    public View myLooksRedDot;
+    public View premiumRedDot;
+    public LooksGridItem moreItem;
+    public boolean resetConfirmed;
+    public LooksAdapter adapter;
+    public boolean applyMakeupFromIntent;
+    public Setting appliedSetting = new Setting();
+    // Last finished apply look setting
+    public Setting currentSetting = new Setting();
+    public boolean firstLoad = true;
+    public int lastClickedPosition = -1;
+    public TabHandler currentTab = new BaseTabHandler();
+    // Busy indicators of background tasks
+    public final BusyIndicators busyIndicators = new BusyIndicators();
+    public final AtomicBoolean loading = new AtomicBoolean(false);
+    public final List<String> handledTemplateGuids = new ArrayList<>();
+    public final Object lock = new Object();
+    public final Collection<ListenableFuture<BeautifierTaskInfo>> pendingTasks = new HashSet<>();
+    /**
+     * Toggling the background switch reapplies the current look at its current intensity. reapply
+     * is true, so applyLookWithSetting takes the background choice from the switch rather than
+     * from BackgroundSettings.
+     */
+    public final CompoundButton.OnCheckedChangeListener switchCheckedListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton button, boolean checked) {
+            applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getIntensity());
+        }
+    };
+    public final LooksAdapter.OnDownloadListener downloadListener = new MakeupLooksBottomToolbar$DownloadListener(this);
+    public MakeupMode lastMode = MakeupMode.UNDEFINED;
+    public final GLPanZoomView.GestureListener flingListener = new SimpleGestureListener() {
+        public final FlingGestureListener.IndexCalculator indexCalculator = FlingGestureListener.IndexCalculator.builder()
+                .startOffset(0).endOffset(0).build();
+
+        @Override
+        public void onFling(FlingGestureListener.Direction direction) {
+            EditViewActivity activity = getEditViewActivity();
+            if (canFling(activity, direction) && !activity.isBusy()) {
+                activity.getTooltipController().dismiss();
+                LooksAdapter looksAdapter = getAdapter();
+                if (looksAdapter != null && looksAdapter.getCount() > 0) {
+                    int selected = looksAdapter.getSelectedPosition();
+                    int position;
+                    // With nothing selected, the calculator picks the starting end of the list for
+                    // the fling direction instead of stepping from a selection.
+                    if (selected < 0) {
+                        position = indexCalculator.firstIndex(direction, looksAdapter.getCount());
+                    } else {
+                        position = findNextPosition(selected, direction);
+                    }
+                    if (position < 0) {
+                        return;
+                    }
+                    LooksAdapter.Item item = looksAdapter.getItem(position);
+                    if (item != null && item.isGroup()) {
+                        LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) item;
+                        if (!group.isExpanded()) {
+                            // Other groups are collapsed first, so the position is looked up
+                            // again. The index of this group can move when a group above it
+                            // collapses.
+                            collapseGroups();
+                            position = findPosition(item.getGuid());
+                            looksAdapter.expandGroupAt(position);
+                            looksAdapter.setAppliedPosition(position);
+                            showCollectionTitle(group.getPayload());
+                            onGroupExpanded(group, false);
+                        }
+                        // Expanding the group puts its children directly after it. The fling lands
+                        // on the first downloaded child in the fling direction. If no child is
+                        // downloaded, the group's own position comes back and the fling is
+                        // ignored.
+                        int childPosition = findFirstDownloadedChild(group, direction, position);
+                        if (position == childPosition) {
+                            return;
+                        }
+                        position = childPosition;
+                    }
+                    YMKApplyBaseEvent.markApplyStart();
+                    onLookSelected(position);
+                }
+            }
+        }
+
+        public final int findFirstDownloadedChild(LooksAdapter.GroupItem group, FlingGestureListener.Direction direction,
+                int position) {
+            List<LooksAdapter.Item> children = group.getChildren();
+            if (direction == FlingGestureListener.Direction.LEFT) {
+                // Children occupy positions position+1 through position+children.size() once the
+                // group is expanded. For example, a group at 4 with 3 children spans 5 to 7. LEFT
+                // scans 5, 6, 7 and RIGHT scans 7, 6, 5.
+                for (int offset = 1; offset <= children.size(); offset++) {
+                    LooksAdapter looksAdapter = adapter;
+                    int target = offset + position;
+                    YMKPrimitiveData.Look look = looksAdapter.getLookAt(target);
+                    if (look.isDownloaded() && look != YMKPrimitiveData.Look.EMPTY) {
+                        return target;
+                    }
+                }
+            } else if (direction == FlingGestureListener.Direction.RIGHT) {
+                for (int offset = children.size(); offset > 0; offset--) {
+                    LooksAdapter looksAdapter = adapter;
+                    int target = offset + position;
+                    YMKPrimitiveData.Look look = looksAdapter.getLookAt(target);
+                    if (look.isDownloaded() && look != YMKPrimitiveData.Look.EMPTY) {
+                        return target;
+                    }
+                }
+            }
+            return position;
+        }
+
+        // Returns the next position the fling may land on, stepping through the list with
+        // wraparound. Stepping below 0 goes to the last item and stepping past the end goes to 0.
+        // Recursion skips placeholders, groups that are already expanded or that have no
+        // downloaded child, and premium or downloadable looks not yet downloaded.
+        public final int findNextPosition(int position, FlingGestureListener.Direction direction) {
+            int next = indexCalculator.nextIndex(direction, adapter.getCount(), position);
+            int skip = 0;
+            if (next < 0) {
+                next = adapter.getCount() - 1;
+            } else if (next >= adapter.getCount()) {
+                return 0;
+            }
+            YMKPrimitiveData.Look look = adapter.getLookAt(next);
+            LooksAdapter.Item item = adapter.getItem(next);
+            if (look != null && item != null && !(item instanceof LooksAdapter.PlaceholderItem)) {
+                if (item.isGroup()) {
+                    LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) item;
+                    if (group.isExpanded() || !hasDownloadedChild(group)) {
+                        skip = 1;
+                        return skip != 0 ? findNextPosition(next, direction) : next;
+                    }
+                }
+                if (item.isPremium() && !look.isDownloaded() || look.isDownloadable() && !look.isDownloaded()) {
+                    skip = 1;
+                }
+            } else {
+                skip = 1;
+            }
+            return skip != 0 ? findNextPosition(next, direction) : next;
+        }
+
+        public final boolean hasDownloadedChild(ExpandableGroup<LookViewHolder, LooksAdapter.Item> group) {
+            for (LooksAdapter.Item child : group.getChildren()) {
+                if (child.getLookData().isDownloaded()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        // Flings only change looks horizontally. They are ignored while a tooltip shows, in live
+        // mode, while comparing, or when the toolbar view is absent or not visible (visibility 0).
+        public final boolean canFling(EditViewActivity activity, FlingGestureListener.Direction direction) {
+            return activity != null && !activity.getTooltipController().isShowing() && !activity.isLiveMode()
+                    && !activity.isComparing()
+                    && direction != FlingGestureListener.Direction.UP
+                    && direction != FlingGestureListener.Direction.DOWN
+                    && getView() != null
+                    && getView().getVisibility() == 0;
+        }
+    };
+    /**
+     * Runs 1 second after showLookName and fades the name out. Visibility 4 keeps its layout
+     * space.
+     */
+    public final Runnable hideLookNameRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Animation animation = ViewAnimationUtils.fadeOut();
+            lookNameTextView.clearAnimation();
+            lookNameTextView.startAnimation(animation);
+            lookNameTextView.setVisibility(4);
+        }
+    };
+    public final View.OnClickListener moreClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            currentTab.onMoreClick();
+            moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
+        }
+    };
+    public final LooksAdapter.OnItemClickListener itemClickListener = new LooksAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int position) {
+            onLookItemClick(position);
+        }
+    };
+    public final LooksAdapter.OnItemLongClickListener itemLongClickListener = new LooksAdapter.OnItemLongClickListener() {
+        public final BarrierView.TouchListener barrierListener =
+                (view, event, consumed) -> onBarrierTouch(view, event, consumed);
+
+        @Override
+        public boolean onItemLongClick(View view, int position) {
+            // Edit mode cannot start from a header or from a look that is not downloaded yet.
+            // Undeletable positions are also refused.
+            if (!adapter.isEditMode() && !adapter.isHeader(position)) {
+                YMKPrimitiveData.Look look = getAdapter().getLookAt(position);
+                if (look.isStoreItem() && !look.isDownloaded()) {
+                    return false;
+                }
+                if (look.isDownloadable() && !look.isDownloaded()) {
+                    return false;
+                }
+                if (adapter.isEditMode()) {
+                    exitEditMode();
+                    return true;
+                }
+                if (!getAdapter().isUndeletable(position)) {
+                    enterEditMode(looksGridView, barrierListener);
+                    adapter.setEditMode(true);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        // A touch the barrier did not consume, such as one outside the items, leaves edit mode.
+        private boolean onBarrierTouch(View view, MotionEvent event, boolean consumed) {
+            if (consumed) {
+                return false;
+            }
+            exitEditMode();
+            return true;
+        }
+    };
+    public final LooksAdapter.OnItemClickListener deleteClickListener = new LooksAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int position) {
+            LookViewHolder holder = LooksAdapter.findViewHolder(looksGridView, position);
+            YMKPrimitiveData.Look look = getAdapter().getLookAt(position);
+            // Store looks are flagged not downloaded, and their holder marked deleted, before the
+            // delete runs. The grid then shows the change without waiting for the reload.
+            if (look.isStoreItem() && holder != null) {
+                look.setDownloaded(Boolean.FALSE);
+                holder.setDeleted(true);
+            }
+            deleteLook(position);
+        }
+    };
+    public final EditViewActivity.ApplyCompleteListener applyCompleteListener = new EditViewActivity.ApplyCompleteListener() {
+        @Override
+        public void onComplete() {
+            FragmentActivity activity = getActivity();
+            if (!(activity instanceof EditViewActivity)) {
+                return;
+            }
+            EditViewActivity editViewActivity = (EditViewActivity) activity;
+            // One-shot: the listener removes itself on the first completion. It must be added
+            // again for the next apply.
+            editViewActivity.removeApplyCompleteListener(this);
+            editViewActivity.setWaitingForApply(false);
+            updateSeekBarVisibility(false);
+        }
+    };
+
+    private void sendLookClickEvent(YMKPrimitiveData.Look look) throws Exception {
+        new YMKSavingPageEvent(YMKSavingPageEvent.Operation.LOOKS_CLICK).setLook(look, false)
+                .setTab(getCurrentTab(), false, look.getGuid(),
+                        look.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM).send();
+    }
+
+    private void onSettingPrepared(String lookGuid, boolean newLook, boolean reapply, int intensity, Setting setting)
+            throws Exception {
+        // Applying a look with a background needs the background model, so the apply waits until
+        // the model is checked or downloaded. Without a background, it applies immediately.
+        if (setting.getBackground() != null && ModelConfig.isModelRequired()) {
+            runAfterModelCheck(() -> applySetting(setting, lookGuid, newLook, reapply, intensity));
+        } else {
+            applySetting(setting, lookGuid, newLook, reapply, intensity);
+        }
+    }
+
+    private void onPrepareSettingFailed(Throwable throwable) throws Exception {
+        // All three apply indicators are closed, so a failed prepare never leaves a spinner on
+        // screen.
+        busyIndicators.prepare.close();
+        busyIndicators.apply.close();
+        busyIndicators.render.close();
+        Log.warn("MakeupLooksBottomToolbar", "prepareOriginalLookSettingAsync failed", throwable);
+    }
+
+    private void onMakeupModeResolved(MakeupMode mode, boolean looksMode, LookTab tab) throws Exception {
+        // The mode may have changed while the tab was resolved in the background. A stale result
+        // is dropped.
+        if (mode != StatusManager.getInstance().getCurrentMakeupMode()) {
+            return;
+        }
+        if (looksMode) {
+            setApplyProvider();
+            enterLooksMode();
+            switchTab(tab);
+            showWithAnimation(null);
+            resetBottomBar(getEditViewActivity());
+            allowReapply = true;
+        } else {
+            MakeupMode previousMode = lastMode;
+            // Looks mode is left only when the previous mode was LOOKS or NFT. Switching between
+            // other modes must not tear down the looks panel.
+            if (previousMode == MakeupMode.LOOKS || previousMode == MakeupMode.NFT) {
+                leaveLooksMode();
+            }
+        }
+        lastMode = mode;
+        setFlingEnabled(looksMode);
+        closeActivityBusyIndicator();
+        // The bottom controls are shown only outside looks mode; the looks toolbar replaces them.
+        setControlsVisible(!looksMode);
+        StatusManager.getInstance().notifyModeChanged();
+    }
+
+    private void applyStyle(Stylist.Style style, Setting setting, boolean reapply, boolean hasBackground,
+            String lookGuid) {
+        // The destroyed check and the start of Stylist.applyLook run as one unit under the lock.
+        // This keeps them atomic with respect to cancelPendingTasks, so no apply can begin after
+        // cancellation has swept the pending futures.
+        synchronized (lock) {
+            if (!destroyed && LifecycleUtils.isActivityAlive(getEditViewActivity())) {
+                Tracer.Section section = Tracer.begin("MakeupLooksBottomToolbar", "Stylist.getInstance().applyLook(style)");
+                ListenableFuture future = Stylist.getInstance().applyLook(style);
+                section.close();
+                FutureUtils.addCallback(future, LifecycleUtils.wrapCallback(LifecycleUtils.forFragmentView(this),
+                        new MakeupLooksBottomToolbar$ApplyLookCallback(this, future, setting, reapply, hasBackground,
+                                lookGuid)));
+            }
+        }
+    }
+
+    public static void resetEvents() {
+        YMKFeatureRoomOperationEvent.reset();
+        YMKSavingPageEvent.resetState();
+    }
+
+    private void onSettingRefreshed() throws Exception {
+        setSeekBarProgress(currentSetting.getLookIntensity());
+        updateSeekBarVisibility(true);
+        resetBottomBar(getEditViewActivity());
+        onLookApplied(currentSetting.getLookGuid());
+        SessionManager manager = StatusManager.getInstance().getCurrentSession();
+        resetConfirmed = manager != null && !manager.isEmpty();
+    }
+
+    public static void resetBottomBar(EditViewActivity activity) {
+        // Undo is hidden (4) while compare, save, share and redo stay visible.
+        if (activity != null) {
+            activity.restoreBottomBar();
+            activity.setBottomBarState(new BottomBarState.Builder().setCompareVisibility(0).setSaveVisibility(0)
+                    .setShareVisibility(0).setUndoVisibility(4).setRedoVisibility(0).build());
+        }
+    }
+
+    public static Boolean initModelIfNeeded(Boolean ready) throws Exception {
+        if (ready) {
+            SessionManager manager = StatusManager.getInstance().getCurrentSession();
+            if (manager != null && manager.getCurrentState() != null
+                    && manager.getCurrentState().getFileName() != null) {
+                // The model is initialised against the current edit state's image, read from the
+                // status cache folder. Without a session, state or file name, nothing is
+                // initialised; ready is still returned unchanged.
+                ImageBufferWrapper wrapper = ImageDecoder.decode(
+                        StatusManager.getCacheFolder() + "/" + manager.getCurrentState().getFileName(), false);
+                ModelHelper.initModel(ModelConfig.getModelType(), ViewEngine.getInstance(), wrapper, false, true);
+            }
+        }
+        return ready;
+    }
+
+    private void onLookDeleted(String lookGuid, Pair pair) throws Exception {
+        Object first = pair.first;
+        int noFavoriteLeft = 1;
+        // A null first value counts as not deleted. The red dot is hidden only when the second
+        // value is true.
+        int deleted = first != null && ((Boolean) first).booleanValue() ? 1 : 0;
+        Object second = pair.second;
+        if (second == null || !(Boolean) second) {
+            noFavoriteLeft = 0;
+        }
+        if (deleted != 0) {
+            getAdapter().removeLook(lookGuid);
+            if (noFavoriteLeft != 0) {
+                setMyLooksRedDotVisible(false);
+            }
+        }
+    }
+
+    public static void updateFavoriteUse(String lookGuid, YMKApplyBaseEvent.FavoriteUse use) {
+        // Compared case-insensitively, so a guid that differs only in case still updates the
+        // tracked look.
+        if (YMKApplyBaseEvent.getLookGuid().equalsIgnoreCase(lookGuid)) {
+            YMKApplyBaseEvent.setFavoriteUse(use);
+        }
+    }
+
+    private io.reactivex.SingleSource deleteLookData(LooksAdapter.Item item, String lookGuid, int position, Boolean deleted)
+            throws Exception {
+        boolean isGroup;
+        io.reactivex.Completable completable;
+        if (item != null && item.isGroup()) {
+            isGroup = true;
+            completable = deleteCollectionLook(lookGuid);
+        } else {
+            completable = deleteDownloadedLook(lookGuid, position);
+            isGroup = false;
+        }
+        return completable.W(isGroup);
+    }
+
+    private io.reactivex.CompletableSource updateSelection(String lookGuid, Setting setting, boolean keepSeekBar, boolean scroll, LookTab tab)
+            throws Exception {
+        // The tab is switched before positions are looked up, because findPosition searches only
+        // the items of the adapter's current tab.
+        if (tab.type != getAdapter().getLookType()) {
+            switchTab(tab);
+        }
+        int position;
+        // An empty guid or "default_original_looks" selects position 0, the original look. When
+        // the setting carries custom edits, nothing is selected (-1) instead. A named look is
+        // selected only while the setting marks it applied.
+        if (!TextUtils.isEmpty(lookGuid) && !TextUtils.equals(lookGuid, "default_original_looks")) {
+            String groupGuid = findCollectionGuid(lookGuid);
+            if (!TextUtils.isEmpty(groupGuid)) {
+                int groupPosition = findPosition(groupGuid);
+                LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) adapter.getItem(groupPosition);
+                // If the look sits inside a collapsed collection, the collection is expanded
+                // without the item animator so positions settle at once. The method returns early
+                // and does not run the normal selection, seek bar and scroll steps below.
+                if (group != null && !group.isExpanded()) {
+                    looksGridView.setItemAnimator(null);
+                    expandGroup(groupPosition, false);
+                    looksGridView.setItemAnimator(itemAnimator);
+                    if (currentSetting.isLookApplied()) {
+                        updateBackgroundSwitch(currentSetting);
+                    } else {
+                        setBackgroundSwitch(false, false);
+                    }
+                    updateRenreTor(adapter.getLookAt(findPosition(lookGuid)));
+                    return io.reactivex.Completable.complete();
+                }
+            }
+            if (setting.isLookApplied()) {
+                position = findPosition(lookGuid);
+            } else {
+                position = -1;
+            }
+        } else if (!setting.hasCustomEdits()) {
+            position = 0;
+        } else {
+            position = -1;
+        }
+        getAdapter().setSelectedPosition(position);
+        if (position > -1) {
+            if (!keepSeekBar) {
+                setSeekBarProgress(setting.getLookIntensity());
+            }
+            if (scroll) {
+                RecyclerViewHelper.scrollToCenter(looksGridView, position);
+            }
+            updateBackgroundSwitch(setting);
+        } else {
+            setBackgroundSwitch(false, false);
+        }
+        updateShopButtons(lookGuid, false);
+        updateRenreTor(adapter.getLookAt(findPosition(lookGuid)));
+        return io.reactivex.Completable.complete();
+    }
+
+    private void sendDeleteEvent(int position, String lookGuid, Boolean deleted) throws Exception {
+        new YMKSavingPageEvent(getAdapter().isCustomLook(position) ? YMKSavingPageEvent.Operation.DELETE_MY_LOOK
+                : YMKSavingPageEvent.Operation.DELETE_PF_LOOK).send();
+        updateFavoriteUse(lookGuid, YMKApplyBaseEvent.FavoriteUse.NO);
+    }
+
+    private io.reactivex.SingleSource reloadFavorites(Boolean deleted) throws Exception {
+        return getAdapter().loadFavorites(deleted).e0(io.reactivex.schedulers.Schedulers.io());
+    }
+
+    private void onCostumeTabClick(View view) {
+        PreferenceHelper.putBoolean("IS_LOOKS_TAB_COSTUME_CLICKED", true);
+        updateCostumeRedDot();
+        switchTab(new LookTab(PanelDataCenter.LookType.COSTUME));
+    }
+
+    private void onLookItemDeleted(int position, String lookGuid, String appliedGuid, boolean wasApplied,
+            LooksAdapter.FavoriteResult result) throws Exception {
+        Log.debug("MakeupLooksBottomToolbar", "deleteItem succeed for position: " + position + ", with id: " + lookGuid);
+        getAdapter().setFavoriteResult(result);
+        int appliedPosition = getAdapter().indexOf(appliedGuid);
+        LooksAdapter.Item item = getAdapter().getItem(appliedPosition);
+        // Deleting the applied look reverts the image to the original look with default intensity.
+        // Otherwise the selection is restored to where the applied look now sits, but only if that
+        // look is still downloaded.
+        if (wasApplied) {
+            applyLook("default_original_looks", null, false, false,
+                    LookSettingHelper.getIntensity(LookSettingHelper.Options.defaults()));
+            getAdapter().setSelectedPosition(0);
+        } else if (appliedPosition >= 0 && item != null && item.getLookData().isDownloaded()) {
+            getAdapter().setSelectedPosition(appliedPosition);
+        }
+        if (getAdapter().isEditMode() && !getAdapter().hasDeletableItems()) {
+            exitEditMode();
+        }
+        getAdapter().removeLook(lookGuid);
+        getAdapter().setItems(getAdapter().buildItems());
+        getAdapter().notifyDataSetChanged();
+        updateSeekBarVisibility(true);
+        setShareTipEnabled(true);
+    }
+
+    private void removeLookData(String lookGuid, int position) {
+        PanelDataCenter.setLookVisible(lookGuid, false);
+        LookShopHelper.removeLook(getAdapter().getLookAt(position).getGuid());
+    }
+
+    public static void onLiveLookChecked(Boolean isLiveLook) throws Exception {
+        Log.debug("MakeupLooksBottomToolbar",
+                "updateRedDotPreference isLiveLookSingle succeed isLiveLook: " + isLiveLook);
+        if (isLiveLook) {
+            PreferenceHelper.setHasNewLiveLook(true);
+        }
+    }
+
+    private void markCollectionLookDeleted(String lookGuid) throws Exception {
+        PreferenceHelper.addDeletedCollectionLook(lookGuid);
+        getAdapter().notifyDataSetChanged();
+    }
+
+    public static Boolean sendTryoutEvent(String lookGuid, Setting setting) throws Exception {
+        YMKTryoutEvent event = new YMKTryoutEvent(YMKFeatures.EventFeature.Looks, YMKTryoutEvent.Page.FEATURE_ROOM);
+        event.setLookGuid(lookGuid);
+        setting.fillTryoutEvent(event);
+        return Boolean.TRUE;
+    }
+
+    private void onFavoritesRefreshed(Object result) throws Exception {
+        getAdapter().setFavoriteResult((LooksAdapter.FavoriteResult) result);
+        getAdapter().setItems(getAdapter().buildItems());
+    }
+
+    private void onFirstGroupLookDownloaded(int position, YMKPrimitiveData.Look look, List remaining,
+            LooksAdapter.GroupItem group, LookDownloader.ProgressListener listener) {
+        applyIfStillPending(position, look.getGuid());
+        downloadGroupLooks(remaining, group.getPayload(), listener);
+    }
+
+    private void waitForShopLooks(int count) {
+        try {
+            // Blocks the calling thread until shop looks load, and only when the list size
+            // changed. Any failure is swallowed so the refresh still completes without shop data.
+            if (count != getAdapter().getCount()) {
+                Uninterruptibles.getUninterruptibly(LookShopHelper.loadShopLooks());
+            }
+        } catch (Throwable ignored) {
+            // The shop data is optional here.
+        }
+    }
+
+    private void downloadPremiumLook(LooksAdapter.PremiumItem item, YMKPrimitiveData.Look look,
+            LookDownloader.ProgressListener listener, int position, Collection collection) throws Exception {
+        for (IAPCollectionHelper.Entry entry : (Collection<IAPCollectionHelper.Entry>) collection) {
+            if (ObjectUtils.equals(item.getCollectionGuid(), entry.getPayload().collectionGUID)) {
+                downloadCollectionLook(look, entry.getPayload(), listener, position,
+                        () -> applyIfStillPending(position, look.getGuid()));
+                break;
+            }
+        }
+    }
+
+    @WorkerThread
+    public static PanelDataCenter.LookType getCurrentLookType() {
+        // Returns NONE when the current setting has no look or the look is no longer valid.
+        String lookGuid = EditSettingHolder.getSetting().getLookGuid();
+        if (lookGuid != null && PanelDataCenter.isLookValid(lookGuid)) {
+            return PanelDataCenter.getLookType(lookGuid);
+        }
+        return PanelDataCenter.LookType.NONE;
+    }
+
+    private void onLookDownloaded(int position, YMKPrimitiveData.Look look, MakeupItemMetadata metadata,
+            LookDownloader.ProgressListener listener) {
+        applyIfStillPending(position, look.getGuid());
+        onLookDownloadFinished(metadata.getGuid(), listener);
+    }
+
+    private void onDeletableLooksRefreshed(int count, String selectedGuid) {
+        getAdapter().setItems(getAdapter().buildItems());
+        getAdapter().notifyDataSetChanged();
+        // Positions shift when the list size changes, so the selection is found again by guid
+        // rather than kept by index.
+        if (count != getAdapter().getCount()) {
+            int position = getAdapter().indexOf(selectedGuid);
+            getAdapter().setSelectedPosition(position);
+        }
+        BusyIndicator indicator = showBusyIndicator();
+        addDisposable(refreshSelection(false, true, false).r(indicator::close)
+                .P(() -> updateSeekBarVisibility(true), ErrorConsumers.LOG));
+    }
+
+    public static void reloadView(GLPanZoomView view, boolean forceUpdate) {
+        if (view == null) {
+            return;
+        }
+        ImageLoader.LoadOptions options = new ImageLoader.LoadOptions();
+        options.immediate = true;
+        (options.taskOptions = new ViewEngine.TaskOptions(ViewEngine.TaskRole.ROLE_SV_VIEWER)).forceUpdate = forceUpdate;
+        view.reloadBuffer(ImageLoader.BufferName.curView, options);
+    }
+
+    private void onDownloadComplete(MakeupItemMetadata metadata, Runnable runnable,
+            LookDownloader.ProgressListener listener, DownloadTask.Result result) throws Exception {
+        int position = adapter.indexOf(metadata.getGuid());
+        // The downloaded flag is set on the item at the look's current position, found by guid.
+        // The list may have changed since the download began.
+        adapter.getLookAt(position).setDownloaded(Boolean.TRUE);
+        if (runnable != null) {
+            runnable.run();
+        }
+        listener.onComplete(metadata);
+    }
+
+    private void onDownloadError(LookDownloader.ProgressListener listener, MakeupItemMetadata metadata,
+            Throwable throwable) throws Exception {
+        showDownloadError(throwable);
+        listener.onError(metadata);
+        Log.error("MakeupLooksBottomToolbar", "downloadAndApplyPosition" + throwable);
+    }
+
+    public static boolean shouldShowCostumeRedDot() {
+        return !LooksAdapter.NATURAL_TAB.shouldHighlightMore()
+                && PreferenceHelper.getBoolean("IS_BOTTOM_BAR_TAB_MAKEUP_CLICKED", false)
+                && !PreferenceHelper.getBoolean("IS_LOOKS_TAB_COSTUME_CLICKED", false);
+    }
+
+    private void onCollectionLookDownloaded(int position, Runnable runnable, LookDownloader.ProgressListener listener,
+            MakeupItemMetadata metadata, DownloadTask.Result result) throws Exception {
+        Log.debug("MakeupLooksBottomToolbar", "download complete");
+        // Here the position passed in at start is used, not a fresh lookup by guid.
+        adapter.getLookAt(position).setDownloaded(Boolean.TRUE);
+        if (runnable != null) {
+            runnable.run();
+        }
+        listener.onComplete(metadata);
+    }
+
+    private void onCollectionLookDownloadError(LookDownloader.ProgressListener listener, MakeupItemMetadata metadata,
+            Throwable throwable) throws Exception {
+        showDownloadError(throwable);
+        Log.error("MakeupLooksBottomToolbar", "download error", throwable);
+        listener.onError(metadata);
+    }
+
+    private void notifyGroupExpanded(LooksAdapter.GroupItem group) {
+        adapter.notifyDataSetChanged();
+        onGroupExpanded(group, false);
+    }
+
+    public static io.reactivex.SingleSource deleteCustomBackground(String fileName) throws Exception {
+        if (!TextUtils.isEmpty(fileName)) {
+            // A custom background file lives under the download folder's "background" directory. A
+            // missing file name counts as a success.
+            boolean delete = new File(DownloadFolderHelper.getDownloadFolder() + "/background/" + fileName).delete();
+            Log.debug("MakeupLooksBottomToolbar", "delete custom background success:" + delete);
+            return io.reactivex.Single.just(delete);
+        }
+        return io.reactivex.Single.just(Boolean.TRUE);
+    }
+
+    public static boolean shouldConfirmReset() {
+        long imageId = StatusManager.getInstance().getImageId();
+        SessionManager manager = StatusManager.getInstance().getSession(imageId);
+        boolean edited = manager.isEdited();
+        boolean inConsultation = ConsultationModeUnit.isInConsultation();
+        boolean confirm = true;
+        boolean historyChanged;
+        int pendingEdit;
+        boolean lookApplied;
+        if (edited) {
+            ImageStateInfo info = manager.getCurrentState();
+            ImageStateInfo originalInfo;
+            if (manager.getOriginalState() != null) {
+                originalInfo = manager.getOriginalState();
+            } else if (manager.getPendingState() != null) {
+                originalInfo = manager.getPendingState().getImageStateInfo();
+            } else {
+                originalInfo = null;
+            }
+            // The history index is compared against the original state, or the pending state when
+            // there is no original. If neither exists, isHistoryChanged gets null and reports no
+            // change.
+            historyChanged = isHistoryChanged(originalInfo, info);
+            pendingEdit = originalInfo != null && originalInfo.hasPendingEdit()
+                    || info != null && info.hasPendingEdit() ? 1 : 0;
+            lookApplied = info != null && info.getLookState() != null && info.getLookState().getSetting() != null
+                    ? info.getLookState().getSetting().isLookApplied() : true;
+        } else {
+            lookApplied = true;
+            pendingEdit = 0;
+            historyChanged = false;
+        }
+        // A reset prompt is shown only in one case. The session must be edited and its history
+        // index unchanged. No look may be applied, no pending edit may exist, consultation must be
+        // off and the one-shot suppress flag must be unset. A missing look state counts as "look
+        // applied", so it never prompts.
+        return suppressResetPrompt || !edited || historyChanged || lookApplied || inConsultation || pendingEdit != 0
+                ? false : confirm;
+    }
+
+    private void onUseTemplateLoaded(AtomicReference reference) throws Exception {
+        DownloadUseUtils.UseTemplate template = (DownloadUseUtils.UseTemplate) reference.get();
+        applyUseTemplate(template);
+        if (template != null) {
+            handledTemplateGuids.remove(template.typeGUID);
+        }
+    }
+
+    private io.reactivex.CompletableSource loadUseTemplate(Boolean looksMode) throws Exception {
+        if (!looksMode) {
+            return io.reactivex.Completable.complete();
+        }
+        DownloadUseUtils.UseTemplate template = DownloadUseUtils.getUseTemplate(getActivity());
+        // Each use-template guid is handled once per pending cycle. onUseTemplateLoaded removes it
+        // after applying, so a later request for the same template is handled again.
+        if ((template != null && handledTemplateGuids.contains(template.typeGUID) ? 0 : 1) != 0) {
+            if (template != null) {
+                handledTemplateGuids.add(template.typeGUID);
+            }
+            return updateTabIfNeeded().l(RxHangUpCompletable.create(LifecycleUtils.forFragment(this)))
+                    .g(DownloadUseUtils.loadUseTemplate(getActivity())).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .w(reference -> onUseTemplateLoaded(reference)).J();
+        }
+        return io.reactivex.Completable.complete();
+    }
+
+    private void onResumeCompleted() throws Exception {
+        dismissActivityTip();
+        initTabButtons();
+    }
+
+    private void onHowToClick(String lookGuid) {
+        if (!LifecycleUtils.isActivityAlive(getActivity())) {
+            return;
+        }
+        ConsultationLookHowToUnit.setCurrentLook(lookGuid);
+        String imagePath = ConsultationLookHowToUnit.getHowToImagePath(lookGuid);
+        Uri uri = Uri.parse("file://" + imagePath);
+        ((EditViewActivity) getActivity()).setHowToImage(uri);
+        ((EditViewActivity) getActivity()).setHowToImageVisible(isHowToEnabled() && !TextUtils.isEmpty(imagePath));
+    }
+
+    private Boolean hasIntensityEffects(boolean check) throws Exception {
+        if (check) {
+            // The seek bar is needed only if some effect of the selected look is an
+            // intensity-adjustable beauty mode.
+            for (YMKPrimitiveData.Effect effect : PanelDataCenter.getEffects(
+                    PanelDataCenter.getLook(getAdapter().getSelectedLook().getGuid()))) {
+                if (VenusHelper.INTENSITY_MODES.contains(effect.getBeautyMode())) {
+                    return Boolean.TRUE;
+                }
+            }
+        }
+        return Boolean.FALSE;
+    }
+
+    private io.reactivex.SingleSource collapseBeforeApply(LooksAdapter.Item item, YMKPrimitiveData.Look look) throws Exception {
+        // Non-premium looks collapse any expanded collection before applying, and the flow waits
+        // for the collapse animation. Premium looks leave their collection open so its preview
+        // stays in context.
+        if (item != null && !item.isPremium()) {
+            io.reactivex.Completable animationDone = waitForAnimation();
+            collapseGroups();
+            return animationDone.W(look);
+        }
+        return io.reactivex.Single.just(look);
+    }
+
+    private void scrollToLook(String lookGuid, BusyIndicator indicator) throws Exception {
+        int position = adapter.indexOf(lookGuid);
+        RecyclerViewHelper.scrollToCenter(looksGridView, position);
+        indicator.close();
+    }
+
+    public static void resetStylist() throws Exception {
+        Stylist.getInstance().resetLooks();
+        Stylist.getInstance().resetEffects();
+        Stylist.getInstance().resetFaceArt();
+        Stylist.getInstance().resetMode(BeautyMode.FACE_ART, true);
+        Stylist.getInstance().resetMode(BeautyMode.MUSTACHE, true);
+    }
+
+    private void onLookLoaded(String lookGuid, Setting lastSetting, LooksAdapter.Item item, EditViewActivity activity,
+            String lookName, Tracer.Section section, YMKPrimitiveData.Look look) throws Exception {
+        int position = adapter.indexOf(lookGuid);
+        lastClickedPosition = position;
+        String categoryId = null;
+        if (lastSetting != null && lookGuid.equals(lastSetting.getLookGuid()) && lastSetting.isLookApplied()
+                && !applyMakeupFromIntent) {
+            // Tapping the look that is already applied does not reapply it. For an unsubscribed
+            // premium look, a premium dialog is shown unless the collection was purchased.
+            // Otherwise the tap opens a shop, a how-to post or a consultation how-to, and these
+            // need the item to be already selected.
+            if (item != null && item.isPremium() && !IAPInfo.getInstance().isSubscribed()) {
+                String premiumCollectionGuid = ((LooksAdapter.PremiumItem) item).getCollectionGuid();
+                if (PreferenceHelper.getPurchasedCollectionGuids().contains(premiumCollectionGuid)) {
+                    return;
+                }
+                if (LifecycleUtils.isActivityAlive(activity) && activity.canShowPremiumDialog()) {
+                    activity.showPremiumDialog(null);
+                    new PremiumDialogEvent.Builder().setSource("photoedit_premium").send();
+                    return;
+                }
+            } else {
+                if (LookShopHelper.isShopLook(lookGuid)) {
+                    LookShopHelper.openShop(getActivity(), lookGuid);
+                    YMKSavingPageEvent.setFromClick(false);
+                    YMKSavingPageEvent.setSkuGuid("");
+                    new YMKSavingPageEvent(YMKSavingPageEvent.Operation.HOT_SALE)
+                            .setUrl(LookShopHelper.getShopUrl(LookShopHelper.getCurrentLook()).toString())
+                            .setLookGuid(lookGuid).send();
+                    return;
+                }
+                if (getAdapter().hasHowToPost(lookGuid) && getAdapter().getSelectedPosition() == position
+                        && !adapter.isHeader(position)) {
+                    YMKSavingPageEvent.setFromClick(false);
+                    EditViewActivity.setLeavingPage(true);
+                    new YMKSavingPageEvent(YMKSavingPageEvent.Operation.HOW_TO).setLook(look, false).send();
+                    IntentHelper.openPost(getActivity(), getAdapter().getPostId(lookGuid));
+                    return;
+                }
+                if (hasConsultationHowTo(lookGuid) && getAdapter().getSelectedPosition() == position
+                        && !adapter.isHeader(position)) {
+                    YMKSavingPageEvent.setFromClick(false);
+                    YMKSavingPageEvent.setSkuGuid(ConsultationLookHowToUnit.getSkuGuid(lookGuid));
+                    new YMKSavingPageEvent(YMKSavingPageEvent.Operation.HOT_SALE)
+                            .setUrl(ConsultationLookHowToUnit.getShopUrl(lookGuid))
+                            .setLookGuid(lookGuid).send();
+                    String howToUrl = ConsultationLookHowToUnit.getHowToUrl(lookGuid);
+                    ConsultationLookHowToUnit.openHowTo(getActivity(), howToUrl);
+                    return;
+                }
+                // allowReapply is true only right after entering looks mode and is cleared after
+                // the next apply. A second tap on the applied look therefore does nothing.
+                if (!allowReapply) {
+                    YMKSavingPageEvent.setFromClick(false);
+                    return;
+                }
+            }
+        }
+        applyMakeupFromIntent = false;
+        allowReapply = false;
+        LookCategoryUnit.Category category = getCategory();
+        int intensity = LookSettingHelper.getIntensity(LookSettingHelper.Options.builder()
+                .setCategory(category != null ? category.getId() : categoryId).build());
+        getAdapter().setSelectedPosition(position);
+        updateCollectionGuid();
+        setSeekBarProgress(intensity);
+        updateSeekBarVisibility(true);
+        setShareTipEnabled(true);
+        YMKApplyBaseEvent.setLookGuid(lookGuid);
+        YMKApplyBaseEvent.setFavoriteUse(getAdapter().isFavorite(position)
+                ? getAdapter().isCustomLook(position) ? YMKApplyBaseEvent.FavoriteUse.MY_LOOK
+                : YMKApplyBaseEvent.FavoriteUse.PF_LOOK
+                : YMKApplyBaseEvent.FavoriteUse.NO);
+        EventHelper.setLookGuid(lookGuid);
+        EventHelper.setLookName(lookName);
+        EventHelper.setLookSource(EventHelper.LookSource.EDIT);
+        LookViewHolder holder = LooksAdapter.findViewHolder(looksGridView, position);
+        if (holder != null && hasConsultationHowTo(lookGuid)) {
+            holder.setHowToLabel(ConsultationLookHowToUnit.getHowToLabel(lookGuid));
+        }
+        getAdapter().notifyLookApplied(position, false);
+        Log.debug("MakeupLooksBottomToolbar",
+                "onGridViewItemClick mFirstIntentFromBCHowToCount = " + firstIntentFromBcHowToCount + " position = "
+                        + position);
+        // firstIntentFromBcHowToCount is set to 1 on entering from a how-to. It absorbs one apply;
+        // the apply after that clears the from-how-to flag.
+        int howToCount = firstIntentFromBcHowToCount;
+        if (howToCount > 0) {
+            firstIntentFromBcHowToCount = howToCount - 1;
+        } else {
+            Globals.getInstance().setFromBcHowTo(false);
+        }
+        Tracer.Section busySection = Tracer.begin("MakeupLooksBottomToolbar", "applyLook(View, int)::showBusyIndicator");
+        // The indicator is delayed by 1 second, so quick applies do not flash it. It is closed at
+        // the end of this method; the apply holder in applyLook tracks the longer-running work.
+        BusyIndicator indicator = showDelayedBusyIndicator(TimeUnit.SECONDS.toMillis(1L), 0);
+        busySection.close();
+        Tracer.Section applySection = Tracer.begin("MakeupLooksBottomToolbar", "applyLook(String, boolean)");
+        applyLook(lookGuid, collectionGuid, true, false, intensity);
+        applySection.close();
+        getAdapter().notifyDataSetChanged();
+        section.close();
+        indicator.close();
+    }
+
+    private void onStylistReset(BusyIndicator indicator, BottomToolbar.Callback callback) throws Exception {
+        indicator.close();
+        Stylist.setNeedsReload(Boolean.TRUE);
+        GLPanZoomView view = getPanZoomView();
+        if (view != null) {
+            reloadView(view, true);
+        }
+        if (callback != null) {
+            callback.onDone();
+        }
+    }
+
+    private void onResetConfirmed(int position, DialogInterface dialog, int which) {
+        if (!canApply(position)) {
+            return;
+        }
+        resetConfirmed = true;
+        Setting setting = EditSettingHolder.getSetting();
+        BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().build();
+        // The current edit setting is reapplied as a makeup-only style before the look at the
+        // chosen position. The reset thus starts from the committed state.
+        Stylist.Style style = new Stylist.Style.Builder(new Setting(setting), info).build();
+        if (LifecycleUtils.forFragment(this).isAlive() && LifecycleUtils.forActivity(getEditViewActivity()).isAlive()) {
+            FutureUtils.addCallback(Stylist.getInstance().applyStyle(style), new FutureCallback<BeautifierTaskInfo>() {
+                @Override
+                public void onSuccess(@NullableDecl BeautifierTaskInfo result) {
+                    // A null result leaves the last edit state empty. The current setting is still
+                    // stored and the chosen look is then applied.
+                    EditState state = result != null ? result.getEditState() : null;
+                    getEditViewActivity().setLastEditState(state, false);
+                    EditSettingHolder.CURRENT.update(setting);
+                    applyLookAt(position);
+                }
+
+                @Override
+                public void onFailure(Throwable throwable) {
+                    Log.error("MakeupLooksBottomToolbar", "apply look fail!", throwable);
+                }
+            });
+        }
+    }
+
+    public static io.reactivex.SingleSource prepareLook(LifecycleUtils.Checker checker, Setting setting) throws Exception {
+        return LookSettingHelper.prepare(setting, checker, EditSettingHolder.CURRENT.getFaceInfo())
+                .L(prepared -> keepSetting(setting, prepared));
+    }
+
+    private void onResetCancelled(DialogInterface dialog, int which) {
+        EditViewActivity activity = getEditViewActivity();
+        if (activity != null) {
+            activity.removeApplyCompleteListener(applyCompleteListener);
+        }
+        // The previous selection is restored only when the cancelled tap had cleared it.
+        if (getAdapter().getSelectedPosition() == -1) {
+            getAdapter().setSelectedPosition(lastClickedPosition);
+        }
+        getAdapter().notifyDataSetChanged();
+    }
+
+    public void downloadLook(MakeupItemMetadata metadata, LookDownloader.ProgressListener listener,
+            @Nullable Runnable runnable) {
+        // Concurrent taps on the same look start only one download. The guid stays marked until
+        // the adapter clears it.
+        if (adapter.isDownloading(metadata.getGuid())) {
+            return;
+        }
+        adapter.markDownloading(metadata.getGuid());
+        addDisposable(LookDownloader.download(metadata, getSourceType())
+                .f(progress -> onLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(result -> onDownloadComplete(metadata, runnable, listener, result),
+                        throwable -> onDownloadError(listener, metadata, throwable)));
+    }
+
+    public void switchTab(LookTab tab) {
+        setTab(tab);
+        // The "more" item is highlighted according to the newly set tab.
+        moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
+        updateMyLooksButton();
+        // Tab buttons stay disabled until the adapter finishes loading; onLoadCompleted re-enables
+        // them. Switching again mid-load is blocked this way.
+        setTabsEnabled(false);
+        updateSeekBarVisibility(false);
+        // Any earlier tab-switch indicator is closed first, so only one indicator tracks the most
+        // recent switch.
+        if (busyIndicators.switchTab.isShowing()) {
+            busyIndicators.switchTab.close();
+        }
+        if (loading.get()) {
+            BusyIndicator indicator = showBusyIndicatorWithText(BusyIndicatorDialog.Text.NO_CHANGE.stringResId);
+            busyIndicators.switchTab.set(indicator);
+        }
+        updateCollectionTitle();
+    }
+
+    @Override
+    public void onImageStateChanged(ImageStateChangedEvent event) {
+        // A state carrying a background marks the activity's background as changed before the look
+        // UI is synced.
+        if (event.getNewState().getEditData().getBackground() != null) {
+            getEditViewActivity().setBackgroundChanged(true);
+        }
+        handleImageStateChanged(event);
+    }
+
+    public void startStoreActivity(Intent intent) {
+        // The store opens only while the fragment is visible, so a tap that lands during a
+        // transition starts nothing.
+        if (!LifecycleUtils.isFragmentVisible(this)) {
+            return;
+        }
+        PreferenceHelper.putBoolean("HAS_SET_SEEN_MAKEUP_LOOK_RED_ICON", true);
+        EditViewActivity.setLeavingPage(true);
+        new YMKSavingPageEvent(YMKSavingPageEvent.Operation.MORE).send();
+        Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
+        IntentHelper.putSource(intent, "photo_edit_more");
+        DownloadUseUtils.putFromEdit(intent, true);
+        startActivity(intent);
+    }
+
+    /**
+     * Downloads one look of a premium collection. JSON and parse errors while reading metadata are
+     * logged, and the download is dropped.
+     */
+    public final void downloadCollectionLook(YMKPrimitiveData.Look look, IAPWebStoreHelper.Payload payload,
+            LookDownloader.ProgressListener listener, int position, @Nullable Runnable runnable) {
+        try {
+            // Collection looks need metadata to download. Without it the look is skipped with a
+            // warning, and no downloading mark is set.
+            if (look.getMetadata() == null) {
+                Log.warn("MakeupLooksBottomToolbar", new Throwable("look metadata is null." + look.getGuid()));
+                return;
+            }
+            adapter.markDownloading(look.getGuid());
+            MakeupItemMetadata metadata = new MakeupItemMetadata(look.getMetadata());
+            addDisposable(IAPLookDownloader.download(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
+                    .f(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c0(result -> onCollectionLookDownloaded(position, runnable, listener, metadata, result),
+                            throwable -> onCollectionLookDownloadError(listener, metadata, throwable)));
+        } catch (JSONException | ParseException e) {
+            Log.error("MakeupLooksBottomToolbar", "", e);
+        }
+    }
+
+    public void openStore(CategoryType type, String source) {
+        FragmentActivity activity = getActivity();
+        Objects.requireNonNull(activity);
+        Intent intent = IntentHelper.createWebStoreIntent((Activity) activity,
+                IAPWebStoreHelper.getCategoryUrl(type.categoryName, source), true);
+        // The category id, name, type and display mode tell the store which looks list to open and
+        // that it returns to the editor.
+        intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", CategoryType.getCategoryId(type));
+        intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_NAME", getString(R.string.makeup_mode_looks));
+        intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_TYPE", type);
+        intent.putExtra("KEY_EXTRA_DOWNLOAD_DISPLAY_TYPE", MakeupItemTreeManager.DisplayMakeupType.Edit.ordinal());
+        intent.putExtra("KEY_EXTRA_DOWNLOAD_BACK_TO_MAIN", false);
+        intent.putExtra("KEY_EXTRA_DOWNLOAD_SHOW_PREMIUM_BUTTON", true);
+        intent.putExtra("editMode", "Edit");
+        startStoreActivity(intent);
+    }
+
+    /**
+     * Downloads every child of a collection that is not yet downloaded, has metadata and is not
+     * already downloading. Positions are looked up per item.
+     */
+    public final void downloadGroupLooks(List<LooksAdapter.Item> items, IAPWebStoreHelper.Payload payload,
+            LookDownloader.ProgressListener listener) {
+        for (LooksAdapter.Item item : items) {
+            int position = findPosition(item.getGuid());
+            YMKPrimitiveData.Look look = item.getLookData();
+            if (!look.isDownloaded() && look.getMetadata() != null && !adapter.isDownloading(look.getGuid())) {
+                downloadCollectionLook(look, payload, listener, position, null);
+            }
+        }
+    }
+
+    public final void refreshAfterAnimation() {
+        LooksItemAnimator animator = (LooksItemAnimator) looksGridView.getItemAnimator();
+        looksGridView.post(() -> runAfterAnimations(animator));
+    }
+
+    public void updateSeekBarVisibility(boolean check) {
+        switch (getAdapter().getLookType()) {
+            case COSTUME:
+            case NATURAL:
+                addDisposable(hasIntensitySupport(check, getAdapter().getLookType()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c0(supported -> onIntensitySupportChecked(supported), ErrorConsumers.LOG));
+                break;
+            default:
+                // Tabs other than costume and natural resolve the look type from the current edit
+                // setting. getCurrentLookType is a worker-thread method, so that step runs on the
+                // worker scheduler.
+                addDisposable(io.reactivex.Single.fromCallable(MakeupLooksBottomToolbar::getCurrentLookType).e0(SchedulerHelper.WORKER)
+                        .B(type -> hasIntensitySupport(check, type)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c0(supported -> onCurrentIntensitySupportChecked(supported),
+                                throwable -> onLookTypeError(throwable)));
+                break;
+        }
+    }
+
+    @Override
+    public void onLookTemplateChanged(String lookGuid) {
+        updateMyLooksButton();
+        BusyIndicator indicator = showBusyIndicator();
+        addDisposable(updateTabIfNeeded().l(RxHangUpCompletable.create(LifecycleUtils.forFragment(this)))
+                .r(indicator::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+    }
+
+    public final void dismissActivityTip() {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof EditViewActivity) {
+            ((EditViewActivity) activity).dismissFeatureTip();
+        }
+    }
+
+    @Override
+    public void onMakeupModeChanged(MakeupMode mode) {
+        if (!LifecycleUtils.forFragment(this).isAlive()) {
+            return;
+        }
+        MakeupMode looks = MakeupMode.LOOKS;
+        boolean premium = true;
+        boolean looksMode;
+        if (mode != looks && mode != MakeupMode.NFT) {
+            looksMode = false;
+        } else {
+            looksMode = true;
+        }
+        String lookGuid;
+        if (looksMode) {
+            DownloadUseUtils.UseTemplate template = DownloadUseUtils.getUseTemplate(getActivity());
+            // A pending use-template decides the initial look and whether the premium tab opens.
+            // Otherwise the default look guid is used, and premium is never forced.
+            lookGuid = template != null ? template.typeGUID : defaultLookGuid;
+            if (template == null || !template.isPremium) {
+                premium = false;
+            }
+        } else {
+            lookGuid = null;
+            premium = false;
+        }
+        // Entering PRIVILIX uses a delayed indicator with zero delay. Other modes use the
+        // immediate one.
+        BusyIndicator indicator = mode == MakeupMode.PRIVILIX ? showDelayedBusyIndicator(0L, 0) : showBusyIndicator();
+        boolean isPremium = premium;
+        boolean isLooksMode = looksMode;
+        String guid = lookGuid;
+        addDisposable(io.reactivex.Single.fromCallable(() -> resolveLookTab(isPremium, isLooksMode, guid)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .s(indicator::close)
+                .c0(tab -> onMakeupModeResolved(mode, isLooksMode, tab), ErrorConsumers.LOG));
+    }
+
+    public final void enterLooksMode() {
+        entered = true;
+        lastClickedPosition = -1;
+        // The current edit setting is captured before the adapter is built, so the first load
+        // selects the look already on the image.
+        currentSetting = EditSettingHolder.getSetting();
+        LookShopHelper.setCurrentLook("");
+        ConsultationLookHowToUnit.setCurrentLook("");
+        initAdapter();
+        updateMyLooksButton();
+        // The from-how-to case allows exactly one apply before the flag is cleared; see
+        // onLookLoaded.
+        if (Globals.getInstance().isFromBcHowTo()) {
+            firstIntentFromBcHowToCount = 1;
+        }
+        Stylist.getInstance().prepareLooks();
+        EditViewActivity activity = Globals.getInstance().getEditViewActivity();
+        if (activity != null) {
+            activity.getImageStateNotifier().register(this);
+            activity.setLooksPanelOpened(Boolean.TRUE);
+            activity.addEditModeListener(this);
+        }
+        boolean liveMode = false;
+        if (activity != null) {
+            liveMode = activity.isLiveMode();
+            activity.setPanelListener(this);
+        }
+        SessionManager manager;
+        if (liveMode) {
+            manager = StatusManager.getInstance().getLiveSession(StatusManager.getInstance().getImageId());
+        } else {
+            manager = StatusManager.getInstance().getSession(StatusManager.getInstance().getImageId());
+        }
+        if (manager != null) {
+            ImageStateInfo info = manager.getCurrentState();
+            if (info != null && info.getLookState() != null) {
+                // Attaches the stylist's face data to the current look state, using the live
+                // session in live mode.
+                info.getLookState().setFaceData(Stylist.getInstance().getFaceData());
+            }
+        }
+        dismissActivityTip();
+        TopToolBar bar = getTopToolBar();
+        if (bar != null) {
+            bar.setCompareEnabled(Boolean.FALSE);
+        }
+        YMKApplyBaseEvent.resetState();
+        new FeatureEnterEvent(YMKFeatures.EventFeature.Looks).send();
+        YMKFeatureRoomOperationEvent.reset();
+        YMKSavingPageEvent.resetState();
+    }
+
+    public void syncWithCurrentSetting() {
+        String lookGuid = (currentSetting = StatusManager.getInstance().getCurrentSetting()).getLookGuid();
+        int position = findPosition(lookGuid);
+        updateRenreTor(getAdapter().getLookAt(position));
+        // The switch is shown and checked only when the current setting has a background.
+        setBackgroundSwitch(currentSetting.getBackground() != null, currentSetting.getBackground() != null);
+        onLookApplied(lookGuid);
+        getAdapter().setSelectedPosition(position);
+        // Marks the selected look downloaded, since it is already applied from the current
+        // setting.
+        getAdapter().getSelectedLook().setDownloaded(Boolean.TRUE);
+        getAdapter().notifyDataSetChanged();
+        int intensity = currentSetting.getLookIntensity();
+        // The seek bar follows the look intensity stored in the current setting.
+        seekBarUnit.setProgress(intensity);
+    }
+
+    public final void expandGroup(int position, boolean animate) {
+        if (adapter.getItem(position) instanceof LooksAdapter.GroupItem) {
+            // Positions that do not hold a GroupItem are ignored.
+            LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) adapter.getItem(position);
+            // Only one group is expanded at a time. The applied position is recomputed afterwards,
+            // because expansion and collapse shift the indices of later looks.
+            collapseGroups();
+            adapter.expandGroup(group);
+            scrollToPosition(findPosition(group != null ? group.getGuid() : null));
+            adapter.setAppliedPosition(currentSetting.isLookApplied() ? findPosition(currentSetting.getLookGuid()) : -1);
+            adapter.updateGroupState(position, false);
+            if (animate) {
+                LooksItemAnimator animator = (LooksItemAnimator) looksGridView.getItemAnimator();
+                // Waits for the item animator to finish, then posts a full refresh and the
+                // auto-apply and download step. An earlier refresh would cut the expand animation
+                // short.
+                looksGridView.post(() -> notifyGroupExpandedAfterAnimations(animator, group));
+            } else {
+                adapter.notifyDataSetChanged();
+                onGroupExpanded(group, true);
+            }
+            if (group != null) {
+                showCollectionTitle(group.getPayload());
+            }
+        }
+    }
+
+    public void onFavoriteAdded(String lookGuid) {
+        int position = getAdapter().indexOf(lookGuid);
+        getAdapter().addFavorite(lookGuid);
+        updateMyLooksButton();
+        refreshAfterFavoriteChange(true);
+        // The favorite-use value becomes MY_LOOK or PF_LOOK only when this guid matches the look
+        // currently tracked by the apply event.
+        updateFavoriteUse(lookGuid, getAdapter().isCustomLook(position) ? YMKApplyBaseEvent.FavoriteUse.MY_LOOK
+                : YMKApplyBaseEvent.FavoriteUse.PF_LOOK);
+        checkLiveLook(lookGuid);
+    }
+
+    public final void expandCollection(String groupGuid) {
+        if (!TextUtils.isEmpty(groupGuid)) {
+            int position = findPosition(groupGuid);
+            LooksAdapter.Item item = getAdapter().getItem(position);
+            if (item != null && item.isGroup()) {
+                LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) getAdapter().getItem(position);
+                if (group != null && !group.isExpanded()) {
+                    // Only a collapsed group is expanded. An already expanded collection is left
+                    // as it is, with no title or download refresh.
+                    getAdapter().expandGroupAt(position);
+                    showCollectionTitle(group.getPayload());
+                    onGroupExpanded(group, true);
+                }
+            }
+        }
+    }
+
+    public void onFavoriteRemoved(String lookGuid, boolean removed, boolean refreshRedDot) {
+        if (removed) {
+            int position = getAdapter().indexOf(lookGuid);
+            boolean customLook = getAdapter().isCustomLook(position);
+            getAdapter().removeLook(lookGuid);
+            if (isMyLooksTab()) {
+                onFavoriteRemovedFromTab(position, customLook);
+            } else if (refreshRedDot) {
+                refreshAfterFavoriteChange(false);
+            } else {
+                getAdapter().notifyDataSetChanged();
+                // Without a red-dot refresh, the list still updates and the seek bar and share tip
+                // are re-evaluated.
+                updateSeekBarVisibility(true);
+                setShareTipEnabled(true);
+            }
+            updateFavoriteUse(lookGuid, YMKApplyBaseEvent.FavoriteUse.NO);
+        }
+    }
+
+    public final int findPosition(String lookGuid) {
+        // Returns -1 for a null or empty guid or a guid not in the list. Callers must check for -1
+        // before using the result as an index.
+        if (lookGuid != null && !lookGuid.isEmpty()) {
+            for (int position = 0; position < getAdapter().getCount(); position++) {
+                if (lookGuid.equals(getAdapter().getLookAt(position).getGuid())) {
+                    return position;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public void onPurchased() {
+        if (IAPInfo.getInstance().isSubscribed()) {
+            collectionGuid = null;
+            updateCollectionTitle();
+        }
+    }
+
+    public final void updateCollectionGuid() {
+        LooksAdapter looksAdapter = adapter;
+        // A collection guid is kept only while the selected item is premium and the user is not
+        // subscribed. It comes from the group whose guid equals the item's collection guid; every
+        // other case clears it.
+        if (looksAdapter != null && looksAdapter.getItem(looksAdapter.getSelectedPosition()) != null) {
+            if (adapter.getItem(adapter.getSelectedPosition()).isPremium() && !IAPInfo.getInstance().isSubscribed()) {
+                LooksAdapter.Item item = adapter.getItem(adapter.getSelectedPosition());
+                if (item.isPremium()) {
+                    String premiumCollectionGuid = ((LooksAdapter.PremiumItem) item).getCollectionGuid();
+                    for (int position = 0; position < adapter.getItemCount(); position++) {
+                        if (premiumCollectionGuid.equals(adapter.getItem(position).getGuid())) {
+                            collectionGuid = ((LooksAdapter.GroupItem) adapter.getItem(position)).getPayload().collectionGUID;
+                        }
+                    }
+                }
+                return;
+            }
+        }
+        collectionGuid = null;
+    }
+
+    @Override
+    @SuppressLint("CheckResult")
+    public void discardChanges(@Nullable BottomToolbar.Callback callback) {
+        // With no look applied there is nothing to undo, so the callback runs at once. If the
+        // activity is gone, the method returns and the callback is never called.
+        if (currentSetting.getLookGuid() == null) {
+            if (callback != null) {
+                callback.onDone();
+            }
+            return;
+        }
+        FragmentActivity activity = getActivity();
+        if (!LifecycleUtils.isActivityAlive(activity)) {
+            return;
+        }
+        BusyIndicator indicator = showBusyIndicatorWithText(BusyIndicatorDialog.Text.LOOKS.stringResId);
+        // The stylist is reset off the main thread. The callback runs only after the view reloads
+        // with forceUpdate, so callers see the cleared image.
+        addDisposable(io.reactivex.Completable.fromAction(() -> resetStylist()).R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .P(() -> onStylistReset(indicator, callback), ErrorConsumers.LOG));
+        if (activity instanceof EditViewActivity) {
+            ((EditViewActivity) activity).resetImageView();
+        }
+        GLImageView view = getPanZoomView();
+        if (view != null) {
+            view.requestRender();
+        }
+    }
+
+    @NonNull
+    public final Setting createSetting(int intensity, boolean useIntensity) {
+        Setting setting = LookSettingHelper.createSetting(appliedSetting, intensity);
+        if (useIntensity) {
+            setting.setIntensity(intensity);
+        } else {
+            // When useIntensity is false, the current intensity is carried over rather than the
+            // one passed in.
+            setting.setIntensity(currentSetting.getIntensity());
+        }
+        return setting;
+    }
+
+    public void setTab(LookTab tab) {
+        PanelDataCenter.LookType type = tab.type;
+        TabHandler handler;
+        switch (type) {
+            case COSTUME:
+                handler = new CostumeTabHandler();
+                break;
+            case USERMADE:
+                handler = new MyLooksTabHandler();
+                break;
+            case PREMIUM:
+                handler = new PremiumTabHandler();
+                break;
+            default:
+                handler = new NaturalTabHandler();
+                break;
+        }
+        for (int index = 0; index < lookTypeSwitcher.getChildCount(); index++) {
+            lookTypeSwitcher.getChildAt(index).setSelected(false);
+        }
+        // A new load listener is installed only when the tab actually changes. Its constructor
+        // sets loading to true, which switchTab reads to show the busy indicator.
+        if (currentTab.getTab() != handler.getTab()) {
+            adapter.setLoadListener(new LooksLoadListener(true));
+        }
+        currentTab.onDeselected();
+        currentTab = handler;
+    }
+
+    public void setMyLooksRedDotVisible(boolean visible) {
+        if (LifecycleUtils.forActivity(getEditViewActivity()).isAlive()) {
+            myLooksRedDot.setVisibility(visible ? 0 : 4);
+        }
+    }
+
+    /**
+     * The returned subject completes only after the grid's running item animations finish and one
+     * more message has been posted. If the grid has no LooksItemAnimator, it never completes.
+     */
+    public final io.reactivex.Completable waitForAnimation() {
+        CompletableSubject subject = CompletableSubject.create();
+        LooksItemAnimator animator = (LooksItemAnimator) looksGridView.getItemAnimator();
+        looksGridView.post(() -> completeAfterAnimations(animator, subject));
+        return subject;
+    }
+
+    public final void showPremiumPreview(LooksAdapter.Item selectedItem) {
+        if (!IAPInfo.getInstance().isSubscribed() && selectedItem != null && selectedItem.isPremium()) {
+            IAPStruct$PayloadPreviewInfo info = new IAPStruct$PayloadPreviewInfo();
+            List groups = adapter.getExpandedGroups();
+            if (!CollectionUtils.isEmpty(groups)) {
+                LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) groups.get(0);
+                String groupGuid = group.getGuid();
+                if (PreferenceHelper.getPurchasedCollectionGuids().contains(groupGuid)) {
+                    return;
+                }
+                info.guid = groupGuid;
+                info.type = "MakeupCollection";
+                List<IAPStruct$PreviewInfoItem> previewItems = new ArrayList<>();
+                for (LooksAdapter.Item child : group.getChildren()) {
+                    if (!child.isPremium()) {
+                        continue;
+                    }
+                    IAPStruct$PreviewInfoItem previewItem = new IAPStruct$PreviewInfoItem();
+                    previewItem.guid = child.getGuid();
+                    previewItem.type = "Look";
+                    try {
+                        JSONObject object = child.getLookData().getMetadata();
+                        MakeupItemMetadata metadata;
+                        if (object == null) {
+                            metadata = IAPLanteTor.getMetadata(previewItem.guid);
+                            if (metadata == MakeupItemMetadata.EMPTY) {
+                                metadata = PremiumCollectionCache.getMetadata(previewItem.guid);
+                            }
+                        } else {
+                            metadata = new MakeupItemMetadata(object);
+                        }
+                        previewItem.thumbnail = metadata.getThumbnail();
+                    } catch (JSONException | ParseException e) {
+                        e.printStackTrace();
+                    }
+                    previewItem.download = child.getLookData().isDownloaded().booleanValue() ? "downloaded" : "not";
+                    previewItems.add(previewItem);
+                    if (selectedItem.getGuid().equals(child.getGuid())) {
+                        info.selectedIndex = group.getChildren().indexOf(child);
+                    }
+                }
+                info.itemList = previewItems;
+                info.contentTitle = group.getPayload().title;
+                info.itemSize = previewItems.size();
+                info.backAction = "hide";
+                info.sourceType = currentTab.getTryLookSource();
+            }
+            getEditViewActivity().showPremiumPreview(info);
+        }
+    }
+
+    public void setPremiumRedDotVisible(boolean visible) {
+        if (LifecycleUtils.forActivity(getEditViewActivity()).isAlive()) {
+            premiumRedDot.setVisibility(visible ? 0 : 4);
+        }
+    }
+
+    public final void checkLiveLook(String lookGuid) {
+        PreferenceHelper.setHasNewFavoriteLook(true);
+        addDisposable(PanelDataCenter.isLiveLook(lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(isLiveLook -> onLiveLookChecked(isLiveLook), throwable -> onLiveLookCheckError(throwable)));
+    }
+
+    @WorkerThread
+    public LookTab resolveLookTab(boolean premium, boolean looksMode, String lookGuid) {
+        // Returns NONE when not in looks mode and no premium tab applies.
+        try {
+            if (isPremiumTabSupported()) {
+                // Blocks on the premium check. This is allowed only because the method runs off
+                // the main thread; any failure is rethrown unchecked.
+                IAPUtils.PremiumCheck check = (IAPUtils.PremiumCheck) IAPUtils.checkPremium(EditSettingHolder.getSetting()).get();
+                // The premium tab is chosen when a premium look was requested, or when the current
+                // edit setting holds a real look that contains premium items. This check is
+                // skipped where the premium tab is not supported.
+                if (premium || !StringUtils.isEmpty(EditSettingHolder.getSetting().getLookGuid())
+                        && !TextUtils.equals(EditSettingHolder.getSetting().getLookGuid(), "default_original_looks")
+                        && check.containsPremium) {
+                    return new LookTab(PanelDataCenter.LookType.PREMIUM);
+                }
+            }
+            if (looksMode) {
+                return lookGuid != null ? new LookTab(PanelDataCenter.getLookType(lookGuid))
+                        : new LookTab(getCurrentLookType());
+            }
+            return new LookTab(PanelDataCenter.LookType.NONE);
+        } catch (Throwable throwable) {
+            throw ExceptionUtils.propagate(throwable);
+        }
+    }
+
+    public void updateCostumeRedDot() {
+        Activity activity = getEditViewActivity();
+        if (activity != null) {
+            activity.findViewById(R.id.costumeTabRedIcon).setVisibility(shouldShowCostumeRedDot() ? 0 : 8);
+        }
+    }
+
+    @WorkerThread
+    public LookTab resolveLookTypeAfterLoad(boolean fromCurrent, PanelDataCenter.LookType type) {
+        // Must run off the main thread. fromCurrent picks the look type from the current edit
+        // setting; otherwise the passed type is kept.
+        ThreadAssert.assertBackgroundThread();
+        if (!fromCurrent) {
+            return new LookTab(type);
+        }
+        return new LookTab(getCurrentLookType());
+    }
+
+    public final void refreshAfterFavoriteChange(boolean redDotVisible) {
+        setMyLooksRedDotVisible(redDotVisible);
+        getAdapter().notifyDataSetChanged();
+        // The seek bar and share tip are re-evaluated, because the selected look may have changed
+        // status.
+        updateSeekBarVisibility(true);
+        setShareTipEnabled(true);
+    }
+
+    @WorkerThread
+    public LookTab resolveTabForTemplate(DownloadUseUtils.UseTemplate template, LookTab tab) {
+        // A pending use-template decides the tab: premium templates go to the premium tab, others
+        // to their look's type. Without one, the premium tab is forced if flagged; otherwise the
+        // current tab is kept.
+        if (template != null) {
+            // Premium templates always open the premium tab, whatever their look type.
+            return template.isPremium ? new LookTab(PanelDataCenter.LookType.PREMIUM)
+                    : new LookTab(PanelDataCenter.getLookType(template.typeGUID));
+        }
+        return forcePremiumTab ? new LookTab(PanelDataCenter.LookType.PREMIUM) : tab;
+    }
+
+    @MainThread
+    public io.reactivex.Completable applyTab(LookTab tab) {
+        // Changing tab reloads the list through the tab's load listener. Staying on the same tab
+        // only refreshes deletable looks and selection.
+        if (isTabChanged(tab)) {
+            switchTab(tab);
+            return io.reactivex.Completable.complete();
+        }
+        return refreshDeletableLooks();
+    }
+
+    public io.reactivex.Completable refreshDeletableLooks() {
+        String selectedGuid = getAdapter().getSelectedPosition() > -1
+                ? getAdapter().getGuidAt(getAdapter().getSelectedPosition()) : null;
+        // The item count is captured before favorites reload. A different count afterwards means
+        // the list changed, which triggers a wait for shop looks and a re-lookup of the selected
+        // guid.
+        int count = getAdapter().getCount();
+        return getAdapter().loadFavorites(false).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(result -> onFavoritesRefreshed(result))
+                .u(result -> onRefreshDeletableLooksFailed(result)).i0().J(io.reactivex.schedulers.Schedulers.io())
+                .e(io.reactivex.Completable.fromRunnable(() -> waitForShopLooks(count))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .l(RxHangUpCompletable.create(LifecycleUtils.forFragmentView(this)))
+                .e(io.reactivex.Completable.fromRunnable(() -> onDeletableLooksRefreshed(count, selectedGuid)));
+    }
+
+    public final String findCollectionGuid(String lookGuid) {
+        for (LooksAdapter.GroupItem group : (List<LooksAdapter.GroupItem>) adapter.getGroups()) {
+            for (LooksAdapter.Item child : group.getChildren()) {
+                if (ObjectUtils.equals(lookGuid, child.getGuid())) {
+                    return group.getGuid();
+                }
+            }
+        }
+        return null;
+    }
+
+    public void leaveLooksMode() {
+        new YMKFeatureRoomOperationEvent.LeaveEvent().send();
+        YMKSavingPageEvent.resetOnLeave();
+        resetConfirmed = false;
+        // Leaves looks mode and resets the per-session state. The next entry starts with no
+        // default look, the mode undefined and resetConfirmed false.
+        entered = false;
+        currentTab.onDeselected();
+        defaultLookGuid = null;
+        lastMode = MakeupMode.UNDEFINED;
+        StatusManager.getInstance().setLooksListener(null);
+        EditViewActivity activity = Globals.getInstance().getEditViewActivity();
+        if (LifecycleUtils.forActivity(activity).isAlive()) {
+            activity.removeEditModeListener(this);
+            activity.getImageStateNotifier().unregister(this);
+            activity.setLooksPanelOpened(Boolean.TRUE);
+            activity.removeApplyCompleteListener(applyCompleteListener);
+            activity.restoreBottomBar();
+            activity.setBottomBarState(new BottomBarState.Builder().setCompareVisibility(8).setSaveVisibility(0)
+                    .setShareVisibility(0).setUndoVisibility(4).setRedoVisibility(8).build());
+            activity.setShopButtonVisible(false, false);
+            activity.setHowToButtonVisible(false, false);
+        }
+        updateSeekBarVisibility(false);
+        TopToolBar bar = getTopToolBar();
+        if (bar != null) {
+            bar.setCompareEnabled(Boolean.FALSE);
+        }
+        // Runs even when the activity is no longer alive.
+        getEditViewActivity().setCollectionTitle(null);
+        getEditViewActivity().setCollectionTitleVisible(false);
+        View view = switchButtonContainer;
+        if (view != null) {
+            view.setVisibility(8);
+        }
+        // The next look-information update is forced to show or hide, after the looks panel is
+        // reopened.
+        forceShowInformation = true;
+    }
+
+    public void closeWithAnimation() {
+        // Interaction and flinging are stopped before changes are discarded, so no new apply can
+        // start during the hide animation.
+        getAdapter().setInteractive(false);
+        setFlingEnabled(false);
+        discardChanges(null);
+        hideWithAnimation(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, true);
+                EditViewActivity activity = getEditViewActivity();
+                if (activity != null) {
+                    activity.restoreBottomBar();
+                }
+            }
+        });
+    }
+
+    public void close() {
+        leaveLooksMode();
+        // Unlike closeWithAnimation, this leaves immediately without discarding changes.
+        StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false);
+        setVisibility(8);
+        RenreTor information = renreTor;
+        if (information != null) {
+            information.hide();
+        }
+    }
+
+    public void openShopPost() {
+        int position = getAdapter().getSelectedPosition();
+        String lookGuid = getAdapter().getLookAt(position).getGuid();
+        if (getAdapter().hasHowToPost(lookGuid) && !adapter.isHeader(position)) {
+            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.SHOP_LOOK_PRODUCT_BUTTON)
+                    .setUrl(Globals.getInstance().getString(R.string.bc_appscheme)
+                            + "://"
+                            + Globals.getInstance().getString(R.string.bc_host_post)
+                            + "/" + getAdapter().getPostId(lookGuid))
+                    .setButtonRoute(YMKLiveCamEvent.ButtonRoute.C).setLookGuid(lookGuid).send();
+            IntentHelper.openPost(getActivity(), getAdapter().getPostId(lookGuid));
+        }
+    }
+
+    public final void updateBackgroundSwitch(Setting setting) {
+        // The look's own background is loaded from its guid on a worker thread.
+        addDisposable(io.reactivex.Single.fromCallable(() -> loadLookSetting(setting)).e0(SchedulerHelper.WORKER).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(lookSetting -> onLookSettingLoaded(lookSetting), ErrorConsumers.LOG));
+    }
+
+    /**
+     * Deletes the look's custom background file, if it has one. The result is the outcome of the
+     * file delete, or true when there is none.
+     */
+    public final io.reactivex.Single<Boolean> deleteBackgroundIfCustom(YMKPrimitiveData.Look look) {
+        return io.reactivex.Single.fromCallable(() -> getCustomBackground(look)).e0(SchedulerHelper.WORKER).Q(io.reactivex.schedulers.Schedulers.io())
+                .B(fileName -> deleteCustomBackground(fileName));
+    }
+
+    public void onLookSelected(int position) {
+        // resetConfirmed is set after the first confirmed reset or after a refresh with a
+        // non-empty session. Either way, further selections in this looks session skip the dialog.
+        // leaveLooksMode clears it.
+        if (shouldConfirmReset() && !resetConfirmed && LifecycleUtils.isActivityAlive(getActivity())) {
+            new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.confirm_reset_look_title)
+                    .setPositiveButton(R.string.confirm_reset_look_continue,
+                            (dialog, which) -> onResetConfirmed(position, dialog, which))
+                    .setNegativeButton(R.string.dialog_Cancel,
+                            (dialog, which) -> onResetCancelled(dialog, which))
+                    .setMessage(R.string.confirm_reset_look_description).show();
+        } else {
+            if (!canApply(position)) {
+                return;
+            }
+            adapter.setSelectedPosition(position);
+            applyLookAt(position);
+            if (position == 0) {
+                collapseGroups();
+                refreshAfterAnimation();
+            }
+        }
+        // suppressResetPrompt only covers the single selection that follows setting it. It is
+        // cleared whether or not the dialog was shown or the look applied.
+        suppressResetPrompt = false;
+        if (YMKSavingPageEvent.isTracking()) {
+            addDisposable(PanelDataCenter.loadLook(getAdapter().getLookAt(position).getGuid()).y0(io.reactivex.schedulers.Schedulers.io())
+                    .G0(look -> sendLookClickEvent(look), ErrorConsumers.LOG));
+        }
+    }
+
+    public void applyIfStillPending(int position, String lookGuid) {
+        // A finished download only applies its look when two things hold. The user must not have
+        // tapped a different download since; each tap overwrites pendingDownloadPosition. The item
+        // at that position must still carry the same guid, because the list may have been rebuilt
+        // while downloading.
+        if (pendingDownloadPosition == position && TextUtils.equals(lookGuid, adapter.getLookAt(position).getGuid())) {
+            onLookSelected(position);
+        }
+    }
+
+    public final void onFavoriteRemovedFromTab(int removedPosition, boolean customLook) {
+        int selectedPosition = getAdapter().getSelectedPosition();
+        Log.debug("MakeupLooksBottomToolbar",
+                "Favorite remove position:" + removedPosition + ", selected position:" + selectedPosition);
+        addDisposable(getAdapter().loadFavorites(false).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(new io.reactivex.functions.Consumer<LooksAdapter.FavoriteResult>() {
+                    @Override
+                    public void accept(LooksAdapter.FavoriteResult result) throws Exception {
+                        Log.debug("MakeupLooksBottomToolbar", "onFavoriteRemoved succeed for position: " + removedPosition);
+                        getAdapter().setFavoriteResult(result);
+                        getAdapter().setItems(getAdapter().buildItems());
+                        int selected = selectedPosition;
+                        // For looks that are not custom, removing the selected one only clears the
+                        // selection and the collection title. The image is left as it is, with no
+                        // fallback apply.
+                        if (!customLook) {
+                            if (removedPosition == selected) {
+                                clearSelection();
+                                getEditViewActivity().setCollectionTitleVisible(false);
+                            }
+                            if (getAdapter().isEditMode() && !getAdapter().hasDeletableItems()) {
+                                exitEditMode();
+                            }
+                            updateSeekBarVisibility(true);
+                            setShareTipEnabled(true);
+                            return;
+                        }
+                        int removed = removedPosition;
+                        // Selection is kept on the same look after a removal from the My Looks
+                        // tab. Removing the applied look falls back to the original look at
+                        // position 0. Removing a look above the selection shifts the selection up
+                        // by one; for example, removed 2 and selected 5 gives selected 4.
+                        if (selected == removed) {
+                            applyLook("default_original_looks", null, false, false,
+                                    LookSettingHelper.getIntensity(LookSettingHelper.Options.defaults()));
+                            getAdapter().setSelectedPosition(0);
+                        } else if (selected > removed) {
+                            selected--;
+                            getAdapter().setSelectedPosition(selected);
+                        }
+                        if (getAdapter().isEditMode() && !getAdapter().hasDeletableItems()) {
+                            exitEditMode();
+                        }
+                        getAdapter().notifyDataSetChanged();
+                        updateSeekBarVisibility(true);
+                        setShareTipEnabled(true);
+                    }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.error("MakeupLooksBottomToolbar",
+                                "onFavoriteRemoved error for position: " + removedPosition + ", with error: ", throwable);
+                    }
+                }));
+    }
+
+    public final void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        BaseFragmentActivity activity = getEditViewActivity();
+        if (LifecycleUtils.forActivity(activity).isAlive()) {
+            // Subscriptions are owned by the activity and disposed with it. If the activity is
+            // already gone, the subscription is disposed at once so no callback runs on a dead UI.
+            activity.addDisposable(disposable);
+        } else {
+            disposable.dispose();
+        }
+    }
+
+    public final void checkUseTemplate() {
+        BusyIndicator indicator = showBusyIndicator();
+        addDisposable(io.reactivex.Single.fromCallable(() -> isLooksMode()).C(looksMode -> loadUseTemplate(looksMode)).r(indicator::close)
+                .P(() -> onResumeCompleted(), ErrorConsumers.LOG));
+    }
+
+    public final void onLookItemClick(int position) {
+        String lookGuid = getAdapter().getLookAt(position).getGuid();
+        Tracer.begin("MakeupLooksBottomToolbar", "onLookItemClick lookGUID=" + lookGuid);
+        if (getAdapter().isEditMode()) {
+            exitEditMode();
+            getAdapter().notifyDataSetChanged();
+            return;
+        }
+        YMKApplyBaseEvent.markApplyStart();
+        Tracer.begin("MakeupLooksBottomToolbar", "onApplyLook(View, int)");
+        YMKPrimitiveData.Look look = adapter.getLookAt(position);
+        LooksAdapter.Item item = adapter.getItem(position);
+        if (item != null && item.isGroup()) {
+            YCVBCrossPromotionBannerHelper.hideBanner();
+            YMKSavingPageEvent.setFromClick(false);
+            String appliedGuid = currentSetting.getLookGuid();
+            if (!((LooksAdapter.GroupItem) item).isExpanded()) {
+                expandGroup(position, true);
+            } else {
+                adapter.collapseGroupAt(position);
+                updateCollectionTitle();
+                // When collapsing, the applied marker is cleared if the applied look was inside
+                // this group, since it is no longer visible. Otherwise it is re-found, because
+                // collapsing shifts later positions.
+                adapter.setAppliedPosition(groupContains(item, lookGuid) ? -1 : findPosition(appliedGuid));
+                refreshAfterAnimation();
+            }
+        } else {
+            if (item instanceof LooksAdapter.PlaceholderItem) {
+                return;
+            }
+            // A look that is not downloaded goes to the download path when it is downloadable or
+            // premium. Any other look is selected directly.
+            if (!look.isDownloaded() && (look.isDownloadable() || item != null && item.isPremium())) {
+                YMKSavingPageEvent.setFromClick(true);
+                // Recorded so the look is applied once its download finishes, unless the user taps
+                // another downloadable item first.
+                pendingDownloadPosition = position;
+                onDownloadClick(position, look);
+            } else {
+                YMKSavingPageEvent.setFromClick(true);
+                onLookSelected(position);
+            }
+        }
+    }
+
+    public final void applyLookAt(int position) {
+        try {
+            Tracer.Section section = Tracer.begin("MakeupLooksBottomToolbar", "applyLook(View, int)");
+            showPremiumPreview(getAdapter().getItem(position));
+            YMKSavingPageEvent.setApplying(true);
+            this.lastClickedPosition = position;
+            EditViewActivity activity = getEditViewActivity();
+            if (activity == null) {
+                Log.warn("MakeupLooksBottomToolbar", "applyLook", new NullPointerException("EditorActivity is null!!!"));
+                return;
+            }
+            if (activity.isFinishing()) {
+                Log.warn("MakeupLooksBottomToolbar", "applyLook",
+                        new IllegalStateException("EditorActivity is finishing!!!"));
+                return;
+            }
+            // If the last commit cannot be read, an empty setting stands in. The "same look tapped
+            // again" checks in onLookLoaded then never match.
+            Setting setting = new Setting();
+            try {
+                setting = EditSettingHolder.getState().getLastCommit().getSetting();
+            } catch (Throwable throwable) {
+                Log.error("MakeupLooksBottomToolbar", "applyLook, last commit or style state is null", throwable);
+            }
+            Setting lastSetting = setting;
+            if (getAdapter().getItem(position) == null) {
+                return;
+            }
+            String lookGuid = getAdapter().getLookAt(position).getGuid();
+            String lookName = getAdapter().getLookAt(position).getName();
+            LooksAdapter.Item item = getAdapter().getItem(position);
+            BusyIndicator indicator = showBusyIndicator();
+            addDisposable(io.reactivex.Single.fromCallable(() -> getLook(lookGuid)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .i(RxHangUpSingle.create(LifecycleUtils.forActivity(getActivity())))
+                    .B(look -> collapseBeforeApply(item, look)).s(() -> scrollToLook(lookGuid, indicator))
+                    .c0(look -> onLookLoaded(lookGuid, lastSetting, item, activity, lookName, section, look),
+                            ErrorConsumers.LOG));
+        } catch (Throwable throwable) {
+            Log.error("MakeupLooksBottomToolbar", "applyLook", throwable);
+        }
+    }
+
+    public final void handleImageStateChanged(ImageStateChangedEvent event) {
+        ImageStateInfo newInfo = null;
+        Setting oldSetting;
+        ImageStateInfo oldInfo;
+        if (event != null && event.getOldState() != null && event.getOldState().getImageStateInfo() != null
+                && event.getOldState().getImageStateInfo().getLookState() != null) {
+            oldSetting = event.getOldState().getImageStateInfo().getLookState().getSetting();
+            oldInfo = event.getOldState().getImageStateInfo();
+        } else {
+            oldSetting = null;
+            oldInfo = null;
+        }
+        Setting newSetting;
+        if (event != null && event.getNewState() != null && event.getNewState().getImageStateInfo() != null
+                && event.getNewState().getImageStateInfo().getLookState() != null) {
+            newSetting = event.getNewState().getImageStateInfo().getLookState().getSetting();
+            newInfo = event.getNewState().getImageStateInfo();
+        } else {
+            newSetting = null;
+        }
+        // Face data follows undo or redo. When the history index moved, it comes from the new look
+        // state. Without a look state, it comes from the history entry at the new index, which is
+        // bounds-checked against the history list.
+        if (oldInfo != null && newInfo != null && isHistoryChanged(oldInfo, newInfo)) {
+            if (newInfo.getLookState() != null) {
+                Stylist.getInstance().setFaceData(newInfo.getLookState().getFaceData(), false);
+            } else {
+                newInfo.getHistory();
+                int index = newInfo.historyIndex;
+                if (index >= 0 && index < newInfo.getHistory().size()) {
+                    Stylist.getInstance().setFaceData(
+                            ((HistoryEntry) newInfo.getHistory().get(newInfo.historyIndex)).getImageState().getFacePoints(),
+                            false);
+                }
+            }
+        }
+        if (newSetting == null) {
+            return;
+        }
+        // A state change that keeps the same applied look at the same intensity needs no UI
+        // refresh. This avoids a busy indicator and a list refresh on every unrelated edit.
+        if (oldSetting != null && oldSetting.getLookGuid() != null && newSetting.getLookGuid() != null
+                && oldSetting.getLookGuid().equals(newSetting.getLookGuid())
+                && oldSetting.getLookIntensity() == newSetting.getLookIntensity()
+                && oldSetting.isLookApplied() && newSetting.isLookApplied()) {
+            return;
+        }
+        BusyIndicator indicator = showBusyIndicator();
+        currentSetting = newSetting;
+        addDisposable(refreshSelection(true, true, false).r(indicator::close)
+                .P(() -> onSettingRefreshed(), ErrorConsumers.LOG));
+    }
+
+    public final void applyLook(String lookGuid, String unusedCollectionGuid, boolean newLook, boolean reapply,
+            int intensity) {
+        setApplying(true);
+        // An indicator that is already showing is reused, so back-to-back applies share one
+        // indicator.
+        if (!busyIndicators.apply.isShowing()) {
+            Tracer.Section section = Tracer.begin("MakeupLooksBottomToolbar",
+                    "applyLook(String, boolean)::showBusyIndicator");
+            BusyIndicator indicator = showDelayedBusyIndicator(TimeUnit.SECONDS.toMillis(1L), 0);
+            section.close();
+            busyIndicators.apply.set(indicator);
+        }
+        LifecycleUtils.Checker checker = LifecycleUtils.combine(LifecycleUtils.forFragment(this),
+                LifecycleUtils.forActivity(getActivity()));
+        addDisposable(FutureSingles.from(LookSettingHelper.loadSetting(lookGuid), CallingThread.ANY)
+                .B(setting -> prepareLook(checker, setting))
+                .c0(setting -> onSettingPrepared(lookGuid, newLook, reapply, intensity, setting),
+                        throwable -> onPrepareSettingFailed(throwable)));
+    }
+
+    public final void showFirstLookTip() {
+        EditViewActivity activity = getEditViewActivity();
+        if (activity != null) {
+            activity.showFirstLookTip();
+        }
+    }
+
+    public final void applyLookWithSetting(String lookGuid, String payloadCollectionGuid, boolean newLook,
+            boolean reapply, int intensity) {
+        Tracer.Section section = Tracer.begin("MakeupLooksBottomToolbar", "applyLook::generateNewSetting");
+        Setting setting;
+        // A reapply keeps the intensity the user set on the seek bar, but only when the seek bar
+        // is in state 0. Any other case uses the intensity passed in and stores it on the new
+        // setting.
+        if (reapply && seekBarUnit.getState() == 0) {
+            // The seek bar progress is passed as intensity, but with useIntensity false
+            // createSetting keeps the current setting's intensity.
+            setting = createSetting(seekBarUnit.getProgress(), false);
+        } else {
+            setting = createSetting(intensity, true);
+        }
+        setting.setCollectionGuid(payloadCollectionGuid);
+        EventHelper.setCollectionGuid(payloadCollectionGuid);
+        setting.setOriginalAccessory(setting.getAccessory());
+        setting.setOriginalWig(setting.getWig());
+        setting.setOriginalEyewear(setting.getEyewear());
+        boolean hasBackground = setting.getBackground() != null;
+        // The look's background is dropped in three cases. On a reapply, it is dropped when the
+        // user switched it off. On a fresh apply, it is dropped when background support is
+        // disabled. In any case, it is dropped when the background model is not ready.
+        // hasBackground was read first, so it still reports whether the look itself carries a
+        // background.
+        if (reapply && !backgroundSwitch.isChecked() || !reapply && !BackgroundSettings.isEnabled()
+                || !ModelHelper.isBackgroundModelReady()) {
+            setting.setBackground(null);
+        }
+        section.close();
+        Tracer.Section taskSection = Tracer.begin("MakeupLooksBottomToolbar", "applyLook::build BeautifierTaskInfo");
+        BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().lookGuid(lookGuid).withLook()
+                .fromTemplate(newLook).build();
+        taskSection.close();
+        Tracer.Section styleSection = Tracer.begin("MakeupLooksBottomToolbar", "applyLook::build Style");
+        Stylist.Style style = new Stylist.Style.Builder(setting, info).build();
+        styleSection.close();
+        Setting newSetting = setting;
+        boolean backgroundApplied = hasBackground;
+        getExecutor().execute(() -> applyStyle(style, newSetting, reapply, backgroundApplied, lookGuid));
+    }
+
+    public void initAdapter() {
+        BaseFragmentActivity activity = getEditViewActivity();
+        if (activity != null) {
+            TooltipController tooltipController = activity.getTooltipController();
+            (adapter = createAdapter(activity, looksGridView, itemClickListener, itemLongClickListener,
+                    tooltipController)).setLoadListener(new LooksLoadListener(!firstLoad));
+            // In consultation mode, items get how-to and delete handlers. Otherwise they get the
+            // download handler.
+            if (QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+                adapter.setOnHowToClickListener(lookGuid -> onHowToClick(lookGuid));
+            }
+            if (!QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+                adapter.setOnDownloadListener(downloadListener);
+            } else {
+                adapter.setOnDeleteClickListener(deleteClickListener);
+            }
+            looksGridView.setAdapter(adapter);
+        }
+    }
+
+    public final void showDownloadError(Throwable throwable) {
+        String message;
+        if (!YMKNetworkAPI.isNetworkAvailable()) {
+            message = ResourceUtils.getString(R.string.network_not_available);
+        } else if (!(throwable instanceof YMKNetworkAPI.TemplateNotFoundException)
+                && !(throwable instanceof YMKNetworkAPI.DownloadFailedException)) {
+            message = null;
+        } else {
+            message = ResourceUtils.getString(R.string.common_error_item_does_not_exist);
+        }
+        Log.error("MakeupLooksBottomToolbar", "popupWarningDialog", throwable);
+        // A dialog appears only when the network is unavailable, or when the template is missing
+        // or the download failed. Other errors are only logged.
+        if (!StringUtils.isEmpty(message) && LifecycleUtils.isActivityAlive(getActivity())) {
+            new AlertDialog.Builder(getActivity()).setNoTitle().setMessage(message)
+                    .setPositiveButton(R.string.dialog_Ok, null).show();
+        }
+    }
+
+    public void runAfterModelCheck(Runnable runnable) {
+        FragmentActivity activity = getEditViewActivity();
+        if (!LifecycleUtils.isActivityAlive(activity)) {
+            return;
+        }
+        // The runnable runs after the model check completes. initModelIfNeeded then loads the
+        // model against the current image.
+        addDisposable(ModelHelper.checkModels(activity.getSupportFragmentManager(), activity,
+                downloading -> ignoreModelDownload(downloading), ready -> initModelIfNeeded(ready), runnable));
+    }
+
+    public final void initBackgroundSwitch() {
+        View view = findView(R.id.switchButtonContainer);
+        switchButtonContainer = view;
+        if (view != null) {
+            (backgroundSwitch = (SwitchCompat) view.findViewById(R.id.switchBtn))
+                    .setSwitchMinWidth(ResourceUtils.getDimensionPixelSize(R.dimen.t48dp));
+        }
+    }
+
+    @WorkerThread
+    public final io.reactivex.Completable deleteLookIfStored(String lookGuid) {
+        // Must run off the main thread, because it queries the database directly. Looks that were
+        // never stored need no database delete.
+        ThreadAssert.assertBackgroundThread();
+        if (LookDao.exists(SchedulerHelper.getReadableDatabase(), lookGuid)) {
+            // The My Looks red dot is hidden once the last favorite is gone.
+            return PanelDataCenter.deleteLook(lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(pair -> onLookDeleted(lookGuid, pair)).J();
+        }
+        return io.reactivex.Completable.complete();
+    }
+
+    public boolean canAddToFavorite() {
+        int position = getAdapter().getSelectedPosition();
+        LooksAdapter.Item item = getAdapter().getItem(position);
+        // A subscriber can always add to favorites, even with nothing selected. Others need a
+        // selected look that is not user-made, premium or a group.
+        return item != null && !item.isUserMade() && !item.isPremium() && !item.isGroup()
+                || IAPInfo.getInstance().isSubscribed();
+    }
+
+    public final void setApplyProvider() {
+        TopToolBar bar = getTopToolBar();
+        if (bar != null) {
+            bar.setApplyProvider(new LooksApplyProvider());
+        }
+    }
+
+    public final void scrollToPosition(int position) {
+        RecyclerView gridView = looksGridView;
+        if (gridView != null && gridView.getLayoutManager() != null) {
+            ((LinearLayoutManager) looksGridView.getLayoutManager())
+                    .scrollToPositionWithOffset(Math.max(position, 0), ResourceUtils.getDimensionPixelSize(R.dimen.t2dp));
+        }
+    }
+
+    public boolean canDelete() {
+        int position = getAdapter().getSelectedPosition();
+        LooksAdapter.Item item = getAdapter().getItem(position);
+        return item != null && !item.isUserMade() && getAdapter().isSavable(position);
+    }
+
+    public final void initViews() {
+        TooltipController tooltipController = getEditViewActivity().getTooltipController();
+        // Read once here and cleared after the first apply, so only the first tap can reapply a
+        // look passed in by intent.
+        applyMakeupFromIntent = ObjectUtils.requireNonNull(getActivity()).getIntent().getBooleanExtra("ApplyMakeup", false);
+        lookTypeSwitcher = (LinearLayout) findView(R.id.lookTypeSwitcher);
+        naturalButton = findView(R.id.lookTypeSwitcherNaturalButton);
+        costumeButton = findView(R.id.lookTypeSwitcherCostumeButton);
+        premiumButton = findView(R.id.lookTypeSwitcherPremiumButton);
+        myLooksButton = findView(R.id.lookTypeSwitcherMyLooksButton);
+        myLooksButtonImage = (TintableImageView) findView(R.id.lookTypeSwitcherMyLooksButtonImage);
+        myLooksRedDot = findView(R.id.lookTypeSwitcherMyLooksButtonRedDot);
+        premiumRedDot = findView(R.id.lookTypeSwitcherPremiumButtonRedDot);
+        looksGridView = (RecyclerView) findView(R.id.makeupLooksGridView);
+        (adapter = createAdapter(getActivity(), looksGridView, itemClickListener, itemLongClickListener,
+                tooltipController)).setHasStableIds(true);
+        LooksItemAnimator animator = itemAnimator = new LooksItemAnimator(new LinearInterpolator());
+        looksGridView.setItemAnimator(animator);
+        lookNameTextView = (TextView) getActivity().findViewById(R.id.lookNameTextView);
+        moreItem = new LooksGridItem(getActivity());
+        seekBarUnit = new MakeupLooksBottomToolbar$LooksSeekBarUnit(this,
+                getActivity().findViewById(R.id.seek_bar_unit_looks));
+        initBackgroundSwitch();
+        // Lite builds have no look information panel, so renreTor stays null and every use
+        // checks for that.
+        if (!PackageUtils.isLite()) {
+            View view = findView(R.id.renreTor);
+            renreTor = new RenreTorPanel(getActivity(), view, this);
+        }
+    }
+
+    public io.reactivex.Completable refreshSelection(boolean fromCurrent, boolean scroll, boolean keepSeekBar) {
+        Setting setting = EditSettingHolder.getSetting();
+        String lookGuid = setting.getLookGuid();
+        PanelDataCenter.LookType type = getAdapter().getLookType();
+        return io.reactivex.Single.fromCallable(() -> resolveLookTypeAfterLoad(fromCurrent, type)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .C(tab -> updateSelection(lookGuid, setting, keepSeekBar, scroll, tab));
+    }
+
+    public final void updateShopButtons(String lookGuid, boolean animate) {
+        if (!QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+            LookShopHelper.setCurrentLook(lookGuid);
+            Uri uri = LookShopHelper.getShopIcon(lookGuid);
+            getEditViewActivity().setShopIcon(uri);
+            getEditViewActivity().setShopInfo(getAdapter().getShopInfo(lookGuid));
+            getEditViewActivity().setShopButtonVisible(true, animate);
+            getEditViewActivity().setHowToButtonVisible(true, animate);
+        }
+    }
+
+    /**
+     * Marks the toolbar destroyed and cancels every tracked beautifier future under the same lock
+     * that applyStyle holds. No new apply can start once this has run. cancel(false) does not
+     * interrupt a task that is already running; it only stops its result from being delivered as
+     * success.
+     */
+    public void cancelPendingTasks() {
+        synchronized (lock) {
+            destroyed = true;
+            for (ListenableFuture<BeautifierTaskInfo> future : pendingTasks) {
+                future.cancel(false);
+            }
+        }
+    }
+
+    public final boolean isEnterFineTune() {
+        if (!LifecycleUtils.isActivityAlive(getActivity())) {
+            return false;
+        }
+        if (getActivity().getIntent() == null) {
+            return false;
+        }
+        return getActivity().getIntent().getBooleanExtra("EnterFineTune", false);
+    }
+
+    public io.reactivex.Completable updateTabIfNeeded() {
+        if (!EditSettingHolder.hasSetting()) {
+            return io.reactivex.Completable.complete();
+        }
+        // forcePremiumTab is set when a subscriber's current setting is premium but the adapter
+        // shows another tab. Nothing in this class resets it to false.
+        if (IAPInfo.getInstance().isSubscribed() && EditViewActivity.isPremiumSetting(currentSetting)
+                && getAdapter().getLookType() != PanelDataCenter.LookType.PREMIUM) {
+            forcePremiumTab = true;
+        }
+        LookTab tab = getAdapter().getLookTab();
+        return io.reactivex.Single.fromCallable(() -> resolveTabForTemplate(DownloadUseUtils.getUseTemplate(getActivity()), tab))
+                .e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(this::applyTab);
+    }
+
+    @Override
+    public void exitEditMode() {
+        adapter.setEditMode(false);
+        super.exitEditMode();
+    }
+
+    public final void setShareTipEnabled(boolean enabled) {
+        // The share tip is shown only when both the caller and LookTipDialog allow it.
+        boolean show = enabled && LookTipDialog.shouldShow();
+        EditViewActivity activity = getEditViewActivity();
+        if (activity != null) {
+            activity.setShareTipEnabled(show);
+        }
+    }
+
+    public void clearSelection() {
+        getAdapter().setSelectedPosition(-1);
+        getAdapter().notifyDataSetChanged();
+    }
+
+    public final void updatePremiumButton() {
+        // Visibility 8 removes the premium button from layout when the tab is unsupported, so My
+        // Looks takes its space.
+        premiumButton.setVisibility(isPremiumTabSupported() ? 0 : 8);
+        // The My Looks button gets weight 1.1 when the premium button is visible, and 1.0 when it
+        // is hidden.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, isPremiumTabSupported() ? 1.1F : 1.0F);
+        myLooksButton.setLayoutParams(params);
+    }
+
+    public final void updateCollectionTitle() {
+        getEditViewActivity().setCollectionTitle(null);
+        getEditViewActivity().setCollectionTitleVisible(looksGridView.getVisibility() == 0);
+    }
+
+    public final boolean groupContains(LooksAdapter.Item item, String lookGuid) {
+        // item must be a GroupItem; callers check isGroup first.
+        for (LooksAdapter.Item child : ((LooksAdapter.GroupItem) item).getChildren()) {
+            if (ObjectUtils.equals(child.getGuid(), lookGuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void setTabsEnabled(boolean enabled) {
+        for (int index = 0; index < lookTypeSwitcher.getChildCount(); index++) {
+            lookTypeSwitcher.getChildAt(index).setEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        initViews();
+        MakeupStoreShoppingHelper.preload();
+        LookShopHelper.loadShopLooks();
+        if (!IAPInfo.getInstance().isSubscribed()) {
+            // Premium caches are fetched only for unsubscribed users, or when the collection cache
+            // reports it needs a sync.
+            addDisposable(IAPLanteTor.sync().R(io.reactivex.schedulers.Schedulers.io()).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+        }
+        if (!IAPInfo.getInstance().isSubscribed() || PremiumCollectionCache.needsSync()) {
+            // Collections are synced only when the cache still needs it, and the synced flag is
+            // stored afterwards.
+            addDisposable(PremiumCollectionCache.fetch().R(io.reactivex.schedulers.Schedulers.io()).e(io.reactivex.Completable.defer(() -> syncPremiumCollections()))
+                    .P(() -> onPremiumCollectionsSynced(), ErrorConsumers.LOG));
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Returning from another screen hides the watermark, when watermarks are enabled, and
+        // forces the image to reload.
+        if (!PreferenceHelper.isWatermarkDisabled()) {
+            WatermarkToolbar.Watermark.setVisible(false);
+            reloadView(getPanZoomView(), true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelPendingTasks();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        checkUseTemplate();
+        String pending = UnlockNotification.getPending();
+        if (UnlockNotification.isValid(pending)) {
+            String title = UnlockNotification.getTitle(pending);
+            // The pending notification is cleared before showing, so it is shown at most once. Any
+            // older dialog with the same tag is removed first.
+            UnlockNotification.clear();
+            if (LifecycleUtils.forActivity(getActivity()).isAlive()) {
+                FragmentManager fragmentManager = getFragmentManager();
+                if (fragmentManager == null || fragmentManager.J0()) {
+                    return;
+                }
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                Fragment fragment = fragmentManager.findFragmentByTag("CongratulationUnlockDialog");
+                if (fragment != null) {
+                    transaction.q(fragment);
+                }
+                if (!fragmentManager.R0()) {
+                    transaction.g(null);
+                    new CongratulationUnlockDialog().setTitle(title).show(transaction, "CongratulationUnlockDialog");
+                }
+            }
+        }
+        getAdapter().notifyDataSetChanged();
+        Globals.runOnUiThread(() -> resetEvents());
+    }
+
+    public final void closeActivityBusyIndicator() {
+        EditViewActivity activity = getEditViewActivity();
+        if (activity != null) {
+            activity.getBusyIndicatorHolder().loading.close();
+        }
+    }
+
+    public void collapseGroups() {
+        adapter.collapseAll();
+        adapter.clearExpandState();
+        updateCollectionTitle();
+    }
+
+    public boolean isMyLook(String lookGuid) {
+        int position = adapter.indexOf(lookGuid);
+        LooksAdapter.Item item = adapter.getItem(position);
+        return item != null && item.isUserMade();
+    }
+
+    public void setVisibility(int visibility) {
+        if (getView() == null) {
+            return;
+        }
+        getView().setVisibility(visibility);
+    }
+
+    public void deleteSelectedLook() {
+        if (getAdapter() != null) {
+            int position = getAdapter().getSelectedPosition();
+            // Position 0 is never deleted here; it is the original look.
+            if (position > 0) {
+                getEditViewActivity().hideTooltip();
+                deleteLook(position);
+            }
+        }
+    }
+
+    public void setFlingEnabled(boolean enabled) {
+        GLPanZoomView view = getPanZoomView();
+        if (view != null) {
+            if (enabled) {
+                view.addGestureListener(flingListener);
+            } else {
+                view.removeGestureListener(flingListener);
+            }
+        }
+    }
+
+    public final void removeGuidFromIntent(String lookGuid) {
+        if (!LifecycleUtils.isActivityAlive(getActivity())) {
+            return;
+        }
+        if (getActivity().getIntent() == null) {
+            return;
+        }
+        Intent intent = getActivity().getIntent();
+        if (intent.getStringExtra("Guid") != null) {
+            Collection remaining = new ArrayList<>();
+            // The intent's "Guid" extra is a comma-separated list, with entries trimmed. For
+            // example, "a, b,c" with b removed becomes "a,c". Matching is exact and
+            // case-sensitive.
+            for (String guid : Splitter.on(",").trimResults().split(intent.getStringExtra("Guid"))) {
+                if (!lookGuid.equals(guid)) {
+                    remaining.add(guid);
+                }
+            }
+            intent.putExtra("Guid", Joiner.on(",").join(remaining));
+        }
+    }
+
+    public final boolean isHowToEnabled() {
+        EditViewActivity activity = getEditViewActivity();
+        return activity != null && activity.isHowToEnabled();
+    }
+
+    public void deleteLook(int position) {
+        String lookGuid = getAdapter().getLookAt(position).getGuid();
+        LooksAdapter.Item item = getAdapter().getItem(position);
+        String appliedGuid = currentSetting.getLookGuid();
+        boolean wasApplied = TextUtils.equals(lookGuid, appliedGuid);
+        // Deletion runs in order: delete any custom background file, delete the look or collection
+        // data, send the delete event, then reload favorites for the UI update.
+        addDisposable(deleteBackgroundIfCustom(getAdapter().getLookAt(position))
+                .B(deleted -> deleteLookData(item, lookGuid, position, deleted))
+                .w(deleted -> sendDeleteEvent(position, lookGuid, deleted))
+                .B(deleted -> reloadFavorites(deleted))
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c0(result -> onLookItemDeleted(position, lookGuid, appliedGuid, wasApplied, result),
+                        throwable -> onDeleteLookError(position, lookGuid, throwable)));
+    }
+
+    public final io.reactivex.Single<Boolean> hasIntensitySupport(boolean check, PanelDataCenter.LookType type) {
+        // The seek bar is offered only when how-to is enabled. The look type must be NATURAL,
+        // USERMADE or BC_DOWNLOAD, and a real look other than the original must be selected.
+        // Costume and premium looks therefore never show it. The effect scan then runs on a
+        // worker.
+        boolean supported = check && isHowToEnabled() && (type == PanelDataCenter.LookType.NATURAL
+                || type == PanelDataCenter.LookType.USERMADE || type == PanelDataCenter.LookType.BC_DOWNLOAD)
+                && getAdapter().getSelectedPosition() >= 0 && getAdapter().getSelectedLook() != null
+                && getAdapter().getSelectedLook().getGuid() != null
+                && !getAdapter().getSelectedLook().getGuid().equalsIgnoreCase("default_original_looks");
+        boolean checkEffects = supported;
+        return io.reactivex.Single.fromCallable(() -> hasIntensityEffects(checkEffects)).e0(SchedulerHelper.WORKER);
+    }
+
+    @MainThread
+    public void updateRenreTor(YMKPrimitiveData.Look look) {
+        ThreadAssert.assertMainThread();
+        RenreTor information = renreTor;
+        if (information != null) {
+            // An EMPTY look hides the panel only on the first update after leaving looks mode,
+            // when forceShowInformation is set. The flag is consumed either way.
+            if (look == YMKPrimitiveData.Look.EMPTY) {
+                if (forceShowInformation && information.isShowing()) {
+                    renreTor.dismiss();
+                }
+                forceShowInformation = false;
+                return;
+            }
+            String lookGuid = look.getGuid();
+            // The panel is told whether it is showing the same look as last time.
+            boolean sameLook = lookGuid.equals(lastInformationLookGuid);
+            lastInformationLookGuid = lookGuid;
+            renreTor.show(lookGuid, adapter.getLookCategory(look), sameLook, forceShowInformation);
+            forceShowInformation = false;
+        }
+    }
+
+    public final io.reactivex.Completable deleteDownloadedLook(String lookGuid, int position) {
+        // The order is fixed: drop the guid from the launching intent, hide the look and remove it
+        // from the shop, then delete its stored record if one exists.
+        return io.reactivex.Completable.fromRunnable(() -> removeGuidFromIntent(lookGuid)).J(SchedulerHelper.WORKER)
+                .e(io.reactivex.Completable.fromRunnable(() -> removeLookData(lookGuid, position)))
+                .e(io.reactivex.Completable.defer(() -> deleteLookIfStored(lookGuid))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    public final void updateMyLooksButton() {
+        addDisposable(LooksAdapter.MY_LOOKS_TAB.isEmpty().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .i(RxHangUpSingle.create(LifecycleUtils.forFragment(this)))
+                .c0(empty -> onMyLooksChecked(empty), ErrorConsumers.LOG));
+    }
+
+    public final io.reactivex.Completable deleteCollectionLook(String lookGuid) {
+        return PanelDataCenter.deleteCollectionLook(lookGuid).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .s(() -> markCollectionLookDeleted(lookGuid));
+    }
+
+    public final void initTabButtons() {
+        lookTypeSwitcher.setVisibility(AppConfig.getInstance().isLookTypeSwitcherHidden() ? 8 : 0);
+        naturalButton.setOnClickListener(view -> onNaturalTabClick(view));
+        costumeButton.setOnClickListener(view -> onCostumeTabClick(view));
+        premiumButton.setOnClickListener(new View.OnClickListener() {
+            // The two collection sources are concatenated, so an empty result means neither source
+            // has a collection.
+            private List mergeCollections(Collection collection, Collection otherCollection) throws Exception {
+                return ImmutableList.builder().addAll(collection).addAll(otherCollection).build();
+            }
+
+            private void onCollectionsLoaded(List collections) throws Exception {
+                PanelDataCenter.LookType type = adapter.getLookType();
+                PanelDataCenter.LookType premium = PanelDataCenter.LookType.PREMIUM;
+                // Already on the premium tab: no reload and no dialog.
+                if (type == premium) {
+                    return;
+                }
+                if (CollectionUtils.isEmpty(collections)) {
+                    showNoCollectionDialog();
+                } else {
+                    switchTab(new LookTab(premium));
+                }
+            }
+
+            private void onCollectionsError(Throwable throwable) throws Exception {
+                Log.error("MakeupLooksBottomToolbar", "getMakeupCollectionData error.", throwable);
+                showNoCollectionDialog();
+            }
+
+            private void openPremiumStore(DialogInterface dialog, int which) {
+                String url = IAPWebStoreHelper.getPremiumUrl(null);
+                Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
+                IntentHelper.openWebStore(getActivity(), url, "Edit");
+            }
+
+            public final void showNoCollectionDialog() {
+                if (LifecycleUtils.isActivityAlive(getActivity())
+                        && LifecycleUtils.isFragmentAdded(MakeupLooksBottomToolbar.this)) {
+                    new AlertDialog.Builder(getActivity()).setNoTitle()
+                            .setPositiveButton(R.string.common_download,
+                                    (dialog, which) -> openPremiumStore(dialog, which))
+                            .setNegativeButton(R.string.location_promotion_setting_negative_text, null)
+                            .setMessage(R.string.no_makeup_collections_in_premium_message)
+                            .show();
+                }
+            }
+
+            @Override
+            public void onClick(View view) {
+                // Unsubscribed users go straight to the premium tab. Subscribers get it only if at
+                // least one collection exists, counting those for ALL and LIVE modes together.
+                // Otherwise a dialog offers the store.
+                if (!IAPInfo.getInstance().isSubscribed()) {
+                    switchTab(new LookTab(PanelDataCenter.LookType.PREMIUM));
+                    return;
+                }
+                addDisposable(io.reactivex.Single.zip(IAPCollectionHelper.getCollections(),
+                        IAPCollectionHelper.getCollectionsForModes(Arrays.asList(PanelDataCenter.SupportMode.ALL,
+                                PanelDataCenter.SupportMode.LIVE)),
+                        (collection, otherCollection) -> mergeCollections(collection, otherCollection))
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c0(collections -> onCollectionsLoaded(collections), throwable -> onCollectionsError(throwable)));
+            }
+        });
+        myLooksButton.setOnClickListener(new View.OnClickListener() {
+            private void onFavoriteChecked(Boolean hasFavorite) throws Exception {
+                Log.debug("MakeupLooksBottomToolbar",
+                        "PanelDataCenter.hasEditPageFavoriteLook succeed hasFavorite: " + hasFavorite);
+                // The My Looks tab opens only when a favorite exists. Errors are treated the same
+                // as no favorites.
+                if (hasFavorite) {
+                    switchTab(new LookTab(PanelDataCenter.LookType.USERMADE));
+                } else {
+                    showNoFavoriteDialog();
+                }
+            }
+
+            private void onFavoriteCheckError(Throwable throwable) throws Exception {
+                Log.error("MakeupLooksBottomToolbar", "PanelDataCenter.hasEditPageFavoriteLook error: ", throwable);
+                showNoFavoriteDialog();
+            }
+
+            public final void showNoFavoriteDialog() {
+                if (LifecycleUtils.isActivityAlive(getActivity())
+                        && LifecycleUtils.isFragmentAdded(MakeupLooksBottomToolbar.this)) {
+                    new AlertDialog.Builder(getActivity()).setNoTitle()
+                            .setPositiveButton(R.string.dialog_Ok, null)
+                            .setMessage(R.string.preset_no_favorite_looks_message)
+                            .show();
+                }
+            }
+
+            @Override
+            public void onClick(View view) {
+                addDisposable(PanelDataCenter.hasFavoriteLook().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c0(hasFavorite -> onFavoriteChecked(hasFavorite), throwable -> onFavoriteCheckError(throwable)));
+            }
+        });
+        moreItem.setOnClickListener(moreClickListener);
+        moreItem.setShowIcon(true);
+        moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
+        FrameLayout layout = (FrameLayout) findView(R.id.makeupLooksMoreItemContainer);
+        layout.removeAllViews();
+        layout.addView(moreItem);
+        if (AppConfig.getInstance().isLookTypeSwitcherHidden()) {
+            layout.setVisibility(8);
+        }
+        seekBarUnit.setColor(ThemeColors.of(getEditViewActivity()).getAccentColor());
+        updateMyLooksButton();
+        updatePremiumButton();
+    }
+
+    public final void applySetting(Setting setting, String lookGuid, boolean newLook, boolean reapply, int intensity) {
+        appliedSetting = setting;
+        applyLookWithSetting(lookGuid, collectionGuid, newLook, reapply, intensity);
+        if (setting.getAccessory() != null) {
+            getEditViewActivity().applyAccessory(setting.getAccessory());
+        }
+        io.reactivex.Single.fromCallable(() -> sendTryoutEvent(lookGuid, setting)).e0(CLFlurryAgentHelper.SCHEDULER)
+                .b(SingleObservers.ignore());
+    }
+
+    public final void setBackgroundSwitch(boolean visible, boolean checked) {
+        View view = switchButtonContainer;
+        if (view == null) {
+            return;
+        }
+        view.setVisibility(visible ? 0 : 8);
+        // The listener is detached while the switch is set programmatically. Otherwise
+        // switchCheckedListener would fire and reapply the look every time the UI syncs the switch
+        // to a setting.
+        backgroundSwitch.setOnCheckedChangeListener(null);
+        backgroundSwitch.setChecked(checked);
+        backgroundSwitch.setOnCheckedChangeListener(switchCheckedListener);
+    }
+
+    public final void applyUseTemplate(DownloadUseUtils.UseTemplate template) {
+        if (template == null) {
+            return;
+        }
+        if (TemplateHandler.handleSpecial(template)) {
+            return;
+        }
+        // Wait for the pending layout before selecting the template look.
+        if (looksGridView.q0()) {
+            looksGridView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft,
+                        int oldTop, int oldRight, int oldBottom) {
+                    // The listener removes itself, so the template look is selected only on the
+                    // first layout pass after this call.
+                    looksGridView.removeOnLayoutChangeListener(this);
+                    String collectionId = template.collectionId;
+                    expandCollection(collectionId);
+                    String typeGuid = template.typeGUID;
+                    int position = findPosition(typeGuid);
+                    if (position >= 0) {
+                        DownloadUseUtils.setApplied(true);
+                        // The template is cleared and marked applied before selection, so a later
+                        // resume or load finish does not apply it again.
+                        DownloadUseUtils.clearUseTemplate(getActivity());
+                        if (getEditViewActivity().getIntent().getBooleanExtra("is_from_web_store", false)) {
+                            getEditViewActivity().getIntent().removeExtra("is_from_web_store");
+                        }
+                        onLookSelected(position);
+                        LooksAdapter.setInitialPosition(position);
+                        YMKSavingPageEvent.setTemplateGuid(typeGuid);
+                    }
+                }
+            });
+        } else {
+            expandCollection(template.collectionId);
+            String typeGuid = template.typeGUID;
+            int position = findPosition(typeGuid);
+            if (position >= 0) {
+                DownloadUseUtils.setApplied(true);
+                DownloadUseUtils.clearUseTemplate(getActivity());
+                if (getEditViewActivity().getIntent().getBooleanExtra("is_from_web_store", false)) {
+                    getEditViewActivity().getIntent().removeExtra("is_from_web_store");
+                }
+                onLookSelected(position);
+                LooksAdapter.setInitialPosition(position);
+                YMKSavingPageEvent.setTemplateGuid(typeGuid);
+            }
+        }
+    }
+
+    public final void showSkuDebugInfo() {
+        Activity activity = getActivity();
+        if (LifecycleUtils.isActivityAlive(activity) && TestConfigHelper.getInstance().isSkuDebugInfoEnabled()) {
+            TextView view = (TextView) activity.findViewById(R.id.sku_debug_info_text);
+            view.setVisibility(0);
+            int position = adapter.getSelectedPosition();
+            // The position is checked against the item count, since the selection can point past a
+            // list that shrank.
+            if (position > -1 && position < adapter.getItemCount()) {
+                LooksAdapter.Item item = adapter.getItem(position);
+                if (item != null) {
+                    String text = "lookId:" + item.getGuid();
+                    view.setText(item.isPremium()
+                            ? text + "\ncollectionId:" + ((LooksAdapter.PremiumItem) item).getCollectionGuid() : text);
+                }
+            }
+        }
+    }
+
+    public final void onGroupExpanded(LooksAdapter.GroupItem group, boolean downloadAll) {
+        RenreTor information = renreTor;
+        if (information != null) {
+            information.hide();
+        }
+        if (group == null) {
+            return;
+        }
+        int selectedPosition = adapter.getSelectedPosition();
+        // A selected premium look from this same collection is kept, so expanding its own group
+        // neither re-applies nor re-downloads anything.
+        if (selectedPosition != -1) {
+            LooksAdapter.Item item = adapter.getItem(selectedPosition);
+            if (item instanceof LooksAdapter.PremiumItem) {
+                LooksAdapter.PremiumItem premiumItem = (LooksAdapter.PremiumItem) item;
+                if (TextUtils.equals(group.getGuid(), premiumItem.getCollectionGuid())) {
+                    return;
+                }
+            }
+        }
+        LookDownloader.ProgressListener listener = new LookDownloader.ProgressListener(looksGridView);
+        List children = new ArrayList<>(group.getChildren());
+        // When the user expands a group, the first child is applied as soon as it is available and
+        // the others are downloaded after it. With downloadAll true, every missing child is
+        // downloaded and nothing is applied.
+        if (downloadAll) {
+            downloadGroupLooks(children, group.getPayload(), listener);
+        } else {
+            // Apply the first look as soon as it is available, then download the rest.
+            LooksAdapter.Item first = (LooksAdapter.Item) children.remove(0);
+            int position = findPosition(first.getGuid());
+            YMKPrimitiveData.Look look = first.getLookData();
+            // pendingDownloadPosition is set before any download starts, so applyIfStillPending
+            // recognises this position when the first look finishes.
+            pendingDownloadPosition = position;
+            if (look.isDownloaded()) {
+                onLookSelected(position);
+                downloadGroupLooks(children, group.getPayload(), listener);
+            } else {
+                downloadCollectionLook(look, group.getPayload(), listener, position,
+                        () -> onFirstGroupLookDownloaded(position, look, children, group, listener));
+            }
+        }
+    }
+
+    public final void showLookName(CharSequence name) {
+        // Clears any earlier hide, so rapid changes keep the name on screen for a full second
+        // after the last one.
+        Globals.removeCallbacks(hideLookNameRunnable);
+        lookNameTextView.setVisibility(0);
+        lookNameTextView.setText(name);
+        Globals.postDelayed(hideLookNameRunnable, 1000L);
+        Animation animation = ViewAnimationUtils.fadeIn(300L);
+        lookNameTextView.clearAnimation();
+        lookNameTextView.startAnimation(animation);
+    }
+
+    public final void onDownloadClick(int position, YMKPrimitiveData.Look look) {
+        RenreTor information = renreTor;
+        if (information != null) {
+            information.hide();
+        }
+        LookViewHolder holder = LooksAdapter.findViewHolder(looksGridView, position);
+        // Without a bound view holder there is no progress UI to drive, so the tap is ignored.
+        if (holder == null) {
+            return;
+        }
+        LooksAdapter.Item item = adapter.getItem(position);
+        // Tapping an item that is already downloading cancels its download. Premium looks use the
+        // IAP handle and others use the download manager key. A missing handle leaves the download
+        // running.
+        if (holder.isDownloading()) {
+            holder.hideDownloadIcon();
+            DownloadHandle handle;
+            if (item.isPremium()) {
+                handle = IAPLookDownloader.getDownloadHandle(look.getGuid());
+            } else {
+                handle = DownloadManager.getHandle(DownloadKey.Factory.forLook(look.getGuid()));
+            }
+            if (handle != null) {
+                handle.cancel();
+                adapter.cancelDownloading(look.getGuid());
+            }
+            return;
+        }
+        // The progress UI is reset before a new download starts.
+        holder.hideDownloadIcon();
+        holder.setProgress(0);
+        LookDownloader.ProgressListener listener = new LookDownloader.ProgressListener(looksGridView);
+        if (item != null && item.isPremium()) {
+            LooksAdapter.PremiumItem premiumItem = (LooksAdapter.PremiumItem) item;
+            addDisposable(currentTab.getTab().getCollections().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c0(collection -> downloadPremiumLook(premiumItem, look, listener, position, collection),
+                            ErrorConsumers.LOG));
+        } else {
+            try {
+                MakeupItemMetadata metadata;
+                downloadLook(metadata = new MakeupItemMetadata(look.getMetadata()), listener,
+                        () -> onLookDownloaded(position, look, metadata, listener));
+            } catch (JSONException | ParseException e) {
+                Log.error("MakeupLooksBottomToolbar", "", e);
+            }
+        }
+    }
+
+    public final void showCollectionTitle(IAPWebStoreHelper.Payload payload) {
+        if (adapter != null && !IAPInfo.getInstance().isSubscribed()) {
+            String title = payload.title;
+            // The title is stored but kept hidden here. Subscribers get no title at all.
+            getEditViewActivity().setCollectionTitle(title);
+            getEditViewActivity().setCollectionTitleVisible(false);
+        }
+    }
+
+    public static void ignoreModelDownload(boolean downloading) {}
+
+    private void onMyLooksChecked(Boolean empty) throws Exception {
+        myLooksButton.setVisibility(QuickLaunchPreferenceHelper.Consultation.isEnabled() ? 8 : 0);
+    }
+
+    private void onNaturalTabClick(View view) {
+        switchTab(new LookTab(PanelDataCenter.LookType.NATURAL));
+    }
+
+    public static void onDeleteLookError(int position, String lookGuid, Throwable throwable) throws Exception {
+        Log.error("MakeupLooksBottomToolbar",
+                "deleteItem error for position: " + position + ", with id: " + lookGuid + ", with error: ", throwable);
+    }
+
+    private void notifyAdapterChanged() {
+        adapter.notifyDataSetChanged();
+    }
+
+    private void postNotifyAdapterChanged() {
+        looksGridView.post(() -> notifyAdapterChanged());
+    }
+
+    private void runAfterAnimations(LooksItemAnimator animator) {
+        if (animator != null) {
+            animator.runWhenAnimationsFinished(() -> postNotifyAdapterChanged());
+        }
+    }
+
+    public static void onLiveLookCheckError(Throwable throwable) throws Exception {
+        Log.error("MakeupLooksBottomToolbar", "updateRedDotPreference isLiveLookSingle error: ", throwable);
+    }
+
+    public static void onRefreshDeletableLooksFailed(Object error) throws Exception {
+        Log.debug("MakeupLooksBottomToolbar", "refreshDeletableLooks failed" + error);
+    }
+
+    public static void onLookDownloadProgress(LookDownloader.ProgressListener listener, MakeupItemMetadata metadata,
+            DownloadTask.Progress progress) throws Exception {
+        listener.onProgress(metadata, progress.getProgress());
+    }
+
+    public static void onCollectionLookDownloadProgress(LookDownloader.ProgressListener listener,
+            MakeupItemMetadata metadata, DownloadTask.Progress progress) throws Exception {
+        listener.onProgress(metadata, progress.getProgress());
+    }
+
+    private void onIntensitySupportChecked(Boolean supported) throws Exception {
+        seekBarUnit.setVisibility(supported.booleanValue() ? 0 : 8);
+    }
+
+    public static boolean hasConsultationHowTo(String lookGuid) {
+        return QuickLaunchPreferenceHelper.Consultation.isEnabled() && ConsultationLookHowToUnit.hasHowTo(lookGuid);
+    }
+
+    private void onCurrentIntensitySupportChecked(Boolean supported) throws Exception {
+        seekBarUnit.setVisibility(supported.booleanValue() ? 0 : 8);
+    }
+
+    public static void onLookTypeError(Throwable throwable) throws Exception {
+        Log.error("MakeupLooksBottomToolbar", "getLookType error", throwable);
+    }
+
+    private void postGroupExpanded(LooksAdapter.GroupItem group) {
+        looksGridView.post(() -> notifyGroupExpanded(group));
+    }
+
+    private void notifyGroupExpandedAfterAnimations(LooksItemAnimator animator, LooksAdapter.GroupItem group) {
+        if (animator != null) {
+            animator.runWhenAnimationsFinished(() -> postGroupExpanded(group));
+        }
+    }
+
+    private void postComplete(CompletableSubject subject) {
+        looksGridView.post(subject::onComplete);
+    }
+
+    public static boolean isPremiumTabSupported() {
+        return !StoreProvider.CURRENT.isChina() && !QuickLaunchPreferenceHelper.Consultation.isEnabled();
+    }
+
+    private void completeAfterAnimations(LooksItemAnimator animator, CompletableSubject subject) {
+        if (animator != null) {
+            animator.runWhenAnimationsFinished(() -> postComplete(subject));
+        }
+    }
+
+    public static Setting loadLookSetting(Setting setting) throws Exception {
+        return Setting.fromLookGuid(setting.getLookGuid(), new Setting());
+    }
+
+    private void onLookSettingLoaded(Setting lookSetting) throws Exception {
+        // The switch is visible when the look defines a background. It is checked only when the
+        // current setting still has one.
+        setBackgroundSwitch(lookSetting.getBackground() != null, currentSetting.getBackground() != null);
+    }
+
+    public static String getCustomBackground(YMKPrimitiveData.Look look) throws Exception {
+        return PanelDataCenter.getCustomBackground(look);
+    }
+
+    public static Boolean isLooksMode() throws Exception {
+        return StatusManager.getInstance().getCurrentMakeupMode() == MakeupMode.LOOKS;
+    }
+
+    /**
+     * A null on either side counts as unchanged.
+     */
+    public static boolean isHistoryChanged(ImageStateInfo info, ImageStateInfo otherInfo) {
+        return info != null && otherInfo != null && info.historyIndex != otherInfo.historyIndex;
+    }
+
+    public static YMKPrimitiveData.Look getLook(String lookGuid) throws Exception {
+        return PanelDataCenter.getLook(lookGuid);
+    }
+
+    public static io.reactivex.CompletableSource syncPremiumCollections() throws Exception {
+        return PremiumCollectionCache.needsSync() ? IAPWebStoreHelper.syncPremiumCollections() : io.reactivex.Completable.complete();
+    }
+
+    public static void onPremiumCollectionsSynced() throws Exception {
+        PreferenceHelper.setPremiumCollectionsSynced(true);
+    }
+
+    public static Setting keepSetting(Setting setting, Boolean prepared) throws Exception {
+        return setting;
+    }
+
+    public void onLookDownloadFinished(String lookGuid, LookDownloader.ProgressListener listener) {}
+
+    public final <V extends View> V findView(@IdRes int id) {
+        return ObjectUtils.requireNonNull(getView()).findViewById(id);
+    }
+
+    public LooksAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Nullable
+    public LookCategoryUnit.Category getCategory() {
+        return null;
+    }
+
+    public YMKPrimitiveData.SourceType getSourceType() {
+        return YMKPrimitiveData.SourceType.DOWNLOAD;
+    }
+
+    public void onLookAction(String lookGuid) {}
+
+    public LooksAdapter.Tab getCurrentTab() {
+        return currentTab.getTab();
+    }
+
+    @Override
+    public void onImageStateLoaded(ImageStateInfo info, boolean loaded) {
+        if (!loaded) {
+            return;
+        }
+        updateSeekBarVisibility(false);
+    }
+
+    public String getPageSource() {
+        return currentTab.getPageSource();
+    }
+
+    public String getTryLookSource() {
+        return currentTab.getTryLookSource();
+    }
+
+    public LooksAdapter createAdapter(Context context, RecyclerView view, LooksAdapter.OnItemClickListener clickListener,
+            LooksAdapter.OnItemLongClickListener longClickListener, TooltipController tooltipController) {
+        return new LooksAdapter<>(context, view, clickListener, longClickListener, tooltipController);
+    }
+
+    public boolean isHotSale(String lookGuid) {
+        return adapter.isHotSale(lookGuid);
+    }
+
+    public final boolean isApplying() {
+        return applying;
+    }
+
+    public final void setApplying(boolean applying) {
+        this.applying = applying;
+    }
+
+    public final boolean isMyLooksTab() {
+        return getCurrentTab() == LooksAdapter.MY_LOOKS_TAB;
+    }
+
+    public void setDefaultLookGuid(String lookGuid) {
+        defaultLookGuid = lookGuid;
+    }
+
+    /**
+     * Default allows every position.
+     */
+    public boolean canApply(int position) {
+        return true;
+    }
+
+    public boolean isTabChanged(LookTab tab) {
+        return tab.type != getAdapter().getLookType();
+    }
+
+    public boolean hasHowToPost(String lookGuid) {
+        return adapter.hasHowToPost(lookGuid);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    public final void setSeekBarProgress(float progress) {
+        seekBarUnit.setProgress((int) progress);
+    }
+
+    public void onLookApplied(String lookGuid) {}
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.bottom_toolbar_back_apply_looks;
+    }
+
+    /**
+     * One holder per kind of background work. Each can be closed on its own, and all three are
+     * closed together when an apply ends or fails.
+     */
+    public static final class BusyIndicators {
+        public final BusyIndicator.Holder switchTab = new BusyIndicator.Holder();
+        public final BusyIndicator.Holder prepare = new BusyIndicator.Holder();
+        public final BusyIndicator.Holder apply = new BusyIndicator.Holder();
+        public final BusyIndicator.Holder render = new BusyIndicator.Holder();
+
+        public BusyIndicators() {}
+    }
+
+    public class LooksLoadListener implements LooksAdapter.LoadListener {
+        public final boolean reload;
+
+        public LooksLoadListener(boolean reload) {
+            this.reload = reload;
+            // Setting loading here, before the adapter starts loading, lets switchTab show its
+            // busy indicator for this load.
+            loading.set(true);
+        }
+
+        private io.reactivex.CompletableSource applyPendingTemplate() throws Exception {
+            // A pending use-template takes priority over restoring the selection from the current
+            // setting.
+            if (DownloadUseUtils.getUseTemplate(getActivity()) != null) {
+                return DownloadUseUtils.loadUseTemplate(getActivity()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .w(reference -> handleTemplate(reference)).J();
+            }
+            return refreshSelection(false, true, false);
+        }
+
+        private void onLoadCompleted() throws Exception {
+            updateSeekBarVisibility(true);
+            setTabsEnabled(true);
+        }
+
+        @Override
+        public void onLoadStart() {
+            currentTab.onSelected();
+            // The first load shows the grid fully opaque. Later loads dim it to half opacity, and
+            // it fades back in.
+            looksGridView.setAlpha(loadedOnce ? 0.5F : 1.0F);
+            loadedOnce = true;
+            Globals.runOnUiThread(() -> fadeIn());
+        }
+
+        @Override
+        public void onLoadFinish() {
+            // Only the first, non-reload load clears firstLoad. initAdapter then creates later
+            // listeners with reload set to true.
+            if (!reload) {
+                firstLoad = false;
+            }
+            EditViewActivity activity = getEditViewActivity();
+            if (LifecycleUtils.isActivityAlive(activity)) {
+                activity.setCollectionTitleVisible(looksGridView.getVisibility() == 0);
+                addDisposable(io.reactivex.Completable.defer(() -> applyPendingTemplate()).r(busyIndicators.switchTab::close)
+                        .P(() -> onLoadCompleted(), ErrorConsumers.LOG));
+            }
+        }
+
+        private void handleTemplate(AtomicReference reference) throws Exception {
+            applyUseTemplate((DownloadUseUtils.UseTemplate) reference.get());
+        }
+
+        private void fadeIn() {
+            looksGridView.animate().alpha(1.0F);
+        }
+    }
+
+    public class BeautifierTaskCallback extends AbstractFutureCallback<BeautifierTaskInfo> {
+        public boolean keepSeekBar;
+        public final ListenableFuture<BeautifierTaskInfo> future;
+
+        public BeautifierTaskCallback(ListenableFuture<BeautifierTaskInfo> future) {
+            this(false, future);
+        }
+
+        @Override
+        public final void onFinally() {
+            // The future is untracked whatever the outcome, then every apply indicator is closed
+            // and the bottom bar restored.
+            synchronized (lock) {
+                pendingTasks.remove(future);
+            }
+            busyIndicators.prepare.close();
+            busyIndicators.apply.close();
+            busyIndicators.render.close();
+            resetBottomBar(getEditViewActivity());
+        }
+
+        @CallSuper
+        public void onSuccess(@NonNull BeautifierTaskInfo info) {
+            // The seek bar is kept unchanged when keepSeekBar is set. The list scrolls only when
+            // the task reports that the look changed.
+            BusyIndicator indicator = showBusyIndicator();
+            addDisposable(FutureSingles.from(getEditViewActivity().updateAfterApply(info), CallingThread.ANY)
+                    .C(result -> refreshAfterApply(info, result)).r(indicator::close)
+                    .P(() -> onRefreshed(), ErrorConsumers.LOG));
+            setApplying(false);
+        }
+
+        @Override
+        public final void onFailure(Throwable throwable) {
+            Log.error("MakeupLooksBottomToolbar", "BeautifierTaskCallback", throwable);
+            setApplying(false);
+        }
+
+        /**
+         * Registers the future so cancelPendingTasks can cancel it.
+         */
+        public BeautifierTaskCallback(boolean keepSeekBar, ListenableFuture<BeautifierTaskInfo> future) {
+            this.keepSeekBar = keepSeekBar;
+            this.future = future;
+            pendingTasks.add(future);
+        }
+
+        private io.reactivex.CompletableSource refreshAfterApply(BeautifierTaskInfo info, BeautifierTaskInfo result) throws Exception {
+            return refreshSelection(false, info.isLookChanged(), keepSeekBar);
+        }
+
+        private void onRefreshed() throws Exception {
+            updateSeekBarVisibility(true);
+        }
+    }
+
+    public static class LookTab {
+        public final PanelDataCenter.LookType type;
+        public final long categoryId;
+
+        /**
+         * categoryId defaults to -1 when no category is given.
+         */
+        public LookTab(PanelDataCenter.LookType type) {
+            this(type, -1L);
+        }
+
+        public LookTab(PanelDataCenter.LookType type, long categoryId) {
+            this.type = type;
+            this.categoryId = categoryId;
+        }
+    }
+
+    public class LooksApplyProvider implements ApplyProvider {
+        public LooksApplyProvider() {}
+
+        @Override
+        public ListenableFuture<BeautifierTaskInfo> apply() {
+            getAdapter().setInteractive(false);
+            return applyCurrentSetting();
+        }
+    }
+
+    public class MyLooksTabHandler extends BaseTabHandler {
+        public MyLooksTabHandler() {
+            adapter.setTab(getTab());
+        }
+
+        private io.reactivex.SingleSource countLooks(List guids) throws Exception {
+            // total always equals pfLooks + myLooks. Looks whose source is CUSTOM count as my
+            // looks; all others count as pf looks.
+            int total = guids.size();
+            int pfLooks = 0;
+            int myLooks = 0;
+            for (String guid : (List<String>) guids) {
+                if (PanelDataCenter.getLook(guid).getSourceType() == YMKPrimitiveData.SourceType.CUSTOM) {
+                    myLooks++;
+                    continue;
+                }
+                pfLooks++;
+            }
+            return io.reactivex.Single.just(new LookCounts(total, pfLooks, myLooks));
+        }
+
+        private void sendTabShowEvent(LookCounts counts) throws Exception {
+            Log.debug("MakeupLooksBottomToolbar",
+                    "getEditFavoriteLookGuids succeed: favoriteTotal: " + counts.total + ", pfLookTotal: "
+                            + counts.pfLooks + ", myLookTotal: " + counts.myLooks);
+            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.TAB_PAGE_SHOW)
+                    .setLookCounts(counts.total, counts.pfLooks, counts.myLooks).send();
+        }
+
+        @Override
+        public void onMoreClick() {
+            PreferenceHelper.markMoreLooksClicked();
+            Intents.startPostListActivity(getActivity(), PostListActivity.PostListType.LOOK, true);
+        }
+
+        @Override
+        public void onDeselected() {
+            super.onDeselected();
+            myLooksButtonImage.setColorFilter((ColorStateList) null);
+        }
+
+        @Override
+        public void onSelected() {
+            super.onSelected();
+            myLooksButton.setSelected(true);
+            // The tint applies only while the tab is selected; onDeselected clears it.
+            myLooksButtonImage.setColorFilter(j0.a_2.d(AppContext.get(), R.color.preset_arc_item_background_press));
+            sendFavoriteTabEvent();
+            loadFavoriteCounts();
+        }
+
+        @Override
+        public void updateMyLooksRedDot() {
+            // Viewing My Looks clears both the favorite and live-look new markers.
+            setMyLooksRedDotVisible(false);
+            PreferenceHelper.setHasNewFavoriteLook(false);
+            PreferenceHelper.setHasNewLiveLook(false);
+        }
+
+        public final void loadFavoriteCounts() {
+            addDisposable(PanelDataCenter.getFavoriteLookGuids().B(guids -> countLooks(guids)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c0(counts -> sendTabShowEvent(counts), throwable -> logFavoriteError(throwable)));
+        }
+
+        private void logFavoriteError(Throwable throwable) throws Exception {
+            Log.error("MakeupLooksBottomToolbar", "getEditFavoriteLookGuids error: ", throwable);
+        }
+
+        @Override
+        public final LooksAdapter.Tab getTab() {
+            return LooksAdapter.MY_LOOKS_TAB;
+        }
+
+        @Override
+        public void updateMoreItem() {
+            moreItem.setVisibility(8);
+        }
+
+        @Override
+        public void updatePremiumRedDot() {
+            setPremiumRedDotVisible(!PreferenceHelper.isPremiumTabSeen());
+        }
+
+        public void sendFavoriteTabEvent() {
+            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.TAB_MY_FAVORITE).send();
+        }
+
+        public class LookCounts {
+            public final int total;
+            public final int pfLooks;
+            public final int myLooks;
+
+            public LookCounts(int total, int pfLooks, int myLooks) {
+                this.total = total;
+                this.pfLooks = pfLooks;
+                this.myLooks = myLooks;
+            }
+        }
+    }
+
+    public class PremiumTabHandler extends BaseTabHandler {
+        public PremiumTabHandler() {
+            adapter.setTab(getTab());
+        }
+
+        @Override
+        public void onMoreClick() {
+            EditViewActivity activity = getEditViewActivity();
+            if (LifecycleUtils.forActivity(activity).isAlive()) {
+                Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
+                IntentHelper.openWebStore(activity, IAPWebStoreHelper.getPremiumUrl("photoedit_premium_look"), "Edit");
+            }
+        }
+
+        @Override
+        public void onSelected() {
+            super.onSelected();
+            sendPremiumTabEvent();
+            premiumButton.setSelected(true);
+        }
+
+        @Override
+        public void updatePremiumRedDot() {
+            setPremiumRedDotVisible(false);
+            // Opening the premium tab marks it seen, so its red dot stays hidden on the other
+            // tabs.
+            PreferenceHelper.setPremiumTabSeen(true);
+        }
+
+        @Override
+        public String getTryLookSource() {
+            return "photoedit_try_look_premium";
+        }
+
+        @Override
+        public String getPageSource() {
+            return "photoedit_premium";
+        }
+
+        @Override
+        public final LooksAdapter.Tab getTab() {
+            return LooksAdapter.PREMIUM_TAB;
+        }
+
+        @Override
+        public void updateMoreItem() {
+            moreItem.setVisibility(0);
+        }
+
+        @Override
+        public void updateMyLooksRedDot() {}
+
+        public void sendPremiumTabEvent() {
+            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.TAB_PREMIUM).send();
+        }
+    }
+
+    public class CostumeTabHandler extends BaseTabHandler {
+        public CostumeTabHandler() {
+            adapter.setTab(getTab());
+        }
+
+        @Override
+        public void onSelected() {
+            super.onSelected();
+            costumeButton.setSelected(true);
+            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.TAB_COSTUME).send();
+        }
+
+        @Override
+        public void onMoreClick() {
+            openStore(CategoryType.COSTUME_LOOKS, "photoedit_try_look");
+        }
+
+        @Override
+        public String getTryLookSource() {
+            return "photoedit_try_look";
+        }
+
+        @Override
+        public String getPageSource() {
+            return "photoedit_costume";
+        }
+
+        @Override
+        public final LooksAdapter.Tab getTab() {
+            return LooksAdapter.COSTUME_TAB;
+        }
+
+        @Override
+        public void updateMoreItem() {
+            moreItem.setVisibility(0);
+        }
+
+        @Override
+        public void updateMyLooksRedDot() {
+            setMyLooksRedDotVisible(PreferenceHelper.hasNewFavoriteLook());
+        }
+
+        @Override
+        public void updatePremiumRedDot() {
+            setPremiumRedDotVisible(!PreferenceHelper.isPremiumTabSeen());
+        }
+    }
+
+    public class NaturalTabHandler extends BaseTabHandler {
+        public NaturalTabHandler() {
+            adapter.setTab(getTab());
+        }
+
+        @Override
+        public void onSelected() {
+            super.onSelected();
+            naturalButton.setSelected(true);
+            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.TAB_NATURAL).send();
+        }
+
+        @Override
+        public void onMoreClick() {
+            openStore(CategoryType.NATURAL_LOOKS, "photoedit_try_look");
+        }
+
+        @Override
+        public String getTryLookSource() {
+            return "photoedit_try_look";
+        }
+
+        @Override
+        public String getPageSource() {
+            return "photoedit_natural";
+        }
+
+        @Override
+        public final LooksAdapter.Tab getTab() {
+            return LooksAdapter.NATURAL_TAB;
+        }
+
+        @Override
+        public void updateMoreItem() {
+            moreItem.setVisibility(0);
+        }
+
+        @Override
+        public void updateMyLooksRedDot() {
+            setMyLooksRedDotVisible(PreferenceHelper.hasNewFavoriteLook());
+        }
+
+        @Override
+        public void updatePremiumRedDot() {
+            setPremiumRedDotVisible(!PreferenceHelper.isPremiumTabSeen());
+        }
+    }
+
+    /**
+     * Default tab behaviour: the natural tab, with no more-item or red-dot changes. onSelected
+     * applies the three update hooks in order.
+     */
+    public static class BaseTabHandler implements TabHandler {
+        @Override
+        public void onSelected() {
+            updateMoreItem();
+            updateMyLooksRedDot();
+            updatePremiumRedDot();
+        }
+
+        @Override
+        public void onMoreClick() {}
+
+        @Override
+        public void onDeselected() {}
+
+        @Override
+        public String getTryLookSource() {
+            return "photoedit_try_look";
+        }
+
+        @Override
+        public String getPageSource() {
+            return "photoedit_natural";
+        }
+
+        @Override
+        public LooksAdapter.Tab getTab() {
+            return LooksAdapter.NATURAL_TAB;
+        }
+
+        public void updateMoreItem() {}
+
+        public void updateMyLooksRedDot() {}
+
+        public void updatePremiumRedDot() {}
+    }
+
+    /**
+     * Strategy for the active looks tab. switchTab installs one via setTab, and its events,
+     * sources and "more" action follow the tab.
+     */
+    public interface TabHandler {
+        void onMoreClick();
+
+        void onDeselected();
+
+        String getTryLookSource();
+
+        String getPageSource();
+
+        void onSelected();
+
+        LooksAdapter.Tab getTab();
+    }
+
 
     /**
      * Runs on the background executor. The cancel/alive check and the submit happen under the
@@ -71,6 +3759,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
         }
     }
 
+
     private static class ApplyResultCallback extends BeautifierCallback {
         final ApplyLookTask applyTask;
 
@@ -102,6 +3791,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
         }
     }
 
+
     /**
      * Finishes a look load. The look is applied only if it is still the one selected in the
      * adapter, so a load that completes after the user picked another look is dropped.
@@ -128,8 +3818,8 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
 
             // GUIDs are compared ignoring case. A null look GUID or no selected look applies
             // nothing.
-            if (lookSettings.getLookGuid() != null && seekListener.outer.getLooksAdapter().getSelectedLook() != null
-                    && lookSettings.getLookGuid().equalsIgnoreCase(seekListener.outer.getLooksAdapter().getSelectedLook().getGuid())) {
+            if (lookSettings.getLookGuid() != null && seekListener.outer.getAdapter().getSelectedLook() != null
+                    && lookSettings.getLookGuid().equalsIgnoreCase(seekListener.outer.getAdapter().getSelectedLook().getGuid())) {
                 final UILookParameters uiParameters = VenusHelper.toUILookParameters(lookSettings);
                 // The seek bar intensity scales the look's UI parameters, and the result is mapped
                 // back onto a copy of the settings.
@@ -163,6 +3853,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
             throw new AssertionError(t);
         }
     }
+
 
     private static class LookSeekListener extends SeekBarUnit.LooksSeekBarUnit {
         private final MakeupLooksBottomToolbar outer;
@@ -219,6 +3910,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
             return outer.isSwitchLocked();
         }
     }
+
 
     /**
      * Applies a style result on the UI side. Pending state is cleared and the data edit center
@@ -298,6 +3990,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
         }
     }
 
+
     /**
      * Long-press detection. DOWN schedules the menu runnable after delayMs. An UP before then
      * cancels it and counts as a tap. Any other action cancels it once the pointer leaves the view
@@ -362,7 +4055,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
                     return;
                 }
 
-                final LookImageViewHolder holder = LooksImageAdapter.findViewHolder(touchListener.outer.looksGrid, touchListener.position);
+                final LookImageViewHolder holder = LooksImageAdapter.findViewHolder(touchListener.outer.looksGridView, touchListener.position);
                 final Activity activity = touchListener.outer.getActivity();
                 // The holder is null when the position is not bound in the grid.
                 if (holder == null ||
@@ -370,7 +4063,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
                         !HangupListeners.isFragmentAlive(touchListener.outer)) {
                     return;
                 }
-                final LooksImageAdapter.LookItem item = touchListener.outer.getLooksAdapter().getItem(touchListener.position);
+                final LooksImageAdapter.LookItem item = touchListener.outer.getAdapter().getItem(touchListener.position);
                 if (item == null || item.isSelectable()) {
                     return;
                 }
@@ -386,8 +4079,8 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
 
                 // When no branch matches, no menu is shown, but the synthetic UP is still paired
                 // with the DOWN below.
-                if (touchListener.outer.getLooksAdapter().isDownloadable(touchListener.position)) {
-                    showMenu(!touchListener.outer.getLooksAdapter().isCustom(touchListener.position)
+                if (touchListener.outer.getAdapter().isDownloadable(touchListener.position)) {
+                    showMenu(!touchListener.outer.getAdapter().isCustom(touchListener.position)
                             ? 96
                             : 64);
                 } else if (item.requiresPurchase() && isLockedForUser(item)) {
@@ -437,12 +4130,12 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
                 }
 
                 final YMKPrimitiveData.LookData data =
-                        touchListener.outer.getLooksAdapter().getLookData(touchListener.position);
+                        touchListener.outer.getAdapter().getLookData(touchListener.position);
                 if (data.isPremium() && !data.isUnlocked()) {
                     return false;
                 }
 
-                LooksImageAdapter.LookItem lookItem = touchListener.outer.getLooksAdapter().getItem(touchListener.position);
+                LooksImageAdapter.LookItem lookItem = touchListener.outer.getAdapter().getItem(touchListener.position);
                 if (lookItem != null && lookItem.isCollectionMember() && !IAPInfo.getInstance().checkPurchaseState()) {
                     return false;
                 }
@@ -459,7 +4152,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
                 new YMKSavingPageEvent(YMKSavingPageEvent.Operation.LONG_PRESS_TO_FAVORITE).submit();
                 // The GUID comes from the listener's position when the menu action fires, which
                 // every later touch overwrites.
-                final String lookGuid = touchListener.outer.getLooksAdapter().getLookData(touchListener.position).getGuid();
+                final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.addFavoriteLook(lookGuid)
                             .Q(SchedulerProvider.ioScheduler())
@@ -474,7 +4167,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
 
             private void removeFromFavorite() {
                 new YMKSavingPageEvent(YMKSavingPageEvent.Operation.REMOVE_FROM_FAVORITE).submit();
-                final String lookGuid = touchListener.outer.getLooksAdapter().getLookData(touchListener.position).getGuid();
+                final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.checkTemplateStatus(lookGuid)
                             .Q(SchedulerProvider.ioScheduler())
@@ -512,8 +4205,8 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
 
                 @Override
                 public void onHide() {
-                    if (pressRunnable.touchListener.outer.getLooksAdapter().isCompact()) {
-                        pressRunnable.touchListener.outer.getLooksAdapter().setCompact(false);
+                    if (pressRunnable.touchListener.outer.getAdapter().isCompact()) {
+                        pressRunnable.touchListener.outer.getAdapter().setCompact(false);
                     }
                 }
 
@@ -542,7 +4235,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar<LooksImageAdapte
                 // Outside EditViewActivity no menu appears, though the synthetic UP/DOWN events
                 // are still dispatched.
                 if (touchListener.outer.getActivity() instanceof EditViewActivity) {
-                    final boolean isFavorite = touchListener.outer.getLooksAdapter().isHiddenAt(touchListener.position);
+                    final boolean isFavorite = touchListener.outer.getAdapter().isHiddenAt(touchListener.position);
                     final EditViewCallback viewCallback = new EditViewCallback(this, isFavorite);
                     ((EditViewActivity) touchListener.outer.getActivity()).showLongPressMenu(isFavorite, category, viewCallback);
                 }
