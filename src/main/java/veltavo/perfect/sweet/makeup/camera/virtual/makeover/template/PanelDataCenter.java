@@ -5309,7 +5309,7 @@ public final class PanelDataCenter {
                     }
                 }
             });
-            co.m_2 paramsBuilder = new co.m_2();
+            com.google.gson.JsonObject paramsBuilder = new com.google.gson.JsonObject();
             paramsBuilder.t(
                     "shimmer_intensities",
                     Joiner.on(", ").join(shimmerIntensities));
