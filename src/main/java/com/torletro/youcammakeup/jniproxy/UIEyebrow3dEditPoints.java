@@ -1,0 +1,83 @@
+package com.torletro.youcammakeup.jniproxy;
+
+/**
+ * The six edit points of a 3D eyebrow.
+ */
+public class UIEyebrow3dEditPoints {
+    public UIFacePoint headBottom = new UIFacePoint();
+    public UIFacePoint headTop = new UIFacePoint();
+    public UIFacePoint middleBottom = new UIFacePoint();
+    public UIFacePoint middleTop = new UIFacePoint();
+    public UIFacePoint tailBottom = new UIFacePoint();
+    public UIFacePoint tailTop = new UIFacePoint();
+
+    public UIEyebrow3dEditPoints() {
+    }
+
+    /**
+     * Copies every field; nested structs are copied too, so the copy shares nothing with other.
+     */
+    public UIEyebrow3dEditPoints(UIEyebrow3dEditPoints other) {
+        headBottom = new UIFacePoint(other.headBottom);
+        headTop = new UIFacePoint(other.headTop);
+        middleBottom = new UIFacePoint(other.middleBottom);
+        middleTop = new UIFacePoint(other.middleTop);
+        tailBottom = new UIFacePoint(other.tailBottom);
+        tailTop = new UIFacePoint(other.tailTop);
+    }
+
+    public static long getNativePointer(UIEyebrow3dEditPoints obj) {
+        return obj == null ? 0 : System.identityHashCode(obj);
+    }
+
+    public UIFacePoint getHeadBottom() {
+        return headBottom;
+    }
+
+    public void setHeadBottom(UIFacePoint value) {
+        headBottom = value == null ? null : new UIFacePoint(value);
+    }
+
+    public UIFacePoint getHeadTop() {
+        return headTop;
+    }
+
+    public void setHeadTop(UIFacePoint value) {
+        headTop = value == null ? null : new UIFacePoint(value);
+    }
+
+    public UIFacePoint getMiddleBottom() {
+        return middleBottom;
+    }
+
+    public void setMiddleBottom(UIFacePoint value) {
+        middleBottom = value == null ? null : new UIFacePoint(value);
+    }
+
+    public UIFacePoint getMiddleTop() {
+        return middleTop;
+    }
+
+    public void setMiddleTop(UIFacePoint value) {
+        middleTop = value == null ? null : new UIFacePoint(value);
+    }
+
+    public UIFacePoint getTailBottom() {
+        return tailBottom;
+    }
+
+    public void setTailBottom(UIFacePoint value) {
+        tailBottom = value == null ? null : new UIFacePoint(value);
+    }
+
+    public UIFacePoint getTailTop() {
+        return tailTop;
+    }
+
+    public void setTailTop(UIFacePoint value) {
+        tailTop = value == null ? null : new UIFacePoint(value);
+    }
+
+    public void delete() {
+    }
+}

@@ -1,0 +1,62 @@
+package com.torletro.youcammakeup.jniproxy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A vector of model names or cache paths passed to and from the makeup engine.
+ */
+public class UIFaceModelCacheVector {
+    public final List<String> items = new ArrayList<>();
+
+    public UIFaceModelCacheVector() {
+    }
+
+    public UIFaceModelCacheVector(long n) {
+        reserve(n);
+    }
+
+    public static long getNativePointer(UIFaceModelCacheVector obj) {
+        return obj == null ? 0 : System.identityHashCode(obj);
+    }
+
+    public long size() {
+        return items.size();
+    }
+
+    public long capacity() {
+        return Math.max(items.size(), capacity);
+    }
+
+    public long capacity;
+
+    public void reserve(long n) {
+        capacity = Math.max(capacity, n);
+    }
+
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    public void clear() {
+        items.clear();
+    }
+
+    public void add(String x) {
+        items.add(x);
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException for an index outside 0 to size() - 1, as the native vector does.
+     */
+    public String get(int i) {
+        return items.get(i);
+    }
+
+    public void set(int i, String val) {
+        items.set(i, val);
+    }
+
+    public void delete() {
+    }
+}
