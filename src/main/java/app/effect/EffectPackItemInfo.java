@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.check.Preconditions2;
+import checks.Preconditions2;
 import app.effects.EffectPackHelper;
-import app.gson.GsonHelper;
+import json.GsonHelper;
 
 import com.google.common.base.Preconditions;
 import com.pf.common.gson.Gsonlizable;
