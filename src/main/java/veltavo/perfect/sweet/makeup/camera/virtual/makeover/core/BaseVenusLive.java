@@ -190,11 +190,11 @@ public class BaseVenusLive extends CUIVenusLive {
         // Indices 0 to 4 map to detect, align, skin map, hair mask and background. The fields are
         // set before setInternalModelPaths, so describeState shows the paths even when that call
         // fails.
-        detectModelPath = new InternalModelFiles.DavinciModelFile(modelVectorEx.get(0)).resolvePath();
-        alignModelPath = new InternalModelFiles.VenusRegressorFile(modelVectorEx.get(1)).resolvePath();
-        skinMapModelPath = new InternalModelFiles.SkinMapNetFile(modelVectorEx.get(2)).resolvePath();
-        hairMaskModelPath = new InternalModelFiles.SegInitNetFile(modelVectorEx.get(3)).resolvePath();
-        backgroundModelPath = new InternalModelFiles.SinetFile(modelVectorEx.get(4)).resolvePath();
+        detectModelPath = new ModelFile.DavinciModelFile(modelVectorEx.get(0)).resolvePath();
+        alignModelPath = new ModelFile.VenusRegressorFile(modelVectorEx.get(1)).resolvePath();
+        skinMapModelPath = new ModelFile.SkinMapNetFile(modelVectorEx.get(2)).resolvePath();
+        hairMaskModelPath = new ModelFile.SegInitNetFile(modelVectorEx.get(3)).resolvePath();
+        backgroundModelPath = new ModelFile.SinetFile(modelVectorEx.get(4)).resolvePath();
         aiTracking = isAiTracking;
         // SetInternalModelPaths
         try {
