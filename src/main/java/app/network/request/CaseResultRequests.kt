@@ -11,9 +11,9 @@ import com.pf.common.utility.Log
 import errors.Unchecked
 import java.util.Objects
 import metrics.analytics.ConcealerConfig
-import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.google.gson.reflect.TypeToken
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Fetches case results for the given case ids on this device.
@@ -46,6 +46,6 @@ object CaseResultRequests {
 
     @JvmStatic
     fun responseType(): ResponseConverter<GetCaseResultResponse> {
-        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<GetCaseResultResponse>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<GetCaseResultResponse>() {})
     }
 }

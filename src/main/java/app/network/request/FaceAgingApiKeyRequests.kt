@@ -8,9 +8,9 @@ import com.pf.common.network.RequestMethod
 import com.pf.common.network.RequestTask
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.google.gson.reflect.TypeToken
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Builds a POST task for the face-aging API key. The caller's token goes in a bearer header.
@@ -46,7 +46,7 @@ class FaceAgingApiKeyRequests {
 
         @JvmStatic
         fun responseType(): ResponseConverter<KeyData> {
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<KeyData>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<KeyData>() {})
         }
     }
 }

@@ -1,19 +1,19 @@
 package app.network.request
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.LambdaRequestProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import network.RequestProvider
-import network.ResponseConverter
-import reflect.TypeToken2
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.HotCategoryResponse
 
 object HotCategoryRequest {
     @JvmStatic
     fun createRequest(purpose: String): RequestProvider {
-        return LambdaRequestProvider { buildRequest(purpose) }
+        return NetworkRequestProvider { buildRequest(purpose) }
     }
 
     private fun buildRequest(purpose: String): ApiRequest {
@@ -30,6 +30,6 @@ object HotCategoryRequest {
 
     @JvmStatic
     fun createParser(): ResponseConverter<HotCategoryResponse> {
-        return ResponseConverter.GsonConverter(GsonBaseResponse.gson, object : TypeToken2<HotCategoryResponse>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<HotCategoryResponse>() {})
     }
 }

@@ -7,14 +7,13 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import app.response.BrandListResponse;
 
 import com.google.gson.reflect.TypeToken;
 
-import jsonutil.GsonHelper;
+import json.GsonHelper;
 
 import app.content.LocaleHelper;
 

@@ -6,9 +6,9 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestPro
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.google.gson.reflect.TypeToken
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Fetches the server timestamp, using only the common parameters.
@@ -22,7 +22,7 @@ class ServerTimestampRequests {
 
         @JvmStatic
         fun responseType(): ResponseConverter<Timestamp2> {
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<Timestamp2>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<Timestamp2>() {})
         }
 
         private fun buildParams(): ApiRequest {

@@ -1,9 +1,9 @@
 package app.network.request
 
 import app.content.LocaleHelper
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.ItemsResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
@@ -37,9 +37,9 @@ object StickerListRequest{
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<ItemsResponse> {
-        return ResponseConverter.GsonConverter(
+        return ResponseConverter.GsonResponseConverter(
             GsonBaseResponse.gson,
-            object : TypeToken2<ItemsResponse>() {}
+            object : TypeToken<ItemsResponse>() {}
         )
     }
 

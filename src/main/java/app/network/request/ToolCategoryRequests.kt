@@ -9,9 +9,9 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
-import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.google.gson.reflect.TypeToken
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Static factories for tool and tool-category lookups by guid.
@@ -28,7 +28,7 @@ class ToolCategoryRequests {
 
         @JvmStatic
         fun responseType(): ResponseConverter<ProductResponse2> {
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<ProductResponse2>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<ProductResponse2>() {})
         }
 
         private fun buildParams(info: NetworkTaskHelper.NetworkTaskContext,

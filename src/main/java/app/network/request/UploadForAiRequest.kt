@@ -2,9 +2,9 @@ package app.network.request
 
 import android.text.TextUtils
 import app.net.SneakyThrow
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.UrlResponse
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit
@@ -28,7 +28,7 @@ class UploadForAiRequest {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<UrlResponse?> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.gson, UploadForAiRequest.Companion.UploadForAiResponseType())
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, UploadForAiRequest.Companion.UploadForAiResponseType())
         }
 
         private fun buildRequest(file: File): ApiRequest {
@@ -65,7 +65,7 @@ class UploadForAiRequest {
             return request
         }
 
-        private class UploadForAiResponseType : TypeToken2<UrlResponse?>() {}
+        private class UploadForAiResponseType : TypeToken<UrlResponse?>() {}
     }
 
 }

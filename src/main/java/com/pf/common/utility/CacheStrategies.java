@@ -90,7 +90,7 @@ public final class CacheStrategies {
                 return handler.getCached().get();
             }
         })
-        .w(new Consumer<Result>() {
+        .doOnSuccess(new Consumer<Result>() {
             @Override
             public void accept(@NonNull Result doNothing) throws Exception {
                 // The cached value passed in is not used here. Only the handler's expiry flag
@@ -98,18 +98,18 @@ public final class CacheStrategies {
                 CachePolicy state = handler.getState();
                 boolean isExpired = state.expired;
 
-                Log.d("CacheStrategies", "requestDelayOne, doOnSuccess, isExpired:" + isExpired
+                Log.debug("CacheStrategies", "requestDelayOne, doOnSuccess, isExpired:" + isExpired
                         + ", handler:" + handler);
 
                 // This refresh is separate from the value returned to the caller. The convert
                 // result is not emitted, and its error callback does nothing, so a failed refresh
                 // stays invisible to the caller.
                 if (isExpired) {
-                    network.Q(Schedulers.io())
-                            .c0(new Consumer<NetworkResponse>() {
+                    network.observeOn(Schedulers.io())
+                            .subscribe(new Consumer<NetworkResponse>() {
                                 @Override
                                 public void accept(@NonNull final NetworkResponse response) throws Exception {
-                                    Log.d("CacheStrategies", "requestDelayOne, network success, handler:" + handler);
+                                    Log.debug("CacheStrategies", "requestDelayOne, network success, handler:" + handler);
                                     handler.convert(response);
                                 }
                         },
@@ -121,7 +121,7 @@ public final class CacheStrategies {
                 }
             }
         })
-                .R(new Function<Throwable, SingleSource<? extends Result>>() {
+                .onErrorResumeNext(new Function<Throwable, SingleSource<? extends Result>>() {
                     @Override
                     public SingleSource<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
 
@@ -130,14 +130,14 @@ public final class CacheStrategies {
                         // convert is passed to emitter.a.
                         return Single.create(new SingleOnSubscribe<Result>() {
                             @Override
-                            public void a(@NonNull final SingleEmitter<Result> emitter) throws Exception {
+                            public void subscribe(@NonNull final SingleEmitter<Result> emitter) throws Exception {
 
-                                network.Q(Schedulers.io())
-                                        .c0(new Consumer<NetworkResponse>() {
+                                network.observeOn(Schedulers.io())
+                                        .subscribe(new Consumer<NetworkResponse>() {
                                     @Override
                                     public void accept(@NonNull final NetworkResponse response) throws Exception {
 
-                                        Log.d("CacheStrategies", "requestDelayOne, onErrorResumeNext, network success. handler:"
+                                        Log.debug("CacheStrategies", "requestDelayOne, onErrorResumeNext, network success. handler:"
                                             + handler);
 
                                         // convert is wrapped in its own Callable. Its result goes
@@ -149,7 +149,7 @@ public final class CacheStrategies {
 
                                                return handler.convert(response);
                                             }
-                                        }).c0(new Consumer<Result>() {
+                                        }).subscribe(new Consumer<Result>() {
                                             @Override
                                             public void accept(@NonNull Result result) throws Exception {
                                                 emitter.onSuccess(result);
@@ -157,7 +157,7 @@ public final class CacheStrategies {
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(@NonNull Throwable exception) throws Exception {
-                                                emitter.a(exception);
+                                                emitter.onError(exception);
                                             }
                                         });
                                     }
@@ -165,16 +165,16 @@ public final class CacheStrategies {
                     new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable miracle) throws Exception {
-                            Log.d("CacheStrategies", "requestDelayOne, onErrorResumeNext, network error, handler:"
+                            Log.debug("CacheStrategies", "requestDelayOne, onErrorResumeNext, network error, handler:"
                                     + handler);
-                            emitter.a(miracle);
+                            emitter.onError(miracle);
                         }
                     });
                             }
                         });
                     }
                 })
-                .e0(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     public static <Result, NetworkResponse> Single<Result> alwaysNetwork(
@@ -194,14 +194,14 @@ public final class CacheStrategies {
 
         return Single.create(new SingleOnSubscribe<Result>() {
             @Override
-            public void a(@NonNull final SingleEmitter<Result> emitter) throws Exception {
+            public void subscribe(@NonNull final SingleEmitter<Result> emitter) throws Exception {
 
-                network.Q(Schedulers.io())
-                        .c0(new Consumer<NetworkResponse>() {
+                network.observeOn(Schedulers.io())
+                        .subscribe(new Consumer<NetworkResponse>() {
                     @Override
                     public void accept(@NonNull final NetworkResponse response) throws Exception {
 
-                        Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network success. handler:"
+                        Log.debug("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network success. handler:"
                                 + handler);
 
                         Single.fromCallable(new Callable<Result>() {
@@ -209,7 +209,7 @@ public final class CacheStrategies {
                             public Result call() throws Exception {
                                 return handler.convert(response);
                             }
-                        }).c0(new Consumer<Result>() {
+                        }).subscribe(new Consumer<Result>() {
                             @Override
                             public void accept(@NonNull Result result) throws Exception {
                                 emitter.onSuccess(result);
@@ -218,21 +218,21 @@ public final class CacheStrategies {
                             @Override
                             public void accept(@NonNull Throwable exception) throws Exception {
 
-                                emitter.a(exception);
+                                emitter.onError(exception);
                             }
                         });
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable miracle) throws Exception {
-                        Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network error, handler:"
+                        Log.debug("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network error, handler:"
                                 + handler);
-                        emitter.a(miracle);
+                        emitter.onError(miracle);
                     }
                 });
             }
         })
-                .e0(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     public static <Result, NetworkResponse> Single<Result> refreshWhenExpired(final CacheHandler<Result, NetworkResponse> handler,
@@ -262,14 +262,14 @@ public final class CacheStrategies {
                 return Preconditions2.checkNotNull(handler.getCached().get());
             }
         })
-        .e0(Schedulers.io())
-        .R(new Function<Throwable, SingleSource<? extends Result>>() {
+        .subscribeOn(Schedulers.io())
+        .onErrorResumeNext(new Function<Throwable, SingleSource<? extends Result>>() {
             @Override
             public SingleSource<? extends Result> apply(@NonNull Throwable throwable) throws Exception {
                 // Every Throwable reaches this same fallback. A network or convert failure here
                 // becomes the caller's error, and the cache is not tried again.
                 return network
-                        .L(new Function<NetworkResponse, Result>() {
+                        .map(new Function<NetworkResponse, Result>() {
                             @Override
                             public Result apply(@NonNull NetworkResponse networkResponse) throws Exception {
                                 return handler.convert(networkResponse);

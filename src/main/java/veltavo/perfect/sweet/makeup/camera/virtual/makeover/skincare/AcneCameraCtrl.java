@@ -119,7 +119,7 @@ import common.RegionUtils;
 import app.content.ToastUtils;
 
 import app.threading.ThreadFactories;
-import concurrent.ThreadPools;
+import app.threading.PfThreadPoolExecutor;
 
 import app.share.CameraFeatureFlags;
 
@@ -146,8 +146,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import json.JsonConverter;
-import json.JsonConverterBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import app.ids.ActivityHost;
 import launcher.DiaryLauncher;
@@ -279,7 +279,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public View tipBackground;
     public View gradeTip;
     public boolean widePreview;
-    public final ExecutorService executor = ThreadPools.newFixedThreadPool(1,
+    public final ExecutorService executor = PfThreadPoolExecutor.newFixedThreadPool(1,
             ThreadFactories.named("ACNE_CAMERA_CTRL_EXECUTOR"));
     public final TaskScheduler scheduler = ExecutorSchedulers.from(executor);
     public final AtomicBoolean surfaceReady = new AtomicBoolean(false);
@@ -298,7 +298,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public int currentIndex = 1;
     public final StartSnapHelper snapHelper = new StartSnapHelper();
     public List<Product> products = Collections.emptyList();
-    public final JsonConverter jsonConverter = new JsonConverterBuilder().build();
+    public final Gson jsonConverter = new GsonBuilder().create();
     public final List<String> shownRoutines = new ArrayList<>();
     public final List<String> shownProducts = new ArrayList<>();
     public final AcneDaily.ScoreViewHolder[] acneScoreViews = new AcneDaily.ScoreViewHolder[4];
