@@ -19,7 +19,7 @@ import com.torletro.clgpuimage.FramePipeline;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import app.util.ViewSet;
 
@@ -219,8 +219,8 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
     public final void exitIfInvalid() {
         // If there is no back target to return to, start the launcher and finish, so the user is
         // not left on this screen.
-        if (!AppIntents.finishAndStartBackTarget(activity)) {
-            AppIntents.startLauncher(activity);
+        if (!ActivityLauncher.finishAndStartBackTarget(activity)) {
+            ActivityLauncher.startLauncher(activity);
             activity.finish();
         }
     }

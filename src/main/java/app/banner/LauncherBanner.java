@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import ad.unit.AdUnitPayload;
 
 import app.content.DisplayAspectUtils;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.live.banner.BannerFragmentFactory;
 import app.util.FileUtils2;
 import app.util.HangupListeners;
@@ -291,7 +291,7 @@ public class LauncherBanner {
     }
 
     public static void openStore(Activity activity, View view) {
-        AppIntents.startCameraFromIntent(activity);
+        ActivityLauncher.startCameraFromIntent(activity);
     }
 
     /**

@@ -71,7 +71,7 @@ import imageloader.ImageLoader;
 
 import imagetarget.BitmapTargetBase;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
@@ -943,7 +943,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
      */
     public static void exitOnDismiss(Activity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
-        AppIntents.startHome(activity);
+        ActivityLauncher.startLauncher(activity);
         activity.finish();
     }
 
@@ -1093,7 +1093,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
     }
 
     private void openCameraSettings() {
-        AppIntents.startCamera(getActivity());
+        ActivityLauncher.startCamera(getActivity());
     }
 
     public class RemindMeListener implements View.OnClickListener {

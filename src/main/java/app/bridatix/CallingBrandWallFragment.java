@@ -30,7 +30,7 @@ import rx.ErrorConsumers;
 import app.share.CameraFeatureFlags;
 import h4.CustomTarget;
 import image.transition.Transition;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import checks.Preconditions2;
 import app.ui.ToastHelper;
 import util.BannerPagerAdapter;
@@ -1167,7 +1167,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	}
 
 	private void openCameraFromIntent() {
-		AppIntents.startCameraFromIntent(getActivity());
+		ActivityLauncher.startCameraFromIntent(getActivity());
 	}
 
 	/**
@@ -1286,7 +1286,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	 */
 	private static void finishAfterUnsupported(Activity activity_, DialogInterface dlg, int btn) {
 		dlg.dismiss();
-		AppIntents.startLauncher(activity_);
+		ActivityLauncher.startLauncher(activity_);
 		activity_.finish();
 	}
 

@@ -20,7 +20,7 @@ import app.appinfo.PfCommons;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import app.history.HistoryHeaderItem;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 import app.util.HangupListeners;
 import app.util.LocaleUtils2;
@@ -170,7 +170,7 @@ public class CustomerListFragment
                     // The customer info is Gson-serialized and then URL-encoded as UTF-8, so
                     // whoever reads this extra has to URL-decode it before parsing the JSON.
                     String customerInfoJson = URLEncoder.encode(new Gson().toJson(customerItem.getCustomerInfo()), "UTF-8");
-                    AppIntents.putStringIfNotEmpty(intent, "CustomerInfo", customerInfoJson);
+                    ActivityLauncher.putStringIfNotEmpty(intent, "CustomerInfo", customerInfoJson);
                     // goBack reads this same key to return to CustomerListActivity.
                     intent.putExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS), CustomerListActivity.class);
                     getActivity().startActivity(intent);
@@ -293,7 +293,7 @@ public class CustomerListFragment
                     return;
                 }
 
-                if (AppIntents.finishAndStartBackTarget(currentActivity)) {
+                if (ActivityLauncher.finishAndStartBackTarget(currentActivity)) {
                     return;
                 }
             }

@@ -16,7 +16,7 @@ import com.pf.common.utility.PromisedTask;
 
 import appcontext.AppContextHolder;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import app.editflow.Session;
 
@@ -81,7 +81,7 @@ public class OneOnOnePreview {
                                 fragmentActivity.runOnUiThread(() -> {
                                     if (HangupListeners.of(fragmentActivity).isAlive()) {
                                         session.close();
-                                        AppIntents.goToLauncher(fragmentActivity);
+                                        ActivityLauncher.startLauncher(fragmentActivity);
                                         fragmentActivity.finish();
                                     }
                                 });
@@ -108,7 +108,7 @@ public class OneOnOnePreview {
     public static void onErrorDialogClick(final BaseFragmentActivity fragmentActivity,
                          DialogInterface dialog,
                          int which) {
-        AppIntents.goToLauncher(fragmentActivity);
+        ActivityLauncher.startLauncher(fragmentActivity);
         fragmentActivity.finish();
     }
 

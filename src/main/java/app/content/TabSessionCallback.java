@@ -10,7 +10,7 @@ import androidx.browser.customtabs.CustomTabsCallback;
 
 import analytics.LiveVideoEvent;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.CLFlurryAgentHelper;
@@ -31,10 +31,10 @@ public class TabSessionCallback extends BrowserCallbackBase {
     private boolean tabTracked;
     private long startTime;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final AppIntents.PushNotificationData loadCallback;
+    private final ActivityLauncher.PushNotificationData loadCallback;
 
     public TabSessionCallback(YMKClickFeatureRoomPromotionButtonEvent.Builder event, long startTime,
-                              AppIntents.PushNotificationData loadCallback) {
+                              ActivityLauncher.PushNotificationData loadCallback) {
         this.event = event;
         this.startTime = startTime;
         this.loadCallback = loadCallback;
@@ -73,7 +73,7 @@ public class TabSessionCallback extends BrowserCallbackBase {
                     new LiveVideoEvent(LiveVideoEvent.updateLastTime(System.currentTimeMillis()),
                             startTime, "loaded");
                 }
-                AppIntents.trackPushData(loadCallback);
+                ActivityLauncher.trackPushData(loadCallback);
                 break;
             case CustomTabsCallback.NAVIGATION_STARTED:
                 // LOADING is skipped when the builder already reports it, so repeated starts do

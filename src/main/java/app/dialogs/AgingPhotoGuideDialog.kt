@@ -8,8 +8,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.AgingHomeActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity
 import ad.dialog.BaseDialog
-import app.ids.AppIntents
-
+import intents.ActivityLauncher
 /**
  * Guide dialog with a single photo entry button that opens the aging photo picker.
  */
@@ -27,7 +26,7 @@ class AgingPhotoGuideDialog(@NonNull activity: Activity) :
          */
         fun onPhotoEntryClick(activity: Activity, dialog: AgingPhotoGuideDialog, view: View) {
             activity.startActivity(
-                AppIntents.createAgingPickerIntent(
+                ActivityLauncher.createAgingPickerIntent(
                     activity, null, LibraryPickerActivity.State(
                         "editView"
                     )

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editflow.ScrollHelper;
-import app.util.ActivityLauncher;
+import intents.ActivityLauncher;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
 import app.videocontrol.DividerDecoration;

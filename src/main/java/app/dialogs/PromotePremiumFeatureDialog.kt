@@ -12,8 +12,7 @@ import com.pf.common.utility.Log
 
 import ad.dialog.BaseDialog
 
-import app.ids.AppIntents
-
+import intents.ActivityLauncher
 class PromotePremiumFeatureDialog(
         activity: Activity,
         layoutId: Int
@@ -40,7 +39,7 @@ class PromotePremiumFeatureDialog(
             Log.debug(TAG,"startIAPWebViewActivity")
             // The web store opens before onStartTrial and dismiss run. activity2 must be non-null,
             // or the !! throws.
-            AppIntents.startIapWebStore(activity2!!, iapUrl)
+            ActivityLauncher.startIapWebStore(activity2!!, iapUrl)
             listener?.onStartTrial()
             dismiss()
         }

@@ -1,5 +1,6 @@
 package app.ids;
 
+import intents.ActivityLauncher;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class UpgradePromptActivity extends FragmentActivity {
 
             @Override
             public void onCancel() {
-                AppIntents.startLauncher(activity);
+                ActivityLauncher.startLauncher(activity);
             }
         });
         dialog.show();
@@ -96,7 +97,7 @@ public class UpgradePromptActivity extends FragmentActivity {
             ActionUrlHelper.showComingSoonDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppIntents.startLauncher(UpgradePromptActivity.this);
+                    ActivityLauncher.startLauncher(UpgradePromptActivity.this);
                 }
             });
         }

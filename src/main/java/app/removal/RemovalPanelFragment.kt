@@ -13,7 +13,7 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.ids.BaseDialogFragment
 import app.common.ClioLibraryLoader
 import app.dialogs.TryBuyingDialog
@@ -132,7 +132,7 @@ class RemovalPanelFragment : BaseDialogFragment() {
   }
 
   fun openWebStore(utmSource: String) {
-    AppIntents.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl(utmSource))
+    ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl(utmSource))
   }
 
   private fun showBottomPanel(frag: Fragment) {

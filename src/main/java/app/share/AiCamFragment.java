@@ -26,7 +26,7 @@ import ad.dialog.BackPressListener;
 import app.appinfo.PfCommons;
 import app.editflow.WindowController;
 import app.ids.ActivityHost;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 import app.response.ProductLook;
 import app.util.HangupListeners;
@@ -201,9 +201,9 @@ public class AiCamFragment extends Fragment {
                 Intent destination = new Intent(PfCommons.getAppContext(), getActivity().getClass());
 
                 destination.putExtra("preview", isPreview);
-                AppIntents.putStringIfNotEmpty(destination, "c_id", contentId);
-                AppIntents.putStringIfNotEmpty(destination, "rev", revision);
-                AppIntents.putStringIfNotEmpty(destination, "classRev", classRevision);
+                ActivityLauncher.putStringIfNotEmpty(destination, "c_id", contentId);
+                ActivityLauncher.putStringIfNotEmpty(destination, "rev", revision);
+                ActivityLauncher.putStringIfNotEmpty(destination, "classRev", classRevision);
 
                 Intent backTarget = new Intent();
                 backTarget.putExtra(AiCamFragment.this.getString(R.string.BACK_TARGET_INTENT), destination);
@@ -211,19 +211,19 @@ public class AiCamFragment extends Fragment {
                 if (!TextUtils.isEmpty(data.lookGuid)) {
                     YMKLiveCamEvent.setSource(YMKLiveCamEvent.Source.AI_CAM);
                     new YMKAiCamEvent(YMKAiCamEvent.Operation.SCAN_SUCCESS).send();
-                    AppIntents.putStringIfNotEmpty(backTarget, "Guid", data.lookGuid);
-                    AppIntents.startCamera(AiCamFragment.this.getActivity(), backTarget);
+                    ActivityLauncher.putStringIfNotEmpty(backTarget, "Guid", data.lookGuid);
+                    ActivityLauncher.startCamera(AiCamFragment.this.getActivity(), backTarget);
                     // 0, 0 suppresses the transition animation.
                     getActivity().overridePendingTransition(0, 0);
                 } else if (!TextUtils.isEmpty(data.skuType) && !TextUtils.isEmpty(data.skuGuid)) {
                     YMKLiveCamEvent.setSource(YMKLiveCamEvent.Source.AI_CAM);
                     new YMKAiCamEvent(YMKAiCamEvent.Operation.SCAN_SUCCESS).send();
-                    AppIntents.putStringIfNotEmpty(backTarget, "SkuType", data.skuType);
-                    AppIntents.putStringIfNotEmpty(backTarget, "SkuGuid", data.skuGuid);
-                    AppIntents.putStringIfNotEmpty(backTarget, "SkuItemGuid", data.skuItemGuid);
-                    AppIntents.putStringIfNotEmpty(backTarget, "PatternGuid", data.patternId);
+                    ActivityLauncher.putStringIfNotEmpty(backTarget, "SkuType", data.skuType);
+                    ActivityLauncher.putStringIfNotEmpty(backTarget, "SkuGuid", data.skuGuid);
+                    ActivityLauncher.putStringIfNotEmpty(backTarget, "SkuItemGuid", data.skuItemGuid);
+                    ActivityLauncher.putStringIfNotEmpty(backTarget, "PatternGuid", data.patternId);
                     SkuUnit2.addSkuIdToWhiteList(data.skuGuid);
-                    AppIntents.startCamera(AiCamFragment.this.getActivity(), backTarget);
+                    ActivityLauncher.startCamera(AiCamFragment.this.getActivity(), backTarget);
                     getActivity().overridePendingTransition(0, 0);
                 } else {
                     showErrorMessage(R.string.please_try_again);
@@ -474,7 +474,7 @@ public class AiCamFragment extends Fragment {
 
                     // When this returns true the activity has already been handled, so nothing
                     // else is started.
-                    if (AppIntents.finishAndStartBackTarget(attachingActivity)) {
+                    if (ActivityLauncher.finishAndStartBackTarget(attachingActivity)) {
                         return;
                     }
                 }

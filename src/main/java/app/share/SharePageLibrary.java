@@ -6,7 +6,7 @@ import android.view.View;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.ShareDialogs;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 /**
  * Share result page for the library flow. The capture button opens the library rather than
@@ -20,7 +20,7 @@ public class SharePageLibrary extends ShareResultDialog
         // Relies on the superclass constructor having created these views. Otherwise findViewById
         // returns null and the listener calls throw.
         bindButtons();
-        AppIntents.setAnimationPosting(activity.getIntent());
+        ActivityLauncher.setAnimationPosting(activity.getIntent());
     }
 
     @Override

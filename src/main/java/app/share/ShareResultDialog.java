@@ -76,7 +76,7 @@ import app.dialogs.ShareDialogFragment;
 import app.dialogs.ShareOptionsText;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.MediaStoreHelper;
 import app.ui.ToastHelper;
 import upgrade.UpgradeInfoLoader;
@@ -636,7 +636,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
             return;
         }
         // "result_page_banner" identifies this entry point in the upgrade URL.
-        AppIntents.startIapWebStore(activity, IAPWebStoreHelper.buildUpgradeUrl("result_page_banner"));
+        ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildUpgradeUrl("result_page_banner"));
         new YMKResultPageEvent(YMKResultPageEvent.Operation.BANNER_CLICK, false).logSync();
     }
 

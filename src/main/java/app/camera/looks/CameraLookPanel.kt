@@ -16,7 +16,7 @@ import app.beauty.settings.BusyIndicator
 import app.zenvolia.ZenvoLiaUnit
 import app.collection.CollectionCategories
 import app.editflow.ScrollHelper
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.ids.YmkDatabase
 import app.preferences.BrandCampaignPreferences
 import app.util.CollectionUtils
@@ -136,7 +136,7 @@ open class CameraLookPanel : PagingPanel() {
                     "livecam_look"
                 )
             }
-            val intent = AppIntents.createEditOrExtraIntent(activity, preForwardUrl, true)
+            val intent = ActivityLauncher.createEditOrExtraIntent(activity, preForwardUrl, true)
             intent.putExtra(
                 "KEY_EXTRA_DOWNLOAD_DISPLAY_TYPE",
                 MakeupItemTreeManager.DisplayMakeupType.Live.ordinal
@@ -323,7 +323,7 @@ open class CameraLookPanel : PagingPanel() {
                 ).logSync()
                 if (getActivity() != null) {
                     Log.debug("CameraLookPanel", "startIAPWebViewActivity")
-                    AppIntents.startIapWebViewWithEditMode(
+                    ActivityLauncher.startIapWebViewWithEditMode(
                         getActivity(),
                         IAPWebStoreHelper.buildMakeupCollectionUrl("livecam_premium_look"),
                         "Live"

@@ -33,7 +33,7 @@ import app.resources.LayoutRes2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.ui.ToastHelper;
-import util.ActivityLauncher;
+import intents.ActivityLauncher;
 import app.util.ResourceUtils;
 
 /**

@@ -37,7 +37,7 @@ import ge.BaseDialogFragment
 import app.trial.AnimationTrialManager
 import app.editflow.SpaceLimit
 import app.ui.ToastHelper
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.ids.ViewIds
 import app.util.HangupListeners
 import app.util.ResourceUtils
@@ -423,11 +423,11 @@ class PhotoAnimationExportPage(
         })
 
         requireView().findViewById<TextView>(ViewIds.unLockButton).setOnClickListener {
-            AppIntents.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("export_animation_unlock"))
+            ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("export_animation_unlock"))
         }
 
         requireView().findViewById<TextView>(ViewIds.premiumMessage).setOnClickListener {
-            AppIntents.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("export_animation_free_try_message"))
+            ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("export_animation_free_try_message"))
         }
 
         setupCropClickListeners()

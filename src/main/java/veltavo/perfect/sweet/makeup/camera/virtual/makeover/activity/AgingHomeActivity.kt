@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.aging.model.AgingHomeItem
 import app.dialogs.AgingPhotoGuideDialog
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import aging.AgingHomeViewModelFactory
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
@@ -186,7 +186,7 @@ class AgingHomeActivity : BaseFragmentActivity() {
         //isClicked判断用户点击状态
         if (isClicked) {
             startActivity(
-                AppIntents.createAgingPickerIntent(
+                ActivityLauncher.createAgingPickerIntent(
                     this,
                     null,
                     LibraryPickerActivity.State("editView")
@@ -321,7 +321,7 @@ class AgingHomeActivity : BaseFragmentActivity() {
         // The launcher starts only when checkActivityState() holds after the default back
         // handling.
         if (this.checkActivityState()) {
-            AppIntents.startLauncher(this)
+            ActivityLauncher.startLauncher(this)
         }
     }
 

@@ -56,7 +56,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.media2.VideoRecorder
 import mediastore.MediaStoreCompat
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import rx.ErrorConsumers
 import app.util.BitmapUtils
 import app.util.ResourceUtils
@@ -153,7 +153,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         } else if (isFromAgingCam) {
             finish()
         } else {
-            AppIntents.goToLauncher(this)
+            ActivityLauncher.startLauncher(this)
             finish()
         }
     }
@@ -357,17 +357,17 @@ class AgingPreviewActivity : BaseFragmentActivity() {
 
         (findCachedView(R.id.adCloseButton) as RoundedImageView).setOnClickListener {
             // Handle ad close button click
-            AppIntents.openWebStore(this, IAPWebStoreHelper.getStoreUrl("aging_analysis_ad"))
+            ActivityLauncher.startIapWebStore(this, IAPWebStoreHelper.getStoreUrl("aging_analysis_ad"))
         }
 
         (findCachedView(R.id.freeTrialFakeToastContainer) as LinearLayout).setOnClickListener {
             // Handle free trial fake toast click
-            AppIntents.openWebStore(this, IAPWebStoreHelper.getStoreUrl("aging_analysis_free_try_message"))
+            ActivityLauncher.startIapWebStore(this, IAPWebStoreHelper.getStoreUrl("aging_analysis_free_try_message"))
         }
 
         findCachedView(R.id.watermark)!!.setOnClickListener {
             // Handle watermark click
-            AppIntents.openWebStore(
+            ActivityLauncher.startIapWebStore(
                 this,
                 IAPWebStoreHelper.getStoreUrl(
                     "aging_analysis_watermark"
@@ -375,7 +375,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
             )
         }
         findCachedView(R.id.blackGlassButton)!!.setOnClickListener {
-            AppIntents.openWebStore(this, IAPWebStoreHelper.getStoreUrl("aging_analysis_unlock"))
+            ActivityLauncher.startIapWebStore(this, IAPWebStoreHelper.getStoreUrl("aging_analysis_unlock"))
 
         }
     }
@@ -958,7 +958,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                 Intents.openPostVideoToChallenge(this) { intent ->
                     intent.putExtra("FilePath", uri.toString())
                     intent.putExtra("ChallengeId", eventId)
-                    AppIntents.setVideoShareIntentFlags(intent)
+                    ActivityLauncher.setVideoShareIntentFlags(intent)
                 }
                 viewModel.updateSaveStatus(AgingPreviewViewModel.SaveStatus.NONE)
             } else {

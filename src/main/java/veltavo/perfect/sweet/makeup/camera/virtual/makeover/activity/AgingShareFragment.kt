@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 
 import app.appinfo.PfCommons
 import ibon.IbonUtils
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.ids.BaseDialogFragment
 import app.util.ResourceUtils
 import util.StringUtils
@@ -96,7 +96,7 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
             listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                 if (StringUtils.isEmpty(mediaUriString)) return@OnItemClickListener
 
-                AppIntents.setTimeMachinePosting(activity?.intent)
+                ActivityLauncher.setTimeMachinePosting(activity?.intent)
 
                 YMKAgingSharePageEvent.Builder(YMKAgingSharePageEvent.Operation.SHARE).send()
 
@@ -134,7 +134,7 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
     }
 
     override fun onDestroy() {
-        AppIntents.removePostSource(activity?.intent)
+        ActivityLauncher.removePostSource(activity?.intent)
         super.onDestroy()
 
         releaseTopAd()
@@ -178,11 +178,11 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
     }
 
     private fun onWatermarkClick(v: View) {
-        AppIntents.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("aging_share_watermark"))
+        ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("aging_share_watermark"))
     }
 
     private fun onAdRemoveClick(v: View) {
-        AppIntents.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("aging_share_ad"))
+        ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("aging_share_ad"))
     }
 
     private fun onVideoPrepared(mp: MediaPlayer) {

@@ -18,7 +18,7 @@ import analytics2.BenchmarkResultEvent;
 import app.share.BasicCameraCtrl;
 import app.share.FullCameraCtrl;
 import app.share.ResetCameraCtrl;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.BaseDialogFragment;
 import app.ids.SenderIntentHelper;
 import consent.BipaConsentManager;
@@ -137,7 +137,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         }
 
         // Picks where back leads, first match wins: an event intent just finishes, then
-        // BACK_TARGET_FINISH, then an explicit back target class, then AppIntents, then brand
+        // BACK_TARGET_FINISH, then an explicit back target class, then ActivityLauncher, then brand
         // mode, then the sender or the launcher.
         public final void finishAndStartNext() {
             releaseTerminationHelper();
@@ -161,7 +161,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
                     startActivity(backIntent);
                     finish();
                     return;
-                } else if (AppIntents.finishAndStartBackTarget(CameraActivity.this)) {
+                } else if (ActivityLauncher.finishAndStartBackTarget(CameraActivity.this)) {
                     return;
                 }
             }
@@ -799,7 +799,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
     }
 
     public final void resetAndExit() {
-        AppIntents.startLauncher(this);
+        ActivityLauncher.startLauncher(this);
         finish();
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import app.appinfo.PfCommons
 import app.dialogs.ChinaConsentDialog
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.util.LocaleUtils2
 import app.util.ResourceUtils
 import app.util.StringUtils2
@@ -111,7 +111,7 @@ class ChinaBcLoginActivity : RegisterActivity() {
             loginFailedView.visibility = View.GONE
             navigateAfterLogin()
         } else {
-            AppIntents.startLauncher(this)
+            ActivityLauncher.startLauncher(this)
             finish()
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.content.SkuDownloader;
 import app.beauty2.AppLog;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
@@ -63,7 +63,7 @@ public class DataProcessingActivity extends BaseFragmentActivity {
                                     .setNoTitle()
                                     .setMessageRes(SkuDownloader.errorStringRes(throwable, R.string.Message_Dialog_unsupported_deeplink))
                                     .setPositiveButtonRes(R.string.dialog_Ok, (final DialogInterface dialog, final int which) -> {
-                                        AppIntents.startLauncher(this);
+                                        ActivityLauncher.startLauncher(this);
                                         finish();
                                     }).show10();
                         }));

@@ -64,7 +64,7 @@ import app.editflow.Session
 import app.feedback.LauncherClickListener
 import app.futures.DefaultFutureCallback
 import app.ids.ActivityProvider
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.ids.BaseDialogFragment
 import app.ids.DisposableListener
 import app.ids.ViewIds
@@ -421,7 +421,7 @@ class LauncherFragment2 : BasePagingFragment() {
             // The fragment is checked again here because handleCamClick can reach this after
             // earlier checks.
             if (HangupListeners.fragmentAlive(this@LauncherFragment2).check()) {
-                AppIntents.startCameraFromIntent(activity)
+                ActivityLauncher.startCameraFromIntent(activity)
                 onCameraLaunched(this@LauncherFragment2)
             }
         }
@@ -738,7 +738,7 @@ class LauncherFragment2 : BasePagingFragment() {
         StatusManager.getDefault().setActiveSessionId(-1L)
         StatusManager.getDefault().setImageIds(null)
         val state = LibraryPickerActivity.State("editView")
-        val intent = AppIntents.createLibraryPickerIntent(
+        val intent = ActivityLauncher.createLibraryPickerIntent(
             activity,
             null,
             state
@@ -1828,7 +1828,7 @@ class LauncherFragment2 : BasePagingFragment() {
     fun startIapWebViewActivity(source: String) {
         YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.PREMIUM_BUTTON, YMKLauncherEvent.Operation.CLICK).send()
         Log.debug("LauncherFragment2", "startIAPWebViewActivity")
-        AppIntents.startPremiumWebView(activity, IAPWebStoreHelper.buildPremiumUrl(source))
+        ActivityLauncher.startIapWebView(activity, IAPWebStoreHelper.buildPremiumUrl(source))
         onFeatureLaunched()
     }
     fun checkDoNetworkStatus() {
@@ -1855,7 +1855,7 @@ class LauncherFragment2 : BasePagingFragment() {
             // started, but onFeatureLaunched still runs below.
             if (ActivityChecks.isAlive(activity)) {
                 Log.debug("LauncherFragment2", "startIAPWebViewActivity")
-                AppIntents.startIapWebStore(activity, IAPWebStoreHelper.buildLooksStoreUrl("launcher"))
+                ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildLooksStoreUrl("launcher"))
             }
         } else {
             val hostActivity = activity
@@ -2020,7 +2020,7 @@ class LauncherFragment2 : BasePagingFragment() {
     fun startAging() {
         if (ActivityChecks.forFragment(this).isValid()) {
             YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.AGING, YMKLauncherEvent.Operation.CLICK).send()
-            AppIntents.startAging(activity)
+            ActivityLauncher.startAgingHome(activity)
         }
     }
     fun openLivePost(postId: Long) {
@@ -2663,7 +2663,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 YMKLauncherEvent.TileType.SKINCARE,
                 YMKLauncherEvent.Operation.CLICK
             ).send()
-            AppIntents.openSkinCare(activity)
+            ActivityLauncher.startSkinCare(activity)
             finishActivity()
         }
     }
@@ -3149,7 +3149,7 @@ class LauncherFragment2 : BasePagingFragment() {
         }
         @JvmStatic
         fun onLauncherLookSeeAllClick(fragment: LauncherFragment2, view: View) {
-            AppIntents.startWebStore(fragment.activity, IAPWebStoreHelper.getWebStoreUrl("launcher_look_see_all"))
+            ActivityLauncher.startIapWebStore(fragment.activity, IAPWebStoreHelper.getWebStoreUrl("launcher_look_see_all"))
             fragment.getViewModel().onLauncherLookSeeAllClick()
         }
         @JvmStatic
@@ -3264,7 +3264,7 @@ class LauncherFragment2 : BasePagingFragment() {
                     // The tutorial is started from self.activity, while the user activity and
                     // finish() use the activity passed in. The passed activity must be non-null on
                     // this path or `!!` throws.
-                    AppIntents.startOpeningTutorial(self.activity, false)
+                    ActivityLauncher.startOpeningTutorial(self.activity, false)
                 else {
                     val intent = Intent()
                     val comp = VideoConsultationComponents.userActivityComponent

@@ -117,7 +117,7 @@ import app.util.LocaleUtils2;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 /**
  * Tutorial screen shown before the launcher: a swipeable pager of tutorial pages, a login panel,
@@ -1011,7 +1011,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     }
 
     public final void openReloadPage() {
-        AppIntents.startIapWebStore(this, IAPWebStoreHelper.buildPremiumPageUrl("tutorial_new_reload"));
+        ActivityLauncher.startIapWebStore(this, IAPWebStoreHelper.buildPremiumPageUrl("tutorial_new_reload"));
         finish();
     }
 
@@ -1323,7 +1323,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             if (PackageUtils.isChinaBuild()) {
                 openLauncher();
             } else {
-                AppIntents.startIapWebStore(this, IAPWebStoreHelper.buildPremiumPageUrl("complete_register"));
+                ActivityLauncher.startIapWebStore(this, IAPWebStoreHelper.buildPremiumPageUrl("complete_register"));
                 finish();
             }
         }

@@ -94,7 +94,7 @@ import app.cpu.DebugFlags;
 import app.editflow.Session;
 import rx.ErrorConsumers;
 import app.feedback.BaseFeedbackActivity;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import launcher.LauncherFragmentBinding;
 import network.NetworkManager2;
 import permissions.PermissionRequest;
@@ -387,7 +387,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         if (!HangupListeners.isActivityAlive(SettingActivity.this)) {
             return;
         }
-        AppIntents.startIapWebView(this, IAPWebStoreHelper.getUpgradeUrl("setting_member_status"));
+        ActivityLauncher.startIapWebView(this, IAPWebStoreHelper.getUpgradeUrl("setting_member_status"));
     }
 
     private void onBannerClick(String iapWebPageType, View view) {
@@ -395,7 +395,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             return;
         }
 
-        AppIntents.startIapWebView(this, IAPWebStoreHelper.getStoreUrl(iapWebPageType));
+        ActivityLauncher.startIapWebView(this, IAPWebStoreHelper.getStoreUrl(iapWebPageType));
     }
 
     private void purchasePremium(String sku, View view) {
@@ -642,7 +642,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             if (!IAPInfo.getInstance().isSubscribedPurchase()) {
                 Log.debug(TAG, "startIAPWebViewActivity");
                 new YMKSettingEvent.SettingBuilder(YMKSettingEvent.Operation.PREMIUM_MEMBER_STATUS).send();
-                AppIntents.startIapWebView(this, IAPWebStoreHelper.getStoreUrl("setting_member_status"));
+                ActivityLauncher.startIapWebView(this, IAPWebStoreHelper.getStoreUrl("setting_member_status"));
             }
         }
     }
@@ -977,7 +977,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 if (config != null) {
                     config.attachmentPath = Collections.emptyList();
                 }
-                AppIntents.startY4BEditFeedback(SettingActivity.this, config);
+                ActivityLauncher.startY4BEditFeedback(SettingActivity.this, config);
             } else {
                 ActionUrlHelper.openFaq(SettingActivity.this);
             }
@@ -1144,7 +1144,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             } else {
                 final String url = IAPWebStoreHelper.getStoreUrl("setting_photo_watermark");
                 Log.debug(TAG, "startIAPWebViewActivity");
-                AppIntents.startIapWebView(SettingActivity.this, url);
+                ActivityLauncher.startIapWebView(SettingActivity.this, url);
                 compoundButton.setChecked(true);
             }
         }
@@ -1160,7 +1160,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 videoWatermarkPending = true;
                 final String url = IAPWebStoreHelper.getStoreUrl("setting_video_watermark");
                 Log.debug(TAG, "startIAPWebViewActivity");
-                AppIntents.startIapWebView(SettingActivity.this, url);
+                ActivityLauncher.startIapWebView(SettingActivity.this, url);
                 compoundButton.setChecked(true);
             }
         }

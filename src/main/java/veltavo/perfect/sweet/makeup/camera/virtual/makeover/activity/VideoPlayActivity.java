@@ -38,7 +38,7 @@ import app.content.RatingHelper;
 import app.editflow.Session;
 import app.editflow.SpaceLimit;
 import app.editflow.WindowController;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.share.ShareResultDialog;
 import util.FileUtils;
 import app.util.HangupListeners;
@@ -456,7 +456,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
                 watermarkRequested = true;
                 String url = IAPWebStoreHelper.buildPremiumPageUrl("remove_video_watermark");
                 Log.debug(TAG, "startIAPWebViewActivity");
-                AppIntents.startIapWebStore(VideoPlayActivity.this, url);
+                ActivityLauncher.startIapWebStore(VideoPlayActivity.this, url);
             }
         });
 

@@ -35,7 +35,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.ymk.template.TemplateConsts;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 
 import analytics2.BenchmarkResultEvent;
@@ -129,7 +129,7 @@ public class CameraController {
             }
 
             // A true result ends handling here, without the finish call below.
-            if (AppIntents.finishAndStartBackTarget(this.activity))
+            if (ActivityLauncher.finishAndStartBackTarget(this.activity))
                 return;
         }
 

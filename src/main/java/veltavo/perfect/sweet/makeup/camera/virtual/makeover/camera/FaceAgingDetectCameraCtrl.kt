@@ -68,7 +68,7 @@ import app.editflow.Session
 import app.futures.DefaultFutureCallback
 import app.futures.FutureCallbacks
 import app.ids.ActivityHost
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import lock.CameraLock
 import permissions.PermissionRequest
 import session.SessionIds
@@ -822,7 +822,7 @@ class FaceAgingDetectCameraCtrl(
         }
         // Cleared before leaving, so onResume resets the shot state when the user comes back.
         dialogShowing = false
-        val intent = AppIntents.createAgingResultIntent(activity, activity.intent, cropPath, skinSmoothPath, true)
+        val intent = ActivityLauncher.createAgingTimeTravelIntent(activity, activity.intent, cropPath, skinSmoothPath, true)
         activity.startActivity(intent)
     }
 

@@ -52,7 +52,7 @@ import app.dialogs.DownloadProgressDialog;
 import analytics2.SessionEndEvent;
 import analytics2.SessionStartEvent;
 import app.futures.FutureCallbacks;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -454,7 +454,7 @@ public class ConsultationModeUnit
         // The launcher opens when a US state still has to be chosen on a FragmentActivity.
         // Otherwise the brand action URL is preferred, and the launcher is the fallback.
         if (isNeedToChooseUSState2() && isInstanceFragmentActivity) {
-            AppIntents.startLauncher(activity);
+            ActivityLauncher.startLauncher(activity);
         } else {
             if (getCurrentBrandSetting().hasActionUrl()) {
                 try {
@@ -465,7 +465,7 @@ public class ConsultationModeUnit
                     ActionUrlHelper.showErrorDialog(activity, t, null);
                 }
             } else {
-                AppIntents.startLauncher(activity);
+                ActivityLauncher.startLauncher(activity);
             }
         }
     }

@@ -16,7 +16,7 @@ import androidx.annotation.WorkerThread;
 import app.about.ProductInfo;
 import app.appinfo.PfCommons;
 import app.beauty2.LeaveConfirmDialog;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import location.LocationCallback;
 import metrics.DeviceInfo;
 import network.NetworkSchedulers;
@@ -146,7 +146,7 @@ public class ConsultationModeUnit {
         // nothing happens.
         if (initResponse != null && initResponse.getConsultation() != null
                 && !TextUtils.isEmpty(initResponse.getConsultation().url)) {
-            AppIntents.startWebViewerExSimple(activity, initResponse.getConsultation().url, false);
+            ActivityLauncher.startWebViewerExSimple(activity, initResponse.getConsultation().url, false);
         }
     }
 

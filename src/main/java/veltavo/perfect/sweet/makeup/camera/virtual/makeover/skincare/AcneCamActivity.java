@@ -14,7 +14,7 @@ import com.torletro.beautycircle.utility.PermissionCallback;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.pf.common.utility.Log;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import consent.BipaConsentManager;
 
 public class AcneCamActivity extends BaseFragmentActivity {
@@ -60,7 +60,7 @@ public class AcneCamActivity extends BaseFragmentActivity {
 
             @Override
             public void onDeclined() {
-                AppIntents.backToLauncher(AcneCamActivity.this);
+                ActivityLauncher.startLauncher(AcneCamActivity.this);
                 AcneCamActivity.this.finish();
             }
 

@@ -21,7 +21,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 
 import app.ids.ActivityHost;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 
 import app.resources.AppInitializer;
@@ -126,7 +126,7 @@ public class AcneCameraFragment  extends Fragment {
             clearPendingTask();
             final Activity activity = getActivity();
             // The back target is chosen in this order: finish flag, explicit target class,
-            // AppIntents back target, sender return intent, then the launcher.
+            // ActivityLauncher back target, sender return intent, then the launcher.
             if(HangupListeners.isActivityAlive(activity)) {
                 Intent intent = activity.getIntent();
                 if (intent != null) {
@@ -143,7 +143,7 @@ public class AcneCameraFragment  extends Fragment {
                         activity.finish();
                         return;
                     }
-                    if (AppIntents.finishAndStartBackTarget(activity)) {
+                    if (ActivityLauncher.finishAndStartBackTarget(activity)) {
                         return;
                     }
                 }

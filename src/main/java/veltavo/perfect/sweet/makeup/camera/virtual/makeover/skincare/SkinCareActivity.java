@@ -15,7 +15,7 @@ import com.torletro.beautycircle.utility.PermissionCallback;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.pf.common.utility.Log;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import consent.BipaConsentManager;
 
 public final class SkinCareActivity extends BaseFragmentActivity {
@@ -100,7 +100,7 @@ public final class SkinCareActivity extends BaseFragmentActivity {
             public void onDeclined() {
                 // Declining consent returns to the launcher and closes this screen, and no
                 // fragment is ever attached.
-                AppIntents.backToLauncher(SkinCareActivity.this);
+                ActivityLauncher.startLauncher(SkinCareActivity.this);
                 SkinCareActivity.this.finish();
             }
 

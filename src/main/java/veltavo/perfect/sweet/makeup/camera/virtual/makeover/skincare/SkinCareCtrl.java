@@ -95,7 +95,7 @@ import helper.BusyIndicator;
 import app.editflow.CloudBenchmark;
 
 import app.ids.ActivityHost;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -1194,7 +1194,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 if (isCompareViewVisible()) {
                     openSkinDiary();
                 } else {
-                    AppIntents.startSkinCare(activity, SkinCareActivity.class, false, selectedScore, facingBack,
+                    ActivityLauncher.startSkinCare(activity, SkinCareActivity.class, false, selectedScore, facingBack,
                             brandCenterKey, false);
                     activity.finish();
                     YMKSkincareLivecam.create("skin_diary").send();
@@ -1766,7 +1766,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 // or none, falls back to SkinCareActivity.
                 boolean useDefault = backTarget == null
                         || !backTarget.equals(AcneCamActivity.class) && !backTarget.equals(SkinCareActivity.class);
-                AppIntents.startSkinCare(activity, useDefault ? SkinCareActivity.class : backTarget, afterLogin,
+                ActivityLauncher.startSkinCare(activity, useDefault ? SkinCareActivity.class : backTarget, afterLogin,
                         selectedScore, facingBack, brandCenterKey, false);
                 activity.finish();
             }

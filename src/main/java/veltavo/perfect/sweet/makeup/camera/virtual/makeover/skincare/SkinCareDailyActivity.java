@@ -37,7 +37,7 @@ import app.content.LocaleHelper;
 import app.content.ToastUtils;
 import app.editflow.ItemVisibilityTracker;
 import app.futures.FutureCallbacks;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ui.AlignStartLinearSnapHelper;
 import app.util.CollectionUtils;
 import app.util.DateUtils;
@@ -1192,7 +1192,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     private final View.OnClickListener backHomeClickListener = viewThrottler.throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppIntents.startLauncher(SkinCareDailyActivity.this);
+            ActivityLauncher.startLauncher(SkinCareDailyActivity.this);
             finish();
             YMKSkinDiary.builder("home").send();
         }

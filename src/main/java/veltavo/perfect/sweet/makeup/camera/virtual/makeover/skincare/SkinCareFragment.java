@@ -29,7 +29,7 @@ import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 
 import app.ids.ActivityHost;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 
 import app.resources.AppInitializer;
@@ -250,7 +250,7 @@ public class SkinCareFragment extends Fragment {
                         activity.finish();
                         return;
                     }
-                    if (AppIntents.finishAndStartBackTarget(activity)) {
+                    if (ActivityLauncher.finishAndStartBackTarget(activity)) {
                         return;
                     }
                 }

@@ -26,7 +26,7 @@ import app.content.DeepLinkModeParser;
 import app.content.IbonSupport;
 import app.content.SkuDownloader;
 import app.ids.ActivityHost;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.BaseDialogFragment;
 import app.ids.YmkDatabase;
 import disposables.Disposable;
@@ -378,13 +378,13 @@ public class CameraRedirectPageUnit {
         final String guid = uri.getQueryParameter("Guid");
         final String sourceType = uri.getQueryParameter("SourceType");
         final String sourceId = uri.getQueryParameter("SourceId");
-        AppIntents.setNeedKillEditView(nextIntent);
+        ActivityLauncher.setNeedKillEditView(nextIntent);
 
         if (isTryLooksHost) {
-            AppIntents.putStringIfNotEmpty(nextIntent, "Type", "Look");
-            AppIntents.putStringIfNotEmpty(nextIntent, "Guid", guid);
-            AppIntents.putStringIfNotEmpty(nextIntent, "SourceType", sourceType);
-            AppIntents.putStringIfNotEmpty(nextIntent, "SourceId", sourceId);
+            ActivityLauncher.putStringIfNotEmpty(nextIntent, "Type", "Look");
+            ActivityLauncher.putStringIfNotEmpty(nextIntent, "Guid", guid);
+            ActivityLauncher.putStringIfNotEmpty(nextIntent, "SourceType", sourceType);
+            ActivityLauncher.putStringIfNotEmpty(nextIntent, "SourceId", sourceId);
         } else if (isPickPhotoHost) {
             // The sku type is the segment after the feature name. Example: action host with
             // segments [pickphoto, lipstick] gives "lipstick". A direct pickphoto host with
@@ -405,22 +405,22 @@ public class CameraRedirectPageUnit {
             // sku guid is present.
             SkuManager.getInstance().setLinkUri(skuGuid, url);
 
-            AppIntents.putStringIfNotEmpty(nextIntent, "SourceType", sourceType);
-            AppIntents.putStringIfNotEmpty(nextIntent, "SourceId", sourceId);
+            ActivityLauncher.putStringIfNotEmpty(nextIntent, "SourceType", sourceType);
+            ActivityLauncher.putStringIfNotEmpty(nextIntent, "SourceId", sourceId);
             // A sku guid takes priority over a look Guid. Only when both are empty does the
             // pattern/palette form apply, and that form also requests the perfect-style entry.
             if (!TextUtils.isEmpty(skuGuid)) {
-                AppIntents.putStringIfNotEmpty(nextIntent, "SkuType", skuType);
-                AppIntents.putStringIfNotEmpty(nextIntent, "SkuGuid", skuGuid);
-                AppIntents.putStringIfNotEmpty(nextIntent, "SkuItemGuid", skuItemGuid);
-                AppIntents.putStringIfNotEmpty(nextIntent, "SkuSubitemGuid", skuSubitemGuid);
+                ActivityLauncher.putStringIfNotEmpty(nextIntent, "SkuType", skuType);
+                ActivityLauncher.putStringIfNotEmpty(nextIntent, "SkuGuid", skuGuid);
+                ActivityLauncher.putStringIfNotEmpty(nextIntent, "SkuItemGuid", skuItemGuid);
+                ActivityLauncher.putStringIfNotEmpty(nextIntent, "SkuSubitemGuid", skuSubitemGuid);
             } else if (!TextUtils.isEmpty(guid)) {
-                AppIntents.putStringIfNotEmpty(nextIntent, "Type", "Look");
-                AppIntents.putStringIfNotEmpty(nextIntent, "Guid", guid);
+                ActivityLauncher.putStringIfNotEmpty(nextIntent, "Type", "Look");
+                ActivityLauncher.putStringIfNotEmpty(nextIntent, "Guid", guid);
             } else {
-                AppIntents.putStringIfNotEmpty(nextIntent, "Type", skuType);
-                AppIntents.putStringIfNotEmpty(nextIntent, "PatternGuid", patternGuid);
-                AppIntents.putStringIfNotEmpty(nextIntent, "PaletteGuid", paletteGuid);
+                ActivityLauncher.putStringIfNotEmpty(nextIntent, "Type", skuType);
+                ActivityLauncher.putStringIfNotEmpty(nextIntent, "PatternGuid", patternGuid);
+                ActivityLauncher.putStringIfNotEmpty(nextIntent, "PaletteGuid", paletteGuid);
                 nextIntent.putExtra("ENTER_PERFECT_STYLE", true);
             }
         }

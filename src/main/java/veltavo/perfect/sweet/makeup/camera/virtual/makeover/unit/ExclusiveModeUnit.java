@@ -34,7 +34,7 @@ import com.pf.makeupcam.camera.LiveSettings;
 
 import app.sku.Result2;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -337,7 +337,7 @@ public class ExclusiveModeUnit {
                 .putExtra("CustomerID", activity.getIntent().getStringExtra("CustomerID"));
 
         YMKLiveCamEvent.Source.BARCODE_SCAN.saveToIntent(camera);
-        AppIntents.startCamera(activity, camera);
+        ActivityLauncher.startCamera(activity, camera);
     }
 
     private static CompletableSource loadSkuSets(List<ProductListResponse.Product2> skuSets) {

@@ -111,7 +111,7 @@ import app.content.TabSessionCallback;
 import links.ActionUrls;
 import app.beauty2.AppLog;
 import app.lantetor.LookCategoryCache;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import network.NetworkTaskProvider;
 import app.preferences.BrandCampaignPreferences;
 import app.response.InitResponse;
@@ -377,7 +377,7 @@ public class ActionUrlHelper {
             dalveTroGuidList = new ArrayList<>(Arrays.asList(dalveTroGuids.split(",")));
         }
         if (!CollectionUtils.isEmpty(dalveTroGuidList)) {
-            AppIntents.putStringIfNotEmpty(oldIntent, "SkuType", type);
+            ActivityLauncher.putStringIfNotEmpty(oldIntent, "SkuType", type);
             oldIntent.putStringArrayListExtra("DalveTroGuids", dalveTroGuidList);
         } else {
             oldIntent.putExtra("SkuType", type);
@@ -465,8 +465,8 @@ public class ActionUrlHelper {
         putStringParam("itemGuid", actionUri, intent);
         putStringParam("bgGuid", actionUri, intent);
 
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
         intent.putExtra("imageURL", imageURL);
         intent.putExtra(Globals.getInstance().getResources().getString(R.string.BACK_TARGET_FINISH), true);
         activity.startActivity(intent);
@@ -499,14 +499,14 @@ public class ActionUrlHelper {
         if (activity != null && actionUri != null) {
             final Intent intent = new Intent();
             intent.putExtras(oldIntent);
-            AppIntents.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             EventUnit.attachEventInfo(activity, intent);
-            AppIntents.startCamera(activity, intent);
+            ActivityLauncher.startCamera(activity, intent);
         }
     }
 
@@ -519,20 +519,20 @@ public class ActionUrlHelper {
             String filterGuid = actionUri.getQueryParameter("filterGuid");
             String from = actionUri.getQueryParameter("from");
             String campaignLink = actionUri.getQueryParameter("campaign_link");
-            AppIntents.putEventExtrasFromUri(actionUri, oldIntent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, oldIntent);
 
             final Intent intent = new Intent();
             intent.putExtras(oldIntent);
-            AppIntents.putStringIfNotEmpty(intent, "Guid", (TextUtils.isEmpty(guid)) ? guid2 : guid);
-            AppIntents.putStringIfNotEmpty(intent, "version", version);
-            AppIntents.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
-            AppIntents.putStringIfNotEmpty(intent, "filterGuid", filterGuid);
-            AppIntents.putStringIfNotEmpty(intent, "from", from);
-            AppIntents.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Guid", (TextUtils.isEmpty(guid)) ? guid2 : guid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "version", version);
+            ActivityLauncher.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
+            ActivityLauncher.putStringIfNotEmpty(intent, "filterGuid", filterGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "from", from);
+            ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
-            AppIntents.startCamera(activity, intent);
+            ActivityLauncher.startCamera(activity, intent);
         }
     }
 
@@ -544,9 +544,9 @@ public class ActionUrlHelper {
         putStringParam("guid", actionUri, intent);
         putStringParam("downloadurl", actionUri, intent);
 
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-        AppIntents.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+        ActivityLauncher.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
 
         putStringParam("packGuid", actionUri, intent);
         putStringParam("itemGuid", actionUri, intent);
@@ -564,21 +564,21 @@ public class ActionUrlHelper {
             boolean enterFineTune = actionUri.getBooleanQueryParameter("EnterFineTune", false);
             Intent intent;
             if (StringUtils2.isEmpty(url)) {
-                intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
             } else {
-                intent = AppIntents.createEditViewIntentForImage(activity, url);
+                intent = ActivityLauncher.createEditViewIntentWithImage(activity, url);
                 YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
             }
             intent.putExtra("FROM_DEEPLINK", true);
             intent.putExtra("EnterFineTune", enterFineTune);
-            AppIntents.setNeedKillEditView(intent);
-            AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-            AppIntents.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
+            ActivityLauncher.setNeedKillEditView(intent);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             setSavingPageSourceType(intent);
             activity.startActivity(intent);
         }
@@ -588,11 +588,11 @@ public class ActionUrlHelper {
         if (activity != null && actionUri != null) {
             final Intent intent = new Intent();
             intent.putExtras(oldIntent);
-            AppIntents.putStringIfNotEmpty(intent, "TRY_EFFECT_PACK", actionUri.toString());
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_EFFECT_PACK", actionUri.toString());
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             EventUnit.attachEventInfo(activity, intent);
-            AppIntents.startCamera(activity, intent);
+            ActivityLauncher.startCamera(activity, intent);
         }
     }
 
@@ -601,17 +601,17 @@ public class ActionUrlHelper {
             final LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
             final Intent intent;
             if (StringUtils2.isEmpty(url)) {
-                intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
             } else {
-                intent = AppIntents.createEditViewIntentForImage(activity, url);
+                intent = ActivityLauncher.createEditViewIntentWithImage(activity, url);
                 YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
             }
             intent.putExtra("FROM_DEEPLINK", true);
-            AppIntents.setNeedKillEditView(intent);
-            AppIntents.putStringIfNotEmpty(intent, "Type", "TYPE_EFFECT_PACK");
-            AppIntents.putStringIfNotEmpty(intent, "TRY_EFFECT_PACK", actionUri.toString());
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.setNeedKillEditView(intent);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Type", "TYPE_EFFECT_PACK");
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_EFFECT_PACK", actionUri.toString());
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             setSavingPageSourceType(intent);
             activity.startActivity(intent);
         }
@@ -622,16 +622,16 @@ public class ActionUrlHelper {
             final LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
             final Intent intent;
             if (StringUtils2.isEmpty(url)) {
-                intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
             } else {
-                intent = AppIntents.createEditViewIntentForImage(activity, url);
+                intent = ActivityLauncher.createEditViewIntentWithImage(activity, url);
                 YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
             }
             intent.putExtra("FROM_DEEPLINK", true);
-            AppIntents.setNeedKillEditView(intent);
-            AppIntents.putStringIfNotEmpty(intent, "TRY_BACKGROUND", actionUri.toString());
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.setNeedKillEditView(intent);
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_BACKGROUND", actionUri.toString());
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             setSavingPageSourceType(intent);
             activity.startActivity(intent);
         }
@@ -650,34 +650,34 @@ public class ActionUrlHelper {
             String campaignLink = actionUri.getQueryParameter("campaign_link");
             Intent intent;
             if (StringUtils2.isEmpty(anFileUri)) {
-                intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
             } else {
-                intent = AppIntents.createEditViewIntentForImage(activity, anFileUri);
+                intent = ActivityLauncher.createEditViewIntentWithImage(activity, anFileUri);
                 YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
             }
             intent.putExtra("FROM_DEEPLINK", true);
-            AppIntents.setNeedKillEditView(intent);
+            ActivityLauncher.setNeedKillEditView(intent);
             intent.putExtra("EnterFineTune", enterFineTune);
-            AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-            AppIntents.putStringIfNotEmpty(intent, "guid", guid);
-            AppIntents.putStringIfNotEmpty(intent, "Guid", guid2);
-            AppIntents.putStringIfNotEmpty(intent, "FromBC", "true");
-            AppIntents.putStringIfNotEmpty(intent, "version", version);
-            AppIntents.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
-            AppIntents.putStringIfNotEmpty(intent, "from", from);
-            AppIntents.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+            ActivityLauncher.putStringIfNotEmpty(intent, "guid", guid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Guid", guid2);
+            ActivityLauncher.putStringIfNotEmpty(intent, "FromBC", "true");
+            ActivityLauncher.putStringIfNotEmpty(intent, "version", version);
+            ActivityLauncher.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
+            ActivityLauncher.putStringIfNotEmpty(intent, "from", from);
+            ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             setSavingPageSourceType(intent);
             activity.startActivity(intent);
         }
     }
 
     public static void openLibraryPicker(Activity activity, @NonNull Intent intent) {
-        final Intent editViewIntent = AppIntents.createLibraryPickerIntent(activity, intent, new LibraryPickerActivity.State("editView"));
+        final Intent editViewIntent = ActivityLauncher.createLibraryPickerIntent(activity, intent, new LibraryPickerActivity.State("editView"));
         editViewIntent.putExtras(intent);
         activity.startActivity(editViewIntent);
     }
@@ -685,15 +685,15 @@ public class ActionUrlHelper {
     public static void openNftLook(final Activity activity, final Uri actionUri, String imageURL) {
         YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
         final Intent intent = new Intent(activity, EditViewActivity.class);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
         intent.putExtra("imageURL", imageURL);
         intent.putExtra(Globals.getInstance().getResources().getString(R.string.BACK_TARGET_FINISH), true);
         setSavingPageSourceType(intent);
 
         if (NftUtils.INSTANCE.isNftEnabled()) {
             putStringParam("guid", actionUri, intent);
-            AppIntents.putStringIfNotEmpty(intent, "TRY_NFT", actionUri.toString());
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_NFT", actionUri.toString());
         } else {
             intent.putExtra("is_nft_tab_but_disabled", true);
         }
@@ -755,13 +755,13 @@ public class ActionUrlHelper {
                 .putExtra("guid", guid)
                 .putExtra("accesscode", accesscode)
                 .putExtra("editMode", editMode);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         activity.startActivity(intent);
     }
 
     public static void handleFaceShapeAiDetect(Activity activity, @NonNull Intent oldIntent, @NonNull Uri actionUri) {
-        AppIntents.startFaceShapeAiDetect(activity, actionUri.getQueryParameter("resultPromotionPageId"),
+        ActivityLauncher.startVellezoAIDetect(activity, actionUri.getQueryParameter("resultPromotionPageId"),
                 actionUri.getQueryParameter("tryOnPromotionPageId"), oldIntent);
     }
 
@@ -773,17 +773,17 @@ public class ActionUrlHelper {
         boolean enterFineTune = actionUri.getBooleanQueryParameter("EnterFineTune", false);
         String campaignLink = actionUri.getQueryParameter("campaign_link");
         Intent intent = (StringUtils2.isEmpty(anFileUri)) ?
-                AppIntents.createLibraryPickerIntent(activity, oldIntent, state)
+                ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state)
                         .putExtra("CAN_SHOW_CAMERA_ICON", false)
                         .putExtra("EnterFineTune", enterFineTune)
-                : AppIntents.createEditViewIntentForImage(activity, anFileUri)
+                : ActivityLauncher.createEditViewIntentWithImage(activity, anFileUri)
                 .putExtra("EnterFineTune", enterFineTune)
                 .putExtra("campaign_link", campaignLink);
         intent.putExtra("FROM_DEEPLINK", true);
-        AppIntents.setNeedKillEditView(intent);
+        ActivityLauncher.setNeedKillEditView(intent);
 
         StatusManager.getDefault().setActiveSessionId(-1L);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
 
         BrandCampaignPreferences.getInstance().handleUri(actionUri);
 
@@ -947,21 +947,21 @@ public class ActionUrlHelper {
         final LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
         Intent intent;
         if (StringUtils2.isEmpty(anFileUri)) {
-            intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+            intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
         } else {
-            intent = AppIntents.createEditViewIntentForImage(activity, anFileUri);
+            intent = ActivityLauncher.createEditViewIntentWithImage(activity, anFileUri);
             YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
         }
         intent.putExtra("FROM_DEEPLINK", true);
         intent.putExtra("EnterFineTune", enterFineTune);
-        AppIntents.setNeedKillEditView(intent);
-        AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-        AppIntents.putStringIfNotEmpty(intent, "Guid", guid);
-        AppIntents.putStringIfNotEmpty(intent, "LookGUIDForBrandCampaign", guid);
-        AppIntents.putStringIfNotEmpty(intent, "from", from);
-        AppIntents.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.setNeedKillEditView(intent);
+        ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+        ActivityLauncher.putStringIfNotEmpty(intent, "Guid", guid);
+        ActivityLauncher.putStringIfNotEmpty(intent, "LookGUIDForBrandCampaign", guid);
+        ActivityLauncher.putStringIfNotEmpty(intent, "from", from);
+        ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         BrandCampaignPreferences.getInstance().handleUri(actionUri);
         setSavingPageSourceType(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -973,7 +973,7 @@ public class ActionUrlHelper {
         String shareId = actionUri.getQueryParameter("LkGuid");
         String url = actionUri.getQueryParameter("an_file_uri");
 
-        AppIntents.putStringIfNotEmpty(oldIntent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
+        ActivityLauncher.putStringIfNotEmpty(oldIntent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
 
         String dlUrl = actionUri.getQueryParameter("DlUrl");
         String lookThumbnailUrl = actionUri.getQueryParameter("lookThumbnailUrl");
@@ -1010,7 +1010,7 @@ public class ActionUrlHelper {
             String redirectUrl = actionUri.getQueryParameter("redirectUrl");
             if (!TextUtils.isEmpty(redirectUrl)) {
                 Intent intent = new Intent();
-                AppIntents.putSourceExtrasFromUri(actionUri, intent);
+                ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
                 try {
                     ActionUrlHelper.startActivityByActionUrl(redirectUrl, activity, intent, false);
                 } catch (Throwable e) {
@@ -1024,7 +1024,7 @@ public class ActionUrlHelper {
     }
 
     public static void openVideoMode(Context context) {
-        AppIntents.startCameraAsVideo(context);
+        ActivityLauncher.startCameraAsVideo(context);
     }
 
     public static void openAiBa(Uri actionUri, Activity activity) throws Exception {
@@ -1184,7 +1184,7 @@ public class ActionUrlHelper {
                     if (shouldReturnToLauncher) {
                         throw new SkipLauncherException();
                     }
-                    AppIntents.startLauncherChurn(activity, isPromoteChurn);
+                    ActivityLauncher.startLauncherChurn(activity, isPromoteChurn);
                 } else if (activity.getString(R.string.host_video_consultation).equals(host)) {
                     String path = CollectionUtils.isEmpty(pathSegment) ? "" : pathSegment.get(0);
 
@@ -1222,7 +1222,7 @@ public class ActionUrlHelper {
                         AppLog.logMessage("ActionUrlHelper", "PromotionId is empty!!");
                         throw new IllegalArgumentException("PromotionId is empty!!");
                     }
-                    AppIntents.startPromotionWebViewer(activity, null, promotionPageId, sourceType, sourceId, skuId, skuItemGuid, hideTopBar, oldIntent, null);
+                    ActivityLauncher.startPromotionWebViewer(activity, null, promotionPageId, sourceType, sourceId, skuId, skuItemGuid, hideTopBar, oldIntent, null);
                     SkuManager2.getInstance().setCurrentKey(promotionPageId);
 
                     RequestBuilderHelper.fetchReplacedLinks(ImmutableList.of(promotionPageId))
@@ -1253,7 +1253,7 @@ public class ActionUrlHelper {
                     Preconditions.checkState(editActivity != null, "editActivity == null");
                     ((EditViewActivity) editActivity).prepareToFinish();
                     editActivity.finish();
-                    final Intent intent = AppIntents.createEditViewIntent(activity);
+                    final Intent intent = ActivityLauncher.createEditViewIntent(activity);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("ApplyMakeup", true);
                     putSkuExtras(activity, intent, oldIntent, actionUri, pathSegment.isEmpty() ? "" : pathSegment.get(0), false);
@@ -1276,14 +1276,14 @@ public class ActionUrlHelper {
 
                     String openBy = actionUri.getQueryParameter("openby");
 
-                    AppIntents.PushNotificationData pushNotificationData = AppIntents.getPushNotificationData(oldIntent, openBy);
+                    ActivityLauncher.PushNotificationData pushNotificationData = ActivityLauncher.getPushNotificationData(oldIntent, openBy);
 
                     class BrowserLauncher extends DefaultFutureCallback<p.b_2> {
 
                         private final p.a_2 browserAction;
                         private long liveIdValue;
 
-                        public BrowserLauncher(String liveId, AppIntents.PushNotificationData pushNotificationData) {
+                        public BrowserLauncher(String liveId, ActivityLauncher.PushNotificationData pushNotificationData) {
                             try {
                                 liveIdValue = Long.valueOf(liveId);
                             } catch (Throwable e) {
@@ -1313,10 +1313,10 @@ public class ActionUrlHelper {
                         private void openInWebViewer() {
                             if (Globals.getInstance().getActivity(Globals.ActivityType.WebViewer) != null) {
                                 Log.debug("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
-                                AppIntents.startSingleTopWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, AppIntents.getPushNotificationData(oldIntent, "wv"));
+                                ActivityLauncher.startSingleTopWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, ActivityLauncher.getPushNotificationData(oldIntent, "wv"));
                             } else {
                                 Log.debug("ActionUrlHelper", "BrowserDispatcher open webviewer");
-                                AppIntents.startWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, false, AppIntents.getPushNotificationData(oldIntent, "wv"));
+                                ActivityLauncher.startWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, false, ActivityLauncher.getPushNotificationData(oldIntent, "wv"));
                             }
                         }
                     }
@@ -1328,7 +1328,7 @@ public class ActionUrlHelper {
                     } else if ("shop".equals(openBy)) {
                         UrlBuilder urlBuilder = new UrlBuilder(redirectUrl);
                         urlBuilder.appendParameter("isHideBack", actionUri.getQueryParameter("isHideBack"));
-                        AppIntents.startWebShop(activity, urlBuilder.build(), sourceType, getWebViewTitle(actionUri));
+                        ActivityLauncher.startPfWebShop(activity, urlBuilder.build(), sourceType, getWebViewTitle(actionUri));
                     } else if ("qrcode".equals(openBy)) {
                         Log.debug("ActionUrlHelper", "start QRCodeWebViewActivity.");
                         String path = QRCodeHelper.getQrCodePagePath();
@@ -1344,12 +1344,12 @@ public class ActionUrlHelper {
                                 .putExtra(activity.getApplicationContext().getString(R.string.BACK_TARGET_FINISH), enableBackToOriginApp)
                                 .putExtra("LiveId", inputLiveId)
                                 .putExtra("QR_CODE_URL", redirectUrl);
-                        AppIntents.withPushData(intent, AppIntents.getPushNotificationData(oldIntent, "qrcode"));
+                        ActivityLauncher.withPushData(intent, ActivityLauncher.getPushNotificationData(oldIntent, "qrcode"));
                         activity.startActivity(intent);
                     } else if ("defaultbrowser".equals(openBy)) {
                         if (redirectUrl != null) {
                             try {
-                                AppIntents.trackPushOpen(oldIntent.getExtras(), openBy);
+                                ActivityLauncher.trackPushOpen(oldIntent.getExtras(), openBy);
                                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl)));
                             } catch (Throwable e) {
                                 Log.info("ActionUrlHelper", "Open url by default browser failed." + e);
@@ -1363,7 +1363,7 @@ public class ActionUrlHelper {
                         FutureCallbacks.addCallback(CustomTabClients.connect(), launcher);
                     }
                 } else if (host.equals(activity.getString(R.string.host_makeup_tip))) {
-                    AppIntents.startBeautyTipCategory(activity);
+                    ActivityLauncher.startBeautyTipCategory(activity);
                 } else if (host.equals(activity.getString(R.string.host_makeupcam))) {
                     final String action = actionUri.getQueryParameter("Type");
                     oldIntent.putExtra("campaign_link", actionUri.getQueryParameter("campaign_link"));
@@ -1373,11 +1373,11 @@ public class ActionUrlHelper {
                         final String skuType = CollectionUtils.isEmpty(pathSegment) ? "" : pathSegment.get(0);
                         if (TextUtils.isEmpty(skuType)) {
                             final Intent intent = new Intent().putExtras(oldIntent);
-                            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-                            AppIntents.putEventExtrasFromUri(actionUri, intent);
+                            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+                            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
                             setLiveCamSourceType(intent);
                             EventUnit.attachEventInfo(activity, intent);
-                            AppIntents.startCamera(activity, intent);
+                            ActivityLauncher.startCamera(activity, intent);
                         } else {
                             if (skuType.equals(BeautyMode.HAIR_DYE.getDeepLinkType()) && !ConsultationModeUnit.isHairColorExcluded()) {
                                 if (ExclusiveModeUnit.isEnabled() || QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
@@ -1409,7 +1409,7 @@ public class ActionUrlHelper {
                         instance.prepareToFinish();
                         instance.finish();
                         YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
-                        final Intent intent = AppIntents.createEditViewIntent(activity);
+                        final Intent intent = ActivityLauncher.createEditViewIntent(activity);
                         intent.putExtra("ApplyMakeup", true);
                         putSkuExtras(activity, intent, oldIntent, actionUri, null, false);
                         return;
@@ -1438,7 +1438,7 @@ public class ActionUrlHelper {
                         config.attachmentPath = Collections.emptyList();
                     }
                     if (QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
-                        AppIntents.startY4BEditFeedback(activity, config);
+                        ActivityLauncher.startY4BEditFeedback(activity, config);
                     } else {
                         Intents.startFeedback(activity, 0, config);
                     }
@@ -1448,16 +1448,16 @@ public class ActionUrlHelper {
                     ExtraDownloadHelper.prepare();
                     String storeUrl = buildCategoryStoreUrl(actionUrl);
                     Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
-                    final Intent intent = AppIntents.createEditOrExtraIntent(activity, storeUrl, true);
+                    final Intent intent = ActivityLauncher.createEditOrExtraIntent(activity, storeUrl, true);
                     putDownloadCategory(actionUrl, activity, intent);
                     if (actionUrl.indexOf(ActionUrls.Prefix.LOOKS_ALT) == 0 || actionUrl.indexOf(ActionUrls.Prefix.LOOKS) == 0
                             || actionUrl.indexOf(ActionUrls.Prefix.COSTUME_LOOKS) == 0) {
-                        AppIntents.setDownloadSource(intent, "deeplink");
+                        ActivityLauncher.setSourceExtras(intent, "deeplink");
                     }
                     intent.setData(Uri.parse(actionUrl));
                     resetSessionByUuid(ExtraDownloadCategoryActivity.SESSION_ID);
-                    AppIntents.putSourceExtrasFromUri(actionUri, intent);
-                    AppIntents.putEventExtrasFromUri(actionUri, intent);
+                    ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+                    ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
                     activity.startActivity(intent);
                 } else if (actionUrl.startsWith(ActionUrls.Prefix.EYE_SHADOW) || actionUrl.startsWith(ActionUrls.Prefix.EYE_LINE)
                         || actionUrl.startsWith(ActionUrls.Prefix.EYE_LASH) || actionUrl.startsWith(ActionUrls.Prefix.WIG)
@@ -1467,11 +1467,11 @@ public class ActionUrlHelper {
                     ExtraDownloadHelper.prepare();
                     String storeUrl = buildCategoryStoreUrl(actionUrl);
                     Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
-                    final Intent intent = AppIntents.createEditOrExtraIntent(activity, storeUrl, false);
+                    final Intent intent = ActivityLauncher.createEditOrExtraIntent(activity, storeUrl, false);
                     putDownloadCategory(actionUrl, activity, intent);
                     resetSessionByUuid(ExtraDownloadActivity.SESSION_ID);
-                    AppIntents.putSourceExtrasFromUri(actionUri, intent);
-                    AppIntents.putEventExtrasFromUri(actionUri, intent);
+                    ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+                    ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
                     activity.startActivity(intent);
                 } else if (host.equals(activity.getString(R.string.host_extra))) {
                     if (StoreProvider.CURRENT.isChina() || !activity.getString(R.string.makeup_collection).equalsIgnoreCase(pathSegment.get(0))) {
@@ -1498,7 +1498,7 @@ public class ActionUrlHelper {
                     }
 
                     Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
-                    AppIntents.startIapWebView(activity, storeUrl);
+                    ActivityLauncher.startIapWebView(activity, storeUrl);
                 } else if (host.equals(activity.getString(R.string.host_trylooks))) {
                     openTryLooks(activity, oldIntent, actionUri, true);
                 } else if (activity.getString(R.string.pickphoto).equals(host)) {
@@ -1509,16 +1509,16 @@ public class ActionUrlHelper {
                     String campaignLink = actionUri.getQueryParameter("campaign_link");
                     Intent intent;
                     if (StringUtils2.isEmpty(anFileUri)) {
-                        intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                        intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
                     } else {
-                        intent = AppIntents.createEditViewIntentForImage(activity, anFileUri);
+                        intent = ActivityLauncher.createEditViewIntentWithImage(activity, anFileUri);
                         YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
                     }
                     intent.putExtra("FROM_DEEPLINK", true);
                     intent.putExtra("EnterFineTune", enterFineTune);
-                    AppIntents.setNeedKillEditView(intent);
-                    AppIntents.putStringIfNotEmpty(intent, "target", target);
-                    AppIntents.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
+                    ActivityLauncher.setNeedKillEditView(intent);
+                    ActivityLauncher.putStringIfNotEmpty(intent, "target", target);
+                    ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
                     activity.startActivity(intent);
                 } else if (activity.getString(R.string.takephoto).equals(host)) {
                     openTakePhoto(activity, actionUri, pathSegment, actionUri.getQueryParameter("target"));
@@ -1528,7 +1528,7 @@ public class ActionUrlHelper {
                     openVideoMode(activity);
                 } else if (host.equals(activity.getString(R.string.notice_page))) {
                     if (NoticeHelper.isOpenInLauncher()) {
-                        AppIntents.startLauncher(activity);
+                        ActivityLauncher.startLauncher(activity);
                     } else {
                         activity.startActivity(new Intent(activity, NoticeActivity.class));
                     }
@@ -1577,7 +1577,7 @@ public class ActionUrlHelper {
                         String itemId = actionUri.getQueryParameter("LauncherBannerItemID");
                         if (itemId != null) {
                             LauncherBannerRequest.setTestBannerId(itemId);
-                            AppIntents.startLauncher(activity);
+                            ActivityLauncher.startLauncher(activity);
                         }
                     } else if (activity.getString(R.string.a_exclusive).equalsIgnoreCase(pathSegment.get(0))) {
                         final String exclusiveModeId = actionUri.getQueryParameter("Id");
@@ -1586,7 +1586,7 @@ public class ActionUrlHelper {
                                         .putExtras(activity.getIntent() != null ? activity.getIntent() : new Intent())
                                         .putExtra("EXCLUSIVE_MODE_ID", exclusiveModeId));
                     } else if (activity.getString(R.string.a_skincare).equals(pathSegment.get(0))) {
-                        AppIntents.startSkinCare(activity);
+                        ActivityLauncher.startSkinCare(activity);
                     } else if (activity.getString(R.string.a_acne).equals(pathSegment.get(0)) && AcneDaily.isEnabled()) {
                         YMKAcneCamEvent.setSource(YMKAcneCamEvent.Source.DEEPLINK, null);
                         YMKAcneDiagnosticEvent.setSource(YMKAcneDiagnosticEvent.Source.DEEPLINK, null);
@@ -1621,9 +1621,9 @@ public class ActionUrlHelper {
                     } else if (activity.getString(R.string.one_to_one_preview).equals(pathSegment.get(0))) {
                         RedirectUtils.start(activity, new RedirectUtils.RedirectRequest.RedirectRequestBuilder(actionUri, RedirectUtils.RedirectPage.PREVIEW).build());
                     } else if (activity.getString(R.string.aicam).equals(pathSegment.get(0))) {
-                        AppIntents.startAiCamFromUri(activity, actionUri);
+                        ActivityLauncher.startAiCamFromUri(activity, actionUri);
                     } else if (activity.getString(R.string.barcode_v2).equals(pathSegment.get(0)) || activity.getString(R.string.barcode).equals(pathSegment.get(0))) {
-                        AppIntents.startBarcodeCam(activity, actionUri);
+                        ActivityLauncher.startBarcodeCam(activity, actionUri);
                     } else if (activity.getString(R.string.haircam).equals(pathSegment.get(0))) {
                         if (ExclusiveModeUnit.isEnabled() || QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
                             oldIntent.putExtra("HairCamMode", true);
@@ -1642,9 +1642,9 @@ public class ActionUrlHelper {
                             throw new IllegalArgumentException("Unsupported IAP store url");
                         }
                         if (requestCode != -1) {
-                            AppIntents.startIapPageWebViewForResult(activity, storeUrl, requestCode);
+                            ActivityLauncher.startEditViewForResult(activity, storeUrl, requestCode);
                         } else {
-                            AppIntents.startIapPageWebView(activity, storeUrl);
+                            ActivityLauncher.startIapWebView(activity, storeUrl);
                         }
                     } else if (activity.getString(R.string.entermakeupcam).equals(pathSegment.get(0))) {
                         openEnterMakeupCam(activity, actionUri);
@@ -1749,7 +1749,7 @@ public class ActionUrlHelper {
                             intent.putExtra("SkuType", type);
                             intent.putExtra("PatternGuid", guid);
                             intent.putExtra("FROM_DEEPLINK", true);
-                            AppIntents.startCamera(activity, intent);
+                            ActivityLauncher.startCamera(activity, intent);
                         }
                     } else if (ResourceUtils.getString(R.string.a_challenge).equalsIgnoreCase(pathSegment.get(0))) {
                         if (!handleChallenge(activity, actionUri)) {
@@ -1785,14 +1785,14 @@ public class ActionUrlHelper {
                         oldIntent.putExtra("EventId", eventId);
                         oldIntent.putExtra("EventType", eventType);
                         if ("choosePhoto".equals(enterFrom)) {
-                            final Intent agingPickIntent = AppIntents.createAgingPickerIntent(activity, oldIntent, new LibraryPickerActivity.State("editView"));
+                            final Intent agingPickIntent = ActivityLauncher.createAgingPickerIntent(activity, oldIntent, new LibraryPickerActivity.State("editView"));
                             activity.startActivity(agingPickIntent);
                         } else if ("takePhoto".equals(enterFrom)) {
                             oldIntent.setClass(activity, AgingCameraActivity.class);
                             activity.startActivity(oldIntent);
                         } else {
                             activity.setIntent(oldIntent);
-                            AppIntents.startAgingHome(activity);
+                            ActivityLauncher.startAgingHome(activity);
                         }
                     } else if (activity.getString(R.string.host_secret_page).equalsIgnoreCase(pathSegment.get(0))) {
                         String secretPage = (pathSegment.size() <= 1) ? "" : pathSegment.get(1);
@@ -1862,7 +1862,7 @@ public class ActionUrlHelper {
                 Intents.openBeautyCircleUri(activity, actionUri, null, null);
             } else if (activity.getString(R.string.bc_scheme2).equals(scheme)) {
                 if (activity.getString(R.string.bc_host_makeup_tip).equals(host)) {
-                    AppIntents.startBeautyTipCategory(activity);
+                    ActivityLauncher.startBeautyTipCategory(activity);
                 } else {
                     throwCheckStatus(actionUrl);
                 }
@@ -1897,20 +1897,20 @@ public class ActionUrlHelper {
                 .putExtra("IS_SAVED_LOOK", isSavedLook)
                 .putExtra("from", from)
                 .putExtra("campaign_link", campaignLink);
-        AppIntents.putSourceExtrasFromUri(actionUri, tryLookIntent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, tryLookIntent);
         if (isFromOneOnOneHistory) {
             YMKLiveCamEvent.Source.ONE_TO_ONE_HISTORY.putTo(tryLookIntent);
         } else {
             setLiveCamSourceType(tryLookIntent);
         }
-        AppIntents.putEventExtrasFromUri(actionUri, tryLookIntent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, tryLookIntent);
         BrandCampaignPreferences.getInstance().handleUri(actionUri);
 
         EventUnit.attachEventInfo(activity, tryLookIntent);
         if (intent.getBooleanExtra("LiveCameraMode", false)) {
-            AppIntents.startLiveCamera(activity, tryLookIntent);
+            ActivityLauncher.startLiveCamera(activity, tryLookIntent);
         } else {
-            AppIntents.startCamera(activity, tryLookIntent);
+            ActivityLauncher.startCamera(activity, tryLookIntent);
         }
     }
 
@@ -1919,7 +1919,7 @@ public class ActionUrlHelper {
             return;
         }
         Intent intent = new Intent().putExtras(oldIntent);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
         setLiveCamSourceType(intent);
 
         if (oldIntent.getBooleanExtra(activity.getResources().getString(R.string.BACK_TARGET_FINISH), false)) {
@@ -1941,7 +1941,7 @@ public class ActionUrlHelper {
             }
         }
         intent.putExtra("FROM_DEEPLINK", oldIntent.getBooleanExtra("FROM_DEEPLINK", false));
-        AppIntents.putStringIfNotEmpty(intent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
+        ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
         final String skuGuid = actionUri.getQueryParameter("SkuGuid");
         final String skuItemGuid = actionUri.getQueryParameter("SkuItemGuid");
         final String skuSubitemGuid = actionUri.getQueryParameter("SkuSubitemGuid");
@@ -1989,16 +1989,16 @@ public class ActionUrlHelper {
                 intent = intent.putExtra("PaletteGuid", paletteGuid);
             }
         } else {
-            AppIntents.putStringIfNotEmpty(intent, "SkuType", skuType);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuType", skuType);
             intent.putStringArrayListExtra("DalveTroGuids", dalveTroGuidList);
-            AppIntents.putStringIfNotEmpty(intent, "focusDalveTroGuid", focusDalveTroGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "focusDalveTroGuid", focusDalveTroGuid);
         }
 
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         BrandCampaignPreferences.getInstance().handleUri(actionUri);
         EventUnit.attachEventInfo(activity, intent);
 
-        AppIntents.startCamera(activity, intent);
+        ActivityLauncher.startCamera(activity, intent);
     }
 
     public static void handleSkuPreview(final String actionUrl, final Activity activity, @NonNull final Intent oldIntent, @NonNull final Uri actionUri) {
@@ -2025,8 +2025,8 @@ public class ActionUrlHelper {
         final Intent intent = new Intent(activity, ActionSelectActivity.class);
         intent.putExtra("RedirectUrl", actionUri.toString());
         intent.putExtra("OldIntent", oldIntent);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.fade_in_faster, 0);
     }
@@ -2046,7 +2046,7 @@ public class ActionUrlHelper {
         final String dlUrl = actionUri.getQueryParameter("downloadurl");
         final String dalveTroGuids = actionUri.getQueryParameter("DalveTroGuids");
         final String fromUrl = actionUri.getQueryParameter("from");
-        AppIntents.putStringIfNotEmpty(intent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
+        ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
 
         ArrayList<String> dalveTroGuidList = null;
         if (!StringUtils2.isEmpty(dalveTroGuids)) {
@@ -2055,10 +2055,10 @@ public class ActionUrlHelper {
         final String focusDalveTroGuid = actionUri.getQueryParameter("focusDalveTroGuid");
         SkuManager2.getInstance().setLinkUri(skuGuid, ecShoppingUrl);
 
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
         setSavingPageSourceType(intent);
         if (putEventExtras) {
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         }
 
         String targetIntent = activity.getResources().getString(R.string.BACK_TARGET_INTENT);
@@ -2071,39 +2071,39 @@ public class ActionUrlHelper {
 
         if (!TextUtils.isEmpty(skuGuid)) {
             SkuGuidHelper.markSkuGuid(skuGuid);
-            AppIntents.putStringIfNotEmpty(intent, "SkuType", skuType);
-            AppIntents.putStringIfNotEmpty(intent, "subType", skuSubtype);
-            AppIntents.putStringIfNotEmpty(intent, "SkuGuid", skuGuid);
-            AppIntents.putStringIfNotEmpty(intent, "SkuItemGuid", skuItemGuid);
-            AppIntents.putStringIfNotEmpty(intent, "SkuSubitemGuid", skuSubitemGuid);
-            AppIntents.putStringIfNotEmpty(intent, "subPalette", skuSubPalette);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuType", skuType);
+            ActivityLauncher.putStringIfNotEmpty(intent, "subType", skuSubtype);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuGuid", skuGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuItemGuid", skuItemGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuSubitemGuid", skuSubitemGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "subPalette", skuSubPalette);
         } else if (TextUtils.isEmpty(lookGuid) && TextUtils.isEmpty(lookGuid2)) {
             if (CollectionUtils.isEmpty(dalveTroGuidList)) {
-                AppIntents.putStringIfNotEmpty(intent, "Type", skuType);
-                AppIntents.putStringIfNotEmpty(intent, "subType", skuSubtype);
-                AppIntents.putStringIfNotEmpty(intent, "PatternGuid", patternGuid);
-                AppIntents.putStringIfNotEmpty(intent, "PaletteGuid", paletteGuid);
+                ActivityLauncher.putStringIfNotEmpty(intent, "Type", skuType);
+                ActivityLauncher.putStringIfNotEmpty(intent, "subType", skuSubtype);
+                ActivityLauncher.putStringIfNotEmpty(intent, "PatternGuid", patternGuid);
+                ActivityLauncher.putStringIfNotEmpty(intent, "PaletteGuid", paletteGuid);
                 intent.putExtra("ENTER_PERFECT_STYLE", true);
             } else {
-                AppIntents.putStringIfNotEmpty(intent, "SkuType", skuType);
+                ActivityLauncher.putStringIfNotEmpty(intent, "SkuType", skuType);
                 intent.putStringArrayListExtra("DalveTroGuids", dalveTroGuidList);
-                AppIntents.putStringIfNotEmpty(intent, "focusDalveTroGuid", focusDalveTroGuid);
+                ActivityLauncher.putStringIfNotEmpty(intent, "focusDalveTroGuid", focusDalveTroGuid);
             }
         } else {
-            AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-            AppIntents.putStringIfNotEmpty(intent, "guid", lookGuid);
-            AppIntents.putStringIfNotEmpty(intent, "Guid", lookGuid2);
-            AppIntents.putStringIfNotEmpty(intent, "LookGUIDForBrandCampaign", lookGuid2);
-            AppIntents.putStringIfNotEmpty(intent, "version", version);
-            AppIntents.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
-            AppIntents.putStringIfNotEmpty(intent, "FromBC", "true");
-            AppIntents.putStringIfNotEmpty(intent, "from", fromUrl);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+            ActivityLauncher.putStringIfNotEmpty(intent, "guid", lookGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Guid", lookGuid2);
+            ActivityLauncher.putStringIfNotEmpty(intent, "LookGUIDForBrandCampaign", lookGuid2);
+            ActivityLauncher.putStringIfNotEmpty(intent, "version", version);
+            ActivityLauncher.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
+            ActivityLauncher.putStringIfNotEmpty(intent, "FromBC", "true");
+            ActivityLauncher.putStringIfNotEmpty(intent, "from", fromUrl);
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
         }
 
-        AppIntents.addAnimationExtras2(intent, actionUri);
+        ActivityLauncher.addAnimationExtras2(intent, actionUri);
         activity.startActivity(intent);
     }
 
@@ -2111,7 +2111,7 @@ public class ActionUrlHelper {
         final String category = actionUri.getQueryParameter("category");
         final boolean autoApply = actionUri.getBooleanQueryParameter("autoApply", false);
 
-        AppIntents.startCamera(activity, new Intent()
+        ActivityLauncher.startCamera(activity, new Intent()
                 .putExtra("category", category)
                 .putExtra("autoApply", autoApply)
                 .putExtra("FROM_DEEPLINK", true));
@@ -2268,11 +2268,11 @@ public class ActionUrlHelper {
                 .putExtra("target", targetUrl)
                 .putExtra("FROM_DEEPLINK", true)
                 .putExtra("campaign_link", campaignLink);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         EventUnit.attachEventInfo(activity, intent);
         setLiveCamSourceType(intent);
-        AppIntents.startCamera(activity, intent);
+        ActivityLauncher.startCamera(activity, intent);
     }
 
     @SuppressLint("CheckResult")
@@ -2315,10 +2315,10 @@ public class ActionUrlHelper {
     public static void openNftWebViewer(Context activity, Intent oldIntent, String url, String sourceType, String sourceId, boolean hideTopBar, String title, Map<String, String> buttonInfo, boolean enableBackToOriginApp) {
         if (Globals.getInstance().getActivity(Globals.ActivityType.WebViewer) != null) {
             Log.debug("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
-            AppIntents.startSingleTopWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, AppIntents.getPushNotificationData(oldIntent, "wv"));
+            ActivityLauncher.startSingleTopWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, ActivityLauncher.getPushNotificationData(oldIntent, "wv"));
         } else {
             Log.debug("ActionUrlHelper", "BrowserDispatcher open webviewer");
-            AppIntents.startWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, false, AppIntents.getPushNotificationData(oldIntent, "wv"));
+            ActivityLauncher.startWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, false, ActivityLauncher.getPushNotificationData(oldIntent, "wv"));
         }
     }
 

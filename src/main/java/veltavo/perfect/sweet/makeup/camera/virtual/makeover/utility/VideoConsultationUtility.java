@@ -91,7 +91,7 @@ import io.reactivex.functions.Consumer;
 
 import app.futures.FutureCallbacks;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.YmkDatabase;
 
 import io.reactivex.subjects.ReplaySubject;
@@ -1910,7 +1910,7 @@ public class VideoConsultationUtility {
                 Intent backTargetIntent = null;
 
                 // Forwards the caller's back-target intent when it has one.
-                if (AppIntents.hasBackTargetIntent(activity)) {
+                if (ActivityLauncher.hasBackTargetIntent(activity)) {
                     backTargetIntent = activity.getIntent().getParcelableExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_INTENT));
                 }
 

@@ -24,7 +24,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.appinfo.PfCommons;
 import consent.BipaConsentManager;
 import app.content.OneOnOnePreview;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import push.ExternalPushHandler;
 import rx.ErrorConsumers;
 import app.editflow.Session;
@@ -277,7 +277,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
             setIntent(new Intent()
                     .putExtra(getResources().getString(R.string.BACK_TARGET_CLASS), BAChatMenuActivity.class));
         }
-        AppIntents.startVideoConsultation(this);
+        ActivityLauncher.startVideoConsultation(this);
     }
 
     /**

@@ -7,7 +7,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 /**
  * Starts a one on one video consultation from the given meeting info and finishes itself afterwards.
@@ -49,7 +49,7 @@ public class OpenOneOnOneActivity extends BaseFragmentActivity {
         // goes to the launcher and finishes at once.
         if (meetingInfo == null) {
             VideoConsultationUtility.Logger2.logWarning("OpenOneOnOneActivity", "meetingInfo is null");
-            AppIntents.startLauncher(this);
+            ActivityLauncher.startLauncher(this);
             finish();
             return;
         }

@@ -35,7 +35,7 @@ import app.content.OneOnOnePreview;
 
 import app.editflow.Session;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import app.share.CameraFeatureFlags;
 
@@ -68,7 +68,7 @@ public final class RedirectUtils {
 
             // dialog and which are unused. They only match the listener signature.
             private void goToLauncher(Activity activity, DialogInterface dialog, int which) {
-                AppIntents.startLauncher(activity);
+                ActivityLauncher.startLauncher(activity);
             }
 
             @Override
@@ -98,7 +98,7 @@ public final class RedirectUtils {
                 if (userId != null) {
                     redirectToBA(activity, userId, tobaPage);
                 } else if (tobaPage) {
-                    AppIntents.startOpeningTutorial(activity, true);
+                    ActivityLauncher.startOpeningTutorial(activity, true);
                     activity.finish();
                 } else {
                     activity.addDisposable(DoNetworkBrand.listBrands(
@@ -134,7 +134,7 @@ public final class RedirectUtils {
                 // The tutorial is shown only when some brand has a BA and no user info is cached.
                 // Otherwise the user activity opens.
                 if (hasBA && AccountManager.getUserInfo() == null) {
-                    AppIntents.startOpeningTutorial(activity, false);
+                    ActivityLauncher.startOpeningTutorial(activity, false);
                 } else {
                     final Intent intent = new Intent().setComponent(VideoConsultationComponents.userActivityComponent);
                     activity.startActivity(intent);
@@ -270,7 +270,7 @@ public final class RedirectUtils {
         CALL_FROM_BC_BA {
             @Override
             public void go(@NonNull final BaseFragmentActivity activity) {
-                AppIntents.startBeautyAdvisorWithoutIntent(
+                ActivityLauncher.startBeautyAdvisor(
                         activity,
                         activity.getIntent().getStringExtra("BAId"),
                         activity.getIntent().getStringExtra("BAName"),
@@ -309,9 +309,9 @@ public final class RedirectUtils {
                 // This replaces, rather than adds to, the flags from request.intentFlags. It works
                 // only because buildRedirectIntent calls applyUri after setFlags.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                AppIntents.putStringIfNotEmpty(intent, "BackActivity", uri.getQueryParameter("BackActivity"));
-                AppIntents.putStringIfNotEmpty(intent, "BAInfo", uri.getQueryParameter("BAInfo"));
-                AppIntents.putStringIfNotEmpty(intent, "CustomerInfo", uri.getQueryParameter("CustomerInfo"));
+                ActivityLauncher.putStringIfNotEmpty(intent, "BackActivity", uri.getQueryParameter("BackActivity"));
+                ActivityLauncher.putStringIfNotEmpty(intent, "BAInfo", uri.getQueryParameter("BAInfo"));
+                ActivityLauncher.putStringIfNotEmpty(intent, "CustomerInfo", uri.getQueryParameter("CustomerInfo"));
             }
         },
         PREVIEW {
@@ -441,7 +441,7 @@ public final class RedirectUtils {
         if (intent != null && intent.getBooleanExtra(ResourceUtils.getString(R.string.BACK_TARGET_FINISH), false)) {
             activity.finish();
         } else {
-            AppIntents.startLauncher(activity);
+            ActivityLauncher.startLauncher(activity);
         }
     }
 

@@ -38,7 +38,7 @@ import com.pf.makeupcam.camera.GPUImageCameraView;
 import app.appinfo.PfCommons;
 import app.content.DeviceTierHelper;
 import app.dynamiclink.ImageRequestQueue;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 import app.resources.AppInitializer;
 import app.ui.WindowUtils;
@@ -105,7 +105,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
             Intent current_intent = getIntent();
             if (current_intent != null) {
                 // The back target is chosen in this order: a finish-only flag, then an explicit
-                // class extra, then the AppIntents back target, then the sender intent, and last
+                // class extra, then the ActivityLauncher back target, then the sender intent, and last
                 // the launcher.
                 if (current_intent.getBooleanExtra(getResources().getString(R.string.BACK_TARGET_FINISH),false)) {
                     finish();
@@ -121,7 +121,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
                     finish();
                     return;
                 }
-                else if (AppIntents.finishAndStartBackTarget(VideoConsultationActivity.this))
+                else if (ActivityLauncher.finishAndStartBackTarget(VideoConsultationActivity.this))
                     return;
             }
 
@@ -146,7 +146,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
     }
 
     public final void exitToLauncher() {
-        AppIntents.startLauncher(this);
+        ActivityLauncher.startLauncher(this);
         this.finish();
     }
 

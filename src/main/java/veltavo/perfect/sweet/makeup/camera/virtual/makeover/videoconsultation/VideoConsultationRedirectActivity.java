@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -90,7 +90,7 @@ public class VideoConsultationRedirectActivity extends BaseFragmentActivity {
                     private void onVersionDialogOk(DialogInterface dialog, int which) {
                         // Opens the launcher before closing, so the user does not simply land back
                         // on the caller.
-                        AppIntents.startLauncher(VideoConsultationRedirectActivity.this);
+                        ActivityLauncher.startLauncher(VideoConsultationRedirectActivity.this);
                         baseFragmentActivity.finish();
                     }
 

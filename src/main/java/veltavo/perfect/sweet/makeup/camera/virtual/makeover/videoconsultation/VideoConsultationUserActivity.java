@@ -5,7 +5,7 @@ import app.bridatix.CallingBrandWallFragment;
 import app.bridatix.BridaTixFragment;
 import app.appinfo.PfCommons;
 import compat.ColorCompat;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import scheduler.SchedulerProvider;
 import util.ActivityChecker;
 import app.util.CollectionUtils;
@@ -481,7 +481,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
     public static void onLegalAgeOk(Activity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
-        AppIntents.startLauncher(activity);
+        ActivityLauncher.startLauncher(activity);
         activity.finish();
     }
 

@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker
 
 import common.AppContextHolder;
 import app.content.dao.AlbumData;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.DisposableListener;
 import app.ids.MediaStoreHelper;
 import app.util.HangupListeners;
@@ -203,7 +203,7 @@ public class TopBarFragment extends Fragment implements StatusManager.ImageIdLis
         if (intent.hasExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE")) {
             intent.removeExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE");
         }
-        AppIntents.startCamera(activity, intent);
+        ActivityLauncher.startCamera(activity, intent);
         // The picker finishes after starting the camera, so back from the camera does not return
         // here.
         activity.finish();

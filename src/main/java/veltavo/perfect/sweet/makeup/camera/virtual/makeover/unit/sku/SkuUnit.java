@@ -27,7 +27,7 @@ import com.pf.ymk.model.YMKFeatures;
 
 import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuItemAdapter;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import java.net.URI;
 
@@ -263,7 +263,7 @@ public class SkuUnit {
 
         Log.debug("ItemActionUnit", "startIAPWebViewActivity. category:" + cateName);
 
-        Intent intent = AppIntents.createEditOrExtraIntent(getActivity(),
+        Intent intent = ActivityLauncher.createEditOrExtraIntent(getActivity(),
                 livePreview
                         ? IAPWebStoreHelper.buildLivePreviewUrl(categoryType.categoryName, cateId)
                         : IAPWebStoreHelper.buildEditUrlForCategory(categoryType.categoryName, cateId),

@@ -24,7 +24,7 @@ import app.content.AppGuard;
 import app.content.CacheConfig;
 import functions.Action;
 import app.util.HangupListeners;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import schedulers.AppSchedulers;
 import app.ui.ToastHelper;
 
@@ -845,7 +845,7 @@ public class AdController {
         Activity activity = primaryAdUtil.getActivityRef() == null ? null : primaryAdUtil.getActivityRef().get();
         if (activity != null && HangupListeners.activityAlive(activity).isValid()) {
             Log.debug("AdController", "startIAPWebViewActivity");
-            AppIntents.startIapWebStore(activity, url);
+            ActivityLauncher.startIapWebStore(activity, url);
         }
 
     }

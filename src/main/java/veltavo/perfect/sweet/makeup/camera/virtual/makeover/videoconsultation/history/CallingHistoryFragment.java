@@ -97,7 +97,7 @@ import app.history.HistoryHeaderItem;
 
 import holders.ItemViewHolder;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 
 import items.BeautyCircleItem;
@@ -678,18 +678,18 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         if (customerInfo != null) {
                                             // The info is URL-encoded JSON so the receiving side
                                             // can decode it the same way onActivityCreated does.
-                                            AppIntents.putStringIfNotEmpty(callingActIntent, "CustomerInfo",
+                                            ActivityLauncher.putStringIfNotEmpty(callingActIntent, "CustomerInfo",
                                                     URLEncoder.encode(new Gson().toJson(customerInfo), "UTF-8"));
                                         }
                                         if (baInfo != null) {
-                                            AppIntents.putStringIfNotEmpty(callingActIntent, "BAInfo",
+                                            ActivityLauncher.putStringIfNotEmpty(callingActIntent, "BAInfo",
                                                     URLEncoder.encode(new Gson().toJson(baInfo), "UTF-8"));
                                         }
                                     } catch (UnsupportedEncodingException e) {
                                         Log.debugThrowable("CallingHistoryFragment", "", e);
                                     }
 
-                                    if (HangupListeners.isActivityAlive(getActivity()) && AppIntents.hasBackTargetClass(getActivity())) {
+                                    if (HangupListeners.isActivityAlive(getActivity()) && ActivityLauncher.hasBackTargetClass(getActivity())) {
                                         callingActIntent.putExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS),
                                                 (Serializable) getActivity().getIntent().getParcelableExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS)));
                                     }
@@ -701,7 +701,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                     if (baInfo.getBrandInfo().getId() != -1) {
                                         String pkgId = String.valueOf(baInfo.getBrandInfo().getId());
 
-                                        AppIntents.startBeautyAdvisor(getActivity(),
+                                        ActivityLauncher.startBeautyAdvisor(getActivity(),
                                                 String.valueOf(baInfo.getUserInfo().getId()),
                                                 baInfo.getUserInfo().getDisplayName(),
                                                 pkgId,
@@ -726,7 +726,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                                             return results.getResults().get(0);
                                                         }
                                                 ).subscribe(
-                                                        baInfo -> AppIntents.startBeautyAdvisor(getActivity(),
+                                                        baInfo -> ActivityLauncher.startBeautyAdvisor(getActivity(),
                                                                 String.valueOf(baInfo.getUserInfo().getId()),
                                                                 baInfo.getUserInfo().getDisplayName(),
                                                                 String.valueOf(baInfo.getBrandInfo().getId()),
@@ -962,7 +962,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         SkuUnit2.addSkuIdToWhiteList(skuItem.skuGuid);
                                         intent.putExtra("LiveCameraMode", true);
                                         intent.putExtra("SKU_CONDITION_INFO", GsonHelper.GSON.toJson(skuDetail));
-                                        AppIntents.startCamera(getActivity(), intent);
+                                        ActivityLauncher.startCamera(getActivity(), intent);
                                     } else if (!TextUtils.isEmpty(lookInfo.lookGuid)) {
                                         Intent intent = new Intent();
                                         intent.putExtra("extra_look_guid", lookInfo.lookGuid);
@@ -970,7 +970,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         intent.putExtra("FROM_ONE_ON_ONE_HISTORY", true);
                                         intent.putExtra("WITHOUT_BOTTOM_CONTAINER_ENTER", true);
                                         intent.putExtra("LiveCameraMode", true);
-                                        AppIntents.startCamera(getActivity(), intent);
+                                        ActivityLauncher.startCamera(getActivity(), intent);
                                     } else if (!TextUtils.isEmpty(lookInfo.skuGuid)) {
                                         Intent intent = new Intent();
                                         intent.putExtra("SkuType", lookInfo.skuType);
@@ -984,7 +984,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         intent.putExtra("WITHOUT_BOTTOM_CONTAINER_ENTER", true);
                                         SkuUnit2.addSkuIdToWhiteList(lookInfo.skuGuid);
                                         intent.putExtra("LiveCameraMode", true);
-                                        AppIntents.startCamera(getActivity(), intent);
+                                        ActivityLauncher.startCamera(getActivity(), intent);
                                     }
                                 } catch (Throwable e) {
                                     Log.warnThrowable("HistoryProductItem", "", e);
@@ -1887,18 +1887,18 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                         // the launcher when this is the task root.
                         if (intent.getBooleanExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_FINISH), false)) {
                             activity.finish();
-                        } else if (AppIntents.hasBackTargetClass(activity)) {
+                        } else if (ActivityLauncher.hasBackTargetClass(activity)) {
                             Intent backIntent = new Intent(activity,
                                     (Class<?>) intent.getSerializableExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS)));
                             startActivity(backIntent);
                             activity.finish();
-                        } else if (AppIntents.finishAndStartBackTarget(activity)) {
+                        } else if (ActivityLauncher.finishAndStartBackTarget(activity)) {
                             YMKOneToOneConsultationEvent.setSource(YMKOneToOneConsultationEvent.Source.ONE_ON_ONE_HISTORY.getName(), null);
                         } else {
                             if (SenderIntentHelper.hasSenderIntent(activity)) {
                                 startActivity(SenderIntentHelper.createReturnIntent(activity));
                             } else if (activity.isTaskRoot()) {
-                                AppIntents.startLauncher(activity);
+                                ActivityLauncher.startLauncher(activity);
                             }
                             activity.finish();
                         }
@@ -1910,7 +1910,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                     if (SenderIntentHelper.hasSenderIntent(activity)) {
                         startActivity(SenderIntentHelper.createReturnIntent(activity));
                     } else if (activity.isTaskRoot()) {
-                        AppIntents.startLauncher(activity);
+                        ActivityLauncher.startLauncher(activity);
                     }
 
                     activity.finish();

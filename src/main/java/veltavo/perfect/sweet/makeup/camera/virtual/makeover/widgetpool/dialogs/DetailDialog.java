@@ -63,7 +63,7 @@ import rx.ErrorConsumers;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import app.renretor.LooksImageAdapter;
 
@@ -511,7 +511,7 @@ public final class DetailDialog extends BaseDialog {
         public void onClick(View v) {
             // Starts the camera and finishes the host activity, so the dialog's host is not kept
             // behind the camera.
-            AppIntents.startCameraFromIntent(getActivity2());
+            ActivityLauncher.startCameraFromIntent(getActivity2());
             getActivity2().finish();
         }
     };
@@ -663,7 +663,7 @@ public final class DetailDialog extends BaseDialog {
                                 // The map captured here is read again on click. A missing entry
                                 // makes the click do nothing beyond logging.
                                 if (entry != null) {
-                                    AppIntents.startYmkHowTo(getActivity2(), entry.tutorialLink);
+                                    ActivityLauncher.startYmkHowTo(getActivity2(), entry.tutorialLink);
                                 }
                             }
                         });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ad.dialog.BaseDialog;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.colorlist.SelectableAdapter;
 import app.util.ViewThrottler;
 
@@ -204,7 +204,7 @@ public class PhotoQualityDialog extends BaseDialog
 
                         // The result for request code 34567 is delivered to the activity, not to
                         // this adapter.
-                        AppIntents.startForResultWithLog(activity, requestUrl, 34567, requestTag);
+                        ActivityLauncher.startForResultWithLog(activity, requestUrl, 34567, requestTag);
 
                     }
                     else if (QualityViewAdapter.selectedPosition == position)

@@ -5,7 +5,7 @@ import app.appinfo.PfCommons;
 import app.dialogs.ShareDialogFragment;
 import app.dialogs.ShareOptionsText;
 import app.feedback.Marker;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.BaseDialogFragment;
 import app.ids.MediaStoreHelper;
 import app.futures.FutureCallbacks;
@@ -435,7 +435,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     private void shareCampaign(View view) {
         // When the campaign link is handled, the share waits for onResume instead of running now.
-        startShareOnResume = AppIntents.handleCampaignLink(getActivity());
+        startShareOnResume = ActivityLauncher.handleCampaignLink(getActivity());
         ConfigEvent.setSessionTag(String.valueOf(eventId));
         new YMKResultPagePopupEvent.ResultPagePopupBuilder(YMKResultPagePopupEvent.Operation.SHARE)
                 .setEventId(eventId)
@@ -997,7 +997,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                 collageAdapter.getCount() > 0 ? collageAdapter.getTemplate(collageViewPager.getCurrentItem()).logId : "").post();
         if (openCameraAfterCollage) {
             if (!(getActivity() instanceof CameraActivity)) {
-                AppIntents.startCamera(getActivity(),
+                ActivityLauncher.startCamera(getActivity(),
                         new Intent().putExtra("IGNORE_ON_NEW_INTENT", true));
             }
         } else {

@@ -36,7 +36,7 @@ import com.google.common.collect.ImmutableList
 import com.pf.common.utility.Log
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKPrimitiveData
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.ids.YmkDatabase
 import app.dialogs.NftPurchaseCenterDialog
 import download.ItemDownloader
@@ -605,7 +605,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
                     IAPWebStoreHelper.buildEditUrlForCategory("look", "photoedit_try_look")
                 }
 
-                val i = AppIntents.createEditOrExtraIntent(this@EditLookPanel.activity!!, url, true)
+                val i = ActivityLauncher.createEditOrExtraIntent(this@EditLookPanel.activity!!, url, true)
                 i.putExtra("KEY_EXTRA_DOWNLOAD_DISPLAY_TYPE", MakeupItemTreeManager.DisplayMakeupType.Edit.ordinal)
                 i.putExtra("KEY_EXTRA_DOWNLOAD_BACK_TO_MAIN", false)
                 i.putExtra("KEY_EXTRA_DOWNLOAD_SHOW_PREMIUM_BUTTON", true)

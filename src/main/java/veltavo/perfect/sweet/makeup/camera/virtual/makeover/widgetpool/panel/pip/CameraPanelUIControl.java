@@ -23,7 +23,7 @@ import com.torletro.beautycircle.controller.fragment.LiveDraggableBottomFragment
 import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.DraggableLivePanel;
 import com.pf.common.utility.Log;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -139,8 +139,8 @@ public class CameraPanelUIControl {
         // in which case it is null.
         Intent newIntent = new Intent().putExtras(intent);
         newIntent.putExtra("Guid", lookGuidQuery);
-        AppIntents.putStringIfNotEmpty(newIntent, "SourceType", sourceTypeQuery);
-        AppIntents.putStringIfNotEmpty(newIntent, "SourceId", sourceIdQuery);
+        ActivityLauncher.putStringIfNotEmpty(newIntent, "SourceType", sourceTypeQuery);
+        ActivityLauncher.putStringIfNotEmpty(newIntent, "SourceId", sourceIdQuery);
 
         // Remembered so that a later PIP transition without its own URI can replay it.
         lookUri = uri;
@@ -175,11 +175,11 @@ public class CameraPanelUIControl {
                 .putExtra("SkuGuid", sku)
                 .putExtra("SkuItemGuid", skuItem);
 
-        AppIntents.putStringIfNotEmpty(newIntent, "SkuSubitemGuid", subSkuItem);
-        AppIntents.putStringIfNotEmpty(newIntent, "PatternGuid", pattern);
-        AppIntents.putStringIfNotEmpty(newIntent, "PaletteGuid", palette);
-        AppIntents.putStringIfNotEmpty(newIntent, "SourceType", sourceTypeQuery);
-        AppIntents.putStringIfNotEmpty(newIntent, "SourceId", sourceIdQuery);
+        ActivityLauncher.putStringIfNotEmpty(newIntent, "SkuSubitemGuid", subSkuItem);
+        ActivityLauncher.putStringIfNotEmpty(newIntent, "PatternGuid", pattern);
+        ActivityLauncher.putStringIfNotEmpty(newIntent, "PaletteGuid", palette);
+        ActivityLauncher.putStringIfNotEmpty(newIntent, "SourceType", sourceTypeQuery);
+        ActivityLauncher.putStringIfNotEmpty(newIntent, "SourceId", sourceIdQuery);
 
         lookUri = uri;
         activityRef.get().setIntent(newIntent);

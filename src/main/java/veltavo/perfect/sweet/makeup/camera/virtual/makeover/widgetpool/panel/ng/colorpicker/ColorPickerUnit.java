@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.editflow.Session;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
 import app.util.ViewSet;
@@ -304,7 +304,7 @@ public abstract class ColorPickerUnit {
     }
 
     public static void navigateBack(@NonNull final BaseFragmentActivity activity, @NonNull final String skuId) throws Exception {
-        AppIntents.startLauncher(activity);
+        ActivityLauncher.startLauncher(activity);
     }
 
     public static final class PickerParams {

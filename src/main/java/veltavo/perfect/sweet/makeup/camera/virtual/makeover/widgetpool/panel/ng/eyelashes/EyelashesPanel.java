@@ -18,7 +18,7 @@ import app.colorlist.SelectableAdapter;
 import analytics2.FeatureRoomPageViewEvent2;
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import common.AppSchedulers;
 import concurrent.MainThread;
 import app.content.SkuDownloader;
@@ -253,7 +253,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         // Ignored when the fragment is detached, because starting the store needs an activity.
         if (getActivity() != null) {
             String fromSource = IAPWebStoreHelper.buildFromSource("photoedit_eyelash_free_try_message");
-            AppIntents.startIapWebStore(getActivity(), fromSource);
+            ActivityLauncher.startIapWebStore(getActivity(), fromSource);
         }
     }
 

@@ -28,7 +28,7 @@ import app.editflow.ScrollHelper
 import app.editflow.UiActions
 import app.futures.DefaultFutureCallback
 import app.futures.FutureCallbacks
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import util.ActivityUtils
 import w.dialogs.BusyIndicatorDialog
 
@@ -344,7 +344,7 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
 
     protected val freeTrialFakeToastContainer: LinearLayout by lazy {
             val view = this.findViewByIdCompat(R.id.freeTrialFakeToastContainer) as LinearLayout
-            view.setOnClickListener { AppIntents.startIapWebStore(activity, getFakeToastText()) }
+            view.setOnClickListener { ActivityLauncher.startIapWebStore(activity, getFakeToastText()) }
             view
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.beautifier.EditingSessionPanel
 import app.editflow.SwitchButtonController
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel
@@ -34,7 +34,7 @@ abstract class BeautySwitchPanel : EditingSessionPanel() {
     val freeTrialFakeToastContainer: LinearLayout by lazy {
         val layout = findViewById(R.id.freeTrialFakeToastContainer) as LinearLayout
         layout.setOnClickListener { v: View? ->
-            AppIntents.startIapWebStore(
+            ActivityLauncher.startIapWebStore(
                 activity,
                 getFreeTrialMessage()
             )
