@@ -1,0 +1,68 @@
+package com.torletro.beautycircle.controller.fragment;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
+/**
+ * The bar over a community page: a back button that presses back on the activity, and the page
+ * title. The title and its mode may be set before the view exists; they are applied when it is
+ * made.
+ */
+public class TopBarFragment extends Fragment {
+    /** The title centred in the bar. */
+    public static final int TITLE_MODE_CENTER = 0;
+    /** The title next to the back button, as on the settings pages. */
+    public static final int TITLE_MODE_START = 2;
+
+    public TextView titleText;
+    public CharSequence title;
+    public int titleMode = TITLE_MODE_CENTER;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bc_topbar, container, false);
+        titleText = view.findViewById(R.id.top_bar_title);
+        view.findViewById(R.id.top_bar_btn_back).setOnClickListener(v -> {
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
+            }
+        });
+        applyTitle();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        titleText = null;
+        super.onDestroyView();
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+        applyTitle();
+    }
+
+    public void setTitleMode(int titleMode) {
+        this.titleMode = titleMode;
+        applyTitle();
+    }
+
+    public final void applyTitle() {
+        if (titleText == null) {
+            return;
+        }
+        titleText.setText(title);
+        titleText.setGravity((titleMode == TITLE_MODE_START ? Gravity.START : Gravity.CENTER_HORIZONTAL) | Gravity.CENTER_VERTICAL);
+    }
+}
