@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
 import app.util.StringUtils2;
-import rr.IdRes2;
-import rr.LayoutIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes2;
 
 /**
  * A settings row that inflates builder.layoutRes into itself and finds its parts by IdRes2 ids.
@@ -30,7 +30,7 @@ public class PreferenceView extends FrameLayout
     /**
      * This id is both the tag key used on the switch and the builder's default layout.
      */
-    public static final int viewTagKey = LayoutIds.pf_preference_view;
+    public static final int viewTagKey = LayoutRes2.pf_preference_view;
     public CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
     public static int getTagKey()
@@ -193,7 +193,7 @@ public class PreferenceView extends FrameLayout
         if (builder.leftText != null)
         {
             setVisibility(View.VISIBLE);
-            TextView textView = (TextView) findViewById(IdRes2.item_goto_left_text);
+            TextView textView = (TextView) findViewById(ViewIds.item_goto_left_text);
             textView.setText(builder.leftText);
 
             // Zero or a negative value keeps the layout's own margin. The params are changed in
@@ -216,7 +216,7 @@ public class PreferenceView extends FrameLayout
 
         if (builder.selectedVisible)
         {
-            View view = findViewById(IdRes2.item_selected_image);
+            View view = findViewById(ViewIds.item_selected_image);
             if (view != null)
                 view.setVisibility(View.VISIBLE);
         }
@@ -230,7 +230,7 @@ public class PreferenceView extends FrameLayout
         // ignored. Without one, a click listener and the selected state are used instead.
         if (builder.checkedListener != null)
         {
-            final CompoundButton switchButton = (CompoundButton) findViewById(IdRes2.item_switch);
+            final CompoundButton switchButton = (CompoundButton) findViewById(ViewIds.item_switch);
             // The state is set before the listener is attached, so the initial value does not call
             // back.
             switchButton.setChecked(builder.checked);
@@ -264,7 +264,7 @@ public class PreferenceView extends FrameLayout
      */
     public void setAlert(boolean show)
     {
-        View view = findViewById(IdRes2.item_goto_alert);
+        View view = findViewById(ViewIds.item_goto_alert);
         if (view != null)
             view.setVisibility(show ? VISIBLE : INVISIBLE);
     }
@@ -274,35 +274,35 @@ public class PreferenceView extends FrameLayout
     {
         super.setEnabled(enabled);
         // The mask covers the row only while it is disabled.
-        View view = findViewById(IdRes2.item_disable_mask);
+        View view = findViewById(ViewIds.item_disable_mask);
         if (view != null)
             view.setVisibility(enabled ? GONE : VISIBLE);
     }
 
     public final CharSequence getValue()
     {
-        TextView view = (TextView) findViewById(IdRes2.item_goto_right_text);
+        TextView view = (TextView) findViewById(ViewIds.item_goto_right_text);
         // This returns an empty string when the layout has no right text view.
         return (view != null) ? view.getText() : "";
     }
 
     public final void setValue(CharSequence value)
     {
-        TextView view = (TextView) findViewById(IdRes2.item_goto_right_text);
+        TextView view = (TextView) findViewById(ViewIds.item_goto_right_text);
         if (view != null)
             view.setText(value);
     }
 
     public void setValueFromHtml(String html)
     {
-        TextView view = (TextView) findViewById(IdRes2.item_goto_right_text);
+        TextView view = (TextView) findViewById(ViewIds.item_goto_right_text);
         if (view != null)
             view.setText(StringUtils2.fromHtml(html));
     }
 
     public final void setValueMaxLines(int maxlines)
     {
-        TextView view = (TextView) findViewById(IdRes2.item_goto_right_text);
+        TextView view = (TextView) findViewById(ViewIds.item_goto_right_text);
         if (view != null)
             view.setMaxLines(maxlines);
     }
@@ -312,7 +312,7 @@ public class PreferenceView extends FrameLayout
      */
     public final void setIconResource(int iconResource)
     {
-        ImageView iconImageView = (ImageView) findViewById(IdRes2.item_icon_image);
+        ImageView iconImageView = (ImageView) findViewById(ViewIds.item_icon_image);
         if (iconImageView != null)
         {
             if (iconResource != 0)
@@ -327,7 +327,7 @@ public class PreferenceView extends FrameLayout
 
     public final void setChecked(boolean checked)
     {
-        final CompoundButton switchButton = (CompoundButton) findViewById(IdRes2.item_switch);
+        final CompoundButton switchButton = (CompoundButton) findViewById(ViewIds.item_switch);
         if (switchButton != null)
         {
             switchButton.setChecked(checked);
@@ -336,7 +336,7 @@ public class PreferenceView extends FrameLayout
 
     public final boolean isChecked()
     {
-        final CompoundButton switchButton = (CompoundButton) findViewById(IdRes2.item_switch);
+        final CompoundButton switchButton = (CompoundButton) findViewById(ViewIds.item_switch);
         return switchButton != null && switchButton.isChecked();
     }
 
@@ -346,7 +346,7 @@ public class PreferenceView extends FrameLayout
      */
     public final void setCheckedWithoutListner(boolean checked)
     {
-        final CompoundButton switchButton = (CompoundButton) findViewById(IdRes2.item_switch);
+        final CompoundButton switchButton = (CompoundButton) findViewById(ViewIds.item_switch);
         if (switchButton != null)
         {
             switchButton.setOnCheckedChangeListener(null);
