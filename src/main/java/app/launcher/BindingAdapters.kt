@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.content.selectInt
 import app.launcher2.LauncherEditorChoiceItem
 import app.launcher2.LauncherADUnitItem
-import app.launcher2.LiveShowItem
+import app.launcher2.LauncherLiveShowItem
 import app.launcher2.LauncherLookItem
 import app.launcher2.LauncherSocialKitItem
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import callback.OnItemClickListener;
 import handler.ItemClickHandler;
-import app.launcher2.LiveShowItem;
+import app.launcher2.LauncherLiveShowItem;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 

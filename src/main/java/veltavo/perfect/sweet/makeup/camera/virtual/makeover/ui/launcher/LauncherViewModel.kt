@@ -40,7 +40,7 @@ import app.launcher2.LauncherEditorChoiceItem
 import app.launcher2.LauncherADUnitItem
 import app.launcher2.LauncherBCItem
 import app.launcher2.LauncherViewHolder
-import app.launcher2.LiveShowItem
+import app.launcher2.LauncherLiveShowItem
 import app.launcher2.LauncherLookItem
 import app.launcher2.LauncherSocialKitItem
 import app.launcher2.LauncherTopButton

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.live.banner.BannerFragmentFactory
 import com.pf.common.utility.Log
 import app.ui.binding.LiveShowBinding
-import app.launcher2.LiveShowItem
+import app.launcher2.LauncherLiveShowItem
 import app.content.ClickHandler
 import ycl.daltarex.model.Live
 import app.daltarex.pages.live.fragment.PromotionLiveBannerFragment

@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.ui.launcher
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
-import app.launcher2.LiveShowItem
+import app.launcher2.LauncherLiveShowItem
 import ycl.daltarex.model.Live
 
 /**

@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.ui.launcher
 
 import androidx.lifecycle.LiveDataScope
-import app.launcher2.LiveShowItem
+import app.launcher2.LauncherLiveShowItem
 
 /**
  * Emits a snapshot, so later changes to result leave the emitted list as it was.
