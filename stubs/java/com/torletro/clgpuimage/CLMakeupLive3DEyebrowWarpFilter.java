@@ -1,0 +1,13 @@
+package com.torletro.clgpuimage;
+
+/**
+ * Stand-in for CLMakeupLive3DEyebrowWarpFilter of the CLGPUImage GL renderer library (not served). 
+ */
+public class CLMakeupLive3DEyebrowWarpFilter {
+
+    /**
+     * Per-face data the makeup engine fills for this filter; the stand-in draws nothing with it.
+     */
+    public static class LiveEyebrowWarp3DMetadata {
+    }
+}

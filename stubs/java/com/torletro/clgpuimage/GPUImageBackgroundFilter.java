@@ -1,0 +1,28 @@
+package com.torletro.clgpuimage;
+
+/**
+ * Stand-in for the background replacement filter of the CLGPUImage GL renderer library (not
+ * served). It keeps the last background data it was given and draws nothing.
+ */
+public class GPUImageBackgroundFilter {
+    public final boolean foreground;
+    public final boolean blur;
+    public BackgroundData backgroundData;
+    public CLMakeupLivePeltaRelFilter.PeltaRelData peltaRelData;
+
+    public GPUImageBackgroundFilter(boolean foreground, boolean blur) {
+        this.foreground = foreground;
+        this.blur = blur;
+    }
+
+    public void applyBackgroundData(BackgroundData data, CLMakeupLivePeltaRelFilter.PeltaRelData peltaRel) {
+        backgroundData = data;
+        peltaRelData = peltaRel;
+    }
+
+    /**
+     * The segmentation of the last frame, as the makeup engine fills it.
+     */
+    public static class BackgroundData {
+    }
+}

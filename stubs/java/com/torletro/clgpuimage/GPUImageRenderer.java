@@ -1,0 +1,59 @@
+package com.torletro.clgpuimage;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+/**
+ * Stand-in for the camera renderer of the CLGPUImage GL renderer library (not served). There is no
+ * GL thread: tasks queued for the next frame run when drawFrame is called, the frame itself goes
+ * out unchanged, and the frame-rate listener hears about each drawn frame.
+ */
+public class GPUImageRenderer {
+
+    public interface RenderFrameRateListener {
+        void onFrameRate(float fps);
+    }
+
+    public int frameWidth;
+    public int frameHeight;
+    public RenderFrameRateListener frameRateListener;
+    public final Queue<Runnable> drawQueue = new ArrayDeque<>();
+
+    public int getFrameWidth() {
+        return frameWidth;
+    }
+
+    public int getFrameHeight() {
+        return frameHeight;
+    }
+
+    public void setFrameSize(int width, int height) {
+        frameWidth = width;
+        frameHeight = height;
+    }
+
+    public void setRenderFrameRateListener(RenderFrameRateListener listener) {
+        frameRateListener = listener;
+    }
+
+    public synchronized void runOnDraw(Runnable runnable) {
+        drawQueue.add(runnable);
+    }
+
+    public void drawFrame() {
+        while (true) {
+            Runnable task;
+            synchronized (this) {
+                task = drawQueue.poll();
+            }
+            if (task == null) {
+                break;
+            }
+            task.run();
+        }
+        RenderFrameRateListener listener = frameRateListener;
+        if (listener != null) {
+            listener.onFrameRate(30F);
+        }
+    }
+}
