@@ -218,7 +218,7 @@ import history.HistoryDao;
 import history.HistoryRecord;
 import java.io.InputStream;
 import java.util.HashMap;
-import json.JsonHelper;
+import json.GsonHelper;
 import makeupinfo.MakeupInfo;
 import org.w3c.dom.Node;
 import overlay.OverlayDao;
@@ -4023,7 +4023,7 @@ public final class PanelDataCenter {
                 PurchaseRecord record = PurchaseRecordDao.get(YmkDatabase.getReadable(), guid);
                 IAPWebStoreHelper.Payload payload;
                 if (record != null) {
-                    payload = JsonHelper.GSON.l(record.getPayload(), IAPWebStoreHelper.Payload.class);
+                    payload = GsonHelper.GSON.l(record.getPayload(), IAPWebStoreHelper.Payload.class);
                 } else {
                     payload = null;
                 }
@@ -5309,7 +5309,7 @@ public final class PanelDataCenter {
                     }
                 }
             });
-            co.m_2 paramsBuilder = new co.m_2();
+            com.google.gson.JsonObject paramsBuilder = new com.google.gson.JsonObject();
             paramsBuilder.t(
                     "shimmer_intensities",
                     Joiner.on(", ").join(shimmerIntensities));
@@ -5476,7 +5476,7 @@ public final class PanelDataCenter {
                 DalveTroItemDao.insert(db, new DalveTroItem.DalveTroItemBuilder(product.dalveTroId)
                         .setSkuGuid(item.skuGuid)
                         .setItemGuid(item.itemGuid)
-                        .setMetadata(JsonHelper.gson.u(Collections.emptyMap()))
+                        .setMetadata(GsonHelper.gson.u(Collections.emptyMap()))
                         .build());
             }
 
@@ -5489,11 +5489,11 @@ public final class PanelDataCenter {
         }
 
         public static String toDalveTroJson(final Product2 product) {
-            return JsonHelper.gson.v(new DalveTro.ShoppingDetails(product.name, product.thumbnail, product.shoppingUrl), DalveTro.ShoppingDetails.class);
+            return GsonHelper.gson.v(new DalveTro.ShoppingDetails(product.name, product.thumbnail, product.shoppingUrl), DalveTro.ShoppingDetails.class);
         }
 
         public static String toPatternJson(final Pattern2 pattern) {
-            com.google.gson.Gson gson = JsonHelper.gson;
+            com.google.gson.Gson gson = GsonHelper.gson;
             return gson.v(new DalveTroSupportedPattern.PatternDetails(
                     pattern.thumbnail, gson.v(pattern.getColorReferences(), ArrayList.class), pattern.ombreRange, pattern.ombreLineOffset), DalveTroSupportedPattern.PatternDetails.class);
         }
@@ -5574,7 +5574,7 @@ public final class PanelDataCenter {
                 final float ombreLineOffset,
                 final float ombreRange,
                 final String colorReferences) {
-            return JsonHelper.gson.v(
+            return GsonHelper.gson.v(
                 new DalveTroSupportedPattern.PatternDetails(pattern.getDetails().thumbnail, colorReferences, ombreRange, ombreLineOffset),
                 DalveTroSupportedPattern.PatternDetails.class);
         }
