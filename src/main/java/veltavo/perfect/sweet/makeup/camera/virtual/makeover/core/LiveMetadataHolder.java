@@ -170,7 +170,7 @@ public final class LiveMetadataHolder {
     public boolean isAllReady() {
         // Uses the non-short-circuit &, so fillBackgroundData runs even when fillLiveMetadata
         // returns false.
-        return liveModel.fillLiveMetadata(almeZaData, eyeSparkleData,
+        return liveModel.getMakeupMetadata(almeZaData, eyeSparkleData,
                 eyeMakeupData, lipstickData,
                 linerData, blush3dData, smoothData,
                 frameInfo, foundationData,
@@ -180,7 +180,7 @@ public final class LiveMetadataHolder {
                 peltaRelData, eyebrow3dData, eyebrowWarp3dData,
                 faceContourData, teethWhitenData,
                 cubeEyewearData, faceDetectedArray) &
-                liveModel.fillBackgroundData(backgroundData);
+                liveModel.getBackgroundMetadata(backgroundData);
     }
 
     // Core method，apply metadata and update。
