@@ -1,5 +1,7 @@
 package heartbeat;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
 /**
  * Android resource ids. Each value must match the id generated for the app's resources, or lookups
  * return another resource or fail.
@@ -18,8 +20,8 @@ public final class ResourceIds {
     /**
      * Read by HeartBeatFetcher; an empty string here turns heartbeat fetching off.
      */
-    public static final int HEART_BEAT_DOMAIN = 2131886113;
-    public static final int HEART_BEAT_CN_DOMAIN = 2131886112;
+    public static final int HEART_BEAT_DOMAIN = R.string.heart_beat_domain;
+    public static final int HEART_BEAT_CN_DOMAIN = R.string.heart_beat_cn_domain;
 
     public static final int FN_STORE_NAME = 2131886111;
 

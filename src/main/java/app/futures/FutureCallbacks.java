@@ -37,6 +37,10 @@ public final class FutureCallbacks {
         return addCallbackOn(future, callback, CallingThread.MAIN);
     }
 
+    public static <V> ListenableFuture<V> addCallback(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
+        return addCallbackOn(future, callback, executor);
+    }
+
     public static <V> ListenableFuture<V> addCallbackOn(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
         Futures.addCallback(future, (callback instanceof CleanupFutureCallback) ? asFutureCallback((CleanupFutureCallback<V>) callback) : callback, executor);
         // Returns the input future unchanged, so calls can be chained.

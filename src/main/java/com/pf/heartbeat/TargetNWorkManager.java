@@ -19,13 +19,13 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 
-import appcontext.AppContext;
+import app.appinfo.PfCommons;
 import app.futures.FutureCallbacks;
 import app.util.CollectionUtils;
 
 import io.reactivex.disposables.Disposable;
 
-import h2.n_2;
+import androidx.work.WorkManager;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -49,7 +49,7 @@ public final class TargetNWorkManager extends PfWorkManager {
      * before touching it.
      */
     @GuardedBy("lock")
-    public static ImmutableList<WorkItem> cachedWork;
+    public static ImmutableList<WorkItem> cachedWork = ImmutableList.of();
 
     public static final PublishSubject<Boolean> initSubject;
     public static final Disposable locationSubscription;
@@ -80,28 +80,28 @@ public final class TargetNWorkManager extends PfWorkManager {
         initSubject = PublishSubject.create();
         // The init stream is given 3 minutes, the per-type streams below 1 minute, and only the
         // init stream reports errors to the shared error logger.
-        initSubscription = initSubject.O0(3, TimeUnit.MINUTES).y0(io.reactivex.schedulers.Schedulers.io())
-                .G0(isInit -> recheckWork(isInit), ErrorConsumers.errorLogger);
+        initSubscription = initSubject.throttleFirst(3, TimeUnit.MINUTES).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(isInit -> recheckWork(isInit), ErrorConsumers.errorLogger);
 
         notificationSubject = PublishSubject.create();
-        notificationSubscription = notificationSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processNotification(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
+        notificationSubscription = notificationSubject.throttleFirst(1, TimeUnit.MINUTES)
+                .subscribe(manager -> processNotification(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         locationSubject = PublishSubject.create();
-        locationSubscription = locationSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processLocation(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
+        locationSubscription = locationSubject.throttleFirst(1, TimeUnit.MINUTES)
+                .subscribe(manager -> processLocation(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         flushSubject = PublishSubject.create();
-        flushSubscription = flushSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processFlush(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
+        flushSubscription = flushSubject.throttleFirst(1, TimeUnit.MINUTES)
+                .subscribe(manager -> processFlush(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         liveSubject = PublishSubject.create();
-        liveSubscription = liveSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processLive(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
+        liveSubscription = liveSubject.throttleFirst(1, TimeUnit.MINUTES)
+                .subscribe(manager -> processLive(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         oneOnOneRemindSubject = PublishSubject.create();
-        oneOnOneRemindSubscription = oneOnOneRemindSubject.O0(1, TimeUnit.MINUTES)
-                .G0(manager -> processOneOnOneRemind(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
+        oneOnOneRemindSubscription = oneOnOneRemindSubject.throttleFirst(1, TimeUnit.MINUTES)
+                .subscribe(manager -> processOneOnOneRemind(manager), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public TargetNWorkManager() {
@@ -125,7 +125,7 @@ public final class TargetNWorkManager extends PfWorkManager {
 
         // Runs after the lock is released and always asks for a recheck, so every new list
         // triggers one.
-        initialize(AppContext.get(), true);
+        initialize(PfCommons.getAppContext(), true);
     }
 
     @Override
@@ -190,7 +190,7 @@ public final class TargetNWorkManager extends PfWorkManager {
         WorkItem flushWork = manager.getFlushWork();
         try {
             flushCompletable(flushWork)
-                    .h();
+                    .blockingAwait();
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "", e);
         }
@@ -200,7 +200,7 @@ public final class TargetNWorkManager extends PfWorkManager {
         final @Nullable WorkItem liveWork = manager.getLiveWork();
         try {
             liveCompletable(liveWork)
-                    .h();
+                    .blockingAwait();
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "", e);
         }
@@ -231,7 +231,7 @@ public final class TargetNWorkManager extends PfWorkManager {
 
     public final io.reactivex.Completable pingCompletable(final WorkItem notificationWork) {
         return Single.defer(() -> pingAsync(notificationWork))
-                .i0();
+                .toCompletable();
     }
 
     /**
@@ -260,18 +260,18 @@ public final class TargetNWorkManager extends PfWorkManager {
                 OneTimeWorkRequest checkAllRequest =
                         new OneTimeWorkRequest.Builder(CheckAllWorker.class)
                                 .addTag("PF_WORKMANAGER_INIT")
-                                .f(0, TimeUnit.SECONDS)
+                                .setInitialDelay(0, TimeUnit.SECONDS)
                                 .build();
 
                 Log.debug(TAG, "Enqueue init work.");
                 // With KEEP, an init request still pending under this name is left in place, so
                 // repeated inits don't queue a second one.
-                n_2.h().a("PF_WORKMANAGER_INIT", ExistingWorkPolicy.KEEP, checkAllRequest)
-                        .a();
+                WorkManager.getInstance().beginUniqueWork("PF_WORKMANAGER_INIT", ExistingWorkPolicy.KEEP, checkAllRequest)
+                        .enqueue();
             }
 
             // Enqueue the periodic check when none is found
-            FutureCallbacks.addCallback(n_2.h().k("PF_WORKMANAGER_CHECK_ALL"),
+            FutureCallbacks.addCallback(WorkManager.getInstance().getWorkInfosForUniqueWork("PF_WORKMANAGER_CHECK_ALL"),
                     new FutureCallback<List<WorkInfo>>() {
                         @Override
                         public void onSuccess(List<WorkInfo> result) {
@@ -279,7 +279,7 @@ public final class TargetNWorkManager extends PfWorkManager {
                             // path does not reset an existing periodic schedule.
                             if (CollectionUtils.isEmpty(result)) {
                                 Log.debug(TAG, "Enqueue periodic work:PF_WORKMANAGER_CHECK_ALL");
-                                n_2.h().g("PF_WORKMANAGER_CHECK_ALL",
+                                WorkManager.getInstance().enqueueUniquePeriodicWork("PF_WORKMANAGER_CHECK_ALL",
                                         ExistingPeriodicWorkPolicy.REPLACE, getCheckAllRequest());
                             }
                         }
@@ -304,7 +304,7 @@ public final class TargetNWorkManager extends PfWorkManager {
      */
     public static void logScheduledWork(boolean isInit) {
         if (isInit) {
-            ListenableFuture<List<WorkInfo>> checkAllWorkInfos = n_2.h().j(CheckAllWorker.class.getName());
+            ListenableFuture<List<WorkInfo>> checkAllWorkInfos = WorkManager.getInstance().getWorkInfosByTag(CheckAllWorker.class.getName());
             FutureCallbacks.addCallback(checkAllWorkInfos,
                     new FutureCallback<List<WorkInfo>>() {
                         @Override
@@ -329,7 +329,7 @@ public final class TargetNWorkManager extends PfWorkManager {
                     , CallingThread.ANY
             );
 
-            ListenableFuture<List<WorkInfo>> recheckInfos = n_2.h().k("PF_WORKMANAGER_RECHECK");
+            ListenableFuture<List<WorkInfo>> recheckInfos = WorkManager.getInstance().getWorkInfosForUniqueWork("PF_WORKMANAGER_RECHECK");
             FutureCallbacks.addCallback(recheckInfos,
                     new FutureCallback<List<WorkInfo>>() {
                         @Override
@@ -354,7 +354,7 @@ public final class TargetNWorkManager extends PfWorkManager {
                     , CallingThread.ANY
             );
 
-            ListenableFuture<List<WorkInfo>> pingInfos = n_2.h().j(PingWorker.class.getName());
+            ListenableFuture<List<WorkInfo>> pingInfos = WorkManager.getInstance().getWorkInfosByTag(PingWorker.class.getName());
             FutureCallbacks.addCallback(pingInfos,
                     new FutureCallback<List<WorkInfo>>() {
                         @Override
@@ -406,8 +406,8 @@ public final class TargetNWorkManager extends PfWorkManager {
             // uploadLocation is chained after locationCompletable and only records the last run
             // time for this data type.
             locationCompletable(locationWork)
-                    .e(io.reactivex.Completable.fromAction(() -> uploadLocation(locationWork)))
-                    .h();
+                    .andThen(io.reactivex.Completable.fromAction(() -> uploadLocation(locationWork)))
+                    .blockingAwait();
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "", e);
         }
@@ -423,8 +423,8 @@ public final class TargetNWorkManager extends PfWorkManager {
             // uploadNotification is chained after the ping and only records the last run time for
             // this data type.
             manager.pingCompletable(notificationWork)
-                    .e(io.reactivex.Completable.fromAction(() -> uploadNotification(notificationWork)))
-                    .h();
+                    .andThen(io.reactivex.Completable.fromAction(() -> uploadNotification(notificationWork)))
+                    .blockingAwait();
 
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "", e);
@@ -461,8 +461,8 @@ public final class TargetNWorkManager extends PfWorkManager {
         data.put("_reftime", notificationWork.getSpec().getReferenceTime() + "");
 
         return Single.defer(() -> sendPing(data))
-                .L(result -> checkPingSuccess(result))
-                .Y((integer, throwable) -> shouldRetry(data, integer, throwable))
+                .map(result -> checkPingSuccess(result))
+                .retry((integer, throwable) -> shouldRetry(data, integer, throwable))
                 ;
     }
 
@@ -486,7 +486,7 @@ public final class TargetNWorkManager extends PfWorkManager {
 
     public static SingleSource<String> sendPing(Map<String, String> data) throws Exception {
         Log.debug(TAG, "ping " + data);
-        return HeartBeatFetcher.fetch(data);
+        return HeartBeatFetcher.fetchHeartBeat(data);
     }
 
 }
