@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
+import com.torletro.uma.UMA;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -15,7 +16,8 @@ import java.util.Map;
 import app.appinfo.PfCommons;
 
 /**
- * An analytics event: a name and string parameters, written to the log when sent. Also keeps
+ * An analytics event: a name and string parameters, handed to the app's analytics (UMA) when
+ * sent, which keeps it until the next flush. Also keeps
  * where the current session came from (a cross promotion, a deep link, a push), and the first
  * source the app was ever opened from, which later events report.
  */
@@ -65,6 +67,7 @@ public class EventLogger {
             return;
         }
         Log.info(TAG, name + " " + (params == null ? "{}" : params));
+        UMA.logEventWithParameters(name, params, 1);
     }
 
     public static void logPushReceived(@Nullable String id) {

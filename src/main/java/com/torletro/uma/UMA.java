@@ -5,8 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-
 import metrics.analytics.Analytics;
 import metrics.analytics.AnalyticsImpl;
 
@@ -60,13 +58,15 @@ public final class UMA {
     }
 
     /**
-     * The address events are sent to: the config's url, or, when it names a service rather than
-     * an address, that service on the app's server.
+     * The address events are sent to.
      */
     @NonNull
     public static String getServiceUrl() {
         final String url = serviceConfig.url;
-        return url.contains("://") ? url : YMKNetworkAPI.serviceUrl(url);
+        if (!url.contains("://")) {
+            throw new IllegalStateException("No analytics service address: " + url);
+        }
+        return url;
     }
 
     public static void logEvent(String name) {

@@ -20,6 +20,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherAct
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
 
 import com.facebook.device.yearclass.YearClass;
+import com.torletro.uma.ServiceConfig;
+import com.torletro.uma.UMA;
 import com.google.common.eventbus.EventBus;
 
 import io.reactivex.Completable;
@@ -117,6 +119,15 @@ public class Globals extends Application {
         super.onCreate();
         sInstance = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        initAnalytics();
+    }
+
+    /** Analytics events are kept from now on and sent to this path of the app's server. */
+    private void initAnalytics() {
+        ServiceConfig.ServiceConfigBuilder config = new ServiceConfig.ServiceConfigBuilder();
+        config.url = "uma/events";
+        config.appName = "YMK";
+        UMA.init(this, config.build());
     }
 
     public static Globals getInstance() {
