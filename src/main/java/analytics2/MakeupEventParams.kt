@@ -539,7 +539,7 @@ object MakeupEventParams {
             // Eyelashes items are told apart by their item name, so the
             // event feature follows the item's subtype.
             val itemName = if ((setting==null||setting.metadata == null) ) "" else setting.metadata.getItemName()
-            val type = ItemSubType.fromItemName(BeautyMode.EYE_LASHES, itemName)
+            val type = ItemSubType.fromName(BeautyMode.EYE_LASHES, itemName)
             if (type !== ItemSubType.NONE) {
                 feature = type.eventFeature
                 eb.setEventFeature(feature)

@@ -161,7 +161,7 @@ public final class SkuQueryHelper {
         // values become empty strings before quoting.
         final Collection<String> valueSet = new HashSet<>();
         for (ItemSubType type: filterSetting.subtypes) {
-            valueSet.addAll(Collections2.transform(type.getSubtypeValues(), SkuQueryHelper::nullToEmpty));
+            valueSet.addAll(Collections2.transform(type.getFeatureSubtypes(), SkuQueryHelper::nullToEmpty));
         }
         return "featureSubtype" + CursorUtils.toSqlInList(valueSet);
     }

@@ -238,7 +238,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             SkuMetadata.ItemInfo sii = si.getItemInfo(p.getSkuGuid());
 
             YMKFeatures.EventFeature feature = YMKFeatures.getEventFeature(beautyMode,
-                    ItemSubType.of(beautyMode, si.getSubType()));
+                    ItemSubType.fromName(beautyMode, si.getSubType()));
 
             ShareProduct shareProduct = new SharePageWebViewActivity.ShareProduct(
                 p.getSkuType(),

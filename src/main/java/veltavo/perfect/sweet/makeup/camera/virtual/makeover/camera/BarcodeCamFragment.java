@@ -239,8 +239,8 @@ public class BarcodeCamFragment extends Fragment {
                                     new YMKBarcodeScanEvent(YMKBarcodeScanEvent.Operation.FAILED, barcode).send();
                                     showNotFoundDialog();
                                 } else {
-                                    ItemSubType itemSubType = ItemSubType.fromSkuSubType(beautyMode, skuMetadata.getSubType());
-                                    YMKFeatures.EventFeature eventFeature = YMKFeatures.toEventFeature(beautyMode, itemSubType);
+                                    ItemSubType itemSubType = ItemSubType.fromName(beautyMode, skuMetadata.getSubType());
+                                    YMKFeatures.EventFeature eventFeature = YMKFeatures.getEventFeature(beautyMode, itemSubType);
                                     if (eventFeature == YMKFeatures.EventFeature.UNDEFINED) {
                                         Log.error("BarcodeCamFragment", "startExclusiveMode(): beautyMode = " + beautyMode + ", itemSubType = " + itemSubType + " Cannot convert!!");
                                         new YMKBarcodeScanEvent(YMKBarcodeScanEvent.Operation.FAILED, barcode).send();

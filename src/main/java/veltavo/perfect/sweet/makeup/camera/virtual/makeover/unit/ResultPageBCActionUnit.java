@@ -508,7 +508,7 @@ public final class ResultPageBCActionUnit {
     // The eyelash label depends on the applied pattern's subtype, not the mode. Only EYELASHES
     // maps to a different name from MASCARA and NONE.
     if (mode == BeautyMode.EYE_LASHES) {
-      ItemSubType lash = ItemSubType.resolve(BeautyMode.EYE_LASHES,
+      ItemSubType lash = ItemSubType.fromName(BeautyMode.EYE_LASHES,
               dataEditCenter.getEyelashesSetting().getPattern().getSubType());
       return itemSubTypeNames.get(lash);
     } else {

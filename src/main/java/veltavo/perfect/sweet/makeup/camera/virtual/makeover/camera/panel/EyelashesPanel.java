@@ -116,7 +116,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
     public CameraPaletteAdapter createPaletteAdapter(boolean isUtilityPanel) {
         // Only the EYELASHES subtype of the current session's item type gets the eyelash adapter.
         // Every other subtype, MASCARA included, gets the default adapter.
-        if (ItemSubType.getSubType(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.EYELASHES)
+        if (ItemSubType.fromName(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.EYELASHES)
             return new CameraPaletteAdapter.EyelashesAdapter(getActivity(), isUtilityPanel, sourceType);
         else
             return new CameraPaletteAdapter.DefaultAdapter(getActivity(), isUtilityPanel, sourceType);
@@ -235,7 +235,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         // From the shop with mascara, a single pattern is enough to show the row. Otherwise more
         // than one is needed, so a count of 1 hides it.
         int patternCount = getPatternAdapter().getItemCount();
-        boolean isMascara = ItemSubType.getSubType(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.MASCARA;
+        boolean isMascara = ItemSubType.fromName(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.MASCARA;
         boolean visible;
         if (isLaunchedFromShop && isMascara) {
             visible = patternCount != 0;

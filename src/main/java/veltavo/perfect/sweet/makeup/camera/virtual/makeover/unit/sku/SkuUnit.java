@@ -361,7 +361,7 @@ public class SkuUnit {
             // Only these two modes take the feature from subType, and only when one was given.
             if (mode == BeautyMode.FACE_CONTOUR || mode == BeautyMode.EYE_LASHES) {
                 if (subType != null)
-                    return subType.toEventFeature();
+                    return subType.getEventFeature();
             }
             return mode.getEventFeature();
         }
