@@ -6,12 +6,11 @@ import com.pf.common.network.RequestMethod;
 import com.pf.common.network.RequestTask;
 import com.pf.common.utility.ApiRequest;
 
-import request.RequestProvider;
-import request.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.util.Map;
 
-import xt.u_2;
+import io.reactivex.Single;
 
 public final class HeartBeatRequests {
 
@@ -44,10 +43,10 @@ public final class HeartBeatRequests {
          return new ResponseConverter.StringConverter();
     }
 
-    public static u_2<String> fetchString(@NonNull String domain, @NonNull Map<String, String> queriesMap) {
+    public static Single<String> fetchString(@NonNull String domain, @NonNull Map<String, String> queriesMap) {
         // All heartbeat tasks go through the one shared manager from NetworkExecutor.
         return NetworkExecutor.getTaskManager().submitObserved(
-            buildTask(domain, queriesMap), uu.a_2.c()
+            buildTask(domain, queriesMap), io.reactivex.schedulers.Schedulers.io()
         );
     }
 }

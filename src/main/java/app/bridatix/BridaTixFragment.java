@@ -71,7 +71,7 @@ import imageloader.ImageLoader;
 
 import imagetarget.BitmapTargetBase;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
@@ -80,10 +80,10 @@ import mainscheduler.SchedulerProvider;
 
 import media.UrlUtils;
 
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import rx.ErrorConsumers;
 
@@ -943,7 +943,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
      */
     public static void exitOnDismiss(Activity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
-        AppIntents.startHome(activity);
+        ActivityLauncher.startLauncher(activity);
         activity.finish();
     }
 
@@ -1093,7 +1093,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
     }
 
     private void openCameraSettings() {
-        AppIntents.startCamera(getActivity());
+        ActivityLauncher.startCamera(getActivity());
     }
 
     public class RemindMeListener implements View.OnClickListener {

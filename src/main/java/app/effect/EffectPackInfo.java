@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.check.Preconditions2;
-import app.gson.GsonHelper;
+import checks.Preconditions2;
+import json.GsonHelper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.effect.EffectUsageType;
 

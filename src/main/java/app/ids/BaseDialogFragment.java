@@ -12,24 +12,24 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import au.a_2;
-import au.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import app.common.Preconditions2;
+import checks.Preconditions2;
 
 import app.ui.AnimationDisabler;
 
 import app.util.ActivityUtils;
-import app.util.WindowUtils;
+import app.ui.WindowUtils;
 
 /**
  * A base dialog fragment class that provides some additional features.
  */
 public abstract class BaseDialogFragment extends DialogFragment implements DisposableListener {
 
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public DialogInterface.OnDismissListener dismissListener;
 
     /**
@@ -157,7 +157,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dispo
     }
 
     @Override
-    public void addDisposable(b_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         disposables.c(disposable);
     }
 

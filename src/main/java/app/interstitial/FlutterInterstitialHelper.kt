@@ -9,15 +9,14 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.interstitial
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.pf.common.debug.NotAnError
 import com.pf.common.utility.Log
-import core.AppGlobals
+import app.appinfo.PfCommons
 import io.flutter.embedding.engine.FlutterEngine
 import io.reactivex.subjects.ReplaySubject
 import app.network.request.BannerRequests
 import app.threading.ThreadChecks
 import app.content.DisplayAspectUtils
 import app.content.LocaleHelper
-import xt.u_2
-
+import io.reactivex.Single
 const val FLUTTER_INTERSTITIAL_ENGINE_ID: String = "IAP_INTERSTITIAL_ENGINE"
 const val FLUTTER_INTERSTITIAL_TAG = "FlutterInterstitial"
 
@@ -38,7 +37,7 @@ class FlutterInterstitialHelper : InterstitialController {
      * often it was added.
      */
     private val usages: MutableCollection<Usage> = LinkedHashSet()
-    private val canShowByUsage: MutableMap<Usage, u_2<Boolean>> =
+    private val canShowByUsage: MutableMap<Usage, Single<Boolean>> =
         LinkedHashMap()
 
     init {
@@ -49,7 +48,7 @@ class FlutterInterstitialHelper : InterstitialController {
         // initEngine checks again, so this test only avoids the log line when the engine already
         // exists.
         if (!bt.a_2.c().a(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
-            val hostContext = AppGlobals.getApplicationContext()
+            val hostContext = PfCommons.getApplicationContext()
             initEngine(hostContext)
         }
 
@@ -65,7 +64,7 @@ class FlutterInterstitialHelper : InterstitialController {
         }
 
         Log.debug(FLUTTER_INTERSTITIAL_TAG, "sync flutter interstitial from server")
-        val hostContext = AppGlobals.getApplicationContext()
+        val hostContext = PfCommons.getApplicationContext()
         initEngine(hostContext)
         // Added before the request so the engine is not torn down while the sync is pending.
         addUsage(Usage.SYNC_SERVER)
@@ -111,10 +110,10 @@ class FlutterInterstitialHelper : InterstitialController {
     ): InterstitialPlayer {
         // A usage never started through startPromoteSubscribe has no entry and falls back to
         // false, so its player shows nothing.
-        var canShowSingle: u_2<Boolean>? = canShowByUsage[usage]
+        var canShowSingle: Single<Boolean>? = canShowByUsage[usage]
         Log.debug(FLUTTER_INTERSTITIAL_TAG, "createInterstitialPlayer Can show usage=" + usage + ", single=" + canShowSingle)
         if (canShowSingle == null) {
-            canShowSingle = u_2.K(false)
+            canShowSingle = Single.just(false)
         }
 
         val player: InterstitialPlayer = FlutterInterstitialPlayer(
@@ -162,7 +161,7 @@ class FlutterInterstitialHelper : InterstitialController {
 
     private fun preloadCanShow(usage: Usage) {
         // Holds the single answer for players that subscribe after it arrived.
-        val subject: vu.c_2<Boolean> = ReplaySubject.createWithSize(1)
+        val subject: io.reactivex.subjects.Subject<Boolean> = ReplaySubject.createWithSize(1)
 
         if (!hasEngine()) {
             // Without an engine, nothing can be shown.
@@ -221,7 +220,7 @@ class FlutterInterstitialHelper : InterstitialController {
 
     private fun destroyEngineIfUnused() {
         // Must run on the main thread, which is why sync replies release their usage through
-        // AppGlobals.post.
+        // PfCommons.post.
         ThreadChecks.checkMainThread()
         val engine = bt.a_2.c().b(FLUTTER_INTERSTITIAL_ENGINE_ID)
         if (engine != null && usages.isEmpty()) {
@@ -257,11 +256,11 @@ class FlutterInterstitialHelper : InterstitialController {
                 )
             }
             // The sync usage is released on success and on failure alike.
-            AppGlobals.post { releaseSyncUsage(helper) }
+            PfCommons.post { releaseSyncUsage(helper) }
         }
 
         private fun emitCanShow(
-            subject: vu.c_2<Boolean>,
+            subject: io.reactivex.subjects.Subject<Boolean>,
             canShowResult: InterstitialMessages.CanShowResult?
         ) {
             val canShow = canShowResult!!.canShow!!

@@ -28,10 +28,10 @@ import com.pf.common.utility.Log
 import json.GsonHelper
 import metadata.MKCategoryV2
 import rx.CompletableObservers
-import rx.Completable
-import rx.Observable
-import rx.Single
-import schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import app.db.StringResources;
+import app.resources.StringResources;
 
 import com.torletro.you.BaseActivity;
 import com.torletro.you.BaseFragmentActivity;
@@ -27,7 +27,7 @@ public class PermissionHelper2 {
             .permissions(ImmutableList.of("android.permission.INTERNET"))
             .finishOnDenied()
             .build();
-        xt.u_2.I(permissionRequest.ensureObservable())
+        io.reactivex.Single.fromObservable(permissionRequest.ensureObservable())
             .b(SingleObservers.forSuccess(new PermissionRequest.ResultCallback(permissionRequest) {
                 @Override
                 public void onGranted() {

@@ -54,13 +54,13 @@ import app.util.ViewThrottler
 import analytics.ShareThisLookEvent
 import makeup.state.BeautifierStateHelper
 import zenlavia.ZenlaViaInfo
-import network.NetworkResponse
+import com.pf.common.network.NetworkResponse
 import rx.ErrorConsumers
 import rx.fromListenableFuture
 import executors.AppSchedulers
 import w.PfImageView
 import w.dialogs.AlertDialog
-import reactive.Single
+import io.reactivex.Single
 import schedulers.SchedulerProvider
 
 open class RenreTorFragment(

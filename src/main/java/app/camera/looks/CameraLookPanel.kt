@@ -16,7 +16,7 @@ import app.beauty.settings.BusyIndicator
 import app.zenvolia.ZenvoLiaUnit
 import app.collection.CollectionCategories
 import app.editflow.ScrollHelper
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.ids.YmkDatabase
 import app.preferences.BrandCampaignPreferences
 import app.util.CollectionUtils
@@ -57,17 +57,17 @@ import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.LiveSettings
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKPrimitiveData
-import cu.Function
-import eu.Functions
+import io.reactivex.functions.Function
+import io.reactivex.internal.functions.Functions
 import json.GsonHelper
 import kotlin.Pair
 import rx.ErrorConsumers
-import uu.Schedulers
+import io.reactivex.schedulers.Schedulers
 import w.dialogs.AlertDialog
-import xt.Completable
-import xt.Single
-import xt.SingleSource
-import zt.AndroidSchedulers
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -136,7 +136,7 @@ open class CameraLookPanel : PagingPanel() {
                     "livecam_look"
                 )
             }
-            val intent = AppIntents.createEditOrExtraIntent(activity, preForwardUrl, true)
+            val intent = ActivityLauncher.createEditOrExtraIntent(activity, preForwardUrl, true)
             intent.putExtra(
                 "KEY_EXTRA_DOWNLOAD_DISPLAY_TYPE",
                 MakeupItemTreeManager.DisplayMakeupType.Live.ordinal
@@ -323,7 +323,7 @@ open class CameraLookPanel : PagingPanel() {
                 ).logSync()
                 if (getActivity() != null) {
                     Log.debug("CameraLookPanel", "startIAPWebViewActivity")
-                    AppIntents.startIapWebViewWithEditMode(
+                    ActivityLauncher.startIapWebViewWithEditMode(
                         getActivity(),
                         IAPWebStoreHelper.buildMakeupCollectionUrl("livecam_premium_look"),
                         "Live"

@@ -1,9 +1,9 @@
 package app.network.request
 
 import app.net.SneakyThrow
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
+import com.google.gson.reflect.TypeToken
 import app.response.GsonBaseResponse
 import app.response.ProductResponse
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit
@@ -26,7 +26,7 @@ class AiRecommendProductsRequest {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<ProductResponse> {
-            return ResponseConverter.GsonConverter(
+            return ResponseConverter.GsonResponseConverter(
                 GsonBaseResponse.gson,
                 AiRecommendProductsRequest.Companion.AiRecommendProductsResponseType()
             )
@@ -53,6 +53,6 @@ class AiRecommendProductsRequest {
             return request
         }
 
-        class AiRecommendProductsResponseType : TypeToken2<ProductResponse>()
+        class AiRecommendProductsResponseType : TypeToken<ProductResponse>()
     }
 }

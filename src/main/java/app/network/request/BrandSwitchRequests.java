@@ -7,12 +7,11 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
+import com.google.gson.reflect.TypeToken;
 
-import ho.a_2;
-
-import jsonutil.GsonHelper;
+import json.GsonHelper;
 
 import app.content.LocaleHelper;
 
@@ -43,6 +42,6 @@ public final class BrandSwitchRequests {
 
     public static ResponseConverter<StatusResponse> brandSwitchParser() {
         // The response is parsed into a StatusResponse with the shared GsonHelper instance.
-        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new a_2<StatusResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new TypeToken<StatusResponse>(){});
     }
 }

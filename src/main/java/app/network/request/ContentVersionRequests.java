@@ -6,10 +6,9 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
-import ho.a_2;
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
 import app.response.ItemListResponse2;
@@ -41,6 +40,6 @@ public final class ContentVersionRequests {
     }
 
     public static ResponseConverter<ItemListResponse2> contentVersionParser() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new a_2<ItemListResponse2>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<ItemListResponse2>(){});
     }
 }

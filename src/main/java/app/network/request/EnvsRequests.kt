@@ -6,9 +6,9 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestPro
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.google.gson.reflect.TypeToken
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Fetches the environment list. The request carries no parameters.
@@ -23,7 +23,7 @@ object EnvsRequests {
 
     @JvmStatic
     fun responseType(): ResponseConverter<EnvListResponse> {
-        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<EnvListResponse>() {})
+        return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<EnvListResponse>() {})
     }
 
     @JvmStatic

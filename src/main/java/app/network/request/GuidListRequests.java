@@ -13,12 +13,11 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.pf.common.utility.ApiRequest;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import java.util.Collection;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.content.LocaleHelper;
 
@@ -56,6 +55,6 @@ public final class GuidListRequests {
     }
 
     public static ResponseConverter<PurchaseListResponse> guidListParser() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new a_2<PurchaseListResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<PurchaseListResponse>(){});
     }
 }

@@ -7,14 +7,13 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
 import app.response.BrandListResponse;
 
-import ho.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import jsonutil.GsonHelper;
+import json.GsonHelper;
 
 import app.content.LocaleHelper;
 
@@ -42,6 +41,6 @@ public final class ItemDetailRequests {
 
     public static ResponseConverter<BrandListResponse> itemDetailParser() {
         // The response is read as a BrandListResponse using the shared GsonHelper instance.
-        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new a_2<BrandListResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new TypeToken<BrandListResponse>(){});
     }
 }

@@ -10,9 +10,9 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
-import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.google.gson.reflect.TypeToken
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Static factories for the look-category request. The request is built only when the provider runs
@@ -32,7 +32,7 @@ class LookCategoryRequests {
         fun responseType(): ResponseConverter<TreeResponse> {
             // The empty anonymous subclass keeps TreeResponse in its generic supertype, which
             // erasure would otherwise drop.
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<TreeResponse>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<TreeResponse>() {})
         }
 
         private fun buildParams(channelId: NetworkTaskHelper.NetworkTaskContext,

@@ -11,9 +11,9 @@ import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import errors.Unchecked
 import java.util.Objects
-import reflect.TypeToken2
-import transport.RequestProvider
-import transport.ResponseConverter
+import com.google.gson.reflect.TypeToken
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
 
 /**
  * Requests a page of makeup items by order and type for a channel.
@@ -34,7 +34,7 @@ class MakeupItemListRequests {
 
         @JvmStatic
         fun responseType(): ResponseConverter<ItemsResponse2> {
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken2<ItemsResponse2>() {})
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<ItemsResponse2>() {})
         }
 
         private fun buildParams(channelId: NetworkTaskHelper.NetworkTaskContext, order: String,

@@ -8,14 +8,13 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestPro
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
-import ho.a_2;
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Collection;
 
-import jsonutil.GsonHelper;
+import json.GsonHelper;
 
 /**
  * MessageRequest: Builds the request to server for sending message.
@@ -62,6 +61,6 @@ public final class MessageRequests {
      * The response is parsed into a plain Object, so callers get no typed fields from it.
      */
     public static ResponseConverter<Object> sendMessageParser() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new a_2<Object>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonHelper.gson, new TypeToken<Object>(){});
     }
 }

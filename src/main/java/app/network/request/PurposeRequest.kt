@@ -1,8 +1,8 @@
 package app.network.request
 
-import app.network.task.RequestProvider
-import app.network.task.ResponseConverter
-import app.reflect.TypeToken2
+import com.pf.common.network.RequestProvider
+import com.pf.common.network.ResponseConverter
+import com.google.gson.reflect.TypeToken
 import app.response.CategoryResponse2
 import app.response.GsonBaseResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
@@ -19,7 +19,7 @@ class PurposeRequest {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<CategoryResponse2?> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.gson, PurposeRequest.Companion.PurposeResponseType())
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, PurposeRequest.Companion.PurposeResponseType())
         }
 
         private fun buildRequest(purpose: String): ApiRequest {
@@ -34,6 +34,6 @@ class PurposeRequest {
         /**
          * Subclassing keeps CategoryResponse2 as a runtime type argument for the Gson converter.
          */
-        private class PurposeResponseType : TypeToken2<CategoryResponse2?>() {}
+        private class PurposeResponseType : TypeToken<CategoryResponse2?>() {}
     }
 }

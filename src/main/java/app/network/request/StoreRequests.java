@@ -6,10 +6,9 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestPro
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import provider.RequestProvider;
-import provider.ResponseConverter;
-
-import ho.a_2;
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.ResponseConverter;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.GsonBaseResponse;
 import app.response.StoreSettingResponse;
@@ -36,6 +35,6 @@ public final class StoreRequests {
 
     public static ResponseConverter<StoreSettingResponse> storeParser() {
         // The response is parsed into a StoreSettingResponse with GsonBaseResponse.gson.
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new a_2<StoreSettingResponse>(){});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<StoreSettingResponse>(){});
     }
 }

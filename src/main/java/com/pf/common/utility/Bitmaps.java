@@ -27,7 +27,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.appinfo.NativeEngine;
 import app.util.Exceptions;
 
@@ -69,9 +69,9 @@ public final class Bitmaps {
     }
 
     public static class StreamCodecWrapper extends CodecWrapper {
-        public final codecs.StreamCodec streamCodec;
+        public final codec.StreamCodec streamCodec;
 
-        public StreamCodecWrapper(codecs.StreamCodec streamCodec, Codec codec) {
+        public StreamCodecWrapper(codec.StreamCodec streamCodec, Codec codec) {
             super(codec);
             if (streamCodec == null) {
                 throw new NullPointerException("streamCodec == null");
@@ -83,7 +83,7 @@ public final class Bitmaps {
         public void encode(final Bitmap bitmap, final OutputStream outputStream) {
             // The encoded bytes pass through streamCodec. The wrapper is closed in finally, so the
             // codec's output is finished even when encoding throws.
-            final OutputStream stream = streamCodec.wrapOutput(new codecs.OutputStreamWrapper(outputStream));
+            final OutputStream stream = streamCodec.wrapOutput(new codec.OutputStreamWrapper(outputStream));
             try {
                 super.encode(bitmap, stream);
             } finally {
@@ -105,7 +105,7 @@ public final class Bitmaps {
     }
 
     public static class StreamCodecBitmapCodec extends StreamCodecWrapper {
-        public StreamCodecBitmapCodec(codecs.PresetStreamCodec streamCodec) {
+        public StreamCodecBitmapCodec(codec.PresetStreamCodec streamCodec) {
             // RAW is the inner codec, so header and pixel bytes are what the preset stream codec
             // compresses.
             super(streamCodec, RAW);
@@ -306,9 +306,9 @@ public final class Bitmaps {
          * decode time.
          */
         public static final BitmapCodec RAW = AndroidRawCodecs.codec;
-        public static final BitmapCodec RAW_FAST = new StreamCodecBitmapCodec(codecs.PresetStreamCodec.FAST);
-        public static final BitmapCodec RAW_DEFAULT = new StreamCodecBitmapCodec(codecs.PresetStreamCodec.DEFAULT);
-        public static final BitmapCodec RAW_BEST = new StreamCodecBitmapCodec(codecs.PresetStreamCodec.BEST);
+        public static final BitmapCodec RAW_FAST = new StreamCodecBitmapCodec(codec.PresetStreamCodec.FAST);
+        public static final BitmapCodec RAW_DEFAULT = new StreamCodecBitmapCodec(codec.PresetStreamCodec.DEFAULT);
+        public static final BitmapCodec RAW_BEST = new StreamCodecBitmapCodec(codec.PresetStreamCodec.BEST);
         public static final BitmapCodec GZIP = GzipBitmapCodec.instance;
 
         public static final BitmapCodec DEFAULT = PNG;
@@ -415,7 +415,7 @@ public final class Bitmaps {
     public static boolean isSharedStorage(String path) {
         boolean shared = false;
         try {
-            Context ctx = AppCommons.getAppContext();
+            Context ctx = PfCommons.getAppContext();
             String workSpacePath = new File(path).getCanonicalPath();
             String corePath = ctx.getFilesDir().getCanonicalPath();
             String cachePath = ctx.getCacheDir().getCanonicalPath();
@@ -503,8 +503,8 @@ public final class Bitmaps {
             public Bitmap decode(@Nullable Rect outPadding, BitmapFactory.Options opts) {
                 // canDecodeBitmap picks the ContentResolver route, which returns null on any
                 // Throwable. Otherwise decodeFile is used. outPadding is never passed on.
-                if (AppCommons.canDecodeBitmap(pathName)) {
-                    ContentResolver cr = AppCommons.getAppContext().getContentResolver();
+                if (PfCommons.canDecodeBitmap(pathName)) {
+                    ContentResolver cr = PfCommons.getAppContext().getContentResolver();
                     try (InputStream is = cr.openInputStream(UriUtils.toContentUri(Uri.fromFile(new File(pathName))))) {
                         return BitmapFactory.decodeStream(is, null, opts);
                     } catch (Throwable th) {

@@ -6,15 +6,15 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import appinfo.AppInfo;
-import threading.BaseThreadPoolExecutor;
+import app.appinfo.PfCommons;
+import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
-import xt.a_2;
-import xt.b_2;
-import xt.d_2;
-import xt.u_2;
-import xt.w_2;
-import xt.y_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      * This thread pool will be used if the developer doesn't provide one
      */
     public static final Executor DEFAULT_EXECUTOR =
-            BaseThreadPoolExecutor.newFixedThreadPool(20, ThreadFactories.named("PROMISE_TASK_DEFAULT_EXECUTOR"));
+            PfThreadPoolExecutor.newFixedThreadPool(20, ThreadFactories.named("PROMISE_TASK_DEFAULT_EXECUTOR"));
     /**
      * Pool sizes scale with the processor count: with 4 processors the core size is 5 and the
      * maximum is 9.
@@ -94,7 +94,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
     public static final BlockingQueue<Runnable> POOL_WORK_QUEUE = new LinkedBlockingQueue<Runnable>(128);
 
     // debug
-    public static final Executor TRACKING_EXECUTOR = new BaseThreadPoolExecutor(
+    public static final Executor TRACKING_EXECUTOR = new PfThreadPoolExecutor(
             CORE_POOL_SIZE,
             MAX_POOL_SIZE,
             1,
@@ -425,7 +425,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      */
     final public TResult get2() throws InterruptedException, ExecutionException, CancellationException {
         // In debug builds a main-thread call is only logged; it still blocks.
-        if (AppInfo.isDebuggable() && AppInfo.isMainThread()) {
+        if (PfCommons.isDebuggable() && PfCommons.isMainThread()) {
             Log.errorArgs(new RuntimeException("Don't call get() in main thread"));
         }
 
@@ -444,7 +444,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      * @throws CancellationException
      */
     final public TResult getWithTimeout(long timeout, TimeUnit timeUnit) throws InterruptedException, ExecutionException, TimeoutException, CancellationException {
-        if (AppInfo.isDebuggable() && AppInfo.isMainThread()) {
+        if (PfCommons.isDebuggable() && PfCommons.isMainThread()) {
             Log.errorArgs(new RuntimeException("Don't call get() in main thread"));
         }
 
@@ -568,10 +568,10 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
         return new WhenAllTask<>(taskList);
     }
 
-    public a_2 toCompletable() {
-        return a_2.m(new d_2() {
+    public Completable toCompletable() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(final b_2 emitter) {
+            public void subscribe(final CompletableEmitter emitter) {
                 // Subscribing chains a task after this one, and its doWork, cancel and onError
                 // forward to the emitter. If this task has already finished or failed, setNext
                 // delivers at once.
@@ -585,22 +585,22 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
 
                     @Override
                     public void cancel() {
-                        emitter.a(new CancellationException());
+                        emitter.onError(new CancellationException());
                     }
 
                     @Override
                     public void onError(TaskError error) {
-                        emitter.a(error);
+                        emitter.onError(error);
                     }
                 });
             }
         });
     }
 
-    public u_2<TResult> toSingle() {
-        return u_2.m(new y_2<TResult>() {
+    public Single<TResult> toSingle() {
+        return Single.create(new SingleOnSubscribe<TResult>() {
             @Override
-            public void a(final w_2<TResult> emitter) {
+            public void subscribe(final SingleEmitter<TResult> emitter) {
                 // Same as toCompletable, but the result reaches the emitter through onSuccess.
                 setNext(new PromisedTask<TResult, TProgress, TResult>() {
                     @Override
@@ -612,12 +612,12 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
 
                     @Override
                     public void cancel() {
-                        emitter.a(new CancellationException());
+                        emitter.onError(new CancellationException());
                     }
 
                     @Override
                     public void onError(TaskError error) {
-                        emitter.a(error);
+                        emitter.onError(error);
                     }
                 });
             }

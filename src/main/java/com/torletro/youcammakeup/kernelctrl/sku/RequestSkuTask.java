@@ -23,9 +23,8 @@ import java.util.LinkedList;
 
 import app.content.LocaleHelper;
 
-import network.NetworkResponse;
-
-import precondition.Preconditions2;
+import com.pf.common.network.NetworkResponse;
+import checks.Preconditions2;
 
 import reactivex.Scheduler;
 import reactivex.Single;

@@ -37,7 +37,7 @@ import ge.BaseDialogFragment
 import app.trial.AnimationTrialManager
 import app.editflow.SpaceLimit
 import app.ui.ToastHelper
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.ids.ViewIds
 import app.util.HangupListeners
 import app.util.ResourceUtils
@@ -67,7 +67,7 @@ class PhotoAnimationExportPage(
     private var timer = Timer()
     private var exportConfig = AnimationSettings(6.0)
     private var previewSize = FloatSize(0f, 0f)
-    private val disposables = au.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var progressDialog: Landmark? = null
     private var isProgressShowing = false
 
@@ -423,11 +423,11 @@ class PhotoAnimationExportPage(
         })
 
         requireView().findViewById<TextView>(ViewIds.unLockButton).setOnClickListener {
-            AppIntents.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("export_animation_unlock"))
+            ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("export_animation_unlock"))
         }
 
         requireView().findViewById<TextView>(ViewIds.premiumMessage).setOnClickListener {
-            AppIntents.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("export_animation_free_try_message"))
+            ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildPremiumPageUrl("export_animation_free_try_message"))
         }
 
         setupCropClickListeners()
@@ -469,12 +469,12 @@ class PhotoAnimationExportPage(
         // If an exporter was active, user already exported, do nothing
         if (isExporting) {
             ToastHelper.show5("Already export, do nothing.")
-            Log.e("Already export, do nothing")
+            Log.errorArgs("Already export, do nothing")
             return
         }
 
         ToastHelper.show5("Start export")
-        Log.e("Start export")
+        Log.errorArgs("Start export")
         showProgressDialog()
         // The analytics event is sent as soon as export is requested, so it is recorded even if
         // the export later fails or is cancelled.
@@ -494,7 +494,7 @@ class PhotoAnimationExportPage(
         exportConfig.originalSizeRect = cropView.computeRegionRect(exportConfig.imageSize.toSize())
 
         exporter = AnimationExporter(exportConfig)
-        Log.e("Exporter type: " + exportConfig.exportType +
+        Log.errorArgs("Exporter type: " + exportConfig.exportType +
                 ",  res: " + exportConfig.resolutionType +
                 ", size: " + exportConfig.size)
         // isExporting is set only after the exporter exists. onResume relies on this to restart
@@ -607,8 +607,8 @@ class PhotoAnimationExportPage(
             return
         }
         photoEditView?.captureBitmap(previewSize.width.toInt(), previewSize.height.toInt())
-            ?.e0(uu.a_2.c())
-            ?.Q(zt.a_2.c())
+            ?.e0(io.reactivex.schedulers.Schedulers.io())
+            ?.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({
                 applyPreviewBitmap(runnable, it)
             }, { })?.let {

@@ -15,11 +15,10 @@ import com.pf.common.utility.CacheStrategies
 import com.pf.common.utility.Log
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import uu.Schedulers
-import xt.Completable
-import xt.Single
-import yq.GsonHelper
-
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.Single
+import json.GsonHelper
 /**
  * Per-process state: the hide flag and the displayed-this-launch flag reset only when the process
  * restarts.

@@ -22,10 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import au.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.common.AnimatorEventAdapter;
-import appinfo.AppCommons;
+import app.appinfo.PfCommons;
 import app.blender.BlenderFragment;
 import entry.DataEntry;
 import app.ui.ToastHelper;
@@ -60,7 +60,7 @@ public class MultiLayerPanel extends EditPanel {
     public View animationOptionBar;
     public View extendFunctionPanel;
     public View colorPickerLayout;
-    public b_2 disposable;
+    public Disposable disposable;
     public View colorPickerShowingView;
     public View statusEditBar;
     public View blenderNewIcon;
@@ -1018,7 +1018,7 @@ public class MultiLayerPanel extends EditPanel {
                 TextUtils.equals(Build.MODEL, "Redmi Note 8 Pro") ?
                 R.drawable.image_selector_toast_lite_with_padding : R.drawable.image_selector_toast_lite;
         new ToastHelper.ToastBuilder()
-                .setMessage(AppCommons.getAppContext().getResources().getText(R.string.insta_fit_color_picker_toast))
+                .setMessage(PfCommons.getAppContext().getResources().getText(R.string.insta_fit_color_picker_toast))
                 .setBackgroundRes(bgRes)
                 .setTextColor(Color.WHITE)
                 .setShortDuration()

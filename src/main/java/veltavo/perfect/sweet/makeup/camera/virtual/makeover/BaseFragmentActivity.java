@@ -39,7 +39,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.AccountH
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
 
-import base.AddPhotoPanelBase;
+import app.ids.ActivityHost;
 import app.ids.UpgradePromptActivity;
 
 import inapp.billing.InventoryListener;
@@ -85,11 +85,11 @@ import app.store.AccountHoldUtils;
 
 import app.download.cache.IapSubscriptionManager;
 
-import tasks.RunnableQueues;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.EditRoomGPUImageRenderer;
 
 import app.appinfo.PfCommons;
 
-import trace.TraceLog;
+import perf.StartupTimer;
 
 import util.ActivityResultRouter;
 import app.util.HangupListeners;
@@ -98,16 +98,14 @@ import app.util.LocaleUtils2;
 import app.util.RunnableQueue;
 import app.util.StringUtils2;
 import app.util.ViewThrottler;
-import util.WindowUtils;
+import app.ui.WindowUtils;
 
 import w.dialogs.AlertDialog;
 import w.dialogs.BusyIndicatorDialog;
 
-import windows.DialogWindowUtils;
+import io.reactivex.Observable;
 
-import xt.n_2;
-
-public class BaseFragmentActivity extends UpgradePromptActivity implements AddPhotoPanelBase {
+public class BaseFragmentActivity extends UpgradePromptActivity implements ActivityHost {
 
     public final Support support = new LifecycleSupport(this);
     /**
@@ -297,7 +295,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
      * Registers a disposable which is disposed together with the activity.
      */
     @Override
-    public void addDisposable(au.b_2 d) {
+    public void addDisposable(io.reactivex.disposables.Disposable d) {
         support.addDisposable(d);
     }
 
@@ -305,7 +303,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
      * Removes a disposable from tracking.
      */
     @Override
-    public void removeDisposable(au.b_2 d) {
+    public void removeDisposable(io.reactivex.disposables.Disposable d) {
         support.removeDisposable(d);
     }
 
@@ -314,7 +312,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
      * state and the activity has gained input focus.
      */
     @Override
-    public n_2<Activity> activityStream() {
+    public Observable<Activity> activityStream() {
         return support.activityStream();
     }
 
@@ -511,7 +509,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
     }
 
     @SuppressWarnings("Convert2MethodRef")
-    public static class Support implements AddPhotoPanelBase, StorageMonitor.OnEjectListener {
+    public static class Support implements ActivityHost, StorageMonitor.OnEjectListener {
         /**
          * activityStream fires only after both a resume and a window focus gain have been seen, in
          * either order. The set is then cleared, so the next firing needs both again.
@@ -534,7 +532,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
         public static boolean expiredDialogShown = false;
 
         public final PublishSubject<Activity> activitySubject = PublishSubject.create();
-        public final n_2<Activity> activityObservable = activitySubject.m0();
+        public final Observable<Activity> activityObservable = activitySubject.m0();
         public final ViewThrottler backPressHandler = new ViewThrottler();
 
         public final RunnableQueue busyGuard = new RunnableQueue();
@@ -550,7 +548,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
             }
         };
 
-        public final au.a_2 disposables = new au.a_2();
+        public final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
         public final Activity activity;
         public BusyIndicatorDialog busyDialog;
@@ -588,7 +586,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
             }
             Globals.registerActivity(activity);
             IAPUtils.initialize(false);
-            TraceLog.mark("iapUtilsInitialize");
+            StartupTimer.mark("iapUtilsInitialize");
             // Schedule the finish task
             Runnable delayTask = scheduleFinish();
             if (delayTask != null) {
@@ -669,7 +667,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
 
             // The queue runs after paused is cleared, in the order it was filled. Runnables that
             // post again from inside it therefore run directly instead of being queued.
-            RunnableQueues.runAll(pendingRunnables);
+            EditRoomGPUImageRenderer.runAll(pendingRunnables);
 
             final String externalStorageError = getExternalStorageError();
             // An empty string means external storage is available. Anything else is shown as a
@@ -701,7 +699,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
             // Each resume adds another subscription to disposables, and all of them are disposed
             // together only in cleanup.
             addDisposable(StatusMonitor.statusSubject
-                    .y0(zt.a_2.c())
+                    .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .G0(this::onSessionChecked, ErrorConsumers.errorLogger));
         }
 
@@ -813,7 +811,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
         }
 
         @Override
-        public n_2<Activity> activityStream() {
+        public Observable<Activity> activityStream() {
             return activityObservable;
         }
 
@@ -864,7 +862,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
                 try {
                     // Lock flags are added only after setLightStatusBar(true).
                     if (lightStatusBar) {
-                        DialogWindowUtils.addLockFlags(busyDialog.getWindow());
+                        WindowUtils.addLockFlags(busyDialog.getWindow());
                     }
                     busyDialog.show();
                 } catch (WindowManager.BadTokenException e) {
@@ -880,7 +878,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
 
         public final void scheduleBusyIndicator() {
             addDisposable(activityStream()
-                    .G0(this::showBusyIndicatorIfNeeded, eu.a_2.e()));
+                    .G0(this::showBusyIndicatorIfNeeded, io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
 
         private void showBusyIndicatorIfNeeded(Activity activity) throws Exception {
@@ -927,12 +925,12 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements AddPh
         }
 
         @Override
-        public void addDisposable(au.b_2 d) {
+        public void addDisposable(io.reactivex.disposables.Disposable d) {
             disposables.c(d);
         }
 
         @Override
-        public void removeDisposable(au.b_2 d) {
+        public void removeDisposable(io.reactivex.disposables.Disposable d) {
             disposables.a(d);
         }
 

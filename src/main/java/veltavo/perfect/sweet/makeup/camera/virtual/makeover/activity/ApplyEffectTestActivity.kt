@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import reactivex.Scheduler
-import schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import threading.FragmentThreadPoolExecutor
 import app.threading.ThreadFactories
 
@@ -331,7 +331,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                         // are left for the next glGetError call.
                         throw OutOfMemoryError("[GL error][OOM] $message")
                     }
-                    Log.e(
+                    Log.error(
                         "EffectApplier",
                         "[GL error] $message error=0x${error.toString(16)} ${GLMoreUtils.errorString(error)}"
                     )

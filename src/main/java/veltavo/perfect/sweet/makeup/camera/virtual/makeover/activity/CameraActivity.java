@@ -18,7 +18,7 @@ import analytics2.BenchmarkResultEvent;
 import app.share.BasicCameraCtrl;
 import app.share.FullCameraCtrl;
 import app.share.ResetCameraCtrl;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.BaseDialogFragment;
 import app.ids.SenderIntentHelper;
 import consent.BipaConsentManager;
@@ -35,7 +35,7 @@ import app.resources.AppInitializer;
 import tracing.TraceState;
 import app.util.HangupListeners;
 import app.util.StringUtils2;
-import xt.u_2;
+import io.reactivex.Single;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Meri_AddWali_Class_Loading;
@@ -137,7 +137,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         }
 
         // Picks where back leads, first match wins: an event intent just finishes, then
-        // BACK_TARGET_FINISH, then an explicit back target class, then AppIntents, then brand
+        // BACK_TARGET_FINISH, then an explicit back target class, then ActivityLauncher, then brand
         // mode, then the sender or the launcher.
         public final void finishAndStartNext() {
             releaseTerminationHelper();
@@ -161,7 +161,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
                     startActivity(backIntent);
                     finish();
                     return;
-                } else if (AppIntents.finishAndStartBackTarget(CameraActivity.this)) {
+                } else if (ActivityLauncher.finishAndStartBackTarget(CameraActivity.this)) {
                     return;
                 }
             }
@@ -323,7 +323,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         BeautifierManager.initialize();
         AppInitializer.init();
         addDisposable(MakeupImageLoader.load(MakeupItemTreeManager.DisplayMakeupType.All)
-                .c0(eu.a_2.e(), eu.a_2.e()));
+                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer()));
         ItemBinding.preload();
         DeviceInfo.setTestMode(TestConfigHelper.getInstance().isTestMode());
 
@@ -684,11 +684,11 @@ public class CameraActivity extends ExceptionHandlerActivity {
             Session busyIndicator = showBusyIndicator();
             // Loads the BIPA URLs for the brand. The error handlers fall back to showCameraHint
             // and log the failure.
-            addDisposable(u_2.G(ConsultationBipaDataModel::getSelectedState)
+            addDisposable(Single.fromCallable(ConsultationBipaDataModel::getSelectedState)
                     .C(CameraActivity::loadBipaConsultation)
-                    .R(uu.a_2.c())
+                    .R(io.reactivex.schedulers.Schedulers.io())
                     .g(ConsultationBipaDataModel.getBipaUrls())
-                    .Q(zt.a_2.c())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(busyIndicator::close)
                     .u(this::onConsultationError)
                     .c0(pair -> onBipaUrlsLoaded(pair), CameraActivity::logConsultationError));
@@ -721,7 +721,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
     /**
      * Uses the stored country code and brand id together with the given init URL.
      */
-    public static xt.e_2 loadBipaConsultation(String initUrl) throws Exception {
+    public static io.reactivex.CompletableSource loadBipaConsultation(String initUrl) throws Exception {
         return ConsultationBipaDataModel.triggerPrepareBipaDialogData2(
                 QuickLaunchPreferenceHelper.getInitResponseCountryCode(),
                 initUrl,
@@ -799,7 +799,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
     }
 
     public final void resetAndExit() {
-        AppIntents.startLauncher(this);
+        ActivityLauncher.startLauncher(this);
         finish();
     }
 

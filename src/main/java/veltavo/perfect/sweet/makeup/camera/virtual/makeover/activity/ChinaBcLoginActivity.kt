@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import app.appinfo.PfCommons
 import app.dialogs.ChinaConsentDialog
-import app.ids.AppIntents
+import intents.ActivityLauncher
 import app.util.LocaleUtils2
 import app.util.ResourceUtils
 import app.util.StringUtils2
@@ -79,7 +79,7 @@ class ChinaBcLoginActivity : RegisterActivity() {
         // Sign-in state is checked asynchronously. Results go to onAccountChecked and errors to
         // onLoginError.
         BcLib.getInstance().isSignedInAsync()
-            .Q(zt.a_2.c())
+            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .c0(
                 { signedIn: Boolean -> onAccountChecked(email, pass, signedIn) },
                 { e: Throwable -> onLoginError(e) })
@@ -111,7 +111,7 @@ class ChinaBcLoginActivity : RegisterActivity() {
             loginFailedView.visibility = View.GONE
             navigateAfterLogin()
         } else {
-            AppIntents.startLauncher(this)
+            ActivityLauncher.startLauncher(this)
             finish()
         }
     }

@@ -188,8 +188,8 @@ import w.dialogs.AlertDialog;
 
 import app.response.w_2;
 
-import xt.n_2;
-import xt.z_2;
+import io.reactivex.Observable;
+import io.reactivex.SingleSource;
 
 /**
  * Launcher screen: header tiles and banners sit above a trending feed, with the cards inserted as
@@ -273,7 +273,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public boolean mIsFirstResume = true;
     public boolean mCardsLoaded;
     public ListView mTrendingList;
-    public n_2<Boolean> mAdEvents;
+    public Observable<Boolean> mAdEvents;
     public View.OnLayoutChangeListener mDfpLayoutListener;
     public View.OnLayoutChangeListener mOneOnOneLayoutListener;
     public int mResumeCount;
@@ -316,7 +316,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // All four conditions are evaluated when the delayed task runs, not when the refresh
             // was requested.
             if (kr.j_2.b(activity).b() && activity.V4() && mBannerHolder != null && isResumed()) {
-                Log.g(TAG, "refresh launcher banner");
+                Log.error(TAG, "refresh launcher banner");
                 m0_2.h0(mBannerHolder);
                 refreshBanner(sShowTopBannerAd);
             }
@@ -324,7 +324,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         @Override
         public void a(boolean needRefresh) {
-            Log.g(TAG, "needRefresh:" + needRefresh);
+            Log.error(TAG, "needRefresh:" + needRefresh);
             if (!needRefresh) {
                 return;
             }
@@ -338,15 +338,15 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     };
 
     // Runs once on the first activity event.
-    public final cu.f_2<Object> mOnFirstActivityEvent = new cu.f_2<Object>() {
+    public final io.reactivex.functions.Consumer<Object> mOnFirstActivityEvent = new io.reactivex.functions.Consumer<Object>() {
         @Override
         public void accept(Object ignored) throws Exception {
             preloadModule();
             loadInternalModels();
             if (PackageUtils.M()) {
                 FeatureNoticeHelper.u().P(
-                        () -> Log.g(TAG, "requestFeatureNotices(): all request done."),
-                        e -> Log.k(TAG, "requestFeatureNotices(): error!", e));
+                        () -> Log.error(TAG, "requestFeatureNotices(): all request done."),
+                        e -> Log.infoThrowable(TAG, "requestFeatureNotices(): error!", e));
             }
             checkHuaweiSystemUpdate();
             querySubscriptionInfo();
@@ -370,8 +370,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 activity.c(iapUtils.x(false)
                         .r(iapUtils::V)
                         .P(
-                                () -> Log.g(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync success."),
-                                e -> Log.k(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync failed", e)));
+                                () -> Log.error(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync success."),
+                                e -> Log.infoThrowable(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync failed", e)));
             }
         }
 
@@ -388,7 +388,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         try {
                             veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.j_2.a().m0(true);
                         } catch (Throwable throwable) {
-                            Log.k(TAG, "BaseVenusPhoto load internal models failed.", throwable);
+                            Log.infoThrowable(TAG, "BaseVenusPhoto load internal models failed.", throwable);
                         }
                     }
                 }
@@ -396,7 +396,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
     };
 
-    public final cu.f_2<Object> mOnActivityEvent = new cu.f_2<Object>() {
+    public final io.reactivex.functions.Consumer<Object> mOnActivityEvent = new io.reactivex.functions.Consumer<Object>() {
         private void querySku() throws Exception {
             VideoConsultationUtility.j0();
             if (getActivity() != null && getActivity().getIntent() != null) {
@@ -420,7 +420,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
 
         public final void initSkuAsync() {
-            xt.a_2.D(h5_2.c_2::H).R(uu.a_2.c()).J(zt.a_2.c()).P(() -> querySku(), jr.b_2.a);
+            io.reactivex.Completable.fromRunnable(h5_2.c_2::H).R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).P(() -> querySku(), jr.b_2.a);
         }
     };
 
@@ -463,7 +463,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.d_2 mTopBannerAdListener = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.d_2() {
         @Override
         public void L(int i) {
-            Log.g(TAG, "launcher banner onAdShow");
+            Log.error(TAG, "launcher banner onAdShow");
             i00.g_2.k("[showTopBannerAd] - onAdShow");
         }
 
@@ -488,7 +488,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         @Override
         public void onAdLoaded(int i) {
-            Log.g(TAG, "launcher banner onAdLoaded");
+            Log.error(TAG, "launcher banner onAdLoaded");
             i00.g_2.k("[showTopBannerAd] - onAdLoaded");
             if (shouldReloadTopBanner()) {
                 reloadTopBanner();
@@ -521,7 +521,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         @Override
         public void onAdImpression() {
-            Log.g(TAG, "launcher banner onAdImpression");
+            Log.error(TAG, "launcher banner onAdImpression");
         }
     };
 
@@ -649,7 +649,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             launcherTileEventBuilder.e();
             if (PackageUtils.M()) {
                 if (kr.j_2.f(getActivity())) {
-                    Log.g(TAG, "startIAPWebViewActivity");
+                    Log.error(TAG, "startIAPWebViewActivity");
                     v0_2.U(getActivity(), IAPWebStoreHelper.i1("launcher"));
                 }
             } else {
@@ -658,7 +658,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     Intent intent = new Intent(activity, MoreMakeupActivity.class);
                     startActivity(intent);
                 } else {
-                    Log.j(TAG, "activity is not available to start another activity.");
+                    Log.info(TAG, "activity is not available to start another activity.");
                 }
             }
             // The activity finishes even when no new screen was started.
@@ -697,7 +697,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 // When this package check passes, the tile action runs directly. Otherwise a
                 // promotion dialog is logged and shown, and its cancel button re-enables the
                 // launcher buttons.
-                if (PackageUtils.E(Globals.O(), PackageUtils.r())) {
+                if (PackageUtils.E(Globals.getInstance(), PackageUtils.r())) {
                     b().b(LauncherFragment.this.getActivity());
                 } else {
                     HashMap entryPoint = new HashMap<>();
@@ -732,28 +732,28 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         public boolean onTouch(View rootView, MotionEvent motionEvent) {
             switch (motionEvent.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    Log.g("YMK173022-0001", "ACTION_DOWN");
+                    Log.error("YMK173022-0001", "ACTION_DOWN");
                     doAnimation(rootView, false);
-                    Log.g("YMK173022-0001", "ACTION_DOWN after doAnimation");
+                    Log.error("YMK173022-0001", "ACTION_DOWN after doAnimation");
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    Log.g("YMK173022-0001", "ACTION_CANCEL");
+                    Log.error("YMK173022-0001", "ACTION_CANCEL");
                     doAnimation(rootView, true);
-                    Log.g("YMK173022-0001", "ACTION_CANCEL after doAnimation");
+                    Log.error("YMK173022-0001", "ACTION_CANCEL after doAnimation");
                     break;
                 case MotionEvent.ACTION_UP:
-                    Log.g("YMK173022-0001", "ACTION_UP");
+                    Log.error("YMK173022-0001", "ACTION_UP");
                     final float relX = motionEvent.getX();
                     final float relY = motionEvent.getY();
                     // X and Y are relative to the button, so lifting the finger outside its bounds
                     // drops the click, while full alpha is still restored below.
                     if (relX >= 0 && relX <= rootView.getWidth() && relY >= 0 && relY <= rootView.getHeight()) {
-                        Log.g("YMK173022-0001", "ACTION_UP performClick start");
+                        Log.error("YMK173022-0001", "ACTION_UP performClick start");
                         rootView.performClick();
-                        Log.g("YMK173022-0001", "ACTION_UP performClick end");
+                        Log.error("YMK173022-0001", "ACTION_UP performClick end");
                     }
                     doAnimation(rootView, true);
-                    Log.g("YMK173022-0001", "ACTION_UP after doAnimation");
+                    Log.error("YMK173022-0001", "ACTION_UP after doAnimation");
                     break;
                 default:
                     break;
@@ -780,21 +780,21 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     .b()) {
                 return;
             }
-            Log.g("YMK173022-0001", "getMakeupCamDeepLink");
+            Log.error("YMK173022-0001", "getMakeupCamDeepLink");
             String deepLink = ConsultationModeUnit.G0().O();
 
-            Log.g("YMK173022-0001", "check consultation mode and deep link");
+            Log.error("YMK173022-0001", "check consultation mode and deep link");
 
             // The consultation deep link replaces the camera only in quick launch mode and only
             // when it is non-empty. No camera launch event is logged on that path.
             if (QuickLaunchPreferenceHelper.b_2.c() && !deepLink.isEmpty()) {
-                Log.g("YMK173022-0001", "startDeepLink");
+                Log.error("YMK173022-0001", "startDeepLink");
                 startDeepLink(deepLink);
                 return;
             }
-            Log.g("YMK173022-0001", "logEvent");
+            Log.error("YMK173022-0001", "logEvent");
             logEvent();
-            Log.g("YMK173022-0001", "startCameraActivity");
+            Log.error("YMK173022-0001", "startCameraActivity");
             startCameraActivity();
         }
 
@@ -806,50 +806,50 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
 
         public final void startCameraActivity() {
-            Log.g("YMK173022-0001", "HangUp.filter(LauncherFragment)");
+            Log.error("YMK173022-0001", "HangUp.filter(LauncherFragment)");
             if (kr.j_2.c(LauncherFragment.this).b()) {
-                Log.g("YMK173022-0001", "startCameraActivity");
+                Log.error("YMK173022-0001", "startCameraActivity");
                 v0_2.O(getActivity());
-                Log.g("YMK173022-0001", "finish Activity");
+                Log.error("YMK173022-0001", "finish Activity");
                 finishActivity();
             }
         }
 
         public final void startDeepLink(String deepLink) {
             try {
-                Log.g("YMK173022-0001", "startActivityByActionUrl start");
+                Log.error("YMK173022-0001", "startActivityByActionUrl start");
                 ActionUrlHelper.r0(deepLink, getActivity(), new Intent(), false);
-                Log.g("YMK173022-0001", "startActivityByActionUrl end");
+                Log.error("YMK173022-0001", "startActivityByActionUrl end");
             } catch (Throwable e) {
                 // On failure the error is reported and shown, and the launcher stays open.
-                Log.h("YMK173022-0001", "startActivityByActionUrl failed", e);
+                Log.errorThrowable("YMK173022-0001", "startActivityByActionUrl failed", e);
                 y_2.c("YMK173022-0001", " startActivityByActionUrl failed", e);
                 ActionUrlHelper.b0(getActivity(), e, null);
-                Log.h("YMK173022-0001", "showAlertDialog end", e);
+                Log.errorThrowable("YMK173022-0001", "showAlertDialog end", e);
             }
         }
 
         @Override
         public void onClick(View view) {
-            Log.g("YMK173022-0001", "showNoCameraHint");
+            Log.error("YMK173022-0001", "showNoCameraHint");
             // The no-camera hint is checked before the double-tap guard, so it can show on every
             // tap.
             if (showNoCameraHint()) {
-                Log.g("YMK173022-0001", "showNoCameraHint return");
+                Log.error("YMK173022-0001", "showNoCameraHint return");
                 return;
             }
-            Log.g("YMK173022-0001", "isButtonClicked=" + mIsButtonClicked);
+            Log.error("YMK173022-0001", "isButtonClicked=" + mIsButtonClicked);
             if (mIsButtonClicked) {
-                Log.g("YMK173022-0001", "isButtonClicked return");
+                Log.error("YMK173022-0001", "isButtonClicked return");
                 return;
             }
             mIsButtonClicked = true;
-            Log.g("YMK173022-0001", "setButtonClickable");
+            Log.error("YMK173022-0001", "setButtonClickable");
             setButtonsClickable(false);
             if (kr.j_2.f(getActivity())) {
                 getMakeupCamDeepLink();
             }
-            Log.g("YMK173022-0001", "end of method");
+            Log.error("YMK173022-0001", "end of method");
         }
     };
 
@@ -878,7 +878,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 startActivity(intent);
                 finishActivity();
             } else {
-                Log.j(TAG, "activity is not available to start another activity.");
+                Log.info(TAG, "activity is not available to start another activity.");
             }
         }
     };
@@ -894,7 +894,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         YMKLauncherEvent.Operation.CLICK
                 );
                 builder.e();
-                Log.g(TAG, "startIAPWebViewActivity");
+                Log.error(TAG, "startIAPWebViewActivity");
                 v0_2.R(getActivity(), IAPWebStoreHelper.W0("premium_button"));
                 finishActivity();
             }
@@ -922,7 +922,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             try {
                 setupCardFragments();
             } catch (Throwable e) {
-                Log.j(TAG, e.toString());
+                Log.info(TAG, e.toString());
             }
         }
     };
@@ -938,7 +938,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final AccountManager.i_2 mAccountLoginListener = new AccountManager.i_2() {
         @Override
         public void U0(UserInfo currentUserInfo) {
-            Log.i();
+            Log.infoArgs();
             if (mAdapter != null) {
                 mAdapter.j = true;
                 mAdapter.M0();
@@ -1008,7 +1008,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     };
 
     private static void onAcneAnimationDownloaded(File file, com.pf.common.network.c_2.a_2 result) throws Exception {
-        Log.g(TAG, "download success");
+        Log.error(TAG, "download success");
         String dstFolder = DownloadFolderHelper.a();
         File folder = new File(dstFolder);
         if (!folder.exists()) {
@@ -1068,7 +1068,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     private void onTilesScrollStateChanged(int scrollState) {
         if (scrollState == 0) {
-            Log.g("LauncherTileBanner", "send show event from OnScrollStateChangedListener");
+            Log.error("LauncherTileBanner", "send show event from OnScrollStateChangedListener");
             logTileBannerShow();
         }
     }
@@ -1085,7 +1085,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         Intent intent = new Intent("android.settings.SYSTEM_UPDATE_SETTINGS");
         // Keeps the generic system update settings action when no resolved activity belongs to the
         // package checked below. The first match becomes an explicit component.
-        for (ResolveInfo info : Globals.O().getPackageManager().queryIntentActivities(intent, 65536)) {
+        for (ResolveInfo info : Globals.getInstance().getPackageManager().queryIntentActivities(intent, 65536)) {
             if ("com.huawei.android.hwouc".equals(info.activityInfo.packageName)) {
                 ActivityInfo activityInfo = info.activityInfo;
                 intent = new Intent().setComponent(new ComponentName(activityInfo.packageName, activityInfo.name));
@@ -1097,10 +1097,10 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     private void openSystemUpdate(LauncherActivity activity, DialogInterface dialog, int which) {
         hb.e_2 throttler = activity.F4().H0();
-        activity.c(xt.u_2.G(() -> createSystemUpdateIntent())
+        activity.c(io.reactivex.Single.fromCallable(() -> createSystemUpdateIntent())
                 .i(RxHangUpSingle.a(kr.j_2.c(this)))
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(throttler::close)
                 .c0(intent -> activity.startActivity((Intent) intent), jr.b_2.a));
     }
@@ -1119,20 +1119,20 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private void onDfpBannerDownloaded() {
-        Log.g("TileBanner", "Banner Downloaded");
+        Log.error("TileBanner", "Banner Downloaded");
         // The callback is cleared before the update is queued, so it cannot queue a second update.
         mDfpBannerLoader.y(null);
-        Globals.A0(() -> updateDfpBanner());
+        Globals.runOnUiThread(() -> updateDfpBanner());
     }
 
-    public static au.b_2 downloadAcneAnimation() {
+    public static io.reactivex.disposables.Disposable downloadAcneAnimation() {
         return new Factory.a0(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).g()
                 .L(Factory.a0.u())
-                .Q(uu.a_2.a())
+                .Q(io.reactivex.schedulers.Schedulers.computation())
                 .c0(response -> onDownloadItemResponse(response), e -> onDownloadItemError(e));
     }
 
-    public static au.b_2 downloadAcneAnimationZip(URI uri) {
+    public static io.reactivex.disposables.Disposable downloadAcneAnimationZip(URI uri) {
         File file = new File(DownloadFolderHelper.b());
         return new com.pf.common.network.e_2.c_2()
                 .s(uri)
@@ -1140,7 +1140,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 .r(u8.d_2.a())
                 .u(u8.r_2.a())
                 .c()
-                .Q(uu.a_2.a())
+                .Q(io.reactivex.schedulers.Schedulers.computation())
                 .c0(result -> onAcneAnimationDownloaded(file, result), e -> onDownloadError(e));
     }
 
@@ -1178,7 +1178,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         return VideoConsultationUtility.o1(serviceHoursResult.S(), serverTime.I());
     }
 
-    private z_2 checkConsultationAvailable(DoNetworkManager manager) throws Exception {
+    private SingleSource checkConsultationAvailable(DoNetworkManager manager) throws Exception {
         // Each throw here is a deliberate route to the error handler that hides the consultation
         // tiles.
         if (!fa_2.d()) {
@@ -1209,7 +1209,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         // Both requests must succeed. Their results feed isInServiceHours, whose null check also
         // fails the whole chain.
-        return xt.u_2.r0(DoNetworkBrand.f().y(), DoNetworkMisc.c().y(),
+        return io.reactivex.Single.zip(DoNetworkBrand.f().y(), DoNetworkMisc.c().y(),
                 (result, time) -> isInServiceHours(result, time));
     }
 
@@ -1229,7 +1229,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private static void onDownloadItemResponse(w_2 response) throws Exception {
-        Log.g(TAG, "GetDownloadItemResponse success");
+        Log.error(TAG, "GetDownloadItemResponse success");
         // Only the first download item is used.
         downloadAcneAnimationZip(((w_2.a_2) response.e().get(0)).b);
     }
@@ -1374,10 +1374,10 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             intent.removeExtra("IS_LAUNCHER_TO_STORE");
         }
         final boolean finalIsLauncherToStore = isLauncherToStore;
-        activity.c(isPromoteSubscribeShown().c0(new cu.f_2<Boolean>() {
+        activity.c(isPromoteSubscribeShown().c0(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean isShow) throws Exception {
-                Log.g(TAG,
+                Log.error(TAG,
                         "finalIsLauncherToCrown = " + finalIsLauncherToStore + ", checkPromoteSubscribe isShow = " + isShow
                         + ", mIsSkipPromoteForNewUser = " + mIsSkipPromoteForNewUser);
                 LauncherActivity launcherActivity = (LauncherActivity) getActivity();
@@ -1385,7 +1385,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         && !mPromoteChurn && kr.j_2.f(launcherActivity)) {
                     if (!isChurnRecoveryDialogShowing()) {
                         InterstitialHelper.e(launcherActivity,
-                                new Intent(Globals.O().getApplicationContext(), PromoteSubscribeActivity.class),
+                                new Intent(Globals.getInstance().getApplicationContext(), PromoteSubscribeActivity.class),
                                 Usage.SHOW_INTERSTITIAL_PAGE);
                         // Recording the prompt makes the next showChurnRecoveryDialog skip once.
                         mPromoteSubscriptionShown = true;
@@ -1400,10 +1400,10 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     u2_2.d(getActivity());
                 }
             }
-        }, new cu.f_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
-                Log.k(TAG, "checkPromoteSubscribe error", e);
+                Log.infoThrowable(TAG, "checkPromoteSubscribe error", e);
             }
         }));
     }
@@ -1474,7 +1474,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             @Override
             public void o(PromisedTask.TaskError e) {
                 DoNetworkManager.v().b(TAG, "[onError]isBA:" + e);
-                Globals.A0(() -> onIsBaError(inService));
+                Globals.runOnUiThread(() -> onIsBaError(inService));
             }
         });
     }
@@ -1510,7 +1510,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 mOneOnOneBannerShowTime = System.currentTimeMillis();
                 mOneOnOneBannerData = adsData;
                 mOneOnOneBtn.setOnClickListener(new OneToOneClickListener(adsData.a));
-                Globals.F0(mOneOnOneBannerRotation);
+                Globals.removeCallbacks(mOneOnOneBannerRotation);
                 postDelayedTask(mOneOnOneBannerRotation, BannerUtils.s(type.b(), mOneOnOneBannerData.e - 1));
             }
         }
@@ -1523,7 +1523,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.ONE_ON_ONE;
             YMKLauncherPromoteTileEvent.Q(type.b(), true);
             logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.b(), mOneOnOneBannerData);
-            Log.g("LauncherTileBanner", "send mOneOnOneBtn show event in showVideoConsultationUserTile");
+            Log.error("LauncherTileBanner", "send mOneOnOneBtn show event in showVideoConsultationUserTile");
         } else {
             if (mOneOnOneLayoutListener == null) {
                 mOneOnOneLayoutListener = new OneOnOneLayoutListener();
@@ -1579,12 +1579,12 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
     }
 
-    public final au.b_2 subscribeFirstActivityEvent(n_2<Activity> activityEvents) {
-        return activityEvents.M0(1L).u(MoreSchedulers.a()).G0(mOnFirstActivityEvent, eu.a_2.e());
+    public final io.reactivex.disposables.Disposable subscribeFirstActivityEvent(Observable<Activity> activityEvents) {
+        return activityEvents.M0(1L).u(MoreSchedulers.a()).G0(mOnFirstActivityEvent, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
-    public final au.b_2 subscribeActivityEvents(n_2<Activity> activityEvents) {
-        return activityEvents.u(MoreSchedulers.a()).G0(mOnActivityEvent, eu.a_2.e());
+    public final io.reactivex.disposables.Disposable subscribeActivityEvents(Observable<Activity> activityEvents) {
+        return activityEvents.u(MoreSchedulers.a()).G0(mOnActivityEvent, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public final void unregisterListeners() {
@@ -1633,12 +1633,12 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             FragmentActivity activity = getActivity();
             if (kr.j_2.f(activity)) {
                 i6.f_2 lifecycleActivity = (i6.f_2) activity;
-                ((d_2) activity).c(lifecycleActivity.P0().M0(1L).G0(new cu.f_2<Object>() {
+                ((d_2) activity).c(lifecycleActivity.P0().M0(1L).G0(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object ignored) throws Exception {
                         onLauncherReady();
                     }
-                }, eu.a_2.e()));
+                }, io.reactivex.internal.functions.Functions.emptyConsumer()));
             }
         } else {
             onLauncherReady();
@@ -1673,8 +1673,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // consultation tiles. This includes the exceptions thrown by checkConsultationAvailable.
         activity.c(DoNetworkManager.o().y()
                 .B(manager -> checkConsultationAvailable(manager))
-                .e0(uu.a_2.c())
-                .Q(zt.a_2.c())
+                .e0(io.reactivex.schedulers.Schedulers.io())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
                         inService -> onConsultationChecked(auid, inService),
                         e -> onConsultationCheckFailed(e)
@@ -1713,13 +1713,13 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
     }
 
-    public final xt.u_2<Boolean> isPromoteSubscribeShown() {
-        return xt.u_2.G(new Callable<Boolean>() {
+    public final io.reactivex.Single<Boolean> isPromoteSubscribeShown() {
+        return io.reactivex.Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return BannerUtils.v();
             }
-        }).e0(uu.a_2.a()).Q(zt.a_2.c());
+        }).e0(io.reactivex.schedulers.Schedulers.computation()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1779,13 +1779,13 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // With no data, the tile is hidden and the loader's callback reruns this method once the
         // banner arrives.
         if (adsData == null) {
-            Log.g("TileBanner", "No Data, Add Callback and wait");
+            Log.error("TileBanner", "No Data, Add Callback and wait");
             mDfpBtn.setVisibility(View.GONE);
             mDfpBannerLoader.y(() -> onDfpBannerDownloaded());
         } else {
-            Log.g("TileBanner", "Get banner: " + adsData.b);
+            Log.error("TileBanner", "Get banner: " + adsData.b);
             setupTileBannerContent(adsData);
-            Globals.F0(mDfpBannerRotation);
+            Globals.removeCallbacks(mDfpBannerRotation);
             // Rotation is scheduled only when mDfpBannerLoader.B() is above 1.
             if (mDfpBannerLoader.B() > 1) {
                 postDelayedTask(mDfpBannerRotation, BannerUtils.s(type.b(), mDfpBannerData.e - 1));
@@ -1830,7 +1830,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (show && !logged) {
             logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, adHashId, ad);
             if (ad != null) {
-                Log.g("LauncherTileBanner", ad.c + " send show event in in updateTileBannerByImpression");
+                Log.error("LauncherTileBanner", ad.c + " send show event in in updateTileBannerByImpression");
             }
         }
     }
@@ -1896,7 +1896,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (kr.j_2.f(activity)) {
             i6.f_2 lifecycleActivity = (i6.f_2) activity;
             d_2 disposableActivity = (d_2) activity;
-            n_2<Activity> activityEvents = lifecycleActivity.P0();
+            Observable<Activity> activityEvents = lifecycleActivity.P0();
             disposableActivity.c(subscribeFirstActivityEvent(activityEvents));
             disposableActivity.c(subscribeActivityEvents(activityEvents));
             CloudSettingUtils.a.f();
@@ -1970,7 +1970,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final void initBannerAd() {
         if (mBannerAdController != null) {
-            Log.g(TAG, "init banner ad");
+            Log.error(TAG, "init banner ad");
             mBannerAdController.A(getActivity(), mTopBannerAdListener,
                     veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.a_2.m(), true);
             mBannerAdController.q0(mTopBannerAdListener);
@@ -2021,7 +2021,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         mEditorPicksView = findView(R.id.editor_picks_fragment);
         mDailyHoroView = findView(R.id.daily_horo_fragment);
         mHoroscopeNoNetwork = findView(R.id.launcher_horoscope_no_network);
-        mCardsTranslationY = Globals.O().getResources().getDimension(R.dimen.launcher_bottom_space);
+        mCardsTranslationY = Globals.getInstance().getResources().getDimension(R.dimen.launcher_bottom_space);
         // The cards start offset by the bottom space, and showCards animates them back to 0.
         mCardsLayout.setTranslationY(mCardsTranslationY);
         loadCardSettings();
@@ -2097,7 +2097,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             if (kr.j_2.f(activity)) {
                 ((d_2) activity).c(DoNetworkBrand.i(AccountManager.O(), 0L, 2)
                         .y()
-                        .Q(zt.a_2.c())
+                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 result -> onBrandListLoaded(activity, result),
                                 e -> onBrandListFailed(activity, e)));
@@ -2106,12 +2106,12 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void loadCardSettings() {
-        new Factory.n0_2().a().Q(zt.a_2.c()).c0(new cu.f_2<List<String>>() {
+        new Factory.n0_2().a().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new io.reactivex.functions.Consumer<List<String>>() {
             @Override
             public void accept(List<String> cardTags) throws Exception {
                 applyCardSettings(cardTags);
             }
-        }, eu.a_2.e());
+        }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public final void startConsultationDeepLink() {
@@ -2121,7 +2121,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // and shows the error.
             requireActivity().finish();
         } catch (Throwable e) {
-            Log.h(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
+            Log.errorThrowable(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
             y_2.c(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
             ActionUrlHelper.b0(getActivity(), e, null);
         }
@@ -2337,7 +2337,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         updateBannerImpression();
         if (!QuickLaunchPreferenceHelper.b_2.c()) {
-            Log.g("LauncherTileBanner", "send show event from scrollToTop");
+            Log.error("LauncherTileBanner", "send show event from scrollToTop");
             logTileBannerShow();
         }
     }
@@ -2355,8 +2355,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void logTileBannerShow() {
         updateTileBannerByImpression(mDfpBtn, BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData);
         updateTileBannerByImpression(mOneOnOneBtn, BannerUtils.BannerAdUnitType.ONE_ON_ONE.b(), mOneOnOneBannerData);
-        Globals.A0(mDfpBannerRotation);
-        Globals.A0(mOneOnOneBannerRotation);
+        Globals.runOnUiThread(mDfpBannerRotation);
+        Globals.runOnUiThread(mOneOnOneBannerRotation);
     }
 
     @Override
@@ -2381,9 +2381,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         mPromoteTilesInitialized = false;
         logFeedImpressions();
         mIsDfpBannerPending = true;
-        Globals.F0(mDfpBannerRotation);
+        Globals.removeCallbacks(mDfpBannerRotation);
         mShouldCheckOneOnOne = true;
-        Globals.F0(mOneOnOneBannerRotation);
+        Globals.removeCallbacks(mOneOnOneBannerRotation);
         // Pending impression listeners are removed so they cannot log for a tab that was left.
         View.OnLayoutChangeListener dfpLayoutListener = this.mDfpLayoutListener;
         if (dfpLayoutListener != null) {
@@ -2673,7 +2673,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         registerListeners();
 
-        Log.g(TAG, "setIntentFromCamera to false");
+        Log.error(TAG, "setIntentFromCamera to false");
         StatusManager.j0().Q1(false);
         StatusManager.j0().P1(false);
         StatusManager.j0().X1(false);
@@ -2688,7 +2688,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             textureMaxSize = fr.b_2.a;
             PreferenceHelper.f2("TEXTURE_MAX_SIZE", textureMaxSize);
         }
-        Log.g(TAG, "GL_MAX_TEXTURE_SIZE=" + textureMaxSize);
+        Log.error(TAG, "GL_MAX_TEXTURE_SIZE=" + textureMaxSize);
 
         if (PreferenceHelper.s1()) {
             PreferenceHelper.O3(PhotoQuality.HIGH);
@@ -2766,19 +2766,19 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             return;
         }
         if (requestCode == d0_2.a.j()) {
-            Log.g(TAG, "App upgrade result: " + resultCode);
+            Log.error(TAG, "App upgrade result: " + resultCode);
             return;
         }
         if (requestCode != PHOTO_SELECT_REQUEST_CODE) {
             return;
         }
-        Log.j("onActivityResult", "resultCode = " + resultCode);
+        Log.info("onActivityResult", "resultCode = " + resultCode);
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         String capturedPath = n8.i_2.b().a();
         if (capturedPath == null) {
-            Log.j("onActivityResult", "capturedPath is null");
+            Log.info("onActivityResult", "capturedPath is null");
             return;
         }
         // The captured path is cleared before the editor opens, so the same capture cannot be
@@ -2793,7 +2793,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             intent.setAction(Intent.ACTION_SEND);
             startActivity(intent);
         } else {
-            Log.j(TAG, "activity is not available to start another activity.");
+            Log.info(TAG, "activity is not available to start another activity.");
         }
     }
 
@@ -2910,11 +2910,11 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         PreferenceHelper.d2("HAS_SET_SEEN_LAUNCHER_SETTING", true);
         // Same resets as m1, so a resume rebuilds the tiles and re-runs the one-on-one check.
         mPromoteTilesInitialized = false;
-        Globals.O().P0("launcher");
+        Globals.getInstance().setViewName("launcher");
         mIsDfpBannerPending = true;
-        Globals.F0(mDfpBannerRotation);
+        Globals.removeCallbacks(mDfpBannerRotation);
         mShouldCheckOneOnOne = true;
-        Globals.F0(mOneOnOneBannerRotation);
+        Globals.removeCallbacks(mOneOnOneBannerRotation);
         View.OnLayoutChangeListener dfpLayoutListener = this.mDfpLayoutListener;
         if (dfpLayoutListener != null) {
             mDfpBtn.removeOnLayoutChangeListener(dfpLayoutListener);
@@ -2967,7 +2967,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (PackageUtils.M() && !StoreProvider.CURRENT.isChina() && !IAPInfo.e().j()) {
         }
         mSubscriptionBtn.setVisibility(View.GONE);
-        Globals.O().P0(null);
+        Globals.getInstance().setViewName(null);
         // Re-enables the launch buttons that a click disabled before leaving.
         setButtonsClickable(true);
         mIsButtonClicked = false;
@@ -2981,7 +2981,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (LiveDemoConfigHelper.x().j() && LiveDemoConfigHelper.x().B()) {
             // In live demo mode the launcher hands over to the landscape camera after 2 s, and the
             // activity is checked again at that time.
-            Globals.B0(new Runnable() {
+            Globals.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     FragmentActivity activity = getActivity();
@@ -2990,7 +2990,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         startActivity(intent);
                         finishActivity();
                     } else {
-                        Log.j(TAG, "activity is not available to start another activity.");
+                        Log.info(TAG, "activity is not available to start another activity.");
                     }
                 }
             }, 2000L);
@@ -3160,7 +3160,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void setMainHeaderHeight(int contentAreaHeight) {
         final AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) mMainHeader.getLayoutParams();
         layoutParams.height = contentAreaHeight;
-        Globals.A0(new Runnable() {
+        Globals.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mMainHeader.setLayoutParams(layoutParams);
@@ -3211,7 +3211,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.DEDEFP;
             YMKLauncherPromoteTileEvent.Q(type.b(), true);
             logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.b(), mDfpBannerData);
-            Log.g("LauncherTileBanner", "send mDfpBtn show event in setupTileBannerContent");
+            Log.error("LauncherTileBanner", "send mDfpBtn show event in setupTileBannerContent");
         } else {
             if (mDfpLayoutListener == null) {
                 mDfpLayoutListener = new DfpLayoutListener();
@@ -3246,15 +3246,15 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private static void onDownloadItemError(Throwable e) throws Exception {
-        Log.j(TAG, "GetDownloadItemResponse error" + e);
+        Log.info(TAG, "GetDownloadItemResponse error" + e);
     }
 
     private static void onDownloadError(Throwable e) throws Exception {
-        Log.j(TAG, "download error " + e);
+        Log.info(TAG, "download error " + e);
     }
 
     public static void postDelayedTask(Runnable task, long delay) {
-        Globals.B0(task, delay);
+        Globals.postDelayed(task, delay);
     }
 
     public final boolean isLiteMode() {
@@ -3291,14 +3291,14 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 if (isLiteMode()) {
                     bottomSpacing = 0;
                 } else {
-                    bottomSpacing = (int) Globals.O().getResources().getDimension(R.dimen.launcher_bottom_space);
+                    bottomSpacing = (int) Globals.getInstance().getResources().getDimension(R.dimen.launcher_bottom_space);
                 }
                 // Example: list 2000 px, content 1200 px and spacing 100 px give 700. If that is
                 // under the minimum on a 1080 px wide screen, the preview is 1080 / 1.333 = 810
                 // and the result is 2000 - 810 - 100 = 1090.
                 int cameraAreaHeight = trendingListElement.getMeasuredHeight() - contentAreaHeight - bottomSpacing;
-                if (cameraAreaHeight < Globals.O().getResources().getDimension(R.dimen.launcher_camera_area_container_height)) {
-                    int previewHeight = (int) (Globals.O().getResources().getDisplayMetrics().widthPixels / mCameraAspectRatio);
+                if (cameraAreaHeight < Globals.getInstance().getResources().getDimension(R.dimen.launcher_camera_area_container_height)) {
+                    int previewHeight = (int) (Globals.getInstance().getResources().getDisplayMetrics().widthPixels / mCameraAspectRatio);
                     cameraAreaHeight = trendingListElement.getMeasuredHeight() - previewHeight - bottomSpacing;
                 }
                 return cameraAreaHeight;
@@ -3627,7 +3627,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     try {
                         mLiveShowCardPosition = mTrendingList.getPositionForView(mLiveShowCard);
                     } catch (Throwable throwable) {
-                        Log.j(TAG, "getPositionForView(liveShowCardView) " + throwable);
+                        Log.info(TAG, "getPositionForView(liveShowCardView) " + throwable);
                     }
                 }
                 int previous = mFirstVisibleItem;
@@ -3650,7 +3650,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             if (scrollState == SCROLL_STATE_IDLE) {
                 updateBannerImpression();
                 if (!QuickLaunchPreferenceHelper.b_2.c()) {
-                    Log.g("LauncherTileBanner", "send show event from LauncherOnScrollListener");
+                    Log.error("LauncherTileBanner", "send show event from LauncherOnScrollListener");
                     logTileBannerShow();
                 }
                 loadMoreIfNeeded(view);
@@ -3680,7 +3680,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     // counted as not handled, so the other side still gets the event.
                     delegateHandled = delegateView.dispatchTouchEvent(ev);
                 } catch (Throwable e) {
-                    Log.k(TAG, "dispatchTouchEvent", e);
+                    Log.infoThrowable(TAG, "dispatchTouchEvent", e);
                     delegateHandled = false;
                 }
             } else {
@@ -3690,7 +3690,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             try {
                 selfHandled = super.dispatchTouchEvent(ev);
             } catch (Throwable e) {
-                Log.k(TAG, "super.dispatchTouchEvent", e);
+                Log.infoThrowable(TAG, "super.dispatchTouchEvent", e);
                 selfHandled = false;
             }
             // The event counts as handled if either side handled it.

@@ -35,7 +35,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.ymk.template.TemplateConsts;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 
 import analytics2.BenchmarkResultEvent;
@@ -129,7 +129,7 @@ public class CameraController {
             }
 
             // A true result ends handling here, without the finish call below.
-            if (AppIntents.finishAndStartBackTarget(this.activity))
+            if (ActivityLauncher.finishAndStartBackTarget(this.activity))
                 return;
         }
 
@@ -254,7 +254,7 @@ public class CameraController {
         AppInitializer.init();
 
         support.addDisposable(MakeupImageLoader.loadCategoryTree(MakeupItemTreeManager.DisplayMakeupType.All)
-                .c0(eu.a_2.e(), eu.a_2.e()));
+                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer()));
 
         ItemBinding.refresh();
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import eventlog.EventLogger;
+import tracking.EventLogger;
 
 /**
  * Logged as "YMK_Launcher" with schema version "31". The tile, slide, red dot, scroll and position
@@ -69,8 +69,8 @@ public final class YMKLauncherEvent extends FlurryEvent {
         public final Map<String, String> extras = new HashMap<>();
 
         public Builder(@NonNull TileType tileType, @NonNull Operation operation) {
-            this.tileType = dr.a_2.e(tileType);
-            this.operation = dr.a_2.e(operation);
+            this.tileType = com.google.common.base.Preconditions.checkNotNull(tileType);
+            this.operation = com.google.common.base.Preconditions.checkNotNull(operation);
         }
 
         public Builder withIgEntryShow(String igEntryShow) {

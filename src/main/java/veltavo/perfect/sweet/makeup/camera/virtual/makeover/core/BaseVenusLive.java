@@ -14,7 +14,7 @@ import com.pf.common.utility.Log;
 import app.threading.ThreadChecks;
 import app.util.Exceptions;
 import app.util.StringUtils2;
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
 import java.io.File;
 import java.io.IOException;
@@ -190,11 +190,11 @@ public class BaseVenusLive extends CUIVenusLive {
         // Indices 0 to 4 map to detect, align, skin map, hair mask and background. The fields are
         // set before setInternalModelPaths, so describeState shows the paths even when that call
         // fails.
-        detectModelPath = new InternalModelFiles.DavinciModelFile(modelVectorEx.get(0)).resolvePath();
-        alignModelPath = new InternalModelFiles.VenusRegressorFile(modelVectorEx.get(1)).resolvePath();
-        skinMapModelPath = new InternalModelFiles.SkinMapNetFile(modelVectorEx.get(2)).resolvePath();
-        hairMaskModelPath = new InternalModelFiles.SegInitNetFile(modelVectorEx.get(3)).resolvePath();
-        backgroundModelPath = new InternalModelFiles.SinetFile(modelVectorEx.get(4)).resolvePath();
+        detectModelPath = new ModelFile.DavinciModelFile(modelVectorEx.get(0)).resolvePath();
+        alignModelPath = new ModelFile.VenusRegressorFile(modelVectorEx.get(1)).resolvePath();
+        skinMapModelPath = new ModelFile.SkinMapNetFile(modelVectorEx.get(2)).resolvePath();
+        hairMaskModelPath = new ModelFile.SegInitNetFile(modelVectorEx.get(3)).resolvePath();
+        backgroundModelPath = new ModelFile.SinetFile(modelVectorEx.get(4)).resolvePath();
         aiTracking = isAiTracking;
         // SetInternalModelPaths
         try {

@@ -119,7 +119,7 @@ import common.RegionUtils;
 import app.content.ToastUtils;
 
 import app.threading.ThreadFactories;
-import concurrent.ThreadPools;
+import app.threading.PfThreadPoolExecutor;
 
 import app.share.CameraFeatureFlags;
 
@@ -146,8 +146,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import json.JsonConverter;
-import json.JsonConverterBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import app.ids.ActivityHost;
 import launcher.DiaryLauncher;
@@ -279,7 +279,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public View tipBackground;
     public View gradeTip;
     public boolean widePreview;
-    public final ExecutorService executor = ThreadPools.newFixedThreadPool(1,
+    public final ExecutorService executor = PfThreadPoolExecutor.newFixedThreadPool(1,
             ThreadFactories.named("ACNE_CAMERA_CTRL_EXECUTOR"));
     public final TaskScheduler scheduler = ExecutorSchedulers.from(executor);
     public final AtomicBoolean surfaceReady = new AtomicBoolean(false);
@@ -298,7 +298,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public int currentIndex = 1;
     public final StartSnapHelper snapHelper = new StartSnapHelper();
     public List<Product> products = Collections.emptyList();
-    public final JsonConverter jsonConverter = new JsonConverterBuilder().build();
+    public final Gson jsonConverter = new GsonBuilder().create();
     public final List<String> shownRoutines = new ArrayList<>();
     public final List<String> shownProducts = new ArrayList<>();
     public final AcneDaily.ScoreViewHolder[] acneScoreViews = new AcneDaily.ScoreViewHolder[4];
@@ -444,7 +444,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         }
     };
     public final PublishSubject<Object> frameSubject = PublishSubject.create();
-    public DisposableHandle subscription = Disposables.a();
+    public DisposableHandle subscription = Disposables.disposed();
     public Runnable pendingRunnable = Runnables.doNothing();
     public final Runnable postPreviewRunnable = new Runnable() {
         @Override
@@ -1311,7 +1311,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                     codec.save(thumb, new File(thumbPath));
                 } catch (Exception e) {
                     originFile.delete();
-                    Log.logException("AcneCameraCtrl", "createThumbnail exception", e);
+                    Log.errorThrowable("AcneCameraCtrl", "createThumbnail exception", e);
                     return false;
                 } finally {
                     // Only the thumbnail bitmap is recycled, on every path. The capture's bitmaps
@@ -1958,7 +1958,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                             info = CameraIdUtils.getCameraInfo(cameraId);
                         } catch (Exception e) {
                             // Without camera info the frame goes on uncropped, at its full size.
-                            Log.logException("AcneCameraCtrl", "onApplyOnPreview", e);
+                            Log.errorThrowable("AcneCameraCtrl", "onApplyOnPreview", e);
                             return frame;
                         }
                         // Display rotation in degrees. ROTATION_0 and any other value leave it at
@@ -2057,7 +2057,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                                 frame = buildFrame(data, previewWidth, previewHeight, outputWidth, outputHeight);
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 Camera.Size cameraSize = previewCamera.getParameters().getPreviewSize();
-                                Log.report("AcneCameraCtrl",
+                                Log.errorThrowable("AcneCameraCtrl",
                                         String.format(Locale.US,
                                                 "data.length=%d, previewW=%d, previewH=%d, frameW=%d, frameH=%d, cameraW=%d, cameraH=%d",
                                                 data.length, previewWidth, previewHeight, outputWidth, outputHeight,
@@ -2229,13 +2229,13 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         try {
             camera.stopPreview();
         } catch (Exception e) {
-            Log.logException("AcneCameraCtrl", "stopCamera", e);
+            Log.errorThrowable("AcneCameraCtrl", "stopCamera", e);
         }
         cameraController.getLiveCtrl().detachCamera();
         try {
             camera.release();
         } catch (Exception e) {
-            Log.logException("AcneCameraCtrl", "stopCamera", e);
+            Log.errorThrowable("AcneCameraCtrl", "stopCamera", e);
         }
         camera = null;
     }
@@ -2704,7 +2704,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                     // are in place.
                     cameraTaskRunner.requestPreview();
                 } catch (Exception e) {
-                    Log.logException("AcneCameraCtrl", "setupCameraParameters", e);
+                    Log.errorThrowable("AcneCameraCtrl", "setupCameraParameters", e);
                 }
             }
         });

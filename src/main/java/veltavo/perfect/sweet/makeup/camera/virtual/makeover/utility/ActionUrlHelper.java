@@ -99,7 +99,7 @@ import app.AppContext;
 import app.banner.LauncherBannerRequest;
 import browser.CustomTabClients;
 import app.zenvolia.ZenvoLiaUnit;
-import cu.f_2;
+import io.reactivex.functions.Consumer;
 import app.dialogs.UpgradeDialog;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
@@ -111,7 +111,7 @@ import app.content.TabSessionCallback;
 import links.ActionUrls;
 import app.beauty2.AppLog;
 import app.lantetor.LookCategoryCache;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import network.NetworkTaskProvider;
 import app.preferences.BrandCampaignPreferences;
 import app.response.InitResponse;
@@ -235,15 +235,15 @@ public class ActionUrlHelper {
             boolean isTestServer = YMKNetworkAPI.isTestServer();
             InitResponse.FaqInfo info = initResp.getFaqInfo();
             faqDomain = isTestServer ? info.testUrl : info.url;
-            Log.d("FAQ", "initResp.faqUrl: " + faqDomain);
+            Log.debug("FAQ", "initResp.faqUrl: " + faqDomain);
         }
         if (TextUtils.isEmpty(faqDomain)) {
             faqDomain = AppContext.get().getString(R.string.faq_default_domain);
-            Log.d("FAQ", "faqDomain is empty, use default");
+            Log.debug("FAQ", "faqDomain is empty, use default");
         }
         String url = faqDomain + "?locale=" + ConsultationLabels.getLabel();
-        Log.d("FAQ", "url: " + url);
-        Log.d("ActionUrlHelper", "startWebViewerActivity. url" + url);
+        Log.debug("FAQ", "url: " + url);
+        Log.debug("ActionUrlHelper", "startWebViewerActivity. url" + url);
         Intent intent = new Intent(activity, WebViewerExActivity.class);
         intent.putExtra("RedirectUrl", url);
         intent.putExtra("Title", activity.getString(R.string.setting_faq));
@@ -327,12 +327,12 @@ public class ActionUrlHelper {
                 Uri actionUri = Uri.parse(actionUrl);
                 if (actionUri != null && "ymk".equals(actionUri.getScheme())) { //The actionUrl uses scheme <ymk>.
                     String ycpAlternativeScheme = Globals.getInstance().getApplicationContext().getString(R.string.appscheme);
-                    Log.d("ActionUrlHelper", "isBusiness, replace scheme by " + ycpAlternativeScheme);
+                    Log.debug("ActionUrlHelper", "isBusiness, replace scheme by " + ycpAlternativeScheme);
                     newActionUrl = actionUrl.replaceFirst("ymk", ycpAlternativeScheme);
                 }
             }
         } catch (Throwable throwable) {
-            Log.d("ActionUrlHelper", "" + throwable);
+            Log.debug("ActionUrlHelper", "" + throwable);
         }
         return newActionUrl;
     }
@@ -341,11 +341,11 @@ public class ActionUrlHelper {
         try {
             if (null != actionUri && PackageUtils.isBusiness() && "ymk".equals(actionUri.getScheme())) { //The actionUrl uses scheme <ymk>.
                 String ycpAlternativeScheme = Globals.getInstance().getApplicationContext().getString(R.string.appscheme);
-                Log.d("ActionUrlHelper", "isBusiness, replace scheme by " + ycpAlternativeScheme);
+                Log.debug("ActionUrlHelper", "isBusiness, replace scheme by " + ycpAlternativeScheme);
                 return actionUri.buildUpon().scheme(ycpAlternativeScheme).build();
             }
         } catch (Throwable throwable) {
-            Log.d("ActionUrlHelper", "" + throwable);
+            Log.debug("ActionUrlHelper", "" + throwable);
         }
         return actionUri;
     }
@@ -377,7 +377,7 @@ public class ActionUrlHelper {
             dalveTroGuidList = new ArrayList<>(Arrays.asList(dalveTroGuids.split(",")));
         }
         if (!CollectionUtils.isEmpty(dalveTroGuidList)) {
-            AppIntents.putStringIfNotEmpty(oldIntent, "SkuType", type);
+            ActivityLauncher.putStringIfNotEmpty(oldIntent, "SkuType", type);
             oldIntent.putStringArrayListExtra("DalveTroGuids", dalveTroGuidList);
         } else {
             oldIntent.putExtra("SkuType", type);
@@ -465,8 +465,8 @@ public class ActionUrlHelper {
         putStringParam("itemGuid", actionUri, intent);
         putStringParam("bgGuid", actionUri, intent);
 
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
         intent.putExtra("imageURL", imageURL);
         intent.putExtra(Globals.getInstance().getResources().getString(R.string.BACK_TARGET_FINISH), true);
         activity.startActivity(intent);
@@ -499,14 +499,14 @@ public class ActionUrlHelper {
         if (activity != null && actionUri != null) {
             final Intent intent = new Intent();
             intent.putExtras(oldIntent);
-            AppIntents.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             EventUnit.attachEventInfo(activity, intent);
-            AppIntents.startCamera(activity, intent);
+            ActivityLauncher.startCamera(activity, intent);
         }
     }
 
@@ -519,20 +519,20 @@ public class ActionUrlHelper {
             String filterGuid = actionUri.getQueryParameter("filterGuid");
             String from = actionUri.getQueryParameter("from");
             String campaignLink = actionUri.getQueryParameter("campaign_link");
-            AppIntents.putEventExtrasFromUri(actionUri, oldIntent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, oldIntent);
 
             final Intent intent = new Intent();
             intent.putExtras(oldIntent);
-            AppIntents.putStringIfNotEmpty(intent, "Guid", (TextUtils.isEmpty(guid)) ? guid2 : guid);
-            AppIntents.putStringIfNotEmpty(intent, "version", version);
-            AppIntents.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
-            AppIntents.putStringIfNotEmpty(intent, "filterGuid", filterGuid);
-            AppIntents.putStringIfNotEmpty(intent, "from", from);
-            AppIntents.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Guid", (TextUtils.isEmpty(guid)) ? guid2 : guid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "version", version);
+            ActivityLauncher.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
+            ActivityLauncher.putStringIfNotEmpty(intent, "filterGuid", filterGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "from", from);
+            ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
-            AppIntents.startCamera(activity, intent);
+            ActivityLauncher.startCamera(activity, intent);
         }
     }
 
@@ -544,9 +544,9 @@ public class ActionUrlHelper {
         putStringParam("guid", actionUri, intent);
         putStringParam("downloadurl", actionUri, intent);
 
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-        AppIntents.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+        ActivityLauncher.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
 
         putStringParam("packGuid", actionUri, intent);
         putStringParam("itemGuid", actionUri, intent);
@@ -564,21 +564,21 @@ public class ActionUrlHelper {
             boolean enterFineTune = actionUri.getBooleanQueryParameter("EnterFineTune", false);
             Intent intent;
             if (StringUtils2.isEmpty(url)) {
-                intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
             } else {
-                intent = AppIntents.createEditViewIntentForImage(activity, url);
+                intent = ActivityLauncher.createEditViewIntentWithImage(activity, url);
                 YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
             }
             intent.putExtra("FROM_DEEPLINK", true);
             intent.putExtra("EnterFineTune", enterFineTune);
-            AppIntents.setNeedKillEditView(intent);
-            AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-            AppIntents.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
+            ActivityLauncher.setNeedKillEditView(intent);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_MAKEUP_COLLECTION", actionUri.toString());
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             setSavingPageSourceType(intent);
             activity.startActivity(intent);
         }
@@ -588,11 +588,11 @@ public class ActionUrlHelper {
         if (activity != null && actionUri != null) {
             final Intent intent = new Intent();
             intent.putExtras(oldIntent);
-            AppIntents.putStringIfNotEmpty(intent, "TRY_EFFECT_PACK", actionUri.toString());
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_EFFECT_PACK", actionUri.toString());
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             EventUnit.attachEventInfo(activity, intent);
-            AppIntents.startCamera(activity, intent);
+            ActivityLauncher.startCamera(activity, intent);
         }
     }
 
@@ -601,17 +601,17 @@ public class ActionUrlHelper {
             final LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
             final Intent intent;
             if (StringUtils2.isEmpty(url)) {
-                intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
             } else {
-                intent = AppIntents.createEditViewIntentForImage(activity, url);
+                intent = ActivityLauncher.createEditViewIntentWithImage(activity, url);
                 YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
             }
             intent.putExtra("FROM_DEEPLINK", true);
-            AppIntents.setNeedKillEditView(intent);
-            AppIntents.putStringIfNotEmpty(intent, "Type", "TYPE_EFFECT_PACK");
-            AppIntents.putStringIfNotEmpty(intent, "TRY_EFFECT_PACK", actionUri.toString());
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.setNeedKillEditView(intent);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Type", "TYPE_EFFECT_PACK");
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_EFFECT_PACK", actionUri.toString());
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             setSavingPageSourceType(intent);
             activity.startActivity(intent);
         }
@@ -622,16 +622,16 @@ public class ActionUrlHelper {
             final LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
             final Intent intent;
             if (StringUtils2.isEmpty(url)) {
-                intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
             } else {
-                intent = AppIntents.createEditViewIntentForImage(activity, url);
+                intent = ActivityLauncher.createEditViewIntentWithImage(activity, url);
                 YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
             }
             intent.putExtra("FROM_DEEPLINK", true);
-            AppIntents.setNeedKillEditView(intent);
-            AppIntents.putStringIfNotEmpty(intent, "TRY_BACKGROUND", actionUri.toString());
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.setNeedKillEditView(intent);
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_BACKGROUND", actionUri.toString());
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             setSavingPageSourceType(intent);
             activity.startActivity(intent);
         }
@@ -650,34 +650,34 @@ public class ActionUrlHelper {
             String campaignLink = actionUri.getQueryParameter("campaign_link");
             Intent intent;
             if (StringUtils2.isEmpty(anFileUri)) {
-                intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
             } else {
-                intent = AppIntents.createEditViewIntentForImage(activity, anFileUri);
+                intent = ActivityLauncher.createEditViewIntentWithImage(activity, anFileUri);
                 YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
             }
             intent.putExtra("FROM_DEEPLINK", true);
-            AppIntents.setNeedKillEditView(intent);
+            ActivityLauncher.setNeedKillEditView(intent);
             intent.putExtra("EnterFineTune", enterFineTune);
-            AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-            AppIntents.putStringIfNotEmpty(intent, "guid", guid);
-            AppIntents.putStringIfNotEmpty(intent, "Guid", guid2);
-            AppIntents.putStringIfNotEmpty(intent, "FromBC", "true");
-            AppIntents.putStringIfNotEmpty(intent, "version", version);
-            AppIntents.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
-            AppIntents.putStringIfNotEmpty(intent, "from", from);
-            AppIntents.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+            ActivityLauncher.putStringIfNotEmpty(intent, "guid", guid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Guid", guid2);
+            ActivityLauncher.putStringIfNotEmpty(intent, "FromBC", "true");
+            ActivityLauncher.putStringIfNotEmpty(intent, "version", version);
+            ActivityLauncher.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
+            ActivityLauncher.putStringIfNotEmpty(intent, "from", from);
+            ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
-            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
             setSavingPageSourceType(intent);
             activity.startActivity(intent);
         }
     }
 
     public static void openLibraryPicker(Activity activity, @NonNull Intent intent) {
-        final Intent editViewIntent = AppIntents.createLibraryPickerIntent(activity, intent, new LibraryPickerActivity.State("editView"));
+        final Intent editViewIntent = ActivityLauncher.createLibraryPickerIntent(activity, intent, new LibraryPickerActivity.State("editView"));
         editViewIntent.putExtras(intent);
         activity.startActivity(editViewIntent);
     }
@@ -685,15 +685,15 @@ public class ActionUrlHelper {
     public static void openNftLook(final Activity activity, final Uri actionUri, String imageURL) {
         YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
         final Intent intent = new Intent(activity, EditViewActivity.class);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
         intent.putExtra("imageURL", imageURL);
         intent.putExtra(Globals.getInstance().getResources().getString(R.string.BACK_TARGET_FINISH), true);
         setSavingPageSourceType(intent);
 
         if (NftUtils.INSTANCE.isNftEnabled()) {
             putStringParam("guid", actionUri, intent);
-            AppIntents.putStringIfNotEmpty(intent, "TRY_NFT", actionUri.toString());
+            ActivityLauncher.putStringIfNotEmpty(intent, "TRY_NFT", actionUri.toString());
         } else {
             intent.putExtra("is_nft_tab_but_disabled", true);
         }
@@ -755,13 +755,13 @@ public class ActionUrlHelper {
                 .putExtra("guid", guid)
                 .putExtra("accesscode", accesscode)
                 .putExtra("editMode", editMode);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         activity.startActivity(intent);
     }
 
     public static void handleFaceShapeAiDetect(Activity activity, @NonNull Intent oldIntent, @NonNull Uri actionUri) {
-        AppIntents.startFaceShapeAiDetect(activity, actionUri.getQueryParameter("resultPromotionPageId"),
+        ActivityLauncher.startVellezoAIDetect(activity, actionUri.getQueryParameter("resultPromotionPageId"),
                 actionUri.getQueryParameter("tryOnPromotionPageId"), oldIntent);
     }
 
@@ -773,17 +773,17 @@ public class ActionUrlHelper {
         boolean enterFineTune = actionUri.getBooleanQueryParameter("EnterFineTune", false);
         String campaignLink = actionUri.getQueryParameter("campaign_link");
         Intent intent = (StringUtils2.isEmpty(anFileUri)) ?
-                AppIntents.createLibraryPickerIntent(activity, oldIntent, state)
+                ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state)
                         .putExtra("CAN_SHOW_CAMERA_ICON", false)
                         .putExtra("EnterFineTune", enterFineTune)
-                : AppIntents.createEditViewIntentForImage(activity, anFileUri)
+                : ActivityLauncher.createEditViewIntentWithImage(activity, anFileUri)
                 .putExtra("EnterFineTune", enterFineTune)
                 .putExtra("campaign_link", campaignLink);
         intent.putExtra("FROM_DEEPLINK", true);
-        AppIntents.setNeedKillEditView(intent);
+        ActivityLauncher.setNeedKillEditView(intent);
 
         StatusManager.getDefault().setActiveSessionId(-1L);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
 
         BrandCampaignPreferences.getInstance().handleUri(actionUri);
 
@@ -947,21 +947,21 @@ public class ActionUrlHelper {
         final LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
         Intent intent;
         if (StringUtils2.isEmpty(anFileUri)) {
-            intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+            intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
         } else {
-            intent = AppIntents.createEditViewIntentForImage(activity, anFileUri);
+            intent = ActivityLauncher.createEditViewIntentWithImage(activity, anFileUri);
             YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
         }
         intent.putExtra("FROM_DEEPLINK", true);
         intent.putExtra("EnterFineTune", enterFineTune);
-        AppIntents.setNeedKillEditView(intent);
-        AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-        AppIntents.putStringIfNotEmpty(intent, "Guid", guid);
-        AppIntents.putStringIfNotEmpty(intent, "LookGUIDForBrandCampaign", guid);
-        AppIntents.putStringIfNotEmpty(intent, "from", from);
-        AppIntents.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.setNeedKillEditView(intent);
+        ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+        ActivityLauncher.putStringIfNotEmpty(intent, "Guid", guid);
+        ActivityLauncher.putStringIfNotEmpty(intent, "LookGUIDForBrandCampaign", guid);
+        ActivityLauncher.putStringIfNotEmpty(intent, "from", from);
+        ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         BrandCampaignPreferences.getInstance().handleUri(actionUri);
         setSavingPageSourceType(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -973,7 +973,7 @@ public class ActionUrlHelper {
         String shareId = actionUri.getQueryParameter("LkGuid");
         String url = actionUri.getQueryParameter("an_file_uri");
 
-        AppIntents.putStringIfNotEmpty(oldIntent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
+        ActivityLauncher.putStringIfNotEmpty(oldIntent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
 
         String dlUrl = actionUri.getQueryParameter("DlUrl");
         String lookThumbnailUrl = actionUri.getQueryParameter("lookThumbnailUrl");
@@ -990,7 +990,7 @@ public class ActionUrlHelper {
             }
         }
         PanelDataCenter.fetchZenlaVia(new ZenlaViaInfo(shareId, dlUrl, lookThumbnailUrl, authorUserIdValue, postIdValue))
-                .J(zt.a_2.c())
+                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new CallbackCompletableObserver(ErrorConsumers.LOG,
                         () -> continueShareLook(guid, shareId, editMode, url, activity, actionUri, oldIntent)));
     }
@@ -1000,7 +1000,7 @@ public class ActionUrlHelper {
         try {
             startActivityByActionUrl(info.getDeeplink(), activity, intent, true);
         } catch (Throwable t) {
-            Log.e("ActionUrlHelper", "start deeplink error. deeplink: " + info.getDeeplink(), t);
+            Log.errorThrowable("ActionUrlHelper", "start deeplink error. deeplink: " + info.getDeeplink(), t);
         }
     }
 
@@ -1010,11 +1010,11 @@ public class ActionUrlHelper {
             String redirectUrl = actionUri.getQueryParameter("redirectUrl");
             if (!TextUtils.isEmpty(redirectUrl)) {
                 Intent intent = new Intent();
-                AppIntents.putSourceExtrasFromUri(actionUri, intent);
+                ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
                 try {
                     ActionUrlHelper.startActivityByActionUrl(redirectUrl, activity, intent, false);
                 } catch (Throwable e) {
-                    Log.e("ActionUrlHelper", "handleChallenge exception", e);
+                    Log.errorThrowable("ActionUrlHelper", "handleChallenge exception", e);
                     ActionUrlHelper.handleDeeplinkError(activity, e, null);
                 }
                 return true;
@@ -1024,7 +1024,7 @@ public class ActionUrlHelper {
     }
 
     public static void openVideoMode(Context context) {
-        AppIntents.startCameraAsVideo(context);
+        ActivityLauncher.startCameraAsVideo(context);
     }
 
     public static void openAiBa(Uri actionUri, Activity activity) throws Exception {
@@ -1064,7 +1064,7 @@ public class ActionUrlHelper {
             try {
                 items = unsupportedList.split(",");
             } catch (Exception e) {
-                Log.d("ActionUrlHelper", e.toString());
+                Log.debug("ActionUrlHelper", e.toString());
                 items = null;
             }
         } else {
@@ -1095,7 +1095,7 @@ public class ActionUrlHelper {
         try {
             actionUri = Uri.parse(actionUrl);
         } catch (Exception e) {
-            Log.e("ActionUrlHelper", "", e);
+            Log.errorThrowable("ActionUrlHelper", "", e);
             return DeepLinkMode.PARSE_FAILED;
         }
 
@@ -1111,12 +1111,12 @@ public class ActionUrlHelper {
 
     public static void throwCheckStatus(String actionUrl) throws Throwable {
         final CheckStatus checkStatus = checkDeeplinkStatus(actionUrl);
-        Log.d("ActionUrlHelper", "checkStatusAndThrow url: " + actionUrl + ", status: " + checkStatus.name());
+        Log.debug("ActionUrlHelper", "checkStatusAndThrow url: " + actionUrl + ", status: " + checkStatus.name());
         throw CheckStatus.toThrowable(checkStatus);
     }
 
     public static void startActivityByActionUrl(String actionUrl, Activity activity, @NonNull Intent oldIntent, boolean shouldReturnToLauncher) throws Throwable {
-        Log.trace("ActionUrlHelper", "startActivityByActionUrl actionUrl: " + actionUrl + ", activity:" + activity + ", oldIntent: " + oldIntent, new NotAnError());
+        Log.verboseThrowable("ActionUrlHelper", "startActivityByActionUrl actionUrl: " + actionUrl + ", activity:" + activity + ", oldIntent: " + oldIntent, new NotAnError());
         AppLog.logThrowable("ActionUrlHelper", "startActivityByActionUrl actionUrl: " + actionUrl + ", activity:" + activity + ", oldIntent: " + oldIntent, new NotAnError());
 
         Preconditions.checkArgument(!TextUtils.isEmpty(actionUrl), "actionUrl is empty");
@@ -1148,7 +1148,7 @@ public class ActionUrlHelper {
             try {
                 activity.startActivity(intent);
             } catch (Exception e) {
-                Log.e("ActionUrlHelper", "", e);
+                Log.errorThrowable("ActionUrlHelper", "", e);
                 AppLog.logThrowable("ActionUrlHelper", "", e);
                 throw new IllegalArgumentException(e);
             }
@@ -1157,7 +1157,7 @@ public class ActionUrlHelper {
             try {
                 actionUri = Uri.parse(actionUrl);
             } catch (Exception e) {
-                Log.e("ActionUrlHelper", "", e);
+                Log.errorThrowable("ActionUrlHelper", "", e);
                 AppLog.logThrowable("ActionUrlHelper", "", e);
                 throw new IllegalArgumentException(e);
             }
@@ -1168,7 +1168,7 @@ public class ActionUrlHelper {
             }
             final String host = actionUri.getHost();
             final List<String> pathSegment = actionUri.getPathSegments();
-            Log.d("ActionUrlHelper", "deeplink scheme " + scheme + ", host " + host + ", path " + pathSegment);
+            Log.debug("ActionUrlHelper", "deeplink scheme " + scheme + ", host " + host + ", path " + pathSegment);
             AppLog.logMessage("ActionUrlHelper", "deeplink scheme " + scheme + ", host " + host + ", path " + pathSegment);
             if (host != null && scheme != null && scheme.equals(activity.getString(R.string.appscheme_yct))) {
                 dispatchBrandSku(actionUrl, activity, oldIntent, actionUri, host);
@@ -1184,7 +1184,7 @@ public class ActionUrlHelper {
                     if (shouldReturnToLauncher) {
                         throw new SkipLauncherException();
                     }
-                    AppIntents.startLauncherChurn(activity, isPromoteChurn);
+                    ActivityLauncher.startLauncherChurn(activity, isPromoteChurn);
                 } else if (activity.getString(R.string.host_video_consultation).equals(host)) {
                     String path = CollectionUtils.isEmpty(pathSegment) ? "" : pathSegment.get(0);
 
@@ -1218,21 +1218,21 @@ public class ActionUrlHelper {
 
                     String promotionPageId = (pathSegment != null && !pathSegment.isEmpty()) ? pathSegment.get(0) : "";
                     if (promotionPageId.isEmpty()) {
-                        Log.i("ActionUrlHelper", "PromotionId is empty!!");
+                        Log.info("ActionUrlHelper", "PromotionId is empty!!");
                         AppLog.logMessage("ActionUrlHelper", "PromotionId is empty!!");
                         throw new IllegalArgumentException("PromotionId is empty!!");
                     }
-                    AppIntents.startPromotionWebViewer(activity, null, promotionPageId, sourceType, sourceId, skuId, skuItemGuid, hideTopBar, oldIntent, null);
+                    ActivityLauncher.startPromotionWebViewer(activity, null, promotionPageId, sourceType, sourceId, skuId, skuItemGuid, hideTopBar, oldIntent, null);
                     SkuManager2.getInstance().setCurrentKey(promotionPageId);
 
                     RequestBuilderHelper.fetchReplacedLinks(ImmutableList.of(promotionPageId))
-                            .runOn(NetworkTaskProvider.getTaskManager(), uu.a_2.c())
-                            .c0(new f_2<GetReplacedECLinkResponse>() {
+                            .runOn(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                            .c0(new Consumer<GetReplacedECLinkResponse>() {
                                 @Override
                                 public void accept(GetReplacedECLinkResponse response) throws Exception {
                                     SkuManager2.getInstance().setEcLinks(response.getLinks());
                                 }
-                            }, eu.a_2.e());
+                            }, io.reactivex.internal.functions.Functions.emptyConsumer());
 
                 } else if (host.equals(activity.getString(R.string.host_trymakeupcamlooks))) {
                     oldIntent.putExtra("FROM_DEEPLINK", true);
@@ -1253,7 +1253,7 @@ public class ActionUrlHelper {
                     Preconditions.checkState(editActivity != null, "editActivity == null");
                     ((EditViewActivity) editActivity).prepareToFinish();
                     editActivity.finish();
-                    final Intent intent = AppIntents.createEditViewIntent(activity);
+                    final Intent intent = ActivityLauncher.createEditViewIntent(activity);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("ApplyMakeup", true);
                     putSkuExtras(activity, intent, oldIntent, actionUri, pathSegment.isEmpty() ? "" : pathSegment.get(0), false);
@@ -1276,14 +1276,14 @@ public class ActionUrlHelper {
 
                     String openBy = actionUri.getQueryParameter("openby");
 
-                    AppIntents.PushNotificationData pushNotificationData = AppIntents.getPushNotificationData(oldIntent, openBy);
+                    ActivityLauncher.PushNotificationData pushNotificationData = ActivityLauncher.getPushNotificationData(oldIntent, openBy);
 
                     class BrowserLauncher extends DefaultFutureCallback<p.b_2> {
 
                         private final p.a_2 browserAction;
                         private long liveIdValue;
 
-                        public BrowserLauncher(String liveId, AppIntents.PushNotificationData pushNotificationData) {
+                        public BrowserLauncher(String liveId, ActivityLauncher.PushNotificationData pushNotificationData) {
                             try {
                                 liveIdValue = Long.valueOf(liveId);
                             } catch (Throwable e) {
@@ -1312,11 +1312,11 @@ public class ActionUrlHelper {
 
                         private void openInWebViewer() {
                             if (Globals.getInstance().getActivity(Globals.ActivityType.WebViewer) != null) {
-                                Log.d("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
-                                AppIntents.startSingleTopWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, AppIntents.getPushNotificationData(oldIntent, "wv"));
+                                Log.debug("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
+                                ActivityLauncher.startSingleTopWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, ActivityLauncher.getPushNotificationData(oldIntent, "wv"));
                             } else {
-                                Log.d("ActionUrlHelper", "BrowserDispatcher open webviewer");
-                                AppIntents.startWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, false, AppIntents.getPushNotificationData(oldIntent, "wv"));
+                                Log.debug("ActionUrlHelper", "BrowserDispatcher open webviewer");
+                                ActivityLauncher.startWebViewerEx(activity, redirectUrl, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, liveIdValue, false, ActivityLauncher.getPushNotificationData(oldIntent, "wv"));
                             }
                         }
                     }
@@ -1328,9 +1328,9 @@ public class ActionUrlHelper {
                     } else if ("shop".equals(openBy)) {
                         UrlBuilder urlBuilder = new UrlBuilder(redirectUrl);
                         urlBuilder.appendParameter("isHideBack", actionUri.getQueryParameter("isHideBack"));
-                        AppIntents.startWebShop(activity, urlBuilder.build(), sourceType, getWebViewTitle(actionUri));
+                        ActivityLauncher.startPfWebShop(activity, urlBuilder.build(), sourceType, getWebViewTitle(actionUri));
                     } else if ("qrcode".equals(openBy)) {
-                        Log.d("ActionUrlHelper", "start QRCodeWebViewActivity.");
+                        Log.debug("ActionUrlHelper", "start QRCodeWebViewActivity.");
                         String path = QRCodeHelper.getQrCodePagePath();
                         String url = TextUtils.isEmpty(path) ? "" : "file://" + path;
 
@@ -1344,15 +1344,15 @@ public class ActionUrlHelper {
                                 .putExtra(activity.getApplicationContext().getString(R.string.BACK_TARGET_FINISH), enableBackToOriginApp)
                                 .putExtra("LiveId", inputLiveId)
                                 .putExtra("QR_CODE_URL", redirectUrl);
-                        AppIntents.withPushData(intent, AppIntents.getPushNotificationData(oldIntent, "qrcode"));
+                        ActivityLauncher.withPushData(intent, ActivityLauncher.getPushNotificationData(oldIntent, "qrcode"));
                         activity.startActivity(intent);
                     } else if ("defaultbrowser".equals(openBy)) {
                         if (redirectUrl != null) {
                             try {
-                                AppIntents.trackPushOpen(oldIntent.getExtras(), openBy);
+                                ActivityLauncher.trackPushOpen(oldIntent.getExtras(), openBy);
                                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl)));
                             } catch (Throwable e) {
-                                Log.i("ActionUrlHelper", "Open url by default browser failed." + e);
+                                Log.info("ActionUrlHelper", "Open url by default browser failed." + e);
                             }
                         }
                     } else if ("customtab".equals(openBy) || "customtab_push".equals(openBy)) {
@@ -1363,7 +1363,7 @@ public class ActionUrlHelper {
                         FutureCallbacks.addCallback(CustomTabClients.connect(), launcher);
                     }
                 } else if (host.equals(activity.getString(R.string.host_makeup_tip))) {
-                    AppIntents.startBeautyTipCategory(activity);
+                    ActivityLauncher.startBeautyTipCategory(activity);
                 } else if (host.equals(activity.getString(R.string.host_makeupcam))) {
                     final String action = actionUri.getQueryParameter("Type");
                     oldIntent.putExtra("campaign_link", actionUri.getQueryParameter("campaign_link"));
@@ -1373,11 +1373,11 @@ public class ActionUrlHelper {
                         final String skuType = CollectionUtils.isEmpty(pathSegment) ? "" : pathSegment.get(0);
                         if (TextUtils.isEmpty(skuType)) {
                             final Intent intent = new Intent().putExtras(oldIntent);
-                            AppIntents.putSourceExtrasFromUri(actionUri, intent);
-                            AppIntents.putEventExtrasFromUri(actionUri, intent);
+                            ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+                            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
                             setLiveCamSourceType(intent);
                             EventUnit.attachEventInfo(activity, intent);
-                            AppIntents.startCamera(activity, intent);
+                            ActivityLauncher.startCamera(activity, intent);
                         } else {
                             if (skuType.equals(BeautyMode.HAIR_DYE.getDeepLinkType()) && !ConsultationModeUnit.isHairColorExcluded()) {
                                 if (ExclusiveModeUnit.isEnabled() || QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
@@ -1409,7 +1409,7 @@ public class ActionUrlHelper {
                         instance.prepareToFinish();
                         instance.finish();
                         YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
-                        final Intent intent = AppIntents.createEditViewIntent(activity);
+                        final Intent intent = ActivityLauncher.createEditViewIntent(activity);
                         intent.putExtra("ApplyMakeup", true);
                         putSkuExtras(activity, intent, oldIntent, actionUri, null, false);
                         return;
@@ -1429,7 +1429,7 @@ public class ActionUrlHelper {
                     String postId = actionUri.getQueryParameter("postId");
                     Long postIdValue = !TextUtils.isEmpty(postId) ? Long.valueOf(Long.parseLong(postId)) : null;
                     PanelDataCenter.fetchZenlaVia(new ZenlaViaInfo(guid, dlUrl, lookThumbnailUrl, authorUserIdValue, postIdValue))
-                            .J(zt.a_2.c())
+                            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .b(new CallbackCompletableObserver(ErrorConsumers.LOG,
                                     () -> continueGetShareLook(editMode, actionUri, activity, oldIntent, tryOnFrom)));
                 } else if (activity.getString(R.string.host_feedback).equals(host)) {
@@ -1438,7 +1438,7 @@ public class ActionUrlHelper {
                         config.attachmentPath = Collections.emptyList();
                     }
                     if (QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
-                        AppIntents.startY4BEditFeedback(activity, config);
+                        ActivityLauncher.startY4BEditFeedback(activity, config);
                     } else {
                         Intents.startFeedback(activity, 0, config);
                     }
@@ -1447,17 +1447,17 @@ public class ActionUrlHelper {
                         || actionUrl.startsWith(ActionUrls.Prefix.ACCESSORY)) {
                     ExtraDownloadHelper.prepare();
                     String storeUrl = buildCategoryStoreUrl(actionUrl);
-                    Log.d("ActionUrlHelper", "startIAPWebViewActivity");
-                    final Intent intent = AppIntents.createEditOrExtraIntent(activity, storeUrl, true);
+                    Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
+                    final Intent intent = ActivityLauncher.createEditOrExtraIntent(activity, storeUrl, true);
                     putDownloadCategory(actionUrl, activity, intent);
                     if (actionUrl.indexOf(ActionUrls.Prefix.LOOKS_ALT) == 0 || actionUrl.indexOf(ActionUrls.Prefix.LOOKS) == 0
                             || actionUrl.indexOf(ActionUrls.Prefix.COSTUME_LOOKS) == 0) {
-                        AppIntents.setDownloadSource(intent, "deeplink");
+                        ActivityLauncher.setSourceExtras(intent, "deeplink");
                     }
                     intent.setData(Uri.parse(actionUrl));
                     resetSessionByUuid(ExtraDownloadCategoryActivity.SESSION_ID);
-                    AppIntents.putSourceExtrasFromUri(actionUri, intent);
-                    AppIntents.putEventExtrasFromUri(actionUri, intent);
+                    ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+                    ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
                     activity.startActivity(intent);
                 } else if (actionUrl.startsWith(ActionUrls.Prefix.EYE_SHADOW) || actionUrl.startsWith(ActionUrls.Prefix.EYE_LINE)
                         || actionUrl.startsWith(ActionUrls.Prefix.EYE_LASH) || actionUrl.startsWith(ActionUrls.Prefix.WIG)
@@ -1466,12 +1466,12 @@ public class ActionUrlHelper {
                         || actionUrl.startsWith(ActionUrls.Prefix.BACKGROUND)) {
                     ExtraDownloadHelper.prepare();
                     String storeUrl = buildCategoryStoreUrl(actionUrl);
-                    Log.d("ActionUrlHelper", "startIAPWebViewActivity");
-                    final Intent intent = AppIntents.createEditOrExtraIntent(activity, storeUrl, false);
+                    Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
+                    final Intent intent = ActivityLauncher.createEditOrExtraIntent(activity, storeUrl, false);
                     putDownloadCategory(actionUrl, activity, intent);
                     resetSessionByUuid(ExtraDownloadActivity.SESSION_ID);
-                    AppIntents.putSourceExtrasFromUri(actionUri, intent);
-                    AppIntents.putEventExtrasFromUri(actionUri, intent);
+                    ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+                    ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
                     activity.startActivity(intent);
                 } else if (host.equals(activity.getString(R.string.host_extra))) {
                     if (StoreProvider.CURRENT.isChina() || !activity.getString(R.string.makeup_collection).equalsIgnoreCase(pathSegment.get(0))) {
@@ -1497,8 +1497,8 @@ public class ActionUrlHelper {
                         throw new IllegalArgumentException("Unsupported makeup collection web store url");
                     }
 
-                    Log.d("ActionUrlHelper", "startIAPWebViewActivity");
-                    AppIntents.startIapWebView(activity, storeUrl);
+                    Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
+                    ActivityLauncher.startIapWebView(activity, storeUrl);
                 } else if (host.equals(activity.getString(R.string.host_trylooks))) {
                     openTryLooks(activity, oldIntent, actionUri, true);
                 } else if (activity.getString(R.string.pickphoto).equals(host)) {
@@ -1509,16 +1509,16 @@ public class ActionUrlHelper {
                     String campaignLink = actionUri.getQueryParameter("campaign_link");
                     Intent intent;
                     if (StringUtils2.isEmpty(anFileUri)) {
-                        intent = AppIntents.createLibraryPickerIntent(activity, oldIntent, state);
+                        intent = ActivityLauncher.createLibraryPickerIntent(activity, oldIntent, state);
                     } else {
-                        intent = AppIntents.createEditViewIntentForImage(activity, anFileUri);
+                        intent = ActivityLauncher.createEditViewIntentWithImage(activity, anFileUri);
                         YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
                     }
                     intent.putExtra("FROM_DEEPLINK", true);
                     intent.putExtra("EnterFineTune", enterFineTune);
-                    AppIntents.setNeedKillEditView(intent);
-                    AppIntents.putStringIfNotEmpty(intent, "target", target);
-                    AppIntents.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
+                    ActivityLauncher.setNeedKillEditView(intent);
+                    ActivityLauncher.putStringIfNotEmpty(intent, "target", target);
+                    ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", campaignLink);
                     activity.startActivity(intent);
                 } else if (activity.getString(R.string.takephoto).equals(host)) {
                     openTakePhoto(activity, actionUri, pathSegment, actionUri.getQueryParameter("target"));
@@ -1528,7 +1528,7 @@ public class ActionUrlHelper {
                     openVideoMode(activity);
                 } else if (host.equals(activity.getString(R.string.notice_page))) {
                     if (NoticeHelper.isOpenInLauncher()) {
-                        AppIntents.startLauncher(activity);
+                        ActivityLauncher.startLauncher(activity);
                     } else {
                         activity.startActivity(new Intent(activity, NoticeActivity.class));
                     }
@@ -1577,7 +1577,7 @@ public class ActionUrlHelper {
                         String itemId = actionUri.getQueryParameter("LauncherBannerItemID");
                         if (itemId != null) {
                             LauncherBannerRequest.setTestBannerId(itemId);
-                            AppIntents.startLauncher(activity);
+                            ActivityLauncher.startLauncher(activity);
                         }
                     } else if (activity.getString(R.string.a_exclusive).equalsIgnoreCase(pathSegment.get(0))) {
                         final String exclusiveModeId = actionUri.getQueryParameter("Id");
@@ -1586,7 +1586,7 @@ public class ActionUrlHelper {
                                         .putExtras(activity.getIntent() != null ? activity.getIntent() : new Intent())
                                         .putExtra("EXCLUSIVE_MODE_ID", exclusiveModeId));
                     } else if (activity.getString(R.string.a_skincare).equals(pathSegment.get(0))) {
-                        AppIntents.startSkinCare(activity);
+                        ActivityLauncher.startSkinCare(activity);
                     } else if (activity.getString(R.string.a_acne).equals(pathSegment.get(0)) && AcneDaily.isEnabled()) {
                         YMKAcneCamEvent.setSource(YMKAcneCamEvent.Source.DEEPLINK, null);
                         YMKAcneDiagnosticEvent.setSource(YMKAcneDiagnosticEvent.Source.DEEPLINK, null);
@@ -1621,9 +1621,9 @@ public class ActionUrlHelper {
                     } else if (activity.getString(R.string.one_to_one_preview).equals(pathSegment.get(0))) {
                         RedirectUtils.start(activity, new RedirectUtils.RedirectRequest.RedirectRequestBuilder(actionUri, RedirectUtils.RedirectPage.PREVIEW).build());
                     } else if (activity.getString(R.string.aicam).equals(pathSegment.get(0))) {
-                        AppIntents.startAiCamFromUri(activity, actionUri);
+                        ActivityLauncher.startAiCamFromUri(activity, actionUri);
                     } else if (activity.getString(R.string.barcode_v2).equals(pathSegment.get(0)) || activity.getString(R.string.barcode).equals(pathSegment.get(0))) {
-                        AppIntents.startBarcodeCam(activity, actionUri);
+                        ActivityLauncher.startBarcodeCam(activity, actionUri);
                     } else if (activity.getString(R.string.haircam).equals(pathSegment.get(0))) {
                         if (ExclusiveModeUnit.isEnabled() || QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
                             oldIntent.putExtra("HairCamMode", true);
@@ -1637,14 +1637,14 @@ public class ActionUrlHelper {
                                 actionUri.getQueryParameter("source_type"),
                                 actionUri.getQueryParameter("source_medium"));
                         int requestCode = oldIntent.getIntExtra("LIVE_PREVIEW_REQUEST_CODE_KEY", -1);
-                        Log.d("ActionUrlHelper", "startIAPWebViewActivity");
+                        Log.debug("ActionUrlHelper", "startIAPWebViewActivity");
                         if (TextUtils.isEmpty(storeUrl)) {
                             throw new IllegalArgumentException("Unsupported IAP store url");
                         }
                         if (requestCode != -1) {
-                            AppIntents.startIapPageWebViewForResult(activity, storeUrl, requestCode);
+                            ActivityLauncher.startEditViewForResult(activity, storeUrl, requestCode);
                         } else {
-                            AppIntents.startIapPageWebView(activity, storeUrl);
+                            ActivityLauncher.startIapWebView(activity, storeUrl);
                         }
                     } else if (activity.getString(R.string.entermakeupcam).equals(pathSegment.get(0))) {
                         openEnterMakeupCam(activity, actionUri);
@@ -1749,7 +1749,7 @@ public class ActionUrlHelper {
                             intent.putExtra("SkuType", type);
                             intent.putExtra("PatternGuid", guid);
                             intent.putExtra("FROM_DEEPLINK", true);
-                            AppIntents.startCamera(activity, intent);
+                            ActivityLauncher.startCamera(activity, intent);
                         }
                     } else if (ResourceUtils.getString(R.string.a_challenge).equalsIgnoreCase(pathSegment.get(0))) {
                         if (!handleChallenge(activity, actionUri)) {
@@ -1781,18 +1781,18 @@ public class ActionUrlHelper {
                         String eventId = actionUri.getQueryParameter("EventId");
                         String eventType = actionUri.getQueryParameter("EventType");
                         String enterFrom = actionUri.getQueryParameter("AgingEntrance");
-                        Log.d("ActionUrlHelper", "eventId: " + eventId + ", eventType: " + eventType + ", agingEntrance: " + enterFrom);
+                        Log.debug("ActionUrlHelper", "eventId: " + eventId + ", eventType: " + eventType + ", agingEntrance: " + enterFrom);
                         oldIntent.putExtra("EventId", eventId);
                         oldIntent.putExtra("EventType", eventType);
                         if ("choosePhoto".equals(enterFrom)) {
-                            final Intent agingPickIntent = AppIntents.createAgingPickerIntent(activity, oldIntent, new LibraryPickerActivity.State("editView"));
+                            final Intent agingPickIntent = ActivityLauncher.createAgingPickerIntent(activity, oldIntent, new LibraryPickerActivity.State("editView"));
                             activity.startActivity(agingPickIntent);
                         } else if ("takePhoto".equals(enterFrom)) {
                             oldIntent.setClass(activity, AgingCameraActivity.class);
                             activity.startActivity(oldIntent);
                         } else {
                             activity.setIntent(oldIntent);
-                            AppIntents.startAgingHome(activity);
+                            ActivityLauncher.startAgingHome(activity);
                         }
                     } else if (activity.getString(R.string.host_secret_page).equalsIgnoreCase(pathSegment.get(0))) {
                         String secretPage = (pathSegment.size() <= 1) ? "" : pathSegment.get(1);
@@ -1807,7 +1807,7 @@ public class ActionUrlHelper {
                             String walletUrl = actionUri.getQueryParameter("url");
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(walletUrl)));
                         } else {
-                            Log.w("ActionUrlHelper", "Unsupported wallet:" + walletName);
+                            Log.warn("ActionUrlHelper", "Unsupported wallet:" + walletName);
                             throwCheckStatus(actionUrl);
                         }
                     } else if (activity.getResources().getString(R.string.a_opennftpage).equalsIgnoreCase(pathSegment.get(0))) {
@@ -1840,7 +1840,7 @@ public class ActionUrlHelper {
                     } else if (activity.getString(R.string.share).equalsIgnoreCase(pathSegment.get(0))) {
                         String shareId = actionUri.getQueryParameter("share_id");
                         CopyLinkUtil.INSTANCE.queryShareLink(shareId)
-                                .Q(zt.a_2.c())
+                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .b(SingleObservers.forSuccess(info -> handleShareDeeplink(activity, oldIntent, info)));
                     } else {
                         throwCheckStatus(actionUrl);
@@ -1862,7 +1862,7 @@ public class ActionUrlHelper {
                 Intents.openBeautyCircleUri(activity, actionUri, null, null);
             } else if (activity.getString(R.string.bc_scheme2).equals(scheme)) {
                 if (activity.getString(R.string.bc_host_makeup_tip).equals(host)) {
-                    AppIntents.startBeautyTipCategory(activity);
+                    ActivityLauncher.startBeautyTipCategory(activity);
                 } else {
                     throwCheckStatus(actionUrl);
                 }
@@ -1897,20 +1897,20 @@ public class ActionUrlHelper {
                 .putExtra("IS_SAVED_LOOK", isSavedLook)
                 .putExtra("from", from)
                 .putExtra("campaign_link", campaignLink);
-        AppIntents.putSourceExtrasFromUri(actionUri, tryLookIntent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, tryLookIntent);
         if (isFromOneOnOneHistory) {
             YMKLiveCamEvent.Source.ONE_TO_ONE_HISTORY.putTo(tryLookIntent);
         } else {
             setLiveCamSourceType(tryLookIntent);
         }
-        AppIntents.putEventExtrasFromUri(actionUri, tryLookIntent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, tryLookIntent);
         BrandCampaignPreferences.getInstance().handleUri(actionUri);
 
         EventUnit.attachEventInfo(activity, tryLookIntent);
         if (intent.getBooleanExtra("LiveCameraMode", false)) {
-            AppIntents.startLiveCamera(activity, tryLookIntent);
+            ActivityLauncher.startLiveCamera(activity, tryLookIntent);
         } else {
-            AppIntents.startCamera(activity, tryLookIntent);
+            ActivityLauncher.startCamera(activity, tryLookIntent);
         }
     }
 
@@ -1919,7 +1919,7 @@ public class ActionUrlHelper {
             return;
         }
         Intent intent = new Intent().putExtras(oldIntent);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
         setLiveCamSourceType(intent);
 
         if (oldIntent.getBooleanExtra(activity.getResources().getString(R.string.BACK_TARGET_FINISH), false)) {
@@ -1941,7 +1941,7 @@ public class ActionUrlHelper {
             }
         }
         intent.putExtra("FROM_DEEPLINK", oldIntent.getBooleanExtra("FROM_DEEPLINK", false));
-        AppIntents.putStringIfNotEmpty(intent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
+        ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
         final String skuGuid = actionUri.getQueryParameter("SkuGuid");
         final String skuItemGuid = actionUri.getQueryParameter("SkuItemGuid");
         final String skuSubitemGuid = actionUri.getQueryParameter("SkuSubitemGuid");
@@ -1989,16 +1989,16 @@ public class ActionUrlHelper {
                 intent = intent.putExtra("PaletteGuid", paletteGuid);
             }
         } else {
-            AppIntents.putStringIfNotEmpty(intent, "SkuType", skuType);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuType", skuType);
             intent.putStringArrayListExtra("DalveTroGuids", dalveTroGuidList);
-            AppIntents.putStringIfNotEmpty(intent, "focusDalveTroGuid", focusDalveTroGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "focusDalveTroGuid", focusDalveTroGuid);
         }
 
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         BrandCampaignPreferences.getInstance().handleUri(actionUri);
         EventUnit.attachEventInfo(activity, intent);
 
-        AppIntents.startCamera(activity, intent);
+        ActivityLauncher.startCamera(activity, intent);
     }
 
     public static void handleSkuPreview(final String actionUrl, final Activity activity, @NonNull final Intent oldIntent, @NonNull final Uri actionUri) {
@@ -2025,8 +2025,8 @@ public class ActionUrlHelper {
         final Intent intent = new Intent(activity, ActionSelectActivity.class);
         intent.putExtra("RedirectUrl", actionUri.toString());
         intent.putExtra("OldIntent", oldIntent);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.fade_in_faster, 0);
     }
@@ -2046,7 +2046,7 @@ public class ActionUrlHelper {
         final String dlUrl = actionUri.getQueryParameter("downloadurl");
         final String dalveTroGuids = actionUri.getQueryParameter("DalveTroGuids");
         final String fromUrl = actionUri.getQueryParameter("from");
-        AppIntents.putStringIfNotEmpty(intent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
+        ActivityLauncher.putStringIfNotEmpty(intent, "campaign_link", actionUri.getQueryParameter("campaign_link"));
 
         ArrayList<String> dalveTroGuidList = null;
         if (!StringUtils2.isEmpty(dalveTroGuids)) {
@@ -2055,10 +2055,10 @@ public class ActionUrlHelper {
         final String focusDalveTroGuid = actionUri.getQueryParameter("focusDalveTroGuid");
         SkuManager2.getInstance().setLinkUri(skuGuid, ecShoppingUrl);
 
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
         setSavingPageSourceType(intent);
         if (putEventExtras) {
-            AppIntents.putEventExtrasFromUri(actionUri, intent);
+            ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         }
 
         String targetIntent = activity.getResources().getString(R.string.BACK_TARGET_INTENT);
@@ -2071,39 +2071,39 @@ public class ActionUrlHelper {
 
         if (!TextUtils.isEmpty(skuGuid)) {
             SkuGuidHelper.markSkuGuid(skuGuid);
-            AppIntents.putStringIfNotEmpty(intent, "SkuType", skuType);
-            AppIntents.putStringIfNotEmpty(intent, "subType", skuSubtype);
-            AppIntents.putStringIfNotEmpty(intent, "SkuGuid", skuGuid);
-            AppIntents.putStringIfNotEmpty(intent, "SkuItemGuid", skuItemGuid);
-            AppIntents.putStringIfNotEmpty(intent, "SkuSubitemGuid", skuSubitemGuid);
-            AppIntents.putStringIfNotEmpty(intent, "subPalette", skuSubPalette);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuType", skuType);
+            ActivityLauncher.putStringIfNotEmpty(intent, "subType", skuSubtype);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuGuid", skuGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuItemGuid", skuItemGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "SkuSubitemGuid", skuSubitemGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "subPalette", skuSubPalette);
         } else if (TextUtils.isEmpty(lookGuid) && TextUtils.isEmpty(lookGuid2)) {
             if (CollectionUtils.isEmpty(dalveTroGuidList)) {
-                AppIntents.putStringIfNotEmpty(intent, "Type", skuType);
-                AppIntents.putStringIfNotEmpty(intent, "subType", skuSubtype);
-                AppIntents.putStringIfNotEmpty(intent, "PatternGuid", patternGuid);
-                AppIntents.putStringIfNotEmpty(intent, "PaletteGuid", paletteGuid);
+                ActivityLauncher.putStringIfNotEmpty(intent, "Type", skuType);
+                ActivityLauncher.putStringIfNotEmpty(intent, "subType", skuSubtype);
+                ActivityLauncher.putStringIfNotEmpty(intent, "PatternGuid", patternGuid);
+                ActivityLauncher.putStringIfNotEmpty(intent, "PaletteGuid", paletteGuid);
                 intent.putExtra("ENTER_PERFECT_STYLE", true);
             } else {
-                AppIntents.putStringIfNotEmpty(intent, "SkuType", skuType);
+                ActivityLauncher.putStringIfNotEmpty(intent, "SkuType", skuType);
                 intent.putStringArrayListExtra("DalveTroGuids", dalveTroGuidList);
-                AppIntents.putStringIfNotEmpty(intent, "focusDalveTroGuid", focusDalveTroGuid);
+                ActivityLauncher.putStringIfNotEmpty(intent, "focusDalveTroGuid", focusDalveTroGuid);
             }
         } else {
-            AppIntents.putStringIfNotEmpty(intent, "Type", "Look");
-            AppIntents.putStringIfNotEmpty(intent, "guid", lookGuid);
-            AppIntents.putStringIfNotEmpty(intent, "Guid", lookGuid2);
-            AppIntents.putStringIfNotEmpty(intent, "LookGUIDForBrandCampaign", lookGuid2);
-            AppIntents.putStringIfNotEmpty(intent, "version", version);
-            AppIntents.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
-            AppIntents.putStringIfNotEmpty(intent, "FromBC", "true");
-            AppIntents.putStringIfNotEmpty(intent, "from", fromUrl);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Type", "Look");
+            ActivityLauncher.putStringIfNotEmpty(intent, "guid", lookGuid);
+            ActivityLauncher.putStringIfNotEmpty(intent, "Guid", lookGuid2);
+            ActivityLauncher.putStringIfNotEmpty(intent, "LookGUIDForBrandCampaign", lookGuid2);
+            ActivityLauncher.putStringIfNotEmpty(intent, "version", version);
+            ActivityLauncher.putStringIfNotEmpty(intent, "downloadurl", dlUrl);
+            ActivityLauncher.putStringIfNotEmpty(intent, "FromBC", "true");
+            ActivityLauncher.putStringIfNotEmpty(intent, "from", fromUrl);
             putStringParam("packGuid", actionUri, intent);
             putStringParam("itemGuid", actionUri, intent);
             putStringParam("bgGuid", actionUri, intent);
         }
 
-        AppIntents.addAnimationExtras2(intent, actionUri);
+        ActivityLauncher.addAnimationExtras2(intent, actionUri);
         activity.startActivity(intent);
     }
 
@@ -2111,7 +2111,7 @@ public class ActionUrlHelper {
         final String category = actionUri.getQueryParameter("category");
         final boolean autoApply = actionUri.getBooleanQueryParameter("autoApply", false);
 
-        AppIntents.startCamera(activity, new Intent()
+        ActivityLauncher.startCamera(activity, new Intent()
                 .putExtra("category", category)
                 .putExtra("autoApply", autoApply)
                 .putExtra("FROM_DEEPLINK", true));
@@ -2268,11 +2268,11 @@ public class ActionUrlHelper {
                 .putExtra("target", targetUrl)
                 .putExtra("FROM_DEEPLINK", true)
                 .putExtra("campaign_link", campaignLink);
-        AppIntents.putSourceExtrasFromUri(actionUri, intent);
-        AppIntents.putEventExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putSourceExtrasFromUri(actionUri, intent);
+        ActivityLauncher.putEventExtrasFromUri(actionUri, intent);
         EventUnit.attachEventInfo(activity, intent);
         setLiveCamSourceType(intent);
-        AppIntents.startCamera(activity, intent);
+        ActivityLauncher.startCamera(activity, intent);
     }
 
     @SuppressLint("CheckResult")
@@ -2288,21 +2288,21 @@ public class ActionUrlHelper {
             routeByEditMode(actionUrl, activity, oldIntent, actionUri);
         } else {
             EffectPackHelper.isEffectPackPurchased(packGuid)
-                    .e0(uu.a_2.c())
-                    .Q(zt.a_2.c()).c0(new f_2<Boolean>() {
+                    .e0(io.reactivex.schedulers.Schedulers.io())
+                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean isPurchased) throws Exception {
-                    Log.i("ActionUrlHelper", "queryMetadata success");
+                    Log.info("ActionUrlHelper", "queryMetadata success");
                     if (isPurchased) {
                         IAPWebStoreHelper.startLivePreviewEffectsPack(activity, actionUrl, packGuid, itemGuid, "store_live_preview_effect");
                     } else {
                         routeToEditMode(actionUrl, activity, oldIntent, actionUri);
                     }
                 }
-            }, new f_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    Log.e("ActionUrlHelper", "queryMetadata failed", throwable);
+                    Log.errorThrowable("ActionUrlHelper", "queryMetadata failed", throwable);
                 }
             });
         }
@@ -2314,11 +2314,11 @@ public class ActionUrlHelper {
 
     public static void openNftWebViewer(Context activity, Intent oldIntent, String url, String sourceType, String sourceId, boolean hideTopBar, String title, Map<String, String> buttonInfo, boolean enableBackToOriginApp) {
         if (Globals.getInstance().getActivity(Globals.ActivityType.WebViewer) != null) {
-            Log.d("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
-            AppIntents.startSingleTopWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, AppIntents.getPushNotificationData(oldIntent, "wv"));
+            Log.debug("ActionUrlHelper", "BrowserDispatcher open single top webviewer");
+            ActivityLauncher.startSingleTopWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, ActivityLauncher.getPushNotificationData(oldIntent, "wv"));
         } else {
-            Log.d("ActionUrlHelper", "BrowserDispatcher open webviewer");
-            AppIntents.startWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, false, AppIntents.getPushNotificationData(oldIntent, "wv"));
+            Log.debug("ActionUrlHelper", "BrowserDispatcher open webviewer");
+            ActivityLauncher.startWebViewerEx(activity, url, sourceType, sourceId, hideTopBar, title, buttonInfo, enableBackToOriginApp, 0L, false, ActivityLauncher.getPushNotificationData(oldIntent, "wv"));
         }
     }
 
@@ -2372,7 +2372,7 @@ public class ActionUrlHelper {
             }
             return false;
         } catch (Throwable throwable) {
-            Log.e("ActionUrlHelper", "isHostMakeupCam", throwable);
+            Log.errorThrowable("ActionUrlHelper", "isHostMakeupCam", throwable);
         }
         return false;
     }
@@ -2390,7 +2390,7 @@ public class ActionUrlHelper {
                 }
             }
         } catch (Throwable throwable) {
-            Log.e("ActionUrlHelper", "isPathMakeupCam", throwable);
+            Log.errorThrowable("ActionUrlHelper", "isPathMakeupCam", throwable);
         }
         return false;
     }
@@ -2405,7 +2405,7 @@ public class ActionUrlHelper {
                     && pathSegments != null && !pathSegments.isEmpty()
                     && pathSegments.get(0).equalsIgnoreCase(hairCamPath);
         } catch (Throwable throwable) {
-            Log.e("ActionUrlHelper", "isPathMakeupCam", throwable);
+            Log.errorThrowable("ActionUrlHelper", "isPathMakeupCam", throwable);
         }
         return false;
     }
@@ -2422,7 +2422,7 @@ public class ActionUrlHelper {
         try {
             actionUri = Uri.parse(updatedActionUrl);
         } catch (Exception e) {
-            Log.e("ActionUrlHelper", "", e);
+            Log.errorThrowable("ActionUrlHelper", "", e);
             throw new IllegalArgumentException(e);
         }
         if (actionUri.getScheme() != null) {
@@ -2431,7 +2431,7 @@ public class ActionUrlHelper {
 
         host = actionUri.getHost();
         pathSegment = actionUri.getPathSegments();
-        Log.d("ActionUrlHelper", "actionUrl scheme " + scheme + ", host " + host + ", path " + pathSegment);
+        Log.debug("ActionUrlHelper", "actionUrl scheme " + scheme + ", host " + host + ", path " + pathSegment);
         if (host != null && scheme != null && scheme.equals(context.getString(R.string.appscheme))) {
             if (context.getString(R.string.action).equals(host) && pathSegment != null && !pathSegment.isEmpty()) {
                 if (!"command".equals(pathSegment.get(0))) {
@@ -2448,11 +2448,11 @@ public class ActionUrlHelper {
                         boolean isPaused = QuickLaunchPreferenceHelper.isHeartbeatPaused();
 
                         if (enable && isPaused) {
-                            Log.d("ActionUrlHelper", "heartbeat_service enable!");
+                            Log.debug("ActionUrlHelper", "heartbeat_service enable!");
                             Globals.startHeartbeat();
                             QuickLaunchPreferenceHelper.setHeartbeatPaused(false);
                         } else if (!enable && !isPaused) {
-                            Log.d("ActionUrlHelper", "heartbeat_service disable!");
+                            Log.debug("ActionUrlHelper", "heartbeat_service disable!");
                             Globals.stopHeartbeat();
                             QuickLaunchPreferenceHelper.setHeartbeatPaused(true);
                         }
@@ -2463,10 +2463,10 @@ public class ActionUrlHelper {
                         boolean isPaused = QuickLaunchPreferenceHelper.isRuleBasedNotificationPaused();
 
                         if (enable && isPaused) {
-                            Log.d("ActionUrlHelper", "rule_based_notification enable!");
+                            Log.debug("ActionUrlHelper", "rule_based_notification enable!");
                             QuickLaunchPreferenceHelper.setRuleBasedNotificationPaused(false);
                         } else if (!enable && !isPaused) {
-                            Log.d("ActionUrlHelper", "rule_based_notification disable!");
+                            Log.debug("ActionUrlHelper", "rule_based_notification disable!");
                             QuickLaunchPreferenceHelper.setRuleBasedNotificationPaused(true);
                         }
                     }

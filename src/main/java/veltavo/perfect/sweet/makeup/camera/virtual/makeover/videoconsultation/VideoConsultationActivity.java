@@ -35,10 +35,10 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 
-import appinfo.AppContextProvider;
+import app.appinfo.PfCommons;
 import app.content.DeviceTierHelper;
 import app.dynamiclink.ImageRequestQueue;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 import app.resources.AppInitializer;
 import app.ui.WindowUtils;
@@ -57,7 +57,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
     static {
         // Runs once when the class is loaded, so the device list is in place before any instance
         // is created.
-        DeviceCapability.loadDevicesList(AppContextProvider.get(), R.raw.devices_list);
+        DeviceCapability.loadDevicesList(PfCommons.getAppContext(), R.raw.devices_list);
     }
 
     private void handleIntentAfterPermission(Intent intent) {
@@ -105,7 +105,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
             Intent current_intent = getIntent();
             if (current_intent != null) {
                 // The back target is chosen in this order: a finish-only flag, then an explicit
-                // class extra, then the AppIntents back target, then the sender intent, and last
+                // class extra, then the ActivityLauncher back target, then the sender intent, and last
                 // the launcher.
                 if (current_intent.getBooleanExtra(getResources().getString(R.string.BACK_TARGET_FINISH),false)) {
                     finish();
@@ -121,7 +121,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
                     finish();
                     return;
                 }
-                else if (AppIntents.finishAndStartBackTarget(VideoConsultationActivity.this))
+                else if (ActivityLauncher.finishAndStartBackTarget(VideoConsultationActivity.this))
                     return;
             }
 
@@ -146,7 +146,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
     }
 
     public final void exitToLauncher() {
-        AppIntents.startLauncher(this);
+        ActivityLauncher.startLauncher(this);
         this.finish();
     }
 

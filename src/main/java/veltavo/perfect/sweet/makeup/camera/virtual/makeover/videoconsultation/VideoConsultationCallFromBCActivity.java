@@ -235,11 +235,11 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
                     .c0(
                             (DoNetworkBrand.BrandResult brandResult) -> beginCall(ui, brandResult),
                             (Throwable e) -> {
-                                Log.e("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
+                                Log.errorThrowable("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
                                 beginCall(ui, null);
                             }));
         } catch (Throwable e) {
-            Log.e("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
+            Log.errorThrowable("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
             beginCall(ui, null);
         }
     }
@@ -249,7 +249,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
      */
     public final void beginCall(final UserInfo ui, @Nullable final DoNetworkBrand.BrandResult brandResult) {
         addDisposable(DoNetworkCall.requestCallId().toSingle()
-                .Q(zt.a_2.c())
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
                         (DoNetworkCall.GetCallIdResponse response) -> {
                             // Set before startMeeting so the static field already holds the source

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -46,14 +46,14 @@ public class VideoConsultationRedirectActivity extends BaseFragmentActivity {
                 // Feature flags are set up only after network setup. Both success and error then
                 // go to redirectToPage, so only the support check decides.
                 VideoConsultationRedirectActivity.this.addDisposable(SplashActivity.initNetworkAsync()
-                        .R(uu.a_2.c())
-                        .e(xt.a_2.z(FeatureFlags::init))
-                        .J(zt.a_2.c())
+                        .R(io.reactivex.schedulers.Schedulers.io())
+                        .e(io.reactivex.Completable.fromAction(FeatureFlags::init))
+                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .P(this::proceedToRedirect, this::onInitError));
             }
 
             private void onInitError(Throwable e) throws Exception {
-                Log.e("VideoConsultationRedirectActivity", "setupVideoConsultation exception", e);
+                Log.errorThrowable("VideoConsultationRedirectActivity", "setupVideoConsultation exception", e);
                 redirectToPage(VideoConsultationRedirectActivity.this);
             }
 
@@ -90,7 +90,7 @@ public class VideoConsultationRedirectActivity extends BaseFragmentActivity {
                     private void onVersionDialogOk(DialogInterface dialog, int which) {
                         // Opens the launcher before closing, so the user does not simply land back
                         // on the caller.
-                        AppIntents.startLauncher(VideoConsultationRedirectActivity.this);
+                        ActivityLauncher.startLauncher(VideoConsultationRedirectActivity.this);
                         baseFragmentActivity.finish();
                     }
 

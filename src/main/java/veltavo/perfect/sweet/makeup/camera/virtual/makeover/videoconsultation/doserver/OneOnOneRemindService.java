@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 import androidx.core.app.PfSafeJobIntentService;
 
-import appinfo.AppGlobals;
+import app.appinfo.PfCommons;
 import app.heartbeat.tasks.OneOnOneRemindTask;
 import app.threading.NamedThreadFactoryBuilder;
 import threading.ThreadPoolExecutors;
@@ -32,10 +32,10 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import uu.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import xt.t_2;
-import xt.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /**
  * Keeps one exact alarm per stored brand id. A legacy global "remind" flag is converted into a
@@ -46,7 +46,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
      * A single-thread executor serializes the async register and unregister work, including the
      * read-modify-write of the stored brand set.
      */
-    public static final t_2 scope = a_2.b(ThreadPoolExecutors.newSingleThreadExecutor(new NamedThreadFactoryBuilder().setName("OneOnOneRemindServiceThread").setPriority(0).build()));
+    public static final Scheduler scope = Schedulers.from(ThreadPoolExecutors.newSingleThreadExecutor(new NamedThreadFactoryBuilder().setName("OneOnOneRemindServiceThread").setPriority(0).build()));
     private static final String TAG = "OneOnOneRemindService";
     // please assign a unique id to this service to prevent conflict with other services
     public static final int REMIND_SERVICE_JOB_ID = 1006;
@@ -72,7 +72,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
      * it.
      */
     public static PendingIntent createAlarmIntent(@NonNull String brandId) {
-        Context context = AppGlobals.getAppContext();
+        Context context = PfCommons.getAppContext();
         Intent intent = new Intent().setClass(context, OneOnOneRemindReceiver.class);
         intent.setAction(brandId);
 
@@ -146,7 +146,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
     @NonNull
     public static Boolean unregisterReminder(@NonNull String brandId) throws Exception {
         // Throws if the alarm service is unavailable.
-        AlarmManager alarm = Objects.requireNonNull((AlarmManager) AppGlobals.getAppContext().getSystemService(Context.ALARM_SERVICE));
+        AlarmManager alarm = Objects.requireNonNull((AlarmManager) PfCommons.getAppContext().getSystemService(Context.ALARM_SERVICE));
         alarm.cancel(createAlarmIntent(brandId));
 
         Set<String> set = new HashSet<>(QuickLaunchPreferenceHelper.getOneOnOneRemindBrands());
@@ -213,9 +213,9 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
     }
 
     @NonNull
-    public static final u_2<Boolean> registerReminderAsync(@NonNull String brandId) {
+    public static final Single<Boolean> registerReminderAsync(@NonNull String brandId) {
         Log.debug(TAG, "");
-        return u_2.r0(
+        return Single.zip(
                 DoNetworkBrand.getServiceHours(brandId).toSingle(),
                 DoNetworkMisc.getServerTime().toSingle(),
                 (result, serverTime) -> registerReminder(brandId, result, serverTime)
@@ -223,7 +223,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
     }
 
     public static void scheduleAlarm(@NonNull String brandId, long deliveryTime, long intervalMillis, SimpleDateFormat simpleDateFormat) {
-        AlarmManager alarmManager = (AlarmManager) AppGlobals.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) PfCommons.getAppContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = createAlarmIntent(brandId);
 
         try {
@@ -239,9 +239,9 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
     }
 
     @NonNull
-    public static final u_2<Boolean> unregisterReminderAsync(@NonNull String brandId) {
+    public static final Single<Boolean> unregisterReminderAsync(@NonNull String brandId) {
         Log.debug(TAG, "");
-        return u_2.G(() -> unregisterReminder(brandId))
+        return Single.fromCallable(() -> unregisterReminder(brandId))
                 .e0(scope)
                 .Q(scope);
     }

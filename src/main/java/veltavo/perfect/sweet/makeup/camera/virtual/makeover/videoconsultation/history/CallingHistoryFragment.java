@@ -97,21 +97,21 @@ import app.history.HistoryHeaderItem;
 
 import holders.ItemViewHolder;
 
-import app.ids.AppIntents;
+import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 
 import items.BeautyCircleItem;
 
-import json.JsonHelper;
+import json.GsonHelper;
 
 import pairs.Pair;
 
-import preconditions.Preconditions2;
+import checks.Preconditions2;
 
-import reactive.Completable;
-import reactive.Observable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import reflection.TypeToken;
 
@@ -678,18 +678,18 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         if (customerInfo != null) {
                                             // The info is URL-encoded JSON so the receiving side
                                             // can decode it the same way onActivityCreated does.
-                                            AppIntents.putStringIfNotEmpty(callingActIntent, "CustomerInfo",
+                                            ActivityLauncher.putStringIfNotEmpty(callingActIntent, "CustomerInfo",
                                                     URLEncoder.encode(new Gson().toJson(customerInfo), "UTF-8"));
                                         }
                                         if (baInfo != null) {
-                                            AppIntents.putStringIfNotEmpty(callingActIntent, "BAInfo",
+                                            ActivityLauncher.putStringIfNotEmpty(callingActIntent, "BAInfo",
                                                     URLEncoder.encode(new Gson().toJson(baInfo), "UTF-8"));
                                         }
                                     } catch (UnsupportedEncodingException e) {
                                         Log.debugThrowable("CallingHistoryFragment", "", e);
                                     }
 
-                                    if (HangupListeners.isActivityAlive(getActivity()) && AppIntents.hasBackTargetClass(getActivity())) {
+                                    if (HangupListeners.isActivityAlive(getActivity()) && ActivityLauncher.hasBackTargetClass(getActivity())) {
                                         callingActIntent.putExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS),
                                                 (Serializable) getActivity().getIntent().getParcelableExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS)));
                                     }
@@ -701,7 +701,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                     if (baInfo.getBrandInfo().getId() != -1) {
                                         String pkgId = String.valueOf(baInfo.getBrandInfo().getId());
 
-                                        AppIntents.startBeautyAdvisor(getActivity(),
+                                        ActivityLauncher.startBeautyAdvisor(getActivity(),
                                                 String.valueOf(baInfo.getUserInfo().getId()),
                                                 baInfo.getUserInfo().getDisplayName(),
                                                 pkgId,
@@ -726,7 +726,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                                             return results.getResults().get(0);
                                                         }
                                                 ).subscribe(
-                                                        baInfo -> AppIntents.startBeautyAdvisor(getActivity(),
+                                                        baInfo -> ActivityLauncher.startBeautyAdvisor(getActivity(),
                                                                 String.valueOf(baInfo.getUserInfo().getId()),
                                                                 baInfo.getUserInfo().getDisplayName(),
                                                                 String.valueOf(baInfo.getBrandInfo().getId()),
@@ -925,7 +925,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                         return;
                     }
 
-                    support.addDisposable(Completable.D(() -> {
+                    support.addDisposable(Completable.fromRunnable(() -> {
                         // The network context is switched only for items tied to a non-default
                         // channel, and only when there is something to try on. The comparison is
                         // by reference against the default context. The switch runs on the IO
@@ -961,8 +961,8 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         // try-on can use it.
                                         SkuUnit2.addSkuIdToWhiteList(skuItem.skuGuid);
                                         intent.putExtra("LiveCameraMode", true);
-                                        intent.putExtra("SKU_CONDITION_INFO", JsonHelper.GSON.toJson(skuDetail));
-                                        AppIntents.startCamera(getActivity(), intent);
+                                        intent.putExtra("SKU_CONDITION_INFO", GsonHelper.GSON.toJson(skuDetail));
+                                        ActivityLauncher.startCamera(getActivity(), intent);
                                     } else if (!TextUtils.isEmpty(lookInfo.lookGuid)) {
                                         Intent intent = new Intent();
                                         intent.putExtra("extra_look_guid", lookInfo.lookGuid);
@@ -970,7 +970,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         intent.putExtra("FROM_ONE_ON_ONE_HISTORY", true);
                                         intent.putExtra("WITHOUT_BOTTOM_CONTAINER_ENTER", true);
                                         intent.putExtra("LiveCameraMode", true);
-                                        AppIntents.startCamera(getActivity(), intent);
+                                        ActivityLauncher.startCamera(getActivity(), intent);
                                     } else if (!TextUtils.isEmpty(lookInfo.skuGuid)) {
                                         Intent intent = new Intent();
                                         intent.putExtra("SkuType", lookInfo.skuType);
@@ -984,7 +984,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         intent.putExtra("WITHOUT_BOTTOM_CONTAINER_ENTER", true);
                                         SkuUnit2.addSkuIdToWhiteList(lookInfo.skuGuid);
                                         intent.putExtra("LiveCameraMode", true);
-                                        AppIntents.startCamera(getActivity(), intent);
+                                        ActivityLauncher.startCamera(getActivity(), intent);
                                     }
                                 } catch (Throwable e) {
                                     Log.warnThrowable("HistoryProductItem", "", e);
@@ -1467,11 +1467,11 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                     // so at most one target is set. Both arrive URL-encoded JSON, matching how
                     // onCallClicked writes them.
                     baInfo = new Gson().fromJson(str, new TypeToken<DoNetworkUser.BAInfo>() {
-                    }.e());
+                    }.getType());
                 } else if (!TextUtils.isEmpty(arguments.getString("CustomerInfo"))) {
                     String str = URLDecoder.decode(arguments.getString("CustomerInfo"), "UTF-8");
                     customerInfo = new Gson().fromJson(str, new TypeToken<DoNetworkUser.CustomerInfo>() {
-                    }.e());
+                    }.getType());
                 }
 
                 if (!TextUtils.isEmpty(arguments.getString("BackActivity"))) {
@@ -1485,7 +1485,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                     try {
                         String str = URLDecoder.decode(arguments.getString("GuestCallHistory"), "UTF-8");
                         guestCallHistory = new Gson().fromJson(str, new TypeToken<DoNetworkCall.CallHistory>() {
-                        }.e());
+                        }.getType());
                     } catch (Throwable t) {
                         Log.error("CallingHistoryFragment", "" + t);
                     }
@@ -1887,18 +1887,18 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                         // the launcher when this is the task root.
                         if (intent.getBooleanExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_FINISH), false)) {
                             activity.finish();
-                        } else if (AppIntents.hasBackTargetClass(activity)) {
+                        } else if (ActivityLauncher.hasBackTargetClass(activity)) {
                             Intent backIntent = new Intent(activity,
                                     (Class<?>) intent.getSerializableExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS)));
                             startActivity(backIntent);
                             activity.finish();
-                        } else if (AppIntents.finishAndStartBackTarget(activity)) {
+                        } else if (ActivityLauncher.finishAndStartBackTarget(activity)) {
                             YMKOneToOneConsultationEvent.setSource(YMKOneToOneConsultationEvent.Source.ONE_ON_ONE_HISTORY.getName(), null);
                         } else {
                             if (SenderIntentHelper.hasSenderIntent(activity)) {
                                 startActivity(SenderIntentHelper.createReturnIntent(activity));
                             } else if (activity.isTaskRoot()) {
-                                AppIntents.startLauncher(activity);
+                                ActivityLauncher.startLauncher(activity);
                             }
                             activity.finish();
                         }
@@ -1910,7 +1910,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                     if (SenderIntentHelper.hasSenderIntent(activity)) {
                         startActivity(SenderIntentHelper.createReturnIntent(activity));
                     } else if (activity.isTaskRoot()) {
-                        AppIntents.startLauncher(activity);
+                        ActivityLauncher.startLauncher(activity);
                     }
 
                     activity.finish();

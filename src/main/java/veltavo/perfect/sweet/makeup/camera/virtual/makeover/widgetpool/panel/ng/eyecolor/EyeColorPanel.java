@@ -60,10 +60,10 @@ import app.beautifier.EditingSessionPanel;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
@@ -495,7 +495,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             }
 
             private void logResetError(Throwable error) throws Exception {
-                Log.exception("EyeColorPanel", "[onReset] failed.", error);
+                Log.errorThrowable("EyeColorPanel", "[onReset] failed.", error);
             }
 
             @Override
