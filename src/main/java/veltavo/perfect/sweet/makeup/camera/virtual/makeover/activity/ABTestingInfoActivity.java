@@ -70,9 +70,9 @@ public class ABTestingInfoActivity extends BaseActivity {
     public final void buildStatusList() {
         LinearLayout statusList = (LinearLayout) findViewById(R.id.status_list);
 
-        PreferenceView priceGroupView = new PreferenceView.Builder(this)
-                .setTitle("Price A/B Group")
-                .setOnClickListener(priceGroupClickListener)
+        PreferenceView priceGroupView = new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftText("Price A/B Group")
+                .setOnClickListener2(priceGroupClickListener)
                 .build();
         statusList.addView(priceGroupView);
         {
@@ -85,9 +85,9 @@ public class ABTestingInfoActivity extends BaseActivity {
             setGroupValue(priceGroupView, isServerGroup, localGroupName);
         }
 
-        PreferenceView iapWebLayoutGroupView = new PreferenceView.Builder(this)
-                .setTitle("Iap Web Layout A/B Group")
-                .setOnClickListener(iapWebLayoutClickListener)
+        PreferenceView iapWebLayoutGroupView = new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftText("Iap Web Layout A/B Group")
+                .setOnClickListener2(iapWebLayoutClickListener)
                 .build();
         statusList.addView(iapWebLayoutGroupView);
         {
@@ -97,9 +97,9 @@ public class ABTestingInfoActivity extends BaseActivity {
             setGroupValue(iapWebLayoutGroupView, isServerGroup, localGroupName);
         }
 
-        PreferenceView launcherTextGroupView = new PreferenceView.Builder(this)
-                .setTitle("Launcher Text A/B Group")
-                .setOnClickListener(launcherTextClickListener)
+        PreferenceView launcherTextGroupView = new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftText("Launcher Text A/B Group")
+                .setOnClickListener2(launcherTextClickListener)
                 .build();
         statusList.addView(launcherTextGroupView);
         {
@@ -110,18 +110,18 @@ public class ABTestingInfoActivity extends BaseActivity {
         }
 
         {
-            forceServerDownloadView = new TestSettingActivity2.PreferenceItemView(this)
-                    .setTitleRes(R.string.test_setting_force_server_ab_test_download_case)
+            forceServerDownloadView = new TestSettingActivity.PreferenceItem(this)
+                    .setLeftTextRes(R.string.test_setting_force_server_ab_test_download_case)
                     .setOnCheckedChangeListener(forceServerChangeListener)
-                    .setChecked(TestConfigHelper.getInstance().isForceServerAbTestDownloadCase())
+                    .setCheckedValue(TestConfigHelper.getInstance().isForceServerAbTestDownloadCase())
                     .build();
             statusList.addView(forceServerDownloadView);
         }
 
-        newLauncherFragmentView = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitleRes(R.string.enable_new_launcher_fragment)
-                .setOnClickListener(newLauncherClickListener)
-                .setValue(TestConfigHelper.getInstance().getLauncherABTesting().displayName)
+        newLauncherFragmentView = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.enable_new_launcher_fragment)
+                .setOnClickListener2(newLauncherClickListener)
+                .setRightText(TestConfigHelper.getInstance().getLauncherABTesting().displayName)
                 .build();
         statusList.addView(newLauncherFragmentView);
 
@@ -131,7 +131,7 @@ public class ABTestingInfoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ab_testing_info);
-        setPageTitle("A/B TESTING");
+        setTopBarTitle("A/B TESTING");
 
         buildStatusList();
     }

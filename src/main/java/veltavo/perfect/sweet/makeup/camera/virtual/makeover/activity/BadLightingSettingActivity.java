@@ -60,37 +60,37 @@ public class BadLightingSettingActivity extends BaseActivity {
     public final void createSettingViews() {
         LinearLayout listView = findViewById(R.id.bad_light_setting_list);
 
-        faceLightingDebugPreference = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_enable_face_lighting_debug_toast).setOnCheckedChangeListener(switchChangeListener)
-                .setChecked(TestConfigHelper.getInstance().isFaceLightingDebugToast()).build();
+        faceLightingDebugPreference = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_enable_face_lighting_debug_toast).setOnCheckedChangeListener(switchChangeListener)
+                .setCheckedValue(TestConfigHelper.getInstance().isFaceLightingDebugToast()).build();
         listView.addView(faceLightingDebugPreference);
 
         // The threshold row has no switch. It is edited through the dialog and never triggers a
         // save itself.
-        thresholdPreference = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_bad_lighting_threshold).setOnClickListener(thresholdClickListener)
-                .setValue(TestConfigHelper.getInstance().getBadLightingThreshold()).build();
+        thresholdPreference = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_bad_lighting_threshold).setOnClickListener2(thresholdClickListener)
+                .setRightText(TestConfigHelper.getInstance().getBadLightingThreshold()).build();
         listView.addView(thresholdPreference);
 
 
-        backLightPreference = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_bad_lighting_back_light).setOnCheckedChangeListener(switchChangeListener)
-                .setChecked(TestConfigHelper.getInstance().isForceBadLightingBackLight()).build();
+        backLightPreference = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_bad_lighting_back_light).setOnCheckedChangeListener(switchChangeListener)
+                .setCheckedValue(TestConfigHelper.getInstance().isForceBadLightingBackLight()).build();
         listView.addView(backLightPreference);
 
-        tooLightPreference = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_bad_lighting_too_light).setOnCheckedChangeListener(switchChangeListener)
-                .setChecked(TestConfigHelper.getInstance().isForceBadLightingTooLight()).build();
+        tooLightPreference = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_bad_lighting_too_light).setOnCheckedChangeListener(switchChangeListener)
+                .setCheckedValue(TestConfigHelper.getInstance().isForceBadLightingTooLight()).build();
         listView.addView(tooLightPreference);
 
-        tooDarkPreference = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_bad_lighting_too_dark).setOnCheckedChangeListener(switchChangeListener)
-                .setChecked(TestConfigHelper.getInstance().isForceBadLightingTooDark()).build();
+        tooDarkPreference = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_bad_lighting_too_dark).setOnCheckedChangeListener(switchChangeListener)
+                .setCheckedValue(TestConfigHelper.getInstance().isForceBadLightingTooDark()).build();
         listView.addView(tooDarkPreference);
 
-        unevenLightPreference = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_bad_lighting_uneven).setOnCheckedChangeListener(switchChangeListener)
-                .setChecked(TestConfigHelper.getInstance().isForceBadLightingUnevenLight()).build();
+        unevenLightPreference = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_bad_lighting_uneven).setOnCheckedChangeListener(switchChangeListener)
+                .setCheckedValue(TestConfigHelper.getInstance().isForceBadLightingUnevenLight()).build();
         listView.addView(unevenLightPreference);
     }
 
@@ -117,7 +117,7 @@ public class BadLightingSettingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bad_light_setting);
-        setTitleText("Bad Lighting Setting");
+        setTopBarTitle("Bad Lighting Setting");
         createSettingViews();
     }
 

@@ -20,7 +20,7 @@ public class ContentVersionInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_version_info);
         addVersionInfoRows();
-        setPageTitle(R.string.test_setting_content_version_info);
+        setTopBarTitle(R.string.test_setting_content_version_info);
     }
 
     public void addVersionInfoRows() {

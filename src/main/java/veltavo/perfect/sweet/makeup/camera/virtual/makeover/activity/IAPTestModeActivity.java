@@ -36,24 +36,24 @@ public class IAPTestModeActivity extends BaseActivity {
         final LinearLayout container = findViewById(R.id.iap_testmode_list);
 
         // enable fake pro
-        fakeProView = new TestSettingActivity2.PreferenceItemView(this)
+        fakeProView = new TestSettingActivity.PreferenceItem(this)
                 .setLeftTextRes(R.string.test_setting_enable_iap_fake_pro)
                 .setOnCheckedChangeListener(fakeProListener)
-                .setChecked2(TestConfigHelper.getInstance().isEnableIapFakePro())
+                .setCheckedValue(TestConfigHelper.getInstance().isEnableIapFakePro())
                 .build();
         container.addView(fakeProView);
 
-        fakeSubscribeView = new TestSettingActivity2.PreferenceItemView(this)
+        fakeSubscribeView = new TestSettingActivity.PreferenceItem(this)
                 .setLeftTextRes(R.string.test_setting_enable_iap_fake_subscribe)
                 .setOnCheckedChangeListener(subscribeListener)
-                .setChecked2(TestConfigHelper.getInstance().isEnableIapFakeSubscribe())
+                .setCheckedValue(TestConfigHelper.getInstance().isEnableIapFakeSubscribe())
                 .build();
         container.addView(fakeSubscribeView);
         // Test mode shares the subscribe listener because that listener only saves the settings.
-        testModeView = new TestSettingActivity2.PreferenceItemView(this)
+        testModeView = new TestSettingActivity.PreferenceItem(this)
                 .setLeftTextRes(R.string.test_setting_enable_iap_test_mode)
                 .setOnCheckedChangeListener(subscribeListener)
-                .setChecked2(TestConfigHelper.getInstance().isEnableIapTestMode())
+                .setCheckedValue(TestConfigHelper.getInstance().isEnableIapTestMode())
                 .build();
         container.addView(testModeView);
     }
@@ -96,7 +96,7 @@ public class IAPTestModeActivity extends BaseActivity {
         // The layout must be set first, because addTestSettings finds its container with
         // findViewById.
         setContentView(R.layout.activity_iap_testmode);
-        setHeaderTitle("IAP Test Mode");
+        setTopBarTitle("IAP Test Mode");
 
         addTestSettings();
     }

@@ -52,7 +52,7 @@ public class PrivacySettingsActivity extends BaseActivity {
     };
 
     public void loadPrivacySettings() {
-        showLoading();
+        showBusyIndicator();
         new PromisedTask<Void, Void, UserSetting>() {
             @Override
             public UserSetting doWork(Void mv) {
@@ -65,10 +65,10 @@ public class PrivacySettingsActivity extends BaseActivity {
                         Thread.currentThread().interrupt();
                         // On failure this returns null, so onResult still runs, adds the rows with
                         // both switches off, and hides loading again.
-                        PrivacySettingsActivity.this.hideLoading();
+                        PrivacySettingsActivity.this.hideBusyIndicator();
                         Log.errorThrowable("PrivacySettingsActivity", "", e);
                     } catch (CancellationException | ExecutionException e2) {
-                        PrivacySettingsActivity.this.hideLoading();
+                        PrivacySettingsActivity.this.hideBusyIndicator();
                         Log.errorThrowable("PrivacySettingsActivity", "", e2);
                     }
                 }
@@ -100,13 +100,13 @@ public class PrivacySettingsActivity extends BaseActivity {
                         .setCheckedValue(autoFollow)
                         .build()
                 );
-                PrivacySettingsActivity.this.hideLoading();
+                PrivacySettingsActivity.this.hideBusyIndicator();
             }
 
             // On an error code, no rows are added and only the loading indicator is hidden.
             @Override
             public void onErrorCode(int i) {
-                PrivacySettingsActivity.this.hideLoading();
+                PrivacySettingsActivity.this.hideBusyIndicator();
                 super.onErrorCode(i);
             }
         });

@@ -62,7 +62,7 @@ public class SecretTapListener implements View.OnTouchListener {
         if (tapCount < tapsRequired) {
         }
         else {
-            Intent localIntent1 = new Intent(activity.getApplicationContext(), TestSettingActivity2.class);
+            Intent localIntent1 = new Intent(activity.getApplicationContext(), TestSettingActivity.class);
             activity.startActivity(localIntent1);
         }
 

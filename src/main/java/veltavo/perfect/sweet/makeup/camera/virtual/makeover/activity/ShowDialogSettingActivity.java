@@ -26,31 +26,31 @@ public class ShowDialogSettingActivity extends BaseActivity {
 
     private void addSettingViews() {
         LinearLayout listLayout = (LinearLayout) findViewById(R.id.show_dialog_setting_list);
-        skinCareScoreSetting = new TestSettingActivity2.PreferenceItemView(this).
+        skinCareScoreSetting = new TestSettingActivity.PreferenceItem(this).
                 setLeftTextRes(R.string.test_setting_enable_skin_care_score_input_dialog).
                 setOnCheckedChangeListener(checkedChangeListener).
-                setChecked2(TestConfigHelper.getInstance().isEnableSkinCareScoreInputDialog())
+                setCheckedValue(TestConfigHelper.getInstance().isEnableSkinCareScoreInputDialog())
                 .build();
         listLayout.addView(skinCareScoreSetting);
 
-        engineLoadFailSetting = new TestSettingActivity2.PreferenceItemView(this).
+        engineLoadFailSetting = new TestSettingActivity.PreferenceItem(this).
                 setLeftTextRes(R.string.test_setting_force_show_engine_load_fail_dialog).
                 setOnCheckedChangeListener(checkedChangeListener).
-                setChecked2(TestConfigHelper.getInstance().isForceShowEngineLoadFailDialog()).
+                setCheckedValue(TestConfigHelper.getInstance().isForceShowEngineLoadFailDialog()).
                 build();
         listLayout.addView(engineLoadFailSetting);
 
-        promoteNoticeSetting = new TestSettingActivity2.PreferenceItemView(this).
+        promoteNoticeSetting = new TestSettingActivity.PreferenceItem(this).
                 setLeftTextRes(R.string.test_setting_show_promote_notice_dialog).
                 setOnCheckedChangeListener(checkedChangeListener).
-                setChecked2(TestConfigHelper.getInstance().isShowPromoteNoticeDialog()).
+                setCheckedValue(TestConfigHelper.getInstance().isShowPromoteNoticeDialog()).
                 build();
         listLayout.addView(promoteNoticeSetting);
 
-        upgradeDialogSetting = new TestSettingActivity2.PreferenceItemView(this).
+        upgradeDialogSetting = new TestSettingActivity.PreferenceItem(this).
                 setLeftTextRes(R.string.test_setting_force_show_upgrade_dialog).
                 setOnCheckedChangeListener(checkedChangeListener).
-                setChecked2(TestConfigHelper.getInstance().isForceShowUpgradeDialog()).
+                setCheckedValue(TestConfigHelper.getInstance().isForceShowUpgradeDialog()).
                 build();
         listLayout.addView(upgradeDialogSetting);
     }

@@ -86,23 +86,23 @@ public class TestEnvironmentActivity extends BaseActivity {
     public final void buildSettingViews() {
         LinearLayout list = (LinearLayout) findViewById(R.id.list_server_setting);
 
-        list.addView(new TestSettingActivity2.PreferenceItemView(this)
+        list.addView(new TestSettingActivity.PreferenceItem(this)
                 .setLeftTextRes(R.string.test_setting_server_url)
                 .setOnClickListener2(toggleTestModeListener)
-                .setAlert2(true)
+                .setAlert(true)
                 .setRightText(YMKNetworkAPI.getServerUrl())
                 .build());
 
-        list.addView(new TestSettingActivity2.PreferenceItemView(this)
+        list.addView(new TestSettingActivity.PreferenceItem(this)
                 .setLeftTextRes(R.string.test_setting_choose_env)
                 .setRightText(TestConfigHelper.getInstance().getEnvName())
                 .setOnClickListener2(chooseEnvListener)
                 .build());
 
-        list.addView(new TestSettingActivity2.PreferenceItemView(this)
+        list.addView(new TestSettingActivity.PreferenceItem(this)
                 .setLeftTextRes(R.string.test_setting_is_test_server)
                 .setOnCheckedChangeListener(testServerCheckedListener)
-                .setChecked2(YMKNetworkAPI.isTestServer())
+                .setCheckedValue(YMKNetworkAPI.isTestServer())
                 .build());
     }
 
@@ -113,7 +113,7 @@ public class TestEnvironmentActivity extends BaseActivity {
         setContentView(R.layout.activity_environment_setting);
         buildSettingViews();
 
-        setTitleText("Server Setting");
+        setTopBarTitle("Server Setting");
     }
 
     /**

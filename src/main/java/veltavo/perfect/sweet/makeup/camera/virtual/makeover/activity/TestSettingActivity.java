@@ -1641,7 +1641,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         // cameraLibraryOptions. The list must therefore follow PfCameraFactory.CameraLibrary
         // ordinal order, and an ordinal beyond the list throws IndexOutOfBoundsException.
         int sel = TestConfigHelper.getInstance().getCameraLibrary();
-        cameraLibraryPref = new PreferenceItem(this).title(R.string.test_setting_camera_library).clickListener(new CameraLibraryListener()).value(cameraLibraryOptions.get(sel)).build();
+        cameraLibraryPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_camera_library).setOnClickListener2(new CameraLibraryListener()).setRightText(cameraLibraryOptions.get(sel)).build();
         settingContainer.addView(cameraLibraryPref);
 
         sel = TestConfigHelper.getInstance().getFaceDetectionOrientation();
@@ -1649,243 +1649,243 @@ public class TestSettingActivity extends BaseFragmentActivity {
         // entry, e.g. 270 gives 3. A value that is not a multiple of 90 is truncated (100 gives 1,
         // shown as "90"), and anything above 359 runs past the list.
         sel = sel < 0 ? 4 : (sel / 90);
-        faceDetectionOrientationPref = new PreferenceItem(this).title(R.string.test_setting_face_detection_orientation).clickListener(new OrientationListener()).value(String.valueOf(orientationOptions.get(sel))).build();
+        faceDetectionOrientationPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_face_detection_orientation).setOnClickListener2(new OrientationListener()).setRightText(String.valueOf(orientationOptions.get(sel))).build();
         settingContainer.addView(faceDetectionOrientationPref);
 
         sel = cameraConfigIndex(TestConfigHelper.getInstance().getCameraConfig());
-        cameraConfigPref = new PreferenceItem(this).title(R.string.test_setting_camera_config).clickListener(new CameraConfigListener()).value(String.valueOf(cameraConfigOptions.get(sel))).build();
+        cameraConfigPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_camera_config).setOnClickListener2(new CameraConfigListener()).setRightText(String.valueOf(cameraConfigOptions.get(sel))).build();
         settingContainer.addView(cameraConfigPref);
 
         // The stored mirror value is used as a plain index into cameraMirrorOptions, so that
         // list's order is part of the stored format.
-        cameraMirrorPref = new PreferenceItem(this).title(R.string.test_setting_camera_mirror).clickListener(new CameraMirrorListener()).value(cameraMirrorOptions.get(TestConfigHelper.getInstance().getCameraMirror())).build();
+        cameraMirrorPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_camera_mirror).setOnClickListener2(new CameraMirrorListener()).setRightText(cameraMirrorOptions.get(TestConfigHelper.getInstance().getCameraMirror())).build();
         settingContainer.addView(cameraMirrorPref);
 
-        PreferenceView cameraPreviewSizePref = new PreferenceItem(this).title(R.string.test_setting_camera_preview_size).clickListener(cameraPreviewSizeListener).build();
+        PreferenceView cameraPreviewSizePref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_camera_preview_size).setOnClickListener2(cameraPreviewSizeListener).build();
         settingContainer.addView(cameraPreviewSizePref);
 
-        countryPref = new PreferenceItem(this).title(R.string.test_setting_country).clickListener(countryClick).value(testConfig.getCountry()).build();
+        countryPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_country).setOnClickListener2(countryClick).setRightText(testConfig.getCountry()).build();
         settingContainer.addView(countryPref);
 
-        forceIpCountryPref = new PreferenceItem(this).title(R.string.test_setting_force_ip_country).clickListener(forceIpCountryClick).value(testConfig.getForceIpCountry()).build();
+        forceIpCountryPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_force_ip_country).setOnClickListener2(forceIpCountryClick).setRightText(testConfig.getForceIpCountry()).build();
         settingContainer.addView(forceIpCountryPref);
 
         bannerAdUnitItemIdPref = new PreferenceItem(this)
-                .title(R.string.test_setting_banner_ad_unit_item_id)
-                .clickListener(bannerAdUnitClick)
-                .value(testConfig.getBannerAdUnitItemId())
+                .setLeftTextRes(R.string.test_setting_banner_ad_unit_item_id)
+                .setOnClickListener2(bannerAdUnitClick)
+                .setRightText(testConfig.getBannerAdUnitItemId())
                 .build();
         settingContainer.addView(bannerAdUnitItemIdPref);
 
         checkingIntervalPref = new PreferenceItem(this)
-                .title(R.string.test_setting_set_device_status_checking_interval)
-                .clickListener(checkingIntervalClick)
-                .value(testConfig.getDeviceStatusCheckingInterval())
+                .setLeftTextRes(R.string.test_setting_set_device_status_checking_interval)
+                .setOnClickListener2(checkingIntervalClick)
+                .setRightText(testConfig.getDeviceStatusCheckingInterval())
                 .build();
         settingContainer.addView(checkingIntervalPref);
 
         idleTimePref = new PreferenceItem(this)
-                .title(R.string.test_setting_set_device_status_changing_dialog_idle_time)
-                .clickListener(idleTimeClick)
-                .value(testConfig.getDeviceStatusChangingDialogIdleTime())
+                .setLeftTextRes(R.string.test_setting_set_device_status_changing_dialog_idle_time)
+                .setOnClickListener2(idleTimeClick)
+                .setRightText(testConfig.getDeviceStatusChangingDialogIdleTime())
                 .build();
         settingContainer.addView(idleTimePref);
 
         // This switch starts from YMKNetworkAPI.isTestServer(), not from a TestConfigHelper
         // getter, so it shows the server in effect rather than only the saved flag.
-        isTestServerPref = new PreferenceItem(this).title(R.string.test_setting_is_test_server).checkedChangeListener(checkedChangeListener).checked(YMKNetworkAPI.isTestServer()).build();
+        isTestServerPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_is_test_server).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(YMKNetworkAPI.isTestServer()).build();
         settingContainer.addView(isTestServerPref);
 
-        skuBypassDateCheckPref = new PreferenceItem(this).title(R.string.test_setting_sku_bypass_date_check).checkedChangeListener(checkedChangeListener).checked(testConfig.isSkuBypassDateCheck()).build();
+        skuBypassDateCheckPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_sku_bypass_date_check).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isSkuBypassDateCheck()).build();
         settingContainer.addView(skuBypassDateCheckPref);
 
         testUpgradeFailedPref = new PreferenceItem(this)
-                .title(R.string.test_setting_test_upgrade_failed)
-                .checkedChangeListener(checkedChangeListener)
-                .checked(testConfig.isTestUpgradeFailed())
+                .setLeftTextRes(R.string.test_setting_test_upgrade_failed)
+                .setOnCheckedChangeListener(checkedChangeListener)
+                .setCheckedValue(testConfig.isTestUpgradeFailed())
                 .build();
         settingContainer.addView(testUpgradeFailedPref);
 
         testDbIntegrityPref = new PreferenceItem(this)
-                .title(R.string.test_setting_test_db_integrity)
-                .clickListener(dbIntegrityClick)
-                .value(testConfig.getTestDbIntegrity().displayName)
+                .setLeftTextRes(R.string.test_setting_test_db_integrity)
+                .setOnClickListener2(dbIntegrityClick)
+                .setRightText(testConfig.getTestDbIntegrity().displayName)
                 .build();
         settingContainer.addView(testDbIntegrityPref);
 
-        debugLiveFpsPref = new PreferenceItem(this).title(R.string.test_setting_debug_live_fps).checkedChangeListener(checkedChangeListener).checked(testConfig.isDebugLiveFps()).build();
+        debugLiveFpsPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_debug_live_fps).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isDebugLiveFps()).build();
         settingContainer.addView(debugLiveFpsPref);
 
-        consultationFastPassPref = new PreferenceItem(this).title(R.string.test_setting_consultation_fast_pass).checkedChangeListener(checkedChangeListener).checked(testConfig.isPassConsultationLimitation()).build();
+        consultationFastPassPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_consultation_fast_pass).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isPassConsultationLimitation()).build();
         settingContainer.addView(consultationFastPassPref);
 
-        forceSendConsultationCountlyEventPref = new PreferenceItem(this).title(R.string.test_setting_force_send_consultation_countly_event).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceSendConsultationCountlyEvent()).build();
+        forceSendConsultationCountlyEventPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_force_send_consultation_countly_event).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isForceSendConsultationCountlyEvent()).build();
         settingContainer.addView(forceSendConsultationCountlyEventPref);
 
-        enableMemoryToastPref = new PreferenceItem(this).title(R.string.test_setting_enable_memory_toast).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableMemoryWatcher()).build();
+        enableMemoryToastPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_memory_toast).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableMemoryWatcher()).build();
         settingContainer.addView(enableMemoryToastPref);
 
-        enableRetrieveSkincarePref = new PreferenceItem(this).title(R.string.test_setting_enable_retrieve_skin_record).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableRetrieveSkincare()).build();
+        enableRetrieveSkincarePref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_retrieve_skin_record).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableRetrieveSkincare()).build();
         settingContainer.addView(enableRetrieveSkincarePref);
 
-        skinCareScoreInputDialogPref = new PreferenceItem(this).title(R.string.test_setting_enable_skin_care_score_input_dialog).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableSkinCareScoreInputDialog()).build();
+        skinCareScoreInputDialogPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_skin_care_score_input_dialog).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableSkinCareScoreInputDialog()).build();
         settingContainer.addView(skinCareScoreInputDialogPref);
 
-        forceOpeningTutorialPref = new PreferenceItem(this).title(R.string.test_setting_force_enable_opening_tutorial).clickListener(openingTutorialClick).value(testConfig.getOpeningTutorial().displayName).build();
+        forceOpeningTutorialPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_force_enable_opening_tutorial).setOnClickListener2(openingTutorialClick).setRightText(testConfig.getOpeningTutorial().displayName).build();
         settingContainer.addView(forceOpeningTutorialPref);
 
-        showSkuDownloadToastPref = new PreferenceItem(this).title(R.string.test_setting_show_sku_download_toast).checkedChangeListener(checkedChangeListener).checked(testConfig.isShowSkuDownloadToast()).build();
+        showSkuDownloadToastPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_show_sku_download_toast).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isShowSkuDownloadToast()).build();
         settingContainer.addView(showSkuDownloadToastPref);
 
-        showSkuDebugInfoToastPref = new PreferenceItem(this).title(R.string.test_setting_show_sku_debug_info_toast).checkedChangeListener(checkedChangeListener).checked(testConfig.isShowSkuDebugInfo()).build();
+        showSkuDebugInfoToastPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_show_sku_debug_info_toast).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isShowSkuDebugInfo()).build();
         settingContainer.addView(showSkuDebugInfoToastPref);
 
-        enableGcButtonPref = new PreferenceItem(this).title(R.string.test_setting_enable_gc_button).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableGcButton()).build();
+        enableGcButtonPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_gc_button).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableGcButton()).build();
         settingContainer.addView(enableGcButtonPref);
 
-        videoConsultationFreeButtonPref = new PreferenceItem(this).title(R.string.test_setting_is_video_consultation_free_button).checkedChangeListener(checkedChangeListener).checked(testConfig.isVideoConsultationFreeMode()).build();
+        videoConsultationFreeButtonPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_is_video_consultation_free_button).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isVideoConsultationFreeMode()).build();
         settingContainer.addView(videoConsultationFreeButtonPref);
 
-        priraLinFrameDumperPref = new PreferenceItem(this).title(R.string.test_setting_enable_video_consult_frame_dumper).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnablePriraLinFrameDumper()).build();
+        priraLinFrameDumperPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_video_consult_frame_dumper).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnablePriraLinFrameDumper()).build();
         settingContainer.addView(priraLinFrameDumperPref);
 
-        priraLinFrameDumperDecodePref = new PreferenceItem(this).title(R.string.test_setting_enable_video_consult_frame_dumper_decode).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnablePriraLinFrameDumperDecode()).build();
+        priraLinFrameDumperDecodePref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_video_consult_frame_dumper_decode).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnablePriraLinFrameDumperDecode()).build();
         settingContainer.addView(priraLinFrameDumperDecodePref);
 
-        adaptiveCameraFpsByQviPref = new PreferenceItem(this).title(R.string.test_setting_enable_adaptive_camera_fps_by_qvi).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableAdaptiveCameraFpsByQvi()).build();
+        adaptiveCameraFpsByQviPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_adaptive_camera_fps_by_qvi).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableAdaptiveCameraFpsByQvi()).build();
         settingContainer.addView(adaptiveCameraFpsByQviPref);
 
         // Unlike the other switches, this one uses iapFakeProCheckChanged, which also clears
         // purchase data when turned off.
-        iapFakeProPref = new PreferenceItem(this).title(R.string.test_setting_enable_iap_fake_pro).checkedChangeListener(iapFakeProCheckChanged).checked(testConfig.isEnableIapFakePro()).build();
+        iapFakeProPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_iap_fake_pro).setOnCheckedChangeListener(iapFakeProCheckChanged).setCheckedValue(testConfig.isEnableIapFakePro()).build();
         settingContainer.addView(iapFakeProPref);
 
-        iapFakeSubscribePref = new PreferenceItem(this).title(R.string.test_setting_enable_iap_fake_subscribe).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableIapFakeSubscribe()).build();
+        iapFakeSubscribePref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_iap_fake_subscribe).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableIapFakeSubscribe()).build();
         settingContainer.addView(iapFakeSubscribePref);
 
-        iapTestModePref = new PreferenceItem(this).title(R.string.test_setting_enable_iap_test_mode).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableIapTestMode()).build();
+        iapTestModePref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_iap_test_mode).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableIapTestMode()).build();
         settingContainer.addView(iapTestModePref);
 
-        webContentDebugPref = new PreferenceItem(this).title(R.string.test_setting_web_content_debug).checkedChangeListener(checkedChangeListener).checked(testConfig.isWebContentDebug()).build();
+        webContentDebugPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_web_content_debug).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isWebContentDebug()).build();
         settingContainer.addView(webContentDebugPref);
 
-        makeupCamSaveOriginalPhotoPref = new PreferenceItem(this).title(R.string.test_setting_enable_makeup_cam_save_original_photo).checkedChangeListener(checkedChangeListener).checked(testConfig.isMakeupCamSaveOriginalPhoto()).build();
+        makeupCamSaveOriginalPhotoPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_makeup_cam_save_original_photo).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isMakeupCamSaveOriginalPhoto()).build();
         settingContainer.addView(makeupCamSaveOriginalPhotoPref);
 
-        acneSaveOriginalPhotoPref = new PreferenceItem(this).title(R.string.test_setting_acne_save_original_photo).checkedChangeListener(checkedChangeListener).checked(testConfig.isAcneSaveOriginalPhoto()).build();
+        acneSaveOriginalPhotoPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_acne_save_original_photo).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isAcneSaveOriginalPhoto()).build();
         settingContainer.addView(acneSaveOriginalPhotoPref);
 
-        priraLinProvideHdPref = new PreferenceItem(this).title(R.string.test_setting_video_consult_provide_hd).checkedChangeListener(checkedChangeListener).checked(testConfig.isPriraLinProvideHd()).build();
+        priraLinProvideHdPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_video_consult_provide_hd).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isPriraLinProvideHd()).build();
         settingContainer.addView(priraLinProvideHdPref);
 
-        priraLinRequestHdPref = new PreferenceItem(this).title(R.string.test_setting_video_consult_request_hd).checkedChangeListener(checkedChangeListener).checked(testConfig.isPriraLinRequestHd()).build();
+        priraLinRequestHdPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_video_consult_request_hd).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isPriraLinRequestHd()).build();
         settingContainer.addView(priraLinRequestHdPref);
 
-        priraLinForceCbrPref = new PreferenceItem(this).title(R.string.test_setting_video_consult_force_cbr).checkedChangeListener(checkedChangeListener).checked(testConfig.isPriraLinForceCbr()).build();
+        priraLinForceCbrPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_video_consult_force_cbr).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isPriraLinForceCbr()).build();
         settingContainer.addView(priraLinForceCbrPref);
 
-        filterLayoutPref = new PreferenceItem(this).title(R.string.test_setting_filter_layout).checkedChangeListener(checkedChangeListener).checked(testConfig.isFilterLayoutByConsole()).build();
+        filterLayoutPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_filter_layout).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isFilterLayoutByConsole()).build();
         settingContainer.addView(filterLayoutPref);
 
-        forceGpuBenchmarkPref = new PreferenceItem(this).title(R.string.test_setting_force_gpu_benchmark).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceGpuBenchmark()).build();
+        forceGpuBenchmarkPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_force_gpu_benchmark).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isForceGpuBenchmark()).build();
         settingContainer.addView(forceGpuBenchmarkPref);
 
         // Read from NetworkTaskManager rather than from TestConfigHelper, although saveAllSettings
         // writes it back through TestConfigHelper.
-        printNetworkRequestPref = new PreferenceItem(this).title(R.string.test_setting_print_network_request).checkedChangeListener(checkedChangeListener).checked(NetworkTaskManager.isPrintNetworkRequest()).build();
+        printNetworkRequestPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_print_network_request).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(NetworkTaskManager.isPrintNetworkRequest()).build();
         settingContainer.addView(printNetworkRequestPref);
 
-        liveAlmeZaIntensityPref = new PreferenceItem(this).title(R.string.test_setting_enable_live_eye_contact_intensity).checkedChangeListener(checkedChangeListener).checked(testConfig.isLiveAlmeZaIntensity()).build();
+        liveAlmeZaIntensityPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_live_eye_contact_intensity).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isLiveAlmeZaIntensity()).build();
         settingContainer.addView(liveAlmeZaIntensityPref);
 
-        faceLightingDebugToastPref = new PreferenceItem(this).title(R.string.test_setting_enable_face_lighting_debug_toast).checkedChangeListener(checkedChangeListener).checked(testConfig.isFaceLightingDebugToast()).build();
+        faceLightingDebugToastPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_face_lighting_debug_toast).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isFaceLightingDebugToast()).build();
         settingContainer.addView(faceLightingDebugToastPref);
 
-        facemeBoundingBoxPref = new PreferenceItem(this).title(R.string.test_setting_faceme_bounding_box).checkedChangeListener(checkedChangeListener).checked(testConfig.isFacemeBoundingBox()).build();
+        facemeBoundingBoxPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_faceme_bounding_box).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isFacemeBoundingBox()).build();
         settingContainer.addView(facemeBoundingBoxPref);
 
-        disableAnimationPref = new PreferenceItem(this).title(R.string.test_setting_disable_animation).checkedChangeListener(checkedChangeListener).checked(testConfig.isDisableAnimation()).build();
+        disableAnimationPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_disable_animation).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isDisableAnimation()).build();
         settingContainer.addView(disableAnimationPref);
 
         badLightingThresholdPref = new PreferenceItem(this)
-                .title(R.string.test_setting_bad_lighting_threshold)
-                .clickListener(badLightingThresholdClick)
-                .value(testConfig.getBadLightingThreshold())
+                .setLeftTextRes(R.string.test_setting_bad_lighting_threshold)
+                .setOnClickListener2(badLightingThresholdClick)
+                .setRightText(testConfig.getBadLightingThreshold())
                 .build();
         settingContainer.addView(badLightingThresholdPref);
 
-        badLightingBackLightPref = new PreferenceItem(this).title(R.string.test_setting_bad_lighting_back_light).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceBadLightingBackLight()).build();
+        badLightingBackLightPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_bad_lighting_back_light).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isForceBadLightingBackLight()).build();
         settingContainer.addView(badLightingBackLightPref);
 
-        badLightingTooLightPref = new PreferenceItem(this).title(R.string.test_setting_bad_lighting_too_light).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceBadLightingTooLight()).build();
+        badLightingTooLightPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_bad_lighting_too_light).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isForceBadLightingTooLight()).build();
         settingContainer.addView(badLightingTooLightPref);
 
-        badLightingTooDarkPref = new PreferenceItem(this).title(R.string.test_setting_bad_lighting_too_dark).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceBadLightingTooDark()).build();
+        badLightingTooDarkPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_bad_lighting_too_dark).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isForceBadLightingTooDark()).build();
         settingContainer.addView(badLightingTooDarkPref);
 
-        badLightingUnevenPref = new PreferenceItem(this).title(R.string.test_setting_bad_lighting_uneven).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceBadLightingUnevenLight()).build();
+        badLightingUnevenPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_bad_lighting_uneven).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isForceBadLightingUnevenLight()).build();
         settingContainer.addView(badLightingUnevenPref);
 
-        forceShowEngineLoadFailDialogPref = new PreferenceItem(this).title(R.string.test_setting_force_show_engine_load_fail_dialog).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceShowEngineLoadFailDialog()).build();
+        forceShowEngineLoadFailDialogPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_force_show_engine_load_fail_dialog).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isForceShowEngineLoadFailDialog()).build();
         settingContainer.addView(forceShowEngineLoadFailDialogPref);
 
-        enableChangePromoteBannerOnResumePref = new PreferenceItem(this).title(R.string.test_setting_enable_change_promote_banner_on_resume).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableChangePromoteBannerOnResume()).build();
+        enableChangePromoteBannerOnResumePref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_change_promote_banner_on_resume).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableChangePromoteBannerOnResume()).build();
         settingContainer.addView(enableChangePromoteBannerOnResumePref);
 
         settingContainer.addView(new PreferenceItem(this)
-                .title(R.string.test_setting_clear_promote_banner_previous_display_time)
-                .clickListener(promoteBannerResetClick)
+                .setLeftTextRes(R.string.test_setting_clear_promote_banner_previous_display_time)
+                .setOnClickListener2(promoteBannerResetClick)
                 .build());
 
         liveApplyHairAndMakeupPref = new PreferenceItem(this)
-                .title(R.string.test_setting_live_apply_hair_and_makeup)
-                .clickListener(liveHairAndMakeupClick)
-                .value(testConfig.getLiveApplyHairAndMakeup().displayName)
+                .setLeftTextRes(R.string.test_setting_live_apply_hair_and_makeup)
+                .setOnClickListener2(liveHairAndMakeupClick)
+                .setRightText(testConfig.getLiveApplyHairAndMakeup().displayName)
                 .build();
         settingContainer.addView(liveApplyHairAndMakeupPref);
 
-        enableForceAiTrackingPref = new PreferenceItem(this).title(R.string.test_setting_enable_force_ai_tracking).checkedChangeListener(checkedChangeListener).checked(testConfig.isEnableForceAiTracking()).build();
+        enableForceAiTrackingPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_force_ai_tracking).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableForceAiTracking()).build();
         settingContainer.addView(enableForceAiTrackingPref);
 
-        showPromoteNoticeDialogPref = new PreferenceItem(this).title(R.string.test_setting_show_promote_notice_dialog).checkedChangeListener(checkedChangeListener).checked(testConfig.isShowPromoteNoticeDialog()).build();
+        showPromoteNoticeDialogPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_show_promote_notice_dialog).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isShowPromoteNoticeDialog()).build();
         settingContainer.addView(showPromoteNoticeDialogPref);
 
-        forceServerAbTestDownloadCasePref = new PreferenceItem(this).title(R.string.test_setting_force_server_ab_test_download_case).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceServerAbTestDownloadCase()).build();
+        forceServerAbTestDownloadCasePref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_force_server_ab_test_download_case).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isForceServerAbTestDownloadCase()).build();
         settingContainer.addView(forceServerAbTestDownloadCasePref);
 
-        forceShowUpgradeDialogPref = new PreferenceItem(this).title(R.string.test_setting_force_show_upgrade_dialog).checkedChangeListener(checkedChangeListener).checked(testConfig.isForceShowUpgradeDialog()).build();
+        forceShowUpgradeDialogPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_force_show_upgrade_dialog).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isForceShowUpgradeDialog()).build();
         settingContainer.addView(forceShowUpgradeDialogPref);
 
         launcherFragmentPref = new PreferenceItem(this)
-                .title(R.string.enable_new_launcher_fragment)
-                .clickListener(launcherFragmentClick)
-                .value(testConfig.getLauncherABTesting().displayName)
+                .setLeftTextRes(R.string.enable_new_launcher_fragment)
+                .setOnClickListener2(launcherFragmentClick)
+                .setRightText(testConfig.getLauncherABTesting().displayName)
                 .build();
         settingContainer.addView(launcherFragmentPref);
 
         exportLargePhotoTypePref = new PreferenceItem(this)
-                .title(R.string.test_setting_export_large_photo_type)
-                .clickListener(exportLargePhotoTypeClick)
-                .value(testConfig.getExportLargePhotoType())
+                .setLeftTextRes(R.string.test_setting_export_large_photo_type)
+                .setOnClickListener2(exportLargePhotoTypeClick)
+                .setRightText(testConfig.getExportLargePhotoType())
                 .build();
         settingContainer.addView(exportLargePhotoTypePref);
 
-        vellezoAiSaveDetectImagePref = new PreferenceItem(this).title(R.string.test_setting_vellezo_ai_save_detect_image).checkedChangeListener(checkedChangeListener).checked(testConfig.isVellezoAiSaveDetectImage()).build();
+        vellezoAiSaveDetectImagePref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_vellezo_ai_save_detect_image).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isVellezoAiSaveDetectImage()).build();
         settingContainer.addView(vellezoAiSaveDetectImagePref);
 
-        vellezoAiEyeShapePref = new PreferenceItem(this).title(R.string.test_setting_vellezo_ai_eye_shape).clickListener(vellezoEyeShapeClick).value(testConfig.getVellezoAIEyeShape().getDisplayName()).build();
+        vellezoAiEyeShapePref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_vellezo_ai_eye_shape).setOnClickListener2(vellezoEyeShapeClick).setRightText(testConfig.getVellezoAIEyeShape().getDisplayName()).build();
         settingContainer.addView(vellezoAiEyeShapePref);
 
-        useFlutterInterstitialPref = new PreferenceItem(this).title(R.string.test_setting_use_flutter_interstitial).checkedChangeListener(checkedChangeListener).checked(testConfig.isUseFlutterInterstitial()).build();
+        useFlutterInterstitialPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_use_flutter_interstitial).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isUseFlutterInterstitial()).build();
         settingContainer.addView(useFlutterInterstitialPref);
 
-        purchaseAllNftLooksPref = new PreferenceItem(this).title(R.string.test_setting_purchase_all_nft_looks).checkedChangeListener(checkedChangeListener).checked(testConfig.isPurchaseAllNftLooks()).build();
+        purchaseAllNftLooksPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_purchase_all_nft_looks).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isPurchaseAllNftLooks()).build();
         settingContainer.addView(purchaseAllNftLooksPref);
 
-        hideNftEntryPref = new PreferenceItem(this).title(R.string.test_setting_hide_nft_entry).clickListener(hideNftEntryClick).value(testConfig.getHideNftEntry().displayName).build();
+        hideNftEntryPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_hide_nft_entry).setOnClickListener2(hideNftEntryClick).setRightText(testConfig.getHideNftEntry().displayName).build();
         settingContainer.addView(hideNftEntryPref);
 
-        dumpThreadsPref = new PreferenceItem(this).title(R.string.test_setting_dump_threads).checkedChangeListener(checkedChangeListener).checked(testConfig.isDumpThreads()).build();
+        dumpThreadsPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_dump_threads).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isDumpThreads()).build();
         settingContainer.addView(dumpThreadsPref);
     }
 
@@ -1931,41 +1931,41 @@ public class TestSettingActivity extends BaseFragmentActivity {
         findViewById(R.id.networkHistoryBtn).setOnClickListener(networkHistoryClick);
 
         ViewGroup statusPref = (LinearLayout) findViewById(R.id.info_list);
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_build_version).value(ProductInfo.getBuildNumber() + " (" + ProductInfo.getVersionCode() + ")").build());
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_server_url).clickListener(serverUrlClick).highlighted(true).value(YMKNetworkAPI.getServerUrl()).build());
-        bcServerPref = new PreferenceItem(this).title(R.string.test_setting_bc_server).clickListener(bcServerClick).value(BcLib.getServerName()).build();
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_build_version).setRightText(ProductInfo.getBuildNumber() + " (" + ProductInfo.getVersionCode() + ")").build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_server_url).setOnClickListener2(serverUrlClick).setAlert(true).setRightText(YMKNetworkAPI.getServerUrl()).build());
+        bcServerPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_bc_server).setOnClickListener2(bcServerClick).setRightText(BcLib.getServerName()).build();
         statusPref.addView(bcServerPref);
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_bc_expert).clickListener(bcExpertClick).build());
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_preference_reader).clickListener(preferenceReaderClick).build());
-        advertisingIdPref = new PreferenceItem(this).title(R.string.test_setting_advertising_id).build();
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_bc_expert).setOnClickListener2(bcExpertClick).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_preference_reader).setOnClickListener2(preferenceReaderClick).build());
+        advertisingIdPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_advertising_id).build();
         statusPref.addView(advertisingIdPref);
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_title_skincare_intro).value(PreferenceHelper.getSkincareIntro().getDescription()).build());
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_title_photo_output_size).clickListener(photoOutputSizeClick).build());
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_advertisement_info).clickListener(advertisementInfoClick).build());
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_ab_testing_info).clickListener(abTestingInfoClick).build());
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_content_version_info).clickListener(contentVersionInfoClick).build());
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_show_all_camera_info).clickListener(showAllCameraInfoClick).build());
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_native_pointer_size).value(ArchitectureInfo.is64Bit() ? "64" : "32").build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_title_skincare_intro).setRightText(PreferenceHelper.getSkincareIntro().getDescription()).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_title_photo_output_size).setOnClickListener2(photoOutputSizeClick).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_advertisement_info).setOnClickListener2(advertisementInfoClick).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_ab_testing_info).setOnClickListener2(abTestingInfoClick).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_content_version_info).setOnClickListener2(contentVersionInfoClick).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_show_all_camera_info).setOnClickListener2(showAllCameraInfoClick).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_native_pointer_size).setRightText(ArchitectureInfo.is64Bit() ? "64" : "32").build());
         // This click passes both clickGuard and the activity-alive filter.
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_shade_group_finder).clickListener(clickGuard().wrap(shadeGroupFinderClick)).build());
-        statusPref.addView(new PreferenceItem(this).title(R.string.test_setting_choose_env).value(TestConfigHelper.getInstance().getServerEnvName()).clickListener(serverEnvClick).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_shade_group_finder).setOnClickListener2(clickGuard().wrap(shadeGroupFinderClick)).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_choose_env).setRightText(TestConfigHelper.getInstance().getServerEnvName()).setOnClickListener2(serverEnvClick).build());
 
         ViewGroup cleanContainer = (LinearLayout) findViewById(R.id.clean_list);
-        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_clear_data).clickListener(clearDataClick).build());
-        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_clear_internal_data).clickListener(HangupListeners.filterViewClick(HangupListeners.activityAlive(this), clearInternalDataClick)).build());
-        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_clear_launcher_banner_cache).clickListener(clearLauncherBannerClick).build());
-        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_export_db).clickListener(exportDatabaseClick).build());
-        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_dump_preferences).clickListener(dumpPreferencesClick).build());
-        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_export_feedback).clickListener(exportFeedbackClick).build());
-        cleanContainer.addView(new PreferenceItem(this).title(R.string.test_setting_dump_launcher_banner).clickListener(dumpLauncherBannerClick).build());
+        cleanContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_clear_data).setOnClickListener2(clearDataClick).build());
+        cleanContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_clear_internal_data).setOnClickListener2(HangupListeners.filterViewClick(HangupListeners.activityAlive(this), clearInternalDataClick)).build());
+        cleanContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_clear_launcher_banner_cache).setOnClickListener2(clearLauncherBannerClick).build());
+        cleanContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_export_db).setOnClickListener2(exportDatabaseClick).build());
+        cleanContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_dump_preferences).setOnClickListener2(dumpPreferencesClick).build());
+        cleanContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_export_feedback).setOnClickListener2(exportFeedbackClick).build());
+        cleanContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_dump_launcher_banner).setOnClickListener2(dumpLauncherBannerClick).build());
 
         ViewGroup hotContainer = (LinearLayout) findViewById(R.id.hot_list);
-        hotContainer.addView(new PreferenceItem(this).title(R.string.test_setting_make_java_crash).clickListener(javaCrashClick).build());
-        hotContainer.addView(new PreferenceItem(this).title(R.string.test_setting_make_c_crash).clickListener(cCrashClick).build());
-        hotContainer.addView(new PreferenceItem(this).title(R.string.test_setting_sku_testing).clickListener(skuTestingClick).build());
+        hotContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_make_java_crash).setOnClickListener2(javaCrashClick).build());
+        hotContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_make_c_crash).setOnClickListener2(cCrashClick).build());
+        hotContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_sku_testing).setOnClickListener2(skuTestingClick).build());
         hotContainer.addView(new PreferenceItem(this)
-                .title(R.string.test_setting_allocate_memory)
-                .clickListener(new View.OnClickListener() {
+                .setLeftTextRes(R.string.test_setting_allocate_memory)
+                .setOnClickListener2(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent i = new Intent(TestSettingActivity.this.getApplicationContext(), TestAllocateMemoryActivity.class);
@@ -1979,59 +1979,59 @@ public class TestSettingActivity extends BaseFragmentActivity {
         CameraZoomListener cameraZoomListener = new CameraZoomListener();
         if (cameraZoomListener.isZoomSupported()) {
             hotContainer.addView(new PreferenceItem(this)
-                    .title(R.string.test_setting_camera_zoom_level)
-                    .clickListener(cameraZoomListener)
+                    .setLeftTextRes(R.string.test_setting_camera_zoom_level)
+                    .setOnClickListener2(cameraZoomListener)
                     .build());
         }
 
-        hotContainer.addView(new PreferenceItem(this).title(R.string.test_setting_pfworkmanager_test).clickListener(pfWorkManagerTestClick).build());
+        hotContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_pfworkmanager_test).setOnClickListener2(pfWorkManagerTestClick).build());
         downloadMoreMakeupPref = new PreferenceItem(this)
-                .title(R.string.test_setting_download_more_makeup)
-                .clickListener(downloadMoreMakeupClick)
-                .value(CategoryType.valueOf(TestConfigHelper.getInstance().getDownloadMoreMakeupCategory()).toString())
+                .setLeftTextRes(R.string.test_setting_download_more_makeup)
+                .setOnClickListener2(downloadMoreMakeupClick)
+                .setRightText(CategoryType.valueOf(TestConfigHelper.getInstance().getDownloadMoreMakeupCategory()).toString())
                 .build();
         hotContainer.addView(downloadMoreMakeupPref);
         hotContainer.addView(new PreferenceItem(this)
-                .title(R.string.test_setting_apply_effect_test)
-                .clickListener(clickGuard().wrap(applyEffectTestClick))
+                .setLeftTextRes(R.string.test_setting_apply_effect_test)
+                .setOnClickListener2(clickGuard().wrap(applyEffectTestClick))
                 .build());
 
         ViewGroup iapContainer = (LinearLayout) findViewById(R.id.iap_list);
-        iapContainer.addView(new PreferenceView.Builder(this)
-                .title(R.string.test_setting_delete_iap_cached_file)
-                .clickListener(deleteIapCacheClick)
+        iapContainer.addView(new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftTextRes(R.string.test_setting_delete_iap_cached_file)
+                .setOnClickListener2(deleteIapCacheClick)
                 .build());
-        iapContainer.addView(new PreferenceView.Builder(this)
-                .title(R.string.test_setting_consume_iap_pro_purchase)
-                .clickListener(consumeIapProClick)
+        iapContainer.addView(new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftTextRes(R.string.test_setting_consume_iap_pro_purchase)
+                .setOnClickListener2(consumeIapProClick)
                 .build());
-        iapContainer.addView(new PreferenceView.Builder(this)
-                .title(R.string.test_setting_add_free_trial_period)
-                .clickListener(addFreeTrialClick)
+        iapContainer.addView(new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftTextRes(R.string.test_setting_add_free_trial_period)
+                .setOnClickListener2(addFreeTrialClick)
                 .build());
-        iapContainer.addView(new PreferenceView.Builder(this)
-                .title(R.string.test_setting_reset_last_time_for_show_churn_recovery_dialog)
-                .clickListener(resetChurnClick)
+        iapContainer.addView(new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftTextRes(R.string.test_setting_reset_last_time_for_show_churn_recovery_dialog)
+                .setOnClickListener2(resetChurnClick)
                 .build());
-        iapContainer.addView(new PreferenceView.Builder(this)
-                .title(R.string.test_setting_show_churn_recovery_dialog_for_cancel_free_trial)
-                .clickListener(cancelFreeTrialChurnClick)
+        iapContainer.addView(new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftTextRes(R.string.test_setting_show_churn_recovery_dialog_for_cancel_free_trial)
+                .setOnClickListener2(cancelFreeTrialChurnClick)
                 .build());
-        iapContainer.addView(new PreferenceView.Builder(this)
-                .title(R.string.test_setting_show_churn_recovery_dialog_for_cancelled_subscriber)
-                .clickListener(cancelledSubscriberChurnClick)
+        iapContainer.addView(new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftTextRes(R.string.test_setting_show_churn_recovery_dialog_for_cancelled_subscriber)
+                .setOnClickListener2(cancelledSubscriberChurnClick)
                 .build());
-        iapContainer.addView(new PreferenceView.Builder(this)
-                .title(R.string.test_setting_payment_unsuccessful_dialog)
-                .clickListener(paymentUnsuccessfulClick)
+        iapContainer.addView(new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftTextRes(R.string.test_setting_payment_unsuccessful_dialog)
+                .setOnClickListener2(paymentUnsuccessfulClick)
                 .build());
-        iapContainer.addView(new PreferenceView.Builder(this)
-                .title(R.string.test_setting_payment_successful_dialog)
-                .clickListener(paymentSuccessfulClick)
+        iapContainer.addView(new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftTextRes(R.string.test_setting_payment_successful_dialog)
+                .setOnClickListener2(paymentSuccessfulClick)
                 .build());
-        PreferenceView iapInfoPref = new PreferenceView.Builder(this)
-                .title(R.string.test_setting_display_iap_info)
-                .layout(R.layout.pf_preference_long_view)
+        PreferenceView iapInfoPref = new PreferenceView.PreferenceViewBuilder(this)
+                .setLeftTextRes(R.string.test_setting_display_iap_info)
+                .setLayoutRes(R.layout.pf_preference_long_view)
                 .build();
         iapContainer.addView(iapInfoPref);
         // Hidden until loadIapInfo delivers the status text.

@@ -36,50 +36,50 @@ public class VideoConsultationSettingActivity extends BaseActivity {
         LinearLayout container = (LinearLayout) findViewById(R.id.video_consultation_setting_list);
 
         // isVideoConsultationIsFreeMode
-        freeModePref = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_is_video_consultation_free_button)
+        freeModePref = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_is_video_consultation_free_button)
                 .setOnCheckedChangeListener(checkedListener)
-                .setChecked2(TestConfigHelper.getInstance().isVideoConsultationIsFreeMode())
+                .setCheckedValue(TestConfigHelper.getInstance().isVideoConsultationIsFreeMode())
                 .build();
         container.addView(freeModePref);
 
         // enablePriraLinFrameDumper
-        frameDumperPref = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_enable_video_consult_frame_dumper)
+        frameDumperPref = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_enable_video_consult_frame_dumper)
                 .setOnCheckedChangeListener(checkedListener)
-                .setChecked2(TestConfigHelper.getInstance().isEnablePriraLinFrameDumper())
+                .setCheckedValue(TestConfigHelper.getInstance().isEnablePriraLinFrameDumper())
                 .build();
         container.addView(frameDumperPref);
 
         // enablePriraLinFrameDumperDecode
-        frameDumperDecodePref = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_enable_video_consult_frame_dumper_decode)
+        frameDumperDecodePref = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_enable_video_consult_frame_dumper_decode)
                 .setOnCheckedChangeListener(checkedListener)
-                .setChecked2(TestConfigHelper.getInstance().isEnablePriraLinFrameDumperDecode())
+                .setCheckedValue(TestConfigHelper.getInstance().isEnablePriraLinFrameDumperDecode())
                 .build();
         container.addView(frameDumperDecodePref);
 
         // isPriraLinRequestHd
-        requestHdPref = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_video_consult_request_hd)
+        requestHdPref = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_video_consult_request_hd)
                 .setOnCheckedChangeListener(checkedListener)
-                .setChecked2(TestConfigHelper.getInstance().isPriraLinRequestHd())
+                .setCheckedValue(TestConfigHelper.getInstance().isPriraLinRequestHd())
                 .build();
         container.addView(requestHdPref);
 
         // isPriraLinProvideHd
-        provideHdPref = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_video_consult_provide_hd)
+        provideHdPref = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_video_consult_provide_hd)
                 .setOnCheckedChangeListener(checkedListener)
-                .setChecked2(TestConfigHelper.getInstance().isPriraLinProvideHd())
+                .setCheckedValue(TestConfigHelper.getInstance().isPriraLinProvideHd())
                 .build();
         container.addView(provideHdPref);
 
         // isPriraLinForceCbr
-        forceCbrPref = new TestSettingActivity2.PreferenceItemView(this)
-                .setTitle(R.string.test_setting_video_consult_force_cbr)
+        forceCbrPref = new TestSettingActivity.PreferenceItem(this)
+                .setLeftTextRes(R.string.test_setting_video_consult_force_cbr)
                 .setOnCheckedChangeListener(checkedListener)
-                .setChecked2(TestConfigHelper.getInstance().isPriraLinForceCbr())
+                .setCheckedValue(TestConfigHelper.getInstance().isPriraLinForceCbr())
                 .build();
         container.addView(forceCbrPref);
     }
@@ -107,7 +107,7 @@ public class VideoConsultationSettingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_consultation_setting);
-        setHeaderTitle("Video Consultation Setting");
+        setTopBarTitle("Video Consultation Setting");
 
         // Must follow setContentView, because the container is looked up in that layout.
         addPreferenceViews();
