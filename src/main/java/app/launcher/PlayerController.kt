@@ -7,7 +7,7 @@ import kotlin.math.abs
 
 class PlayerController {
     val playerHolders: MutableList<PlayerHolder> = mutableListOf()
-    private val resourcePool: ResourcePool<ResourcePool.PlayerResource> =
+    private val resourcePool: ResourcePool<ResourcePool.Poolable> =
         ResourcePool(
             ExoPlayerResourceFactory(PfCommons.getContext()),
             1
@@ -131,11 +131,11 @@ class PlayerController {
         this.playerHolders.remove(playerHolder)
     }
 
-    fun acquireResource(): Optional<ResourcePool.PlayerResource> {
+    fun acquireResource(): Optional<ResourcePool.Poolable> {
         return this.resourcePool.acquire()
     }
 
-    fun releaseResource(resource: ResourcePool.PlayerResource) {
+    fun releaseResource(resource: ResourcePool.Poolable) {
         this.resourcePool.release(resource)
     }
 

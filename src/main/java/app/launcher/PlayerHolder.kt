@@ -18,7 +18,7 @@ class PlayerHolder(val contentType: LauncherViewItem, val rootView: View,
 ) {
     var visibleArea: Int = 0
     var visibilityState = 0
-    private var playerResource: ExoplayerResource? = null
+    private var playerResource: ExoPlayerResource? = null
     var playerView: PlayerView? = null
     var staticImage: ImageView? = null
     var mediaUri: Uri? = null
@@ -59,9 +59,9 @@ class PlayerHolder(val contentType: LauncherViewItem, val rootView: View,
             return
 
         // An already prepared player only needs resuming; preparing again would restart the media.
-        if (playerResource?.isReady() == true) {
+        if (playerResource?.isReady == true) {
             playerResource?.also {
-                if (!it.isPlaying()) {
+                if (!it.isPlaying) {
                     it.resume()
                 }
                 trace("play1")
@@ -73,7 +73,7 @@ class PlayerHolder(val contentType: LauncherViewItem, val rootView: View,
             // When the pool is empty nothing plays and the still image stays visible; a later
             // refresh may retry.
             if (acquired.isPresent) {
-                playerResource = acquired.get() as ExoplayerResource
+                playerResource = acquired.get() as ExoPlayerResource
             }
         }
         playerResource?.also {
