@@ -22,16 +22,16 @@ class TestAllocateMemoryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test_memory_allocate)
 
-        val surfaceView: GLSurfaceView = findViewById<GLSurfaceView>(R.id.cameraGLSurfaceView).apply {
+        val surfaceView: GLSurfaceView = findViewById<GLSurfaceView>(R.id.cameraGLSurfaceView)!!.apply {
             setRenderer(TextureRenderer())
             // Frames are drawn only on request, so each tap on button3 draws one frame and adds
             // one texture.
             renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
         }
 
-        findViewById<View>(R.id.button1).setOnClickListener { onJavaCrashClicked(it) }
-        findViewById<View>(R.id.button2).setOnClickListener { onNativeCrashClicked(it) }
-        findViewById<View>(R.id.button3).setOnClickListener { onRenderClicked(surfaceView, it) }
+        findViewById<View>(R.id.button1)!!.setOnClickListener { onJavaCrashClicked(it) }
+        findViewById<View>(R.id.button2)!!.setOnClickListener { onNativeCrashClicked(it) }
+        findViewById<View>(R.id.button3)!!.setOnClickListener { onRenderClicked(surfaceView, it) }
     }
 
     /**
