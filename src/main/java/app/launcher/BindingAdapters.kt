@@ -39,7 +39,7 @@ fun setLiveShows(view: RecyclerView, liveShows: List<LauncherLiveShowItem>?) {
     liveShows?.let {
         val adapter = view.adapter as LiveShowAdapter
         adapter.submitList(if (it.isEmpty()) {
-            adapter.defaultItems()
+            adapter.getItems()
         } else {
             it
         })
@@ -68,7 +68,7 @@ fun loadImage(view: ImageView, url: String?) {
         Glide.with(view.context)
                 .load(url)
                 .placeholder(R.drawable.launcher_bc_item_placeholder)
-                .k()
+                .centerCrop()
                 .into(view)
     }
 }
@@ -78,13 +78,13 @@ fun loadImage(view: ImageView, url: String?) {
  */
 @BindingAdapter("bcItems")
 fun setBcItems(view: RecyclerView, bcItems: List<BCItem>?) {
-    (view.adapter as BCItemAdapter).submitList(bcItems)
+    (view.adapter as LauncherAdapter).submitList(bcItems)
 }
 
 @BindingAdapter("retouchItems")
 fun setRetouchItems(view: RecyclerView, contents: List<LauncherADUnitItem>?) {
     contents?.let {
-        (view.adapter as RetouchAdapter).submitList(it)
+        (view.adapter as StoreItemAdapter).submitList(it)
     }
 }
 
@@ -99,13 +99,13 @@ fun setFeaturedItems(view: RecyclerView, contents: List<LauncherADUnitItem>?) {
 @BindingAdapter("editorChoiceItems")
 fun setEditorChoices(view: RecyclerView, contents: List<LauncherEditorChoiceItem>?) {
     contents?.let {
-        (view.adapter as EditorChoiceAdapter).submitList(it)
+        (view.adapter as OutlineItemAdapter).submitList(it)
     }
 }
 
 @BindingAdapter("artisticThemeItems")
 fun setSocialKitItems(view: RecyclerView, contents: List<LauncherSocialKitItem>?) {
     contents?.let {
-        (view.adapter as SocialKitAdapter).submitList(it)
+        (view.adapter as ThemeAdapter).submitList(it)
     }
 }

@@ -16,7 +16,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import com.pf.common.android.PackageUtils
 
 class FeaturedAdapter(private val clickListener: ClickHandler<LauncherADUnitItem>, private val playerController: PlayerController) :
-        ListAdapter<LauncherADUnitItem, FeaturedAdapter.FeaturedViewHolder>(LauncherADUnitItem.DIFF_CALLBACK) {
+        ListAdapter<LauncherADUnitItem, FeaturedAdapter.FeaturedViewHolder>(LauncherADUnitItem.diffCallback) {
     /**
      * Unregister the player when the holder is recycled, so the controller stops driving a view
      * that is about to show another item.
@@ -44,11 +44,11 @@ class FeaturedAdapter(private val clickListener: ClickHandler<LauncherADUnitItem
 
         fun bind(position: Int, item: LauncherADUnitItem, clickListener: ClickHandler<LauncherADUnitItem>) {
             binding.apply {
-                this.item = item
-                presenter = clickListener
+                setItem(item)
+                setPresenter(clickListener)
                 // The premium badge shows only for premium items, and only when canPlayVideo
                 // holds.
-                premiumIcon.visibility = if (item.isPremium() && canPlayVideo()) {
+                premiumIcon.visibility = if (item.isPremium && canPlayVideo()) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -59,9 +59,9 @@ class FeaturedAdapter(private val clickListener: ClickHandler<LauncherADUnitItem
                 // addHolder runs on every bind, so the same holder can be handed over more than
                 // once.
                 videoPlayer.visibilityState = position
-                videoPlayer.uri = Uri.parse(item.bannerImages.video16to9)
-                videoPlayer.playerView = video
-                videoPlayer.staticImage = staticImage
+                videoPlayer.mediaUri = Uri.parse(item.bannerImages.video16to9)
+                videoPlayer.playerView = videoView
+                videoPlayer.staticImage = imageView
                 playerController.addHolder(videoPlayer)
             }
         }

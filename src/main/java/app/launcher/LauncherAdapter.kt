@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 class LauncherAdapter(
         private val clickListener: ClickHandler<LauncherBCItem>,
         private val playerController: PlayerController
-) : ListAdapter<BCItem, RecyclerView.ViewHolder>(BCItem.diffCallback) {
+) : ListAdapter<BCItem, RecyclerView.ViewHolder>(BCItem.DIFF_CALLBACK) {
 
     /**
      * Recycled video holders leave the controller, so it tracks only rows that are bound.
@@ -61,8 +61,8 @@ class LauncherAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: LauncherBCItem, clickListener: ClickHandler<LauncherBCItem>) {
-            binding.item = item
-            binding.listener = clickListener
+            binding.setItem(item)
+            binding.setListener(clickListener)
             binding.executePendingBindings()
         }
 
@@ -86,22 +86,22 @@ class LauncherAdapter(
         private val presenter = PlayerHolder(
                 LauncherViewItem.HOW_TO,
                 binding.root,
-                LowMemoryRestriction.getHowToVideoPlaybackRestricted(),
+                LowMemoryRestriction.isHowToVideoPlaybackRestricted(),
                 playerController)
 
         fun bind(i: Int, item: LauncherBCItem, clickListener: ClickHandler<LauncherBCItem>) {
-            binding.item = item
-            binding.listener = clickListener
+            binding.setItem(item)
+            binding.setListener(clickListener)
             // Applies the binding now, so the row shows the new item before layout rather than a
             // frame later.
             binding.executePendingBindings()
 
             // The adapter position is passed as the visibility state.
             presenter.visibilityState = i
-            presenter.uri = Uri.parse(item.videoUri)
-            presenter.playerView = binding.video
-            presenter.staticImage = binding.image
-            binding.video.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+            presenter.mediaUri = Uri.parse(item.videoUri)
+            presenter.playerView = binding.playerView
+            presenter.staticImage = binding.imageView
+            binding.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
             // Added on every bind. unbind is the matching removal.
             playerController.addHolder(presenter)
         }

@@ -40,8 +40,8 @@ class LauncherLookAdapter(private val clickListener: ClickHandler<LauncherLookIt
 
         fun bind(item: LauncherLookItem, clickListener: ClickHandler<LauncherLookItem>) {
             binding.run {
-                this.item = item
-                presenter = clickListener
+                setItem(item)
+                setPresenter(clickListener)
                 // The premium icon shows only on MakeupCollection items, and only when
                 // canShowPremium holds.
                 imageView.visibility = if (item.type == "MakeupCollection" && canShowPremium()) {

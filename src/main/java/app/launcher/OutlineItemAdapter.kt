@@ -13,7 +13,7 @@ import app.ui.binding.EditorChoiceBinding
  */
 class OutlineItemAdapter(
         private val clickListener: ClickHandler<LauncherEditorChoiceItem>
-) : ListAdapter<LauncherEditorChoiceItem, OutlineItemAdapter.ItemViewHolder>(LauncherEditorChoiceItem.diffCallback) {
+) : ListAdapter<LauncherEditorChoiceItem, OutlineItemAdapter.ItemViewHolder>(LauncherEditorChoiceItem.DIFF_CALLBACK) {
 
     override fun onBindViewHolder(holder: ItemViewHolder, i: Int) {
         holder.bind(getItem(i), clickListener)
@@ -28,13 +28,13 @@ class OutlineItemAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: LauncherEditorChoiceItem, clickListener: ClickHandler<LauncherEditorChoiceItem>) {
-            binding.item = item
+            binding.setItem(item)
             // Clips the image to its view's outline, so a shaped background also shapes the
             // picture. It is set on each bind because holders are reused.
             binding.imageView.clipToOutline = true
             // Unlike LauncherAdapter, this binding is not executed immediately and applies on the
             // next frame.
-            binding.presenter = clickListener
+            binding.setPresenter(clickListener)
         }
 
         companion object {

@@ -34,8 +34,8 @@ class StoreItemAdapter(private val clickListener: ClickHandler<LauncherADUnitIte
             item: LauncherADUnitItem,
             clickListener: ClickHandler<LauncherADUnitItem>
         ) {
-            binding.item = item
-            binding.presenter = clickListener
+            binding.setItem(item)
+            binding.setPresenter(clickListener)
             // The badge appears only on premium items, and only when shouldShowBadge() holds.
             binding.iconView.visibility =
                 if (item.isPremium && shouldShowBadge()) View.VISIBLE else View.GONE

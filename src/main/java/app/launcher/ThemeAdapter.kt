@@ -35,8 +35,8 @@ class ThemeAdapter(private val clickListener: ClickHandler<LauncherSocialKitItem
         ) {
             // Each bind replaces the model and click presenter, so a recycled holder never keeps a
             // previous item's data.
-            binding.model = item
-            binding.presenter = clickListener
+            binding.setModel(item)
+            binding.setPresenter(clickListener)
         }
 
         companion object {

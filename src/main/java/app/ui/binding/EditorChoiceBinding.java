@@ -13,7 +13,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher2.LauncherEditorChoiceItem;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -34,7 +34,7 @@ public abstract class EditorChoiceBinding
     public final ImageView imageView;
 
     @Bindable
-    public ItemClickHandler presenter;
+    public ClickHandler presenter;
 
     @Bindable
     public LauncherEditorChoiceItem item;
@@ -53,7 +53,7 @@ public abstract class EditorChoiceBinding
         this.imageView = imageView;
     }
 
-    public abstract void setPresenter(@Nullable ItemClickHandler presenter);
+    public abstract void setPresenter(@Nullable ClickHandler presenter);
 
     public abstract void setItem(@Nullable LauncherEditorChoiceItem item);
 

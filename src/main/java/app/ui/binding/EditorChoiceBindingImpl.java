@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import callback.OnItemClickListener;
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherEditorChoiceItem;
 import text.TextBindingAdapter;
@@ -130,7 +130,7 @@ public class EditorChoiceBindingImpl
     @Override
     public final void onItemClick(int position, View view) {
         // A null presenter drops the click. The item may be null and is passed through unchanged.
-        ItemClickHandler presenter = this.presenter;
+        ClickHandler presenter = this.presenter;
         LauncherEditorChoiceItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
@@ -139,7 +139,7 @@ public class EditorChoiceBindingImpl
     }
 
     @Override
-    public void setPresenter(@Nullable ItemClickHandler presenter) {
+    public void setPresenter(@Nullable ClickHandler presenter) {
         this.presenter = presenter;
         synchronized (this) {
             mDirtyFlags |= 0x1L;

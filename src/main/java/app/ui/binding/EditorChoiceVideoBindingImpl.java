@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 
 import adapter.BindingAdapters;
 import callback.OnItemClickListener;
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherBCItem;
 import text.TextBindingAdapter;
@@ -156,7 +156,7 @@ public class EditorChoiceVideoBindingImpl
     public final void onItemClick(int position, View view) {
         // Reading the fields at click time means a later setListener takes effect without a
         // rebind. If no listener is set the click is dropped. A null item is dispatched as is.
-        ItemClickHandler presenter = listener;
+        ClickHandler presenter = listener;
         LauncherBCItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
@@ -165,7 +165,7 @@ public class EditorChoiceVideoBindingImpl
     }
 
     @Override
-    public void setListener(@Nullable ItemClickHandler listener) {
+    public void setListener(@Nullable ClickHandler listener) {
         this.listener = listener;
         synchronized (this) {
             mDirtyFlags |= 0x1L;

@@ -14,7 +14,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher2.LauncherADUnitItem;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -55,7 +55,7 @@ public abstract class FeaturedBinding
     public final PlayerView videoView;
 
     @Bindable
-    public ItemClickHandler presenter;
+    public ClickHandler presenter;
 
     @Bindable
     public LauncherADUnitItem item;
@@ -87,7 +87,7 @@ public abstract class FeaturedBinding
         this.videoView = videoView;
     }
 
-    public abstract void setPresenter(@Nullable ItemClickHandler presenter);
+    public abstract void setPresenter(@Nullable ClickHandler presenter);
 
     public abstract void setItem(@Nullable LauncherADUnitItem item);
 

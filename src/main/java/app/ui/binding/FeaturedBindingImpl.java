@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import callback.OnItemClickListener;
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.BannerImages;
 import app.launcher2.LauncherADUnitItem;
@@ -154,7 +154,7 @@ public class FeaturedBindingImpl
     @Override
     public final void onItemClick(int position, View view) {
         // Presenter and item are read at click time. A null presenter drops the click.
-        ItemClickHandler presenter = this.presenter;
+        ClickHandler presenter = this.presenter;
         LauncherADUnitItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
@@ -163,7 +163,7 @@ public class FeaturedBindingImpl
     }
 
     @Override
-    public void setPresenter(@Nullable ItemClickHandler presenter) {
+    public void setPresenter(@Nullable ClickHandler presenter) {
         this.presenter = presenter;
         synchronized (this) {
             mDirtyFlags |= 0x1L;

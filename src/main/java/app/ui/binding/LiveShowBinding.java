@@ -11,7 +11,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher2.LauncherLiveShowItem;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -29,7 +29,7 @@ public abstract class LiveShowBinding
     public final FrameLayout fragmentContainer;
 
     @Bindable
-    public ItemClickHandler presenter;
+    public ClickHandler presenter;
 
     @Bindable
     public LauncherLiveShowItem item;
@@ -46,7 +46,7 @@ public abstract class LiveShowBinding
         this.fragmentContainer = fragmentContainer;
     }
 
-    public abstract void setPresenter(@Nullable ItemClickHandler presenter);
+    public abstract void setPresenter(@Nullable ClickHandler presenter);
 
     public abstract void setItem(@Nullable LauncherLiveShowItem item);
 

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import callback.OnItemClickListener;
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher2.LauncherLiveShowItem;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -104,7 +104,7 @@ public class LiveShowBindingImpl
     public final void onItemClick(int position, View view) {
         // Both fields are read at click time. A null presenter drops the click, and a null item is
         // dispatched as is.
-        ItemClickHandler presenter = this.presenter;
+        ClickHandler presenter = this.presenter;
         LauncherLiveShowItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
@@ -113,7 +113,7 @@ public class LiveShowBindingImpl
     }
 
     @Override
-    public void setPresenter(@Nullable ItemClickHandler presenter) {
+    public void setPresenter(@Nullable ClickHandler presenter) {
         this.presenter = presenter;
         synchronized (this) {
             mDirtyFlags |= 0x1L;

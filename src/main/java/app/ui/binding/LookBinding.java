@@ -14,7 +14,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher2.LauncherLookItem;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -38,7 +38,7 @@ public abstract class LookBinding
     public final Guideline guideline;
 
     @Bindable
-    public ItemClickHandler presenter;
+    public ClickHandler presenter;
 
     @Bindable
     public LauncherLookItem item;
@@ -60,7 +60,7 @@ public abstract class LookBinding
         this.guideline = verticalGuideline90;
     }
 
-    public abstract void setPresenter(@Nullable ItemClickHandler presenter);
+    public abstract void setPresenter(@Nullable ClickHandler presenter);
 
     public abstract void setItem(@Nullable LauncherLookItem item);
 

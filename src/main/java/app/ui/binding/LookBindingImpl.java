@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import callback.OnItemClickListener;
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherLookItem;
 import text.TextBindingAdapter;
@@ -140,7 +140,7 @@ public class LookBindingImpl
     @Override
     public final void onItemClick(int position, View view) {
         // Presenter and item are read at click time. A null presenter drops the click.
-        ItemClickHandler presenter = this.presenter;
+        ClickHandler presenter = this.presenter;
         LauncherLookItem item = this.item;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
@@ -149,7 +149,7 @@ public class LookBindingImpl
     }
 
     @Override
-    public void setPresenter(@Nullable ItemClickHandler presenter) {
+    public void setPresenter(@Nullable ClickHandler presenter) {
         this.presenter = presenter;
         synchronized (this) {
             mDirtyFlags |= 0x1L;

@@ -13,7 +13,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import handler.ItemClickHandler;
+import app.content.ClickHandler;
 import app.launcher2.LauncherADUnitItem;
 
 /**
@@ -35,7 +35,7 @@ public abstract class RetouchBinding
     public final ImageView iconView;
 
     @Bindable
-    public ItemClickHandler presenter;
+    public ClickHandler presenter;
 
     @Bindable
     public LauncherADUnitItem item;
@@ -56,7 +56,7 @@ public abstract class RetouchBinding
         this.iconView = iconView;
     }
 
-    public abstract void setPresenter(@Nullable ItemClickHandler presenter);
+    public abstract void setPresenter(@Nullable ClickHandler presenter);
 
     public abstract void setItem(@Nullable LauncherADUnitItem item);
 
