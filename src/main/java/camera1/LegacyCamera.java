@@ -96,7 +96,7 @@ public final class LegacyCamera implements PfCamera
     }
 
     @Override
-    public void startFaceDetection()
+    public void cancelAutoFocus()
     {
         camera.startFaceDetection();
     }
@@ -183,7 +183,7 @@ public final class LegacyCamera implements PfCamera
     }
 
     @Override
-    public void stopFaceDetection()
+    public void release2()
     {
         camera.stopFaceDetection();
     }
@@ -344,7 +344,7 @@ public final class LegacyCamera implements PfCamera
         }
 
         @Override
-        public boolean isZoomSupported()
+        public boolean isSmoothZoomSupported()
         {
             return parameters.isZoomSupported();
         }
@@ -406,7 +406,7 @@ public final class LegacyCamera implements PfCamera
         }
 
         @Override
-        public List<Integer> getZoomRatios()
+        public List<Integer> getSupportedPreviewFrameRates()
         {
             return parameters.getZoomRatios();
         }
@@ -462,7 +462,7 @@ public final class LegacyCamera implements PfCamera
         }
 
         @Override
-        public List<FocusArea> getMeteringAreas()
+        public List<FocusArea> getFocusAreas()
         {
             // Returns null, not an empty list, when the camera has no metering areas.
             List<Camera.Area> cameraAreas = parameters.getMeteringAreas();
@@ -478,7 +478,7 @@ public final class LegacyCamera implements PfCamera
         }
 
         @Override
-        public void setMeteringAreas(List<FocusArea> focusAreas)
+        public void setFocusAreas(List<FocusArea> focusAreas)
         {
             // Null and empty input both clear the areas by passing null instead of an empty list.
             if (CollectionUtils.isEmpty(focusAreas))
@@ -558,7 +558,7 @@ public final class LegacyCamera implements PfCamera
         }
 
         @Override
-        public float getExposureCompensationStep()
+        public float getFocalLength()
         {
             return parameters.getExposureCompensationStep();
         }
@@ -666,7 +666,7 @@ public final class LegacyCamera implements PfCamera
     }
 
     @Override
-    public void takePicture(final PictureCallback callback)
+    public void setPictureCallback(final PictureCallback callback)
     {
         // The shutter callback is null. The third callback receives the JPEG bytes. A null
         // PictureCallback is tolerated in both.
