@@ -41,14 +41,14 @@ class AccessorySettingConfig {
 
     fun applyToSetting(accessorySetting: EffectSettings.EffectLayer) {
         accessorySetting.enabled = enabled
-        accessorySetting.transform = transform?.toUiTransform()
+        accessorySetting.transform = transform?.uiTransform
         accessorySetting.centered = autoTransform
         accessorySetting.label = model
         accessorySetting.level = modelWidth
-        accessorySetting.anchorPoint = anchorLeft?.toUiFacePoint()
-        accessorySetting.referencePoint = anchorRight?.toUiFacePoint()
-        accessorySetting.startPoint = anchorTop?.toUiFacePoint()
-        accessorySetting.endPoint = anchorBottom?.toUiFacePoint()
+        accessorySetting.anchorPoint = anchorLeft?.uiFacePoint
+        accessorySetting.referencePoint = anchorRight?.uiFacePoint
+        accessorySetting.startPoint = anchorTop?.uiFacePoint
+        accessorySetting.endPoint = anchorBottom?.uiFacePoint
         accessorySetting.visible = earringUseSecondSrc
     }
 }

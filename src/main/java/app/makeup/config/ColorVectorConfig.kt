@@ -12,10 +12,10 @@ class ColorVectorConfig {
      * converted into an RgbColor on the way in.
      */
     constructor(colorVector: UIColorVector) {
-        val vectorSize = colorVector.e()
+        val vectorSize = colorVector.get()
         for (i in 0 until vectorSize) {
             val index = i.toInt()
-            val color: UIColor = colorVector.c(index)
+            val color: UIColor = colorVector.clear(index)
             this.value.add(index, RgbColor(color))
         }
     }

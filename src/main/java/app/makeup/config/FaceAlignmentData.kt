@@ -13,14 +13,14 @@ class FaceAlignmentData {
         val faceData = UIFaceAlignmentData()
         faceData.leftBrow = leftBrow.toUIFaceBrow()
         faceData.rightBrow = rightBrow.toUIFaceBrow()
-        faceData.leftEye = leftEye.toUiFaceEye()
-        faceData.rightEye = rightEye.toUiFaceEye()
-        faceData.leftEar = leftEar.toUiFaceEar()
-        faceData.rightEar = rightEar.toUiFaceEar()
+        faceData.leftEye = leftEye.uiFaceEye
+        faceData.rightEye = rightEye.uiFaceEye
+        faceData.leftEar = leftEar.uiFaceEar
+        faceData.rightEar = rightEar.uiFaceEar
         faceData.leftShape = leftShape.toUiFaceShape()
         faceData.rightShape = rightShape.toUiFaceShape()
-        faceData.nose = nose.toUiFaceNose()
-        faceData.mouth = mouth.toUiFaceMouth()
+        faceData.nose = nose.uiFaceNose
+        faceData.mouth = mouth.uiFaceMouth
         faceData.chin = chin.toUIFaceChin()
         faceData.forehead = forehead.toUiFaceForehead()
         return faceData

@@ -23,10 +23,10 @@ class FaceBrow {
 
     fun toUIFaceBrow(): UIFaceBrow {
         val uiFaceBrow = UIFaceBrow()
-        uiFaceBrow.setLeft(left.toUiFacePoint())
-        uiFaceBrow.setTop(top.toUiFacePoint())
-        uiFaceBrow.setRight(right.toUiFacePoint())
-        uiFaceBrow.setBottom(bottom.toUiFacePoint())
+        uiFaceBrow.setLeft(left.uiFacePoint)
+        uiFaceBrow.setTop(top.uiFacePoint)
+        uiFaceBrow.setRight(right.uiFacePoint)
+        uiFaceBrow.setBottom(bottom.uiFacePoint)
         return uiFaceBrow
     }
 

@@ -13,7 +13,7 @@ class FaceChin {
 
     fun toUIFaceChin(): UIFaceChin {
         val uiFaceChin = UIFaceChin()
-        uiFaceChin.setCenter(center.toUiFacePoint())
+        uiFaceChin.setCenter(center.uiFacePoint)
         return uiFaceChin
     }
 

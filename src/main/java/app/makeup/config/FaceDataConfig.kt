@@ -49,7 +49,7 @@ class FaceDataConfig {
      * to setFaceData as null.
      */
     fun applyTo(uiVenusPipelineSettings: UIVenusPipelineSettings) {
-        val uiFaceRect = faceRect.toUiFaceRect()
+        val uiFaceRect = faceRect.uiFaceRect
         val uiFaceAlignmentData = faceAlignmentData.toUiFaceAlignmentData()
         val uiLeftEdit = leftEdit?.toUiEyebrow3dEditPoints()
         val uiRightEdit = rightEdit?.toUiEyebrow3dEditPoints()

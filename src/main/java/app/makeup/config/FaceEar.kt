@@ -13,15 +13,15 @@ class FaceEar {
     private val bottom: FacePoint
 
     constructor(uiFaceEar: UIFaceEar) {
-        top = FacePoint(uiFaceEar.d())
-        bottom = FacePoint(uiFaceEar.b())
+        top = FacePoint(uiFaceEar.getTop())
+        bottom = FacePoint(uiFaceEar.getBottom())
     }
 
     val uiFaceEar: UIFaceEar
         get() {
             val uiFaceEar = UIFaceEar()
-            uiFaceEar.f(top.uiFacePoint)
-            uiFaceEar.e(bottom.uiFacePoint)
+            uiFaceEar.setTop(top.uiFacePoint)
+            uiFaceEar.setBottom(bottom.uiFacePoint)
             return uiFaceEar
         }
 

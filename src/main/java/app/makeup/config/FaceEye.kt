@@ -12,11 +12,11 @@ class FaceEye {
     private val center: FacePoint
 
     constructor(uiFaceEye: UIFaceEye) {
-        left = FacePoint(uiFaceEye.e())
-        top = FacePoint(uiFaceEye.g())
-        right = FacePoint(uiFaceEye.f())
-        bottom = FacePoint(uiFaceEye.b())
-        center = FacePoint(uiFaceEye.d())
+        left = FacePoint(uiFaceEye.getNativePointer())
+        top = FacePoint(uiFaceEye.getTop())
+        right = FacePoint(uiFaceEye.getRight())
+        bottom = FacePoint(uiFaceEye.getBottom())
+        center = FacePoint(uiFaceEye.getLeft())
     }
 
     /**
@@ -26,11 +26,11 @@ class FaceEye {
     val uiFaceEye: UIFaceEye
         get() {
             val uiFaceEye = UIFaceEye()
-            uiFaceEye.j(left.uiFacePoint)
-            uiFaceEye.l(top.uiFacePoint)
-            uiFaceEye.k(right.uiFacePoint)
-            uiFaceEye.h(bottom.uiFacePoint)
-            uiFaceEye.i(center.uiFacePoint)
+            uiFaceEye.setLeft(left.uiFacePoint)
+            uiFaceEye.setTop(top.uiFacePoint)
+            uiFaceEye.setRight(right.uiFacePoint)
+            uiFaceEye.setBottom(bottom.uiFacePoint)
+            uiFaceEye.setCenter(center.uiFacePoint)
             return uiFaceEye
         }
 

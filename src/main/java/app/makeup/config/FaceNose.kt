@@ -12,11 +12,11 @@ class FaceNose {
     private val bridgeTop: FacePoint
 
     constructor(uiFaceNose: UIFaceNose) {
-        left = FacePoint(uiFaceNose.e())
-        top = FacePoint(uiFaceNose.g())
-        right = FacePoint(uiFaceNose.f())
-        bottom = FacePoint(uiFaceNose.b())
-        bridgeTop = FacePoint(uiFaceNose.c())
+        left = FacePoint(uiFaceNose.getNativePointer())
+        top = FacePoint(uiFaceNose.getTop())
+        right = FacePoint(uiFaceNose.getRight())
+        bottom = FacePoint(uiFaceNose.getBottom())
+        bridgeTop = FacePoint(uiFaceNose.getBridge())
     }
 
     /**
@@ -26,11 +26,11 @@ class FaceNose {
     val uiFaceNose: UIFaceNose
         get() {
             val uiFaceNose = UIFaceNose()
-            uiFaceNose.j(left.uiFacePoint)
-            uiFaceNose.l(top.uiFacePoint)
-            uiFaceNose.k(right.uiFacePoint)
-            uiFaceNose.h(bottom.uiFacePoint)
-            uiFaceNose.i(bridgeTop.uiFacePoint)
+            uiFaceNose.setLeft(left.uiFacePoint)
+            uiFaceNose.setTop(top.uiFacePoint)
+            uiFaceNose.setRight(right.uiFacePoint)
+            uiFaceNose.setBottom(bottom.uiFacePoint)
+            uiFaceNose.setBridge(bridgeTop.uiFacePoint)
             return uiFaceNose
         }
 

@@ -9,8 +9,8 @@ class FacePoint {
     private val y: Float
 
     constructor(uiFacePoint: UIFacePoint) {
-        x = uiFacePoint.c()
-        y = uiFacePoint.d()
+        x = uiFacePoint.getX()
+        y = uiFacePoint.getY()
     }
 
     /**
@@ -20,8 +20,8 @@ class FacePoint {
     val uiFacePoint: UIFacePoint
         get() {
             val uiFacePoint = UIFacePoint()
-            uiFacePoint.e(x)
-            uiFacePoint.f(y)
+            uiFacePoint.setX(x)
+            uiFacePoint.setY(y)
             return uiFacePoint
         }
 

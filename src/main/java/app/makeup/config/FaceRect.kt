@@ -15,19 +15,19 @@ class FaceRect {
     private val bottom: Int
 
     constructor(uiFaceRect: UIFaceRect) {
-        left = uiFaceRect.d()
-        top = uiFaceRect.f()
-        right = uiFaceRect.e()
-        bottom = uiFaceRect.b()
+        left = uiFaceRect.getNativePointer()
+        top = uiFaceRect.getTop()
+        right = uiFaceRect.getRight()
+        bottom = uiFaceRect.getBottom()
     }
 
     val uiFaceRect: UIFaceRect
         get() {
             val uiFaceRect = UIFaceRect()
-            uiFaceRect.h(left)
-            uiFaceRect.j(top)
-            uiFaceRect.i(right)
-            uiFaceRect.g(bottom)
+            uiFaceRect.setLeft(left)
+            uiFaceRect.setTop(top)
+            uiFaceRect.setRight(right)
+            uiFaceRect.setBottom(bottom)
             return uiFaceRect
         }
 

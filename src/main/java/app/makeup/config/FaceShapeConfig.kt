@@ -9,8 +9,8 @@ class FaceShapeConfig {
     private val shape2: FacePoint
 
     constructor(uiFaceShape: UIFaceShape) {
-        shape1 = FacePoint(uiFaceShape.c())
-        shape2 = FacePoint(uiFaceShape.d())
+        shape1 = FacePoint(uiFaceShape.getShape1())
+        shape2 = FacePoint(uiFaceShape.getShape2())
     }
 
     /**
@@ -18,8 +18,8 @@ class FaceShapeConfig {
      */
     fun toUiFaceShape(): UIFaceShape {
         val faceShape = UIFaceShape()
-        faceShape.e(shape1.toUiFacePoint())
-        faceShape.f(shape2.toUiFacePoint())
+        faceShape.setShape1(shape1.uiFacePoint)
+        faceShape.setShape2(shape2.uiFacePoint)
         return faceShape
     }
 

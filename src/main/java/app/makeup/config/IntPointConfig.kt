@@ -10,8 +10,8 @@ class IntPointConfig {
      * c and d read x and y. toUIIntPoint writes them back through e and f, in the same pairing.
      */
     constructor(intPoint: UIIntPoint) {
-        x = intPoint.c()
-        y = intPoint.d()
+        x = intPoint.getX()
+        y = intPoint.getY()
     }
 
     fun toUIIntPoint(): UIIntPoint {

@@ -12,10 +12,10 @@ class IntPointVectorConfig {
      * in the middle.
      */
     constructor(intPointVector: UIIntPointVector) {
-        val vectorSize = intPointVector.e()
+        val vectorSize = intPointVector.get()
         for (i in 0 until vectorSize) {
             val index = i.toInt()
-            val point: UIIntPoint = intPointVector.c(index)
+            val point: UIIntPoint = intPointVector.clear(index)
             this.value.add(index, IntPointConfig(point))
         }
     }

@@ -14,9 +14,9 @@ class ModelBrowEngineRect {
      */
     fun toUiModelBrowEngineRect(): UIModelBrowEngineRect {
         val modelBrowEngineRect = UIModelBrowEngineRect()
-        modelBrowEngineRect.head = head.toUiFacePoint()
-        modelBrowEngineRect.top = top.toUiFacePoint()
-        modelBrowEngineRect.tail = tail.toUiFacePoint()
+        modelBrowEngineRect.head = head.uiFacePoint
+        modelBrowEngineRect.top = top.uiFacePoint
+        modelBrowEngineRect.tail = tail.uiFacePoint
         return modelBrowEngineRect
     }
 

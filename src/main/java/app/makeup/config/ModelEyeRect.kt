@@ -15,10 +15,10 @@ class ModelEyeRect {
      */
     fun toUiModelEyeRect(): UIModelEyeRect {
         val modelEyeRect = UIModelEyeRect()
-        modelEyeRect.left = left.toUiFacePoint()
-        modelEyeRect.top = top.toUiFacePoint()
-        modelEyeRect.right = right.toUiFacePoint()
-        modelEyeRect.bottom = bottom.toUiFacePoint()
+        modelEyeRect.left = left.uiFacePoint
+        modelEyeRect.top = top.uiFacePoint
+        modelEyeRect.right = right.uiFacePoint
+        modelEyeRect.bottom = bottom.uiFacePoint
         return modelEyeRect
     }
 

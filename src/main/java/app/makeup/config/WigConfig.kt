@@ -72,7 +72,7 @@ class WigConfig {
             flipped,
             enableShadow,
             forceToApplyWigPosition,
-            transform.toUiTransform(),
+            transform.uiTransform,
             color.toUIWigColor(),
             modelCache.toUiFaceModelCacheVector(),
             luminance,

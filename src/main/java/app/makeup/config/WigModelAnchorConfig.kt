@@ -35,10 +35,10 @@ class WigModelAnchorConfig {
      */
     fun toWigModelAnchor(): UIWigModelAnchor {
         val anchor = UIWigModelAnchor()
-        anchor.leftEyeCenter = leftEyeCenter.toUiFacePoint()
-        anchor.rightEyeCenter = rightEyeCenter.toUiFacePoint()
-        anchor.leftFaceShape = leftFaceShape.toUiFacePoint()
-        anchor.rightFaceShape = rightFaceShape.toUiFacePoint()
+        anchor.leftEyeCenter = leftEyeCenter.uiFacePoint
+        anchor.rightEyeCenter = rightEyeCenter.uiFacePoint
+        anchor.leftFaceShape = leftFaceShape.uiFacePoint
+        anchor.rightFaceShape = rightFaceShape.uiFacePoint
         return anchor
     }
 }
