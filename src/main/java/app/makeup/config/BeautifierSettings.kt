@@ -212,12 +212,12 @@ class BeautifierSettings {
         chinReshapeRightIntensity?.let { venusPipelineSetting.j(it) }
         chinLengthIntensity?.let { venusPipelineSetting.g(it) }
         faceWidthIntensity?.let { venusPipelineSetting.U(it) }
-        appleCheekIntensity?.let { venusPipelineSetting.set(it) }
+        appleCheekIntensity?.let { venusPipelineSetting.b(it) }
         cheekbonesIntensity?.let { venusPipelineSetting.f(it) }
         jawIntensity?.let { venusPipelineSetting.a0(it) }
         foreheadIntensity?.let { venusPipelineSetting.V(it) }
         enableAutoSpotRemoval?.let { venusPipelineSetting.c(it) }
-        antiShineIntensity?.let { venusPipelineSetting.getNativePointer(it) }
+        antiShineIntensity?.let { venusPipelineSetting.a(it) }
         skinSmoothIntensity?.let { venusPipelineSetting.v0(it) }
         // As with the other nested configs, nothing is sent for foundation when this is null.
         foundationConfig?.applyToSettings(venusPipelineSetting)

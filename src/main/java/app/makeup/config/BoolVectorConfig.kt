@@ -10,10 +10,10 @@ class BoolVectorConfig {
      * Indices are visited in ascending order from 0, so add(index, …) always appends to the end.
      */
     constructor(boolVector: UIBoolVector) {
-        val size = boolVector.get()
+        val size = boolVector.e()
         for (i in 0 until size) {
             val index = i.toInt()
-            this.value.add(index, boolVector.clear(index))
+            this.value.add(index, boolVector.c(index))
         }
     }
 

@@ -12,10 +12,10 @@ class ColorVectorConfig {
      * converted into an RgbColor on the way in.
      */
     constructor(colorVector: UIColorVector) {
-        val vectorSize = colorVector.get()
+        val vectorSize = colorVector.e()
         for (i in 0 until vectorSize) {
             val index = i.toInt()
-            val color: UIColor = colorVector.clear(index)
+            val color: UIColor = colorVector.c(index)
             this.value.add(index, RgbColor(color))
         }
     }

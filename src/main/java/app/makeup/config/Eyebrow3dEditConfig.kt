@@ -17,22 +17,22 @@ class Eyebrow3dEditConfig {
      * inner, e/k inner, c/j bottom. Keep both sides in step.
      */
     constructor(uiEyebrow3dEditPoints: UIEyebrow3dEditPoints) {
-        outer = FacePoint(uiEyebrow3dEditPoints.getNativePointer())
-        topOuter = FacePoint(uiEyebrow3dEditPoints.setHeadBottom())
-        topMiddle = FacePoint(uiEyebrow3dEditPoints.getTailTop())
-        topInner = FacePoint(uiEyebrow3dEditPoints.getTailBottom())
-        inner = FacePoint(uiEyebrow3dEditPoints.getMiddleTop())
-        bottom = FacePoint(uiEyebrow3dEditPoints.getHeadTop())
+        outer = FacePoint(uiEyebrow3dEditPoints.f())
+        topOuter = FacePoint(uiEyebrow3dEditPoints.i())
+        topMiddle = FacePoint(uiEyebrow3dEditPoints.h())
+        topInner = FacePoint(uiEyebrow3dEditPoints.g())
+        inner = FacePoint(uiEyebrow3dEditPoints.e())
+        bottom = FacePoint(uiEyebrow3dEditPoints.c())
     }
 
     fun toUiEyebrow3dEditPoints(): UIEyebrow3dEditPoints {
         val eyebrowEdit3dPoints = UIEyebrow3dEditPoints()
-        eyebrowEdit3dPoints.setMiddleTop(outer.uiFacePoint)
+        eyebrowEdit3dPoints.l(outer.uiFacePoint)
         eyebrowEdit3dPoints.o(topOuter.uiFacePoint)
-        eyebrowEdit3dPoints.setTailTop(topMiddle.uiFacePoint)
-        eyebrowEdit3dPoints.setTailBottom(topInner.uiFacePoint)
-        eyebrowEdit3dPoints.setMiddleBottom(inner.uiFacePoint)
-        eyebrowEdit3dPoints.setHeadTop(bottom.uiFacePoint)
+        eyebrowEdit3dPoints.n(topMiddle.uiFacePoint)
+        eyebrowEdit3dPoints.m(topInner.uiFacePoint)
+        eyebrowEdit3dPoints.k(inner.uiFacePoint)
+        eyebrowEdit3dPoints.j(bottom.uiFacePoint)
         return eyebrowEdit3dPoints
     }
 

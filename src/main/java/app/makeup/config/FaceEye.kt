@@ -12,11 +12,11 @@ class FaceEye {
     private val center: FacePoint
 
     constructor(uiFaceEye: UIFaceEye) {
-        left = FacePoint(uiFaceEye.getNativePointer())
+        left = FacePoint(uiFaceEye.getLeft())
         top = FacePoint(uiFaceEye.getTop())
         right = FacePoint(uiFaceEye.getRight())
         bottom = FacePoint(uiFaceEye.getBottom())
-        center = FacePoint(uiFaceEye.getLeft())
+        center = FacePoint(uiFaceEye.getCenter())
     }
 
     /**

@@ -15,16 +15,16 @@ class FaceForehead {
      */
     fun toUiFaceForehead(): UIFaceForehead {
         val uiFaceForehead = UIFaceForehead()
-        uiFaceForehead.setLeft(middle.uiFacePoint)
-        uiFaceForehead.setCenter(left.uiFacePoint)
-        uiFaceForehead.setRight(right.uiFacePoint)
+        uiFaceForehead.g(middle.uiFacePoint)
+        uiFaceForehead.f(left.uiFacePoint)
+        uiFaceForehead.h(right.uiFacePoint)
         return uiFaceForehead
     }
 
     constructor(uiFaceForeHead: UIFaceForehead) {
-        middle = FacePoint(uiFaceForeHead.getNativePointer())
-        left = FacePoint(uiFaceForeHead.getLeft())
-        right = FacePoint(uiFaceForeHead.getRight())
+        middle = FacePoint(uiFaceForeHead.d())
+        left = FacePoint(uiFaceForeHead.c())
+        right = FacePoint(uiFaceForeHead.e())
     }
 
     /**

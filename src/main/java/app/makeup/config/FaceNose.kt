@@ -12,7 +12,7 @@ class FaceNose {
     private val bridgeTop: FacePoint
 
     constructor(uiFaceNose: UIFaceNose) {
-        left = FacePoint(uiFaceNose.getNativePointer())
+        left = FacePoint(uiFaceNose.getLeft())
         top = FacePoint(uiFaceNose.getTop())
         right = FacePoint(uiFaceNose.getRight())
         bottom = FacePoint(uiFaceNose.getBottom())

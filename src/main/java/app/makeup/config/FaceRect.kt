@@ -15,7 +15,7 @@ class FaceRect {
     private val bottom: Int
 
     constructor(uiFaceRect: UIFaceRect) {
-        left = uiFaceRect.getNativePointer()
+        left = uiFaceRect.getLeft()
         top = uiFaceRect.getTop()
         right = uiFaceRect.getRight()
         bottom = uiFaceRect.getBottom()

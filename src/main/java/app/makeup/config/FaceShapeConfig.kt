@@ -14,7 +14,7 @@ class FaceShapeConfig {
     }
 
     /**
-     * Writes shape1 and shape2 through e and f, mirroring c and d read in the constructor.
+     * Writes shape1 and shape2 back, mirroring what the constructor reads.
      */
     fun toUiFaceShape(): UIFaceShape {
         val faceShape = UIFaceShape()

@@ -12,10 +12,10 @@ class FaceTattooColorList {
      */
     constructor(uiFaceTattooColorVector: UIFaceTattooColorVector) {
         value = ArrayList()
-        val size = uiFaceTattooColorVector.get()
+        val size = uiFaceTattooColorVector.e()
         var i = 0L
         while (i < size) {
-            value.add(i.toInt(), FaceTattooColorConfig(uiFaceTattooColorVector.clear(i.toInt())))
+            value.add(i.toInt(), FaceTattooColorConfig(uiFaceTattooColorVector.c(i.toInt())))
             i++
         }
     }
@@ -27,7 +27,7 @@ class FaceTattooColorList {
     fun toUiFaceTattooColorVector(): UIFaceTattooColorVector {
         val faceTattooColorVector = UIFaceTattooColorVector()
         for (faceTattooColorConfig in value) {
-            faceTattooColorVector.add(faceTattooColorConfig.toUiFaceTattooColor())
+            faceTattooColorVector.a(faceTattooColorConfig.toUiFaceTattooColor())
         }
         return faceTattooColorVector
     }

@@ -12,10 +12,10 @@ class IntPointVectorConfig {
      * in the middle.
      */
     constructor(intPointVector: UIIntPointVector) {
-        val vectorSize = intPointVector.get()
+        val vectorSize = intPointVector.e()
         for (i in 0 until vectorSize) {
             val index = i.toInt()
-            val point: UIIntPoint = intPointVector.clear(index)
+            val point: UIIntPoint = intPointVector.c(index)
             this.value.add(index, IntPointConfig(point))
         }
     }

@@ -9,9 +9,9 @@ class RgbColor {
      * Reads the red, green and blue levels through e, d and b.
      */
     constructor(color: UIColor) {
-        rLevel = color.getRed()
-        gLevel = color.getNativePointer()
-        bLevel = color.getBlue()
+        rLevel = color.e()
+        gLevel = color.d()
+        bLevel = color.b()
     }
 
     /**
