@@ -1,0 +1,2484 @@
+package com.torletro.youcammakeup.kernelctrl.dataeditcenter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.jniproxy.UITransform;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * The makeup on a photo as the editor keeps it: one setting per colour feature (lipstick, blush,
+ * eyebrow...), one intensity per slider feature (reshape, skin), and the look they came from.
+ * The copy constructor copies every setting, so a copy can be changed (by a panel) while the
+ * original stays what a history step rendered. An intensity of -1000 means "not set".
+ */
+public class MakeupLookSettings {
+    public static final int UNSET = -1000;
+
+    private final Map<BeautyMode, BaseSetting> settings = new EnumMap<>(BeautyMode.class);
+    private final Map<BeautyMode, Integer> intensities = new EnumMap<>(BeautyMode.class);
+    private String lookGuid;
+    private String lookName;
+    private int lookIntensity = 100;
+    private boolean lookApplied;
+    private String sessionGuid;
+    private String collectionGuid;
+    private String sourceId;
+    private boolean modified;
+    private boolean saveToLook;
+    private boolean reapply;
+    private YMKPrimitiveData.Look makeupLook;
+
+    public MakeupLookSettings() {
+    }
+
+    /**
+     * A deep copy: changing the copy's settings leaves other's untouched.
+     */
+    public MakeupLookSettings(@Nullable MakeupLookSettings other) {
+        if (other == null) {
+            return;
+        }
+        copyValuesFrom(other);
+    }
+
+    public final void copyValuesFrom(@NonNull MakeupLookSettings other) {
+        settings.clear();
+        for (Map.Entry<BeautyMode, BaseSetting> e : other.settings.entrySet()) {
+            settings.put(e.getKey(), e.getValue() == null ? null : e.getValue().copy());
+        }
+        intensities.clear();
+        intensities.putAll(other.intensities);
+        lookGuid = other.lookGuid;
+        lookName = other.lookName;
+        lookIntensity = other.lookIntensity;
+        lookApplied = other.lookApplied;
+        sessionGuid = other.sessionGuid;
+        collectionGuid = other.collectionGuid;
+        sourceId = other.sourceId;
+        modified = other.modified;
+        saveToLook = other.saveToLook;
+        reapply = other.reapply;
+        makeupLook = other.makeupLook;
+    }
+
+    /**
+     * Settings made from a look of the store: the look's guid and name, nothing applied yet.
+     */
+    public static MakeupLookSettings fromLook(@NonNull YMKPrimitiveData.Look look) {
+        final MakeupLookSettings settings = new MakeupLookSettings();
+        settings.setMakeupLook(look);
+        return settings;
+    }
+
+    public static MakeupLookSettings fromLookId(@Nullable String lookGuid) {
+        final MakeupLookSettings settings = new MakeupLookSettings();
+        settings.setLookGuid(lookGuid);
+        return settings;
+    }
+
+    public static MakeupLookSettings fromGuid(@Nullable String lookGuid) {
+        return fromLookId(lookGuid);
+    }
+
+    /**
+     * An intensity is set when it is above the -1000 "not set" mark.
+     */
+    public static boolean isIntSet(int value) {
+        return value > UNSET;
+    }
+
+    public static boolean isIntSetNonZero(int value) {
+        return isIntSet(value) && value != 0;
+    }
+
+    public static boolean isIntSetNonZero(float value) {
+        return isIntSetNonZero((int) value);
+    }
+
+    public static boolean isNonZero(int value) {
+        return isIntSetNonZero(value);
+    }
+
+    public static boolean isNonZero(float value) {
+        return isIntSetNonZero((int) value);
+    }
+
+    /**
+     * A setting counts when it exists and shows something: a pattern or a colour.
+     */
+    public static boolean isValidSetting(@Nullable BaseSetting setting) {
+        return setting != null && (!isEmpty(setting.getPatternGuid()) || !setting.getColors().isEmpty());
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    // ---- generic access ----
+
+    @Nullable
+    public BaseSetting getSetting(BeautyMode mode) {
+        return settings.get(mode);
+    }
+
+    @Nullable
+    public BaseSetting getSettingFor(BeautyMode mode) {
+        return getSetting(mode);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Nullable
+    private <T extends BaseSetting> T get(Class<T> type, BeautyMode mode) {
+        final BaseSetting setting = settings.get(mode);
+        return type.isInstance(setting) ? (T) setting : null;
+    }
+
+    /**
+     * A null setting removes the feature. Any change marks the settings as edited by hand.
+     */
+    public void setSetting(BeautyMode mode, @Nullable BaseSetting setting) {
+        if (setting == null) {
+            settings.remove(mode);
+        } else {
+            settings.put(mode, setting);
+        }
+        modified = true;
+    }
+
+    public void setBaseSetting(BeautyMode mode, @Nullable BaseSetting setting) {
+        setSetting(mode, setting);
+    }
+
+    /**
+     * Stores setting under the mode it names (a setting made by an edit panel knows its mode).
+     */
+    public void setBaseSetting(@NonNull BaseSetting setting) {
+        setSetting(setting.getBeautyMode(), setting);
+    }
+
+    @Nullable
+    public BaseSetting getBaseSetting(BeautyMode mode) {
+        return getSetting(mode);
+    }
+
+    public boolean hasSetting(BeautyMode mode) {
+        return settings.containsKey(mode) || isIntSet(getIntensity(mode));
+    }
+
+    public void removeSetting(BeautyMode mode) {
+        settings.remove(mode);
+        intensities.remove(mode);
+        modified = true;
+    }
+
+    /**
+     * The modes that hold a colour setting.
+     */
+    @NonNull
+    public Set<BeautyMode> getModeSettings() {
+        return Collections.unmodifiableSet(settings.keySet());
+    }
+
+    public int getIntensity(BeautyMode mode) {
+        final Integer value = intensities.get(mode);
+        return value == null ? UNSET : value;
+    }
+
+    public void setIntensity(BeautyMode mode, int value) {
+        if (isIntSet(value)) {
+            intensities.put(mode, value);
+        } else {
+            intensities.remove(mode);
+        }
+        modified = true;
+    }
+
+    /**
+     * Sets the three wrinkle sliders together.
+     */
+    public void setAllWrinkle(int value) {
+        setIntensity(BeautyMode.WRINKLE_REMOVAL, value);
+        setIntensity(BeautyMode.FOREHEAD_LINES, value);
+        setIntensity(BeautyMode.NASOLABIAL_FOLDS, value);
+    }
+
+    /**
+     * No makeup at all.
+     */
+    public boolean isDefault() {
+        return settings.isEmpty() && intensities.isEmpty() && lookGuid == null;
+    }
+
+    public boolean isDefaultState() {
+        return isDefault();
+    }
+
+    // ---- look ----
+
+    public String getLookGuid() {
+        return lookGuid;
+    }
+
+    public String getLookId() {
+        return lookGuid;
+    }
+
+    public void setLookGuid(String lookGuid) {
+        this.lookGuid = lookGuid;
+    }
+
+    public String getLookName() {
+        return lookName;
+    }
+
+    public void setLookName(String lookName) {
+        this.lookName = lookName;
+    }
+
+    public int getLookIntensity() {
+        return lookIntensity;
+    }
+
+    public void setLookIntensity(int lookIntensity) {
+        this.lookIntensity = lookIntensity;
+    }
+
+    public boolean isLookApplied() {
+        return lookApplied && lookGuid != null;
+    }
+
+    public void setLookApplied(boolean lookApplied) {
+        this.lookApplied = lookApplied;
+    }
+
+    public boolean hasLook() {
+        return lookGuid != null;
+    }
+
+    /**
+     * The store look the settings were made from, or null for makeup made by hand.
+     */
+    @Nullable
+    public YMKPrimitiveData.Look getMakeupLook() {
+        return makeupLook;
+    }
+
+    @Nullable
+    public YMKPrimitiveData.Look getLook() {
+        return makeupLook;
+    }
+
+    public void setMakeupLook(@Nullable YMKPrimitiveData.Look look) {
+        makeupLook = look;
+        lookGuid = look == null ? null : look.getGuid();
+        lookName = look == null ? null : look.getName();
+    }
+
+    /**
+     * Takes the look's identity from other (guid, name, intensity, applied); the features stay.
+     */
+    public void copyLook(@NonNull MakeupLookSettings other) {
+        lookGuid = other.lookGuid;
+        lookName = other.lookName;
+        lookIntensity = other.lookIntensity;
+        lookApplied = other.lookApplied;
+        makeupLook = other.makeupLook;
+        collectionGuid = other.collectionGuid;
+    }
+
+    /**
+     * Marks the settings as the user's own look (no store look behind them).
+     */
+    public void setCustomLook(boolean custom) {
+        if (custom) {
+            makeupLook = null;
+        }
+        modified = custom || modified;
+    }
+
+    public boolean isCustomized() {
+        return modified && makeupLook != null;
+    }
+
+    public String getSessionGuid() {
+        return sessionGuid;
+    }
+
+    public void setSessionGuid(String sessionGuid) {
+        this.sessionGuid = sessionGuid;
+    }
+
+    public String getCollectionGuid() {
+        return collectionGuid;
+    }
+
+    public void setCollectionGuid(String collectionGuid) {
+        this.collectionGuid = collectionGuid;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public void setEdited(boolean edited) {
+        setModified(edited);
+    }
+
+    public boolean isSaveToLook() {
+        return saveToLook;
+    }
+
+    public void setSaveToLook(boolean saveToLook) {
+        this.saveToLook = saveToLook;
+    }
+
+    public boolean shouldReapply() {
+        return reapply;
+    }
+
+    public void setReapply(boolean reapply) {
+        this.reapply = reapply;
+    }
+
+    /**
+     * Ids of the face paint patterns, in order.
+     */
+    @NonNull
+    public List<String> getFacePaintPatternIds() {
+        final FacePaintSetting paint = getFacePaintSetting();
+        return paint == null ? Collections.<String>emptyList() : paint.getPatternIds();
+    }
+
+    public boolean hasBlemishSetting() {
+        return isIntSetNonZero(getIntensity(BeautyMode.BLEMISH_REMOVAL));
+    }
+
+    public void setBlemishRemovalSetting(int value) {
+        setIntensity(BeautyMode.BLEMISH_REMOVAL, value);
+    }
+
+    public int getBlemishRemovalSetting() {
+        return getIntensity(BeautyMode.BLEMISH_REMOVAL);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof MakeupLookSettings)) return false;
+        final MakeupLookSettings that = (MakeupLookSettings) o;
+        return lookIntensity == that.lookIntensity && lookApplied == that.lookApplied
+                && Objects.equals(settings, that.settings) && Objects.equals(intensities, that.intensities)
+                && Objects.equals(lookGuid, that.lookGuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(settings, intensities, lookGuid, lookIntensity, lookApplied);
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "MakeupLookSettings{look=" + lookGuid + "@" + lookIntensity + (lookApplied ? " applied" : "")
+                + ", settings=" + settings + ", intensities=" + intensities + "}";
+    }
+
+    // ---- settings of one feature ----
+
+    /**
+     * A setting with an intensity a slider changes.
+     */
+    public interface IntensitySetting {
+        int getIntensity();
+
+        void setIntensity(int intensity);
+    }
+
+    /**
+     * One colour feature: the product (sku), the pattern (shape) and palette (colours) chosen, the
+     * colours and how strong they are.
+     */
+    public static class BaseSetting implements IntensitySetting {
+        protected BeautyMode beautyMode = BeautyMode.UNDEFINED;
+        protected SkuMetadata skuMetadata;
+        protected String patternGuid;
+        protected String paletteGuid;
+        protected String pattern2Guid;
+        protected String styleId;
+        protected String itemGuid;
+        protected String name;
+        protected List<YMKPrimitiveData.ColorData> colors = new ArrayList<>();
+        protected List<Integer> intensities = new ArrayList<>();
+        protected int intensity;
+        protected int ombreRange;
+        protected int ombreLineOffset;
+        protected boolean reversed;
+        protected String patternType;
+        protected UITransform transform;
+
+        public BaseSetting() {
+        }
+
+        public BaseSetting(SkuMetadata skuMetadata, String patternGuid, String paletteGuid, String styleId,
+                           @Nullable List<YMKPrimitiveData.ColorData> colors, int intensity) {
+            this(skuMetadata, patternGuid, paletteGuid, null, styleId, colors, intensity);
+        }
+
+        public BaseSetting(SkuMetadata skuMetadata, String patternGuid, String paletteGuid, String pattern2Guid, String styleId,
+                           @Nullable List<YMKPrimitiveData.ColorData> colors, int intensity) {
+            this.skuMetadata = skuMetadata;
+            this.patternGuid = patternGuid;
+            this.paletteGuid = paletteGuid;
+            this.pattern2Guid = pattern2Guid;
+            this.styleId = styleId;
+            setColors(colors);
+            this.intensity = intensity;
+        }
+
+        /**
+         * A copy of other (the colour list is copied; colours themselves are values).
+         */
+        public BaseSetting(@NonNull BaseSetting other) {
+            beautyMode = other.beautyMode;
+            skuMetadata = other.skuMetadata;
+            patternGuid = other.patternGuid;
+            paletteGuid = other.paletteGuid;
+            pattern2Guid = other.pattern2Guid;
+            styleId = other.styleId;
+            itemGuid = other.itemGuid;
+            name = other.name;
+            colors = new ArrayList<>(other.colors);
+            intensities = new ArrayList<>(other.intensities);
+            intensity = other.intensity;
+            ombreRange = other.ombreRange;
+            ombreLineOffset = other.ombreLineOffset;
+            reversed = other.reversed;
+            patternType = other.patternType;
+            transform = other.transform;
+        }
+
+        /**
+         * A copy of the same kind; every kind copies its own fields.
+         */
+        public BaseSetting copy() {
+            return new BaseSetting(this);
+        }
+
+        public BeautyMode getBeautyMode() {
+            return beautyMode;
+        }
+
+        public BaseSetting setBeautyMode(BeautyMode beautyMode) {
+            this.beautyMode = beautyMode;
+            return this;
+        }
+
+        public SkuMetadata getMetadata() { return skuMetadata; }
+        public SkuMetadata getSkuMetadata() { return skuMetadata; }
+        public void setMetadata(SkuMetadata skuMetadata) { this.skuMetadata = skuMetadata; }
+        public String getSkuGuid() { return skuMetadata == null ? null : skuMetadata.getSkuGuid(); }
+        public String getPatternGuid() { return patternGuid; }
+        public String getPatternId() { return patternGuid; }
+        public void setPatternGuid(String patternGuid) { this.patternGuid = patternGuid; }
+        public void setPatternId(String patternGuid) { this.patternGuid = patternGuid; }
+        public String getPaletteGuid() { return paletteGuid; }
+        public String getPaletteId() { return paletteGuid; }
+        public void setPaletteGuid(String paletteGuid) { this.paletteGuid = paletteGuid; }
+        public String getPattern2Id() { return pattern2Guid; }
+        public String getStyleId() { return styleId; }
+        public String getItemGuid() { return itemGuid; }
+        public void setItemGuid(String itemGuid) { this.itemGuid = itemGuid; }
+        public String getSkuItemId() { return itemGuid; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+
+        @NonNull
+        public List<YMKPrimitiveData.ColorData> getColors() { return colors; }
+
+        public void setColors(@Nullable List<YMKPrimitiveData.ColorData> colors) {
+            this.colors = colors == null ? new ArrayList<YMKPrimitiveData.ColorData>() : new ArrayList<>(colors);
+        }
+
+        @Nullable
+        public YMKPrimitiveData.ColorData getFirstColor() { return colors.isEmpty() ? null : colors.get(0); }
+
+        public void setColor(YMKPrimitiveData.ColorData color) { setColors(Collections.singletonList(color)); }
+
+        @Nullable
+        public YMKPrimitiveData.ColorData getColor() { return getFirstColor(); }
+
+        @Override
+        public int getIntensity() { return intensity; }
+
+        @Override
+        public void setIntensity(int intensity) { this.intensity = intensity; }
+
+        public int getStrength() { return intensity; }
+        public void setStrength(int strength) { this.intensity = strength; }
+
+        @NonNull
+        public List<Integer> getIntensities() { return intensities; }
+        public void setIntensities(@Nullable List<Integer> values) { intensities = values == null ? new ArrayList<Integer>() : new ArrayList<>(values); }
+
+        public int getOmbreRange() { return ombreRange; }
+        public void setOmbreRange(int ombreRange) { this.ombreRange = ombreRange; }
+        public int getOmbreLineOffset() { return ombreLineOffset; }
+        public void setOmbreLineOffset(int ombreLineOffset) { this.ombreLineOffset = ombreLineOffset; }
+        public boolean isReversed() { return reversed; }
+        public boolean isColorReversed() { return reversed; }
+        public String getPatternType() { return patternType; }
+        public void setPatternType(String patternType) { this.patternType = patternType; }
+        public UITransform getTransform() { return transform; }
+
+        /**
+         * Same product, pattern, palette, colours and strength.
+         */
+        public boolean isSameAs(@Nullable BaseSetting other) {
+            return equals(other);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || o.getClass() != getClass()) return false;
+            final BaseSetting that = (BaseSetting) o;
+            return intensity == that.intensity && ombreRange == that.ombreRange && ombreLineOffset == that.ombreLineOffset
+                    && reversed == that.reversed && Objects.equals(patternGuid, that.patternGuid)
+                    && Objects.equals(paletteGuid, that.paletteGuid) && Objects.equals(pattern2Guid, that.pattern2Guid)
+                    && Objects.equals(getSkuGuid(), that.getSkuGuid()) && Objects.equals(colors, that.colors)
+                    && Objects.equals(intensities, that.intensities);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(patternGuid, paletteGuid, colors, intensity);
+        }
+
+        @NonNull
+        @Override
+        public String toString() {
+            return getClass().getSimpleName() + "{pattern=" + patternGuid + ", palette=" + paletteGuid + ", colors=" + colors.size() + ", intensity=" + intensity + "}";
+        }
+    }
+
+    /**
+     * A slider feature kept as a setting (with the product it belongs to).
+     */
+    public static class FeatureSetting extends BaseSetting {
+        public FeatureSetting() {
+        }
+
+        public FeatureSetting(SkuMetadata metadata) {
+            this.skuMetadata = metadata;
+        }
+
+        public FeatureSetting(@NonNull BaseSetting other) {
+            super(other);
+        }
+
+        @Override
+        public FeatureSetting copy() {
+            return new FeatureSetting(this);
+        }
+    }
+
+    public static class ShimmerSetting {
+        public final int intensity;
+        public final int granularity;
+        public final int density;
+        public final int glow;
+
+        public ShimmerSetting(int intensity, int granularity, int density, int glow) {
+            this.intensity = intensity;
+            this.granularity = granularity;
+            this.density = density;
+            this.glow = glow;
+        }
+
+        public int getIntensity() { return intensity; }
+        public int getGranularity() { return granularity; }
+        public int getDensity() { return density; }
+        public int getGlow() { return glow; }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof ShimmerSetting)) return false;
+            final ShimmerSetting s = (ShimmerSetting) o;
+            return intensity == s.intensity && granularity == s.granularity && density == s.density && glow == s.glow;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(intensity, granularity, density, glow);
+        }
+    }
+
+    /**
+     * Lipstick: the colours plus texture (style), a secondary colour and shimmer.
+     */
+    public static class LipColorSetting extends BaseSetting {
+        protected String texture;
+        protected int colorId;
+        protected ShimmerSetting shimmer;
+
+        public LipColorSetting(SkuMetadata sku, String patternGuid, String paletteGuid, String styleId,
+                               @Nullable List<YMKPrimitiveData.ColorData> colors, int intensity, int colorId, @Nullable ShimmerSetting shimmer) {
+            super(sku, patternGuid, paletteGuid, styleId, colors, intensity);
+            this.colorId = colorId;
+            this.shimmer = shimmer;
+            beautyMode = BeautyMode.LIP_STICK;
+        }
+
+        public LipColorSetting(@NonNull LipColorSetting other) {
+            super(other);
+            texture = other.texture;
+            colorId = other.colorId;
+            shimmer = other.shimmer;
+        }
+
+        @Override
+        public LipColorSetting copy() {
+            return new LipColorSetting(this);
+        }
+
+        public String getTexture() { return texture; }
+        public void setTexture(String texture) { this.texture = texture; }
+        public int getColorId() { return colorId; }
+        public ShimmerSetting getShimmer() { return shimmer; }
+        public void setShimmer(ShimmerSetting shimmer) { this.shimmer = shimmer; }
+
+        @Override
+        public boolean equals(Object o) {
+            return super.equals(o) && Objects.equals(texture, ((LipColorSetting) o).texture)
+                    && Objects.equals(shimmer, ((LipColorSetting) o).shimmer);
+        }
+
+        @Override
+        public int hashCode() {
+            return super.hashCode();
+        }
+    }
+
+    public static class EyebrowSetting extends BaseSetting {
+        protected int browCurvature;
+        protected int browThickness;
+        protected int browDefinition;
+        protected int browHeadLocation;
+        protected int browTailLocation;
+        protected float browPositionX;
+        protected float browPositionY;
+        protected float oversizedRatio = -1.0f;
+        protected boolean leftFlipped;
+        protected boolean rightFlipped;
+
+        public EyebrowSetting(String skuGuid, String patternGuid, String paletteGuid,
+                              @Nullable List<YMKPrimitiveData.ColorData> colors, float oversizedRatio, int intensity) {
+            super(SkuMetadata.createWithName(skuGuid == null ? "" : skuGuid, "Custom"), patternGuid, paletteGuid, null, colors, intensity);
+            this.oversizedRatio = oversizedRatio;
+            beautyMode = BeautyMode.EYE_BROW;
+        }
+
+        public EyebrowSetting(@NonNull EyebrowSetting other) {
+            super(other);
+            browCurvature = other.browCurvature;
+            browThickness = other.browThickness;
+            browDefinition = other.browDefinition;
+            browHeadLocation = other.browHeadLocation;
+            browTailLocation = other.browTailLocation;
+            browPositionX = other.browPositionX;
+            browPositionY = other.browPositionY;
+            oversizedRatio = other.oversizedRatio;
+            leftFlipped = other.leftFlipped;
+            rightFlipped = other.rightFlipped;
+        }
+
+        @Override
+        public EyebrowSetting copy() {
+            return new EyebrowSetting(this);
+        }
+
+        public int getBrowCurvature() { return browCurvature; }
+        public void setBrowCurvature(int v) { browCurvature = v; }
+        public int getBrowThickness() { return browThickness; }
+        public void setBrowThickness(int v) { browThickness = v; }
+        public int getBrowDefinition() { return browDefinition; }
+        public void setBrowDefinition(int v) { browDefinition = v; }
+        public int getBrowHeadLocation() { return browHeadLocation; }
+        public void setBrowHeadLocation(int v) { browHeadLocation = v; }
+        public int getBrowTailLocation() { return browTailLocation; }
+        public void setBrowTailLocation(int v) { browTailLocation = v; }
+        public float getBrowPositionX() { return browPositionX; }
+        public float getBrowPositionY() { return browPositionY; }
+        public float getOversizedRatio() { return oversizedRatio; }
+        public boolean isLeftFlipped() { return leftFlipped; }
+        public boolean isRightFlipped() { return rightFlipped; }
+        public List<YMKPrimitiveData.ColorData> getColorList() { return getColors(); }
+        public void setColorList(List<YMKPrimitiveData.ColorData> colors) { setColors(colors); }
+    }
+
+    /**
+     * Hair dye: the colours of one to three sections, each with its own intensity and shine.
+     */
+    public static class PeltaRelSetting extends BaseSetting {
+        protected List<Integer> shines = new ArrayList<>();
+        protected List<String> colorReferences = new ArrayList<>();
+        protected boolean enabled = true;
+        protected float faceAlpha = 1.0f;
+        protected boolean alphaOverride;
+
+        public PeltaRelSetting(@NonNull BaseSetting base, @Nullable List<Integer> shines) {
+            super(base);
+            setShines(shines);
+            beautyMode = BeautyMode.HAIR_DYE;
+        }
+
+        public PeltaRelSetting(@NonNull PeltaRelSetting other) {
+            super(other);
+            shines = new ArrayList<>(other.shines);
+            colorReferences = new ArrayList<>(other.colorReferences);
+            enabled = other.enabled;
+            faceAlpha = other.faceAlpha;
+            alphaOverride = other.alphaOverride;
+        }
+
+        @Override
+        public PeltaRelSetting copy() {
+            return new PeltaRelSetting(this);
+        }
+
+        public List<Integer> getShines() { return shines; }
+        public List<Integer> getShineIntensities() { return shines; }
+        public void setShines(@Nullable List<Integer> shines) { this.shines = shines == null ? new ArrayList<Integer>() : new ArrayList<>(shines); }
+        public List<String> getColorReferences() { return colorReferences; }
+        public void setColorReferences(@Nullable List<String> refs) { colorReferences = refs == null ? new ArrayList<String>() : new ArrayList<>(refs); }
+        public boolean isEnabled() { return enabled; }
+        public void setEnabled(boolean enabled) { this.enabled = enabled; }
+        public void setFaceAlpha(float alpha) { faceAlpha = alpha; }
+        public void setAlphaOverride(boolean override) { alphaOverride = override; }
+    }
+
+    public static class FoundationSetting extends BaseSetting {
+        protected YMKPrimitiveData.FoundationIntensityMode intensityMode = YMKPrimitiveData.FoundationIntensityMode.NORMAL;
+
+        public FoundationSetting(SkuMetadata sku) {
+            this.skuMetadata = sku;
+            beautyMode = BeautyMode.SKIN_TONER;
+        }
+
+        public FoundationSetting(@NonNull FoundationSetting other) {
+            super(other);
+            intensityMode = other.intensityMode;
+        }
+
+        @Override
+        public FoundationSetting copy() {
+            return new FoundationSetting(this);
+        }
+
+        public YMKPrimitiveData.FoundationIntensityMode getIntensityMode() { return intensityMode; }
+        public void setIntensityMode(YMKPrimitiveData.FoundationIntensityMode mode) { intensityMode = mode; }
+    }
+
+    /**
+     * An accessory placed on the photo: its product, the chosen item and where it sits.
+     */
+    public static class AccessorySetting extends BaseSetting {
+        protected boolean manuallyPlaced;
+
+        public AccessorySetting(SkuMetadata sku, String itemGuid, @Nullable UITransform transform, boolean manuallyPlaced) {
+            this.skuMetadata = sku;
+            this.itemGuid = itemGuid;
+            this.transform = transform;
+            this.manuallyPlaced = manuallyPlaced;
+        }
+
+        public AccessorySetting(@NonNull AccessorySetting other) {
+            super(other);
+            manuallyPlaced = other.manuallyPlaced;
+        }
+
+        @Override
+        public AccessorySetting copy() {
+            return new AccessorySetting(this);
+        }
+
+        public boolean isManuallyPlaced() { return manuallyPlaced; }
+    }
+
+    public static class EyewearSetting extends AccessorySetting {
+        public EyewearSetting(SkuMetadata sku, String itemGuid, @Nullable UITransform transform, boolean manual) {
+            super(sku, itemGuid, transform, manual);
+            beautyMode = BeautyMode.EYE_WEAR;
+        }
+
+        public EyewearSetting(@NonNull EyewearSetting other) { super(other); }
+
+        @Override
+        public EyewearSetting copy() { return new EyewearSetting(this); }
+    }
+
+    public static class VelleZoSetting extends AccessorySetting {
+        public VelleZoSetting(SkuMetadata sku, String itemGuid, @Nullable UITransform transform, boolean manual) {
+            super(sku, itemGuid, transform, manual);
+            beautyMode = BeautyMode.HAIR_BAND;
+        }
+
+        public VelleZoSetting(@NonNull VelleZoSetting other) { super(other); }
+
+        @Override
+        public VelleZoSetting copy() { return new VelleZoSetting(this); }
+    }
+
+    public static class NecklaceSetting extends AccessorySetting {
+        public NecklaceSetting(SkuMetadata sku, String itemGuid, @Nullable UITransform transform, boolean manual) {
+            super(sku, itemGuid, transform, manual);
+            beautyMode = BeautyMode.NECKLACE;
+        }
+
+        public NecklaceSetting(@NonNull NecklaceSetting other) { super(other); }
+
+        @Override
+        public NecklaceSetting copy() { return new NecklaceSetting(this); }
+    }
+
+    public static class HatSetting extends AccessorySetting {
+        public HatSetting(SkuMetadata sku, String itemGuid, @Nullable UITransform transform, boolean manual) {
+            super(sku, itemGuid, transform, manual);
+            beautyMode = BeautyMode.HAT;
+        }
+
+        public HatSetting(@NonNull HatSetting other) { super(other); }
+
+        @Override
+        public HatSetting copy() { return new HatSetting(this); }
+    }
+
+    /**
+     * Earrings sit on both ears; each side has its own place and visibility.
+     */
+    public static class EarringSetting extends AccessorySetting {
+        protected UITransform rightTransform;
+        protected boolean leftManual;
+        protected boolean rightManual;
+        protected boolean leftVisible;
+        protected boolean rightVisible;
+
+        public EarringSetting(SkuMetadata sku, String itemGuid, @Nullable UITransform left, @Nullable UITransform right,
+                              boolean leftManual, boolean rightManual, boolean leftVisible, boolean rightVisible) {
+            super(sku, itemGuid, left, leftManual || rightManual);
+            this.rightTransform = right;
+            this.leftManual = leftManual;
+            this.rightManual = rightManual;
+            this.leftVisible = leftVisible;
+            this.rightVisible = rightVisible;
+            beautyMode = BeautyMode.EARRINGS;
+        }
+
+        public EarringSetting(@NonNull EarringSetting other) {
+            super(other);
+            rightTransform = other.rightTransform;
+            leftManual = other.leftManual;
+            rightManual = other.rightManual;
+            leftVisible = other.leftVisible;
+            rightVisible = other.rightVisible;
+        }
+
+        @Override
+        public EarringSetting copy() { return new EarringSetting(this); }
+
+        public UITransform getLeftTransform() { return transform; }
+        public UITransform getRightTransform() { return rightTransform; }
+        public boolean isLeftVisible() { return leftVisible; }
+        public boolean isRightVisible() { return rightVisible; }
+    }
+
+    public static class WigSetting extends AccessorySetting {
+        protected float colorIntensity;
+        protected String colorGuid;
+        protected boolean wigVisible = true;
+
+        public WigSetting(SkuMetadata sku, String itemGuid, String paletteGuid, @Nullable List<YMKPrimitiveData.ColorData> colors,
+                          float colorIntensity, String colorGuid, @Nullable UITransform transform, boolean manual, boolean hidden) {
+            super(sku, itemGuid, transform, manual);
+            this.paletteGuid = paletteGuid;
+            setColors(colors);
+            this.colorIntensity = colorIntensity;
+            this.colorGuid = colorGuid;
+            this.wigVisible = !hidden;
+            beautyMode = BeautyMode.WIG;
+        }
+
+        public WigSetting(@NonNull WigSetting other) {
+            super(other);
+            colorIntensity = other.colorIntensity;
+            colorGuid = other.colorGuid;
+            wigVisible = other.wigVisible;
+        }
+
+        @Override
+        public WigSetting copy() { return new WigSetting(this); }
+
+        public float getColorIntensity() { return colorIntensity; }
+        public String getColorGuid() { return colorGuid; }
+        public boolean isWigVisible() { return wigVisible; }
+    }
+
+    public static class ContactLensSetting extends BaseSetting {
+        public ContactLensSetting(SkuMetadata sku, String patternGuid, String paletteGuid,
+                                  @Nullable List<YMKPrimitiveData.ColorData> colors, int intensity) {
+            super(sku, patternGuid, paletteGuid, null, colors, intensity);
+            beautyMode = BeautyMode.EYE_CONTACT;
+        }
+
+        public ContactLensSetting(@NonNull ContactLensSetting other) { super(other); }
+
+        @Override
+        public ContactLensSetting copy() { return new ContactLensSetting(this); }
+    }
+
+    /**
+     * Eye shadow: one colour unit per area of the palette.
+     */
+    public static class EyeShadowSetting extends BaseSetting {
+        public static class ColorUnit {
+            public final YMKPrimitiveData.ColorData color;
+            public final int intensity;
+
+            public ColorUnit(YMKPrimitiveData.ColorData color, int intensity) {
+                this.color = color;
+                this.intensity = intensity;
+            }
+
+            public YMKPrimitiveData.ColorData getColor() { return color; }
+            public int getIntensity() { return intensity; }
+
+            @Override
+            public boolean equals(Object o) {
+                return o instanceof ColorUnit && Objects.equals(color, ((ColorUnit) o).color) && intensity == ((ColorUnit) o).intensity;
+            }
+
+            @Override
+            public int hashCode() { return Objects.hash(color, intensity); }
+        }
+
+        protected List<ColorUnit> colorUnits = new ArrayList<>();
+
+        public EyeShadowSetting(SkuMetadata sku, @Nullable Collection<ColorUnit> units) {
+            this.skuMetadata = sku;
+            if (units != null) {
+                colorUnits.addAll(units);
+                for (ColorUnit unit : units) {
+                    colors.add(unit.color);
+                    intensities.add(unit.intensity);
+                }
+            }
+            beautyMode = BeautyMode.EYE_SHADOW;
+        }
+
+        public EyeShadowSetting(@NonNull EyeShadowSetting other) {
+            super(other);
+            colorUnits = new ArrayList<>(other.colorUnits);
+        }
+
+        @Override
+        public EyeShadowSetting copy() { return new EyeShadowSetting(this); }
+
+        public List<ColorUnit> getColorUnits() { return colorUnits; }
+    }
+
+    /**
+     * Highlight and contour of the face: the item chosen and its two strengths.
+     */
+    public static class HighlightContourSetting extends BaseSetting {
+        protected int highlight;
+        protected int contour;
+
+        public HighlightContourSetting(SkuMetadata sku, String itemGuid, String name, @Nullable List<YMKPrimitiveData.ColorData> colors,
+                                       String patternGuid, int intensity, int highlight, int contour) {
+            super(sku, patternGuid, null, null, colors, intensity);
+            this.itemGuid = itemGuid;
+            this.name = name;
+            this.highlight = highlight;
+            this.contour = contour;
+            beautyMode = BeautyMode.FACE_CONTOUR;
+        }
+
+        public HighlightContourSetting(@NonNull HighlightContourSetting other) {
+            super(other);
+            highlight = other.highlight;
+            contour = other.contour;
+        }
+
+        @Override
+        public HighlightContourSetting copy() { return new HighlightContourSetting(this); }
+
+        public int getHighlight() { return highlight; }
+        public int getContour() { return contour; }
+        public String getContourPattern() { return patternGuid; }
+        public String getHighlightPattern() { return pattern2Guid; }
+    }
+
+    public static class FaceArtSetting extends BaseSetting {
+        public FaceArtSetting() {
+            beautyMode = BeautyMode.FACE_ART;
+        }
+
+        public FaceArtSetting(@NonNull FaceArtSetting other) { super(other); }
+
+        @Override
+        public FaceArtSetting copy() { return new FaceArtSetting(this); }
+    }
+
+    /**
+     * Lip art: a lipstick under a face-art layer.
+     */
+    public static class LipArtSetting extends BaseSetting {
+        protected LipColorSetting lipColor;
+        protected FaceArtSetting art;
+
+        public LipArtSetting(@Nullable LipColorSetting lipColor, @Nullable FaceArtSetting art) {
+            this.lipColor = lipColor;
+            this.art = art;
+            if (lipColor != null) {
+                setColors(lipColor.getColors());
+                intensity = lipColor.getIntensity();
+                patternGuid = lipColor.getPatternGuid();
+                paletteGuid = lipColor.getPaletteGuid();
+            }
+            beautyMode = BeautyMode.LIP_ART;
+        }
+
+        public LipArtSetting(@NonNull LipArtSetting other) {
+            super(other);
+            lipColor = other.lipColor == null ? null : other.lipColor.copy();
+            art = other.art == null ? null : other.art.copy();
+        }
+
+        @Override
+        public LipArtSetting copy() { return new LipArtSetting(this); }
+
+        public LipColorSetting getLipColorSetting() { return lipColor; }
+        public void setLipColorSetting(LipColorSetting lipColor) { this.lipColor = lipColor; }
+        public FaceArtSetting getFaceArtSetting() { return art; }
+    }
+
+    public static class DoubleEyelidSetting extends BaseSetting {
+        public DoubleEyelidSetting(String patternGuid, float intensity, YMKPrimitiveData.ColorData color) {
+            this.patternGuid = patternGuid;
+            this.intensity = (int) intensity;
+            setColor(color);
+            beautyMode = BeautyMode.DOUBLE_EYELID;
+        }
+
+        public DoubleEyelidSetting(@NonNull DoubleEyelidSetting other) { super(other); }
+
+        @Override
+        public DoubleEyelidSetting copy() { return new DoubleEyelidSetting(this); }
+    }
+
+    public static class ConcealerSetting extends BaseSetting {
+        public ConcealerSetting(SkuMetadata sku, String paletteGuid, @Nullable List<YMKPrimitiveData.ColorData> colors, int intensity) {
+            super(sku, null, paletteGuid, null, colors, intensity);
+            beautyMode = BeautyMode.CONCEALER;
+        }
+
+        public ConcealerSetting(@NonNull ConcealerSetting other) { super(other); }
+
+        @Override
+        public ConcealerSetting copy() { return new ConcealerSetting(this); }
+    }
+
+    /**
+     * Face paint patterns laid over the face, in order.
+     */
+    public static class FacePaintSetting extends BaseSetting {
+        protected List<String> patternIds = new ArrayList<>();
+
+        public FacePaintSetting() {
+            beautyMode = BeautyMode.FACE_ART_LAYER_2;
+        }
+
+        public FacePaintSetting(@NonNull FacePaintSetting other) {
+            super(other);
+            patternIds = new ArrayList<>(other.patternIds);
+        }
+
+        @Override
+        public FacePaintSetting copy() { return new FacePaintSetting(this); }
+
+        public List<String> getPatternIds() { return patternIds; }
+        public void setPatternIds(@Nullable List<String> ids) { patternIds = ids == null ? new ArrayList<String>() : new ArrayList<>(ids); }
+    }
+
+    /**
+     * A background in place of the photo's own.
+     */
+    public static class BackgroundSetting extends BaseSetting {
+        protected final Object backgroundInfo;
+
+        public BackgroundSetting(Object backgroundInfo) {
+            this.backgroundInfo = backgroundInfo;
+            beautyMode = BeautyMode.BACKGROUND;
+        }
+
+        public BackgroundSetting(@NonNull BackgroundSetting other) {
+            super(other);
+            backgroundInfo = other.backgroundInfo;
+        }
+
+        @Override
+        public BackgroundSetting copy() { return new BackgroundSetting(this); }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getBackgroundInfo() { return (T) backgroundInfo; }
+    }
+
+    /**
+     * A colour effect (filter) of an effect pack over the whole photo.
+     */
+    public static class EffectSetting extends BaseSetting {
+        protected Object packInfo;
+        protected Object itemInfo;
+
+        public EffectSetting(Object packInfo, Object itemInfo) {
+            this.packInfo = packInfo;
+            this.itemInfo = itemInfo;
+            beautyMode = BeautyMode.COLOR_EFFECT;
+        }
+
+        public EffectSetting(@NonNull EffectSetting other) {
+            super(other);
+            packInfo = other.packInfo;
+            itemInfo = other.itemInfo;
+        }
+
+        @Override
+        public EffectSetting copy() { return new EffectSetting(this); }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getPackInfo() { return (T) packInfo; }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getItemInfo() { return (T) itemInfo; }
+    }
+
+    /**
+     * The pattern each feature of a look uses (for looks saved by the user).
+     */
+    public static class LookPatternSetting extends BaseSetting {
+        protected final Map<BeautyMode, String> patterns = new EnumMap<>(BeautyMode.class);
+
+        public LookPatternSetting() {
+        }
+
+        public LookPatternSetting(@NonNull LookPatternSetting other) {
+            super(other);
+            patterns.putAll(other.patterns);
+        }
+
+        @Override
+        public LookPatternSetting copy() { return new LookPatternSetting(this); }
+
+        public void setPattern(BeautyMode mode, String patternGuid) { patterns.put(mode, patternGuid); }
+        public String getPattern(BeautyMode mode) { return patterns.get(mode); }
+    }
+
+    // ---- typed access per feature ----
+
+    public EyebrowSetting getEyebrowSetting() {
+        return get(EyebrowSetting.class, BeautyMode.EYE_BROW);
+    }
+
+    public EyebrowSetting getEyebrow() {
+        return get(EyebrowSetting.class, BeautyMode.EYE_BROW);
+    }
+
+    public void setEyebrowSetting(EyebrowSetting setting) {
+        setSetting(BeautyMode.EYE_BROW, setting);
+    }
+
+    public void setEyebrow(EyebrowSetting setting) {
+        setSetting(BeautyMode.EYE_BROW, setting);
+    }
+
+    public PeltaRelSetting getPeltaRelSetting() {
+        return get(PeltaRelSetting.class, BeautyMode.HAIR_DYE);
+    }
+
+    public PeltaRelSetting getPeltaRel() {
+        return get(PeltaRelSetting.class, BeautyMode.HAIR_DYE);
+    }
+
+    public void setPeltaRelSetting(PeltaRelSetting setting) {
+        setSetting(BeautyMode.HAIR_DYE, setting);
+    }
+
+    public void setPeltaRel(PeltaRelSetting setting) {
+        setSetting(BeautyMode.HAIR_DYE, setting);
+    }
+
+    public FoundationSetting getFoundationSetting() {
+        return get(FoundationSetting.class, BeautyMode.SKIN_TONER);
+    }
+
+    public FoundationSetting getFoundation() {
+        return get(FoundationSetting.class, BeautyMode.SKIN_TONER);
+    }
+
+    public void setFoundationSetting(FoundationSetting setting) {
+        setSetting(BeautyMode.SKIN_TONER, setting);
+    }
+
+    public void setFoundation(FoundationSetting setting) {
+        setSetting(BeautyMode.SKIN_TONER, setting);
+    }
+
+    public void setSkinToner(FoundationSetting setting) {
+        setSetting(BeautyMode.SKIN_TONER, setting);
+    }
+
+    public WigSetting getWigSetting() {
+        return get(WigSetting.class, BeautyMode.WIG);
+    }
+
+    public WigSetting getWig() {
+        return get(WigSetting.class, BeautyMode.WIG);
+    }
+
+    public WigSetting getWigBase() {
+        return get(WigSetting.class, BeautyMode.WIG);
+    }
+
+    public void setWigSetting(WigSetting setting) {
+        setSetting(BeautyMode.WIG, setting);
+    }
+
+    public void setWig(WigSetting setting) {
+        setSetting(BeautyMode.WIG, setting);
+    }
+
+    public LipColorSetting getLipColorSetting() {
+        return get(LipColorSetting.class, BeautyMode.LIP_STICK);
+    }
+
+    public LipColorSetting getLipstickSetting() {
+        return get(LipColorSetting.class, BeautyMode.LIP_STICK);
+    }
+
+    public LipColorSetting getLipColor() {
+        return get(LipColorSetting.class, BeautyMode.LIP_STICK);
+    }
+
+    public void setLipColorSetting(LipColorSetting setting) {
+        setSetting(BeautyMode.LIP_STICK, setting);
+    }
+
+    public void setLipColor(LipColorSetting setting) {
+        setSetting(BeautyMode.LIP_STICK, setting);
+    }
+
+    public void setLipstickSetting(LipColorSetting setting) {
+        setSetting(BeautyMode.LIP_STICK, setting);
+    }
+
+    public BaseSetting getBlushSetting() {
+        return get(BaseSetting.class, BeautyMode.BLUSH);
+    }
+
+    public BaseSetting getBlush() {
+        return get(BaseSetting.class, BeautyMode.BLUSH);
+    }
+
+    public void setBlushSetting(BaseSetting setting) {
+        setSetting(BeautyMode.BLUSH, setting);
+    }
+
+    public void setBlush(BaseSetting setting) {
+        setSetting(BeautyMode.BLUSH, setting);
+    }
+
+    public EyeShadowSetting getEyeShadowSetting() {
+        return get(EyeShadowSetting.class, BeautyMode.EYE_SHADOW);
+    }
+
+    public EyeShadowSetting getEyeShadow() {
+        return get(EyeShadowSetting.class, BeautyMode.EYE_SHADOW);
+    }
+
+    public void setEyeShadowSetting(EyeShadowSetting setting) {
+        setSetting(BeautyMode.EYE_SHADOW, setting);
+    }
+
+    public void setEyeShadow(EyeShadowSetting setting) {
+        setSetting(BeautyMode.EYE_SHADOW, setting);
+    }
+
+    public BaseSetting getEyelinerSetting() {
+        return get(BaseSetting.class, BeautyMode.EYE_LINES);
+    }
+
+    public BaseSetting getEyeLinerSetting() {
+        return get(BaseSetting.class, BeautyMode.EYE_LINES);
+    }
+
+    public void setEyelinerSetting(BaseSetting setting) {
+        setSetting(BeautyMode.EYE_LINES, setting);
+    }
+
+    public void setEyeLiner(BaseSetting setting) {
+        setSetting(BeautyMode.EYE_LINES, setting);
+    }
+
+    public BaseSetting getEyelashSetting() {
+        return get(BaseSetting.class, BeautyMode.EYE_LASHES);
+    }
+
+    public void setEyelashSetting(BaseSetting setting) {
+        setSetting(BeautyMode.EYE_LASHES, setting);
+    }
+
+    public void setEyelashes(BaseSetting setting) {
+        setSetting(BeautyMode.EYE_LASHES, setting);
+    }
+
+    public void setEyeLashes(BaseSetting setting) {
+        setSetting(BeautyMode.EYE_LASHES, setting);
+    }
+
+    public ContactLensSetting getContactLensSetting() {
+        return get(ContactLensSetting.class, BeautyMode.EYE_CONTACT);
+    }
+
+    public ContactLensSetting getContactLens() {
+        return get(ContactLensSetting.class, BeautyMode.EYE_CONTACT);
+    }
+
+    public ContactLensSetting getEyeColorSetting() {
+        return get(ContactLensSetting.class, BeautyMode.EYE_CONTACT);
+    }
+
+    public void setContactLensSetting(ContactLensSetting setting) {
+        setSetting(BeautyMode.EYE_CONTACT, setting);
+    }
+
+    public void setContactLens(ContactLensSetting setting) {
+        setSetting(BeautyMode.EYE_CONTACT, setting);
+    }
+
+    public void setEyeColor(ContactLensSetting setting) {
+        setSetting(BeautyMode.EYE_CONTACT, setting);
+    }
+
+    public HighlightContourSetting getFaceContourSetting() {
+        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+    }
+
+    public HighlightContourSetting getContourSetting() {
+        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+    }
+
+    public HighlightContourSetting getFaceContour() {
+        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+    }
+
+    public HighlightContourSetting getHighlightSetting() {
+        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+    }
+
+    public HighlightContourSetting getBronzerSetting() {
+        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+    }
+
+    public void setFaceContourSetting(HighlightContourSetting setting) {
+        setSetting(BeautyMode.FACE_CONTOUR, setting);
+    }
+
+    public void setContour(HighlightContourSetting setting) {
+        setSetting(BeautyMode.FACE_CONTOUR, setting);
+    }
+
+    public void setHighlight(HighlightContourSetting setting) {
+        setSetting(BeautyMode.FACE_CONTOUR, setting);
+    }
+
+    public FaceArtSetting getFaceArtSetting() {
+        return get(FaceArtSetting.class, BeautyMode.FACE_ART);
+    }
+
+    public FaceArtSetting getFaceArt() {
+        return get(FaceArtSetting.class, BeautyMode.FACE_ART);
+    }
+
+    public void setFaceArtSetting(FaceArtSetting setting) {
+        setSetting(BeautyMode.FACE_ART, setting);
+    }
+
+    public void setFaceArt(FaceArtSetting setting) {
+        setSetting(BeautyMode.FACE_ART, setting);
+    }
+
+    public LipArtSetting getLipArtSetting() {
+        return get(LipArtSetting.class, BeautyMode.LIP_ART);
+    }
+
+    public LipArtSetting getLipArt() {
+        return get(LipArtSetting.class, BeautyMode.LIP_ART);
+    }
+
+    public void setLipArtSetting(LipArtSetting setting) {
+        setSetting(BeautyMode.LIP_ART, setting);
+    }
+
+    public void setLipArt(LipArtSetting setting) {
+        setSetting(BeautyMode.LIP_ART, setting);
+    }
+
+    public DoubleEyelidSetting getDoubleEyelidSetting() {
+        return get(DoubleEyelidSetting.class, BeautyMode.DOUBLE_EYELID);
+    }
+
+    public void setDoubleEyelidSetting(DoubleEyelidSetting setting) {
+        setSetting(BeautyMode.DOUBLE_EYELID, setting);
+    }
+
+    public EyewearSetting getEyewearSetting() {
+        return get(EyewearSetting.class, BeautyMode.EYE_WEAR);
+    }
+
+    public EyewearSetting getEyeWearFeature() {
+        return get(EyewearSetting.class, BeautyMode.EYE_WEAR);
+    }
+
+    public EyewearSetting getEyewearFeature() {
+        return get(EyewearSetting.class, BeautyMode.EYE_WEAR);
+    }
+
+    public void setEyewearSetting(EyewearSetting setting) {
+        setSetting(BeautyMode.EYE_WEAR, setting);
+    }
+
+    public void setEyewear(EyewearSetting setting) {
+        setSetting(BeautyMode.EYE_WEAR, setting);
+    }
+
+    public VelleZoSetting getVelleZoSetting() {
+        return get(VelleZoSetting.class, BeautyMode.HAIR_BAND);
+    }
+
+    public VelleZoSetting getVelleZo() {
+        return get(VelleZoSetting.class, BeautyMode.HAIR_BAND);
+    }
+
+    public VelleZoSetting getVelleZoFeature() {
+        return get(VelleZoSetting.class, BeautyMode.HAIR_BAND);
+    }
+
+    public VelleZoSetting getHeadbandSetting() {
+        return get(VelleZoSetting.class, BeautyMode.HAIR_BAND);
+    }
+
+    public void setVelleZoSetting(VelleZoSetting setting) {
+        setSetting(BeautyMode.HAIR_BAND, setting);
+    }
+
+    public void setVelleZo(VelleZoSetting setting) {
+        setSetting(BeautyMode.HAIR_BAND, setting);
+    }
+
+    public NecklaceSetting getNecklaceSetting() {
+        return get(NecklaceSetting.class, BeautyMode.NECKLACE);
+    }
+
+    public NecklaceSetting getNecklaceFeature() {
+        return get(NecklaceSetting.class, BeautyMode.NECKLACE);
+    }
+
+    public void setNecklaceSetting(NecklaceSetting setting) {
+        setSetting(BeautyMode.NECKLACE, setting);
+    }
+
+    public void setNecklace(NecklaceSetting setting) {
+        setSetting(BeautyMode.NECKLACE, setting);
+    }
+
+    public EarringSetting getEarringSetting() {
+        return get(EarringSetting.class, BeautyMode.EARRINGS);
+    }
+
+    public EarringSetting getEarringsSetting() {
+        return get(EarringSetting.class, BeautyMode.EARRINGS);
+    }
+
+    public EarringSetting getEarringFeature() {
+        return get(EarringSetting.class, BeautyMode.EARRINGS);
+    }
+
+    public void setEarringSetting(EarringSetting setting) {
+        setSetting(BeautyMode.EARRINGS, setting);
+    }
+
+    public void setEarring(EarringSetting setting) {
+        setSetting(BeautyMode.EARRINGS, setting);
+    }
+
+    public HatSetting getHatSetting() {
+        return get(HatSetting.class, BeautyMode.HAT);
+    }
+
+    public HatSetting getHat() {
+        return get(HatSetting.class, BeautyMode.HAT);
+    }
+
+    public HatSetting getHatFeature() {
+        return get(HatSetting.class, BeautyMode.HAT);
+    }
+
+    public void setHatSetting(HatSetting setting) {
+        setSetting(BeautyMode.HAT, setting);
+    }
+
+    public void setHat(HatSetting setting) {
+        setSetting(BeautyMode.HAT, setting);
+    }
+
+    public BackgroundSetting getBackgroundSetting() {
+        return get(BackgroundSetting.class, BeautyMode.BACKGROUND);
+    }
+
+    public BackgroundSetting getBackground() {
+        return get(BackgroundSetting.class, BeautyMode.BACKGROUND);
+    }
+
+    public void setBackgroundSetting(BackgroundSetting setting) {
+        setSetting(BeautyMode.BACKGROUND, setting);
+    }
+
+    public void setBackground(BackgroundSetting setting) {
+        setSetting(BeautyMode.BACKGROUND, setting);
+    }
+
+    public ConcealerSetting getConcealerSetting() {
+        return get(ConcealerSetting.class, BeautyMode.CONCEALER);
+    }
+
+    public void setConcealerSetting(ConcealerSetting setting) {
+        setSetting(BeautyMode.CONCEALER, setting);
+    }
+
+    public void setConcealer(ConcealerSetting setting) {
+        setSetting(BeautyMode.CONCEALER, setting);
+    }
+
+    public FacePaintSetting getFacePaintSetting() {
+        return get(FacePaintSetting.class, BeautyMode.FACE_ART_LAYER_2);
+    }
+
+    public void setFacePaintSetting(FacePaintSetting setting) {
+        setSetting(BeautyMode.FACE_ART_LAYER_2, setting);
+    }
+
+    public BaseSetting getMustacheSetting() {
+        return get(BaseSetting.class, BeautyMode.MUSTACHE);
+    }
+
+    public void setMustacheSetting(BaseSetting setting) {
+        setSetting(BeautyMode.MUSTACHE, setting);
+    }
+
+    public EffectSetting getEffectSetting() {
+        return get(EffectSetting.class, BeautyMode.COLOR_EFFECT);
+    }
+
+    public EffectSetting getColorEffect() {
+        return get(EffectSetting.class, BeautyMode.COLOR_EFFECT);
+    }
+
+    public void setEffectSetting(EffectSetting setting) {
+        setSetting(BeautyMode.COLOR_EFFECT, setting);
+    }
+
+    public void setColorEffect(EffectSetting setting) {
+        setSetting(BeautyMode.COLOR_EFFECT, setting);
+    }
+
+    public BaseSetting getTeethWhitenerSetting() {
+        return get(BaseSetting.class, BeautyMode.TEETH_WHITENER);
+    }
+
+    public void setTeethWhitenerSetting(BaseSetting setting) {
+        setSetting(BeautyMode.TEETH_WHITENER, setting);
+    }
+
+    public int getFaceWidth() {
+        return getIntensity(BeautyMode.FACE_WIDTH);
+    }
+
+    public int getFaceWidthIntensity() {
+        return getIntensity(BeautyMode.FACE_WIDTH);
+    }
+
+    public void setFaceWidth(int value) {
+        setIntensity(BeautyMode.FACE_WIDTH, value);
+    }
+
+    public void setFaceWidthIntensity(int value) {
+        setIntensity(BeautyMode.FACE_WIDTH, value);
+    }
+
+    public int getEyeSize() {
+        return getIntensity(BeautyMode.EYE_SIZE);
+    }
+
+    public int getEyeSizeIntensity() {
+        return getIntensity(BeautyMode.EYE_SIZE);
+    }
+
+    public void setEyeSize(int value) {
+        setIntensity(BeautyMode.EYE_SIZE, value);
+    }
+
+    public void setEyeSizeIntensity(int value) {
+        setIntensity(BeautyMode.EYE_SIZE, value);
+    }
+
+    public int getEyeSizeLeft() {
+        return getIntensity(BeautyMode.EYE_SIZE_LEFT);
+    }
+
+    public int getEyeSizeLeftIntensity() {
+        return getIntensity(BeautyMode.EYE_SIZE_LEFT);
+    }
+
+    public void setEyeSizeLeft(int value) {
+        setIntensity(BeautyMode.EYE_SIZE_LEFT, value);
+    }
+
+    public void setEyeSizeLeftIntensity(int value) {
+        setIntensity(BeautyMode.EYE_SIZE_LEFT, value);
+    }
+
+    public int getEyeSizeRight() {
+        return getIntensity(BeautyMode.EYE_SIZE_RIGHT);
+    }
+
+    public int getEyeSizeRightIntensity() {
+        return getIntensity(BeautyMode.EYE_SIZE_RIGHT);
+    }
+
+    public void setEyeSizeRight(int value) {
+        setIntensity(BeautyMode.EYE_SIZE_RIGHT, value);
+    }
+
+    public void setEyeSizeRightIntensity(int value) {
+        setIntensity(BeautyMode.EYE_SIZE_RIGHT, value);
+    }
+
+    public int getEyeWidth() {
+        return getIntensity(BeautyMode.EYE_WIDTH);
+    }
+
+    public int getEyeWidthIntensity() {
+        return getIntensity(BeautyMode.EYE_WIDTH);
+    }
+
+    public void setEyeWidth(int value) {
+        setIntensity(BeautyMode.EYE_WIDTH, value);
+    }
+
+    public void setEyeWidthIntensity(int value) {
+        setIntensity(BeautyMode.EYE_WIDTH, value);
+    }
+
+    public int getEyeHeight() {
+        return getIntensity(BeautyMode.EYE_HEIGHT);
+    }
+
+    public int getEyeHeightIntensity() {
+        return getIntensity(BeautyMode.EYE_HEIGHT);
+    }
+
+    public void setEyeHeight(int value) {
+        setIntensity(BeautyMode.EYE_HEIGHT, value);
+    }
+
+    public void setEyeHeightIntensity(int value) {
+        setIntensity(BeautyMode.EYE_HEIGHT, value);
+    }
+
+    public int getEyeDistance() {
+        return getIntensity(BeautyMode.EYE_DISTANCE);
+    }
+
+    public int getEyeDistanceIntensity() {
+        return getIntensity(BeautyMode.EYE_DISTANCE);
+    }
+
+    public void setEyeDistance(int value) {
+        setIntensity(BeautyMode.EYE_DISTANCE, value);
+    }
+
+    public void setEyeDistanceIntensity(int value) {
+        setIntensity(BeautyMode.EYE_DISTANCE, value);
+    }
+
+    public int getEyeAngle() {
+        return getIntensity(BeautyMode.EYE_SLANT);
+    }
+
+    public int getEyeAngleIntensity() {
+        return getIntensity(BeautyMode.EYE_SLANT);
+    }
+
+    public void setEyeAngle(int value) {
+        setIntensity(BeautyMode.EYE_SLANT, value);
+    }
+
+    public void setEyeAngleIntensity(int value) {
+        setIntensity(BeautyMode.EYE_SLANT, value);
+    }
+
+    public int getEyeSlant() {
+        return getIntensity(BeautyMode.EYE_SLANT);
+    }
+
+    public int getEyeSlantIntensity() {
+        return getIntensity(BeautyMode.EYE_SLANT);
+    }
+
+    public void setEyeSlant(int value) {
+        setIntensity(BeautyMode.EYE_SLANT, value);
+    }
+
+    public void setEyeSlantIntensity(int value) {
+        setIntensity(BeautyMode.EYE_SLANT, value);
+    }
+
+    public int getEyeEnlarger() {
+        return getIntensity(BeautyMode.EYE_SIZE);
+    }
+
+    public int getEyeEnlargerIntensity() {
+        return getIntensity(BeautyMode.EYE_SIZE);
+    }
+
+    public void setEyeEnlarger(int value) {
+        setIntensity(BeautyMode.EYE_SIZE, value);
+    }
+
+    public void setEyeEnlargerIntensity(int value) {
+        setIntensity(BeautyMode.EYE_SIZE, value);
+    }
+
+    public int getLipSize() {
+        return getIntensity(BeautyMode.LIP_SIZE);
+    }
+
+    public int getLipSizeIntensity() {
+        return getIntensity(BeautyMode.LIP_SIZE);
+    }
+
+    public void setLipSize(int value) {
+        setIntensity(BeautyMode.LIP_SIZE, value);
+    }
+
+    public void setLipSizeIntensity(int value) {
+        setIntensity(BeautyMode.LIP_SIZE, value);
+    }
+
+    public int getLipWidth() {
+        return getIntensity(BeautyMode.LIP_WIDTH);
+    }
+
+    public int getLipWidthIntensity() {
+        return getIntensity(BeautyMode.LIP_WIDTH);
+    }
+
+    public void setLipWidth(int value) {
+        setIntensity(BeautyMode.LIP_WIDTH, value);
+    }
+
+    public void setLipWidthIntensity(int value) {
+        setIntensity(BeautyMode.LIP_WIDTH, value);
+    }
+
+    public int getLipHeight() {
+        return getIntensity(BeautyMode.LIP_HEIGHT);
+    }
+
+    public int getLipHeightIntensity() {
+        return getIntensity(BeautyMode.LIP_HEIGHT);
+    }
+
+    public void setLipHeight(int value) {
+        setIntensity(BeautyMode.LIP_HEIGHT, value);
+    }
+
+    public void setLipHeightIntensity(int value) {
+        setIntensity(BeautyMode.LIP_HEIGHT, value);
+    }
+
+    public int getLipHeightUpper() {
+        return getIntensity(BeautyMode.LIP_HEIGHT_UPPER);
+    }
+
+    public int getLipHeightUpperIntensity() {
+        return getIntensity(BeautyMode.LIP_HEIGHT_UPPER);
+    }
+
+    public void setLipHeightUpper(int value) {
+        setIntensity(BeautyMode.LIP_HEIGHT_UPPER, value);
+    }
+
+    public void setLipHeightUpperIntensity(int value) {
+        setIntensity(BeautyMode.LIP_HEIGHT_UPPER, value);
+    }
+
+    public int getLipHeightLower() {
+        return getIntensity(BeautyMode.LIP_HEIGHT_LOWER);
+    }
+
+    public int getLipHeightLowerIntensity() {
+        return getIntensity(BeautyMode.LIP_HEIGHT_LOWER);
+    }
+
+    public void setLipHeightLower(int value) {
+        setIntensity(BeautyMode.LIP_HEIGHT_LOWER, value);
+    }
+
+    public void setLipHeightLowerIntensity(int value) {
+        setIntensity(BeautyMode.LIP_HEIGHT_LOWER, value);
+    }
+
+    public int getLipPeak() {
+        return getIntensity(BeautyMode.LIP_PEAK);
+    }
+
+    public int getLipPeakIntensity() {
+        return getIntensity(BeautyMode.LIP_PEAK);
+    }
+
+    public void setLipPeak(int value) {
+        setIntensity(BeautyMode.LIP_PEAK, value);
+    }
+
+    public void setLipPeakIntensity(int value) {
+        setIntensity(BeautyMode.LIP_PEAK, value);
+    }
+
+    public int getLipPlumper() {
+        return getIntensity(BeautyMode.LIP_PLUMPER);
+    }
+
+    public int getLipPlumperIntensity() {
+        return getIntensity(BeautyMode.LIP_PLUMPER);
+    }
+
+    public void setLipPlumper(int value) {
+        setIntensity(BeautyMode.LIP_PLUMPER, value);
+    }
+
+    public void setLipPlumperIntensity(int value) {
+        setIntensity(BeautyMode.LIP_PLUMPER, value);
+    }
+
+    public int getLipWrinkle() {
+        return getIntensity(BeautyMode.LIP_WRINKLE);
+    }
+
+    public int getLipWrinkleIntensity() {
+        return getIntensity(BeautyMode.LIP_WRINKLE);
+    }
+
+    public void setLipWrinkle(int value) {
+        setIntensity(BeautyMode.LIP_WRINKLE, value);
+    }
+
+    public void setLipWrinkleIntensity(int value) {
+        setIntensity(BeautyMode.LIP_WRINKLE, value);
+    }
+
+    public int getContourNose() {
+        return getIntensity(BeautyMode.CONTOUR_NOSE);
+    }
+
+    public int getContourNoseIntensity() {
+        return getIntensity(BeautyMode.CONTOUR_NOSE);
+    }
+
+    public void setContourNose(int value) {
+        setIntensity(BeautyMode.CONTOUR_NOSE, value);
+    }
+
+    public void setContourNoseIntensity(int value) {
+        setIntensity(BeautyMode.CONTOUR_NOSE, value);
+    }
+
+    public int getNoseSize() {
+        return getIntensity(BeautyMode.NOSE_SIZE);
+    }
+
+    public int getNoseSizeIntensity() {
+        return getIntensity(BeautyMode.NOSE_SIZE);
+    }
+
+    public void setNoseSize(int value) {
+        setIntensity(BeautyMode.NOSE_SIZE, value);
+    }
+
+    public void setNoseSizeIntensity(int value) {
+        setIntensity(BeautyMode.NOSE_SIZE, value);
+    }
+
+    public int getNoseLength() {
+        return getIntensity(BeautyMode.NOSE_LENGTH);
+    }
+
+    public int getNoseLengthIntensity() {
+        return getIntensity(BeautyMode.NOSE_LENGTH);
+    }
+
+    public void setNoseLength(int value) {
+        setIntensity(BeautyMode.NOSE_LENGTH, value);
+    }
+
+    public void setNoseLengthIntensity(int value) {
+        setIntensity(BeautyMode.NOSE_LENGTH, value);
+    }
+
+    public int getNoseBridge() {
+        return getIntensity(BeautyMode.NOSE_BRIDGE);
+    }
+
+    public int getNoseBridgeIntensity() {
+        return getIntensity(BeautyMode.NOSE_BRIDGE);
+    }
+
+    public void setNoseBridge(int value) {
+        setIntensity(BeautyMode.NOSE_BRIDGE, value);
+    }
+
+    public void setNoseBridgeIntensity(int value) {
+        setIntensity(BeautyMode.NOSE_BRIDGE, value);
+    }
+
+    public int getNoseTip() {
+        return getIntensity(BeautyMode.NOSE_TIP);
+    }
+
+    public int getNoseTipIntensity() {
+        return getIntensity(BeautyMode.NOSE_TIP);
+    }
+
+    public void setNoseTip(int value) {
+        setIntensity(BeautyMode.NOSE_TIP, value);
+    }
+
+    public void setNoseTipIntensity(int value) {
+        setIntensity(BeautyMode.NOSE_TIP, value);
+    }
+
+    public int getNoseWing() {
+        return getIntensity(BeautyMode.NOSE_WING);
+    }
+
+    public int getNoseWingIntensity() {
+        return getIntensity(BeautyMode.NOSE_WING);
+    }
+
+    public void setNoseWing(int value) {
+        setIntensity(BeautyMode.NOSE_WING, value);
+    }
+
+    public void setNoseWingIntensity(int value) {
+        setIntensity(BeautyMode.NOSE_WING, value);
+    }
+
+    public int getNoseWidth() {
+        return getIntensity(BeautyMode.NOSE_WIDTH);
+    }
+
+    public int getNoseWidthIntensity() {
+        return getIntensity(BeautyMode.NOSE_WIDTH);
+    }
+
+    public void setNoseWidth(int value) {
+        setIntensity(BeautyMode.NOSE_WIDTH, value);
+    }
+
+    public void setNoseWidthIntensity(int value) {
+        setIntensity(BeautyMode.NOSE_WIDTH, value);
+    }
+
+    public int getFaceReshape() {
+        return getIntensity(BeautyMode.FACE_RESHAPE);
+    }
+
+    public int getFaceReshapeIntensity() {
+        return getIntensity(BeautyMode.FACE_RESHAPE);
+    }
+
+    public void setFaceReshape(int value) {
+        setIntensity(BeautyMode.FACE_RESHAPE, value);
+    }
+
+    public void setFaceReshapeIntensity(int value) {
+        setIntensity(BeautyMode.FACE_RESHAPE, value);
+    }
+
+    public int getFaceReshapeLeft() {
+        return getIntensity(BeautyMode.FACE_RESHAPE_LEFT);
+    }
+
+    public int getFaceReshapeLeftIntensity() {
+        return getIntensity(BeautyMode.FACE_RESHAPE_LEFT);
+    }
+
+    public void setFaceReshapeLeft(int value) {
+        setIntensity(BeautyMode.FACE_RESHAPE_LEFT, value);
+    }
+
+    public void setFaceReshapeLeftIntensity(int value) {
+        setIntensity(BeautyMode.FACE_RESHAPE_LEFT, value);
+    }
+
+    public int getFaceReshapeRight() {
+        return getIntensity(BeautyMode.FACE_RESHAPE_RIGHT);
+    }
+
+    public int getFaceReshapeRightIntensity() {
+        return getIntensity(BeautyMode.FACE_RESHAPE_RIGHT);
+    }
+
+    public void setFaceReshapeRight(int value) {
+        setIntensity(BeautyMode.FACE_RESHAPE_RIGHT, value);
+    }
+
+    public void setFaceReshapeRightIntensity(int value) {
+        setIntensity(BeautyMode.FACE_RESHAPE_RIGHT, value);
+    }
+
+    public int getChinReshape() {
+        return getIntensity(BeautyMode.CHIN_RESHAPE);
+    }
+
+    public int getChinReshapeIntensity() {
+        return getIntensity(BeautyMode.CHIN_RESHAPE);
+    }
+
+    public void setChinReshape(int value) {
+        setIntensity(BeautyMode.CHIN_RESHAPE, value);
+    }
+
+    public void setChinReshapeIntensity(int value) {
+        setIntensity(BeautyMode.CHIN_RESHAPE, value);
+    }
+
+    public int getChinReshapeLeft() {
+        return getIntensity(BeautyMode.CHIN_RESHAPE_LEFT);
+    }
+
+    public int getChinReshapeLeftIntensity() {
+        return getIntensity(BeautyMode.CHIN_RESHAPE_LEFT);
+    }
+
+    public void setChinReshapeLeft(int value) {
+        setIntensity(BeautyMode.CHIN_RESHAPE_LEFT, value);
+    }
+
+    public void setChinReshapeLeftIntensity(int value) {
+        setIntensity(BeautyMode.CHIN_RESHAPE_LEFT, value);
+    }
+
+    public int getChinReshapeRight() {
+        return getIntensity(BeautyMode.CHIN_RESHAPE_RIGHT);
+    }
+
+    public int getChinReshapeRightIntensity() {
+        return getIntensity(BeautyMode.CHIN_RESHAPE_RIGHT);
+    }
+
+    public void setChinReshapeRight(int value) {
+        setIntensity(BeautyMode.CHIN_RESHAPE_RIGHT, value);
+    }
+
+    public void setChinReshapeRightIntensity(int value) {
+        setIntensity(BeautyMode.CHIN_RESHAPE_RIGHT, value);
+    }
+
+    public int getChinLength() {
+        return getIntensity(BeautyMode.CHIN_LENGTH);
+    }
+
+    public int getChinLengthIntensity() {
+        return getIntensity(BeautyMode.CHIN_LENGTH);
+    }
+
+    public void setChinLength(int value) {
+        setIntensity(BeautyMode.CHIN_LENGTH, value);
+    }
+
+    public void setChinLengthIntensity(int value) {
+        setIntensity(BeautyMode.CHIN_LENGTH, value);
+    }
+
+    public int getAppleCheek() {
+        return getIntensity(BeautyMode.APPLE_CHEEK);
+    }
+
+    public int getAppleCheekIntensity() {
+        return getIntensity(BeautyMode.APPLE_CHEEK);
+    }
+
+    public void setAppleCheek(int value) {
+        setIntensity(BeautyMode.APPLE_CHEEK, value);
+    }
+
+    public void setAppleCheekIntensity(int value) {
+        setIntensity(BeautyMode.APPLE_CHEEK, value);
+    }
+
+    public int getFaceCheekbone() {
+        return getIntensity(BeautyMode.FACE_CHEEKBONE);
+    }
+
+    public int getFaceCheekboneIntensity() {
+        return getIntensity(BeautyMode.FACE_CHEEKBONE);
+    }
+
+    public void setFaceCheekbone(int value) {
+        setIntensity(BeautyMode.FACE_CHEEKBONE, value);
+    }
+
+    public void setFaceCheekboneIntensity(int value) {
+        setIntensity(BeautyMode.FACE_CHEEKBONE, value);
+    }
+
+    public int getFaceJaw() {
+        return getIntensity(BeautyMode.FACE_JAW);
+    }
+
+    public int getFaceJawIntensity() {
+        return getIntensity(BeautyMode.FACE_JAW);
+    }
+
+    public void setFaceJaw(int value) {
+        setIntensity(BeautyMode.FACE_JAW, value);
+    }
+
+    public void setFaceJawIntensity(int value) {
+        setIntensity(BeautyMode.FACE_JAW, value);
+    }
+
+    public int getFaceForehead() {
+        return getIntensity(BeautyMode.FACE_FOREHEAD);
+    }
+
+    public int getFaceForeheadIntensity() {
+        return getIntensity(BeautyMode.FACE_FOREHEAD);
+    }
+
+    public void setFaceForehead(int value) {
+        setIntensity(BeautyMode.FACE_FOREHEAD, value);
+    }
+
+    public void setFaceForeheadIntensity(int value) {
+        setIntensity(BeautyMode.FACE_FOREHEAD, value);
+    }
+
+    public int getWrinkle() {
+        return getIntensity(BeautyMode.WRINKLE_REMOVAL);
+    }
+
+    public int getWrinkleIntensity() {
+        return getIntensity(BeautyMode.WRINKLE_REMOVAL);
+    }
+
+    public void setWrinkle(int value) {
+        setIntensity(BeautyMode.WRINKLE_REMOVAL, value);
+    }
+
+    public void setWrinkleIntensity(int value) {
+        setIntensity(BeautyMode.WRINKLE_REMOVAL, value);
+    }
+
+    public int getForeheadLines() {
+        return getIntensity(BeautyMode.FOREHEAD_LINES);
+    }
+
+    public int getForeheadLinesIntensity() {
+        return getIntensity(BeautyMode.FOREHEAD_LINES);
+    }
+
+    public void setForeheadLines(int value) {
+        setIntensity(BeautyMode.FOREHEAD_LINES, value);
+    }
+
+    public void setForeheadLinesIntensity(int value) {
+        setIntensity(BeautyMode.FOREHEAD_LINES, value);
+    }
+
+    public int getNasolabialFolds() {
+        return getIntensity(BeautyMode.NASOLABIAL_FOLDS);
+    }
+
+    public int getNasolabialFoldsIntensity() {
+        return getIntensity(BeautyMode.NASOLABIAL_FOLDS);
+    }
+
+    public void setNasolabialFolds(int value) {
+        setIntensity(BeautyMode.NASOLABIAL_FOLDS, value);
+    }
+
+    public void setNasolabialFoldsIntensity(int value) {
+        setIntensity(BeautyMode.NASOLABIAL_FOLDS, value);
+    }
+
+    public int getEyeWrinkles() {
+        return getIntensity(BeautyMode.EYE_WRINKLES);
+    }
+
+    public int getEyeWrinklesIntensity() {
+        return getIntensity(BeautyMode.EYE_WRINKLES);
+    }
+
+    public void setEyeWrinkles(int value) {
+        setIntensity(BeautyMode.EYE_WRINKLES, value);
+    }
+
+    public void setEyeWrinklesIntensity(int value) {
+        setIntensity(BeautyMode.EYE_WRINKLES, value);
+    }
+
+    public int getRednessRemoval() {
+        return getIntensity(BeautyMode.REDNESS_REMOVAL);
+    }
+
+    public int getRednessRemovalIntensity() {
+        return getIntensity(BeautyMode.REDNESS_REMOVAL);
+    }
+
+    public void setRednessRemoval(int value) {
+        setIntensity(BeautyMode.REDNESS_REMOVAL, value);
+    }
+
+    public void setRednessRemovalIntensity(int value) {
+        setIntensity(BeautyMode.REDNESS_REMOVAL, value);
+    }
+
+    public int getShineRemoval() {
+        return getIntensity(BeautyMode.SHINE_REMOVAL);
+    }
+
+    public int getShineRemovalIntensity() {
+        return getIntensity(BeautyMode.SHINE_REMOVAL);
+    }
+
+    public void setShineRemoval(int value) {
+        setIntensity(BeautyMode.SHINE_REMOVAL, value);
+    }
+
+    public void setShineRemovalIntensity(int value) {
+        setIntensity(BeautyMode.SHINE_REMOVAL, value);
+    }
+
+    public int getPoreRemoval() {
+        return getIntensity(BeautyMode.PORE_REMOVAL);
+    }
+
+    public int getPoreRemovalIntensity() {
+        return getIntensity(BeautyMode.PORE_REMOVAL);
+    }
+
+    public void setPoreRemoval(int value) {
+        setIntensity(BeautyMode.PORE_REMOVAL, value);
+    }
+
+    public void setPoreRemovalIntensity(int value) {
+        setIntensity(BeautyMode.PORE_REMOVAL, value);
+    }
+
+    public int getDarkCircle() {
+        return getIntensity(BeautyMode.DARK_CIRCLE_REMOVAL);
+    }
+
+    public int getDarkCircleIntensity() {
+        return getIntensity(BeautyMode.DARK_CIRCLE_REMOVAL);
+    }
+
+    public void setDarkCircle(int value) {
+        setIntensity(BeautyMode.DARK_CIRCLE_REMOVAL, value);
+    }
+
+    public void setDarkCircleIntensity(int value) {
+        setIntensity(BeautyMode.DARK_CIRCLE_REMOVAL, value);
+    }
+
+    public int getUnevenSkintone() {
+        return getIntensity(BeautyMode.UNEVEN_SKINTONE);
+    }
+
+    public int getUnevenSkintoneIntensity() {
+        return getIntensity(BeautyMode.UNEVEN_SKINTONE);
+    }
+
+    public void setUnevenSkintone(int value) {
+        setIntensity(BeautyMode.UNEVEN_SKINTONE, value);
+    }
+
+    public void setUnevenSkintoneIntensity(int value) {
+        setIntensity(BeautyMode.UNEVEN_SKINTONE, value);
+    }
+
+    public int getEyeSparkle() {
+        return getIntensity(BeautyMode.EYE_SPARKLE);
+    }
+
+    public int getEyeSparkleIntensity() {
+        return getIntensity(BeautyMode.EYE_SPARKLE);
+    }
+
+    public void setEyeSparkle(int value) {
+        setIntensity(BeautyMode.EYE_SPARKLE, value);
+    }
+
+    public void setEyeSparkleIntensity(int value) {
+        setIntensity(BeautyMode.EYE_SPARKLE, value);
+    }
+
+    public int getSmile() {
+        return getIntensity(BeautyMode.SMILE);
+    }
+
+    public int getSmileIntensity() {
+        return getIntensity(BeautyMode.SMILE);
+    }
+
+    public void setSmile(int value) {
+        setIntensity(BeautyMode.SMILE, value);
+    }
+
+    public void setSmileIntensity(int value) {
+        setIntensity(BeautyMode.SMILE, value);
+    }
+
+    public int getSkinSmoothener() {
+        return getIntensity(BeautyMode.SKIN_SMOOTHER);
+    }
+
+    public int getSkinSmoothenerIntensity() {
+        return getIntensity(BeautyMode.SKIN_SMOOTHER);
+    }
+
+    public void setSkinSmoothener(int value) {
+        setIntensity(BeautyMode.SKIN_SMOOTHER, value);
+    }
+
+    public void setSkinSmoothenerIntensity(int value) {
+        setIntensity(BeautyMode.SKIN_SMOOTHER, value);
+    }
+
+    public int getSkinSmooth() {
+        return getIntensity(BeautyMode.SKIN_SMOOTHER);
+    }
+
+    public int getSkinSmoothIntensity() {
+        return getIntensity(BeautyMode.SKIN_SMOOTHER);
+    }
+
+    public void setSkinSmooth(int value) {
+        setIntensity(BeautyMode.SKIN_SMOOTHER, value);
+    }
+
+    public void setSkinSmoothIntensity(int value) {
+        setIntensity(BeautyMode.SKIN_SMOOTHER, value);
+    }
+
+    public int getSkinSmoother() {
+        return getIntensity(BeautyMode.SKIN_SMOOTHER);
+    }
+
+    public int getSkinSmootherIntensity() {
+        return getIntensity(BeautyMode.SKIN_SMOOTHER);
+    }
+
+    public void setSkinSmoother(int value) {
+        setIntensity(BeautyMode.SKIN_SMOOTHER, value);
+    }
+
+    public void setSkinSmootherIntensity(int value) {
+        setIntensity(BeautyMode.SKIN_SMOOTHER, value);
+    }
+
+    public int getTeethWhitener() {
+        return getIntensity(BeautyMode.TEETH_WHITENER);
+    }
+
+    public int getTeethWhitenerIntensity() {
+        return getIntensity(BeautyMode.TEETH_WHITENER);
+    }
+
+    public void setTeethWhitener(int value) {
+        setIntensity(BeautyMode.TEETH_WHITENER, value);
+    }
+
+    public void setTeethWhitenerIntensity(int value) {
+        setIntensity(BeautyMode.TEETH_WHITENER, value);
+    }
+
+    public int getEyeBag() {
+        return getIntensity(BeautyMode.EYE_BAG_REMOVAL);
+    }
+
+    public int getEyeBagIntensity() {
+        return getIntensity(BeautyMode.EYE_BAG_REMOVAL);
+    }
+
+    public void setEyeBag(int value) {
+        setIntensity(BeautyMode.EYE_BAG_REMOVAL, value);
+    }
+
+    public void setEyeBagIntensity(int value) {
+        setIntensity(BeautyMode.EYE_BAG_REMOVAL, value);
+    }
+
+    public int getRedEye() {
+        return getIntensity(BeautyMode.RED_EYE_REMOVAL);
+    }
+
+    public int getRedEyeIntensity() {
+        return getIntensity(BeautyMode.RED_EYE_REMOVAL);
+    }
+
+    public void setRedEye(int value) {
+        setIntensity(BeautyMode.RED_EYE_REMOVAL, value);
+    }
+
+    public void setRedEyeIntensity(int value) {
+        setIntensity(BeautyMode.RED_EYE_REMOVAL, value);
+    }
+}
