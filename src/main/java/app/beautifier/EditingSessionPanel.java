@@ -603,7 +603,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         } else {
             session = BeautifierStateHelper.statusManager.getOrCreateSession(imageId);
         }
-        ImageStateChangedEvent event = new ImageStateChangedEvent(imageId, session.getCurrentState(), session.getPreviousState(), action);
+        ImageStateChangedEvent event = new ImageStateChangedEvent(imageId, session.getCurrentSessionState(), session.getPreviousState(), action);
         onImageStateChanged(event);
     }
 

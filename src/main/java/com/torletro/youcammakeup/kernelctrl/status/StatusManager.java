@@ -38,7 +38,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.MakeupMode;
 
-import functional.Landmark;
+import io.reactivex.functions.BiFunction;
 
 import beauty.BeautyFilm;
 
@@ -72,7 +72,7 @@ public class StatusManager {
      * Hands isSameImageState to the session saves and applies below as their state comparison; the
      * rules live in that method.
      */
-    public static final Landmark<ImageStateInfo, ImageStateInfo, Boolean> STATE_COMPARATOR =
+    public static final BiFunction<ImageStateInfo, ImageStateInfo, Boolean> STATE_COMPARATOR =
             (oldInfo, current) -> isSameImageState(oldInfo, current);
     /**
      * Holds one StatusManager per cache key. The sentinel NULL_KEY maps to the InstanceHolder

@@ -60,7 +60,7 @@ public final class FineTuneTask extends DirtyWorkUnit {
                 .setPhotoInfo(imageState.getPhotoInfo()).build();
         // The color group, tags and name of the current session state carry over to the pushed
         // state.
-        SessionState state = sm.getCurrentState();
+        SessionState state = sm.getCurrentSessionState();
         boolean updateResult = sm.pushState(imageStateInfo, renderBuffer, FineTuneToolBar.FineTuneTabType.NONE, StatusManager.STATE_COMPARATOR, state.getColorGroup(), state.getTags(), false, state.getName(), SessionManager.RemoveType.NONE);
         // The result of pushState is passed straight back to the caller.
         return updateResult;

@@ -85,7 +85,6 @@ import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.Setting;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.YCVBCrossPromotionBannerHelper;
@@ -257,9 +256,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public boolean resetConfirmed;
     public LooksAdapter adapter;
     public boolean applyMakeupFromIntent;
-    public Setting appliedSetting = new Setting();
+    public MakeupLookSettings appliedSetting = new MakeupLookSettings();
     // Last finished apply look setting
-    public Setting currentSetting = new Setting();
+    public MakeupLookSettings currentSetting = new MakeupLookSettings();
     public boolean firstLoad = true;
     public int lastClickedPosition = -1;
     public TabHandler currentTab = new BaseTabHandler();
@@ -514,7 +513,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         look.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM).send();
     }
 
-    private void onSettingPrepared(String lookGuid, boolean newLook, boolean reapply, int intensity, Setting setting)
+    private void onSettingPrepared(String lookGuid, boolean newLook, boolean reapply, int intensity, MakeupLookSettings setting)
             throws Exception {
         // Applying a look with a background needs the background model, so the apply waits until
         // the model is checked or downloaded. Without a background, it applies immediately.
@@ -563,7 +562,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         StatusManager.getInstance().notifyModeChanged();
     }
 
-    private void applyStyle(Stylist.Style style, Setting setting, boolean reapply, boolean hasBackground,
+    private void applyStyle(Stylist.Style style, MakeupLookSettings setting, boolean reapply, boolean hasBackground,
             String lookGuid) {
         // The destroyed check and the start of Stylist.applyLook run as one unit under the lock.
         // This keeps them atomic with respect to cancelPendingTasks, so no apply can begin after
@@ -659,7 +658,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return completable.W(isGroup);
     }
 
-    private io.reactivex.CompletableSource updateSelection(String lookGuid, Setting setting, boolean keepSeekBar, boolean scroll, LookTab tab)
+    private io.reactivex.CompletableSource updateSelection(String lookGuid, MakeupLookSettings setting, boolean keepSeekBar, boolean scroll, LookTab tab)
             throws Exception {
         // The tab is switched before positions are looked up, because findPosition searches only
         // the items of the adapter's current tab.
@@ -778,7 +777,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         getAdapter().notifyDataSetChanged();
     }
 
-    public static Boolean sendTryoutEvent(String lookGuid, Setting setting) throws Exception {
+    public static Boolean sendTryoutEvent(String lookGuid, MakeupLookSettings setting) throws Exception {
         YMKTryoutEvent event = new YMKTryoutEvent(YMKFeatures.EventFeature.Looks, YMKTryoutEvent.Page.FEATURE_ROOM);
         event.setLookGuid(lookGuid);
         setting.fillTryoutEvent(event);
@@ -1040,7 +1039,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Stylist.getInstance().resetMode(BeautyMode.MUSTACHE, true);
     }
 
-    private void onLookLoaded(String lookGuid, Setting lastSetting, LooksAdapter.Item item, EditViewActivity activity,
+    private void onLookLoaded(String lookGuid, MakeupLookSettings lastSetting, LooksAdapter.Item item, EditViewActivity activity,
             String lookName, Tracer.Section section, YMKPrimitiveData.Look look) throws Exception {
         int position = adapter.indexOf(lookGuid);
         lastClickedPosition = position;
@@ -1162,11 +1161,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             return;
         }
         resetConfirmed = true;
-        Setting setting = EditSettingHolder.getSetting();
+        MakeupLookSettings setting = EditSettingHolder.getSetting();
         BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().build();
         // The current edit setting is reapplied as a makeup-only style before the look at the
         // chosen position. The reset thus starts from the committed state.
-        Stylist.Style style = new Stylist.Style.Builder(new Setting(setting), info).build();
+        Stylist.Style style = new Stylist.Style.Builder(new MakeupLookSettings(setting), info).build();
         if (LifecycleUtils.forFragment(this).isAlive() && LifecycleUtils.forActivity(getEditViewActivity()).isAlive()) {
             FutureUtils.addCallback(Stylist.getInstance().applyStyle(style), new FutureCallback<BeautifierTaskInfo>() {
                 @Override
@@ -1187,7 +1186,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public static io.reactivex.SingleSource prepareLook(LifecycleUtils.Checker checker, Setting setting) throws Exception {
+    public static io.reactivex.SingleSource prepareLook(LifecycleUtils.Checker checker, MakeupLookSettings setting) throws Exception {
         return LookSettingHelper.prepare(setting, checker, EditSettingHolder.CURRENT.getFaceInfo())
                 .L(prepared -> keepSetting(setting, prepared));
     }
@@ -1614,8 +1613,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     @NonNull
-    public final Setting createSetting(int intensity, boolean useIntensity) {
-        Setting setting = LookSettingHelper.createSetting(appliedSetting, intensity);
+    public final MakeupLookSettings createSetting(int intensity, boolean useIntensity) {
+        MakeupLookSettings setting = LookSettingHelper.createSetting(appliedSetting, intensity);
         if (useIntensity) {
             setting.setIntensity(intensity);
         } else {
@@ -1921,7 +1920,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public final void updateBackgroundSwitch(Setting setting) {
+    public final void updateBackgroundSwitch(MakeupLookSettings setting) {
         // The look's own background is loaded from its guid on a worker thread.
         addDisposable(io.reactivex.Single.fromCallable(() -> loadLookSetting(setting)).e0(SchedulerHelper.WORKER).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(lookSetting -> onLookSettingLoaded(lookSetting), ErrorConsumers.LOG));
@@ -2115,13 +2114,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
             // If the last commit cannot be read, an empty setting stands in. The "same look tapped
             // again" checks in onLookLoaded then never match.
-            Setting setting = new Setting();
+            MakeupLookSettings setting = new MakeupLookSettings();
             try {
                 setting = EditSettingHolder.getState().getLastCommit().getSetting();
             } catch (Throwable throwable) {
                 Log.error("MakeupLooksBottomToolbar", "applyLook, last commit or style state is null", throwable);
             }
-            Setting lastSetting = setting;
+            MakeupLookSettings lastSetting = setting;
             if (getAdapter().getItem(position) == null) {
                 return;
             }
@@ -2141,7 +2140,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void handleImageStateChanged(ImageStateChangedEvent event) {
         ImageStateInfo newInfo = null;
-        Setting oldSetting;
+        MakeupLookSettings oldSetting;
         ImageStateInfo oldInfo;
         if (event != null && event.getOldState() != null && event.getOldState().getImageStateInfo() != null
                 && event.getOldState().getImageStateInfo().getLookState() != null) {
@@ -2151,7 +2150,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             oldSetting = null;
             oldInfo = null;
         }
-        Setting newSetting;
+        MakeupLookSettings newSetting;
         if (event != null && event.getNewState() != null && event.getNewState().getImageStateInfo() != null
                 && event.getNewState().getImageStateInfo().getLookState() != null) {
             newSetting = event.getNewState().getImageStateInfo().getLookState().getSetting();
@@ -2222,7 +2221,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final void applyLookWithSetting(String lookGuid, String payloadCollectionGuid, boolean newLook,
             boolean reapply, int intensity) {
         Tracer.Section section = Tracer.begin("MakeupLooksBottomToolbar", "applyLook::generateNewSetting");
-        Setting setting;
+        MakeupLookSettings setting;
         // A reapply keeps the intensity the user set on the seek bar, but only when the seek bar
         // is in state 0. Any other case uses the intensity passed in and stores it on the new
         // setting.
@@ -2256,7 +2255,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Tracer.Section styleSection = Tracer.begin("MakeupLooksBottomToolbar", "applyLook::build Style");
         Stylist.Style style = new Stylist.Style.Builder(setting, info).build();
         styleSection.close();
-        Setting newSetting = setting;
+        MakeupLookSettings newSetting = setting;
         boolean backgroundApplied = hasBackground;
         getExecutor().execute(() -> applyStyle(style, newSetting, reapply, backgroundApplied, lookGuid));
     }
@@ -2394,7 +2393,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public io.reactivex.Completable refreshSelection(boolean fromCurrent, boolean scroll, boolean keepSeekBar) {
-        Setting setting = EditSettingHolder.getSetting();
+        MakeupLookSettings setting = EditSettingHolder.getSetting();
         String lookGuid = setting.getLookGuid();
         PanelDataCenter.LookType type = getAdapter().getLookType();
         return io.reactivex.Single.fromCallable(() -> resolveLookTypeAfterLoad(fromCurrent, type)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -2828,7 +2827,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         updatePremiumButton();
     }
 
-    public final void applySetting(Setting setting, String lookGuid, boolean newLook, boolean reapply, int intensity) {
+    public final void applySetting(MakeupLookSettings setting, String lookGuid, boolean newLook, boolean reapply, int intensity) {
         appliedSetting = setting;
         applyLookWithSetting(lookGuid, collectionGuid, newLook, reapply, intensity);
         if (setting.getAccessory() != null) {
@@ -3123,11 +3122,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public static Setting loadLookSetting(Setting setting) throws Exception {
-        return Setting.fromLookGuid(setting.getLookGuid(), new Setting());
+    public static MakeupLookSettings loadLookSetting(MakeupLookSettings setting) throws Exception {
+        return MakeupLookSettings.fromLookGuid(setting.getLookGuid(), new MakeupLookSettings());
     }
 
-    private void onLookSettingLoaded(Setting lookSetting) throws Exception {
+    private void onLookSettingLoaded(MakeupLookSettings lookSetting) throws Exception {
         // The switch is visible when the look defines a background. It is checked only when the
         // current setting still has one.
         setBackgroundSwitch(lookSetting.getBackground() != null, currentSetting.getBackground() != null);
@@ -3160,7 +3159,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         PreferenceHelper.setPremiumCollectionsSynced(true);
     }
 
-    public static Setting keepSetting(Setting setting, Boolean prepared) throws Exception {
+    public static MakeupLookSettings keepSetting(MakeupLookSettings setting, Boolean prepared) throws Exception {
         return setting;
     }
 

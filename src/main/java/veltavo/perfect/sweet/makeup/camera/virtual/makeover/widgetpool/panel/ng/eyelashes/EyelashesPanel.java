@@ -1044,7 +1044,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                             EyelashesPanel.this.setBusyIndicator(EyelashesPanel.this.createBusyIndicator(BusyIndicatorDialog.Text.PROCESSING.stringResId));
                         }
                         Stylist.getInstance().prepare();
-                        BeautifierTaskInfo.Builder builder = BeautifierTaskInfo.builder().withMakeup();
+                        BeautifierTaskInfo.TaskInfoBuilder builder = BeautifierTaskInfo.builder().withMakeup();
                         if (fullUpdate) {
                             builder.withPreviewUpdate().withHistory();
                         }

@@ -724,7 +724,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     Stylist.getInstance().reset();
     this.setSessionName(Stylist.getInstance().getSessionName());
     Stylist.getInstance().setBusy(true);
-    final BeautifierTaskInfo.Builder builder = this.createTaskBuilder().forApply();
+    final BeautifierTaskInfo.TaskInfoBuilder builder = this.createTaskBuilder().forApply();
     // Display is added only while previewBusy is false. Setting it true afterwards makes later
     // calls apply without display until something resets it.
     if (!this.previewBusy) {
@@ -930,7 +930,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
           return;
         }
         WigPanel.this.getEditActivity().setBusy(true);
-        final BeautifierTaskInfo.Builder builder = WigPanel.this.createTaskBuilder();
+        final BeautifierTaskInfo.TaskInfoBuilder builder = WigPanel.this.createTaskBuilder();
         if (display) {
           builder.forDisplay().forSave();
         }
@@ -1301,7 +1301,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     this.initWigButNoDisplay(forReset);
   }
 
-  public final BeautifierTaskInfo.Builder createTaskBuilder() {
+  public final BeautifierTaskInfo.TaskInfoBuilder createTaskBuilder() {
     // A copy is returned so callers can add display, apply or save flags without sharing a
     // builder.
     return BeautifierTaskInfo.builder().setFaceIndex(this.getFaceIndex()).copy();

@@ -203,7 +203,7 @@ class EyeEnlargerPanel : ReshapePanel() {
 
     override fun createDefaultTask(): Single<BeautifierTaskInfo> {
         // The default task wraps an empty BeautifierTaskInfo built with no options.
-        return Single.just(BeautifierTaskInfo.Builder().build())
+        return Single.just(BeautifierTaskInfo.TaskInfoBuilder().build())
     }
 
     override fun clearViews() {}

@@ -63,7 +63,7 @@ class LipPlumperPanel : ReshapePanel() {
     }
 
     override fun createDefaultTask(): Single<BeautifierTaskInfo> {
-        return Single.just(BeautifierTaskInfo.Builder().build())
+        return Single.just(BeautifierTaskInfo.TaskInfoBuilder().build())
     }
 
     override fun getTaskType(): Stylist.BeautifierFeature {

@@ -278,7 +278,7 @@ class LipReshapePanel : ReshapePanel() {
     }
 
     override fun createDefaultTask() = Single.K<BeautifierTaskInfo>(
-        BeautifierTaskInfo.Builder().build()
+        BeautifierTaskInfo.TaskInfoBuilder().build()
     )
 
     /**

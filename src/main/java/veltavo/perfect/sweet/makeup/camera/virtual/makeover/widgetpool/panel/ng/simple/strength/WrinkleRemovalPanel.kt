@@ -663,7 +663,7 @@ class WrinkleRemovalPanel : ReshapePanel() {
     }
 
     override fun createDefaultTask(): Single<BeautifierTaskInfo> {
-        return Single.just(BeautifierTaskInfo.Builder().build())
+        return Single.just(BeautifierTaskInfo.TaskInfoBuilder().build())
     }
 
     fun isEyeWrinkleSelected(): Boolean {
