@@ -148,7 +148,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
         }
 
         PatternItem patternItem = getItem(position);
-        SkuUnit2.PatternSkuItem skuItem = patternItem.getPatternSkuItem();
+        SkuUnit2.PatternItem skuItem = patternItem.getPatternSkuItem();
         String name = ConsultationModeUnit.getBrandSettingValue(skuItem);
         if (StringUtils2.isBlank(name)) {
             // Fallback name is the one-based position, so position 0 is labelled 1.
@@ -308,13 +308,13 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
     public static class PatternItem extends EditingItem {
         public static final PatternItem EMPTY = new PatternItem();
 
-        public final SkuUnit2.PatternSkuItem sku;
+        public final SkuUnit2.PatternItem sku;
 
         public PatternItem() {
-            this(SkuUnit2.PatternSkuItem.EMPTY);
+            this(SkuUnit2.PatternItem.EMPTY);
         }
 
-        public PatternItem(@NonNull SkuUnit2.PatternSkuItem sku) {
+        public PatternItem(@NonNull SkuUnit2.PatternItem sku) {
             // A null name becomes an empty LocalizedString. getPreselected() must be non-null,
             // because unboxing null throws.
             super(sku.getId(),
@@ -327,7 +327,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             this.sku = sku;
         }
 
-        public SkuUnit2.PatternSkuItem getPatternSkuItem() {
+        public SkuUnit2.PatternItem getPatternSkuItem() {
             return sku;
         }
 

@@ -29,7 +29,7 @@ public abstract class SkuPatternAdapter<ITEM extends BasePatternAdapter.PatternI
         super(fragment, recyclerView, viewHolderFactories);
         // This abstract method runs inside the superclass constructor, so field initializers of a
         // subclass have not run yet when it is called.
-        defaultItem = createDefaultItem(SkuUnit2.PatternSkuItem.EMPTY);
+        defaultItem = createDefaultItem(SkuUnit2.PatternItem.EMPTY);
     }
 
     /**
@@ -46,7 +46,7 @@ public abstract class SkuPatternAdapter<ITEM extends BasePatternAdapter.PatternI
     }
 
     @WorkerThread
-    public abstract ITEM createDefaultItem(SkuUnit2.PatternSkuItem skuInfo);
+    public abstract ITEM createDefaultItem(SkuUnit2.PatternItem skuInfo);
 
     @WorkerThread
     public List<SkuUnit2.PaletteItem> buildSkuItems(SkuUnit2 sku) {

@@ -306,7 +306,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // returned Completable is subscribed.
             @Override
             public Completable onReset() {
-                SkuUnit2.Item item = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem();
+                SkuUnit2.SkuItem item = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().clearEdited(item.getSkuGuid(), item.getGuid());
                 return resetToDefault();
             }

@@ -24,7 +24,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PayloadPreviewInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.ColorItemAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -128,7 +128,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
             // nothing is purchased, the platform is YMK, the store is not China, and live mode is
             // on. In any other case this does nothing.
             if (!IAPInfo.getInstance().checkPurchaseState() && PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina() && this.liveContext.isLiveEnabled()) {
-                IAPStruct$PayloadPreviewInfo payloadPreviewInfo = new IAPStruct$PayloadPreviewInfo();
+                IAPStruct.PayloadPreviewInfo payloadPreviewInfo = new IAPStruct.PayloadPreviewInfo();
                 payloadPreviewInfo.type = "Eyelashes";
                 payloadPreviewInfo.sourceType = "livecam_eyelash_panel";
                 payloadPreviewInfo.backAction = "hide";

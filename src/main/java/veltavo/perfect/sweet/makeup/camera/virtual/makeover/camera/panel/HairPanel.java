@@ -644,7 +644,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             final String paletteId = paletteAdapter.getSelectedItem().getPaletteId();
-            final SkuUnit2.PaletteSkuItem skuItem = paletteAdapter.getSelectedItem().getSkuItem();
+            final SkuUnit2.PaletteItem skuItem = paletteAdapter.getSelectedItem().getSkuItem();
             boolean showEyebrow = LiveSettings.getInstance().isEyebrowShown(paletteId);
 
             // A pending look takes precedence over the palette type and mode checks. Its colors

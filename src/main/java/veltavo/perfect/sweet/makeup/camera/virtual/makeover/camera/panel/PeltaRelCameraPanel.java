@@ -39,8 +39,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroUni
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PayloadPreviewInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PreviewInfoItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PreviewInfoItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.ColoringSection;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
@@ -690,7 +690,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public static SingleSource onPreviewInfoError(Throwable error) throws Exception {
         Log.error("CameraHairPanel", "getPreviewInfo error", error);
-        return Single.just(new IAPStruct$PayloadPreviewInfo());
+        return Single.just(new IAPStruct.PayloadPreviewInfo());
     }
 
     private void onDalveTroModeReady(Runnable runnable) {
@@ -699,7 +699,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         runnable.run();
     }
 
-    private CompletableSource showPreviewInfo(IAPStruct$PayloadPreviewInfo info) throws Exception {
+    private CompletableSource showPreviewInfo(IAPStruct.PayloadPreviewInfo info) throws Exception {
         ((CameraCtrl) cameraHost).setPreviewInfo(info);
         return Completable.complete();
     }
@@ -1707,9 +1707,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public final IAPStruct$PayloadPreviewInfo buildPreviewInfo(String type) {
-        IAPStruct$PayloadPreviewInfo info = new IAPStruct$PayloadPreviewInfo();
-        List<IAPStruct$PreviewInfoItem> list = new ArrayList<>();
+    public final IAPStruct.PayloadPreviewInfo buildPreviewInfo(String type) {
+        IAPStruct.PayloadPreviewInfo info = new IAPStruct.PayloadPreviewInfo();
+        List<IAPStruct.PreviewInfoItem> list = new ArrayList<>();
         info.type = type;
         info.backAction = "hide";
         // Index 0 of itemList is always the selected item, because it is added before the loop.
@@ -1749,9 +1749,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public final IAPStruct$PreviewInfoItem buildPreviewItem(String type, ColorItemAdapter.Item paletteItem) {
+    public final IAPStruct.PreviewInfoItem buildPreviewItem(String type, ColorItemAdapter.Item paletteItem) {
         List<YMKPrimitiveData.MakeupColor> list = paletteItem.getColors();
-        IAPStruct$PreviewInfoItem item = new IAPStruct$PreviewInfoItem();
+        IAPStruct.PreviewInfoItem item = new IAPStruct.PreviewInfoItem();
         item.guid = paletteItem.getPaletteItem().getGuid();
         item.type = type;
         // X colors use the pattern's thumbnail asset. Otherwise exactly two colors use the cached
@@ -2469,7 +2469,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         Log.debug("CameraHairPanel", "CameraHairPanel - initPaletteRecyclerView complete.");
     }
 
-    private IAPStruct$PayloadPreviewInfo createPreviewInfo(String type) throws Exception {
+    private IAPStruct.PayloadPreviewInfo createPreviewInfo(String type) throws Exception {
         return buildPreviewInfo(type);
     }
 

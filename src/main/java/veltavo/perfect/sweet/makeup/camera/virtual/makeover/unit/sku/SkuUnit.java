@@ -102,7 +102,7 @@ public class SkuUnit {
     public <T extends SkuItemAdapter<?, ?, ?>> T bindItem(T adapter, Runnable callback, SelectableAdapter.ClickPredicate listener, ItemSubType subType) {
         ItemHolder moreInfo = new ItemHolder(getActivity(), adapter, subType) {
             @Override
-            public void onNeedDownload(SkuData.SkuItem<?> sku) {
+            public void onNeedDownload(SkuUnit2.SkuItem<?> sku) {
                 // The condition is checked here and again in onAction, so the listener and the
                 // action must each pass it separately.
                 if (condition.check()) {
@@ -112,7 +112,7 @@ public class SkuUnit {
             }
 
             @Override
-            public void onAction(SkuData.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
+            public void onAction(SkuUnit2.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
                 if (condition.check()) {
                     panel.getItemListener().onMoreInfo(skuItem, feature);
                 }
@@ -120,7 +120,7 @@ public class SkuUnit {
         };
         ItemHolder shoppingCart = new ItemHolder(getActivity(), adapter, subType) {
             @Override
-            public void onNeedDownload(SkuData.SkuItem<?> sku) {
+            public void onNeedDownload(SkuUnit2.SkuItem<?> sku) {
                 if (condition.check()) {
                     EditViewActivity.setKeepState(true);
                     triggerShoppingCart(sku);
@@ -128,7 +128,7 @@ public class SkuUnit {
             }
 
             @Override
-            public void onAction(SkuData.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
+            public void onAction(SkuUnit2.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
                 if (condition.check()) {
                     panel.getItemListener().onShoppingCart(skuItem, feature);
                 }
@@ -136,7 +136,7 @@ public class SkuUnit {
         };
         ItemHolder freeSample = new ItemHolder(getActivity(), adapter, subType) {
             @Override
-            public void onNeedDownload(SkuData.SkuItem<?> sku) {
+            public void onNeedDownload(SkuUnit2.SkuItem<?> sku) {
                 if (condition.check()) {
                     EditViewActivity.setKeepState(true);
                     triggerFreeSample(sku);
@@ -144,7 +144,7 @@ public class SkuUnit {
             }
 
             @Override
-            public void onAction(SkuData.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
+            public void onAction(SkuUnit2.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
                 if (condition.check()) {
                     panel.getItemListener().onFreeSample(skuItem, feature);
                 }
@@ -152,7 +152,7 @@ public class SkuUnit {
         };
         ItemHolder discover = new ItemHolder(getActivity(), adapter, subType) {
             @Override
-            public void onNeedDownload(SkuData.SkuItem<?> sku) {
+            public void onNeedDownload(SkuUnit2.SkuItem<?> sku) {
                 if (condition.check()) {
                     EditViewActivity.setKeepState(true);
                     triggerDiscover(sku);
@@ -160,7 +160,7 @@ public class SkuUnit {
             }
 
             @Override
-            public void onAction(SkuData.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
+            public void onAction(SkuUnit2.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
                 if (condition.check()) {
                     panel.getItemListener().onDiscover(skuItem, feature);
                 }
@@ -302,9 +302,9 @@ public class SkuUnit {
             this.subType = subType;
         }
 
-        public abstract void onNeedDownload(SkuData.SkuItem<?> sku);
+        public abstract void onNeedDownload(SkuUnit2.SkuItem<?> sku);
 
-        public abstract void onAction(SkuData.SkuItem<?> skuItem, YMKFeatures.EventFeature feature);
+        public abstract void onAction(SkuUnit2.SkuItem<?> skuItem, YMKFeatures.EventFeature feature);
 
         public void setCallback(@Nullable Runnable callback) {
             this.callback = callback;
@@ -316,7 +316,7 @@ public class SkuUnit {
             if (holder.getAdapterPosition() == -1)
                 return false;
 
-            SkuData.SkuItem<?> skuItem = getSkuItem(holder);
+            SkuUnit2.SkuItem<?> skuItem = getSkuItem(holder);
             YMKFeatures.EventFeature feature = getEventFeature(holder);
 
             // Enabled shop items skip the item-info check below. Every click with a position is
@@ -336,7 +336,7 @@ public class SkuUnit {
         /**
          * A null item info is logged as wtf with a stack trace, and the item is skipped.
          */
-        public static boolean isSkuValid(SkuData.SkuItem<?> skuItem) {
+        public static boolean isSkuValid(SkuUnit2.SkuItem<?> skuItem) {
             if (skuItem.getItemInfo() == null) {
                 Log.wtf("ItemActionUnit", "SkuUnit.ItemHolder.getSkuItem() is null! It might be database/template broken issue. skuGUID=" + skuItem.getSkuGuid(),
                         new Throwable("Sku item is null."));
@@ -352,7 +352,7 @@ public class SkuUnit {
             }
         }
 
-        public final SkuData.SkuItem<?> getSkuItem(SelectableAdapter.SelectableViewHolder holder) {
+        public final SkuUnit2.SkuItem<?> getSkuItem(SelectableAdapter.SelectableViewHolder holder) {
             return ((SkuItemAdapter.EditingItem) adapter.getItem(holder.getAdapterPosition())).getSku();
         }
 
@@ -370,13 +370,13 @@ public class SkuUnit {
          * Order: listener, then callback, then the network-gated action. That action may run later
          * from the retry dialog, or never if the user cancels.
          */
-        public final void performAction(SkuData.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
+        public final void performAction(SkuUnit2.SkuItem<?> skuItem, YMKFeatures.EventFeature feature) {
             onAction(skuItem, feature);
             runCallback();
             showNetworkCheck(skuItem);
         }
 
-        public final void showNetworkCheck(SkuData.SkuItem<?> skuItem) {
+        public final void showNetworkCheck(SkuUnit2.SkuItem<?> skuItem) {
             // A ready live consultation counts as connected even without network.
             if (YMKNetworkAPI.isNetworkAvailable() || ConsultationModeUnit.isLiveReady()) {
                 onNeedDownload(skuItem);
@@ -393,7 +393,7 @@ public class SkuUnit {
             }
         }
 
-        private void onRetry(SkuData.SkuItem<?> skuItem, DialogInterface dialog, int which) {
+        private void onRetry(SkuUnit2.SkuItem<?> skuItem, DialogInterface dialog, int which) {
             showNetworkCheck(skuItem);
         }
     }
@@ -499,19 +499,19 @@ public class SkuUnit {
                 : new GenericItemAction();
     }
 
-    public final void triggerShoppingCart(SkuData.SkuItem<?> skuItem) {
+    public final void triggerShoppingCart(SkuUnit2.SkuItem<?> skuItem) {
         action.openShoppingCart(getActivity(), skuItem);
     }
 
-    public final void triggerFreeSample(SkuData.SkuItem<?> skuItem) {
+    public final void triggerFreeSample(SkuUnit2.SkuItem<?> skuItem) {
         action.openFreeSample(getActivity(), skuItem);
     }
 
-    public final void triggerDiscover(SkuData.SkuItem<?> skuItem) {
+    public final void triggerDiscover(SkuUnit2.SkuItem<?> skuItem) {
         action.openDiscover(getActivity(), skuItem);
     }
 
-    public final void triggerMoreInfo(SkuData.SkuItem<?> skuItem) {
+    public final void triggerMoreInfo(SkuUnit2.SkuItem<?> skuItem) {
         action.openMoreInfo(getActivity(), skuItem);
     }
 }

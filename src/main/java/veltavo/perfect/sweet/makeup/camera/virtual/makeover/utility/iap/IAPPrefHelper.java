@@ -280,7 +280,7 @@ public class IAPPrefHelper {
     }
 
     // promote animation sticker Order
-    public static IAPStruct$PromoteOrFreeTryPackOrder getPromoteStickerOrder() {
+    public static IAPStruct.PromoteOrFreeTryPackOrder getPromoteStickerOrder() {
         return readPromoteOrder("PROMOTE_ANIMATION_STICKER_LIST_ORDER");
     }
 
@@ -307,7 +307,7 @@ public class IAPPrefHelper {
     }
 
     // promote animation effect Order
-    public static IAPStruct$PromoteOrFreeTryPackOrder getPromoteEffectOrder() {
+    public static IAPStruct.PromoteOrFreeTryPackOrder getPromoteEffectOrder() {
         return readPromoteOrder("PROMOTE_ANIMATION_EFFECT_LIST_ORDER");
     }
 
@@ -316,11 +316,11 @@ public class IAPPrefHelper {
     }
 
     // read the data structure where to show promotion animation sticker/animation effect
-    public static IAPStruct$PromoteOrFreeTryPackOrder readPromoteOrder(String promoteKey) {
+    public static IAPStruct.PromoteOrFreeTryPackOrder readPromoteOrder(String promoteKey) {
         // Returns null whenever parsing the stored value throws.
         try {
             return Model.fromJson(
-                    IAPStruct$PromoteOrFreeTryPackOrder.class,
+                    IAPStruct.PromoteOrFreeTryPackOrder.class,
                     getPreferences().getString(promoteKey, "")
             );
         }

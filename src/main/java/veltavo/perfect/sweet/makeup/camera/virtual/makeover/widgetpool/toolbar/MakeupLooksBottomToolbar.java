@@ -67,8 +67,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPColle
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLanteTor;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLookDownloader;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PayloadPreviewInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PreviewInfoItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PreviewInfoItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.PremiumCollectionCache;
@@ -1674,7 +1674,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void showPremiumPreview(LooksAdapter.Item selectedItem) {
         if (!IAPInfo.getInstance().isSubscribed() && selectedItem != null && selectedItem.isPremium()) {
-            IAPStruct$PayloadPreviewInfo info = new IAPStruct$PayloadPreviewInfo();
+            IAPStruct.PayloadPreviewInfo info = new IAPStruct.PayloadPreviewInfo();
             List groups = adapter.getExpandedGroups();
             if (!CollectionUtils.isEmpty(groups)) {
                 LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) groups.get(0);
@@ -1684,12 +1684,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 }
                 info.guid = groupGuid;
                 info.type = "MakeupCollection";
-                List<IAPStruct$PreviewInfoItem> previewItems = new ArrayList<>();
+                List<IAPStruct.PreviewInfoItem> previewItems = new ArrayList<>();
                 for (LooksAdapter.Item child : group.getChildren()) {
                     if (!child.isPremium()) {
                         continue;
                     }
-                    IAPStruct$PreviewInfoItem previewItem = new IAPStruct$PreviewInfoItem();
+                    IAPStruct.PreviewInfoItem previewItem = new IAPStruct.PreviewInfoItem();
                     previewItem.guid = child.getGuid();
                     previewItem.type = "Look";
                     try {

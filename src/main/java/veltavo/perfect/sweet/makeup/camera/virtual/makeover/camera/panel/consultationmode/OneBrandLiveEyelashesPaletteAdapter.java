@@ -43,7 +43,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 {
 	@NonNull
 	@WorkerThread
-	public static PatternData loadPaletteData(@NonNull SkuUnit2.PaletteSku paletteItem)
+	public static PatternData loadPaletteData(@NonNull SkuUnit2.PaletteItem paletteItem)
 	{
 		final List<String> patternNameList = PatternLookup.queryPatternNames(Schedulers.getDatabase(), paletteItem.getGuid(), null);
 		final String paletteName = CollectionUtils.isEmpty(patternNameList) ? "" : patternNameList.get(0);
@@ -63,7 +63,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 	}
 
 	@Override
-	public void setItems2(Iterable<SkuUnit2.PaletteSku> loaded)
+	public void setItems2(Iterable<SkuUnit2.PaletteItem> loaded)
 	{
 		// toItems must return a mutable list, otherwise add(0, ...) throws
 		// UnsupportedOperationException.
@@ -158,7 +158,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 
 	@NonNull
 	@Override
-	public ColorItemWrapper createItem(@NonNull final SkuUnit2.PaletteSku sku)
+	public ColorItemWrapper createItem(@NonNull final SkuUnit2.PaletteItem sku)
 	{
 		return new ColorItemWrapper(sku);
 	}

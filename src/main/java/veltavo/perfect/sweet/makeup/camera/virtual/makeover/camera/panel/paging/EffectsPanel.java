@@ -39,8 +39,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.effectPack.EffectPackOrderUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.EventUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PayloadPreviewInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PreviewInfoItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PreviewInfoItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
 
 import app.beauty.settings.BeautyEffectBuilder;
@@ -368,15 +368,15 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     /**
      * Builds the store preview payload for one pack, with one entry per item in the pack.
      */
-    public static IAPStruct$PayloadPreviewInfo buildPreviewInfo(EffectAdapter adapter, EffectItem.ExpandableItem expandable,
+    public static IAPStruct.PayloadPreviewInfo buildPreviewInfo(EffectAdapter adapter, EffectItem.ExpandableItem expandable,
             EffectItem.StoreItem storeItem, boolean fromLiveCam) {
         EffectPackInfo pack = expandable.collection;
-        IAPStruct$PayloadPreviewInfo info = new IAPStruct$PayloadPreviewInfo();
+        IAPStruct.PayloadPreviewInfo info = new IAPStruct.PayloadPreviewInfo();
         info.guid = pack.guid;
         info.type = "EffectsPack";
-        List<IAPStruct$PreviewInfoItem> list = new ArrayList<>();
+        List<IAPStruct.PreviewInfoItem> list = new ArrayList<>();
         for (EffectPackItemInfo packItem : (List<EffectPackItemInfo>) adapter.getPackItems(pack.guid)) {
-            IAPStruct$PreviewInfoItem item = new IAPStruct$PreviewInfoItem();
+            IAPStruct.PreviewInfoItem item = new IAPStruct.PreviewInfoItem();
             item.guid = packItem.guid;
             item.type = "EffectsPack";
             item.thumbnail = IAPWebStoreHelper.getThumbnailUrl(packItem.getThumbnailPath());

@@ -54,7 +54,7 @@ public class ContourPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
             LiveSettings liveSettings = LiveSettings.getInstance();
             BeautyMode beautyMode = BeautyMode.FACE_CONTOUR;
             String secondaryColor = liveSettings.getSecondaryColor(beautyMode);
-            SkuUnit2.Palette palette = getPalette();
+            SkuUnit2.PaletteItem palette = getPalette();
 
             // A null or empty secondary color always falls back to the palette defaults. The GUID
             // match ignores case.

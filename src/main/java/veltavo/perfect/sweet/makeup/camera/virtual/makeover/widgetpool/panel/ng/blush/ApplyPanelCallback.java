@@ -14,7 +14,7 @@ import uiutil.BusyIndicator;
  * Runs when palettes finish loading: rebuilds the adapter, reselects the current palette, then
  * applies it or only saves its colors.
  */
-public class ApplyPanelCallback extends BlushPanel.CloseableCallback<List<SkuUnit2.Palette>> {
+public class ApplyPanelCallback extends BlushPanel.CloseableCallback<List<SkuUnit2.PaletteItem>> {
     public final BlushPanel panel;
     public final boolean useCurrent;
     public final boolean applyToColors;
@@ -30,9 +30,9 @@ public class ApplyPanelCallback extends BlushPanel.CloseableCallback<List<SkuUni
     }
 
     @Override
-    public void onSuccess(@Nullable List<SkuUnit2.Palette> result) {
+    public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
         panel.setupPaletteAdapter(result);
-        SkuUnit2.Palette currentPalette = panel.skuUnit.getCurrentPalette();
+        SkuUnit2.PaletteItem currentPalette = panel.skuUnit.getCurrentPalette();
         panel.selectPaletteItem(currentPalette);
         // The position is -1 only when the list is empty, because selectPaletteItem otherwise
         // falls back to entry 0.

@@ -114,7 +114,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * A reset on a built-in SKU starts from 35; otherwise the intensity already saved in the look
      * is kept.
      */
-    private io.reactivex.SingleSource selectPatternThenLoadIntensity(boolean resetIntensity, SkuUnit2.Pattern pattern) throws Exception {
+    private io.reactivex.SingleSource selectPatternThenLoadIntensity(boolean resetIntensity, SkuUnit2.PatternItem pattern) throws Exception {
         skuUnit.selectPattern(pattern);
         return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -131,7 +131,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * The pattern adapter must be wired before selectPatternItem, because loadPatterns creates a
      * fresh adapter without listeners.
      */
-    private void applyPaletteColors(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors) {
+    private void applyPaletteColors(SkuUnit2.PaletteItem palette, Collection<YMKPrimitiveData.ColorData> colors) {
         setupPatternAdapter();
         selectPatternItem(skuUnit.getCurrentPattern().getPatternData());
         savePatternSelection(skuUnit.getCurrentPattern());
@@ -265,7 +265,7 @@ public final class BlushPanel extends EditingSessionPanel {
     /**
      * The seek bar is set first because savePaletteSelection takes its intensity from the bar.
      */
-    private void applySelection(SkuUnit2.Pattern pattern, SkuUnit2.Palette palette, BlushSelection selection)
+    private void applySelection(SkuUnit2.PatternItem pattern, SkuUnit2.PaletteItem palette, BlushSelection selection)
             throws Exception {
         setSeekBarProgress(selection.intensity);
         saveIntensity(intensitySeekBar.getProgress());
@@ -288,15 +288,15 @@ public final class BlushPanel extends EditingSessionPanel {
         return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity());
     }
 
-    private void applyIntensityAndColors(Integer intensity, SkuUnit2.Palette palette,
+    private void applyIntensityAndColors(Integer intensity, SkuUnit2.PaletteItem palette,
             Collection<YMKPrimitiveData.ColorData> colors) {
         setSeekBarProgress(intensity);
         saveIntensity(intensitySeekBar.getProgress());
         savePaletteSelection(palette, new ArrayList<>(colors));
         savePatternSelection(skuUnit.getCurrentPattern());
-        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.Pattern>>(openBusyIndicator()) {
+        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openBusyIndicator()) {
             @Override
-            public void onSuccess(@Nullable List<SkuUnit2.Pattern> list) {
+            public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list) {
                 BlushPanel.this.setupPatternAdapter();
                 BlushPanel.this.selectPatternItem(BlushPanel.this.skuUnit.getCurrentPattern().getPatternData());
             }
@@ -306,7 +306,7 @@ public final class BlushPanel extends EditingSessionPanel {
     /**
      * Both values may be null and are printed as "null" instead of throwing.
      */
-    private void logPaletteChange(SkuUnit2.Palette palette) {
+    private void logPaletteChange(SkuUnit2.PaletteItem palette) {
         Object beautyMode = getBeautyMode();
         Log.debug("BlushPanel",
                 new StringBuilder().append("MultiColorToolPanelMenu changePalette, BeautyMode = ")
@@ -336,9 +336,9 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void resetPalettes(boolean reload) {
         if (reload) {
-            FutureCallbacks.addCallback(loadPalettes(), new CloseableCallback<List<SkuUnit2.Palette>>(openBusyIndicator()) {
+            FutureCallbacks.addCallback(loadPalettes(), new CloseableCallback<List<SkuUnit2.PaletteItem>>(openBusyIndicator()) {
                 @Override
-                public void onSuccess(@Nullable List<SkuUnit2.Palette> list) {
+                public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> list) {
                     BlushPanel.this.setupPaletteAdapter(list);
                     BlushPanel.this.selectPalette(0, false);
                 }
@@ -355,9 +355,9 @@ public final class BlushPanel extends EditingSessionPanel {
     public final void selectPalette(int position, boolean apply) {
         paletteAdapter.setSelectedPosition(position);
         ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
-        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.Pattern>>(openBusyIndicator()) {
+        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openBusyIndicator()) {
             @Override
-            public void onSuccess(@Nullable List<SkuUnit2.Pattern> list) {
+            public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list) {
                 BlushPanel.this.setupPatternAdapter();
                 BlushPanel.this.patternAdapter.clearSelection();
                 BlushPanel.this.resetSelection(apply);
@@ -371,7 +371,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void applyPaletteItem(ColorItemAdapter.Item item, boolean resetIntensity, BoolCallback callback) {
         skuUnit.selectPalette(item.getPalette());
-        SkuUnit2.Palette palette = item.getPalette();
+        SkuUnit2.PaletteItem palette = item.getPalette();
         FutureCallbacks.addCallback(loadColors(palette.getPaletteData()),
                 new CloseableCallback<List<YMKPrimitiveData.ColorData>>(openBusyIndicator()) {
             @Override
@@ -386,7 +386,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void applyPatternItem(BasePatternAdapter.Item item) {
-        SkuUnit2.Pattern pattern = item.getPattern();
+        SkuUnit2.PatternItem pattern = item.getPattern();
         // Picking the pattern already saved does nothing. A null saved guid reads as "", so a real
         // guid never matches it.
         if (pattern.getPatternData().getGuid().equals(getSavedPatternGuid())) {
@@ -398,7 +398,7 @@ public final class BlushPanel extends EditingSessionPanel {
             paletteAdapter.setSelectedPosition(1);
             skuUnit.selectPalette(paletteAdapter.getSelectedItem().getPalette());
         }
-        SkuUnit2.Palette palette = skuUnit.getCurrentPalette();
+        SkuUnit2.PaletteItem palette = skuUnit.getCurrentPalette();
         BusyIndicator indicator = openBusyIndicator();
         // The current bar value is the default for the query, so a new pattern keeps the user's
         // intensity if the SKU has none stored.
@@ -420,7 +420,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * saved one needs no work. Otherwise the matched pattern, intensity and patterns load in turn
      * before the colors are applied.
      */
-    public final io.reactivex.Completable applyColors(Collection<YMKPrimitiveData.ColorData> colors, SkuUnit2.Palette palette,
+    public final io.reactivex.Completable applyColors(Collection<YMKPrimitiveData.ColorData> colors, SkuUnit2.PaletteItem palette,
             boolean resetIntensity) {
         if (CollectionUtils.isEmpty(colors)) {
             return Single.defer(() -> loadStartIntensity(resetIntensity))
@@ -449,9 +449,9 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void onPalettesLoaded(boolean applied) {
         if (!applied) {
-            FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.Pattern>>(openBusyIndicator()) {
+            FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openBusyIndicator()) {
                 @Override
-                public void onSuccess(@Nullable List<SkuUnit2.Pattern> list) {
+                public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list) {
                     BlushPanel.this.setupPatternAdapter();
                     YMKPrimitiveData.PatternData patternData = BlushPanel.this.skuUnit.getCurrentPattern().getPatternData();
                     BlushPanel.this.savePatternSelection(BlushPanel.this.skuUnit.getCurrentPattern());
@@ -473,22 +473,22 @@ public final class BlushPanel extends EditingSessionPanel {
         }
     }
 
-    public final ListenableFuture<List<SkuUnit2.Palette>> loadPalettes() {
-        SettableFuture<List<SkuUnit2.Palette>> future = SettableFuture.create();
-        new BackgroundTask<Void, Void, List<SkuUnit2.Palette>>() {
+    public final ListenableFuture<List<SkuUnit2.PaletteItem>> loadPalettes() {
+        SettableFuture<List<SkuUnit2.PaletteItem>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<SkuUnit2.PaletteItem>>() {
             @Override
-            public List<SkuUnit2.Palette> doInBackground(Void... params) {
+            public List<SkuUnit2.PaletteItem> doInBackground(Void... params) {
                 return BlushPanel.this.skuUnit.getPalettes();
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.Palette>>() {
+        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PaletteItem>>() {
             @Override
-            public void onError(BackgroundTask<?, ?, List<SkuUnit2.Palette>> task, Throwable error) {
+            public void onError(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, Throwable error) {
                 Log.error("BlushPanel", "getPalettes", error);
                 future.setException(error);
             }
 
             @Override
-            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.Palette>> task, List<SkuUnit2.Palette> list) {
+            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> list) {
                 future.set(list);
             }
         }, new Void[0]);
@@ -510,12 +510,12 @@ public final class BlushPanel extends EditingSessionPanel {
      * Callers must run setupPatternAdapter after the future completes and before using the
      * adapter.
      */
-    public final ListenableFuture<List<SkuUnit2.Pattern>> loadPatterns() {
-        SettableFuture<List<SkuUnit2.Pattern>> future = SettableFuture.create();
-        new BackgroundTask<Void, Void, List<SkuUnit2.Pattern>>() {
+    public final ListenableFuture<List<SkuUnit2.PatternItem>> loadPatterns() {
+        SettableFuture<List<SkuUnit2.PatternItem>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<SkuUnit2.PatternItem>>() {
             @Override
-            public List<SkuUnit2.Pattern> doInBackground(Void... params) {
-                List<SkuUnit2.Pattern> list;
+            public List<SkuUnit2.PatternItem> doInBackground(Void... params) {
+                List<SkuUnit2.PatternItem> list;
                 // paletteAdapter is null until the first palette load finishes, so the skuUnit
                 // list is used then.
                 if (BlushPanel.this.paletteAdapter != null && BlushPanel.this.isFirstPalette()) {
@@ -528,15 +528,15 @@ public final class BlushPanel extends EditingSessionPanel {
                 BlushPanel.this.patternAdapter = new BlushPatternAdapter(BlushPanel.this, BlushPanel.this.patternGridView, list);
                 return list;
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.Pattern>>() {
+        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PatternItem>>() {
             @Override
-            public void onError(BackgroundTask<?, ?, List<SkuUnit2.Pattern>> task, Throwable error) {
+            public void onError(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, Throwable error) {
                 Log.error("BlushPanel", "getPatterns", error);
                 future.setException(error);
             }
 
             @Override
-            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.Pattern>> task, List<SkuUnit2.Pattern> list) {
+            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list) {
                 future.set(list);
             }
         }, new Void[0]);
@@ -563,7 +563,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * An unknown palette falls back to the first entry. With an empty list the selection is left
      * as it was, so it can stay at -1.
      */
-    public final void selectPaletteItem(SkuUnit2.Palette palette) {
+    public final void selectPaletteItem(SkuUnit2.PaletteItem palette) {
         int position = paletteAdapter.indexOfPalette(palette);
         if (position == -1) {
             if (paletteAdapter.getItemCount() == 0) {
@@ -579,7 +579,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * The "none" entry is saved with empty metadata. The first color is stored, or DEFAULT_COLOR
      * when the list is null or empty. Intensity comes from the seek bar, so set the bar first.
      */
-    public final void savePaletteSelection(SkuUnit2.Palette palette, List<YMKPrimitiveData.ColorData> colors) {
+    public final void savePaletteSelection(SkuUnit2.PaletteItem palette, List<YMKPrimitiveData.ColorData> colors) {
         MakeupLookSettings.FeatureSetting setting = copyWithMetadata(copyBlushSetting(),
                 !isFirstPalette() ? palette.getMetadata() : SkuDefaults.EMPTY_METADATA);
         setting.setPaletteGuid(palette.getGuid());
@@ -592,7 +592,7 @@ public final class BlushPanel extends EditingSessionPanel {
         selectPatternByGuid(patternData.getGuid());
     }
 
-    public final void savePatternSelection(SkuUnit2.Pattern pattern) {
+    public final void savePatternSelection(SkuUnit2.PatternItem pattern) {
         MakeupLookSettings.FeatureSetting setting = copyBlushSetting();
         setting.setPatternGuid(pattern.getGuid());
         getLookSettings().setBlushSetting(setting);
@@ -644,7 +644,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void updateColorPicker(MakeupLookSettings.FeatureSetting setting) {
         List<YMKPrimitiveData.ColorData> colors = setting.getColors();
-        if (!CollectionUtils.isEmpty(colors) && !SkuUnit2.Palette.NONE.getGuid().equals(setting.getPaletteGuid())) {
+        if (!CollectionUtils.isEmpty(colors) && !SkuUnit2.PaletteItem.NONE.getGuid().equals(setting.getPaletteGuid())) {
             for (YMKPrimitiveData.ColorData color : colors) {
                 color.setIntensity((int) setting.getIntensity());
             }
@@ -659,7 +659,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * Listeners are attached before binding, and the field is replaced by whatever
      * bindPaletteAdapter returns.
      */
-    public final void setupPaletteAdapter(List<SkuUnit2.Palette> list) {
+    public final void setupPaletteAdapter(List<SkuUnit2.PaletteItem> list) {
         paletteAdapter = new BlushPaletteAdapter(getActivity(), list);
         setupPaletteListeners();
         BlushPaletteAdapter adapter = paletteAdapter = skuListener.bindPaletteAdapter(paletteAdapter);
@@ -742,8 +742,8 @@ public final class BlushPanel extends EditingSessionPanel {
     public final void setupColorPicker() {
         ColorPickerUnit.Launcher launcher = new ColorPickerUnit.Launcher(this);
         (colorPicker = ColorPickerUnit.create(this, new ColorPickerCallbacks.Base() {
-            private void applyFirstColor(List<YMKPrimitiveData.ColorData> colors, SkuUnit2.Palette palette,
-                    SkuUnit2.Pattern pattern) {
+            private void applyFirstColor(List<YMKPrimitiveData.ColorData> colors, SkuUnit2.PaletteItem palette,
+                    SkuUnit2.PatternItem pattern) {
                 BlushPanel.this.saveColor(colors.get(0));
                 onColorsChanged(colors);
                 // Records that this palette and pattern pair now uses the applied custom colors.
@@ -751,7 +751,7 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             private io.reactivex.CompletableSource saveColorsIfAny(List<YMKPrimitiveData.ColorData> colors,
-                    MakeupLookSettings.FeatureSetting setting, SkuUnit2.Palette palette, SkuUnit2.Pattern pattern)
+                    MakeupLookSettings.FeatureSetting setting, SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern)
                     throws Exception {
                 if (!CollectionUtils.isEmpty(colors)) {
                     BlushPanel.this.updateColorPicker(setting);
@@ -762,7 +762,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 return io.reactivex.Completable.complete();
             }
 
-            private io.reactivex.CompletableSource applyStoredColors(SkuUnit2.Palette palette) throws Exception {
+            private io.reactivex.CompletableSource applyStoredColors(SkuUnit2.PaletteItem palette) throws Exception {
                 // Applies every pending store entry for this palette in turn.
                 return Observable.fromIterable(ColorStore.getInstance().getPending(palette.getGuid())).Y(entry -> applyStoredEntry(entry));
             }
@@ -787,8 +787,8 @@ public final class BlushPanel extends EditingSessionPanel {
 
             @Override
             public void onApply() {
-                SkuUnit2.Palette palette = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
-                SkuUnit2.Pattern pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPattern();
+                SkuUnit2.PaletteItem palette = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
+                SkuUnit2.PatternItem pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPattern();
                 MakeupLookSettings.FeatureSetting setting = buildPreviewSettings().getBlushSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
                 BusyIndicator indicator = BlushPanel.this.openBusyIndicator();
@@ -802,7 +802,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
             @Override
             public io.reactivex.Completable onPreview() {
-                SkuUnit2.Item item = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
+                SkuUnit2.SkuItem item = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
                 CustomColorTracker.getInstance().onOpen(item.getSkuGuid(), item.getGuid());
                 return saveCustomColor();
             }
@@ -879,7 +879,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 return settings;
             }
 
-            private void clearStoredColors(SkuUnit2.Palette palette) throws Exception {
+            private void clearStoredColors(SkuUnit2.PaletteItem palette) throws Exception {
                 ColorStore.getInstance().clear(palette.getGuid());
             }
 
@@ -1027,8 +1027,8 @@ public final class BlushPanel extends EditingSessionPanel {
         setupColorPicker();
     }
 
-    private io.reactivex.CompletableSource applyPaletteColorsLater(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors,
-            List<SkuUnit2.Pattern> patterns) throws Exception {
+    private io.reactivex.CompletableSource applyPaletteColorsLater(SkuUnit2.PaletteItem palette, Collection<YMKPrimitiveData.ColorData> colors,
+            List<SkuUnit2.PatternItem> patterns) throws Exception {
         return io.reactivex.Completable.fromRunnable(() -> applyPaletteColors(palette, colors));
     }
 
@@ -1047,16 +1047,16 @@ public final class BlushPanel extends EditingSessionPanel {
         return PanelDataCenter.getColors(skuUnit.getCurrentPalette().getPaletteData());
     }
 
-    public static BlushSelection toSelection(SkuUnit2.Palette palette, Integer intensity) throws Exception {
+    public static BlushSelection toSelection(SkuUnit2.PaletteItem palette, Integer intensity) throws Exception {
         return new BlushSelection(intensity.intValue(), PanelDataCenter.getColors(palette.getPaletteData()));
     }
 
-    private io.reactivex.CompletableSource applyIntensityAndColorsLater(SkuUnit2.Palette palette, Collection<YMKPrimitiveData.ColorData> colors,
+    private io.reactivex.CompletableSource applyIntensityAndColorsLater(SkuUnit2.PaletteItem palette, Collection<YMKPrimitiveData.ColorData> colors,
             Integer intensity) throws Exception {
         return io.reactivex.Completable.fromRunnable(() -> applyIntensityAndColors(intensity, palette, colors));
     }
 
-    private SkuUnit2.Pattern getMatchedPattern() throws Exception {
+    private SkuUnit2.PatternItem getMatchedPattern() throws Exception {
         return skuUnit.getMatchedPattern();
     }
 
@@ -1098,9 +1098,9 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void loadPatternsThen(PanelAction action) {
-        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.Pattern>>(openBusyIndicator()) {
+        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openBusyIndicator()) {
             @Override
-            public void onSuccess(@Nullable List<SkuUnit2.Pattern> list) {
+            public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list) {
                 BlushPanel.this.setupPatternAdapter();
                 YMKPrimitiveData.PatternData patternData = BlushPanel.this.skuUnit.getCurrentPattern().getPatternData();
                 BlushPanel.this.savePatternSelection(BlushPanel.this.skuUnit.getCurrentPattern());

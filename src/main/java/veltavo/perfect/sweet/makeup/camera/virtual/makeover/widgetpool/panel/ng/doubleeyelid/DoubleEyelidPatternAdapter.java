@@ -85,7 +85,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
         }
         for (int i = 0; i < ids.size(); i++) {
             if (PanelDataCenter.isItemReady(ids.get(i))) {
-                output.add(new EyelidPatternItem.SkuPatternItem(new SkuUnit2.PatternSku(SkuManager2.DEFAULT_SKU, ids.get(i))));
+                output.add(new EyelidPatternItem.SkuPatternItem(new SkuUnit2.PatternItem(SkuManager2.DEFAULT_SKU, ids.get(i))));
             }
         }
         return output;
@@ -155,19 +155,19 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
          * Items are created inside the fill methods, which run on the database query scheduler.
          */
         @WorkerThread
-        public EyelidPatternItem(@NonNull SkuUnit2.PatternSku skuModel) {
+        public EyelidPatternItem(@NonNull SkuUnit2.PatternItem skuModel) {
             super(skuModel);
         }
 
         public static final class SkuPatternItem extends EyelidPatternItem {
-            public SkuPatternItem(@NonNull SkuUnit2.PatternSku skuModel) {
+            public SkuPatternItem(@NonNull SkuUnit2.PatternItem skuModel) {
                 super(skuModel);
             }
         }
 
         public static final class EmptyPatternItem extends EyelidPatternItem {
             public EmptyPatternItem() {
-                super(SkuUnit2.PatternSku.EMPTY);
+                super(SkuUnit2.PatternItem.EMPTY);
             }
         }
     }

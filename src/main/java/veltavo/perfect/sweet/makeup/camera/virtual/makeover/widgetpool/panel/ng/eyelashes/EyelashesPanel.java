@@ -50,7 +50,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportH
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatureFreeTrialUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PayloadPreviewInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -950,7 +950,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             EditViewActivity activity = getEditActivity();
             boolean isThisPanelShown = isMascaraPanelActive() || isEyelashPanelActive();
             if (HangupListeners.isActivityAlive(activity) && !IAPInfo.getInstance().isPremium() && PackageUtils.isIapEnabled() && !StoreProvider.CURRENT.isChina() && isThisPanelShown) {
-                IAPStruct$PayloadPreviewInfo payloadItem = new IAPStruct$PayloadPreviewInfo();
+                IAPStruct.PayloadPreviewInfo payloadItem = new IAPStruct.PayloadPreviewInfo();
                 payloadItem.type = "Eyelashes";
                 payloadItem.limit_times = limit_times;
                 payloadItem.sourceType = "photoedit_eyelash_panel";

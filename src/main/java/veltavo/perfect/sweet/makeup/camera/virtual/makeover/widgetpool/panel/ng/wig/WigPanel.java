@@ -262,7 +262,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     }
     final SkuUnit2.PatternItem defaultPattern = SkuUnit2.PatternItem.NONE;
     this.selectPatternByName(defaultPattern.getItemId());
-    final SkuUnit2.Item defaultPalette = SkuUnit2.PaletteItem.NONE;
+    final SkuUnit2.SkuItem defaultPalette = SkuUnit2.PaletteItem.NONE;
     this.selectColorByName(defaultPalette.getItemId());
     this.currentSkuId = defaultPattern.getItemId();
     this.currentSkuKey = defaultPalette.getItemId();
