@@ -1,16 +1,16 @@
 package app.database.bc
 
 import app.launcher2.BannerImages
-import app.launcher2.LauncherAdUnit
+import app.launcher2.LauncherADUnitItem
 
 /**
- * Maps each row to one LauncherAdUnit in the same order; an empty list gives an empty list.
+ * Maps each row to one LauncherADUnitItem in the same order; an empty list gives an empty list.
  */
-fun List<DatabaseBCADUnitItem>.toDomainModels(): List<LauncherAdUnit> =
+fun List<DatabaseBCADUnitItem>.toDomainModels(): List<LauncherADUnitItem> =
     this.map {
-        // Null bannerTitle and featureName become empty strings, so LauncherAdUnit never receives
+        // Null bannerTitle and featureName become empty strings, so LauncherADUnitItem never receives
         // null for them; banner images are passed by name, so argument order need not match.
-        LauncherAdUnit(
+        LauncherADUnitItem(
             adUnitID = it.adUnitID,
             adUnitItemID = it.adUnitItemID,
             endDate = it.endDate,
@@ -24,7 +24,7 @@ fun List<DatabaseBCADUnitItem>.toDomainModels(): List<LauncherAdUnit> =
             order = it.order,
             bannerTitle = it.bannerTitle ?: "",
             featureName = it.featureName ?: "",
-            bannerImageList = BannerImages(
+            bannerImages = BannerImages(
                 banner4to3 = it.bannerImageList.banner4to3,
                 banner16to9 = it.bannerImageList.banner16to9,
                 banner20to9 = it.bannerImageList.banner20to9,

@@ -1,13 +1,13 @@
 package app.database.bc
 
-import app.launcher2.EditorChoiceItem
+import app.launcher2.LauncherEditorChoiceItem
 
-fun List<DatabaseBCEditorChoice>.toDomainModels(): List<EditorChoiceItem> =
+fun List<DatabaseBCEditorChoice>.toDomainModels(): List<LauncherEditorChoiceItem> =
     this.map {
-        EditorChoiceItem(
+        LauncherEditorChoiceItem(
             id = it.postId,
             title = it.title,
-            imageUrl = it.imageUrl,
-            deepLink = "ymkbc://post/${it.postId}"
+            src = it.imageUrl,
+            link = "ymkbc://post/${it.postId}"
         )
     }

@@ -1,21 +1,21 @@
 package app.database.bc
 
 import app.launcher.BCItem
-import app.launcher2.LauncherBcItem
+import app.launcher2.LauncherBCItem
 
 /**
- * Each row is wrapped in ItemWithId; type goes through asSource, and a null videoUrl stays null.
+ * Each row is wrapped in ItemWithId; type goes through parseItemSource, and a null videoUrl stays null.
  */
 fun List<DatabaseBCHowTo>.toDomainModels(): List<BCItem> =
     this.map {
         BCItem.ItemWithId(
-            LauncherBcItem(
+            LauncherBCItem(
                 id = it.howToId,
-                imageUrl = it.imageUrl,
-                title = it.title,
+                src = it.imageUrl,
+                text = it.title,
                 link = it.link,
-                video = it.videoUrl,
-                bcItemSource = LauncherBcItem.asSource(it.type)
+                videoUri = it.videoUrl,
+                itemSource = LauncherBCItem.parseItemSource(it.type)
             )
         )
     }
