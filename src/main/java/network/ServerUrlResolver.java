@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import app.response.EnvListResponse;
 
-import app.json.JsonParserBuilder;
+import com.google.gson.GsonBuilder;
 
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.google.common.collect.ImmutableList;
@@ -32,9 +32,8 @@ public final class ServerUrlResolver {
         if (TextUtils.isEmpty(envInfo) || TextUtils.isEmpty(envName)) {
             return Pair.create("https://app-api-01.service.example", ImmutableList.of("https://app-api-02.service.example"));
         } else {
-            List<EnvListResponse.Env> envs = new JsonParserBuilder()
-                    .applyDefaults()
-                    .build()
+            List<EnvListResponse.Env> envs = new GsonBuilder()
+                    .create()
                     .fromJson(envInfo, new TypeToken<ArrayList<EnvListResponse.Env>>() {
                     }.getType());
             // A missing env or "app" service is not handled here; the null goes straight to

@@ -216,7 +216,7 @@ public final class LocalServer {
         String pkg = "localserver.endpoints";
         ClassLoader loader = LocalServer.class.getClassLoader();
         Enumeration<URL> dirs = loader.getResources(pkg.replace('.', '/'));
-        List<String> names = new ArrayList<>();
+        java.util.Set<String> names = new java.util.TreeSet<>();
         while (dirs.hasMoreElements()) {
             URL url = dirs.nextElement();
             if ("file".equals(url.getProtocol())) {
@@ -239,7 +239,6 @@ public final class LocalServer {
                 }
             }
         }
-        Collections.sort(names);
         for (String name : names) {
             try {
                 Class<?> c = Class.forName(name, true, loader);

@@ -7,10 +7,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import async.AsyncResult;
-import async.TaskScheduler;
 
-import base.Charsets2;
 import checks.Preconditions2;
 
 import com.google.common.collect.ImmutableList;
@@ -21,7 +18,12 @@ import com.pf.common.utility.CacheRequest;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.NetTask;
 
-import errors.Unchecked;
+import app.util.Exceptions;
+
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+
+import java.nio.charset.StandardCharsets;
 
 import com.pf.common.network.NetworkResponse;
 import com.pf.common.network.RequestProvider;
@@ -75,7 +77,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
         try {
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(getUrl).openConnection());
         } catch (Throwable e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         }
 
         try {
@@ -104,7 +106,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
         } catch (Throwable e) {
             // The connection exists here but is not returned, so it is closed before rethrowing.
             disconnectQuietly(connection);
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         }
 
         return connection;
@@ -129,7 +131,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
         try {
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(getUrl).openConnection());
         } catch (Throwable e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         }
 
         try {
@@ -147,7 +149,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             connection.setReadTimeout(connectTimeoutms);
         } catch (Throwable e) {
             disconnectQuietly(connection);
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         }
 
         return connection;
@@ -179,7 +181,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             writeJsonBody(connection, request);
         } catch (Throwable e) {
             disconnectQuietly(connection);
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         }
 
         return connection;
@@ -214,7 +216,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             writeMultipartBody(connection, request, BOUNDARY);
         } catch (Throwable e) {
             disconnectQuietly(connection);
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         }
 
         return connection;
@@ -245,7 +247,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
         String responseString;
         try {
             stream = connection.getInputStream();
-            reader = new InputStreamReader(stream, Charsets2.DEFAULT);
+            reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
             in = new BufferedReader(reader);
 
             String line;
@@ -257,7 +259,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
 
             responseString = stringBuilder.toString();
         } catch (Throwable e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         } finally {
             IO.closeQuietly(in, reader, stream);
         }
@@ -289,7 +291,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
 
                     return response;
                 } catch (AbortByPausedException e) {
-                    throw Unchecked.propagate(e);
+                    throw Exceptions.propagate(e);
                 } catch (Throwable e) {
                     // retry
                     Log.debugThrowable("RequestResponseTask", "retry " + request.getUrl() + " with error", e);
@@ -313,7 +315,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
 
             return response;
         } catch (AbortByPausedException e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         } catch (Throwable e) {
             Log.errorThrowable("RequestResponseTask", "URL:" + request.getUrl() + ", failed with exception", e);
             try {
@@ -324,7 +326,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
                 Log.errorThrowable("RequestResponseTask", "onNetworkErrorListener", e2);
             }
 
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         } finally {
             TrafficStats.clearThreadStatsTag();
         }
@@ -399,7 +401,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
 
             result = new NetworkResponse<>(responseCode, responseText, connection);
         } catch (Throwable e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         } finally {
             // Runs in finally, so every started request gets a completed record, even one that
             // failed or was aborted.
@@ -452,7 +454,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             }
             result = new NetworkResponse<>(responseCode, responseText, connection);
         } catch (Throwable e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         } finally {
             NetTask.cacheResponse(requestId, requestBuilder.markEnd());
             disconnectQuietly(connection);
@@ -469,7 +471,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             request = requestProvider.get();
             return executeWithRetry(request);
         } catch (Throwable e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         }
     }
 
@@ -480,12 +482,12 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
         try {
             os = connection.getOutputStream();
             wr = new DataOutputStream(os);
-            // Bytes use Charsets2.DEFAULT, the same charset that readResponseBody uses for
+            // Bytes use StandardCharsets.UTF_8, the same charset that readResponseBody uses for
             // decoding.
-            wr.write(form.getBytes(Charsets2.DEFAULT));
+            wr.write(form.getBytes(StandardCharsets.UTF_8));
             wr.flush();
         } catch (Throwable e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         } finally {
             IO.closeQuietly(wr, os);
         }
@@ -500,7 +502,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             wr = new DataOutputStream(os);
             request.writeJson(wr);
         } catch (Throwable e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         } finally {
             IO.closeQuietly(wr, os);
         }
@@ -515,7 +517,7 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             wr = new DataOutputStream(os);
             request.writeMultipart(wr, boundary);
         } catch (Throwable e) {
-            throw Unchecked.propagate(e);
+            throw Exceptions.propagate(e);
         } finally {
             IO.closeQuietly(wr, os);
         }
@@ -595,14 +597,14 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
          * Each call creates and submits a new task. The activity, if set, is attached before
          * submission.
          */
-        public AsyncResult<NetworkResponse<T>> execute(@NonNull NetworkTaskManager netTaskManager, @NonNull TaskScheduler scheduler) {
+        public Single<NetworkResponse<T>> execute(@NonNull NetworkTaskManager netTaskManager, @NonNull Scheduler scheduler) {
             final HttpRequestTask<T> requestTask = new HttpRequestTask<>(this);
 
             if (activity != null) {
                 NetworkLifecycleFragment.attachTaskAsync(requestTask, activity);
             }
 
-            return netTaskManager.submitObservable(requestTask).runOn(scheduler);
+            return netTaskManager.submitObservable(requestTask).observeOn(scheduler);
         }
     }
 }

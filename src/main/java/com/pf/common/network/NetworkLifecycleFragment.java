@@ -12,7 +12,7 @@ import app.appinfo.PfCommons;
 
 import checks.Preconditions2;
 
-import collections.WeakIdentityMap;
+import app.collect.WeakIdentityMap;
 
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;

@@ -2,7 +2,7 @@ package com.pf.common.network;
 
 import android.app.Activity;
 
-import async.AsyncResult;
+import io.reactivex.Single;
 
 import checks.Preconditions2;
 
@@ -17,7 +17,7 @@ public abstract class NetworkTaskBuilder<T> {
     public Activity activity;
     public NetworkTaskManager.TaskPriority priority = NetworkTaskManager.TaskPriority.NORMAL;
 
-    public abstract AsyncResult<T> build();
+    public abstract Single<T> build();
 
     public NetworkTaskBuilder<T> setActivity(Activity activity) {
         this.activity = Preconditions2.checkNotNull(activity);

@@ -27,6 +27,8 @@ import app.threading.NamedThreadFactoryBuilder;
 
 import app.util.Exceptions;
 
+import checks.Preconditions2;
+
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 
@@ -179,7 +181,7 @@ public final class NetworkTaskManager {
         // Without a scheduler, results arrive on whatever thread completes the future.
         final Single<Result> single = ListenableFutures.fromListenable(submitAsync(task), CallingThread.ANY);
         if (callbackScheduler != null) {
-            return single.Q(callbackScheduler);
+            return single.observeOn(callbackScheduler);
         }
         return single;
     }

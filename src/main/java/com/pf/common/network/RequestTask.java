@@ -28,8 +28,8 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.List;
 
-import base.Preconditions;
-import base.TextEncoding;
+import com.google.common.base.Preconditions;
+import java.nio.charset.StandardCharsets;
 import com.pf.common.network.NetworkResponse;
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
@@ -346,7 +346,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         BufferedReader bufferedReader = null;
         try {
             inputStream = connection.getInputStream();
-            inputStreamReader = new InputStreamReader(inputStream, TextEncoding.DEFAULT_CHARSET);
+            inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             bufferedReader = new BufferedReader(inputStreamReader);
 
             StringBuilder response = new StringBuilder();
@@ -546,7 +546,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
     }
 
     /**
-     * The body is encoded with TextEncoding.DEFAULT_CHARSET. Closing the streams in finally
+     * The body is encoded with StandardCharsets.UTF_8. Closing the streams in finally
      * completes the request body.
      */
     public final void writeFormBody(HttpURLConnection connection, ApiRequest request) {
@@ -557,7 +557,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         try {
             outputStream = connection.getOutputStream();
             dataOutputStream = new DataOutputStream(outputStream);
-            dataOutputStream.write(urlParameters.getBytes(TextEncoding.DEFAULT_CHARSET));
+            dataOutputStream.write(urlParameters.getBytes(StandardCharsets.UTF_8));
             dataOutputStream.flush();
         } catch (Throwable e) {
             throw Exceptions.propagate(e);

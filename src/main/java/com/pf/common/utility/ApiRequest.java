@@ -2,6 +2,8 @@ package com.pf.common.utility;
 
 import android.util.Pair;
 
+import app.cache.CacheValidator;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +36,11 @@ public class ApiRequest {
     public String contentType = FORM_URLENCODED;
     public String jsonBody;
     public boolean quiet;
+    public boolean cacheEnabled;
+    public CacheValidator cacheValidator;
+    public boolean useRefreshValidator;
+    public CacheValidator refreshValidator;
+    public boolean refreshing;
 
     /**
      * A file sent as one part of a multipart body.
@@ -79,6 +86,11 @@ public class ApiRequest {
         this.contentType = other.contentType;
         this.jsonBody = other.jsonBody;
         this.quiet = other.quiet;
+        this.cacheEnabled = other.cacheEnabled;
+        this.cacheValidator = other.cacheValidator;
+        this.useRefreshValidator = other.useRefreshValidator;
+        this.refreshValidator = other.refreshValidator;
+        this.refreshing = other.refreshing;
     }
 
     public static String encode(String s) {
@@ -204,6 +216,58 @@ public class ApiRequest {
 
     public String getCacheKey() {
         return getCacheId();
+    }
+
+    /**
+     * A cache-enabled request may be answered from the stored copy while the validator says it
+     * is not expired; the refresh validator, when used, decides when that copy is fetched again.
+     */
+    public boolean isCacheEnabled() {
+        return cacheEnabled;
+    }
+
+    public void setCacheEnabled(boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
+    }
+
+    public void setCacheable(boolean cacheable) {
+        setCacheEnabled(cacheable);
+    }
+
+    public CacheValidator getCacheValidator() {
+        return cacheValidator;
+    }
+
+    public void setCacheValidator(CacheValidator cacheValidator) {
+        this.cacheValidator = cacheValidator;
+    }
+
+    public void setCachePolicy(CacheValidator cachePolicy) {
+        setCacheValidator(cachePolicy);
+    }
+
+    public boolean useRefreshValidator() {
+        return useRefreshValidator;
+    }
+
+    public void setUseRefreshValidator(boolean useRefreshValidator) {
+        this.useRefreshValidator = useRefreshValidator;
+    }
+
+    public CacheValidator getRefreshValidator() {
+        return refreshValidator;
+    }
+
+    public void setRefreshValidator(CacheValidator refreshValidator) {
+        this.refreshValidator = refreshValidator;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
     }
 
     public void setHeaders(Map<String, String> headers) {
