@@ -44,7 +44,7 @@ import app.launcher2.LauncherLiveShowItem
 import app.launcher2.LauncherLookItem
 import app.launcher2.LauncherSocialKitItem
 import app.launcher2.LauncherTopButton
-import launcheritem.topButtons
+import app.launcher2.topButtons
 
 import app.util.BooleanUtils
 
