@@ -25,8 +25,8 @@ class AgingPickerActivity : LibraryPickerActivity() {
     override fun configureLibraryView(enabled: Boolean) {
         // Both actions stay disabled whatever `enabled` is, because picking a photo starts the
         // aging flow straight away.
-        libraryView.setPrimaryActionEnabled(false)
-        libraryView.setSecondaryActionEnabled(false)
+        libraryView.setZoomEnabled(false)
+        libraryView.setTileAdEnabled(false)
     }
 
     override fun onPhotoPicked(id: Long) {

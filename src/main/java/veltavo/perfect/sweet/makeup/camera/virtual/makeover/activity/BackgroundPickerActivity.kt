@@ -38,6 +38,6 @@ class BackgroundPickerActivity : LibraryPickerActivity() {
     override fun updateActionBar(isDataChanged: Boolean) {
         // The Next button stays hidden whatever isDataChanged is, because selecting an image
         // already finishes the page.
-        pickerToolbar.showNextButton(false)
+        pickerToolbar.setCameraButtonEnabled(false)
     }
 }

@@ -29,7 +29,7 @@ class BackgroundViewFragment : LibraryViewFragment() {
             photoView.reset()
             // Return to the album list once the photo view has been reset
             photoView.post { showAlbumView(true) }
-            activity!!.updateViewState(true)
+            activity!!.setPopBackEnabled(true)
         } else {
             // Only from the album view does back close the picker.
             activity!!.finish()

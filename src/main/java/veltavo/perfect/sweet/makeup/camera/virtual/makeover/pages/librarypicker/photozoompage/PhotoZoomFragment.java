@@ -310,7 +310,8 @@ public class PhotoZoomFragment extends Fragment {
                     }
                     YMKApplyBaseEvent.setSource(YMKApplyBaseEvent.Source.PHOTO_PICKER);
 
-                    Intent intent = LibraryPickerActivity.wrapIntent(lpActivity.prepareEditIntent(toEditIntent));
+                    lpActivity.prepareEditIntent(toEditIntent);
+                    Intent intent = LibraryPickerActivity.wrapIntent(toEditIntent);
                     if (shouldSlideAnimation) {
                         lpActivity.startActivityWithSlide(intent, false);
                     } else {
