@@ -24,7 +24,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct$PayloadPreviewInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.ColorItemAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -116,7 +116,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
     public CameraPaletteAdapter createPaletteAdapter(boolean isUtilityPanel) {
         // Only the EYELASHES subtype of the current session's item type gets the eyelash adapter.
         // Every other subtype, MASCARA included, gets the default adapter.
-        if (ItemSubType.getSubType(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.EYELASHES)
+        if (ItemSubType.fromName(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.EYELASHES)
             return new CameraPaletteAdapter.EyelashesAdapter(getActivity(), isUtilityPanel, sourceType);
         else
             return new CameraPaletteAdapter.DefaultAdapter(getActivity(), isUtilityPanel, sourceType);
@@ -128,7 +128,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
             // nothing is purchased, the platform is YMK, the store is not China, and live mode is
             // on. In any other case this does nothing.
             if (!IAPInfo.getInstance().checkPurchaseState() && PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina() && this.liveContext.isLiveEnabled()) {
-                IAPStruct$PayloadPreviewInfo payloadPreviewInfo = new IAPStruct$PayloadPreviewInfo();
+                IAPStruct.PayloadPreviewInfo payloadPreviewInfo = new IAPStruct.PayloadPreviewInfo();
                 payloadPreviewInfo.type = "Eyelashes";
                 payloadPreviewInfo.sourceType = "livecam_eyelash_panel";
                 payloadPreviewInfo.backAction = "hide";
@@ -235,7 +235,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         // From the shop with mascara, a single pattern is enough to show the row. Otherwise more
         // than one is needed, so a count of 1 hides it.
         int patternCount = getPatternAdapter().getItemCount();
-        boolean isMascara = ItemSubType.getSubType(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.MASCARA;
+        boolean isMascara = ItemSubType.fromName(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.MASCARA;
         boolean visible;
         if (isLaunchedFromShop && isMascara) {
             visible = patternCount != 0;
