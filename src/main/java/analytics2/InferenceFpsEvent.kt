@@ -34,7 +34,7 @@ class InferenceFpsEvent private constructor(builder: Builder) : FlurryEvent("YMK
     }
 
     init {
-        val params = newBasicParams()
+        val params = newBaseParams()
         // Builder values overwrite basic parameters that have the same key, because they are put
         // after them.
         params.putAll(builder.params)

@@ -13,7 +13,7 @@ import analytics.LiveVideoEvent;
 import intents.ActivityLauncher;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.CLFlurryAgentHelper;
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKClickFeatureRoomPromotionButtonEvent;
 
 import com.pf.common.utility.Log;

@@ -46,14 +46,14 @@ import app.util.StringUtils2;
 
 import analytics2.NotificationClickEvent;
 
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import tracking.EventLogger;
 
-import app.async.BackgroundTask;
+import io.reactivex.Completable;
 import rx.ErrorConsumers;
-import app.functions.NoOpActions;
-import app.schedulers.BackgroundSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import json.GsonHelper;
 
@@ -67,9 +67,9 @@ public final class DauPromoteScheduler {
     private static final String KEY_LAST_LAUNCH_TIME = "KEY_LAST_LAUNCH_TIME";
 
     public static void queryDauPromoteAsync(String reason) {
-        BackgroundTask.fromRunnable(() -> runQuery(reason))
-                .subscribeOn(BackgroundSchedulers.io())
-                .subscribe(NoOpActions.empty, ErrorConsumers.errorLogger);
+        Completable.fromRunnable(() -> runQuery(reason))
+                .subscribeOn(Schedulers.io())
+                .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
     }
 
     @WorkerThread
@@ -123,9 +123,9 @@ public final class DauPromoteScheduler {
         saveLastLaunchTime(String.valueOf(Calendar.getInstance().getTimeInMillis()));
     }
 
-    public static BackgroundTask queryDauPromoteObservable(String reason) {
-        return BackgroundTask.fromRunnable(() -> DauPromoteScheduler.onAppLaunch(reason))
-                .subscribeOn(BackgroundSchedulers.io());
+    public static Completable queryDauPromoteObservable(String reason) {
+        return Completable.fromRunnable(() -> DauPromoteScheduler.onAppLaunch(reason))
+                .subscribeOn(Schedulers.io());
     }
 
     @WorkerThread
@@ -305,7 +305,7 @@ public final class DauPromoteScheduler {
      * Returns false when no notification time was ever stored.
      */
     public static boolean isNotificationReceivedInDay(final Calendar calendar) {
-        final String lastNotificationTime = PreferenceHelper.getLastNotificationTime();
+        final String lastNotificationTime = PreferenceHelper.getLastPushNotificationTime();
         if (TextUtils.isEmpty(lastNotificationTime)) {
             return false;
         }
@@ -417,7 +417,7 @@ public final class DauPromoteScheduler {
         if (c == null) {
             return "";
         } else {
-            final String s = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", LocaleUtils2.getLocale()).format(c.getTime());
+            final String s = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", LocaleUtils2.getDefaultLocale()).format(c.getTime());
             Log.debug(TAG, "printCalendar, c=" + s);
             return s;
         }
@@ -427,7 +427,7 @@ public final class DauPromoteScheduler {
     @WorkerThread
     public static List<PushMessage> getCachedNotifications() {
         final String data = prefs.getString(KEY_CACHED_NOTIFICATIONS, "");
-        List<PushMessage> cachedAdUnitItems = GsonHelper.gson.fromJson(data, new TypeHolder<LinkedList<PushMessage>>() {
+        List<PushMessage> cachedAdUnitItems = GsonHelper.gson.fromJson(data, new TypeToken<LinkedList<PushMessage>>() {
         }.getType());
         // A missing value, or one that parses to null, yields an empty list, never null.
         return cachedAdUnitItems == null ? new LinkedList<>() : cachedAdUnitItems;
@@ -448,7 +448,7 @@ public final class DauPromoteScheduler {
         new Factory.RequestBuilder(Collections.singletonList(tagName), CacheConfig.dauPromotionLocalNotification)
                 .setStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                 .build()
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(it -> onQueryDauPromoteSuccess(it), e -> onQueryDauPromoteError(e));
     }
 
@@ -475,7 +475,7 @@ public final class DauPromoteScheduler {
     public static boolean canReuseCache(List<PushMessage> laCachedNotifications) {
         // Reuse only when the app was not upgraded, the cache is non-empty and its first item is
         // still unpushed. Otherwise scheduling starts from the saved next index.
-        return !VersionUtils.isUpgraded() && !CollectionUtils.isNullOrEmpty(laCachedNotifications) && !laCachedNotifications.get(0).isPushed();
+        return !VersionUtils.hasStoredVersion() && !CollectionUtils.isNullOrEmpty(laCachedNotifications) && !laCachedNotifications.get(0).isPushed();
     }
 
     public static Calendar addMinutes(Calendar c1, int addMinutes) {

@@ -17,7 +17,7 @@ class PushMessage {
     /**
      * A week in minutes is used when no period is given.
      */
-    var periodOfMinutes: Int = DauPromoteScheduler.MINUTES_PER_WEEK
+    var periodOfMinutes: Int = DauPromoteScheduler.minutesPerWeek
 
     var lastModified: Long = 0
 

@@ -18,7 +18,7 @@ import app.daltarex.R;
 import app.recycler2.RecyclerScroller;
 
 import ycl.livecore.clflurry.BC_Live_ProductEvent$Operation;
-import ycl.livecore.clflurry.CLFlurryAgentHelper;
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import ycl.livecore.model.Live;
 import ycl.livecore.pages.live.LiveRoomInfo;
 import ycl.livecore.pages.live.adapter.LiveProductPromotionBottomBarAdapter;

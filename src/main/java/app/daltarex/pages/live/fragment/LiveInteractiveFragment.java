@@ -109,7 +109,7 @@ import utils.ValueUtils;
 
 import w.dialogs.AlertDialog;
 
-import ycl.livecore.clflurry.CLFlurryAgentHelper;
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import ycl.livecore.clflurry.YMKLiveBufferingEndEvent$Operation;
 import ycl.livecore.clflurry.YMKLiveBufferingEndEvent$Source;
 import ycl.livecore.model.Live;

@@ -28,7 +28,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ExpiredWebV
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SplashActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SplashActivityForLeave;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.CLFlurryAgentHelper;
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.FlurryEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.SessionSubscriberEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;

@@ -686,10 +686,10 @@ class AgingPreviewActivity : BaseFragmentActivity() {
             else -> ""
         }
         val companion = YMKAgingAnalysisPageEvent.Companion
-        if (companion.typeClick.isNotEmpty()) {
-            companion.typeClick += "^$type"
+        if (companion.getTypeClick().isNotEmpty()) {
+            companion.setTypeClick(companion.getTypeClick() + "^$type")
         } else {
-            companion.typeClick = type
+            companion.setTypeClick(type)
         }
     }
 

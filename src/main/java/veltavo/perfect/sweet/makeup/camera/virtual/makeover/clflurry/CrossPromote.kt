@@ -10,7 +10,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtil
 import com.pf.common.android.PackageUtils
 import app.appinfo.PfCommons
-import app.content.RatingHelper
 import w.dialogs.AlertDialog
 
 /**
@@ -121,7 +120,7 @@ class CrossPromote {
          * shape.
          */
         private fun openStore(activity: Activity, utmCampaign: UtmCampaign, di: DialogInterface, i: Int) {
-            RatingHelper.openStorePage(activity, "com.youcam.videoeditor.reface.makeup",
+            PackageUtils.openStorePage(activity, "com.youcam.videoeditor.reface.makeup",
                     UtmSource.YMK_CROSS_PROMOTE.type,
                     utmCampaign.type)
         }
@@ -143,7 +142,7 @@ class CrossPromote {
                 try {
                     activity.startActivity(share)
                 } catch (e: ActivityNotFoundException) {
-                    RatingHelper.openStorePage(activity, "com.youcam.videoeditor.reface.makeup",
+                    PackageUtils.openStorePage(activity, "com.youcam.videoeditor.reface.makeup",
                             UtmSource.YMK_CROSS_PROMOTE.type, utmCampaign.type)
                 }
 

@@ -23,6 +23,8 @@ import session.SessionTracker;
 
 import tracking.EventLogger;
 
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
+
 import app.util.Base64Encoder;
 import app.util.StringUtils2;
 
@@ -179,7 +181,7 @@ public class FlurryEvent {
         params.put("appversion_index", "70201458");
 
         // The consultation fields are added only while consultation prefs are enabled.
-        if (QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             params.put("brand_id", QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId());
             params.put("active", yesNo(ConsultationModeUnit.isLaunchPending()));
             String serverType = YMKNetworkAPI.isTestServer() ? "test" : "production";
@@ -199,9 +201,9 @@ public class FlurryEvent {
                 params.put("brandmode_session", String.valueOf(start));
                 params.put("cam_type", EventHelper.getCamTypeName());
             }
-            long facialSessionStart = FacialSessionStartEvent.sessionStart;
+            long facialSessionStart = FacialSessionStartEvent.sessionStartMillis;
             if (facialSessionStart > 0) {
-                params.put("unique_id", FacialSessionStartEvent.getSessionId());
+                params.put("unique_id", FacialSessionStartEvent.getSessionId2());
                 params.put("facial_session", String.valueOf(facialSessionStart));
             }
         }

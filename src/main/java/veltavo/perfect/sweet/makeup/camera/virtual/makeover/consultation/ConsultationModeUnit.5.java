@@ -21,7 +21,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherAct
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.PromotionWebViewerActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.CLFlurryAgentHelper;
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKTryoutEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;

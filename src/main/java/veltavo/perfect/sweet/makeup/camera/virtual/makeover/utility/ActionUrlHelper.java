@@ -39,7 +39,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SettingActi
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.TestSettingActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.WebViewerExActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.RetouchHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.CLFlurryAgentHelper;
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKAcneCamEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKAcneDiagnosticEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKClickFeatureRoomPromotionButtonEvent;

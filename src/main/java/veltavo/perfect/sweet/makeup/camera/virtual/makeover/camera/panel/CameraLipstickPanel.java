@@ -19,7 +19,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraHost;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.CLFlurryAgentHelper;
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.PostfixKey;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.SubscriptionPanelEvent;
