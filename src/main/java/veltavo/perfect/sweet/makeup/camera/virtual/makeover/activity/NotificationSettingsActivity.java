@@ -78,7 +78,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
                                     // Saved only on success, so isChanged always compares against
                                     // the last accepted value.
                                     PreferenceHelper.setPushNotificationEnabled(checked);
-                                    PushRegistry.setEnabled(checked);
+                                    PushRegistry.enableAll(checked);
                                 }
                             },
                             new Consumer<Throwable>() {

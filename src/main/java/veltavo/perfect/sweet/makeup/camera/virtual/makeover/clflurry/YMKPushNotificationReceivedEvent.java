@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.push.PushListener;
 
-import provider.PushProvider;
+import push.PushProvider;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -23,10 +23,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKPushNoti
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.PushNotificationShowEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.push.PushListener;
 
-import common.CommonUtils;
+import app.appinfo.PfCommons;
 import app.dau.DauPromoteScheduler;
-import h4.i_2;
-import image.transition.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.push.PushIdGenerator;
 
 import com.bumptech.glide.Glide;
@@ -122,17 +122,17 @@ public class DauPromoteService extends PfSafeJobIntentService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_stat_notification)
-                    .f(true)
+                    .setAutoCancel(true)
                     .setLights(0xe63082, 1000, 1000)
                     .setContentTitle(title)
-                    .k(message)
-                    .A(message)
+                    .setContentText(message)
+                    .setTicker(message)
                     .setContentIntent(pendingIntent);
 
             // Channels exist only from API 26. If no default channel is returned, the builder is
             // left without a channel id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = CommonUtils.createDefaultChannel();
+                NotificationChannel channel = PfCommons.createDefaultChannel();
                 if (channel != null) {
                     builder.setChannelId(channel.getId());
                 }
@@ -143,7 +143,7 @@ public class DauPromoteService extends PfSafeJobIntentService {
             final boolean[] handled = new boolean[]{false};
             // The task captures everything it needs, since it may run after onHandleWork has
             // returned.
-            CommonUtils.post(new ImageLoadTask(context, imageUrl, handled, notificationManager, builder, title, message));
+            PfCommons.post(new ImageLoadTask(context, imageUrl, handled, notificationManager, builder, title, message));
         }
 
         // These run whether or not the notification was shown, so a filtered promotion is recorded
@@ -184,7 +184,7 @@ public class DauPromoteService extends PfSafeJobIntentService {
                     .into(new NotificationImageTarget(this));
         }
 
-        private class NotificationImageTarget extends i_2<Bitmap> {
+        private class NotificationImageTarget extends SimpleTarget<Bitmap> {
             private final ImageLoadTask imageLoadTask;
 
             public NotificationImageTarget(ImageLoadTask imageLoadTask) {
@@ -192,7 +192,7 @@ public class DauPromoteService extends PfSafeJobIntentService {
             }
 
             @Override
-            public void h(@Nullable final Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable final Drawable errorDrawable) {
                 // A later callback returns here once either outcome has already posted.
                 if (imageLoadTask.handled[0]) {
                     return;
@@ -209,7 +209,7 @@ public class DauPromoteService extends PfSafeJobIntentService {
             }
 
             @Override
-            public void i(final Bitmap resource, final f_2<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
                 if (imageLoadTask.handled[0]) {
                     return;
                 }
@@ -221,8 +221,8 @@ public class DauPromoteService extends PfSafeJobIntentService {
                 imageLoadTask.notificationManager.notify(PushIdGenerator.nextId(), imageLoadTask.builder
                         .setLargeIcon(resource)
                         .setStyle(new NotificationCompat.BigPictureStyle()
-                                .h(resource)
-                                .i(resource)
+                                .bigLargeIcon(resource)
+                                .bigPicture(resource)
                                 .setBigContentTitle(imageLoadTask.title)
                                 .setSummaryText(imageLoadTask.message))
                         .build());
