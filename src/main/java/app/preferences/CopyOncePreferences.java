@@ -57,9 +57,9 @@ public class CopyOncePreferences extends PrefsHelper.Impl {
                 return;
             }
             PreferencesUtils.copyKeys(oldPreferences, newPreferences, Predicates.in(keysToCopy));
-            copyFlagPreferences.writeBoolean(PREFERENCES_COPIED, true);
+            copyFlagPreferences.setBoolean(PREFERENCES_COPIED, true);
             copied = true;
-            oldPreferences.removeKeys(keysToCopy);
+            oldPreferences.removeAll(keysToCopy);
         } finally {
             writeLock.unlock();
         }

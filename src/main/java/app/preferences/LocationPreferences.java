@@ -22,7 +22,7 @@ public final class LocationPreferences extends PreferencesWrapper {
      * Resets by writing 0 rather than removing the key. Either way the getter reads 0.
      */
     public void resetLocationTutorialCount() {
-        writeLong(SHOW_LOCATION_TUTORIAL_COUNT, 0);
+        setLong(SHOW_LOCATION_TUTORIAL_COUNT, 0);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class LocationPreferences extends PreferencesWrapper {
     }
 
     public void resetSharePhotoDialogCount() {
-        writeLong(SHOW_SHARE_PHOTO_DIALOG_COUNT, 0);
+        setLong(SHOW_SHARE_PHOTO_DIALOG_COUNT, 0);
     }
 
     public long getSharePhotoDialogCount() {
@@ -41,7 +41,7 @@ public final class LocationPreferences extends PreferencesWrapper {
     }
 
     public void resetLocationPromotionCount() {
-        writeLong(SHOW_LOCATION_PROMOTION_COUNT, 0);
+        setLong(SHOW_LOCATION_PROMOTION_COUNT, 0);
     }
 
     public long getLocationPromotionCount() {

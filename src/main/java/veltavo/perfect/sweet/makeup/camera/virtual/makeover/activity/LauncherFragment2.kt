@@ -1565,7 +1565,7 @@ class LauncherFragment2 : BasePagingFragment() {
             val localText = promoteIapPopupConfig.text
             // popup_duration is in days. A value of zero or less disables the popup, as does a
             // missing text.
-            if (promoteDuration > 0 && AppGuard.isTimeElapsed(LauncherUtil.getLauncherSharedPreferenceStorage().getPromoteIapShownTime(), TimeUnit.DAYS.toMillis(promoteDuration.toLong()))
+            if (promoteDuration > 0 && AppGuard.isExpired(LauncherUtil.getLauncherSharedPreferenceStorage().getPromoteIapShownTime(), TimeUnit.DAYS.toMillis(promoteDuration.toLong()))
                     && localText != null) {
                 // Example: launcher_pageview 3 with a stored index of 2 gives a current index of
                 // 3, and 3 >= 3 shows the promotion without storing anything. A stored index of 3
