@@ -861,11 +861,11 @@ public abstract class SkuItemAdapter<
             priceView.setVisibility(View.VISIBLE);
         }
 
-        // The detail fetch runs on YmkDatabase.SCHEDULER and is tied to the activity's alive state
+        // The detail fetch runs on YmkDatabase.queryScheduler and is tied to the activity's alive state
         // through RxHangUpSingle. On failure, both texts are cleared instead of keeping a previous
         // item's text.
         Single.fromCallable(() -> fetchProduct(item))
-                .e0(YmkDatabase.SCHEDULER)
+                .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(RxHangUpSingle.hangUp(HangupListeners.activityAlive(activity)))
                 .b(new ConsumerSingleObserver<>(details -> setPriceTexts(productNameView, productDescView, details),

@@ -61,7 +61,7 @@ public final class CleanHelper {
         SkuManager.getInstance();
         SkuManager.reset();
         deleteDownloadFolder();
-        YmkDatabase.reset();
+        YmkDatabase.clearData();
     }
 
     /**
@@ -317,7 +317,7 @@ public final class CleanHelper {
             public void run() {
                 deleteSharedPrefs();
 
-                YmkDatabase.reset();
+                YmkDatabase.clearData();
 
                 deleteDownloadFolder();
 

@@ -471,7 +471,7 @@ public class SkuDownloader {
             if (QuickLaunchPreferenceHelper.isLookCreationMode()) {
                 String guid = QuickLaunchPreferenceHelper.getLookCreationModeGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    SQLiteDatabase database = YmkDatabase.getDatabase();
+                    SQLiteDatabase database = YmkDatabase.getWritableDatabase();
                     Objects.requireNonNull(database);
                     LookDbHelper.deleteByGuid(database, guid);
                 }

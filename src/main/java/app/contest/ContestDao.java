@@ -71,7 +71,7 @@ public class ContestDao {
                 selectionArgs[i] = guids.get(i);
             }
             cursor = db.query("ContestCache", ContestCacheColumns, selection, selectionArgs, null, null, null, null);
-            if (CursorUtils.isValid(cursor)) {
+            if (CursorUtils.moveToFirst(cursor)) {
                 final int count = cursor.getCount();
                 cursor.moveToFirst();
                 for (int i = 0; i < count; ++i) {

@@ -104,7 +104,7 @@ public class DalveTroDao {
 
             // The do-while below reads the current row before advancing, so it relies on the
             // cursor already standing on a row once this check passes.
-            if (!CursorUtils.hasRows(c)) {
+            if (!CursorUtils.moveToFirst(c)) {
                 return Collections.emptyList();
             }
 
@@ -144,7 +144,7 @@ public class DalveTroDao {
                     /*limit*/null
             );
 
-            if (!CursorUtils.hasRows(c)) {
+            if (!CursorUtils.moveToFirst(c)) {
                 return Collections.emptyMap();
             }
 
@@ -178,7 +178,7 @@ public class DalveTroDao {
      */
     public static boolean delete(SQLiteDatabase db, String dalveTroId) {
         int rowsAffected = db.delete(
-                YmkDatabase.getTableName(db, "DalveTro"),
+                YmkDatabase.queryString(db, "DalveTro"),
                 "DalveTroID = ?",
                 new String[]{dalveTroId}
         );
@@ -198,7 +198,7 @@ public class DalveTroDao {
     public static DalveTro insert(SQLiteDatabase db, DalveTro dalveTro) {
         ContentValues values = dalveTro.toContentValues();
         try {
-            long id = db.replace(YmkDatabase.getTableName(db, "DalveTro"), /*nullColumnHack*/null, values);
+            long id = db.replace(YmkDatabase.queryString(db, "DalveTro"), /*nullColumnHack*/null, values);
             if (id < 0) {
                 Log.warn(TAG, "db.insert failed. id: " + id);
                 return null;
@@ -235,7 +235,7 @@ public class DalveTroDao {
                     /*limit*/null
             );
 
-            if (!CursorUtils.hasRows(c)) {
+            if (!CursorUtils.moveToFirst(c)) {
                 return Collections.emptyList();
             }
 
@@ -291,11 +291,11 @@ public class DalveTroDao {
 
     /**
      * Clears IsDeleted for all listed ids in one UPDATE, with the ids joined into the IN list by
-     * CursorUtils.join. Returns false after logging if the statement throws.
+     * CursorUtils.quotedList. Returns false after logging if the statement throws.
      */
     public static boolean resetDeletedFlags(SQLiteDatabase db, List<String> fixedSkus) {
         try {
-            String sql = "UPDATE " + YmkDatabase.getTableName(db, "DalveTro") + " SET IsDeleted = 0 WHERE DalveTroID IN (" + CursorUtils.join(fixedSkus) + ")";
+            String sql = "UPDATE " + YmkDatabase.queryString(db, "DalveTro") + " SET IsDeleted = 0 WHERE DalveTroID IN (" + CursorUtils.quotedList(fixedSkus) + ")";
             db.execSQL(sql);
         }
         catch (Throwable t) {

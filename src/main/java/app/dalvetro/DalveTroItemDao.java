@@ -39,7 +39,7 @@ public class DalveTroItemDao {
         if (CollectionUtils.isEmpty(dalveTroIds)) {
             return Collections.emptyList();
         }
-        String idsString = CursorUtils.join(dalveTroIds);
+        String idsString = CursorUtils.quotedList(dalveTroIds);
         String whereString = "DalveTroId IN (" + idsString + ")";
         return query(db, whereString, null, null);
     }
@@ -63,7 +63,7 @@ public class DalveTroItemDao {
                     /*limit*/null
             );
 
-            if (!CursorUtils.hasRows(c)) {
+            if (!CursorUtils.moveToFirst(c)) {
                 return Collections.emptyList();
             }
 
@@ -90,7 +90,7 @@ public class DalveTroItemDao {
     public static DalveTroItem insert(SQLiteDatabase db, DalveTroItem dalveTroItem) {
         ContentValues values = dalveTroItem.toContentValues();
         try {
-            long id = db.insert(YmkDatabase.getTableName(db, "DalveTroItem"), /*nullColumnHack*/null, values);
+            long id = db.insert(YmkDatabase.queryString(db, "DalveTroItem"), /*nullColumnHack*/null, values);
             if (id < 0) {
                 Log.warn(TAG, "db.insert failed. id: " + id);
                 return null;
@@ -105,7 +105,7 @@ public class DalveTroItemDao {
     public static boolean delete(SQLiteDatabase db, String dalveTroId) {
         // Removes every item row carrying this set id, whatever their number.
         int rowsAffected = db.delete(
-                YmkDatabase.getTableName(db, "DalveTroItem"),
+                YmkDatabase.queryString(db, "DalveTroItem"),
                 "DalveTroId = ?",
                 new String[]{dalveTroId}
         );

@@ -49,7 +49,7 @@ public class DalveTroSupportedPatternDao {
                     /*limit*/null
             );
 
-            if (!CursorUtils.hasRows(c)) {
+            if (!CursorUtils.moveToFirst(c)) {
                 return Collections.emptyList();
             }
 
@@ -72,7 +72,7 @@ public class DalveTroSupportedPatternDao {
     public static boolean delete(SQLiteDatabase db, String dalveTroId) {
         // Removes every pattern row for this set id.
         int rowsAffected = db.delete(
-                YmkDatabase.getTableName(db, "DalveTroSupportedPattern"),
+                YmkDatabase.queryString(db, "DalveTroSupportedPattern"),
                 "DalveTroId = ?",
                 new String[]{dalveTroId}
         );
@@ -88,7 +88,7 @@ public class DalveTroSupportedPatternDao {
     public static DalveTroSupportedPattern insert(SQLiteDatabase db, DalveTroSupportedPattern item) {
         ContentValues values = item.toContentValues();
         try {
-            long id = db.insert(YmkDatabase.getTableName(db, "DalveTroSupportedPattern"), /*nullColumnHack*/null, values);
+            long id = db.insert(YmkDatabase.queryString(db, "DalveTroSupportedPattern"), /*nullColumnHack*/null, values);
             if (id < 0) {
                 Log.warn(TAG, "db.insert failed. id: " + id);
                 return null;
@@ -125,7 +125,7 @@ public class DalveTroSupportedPatternDao {
     public static DalveTroSupportedPattern replace(SQLiteDatabase db, DalveTroSupportedPattern item) {
         ContentValues values = item.toContentValues();
         try {
-            long id = db.replace(YmkDatabase.getTableName(db, "DalveTroSupportedPattern"), /*nullColumnHack*/null, values);
+            long id = db.replace(YmkDatabase.queryString(db, "DalveTroSupportedPattern"), /*nullColumnHack*/null, values);
             if (id < 0) {
                 Log.warn(TAG, "db.replace failed. id: " + id);
                 return null;

@@ -44,13 +44,13 @@ public class YmkDatabase {
     public static final Scheduler queryScheduler = Schedulers.from(queryExecutor);
 
     @WorkerThread
-    public static ListenableFuture<SQLiteDatabase> initData2() {
+    public static ListenableFuture<SQLiteDatabase> initData() {
         AppLogger.debug(TAG, "initData()");
         return DatabaseOpenHelper.UnionDatabase.INSTANCE.initData();
     }
 
     @WorkerThread
-    public static void clearData2() {
+    public static void clearData() {
         synchronized (lock) {
             AppLogger.debug(TAG, "clearData()");
             // Closed and then cleared while holding lock, so no getter can reopen the database in
@@ -69,7 +69,7 @@ public class YmkDatabase {
     }
 
     @WorkerThread
-    public static SQLiteDatabase getReadableDatabase2() {
+    public static SQLiteDatabase getReadableDatabase() {
         synchronized (lock) {
             SQLiteDatabase db = null;
             // In release builds a failure is logged and null is returned, so callers must handle
@@ -89,7 +89,7 @@ public class YmkDatabase {
     }
 
     @WorkerThread
-    public static SQLiteDatabase getWritableDatabase2() {
+    public static SQLiteDatabase getWritableDatabase() {
         synchronized (lock) {
             SQLiteDatabase db = null;
             try {
@@ -167,11 +167,11 @@ public class YmkDatabase {
     public static SQLiteDatabase getReadableDatabaseFor(@NonNull NetworkTaskHelper.NetworkTaskContext context) {
         // The default context uses the union database. Any other context uses its channel's
         // database, which is created on first use.
-        return NetworkTaskHelper.isDefault(context) ? getReadableDatabase2() : YmkDatabase.getReadableDatabaseForChannel(context.getChannelId());
+        return NetworkTaskHelper.isDefault(context) ? getReadableDatabase() : YmkDatabase.getReadableDatabaseForChannel(context.getChannelId());
     }
 
     @WorkerThread
     public static SQLiteDatabase getWritableDatabaseFor(@NonNull NetworkTaskHelper.NetworkTaskContext context) {
-        return NetworkTaskHelper.isDefault(context) ? getWritableDatabase2() : YmkDatabase.getWritableDatabaseForChannel(context.getChannelId());
+        return NetworkTaskHelper.isDefault(context) ? getWritableDatabase() : YmkDatabase.getWritableDatabaseForChannel(context.getChannelId());
     }
 }

@@ -51,7 +51,7 @@ open class LookCategoryCache {
         return Single.fromCallable {
             val categories = lookDao.getCategories(YmkDatabase.getReadableDatabase(), supportModes)
             lookDao.getLookIds(YmkDatabase.getReadableDatabase(), categories.map { it.categoryId })
-        }.subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+        }.subscribeOn(YmkDatabase.queryScheduler)
     }
 
     fun fetchLooksForCategory(
@@ -104,7 +104,7 @@ open class LookCategoryCache {
                 YMKPrimitiveData.SourceType.DOWNLOAD.name
             )
         }.map { toCollectionLooks(it) }
-            .subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     private fun fetchPromotedLooks(
@@ -136,7 +136,7 @@ open class LookCategoryCache {
     private fun fetchPromotedCollectionLooks(): Single<List<LookId>> {
         return Single.fromCallable { loadIapPromotedCollections() }
             .map { toCollectionLookList(it) }
-            .subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     private fun fetchIapPremiumLooks(supportModes: List<SupportMode>): Single<List<LookId>> {
@@ -146,7 +146,7 @@ open class LookCategoryCache {
             IAPListingHelper.loadCollectionGuids(supportModes)
         ) { collections, pinned, guids ->
             mergePremiumLooks(collections, pinned, guids)
-        }.subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+        }.subscribeOn(YmkDatabase.queryScheduler)
     }
 
     /**
@@ -160,7 +160,7 @@ open class LookCategoryCache {
 
     private fun fetchCloudShopLooks(): Single<MutableList<LookId>> {
         return Single.fromCallable { buildCloudShopLooks() }
-            .subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     private fun fetchCategoryLooks(
@@ -208,7 +208,7 @@ open class LookCategoryCache {
                 .map { LookId(it.guid, LookType.TREE) }.toMutableList().apply {
                     sortTreeLooksByOrder(categoryId, this)
                 }
-        }.subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+        }.subscribeOn(YmkDatabase.queryScheduler)
     }
 
     private fun fetchDownloadLooks(): Single<List<LookId>> {
@@ -217,7 +217,7 @@ open class LookCategoryCache {
 
     private fun fetchDefaultLooks(supportModes: List<SupportMode>): Single<MutableList<LookId>> {
         return Single.fromCallable { buildDefaultLooks(supportModes) }
-            .subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     private fun fetchCategoryLookSources(
@@ -233,7 +233,7 @@ open class LookCategoryCache {
             .map { lookAndSources ->
                 lookAndSources.map { LookId(it.first, entryPointToLookType(it.second)) }
             }
-            .subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     /**
@@ -316,7 +316,7 @@ open class LookCategoryCache {
 
     fun fetchCategoryMetadata(categoryId: Long): Single<CategoryMetadata> {
         return Single.fromCallable { loadCategoryMetadata(categoryId) }
-            .subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     @WorkerThread
@@ -338,15 +338,15 @@ open class LookCategoryCache {
     fun findCategoryIdsForLook(lookGuid: String, channelId: NetworkTaskHelper.Channel): Collection<Long> {
         // The set keeps each category id once when the tree and recorded categories overlap. Every
         // query uses the given channel's database.
-        val categoryIds = lookDao.getLookCategoryIds(YmkDatabase.getReadableDatabase(channelId), lookGuid)
+        val categoryIds = lookDao.getLookCategoryIds(YmkDatabase.getReadableDatabaseForChannel(channelId), lookGuid)
             .toMutableSet()
         for (lookCategoryInfo in FavoriteLookDao.queryLookCategoryInfos(
-            YmkDatabase.getReadableDatabase(channelId),
+            YmkDatabase.getReadableDatabaseForChannel(channelId),
             lookGuid
         )) {
             categoryIds.add(
                 lookDao.getCategoryId(
-                    YmkDatabase.getReadableDatabase(channelId),
+                    YmkDatabase.getReadableDatabaseForChannel(channelId),
                     lookCategoryInfo.category.lowercase(Locale.US)
                 )
             )
@@ -375,7 +375,7 @@ open class LookCategoryCache {
 
         return Single.fromCallable { loadLookCategories(supportModes) }
             .map { applyCategoryOrder(it) }
-            .subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     private fun loadLookCategories(supportModes: List<SupportMode>): List<CategoryMetadata> {

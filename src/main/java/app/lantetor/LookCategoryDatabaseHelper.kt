@@ -19,7 +19,7 @@ object LookCategoryDatabaseHelper :
     //=============================== Database Methods ===============================
     private fun queryLookCategories(supportModes: List<PanelDataCenter.SupportMode>): List<LookId> {
         val dao = lookDao
-        val database = YmkDatabase.getReadableDatabase2()
+        val database = YmkDatabase.getReadableDatabase()
         val looks = dao.getLooks(database, supportModes)
         // Tree guids are kept so NFT ids already in the tree are not added twice.
         val guids: MutableList<String?> = ArrayList()

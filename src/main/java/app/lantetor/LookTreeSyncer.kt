@@ -64,7 +64,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
         if (CollectionUtils.isEmpty(looks)) {
             return emptyMap()
         }
-        val db = YmkDatabase.getWritableDatabase2()
+        val db = YmkDatabase.getWritableDatabase()
         // Local looks are looked up both under the requested mode and under ALL.
         val localLooks = dao.getLooksInCategoryByGuids(db, modifiedCategory.categoryId, Lists.transform(looks) { obj: Look -> obj.guid }, ImmutableList.of(supportMode, PanelDataCenter.SupportMode.ALL)).map { obj: Look -> obj.guid to obj }
                 .toMap()
@@ -88,7 +88,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
 
     fun loadLocalCategories(): Map<Long, LookCategory> {
         val localResult = Maps.newHashMap<Long, LookCategory>()
-        val db = YmkDatabase.getReadableDatabase2()
+        val db = YmkDatabase.getReadableDatabase()
         val modes = ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE, PanelDataCenter.SupportMode.EDIT)
         for (category in dao.getCategories(db, modes)) {
             // Categories of every mode are loaded. If an id appears twice, the last row wins.
@@ -146,7 +146,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
     }
 
     fun insertLookTreeAsync(response: TreeResponse, result: GetMetadataResult) {
-        val db = YmkDatabase.getWritableDatabase2()
+        val db = YmkDatabase.getWritableDatabase()
         // This runs on the calling thread, inside a transaction.
         CursorUtils.runInTransaction(db) {
             dao.saveCategory(db, buildCategory(response, result))
@@ -163,12 +163,12 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
                 if (CollectionUtils.isEmpty(deletedLookMap)) {
                     continue
                 }
-                val writeDb = YmkDatabase.getWritableDatabase2()
+                val writeDb = YmkDatabase.getWritableDatabase()
                 dao.markLooksDeleted(writeDb, deletedLookMap!!, categoryId)
             }
         }
         if (!CollectionUtils.isEmpty(compareResult.deletedCategories)) {
-            val writeDb = YmkDatabase.getWritableDatabase2()
+            val writeDb = YmkDatabase.getWritableDatabase()
             dao.markCategoriesDeleted(writeDb, compareResult.deletedCategories)
         }
     }
@@ -189,14 +189,14 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
         Log.debug(tag, "start save look mapping")
         // The old mappings are cleared and rewritten inside one transaction, so the
         // category-to-look mapping is rebuilt from this response alone.
-        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase2()) {
-            dao.clearMappings(YmkDatabase.getWritableDatabase2())
+        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase()) {
+            dao.clearMappings(YmkDatabase.getWritableDatabase())
             for (category in response.tree) {
                 val looks = Lists.newArrayList<String>()
                 for (item in category.makeupItems) {
                     looks.add(item.guid)
                 }
-                dao.setCategoryLooks(YmkDatabase.getWritableDatabase2(), category.categoryId, looks)
+                dao.setCategoryLooks(YmkDatabase.getWritableDatabase(), category.categoryId, looks)
             }
         }
         Log.debug(tag, "finish save look mapping")
@@ -405,7 +405,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
                 // an empty list.
                 if (localCategory != null) { //find category deleted looks
                     val currentLooks = requestCategory.looks.map { it.guid }
-                    val db = YmkDatabase.getReadableDatabase2()
+                    val db = YmkDatabase.getReadableDatabase()
                     val modes = ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE, PanelDataCenter.SupportMode.EDIT)
                     val lastLooks = dao.getLooksInCategory(db, requestCategory.categoryId, modes).map { it.guid }
                     deletedLooksMap[requestCategory.categoryId] = Collections2.filter(lastLooks, Predicates.not(Predicates.`in`(currentLooks)))

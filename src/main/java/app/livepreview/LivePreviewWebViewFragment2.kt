@@ -213,12 +213,12 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
     lateinit var editViewActivity: EditViewActivity
 
     /**
-     * buildMakeupState reads panel data, so the chain is given YmkDatabase.QUERY_SCHEDULER for
+     * buildMakeupState reads panel data, so the chain is given YmkDatabase.queryScheduler for
      * that work.
      */
     private fun fetchMakeupState(itemGuid: String): Single<MakeupLookSettings> {
         return Single.fromCallable { buildMakeupState(itemGuid) }
-                .e0(YmkDatabase.QUERY_SCHEDULER)
+                .e0(YmkDatabase.queryScheduler)
 
     }
 

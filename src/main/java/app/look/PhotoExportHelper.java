@@ -260,7 +260,7 @@ public class PhotoExportHelper {
      * lambda.
      */
     public static io.reactivex.Completable createImportFlow(TemplateUtils.ParseResult parsedResult, NetworkTaskContext networkTaskContext) {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase(networkTaskContext);
+        SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(networkTaskContext);
         return io.reactivex.Completable.fromAction(() -> {
             CursorUtils.runInTransaction(db, () -> updateLookCategories(db, parsedResult, networkTaskContext));
         });

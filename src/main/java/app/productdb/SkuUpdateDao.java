@@ -74,7 +74,7 @@ public class SkuUpdateDao {
     public static List<SkuMetadata> querySkus(SQLiteDatabase db, String selection, String[] selectionArgs) {
         // A null column list selects every column, so JsonString is available below.
         try (Cursor cursor = db.query("SkuUpdateDao", null, selection, selectionArgs, null, null, null, null)) {
-            if (!CursorUtils.moveToFirstIfNotEmpty(cursor)) {
+            if (!CursorUtils.moveToFirst(cursor)) {
                 return Collections.emptyList();
             }
             List<SkuMetadata> ret = Lists.newArrayList();

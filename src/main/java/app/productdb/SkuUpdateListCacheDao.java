@@ -30,7 +30,7 @@ public final class SkuUpdateListCacheDao {
         Cursor cursor = null;
         try {
             cursor = db.query("SkuUpdateCache", Contract.SkuUpdateCacheTable.getColumns() , selection, selectionArgs, null, null, null, null);
-            if (!CursorUtils.moveToFirstIfNotEmpty(cursor)) {
+            if (!CursorUtils.moveToFirst(cursor)) {
                 return Collections.emptyList();
             }
 

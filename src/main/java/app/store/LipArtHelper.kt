@@ -66,7 +66,7 @@ object LipArtHelper {
 
     fun queryHasPremiumLipArt(): Single<Boolean> {
         return Single.fromCallable { hasPremiumLipArt() }
-            .e0(YmkDatabase.QUERY_SCHEDULER)
+            .e0(YmkDatabase.queryScheduler)
             .Q(AndroidSchedulers.mainThread())
     }
 
@@ -156,7 +156,7 @@ object LipArtHelper {
         metadata: MakeupItemMetadata
     ): Single<IAPStruct.PayloadPreviewInfo> {
         return Single.fromCallable { buildPreviewInfo(previewKey, metadata) }
-            .e0(YmkDatabase.QUERY_SCHEDULER)
+            .e0(YmkDatabase.queryScheduler)
     }
 
     /**

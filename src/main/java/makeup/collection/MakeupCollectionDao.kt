@@ -31,7 +31,7 @@ class MakeupCollectionDao {
                 )
                 // The do/while reads the current row before moving, so this check must leave the
                 // cursor on its first row.
-                if (!CursorUtils.hasRows(cursor)) {
+                if (!CursorUtils.moveToFirst(cursor)) {
                     return Collections.emptyList()
                 }
                 val collections = mutableListOf<MakeupCollection>()
@@ -74,7 +74,7 @@ class MakeupCollectionDao {
                     MediaStoreHelper.photoMediaType
                 )
                 // Only the first matching row is read; no match or any failure gives null.
-                if (!CursorUtils.hasRows(cursor)) {
+                if (!CursorUtils.moveToFirst(cursor)) {
                     return null
                 }
                 val guid = cursor.getString(
@@ -107,7 +107,7 @@ class MakeupCollectionDao {
                     "db.insert to MakeupCollection: " + values
                 )
                 val id = db.insert(
-                    YmkDatabase.tableName(db, "MakeupCollection"),
+                    YmkDatabase.queryString(db, "MakeupCollection"),
                     null,
                     values
                 )
@@ -134,7 +134,7 @@ class MakeupCollectionDao {
                 val values = ContentValues()
                 values.put("is_read", true)
                 val rows = db.update(
-                    YmkDatabase.tableName(db, "MakeupCollection"),
+                    YmkDatabase.queryString(db, "MakeupCollection"),
                     values,
                     where,
                     params
@@ -161,7 +161,7 @@ class MakeupCollectionDao {
                 // Writes every column, including the GUID it matches on; a missing row yields
                 // false, not an insert.
                 val count = db.update(
-                    YmkDatabase.tableName(db, "MakeupCollection"),
+                    YmkDatabase.queryString(db, "MakeupCollection"),
                     values,
                     conditions,
                     args
@@ -181,9 +181,9 @@ class MakeupCollectionDao {
         ): Boolean {
             return try {
                 db.execSQL(
-                    "DELETE FROM ${YmkDatabase.tableName(db, "MakeupCollection")} " +
+                    "DELETE FROM ${YmkDatabase.queryString(db, "MakeupCollection")} " +
                             "WHERE CollectionGUID IN " +
-                            "(${CursorUtils.joinIds(ids)})"
+                            "(${CursorUtils.quotedList(ids)})"
                 )
                 // execSQL reports no row count, so true means only that the statement ran, even if
                 // no GUID matched.
@@ -198,7 +198,7 @@ class MakeupCollectionDao {
         fun deleteAll(db: SQLiteDatabase?): Boolean {
             return try {
                 // A null db throws here inside the try, so it returns false rather than crashing.
-                db!!.delete(YmkDatabase.tableName(db, "MakeupCollection"), null, null)
+                db!!.delete(YmkDatabase.queryString(db, "MakeupCollection"), null, null)
                 true
             } catch (t: Throwable) {
                 Log.errorThrowable("MakeupCollectionInfoDao", t.message, t)

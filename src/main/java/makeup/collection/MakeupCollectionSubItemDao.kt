@@ -34,7 +34,7 @@ class MakeupCollectionSubItemDao {
                 )
                 // The do/while reads before advancing, so this check must leave the cursor on its
                 // first row.
-                if (!CursorUtils.hasRows(cursor)) {
+                if (!CursorUtils.moveToFirst(cursor)) {
                     return Collections.emptyList()
                 }
                 val skuIds = mutableListOf<String>()
@@ -116,7 +116,7 @@ class MakeupCollectionSubItemDao {
                 )
                 // SQLiteDatabase.insert returns -1 on failure instead of throwing.
                 val id = db.insert(
-                    YmkDatabase.tableName(db, "MakeupCollectionSubItem"),
+                    YmkDatabase.queryString(db, "MakeupCollectionSubItem"),
                     null,
                     values
                 )
@@ -138,7 +138,7 @@ class MakeupCollectionSubItemDao {
         fun deleteAll(db: SQLiteDatabase?): Boolean {
             return try {
                 // A null db throws inside the try and yields false.
-                db!!.delete(YmkDatabase.tableName(db, "MakeupCollectionSubItem"), null, null)
+                db!!.delete(YmkDatabase.queryString(db, "MakeupCollectionSubItem"), null, null)
                 true
             } catch (t: Throwable) {
                 Log.errorThrowable("MakeupCollectionInfoDao", t.message, t)
@@ -209,9 +209,9 @@ class MakeupCollectionSubItemDao {
                 // True whenever the statement runs, even if no row matched; parent
                 // MakeupCollection rows are left in place.
                 db.execSQL(
-                    "DELETE FROM ${YmkDatabase.tableName(db, "MakeupCollectionSubItem")} " +
+                    "DELETE FROM ${YmkDatabase.queryString(db, "MakeupCollectionSubItem")} " +
                             "WHERE CollectionGUID IN " +
-                            "(${CursorUtils.joinIds(ids)})"
+                            "(${CursorUtils.quotedList(ids)})"
                 )
                 true
             } catch (t: Throwable) {
@@ -230,7 +230,7 @@ class MakeupCollectionSubItemDao {
             val entries = mutableListOf<MakeupCollectionSubItem>()
             // hasRows must leave the cursor on the first row, since the loop reads before calling
             // moveToNext.
-            if (!CursorUtils.hasRows(cursor)) return entries
+            if (!CursorUtils.moveToFirst(cursor)) return entries
 
             do {
                 entries += MakeupCollectionSubItem.run {

@@ -477,7 +477,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                 .map { colorMap -> pairWithProducts(colorMap) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { pair -> applyColorMapAndProducts(pair) }
-                .observeOn(YmkDatabase.QUERY_SCHEDULER)
+                .observeOn(YmkDatabase.queryScheduler)
                 .flatMap { getPatternsObservable() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ patterns -> setupPatternList(patterns) }, { tr -> logPatternError(tr) })
@@ -504,7 +504,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
 
     fun getColorMapObservable(): Single<HashMap<String, ColorData>> {
         // Builds the map on the database query scheduler.
-        return Single.fromCallable<HashMap<String, ColorData>> { buildColorMap() }.subscribeOn(YmkDatabase.QUERY_SCHEDULER)
+        return Single.fromCallable<HashMap<String, ColorData>> { buildColorMap() }.subscribeOn(YmkDatabase.queryScheduler)
     }
 
     /**

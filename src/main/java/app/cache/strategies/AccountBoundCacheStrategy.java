@@ -38,7 +38,7 @@ public final class AccountBoundCacheStrategy extends CacheStrategies.AbstractCac
         // The owner is read from the contest-language preference that convert writes. getState
         // calls this method, so merely checking state wipes the contests on a mismatch.
         if (!lastOwner.equals(PreferenceHelper.getContestLanguage())) {
-            ContestDao.clearContests2(YmkDatabase.getWritableDatabase2());
+            ContestDao.clearContests2(YmkDatabase.getWritableDatabase());
             return true;
         }
         return false;
@@ -53,7 +53,7 @@ public final class AccountBoundCacheStrategy extends CacheStrategies.AbstractCac
 
     @Override
     public ListenableFuture<ContestListResponse> getCached() {
-        List<ContestListResponse.Contest2> cached = ContestDao.queryContests2(YmkDatabase.getReadableDatabase2(), keys);
+        List<ContestListResponse.Contest2> cached = ContestDao.queryContests2(YmkDatabase.getReadableDatabase(), keys);
         // Every requested key must be found. Example: 3 keys and 2 rows is reported as a miss, not
         // a partial result.
         if (cached.size() == keys.size()) {
@@ -68,7 +68,7 @@ public final class AccountBoundCacheStrategy extends CacheStrategies.AbstractCac
         // the previous owner stays in place.
         String lastOwner = AccountManager.getUserId();
         for (ContestListResponse.Contest2 c : contests.getContests()) {
-            ContestDao.insertContest2(YmkDatabase.getWritableDatabase2(), c);
+            ContestDao.insertContest2(YmkDatabase.getWritableDatabase(), c);
         }
         PreferenceHelper.setContestLanguage(lastOwner);
         return contests;

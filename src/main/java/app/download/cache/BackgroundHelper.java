@@ -62,7 +62,7 @@ public class BackgroundHelper {
     public static void saveMetadata(@NonNull List<TemplateListResponse3.Template> templates) {
         Objects.requireNonNull(templates);
         final List<BackgroundMetadata> metadata = toMetadataList(templates);
-        final SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         // If no writable database is available, the fetched metadata is dropped without being
         // written.
         if (null != db) {

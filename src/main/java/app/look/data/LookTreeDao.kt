@@ -174,7 +174,7 @@ class LookTreeDao(
                     "lookId" + " FROM $mappingTableName" +
                     " WHERE " +
                     "categoryId" +
-                    " IN (" + CursorUtils.joinValues(categoryIds.map { it.toString() }) + ")"
+                    " IN (" + CursorUtils.quotedList(categoryIds.map { it.toString() }) + ")"
             )
     }
 
@@ -239,7 +239,7 @@ class LookTreeDao(
         ThreadChecks.checkWorkerThread()
         // Pairs are only added or replaced. Mappings already stored for this category are kept. An
         // empty list writes nothing and still returns true.
-        return CursorUtils.runInTransactionForResult(db) {
+        return CursorUtils.callInTransaction(db) {
             for(lookId in lookGuids) {
                 val values = ContentValues()
                 values.put("categoryId", categoryId)
@@ -278,7 +278,7 @@ class LookTreeDao(
 
         // The category row is written before its looks, all inside one transaction. A failing row
         // throws out of insertOrReplace instead of returning false.
-        return CursorUtils.runInTransactionForResult(db) {
+        return CursorUtils.callInTransaction(db) {
             insertOrReplace(db, categoryTableName, lookTreeCategory.toContentValues())
             for (look in lookTreeCategory.looks) {
                 insertOrReplace(db, lookTableName, look.toContentValues())
@@ -315,7 +315,7 @@ class LookTreeDao(
         }
 
         fun toList(cursor: Cursor): List<T> {
-            return if (CursorUtils.hasFirstRow(cursor)) {
+            return if (CursorUtils.moveToFirst(cursor)) {
                 val items: MutableList<T> = Lists.newArrayList()
                 // The do-while maps the current row before advancing, so the cursor must already
                 // be on the first row when the loop starts.
@@ -377,7 +377,7 @@ class LookTreeDao(
         return try
         {
             val categoryTableSafe = YmkDatabase.queryString(db, categoryTableName)
-            db.execSQL("UPDATE $categoryTableSafe SET isDeleted = 1 WHERE categoryId IN (${CursorUtils.joinValues(categoryIds.map { i -> i.toString() })})")
+            db.execSQL("UPDATE $categoryTableSafe SET isDeleted = 1 WHERE categoryId IN (${CursorUtils.quotedList(categoryIds.map { i -> i.toString() })})")
             true
         }
         catch(t : Throwable)
@@ -395,7 +395,7 @@ class LookTreeDao(
         return try
         {
             val lookTableSafe = YmkDatabase.queryString(db, lookTableName)
-            db.execSQL("UPDATE $lookTableSafe SET isDeleted = 1 WHERE guid IN (${CursorUtils.joinValues(lookIds)}) AND categoryId = $categoryId")
+            db.execSQL("UPDATE $lookTableSafe SET isDeleted = 1 WHERE guid IN (${CursorUtils.quotedList(lookIds)}) AND categoryId = $categoryId")
             true
         }
         catch(t : Throwable)

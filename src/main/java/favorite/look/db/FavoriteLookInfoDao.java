@@ -137,7 +137,7 @@ public class FavoriteLookInfoDao {
 
             // The loop reads before advancing, so it relies on the cursor already being on the
             // first row once this check passes.
-            if (!CursorUtils.isNotEmpty(cursor))
+            if (!CursorUtils.moveToFirst(cursor))
             {
                 return ids;
             }

@@ -655,7 +655,7 @@ public final class SkuManager2 {
                     }
                 }
             }
-            Boolean deleted = (Boolean) CursorUtils.runInTransaction(db, () -> {
+            Boolean deleted = (Boolean) CursorUtils.callInTransaction(db, () -> {
                 TraceSection.Scope section = TraceSection.begin("SkuManager", "TemplateUtils.deleteSkuTemplates, " + deleteSkuIds.size() + " skus will be deleted...");
                 boolean res = PanelDataCenter.deleteSkuTemplates(db, deleteSkuIds, table.templateIds);
                 section.close();

@@ -38,7 +38,7 @@ import java.util.Map;
 public final class SkuQueryHelper {
     public static String buildLanguageFilter(@NonNull String language) {
         return TextUtils.isEmpty(language) ? null
-                : "language = " + CursorUtils.toSqlQuotedList(Collections.singleton(language));
+                : "language = " + CursorUtils.quotedList(Collections.singleton(language));
     }
 
     /**
@@ -89,7 +89,7 @@ public final class SkuQueryHelper {
 
     public static String buildSkuGuidFilter(Collection<String> whiteList) {
         return CollectionUtils.isEmpty(whiteList) ? null
-                : "skuGuid" + CursorUtils.toSqlInList(whiteList);
+                : "skuGuid" + CursorUtils.inClause(whiteList);
     }
 
     public static String getOrderKeyGuid(SkuInfo info) {
@@ -108,8 +108,8 @@ public final class SkuQueryHelper {
         // escaping an enclosing AND.
         return "( "
             + joinWithOr(
-                "vendor = " + CursorUtils.toSqlQuotedList(Collections.singleton(vendor)),
-                "sourceVendor = " + CursorUtils.toSqlQuotedList(Collections.singleton(vendor)))
+                "vendor = " + CursorUtils.quotedList(Collections.singleton(vendor)),
+                "sourceVendor = " + CursorUtils.quotedList(Collections.singleton(vendor)))
             + " )";
     }
 
@@ -119,7 +119,7 @@ public final class SkuQueryHelper {
 
     public static String buildSupportModeFilter(@NonNull SkuFilterSetting filter) {
         return CollectionUtils.isEmpty(filter.skuSupportedMode) ? null
-            : "supportMode" + CursorUtils.toSqlInList(Collections2.transform(
+            : "supportMode" + CursorUtils.inClause(Collections2.transform(
                 filter.skuSupportedMode, SkuQueryHelper::toSupportModeValue));
     }
 
@@ -129,7 +129,7 @@ public final class SkuQueryHelper {
     public static String buildSourceTypeFilter(@NonNull SkuFilterSetting filter) {
         return filter.showMakeupCollectionSku
             ? null
-            : "sourceType = " + CursorUtils.toSqlQuotedList(Collections.singleton("DOWNLOAD"));
+            : "sourceType = " + CursorUtils.quotedList(Collections.singleton("DOWNLOAD"));
     }
 
     /**
@@ -149,7 +149,7 @@ public final class SkuQueryHelper {
 
     public static String buildFeatureTypeFilter(@NonNull SkuFilterSetting filterSetting) {
         return TextUtils.isEmpty(filterSetting.type) ? null
-            : "featureType = " + CursorUtils.toSqlQuotedList(Collections.singleton(filterSetting.type));
+            : "featureType = " + CursorUtils.quotedList(Collections.singleton(filterSetting.type));
     }
 
     public static String buildSubtypeFilter(@NonNull SkuFilterSetting filterSetting) {
@@ -163,7 +163,7 @@ public final class SkuQueryHelper {
         for (ItemSubType type: filterSetting.subtypes) {
             valueSet.addAll(Collections2.transform(type.getFeatureSubtypes(), SkuQueryHelper::nullToEmpty));
         }
-        return "featureSubtype" + CursorUtils.toSqlInList(valueSet);
+        return "featureSubtype" + CursorUtils.inClause(valueSet);
     }
 
     public static SkuInfo buildSkuInfo(@NonNull Sku sku, @NonNull Iterable<SkuItem> items) {
@@ -353,7 +353,7 @@ public final class SkuQueryHelper {
         ThreadChecks.assertWorkerThread();
         // Running both reads in one transaction keeps the SKU and item tables consistent with each
         // other for the check.
-        return CursorUtils.runInTransaction(db, () -> isSkuAvailable(db, skuGuid));
+        return CursorUtils.callInTransaction(db, () -> isSkuAvailable(db, skuGuid));
     }
 
     public static Boolean isSkuAvailable(SQLiteDatabase db, final String skuGuid) throws Exception {
@@ -367,7 +367,7 @@ public final class SkuQueryHelper {
     public static boolean checkAllSkusAvailable(SQLiteDatabase db) {
         ThreadChecks.assertWorkerThread();
         // Both table checks share one transaction, as in checkSkuAvailable.
-        return CursorUtils.runInTransaction(db, () -> isAllSkusAvailable(db));
+        return CursorUtils.callInTransaction(db, () -> isAllSkusAvailable(db));
     }
 
     public static Boolean isAllSkusAvailable(SQLiteDatabase db) throws Exception {

@@ -144,7 +144,7 @@ object AnimatedHelper {
                 Value.getInstance())
                 .subscribeOn(Schedulers.io())
                 .flatMap { response ->
-                    val db = YmkDatabase.getWritableDatabase2()
+                    val db = YmkDatabase.getWritableDatabase()
                     val size = response.categoryList.size
                     for (index in 0 until size) {
                         val animatedCategoryMetaData = response.categoryList[index]
@@ -204,18 +204,18 @@ object AnimatedHelper {
                                 return@forEach
                             }
 
-                            val templateRecord = TemplateRecordDao.findByGuid(YmkDatabase.getReadableDatabase2(), it.guid)
+                            val templateRecord = TemplateRecordDao.findByGuid(YmkDatabase.getReadableDatabase(), it.guid)
                             if (templateRecord == null) {
                                 needDownloadList.add(it)
                                 return@forEach
                             }
-                            val metadata = QuaviRioMetadataDao.queryMetadata(YmkDatabase.getReadableDatabase2(), -1, it.guid)
+                            val metadata = QuaviRioMetadataDao.queryMetadata(YmkDatabase.getReadableDatabase(), -1, it.guid)
                             // A template with a record but no stored metadata compares against 0,
                             // so it is re-fetched unless the server also reports 0.
                             val prevTime = metadata?.lastModified ?: 0L
 
                             if (it.lastModified != prevTime) {
-                                TemplateRecordDao.deleteByGuid(YmkDatabase.getReadableDatabase2(), it.guid)
+                                TemplateRecordDao.deleteByGuid(YmkDatabase.getReadableDatabase(), it.guid)
                                 needDownloadList.add(it)
                             }
                         }
@@ -288,7 +288,7 @@ object AnimatedHelper {
                                 }
                             }
 
-                            val templateRecord = TemplateRecordDao.findByGuid(YmkDatabase.getReadableDatabase2(), it.guid)
+                            val templateRecord = TemplateRecordDao.findByGuid(YmkDatabase.getReadableDatabase(), it.guid)
 
                             if (guidList.contains(it.guid).not() || TextUtils.isEmpty(it.thumbnail) || TextUtils.isEmpty(it.downloadurl)) {
                                 return@forEach
@@ -417,7 +417,7 @@ object AnimatedHelper {
         val templateMetadata: FileRecord = createUnzippedMetadata(dstFolder, categoryType, collageType)!!
         val categoryWeight = CategoryWeight(categoryType, templateMetadata.index)
         val templateRecord = TemplateRecord(tid, timestamp, templateMetadata, categoryWeight, collageType, collageLayout, guid)
-        val db: SQLiteDatabase = YmkDatabase.getWritableDatabase2()
+        val db: SQLiteDatabase = YmkDatabase.getWritableDatabase()
         // The record and its metadata are written in one transaction. A metadata failure is caught
         // and only logged, so the TemplateRecord row still commits without it.
         CursorUtils.runInTransaction(db) {

@@ -191,7 +191,7 @@ public class EffectPackHelper {
         if (EffectPackOrderUnit.orderedGuids.contains(packGuid)) {
             return EffectPackFinder.findPackAndEffect(packGuid, null).first;
         } else {
-            SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+            SQLiteDatabase db = YmkDatabase.getReadableDatabase();
             Objects.requireNonNull(db);
             List<EffectPackInfo> packInfoList = EffectPackInfoDao.INSTANCE.getByPackGuids(db, Collections.singleton(packGuid));
             return !CollectionUtils.isEmpty(packInfoList) ? packInfoList.get(0) : null;
@@ -214,7 +214,7 @@ public class EffectPackHelper {
         return Single.fromCallable(new Callable<List<EffectPackItemInfo>>() {
             @Override
             public List<EffectPackItemInfo> call() throws Exception {
-                SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+                SQLiteDatabase db = YmkDatabase.getReadableDatabase();
                 Objects.requireNonNull(db);
                 return EffectPackItemInfoDao.INSTANCE.getByPackGuids(db, ImmutableList.of(packGuid));
             }
@@ -246,7 +246,7 @@ public class EffectPackHelper {
         // exist.
         final List<EffectPackTree> effectPackTrees = EffectPackHelper.convertEffectTree(effectTreeResponse);
         final Pair<List<EffectPackMetadata>, List<EffectPackItemMetadata>> effectPackData = EffectPackHelper.splitEffectPackData(templateResponses);
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         if (db != null) {
             // Deletes and inserts share one transaction, so readers see either the old set or the
             // new one. With no writable database, nothing is saved and no error is raised.
@@ -279,7 +279,7 @@ public class EffectPackHelper {
         return Single.fromCallable(new Callable<List<EffectPackMetadata>>() {
             @Override
             public List<EffectPackMetadata> call() throws Exception {
-                SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+                SQLiteDatabase db = YmkDatabase.getReadableDatabase();
                 Objects.requireNonNull(db);
                 return EffectPackMetadataDao.INSTANCE.getByGuids(db, ImmutableList.of(packGuid));
             }
@@ -358,7 +358,7 @@ public class EffectPackHelper {
                                 && !CollectionUtils.isEmpty(response.getEffectTree().get(0).getEffects())) {
                             Log.debug(TAG, "GetEffectTree success");
                             effectTreeResponse.set(response);
-                            SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+                            SQLiteDatabase db = YmkDatabase.getReadableDatabase();
                             Objects.requireNonNull(db);
                             // Guava's uniqueIndex throws on two stored rows with the same guid, so
                             // stored metadata guids must be unique.

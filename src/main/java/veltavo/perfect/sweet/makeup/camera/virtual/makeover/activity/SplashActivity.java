@@ -1201,7 +1201,7 @@ public class SplashActivity extends FragmentActivity {
             updatingAnimator.show();
         }
         final TraceSections.TraceSection tracerDb = TraceSections.beginSection("SplashActivity", "YMKDatabase.initData");
-        ListenableFuture<SQLiteDatabase> initDataFuture = YmkDatabase.initData2();
+        ListenableFuture<SQLiteDatabase> initDataFuture = YmkDatabase.initData();
         tracerDb.close();
         // These steps need the database, so they run on the main thread only after it opens.
         // BUILTIN_TEMPLATES_COMPLETE, UPDATE_SKU_DATA_COMPLETE and CLEAN_CHANNEL_HISTORY_DATA are
@@ -1682,7 +1682,7 @@ public class SplashActivity extends FragmentActivity {
     }
 
     public static Collection<SkuMetadata> loadSkuMetadata() throws Exception {
-        final SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+        final SQLiteDatabase db = YmkDatabase.getReadableDatabase();
         final String preferredLabel = ConsultationLabels.getLabel();
         return SkuUpdateDao.findSkusByLanguage(db, preferredLabel);
     }

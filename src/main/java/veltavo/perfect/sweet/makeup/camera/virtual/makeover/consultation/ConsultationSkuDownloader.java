@@ -115,7 +115,7 @@ public final class ConsultationSkuDownloader {
                 // An update is needed when the update table still has rows, or when any entry of
                 // the brand id list, used here as the language, has no cached SKU metadata for the
                 // current region. An empty brand id list adds nothing.
-                return !SkuUpdateDao.isEmpty(YmkDatabase.getReadableDatabase2()) || hasMissingSku();
+                return !SkuUpdateDao.isEmpty(YmkDatabase.getReadableDatabase()) || hasMissingSku();
             }
 
             public boolean hasMissingSku() {

@@ -1419,8 +1419,8 @@ public class AddPhotoPanelBase
 		}
 		else
 		{
-			item = PaletteDao.getPalette(YmkDatabase.getReadableDatabase2(), paletteGuid);
-			if (item != null) paletteColors = ColorDao.getColors(YmkDatabase.getReadableDatabase2(), item.getName());
+			item = PaletteDao.getPalette(YmkDatabase.getReadableDatabase(), paletteGuid);
+			if (item != null) paletteColors = ColorDao.getColors(YmkDatabase.getReadableDatabase(), item.getName());
 		}
 
 		LookParams selectedColor = null;

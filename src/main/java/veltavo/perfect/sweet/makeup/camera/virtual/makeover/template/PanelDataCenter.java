@@ -794,8 +794,8 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void applyPaletteToLook(BeautyMode mode, String lookGuid, PaletteData paletteData) {
         String tagName = TemplateConsts.toTagName(mode);
-        for (String itemGuid : LookItemDao.getItemGuids(YmkDatabase.getDefaultDatabase(), lookGuid)) {
-            LookItem lookItem = LookItemDao.get(YmkDatabase.getDefaultDatabase(), itemGuid);
+        for (String itemGuid : LookItemDao.getItemGuids(YmkDatabase.getReadableDatabase(), lookGuid)) {
+            LookItem lookItem = LookItemDao.get(YmkDatabase.getReadableDatabase(), itemGuid);
             // Only the first item whose tag matches the mode is updated; the break skips any later
             // matching items.
             if (lookItem != null && lookItem.getTagName().equals(tagName)) {
@@ -908,7 +908,7 @@ public final class PanelDataCenter {
         if (TextUtils.isEmpty(templateID)) {
             return Collections.emptySet();
         }
-        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
         Collection<String> ids = EventTemplateDao.queryTemplateGuids(db, templateID);
         if (ids.isEmpty()) {
             return Collections.emptySet();
@@ -928,7 +928,7 @@ public final class PanelDataCenter {
 
 
     public static void savePayload(IAPWebStoreHelper.Payload payload) {
-        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         // The whole collection save commits or fails as a unit.
         CursorUtils.runInTransaction(database, () -> saveIapCollection(payload, database));
     }
@@ -957,7 +957,7 @@ public final class PanelDataCenter {
         // ImmutableSet drops repeated collection guids but keeps their first-seen order.
         List collectionGuidList = ImmutableSet.copyOf(
                 Iterables.transform(skuItems, MakeupCollectionSubItem::getCollectionGuid)).asList();
-        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         // Grouping and guid extraction happen before the transaction opens. Only the cache sync
         // runs inside it.
         CursorUtils.runInTransaction(database, () -> syncPayloadCache(groups, database, collectionGuidList));
@@ -1015,7 +1015,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void deleteTemplates(Collection<String> lookNames, List<String> exceptJChatIdList) {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         // Rows are only flagged as deleted, not removed. The cache is cleared last so it does not
         // serve the flagged templates.
         BackgroundInfoDao.INSTANCE.setDeletedByGuids(db, lookNames, true);
@@ -1031,13 +1031,13 @@ public final class PanelDataCenter {
     public static boolean updateTemplateByName(String oldName, String newName) {
         // Reads through the readable handle and writes through the writable one. A missing old
         // name returns false without writing.
-        FavoriteLookRecord oldLookRecord = FavoriteLookDao.getByName(YmkDatabase.getReadableDatabase2(), oldName);
+        FavoriteLookRecord oldLookRecord = FavoriteLookDao.getByName(YmkDatabase.getReadableDatabase(), oldName);
         if (oldLookRecord == null) {
             return false;
         }
         // Copies every field of the old record and changes only the name.
         FavoriteLookRecord newLookRecord = new FavoriteLookRecord.Builder(oldLookRecord).setName(newName).build();
-        return FavoriteLookDao.update(YmkDatabase.getWritableDatabase2(), oldName, newLookRecord);
+        return FavoriteLookDao.update(YmkDatabase.getWritableDatabase(), oldName, newLookRecord);
     }
 
 
@@ -1069,7 +1069,7 @@ public final class PanelDataCenter {
 
 
     public static void saveSkuItemAsync(IAPWebStoreHelper.Payload payload, String itemGuid) {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         CursorUtils.runInTransaction(db, () -> saveSubItem(payload, itemGuid, db));
     }
 
@@ -1087,7 +1087,7 @@ public final class PanelDataCenter {
     public static List<String> getPatternIds(BeautyMode mode, YMKPrimitiveData.SourceType type, boolean z) {
         String typeName = TemplateConsts.getTypeName(mode);
         // A null source type is passed to the query as null, not as a type name.
-        return (List<String>) PatternInfoDao.getIdsByType(YmkDatabase.getReadableDatabase2(), typeName, type != null ? type.name() : null, z);
+        return (List<String>) PatternInfoDao.getIdsByType(YmkDatabase.getReadableDatabase(), typeName, type != null ? type.name() : null, z);
     }
 
 
@@ -1175,16 +1175,16 @@ public final class PanelDataCenter {
 
 
     public static void saveCollection(IAPWebStoreHelper.Payload payload) {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         CursorUtils.runInTransaction(db, () -> saveCollectionIfAbsent(payload, db));
     }
 
 
     @WorkerThread
     public static void deleteTemplatesByName(String templateName) {
-        for (String name : FavoriteZendeMexDao.getNames(YmkDatabase.getReadableDatabase2(), templateName)) {
+        for (String name : FavoriteZendeMexDao.getNames(YmkDatabase.getReadableDatabase(), templateName)) {
             // A name with no stored color look is skipped without error.
-            ZendeMex zendeMex = FavoriteZendeMexDao.getByName(YmkDatabase.getReadableDatabase2(), name);
+            ZendeMex zendeMex = FavoriteZendeMexDao.getByName(YmkDatabase.getReadableDatabase(), name);
             if (zendeMex != null) {
                 applyColorSet(zendeMex.getIconPath());
             }
@@ -1253,7 +1253,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void deleteZendeMexTemplates(Collection<String> lookNames, List<String> lookIds) {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         // Flags effect packs as deleted instead of removing them. Clearing the cache afterwards
         // drops stale copies.
         EffectPackInfoDao.INSTANCE.setDeleted(db, lookNames, true);
@@ -1363,7 +1363,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void saveTemplateInfo(TemplateInfo templateInfo) {
-        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         // The record save runs in a single transaction.
         CursorUtils.runInTransaction(database, () -> saveRecord(database, templateInfo));
     }
@@ -1372,7 +1372,7 @@ public final class PanelDataCenter {
     public static void saveTemplateIdsCollection(Collection templateIds) {
         // Null or empty input skips the database entirely.
         if (!CollectionUtils.isEmpty(templateIds)) {
-            FavoriteLookDao.saveAll(YmkDatabase.getWritableDatabase2(), Lists.newArrayList(templateIds));
+            FavoriteLookDao.saveAll(YmkDatabase.getWritableDatabase(), Lists.newArrayList(templateIds));
         }
     }
 
@@ -1625,7 +1625,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void saveZenlaVia(ZenlaViaInfo sharedUserCreatedLookInfo) {
-        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         // The record is saved inside a single transaction.
         CursorUtils.runInTransaction(database, () -> saveZenlaViaRecord(sharedUserCreatedLookInfo, database));
     }
@@ -1676,7 +1676,7 @@ public final class PanelDataCenter {
         for (YMKPrimitiveData.SourceType source : sources) {
             sourceNames.add(source.name());
         }
-        List<Pair<String, String>> pairs = LookSupportDao.getGuidPairs(YmkDatabase.getReadableDatabase2(), guids, brandKeys, sourceNames);
+        List<Pair<String, String>> pairs = LookSupportDao.getGuidPairs(YmkDatabase.getReadableDatabase(), guids, brandKeys, sourceNames);
         // Lists.transform gives a lazy view. When IAP listing is off, the filter returns that same
         // view rather than a copy.
         List<String> availableGuids = filterPurchasableLooks(Lists.transform(pairs, new Function<Pair<String, String>, String>() {
@@ -1714,10 +1714,10 @@ public final class PanelDataCenter {
     // Returns null when the look is already recorded
     public static FavoriteLookInfo getFavoriteLookInfo(String lookGuid) throws Exception {
         // An existing record yields null instead of a second insert.
-        if (FavoriteLookInfoDao.existsByGuid(YmkDatabase.getWritableDatabase2(), lookGuid)) {
+        if (FavoriteLookInfoDao.existsByGuid(YmkDatabase.getWritableDatabase(), lookGuid)) {
             return null;
         }
-        return FavoriteLookInfoDao.insertByGuid(YmkDatabase.getWritableDatabase2(), lookGuid);
+        return FavoriteLookInfoDao.insertByGuid(YmkDatabase.getWritableDatabase(), lookGuid);
     }
 
 
@@ -1741,13 +1741,13 @@ public final class PanelDataCenter {
     public static List<String> getPatternGuidsByMode(BeautyMode mode, YMKPrimitiveData.SourceType sourceType) {
         String typeName = TemplateConsts.getTypeName(mode);
         // A null source type is passed on as null.
-        return PatternRepository.getGuidsByType(YmkDatabase.getReadableDatabase2(), typeName, sourceType != null ? sourceType.name() : null);
+        return PatternRepository.getGuidsByType(YmkDatabase.getReadableDatabase(), typeName, sourceType != null ? sourceType.name() : null);
     }
 
 
     @WorkerThread
     public static boolean lookInfoExists(String guid, boolean include) {
-        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         // An empty or null guid returns false without a lookup.
         return !TextUtils.isEmpty(guid) && LookInfoDao.INSTANCE.exists(database, guid, include);
     }
@@ -1813,7 +1813,7 @@ public final class PanelDataCenter {
         List<String> result = new ArrayList<>();
         // Purchasability is filtered first, then each remaining look must also be valid. The DAO's
         // order is kept.
-        for (String guid : filterPurchasableLooks(LookItemDao.getLookGuids(YmkDatabase.getReadableDatabase2(), guids, brandKeys, sourceNames))) {
+        for (String guid : filterPurchasableLooks(LookItemDao.getLookGuids(YmkDatabase.getReadableDatabase(), guids, brandKeys, sourceNames))) {
             if (isLookItemValid(guid)) {
                 result.add(guid);
             }
@@ -1829,12 +1829,12 @@ public final class PanelDataCenter {
 
     // First: whether the look is recorded; second: whether no edit/live look is usable
     public static Pair checkFavoriteState(String lookGuid) throws Exception {
-        boolean contained = FavoriteLookInfoDao.contains(YmkDatabase.getWritableDatabase2(), lookGuid);
-        Collection<String> liveGuids = FavoriteLookInfoDao.getGuidsByModes(YmkDatabase.getWritableDatabase2(), ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
+        boolean contained = FavoriteLookInfoDao.contains(YmkDatabase.getWritableDatabase(), lookGuid);
+        Collection<String> liveGuids = FavoriteLookInfoDao.getGuidsByModes(YmkDatabase.getWritableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
         Collection<String> usableGuids = new ArrayList<>();
         for (String liveGuid : liveGuids) {
             // Usability is checked with the flag set to false for every look.
-            if (FavoriteLookInfoDao.isUsable(YmkDatabase.getWritableDatabase2(), liveGuid, false)) {
+            if (FavoriteLookInfoDao.isUsable(YmkDatabase.getWritableDatabase(), liveGuid, false)) {
                 usableGuids.add(liveGuid);
             }
         }
@@ -1867,14 +1867,14 @@ public final class PanelDataCenter {
     public static List<String> getLookGuids(List<YMKPrimitiveData.SourceType> sources, List<SupportMode> modes) {
         // Sources and modes are passed by enum name, the same form isEditSupported compares
         // against.
-        return filterPurchasableLooks(LookSupportDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase2(), Lists.transform(sources, Enum::name), Lists.transform(modes, Enum::name)));
+        return filterPurchasableLooks(LookSupportDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase(), Lists.transform(sources, Enum::name), Lists.transform(modes, Enum::name)));
     }
 
 
     @Nullable
     @WorkerThread
     public static ItemDetails getPatternDetails(String patternGuid) {
-        return PatternRepository.getDetails(YmkDatabase.getReadableDatabase2(), patternGuid);
+        return PatternRepository.getDetails(YmkDatabase.getReadableDatabase(), patternGuid);
     }
 
 
@@ -1913,11 +1913,11 @@ public final class PanelDataCenter {
 
 
     public static void deleteTemplate(String templateId) {
-        List<MakeupCollectionSubItem> list = MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase2(), templateId);
+        List<MakeupCollectionSubItem> list = MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase(), templateId);
         // Rows are removed only when the template has no sub-items, yet saveSkuItems runs in both
         // cases.
         if (CollectionUtils.isEmpty(list)) {
-            SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+            SQLiteDatabase database = YmkDatabase.getWritableDatabase();
             // The removal runs inside a single transaction.
             CursorUtils.runInTransaction(database, () -> removeItemById(database, templateId));
         }
@@ -2037,7 +2037,7 @@ public final class PanelDataCenter {
 
 
     public static Boolean effectPackExists(String effectPackId, boolean include) throws Exception {
-        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         return EffectPackInfoDao.INSTANCE.exists(database, effectPackId, include);
     }
 
@@ -2093,7 +2093,7 @@ public final class PanelDataCenter {
         }
         if (!CollectionUtils.isEmpty(lookGuids)) {
             // A copy is passed so the DAO does not hold the caller's collection.
-            LookSupportDao.deleteByGuids(YmkDatabase.getWritableDatabase2(), Lists.newArrayList(lookGuids));
+            LookSupportDao.deleteByGuids(YmkDatabase.getWritableDatabase(), Lists.newArrayList(lookGuids));
         }
     }
 
@@ -2538,7 +2538,7 @@ public final class PanelDataCenter {
 
 
     public static String getMetadataName(String look) throws Exception {
-        FavoriteLook lookItem = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabase2(), look);
+        FavoriteLook lookItem = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabase(), look);
         // Returns the stored look's guid, or an empty string when no look matches.
         String result = lookItem != null? lookItem.getGuid() : "";
         return result;
@@ -2562,8 +2562,8 @@ public final class PanelDataCenter {
         // The palette is added inside one transaction on the writable database. Any failure is
         // logged and returned as null.
         try {
-            SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
-            String templateCodeName = CursorUtils.runInTransaction(
+            SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+            String templateCodeName = CursorUtils.callInTransaction(
                 db,
                 () -> addCustomEyeshadowPalette(group, colorSwatches, db, patternCode, item)
             );
@@ -2606,11 +2606,11 @@ public final class PanelDataCenter {
     // A bundle is complete when every sub item of its payload is stored and available.
     @WorkerThread
     public static Boolean isIapBundleComplete(String collectionId) {
-        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
-        MakeupCollection item = MakeupCollectionDao.getById(YmkDatabase.getReadableDatabase2(), collectionId);
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        MakeupCollection item = MakeupCollectionDao.getById(YmkDatabase.getReadableDatabase(), collectionId);
         IAPWebStoreHelper.Payload payload = item != null
             ? GsonHelper.JsonCodec.parse(item.getCollectionMeta(), IAPWebStoreHelper.Payload.class) : null;
-        List<MakeupCollectionSubItem> subItems = MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase2(), collectionId);
+        List<MakeupCollectionSubItem> subItems = MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase(), collectionId);
         // The bundle is incomplete when the collection or its payload is missing, when there are
         // no stored sub items, or when their count differs from the payload's.
         if (CollectionUtils.isEmpty(subItems) || payload == null || payload.subItems.size() != subItems.size()) {
@@ -2629,7 +2629,7 @@ public final class PanelDataCenter {
 
     public static List getBackgroundFilterNames(String lookId) throws Exception {
         Collection<Pair<String, String>> tagItems = FavoriteLookQuery.getPairsByCategory(
-            YmkDatabase.getReadableDatabase2(), "background_filter");
+            YmkDatabase.getReadableDatabase(), "background_filter");
         List<String> matchedLooks = new ArrayList<>();
 
         // Pairs whose settings come back null are skipped. TextUtils.equals also matches a null
@@ -2961,7 +2961,7 @@ public final class PanelDataCenter {
         final String dstThumbName = thumbName;
         final LocalizedString localizedTitle = title;
 
-        final SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
 
         // Saving the user-made look runs inside one transaction on the writable database.
         CursorUtils.runInTransaction(db, () -> {
@@ -3193,7 +3193,7 @@ public final class PanelDataCenter {
 
 
     public static List getEffectFilterIds(final String effectGuid) throws Exception {
-        Collection<Pair<String, String>> pairs = FavoriteLookDao.queryPairs(YmkDatabase.getReadableDatabase2(), "effect_filter");
+        Collection<Pair<String, String>> pairs = FavoriteLookDao.queryPairs(YmkDatabase.getReadableDatabase(), "effect_filter");
         List ids = new ArrayList();
         for (Pair<String, String> p : pairs) {
             ZendeMex.ColorSettings filter = ZendeMex.ColorSettings.fromJson(p.second);
@@ -3241,7 +3241,7 @@ public final class PanelDataCenter {
                 YMKPrimitiveData.SourceType.MAKEUP_PREMIUM);
 
         // Only these four source types are included. Colors from other sources are never returned.
-        return TemplateUtils.toColorDataList(ColorListDao.queryByTypes(YmkDatabase.getReadableDatabase2(),
+        return TemplateUtils.toColorDataList(ColorListDao.queryByTypes(YmkDatabase.getReadableDatabase(),
                 TemplateConsts.toTagName(mode),
                 Lists.transform(downloadTypes, Enum::name).toArray(new String[0])));
     }
@@ -3251,7 +3251,7 @@ public final class PanelDataCenter {
         // This throws IndexOutOfBoundsException when no effect pack matches productId. Only the
         // first match's guid is returned.
         return EffectPackItemInfoDao.INSTANCE
-                .getByPackGuids(YmkDatabase.getReadableDatabase2(), Collections.singleton(productId))
+                .getByPackGuids(YmkDatabase.getReadableDatabase(), Collections.singleton(productId))
                 .get(0).guid;
     }
 
@@ -3327,7 +3327,7 @@ public final class PanelDataCenter {
             final List<String> colorSetGuids,
             final List<String> skuGuids,
             NetworkTaskHelper.NetworkTaskContext context) {
-        final SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         try {
             // All template changes run inside one transaction, and any failure is only logged.
             CursorUtils.runInTransaction(db, () -> applyTemplateChanges(lookGuids, packGuids, colorSetGuids, skuGuids, context));
@@ -3404,7 +3404,7 @@ public final class PanelDataCenter {
         if (YMKPrimitiveData.PaletteData.PLACEHOLDER.getGuid().equals(paletteId)) {
             return YMKPrimitiveData.PaletteData.PLACEHOLDER;
         }
-        PaletteInfo paletteInfo = PaletteDao.get(YmkDatabase.getReadableDatabase(c), paletteId);
+        PaletteInfo paletteInfo = PaletteDao.get(YmkDatabase.getReadableDatabaseFor(c), paletteId);
         // A missing row yields FALLBACK, never null, so callers need no null check.
         if (paletteInfo == null) {
             Log.warn("PanelDataCenter", "getPalette: paletteInfo == null, paletteId: " + paletteId);
@@ -3437,7 +3437,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void deleteDefaultsInTransaction() {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         // All clearing happens inside a single transaction on the writable database.
         CursorUtils.runInTransaction(db, () -> clearDatabase(db));
     }
@@ -3506,25 +3506,25 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static YMKPrimitiveData.Effect loadEffect(final String t, NetworkTaskContext f) {
-        EffectInfo t2 = ColorLookDao.get(YmkDatabase.getReadableDatabase(f), t);
+        EffectInfo t2 = ColorLookDao.get(YmkDatabase.getReadableDatabaseFor(f), t);
         BeautyMode m = TemplateConsts.modeFromTagName(t2.getLabel());
         String s = t2.getKind();
-        List<LookParams> list = LookParamsDao.getByEffectId(YmkDatabase.getReadableDatabase(f), t2.getImageUrl());
+        List<LookParams> list = LookParamsDao.getByEffectId(YmkDatabase.getReadableDatabaseFor(f), t2.getImageUrl());
         EffectInfo.ColorSettings colorSettings = EffectInfo.ColorSettings.fromJson(t2.getIconPath());
         EffectInfo.BrowSettings browSettings = EffectInfo.BrowSettings.fromJson(t2.getThumbnailUrl());
         String paletteId = colorSettings.getPaletteGuid();
         if (!TextUtils.isEmpty(paletteId)) {
             // A missing palette is written to the writable database first, so the lip-art branch
             // below can read it back by the same id.
-            boolean paletteExist = PaletteDao.exists(YmkDatabase.getReadableDatabase(f), paletteId);
+            boolean paletteExist = PaletteDao.exists(YmkDatabase.getReadableDatabaseFor(f), paletteId);
             if (!paletteExist) {
-                addPalette(YmkDatabase.getWritableDatabase(f), t2, list, colorSettings);
+                addPalette(YmkDatabase.getWritableDatabaseFor(f), t2, list, colorSettings);
             }
         }
 
         List<YMKPrimitiveData.ColorData> colors;
         if (m == BeautyMode.LIP_ART) {
-            PaletteInfo paletteInfo = PaletteDao.get(YmkDatabase.getReadableDatabase(f), paletteId);
+            PaletteInfo paletteInfo = PaletteDao.get(YmkDatabase.getReadableDatabaseFor(f), paletteId);
             colors = getEffectsForItem(paletteInfo.getName());
             List<PatternPaletteInfo> endNodes = getFileItemsWith(paletteId, f);
             if (!CollectionUtils.isEmpty(endNodes)) {
@@ -3581,7 +3581,7 @@ public final class PanelDataCenter {
 
 
     public static void applyEffectDetailsSafely(@NonNull YMKPrimitiveData.PaletteData paletteData, @NonNull YMKPrimitiveData.PatternData pattern, String t, BeautyMode mode) {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         try {
             CursorUtils.runInTransaction(db, () -> applyEffectDetails(paletteData, pattern, t, mode));
         } catch (Throwable throwable) {
@@ -3629,7 +3629,7 @@ public final class PanelDataCenter {
      */
     @WorkerThread
     public static void saveLookOrder(@NonNull List<String> lookOrder) {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         LookDao.updateOrder(db, lookOrder);
         // The cache is invalidated after the write so later template reads see the new order.
         TemplateUtils.invalidateCache();
@@ -3655,7 +3655,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static String getDefaultPaletteId(NetworkTaskContext c) {
-        SQLiteDatabase db = YmkDatabase.getReadableDatabase(c);
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(c);
         int nCustomPalettes = PaletteDao.count(db, TemplateConsts.toTagName(BeautyMode.EYE_SHADOW), YMKPrimitiveData.SourceType.CUSTOM.name());
         // With custom eye-shadow palettes the position is their count, so 2 customs give the
         // CUSTOM key at position 2. With none, the DEFAULT key at position 3 is used.
@@ -3665,7 +3665,7 @@ public final class PanelDataCenter {
 
 
     public static void convertDownloadedLookInTransaction(NetworkTaskContext context, String lookId) {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase(context);
+        SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
         CursorUtils.runInTransaction(db, () -> convertDownloadedLook(db, lookId));
     }
 
@@ -3706,7 +3706,7 @@ public final class PanelDataCenter {
                         .setStartPoint(params.getStartPoint()).setEndPoint(params.getEndPoint())
                         .setMode(PeltaRelUtils.toMode(params.getPeltaRelMode())).build();
             case 25: {
-                PatternPaletteInfo.Entry entry = PatternPaletteDao.getEntry(YmkDatabase.getReadableDatabase(context), params.getPatternId(), params.getPaletteId());
+                PatternPaletteInfo.Entry entry = PatternPaletteDao.getEntry(YmkDatabase.getReadableDatabaseFor(context), params.getPatternId(), params.getPaletteId());
                 YMKPrimitiveData.LipstickStyle style = getPatternLipstickStyle(entry, context);
                 return new LipstickSetting(style, entry.getGloss(),
                         new UIShimmer(entry.getShimmerColor(), entry.getShimmerIntensity(), entry.getShimmerGranularity(), entry.getShimmerDensity()),
@@ -3724,7 +3724,7 @@ public final class PanelDataCenter {
                 if (textureStyle != null && style != null) {
                     style = new YMKPrimitiveData.LipstickStyle(style.getType(), textureStyle.getFeather(), textureStyle.getTransparency());
                 }
-                PatternPaletteInfo.Entry entry = PatternPaletteDao.getEntry(YmkDatabase.getReadableDatabase(context), params.getPatternId(), params.getPaletteId());
+                PatternPaletteInfo.Entry entry = PatternPaletteDao.getEntry(YmkDatabase.getReadableDatabaseFor(context), params.getPatternId(), params.getPaletteId());
                 return new LipstickSetting(style == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : style, entry.getGloss(),
                         new UIShimmer(entry.getShimmerColor(), entry.getShimmerIntensity(), entry.getShimmerGranularity(), entry.getShimmerDensity()),
                         params.getPatternId());
@@ -3748,7 +3748,7 @@ public final class PanelDataCenter {
                 } else {
                     // Backgrounds that are neither custom nor built-in are looked up by guid, and
                     // only the first row is used. With no row, the method returns null.
-                    List<BackgroundInfo> infos = BackgroundInfoDao.instance.getByGuids(YmkDatabase.getReadableDatabase(context), Collections.singletonList(backgroundGuid));
+                    List<BackgroundInfo> infos = BackgroundInfoDao.instance.getByGuids(YmkDatabase.getReadableDatabaseFor(context), Collections.singletonList(backgroundGuid));
                     if (!CollectionUtils.isEmpty(infos)) {
                         info = infos.get(0);
                     } else {
@@ -3812,7 +3812,7 @@ public final class PanelDataCenter {
         // The result keeps the order of ids and contains only ids present in the supported set for
         // ALL or LIVE.
         return Lists.newArrayList(Collections2.filter(ids,
-                LookDao.getSupportedIds(YmkDatabase.getReadableDatabase2(), list, ImmutableList.of(SupportMode.ALL.name(), SupportMode.LIVE.name()))::contains));
+                LookDao.getSupportedIds(YmkDatabase.getReadableDatabase(), list, ImmutableList.of(SupportMode.ALL.name(), SupportMode.LIVE.name()))::contains));
     }
 
 
@@ -3827,7 +3827,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void removePaletteById(@NonNull String paletteId) {
-        PaletteDao.remove(YmkDatabase.getWritableDatabase2(), paletteId);
+        PaletteDao.remove(YmkDatabase.getWritableDatabase(), paletteId);
         // The cache is dropped after the removal so no cached template still lists the palette.
         TemplateUtils.invalidateCache();
     }
@@ -3853,7 +3853,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void removePatternById(@NonNull String patternId) {
-        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
         PatternRepository.remove(db, patternId);
         TemplateUtils.invalidateCache();
     }
@@ -3864,8 +3864,8 @@ public final class PanelDataCenter {
         List<String> ids = new ArrayList<>();
 
         // An id is kept only when the favorite-look table reports it enabled.
-        for (String id : FavoriteLookInfoDao.getIds(YmkDatabase.getReadableDatabase2(), supportMode)) {
-            if (FavoriteLookInfoDao.isEnabled(YmkDatabase.getReadableDatabase2(), id, false)) {
+        for (String id : FavoriteLookInfoDao.getIds(YmkDatabase.getReadableDatabase(), supportMode)) {
+            if (FavoriteLookInfoDao.isEnabled(YmkDatabase.getReadableDatabase(), id, false)) {
                 ids.add(id);
             }
         }
@@ -3877,7 +3877,7 @@ public final class PanelDataCenter {
     public static ZenlaViaInfo getZenlaVia(String name) {
         // This throws when called on the main thread, in addition to the WorkerThread annotation.
         ThreadChecks.checkNotMainThread();
-        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
         return ZenlaViaInfoDao.instance.getByGuid(db, name);
     }
 
@@ -4019,8 +4019,8 @@ public final class PanelDataCenter {
         return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                SQLiteDatabase database = YmkDatabase.getReadable();
-                PurchaseRecord record = PurchaseRecordDao.get(YmkDatabase.getReadable(), guid);
+                SQLiteDatabase database = YmkDatabase.getReadableDatabase();
+                PurchaseRecord record = PurchaseRecordDao.get(YmkDatabase.getReadableDatabase(), guid);
                 IAPWebStoreHelper.Payload payload;
                 if (record != null) {
                     payload = GsonHelper.GSON.l(record.getPayload(), IAPWebStoreHelper.Payload.class);
@@ -4029,7 +4029,7 @@ public final class PanelDataCenter {
                 }
                 // A purchase counts only when sub items are recorded for the guid and a payload
                 // was parsed from a stored record. Any other case falls through to false.
-                if (!CollectionUtils.isEmpty(PurchaseSubItemDao.getSubItems(YmkDatabase.getReadable(), guid)) && payload != null) {
+                if (!CollectionUtils.isEmpty(PurchaseSubItemDao.getSubItems(YmkDatabase.getReadableDatabase(), guid)) && payload != null) {
                     if (!StringUtils.isEmpty(subItemGuid)) {
                         return LookDao.isAvailable(database, subItemGuid);
                     }
@@ -4037,7 +4037,7 @@ public final class PanelDataCenter {
                 }
                 return Boolean.FALSE;
             }
-        }).e0(YmkDatabase.SCHEDULER);
+        }).e0(YmkDatabase.queryScheduler);
     }
 
 
@@ -4052,7 +4052,7 @@ public final class PanelDataCenter {
 
     public static List<String> getFeatureSpecifiedPaletteIds(BeautyMode mode, PaletteDao.Query query,
             NetworkTaskManager.NetworkTaskContext context) {
-        List<String> paletteIds = filterPaletteIds(PaletteDao.getPaletteIds(YmkDatabase.getReadableFor(context), query));
+        List<String> paletteIds = filterPaletteIds(PaletteDao.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), query));
         Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs(" + mode + ", " + query.name + "), count: " + paletteIds.size());
         // When nothing matched for a given mode, this block only logs diagnostics: the DEFAULT ids
         // at index 1 and whether the preloaded template asset opens. The returned list is
@@ -4092,7 +4092,7 @@ public final class PanelDataCenter {
         // Collections2.filter returns a live view, so it is copied into a new list. Ids that are
         // null or hidden for this SKU are dropped.
         return Lists.newArrayList(Collections2.filter(
-                PaletteDao.getPaletteIdsBySubTypes(YmkDatabase.getReadableFor(context), skuGuid, typeNames),
+                PaletteDao.getPaletteIdsBySubTypes(YmkDatabase.getReadableDatabaseFor(context), skuGuid, typeNames),
                 id -> isVisibleItem(skuGuid, id)));
     }
 
@@ -4146,7 +4146,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void updateColorDatabase(String guid, List<YMKPrimitiveData.ColorEntry> colors, boolean keepIntensity) {
-        SQLiteDatabase database = YmkDatabase.getWritable();
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         List<ColorRecord> records = ColorDao.getColors(database, guid);
         // Incoming colors are matched to stored rows by position, so the update runs only when
         // both lists have the same length. A null list or a count mismatch logs a warning and
@@ -4227,7 +4227,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPaletteIdsByIndexes(String guid, List<Integer> indexes,
             NetworkTaskManager.NetworkTaskContext context) {
-        return PatternDao.getIdsByIndexes(YmkDatabase.getReadableFor(context), guid, indexes);
+        return PatternDao.getIdsByIndexes(YmkDatabase.getReadableDatabaseFor(context), guid, indexes);
     }
 
 
@@ -4246,7 +4246,7 @@ public final class PanelDataCenter {
 
 
     public static void updatePatternValue(String guid, String key, String value) {
-        PatternDao.updateValue(YmkDatabase.getWritable(), guid, key, value);
+        PatternDao.updateValue(YmkDatabase.getWritableDatabase(), guid, key, value);
     }
 
 
@@ -4263,7 +4263,7 @@ public final class PanelDataCenter {
 
 
     public static void updatePatternAttributes(String guid, String key, PatternInfo.Attributes attributes) {
-        PatternDao.updateAttributes(YmkDatabase.getReadable(), guid, key, attributes);
+        PatternDao.updateAttributes(YmkDatabase.getReadableDatabase(), guid, key, attributes);
     }
 
 
@@ -4272,13 +4272,13 @@ public final class PanelDataCenter {
             NetworkTaskManager.NetworkTaskContext context) {
         // The mode is stored by feature name and the source type by its enum name, so renaming
         // either enum constant changes which rows match.
-        return PaletteDao.getPaletteId(YmkDatabase.getReadableFor(context), TemplateConsts.getFeatureName(mode), type.name(), index, offset);
+        return PaletteDao.getPaletteId(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.getFeatureName(mode), type.name(), index, offset);
     }
 
 
     @WorkerThread
     public static List<OverlayItem> getOverlayItems(String guid, NetworkTaskManager.NetworkTaskContext context) {
-        return OverlayDao.getItems(YmkDatabase.getReadableFor(context), guid);
+        return OverlayDao.getItems(YmkDatabase.getReadableDatabaseFor(context), guid);
     }
 
 
@@ -4290,7 +4290,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean updateLookFlag(String guid, boolean flag) {
         // The flag is stored as the text "true" or "false".
-        return LookDao.updateFlag(YmkDatabase.getWritable(), guid, String.valueOf(flag));
+        return LookDao.updateFlag(YmkDatabase.getWritableDatabase(), guid, String.valueOf(flag));
     }
 
 
@@ -4394,14 +4394,14 @@ public final class PanelDataCenter {
     public static List<String> getPatternPaletteIds(String guid, @Nullable YMKPrimitiveData.SourceType type,
             NetworkTaskManager.NetworkTaskContext context) {
         // A null or empty guid returns a new empty list without touching the database.
-        return !TextUtils.isEmpty(guid) ? PatternDao.getPaletteIds(YmkDatabase.getReadableFor(context), guid, type) : new ArrayList<>();
+        return !TextUtils.isEmpty(guid) ? PatternDao.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), guid, type) : new ArrayList<>();
     }
 
 
     @WorkerThread
     public static boolean hasPalettes(BeautyMode mode, YMKPrimitiveData.SourceType type) {
         // True when at least one palette exists for the mode's feature name and this source type.
-        return PaletteDao.countPalettes(YmkDatabase.getReadable(), TemplateConsts.getFeatureName(mode), type.name()) > 0;
+        return PaletteDao.countPalettes(YmkDatabase.getReadableDatabase(), TemplateConsts.getFeatureName(mode), type.name()) > 0;
     }
 
 
@@ -4413,7 +4413,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean setPaletteState(String guid, boolean state, NetworkTaskManager.NetworkTaskContext context) {
         // The flag is stored as the text "true" or "false".
-        return PaletteDao.updateFlag(YmkDatabase.getWritableFor(context), guid, String.valueOf(state));
+        return PaletteDao.updateFlag(YmkDatabase.getWritableDatabaseFor(context), guid, String.valueOf(state));
     }
 
 
@@ -4447,7 +4447,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getSubPaletteIds(String guid, String key, @Nullable YMKPrimitiveData.SourceType type) {
         // A null or empty guid returns a new empty list without querying.
-        return !TextUtils.isEmpty(guid) ? PatternDao.getSubPaletteIds(YmkDatabase.getReadable(), guid, key, type) : new ArrayList<>();
+        return !TextUtils.isEmpty(guid) ? PatternDao.getSubPaletteIds(YmkDatabase.getReadableDatabase(), guid, key, type) : new ArrayList<>();
     }
 
 
@@ -4481,7 +4481,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean updatePatternState(String guid, boolean state) {
         // The state is stored as the text "true" or "false".
-        return PatternItemDao.updateState(YmkDatabase.getWritable(), guid, String.valueOf(state));
+        return PatternItemDao.updateState(YmkDatabase.getWritableDatabase(), guid, String.valueOf(state));
     }
 
 
@@ -4489,12 +4489,12 @@ public final class PanelDataCenter {
     public static List<String> getColorSetIdsByIndexes(String guid, String key, List<Integer> indexes, @Nullable YMKPrimitiveData.SourceType type,
             NetworkTaskManager.NetworkTaskContext context) {
         // A null or empty guid returns a new empty list without querying.
-        return !TextUtils.isEmpty(guid) ? PatternDao.getColorSetIds(YmkDatabase.getReadableFor(context), guid, key, type, indexes, null) : new ArrayList<>();
+        return !TextUtils.isEmpty(guid) ? PatternDao.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), guid, key, type, indexes, null) : new ArrayList<>();
     }
 
 
     public static void deleteCollectionItemsInTransaction(Collection collection) throws Exception {
-        TransactionHelper.runInTransaction(YmkDatabase.getWritable(), () -> deleteCollectionItems(collection));
+        TransactionHelper.runInTransaction(YmkDatabase.getWritableDatabase(), () -> deleteCollectionItems(collection));
     }
 
 
@@ -4564,14 +4564,14 @@ public final class PanelDataCenter {
 
     public static Single<List<PurchaseRecord>> getPurchaseRecordsAsync() {
         // The query runs on the database scheduler.
-        return Single.fromCallable(() -> getPurchaseRecords()).e0(YmkDatabase.SCHEDULER);
+        return Single.fromCallable(() -> getPurchaseRecords()).e0(YmkDatabase.queryScheduler);
     }
 
 
     @WorkerThread
     public static List<String> getPatternIdsBySource(String guid, YMKPrimitiveData.SourceType type) {
         // A null type is passed through as a null source name.
-        return (List) PatternDao.getIdsBySource(YmkDatabase.getReadable(), guid, type != null ? type.name() : null);
+        return (List) PatternDao.getIdsBySource(YmkDatabase.getReadableDatabase(), guid, type != null ? type.name() : null);
     }
 
 
@@ -5381,19 +5381,19 @@ public final class PanelDataCenter {
         }
 
         public static Map<String, DalveTro> getDalveTroMap() throws Exception {
-            return DalveTroDao.queryAll(YmkDatabase.getReadableDatabase2());
+            return DalveTroDao.queryAll(YmkDatabase.getReadableDatabase());
         }
 
         public static List<DalveTro> listSkuSets(String vendor) throws Exception {
-            return DalveTroDao.queryByType(YmkDatabase.getReadableDatabase2(), vendor, null);
+            return DalveTroDao.queryByType(YmkDatabase.getReadableDatabase(), vendor, null);
         }
 
         public static Collection<DalveTroItem> listDalveTroItems(String dalveTroId) throws Exception {
-            return DalveTroItemDao.queryByDalveTroId(YmkDatabase.getReadableDatabase2(), dalveTroId);
+            return DalveTroItemDao.queryByDalveTroId(YmkDatabase.getReadableDatabase(), dalveTroId);
         }
 
         public static Collection<DalveTroSupportedPattern> listDalveTroPatterns(String dalveTroId) throws Exception {
-            return DalveTroSupportedPatternDao.queryByDalveTroId(YmkDatabase.getReadableDatabase2(), dalveTroId);
+            return DalveTroSupportedPatternDao.queryByDalveTroId(YmkDatabase.getReadableDatabase(), dalveTroId);
         }
 
         public static Single<Map<String, DalveTro>> getDalveTroMapAsync() {
@@ -5505,7 +5505,7 @@ public final class PanelDataCenter {
         }
 
         public static void syncDalveTroDb(Iterable<Product2> products) {
-            SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+            SQLiteDatabase db = YmkDatabase.getWritableDatabase();
             // The whole reconciliation runs in one transaction, so a failure part way leaves the
             // stored SkuSets unchanged.
             CursorUtils.runInTransaction(db, () -> removeStaleSkuSets(db, products));
@@ -5557,7 +5557,7 @@ public final class PanelDataCenter {
         }
 
         public static void updatePatternSupport(final DalveTroSupportedPattern pattern) {
-            SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+            SQLiteDatabase db = YmkDatabase.getWritableDatabase();
             CursorUtils.runInTransaction(db, () -> updatePatternSupportInDb(db, pattern));
         }
 

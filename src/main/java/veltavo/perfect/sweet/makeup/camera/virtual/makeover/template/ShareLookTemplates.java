@@ -289,10 +289,10 @@ public class ShareLookTemplates {
                 if (PanelDataCenter.hasItemRecords(unit.getItemGuid())) {
                     patternId = unit.getItemGuid();
                 } else {
-                    patternId = PatternLookup.findPatternPath(YmkDatabase.getReadableDatabase2(), displayName, colorDatas.size());
+                    patternId = PatternLookup.findPatternPath(YmkDatabase.getReadableDatabase(), displayName, colorDatas.size());
                 }
                 if (patternId == null) {
-                    patternId = PatternLookup.findPatternPath(YmkDatabase.getReadableDatabase2(), null, colorDatas.size());// Get default pattern
+                    patternId = PatternLookup.findPatternPath(YmkDatabase.getReadableDatabase(), null, colorDatas.size());// Get default pattern
                 }
 
                 effects.add(new Effect(

@@ -472,9 +472,9 @@ public class TemplateGenerator {
                         for (String pid : paletteIds) {
                             // A pattern is listed only when it has colour intensities for this
                             // palette.
-                            String intensities = PatternLookup.getColorIntensities(YmkDatabase.getReadableDatabase2(), pid, paletteId);
+                            String intensities = PatternLookup.getColorIntensities(YmkDatabase.getReadableDatabase(), pid, paletteId);
                             //检索Lipstick的gloss
-                            PatternData.PatternParams pattern = PatternLookup.getPatternParams(YmkDatabase.getReadableDatabase2(), pid, paletteId);
+                            PatternData.PatternParams pattern = PatternLookup.getPatternParams(YmkDatabase.getReadableDatabase(), pid, paletteId);
                             if (intensities != null && !intensities.isEmpty()) {
                                 startTag("pattern_guid");
                                 writeAttr("color_intensities", intensities);
@@ -536,7 +536,7 @@ public class TemplateGenerator {
                         endTag("shimmer_intensities");
                     }
 
-                    List<PatternData> patterns = PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabase2(), paletteId);
+                    List<PatternData> patterns = PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabase(), paletteId);
                     if(!CollectionUtils.isEmpty(patterns)){
                         // In look mode the patterns are listed simply. Otherwise each pattern is
                         // expanded into explicit colour references.
@@ -637,9 +637,9 @@ public class TemplateGenerator {
                         startTag("patterns");
                         for (String pid : paletteIds) {
                             //检索Pattern表 - colorIntensity
-                            PatternData pattern = PatternLookup.getPattern(YmkDatabase.getReadableDatabase2(), pid, paletteId);
+                            PatternData pattern = PatternLookup.getPattern(YmkDatabase.getReadableDatabase(), pid, paletteId);
                             //检索Pattern表 - PatternParams
-                            PatternData.PatternParams patternParams = PatternLookup.getPatternParams(YmkDatabase.getReadableDatabase2(), pid, paletteId);
+                            PatternData.PatternParams patternParams = PatternLookup.getPatternParams(YmkDatabase.getReadableDatabase(), pid, paletteId);
                             // Pattern guids with no matching pattern row are skipped.
                             // patternParams is read without a null check.
                             if (pattern != null) {
@@ -693,12 +693,12 @@ public class TemplateGenerator {
             writeAttr("color_number", item.getColorNumber());
             writeAttr("sku_guid", item.getSkuGuid());
 
-            String colorIntensities = PatternLookup.getColorIntensities(YmkDatabase.getReadableDatabase2(), guid, item.getGuid());
+            String colorIntensities = PatternLookup.getColorIntensities(YmkDatabase.getReadableDatabase(), guid, item.getGuid());
             if (colorIntensities != null && !colorIntensities.isEmpty()) {
                 writeAttr("color_intensities", colorIntensities);
             }
 
-            String radius = PatternLookup.getRadius(YmkDatabase.getReadableDatabase2(), guid, item.getGuid());
+            String radius = PatternLookup.getRadius(YmkDatabase.getReadableDatabase(), guid, item.getGuid());
             if (!TextUtils.isEmpty(radius)) {
                 writeAttr("radius", radius);
             }
@@ -725,7 +725,7 @@ public class TemplateGenerator {
     public final void writeSkinToner(YMKPrimitiveData.BeautyGroup item) {
         try {
             LookParams look = ColorLookRepository.getLookParams(
-                    YmkDatabase.getReadableDatabase2(), item.getColorSetGuid()).get(0);
+                    YmkDatabase.getReadableDatabase(), item.getColorSetGuid()).get(0);
             startTag("color");
             String skuGuid = item.getSkuGuid();
             if (!TextUtils.isEmpty(skuGuid)) {
@@ -832,7 +832,7 @@ public class TemplateGenerator {
                 List<Integer> intensities = new ArrayList<>();
                 List<Integer> shineIntensities = new ArrayList<>();
                 List<LookParams> params = ColorLookRepository.getLookParams(
-                        YmkDatabase.getReadableDatabase2(), item.getColorSetGuid());
+                        YmkDatabase.getReadableDatabase(), item.getColorSetGuid());
 
                 String peltaRelMode = null;
                 for (LookParams look : params) {
@@ -874,7 +874,7 @@ public class TemplateGenerator {
                 }
                 endTag("colors");
             }
-            List<PatternData> patterns = PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabase2(), item.getGuid());
+            List<PatternData> patterns = PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabase(), item.getGuid());
             if (!CollectionUtils.isEmpty(patterns)) {
                 startTag("supported_patterns");
                 for (PatternData pattern : patterns) {
@@ -1037,7 +1037,7 @@ public class TemplateGenerator {
             startTag("patterns");
             //遍历所有Pattern
             for (YMKPrimitiveData.PrimitiveItem pattern : legacyPatterns) {
-                ItemDetails itemDetails = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabase2(), pattern.getGuid());
+                ItemDetails itemDetails = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabase(), pattern.getGuid());
                 startTag("pattern");
                 writeAttr("guid", pattern.getGuid());
                 String resourcePath = TemplateUtils.getThumbnailPath(modeString, pattern.getImagePath());
@@ -1119,7 +1119,7 @@ public class TemplateGenerator {
      * palettes logs a message and writes no palettes tag.
      */
     public final void writePatternPalettes(YMKPrimitiveData.PrimitiveItem legacyPattern) throws IOException {
-        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
         List<String> paletteGuids = PatternLookup
                 .getPaletteGuids(db, legacyPattern.getGuid(), null);
         if (paletteGuids.isEmpty()) {
@@ -1436,7 +1436,7 @@ public class TemplateGenerator {
                     // A lipstick without a style guid, or with no stored style, writes no style
                     // fields.
                     LipstickStyle style = !TextUtils.isEmpty(look.getStyleGuid()) ? LipstickStyleRepository
-                            .findStyle(YmkDatabase.getReadableDatabase2(), look.getStyleGuid()) : null;
+                            .findStyle(YmkDatabase.getReadableDatabase(), look.getStyleGuid()) : null;
                     if (style != null) {
                         writeStringIfSet("feather_strength", style.getFeatherStrength());
                         writeStringIfSet("inner_ratio", style.getInnerRatio());
@@ -1673,12 +1673,12 @@ public class TemplateGenerator {
     public final void writeStyle(ZendeMex look) {
         //根据palette_style查询lipstick_style
         PaletteStyle paletteStyle
-                = PaletteStyleLookup.findByPaletteGuid(YmkDatabase.getReadableDatabase2(),
+                = PaletteStyleLookup.findByPaletteGuid(YmkDatabase.getReadableDatabase(),
                 TemplateUtils.getPaletteGuidOf(look));
         // The style is looked up through the palette-style link. When either lookup misses,
         // nothing is written.
         LipstickStyle style = (paletteStyle != null) ? LipstickStyleRepository
-                .findStyle(YmkDatabase.getReadableDatabase2(), paletteStyle.getStyleGuid()) : null;
+                .findStyle(YmkDatabase.getReadableDatabase(), paletteStyle.getStyleGuid()) : null;
         if (style != null) {
             try{
                 startTag("styles");
@@ -1699,7 +1699,7 @@ public class TemplateGenerator {
      */
     public final void writeStyleGuid(String guid) {
         PaletteStyle paletteStyle
-                = PaletteStyleLookup.findByPaletteGuid(YmkDatabase.getReadableDatabase2(), guid);
+                = PaletteStyleLookup.findByPaletteGuid(YmkDatabase.getReadableDatabase(), guid);
         if (paletteStyle == null) {
             return;
         }

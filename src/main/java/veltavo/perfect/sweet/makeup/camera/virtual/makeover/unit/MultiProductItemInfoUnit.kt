@@ -253,7 +253,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
          * Resolve item name from selected generic pattern and brand name.
          */
         fun findNameFromItem(itemGuid: String?): String {
-            val db = YmkDatabase.getReadableDatabase2()
+            val db = YmkDatabase.getReadableDatabase()
             val item = PatternRepository.findPattern(db, itemGuid)
             // An unknown pattern GUID gives an empty name, which hides the item name view.
             return if (item != null) {
@@ -265,7 +265,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
          * Resolve item color number.
          */
         fun findColorNumber(itemGuid: String?): String {
-            val db = YmkDatabase.getReadableDatabase2()
+            val db = YmkDatabase.getReadableDatabase()
             val item = PaletteRepository.findPalette(db, itemGuid)
             return if (item == null) {
                 ""

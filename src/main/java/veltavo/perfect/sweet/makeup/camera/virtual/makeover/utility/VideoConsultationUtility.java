@@ -509,7 +509,7 @@ public class VideoConsultationUtility {
             // Looks are registered in the database only for a real session, never for the preload
             // instance or NOP. leaveMeeting removes them again by the guids of lookEffects.
             if (getCurrentInstance() != preloadInstance && getCurrentInstance() != NOP)
-                ConsultationLookDao.addLooks(YmkDatabase.getWritableDatabase2(), lookGuids);
+                ConsultationLookDao.addLooks(YmkDatabase.getWritableDatabase(), lookGuids);
         }
 
         return infos;
@@ -1942,7 +1942,7 @@ public class VideoConsultationUtility {
     public void leaveMeeting() {
         releaseSession();
         SkuManager2.getInstance().unblockGenericDownload();
-        ConsultationLookDao.removeLooks(YmkDatabase.getWritableDatabase2(), Lists.transform(lookEffects, LookEffectItem.GuidProvider::getGuid));
+        ConsultationLookDao.removeLooks(YmkDatabase.getWritableDatabase(), Lists.transform(lookEffects, LookEffectItem.GuidProvider::getGuid));
         CloudSettingUtils.getInstance().setRestart(true).resume();
         Logger2.logInfo("VideoConsultationUtility", "[LIFECYCLE]Leave VideoConsultation");
     }

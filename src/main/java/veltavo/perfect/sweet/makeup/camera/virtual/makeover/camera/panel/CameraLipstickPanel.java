@@ -188,7 +188,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             @Override
             public void onItemDeleted(final boolean needApply, final String guid) {
                 CameraLipstickPanel.this.addDisposable(io.reactivex.Completable.fromRunnable(() -> deletePattern(guid))
-                        .R(YmkDatabase.SCHEDULER)
+                        .R(YmkDatabase.queryScheduler)
                         .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
 
                 // After a deletion, a still-selected Lip Art item is applied again. Otherwise the
@@ -262,7 +262,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             switchTabCategory(LipstickPanel.TabCategory.LIP_ART);
         } else {
             addDisposable(Single.fromCallable(() -> loadPatternsBy(guid))
-                    .e0(YmkDatabase.SCHEDULER)
+                    .e0(YmkDatabase.queryScheduler)
                     .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(patterns -> onPatternListLoaded(guid, patterns), ErrorConsumers.LOG));
         }
@@ -287,7 +287,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         paletteAdapter2.clearSelection();
 
         return Single.fromCallable(this::loadPalettes3)
-                .e0(YmkDatabase.SCHEDULER)
+                .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(paletteItems -> applyPalettes(section, paletteItems))
                 .J();
@@ -415,7 +415,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public io.reactivex.Completable loadCurrentPattern() {
         return Single.fromCallable(this::getSelectedPaletteItem)
                 .L(this::hasStoredPattern)
-                .e0(YmkDatabase.SCHEDULER)
+                .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::loadCurrentItem);
     }
@@ -672,7 +672,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             @Override
             public io.reactivex.Completable onSavePalette() {
                 return io.reactivex.Completable.fromRunnable(this::savePalette)
-                        .R(YmkDatabase.SCHEDULER);
+                        .R(YmkDatabase.queryScheduler);
             }
 
             @Override
@@ -695,7 +695,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // pattern.
         return (!skuUnit.hasSkuItems() &&
                 !CollectionUtils.isEmpty(PatternDao.query(
-                        YmkDatabase.getDatabase(taskContext),
+                        YmkDatabase.getReadableDatabaseFor(taskContext),
                         currentPaletteItem.getPaletteData().getGuid(), null)))
                 ||
                 currentPaletteItem.getPaletteData().getBeautyMode() == BeautyMode.LIP_ART;
@@ -876,7 +876,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             addDisposable(LipArtInplaceHelper.INSTANCE.checkPurchased(MakeupItemType.LIP_ART.getTypeName())
                     .g(createTabLoader(tabCategory != LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
-                    .e0(YmkDatabase.SCHEDULER)
+                    .e0(YmkDatabase.queryScheduler)
                     .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(this::resetLipArtLoading)
                     .c0(this::onLipArtStateLoaded, ErrorConsumers.LOG));
@@ -887,7 +887,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             addDisposable(LipArtStoreHelper.INSTANCE.syncDownloads(MakeupItemType.LIP_ART.getTypeName())
                     .g(createTabLoader(tabCategory == LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
-                    .e0(YmkDatabase.SCHEDULER)
+                    .e0(YmkDatabase.queryScheduler)
                     .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(this::resetPatternLoading)
                     .c0(this::onLipArtDownloadLoaded, e -> onQueryError(patternMenu, e)));
@@ -902,7 +902,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         return Single.fromCallable(() -> countPaletteItems(tabCategory))
-                .e0(YmkDatabase.SCHEDULER)
+                .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .L(this::isItemCountChanged);
     }
@@ -943,7 +943,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (skuUnit.hasSkuItems() && getBeautyMode() != BeautyMode.LIP_ART) {
             final TraceSections.Section section = TraceSections.begin(TAG, "setCategoryByPalette");
             return Single.fromCallable(this::resolveCurrentTabCategory)
-                    .e0(YmkDatabase.SCHEDULER)
+                    .e0(YmkDatabase.queryScheduler)
                     .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .C(category -> updateTabCategoryLater(section, category));
         }
@@ -1022,7 +1022,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @Override
     public io.reactivex.Completable updateIntensity(boolean isSameTab) {
         return Single.fromCallable(() -> queryIntensity(isSameTab))
-                .e0(YmkDatabase.SCHEDULER)
+                .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::setSeekBarProgress);
     }
@@ -1127,7 +1127,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         hideColorPicker();
         addDisposable(Single.fromCallable(this::getPatternItems)
-                .e0(YmkDatabase.SCHEDULER)
+                .e0(YmkDatabase.queryScheduler)
                 .B(this::refreshPatternAdapter)
                 .c0(this::onPatternAdapterRefreshed, ErrorConsumers.LOG));
     }
@@ -1212,7 +1212,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // The session closes whether the chain succeeds or fails, but onPaletteLoaded runs only on
         // completion.
         io.reactivex.Completable.fromRunnable(() -> notifyPaletteSelected(position))
-                .J(YmkDatabase.SCHEDULER)
+                .J(YmkDatabase.queryScheduler)
                 .e(loadCurrentPattern())
                 .e(updateIntensity(!skuUnit.hasSkuItems()))
                 .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1461,7 +1461,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         addDisposable(LipArtHelper.INSTANCE.download(pattern,
                 progress -> ((ProgressBar) holder.itemView.findViewById(
                         R.id.downloadItemProgress)).setProgress((int) (progress.getProgress() * 100.0)))
-                .Q(YmkDatabase.SCHEDULER)
+                .Q(YmkDatabase.queryScheduler)
                 .B(result -> loadPalettesOf(pattern, result))
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .u(e -> onDownloadError(e))
@@ -1597,7 +1597,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @WorkerThread
     public static PatternInfo.Params createPatternFilter(String patternGuid, String paletteGuid,
                                                          NetworkTaskHelper.NetworkTaskContext taskContext) {
-        return PatternDao.getParams(YmkDatabase.getDatabase(taskContext), patternGuid, paletteGuid);
+        return PatternDao.getParams(YmkDatabase.getReadableDatabaseFor(taskContext), patternGuid, paletteGuid);
     }
 
     public final void updateLipstickType() {

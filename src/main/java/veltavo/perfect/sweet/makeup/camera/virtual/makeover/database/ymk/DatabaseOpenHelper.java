@@ -267,7 +267,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
             String tableStatus = "";
 
             for (String table : tables) {
-                String countTag = table + " count(*): " + CursorUtils.getRowCount(db, table);
+                String countTag = table + " count(*): " + CursorUtils.countRows(db, table);
                 // Builds e.g. "a count(*): 3, b count(*): 0"; the string is empty when there are
                 // no tables.
                 tableStatus += (TextUtils.isEmpty(tableStatus)) ? countTag : ", " + countTag;
@@ -1018,7 +1018,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 createUnionView(db, dataTable.tableName);
             }
 
-            CursorUtils.runWithDatabase(db, new Runnable() {
+            CursorUtils.runInTransaction(db, new Runnable() {
                 @Override
                 public void run() {
                     AppLogger.debug(TAG, "Union updateAfterViewCreated");

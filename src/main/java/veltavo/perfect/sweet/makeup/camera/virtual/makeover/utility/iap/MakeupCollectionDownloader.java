@@ -374,7 +374,7 @@ public final class MakeupCollectionDownloader
     public static Single<Boolean> checkDownloaded(@NonNull final String collectionGUID)
     {
         return Single.fromCallable(() -> PanelDataCenter.isIapBundleComplete(collectionGUID))
-                .e0(YmkDatabase.SCHEDULER);
+                .e0(YmkDatabase.queryScheduler);
     }
 
     public static Single<Boolean> checkDownloadedAsync(@NonNull final String collectionGUID)

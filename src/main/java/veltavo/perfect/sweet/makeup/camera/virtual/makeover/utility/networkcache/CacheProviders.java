@@ -378,8 +378,8 @@ public final class CacheProviders {
 
                 // Both tables are emptied before updateType, so the rebuild starts from empty
                 // tables.
-                MakeupItemApi.clear(YmkDatabase.getDatabase());
-                CategoryMetadataDao.clear(YmkDatabase.getDatabase());
+                MakeupItemApi.clear(YmkDatabase.getWritableDatabase());
+                CategoryMetadataDao.clear(YmkDatabase.getWritableDatabase());
 
                 treeManager.updateType(displayType, statusV2, networkResponse.getTree());
                 // This is reached only after updateType returns, so the stored version follows a

@@ -62,13 +62,13 @@ public class GetMakeupItemMetadataHandler extends CacheStrategies.AbstractCacheH
         // The language is saved only by convert, so the table is cleared and the cache reported as
         // failed until a network result has been stored under the current language.
         if (!lans.equals(Value.getLanguage())) {
-            MakeupItemApi.clear(YmkDatabase.getWritableDatabase2());
+            MakeupItemApi.clear(YmkDatabase.getWritableDatabase());
             return Futures.immediateFailedFuture(new RuntimeException("language changed"));
         }
 
         // fillCache only adds to metadataByKey and never clears it, so entries from earlier calls
         // stay in the map.
-        CursorUtils.runInTransaction(YmkDatabase.getReadableDatabase2(), this::fillCache);
+        CursorUtils.runInTransaction(YmkDatabase.getReadableDatabase(), this::fillCache);
         // A hit needs every item found. Duplicate item ids make the map smaller than the list, so
         // such a request always misses: three items with two equal ids give a map of size 2.
         if (metadataByKey.size() == items.size()) {
@@ -88,7 +88,7 @@ public class GetMakeupItemMetadataHandler extends CacheStrategies.AbstractCacheH
         for (int i = 0; i < items.size(); ++i) {
             MakeupItemTreeManager.CategoryItem item = items.get(i);
             MakeupItemMetadata metadata = MakeupItemApi.query(
-                    YmkDatabase.getReadableDatabase2(), item.itemId);
+                    YmkDatabase.getReadableDatabase(), item.itemId);
             if (metadata != null) {
                 metadataByKey.put(item.itemId, metadata);
             }
@@ -120,7 +120,7 @@ public class GetMakeupItemMetadataHandler extends CacheStrategies.AbstractCacheH
         if (CollectionUtils.isEmpty(metadataOfItems)) {
             throw new RuntimeException("Makeup item metadata list is empty");
         }
-        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase2(), () -> cacheMetadataList(metadataOfItems));
+        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase(), () -> cacheMetadataList(metadataOfItems));
         // Saved after the rows are written, so the next getCached keeps the table instead of
         // clearing it.
         PreferenceHelper.putStringPreference("MAKEUP_TEMPLATE_LANGUAGE", Value.getLanguage());
@@ -134,7 +134,7 @@ public class GetMakeupItemMetadataHandler extends CacheStrategies.AbstractCacheH
     public static void cacheMetadataList(List<MakeupItemMetadata> metadataOfItems) {
         for (MakeupItemMetadata metadata : metadataOfItems) {
             if (metadata != null) {
-                MakeupItemApi.insertOrReplace(YmkDatabase.getWritableDatabase2(),
+                MakeupItemApi.insertOrReplace(YmkDatabase.getWritableDatabase(),
                         metadata.getGuid(), metadata);
             }
         }

@@ -47,14 +47,14 @@ public class MKCategoryMetadataCacheStrategy extends CacheStrategies.AbstractCac
         // A language change wipes the stored and in-memory metadata and fails, forcing a full
         // network fetch.
         if (!PreferenceHelper.getStringPreference("MAKEUP_CATEGORY_LANGUAGE", "").equals(Value.getLanguage())) {
-            MakeupCategoryStore.clear(YmkDatabase.getWritableDatabase2());
+            MakeupCategoryStore.clear(YmkDatabase.getWritableDatabase());
             cachedMetadata.clear();
             return Futures.immediateFailedFuture(new RuntimeException("language changed"));
         }
         for (int i = 0, size = categories.size(); i < size; i++) {
             MakeupItemTreeManager.CategoryDetail detail = categories.get(i);
             MakeupCategory category = MakeupCategoryStore.get(
-                    YmkDatabase.getReadableDatabase2(), detail.categoryId);
+                    YmkDatabase.getReadableDatabase(), detail.categoryId);
             if (category != null) {
                 cachedMetadata.put(detail.categoryId, category);
             }
@@ -118,9 +118,9 @@ public class MKCategoryMetadataCacheStrategy extends CacheStrategies.AbstractCac
                     // changed marks a maxId that differs from the cached copy; categories absent
                     // from cachedMetadata, as after a language change, are inserted instead.
                     category.setChanged((oldCategoryInfo.getMaxId() != category.getMaxId()));
-                    MakeupCategoryStore.update(YmkDatabase.getWritableDatabase2(), category);
+                    MakeupCategoryStore.update(YmkDatabase.getWritableDatabase(), category);
                 } else {
-                    MakeupCategoryStore.insert(YmkDatabase.getWritableDatabase2(), category.getCategoryId(), category);
+                    MakeupCategoryStore.insert(YmkDatabase.getWritableDatabase(), category.getCategoryId(), category);
                 }
             }
         }

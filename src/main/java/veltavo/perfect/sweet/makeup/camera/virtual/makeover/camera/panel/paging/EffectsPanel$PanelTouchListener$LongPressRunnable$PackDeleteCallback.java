@@ -91,7 +91,7 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallbac
      */
     public final void deleteAndReload(String guid, List<String> templates) {
         longPressRunnable.touchListener.panel.addDisposable(Completable.fromAction(() -> deletePack(guid, templates))
-                .R(YmkDatabase.SCHEDULER)
+                .R(YmkDatabase.queryScheduler)
                 .e(longPressRunnable.touchListener.panel.adapter.reload())
                 .subscribe(() -> resetIfSelected(guid), ErrorConsumers.LOG));
     }

@@ -331,11 +331,11 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     public static PackSelection loadEffectSetting(YMKPrimitiveData.Effect effect) {
         // Returns null when the database is unavailable or neither source has both the pack and
         // the item.
-        SQLiteDatabase database = YmkDatabase.getDatabase();
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         if (database != null) {
             List<EffectPackInfo> packs = EffectPackInfoDao.INSTANCE.queryByGuids(database,
                     Collections.singleton(effect.getEffectInfo().getPackGuid()));
-            List<EffectPackItemInfo> items = EffectPackItemInfoDao.INSTANCE.queryByGuids(YmkDatabase.getDatabase(),
+            List<EffectPackItemInfo> items = EffectPackItemInfoDao.INSTANCE.queryByGuids(YmkDatabase.getWritableDatabase(),
                     Collections.singleton(effect.getEffectInfo().getItemGuid()));
             PackSelection selection;
             if (!CollectionUtils.isEmpty(packs) && !CollectionUtils.isEmpty(items)) {
@@ -812,7 +812,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             EffectPackInfo pack = selected.first;
             if (pack != null && selected.second != null) {
                 return PanelDataCenter.isPackDownloaded(pack.guid, false)
-                        .e0(YmkDatabase.SCHEDULER)
+                        .e0(YmkDatabase.queryScheduler)
                         .Q(AndroidSchedulers.mainThread())
                         .flatMapCompletable(downloaded -> onSelectionChecked(selected, downloaded));
             }

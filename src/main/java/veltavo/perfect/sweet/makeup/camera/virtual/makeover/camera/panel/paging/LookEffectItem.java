@@ -195,10 +195,10 @@ public interface LookEffectItem {
             }
 
             final EventTemplateItem template = EventTemplateDao.findByGuid(
-                    YmkDatabase.getReadableDatabase2(), guid);
+                    YmkDatabase.getReadableDatabase(), guid);
             if (template != null) {
                 long templateId = template.getId();
-                this.metadata = MakeupItemApi.getMetadataById(YmkDatabase.getReadableDatabase2(), templateId);
+                this.metadata = MakeupItemApi.getMetadataById(YmkDatabase.getReadableDatabase(), templateId);
             } else {
                 this.metadata = null;
             }

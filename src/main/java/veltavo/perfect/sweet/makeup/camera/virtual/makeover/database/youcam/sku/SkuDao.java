@@ -54,7 +54,7 @@ public final class SkuDao {
                 q += " AND isDeleted=0";
             }
             cursor = db.rawQuery(q, null);
-            if (CursorUtils.hasRows(cursor)) {
+            if (CursorUtils.moveToFirst(cursor)) {
                 cursor.moveToFirst();
 
                 int count = cursor.getInt(0);
@@ -133,7 +133,7 @@ public final class SkuDao {
         Cursor c = null;
         try {
             String query = "SELECT * FROM " + YmkDatabase.queryString(db, "Sku")
-                    + " WHERE skuGuid IN (" + CursorUtils.placeholders(guids) + ")";
+                    + " WHERE skuGuid IN (" + CursorUtils.quotedList(guids) + ")";
             c = db.rawQuery(query, null);
             return readSkus(c);
         } catch (Throwable tr) {
@@ -184,7 +184,7 @@ public final class SkuDao {
                     , null
                     , null
             );
-            if (CursorUtils.hasRows(cursor)) {
+            if (CursorUtils.moveToFirst(cursor)) {
                 do {
                     final String id = cursor.getString(cursor.getColumnIndex("skuGuid"));
                     values.add(id);
@@ -239,7 +239,7 @@ public final class SkuDao {
      * clamped to 0/1. Returns an immutable list, empty when there are no rows.
      */
     public static List<Sku2> readSkus(Cursor cursor) {
-        if (!CursorUtils.hasRows(cursor)) {
+        if (!CursorUtils.moveToFirst(cursor)) {
             return Collections.emptyList();
         }
         final ImmutableList.Builder<Sku2> b = ImmutableList.builder();
@@ -289,7 +289,7 @@ public final class SkuDao {
         try {
             db.execSQL("UPDATE " + YmkDatabase.queryString(db, "Sku")
                     + " SET isDeleted = " + isDeleted
-                    + " WHERE skuGuid IN (" + CursorUtils.placeholders(skuGuids) + ")"
+                    + " WHERE skuGuid IN (" + CursorUtils.quotedList(skuGuids) + ")"
             );
             return true;
         } catch (Throwable tr) {

@@ -40,7 +40,7 @@ public class SkuMetadataDao {
      */
     public static boolean deleteAll(SQLiteDatabase db) {
         try {
-            db.delete(YmkDatabase.resolveTable(db, "SkuMetadata"), "sourceType!=?", new String[]{"MAKEUP_COLLECTION"});
+            db.delete(YmkDatabase.queryString(db, "SkuMetadata"), "sourceType!=?", new String[]{"MAKEUP_COLLECTION"});
             ConsultationModeUnit.logInfo(TAG, "deleteAll");
             return true;
         } catch (Throwable e) {
@@ -54,7 +54,7 @@ public class SkuMetadataDao {
      */
     public static boolean deleteByGuid(SQLiteDatabase db, String guid) {
         try {
-            db.delete(YmkDatabase.resolveTable(db, "SkuMetadata"), "SkuGuid=?", new String[]{guid});
+            db.delete(YmkDatabase.queryString(db, "SkuMetadata"), "SkuGuid=?", new String[]{guid});
             ConsultationModeUnit.logInfo(TAG, "delete guid=" + guid);
             return true;
         } catch (Throwable e) {
@@ -69,8 +69,8 @@ public class SkuMetadataDao {
      */
     public static boolean markAsDeleted(SQLiteDatabase db, List<String> guids) {
         try {
-            db.execSQL("UPDATE " + YmkDatabase.resolveTable(db, "SkuMetadata") +
-                    " SET IsDeleted = 1 WHERE SkuGuid IN (" + CursorUtils.joinList(guids) + ")");
+            db.execSQL("UPDATE " + YmkDatabase.queryString(db, "SkuMetadata") +
+                    " SET IsDeleted = 1 WHERE SkuGuid IN (" + CursorUtils.quotedList(guids) + ")");
             ConsultationModeUnit.logInfo(TAG, "markAsDeleted guids=" + guids);
             return true;
         } catch (Throwable e) {
@@ -84,8 +84,8 @@ public class SkuMetadataDao {
      */
     public static boolean unmarkDeleted(SQLiteDatabase db, List<String> guids) {
         try {
-            db.execSQL("UPDATE " + YmkDatabase.resolveTable(db, "SkuMetadata") +
-                    " SET IsDeleted = 0 WHERE SkuGuid IN (" + CursorUtils.joinList(guids) + ")");
+            db.execSQL("UPDATE " + YmkDatabase.queryString(db, "SkuMetadata") +
+                    " SET IsDeleted = 0 WHERE SkuGuid IN (" + CursorUtils.quotedList(guids) + ")");
             ConsultationModeUnit.logInfo(TAG, "unmarkDeleted guids=" + guids);
             return true;
         } catch (Throwable e) {
@@ -201,7 +201,7 @@ public class SkuMetadataDao {
             ContentValues contentValues = toContentValues(sku, language, skuJson, sourceType);
             // insert returns -1 on failure. This is only logged, so callers cannot tell that the
             // row was not written.
-            long row = db.insert(YmkDatabase.resolveTable(db, "SkuMetadata"), null, contentValues);
+            long row = db.insert(YmkDatabase.queryString(db, "SkuMetadata"), null, contentValues);
             if (row < 0) {
                 ConsultationModeUnit.logInfo(TAG, "insert " + sku.getSkuGuid() + " failed");
             }
@@ -224,7 +224,7 @@ public class SkuMetadataDao {
     public static boolean update(SQLiteDatabase db, String whereClause, String []whereArgs, SkuMetadata skuMetadata, String language, JSONObject jsonObject, @SkuMetadata.SOURCE_TYPE String sourceType) {
         try {
             ContentValues contentValues = toContentValues(skuMetadata, language, jsonObject, sourceType);
-            long row = db.update(YmkDatabase.resolveTable(db, "SkuMetadata"), contentValues, whereClause, whereArgs);
+            long row = db.update(YmkDatabase.queryString(db, "SkuMetadata"), contentValues, whereClause, whereArgs);
             // update returns the number of affected rows, so a where clause that matches nothing
             // still returns true.
             if (row < 0) {

@@ -536,7 +536,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // palette, reloads the palette list, selects the palette matching the pattern and finally
         // saves and renders.
         return Single.fromCallable(this::getDefaultPalette)
-                .subscribeOn(YmkDatabase.SCHEDULER)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(SchedulerProvider.ui())
                 .flatMap(defaultItem -> applyPalette(defaultItem))
                 .flatMapCompletable(paletteSource -> applyPatternAndPalette(patternItem, paletteSource))
@@ -562,7 +562,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // database scheduler and is delivered back on the UI thread.
         return Single.fromCallable(this::isNoSkuPatternSelected)
                 .subscribeOn(SchedulerProvider.ui())
-                .observeOn(YmkDatabase.SCHEDULER)
+                .observeOn(YmkDatabase.queryScheduler)
                 .map(noSkuPattern -> loadPaletteItems(noSkuPattern))
                 .observeOn(SchedulerProvider.ui());
     }
@@ -577,7 +577,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public final Single<SkuUnit2.RenderParams> buildRenderParamsSingle() {
         return Single.fromCallable(this::buildRenderParams)
-                .subscribeOn(YmkDatabase.SCHEDULER);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     private SkuUnit2.RenderParams buildRenderParams() throws Exception {
@@ -660,7 +660,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 return Single.just(paletteAdapter.findPositionOf(paletteItem.getGuid()));
             }
             return Single.fromCallable(() -> getPatternName(patternItem))
-                    .subscribeOn(YmkDatabase.SCHEDULER)
+                    .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(SchedulerProvider.ui())
                     .map(patternName -> findPaletteIndex(patternName));
         } else {
@@ -859,7 +859,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         }
         setting.setPaletteGuid(paletteItem.getGuid());
         return Single.fromCallable(() -> loadPaletteColors(paletteItem))
-                .subscribeOn(YmkDatabase.SCHEDULER)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(SchedulerProvider.ui())
                 .map(paletteData -> saveColors(setting, paletteData));
     }

@@ -258,7 +258,7 @@ public class EyelashesController extends PanelBase {
             final boolean patternMode = isReady();
             getHost().addDisposable(
                     Single.defer(() -> loadPatternsIfNeeded(patternMode))
-                            .Q(YmkDatabase.SCHEDULER)
+                            .Q(YmkDatabase.queryScheduler)
                             .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .B(needsReload -> handlePatternResult(patternMode, needsReload))
                             .C(needsReload -> deferAfterLoad(needsReload))
@@ -621,7 +621,7 @@ public class EyelashesController extends PanelBase {
         final Session session = getHost().openSession();
         getHost().addDisposable(
                 Single.fromCallable(this::checkPaletteSelected)
-                        .Q(YmkDatabase.SCHEDULER)
+                        .Q(YmkDatabase.queryScheduler)
                         .L(isPaletteSelected -> isPatternChanged(item, isPaletteSelected))
                         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .B(isPatternChanged -> applyIfChanged(item, isPatternChanged))
@@ -680,7 +680,7 @@ public class EyelashesController extends PanelBase {
         setSelectedGroup(item.getSku());
 
         return Single.fromCallable(this::getCurrentSku)
-                .e0(YmkDatabase.SCHEDULER)
+                .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .L(EyelashesController.this::applyItem);
     }
@@ -813,7 +813,7 @@ public class EyelashesController extends PanelBase {
 
     public final Single<Boolean> observePatternCheck() {
         return Single.fromCallable(this::checkPatternLoaded)
-                .e0(YmkDatabase.SCHEDULER)
+                .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -839,7 +839,7 @@ public class EyelashesController extends PanelBase {
     public final Single<Boolean> observeRemoteReady() {
         // Emits true once PanelDataCenter reports the current pattern as downloaded.
         return Single.fromCallable(this::resolvePatternGuid)
-                .Q(YmkDatabase.SCHEDULER)
+                .Q(YmkDatabase.queryScheduler)
                 .L(PanelDataCenter::isPatternDownloaded)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
