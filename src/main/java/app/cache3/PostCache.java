@@ -23,7 +23,7 @@ public class PostCache {
 
         Post post = null;
         if (cache != null && cache.data != null && !cache.data.isEmpty()) {
-            post = Model.fromJson(Post.class, cache.data);
+            post = Model.parseFromJSON(Post.class, cache.data);
         }
 
         return post;

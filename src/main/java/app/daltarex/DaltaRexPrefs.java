@@ -45,7 +45,7 @@ public final class DaltaRexPrefs {
     public static BaseQueryShoppingCartResponse getShoppingCart() {
         String json = DaltaRexConfig.getPrefs().getString("DaltaRexPREF_KEY_SHOPPING_CART", "");
         // An empty stored string, as written for a null cart, reads back as null.
-        return TextUtils.isEmpty(json) ? null : Model.fromJson(BaseQueryShoppingCartResponse.class, json);
+        return TextUtils.isEmpty(json) ? null : Model.parseFromJSON(BaseQueryShoppingCartResponse.class, json);
     }
 
     public static void saveShoppingCart(BaseQueryShoppingCartResponse shoppingCart) {

@@ -32,7 +32,7 @@ public class CloudSettingsRequest {
     public static GetCloudSettingsResponse parseCloudSettingsResponse(String response) {
         Log.verbose("GetCloudSettings", "response: "+response);
         try {
-            GetCloudSettingsResponse cloudSettingsResponse = Model.fromJson(GetCloudSettingsResponse.class, response);
+            GetCloudSettingsResponse cloudSettingsResponse = Model.parseFromJSON(GetCloudSettingsResponse.class, response);
             // Only a non-null response whose status is "OK" passes; the check ignores case, so
             // "ok" also passes. Anything else becomes a failure.
             if (cloudSettingsResponse == null || !"OK".equalsIgnoreCase(cloudSettingsResponse.status)) {

@@ -33,7 +33,7 @@ public class SubscriptionRequests {
             @Override
             public GetSubscriptionIdsResponse convert(String entity) {
                 try {
-                    final GetSubscriptionIdsResponse response = Model.fromJson(GetSubscriptionIdsResponse.class, entity);
+                    final GetSubscriptionIdsResponse response = Model.parseFromJSON(GetSubscriptionIdsResponse.class, entity);
                     if (!"OK".equalsIgnoreCase(response.status)) {
                         throw new Throwable("The status is not OK.");
                     }

@@ -144,7 +144,7 @@ public class ImageUtils2 {
         if (info.address == null || info.address.isEmpty()) {
             return false;
         }
-        final UserAtrribute userAtrribute = Model.fromJson(UserAtrribute.class, info.attribute);
+        final UserAtrribute userAtrribute = Model.parseFromJSON(UserAtrribute.class, info.attribute);
         if (userAtrribute == null) {
             return false;
         }

@@ -30,7 +30,7 @@ public enum PointHelper {
         // so expiry checks have a baseline.
         String pointCacheJson = CacheStore.getInstance().get("CUSTOM_KEY_POINT_CACHE");
         if (pointCacheJson != null){
-            pointCache = Model.fromJson(PointCache.class, pointCacheJson);
+            pointCache = Model.parseFromJSON(PointCache.class, pointCacheJson);
         }else {
             pointCache = new PointCache();
             pointCache.cacheTimeStamps = PointCache.startOf(pointCache);

@@ -47,7 +47,7 @@ public class GiftApi {
                             fail(-2147483645);
                             return null;
                         }
-                        return Model.fromJson(Gift.ListGiftResponse.class, s);
+                        return Model.parseFromJSON(Gift.ListGiftResponse.class, s);
                     }
                 });
     }
@@ -88,7 +88,7 @@ public class GiftApi {
                             fail(-2147483645);
                             return null;
                         }
-                        return Model.fromJson(Gift.SendGiftResponse.class, s);
+                        return Model.parseFromJSON(Gift.SendGiftResponse.class, s);
                     }
                 });
     }

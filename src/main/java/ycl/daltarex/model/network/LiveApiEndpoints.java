@@ -156,7 +156,7 @@ public class LiveApiEndpoints {
                 .setNext(new PromisedTask<String, Void, LiveConditionInfo.GetConditionResponse>() {
                     @Override
                     public LiveConditionInfo.GetConditionResponse doWork(String s) {
-                        LiveConditionInfo.GetConditionResponse getConditionResponse = Model.fromJson(LiveConditionInfo.GetConditionResponse.class, s);
+                        LiveConditionInfo.GetConditionResponse getConditionResponse = Model.parseFromJSON(LiveConditionInfo.GetConditionResponse.class, s);
                         future.set(getConditionResponse);
                         // The result is delivered through the future, so the chain itself yields
                         // null.
@@ -229,7 +229,7 @@ public class LiveApiEndpoints {
                     public LiveSkuInfo.GetSkuResponse doWork(String s) {
                         Log.debug("NetworkYMKLive", "[getSkuByGuids] - httpRequest json: " + s);
 
-                        LiveSkuInfo.GetSkuResponse getSkuResponse = Model.fromJson(LiveSkuInfo.GetSkuResponse.class, s);
+                        LiveSkuInfo.GetSkuResponse getSkuResponse = Model.parseFromJSON(LiveSkuInfo.GetSkuResponse.class, s);
 
                         // Delivered through the future, as in fetchConditionInfo, so the chain
                         // yields null.

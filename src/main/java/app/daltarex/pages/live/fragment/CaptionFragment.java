@@ -40,7 +40,7 @@ public class CaptionFragment extends Fragment {
     private void bindCaptionList(@NonNull final Bundle args, @NonNull final View root) {
         final String json = args.getString(ARG_SPEECH_CAPTION);
         if (!TextUtils.isEmpty(json)) {
-            final Live.SpeechCaption caption = Model.fromJson(Live.SpeechCaption.class, json);
+            final Live.SpeechCaption caption = Model.parseFromJSON(Live.SpeechCaption.class, json);
             lang = caption == null ? null : caption.lang;
         }
         @Nullable final RadioGroup captionList = root.findViewById(ViewIds.caption_list);

@@ -131,7 +131,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
     }
 
     public final void loadLiveInfo(String liveInfoJson) {
-        this.liveInfo = Model.fromJson(Live.GetStaticLiveInfoResponse.class, liveInfoJson);
+        this.liveInfo = Model.parseFromJSON(Live.GetStaticLiveInfoResponse.class, liveInfoJson);
         if (this.liveInfo != null) {
             setLastHostMessage_list(this.liveInfo.historyMsg);
             // Handling is posted to the main thread and dropped if the activity is no longer

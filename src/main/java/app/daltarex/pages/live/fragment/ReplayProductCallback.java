@@ -27,7 +27,7 @@ public class ReplayProductCallback extends PromisedTask.ResultTask<NetTask.HttpR
 
         // The stored map is replaced even when parsing yields null; products are shown only for a
         // non-null result.
-        ReplayFragment.setReplayProductMap(callback.fragment, Model.fromJson(Live.GetStaticLiveInfoResponse.ReplayProductMap.class, response.body));
+        ReplayFragment.setReplayProductMap(callback.fragment, Model.parseFromJSON(Live.GetStaticLiveInfoResponse.ReplayProductMap.class, response.body));
         if (ReplayFragment.getReplayProductMap(callback.fragment) != null) {
             ReplayFragment.showReplayProducts(callback.fragment);
         }

@@ -26,7 +26,7 @@ public class SlideMapCallback extends PromisedTask.ResultTask<NetTask.HttpRespon
             return;
         }
 
-        ReplayFragment.setSlideMapResponse(callback.fragment, Model.fromJson(Live.GetStaticLiveInfoResponse.SlideMap.class, response.body));
+        ReplayFragment.setSlideMapResponse(callback.fragment, Model.parseFromJSON(Live.GetStaticLiveInfoResponse.SlideMap.class, response.body));
 
         if (ReplayFragment.getSlideMapResponse(callback.fragment) != null && ReplayFragment.getSlideMapResponse(callback.fragment).slides != null) {
             // Each entry maps a slide index to a file ID string, e.g. "3" -> "1001" stores index 3

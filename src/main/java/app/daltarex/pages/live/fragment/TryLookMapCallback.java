@@ -29,7 +29,7 @@ public class TryLookMapCallback extends PromisedTask.ResultTask<NetTask.HttpResp
         }
 
         GetStaticLiveInfoResponse.TryLookMap tryLookMap =
-                Model.fromJson(GetStaticLiveInfoResponse.TryLookMap.class, response.body);
+                Model.parseFromJSON(GetStaticLiveInfoResponse.TryLookMap.class, response.body);
         // The old look map is cleared only when a new one parsed; keys must be decimal strings,
         // e.g. "12" becomes key 12, or Integer.valueOf throws.
         if (tryLookMap != null && tryLookMap.lookGUIDs != null) {

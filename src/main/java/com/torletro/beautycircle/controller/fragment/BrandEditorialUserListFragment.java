@@ -185,7 +185,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
                             cache.id = cacheKey();
                             cache.type = "NetworkUser.listByType";
                             cache.lastModified = new java.util.Date(System.currentTimeMillis());
-                            // This is read back with Model.fromJson in onErrorCode, so the stored
+                            // This is read back with Model.parseFromJSON in onErrorCode, so the stored
                             // text must be the JSON form of Users.
                             cache.data = result.toString();
                             CacheManager.getInstance().put(cache);
@@ -204,7 +204,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
                         Cache cache = CacheManager.getInstance().get(cacheKey());
                         if (cache != null) {
                             // Will not actually check expired or not
-                            NetworkUser.ListFollowingResult.Users result = Model.fromJson(
+                            NetworkUser.ListFollowingResult.Users result = Model.parseFromJSON(
                                     NetworkUser.ListFollowingResult.Users.class, cache.data);
                             if (result != null) {
                                 onUsersLoaded(result.results);

@@ -198,7 +198,7 @@ public class DailyHoroscopeFragment extends Fragment {
                 CacheExpiryChecker checker = new CacheExpiryChecker();
                 boolean isExpired = checker.isExpired(cache.lastModified, cacheKey);
                 if (!isExpired) {
-                    horoscope = Model.fromJson(HoroscopeUtils.DailyHoroscope.class, cache.data);
+                    horoscope = Model.parseFromJSON(HoroscopeUtils.DailyHoroscope.class, cache.data);
                 } else {
                     CacheStore.getInstance().remove(cacheKey);
                 }

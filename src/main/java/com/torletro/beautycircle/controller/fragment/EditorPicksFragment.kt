@@ -110,7 +110,7 @@ class EditorPicksFragment : Fragment()
                     if (it.isNotEmpty())
                     {
                         (it[0] as NetworkMisc.EditorPicksResult).let { data ->
-                            val metadata = Model.fromJson(
+                            val metadata = Model.parseFromJSON(
                                 NetworkMisc.EditorPicksMetadata::class.java, data.metadata)
                             showEditorPicks(metadata)
                             loadListener ?.onLoaded(true)

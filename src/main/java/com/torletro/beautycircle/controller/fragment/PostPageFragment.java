@@ -141,7 +141,7 @@ public class PostPageFragment extends Fragment implements PostActionHost {
                 // The activity gets the share result before the data null check below.
                 postActivity.handleShareResult(postActivity, _data);
                 if (_data != null) {
-                    Post post = Model.fromJson(Post.class, _data.getStringExtra("ShareInPost"));
+                    Post post = Model.parseFromJSON(Post.class, _data.getStringExtra("ShareInPost"));
                     PostUtility.PostItemView postView = postHelper.getPostView(currentIndex);
                     if (postView != null) {
                         // The count is boxed. It is incremented only when already present, so null
@@ -265,7 +265,7 @@ public class PostPageFragment extends Fragment implements PostActionHost {
             if (postId == -1) {
                 String string = intent != null ? intent.getStringExtra("Post") : null;
                 if (string != null) {
-                    Post post = Model.fromJson(Post.class, string);
+                    Post post = Model.parseFromJSON(Post.class, string);
                     // A parsed post without an id leaves postId at -1.
                     postId = (post != null && post.postId != null) ? post.postId : postId;
 

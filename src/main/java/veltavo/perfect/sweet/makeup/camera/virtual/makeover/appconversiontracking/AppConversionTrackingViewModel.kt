@@ -96,7 +96,7 @@ class AppConversionTrackingViewModel(application: Application) : AndroidViewMode
             var resp: ConversionTrackingResponse? = null
             if (httpResponse.statusCode == HttpURLConnection.HTTP_OK
                 && !httpResponse.body.isNullOrEmpty()) {
-                resp = Model.fromJson(ConversionTrackingResponse::class.java, httpResponse.body)
+                resp = Model.parseFromJSON(ConversionTrackingResponse::class.java, httpResponse.body)
             } else {
                 Log.debug(TAG, "Get response failed")
             }

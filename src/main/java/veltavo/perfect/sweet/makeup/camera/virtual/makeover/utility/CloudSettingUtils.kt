@@ -30,7 +30,7 @@ object CloudSettingUtils {
         return try {
             val payload = getSettingPayload("ymk_and_object_removal_export")
             if (payload != null) {
-                val objectRemoval = Model.fromJson(GetCloudSettingsResponse.ObjectRemoval::class.java, payload)
+                val objectRemoval = Model.parseFromJSON(GetCloudSettingsResponse.ObjectRemoval::class.java, payload)
                 count = objectRemoval.daily_export
             }
             count
@@ -44,7 +44,7 @@ object CloudSettingUtils {
             val payload = getSettingPayload("ymk_an_ad_show_condition")
             // A missing or unparsable payload gives a default-constructed condition, so this never
             // returns null.
-            val adShowCondition = if (payload != null) Model.fromJson(GetCloudSettingsResponse.AdShowCondition::class.java, payload) else null
+            val adShowCondition = if (payload != null) Model.parseFromJSON(GetCloudSettingsResponse.AdShowCondition::class.java, payload) else null
             adShowCondition ?: GetCloudSettingsResponse.AdShowCondition()
         } catch (e: Exception) {
             GetCloudSettingsResponse.AdShowCondition()
@@ -69,7 +69,7 @@ object CloudSettingUtils {
     fun getSettingPayload(id: String): String? {
         // Every lookup parses the whole stored response again. The id match ignores case, and a
         // missing response or id gives null, which each getter turns into its own default.
-        val response = Model.fromJson(GetCloudSettingsResponse::class.java, preferences.getString("CLOUD_SETTINGS_RESPONSE", ""))
+        val response = Model.parseFromJSON(GetCloudSettingsResponse::class.java, preferences.getString("CLOUD_SETTINGS_RESPONSE", ""))
         return response?.result?.find { id.equals(it.id, true) }?.payload
     }
 
@@ -130,7 +130,7 @@ object CloudSettingUtils {
         return try {
             val payload = getSettingPayload("and_ymk_promote_iap_popup")
             if (payload != null) {
-                Model.fromJson(GetCloudSettingsResponse.PromoteIapPopupConfig::class.java, payload)
+                Model.parseFromJSON(GetCloudSettingsResponse.PromoteIapPopupConfig::class.java, payload)
             } else {
                 null
             }
@@ -146,7 +146,7 @@ object CloudSettingUtils {
         return try {
             val payload = getSettingPayload("an_ymk_promote_subscribe_duration")
             if (payload != null) {
-                val promoteSubscribeDuration = Model.fromJson(GetCloudSettingsResponse.PromoteSubscribeDuration::class.java, payload)
+                val promoteSubscribeDuration = Model.parseFromJSON(GetCloudSettingsResponse.PromoteSubscribeDuration::class.java, payload)
                 duration = promoteSubscribeDuration.promote_subscribe_duration
             }
             // Days become milliseconds in Long arithmetic. The default of 30 days gives 30 *

@@ -192,7 +192,7 @@ public final class SkinCareDaily {
         String json = getPreferences().getString(SHOPPING_CART_RESULT, "");
         return TextUtils.isEmpty(json)
                 ? new BaseQueryShoppingCartResponse()
-                : Model.fromJson(BaseQueryShoppingCartResponse.class, json);
+                : Model.parseFromJSON(BaseQueryShoppingCartResponse.class, json);
     }
 
     /**
@@ -201,7 +201,7 @@ public final class SkinCareDaily {
     public static LocalSkinRecord getUploadSkinRecord() {
         LocalSkinRecord localSkinRecord = null;
         try {
-            localSkinRecord = Model.fromJson(LocalSkinRecord.class, getPreferences().getString(UPLOAD_SKIN_RECORD, ""));
+            localSkinRecord = Model.parseFromJSON(LocalSkinRecord.class, getPreferences().getString(UPLOAD_SKIN_RECORD, ""));
         } catch (Exception e) {
             Log.errorThrowable(TAG, "getUploadSkinRecord exception", e);
         } finally {
@@ -281,7 +281,7 @@ public final class SkinCareDaily {
         try {
             // The caller must pass a non-empty list. An empty list or unparsable info throws here
             // and ends up as false.
-            SkinRecord record = Model.fromJson(SkinRecord.class, results.get(0).info);
+            SkinRecord record = Model.parseFromJSON(SkinRecord.class, results.get(0).info);
             if (record != null) {
                 record.date = new Date(record.time.getTime());
                 String nowDate = DateUtils.format(new Date(), "yyyyMMdd");
@@ -337,7 +337,7 @@ public final class SkinCareDaily {
                 .setNext(new PromisedTask<String, Void, TreeMap<Date, SkinRecord>>() {
                     @Override
                     public TreeMap<Date, SkinRecord> doWork(String s) throws TaskError {
-                        SkinLogList skinLogList = Model.fromJson(SkinLogList.class, s);
+                        SkinLogList skinLogList = Model.parseFromJSON(SkinLogList.class, s);
                         if (skinLogList != null) {
                             // The raw response is cached only if it parses. Either way the records
                             // are then rebuilt from the stored copy, so an unparsable response
@@ -544,7 +544,7 @@ public final class SkinCareDaily {
                 // A deleted record needs no images: the payload carries null files and only the
                 // record data.
                 if (skinRecord.isDeleted) {
-                    SkinRecordBase record = Model.fromJson(SkinRecordBase.class, skinRecord.toString());
+                    SkinRecordBase record = Model.parseFromJSON(SkinRecordBase.class, skinRecord.toString());
                     return new UploadPayload(null, null, record);
                 }
                 // 1. Check if the image files exist
@@ -560,7 +560,7 @@ public final class SkinCareDaily {
                 }
 
                 // 2. Make a clone of the record data
-                SkinRecordBase clone = Model.fromJson(SkinRecordBase.class, skinRecord.toString());
+                SkinRecordBase clone = Model.parseFromJSON(SkinRecordBase.class, skinRecord.toString());
 
                 // Copy the images to temporary files.
                 File originalFile = new File(ImageUtils.createTempFilePath(AppContextHolder.getAppContext(), null));
@@ -963,11 +963,11 @@ public final class SkinCareDaily {
     public static TreeMap<Date, SkinRecord> generateDataFromServer(boolean fromOneDay) {
         TreeMap<Date, SkinRecord> skinLogResults = new TreeMap<>();
         String data = getServerData(fromOneDay);
-        SkinLogList skinLogList = Model.fromJson(SkinLogList.class, data);
+        SkinLogList skinLogList = Model.parseFromJSON(SkinLogList.class, data);
         if (skinLogList != null && !CollectionUtils.isEmpty(skinLogList.results) && isValidLog(fromOneDay, skinLogList.results)) {
             for (SkinLog skinlog : skinLogList.results) {
                 try {
-                    SkinRecord skinRecord = Model.fromJson(SkinRecord.class, skinlog.info);
+                    SkinRecord skinRecord = Model.parseFromJSON(SkinRecord.class, skinlog.info);
                     if (skinRecord != null) {
                         skinRecord.date = new Date(skinRecord.time.getTime());
                         String timestamp = formatFileTimestamp(skinRecord.date);
@@ -1043,7 +1043,7 @@ public final class SkinCareDaily {
     public static LocalSkinRecord getLocalSkinRecord() {
         LocalSkinRecord localSkinRecord = null;
         try {
-            localSkinRecord = Model.fromJson(LocalSkinRecord.class, getPreferences().getString(LOCAL_SKIN_RECORD, ""));
+            localSkinRecord = Model.parseFromJSON(LocalSkinRecord.class, getPreferences().getString(LOCAL_SKIN_RECORD, ""));
         } catch (Exception e) {
             Log.errorThrowable(TAG, "getLocalSkinRecord exception", e);
         } finally {

@@ -139,7 +139,7 @@ public class IAPPrefHelper {
         try {
             json = getPreferences().getString("CJ_PURCHASE_PARAM", "");
             if (!StringUtil.isNullOrEmpty(json)) {
-                return Model.fromJson(CjRequestParam.class, json);
+                return Model.parseFromJSON(CjRequestParam.class, json);
             }
         } catch (Throwable ignore) {
         }
@@ -162,7 +162,7 @@ public class IAPPrefHelper {
             if (!StringUtil.isNullOrEmpty(json)) {
                 // The key here must match the one setSubscriptionData encodes with. Any decode or
                 // parse error yields null.
-                return Model.fromJson(GetSubscriptionDataResponse.class, StringCodec.decode(json, "CODEC_KEY_PLACEHOLDER"));
+                return Model.parseFromJSON(GetSubscriptionDataResponse.class, StringCodec.decode(json, "CODEC_KEY_PLACEHOLDER"));
             }
         } catch (Exception ignore) {
         }
@@ -319,7 +319,7 @@ public class IAPPrefHelper {
     public static IAPStruct.PromoteOrFreeTryPackOrder readPromoteOrder(String promoteKey) {
         // Returns null whenever parsing the stored value throws.
         try {
-            return Model.fromJson(
+            return Model.parseFromJSON(
                     IAPStruct.PromoteOrFreeTryPackOrder.class,
                     getPreferences().getString(promoteKey, "")
             );
@@ -614,7 +614,7 @@ public class IAPPrefHelper {
         try {
             String json = getPreferences().getString("PREMIUM_UPGRADE_DATA", "");
             if (json != null) {
-                return Model.fromJson(PremiumUpgradeInfo.class, json);
+                return Model.parseFromJSON(PremiumUpgradeInfo.class, json);
             }
         }
         catch (Throwable ignore) {

@@ -97,7 +97,7 @@ public class WebViewFragment extends BaseDialogFragment {
             browserMode = getArguments().getBoolean(WEB_URL_BROWSER_MODE);
             // Without a JSON argument, the Setting defaults declared below are used.
             if (!TextUtils.isEmpty(settingJson)) {
-                settings = Model.fromJson(Setting.class, settingJson);
+                settings = Model.parseFromJSON(Setting.class, settingJson);
             }
         }
     }
