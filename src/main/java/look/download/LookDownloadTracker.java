@@ -9,7 +9,7 @@ import analytics2.PartTimeoutConfig;
 
 import com.pf.common.downloader.MultiPartTaskManager;
 
-import events.TaskEventSink;
+import tasks.TaskEventSink;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +36,7 @@ public final class LookDownloadTracker {
     }
 
     /**
-     * startNanos stays 0 until onDownloadClick sets it. The progress events below are dropped
+     * startNanos stays 0 until onCreated sets it. The progress events below are dropped
      * until then, and their diff time is measured in milliseconds from the last click.
      */
     public static class ActiveLookDownloadTracker extends NoOpLookDownloadTracker {
@@ -54,7 +54,7 @@ public final class LookDownloadTracker {
         public volatile boolean finished = false;
 
         @Override
-        public void onLookAvailable() {
+        public void onAvailable() {
             // This guard skips the event when no click has been recorded.
             if (startNanos == 0) {
                 return;
@@ -66,7 +66,7 @@ public final class LookDownloadTracker {
         }
 
         @Override
-        public void onDownloadComplete() {
+        public void onCompleted() {
             if (startNanos == 0) {
                 return;
             }
@@ -77,7 +77,7 @@ public final class LookDownloadTracker {
         }
 
         @Override
-        public void onDownloadStart() {
+        public void onStarted() {
             if (startNanos == 0) {
                 return;
             }
@@ -88,14 +88,14 @@ public final class LookDownloadTracker {
         }
 
         @Override
-        public void cancel() {
+        public void onAborted() {
             // After cancel, the progress events are still sent but marked ignored, and failures
             // are not sent at all.
             finished = true;
         }
 
         @Override
-        public void onDownloadFail(Throwable cause) {
+        public void onFailed(Throwable cause) {
             if (finished) {
                 return;
             }
@@ -106,7 +106,7 @@ public final class LookDownloadTracker {
         }
 
         @Override
-        public void onDownloadClick() {
+        public void onCreated() {
             // Each click restarts the timer, so later diff times count from the most recent click.
             startNanos = System.nanoTime();
             new YMKDownloadLookEvent.DownloadLookBuilder(
@@ -125,7 +125,7 @@ public final class LookDownloadTracker {
         public NoOpLookDownloadTracker() {}
 
         @Override
-        public void onDownloadTimeout(MultiPartTaskManager.DownloadResult result) {
+        public void onResult(MultiPartTaskManager.DownloadResult result) {
             new YMKDownloadTimeoutEvent.DownloadTimeoutBuilder(result).send();
             // The timeout result is reported twice: once as an analytics event and once through
             // the part timeout reporter.
@@ -133,32 +133,32 @@ public final class LookDownloadTracker {
         }
 
         @Override
-        public void onLookAvailable() {
+        public void onAvailable() {
 
         }
 
         @Override
-        public void onDownloadComplete() {
+        public void onCompleted() {
 
         }
 
         @Override
-        public void onDownloadStart() {
+        public void onStarted() {
 
         }
 
         @Override
-        public void cancel() {
+        public void onAborted() {
 
         }
 
         @Override
-        public void onDownloadFail(Throwable cause) {
+        public void onFailed(Throwable cause) {
 
         }
 
         @Override
-        public void onDownloadClick() {
+        public void onCreated() {
 
         }
     }

@@ -149,7 +149,7 @@ public class DownloadTask extends Task {
     public static int partStart(int index,int totalLength, int partCount) {
         // Note: To reduce complexity, we assume that all segments, expect the last one, has
         // fixed size
-        return (index) * TimeoutConfig.PART_SIZE;
+        return (index) * TimeoutConfig.oneMegabyte;
     }
 
     /**
@@ -165,7 +165,7 @@ public class DownloadTask extends Task {
             Preconditions.checkArgument(len >= 0, "length can't be less than 0");
             return len;
         } else {
-            return TimeoutConfig.PART_SIZE;
+            return TimeoutConfig.oneMegabyte;
         }
     }
 
@@ -451,7 +451,7 @@ public class DownloadTask extends Task {
             stats.attempts++;
             // Timeouts are read again on each attempt, so a latency update after a failure applies
             // to the next try.
-            TimeoutConfig timeouts = TimeoutConfig.INSTANCE;
+            TimeoutConfig timeouts = TimeoutConfig.instance;
             timeout = timeouts.getConnectTimeout();
             readTimeout = timeouts.getReadTimeout();
 
@@ -467,13 +467,13 @@ public class DownloadTask extends Task {
                         stats.errorCount++;
                         // Records the timeout in force for the failed attempt.
                         stats.connectionFailedParts.add(timeout);
-                        TimeoutConfig.INSTANCE.updateConnectLatency(timeout);
+                        TimeoutConfig.instance.updateConnectLatency(timeout);
                         break;
 
                     case HttpException.ConnectionError.READ:
                         stats.errorCount++;
                         stats.readFailedParts.add(readTimeout);
-                        TimeoutConfig.INSTANCE.updateReadLatency(readTimeout);
+                        TimeoutConfig.instance.updateReadLatency(readTimeout);
                         break;
 
                     default:
@@ -606,7 +606,7 @@ public class DownloadTask extends Task {
     public DownloadTask(Task.Builder builder, int kind, int maxRetries) {
         super(builder);
         // Ensures the timeout configuration is initialized
-        TimeoutConfig timeoutConfig = TimeoutConfig.INSTANCE;
+        TimeoutConfig timeoutConfig = TimeoutConfig.instance;
         this.maxRetries = maxRetries;
         // threadCount and attempts both start from kind.
         this.threadCount = new AtomicInteger(kind);

@@ -10,7 +10,7 @@ import checks.Preconditions2;
 
 import app.futures.FutureCallbacks;
 
-import threading.ExtendedThreadPoolExecutor;
+import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
 
 import app.util.CollectionUtils;
@@ -323,7 +323,7 @@ public final class MultiPartTaskManager {
     @NonNull
     public static ThreadPoolExecutor createLengthExecutor() {
         // We run 1 minute without any task before dispose it
-        final ThreadPoolExecutor res = new ExtendedThreadPoolExecutor(4*2, 4*2, 1, TimeUnit.MINUTES,
+        final ThreadPoolExecutor res = new PfThreadPoolExecutor(4*2, 4*2, 1, TimeUnit.MINUTES,
                 new LinkedBlockingQueue<>(),
                 ThreadFactories.named("RETRIEVE_LENGTH_EXECUTOR"));
         res.allowCoreThreadTimeOut(true);
@@ -620,7 +620,7 @@ public final class MultiPartTaskManager {
     }
 
     public static ExecutorService createAttemptExecutor() {
-        final ThreadPoolExecutor res = new ExtendedThreadPoolExecutor(
+        final ThreadPoolExecutor res = new PfThreadPoolExecutor(
                 4*2, 4*2, 1, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(),
                 ThreadFactories.named("AttemptDownloadExecutor"));

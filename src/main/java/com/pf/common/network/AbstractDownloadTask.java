@@ -11,7 +11,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.network.Downloader.DownloadTaskKey;
+import com.pf.common.network.DownloadTask2.DownloadTaskKey;
 import com.pf.common.network.TypedPair.FilePair;
 import com.pf.common.network.TypedPair.ProgressPair;
 
@@ -20,7 +20,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import http.ProgressListener;
+import tasks.ProgressListener;
 
 import io.reactivex.subjects.ReplaySubject;
 

@@ -7,7 +7,7 @@ import com.pf.common.network.TypedPair.FilePair;
 import com.pf.common.network.TypedPair.ProgressPair;
 
 import io.reactivex.functions.Consumer;
-import http.ProgressListener;
+import tasks.ProgressListener;
 
 import io.reactivex.Scheduler;
 import io.reactivex.Single;

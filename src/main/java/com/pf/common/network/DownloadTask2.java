@@ -15,7 +15,7 @@ import com.pf.common.utility.Log;
 import download.queue.TaskBuilder;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import parts.PartCleaner;
+import vq.PartCleaner;
 import tasks.ProgressListener;
 import tasks.TaskEventSink;
 import tasks.TaskRegistry;
@@ -78,10 +78,10 @@ public final class DownloadTask2 extends NetworkTask<File> {
      * parallel is applied only when it differs from the Integer.MAX_VALUE default.
      */
     private MultiPartTaskManager createManager(final DownloadTaskBuilder builder) {
-        TaskBuilder taskBuilder = TaskRegistry.newBuilder().setFuture(getFuture())
+        TaskBuilder taskBuilder = TaskRegistry.newBuilder().setTag(getFuture())
                 .setPriority(Priority.BACKGROUND)
-                .setCleanParts(DownloadTaskBuilder.isCleanParts(builder))
-                .setKeepParts(DownloadTaskBuilder.isKeepParts(builder))
+                .setIgnoreRange(DownloadTaskBuilder.isCleanParts(builder))
+                .setIgnoreCache(DownloadTaskBuilder.isKeepParts(builder))
                 .setSource(DownloadTaskBuilder.getUri(builder), DownloadTaskBuilder.getFile(builder));
 
         if (DownloadTaskBuilder.getThreads(builder) > 0) {

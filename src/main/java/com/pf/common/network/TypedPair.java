@@ -2,7 +2,7 @@ package com.pf.common.network;
 
 import androidx.annotation.NonNull;
 
-import com.pf.common.network.Downloader.DownloadTaskKey;
+import com.pf.common.network.DownloadTask2.DownloadTaskKey;
 
 import java.io.File;
 

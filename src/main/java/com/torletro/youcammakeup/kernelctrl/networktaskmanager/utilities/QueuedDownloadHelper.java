@@ -38,8 +38,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
 
-import listener.ProgressListener;
-import listener.TaskEventSink;
+import tasks.ProgressListener;
+import tasks.TaskEventSink;
 
 import network.NetworkTaskProvider;
 

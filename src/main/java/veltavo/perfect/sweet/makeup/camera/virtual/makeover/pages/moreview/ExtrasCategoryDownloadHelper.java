@@ -16,7 +16,7 @@ import com.pf.common.downloader.MultiPartTaskManager;
 import com.pf.common.rx.hangup.RxHangUpSingle;
 import com.pf.common.utility.Log;
 
-import task.TaskEventSink;
+import tasks.TaskEventSink;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,17 +184,17 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
             }
 
             @Override
-            public void onAbort() {
+            public void onAborted() {
                 Log.debug("ExtrasCategoryDownloadHelper", getCategoryType() + ": " + metadata.getGuid() +" onAbort");
             }
 
             @Override
-            public void onQueued() {
+            public void onCreated() {
 
             }
 
             @Override
-            public void onStart() {
+            public void onStarted() {
 
             }
 
@@ -209,7 +209,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
             }
 
             @Override
-            public void onFinish() {
+            public void onCompleted() {
 
             }
         });
