@@ -36,6 +36,22 @@ public abstract class BaseConfigHelper<E extends Enum<E>> {
         return new File(ROOT_PATH, getConfigFileName());
     }
 
+    public final boolean hasConfigFile() {
+        return getConfigFile().isFile();
+    }
+
+    /**
+     * Deletes the file and drops every value, so each key reads as its default again.
+     */
+    public synchronized void reset() {
+        File file = getConfigFile();
+        if (file.exists() && !file.delete()) {
+            android.util.Log.w("BaseConfigHelper", "can't delete " + file);
+        }
+        values.clear();
+        loaded = true;
+    }
+
     private synchronized Properties values() {
         if (!loaded) {
             reload();

@@ -2,6 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -33,13 +34,13 @@ public class BadLightingSettingActivity extends BaseActivity {
             // "0" to "999".
             new AlertDialog.StyledBuilder(BadLightingSettingActivity.this)
                     .setInputText()
-                    .setDigitInputType()
+                    .setInputKeyListener(DigitsKeyListener.getInstance())
                     .setInputMaxLength(3)
-                    .setTitle(R.string.test_setting_bad_lighting_threshold)
-                    .setInputValue(TestConfigHelper.getInstance().getBadLightingThreshold())
+                    .setTitleRes(R.string.test_setting_bad_lighting_threshold)
+                    .setInputText(TestConfigHelper.getInstance().getBadLightingThreshold())
                     .setCancelable(true)
-                    .setNegativeButton(R.string.dialog_Cancel, null)
-                    .setPositiveButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                    .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                    .setPositiveButtonRes(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
                         @Override
                         public void onInput(DialogInterface di, int which, String result) {
                             String input = result;
@@ -50,7 +51,7 @@ public class BadLightingSettingActivity extends BaseActivity {
                             ((PreferenceView) view).setAlert(true);
                         }
                     })
-                    .show();
+                    .show10();
         }
     };
 

@@ -88,7 +88,7 @@ public class IAPTestModeActivity extends BaseActivity {
         helper.setEnableIapFakeSubscribe(fakeSubscribeView.isChecked());
         helper.setEnableIapTestMode(testModeView.isChecked());
 
-        helper.saveSettings();
+        helper.save();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

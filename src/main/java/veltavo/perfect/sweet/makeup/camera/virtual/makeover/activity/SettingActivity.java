@@ -700,7 +700,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 .setNegativeButtonRes(R.string.bc_user_log_out_btn, (dialog, which) -> onLogOutConfirmed(dialog, which))
                 .setPositiveButtonRes(R.string.bc_dialog_button_no, null)
                 .setMessageRes(R.string.bc_user_log_out_title_description)
-                .show();
+                .show10();
     }
 
     /**
@@ -732,7 +732,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 .setNoTitle()
                 .setMessageRes(messageRes)
                 .setPositiveButtonRes(R.string.dialog_Ok, null)
-                .show();
+                .show10();
     }
 
     @Override
@@ -1320,7 +1320,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                     public void onClick(DialogInterface dialog, int which) {
                         openDocumentTree();
                     }
-                }).show();
+                }).show10();
 
     }
 

@@ -46,7 +46,7 @@ public class TestSettingActivity$ApplyClickListener implements View.OnClickListe
 
     public final void applyAndDisable()
     {
-        TestSettingActivity.reloadSettings(activity);
+        TestSettingActivity.saveSettings(activity);
         TestSettingActivity.getApplyButton(activity).setEnabled(false);
     }
 

@@ -20,7 +20,7 @@ public class TestSettingActivity$CameraPreviewSizeClickListener$SizeSelectedList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        TestSettingActivity.markChanged(listener.activity, view);
+        TestSettingActivity.notifyPreferenceChanged(listener.activity, view);
         TestSettingActivity.getApplyButton(listener.activity).setEnabled(true);
 
         // Index 0 is the Disabled entry that loadOptions puts first, and it is stored as a 0x0

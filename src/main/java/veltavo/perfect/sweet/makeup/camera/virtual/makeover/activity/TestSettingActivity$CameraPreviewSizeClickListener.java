@@ -45,8 +45,8 @@ public class TestSettingActivity$CameraPreviewSizeClickListener implements View.
         loadOptions();
         new AlertDialog.StyledBuilder(activity)
                 .setRadioGroup(options, selectedIndex, new TestSettingActivity$CameraPreviewSizeClickListener$SizeSelectedListener(this, v))
-                .setTitle(R.string.test_setting_camera_preview_size)
-                .show();
+                .setTitleRes(R.string.test_setting_camera_preview_size)
+                .show10();
     }
 
     public final void loadOptions() {

@@ -203,7 +203,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     public final CompoundButton.OnCheckedChangeListener checkedChangeListener = (buttonView, isChecked) -> markPreferenceChanged(PreferenceView.fromView(buttonView));
     /**
      * Display names follow enum declaration order. A chosen name is mapped back with
-     * fromDisplayName, so display names must be distinct.
+     * parse, so display names must be distinct.
      */
     public final List<String> launcherTestingNames = FluentIterable.from(TestConfigHelper.LauncherABTesting.values()).transform(TestSettingActivity::launcherTestingDisplayName).toList();
 
@@ -220,7 +220,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         }
     };
 
-    public final View.OnClickListener applyClick = new TestSettingApplyClickListener(this);
+    public final View.OnClickListener applyClick = new TestSettingActivity$ApplyClickListener(this);
 
     public final View.OnClickListener deleteFileClick = new View.OnClickListener() {
         @Override
@@ -250,7 +250,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                 // Nothing is exported, and no folder is created, when collection fails or yields
                 // no attachments.
                 if (feedbackData == null || CollectionUtils.isEmpty(feedbackData.files)) {
-                    ToastHelper.showLongText("Export error!");
+                    ToastHelper.showText("Export error!");
                     return;
                 }
 
@@ -275,9 +275,9 @@ public class TestSettingActivity extends BaseFragmentActivity {
                     // different folders overwrite each other.
                     FileUtils2.copy(attachment, new File(feedbackFolder, attachment.getName()));
                 }
-                ToastHelper.showLongText("Export successful, " + feedbackFolder);
+                ToastHelper.showText("Export successful, " + feedbackFolder);
             } catch (Throwable ignore) {
-                ToastHelper.showLongText("Export error!");
+                ToastHelper.showText("Export error!");
             }
         }
     };
@@ -307,17 +307,17 @@ public class TestSettingActivity extends BaseFragmentActivity {
     public final View.OnClickListener clearInternalDataClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The progress session stays open until clearAllAsync completes, and it is closed
+            // The progress session stays open until cleanAll completes, and it is closed
             // before the restart prompt appears.
-            final Session session = TestSettingActivity.this.showProgressSession();
-            TestSettingActivity.this.addDisposable(CleanHelper.clearAllAsync().R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).P(new io.reactivex.functions.Action() {
+            final Session session = TestSettingActivity.this.createEmptyAction();
+            TestSettingActivity.this.addDisposable(CleanHelper.cleanAll().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     session.close();
                     new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                            .messageRes(R.string.test_setting_restart_app)
-                            .positiveButton(R.string.dialog_Ok, null)
-                            .show();
+                            .setMessageRes(R.string.test_setting_restart_app)
+                            .setPositiveButtonRes(R.string.dialog_Ok, null)
+                            .show10();
                 }
             }, io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
@@ -360,13 +360,11 @@ public class TestSettingActivity extends BaseFragmentActivity {
         @Override
         public void onClick(final View view) {
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .useInputStyle()
-                    .showInput()
-                    .messageText("Input Test Banner AD Unit Item ID:")
-                    .inputText(TestConfigHelper.getInstance().getBannerAdUnitItemId())
-                    .requestInputFocus(true)
-                    .negativeButton(R.string.dialog_Cancel, null)
-                    .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                    .setInputText()
+                    .setMessage("Input Test Banner AD Unit Item ID:")
+                    .setInputText(TestConfigHelper.getInstance().getBannerAdUnitItemId())
+                    .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                    .setPositiveButtonRes(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, final String value) {
                             applyButton.setEnabled(true);
@@ -379,7 +377,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                             }
                         }
                     })
-                    .show();
+                    .show10();
         }
     };
 
@@ -387,13 +385,11 @@ public class TestSettingActivity extends BaseFragmentActivity {
         @Override
         public void onClick(final View view) {
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .useInputStyle()
-                    .showInput()
-                    .messageRes(R.string.test_setting_set_device_status_checking_interval)
-                    .inputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval())
-                    .requestInputFocus(true)
-                    .negativeButton(R.string.dialog_Cancel, null)
-                    .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                    .setInputText()
+                    .setMessageRes(R.string.test_setting_set_device_status_checking_interval)
+                    .setInputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval())
+                    .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                    .setPositiveButtonRes(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String value) {
                             applyButton.setEnabled(true);
@@ -403,7 +399,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                             ((PreferenceView) view).setAlert(true);
                         }
                     })
-                    .show();
+                    .show10();
         }
     };
 
@@ -411,13 +407,11 @@ public class TestSettingActivity extends BaseFragmentActivity {
         @Override
         public void onClick(final View view) {
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .useInputStyle()
-                    .showInput()
-                    .messageRes(R.string.test_setting_set_device_status_changing_dialog_idle_time)
-                    .inputText(TestConfigHelper.getInstance().getDeviceStatusChangingDialogIdleTime())
-                    .requestInputFocus(true)
-                    .negativeButton(R.string.dialog_Cancel, null)
-                    .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                    .setInputText()
+                    .setMessageRes(R.string.test_setting_set_device_status_changing_dialog_idle_time)
+                    .setInputText(TestConfigHelper.getInstance().getDeviceStatusChangingDialogIdleTime())
+                    .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                    .setPositiveButtonRes(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String value) {
                             applyButton.setEnabled(true);
@@ -425,7 +419,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                             ((PreferenceView) view).setAlert(true);
                         }
                     })
-                    .show();
+                    .show10();
         }
     };
 
@@ -433,14 +427,12 @@ public class TestSettingActivity extends BaseFragmentActivity {
         @Override
         public void onClick(final View view) {
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .useInputStyle()
-                    .showInput()
-                    .inputType(3)
-                    .messageRes(R.string.test_setting_bad_lighting_threshold)
-                    .inputText(TestConfigHelper.getInstance().getBadLightingThreshold())
-                    .requestInputFocus(true)
-                    .negativeButton(R.string.dialog_Cancel, null)
-                    .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                    .setInputText()
+                    .setInputMaxLength(3)
+                    .setMessageRes(R.string.test_setting_bad_lighting_threshold)
+                    .setInputText(TestConfigHelper.getInstance().getBadLightingThreshold())
+                    .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                    .setPositiveButtonRes(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String value) {
                             applyButton.setEnabled(true);
@@ -448,7 +440,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                             ((PreferenceView) view).setAlert(true);
                         }
                     })
-                    .show();
+                    .show10();
         }
     };
 
@@ -468,16 +460,16 @@ public class TestSettingActivity extends BaseFragmentActivity {
             // app.
             final boolean useTestServer = YMKNetworkAPI.isTestServer();
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .titleRes(useTestServer ? R.string.test_setting_switch_to_production_title : R.string.test_setting_switch_to_testing_title)
-                    .messageRes(useTestServer ? R.string.test_setting_switch_to_production : R.string.test_setting_switch_to_testing)
-                    .positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+                    .setTitleRes(useTestServer ? R.string.test_setting_switch_to_production_title : R.string.test_setting_switch_to_testing_title)
+                    .setMessageRes(useTestServer ? R.string.test_setting_switch_to_production : R.string.test_setting_switch_to_testing)
+                    .setPositiveButtonRes(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switchTestServer(TestSettingActivity.this, !useTestServer);
                         }
                     })
-                    .negativeButton(R.string.dialog_Cancel, null)
-                    .show();
+                    .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                    .show10();
         }
     };
 
@@ -573,7 +565,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         }
     };
 
-    public final View.OnClickListener cameraPreviewSizeListener = new CameraPreviewSizeClickListener(this);
+    public final View.OnClickListener cameraPreviewSizeListener = new TestSettingActivity$CameraPreviewSizeClickListener(this);
 
     public final View.OnClickListener photoOutputSizeClick = view -> openPhotoOutputSizeInfo(view);
     public final View.OnClickListener advertisementInfoClick = view -> openAdvertisementInfo(view);
@@ -602,7 +594,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
             // indexOf returns -1 when the stored type is not one of the three options.
             final int sel = options.indexOf(exportLargePhotoTypePref.getValue().toString());
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .singleChoiceItems(options, sel, new DialogInterface.OnClickListener() {
+                    .setRadioGroup(options, sel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final String value = options.get(which);
@@ -613,8 +605,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
                             dialog.dismiss();
                         }
                     })
-                    .titleRes(R.string.test_setting_export_large_photo_type)
-                    .show();
+                    .setTitleRes(R.string.test_setting_export_large_photo_type)
+                    .show10();
         }
     };
     @SuppressLint("CheckResult")
@@ -625,7 +617,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     /**
      * Copies the state of every row into TestConfigHelper, saves it, then clears caches and
      * preferences. Every pref field read here must be non-null, so buildSettingsList must have
-     * run. Enum-backed rows are mapped back through fromDisplayName, so their values must be exact
+     * run. Enum-backed rows are mapped back through parse, so their values must be exact
      * display names of those enums.
      */
     private void saveAllSettings() {
@@ -636,7 +628,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         testConfig.setForceIpCountry(forceIpCountryPref.getValue().toString());
         testConfig.setSkuBypassDateCheck(skuBypassDateCheckPref.isChecked());
         testConfig.setTestUpgradeFailed(testUpgradeFailedPref.isChecked());
-        testConfig.setTestDbIntegrity(TestConfigHelper.DBIntegrity.fromDisplayName(testDbIntegrityPref.getValue().toString()));
+        testConfig.setTestDbIntegrity(TestConfigHelper.DBIntegrity.parse(testDbIntegrityPref.getValue().toString()));
         testConfig.setGoogleAdvertisingId(advertisingIdPref.getValue().toString());
         testConfig.setDebugLiveFps(debugLiveFpsPref.isChecked());
         testConfig.setPassConsultationLimitation(consultationFastPassPref.isChecked());
@@ -645,8 +637,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
         testConfig.setEnableRetrieveSkincare(enableRetrieveSkincarePref.isChecked());
         testConfig.setEnableSkinCareScoreInputDialog(skinCareScoreInputDialogPref.isChecked());
         testConfig.setBannerAdUnitItemId(bannerAdUnitItemIdPref.getValue().toString());
-        testConfig.setOpeningTutorial(TestConfigHelper.OpeningTutorial.fromDisplayName(forceOpeningTutorialPref.getValue().toString()));
-        testConfig.setLauncherABTesting(TestConfigHelper.LauncherABTesting.fromDisplayName(launcherFragmentPref.getValue().toString()));
+        testConfig.setOpeningTutorial(TestConfigHelper.OpeningTutorial.parse(forceOpeningTutorialPref.getValue().toString()));
+        testConfig.setLauncherABTesting(TestConfigHelper.LauncherABTesting.parse(launcherFragmentPref.getValue().toString()));
         testConfig.setShowSkuDownloadToast(showSkuDownloadToastPref.isChecked());
         testConfig.setShowSkuDebugInfo(showSkuDebugInfoToastPref.isChecked());
         testConfig.setEnableGcButton(enableGcButtonPref.isChecked());
@@ -679,29 +671,29 @@ public class TestSettingActivity extends BaseFragmentActivity {
         testConfig.setForceBadLightingUnevenLight(badLightingUnevenPref.isChecked());
         testConfig.setForceShowEngineLoadFailDialog(forceShowEngineLoadFailDialogPref.isChecked());
         testConfig.setEnableChangePromoteBannerOnResume(enableChangePromoteBannerOnResumePref.isChecked());
-        testConfig.setLiveApplyHairAndMakeup(TestConfigHelper.HairAndMakeup.fromDisplayName(liveApplyHairAndMakeupPref.getValue().toString()));
+        testConfig.setLiveApplyHairAndMakeup(TestConfigHelper.HairAndMakeup.parse(liveApplyHairAndMakeupPref.getValue().toString()));
         testConfig.setEnableForceAiTracking(enableForceAiTrackingPref.isChecked());
         testConfig.setShowPromoteNoticeDialog(showPromoteNoticeDialogPref.isChecked());
         testConfig.setForceServerAbTestDownloadCase(forceServerAbTestDownloadCasePref.isChecked());
         testConfig.setForceShowUpgradeDialog(forceShowUpgradeDialogPref.isChecked());
         testConfig.setExportLargePhotoType(exportLargePhotoTypePref.getValue().toString());
         testConfig.setVellezoAiSaveDetectImage(vellezoAiSaveDetectImagePref.isChecked());
-        testConfig.setVellezoAIEyeShape(TestConfigHelper.VellezoAIEyeShape.fromDisplayName(vellezoAiEyeShapePref.getValue().toString()));
+        testConfig.setVellezoAIEyeShape(TestConfigHelper.VellezoAIEyeShape.parse(vellezoAiEyeShapePref.getValue().toString()));
         testConfig.setUseFlutterInterstitial(useFlutterInterstitialPref.isChecked());
         testConfig.setPurchaseAllNftLooks(purchaseAllNftLooksPref.isChecked());
-        testConfig.setHideNftEntry(TestConfigHelper.HideNftEntry.fromDisplayName(hideNftEntryPref.getValue().toString()));
+        testConfig.setHideNftEntry(TestConfigHelper.HideNftEntry.parse(hideNftEntryPref.getValue().toString()));
         testConfig.setDumpThreads(dumpThreadsPref.isChecked());
 
         testConfig.save();
-        CleanHelper.clearAllCachesAndPreferences();
+        CleanHelper.cleanPreferencesAndCaches();
     }
 
     private void showHideNftDialog(View view) {
         // indexOf returns -1 when the row value is not one of the options.
         int sel = hideNftEntryOptions.indexOf(hideNftEntryPref.getValue().toString());
         new AlertDialog.StyledBuilder(this)
-                .singleChoiceItems(hideNftEntryOptions, sel, (dialog, which) -> onHideNftEntrySelected(view, dialog, which))
-                .titleRes(R.string.test_setting_hide_nft_entry)
+                .setRadioGroup(hideNftEntryOptions, sel, (dialog, which) -> onHideNftEntrySelected(view, dialog, which))
+                .setTitleRes(R.string.test_setting_hide_nft_entry)
                 .create()
                 .show();
     }
@@ -742,7 +734,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
      */
     public static void resetTestConfig() {
         TestConfigHelper.getInstance().reset();
-        CleanHelper.clearAllCachesAndPreferences();
+        CleanHelper.cleanPreferencesAndCaches();
     }
 
     /**
@@ -792,10 +784,10 @@ public class TestSettingActivity extends BaseFragmentActivity {
                 "Next Cache\n" + nextCache + "\n";
 
         new AlertDialog.StyledBuilder(this)
-                .messageText(builder.toString())
-                .positiveButtonText("Copy Raw", (dialog, which) -> copyRawToClipboard(cacheRaw, dialog, which))
-                .layout(R.layout.pf_alert_dialog_android_style_no_title_scrollable)
-                .show();
+                .setMessage(builder.toString())
+                .setPositiveButton("Copy Raw", (dialog, which) -> copyRawToClipboard(cacheRaw, dialog, which))
+                .setTheme(R.layout.pf_alert_dialog_android_style_no_title_scrollable)
+                .show10();
     }
 
     /**
@@ -817,7 +809,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         markPreferenceChanged(view);
         String selectedValue = launcherTestingNames.get(which);
         launcherFragmentPref.setValue(selectedValue);
-        TestConfigHelper.getInstance().setLauncherABTesting(TestConfigHelper.LauncherABTesting.fromDisplayName(selectedValue));
+        TestConfigHelper.getInstance().setLauncherABTesting(TestConfigHelper.LauncherABTesting.parse(selectedValue));
         dialog.dismiss();
     }
 
@@ -936,9 +928,9 @@ public class TestSettingActivity extends BaseFragmentActivity {
     private void showLauncherFragmentDialog(View view) {
         int sel = launcherTestingNames.indexOf(launcherFragmentPref.getValue().toString());
         new AlertDialog.StyledBuilder(this)
-                .singleChoiceItems(launcherTestingNames, sel, (dialog, which) -> onLauncherFragmentSelected(view, dialog, which))
-                .titleRes(R.string.enable_new_launcher_fragment)
-                .show();
+                .setRadioGroup(launcherTestingNames, sel, (dialog, which) -> onLauncherFragmentSelected(view, dialog, which))
+                .setTitleRes(R.string.enable_new_launcher_fragment)
+                .show10();
     }
 
     /**
@@ -1002,14 +994,12 @@ public class TestSettingActivity extends BaseFragmentActivity {
 
     private void showCountryDialog(final View view) {
         new AlertDialog.StyledBuilder(this)
-                .useInputStyle()
-                .showInput()
-                .messageText("Hard Code Country Code")
-                .inputText(countryPref.getValue().toString())
-                .inputType(5)
-                .requestInputFocus(true)
-                .negativeButton(R.string.dialog_Cancel, null)
-                .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                .setInputText()
+                .setMessage("Hard Code Country Code")
+                .setInputText(countryPref.getValue().toString())
+                .setInputMaxLength(5)
+                .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                .setPositiveButtonRes(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
                     @Override
                     public void onInput(DialogInterface dialog, int which, String value) {
                         applyButton.setEnabled(true);
@@ -1020,19 +1010,17 @@ public class TestSettingActivity extends BaseFragmentActivity {
                         ((PreferenceView) view).setAlert(true);
                     }
                 })
-                .show();
+                .show10();
     }
 
     private void showForceIpCountryDialog(final View view) {
         new AlertDialog.StyledBuilder(this)
-                .useInputStyle()
-                .showInput()
-                .messageRes(R.string.test_setting_force_ip_country)
-                .inputText(forceIpCountryPref.getValue().toString())
-                .inputType(5)
-                .requestInputFocus(true)
-                .negativeButton(R.string.dialog_Cancel, null)
-                .positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
+                .setInputText()
+                .setMessageRes(R.string.test_setting_force_ip_country)
+                .setInputText(forceIpCountryPref.getValue().toString())
+                .setInputMaxLength(5)
+                .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                .setPositiveButtonRes(R.string.dialog_Ok, new AlertDialog.InputTextOnClickListener() {
                     @Override
                     public void onInput(DialogInterface dialog, int which, String value) {
                         applyButton.setEnabled(true);
@@ -1043,7 +1031,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                         ((PreferenceView) view).setAlert(true);
                     }
                 })
-                .show();
+                .show10();
     }
 
     private void openDeviceInfo(Integer yearClass) throws Exception {
@@ -1161,7 +1149,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         }
 
         new AlertDialog.StyledBuilder(this)
-                .choiceItems(names, sel, new DialogInterface.OnClickListener() {
+                .setRadioGroup(names, sel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Tapping an item writes the category to TestConfigHelper at once. The
@@ -1170,24 +1158,24 @@ public class TestSettingActivity extends BaseFragmentActivity {
                         downloadMoreMakeupPref.setValue(names.get(which));
                     }
                 })
-                .positiveButton(R.string.common_download, (dialog, which) -> downloadMoreMakeup(dialog, which))
-                .titleRes(R.string.test_setting_download_more_makeup)
-                .show();
+                .setPositiveButtonRes(R.string.common_download, (dialog, which) -> downloadMoreMakeup(dialog, which))
+                .setTitleRes(R.string.test_setting_download_more_makeup)
+                .show10();
     }
 
     private void onDbIntegritySelected(View view, DialogInterface dialog, int which) {
         markPreferenceChanged(view);
         String selectedValue = dbIntegrityOptions.get(which);
         testDbIntegrityPref.setValue(selectedValue);
-        TestConfigHelper.getInstance().setTestDbIntegrity(TestConfigHelper.DBIntegrity.fromDisplayName(selectedValue));
+        TestConfigHelper.getInstance().setTestDbIntegrity(TestConfigHelper.DBIntegrity.parse(selectedValue));
         dialog.dismiss();
     }
 
     private void showDbIntegrityDialog(View view) {
         int sel = dbIntegrityOptions.indexOf(testDbIntegrityPref.getValue().toString());
         new AlertDialog.StyledBuilder(this)
-                .singleChoiceItems(dbIntegrityOptions, sel, (dialog, which) -> onDbIntegritySelected(view, dialog, which))
-                .titleRes(R.string.test_setting_test_db_integrity)
+                .setRadioGroup(dbIntegrityOptions, sel, (dialog, which) -> onDbIntegritySelected(view, dialog, which))
+                .setTitleRes(R.string.test_setting_test_db_integrity)
                 .create()
                 .show();
     }
@@ -1214,48 +1202,48 @@ public class TestSettingActivity extends BaseFragmentActivity {
         markPreferenceChanged(view);
         String selectedValue = hairAndMakeupOptions.get(which);
         liveApplyHairAndMakeupPref.setValue(selectedValue);
-        TestConfigHelper.getInstance().setLiveApplyHairAndMakeup(TestConfigHelper.HairAndMakeup.fromDisplayName(selectedValue));
+        TestConfigHelper.getInstance().setLiveApplyHairAndMakeup(TestConfigHelper.HairAndMakeup.parse(selectedValue));
         dialog.dismiss();
     }
 
     private void showHairAndMakeupDialog(View view) {
         int sel = hairAndMakeupOptions.indexOf(liveApplyHairAndMakeupPref.getValue().toString());
         new AlertDialog.StyledBuilder(this)
-                .singleChoiceItems(hairAndMakeupOptions, sel, (dialog, which) -> onHairAndMakeupSelected(view, dialog, which))
-                .titleRes(R.string.test_setting_live_apply_hair_and_makeup)
-                .show();
+                .setRadioGroup(hairAndMakeupOptions, sel, (dialog, which) -> onHairAndMakeupSelected(view, dialog, which))
+                .setTitleRes(R.string.test_setting_live_apply_hair_and_makeup)
+                .show10();
     }
 
     private void onVellezoEyeShapeSelected(View view, DialogInterface dialog, int which) {
         markPreferenceChanged(view);
         String selectedEyeShape = vellezoEyeShapeOptions.get(which);
         vellezoAiEyeShapePref.setValue(selectedEyeShape);
-        TestConfigHelper.getInstance().setVellezoAIEyeShape(TestConfigHelper.VellezoAIEyeShape.fromDisplayName(selectedEyeShape));
+        TestConfigHelper.getInstance().setVellezoAIEyeShape(TestConfigHelper.VellezoAIEyeShape.parse(selectedEyeShape));
         dialog.dismiss();
     }
 
     private void showVellezoEyeShapeDialog(View view) {
         int sel = vellezoEyeShapeOptions.indexOf(vellezoAiEyeShapePref.getValue().toString());
         new AlertDialog.StyledBuilder(this)
-                .singleChoiceItems(vellezoEyeShapeOptions, sel, (dialog, which) -> onVellezoEyeShapeSelected(view, dialog, which))
-                .titleRes(R.string.test_setting_vellezo_ai_eye_shape)
-                .show();
+                .setRadioGroup(vellezoEyeShapeOptions, sel, (dialog, which) -> onVellezoEyeShapeSelected(view, dialog, which))
+                .setTitleRes(R.string.test_setting_vellezo_ai_eye_shape)
+                .show10();
     }
 
     private void onOpeningTutorialSelected(View view, DialogInterface dialog, int which) {
         markPreferenceChanged(view);
         String selectedValue = openingTutorialOptions.get(which);
         forceOpeningTutorialPref.setValue(selectedValue);
-        TestConfigHelper.getInstance().setOpeningTutorial(TestConfigHelper.OpeningTutorial.fromDisplayName(selectedValue));
+        TestConfigHelper.getInstance().setOpeningTutorial(TestConfigHelper.OpeningTutorial.parse(selectedValue));
         dialog.dismiss();
     }
 
     private void showOpeningTutorialDialog(View view) {
         int sel = openingTutorialOptions.indexOf(forceOpeningTutorialPref.getValue().toString());
         new AlertDialog.StyledBuilder(this)
-                .singleChoiceItems(openingTutorialOptions, sel, (dialog, which) -> onOpeningTutorialSelected(view, dialog, which))
-                .titleRes(R.string.test_setting_force_enable_opening_tutorial)
-                .show();
+                .setRadioGroup(openingTutorialOptions, sel, (dialog, which) -> onOpeningTutorialSelected(view, dialog, which))
+                .setTitleRes(R.string.test_setting_force_enable_opening_tutorial)
+                .show10();
     }
 
     public static String envDisplayName(EnvListResponse.Env env) {
@@ -1342,11 +1330,11 @@ public class TestSettingActivity extends BaseFragmentActivity {
         final EnvListResponse.Env newEnv = (EnvListResponse.Env) Iterables.tryFind(serverEnvs, env -> isSameEnvName(envSelectedName, env)).orNull();
 
         new AlertDialog.StyledBuilder(this)
-                .titleText("Switch to: " + envSelectedName)
-                .messageText("Do you want to switch server env and close app?\n" + gson.u(newEnv))
-                .positiveButton(R.string.dialog_Ok, (dialog1, which1) -> switchServerEnv(newEnv, gson, serverEnvs, dialog1, which1))
-                .negativeButton(R.string.dialog_Cancel, null)
-                .show();
+                .setTitle("Switch to: " + envSelectedName)
+                .setMessage("Do you want to switch server env and close app?\n" + gson.u(newEnv))
+                .setPositiveButtonRes(R.string.dialog_Ok, (dialog1, which1) -> switchServerEnv(newEnv, gson, serverEnvs, dialog1, which1))
+                .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                .show10();
 
         // The list dialog closes immediately; the switch happens only if the confirmation dialog
         // is accepted.
@@ -1373,9 +1361,9 @@ public class TestSettingActivity extends BaseFragmentActivity {
                 .c()
                 .b();
         new AlertDialog.StyledBuilder(this)
-                .singleChoiceItems(envNames, currentEnvIndex, (dialog, which) -> onServerEnvSelected(envNames, serverEnvs, gson, dialog, which))
-                .titleText("Change server env to ")
-                .show();
+                .setRadioGroup(envNames, currentEnvIndex, (dialog, which) -> onServerEnvSelected(envNames, serverEnvs, gson, dialog, which))
+                .setTitle("Change server env to ")
+                .show10();
     }
 
     private void showServerEnvSwitch(View view) {
@@ -1389,7 +1377,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         markPreferenceChanged(view);
         String selectedValue = hideNftEntryOptions.get(which);
         hideNftEntryPref.setValue(selectedValue);
-        TestConfigHelper.getInstance().setHideNftEntry(TestConfigHelper.HideNftEntry.fromDisplayName(selectedValue));
+        TestConfigHelper.getInstance().setHideNftEntry(TestConfigHelper.HideNftEntry.parse(selectedValue));
         dialog.dismiss();
     }
 
@@ -1410,16 +1398,15 @@ public class TestSettingActivity extends BaseFragmentActivity {
 
     public final void confirmDeleteFile() {
         new AlertDialog.StyledBuilder(this)
-                .useAlertStyle()
-                .messageRes(R.string.test_setting_delete_file_warning)
-                .positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+                .setMessageRes(R.string.test_setting_delete_file_warning)
+                .setPositiveButtonRes(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TestSettingActivity.runClearAllData(TestSettingActivity.this);
                     }
                 })
-                .negativeButton(R.string.dialog_Cancel, null)
-                .show();
+                .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                .show10();
     }
 
     /**
@@ -1440,9 +1427,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
      */
     public void showRelaunchRequest() {
         new AlertDialog.StyledBuilder(this)
-                .useAlertStyle()
-                .messageRes(R.string.test_setting_relaunch_request)
-                .positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+                .setMessageRes(R.string.test_setting_relaunch_request)
+                .setPositiveButtonRes(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Globals.getInstance();
@@ -1460,8 +1446,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
                         throw new AssertionError("Must not be here because the above should kill this process!");
                     }
                 })
-                .negativeButton(R.string.dialog_Cancel, null)
-                .show();
+                .setNegativeButtonRes(R.string.dialog_Cancel, null)
+                .show10();
     }
 
     /**
@@ -2267,10 +2253,10 @@ public class TestSettingActivity extends BaseFragmentActivity {
             int sel = TestSettingActivity.getCameraLibraryOptions(TestSettingActivity.this)
                     .indexOf(TestSettingActivity.getCameraLibraryPref(TestSettingActivity.this).getValue().toString());
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .singleChoiceItems(TestSettingActivity.getCameraLibraryOptions(TestSettingActivity.this), sel, (dialog, which) -> onLibrarySelected(view, dialog, which))
-                    .layout(R.layout.set_camera_config_dialog)
-                    .titleRes(R.string.test_setting_camera_library)
-                    .negativeButton(R.string.dialog_Cancel, null)
+                    .setRadioGroup(TestSettingActivity.getCameraLibraryOptions(TestSettingActivity.this), sel, (dialog, which) -> onLibrarySelected(view, dialog, which))
+                    .setTheme(R.layout.set_camera_config_dialog)
+                    .setTitleRes(R.string.test_setting_camera_library)
+                    .setNegativeButtonRes(R.string.dialog_Cancel, null)
                     .create()
                     .show();
         }
@@ -2285,7 +2271,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
             int sel = TestSettingActivity.getCameraMirrorOptions(TestSettingActivity.this)
                     .indexOf(TestSettingActivity.getCameraMirrorPref(TestSettingActivity.this).getValue());
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .singleChoiceItems(TestSettingActivity.getCameraMirrorOptions(TestSettingActivity.this), sel,
+                    .setRadioGroup(TestSettingActivity.getCameraMirrorOptions(TestSettingActivity.this), sel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -2297,8 +2283,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
                                     dialog.dismiss();
                                 }
                             })
-                    .titleRes(R.string.test_setting_camera_mirror)
-                    .show();
+                    .setTitleRes(R.string.test_setting_camera_mirror)
+                    .show10();
         }
     }
 
@@ -2341,11 +2327,11 @@ public class TestSettingActivity extends BaseFragmentActivity {
             int sel = TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this)
                     .indexOf(TestSettingActivity.getCameraConfigPref(TestSettingActivity.this).getValue().toString());
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .singleChoiceItems(TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this), sel, (dialog, which) -> onConfigSelected(view, dialog, which))
-                    .layout(R.layout.set_camera_config_dialog)
-                    .titleRes(R.string.test_setting_camera_config)
-                    .neutralButton(R.string.dialog_Delete, (dialog, which) -> onConfigDeleted(dialog, which))
-                    .negativeButton(R.string.dialog_Cancel, null)
+                    .setRadioGroup(TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this), sel, (dialog, which) -> onConfigSelected(view, dialog, which))
+                    .setTheme(R.layout.set_camera_config_dialog)
+                    .setTitleRes(R.string.test_setting_camera_config)
+                    .setNeutralButtonRes(R.string.dialog_Delete, (dialog, which) -> onConfigDeleted(dialog, which))
+                    .setNegativeButtonRes(R.string.dialog_Cancel, null)
                     .create()
                     .show();
         }
@@ -2359,7 +2345,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
             int sel = TestSettingActivity.getOrientationOptions(TestSettingActivity.this)
                     .indexOf(TestSettingActivity.getFaceDetectionOrientationPref(TestSettingActivity.this).getValue());
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .singleChoiceItems(TestSettingActivity.getOrientationOptions(TestSettingActivity.this), sel,
+                    .setRadioGroup(TestSettingActivity.getOrientationOptions(TestSettingActivity.this), sel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -2371,8 +2357,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
                                     dialog.dismiss();
                                 }
                             })
-                    .titleRes(R.string.test_setting_face_detection_orientation)
-                    .show();
+                    .setTitleRes(R.string.test_setting_face_detection_orientation)
+                    .show10();
         }
     }
 
@@ -2429,21 +2415,21 @@ public class TestSettingActivity extends BaseFragmentActivity {
                 return;
             }
             new AlertDialog.StyledBuilder(TestSettingActivity.this)
-                    .singleChoiceItems(zoomLevels, -1, new DialogInterface.OnClickListener() {
+                    .setRadioGroup(zoomLevels, -1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .titleRes(R.string.test_setting_camera_zoom_level)
-                    .show();
+                    .setTitleRes(R.string.test_setting_camera_zoom_level)
+                    .show10();
         }
     }
 
     /**
-     * Builder for the rows of this screen, with nothing added to PreferenceView.Builder.
+     * Builder for the rows of this screen, with nothing added to PreferenceView.PreferenceViewBuilder.
      */
-    public static class PreferenceItem extends PreferenceView.Builder {
+    public static class PreferenceItem extends PreferenceView.PreferenceViewBuilder {
         public PreferenceItem(Context context) {
             super(context);
         }

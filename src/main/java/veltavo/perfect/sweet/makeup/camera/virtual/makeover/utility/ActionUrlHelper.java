@@ -2150,7 +2150,7 @@ public class ActionUrlHelper {
                 .setNoTitle()
                 .setMessage(messageId)
                 .setPositiveButton(R.string.dialog_Ok, okButtonListener)
-                .show();
+                .show10();
     }
 
     public static void showUnsupportedDialog(final Activity activity, final Runnable callback) {
@@ -2162,7 +2162,7 @@ public class ActionUrlHelper {
                 .setNoTitle()
                 .setPositiveButton(R.string.dialog_Ok, okButtonListener)
                 .setMessage(R.string.feature_is_not_supported_coming_soon)
-                .show();
+                .show10();
     }
 
     public static void showUpgradeDialog(Activity activity, @Nonnull String message, Runnable callback) {
