@@ -74,7 +74,7 @@ public class LauncherBanner {
      * default image when no ad is ready. As a static instance, its fields outlive any single
      * activity binding.
      */
-    public static final LauncherBanner D = new LauncherBanner(Type.AD_BANNER, "ad") {
+    public static final LauncherBanner AD_BANNER = new LauncherBanner(Type.AD_BANNER, "ad") {
 
         private Activity activity;
         private ImageView imageView;
@@ -170,7 +170,7 @@ public class LauncherBanner {
      * Placeholder built through the protected constructor. Its download and click URLs are empty,
      * so it downloads nothing and has no click URL.
      */
-    public static final LauncherBanner C = new EmptyBanner("", "", Type.MODEL, "feature_model_1");
+    public static final LauncherBanner EMPTY = new EmptyBanner("", "", Type.MODEL, "feature_model_1");
 
     final String bannerId, folder, downloadUrl, clickUrl;
     final Type type;

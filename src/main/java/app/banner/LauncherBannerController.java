@@ -26,7 +26,7 @@ public class LauncherBannerController {
         @Override
         public void run() {
             // Does nothing once the activity is gone or with at most one page.
-            if (HangupListeners.of(activity).isAlive() && primaryPager.getAdapter() != null && primaryPager.getAdapter().getCount() > 1) {
+            if (HangupListeners.isActivityAlive(activity) && primaryPager.getAdapter() != null && primaryPager.getAdapter().getCount() > 1) {
                 advancePage();
             }
         }
@@ -34,7 +34,7 @@ public class LauncherBannerController {
     public final Runnable loopScrollTask = new Runnable() {
         @Override
         public void run() {
-            if (HangupListeners.of(activity).isAlive() && primaryPager.getAdapter() != null && primaryPager.getAdapter().getCount() > 1) {
+            if (HangupListeners.isActivityAlive(activity) && primaryPager.getAdapter() != null && primaryPager.getAdapter().getCount() > 1) {
                 // for infinite left & right move
                 if (primaryAdapter.getCount() - 1 <= primaryPager.getCurrentItem()) {
                     final int newPosition = primaryAdapter.banners.size() * 10;
@@ -68,8 +68,8 @@ public class LauncherBannerController {
         cancelScheduled();
         primaryAdapter.clearFragments();
         secondaryAdapter.clearFragments();
-        primaryPager.g();
-        secondaryPager.g();
+        primaryPager.clearOnPageChangeListeners();
+        secondaryPager.clearOnPageChangeListeners();
         // The listener is a single static one, so it is removed from both pagers and then cleared.
         if (LauncherBannerRequest.layoutListener != null) {
             primaryPager.getViewTreeObserver().removeOnGlobalLayoutListener(LauncherBannerRequest.layoutListener);
@@ -79,7 +79,7 @@ public class LauncherBannerController {
     }
 
     public void logCurrentBanner() {
-        if (HangupListeners.of(activity).isAlive() && primaryAdapter != null && primaryPager != null) {
+        if (HangupListeners.isActivityAlive(activity) && primaryAdapter != null && primaryPager != null) {
             primaryAdapter.logBannerShown(primaryPager.getCurrentItem());
         }
     }

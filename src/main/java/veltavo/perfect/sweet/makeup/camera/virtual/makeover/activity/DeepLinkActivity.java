@@ -80,7 +80,7 @@ public class DeepLinkActivity extends BaseFragmentActivity {
     public final void handleIntent(Intent intent) {
         PushListener.checkIntent(intent);
         PushListener.trackIntent(intent);
-        DauPromoteScheduler.onIntent(intent);
+        DauPromoteScheduler.onNotificationReceived(intent);
         launched = openDeepLink(intent);
         if (launched) {
             // Finish anyway if the launched screen never stops this activity.
@@ -95,9 +95,9 @@ public class DeepLinkActivity extends BaseFragmentActivity {
                 ActionUrlHelper.startActivityByActionUrl(intent.getData().toString(), this, intent, false);
                 return true;
             } catch (Throwable ex) {
-                Log.error("DeepLinkActivity", "ActionUrlHelper.startActivityByActionUrl failed", ex);
-                AppLog.log("DeepLinkActivity", "ActionUrlHelper.startActivityByActionUrl failed", ex);
-                ActionUrlHelper.onActionUrlFailed(this, ex, finishTask);
+                Log.errorThrowable("DeepLinkActivity", "ActionUrlHelper.startActivityByActionUrl failed", ex);
+                AppLog.warnWithError("DeepLinkActivity", "ActionUrlHelper.startActivityByActionUrl failed", ex);
+                ActionUrlHelper.handleDeeplinkError(this, ex, finishTask);
                 return false;
             }
         }

@@ -1117,7 +1117,7 @@ public class ActionUrlHelper {
 
     public static void startActivityByActionUrl(String actionUrl, Activity activity, @NonNull Intent oldIntent, boolean shouldReturnToLauncher) throws Throwable {
         Log.verboseThrowable("ActionUrlHelper", "startActivityByActionUrl actionUrl: " + actionUrl + ", activity:" + activity + ", oldIntent: " + oldIntent, new NotAnError());
-        AppLog.logThrowable("ActionUrlHelper", "startActivityByActionUrl actionUrl: " + actionUrl + ", activity:" + activity + ", oldIntent: " + oldIntent, new NotAnError());
+        AppLog.infoWithError("ActionUrlHelper", "startActivityByActionUrl actionUrl: " + actionUrl + ", activity:" + activity + ", oldIntent: " + oldIntent, new NotAnError());
 
         Preconditions.checkArgument(!TextUtils.isEmpty(actionUrl), "actionUrl is empty");
         Preconditions.checkArgument(activity != null, "activity == null");
@@ -1149,7 +1149,7 @@ public class ActionUrlHelper {
                 activity.startActivity(intent);
             } catch (Exception e) {
                 Log.errorThrowable("ActionUrlHelper", "", e);
-                AppLog.logThrowable("ActionUrlHelper", "", e);
+                AppLog.warnWithError("ActionUrlHelper", "", e);
                 throw new IllegalArgumentException(e);
             }
         } else {
@@ -1158,7 +1158,7 @@ public class ActionUrlHelper {
                 actionUri = Uri.parse(actionUrl);
             } catch (Exception e) {
                 Log.errorThrowable("ActionUrlHelper", "", e);
-                AppLog.logThrowable("ActionUrlHelper", "", e);
+                AppLog.warnWithError("ActionUrlHelper", "", e);
                 throw new IllegalArgumentException(e);
             }
 
@@ -1169,7 +1169,7 @@ public class ActionUrlHelper {
             final String host = actionUri.getHost();
             final List<String> pathSegment = actionUri.getPathSegments();
             Log.debug("ActionUrlHelper", "deeplink scheme " + scheme + ", host " + host + ", path " + pathSegment);
-            AppLog.logMessage("ActionUrlHelper", "deeplink scheme " + scheme + ", host " + host + ", path " + pathSegment);
+            AppLog.info("ActionUrlHelper", "deeplink scheme " + scheme + ", host " + host + ", path " + pathSegment);
             if (host != null && scheme != null && scheme.equals(activity.getString(R.string.appscheme_yct))) {
                 dispatchBrandSku(actionUrl, activity, oldIntent, actionUri, host);
             } else if (host != null && scheme != null && scheme.equals(activity.getString(R.string.appscheme))) {
@@ -1219,7 +1219,7 @@ public class ActionUrlHelper {
                     String promotionPageId = (pathSegment != null && !pathSegment.isEmpty()) ? pathSegment.get(0) : "";
                     if (promotionPageId.isEmpty()) {
                         Log.info("ActionUrlHelper", "PromotionId is empty!!");
-                        AppLog.logMessage("ActionUrlHelper", "PromotionId is empty!!");
+                        AppLog.info("ActionUrlHelper", "PromotionId is empty!!");
                         throw new IllegalArgumentException("PromotionId is empty!!");
                     }
                     ActivityLauncher.startPromotionWebViewer(activity, null, promotionPageId, sourceType, sourceId, skuId, skuItemGuid, hideTopBar, oldIntent, null);
