@@ -27,12 +27,12 @@ class Eyebrow3dEditConfig {
 
     fun toUiEyebrow3dEditPoints(): UIEyebrow3dEditPoints {
         val eyebrowEdit3dPoints = UIEyebrow3dEditPoints()
-        eyebrowEdit3dPoints.l(outer.toUiFacePoint())
-        eyebrowEdit3dPoints.o(topOuter.toUiFacePoint())
-        eyebrowEdit3dPoints.n(topMiddle.toUiFacePoint())
-        eyebrowEdit3dPoints.m(topInner.toUiFacePoint())
-        eyebrowEdit3dPoints.k(inner.toUiFacePoint())
-        eyebrowEdit3dPoints.j(bottom.toUiFacePoint())
+        eyebrowEdit3dPoints.l(outer.uiFacePoint)
+        eyebrowEdit3dPoints.o(topOuter.uiFacePoint)
+        eyebrowEdit3dPoints.n(topMiddle.uiFacePoint)
+        eyebrowEdit3dPoints.m(topInner.uiFacePoint)
+        eyebrowEdit3dPoints.k(inner.uiFacePoint)
+        eyebrowEdit3dPoints.j(bottom.uiFacePoint)
         return eyebrowEdit3dPoints
     }
 
