@@ -37,7 +37,7 @@ public abstract class BaseFeedbackActivity extends BaseFragmentActivity {
 
 
     private void goBack(View view) {
-        onBackPressedEx();
+        handleBack();
     }
 
     /**
@@ -115,7 +115,7 @@ public abstract class BaseFeedbackActivity extends BaseFragmentActivity {
                 && getSupportFragmentManager().getBackStackEntryCount() == 0
                 && event.isTracking()
                 && !event.isCanceled()) {
-            onBackPressedEx();
+            handleBack();
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -232,6 +232,32 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         support.applyStatusBarLayout(view, params);
     }
 
+    /**
+     * Leaves this page. When nothing is under it in the task (it was opened from a link or a
+     * notification), its parent page is opened first. Pages override this to go elsewhere.
+     */
+    public boolean handleBack() {
+        if (isTaskRoot()) {
+            openParentPage();
+        }
+        return finishPage();
+    }
+
+    /**
+     * Closes this page; pages override it to set a result first.
+     */
+    public boolean finishPage() {
+        finish();
+        return true;
+    }
+
+    /**
+     * Opens the page above this one. False when the page has none.
+     */
+    public boolean openParentPage() {
+        return false;
+    }
+
     public boolean checkActivityState() {
         return support.isActivityAlive();
     }

@@ -50,25 +50,25 @@ public class AboutActivity extends BaseFragmentActivity
 
         public final void showLegalDialog() {
             // Nothing is shown once the activity is no longer alive.
-            if (!HangupListeners.activityAlive(AboutActivity.this).isValid())
+            if (!HangupListeners.activityAlive(AboutActivity.this).isAlive())
                 return;
 
             final FragmentManager fm = getSupportFragmentManager();
-            if (fm == null || fm.J0())
+            if (fm == null || fm.isDestroyed())
                 return;
 
-            FragmentTransaction transaction = fm.p();
+            FragmentTransaction transaction = fm.beginTransaction();
             // The same "LegalDialog" tag is used for this lookup and for show below, so they have
             // to stay in sync.
-            Fragment prev = fm.k0("LegalDialog");
+            Fragment prev = fm.findFragmentByTag("LegalDialog");
             if (prev != null) {
-                transaction.q(prev);
+                transaction.remove(prev);
             }
 
-            if (fm.R0())
+            if (fm.isStateSaved())
                 return;
 
-            transaction.g(null);
+            transaction.addToBackStack(null);
             licenseFragment.show(transaction, "LegalDialog");
         }
 
@@ -181,7 +181,7 @@ public class AboutActivity extends BaseFragmentActivity
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		// Back is handled only for a tracked press that was not canceled.
-		if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().q0() == 0 && event.isTracking() && !event.isCanceled()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled()) {
 			// trigger back event
 			handleBack();
 			return true;

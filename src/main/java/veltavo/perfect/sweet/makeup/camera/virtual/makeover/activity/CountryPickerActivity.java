@@ -124,7 +124,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
             @Override
             public Void call() throws Exception {
                 TraceSections.TraceSection traceSection = TraceSections.beginSection("CountryPickerActivity", "CleanHelper.cleanSkuAndAllCaches");
-                CleanHelper.clearSkuAndAllCaches();
+                CleanHelper.cleanSkuAndAllCaches();
                 Factory.clearNetworkCaches();
                 traceSection.close();
                 return null;
@@ -155,7 +155,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
             Globals.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    CountryPickerActivity.setCountry(new Country(locale, LocaleUtils2.getEffectiveLocale()), actionFactory.createSession(0L, 0), new Runnable() {
+                    CountryPickerActivity.setCountry(new Country(locale, LocaleUtils2.getEffectiveLocale()), actionFactory.createAction(0L, 0), new Runnable() {
                         @Override
                         public void run() {
                             ItemBinding.refresh();
@@ -184,7 +184,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
         params.putBoolean("BUNDLE_KEY_SHOW_CURRENT_COUNTRY", true);
         params.putBoolean("BUNDLE_KEY_SHOW_SEARCH_BAR", true);
 
-        final FragmentTransaction t = getSupportFragmentManager().p();
+        final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         // Subclasses supply the fragment here; the arguments and click listener are attached
         // before it is added.
         final CountryPickerFragment countryPicker = createCountryFragment();
@@ -196,8 +196,8 @@ public class CountryPickerActivity extends BaseFragmentActivity {
                 showConfirmDialog(countryPicker);
             }
         });
-        t.r(R.id.country_picker_scroll_content, countryPicker);
-        t.i();
+        t.replace(R.id.country_picker_scroll_content, countryPicker);
+        t.commit();
     }
 
     public CountryPickerFragment createCountryFragment() {
@@ -208,7 +208,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
         findViewById(R.id.countryPickerBackBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goBack();
+                handleBack();
             }
         });
     }
@@ -226,11 +226,11 @@ public class CountryPickerActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // A tracked, uncanceled back key-up calls goBack only when the fragment manager's q0()
+        // A tracked, uncanceled back key-up calls goBack only when the fragment manager's back stack count
         // returns 0; otherwise default handling applies.
-        if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().q0() == 0
+        if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0
                 && event.isTracking() && !event.isCanceled()) {
-            goBack();
+            handleBack();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -261,11 +261,11 @@ public class CountryPickerActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Subclasses that override this call super so the store region fetch and goBack still happen.
+     * Subclasses that override this call super so the store region fetch and handleBack still happen.
      */
     public void dismissPicker() {
         StoreRegionFetcher.fetchStoreRegion();
-        goBack();
+        handleBack();
     }
 
     /**
@@ -296,7 +296,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
                         traceSection2.close();
                         // One session per confirmation: each path below either hands it to
                         // setCountry, which closes it, or closes it itself.
-                        final Session session = createSession(0L, 0);
+                        final Session session = createAction(0L, 0);
                         // With no account, or when the account already has this region, the change
                         // stays local: the locale is set and account info dispatched before
                         // setCountry.
