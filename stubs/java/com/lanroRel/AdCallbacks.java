@@ -23,7 +23,7 @@ public final class AdCallbacks {
         default void onReady() {
         }
 
-        default void onReadyToShow() {
+        default void onReadyToShow(int adType) {
             onReady();
         }
 

@@ -126,6 +126,10 @@ public class AdInstance {
     public void recycleAd() {
     }
 
+    public void setCallback(AdEvents.Callback callback) {
+        this.callback = callback;
+    }
+
     public void setListener(AdCallbacks.AdStateListener listener) {
         this.listener = listener;
     }

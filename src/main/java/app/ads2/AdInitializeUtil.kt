@@ -95,9 +95,9 @@ object AdInitializeUtil {
         if (initializing.compareAndSet(false, true)) {
             Log.debug(TAG, "[doInitialize] call MobileAds.initialize")
             io.reactivex.Completable.fromAction { doInitialize(context) }
-                    .K()
-                    .R(io.reactivex.schedulers.Schedulers.io())
-                    .O { onInitializeComplete() }
+                    .onErrorComplete()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe { onInitializeComplete() }
         } else {
             Log.debug(TAG, "[doInitialize] Wait for MobileAds.initialize")
         }

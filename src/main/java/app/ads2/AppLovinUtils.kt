@@ -25,9 +25,9 @@ object AppLovinUtils {
                 // test device.
                 if (DebugFlags.isDebugMode()) {
                     io.reactivex.Completable.fromCallable { fetchAdvertisingIds(context, appLovinSdk) }
-                            .R(io.reactivex.schedulers.Schedulers.io())
-                            .K()
-                            .N()
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .onErrorComplete()
+                            .subscribe()
                 }
 
             } catch (e : Throwable) {
