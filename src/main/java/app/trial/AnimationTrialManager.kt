@@ -13,7 +13,7 @@ object AnimationTrialManager {
   fun getAnimationTrialsLeft(): Int {
     // The used count is stored as a string, and parseInt throws if it is not numeric.
     val current = Integer.parseInt(PremiumFeatureFreeTrialUtils.getValue(FreeTrialFeature.ANIMATION))
-    val max = CloudExportHelper.readAnimationExport()
+    val max = CloudExportHelper.animationExportValue
     // Clamped at zero, so max 3 with 5 used gives 0.
     return Math.max(max - current, 0)
   }
@@ -30,7 +30,7 @@ object AnimationTrialManager {
    * All four conditions must hold.
    */
   @JvmStatic
-  fun isUpsellAllowed() = !CloudExportHelper.isAnimationUnset() && !IAPInfo.getInstance().checkPurchaseState() && PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina
+  fun isUpsellAllowed() = !CloudExportHelper.isAnimationExportSettingUnset && !IAPInfo.getInstance().checkPurchaseState() && PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina
 
   @JvmStatic
   fun isFreeTrialActive() = PremiumFeatureFreeTrialUtils.isActive

@@ -15,7 +15,7 @@ object ConcealerGate {
      */
     @JvmStatic
     fun getFreeTrialRemaining(): Int =
-        CloudExportHelper.readConcealerExport() -
+        CloudExportHelper.concealerExportValue -
             Integer.parseInt(PremiumFeatureFreeTrialUtils.getFreeTrialDays(FreeTrialFeature.CONCEALER))
 
     /**
@@ -24,7 +24,7 @@ object ConcealerGate {
      */
     @JvmStatic
     fun shouldShowPaywall(): Boolean =
-        !CloudExportHelper.isConcealerUnset() &&
+        !CloudExportHelper.isConcealerExportSettingUnset &&
             !IAPInfo.getInstance().checkPurchaseState() &&
             PackageUtils.isYmkPlatform() &&
             !StoreProvider.CURRENT.isChina
@@ -42,5 +42,5 @@ object ConcealerGate {
      */
     @JvmStatic
     fun isFeatureUnlocked(): Boolean =
-        shouldShowPaywall() && CloudExportHelper.readConcealerExport() > 0
+        shouldShowPaywall() && CloudExportHelper.concealerExportValue > 0
 }

@@ -15,7 +15,7 @@ object EyeBagGate {
      */
     @JvmStatic
     fun getFreeTrialRemaining(): Int =
-        CloudExportHelper.readEyebagExport() -
+        CloudExportHelper.eyebagExportValue -
             Integer.parseInt(PremiumFeatureFreeTrialUtils.getFreeTrialDays(FreeTrialFeature.EYE_BAG))
 
     /**
@@ -24,7 +24,7 @@ object EyeBagGate {
      */
     @JvmStatic
     fun shouldShowPaywall(): Boolean =
-        !CloudExportHelper.isEyebagUnset() &&
+        !CloudExportHelper.isEyebagExportSettingUnset &&
             !IAPInfo.getInstance().checkPurchaseState() &&
             PackageUtils.isYmkPlatform() &&
             !StoreProvider.CURRENT.isChina
@@ -42,5 +42,5 @@ object EyeBagGate {
      */
     @JvmStatic
     fun isFeatureUnlocked(): Boolean =
-        shouldShowPaywall() && CloudExportHelper.readEyebagExport() > 0
+        shouldShowPaywall() && CloudExportHelper.eyebagExportValue > 0
 }

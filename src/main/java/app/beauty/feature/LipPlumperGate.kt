@@ -15,7 +15,7 @@ object LipPlumperGate {
      */
     @JvmStatic
     fun getFreeTrialRemaining(): Int =
-        CloudExportHelper.readLipPlumperExport() -
+        CloudExportHelper.lipPlumperExportValue -
             Integer.parseInt(PremiumFeatureFreeTrialUtils.getFreeTrialDays(FreeTrialFeature.LIP_PLUMPER))
 
     /**
@@ -24,7 +24,7 @@ object LipPlumperGate {
      */
     @JvmStatic
     fun shouldShowPaywall(): Boolean =
-        !CloudExportHelper.isLipPlumperUnset() &&
+        !CloudExportHelper.isLipPlumperExportSettingUnset &&
             !IAPInfo.getInstance().checkPurchaseState() &&
             PackageUtils.isYmkPlatform() &&
             !StoreProvider.CURRENT.isChina
@@ -42,5 +42,5 @@ object LipPlumperGate {
      */
     @JvmStatic
     fun isFeatureUnlocked(): Boolean =
-        shouldShowPaywall() && CloudExportHelper.readLipPlumperExport() > 0
+        shouldShowPaywall() && CloudExportHelper.lipPlumperExportValue > 0
 }

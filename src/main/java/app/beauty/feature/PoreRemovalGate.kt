@@ -15,7 +15,7 @@ object PoreRemovalGate {
      */
     @JvmStatic
     fun getFreeTrialRemaining(): Int =
-        CloudExportHelper.readPoreExport() -
+        CloudExportHelper.poreExportValue -
             Integer.parseInt(PremiumFeatureFreeTrialUtils.getFreeTrialDays(FreeTrialFeature.PORE_REMOVAL))
 
     /**
@@ -24,7 +24,7 @@ object PoreRemovalGate {
      */
     @JvmStatic
     fun shouldShowPaywall(): Boolean =
-        !CloudExportHelper.isPoreUnset() &&
+        !CloudExportHelper.isPoreExportSettingUnset &&
             !IAPInfo.getInstance().checkPurchaseState() &&
             PackageUtils.isYmkPlatform() &&
             !StoreProvider.CURRENT.isChina
@@ -42,5 +42,5 @@ object PoreRemovalGate {
      */
     @JvmStatic
     fun isFeatureUnlocked(): Boolean =
-        shouldShowPaywall() && CloudExportHelper.readPoreExport() > 0
+        shouldShowPaywall() && CloudExportHelper.poreExportValue > 0
 }

@@ -17,7 +17,7 @@ object PriviLixGate {
      */
     @JvmStatic
     fun shouldShowPaywall(): Boolean =
-        !CloudExportHelper.isPriviLixUnset() &&
+        !CloudExportHelper.isPriviLixExportSettingUnset &&
             !IAPInfo.getInstance().checkPurchaseState() &&
             PackageUtils.isYmkPlatform() &&
             !StoreProvider.CURRENT.isChina
@@ -28,7 +28,7 @@ object PriviLixGate {
      */
     @JvmStatic
     fun getFreeTrialRemaining(): Int =
-        CloudExportHelper.readPriviLixExport() -
+        CloudExportHelper.priviLixExportValue -
             Integer.parseInt(PremiumFeatureFreeTrialUtils.getFreeTrialDays(FreeTrialFeature.BODY_TUNER))
 
     /**
@@ -44,7 +44,7 @@ object PriviLixGate {
      */
     @JvmStatic
     fun isFeatureUnlocked(): Boolean =
-        (EditViewActivity.enabledBeautyModes.contains(BeautyMode.BODY_TUNER) || CloudExportHelper.readPriviLixExport() == 0) &&
+        (EditViewActivity.enabledBeautyModes.contains(BeautyMode.BODY_TUNER) || CloudExportHelper.priviLixExportValue == 0) &&
             !IAPInfo.getInstance().checkPurchaseState() &&
             PackageUtils.isYmkPlatform() &&
             !StoreProvider.CURRENT.isChina

@@ -15,7 +15,7 @@ object ShineGate {
      */
     @JvmStatic
     fun getFreeTrialRemaining(): Int =
-        CloudExportHelper.readShineExport() -
+        CloudExportHelper.shineExportValue -
             Integer.parseInt(PremiumFeatureFreeTrialUtils.getFreeTrialDays(FreeTrialFeature.SHINE))
 
     /**
@@ -24,7 +24,7 @@ object ShineGate {
      */
     @JvmStatic
     fun shouldShowPaywall(): Boolean =
-        !CloudExportHelper.isShineUnset() &&
+        !CloudExportHelper.isShineExportSettingUnset &&
             !IAPInfo.getInstance().checkPurchaseState() &&
             PackageUtils.isYmkPlatform() &&
             !StoreProvider.CURRENT.isChina
@@ -41,5 +41,5 @@ object ShineGate {
      */
     @JvmStatic
     fun isFeatureUnlocked(): Boolean =
-        shouldShowPaywall() && CloudExportHelper.readShineExport() > 0
+        shouldShowPaywall() && CloudExportHelper.shineExportValue > 0
 }

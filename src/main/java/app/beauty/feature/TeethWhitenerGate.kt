@@ -15,7 +15,7 @@ object TeethWhitenerGate {
      */
     @JvmStatic
     fun getFreeTrialRemaining(): Int =
-        CloudExportHelper.readTeethWhitenExport() -
+        CloudExportHelper.teethWhitenExportValue -
             Integer.parseInt(PremiumFeatureFreeTrialUtils.getFreeTrialDays(FreeTrialFeature.TEETH_WHITENER))
 
     /**
@@ -24,7 +24,7 @@ object TeethWhitenerGate {
      */
     @JvmStatic
     fun shouldShowPaywall(): Boolean =
-        !CloudExportHelper.isTeethWhitenUnset() &&
+        !CloudExportHelper.isTeethWhitenExportSettingUnset &&
             !IAPInfo.getInstance().checkPurchaseState() &&
             PackageUtils.isYmkPlatform() &&
             !StoreProvider.CURRENT.isChina
@@ -42,5 +42,5 @@ object TeethWhitenerGate {
      */
     @JvmStatic
     fun isFeatureUnlocked(): Boolean =
-        shouldShowPaywall() && CloudExportHelper.readTeethWhitenExport() > 0
+        shouldShowPaywall() && CloudExportHelper.teethWhitenExportValue > 0
 }

@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import inapp.billing.StringXORer
+import app.util.XorCodec
 
 class AccountHoldInfo(
         @SerializedName("purchaseId")
@@ -16,14 +16,14 @@ class AccountHoldInfo(
      * skips this constructor here, so a parsed token stays as stored.
      */
     init {
-        token = StringXORer.encode(token, "XOR_KEY_PLACEHOLDER")
+        token = XorCodec.encodeXorBase64(token, "XOR_KEY_PLACEHOLDER")
     }
 
     /**
      * Decodes with the same key used in init.
      */
     val decodedToken: String
-        get() = StringXORer.decode(token, "XOR_KEY_PLACEHOLDER")
+        get() = XorCodec.decodeBase64Xor(token, "XOR_KEY_PLACEHOLDER")
 
     fun toJson(): String {
         val gson = Gson()

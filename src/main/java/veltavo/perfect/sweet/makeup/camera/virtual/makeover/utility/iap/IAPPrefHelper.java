@@ -14,10 +14,10 @@ import com.pf.common.utility.Log;
 
 import analytics.AnalyticsHelper;
 import app.appinfo.PfCommons;
-import codec.StringCodec;
+import app.util.XorCodec;
 import app.content.AppGuard;
 import app.util.PreferencesWrapper;
-import util.StringUtil;
+import app.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -138,7 +138,7 @@ public class IAPPrefHelper {
         String json;
         try {
             json = getPreferences().getString("CJ_PURCHASE_PARAM", "");
-            if (!StringUtil.isNullOrEmpty(json)) {
+            if (!StringUtils2.isNullOrEmpty(json)) {
                 return Model.fromJson(CjRequestParam.class, json);
             }
         } catch (Throwable ignore) {
@@ -159,10 +159,10 @@ public class IAPPrefHelper {
     public static GetSubscriptionDataResponse getSubscriptionData() {
         try {
             String json = getPreferences().getString("SUBSCRIPTION_DATA", "");
-            if (!StringUtil.isNullOrEmpty(json)) {
+            if (!StringUtils2.isNullOrEmpty(json)) {
                 // The key here must match the one setSubscriptionData encodes with. Any decode or
                 // parse error yields null.
-                return Model.fromJson(GetSubscriptionDataResponse.class, StringCodec.decode(json, "CODEC_KEY_PLACEHOLDER"));
+                return Model.fromJson(GetSubscriptionDataResponse.class, XorCodec.decodeBase64Xor(json, "CODEC_KEY_PLACEHOLDER"));
             }
         } catch (Exception ignore) {
         }
@@ -187,9 +187,9 @@ public class IAPPrefHelper {
 
     public static void setSubscriptionData(String subscriptionData) {
         // Null or empty input is ignored, which leaves the previously cached data in place.
-        if (!StringUtil.isNullOrEmpty(subscriptionData)) {
+        if (!StringUtils2.isNullOrEmpty(subscriptionData)) {
             getPreferences().edit()
-                    .putString("SUBSCRIPTION_DATA", StringCodec.encode(subscriptionData, "CODEC_KEY_PLACEHOLDER"))
+                    .putString("SUBSCRIPTION_DATA", XorCodec.encodeXorBase64(subscriptionData, "CODEC_KEY_PLACEHOLDER"))
                     .apply();
         }
     }
