@@ -278,16 +278,16 @@ public object CloudExportHelper {
                 prefs.edit().putInt("cloud_lip_color_export", flags.lipColorExport).apply()}
             "an_photo_blemish_export"             ->  {
                 val settings: BlemishExportSettings = GsonHelper.gson.fromJson(result.payload, BlemishExportSettings::class.java) as BlemishExportSettings
-                prefs.edit().putInt("cloud_blemish_export", settings.blemishExport).apply()}
+                prefs.edit().putInt("cloud_blemish_export", settings.getBlemishExport()).apply()}
             "an_photo_eyebag_removal_export"      ->  {
                 val settings: EyeBagExportSettings = GsonHelper.gson.fromJson(result.payload, EyeBagExportSettings::class.java) as EyeBagExportSettings
-                prefs.edit().putInt("cloud_eyebag_export", settings.eyeBagExport).apply()}
+                prefs.edit().putInt("cloud_eyebag_export", settings.getEyeBagExport()).apply()}
             "an_photo_shine_removal_export"       ->  {
                 val settings: ShineRemovalExportFlags = GsonHelper.gson.fromJson(result.payload, ShineRemovalExportFlags::class.java) as ShineRemovalExportFlags
                 prefs.edit().putInt("cloud_shine_export", settings.shineExport).apply()}
             "ymk_an_animation_export"             ->  {
                 val settings: AnimationExportSettings = GsonHelper.gson.fromJson(result.payload, AnimationExportSettings::class.java) as AnimationExportSettings
-                prefs.edit().putInt("cloud_animation_export", settings.animationExport).apply()}
+                prefs.edit().putInt("cloud_animation_export", settings.getAnimationExport()).apply()}
             "ymk_an_photo_lip_plumper_export"     ->  {
                 val settings: LipPlumperExportFlags = GsonHelper.gson.fromJson(result.payload, LipPlumperExportFlags::class.java) as LipPlumperExportFlags
                 prefs.edit().putInt("cloud_lip_plumper_export", settings.lipPlumperExport).apply()}
@@ -296,19 +296,19 @@ public object CloudExportHelper {
                 prefs.edit().putInt("cloud_wrinkle_export", settings.wrinkleRemovalExport).apply()}
             "ymk_an_aging_export"                 ->  {
                 val flags: AgingExportSettings = GsonHelper.gson.fromJson(result.payload, AgingExportSettings::class.java) as AgingExportSettings
-                prefs.edit().putInt("cloud_aging_export", flags.agingExport).apply()}
+                prefs.edit().putInt("cloud_aging_export", flags.getAgingExport()).apply()}
             "ymk_andriod_pore_removal"            ->  {
                 val flags: PoreRemovalExportFlags = GsonHelper.gson.fromJson(result.payload, PoreRemovalExportFlags::class.java) as PoreRemovalExportFlags
                 prefs.edit().putInt("cloud_pore_export", flags.poreExport).apply()}
             "ymk_and_concealer_export"            ->  {
                 val flags: ConcealerExportSettings = GsonHelper.gson.fromJson(result.payload, ConcealerExportSettings::class.java) as ConcealerExportSettings
-                prefs.edit().putInt("cloud_concealer_export", flags.concealerExport).apply()}
+                prefs.edit().putInt("cloud_concealer_export", flags.getConcealerExport()).apply()}
             "ymk_and_teeth_whiten_export"         ->  {
                 val flags: TeethWhitenExportFlags = GsonHelper.gson.fromJson(result.payload, TeethWhitenExportFlags::class.java) as TeethWhitenExportFlags
                 prefs.edit().putInt("cloud_teeth_whiten_export", flags.teethwhitenExport).apply()}
             "ymk_android_body_tuner_export"       ->  {
                 val flags: PriviLixExportSettings = GsonHelper.gson.fromJson(result.payload, PriviLixExportSettings::class.java) as PriviLixExportSettings
-                prefs.edit().putInt("cloud_body_tuner_export", flags.priviLixExport).apply()}
+                prefs.edit().putInt("cloud_body_tuner_export", flags.getPriviLixExport()).apply()}
             "ymk_and_object_removal_export"       ->  {
                 val flags: DailyRemovalExportFlags = GsonHelper.gson.fromJson(result.payload, DailyRemovalExportFlags::class.java) as DailyRemovalExportFlags
                 prefs.edit().putInt("cloud_removal_export", flags.removalExport).apply()}

@@ -157,19 +157,17 @@ public final class IAPWebStoreHelper {
         public final List<String> paletteGuids = new ArrayList<>();
     }
 
-    /** The guid of the first collection item of a list of sub items, or "". */
-    public static String getCollectionItemGUID(@Nullable List<?> items) {
+    /** The stored collection items of a list (others are skipped), grouped by kind. */
+    public static ProductIdGroups getCollectionItemGUID(@Nullable List<?> items) {
+        List<MakeupCollectionSubItem> subItems = new ArrayList<>();
         if (items != null) {
             for (Object item : items) {
                 if (item instanceof MakeupCollectionSubItem) {
-                    return ((MakeupCollectionSubItem) item).getCollectionGUID();
-                }
-                if (item instanceof SubItemInfo) {
-                    return ((SubItemInfo) item).guid;
+                    subItems.add((MakeupCollectionSubItem) item);
                 }
             }
         }
-        return "";
+        return groupProductIds(subItems);
     }
 
     /** Subtypes of animated content the store does not list. */

@@ -1,0 +1,66 @@
+// Part of the local stand-in for the app's content server (stubs/server): the in-app store pages
+// the app opens in its web view (premium, store, upgrade, collection), built from
+// data/store/products.json. Buying and restoring go back to the app through its own ymk:// links,
+// where the billing stand-in answers; the page itself sells nothing.
+package localserver.endpoints;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+
+import localserver.Endpoints;
+import localserver.LocalServer;
+import localserver.Request;
+import localserver.Response;
+
+public final class StoreEndpoints implements Endpoints {
+    @Override
+    public void register(LocalServer.Routes routes) {
+        routes.on("/webstore/*", StoreEndpoints::page);
+    }
+
+    /** /webstore/premium.html?source=...&category=... : one of the known pages, else 404. */
+    static Response page(Request request, LocalServer server) {
+        String name = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".html", "");
+        JsonObject catalog = server.data("store/products.json").getAsJsonObject();
+        JsonObject pages = catalog.getAsJsonObject("pages");
+        if (!pages.has(name)) {
+            return Response.error(404, "ERROR", "no store page " + name);
+        }
+        StringBuilder html = new StringBuilder();
+        html.append("<!DOCTYPE html><html lang=\"").append(escape(request.param("lang", "en"))).append("\"><head><meta charset=\"utf-8\">")
+                .append("<meta name=\"viewport\" content=\"width=device-width\"><title>").append(escape(pages.get(name).getAsString()))
+                .append("</title></head><body data-page=\"").append(escape(name)).append("\" data-source=\"")
+                .append(escape(request.param("source", ""))).append("\"><h1>").append(escape(pages.get(name).getAsString())).append("</h1>");
+        String category = request.param("category", "");
+        if (!category.isEmpty()) {
+            html.append("<p class=\"category\">").append(escape(category)).append("</p>");
+        }
+        html.append("<ul class=\"plans\">");
+        for (JsonElement e : catalog.getAsJsonArray("subscriptions")) {
+            JsonObject plan = e.getAsJsonObject();
+            html.append("<li><a class=\"buy\" href=\"ymk://iap_purchase?pid=").append(escape(plan.get("pid").getAsString()))
+                    .append("&source=").append(escape(request.param("source", ""))).append("\">")
+                    .append(escape(plan.get("title").getAsString())).append(" ").append(escape(plan.get("price").getAsString()))
+                    .append(plan.get("canTrial").getAsBoolean() ? " (free trial)" : "").append("</a></li>");
+        }
+        html.append("</ul><ul class=\"items\">");
+        JsonArray items = catalog.getAsJsonArray("premiumItems");
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            if (category.isEmpty() || category.equals(item.get("type").getAsString())) {
+                html.append("<li data-guid=\"").append(escape(item.get("guid").getAsString())).append("\"><img src=\"")
+                        .append(escape(item.get("thumbnail").getAsString())).append("\" alt=\"\">")
+                        .append(escape(item.get("title").getAsString())).append("</li>");
+            }
+        }
+        html.append("</ul><a class=\"restore\" href=\"ymk://iap_restore\">Restore purchases</a></body></html>");
+        return Response.bytes("text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
