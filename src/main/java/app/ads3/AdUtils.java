@@ -6,7 +6,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvide
 
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
-import app.ads2.AdConfig;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdConfig;
 
 public class AdUtils extends AdConfig {
 

@@ -2,7 +2,7 @@ package app.sku;
 
 import androidx.annotation.NonNull;
 
-import app.content.LauncherFragmentBinding;
+import app.ui.binding.LauncherFragmentBinding;
 import app.content.ToastUtils;
 import rx.LambdaObservers;
 import app.schedulers.SchedulerProvider;

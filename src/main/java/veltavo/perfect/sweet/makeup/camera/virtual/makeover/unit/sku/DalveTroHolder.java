@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import app.response.GsonBaseResponse;
-import app.response.ProductListResponse;
+import zenratro.ProductListResponse;
 import app.response.DalveTroListResponse;
-import dalvetro.DalveTro;
+import app.dalvetro.DalveTro;
 import app.dalvetro.DalveTroItem;
 import app.dalvetro.DalveTroSupportedPattern;
 import app.util.CollectionUtils;

@@ -37,21 +37,21 @@ public class GenericItemAction implements ItemAction {
      * With featureRoom set, a null or non-app-scheme URI opens the try-it screen and app-scheme
      * URIs are viewed. Without it the URI is always viewed, so it must then be non-null.
      */
-    public static Intent createIntent(Activity activity, SkuData.SkuItem<?> skuItem, URI uri, boolean featureRoom) {
+    public static Intent createIntent(Activity activity, SkuUnit2.SkuItem<?> skuItem, URI uri, boolean featureRoom) {
         Intent intent = (featureRoom & (uri == null || !ActionUrlHelper.isAppSchemeName(uri.getScheme())))
                 ? createTryItIntent(activity, skuItem) : createViewIntent(skuItem, uri);
         // Limits resolution to this app's own components, so the intent is handled in-app.
         return intent.setPackage(activity.getPackageName());
     }
 
-    public static Intent createViewIntent(SkuData.SkuItem<?> skuItem, URI uri) {
+    public static Intent createViewIntent(SkuUnit2.SkuItem<?> skuItem, URI uri) {
         // Order matters: non-app URLs are wrapped first, so the params added in buildSourceUri
         // land on the wrapped URL, and the scheme swap runs last.
         Uri source = buildFeatureRoomUri(skuItem, resolveUrl(uri));
         return new Intent(Intent.ACTION_VIEW, ActionUrlHelper.replaceYmkSchemeUri(source));
     }
 
-    public static Uri buildSourceUri(SkuData.SkuItem<?> skuItem, String iapLink, String sourceType) {
+    public static Uri buildSourceUri(SkuUnit2.SkuItem<?> skuItem, String iapLink, String sourceType) {
 
         final String skuGuid = skuItem.getItemInfo().getGuid();
 
@@ -78,7 +78,7 @@ public class GenericItemAction implements ItemAction {
     /**
      * The try-it guid is passed for both of the last two SkuTryItUrl arguments.
      */
-    public static Intent createTryItIntent(Activity activity, SkuData.SkuItem<?> skuItem) {
+    public static Intent createTryItIntent(Activity activity, SkuUnit2.SkuItem<?> skuItem) {
         return new Intent(activity, SponsorConsultActivity.class)
                 .putExtra("URL_CONTENT", new SkuTemplateUtils.SkuTryItUrl(skuItem.getTryItType(), skuItem.getSkuGuid(), skuItem.getTryItGuid(), skuItem.getTryItGuid()));
     }
@@ -99,7 +99,7 @@ public class GenericItemAction implements ItemAction {
     }
 
     @Override
-    public void openShoppingCart(Activity activity, SkuData.SkuItem<?> skuItem) {
+    public void openShoppingCart(Activity activity, SkuUnit2.SkuItem<?> skuItem) {
         // A null or empty cart URI opens nothing.
         if (!isValidUri(skuItem.getShoppingCartUri())) {
             return;
@@ -154,7 +154,7 @@ public class GenericItemAction implements ItemAction {
     }
 
     @Override
-    public void openFreeSample(Activity activity, SkuData.SkuItem<?> skuItem) {
+    public void openFreeSample(Activity activity, SkuUnit2.SkuItem<?> skuItem) {
         if (!isValidUri(skuItem.getFreeSampleUri())) {
             return;
         }
@@ -171,7 +171,7 @@ public class GenericItemAction implements ItemAction {
     }
 
     @Override
-    public void openMoreInfo(Activity activity, SkuData.SkuItem<?> skuItem) {
+    public void openMoreInfo(Activity activity, SkuUnit2.SkuItem<?> skuItem) {
         if (!isValidUri(skuItem.getMoreInfoUri())) {
             return;
         }
@@ -187,12 +187,12 @@ public class GenericItemAction implements ItemAction {
         activity.startActivity(intent);
     }
 
-    public static Uri buildFeatureRoomUri(SkuData.SkuItem<?> skuItem, String uri) {
+    public static Uri buildFeatureRoomUri(SkuUnit2.SkuItem<?> skuItem, String uri) {
         return buildSourceUri(skuItem, uri, "feature_room");
     }
 
     @Override
-    public void openDiscover(Activity activity, SkuData.SkuItem<?> skuItem) {
+    public void openDiscover(Activity activity, SkuUnit2.SkuItem<?> skuItem) {
         // There is no URI check here; the discover info is passed through as is.
         Intents.startDiscover(activity, skuItem.getDiscoverInfo(), skuItem.getItemInfo().getGuid(), true);
     }

@@ -19,7 +19,7 @@ import app.ads3.AdPreferences;
 import app.ads3.AdsCache;
 import app.about.ProductInfo;
 import buildinfo.BuildFlags;
-import collection.WeakIdentityMap;
+import app.collect.WeakIdentityMap;
 import app.content.AppGuard;
 import app.content.CacheConfig;
 import functions.Action;

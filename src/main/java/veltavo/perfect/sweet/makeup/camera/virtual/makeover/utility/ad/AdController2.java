@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import rx.ErrorConsumers;
 import rx.SingleObservers;
 
-import background.IoScheduler;
+import schedulers.IoScheduler;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;

@@ -28,7 +28,7 @@ import inapp.billing.InventoryListener;
 import inapp.billing.PurchaseListener;
 import app.content.PurchaseCallback;
 import app.content.PurchaseHelper;
-import app.resources.ResourceUtils;
+import app.util.ResourceUtils;
 import app.download.cache.LookDownloader;
 import makeup.collection.MakeupCollectionSubItem;
 

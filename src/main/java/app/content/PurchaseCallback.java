@@ -1,0 +1,8 @@
+package app.content;
+
+/** The outcome of a purchase the store page started. */
+public interface PurchaseCallback {
+    void onSuccess();
+
+    void onFailure();
+}

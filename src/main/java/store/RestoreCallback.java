@@ -1,0 +1,6 @@
+package store;
+
+/** Told when a restore (a fresh inventory query) has finished, whatever its outcome. */
+public interface RestoreCallback {
+    void onFinished();
+}
