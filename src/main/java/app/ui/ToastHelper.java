@@ -25,8 +25,8 @@ import androidx.annotation.StringRes;
 
 import app.appinfo.PfCommons;
 import app.cpu.DebugFlags;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import app.resources.LayoutRes2;
+import app.resources.ViewIds;
 import app.util.ResourceUtils;
 
 import com.pf.common.utility.Log;
@@ -73,6 +73,17 @@ public final class ToastHelper
                 .setForceCustom()
                 .setDuration(duration)
                 .show();
+    }
+
+    /** A developer message: shown only in debug mode, like showDebug. */
+    public static void show(CharSequence message)
+    {
+        showDebug(message, Toast.LENGTH_SHORT);
+    }
+
+    public static void show5(CharSequence message)
+    {
+        show(message);
     }
 
     public static void showResText(@StringRes int resId)
@@ -382,7 +393,7 @@ public final class ToastHelper
                     try {
                         toastLayout = LayoutInflater.
                                 from(PfCommons.getAppContext()).
-                                inflate(LayoutIds.normal_toast_layout, null);
+                                inflate(LayoutRes2.normal_toast_layout, null);
 
                         getCurrentToast().setView(toastLayout);
 
@@ -458,7 +469,7 @@ public final class ToastHelper
                         mSpannableString.setSpan(fColorSpan, 0, message.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     setPreviousToast(new Toast(PfCommons.getAppContext()));
-                    View toastLayout = LayoutInflater.from(PfCommons.getAppContext()).inflate(LayoutIds.normal_toast_layout, null);
+                    View toastLayout = LayoutInflater.from(PfCommons.getAppContext()).inflate(LayoutRes2.normal_toast_layout, null);
                     getPreviousToast().setView(toastLayout);
                     getPreviousToast().setGravity(Gravity.CENTER, 0, 0);
                     if (backgroundId != null) {

@@ -9,6 +9,7 @@ import androidx.annotation.WorkerThread;
 import androidx.fragment.app.FragmentActivity;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 
@@ -479,6 +480,15 @@ public class SkuUnit2 {
         @Override
         public boolean hasPurchaseLink() {
             return hasProductLink();
+        }
+
+        /** The product is sold in the app's own web shop (the store gives it a preview page there). */
+        public boolean isPfShopItem() {
+            return SkuManager2.getInstance().getProductPreviewId(getSkuGuid()) != null;
+        }
+
+        public boolean isPfShopEnabled() {
+            return !StoreProvider.CURRENT.isChina();
         }
 
         @NonNull
