@@ -15,7 +15,7 @@ public class BroadcastMessageEvent extends EventLogger {
         // changed.
         map.put("source", NotificationSubPageEvent.getSource());
         map.put("initial_id", initialId);
-        map.put("language", AccountManager.getLanguage());
+        map.put("language", AccountManager.getLocale());
         map.put("message_id", messageId);
         map.put("ver", "1");
         addParams(map);

@@ -16,7 +16,7 @@ public class RootMenuPageViewEvent extends EventLogger {
         map.put("operation", "show");
         map.put("item", item);
         map.put("source", NotificationSubPageEvent.getSource());
-        map.put("registered", AccountManager.getAccount() == null ? "no" : "yes");
+        map.put("registered", AccountManager.getUserInfo() == null ? "no" : "yes");
         // Only push_notification sources ask UModuleEventManager; a null answer falls back to
         // user.
         String accountType = "push_notification".equals(NotificationSubPageEvent.getSource()) ? UModuleEventManager.getInstance().getAccountType() : "user";

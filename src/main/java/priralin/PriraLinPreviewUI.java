@@ -52,7 +52,7 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
         // lookup throws.
         long accountId = -1;
         try {
-            accountId = AccountManager.getAccountId() != null ? AccountManager.getAccountId() : -1L;
+            accountId = AccountManager.getUserId() != null ? AccountManager.getUserId() : -1L;
         } catch (Throwable ex) {
         }
         return accountId;

@@ -235,7 +235,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
     public final AccountManager.LoginCallback accountListener = new AccountManager.LoginCallback() {
 
         @Override
-        public void onLogin(String accountId) {
+        public void onSuccess(String accountId) {
             // A login that yields no user id goes straight to the launcher.
             final Long login = AccountManager.getUserId();
             if (login == null) {
@@ -269,12 +269,12 @@ public class BridaTixFragment extends BaseCustomerFragment {
         }
 
         @Override
-        public void onLoginCancelled() {
+        public void onCancel() {
 
         }
 
         @Override
-        public void onLoginFailed() {
+        public void onFail() {
 
         }
     };
@@ -290,7 +290,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         final Long login = AccountManager.getUserId();
         // Skipped when nobody is logged in or the call is free, since no balance is shown then.
         if (login != null && !freeCall) {
-            final String token = AccountManager.getToken();
+            final String token = AccountManager.getAccountToken();
             NetworkUser.queryUser(login, login, token).chainTo(new PromisedTask.ResultTask<UserInfo>() {
                 @Override
                 public void onResult(UserInfo userInfo) {
@@ -995,7 +995,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
                             .setGuest(isGuest)
                             .setIsBA(false)
                             .setAccountId(isGuest ? getCallIdResponse.getGuestAccountId().longValue() : Preconditions2.checkNotNull(userInfo).id)
-                            .setAccountToken(isGuest ? getCallIdResponse.getGuestToken() : AccountManager.getToken())
+                            .setAccountToken(isGuest ? getCallIdResponse.getGuestToken() : AccountManager.getAccountToken())
                             .setDisplayName(isGuest ? PfCommons.getContext().getString(R.string.guest_caller) : Preconditions2.checkNotNull(userInfo).displayName)
                             .setConsultId(String.valueOf(brandResult.getId()))
                             .setTrialFlag(extraInfo != null ? extraInfo.isTrial() : false)

@@ -119,9 +119,9 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	public final Map<String, Boolean> brandShownMap = new HashMap<>();
 	public PermissionHint permissionHint = new PermissionHint();
 	public final BipaConsentManager loginChecker = new BipaConsentManager();
-	public final AccountManager.AccountListener accountCallback = new AccountManager.AccountListenerAdapter() {
+	public final AccountManager.LoginCallback accountCallback = new AccountManager.LoginCallback() {
 		@Override
-		public void onComplete(String token) {
+		public void onSuccess(String token) {
 			Long userId = AccountManager.getUserId();
 			if (userId == null) {
 				goToLauncher();
@@ -194,7 +194,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			public void onResult(UserInfo userInfo) {
 				if (userInfo != null) {
 					CallingBrandWallFragment.this.userInfo = userInfo;
-					AccountManager.updateAccount(accountToken, userInfo, false);
+					AccountManager.updateUserInfo(accountToken, userInfo, false);
 
 					Credit credit = userInfo.credit;
 					// Same sum as loadUserCredit; a missing credit object means a balance of 0.
@@ -365,7 +365,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		hasBeenSeen = getUserVisibleHint();
 		Log.debug("CallingBrandWallFragment", "getUserVisibleHint in onResume: " + hasBeenSeen);
 
-		userInfo = AccountManager.getAccount();
+		userInfo = AccountManager.getUserInfo();
 
 		loadBrands();
 	}
@@ -389,7 +389,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		disposables.c(Single.zip(
 				DoNetworkManager.fetch().toSingle(),
 				DoNetworkMisc.getServerTime().toSingle(),
-				DoNetworkBrand.listBrands(AccountManager.getCurrentUserId(), 0L, 2).toSingle(),
+				DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2).toSingle(),
 				this::checkListBrands
 		).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
 				.s(this::onBrandsReady)
@@ -911,7 +911,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 	public static Observable<String> loadCustomerReviews() {
 		final List<String> reviewList = new ArrayList<>();
-		return DoNetworkUser.getCustomerReviews(AccountManager.getCurrentUserId()).toSingle()
+		return DoNetworkUser.getCustomerReviews(AccountManager.getUserId()).toSingle()
 				.D(nullableResult -> fetchReviewList(reviewList, nullableResult))
 				.v0(num -> pickReview(reviewList, num));
 	}
@@ -1182,7 +1182,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		} else if (userInfo == null) {
 			if (!VideoConsultationUtility.isGuestCallAllowed()) {
 				RegisterEvent.setSourceType("1to1_call_limit");
-				AccountManager.login(new AccountManager.LoginParams.Builder(this.getActivity(),
+				AccountManager.login(new AccountManager.LoginRequest.Builder(this.getActivity(),
 						this.accountCallback)
 						.setTitle(this.getString(R.string.user_main_register_title))
 						.setDescription(this.getString(R.string.user_main_register_desc))

@@ -189,7 +189,7 @@ public class CustomerListFragment
 
     @Override
     public void requestData(boolean resetData, boolean fromAPI) {
-        final UserInfo myAccount = AccountManager.getAccountInfo();
+        final UserInfo myAccount = AccountManager.getUserInfo();
         if (myAccount == null) {
             Log.warnThrowable("CustomerListFragment", "getAccountInfo is null", new IllegalArgumentException());
             setLoading(false);

@@ -127,7 +127,7 @@ public class LocaleHelper {
 
         // A valid account locale wins. Otherwise the country comes from the effective device
         // locale, with CHINA or US chosen by the store.
-        locale = parseLocale(AccountManager.getAccountLocale());
+        locale = parseLocale(AccountManager.getLocale());
         if (locale != null) {
             country = CountryListAdapter.findCountry(locale[0], locale[1]);
         } else {
@@ -138,7 +138,7 @@ public class LocaleHelper {
 
         // Saved locally first, then written back to the account.
         saveLocale(country);
-        AccountManager.setAccountLocale(country.getLocaleCode());
+        AccountManager.setLocale(country.getLocaleCode());
 
         return;
     }

@@ -218,7 +218,7 @@ open class RenreTorUnit(val activity: FragmentActivity, val rootView : View?) {
         if (userInfo != null) {
             val source : YMKShareLooksEvent.Source
             val name : String
-            val userId = AccountManager.getCurrentUserId()
+            val userId = AccountManager.getUserId()
             // The null check keeps a signed-out user from matching any author.
             if (userId != null && userInfo.id == userId) {
                 name = ResourceUtils.getString(R.string.by_you)
@@ -233,7 +233,7 @@ open class RenreTorUnit(val activity: FragmentActivity, val rootView : View?) {
             updateVisibility(scheduleHide, visible, refresh)
         } else if (isUserMadeLook) {
             creatorName?.text = ResourceUtils.getString(R.string.by_you)
-            lookInfo = buildLookInfo(lookGuid, AccountManager.getCurrentUserInfo(), true, false, isUserMadeButNotUploaded)
+            lookInfo = buildLookInfo(lookGuid, AccountManager.getUserInfo(), true, false, isUserMadeButNotUploaded)
             updateVisibility(scheduleHide, visible, refresh)
             YMKShareLooksEvent.setSource(YMKShareLooksEvent.Source.I_ICON_OWN_CREATED_LOOK)
         } else {

@@ -112,7 +112,7 @@ public class OneOnOnePreferenceHelper {
          * account 42 give "1700_42".
          */
         public static String buildLookKey(long planStartTime) {
-            Long accountId = AccountManager.getAccountId();
+            Long accountId = AccountManager.getUserId();
             return accountId == null ? "" : planStartTime + "_" + accountId;
         }
 

@@ -856,9 +856,9 @@ open class RenreTorFragment(
      * already signed in. In the prompt case, sharing starts only after a token arrives.
      */
     private fun shareLookWithAccountCheck() {
-        val currentUser = AccountManager.getCurrentUser()
+        val currentUser = AccountManager.getUserInfo()
         if (currentUser == null) {
-            AccountManager.promptLogin(
+            AccountManager.requestAccountToken(
                 activity,
                 ResourceUtils.getString(
                     R.string.bc_promote_register_title_upload_look
@@ -872,7 +872,7 @@ open class RenreTorFragment(
                         ToastHelper.show("Get AccountToken Cancel")
                     }
 
-                    override fun onGetAccountToken(accountToken: String) {
+                    override fun onSuccess(accountToken: String) {
                         startShareLook()
                     }
                 })
@@ -948,9 +948,9 @@ open class RenreTorFragment(
         creatorNameTextView
             .text =
             if (renreTor.userInfo != null) {
-                if (AccountManager.getCurrentUser() != null
+                if (AccountManager.getUserInfo() != null
                     &&
-                    AccountManager.getCurrentUser().id == renreTor.userInfo.id) {
+                    AccountManager.getUserInfo().id == renreTor.userInfo.id) {
                     getString(
                         R.string.by_you
                     )

@@ -1213,7 +1213,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
                 public void onClick(View view) {
                     new YMKResultPageEvent(YMKResultPageEvent.Operation.CLOUD_ALBUM, false).logSync();
                     RegisterEvent.setSourceType("resultpage_cloudalbum");
-                    AccountManager.loginWithMessage(getActivity(), ResourceUtils.getString(R.string.login_cloud_album), new AccountManager.LoginCallback() {
+                    AccountManager.requestAccountToken(getActivity(), ResourceUtils.getString(R.string.login_cloud_album), new AccountManager.LoginCallback() {
                         @Override
                         public void onFail() {
                             ToastHelper.showDebug("Get AccountToken Fail");

@@ -743,7 +743,7 @@ public final class SharePhotoDialog extends BaseDialog {
      * outside the China store. Otherwise it is gone.
      */
     public final void updateRegisterBenefits() {
-        if (AccountManager.currentAccount() == null &&
+        if (AccountManager.getAccountToken() == null &&
                 registerBenefitCodes.contains(showCount) &&
                 !StoreProvider.CURRENT.isChina()) {
             registerBenefitsView.setVisibility(View.VISIBLE);
@@ -760,17 +760,17 @@ public final class SharePhotoDialog extends BaseDialog {
         loginStarted = true;
         AccountManager.requestAccountToken(getActivity(), "", new AccountManager.LoginCallback() {
             @Override
-            public void onTokenFailed() {
+            public void onFail() {
                 ToastHelper.show("Get AccountToken Fail");
             }
 
             @Override
-            public void onTokenCanceled() {
+            public void onCancel() {
                 ToastHelper.show("Get AccountToken Cancel");
             }
 
             @Override
-            public void onTokenReceived(String accountToken) {
+            public void onSuccess(String accountToken) {
                 Intents.openMainTab(getActivity(), MainActivity.TabPage.ME);
             }
         });

@@ -10,7 +10,7 @@ import provider.LiveCoreHost;
 public class AccountInfoProvider implements LiveCoreHost {
     @Override
     public String getAccountId() {
-        return AccountManager.getAccountId();
+        return AccountManager.getUserId();
     }
 
     @Override

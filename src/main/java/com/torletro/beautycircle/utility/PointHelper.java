@@ -107,7 +107,7 @@ public enum PointHelper {
             // An empty list starts a credit fetch that finishes later through syncPointTypes. This
             // call still searches the current list and may return null.
             if (pointTypes == null || pointTypes.isEmpty()){
-                PointHelper.INSTANCE.fetchCredits(AccountManager.getAccountId());
+                PointHelper.INSTANCE.fetchCredits(AccountManager.getUserId());
             }
             if (pointTypes == null){
                 return null;
@@ -191,7 +191,7 @@ public enum PointHelper {
      * change before the loader is ready.
      */
     public void markActionShown(PointActionSetting setting, Long productId, boolean isShow) {
-        if (AccountManager.getAccountId() == null){
+        if (AccountManager.getUserId() == null){
             return;
         }
         FutureCallbacks.addCallback(BitmapLoader.getReadyFuture(), new FutureCallback<Boolean>() {
@@ -201,7 +201,7 @@ public enum PointHelper {
 
             @Override
             public void onSuccess(Boolean done) {
-                if (Boolean.TRUE.equals(done) && AccountManager.getAccountId() != null) {
+                if (Boolean.TRUE.equals(done) && AccountManager.getUserId() != null) {
                     RefreshManager.pointRefresh.refresh(null);
                     if (!isShow && !pointCache.checkAvailable(setting.getCodeName())){
                         if (setting.isNeedShowFirstHint()){

@@ -77,7 +77,7 @@ public class PointTaskHelper {
         long lastTimeStamp = lastPrefs.getLong(PREF_KEY_OPEN_APP_TIMESTAMP, 0);
         long today = System.currentTimeMillis();
 
-        if (today > lastTimeStamp && AccountManager.getAccount() != null) {
+        if (today > lastTimeStamp && AccountManager.getUserInfo() != null) {
             // The action id is the start of the day from truncateToDay.
             PointHelper.INSTANCE.markActionShown(PointActionSetting.OpenApp, truncateToDay(System.currentTimeMillis()), false);
             Calendar calendar = Calendar.getInstance();
@@ -97,7 +97,7 @@ public class PointTaskHelper {
      */
     public static void grantSharePoints(boolean enabled, Long actionId) {
         final String PREF_KEY_SHARE_POST = "PREF_KEY_SHARE_POST";
-        if (AccountManager.getAccount() != null) {
+        if (AccountManager.getUserInfo() != null) {
             if (enabled) {
                 PointHelper.INSTANCE.markActionShown(
                     PointActionSetting.ShareToOther, actionId, true

@@ -64,11 +64,11 @@ class WebHelper {
                     }
 
                     RegisterEvent.setSourceType(sourceType)
-                    AccountManager.signIn(
-                        (AccountManager.LoginOptions.Builder(
+                    AccountManager.login(
+                        (AccountManager.LoginRequest.Builder(
                             activity,
                             object : AccountManager.LoginCallback {
-                                override fun onComplete(displayName: String?) {
+                                override fun onSuccess(displayName: String?) {
                                     val sessionStruct = WebHelperStruct.Session(
                                         AccountManager.getAccountToken(),
                                         AccountManager.getUserId().toString(),
@@ -81,7 +81,7 @@ class WebHelper {
                                     broadcastEvent("", "", bcEventAppRequest)
                                 }
 
-                                override fun onFailure() {
+                                override fun onFail() {
                                 }
 
                                 override fun onCancel() {

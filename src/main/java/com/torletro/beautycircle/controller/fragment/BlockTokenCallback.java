@@ -17,7 +17,7 @@ public class BlockTokenCallback implements AccountManager.LoginCallback {
 
 
     @Override
-    public void onTokenReceived(final String token) {
+    public void onSuccess(final String token) {
         // A null token ends the flow with no feedback.
         if (token == null) {
             return;
@@ -45,12 +45,12 @@ public class BlockTokenCallback implements AccountManager.LoginCallback {
     }
 
     @Override
-    public void onTokenFail() {
+    public void onFail() {
         ToastHelper.show5("Get AccountToken Fail");
     }
 
     @Override
-    public void onTokenCancel() {
+    public void onCancel() {
         ToastHelper.show5("Get AccountToken Cancel");
     }
 }

@@ -178,7 +178,7 @@ public class CoinBalanceFragment extends BasePagingFragment {
 
                             // The new balance is written into the cached profile only when one
                             // exists. Otherwise it is displayed but not stored.
-                            UserInfo cachedUserInfo = AccountManager.getCachedUserInfo();
+                            UserInfo cachedUserInfo = AccountManager.getUserInfo();
                             if (cachedUserInfo != null) {
                                 cachedUserInfo.credit = balance;
                                 AccountManager.updateUserInfo(currentUserId, cachedUserInfo, true);

@@ -55,7 +55,7 @@ public class CoinFragment extends PageableListViewFragment {
             @Override
             public void onResult(UserInfo userInfo) {
                 if (null != userInfo) {
-                    AccountManager.saveUserInfo(token, userInfo, false);
+                    AccountManager.updateUserInfo(token, userInfo, false);
                 }
 
             }

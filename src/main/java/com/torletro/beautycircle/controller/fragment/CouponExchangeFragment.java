@@ -53,7 +53,7 @@ public class CouponExchangeFragment extends PageableListViewFragment {
     public final DialogInterface.OnClickListener exchangeListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            String authToken = AccountManager.getAuthToken();
+            String authToken = AccountManager.getAccountToken();
             // selectedCoupon is set by the coupon click handler, which runs before the bottom bar
             // that opens this dialog is shown.
             Long couponId = selectedCoupon.id;
@@ -113,14 +113,14 @@ public class CouponExchangeFragment extends PageableListViewFragment {
         final Long userId = AccountManager.getUserId();
         // With no signed-in user there is nothing to refresh.
         if (userId == null) return;
-        final String token = AccountManager.getAuthToken();
+        final String token = AccountManager.getAccountToken();
         // The signed-in user's id is passed as both the target and the viewer, so this fetches the
         // user's own info.
         NetworkUser.fetchUserInfo(userId, userId, token).chainTo(new ResultTask<UserInfo>() {
             @Override
             public void onResult(UserInfo result) {
                 if (result != null) {
-                    AccountManager.saveUserInfo(token, result, false);
+                    AccountManager.updateUserInfo(token, result, false);
                 }
             }
         });

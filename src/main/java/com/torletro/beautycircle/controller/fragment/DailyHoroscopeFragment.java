@@ -161,12 +161,12 @@ public class DailyHoroscopeFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy so the listener does not outlive the
         // fragment.
-        AccountManager.registerListener(accountListener);
+        AccountManager.addUserInfoListener(accountListener);
     }
 
     @Override
     public void onDestroy() {
-        AccountManager.unregisterListener(accountListener);
+        AccountManager.removeUserInfoListener(accountListener);
         super.onDestroy();
     }
 

@@ -124,7 +124,7 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
         public void onUserInfoChanged(UserInfo user) {
             // A non-empty token means signed in, so the badge is reloaded; otherwise all alerts
             // are hidden.
-            String token = AccountManager.getToken();
+            String token = AccountManager.getAccountToken();
             if (token != null && !token.isEmpty()) {
                 loadNotificationBadge();
             }
@@ -347,7 +347,7 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
                 // With no token the request is skipped and null is returned, so the following
                 // alert is left unchanged.
                 NotificationNew result = null;
-                String token = AccountManager.getToken();
+                String token = AccountManager.getAccountToken();
                 if (token == null || token.isEmpty())
                     return null;
 
@@ -528,7 +528,7 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
             public void onClick(View v) {
                 if (AccountManager.getUserInfo() == null) {
                     RegisterEvent.setSource("message_page");
-                    AccountManager.login(getActivity(), ResourceUtils.getString(StringResources.bc_promote_register_title_messages), new AccountManager.LoginCallback() {
+                    AccountManager.requestAccountToken(getActivity(), ResourceUtils.getString(StringResources.bc_promote_register_title_messages), new AccountManager.LoginCallback() {
                         @Override
                         public void onFail() {
                             ToastHelper.showDebug("Get AccountToken Fail");
@@ -971,7 +971,7 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
     }
 
     public final void reportAccountState() {
-        String token = AccountManager.getToken();
+        String token = AccountManager.getAccountToken();
         // Only signed-out users are reported.
         if (ValueUtils.isEmpty(token)) {
             new RegisterJoinPageViewEvent(false);

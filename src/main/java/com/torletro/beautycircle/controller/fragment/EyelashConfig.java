@@ -69,7 +69,7 @@ public class EyelashConfig extends BaseDiscoverFragment {
 
         // These registrations are undone in onDestroy, not in onDestroyView.
         RefreshManager.likeChange.addListener(likeListener);
-        AccountManager.addListener(accountListener);
+        AccountManager.addUserInfoListener(accountListener);
 
         attachBottomBar();
 
@@ -79,7 +79,7 @@ public class EyelashConfig extends BaseDiscoverFragment {
     @Override
     public void onDestroy() {
         RefreshManager.likeChange.removeListener(likeListener);
-        AccountManager.removeListener(accountListener);
+        AccountManager.removeUserInfoListener(accountListener);
         super.onDestroy();
     }
 

@@ -322,7 +322,7 @@ public class LookSalonFragment extends PostListFragment
         ArrayList<String> brandCodes = new ArrayList<>();
         brandCodes.add(brandCode);
         brandsAdapter.brandCode = brandCode;
-        NetworkUser.listUsers(types, brandCodes, AccountManager.getCurrentUserId(), 0, 999).chainTo(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
+        NetworkUser.listUsers(types, brandCodes, AccountManager.getUserId(), 0, 999).chainTo(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
             @Override
             public void onResult(BaseResponse<UserInfo> resp) {
                 // A null response or null results fails the task rather than reaching showBrands.

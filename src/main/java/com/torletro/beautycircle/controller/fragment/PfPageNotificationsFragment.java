@@ -254,12 +254,12 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                 ActivityLauncher.setPage("message_page");
                 AccountManager.requestAccountToken(getActivity(), ResourceUtils.getString(StringResources.bc_promote_register_title_messages), new AccountManager.LoginCallback() {
                     @Override
-                    public void onFailed() {
+                    public void onFail() {
                         ToastHelper.show5("Get AccountToken Fail");
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         ToastHelper.show5("Get AccountToken Cancel");
                     }
 

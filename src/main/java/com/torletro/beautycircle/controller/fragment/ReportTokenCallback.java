@@ -13,7 +13,7 @@ public class ReportTokenCallback implements AccountManager.LoginCallback {
     }
 
     @Override
-    public void onTokenReceived(String token) {
+    public void onSuccess(String token) {
         // With a null activity the report screen is skipped silently. The received token is not
         // passed on.
         if (menuItemListener.activity != null) {
@@ -22,13 +22,13 @@ public class ReportTokenCallback implements AccountManager.LoginCallback {
     }
 
     @Override
-    public void onTokenFail() {
+    public void onFail() {
         // A token failure or cancel only shows a fixed toast, and no report is opened.
         ToastHelper.show5("Get AccountToken Fail");
     }
 
     @Override
-    public void onTokenCancel() {
+    public void onCancel() {
         ToastHelper.show5("Get AccountToken Cancel");
     }
 }

@@ -147,7 +147,7 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFail() {
                         ToastHelper.show("Get AccountToken Fail");
                     }
                 });

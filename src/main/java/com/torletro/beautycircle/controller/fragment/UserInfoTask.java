@@ -65,7 +65,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
                 pendingUserInfo = DebugPanelFragment.getPendingUserInfo(fragment);
                 DebugPanelFragment.setPendingUserInfo(fragment, null);
             } else {
-                pendingUserInfo = AccountManager.getAccountInfo();
+                pendingUserInfo = AccountManager.getUserInfo();
             }
             final Long userId = pendingUserInfo == null ? null : pendingUserInfo.id;
             // This is the self profile when no user id was given (-1) or when the id equals the
@@ -100,7 +100,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
                             DebugPanelFragment.setUpdating(fragment, false);
                             // Stored account info is updated from the server reply before the
                             // profile and header are redrawn.
-                            AccountManager.updateAccountInfo(token, DebugPanelFragment.getUserInfo(fragment), false);
+                            AccountManager.updateUserInfo(token, DebugPanelFragment.getUserInfo(fragment), false);
                             DebugPanelFragment.refreshProfile(fragment);
                             DebugPanelFragment.refreshHeader(fragment);
                         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
                 if ((DebugPanelFragment.getUserInfo(fragment) == null) || (DebugPanelFragment.getUserInfo(fragment).userType == null) || DebugPanelFragment.isRefreshNeeded(fragment)) {
                     try {
                         fragment.setRefreshing2(true);
-                        DebugPanelFragment.setUserTask(fragment, NetworkUser.queryUserInfo(DebugPanelFragment.getUserId(fragment), AccountManager.getAccountId(), AccountManager.getAccountToken()));
+                        DebugPanelFragment.setUserTask(fragment, NetworkUser.queryUserInfo(DebugPanelFragment.getUserId(fragment), AccountManager.getUserId(), AccountManager.getAccountToken()));
                         DebugPanelFragment.setUserInfo(fragment, (UserInfo) DebugPanelFragment.getUserTask(fragment).get2());
                         DebugPanelFragment.setUserMissing(fragment, true);
                         DebugPanelFragment.setUpdating(fragment, false);
@@ -214,7 +214,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
     public synchronized void complete(UserInfo result) {
         if (updateProfile) {
             if (fragment.shown && fragment.isAdded()) {
-                final Long userId = AccountManager.getAccountId();
+                final Long userId = AccountManager.getUserId();
                 // A page view is logged only for a specific id that differs from the signed-in
                 // account, and only once user info is loaded.
                 if ((DebugPanelFragment.getUserId(fragment) != -1) && ((userId == null) || (DebugPanelFragment.getUserId(fragment) != userId)) && DebugPanelFragment.getUserInfo(fragment) != null) {

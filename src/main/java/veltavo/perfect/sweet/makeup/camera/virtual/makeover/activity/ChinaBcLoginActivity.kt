@@ -47,7 +47,7 @@ class ChinaBcLoginActivity : RegisterActivity() {
         acceptButton.isEnabled = false
         // Captured before this screen logs in, so navigateAfterLogin can tell an existing session
         // from a new one.
-        isLoggedIn = AccountManager.getCurrentUser() != null
+        isLoggedIn = AccountManager.getUserInfo() != null
     }
 
     private fun onLoginError(e: Throwable) {

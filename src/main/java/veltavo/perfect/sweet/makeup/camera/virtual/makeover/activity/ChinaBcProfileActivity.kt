@@ -165,7 +165,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
                         // The logout is waited on with get(); any exception is only logged, so the
                         // progress indicator is still closed and the profile still closes.
                         try {
-                            AccountManager.logout(
+                            AccountManager.clearAccount(
                                 true,
                                 false,
                                 BcLib.getSavedServerMode()
@@ -188,7 +188,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
                     override fun onErrorCode(err: Int) {
                         Log.errorArgs("Force signOut, error: ", err)
                         try {
-                            AccountManager.logout(
+                            AccountManager.clearAccount(
                                 true,
                                 false,
                                 BcLib.getSavedServerMode()

@@ -72,7 +72,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
 
         TraceSections.TraceSection traceSection8;
         traceSection8 = TraceSections.beginSection("CountryPickerActivity", "AccountManager.setAppLocale");
-        AccountManager.setAppLocale(country.getCode());
+        AccountManager.setLocale(country.getCode());
         traceSection8.close();
         traceSection8 = TraceSections.beginSection("CountryPickerActivity", "SettingHelper.setCountry");
         // SKU downloads stay blocked from before the locale is saved until cleanup, so nothing is
@@ -141,7 +141,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
      * stored locale; an unparsable region changes nothing.
      */
     public static void restoreAccountCountry(final Activity activity, final ActionFactory actionFactory) {
-        final String oldCountry = AccountManager.getRegion();
+        final String oldCountry = AccountManager.getCountryCode();
         if (!TextUtils.isEmpty(oldCountry) && !LocaleHelper.getStoredLocale().equalsIgnoreCase(oldCountry)) {
             final String[] parts = LocaleHelper.parseLocale(oldCountry);
             if (parts == null) {
@@ -292,7 +292,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
                         final Country country = countryPicker.getSelectedCountry();
                         traceSection2.close();
                         traceSection2 = TraceSections.beginSection("CountryPickerActivity", "AccountManager.getAccountInfo");
-                        final UserInfo userInfo = AccountManager.getAccountInfo();
+                        final UserInfo userInfo = AccountManager.getUserInfo();
                         traceSection2.close();
                         // One session per confirmation: each path below either hands it to
                         // setCountry, which closes it, or closes it itself.
@@ -300,7 +300,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
                         // With no account, or when the account already has this region, the change
                         // stays local: the locale is set and account info dispatched before
                         // setCountry.
-                        if (userInfo == null || country.getCode().equalsIgnoreCase(AccountManager.getRegion())) {
+                        if (userInfo == null || country.getCode().equalsIgnoreCase(AccountManager.getCountryCode())) {
                             traceSection2 = TraceSections.beginSection("CountryPickerActivity", "AccountManager.setLocale");
                             AccountManager.setLocale(country.getCode());
                             traceSection2.close();

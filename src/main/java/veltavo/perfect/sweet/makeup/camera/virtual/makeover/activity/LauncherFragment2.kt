@@ -811,7 +811,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 }
             }
         }
-        if (VideoConsultationUtility.isUnderValidAge() && AccountManager.getAccount() == null) {
+        if (VideoConsultationUtility.isUnderValidAge() && AccountManager.getUserInfo() == null) {
             throw Exception("Guest user under valid age")
         }
         return Single.zip(
@@ -1251,7 +1251,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 if (!ActivityUtils.isActivityAlive(activity)) return
                 val disposableListener = activity as DisposableListener
                 disposableListener.addDisposable(
-                    DoNetworkBrand.listBrands(AccountManager.currentUser(), 0L, 2)
+                    DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2)
                         .toObservable()
                         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
@@ -1615,7 +1615,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 if (result.getResult() != null) {
                     handleBaUser(this@LauncherFragment2)
                 } else {
-                    if (AccountManager.getDayIndex(Date()) >= getPromoteCount(this@LauncherFragment2)) {
+                    if (AccountManager.getAge(Date()) >= getPromoteCount(this@LauncherFragment2)) {
                         handleConsultationUser(this@LauncherFragment2, shouldCheckSubscription)
                         VideoConsultationUtility.markTileShown()
                     } else {

@@ -742,7 +742,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             // the busy state.
             new LookSharingActivity.ShareCancelTask(LookSharingActivity.this);
             RegisterEvent.log("create_post_ymk");
-            AccountManager.requestAccessToken(LookSharingActivity.this, ResourceUtils.getString(R.string.bc_promote_register_title_upload_look), new LookSharingActivity.ShareLookTask(LookSharingActivity.this, LookSharingActivity.getGuid(LookSharingActivity.this), LookSharingActivity.getLookType(LookSharingActivity.this), LookSharingActivity.getPackGuid(LookSharingActivity.this), LookSharingActivity.getItemGuid(LookSharingActivity.this), LookSharingActivity.getBgGuid(LookSharingActivity.this)));
+            AccountManager.requestAccountToken(LookSharingActivity.this, ResourceUtils.getString(R.string.bc_promote_register_title_upload_look), new LookSharingActivity.ShareLookTask(LookSharingActivity.this, LookSharingActivity.getGuid(LookSharingActivity.this), LookSharingActivity.getLookType(LookSharingActivity.this), LookSharingActivity.getPackGuid(LookSharingActivity.this), LookSharingActivity.getItemGuid(LookSharingActivity.this), LookSharingActivity.getBgGuid(LookSharingActivity.this)));
          }
       }
    }

@@ -29,7 +29,7 @@ public class PrivacySettingsActivity extends BaseActivity {
     public final CompoundButton.OnCheckedChangeListener messageRequestListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            String access_token = AccountManager.getAccessToken();
+            String access_token = AccountManager.getAccountToken();
             // Without an access token nothing is sent, and only the switch changes.
             if (access_token != null) {
                 NetworkUser.updateUserSetting(access_token, null, isChecked);
@@ -44,7 +44,7 @@ public class PrivacySettingsActivity extends BaseActivity {
     public final CompoundButton.OnCheckedChangeListener autoFollowListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            String access_token = AccountManager.getAccessToken();
+            String access_token = AccountManager.getAccountToken();
             if (access_token != null) {
                 NetworkUser.updateUserSetting(access_token, isChecked, null);
             }

@@ -583,7 +583,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         RegisterEvent.setSourceType("ymk_setting_login");
         AccountManager.requestAccountToken(this, "", new AccountManager.LoginCallback() {
             @Override
-            public void onFailure() {
+            public void onFail() {
                 // Login failed
                 String strErr = "Get AccountToken Fail";
                 DebugToast.show(strErr);
@@ -1571,7 +1571,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 // and error paths all hide the progress dialog and finish the page on the UI
                 // thread.
                 try {
-                    AccountManager.signOut(true, false, BcLib.getSavedServerMode()).get();
+                    AccountManager.clearAccount(true, false, BcLib.getSavedServerMode()).get();
                 } catch (Exception e) {
                     Log.errorThrowable(TAG, "", e);
                 }
@@ -1592,7 +1592,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 // The local session is also cleared on a server error, so sign-out never depends
                 // on the network call succeeding.
                 try {
-                    AccountManager.signOut(true, false, BcLib.getSavedServerMode()).get();
+                    AccountManager.clearAccount(true, false, BcLib.getSavedServerMode()).get();
                 } catch (Exception e) {
                     Log.errorThrowable(TAG, "", e);
                 }

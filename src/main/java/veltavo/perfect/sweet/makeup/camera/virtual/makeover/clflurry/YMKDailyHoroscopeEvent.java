@@ -78,7 +78,7 @@ public final class YMKDailyHoroscopeEvent extends FlurryEvent {
         public void applyTo(Map<String, String> params) {
             params.put("operation", name);
             // Login state is read when the event is built, not when the builder is created.
-            params.put("log_in", yesNo(AccountManager.getCurrentAccount() != null));
+            params.put("log_in", yesNo(AccountManager.getUserInfo() != null));
         }
     }
 

@@ -131,7 +131,7 @@ public class YMKResultPageEvent extends FlurryEvent {
          params.put("create", "yes");
       }
 
-      params.put("log_in", yesNo(AccountManager.getCurrentAccount() != null));
+      params.put("log_in", yesNo(AccountManager.getUserInfo() != null));
       mergeSessionParams(params);
    }
 
@@ -147,7 +147,7 @@ public class YMKResultPageEvent extends FlurryEvent {
       }
 
       params.put("card", card.getName());
-      params.put("log_in", yesNo(AccountManager.getCurrentAccount() != null));
+      params.put("log_in", yesNo(AccountManager.getUserInfo() != null));
       mergeSessionParams(params);
    }
 

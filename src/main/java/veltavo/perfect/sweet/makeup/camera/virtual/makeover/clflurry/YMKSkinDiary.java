@@ -21,7 +21,7 @@ public class YMKSkinDiary extends FlurryEvent {
 
         public SkinDiaryBuilder() {
             params.put("ver", "6");
-            params.put("app_country", AccountManager.getAppCountry());
+            params.put("app_country", AccountManager.getCountryCode());
         }
 
         public SkinDiaryBuilder(@NonNull final String operation) {

@@ -327,8 +327,8 @@ public class ConsultationModeUnit {
     public static io.reactivex.Single<String> createBrandListPage() {
         // Without account info or with an empty uniqueId, the result is an error single rather
         // than a page.
-        if (AccountManager.getAccountInfo() != null && !StringUtils2.isEmpty(AccountManager.getAccountInfo().uniqueId)) {
-            return new Factory.BrandListRequest(AccountManager.getAccountInfo().uniqueId).build()
+        if (AccountManager.getUserInfo() != null && !StringUtils2.isEmpty(AccountManager.getUserInfo().uniqueId)) {
+            return new Factory.BrandListRequest(AccountManager.getUserInfo().uniqueId).build()
                     .L(new io.reactivex.functions.Function<BrandListResponse, String>() {
                 public final void writeBrandRow(Writer writer, BrandListResponse.Brand brand) throws IOException {
                     writer.append("<tr>\n");

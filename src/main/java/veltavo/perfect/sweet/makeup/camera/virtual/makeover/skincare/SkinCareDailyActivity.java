@@ -1199,7 +1199,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     });
 
     private void updateSkinAge(final SkinCareDaily.SkinRecord skinRecord) {
-        int skinAge = AccountManager.getAgeOn((skinRecord != null) ? skinRecord.date : new Date());
+        int skinAge = AccountManager.getAge((skinRecord != null) ? skinRecord.date : new Date());
         String.valueOf(skinAge <= 0 ? 0 : skinAge);
     }
 
@@ -1399,7 +1399,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             acneProducts = Collections.emptyList();
             return;
         }
-        NetworkUser.fetchSkinProducts(AccountManager.getCurrentUserId(), acneRecord.geaGrade, AcneDaily.getMaxPimpleCount(acneRecord), AcneDaily.getMaxPimpleTotal(acneRecord), false, acneRecord.doctor, acneRecord.tight, Value.getDefault(), null, null, LocaleHelper.getCountry()).setNext(new PromisedTask<String, Object, List<SkinCareDaily.Product>>() {
+        NetworkUser.fetchSkinProducts(AccountManager.getUserId(), acneRecord.geaGrade, AcneDaily.getMaxPimpleCount(acneRecord), AcneDaily.getMaxPimpleTotal(acneRecord), false, acneRecord.doctor, acneRecord.tight, Value.getDefault(), null, null, LocaleHelper.getCountry()).setNext(new PromisedTask<String, Object, List<SkinCareDaily.Product>>() {
             @Override
             public List<SkinCareDaily.Product> doWork(String acneProductsJson) throws PromisedTask.TaskError {
                 List<SkinCareDaily.Product> emptyList = Collections.emptyList();

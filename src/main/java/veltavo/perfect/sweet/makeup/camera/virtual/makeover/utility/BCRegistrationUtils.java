@@ -57,7 +57,7 @@ public class BCRegistrationUtils {
         if (condition.isSatisfied()){
             action.run();
         } else {
-            if (AccountManager.getAccount() != null) {
+            if (AccountManager.getUserInfo() != null) {
                 action.run();
             } else {
                 if (context != null) {

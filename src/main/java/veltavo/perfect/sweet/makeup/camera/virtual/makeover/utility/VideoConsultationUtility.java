@@ -1644,7 +1644,7 @@ public class VideoConsultationUtility {
      * Every failure is only logged, and the banner stays hidden.
      */
     public static void checkConsultationAvailability(final ConsultationBanner banner) {
-        final UserInfo userInfo = AccountManager.getCurrentUser();
+        final UserInfo userInfo = AccountManager.getUserInfo();
         // hasMiscInfo must stay ahead of isConsultEnabled and isAdult, which read response and
         // response.misc without null checks.
         DoNetworkManager.getConfig()
@@ -1695,7 +1695,7 @@ public class VideoConsultationUtility {
     }
 
     public static Boolean isAdult(DoNetworkManager manager, DoNetworkBA.Result result) throws Exception {
-        return result.getResult() == null && AccountManager.getUserAge(new Date()) >= manager.response.misc.minAge;
+        return result.getResult() == null && AccountManager.getAge(new Date()) >= manager.response.misc.minAge;
     }
 
     public static boolean isEligible(Boolean eligible) throws Exception {
@@ -1841,7 +1841,7 @@ public class VideoConsultationUtility {
     public static void checkPointSystem(Activity activity, @Nullable DialogInterface dialog) {
         FutureCallbacks.addCallback(PointSystemHelper.hasPointSystem(), new FutureCallback<Boolean>() {
             private void openLiveCoinIfSupported(Boolean hasPointSystem, Activity activity, DialogInterface dialog) {
-                UserInfo userInfo = AccountManager.getCurrentUser();
+                UserInfo userInfo = AccountManager.getUserInfo();
                 if (hasPointSystem && userInfo != null && userInfo.credit != null) {
                     Intent intent = new Intent(activity, LiveCoinActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -204,7 +204,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
      */
     public final void checkBaStatus() {
         if (userInfo == null) {
-            userInfo = AccountManager.getAccountInfo();
+            userInfo = AccountManager.getUserInfo();
         }
         if (userInfo == null) {
             // checkLogin re-runs this method only after a successful login with a valid isBA
@@ -343,7 +343,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
      */
     public final void refreshBaStatusUi() {
         if (userInfo == null) {
-            userInfo = AccountManager.getAccountInfo();
+            userInfo = AccountManager.getUserInfo();
         }
         if (userInfo == null) {
             checkLogin(this::refreshBaStatusUi);
@@ -419,7 +419,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
             return;
         }
         if (userInfo == null) {
-            userInfo = AccountManager.getAccountInfo();
+            userInfo = AccountManager.getUserInfo();
         }
         if (userInfo == null) {
             checkLogin(this::updateOnlineStatusUI);
@@ -732,7 +732,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         WindowUtils.keepScreenOn(this);
         setContentView(R.layout.activity_bachat_menu);
-        userInfo = AccountManager.getAccountInfo();
+        userInfo = AccountManager.getUserInfo();
         ImageView avatarView = findViewById(R.id.hostAvatar);
         ImageView backButton = findViewById(R.id.btnChatMenuBack);
         View onePreviewButton = findViewById(R.id.oneOnOnePreviewButton);
@@ -891,7 +891,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
      * userInfo and runs onLoggedIn, which may be null.
      */
     public final void checkLogin(Runnable onLoggedIn) {
-        AccountManager.showLoginDialog(this, ResourceUtils.getString(R.string.bc_dialog_message_token_expired), new AccountManager.LoginCallback() {
+        AccountManager.requestAccountToken(this, ResourceUtils.getString(R.string.bc_dialog_message_token_expired), new AccountManager.LoginCallback() {
             @Override
             public void onCancel() {
                 goToLauncher();
@@ -923,7 +923,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                     goToLauncher();
                     return;
                 }
-                userInfo = AccountManager.getAccountInfo();
+                userInfo = AccountManager.getUserInfo();
                 if (onLoggedIn != null) {
                     onLoggedIn.run();
                 }

@@ -102,7 +102,7 @@ public final class RedirectUtils {
                     activity.finish();
                 } else {
                     activity.addDisposable(DoNetworkBrand.listBrands(
-                            AccountManager.getBrandListFilter(),
+                            AccountManager.getCountryCode(),
                             0L,
                             2)
                             .toSingle()

@@ -68,7 +68,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
      */
     public static long getTotalCoin() {
         long totalCoin = 0;
-        UserInfo userInfo = AccountManager.getAccountInfo();
+        UserInfo userInfo = AccountManager.getUserInfo();
         if (userInfo != null && userInfo.credit != null) {
             totalCoin = BooleanUtils.toLong(userInfo.credit.credit) + BooleanUtils.toLong(userInfo.credit.timeLimitCoin);
         }
@@ -98,7 +98,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
                         if (VideoConsultationUtility.isLocaleMismatch(minVersion)) {
                             VideoConsultationUtility.showUpgradeDialog(VideoConsultationCallFromBCActivity.this, this::onUpdateRequiredDismissed);
                             return;
-                        } else if (AccountManager.getAccountInfo() != null) {
+                        } else if (AccountManager.getUserInfo() != null) {
                             int age = AccountManager.getAge(new Date());
                             if (age < minAge) {
                                 VideoConsultationUtility.showMinAgeDialog(VideoConsultationCallFromBCActivity.this, String.format(getString(R.string.min_age_prompt), minAge), this::onMinAgeDismissed);
@@ -187,7 +187,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
 
     private void onCallButtonClick(View view) {
         final int fee = Integer.valueOf(feePerMin);
-        final UserInfo ui = AccountManager.getAccountInfo();
+        final UserInfo ui = AccountManager.getUserInfo();
         // The dialog stays open here, so after login the user can press call again on the same
         // dialog.
         if (ui == null || ui.id == 0 || TextUtils.isEmpty(ui.displayName)) {
@@ -280,7 +280,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
      */
     public final void requireLogin() {
         RegisterEvent.setSourceType("1to1call");
-        AccountManager.requestLogin(this, ResourceUtils.getString(R.string.login_to_call_ba), new AccountManager.LoginCallback() {
+        AccountManager.requestAccountToken(this, ResourceUtils.getString(R.string.login_to_call_ba), new AccountManager.LoginCallback() {
             @Override
             public void onSuccess(String s) {
                 ToastHelper.show5("Get AccountToken Success");

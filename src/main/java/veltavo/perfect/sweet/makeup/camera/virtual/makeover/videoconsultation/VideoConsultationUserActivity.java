@@ -548,7 +548,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        userInfo = AccountManager.getAccount();
+        userInfo = AccountManager.getUserInfo();
         if (userInfo == null) {
             if (VideoConsultationUtility.isAgeVerified()) {
                 showLegalAgeDialog(this);
@@ -658,7 +658,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                             // Two is enough to tell "none or one" from "several" for singleBrand.
                             // The total brand count comes from getCount(), not from the list size.
                             final int defaultLimit = 2;
-                            return DoNetworkBrand.listBrands(AccountManager.getAccountKey(), 0L, defaultLimit).get2();
+                            return DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, defaultLimit).get2();
                         } catch (Throwable t) {
                             reportError(new PromisedTask.TaskError(t));
                             VideoConsultationUtility.Logger2.logWarning(TAG, "something wrong when listBrands: " + t);
@@ -757,7 +757,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
         // The limit of 2 is the same as in the signed-in chain. Results come back on the main
         // thread because onBrandListLoaded touches views.
-        DoNetworkBrand.listBrands(AccountManager.getAccountKey(), 0L, 2)
+        DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2)
                 .toSingle()
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe((result) -> onBrandListLoaded(state, result), this::onInitError);
@@ -951,7 +951,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
             public void onResult(UserInfo result) {
                 if (result != null) {
                     userInfo = result;
-                    AccountManager.updateAccount(authToken, result, false);
+                    AccountManager.updateUserInfo(authToken, result, false);
                 } else {
                     return;
                 }
@@ -1041,7 +1041,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
             goToLauncher();
             return;
         }
-        userInfo = AccountManager.getAccount();
+        userInfo = AccountManager.getUserInfo();
         needsRefresh = true;
         DoNetworkBA.isBA(accountId).chainTo(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
             @Override

@@ -326,7 +326,7 @@ public final class SkinCareDaily {
     public static void refreshRecords(final Period period, final boolean isSilent) {
         final Date currentTime = new Date();
 
-        final String token = AccountManager.getToken();
+        final String token = AccountManager.getAccountToken();
         if (TextUtils.isEmpty(token)) {
             return;
         }
@@ -517,7 +517,7 @@ public final class SkinCareDaily {
             return;
         }
 
-        final String token = AccountManager.getToken();
+        final String token = AccountManager.getAccountToken();
         if (TextUtils.isEmpty(token)) {
             Log.warn(TAG, "Can't upload file. The BC token is null");
             return;
@@ -623,7 +623,7 @@ public final class SkinCareDaily {
                 setUploadTask(null);
 
                 // 1. Get the token and the record timestamp
-                String token = AccountManager.getToken();
+                String token = AccountManager.getAccountToken();
                 // The log timestamp includes the zone offset. updateGlideCache keys the cache
                 // paths on the same instant without it.
                 String timeStamp = formatTimeWithZone(new Date(uploadResult.record.time.getTime()));
@@ -836,7 +836,7 @@ public final class SkinCareDaily {
     }
 
     public static void deleteSkinLog(String uid) {
-        String token = AccountManager.getToken();
+        String token = AccountManager.getAccountToken();
         NetworkUser.deleteUserSkinLog(token, "SkinCare", uid).chainTo(new PromisedTask.ResultTask<Void>() {
             @Override
             public void onResult(Void result) {
@@ -1284,7 +1284,7 @@ public final class SkinCareDaily {
     }
 
     public static void registerAccountListener() {
-        AccountManager.registerUserInfoListener(accountListener);
+        AccountManager.addUserInfoListener(accountListener);
     }
     public static AccountManager.UserInfoListener accountListener = new AccountManager.UserInfoListener() {
         @Override
@@ -1294,7 +1294,7 @@ public final class SkinCareDaily {
             new PromisedTask<Void, Void, Void>() {
                 @Override
                 public Void doWork(Void aVoid) throws TaskError {
-                    if (TextUtils.isEmpty(AccountManager.getToken())) {
+                    if (TextUtils.isEmpty(AccountManager.getAccountToken())) {
                         Log.debug(TAG, "Account is logout");
                         resetSkinCareData();
 

@@ -174,7 +174,7 @@ class LauncherViewModel(
     private var liveShowItems = MutableLiveData<List<LauncherLiveShowItem>>(emptyList())
 
     val loggedIn: MutableLiveData<Boolean> =
-        MutableLiveData<Boolean>(AccountManager.getLoginAccount() != null)
+        MutableLiveData<Boolean>(AccountManager.getUserInfo() != null)
 
     private val permissionRequests: MutableLiveData<Result2<Boolean>> =
         MutableLiveData<Result2<Boolean>>()
@@ -320,7 +320,7 @@ class LauncherViewModel(
 
     fun refreshLoginAccountStatus() {
         viewModelScope.launch {
-            loggedIn.value = AccountManager.getLoginAccount() != null
+            loggedIn.value = AccountManager.getUserInfo() != null
         }
     }
 

@@ -99,7 +99,7 @@ public class ContestUnit {
 
 
         @Override
-        public void onAccessToken(String accessToken) {
+        public void onSuccess(String accessToken) {
             // Stored before startLookPost because uploadLookFile sends this token when it requests
             // upload URLs.
             this.accessToken = accessToken;
@@ -484,7 +484,7 @@ public class ContestUnit {
                 session.close();
             }
         };
-        AccountManager.requestAccessToken(activity, new ContestLookPoster(activity, lookGuid, type, packGuid, itemGuid, backgroundGuid));
+        AccountManager.requestAccountToken(activity, new ContestLookPoster(activity, lookGuid, type, packGuid, itemGuid, backgroundGuid));
     }
 
 

@@ -146,6 +146,6 @@ public class FreeGiftUnit {
     public static void shareFreeGift(Activity activity, String lookGuid, PanelDataCenter.LookType type,
                                      String packGuid, String itemGuid, String backgroundGuid) {
         // The poster continues from onAccessToken. A failed or cancelled token request only logs.
-        AccountManager.requestAccessToken(activity, new FreeGiftLookPoster(activity, lookGuid, type, packGuid, itemGuid, backgroundGuid));
+        AccountManager.requestAccountToken(activity, new FreeGiftLookPoster(activity, lookGuid, type, packGuid, itemGuid, backgroundGuid));
     }
 }

@@ -277,14 +277,14 @@ public final class CacheProviders {
         public boolean isStale() {
             // With nothing stored, the default "" is compared. A missing entry is therefore stale
             // whenever the current country is non-empty.
-            return !TextUtils.equals(preferences.getString(key, ""), AccountManager.getCountry());
+            return !TextUtils.equals(preferences.getString(key, ""), AccountManager.getCountryCode());
         }
 
         @Override
         public void markUpdated() {
             // Records the country in effect when the value was written; isStale compares against
             // it.
-            preferences.setString(key, AccountManager.getCountry());
+            preferences.setString(key, AccountManager.getCountryCode());
         }
     }
 

@@ -130,7 +130,7 @@ public class PouDialog extends BaseDialog {
      * With no signed-in account, no listener is set and the confirm button does nothing.
      */
     private void setupConfirmListener() {
-        if (AccountManager.getAccount() == null) {
+        if (AccountManager.getUserInfo() == null) {
             return;
         }
         confirmButton.setOnClickListener(v -> onConfirmClicked(v));

@@ -713,11 +713,11 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                     } else {
                                         // Without a token the BA list cannot be queried, so the
                                         // call stops silently.
-                                        if (AccountManager.getUserToken() == null) {
+                                        if (AccountManager.getAccountToken() == null) {
                                             return;
                                         }
                                         disposables.c(
-                                                DoNetworkUser.listCalledBA(AccountManager.getUserToken(), 1, null, false).toSingle().map(
+                                                DoNetworkUser.listCalledBA(AccountManager.getAccountToken(), 1, null, false).toSingle().map(
                                                         results -> {
                                                             if (results == null || CollectionUtils.isEmpty(results.getResults())) {
                                                                 throw new IllegalArgumentException("The listCalledBA result is null or empty");
@@ -1646,7 +1646,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             // The customer loading flag is set before the account check, so the early return must
             // clear it.
             setCustomerLoading(true);
-            UserInfo userInfo = AccountManager.getAccountInfo();
+            UserInfo userInfo = AccountManager.getUserInfo();
             if (userInfo == null) {
                 Log.warnThrowable("CallingHistoryFragment", "getAccountInfo is null", new IllegalArgumentException());
                 setCustomerLoading(false);
@@ -1739,7 +1739,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
     }
 
     private void refreshCustomerInfo(long userId) {
-        UserInfo userInfo = AccountManager.getAccountInfo();
+        UserInfo userInfo = AccountManager.getUserInfo();
         if (userInfo == null) {
             // Without an account there is nobody to query as, so the BA flag is cleared and
             // nothing is shown.
@@ -2010,8 +2010,8 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                 new YMKOneToOneHistory.Builder().configure(builder -> {
                     builder.baId = String.valueOf(baInfo.getUserInfo().getId());
                     builder.brandId = String.valueOf(baInfo.getBrandInfo().getId());
-                    if (AccountManager.getAccountInfo() != null) {
-                        builder.callerBcId = String.valueOf(AccountManager.getAccountInfo().id);
+                    if (AccountManager.getUserInfo() != null) {
+                        builder.callerBcId = String.valueOf(AccountManager.getUserInfo().id);
                     }
                     builder.page = backActivity;
                     builder.applier = false;
@@ -2019,15 +2019,15 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                         builder.productId = productId;
                     }
                 }).send(operation);
-            } else if (AccountManager.getAccountInfo() != null) {
+            } else if (AccountManager.getUserInfo() != null) {
                 FutureCallbacks.addCallback(
-                        VideoConsultationUtility.checkBaStatus(AccountManager.getAccountInfo().id, true),
+                        VideoConsultationUtility.checkBaStatus(AccountManager.getUserInfo().id, true),
                         new DefaultFutureCallback<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
                             @Override
                             public void onSuccess(final DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) {
                                 if (result.getResult() != null) {
                                     new YMKOneToOneHistory.Builder().configure(builder -> {
-                                        builder.baId = String.valueOf(AccountManager.getAccountInfo().id);
+                                        builder.baId = String.valueOf(AccountManager.getUserInfo().id);
                                         builder.brandId = String.valueOf(result.getResult().getBrandInfo().getId());
                                         builder.callerBcId = String.valueOf(customerInfo.getUserId());
                                         builder.page = backActivity;
@@ -2051,7 +2051,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
      * Guest mode needs both a stored guest history and no signed-in account.
      */
     private boolean isGuestWithoutAccount() {
-        return guestCallHistory != null && AccountManager.getAccountInfo() == null;
+        return guestCallHistory != null && AccountManager.getUserInfo() == null;
     }
 
     private boolean hasTargetInfo() {

@@ -244,7 +244,7 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
          * without an account.
          */
         private boolean needsLogin() {
-            return !CollectionUtils.isEmpty(lookIds) && AccountManager.getCurrentAccount() == null;
+            return !CollectionUtils.isEmpty(lookIds) && AccountManager.getUserInfo() == null;
         }
 
         private void addActivityListener(Disposable disposable) {

@@ -169,7 +169,7 @@ public class BrandCallDialog extends BaseDialog {
 
     public void updateCoinInfo() {
         // The coinPerMin == 0 check also keeps the minutes division below from dividing by zero.
-        if (hideBalance || AccountManager.getSignedInAccount() == null || coinPerMin == 0) {
+        if (hideBalance || AccountManager.getUserInfo() == null || coinPerMin == 0) {
             // INVISIBLE keeps the coin row's space in the layout, while GONE collapses the balance
             // line.
             coinPerMinAreaView.setVisibility(View.INVISIBLE);

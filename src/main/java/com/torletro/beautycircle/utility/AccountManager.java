@@ -1,0 +1,389 @@
+package com.torletro.beautycircle.utility;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.renvivel.model.Model;
+import com.renvivel.model.network.account.UserInfo;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
+import app.appinfo.PfCommons;
+
+/**
+ * The signed-in beauty-circle account: its token, user info, sign-in source and locale, kept in
+ * the app's preferences, with the listeners told when the user info changes and the login flow
+ * that gets a token for a screen that needs one.
+ */
+public final class AccountManager {
+    private static final String PREFS = "BC_AccountManager";
+    private static final String KEY_TOKEN = "AccountToken";
+    private static final String KEY_USER_INFO = "UserInfo";
+    private static final String KEY_SOURCE = "AccountSource";
+    private static final String KEY_ACCOUNT_NAME = "AccountName";
+    private static final String KEY_LOCALE = "Locale";
+    private static final String KEY_PUSH_TOKEN = "PushToken";
+    private static final String KEY_SESSION_ADMIN = "SessionAdmin";
+
+    /** The sign-in screen a login prompt opens (named, so this class needs no screen to build). */
+    public static final String LOGIN_ACTIVITY = "com.torletro.beautycircle.controller.activity.RegisterActivity";
+    public static final String EXTRA_TITLE = "LoginTitle";
+    public static final String EXTRA_DESCRIPTION = "LoginDescription";
+
+    /** How the account signed in. */
+    public enum AccountSource {
+        EMAIL, FACEBOOK, WEIBO, WECHAT
+    }
+
+    /** Told on the main thread whenever the signed-in user info changes (null: signed out). */
+    public interface UserInfoListener {
+        void onUserInfoChanged(UserInfo userInfo);
+    }
+
+    /** The outcome of asking for an account token: the token, a failed or a cancelled login. */
+    public interface LoginCallback {
+        void onSuccess(String accountToken);
+
+        default void onFail() {
+        }
+
+        default void onCancel() {
+        }
+    }
+
+    /** Told once when a login started for it ends. */
+    public interface AccountListener {
+        void onSuccess();
+
+        void onFail(int errorCode);
+    }
+
+    /** The outcome of writing the account info back to the server. */
+    public interface AccountInfoCallback {
+        void onSuccess();
+
+        void onError(int error);
+    }
+
+    /** A login prompt: the screen to start it from, what to tell the user, and who gets the token. */
+    public static final class LoginRequest {
+        public final Activity activity;
+        public final LoginCallback callback;
+        public final String title;
+        public final String description;
+
+        LoginRequest(Builder builder) {
+            activity = builder.activity;
+            callback = builder.callback;
+            title = builder.title;
+            description = builder.description;
+        }
+
+        public static final class Builder {
+            private final Activity activity;
+            private final LoginCallback callback;
+            private String title;
+            private String description;
+
+            public Builder(Activity activity, LoginCallback callback) {
+                this.activity = activity;
+                this.callback = callback;
+            }
+
+            public Builder setTitle(String title) {
+                this.title = title;
+                return this;
+            }
+
+            public Builder setDescription(String description) {
+                this.description = description;
+                return this;
+            }
+
+            public LoginRequest build() {
+                return new LoginRequest(this);
+            }
+        }
+    }
+
+    private static final List<UserInfoListener> userInfoListeners = new CopyOnWriteArrayList<>();
+    private static final List<AccountListener> accountListeners = new CopyOnWriteArrayList<>();
+    private static final List<LoginCallback> pendingLogins = new ArrayList<>();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static UserInfo cachedUserInfo;
+    private static boolean userInfoLoaded;
+
+    private AccountManager() {
+    }
+
+    private static SharedPreferences prefs() {
+        return PfCommons.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The account token, or null when no one is signed in. */
+    @Nullable
+    public static String getAccountToken() {
+        return prefs().getString(KEY_TOKEN, null);
+    }
+
+    public static boolean isSignedIn() {
+        return getAccountToken() != null;
+    }
+
+    /** The signed-in user's info, or null when no one is signed in. */
+    @Nullable
+    public static synchronized UserInfo getUserInfo() {
+        if (!userInfoLoaded) {
+            cachedUserInfo = Model.fromJson(UserInfo.class, prefs().getString(KEY_USER_INFO, null));
+            userInfoLoaded = true;
+        }
+        return cachedUserInfo;
+    }
+
+    /** The signed-in user's id, or null when no one is signed in. */
+    @Nullable
+    public static Long getUserId() {
+        final UserInfo info = getUserInfo();
+        return info != null ? info.id : null;
+    }
+
+    /** The e-mail address the account signed in with, or null. */
+    @Nullable
+    public static String getAccountName() {
+        return prefs().getString(KEY_ACCOUNT_NAME, null);
+    }
+
+    @Nullable
+    public static AccountSource getAccountSource() {
+        final String source = prefs().getString(KEY_SOURCE, null);
+        return source != null ? AccountSource.valueOf(source) : null;
+    }
+
+    /** The account's locale (such as en_US): the one set for the account, else the device's. */
+    public static String getLocale() {
+        final String locale = prefs().getString(KEY_LOCALE, null);
+        return !TextUtils.isEmpty(locale) ? locale : Locale.getDefault().toString();
+    }
+
+    public static void setLocale(String locale) {
+        prefs().edit().putString(KEY_LOCALE, locale).apply();
+    }
+
+    /** The account's country: the region in its user info, else the country of its locale. */
+    public static String getCountryCode() {
+        final UserInfo info = getUserInfo();
+        if (info != null && !TextUtils.isEmpty(info.region)) {
+            return info.region;
+        }
+        final String locale = getLocale();
+        final int separator = locale.indexOf('_');
+        return separator >= 0 ? locale.substring(separator + 1) : locale;
+    }
+
+    /** The push token this device registered, or null. */
+    @Nullable
+    public static String getApnsToken() {
+        return prefs().getString(KEY_PUSH_TOKEN, null);
+    }
+
+    /**
+     * The user's age in whole years on the given day, from the birthday in the user info; 0 when
+     * no one is signed in or the birthday is unknown.
+     */
+    public static int getAge(Date date) {
+        final UserInfo info = getUserInfo();
+        if (info == null || TextUtils.isEmpty(info.birthDay)) {
+            return 0;
+        }
+        final Date birthday;
+        try {
+            birthday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(info.birthDay);
+        } catch (ParseException e) {
+            return 0;
+        }
+        final Calendar born = Calendar.getInstance();
+        born.setTime(birthday);
+        final Calendar on = Calendar.getInstance();
+        on.setTime(date);
+        int age = on.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+        if (on.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+            age--;
+        }
+        return Math.max(age, 0);
+    }
+
+    public static void addUserInfoListener(UserInfoListener listener) {
+        if (listener != null && !userInfoListeners.contains(listener)) {
+            userInfoListeners.add(listener);
+        }
+    }
+
+    public static void removeUserInfoListener(UserInfoListener listener) {
+        userInfoListeners.remove(listener);
+    }
+
+    public static void removeListener(AccountListener listener) {
+        accountListeners.remove(listener);
+    }
+
+    /** Tells every user-info listener the current user info, on the main thread. */
+    public static void dispatchAccountInfo() {
+        final UserInfo info = getUserInfo();
+        mainHandler.post(() -> {
+            for (UserInfoListener listener : userInfoListeners) {
+                listener.onUserInfoChanged(info);
+            }
+        });
+    }
+
+    /**
+     * Stores a fresh user info for the account with this token (a token other than the stored
+     * one is taken as a new sign-in) and tells the listeners, unless silent.
+     */
+    public static void updateUserInfo(String accountToken, UserInfo userInfo, boolean silent) {
+        synchronized (AccountManager.class) {
+            cachedUserInfo = userInfo;
+            userInfoLoaded = true;
+            prefs().edit()
+                    .putString(KEY_TOKEN, accountToken)
+                    .putString(KEY_USER_INFO, userInfo != null ? userInfo.toString() : null)
+                    .apply();
+        }
+        if (!silent) {
+            dispatchAccountInfo();
+        }
+    }
+
+    /** Replaces the follower and following counts kept for the signed-in user (null keeps one). */
+    public static void updateFollowCounts(@Nullable Integer followerCount, @Nullable Integer followingCount) {
+        final UserInfo info = getUserInfo();
+        if (info == null) {
+            return;
+        }
+        if (followerCount != null) {
+            info.followerCount = followerCount;
+        }
+        if (followingCount != null) {
+            info.followingCount = followingCount;
+        }
+        updateUserInfo(getAccountToken(), info, false);
+    }
+
+    /** Records whether this session signed in as an administrator (a business account). */
+    public static void updateSession(boolean isAdmin) {
+        prefs().edit().putBoolean(KEY_SESSION_ADMIN, isAdmin).apply();
+    }
+
+    /**
+     * A successful sign-in: keeps the account and hands its token to every screen waiting for one.
+     */
+    public static void signedIn(String accountToken, UserInfo userInfo, AccountSource source, @Nullable String accountName) {
+        prefs().edit()
+                .putString(KEY_SOURCE, source.name())
+                .putString(KEY_ACCOUNT_NAME, accountName)
+                .apply();
+        updateUserInfo(accountToken, userInfo, false);
+        for (LoginCallback callback : takePendingLogins()) {
+            callback.onSuccess(accountToken);
+        }
+        for (AccountListener listener : accountListeners) {
+            listener.onSuccess();
+        }
+    }
+
+    /** The login screen closed without signing in: cancelled by the user, or failed with a code. */
+    public static void loginEnded(boolean cancelled, int errorCode) {
+        for (LoginCallback callback : takePendingLogins()) {
+            if (cancelled) {
+                callback.onCancel();
+            } else {
+                callback.onFail();
+            }
+        }
+        for (AccountListener listener : accountListeners) {
+            listener.onFail(errorCode);
+        }
+    }
+
+    private static List<LoginCallback> takePendingLogins() {
+        synchronized (pendingLogins) {
+            final List<LoginCallback> callbacks = new ArrayList<>(pendingLogins);
+            pendingLogins.clear();
+            return callbacks;
+        }
+    }
+
+    /**
+     * Clears the stored account (signing out, or leaving a server); tells the listeners when
+     * dispatch is set, and drops the account's cached pages when clearCache is set.
+     */
+    public static Future<Void> clearAccount(final boolean dispatch, final boolean clearCache, final String serverMode) {
+        final FutureTask<Void> task = new FutureTask<>(() -> {
+            synchronized (AccountManager.class) {
+                cachedUserInfo = null;
+                userInfoLoaded = true;
+                final SharedPreferences.Editor editor = prefs().edit()
+                        .remove(KEY_TOKEN)
+                        .remove(KEY_USER_INFO)
+                        .remove(KEY_SOURCE)
+                        .remove(KEY_ACCOUNT_NAME)
+                        .remove(KEY_SESSION_ADMIN);
+                if (clearCache) {
+                    editor.remove(KEY_LOCALE);
+                }
+                editor.apply();
+            }
+            if (dispatch) {
+                dispatchAccountInfo();
+            }
+            return null;
+        });
+        task.run();
+        return task;
+    }
+
+    /** Gets the account token for a screen: at once when signed in, else after a login. */
+    public static void requestAccountToken(Activity activity, LoginCallback callback) {
+        requestAccountToken(activity, null, callback);
+    }
+
+    /** As requestAccountToken(activity, callback), with the title the login prompt shows. */
+    public static void requestAccountToken(Activity activity, @Nullable String title, LoginCallback callback) {
+        login(new LoginRequest.Builder(activity, callback).setTitle(title).build());
+    }
+
+    public static void login(@NonNull LoginRequest request) {
+        final String token = getAccountToken();
+        if (token != null) {
+            if (request.callback != null) {
+                request.callback.onSuccess(token);
+            }
+            return;
+        }
+        if (request.callback != null) {
+            synchronized (pendingLogins) {
+                pendingLogins.add(request.callback);
+            }
+        }
+        request.activity.startActivity(new Intent().setClassName(request.activity, LOGIN_ACTIVITY)
+                .putExtra(EXTRA_TITLE, request.title)
+                .putExtra(EXTRA_DESCRIPTION, request.description));
+    }
+}
