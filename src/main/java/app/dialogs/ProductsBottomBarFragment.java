@@ -458,7 +458,7 @@ public class ProductsBottomBarFragment extends Fragment {
             // stops here: the list gets no adapter and shownItemTracker stays null, so
             // reportVisibleProducts does nothing.
             if (getArguments().containsKey(KEY_LOOK_INFO)) {
-                QueryProductByLookResponse res = Model.parseObject(QueryProductByLookResponse.class, getArguments().getString(KEY_LOOK_INFO));
+                QueryProductByLookResponse res = Model.fromJson(QueryProductByLookResponse.class, getArguments().getString(KEY_LOOK_INFO));
                 if (res != null) {
                     setLookResponse(res);
                 }

@@ -43,12 +43,12 @@ object SubscriptionDataRequest {
     }
 
     /**
-     * Any Throwable from Model.parse is rethrown through Exceptions.of, so a failed parse surfaces
+     * Any Throwable from Model.fromJson is rethrown through Exceptions.of, so a failed parse surfaces
      * as an exception rather than a null result.
      */
     fun parseResponse(responseContent: String?): GetSubscriptionDataResponse? {
         try {
-            return Model.parse<GetSubscriptionDataResponse>(
+            return Model.fromJson<GetSubscriptionDataResponse>(
                 GetSubscriptionDataResponse::class.java,
                 responseContent
             )

@@ -43,7 +43,7 @@ public class FeedResponse<T extends Model> extends BaseResponse<T>
             lSrc = jObj.optString("lSrc", null);
             evtTitle = jObj.optString("evtTitle", null);
 
-            evtMeta = Model.parseObject(NetworkCommon.EvtMeta.class, jObj.optString("evtMeta"));
+            evtMeta = Model.fromJson(NetworkCommon.EvtMeta.class, jObj.optString("evtMeta"));
             dynamicTexts = Model.parseList(DynamicTextTag.class, jObj.optJSONArray("dyTxts"));
 
             // getJSONArray throws when "results" is missing, so the catch runs after groupId,

@@ -20,7 +20,7 @@ public class ListResponse<T extends Model> extends BaseResponse<T>
         try {
             JSONObject jObj = new JSONObject(response);
             JSONArray array = jObj.getJSONArray("results");
-            results = Model.parseModelList(modelClass, array);
+            results = Model.parseList(modelClass, array);
         } catch (Exception e) {
             Log.errorArgs(e);
             // On failure results is an empty list, never null.

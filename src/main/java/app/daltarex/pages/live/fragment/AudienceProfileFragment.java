@@ -139,7 +139,7 @@ public class AudienceProfileFragment extends Fragment {
             Log.wtfThrowable(TAG, new RuntimeException("The audience info is empty, Boundle: " + args));
         }
 
-        bindViewer(Model.parse(Live.Viewer.class, audienceInfo));
+        bindViewer(Model.fromJson(Live.Viewer.class, audienceInfo));
     }
 
     @Override

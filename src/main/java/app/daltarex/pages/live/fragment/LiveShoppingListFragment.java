@@ -756,7 +756,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
         adapter.notifyDataSetChanged();
 
         if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("BaseLiveFragment_KEY_LIVE_SHOP_INFO"))) {
-            staticLiveInfo = Model.parseFromJson(Live.GetStaticLiveInfoResponse.class, getArguments().getString("BaseLiveFragment_KEY_LIVE_SHOP_INFO"));
+            staticLiveInfo = Model.fromJson(Live.GetStaticLiveInfoResponse.class, getArguments().getString("BaseLiveFragment_KEY_LIVE_SHOP_INFO"));
         }
 
         // Sku mode: the count is the number of sku items, and the whole list arrives in one

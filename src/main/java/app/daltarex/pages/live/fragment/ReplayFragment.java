@@ -1702,7 +1702,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                                 // do not parse are skipped.
                                 for (String line = br.readLine(); line != null; line = br.readLine()) {
                                     final CaptionMessage.CaptionTransformer transformer =
-                                            Model.parse(CaptionMessage.CaptionTransformer.class, line);
+                                            Model.fromJson(CaptionMessage.CaptionTransformer.class, line);
                                     if (transformer != null) {
                                         captionTransformers.add(transformer);
                                     }

@@ -28,7 +28,7 @@ public class ReplayMessageOffsetCallback extends PromisedTask.ResultTask<NetTask
         }
 
         // Offsets are stored before the branch, so refreshReplayView sees them on either path.
-        ReplayFragment.setMessageOffset(callback.fragment, Model.fromJsonList(Live.MessageOffset.class, response.body));
+        ReplayFragment.setMessageOffset(callback.fragment, Model.parseMap(Live.MessageOffset.class, response.body));
         // With captions enabled and a caption replay map, the refresh waits for the caption
         // offsets; otherwise the view refreshes now.
         if (DaltaRexPrefs.isAlwaysEnabled()

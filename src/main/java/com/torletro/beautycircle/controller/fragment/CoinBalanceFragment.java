@@ -227,7 +227,7 @@ public class CoinBalanceFragment extends BasePagingFragment {
 
                             if (promotes != null) for (final CreditEx.ListCoinGroupResponse.CoinGroup coinGroup : promotes) {
                                 View contentView = getLayoutInflater().inflate(LayoutRes2.daltarex_unit_coin_promote, featureList, false);
-                                final CreditEx.ListCoinGroupResponse.Info info = Model.parse(CreditEx.ListCoinGroupResponse.Info.class, coinGroup.info);
+                                final CreditEx.ListCoinGroupResponse.Info info = Model.fromJson(CreditEx.ListCoinGroupResponse.Info.class, coinGroup.info);
                                 // An entry whose info does not parse is skipped rather than shown
                                 // half-filled.
                                 if (contentView == null || info == null) {

@@ -207,7 +207,7 @@ public class CouponExchangeFragment extends PageableListViewFragment {
             @Override
             public void onCouponClick(CreditEx.ListCouponDetailResponse.Coupon coupon) {
                 selectedCoupon = coupon;
-                CreditEx.ListCouponDetailResponse.CouponInfo couponInfo = Model.parse(CreditEx.ListCouponDetailResponse.CouponInfo.class, coupon.info);
+                CreditEx.ListCouponDetailResponse.CouponInfo couponInfo = Model.fromJson(CreditEx.ListCouponDetailResponse.CouponInfo.class, coupon.info);
                 if (couponInfo == null) return;
                 final String couponDiscount = couponInfo.discount;
                 // Locale.ENGLISH keeps the digits ASCII whatever the device locale.

@@ -64,7 +64,7 @@ public class EarnCoinFragment extends BasePagingFragment {
                                     final View view = getLayoutInflater().inflate(LayoutRes2.daltarex_unit_coin_promote, earnCoinList, false);
                                     // A group whose info cannot be parsed, or whose row failed to
                                     // inflate, is skipped.
-                                    final CreditEx.ListCoinGroupResponse.Info info = Model.parse(CreditEx.ListCoinGroupResponse.Info.class, coinGroup.info);
+                                    final CreditEx.ListCoinGroupResponse.Info info = Model.fromJson(CreditEx.ListCoinGroupResponse.Info.class, coinGroup.info);
                                     if (view != null && info != null) {
                                         final PfImageView promoteIcon = view.findViewById(ViewIds.promote_icon);
                                         final TextView promoteTitle = view.findViewById(ViewIds.promote_title);

@@ -40,7 +40,7 @@ public class FollowingCirclesFragment extends PageableListViewFragment {
         if (args != null) {
             // With no arguments, or when parsing yields null, userId stays null and is passed to
             // the adapter as null.
-            GeneralWaterFallActivity.ParamsFollowingCircles circles = Model.parse(GeneralWaterFallActivity.ParamsFollowingCircles.class, args.getString("Params"));
+            GeneralWaterFallActivity.ParamsFollowingCircles circles = Model.fromJson(GeneralWaterFallActivity.ParamsFollowingCircles.class, args.getString("Params"));
             if (circles != null) {
                 this.userId = circles.userId;
             }

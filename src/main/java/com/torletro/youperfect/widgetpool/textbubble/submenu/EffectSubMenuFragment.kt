@@ -1787,7 +1787,7 @@ class EffectSubMenuFragment(
 
     private fun insertCategoryEffects(effectItemList: ArrayList<EffectItem2>, categoryList: ArrayList<AnimatedCategoryInfo>, downloadedFileList: ArrayList<String>) {
         for (animatedCategoryInfo in categoryList) {
-            val animatedCategoryMetaData = Model.parse(
+            val animatedCategoryMetaData = Model.fromJson(
                 AnimatedCategoryMetaData::class.java, animatedCategoryInfo.jsonString
             )
             // An empty colour is replaced because Color.parseColor throws on "" when the row or
@@ -1818,7 +1818,7 @@ class EffectSubMenuFragment(
         val allCategoryList = AnimatedCategoryDao.findAll(writableDatabase)
         val hotList = ArrayList<AnimatedCategoryInfo>()
         for (categoryInfo in allCategoryList) {
-            val metaData = Model.parse(AnimatedCategoryMetaData::class.java, categoryInfo.jsonString)
+            val metaData = Model.fromJson(AnimatedCategoryMetaData::class.java, categoryInfo.jsonString)
             // Pulls the "13600206" category out so it is inserted first. insertDefaultEffects
             // relies on this order when it inserts at index 0.
             if (metaData.categoryId == "13600206") {

@@ -68,7 +68,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
     public final UModuleEventManager.Listener shareListener = new UModuleEventManager.Listener() {
         @Override
         public void onEvent(UModuleEventManager.Event eventData) {
-            final BCMTriggerParam param = Model.parse(BCMTriggerParam.class, eventData.data.toString());
+            final BCMTriggerParam param = Model.fromJson(BCMTriggerParam.class, eventData.data.toString());
             // Acts only when the event type, the parsed parameters and the dialog are all present.
             // The share dialog is always shown on the main thread.
             if (eventData.type != null && param != null && savedDialog != null) {

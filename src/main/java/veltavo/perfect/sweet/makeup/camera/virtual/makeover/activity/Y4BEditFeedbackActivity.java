@@ -23,7 +23,7 @@ public final class Y4BEditFeedbackActivity extends EditFeedbackActivity {
         // empty.
         if (fileUris != null) {
             // The Uri list is sent as one serialized string, not as a parcelable list.
-            intent.putExtra("FeedbackImage", Model.serialize(fileUris).toString());
+            intent.putExtra("FeedbackImage", Model.toJson(fileUris).toString());
         }
         // The result returns to onActivityResult under this request code.
         startActivityForResult(intent, 48160);

@@ -1881,7 +1881,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         historySkuInfo = historyExtra;
         HostMessage.Info skuHistoryInfo;
         if (historyExtra != null) {
-            skuHistoryInfo = Model.parse(HostMessage.Info.class, historyExtra);
+            skuHistoryInfo = Model.fromJson(HostMessage.Info.class, historyExtra);
         } else {
             skuHistoryInfo = null;
         }

@@ -1784,7 +1784,7 @@ public final class ResultPageBCActionUnit {
       }
 
       // Writes the whole map back under the same key.
-      KeyValueStore.put(false, Model.toJSON(history).toString(), historyKey);
+      KeyValueStore.put(false, Model.toJson(history).toString(), historyKey);
     }
 
     public Integer putCount(String key, Integer val) {

@@ -962,7 +962,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
             // earlier one.
             if (!TextUtils.isEmpty(skuGuid) && !CollectionUtils.isEmpty(products)) {
                 for (String product : products) {
-                    final QueryProductByLookResponse response = Model.parse(QueryProductByLookResponse.class, product);
+                    final QueryProductByLookResponse response = Model.fromJson(QueryProductByLookResponse.class, product);
                     if (response != null && TextUtils.equals(response.skuGuid, skuGuid)
                             && !StringUtils2.isEmpty(response.skuItemGuid)) {
                         lookProductCache.put(response.skuItemGuid, response);

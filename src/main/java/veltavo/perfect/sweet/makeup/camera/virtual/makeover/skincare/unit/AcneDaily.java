@@ -184,14 +184,14 @@ public final class AcneDaily {
     public static TreeMap<Date, AcneDaily.AcneRecord> generateDataFromServer(boolean oneDayMode) {
         String data = getServerData(oneDayMode);
         TreeMap<Date, AcneDaily.AcneRecord> records = new TreeMap<>();
-        SkinLogList list = Model.parseFromJson(SkinLogList.class, data);
+        SkinLogList list = Model.fromJson(SkinLogList.class, data);
         // In one-day mode the whole list is dropped unless its first entry is from today.
         if (list != null && !CollectionUtils.isEmpty(list.results) && isValidLogList(oneDayMode, list.results)) {
             for (SkinLog item : list.results) {
                 // Each item is parsed on its own, so one malformed or time-less item is logged and
                 // skipped without losing the rest.
                 try {
-                    AcneDaily.AcneRecord record = Model.parseFromJson(AcneDaily.AcneRecord.class, item.info);
+                    AcneDaily.AcneRecord record = Model.fromJson(AcneDaily.AcneRecord.class, item.info);
                     if (record != null) {
                         // The map key is taken from the recorded time. Two items with the same
                         // time collapse into one entry, and the later item in the list wins.
@@ -265,7 +265,7 @@ public final class AcneDaily {
         if (oneDayMode) {
             try {
                 // Any parse error or a null time lands in the catch and marks the list invalid.
-                AcneDaily.AcneRecord record = Model.parseFromJson(AcneDaily.AcneRecord.class, results.get(0).info);
+                AcneDaily.AcneRecord record = Model.fromJson(AcneDaily.AcneRecord.class, results.get(0).info);
                 if (null != record) {
                     record.date = new Date(record.time.getTime());
                     String dateStr1 = DateUtils.format(new Date(), "yyyyMMdd");
@@ -328,7 +328,7 @@ public final class AcneDaily {
                     .setNext(new PromisedTask<String, Void, TreeMap<Date, AcneRecord>>() {
                         @Override
                         public TreeMap<Date, AcneRecord> doWork(String result) throws TaskError {
-                            SkinLogList list = Model.parseFromJson(SkinLogList.class, result);
+                            SkinLogList list = Model.fromJson(SkinLogList.class, result);
                             // Only a response that parses as SkinLogList replaces the cache. An
                             // unparsable reply leaves the previous data in place.
                             if (null != list) {
@@ -516,7 +516,7 @@ public final class AcneDaily {
     public static AcneDaily.LocalAcneRecord getUploadRecord() {
         LocalAcneRecord acneRecord = null;
         try {
-            acneRecord = Model.parseFromJson(AcneDaily.LocalAcneRecord.class, getStorage().getString(EXTRA_UPLOAD_ACNE_RECORD, ""));
+            acneRecord = Model.fromJson(AcneDaily.LocalAcneRecord.class, getStorage().getString(EXTRA_UPLOAD_ACNE_RECORD, ""));
         } catch (Exception e) {
             acneRecord = null;
             Log.errorThrowable(TAG, "getAcneSkinRecord exception", e);
@@ -534,7 +534,7 @@ public final class AcneDaily {
     public static AcneDaily.LocalAcneRecord getLocalRecord() {
         LocalAcneRecord acneRecord = null;
         try {
-            acneRecord = Model.parseFromJson(AcneDaily.LocalAcneRecord.class, getStorage().getString(EXTRA_LOCAL_ACNE_RECORD, ""));
+            acneRecord = Model.fromJson(AcneDaily.LocalAcneRecord.class, getStorage().getString(EXTRA_LOCAL_ACNE_RECORD, ""));
         } catch (Exception e) {
             acneRecord = null;
             Log.errorThrowable(TAG, "getLocalAcneRecord exception", e);
@@ -987,7 +987,7 @@ public final class AcneDaily {
             public UploadFileSet doWork(Void param) throws PromisedTask.TaskError {
                 // Parsed as AcneRecordBase, so fileSet.record holds only the base fields. Its
                 // image fields are then overwritten with URLs, without touching acneRecord.
-                AcneDaily.AcneRecordBase acneRecordBase = Model.parseFromJson(AcneDaily.AcneRecordBase.class, acneRecord.toString());
+                AcneDaily.AcneRecordBase acneRecordBase = Model.fromJson(AcneDaily.AcneRecordBase.class, acneRecord.toString());
                 AcneDaily.UploadFileSet fileSet = new AcneDaily.UploadFileSet(acneRecordBase);
 
                 // Return empty for deletion

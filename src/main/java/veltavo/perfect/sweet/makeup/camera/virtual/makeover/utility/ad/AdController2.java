@@ -429,7 +429,7 @@ public final class AdController2 extends AdConfig {
         }
 
         try {
-            GetAdsResponse.Ads result = Model.parse(GetAdsResponse.Ads.class, jsonObject);
+            GetAdsResponse.Ads result = Model.fromJson(GetAdsResponse.Ads.class, jsonObject);
             ArrayList<GetAdsResponse.Ads.Result> ads = result.result;
             if (ads == null) {
                 return settings;

@@ -106,7 +106,7 @@ class VellezoAISharePageDialog private constructor(builder: Builder) :
     /** The beauty circle event manager listener.  */
     private val bcMessageEventListener by lazy {
         UModuleEventManager.EventListener { event: UModuleEventManager.Event? ->
-            val params = Model.parse<BCMTriggerParam?>(
+            val params = Model.fromJson<BCMTriggerParam?>(
                 BCMTriggerParam::class.java,
                 event!!.data.toString()
             )
