@@ -24,7 +24,7 @@ public class SubscriptionIdsCacheStrategy extends CacheStrategies.AbstractCacheH
         try {
             // A missing or unparsable entry, including a null parse result, ends in the catch, so
             // a cached read always succeeds, possibly with an empty list.
-            subscriptionIds = Model.fromJson(GetSubscriptionIdsResponse.class, CacheStore.getInstance().get("KEY_YMK_SUBSCRIPTION_ID"));
+            subscriptionIds = Model.fromJson(GetSubscriptionIdsResponse.class, CacheStore.getInstance().getString("KEY_YMK_SUBSCRIPTION_ID"));
             return Futures.immediateFuture(subscriptionIds.result != null ? subscriptionIds.result : new ArrayList<>());
         } catch (Exception e) {
             return Futures.immediateFuture(new ArrayList<>());

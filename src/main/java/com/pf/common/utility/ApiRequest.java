@@ -41,6 +41,12 @@ public class ApiRequest {
     public boolean useRefreshValidator;
     public CacheValidator refreshValidator;
     public boolean refreshing;
+    public ResponseCallback callback;
+
+    /** Told the reply when a cached request is fetched again in the background. */
+    public interface ResponseCallback {
+        void onResponse(NetTask.HttpResponse response);
+    }
 
     /**
      * A file sent as one part of a multipart body.
@@ -91,6 +97,7 @@ public class ApiRequest {
         this.useRefreshValidator = other.useRefreshValidator;
         this.refreshValidator = other.refreshValidator;
         this.refreshing = other.refreshing;
+        this.callback = other.callback;
     }
 
     public static String encode(String s) {
@@ -364,6 +371,14 @@ public class ApiRequest {
     public void writeMultipart(PrintWriter writer, DataOutputStream out, String boundary) throws IOException {
         writer.flush();
         writeMultipart(out, boundary);
+    }
+
+    public ResponseCallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(ResponseCallback callback) {
+        this.callback = callback;
     }
 
     @Override

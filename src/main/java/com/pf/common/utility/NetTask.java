@@ -429,11 +429,11 @@ public class NetTask {
 
                 if (local != null && !TextUtils.isEmpty(local.data)) {
                     CacheValidator validator = request.getCacheValidator();
-                    if (validator == null || !validator.isExpired(local.lastModified, request.getUrl())) {
+                    if (validator == null || !validator.isExpired(local.lastModified.getTime(), request.getUrl())) {
                         boolean needsRefresh = true;
                         if (request.useRefreshValidator()) {
                             validator = request.getRefreshValidator();
-                            needsRefresh = validator != null && validator.isExpired(local.lastModified, request.getUrl());
+                            needsRefresh = validator != null && validator.isExpired(local.lastModified.getTime(), request.getUrl());
                         }
 
                         if (needsRefresh) {

@@ -28,7 +28,7 @@ public enum PointHelper {
     PointHelper() {
         // A stored JSON snapshot wins. Without one, an empty cache is stamped with today's start
         // so expiry checks have a baseline.
-        String pointCacheJson = CacheStore.getInstance().get("CUSTOM_KEY_POINT_CACHE");
+        String pointCacheJson = CacheStore.getInstance().getString("CUSTOM_KEY_POINT_CACHE");
         if (pointCacheJson != null){
             pointCache = Model.fromJson(PointCache.class, pointCacheJson);
         }else {

@@ -42,7 +42,7 @@ public class CampaignGroupLoader {
                                             // Seven days in milliseconds: 86,400,000 × 7 =
                                             // 604,800,000.
                                             apiRequest.setCachePolicy(new CacheExpiration(AlarmManager.INTERVAL_DAY * 7));
-                                            apiRequest.setResponseHandler(new FeatureFlags.ResponseHandler());
+                                            apiRequest.setCallback(new FeatureFlags.ResponseHandler());
                                             return apiRequest;
                                         }
                                     }

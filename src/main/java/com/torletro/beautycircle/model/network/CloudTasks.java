@@ -103,7 +103,7 @@ public class CloudTasks {
                         // The response handler and cache policy set below decide how a stored copy
                         // is reused.
                         apiRequest.setCacheable(true);
-                        apiRequest.setResponseHandler(new FeatureFlags.ResponseHandler());
+                        apiRequest.setCallback(new FeatureFlags.ResponseHandler());
 
                         // cachedFirst prefers a cached copy. Otherwise an expiring policy of one
                         // hour applies (1 * 60 * 60 * 1000 = 3,600,000 ms).
@@ -229,7 +229,7 @@ public class CloudTasks {
                         apiRequest.addParam("token", token);
                         apiRequest.setCacheable(true);
                         apiRequest.setCachePolicy(new ExpiringCachePolicy(60 * 60 * 1000L));
-                        apiRequest.setResponseHandler(new FeatureFlags.ResponseHandler());
+                        apiRequest.setCallback(new FeatureFlags.ResponseHandler());
                         return apiRequest;
                     }
                 })
@@ -444,7 +444,7 @@ public class CloudTasks {
                             apiRequest.addParam("ids", id);
                         }
                         apiRequest.setCacheable(true);
-                        apiRequest.setResponseHandler(new FeatureFlags.ResponseHandler());
+                        apiRequest.setCallback(new FeatureFlags.ResponseHandler());
                         return apiRequest;
                     }
                 })
