@@ -231,7 +231,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
         fun create(data: SubscriptionChurnRecoveryData): SubscriptionChurnRecoveryDialog {
             val dialog = SubscriptionChurnRecoveryDialog()
             val args = Bundle()
-            // onCreate reads this string back with Model.fromJson, so the data's toString
+            // onCreate reads this string back with Model.parseFromJSON, so the data's toString
             // output is what gets restored.
             args.putString("user_data", data.toString())
             dialog.arguments = args
@@ -397,7 +397,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
         // A missing or empty argument keeps the default, empty data.
         val json = arguments?.getString("user_data", "") ?: ""
         if (json.isNotEmpty()) {
-            userData = Model.fromJson(SubscriptionChurnRecoveryData::class.java, json)
+            userData = Model.parseFromJSON(SubscriptionChurnRecoveryData::class.java, json)
         }
         // Runs again whenever the fragment is recreated, so one visible dialog can log several
         // show events.

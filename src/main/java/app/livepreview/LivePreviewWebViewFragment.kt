@@ -606,12 +606,12 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 bundle.getString("LIVE_PREVIEW_ITEM_METADATA")
             previewType =
                 bundle.getString("LIVE_PREVIEW_TYPE")
-            itemMetaData = Model.fromJson(
+            itemMetaData = Model.parseFromJSON(
                 ItemMetaData::class.java,
                 metaData
             )
             val freeTryResponse =
-                Model.fromJson(
+                Model.parseFromJSON(
                     FreeTryResponse::class.java,
                     bundle.getString("LIVE_PREVIEW_FREE_TRY_ITEM")
                 )
@@ -875,7 +875,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         fun downloadPreviewItem(json: String) {
             Log.debug(TAG, "downloadPreviewItem")
             val item =
-                Model.fromJson(
+                Model.parseFromJSON(
                     DownloadPreviewItem::class.java,
                     json
                 )
@@ -898,7 +898,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         fun tryPreviewItem(json: String) {
             Log.debug(TAG, "tryPreviewItem")
             val downloadPreviewItem =
-                Model.fromJson(
+                Model.parseFromJSON(
                     DownloadPreviewItem::class.java,
                     json
                 )

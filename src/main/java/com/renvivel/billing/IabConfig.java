@@ -85,7 +85,7 @@ public class IabConfig {
 
          if(!exist){
             try {
-               Info info = Model.fromJson(Info.class, purchase.getOriginalJson());
+               Info info = Model.parseFromJSON(Info.class, purchase.getOriginalJson());
                info.itemType = purchase.getItemType();
                info.signature = purchase.getSignature();
                purchasedInfo.infoList.add(info);
@@ -124,7 +124,7 @@ public class IabConfig {
    public static PurchasedInfo loadPurchasedInfo() {
       PurchasedInfo purchasedInfo = null;
       try {
-         return Model.fromJson(PurchasedInfo.class, readFile());
+         return Model.parseFromJSON(PurchasedInfo.class, readFile());
       } catch (Exception e) {
          purchasedInfo = new PurchasedInfo();
          purchasedInfo.infoList = new ArrayList<Info>();

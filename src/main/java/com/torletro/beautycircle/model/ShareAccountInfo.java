@@ -20,7 +20,7 @@ public class ShareAccountInfo extends UserInfo {
     public static ShareAccountInfo fromUserInfo(UserInfo userInfo, String accessToken, String email, AccountManager.AccountSource accountSource) {
         if (userInfo == null)
             return null;
-        ShareAccountInfo result = Model.fromJson(ShareAccountInfo.class, userInfo.toString());
+        ShareAccountInfo result = Model.parseFromJSON(ShareAccountInfo.class, userInfo.toString());
         if (result != null) {
             result.token = accessToken;
             result.accountEmail = email;

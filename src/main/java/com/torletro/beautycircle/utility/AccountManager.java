@@ -151,7 +151,7 @@ public final class AccountManager {
     @Nullable
     public static synchronized UserInfo getUserInfo() {
         if (!userInfoLoaded) {
-            cachedUserInfo = Model.fromJson(UserInfo.class, prefs().getString(KEY_USER_INFO, null));
+            cachedUserInfo = Model.parseFromJSON(UserInfo.class, prefs().getString(KEY_USER_INFO, null));
             userInfoLoaded = true;
         }
         return cachedUserInfo;

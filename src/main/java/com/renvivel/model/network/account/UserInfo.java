@@ -85,6 +85,6 @@ public class UserInfo extends Model {
     /** moreInfo read as MoreInfo, or null when there is none. */
     @Nullable
     public MoreInfo getMoreInfo() {
-        return Model.fromJson(MoreInfo.class, moreInfo);
+        return Model.parseFromJSON(MoreInfo.class, moreInfo);
     }
 }

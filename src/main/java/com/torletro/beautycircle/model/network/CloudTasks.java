@@ -63,7 +63,7 @@ public class CloudTasks {
                 .setNext(new PromisedTask<String, Void, Cloud.GetCloudFileResult>() {
                     @Override
                     public Cloud.GetCloudFileResult doWork(String body) {
-                        return Model.fromJson(Cloud.GetCloudFileResult.class, body);
+                        return Model.parseFromJSON(Cloud.GetCloudFileResult.class, body);
                     }
                 });
     }
@@ -120,7 +120,7 @@ public class CloudTasks {
                 .setNext(new PromisedTask<String, Float, Cloud.ListFilesResult>() {
                     @Override
                     public Cloud.ListFilesResult doWork(String listBody) {
-                        return Model.fromJson(Cloud.ListFilesResult.class, listBody);
+                        return Model.parseFromJSON(Cloud.ListFilesResult.class, listBody);
                     }
                 });
     }
@@ -163,7 +163,7 @@ public class CloudTasks {
                 .setNext(new PromisedTask<String, Float, Cloud.CreateDeleteResult>() {
                     @Override
                     public Cloud.CreateDeleteResult doWork(String s) {
-                        Cloud.CreateDeleteResult result = Model.fromJson(Cloud.CreateDeleteResult.class, s);
+                        Cloud.CreateDeleteResult result = Model.parseFromJSON(Cloud.CreateDeleteResult.class, s);
                         // Storage counts as full once used reaches totalSize. For example, used
                         // 100 and totalSize 100 passes true. An unparsable body gives a null
                         // result, which passes false.
@@ -202,7 +202,7 @@ public class CloudTasks {
                 .setNext(new PromisedTask<String, Void, Cloud.CreateDeleteResult>() {
                     @Override
                     public Cloud.CreateDeleteResult doWork(String s) {
-                        Cloud.CreateDeleteResult result = Model.fromJson(Cloud.CreateDeleteResult.class, s);
+                        Cloud.CreateDeleteResult result = Model.parseFromJSON(Cloud.CreateDeleteResult.class, s);
                         CloudAlbumService.setStorageFull(result != null && result.used >= result.totalSize);
                         return result;
                     }
@@ -238,7 +238,7 @@ public class CloudTasks {
                 .setNext(new PromisedTask<String, Float, Cloud.Config>() {
                     @Override
                     public Cloud.Config doWork(String s) {
-                        Cloud.Config result = Model.fromJson(Cloud.Config.class, s);
+                        Cloud.Config result = Model.parseFromJSON(Cloud.Config.class, s);
                         CloudAlbumService.setStorageFull(result != null && result.used >= result.totalSize);
                         return result;
                     }
@@ -361,7 +361,7 @@ public class CloudTasks {
                 .setNext(new PromisedTask<String, Float, Cloud.LogList>() {
                     @Override
                     public Cloud.LogList doWork(String s) {
-                        return Model.fromJson(Cloud.LogList.class, s);
+                        return Model.parseFromJSON(Cloud.LogList.class, s);
                     }
                 });
     }
@@ -395,7 +395,7 @@ public class CloudTasks {
                 .setNext(new PromisedTask<String, Void, Cloud.GetSkuResponse>() {
                     @Override
                     public Cloud.GetSkuResponse doWork(String responseBody) {
-                        return Model.fromJson(Cloud.GetSkuResponse.class, responseBody);
+                        return Model.parseFromJSON(Cloud.GetSkuResponse.class, responseBody);
                     }
                 });
     }
@@ -424,7 +424,7 @@ public class CloudTasks {
                 .setNext(new PromisedTask<String, Void, Cloud.TemplatesResponse>() {
                     @Override
                     public Cloud.TemplatesResponse doWork(String responseBody) {
-                        return Model.fromJson(Cloud.TemplatesResponse.class, responseBody);
+                        return Model.parseFromJSON(Cloud.TemplatesResponse.class, responseBody);
                     }
                 });
     }
@@ -453,7 +453,7 @@ public class CloudTasks {
                 .setNext(new PromisedTask<String, Void, Cloud.GetIDSystemDataResponse>() {
                     @Override
                     public Cloud.GetIDSystemDataResponse doWork(String s) {
-                        return Model.fromJson(Cloud.GetIDSystemDataResponse.class, s);
+                        return Model.parseFromJSON(Cloud.GetIDSystemDataResponse.class, s);
                     }
                 });
     }

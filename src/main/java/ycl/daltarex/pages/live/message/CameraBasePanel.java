@@ -186,7 +186,7 @@ public class CameraBasePanel extends Messenger {
                     final byte[] bytes = new byte[is.available()];
                     is.read(bytes);
                     final String json = new String(bytes, "UTF-8");
-                    final CaptionMessage.CaptionTransformer captionTransformer = Model.fromJson(CaptionMessage.CaptionTransformer.class, json);
+                    final CaptionMessage.CaptionTransformer captionTransformer = Model.parseFromJSON(CaptionMessage.CaptionTransformer.class, json);
                     // An unparsable segment or one without videoTime is skipped. Nothing is queued
                     // and the fuzzy state is left unchanged.
                     if (captionTransformer == null || captionTransformer.videoTime == null) {

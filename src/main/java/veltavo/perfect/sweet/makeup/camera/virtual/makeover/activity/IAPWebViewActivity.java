@@ -621,7 +621,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
 
         @JavascriptInterface
         public void downloadItem(final String payload) {
-            final IAPStruct.DownloadItemResponse response = Model.fromJson(IAPStruct.DownloadItemResponse.class, payload);
+            final IAPStruct.DownloadItemResponse response = Model.parseFromJSON(IAPStruct.DownloadItemResponse.class, payload);
             if(response == null) return;
             switch (response.type) {
                 case "MakeupItem":
@@ -635,7 +635,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
                     IAPWebStoreHelper.downloadBackground(response.eid, response.item, response.type);
                     break;
                 case "MakeupCollection":
-                    IAPWebStoreHelper.ItemMetaData itemMetaData = Model.fromJson(IAPWebStoreHelper.ItemMetaData.class, response.item);
+                    IAPWebStoreHelper.ItemMetaData itemMetaData = Model.parseFromJSON(IAPWebStoreHelper.ItemMetaData.class, response.item);
                     if (itemMetaData != null) {
                         IAPWebStoreHelper.downloadMakeupCollection(itemMetaData, response.eid, response.type, response.itemGUID);
                     }
@@ -647,7 +647,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
 
         @JavascriptInterface
         public void useItem(final String payload) {
-            final IAPStruct.UseItemResponse response = Model.fromJson(IAPStruct.UseItemResponse.class, payload);
+            final IAPStruct.UseItemResponse response = Model.parseFromJSON(IAPStruct.UseItemResponse.class, payload);
             if(response == null) return;
             switch (response.type) {
                 case "MakeupItem":
@@ -670,7 +670,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
 
         @JavascriptInterface
         public void freeTry(final String payload){
-            final IAPStruct.FreeTryResponse response = Model.fromJson(IAPStruct.FreeTryResponse.class, payload);
+            final IAPStruct.FreeTryResponse response = Model.parseFromJSON(IAPStruct.FreeTryResponse.class, payload);
             if(response!=null){
                 switch (response.type) {
                     case "PremiumMakeupItem":

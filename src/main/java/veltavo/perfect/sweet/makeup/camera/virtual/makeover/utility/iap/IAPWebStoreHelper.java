@@ -414,7 +414,7 @@ public final class IAPWebStoreHelper {
     }
 
     private static void downloadAndReport(@Nullable String eid, @Nullable String itemJson, @Nullable String type) {
-        ItemMetaData item = Model.fromJson(ItemMetaData.class, itemJson);
+        ItemMetaData item = Model.parseFromJSON(ItemMetaData.class, itemJson);
         if (item == null || TextUtils.isEmpty(item.guid)) {
             Log.error(TAG, "download without an item: " + itemJson);
             return;
