@@ -811,7 +811,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 }
             }
         }
-        if (VideoConsultationUtility.isUnderValidAge() && AccountManager.getAccount() == null) {
+        if (VideoConsultationUtility.isUnderValidAge() && AccountManager.getUserInfo() == null) {
             throw Exception("Guest user under valid age")
         }
         return Single.zip(
@@ -1251,7 +1251,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 if (!ActivityUtils.isActivityAlive(activity)) return
                 val disposableListener = activity as DisposableListener
                 disposableListener.addDisposable(
-                    DoNetworkBrand.listBrands(AccountManager.currentUser(), 0L, 2)
+                    DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2)
                         .toObservable()
                         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
@@ -1565,7 +1565,7 @@ class LauncherFragment2 : BasePagingFragment() {
             val localText = promoteIapPopupConfig.text
             // popup_duration is in days. A value of zero or less disables the popup, as does a
             // missing text.
-            if (promoteDuration > 0 && AppGuard.isTimeElapsed(LauncherUtil.getLauncherSharedPreferenceStorage().getPromoteIapShownTime(), TimeUnit.DAYS.toMillis(promoteDuration.toLong()))
+            if (promoteDuration > 0 && AppGuard.isExpired(LauncherUtil.getLauncherSharedPreferenceStorage().getPromoteIapShownTime(), TimeUnit.DAYS.toMillis(promoteDuration.toLong()))
                     && localText != null) {
                 // Example: launcher_pageview 3 with a stored index of 2 gives a current index of
                 // 3, and 3 >= 3 shows the promotion without storing anything. A stored index of 3
@@ -1615,7 +1615,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 if (result.getResult() != null) {
                     handleBaUser(this@LauncherFragment2)
                 } else {
-                    if (AccountManager.getDayIndex(Date()) >= getPromoteCount(this@LauncherFragment2)) {
+                    if (AccountManager.getAge(Date()) >= getPromoteCount(this@LauncherFragment2)) {
                         handleConsultationUser(this@LauncherFragment2, shouldCheckSubscription)
                         VideoConsultationUtility.markTileShown()
                     } else {

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import rx.ErrorConsumers;
 import rx.SingleObservers;
 
-import background.IoScheduler;
+import schedulers.IoScheduler;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -429,7 +429,7 @@ public final class AdController2 extends AdConfig {
         }
 
         try {
-            GetAdsResponse.Ads result = Model.parse(GetAdsResponse.Ads.class, jsonObject);
+            GetAdsResponse.Ads result = Model.parseFromJSON(GetAdsResponse.Ads.class, jsonObject);
             ArrayList<GetAdsResponse.Ads.Result> ads = result.result;
             if (ads == null) {
                 return settings;

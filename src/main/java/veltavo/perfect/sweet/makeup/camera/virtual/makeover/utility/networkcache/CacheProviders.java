@@ -277,14 +277,14 @@ public final class CacheProviders {
         public boolean isStale() {
             // With nothing stored, the default "" is compared. A missing entry is therefore stale
             // whenever the current country is non-empty.
-            return !TextUtils.equals(preferences.getString(key, ""), AccountManager.getCountry());
+            return !TextUtils.equals(preferences.getString(key, ""), AccountManager.getCountryCode());
         }
 
         @Override
         public void markUpdated() {
             // Records the country in effect when the value was written; isStale compares against
             // it.
-            preferences.setString(key, AccountManager.getCountry());
+            preferences.setString(key, AccountManager.getCountryCode());
         }
     }
 
@@ -378,8 +378,8 @@ public final class CacheProviders {
 
                 // Both tables are emptied before updateType, so the rebuild starts from empty
                 // tables.
-                MakeupItemApi.clear(YmkDatabase.getDatabase());
-                CategoryMetadataDao.clear(YmkDatabase.getDatabase());
+                MakeupItemApi.clear(YmkDatabase.getWritableDatabase());
+                CategoryMetadataDao.clear(YmkDatabase.getWritableDatabase());
 
                 treeManager.updateType(displayType, statusV2, networkResponse.getTree());
                 // This is reached only after updateType returns, so the stored version follows a
