@@ -19,7 +19,7 @@ import com.google.common.base.Optional;
 
 import java.util.ArrayList;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import rx.SingleObservers;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;

@@ -68,6 +68,14 @@ import java.util.Set;
 public final class ActivityLauncher {
     public static final PushNotificationData EMPTY = new PushNotificationData();
 
+    /**
+     * A promote type that names no promotion (none was given) is left out of the subscription
+     * events.
+     */
+    public static boolean isSkippedPromoteType(@Nullable String promoteType) {
+        return TextUtils.isEmpty(promoteType);
+    }
+
     // ------------------------- [report] -----------------------------//
 
     public static void trackPushOpen(@Nullable Bundle intent, @Nullable String openBy) {

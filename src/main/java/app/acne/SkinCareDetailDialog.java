@@ -44,7 +44,7 @@ import app.appinfo.PfCommons;
 
 import face.FaceData;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import app.ids.ActivityHost;
 

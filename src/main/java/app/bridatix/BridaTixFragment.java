@@ -65,7 +65,7 @@ import disposables.CompositeDisposable;
 
 import feature.ConsultationSupport;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import imageloader.ImageLoader;
 

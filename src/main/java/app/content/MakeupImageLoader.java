@@ -17,7 +17,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.network.NetworkTaskManager;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import functions.RxFunction;
 
 import app.futures.ChainedFuture;

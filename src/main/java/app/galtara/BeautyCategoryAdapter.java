@@ -24,7 +24,7 @@ import app.content.ToastUtils;
 
 import film.BeautyFilm;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import functions.RxFunction;
 
 import imageload.ImageRequestOptions;

@@ -57,7 +57,7 @@ import com.pf.ymk.model.BeautyMode;
 import consultation.ConsultationMessage;
 import consultation.RequestMessage;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import tuple.Pair;
 

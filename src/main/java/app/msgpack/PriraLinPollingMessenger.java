@@ -21,7 +21,7 @@ import com.pf.common.utility.Log;
 import download.DownloadRequest;
 import app.util.FileUtils2;
 import functions.Action;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import incoming.IncomingMessage;

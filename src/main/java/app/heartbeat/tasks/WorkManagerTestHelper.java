@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ad.dialog.BaseDialog;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import items.BeautyCircleItem;
 import items.FlexibleItem;
 import rx.ErrorConsumers;

@@ -31,7 +31,7 @@ import com.renvivel.model.network.store.QueryProductByLookResponse;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import functions.RxFunction;
 
 import io.reactivex.internal.observers.ConsumerSingleObserver;

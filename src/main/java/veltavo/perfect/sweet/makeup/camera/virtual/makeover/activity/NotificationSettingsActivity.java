@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestB
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.pf.common.push.PushRegistry;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import functions.RxFunction;
 
 import io.reactivex.annotations.NonNull;

@@ -36,7 +36,7 @@ import consent.BipaConsentManager;
 import app.ids.ActivityHost;
 import app.ids.YmkDatabase;
 import disposables.Disposable;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import network.NetworkTaskProvider;
 import io.reactivex.Completable;
 import io.reactivex.Single;

@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import functions.Consumer
+import io.reactivex.functions.Consumer
 
 class ParameterSetupConsumer(
     private val ctrl: AiBaCameraCtrl,

@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry
 
 import android.text.TextUtils
-import launcher.ActivityLauncher
+import intents.ActivityLauncher
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.PriviLixSingleLayerPanel
 
 /**

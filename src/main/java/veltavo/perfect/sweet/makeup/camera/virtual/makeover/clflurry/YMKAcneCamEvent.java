@@ -11,7 +11,7 @@ import java.util.Map;
 public class YMKAcneCamEvent extends FlurryEvent{
     public YMKAcneCamEvent(final AcneCamBuilder builder){
         super("YMK_Acne_Cam", "1");
-        final Map<String, String> params = createParams();
+        final Map<String, String> params = newBaseParams();
         params.putAll(AcneCamBuilder.getParams(builder));
         mergeSessionParams(params);
     }

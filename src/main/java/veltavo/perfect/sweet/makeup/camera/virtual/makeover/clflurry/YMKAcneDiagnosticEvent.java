@@ -12,7 +12,7 @@ import java.util.Map;
 public class YMKAcneDiagnosticEvent extends FlurryEvent{
     public YMKAcneDiagnosticEvent(final AcneDiagnosticBuilder builder){
         super("YMK_Acne_Diagnostic", "1");
-        final Map<String, String> params = createParams();
+        final Map<String, String> params = newBaseParams();
         params.putAll(AcneDiagnosticBuilder.getParams(builder));
         mergeSessionParams(params);
     }

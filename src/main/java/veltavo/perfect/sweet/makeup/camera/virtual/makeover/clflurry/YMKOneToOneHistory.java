@@ -5,7 +5,7 @@ import com.pf.common.utility.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 public class YMKOneToOneHistory extends FlurryEvent {
     public static String previousPage;

@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry;
 
 import com.pf.common.utility.Log;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;

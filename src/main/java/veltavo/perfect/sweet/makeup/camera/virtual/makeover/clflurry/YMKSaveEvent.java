@@ -76,14 +76,14 @@ public class YMKSaveEvent extends YMKApplyBaseEvent
 			case PHOTO_PICKER:
 				break;
 			default:
-				putChangeParam(params);
+				putChangeParam(extraParams);
 				break;
 		}
 
-		params.put("effect_guid", EventHelper.getLookId());
-		params.put("user_create", FlurryEvent.yesNo(isFavorite));
-		source.addExtraParams(params);
-		page.addToMap(params);
+		extraParams.put("effect_guid", EventHelper.getLookId());
+		extraParams.put("user_create", FlurryEvent.yesNo(isFavorite));
+		source.applyTo(extraParams);
+		page.addToMap(extraParams);
 		putFavoriteUse();
 	}
 	public static void addIntensityValue(YMKFeatures.EventFeature feature, int value, YMKApplyBaseEvent event) {
@@ -139,7 +139,7 @@ public class YMKSaveEvent extends YMKApplyBaseEvent
 	@Override
 	public void putVersion() {
 		ensureMap();
-		params.put("ver", "40");
+		extraParams.put("ver", "40");
 	}
 
 	@Override
@@ -164,13 +164,13 @@ public class YMKSaveEvent extends YMKApplyBaseEvent
 				}
 
 			}
-			params.put("action", action);
+			extraParams.put("action", action);
 		}
 
 		// Unlike actions, the pattern is never cleared here, so it repeats on every later call
 		// until it is replaced.
 		if (!TextUtils.isEmpty(eyebrowsPattern)) {
-			params.put("eyebrows_pattern", eyebrowsPattern);
+			extraParams.put("eyebrows_pattern", eyebrowsPattern);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class YMKSaveEvent extends YMKApplyBaseEvent
 			public void addToMap(Map<String, String> map) {
 				super.addToMap(map);
 				// The saving page also records the source params and the change flag.
-				source.addSourceParams(map);
+				source.applyTo(map);
 				addPageParams(map);
 			}
 		},;

@@ -70,8 +70,8 @@ public class YMKShareLooksEvent extends FlurryEvent {
         }
 
         new YMKShareLooksEvent(new ShareLooksBuilder().operation(Operation.SHOW.getName())
-                               .put2("face_photo", facePhoto.getName())
-                               .put2("source", currentSource.eventValue)
+                               .put("face_photo", facePhoto.getName())
+                               .put("source", currentSource.eventValue)
                                .compute("popup_signin", (key, value) -> popupSignInValue(currentSource, key, value))).logSync();
 
     }

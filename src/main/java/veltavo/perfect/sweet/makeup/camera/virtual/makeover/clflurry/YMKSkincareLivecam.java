@@ -29,10 +29,10 @@ public class YMKSkincareLivecam extends FlurryEvent {
             params.put("operation", operation);
             params.put("ver", "6");
             params.put("source", getSource().getName());
-            ABTestController.ABTestSkinCareIntro v = PreferenceHelper.getAbTestSkinCareIntroBehavior();
+            ABTestController.ABTestSkinCareIntro v = PreferenceHelper.getAbTestSkinCareIntro();
             // The "group" key is left out while the A/B test group is UNDEFINED.
             if (v != ABTestController.ABTestSkinCareIntro.UNDEFINED) {
-                params.put("group", v.getGroup());
+                params.put("group", v.getValue());
             }
         }
 

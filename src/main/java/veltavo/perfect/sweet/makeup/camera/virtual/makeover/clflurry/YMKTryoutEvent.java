@@ -82,10 +82,10 @@ public class YMKTryoutEvent extends YMKApplyBaseEvent {
     public YMKTryoutEvent(YMKFeatures.EventFeature feature, @NonNull final Page page) {
         this("YMK_Tryout", feature, page);
         putFavoriteUse();
-        eventParams.put("is_user_selected", userSelectedValue());
+        extraParams.put("is_user_selected", userSelectedValue());
 
         if (!TextUtils.isEmpty(ExclusiveModeUnit.getBarcode())) {
-            eventParams.put("barcode_id", ExclusiveModeUnit.getBarcode());
+            extraParams.put("barcode_id", ExclusiveModeUnit.getBarcode());
         }
 
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
@@ -94,18 +94,18 @@ public class YMKTryoutEvent extends YMKApplyBaseEvent {
             if (source != Source.AI_TRANSFER && source != Source.BARCODE_SCAN && source != Source.SHADE_FINDER_CAM) {
                 source = Source.CM_GENERIC;
             }
-            source.applyTo(eventParams);
+            source.applyTo(extraParams);
         }
 
         if (feature == YMKFeatures.EventFeature.Eyebrows || feature == YMKFeatures.EventFeature.BrowReshape) {
             // action is sent once and then cleared, so it only goes with the next eyebrow event.
             if (!TextUtils.isEmpty(action)) {
-                eventParams.put("action", action);
+                extraParams.put("action", action);
                 setAction(null);
             }
             // The following state is remained until flurry event logged.
             if (!TextUtils.isEmpty(eyebrowsPattern)) {
-                eventParams.put("eyebrows_pattern", eyebrowsPattern);
+                extraParams.put("eyebrows_pattern", eyebrowsPattern);
             }
         }
     }
@@ -136,12 +136,12 @@ public class YMKTryoutEvent extends YMKApplyBaseEvent {
     @Override
     public void putVersion() {
         ensureMap();
-        eventParams.put("ver", "51");
+        extraParams.put("ver", "51");
     }
 
     public void addFaceAttribute() {
         ensureMap();
-        eventParams.put("face_attribute", yesNo(true));
+        extraParams.put("face_attribute", yesNo(true));
     }
 
     /**
@@ -152,10 +152,10 @@ public class YMKTryoutEvent extends YMKApplyBaseEvent {
         super(eventName, feature);
 
         if (source != Source.BARCODE_SCAN) {
-            source.removeFrom(eventParams);
+            source.removeFrom(extraParams);
         }
 
-        page.addTo(eventParams);
+        page.addTo(extraParams);
     }
 
     static public void setAction(Action action) {

@@ -36,7 +36,7 @@ import effect.DevelopSettingCache;
 import effect.EffectSet;
 import face.FaceData;
 import functions.Action;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import app.imagecache.ImageBufferUtils;

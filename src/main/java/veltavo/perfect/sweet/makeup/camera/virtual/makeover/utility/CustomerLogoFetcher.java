@@ -25,7 +25,7 @@ import com.pf.common.utility.Log;
 
 import functions.Action;
 import functions.BiFunction;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import functions.RxFunction;
 
 import java.io.File;

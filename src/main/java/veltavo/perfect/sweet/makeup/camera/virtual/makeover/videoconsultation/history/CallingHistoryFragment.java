@@ -85,7 +85,7 @@ import disposables.CompositeDisposable;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import functions.Function;
 
 import app.futures.DefaultFutureCallback;

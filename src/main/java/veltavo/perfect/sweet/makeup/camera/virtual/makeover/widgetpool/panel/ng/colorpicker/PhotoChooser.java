@@ -22,7 +22,7 @@ import rx.ListenableFutures;
 import app.editflow.ScrollHelper;
 import app.editflow.Session;
 import face.FaceData;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import app.futures.ChainedFuture;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
