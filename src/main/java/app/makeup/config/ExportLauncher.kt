@@ -33,7 +33,7 @@ class ExportLauncher {
             private set
 
         init {
-            resultSubject = PublishSubject.c1<ExportResult>().a1()
+            resultSubject = PublishSubject.create<ExportResult>().toSerialized()
             finished = AtomicBoolean(false)
         }
 
@@ -43,19 +43,19 @@ class ExportLauncher {
          */
         fun startSingle(): Single<ExportResult> {
             if (started) {
-                return Single.y<ExportResult>(IllegalStateException("Already started!!"))
+                return Single.error<ExportResult>(IllegalStateException("Already started!!"))
             }
             started = true
 
             // VenusHelper preparation comes before startService in this chain. The last step
             // unregisters the task from ExportReceiver on the UI thread.
             return io.reactivex.Completable.fromRunnable { VenusHelper.getInstance().prepare() }
-                .R(BeautifierManager.getInstance().getScheduler())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(io.reactivex.Completable.fromRunnable { startService() })
-                .g(resultSubject.C0())
-                .s { PfCommons.runOnUiThread { ExportReceiver.unregisterTask(context, this) } }
-                .e0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(BeautifierManager.getInstance().getScheduler())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .andThen(io.reactivex.Completable.fromRunnable { startService() })
+                .andThen(resultSubject.singleOrError())
+                .doFinally { PfCommons.runOnUiThread { ExportReceiver.unregister(context, this) } }
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
 
         /**
@@ -69,11 +69,11 @@ class ExportLauncher {
             finished = AtomicBoolean(true)
 
             return io.reactivex.Completable.fromRunnable { VenusHelper.getInstance().prepare() }
-                .R(BeautifierManager.getInstance().getScheduler())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(io.reactivex.Completable.fromRunnable { startService() })
-                .f(resultSubject)
-                .I { PfCommons.runOnUiThread { ExportReceiver.unregisterTask(context, this) } }
+                .subscribeOn(BeautifierManager.getInstance().getScheduler())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .andThen(io.reactivex.Completable.fromRunnable { startService() })
+                .andThen(resultSubject)
+                .doFinally { PfCommons.runOnUiThread { ExportReceiver.unregister(context, this) } }
         }
 
         /**
@@ -82,14 +82,14 @@ class ExportLauncher {
          */
         fun startService() {
             try {
-                ExportReceiver.registerTask(context, this)
+                ExportReceiver.register(context, this)
                 val intent = Intent(context, ExportService::class.java)
                 // The settings travel to the service as a Gson JSON string.
                 intent.putExtra("EXPORT_SETTING", GsonHelper.JsonCodec.toJson(exportSetting))
                 intent.putExtra("EXPORT_TASK_ID", startNanos)
                 context.startService(intent)
             } catch (e: Throwable) {
-                ExportReceiver.unregisterTask(context, this)
+                ExportReceiver.unregister(context, this)
                 resultSubject.onError(e)
             }
         }

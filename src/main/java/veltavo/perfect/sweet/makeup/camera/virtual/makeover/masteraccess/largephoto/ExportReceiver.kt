@@ -76,7 +76,7 @@ class ExportReceiver: BroadcastReceiver() {
                     TimeUnit.SECONDS, Schedulers.io())
                     .doOnNext { t -> checkProcessKilled(t) }
                     .ignoreElements()
-                    .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG)
+                    .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
         }
 
         private fun checkProcessKilled(l: Long) {
@@ -155,10 +155,10 @@ class ExportReceiver: BroadcastReceiver() {
 
                 if (progress > 0 && isFinished)
                     (tasks[taskId])?.resultSubject?.onNext(
-                            ExportResult(figeFile = null, progress = progress))
+                            ExportResult(file = null, progress = progress))
             } else {
                 ((tasks[taskId])?.resultSubject)?.onNext(
-                        ExportResult(figeFile = File(filePath), progress = progress))
+                        ExportResult(file = File(filePath), progress = progress))
                 (tasks[taskId])?.resultSubject?.onComplete()
             }
         }

@@ -25,7 +25,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo
 
 import background.FrameProvider
 import app.appinfo.PfCommons
-import config.ExportSetting
+import app.makeup.config.ExportSetting
 import app.content.MaskCache
 import effect.EffectSettings
 import exif.ExifTags
@@ -160,8 +160,8 @@ class ExportService : Service() {
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         Log.debug("LargePhotoExportService", "onStartCommand")
         val gson = com.google.gson.GsonBuilder()
-                .d(FrameProvider::class.java, FrameProvider.DESERIALIZER)
-                .b()
+                .registerTypeAdapter(FrameProvider::class.java, FrameProvider.DESERIALIZER)
+                .create()
 
         val json = intent.getStringExtra(EXPORT_SETTING)
         val taskId = intent.getLongExtra(EXPORT_TASK_ID, -1)
@@ -170,7 +170,7 @@ class ExportService : Service() {
             Log.debug("LargePhotoExportService", "Export parameter not correct! abort export")
         }
 
-        val setting = gson.l(json, ExportSetting::class.java)
+        val setting = gson.fromJson(json, ExportSetting::class.java)
         // A second start with the same task id replaces the queued task. The first message then
         // runs the newer task, and the second message finds nothing and does nothing.
         exportTasks[taskId] = ExportTask(
