@@ -4,14 +4,21 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import com.google.gson.reflect.TypeToken;
 import com.pf.common.utility.Log;
 
 import org.json.JSONArray;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +30,8 @@ import java.util.Map;
  */
 public class Model {
     private static final String TAG = "Model";
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
+            .registerTypeHierarchyAdapter(Uri.class, new UriAdapter().nullSafe()).create();
 
     /**
      * The model as JSON.
@@ -112,6 +120,25 @@ public class Model {
         @Override
         public String toString() {
             return toJson(this);
+        }
+    }
+
+    /**
+     * Uri fields travel as their string form.
+     */
+    private static final class UriAdapter extends TypeAdapter<Uri> {
+        @Override
+        public void write(JsonWriter out, Uri value) throws IOException {
+            out.value(value.toString());
+        }
+
+        @Override
+        public Uri read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
+            return Uri.parse(in.nextString());
         }
     }
 }
