@@ -102,7 +102,7 @@ public class LookDownloadHelper {
      */
     public static DownloadTask createDownloadTask(MakeupItemMetadata item, YMKPrimitiveData.SourceType sourceType) {
         return QueuedDownloadHelper.MakeupDownloadBuilder.create(item)
-                .withSize(CategoryType.sizeOf(CategoryType.LOOKS))
+                .withSize(CategoryType.getCategoryId(CategoryType.LOOKS))
                 .withFlagValue(true)
                 .withKey(DownloadKey.StringKey.of(item.getDownloadKey()))
                 .withUnitRegistration()

@@ -86,7 +86,7 @@ public class EyewearPanel extends AccessoryPanelBase {
         // Extras are added only while the panel has an activity, because getString needs one.
         if (getActivity() != null) {
             final CategoryType category = CategoryType.EYE_WEAR;
-            intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", CategoryType.toCategoryId(category));
+            intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", CategoryType.getCategoryId(category));
             intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_NAME", getString(R.string.accessories_eyewear));
             intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_TYPE", category);
         }

@@ -102,7 +102,7 @@ public final class ConsultationLookDownloader {
         for (MakeupItemMetadata metadata : Lists.reverse(sortedList)) {
             // Downloads run one by one, reporting progress after each.
             DownloadResult.FilePair filePair = DownloadMakeupHelper.DownloadOptions.forMetadata(metadata)
-                    .setTimestamp(CategoryType.getTimestamp(CategoryType.LOOKS))
+                    .setTimestamp(CategoryType.getCategoryId(CategoryType.LOOKS))
                     .setOverwrite(true)
                     .setKey(DownloadKey.StringKey.of(metadata.getGuid()))
                     .enableStart()

@@ -72,7 +72,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
 
     @Override
     public long getCategoryId() {
-        return CategoryType.toId(categoryType);
+        return CategoryType.getCategoryId(categoryType);
     }
 
     public void addItems(List<DownloadItemUtility.ItemBatch> items) {
@@ -85,7 +85,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
      */
     public io.reactivex.disposables.Disposable startDownload() {
         Session session = activity.openSession();
-        return downloadUtility.loadCategory(CategoryType.toId(categoryType))
+        return downloadUtility.loadCategory(CategoryType.getCategoryId(categoryType))
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(
                         RxHangUpSingle.hangUp(

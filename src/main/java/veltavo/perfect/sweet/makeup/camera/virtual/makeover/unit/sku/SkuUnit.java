@@ -259,7 +259,7 @@ public class SkuUnit {
         // The listener is told before the intent is built and started.
         panel.getItemListener().onOpenWebStore();
 
-        long categoryIdLong = CategoryType.toCategoryId(categoryType);
+        long categoryIdLong = CategoryType.getCategoryId(categoryType);
 
         Log.debug("ItemActionUnit", "startIAPWebViewActivity. category:" + cateName);
 
