@@ -104,7 +104,7 @@ public class LookDownloadHelper {
         return QueuedDownloadHelper.MakeupDownloadBuilder.create(item)
                 .withSize(CategoryType.getCategoryId(CategoryType.LOOKS))
                 .withFlagValue(true)
-                .withKey(DownloadKey.StringKey.of(item.getDownloadKey()))
+                .withKey(DownloadKey.StringKey.of(item.getGuid()))
                 .withUnitRegistration()
                 .withPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .withSourceType(sourceType)

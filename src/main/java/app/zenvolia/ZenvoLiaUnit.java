@@ -304,7 +304,7 @@ public class ZenvoLiaUnit {
         if (metadata == null)
             return false;
         // Any mode other than LIVE, ALL included, is judged by isEditSupported.
-        return supportMode == PanelDataCenter.SupportMode.LIVE ? metadata.isLiveSupported() : metadata.isEditSupported();
+        return supportMode == PanelDataCenter.SupportMode.LIVE ? metadata.supportsCamera() : metadata.supportsPhoto();
     }
 
     public static boolean isRecentItem(String itemId) {
@@ -705,7 +705,7 @@ public class ZenvoLiaUnit {
 
     public static CompletableSource storeMetadataBatch(List<MakeupItemMetadata> metadataList) throws Exception {
         for (MakeupItemMetadata metadata : metadataList) {
-            metadataCache.put(metadata.getItemId(), metadata);
+            metadataCache.put(metadata.getId(), metadata);
         }
         Log.debug(ZenvoLiaUnit.class.getSimpleName(), "fetchMakeupItems complete!");
         return Completable.complete();
@@ -755,7 +755,7 @@ public class ZenvoLiaUnit {
 
     public static void onMetadataFetched(Map<String, MakeupItemMetadata> updatedItems, SettableFuture<Void> future, List<MakeupItemMetadata> items) throws Exception {
         for (MakeupItemMetadata item : items) {
-            updatedItems.put(item.getItemId(), item);
+            updatedItems.put(item.getId(), item);
         }
         // The cache is replaced, not merged. Ids missing from this response lose their metadata.
         metadataCache.clear();

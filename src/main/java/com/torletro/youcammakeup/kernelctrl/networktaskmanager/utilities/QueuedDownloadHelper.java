@@ -616,7 +616,7 @@ public final class QueuedDownloadHelper {
 
         @Override
         public boolean hasActiveDownload() {
-            QueuedDownloadTask task = (QueuedDownloadTask) getInFlightTasks().get(metadata.getItemGuid());
+            QueuedDownloadTask task = (QueuedDownloadTask) getInFlightTasks().get(metadata.getGuid());
             return task != null && QueuedDownloadTask.isResultPresent(task);
         }
 
@@ -632,7 +632,7 @@ public final class QueuedDownloadHelper {
 
         @Override
         public String getKey() {
-            return metadata != null ? metadata.getItemGuid() : "";
+            return metadata != null ? metadata.getGuid() : "";
         }
 
         public MakeupDownloadBuilder withKey(@NonNull DownloadTaskKeys.DownloadTaskKey key) {
@@ -715,7 +715,7 @@ public final class QueuedDownloadHelper {
 
         public DownloadTask start() {
             QueuedDownloadTask instance = new QueuedDownloadTask(getKey());
-            getInFlightTasks().put(metadata.getItemGuid(), instance);
+            getInFlightTasks().put(metadata.getGuid(), instance);
             if (registerWithUnitHolder) {
                 DownloadUnitHolder.INSTANCE.put(downloadKey, instance);
             }

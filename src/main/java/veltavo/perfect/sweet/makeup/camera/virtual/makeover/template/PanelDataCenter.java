@@ -2014,7 +2014,7 @@ public final class PanelDataCenter {
         MakeupItemMetadata metadata = MakeupItemDao.getMetadata(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
         // Item metadata wins: an item that supports edit returns true without consulting the look
         // support table.
-        if (metadata != null && metadata.supportsEdit()) {
+        if (metadata != null && metadata.supportsPhoto()) {
             return true;
         }
         LookSupportInfo lookSupportInfo = LookSupportDao.getByGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
@@ -2179,7 +2179,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean isLiveSupported(String patternGuid, NetworkTaskHelper.NetworkTaskContext context) {
         MakeupItemMetadata metadata = MakeupItemApi.getMetadata(YmkDatabase.getReadableDatabaseFor(context), patternGuid);
-        if (metadata != null && metadata.supportsLive()) {
+        if (metadata != null && metadata.supportsCamera()) {
             return true;
         }
         

@@ -385,7 +385,7 @@ public interface LookEffectItem {
      */
     public String getDisplayName() {
       if (metadata != null) {
-        String localizedName = metadata.getLocalizedName();
+        String localizedName = metadata.getName();
         if (!TextUtils.isEmpty(localizedName)) {
           return localizedName;
         }

@@ -67,7 +67,7 @@ public class MakeupItemListAdapter extends SkuCacheHelper {
         for (int id = 0; id < response.getItemsList().size(); ++id) {
             MakeupItemMetadata metadata = (MakeupItemMetadata) response.getItemsList().get(id);
             final DownloadItemUtility.ItemEntry entry = items.get(offset + id);
-            entry.categoryItem.itemId = metadata.getItemId();
+            entry.categoryItem.itemId = metadata.getId();
             entry.metadata = metadata;
             cacheManager.add(metadata);
         }

@@ -1702,7 +1702,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         } else {
                             metadata = new MakeupItemMetadata(object);
                         }
-                        previewItem.thumbnail = metadata.getThumbnail();
+                        previewItem.thumbnail = metadata.getThumbnailUrl();
                     } catch (JSONException | ParseException e) {
                         e.printStackTrace();
                     }

@@ -463,12 +463,12 @@ public interface LookEffectItem {
         @Override
         public String getName() {
             if (metadata != null) {
-                String title = metadata.getTitle();
+                String title = metadata.getName();
                 if (!TextUtils.isEmpty(title)) {
                     return title;
                 }
 
-                String altTitle = metadata.getAltTitle();
+                String altTitle = metadata.getDefaultName();
                 if (!TextUtils.isEmpty(altTitle)) {
                     return altTitle;
                 }
