@@ -1428,11 +1428,11 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * Closes any held window first, so at most one back window is tracked.
      */
     public final void showBackHandler() {
-        if (backHandlerHolder.isHolding()) {
+        if (backHandlerHolder.hasSession()) {
             backHandlerHolder.close();
         }
         WindowController window = (WindowController) host.showBackWindow();
-        backHandlerHolder.hold(window);
+        backHandlerHolder.set(window);
         window.setAnchorView(ViewSet.find(activity, R.id.cameraBackButton));
         window.setCancelable(true);
         window.setOnBackPressed(() -> onBackWindowPressed(window));
