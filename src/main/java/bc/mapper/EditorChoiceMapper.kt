@@ -1,7 +1,7 @@
 package bc.mapper
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.bc.BCEditorChoice
-import app.database.bc.EditorChoiceEntity
+import app.database.bc.DatabaseBCEditorChoice as EditorChoiceEntity
 
 /**
  * Maps each item one to one, passing id last after postId, title and imageUrl.

@@ -1,7 +1,7 @@
 package bc.mapper
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.bc.BCHowTo
-import app.database.bc.HowToEntity
+import app.database.bc.DatabaseBCHowTo as HowToEntity
 
 /**
  * A null image_url becomes an empty string, and the other fields pass through as they are.

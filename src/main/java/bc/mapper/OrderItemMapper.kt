@@ -1,6 +1,6 @@
 package bc.mapper
 
-import app.database.bc.SkuCacheHelper
+import app.database.bc.DatabaseBCHowToKeys as SkuCacheHelper
 
 /**
  * Makes one SkuCacheHelper per id, all with the same orderId, keeping any duplicates.

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import ad.unit.AdUnitPayload
 import app.content.CacheConfig
 import content.isSuccess
-import app.database.bc.RefreshSettingsEntity
+import app.database.bc.DatabaseBCRefreshSettings as RefreshSettingsEntity
 import app.launcher.BCItem
 import app.launcher2.LauncherEditorChoiceItem
 import app.launcher2.LauncherADUnitItem

@@ -30,7 +30,7 @@ import com.pf.common.utility.Log
 import app.content.LocaleHelper
 import app.content.Result2
 
-import app.database.bc.RefreshSettingsEntity
+import app.database.bc.DatabaseBCRefreshSettings as RefreshSettingsEntity
 
 import app.launcher.BCItem
 import app.launcher.LauncherCountlyTracker

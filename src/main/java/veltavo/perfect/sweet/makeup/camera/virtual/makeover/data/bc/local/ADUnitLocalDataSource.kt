@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.local
 import androidx.lifecycle.map
 import com.pf.common.utility.Log
 import app.content.dao.AdUnitContentDao
-import app.database.bc.AdUnitItemEntity
+import app.database.bc.DatabaseBCADUnitItem as AdUnitItemEntity
 import app.database.bc.AdUnitItemMapper
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers

@@ -6,7 +6,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.BCDatabase
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.bc.BCHowTo
 import com.pf.common.utility.Log
 import entity.HowToEntityMapper
-import app.database.bc.HowToOrderEntity
+import app.database.bc.DatabaseBCHowToOrder as HowToOrderEntity
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

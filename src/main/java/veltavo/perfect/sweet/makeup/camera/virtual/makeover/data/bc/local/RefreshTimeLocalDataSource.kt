@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.local
 
 import app.content.dao.RefreshSettingsDao
-import app.database.bc.RefreshSettingsEntity
+import app.database.bc.DatabaseBCRefreshSettings as RefreshSettingsEntity
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers

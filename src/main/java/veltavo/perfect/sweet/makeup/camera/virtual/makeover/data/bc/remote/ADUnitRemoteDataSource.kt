@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.remote
 import androidx.lifecycle.x_2
 import app.content.CacheConfig
 import app.content.Result2
-import app.database.bc.AdUnitItemEntity
+import app.database.bc.DatabaseBCADUnitItem as AdUnitItemEntity
 import app.database.bc.BannerImageListEntity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 import com.google.common.util.concurrent.Uninterruptibles
