@@ -62,10 +62,10 @@ object LocationPermissions {
         get() = LOCATION_PERMISSION_PAIRS
 
     private fun hasCoarseLocation(): Boolean =
-        j0.a_2.a(PfCommons.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        androidx.core.content.ContextCompat.checkSelfPermission(PfCommons.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     fun hasFineLocation(): Boolean =
-        j0.a_2.a(PfCommons.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        androidx.core.content.ContextCompat.checkSelfPermission(PfCommons.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     val hasLocationPermission: Boolean
             get() = isLocationGranted(LOCATION_PERMISSIONS)
