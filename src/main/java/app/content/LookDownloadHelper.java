@@ -102,9 +102,9 @@ public class LookDownloadHelper {
      */
     public static DownloadTask createDownloadTask(MakeupItemMetadata item, YMKPrimitiveData.SourceType sourceType) {
         return QueuedDownloadHelper.MakeupDownloadBuilder.create(item)
-                .withSize(CategoryType.sizeOf(CategoryType.LOOKS))
+                .withSize(CategoryType.getCategoryId(CategoryType.LOOKS))
                 .withFlagValue(true)
-                .withKey(DownloadKey.StringKey.of(item.getDownloadKey()))
+                .withKey(DownloadKey.StringKey.of(item.getGuid()))
                 .withUnitRegistration()
                 .withPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .withSourceType(sourceType)
