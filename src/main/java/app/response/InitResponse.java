@@ -37,11 +37,13 @@ public final class InitResponse extends ApiResponse {
 
     public static final class Info {
         public final String getShareInfo;
+        public final String getShareUrl;
         public final String ymkNft;
         public final String ymkNftTestbed;
 
         Info(JSONObject o) {
             getShareInfo = o.optString("getShareInfo", "");
+            getShareUrl = o.optString("getShareUrl", "");
             ymkNft = o.optString("ymkNft", "");
             ymkNftTestbed = o.optString("ymkNftTestbed", "");
         }

@@ -1,6 +1,6 @@
 package app.network.request
 
-import app.net.Unchecked
+import app.util.Exceptions
 import app.response.AgingResponse
 import app.response.GsonBaseResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
@@ -55,7 +55,7 @@ object AgingUploadRequest {
         } catch (t: Throwable) {
             // File read and parameter errors are rethrown unchecked so they propagate out of the
             // provider lambda.
-            throw Objects.requireNonNull(Unchecked.of(t))
+            throw Objects.requireNonNull(Exceptions.of(t))
         }
         Log.debug("UploadForFaceAging", "UploadForFaceAging request url: " + request.buildUrl())
         return request

@@ -47,7 +47,7 @@ class AiRecommendProductsRequest {
                 // Sent as the literal "true" or "false".
                 request.addParameter("maincoloreyeshadow", mainColorEyeShadow.toString())
             } catch (t: Throwable) {
-                throw Objects.requireNonNull(SneakyThrow.of(t))
+                throw Objects.requireNonNull(SneakyThrow.rethrow(t))
             }
             Log.debug(requestName, "GetAIRecommendProducts request url: " + request.getUrl())
             return request

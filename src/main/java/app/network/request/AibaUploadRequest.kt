@@ -1,7 +1,7 @@
 package app.network.request
 
 import android.text.TextUtils
-import app.net.Unchecked
+import app.util.Exceptions
 import app.response.GsonBaseResponse
 import app.response.RecommendationResponse
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit
@@ -56,7 +56,7 @@ object AibaUploadRequest {
         } catch (t: Throwable) {
             // Any failure while reading the file or adding parameters is rethrown unchecked, so
             // the provider lambda declares no checked exception.
-            throw Objects.requireNonNull(Unchecked.of(t))
+            throw Objects.requireNonNull(Exceptions.of(t))
         }
         Log.debug(tag, "UploadForAIBA request url: ${request.buildUrl()}")
         return request

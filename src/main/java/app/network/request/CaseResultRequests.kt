@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCaseResultResponse
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import errors.Unchecked
+import app.util.Exceptions
 import java.util.Objects
 import metrics.analytics.ConcealerConfig
 import com.google.gson.reflect.TypeToken
@@ -34,7 +34,7 @@ object CaseResultRequests {
             httpRequest.addParam("caseIds", caseIds)
         } catch (t: Throwable) {
             // Rethrow any failure as an unchecked exception
-            throw Objects.requireNonNull(Unchecked.of(t))
+            throw Objects.requireNonNull(Exceptions.of(t))
         }
         // The log runs only after every parameter has been added without error.
         Log.debug(

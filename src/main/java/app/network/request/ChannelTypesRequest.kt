@@ -45,6 +45,6 @@ class ChannelTypesRequest {
         /**
          * Subclassing keeps ValueListResponse as a runtime type argument for the Gson converter.
          */
-        private class ChannelTypesResponseType : TypeToken<ValueListResponse?>() {}
+        private class ChannelTypesResponseType : TypeToken<ValueListResponse>() {}
     }
 }

@@ -1,6 +1,6 @@
 package app.network.request
 
-import app.net.Unchecked
+import app.util.Exceptions
 import com.pf.common.network.RequestProvider
 import com.pf.common.network.ResponseConverter
 import app.response.GsonBaseResponse
@@ -34,7 +34,7 @@ class FaceAgingTokenRequest {
           ApiKeyCodec.decode("BSRrUcBoXlTRVlZHDS9jTNjfWUxtGJEvDPC4VvAVBNm=", "YOUR_SECRET_PASSPHRASE"))
         request.addParam("grant_types", "agingKey")
       } catch (e: Throwable) {
-        throw Objects.requireNonNull(Unchecked.of(e))
+        throw Objects.requireNonNull(Exceptions.of(e))
       }
       Log.verbose("GetFaceAgingApiToken", "request url: " + request.toUrl())
       return request

@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
-import errors.Unchecked
+import app.util.Exceptions
 import java.util.Objects
 import com.google.gson.reflect.TypeToken
 import com.pf.common.network.RequestProvider
@@ -51,7 +51,7 @@ class MakeupItemListRequests {
                 httpRequest.addParam("contentVer", TemplateUtils.CONTENT_VERSION.toString())
             } catch (t: Throwable) {
                 // Rethrow any failure as an unchecked exception
-                throw Objects.requireNonNull(Unchecked.of(t))
+                throw Objects.requireNonNull(Exceptions.of(t))
             }
             Log.debug(
                 TAG, TAG + " request url: " + httpRequest.buildUrl()

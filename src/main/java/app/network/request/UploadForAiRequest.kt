@@ -58,7 +58,7 @@ class UploadForAiRequest {
                 request.addParameter("signature", S3FileUploader.computeSignature(file.name, nonce, region, ttl.toString()))
                 request.addParameter("nonce", nonce)
             } catch (t: Throwable) {
-                throw Objects.requireNonNull(SneakyThrow.of(t))
+                throw Objects.requireNonNull(SneakyThrow.rethrow(t))
             }
             Log.debug(uploadTag, "UploadForAI request url: " + request.getUrl())
 

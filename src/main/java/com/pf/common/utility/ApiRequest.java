@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * One HTTP request: a base URL, its parameters in the order they were added (a key may repeat),
  * headers, and for POST an optional multipart file list or JSON body. A query string given in the
@@ -35,6 +37,7 @@ public class ApiRequest {
     public Map<String, String> headers = new LinkedHashMap<>();
     public String contentType = FORM_URLENCODED;
     public String jsonBody;
+    public final Map<String, Object> bodyParams = new LinkedHashMap<>();
     public boolean quiet;
     public boolean cacheEnabled;
     public CacheValidator cacheValidator;
@@ -85,6 +88,7 @@ public class ApiRequest {
         this.headers = new LinkedHashMap<>(other.headers);
         this.contentType = other.contentType;
         this.jsonBody = other.jsonBody;
+        this.bodyParams.putAll(other.bodyParams);
         this.quiet = other.quiet;
         this.cacheEnabled = other.cacheEnabled;
         this.cacheValidator = other.cacheValidator;
@@ -123,6 +127,10 @@ public class ApiRequest {
     }
 
     public void add(String key, Object value) {
+        addParameter(key, value);
+    }
+
+    public void put(String key, Object value) {
         addParameter(key, value);
     }
 
@@ -197,6 +205,10 @@ public class ApiRequest {
     }
 
     public String toUrl() {
+        return getUrl();
+    }
+
+    public String toHttpRequest() {
         return getUrl();
     }
 
@@ -302,6 +314,10 @@ public class ApiRequest {
         files.add(new FilePart(name, data, mimeType, fileName));
     }
 
+    public void addFileParameter(String name, byte[] data, String mimeType, String fileName) {
+        addFile(name, data, mimeType, fileName);
+    }
+
     public void addFilePart(String name, byte[] data, String mimeType, String fileName) {
         addFile(name, data, mimeType, fileName);
     }
@@ -330,12 +346,28 @@ public class ApiRequest {
         this.jsonBody = json;
     }
 
+    /**
+     * A field of the JSON body (sent when the content type is application/json).
+     */
+    public void addBodyParam(String key, Object value) {
+        if (key != null) {
+            bodyParams.put(key, value);
+        }
+    }
+
     public boolean hasJsonBody() {
-        return jsonBody != null;
+        return jsonBody != null || !bodyParams.isEmpty();
+    }
+
+    /**
+     * The body set with setJsonBody, or else an object of the body fields.
+     */
+    public String getJsonBody() {
+        return jsonBody != null ? jsonBody : new JSONObject(bodyParams).toString();
     }
 
     public void writeJson(DataOutputStream out) throws IOException {
-        out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+        out.write(getJsonBody().getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 

@@ -218,7 +218,15 @@ public final class YMKNetworkAPI {
         addContextParameters(request, context);
     }
 
+    public static void appendCommonParameters(@NonNull ApiRequest request, @NonNull NetworkTaskHelper.NetworkTaskContext context) {
+        addContextParameters(request, context);
+    }
+
     public static void addTaskParameters(@NonNull ApiRequest request, @NonNull NetworkTaskHelper.NetworkTaskContext context) {
+        addContextParameters(request, context);
+    }
+
+    public static void addChannelParams(@NonNull ApiRequest request, @NonNull NetworkTaskHelper.NetworkTaskContext context) {
         addContextParameters(request, context);
     }
 
@@ -271,6 +279,22 @@ public final class YMKNetworkAPI {
 
     public static void addClientParameters(@NonNull ApiRequest request) {
         addCommonParameters(request);
+    }
+
+    /**
+     * The common parameters and the language the category names are wanted in.
+     */
+    public static void appendCategoryParams(@NonNull ApiRequest request) {
+        addCommonParameters(request);
+        request.addParameter("lang", Value.getLanguage());
+    }
+
+    /**
+     * The common parameters and the install's id, which the AI services key their results by.
+     */
+    public static void addAiServiceParameters(@NonNull ApiRequest request) {
+        addCommonParameters(request);
+        request.addParameter("phoneid", Value.getPhoneId());
     }
 
     public static String adUnitsUrl() {
