@@ -44,7 +44,7 @@ import app.launcher2.LauncherLiveShowItem
 import app.launcher2.LauncherLookItem
 import app.launcher2.LauncherSocialKitItem
 import app.launcher2.LauncherTopButton
-import launcheritem.topButtons
+import app.launcher2.topButtons
 
 import app.util.BooleanUtils
 
@@ -174,7 +174,7 @@ class LauncherViewModel(
     private var liveShowItems = MutableLiveData<List<LauncherLiveShowItem>>(emptyList())
 
     val loggedIn: MutableLiveData<Boolean> =
-        MutableLiveData<Boolean>(AccountManager.getLoginAccount() != null)
+        MutableLiveData<Boolean>(AccountManager.getUserInfo() != null)
 
     private val permissionRequests: MutableLiveData<Result2<Boolean>> =
         MutableLiveData<Result2<Boolean>>()
@@ -320,7 +320,7 @@ class LauncherViewModel(
 
     fun refreshLoginAccountStatus() {
         viewModelScope.launch {
-            loggedIn.value = AccountManager.getLoginAccount() != null
+            loggedIn.value = AccountManager.getUserInfo() != null
         }
     }
 
