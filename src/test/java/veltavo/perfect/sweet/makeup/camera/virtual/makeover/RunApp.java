@@ -25,10 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import localserver.LocalServer;
+
 /**
  * Starts the app as Android would: the Application, then the manifest's launcher activity (or the
  * activity named by -Dapp.start=ClassName, for a screen behind the splash). Prints the view tree
- * and writes target/screenshots/app.png. Run: mvn -B test -Dtest=RunApp (plain `mvn test` skips it).
+ * and writes target/screenshots/app.png. The local content server (stubs/server) runs beside it.
+ * Run: mvn -B test -Dtest=RunApp (plain `mvn test` skips it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +41,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         System.out.println("[app] application " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("[app] local content server " + LocalServer.start().baseUrl());
         Intent intent;
         String start = System.getProperty("app.start", "");
         if (start.isEmpty()) {
