@@ -15,7 +15,7 @@ import com.pf.common.network.DownloadTask2.DownloadTaskKey;
 import com.pf.common.network.TypedPair.FilePair;
 import com.pf.common.network.TypedPair.ProgressPair;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import app.futures.DefaultFutureCallback;
@@ -70,7 +70,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     @NonNull
     public static Observable<DownloadState> createProgressStream(final AbstractDownloadTask task) {
-        final io.reactivex.subjects.Subject subject = ReplaySubject.createWithSize(1).a1();
+        final io.reactivex.subjects.Subject subject = ReplaySubject.createWithSize(1).toSerialized();
 
         // Each call adds a listener to task.listeners, and nothing in this class removes it.
         task.addListener(new ProgressListener() {
@@ -79,7 +79,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 // Progress of 1 is emitted only from onSuccess below, so the final state arrives
                 // only once the file is ready.
                 if (progress < 1.0) {
-                    subject.c(new DownloadState(task.getConfig(), progress, task.getFile()));
+                    subject.onNext(new DownloadState(task.getConfig(), progress, task.getFile()));
                 }
             }
         });
@@ -87,7 +87,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
         FutureCallbacks.addCallbackOn(task.getDownloadFuture(), new DefaultFutureCallback<File>() {
             @Override
             public void onSuccess(File file) {
-                subject.c(new DownloadState(task.getConfig(), 1, task.getFile()));
+                subject.onNext(new DownloadState(task.getConfig(), 1, task.getFile()));
                 subject.onComplete();
             }
 
@@ -106,21 +106,21 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     @NonNull
     public static Single<FilePair> createResultStream(Observable<DownloadState> stream, Consumer<ProgressPair> consumer, @Nullable Scheduler scheduler) {
-        Observable<DownloadState> newStream = stream.K0(io.reactivex.schedulers.Schedulers.io());
+        Observable<DownloadState> newStream = stream.subscribeOn(io.reactivex.schedulers.Schedulers.io());
         if (scheduler != null) {
-            newStream = newStream.y0(scheduler);
+            newStream = newStream.observeOn(scheduler);
         }
 
         return newStream
-                .v0(new io.reactivex.functions.Function<DownloadState, ProgressPair>() {
+                .map(new io.reactivex.functions.Function<DownloadState, ProgressPair>() {
                     @NonNull
                     @Override
                     public ProgressPair apply(@io.reactivex.annotations.NonNull DownloadState downloadState) throws Exception {
                         return new ProgressUpdate(downloadState);
                     }
                 })
-                .N(consumer)
-                .T(new Predicate<ProgressPair>() {
+                .doOnNext(consumer)
+                .filter(new Predicate<ProgressPair>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull ProgressPair downloadState) throws Exception {
                         // Exact comparison is enough because only onSuccess emits 1; onProgress
@@ -128,7 +128,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                         return downloadState.getValue() == 1;
                     }
                 })
-                .v0(new io.reactivex.functions.Function<ProgressPair, FilePair>() {
+                .map(new io.reactivex.functions.Function<ProgressPair, FilePair>() {
                     @NonNull
                     @Override
                     public FilePair apply(@io.reactivex.annotations.NonNull ProgressPair downloadState) throws Exception {
@@ -137,7 +137,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                         return new FileResult(ProgressUpdate.getState((ProgressUpdate) downloadState));
                     }
                 })
-                .C0();
+                .firstOrError();
     }
 
     /**

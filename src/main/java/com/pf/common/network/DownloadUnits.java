@@ -295,7 +295,7 @@ public final class DownloadUnits {
             DownloadUnit unit = new DownloadUnit(this);
             unit.start(manager);
             if (registered) {
-                DownloadUnitHolder.INSTANCE.register(key, unit);
+                DownloadUnitHolder.INSTANCE.put(key, unit);
             }
             return unit;
         }

@@ -6,7 +6,7 @@ import com.pf.common.network.DownloadTask2.DownloadTaskKey;
 
 import java.io.File;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Immutable pair. Key and value must both be non-null, which is checked at construction.
