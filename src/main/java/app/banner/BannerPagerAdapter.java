@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLauncherBannerEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.launcher.Type;
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
  * Pages are virtual: getCount is 20 times the banner count and every position goes through
  * wrapIndex. The pager can therefore keep scrolling while several positions map to one banner.
  */
-public class BannerPagerAdapter extends z_2 {
+public class BannerPagerAdapter extends FragmentPagerAdapter {
     public final List<LauncherBanner> banners;
     public final Map<Integer, Fragment> fragmentCache = new ConcurrentHashMap<>();
     public final boolean liveEnabled;
@@ -68,7 +68,7 @@ public class BannerPagerAdapter extends z_2 {
 
     public void clearFragments() {
         for (Fragment f : fragmentCache.values()) {
-            fragmentManager.p().q(f).l();
+            fragmentManager.beginTransaction().remove(f).commitNowAllowingStateLoss();
         }
         fragmentCache.clear();
     }

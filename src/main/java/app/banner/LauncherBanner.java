@@ -198,7 +198,7 @@ public class LauncherBanner {
      * completion resumes the controller.
      */
     private boolean primary;
-    private boolean hasVideo;
+    boolean hasVideo;
     private boolean primaryDownloading;
     private boolean videoDownloading;
     private List<AdUnitPayload.BannerItem.BannerImageSet> sizeConfigs;

@@ -30,7 +30,7 @@ public class BannerPrefs {
         // This is a fresh copy, so adding to it and writing it back replaces the stored set.
         Set<String> keys = getHistoryKeys();
         keys.add(key);
-        getPrefs().putStringSet("KEY_ALL_RESULT_AND_HISTORY_LIST", keys);
+        getPrefs().setStringSet("KEY_ALL_RESULT_AND_HISTORY_LIST", keys);
     }
 
     // Pattern: [AdUnitID]_HISTORY
@@ -39,14 +39,14 @@ public class BannerPrefs {
         // suffix, so the two must change together.
         String key = adUnitID + "_HISTORY";
         addHistoryKey(key);
-        getPrefs().putString(key, json);
+        getPrefs().setString(key, json);
     }
 
     // Pattern: [AdUnitID]_RESULT
     public static void saveResult(String adUnitID, String json) {
         String key = adUnitID + "_RESULT";
         addHistoryKey(key);
-        getPrefs().putString(key, json);
+        getPrefs().setString(key, json);
     }
 
     public static String getCurrentCountry() {
@@ -54,7 +54,7 @@ public class BannerPrefs {
     }
 
     public static void setCurrentCountry(String country) {
-        getPrefs().putString("CURRENT_COUNTRY", country);
+        getPrefs().setString("CURRENT_COUNTRY", country);
     }
 
     public static String getCurrentLanguage() {
@@ -62,23 +62,23 @@ public class BannerPrefs {
     }
 
     public static void setCurrentLanguage(String country) {
-        getPrefs().putString("CURRENT_LANGUAGE", country);
+        getPrefs().setString("CURRENT_LANGUAGE", country);
     }
 
     public static void setLandingBrand(String json) {
-        getPrefs().putString(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND.getType(), json);
+        getPrefs().setString(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND.getType(), json);
     }
 
     public static Map<String, List<AdUnitPayload.BannerItem>> getLandingBrands() {
-        return BannerUtils.parseLandingBrands(getPrefs().getString(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND.getType(), ""));
+        return BannerUtils.parseBannerMap(getPrefs().getString(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND.getType(), ""));
     }
 
     public static ResultResponse getResult(String adUnitID) {
-        return BannerUtils.parseResponse(getPrefs().getString(adUnitID + "_RESULT", ""));
+        return BannerUtils.parseBannerData(getPrefs().getString(adUnitID + "_RESULT", ""));
     }
 
     public static ArrayList<AdUnitPayload.BannerItem> getHistory(String adUnitID) {
-        return BannerUtils.parseBannerItems(getPrefs().getString(adUnitID + "_HISTORY", ""));
+        return BannerUtils.parseBannerList(getPrefs().getString(adUnitID + "_HISTORY", ""));
     }
 
     public static Set<String> getHistoryKeys() {
@@ -94,10 +94,10 @@ public class BannerPrefs {
         // Removal works on a copied set. The tracking set is emptied only after every tracked key
         // is gone.
         for (String historyKey: getHistoryKeys()) {
-            getPrefs().remove(historyKey);
+            getPrefs().removeKey(historyKey);
         }
 
-        getPrefs().putStringSet("KEY_ALL_RESULT_AND_HISTORY_LIST", new HashSet<>());
+        getPrefs().setStringSet("KEY_ALL_RESULT_AND_HISTORY_LIST", new HashSet<>());
     }
 
     public static boolean isRecentRequest(String adUnitType) {
@@ -117,7 +117,7 @@ public class BannerPrefs {
             return;
         }
 
-        getPrefs().putLong(adUnitType + "_LAST_REQUEST_TIME", lastRequestTime);
+        getPrefs().setLong(adUnitType + "_LAST_REQUEST_TIME", lastRequestTime);
     }
 
     public static PreferencesWrapper getPrefs() {
@@ -126,7 +126,7 @@ public class BannerPrefs {
 
     @Nullable
     public static ResultResponse getPromoteSubscribeResult() {
-        return BannerUtils.parseResponse(getPrefs().getString("PROMOTE_SUBSCRIBE_BANNER_RESULT", ""));
+        return BannerUtils.parseBannerData(getPrefs().getString("PROMOTE_SUBSCRIBE_BANNER_RESULT", ""));
     }
 
     public static void setPromoteSubscribeResult(String json) {
@@ -135,7 +135,7 @@ public class BannerPrefs {
 
     @Nullable
     public static ResultResponse getPromoteSubscribeServerResponse() {
-        return BannerUtils.parseResponse(getPrefs().getString("PROMOTE_SUBSCRIBE_BANNER_SERVER_RESPONSE", ""));
+        return BannerUtils.parseBannerData(getPrefs().getString("PROMOTE_SUBSCRIBE_BANNER_SERVER_RESPONSE", ""));
     }
 
     public static void setPromoteSubscribeServerResponse(String json) {
@@ -143,7 +143,7 @@ public class BannerPrefs {
     }
 
     public static ArrayList<AdUnitPayload.BannerItem> getPromoteSubscribeHistory() {
-        return BannerUtils.parseBannerItems(getPrefs().getString("PROMOTE_SUBSCRIBE_BANNER_HISTORY", ""));
+        return BannerUtils.parseBannerList(getPrefs().getString("PROMOTE_SUBSCRIBE_BANNER_HISTORY", ""));
     }
 
     public static void setPromoteSubscribeHistory(String json) {

@@ -79,7 +79,7 @@ public class BannerUtils {
     // 任務管理
     public static final HashMap<String, String> pendingDownloads = new HashMap<>();
     public static boolean needRefresh = true;
-    public static final Gson gson = new GsonBuilder().f().b();
+    public static final Gson gson = new GsonBuilder().serializeNulls().create();
     
     /**
      * Both parts must hold: the platform, network, store and trial checks, and the cloud setting
@@ -216,11 +216,11 @@ public class BannerUtils {
         // All files of one item share the download key "banner_" + itemID.
         createDownloadTask(fileUrl, tempFileName, targetDir, createDownloadKey("banner_" + adUnitItemID), 0)
                 .observeDefault()
-                .Q(Schedulers.computation())
-                .e0(Schedulers.computation())
-                .L(filePair -> renameDownloadedFile(targetDir, fileName, filePair))
-                .J()
-                .P(() -> {
+                .observeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .map(filePair -> renameDownloadedFile(targetDir, fileName, filePair))
+                .ignoreElement()
+                .subscribe(() -> {
                             // The pending entry is removed on both success and error, so a failed
                             // file is requested again on the next sync. onRefresh runs only on
                             // success.
