@@ -650,7 +650,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
     private void copyUserId(View view) {
         AppPreferences.getInstance().putBoolean("AlertUserID", false);
         if (userIdRow != null) {
-            String userId = ListItemBinder.getValue(userIdRow);
+            String userId = ListItemBinder.getRightText(userIdRow);
             // A signed-in user with a non-empty row value has it copied. Everyone else is sent to
             // profile editing. The user ID hint flag is cleared either way.
             if (NetworkUser.isSignedIn() && !TextUtils.isEmpty(userId)) {
@@ -740,7 +740,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         topToolBar = findViewById(R.id.settingTopToolBar);
         topToolBar.setOnClickListener(topToolBarClick);
         View accountLoginBtn = findViewById(R.id.accountLoginBtn);
-        ListItemBinder.bindTextRow(accountLoginBtn, R.string.setting_profile_account_login, accountLoginClick);
+        ListItemBinder.bindGotoItem(accountLoginBtn, R.string.setting_profile_account_login, accountLoginClick);
         premiumMemberStatusContainer = findViewById(R.id.premiumMemberStatusContainer);
         premiumMemberStatusContainer.setOnClickListener(memberStatusClick);
         premiumMemberStatusText = findViewById(R.id.premiumMemberStatusBtn);
@@ -766,16 +766,16 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         emailText = findViewById(R.id.email_text);
         emailTitleText = findViewById(R.id.email_title);
         emailVerifyButton = findViewById(R.id.email_btn);
-        userIdRow = ListItemBinder.bindRow(findViewById(R.id.userId), R.string.bc_user_profile_user_id, userIdClick);
+        userIdRow = ListItemBinder.bindGotoView(findViewById(R.id.userId), R.string.bc_user_profile_user_id, userIdClick);
         View aboutMeRow = findViewById(R.id.aboutMe);
-        aboutMeText = ListItemBinder.bindTextRow(aboutMeRow, R.string.bc_user_profile_about_me, aboutMeClick);
-        beautyProfileRow = ListItemBinder.bindRow(findViewById(R.id.beautyProfile), R.string.bc_user_profile_beauty_profile, beautyProfileClick);
+        aboutMeText = ListItemBinder.bindGotoItem(aboutMeRow, R.string.bc_user_profile_about_me, aboutMeClick);
+        beautyProfileRow = ListItemBinder.bindGotoView(findViewById(R.id.beautyProfile), R.string.bc_user_profile_beauty_profile, beautyProfileClick);
         View emailSubscriptionsRow = findViewById(R.id.emailSubscriptions);
-        emailSubscriptionsText = ListItemBinder.bindTextRow(emailSubscriptionsRow, R.string.bc_user_profile_email_subscriptions, emailSubscriptionsClick);
+        emailSubscriptionsText = ListItemBinder.bindGotoItem(emailSubscriptionsRow, R.string.bc_user_profile_email_subscriptions, emailSubscriptionsClick);
         changePasswordRow = findViewById(R.id.changePassword);
-        changePasswordText = ListItemBinder.bindTextRow(changePasswordRow, R.string.bc_user_profile_change_password, changePasswordClick);
+        changePasswordText = ListItemBinder.bindGotoItem(changePasswordRow, R.string.bc_user_profile_change_password, changePasswordClick);
         View deleteAccountRow = findViewById(R.id.deleteAccount);
-        deleteAccountText = ListItemBinder.bindTextRow(deleteAccountRow, R.string.bc_user_delete_account, deleteAccountClick);
+        deleteAccountText = ListItemBinder.bindGotoItem(deleteAccountRow, R.string.bc_user_delete_account, deleteAccountClick);
         logOutButton = findViewById(R.id.bc_log_out_btn);
         logOutButton.setOnClickListener(logOutClick);
 
@@ -797,21 +797,21 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
         }
 
-        gpsRow = ListItemBinder.bindSwitchRow(findViewById(R.id.accessGpsBtn), R.string.camera_access_gps_location, gpsCheckedListener, QuickLaunchPreferenceHelper.isGpsEnabled());
+        gpsRow = ListItemBinder.bindSwitchItem(findViewById(R.id.accessGpsBtn), R.string.camera_access_gps_location, gpsCheckedListener, QuickLaunchPreferenceHelper.isGpsEnabled());
 
-        autoSaveRow = ListItemBinder.bindSwitchRow(findViewById(R.id.autoSaveBtn), R.string.camera_auto_save_photo, autoSaveListener, PreferenceHelper.isAutoSaveEnabled());
+        autoSaveRow = ListItemBinder.bindSwitchItem(findViewById(R.id.autoSaveBtn), R.string.camera_auto_save_photo, autoSaveListener, PreferenceHelper.isAutoSaveEnabled());
 
-        filterRow = ListItemBinder.bindSwitchRow(findViewById(R.id.skinBeautyBtn), R.string.camera_filter, filterListener, PreferenceHelper.isSkinBeautyEnabled());
+        filterRow = ListItemBinder.bindSwitchItem(findViewById(R.id.skinBeautyBtn), R.string.camera_filter, filterListener, PreferenceHelper.isSkinBeautyEnabled());
 
-        countdownSoundRow = ListItemBinder.bindSwitchRow(findViewById(R.id.countdownSoundBtn), R.string.camera_sound, soundListener, PreferenceHelper.isCameraSoundEnabled());
+        countdownSoundRow = ListItemBinder.bindSwitchItem(findViewById(R.id.countdownSoundBtn), R.string.camera_sound, soundListener, PreferenceHelper.isCameraSoundEnabled());
 
-        autoFlipRow = ListItemBinder.bindSwitchRow(findViewById(R.id.autoFlipPhotoBtn), R.string.setting_auto_flip_photo, autoFlipListener, PreferenceHelper.getBoolean("AUTO_FLIP_PHOTO", true));
+        autoFlipRow = ListItemBinder.bindSwitchItem(findViewById(R.id.autoFlipPhotoBtn), R.string.setting_auto_flip_photo, autoFlipListener, PreferenceHelper.getBoolean("AUTO_FLIP_PHOTO", true));
 
         photoQualityDialog = new PhotoQualityDialog(this);
-        photoQualityText = ListItemBinder.bindTextRow(findViewById(R.id.photoQualityRowBtn), R.string.setting_photo_quality, photoQualityClick);
+        photoQualityText = ListItemBinder.bindGotoItem(findViewById(R.id.photoQualityRowBtn), R.string.setting_photo_quality, photoQualityClick);
         setPhotoQualityText(PreferenceHelper.getPhotoQuality().getTitleRes());
 
-        cloudAlbumText = ListItemBinder.bindTextRow(findViewById(R.id.CloudAlbumBtn), R.string.setting_backup_to_cloud, cloudAlbumClick);
+        cloudAlbumText = ListItemBinder.bindGotoItem(findViewById(R.id.CloudAlbumBtn), R.string.setting_backup_to_cloud, cloudAlbumClick);
         updateCloudAlbumText();
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             findViewById(R.id.CloudAlbumBtn).setVisibility(View.GONE);
@@ -833,55 +833,55 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
         // In China the switch follows the stored preference alone. Elsewhere it is forced on while
         // a purchase is still needed.
-        watermarkRow = ListItemBinder.bindSwitchRow(findViewById(R.id.watermarkBtn), R.string.setting_photo_watermark, watermarkCheckedListener, isChina ? PreferenceHelper.isPhotoWatermarkEnabled() : IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isPhotoWatermarkEnabled());
+        watermarkRow = ListItemBinder.bindSwitchItem(findViewById(R.id.watermarkBtn), R.string.setting_photo_watermark, watermarkCheckedListener, isChina ? PreferenceHelper.isPhotoWatermarkEnabled() : IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isPhotoWatermarkEnabled());
         watermarkRow.setVisibility(QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() ? View.GONE : View.VISIBLE);
 
-        ListItemBinder.bindTextRow(findViewById(R.id.videoAutoPlayBtn), R.string.setting_video_autoplay, videoAutoPlayClick);
+        ListItemBinder.bindGotoItem(findViewById(R.id.videoAutoPlayBtn), R.string.setting_video_autoplay, videoAutoPlayClick);
 
-        videoWatermarkRow = ListItemBinder.bindSwitchRow(findViewById(R.id.videoWatermarkBtn), R.string.setting_video_watermark, videoWatermarkListener, IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isVideoWatermarkEnabled());
+        videoWatermarkRow = ListItemBinder.bindSwitchItem(findViewById(R.id.videoWatermarkBtn), R.string.setting_video_watermark, videoWatermarkListener, IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isVideoWatermarkEnabled());
         videoWatermarkRow.setVisibility(
                 (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !isChina && CameraFeatureFlags.isVideoSupported()) ?
                         View.VISIBLE : View.GONE);
 
-        ListItemBinder.bindTextRow(findViewById(R.id.pushNotificationsBtn), R.string.bc_user_profile_push_notifications, pushNotificationsClick);
-        ListItemBinder.bindTextRow(findViewById(R.id.eventsAndVersionBtn), R.string.setting_events_and_version_updates, eventsClick);
+        ListItemBinder.bindGotoItem(findViewById(R.id.pushNotificationsBtn), R.string.bc_user_profile_push_notifications, pushNotificationsClick);
+        ListItemBinder.bindGotoItem(findViewById(R.id.eventsAndVersionBtn), R.string.setting_events_and_version_updates, eventsClick);
 
         // Restores the account country before the country row is bound.
         CountryPickerActivity.restoreAccountCountry(this, support);
-        countryText = ListItemBinder.bindTextRow(findViewById(R.id.countryBtn), R.string.bc_user_profile_country, countryClick);
+        countryText = ListItemBinder.bindGotoItem(findViewById(R.id.countryBtn), R.string.bc_user_profile_country, countryClick);
         if (isChina) {
             findViewById(R.id.countryBtn).setVisibility(View.GONE);
         }
 
-        ListItemBinder.bindTextRow(findViewById(R.id.rateUsBtn), R.string.setting_rate_us, rateUsClick);
+        ListItemBinder.bindGotoItem(findViewById(R.id.rateUsBtn), R.string.setting_rate_us, rateUsClick);
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId().isEmpty()) {
             findViewById(R.id.eventsAndVersionBtn).setVisibility(View.GONE);
         }
 
-        ListItemBinder.bindTextRow(findViewById(R.id.tutorialBtn), R.string.common_tutorials, tutorialClick);
+        ListItemBinder.bindGotoItem(findViewById(R.id.tutorialBtn), R.string.common_tutorials, tutorialClick);
         if (CloudSettingUtils.isFeedbackEnabled()) {
             // FAQ-only mode takes precedence over the business-build title.
             int title = AppGuard.isFaqOnly() ? R.string.setting_faq : PackageUtils.isBusinessBuild() ? R.string.setting_feedback : R.string.faq_and_send_feedback;
-            ListItemBinder.bindTextRow(findViewById(R.id.sendFeedbackBtn), title, feedbackClick);
+            ListItemBinder.bindGotoItem(findViewById(R.id.sendFeedbackBtn), title, feedbackClick);
             findViewById(R.id.sendFeedbackBtn).setVisibility(View.VISIBLE);
         }
-        ListItemBinder.bindTextRow(findViewById(R.id.aboutBtn), R.string.AboutPage_About, aboutClick);
+        ListItemBinder.bindGotoItem(findViewById(R.id.aboutBtn), R.string.AboutPage_About, aboutClick);
 
         restorePurchaseRow = findViewById(R.id.restorePurchaseBtn);
-        ListItemBinder.bindTextRow(restorePurchaseRow, R.string.setting_restore_purchase, restorePurchaseClick);
+        ListItemBinder.bindGotoItem(restorePurchaseRow, R.string.setting_restore_purchase, restorePurchaseClick);
 
         updatePurchaseRowVisibility();
 
         privacyRow = findViewById(R.id.privacy);
         if (AccountManager.getAccountToken() != null && !hide) {
-            ListItemBinder.bindTextRow(privacyRow, R.string.setting_privacy, privacyClick);
+            ListItemBinder.bindGotoItem(privacyRow, R.string.setting_privacy, privacyClick);
         } else {
             privacyRow.setVisibility(View.GONE);
         }
 
-        ListItemBinder.bindTextRow(findViewById(R.id.followUsBtn), R.string.setting_follow_us, followUsClick);
+        ListItemBinder.bindGotoItem(findViewById(R.id.followUsBtn), R.string.setting_follow_us, followUsClick);
 
-        cacheSizeText = ListItemBinder.bindTextRow(findViewById(R.id.clearCacheBtn), R.string.setting_photo_clear_cache, clearCacheClick);
+        cacheSizeText = ListItemBinder.bindGotoItem(findViewById(R.id.clearCacheBtn), R.string.setting_photo_clear_cache, clearCacheClick);
         cacheSizeText.setText(computeCacheSize());
 
         if (AppGuard.isBusinessAccountEnabled()) {
@@ -889,7 +889,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             View businessAccountBtn = findViewById(R.id.businessAccountBtn);
             businessTab.setVisibility(View.VISIBLE);
             businessAccountBtn.setVisibility(View.VISIBLE);
-            ListItemBinder.bindTextRow(businessAccountBtn, R.string.setting_business, businessClick);
+            ListItemBinder.bindGotoItem(businessAccountBtn, R.string.setting_business, businessClick);
         }
 
         if (storeProvider == StoreProvider.Google) {
@@ -897,7 +897,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         }
 
         faceMeteringRow = findViewById(R.id.faceMeteringBtn);
-        ListItemBinder.bindSwitchRow(faceMeteringRow, R.string.camera_face_metering, faceMeteringListener, PreferenceHelper.isFaceMeteringEnabled());
+        ListItemBinder.bindSwitchItem(faceMeteringRow, R.string.camera_face_metering, faceMeteringListener, PreferenceHelper.isFaceMeteringEnabled());
 
         showConsultationInfo();
     }
@@ -1553,8 +1553,8 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         if (!IAPInfo.getInstance().needsPurchase()) {
             setPhotoQualityText(PreferenceHelper.getPhotoQuality().getTitleRes());
 
-            watermarkRow = ListItemBinder.bindSwitchRow(findViewById(R.id.watermarkBtn), R.string.setting_photo_watermark, watermarkCheckedListener, IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isPhotoWatermarkEnabled());
-            videoWatermarkRow = ListItemBinder.bindSwitchRow(findViewById(R.id.videoWatermarkBtn), R.string.setting_video_watermark, videoWatermarkListener, IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isVideoWatermarkEnabled());
+            watermarkRow = ListItemBinder.bindSwitchItem(findViewById(R.id.watermarkBtn), R.string.setting_photo_watermark, watermarkCheckedListener, IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isPhotoWatermarkEnabled());
+            videoWatermarkRow = ListItemBinder.bindSwitchItem(findViewById(R.id.videoWatermarkBtn), R.string.setting_video_watermark, videoWatermarkListener, IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isVideoWatermarkEnabled());
             restorePurchaseRow.setVisibility(View.GONE);
         }
 
@@ -1740,7 +1740,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             if (usernameText != null) usernameText.setText(displayName);
             if (aboutMeText != null) aboutMeText.setText(aboutMe);
             if (userIdRow != null) {
-                ListItemBinder.setValue(userIdRow, userId);
+                ListItemBinder.setRightText(userIdRow, userId);
             }
             if (emailText != null) {
                 // Email-sign-in accounts show the account email. Other accounts show the
