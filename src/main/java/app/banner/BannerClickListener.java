@@ -9,7 +9,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.VellezoAIHelp
 
 import com.torletro.beautycircle.Intents;
 
-import session.SessionHandle;
+import app.editflow.Session;
 
 import app.util.HangupListeners;
 
@@ -34,7 +34,7 @@ public class BannerClickListener extends LauncherBanner.BaseClickListener {
         if (VellezoAIHelper.isVellezoLink(banner.getClickUrl())) {
             // The activity must be a LauncherActivity or the cast throws. The session stays open
             // until the task or the fallback closes it.
-            SessionHandle currentHelper = ((LauncherActivity) activity).getSupportHelper().openSession();
+            Session currentHelper = ((LauncherActivity) activity).getSupport().createEmptyAction();
             Runnable task = () -> {
                 runAfterCheck(activity, currentHelper);
             };
@@ -44,10 +44,10 @@ public class BannerClickListener extends LauncherBanner.BaseClickListener {
         }
     }
 
-    private void runAfterCheck(Activity activity, SessionHandle currentHelper) {
+    private void runAfterCheck(Activity activity, Session currentHelper) {
         // The task may run later, so the activity is checked before the URI opens. The session
         // closes either way.
-        if (HangupListeners.isActivityValid(activity)) {
+        if (HangupListeners.isActivityAlive(activity)) {
             Intents.handleBannerUri(activity, Uri.parse(banner.getClickUrl()), "ymk", "launcher_banner");
         }
         currentHelper.close();

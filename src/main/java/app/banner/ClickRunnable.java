@@ -2,16 +2,16 @@ package app.banner;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.VellezoAIHelper;
 
-import session.SessionHandle;
+import app.editflow.Session;
 
 import app.util.HangupListeners;
 
 class ClickRunnable implements Runnable {
   private final BannerClickListener clickListener;
   private final Runnable action;
-  private final SessionHandle session;
+  private final Session session;
 
-  public ClickRunnable(BannerClickListener clickListener, Runnable action, SessionHandle session) {
+  public ClickRunnable(BannerClickListener clickListener, Runnable action, Session session) {
     this.clickListener = clickListener;
     this.action = action;
     this.session = session;
@@ -21,7 +21,7 @@ class ClickRunnable implements Runnable {
   public void run() {
     // Retries only while the activity is valid, passing itself as the next fallback. The session
     // closes on every run regardless.
-    if (HangupListeners.isActivityValid(clickListener.activity)) {
+    if (HangupListeners.isActivityAlive(clickListener.activity)) {
       VellezoAIHelper.retryOrFallback(clickListener.activity, action, this);
     }
     session.close();

@@ -51,9 +51,9 @@ public class DataProcessingActivity extends BaseFragmentActivity {
     public final void enterExclusiveMode() {
         exclusiveModeHelper.show();
         addDisposable(ExclusiveModeUnit.enterByCode(this, getIntent().getStringExtra("EXCLUSIVE_MODE_ID"))
-                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .r(() -> exclusiveModeHelper.hide())
-                        .P(this::finish, (final Throwable throwable) -> {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doFinally(() -> exclusiveModeHelper.hide())
+                        .subscribe(this::finish, (final Throwable throwable) -> {
                             // On failure the message comes from SkuDownloader, with the
                             // unsupported-deeplink text as the default, and OK opens the launcher
                             // before finishing.
