@@ -10,7 +10,7 @@ import com.lanroRel.AdEvents
 import com.lanroRel.AdInstance
 import com.lanroRel.PFADInitParam
 import com.lanroRel.activity.AppOpenAdActivity
-import app.ads2.AdConfig
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdConfig
 import app.ads2.AdErrorMapper
 import app.ads2.AdInitializeUtil
 import app.ads2.AppLovinUtils
@@ -145,7 +145,7 @@ class AppOpenAdAdapter(context: Context, pfADInitParam: PFADInitParam, internalC
         return delta < AdConfig.expiryMillis
     }
 
-    fun showAd(): Boolean {
+    override fun showAd(): Boolean {
         // A missing or expired ad starts a reload and this call returns false, so the caller must
         // try again later.
         if (appOpenAd == null || !isAdAvailable()) {
@@ -160,7 +160,7 @@ class AppOpenAdAdapter(context: Context, pfADInitParam: PFADInitParam, internalC
                     .setAppOpenAd(appOpenAd!!)
                     .setInitParam(pfADInitParam)
                     .setCallback(
-                        object : AppOpenAdHolder.AppOpenCallback() {
+                        object : AppOpenAdHolder.AppOpenCallback {
                             override fun onAdFailed(errorMsg: String?) {
                                 // Setting hasShown after a failed show lets reload replace this
                                 // ad.

@@ -10,6 +10,8 @@ public class PFADInitParam {
 
     public String adId = "";
     public String adPlaceId = "";
+    /** The module's short name of the placement id. */
+    public String o = "";
     public String adUnitId = "";
     public String pfAdUnitId = "";
     public String placement = "";
@@ -40,6 +42,7 @@ public class PFADInitParam {
     public PFADInitParam setUnitId(String unitId) {
         adId = unitId;
         adPlaceId = unitId;
+        o = unitId;
         pfAdUnitId = unitId;
         placement = unitId;
         return this;

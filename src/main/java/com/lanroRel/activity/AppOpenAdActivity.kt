@@ -2,10 +2,10 @@ package com.lanroRel.activity
 
 import android.app.Activity
 import android.os.Bundle
-import ads.AppOpenAdScreenParam
+import app.ads2.AppOpenAdHolder
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
-import res.R
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import app.ui.ToastHelper
 
 /**
@@ -14,7 +14,7 @@ import app.ui.ToastHelper
  */
 class AppOpenAdActivity : Activity() {
     private var hasResumed = false
-    private var adParam: AppOpenAdScreenParam? = null
+    private var adParam: AppOpenAdHolder? = null
     private var firstResumeTime = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,7 +36,7 @@ class AppOpenAdActivity : Activity() {
             // 显示广告
             try {
                 // Set before show so that a dismissal or failure always finishes the activity.
-                param.appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                param.getAppOpenAd()?.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         ToastHelper.show5("Open Ad show failed :${adError.message}")
                         finish()
@@ -45,11 +45,11 @@ class AppOpenAdActivity : Activity() {
                         finish()
                     }
                     override fun onAdShowedFullScreenContent() {
-                        param.callback?.onAdFailed(param.initParam!!.o)
+                        param.getCallback()?.onAdFailed(param.getInitParam()!!.o)
                     }
                 }
                 // 没有广告时关闭
-                param.appOpenAd?.show(this) ?: finish()
+                param.getAppOpenAd()?.show(this) ?: finish()
             } catch (e: Throwable) {
                 // A throw from show ends the screen instead of leaving an empty layout.
                 finish()
@@ -75,19 +75,19 @@ class AppOpenAdActivity : Activity() {
     }
 
     private fun closeAd() {
-        adParam?.callback?.onAdClosed()
+        adParam?.getCallback()?.onAdClosed()
         adParam?.clear()
         adParam = null
     }
 
     companion object {
-        private var pendingAdParam: AppOpenAdScreenParam? = null
+        private var pendingAdParam: AppOpenAdHolder? = null
 
-        fun setPendingAdParam(appOpenAdParam: AppOpenAdScreenParam) {
+        fun setPendingAdParam(appOpenAdParam: AppOpenAdHolder) {
             pendingAdParam = appOpenAdParam
         }
 
-        fun getPendingAdParam(): AppOpenAdScreenParam? {
+        fun getPendingAdParam(): AppOpenAdHolder? {
             return pendingAdParam
         }
 
