@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pt.b_2;
-import pt.c_2;
-import pt.m_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 public class InterstitialMessages {
 
@@ -225,9 +225,9 @@ public class InterstitialMessages {
   }
 
   public static class InterstitialApi {
-    public final c_2 binaryMessenger;
+    public final BinaryMessenger binaryMessenger;
 
-    public InterstitialApi(c_2 argBinaryMessenger) {
+    public InterstitialApi(BinaryMessenger argBinaryMessenger) {
       this.binaryMessenger = argBinaryMessenger;
     }
     /** Callback that receives the reply. */
@@ -245,15 +245,15 @@ public class InterstitialMessages {
     }
 
     /**
-     * Each call builds its own b_2 under a fixed name and hands the reply to wrapSetupResult.
+     * Each call builds its own BasicMessageChannel under a fixed name and hands the reply to wrapSetupResult.
      */
     public void setupInterstitialPage(InterstitialSetup setupArg, ResultCallback<Void> callback) {
-      b_2<Object> channel =
-          new b_2<>(
+      BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<>(
               binaryMessenger,
               "dev.flutter.pigeon.InterstitialApi.setupInterstitialPage",
-              new m_2());
-      channel.d(
+              new StandardMessageCodec());
+      channel.send(
           setupArg.toMap(), (Object message) -> wrapSetupResult(callback, message));
     }
 
@@ -265,12 +265,12 @@ public class InterstitialMessages {
     }
 
     public void syncInterstitialFromServer(SyncRequest requestArg, ResultCallback<SyncResult> callback) {
-      b_2<Object> channel =
-              new b_2<>(
+      BasicMessageChannel<Object> channel =
+              new BasicMessageChannel<>(
                       binaryMessenger,
                       "dev.flutter.pigeon.InterstitialApi.syncInterstitialFromServer",
-                      new m_2());
-      channel.d(
+                      new StandardMessageCodec());
+      channel.send(
               requestArg.toMap(), (Object message) -> wrapSyncResult(callback, message));
     }
 
@@ -283,12 +283,12 @@ public class InterstitialMessages {
      * Sends the same map as setupInterstitialPage, under a different name.
      */
     public void canShowInterstitial(InterstitialSetup setupArg, ResultCallback<CanShowResult> callback) {
-      b_2<Object> channel =
-              new b_2<>(
+      BasicMessageChannel<Object> channel =
+              new BasicMessageChannel<>(
                       binaryMessenger,
                       "dev.flutter.pigeon.InterstitialApi.canShowInterstitial",
-                      new m_2());
-      channel.d(
+                      new StandardMessageCodec());
+      channel.send(
               setupArg.toMap(), (Object message) -> wrapCanShow(callback, message));
     }
   }
@@ -305,19 +305,19 @@ public class InterstitialMessages {
      * `binaryMessenger`.
      */
     static void setUp(
-        c_2 binaryMessenger, InterstitialEventCallback api) {
+        BinaryMessenger binaryMessenger, InterstitialEventCallback api) {
       {
-        // When api is null, e is given null instead of a handler, for both names.
-        b_2<Object> channel =
-            new b_2<>(
+        // When api is null, setMessageHandler is given null instead of a handler, for both names.
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger,
                 "dev.flutter.pigeon.InterstitialEventCallback.onCloseButtonClick",
-                new m_2());
+                new StandardMessageCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 Map<String, Object> wrapped = new HashMap<>();
-                // Errors and RuntimeExceptions are caught and sent back under "error". reply.a is
+                // Errors and RuntimeExceptions are caught and sent back under "error". reply.reply is
                 // called exactly once either way.
                 try {
                   api.onCloseButtonClick();
@@ -326,20 +326,20 @@ public class InterstitialMessages {
                 } catch (Error | RuntimeException exception) {
                   wrapped.put("error", wrapError(exception));
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2<Object> channel =
-            new b_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger,
                 "dev.flutter.pigeon.InterstitialEventCallback.onBannerClick",
-                new m_2());
+                new StandardMessageCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 Map<String, Object> wrapped = new HashMap<>();
                 try {
@@ -351,10 +351,10 @@ public class InterstitialMessages {
                 } catch (Error | RuntimeException exception) {
                   wrapped.put("error", wrapError(exception));
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
     }
@@ -370,14 +370,14 @@ public class InterstitialMessages {
      * Sets up an instance of `InterstitialStateCallback` to handle messages through the
      * `binaryMessenger`.
      */
-    static void setUp(c_2 binaryMessenger, InterstitialStateCallback api) {
-      b_2<Object> channel =
-          new b_2<>(
+    static void setUp(BinaryMessenger binaryMessenger, InterstitialStateCallback api) {
+      BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<>(
               binaryMessenger,
               "dev.flutter.pigeon.InterstitialStateCallback.onShow",
-              new m_2());
+              new StandardMessageCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               Map<String, Object> wrapped = new HashMap<>();
               try {
@@ -388,10 +388,10 @@ public class InterstitialMessages {
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", wrapError(exception));
               }
-              reply.a(wrapped);
+              reply.reply(wrapped);
             });
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
   }
