@@ -10,7 +10,10 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.pf.common.debug.NotAnError
 import com.pf.common.utility.Log
 import app.appinfo.PfCommons
+import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.dart.DartExecutor
+import app.flutter.cache.FlutterEngineCache
 import io.reactivex.subjects.ReplaySubject
 import app.network.request.BannerRequests
 import app.threading.ThreadChecks
@@ -47,7 +50,7 @@ class FlutterInterstitialHelper : InterstitialController {
     override fun preload(usage: Usage) {
         // initEngine checks again, so this test only avoids the log line when the engine already
         // exists.
-        if (!bt.a_2.c().a(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
+        if (!FlutterEngineCache.getInstance().hasEngine(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
             val hostContext = PfCommons.getApplicationContext()
             initEngine(hostContext)
         }
@@ -165,7 +168,7 @@ class FlutterInterstitialHelper : InterstitialController {
 
         if (!hasEngine()) {
             // Without an engine, nothing can be shown.
-            subject.c(false)
+            subject.onNext(false)
             subject.onComplete()
         } else {
             val setup = InterstitialMessages.InterstitialSetup()
@@ -176,13 +179,13 @@ class FlutterInterstitialHelper : InterstitialController {
             channel!!.canShowInterstitial(setup) { result -> emitCanShow(subject, result) }
         }
 
-        val canShowSingle = subject.C0()
+        val canShowSingle = subject.singleOrError()
         canShowByUsage.put(usage, canShowSingle)
     }
 
     private fun initEngine(hostContext: Context) {
         Log.debug(FLUTTER_INTERSTITIAL_TAG, "initFlutterInterstitial, check cached engine before create")
-        if (!bt.a_2.c().a(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
+        if (!FlutterEngineCache.getInstance().hasEngine(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
             Log.debugThrowable(
                 FLUTTER_INTERSTITIAL_TAG,
                 "initFlutterInterstitial, no cached engine, begin create engine",
@@ -190,25 +193,25 @@ class FlutterInterstitialHelper : InterstitialController {
             )
             val engine = FlutterEngine(hostContext)
             // Starts the Dart entrypoint "interstitialMain".
-            engine.h()
-                .g(ct.a_2.b_2(zs.a_2.d().b().e(), "interstitialMain"))
+            engine.dartExecutor
+                .executeDartEntrypoint(DartExecutor.DartEntrypoint(FlutterInjector.instance().flutterLoader().findAppBundlePath(), "interstitialMain"))
 
-            bt.a_2.c().d(FLUTTER_INTERSTITIAL_ENGINE_ID, engine)
-            channel = InterstitialMessages.InterstitialApi(engine.h())
+            FlutterEngineCache.getInstance().putEngine(FLUTTER_INTERSTITIAL_ENGINE_ID, engine)
+            channel = InterstitialMessages.InterstitialApi(engine.dartExecutor)
 
             // Listeners are created once per engine. Players attach their callbacks to them later.
             bannerListener = BannerClickListener()
             showListener = ShowStateListener()
 
-            InterstitialMessages.InterstitialEventCallback.setUp(engine.h(), bannerListener)
-            InterstitialMessages.InterstitialStateCallback.setUp(engine.h(), showListener)
+            InterstitialMessages.InterstitialEventCallback.setUp(engine.dartExecutor, bannerListener)
+            InterstitialMessages.InterstitialStateCallback.setUp(engine.dartExecutor, showListener)
         }
     }
 
     fun hasEngine(): Boolean {
         // Both the channel and the cached engine are required. They are set together in initEngine
         // and cleared together on teardown.
-        if (channel == null || !bt.a_2.c().a(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
+        if (channel == null || !FlutterEngineCache.getInstance().hasEngine(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
             Log.error(
                 FLUTTER_INTERSTITIAL_TAG,
                 "hasn't init interstitial flutter, please check call sequence"
@@ -222,7 +225,7 @@ class FlutterInterstitialHelper : InterstitialController {
         // Must run on the main thread, which is why sync replies release their usage through
         // PfCommons.post.
         ThreadChecks.checkMainThread()
-        val engine = bt.a_2.c().b(FLUTTER_INTERSTITIAL_ENGINE_ID)
+        val engine = FlutterEngineCache.getInstance().getEngine(FLUTTER_INTERSTITIAL_ENGINE_ID)
         if (engine != null && usages.isEmpty()) {
             Log.debugThrowable(
                 FLUTTER_INTERSTITIAL_TAG,
@@ -231,11 +234,11 @@ class FlutterInterstitialHelper : InterstitialController {
             )
             // Handlers are unregistered and channel cleared before teardown, so hasEngine reports
             // false afterwards.
-            InterstitialMessages.InterstitialEventCallback.setUp(engine.h(), null)
-            InterstitialMessages.InterstitialStateCallback.setUp(engine.h(), null)
+            InterstitialMessages.InterstitialEventCallback.setUp(engine.dartExecutor, null)
+            InterstitialMessages.InterstitialStateCallback.setUp(engine.dartExecutor, null)
             channel = null
-            engine.e()
-            bt.a_2.c().e(FLUTTER_INTERSTITIAL_ENGINE_ID)
+            engine.destroy()
+            FlutterEngineCache.getInstance().removeEngine(FLUTTER_INTERSTITIAL_ENGINE_ID)
         }
     }
 
@@ -265,7 +268,7 @@ class FlutterInterstitialHelper : InterstitialController {
         ) {
             val canShow = canShowResult!!.canShow!!
             // Emits one value and completes, so subscribers get exactly one answer.
-            subject.c(canShow)
+            subject.onNext(canShow)
             subject.onComplete()
         }
     }

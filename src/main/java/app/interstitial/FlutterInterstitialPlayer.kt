@@ -10,6 +10,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.interstitial
 import com.pf.common.debug.NotAnError
 import com.pf.common.utility.Log
 import io.flutter.embedding.android.FlutterFragment
+import app.flutter.cache.FlutterEngineCache
 import app.threading.ThreadChecks
 import app.util.HangupListeners
 import io.reactivex.Single
@@ -53,7 +54,7 @@ class FlutterInterstitialPlayer(
         // The subscription is tied to support's disposables. The answer may arrive after the
         // activity is gone, which onCanShowResult checks.
         support.addDisposable(
-            canShowSingle.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
+            canShowSingle.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 { canShow ->
                     onCanShowResult(
                         this@FlutterInterstitialPlayer,
@@ -72,8 +73,8 @@ class FlutterInterstitialPlayer(
         // Does nothing until onCanShowResult has attached a fragment. The same holds for the
         // forwarding methods below.
         flutterFragment?.run {
-            activity.supportFragmentManager.p()
-                .q(this).j()
+            this@FlutterInterstitialPlayer.activity.supportFragmentManager.beginTransaction()
+                .remove(this).commitAllowingStateLoss()
         }
     }
 
@@ -91,7 +92,7 @@ class FlutterInterstitialPlayer(
     }
 
     override fun onBackPressed() {
-        flutterFragment?.h1()
+        flutterFragment?.onBackPressed()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -119,14 +120,14 @@ class FlutterInterstitialPlayer(
     private fun createFragment(): FlutterFragment {
         Log.debug("FlutterPlayer", "check and create FlutterFragment from FlutterEngine")
         // Only logs. A fragment is still requested for the cached engine id.
-        if (!bt.a_2.c().a(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
+        if (!FlutterEngineCache.getInstance().hasEngine(FLUTTER_INTERSTITIAL_ENGINE_ID)) {
             Log.errorThrowable(
                 "FlutterPlayer",
                 "Try to create flutter engine without cached engine!!",
                 NotAnError()
             )
         }
-        return FlutterFragment.withCachedEngine(FLUTTER_INTERSTITIAL_ENGINE_ID).a()
+        return FlutterFragment.withCachedEngine(FLUTTER_INTERSTITIAL_ENGINE_ID).build()
     }
 
     private fun registerCallbacks(
@@ -168,19 +169,19 @@ class FlutterInterstitialPlayer(
                 // An existing fragment with this tag is reused, so a recreated activity does not
                 // get a second one.
                 player.flutterFragment =
-                    player.activity.supportFragmentManager.k0("FLUTTER_FRAGMENT") as FlutterFragment?
+                    player.activity.supportFragmentManager.findFragmentByTag("FLUTTER_FRAGMENT") as FlutterFragment?
                 if (player.flutterFragment == null) {
                     player.flutterFragment = player.createFragment()
-                    player.activity.supportFragmentManager.p()
-                        .c(
+                    player.activity.supportFragmentManager.beginTransaction()
+                        .add(
                             player.containerId,
                             player.flutterFragment!!,
                             "FLUTTER_FRAGMENT"
                         )
-                        .i()
+                        .commit()
                 }
                 // Runs whether or not the fragment was reused.
-                player.activity.findViewById<View>(player.containerId).visibility = View.VISIBLE
+                player.activity.findViewById<View>(player.containerId)?.visibility = View.VISIBLE
             }
         }
 

@@ -12,6 +12,21 @@ public class FlutterFragment extends Fragment {
         return new CachedEngineFragmentBuilder(engineId);
     }
 
+    public void onBackPressed() {
+    }
+
+    public void onNewIntent(android.content.Intent intent) {
+    }
+
+    public void onPostResume() {
+    }
+
+    public void onTrimMemory(int level) {
+    }
+
+    public void onUserLeaveHint() {
+    }
+
     public String getCachedEngineId() {
         return engineId;
     }

@@ -31,6 +31,28 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
+    /** The Dart function a page runs, in the app's bundle. */
+    public static class DartEntrypoint {
+        public final String pathToBundle;
+        public final String dartEntrypointFunctionName;
+
+        public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
+            this.pathToBundle = pathToBundle;
+            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
+        }
+    }
+
+    private DartEntrypoint entrypoint;
+
+    /** Nothing runs: there is no Dart engine; the entry point is only kept. */
+    public void executeDartEntrypoint(DartEntrypoint entrypoint) {
+        this.entrypoint = entrypoint;
+    }
+
+    public boolean isExecutingDart() {
+        return entrypoint != null;
+    }
+
     public BinaryMessenger getBinaryMessenger() {
         return this;
     }
