@@ -8,7 +8,7 @@ import com.android.vending.billing.util.SkuDetails;
 import com.renvivel.model.Model;
 import com.pf.common.utility.Log;
 
-import charsets.Charsets2;
+import com.google.common.base.Charsets;
 
 import app.appinfo.PfCommons;
 
@@ -143,7 +143,7 @@ public class IabConfig {
          try (FileInputStream fileInputStream = new FileInputStream(cachePath)) {
             byte[] buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);
-            data = new String(buffer, Charsets2.UTF_8);
+            data = new String(buffer, Charsets.UTF_8);
          } catch (Exception e) {
             Log.errorThrowable(" IabConfig", "readFile", e);
          }
