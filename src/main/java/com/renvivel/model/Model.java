@@ -15,6 +15,10 @@ import com.pf.common.utility.Log;
 
 import org.json.JSONArray;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,7 +54,16 @@ public class Model {
             .registerTypeHierarchyAdapter(Uri.class, (JsonDeserializer<Uri>) (json, type, context) -> Uri.parse(json.getAsString()))
             .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (src, type, context) -> new JsonPrimitive(src.getTime()))
             .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, context) -> parseDate(json.getAsJsonPrimitive()))
+            .setFieldNamingStrategy(field -> field.isAnnotationPresent(ReservedWord.class)
+                    ? field.getAnnotation(ReservedWord.class).replaceName() : field.getName())
             .create();
+
+    /** A field whose JSON name is a Java reserved word ("package"): the JSON uses replaceName. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.FIELD)
+    public @interface ReservedWord {
+        String replaceName();
+    }
 
     private static Date parseDate(JsonPrimitive value) {
         if (value.isNumber()) {
