@@ -233,7 +233,7 @@ public class AcneDetailDialog extends BaseDialog implements DialogInterface.OnSh
      * result dismisses the dialog. An error code gets the base handling only.
      */
     public final void deleteFromServer(String uid) {
-        NetworkUser.deleteRecord(AccountManager.getAccountToken(), "Acne", uid)
+        NetworkUser.deleteUserSkinLog(AccountManager.getAccountToken(), "Acne", uid)
                 .done(new PromisedTask.ResultTask<Void>() {
                     @Override
                     public void onResult(Void aVoid) {

@@ -343,7 +343,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
     public final void deleteRemoteRecord(String recordUid) {
 
         // Errors only go to the base handler: the dialog stays open and dataChanged stays false.
-        NetworkUser.deleteUserRecord(AccountManager.getAccountToken(), "SkinCare", recordUid).chainTo(new PromisedTask.ResultTask<Void>(){
+        NetworkUser.deleteUserSkinLog(AccountManager.getAccountToken(), "SkinCare", recordUid).chainTo(new PromisedTask.ResultTask<Void>(){
 
             @Override
             public void onResult(Void aVoid) {

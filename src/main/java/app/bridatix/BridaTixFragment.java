@@ -291,7 +291,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         // Skipped when nobody is logged in or the call is free, since no balance is shown then.
         if (login != null && !freeCall) {
             final String token = AccountManager.getAccountToken();
-            NetworkUser.queryUser(login, login, token).chainTo(new PromisedTask.ResultTask<UserInfo>() {
+            NetworkUser.queryUserInfo(login, login, token).chainTo(new PromisedTask.ResultTask<UserInfo>() {
                 @Override
                 public void onResult(UserInfo userInfo) {
                     if (userInfo != null) {

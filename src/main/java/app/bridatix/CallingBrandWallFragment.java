@@ -189,7 +189,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 		final String accountToken = AccountManager.getAccountToken();
 
-		NetworkUser.getUserInfo(userId, userId, accountToken).done(new PromisedTask.ResultTask<UserInfo>() {
+		NetworkUser.queryUserInfo(userId, userId, accountToken).done(new PromisedTask.ResultTask<UserInfo>() {
 			@Override
 			public void onResult(UserInfo userInfo) {
 				if (userInfo != null) {

@@ -1045,7 +1045,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
 
     public static NetworkFile.AttachmentFile prepareUploadFile(File outputFile) throws Exception {
         Log.debug(TAG, "sendSkinDiagResultToBA begin");
-        return NetworkFile.createAttachment(outputFile.getAbsolutePath(), null);
+        return NetworkFile.createAttachment(outputFile.getAbsolutePath());
     }
 
     private void uploadAndSend(String fileId) throws Exception {

@@ -14,7 +14,7 @@ object HowToSettingSource {
      * Null until the init response and its event are available. It is passed on unchanged.
      */
     private fun getHowToSettingUrl(): String? {
-        return FeatureFlags.initResponse?.event?.getHowToSetting
+        return FeatureFlags.response?.event?.getHowToSetting
     }
 
 }

@@ -158,7 +158,7 @@ public class AiCamFragment extends Fragment {
             // mid-upload. The saved file is deleted when the upload ends.
             private SingleSource<ProductLook> uploadFile(File f) throws Exception {
                 camera.stopCamera();
-                final NetworkFile.AttachmentFile file = NetworkFile.prepareUploadFile(f.getAbsolutePath(), null);
+                final NetworkFile.AttachmentFile file = NetworkFile.createAttachment(f.getAbsolutePath());
                 // Failing here routes to onScanError, which picks the dialog text by connectivity.
                 if (file == null) {
                     return Single.error(new IOException("Prepare file for uploading failed!"));

@@ -33,7 +33,7 @@ public class ActCodeRequests {
             // Waits for feature flags to initialise. An interrupt or failure here is handled by
             // the catch below.
             FeatureFlags.getInstance().waitForInit();
-            Key.Init.Response featureFlagsResponse = FeatureFlags.initResponse;
+            Key.Init.Response featureFlagsResponse = FeatureFlags.response;
             if (featureFlagsResponse != null && featureFlagsResponse.post != null) {
                 listPostByLookAct = featureFlagsResponse.post.listPostByLookAct;
             }

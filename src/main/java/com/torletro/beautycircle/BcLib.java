@@ -186,7 +186,7 @@ public class BcLib {
                 // Country code is used during BCM init, so these settings will not take effect until BCM is re-inited
                 if (FeatureFlags.isInitialized()) {
                     Log.info(TAG, "re-init BCM");
-                    FeatureFlags.init(true);
+                    FeatureFlags.initTask(true);
                 } else {
                     Log.info(TAG, "BCM did not init, skip re-init");
                 }

@@ -32,7 +32,7 @@ public class FeatureUtils {
         if (isRestricted())
             return false;
 
-        Key.Init.Response response = FeatureFlags.initResponse;
+        Key.Init.Response response = FeatureFlags.response;
         return response != null
                 && response.misc != null
                 && response.misc.credit != null
@@ -47,10 +47,10 @@ public class FeatureUtils {
             return result;
         }
 
-        FeatureFlags.ensureLoaded().chainTo(new PromisedTask.ResultTask<FeatureFlags>() {
+        FeatureFlags.initTask().chainTo(new PromisedTask.ResultTask<FeatureFlags>() {
             @Override
             public void onResult(FeatureFlags result1) {
-                Key.Init.Response response = FeatureFlags.initResponse;
+                Key.Init.Response response = FeatureFlags.response;
                 result.set(response != null
                         && response.misc != null
                         && response.misc.credit != null
@@ -78,10 +78,10 @@ public class FeatureUtils {
 
     public static ListenableFuture<List<Key$Init$Response.BrandBanner>> fetchBrandBanners() {
         final SettableFuture<List<Key$Init$Response.BrandBanner>> result = SettableFuture.create();
-        FeatureFlags.ensureLoaded().chainTo(new PromisedTask.ResultTask<FeatureFlags>() {
+        FeatureFlags.initTask().chainTo(new PromisedTask.ResultTask<FeatureFlags>() {
             @Override
             public void onResult(FeatureFlags result1) {
-                // This reads NetworkManager.initResponse, not FeatureFlags.initResponse, after the
+                // This reads NetworkManager.initResponse, not FeatureFlags.response, after the
                 // FeatureFlags load completes. A missing or empty brand list fails the future with
                 // "common error".
                 if (hasBrandBanners()) {
@@ -103,7 +103,7 @@ public class FeatureUtils {
     public static PromisedTask<?, ?, List<Long>> fetchBrandIds() {
         // Resolves to null when there are no brand banners, never to an empty list. Ids keep the
         // banner order, and null ids are kept.
-        return FeatureFlags.ensureLoaded().setNext(new PromisedTask<FeatureFlags, Void, List<Long>>() {
+        return FeatureFlags.initTask().setNext(new PromisedTask<FeatureFlags, Void, List<Long>>() {
             @Override
             @Nullable
             public List<Long> doWork(FeatureFlags param) throws TaskError {
@@ -137,29 +137,29 @@ public class FeatureUtils {
     public static boolean isLiveTabEnabled() {
         // Reads the cached response without loading it, so this is false before the flags are
         // loaded.
-        Key.Init.Response response = FeatureFlags.initResponse;
+        Key.Init.Response response = FeatureFlags.response;
         return response != null
                 && response.discoverTab != null
                 && !response.discoverTab.isEmpty()
-                && FeatureFlags.initResponse.discoverTab.contains("LIVE")
-                && FeatureFlags.initResponse.live != null
-                && !TextUtils.isEmpty(FeatureFlags.initResponse.live.domainUrl);
+                && FeatureFlags.response.discoverTab.contains("LIVE")
+                && FeatureFlags.response.live != null
+                && !TextUtils.isEmpty(FeatureFlags.response.live.domainUrl);
     }
 
     public static ListenableFuture<Boolean> isLiveTabEnabledAsync() {
         final SettableFuture<Boolean> result = SettableFuture.create();
-        FeatureFlags.ensureLoaded().chainTo(new PromisedTask.ResultTask<FeatureFlags>() {
+        FeatureFlags.initTask().chainTo(new PromisedTask.ResultTask<FeatureFlags>() {
             @Override
             public void onResult(FeatureFlags result1) {
                 // The same check as isLiveTabEnabled, made after the load finishes. A load error
                 // fails the future.
-                Key.Init.Response response = FeatureFlags.initResponse;
+                Key.Init.Response response = FeatureFlags.response;
                 result.set(response != null
                         && response.discoverTab != null
                         && !response.discoverTab.isEmpty()
-                        && FeatureFlags.initResponse.discoverTab.contains("LIVE")
-                        && FeatureFlags.initResponse.live != null
-                        && !TextUtils.isEmpty(FeatureFlags.initResponse.live.domainUrl));
+                        && FeatureFlags.response.discoverTab.contains("LIVE")
+                        && FeatureFlags.response.live != null
+                        && !TextUtils.isEmpty(FeatureFlags.response.live.domainUrl));
             }
 
             @Override

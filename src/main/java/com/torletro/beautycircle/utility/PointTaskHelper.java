@@ -156,7 +156,7 @@ public class PointTaskHelper {
      * action from the point cache by its code name.
      */
     public static PromisedTask<?, ?, Void> followUserWithPoints(String accessToken, long fromUserId, boolean follow) {
-        return NetworkUser.followUser(accessToken, fromUserId).setNext(new PromisedTask<Void, Void, Void>() {
+        return (follow ? NetworkUser.followUser(accessToken, fromUserId) : NetworkUser.unfollowUser(accessToken, fromUserId)).setNext(new PromisedTask<Void, Void, Void>() {
             @Override
             public synchronized void complete(Void result) {
                 if (follow) {

@@ -322,16 +322,16 @@ public class SystemInfoActivity extends BaseActivity {
         adInfoMap.put("Upgrade Times", String.format(Locale.US, "%s", times));
         Long timestamp = AppPreferences.getPreferences().getLong("UPGRADE_DIALOG_TIMESTAMP", 0L);
         adInfoMap.put("Upgrade Timestamp", String.format(Locale.US, "%s", timestamp));
-        if (FeatureFlags.initResponse == null) {
+        if (FeatureFlags.response == null) {
             adInfoMap.put("Init.misc", "null");
         } else {
             // Only non-null ad configs are added. Each is shown as "offset, limit".
             Map<String, Key.Init.Response.FbAd> tmp = new LinkedHashMap();
-            if (FeatureFlags.initResponse.fbAd != null) {
-                tmp.put("Waterfall FbAd", FeatureFlags.initResponse.fbAd);
+            if (FeatureFlags.response.misc.fbAd != null) {
+                tmp.put("Waterfall FbAd", FeatureFlags.response.misc.fbAd);
             }
-            if (FeatureFlags.initResponse.fbAd_01 != null) {
-                tmp.put("Notification FbAd", FeatureFlags.initResponse.fbAd_01);
+            if (FeatureFlags.response.misc.fbAd_01 != null) {
+                tmp.put("Notification FbAd", FeatureFlags.response.misc.fbAd_01);
             }
             for (Map.Entry<String, Key.Init.Response.FbAd> entry : tmp.entrySet()) {
                 if (entry.getValue() == null) {

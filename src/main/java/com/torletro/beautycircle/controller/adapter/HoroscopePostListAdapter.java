@@ -114,12 +114,12 @@ public class HoroscopePostListAdapter extends PfBasePostListAdapter {
     }
 
     /**
-     * The list is cached only when every link from FeatureFlags.initResponse down is non-null.
+     * The list is cached only when every link from FeatureFlags.response down is non-null.
      * Otherwise nothing is stored.
      */
     public void cacheHoroscope() {
-        if (FeatureFlags.initResponse != null && FeatureFlags.initResponse.post != null && FeatureFlags.initResponse.post.listHoroscope != null) {
-            CacheStore.getInstance().put(FeatureFlags.initResponse.post.listHoroscope);
+        if (FeatureFlags.response != null && FeatureFlags.response.post != null && FeatureFlags.response.post.listHoroscope != null) {
+            CacheStore.getInstance().put(FeatureFlags.response.post.listHoroscope);
         }
     }
 

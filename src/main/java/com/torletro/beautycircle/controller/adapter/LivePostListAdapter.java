@@ -76,7 +76,7 @@ public class LivePostListAdapter extends PfBasePostListAdapter {
      * signed out, there are no brands, or the fetch fails.
      */
     public static PromisedTask<?, ?, CircleDetail> fetchTrainingCircle() {
-        PromisedTask task = FeatureFlags.fetch().setNext(new PromisedTask<FeatureFlags, Void, Collection<Key.Init.Response.BrandBanner>>() {
+        PromisedTask task = FeatureFlags.initTask().setNext(new PromisedTask<FeatureFlags, Void, Collection<Key.Init.Response.BrandBanner>>() {
             @Override
             public Collection<Key.Init.Response.BrandBanner> doWork(FeatureFlags featureFlags) throws PromisedTask.TaskError {
                 // Without brand banners the brand list is empty, so the next step returns null.

@@ -114,7 +114,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
 
     public final RefreshManager.RefreshListener followChangeListener = new RefreshManager.RefreshListener() {
         @Override
-        public void onFollowChanged(Bundle data) {
+        public void onRefreshEvent(Bundle data) {
             Log.infoArgs("FollowChange");
             if (data != null) {
                 boolean isFollowed = data.getBoolean("followFlag");
@@ -406,7 +406,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         // Listeners are added here and removed in onDestroy, so they stay registered while the
         // view is destroyed and rebuilt.
         AccountManager.addUserInfoListener(accountListener);
-        RefreshManager.instance.addListener(followChangeListener);
+        RefreshManager.followChangeEvent.addListener(followChangeListener);
 
         attachBottomBar();
 
@@ -416,7 +416,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
     @Override
     public void onDestroy() {
         AccountManager.removeUserInfoListener(accountListener);
-        RefreshManager.instance.removeListener(followChangeListener);
+        RefreshManager.followChangeEvent.removeListener(followChangeListener);
         super.onDestroy();
     }
 

@@ -51,7 +51,7 @@ public class CoinFragment extends PageableListViewFragment {
             return;
         }
         final String token = AccountManager.getAccountToken();
-        NetworkUser.getUserInfo(uid, uid, token).chainTo(new PromisedTask.ResultTask<UserInfo>() {
+        NetworkUser.queryUserInfo(uid, uid, token).chainTo(new PromisedTask.ResultTask<UserInfo>() {
             @Override
             public void onResult(UserInfo userInfo) {
                 if (null != userInfo) {

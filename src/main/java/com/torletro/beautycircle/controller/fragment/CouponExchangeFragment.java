@@ -74,7 +74,7 @@ public class CouponExchangeFragment extends PageableListViewFragment {
                         LiveIntentUtils.openCouponWallet(getActivity(), new Bundle());
                     }
                     // Listeners are told of the change even when the activity is gone.
-                    RefreshManager.instance.notifyChanged(null);
+                    RefreshManager.couponWalletChange.refresh(null);
                 }
 
                 @Override
@@ -116,7 +116,7 @@ public class CouponExchangeFragment extends PageableListViewFragment {
         final String token = AccountManager.getAccountToken();
         // The signed-in user's id is passed as both the target and the viewer, so this fetches the
         // user's own info.
-        NetworkUser.fetchUserInfo(userId, userId, token).chainTo(new ResultTask<UserInfo>() {
+        NetworkUser.queryUserInfo(userId, userId, token).chainTo(new ResultTask<UserInfo>() {
             @Override
             public void onResult(UserInfo result) {
                 if (result != null) {

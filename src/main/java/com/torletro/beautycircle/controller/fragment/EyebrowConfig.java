@@ -108,7 +108,7 @@ public class EyebrowConfig extends BasePagingFragment {
      */
     public RefreshManager.RefreshListener brandListener = new RefreshManager.RefreshListener() {
         @Override
-        public void onBrandEvent(Bundle bundle) {
+        public void onRefreshEvent(Bundle bundle) {
             Log.infoArgs("mOnBrandEventChange");
             if (followingAdapter != null) {
                 followingAdapter.forceRefresh = true;
@@ -455,7 +455,7 @@ public class EyebrowConfig extends BasePagingFragment {
         setupButtons(rootView, true, false, false);
         setEmptyView(rootView, 0, true);
         AccountManager.addUserInfoListener(userInfoListener);
-        RefreshManager.instance.addListener(brandListener);
+        RefreshManager.followChangeEvent.addListener(brandListener);
         attachBottomBar();
         return rootView;
     }
@@ -466,7 +466,7 @@ public class EyebrowConfig extends BasePagingFragment {
     @Override
     public void onDestroyView() {
         AccountManager.removeUserInfoListener(userInfoListener);
-        RefreshManager.instance.removeListener(brandListener);
+        RefreshManager.followChangeEvent.removeListener(brandListener);
         super.onDestroyView();
     }
 

@@ -38,9 +38,9 @@ public class EyelashConfig extends BaseDiscoverFragment {
     /**
      * Like changes are deferred the same way, so a burst of events causes one refresh on resume.
      */
-    public final RefreshManager.BrandEventListener likeListener = new RefreshManager.BrandEventListener() {
+    public final RefreshManager.RefreshListener likeListener = new RefreshManager.RefreshListener() {
         @Override
-        public void onEvent(Bundle args) {
+        public void onRefreshEvent(Bundle args) {
             Log.info("OnLikeChange, mUserId=", userId);
             PfPagingArrayAdapter adapter = EyelashConfig.this.adapter;
             if (adapter != null) {

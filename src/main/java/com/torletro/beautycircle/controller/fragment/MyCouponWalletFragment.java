@@ -102,7 +102,7 @@ public class MyCouponWalletFragment extends BasePagingFragment {
 
     private final RefreshManager.RefreshListener walletRefreshListener = new RefreshManager.RefreshListener() {
         @Override
-        public void onRefreshRequested(Bundle bundle) {
+        public void onRefreshEvent(Bundle bundle) {
             // This only sets a flag. The adapter is rebuilt on the next onResume.
             needsRefresh = true;
         }

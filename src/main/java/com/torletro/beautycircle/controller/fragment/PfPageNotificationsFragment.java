@@ -191,9 +191,9 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
         }
     };
 
-    private final RefreshManager.BrandEventListener mRefreshListener = new RefreshManager.BrandEventListener() {
+    private final RefreshManager.RefreshListener mRefreshListener = new RefreshManager.RefreshListener() {
         @Override
-        public void onBrandEvent(Bundle extras) {
+        public void onRefreshEvent(Bundle extras) {
             Log.debugArgs("");
             mPendingRefresh = true;
         }
@@ -298,9 +298,9 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
 
     private Fragment mAdvisorsFragment;
 
-    private final RefreshManager.BrandEventListener mChatRefreshListener = new RefreshManager.BrandEventListener() {
+    private final RefreshManager.RefreshListener mChatRefreshListener = new RefreshManager.RefreshListener() {
         @Override
-        public void onBrandEvent(Bundle extras) {
+        public void onRefreshEvent(Bundle extras) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {

@@ -180,7 +180,7 @@ public class PostPageFragment extends Fragment implements PostActionHost {
         // A null bundle is ignored.
         refreshListener = new RefreshManager.RefreshListener() {
             @Override
-            public void onRefresh(Bundle param) {
+            public void onRefreshEvent(Bundle param) {
                 if (param != null) {
                     boolean followFlag = param.getBoolean("followFlag");
                     PostUtility.PostItemView postView = postHelper.getPostView(currentIndex);
@@ -193,7 +193,7 @@ public class PostPageFragment extends Fragment implements PostActionHost {
         };
         // Registered here and removed in onDestroy, so the static manager does not keep a
         // destroyed fragment.
-        RefreshManager.followRefresh.addListener(refreshListener);
+        RefreshManager.followChangeEvent.addListener(refreshListener);
     }
 
     /**
@@ -342,7 +342,7 @@ public class PostPageFragment extends Fragment implements PostActionHost {
 
     @Override
     public void onDestroy() {
-        RefreshManager.followRefresh.removeListener(refreshListener);
+        RefreshManager.followChangeEvent.removeListener(refreshListener);
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
         }

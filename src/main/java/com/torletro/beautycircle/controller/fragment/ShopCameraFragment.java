@@ -86,7 +86,7 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
         // network only when nothing is cached.
         setting.supportCacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK;
         Bundle bundle = new Bundle();
-        Key.Init.Response initResponse = FeatureFlags.initResponse;
+        Key.Init.Response initResponse = FeatureFlags.response;
         if(initResponse != null){
             Key.Init.Response.Store store = initResponse.store;
             if (store != null) {

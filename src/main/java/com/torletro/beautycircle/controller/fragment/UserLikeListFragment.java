@@ -112,7 +112,7 @@ public class UserLikeListFragment extends PostListFragment {
 
     private final RefreshManager.RefreshListener likeChangeListener = new RefreshManager.RefreshListener() {
         @Override
-        public void onRefreshRequested(Bundle bundle) {
+        public void onRefreshEvent(Bundle bundle) {
             Log.debugArgs("OnLikeChange, mUserId=", userId);
             if (adapter != null) {
                 adapter.forcedRefresh = true;

@@ -20,14 +20,14 @@ public class CampaignGroupLoader {
         // Runs FeatureFlags.init first so the init reply is available. It then builds the request,
         // sends it, and parses the body as a BaseResponse of CampaignGroup.
         return
-                FeatureFlags.init()
+                FeatureFlags.initTask()
                         .setNext(new PromisedTask<FeatureFlags, Void, ApiRequest>() {
                             @Override
                             public ApiRequest doWork(FeatureFlags obj) {
                                 // The list URL exists only when the init reply carries
                                 // campaign.listGroup. A missing reply, campaign group or URL all
                                 // end in the notInitialized error below.
-                                Key.Init.Response response = FeatureFlags.initResponse;
+                                Key.Init.Response response = FeatureFlags.response;
                                 if (response != null) {
                                     Key.Init.Response.Campaign campaign = response.campaign;
                                     if (campaign != null) {
@@ -52,7 +52,7 @@ public class CampaignGroupLoader {
                             }
                         })
                         .setNext(NetTask.getNoRetry())
-                        .setNext(FeatureFlags.toResponseString())
+                        .setNext(FeatureFlags.extractBody())
                         .setNext(new PromisedTask<String, Void, BaseResponse<CampaignGroup>>(){
                             @Override
                             public BaseResponse<CampaignGroup> doWork(String jsonStr) {

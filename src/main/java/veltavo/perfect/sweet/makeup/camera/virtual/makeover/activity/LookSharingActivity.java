@@ -907,7 +907,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("zip");
             shareLook.setMimeType(mimeType);
             // Upload the look template first, then its cover image, then create the post
-            LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrl(this.accessToken, Collections.singletonList(shareLook), NetworkFile.FileType.ShareLook.fileType).toSingle().B(uploadUrlResults -> {
+            LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrls(this.accessToken, Collections.singletonList(shareLook), NetworkFile.FileType.ShareLook.fileType).toSingle().B(uploadUrlResults -> {
                // An empty URL list is turned into an exception, so the error handler below shows
                // the retry dialog.
                if (CollectionUtils.isEmpty(uploadUrlResults.results)) {
@@ -921,7 +921,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
                if (!CollectionUtils.isEmpty(templateResults.results)) {
                   // The cover image is uploaded as a Photo only when coverPath is set.
                   if (ShareLookTask.this.lookInfo.coverPath != null) {
-                     LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrl(ShareLookTask.this.accessToken, Collections.singletonList(new NetworkFile.UploadFileInfo(new File(ShareLookTask.this.lookInfo.coverPath))), NetworkFile.FileType.Photo.fileType).toSingle().c0(thumbnailResults -> {
+                     LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrls(ShareLookTask.this.accessToken, Collections.singletonList(new NetworkFile.UploadFileInfo(new File(ShareLookTask.this.lookInfo.coverPath))), NetworkFile.FileType.Photo.fileType).toSingle().c0(thumbnailResults -> {
                         if (thumbnailResults == null || CollectionUtils.isEmpty(thumbnailResults.results)) {
                            throw new IllegalArgumentException("thumbnailUploadResults is empty");
                         }
@@ -1013,7 +1013,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             } else {
                // User info is requested with an empty id list; only the official account id from
                // the result is used.
-               NetworkUser.getUserInfos(Collections.emptyList(), true).done(new UserInfoCallback(template));
+               NetworkUser.listUserInfos(Collections.emptyList(), true).done(new UserInfoCallback(template));
             }
 
          }

@@ -687,10 +687,10 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
     private void openDeleteAccount(View view) {
         // Opens account deletion only when the init response carries a non-empty deleteUser value.
         // Otherwise the tap does nothing.
-        if (FeatureFlags.initResponse != null &&
-                FeatureFlags.initResponse.user != null &&
-                !TextUtils.isEmpty(FeatureFlags.initResponse.user.deleteUser)) {
-            Intents.startDeleteAccount(this, FeatureFlags.initResponse.user.deleteUser, 5);
+        if (FeatureFlags.response != null &&
+                FeatureFlags.response.user != null &&
+                !TextUtils.isEmpty(FeatureFlags.response.user.deleteUser)) {
+            Intents.startDeleteAccount(this, FeatureFlags.response.user.deleteUser, 5);
         }
     }
 

@@ -1152,7 +1152,7 @@ public class SplashActivity extends FragmentActivity {
         tracer5.close();
 
         final TraceSections.TraceSection tracer6 = TraceSections.beginSection("SplashActivity", "beautycircle.model.network.NetworkManager.init(");
-        FeatureFlags.init();
+        FeatureFlags.initTask();
         tracer6.close();
 
         startBackgroundTasks();

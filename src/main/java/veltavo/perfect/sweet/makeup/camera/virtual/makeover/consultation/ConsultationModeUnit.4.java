@@ -501,7 +501,7 @@ public class ConsultationModeUnit {
     public static ListenableFuture<Uri> createQrCodeFuture(final long requestId, Uri uri) {
         final SettableFuture<Uri> future = SettableFuture.create();
 
-        final Key.Init.Response.Misc misc = FeatureFlags.misc;
+        final Key.Init.Response.Misc misc = FeatureFlags.response.misc;
         // Fails the returned future at once when no QR code endpoint is configured, without
         // starting a download.
         if (null == misc || null == misc.qrCode) {
@@ -511,7 +511,7 @@ public class ConsultationModeUnit {
 
         // The photo uri is appended as the url query value. The future is completed only by the
         // download callbacks below.
-        final URI downloadUrl = URI.create(FeatureFlags.misc.qrCode + "?url=" + uri);
+        final URI downloadUrl = URI.create(FeatureFlags.response.misc.qrCode + "?url=" + uri);
         final String fileName = "photo_qrcode";
         final YMKNetworkAPI.ThumbnailInfo info = new YMKNetworkAPI.ThumbnailInfo(requestId, fileName, downloadUrl);
         new KeyedDownloadTask(info).fetchFile().subscribe(

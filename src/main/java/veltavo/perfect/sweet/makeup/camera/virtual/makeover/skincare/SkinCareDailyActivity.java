@@ -2246,7 +2246,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         @Override
         public void onUserInfoChanged(final UserInfo userInfo) {
             if (userInfo != null) {
-                FeatureFlags.fetch().chainTo(new PromisedTask.ResultTask<FeatureFlags>() {
+                FeatureFlags.initTask().chainTo(new PromisedTask.ResultTask<FeatureFlags>() {
                     @Override
                     public void onResult(FeatureFlags result) {
                         SkinCareDailyActivity.this.checkAcneSupport();

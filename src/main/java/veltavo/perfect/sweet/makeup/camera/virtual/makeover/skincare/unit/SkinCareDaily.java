@@ -648,7 +648,7 @@ public final class SkinCareDaily {
 
                     // Nothing runs until the subscribe below: request upload URLs, then upload
                     // both files.
-                    setUploadChain(NetworkFile.requestUploadUrls(token, uploadFileInfos)
+                    setUploadChain(NetworkFile.getUploadUrls(token, uploadFileInfos)
                             .toSingle()
                             .flatMapCompletable(uploadUrlResults -> buildUploadCompletable(
                                     oriImgUrlRef,

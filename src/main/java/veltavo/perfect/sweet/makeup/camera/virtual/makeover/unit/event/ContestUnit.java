@@ -240,7 +240,7 @@ public class ContestUnit {
         private void fetchAuthorAndPost(String lookGuid, NetworkResponse<MakeupItemListResponse> response) throws Exception {
             final List<MakeupItemMetadata> items = response.getResult().getItems();
             if (!CollectionUtils.isEmpty(items)) {
-                NetworkUser.listUserInfo(Collections.<Long>emptyList(), true)
+                NetworkUser.listUserInfos(Collections.<Long>emptyList(), true)
                         .chainTo(new PromisedTask.ResultTask<NetworkUser.UsrInfosResult>() {
                             @Override
                             public void onResult(NetworkUser.UsrInfosResult result) {

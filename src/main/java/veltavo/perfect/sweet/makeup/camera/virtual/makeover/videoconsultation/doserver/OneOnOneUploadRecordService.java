@@ -187,7 +187,7 @@ public class OneOnOneUploadRecordService extends Service {
             for (File file : Logger.getRecordDir().listFiles()) {
                 if (file != null && file.exists() && !file.isDirectory()) {
                     if (FileUtils2.getExtension(file).equals("opus")) {
-                        NetworkFile.AttachmentFile record = NetworkFile.createAttachmentFile(file.getAbsolutePath(), null);
+                        NetworkFile.AttachmentFile record = NetworkFile.createAttachment(file.getAbsolutePath());
                         uploadQueue.add(record);
                     }
                 }

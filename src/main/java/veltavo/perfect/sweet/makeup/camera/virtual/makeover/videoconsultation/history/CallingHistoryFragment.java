@@ -1748,7 +1748,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             return;
         }
 
-        NetworkUser.userInfo(userId, userInfo.id, AccountManager.getAccountToken()).chainTo(
+        NetworkUser.queryUserInfo(userId, userInfo.id, AccountManager.getAccountToken()).chainTo(
                 new PromisedTask.ResultTask<UserInfo>() {
                     @Override
                     public void onResult(UserInfo result) {

@@ -49,7 +49,7 @@ class EditorChoiceRemoteDataSource(
             // lacks it.
             Uninterruptibles.getUninterruptibly(FeatureFlags.getInstance().init().toFuture())
 
-            val editorPicksId = FeatureFlags.initResponse?.misc?.listEditorPicks
+            val editorPicksId = FeatureFlags.response?.misc?.listEditorPicks
 
             val responseJson = Uninterruptibles.getUninterruptibly(
                 Factory.getSetting(editorPicksId, "ED_PICK_POSTS", postKey).toFuture()
