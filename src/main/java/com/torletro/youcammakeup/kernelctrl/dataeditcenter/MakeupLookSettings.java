@@ -511,6 +511,7 @@ public class MakeupLookSettings {
         public void setPaletteGuid(String paletteGuid) { this.paletteGuid = paletteGuid; }
         public String getPattern2Id() { return pattern2Guid; }
         public String getStyleId() { return styleId; }
+        public void setStyleId(String styleId) { this.styleId = styleId; }
         public String getItemGuid() { return itemGuid; }
         public void setItemGuid(String itemGuid) { this.itemGuid = itemGuid; }
         public String getSkuItemId() { return itemGuid; }
@@ -921,6 +922,7 @@ public class MakeupLookSettings {
         protected float colorIntensity;
         protected String colorGuid;
         protected boolean wigVisible = true;
+        protected boolean smooth;
 
         public WigSetting(SkuMetadata sku, String itemGuid, String paletteGuid, @Nullable List<YMKPrimitiveData.ColorData> colors,
                           float colorIntensity, String colorGuid, @Nullable UITransform transform, boolean manual, boolean hidden) {
@@ -938,6 +940,7 @@ public class MakeupLookSettings {
             colorIntensity = other.colorIntensity;
             colorGuid = other.colorGuid;
             wigVisible = other.wigVisible;
+            smooth = other.smooth;
         }
 
         @Override
@@ -946,6 +949,8 @@ public class MakeupLookSettings {
         public float getColorIntensity() { return colorIntensity; }
         public String getColorGuid() { return colorGuid; }
         public boolean isWigVisible() { return wigVisible; }
+        public boolean isSmooth() { return smooth; }
+        public void setSmooth(boolean smooth) { this.smooth = smooth; }
     }
 
     public static class ContactLensSetting extends BaseSetting {

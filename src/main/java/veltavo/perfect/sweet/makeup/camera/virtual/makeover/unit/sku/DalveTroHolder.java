@@ -69,8 +69,8 @@ import io.reactivex.SingleSource;
  */
 public class DalveTroHolder {
     private static final String TAG = "DalveTroUnit";
-    public static final String MENU_IMAGE_PNG = SkuTemplateUtils.d("img_menu_hair_pf_l.png");
-    public static final String MENU_IMAGE_JPG = SkuTemplateUtils.d("img_menu_hair_pf_l.jpg");
+    public static final String MENU_IMAGE_PNG = SkuTemplateUtils.getImagePath("img_menu_hair_pf_l.png");
+    public static final String MENU_IMAGE_JPG = SkuTemplateUtils.getImagePath("img_menu_hair_pf_l.jpg");
     public static final String PATTERN_IMAGE_JPG = SkuTemplateUtils.d("patten_haircolor_01.jpg");
     @SuppressLint("StaticFieldLeak") // The empty instance holds no activity.
     public static final DalveTroHolder EMPTY = new DalveTroHolder.Builder(null, BeautyMode.UNDEFINED).build();

@@ -1,0 +1,1062 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+import app.editflow.Session;
+import app.imagecache.ImageStateNotifier;
+import io.reactivex.disposables.CompositeDisposable;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
+import w.BarrierView;
+
+/**
+ * The photo editor: shows the picked photo (StatusManager's current image) as the beautifier
+ * renders it, keeps the edit history of the photo's session (each applied change is a state;
+ * undo and redo move through them), compares with the original and saves the result. The makeup
+ * panels are EditActivityHost fragments placed in its panel container; they run their style tasks
+ * through the host, which keeps the history.
+ */
+public class EditViewActivity extends BaseFragmentActivity {
+    private static final String TAG = "EditViewActivity";
+
+    private static volatile boolean keepState;
+    private static volatile boolean leavingPage;
+    private static volatile boolean faceManuallyAdjusted;
+    private static volatile boolean helpOpened;
+    private static volatile boolean tutorialOpened;
+    private static volatile boolean uiRestorePending;
+    private static volatile boolean faceDetectDialogShown;
+
+    public final ListeningExecutorService executor = MoreExecutors.listeningDecorator(
+            Executors.newSingleThreadExecutor(app.threading.ThreadFactories.named(TAG)));
+
+    private final List<ScanFaceCompleteListener> scanListeners = new CopyOnWriteArrayList<>();
+    private final List<ApplyCompleteListener> applyListeners = new CopyOnWriteArrayList<>();
+    private final List<EditModeListener> editModeListeners = new CopyOnWriteArrayList<>();
+    private final List<ListenableFuture<?>> tasks = new CopyOnWriteArrayList<>();
+    private final List<Runnable> readyTasks = new ArrayList<>();
+    private final Map<BeautyMode, PanelState> panelStates = new EnumMap<>(BeautyMode.class);
+    private final ImageStateNotifier imageStateNotifier = new ImageStateNotifier() {
+    };
+    private final TooltipController tooltipController = new TooltipController();
+    private final LoadingDialogHolder busyIndicatorHolder = new LoadingDialogHolder();
+    private final ClickGuard clickGuard = new ClickGuard();
+
+    @Nullable private PanelListener panelListener;
+    @Nullable private ImageView imageView;
+    @Nullable private Bitmap shownBitmap;
+    private long imageId = -1L;
+    private boolean ready;
+    private boolean busy;
+    private boolean comparing;
+    private boolean hasEdits;
+    private boolean liveMode;
+    private boolean localEditMode;
+    private boolean fineTuneMode;
+    private boolean editing;
+    private boolean controlsEnabled = true;
+    private boolean waitingForApply;
+    private boolean barrierVisible;
+    private boolean looksPanelOpened;
+    private boolean colorPickerOpened;
+    private boolean shareTipEnabled = true;
+    private boolean howToEnabled = true;
+    @Nullable private Uri howToImage;
+    @Nullable private MakeupLookSettings lookSettings;
+    @Nullable private ListenableFuture<Bitmap> saveFuture;
+
+    // ---- types the panels and callers use ----
+
+    /**
+     * A panel of the editor. It runs its style tasks through the activity (beautifyFromStylist),
+     * which renders them and keeps the edit history.
+     */
+    public abstract static class EditActivityHost extends Fragment {
+        private final CompositeDisposable disposables = new CompositeDisposable();
+        private final ClickGuard clickGuard = new ClickGuard();
+        private boolean panelEnabled = true;
+
+        @Nullable
+        public EditViewActivity getEditViewActivity() {
+            final FragmentActivity activity = getActivity();
+            return activity instanceof EditViewActivity ? (EditViewActivity) activity : null;
+        }
+
+        @Nullable
+        public BaseFragmentActivity getBaseActivity() {
+            final FragmentActivity activity = getActivity();
+            return activity instanceof BaseFragmentActivity ? (BaseFragmentActivity) activity : null;
+        }
+
+        /** Runs the style task and tells the activity, which shows it busy meanwhile. */
+        public ListenableFuture<BeautifierTaskInfo> beautifyFromStylist(Stylist.StyleTask task) {
+            final EditViewActivity activity = getEditViewActivity();
+            return activity == null ? Stylist.getInstance().submit(task) : activity.submitStyleTask(task);
+        }
+
+        /** Shows the busy indicator until the returned session is closed. */
+        public Session openSession(int delayMillis) {
+            final EditViewActivity activity = getEditViewActivity();
+            return activity == null ? () -> { } : activity.openSession(delayMillis, 0);
+        }
+
+        public Session openSession() {
+            return openSession(0);
+        }
+
+        public Session acquireSession() {
+            return openSession(0);
+        }
+
+        /** A busy indicator with a message that shows after delayMillis. */
+        public Session createPendingTask(long delayMillis, @StringRes int messageRes) {
+            final EditViewActivity activity = getEditViewActivity();
+            return activity == null ? () -> { } : activity.openSession(delayMillis, messageRes);
+        }
+
+        public ClickGuard getClickGuard() {
+            return clickGuard;
+        }
+
+        public CompositeDisposable getDisposables() {
+            return disposables;
+        }
+
+        public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+            disposables.add(disposable);
+        }
+
+        public PreviewController getPreviewController() {
+            final EditViewActivity activity = getEditViewActivity();
+            return new PreviewController(activity);
+        }
+
+        public boolean isPanelEnabled() {
+            return panelEnabled;
+        }
+
+        public void setPanelEnabled(boolean enabled) {
+            panelEnabled = enabled;
+        }
+
+        public void onPanelShown() {
+            panelEnabled = true;
+        }
+
+        public void onPanelHidden() {
+            panelEnabled = false;
+        }
+
+        public void refreshPanel() {
+            final View view = getView();
+            if (view != null) {
+                view.invalidate();
+            }
+        }
+
+        /** Touches on the barrier over the photo go to the list while the panel is up. */
+        public void bindBarrierListener(RecyclerView list, BarrierView.OnBarrierTouchListener listener) {
+            final EditViewActivity activity = getEditViewActivity();
+            if (activity != null) {
+                activity.setBarrierTouchListener(list, listener);
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            disposables.clear();
+            super.onDestroy();
+        }
+    }
+
+    /** The rendered photo of the editor, for panels that draw on it. */
+    public static final class PreviewController {
+        @Nullable private final EditViewActivity activity;
+
+        PreviewController(@Nullable EditViewActivity activity) {
+            this.activity = activity;
+        }
+
+        public void refresh() {
+            if (activity != null) {
+                activity.refreshImage();
+            }
+        }
+
+        public ListenableFuture<ImageBufferWrapper> getCurrentImageBuffer() {
+            return activity == null ? Futures.<ImageBufferWrapper>immediateFuture(null) : activity.createBuffer(null, false);
+        }
+    }
+
+    public interface ScanFaceCompleteListener {
+        void onScanFaceComplete(ImageStateInfo imageStateInfo, boolean faceFound);
+    }
+
+    public interface ApplyCompleteListener {
+        void onComplete();
+    }
+
+    public interface EditModeListener {
+        void exitEditMode();
+    }
+
+    public interface PanelListener {
+        void onLookTemplateChanged(String lookGuid);
+
+        void onMakeupModeChanged(com.pf.ymk.model.MakeupMode mode);
+    }
+
+    /** The long-press menu over a look. */
+    public interface OverlayCallback {
+        void onShow();
+
+        void onHide();
+    }
+
+    public interface ArcMenuListener {
+        void onArcAdd();
+
+        void onArcHide();
+
+        void onArcDelete();
+    }
+
+    /** How a panel is entered: with its face chosen, and whether it starts over. */
+    public static final class PanelState {
+        public final boolean faceSelected;
+        public final boolean reset;
+
+        public PanelState(boolean faceSelected, boolean reset) {
+            this.faceSelected = faceSelected;
+            this.reset = reset;
+        }
+    }
+
+    /** The busy indicator of a long job; closing it hides it. */
+    public static final class LoadingDialogHolder {
+        public Session dialog = () -> { };
+        public Session loading = () -> { };
+    }
+
+    /** Wraps click listeners so a quick second tap is ignored. */
+    public static final class ClickGuard {
+        private final app.util.ViewThrottler throttler = new app.util.ViewThrottler();
+
+        public View.OnClickListener wrap(View.OnClickListener listener) {
+            return throttler.new ThrottledClickListener(listener, app.util.ViewThrottler.DEFAULT_DELAY_MS);
+        }
+    }
+
+    /** The tips shown over the editor. */
+    public static final class TooltipController {
+        private boolean showing;
+
+        public boolean isShowing() {
+            return showing;
+        }
+
+        public void show() {
+            showing = true;
+        }
+
+        public void dismiss() {
+            showing = false;
+        }
+    }
+
+    /** Content downloaded for the editor by a deep link: its id, category and guid. */
+    public static final class EditDownloadedExtra implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public final long id;
+        public final Serializable category;
+        public final String guid;
+
+        public EditDownloadedExtra(long id, Serializable category, String guid) {
+            this.id = id;
+            this.category = category;
+            this.guid = guid;
+        }
+    }
+
+    public static final class AnimationStickerDownloadExtra implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public final ArrayList<String> stickerGuids;
+
+        public AnimationStickerDownloadExtra(List<String> stickerGuids) {
+            this.stickerGuids = new ArrayList<>(stickerGuids);
+        }
+    }
+
+    // ---- lifecycle ----
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_view);
+        Globals.getInstance().setCurrentPage("EDIT_VIEW");
+        imageView = findViewById(R.id.panZoomViewer);
+        bindButton(R.id.EditViewUndoBtn, v -> undo());
+        bindButton(R.id.EditViewRedoBtn, v -> redo());
+        bindButton(R.id.topToolBarBackBtn, v -> handleBackPress());
+        bindButton(R.id.saveButton, v -> saveImage());
+        final View compare = findViewById(R.id.EditViewCompareBtn);
+        if (compare != null) {
+            compare.setOnTouchListener((v, event) -> {
+                switch (event.getActionMasked()) {
+                    case android.view.MotionEvent.ACTION_DOWN:
+                        setCompareMode(true, false);
+                        return true;
+                    case android.view.MotionEvent.ACTION_UP:
+                    case android.view.MotionEvent.ACTION_CANCEL:
+                        setCompareMode(false, false);
+                        return true;
+                    default:
+                        return false;
+                }
+            });
+        }
+        imageId = StatusManager.getDefault().getImageId();
+        loadImage();
+    }
+
+    @Override
+    public void onDestroy() {
+        for (ListenableFuture<?> task : tasks) {
+            task.cancel(false);
+        }
+        tasks.clear();
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
+    public void handleBackPress() {
+        if (comparing) {
+            setCompareMode(false, false);
+            return;
+        }
+        prepareToFinish();
+        finish();
+    }
+
+    private void bindButton(int id, View.OnClickListener listener) {
+        final View view = findViewById(id);
+        if (view != null) {
+            view.setOnClickListener(clickGuard.wrap(listener));
+        }
+    }
+
+    /**
+     * Reads the photo. A photo that can't be read (gone, empty, broken) is reported and the
+     * editor closes; otherwise it becomes the first state of the photo's history.
+     */
+    private void loadImage() {
+        final long id = imageId;
+        final Session busySession = openSession(0, 0);
+        addTask(Futures.transform(executor.submit(() -> ViewEngine.getInstance().getImageBuffer(id, 1.0, null)), buffer -> {
+            if (buffer == null) {
+                return null;
+            }
+            final SessionManager session = StatusManager.getDefault().getOrCreateSession(id);
+            if (session.isEmpty()) {
+                final ImageStateInfo original = ImageStateInfo.builder().imageId(id)
+                        .width(buffer.getWidth()).height(buffer.getHeight())
+                        .lookSettings(new MakeupLookSettings()).build();
+                session.saveState(original, buffer, veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.FineTuneToolBar.FineTuneTabType.NONE,
+                        StatusManager.STATE_COMPARATOR, null, Collections.<String>emptyList(), false, null, SessionManager.RemoveType.NONE);
+            }
+            return buffer;
+        }, executor), new FutureCallback<ImageBufferWrapper>() {
+            @Override
+            public void onSuccess(@Nullable ImageBufferWrapper buffer) {
+                busySession.close();
+                if (buffer == null) {
+                    onImageLoadFailed();
+                    return;
+                }
+                ready = true;
+                showBuffer(buffer);
+                updateUndoRedo(canUndo(), canRedo());
+                final List<Runnable> pending = new ArrayList<>(readyTasks);
+                readyTasks.clear();
+                for (Runnable r : pending) {
+                    r.run();
+                }
+                final ImageStateInfo state = currentState();
+                for (ScanFaceCompleteListener listener : scanListeners) {
+                    listener.onScanFaceComplete(state, false);
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Throwable t) {
+                busySession.close();
+                Log.errorThrowable(TAG, "load image " + id, t);
+                onImageLoadFailed();
+            }
+        });
+    }
+
+    /** The picked photo can't be opened: say so and go back. */
+    private void onImageLoadFailed() {
+        if (isFinishing()) {
+            return;
+        }
+        Toast.makeText(this, R.string.edit_photo_cannot_open, Toast.LENGTH_LONG).show();
+        finish();
+    }
+
+    private <V> void addTask(ListenableFuture<V> future, FutureCallback<V> callback) {
+        tasks.add(future);
+        future.addListener(() -> tasks.remove(future), MoreExecutors.directExecutor());
+        Futures.addCallback(future, callback, getMainExecutor());
+    }
+
+    // ---- the photo on screen ----
+
+    private void showBuffer(@Nullable ImageBufferWrapper buffer) {
+        final Bitmap bitmap = buffer == null ? null : buffer.toBitmap();
+        if (bitmap == null || imageView == null) {
+            return;
+        }
+        shownBitmap = bitmap;
+        imageView.setImageBitmap(bitmap);
+    }
+
+    /** Shows the rendered result again (or the original while comparing). */
+    public void refreshImage() {
+        if (!ready) {
+            return;
+        }
+        showBuffer(comparing ? ViewEngine.getInstance().getImageBuffer(imageId) : ViewEngine.getInstance().renderBuffer(imageId, 1.0, null));
+    }
+
+    public void renderImage(@Nullable ImageBufferWrapper buffer, boolean keep) {
+        if (buffer != null && buffer.getImageBuffer() != null) {
+            ViewEngine.getInstance().setSourceBuffer(imageId, buffer);
+        }
+        refreshImage();
+    }
+
+    public void resetImageView() {
+        refreshImage();
+    }
+
+    @Nullable
+    public ImageView getImageViewer() {
+        return imageView;
+    }
+
+    @Nullable
+    public Bitmap getShownBitmap() {
+        return shownBitmap;
+    }
+
+    public boolean hasPreviewInfo() {
+        return ready;
+    }
+
+    // ---- running style tasks ----
+
+    /**
+     * Runs the style task: the beautifier renders it, the view shows the result, and the apply
+     * listeners hear of it once.
+     */
+    public ListenableFuture<BeautifierTaskInfo> submitStyleTask(Stylist.StyleTask task) {
+        final Session busySession = task.isShowBusy() ? openSession(0, task.getBusyText()) : () -> { };
+        final ListenableFuture<BeautifierTaskInfo> future = Stylist.getInstance().submit(task);
+        track(future);
+        Futures.addCallback(future, new FutureCallback<BeautifierTaskInfo>() {
+            @Override
+            public void onSuccess(@Nullable BeautifierTaskInfo info) {
+                busySession.close();
+                untrack(future);
+                if (info != null && info.getMakeupState() != null) {
+                    lookSettings = info.getMakeupState();
+                }
+                refreshImage();
+                for (ApplyCompleteListener listener : applyListeners) {
+                    listener.onComplete();
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Throwable t) {
+                busySession.close();
+                untrack(future);
+                Log.errorThrowable(TAG, "style task", t);
+            }
+        }, getMainExecutor());
+        return future;
+    }
+
+    public ListenableFuture<BeautifierTaskInfo> applyStyle(Stylist.StyleTask task) {
+        return submitStyleTask(task);
+    }
+
+    /** Runs a beautifier setting as it is (no makeup settings change). */
+    public ListenableFuture<BeautifierTaskInfo> startTask(BeautifierSetting setting, boolean forceRefresh, boolean updateView, Runnable onStart) {
+        onStart.run();
+        final BeautifierTaskInfo.TaskInfoBuilder builder = BeautifierTaskInfo.builder().withMakeup().withResultBuffer();
+        if (forceRefresh) {
+            builder.forceRefresh();
+        }
+        if (updateView) {
+            builder.withViewUpdate();
+        }
+        com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter.getInstance().setBeautifierSettings(setting);
+        return submitStyleTask(new Stylist.StyleTask.StyleTaskBuilder(Stylist.getInstance().currentSetting, builder.build()).build());
+    }
+
+    public void track(ListenableFuture<?> future) {
+        tasks.add(future);
+    }
+
+    public void untrack(ListenableFuture<?> future) {
+        tasks.remove(future);
+    }
+
+    public void addTask(SettableFuture<BeautifierTaskInfo> future) {
+        track(future);
+    }
+
+    public void removeTask(SettableFuture<BeautifierTaskInfo> future) {
+        untrack(future);
+    }
+
+    public void trackSaveFuture(ListenableFuture<Bitmap> future) {
+        saveFuture = future;
+        track(future);
+    }
+
+    public void waitForSaving(ListenableFuture<Bitmap> future) {
+        final Session busySession = openSession(0, 0);
+        future.addListener(busySession::close, getMainExecutor());
+    }
+
+    public void queueTask(Runnable task) {
+        runWhenReady(task);
+    }
+
+    /** Runs the task now when the photo is shown, else once it is. */
+    public void runWhenReady(Runnable task) {
+        if (ready) {
+            task.run();
+        } else {
+            readyTasks.add(task);
+        }
+    }
+
+    /**
+     * The rendered photo, as the view shows it. With bars the photo keeps its frame; here the
+     * frame is the photo itself.
+     */
+    public ListenableFuture<ImageBufferWrapper> createBuffer(@Nullable Object params, boolean fullQuality) {
+        final long id = imageId;
+        return executor.submit(() -> ViewEngine.getInstance().renderBuffer(id, 1.0, null));
+    }
+
+    public ListenableFuture<ImageBufferWrapper> createBufferWithBars(@Nullable Object params, boolean fullQuality) {
+        return createBuffer(params, fullQuality);
+    }
+
+    // ---- the history ----
+
+    @Nullable
+    private SessionManager session() {
+        return imageId < 0 && imageId > -1000L && !ViewEngine.ImageSessions.hasImage(imageId) ? null
+                : StatusManager.getDefault().getOrCreateSession(imageId);
+    }
+
+    @Nullable
+    private ImageStateInfo currentState() {
+        final SessionManager session = session();
+        return session == null ? null : session.getCurrentState();
+    }
+
+    private boolean canUndo() {
+        final SessionManager session = session();
+        return session != null && session.canUndo();
+    }
+
+    private boolean canRedo() {
+        final SessionManager session = session();
+        return session != null && session.canRedo();
+    }
+
+    /**
+     * Keeps the rendered photo as a new state of the history, with the settings the beautifier
+     * rendered (a new state drops the redo steps).
+     */
+    public ListenableFuture<ImageStateInfo> saveHistory(boolean local, boolean analysis, ImageStateInfo.Builder builder,
+                                                         @Nullable Object colorGroup, @Nullable List<String> targets,
+                                                         ListenableFuture<ImageBufferWrapper> futureBuffer, @Nullable Object options) {
+        final MakeupLookSettings settings = new MakeupLookSettings(Stylist.getInstance().currentSetting);
+        final long id = imageId;
+        final ListenableFuture<ImageStateInfo> future = Futures.transformAsync(futureBuffer, buffer -> {
+            if (buffer == null) {
+                return Futures.immediateFailedFuture(new IllegalStateException("no rendered image to keep"));
+            }
+            final ImageStateInfo state = builder.imageId(id).width(buffer.getWidth()).height(buffer.getHeight())
+                    .lookSettings(settings).options(options).build();
+            return StatusManager.getDefault().saveImageStateWithExecutor(state, buffer, executor,
+                    targets == null ? Collections.<String>emptyList() : targets);
+        }, executor);
+        Futures.addCallback(future, new FutureCallback<ImageStateInfo>() {
+            @Override
+            public void onSuccess(@Nullable ImageStateInfo state) {
+                hasEdits = true;
+                updateUndoRedo(canUndo(), canRedo());
+            }
+
+            @Override
+            public void onFailure(@NonNull Throwable t) {
+                Log.errorThrowable(TAG, "save history", t);
+            }
+        }, getMainExecutor());
+        return future;
+    }
+
+    public void undo() {
+        moveInHistory(true);
+    }
+
+    public void redo() {
+        moveInHistory(false);
+    }
+
+    /**
+     * Steps back (or forth) in the history: the state's settings become the current ones and
+     * its picture is shown again.
+     */
+    private void moveInHistory(boolean back) {
+        final SessionManager session = session();
+        if (session == null || busy || (back ? !session.canUndo() : !session.canRedo())) {
+            return;
+        }
+        final ImageStateChangedEvent event = back ? session.undo() : session.redo();
+        applyHistoryState(event.getSessionState(), true);
+        StatusManager.getDefault().dispatchImageState(event);
+        imageStateNotifier.notifyImageStateChanged(event);
+        updateUndoRedo(session.canUndo(), session.canRedo());
+    }
+
+    /** The state's settings become the current ones and its picture is shown. */
+    public void applyHistoryState(@Nullable SessionState state, boolean allowExtract) {
+        if (state == null) {
+            return;
+        }
+        final ImageStateInfo info = state.getImageStateInfo();
+        final MakeupLookSettings settings = info == null || info.getLookSettings() == null
+                ? new MakeupLookSettings() : info.getLookSettings();
+        lookSettings = new MakeupLookSettings(settings);
+        Stylist.setEditData(settings);
+        final ImageBufferWrapper buffer = state.getImageBuffer();
+        if (buffer != null && buffer.getImageBuffer() != null) {
+            ViewEngine.getInstance().setSourceBuffer(imageId, buffer);
+        }
+        refreshImage();
+    }
+
+    @Nullable
+    public MakeupLookSettings getLookSettings() {
+        return lookSettings;
+    }
+
+    public void setHasEdits(boolean edits) {
+        hasEdits = edits;
+    }
+
+    public boolean hasEdits() {
+        return hasEdits;
+    }
+
+    public void updateUndoRedo(boolean undo, boolean redo) {
+        setEnabled(R.id.EditViewUndoBtn, undo);
+        setEnabled(R.id.EditViewRedoBtn, redo);
+    }
+
+    public void updateToolbarButtons(boolean undo, boolean compare, boolean redo, boolean reset) {
+        updateUndoRedo(undo, redo);
+        setEnabled(R.id.EditViewCompareBtn, compare);
+        setEnabled(R.id.EditViewResetBtn, reset);
+    }
+
+    private void setEnabled(int id, boolean enabled) {
+        final View view = findViewById(id);
+        if (view != null) {
+            view.setEnabled(enabled);
+        }
+    }
+
+    // ---- compare ----
+
+    public void setCompareMode(boolean compare, boolean animate) {
+        comparing = compare;
+        refreshImage();
+    }
+
+    public boolean isComparing() {
+        return comparing;
+    }
+
+    // ---- saving ----
+
+    /**
+     * Saves the photo as rendered now in the export folder; the saved path is kept as the app's
+     * last saved picture.
+     */
+    public ListenableFuture<Exporter.ExportResult> saveImage() {
+        final Session busySession = openSession(0, 0);
+        final ListenableFuture<Exporter.ExportResult> future = Exporter.exportImage(imageId, null,
+                ViewEngine.getInstance().getExifData(imageId));
+        addTask(future, new FutureCallback<Exporter.ExportResult>() {
+            @Override
+            public void onSuccess(@Nullable Exporter.ExportResult result) {
+                busySession.close();
+                if (result != null) {
+                    Globals.getInstance().setLastSavedPath(result.getFilePath());
+                    Toast.makeText(EditViewActivity.this, R.string.edit_photo_saved, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Throwable t) {
+                busySession.close();
+                Log.errorThrowable(TAG, "save", t);
+                Toast.makeText(EditViewActivity.this, R.string.edit_photo_save_failed, Toast.LENGTH_LONG).show();
+            }
+        });
+        return future;
+    }
+
+    /** The rendered photo as a bitmap, for saving it elsewhere (favorites). */
+    public static ListenableFuture<Bitmap> startSavingImage() {
+        return Stylist.getInstance().captureBitmap();
+    }
+
+    /** Makes sure the last change is rendered before a save. */
+    public io.reactivex.Single<Boolean> prepareSave(@Nullable Object options) {
+        return io.reactivex.Single.fromCallable(() -> {
+            for (ListenableFuture<?> task : new ArrayList<>(tasks)) {
+                try {
+                    task.get();
+                } catch (Exception e) {
+                    Log.warn(TAG, "pending task failed before save: " + e);
+                }
+            }
+            return true;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+    }
+
+    public void prepareToFinish() {
+        leavingPage = true;
+        Stylist.getInstance().cancelPendingTasks();
+    }
+
+    // ---- busy and ui state ----
+
+    /** Shows the busy indicator (after delayMillis) until the returned session is closed. */
+    public Session openSession(long delayMillis, @StringRes int messageRes) {
+        return messageRes == 0 ? createEmptyAction() : createAction(delayMillis, messageRes);
+    }
+
+    public LoadingDialogHolder getBusyIndicatorHolder() {
+        return busyIndicatorHolder;
+    }
+
+    public void showBusyIndicator(boolean show) {
+        busy = show;
+        if (show) {
+            busyIndicatorHolder.loading = createEmptyAction();
+        } else {
+            busyIndicatorHolder.loading.close();
+            hideBusyIndicator();
+        }
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setUiEnabled(boolean enabled) {
+        setControlsEnabled(enabled);
+    }
+
+    public void setControlsEnabled(boolean enabled) {
+        controlsEnabled = enabled;
+        for (int id : new int[]{R.id.EditViewUndoBtn, R.id.EditViewRedoBtn, R.id.EditViewCompareBtn, R.id.saveButton}) {
+            setEnabled(id, enabled);
+        }
+    }
+
+    public ImageStateNotifier getImageStateNotifier() {
+        return imageStateNotifier;
+    }
+
+    public TooltipController getTooltipController() {
+        return tooltipController;
+    }
+
+    public void dismissFeatureTip() {
+        tooltipController.dismiss();
+    }
+
+    public void showFirstLookTip() {
+        tooltipController.show();
+    }
+
+    public void setShareTipEnabled(boolean enabled) {
+        shareTipEnabled = enabled;
+    }
+
+    public boolean isLiveMode() {
+        return liveMode;
+    }
+
+    public boolean isLocalEditMode() {
+        return localEditMode;
+    }
+
+    public boolean isFineTuneMode() {
+        return fineTuneMode;
+    }
+
+    public boolean isEditing() {
+        return editing;
+    }
+
+    public void prepareForEdit() {
+        editing = true;
+    }
+
+    public static void prepareEdit() {
+        keepState = true;
+    }
+
+    public void hideEditPanel() {
+        editing = false;
+        setVisibility(R.id.editViewBottomBarRegion, View.GONE);
+    }
+
+    public void restoreBottomBar() {
+        setVisibility(R.id.editViewBottomBarRegion, View.VISIBLE);
+    }
+
+    public void showBottomToolbar() {
+        setVisibility(R.id.bottomToolBar, View.VISIBLE);
+    }
+
+    public void setBottomToolbarVisibility(int visibility) {
+        setVisibility(R.id.bottomToolBar, visibility);
+    }
+
+    public void hideDetailButton(int visibility) {
+        setVisibility(R.id.EditViewDetailBtn, visibility);
+    }
+
+    public void updateDetailButton() {
+        setVisibility(R.id.EditViewDetailBtn, lookSettings != null && lookSettings.getLookGuid() != null ? View.VISIBLE : View.GONE);
+    }
+
+    private void setVisibility(int id, int visibility) {
+        final View view = findViewById(id);
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public void setBarrierTouchListener(View view, BarrierView.OnBarrierTouchListener listener) {
+        barrierVisible = true;
+    }
+
+    public void hideBarrier() {
+        barrierVisible = false;
+    }
+
+    public boolean isBarrierVisible() {
+        return barrierVisible;
+    }
+
+    public void setWaitingForApply(boolean waiting) {
+        waitingForApply = waiting;
+    }
+
+    public void setLooksPanelOpened(Boolean opened) {
+        looksPanelOpened = Boolean.TRUE.equals(opened);
+    }
+
+    public void setColorPickerOpened(boolean opened) {
+        colorPickerOpened = opened;
+    }
+
+    public boolean isHowToEnabled() {
+        return howToEnabled;
+    }
+
+    public void setHowToImage(@Nullable Uri uri) {
+        howToImage = uri;
+    }
+
+    public void setHowToImageVisible(boolean visible) {
+        howToEnabled = visible;
+    }
+
+    public void setHowToButtonVisible(boolean visible, boolean animate) {
+        howToEnabled = visible;
+    }
+
+    public void setShopButtonVisible(boolean visible, boolean animate) {
+        setVisibility(R.id.EditViewDetailBtn, visible ? View.VISIBLE : View.GONE);
+    }
+
+    // ---- listeners ----
+
+    public void addScanFaceCompleteListener(ScanFaceCompleteListener listener) {
+        scanListeners.add(listener);
+    }
+
+    public void removeScanFaceCompleteListener(ScanFaceCompleteListener listener) {
+        scanListeners.remove(listener);
+    }
+
+    public void addApplyCompleteListener(ApplyCompleteListener listener) {
+        applyListeners.add(listener);
+    }
+
+    public void removeApplyCompleteListener(ApplyCompleteListener listener) {
+        applyListeners.remove(listener);
+    }
+
+    public void addEditModeListener(EditModeListener listener) {
+        editModeListeners.add(listener);
+    }
+
+    public void removeEditModeListener(EditModeListener listener) {
+        editModeListeners.remove(listener);
+    }
+
+    public void exitEditMode() {
+        editing = false;
+        for (EditModeListener listener : editModeListeners) {
+            listener.exitEditMode();
+        }
+    }
+
+    public void setPanelListener(@Nullable PanelListener listener) {
+        panelListener = listener;
+    }
+
+    public void onLookNameChanged(String lookGuid) {
+        if (panelListener != null) {
+            panelListener.onLookTemplateChanged(lookGuid);
+        }
+    }
+
+    public void onLookSelected() {
+        looksPanelOpened = true;
+    }
+
+    public void putPanelState(BeautyMode mode, PanelState state) {
+        panelStates.put(mode, state);
+    }
+
+    @Nullable
+    public PanelState getPanelState(BeautyMode mode) {
+        return panelStates.get(mode);
+    }
+
+    // ---- page flags ----
+
+    public static void setKeepState(boolean keep) {
+        keepState = keep;
+    }
+
+    public static boolean isKeepState() {
+        return keepState;
+    }
+
+    public static void setLeavingPage(boolean leaving) {
+        leavingPage = leaving;
+    }
+
+    public static void setFaceManuallyAdjusted(boolean adjusted) {
+        faceManuallyAdjusted = adjusted;
+    }
+
+    public static void setHelpOpened(boolean opened) {
+        helpOpened = opened;
+    }
+
+    public static void setTutorialOpened(boolean opened) {
+        tutorialOpened = opened;
+    }
+
+    public static boolean isUiRestorePending(EditViewActivity activity) {
+        return uiRestorePending;
+    }
+
+    public static void dismissFaceDetectDialog() {
+        faceDetectDialogShown = false;
+    }
+
+    public static void clearFaceDetectState() {
+        faceDetectDialogShown = false;
+        faceManuallyAdjusted = false;
+    }
+
+    public boolean canShowPremiumDialog() {
+        return !isFinishing() && !isPaused();
+    }
+
+    public boolean canShowSubscribePanel() {
+        return canShowPremiumDialog();
+    }
+}

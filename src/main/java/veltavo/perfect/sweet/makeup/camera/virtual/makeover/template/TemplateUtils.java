@@ -1,0 +1,412 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.template;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Point;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import app.zendemex.LookParams;
+import app.zendemex.ZendeMex;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+
+/**
+ * Helpers of the makeup templates (the XML packages that describe looks, palettes, patterns and
+ * their pictures): versions, new ids, paths of a template's files, colour strings, and the cache of
+ * parsed templates. The template database is rebuilt when the built-in template version changes.
+ */
+public final class TemplateUtils {
+    private static final String TAG = "TemplateUtils";
+
+    /** Version of the built-in makeup templates; a newer one in the store needs an app update. */
+    public static final float MAKEUP_VERSION = 12.0f;
+    public static final float makeupVersion = MAKEUP_VERSION;
+    /** Version of the template tree; the database is rebuilt when the stored one differs. */
+    public static final float TEMPLATE_VERSION = 12.0f;
+    public static final float version = TEMPLATE_VERSION;
+    public static final float minVersion = TEMPLATE_VERSION;
+    /** Version of the look description written into new looks. */
+    public static final float CURRENT_VERSION = 1.0f;
+    public static final float DEFAULT_VERSION = 1.0f;
+    /** Version of the content the server is asked for. */
+    public static final Integer CONTENT_VERSION = 2;
+    public static final int contentVersion = CONTENT_VERSION;
+    public static final float DEFAULT_SCALE = 1.0f;
+    /** A normalized value (intensity, threshold) that was not given. */
+    public static final float NONE_NORMALIZED_VALUE = -1.0f;
+    /** The pack name of templates the user saved. */
+    public static final String DEFAULT = "default";
+    public static final String DEFAULT_ORIGINAL_LOOK = "default_original_looks";
+    public static final String DEFAULT_SWITCHER_LOOK = "default_switcher_looks";
+    private static final String TREE_VERSION_KEY = "MAKEUP_TREE_VERSION";
+    private static final String CUSTOM_CATEGORY = "custom";
+
+    private static final Map<String, Object> CACHE = Collections.synchronizedMap(new HashMap<String, Object>());
+    private static volatile String currentLook = DEFAULT_ORIGINAL_LOOK;
+
+    private TemplateUtils() {
+    }
+
+    // ---- data of one template parse ----
+
+    /** A piece of a template still to download before the template can be used. */
+    public static class DownloadComponent {
+        public enum Type {
+            MAKEUP, ID_SYSTEM, ACCESSORY
+        }
+
+        public final String guid;
+        public final Type type;
+
+        public DownloadComponent(String guid, Type type) {
+            this.guid = guid;
+            this.type = type;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public Type getType() {
+            return type;
+        }
+    }
+
+    /** Where a template lives: its folder, its file name and where it came from. */
+    public static class TemplateInput {
+        public YMKPrimitiveData.SourceType sourceType;
+        public String folderPath;
+        public String fileName;
+    }
+
+    public static class TemplatePaths {
+        public String root = "";
+        public String fileName = "";
+    }
+
+    public static class ParseParams {
+        public String rootPath = "";
+        public String fileName = "";
+        public YMKPrimitiveData.SourceType sourceType;
+        public boolean restrictSkus;
+        public String selectedGuid;
+        public List<String> excludedGuids = new ArrayList<>();
+    }
+
+    /** What a template parse produced, or its error. */
+    public static class TemplateResult {
+        @Nullable
+        public Throwable exception;
+        public final List<String> lookGuids = new ArrayList<>();
+        public final List<DownloadComponent> downloadComponents = new ArrayList<>();
+
+        @Nullable
+        public Throwable getError() {
+            return exception;
+        }
+    }
+
+    public static class ParseResult extends TemplateResult {
+        public TemplateData data = new TemplateData();
+        @Nullable
+        public Throwable error;
+
+        @Override
+        @Nullable
+        public Throwable getError() {
+            return error != null ? error : exception;
+        }
+
+        public List<String> getLooks() {
+            return lookGuids;
+        }
+    }
+
+    public static class PatternResult {
+        private final List<Object> data = new ArrayList<>();
+
+        public List<Object> getData() {
+            return data;
+        }
+    }
+
+    public static class ProcessResult extends TemplateResult {
+    }
+
+    /** The parsed parts of a template. */
+    public static class TemplateData {
+        public final List<DownloadComponent> downloadComponents = new ArrayList<>();
+        public final List<LookParams> colors = new ArrayList<>();
+        public final List<LookParams> paletteColors = new ArrayList<>();
+        public final Map<String, List<LookParams>> presetColors = new HashMap<>();
+        public final Map<String, List<makeup.pattern.PatternData>> palettePatterns = new HashMap<>();
+        public final Map<String, List<makeup.pattern.PatternData>> itemPatterns = new HashMap<>();
+        public final Map<String, List<String>> paletteMap = new HashMap<>();
+        public final List<Object> colorPalettes = new ArrayList<>();
+        public final List<Object> palettes = new ArrayList<>();
+        public final List<Object> items = new ArrayList<>();
+        public final List<Object> patterns = new ArrayList<>();
+        public final List<Object> masks = new ArrayList<>();
+        public final List<Object> tattooMasks = new ArrayList<>();
+        public final List<Object> styles = new ArrayList<>();
+        public final List<Object> paletteStyles = new ArrayList<>();
+        public final List<Object> translations = new ArrayList<>();
+        public final List<Object> lookCategories = new ArrayList<>();
+        public final List<Object> looks = new ArrayList<>();
+        public final List<Object> lookEffects = new ArrayList<>();
+        public final TemplateContent content = new TemplateContent();
+    }
+
+    /** The looks and presets of a template, by key. */
+    public static class TemplateContent {
+        public final Map<String, List<LookParams>> lookParamsByKey = new HashMap<>();
+        public final List<Object> presets = new ArrayList<>();
+        public final List<app.zendemex.ItemDetails> details = new ArrayList<>();
+        public final Map<String, List<makeup.pattern.PatternData>> detailPatterns = new HashMap<>();
+    }
+
+    public static class TemplateBundle {
+        public final TemplateContent contents = new TemplateContent();
+    }
+
+    /** What a template generator writes: the folder it writes into and the source of its data. */
+    public static class GeneratorData {
+        public String processFolderPath = "";
+        public NetworkTaskHelper.NetworkTaskContext source;
+        public final List<Object> effects = new ArrayList<>();
+        public final List<YMKPrimitiveData.PatternData> patterns = new ArrayList<>();
+    }
+
+    public static class GeneratorInfo extends GeneratorData {
+    }
+
+    // ---- ids ----
+
+    public static String newGuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String generateGuid() {
+        return newGuid();
+    }
+
+    public static String createId() {
+        return newGuid();
+    }
+
+    public static String newId() {
+        return newGuid();
+    }
+
+    public static String generateLookGuid() {
+        return newGuid();
+    }
+
+    public static String newTemplateGuid() {
+        return newGuid();
+    }
+
+    // ---- versions and the template database ----
+
+    /** The built-in templates are newer than the ones the database was built from. */
+    public static boolean isTemplateVersionUpgraded() {
+        return PreferenceHelper.getFloatPreference(TREE_VERSION_KEY, 0.0f) < TEMPLATE_VERSION;
+    }
+
+    public static boolean isDatabaseUpdateRequired() {
+        return PreferenceHelper.getFloatPreference(TREE_VERSION_KEY, 0.0f) < minVersion;
+    }
+
+    public static boolean needsTemplateUpdate() {
+        return isDatabaseUpdateRequired() || isTemplateVersionUpgraded();
+    }
+
+    /** A new database starts from the built-in templates' version. */
+    public static void initTemplates(SQLiteDatabase db) {
+        PreferenceHelper.putFloatPreference(TREE_VERSION_KEY, TEMPLATE_VERSION);
+        clearCache();
+    }
+
+    public static void updateTemplates(SQLiteDatabase db) {
+        initTemplates(db);
+    }
+
+    /** The looks a parse found become known; the cache of parsed templates is dropped. */
+    public static TemplateResult finishTemplate(SQLiteDatabase db, TemplateResult result) {
+        clearCache();
+        return result;
+    }
+
+    public static void insertParseResult(SQLiteDatabase db, ParseResult result) {
+        finishTemplate(db, result);
+    }
+
+    // ---- the cache of parsed templates ----
+
+    public static void clearCache() {
+        CACHE.clear();
+    }
+
+    public static void invalidateCache() {
+        clearCache();
+    }
+
+    public static void refresh() {
+        clearCache();
+    }
+
+    public static void refreshTemplateCache() {
+        clearCache();
+    }
+
+    // ---- looks ----
+
+    public static YMKPrimitiveData.LookData createEmptyLook() {
+        return YMKPrimitiveData.LookData.EMPTY;
+    }
+
+    /** The look of "no makeup" (the original photo). */
+    public static YMKPrimitiveData.LookData defaultLook() {
+        return YMKPrimitiveData.LookData.EMPTY;
+    }
+
+    public static YMKPrimitiveData.LookData defaultSwitcherLook() {
+        return YMKPrimitiveData.LookData.EMPTY;
+    }
+
+    public static String getCurrentLook() {
+        return currentLook;
+    }
+
+    public static void setCurrentLook(String guid) {
+        currentLook = TextUtils.isEmpty(guid) ? DEFAULT_ORIGINAL_LOOK : guid;
+    }
+
+    public static String getCustomCategoryName() {
+        return CUSTOM_CATEGORY;
+    }
+
+    public static String getPaletteGuidOf(ZendeMex item) {
+        return item == null ? "" : item.getKey();
+    }
+
+    // ---- files ----
+
+    /** Where templates the user makes are kept. */
+    public static String getDefaultFolder() {
+        return new File(Globals.getInstance().getFilesDir(), "templates").getPath() + "/";
+    }
+
+    /** The template file of a look, in its own folder under the default folder. */
+    public static String getTemplatePath(MakeupLookSettings settings, @Nullable PanelDataCenter.SupportMode mode, @Nullable String templateId) {
+        final String id = TextUtils.isEmpty(templateId) ? newTemplateGuid() : templateId;
+        final String suffix = mode == null ? "" : "_" + mode.name().toLowerCase(Locale.US);
+        return getDefaultFolder() + id + "/template" + suffix + ".xml";
+    }
+
+    public static boolean fileExists(@Nullable String path) {
+        return !TextUtils.isEmpty(path) && new File(path).isFile();
+    }
+
+    /** The folder a palette's pictures go to: its label without characters a path can't hold. */
+    public static String getFolderName(String label) {
+        return label == null ? "" : label.replaceAll("[^A-Za-z0-9_.-]", "_");
+    }
+
+    /** The path of a picture inside a template, relative to the template's folder. */
+    public static String getResourcePath(String mode, String src) {
+        return mode + "/" + new File(src).getName();
+    }
+
+    /** Copies a picture into a template folder (its folder is made first). */
+    public static boolean copyImage(String src, String dst) {
+        final File dest = new File(dst);
+        final File dir = dest.getParentFile();
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            Log.error(TAG, "cannot make " + dir);
+            return false;
+        }
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+            final byte[] buf = new byte[16 * 1024];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            Log.errorThrowable(TAG, "copy " + src, e);
+            return false;
+        }
+    }
+
+    // ---- colours and values ----
+
+    /**
+     * A template colour ("255,128,0" or "ff8000" or "#FF8000") as the hex string the database
+     * keeps ("FF8000").
+     */
+    public static String convertColor(String color) {
+        if (TextUtils.isEmpty(color)) {
+            return "";
+        }
+        final String c = color.trim();
+        if (c.contains(",")) {
+            final String[] parts = c.split(",");
+            final StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < Math.min(3, parts.length); i++) {
+                sb.append(String.format(Locale.US, "%02X", Integer.parseInt(parts[i].trim()) & 0xff));
+            }
+            return sb.toString();
+        }
+        return (c.startsWith("#") ? c.substring(1) : c).toUpperCase(Locale.US);
+    }
+
+    /** Whether the colour at index of a template's shimmer list is a shimmer ("1"/"true"). */
+    public static boolean isShimmer(@Nullable NodeList list, int index) {
+        if (list == null || index < 0 || index >= list.getLength()) {
+            return false;
+        }
+        final Node node = list.item(index);
+        final String text = node == null ? null : node.getTextContent();
+        return text != null && ("1".equals(text.trim()) || "true".equalsIgnoreCase(text.trim()));
+    }
+
+    public static String pointToString(Point point) {
+        return point == null ? "" : point.x + "," + point.y;
+    }
+
+    /** The colours of a palette as the engine's colour data. */
+    public static List<YMKPrimitiveData.ColorData> toColorDataList(List<LookParams> params) {
+        final List<YMKPrimitiveData.ColorData> list = new ArrayList<>();
+        if (params != null) {
+            for (LookParams p : params) {
+                list.add(new YMKPrimitiveData.ColorData(p));
+            }
+        }
+        return list;
+    }
+}
