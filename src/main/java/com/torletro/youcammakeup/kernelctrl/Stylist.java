@@ -419,6 +419,7 @@ public class Stylist {
             public StyleTaskBuilder setBusyText(int textResId) { return busyText(textResId); }
             public StyleTaskBuilder setBusyIndicatorText(int textResId) { return busyText(textResId); }
             public StyleTaskBuilder setMessage(int textResId) { return busyText(textResId); }
+            public StyleTaskBuilder setBusyMessage(int textResId) { return busyText(textResId); }
             public StyleTaskBuilder withTitle(int textResId) { return busyText(textResId); }
             public StyleTaskBuilder setBusyTextRes(int textResId) { return busyText(textResId); }
             public StyleTaskBuilder withApply(boolean apply) { this.apply = apply; return this; }

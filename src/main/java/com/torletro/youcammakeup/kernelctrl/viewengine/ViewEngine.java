@@ -302,6 +302,12 @@ public class ViewEngine {
         peltaRelMasks.remove(id);
     }
 
+    /** Drops the id's image; the request's exif data stays for the next one. */
+    public void resetImage(long id, Exporter.ExportRequest request) {
+        releaseImage(id);
+        exif.put(id, request.exifData);
+    }
+
     public void removeImage(long id) {
         releaseImage(id);
     }

@@ -86,6 +86,28 @@ public class EditViewActivity extends BaseFragmentActivity {
     private final ClickGuard clickGuard = new ClickGuard();
 
     @Nullable private PanelListener panelListener;
+    private final io.reactivex.subjects.PublishSubject<Boolean> faceChangeSource = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<Boolean> fineTuneSource = io.reactivex.subjects.PublishSubject.create();
+    @Nullable private app.content.GridConfig gridConfig;
+    @Nullable private EditingSessionPanelCloser manualEditCloser;
+    private boolean quickLaunchVisible;
+    private boolean vellezoButtonVisible;
+    private boolean collectionTitleVisible;
+    private boolean topToolBarVisible = true;
+    /** Holding it down shows the original photo. */
+    public final View.OnTouchListener compareTouchListener = (v, event) -> {
+        switch (event.getActionMasked()) {
+            case android.view.MotionEvent.ACTION_DOWN:
+                setCompareMode(true, false);
+                return true;
+            case android.view.MotionEvent.ACTION_UP:
+            case android.view.MotionEvent.ACTION_CANCEL:
+                setCompareMode(false, false);
+                return true;
+            default:
+                return false;
+        }
+    };
     @Nullable private ImageView imageView;
     @Nullable private Bitmap shownBitmap;
     private long imageId = -1L;
@@ -283,10 +305,28 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     /** Wraps click listeners so a quick second tap is ignored. */
     public static final class ClickGuard {
-        private final app.util.ViewThrottler throttler = new app.util.ViewThrottler();
+        private long lastClick;
+
+        /** True (and the guard taken) when no click went through in the last moments. */
+        public synchronized boolean isAvailable() {
+            final long now = android.os.SystemClock.uptimeMillis();
+            if (lastClick != 0 && now - lastClick < app.util.ViewThrottler.DEFAULT_DELAY_MS) {
+                return false;
+            }
+            lastClick = now;
+            return true;
+        }
+
+        public synchronized void reset() {
+            lastClick = 0;
+        }
 
         public View.OnClickListener wrap(View.OnClickListener listener) {
-            return throttler.new ThrottledClickListener(listener, app.util.ViewThrottler.DEFAULT_DELAY_MS);
+            return v -> {
+                if (isAvailable()) {
+                    listener.onClick(v);
+                }
+            };
         }
     }
 
@@ -344,19 +384,7 @@ public class EditViewActivity extends BaseFragmentActivity {
         bindButton(R.id.saveButton, v -> saveImage());
         final View compare = findViewById(R.id.EditViewCompareBtn);
         if (compare != null) {
-            compare.setOnTouchListener((v, event) -> {
-                switch (event.getActionMasked()) {
-                    case android.view.MotionEvent.ACTION_DOWN:
-                        setCompareMode(true, false);
-                        return true;
-                    case android.view.MotionEvent.ACTION_UP:
-                    case android.view.MotionEvent.ACTION_CANCEL:
-                        setCompareMode(false, false);
-                        return true;
-                    default:
-                        return false;
-                }
-            });
+            compare.setOnTouchListener(compareTouchListener);
         }
         imageId = StatusManager.getDefault().getImageId();
         loadImage();
@@ -1011,6 +1039,121 @@ public class EditViewActivity extends BaseFragmentActivity {
     @Nullable
     public PanelState getPanelState(BeautyMode mode) {
         return panelStates.get(mode);
+    }
+
+    /** Emits when the face being edited changes (another face picked, the face adjusted). */
+    public io.reactivex.Observable<Boolean> faceChangeSourceStream() {
+        return faceChangeSource;
+    }
+
+    public io.reactivex.Observable<Boolean> fineTuneSourceStream() {
+        return fineTuneSource;
+    }
+
+    public void notifyFaceChanged() {
+        faceChangeSource.onNext(Boolean.TRUE);
+    }
+
+    public void setGridConfig(@Nullable app.content.GridConfig config) {
+        gridConfig = config;
+    }
+
+    public void applyGridConfig(@Nullable app.content.GridConfig config) {
+        setGridConfig(config);
+        refreshImage();
+    }
+
+    @Nullable
+    public app.content.GridConfig getGridConfig() {
+        return gridConfig;
+    }
+
+    public void setQuickLaunchVisible(boolean visible) {
+        quickLaunchVisible = visible;
+    }
+
+    public void setVellezoButtonVisible(boolean visible) {
+        vellezoButtonVisible = visible;
+    }
+
+    public void setVellezoEntry(BeautyMode mode, @Nullable app.response.SettingsResponse.CmsEntry entry) {
+        setVellezoButtonVisible(entry != null);
+    }
+
+    public void setCollectionTitleVisible(boolean visible) {
+        collectionTitleVisible = visible;
+    }
+
+    public void onTopToolBarChanged(Boolean visible) {
+        topToolBarVisible = Boolean.TRUE.equals(visible);
+    }
+
+    /** The manual-edit button shows while a face is known. */
+    public void updateManualButton() {
+        setVisibility(R.id.EditViewManualBtn, ready ? View.VISIBLE : View.GONE);
+    }
+
+    /** Manual editing of the face points; closing the returned closer ends it. */
+    public void startManualEdit(app.beautifier.EditingSessionPanel.ManualEditCloser closer) {
+        editing = true;
+        manualEditCloser = closer::close;
+    }
+
+    public void endManualEdit() {
+        editing = false;
+        if (manualEditCloser != null) {
+            manualEditCloser.close();
+            manualEditCloser = null;
+        }
+    }
+
+    private interface EditingSessionPanelCloser {
+        void close();
+    }
+
+    public void prepareForPanelSwitch() {
+        setControlsEnabled(false);
+    }
+
+    public void finishPanelSwitch() {
+        setControlsEnabled(true);
+    }
+
+    public void closeBottomToolbar() {
+        setBottomToolbarVisibility(View.GONE);
+    }
+
+    /** The panel shown in the bottom toolbar, if any. */
+    @Nullable
+    public Fragment getMainFlowPanel() {
+        return getSupportFragmentManager().findFragmentById(R.id.bottomToolBar);
+    }
+
+    /** The look menu over a look: shown until the next tap elsewhere. */
+    public void showLongPressMenu(boolean favorite, int category, OverlayCallback callback) {
+        tooltipController.dismiss();
+        callback.onShow();
+    }
+
+    public void showArcMenu(boolean show, int effectId, ArcMenuListener listener) {
+        if (show) {
+            listener.onArcAdd();
+        } else {
+            listener.onArcHide();
+        }
+    }
+
+    /** The subscription page (the store's purchase flow decides what happens there). */
+    public void showSubscribePage(@Nullable String source) {
+        intents.ActivityLauncher.startIapWebView(this, veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper.buildPremiumPageUrl(source));
+    }
+
+    public void showSubscribePanel(@Nullable String source) {
+        showSubscribePage(source);
+    }
+
+    public void showPremiumDialog(@Nullable String source) {
+        showSubscribePage(source);
     }
 
     // ---- page flags ----
