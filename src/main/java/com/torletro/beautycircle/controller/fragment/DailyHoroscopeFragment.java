@@ -161,12 +161,12 @@ public class DailyHoroscopeFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy so the listener does not outlive the
         // fragment.
-        AccountManager.registerListener(accountListener);
+        AccountManager.addUserInfoListener(accountListener);
     }
 
     @Override
     public void onDestroy() {
-        AccountManager.unregisterListener(accountListener);
+        AccountManager.removeUserInfoListener(accountListener);
         super.onDestroy();
     }
 
@@ -198,7 +198,7 @@ public class DailyHoroscopeFragment extends Fragment {
                 CacheExpiryChecker checker = new CacheExpiryChecker();
                 boolean isExpired = checker.isExpired(cache.lastModified, cacheKey);
                 if (!isExpired) {
-                    horoscope = Model.fromJson(HoroscopeUtils.DailyHoroscope.class, cache.data);
+                    horoscope = Model.parseFromJSON(HoroscopeUtils.DailyHoroscope.class, cache.data);
                 } else {
                     CacheStore.getInstance().remove(cacheKey);
                 }
