@@ -326,7 +326,7 @@ class TorvaRixExporter(@JvmField val processGeneratorData: TemplateUtils.Generat
 
     fun writePatterns(
         writer: XmlTemplateWriter,
-        patterns: Collection<YMKPrimitiveData.Pattern>,
+        patterns: Collection<YMKPrimitiveData.PatternData>,
         effectName: String,
         patternKey: String
     ) {

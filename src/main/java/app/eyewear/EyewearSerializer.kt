@@ -60,14 +60,14 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
         serializerHelper.writeStartTag(tagName)
         // With no patterns, an empty eye_wear element is still written.
         if (!CollectionUtils.isEmpty(processGeneratorData.patterns)) {
-            val patterns: Collection<YMKPrimitiveData.Pattern> = processGeneratorData.patterns
+            val patterns: Collection<YMKPrimitiveData.PatternData> = processGeneratorData.patterns
             val assetPathHint: String = TemplateUtils.effectTypeToEffectExportName(tagName)
             serializePatterns(serializerHelper, patterns, tagName, assetPathHint)
         }
         serializerHelper.writeEndTag(tagName)
     }
 
-    fun serializePatterns(serializerHelper: XmlTemplateWriter, patternList: Collection<YMKPrimitiveData.Pattern>, tagName: String, folderNameHint: String) {
+    fun serializePatterns(serializerHelper: XmlTemplateWriter, patternList: Collection<YMKPrimitiveData.PatternData>, tagName: String, folderNameHint: String) {
         // outputDir is joined without a separator, so it must already end with "/"; e.g. "/out/"
         // plus hint "x" gives "/out/x/" and "/out/x/thumb/".
         val outputDir = processGeneratorData.outputDir + folderNameHint + "/"
@@ -116,7 +116,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
     }
 
     @Throws(IOException::class)
-    fun serializePalettes(serializerHelper: XmlTemplateWriter, pattern: YMKPrimitiveData.Pattern) {
+    fun serializePalettes(serializerHelper: XmlTemplateWriter, pattern: YMKPrimitiveData.PatternData) {
         val database = YmkDatabase.getReadableDatabaseFor(processGeneratorData.template)
         val paletteGuids = PatternLookup.getPaletteGuids(database, pattern.patternID, null)
         // No palette GUIDs means no palettes element at all; only a debug line is logged.

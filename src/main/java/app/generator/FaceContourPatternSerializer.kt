@@ -73,7 +73,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
     ) {
         try {
             val guid = palette.guid
-            val colors: List<YMKPrimitiveData.YMKColor> = PanelDataCenter.getOrLoadMasks(
+            val colors: List<YMKPrimitiveData.ColorData> = PanelDataCenter.getOrLoadMasks(
                     palette,
                     processGeneratorData.mode
             )

@@ -104,12 +104,12 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
      * Exactly one ONE_COLOR_OMBRE pattern gains the full-colour pattern from PanelDataCenter. If
      * that lookup returns null, only the original is kept.
      */
-    private fun withOneColorFullPattern(patterns: List<YMKPrimitiveData.Pattern>): Collection<YMKPrimitiveData.Pattern> {
+    private fun withOneColorFullPattern(patterns: List<YMKPrimitiveData.PatternData>): Collection<YMKPrimitiveData.PatternData> {
         if (!CollectionUtils.isEmpty(patterns) && patterns.size == 1 &&
             YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE == patterns[0]
                 .type
         ) {
-            val result = ArrayList<YMKPrimitiveData.Pattern>()
+            val result = ArrayList<YMKPrimitiveData.PatternData>()
             result.add(patterns[0])
             val fullOmbrePattern =
                 PanelDataCenter.getPatternInfo("peltarel_pattern_one_color_full", processGeneratorData.context)
@@ -143,7 +143,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
      * value, so the counts match palette.colorCount. For example, colorCount 3 with intensities
      * "40", "x", "60" collects two values, and color_intensities is left out.
      */
-    private fun writePalette(serializerHelper: XmlTemplateWriter, palette: YMKPrimitiveData.Palette) {
+    private fun writePalette(serializerHelper: XmlTemplateWriter, palette: YMKPrimitiveData.PaletteData) {
         try {
             serializerHelper.writeStartTag("palette")
             serializerHelper.writeStringAttribute("guid", palette.guid)
@@ -215,7 +215,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         }
     }
 
-    private fun writePalettes(serializerHelper: XmlTemplateWriter, collection: Collection<YMKPrimitiveData.Palette>) {
+    private fun writePalettes(serializerHelper: XmlTemplateWriter, collection: Collection<YMKPrimitiveData.PaletteData>) {
         serializerHelper.writeStartTag("palettes")
         for (palette in collection) {
             writePalette(serializerHelper, palette)
@@ -340,7 +340,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
     }
 
     private fun writePatternList(
-        serializerHelper: XmlTemplateWriter, list: List<YMKPrimitiveData.Pattern>,
+        serializerHelper: XmlTemplateWriter, list: List<YMKPrimitiveData.PatternData>,
         featureName: String, exportName: String
     ) {
         // Masks are copied into resourceDir and thumbnails into its "thumb/" child. For example,

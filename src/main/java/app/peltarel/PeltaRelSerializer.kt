@@ -492,7 +492,7 @@ class PeltaRelSerializer(
 
     private fun writePatternList(
         xmlSerializer: XmlTemplateWriter,
-        patterns: Collection<YMKPrimitiveData.Pattern>,
+        patterns: Collection<YMKPrimitiveData.PatternData>,
         featureName: String,
         effectExportName: String
     ) {

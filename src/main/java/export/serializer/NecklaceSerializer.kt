@@ -57,7 +57,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
         // necklace element.
         helper.writeStartTag(serializerName)
         if (!CollectionUtils.isEmpty(generatorData.patterns)) {
-            val patterns: Collection<YMKPrimitiveData.PrimitiveItem> = generatorData.patterns
+            val patterns: Collection<YMKPrimitiveData.PatternData> = generatorData.patterns
             // The export name is derived from the tag name and names the output folder.
             val exportName = TemplateUtils.effectTypeToEffectExportName(serializerName)
             writePatterns(helper, patterns, serializerName, exportName)
@@ -80,7 +80,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
 
     fun writePatterns(
         helper: XmlTemplateWriter,
-        patterns: Collection<YMKPrimitiveData.PrimitiveItem>, featureName: String,
+        patterns: Collection<YMKPrimitiveData.PatternData>, featureName: String,
         exportName: String
     ) {
         // begin export folder
@@ -144,7 +144,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
     }
 
     @Throws(IOException::class)
-    fun writePalettes(helper: XmlTemplateWriter, pattern: YMKPrimitiveData.PrimitiveItem) {
+    fun writePalettes(helper: XmlTemplateWriter, pattern: YMKPrimitiveData.PatternData) {
         val db = YmkDatabase.getReadableDatabaseFor(generatorData.channel)
         val paletteGuids =
             PatternLookup.getPalettesGuidList(db, pattern.patternID, null)

@@ -71,7 +71,7 @@ public class BeautyEffectBuilder {
         }
         makeupLookSettings.setHasSticker(LiveSettings.getInstance().hasSticker());
         makeupLookSettings.setStickerVisible(LiveSettings.getInstance().isStickerVisible());
-        makeupLookSettings.setLookTypeAvailable(LiveSettings.getInstance().getLookType() != YMKPrimitiveData.LookType.NONE);
+        makeupLookSettings.setLookTypeAvailable(LiveSettings.getInstance().getLookType() != YMKPrimitiveData.LookData.NONE);
         makeupLookSettings.setEnabled(LiveSettings.getInstance().isEnabled());
         makeupLookSettings.setPayloadKeyValue(LiveSettings.getInstance().getPayloadKeyValue());
         Collection<BeautyMode> hashSet = new HashSet<>();

@@ -53,7 +53,7 @@ class PaletteAdapter(activity: Activity, items: List<PaletteAdapter.PaletteItem>
         }
     }
 
-    class PaletteItem constructor(val palette: YMKPrimitiveData.Palette, val colorIndex: Int, val distance: Float) : ItemListAdapter.ListItem
+    class PaletteItem constructor(val palette: YMKPrimitiveData.PaletteData, val colorIndex: Int, val distance: Float) : ItemListAdapter.ListItem
     class PaletteViewHolderFactory : SelectableAdapter.ViewHolderFactory<PaletteViewHolder> {
         override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): PaletteViewHolder {
             // The passed inflater is ignored in favour of the parent's context. attachToRoot is

@@ -6,7 +6,7 @@ import com.pf.common.gson.Gsonlizable
 import com.pf.ymk.model.YMKPrimitiveData
 
 @Gsonlizable
-class PaletteData(@Transient val skuMetadata: SkuMetadata, @Transient val palette: YMKPrimitiveData.Palette, @Transient val index: Int, @Transient val color: Int) {
+class PaletteData(@Transient val skuMetadata: SkuMetadata, @Transient val palette: YMKPrimitiveData.PaletteData, @Transient val index: Int, @Transient val color: Int) {
     @Volatile
     var order: Int = 0
         private set

@@ -9,11 +9,11 @@ import java.util.Objects.requireNonNull
 /**
  * A null argument throws NullPointerException here, so a half-built product never exists.
  */
-class ShadeFinderProduct(skuMetadata: SkuMetadata, palette: YMKPrimitiveData.Palette, type: ShadeFinderUtils.ShadeFinderCategory) {
+class ShadeFinderProduct(skuMetadata: SkuMetadata, palette: YMKPrimitiveData.PaletteData, type: ShadeFinderUtils.ShadeFinderCategory) {
     @JvmField
     var skuMetadata: SkuMetadata = requireNonNull<SkuMetadata>(skuMetadata)
     @JvmField
-    var palette: YMKPrimitiveData.Palette = requireNonNull<YMKPrimitiveData.Palette>(palette)
+    var palette: YMKPrimitiveData.PaletteData = requireNonNull<YMKPrimitiveData.PaletteData>(palette)
     var category: ShadeFinderUtils.ShadeFinderCategory = requireNonNull<ShadeFinderUtils.ShadeFinderCategory>(type)
     /**
      * Both GUIDs are read live from the current skuMetadata and palette, so they follow any

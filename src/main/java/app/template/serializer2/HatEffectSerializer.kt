@@ -271,7 +271,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
             writer.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(coloredMask.getThumbnail()))
 
             // <color> tag
-            val colorList: List<YMKPrimitiveData.Color> = coloredMaskSet.getColors(i)
+            val colorList: List<YMKPrimitiveData.ColorData> = coloredMaskSet.getColors(i)
             // One color element per color, written as child content after all attributes of the
             // mask.
             for (color in colorList) {

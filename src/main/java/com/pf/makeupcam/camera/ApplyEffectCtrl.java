@@ -941,7 +941,7 @@ public final class ApplyEffectCtrl {
     /**
      * Maps the colors to the masks of the pattern, 0 where a mask has no color.
      */
-    public static int[] mapValues(String pattern, List<YMKPrimitiveData.ColorSwatch> colorSwatches) {
+    public static int[] mapValues(String pattern, List<YMKPrimitiveData.ColorData> colorSwatches) {
         int size = countMasks(pattern);
         int[] values = new int[size];
         for (int i = 0; i < size; i++) {
@@ -1195,7 +1195,7 @@ public final class ApplyEffectCtrl {
             LiveSettings.getInstance().setEffectsForMode(mode, builder.getSetting(effectId).colors);
         }
 
-        public void applyWithData(@NonNull ConfigurationBuilder builder, int effectId, YMKPrimitiveData.ColorSwatch cl) {
+        public void applyWithData(@NonNull ConfigurationBuilder builder, int effectId, YMKPrimitiveData.ColorData cl) {
             applySettings(builder, effectId);
             LiveSettings.getInstance().setEffectForMode(mode, cl);
         }

@@ -80,9 +80,9 @@ public final class LiveSettings {
     public final Map<BeautyMode, String> primaryColorByMode = new EnumMap<>(BeautyMode.class);
     public final Map<BeautyMode, String> secondaryColorByMode = new EnumMap<>(BeautyMode.class);
     public final Map<BeautyMode, String> tertiaryColorByMode = new EnumMap<>(BeautyMode.class);
-    public final Map<BeautyMode, List<YMKPrimitiveData.ColorSwatch>> effectsByMode = new EnumMap<>(BeautyMode.class);
+    public final Map<BeautyMode, List<YMKPrimitiveData.ColorData>> effectsByMode = new EnumMap<>(BeautyMode.class);
 
-    public final Map<String, YMKPrimitiveData.PrimitiveItem> analysisByKey = new ConcurrentHashMap<>();
+    public final Map<String, YMKPrimitiveData.PatternData> analysisByKey = new ConcurrentHashMap<>();
     public final Map<String, List<YMKPrimitiveData.Mask>> masksByKey = new ConcurrentHashMap<>();
 
     /**
@@ -91,7 +91,7 @@ public final class LiveSettings {
      */
     public final Map<BeautyMode, Object> payloadByMode = new ConcurrentHashMap<>();
     public final Map<BeautyMode, Object> secondaryPayloadByMode = new ConcurrentHashMap<>();
-    public final Map<String, List<YMKPrimitiveData.ColorSwatch>> effectsByKey = new ConcurrentHashMap<>();
+    public final Map<String, List<YMKPrimitiveData.ColorData>> effectsByKey = new ConcurrentHashMap<>();
     public final Map<String, Boolean> flagByKey = new ConcurrentHashMap<>();
     public final Map<BeautyMode, List<String>> activeListByMode = new EnumMap<>(BeautyMode.class);
 
@@ -199,7 +199,7 @@ public final class LiveSettings {
     /**
      * A mode value of -1 means none was set, and the value falls back to EyebrowMode.ORIGINAL.
      */
-    public static int eyebrowColorOrDefault(@NonNull YMKPrimitiveData.ColorSwatch swatch) {
+    public static int eyebrowColorOrDefault(@NonNull YMKPrimitiveData.ColorData swatch) {
         Preconditions2.checkNotNull(swatch, "eyebrow color is null");
         return swatch.getEyebrowModeValue() != -1 ? swatch.getEyebrowModeValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getValue();
     }
@@ -463,8 +463,8 @@ public final class LiveSettings {
     }
 
     @Nullable
-    public YMKPrimitiveData.ColorSwatch getFirstEffect(BeautyMode mode) {
-        List<YMKPrimitiveData.ColorSwatch> effects = getEffects(mode);
+    public YMKPrimitiveData.ColorData getFirstEffect(BeautyMode mode) {
+        List<YMKPrimitiveData.ColorData> effects = getEffects(mode);
         return (effects != null && !effects.isEmpty()) ? effects.get(0) : null;
     }
 
@@ -488,8 +488,8 @@ public final class LiveSettings {
      * and null at the same index on both sides matches.
      */
     public static boolean hasColorChange(YMKPrimitiveData.Effect e, BeautyMode mode) {
-        List<YMKPrimitiveData.ColorSwatch> effectColors = e.getColors();
-        List<YMKPrimitiveData.ColorSwatch> samplerColors = LiveSettings.getInstance().getEffects(mode);
+        List<YMKPrimitiveData.ColorData> effectColors = e.getColors();
+        List<YMKPrimitiveData.ColorData> samplerColors = LiveSettings.getInstance().getEffects(mode);
 
 
         if (effectColors == null &&
@@ -504,8 +504,8 @@ public final class LiveSettings {
         }
 
         for (int i = 0, s = effectColors.size(); i < s; i++) {
-            YMKPrimitiveData.ColorSwatch effectColor = effectColors.get(i);
-            YMKPrimitiveData.ColorSwatch samplerColor = samplerColors.get(i);
+            YMKPrimitiveData.ColorData effectColor = effectColors.get(i);
+            YMKPrimitiveData.ColorData samplerColor = samplerColors.get(i);
             if (effectColor == null && samplerColor == null) {
                 continue;
             } else if (effectColor == null || samplerColor == null) {
@@ -593,11 +593,11 @@ public final class LiveSettings {
      * A single swatch is stored as a one-element immutable list. null stores null, so getEffects()
      * and getFirstEffect() both return null.
      */
-    public void setEffectForMode(BeautyMode mode, YMKPrimitiveData.ColorSwatch effect) {
+    public void setEffectForMode(BeautyMode mode, YMKPrimitiveData.ColorData effect) {
         setEffectsForMode(mode, effect != null ? ImmutableList.of(effect) : null);
     }
 
-    public void setEffectsForMode(BeautyMode mode, List<YMKPrimitiveData.ColorSwatch> effect) {
+    public void setEffectsForMode(BeautyMode mode, List<YMKPrimitiveData.ColorData> effect) {
         effectsByMode.put(mode, effect);
     }
 
@@ -606,7 +606,7 @@ public final class LiveSettings {
     }
 
     @Nullable
-    public List<YMKPrimitiveData.ColorSwatch> getEffects(BeautyMode mode) {
+    public List<YMKPrimitiveData.ColorData> getEffects(BeautyMode mode) {
         return effectsByMode.get(mode);
     }
 
@@ -702,7 +702,7 @@ public final class LiveSettings {
         tertiaryColorByMode.put(mode, color);
     }
 
-    public void putAnalysis(@NonNull String key, @NonNull YMKPrimitiveData.PrimitiveItem value) {
+    public void putAnalysis(@NonNull String key, @NonNull YMKPrimitiveData.PatternData value) {
         analysisByKey.put(key, value);
     }
 
@@ -711,7 +711,7 @@ public final class LiveSettings {
     }
 
     @Nullable
-    public YMKPrimitiveData.PrimitiveItem getAnalysisByKey(String key) {
+    public YMKPrimitiveData.PatternData getAnalysisByKey(String key) {
         return analysisByKey.get(key);
     }
 
@@ -750,11 +750,11 @@ public final class LiveSettings {
         return sticker.isVisible();
     }
 
-    public void putEffectsByKey(String key, List<YMKPrimitiveData.ColorSwatch> colorSwatches) {
+    public void putEffectsByKey(String key, List<YMKPrimitiveData.ColorData> colorSwatches) {
         effectsByKey.put(key, colorSwatches);
     }
 
-    public List<YMKPrimitiveData.ColorSwatch> getEffectsByKey(String key) {
+    public List<YMKPrimitiveData.ColorData> getEffectsByKey(String key) {
         return effectsByKey.get(key);
     }
 

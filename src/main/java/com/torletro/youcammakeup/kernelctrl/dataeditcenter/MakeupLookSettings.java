@@ -39,7 +39,7 @@ public class MakeupLookSettings {
     private boolean modified;
     private boolean saveToLook;
     private boolean reapply;
-    private YMKPrimitiveData.Look makeupLook;
+    private YMKPrimitiveData.LookData makeupLook;
 
     public MakeupLookSettings() {
     }
@@ -77,7 +77,7 @@ public class MakeupLookSettings {
     /**
      * Settings made from a look of the store: the look's guid and name, nothing applied yet.
      */
-    public static MakeupLookSettings fromLook(@NonNull YMKPrimitiveData.Look look) {
+    public static MakeupLookSettings fromLook(@NonNull YMKPrimitiveData.LookData look) {
         final MakeupLookSettings settings = new MakeupLookSettings();
         settings.setMakeupLook(look);
         return settings;
@@ -272,16 +272,16 @@ public class MakeupLookSettings {
      * The store look the settings were made from, or null for makeup made by hand.
      */
     @Nullable
-    public YMKPrimitiveData.Look getMakeupLook() {
+    public YMKPrimitiveData.LookData getMakeupLook() {
         return makeupLook;
     }
 
     @Nullable
-    public YMKPrimitiveData.Look getLook() {
+    public YMKPrimitiveData.LookData getLook() {
         return makeupLook;
     }
 
-    public void setMakeupLook(@Nullable YMKPrimitiveData.Look look) {
+    public void setMakeupLook(@Nullable YMKPrimitiveData.LookData look) {
         makeupLook = look;
         lookGuid = look == null ? null : look.getGuid();
         lookName = look == null ? null : look.getName();

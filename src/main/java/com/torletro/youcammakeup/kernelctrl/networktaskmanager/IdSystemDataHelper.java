@@ -561,7 +561,7 @@ public final class IdSystemDataHelper {
                                         // final validity gate that holds back masks and patterns.
                                         String colorGuid = TemplateUtils.generateGuid();
                                         for (String color : maskLayer.color) {
-                                            String colorExtra = YMKPrimitiveData.PaletteColor.Extra.create("", "", String.valueOf(-1), String.valueOf(-1),
+                                            String colorExtra = YMKPrimitiveData.ColorData.Extra.create("", "", String.valueOf(-1), String.valueOf(-1),
                                                     "", String.valueOf(-1), null).toString();
                                             // Colors are trimmed before they are stored.
                                             ColorInfo colorInfo = new ColorInfo(colorGuid, tagName, color.trim(), String.valueOf(-1), sourceType.name(), colorExtra, "", "");

@@ -280,7 +280,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public static String getSkuName(String skuGUID, BeautyMode beautyMode, SkuInfo si) {
-        YMKPrimitiveData.PrimitiveGroup pg = PanelDataCenter.getPrimitiveGroup(skuGUID);
+        YMKPrimitiveData.PaletteData pg = PanelDataCenter.getPrimitiveGroup(skuGUID);
         if (pg == null) {
             return "";
         }

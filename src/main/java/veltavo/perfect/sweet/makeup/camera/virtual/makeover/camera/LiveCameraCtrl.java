@@ -197,7 +197,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * Its guid "empty" is the sentinel that loadLookSource emits when no look is requested.
      * loadSkuTemplate maps that sentinel back to this look.
      */
-    public static final YMKPrimitiveData.Look EMPTY_LOOK = new YMKPrimitiveData.Look("empty", "", "", 1.0F,
+    public static final YMKPrimitiveData.LookData EMPTY_LOOK = new YMKPrimitiveData.LookData("empty", "", "", 1.0F,
             new LocalizedString(), new LocalizedString(), YMKPrimitiveData.SourceType.DEFAULT, Boolean.FALSE);
     public String previousPatternGuid;
     public View panelContainer;
@@ -486,7 +486,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * from product to look shows a toast and snapshots the current SKU. With nothing to download,
      * the chain continues with skuMetadataList.
      */
-    private io.reactivex.SingleSource applySkuSelection(ArrayList skusToDownload, YMKPrimitiveData.Look look) throws Exception {
+    private io.reactivex.SingleSource applySkuSelection(ArrayList skusToDownload, YMKPrimitiveData.LookData look) throws Exception {
         if (!"empty".equals(look.getGuid())) {
             addLookGuid(look.getGuid());
             applyLookWithPopup(look, entryMode == 1);
@@ -772,7 +772,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     /**
      * The applying count goes up before the effect is built and comes back down in onComplete.
      */
-    public final void applyLookAsync(YMKPrimitiveData.Look look) {
+    public final void applyLookAsync(YMKPrimitiveData.LookData look) {
         increaseApplyingEffectCount();
         ChainedFuture.from(LookEffectPanel.buildLookEffect(getMakeupCamCtrl().getApplyEffectCtrl(), look,
                 TaskGroups.MANAGER.newGroup(), getMakeupCamCtrl().getApplyExecutor()))
@@ -813,7 +813,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
     }
 
-    public final void applyLookWithPopup(YMKPrimitiveData.Look look, boolean needPopLookInfo) {
+    public final void applyLookWithPopup(YMKPrimitiveData.LookData look, boolean needPopLookInfo) {
         Log.debug("LiveCameraCtrl", "needPopLookInfo = " + needPopLookInfo);
         if (needPopLookInfo) {
             showTryLookNameAsync(look.getName().get());
@@ -862,7 +862,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * pair.
      */
     public void applyDefaultLook() {
-        YMKPrimitiveData.Look look = (YMKPrimitiveData.Look) PanelDataCenter.loadLook("default_original_looks", taskGroup)
+        YMKPrimitiveData.LookData look = (YMKPrimitiveData.LookData) PanelDataCenter.loadLook("default_original_looks", taskGroup)
                 .join();
         FutureCallbacks.addCallback(LookEffectPanel.buildLookEffect(getMakeupCamCtrl().getApplyEffectCtrl(), look,
                 taskGroup, getMakeupCamCtrl().getApplyExecutor()),
@@ -875,7 +875,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                                 Arrays.asList(new ApplyEffectCtrl.EffectFeature[]{reset, result})) {
                             @Override
                             @Nullable
-                            public YMKPrimitiveData.Look getLook() {
+                            public YMKPrimitiveData.LookData getLook() {
                                 return result.getLook();
                             }
                         });
@@ -906,16 +906,16 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (skuHistoryInfo != null && !CollectionUtils.isEmpty(skuResults)) {
             Runnable runnable = new Runnable() {
                 public final ApplyEffectCtrl.EffectFeature buildEffect(BeautyMode beautyMode, String paletteGuid,
-                        String patternGuid, String peltaRelSection, YMKPrimitiveData.Palette palette,
-                        List<YMKPrimitiveData.Color> colors, ApplyEffectCtrl.Builder builder) {
+                        String patternGuid, String peltaRelSection, YMKPrimitiveData.PaletteData palette,
+                        List<YMKPrimitiveData.ColorData> colors, ApplyEffectCtrl.Builder builder) {
                     boolean reverse = true;
                     switch (beautyMode) {
                         case EYE_BROW:
                             {
-                                YMKPrimitiveData.EyebrowPattern eyebrowPattern = PanelDataCenter.getEyebrowPattern(patternGuid,
+                                YMKPrimitiveData.PatternData eyebrowPattern = PanelDataCenter.getEyebrowPattern(patternGuid,
                                         taskGroup);
                                 if (eyebrowPattern != null) {
-                                    YMKPrimitiveData.EyebrowMode eyebrowMode = eyebrowPattern.getMode();
+                                    YMKPrimitiveData.EyebrowMode eyebrowMode = eyebrowPattern.getEyebrowMode();
                                     builder.setting(PanelDataCenter.toSetting(new ApplyEffectCtrl.EffectSetting.Builder()
                                             .beautyMode(beautyMode).paletteGuid(paletteGuid).patternGuid(patternGuid)
                                             .thickness(eyebrowMode.getThickness())
@@ -1030,7 +1030,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                             // For hair dye, the raw "top" or "bottom" value is kept as the
                             // section, while getPatternGuid maps it to a pattern guid.
                             String peltaRelSection = beautyMode == BeautyMode.HAIR_DYE ? makeup.patternGuid : "";
-                            YMKPrimitiveData.Palette palette = PanelDataCenter.getPalette(paletteGuid, Boolean.FALSE,
+                            YMKPrimitiveData.PaletteData palette = PanelDataCenter.getPalette(paletteGuid, Boolean.FALSE,
                                     taskGroup);
                             // Skipped when required guids are missing; see isSkuIncomplete.
                             if (isSkuIncomplete(beautyMode, patternGuid, paletteGuid)) {
@@ -1053,7 +1053,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                                 Log.debug("LiveCameraCtrl",
                                         "applyUsedSkus->  beautyMode:" + beautyMode + " ,skuGuid:" + makeup.skuGuid
                                         + " ,patternGuid:" + patternGuid + " ,paletteGuid:" + paletteGuid
-                                        + " ,intensity:" + ((YMKPrimitiveData.Color) colors.get(0)).getIntensity());
+                                        + " ,intensity:" + ((YMKPrimitiveData.ColorData) colors.get(0)).getIntensity());
                             }
                             ApplyEffectCtrl.Builder builder = getMakeupCamCtrl().getApplyEffectCtrl().newBuilder(beautyMode)
                                     .patternGuid(patternGuid).paletteGuid(paletteGuid).colors(colors);
@@ -1344,9 +1344,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         } else {
             intensity = -1;
         }
-        YMKPrimitiveData.Palette palette = PanelDataCenter.getPalette(paletteGuid, Boolean.FALSE, taskGroup);
+        YMKPrimitiveData.PaletteData palette = PanelDataCenter.getPalette(paletteGuid, Boolean.FALSE, taskGroup);
         if (intensity == -1) {
-            List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors(palette, taskGroup);
+            List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getColors(palette, taskGroup);
             if (!CollectionUtils.isEmpty(colors)) {
                 intensity = colors.get(0).getIntensity();
             } else {
@@ -1916,7 +1916,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 .Q(io.reactivex.schedulers.Schedulers.io())
                 .B(guid -> loadSkuTemplate(guid))
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .B(look -> applySkuSelection(downloadSkuList, (YMKPrimitiveData.Look) look))
+                .B(look -> applySkuSelection(downloadSkuList, (YMKPrimitiveData.LookData) look))
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(results -> applyHistorySkus(finalSkuHistoryInfo, (List) results))
                 .c0(results -> onSkusApplied((List) results), throwable -> onLookLoadError(throwable));

@@ -266,7 +266,7 @@ public class ConsultationModeUnit {
                 public final String getPatternByPalette(String paletteId) {
                     final List<String> patternIds = PatternLookup.getPatternIds(YmkDatabase.getReadableDatabase2(), paletteId, null);
                     Log.debug("AiRecommendHelper", "getPatternByPalette paletteId: " + paletteId + " has patternIds: " + !CollectionUtils.isEmpty(patternIds));
-                    return !CollectionUtils.isEmpty(patternIds) ? patternIds.get(0) : YMKPrimitiveData.Pattern.NONE.getGuid();
+                    return !CollectionUtils.isEmpty(patternIds) ? patternIds.get(0) : YMKPrimitiveData.PatternData.NONE.getGuid();
                 }
 
                 // Takes the first palette linked to the pattern. It falls back to the NONE palette
@@ -274,7 +274,7 @@ public class ConsultationModeUnit {
                 public final String getPaletteByPattern(String patternId) {
                     final List<String> paletteIds = PatternLookup.getPaletteIds(YmkDatabase.getReadableDatabase2(), patternId, null);
                     Log.debug("AiRecommendHelper", "getPaletteByPattern patternId: " + patternId + " has paletteIds: " + !CollectionUtils.isEmpty(paletteIds));
-                    return !CollectionUtils.isEmpty(paletteIds) ? paletteIds.get(0) : YMKPrimitiveData.Palette.NONE.getGuid();
+                    return !CollectionUtils.isEmpty(paletteIds) ? paletteIds.get(0) : YMKPrimitiveData.PaletteData.NONE.getGuid();
                 }
 
                 // Never returns null. A palette with no effect group data yields an empty list.

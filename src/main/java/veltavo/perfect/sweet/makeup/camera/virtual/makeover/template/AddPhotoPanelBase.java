@@ -90,7 +90,7 @@ public class AddPhotoPanelBase
 	/**
 	 * Default swatch string given to level colors whose text is not exactly 12 characters.
 	 */
-	public final String generatedId = YMKPrimitiveData.ColorSwatch.Factory.createDefault().toString();
+	public final String generatedId = YMKPrimitiveData.ColorData.Extra.createDefault().toString();
 	public final SQLiteDatabase database;
 	public final String selectedGuid;
 	public final List<String> excludedGuids;
@@ -267,8 +267,8 @@ public class AddPhotoPanelBase
 	{
 		Element element = (Element) node;
 		String colorGuid = element.getAttribute("guid");
-		String reserved = YMKPrimitiveData.ColorSwatch.Factory.formatEngineColor(engineColor);
-		String imagePath = YMKPrimitiveData.ColorSwatch.Factory.create("", "", String.valueOf(isShimmer), String.valueOf(shimmerIntensity), reserved, String.valueOf(shineIntensity), peltaRelMode).toString();
+		String reserved = YMKPrimitiveData.ColorData.Extra.formatEngineColor(engineColor);
+		String imagePath = YMKPrimitiveData.ColorData.Extra.create("", "", String.valueOf(isShimmer), String.valueOf(shimmerIntensity), reserved, String.valueOf(shineIntensity), peltaRelMode).toString();
 		return new LookParams(paletteGuid, section, TemplateUtils.convertColor(element.getTextContent().trim()), String.valueOf(intensity), sourceTypeStr, imagePath, colorGuid, "");
 	}
 
@@ -632,7 +632,7 @@ public class AddPhotoPanelBase
 			String colorCode = pos.substring(6).toUpperCase(LocaleUtils2.getDefaultLocale());
 			int l = Integer.parseInt(pos.substring(0, 2), 16);
 			int a = Integer.parseInt(pos.substring(2, 4), 16);
-			String cs = YMKPrimitiveData.ColorSwatch.Factory.createFromLevels(l, a, false, 0, "", 0, "").toString();
+			String cs = YMKPrimitiveData.ColorData.Extra.createFromLevels(l, a, false, 0, "", 0, "").toString();
 			return new LookParams(section, patternMode, colorCode, String.valueOf(intensity), sourceType.name(), cs, guid, "");
 		}
 	}
@@ -980,7 +980,7 @@ public class AddPhotoPanelBase
 		boolean valid = true;
 		Collection<MaskItem> colorMasks = new ArrayList<>();
 		Collection<TattooMask> tattooMasks = new ArrayList<>();
-		YMKPrimitiveData.LipstickProfile lipstickType = YMKPrimitiveData.LipstickProfile.defaultProfile();
+		YMKPrimitiveData.LipstickInfo lipstickType = YMKPrimitiveData.LipstickInfo.getDefault();
 		YMKPrimitiveData.EyebrowMode eyebrowMode = YMKPrimitiveData.EyebrowMode.NONE;
 		JSONObject featuredIdJSON = new JSONObject();
 		String defaultColor = "";
@@ -1201,7 +1201,7 @@ public class AddPhotoPanelBase
 		{
 			Element e = (Element)lipstickProfileList.item(i);
 			String lipstickTypeName = e.getAttribute("type");
-			lipstickType = new YMKPrimitiveData.LipstickProfile(YMKPrimitiveData.LipstickType.fromName(lipstickTypeName));
+			lipstickType = new YMKPrimitiveData.LipstickInfo(YMKPrimitiveData.LipstickType.fromName(lipstickTypeName));
 		}
 
 		// Both eyebrow modes start at NONE, and the last element of each list wins.

@@ -843,7 +843,7 @@ public final class PanelDataCenter {
                 subItem -> isPromoted(promotedGuids, (MakeupCollectionSubItem) subItem)));
     }
 
-    public static io.reactivex.disposables.Disposable subscribeDownload(YMKPrimitiveData.Template template, boolean force) {
+    public static io.reactivex.disposables.Disposable subscribeDownload(YMKPrimitiveData.PatternData template, boolean force) {
         return observeDownload(template.getGuid(), force)
                 .G0(result -> onDownloadSuccess(template, result), error -> onDownloadFailure(template, error));
     }
@@ -1764,8 +1764,8 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void savePatternRecord(YMKPrimitiveData.PrimitiveGroup itemData,
-                                         YMKPrimitiveData.PrimitiveItem pattern,
+    public static void savePatternRecord(YMKPrimitiveData.PaletteData itemData,
+                                         YMKPrimitiveData.PatternData pattern,
                                          List<Integer> intensityList,
                                          NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         // Intensities are joined with a bare comma and no space. Three intensities become three
@@ -1887,7 +1887,7 @@ public final class PanelDataCenter {
             // Each listed pattern is prepared under its own beauty mode, and patterns that cannot
             // be found are skipped.
             for (String patternGuid : setting.patternGuids) {
-                YMKPrimitiveData.PrimitiveItem pattern = getPatternInfo(patternGuid, networkTaskContext);
+                YMKPrimitiveData.PatternData pattern = getPatternInfo(patternGuid, networkTaskContext);
                 if (pattern != null) {
                     prepareMakeupCamEffect(pattern.getBeautyMode(), patternGuid, networkTaskContext);
                 }
@@ -2105,7 +2105,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static String getSkuName(String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
         SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
-        String result = YMKPrimitiveData.PrimitiveGroup.DEFAULT_GROUP.getDefaultName();
+        String result = YMKPrimitiveData.PaletteData.DEFAULT_GROUP.getDefaultName();
         ItemDetails itemDetail = PatternRepository.getItemDetails(db, skuGuid);
         if (itemDetail == null) {
             return result;
@@ -2248,7 +2248,7 @@ public final class PanelDataCenter {
     public static void applyEffectToCamera(BeautyMode mode, String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
         // No pattern info means nothing is stored. The listed modes all store the same analysis,
         // and other modes store nothing.
-        YMKPrimitiveData.PrimitiveItem primitiveItem = getPatternInfo(skuGuid, context);
+        YMKPrimitiveData.PatternData primitiveItem = getPatternInfo(skuGuid, context);
         if (primitiveItem == null) {
             return;
         }
@@ -2315,7 +2315,7 @@ public final class PanelDataCenter {
      * selected indices when there are any.
      */
     @WorkerThread
-    public static List<Integer> getEffectIntensities(YMKPrimitiveData.PrimitiveGroup group) {
+    public static List<Integer> getEffectIntensities(YMKPrimitiveData.PaletteData group) {
         List<Integer> array = group.getIntensities();
         if (!CollectionUtils.isEmpty(array)) {
             return array;
@@ -2458,12 +2458,12 @@ public final class PanelDataCenter {
     /**
      * Collects each swatch's intensity in swatch order. Null gives an empty list.
      */
-    public static List<Integer> getEffectIds(Iterable<YMKPrimitiveData.ColorSwatch> colorSwatches) {
+    public static List<Integer> getEffectIds(Iterable<YMKPrimitiveData.ColorData> colorSwatches) {
         if (colorSwatches == null) {
             return Collections.emptyList();
         }
         List<Integer> ids = new ArrayList<>();
-        for (YMKPrimitiveData.ColorSwatch colorSwatch: colorSwatches) {
+        for (YMKPrimitiveData.ColorData colorSwatch: colorSwatches) {
             ids.add(colorSwatch.getIntensity());
         }
         return ids;
@@ -2558,7 +2558,7 @@ public final class PanelDataCenter {
     @Nullable
     @WorkerThread
     public static String resolveTemplateName(
-        YMKPrimitiveData.PrimitiveGroup group, String patternCode, YMKPrimitiveData.PrimitiveItem item, List<YMKPrimitiveData.ColorSwatch> colorSwatches) {
+        YMKPrimitiveData.PaletteData group, String patternCode, YMKPrimitiveData.PatternData item, List<YMKPrimitiveData.ColorData> colorSwatches) {
         // The palette is added inside one transaction on the writable database. Any failure is
         // logged and returned as null.
         try {
@@ -4145,7 +4145,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void updateColorDatabase(String guid, List<YMKPrimitiveData.ColorEntry> colors, boolean keepIntensity) {
+    public static void updateColorDatabase(String guid, List<YMKPrimitiveData.ColorData> colors, boolean keepIntensity) {
         SQLiteDatabase database = YmkDatabase.getWritable();
         List<ColorRecord> records = ColorDao.getColors(database, guid);
         // Incoming colors are matched to stored rows by position, so the update runs only when
@@ -4161,7 +4161,7 @@ public final class PanelDataCenter {
                     // The mask keeps only the low 24 bits, so alpha is dropped, and %06X pads with
                     // zeros to six uppercase hex digits. For example, 0xFF112233 becomes "112233"
                     // and 0x0000ABCD becomes "00ABCD".
-                    String color = String.format("%06X", Integer.valueOf(0xffffff & colors.get(i).color));
+                    String color = String.format("%06X", Integer.valueOf(0xffffff & colors.get(i).getColor()));
                     ColorRecord record = records.get(i);
                     // A shimmer intensity of -1 keeps the stored extra text as is. Any other value
                     // requires the stored extra to parse as a JSON object. Both shimmer fields are
@@ -4206,7 +4206,7 @@ public final class PanelDataCenter {
 
     @Nullable
     @WorkerThread
-    public static YMKPrimitiveData.Palette findPalette(String guid) {
+    public static YMKPrimitiveData.PaletteData findPalette(String guid) {
         return findPalette(guid, NetworkTaskManager.defaultContext());
     }
 
@@ -4257,7 +4257,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static YMKPrimitiveData.Palette getPalette(String guid) {
+    public static YMKPrimitiveData.PaletteData getPalette(String guid) {
         return getPalette(guid, NetworkTaskManager.defaultContext());
     }
 
@@ -4294,7 +4294,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static Single<YMKPrimitiveData.Palette> getPaletteAsync(String guid) {
+    public static Single<YMKPrimitiveData.PaletteData> getPaletteAsync(String guid) {
         return getPaletteAsync(guid, NetworkTaskManager.defaultContext());
     }
 
@@ -4313,7 +4313,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static YMKPrimitiveData.Palette loadPalette(String guid, NetworkTaskManager.NetworkTaskContext context)
+    public static YMKPrimitiveData.PaletteData loadPalette(String guid, NetworkTaskManager.NetworkTaskContext context)
             throws Exception {
         return getPalette(guid, context);
     }
@@ -4546,7 +4546,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void updatePatternPalette(YMKPrimitiveData.Pattern pattern, YMKPrimitiveData.Palette palette, List<Integer> colors) {
+    public static void updatePatternPalette(YMKPrimitiveData.PatternData pattern, YMKPrimitiveData.PaletteData palette, List<Integer> colors) {
         updatePatternPalette(pattern, palette, colors, NetworkTaskManager.defaultContext());
     }
 
@@ -4575,7 +4575,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static boolean isDefaultLook(@NonNull YMKPrimitiveData.Look look) {
+    public static boolean isDefaultLook(@NonNull YMKPrimitiveData.LookData look) {
         return look.getSourceType() == YMKPrimitiveData.SourceType.DEFAULT;
     }
 
@@ -4602,7 +4602,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static ObservableSource toLookObservable(YMKPrimitiveData.Look look) throws Exception {
+    public static ObservableSource toLookObservable(YMKPrimitiveData.LookData look) throws Exception {
         return Observable.just(PanelItemFactory.createItem(look));
     }
 
@@ -4613,7 +4613,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static String getLookDisplayName(YMKPrimitiveData.Look look) {
+    public static String getLookDisplayName(YMKPrimitiveData.LookData look) {
         // The original look shows the localized "original" label instead of its stored name.
         return isOriginalLook(look.getGuid()) ? Globals.getInstance().getResources().getString(R.string.common_original) : look.getName().get();
     }
@@ -5196,7 +5196,7 @@ public final class PanelDataCenter {
     public static Completable getEffectsObservable(YMKPrimitiveData.PaletteData palette, String source, BeautyMode mode) {
         // Always applies with PatternSetting.DEFAULT. No custom pattern setting can be passed
         // through this method.
-        return applyEffectDetailsAsync(palette, YMKPrimitiveData.PatternSetting.DEFAULT, source, mode);
+        return applyEffectDetailsAsync(palette, YMKPrimitiveData.PatternData.DEFAULT, source, mode);
     }
 
 
@@ -5815,7 +5815,7 @@ public final class PanelDataCenter {
 
     @NonNull
     @WorkerThread
-    public static YMKPrimitiveData.Look getLook(String guid) {
+    public static YMKPrimitiveData.LookData getLook(String guid) {
         return getLook(guid, NetworkTaskManager.defaultContext());
     }
 }

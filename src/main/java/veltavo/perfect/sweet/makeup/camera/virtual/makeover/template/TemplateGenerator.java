@@ -312,7 +312,7 @@ public class TemplateGenerator {
             writePoint("modelanchorrightbottom", m.getModelAnchorRightBottom());
             writeAttr("thumbnail", TemplateUtils.getThumbnailName(m.getThumbnail()));
             //写入着色的RGB值
-            for (YMKPrimitiveData.ColorSwatch swatch : maskList.getColors(i)) {
+            for (YMKPrimitiveData.ColorData swatch : maskList.getColors(i)) {
                 startTag("color");
                 writeText(TemplateUtils.colorToHex(swatch));
                 endTag("color");
@@ -391,7 +391,7 @@ public class TemplateGenerator {
         if(TextUtils.isEmpty(paletteGuid) || !PanelDataCenter.hasItemRecords(paletteGuid)){
             return;
         }
-        YMKPrimitiveData.BeautyGroup item = PanelDataCenter.getBeautyGroupWith(paletteGuid, false);
+        YMKPrimitiveData.PaletteData item = PanelDataCenter.getBeautyGroupWith(paletteGuid, false);
         // The inner switch decides how a palette is written inside the shared palettes tag.
         switch (zendeMex.getLabel()) {
             case "skin_toner":
@@ -424,14 +424,14 @@ public class TemplateGenerator {
      * before anything is written. Only the listed modes write a palette; other modes write
      * nothing.
      */
-    public final void writePalette(YMKPrimitiveData.BeautyGroup beautyGroup,String modeString, String outputPath) {
+    public final void writePalette(YMKPrimitiveData.PaletteData beautyGroup,String modeString, String outputPath) {
         try {
             //BeautyItem.Guid 也就是palette_guid
             String paletteId = beautyGroup.getGuid();
             // Pattern guids linked to this palette, used for the patterns block below.
             List<String> paletteIds = PanelDataCenter.getPaletteIdsByType(paletteId, null);
             //写入Palette相关的id和色板
-            List<YMKPrimitiveData.ColorSwatch> swatches = PanelDataCenter.getEffectsForGroup(beautyGroup);
+            List<YMKPrimitiveData.ColorData> swatches = PanelDataCenter.getEffectsForGroup(beautyGroup);
             String outputFilePath = paths.root + outputPath + "/";
             String outputThumbPath = outputFilePath + "thumb/";
             ensureDir(outputFilePath);
@@ -448,7 +448,7 @@ public class TemplateGenerator {
                     // The colors block is written only for palettes with at least one colour.
                     if (beautyGroup.getColorCount() > 0) {
                         startTag("colors");
-                        for (YMKPrimitiveData.ColorSwatch color : swatches) {
+                        for (YMKPrimitiveData.ColorData color : swatches) {
                             // Lipstick and lip_art use level_color, which carries two level bytes.
                             // The other modes in this group use plain colour tags.
                             String tagName = (modeString.equals("lipstick") || modeString.equals("lip_art"))  ? "level_color" : "color";
@@ -506,7 +506,7 @@ public class TemplateGenerator {
                     writeAttr("sku_guid", beautyGroup.getSkuGuid());
                     if (beautyGroup.getColorCount() > 0) {
                         startTag("colors");
-                        for (YMKPrimitiveData.ColorSwatch colorSwatch : swatches) {
+                        for (YMKPrimitiveData.ColorData colorSwatch : swatches) {
                             startTag("color");
                             String hexColor = TemplateUtils.colorToHex(colorSwatch);
                             writeText(hexColor);
@@ -518,7 +518,7 @@ public class TemplateGenerator {
                         // order as the colours, one entry per swatch, so index i in each list
                         // refers to the same colour.
                         startTag("color_is_shimmers");
-                        for (YMKPrimitiveData.ColorSwatch colorSwatch : swatches) {
+                        for (YMKPrimitiveData.ColorData colorSwatch : swatches) {
                             startTag("color_is_shimmer");
                             boolean isShimmer = colorSwatch.isShimmer();
                             writeText(isShimmer ? "1" : "0");
@@ -527,7 +527,7 @@ public class TemplateGenerator {
                         endTag("color_is_shimmers");
 
                         startTag("shimmer_intensities");
-                        for (YMKPrimitiveData.ColorSwatch colorSwatch : swatches) {
+                        for (YMKPrimitiveData.ColorData colorSwatch : swatches) {
                             startTag("shimmer_intensity");
                             int shimmerIntensity = colorSwatch.getShimmerIntensity();
                             writeIntText(shimmerIntensity);
@@ -625,7 +625,7 @@ public class TemplateGenerator {
                     //色板
                     if (beautyGroup.getColorCount() > 0) {
                         startTag("colors");
-                        for (YMKPrimitiveData.ColorSwatch color : swatches) {
+                        for (YMKPrimitiveData.ColorData color : swatches) {
                             startTag("color");
                             writeText(TemplateUtils.colorToHex(color));
                             endTag("color");
@@ -685,7 +685,7 @@ public class TemplateGenerator {
      * guid is used as the pattern guid for the intensity and radius lookups. Both attributes are
      * optional.
      */
-    public final void writeAlmeZa(YMKPrimitiveData.BeautyGroup item, String guid) {
+    public final void writeAlmeZa(YMKPrimitiveData.PaletteData item, String guid) {
         try {
             startTag("palette");
 
@@ -705,7 +705,7 @@ public class TemplateGenerator {
             // Colours are written only when the palette has at least one colour.
             if (item.getColorCount() > 0) {
                 startTag("colors");
-                for (YMKPrimitiveData.ColorSwatch color : PanelDataCenter.getEffectsForGroup(item)) {
+                for (YMKPrimitiveData.ColorData color : PanelDataCenter.getEffectsForGroup(item)) {
                     startTag("color");
                     writeText(TemplateUtils.colorToHex(color));
                     endTag("color");
@@ -722,7 +722,7 @@ public class TemplateGenerator {
      * Only the first look param of the colour set is used, so the set must contain at least one.
      * guid, sku_guid and color_number appear only when a sku guid exists.
      */
-    public final void writeSkinToner(YMKPrimitiveData.BeautyGroup item) {
+    public final void writeSkinToner(YMKPrimitiveData.PaletteData item) {
         try {
             LookParams look = ColorLookRepository.getLookParams(
                     YmkDatabase.getReadableDatabase2(), item.getColorSetGuid()).get(0);
@@ -748,7 +748,7 @@ public class TemplateGenerator {
      * Writes the wig's own palette, then a second palette from its colour set, if that set differs
      * from the given guid.
      */
-    public final void writeWig(YMKPrimitiveData.BeautyGroup item, String paletteId) {
+    public final void writeWig(YMKPrimitiveData.PaletteData item, String paletteId) {
         try {
             writePaletteColors(item, PanelDataCenter.getEffectsForGroup(item));
             writeColorSetIfFound(item.getGuid(), paletteId);
@@ -761,7 +761,7 @@ public class TemplateGenerator {
      * colors is iterated twice, once for plain colours and once for engine colours, so it must be
      * re-iterable. engine_colors is written even when the palette has no colours.
      */
-    public final void writePaletteColors(YMKPrimitiveData.BeautyGroup item, Iterable<YMKPrimitiveData.ColorSwatch> colors) {
+    public final void writePaletteColors(YMKPrimitiveData.PaletteData item, Iterable<YMKPrimitiveData.ColorData> colors) {
         try {
             startTag("palette");
             writeAttr("guid", item.getGuid());
@@ -769,7 +769,7 @@ public class TemplateGenerator {
             writeAttr("sku_guid", item.getSkuGuid());
             if (item.getColorCount() > 0) {
                 startTag("colors");
-                for (YMKPrimitiveData.ColorSwatch color : colors) {
+                for (YMKPrimitiveData.ColorData color : colors) {
                     startTag("color");
                     writeText(TemplateUtils.colorToHex(color));
                     endTag("color");
@@ -777,7 +777,7 @@ public class TemplateGenerator {
                 endTag("colors");
             }
             startTag("engine_colors");
-            for (YMKPrimitiveData.ColorSwatch color : colors) {
+            for (YMKPrimitiveData.ColorData color : colors) {
                 startTag("engine_color");
                 String value = "";
                 int[] ecs = color.getEngineColors();
@@ -813,7 +813,7 @@ public class TemplateGenerator {
             return;
         }
         if (!colorSetGuid.equalsIgnoreCase(type)) {
-            YMKPrimitiveData.BeautyGroup item = PanelDataCenter.getBeautyGroup(colorSetGuid);
+            YMKPrimitiveData.PaletteData item = PanelDataCenter.getBeautyGroup(colorSetGuid);
             writePaletteColors(item, PanelDataCenter.getEffectsForGroup(item));
         }
     }
@@ -822,7 +822,7 @@ public class TemplateGenerator {
      * Writes per-colour intensities, shine values and the mode from the colour set's look params.
      * After that come any supported patterns with explicit colour references.
      */
-    public final void writePeltaRel(YMKPrimitiveData.BeautyGroup item) {
+    public final void writePeltaRel(YMKPrimitiveData.PaletteData item) {
         try {
             startTag("palette");
             writeAttr("guid", item.getGuid());
@@ -1005,11 +1005,11 @@ public class TemplateGenerator {
         }
         // The mode of the first look is used for every pattern in the list.
         String modeString = looks.get(0).getLabel();
-        List<YMKPrimitiveData.PrimitiveItem> palettes = new ArrayList<>();
+        List<YMKPrimitiveData.PatternData> palettes = new ArrayList<>();
         // patternGuidList is a HashSet, so pattern order in the output is not fixed between runs
         // and duplicates are removed.
         for (String patternGuid : patternGuidList) {
-            YMKPrimitiveData.PrimitiveItem legacyPattern =   PanelDataCenter.getPaletteDefault(patternGuid);
+            YMKPrimitiveData.PatternData legacyPattern =   PanelDataCenter.getPaletteDefault(patternGuid);
             if ((legacyPattern != null)
                     && !TemplateUtils.isExcluded(modeString, legacyPattern.getTextureMode())) {
                 palettes.add(legacyPattern);
@@ -1027,7 +1027,7 @@ public class TemplateGenerator {
      * Writes each pattern's attributes, copies its thumbnail into path/thumb, then writes its
      * masks. paletteGuid may be null.
      */
-    public final void writePatterns(Collection<YMKPrimitiveData.PrimitiveItem> legacyPatterns,
+    public final void writePatterns(Collection<YMKPrimitiveData.PatternData> legacyPatterns,
                                String modeString, String path, String paletteGuid) {
         String basePath = paths.root + path + "/";
         String thumbPath = basePath + "thumb/";
@@ -1036,7 +1036,7 @@ public class TemplateGenerator {
         try{
             startTag("patterns");
             //遍历所有Pattern
-            for (YMKPrimitiveData.PrimitiveItem pattern : legacyPatterns) {
+            for (YMKPrimitiveData.PatternData pattern : legacyPatterns) {
                 ItemDetails itemDetails = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabase2(), pattern.getGuid());
                 startTag("pattern");
                 writeAttr("guid", pattern.getGuid());
@@ -1118,7 +1118,7 @@ public class TemplateGenerator {
      * Lists every palette linked to the pattern along with its rendering params. A pattern with no
      * palettes logs a message and writes no palettes tag.
      */
-    public final void writePatternPalettes(YMKPrimitiveData.PrimitiveItem legacyPattern) throws IOException {
+    public final void writePatternPalettes(YMKPrimitiveData.PatternData legacyPattern) throws IOException {
         SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
         List<String> paletteGuids = PatternLookup
                 .getPaletteGuids(db, legacyPattern.getGuid(), null);
@@ -1628,7 +1628,7 @@ public class TemplateGenerator {
             }
             startTag(label);
             if (!CollectionUtils.isEmpty(data.content.itemDetails)) {
-                List<YMKPrimitiveData.PrimitiveItem> transform =
+                List<YMKPrimitiveData.PatternData> transform =
                         Lists.transform(ImmutableList.copyOf(data.content.itemDetails), TemplateGenerator::toPalette);
                 // A null palette guid passes no default colour guid to the masks.
                 writePatterns(transform, label, TemplateUtils.getFolderName(label), null);
@@ -1645,12 +1645,12 @@ public class TemplateGenerator {
                     default:
                         startTag("palettes");
                         for (Item item : data.content.items) {
-                            YMKPrimitiveData.BeautyGroup palette = PanelDataCenter.getBeautyGroup(item.getId());
+                            YMKPrimitiveData.PaletteData palette = PanelDataCenter.getBeautyGroup(item.getId());
                             switch (label) {
                                 case "eye_contact":
                                     // In preview, eye contact uses the default item guid as its
                                     // pattern guid.
-                                    writeAlmeZa(palette, YMKPrimitiveData.PrimitiveItem.DEFAULT.getGuid());
+                                    writeAlmeZa(palette, YMKPrimitiveData.PatternData.DEFAULT.getGuid());
                                     break;
                                 case "hair_dye":
                                     writePeltaRel(palette);
@@ -1928,7 +1928,7 @@ public class TemplateGenerator {
     /**
      * The item details must be non-null. Its id selects the palette's default entry.
      */
-    public static YMKPrimitiveData.PrimitiveItem toPalette(ItemDetails pattern) {
+    public static YMKPrimitiveData.PatternData toPalette(ItemDetails pattern) {
         return PanelDataCenter.getPaletteDefault(Objects.requireNonNull(pattern).getId());
     }
 

@@ -286,7 +286,7 @@ class ShadeFinderUtils {
                                 PanelDataCenter.getFeatureSpecifiedPaletteIds(BeautyMode.SKIN_TONER, 1)
                             )
                         }
-                        val paletteDatas = arrayListOf<YMKPrimitiveData.Palette>()
+                        val paletteDatas = arrayListOf<YMKPrimitiveData.PaletteData>()
                         versatilePaletteNames.forEach { name ->
                             if (!SkuUnit2.shouldSkipPalette(
                                     name,
@@ -469,7 +469,7 @@ class ShadeFinderUtils {
         }
 
         @JvmStatic
-        fun flattenPalettes(palettes: List<YMKPrimitiveData.Palette>): List<PaletteData> {
+        fun flattenPalettes(palettes: List<YMKPrimitiveData.PaletteData>): List<PaletteData> {
             Log.debug(
                 "ShadeFinderUtils", "[flattenPalettes] Flatten all palettes. " +
                         "palettes#size()=${palettes.size}"
@@ -505,7 +505,7 @@ class ShadeFinderUtils {
             return paletteDatas
         }
 
-        fun flattenSkuItems(skuMetadata: SkuMetadata, palettes: List<YMKPrimitiveData.Palette>): List<PaletteData> {
+        fun flattenSkuItems(skuMetadata: SkuMetadata, palettes: List<YMKPrimitiveData.PaletteData>): List<PaletteData> {
             Log.debug(
                 "ShadeFinderUtils", "[flattenSkuItems] Flatten all palettes. " +
                         "palettes#size()=${palettes.size}"

@@ -818,7 +818,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public int resolveColorIndex(int requestedColorIndex, boolean keepCurrentEffectIfPresent) {
         ThreadChecks.assertWorkerThread();
 
-        List<YMKPrimitiveData.EffectColor> innerEffects = LiveSettings.getInstance().getEffects(getBeautyMode());
+        List<YMKPrimitiveData.ColorData> innerEffects = LiveSettings.getInstance().getEffects(getBeautyMode());
         // Only the index of the first applied effect is used.
         if (!CollectionUtils.isEmpty(innerEffects) && !keepCurrentEffectIfPresent) {
             return innerEffects.get(0).getIndex();

@@ -238,7 +238,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsChanged(final List<YMKPrimitiveData.ColorSwatch> makeupColors) {
+            public void onColorsChanged(final List<YMKPrimitiveData.ColorData> makeupColors) {
                 EyebrowPanel.this.syncColorState();
             }
 
@@ -270,7 +270,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 final SkuUnit2.PaletteItem colorPaletteItem = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem();
                 final SkuUnit2.PatternItem patternPaletteItem = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem();
 
-                final List<YMKPrimitiveData.ColorSwatch> swatches = firstDataSetting.getColors();
+                final List<YMKPrimitiveData.ColorData> swatches = firstDataSetting.getColors();
                 final Session session = EyebrowPanel.this.createSession();
 
                 // Marked before the async chain runs and is not cleared if the chain fails.
@@ -324,7 +324,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // Null colors clear the effect and give a failed future. Otherwise the UI is synced on
             // the calling thread before the effect build is submitted.
             public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applySetting(@NonNull final BeautifierSettings.ItemSetting singleSetting) {
-                List<YMKPrimitiveData.ColorSwatch> makeupColor = singleSetting.getColors();
+                List<YMKPrimitiveData.ColorData> makeupColor = singleSetting.getColors();
                 if (makeupColor == null) {
                     EyebrowPanel.this.clearEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
@@ -362,8 +362,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // colors override the first setting, and the intensity comes from the first swatch.
             // Position X/Y are not copied.
             public BeautifierSettings loadSavedSettings() {
-                final YMKPrimitiveData.Palette palette = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPalette();
-                final YMKPrimitiveData.Pattern pattern = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPattern();
+                final YMKPrimitiveData.PaletteData palette = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPalette();
+                final YMKPrimitiveData.PatternData pattern = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPattern();
                 PaletteHolder.Palette savedPalette = PaletteHolder.getInstance().findPalette(palette.getGuid(), pattern.getGuid());
                 if (savedPalette == null) {
                     return new BeautifierSettings();
@@ -374,7 +374,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
                 final BeautifierSettings.ItemSetting setting;
 
-                List<YMKPrimitiveData.ColorSwatch> updateSwatches = PaletteHolder.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                List<YMKPrimitiveData.ColorData> updateSwatches = PaletteHolder.getInstance().getColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(updateSwatches)) {
                     setting = colorList.getFirstSetting();
                     setting.setColors(updateSwatches);
@@ -394,7 +394,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // adapter update immediately, while the stored palette resets only when the result is
             // subscribed.
             public Completable resetToDefault() {
-                EyebrowPanel.this.colorSeekBar.setProgress(((YMKPrimitiveData.ColorSwatch) EyebrowPanel.this.colorPicker.getColors()
+                EyebrowPanel.this.colorSeekBar.setProgress(((YMKPrimitiveData.ColorData) EyebrowPanel.this.colorPicker.getColors()
                         .get(EyebrowPanel.this.colorPicker.getSelectedIndex())).getIntensity());
                 if (EyebrowPanel.this.paletteAdapter.hasSelection()) {
                     EyebrowPanel.this.paletteAdapter.updateItem(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
@@ -412,8 +412,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 final BeautifierSettings.ItemSetting currentSetting = BeautyEffectBuilder.getEyebrowSetting();
                 if (!PaletteHolder.getInstance().contains(currentSetting.getPaletteGuid(), currentSetting.getPatternGuid())) {
                     PaletteHolder.Palette optPaletteToSave = PaletteHolder.getInstance().getPalette(currentSetting.getPaletteGuid());
-                    final ImmutableList.Builder<YMKPrimitiveData.ColorSwatch> newColors = ImmutableList.builder();
-                    final List<YMKPrimitiveData.ColorSwatch> updateSwatches;
+                    final ImmutableList.Builder<YMKPrimitiveData.ColorData> newColors = ImmutableList.builder();
+                    final List<YMKPrimitiveData.ColorData> updateSwatches;
                     // A palette saved under the same palette guid supplies the colors only if its
                     // swatch count matches the current setting. Otherwise the setting's own colors
                     // are used.
@@ -426,7 +426,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     // Each swatch is copied and given the setting's intensity, e.g. 55.7 becomes
                     // 55 on every swatch.
                     for (int i = 0; i < updateSwatches.size(); ++i) {
-                        YMKPrimitiveData.ColorSwatch swatch = new YMKPrimitiveData.ColorSwatch(updateSwatches.get(i));
+                        YMKPrimitiveData.ColorData swatch = new YMKPrimitiveData.ColorData(updateSwatches.get(i));
                         swatch.setIntensity((int) currentSetting.getIntensity());
                         newColors.add(swatch);
                     }
@@ -444,7 +444,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
             // Runs inside the submitted task. All geometry comes from the setting, not from
             // params.
-            private ApplyEffectCtrl.ConfigurationBuilder buildEffect(final BeautifierSettings.ItemSetting singleSetting, final List<YMKPrimitiveData.ColorSwatch> makeupColor)
+            private ApplyEffectCtrl.ConfigurationBuilder buildEffect(final BeautifierSettings.ItemSetting singleSetting, final List<YMKPrimitiveData.ColorData> makeupColor)
                     throws Exception {
                 ApplyEffectCtrl.EyebrowSetting eyebrowSetting = new ApplyEffectCtrl.EyebrowSetting.Builder()
                         .setBeautyMode(EyebrowPanel.this.getBeautyMode())
@@ -467,14 +467,14 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                         .setPatternParams(PanelDataCenter.createPatternParams(eyebrowSetting));
             }
 
-            private void onColorsSaved(final List<YMKPrimitiveData.ColorSwatch> swatches, final SkuUnit2.PaletteItem paletteItem, final SkuUnit2.PatternItem patternItem) {
+            private void onColorsSaved(final List<YMKPrimitiveData.ColorData> swatches, final SkuUnit2.PaletteItem paletteItem, final SkuUnit2.PatternItem patternItem) {
                 onColorsChanged(swatches);
                 PaletteHolder.getInstance().setSelectedPattern(paletteItem.getGuid(), patternItem.getGuid());
             }
 
             // An empty swatch list does nothing. Otherwise it updates the shape bar, params and
             // picker, resets the palette, and then notifies on the main thread.
-            private CompletableSource saveColors(final List<YMKPrimitiveData.ColorSwatch> swatches, final BeautifierSettings.ItemSetting itemSetting,
+            private CompletableSource saveColors(final List<YMKPrimitiveData.ColorData> swatches, final BeautifierSettings.ItemSetting itemSetting,
                     final SkuUnit2.PaletteItem paletteItem, final SkuUnit2.PatternItem patternItem) throws Exception {
                 if (!CollectionUtils.isEmpty(swatches)) {
                     EyebrowPanel.this.shapeSeekBar.setProgress(itemSetting.getDefinition());
@@ -667,7 +667,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void updateColorPicker(List<YMKPrimitiveData.ColorSwatch> makeupColors) {
+    public void updateColorPicker(List<YMKPrimitiveData.ColorData> makeupColors) {
         // A null or empty list hides the picker instead of showing it with no swatches.
         if (!CollectionUtils.isEmpty(makeupColors)) {
             colorPicker.setColors(makeupColors);
@@ -778,7 +778,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         }
         String skuItemGuid = paletteAdapter.getSelectedItem().getGuid();
         String effectItemGuid = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.ColorSwatch makeupColor = LiveBaseFragment.getSelectedColor(sessionCtrl, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.ColorData makeupColor = LiveBaseFragment.getSelectedColor(sessionCtrl, getBeautyMode(), paletteAdapter);
         if (makeupColor == null) {
             clearEffect();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));

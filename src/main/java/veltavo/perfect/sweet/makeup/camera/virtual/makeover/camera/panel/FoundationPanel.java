@@ -45,8 +45,8 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectTrack;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
-import com.pf.ymk.model.YMKPrimitiveData.ColorSwatch;
-import com.pf.ymk.model.YMKPrimitiveData.PrimitiveGroup;
+import com.pf.ymk.model.YMKPrimitiveData.ColorData;
+import com.pf.ymk.model.YMKPrimitiveData.PaletteData;
 
 import java.util.Collections;
 import java.util.List;
@@ -123,13 +123,13 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void applyColors(List<YMKPrimitiveData.ColorSwatch> swatches) {
+    public void applyColors(List<YMKPrimitiveData.ColorData> swatches) {
         // Every swatch takes the strength of the first one, and the list is changed in place, so
         // the caller's objects change too. For example, strengths 40, 55 and 70 become 40, 40 and
         // 40. With no swatches the picker is only disabled and keeps its old list.
         if (!CollectionUtils.isEmpty(swatches)) {
             int strength = swatches.get(0).getStrength();
-            for (ColorSwatch swatch : swatches) {
+            for (ColorData swatch : swatches) {
                 swatch.setStrength(strength);
             }
             colorPicker.setColorList(swatches);
@@ -184,7 +184,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             public AtomicReference<FoundationSetting> foundationRef = new AtomicReference<>();
 
             @Override
-            public void onColorsApplied(List<ColorSwatch> colorItemList) {
+            public void onColorsApplied(List<ColorData> colorItemList) {
                 updateEffectUi();
             }
 
@@ -236,7 +236,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             @Override
             public void onReset() {
                 final SkuUnit2.SkuItem colorItem = getPaletteAdapter().getSelectedItem().getSkuItem();
-                final List<ColorSwatch> colors = getPaletteSettings().getFoundationSetting().getColors();
+                final List<ColorData> colors = getPaletteSettings().getFoundationSetting().getColors();
                 // Returning here leaves the ColorStore pair in place.
                 if (CollectionUtils.isEmpty(colors)) {
                     return;
@@ -255,18 +255,18 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                 final BaseSetting defaultFoundationData = BeautyEffectBuilder.createSkinTonerData();
                 // Runs only when no palette is stored under the default palette id and the PALETTE
                 // key, so an existing palette is never overwritten.
-                if (!PaletteHolder.getInstance().hasPalette(defaultFoundationData.getPaletteId(), YMKPrimitiveData.PrimitiveItem.PALETTE.getKey())) {
+                if (!PaletteHolder.getInstance().hasPalette(defaultFoundationData.getPaletteId(), YMKPrimitiveData.PatternData.PALETTE.getKey())) {
                     // Save default palette
                     Palette palette = PaletteHolder.getInstance().getFirstPaletteOfMajor(defaultFoundationData.getPaletteId());
 
-                    final ImmutableList.Builder<ColorSwatch> builder = ImmutableList.builder();
+                    final ImmutableList.Builder<ColorData> builder = ImmutableList.builder();
                     // The first palette of the major is reused only when it has exactly as many
                     // colors as the default; otherwise the default colors are used.
-                    final List<ColorSwatch> paletteColors = (palette != null && palette.getColors().size() == defaultFoundationData.getColors().size()) ?
+                    final List<ColorData> paletteColors = (palette != null && palette.getColors().size() == defaultFoundationData.getColors().size()) ?
                             palette.getColors() :
                             defaultFoundationData.getColors();
                     for (int i = 0; i < paletteColors.size(); i++) {
-                        final ColorSwatch swatch = new ColorSwatch(paletteColors.get(i));
+                        final ColorData swatch = new ColorData(paletteColors.get(i));
                         // Every swatch gets the same default strength, and the (int) cast drops
                         // any fraction it has.
                         swatch.setStrength((int) defaultFoundationData.getStrength());
@@ -275,7 +275,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                     palette = new Palette.Builder()
                             .setBeautyMode(getBeautyMode())
                             .setPaletteGuid(defaultFoundationData.getPaletteId())
-                            .setKey(YMKPrimitiveData.PrimitiveItem.PALETTE.getKey())
+                            .setKey(YMKPrimitiveData.PatternData.PALETTE.getKey())
                             .setColors(builder.build())
                             .build();
                     PaletteHolder.getInstance().savePalette(palette);
@@ -283,7 +283,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             }
 
             public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applyFoundationSetting(@NonNull BaseSetting setting) {
-                final List<ColorSwatch> colors = setting.getColors();
+                final List<ColorData> colors = setting.getColors();
                 // A null color list calls onApplyFailed and returns a failed future, and nothing
                 // is pushed to the picker.
                 if (colors == null) {
@@ -296,7 +296,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             }
 
             public MakeupSettings getPaletteSettings() {
-                final PrimitiveGroup group = getPaletteAdapter().getSelectedItem().getSkuItem().getPrimitiveGroup();
+                final PaletteData group = getPaletteAdapter().getSelectedItem().getSkuItem().getPrimitiveGroup();
                 final Palette singlePalette = PaletteHolder.getInstance().getFirstPaletteOfMajor(group.getGuid());
                 // When no palette is saved for the selected group, the result is an empty
                 // MakeupSettings rather than the defaults.
@@ -311,7 +311,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                         ? setting.getFoundationSetting()
                         : BeautyEffectBuilder.createSkinTonerData());
 
-                final List<ColorSwatch> swatches = singlePalette.getColors();
+                final List<ColorData> swatches = singlePalette.getColors();
                 if (!CollectionUtils.isEmpty(swatches)) {
                     FoundationSetting foundationSetting = setting.getFoundationSetting();
                     foundationSetting.setColors(swatches);
@@ -323,7 +323,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                 return setting;
             }
 
-            private EffectTrack buildTrack(BaseSetting setting, List<ColorSwatch> colors) throws Exception {
+            private EffectTrack buildTrack(BaseSetting setting, List<ColorData> colors) throws Exception {
                 return camera.getApplyEffectCtrl().createTrack().setBeautyMode(getBeautyMode())
                         .setPaletteGuid(setting.getPaletteId())
                         .setColors(colors)
@@ -341,7 +341,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
 
                 // colorPicker.getSelectedIndex() must be a valid index into getColorList(). The
                 // seek bar then shows that swatch's strength.
-                seekBar.setProgressValue(((ColorSwatch) colorPicker.getColorList().get(colorPicker.getSelectedIndex())).getStrength());
+                seekBar.setProgressValue(((ColorData) colorPicker.getColorList().get(colorPicker.getSelectedIndex())).getStrength());
 
                 return PanelDataCenter.getEffectsObservable(
                         getPaletteAdapter().getSelectedItem().getSkuItem().getPrimitiveGroup(),
@@ -350,7 +350,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                 );
             }
 
-            private void notifyColorsApplied(List<ColorSwatch> colors) throws Exception {
+            private void notifyColorsApplied(List<ColorData> colors) throws Exception {
                 onColorsApplied(colors);
             }
 
@@ -405,7 +405,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         // apply-effect executor.
         ThreadChecks.assertNotUiThread();
         final String lookName = paletteAdapter.getSelectedItem().getPaletteGuid();
-        final ColorSwatch swatch = LiveBaseFragment.resolveBeautyData(panelController, getBeautyMode(), paletteAdapter);
+        final ColorData swatch = LiveBaseFragment.resolveBeautyData(panelController, getBeautyMode(), paletteAdapter);
         // A null swatch calls onApplyFailed and returns a failed future before any track is built.
         if (swatch == null) {
             onApplyFailed();

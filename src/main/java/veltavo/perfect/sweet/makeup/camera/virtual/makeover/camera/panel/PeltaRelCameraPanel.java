@@ -213,13 +213,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * [#AA,#CC,#BB] is true. [#BB,#AA] against [#AA,#BB] is false because the first hex differs.
      * Duplicates count once: current [#AA,#AA] against applied [#AA,#BB] is true.
      */
-    public static boolean hasSameColors(List<YMKPrimitiveData.MakeupColor> current,
-            List<YMKPrimitiveData.MakeupColor> applied) {
+    public static boolean hasSameColors(List<YMKPrimitiveData.ColorData> current,
+            List<YMKPrimitiveData.ColorData> applied) {
         boolean appliedEmpty = ListUtils.isEmpty(applied);
         boolean same = false;
         if (!appliedEmpty && !ListUtils.isEmpty(current) && applied.size() == current.size()) {
-            List<String> appliedColors = Lists.transform(applied, YMKPrimitiveData.MakeupColor::getColorHex);
-            List<String> currentColors = Lists.transform(current, YMKPrimitiveData.MakeupColor::getColorHex);
+            List<String> appliedColors = Lists.transform(applied, YMKPrimitiveData.ColorData::getColorHex);
+            List<String> currentColors = Lists.transform(current, YMKPrimitiveData.ColorData::getColorHex);
             if (appliedColors.containsAll(currentColors) && appliedColors.get(0).equalsIgnoreCase(currentColors.get(0))) {
                 same = true;
             }
@@ -262,8 +262,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private PaletteInfo loadPaletteInfo(int position) throws Exception {
         String guid = paletteAdapter.getItem(position).getPaletteItem().getGuid();
-        YMKPrimitiveData.Palette palette = PanelDataCenter.getPaletteOf(guid);
-        YMKPrimitiveData.Pattern pattern = PanelDataCenter.getPatternOf(guid);
+        YMKPrimitiveData.PaletteData palette = PanelDataCenter.getPaletteOf(guid);
+        YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPatternOf(guid);
         List<String> colorGuids = PanelDataCenter.getColorGuids(guid);
         return new PaletteInfo(palette, pattern, colorGuids);
     }
@@ -272,7 +272,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // The item is replaced only when both palette and pattern are real and at least one color
         // guid exists; the first color guid and NONE_SKU are used. Otherwise nothing changes,
         // including the selection.
-        if (info.palette != YMKPrimitiveData.Palette.NONE && info.pattern != YMKPrimitiveData.Pattern.NONE
+        if (info.palette != YMKPrimitiveData.PaletteData.NONE && info.pattern != YMKPrimitiveData.PatternData.NONE
                 && !ListUtils.isEmpty(info.colorGuids)) {
             SkuInfo sku = SkuManager2.NONE_SKU;
             SkuUnit.PaletteItem item = new SkuUnit.PaletteItem(new SkuUnit.PatternItem(sku, info.pattern.getGuid()), sku,
@@ -384,7 +384,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     private Object createTwoColorThumbnails(List list) throws Exception {
         if (isTwoColorsTab()) {
-            List<YMKPrimitiveData.MakeupColor> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
+            List<YMKPrimitiveData.ColorData> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
             if (!ListUtils.isEmpty(appliedColors)) {
                 VenusHelper.getInstance().prepareHairColors(appliedColors);
             }
@@ -392,7 +392,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             // position 0, which onNoneSelected selects, is not rendered.
             for (int i = 6; i > 0; i--) {
                 SkuUnit.PaletteItem item = (SkuUnit.PaletteItem) list.get(i);
-                List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.getColors(item.getData(), itemScope);
+                List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getColors(item.getData(), itemScope);
                 if (!PeltaRelCache.hasTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex())) {
                     Bitmap first = BitmapFactory.decodeFile(PeltaRelCache.colorPath(colors.get(0).getColorHex(), colors.get(0).getVariant()));
                     Bitmap second = BitmapFactory.decodeFile(PeltaRelCache.colorPath(colors.get(1).getColorHex(), colors.get(1).getVariant()));
@@ -442,8 +442,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * The color list is paired with the single palette guid.
      */
     @WorkerThread
-    public static void fillOmbreSetting(PeltaRel.Builder builder, List<YMKPrimitiveData.MakeupColor> list, String guid,
-            YMKPrimitiveData.MakeupColor color, int blend, int coverage) {
+    public static void fillOmbreSetting(PeltaRel.Builder builder, List<YMKPrimitiveData.ColorData> list, String guid,
+            YMKPrimitiveData.ColorData color, int blend, int coverage) {
         int shine = color.getShine() >= 0 ? color.getShine() : 50;
         color.setIntensity(color.getIntensity() >= 0 ? color.getIntensity() : 50);
         color.setShine(shine);
@@ -644,7 +644,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         reloadPaletteAndUpdate();
     }
 
-    private CompletableSource updatePatternButtonsFor(YMKPrimitiveData.Pattern pattern) throws Exception {
+    private CompletableSource updatePatternButtonsFor(YMKPrimitiveData.PatternData pattern) throws Exception {
         // Button visibility follows the pattern type of the palette's pattern, but which button is
         // selected follows skuUnit's current pattern.
         YMKPrimitiveData.PeltaRelPatternType type = pattern.getPatternType();
@@ -704,7 +704,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return Completable.complete();
     }
 
-    private CompletableSource bindSlidersFor(boolean multiProduct, YMKPrimitiveData.Pattern pattern) throws Exception {
+    private CompletableSource bindSlidersFor(boolean multiProduct, YMKPrimitiveData.PatternData pattern) throws Exception {
         List<SeekBarUnit> list;
         // Blend and coverage are used for the ombre and two-colors tabs, and for a multi-product
         // sku with a ONE_COLOR_OMBRE pattern. The X-colors tab binds only the color slider, with
@@ -1602,12 +1602,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * refreshed. Note that the colors written come from LiveSettings, not from the applied
      * argument.
      */
-    public final void syncAppliedColors(List<YMKPrimitiveData.MakeupColor> current,
-            List<YMKPrimitiveData.MakeupColor> applied) {
+    public final void syncAppliedColors(List<YMKPrimitiveData.ColorData> current,
+            List<YMKPrimitiveData.ColorData> applied) {
         if (hasSameColors(current, applied)) {
             return;
         }
-        List<YMKPrimitiveData.MakeupColor> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
+        List<YMKPrimitiveData.ColorData> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
         if (!ListUtils.isEmpty(appliedColors)) {
             CameraPaletteAdapter adapter = paletteAdapter;
             adapter.clearItemCache(adapter.getSelectedPosition());
@@ -1694,7 +1694,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
     }
 
-    public final Single<YMKPrimitiveData.Pattern> loadPatternForPalette(String paletteGuid) {
+    public final Single<YMKPrimitiveData.PatternData> loadPatternForPalette(String paletteGuid) {
         return Single.fromCallable(() -> findPatternForPalette(paletteGuid)).e0(AppSchedulers.worker);
     }
 
@@ -1750,7 +1750,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     @WorkerThread
     public final IAPStruct.PreviewInfoItem buildPreviewItem(String type, ColorItemAdapter.Item paletteItem) {
-        List<YMKPrimitiveData.MakeupColor> list = paletteItem.getColors();
+        List<YMKPrimitiveData.ColorData> list = paletteItem.getColors();
         IAPStruct.PreviewInfoItem item = new IAPStruct.PreviewInfoItem();
         item.guid = paletteItem.getPaletteItem().getGuid();
         item.type = type;
@@ -1866,7 +1866,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             public boolean isAllowed() {
                 SkuUnit.Item pattern = PeltaRelCameraPanel.this.skuUnit.getPattern();
                 if (pattern != null) {
-                    YMKPrimitiveData.Pattern data = (YMKPrimitiveData.Pattern) pattern.getData();
+                    YMKPrimitiveData.PatternData data = (YMKPrimitiveData.PatternData) pattern.getData();
                     // The two-colors tab rejects TWO_COLOR_PIGMENT patterns. A null pattern or
                     // null data is allowed.
                     if (data != null && PeltaRelCameraPanel.this.isTwoColorsTab()
@@ -1975,7 +1975,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
             itemGuid = entry.getProduct().getSkuGuid();
             List<String> colorGuids = new ArrayList<>();
-            YMKPrimitiveData.Pattern pattern = null;
+            YMKPrimitiveData.PatternData pattern = null;
             DalveTroUnit.Entry none = DalveTroUnit.Entry.NONE;
             float lineOffset = 0.0F;
             float ombreRange;
@@ -2029,7 +2029,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                         .swapped(pendingLook.peltaRel.isSwapped());
             } else if (paletteItem.getData().getColorCount() == 2) {
                 list.addAll(paletteItem.getColors());
-                YMKPrimitiveData.Pattern pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
+                YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
                 List<Integer> colorIndices = PanelDataCenter.getColorIndices(pattern.getGuid(), paletteItem.getGuid(),
                         paletteItem.getColorIds(), itemScope);
                 // A coloring row must exist for this pattern and palette.
@@ -2057,18 +2057,18 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 patternGuid = pattern.getGuid();
                 itemGuid = "";
             } else if (isOmbreTab()) {
-                YMKPrimitiveData.MakeupColor color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
+                YMKPrimitiveData.ColorData color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
                 if (color == null) {
                     clearEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
-                YMKPrimitiveData.Pattern pattern = PanelDataCenter.getPatternByGuid("peltarel_pattern_one_color_ombre", itemScope);
-                patternGuid = (pattern == null ? YMKPrimitiveData.Pattern.NONE : pattern).getGuid();
+                YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPatternByGuid("peltarel_pattern_one_color_ombre", itemScope);
+                patternGuid = (pattern == null ? YMKPrimitiveData.PatternData.NONE : pattern).getGuid();
                 fillOmbreSetting(builder, list, paletteGuid, color, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
                 builder.swapped(swapped);
                 itemGuid = "";
             } else {
-                YMKPrimitiveData.MakeupColor color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
+                YMKPrimitiveData.ColorData color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
                 if (color == null) {
                     clearEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
@@ -2077,7 +2077,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 // ONE_COLOR_OMBRE is still applied as ombre using blend and coverage. Everything
                 // else is applied as a plain single color.
                 boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
-                YMKPrimitiveData.Pattern pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
+                YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
                 if (multiProduct && pattern != null && pattern.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     patternGuid = pattern.getGuid();
                     fillOmbreSetting(builder, list, paletteGuid, color, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
@@ -2449,7 +2449,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return true;
     }
 
-    private YMKPrimitiveData.Pattern findPatternForPalette(String paletteGuid) throws Exception {
+    private YMKPrimitiveData.PatternData findPatternForPalette(String paletteGuid) throws Exception {
         return PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
     }
 
@@ -2473,7 +2473,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return buildPreviewInfo(type);
     }
 
-    private YMKPrimitiveData.Pattern findPatternForItem(SkuUnit.PaletteItem paletteItem) throws Exception {
+    private YMKPrimitiveData.PatternData findPatternForItem(SkuUnit.PaletteItem paletteItem) throws Exception {
         return PanelDataCenter.getPatternForPalette(paletteItem.getGuid(), itemScope);
     }
 
@@ -2638,7 +2638,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public static class PendingLook {
         public String patternGuid;
         public String itemGuid;
-        public List<YMKPrimitiveData.MakeupColor> colors;
+        public List<YMKPrimitiveData.ColorData> colors;
         public PeltaRel peltaRel;
 
         public PendingLook(Builder builder) {
@@ -2660,14 +2660,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         public static final class Builder {
             public String patternGuid;
             public String itemGuid;
-            public List<YMKPrimitiveData.MakeupColor> colors;
+            public List<YMKPrimitiveData.ColorData> colors;
             public PeltaRel peltaRel;
 
             public PendingLook build() {
                 return new PendingLook(this);
             }
 
-            public Builder colors(List<YMKPrimitiveData.MakeupColor> colors) {
+            public Builder colors(List<YMKPrimitiveData.ColorData> colors) {
                 this.colors = colors;
                 return this;
             }
@@ -2690,11 +2690,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public static class PaletteInfo {
-        public final YMKPrimitiveData.Palette palette;
-        public final YMKPrimitiveData.Pattern pattern;
+        public final YMKPrimitiveData.PaletteData palette;
+        public final YMKPrimitiveData.PatternData pattern;
         public final List<String> colorGuids;
 
-        public PaletteInfo(YMKPrimitiveData.Palette palette, YMKPrimitiveData.Pattern pattern, List<String> colorGuids) {
+        public PaletteInfo(YMKPrimitiveData.PaletteData palette, YMKPrimitiveData.PatternData pattern, List<String> colorGuids) {
             this.palette = palette;
             this.pattern = pattern;
             this.colorGuids = colorGuids;

@@ -312,7 +312,7 @@ public class EyebrowDataSync {
         }
 
         public final void updateBrowPair(String id, FaceDataUnit.BrowPair browPair) {
-            final YMKPrimitiveData.Pattern setting = PanelDataCenter.getPaletteDefault(id);
+            final YMKPrimitiveData.PatternData setting = PanelDataCenter.getPaletteDefault(id);
             // For an id with no pattern, this logs and stores nothing. Any previous pair for the
             // id stays.
             if (setting == null) {

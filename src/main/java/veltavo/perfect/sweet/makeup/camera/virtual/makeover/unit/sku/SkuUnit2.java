@@ -647,7 +647,7 @@ public class SkuUnit2 {
      * A palette (colors) of a SKU, shown with a pattern; a sub palette picks some of the palette's
      * colors by index.
      */
-    public static class PaletteItem extends SkuItem<YMKPrimitiveData.PrimitiveGroup> {
+    public static class PaletteItem extends SkuItem<YMKPrimitiveData.PaletteData> {
         public static final PaletteItem NONE = new PaletteItem(PatternItem.NONE, SkuManager2.NO_SKU_INFO, "", "");
         public static final PaletteItem EMPTY = NONE;
         public static final PaletteItem DEFAULT_ITEM = new PaletteItem(PatternItem.EMPTY, SkuManager2.PERFECT_SKU_INFO, "", "");
@@ -700,11 +700,11 @@ public class SkuUnit2 {
             return getData();
         }
 
-        public YMKPrimitiveData.PrimitiveGroup getPrimitiveGroup() {
+        public YMKPrimitiveData.PaletteData getPrimitiveGroup() {
             return getData();
         }
 
-        public YMKPrimitiveData.PrimitiveGroup getGroup() {
+        public YMKPrimitiveData.PaletteData getGroup() {
             return getData();
         }
 

@@ -1025,7 +1025,7 @@ public class IAPUtils
                                 List<String> materialIdList = setting.getMaterialIds();
 
                                 for (String materialId : materialIdList) {
-                                    YMKPrimitiveData.PrimitiveItem primitiveItem = PanelDataCenter.getPaletteDefault(materialId);
+                                    YMKPrimitiveData.PatternData primitiveItem = PanelDataCenter.getPaletteDefault(materialId);
 
                                     // A material with no palette default is kept.
                                     if (primitiveItem == null) {

@@ -344,8 +344,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 for (int offset = 1; offset <= children.size(); offset++) {
                     LooksAdapter looksAdapter = adapter;
                     int target = offset + position;
-                    YMKPrimitiveData.Look look = looksAdapter.getLookAt(target);
-                    if (look.isDownloaded() && look != YMKPrimitiveData.Look.EMPTY) {
+                    YMKPrimitiveData.LookData look = looksAdapter.getLookAt(target);
+                    if (look.isDownloaded() && look != YMKPrimitiveData.LookData.EMPTY) {
                         return target;
                     }
                 }
@@ -353,8 +353,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 for (int offset = children.size(); offset > 0; offset--) {
                     LooksAdapter looksAdapter = adapter;
                     int target = offset + position;
-                    YMKPrimitiveData.Look look = looksAdapter.getLookAt(target);
-                    if (look.isDownloaded() && look != YMKPrimitiveData.Look.EMPTY) {
+                    YMKPrimitiveData.LookData look = looksAdapter.getLookAt(target);
+                    if (look.isDownloaded() && look != YMKPrimitiveData.LookData.EMPTY) {
                         return target;
                     }
                 }
@@ -374,7 +374,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             } else if (next >= adapter.getCount()) {
                 return 0;
             }
-            YMKPrimitiveData.Look look = adapter.getLookAt(next);
+            YMKPrimitiveData.LookData look = adapter.getLookAt(next);
             LooksAdapter.Item item = adapter.getItem(next);
             if (look != null && item != null && !(item instanceof LooksAdapter.PlaceholderItem)) {
                 if (item.isGroup()) {
@@ -448,7 +448,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // Edit mode cannot start from a header or from a look that is not downloaded yet.
             // Undeletable positions are also refused.
             if (!adapter.isEditMode() && !adapter.isHeader(position)) {
-                YMKPrimitiveData.Look look = getAdapter().getLookAt(position);
+                YMKPrimitiveData.LookData look = getAdapter().getLookAt(position);
                 if (look.isStoreItem() && !look.isDownloaded()) {
                     return false;
                 }
@@ -481,7 +481,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         @Override
         public void onItemClick(View view, int position) {
             LookViewHolder holder = LooksAdapter.findViewHolder(looksGridView, position);
-            YMKPrimitiveData.Look look = getAdapter().getLookAt(position);
+            YMKPrimitiveData.LookData look = getAdapter().getLookAt(position);
             // Store looks are flagged not downloaded, and their holder marked deleted, before the
             // delete runs. The grid then shows the change without waiting for the reload.
             if (look.isStoreItem() && holder != null) {
@@ -507,7 +507,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     };
 
-    private void sendLookClickEvent(YMKPrimitiveData.Look look) throws Exception {
+    private void sendLookClickEvent(YMKPrimitiveData.LookData look) throws Exception {
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.LOOKS_CLICK).setLook(look, false)
                 .setTab(getCurrentTab(), false, look.getGuid(),
                         look.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM).send();
@@ -789,7 +789,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         getAdapter().setItems(getAdapter().buildItems());
     }
 
-    private void onFirstGroupLookDownloaded(int position, YMKPrimitiveData.Look look, List remaining,
+    private void onFirstGroupLookDownloaded(int position, YMKPrimitiveData.LookData look, List remaining,
             LooksAdapter.GroupItem group, LookDownloader.ProgressListener listener) {
         applyIfStillPending(position, look.getGuid());
         downloadGroupLooks(remaining, group.getPayload(), listener);
@@ -807,7 +807,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    private void downloadPremiumLook(LooksAdapter.PremiumItem item, YMKPrimitiveData.Look look,
+    private void downloadPremiumLook(LooksAdapter.PremiumItem item, YMKPrimitiveData.LookData look,
             LookDownloader.ProgressListener listener, int position, Collection collection) throws Exception {
         for (IAPCollectionHelper.Entry entry : (Collection<IAPCollectionHelper.Entry>) collection) {
             if (ObjectUtils.equals(item.getCollectionGuid(), entry.getPayload().collectionGUID)) {
@@ -828,7 +828,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return PanelDataCenter.LookType.NONE;
     }
 
-    private void onLookDownloaded(int position, YMKPrimitiveData.Look look, MakeupItemMetadata metadata,
+    private void onLookDownloaded(int position, YMKPrimitiveData.LookData look, MakeupItemMetadata metadata,
             LookDownloader.ProgressListener listener) {
         applyIfStillPending(position, look.getGuid());
         onLookDownloadFinished(metadata.getGuid(), listener);
@@ -1013,7 +1013,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return Boolean.FALSE;
     }
 
-    private io.reactivex.SingleSource collapseBeforeApply(LooksAdapter.Item item, YMKPrimitiveData.Look look) throws Exception {
+    private io.reactivex.SingleSource collapseBeforeApply(LooksAdapter.Item item, YMKPrimitiveData.LookData look) throws Exception {
         // Non-premium looks collapse any expanded collection before applying, and the flow waits
         // for the collapse animation. Premium looks leave their collection open so its preview
         // stays in context.
@@ -1040,7 +1040,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onLookLoaded(String lookGuid, MakeupLookSettings lastSetting, LooksAdapter.Item item, EditViewActivity activity,
-            String lookName, Tracer.Section section, YMKPrimitiveData.Look look) throws Exception {
+            String lookName, Tracer.Section section, YMKPrimitiveData.LookData look) throws Exception {
         int position = adapter.indexOf(lookGuid);
         lastClickedPosition = position;
         String categoryId = null;
@@ -1267,7 +1267,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      * Downloads one look of a premium collection. JSON and parse errors while reading metadata are
      * logged, and the download is dropped.
      */
-    public final void downloadCollectionLook(YMKPrimitiveData.Look look, IAPWebStoreHelper.Payload payload,
+    public final void downloadCollectionLook(YMKPrimitiveData.LookData look, IAPWebStoreHelper.Payload payload,
             LookDownloader.ProgressListener listener, int position, @Nullable Runnable runnable) {
         try {
             // Collection looks need metadata to download. Without it the look is skipped with a
@@ -1313,7 +1313,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             LookDownloader.ProgressListener listener) {
         for (LooksAdapter.Item item : items) {
             int position = findPosition(item.getGuid());
-            YMKPrimitiveData.Look look = item.getLookData();
+            YMKPrimitiveData.LookData look = item.getLookData();
             if (!look.isDownloaded() && look.getMetadata() != null && !adapter.isDownloading(look.getGuid())) {
                 downloadCollectionLook(look, payload, listener, position, null);
             }
@@ -1930,7 +1930,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      * Deletes the look's custom background file, if it has one. The result is the outcome of the
      * file delete, or true when there is none.
      */
-    public final io.reactivex.Single<Boolean> deleteBackgroundIfCustom(YMKPrimitiveData.Look look) {
+    public final io.reactivex.Single<Boolean> deleteBackgroundIfCustom(YMKPrimitiveData.LookData look) {
         return io.reactivex.Single.fromCallable(() -> getCustomBackground(look)).e0(SchedulerHelper.WORKER).Q(io.reactivex.schedulers.Schedulers.io())
                 .B(fileName -> deleteCustomBackground(fileName));
     }
@@ -2060,7 +2060,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         YMKApplyBaseEvent.markApplyStart();
         Tracer.begin("MakeupLooksBottomToolbar", "onApplyLook(View, int)");
-        YMKPrimitiveData.Look look = adapter.getLookAt(position);
+        YMKPrimitiveData.LookData look = adapter.getLookAt(position);
         LooksAdapter.Item item = adapter.getItem(position);
         if (item != null && item.isGroup()) {
             YCVBCrossPromotionBannerHelper.hideBanner();
@@ -2673,13 +2673,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     @MainThread
-    public void updateRenreTor(YMKPrimitiveData.Look look) {
+    public void updateRenreTor(YMKPrimitiveData.LookData look) {
         ThreadAssert.assertMainThread();
         RenreTor information = renreTor;
         if (information != null) {
             // An EMPTY look hides the panel only on the first update after leaving looks mode,
             // when forceShowInformation is set. The flag is consumed either way.
-            if (look == YMKPrimitiveData.Look.EMPTY) {
+            if (look == YMKPrimitiveData.LookData.EMPTY) {
                 if (forceShowInformation && information.isShowing()) {
                     renreTor.dismiss();
                 }
@@ -2952,7 +2952,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // Apply the first look as soon as it is available, then download the rest.
             LooksAdapter.Item first = (LooksAdapter.Item) children.remove(0);
             int position = findPosition(first.getGuid());
-            YMKPrimitiveData.Look look = first.getLookData();
+            YMKPrimitiveData.LookData look = first.getLookData();
             // pendingDownloadPosition is set before any download starts, so applyIfStillPending
             // recognises this position when the first look finishes.
             pendingDownloadPosition = position;
@@ -2978,7 +2978,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         lookNameTextView.startAnimation(animation);
     }
 
-    public final void onDownloadClick(int position, YMKPrimitiveData.Look look) {
+    public final void onDownloadClick(int position, YMKPrimitiveData.LookData look) {
         RenreTor information = renreTor;
         if (information != null) {
             information.hide();
@@ -3132,7 +3132,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         setBackgroundSwitch(lookSetting.getBackground() != null, currentSetting.getBackground() != null);
     }
 
-    public static String getCustomBackground(YMKPrimitiveData.Look look) throws Exception {
+    public static String getCustomBackground(YMKPrimitiveData.LookData look) throws Exception {
         return PanelDataCenter.getCustomBackground(look);
     }
 
@@ -3147,7 +3147,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return info != null && otherInfo != null && info.historyIndex != otherInfo.historyIndex;
     }
 
-    public static YMKPrimitiveData.Look getLook(String lookGuid) throws Exception {
+    public static YMKPrimitiveData.LookData getLook(String lookGuid) throws Exception {
         return PanelDataCenter.getLook(lookGuid);
     }
 

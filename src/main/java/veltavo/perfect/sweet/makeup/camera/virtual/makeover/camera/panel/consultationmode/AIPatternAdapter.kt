@@ -56,7 +56,7 @@ class AIPatternAdapter(activity: Activity, items: List<AIPatternAdapter.PatternI
         }
     }
 
-    class PatternItem(val pattern: YMKPrimitiveData.Pattern) : ItemListAdapter.ListItem
+    class PatternItem(val pattern: YMKPrimitiveData.PatternData) : ItemListAdapter.ListItem
 
     class PatternViewHolder(itemView: View) : SelectableAdapter.SelectableViewHolder(itemView) {
         internal val buttonImage : ImageView = itemView.findViewById(R.id.panel_beautify_template_button_image)

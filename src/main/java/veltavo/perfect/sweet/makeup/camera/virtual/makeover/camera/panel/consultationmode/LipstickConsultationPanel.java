@@ -56,7 +56,7 @@ public final class LipstickConsultationPanel extends LiveGridPanel {
 
             // The full swatch list is resolved, so one item can carry several colors. A null list
             // clears this mode's effect.
-            List<YMKPrimitiveData.ColorSwatch> allColorSwatchList = LiveBaseFragment.resolveBeautyList(skuUnit, getBeautyMode(), colorAdapter);
+            List<YMKPrimitiveData.ColorData> allColorSwatchList = LiveBaseFragment.resolveBeautyList(skuUnit, getBeautyMode(), colorAdapter);
             if (allColorSwatchList == null) {
                 BaseCameraPanel.clearEffect(cameraCtrl, getBeautyMode());
                 return null;

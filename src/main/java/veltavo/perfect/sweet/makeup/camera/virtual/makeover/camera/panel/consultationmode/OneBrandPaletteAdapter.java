@@ -32,7 +32,7 @@ import colorlist.ViewTypeAdapter;
 
 import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
-import com.pf.ymk.model.YMKPrimitiveData.ColorSwatch;
+import com.pf.ymk.model.YMKPrimitiveData.ColorData;
 import com.pf.ymk.model.YMKPrimitiveData.LipstickStyle;
 
 import app.ids.YmkDatabase;
@@ -96,7 +96,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     /**
      * Declared to throw so it can be used directly inside the map lambda.
      */
-    public static ColorItemData createPaletteItem(int index, ColorItemWrapper item, List<ColorSwatch> colors) throws Exception {
+    public static ColorItemData createPaletteItem(int index, ColorItemWrapper item, List<ColorData> colors) throws Exception {
         return new ColorItemData(index, item, colors);
     }
 
@@ -187,7 +187,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         public void setItems2(Iterable<PaletteItem> items) {
             List<ColorItemWrapper> newItems = toItems(items);
             // Replace a leading "none" entry with the header item, otherwise prepend the header item.
-            if (!CollectionUtils.isEmpty(newItems) && TextUtils.equals(YMKPrimitiveData.PrimitiveGroup.NONE.getGuid(), newItems.get(0).getPaletteItem().getPaletteGuid())) {
+            if (!CollectionUtils.isEmpty(newItems) && TextUtils.equals(YMKPrimitiveData.PaletteData.NONE.getGuid(), newItems.get(0).getPaletteItem().getPaletteGuid())) {
                 // Only one "none" row exists in the end: a leading NONE-group entry is overwritten
                 // by headerItem rather than kept next to it.
                 newItems.set(0, headerItem);
@@ -249,7 +249,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
                     // Only the first swatch decides the texture; any further colors are ignored
                     // here.
-                    ColorSwatch colorSwatch = item.getPaletteItem().getColors().get(0);
+                    ColorData colorSwatch = item.getPaletteItem().getColors().get(0);
 
                     com.bumptech.glide.Glide.u(adapter.getActivity()).x(
                             PeltaRelCache.getMaskPath(colorSwatch.getColor(), colorSwatch.getTexture())
@@ -367,7 +367,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
             public final PatternParams blendMode;
 
             public LipstickItem(
-                    int position, @NonNull ColorItemWrapper item, @NonNull List<ColorSwatch> colors,
+                    int position, @NonNull ColorItemWrapper item, @NonNull List<ColorData> colors,
                     @Nullable LipstickStyle style,
                     @NonNull String typeKey,
                     @NonNull PatternParams blendMode) {
@@ -389,7 +389,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                     .map(colors -> createLipstickItem(paletteItem, patternName, index, item, colors));
         }
 
-        public static ColorItemData createLipstickItem(PaletteItem paletteItem, String patternName, int index, ColorItemWrapper item, List<ColorSwatch> colors) throws Exception {
+        public static ColorItemData createLipstickItem(PaletteItem paletteItem, String patternName, int index, ColorItemWrapper item, List<ColorData> colors) throws Exception {
             // A palette with fewer than two colors always gets the DEFAULT style; only multi-color
             // palettes look up a style by their palette GUID.
             LipstickStyle style = paletteItem.getColors().size() < 2 ? YMKPrimitiveData.LipstickStyle.DEFAULT : PanelDataCenter.getLipstickStyleByName(paletteItem.getPaletteGuid());

@@ -189,11 +189,11 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
 
         // One list holding the single swatch is shared by the hair dye colors and the
         // configuration, so both carry the same intensities.
-        final List<YMKPrimitiveData.ColorSwatch> allColorSwatchList = new ArrayList<>();
+        final List<YMKPrimitiveData.ColorData> allColorSwatchList = new ArrayList<>();
 
         final PeltaRelEffect.PeltaRelBuilder builder = new PeltaRelEffect.PeltaRelBuilder();
         final String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getItemId();
-        final YMKPrimitiveData.ColorSwatch colorSwatch = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), adapter);
+        final YMKPrimitiveData.ColorData colorSwatch = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), adapter);
         if (colorSwatch == null) {
             BaseCameraPanel.clearEffect(cameraCtrl, getBeautyMode());
             return null;

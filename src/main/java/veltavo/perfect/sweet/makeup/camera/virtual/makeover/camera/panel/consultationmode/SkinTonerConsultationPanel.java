@@ -151,7 +151,7 @@ public final class SkinTonerConsultationPanel extends ConsultationPanelBase {
         if (filter != null && canApplyEffect()) {
             String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getItemId();
 
-            YMKPrimitiveData.ColorSwatch colorSwatch = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), adapter);
+            YMKPrimitiveData.ColorData colorSwatch = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), adapter);
             // A null swatch clears this mode's effect, so the preview does not keep the previous
             // color.
             if (colorSwatch == null) {

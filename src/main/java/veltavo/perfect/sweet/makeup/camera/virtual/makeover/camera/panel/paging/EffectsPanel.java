@@ -419,7 +419,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             // Applying an effect without keepLook drops the current look, which is recorded as
             // applied with no look data.
             if (!keepLook) {
-                LiveSettings.getInstance().setLookInfo(YMKPrimitiveData.LookInfo.EMPTY);
+                LiveSettings.getInstance().setLookInfo(YMKPrimitiveData.LookData.EMPTY);
                 LiveSettings.getInstance().setLookGuid(null);
                 LiveSettings.getInstance().setLookTemplate(null);
                 LiveSettings.getInstance().setLookApplied(true);
@@ -1430,7 +1430,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 LiveSettings.getInstance().enableFeature(BeautyMode.COLOR_EFFECT);
                 // Without keepLook, the current look is dropped as in applyAdvanceEffect.
                 if (!keepLook) {
-                    LiveSettings.getInstance().setLookInfo(YMKPrimitiveData.LookInfo.EMPTY);
+                    LiveSettings.getInstance().setLookInfo(YMKPrimitiveData.LookData.EMPTY);
                     LiveSettings.getInstance().setLookApplied(true);
                     LiveSettings.getInstance().setLookGuid(null);
                     LiveSettings.getInstance().setLookTemplate(null);
@@ -1445,7 +1445,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
 
         @Override
         @Nullable
-        public final YMKPrimitiveData.LookInfo getLookInfo() {
+        public final YMKPrimitiveData.LookData getLookInfo() {
             return null;
         }
 

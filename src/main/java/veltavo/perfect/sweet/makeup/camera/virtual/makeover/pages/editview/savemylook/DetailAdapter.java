@@ -2104,7 +2104,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
     public abstract static class ProductBaseItem extends BaseItem {
         @Override
         public String getShadeName() {
-            YMKPrimitiveData.PrimitiveItem pattern = PanelDataCenter.getPattern(getSelectable().getGuid());
+            YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(getSelectable().getGuid());
             // Empty when the pattern is unknown or has no SKU item info.
             return pattern != null && pattern.getSkuItemInfo() != null ? pattern.getSkuItemInfo().getName() : "";
         }
@@ -2190,7 +2190,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
     public static final class FaceHighlightItem extends BaseItem {
         @Override
         public String getShadeName() {
-            YMKPrimitiveData.PrimitiveGroup palette = PanelDataCenter.getPalette(getSetting().getPaletteGuid());
+            YMKPrimitiveData.PaletteData palette = PanelDataCenter.getPalette(getSetting().getPaletteGuid());
             if (palette == null) {
                 return "";
             }
@@ -2200,14 +2200,14 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         @Override
-        public List<YMKPrimitiveData.ColorSwatch> getDisplayColors() {
+        public List<YMKPrimitiveData.ColorData> getDisplayColors() {
             MakeupLookSettings.LookPatternSetting pattern = settings.getHighlightPattern();
-            List<YMKPrimitiveData.ColorSwatch> list = new ArrayList<>();
+            List<YMKPrimitiveData.ColorData> list = new ArrayList<>();
             // Only the selected swatch is shown, and only when its index is in range; otherwise
             // the list is empty.
             if (!CollectionUtils.isEmpty(pattern.getColors()) && pattern.getSelectedIndex() > -1
                     && pattern.getColors().size() > pattern.getSelectedIndex()) {
-                list.add((YMKPrimitiveData.ColorSwatch) pattern.getColors().get(pattern.getSelectedIndex()));
+                list.add((YMKPrimitiveData.ColorData) pattern.getColors().get(pattern.getSelectedIndex()));
             }
             return list;
         }
@@ -2263,7 +2263,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
     public static final class FaceContourItem extends BaseItem {
         @Override
         public String getShadeName() {
-            YMKPrimitiveData.PrimitiveGroup palette = PanelDataCenter.getPalette(getSetting().getPaletteGuid());
+            YMKPrimitiveData.PaletteData palette = PanelDataCenter.getPalette(getSetting().getPaletteGuid());
             if (palette == null) {
                 return "";
             }
@@ -2273,14 +2273,14 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         @Override
-        public List<YMKPrimitiveData.ColorSwatch> getDisplayColors() {
+        public List<YMKPrimitiveData.ColorData> getDisplayColors() {
             MakeupLookSettings.LookPatternSetting pattern = settings.getContourPattern();
-            List<YMKPrimitiveData.ColorSwatch> list = new ArrayList<>();
+            List<YMKPrimitiveData.ColorData> list = new ArrayList<>();
             // Only the selected swatch is shown, and only when its index is in range; otherwise
             // the list is empty.
             if (!CollectionUtils.isEmpty(pattern.getColors()) && pattern.getSelectedIndex() > -1
                     && pattern.getColors().size() > pattern.getSelectedIndex()) {
-                list.add((YMKPrimitiveData.ColorSwatch) pattern.getColors().get(pattern.getSelectedIndex()));
+                list.add((YMKPrimitiveData.ColorData) pattern.getColors().get(pattern.getSelectedIndex()));
             }
             return list;
         }
@@ -2361,7 +2361,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         public List<Bitmap> getPatternImages() {
             List<Bitmap> list = new ArrayList<>();
             for (String guid : settings.getFaceArt().getPatternGuids()) {
-                YMKPrimitiveData.PrimitiveItem pattern = PanelDataCenter.getPattern(guid);
+                YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(guid);
                 // Unknown patterns and those hidden in room are skipped, so the list can be
                 // shorter than the guid list, or empty.
                 if (pattern != null && pattern.getHiddenInRoom() != YMKPrimitiveData.HiddenInRoom.YES) {
@@ -2460,7 +2460,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         @Override
-        public List<YMKPrimitiveData.ColorSwatch> getDisplayColors() {
+        public List<YMKPrimitiveData.ColorData> getDisplayColors() {
             // Colors come from the palette of the selected SKU, not from the setting's own color
             // list.
             return new SkuUnit2.PaletteItem(getSku(), getSetting().getPaletteGuid()).getColors();
@@ -2557,7 +2557,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         @Override
-        public List<YMKPrimitiveData.ColorSwatch> getDisplayColors() {
+        public List<YMKPrimitiveData.ColorData> getDisplayColors() {
             // Colors come from the palette of the selected SKU, not from the setting's own color
             // list.
             return new SkuUnit2.PaletteItem(getSku(), getSetting().getPaletteGuid()).getColors();
@@ -2649,7 +2649,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
     public static final class AlmeZaItem extends BaseItem {
         @Override
         public String getShadeName() {
-            YMKPrimitiveData.PrimitiveItem pattern = PanelDataCenter.getPattern(getSetting().getPatternGuid());
+            YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(getSetting().getPatternGuid());
             if (pattern == null) {
                 return "";
             }
@@ -2754,7 +2754,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
     public static final class EyeshadowItem extends BaseItem {
         @Override
         public String getShadeName() {
-            YMKPrimitiveData.PrimitiveGroup palette = PanelDataCenter.getPalette(getSetting().getPaletteGuid());
+            YMKPrimitiveData.PaletteData palette = PanelDataCenter.getPalette(getSetting().getPaletteGuid());
             if (palette == null) {
                 return "";
             }
@@ -2807,7 +2807,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         @Override
         public String getShadeName() {
             // Empty when the pattern is unknown or has no SKU item info.
-            YMKPrimitiveData.PrimitiveItem pattern = PanelDataCenter.getPattern(getSelectable().getGuid());
+            YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(getSelectable().getGuid());
             return pattern != null && pattern.getSkuItemInfo() != null ? pattern.getSkuItemInfo().getName() : "";
         }
 
@@ -2865,7 +2865,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         public String getShadeName() {
             // Empty when the palette guid is unknown. Otherwise it returns the SKU's name for the
             // palette, or the palette's own name when the SKU has none.
-            YMKPrimitiveData.PrimitiveGroup palette = PanelDataCenter.getPalette(getSetting().getPaletteGuid());
+            YMKPrimitiveData.PaletteData palette = PanelDataCenter.getPalette(getSetting().getPaletteGuid());
             if (palette == null) {
                 return "";
             }
@@ -2898,7 +2898,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public List<Bitmap> getPatternImages() {
-            YMKPrimitiveData.PrimitiveItem pattern = PanelDataCenter.getPattern(getSetting().getPatternGuid());
+            YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(getSetting().getPatternGuid());
             // At most one image here: the thumbnail of the setting's pattern, or an empty list
             // when the pattern is unknown.
             return pattern != null ? Collections.singletonList(AssetUtils.decodeAppAsset(pattern.getThumbnailPath()))
@@ -2906,7 +2906,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         public String getPatternThumbnailPath() {
-            YMKPrimitiveData.PrimitiveItem pattern = PanelDataCenter.getPattern(getSetting().getPatternGuid());
+            YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(getSetting().getPatternGuid());
             return pattern != null ? pattern.getThumbnailPath() : "";
         }
 
@@ -2921,7 +2921,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         @Override
-        public List<YMKPrimitiveData.ColorSwatch> getColors() {
+        public List<YMKPrimitiveData.ColorData> getColors() {
             return getSetting().getColors();
         }
 
@@ -2931,7 +2931,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         @Override
-        public List<YMKPrimitiveData.ColorSwatch> getDisplayColors() {
+        public List<YMKPrimitiveData.ColorData> getDisplayColors() {
             return getColors();
         }
 
@@ -3382,8 +3382,8 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             /**
              * True only when every color has a cached thumbnail path. An empty list gives true.
              */
-            public static boolean hasCachedThumbnails(Iterable<YMKPrimitiveData.ColorSwatch> colors) {
-                for (YMKPrimitiveData.ColorSwatch color : colors) {
+            public static boolean hasCachedThumbnails(Iterable<YMKPrimitiveData.ColorData> colors) {
+                for (YMKPrimitiveData.ColorData color : colors) {
                     if (TextUtils.isEmpty(PeltaRelCache.getThumbnailPath(color.getKey(), color.getVariant()))) {
                         return false;
                     }
@@ -3396,7 +3396,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
              * are generated first. applyThumbnails then runs in doFinally on the main thread after
              * success or error, and it draws nothing for thumbnails that still fail to decode.
              */
-            public void loadColorThumbnails(List<YMKPrimitiveData.ColorSwatch> colors,
+            public void loadColorThumbnails(List<YMKPrimitiveData.ColorData> colors,
                     YMKPrimitiveData.PeltaRelPatternType type) {
                 if (!CollectionUtils.isEmpty(colors)) {
                     if (hasCachedThumbnails(colors)) {
@@ -3423,7 +3423,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 }
             }
 
-            public void applyThumbnails(List<YMKPrimitiveData.ColorSwatch> colors,
+            public void applyThumbnails(List<YMKPrimitiveData.ColorData> colors,
                     YMKPrimitiveData.PeltaRelPatternType type) {
                 int size = colors.size();
                 // One color fills both halves with the same bitmap, and two colors make a two-part
@@ -3462,7 +3462,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 intensityText.setText(formatIntensity(item));
                 // The color strip is always hidden on hair dye rows.
                 colorsContainer.setVisibility(View.GONE);
-                List<YMKPrimitiveData.ColorSwatch> colors = viewItem.item.getDisplayColors();
+                List<YMKPrimitiveData.ColorData> colors = viewItem.item.getDisplayColors();
                 YMKPrimitiveData.PeltaRelPatternType type =
                         ((MakeupLookSettings.PeltaRelSetting) item.getSetting()).getPatternType();
                 bindPattern(type, item);
@@ -3623,7 +3623,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                     Log.warn("DetailAdapter", "Wig data item should be a pattern!!!", e);
                 }
                 YMKPrimitiveData.WigModelMode mode =
-                        ((YMKPrimitiveData.PrimitiveItem) selectable.getData()).getWigModelMode();
+                        ((YMKPrimitiveData.PatternData) selectable.getData()).getWigModelMode();
                 boolean colored = mode == YMKPrimitiveData.WigModelMode.COLORED;
                 colorsContainer.setVisibility(colored ? View.GONE : View.VISIBLE);
                 intensityPlaceholder.setVisibility(colored ? View.VISIBLE : View.GONE);
@@ -3793,7 +3793,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         public static class FaceContourHolder extends ViewHolder.ColorHolderBase {
             @Override
-            public void setColors(List<YMKPrimitiveData.ColorSwatch> colors) {
+            public void setColors(List<YMKPrimitiveData.ColorData> colors) {
                 // Contour colors go through showColors(colors, true) rather than setColors. The
                 // intensity labels follow the same rule as in ColorHolderBase.
                 colorChooser.showColors(colors, true);
@@ -3881,7 +3881,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             }
 
             @Override
-            public void setColors(List<YMKPrimitiveData.ColorSwatch> colors) {
+            public void setColors(List<YMKPrimitiveData.ColorData> colors) {
                 colorChooser.setColors(colors);
                 // Labels past the color count are hidden and set to "0%".
                 for (int i = 0; i < intensityTexts.size(); i++) {
@@ -3921,7 +3921,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         public static class ParameterHolder extends ViewHolder.DetailHolderBase {
-            public List<YMKPrimitiveData.ColorSwatch> colors;
+            public List<YMKPrimitiveData.ColorData> colors;
             /**
              * Field initializers run after super(view) returns, so these lookups happen only once
              * the view has been handed to the base holder.
@@ -3945,7 +3945,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 intensityText.setText(formatIntensity(item));
             }
 
-            public void setColors(List<YMKPrimitiveData.ColorSwatch> colors) {
+            public void setColors(List<YMKPrimitiveData.ColorData> colors) {
                 // colors is stored first because colorAt reads it. One to four colors are drawn.
                 // An empty list or more than four only logs a warning and leaves the view as it
                 // was.
@@ -3969,7 +3969,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 }
             }
 
-            public void updateGradient(@NonNull List<YMKPrimitiveData.ColorSwatch> colors,
+            public void updateGradient(@NonNull List<YMKPrimitiveData.ColorData> colors,
                     @NonNull YMKPrimitiveData.LipstickStyle.Style style) {
                 // The gradient needs at least two colors and a style that does not hide it, and
                 // uses the first two colors. INVISIBLE rather than GONE keeps the row's layout
@@ -4027,7 +4027,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                     }
                     ViewHolder.ProductsHolder.ProductsListItem listItem =
                             ViewHolder.ProductsHolder.this.adapter.getItem(holder.getAdapterPosition());
-                    SkuUnit2.Selectable<YMKPrimitiveData.PrimitiveGroup> selectable = new SkuUnit2.PaletteItem(
+                    SkuUnit2.Selectable<YMKPrimitiveData.PaletteData> selectable = new SkuUnit2.PaletteItem(
                             listItem.entry.getDetails().getSkuInfo(), listItem.entry.getKey().skuGuid);
                     builder.setItemGuid(selectable.getGuid()).send();
                     ItemAction action = new GenericItemAction();
@@ -4173,7 +4173,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                         shadeNameTop.setText("");
                         shadeName.setText("");
                     }
-                    SkuUnit2.Selectable<YMKPrimitiveData.PrimitiveGroup> selectable = new SkuUnit2.PaletteItem(
+                    SkuUnit2.Selectable<YMKPrimitiveData.PaletteData> selectable = new SkuUnit2.PaletteItem(
                             listItem.entry.getDetails().getSkuInfo(), listItem.entry.getKey().skuGuid);
                     // Purchase shows only for a SKU that is not a set and has a purchase link.
                     // More info shows only when purchase does not, so at most one button appears.
@@ -4194,7 +4194,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                     // Entry i takes display color i and puts it in the first color view. Entries
                     // past the color count leave that view as it was.
                     if (position < listItem.item.getDisplayColors().size()) {
-                        YMKPrimitiveData.ColorSwatch color = listItem.item.getDisplayColors().get(position);
+                        YMKPrimitiveData.ColorData color = listItem.item.getDisplayColors().get(position);
                         View view = findViewById2(ColorChooser.colorViewIds.get(0));
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
@@ -4253,7 +4253,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 moreInfoButton.setVisibility(showMoreInfo ? View.VISIBLE : View.GONE);
                 itemView.setEnabled(purchaseButton.getVisibility() == View.VISIBLE
                         || moreInfoButton.getVisibility() == View.VISIBLE);
-                List<YMKPrimitiveData.ColorSwatch> colors = viewItem.item.getDisplayColors();
+                List<YMKPrimitiveData.ColorData> colors = viewItem.item.getDisplayColors();
                 // The first colors.size() color views are shown and the rest hidden. With more
                 // than one color, the shade name moves to the top text view. With no colors, the
                 // color views and both shade name views keep their current state.
@@ -4328,13 +4328,13 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         int getIntensity();
 
-        List<YMKPrimitiveData.ColorSwatch> getColors();
+        List<YMKPrimitiveData.ColorData> getColors();
 
         String getShadeName();
 
         String getBrandName();
 
-        List<YMKPrimitiveData.ColorSwatch> getDisplayColors();
+        List<YMKPrimitiveData.ColorData> getDisplayColors();
 
         String getProductName();
 

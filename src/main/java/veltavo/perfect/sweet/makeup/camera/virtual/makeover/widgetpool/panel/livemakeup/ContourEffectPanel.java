@@ -258,7 +258,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
         }
         final String paletteId = paletteAdapter.getSelectedItem().getSku().getId();
         final String styleId = patternAdapter.getSelectedItem().getPatternSku().getId();
-        List<YMKPrimitiveData.Color> colorList = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getColorList();
+        List<YMKPrimitiveData.ColorData> colorList = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getColorList();
         addDisposable(PanelDataCenter.getPatternDataSingle(styleId, paletteId)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(
@@ -266,7 +266,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
                         ErrorConsumers.errorLogger));
     }
 
-    private void applyContourEffect(final List<YMKPrimitiveData.Color> colorList, String paletteId, String styleId, List dataList) throws Exception {
+    private void applyContourEffect(final List<YMKPrimitiveData.ColorData> colorList, String paletteId, String styleId, List dataList) throws Exception {
         // This is called first so that the config and seek bars below are built from colorList as
         // it stands after this call.
         FaceContourPanel.applyIntensities(colorList, dataList);
@@ -281,7 +281,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
         cameraCtrl.getCameraEngine().apply(track.getConfig());
     }
 
-    public HighlightContour queryPatternPositionsOf(String paletteId, String styleId, List<YMKPrimitiveData.Color> colorList) {
+    public HighlightContour queryPatternPositionsOf(String paletteId, String styleId, List<YMKPrimitiveData.ColorData> colorList) {
         HighlightContour contour = (HighlightContour) LiveSettings.getInstance().getPayload(BeautyMode.FACE_CONTOUR);
         HighlightContour.ItemConfig highlightConfig = contour == null ? null : contour.getHighlight();
         HighlightContour.ItemConfig contourConfig = contour == null ? null : contour.getContour();
@@ -317,7 +317,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
                 .build();
     }
 
-    public final void updateSeekBars(List<YMKPrimitiveData.Color> colorList, HighlightContour contour) {
+    public final void updateSeekBars(List<YMKPrimitiveData.ColorData> colorList, HighlightContour contour) {
         // Preconditions: contour and the config for the current sub type must be non-null, and its
         // color index must be within colorList. An empty or null list that is not two colors
         // matches no branch and leaves both bars unchanged.

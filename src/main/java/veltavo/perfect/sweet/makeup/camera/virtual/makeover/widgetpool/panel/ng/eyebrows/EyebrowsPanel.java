@@ -338,12 +338,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
             SkuUnit2.PaletteItem paletteHolder = skuUnit.getPaletteItem();
             Stylist.getInstance().setPalette(paletteHolder);
             selectPaletteItem(paletteHolder);
-            List<YMKPrimitiveData.ColorSwatch> colorSwatchList = PanelDataCenter.getColorList(paletteHolder.getData());
+            List<YMKPrimitiveData.ColorData> colorSwatchList = PanelDataCenter.getColorList(paletteHolder.getData());
             if (!CollectionUtils.isEmpty(colorSwatchList)) {
                 Stylist.getInstance().setColors(colorSwatchList);
             }
             SkuUnit2.PatternItem patternHolder = skuUnit.getPatternItem();
-            YMKPrimitiveData.Pattern primitiveItem = patternHolder.getData();
+            YMKPrimitiveData.PatternData primitiveItem = patternHolder.getData();
             Stylist.getInstance().setPattern(patternHolder);
             selectPatternItem(primitiveItem);
             loadPalette = saveMakeupState(patternHolder.getGuid(), paletteHolder.getGuid()).J();
@@ -591,7 +591,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * own intensity.
      */
     private List getAllColorsFromUnit() throws Exception {
-        List<YMKPrimitiveData.ColorSwatch> list = PanelDataCenter.getColorList(skuUnit.getPaletteItem().getData());
+        List<YMKPrimitiveData.ColorData> list = PanelDataCenter.getColorList(skuUnit.getPaletteItem().getData());
         if (!CollectionUtils.isEmpty(list)) {
             int intensity = intensitySeekBar.getProgress();
             list.get(0).setIntensity(intensity);
@@ -754,7 +754,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         intensitySeekBar.setProgressValue(patternSizeHolder.getIntensity());
     }
 
-    private SingleSource onMaskLoaded(boolean isPerfectOrSku, YMKPrimitiveData.Pattern primitiveItem,
+    private SingleSource onMaskLoaded(boolean isPerfectOrSku, YMKPrimitiveData.PatternData primitiveItem,
                              MakeupLookSettings.EyebrowSetting general,
                              SkuUnit2.RenderParams patternSizeHolder) throws Exception {
         io.reactivex.Completable completable;
@@ -1011,7 +1011,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * falls back to position 1, skipping entry 0. With one item or fewer, the previous selection
      * is left untouched and nothing scrolls.
      */
-    public final void selectPatternItem(YMKPrimitiveData.Pattern item) {
+    public final void selectPatternItem(YMKPrimitiveData.PatternData item) {
         if (isColorTabSelected()) {
             patternAdapter.setSelection(0);
             return;
@@ -1203,7 +1203,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * used outside perfect mode. Only 3D mode shows the arch, thickness and placement tabs.
      */
     public final boolean isThreeDMode() {
-        YMKPrimitiveData.Pattern primitiveItem = skuUnit.getPatternItem().getData();
+        YMKPrimitiveData.PatternData primitiveItem = skuUnit.getPatternItem().getData();
         boolean isGeneral = primitiveItem.getType().is3D();
         boolean isOriginal3DOutsidePerfect = TextUtils.equals(primitiveItem.getGuid(),
                 "pattern_eyebrow_210722_original_eyebrow_3D") && !skuUnit.isPerfectMode();
@@ -1268,8 +1268,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // Builds the pre-edit settings from the backup for the selected palette and pattern.
             // Without a backup, it logs an error and returns a new empty settings object.
             public MakeupLookSettings getCompareState() {
-                YMKPrimitiveData.Palette palette = paletteAdapter.getSelectedItem().getPaletteItem().getData();
-                YMKPrimitiveData.Pattern primitiveItem = patternAdapter.getSelectedItem().getPatternItem().getData();
+                YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPaletteItem().getData();
+                YMKPrimitiveData.PatternData primitiveItem = patternAdapter.getSelectedItem().getPatternItem().getData();
                 PaletteHolder.Palette backup = PaletteHolder.getInstance().getBackup(palette.getGuid(), primitiveItem.getGuid());
                 if (backup == null) {
                     Log.error("EyebrowsPanel", "[getCompareState] backeup is null");
@@ -1277,7 +1277,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 }
                 MakeupLookSettings backupSetting = new MakeupLookSettings(EyebrowsPanel.this.getLookSettings());
                 PatternData.BrowConfig browConfig = backup.getPatternParams();
-                List<YMKPrimitiveData.ColorSwatch> backupList =
+                List<YMKPrimitiveData.ColorData> backupList =
                         PaletteHolder.getInstance().getBackupColors(palette.getGuid(), primitiveItem.getGuid());
                 if (!CollectionUtils.isEmpty(backupList)) {
                     MakeupLookSettings.EyebrowSetting seltingItem = backupSetting.getEyebrowSetting();
@@ -1298,7 +1298,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // Intensity follows the picker's selected swatch. A selected custom-color slot also
             // takes the picker's colors so its thumbnail matches.
             public io.reactivex.Completable applyCurrentColors() {
-                intensitySeekBar.setProgressValue(((YMKPrimitiveData.ColorSwatch) colorPickerUnit.getColors()
+                intensitySeekBar.setProgressValue(((YMKPrimitiveData.ColorData) colorPickerUnit.getColors()
                         .get(colorPickerUnit.getSelectedIndex())).getIntensity());
                 if (paletteAdapter.isCustomColorSelected()) {
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
@@ -1381,8 +1381,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 // Nothing starts unless the hosting activity is still alive.
                 FragmentActivity activity = EyebrowsPanel.this.getActivity();
                 if (ActivityUtils.isAlive(activity)) {
-                    YMKPrimitiveData.Palette palette = paletteAdapter.getSelectedItem().getPaletteItem().getData();
-                    YMKPrimitiveData.Pattern primitiveItem = patternAdapter.getSelectedItem().getPatternItem().getData();
+                    YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPaletteItem().getData();
+                    YMKPrimitiveData.PatternData primitiveItem = patternAdapter.getSelectedItem().getPatternItem().getData();
                     // Both SkuItemGuid and PaletteGuid carry the selected palette's guid.
                     EyebrowsPanel.this.startActivity(new Intent(activity, CameraActivity.class)
                             .putExtra(EyebrowsPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -1417,7 +1417,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 if (!PaletteHolder.getInstance().hasBackup(seltingItem.getPaletteGuid(), seltingItem.getPatternGuid())) {
                     PaletteHolder.Palette palette = PaletteHolder.getInstance().getPaletteBackup(seltingItem.getPaletteGuid());
                     ImmutableList.Builder swatchListBuilder = ImmutableList.builder();
-                    List<YMKPrimitiveData.ColorSwatch> swatches;
+                    List<YMKPrimitiveData.ColorData> swatches;
                     // Stored palette colors are reused only when their count matches the current
                     // list. Otherwise the current colors are copied.
                     if (palette != null && palette.getColors().size() == seltingItem.getColorList().size()) {
@@ -1426,7 +1426,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         swatches = seltingItem.getColorList();
                     }
                     for (int i = 0; i < swatches.size(); i++) {
-                        YMKPrimitiveData.ColorSwatch swatch = new YMKPrimitiveData.ColorSwatch(swatches.get(i));
+                        YMKPrimitiveData.ColorData swatch = new YMKPrimitiveData.ColorData(swatches.get(i));
                         // Every backup swatch gets the session's intensity, truncated to int.
                         swatch.setIntensity((int) seltingItem.getIntensity());
                         swatchListBuilder.add(swatch);
@@ -1473,7 +1473,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onColorListChanged(List<YMKPrimitiveData.ColorSwatch> list) {
+            public void onColorListChanged(List<YMKPrimitiveData.ColorData> list) {
                 applyPreview(true, true);
             }
 
@@ -1511,7 +1511,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         MakeupLookSettings.EyebrowSetting general = isApplyingTemplate
                 ? StatusManager.getInstance().getSession(getSessionId()).getSessionState().getLookSettings().getEyebrowSetting()
                 : null;
-        YMKPrimitiveData.Pattern primitiveItem = skuUnit.getPatternItem().getData();
+        YMKPrimitiveData.PatternData primitiveItem = skuUnit.getPatternItem().getData();
         boolean isPerfectOrSku = primitiveItem.getType().is3D();
         addDisposable(new PatternApplyRequest(isPerfectOrSku, false, true, this).loadPattern()
                 .w(this::onPatternSizeLoaded)
@@ -2283,7 +2283,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Unlike isOriginalEyebrowMode, this matches the one original-3D pattern guid, and only in
      * perfect mode. The same pattern outside perfect mode returns false here.
      */
-    public final boolean isOriginalEyebrowMode2(YMKPrimitiveData.Pattern item) {
+    public final boolean isOriginalEyebrowMode2(YMKPrimitiveData.PatternData item) {
         return TextUtils.equals(item.getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D") && isPerfectMode();
     }
 

@@ -82,23 +82,23 @@ public abstract class CameraBasePanel {
      * Runs the effect lookup on a BackgroundTask. The returned future completes with the list, or
      * fails with the task's error, so callers must not block the main thread on it.
      */
-    public static ListenableFuture<List<YMKPrimitiveData.ColorSwatch>> queryColorSwatches(YMKPrimitiveData.PrimitiveGroup d) {
-        final SettableFuture<List<YMKPrimitiveData.ColorSwatch>> future = SettableFuture.create();
+    public static ListenableFuture<List<YMKPrimitiveData.ColorData>> queryColorSwatches(YMKPrimitiveData.PaletteData d) {
+        final SettableFuture<List<YMKPrimitiveData.ColorData>> future = SettableFuture.create();
 
-        new BackgroundTask<Void, Void, List<YMKPrimitiveData.ColorSwatch>>(){
+        new BackgroundTask<Void, Void, List<YMKPrimitiveData.ColorData>>(){
 
             @Override
-            public List<YMKPrimitiveData.ColorSwatch> doWork(Void... unused) {
+            public List<YMKPrimitiveData.ColorData> doWork(Void... unused) {
                 return PanelDataCenter.getEffectsForGroup(d);
             }
-        }.start(new BackgroundTask.NoOpCallback<List<YMKPrimitiveData.ColorSwatch>>() {
+        }.start(new BackgroundTask.NoOpCallback<List<YMKPrimitiveData.ColorData>>() {
             @Override
-            public void onError(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorSwatch>> task, Throwable error) {
+            public void onError(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task, Throwable error) {
                 future.setException(error);
             }
 
             @Override
-            public void onResult(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorSwatch>> task, List<YMKPrimitiveData.ColorSwatch> list) {
+            public void onResult(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task, List<YMKPrimitiveData.ColorData> list) {
                 future.set(list);
             }
         }, new Void[0]);

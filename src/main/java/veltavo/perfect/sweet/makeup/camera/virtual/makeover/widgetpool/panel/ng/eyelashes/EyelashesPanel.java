@@ -323,7 +323,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 // Reset takes the colours from createPreviewSettings: the PaletteHolder entry if
                 // one exists, otherwise the edit data. With no colours, reset does nothing.
                 MakeupLookSettings.BaseSetting base = createPreviewSettings().getBaseSetting();
-                List<YMKPrimitiveData.ColorSwatch> list = base.getColors();
+                List<YMKPrimitiveData.ColorData> list = base.getColors();
                 if (CollectionUtils.isEmpty(list)) {
                     return;
                 }
@@ -336,7 +336,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public void onColorsChanged(List<YMKPrimitiveData.ColorSwatch> colorSwatches) {
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> colorSwatches) {
                 storeColors(colorSwatches);
                 // Picker changes always force a revert and count as a finished interaction, so
                 // history is written.
@@ -364,8 +364,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 FragmentActivity activity = EyelashesPanel.this.getActivity();
                 if (HangupListeners.isActivityAlive(activity)) {
                     SkuUnit2 unit = EyelashesPanel.this.resolveSkuUnit();
-                    YMKPrimitiveData.PrimitiveGroup group = unit.getSelectedPalette().getData();
-                    YMKPrimitiveData.PrimitiveItem pattern = unit.getSelectedPattern().getData();
+                    YMKPrimitiveData.PaletteData group = unit.getSelectedPalette().getData();
+                    YMKPrimitiveData.PatternData pattern = unit.getSelectedPattern().getData();
                     // SkuItemGuid and PaletteGuid both carry the selected palette group's guid.
                     EyelashesPanel.this.startActivity(new Intent(activity, CameraActivity.class).putExtra(EyelashesPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true).putExtra("SkuType", EyelashesPanel.this.getBeautyMode().getFeatureType().toString()).putExtra("SkuGuid", unit.getSkuMetadata().getGuid()).putExtra("SkuItemGuid", group.getGuid()).putExtra("PatternGuid", pattern.getGuid()).putExtra("PaletteGuid", group.getGuid()).putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
                 }
@@ -380,8 +380,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     return;
                 }
                 if (!PaletteHolder.getInstance().contains(base.getItemGuid(), base.getPatternGuid())) {
-                    List<YMKPrimitiveData.ColorSwatch> list = base.getColors();
-                    for (YMKPrimitiveData.ColorSwatch itr : list) {
+                    List<YMKPrimitiveData.ColorData> list = base.getColors();
+                    for (YMKPrimitiveData.ColorData itr : list) {
                         itr.setIntensity((int) base.getIntensity());
                     }
                     PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder().beautyMode(EyelashesPanel.this.getBeautyMode()).itemGuid(base.getItemGuid()).patternGuid(base.getPatternGuid()).colors(list).build();
@@ -393,10 +393,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             // its first swatch's intensity becomes the overall intensity.
             public MakeupLookSettings createPreviewSettings() {
                 SkuUnit2 unit = EyelashesPanel.this.resolveSkuUnit();
-                YMKPrimitiveData.PrimitiveGroup group = unit.getSelectedPalette().getData();
-                YMKPrimitiveData.PrimitiveItem pattern = unit.getSelectedPattern().getData();
+                YMKPrimitiveData.PaletteData group = unit.getSelectedPalette().getData();
+                YMKPrimitiveData.PatternData pattern = unit.getSelectedPattern().getData();
                 MakeupLookSettings settings = new MakeupLookSettings(EyelashesPanel.this.getEditData());
-                List<YMKPrimitiveData.ColorSwatch> swatchList = PaletteHolder.getInstance().get(group.getGuid(), pattern.getGuid());
+                List<YMKPrimitiveData.ColorData> swatchList = PaletteHolder.getInstance().get(group.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(swatchList)) {
                     MakeupLookSettings.BaseSetting base = settings.getBaseSetting();
                     base.setColors(swatchList);
@@ -406,7 +406,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 return settings;
             }
 
-            public final void storeColors(List<YMKPrimitiveData.ColorSwatch> list) {
+            public final void storeColors(List<YMKPrimitiveData.ColorData> list) {
                 EyelashesPanel.this.getEditData().getBaseSetting().setColors(list);
             }
 
@@ -417,7 +417,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             public io.reactivex.Completable applyColorChange() {
                 // The seek bar follows the selected swatch's intensity; the picker's selected
                 // index must be inside its colour list.
-                EyelashesPanel.this.setIntensityValue(((YMKPrimitiveData.ColorSwatch) EyelashesPanel.this.colorPicker.getColors().get(EyelashesPanel.this.colorPicker.getSelectedIndex())).getIntensity());
+                EyelashesPanel.this.setIntensityValue(((YMKPrimitiveData.ColorData) EyelashesPanel.this.colorPicker.getColors().get(EyelashesPanel.this.colorPicker.getSelectedIndex())).getIntensity());
                 if (EyelashesPanel.this.currentSubType == ItemSubType.MASCARA) {
                     // The selected list item is invalidated, given the picker colours and redrawn.
                     // With no selection the list is untouched, but the colours are still saved.
@@ -434,7 +434,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 return saveColorSetting(EyelashesPanel.this.resolveSkuUnit());
             }
 
-            private void onResetDone(List<YMKPrimitiveData.ColorSwatch> list) throws Exception {
+            private void onResetDone(List<YMKPrimitiveData.ColorData> list) throws Exception {
                 onColorsChanged(list);
             }
 
@@ -1020,7 +1020,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     Stylist stylist = Stylist.getInstance();
                     stylist.setColors(EyelashesPanel.this.colorPicker.getColors());
                     List<Integer> list = new ArrayList<>();
-                    list.add(Integer.valueOf(((YMKPrimitiveData.ColorSwatch) EyelashesPanel.this.colorPicker.getColors().get(0)).getIntensity()));
+                    list.add(Integer.valueOf(((YMKPrimitiveData.ColorData) EyelashesPanel.this.colorPicker.getColors().get(0)).getIntensity()));
                     stylist.setIntensities(list);
                 }
                 EyelashesPanel.this.applyColorSelection(skuUnit, new FeatureSubPanel.ClickHandler() {
@@ -1092,9 +1092,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         stylist.setPattern(patternItem);
         stylist.setPalette(paletteItem);
         Session ses = showBusyIndicator(0L, 0);
-        zq.d_2.a(FeatureSubPanel.loadPanelItems(paletteItem.getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorSwatch>>(ses) {
+        zq.d_2.a(FeatureSubPanel.loadPanelItems(paletteItem.getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(ses) {
             @Override
-            public void onSuccess(@Nullable List<YMKPrimitiveData.ColorSwatch> colorSwatchList) {
+            public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> colorSwatchList) {
                 stylist.setColors(colorSwatchList);
                 List<Integer> offsets = new ArrayList<>();
                 offsets.add(Integer.valueOf(intensity));
@@ -1338,7 +1338,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         // the current intensity is stamped on every swatch and on the setting.
         if (!isAnySubPanelActive()) {
             MakeupLookSettings.BaseSetting setting = Stylist.getInstance().getBaseSetting();
-            for (YMKPrimitiveData.ColorSwatch swatch : setting.getColors()) {
+            for (YMKPrimitiveData.ColorData swatch : setting.getColors()) {
                 swatch.setIntensity(getIntensityValue());
             }
             setting.setIntensity(getIntensityValue());
@@ -1347,9 +1347,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         } else {
             // Otherwise colours load asynchronously into a new base setting under the recommended
             // SKU, using the selected pattern and palette guids.
-            zq.d_2.a(FeatureSubPanel.loadPanelItems(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorSwatch>>(showBusyIndicator(0L, 0)) {
+            zq.d_2.a(FeatureSubPanel.loadPanelItems(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(showBusyIndicator(0L, 0)) {
                 @Override
-                public void onSuccess(@Nullable List<YMKPrimitiveData.ColorSwatch> list) {
+                public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> list) {
                     SkuMetadata sku = SkuManager2.RECOMMENDED_SKU;
                     String patternGuid = skuUnit.getSelectedPattern().getGuid();
                     String itemGuid = skuUnit.getSelectedPalette().getGuid();

@@ -155,12 +155,12 @@ public class EyelinerPanel extends EditingSessionPanel
      * Empty colors are a no-op unless the "none" palette is selected. In that case guids, Stylist
      * and the setting are still written.
      */
-    private void applyToStylist(List<YMKPrimitiveData.ColorSwatch> colors)
+    private void applyToStylist(List<YMKPrimitiveData.ColorData> colors)
     {
         SkuUnit2.PaletteItem palette = skuManager.getPalette();
         SkuUnit2.PatternItem pattern = skuManager.getPattern();
-        YMKPrimitiveData.PrimitiveGroup palettePrimitive = palette.getPrimitive();
-        YMKPrimitiveData.PrimitiveItem patternPrimitive = pattern.getPrimitive();
+        YMKPrimitiveData.PaletteData palettePrimitive = palette.getPrimitive();
+        YMKPrimitiveData.PatternData patternPrimitive = pattern.getPrimitive();
         if (CollectionUtils.isEmpty(colors) && !isNoneSelected())
         {
             return;
@@ -199,7 +199,7 @@ public class EyelinerPanel extends EditingSessionPanel
             Stylist stylist = Stylist.getInstance();
             stylist.setColors(colorPicker.getColors());
             List<Integer> intensities = new ArrayList<>();
-            intensities.add(((YMKPrimitiveData.ColorSwatch) colorPicker.getColors().get(0)).getIntensity());
+            intensities.add(((YMKPrimitiveData.ColorData) colorPicker.getColors().get(0)).getIntensity());
             stylist.setIntensities(intensities);
         }
         else
@@ -222,7 +222,7 @@ public class EyelinerPanel extends EditingSessionPanel
      * becomes setIntensities([50]).
      */
     public static void updateStylist(SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern, int intensity,
-            List<YMKPrimitiveData.ColorSwatch> colors)
+            List<YMKPrimitiveData.ColorData> colors)
     {
         Stylist stylist = Stylist.getInstance();
         stylist.setPattern(pattern);
@@ -252,7 +252,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         SkuUnit2.PatternItem pattern = skuManager.getPattern();
         SkuUnit2.PaletteItem palette = skuManager.getPalette();
-        List<YMKPrimitiveData.ColorSwatch> colors = PanelDataCenter.getColors(palette.getPrimitive());
+        List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getColors(palette.getPrimitive());
         return new EyelinerState(pattern, palette, colors);
     }
 
@@ -276,7 +276,7 @@ public class EyelinerPanel extends EditingSessionPanel
         if (sameSku)
         {
             selectPalette(palette);
-            highlightPattern((YMKPrimitiveData.PrimitiveItem) pattern.getPrimitive());
+            highlightPattern((YMKPrimitiveData.PatternData) pattern.getPrimitive());
             restoreColors(saved.colors);
         }
         else
@@ -453,7 +453,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 .C(intensity -> onIntensityChanged(intensity)).P(() -> onPatternApplied(), ErrorConsumers.errorLogger));
     }
 
-    public final void restoreColors(List<YMKPrimitiveData.ColorSwatch> colors)
+    public final void restoreColors(List<YMKPrimitiveData.ColorData> colors)
     {
         updateStylist(skuManager.getPalette(), skuManager.getPattern(), intensitySeekBar.getProgress(), colors);
         updateSkuUi(skuManager);
@@ -474,7 +474,7 @@ public class EyelinerPanel extends EditingSessionPanel
      * Empty colors, or the palette already in the saved setting, make this a no-op. Otherwise
      * patterns reload with patternLoader and intensityLoader, and the result is applied.
      */
-    public final void changePalette(SkuUnit2.PaletteItem palette, List<YMKPrimitiveData.ColorSwatch> colors)
+    public final void changePalette(SkuUnit2.PaletteItem palette, List<YMKPrimitiveData.ColorData> colors)
     {
         if (CollectionUtils.isEmpty(colors))
         {
@@ -682,7 +682,7 @@ public class EyelinerPanel extends EditingSessionPanel
      * For a real palette, Stylist's setting is stored. For "none", a default-SKU setting is built
      * from the current pattern, palette, colors and seek-bar intensity.
      */
-    public final void saveSetting(List<YMKPrimitiveData.ColorSwatch> colors)
+    public final void saveSetting(List<YMKPrimitiveData.ColorData> colors)
     {
         MakeupLookSettings.BaseSetting setting = !isNoneSelected() ? Stylist.getInstance().getSetting()
                 : new MakeupLookSettings.BaseSetting(SkuManager2.DEFAULT_SKU, skuManager.getPattern().getGuid(),
@@ -748,21 +748,21 @@ public class EyelinerPanel extends EditingSessionPanel
      * NONE clears the selection. ORIGINAL is resolved to the saved setting's pattern guid before
      * lookup.
      */
-    public final void highlightPattern(YMKPrimitiveData.PrimitiveItem pattern)
+    public final void highlightPattern(YMKPrimitiveData.PatternData pattern)
     {
         if (patternGridView != null)
         {
             SelectableAdapter adapter = patternAdapter;
             if (adapter != null)
             {
-                if (pattern == YMKPrimitiveData.PrimitiveItem.NONE)
+                if (pattern == YMKPrimitiveData.PatternData.NONE)
                 {
                     adapter.clearSelection();
                     return;
                 }
                 String patternGuid = pattern.getGuid();
                 Log.d("EyelinerPanel", "patternGUID: " + patternGuid);
-                if (patternGuid.equals(YMKPrimitiveData.PrimitiveItem.ORIGINAL.getGuid()))
+                if (patternGuid.equals(YMKPrimitiveData.PatternData.ORIGINAL.getGuid()))
                 {
                     Log.d("EyelinerPanel", "patternGUID equals Original");
                     patternGuid = getCurrentPatternGuid();
@@ -946,7 +946,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 return Observable.fromIterable(PaletteHolder.getInstance().getPalettes(palette.getGuid())).Y(stored -> savePalette(stored));
             }
 
-            private void commitColors(List<YMKPrimitiveData.ColorSwatch> colors, SkuUnit2.PaletteItem palette,
+            private void commitColors(List<YMKPrimitiveData.ColorData> colors, SkuUnit2.PaletteItem palette,
                     SkuUnit2.PatternItem pattern)
             {
                 onColorsChanged(colors);
@@ -955,7 +955,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
             // Empty colors apply nothing. Otherwise the picker is synced, colors applied, then
             // committed.
-            private io.reactivex.CompletableSource applyIfChanged(List<YMKPrimitiveData.ColorSwatch> colors, MakeupLookSettings.BaseSetting setting,
+            private io.reactivex.CompletableSource applyIfChanged(List<YMKPrimitiveData.ColorData> colors, MakeupLookSettings.BaseSetting setting,
                     SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern) throws Exception
             {
                 if (!CollectionUtils.isEmpty(colors))
@@ -970,7 +970,7 @@ public class EyelinerPanel extends EditingSessionPanel
             // item is redrawn with the picker's colors.
             public io.reactivex.Completable applyPickedColors()
             {
-                intensitySeekBar.setProgress(((YMKPrimitiveData.ColorSwatch) colorPicker.getColors()
+                intensitySeekBar.setProgress(((YMKPrimitiveData.ColorData) colorPicker.getColors()
                         .get(colorPicker.getSelectedIndex())).getIntensity());
                 if (paletteAdapter.isCustomizable())
                 {
@@ -991,7 +991,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 SkuUnit2.PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
                 SkuUnit2.PatternItem pattern = patternAdapter.getSelectedItem().getPattern();
                 MakeupLookSettings.BaseSetting setting = buildSettings().getEyelinerSetting();
-                List<YMKPrimitiveData.ColorSwatch> colors = setting.getColors();
+                List<YMKPrimitiveData.ColorData> colors = setting.getColors();
                 Session session = EyelinerPanel.this.startSession();
                 ColorStore.getInstance().logApply(palette.getSkuId(), palette.getGuid());
                 EyelinerPanel.this.addDisposable(io.reactivex.Completable.defer(() -> applyIfChanged(colors, setting, palette, pattern))
@@ -1000,7 +1000,7 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public void onColorsChanged(List<YMKPrimitiveData.ColorSwatch> colors)
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors)
             {
                 Session session = EyelinerPanel.this.startSession();
                 EyelinerPanel.this.addDisposable(refreshSettings().r(session::close)
@@ -1021,8 +1021,8 @@ public class EyelinerPanel extends EditingSessionPanel
                 FragmentActivity activity = EyelinerPanel.this.getActivity();
                 if (HangupListeners.isActivityAlive(activity))
                 {
-                    YMKPrimitiveData.PrimitiveGroup palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
-                    YMKPrimitiveData.PrimitiveItem pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
+                    YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
+                    YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
                     // The palette guid is sent as both SkuItemGuid and PaletteGuid.
                     EyelinerPanel.this.startActivity(new Intent(activity, CameraActivity.class)
                             .putExtra(EyelinerPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -1044,8 +1044,8 @@ public class EyelinerPanel extends EditingSessionPanel
                 if (!PaletteHolder.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid()))
                 {
                     PaletteHolder.Palette stored = PaletteHolder.getInstance().get(setting.getPaletteGuid());
-                    ImmutableList.Builder<YMKPrimitiveData.ColorSwatch> builder = ImmutableList.builder();
-                    List<YMKPrimitiveData.ColorSwatch> colors;
+                    ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
+                    List<YMKPrimitiveData.ColorData> colors;
                     // Stored colors are used only when their count matches the setting's. Each
                     // copy gets the setting's intensity.
                     if (stored != null && stored.getColors().size() == setting.getColors().size())
@@ -1058,7 +1058,7 @@ public class EyelinerPanel extends EditingSessionPanel
                     }
                     for (int i = 0; i < colors.size(); i++)
                     {
-                        YMKPrimitiveData.ColorSwatch color = new YMKPrimitiveData.ColorSwatch(colors.get(i));
+                        YMKPrimitiveData.ColorData color = new YMKPrimitiveData.ColorData(colors.get(i));
                         color.setIntensity((int) setting.getIntensity());
                         builder.add(color);
                     }
@@ -1073,10 +1073,10 @@ public class EyelinerPanel extends EditingSessionPanel
             // Intensity is taken from the first of them.
             public MakeupLookSettings buildSettings()
             {
-                YMKPrimitiveData.PrimitiveGroup palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
-                YMKPrimitiveData.PrimitiveItem pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
+                YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
+                YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
                 MakeupLookSettings settings = new MakeupLookSettings(EyelinerPanel.this.getSettings());
-                List<YMKPrimitiveData.ColorSwatch> colors = PaletteHolder.getInstance().getColors(palette.getGuid(),
+                List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(palette.getGuid(),
                         pattern.getGuid());
                 if (!CollectionUtils.isEmpty(colors))
                 {
@@ -1263,12 +1263,12 @@ public class EyelinerPanel extends EditingSessionPanel
         updatePreview(true, true);
     }
 
-    private List<YMKPrimitiveData.ColorSwatch> loadPaletteColors() throws Exception
+    private List<YMKPrimitiveData.ColorData> loadPaletteColors() throws Exception
     {
         return PanelDataCenter.getColors(skuManager.getPalette().getPrimitive());
     }
 
-    private io.reactivex.CompletableSource toApplyTask(List<YMKPrimitiveData.ColorSwatch> colors) throws Exception
+    private io.reactivex.CompletableSource toApplyTask(List<YMKPrimitiveData.ColorData> colors) throws Exception
     {
         return io.reactivex.Completable.fromRunnable(() -> applyToStylist(colors));
     }
@@ -1495,10 +1495,10 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         public final SkuUnit2.PatternItem pattern;
         public final SkuUnit2.PaletteItem palette;
-        public final List<YMKPrimitiveData.ColorSwatch> colors;
+        public final List<YMKPrimitiveData.ColorData> colors;
 
         public EyelinerState(SkuUnit2.PatternItem pattern, SkuUnit2.PaletteItem palette,
-                List<YMKPrimitiveData.ColorSwatch> colors)
+                List<YMKPrimitiveData.ColorData> colors)
         {
             this.pattern = pattern;
             this.palette = palette;

@@ -206,7 +206,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * shorter than the index list.
      */
     public static List<EyeShadowSetting.ColorUnit> buildSubPaletteColorUnits(String patternId, String paletteId,
-            PaletteItem palette, List<YMKPrimitiveData.PaletteColor> colors) throws Exception {
+            PaletteItem palette, List<YMKPrimitiveData.ColorData> colors) throws Exception {
         List<Integer> intensities = PanelDataCenter.getSubPaletteIntensities(patternId, paletteId,
                 palette.getSubPaletteId());
         for (int i = 0; i < palette.getColorIndexes().size(); i++) {
@@ -234,7 +234,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * with template intensities applied. Both lookups run on YmkDatabase.queryScheduler.
      */
     private SingleSource<SavingResult> saveColorSettings(PatternItem pattern, PaletteItem palette,
-            List<YMKPrimitiveData.PaletteColor> colors) throws Exception {
+            List<YMKPrimitiveData.ColorData> colors) throws Exception {
         String patternId = pattern.getGuid();
         String paletteId = palette.getGuid();
         if (!TextUtils.isEmpty(palette.getSubPaletteId())) {
@@ -408,14 +408,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Shimmer, intensity and gloss are compared explicitly besides equals. A change in any of them
      * counts as different. The lists must match position by position.
      */
-    public static boolean sameColors(List<YMKPrimitiveData.PaletteColor> colors,
-            List<YMKPrimitiveData.PaletteColor> others) {
+    public static boolean sameColors(List<YMKPrimitiveData.ColorData> colors,
+            List<YMKPrimitiveData.ColorData> others) {
         if (colors.size() != others.size()) {
             return false;
         }
         for (int i = 0; i < colors.size(); i++) {
-            YMKPrimitiveData.PaletteColor color = colors.get(i);
-            YMKPrimitiveData.PaletteColor other = others.get(i);
+            YMKPrimitiveData.ColorData color = colors.get(i);
+            YMKPrimitiveData.ColorData other = others.get(i);
             if (!color.equals(other) || color.getShimmer() != other.getShimmer()
                     || color.getIntensity() != other.getIntensity() || color.getGloss() != other.getGloss()) {
                 return false;
@@ -577,10 +577,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * sub-palette only the indexed colors are compared, and out-of-range indexes are skipped.
      */
     private Boolean applyBrowserColors(StyleState state) throws Exception {
-        List<YMKPrimitiveData.PaletteColor> stateColors = state.getColors();
+        List<YMKPrimitiveData.ColorData> stateColors = state.getColors();
         PaletteItem palette = state.getPalette();
-        List<YMKPrimitiveData.PaletteColor> paletteColors = palette.getColors();
-        List<YMKPrimitiveData.PaletteColor> visibleColors = new ArrayList<>();
+        List<YMKPrimitiveData.ColorData> paletteColors = palette.getColors();
+        List<YMKPrimitiveData.ColorData> visibleColors = new ArrayList<>();
         if (TextUtils.isEmpty(palette.getSubPaletteId())) {
             visibleColors.addAll(palette.getColors());
         } else {
@@ -1255,7 +1255,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Returns UNCHANGED when sameColors finds no difference, so reapplying identical colors never
      * marks the session modified.
      */
-    public final SavingResult saveColors(List<YMKPrimitiveData.PaletteColor> colors) {
+    public final SavingResult saveColors(List<YMKPrimitiveData.ColorData> colors) {
         EyeShadowSetting setting = getEyeShadowSetting();
         if (sameColors(setting.getColors(), colors)) {
             return SavingResult.UNCHANGED;
@@ -1694,11 +1694,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         new SavePaletteDialog(getActivity()).show();
     }
 
-    private List<YMKPrimitiveData.PaletteColor> getColorsForSaving(PaletteItem palette) throws Exception {
+    private List<YMKPrimitiveData.ColorData> getColorsForSaving(PaletteItem palette) throws Exception {
         return palette.isEdited() ? eyeShadowUnit.getState().getEditedColors() : palette.getColors();
     }
 
-    public static List<YMKPrimitiveData.PaletteColor> applyTemplateIntensities(List<YMKPrimitiveData.PaletteColor> colors,
+    public static List<YMKPrimitiveData.ColorData> applyTemplateIntensities(List<YMKPrimitiveData.ColorData> colors,
             String patternId, String paletteId) throws Exception {
         applyIntensities(colors, PanelDataCenter.getPaletteIntensities(patternId, paletteId));
         return colors;
@@ -1787,7 +1787,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return applyPaletteToSku(palette).W(palette);
     }
 
-    public static void applyIntensities(List<YMKPrimitiveData.PaletteColor> colors, List<Integer> intensities) {
+    public static void applyIntensities(List<YMKPrimitiveData.ColorData> colors, List<Integer> intensities) {
         TemplateConsts.Intensity.apply(colors, intensities, 0);
     }
 
@@ -1870,12 +1870,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         public EyeShadowColorListener() {}
 
-        private void onColorsSaved(List<YMKPrimitiveData.PaletteColor> colors, PaletteItem palette, PatternItem pattern) {
+        private void onColorsSaved(List<YMKPrimitiveData.ColorData> colors, PaletteItem palette, PatternItem pattern) {
             onColorsChanged(colors);
             PaletteHolder.getInstance().markModified(palette.getGuid(), pattern.getGuid(), palette.getSubPaletteId());
         }
 
-        private io.reactivex.CompletableSource saveColorsIfNeeded(List<YMKPrimitiveData.PaletteColor> colors, EyeShadowSetting setting,
+        private io.reactivex.CompletableSource saveColorsIfNeeded(List<YMKPrimitiveData.ColorData> colors, EyeShadowSetting setting,
                 PaletteItem palette, PatternItem pattern) throws Exception {
             if (!CollectionUtils.isEmpty(colors)) {
                 updateColorPicker(setting);
@@ -1898,14 +1898,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         public io.reactivex.Completable applyPickerColors() {
             if (eyeShadowUnit.isEditing()) {
-                List<YMKPrimitiveData.PaletteColor> editedColors = colorPickerUnit.getColors();
+                List<YMKPrimitiveData.ColorData> editedColors = colorPickerUnit.getColors();
                 eyeShadowUnit.setSelectedColorIndex(colorPickerUnit.getSelectedIndex());
                 eyeShadowUnit.setEditedColors(editedColors);
             }
-            List<YMKPrimitiveData.PaletteColor> colors = colorPickerUnit.getColors();
+            List<YMKPrimitiveData.ColorData> colors = colorPickerUnit.getColors();
             YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
             YMKPrimitiveData.PatternData patternData = skuUnit2.getSelectedPattern().getData();
-            List<YMKPrimitiveData.PaletteColor> paletteColors = PanelDataCenter.copyColors(paletteData);
+            List<YMKPrimitiveData.ColorData> paletteColors = PanelDataCenter.copyColors(paletteData);
             skuUnit2.setSelectedPalette(getSelectedPalette());
             if (!TextUtils.isEmpty(skuUnit2.getSelectedPalette().getSubPaletteId())) {
                 List<Integer> indexes = skuUnit2.getSelectedPalette().getColorIndexes();
@@ -1924,7 +1924,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 ((EyeShadowPaletteAdapter) paletteAdapter).updateColors(paletteColors, paletteData.getGuid());
             }
             List<Integer> intensities = new ArrayList<>();
-            for (YMKPrimitiveData.PaletteColor color : colors) {
+            for (YMKPrimitiveData.ColorData color : colors) {
                 intensities.add(Integer.valueOf(color.getIntensity()));
             }
             paletteData.setIntensities(intensities);
@@ -1951,7 +1951,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             PaletteItem palette = skuUnit2.getSelectedPalette();
             PatternItem pattern = skuUnit2.getSelectedPattern();
             EyeShadowSetting setting = buildEditedSession().getEyeShadowSetting();
-            List<YMKPrimitiveData.PaletteColor> colors = setting.getColors();
+            List<YMKPrimitiveData.ColorData> colors = setting.getColors();
             Session session = EyeShadowPanel.this.openSession();
             for (int i = 0; i < colors.size(); i++) {
                 int index = !TextUtils.isEmpty(palette.getSubPaletteId()) ? palette.getColorIndexes().get(i).intValue() : i;
@@ -1969,12 +1969,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * Either way the beautifier then commits a full update.
          */
         @Override
-        public void onColorsChanged(List<YMKPrimitiveData.PaletteColor> colors) {
+        public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors) {
             SkuItem pattern = skuUnit2.getSelectedPattern();
             PaletteItem palette = skuUnit2.getSelectedPalette();
             if (!CollectionUtils.isEmpty(palette.getColorIndexes())) {
                 // Works on a copy, so the palette's own data is not touched.
-                List<YMKPrimitiveData.PaletteColor> paletteColors = PanelDataCenter.copyColors(palette.getData());
+                List<YMKPrimitiveData.ColorData> paletteColors = PanelDataCenter.copyColors(palette.getData());
                 List<Integer> intensities = palette.getData().getIntensities();
                 for (int i = 0; i < intensities.size(); i++) {
                     if (i < palette.getColorIndexes().size() && palette.getColorIndexes().get(i) < paletteColors.size()) {
@@ -2005,7 +2005,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
                     .get(colorPickerUnit.getSelectedIndex());
             ColorStore.getInstance().restore(palette.getSkuGuid(), palette.getGuid(), unit.getPaletteIndex(),
-                    (YMKPrimitiveData.PaletteColor) unit.getColors().get(unit.getPaletteIndex()));
+                    (YMKPrimitiveData.ColorData) unit.getColors().get(unit.getPaletteIndex()));
             return applyPickerColors();
         }
 
@@ -2041,28 +2041,28 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     skuUnit2.getSelectedPalette().getSubPaletteId())) {
                 PaletteHolder.Entry entry = PaletteHolder.getInstance().find(setting.getPaletteId(),
                         skuUnit2.getSelectedPalette().getSubPaletteId());
-                ImmutableList.Builder<YMKPrimitiveData.PaletteColor> builder = ImmutableList.builder();
+                ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                 if (entry != null) {
                     for (int i = 0; i < entry.getColors().size(); i++) {
-                        YMKPrimitiveData.PaletteColor color = new YMKPrimitiveData.PaletteColor(
-                                (YMKPrimitiveData.PaletteColor) entry.getColors().get(i));
-                        color.setIntensity(((YMKPrimitiveData.PaletteColor) setting.getColorUnits().get(0).getColors()
+                        YMKPrimitiveData.ColorData color = new YMKPrimitiveData.ColorData(
+                                (YMKPrimitiveData.ColorData) entry.getColors().get(i));
+                        color.setIntensity(((YMKPrimitiveData.ColorData) setting.getColorUnits().get(0).getColors()
                                 .get(i)).getIntensity());
                         builder.add(color);
                     }
                 } else {
-                    List<YMKPrimitiveData.PaletteColor> colors = new ArrayList<>(
+                    List<YMKPrimitiveData.ColorData> colors = new ArrayList<>(
                             setting.getColorUnits().get(0).getColors());
                     for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
-                        YMKPrimitiveData.PaletteColor original = (YMKPrimitiveData.PaletteColor) unit.getColors()
+                        YMKPrimitiveData.ColorData original = (YMKPrimitiveData.ColorData) unit.getColors()
                                 .get(unit.getPaletteIndex());
                         if (ColorStore.getInstance().contains(skuUnit2.getSelectedPalette().getSkuGuid(),
                                 skuUnit2.getSelectedPalette().getGuid(), unit.getPaletteIndex())) {
-                            YMKPrimitiveData.PaletteColor stored = ColorStore.getInstance().get(
+                            YMKPrimitiveData.ColorData stored = ColorStore.getInstance().get(
                                     skuUnit2.getSelectedPalette().getSkuGuid(), skuUnit2.getSelectedPalette().getGuid(),
                                     unit.getPaletteIndex());
                             if (stored != null) {
-                                YMKPrimitiveData.PaletteColor copy = new YMKPrimitiveData.PaletteColor(stored);
+                                YMKPrimitiveData.ColorData copy = new YMKPrimitiveData.ColorData(stored);
                                 copy.setIntensity(original.getIntensity());
                                 colors.set(unit.getPaletteIndex(), copy);
                                 continue;
@@ -2089,7 +2089,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
             YMKPrimitiveData.PatternData patternData = skuUnit2.getSelectedPattern().getData();
             EditSessionData session = new EditSessionData(EyeShadowPanel.this.getEditSession());
-            List<YMKPrimitiveData.PaletteColor> colors = PaletteHolder.getInstance().getColors(paletteData.getGuid(),
+            List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(paletteData.getGuid(),
                     patternData.getGuid(), skuUnit2.getSelectedPalette().getSubPaletteId());
             if (!CollectionUtils.isEmpty(colors)) {
                 EyeShadowSetting setting = session.getEyeShadowSetting();

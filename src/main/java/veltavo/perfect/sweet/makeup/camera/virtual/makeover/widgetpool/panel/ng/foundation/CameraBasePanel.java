@@ -462,7 +462,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                     // color. This method never writes to the edit data.
                     public MakeupLookSettings buildSettingsFromPalette() {
                         final SkuUnit2.PaletteItem selectedPalette = adapter.getSelectedItem().getPaletteItem();
-                        final YMKPrimitiveData.PrimitiveGroup primitiveGroup = selectedPalette.getPrimitiveGroup();
+                        final YMKPrimitiveData.PaletteData primitiveGroup = selectedPalette.getPrimitiveGroup();
                         final MakeupLookSettings data = new MakeupLookSettings(getEditData());
 
                         final List<YMKPrimitiveData.ColorData> colors = PaletteHolder
@@ -561,7 +561,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                             return;
                         }
 
-                        final YMKPrimitiveData.PrimitiveGroup primitiveGroup =
+                        final YMKPrimitiveData.PaletteData primitiveGroup =
                                 adapter.getSelectedItem().getPaletteItem().getPrimitiveGroup();
                         final Intent intent = new Intent(activity, CameraActivity.class);
                         intent.putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)

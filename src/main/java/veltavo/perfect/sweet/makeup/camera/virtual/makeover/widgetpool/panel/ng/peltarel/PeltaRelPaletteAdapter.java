@@ -34,7 +34,7 @@ import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
-import com.pf.ymk.model.YMKPrimitiveData.ColorSwatch;
+import com.pf.ymk.model.YMKPrimitiveData.ColorData;
 
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.ColorItemAdapter.ColorItemData;
@@ -104,14 +104,14 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
             // Only the two-color layout needs blended thumbnails; other view types finish with no
             // work.
             if (viewType == ViewType.TWO_COLORS) {
-                List<ColorSwatch> peltaRelColors = LiveSettings.getInstance().getEffects(BeautyMode.HAIR_DYE);
+                List<ColorData> peltaRelColors = LiveSettings.getInstance().getEffects(BeautyMode.HAIR_DYE);
                 if (!CollectionUtils.isEmpty(peltaRelColors)) {
                     VenusHelper.getInstance().prepareColors(peltaRelColors);
                 }
 
                 for (int i = 6; i > 0; i--) {
                     SkuUnit2.PaletteItem item = items.get((i));
-                    List<ColorSwatch> maskItem = PanelDataCenter.getOrLoadMasks(item.getPaletteGuid(), SkuListAdapter.taskManager);
+                    List<ColorData> maskItem = PanelDataCenter.getOrLoadMasks(item.getPaletteGuid(), SkuListAdapter.taskManager);
                     if (!PeltaRelCache.hasThumb(maskItem.get(0).getGuid(), maskItem.get(1).getGuid())) {
                         Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(maskItem.get(0).getGuid(), maskItem.get(0).getMaskName()));
                         Bitmap bitmap2 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(maskItem.get(1).getGuid(), maskItem.get(1).getMaskName()));
@@ -221,13 +221,13 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         // in-place primitive gets "<paletteGuid>_inplace".
         if (TextUtils.isEmpty(id)) {
             SkuUnit2.SkuItem skuItem = getItem(pos).getPaletteItem().getSku();
-            YMKPrimitiveData.PrimitiveItem pri = (skuItem != null) ? skuItem.getPrimitiveItem() : null;
+            YMKPrimitiveData.PatternData pri = (skuItem != null) ? skuItem.getPrimitiveItem() : null;
             if (pri != null && pri.isInPlace()) {
                 id = getItem(pos).getPaletteItem().getGuid() + "_inplace";
             }
         }
 
-        List<ColorSwatch> maskItem = getItem(pos).getColors();
+        List<ColorData> maskItem = getItem(pos).getColors();
         // The mask guids are appended only for exactly two colors, so two-color rows with
         // different masks get different keys.
         if (!CollectionUtils.isEmpty(maskItem) && maskItem.size() == 2) {
@@ -292,9 +292,9 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     }
 
     public static ColorItemData createItem(@NonNull final ColorItemWrapper item, final int index,
-                                           @NonNull final List<ColorSwatch> maskItem) {
+                                           @NonNull final List<ColorData> maskItem) {
         // Expects the palette item to have a SKU with a primitive item.
-        YMKPrimitiveData.PrimitiveItem primitiveItem = item.getPaletteItem().getSku().getPrimitiveItem();
+        YMKPrimitiveData.PatternData primitiveItem = item.getPaletteItem().getSku().getPrimitiveItem();
         // The thumbnail URL becomes colorValue and the in-place flag becomes downloadable.
         return new PeltaRelItem(index, item, maskItem, primitiveItem.getThumbnailUrl(), primitiveItem.isInPlace());
     }
@@ -356,7 +356,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     public static class PeltaRelItem extends ColorItemData {
         public String colorValue;
         public boolean downloadable;
-        public PeltaRelItem(int position, @NonNull ColorItemWrapper item, @NonNull List<YMKPrimitiveData.ColorSwatch> colors, String colorValue, boolean downloadable) {
+        public PeltaRelItem(int position, @NonNull ColorItemWrapper item, @NonNull List<YMKPrimitiveData.ColorData> colors, String colorValue, boolean downloadable) {
             super(position, item, colors);
             this.colorValue = colorValue;
             this.downloadable = downloadable;
@@ -394,13 +394,13 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
             @Override
             public void bindData(@NonNull PeltaRelPaletteAdapter adapter, @NonNull PeltaRelItem item) {
-                List<ColorSwatch> maskItem = item.colors;
+                List<ColorData> maskItem = item.colors;
                 // Without colors nothing is loaded, and the image keeps whatever it showed before.
                 if (CollectionUtils.isEmpty(maskItem)) {
                     return;
                 }
                 // Only the first mask is shown in the single-color layout.
-                final ColorSwatch effectItem = maskItem.get(0);
+                final ColorData effectItem = maskItem.get(0);
                 Glide.with(adapter.getActivity())
                         .load(PeltaRelCache.getMaskPath(effectItem.getGuid(), effectItem.getMaskName()))
                         .W0(new z3.c_2().b()).into(colorImage);
@@ -483,7 +483,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
             @Override
             public void bindData(@NonNull PeltaRelPaletteAdapter adapter, @NonNull PeltaRelItem item) {
-                final List<ColorSwatch> colors = item.colors;
+                final List<ColorData> colors = item.colors;
                 final String sku = (item.item.getPaletteItem().getSku()).getGuid();
                 final FutureTask<Optional<Bitmap>> colorBlendTask = new FutureTask<>(new ColorBlendTask(colors, sku));
                 // Blends off the adapter's scheduler; disposing cancels the running task.
@@ -547,7 +547,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
              * Reads indices 0 and 1, so at least two colors are required. Saves only when no
              * thumbnail exists, so later binds take the cached path in ColorBlendTask.
              */
-            public static Bitmap applyBitmap(final List<ColorSwatch> colors,
+            public static Bitmap applyBitmap(final List<ColorData> colors,
                                              final Object bitmap) throws Exception {
                 if (!PeltaRelCache.hasThumb(colors.get(0).getGuid(), colors.get(1).getGuid())) {
                     PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), (Bitmap) bitmap);
@@ -599,13 +599,13 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
             // Loads the cached thumbnail or blends the two color masks into one bitmap.
             public static final class ColorBlendTask implements Callable<Optional<Bitmap>> {
-                public final List<ColorSwatch> colors;
+                public final List<ColorData> colors;
                 /**
                  * Holds the SKU guid. It decides the reversed blend order, not the cache lookup.
                  */
                 public final String cacheKey;
 
-                public ColorBlendTask(final List<ColorSwatch> colors, final String cacheKey) {
+                public ColorBlendTask(final List<ColorData> colors, final String cacheKey) {
                     this.colors = colors;
                     this.cacheKey = cacheKey;
                 }

@@ -199,7 +199,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       Stylist.getInstance().setFlag(false);
       progressValue = 100 - this.intensitySeekBar.getProgress();
     }
-    final List<YMKPrimitiveData.Color> list = PanelDataCenter.getColors(palette.getType());
+    final List<YMKPrimitiveData.ColorData> list = PanelDataCenter.getColors(palette.getType());
     Stylist.getInstance().setColorList(list);
     this.setIntensity(progressValue);
     this.syncSessionState();
@@ -509,7 +509,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
    * when the edit data has none.
    */
   public static MakeupLookSettings.WigSetting createWigSetting(final SkuMetadata metadata) {
-    final List<YMKPrimitiveData.Color> colors = Collections.emptyList();
+    final List<YMKPrimitiveData.ColorData> colors = Collections.emptyList();
     final UITransform transform = new UITransform();
     return new MakeupLookSettings.WigSetting(metadata, "", "", colors, 0.0F, "",
         transform, false, false);
@@ -925,7 +925,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       // When the current palette is NONE only the first result is applied. Otherwise a second task
       // runs, displaying and saving only when display is true.
       public final void applyWig(final boolean display, final BeautifierTaskInfo result) {
-        if (PanelDataCenter.getPaletteById(WigPanel.this.currentSkuKey) == YMKPrimitiveData.Palette.NONE) {
+        if (PanelDataCenter.getPaletteById(WigPanel.this.currentSkuKey) == YMKPrimitiveData.PaletteData.NONE) {
           WigPanel.this.applyBeautifierSetting(result.getSetting(), false);
           return;
         }
@@ -1117,7 +1117,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
 
   public final boolean isWigPaletteVisible(final SkuUnit2.PaletteItem palette) {
     // Null, NONE and EMPTY palettes count as not displayable.
-    return palette != null && YMKPrimitiveData.Palette.NONE != palette.getType() && YMKPrimitiveData.Palette.EMPTY != palette.getType();
+    return palette != null && YMKPrimitiveData.PaletteData.NONE != palette.getType() && YMKPrimitiveData.PaletteData.EMPTY != palette.getType();
   }
 
   @Override
@@ -1128,8 +1128,8 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
 
   public final boolean isPatternVisible(final SkuUnit2.PatternItem pattern) {
     // Null, NONE, PLACEHOLDER and EMPTY patterns count as not displayable.
-    return pattern != null && YMKPrimitiveData.Pattern.NONE != pattern.getType() && YMKPrimitiveData.Pattern.PLACEHOLDER != pattern.getType()
-        && YMKPrimitiveData.Pattern.EMPTY != pattern.getType();
+    return pattern != null && YMKPrimitiveData.PatternData.NONE != pattern.getType() && YMKPrimitiveData.PatternData.PLACEHOLDER != pattern.getType()
+        && YMKPrimitiveData.PatternData.EMPTY != pattern.getType();
   }
 
   public final boolean syncSessionState() {
@@ -1352,7 +1352,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       this.nameText = (TextView)view.findViewById(R.id.panel_beautify_template_item_name);
     }
 
-    public final CharSequence getTemplateName(final YMKPrimitiveData.Pattern pattern) {
+    public final CharSequence getTemplateName(final YMKPrimitiveData.PatternData pattern) {
       try {
         String name;
         if (pattern.isSku()) {
@@ -1377,10 +1377,10 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     }
 
     public final void refresh() {
-      YMKPrimitiveData.Pattern type = WigPanel.this.skuState.getCurrentPattern().getType();
+      YMKPrimitiveData.PatternData type = WigPanel.this.skuState.getCurrentPattern().getType();
       // A PLACEHOLDER pattern shows the adapter's selected pattern instead, or nothing if no
       // adapter exists yet.
-      if (type == YMKPrimitiveData.Pattern.PLACEHOLDER) {
+      if (type == YMKPrimitiveData.PatternData.PLACEHOLDER) {
         if (WigPanel.this.patternAdapter == null) {
           return;
         }
