@@ -28,7 +28,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ExpiredWebV
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SplashActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SplashActivityForLeave;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.CLFlurryAgentHelper;
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.FlurryEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.SessionSubscriberEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
@@ -230,6 +230,32 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
         support.applyStatusBarLayout(view, params);
+    }
+
+    /**
+     * Leaves this page. When nothing is under it in the task (it was opened from a link or a
+     * notification), its parent page is opened first. Pages override this to go elsewhere.
+     */
+    public boolean handleBack() {
+        if (isTaskRoot()) {
+            openParentPage();
+        }
+        return finishPage();
+    }
+
+    /**
+     * Closes this page; pages override it to set a result first.
+     */
+    public boolean finishPage() {
+        finish();
+        return true;
+    }
+
+    /**
+     * Opens the page above this one. False when the page has none.
+     */
+    public boolean openParentPage() {
+        return false;
     }
 
     public boolean checkActivityState() {

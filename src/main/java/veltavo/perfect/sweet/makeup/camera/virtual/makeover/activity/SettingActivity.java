@@ -583,7 +583,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         RegisterEvent.setSourceType("ymk_setting_login");
         AccountManager.requestAccountToken(this, "", new AccountManager.LoginCallback() {
             @Override
-            public void onFailure() {
+            public void onFail() {
                 // Login failed
                 String strErr = "Get AccountToken Fail";
                 DebugToast.show(strErr);
@@ -700,7 +700,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 .setNegativeButtonRes(R.string.bc_user_log_out_btn, (dialog, which) -> onLogOutConfirmed(dialog, which))
                 .setPositiveButtonRes(R.string.bc_dialog_button_no, null)
                 .setMessageRes(R.string.bc_user_log_out_title_description)
-                .show();
+                .show10();
     }
 
     /**
@@ -732,7 +732,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 .setNoTitle()
                 .setMessageRes(messageRes)
                 .setPositiveButtonRes(R.string.dialog_Ok, null)
-                .show();
+                .show10();
     }
 
     @Override
@@ -1320,7 +1320,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                     public void onClick(DialogInterface dialog, int which) {
                         openDocumentTree();
                     }
-                }).show();
+                }).show10();
 
     }
 
@@ -1571,7 +1571,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 // and error paths all hide the progress dialog and finish the page on the UI
                 // thread.
                 try {
-                    AccountManager.signOut(true, false, BcLib.getSavedServerMode()).get();
+                    AccountManager.clearAccount(true, false, BcLib.getSavedServerMode()).get();
                 } catch (Exception e) {
                     Log.errorThrowable(TAG, "", e);
                 }
@@ -1592,7 +1592,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 // The local session is also cleared on a server error, so sign-out never depends
                 // on the network call succeeding.
                 try {
-                    AccountManager.signOut(true, false, BcLib.getSavedServerMode()).get();
+                    AccountManager.clearAccount(true, false, BcLib.getSavedServerMode()).get();
                 } catch (Exception e) {
                     Log.errorThrowable(TAG, "", e);
                 }
