@@ -24,7 +24,7 @@ import com.google.common.util.concurrent.Uninterruptibles
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.utility.Log
 import app.background.CutoutHelper
-import fs.FaceData
+import face.FaceData
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.Single

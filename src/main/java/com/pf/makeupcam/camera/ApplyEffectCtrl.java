@@ -172,7 +172,7 @@ public final class ApplyEffectCtrl {
                 public BeautyMode apply(YMKPrimitiveData.Effect effect) {
                     return effect.getBeautyMode();
                 }
-            }
+            });
     public static final List<BeautyMode> orderedModes =
             ImmutableList.of(
                     BeautyMode.EYE_WEAR,
