@@ -1,7 +1,5 @@
 package face;
 
-import android.graphics.Rect;
-
 import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.jniproxy.UIEyebrow3dEditPoints;
@@ -12,100 +10,153 @@ import com.torletro.youcammakeup.jniproxy.UIIrisRadius;
 import com.torletro.youcammakeup.jniproxy.UIWigLuminance;
 
 /**
- * One face found on a photo: its rect, its landmarks (the alignment data), the brow edit points and
- * what the detector measured on it (iris sizes, open mouth, attributes).
+ * One detected (or manually placed) face of a photo: its index, rectangle and alignment points
+ * (eyes, brows, nose, mouth...), the 3D eyebrow edit points of each brow, and the details the
+ * face engine measured on it (FaceDetail). The same parts app.makeup.config.FaceDataConfig keeps
+ * for the pipeline settings. Unset parts are empty engine objects, never null, except the brow
+ * edit points, which stay null when the face has none.
  */
 public class FaceData {
-    public final int faceId;
-    @Nullable public UIFaceRect faceRect;
-    @Nullable public UIFaceAlignmentData alignmentData;
-    @Nullable private UIEyebrow3dEditPoints firstEditPoints;
-    @Nullable private UIEyebrow3dEditPoints secondEditPoints;
-    @Nullable private FaceDetail faceDetail;
-
-    public FaceData(int faceId) {
-        this.faceId = faceId;
-    }
-
-    public FaceData(int faceId, @Nullable UIFaceRect faceRect, @Nullable UIFaceAlignmentData alignmentData) {
-        this.faceId = faceId;
-        this.faceRect = faceRect;
-        this.alignmentData = alignmentData;
-    }
-
-    /** What the detector measured on a face beyond its landmarks. */
-    public static class FaceDetail {
-        @Nullable private UIIrisRadius leftIrisRadius;
-        @Nullable private UIIrisRadius rightIrisRadius;
-        @Nullable private UIWigLuminance wigLuminance;
-        private boolean openMouth;
-        @Nullable private UIIntVector attributeVector;
-
-        public void setLeftIrisRadius(UIIrisRadius radius) { leftIrisRadius = radius; }
-        public void setRightIrisRadius(UIIrisRadius radius) { rightIrisRadius = radius; }
-        public void setWigLuminance(UIWigLuminance luminance) { wigLuminance = luminance; }
-        public void setOpenMouth(boolean open) { openMouth = open; }
-        public void setAttributeVector(UIIntVector vector) { attributeVector = vector; }
-        @Nullable public UIIrisRadius getLeftIrisRadius() { return leftIrisRadius; }
-        @Nullable public UIIrisRadius getRightIrisRadius() { return rightIrisRadius; }
-        @Nullable public UIWigLuminance getWigLuminance() { return wigLuminance; }
-        public boolean isOpenMouth() { return openMouth; }
-        @Nullable public UIIntVector getAttributeVector() { return attributeVector; }
-    }
-
-    public int getFaceId() {
-        return faceId;
-    }
-
-    public void setFaceInfo(@Nullable UIFaceRect rect, @Nullable UIFaceAlignmentData alignment,
-                            @Nullable UIEyebrow3dEditPoints firstPoints, @Nullable UIEyebrow3dEditPoints secondPoints) {
-        faceRect = rect;
-        alignmentData = alignment;
-        firstEditPoints = firstPoints;
-        secondEditPoints = secondPoints;
-    }
-
-    public void setAlignmentData(@Nullable UIFaceAlignmentData alignment) {
-        alignmentData = alignment;
-    }
-
+    public final int faceIndex;
+    public UIFaceRect faceRect = new UIFaceRect();
+    public UIFaceAlignmentData alignmentData = new UIFaceAlignmentData();
     @Nullable
-    public UIFaceAlignmentData getAlignmentData() {
-        return alignmentData;
+    public UIEyebrow3dEditPoints leftBrowEditPoints;
+    @Nullable
+    public UIEyebrow3dEditPoints rightBrowEditPoints;
+    public FaceDetail faceDetail = new FaceDetail();
+
+    public FaceData(int faceIndex) {
+        this.faceIndex = faceIndex;
     }
 
-    @Nullable
-    public UIFaceAlignmentData getAlignData() {
-        return alignmentData;
+    public FaceData(int faceIndex, UIFaceRect faceRect, UIFaceAlignmentData alignmentData) {
+        this(faceIndex);
+        setFaceInfo(faceRect, alignmentData, null, null);
     }
 
-    @Nullable
+    /** A copy whose engine objects are copies too. */
+    public FaceData(FaceData other) {
+        this(other.faceIndex);
+        setFaceInfo(other.faceRect, other.alignmentData, other.leftBrowEditPoints, other.rightBrowEditPoints);
+        faceDetail = new FaceDetail(other.faceDetail);
+    }
+
+    /** Stores copies; null rect or alignment stores an empty one, null edit points stay null. */
+    public void setFaceInfo(@Nullable UIFaceRect faceRect, @Nullable UIFaceAlignmentData alignmentData,
+                            @Nullable UIEyebrow3dEditPoints leftBrowEditPoints,
+                            @Nullable UIEyebrow3dEditPoints rightBrowEditPoints) {
+        this.faceRect = faceRect != null ? new UIFaceRect(faceRect) : new UIFaceRect();
+        setAlignmentData(alignmentData);
+        this.leftBrowEditPoints = leftBrowEditPoints != null ? new UIEyebrow3dEditPoints(leftBrowEditPoints) : null;
+        this.rightBrowEditPoints = rightBrowEditPoints != null ? new UIEyebrow3dEditPoints(rightBrowEditPoints) : null;
+    }
+
+    public int getFaceIndex() {
+        return faceIndex;
+    }
+
     public UIFaceRect getFaceRect() {
         return faceRect;
     }
 
-    /** The face rect as an android Rect; null when no rect is known. */
+    public UIFaceAlignmentData getAlignmentData() {
+        return alignmentData;
+    }
+
+    public UIFaceAlignmentData getAlignData() {
+        return alignmentData;
+    }
+
+    public void setAlignmentData(@Nullable UIFaceAlignmentData alignmentData) {
+        this.alignmentData = alignmentData != null ? new UIFaceAlignmentData(alignmentData) : new UIFaceAlignmentData();
+    }
+
     @Nullable
-    public Rect getBounds() {
-        return faceRect == null ? null : new Rect(faceRect.getLeft(), faceRect.getTop(), faceRect.getRight(), faceRect.getBottom());
+    public UIEyebrow3dEditPoints getLeftEyebrowPoints() {
+        return leftBrowEditPoints;
+    }
+
+    @Nullable
+    public UIEyebrow3dEditPoints getRightEyebrowPoints() {
+        return rightBrowEditPoints;
     }
 
     @Nullable
     public UIEyebrow3dEditPoints getFirstEditPoints() {
-        return firstEditPoints;
+        return leftBrowEditPoints;
     }
 
     @Nullable
     public UIEyebrow3dEditPoints getSecondEditPoints() {
-        return secondEditPoints;
+        return rightBrowEditPoints;
     }
 
-    public void setFaceDetail(@Nullable FaceDetail detail) {
-        faceDetail = detail;
-    }
-
-    @Nullable
     public FaceDetail getFaceDetail() {
         return faceDetail;
+    }
+
+    public void setFaceDetail(@Nullable FaceDetail faceDetail) {
+        this.faceDetail = faceDetail != null ? faceDetail : new FaceDetail();
+    }
+
+    /** What the face engine measured on a face: iris radii, wig luminance, open mouth, attributes. */
+    public static class FaceDetail {
+        private UIIrisRadius leftIrisRadius = new UIIrisRadius();
+        private UIIrisRadius rightIrisRadius = new UIIrisRadius();
+        private UIWigLuminance wigLuminance = new UIWigLuminance();
+        private boolean openMouth;
+        private UIIntVector attributeVector = new UIIntVector();
+
+        public FaceDetail() {
+        }
+
+        public FaceDetail(FaceDetail other) {
+            leftIrisRadius = new UIIrisRadius(other.leftIrisRadius);
+            rightIrisRadius = new UIIrisRadius(other.rightIrisRadius);
+            wigLuminance = new UIWigLuminance(other.wigLuminance);
+            openMouth = other.openMouth;
+            attributeVector = other.attributeVector;
+        }
+
+        public UIIrisRadius getLeftIrisRadius() {
+            return leftIrisRadius;
+        }
+
+        public void setLeftIrisRadius(@Nullable UIIrisRadius radius) {
+            leftIrisRadius = radius != null ? radius : new UIIrisRadius();
+        }
+
+        public UIIrisRadius getRightIrisRadius() {
+            return rightIrisRadius;
+        }
+
+        public void setRightIrisRadius(@Nullable UIIrisRadius radius) {
+            rightIrisRadius = radius != null ? radius : new UIIrisRadius();
+        }
+
+        public UIWigLuminance getWigLuminance() {
+            return wigLuminance;
+        }
+
+        public void setWigLuminance(@Nullable UIWigLuminance luminance) {
+            wigLuminance = luminance != null ? luminance : new UIWigLuminance();
+        }
+
+        public boolean isOpenMouth() {
+            return openMouth;
+        }
+
+        public void setOpenMouth(boolean openMouth) {
+            this.openMouth = openMouth;
+        }
+
+        public UIIntVector getAttributeVector() {
+            return attributeVector;
+        }
+
+        public void setAttributeVector(@Nullable UIIntVector attributes) {
+            attributeVector = attributes != null ? attributes : new UIIntVector();
+        }
     }
 }
