@@ -22,7 +22,7 @@ public class PostBase extends Model {
 
         /** metadata read as Metadata, or null. */
         public Metadata parseMetadata() {
-            return Model.fromJson(Metadata.class, metadata);
+            return Model.parseFromJSON(Metadata.class, metadata);
         }
     }
 

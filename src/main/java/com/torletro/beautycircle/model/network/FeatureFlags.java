@@ -91,7 +91,7 @@ public class FeatureFlags {
         } catch (Exception e) {
             throw new PromisedTask.TaskError(e).withCode(NetTask.ErrorCode.connectFail.getCode());
         }
-        final Key.Init.Response init = httpResponse.statusCode == 200 ? Model.fromJson(Key.Init.Response.class, httpResponse.body) : null;
+        final Key.Init.Response init = httpResponse.statusCode == 200 ? Model.parseFromJSON(Key.Init.Response.class, httpResponse.body) : null;
         if (init == null) {
             throw new PromisedTask.TaskError().withCode(NetTask.ErrorCode.notInitialized.getCode()).withMessage("init failed: " + httpResponse.statusCode);
         }

@@ -129,7 +129,7 @@ public class NetworkFile {
                 .setNext(new PromisedTask<String, Void, GetUploadUrlResults>() {
                     @Override
                     public GetUploadUrlResults doWork(String body) throws TaskError {
-                        final GetUploadUrlResults results = Model.fromJson(GetUploadUrlResults.class, body);
+                        final GetUploadUrlResults results = Model.parseFromJSON(GetUploadUrlResults.class, body);
                         if (results == null) {
                             throw new TaskError().withCode(NetTask.ErrorCode.emptyResponse.getCode());
                         }

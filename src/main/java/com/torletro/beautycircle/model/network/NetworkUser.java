@@ -111,7 +111,7 @@ public class NetworkUser {
 
     private static <T> Parser<T> model(final Class<T> modelClass) {
         return body -> {
-            final T result = Model.fromJson(modelClass, body);
+            final T result = Model.parseFromJSON(modelClass, body);
             if (result == null) {
                 throw new PromisedTask.TaskError().withCode(NetTask.ErrorCode.emptyResponse.getCode());
             }
