@@ -16,7 +16,7 @@ class BipaConsentManager {
      */
     private val isRestrictedRegion: Boolean
         get() {
-            val country: String = LocaleUtils2.defaultLocale.country
+            val country: String = LocaleUtils2.getDefaultLocale().country
             return PrivacyRegionUtils.isUsCountry(
                 country
             ) || restrictedCountries.contains(country) || PackageUtils.isAltStoreBuild()

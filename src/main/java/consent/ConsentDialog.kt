@@ -10,9 +10,9 @@ import app.appinfo.PfCommons
 import app.util.LocaleUtils2
 import app.util.ResourceUtils
 import app.util.StringUtils2
-import rr.IdRes2
-import rr.LayoutIds
-import rr.StringRes2
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.id as IdRes2
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.layout as LayoutIds
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.string as StringRes2
 
 /**
  * Consent dialog whose listener may be null; when it is null, every callback is skipped but the

@@ -16,8 +16,7 @@ import com.pf.common.utility.Log;
 import app.ui.AnimationDisabler;
 import app.ui.WindowUtils;
 
-import res.ColorRes2;
-import res.StyleRes2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 public abstract class BaseDialog extends Dialog {
 
@@ -35,9 +34,9 @@ public abstract class BaseDialog extends Dialog {
     @StyleRes
     public static int getThemeId(final Activity activity) {
         if (WindowUtils.isFullScreen(activity.getWindow())) {
-            return StyleRes2.FullScreenBaseDialog;
+            return R.style.FullScreenBaseDialog;
         } else {
-            return StyleRes2.NonFullScreenBaseDialog;
+            return R.style.NonFullScreenBaseDialog;
         }
     }
 
@@ -66,7 +65,7 @@ public abstract class BaseDialog extends Dialog {
         // This installs the view inflated in the constructor, so views found earlier are the same
         // instances that get displayed.
         setContentView(contentView);
-        WindowUtils.setStatusBarColor(getWindow(), ColorRes2.pfcommon_status_bar);
+        WindowUtils.setStatusBarColor(getWindow(), R.color.pfcommon_status_bar);
     }
 
     public final Activity getActivity2() {
@@ -82,6 +81,7 @@ public abstract class BaseDialog extends Dialog {
      * exists from construction.
      */
     @Override
+    @androidx.annotation.NonNull
     public <T extends View> T findViewById(final int id) {
         return contentView.findViewById(id);
     }

@@ -7,8 +7,7 @@ import android.app.Dialog;
 import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 
-import rr.AnimRes;
-import rr.StyleRes2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * Disables animations by request. This is accomplished primarily by providing helper methods for
@@ -28,7 +27,7 @@ public final class AnimationDisabler {
      * Returns the no-animation resource if animations are disabled, otherwise the given resource.
      */
     public static int resolveAnimationRes(int animationRes) {
-        return animationsDisabled ? AnimRes.no_animation : animationRes;
+        return animationsDisabled ? R.anim.no_animation : animationRes;
     }
 
     /**
@@ -126,7 +125,7 @@ public final class AnimationDisabler {
             // Writes through the object returned by getAttributes instead of calling
             // setAttributes.
             activity.getWindow().getAttributes().windowAnimations =
-                    StyleRes2.WindowNoAnimation;
+                    R.style.WindowNoAnimation;
         }
     }
 
@@ -139,7 +138,7 @@ public final class AnimationDisabler {
         if (animationsDisabled && dialog.getWindow() != null) {
             // A dialog without a window is left unchanged.
             dialog.getWindow().getAttributes().windowAnimations =
-                    StyleRes2.WindowNoAnimation;
+                    R.style.WindowNoAnimation;
         }
     }
 

@@ -68,4 +68,9 @@ public final class WindowUtils {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(window.getContext(), colorRes));
     }
+
+    /** True when the window hides the status bar (FLAG_FULLSCREEN). */
+    public static boolean isFullScreen(@NonNull Window window) {
+        return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
 }

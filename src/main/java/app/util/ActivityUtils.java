@@ -15,6 +15,10 @@ import com.pf.common.utility.Log;
 
 public final class ActivityUtils {
 
+    public static boolean isActivityAlive(@Nullable Activity activity) {
+        return HangupListeners.isActivityAlive(activity);
+    }
+
     /**
      * Unwraps ContextWrapper base contexts until an Activity is found. Returns null when the chain
      * ends in a non-Activity context such as the application.
