@@ -10,7 +10,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKAcneCamE
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PermissionHint;
 
 import com.torletro.beautycircle.utility.BipaDialogBridge;
-import com.torletro.beautycircle.utility.PermissionCallback;
+import com.torletro.beautycircle.utility.BipaDialogCallback;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.pf.common.utility.Log;
 
@@ -52,20 +52,20 @@ public class AcneCamActivity extends BaseFragmentActivity {
      * pass; declining consent sends the user to the launcher and closes this screen.
      */
     public final void startCameraFlow() {
-        new BipaConsentManager().checkConsent(this, new BipaDialogBridge(this, new PermissionCallback() {
+        new BipaConsentManager().showConsentIfNeeded(this, new BipaDialogBridge(this, new BipaDialogCallback() {
             @Override
-            public void onAccepted() {
+            public void onAgree() {
                 checkCameraPermission();
             }
 
             @Override
-            public void onDeclined() {
+            public void onCancel() {
                 ActivityLauncher.startLauncher(AcneCamActivity.this);
                 AcneCamActivity.this.finish();
             }
 
             @Override
-            public void onNotRequired() {
+            public void onSkipped() {
                 checkCameraPermission();
             }
 
@@ -73,12 +73,12 @@ public class AcneCamActivity extends BaseFragmentActivity {
                 // The same runnable is passed for both callbacks, so either outcome attaches a new
                 // fragment.
                 final Runnable restart = () -> attachFragment();
-                new PermissionHint().checkPermissions(AcneCamActivity.this, PermissionHint.Type.CAMERA_FAILURE_TO_LAUNCHER, CameraCtrl.getRequiredPermissions(), CameraCtrl.getOptionalPermissions(), restart, restart);
+                new PermissionHint().requestPrimaryPermissions(AcneCamActivity.this, PermissionHint.Type.CAMERA_FAILURE_TO_LAUNCHER, CameraCtrl.getRequiredPermissions(), CameraCtrl.getOptionalPermissions(), restart, restart);
             }
 
             private void attachFragment() {
                 fragment = new AcneCameraFragment();
-                AcneCamActivity.this.getSupportFragmentManager().p().b(R.id.cameraLayout, fragment).j();
+                AcneCamActivity.this.getSupportFragmentManager().beginTransaction().add(R.id.cameraLayout, fragment).commitAllowingStateLoss();
             }
         }));
     }

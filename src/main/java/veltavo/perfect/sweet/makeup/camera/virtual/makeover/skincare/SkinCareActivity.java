@@ -11,7 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSkincare
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PermissionHint;
 
 import com.torletro.beautycircle.utility.BipaDialogBridge;
-import com.torletro.beautycircle.utility.PermissionCallback;
+import com.torletro.beautycircle.utility.BipaDialogCallback;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.pf.common.utility.Log;
 
@@ -54,7 +54,7 @@ public final class SkinCareActivity extends BaseFragmentActivity {
         }
 
         // Null callbacks mean this re-check never attaches a new fragment.
-        permissionHint.checkPermissions(this, PermissionHint.Type.CAMERA_FAILURE_TO_LAUNCHER, CameraCtrl.getRequiredPermissions(), CameraCtrl.getOptionalPermissions(), null, null);
+        permissionHint.requestPrimaryPermissions(this, PermissionHint.Type.CAMERA_FAILURE_TO_LAUNCHER, CameraCtrl.getRequiredPermissions(), CameraCtrl.getOptionalPermissions(), null, null);
         setIntent(intent);
     }
 
@@ -90,14 +90,14 @@ public final class SkinCareActivity extends BaseFragmentActivity {
     }
 
     public final void startCameraFlow() {
-        new BipaConsentManager().checkConsent(this, new BipaDialogBridge(this, new PermissionCallback() {
+        new BipaConsentManager().showConsentIfNeeded(this, new BipaDialogBridge(this, new BipaDialogCallback() {
             @Override
-            public void onAccepted() {
+            public void onAgree() {
                 checkCameraPermission();
             }
 
             @Override
-            public void onDeclined() {
+            public void onCancel() {
                 // Declining consent returns to the launcher and closes this screen, and no
                 // fragment is ever attached.
                 ActivityLauncher.startLauncher(SkinCareActivity.this);
@@ -105,7 +105,7 @@ public final class SkinCareActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onNotRequired() {
+            public void onSkipped() {
                 checkCameraPermission();
             }
 
@@ -113,12 +113,12 @@ public final class SkinCareActivity extends BaseFragmentActivity {
                 // The same runnable is passed for both callbacks, so either outcome attaches a new
                 // fragment.
                 final Runnable restart = () -> attachFragment();
-                permissionHint.checkPermissions(SkinCareActivity.this, PermissionHint.Type.CAMERA_FAILURE_TO_LAUNCHER, CameraCtrl.getRequiredPermissions(), CameraCtrl.getOptionalPermissions(), restart, restart);
+                permissionHint.requestPrimaryPermissions(SkinCareActivity.this, PermissionHint.Type.CAMERA_FAILURE_TO_LAUNCHER, CameraCtrl.getRequiredPermissions(), CameraCtrl.getOptionalPermissions(), restart, restart);
             }
 
             private void attachFragment() {
                 fragment = new SkinCareFragment();
-                SkinCareActivity.this.getSupportFragmentManager().p().b(R.id.cameraLayout, fragment).j();
+                SkinCareActivity.this.getSupportFragmentManager().beginTransaction().add(R.id.cameraLayout, fragment).commitAllowingStateLoss();
             }
         }));
     }

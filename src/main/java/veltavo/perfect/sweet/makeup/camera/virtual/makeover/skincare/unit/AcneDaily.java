@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.appinfo.PfCommons;
 import app.util.CollectionUtils;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.FileUtils2;
 import app.util.PreferencesWrapper;
 
@@ -118,14 +118,14 @@ public final class AcneDaily {
                             uploadTask = null;
                         }
 
-                        if (subscription != null && !subscription.b()) {
+                        if (subscription != null && !subscription.isDisposed()) {
                             subscription.dispose();
                             subscription = null;
                         }
                     }
                     return null;
                 }
-            }.execute(null);
+            }.execute2(null);
         }
     };
 
@@ -145,7 +145,7 @@ public final class AcneDaily {
 
     public static Single<TreeMap<Date, AcneDaily.AcneRecord>> loadRecordsRx(SkinCareDaily.Period period) {
         return Single.just(period)
-                .L(new io.reactivex.functions.Function<SkinCareDaily.Period, TreeMap<Date, AcneRecord>>() {
+                .map(new io.reactivex.functions.Function<SkinCareDaily.Period, TreeMap<Date, AcneRecord>>() {
                     @Override
                     public TreeMap<Date, AcneRecord> apply(SkinCareDaily.Period p1) throws Exception {
                         return loadRecords(p1);
@@ -293,7 +293,7 @@ public final class AcneDaily {
      * Each call overwrites the previous response for that mode; there is no merging.
      */
     public static void saveServerData(boolean oneDayMode, String data) {
-        getStorage().set(oneDayMode ? EXTRA_ONE_DATE_DATA : EXTRA_PERIOD_DATA, data);
+        getStorage().setString(oneDayMode ? EXTRA_ONE_DATE_DATA : EXTRA_PERIOD_DATA, data);
     }
 
     /**
@@ -426,7 +426,7 @@ public final class AcneDaily {
             try {
                 LocalAcneRecord localAcneRecord = getUploadRecord();
                 localAcneRecord.acneRecordList.add(record);
-                getStorage().set(EXTRA_UPLOAD_ACNE_RECORD, localAcneRecord.toString());
+                getStorage().setString(EXTRA_UPLOAD_ACNE_RECORD, localAcneRecord.toString());
             } catch (Exception e) {
                 Log.errorThrowable(TAG, "addUploadAcneRecord exception", e);
             }
@@ -441,7 +441,7 @@ public final class AcneDaily {
         synchronized (AcneDaily.class) {
             try {
                 String record = getStorage().getString(EXTRA_UPLOAD_ACNE_RECORD, "");
-                getStorage().set(EXTRA_LOCAL_ACNE_RECORD, record);
+                getStorage().setString(EXTRA_LOCAL_ACNE_RECORD, record);
             } catch (Exception e) {
                 Log.errorThrowable(TAG, "updateLocalSkinRecord exception", e);
             }
@@ -470,7 +470,7 @@ public final class AcneDaily {
                     localAcneRecord.acneRecordList.set(modifyIndex, record);
                 }
 
-                getStorage().set(EXTRA_UPLOAD_ACNE_RECORD, localAcneRecord.toString());
+                getStorage().setString(EXTRA_UPLOAD_ACNE_RECORD, localAcneRecord.toString());
             } catch (Exception e) {
                 Log.errorThrowable(TAG, "updateUploadSkinRecord exception", e);
             }
@@ -498,7 +498,7 @@ public final class AcneDaily {
                     localAcneRecord.acneRecordList.remove(removeIndex);
                 }
 
-                getStorage().set(EXTRA_UPLOAD_ACNE_RECORD, localAcneRecord.toString());
+                getStorage().setString(EXTRA_UPLOAD_ACNE_RECORD, localAcneRecord.toString());
             } catch (Exception e) {
                 Log.errorThrowable(TAG, "removeUploadSkinRecord exception", e);
             }
@@ -1077,7 +1077,7 @@ public final class AcneDaily {
                     }
 
                     uploadDisposable = NetworkFile.getUploadUrls(uid, uploadItems).toSingle()
-                            .C(res -> {
+                            .flatMapCompletable(res -> {
                                 if (null != res && !CollectionUtils.isEmpty(res.results)) {
                                     Log.debug("AcneUpload", "getUploadUrlResults: " + res.results);
 
@@ -1124,7 +1124,7 @@ public final class AcneDaily {
                 // Order: upload, then log creation, then local caching and cleanup, so local files
                 // are removed only after the server steps have completed.
                 subscription = uploadDisposable
-                        .e(io.reactivex.Completable.fromAction(() -> {
+                        .andThen(io.reactivex.Completable.fromAction(() -> {
                             NetworkUser.createUserSkinLog(uid, "Acne",
                                     date,
                                     "",
@@ -1244,7 +1244,7 @@ public final class AcneDaily {
 
                 uploading.set(false);
             }
-        }.execute(null);
+        }.execute2(null);
     }
 
 }

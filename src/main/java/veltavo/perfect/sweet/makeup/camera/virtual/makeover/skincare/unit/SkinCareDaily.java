@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import common.AppContextHolder;
+import app.appinfo.PfCommons;
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
@@ -53,7 +53,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import app.content.ToastUtils;
 import app.util.CollectionUtils;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.FileUtils2;
 import app.util.PreferencesWrapper;
 import app.util.RandomSource;
@@ -563,8 +563,8 @@ public final class SkinCareDaily {
                 SkinRecordBase clone = Model.parseFromJSON(SkinRecordBase.class, skinRecord.toString());
 
                 // Copy the images to temporary files.
-                File originalFile = new File(ImageUtils.createTempFilePath(AppContextHolder.getAppContext(), null));
-                File avatarFile = new File(ImageUtils.createTempFilePath(AppContextHolder.getAppContext(), null));
+                File originalFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
+                File avatarFile = new File(ImageUtils.createTempFilePath(PfCommons.getAppContext(), null));
                 // The upload uses copies, so deleteLocalFiles can remove the originals while the
                 // copies back the Glide cache entries. A copy failure throws without setting
                 // needRetry, so the record stays queued.
@@ -607,7 +607,7 @@ public final class SkinCareDaily {
                 oriImgUrlRef.set(findDownloadUrl(uploadUrlResults.results, uploadPayload.originalFile.getName()));
                 thumbnailUrlRef.set(findDownloadUrl(uploadUrlResults.results, uploadPayload.avatarFile.getName()));
                 uploadUrlResultsRef.set(uploadUrlResults);
-                return Completable.fromSingle(NetworkFile.uploadFiles(uploadUrlResults.results));
+                return Completable.fromFuture(NetworkFile.uploadFiles(uploadUrlResults.results));
             }
 
             public final void removeAndUploadNext() {
@@ -714,12 +714,12 @@ public final class SkinCareDaily {
             public final void updateGlideCache(UploadPayload uploadResult) {
                 String timeStamp = formatFileTimestamp(new Date(uploadResult.record.time.getTime()));
                 try {
-                    GlideUtils.setCachePath(AppContextHolder.getAppContext(), getOriginalImagePath(timeStamp), uploadResult.originalFile.getAbsolutePath());
+                    GlideUtils.cacheFile(PfCommons.getAppContext(), getOriginalImagePath(timeStamp), uploadResult.originalFile.getAbsolutePath());
                 } catch (Exception e) {
                     Log.errorThrowable(TAG, "setCache exception", e);
                 }
                 try {
-                    GlideUtils.setCachePath(AppContextHolder.getAppContext(), getThumbnailPath(timeStamp), uploadResult.avatarFile.getAbsolutePath());
+                    GlideUtils.cacheFile(PfCommons.getAppContext(), getThumbnailPath(timeStamp), uploadResult.avatarFile.getAbsolutePath());
                 } catch (Exception e) {
                     Log.errorThrowable(TAG, "setCache exception", e);
                 }
@@ -972,11 +972,11 @@ public final class SkinCareDaily {
                         skinRecord.date = new Date(skinRecord.time.getTime());
                         String timestamp = formatFileTimestamp(skinRecord.date);
 
-                        File file = GlideUtils.getCacheFile(AppContextHolder.getAppContext(), SkinCareDaily.getThumbnailPath(timestamp));
+                        File file = GlideUtils.getCachedFile(PfCommons.getAppContext(), SkinCareDaily.getThumbnailPath(timestamp));
                         skinRecord.avatarUrl = (file == null || !file.exists()) ? skinlog.thumbnail : Uri.parse(file.toURI().toString());
                         skinRecord.thumbnailPath = skinlog.thumbnail;
 
-                        file = GlideUtils.getCacheFile(AppContextHolder.getAppContext(), SkinCareDaily.getOriginalImagePath(timestamp));
+                        file = GlideUtils.getCachedFile(PfCommons.getAppContext(), SkinCareDaily.getOriginalImagePath(timestamp));
                         skinRecord.originalUrl = (file == null || !file.exists()) ? skinlog.oriImg : Uri.parse(file.toURI().toString());
                         skinRecord.originalPath = skinlog.oriImg;
                         skinRecord.uid = skinlog.uid;
@@ -1299,7 +1299,7 @@ public final class SkinCareDaily {
                         resetSkinCareData();
 
                         if (getUploadTask() != null) {
-                            getUploadTask().cancel(true);
+                            getUploadTask().cancelTask(true);
                             setUploadTask(null);
                         }
                         if (getCleanupDisposable() != null && !getCleanupDisposable().isDisposed()) {
