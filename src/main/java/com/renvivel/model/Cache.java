@@ -2,11 +2,8 @@ package com.renvivel.model;
 
 import java.util.Date;
 
-/**
- * One row of the response cache: an id (the request's cache id), when it was stored, what kind
- * of data it is and the data itself.
- */
-public class Cache extends Model {
+/** One row of the response cache: the cached text under its id, its kind and when it was stored. */
+public class Cache {
     public String id;
     public Date lastModified;
     public String type;

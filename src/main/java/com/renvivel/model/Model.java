@@ -1,121 +1,37 @@
 package com.renvivel.model;
 
-import android.text.TextUtils;
+import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import android.net.Uri;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParseException;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 import com.pf.common.utility.Log;
 
 import org.json.JSONArray;
 
-import java.io.IOException;
-import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * Base of the server's JSON models: a model reads itself from JSON by its field names and prints
- * itself as JSON.
+ * Base of the app's JSON data classes: public fields, read from and written to JSON by Gson.
+ * toString() gives the model as JSON. Uri fields travel as strings, Date fields as milliseconds
+ * (ISO-8601 text is read too).
  */
 public class Model {
     private static final String TAG = "Model";
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
-            .registerTypeHierarchyAdapter(Uri.class, new UriAdapter().nullSafe()).create();
 
-    /**
-     * The model as JSON.
-     */
-    @Override
-    public String toString() {
-        return toJson(this);
-    }
-
-    /**
-     * Reads a T from JSON; null for null, empty or malformed JSON (logged).
-     */
-    @Nullable
-    public static <T> T parseFromJSON(Class<T> type, @Nullable String json) {
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            return GSON.fromJson(json, type);
-        } catch (JsonParseException e) {
-            Log.errorThrowable(TAG, "parseFromJSON " + type.getSimpleName(), e);
-            return null;
-        }
-    }
-
-    /**
-     * Reads a list of T from a JSON array; null for null, empty or malformed JSON (logged).
-     */
-    @Nullable
-    public static <T> ArrayList<T> parseList(Class<T> type, @Nullable String json) {
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            return GSON.fromJson(json, TypeToken.getParameterized(ArrayList.class, type).getType());
-        } catch (JsonParseException e) {
-            Log.errorThrowable(TAG, "parseList " + type.getSimpleName(), e);
-            return null;
-        }
-    }
-
-    @Nullable
-    public static <T> ArrayList<T> parseList(Class<T> type, @Nullable JSONArray array) {
-        return array != null ? parseList(type, array.toString()) : null;
-    }
-
-    /**
-     * Reads a JSON object of T values keyed by name; null for null, empty or malformed JSON.
-     */
-    @Nullable
-    public static <T> JSONMap<T> parseMap(Class<T> type, @Nullable String json) {
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            final Type mapType = TypeToken.getParameterized(HashMap.class, String.class, type).getType();
-            final Map<String, T> values = GSON.fromJson(json, mapType);
-            final JSONMap<T> map = new JSONMap<>();
-            if (values != null) {
-                map.putAll(values);
-            }
-            return map;
-        } catch (JsonParseException e) {
-            Log.errorThrowable(TAG, "parseMap " + type.getSimpleName(), e);
-            return null;
-        }
-    }
-
-    /**
-     * Any object (a model, list or map) as JSON.
-     */
-    public static String toJson(@Nullable Object value) {
-        return GSON.toJson(value);
-    }
-
-    /**
-     * Tags a model class that is kept as it is (no field renaming) when the app is shrunk.
-     */
-    public interface Marker {
-    }
-
-    /**
-     * A JSON object of models keyed by name.
-     */
+    /** A JSON object read as a map from its keys to models (or plain values). */
     public static class JSONMap<T> extends HashMap<String, T> {
         @Override
         public String toString() {
@@ -123,22 +39,98 @@ public class Model {
         }
     }
 
-    /**
-     * Uri fields travel as their string form.
-     */
-    private static final class UriAdapter extends TypeAdapter<Uri> {
-        @Override
-        public void write(JsonWriter out, Uri value) throws IOException {
-            out.value(value.toString());
-        }
+    /** Marks a model whose JSON is kept as it is (no fields are dropped). */
+    public interface Marker {
+    }
 
-        @Override
-        public Uri read(JsonReader in) throws IOException {
-            if (in.peek() == JsonToken.NULL) {
-                in.nextNull();
-                return null;
+    private static final String[] DATE_FORMATS = {"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
+
+    private static final Gson GSON = new GsonBuilder()
+            .registerTypeHierarchyAdapter(Uri.class, (JsonSerializer<Uri>) (src, type, context) -> new JsonPrimitive(src.toString()))
+            .registerTypeHierarchyAdapter(Uri.class, (JsonDeserializer<Uri>) (json, type, context) -> Uri.parse(json.getAsString()))
+            .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (src, type, context) -> new JsonPrimitive(src.getTime()))
+            .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, context) -> parseDate(json.getAsJsonPrimitive()))
+            .create();
+
+    private static Date parseDate(JsonPrimitive value) {
+        if (value.isNumber()) {
+            return new Date(value.getAsLong());
+        }
+        final String text = value.getAsString();
+        for (String format : DATE_FORMATS) {
+            final SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                return dateFormat.parse(text);
+            } catch (ParseException ignored) {
             }
-            return Uri.parse(in.nextString());
+        }
+        throw new JsonParseException("Not a date: " + text);
+    }
+
+    /** The model as JSON. */
+    public String toJson() {
+        return GSON.toJson(this);
+    }
+
+    @Override
+    public String toString() {
+        return toJson();
+    }
+
+    /** Any object (a model, a list or map of them) as JSON. */
+    public static String toJson(@Nullable Object object) {
+        return GSON.toJson(object);
+    }
+
+    /** The JSON text as the class, or null when the text is empty or not such JSON. */
+    @Nullable
+    public static <T> T parseFromJSON(Class<T> modelClass, @Nullable String json) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return GSON.fromJson(json, modelClass);
+        } catch (RuntimeException e) {
+            Log.errorThrowable(TAG, "parse " + modelClass.getSimpleName(), e);
+            return null;
+        }
+    }
+
+    /** Each element of the JSON array text as the class; null when the text is empty or not such JSON. */
+    @Nullable
+    public static <T> ArrayList<T> parseList(Class<T> modelClass, @Nullable String json) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return GSON.fromJson(json, TypeToken.getParameterized(ArrayList.class, modelClass).getType());
+        } catch (RuntimeException e) {
+            Log.errorThrowable(TAG, "parseList " + modelClass.getSimpleName(), e);
+            return null;
+        }
+    }
+
+    /** Each element of the array as the class; null when the array is null. */
+    @Nullable
+    public static <T> ArrayList<T> parseList(Class<T> modelClass, @Nullable JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        return GSON.fromJson(array.toString(), TypeToken.getParameterized(ArrayList.class, modelClass).getType());
+    }
+
+    /** A JSON object text as a map of the class; null when the text is empty or not such JSON. */
+    @Nullable
+    public static <T> JSONMap<T> parseMap(Class<T> valueClass, @Nullable String json) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return GSON.fromJson(json, TypeToken.getParameterized(JSONMap.class, valueClass).getType());
+        } catch (RuntimeException e) {
+            Log.errorThrowable(TAG, "parse map of " + valueClass.getSimpleName(), e);
+            return null;
         }
     }
 }

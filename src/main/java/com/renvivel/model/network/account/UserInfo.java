@@ -9,13 +9,9 @@ import com.renvivel.model.Model;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-/**
- * A community (BC) account as the account server returns it. Every field may be missing.
- */
+/** A beauty-circle user as the server describes it (the signed-in account or anyone else). */
 public class UserInfo extends Model {
-    /**
-     * Orders users by display name, ignoring case; users without one come last.
-     */
+    /** Orders users by display name, case-insensitively, users without one last. */
     public static final Comparator<UserInfo> comparatorOfDisplayName = new Comparator<UserInfo>() {
         @Override
         public int compare(UserInfo a, UserInfo b) {
@@ -26,59 +22,69 @@ public class UserInfo extends Model {
         }
     };
 
-    public long id;
-    public String uniqueId;
-    public String displayName;
-    public String name;
-    public String description;
-    public Uri avatarUrl;
-    public Uri iconUrl;
-    public String email;
-    public String receiveEmail;
-    public SubscribeMail subscribeMail;
-    public String gender;
-    public String birthDay;
-    public String phone;
-    public String address;
-    public String region;
-    public String attribute;
-    public String userType;
-    public String userSubType;
-    public Integer starOfWeek;
-    public Credit credit;
-    public Boolean isFollowed;
-    public Integer followerCount;
-    public Integer followingCount;
-    public Integer circleCount;
-    public Integer likedTargetCount;
-    public Integer productFeatureCount;
-    public Integer postCount;
-    public Integer lookCount;
-    public Integer photoCount;
-    public Integer videoCount;
-    public Integer ycpTmplCount;
-    public ArrayList<String> eventImageList;
-    /**
-     * Extra brand details, as JSON (see getMoreInfo).
-     */
-    public String moreInfo;
-
-    /**
-     * moreInfo parsed; null when there is none or it is not valid JSON.
-     */
-    @Nullable
-    public MoreInfo getMoreInfo() {
-        return parseFromJSON(MoreInfo.class, moreInfo);
+    /** Extra facts about a brand account, kept as JSON in moreInfo. */
+    public static class MoreInfo extends Model {
+        public String brandType;
     }
 
+    /** The e-mail address the user gets news at, and its state. */
     public static class SubscribeMail extends Model {
+        public String email;
         public Boolean isValid;
         public Boolean isEmailVerified;
         public Boolean isPromote;
         public Boolean isNewsLetter;
     }
 
-    public static class MoreInfo extends Model {
-        public String brandType;
+    /** One subscription the server knows for the account. */
+    public static class CheckIAPInfo extends Model {
+        public boolean subscribed;
+        public boolean accountHold;
+        public String orderId;
+        public String productId;
+    }
+
+    public static class CheckIAPResponse extends Model {
+        public ArrayList<CheckIAPInfo> results = new ArrayList<>();
+    }
+
+    public long id;
+    public String uniqueId;
+    public String displayName;
+    public String name;
+    public String email;
+    public String phone;
+    public String gender;
+    public String birthDay;
+    public String address;
+    public String region;
+    public String description;
+    public String attribute;
+    public String receiveEmail;
+    public String moreInfo;
+    public String userType;
+    public String userSubType;
+    public String starOfWeek;
+    public Uri avatarUrl;
+    public Uri iconUrl;
+    public Boolean isFollowed;
+    public Integer followerCount;
+    public Integer followingCount;
+    public Integer likedTargetCount;
+    public Integer circleCount;
+    public Integer postCount;
+    public Integer lookCount;
+    public Integer photoCount;
+    public Integer videoCount;
+    public Integer ycpTmplCount;
+    public Integer productFeatureCount;
+    public ArrayList<String> eventImageList;
+    public SubscribeMail subscribeMail;
+    public Credit credit;
+
+    /** moreInfo read as MoreInfo, or null when there is none. */
+    @Nullable
+    public MoreInfo getMoreInfo() {
+        return Model.parseFromJSON(MoreInfo.class, moreInfo);
     }
 }
