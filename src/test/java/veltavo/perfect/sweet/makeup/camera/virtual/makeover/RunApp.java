@@ -77,8 +77,9 @@ public class RunApp {
         dump(activity.getWindow().getDecorView(), "");
         System.out.println("[app] screenshot " + capture(activity, "app").getAbsolutePath());
         System.out.println("[app] " + cls.getSimpleName() + (activity.isFinishing() ? " finished" : " still shown"));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        System.out.println("[app] next activity: " + (next == null ? "none" : next.getComponent().getShortClassName()));
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("[app] started next: " + (next.getComponent() != null ? next.getComponent().getShortClassName() : next.getAction()));
+        }
     }
 
     static File capture(Activity activity, String name) throws Exception {
