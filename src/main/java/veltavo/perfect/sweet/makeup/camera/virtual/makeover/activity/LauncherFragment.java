@@ -559,8 +559,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     YMKLauncherEvent.Operation.CLICK);
             launcherTileEventBuilder.e();
 
-            YMKSavingPageEvent.A0(YMKSavingPageEvent.Source.NATURAL);
-            YMKResultPageEvent.R(YMKResultPageEvent.Source.EDIT_PHOTO);
+            YMKSavingPageEvent.setSource(YMKSavingPageEvent.Source.NATURAL);
+            YMKResultPageEvent.setSource(YMKResultPageEvent.Source.EDIT_PHOTO);
 
             // Every launch path sets this flag and disables the buttons to block a second launch.
             // onResume and some dialog closes undo both.
