@@ -85,7 +85,7 @@ import disposables.CompositeDisposable;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import functions.Function;
 
 import app.futures.DefaultFutureCallback;
@@ -1748,7 +1748,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             return;
         }
 
-        NetworkUser.userInfo(userId, userInfo.id, AccountManager.getAccountToken()).chainTo(
+        NetworkUser.queryUserInfo(userId, userInfo.id, AccountManager.getAccountToken()).chainTo(
                 new PromisedTask.ResultTask<UserInfo>() {
                     @Override
                     public void onResult(UserInfo result) {
