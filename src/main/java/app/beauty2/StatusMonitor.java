@@ -18,7 +18,7 @@ import app.rx.ResultSubject;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
 
-import metrics.analytics.ConcealerConfig;
+import metrics.analytics.UmaIdHelper;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -97,7 +97,7 @@ public class StatusMonitor {
             deviceIds.add(bindDevice.getDeviceId());
         }
 
-        final String deviceUMAID = ConcealerConfig.getUmaId(PfCommons.getAppContext());
+        final String deviceUMAID = UmaIdHelper.getUmaId(PfCommons.getAppContext());
         Log.debug(TAG, "deviceUMAID: " + deviceUMAID);
         Boolean deviceStatusCorrect = deviceIds.contains(deviceUMAID);
 

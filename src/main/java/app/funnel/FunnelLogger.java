@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.pf.common.utility.DatabaseSharedPreferences;
 
-import metrics.analytics.ConcealerConfig;
+import metrics.analytics.UmaIdHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -130,6 +130,6 @@ public final class FunnelLogger {
 
     @NonNull
     public static String getFunnelUserKey() {
-        return ConcealerConfig.getUserKey(PfCommons.getAppContext());
+        return UmaIdHelper.getUserKey(PfCommons.getAppContext());
     }
 }

@@ -2,6 +2,8 @@ package metrics.analytics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
@@ -24,6 +26,21 @@ public final class UmaIdHelper {
             }
         }
         return manager.getId();
+    }
+
+    /**
+     * The device's own id (Android id); the install's id where the device has none.
+     */
+    public static String getDeviceId(Context context) {
+        final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return TextUtils.isEmpty(androidId) ? getUmaId(context) : androidId;
+    }
+
+    /**
+     * The key the funnel logs go under: the install's id.
+     */
+    public static String getUserKey(Context context) {
+        return getUmaId(context);
     }
 
     static final class PreferenceStorage implements AnalyticsIdManager.IdStorage {

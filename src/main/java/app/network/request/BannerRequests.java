@@ -19,7 +19,7 @@ import com.pf.common.utility.Log;
 
 import app.appinfo.PfCommons;
 
-import metrics.analytics.CoverRectangle;
+import metrics.analytics.UmaIdHelper;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -96,7 +96,7 @@ public final class BannerRequests {
             lastBannerRequestTime = System.currentTimeMillis();
         }
 
-        request.addParameter("umaId", CoverRectangle.getUmaId(PfCommons.getAppContext()));
+        request.addParameter("umaId", UmaIdHelper.getUmaId(PfCommons.getAppContext()));
 
         LocaleHelper.addRegionTo(request, "country");
 

@@ -10,7 +10,7 @@ import com.pf.common.utility.ApiRequest
 import com.pf.common.utility.Log
 import errors.Unchecked
 import java.util.Objects
-import metrics.analytics.ConcealerConfig
+import metrics.analytics.UmaIdHelper
 import com.google.gson.reflect.TypeToken
 import com.pf.common.network.RequestProvider
 import com.pf.common.network.ResponseConverter
@@ -30,7 +30,7 @@ object CaseResultRequests {
         // Only building the parameters is wrapped, and that includes the device-id lookup.
         try {
             YMKNetworkAPI.addChannelParams(httpRequest, channelId)
-            httpRequest.addParam("deviceId", ConcealerConfig.getDeviceId(PfCommons.getAppContext()))
+            httpRequest.addParam("deviceId", UmaIdHelper.getDeviceId(PfCommons.getAppContext()))
             httpRequest.addParam("caseIds", caseIds)
         } catch (t: Throwable) {
             // Rethrow any failure as an unchecked exception

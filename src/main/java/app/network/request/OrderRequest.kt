@@ -10,7 +10,7 @@ import com.pf.common.network.ResponseConverter
 import com.google.gson.reflect.TypeToken
 import java.util.Locale
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
-import identity.UmaIdProvider
+import metrics.analytics.UmaIdHelper
 
 object OrderRequest {
     @JvmStatic
@@ -31,7 +31,7 @@ object OrderRequest {
             addParameter("appversion", Value.getAppVersion())
             addParameter("timezone", Value.getTimeZone())
             addParameter("phoneid", Value.getPhoneId())
-            addParameter("umaId".toLowerCase(Locale.ENGLISH), UmaIdProvider.getUmaId(Globals.getAppContext()))
+            addParameter("umaId".toLowerCase(Locale.ENGLISH), UmaIdHelper.getUmaId(Globals.getAppContext()))
             addParameter("orderid", orderId)
         }
         return apiRequest

@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import analytics.Landmark;
+
 import metrics.analytics.Analytics;
 import metrics.analytics.AnalyticsImpl;
 
@@ -104,6 +106,8 @@ public final class UMA {
         } catch (Throwable t) {
             Logger2.e("UMA", "flush failed", t);
             return false;
+        } finally {
+            Landmark.onFlushEnded();
         }
     }
 

@@ -43,7 +43,7 @@ import app.util.FileUtils2;
 import app.util.LocaleUtils2;
 import app.util.ResourceUtils;
 import io.reactivex.functions.Consumer;
-import metrics.UmaIdHelper;
+import metrics.analytics.UmaIdHelper;
 import permissions.PermissionRequest;
 import push.ExternalPushHandler;
 

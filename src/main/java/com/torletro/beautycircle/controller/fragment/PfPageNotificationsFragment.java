@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.ActivityLauncher;
+import intents.ActivityLauncher;
 import analytics.NotificationSubPageEvent;
 import analytics.RegisterJoinPageViewEvent;
 import app.appinfo.PfCommons;

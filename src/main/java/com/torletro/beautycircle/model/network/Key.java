@@ -8,7 +8,7 @@ import com.pf.common.android.DeviceUtils;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.annotation.FieldsAreNullableByDefault;
 
-import analytics.DeviceIdUtils;
+import metrics.analytics.UmaIdHelper;
 import app.appinfo.PfCommons;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class Key {
             public final String libId = BcLib.getShortVersionName();
             public final String platform = "ForAndroid";
             public final String libKey = BcLib.getVersionName();
-            public final String deviceId = DeviceIdUtils.getDeviceId(PfCommons.getAppContext());
+            public final String deviceId = UmaIdHelper.getDeviceId(PfCommons.getAppContext());
             /**
              * Build.MODEL and Build.MANUFACTURER are fixed for the device, so reading them once
              * here loses nothing.

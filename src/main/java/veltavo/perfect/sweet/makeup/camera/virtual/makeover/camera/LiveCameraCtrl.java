@@ -71,7 +71,7 @@ import prefs.SkuPreferences;
 import rx.RxErrors;
 import templates.HairDyeTemplate;
 import trace.Tracer;
-import tracking.LiveSource;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
 import ui.Refreshable;
 import utility.ContentPreloader;
 import app.content.IntentExtras;
@@ -1848,7 +1848,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         BaseBundle extras = activity.getIntent().getExtras();
         BeautyMode undefined = BeautyMode.UNDEFINED;
         BeautyMode beautyMode = extras != null ? BeautyMode.valueOfDeepLinkType(extras.getString("SkuType", "")) : undefined;
-        LiveSource.setSourceId("");
+        EventHelper.setSourceId("");
         ConsultationLookHowToUnit.setLookGuid("");
         BeautyMode initialMode = beautyMode;
         categoryCtrl.runWhenReady(() -> enterInitialMode(initialMode));

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import app.beauty2.AppLog;
-import metrics.UmaIdHelper;
+import metrics.analytics.UmaIdHelper;
 import network.NetworkTaskProvider;
 import org.json.JSONObject;
 import app.response.BrandSettingListResponse;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 
-import analytics.ActivityLauncher;
+import intents.ActivityLauncher;
 
 import app.appinfo.PfCommons;
 

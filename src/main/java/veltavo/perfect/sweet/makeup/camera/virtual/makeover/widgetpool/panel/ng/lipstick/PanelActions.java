@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.lipstick;
 
-import analytics.FeatureRoomPageViewEvent;
+import analytics2.FeatureRoomPageViewEvent;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 
