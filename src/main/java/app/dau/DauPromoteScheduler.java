@@ -262,11 +262,11 @@ public final class DauPromoteScheduler {
     public static PushMessage buildCachedItem(AdUnitContent.AdUnitItem i, PushMessage oldCache, boolean forceNotPushed) {
         PushMessage pm = new PushMessage();
         pm.setType(i.getType());
-        pm.setTitle(i.getTitle());
-        pm.setId(i.getId());
+        pm.setTitle(i.getBannerTitle());
+        pm.setId(i.getAdUnitItemID());
         pm.setMessage(i.getMessage());
-        pm.setActionUrl(i.getActionUrl());
-        pm.setImageUrl(i.getImage() != null ? i.getImage().getUrl() : "");
+        pm.setActionUrl(i.getActionURL());
+        pm.setImageUrl(i.getAdImageURL() != null ? i.getAdImageURL() : "");
         boolean pushed = !forceNotPushed && oldCache.isPushed();
         pm.setPushed(pushed);
         return pm;
@@ -323,7 +323,7 @@ public final class DauPromoteScheduler {
         StringBuilder oldSb = new StringBuilder();
 
         for (AdUnitContent.AdUnitItem i : newAdUnitItems) {
-            newSb.append(i.getId());
+            newSb.append(i.getAdUnitItemID());
         }
 
         for (PushMessage i : cachedAdUnitItems) {
@@ -366,9 +366,9 @@ public final class DauPromoteScheduler {
         Log.debug(TAG, "queryDauPromoteList succeeded");
 
         // parse and update cache
-        if (it.getResults() != null && !it.getResults().isEmpty() && !((AdUnitContent) it.getResults().get(0)).getItems().isEmpty()) {
+        if (it.getItems() != null && !it.getItems().isEmpty() && !((AdUnitContent) it.getItems().get(0)).getAdUnitItems().isEmpty()) {
 
-            List<AdUnitContent.AdUnitItem> newAdUnitItems = ((AdUnitContent) it.getResults().get(0)).getItems();
+            List<AdUnitContent.AdUnitItem> newAdUnitItems = ((AdUnitContent) it.getItems().get(0)).getAdUnitItems();
             List<PushMessage> oldCached = getCachedNotifications();
 
             List<PushMessage> newCached = mergeNotifications(newAdUnitItems, oldCached);
@@ -475,7 +475,7 @@ public final class DauPromoteScheduler {
     public static boolean canReuseCache(List<PushMessage> laCachedNotifications) {
         // Reuse only when the app was not upgraded, the cache is non-empty and its first item is
         // still unpushed. Otherwise scheduling starts from the saved next index.
-        return !VersionUtils.hasStoredVersion() && !CollectionUtils.isNullOrEmpty(laCachedNotifications) && !laCachedNotifications.get(0).isPushed();
+        return !VersionUtils.hasStoredVersion() && !CollectionUtils.isEmpty(laCachedNotifications) && !laCachedNotifications.get(0).isPushed();
     }
 
     public static Calendar addMinutes(Calendar c1, int addMinutes) {
@@ -497,7 +497,7 @@ public final class DauPromoteScheduler {
     }
 
     public static int compareByPosition(@NonNull AdUnitContent.AdUnitItem a, @NonNull AdUnitContent.AdUnitItem b) {
-        return a.getPosition() - b.getPosition();
+        return a.getOrder() - b.getOrder();
     }
 
     public static void onAppLaunch(String reason) {

@@ -4,7 +4,9 @@ import com.pf.common.gson.Gsonlizable
 
 @Gsonlizable
 class PushMessage {
-    var adUnitItemId: String = ""
+    var id: String = ""
+
+    var type: String = ""
 
     var title: String = ""
 
@@ -17,7 +19,7 @@ class PushMessage {
     /**
      * A week in minutes is used when no period is given.
      */
-    var periodOfMinutes: Int = DauPromoteScheduler.minutesPerWeek
+    var waitMinutes: Int = DauPromoteScheduler.minutesPerWeek
 
     var lastModified: Long = 0
 
