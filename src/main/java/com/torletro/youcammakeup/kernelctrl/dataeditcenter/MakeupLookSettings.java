@@ -39,7 +39,7 @@ public class MakeupLookSettings {
     private boolean modified;
     private boolean saveToLook;
     private boolean reapply;
-    private YMKPrimitiveData.Look makeupLook;
+    private YMKPrimitiveData.LookData makeupLook;
 
     public MakeupLookSettings() {
     }
@@ -77,7 +77,7 @@ public class MakeupLookSettings {
     /**
      * Settings made from a look of the store: the look's guid and name, nothing applied yet.
      */
-    public static MakeupLookSettings fromLook(@NonNull YMKPrimitiveData.Look look) {
+    public static MakeupLookSettings fromLook(@NonNull YMKPrimitiveData.LookData look) {
         final MakeupLookSettings settings = new MakeupLookSettings();
         settings.setMakeupLook(look);
         return settings;
@@ -272,16 +272,16 @@ public class MakeupLookSettings {
      * The store look the settings were made from, or null for makeup made by hand.
      */
     @Nullable
-    public YMKPrimitiveData.Look getMakeupLook() {
+    public YMKPrimitiveData.LookData getMakeupLook() {
         return makeupLook;
     }
 
     @Nullable
-    public YMKPrimitiveData.Look getLook() {
+    public YMKPrimitiveData.LookData getLook() {
         return makeupLook;
     }
 
-    public void setMakeupLook(@Nullable YMKPrimitiveData.Look look) {
+    public void setMakeupLook(@Nullable YMKPrimitiveData.LookData look) {
         makeupLook = look;
         lookGuid = look == null ? null : look.getGuid();
         lookName = look == null ? null : look.getName();
@@ -511,6 +511,7 @@ public class MakeupLookSettings {
         public void setPaletteGuid(String paletteGuid) { this.paletteGuid = paletteGuid; }
         public String getPattern2Id() { return pattern2Guid; }
         public String getStyleId() { return styleId; }
+        public void setStyleId(String styleId) { this.styleId = styleId; }
         public String getItemGuid() { return itemGuid; }
         public void setItemGuid(String itemGuid) { this.itemGuid = itemGuid; }
         public String getSkuItemId() { return itemGuid; }
@@ -921,6 +922,7 @@ public class MakeupLookSettings {
         protected float colorIntensity;
         protected String colorGuid;
         protected boolean wigVisible = true;
+        protected boolean smooth;
 
         public WigSetting(SkuMetadata sku, String itemGuid, String paletteGuid, @Nullable List<YMKPrimitiveData.ColorData> colors,
                           float colorIntensity, String colorGuid, @Nullable UITransform transform, boolean manual, boolean hidden) {
@@ -938,6 +940,7 @@ public class MakeupLookSettings {
             colorIntensity = other.colorIntensity;
             colorGuid = other.colorGuid;
             wigVisible = other.wigVisible;
+            smooth = other.smooth;
         }
 
         @Override
@@ -946,6 +949,8 @@ public class MakeupLookSettings {
         public float getColorIntensity() { return colorIntensity; }
         public String getColorGuid() { return colorGuid; }
         public boolean isWigVisible() { return wigVisible; }
+        public boolean isSmooth() { return smooth; }
+        public void setSmooth(boolean smooth) { this.smooth = smooth; }
     }
 
     public static class ContactLensSetting extends BaseSetting {

@@ -266,7 +266,7 @@ public class ConsultationModeUnit {
                 public final String getPatternByPalette(String paletteId) {
                     final List<String> patternIds = PatternLookup.getPatternIds(YmkDatabase.getReadableDatabase(), paletteId, null);
                     Log.debug("AiRecommendHelper", "getPatternByPalette paletteId: " + paletteId + " has patternIds: " + !CollectionUtils.isEmpty(patternIds));
-                    return !CollectionUtils.isEmpty(patternIds) ? patternIds.get(0) : YMKPrimitiveData.Pattern.NONE.getGuid();
+                    return !CollectionUtils.isEmpty(patternIds) ? patternIds.get(0) : YMKPrimitiveData.PatternData.NONE.getGuid();
                 }
 
                 // Takes the first palette linked to the pattern. It falls back to the NONE palette
@@ -274,7 +274,7 @@ public class ConsultationModeUnit {
                 public final String getPaletteByPattern(String patternId) {
                     final List<String> paletteIds = PatternLookup.getPaletteIds(YmkDatabase.getReadableDatabase(), patternId, null);
                     Log.debug("AiRecommendHelper", "getPaletteByPattern patternId: " + patternId + " has paletteIds: " + !CollectionUtils.isEmpty(paletteIds));
-                    return !CollectionUtils.isEmpty(paletteIds) ? paletteIds.get(0) : YMKPrimitiveData.Palette.NONE.getGuid();
+                    return !CollectionUtils.isEmpty(paletteIds) ? paletteIds.get(0) : YMKPrimitiveData.PaletteData.NONE.getGuid();
                 }
 
                 // Never returns null. A palette with no effect group data yields an empty list.
@@ -501,7 +501,7 @@ public class ConsultationModeUnit {
     public static ListenableFuture<Uri> createQrCodeFuture(final long requestId, Uri uri) {
         final SettableFuture<Uri> future = SettableFuture.create();
 
-        final Key.Init.Response.Misc misc = FeatureFlags.misc;
+        final Key.Init.Response.Misc misc = FeatureFlags.response.misc;
         // Fails the returned future at once when no QR code endpoint is configured, without
         // starting a download.
         if (null == misc || null == misc.qrCode) {
@@ -511,7 +511,7 @@ public class ConsultationModeUnit {
 
         // The photo uri is appended as the url query value. The future is completed only by the
         // download callbacks below.
-        final URI downloadUrl = URI.create(FeatureFlags.misc.qrCode + "?url=" + uri);
+        final URI downloadUrl = URI.create(FeatureFlags.response.misc.qrCode + "?url=" + uri);
         final String fileName = "photo_qrcode";
         final YMKNetworkAPI.ThumbnailInfo info = new YMKNetworkAPI.ThumbnailInfo(requestId, fileName, downloadUrl);
         new KeyedDownloadTask(info).fetchFile().subscribe(
