@@ -144,11 +144,11 @@ object CjEventHelper {
 
     private fun postInstall(event: String?, id: String?) {
         Factory.postCjRequest(CjRequestParam(event, id))
-                .s {
+                .doFinally {
                     installedEvents.remove(CJ_INSTALL)
                     installSent.set(true)
                 }
-                .c0(this::onInstallResponse, this::onInstallError)
+                .subscribe(this::onInstallResponse, this::onInstallError)
     }
 
     private fun onInstallResponse(@Suppress("UNUSED_PARAMETER") result: ApiResponse) {
@@ -175,10 +175,10 @@ object CjEventHelper {
 
         installedEvents.add(CJ_PURCHASE)
         Factory.postCjRequest(purchaseParam)
-                .s {
+                .doFinally {
                     installedEvents.remove(CJ_PURCHASE)
                 }
-                .c0(this::onPurchaseResponse, this::onPurchaseError)
+                .subscribe(this::onPurchaseResponse, this::onPurchaseError)
     }
 
     private fun onPurchaseResponse(@Suppress("UNUSED_PARAMETER") result: ApiResponse) {

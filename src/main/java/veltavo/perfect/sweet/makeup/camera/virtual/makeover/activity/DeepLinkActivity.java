@@ -91,7 +91,7 @@ public class DeepLinkActivity extends BaseFragmentActivity {
     public final boolean openDeepLink(Intent intent) {
         if (intent != null && intent.getData() != null) {
             try {
-                CjEventHelper.trackUrl(intent.getData().toString(), false);
+                CjEventHelper.parseCjParameter(intent.getData().toString(), false);
                 ActionUrlHelper.startActivityByActionUrl(intent.getData().toString(), this, intent, false);
                 return true;
             } catch (Throwable ex) {
