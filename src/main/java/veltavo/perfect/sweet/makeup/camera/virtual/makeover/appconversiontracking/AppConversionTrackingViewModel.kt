@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.appconversiontracking.ConversionTrackingResponse
@@ -25,14 +25,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import app.coroutine.s0_2
+import kotlinx.coroutines.Dispatchers
 
 class AppConversionTrackingViewModel(application: Application) : AndroidViewModel(application) {
 
     private val appContext: Context = getApplication<Application>().applicationContext
-    private val statusLiveData: x_2<AppConversionTrackingApiStatus> = x_2<AppConversionTrackingApiStatus>()
-    private val responseLiveData: x_2<ConversionTrackingResponse> = x_2<ConversionTrackingResponse>().apply { n(ConversionTrackingResponse()) }
-    private val messageLiveData: x_2<String> = x_2()
+    private val statusLiveData: MutableLiveData<AppConversionTrackingApiStatus> = MutableLiveData<AppConversionTrackingApiStatus>()
+    private val responseLiveData: MutableLiveData<ConversionTrackingResponse> = MutableLiveData<ConversionTrackingResponse>().apply { postValue(ConversionTrackingResponse()) }
+    private val messageLiveData: MutableLiveData<String> = MutableLiveData()
 
     val conversionTrackingResponse: LiveData<ConversionTrackingResponse>
         get() = responseLiveData
@@ -58,7 +58,7 @@ class AppConversionTrackingViewModel(application: Application) : AndroidViewMode
      * these cases apart.
      */
     private suspend fun getServerResponse(): ConversionTrackingResponse? {
-        return withContext(s0_2.b()) {
+        return withContext(Dispatchers.IO) {
             try {
                 val apiRequest = ApiRequest(BASE_URL).apply {
                     addParameter(DEV_TOKEN_KEY, DEV_TOKEN_VALUE)
@@ -79,7 +79,7 @@ class AppConversionTrackingViewModel(application: Application) : AndroidViewMode
                 }
                 // There is a single attempt with no retry. A failure shows up as null through the
                 // catch below.
-                NetTask.getNoRetry().execute(apiRequest).setNext(ServerResponseTask()).get2()
+                NetTask.getNoRetry().execute2(apiRequest).setNext(ServerResponseTask()).get2()
             }  catch (ex: Exception) {
                 Log.error(TAG, ex.toString())
                 null
@@ -92,7 +92,7 @@ class AppConversionTrackingViewModel(application: Application) : AndroidViewMode
      * null instead of throwing.
      */
     private class ServerResponseTask : PromisedTask<NetTask.HttpResponse, Void?, ConversionTrackingResponse>() {
-        override fun run(httpResponse: NetTask.HttpResponse): ConversionTrackingResponse? {
+        override fun doWork(httpResponse: NetTask.HttpResponse): ConversionTrackingResponse? {
             var resp: ConversionTrackingResponse? = null
             if (httpResponse.statusCode == HttpURLConnection.HTTP_OK
                 && !httpResponse.body.isNullOrEmpty()) {
@@ -109,19 +109,19 @@ class AppConversionTrackingViewModel(application: Application) : AndroidViewMode
      * replaced only on success, so a failed call leaves the previous response in place.
      */
     fun postConversionTrackingRequest(): Job = viewModelScope.launch {
-        statusLiveData.n(AppConversionTrackingApiStatus.LOADING)
+        statusLiveData.postValue(AppConversionTrackingApiStatus.LOADING)
         try {
             val response = getServerResponse()
             if (response != null) {
-                responseLiveData.n(response)
-                statusLiveData.n(AppConversionTrackingApiStatus.DONE)
+                responseLiveData.postValue(response)
+                statusLiveData.postValue(AppConversionTrackingApiStatus.DONE)
             } else {
-                statusLiveData.n(AppConversionTrackingApiStatus.ERROR)
-                messageLiveData.n("Response is null")
+                statusLiveData.postValue(AppConversionTrackingApiStatus.ERROR)
+                messageLiveData.postValue("Response is null")
             }
         }  catch (ex: Exception) {
-            statusLiveData.n(AppConversionTrackingApiStatus.ERROR)
-            messageLiveData.n(ex.message)
+            statusLiveData.postValue(AppConversionTrackingApiStatus.ERROR)
+            messageLiveData.postValue(ex.message)
             Log.error(TAG, ex.toString())
         }
     }
