@@ -3,19 +3,19 @@ package heartbeat;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.network.NetworkTaskManager;
-import com.pf.common.network.TaskCallback;
+import com.pf.common.network.KeyResolver;
 
 import java.util.concurrent.TimeUnit;
 
 public final class NetworkExecutor {
     public static final TimeUnit timeUnit = TimeUnit.SECONDS;
-    public static final TaskCallback taskCallback = NetworkExecutor::emptyFuture;
+    public static final KeyResolver taskCallback = NetworkExecutor::emptyFuture;
 
     public static TimeUnit getTimeUnit() {
         return timeUnit;
     }
 
-    public static TaskCallback getTaskCallback() {
+    public static KeyResolver getTaskCallback() {
         return taskCallback;
     }
 
