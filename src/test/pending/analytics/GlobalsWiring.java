@@ -7,9 +7,7 @@
 
     // in onCreate(), after initAnalytics():
         initPush();
-        if (!QuickLaunchPreferenceHelper.isHeartbeatPaused()) {
-            startHeartbeat();
-        }
+        // and startHeartbeat() only when !QuickLaunchPreferenceHelper.isHeartbeatPaused()
 
     /** Push messages go to the app's handler; without a Firebase app (no project set up) no token is fetched. */
     private void initPush() {
@@ -20,22 +18,11 @@
         }
     }
 
-    /** The background work: the analytics flush, the notice ping, live shows and the device report, checked at start and every 24 hours. */
-    public static void startHeartbeat() {
-        try {
-            WorkManager.getInstance();
-        } catch (IllegalStateException notYet) {
-            // The library's start-up provider is not in this manifest, so the app sets it up itself.
-            WorkManager.initialize(getAppContext(), new Configuration.Builder().build());
-        }
-        final PfWorkManager manager = PfWorkManager.getInstance();
-        manager.addTask(new FlushTask());
-        manager.addTask(new NotificationTask());
-        manager.addTask(new LiveTask());
-        manager.addProvider(new YMKTorterraProvider());
-        manager.initialize(getAppContext(), true);
-    }
+    /** startHeartbeat (already in Globals) also registers the tasks once they compile: */
+    //     final PfWorkManager manager = PfWorkManager.getInstance();
+    //     manager.addTask(new FlushTask());
+    //     manager.addTask(new NotificationTask());
+    //     manager.addTask(new LiveTask());
+    //     manager.addProvider(new YMKTorterraProvider());
+    // before manager.initialize(getAppContext(), true).
 
-    public static void stopHeartbeat() {
-        PfWorkManager.getInstance().stop();
-    }

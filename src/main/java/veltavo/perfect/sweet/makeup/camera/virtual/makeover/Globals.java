@@ -20,6 +20,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherAct
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
 
 import com.facebook.device.yearclass.YearClass;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.pf.heartbeat.PfWorkManager;
 import com.torletro.uma.ServiceConfig;
 import com.torletro.uma.UMA;
 import com.google.common.eventbus.EventBus;
@@ -120,6 +124,20 @@ public class Globals extends Application {
         sInstance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         initAnalytics();
+        startHeartbeat();
+    }
+
+    /** The background work (PfWorkManager): checked at start and every 24 hours. */
+    public static void startHeartbeat() {
+        if (!WorkManager.isInitialized()) {
+            // The library's start-up provider is not in this manifest, so the app sets it up itself.
+            WorkManager.initialize(getAppContext(), new Configuration.Builder().build());
+        }
+        PfWorkManager.getInstance().initialize(getAppContext(), true);
+    }
+
+    public static void stopHeartbeat() {
+        PfWorkManager.getInstance().stop();
     }
 
     /** Analytics events are kept from now on and sent to this path of the app's server. */
