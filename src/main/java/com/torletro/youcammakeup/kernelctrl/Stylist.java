@@ -177,7 +177,8 @@ public class Stylist {
      * The face of a photo, cropped square around the face rect (the whole picture without a rect).
      */
     public static Bitmap createFaceThumbnail(Bitmap source, FaceData face) {
-        Rect bounds = face == null ? null : face.getBounds();
+        final UIFaceRect rect = face == null ? null : face.getFaceRect();
+        final Rect bounds = rect == null ? null : new Rect(rect.getLeft(), rect.getTop(), rect.getRight(), rect.getBottom());
         if (bounds == null || bounds.isEmpty()) {
             return Bitmap.createBitmap(source);
         }

@@ -399,12 +399,15 @@ public final class TemplateUtils {
         return point == null ? "" : point.x + "," + point.y;
     }
 
-    /** The colours of a palette as the engine's colour data. */
+    /**
+     * The colours of a palette as colour data. A colour row keeps its colour in position, its
+     * intensity in coloringSection, its extra json in dalveTro and its guid in imagePath.
+     */
     public static List<YMKPrimitiveData.ColorData> toColorDataList(List<LookParams> params) {
         final List<YMKPrimitiveData.ColorData> list = new ArrayList<>();
         if (params != null) {
             for (LookParams p : params) {
-                list.add(new YMKPrimitiveData.ColorData(p));
+                list.add(new YMKPrimitiveData.ColorData(p.getImagePath(), p.getPosition(), p.getColoringSection(), p.getDalveTro()));
             }
         }
         return list;

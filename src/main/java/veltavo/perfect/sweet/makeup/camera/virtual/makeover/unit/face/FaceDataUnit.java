@@ -196,7 +196,7 @@ public final class FaceDataUnit {
                 return;
             }
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getFaceId() == face.getFaceId()) {
+                if (list.get(i).getFaceIndex() == face.getFaceIndex()) {
                     list.set(i, face);
                     return;
                 }
