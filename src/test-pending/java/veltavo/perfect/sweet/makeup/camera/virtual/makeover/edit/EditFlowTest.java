@@ -1,0 +1,178 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+
+import java.io.File;
+import java.util.UUID;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
+
+/**
+ * The photo editing jobs: a picked photo opens in the editor; a look applied there and undone
+ * gives back the settings before it; a save writes the picture into the export folder; a photo
+ * that can't be read closes the editor with its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class EditFlowTest {
+    /** The camera shot's id: an image the app keeps itself, so no media-store row is needed. */
+    private static final long SHOT_ID = -7L;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for work of the editor's threads, running what they post to the main thread. */
+    private static <V> V await(Future<V> future) throws Exception {
+        final long end = System.currentTimeMillis() + 10_000;
+        while (!future.isDone() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        return future.get(1, TimeUnit.SECONDS);
+    }
+
+    private static EditViewActivity openEditorOnShot() throws Exception {
+        final Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 90));
+        ViewEngine.getInstance().setBuffer(SHOT_ID, new ImageBufferWrapper(picture));
+        StatusManager.getDefault().setImageId(SHOT_ID, UUID.randomUUID());
+        final EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class).create().start().resume().get();
+        await(editor.executor.submit(() -> { }));
+        idle();
+        return editor;
+    }
+
+    @Test
+    public void pickedPhotoOpensInTheEditor() {
+        final LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).create().get();
+        picker.onImageSelected(42L);
+        final Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(EditViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(42L, StatusManager.getDefault().getImageId());
+    }
+
+    @Test
+    public void lookAppliedThenUndone_restoresThePreviousSettings() throws Exception {
+        final EditViewActivity editor = openEditorOnShot();
+        final MakeupLookSettings before = new MakeupLookSettings(Stylist.getInstance().currentSetting);
+
+        final MakeupLookSettings look = new MakeupLookSettings(before);
+        look.setLookGuid("look-rose");
+        look.setIntensity(BeautyMode.SKIN_SMOOTHER, 60);
+        final BeautifierTaskInfo info = await(editor.submitStyleTask(new Stylist.StyleTask.StyleTaskBuilder(look,
+                BeautifierTaskInfo.builder().withMakeup().withHistory().build()).build()));
+        await(editor.saveHistory(false, false, ImageStateInfo.builder(), null, null,
+                editor.createBuffer(null, false), null));
+        assertEquals("look-rose", info.getMakeupState().getLookGuid());
+
+        editor.undo();
+        idle();
+
+        assertEquals(before, editor.getLookSettings());
+        assertNull(Stylist.getEditData().getLookGuid());
+        assertEquals(MakeupLookSettings.UNSET, Stylist.getEditData().getIntensity(BeautyMode.SKIN_SMOOTHER));
+    }
+
+    @Test
+    public void saveWritesThePictureIntoTheExportFolder() throws Exception {
+        final EditViewActivity editor = openEditorOnShot();
+        final Exporter.ExportResult result = await(editor.saveImage());
+
+        final File saved = result.getFile();
+        assertEquals(new File(Exporter.getExportFolder()), saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".jpg"));
+        final Bitmap decoded = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(64, decoded.getWidth());
+        assertEquals(48, decoded.getHeight());
+    }
+
+    /** The media store as the editor sees it: one photo row whose file is the given one. */
+    public static final class OnePhotoProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            final MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void emptyPickedFile_closesTheEditorWithItsMessage() throws Exception {
+        OnePhotoProvider.path = File.createTempFile("picked", ".jpg").getPath();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(OnePhotoProvider.class));
+        StatusManager.getDefault().setImageId(987654L, UUID.randomUUID());
+
+        final EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class).create().start().resume().get();
+        await(editor.executor.submit(() -> { }));
+        idle();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(editor.getString(veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.string.edit_photo_cannot_open),
+                ShadowToast.getTextOfLatestToast());
+    }
+}
