@@ -801,6 +801,10 @@ public class AlertDialog extends BaseDialog {
             return alertDialog;
         }
 
+        public AlertDialog show() {
+            return show10();
+        }
+
         public AlertDialog create() {
             boolean oneUi = WindowUtils.isFullScreenSupported(activity.getWindow());
 

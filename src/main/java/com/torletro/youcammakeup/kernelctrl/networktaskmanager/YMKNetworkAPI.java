@@ -32,6 +32,9 @@ public final class YMKNetworkAPI {
         ERROR,
         NOTFOUND,
         INVALIDFACE,
+        EXPIRED,
+        EXCEEDLIMITATION,
+        NOTALLOWED,
         UNKNOWN_STATUS
     }
 

@@ -16,15 +16,13 @@ import app.appinfo.PfCommons;
 import app.beauty2.LeaveConfirmDialog;
 import intents.ActivityLauncher;
 import location.LocationCallback;
-import metrics.DeviceInfo;
-import network.NetworkSchedulers;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
 import app.response.BrandListResponse;
 import app.response.BrandSettingListResponse;
 import app.response.InitResponse;
 import rx.ListenableFutures;
 import rx.SingleObservers;
 import app.content.SkuItemLoader;
-import sku.SkuReloader;
 import app.threading.ThreadChecks;
 import app.util.CollectionUtils;
 import app.util.ConsultationLabels;
@@ -90,10 +88,9 @@ import app.dialogs.HintInputTextDialog;
 import io.reactivex.subjects.ReplaySubject;
 import java.util.concurrent.TimeUnit;
 import app.beauty2.AppLog;
-import metrics.UmaIdHelper;
+import metrics.analytics.UmaIdHelper;
 import network.NetworkTaskProvider;
 import app.content.ToastUtils;
-import util.IdleTimer;
 import w.dialogs.AlertDialog;
 import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKHeartbeatEvent;
@@ -111,7 +108,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.restart.RestartService;
 import com.pf.common.utility.PromisedTask;
 import app.content.ActivityIdleTimer;
-import app.content.AppLogger;
 import app.content.LocaleHelper;
 import app.content.LocationPermissions;
 import app.content.ServerLogRouter;
@@ -122,7 +118,6 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
-import progress.BusyIndicator;
 import rx.CompletableObservers;
 import app.response.UrlResponse;
 import util.ActivityLocks;
@@ -130,8 +125,7 @@ import app.beauty.settings.BeautyEffectBuilder;
 import app.download.cache.KeyedDownloadTask;
 import app.ids.YmkDatabase;
 import app.response.ProductResponse;
-import skudata.SkuDao;
-import tracking.IdleTracker;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraEyeShadowPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
@@ -152,7 +146,6 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 import java.net.URI;
 import java.util.EnumSet;
-import callback.LocationCallback;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -174,7 +167,6 @@ import com.pf.ymk.model.YMKFeatures;
 import java.util.EnumMap;
 import java.util.regex.Pattern;
 import javax.annotation.Nonnull;
-import region.RegionManager;
 import utils.IdleMonitor;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl.LiveCategory;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
@@ -253,9 +245,9 @@ public class ConsultationModeUnit {
     public static void onConsultationClicked(Activity activity, DialogInterface dialogInterface, int which) {
         // The result is delivered on the main thread and tied to the activity through a hang-up
         // listener.
-        ListenableFutures.fromListenable(YMKNetworkAPI.getInitFuture(), CallingThread.MAIN)
-                .i(RxHangUpSingle.hangUp(HangupListeners.activityAlive(activity)))
-                .b(SingleObservers.forSuccess(result -> openConsultationPage(activity, result)));
+        ListenableFutures.fromListenable(YMKNetworkAPI.getReady(), CallingThread.MAIN)
+                .compose(RxHangUpSingle.hangUp(HangupListeners.activityAlive(activity)))
+                .subscribe(SingleObservers.forSuccess(result -> openConsultationPage(activity, String.valueOf(result))));
     }
 
     public static void openConsultationPage(Activity activity, String result) throws Exception {
@@ -347,7 +339,7 @@ public class ConsultationModeUnit {
     }
 
     public static void clearCacheData() {
-        CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.getStatus().clear();
+        CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.getCache().clear();
         MakeupItemTreeManager.INSTANCE.resetCache();
     }
 
@@ -362,7 +354,7 @@ public class ConsultationModeUnit {
         log("Test_Log", "start request brand activation delay one");
 
         checkBrandActivation(new Factory.BrandActivationRequest(brandId, jsonString, adid).build())
-                .b(SingleObservers.empty());
+                .subscribe(SingleObservers.empty());
     }
 
     public static io.reactivex.Single<BrandActivationResponse> requestBrandActivation(String brandId) {
@@ -376,15 +368,15 @@ public class ConsultationModeUnit {
     }
 
     // Pair of (needs update, brand settings); deletes old files and saves the new settings when an update is needed
-    public static io.reactivex.SingleSource handleUpdateCheck(t0.d_2 pair) throws Exception {
+    public static io.reactivex.SingleSource handleUpdateCheck(androidx.core.util.Pair pair) throws Exception {
         // Fails fast on a missing flag. When an update is needed, TRUE is emitted only after the
         // old files are deleted and the new settings saved. Otherwise FALSE is emitted at once.
-        Boolean needUpdate = (Boolean) pair.a;
+        Boolean needUpdate = (Boolean) pair.first;
         Objects.requireNonNull(needUpdate);
-        BrandSettingListResponse response = (BrandSettingListResponse) pair.b;
+        BrandSettingListResponse response = (BrandSettingListResponse) pair.second;
         if (needUpdate) {
             log("Test_Log", " need update start delete old files");
-            return deleteOldFiles().e(io.reactivex.Completable.fromRunnable(() -> saveBrandSettings(response))).W(Boolean.TRUE);
+            return deleteConsultationFiles().andThen(io.reactivex.Completable.fromRunnable(() -> saveBrandSettings(response))).toSingleDefault(Boolean.TRUE);
         }
         log("Test_Log", "don't need update");
         return io.reactivex.Single.just(Boolean.FALSE);
@@ -392,12 +384,12 @@ public class ConsultationModeUnit {
 
     public static Boolean checkLastDownloadStatus() throws Exception {
         log("Test_Log", "start check last download status");
-        return QuickLaunchPreferenceHelper.ConsultationPrefs.getLastDownloadStatus();
+        return QuickLaunchPreferenceHelper.ConsultationPrefs.isDownloadFinished();
     }
 
     public static void saveConsultationDataAndReload(String brandId, long expiredDate) {
         saveConsultationData(brandId, expiredDate);
-        SkuReloader.reload();
+        getVoidFutureAsync().subscribe(CompletableObservers.empty());
     }
 
     /**
@@ -406,9 +398,9 @@ public class ConsultationModeUnit {
      */
     public static io.reactivex.Single<Long> requestBrandSetting(@NonNull String brandId, long expiredDate) {
         log("Test_Log", "start request brand setting using id " + brandId);
-        return RequestBuilderHelper.getBrandSettings(brandId).m(NetworkSchedulers.network(), io.reactivex.schedulers.Schedulers.io())
-                .L(response -> onBrandSettingLoaded(brandId, response))
-                .L(response -> toExpiredDate(expiredDate, response));
+        return RequestBuilderHelper.fetchBrand(brandId).submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                .map(response -> onBrandSettingLoaded(brandId, response))
+                .map(response -> toExpiredDate(expiredDate, response));
     }
 
     /**
@@ -422,11 +414,11 @@ public class ConsultationModeUnit {
                 .setCollageEnabled(isOptionP())
                 .setTestBed(YMKNetworkAPI.isTestbed())
                 .build();
-        return io.reactivex.Single.defer(() -> startActivation(config, brandId))
-                .w(activateData -> onActivationSuccess(activateData))
-                .u(throwable -> onActivationError(currentConfig, throwable))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .B(activateData -> launchConsultation(activity, activateData));
+        return io.reactivex.Single.<ActivateData>defer(() -> prepareAndRequestBrand(config, brandId))
+                .doOnSuccess(activateData -> saveActivateData(activateData))
+                .doOnError(throwable -> restoreInternalData(currentConfig, throwable))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(activateData -> updateLocaleAndWait(activity, activateData));
     }
 
     /**
@@ -455,7 +447,7 @@ public class ConsultationModeUnit {
         // than a page.
         if (AccountManager.getUserInfo() != null && !StringUtils2.isEmpty(AccountManager.getUserInfo().uniqueId)) {
             return new Factory.BrandListRequest(AccountManager.getUserInfo().uniqueId).build()
-                    .L(new io.reactivex.functions.Function<BrandListResponse, String>() {
+                    .map(new io.reactivex.functions.Function<BrandListResponse, String>() {
                 public final void writeBrandRow(Writer writer, BrandListResponse.Brand brand) throws IOException {
                     writer.append("<tr>\n");
                     writer.append("<td style=\"width: 20%;\">\n");
@@ -533,7 +525,7 @@ public class ConsultationModeUnit {
                             writer.append("</body>\n");
                             writer.append("</html>\n");
                         } catch (Throwable throwable) {
-                            Log.error("ConsultationModeUnit", "BufferedWriter error.", throwable);
+                            Log.errorThrowable("ConsultationModeUnit", "BufferedWriter error.", throwable);
                         }
                         return "file://" + file.getAbsolutePath();
                     }
@@ -563,7 +555,7 @@ public class ConsultationModeUnit {
         // BrandActivationFailedException, the error dialog offers no retry for it.
         if (!cacheBrandSetting(response)) {
             log("Test_Log", "finish request brand setting but failed to set up json cache");
-            throw new BrandActivationFailedException(BrandActivationResponse.createErrorMessage(
+            throw new BrandActivationFailedException(BrandActivationResponse.getErrorMessage(
                     YMKNetworkAPI.ResponseStatus.NOTFOUND, 0L, ""));
         }
         log("Test_Log", "finish request brand before save json cache " + brandId);
@@ -579,7 +571,7 @@ public class ConsultationModeUnit {
 
     public static io.reactivex.CompletableSource clearOldData() {
         // Saved data is cleared before downloaded data, one after the other.
-        return io.reactivex.Completable.fromAction(() -> clearSavedData()).e(io.reactivex.Completable.fromAction(() -> clearDownloadedData()));
+        return io.reactivex.Completable.fromAction(() -> clearCacheData()).andThen(deleteConsultationFiles());
     }
 
     /**
@@ -655,10 +647,10 @@ public class ConsultationModeUnit {
     }
 
     public static void saveDeviceKey() {
-        VersionUtils.Version version = VersionUtils.parse(ProductInfo.getVersionName());
+        VersionUtils.Version version = VersionUtils.parseVersion(ProductInfo.getVersionName());
         // Major and minor are joined with no separator: version 5.46 gives "546". 54.6 would give
         // the same key.
-        QuickLaunchPreferenceHelper.ConsultationPrefs.setDeviceKey(String.valueOf(version.major) + version.minor);
+        QuickLaunchPreferenceHelper.ConsultationPrefs.setLastShowMigrationVersion(String.valueOf(version.major) + version.minor);
     }
 
     @NonNull
@@ -763,9 +755,9 @@ public class ConsultationModeUnit {
     public static void showBrandIdInputDialog(final Activity activity, final BaseFragmentActivity.Support support) {
         final String savedText = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId();
 
-        if (HangupListeners.activityAlive(activity).get() && activity instanceof FragmentActivity) {
+        if (HangupListeners.activityAlive(activity).isAlive() && activity instanceof FragmentActivity) {
             final FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-            if (fragmentManager != null && !fragmentManager.J0()) {
+            if (fragmentManager != null && !fragmentManager.isDestroyed()) {
 
                 final HintInputTextDialog dialog = new HintInputTextDialog();
                 dialog.setHintResId(R.string.brand_id_enter_hint);
@@ -789,15 +781,15 @@ public class ConsultationModeUnit {
                               oldBrandId,
                               brandId)
                               .execute()
-                              .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                              .c0(
+                              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                              .subscribe(
                                   status -> {
                                       // Success
                                       if (status.isOk()) {
                                           // Only an OK status starts the brand flow. A non-OK
                                           // status and a stream error both show the same dialog
                                           // with no click callback.
-                                          startBrandFlow(activity, support, brandId);
+                                          enterConsultationMode(activity, support, brandId);
                                       }
                                       else {
                                           showAlreadyEnabledDialog(activity, null);
@@ -822,16 +814,16 @@ public class ConsultationModeUnit {
                 });
                 dialog.setDismissListener(null);
 
-                final FragmentTransaction ft = fragmentManager.p();
+                final FragmentTransaction ft = fragmentManager.beginTransaction();
 
                 // Remove existing fragment
-                final Fragment oldDialog = fragmentManager.k0("HintInputTextDialog");
+                final Fragment oldDialog = fragmentManager.findFragmentByTag("HintInputTextDialog");
                 if (oldDialog != null) {
-                    ft.q(oldDialog);
+                    ft.remove(oldDialog);
                 }
                 // To prevent IllegalStateException - Can not perform this action after onSaveInstanceState()
-                if (!fragmentManager.R0()) {
-                    ft.g(null);
+                if (!fragmentManager.isStateSaved()) {
+                    ft.addToBackStack(null);
                     // The tag must match the one looked up above so a later call finds and removes
                     // this dialog.
                     dialog.show(fragmentManager, "HintInputTextDialog");
@@ -868,14 +860,14 @@ public class ConsultationModeUnit {
         ConsultationModeUnit.applyConsultationSettings(activationConfig);
 
         if (!TestConfigHelper.getInstance().isPassConsultationLimitation() &&
-                ActivationConfig.readPromotionEnabled(activationConfig)) {
+                activationConfig.isPromotionEnabled()) {
             return requestBrandActivation(brandId)
-                    .B((activationResponse) ->
+                    .flatMap((activationResponse) ->
                             fetchBrandActivation(brandId, activationResponse))
-                    .L((activationDate) -> ConsultationModeUnit.buildActivateData(brandId, activationDate));
+                    .map((activationDate) -> ConsultationModeUnit.buildActivateData(brandId, activationDate));
         }
         logInfo("Test_Log", "preprocess internal data before request brand setting");
-        return requestBrandSetting(brandId, 0L).L((timestamp) -> ConsultationModeUnit.createActivateData(brandId, timestamp));
+        return requestBrandSetting(brandId, 0L).map((timestamp) -> ConsultationModeUnit.createActivateData(brandId, timestamp));
     }
 
     public static void showMigrationDialog(Activity activity) {
@@ -981,17 +973,17 @@ public class ConsultationModeUnit {
         // error and success handlers.
         if (isExpiredOrFlagged()) {
             return requestBrandActivation(brandId)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .u(e -> onActivationError(activity, e))
-                    .w(resp -> onActivationSuccess(activity, resp))
-                    .Q(io.reactivex.schedulers.Schedulers.io())
-                    .s(ConsultationModeUnit::markStarted)
-                    .i0()
-                    .K();
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError(e -> onActivationError(activity, e))
+                    .doOnSuccess(resp -> onActivationSuccess(activity, resp))
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doFinally(ConsultationModeUnit::markConsultationReady)
+                    .ignoreElement()
+                    .onErrorComplete();
         } else {
             requestBrandActivationDelayed(brandId);
             // mark started without waiting for the delayed task
-            return io.reactivex.Completable.fromAction(ConsultationModeUnit::markStarted).R(io.reactivex.schedulers.Schedulers.io());
+            return io.reactivex.Completable.fromAction(ConsultationModeUnit::markConsultationReady).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
     }
 
@@ -1001,14 +993,14 @@ public class ConsultationModeUnit {
             final ActivateData data) {
         logInfo("Test_Log", "finish request brand, notify update locale ready");
         // Emits the data once, then completes the subject.
-        resultSubject.c(data);
+        resultSubject.onNext(data);
         resultSubject.onComplete();
     }
 
     public static boolean tryOpenBrandPage(final Activity activity) {
         // Returns false only when the activity is gone or no photo upload is needed. Without
         // network a retry dialog is shown and true is still returned.
-        if (!HangupListeners.activityAlive(activity).get() || !needsPhotoUpload()) {
+        if (!HangupListeners.activityAlive(activity).isAlive() || !needsPhotoUpload()) {
             return false;
         }
         if (YMKNetworkAPI.isNetworkAvailable()) {
@@ -1017,7 +1009,7 @@ public class ConsultationModeUnit {
                             .buildUpon()
                             .appendQueryParameter(
                                     "umaId",
-                                    UmaIdHelper.getUmaId(PfCommons.getContext()))
+                                    UmaIdHelper.getUmaId(PfCommons.getAppContext()))
                             .appendQueryParameter(
                                     "isActive",
                                     Boolean.toString(isLaunchPending()))
@@ -1068,7 +1060,7 @@ public class ConsultationModeUnit {
     public static io.reactivex.Completable scheduleBrandActivation(){
         // activateBrandAndReport runs only when the completable is subscribed.
         return io.reactivex.Completable.fromRunnable(() -> activateBrandAndReport())
-                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @NonNull
@@ -1078,7 +1070,7 @@ public class ConsultationModeUnit {
         final io.reactivex.subjects.Subject subject = ReplaySubject.create(1);
         logInfo("Test_Log", "finish request brand, start update locale");
         selectLanguage(activity, () -> notifyLocaleReady(subject, activateData));
-        return subject.C0();
+        return subject.singleOrError();
     }
 
     public static void showAlreadyEnabledDialog(final Activity activity, final DialogInterface.OnClickListener callback) {
@@ -1102,10 +1094,7 @@ public class ConsultationModeUnit {
         BrandSetting currentBrand = getCurrentBrandSetting();
         // The listener receives the brand setting read at start, not one read when the timer
         // fires.
-        IdleTimer.start(new IdleTimer.IdleTask.Builder()
-                .setDelaySeconds(BrandSetting.getIdleSeconds(currentBrand))
-                .setCallback(new IdleTimeoutListener(currentBrand))
-                .build());
+        IdleMonitor.start(BrandSetting.getIdleSeconds(currentBrand), new BrandIdleCallback(currentBrand));
     }
 
     public static void startPhotoMakeupIdle(){
@@ -1119,7 +1108,7 @@ public class ConsultationModeUnit {
     @NonNull
     public static io.reactivex.Single<BrandActivationResponse> checkBrandActivation(@NonNull final io.reactivex.Single<BrandActivationResponse> producer) {
         return producer
-                .L(new io.reactivex.functions.Function<BrandActivationResponse, BrandActivationResponse>() {
+                .map(new io.reactivex.functions.Function<BrandActivationResponse, BrandActivationResponse>() {
                     @NonNull
                     @Override
                     public BrandActivationResponse apply(@io.reactivex.annotations.NonNull BrandActivationResponse response) {
@@ -1167,7 +1156,7 @@ public class ConsultationModeUnit {
                         }
                     }
                 })
-                .L((response) ->
+                .map((response) ->
                         ConsultationModeUnit.completeActivation(response));
     }
 
@@ -1215,9 +1204,9 @@ public class ConsultationModeUnit {
             logInfo("Test_Log", "start getBrandSettingsTaskBuilder");
             return RequestBuilderHelper.fetchBrand(brandId)
                     .build(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
-                    .L(new io.reactivex.functions.Function<BrandSettingListResponse, t0.d_2<Boolean, BrandSettingListResponse>>() {
+                    .L(new io.reactivex.functions.Function<BrandSettingListResponse, androidx.core.util.Pair<Boolean, BrandSettingListResponse>>() {
                         @Override
-                        public t0.d_2<Boolean, BrandSettingListResponse> apply(BrandSettingListResponse brandSettingListResponse) {
+                        public androidx.core.util.Pair<Boolean, BrandSettingListResponse> apply(BrandSettingListResponse brandSettingListResponse) {
                             logInfo("Test_Log", "finish getBrandSettingsTaskBuilder");
                             final List<BrandSetting> list = brandSettingListResponse.getBrandSettings();
 
@@ -1230,17 +1219,17 @@ public class ConsultationModeUnit {
                                 setConsultationActive(isUpdateNeeded(list.get(0).getLastModified()));
                                 logInfo("Test_Log", "finish check brand setting update , " +
                                         "need update " + isConsultationActive());
-                                return t0.d_2.a(isConsultationActive(), brandSettingListResponse);
+                                return androidx.core.util.Pair.create(isConsultationActive(), brandSettingListResponse);
                             }
                             logInfo("Test_Log", "finish check brand setting update , " +
                                     "need update " + false);
-                            return t0.d_2.a(Boolean.FALSE, brandSettingListResponse);
+                            return androidx.core.util.Pair.create(Boolean.FALSE, brandSettingListResponse);
                         }
 
                         public final boolean isUpdateNeeded(final long lastModified) {
                             return lastModified > ConsultationModeUnit.getCurrentBrandSetting().getLastModified();
                         }
-                    }).B(pair -> updateBrandSettingsIfNeeded(pair));
+                    }).flatMap(pair -> updateBrandSettingsIfNeeded(pair));
         } else {
             return io.reactivex.Single.error(new RuntimeException("Brand Id is empty!"));
         }
@@ -1313,9 +1302,7 @@ public class ConsultationModeUnit {
             return delaySeconds != 0 && !active;
         }
 
-        public abstract Runnable getTask();
 
-        public abstract String getThreadTag();
 }
 
     public static class FaceMeNoFaceIdleHelper extends IdleHelper{
@@ -1512,8 +1499,8 @@ public class ConsultationModeUnit {
             setPreviewMode(previewMode);
 
             if (!TextUtils.isEmpty(savedLanguage)) {
-                QuickLaunchPreferenceHelper.ConsultationPrefs.setSelectedLanguage(savedLanguage);
-                QuickLaunchPreferenceHelper.ConsultationPrefs.setDisplayLanguage(savedLanguage);
+                QuickLaunchPreferenceHelper.ConsultationPrefs.setLanguage(savedLanguage);
+                QuickLaunchPreferenceHelper.ConsultationPrefs.setDefaultLanguage(savedLanguage);
             }
             logInfo("Test_Log", "clearAndSetConsultationData set preview mode to " + previewMode + " is from deeplink " + fromDeepLink);
         } else {
@@ -1521,17 +1508,17 @@ public class ConsultationModeUnit {
             clearBrandSettings();
             setActivated(true);
             setPreviewMode(false);
-            QuickLaunchPreferenceHelper.ConsultationPrefs.setSelectedLanguage("");
-            QuickLaunchPreferenceHelper.ConsultationPrefs.setDisplayLanguage("");
+            QuickLaunchPreferenceHelper.ConsultationPrefs.setLanguage("");
+            QuickLaunchPreferenceHelper.ConsultationPrefs.setDefaultLanguage("");
             logInfo("Test_Log", "clearAndSetConsultationData set preview mode to false");
         }
 
-        QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJsonCache(getConfigJson());
+        QuickLaunchPreferenceHelper.ConsultationPrefs.saveBrandSettingJsonCache(getConfigJson());
         QuickLaunchPreferenceHelper.ConsultationPrefs.setExpiredDate(expiredDate);
-        QuickLaunchPreferenceHelper.ConsultationPrefs.setEnabled(true);
+        setEnabled(true);
         // Trial brands expire 30 days from now, which is 30 × 86,400,000 = 2,592,000,000 ms added
         // to the current time. Other brands store 0.
-        QuickLaunchPreferenceHelper.ConsultationPrefs.setTrialExpiredTime(getCurrentBrandSetting().isTrialBrandId() ? System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30L) : 0L);
+        QuickLaunchPreferenceHelper.ConsultationPrefs.setTrialExpireTime(getCurrentBrandSetting().isTrialBrand() ? System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30L) : 0L);
 
         updatePreviewMode();
 
@@ -1543,7 +1530,7 @@ public class ConsultationModeUnit {
         logInfo("Test_Log", "clearAndSetConsultationData start commit");
         // A failed commit is only logged. The method still returns normally and the in-memory
         // state stays as set above.
-        boolean saved = QuickLaunchPreferenceHelper.commit();
+        boolean saved = QuickLaunchPreferenceHelper.PREFS.commit();
         if (!saved) {
             logInfo("ConsultationModeUnit", "Consultation brand setting save to preference failed!!");
         }
@@ -1583,7 +1570,7 @@ public class ConsultationModeUnit {
             TimeUnit.MILLISECONDS.sleep(500L);
         }
         catch (Throwable e) {
-            Log.warn("ConsultationModeUnit", "PeriodicalEventSender sleep before flush event error", e);
+            Log.warnThrowable("ConsultationModeUnit", "PeriodicalEventSender sleep before flush event error", e);
         }
 
         UMA.flush();
@@ -1594,12 +1581,12 @@ public class ConsultationModeUnit {
         String brandName = getSavedBrandName();
         // A network request is made only with a saved category, a saved brand name and a
         // connection.
-        if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(brandName) && YMKNetworkAPI.isConnected()) {
+        if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(brandName) && YMKNetworkAPI.isNetworkConnected()) {
             return new Factory.BrandDataRequest(category, brandName)
                     .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                     .build()
-                    .i0()
-                    .K();
+                    .ignoreElement()
+                    .onErrorComplete();
         }
         return io.reactivex.Completable.complete();
     }
@@ -1611,19 +1598,19 @@ public class ConsultationModeUnit {
         // save delay is in milliseconds, while the device-status interval is in minutes.
         Globals.getApplication().registerActivityLifecycleCallbacks(
                 new ActivityIdleTimer.Builder(
-                        new ActivityIdleTimer.Task2("PeriodicalEventSender", ConsultationModeUnit::flushPeriodicalEvents),
-                        getCurrentBrandSetting().getSaveDelay(), TimeUnit.MILLISECONDS)
+                        new ActivityIdleTimer.Task("PeriodicalEventSender", ConsultationModeUnit::flushPeriodicalEvents),
+                        getCurrentBrandSetting().getSyncIntervalMillis(), TimeUnit.MILLISECONDS)
                     .build()
         );
         Globals.getApplication().registerActivityLifecycleCallbacks( new ActivityIdleTimer.Builder(
-                new ActivityIdleTimer.Task2("PeriodicalDeviceStatusChecking",StatusMonitor::checkDeviceStatus),
+                new ActivityIdleTimer.Task("PeriodicalDeviceStatusChecking",StatusMonitor::checkDeviceStatus),
                 Integer.valueOf(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval()).intValue(),TimeUnit.MINUTES)
                 .build()
         );
     }
 
     public static void onQueryPhotoQrFailure(SettableFuture out, Throwable t) throws Exception {
-        Log.warn("ConsultationModeUnit", "queryAndDownloadPhotoQrCode#onFailure", t);
+        Log.warnThrowable("ConsultationModeUnit", "queryAndDownloadPhotoQrCode#onFailure", t);
         out.setException(t);
     }
 
@@ -1633,13 +1620,13 @@ public class ConsultationModeUnit {
     }
 
     public static void applyConsultationSettings(@NonNull ConsultationModeUnit.ActivationConfig requestConfig) {
-        setFromDeepLink(ActivationConfig.readSkuEnabled(requestConfig));
-        setActivated(ActivationConfig.readPromotionEnabled(requestConfig));
-        setPreviewMode(ActivationConfig.readCollageEnabled(requestConfig));
+        setFromDeepLink(requestConfig.isSkuEnabled());
+        setActivated(requestConfig.isPromotionEnabled());
+        setPreviewMode(requestConfig.isCollageEnabled());
 
         // This blocks the calling thread until server activation finishes. The activation flag
         // read here is the same one stored by setActivated above.
-        FutureCallbacks.getUninterruptiblyOrThrow(ActivationConfig.readServer(requestConfig).activate(ActivationConfig.readPromotionEnabled(requestConfig)));
+        FutureCallbacks.getUninterruptiblyOrThrow(requestConfig.getServer().activate(requestConfig.isPromotionEnabled()));
     }
 
     public static Map<String, List<String>> getLanguageMap() {
@@ -1657,8 +1644,8 @@ public class ConsultationModeUnit {
         if (CollectionUtils.isEmpty(languages) || languages.size() <= 1) {
             String language = CollectionUtils.isEmpty(languages) ? "" : languages.get(0);
             logInfo("Test_Log", "finish request brand, save selectedLanguage");
-            QuickLaunchPreferenceHelper.ConsultationPrefs.setSelectedLanguage(language);
-            QuickLaunchPreferenceHelper.ConsultationPrefs.setDisplayLanguage(language);
+            QuickLaunchPreferenceHelper.ConsultationPrefs.setLanguage(language);
+            QuickLaunchPreferenceHelper.ConsultationPrefs.setDefaultLanguage(language);
             logInfo("Test_Log", "finish request brand, finish save selectedLanguage");
             nextStep.run();
 
@@ -1671,8 +1658,8 @@ public class ConsultationModeUnit {
             @Override
             public void onSelect(DialogInterface dialog, int which, String selectedLanguage) {
                 if (HangupListeners.activityAlive(activity).check()) {
-                    QuickLaunchPreferenceHelper.ConsultationPrefs.setSelectedLanguage(selectedLanguage);
-                    QuickLaunchPreferenceHelper.ConsultationPrefs.setDisplayLanguage(selectedLanguage);
+                    QuickLaunchPreferenceHelper.ConsultationPrefs.setLanguage(selectedLanguage);
+                    QuickLaunchPreferenceHelper.ConsultationPrefs.setDefaultLanguage(selectedLanguage);
                 }
 
                 nextStep.run();
@@ -1709,18 +1696,17 @@ public class ConsultationModeUnit {
     public static io.reactivex.Completable deleteConsultationFiles() {
         // The guids are collected first because the look how-to files are deleted by guid, and
         // they come from the current brand setting.
-        List<LookButtonInfo> lookButtonInfos = getCurrentBrandSetting().getLookButtonInfos();
+        List<LookButtonInfo> lookButtonInfos = getCurrentBrandSetting().lookButtons;
         Collection<String> guids = new ArrayList<>();
         for (LookButtonInfo info : lookButtonInfos) {
             guids.add(info.getGuid());
         }
         logInfo("Test_Log", "create delete file completable");
-        return io.reactivex.Completable.I(ImmutableList.of(ConsultationResourceUnit.deleteFiles(),
-                ConsultationAssetUnit.deleteFiles(),
+        return io.reactivex.Completable.mergeDelayError(ImmutableList.of(CustomerLogoUnit.clearCustomerLogosAsync(),
+                ConsultationBannerUnit.deleteBanners(),
                 ConsultationLookHowToUnit.deleteFiles(guids),
-                ConsultationMediaUnit.deleteFiles(),
-                ConsultationContentUnit.deleteFiles(), ConsultationDataUnit.deleteFiles(),
-                ConsultationSettingUnit.deleteFiles(), getVoidFutureAsync()));
+                CameraFilterUnit.clearFilterCacheAsync(),
+                getVoidFutureAsync()));
     }
 
     public static boolean hasSettingFile() {
@@ -1731,32 +1717,27 @@ public class ConsultationModeUnit {
     public static void logInfo(String tag, String message) {
         Log.info(tag, message);
         AppLog.info(tag, message);
-        VideoConsultationUtility.appendLog(tag, message);
-        ServerLogRouter.info(tag, message);
-        AppLogger.info(tag, message);
+        ServerLogRouter.logInfo(tag, message);
     }
 
     public static void logError(String tag, String message, Throwable throwable) {
-        Log.error(tag, message, throwable);
-        AppLog.error(tag, message, throwable);
-        VideoConsultationUtility.appendLog(tag, message + ":" + throwable);
-        ServerLogRouter.error(tag, message, throwable);
-        AppLogger.error(tag, message, throwable);
+        Log.errorThrowable(tag, message, throwable);
+        AppLog.infoWithError(tag, message, throwable);
+        ServerLogRouter.logInfoWithError(tag, message, throwable);
     }
 
     /**
      * Unlike logInfo and logError, warnings are not appended to the video consultation log.
      */
     public static void logWarning(String tag, String message, Throwable throwable) {
-        Log.warn(tag, message, throwable);
-        AppLog.warn(tag, message, throwable);
-        ServerLogRouter.warn(tag, message, throwable);
-        AppLogger.warn(tag, message, throwable);
+        Log.warnThrowable(tag, message, throwable);
+        AppLog.warnWithError(tag, message, throwable);
+        ServerLogRouter.logWarningWithError(tag, message, throwable);
     }
 
     public static io.reactivex.Completable downloadConsultationData(Activity activity, DownloadProgressDialog progressDialog, boolean forceUpdate) {
         return BrandResources.prepare(getSavedCategory())
-                .e(ConsultationDownloader.download(new ConsultationDownloader(activity, progressDialog, forceUpdate)));
+                .andThen(ConsultationDownloader.download(new ConsultationDownloader(activity, progressDialog, forceUpdate)));
     }
 
     public static boolean isNeedToChooseUSState2() {
@@ -1768,7 +1749,7 @@ public class ConsultationModeUnit {
     public static void showUSStatePageOrAction(Activity activity) {
         // Nothing happens without an active brand or with a dead activity.
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
-                || !HangupListeners.activityAlive(activity).check()) {
+                || !HangupListeners.activityAlive(activity).isAlive()) {
             return;
         }
         boolean isNeedToChooseUSState = isNeedToChooseUSState2();
@@ -1783,8 +1764,8 @@ public class ConsultationModeUnit {
                 try {
                     ActionUrlHelper.startActivityByActionUrl(getCurrentBrandSetting().getActionUrl(), activity, new Intent(), false);
                 } catch (Throwable t) {
-                    Log.error("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
-                    AppLog.error("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
+                    Log.errorThrowable("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
+                    AppLog.infoWithError("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
                     ActionUrlHelper.showErrorDialog(activity, t, null);
                 }
             } else {
@@ -1798,9 +1779,9 @@ public class ConsultationModeUnit {
         // "generic" id is activated locally with an expired date of 0.
         if (!TextUtils.isEmpty(brandId) && !"generic".equalsIgnoreCase(brandId)) {
             AppLog.reset();
-            BusyIndicator busyIndicator = support.showBusyIndicator();
-            support.addDisposable(startBrandActivation(activity, brandId, config).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(busyIndicator::close)
-                    .c0(data -> startWithRequest(activity, support, data), e -> showActivationErrorDialog(activity, support, brandId, e)));
+            app.editflow.Session busyIndicator = support.showBusyIndicator(0L, 0, 0L);
+            support.addDisposable(activateBrand(activity, brandId, config).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busyIndicator::close)
+                    .subscribe(data -> startWithActivateData(activity, support, data), e -> showActivationErrorDialog(activity, support, brandId, e)));
             return;
         }
         activateAndPromptConsultation(activity, support, brandId, 0L);
@@ -1820,14 +1801,14 @@ public class ConsultationModeUnit {
             return io.reactivex.Completable.complete();
         }
         Log.info("Test_Log", "start get supported country");
-        return startBrandActivation(activity, brandId, createRequestOptions())
-                .w(data -> saveActivateData(data))
-                .R(e -> wrapActivationError(e))
-                .i0();
+        return activateBrand(activity, brandId, createRequestOptions())
+                .doOnSuccess(data -> saveActivateData(data))
+                .onErrorResumeNext(e -> wrapActivationError(e))
+                .ignoreElement();
     }
 
     public static void checkLocationPermission(@NonNull Activity activity) {
-        if (!HangupListeners.activityAlive(activity).check()) {
+        if (!HangupListeners.activityAlive(activity).isAlive()) {
             return;
         }
         // Consultation is disabled before the permission check. A missing permission only shows an
@@ -1858,7 +1839,7 @@ public class ConsultationModeUnit {
         return new Factory.SettingRequest()
                 .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
-                .i0();
+                .ignoreElement();
     }
 
     public static void dismissAndCheckLocation(Activity activity, DialogInterface dialog, int which) {
@@ -1869,7 +1850,7 @@ public class ConsultationModeUnit {
     public static AlertDialog createTrialDialog(Activity activity, DialogInterface.OnDismissListener dismissListener) {
         // This throws when the build is not the business version or the brand is not a trial, so
         // callers must expect the exception.
-        if (!PackageUtils.isBusinessVersion() || !getCurrentBrandSetting().isTrialBrandId()) {
+        if (!PackageUtils.isBusinessVersion() || !getCurrentBrandSetting().isTrialBrand()) {
             throw new RuntimeException("Not a trial");
         }
         long time = getSavedTimestamp();
@@ -1974,19 +1955,18 @@ public class ConsultationModeUnit {
 
     public static io.reactivex.Completable activateConsultationAsync(String brandId, long expiredDate) {
         // The steps run in order: SKU initialisation, then activation, then the void future.
-        return SkuManager2.getInstance().initAsync()
-                .e(io.reactivex.Completable.fromRunnable(() -> activateConsultation(brandId, expiredDate)))
-                .e(getVoidFutureAsync())
-                .R(io.reactivex.schedulers.Schedulers.io());
+        return io.reactivex.Completable.fromRunnable(() -> saveConsultationData(brandId, expiredDate))
+                .andThen(getVoidFutureAsync())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static io.reactivex.Single<Uri> uploadImage(File file, int size) {
-        return new Factory.FileUploadRequest(file, size).build().L(response -> parseUri(response));
+        return new Factory.FileUploadRequest(file, size).build().map(response -> parseUri(response));
     }
 
     public static void activateAndStartConsultation(Activity activity, String brandId, long expiredDate) {
-        activateConsultationAsync(brandId, expiredDate).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(CompletableObservers.forAction(() -> startConsultation(activity, brandId)));
+        activateConsultationAsync(brandId, expiredDate).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(CompletableObservers.forAction(() -> startConsultation(activity, brandId)));
     }
 
     public static io.reactivex.Single<String> uploadLocalFile(String localPath) {
@@ -1998,14 +1978,14 @@ public class ConsultationModeUnit {
             return io.reactivex.Single.just("");
         }
 
-        return new Factory.AiUploadRequest(file).build().L(UrlResponse::getUrl);
+        return new Factory.AiUploadRequest(file).build().map(UrlResponse::getUrl);
     }
 
     public static void activateAndPromptConsultation(Activity activity, BaseFragmentActivity.Support support, String brandId, long expiredDate) {
         // The activity is unlocked before the asynchronous activation starts.
         ActivityLocks.setLocked(activity, false);
-        activateConsultationAsync(brandId, expiredDate).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(CompletableObservers.forAction(() -> promptConsultation(activity, brandId)));
+        activateConsultationAsync(brandId, expiredDate).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(CompletableObservers.forAction(() -> promptConsultation(activity, brandId)));
     }
 
     public static boolean isBrandInSupportedList(String brandOrParentBrand) {
@@ -2124,7 +2104,7 @@ public class ConsultationModeUnit {
                 .put(SkuTypeName.getXmlName(SkuTypeName.SKIN_TONER), LiveCategoryCtrl.LiveCategory.FOUNDATION)
                 .put(SkuTypeName.getXmlName(SkuTypeName.EYE_BROW), LiveCategoryCtrl.LiveCategory.EYE_BROW)
                 .build();
-        public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().b();
+        public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
         public static RecommendSource defaultSetting = RecommendSource.DEFAULT;
 
         /**
@@ -2371,7 +2351,7 @@ public class ConsultationModeUnit {
                 if (liveSettings.isModeActive(mode)) {
                     // Each active mode gets its own tryout event, built and logged through the
                     // analytics scheduler. The result is discarded.
-                    io.reactivex.Single.fromCallable(() -> buildTryoutEvent(mode)).e0(CLFlurryAgentHelper.scheduler).b(SingleObservers.empty());
+                    io.reactivex.Single.fromCallable(() -> buildTryoutEvent(mode)).subscribeOn(CLFlurryAgentHelper.scheduler).subscribe(SingleObservers.empty());
                 }
             }
         }
@@ -2694,18 +2674,18 @@ public class ConsultationModeUnit {
     }
 
     public static void onRetryClick(final Activity activity, final BaseFragmentActivity.Support support, final String brandId, final DialogInterface dialog, final int which) {
-        enterConsultationModeWithBrand(activity, support, brandId, createRequestOptions());
+        requestBrandActivation(activity, support, brandId, createRequestOptions());
     }
 
     public static void onCancelClick(final DialogInterface dialog, final int which) {
     }
 
     public static void startWithActivateData(final Activity activity, final BaseFragmentActivity.Support support, final ActivateData data) throws Exception {
-        startConsultationModeWithBrand(activity, support, ActivateData.getBrandId(data), ActivateData.getActivateTime(data));
+        activateAndPromptConsultation(activity, support, ActivateData.getBrandId(data), ActivateData.getActivateTime(data));
     }
 
     public static void enterConsultationMode(final Activity activity, final BaseFragmentActivity.Support support, final String brandId) {
-        enterConsultationModeWithBrand(activity, support, brandId, createRequestOptions());
+        requestBrandActivation(activity, support, brandId, createRequestOptions());
     }
 
     public static void onEnterConsultationClick(final Activity activity, final BaseFragmentActivity.Support support, final String brandId) {
@@ -2713,7 +2693,7 @@ public class ConsultationModeUnit {
     }
 
     public static void enterConsultationModeWithConfig(final Activity activity, final BaseFragmentActivity.Support support, final String brandId, final ActivationConfig config) {
-        enterConsultationModeWithBrand(activity, support, brandId, config);
+        requestBrandActivation(activity, support, brandId, config);
     }
 
     public static void saveBaId(String baId) {
@@ -2769,11 +2749,15 @@ public class ConsultationModeUnit {
     }
 
     public static void onActivationError(final Activity activity, final Throwable err) throws Exception {
-        BaseFragmentActivity.Support.hideWaitingDialog(activity);
+        if (activity instanceof BaseFragmentActivity) {
+            ((BaseFragmentActivity) activity).hideBusyIndicator();
+        }
     }
 
     public static void onActivationSuccess(final Activity activity, final BrandActivationResponse status) throws Exception {
-        BaseFragmentActivity.Support.hideWaitingDialog(activity);
+        if (activity instanceof BaseFragmentActivity) {
+            ((BaseFragmentActivity) activity).hideBusyIndicator();
+        }
     }
 
     /**
@@ -2888,7 +2872,7 @@ public class ConsultationModeUnit {
     }
 
     public static SingleSource fetchBrandActivation(String brandId, BrandActivationResponse token) throws Exception {
-        return requestBrandSetting(brandId, token.getActivationTime());
+        return requestBrandSetting(brandId, token.getExpiredDate());
     }
 
     public static void startConsultation(Activity activity, String brandId) throws Exception {
@@ -2939,17 +2923,7 @@ public class ConsultationModeUnit {
     }
     public static volatile int launchState = 1;
 
-    public static class RegionChangeListener implements RegionManager.RegionListener {
-        @Override
-        public void onChanged(String key, String listenerId) {
-            // Consultation mode is recomputed on every region change and is off whenever the
-            // current store is China. A failed lookup leaves the previous value unchanged.
-            setEnabled(!StoreProvider.CURRENT.isChina());
-        }
-
-        @Override
-        public void onFailed(String key, String listenerId) {
-        }
+    public static class RegionChangeListener implements RegionMonitor.Listener {
         @Override
         public void onRegionChanged(final String oldRegion, final String newRegion) {
             // Runs on every region change, so consultation is turned off in China and on again
@@ -5234,7 +5208,7 @@ public class ConsultationModeUnit {
 
         public final io.reactivex.Completable downloadSkuAndLogos() {
             return io.reactivex.Observable.fromCallable(ConsultationDownloader::checkConsultationEnabled)
-                .Z(new io.reactivex.functions.Function<Boolean, io.reactivex.CompletableSource>() {
+                .flatMapCompletable(new io.reactivex.functions.Function<Boolean, io.reactivex.CompletableSource>() {
                     @Override
                     public io.reactivex.CompletableSource apply(@io.reactivex.annotations.NonNull Boolean consultationEnabled) {
                         if (!consultationEnabled) {
@@ -5255,7 +5229,7 @@ public class ConsultationModeUnit {
                     }
 
                     public final io.reactivex.CompletableSource checkBrandSettingAndDownload() {
-                        return checkBrandSetting().C(this::downloadAfterCheck);
+                        return checkBrandSetting().flatMapCompletable(this::downloadAfterCheck);
                     }
 
                     private io.reactivex.CompletableSource downloadAfterCheck(final Boolean update) throws Exception {
@@ -5288,19 +5262,19 @@ public class ConsultationModeUnit {
 
                     }
                 }, true)
-                .s(ConsultationDownloader::finishDownload)
-                .q(ConsultationDownloader::clearUpdateFlag)
-                .R(io.reactivex.schedulers.Schedulers.io());
+                .doOnComplete(ConsultationDownloader::finishDownload)
+                .doFinally(ConsultationDownloader::clearUpdateFlag)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         public final io.reactivex.CompletableSource downloadAllContent() {
             return io.reactivex.Single
                 .zip(
                     createCountTasks(), createDownloadCounter())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .L(this::setProgressTotal)
-                .Q(io.reactivex.schedulers.Schedulers.io())
-                .C(this::downloadContent);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(this::setProgressTotal)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapCompletable(this::downloadContent);
         }
 
         /**
@@ -5314,9 +5288,9 @@ public class ConsultationModeUnit {
                 return io.reactivex.Single.just(Boolean.FALSE);
             }
             return getVoidFuture()
-                .g(getBrandSettingUpdate())
-                .T(e -> ignoreError(e))
-                .B(this::checkBrandSettings);
+                .andThen(getBrandSettingUpdate())
+                .onErrorReturn(e -> ignoreError(e))
+                .flatMap(this::checkBrandSettings);
         }
 
         /**
@@ -5362,11 +5336,11 @@ public class ConsultationModeUnit {
                 (collageUpdated, skuUpdated, localBrandSettingUpdated, promotionUpdated) -> {
                     Log.debug(TAG, "finish check sku, collage and promotion page update status");
                     return collageUpdated || skuUpdated || !localBrandSettingUpdated || promotionUpdated;
-                }).B(needUpdate -> {
+                }).flatMap(needUpdate -> {
                 Log.debug(TAG, "finish check setting, sku, collage and promotion page for update");
                 if (needUpdate) {
                     Log.debug(TAG, "need update sku, collage and promotion page, delete old files");
-                    return getVoidTask().g(io.reactivex.Single.just(Boolean.TRUE));
+                    return getVoidTask().andThen(io.reactivex.Single.just(Boolean.TRUE));
                 }
                 return io.reactivex.Single.just(Boolean.FALSE);
             });
@@ -5415,7 +5389,7 @@ public class ConsultationModeUnit {
         }
 
         private io.reactivex.CompletableSource downloadTasks(final DownloadCounts downloadCounts) throws Exception {
-            return io.reactivex.Completable.F(downloadCounts.downloads).s(this::completeDownload);
+            return io.reactivex.Completable.merge(downloadCounts.downloads).doOnComplete(this::completeDownload);
         }
 
         private void completeDownload() throws Exception {
@@ -5561,4 +5535,229 @@ public class ConsultationModeUnit {
             return YMKNetworkAPI.initServer();
         }
 }
+
+    // ---- Members other classes call, under the names they use ----
+
+    public static void log(String tag, String message) {
+        Log.debug(tag, message);
+    }
+
+    public static void debugLog(String tag, String message) {
+        Log.debug(tag, message);
+    }
+
+    /**
+     * The current brand setting; callers read the brand's flags and links from it.
+     */
+    public static BrandSetting getInstance() {
+        return getCurrentBrandSetting();
+    }
+
+    public static BrandSetting getBrandSetting() {
+        return getCurrentBrandSetting();
+    }
+
+    public static boolean isEmpty(BrandSetting setting) {
+        return isDefaultSetting(setting);
+    }
+
+    public static String getBrandId() {
+        return ConsultationPrefs.getBrandId();
+    }
+
+    public static String getSavedCategory() {
+        return ConsultationPrefs.getBrandId();
+    }
+
+    public static String getSavedBrandName() {
+        return ConsultationPrefs.getStoreId();
+    }
+
+    public static String getStoreId() {
+        return ConsultationPrefs.getStoreId();
+    }
+
+    public static String getStoreName() {
+        return ConsultationPrefs.getStoreName();
+    }
+
+    public static String getSavedSessionId() {
+        return ConsultationPrefs.getBaId();
+    }
+
+    public static String getSavedProductId() {
+        return ConsultationPrefs.getDeviceId();
+    }
+
+    /**
+     * Preview mode: the brand is tried out before it is activated.
+     */
+    public static boolean isOptionP() {
+        return ConsultationPrefs.isPreviewMode();
+    }
+
+    public static boolean isPromotionEnabled() {
+        return ConsultationPrefs.isActivated();
+    }
+
+    /**
+     * The brand asks for the accessibility layout (larger items).
+     */
+    public static boolean isOptionW() {
+        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isAccessibilityUi();
+    }
+
+    /**
+     * The brand's camera starts in the shade finder.
+     */
+    public static boolean isOptionQ() {
+        return isShadeFinderMode();
+    }
+
+    public static boolean isShadeFinder() {
+        return isShadeFinderMode();
+    }
+
+    public static CameraMode getMode() {
+        return cameraMode;
+    }
+
+    /**
+     * A brand is set and has not expired.
+     */
+    public static boolean isConsultationMode() {
+        return isConsultEnabled() && !isExpired();
+    }
+
+    public static boolean isStoreMode() {
+        return ConsultationPrefs.hasBrandId();
+    }
+
+    public static boolean isInConsultation() {
+        return isConsultationMode() && isStarted();
+    }
+
+    public static boolean isConsultationReady() {
+        return isStarted();
+    }
+
+    public static boolean isBrandFlagSet() {
+        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isCountlyDisableAll();
+    }
+
+    public static boolean isHairColorExcluded() {
+        return isHairColorAvailable();
+    }
+
+    public static boolean isPeltaRelAlwaysEnabled() {
+        return ConsultationPrefs.hasBrandId() && !getCurrentBrandSetting().isHideLiveCamCategory();
+    }
+
+    /**
+     * In a kiosk the shopper is not sent back out of the share page.
+     */
+    public static boolean shouldHideBackButton() {
+        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isSkipEditRoom();
+    }
+
+    public static void setPreviewText(final View rootView) {
+        updatePreviewText(rootView);
+    }
+
+    public static Collection<String> getSkuIds() {
+        return getCurrentBrandSetting().getAllItemGuids();
+    }
+
+    public static void setInitPending(boolean pending) {
+        launchState = pending ? 1 : 0;
+    }
+
+    public static io.reactivex.Completable prepareBrandSetting(Activity activity, DownloadProgressDialog progressDialog, boolean forceUpdate) {
+        return downloadConsultationData(activity, progressDialog, forceUpdate);
+    }
+
+    /**
+     * Checks the server for a newer brand setting when a brand is set; failures keep the cached
+     * one.
+     */
+    public static io.reactivex.Completable prepareData() {
+        return io.reactivex.Completable.defer(() -> ConsultationPrefs.hasBrandId()
+                ? checkBrandSettingUpdate().ignoreElement().onErrorComplete()
+                : io.reactivex.Completable.complete());
+    }
+
+    public static io.reactivex.Completable runActivationSteps() {
+        return io.reactivex.Completable.fromAction(() -> {
+            registerPeriodicalEventSender();
+            markConsultationReady();
+        });
+    }
+
+    public static io.reactivex.Completable enterConsultationModeInBackground(Activity activity, String brandId, long expiredDate) {
+        return activateConsultationAsync(brandId, expiredDate);
+    }
+
+    /**
+     * Brand launches are logged once a brand is set and its events are not all turned off.
+     */
+    public static boolean shouldLogLaunch() {
+        return ConsultationPrefs.hasBrandId() && !getCurrentBrandSetting().isCountlyDisableAll();
+    }
+
+    public static void logLaunch(Activity activity) {
+        logInfo("Test_Log", "launch " + activity.getClass().getSimpleName() + " brand " + getBrandId());
+    }
+
+    public static void onCameraResumed(Activity activity) {
+        if (ConsultationPrefs.hasBrandId()) {
+            TimeTracker.start();
+        }
+    }
+
+    public static void onCameraStart() {
+        if (ConsultationPrefs.hasBrandId()) {
+            TimeTracker.start();
+        }
+    }
+
+    /**
+     * Keeps the offset between the server clock and this device's clock for the expiry checks.
+     */
+    public static void syncServerTime(long currentTime, long serverTime, long receiveTime) {
+        checkSunsetMigration(currentTime, serverTime, QuickLaunchPreferenceHelper.getCmSunsetTime());
+    }
+
+    public static final class SessionTimer {
+        public static void start() {
+            TimeTracker.start();
+        }
+
+        public static void stop() {
+            TimeTracker.stop();
+        }
+    }
+
+    public static final class IdleTimer {
+        public static void reset() {
+            IdleMonitor.reset();
+        }
+    }
+
+    public static final class FaceTimer {
+        public static NoFaceIdleHelper getInstance() {
+            return NoFaceIdleHelper.getInstance();
+        }
+    }
+
+    public static Map<Long, LocationCallback> getPendingFutures() {
+        return pendingCallbacks;
+    }
+
+    /**
+     * Drops the SKU data of the brand that was set before, so the next start downloads the
+     * current brand's SKUs.
+     */
+    public static io.reactivex.Completable getVoidFutureAsync() {
+        return io.reactivex.Completable.fromAction(() -> SkuManager2.getInstance().clearAll());
+    }
 }

@@ -83,6 +83,24 @@ public final class DeviceInfo {
     }
 
     /** Test builds run on any device; set before Compatibility is first read. */
+    /**
+     * This device as the consultation server identifies it: maker, model, OS version and the
+     * Android id, as a JSON object string.
+     */
+    public static String collect(Context context) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("vendor", Build.MANUFACTURER);
+            json.put("model", Build.MODEL);
+            json.put("os", Build.VERSION.RELEASE);
+            json.put("androidId", String.valueOf(android.provider.Settings.Secure.getString(
+                    context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json.toString();
+    }
+
     public static void setTestMode(boolean enabled) {
         testMode = enabled;
     }

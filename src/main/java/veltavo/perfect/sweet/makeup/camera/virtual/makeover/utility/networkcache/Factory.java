@@ -1,0 +1,180 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache;
+
+import androidx.annotation.NonNull;
+
+import app.cache.CachePolicy;
+import app.cache.strategies.BrandActivationCacheStrategy;
+import app.network.request.BrandActivationRequest;
+import app.network.request.BrandSwitchRequests;
+import app.response.BrandListResponse;
+import app.response.GsonBaseResponse;
+import app.response.StatusResponse;
+import app.response.StoreSettingResponse;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandActivationResponse;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.gson.reflect.TypeToken;
+import com.pf.common.network.RequestProvider;
+import com.pf.common.network.RequestTask;
+import com.pf.common.network.ResponseConverter;
+import com.pf.common.utility.ApiRequest;
+import com.pf.common.utility.CacheStrategies;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import network.NetworkTaskProvider;
+
+/**
+ * The app's server requests as objects: each names its task, the cache strategy picks whether the
+ * answer comes from the network or a cache, and build() gives the answer as a Single.
+ */
+public final class Factory {
+
+    private Factory() {
+    }
+
+    public static <T> RequestTask.Builder<T> create(@NonNull RequestProvider provider, @NonNull ResponseConverter<T> converter) {
+        return new RequestTask.Builder<>(provider, converter);
+    }
+
+    public abstract static class Request<T> {
+        public CacheStrategies.Strategy strategy = CacheStrategies.Strategy.DELAY_ONE;
+
+        public Request<T> cacheStrategy(@NonNull CacheStrategies.Strategy strategy) {
+            this.strategy = strategy;
+            return this;
+        }
+
+        public Request<T> setCacheStrategy(@NonNull CacheStrategies.Strategy strategy) {
+            return cacheStrategy(strategy);
+        }
+
+        @NonNull
+        public abstract RequestTask.Builder<T> task();
+
+        /**
+         * Answers are not cached unless a request says otherwise.
+         */
+        @NonNull
+        public CacheStrategies.CacheHandler<T, T> cacheHandler() {
+            return new CacheStrategies.AbstractCacheHandler<T, T>() {
+                @Override
+                public ListenableFuture<T> getCached() {
+                    return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+                }
+
+                @Override
+                public CachePolicy getState() {
+                    return new CachePolicy.Builder().expired(true).build();
+                }
+
+                @Override
+                public T convert(T response) {
+                    return response;
+                }
+            };
+        }
+
+        public Single<T> build() {
+            return strategy.request(cacheHandler(), task().submit(NetworkTaskProvider.getTaskManager(), Schedulers.io()));
+        }
+
+        public Single<T> execute() {
+            return build();
+        }
+    }
+
+    /**
+     * Activates a brand (in-store consultation) on this device.
+     */
+    public static final class BrandActivationRequest extends Request<BrandActivationResponse> {
+        public final String brandId;
+        public final String deviceInfo;
+        public final String advertisingId;
+
+        public BrandActivationRequest(@NonNull String brandId, @NonNull String deviceInfo, @NonNull String advertisingId) {
+            this.brandId = brandId;
+            this.deviceInfo = deviceInfo;
+            this.advertisingId = advertisingId;
+        }
+
+        @NonNull
+        @Override
+        public RequestTask.Builder<BrandActivationResponse> task() {
+            return create(app.network.request.BrandActivationRequest.createActivationTask(brandId, deviceInfo, advertisingId),
+                    app.network.request.BrandActivationRequest.activationResponseParser());
+        }
+
+        @NonNull
+        @Override
+        public CacheStrategies.CacheHandler<BrandActivationResponse, BrandActivationResponse> cacheHandler() {
+            return new BrandActivationCacheStrategy();
+        }
+    }
+
+    /**
+     * Moves this device from one brand to another.
+     */
+    public static final class UpdateBrandIdRequest extends Request<StatusResponse> {
+        public final String currentBrandId;
+        public final String newBrandId;
+
+        public UpdateBrandIdRequest(@NonNull String currentBrandId, @NonNull String newBrandId) {
+            this.currentBrandId = currentBrandId;
+            this.newBrandId = newBrandId;
+            strategy = CacheStrategies.Strategy.ALWAYS_NETWORK;
+        }
+
+        @NonNull
+        @Override
+        public RequestTask.Builder<StatusResponse> task() {
+            return create(BrandSwitchRequests.brandSwitchTask(currentBrandId, newBrandId), BrandSwitchRequests.brandSwitchParser());
+        }
+    }
+
+    /**
+     * The brands a beauty-circle account may enter.
+     */
+    public static final class BrandListRequest extends Request<BrandListResponse> {
+        public final String uniqueId;
+
+        public BrandListRequest(@NonNull String uniqueId) {
+            this.uniqueId = uniqueId;
+            strategy = CacheStrategies.Strategy.ALWAYS_NETWORK;
+        }
+
+        @NonNull
+        @Override
+        public RequestTask.Builder<BrandListResponse> task() {
+            return create(new NetworkRequestProvider(() -> {
+                ApiRequest request = new ApiRequest(YMKNetworkAPI.getBrandListUrl());
+                YMKNetworkAPI.addCommonParameters(request);
+                request.addParameter("uniqueId", uniqueId);
+                return request;
+            }), new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<BrandListResponse>() {}));
+        }
+    }
+
+    /**
+     * The settings of a brand's store.
+     */
+    public static final class BrandDataRequest extends Request<StoreSettingResponse> {
+        public final String brandId;
+        public final String storeId;
+
+        public BrandDataRequest(@NonNull String brandId, @NonNull String storeId) {
+            this.brandId = brandId;
+            this.storeId = storeId;
+        }
+
+        @NonNull
+        @Override
+        public RequestTask.Builder<StoreSettingResponse> task() {
+            return RequestBuilderHelper.fetchByPair(brandId, storeId);
+        }
+    }
+}
