@@ -11,7 +11,7 @@ object AgingFeatureGate {
    */
   @JvmStatic
   fun isAgingAvailable(): Boolean {
-    if (CloudExportHelper.isAgingUnset()) {
+    if (CloudExportHelper.isAgingExportSettingUnset) {
       return false
     }
     if (IAPInfo.getInstance().checkPurchaseState()) {
@@ -30,6 +30,6 @@ object AgingFeatureGate {
   @JvmStatic
   fun hasAgingCloudQuota(): Boolean {
     // A zero or negative export count means no quota, even when the feature is available.
-    return isAgingAvailable() && (CloudExportHelper.readAgingExport() > 0)
+    return isAgingAvailable() && (CloudExportHelper.agingExportValue > 0)
   }
 }

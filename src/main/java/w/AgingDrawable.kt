@@ -13,7 +13,7 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
 
-import app.appinfo.getApplicationContext
+import app.appinfo.PfCommons.getAppContext as getApplicationContext
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import w.AgingImageView.GridType
 import w.AgingImageView.Type
@@ -825,7 +825,7 @@ class AgingDrawable(
 			var index =0
 			while (index<ages.size){
 				val current = ages[index]
-				if (current.current){
+				if (current.isCurrent){
 					currentItem = PhotoItem(
 						current.bitmap!!,
 						gridRect(current.gridType),

@@ -47,7 +47,7 @@ class AgingImageView(context: Context, attrs: AttributeSet) : AppCompatImageView
     private var lastStartTime: Long = -1
 
     private fun loadBitmap(bitmapName: String, scaleWidth: Int): Bitmap {
-        val rawBitmap = BitmapFactory.decodeFile(DownloadFolderHelper.c() + "/" + bitmapName + ".jpg")
+        val rawBitmap = BitmapFactory.decodeFile(DownloadFolderHelper.getAiAgingFolder() + "/" + bitmapName + ".jpg")
         // Images narrower than scaleWidth are returned as decoded. Others become a square of
         // scaleWidth per side, and the decoded original is recycled.
         if (rawBitmap.width < scaleWidth) {
@@ -165,7 +165,7 @@ class AgingImageView(context: Context, attrs: AttributeSet) : AppCompatImageView
         }
         minAge = ages[0]
         maxAge = ages[ages.size - 1]
-        duration = AgingPreviewActivity.getFrameDuration(minAge, maxAge)
+        duration = AgingPreviewActivity.calculateFrameDuration(minAge, maxAge)
         this.currentAge = callingAge
         this.currentYear = currentYear
     }

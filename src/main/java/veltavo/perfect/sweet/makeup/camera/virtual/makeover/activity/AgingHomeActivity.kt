@@ -57,13 +57,13 @@ class AgingHomeActivity : BaseFragmentActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.getPhotoButtonState().observe(this, Observer { clicked ->
+        viewModel.firstTimePhotoButton.observe(this, Observer { clicked ->
             isClicked = clicked
         })
 
         // The outer value is itself a LiveData. Each one it emits gets its own observer, which
         // feeds showCenterVideo.
-        viewModel.getAgingHomeItems().observe(this, Observer { itemData ->
+        viewModel.agingHomeItems.observe(this, Observer { itemData ->
             itemData.observe(this, Observer<AgingHomeItem?> { item ->
                 showCenterVideo(item)
             })
@@ -142,8 +142,8 @@ class AgingHomeActivity : BaseFragmentActivity() {
             (findCachedView(R.id.cameraEntryContainer) as ConstraintLayout)
                 .apply {
                     val params = this.layoutParams as ConstraintLayout.LayoutParams
-                    params.e = R.id.photoEntryContainer
-                    params.h = -1
+                    params.leftToLeft = R.id.photoEntryContainer
+                    params.leftToRight = -1
                     this.layoutParams = params
                 }
         }
@@ -151,8 +151,8 @@ class AgingHomeActivity : BaseFragmentActivity() {
             (findCachedView(R.id.photoEntryContainer) as ConstraintLayout)
                 .apply {
                     val params = this.layoutParams as ConstraintLayout.LayoutParams
-                    params.e = R.id.cameraEntryContainer
-                    params.h = -1
+                    params.leftToLeft = R.id.cameraEntryContainer
+                    params.leftToRight = -1
                     this.layoutParams = params
                 }
         }

@@ -12,7 +12,7 @@ import com.pf.common.utility.Bitmaps
 import com.pf.common.utility.Log
 import com.pf.common.utility.NetworkUtils
 import app.util.BitmapUtils
-import launcher.ActivityLauncher
+import intents.ActivityLauncher
 import w.dialogs.AlertDialog
 import io.reactivex.Single
 import io.reactivex.SingleSource
@@ -64,15 +64,15 @@ class AgingPickerActivity : LibraryPickerActivity() {
         val progress = showProgress(0L, 0)
 
         val disposable = AiAgingUtils.processAgingUploadPhoto(rawBitmap)
-            .B { prepareAgingUpload(it) }
-            .s {
+            .flatMap { prepareAgingUpload(it) }
+            .doFinally {
                 // Both the progress close and the flag reset sit in this lambda, which the success
                 // and error paths share.
                 progress.close()
                 isProcessing = false
             }
-            .Q(AndroidSchedulers.mainThread())
-            .c0(this::onAgingProcessed, this::onAgingProcessError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onAgingProcessed, this::onAgingProcessError)
 
         addDisposable(disposable)
     }
@@ -86,7 +86,7 @@ class AgingPickerActivity : LibraryPickerActivity() {
 
         val srcBitmap = BitmapFactory.decodeFile(file.canonicalPath)
 
-        return Single.just(AiAgingUtils.applySkinSmooth(srcBitmap)).L { imageBufferWrapper ->
+        return Single.just(AiAgingUtils.applySkinSmooth(srcBitmap)).map { imageBufferWrapper ->
             val skinSmoothBitmap = Bitmap.createBitmap(imageBufferWrapper.getWidth().toInt(), imageBufferWrapper.getHeight().toInt(), Bitmap.Config.ARGB_8888)
             imageBufferWrapper.copyToBitmap(skinSmoothBitmap)
 

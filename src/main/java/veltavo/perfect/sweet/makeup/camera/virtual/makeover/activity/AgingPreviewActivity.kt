@@ -90,7 +90,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         fun calculateFrameDuration(minAge: Int, maxAge: Int): Long {
             val totalDuration = 7000L
             val ageRange = maxAge - minAge
-            return qv.h_2.f(totalDuration / ageRange / 2, 66L)
+            return maxOf(totalDuration / ageRange / 2, 66L)
         }
     }
 
@@ -268,11 +268,11 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                     (findCachedView(R.id.blackGlass) as ConstraintLayout).visibility = View.VISIBLE
                     val blackGlassDescriptionText = findCachedView(R.id.blackGlassDescription) as TextView
                     blackGlassDescriptionText.text = getString(
-                        if (CloudExportHelper.readAgingExport() <= 1) {
+                        if (CloudExportHelper.agingExportValue <= 1) {
                             R.string.aging_black_glass_description1
                         } else {
                             R.string.aging_black_glass_description
-                        }, CloudExportHelper.readAgingExport()
+                        }, CloudExportHelper.agingExportValue
                     )
                 }
             }

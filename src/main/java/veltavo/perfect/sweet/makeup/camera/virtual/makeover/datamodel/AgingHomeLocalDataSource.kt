@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import app.appinfo.PfCommons
 import app.aging.model.AgingHomeItem
-import app.database.AgingHomeMapper
+import app.database.toAgingHomeData
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.AgingHomeDatabase
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.nonbc.AgingHome
 import com.pf.common.utility.Log
@@ -55,7 +55,7 @@ object AgingHomeLocalDataSource {
             // The IO dispatcher only covers obtaining the LiveData. The mapping below runs later,
             // on the main thread, for each emission.
             agingHomeDao.observeLauncherLooks().map {
-                AgingHomeMapper.toAgingHomeData(it)?.takeIf {
+                it.toAgingHomeData()?.takeIf {
                     // Results whose landing video path lacks this substring are emitted as null.
                     it.landingVideoPath.contains("aging_landing_video_2")
                 }

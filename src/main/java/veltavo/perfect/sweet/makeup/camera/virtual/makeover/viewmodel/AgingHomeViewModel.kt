@@ -48,7 +48,7 @@ class AgingHomeViewModel(
 
     val firstTimePhotoButton = MutableLiveData<Boolean>()
 
-    val agingHomeItems: LiveData<LiveData<AgingHomeItem>> = liveData {
+    val agingHomeItems: LiveData<LiveData<AgingHomeItem?>> = liveData {
         emit(repository.getAgingHome())
     }
 
@@ -65,11 +65,11 @@ class AgingHomeViewModel(
         ClairLibLoader.setReady(true)
 
         ClairLibLoader.prepareAsync()
-                .s {
+                .doFinally {
                     // Clears the flag so a later call can start again.
                     ClairLibLoader.setReady(false)
                 }
-                .c0( Functions.emptyConsumer(), { e ->
+                .subscribe( Functions.emptyConsumer(), { e ->
                     Log.errorThrowable("AgingHomeViewModel","downloadClairModel error!", e)
                     ToastHelper.show5("Network connect : " + NetworkUtils.networkState())
                 } )

@@ -40,7 +40,7 @@ class AgingPreviewViewModel(private val application: Application) : ViewModel() 
      * used gives 2. Nothing clamps it, so 3 allowed with 4 used gives -1.
      */
     val remainingFreeTrials = MutableLiveData(
-        (CloudExportHelper.readAgingExport()
+        (CloudExportHelper.agingExportValue
                 - PremiumFeatureFreeTrialUtils.getUsedCount(FreeTrialFeature.AGING).toInt())
     )
     val currentPosition = MutableLiveData(-1)
@@ -69,7 +69,7 @@ class AgingPreviewViewModel(private val application: Application) : ViewModel() 
         // This is recomputed from the stored count rather than decremented, so it matches what was
         // saved.
         remainingFreeTrials.value =
-            CloudExportHelper.readAgingExport() - PremiumFeatureFreeTrialUtils.getUsedCount(feature).toInt()
+            CloudExportHelper.agingExportValue - PremiumFeatureFreeTrialUtils.getUsedCount(feature).toInt()
     }
 
     fun refreshPremiumStatus() {

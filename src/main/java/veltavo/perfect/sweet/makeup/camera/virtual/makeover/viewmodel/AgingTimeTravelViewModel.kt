@@ -58,8 +58,8 @@ class AgingTimeTravelViewModel(
      */
     fun uploadPhoto(uploadPath: String) {
         val d = AiAgingUtils.uploadPhoto(uploadPath)
-            .J(AndroidSchedulers.mainThread())
-            .P({ // onSuccess
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ // onSuccess
                 Log.debug(TAG, "downloadAgingResponse success!")
                 downloadSuccess.value = true
             }, { // onError

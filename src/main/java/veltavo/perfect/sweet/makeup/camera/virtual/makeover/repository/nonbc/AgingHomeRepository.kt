@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 object AgingHomeRepository {
 
-    suspend fun getAgingHome(): LiveData<AgingHomeItem> =
+    suspend fun getAgingHome(): LiveData<AgingHomeItem?> =
         withContext(ioDispatcher) {
             return@withContext AgingHomeLocalDataSource.getAgingHomeItemList()
         }
@@ -40,8 +40,8 @@ object AgingHomeRepository {
         withContext(ioDispatcher) {
             val responseStatus =
                 AgingHomeRemoteDataSource
-                    .fetchAgingHome()
-            if (isSuccess(responseStatus)) {
+                    .getAgingHome()
+            if (responseStatus.isSuccess()) {
                 AgingHomeLocalDataSource
                     .saveAgingHome(responseStatus.data!!)
             }

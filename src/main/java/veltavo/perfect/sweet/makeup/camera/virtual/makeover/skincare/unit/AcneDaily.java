@@ -151,8 +151,8 @@ public final class AcneDaily {
                         return loadRecords(p1);
                     }
                 })
-                .e0(io.reactivex.schedulers.Schedulers.computation())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1134,7 +1134,7 @@ public final class AcneDaily {
 
                             Log.debug("AcneUpload", "createUserSkinLog");
                         }))
-                        .e(io.reactivex.Completable.fromAction(() -> {
+                        .andThen(io.reactivex.Completable.fromAction(() -> {
                             // The temp copies are cached before the originals are deleted, so
                             // later reads can still find an image on disk.
                             cacheImages(fileSet);

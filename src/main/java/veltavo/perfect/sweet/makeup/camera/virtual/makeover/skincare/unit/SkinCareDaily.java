@@ -332,7 +332,7 @@ public final class SkinCareDaily {
         }
 
         NetworkUser
-                .fetchSkinLogs(token, "SkinCare",
+                .listUserSkinLogs(token, "SkinCare",
                         DateUtils.format(currentTime, "yyyyMMdd"), Period.TITLE_1D == period ? "1d" : "180d")
                 .setNext(new PromisedTask<String, Void, TreeMap<Date, SkinRecord>>() {
                     @Override
