@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.google.common.collect.ImmutableList;
+import com.torletro.youcammakeup.jniproxy.VN_MakeupCacheMode;
 
 import java.util.List;
 
@@ -171,6 +172,14 @@ public enum BeautyMode {
             default:
                 return true;
         }
+    }
+
+    /**
+     * Whether the photo engine keeps this mode's rendered layer cached between applies: only the
+     * wig, whose 3D model is costly to render again.
+     */
+    public VN_MakeupCacheMode getMakeupCacheMode() {
+        return this == WIG ? VN_MakeupCacheMode.VN_MAKEUP_CACHE_ENABLED : VN_MakeupCacheMode.VN_MAKEUP_CACHE_NONE;
     }
 
     public boolean isAccessory() {
