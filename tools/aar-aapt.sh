@@ -37,7 +37,9 @@ APP_R="$T/generated-sources/r/${APP_PKG//.//}/R.java"
 [ -f "$APP_R" ] || { echo "aapt made no R.java" >&2; exit 1; }
 sed -i 's/public static final class \([a-z_]*\) {/public static class \1 {/' "$APP_R"
 TYPES=$(sed -n 's/^    public static class \([a-z_]*\) {/\1/p' "$APP_R")
-for p in $(printf '%s\n' "${PKGS[@]}" extra | sort -u | grep -vx "$APP_PKG" | grep -vx extra); do
+# libraries replaced by stand-ins (stubs/) whose R the code still reads: their ids and attrs are the app's
+STANDIN_R=(com.facebook.login com.applovin.sdk com.google.sdk.android.gms.ads)
+for p in $(printf '%s\n' "${PKGS[@]}" "${STANDIN_R[@]}" | sort -u | grep -vx "$APP_PKG"); do
   out="$T/generated-sources/r/${p//.//}/R.java"; mkdir -p "$(dirname "$out")"
   { echo "package $p;"; echo "public final class R {"
     for t in $TYPES; do echo "    public static final class $t extends $APP_PKG.R.$t {}"; done

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.pf.common.utility.Log
-import sdkinit.SdkInitializer
+import com.google.firebase.FirebaseApp
 
 object GoogleApiUtils {
     private const val PLAY_SERVICES_RESOLUTION_REQUEST = 9000
@@ -58,6 +58,6 @@ object GoogleApiUtils {
 
     @kotlin.jvm.JvmStatic
     fun initSdk(context: Context) {
-        SdkInitializer.init(context)
+        FirebaseApp.initializeApp(context)
     }
 }

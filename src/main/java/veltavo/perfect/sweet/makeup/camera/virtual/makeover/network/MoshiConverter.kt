@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.network
 
 import com.squareup.moshi.Moshi
-import jsonadapters.ReflectiveKotlinAdapterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object MoshiConverter {
     /**
@@ -9,7 +9,7 @@ object MoshiConverter {
      */
     val moshiKotlinJsonConverter: Moshi by lazy {
         Moshi.Builder()
-            .add(ReflectiveKotlinAdapterFactory())
+            .add(KotlinJsonAdapterFactory())
             .build()
     }
 

@@ -3,14 +3,14 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.domain.countly
 import analytics3.EventSender
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.domain.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
-import app.coroutine.s0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
- * sendEvent runs on the injected dispatcher, s0_2.b() by default; executeSafely turns any
+ * sendEvent runs on the injected dispatcher, Dispatchers.IO by default; executeSafely turns any
  * exception from the sender into Result2.Failure.
  */
 open class CountlyUseCase (private val endpoint: EventSender,
-                           dispatcher : CoroutineDispatcher= s0_2.b()
+                           dispatcher : CoroutineDispatcher= Dispatchers.IO
 )
     : UseCase<HashMap<String, String>, Unit>(dispatcher)  {
 
