@@ -49,7 +49,7 @@ public abstract class DirtyWorkUnit {
         }
 
         ImageBufferWrapper sourceBuffer = sessionState.getImageBuffer();
-        EditViewActivity activity = host.getActivity();
+        EditViewActivity activity = host.getEditViewActivity();
         if (null == activity || null == sourceBuffer) {
             return false;
         }

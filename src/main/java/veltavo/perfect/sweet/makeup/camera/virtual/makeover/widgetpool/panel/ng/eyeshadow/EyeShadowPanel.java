@@ -41,8 +41,8 @@ import checks.Preconditions2;
 
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSessionData;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSessionData.EyeShadowSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.EyeShadowSetting;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManager;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
@@ -822,7 +822,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         BeautifierTaskInfo info = fullUpdate
                 ? BeautifierTaskInfo.builder().withPreview().withMakeup().withHistory().build()
                 : BeautifierTaskInfo.builder().withMakeup().build();
-        FutureCallbacks.addCallback(runStylistTask(new Stylist.TaskRequest.Builder(new EditSessionData(getEditSession()), info)
+        FutureCallbacks.addCallback(runStylistTask(new Stylist.TaskRequest.Builder(new MakeupLookSettings(getEditSession()), info)
                 .setCallback(Stylist.getInstance().eyeShadowCallback).setCommit(commit).build()),
                 new DefaultFutureCallback<BeautifierTaskInfo>() {
             @Override
@@ -1302,7 +1302,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Never returns null; a missing setting is created and stored.
      */
     public final EyeShadowSetting getEyeShadowSetting() {
-        EditSessionData session = getEditSession();
+        MakeupLookSettings session = getEditSession();
         EyeShadowSetting setting = session.getEyeShadowSetting();
         if (setting == null) {
             setting = new EyeShadowSetting();
@@ -1524,7 +1524,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void ensureEyeShadowSetting() {
-        EditSessionData session = getEditSession();
+        MakeupLookSettings session = getEditSession();
         if (session.getEyeShadowSetting() == null) {
             session.setEyeShadowSetting(new EyeShadowSetting());
         }
@@ -1537,8 +1537,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void updateSessionState() {
         SessionManager manager = StatusManager.getInstance().getSessionManager();
         if (manager.getCurrentState() != null && manager.getCurrentState().getHistory() != null) {
-            EditSessionData globalSession = GlobalSession.get();
-            EditSessionData session = new EditSessionData(getEditSession());
+            MakeupLookSettings globalSession = GlobalSession.get();
+            MakeupLookSettings session = new MakeupLookSettings(getEditSession());
             session.setFaceList(globalSession.getFaceList());
             session.setCurrentFaceIndex(globalSession.getCurrentFaceIndex());
             manager.getCurrentState().getHistory().push(session);
@@ -2085,10 +2085,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * palette, pattern and sub-palette, every color unit is rebuilt to point at them while
          * keeping its indexes.
          */
-        public EditSessionData buildEditedSession() {
+        public MakeupLookSettings buildEditedSession() {
             YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
             YMKPrimitiveData.PatternData patternData = skuUnit2.getSelectedPattern().getData();
-            EditSessionData session = new EditSessionData(EyeShadowPanel.this.getEditSession());
+            MakeupLookSettings session = new MakeupLookSettings(EyeShadowPanel.this.getEditSession());
             List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(paletteData.getGuid(),
                     patternData.getGuid(), skuUnit2.getSelectedPalette().getSubPaletteId());
             if (!CollectionUtils.isEmpty(colors)) {
