@@ -98,7 +98,7 @@ public class LibraryViewFragment extends Fragment {
 	 * which view to open.
 	 */
 	public static Single<Boolean> queryHasPhotosAsync(final long albumId, final QueryType queryType) {
-		return Single.fromCallable(() -> hasPhotos(albumId, queryType)).e0(io.reactivex.schedulers.Schedulers.io());
+		return Single.fromCallable(() -> hasPhotos(albumId, queryType)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class LibraryViewFragment extends Fragment {
 				// meanwhile. The subscription is handed to the activity only when it is a
 				// DisposableListener; otherwise nothing tracks it.
 				final Disposable disposable = queryHasPhotosAsync(status.getAlbumId(), queryType)
-						.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 						.c0(v -> this.onPhotoQueryResult(activity, v), ErrorConsumers.errorLogger);
 				if(activity instanceof DisposableListener) {
 					final DisposableListener disposableListener = (DisposableListener)activity;
@@ -262,7 +262,7 @@ public class LibraryViewFragment extends Fragment {
 	 */
 	public void reInitAfterPermissionsGranted() {
 		AppLogger.debug("LibraryViewFragment", "reInitAfterPermissionsGranted start");
-		if (HangupListeners.activityAlive(this.getActivity()).isValid()) {
+		if (HangupListeners.activityAlive(this.getActivity()).isAlive()) {
 			updatePermissionFlag();
 			initUi(null);
 			AppLogger.debug("LibraryViewFragment", "reInitAfterPermissionsGranted initUi");
@@ -353,7 +353,7 @@ public class LibraryViewFragment extends Fragment {
 	}
 
 	public final boolean isCloudAlbumAvailable() {
-		return HangupListeners.activityAlive(getActivity()).isValid() && LibraryPickerActivity.isCloudAlbumEnabled();
+		return HangupListeners.activityAlive(getActivity()).isAlive() && LibraryPickerActivity.isCloudAlbumEnabled();
 	}
 
 	/**
@@ -638,7 +638,7 @@ public class LibraryViewFragment extends Fragment {
 			// The lambda needs an effectively final copy.
 			final boolean showZoomView_ = showZoomView;
 			final Disposable disposable = queryHasPhotosAsync(globalAlbumId, queryType)
-					.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.c0((v) -> LibraryViewFragment.this.onShowQueryResult(activity1, showZoomView_,
 							globalAlbumId, imageId, firstPart, faceCount, v), ErrorConsumers.errorLogger);
 			if(activity1 instanceof DisposableListener) {

@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker;
 
-import common.AppContextHolder;
+import app.appinfo.PfCommons;
 import app.content.dao.AlbumData;
 import intents.ActivityLauncher;
 import app.ids.DisposableListener;
@@ -131,7 +131,7 @@ public class TopBarFragment extends Fragment implements StatusManager.ImageIdLis
         // activity or a found fragment that is not a LibraryViewFragment, which throws
         // ClassCastException.
         try {
-            LibraryViewFragment fragment = (LibraryViewFragment) Objects.requireNonNull(getActivity()).getSupportFragmentManager().j0(R.id.fragment_library_view);
+            LibraryViewFragment fragment = (LibraryViewFragment) Objects.requireNonNull(getActivity()).getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
             if (fragment != null)
                 fragment.onBackPressed();
         } catch (Exception e) {
@@ -283,14 +283,14 @@ public class TopBarFragment extends Fragment implements StatusManager.ImageIdLis
             return;
 
         if (imageId == -1) {
-            titleView.setText(AppContextHolder.getAppContext().getString(R.string.LibraryView_Makeup_title));
+            titleView.setText(PfCommons.getAppContext().getString(R.string.LibraryView_Makeup_title));
             return;
         }
 
         final FragmentActivity activity = getActivity();
         Disposable disposable = Single.fromCallable(() -> loadMediaItem(imageId)
-        ).e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(AndroidSchedulers.mainThread()).c0(this::updateTitle, this::onTitleLoadFailed);
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateTitle, this::onTitleLoadFailed);
         // The subscription is handed to the activity only when it is a DisposableListener.
         // Otherwise nothing keeps track of it.
         if (activity instanceof DisposableListener) {
@@ -306,7 +306,7 @@ public class TopBarFragment extends Fragment implements StatusManager.ImageIdLis
      * Any lookup error falls back to the default title.
      */
     private void onTitleLoadFailed(Throwable e) throws Exception {
-        titleView.setText(AppContextHolder.getAppContext().getString(R.string.LibraryView_Makeup_title));
+        titleView.setText(PfCommons.getAppContext().getString(R.string.LibraryView_Makeup_title));
     }
 
     private void updateTitle(final AlbumData mediaItem) throws Exception {
@@ -321,7 +321,7 @@ public class TopBarFragment extends Fragment implements StatusManager.ImageIdLis
         }
         // A missing album, or a null or empty name, gives the default title.
         if (bucketName == null || bucketName.isEmpty()) {
-            titleView.setText(AppContextHolder.getAppContext().getString(R.string.LibraryView_Makeup_title));
+            titleView.setText(PfCommons.getAppContext().getString(R.string.LibraryView_Makeup_title));
         } else {
             titleView.setText(bucketName);
         }

@@ -34,7 +34,7 @@ public final class AlbumView extends RecyclerView {
         if (isInEditMode())
             return;
         final LinearLayoutManager layout = new LinearLayoutManager(context);
-        layout.I2(RecyclerView.VERTICAL);
+        layout.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(layout);
         h(new AlbumViewAdapter.AlbumDividerDecoration(R.dimen.t1dp));
 
