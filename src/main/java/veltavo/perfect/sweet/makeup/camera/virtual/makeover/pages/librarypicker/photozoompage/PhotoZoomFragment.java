@@ -44,7 +44,6 @@ import app.util.HangupListeners;
 import app.editflow.Session;
 import app.dialogs.ShareDialogFragment;
 import app.dialogs.ShareOptionsText;
-import app.content.AppLogger;
 import app.content.ToastUtils;
 
 import java.io.File;
@@ -94,7 +93,7 @@ public class PhotoZoomFragment extends Fragment {
     }
 
     public final void initEvents() {
-        AppLogger.debug("PhotoZoomFragment", "initEvent start");
+        Log.debug("PhotoZoomFragment", "initEvent start");
         if (deleteButton != null) {
             deleteButton.setOnClickListener(deleteClickListener);
         }
@@ -104,7 +103,7 @@ public class PhotoZoomFragment extends Fragment {
         if (shareButton != null) {
             shareButton.setOnClickListener(shareClickListener);
         }
-        AppLogger.debug("PhotoZoomFragment", "initEvent end");
+        Log.debug("PhotoZoomFragment", "initEvent end");
     }
 
     /**
@@ -112,7 +111,7 @@ public class PhotoZoomFragment extends Fragment {
      * in initEvents.
      */
     public final void initViews() {
-        AppLogger.debug("PhotoZoomFragment", "initValue start");
+        Log.debug("PhotoZoomFragment", "initValue start");
         viewPager = rootView.findViewById(R.id.viewpager);
         deleteButton = rootView.findViewById(R.id.photoDeleteBtn);
         makeupButton = rootView.findViewById(R.id.photoMakeupBtn);
@@ -128,7 +127,7 @@ public class PhotoZoomFragment extends Fragment {
         if (currentPosition != -1 && pendingFiles != null) {
             setupPager(pendingFiles, currentPosition);
         }
-        AppLogger.debug("PhotoZoomFragment", "initValue end");
+        Log.debug("PhotoZoomFragment", "initValue end");
     }
 
     public void setCurrentBucket(long bucketId) {
@@ -529,18 +528,18 @@ public class PhotoZoomFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AppLogger.debug("PhotoZoomFragment", "onActivityCreated start");
+        Log.debug("PhotoZoomFragment", "onActivityCreated start");
         super.onActivityCreated(savedInstanceState);
         initViews();
         initEvents();
-        AppLogger.debug("PhotoZoomFragment", "onActivityCreated end");
+        Log.debug("PhotoZoomFragment", "onActivityCreated end");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.debug("PhotoZoomFragment", "onCreateView start");
+        Log.debug("PhotoZoomFragment", "onCreateView start");
         rootView = inflater.inflate(getLayoutResId(), container, false);
-        AppLogger.debug("PhotoZoomFragment", "onCreateView end");
+        Log.debug("PhotoZoomFragment", "onCreateView end");
         return rootView;
     }
 
