@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.pf.common.utility.Log;
+import app.content.AppLogger;
 import app.content.SampleImageHelper;
 import app.ids.DisposableListener;
 import app.ids.MediaStoreHelper;
@@ -192,7 +192,7 @@ public class LibraryViewFragment extends Fragment {
 	 * no album id falls back to the album list.
 	 */
 	public void initUi(@Nullable final Bundle savedInstanceState) {
-		Log.debug("LibraryViewFragment", "initUi start");
+		AppLogger.debug("LibraryViewFragment", "initUi start");
 		if (savedInstanceState == null) {
 			show(false);
 		} else {
@@ -219,7 +219,7 @@ public class LibraryViewFragment extends Fragment {
 	 * drops back to the album list. The album list itself needs no check.
 	 */
 	public void notifyPhotoViewUpdate() {
-		Log.debug("LibraryViewFragment", "notifyPhotoViewUpdate viewType:" + status.getViewType());
+		AppLogger.debug("LibraryViewFragment", "notifyPhotoViewUpdate viewType:" + status.getViewType());
 		switch (status.getViewType()) {
 			case PHOTO_VIEW:
 				final Activity activity = getActivity();
@@ -261,13 +261,13 @@ public class LibraryViewFragment extends Fragment {
 	 * return early.
 	 */
 	public void reInitAfterPermissionsGranted() {
-		Log.debug("LibraryViewFragment", "reInitAfterPermissionsGranted start");
+		AppLogger.debug("LibraryViewFragment", "reInitAfterPermissionsGranted start");
 		if (HangupListeners.activityAlive(this.getActivity()).isAlive()) {
 			updatePermissionFlag();
 			initUi(null);
-			Log.debug("LibraryViewFragment", "reInitAfterPermissionsGranted initUi");
+			AppLogger.debug("LibraryViewFragment", "reInitAfterPermissionsGranted initUi");
 		}
-		Log.debug("LibraryViewFragment", "reInitAfterPermissionsGranted end");
+		AppLogger.debug("LibraryViewFragment", "reInitAfterPermissionsGranted end");
 	}
 
 	public final void sendLeaveEvents() {
@@ -436,7 +436,7 @@ public class LibraryViewFragment extends Fragment {
 	 * @return <b>true</b> if the local launcher should be started, <b>false</b> otherwise
 	 */
 	public final boolean shouldGotoLauncher(@NonNull final LibraryPickerActivity activity) {
-		Log.debug("LibraryViewFragment", "shouldGotoLauncher start");
+		AppLogger.debug("LibraryViewFragment", "shouldGotoLauncher start");
 
 		boolean shouldGoto = false;
 		if (activity.getLaunchInfo().getSource().equals("editViewForIntent") && PackageUtils.isPackageInstalled(Globals.getInstance(), PackageUtils.getYcpPackageName())) {
@@ -468,7 +468,7 @@ public class LibraryViewFragment extends Fragment {
 			shouldGoto = activity.canOpenLauncher();
 		}
 
-		Log.debug("LibraryViewFragment", "shouldGotoLauncher " + shouldGoto);
+		AppLogger.debug("LibraryViewFragment", "shouldGotoLauncher " + shouldGoto);
 
 		return shouldGoto;
 	}
@@ -476,9 +476,9 @@ public class LibraryViewFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Log.debug("LibraryViewFragment", "onActivityCreated start");
+		AppLogger.debug("LibraryViewFragment", "onActivityCreated start");
 		initUi(savedInstanceState);
-		Log.debug("LibraryViewFragment", "onActivityCreated end");
+		AppLogger.debug("LibraryViewFragment", "onActivityCreated end");
 	}
 
 	/**
@@ -488,7 +488,7 @@ public class LibraryViewFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.debug("LibraryViewFragment", "onCreate start");
+		AppLogger.debug("LibraryViewFragment", "onCreate start");
 		updatePermissionFlag();
 		context = this.getActivity();
 		if (savedInstanceState != null) {
@@ -511,7 +511,7 @@ public class LibraryViewFragment extends Fragment {
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Log.debug("LibraryViewFragment", "onCreateView start");
+		AppLogger.debug("LibraryViewFragment", "onCreateView start");
 		final View view = inflater.inflate(getLayoutId(), container, false);
 		albumView = (AlbumView)view.findViewById(R.id.AlbumView);
 		albumView.setLibraryViewFragment(this);
@@ -519,12 +519,12 @@ public class LibraryViewFragment extends Fragment {
 		photoView.setOnToggleItemSelectionListener(toggleSelectionListener);
 		photoView.setOnEnableGestureSelectionListener(enableGestureListener);
 
-		Log.debug("LibraryViewFragment", "mPhotoZoomFragment getSupportFragmentManager");
+		AppLogger.debug("LibraryViewFragment", "mPhotoZoomFragment getSupportFragmentManager");
 		// Looked up in the activity first, then among child fragments. This throws if the fragment
 		// has no activity.
 		photoZoomFragment = (PhotoZoomFragment)Objects.requireNonNull(getActivity()).getSupportFragmentManager().findFragmentById(R.id.PhotoZoomFragment);
 		if (photoZoomFragment == null) {
-			Log.debug("LibraryViewFragment", "mPhotoZoomFragment getChildFragmentManager");
+			AppLogger.debug("LibraryViewFragment", "mPhotoZoomFragment getChildFragmentManager");
 			photoZoomFragment = (PhotoZoomFragment)getChildFragmentManager().findFragmentById(R.id.PhotoZoomFragment);
 		}
 		
@@ -548,22 +548,22 @@ public class LibraryViewFragment extends Fragment {
 		// The show*View methods use topBarFragment and photoZoomFragment without null checks.
 		topBarFragment = (TopBarFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_top_bar);
 
-		Log.debug("LibraryViewFragment", "onCreateView end");
+		AppLogger.debug("LibraryViewFragment", "onCreateView end");
 
 		return view;
 	}
 
 	@Override
 	public void onDestroy() {
-		Log.debug("LibraryViewFragment", "onDestroy start");
+		AppLogger.debug("LibraryViewFragment", "onDestroy start");
 		super.onDestroy();
 		this.clearPhotoView();
-		Log.debug("LibraryViewFragment", "onDestroy end");
+		AppLogger.debug("LibraryViewFragment", "onDestroy end");
 	}
 
 	@Override
 	public void onPause() {
-		Log.debug("LibraryViewFragment", "onPause start");
+		AppLogger.debug("LibraryViewFragment", "onPause start");
 		super.onPause();
 		// After detaching, no LEAVE events are sent.
 		if (getActivity() == null) {
@@ -571,12 +571,12 @@ public class LibraryViewFragment extends Fragment {
 		}
 
 		sendLeaveEvents();
-		Log.debug("LibraryViewFragment", "onPause end");
+		AppLogger.debug("LibraryViewFragment", "onPause end");
 	}
 
 	@Override
 	public void onResume() {
-		Log.debug("LibraryViewFragment", "onResume start");
+		AppLogger.debug("LibraryViewFragment", "onResume start");
 		super.onResume();
 		sendShowAlbumEvent();
 		// After a camera capture only the grid is resumed; otherwise the current page is
@@ -586,15 +586,15 @@ public class LibraryViewFragment extends Fragment {
 		} else {
 			this.notifyPhotoViewUpdate();
 		}
-		Log.debug("LibraryViewFragment", "onResume end");
+		AppLogger.debug("LibraryViewFragment", "onResume end");
 	}
 
 	public final void updatePermissionFlag() {
-		Log.debug("LibraryViewFragment", "updatePermissionFlag start");
+		AppLogger.debug("LibraryViewFragment", "updatePermissionFlag start");
 		if (getActivity() != null) {
 			permissionGranted = PermissionRequest.hasPermissions(getActivity(), LibraryPickerActivity.getRequiredPermissions());
 		}
-		Log.debug("LibraryViewFragment", "updatePermissionFlag end");
+		AppLogger.debug("LibraryViewFragment", "updatePermissionFlag end");
 	}
 
 	/**
@@ -602,7 +602,7 @@ public class LibraryViewFragment extends Fragment {
 	 * status, then the album list. Does nothing without storage permission.
 	 */
 	public void show(boolean firstPart) {
-		Log.debug("LibraryViewFragment", "show(boolean sendEvent) start");
+		AppLogger.debug("LibraryViewFragment", "show(boolean sendEvent) start");
 		if (!permissionGranted) {
 			return;
 		}
@@ -622,7 +622,7 @@ public class LibraryViewFragment extends Fragment {
 		final Intent intent = activity.getIntent();
 		if (intent != null) {
 			showZoomView = intent.getBooleanExtra("ShowZoomView", false);
-			Log.debug("LibraryViewFragment", "SHOW_ZOOM_VIEW" + showZoomView);
+			AppLogger.debug("LibraryViewFragment", "SHOW_ZOOM_VIEW" + showZoomView);
 			if (photoView != null) {
 				photoView.setIsGotoZoomView(showZoomView);
 			}
@@ -632,7 +632,7 @@ public class LibraryViewFragment extends Fragment {
 			}
 		}
 
-		Log.debug("LibraryViewFragment", "globalAlbumId" + globalAlbumId);
+		AppLogger.debug("LibraryViewFragment", "globalAlbumId" + globalAlbumId);
 		if (globalAlbumId != -1) {
 			final Activity activity1 = getActivity();
 			// The lambda needs an effectively final copy.
@@ -651,7 +651,7 @@ public class LibraryViewFragment extends Fragment {
 			showAlbumView(firstPart);
 		}
 
-		Log.debug("LibraryViewFragment", "show(boolean sendEvent) start");
+		AppLogger.debug("LibraryViewFragment", "show(boolean sendEvent) start");
 	}
 
 	private void onShowQueryResult(final Activity activity, final boolean showZoomView, final long globalAlbumId, final long imageId,
@@ -684,12 +684,12 @@ public class LibraryViewFragment extends Fragment {
 	 * list.
 	 */
 	public void showAlbumView(boolean firstPart) {
-		Log.debug("LibraryViewFragment", "showAlbumView start");
+		AppLogger.debug("LibraryViewFragment", "showAlbumView start");
 		if (!permissionGranted) {
 			return;
 		}
 
-		Log.debug("LibraryViewFragment", "show album view");
+		AppLogger.debug("LibraryViewFragment", "show album view");
 
 		status.setViewType(ViewType.ALBUM_VIEW);
 		status.setAlbumId(null);
@@ -715,32 +715,32 @@ public class LibraryViewFragment extends Fragment {
 		if (firstPart) {
 			new YMKSelectPhotoEvent.SelectPhotoBuilder(YMKSelectPhotoEvent.Operation.SHOW, YMKSelectPhotoEvent.Page.ALBUM).send();
 		}
-		Log.debug("LibraryViewFragment", "showAlbumView end");
+		AppLogger.debug("LibraryViewFragment", "showAlbumView end");
 	}
 
 	/**
 	 * Opens the grid at the first item.
 	 */
 	public void showPhotoView(final long albumId, boolean firstPart) {
-		Log.debug("LibraryViewFragment", "showPhotoView(final long albumId, boolean sendEvent) start");
+		AppLogger.debug("LibraryViewFragment", "showPhotoView(final long albumId, boolean sendEvent) start");
 		if (!permissionGranted) {
 			return;
 		}
 
-		Log.debug("LibraryViewFragment", "show photo view");
+		AppLogger.debug("LibraryViewFragment", "show photo view");
 
 		showPhotoView(albumId, 0, firstPart);
 
-		Log.debug("LibraryViewFragment", "showPhotoView(final long albumId, boolean sendEvent) end");
+		AppLogger.debug("LibraryViewFragment", "showPhotoView(final long albumId, boolean sendEvent) end");
 	}
 
 	public void showPhotoView(final long albumId, final int position, boolean firstPart) {
-		Log.debug("LibraryViewFragment", "showPhotoView(final long albumId, final int position, boolean sendEvent) start");
+		AppLogger.debug("LibraryViewFragment", "showPhotoView(final long albumId, final int position, boolean sendEvent) start");
 		if (!permissionGranted) {
 			return;
 		}
 
-		Log.debug("LibraryViewFragment", "show photo view");
+		AppLogger.debug("LibraryViewFragment", "show photo view");
 
 		status.setViewType(ViewType.PHOTO_VIEW);
 		status.setAlbumId(albumId);
@@ -764,7 +764,7 @@ public class LibraryViewFragment extends Fragment {
 		// The album is made active last, so a later show() reopens it.
 		setGlobalAlbumId(albumId);
 
-		Log.debug("LibraryViewFragment", "showPhotoView(final long albumId, final int position, boolean sendEvent) start");
+		AppLogger.debug("LibraryViewFragment", "showPhotoView(final long albumId, final int position, boolean sendEvent) start");
 	}
 
 	/**
@@ -772,7 +772,7 @@ public class LibraryViewFragment extends Fragment {
 	 * selection.
 	 */
 	public void showPhotoZoomView(final long albumID, final long imageId, boolean firstPart) {
-		Log.debug("LibraryViewFragment", "showPhotoZoomView(final long albumId, final long imageId, boolean sendEvent) start");
+		AppLogger.debug("LibraryViewFragment", "showPhotoZoomView(final long albumId, final long imageId, boolean sendEvent) start");
 		if (this.getActivity() == null) return;
 		if (!permissionGranted) {
 			return;
@@ -795,7 +795,7 @@ public class LibraryViewFragment extends Fragment {
 
 		photoZoomFragment.loadFiles(albumID, imageId, queryType);
 
-		Log.debug("LibraryViewFragment", "showPhotoZoomView(final long albumId, final long imageId, boolean sendEvent) end");
+		AppLogger.debug("LibraryViewFragment", "showPhotoZoomView(final long albumId, final long imageId, boolean sendEvent) end");
 	}
 
 	public void setPhotoSelectListener(final OnPhotoSelectListener listener) {

@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.library.item.LibraryItemView;
 
-import com.pf.common.utility.Log;
+import app.content.AppLogger;
 
 import app.ids.MediaStoreHelper;
 
@@ -161,7 +161,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * the returned future also cancels the query task.
      */
     public ListenableFuture<List<PhotoItem>> loadPhotoList(long albumId, LibraryPickerActivity.QueryType type) {
-        Log.debug("PhotoViewAdapter", "loadPhotoList albumId:" + albumId);
+        AppLogger.debug("PhotoViewAdapter", "loadPhotoList albumId:" + albumId);
         final PhotoListLoader loader = new PhotoListLoader(this, albumId, type);
         final ListenableFutureTask<List<PhotoItem>> task = ListenableFutureTask.create(loader);
         executor.execute(task);
@@ -208,7 +208,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public List<PhotoItem> call() {
-            Log.debug("PhotoViewAdapter", "call albumId:" + albumId);
+            AppLogger.debug("PhotoViewAdapter", "call albumId:" + albumId);
 
             final List<PhotoItem> list = new ArrayList<>();
             final FileInfo[] fileInfos = MediaStoreHelper.getInstance().queryFiles(this.albumId, queryType);
@@ -235,7 +235,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (adapter != null) {
                 adapter.photoList.clear();
                 adapter.photoList.addAll(input);
-                Log.debug("PhotoViewAdapter", "mPhotoList size:" + adapter.photoList.size());
+                AppLogger.debug("PhotoViewAdapter", "mPhotoList size:" + adapter.photoList.size());
                 adapter.notifyDataSetChanged();
             }
             return input;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pf.common.utility.Log;
+import app.content.AppLogger;
 import app.content.SampleImageHelper;
 import app.content.dao.AlbumData;
 import app.ids.MediaStoreHelper;
@@ -102,7 +102,7 @@ public final class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapte
      */
     public final void updateThumbnail(final AlbumItemView albumItemView, final AlbumItem albumItem) {
         AlbumItem item = albumItemView.getItem();
-        Log.debug("AlbumViewAdapter", "updateView AlbumItem name" + albumItem.name);
+        AppLogger.debug("AlbumViewAdapter", "updateView AlbumItem name" + albumItem.name);
         if (item.getId() != albumItem.getId() ||
                 item.getCount() != albumItem.getCount()
                 || (item.getState() != ItemViewTag.ItemState.Loaded && item.getState() != ItemViewTag.ItemState.Loading)) {
@@ -189,7 +189,7 @@ public final class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapte
 
         @Override
         public ArrayList<AlbumItem> doInBackground(Void... params) {
-            Log.debug("AlbumViewAdapter", "doInBackground start");
+            AppLogger.debug("AlbumViewAdapter", "doInBackground start");
             // Sample files are deleted whenever checkSampleConfig holds, before albums are listed.
             if (SampleImageHelper.checkSampleConfig()) {
                 SampleImageHelper.deleteSampleFiles();
@@ -216,10 +216,10 @@ public final class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapte
 
             for (AlbumData item : albums) {
                 final AlbumItem albumItem = new AlbumItem(item);
-                Log.debug("AlbumViewAdapter", "album name:" + albumItem.name + " album id:" + albumItem.albumId);
+                AppLogger.debug("AlbumViewAdapter", "album name:" + albumItem.name + " album id:" + albumItem.albumId);
                 albumItems.add(albumItem);
             }
-            Log.debug("AlbumViewAdapter", "doInBackground end");
+            AppLogger.debug("AlbumViewAdapter", "doInBackground end");
             return albumItems;
         }
 
@@ -231,7 +231,7 @@ public final class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapte
                 // diff is kept.
                 adapter.items.clear();
                 adapter.items.addAll(albumItems);
-                Log.debug("AlbumViewAdapter", "mAlbumList size:" + adapter.items.size());
+                AppLogger.debug("AlbumViewAdapter", "mAlbumList size:" + adapter.items.size());
                 adapter.notifyDataSetChanged();
             }
         }

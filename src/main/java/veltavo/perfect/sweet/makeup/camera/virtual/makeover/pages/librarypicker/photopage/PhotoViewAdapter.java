@@ -28,6 +28,7 @@ import app.ids.MediaStoreHelper;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 import app.util.ViewThrottler;
+import app.content.AppLogger;
 import threading.BackgroundExecutor;
 import app.library.item.LibraryItemView;
 import app.library.item.MediaItemPlaceholder;
@@ -331,7 +332,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
      * Load photos of the album
      */
     public void loadAlbum(long albumId, int position, LibraryPickerActivity.QueryType queryType) {
-        Log.debug("PhotoViewAdapter", "resetPhotoList albumId:" + albumId);
+        AppLogger.debug("PhotoViewAdapter", "resetPhotoList albumId:" + albumId);
         new PhotoLoadTask(this, albumId, position, queryType).executeOnExecutor(executor);
     }
 
@@ -509,7 +510,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
 
         @Override
         protected ArrayList<MediaItemPlaceholder> doInBackground(Void... voids) {
-            Log.debug("PhotoViewAdapter", "doInBackground albumId:" + albumId);
+            AppLogger.debug("PhotoViewAdapter", "doInBackground albumId:" + albumId);
             ArrayList<MediaItemPlaceholder> medias = new ArrayList<>();
             List<FileInfo> allPhotos = MediaStoreHelper.getInstance().queryFiles(albumId, queryType);
             for (FileInfo photo : allPhotos) {
@@ -529,7 +530,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
                     adapter.photos.add(MediaItemPlaceholder.DEFAULT_ENTRY);
                 }
                 adapter.photos.addAll(mediaIDs);
-                Log.debug("PhotoViewAdapter", "mPhotoList size:" + adapter.photos.size());
+                AppLogger.debug("PhotoViewAdapter", "mPhotoList size:" + adapter.photos.size());
                 adapter.notifyDataSetChanged();
 
                 // Scrolls only after notifyDataSetChanged, so the target position exists in the

@@ -44,6 +44,7 @@ import app.util.HangupListeners;
 import app.editflow.Session;
 import app.dialogs.ShareDialogFragment;
 import app.dialogs.ShareOptionsText;
+import app.content.AppLogger;
 import app.content.ToastUtils;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class PhotoZoomFragment extends Fragment {
     }
 
     public final void initEvents() {
-        Log.debug("PhotoZoomFragment", "initEvent start");
+        AppLogger.debug("PhotoZoomFragment", "initEvent start");
         if (deleteButton != null) {
             deleteButton.setOnClickListener(deleteClickListener);
         }
@@ -103,7 +104,7 @@ public class PhotoZoomFragment extends Fragment {
         if (shareButton != null) {
             shareButton.setOnClickListener(shareClickListener);
         }
-        Log.debug("PhotoZoomFragment", "initEvent end");
+        AppLogger.debug("PhotoZoomFragment", "initEvent end");
     }
 
     /**
@@ -111,7 +112,7 @@ public class PhotoZoomFragment extends Fragment {
      * in initEvents.
      */
     public final void initViews() {
-        Log.debug("PhotoZoomFragment", "initValue start");
+        AppLogger.debug("PhotoZoomFragment", "initValue start");
         viewPager = rootView.findViewById(R.id.viewpager);
         deleteButton = rootView.findViewById(R.id.photoDeleteBtn);
         makeupButton = rootView.findViewById(R.id.photoMakeupBtn);
@@ -127,7 +128,7 @@ public class PhotoZoomFragment extends Fragment {
         if (currentPosition != -1 && pendingFiles != null) {
             setupPager(pendingFiles, currentPosition);
         }
-        Log.debug("PhotoZoomFragment", "initValue end");
+        AppLogger.debug("PhotoZoomFragment", "initValue end");
     }
 
     public void setCurrentBucket(long bucketId) {
@@ -528,18 +529,18 @@ public class PhotoZoomFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Log.debug("PhotoZoomFragment", "onActivityCreated start");
+        AppLogger.debug("PhotoZoomFragment", "onActivityCreated start");
         super.onActivityCreated(savedInstanceState);
         initViews();
         initEvents();
-        Log.debug("PhotoZoomFragment", "onActivityCreated end");
+        AppLogger.debug("PhotoZoomFragment", "onActivityCreated end");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.debug("PhotoZoomFragment", "onCreateView start");
+        AppLogger.debug("PhotoZoomFragment", "onCreateView start");
         rootView = inflater.inflate(getLayoutResId(), container, false);
-        Log.debug("PhotoZoomFragment", "onCreateView end");
+        AppLogger.debug("PhotoZoomFragment", "onCreateView end");
         return rootView;
     }
 
