@@ -30,10 +30,9 @@ import app.about.ProductInfo;
 
 import googleapi.GoogleApiUtils;
 
-import app.log.Logger;
 
 import app.util.CollectionUtils;
-import app.util.PreferencesCopier;
+import app.util.PreferencesUtils;
 import app.util.PreferencesWrapper;
 
 import app.version.VersionTracker;
@@ -117,12 +116,11 @@ public final class QuickLaunchPreferenceHelper {
         // tried again on the next call. Once the flag is set, later changes in the old store are
         // never copied.
         if (!PREFS.getBoolean("PREFERENCES_COPIED_SINCE_5_12", false)) {
-            // EXCLUDED_COPY_KEYS, which holds only the GPS camera setting, is handed to the copier
-            // as a key predicate.
-            PreferencesCopier.copyPreferences(
+            // Every key but EXCLUDED_COPY_KEYS, which holds only the GPS camera setting, is copied.
+            PreferencesUtils.copyKeys(
                     PreferenceHelper.getPreferences(),
                     PREFS,
-                    Predicates.in(EXCLUDED_COPY_KEYS));
+                    Predicates.not(Predicates.in(EXCLUDED_COPY_KEYS)));
             PREFS.setBoolean("PREFERENCES_COPIED_SINCE_5_12", true);
         }
     }
@@ -299,7 +297,7 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     public static void logDeviceInfo() {
-        Logger.log("DeviceInfo", DeviceUtils.getDeviceInfo(GoogleApiUtils.isPlayServicesAvailable()));
+        Log.info("DeviceInfo", DeviceUtils.getDeviceInfo(GoogleApiUtils.isPlayServicesAvailable()));
     }
 
     // region [ONE-ON-ONE REMIND SETTING]
@@ -794,6 +792,153 @@ public final class QuickLaunchPreferenceHelper {
         putInt(INIT_RESPONSE_AD_HOURS, adHours);
     }
 
+    // region [names other classes call]
+
+    public static boolean isHadShownOpeningTutorialV615() {
+        return hasShownOpeningTutorial();
+    }
+
+    public static void setTutorialShown(boolean shown) {
+        setOpeningTutorialShown(shown);
+    }
+
+    public static String getAppVersionOpeningTutorial() {
+        return getOpeningTutorialAppVersion();
+    }
+
+    public static void setAppVersionOpeningTutorial(String appVersion) {
+        setOpeningTutorialAppVersion(appVersion);
+    }
+
+    public static String getAppVersionSplashInitDone() {
+        return getSplashInitDoneAppVersion();
+    }
+
+    public static void setAppVersionSplashInitDone(String appVersion) {
+        setSplashInitDoneAppVersion(appVersion);
+    }
+
+    /**
+     * The first version in the upgrade history, the one the app was installed with.
+     */
+    public static String getAppVersionFirstLaunch() {
+        String history = getVersionUpgradeHistory();
+        int end = history.indexOf(';');
+        return end < 0 ? history : history.substring(0, end);
+    }
+
+    public static void addVersionHistory() {
+        checkAndRecordVersionUpgrade(ProductInfo.getVersionName());
+    }
+
+    public static void addOSVersionHistory() {
+        recordOsVersion();
+    }
+
+    public static boolean isGpsEnabled() {
+        return isCameraSettingGps();
+    }
+
+    public static void setGpsEnabled(boolean enabled) {
+        setCameraSettingGps(enabled);
+    }
+
+    public static int getCameraMaxResolution(int defPreviewSize) {
+        return getCameraMaxSize(defPreviewSize);
+    }
+
+    public static boolean isHeartbeatPaused() {
+        return isDisableHeartbeatService();
+    }
+
+    public static void setHeartbeatPaused(boolean paused) {
+        setDisableHeartbeatService(paused);
+    }
+
+    public static boolean isRuleBasedNotificationPaused() {
+        return isDisableRuleBasedNotification();
+    }
+
+    public static void setRuleBasedNotificationPaused(boolean paused) {
+        setDisableRuleBasedNotification(paused);
+    }
+
+    public static String getLatestVersion() {
+        return getAboutLatestVersion();
+    }
+
+    public static void setBoolean(@NonNull String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static List<String> getStringList(@NonNull String key) {
+        return parseJsonStringList(getString(key, ""));
+    }
+
+    public static void clear() {
+        clearAll();
+    }
+
+    public static List<String> getLookGuids() {
+        return getLiveCameraLookGuidList();
+    }
+
+    public static void setLookGuids(List<String> guids) {
+        setLiveCameraLookGuidList(guids);
+    }
+
+    public static List<String> getSkuGuids() {
+        return getLiveCameraLookSkuList();
+    }
+
+    public static void setSkuGuids(List<String> skus) {
+        setLiveCameraLookSkuList(skus);
+    }
+
+    /**
+     * When the init answer came (epoch ms); the consultation clock is synced from it.
+     */
+    public static long getInitReceiveTime() {
+        return getLong("INIT_RECEIVE_TIME", 0L);
+    }
+
+    public static void setInitReceiveTime(long time) {
+        putLong("INIT_RECEIVE_TIME", time);
+    }
+
+    /**
+     * The init answer's quick-launch settings (JSON text) turn quick launch on with "enabled".
+     */
+    public static boolean isQuickLaunchEnabled() {
+        try {
+            return new JSONObject(getString("QUICK_LAUNCH_CONFIG", "{}")).optBoolean("enabled", false);
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    public static void setQuickLaunchConfig(@Nullable String config) {
+        putString("QUICK_LAUNCH_CONFIG", config == null ? "{}" : config);
+    }
+
+    public static boolean isVolumeShutterEnabled() {
+        return getBoolean("VOLUME_KEY_SHUTTER", true);
+    }
+
+    /**
+     * How long native ads stay cached, from the init answer; 1 hour until one came.
+     */
+    public static int getNativeAdCacheHours() {
+        int hours = getInitResponseAdHours();
+        return hours > 0 ? hours : 1;
+    }
+
+    public static String getTaggingImageMapping() {
+        return ConsultationPrefs.getTaggingImageMapping();
+    }
+
+    // endregion
+
     public static class GpuBenchmarkPrefs {
 
         public static boolean hasRunGpuBenchmark() {
@@ -918,6 +1063,40 @@ public final class QuickLaunchPreferenceHelper {
     public static class ConsultationPrefs {
 
         // region [ACTIVATION]
+
+        public static boolean isConsultationMode() {
+            return hasBrandId();
+        }
+
+        public static boolean isEnabled() {
+            return isConsultationMode();
+        }
+
+        public static boolean isConsultationEnabled() {
+            return isConsultationMode();
+        }
+
+        /**
+         * The brand's e-mail options apply while a brand is set and activated.
+         */
+        public static boolean isBrandOptionEnabled() {
+            return hasBrandId() && isActivated();
+        }
+
+        /**
+         * Collages are offered while a brand is set and not in preview.
+         */
+        public static boolean isCollageEnabled() {
+            return hasBrandId() && !isPreviewMode();
+        }
+
+        public static String getAiRecommendItems() {
+            return getAiRecommendProducts();
+        }
+
+        public static String getLogoPath() {
+            return getCoBrandingLogoPath();
+        }
 
         public static boolean isActivated() {
             return getBoolean("CONSULTATION_IS_ACTIVATE", false);

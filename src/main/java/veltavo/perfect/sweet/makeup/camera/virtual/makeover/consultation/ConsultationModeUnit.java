@@ -435,7 +435,7 @@ public class ConsultationModeUnit {
      * message survives. Every other error is wrapped, so downstream handlers see one exception
      * type.
      */
-    public static io.reactivex.SingleSource wrapActivationError(Throwable throwable) throws Exception {
+    public static <T> io.reactivex.SingleSource<T> wrapActivationError(Throwable throwable) throws Exception {
         return io.reactivex.Single.error(!(throwable instanceof BrandActivationFailedException)
                 ? new BrandActivationFailedException(throwable)
                 : throwable);
@@ -856,7 +856,7 @@ public class ConsultationModeUnit {
     }
 
     @NonNull
-    public static io.reactivex.SingleSource prepareAndRequestBrand(final @NonNull ActivationConfig activationConfig, final String brandId) throws Exception {
+    public static io.reactivex.Single<ActivateData> prepareAndRequestBrand(final @NonNull ActivationConfig activationConfig, final String brandId) throws Exception {
         ConsultationModeUnit.applyConsultationSettings(activationConfig);
 
         if (!TestConfigHelper.getInstance().isPassConsultationLimitation() &&
@@ -954,7 +954,7 @@ public class ConsultationModeUnit {
 
     public static boolean hasBrandLicenseFile() {
         return
-                BrandSetting.isUiWebPage(ConsultationModeUnit.getCurrentBrandSetting())
+                ConsultationModeUnit.getCurrentBrandSetting().hasLookHowTo
                         && ConsultationWebPages.getSharePageFile() != null
                         && ConsultationWebPages.getSharePageFile().exists();
     }
@@ -989,7 +989,7 @@ public class ConsultationModeUnit {
 
 
     public static void notifyLocaleReady(
-            final io.reactivex.subjects.Subject resultSubject,
+            final io.reactivex.subjects.Subject<ActivateData> resultSubject,
             final ActivateData data) {
         logInfo("Test_Log", "finish request brand, notify update locale ready");
         // Emits the data once, then completes the subject.
@@ -1028,7 +1028,7 @@ public class ConsultationModeUnit {
     }
 
     public static boolean isTrylooksUrl() {
-        String trylooksUrlString = ConsultationModeUnit.getCurrentBrandSetting().getTrylooksUrl();
+        String trylooksUrlString = ConsultationModeUnit.getCurrentBrandSetting().getMakeupCamDeepLink();
         boolean isBrandSet = QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId();
         boolean isOpenTrylooksPageUrl = false;
 
@@ -1064,10 +1064,10 @@ public class ConsultationModeUnit {
     }
 
     @NonNull
-    public static io.reactivex.SingleSource updateLocaleAndWait(Activity activity, final ActivateData activateData) throws Exception {
+    public static io.reactivex.SingleSource<ActivateData> updateLocaleAndWait(Activity activity, final ActivateData activateData) throws Exception {
         // The replay subject keeps the emitted data for a subscriber that arrives after
         // selectLanguage has already called back.
-        final io.reactivex.subjects.Subject subject = ReplaySubject.create(1);
+        final io.reactivex.subjects.Subject<ActivateData> subject = ReplaySubject.createWithSize(1);
         logInfo("Test_Log", "finish request brand, start update locale");
         selectLanguage(activity, () -> notifyLocaleReady(subject, activateData));
         return subject.singleOrError();
@@ -1087,7 +1087,8 @@ public class ConsultationModeUnit {
         // activateTime plus that. A non-expirable brand never expires.
         long watermarkMillis = TimeUnit.DAYS.toMillis(ConsultationModeUnit.getCurrentBrandSetting().getWatermarkDays());
         long activateTime = QuickLaunchPreferenceHelper.ConsultationPrefs.getActivateTime();
-        return getCurrentBrandSetting().isExpirable() && System.currentTimeMillis() > activateTime + watermarkMillis;
+        return getCurrentBrandSetting().needsSync && getCurrentBrandSetting().getWatermarkDays() > 0
+                && System.currentTimeMillis() > activateTime + watermarkMillis;
     }
 
     public static void activateBrandAndReport(){
@@ -1157,7 +1158,7 @@ public class ConsultationModeUnit {
                     }
                 })
                 .map((response) ->
-                        ConsultationModeUnit.completeActivation(response));
+                        ConsultationModeUnit.onBrandActivated(response));
     }
 
     public static void onPhotoQrCodeDownloaded(final SettableFuture future, final File qrCodeFile) throws Exception {
@@ -1216,7 +1217,7 @@ public class ConsultationModeUnit {
                             if (!CollectionUtils.isEmpty(list)) {
                                 // The update decision is stored through setConsultationActive and
                                 // read back for the log and the result.
-                                setConsultationActive(isUpdateNeeded(list.get(0).getLastModified()));
+                                setActive(isUpdateNeeded(list.get(0).getLastModified()));
                                 logInfo("Test_Log", "finish check brand setting update , " +
                                         "need update " + isConsultationActive());
                                 return androidx.core.util.Pair.create(isConsultationActive(), brandSettingListResponse);
@@ -1249,11 +1250,11 @@ public class ConsultationModeUnit {
         public static void stop(){
             if (SessionStartEvent.getStartTimeMillis() > 0L) {
                 final SessionEndEvent event = new SessionEndEvent();
-                event.send();
+                event.logSync();
                 // The start values are reset only after the end event is sent. The reset also lets
                 // the next start begin a new session.
                 SessionStartEvent.setStartTimeMillis(0L);
-                SessionStartEvent.setStartNanoTime(0L);
+                SessionStartEvent.setStartTimeNanos(0L);
             }
         }
 }
@@ -1319,9 +1320,9 @@ public class ConsultationModeUnit {
         private void resetBrandCache(){
             // The facial session is ended and pending futures are cleared only when a session ID
             // exists. active is reset in every case.
-            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId())){
+            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId2())){
                 final FacialSessionEndEvent event = new FacialSessionEndEvent();
-                event.send();
+                event.logSync();
                 synchronized (ConsultationModeUnit.getLock()) {
                     ConsultationModeUnit.getPendingFutures().clear();
                 }
@@ -1486,7 +1487,7 @@ public class ConsultationModeUnit {
         String msCountryCode = QuickLaunchPreferenceHelper.getInitResponseCountryCode();
         // Both preference stores are wiped here, so every value that must be restored has to be
         // read above this call. Moving a read below it would yield the cleared value.
-        PreferenceHelper.clearAll();
+        PreferenceHelper.getPreferences().clearAndCommit();
         QuickLaunchPreferenceHelper.clearAll();
 
         logInfo("Test_Log", "clearAndSetConsultationData brand id" + brandId);
@@ -1530,7 +1531,7 @@ public class ConsultationModeUnit {
         logInfo("Test_Log", "clearAndSetConsultationData start commit");
         // A failed commit is only logged. The method still returns normally and the in-memory
         // state stays as set above.
-        boolean saved = QuickLaunchPreferenceHelper.PREFS.commit();
+        boolean saved = QuickLaunchPreferenceHelper.PREFS.commitEdits();
         if (!saved) {
             logInfo("ConsultationModeUnit", "Consultation brand setting save to preference failed!!");
         }
@@ -1631,7 +1632,7 @@ public class ConsultationModeUnit {
 
     public static Map<String, List<String>> getLanguageMap() {
         // This returns an empty map when no brand is active or the brand has no extra key values.
-        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() || !getCurrentBrandSetting().hasExtraKeyValues()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() || CollectionUtils.isEmpty(getCurrentBrandSetting().getExtraKeyValues())) {
             return Collections.emptyMap();
         }
         return getCurrentBrandSetting().getExtraKeyValues();
@@ -1710,8 +1711,7 @@ public class ConsultationModeUnit {
     }
 
     public static boolean hasSettingFile() {
-        return QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isSettingFileEnabled()
-                && !TextUtils.isEmpty(ConsultationSettingUnit.getFilePath());
+        return hasBrandLicenseFile();
     }
 
     public static void logInfo(String tag, String message) {
@@ -1736,8 +1736,7 @@ public class ConsultationModeUnit {
     }
 
     public static io.reactivex.Completable downloadConsultationData(Activity activity, DownloadProgressDialog progressDialog, boolean forceUpdate) {
-        return BrandResources.prepare(getSavedCategory())
-                .andThen(ConsultationDownloader.download(new ConsultationDownloader(activity, progressDialog, forceUpdate)));
+        return new ConsultationDownloader(activity, progressDialog, forceUpdate).downloadSkuAndLogos();
     }
 
     public static boolean isNeedToChooseUSState2() {
@@ -1760,9 +1759,9 @@ public class ConsultationModeUnit {
         if (isNeedToChooseUSState2() && isInstanceFragmentActivity) {
             ActivityLauncher.startLauncher(activity);
         } else {
-            if (getCurrentBrandSetting().hasActionUrl()) {
+            if (getCurrentBrandSetting().hasUrl()) {
                 try {
-                    ActionUrlHelper.startActivityByActionUrl(getCurrentBrandSetting().getActionUrl(), activity, new Intent(), false);
+                    ActionUrlHelper.startActivityByActionUrl(getCurrentBrandSetting().getUrl(), activity, new Intent(), false);
                 } catch (Throwable t) {
                     Log.errorThrowable("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
                     AppLog.infoWithError("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
@@ -1930,7 +1929,7 @@ public class ConsultationModeUnit {
             future.setException(new IllegalStateException("file is null"));
             return future;
         }
-        NetworkFile.uploadFile("", getCurrentBrandSetting().getUploadKey(), uploadFileInfo)
+        NetworkFile.uploadFile("", getCurrentBrandSetting().getS3Region(), uploadFileInfo)
                 .then(new PromisedTask<NetworkFile.UploadFileResult, Void, NetworkFile.UploadFileResult>() {
             @Override
             public NetworkFile.UploadFileResult run(NetworkFile.UploadFileResult result) {
@@ -2638,15 +2637,15 @@ public class ConsultationModeUnit {
     }
 
     public static void clearRecentRequest(ActivateData requestOptions) throws Exception {
-        ConsultationPrefs.clearLastRequest();
+        ConsultationPrefs.clearConsultationKeys();
     }
 
     public static void clearPendingState() {
-        ConsultationPrefs.clearPendingState();
+        ConsultationPrefs.clearDownloadFinished();
     }
 
     public static void clearTrialInfo() {
-        ConsultationPrefs.clearTrialInfo();
+        ConsultationPrefs.setTrialExpireTime(0L);
     }
 
     public static void openBusinessAppAlt(final Activity activity, final DialogInterface dialog, final int which) {
@@ -2764,13 +2763,6 @@ public class ConsultationModeUnit {
      * Each brand setting flag below reads false while no brand id is saved; the current brand
      * setting is consulted only after that check.
      */
-    public static boolean isDisableOutsideEvent() {
-        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isDisableOutsideEvent();
-    }
-
-    public static boolean isInhibitEffectiveChange() {
-        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isInhibitEffectiveChange();
-    }
 
     public static boolean isPreviewMode() {
         return ConsultationPrefs.isPreviewMode();
@@ -2780,9 +2772,6 @@ public class ConsultationModeUnit {
         return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isHideBeautifySetting();
     }
 
-    public static boolean isSkipRegisterCameraKey() {
-        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isSkipRegisterCameraKey();
-    }
 
     public static boolean isAlwaysShowBrandWall() {
         return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isAlwaysShowBrandWall();
@@ -2796,9 +2785,6 @@ public class ConsultationModeUnit {
         return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isCompareModeEnabled();
     }
 
-    public static boolean isGlobalViewUpload() {
-        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isGlobalViewUpload();
-    }
 
     public static boolean isSavedFlagSet() {
         return ConsultationPrefs.hasStoreShown();
@@ -2813,11 +2799,11 @@ public class ConsultationModeUnit {
     }
 
     public static boolean isBrandLogoShown() {
-        return ConsultationPrefs.hasBrandId() && !getCurrentBrandSetting().isHideBrandLogo();
+        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isCoBrandingLogoVisible();
     }
 
     public static boolean isHairColorAvailable() {
-        return ConsultationPrefs.hasBrandId() && !getCurrentBrandSetting().getCategories().contains(LiveCategoryCtrl.LiveCategory.HAIR_COLOR);
+        return ConsultationPrefs.hasBrandId() && !getCurrentBrandSetting().getLiveCategories().contains(LiveCategoryCtrl.LiveCategory.HAIR_COLOR);
     }
 
     public static boolean needsPhotoUpload() {
@@ -2856,7 +2842,7 @@ public class ConsultationModeUnit {
     }
 
     public static boolean isExpiredOrFlagged() {
-        return isExpired() || ConsultationPrefs.isForceExpired();
+        return isExpired() || ConsultationPrefs.isBlockingActivation();
     }
 
     public static void setConsultationFlag(boolean enabled) {
@@ -2871,7 +2857,7 @@ public class ConsultationModeUnit {
         showCloseAppDialog(activity, brandId);
     }
 
-    public static SingleSource fetchBrandActivation(String brandId, BrandActivationResponse token) throws Exception {
+    public static SingleSource<Long> fetchBrandActivation(String brandId, BrandActivationResponse token) throws Exception {
         return requestBrandSetting(brandId, token.getExpiredDate());
     }
 
@@ -2893,11 +2879,11 @@ public class ConsultationModeUnit {
     }
 
     public static Completable getDeleteFilesCompletable() {
-        return deleteConsultationFilesCompletable();
+        return deleteConsultationFiles();
     }
 
     public static Completable getBrandListCompletable() {
-        return fetchBrandListCompletable();
+        return createBrandListPage().ignoreElement();
     }
 
     public static Completable clearCacheCompletable() {
@@ -2940,7 +2926,7 @@ public class ConsultationModeUnit {
         public final Runnable callback = this::resetBrandCache;
 
         private void resetBrandCache() {
-            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId())) {
+            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId2())) {
                 new FacialSessionEndEvent().logSync();
                 synchronized (getLock()) {
                     getPendingFutures().clear();
@@ -2983,7 +2969,7 @@ public class ConsultationModeUnit {
         /**
          * Starts empty and stays empty unless Gson fills it while decoding "extraInfo".
          */
-        private final Map<String, Object> shadeFinderMapping = Collections.emptyMap();
+        private final Map<String, Object> shadeFinderMapping;
 
         private ExtraInfo() {
             shadeFinderMapping = Collections.emptyMap();
@@ -3048,11 +3034,11 @@ public class ConsultationModeUnit {
                 if (PackageUtils.isYmk4bPlatform()) {
                     DownloadUseUtils.setUsingDownload(false);
                 }
-                stopTrackingForPhotoMakeup();
+                stopTrackingInPhotoMakeup();
             }
             // Any open facial session is ended and its pending futures dropped before leaving,
             // under the same lock the idle helpers use for that list.
-            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId())) {
+            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId2())) {
                 new FacialSessionEndEvent().logSync();
                 synchronized (ConsultationModeUnit.getLock()) {
                     ConsultationModeUnit.getPendingFutures().clear();
@@ -3369,7 +3355,7 @@ public class ConsultationModeUnit {
         public List<LiveCategory> getLiveCategories() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return ShadeFinderSetting.liveCategoriesOf(shadeFinder);
+                    return shadeFinder.buildHiddenCategories();
                 default:
                     return liveCamCategoryItems;
             }
@@ -3378,7 +3364,7 @@ public class ConsultationModeUnit {
         public List<LiveCategory> getDefaultCategories() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return ShadeFinderSetting.defaultCategoriesOf(shadeFinder);
+                    return shadeFinder.buildHiddenCategoriesByKey();
                 default:
                     return defaultCategories;
             }
@@ -3407,7 +3393,7 @@ public class ConsultationModeUnit {
         public int getMode() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return shadeFinder.getMode();
+                    return shadeFinder.getPhotoOnSrvDays();
                 default:
                     return mode;
             }
@@ -3434,7 +3420,7 @@ public class ConsultationModeUnit {
         public int getWidth() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return shadeFinder.getWidth();
+                    return shadeFinder.getPrintWidth();
                 default:
                     return width;
             }
@@ -3443,7 +3429,7 @@ public class ConsultationModeUnit {
         public int getHeight() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return shadeFinder.getHeight();
+                    return shadeFinder.getPrintHeight();
                 default:
                     return height;
             }
@@ -3455,7 +3441,7 @@ public class ConsultationModeUnit {
                 case SHADE_FINDER:
                     // Both sides must be positive, so a zero or negative width or height counts as
                     // invalid.
-                    return shadeFinder.getWidth() > 0 && shadeFinder.getHeight() > 0;
+                    return shadeFinder.getPrintWidth() > 0 && shadeFinder.getPrintHeight() > 0;
                 default:
                     return this.width > 0 && this.height > 0;
             }
@@ -3481,7 +3467,7 @@ public class ConsultationModeUnit {
 
         public List<TemplateUtils.DownloadComponent> getDownloadComponents() {
             List<TemplateUtils.DownloadComponent> result = new ArrayList<>();
-            for (ComponentGroup group : getAiRecommend().getComponentGroups()) {
+            for (ComponentGroup group : getAiRecommend().getPatternList()) {
                 for (String guid : group.getGuidList()) {
                     // Empty guids are skipped, and duplicates are not removed. Each component's
                     // mode comes from its group's type tag.
@@ -3569,7 +3555,7 @@ public class ConsultationModeUnit {
             // Values after the fourth are ignored.
             int size = (list.size() >= 4)? 4: list.size();
             for (int i = 0; i < size; i++) {
-                rect[i] = PriceParser.toInteger(list.get(i).trim());
+                rect[i] = PriceParser.parseInt(list.get(i).trim());
             }
             // The string order is top, bottom, right, left, while Rect takes left, top, right,
             // bottom. For "10,20,30,40" this gives Rect(40, 10, 30, 20). Missing values stay 0, so
@@ -3766,7 +3752,6 @@ public class ConsultationModeUnit {
             // Same shared static instance as in parseFreeJson. It is replaced only if
             // parseFreeJson finds a "shadeFinder" value.
             this.shadeFinder = BrandSetting.getDefaultShadeFinder();
-            this.defaultCategories = new ArrayList<>();
             this.brandWall = new ModeTextSettings();
             this.extraInfo = new ExtraInfo();
             this.brandId = jo.optString("brandId");
@@ -3812,7 +3797,7 @@ public class ConsultationModeUnit {
             this.aiUserUploadUrl = jo.optString("aiUserUploadURL");
             this.allowLangs = parseGuidList(jo.optJSONArray("makeupItemGUIDs"));
             this.parseCustomProperties(jo);
-            this.brandWall = ModeTextSettings.fromJson(jo);
+            this.brandWall = ModeTextSettings.parseCustomProperties(jo);
             this.parseFreeJson(jo);
             this.parseExtraInfo(jo);
         }
@@ -3949,7 +3934,7 @@ public class ConsultationModeUnit {
                 case "brandWallStyle":
                     // The current default style is passed both as the value used when "value" is
                     // missing and as the fallback for fromValue.
-                    this.brandWallStyle = BrandWallStyle.fromValue(json.optString("value", BrandWallStyle.TWO_ROWS_THREE_COLUMN.getValue()), BrandWallStyle.TWO_ROWS_THREE_COLUMN);
+                    this.brandWallStyle = BrandWallStyle.fromCode(json.optString("value", BrandWallStyle.TWO_ROWS_THREE_COLUMN.getCode()), BrandWallStyle.TWO_ROWS_THREE_COLUMN);
                     break;
                 default:
                     break;
@@ -4129,7 +4114,7 @@ public class ConsultationModeUnit {
         public int getCameraTimer() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return ShadeFinderSetting.getCameraTimer(shadeFinder);
+                    return shadeFinder.getCameraTimerSeconds();
                 default:
                     return this.cameraTimer;
             }
@@ -4166,7 +4151,7 @@ public class ConsultationModeUnit {
         public List<String> getAllItemGuids() {
             // ImmutableList's builder throws on null elements, so neither source list may contain
             // null. The look GUIDs come first, then the collage GUIDs.
-            return ImmutableList.<String>builder().addAll(this.getLookGuids()).addAll(this.getCollageItemGuids()).build();
+            return ImmutableList.<String>builder().addAll(this.lookGuids).addAll(this.getCollageItemGuids()).build();
         }
 
         public List<SkuInfo2> getBundleItems() {
@@ -4263,7 +4248,7 @@ public class ConsultationModeUnit {
         }
 
         public List<String> getBrandWallList() {
-            return ModeTextSettings.getItemGuids(this.brandWall);
+            return this.brandWall.turnOnCategories;
         }
 
         public boolean isQrCode() {
@@ -4305,7 +4290,7 @@ public class ConsultationModeUnit {
                 case SHADE_FINDER:
                     return "up".equals(shadeFinder.compareModeLocation);
                 default:
-                    return this.brandWall.isCompareUp();
+                    return this.brandWall.isLocationUp();
             }
         }
 
@@ -4314,7 +4299,7 @@ public class ConsultationModeUnit {
                 case SHADE_FINDER:
                     return shadeFinder.isEnableCompareMode;
                 default:
-                    return ModeTextSettings.isCompareModeEnabled(this.brandWall);
+                    return this.brandWall.compareModeEnabled;
             }
         }
 
@@ -4766,7 +4751,7 @@ public class ConsultationModeUnit {
             if (!TextUtils.isEmpty(beautifySettingCameraTimer) && !"off".equalsIgnoreCase(beautifySettingCameraTimer)) {
                 // Keeps only the digits, so "5 sec" becomes 5 and "3s" becomes 3. Text with no
                 // digits falls back to 0.
-                int timerSeconds1 = PriceParser.parseIntOrDefault(beautifySettingCameraTimer.replaceAll("\\D+",""), 0);
+                int timerSeconds1 = PriceParser.parseInt(beautifySettingCameraTimer.replaceAll("\\D+",""), 0);
                 if (CameraCtrl.TIMER_SECONDS.contains(timerSeconds1)) {
                     timerSeconds = timerSeconds1;
                 }
@@ -4777,7 +4762,7 @@ public class ConsultationModeUnit {
         public final List<LiveCategoryCtrl.LiveCategory> buildHiddenCategories() {
             // The result always starts with the default categories, and the listed names are
             // appended after them.
-            List<LiveCategoryCtrl.LiveCategory> hiddenCategoryItems = new ArrayList<>(BrandSetting.getDefaultCategories2());
+            List<LiveCategoryCtrl.LiveCategory> hiddenCategoryItems = new ArrayList<>(BrandSetting.defaultCategories2);
             int count = CollectionUtils.isEmpty(hideLiveCamCategoryItems) ? 0 : hideLiveCamCategoryItems.size();
 
             for (int i = 0; i < count; i++) {
@@ -5256,7 +5241,7 @@ public class ConsultationModeUnit {
 
                     public final void setBadLightingModelsPath() {
                         logInfo(TAG, "setBadLightingModelsPath");
-                        if (isBadLightingToastEnabled()) {
+                        if (getCurrentBrandSetting().isBadLightingToast()) {
                             logInfo(TAG, "setBadLightingModelsPath isEnableBadLightingToast getBadLightingPath");
                         }
 
@@ -5287,8 +5272,8 @@ public class ConsultationModeUnit {
                 logInfo(TAG, "no network, skip brand setting checking");
                 return io.reactivex.Single.just(Boolean.FALSE);
             }
-            return getVoidFuture()
-                .andThen(getBrandSettingUpdate())
+            return io.reactivex.Completable.fromFuture(YMKNetworkAPI.getReady())
+                .andThen(checkBrandSettingUpdate())
                 .onErrorReturn(e -> ignoreError(e))
                 .flatMap(this::checkBrandSettings);
         }
@@ -5331,7 +5316,7 @@ public class ConsultationModeUnit {
             return io.reactivex.Single.zip(
                 CollageUnit.checkCollageUpdates(),
                 skuDownloader.hasSkuUpdate(),
-                getLazyBooleanFuture(),
+                getLazyBooleanResult(),
                 ConsultationPromotionPageHelper.isPromotionPageUpdated(),
                 (collageUpdated, skuUpdated, localBrandSettingUpdated, promotionUpdated) -> {
                     Log.debug(TAG, "finish check sku, collage and promotion page update status");
@@ -5340,7 +5325,7 @@ public class ConsultationModeUnit {
                 Log.debug(TAG, "finish check setting, sku, collage and promotion page for update");
                 if (needUpdate) {
                     Log.debug(TAG, "need update sku, collage and promotion page, delete old files");
-                    return getVoidTask().andThen(io.reactivex.Single.just(Boolean.TRUE));
+                    return deleteConsultationFiles().andThen(io.reactivex.Single.just(Boolean.TRUE));
                 }
                 return io.reactivex.Single.just(Boolean.FALSE);
             });
@@ -5351,7 +5336,7 @@ public class ConsultationModeUnit {
         }
 
         public static void clearUpdateFlag() throws Exception {
-            setConsultationActive(false);
+            setActive(false);
         }
 
         /**
