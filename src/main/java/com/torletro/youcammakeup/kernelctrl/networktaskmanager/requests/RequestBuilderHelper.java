@@ -110,6 +110,7 @@ import app.response.TemplateVersionResponse;
 import app.response.BarcodeResponse;
 import app.response.ProductLook;
 import app.response.LocalizedResponse;
+import app.response.BrandSettingListResponse;
 import app.response.MoreviewResponse;
 import app.response.SettingResponse;
 import app.response.AppInfoResponse;
@@ -149,7 +150,7 @@ public final class RequestBuilderHelper {
     //=================================================
 
     @NonNull
-    public static RequestTask.Builder<LocalizedResponse> fetchBrand(@NonNull String brandId) {
+    public static RequestTask.Builder<BrandSettingListResponse> fetchBrand(@NonNull String brandId) {
         Preconditions2.checkNotNull(brandId, "brandId must not be null");
         return Factory.create(BrandSettingsRequests.brandSettingsTask(brandId), BrandSettingsRequests.brandSettingsParser());
     }

@@ -96,7 +96,6 @@ import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKHeartbeatEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.ConsultationBipaDataModel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
-import brand.BrandResources;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.model.FileMetadata;
 import com.torletro.beautycircle.model.network.NetworkFile;
@@ -120,7 +119,6 @@ import java.util.Date;
 import java.util.Iterator;
 import rx.CompletableObservers;
 import app.response.UrlResponse;
-import util.ActivityLocks;
 import app.beauty.settings.BeautyEffectBuilder;
 import app.download.cache.KeyedDownloadTask;
 import app.ids.YmkDatabase;
@@ -181,8 +179,6 @@ import android.graphics.Color;
 import com.google.gson.annotations.SerializedName;
 import java.util.Locale;
 import app.util.ResourceUtils;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuData;
-import lifecycle.ActivityLifecycle;
 import region.RegionMonitor;
 
 
@@ -368,7 +364,7 @@ public class ConsultationModeUnit {
     }
 
     // Pair of (needs update, brand settings); deletes old files and saves the new settings when an update is needed
-    public static io.reactivex.SingleSource handleUpdateCheck(androidx.core.util.Pair pair) throws Exception {
+    public static io.reactivex.SingleSource<Boolean> handleUpdateCheck(androidx.core.util.Pair<Boolean, BrandSettingListResponse> pair) throws Exception {
         // Fails fast on a missing flag. When an update is needed, TRUE is emitted only after the
         // old files are deleted and the new settings saved. Otherwise FALSE is emitted at once.
         Boolean needUpdate = (Boolean) pair.first;
@@ -1204,8 +1200,8 @@ public class ConsultationModeUnit {
         if (!TextUtils.isEmpty(brandId)) {
             logInfo("Test_Log", "start getBrandSettingsTaskBuilder");
             return RequestBuilderHelper.fetchBrand(brandId)
-                    .build(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
-                    .L(new io.reactivex.functions.Function<BrandSettingListResponse, androidx.core.util.Pair<Boolean, BrandSettingListResponse>>() {
+                    .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                    .map(new io.reactivex.functions.Function<BrandSettingListResponse, androidx.core.util.Pair<Boolean, BrandSettingListResponse>>() {
                         @Override
                         public androidx.core.util.Pair<Boolean, BrandSettingListResponse> apply(BrandSettingListResponse brandSettingListResponse) {
                             logInfo("Test_Log", "finish getBrandSettingsTaskBuilder");
@@ -1230,7 +1226,7 @@ public class ConsultationModeUnit {
                         public final boolean isUpdateNeeded(final long lastModified) {
                             return lastModified > ConsultationModeUnit.getCurrentBrandSetting().getLastModified();
                         }
-                    }).flatMap(pair -> updateBrandSettingsIfNeeded(pair));
+                    }).flatMap(pair -> handleUpdateCheck(pair));
         } else {
             return io.reactivex.Single.error(new RuntimeException("Brand Id is empty!"));
         }
@@ -1586,6 +1582,7 @@ public class ConsultationModeUnit {
             return new Factory.BrandDataRequest(category, brandName)
                     .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                     .build()
+                    .doOnSuccess(SkuManager2.getInstance()::setSkuData)
                     .ignoreElement()
                     .onErrorComplete();
         }
@@ -1658,7 +1655,7 @@ public class ConsultationModeUnit {
         AlertDialog.SpinnerOnClickListener l = new AlertDialog.SpinnerOnClickListener() {
             @Override
             public void onSelect(DialogInterface dialog, int which, String selectedLanguage) {
-                if (HangupListeners.activityAlive(activity).check()) {
+                if (HangupListeners.activityAlive(activity).isAlive()) {
                     QuickLaunchPreferenceHelper.ConsultationPrefs.setLanguage(selectedLanguage);
                     QuickLaunchPreferenceHelper.ConsultationPrefs.setDefaultLanguage(selectedLanguage);
                 }
@@ -1765,7 +1762,7 @@ public class ConsultationModeUnit {
                 } catch (Throwable t) {
                     Log.errorThrowable("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
                     AppLog.infoWithError("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
-                    ActionUrlHelper.showErrorDialog(activity, t, null);
+                    ActionUrlHelper.handleDeeplinkError(activity, t, null);
                 }
             } else {
                 ActivityLauncher.startLauncher(activity);
@@ -1777,7 +1774,7 @@ public class ConsultationModeUnit {
         // A real brand id is activated through the server behind a busy indicator. An empty or
         // "generic" id is activated locally with an expired date of 0.
         if (!TextUtils.isEmpty(brandId) && !"generic".equalsIgnoreCase(brandId)) {
-            AppLog.reset();
+            AppLog.refreshLogger();
             app.editflow.Session busyIndicator = support.showBusyIndicator(0L, 0, 0L);
             support.addDisposable(activateBrand(activity, brandId, config).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busyIndicator::close)
                     .subscribe(data -> startWithActivateData(activity, support, data), e -> showActivationErrorDialog(activity, support, brandId, e)));
@@ -1932,7 +1929,7 @@ public class ConsultationModeUnit {
         NetworkFile.uploadFile("", getCurrentBrandSetting().getS3Region(), uploadFileInfo)
                 .then(new PromisedTask<NetworkFile.UploadFileResult, Void, NetworkFile.UploadFileResult>() {
             @Override
-            public NetworkFile.UploadFileResult run(NetworkFile.UploadFileResult result) {
+            public NetworkFile.UploadFileResult doWork(NetworkFile.UploadFileResult result) {
                 if (result == null) {
                     future.setException(new IllegalStateException("result is null"));
                 } else {
@@ -1943,8 +1940,8 @@ public class ConsultationModeUnit {
             }
 
             @Override
-            public void onError(int code) {
-                super.onError(code);
+            public void onErrorCode(int code) {
+                super.onErrorCode(code);
                 Log.error("ConsultationModeUnit", "uploadFile#onError, code: " + code);
                 future.setException(new IllegalStateException("has error code" + code));
             }
@@ -1981,8 +1978,6 @@ public class ConsultationModeUnit {
     }
 
     public static void activateAndPromptConsultation(Activity activity, BaseFragmentActivity.Support support, String brandId, long expiredDate) {
-        // The activity is unlocked before the asynchronous activation starts.
-        ActivityLocks.setLocked(activity, false);
         activateConsultationAsync(brandId, expiredDate).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(CompletableObservers.forAction(() -> promptConsultation(activity, brandId)));
     }
@@ -2012,7 +2007,7 @@ public class ConsultationModeUnit {
     public static void restartAppWithBrand(Activity activity, String brandId) {
         // All activities are closed and the globals reset before the restart. The restart message
         // differs only by whether a non-empty brand id was given.
-        BaseActivity.closeAllActivities();
+        Globals.finishAllActivities();
 
         Globals.resetAll();
 
@@ -2095,16 +2090,16 @@ public class ConsultationModeUnit {
          * depends on which SKUs exist, as worked out in resolveCategory.
          */
         public static final Map<String, LiveCategoryCtrl.LiveCategory> categoryBySku = ImmutableMap.<String, LiveCategoryCtrl.LiveCategory>builder()
-                .put(SkuTypeName.getXmlName(SkuTypeName.EYE_SHADOW), LiveCategoryCtrl.LiveCategory.EYE_SHADOW)
-                .put(SkuTypeName.getXmlName(SkuTypeName.EYE_LINE), LiveCategoryCtrl.LiveCategory.EYE_LINER)
-                .put(SkuTypeName.getXmlName(SkuTypeName.LIPSTICK), LiveCategoryCtrl.LiveCategory.LIP_COLOR)
-                .put(SkuTypeName.getXmlName(SkuTypeName.BLUSH), LiveCategoryCtrl.LiveCategory.BLUSH)
-                .put(SkuTypeName.getXmlName(SkuTypeName.EYE_CONTACT), LiveCategoryCtrl.LiveCategory.EYE_CONTACT)
-                .put(SkuTypeName.getXmlName(SkuTypeName.SKIN_TONER), LiveCategoryCtrl.LiveCategory.FOUNDATION)
-                .put(SkuTypeName.getXmlName(SkuTypeName.EYE_BROW), LiveCategoryCtrl.LiveCategory.EYE_BROW)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.EYE_SHADOW), LiveCategoryCtrl.LiveCategory.EYE_SHADOW)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.EYE_LINE), LiveCategoryCtrl.LiveCategory.EYE_LINER)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.LIPSTICK), LiveCategoryCtrl.LiveCategory.LIP_COLOR)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.BLUSH), LiveCategoryCtrl.LiveCategory.BLUSH)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.EYE_CONTACT), LiveCategoryCtrl.LiveCategory.EYE_CONTACT)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.SKIN_TONER), LiveCategoryCtrl.LiveCategory.FOUNDATION)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.EYE_BROW), LiveCategoryCtrl.LiveCategory.EYE_BROW)
                 .build();
         public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
-        public static RecommendSource defaultSetting = RecommendSource.DEFAULT;
+        public static AiSetting defaultSetting = AiSetting.EMPTY;
 
         /**
          * Runs off the main thread, because the subscription is moved to the io scheduler. When no
@@ -2183,7 +2178,7 @@ public class ConsultationModeUnit {
                         // are in place.
                         PanelDataCenter.applyModeItem(beautyMode, patternId);
                         BeautyEffectBuilder.putDefaultSku(beautyMode,
-                                SkuManager.getSkuDao().getSkuMetadataByItemGuid(skuItemGuid, SkuUnit2.getSkuIdWhiteList()));
+                                SkuManager2.getSkuDao().getSkuMetadataByItemGuid(skuItemGuid, SkuUnit2.getSkuIdWhiteList()));
 
                         liveSettings.activateMode(beautyMode);
                     }
@@ -2225,13 +2220,13 @@ public class ConsultationModeUnit {
         public static LiveCategoryCtrl.LiveCategory resolveCategory(String skuType) {
             // Fails fast on the main thread because both SKU lookups below read the SKU store.
             ThreadChecks.assertNotMainThread();
-            final boolean isEyelash = SkuTypeName.EYE_LASH.matches(skuType);
+            final boolean isEyelash = SkuTypeName.EYE_LASH.matchesSkuType(skuType);
 
-            final SkuDao skuDao = SkuManager.getSkuDao();
+            final app.sku.SkuRepository skuDao = SkuManager2.getSkuDao();
             final BeautyMode beautyMode = BeautyMode.EYE_LASHES;
             // Both eyelash and mascara lookups run on every call, whatever the requested type.
             final boolean hasEyelashes = !skuDao.getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.EYELASHES).isEmpty();
-            final boolean hasMascara = !SkuManager.getSkuDao().getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.MASCARA).isEmpty();
+            final boolean hasMascara = !SkuManager2.getSkuDao().getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.MASCARA).isEmpty();
 
             // An eyelash type prefers eyelash SKUs, then mascara. Any other type, mascara
             // included, resolves to MASCARA when any mascara SKU exists. With no SKUs of either
@@ -2310,7 +2305,7 @@ public class ConsultationModeUnit {
                 // Eyelash and mascara types are not keys in categoryBySku, so they are resolved
                 // from the SKUs present. This path asserts a worker thread, so call this method
                 // off the main thread when such products may appear.
-                if (!SkuTypeName.EYE_LASH.matches(skuType) && !SkuTypeName.MASCARA.matches(skuType)) {
+                if (!SkuTypeName.EYE_LASH.matchesSkuType(skuType) && !SkuTypeName.MASCARA.matchesSkuType(skuType)) {
                     liveCategory = categoryBySku.get(skuTypeXmlNameValue);
                 } else {
                     liveCategory = resolveCategory(skuType);
@@ -2324,7 +2319,7 @@ public class ConsultationModeUnit {
         }
 
         public static void filterSupportedCategories(final List<LiveCategoryCtrl.LiveCategory> categoryList) {
-            final List<ProductResponse.Product2> productList = defaultSetting.getProductList();
+            final List<ProductResponse.Product2> productList = defaultSetting.products;
             final Collection<LiveCategoryCtrl.LiveCategory> skuCategories = EnumSet.noneOf(LiveCategoryCtrl.LiveCategory.class);
             for (final ProductResponse.Product2 product2 : productList) {
                 final String skuTypeXmlNameValue = product2.getSkuTypeXmlNameValue();
@@ -3104,18 +3099,12 @@ public class ConsultationModeUnit {
          * in promotion mode and the target is the launcher.
          */
         public static boolean canOpenTarget(Activity activity, String targetUrl) {
-            return !(activity instanceof PromotionWebViewerActivity) || !getCurrentBrandSetting().isPromotionMode()
+            return !(activity instanceof PromotionWebViewerActivity) || !getCurrentBrandSetting().hasWebContent()
                     || !targetUrl.contains("ymk://launcher");
         }
 }
 
     public static class BrandSetting {
-        public static final Map<String, LiveCategoryCtrl.LiveCategory> CATEGORY_MAP;
-        public static final Map<String, ShareActionProvider.ShareActionType> SHARE_TYPE_MAP;
-        public static final Map<String, LiveCategoryCtrl.LiveCategory> CATEGORY_KEY_MAP;
-        public static final BrandSetting DEFAULT;
-        public static final PanelSetting DEFAULT_PANEL_SETTING;
-        public static final List<LiveCategoryCtrl.LiveCategory> DEFAULT_CATEGORIES;
         public boolean faceMeEnabled;
         public boolean shadeFinderEnabled;
         public final boolean aiRecommendEnabled;
@@ -3146,7 +3135,6 @@ public class ConsultationModeUnit {
         public List<String> categoryNames = Collections.emptyList();
         public List<CollageItem> collageItems = Collections.emptyList();
         public List<GuidHolder> lookItems = Collections.emptyList();
-        public ButtonSetting buttonSetting = new ButtonSetting();
         public int intensity = 70;
         /**
          * Unlike the lists defaulting to Collections.emptyList(), shareTypes and lookButtons start
@@ -3158,7 +3146,6 @@ public class ConsultationModeUnit {
         public String brandWallTitle = "";
         public List<String> brandWallGuids = Collections.emptyList();
         public ExtraInfo extraInfo = new ExtraInfo();
-        public PanelSetting panelSetting = BrandSetting.DEFAULT_PANEL_SETTING;
         public String faceMeLink = "";
         public List<LookButtonInfo> lookButtons = new ArrayList<>();
 
@@ -4000,7 +3987,7 @@ public class ConsultationModeUnit {
                 for (int i = 0; i < length; i++) {
                     String item = array.getString(i);
                     if (!TextUtils.isEmpty(item)) {
-                        LiveCategoryCtrl.LiveCategory keyCategory = categoriesByKey.get(item);
+                        LiveCategoryCtrl.LiveCategory keyCategory = categoryAliases.get(item);
                         if (keyCategory != null) {
                             this.defaultCategories.add(keyCategory);
                         }
@@ -4054,7 +4041,7 @@ public class ConsultationModeUnit {
         }
 
         public static BrandSetting getDefaultBrand() {
-            return defaultBrand;
+            return defaultSetting;
         }
 
         public static boolean hasLookHowTo(final BrandSetting setting) {
@@ -4070,7 +4057,7 @@ public class ConsultationModeUnit {
         }
 
         public static Map getCategoriesByKey() {
-            return categoriesByKey;
+            return categoryAliases;
         }
 
         public static String getIdleReturnLink(final BrandSetting setting) {
@@ -4504,13 +4491,11 @@ public class ConsultationModeUnit {
         public List<String> kissTryCategoryItems = Collections.emptyList();
         public List<Long> idList = Collections.emptyList();
 
-        public static final BrandSetting defaultBrand;
 
         public List<LookButtonInfo> virtualTryonList = new ArrayList<>();
         public String virtualTryonFilterUrl;
 
         public Map<String, List<String>> extraKeyValues;
-        public static final Map<String, LiveCategoryCtrl.LiveCategory> categoriesByKey;
 
         public enum BrandWallStyle {
             /**
@@ -5186,7 +5171,7 @@ public class ConsultationModeUnit {
          * reports never reach a finished activity.
          */
         public final void runOnUi(final Runnable runnable) {
-            if (ActivityLifecycle.of(activity).isAlive()) {
+            if (HangupListeners.activityAlive(activity).isAlive()) {
                 this.activity.runOnUiThread(runnable);
             }
         }
@@ -5205,8 +5190,7 @@ public class ConsultationModeUnit {
                         final String brandName = getSavedBrandName();
                         // SKU data is replaced only when both the saved category and the brand
                         // name are non-empty. Otherwise any earlier SKU data is left as it is.
-                        if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(brandName))
-                            SkuManager2.getInstance().setSkuData(SkuData.of(category, brandName));
+                        refreshBrandData().blockingAwait();
                         setBadLightingModelsPath();
                         // Without needsUpdate, the decision rests only on the stored finished
                         // flag, and no brand setting, collage, SKU or promotion check is made.
@@ -5517,7 +5501,7 @@ public class ConsultationModeUnit {
         public com.google.common.util.concurrent.ListenableFuture<String> activate(boolean activate) {
             logInfo(TAG, "set up server to " + name + " activate is " + activate);
             setConsultationFlag(activate);
-            return YMKNetworkAPI.initServer();
+            return YMKNetworkAPI.requestInit();
         }
 }
 

@@ -6,15 +6,19 @@ import app.cache.CachePolicy;
 import app.cache.strategies.BrandActivationCacheStrategy;
 import app.network.request.BrandActivationRequest;
 import app.network.request.BrandSwitchRequests;
+import app.network.request.CloudSettingsRequest;
+import app.network.request.UploadForAiRequest;
 import app.response.BrandListResponse;
 import app.response.GsonBaseResponse;
 import app.response.StatusResponse;
 import app.response.StoreSettingResponse;
+import app.response.UrlResponse;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandActivationResponse;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCloudSettingsResponse;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.reflect.TypeToken;
@@ -23,6 +27,14 @@ import com.pf.common.network.RequestTask;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.ApiRequest;
 import com.pf.common.utility.CacheStrategies;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -175,6 +187,80 @@ public final class Factory {
         @Override
         public RequestTask.Builder<StoreSettingResponse> task() {
             return RequestBuilderHelper.fetchByPair(brandId, storeId);
+        }
+    }
+
+    /**
+     * Uploads a file for the AI services and answers where it can be fetched.
+     */
+    public static final class AiUploadRequest extends Request<UrlResponse> {
+        public final File file;
+
+        public AiUploadRequest(@NonNull File file) {
+            this.file = file;
+            strategy = CacheStrategies.Strategy.ALWAYS_NETWORK;
+        }
+
+        @NonNull
+        @Override
+        public RequestTask.Builder<UrlResponse> task() {
+            return create(UploadForAiRequest.createRequestTask(file), UploadForAiRequest.createResponseParser());
+        }
+    }
+
+    /**
+     * Uploads a photo no larger than size pixels on its longer side (scaled down into a copy
+     * when it is larger).
+     */
+    public static final class FileUploadRequest extends Request<UrlResponse> {
+        public final File file;
+        public final int size;
+
+        public FileUploadRequest(@NonNull File file, int size) {
+            this.file = file;
+            this.size = size;
+            strategy = CacheStrategies.Strategy.ALWAYS_NETWORK;
+        }
+
+        @NonNull
+        @Override
+        public RequestTask.Builder<UrlResponse> task() {
+            return create(UploadForAiRequest.createRequestTask(scaledFile()), UploadForAiRequest.createResponseParser());
+        }
+
+        public final File scaledFile() {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            int longer = Math.max(bounds.outWidth, bounds.outHeight);
+            if (size <= 0 || longer <= size) {
+                return file;
+            }
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+            if (bitmap == null) {
+                return file;
+            }
+            float scale = size / (float) longer;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                    Math.round(bitmap.getHeight() * scale), true);
+            File out = new File(file.getParentFile(), "upload_" + size + "_" + file.getName());
+            try (OutputStream stream = new FileOutputStream(out)) {
+                scaled.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            } catch (IOException e) {
+                return file;
+            }
+            return out;
+        }
+    }
+
+    /**
+     * The app's cloud settings for this country.
+     */
+    public static final class SettingRequest extends Request<GetCloudSettingsResponse> {
+        @NonNull
+        @Override
+        public RequestTask.Builder<GetCloudSettingsResponse> task() {
+            return CloudSettingsRequest.createCloudSettingsRequestTask();
         }
     }
 }

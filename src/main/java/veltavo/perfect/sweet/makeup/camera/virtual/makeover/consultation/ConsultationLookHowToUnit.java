@@ -1,0 +1,85 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+/**
+ * The "how to" web pages of a brand's looks: one page a look button with a link, kept per brand
+ * and language next to the other consultation web pages.
+ */
+public final class ConsultationLookHowToUnit {
+
+    private ConsultationLookHowToUnit() {
+    }
+
+    public static ConsultationWebPages.WebPageDownloader getLookHowToPageDownloader(@NonNull final String guid) {
+        final String brandId = ConsultationModeUnit.getBrandId();
+        final String language = QuickLaunchPreferenceHelper.ConsultationPrefs.getLanguage();
+        return new ConsultationWebPages.CachedPageDownloader(
+                new File(DownloadFolderHelper.getDownloadFolder() + "/consultation_web_page/LOOK_HOW_TO/" + guid),
+                new ConsultationWebPages.PagePreference() {
+                    @Override
+                    public void clearUrl() {
+                        QuickLaunchPreferenceHelper.ConsultationPrefs.clearLookHowToPage(brandId, language + "_" + guid);
+                    }
+
+                    @NonNull
+                    @Override
+                    public String getUrl() {
+                        return QuickLaunchPreferenceHelper.ConsultationPrefs.getLookHowToPage(brandId, language + "_" + guid);
+                    }
+
+                    @Override
+                    public void setUrl(@NonNull String pageUrl) {
+                        QuickLaunchPreferenceHelper.ConsultationPrefs.setLookHowToPage(brandId, language + "_" + guid, pageUrl);
+                    }
+                });
+    }
+
+    /**
+     * The look buttons of the current brand whose page is not saved yet.
+     */
+    public static List<ConsultationWebPages.PageDownloader> createDownloaders() {
+        List<ConsultationWebPages.PageDownloader> downloaders = new ArrayList<>();
+        for (ConsultationModeUnit.LookButtonInfo info : ConsultationModeUnit.getCurrentBrandSetting().lookButtons) {
+            if (TextUtils.isEmpty(info.guid) || TextUtils.isEmpty(info.lookButtonLink)) {
+                continue;
+            }
+            ConsultationWebPages.WebPageDownloader downloader = getLookHowToPageDownloader(info.guid);
+            if (downloader.getExistingDirectory() == null) {
+                downloaders.add(new ConsultationWebPages.PageDownloader("LOOK_HOW_TO_PAGE", info.lookButtonLink, downloader));
+            }
+        }
+        return downloaders;
+    }
+
+    public static Single<Integer> getLookHowToDownloadCount() {
+        return Single.fromCallable(() -> createDownloaders().size());
+    }
+
+    public static Completable downloadLookHowTo(final ConsultationModeUnit.CompletionCallback callback) {
+        return Observable.defer(() -> Observable.fromIterable(createDownloaders()))
+                .flatMapCompletable(downloader -> ConsultationWebPages.downloadAndApplyPage(callback, downloader), true);
+    }
+
+    public static Completable deleteFiles(@NonNull Collection<String> guids) {
+        List<Completable> clears = new ArrayList<>();
+        for (String guid : guids) {
+            clears.add(getLookHowToPageDownloader(guid).clearCache());
+        }
+        return Completable.mergeDelayError(clears);
+    }
+}
