@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
 
-import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
 import com.pf.common.utility.UriUtils;
 
 import app.util.IdleHelper;
@@ -48,7 +47,7 @@ public class ExpiredWebViewActivity extends WebViewerExActivity{
                     }
 
                     // Deep-link handling still runs when the page itself could not be loaded.
-                    DeepLinkActivity.handleUrl(finalUrl);
+                    DeepLinkActivity.debouncer.isFreshUrl(finalUrl);
                 }
             });
         }

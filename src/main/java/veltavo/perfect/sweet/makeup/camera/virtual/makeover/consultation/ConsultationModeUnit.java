@@ -165,7 +165,6 @@ import com.pf.ymk.model.YMKFeatures;
 import java.util.EnumMap;
 import java.util.regex.Pattern;
 import javax.annotation.Nonnull;
-import utils.IdleMonitor;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl.LiveCategory;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import com.torletro.youcammakeup.kernelctrl.ShareActionProvider.ShareActionType;
@@ -1091,7 +1090,10 @@ public class ConsultationModeUnit {
         BrandSetting currentBrand = getCurrentBrandSetting();
         // The listener receives the brand setting read at start, not one read when the timer
         // fires.
-        IdleMonitor.start(BrandSetting.getIdleSeconds(currentBrand), new BrandIdleCallback(currentBrand));
+        app.util.IdleHelper.addTask(new app.util.IdleHelper.IdleTask.Builder()
+                .setDelaySeconds(BrandSetting.getIdleSeconds(currentBrand))
+                .setCallback(new BrandIdleCallback(currentBrand))
+                .build());
     }
 
     public static void startPhotoMakeupIdle(){
@@ -2971,7 +2973,7 @@ public class ConsultationModeUnit {
         }
 }
 
-    public static class BrandIdleCallback implements IdleMonitor.IdleCallback {
+    public static class BrandIdleCallback implements app.util.IdleHelper.IdleCallback {
         public static final Pattern MAKEUP_CAM_PATTERN = Pattern.compile("^ymk://action_makeupcam(?:(/\\??))?$");
         public final BrandSetting brandSetting;
 
@@ -2990,7 +2992,7 @@ public class ConsultationModeUnit {
             if (!canRedirect(activity)) {
                 return;
             }
-            IdleMonitor.setForeground(activity, false);
+            app.util.IdleHelper.setForeground(activity, false);
             String link = BrandSetting.getIdleReturnLink(brandSetting);
             String target = link;
             // Inside the camera, the try-looks link is turned into the camera's look page.
@@ -3020,8 +3022,8 @@ public class ConsultationModeUnit {
             // web view and keeps running with the idle timer restarted.
             if (!canOpenTarget(activity, target)) {
                 closePromotionViewer(activity);
-                IdleMonitor.setForeground(activity, true);
-                IdleMonitor.onUserInteraction(activity);
+                app.util.IdleHelper.setForeground(activity, true);
+                app.util.IdleHelper.onUserInteraction(activity);
                 return;
             }
 
@@ -5708,7 +5710,7 @@ public class ConsultationModeUnit {
 
     public static final class IdleTimer {
         public static void reset() {
-            IdleMonitor.reset();
+            app.util.IdleHelper.cancelTasks();
         }
     }
 

@@ -9,7 +9,8 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.google.common.collect.ImmutableList;
-import com.pf.common.network.DownloadUnit;
+import com.pf.common.network.DownloadTask;
+import com.pf.common.network.DownloadUnits;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -56,7 +57,7 @@ public final class ConsultationWebPages {
         ConsultationModeUnit.BrandSetting uiSetting = ConsultationModeUnit.getCurrentBrandSetting();
         // Counts the eyebrow makeup, web page zip and expired page URLs that are set. Example:
         // first two set, expired empty, gives 2. The virtual try-on filter URL is not counted.
-        int count = 0 + (TextUtils.isEmpty(uiSetting.getUiModeForEyebrowMakeup()) ? 0 : 1) + (TextUtils.isEmpty(uiSetting.getUiWebPageZipUrl()) ? 0 : 1);
+        int count = 0 + (TextUtils.isEmpty(uiSetting.uiModeForEyebrowMakeupCam) ? 0 : 1) + (TextUtils.isEmpty(uiSetting.getUiWebPageZipUrl()) ? 0 : 1);
         if (!TextUtils.isEmpty(uiSetting.getExpiredPageUrl())) {
             count++;
         }
@@ -68,23 +69,23 @@ public final class ConsultationWebPages {
         ConsultationModeUnit.logInfo("Test_Log", "start download web page");
         // Each page with a set URL gets its own download; the error and the end are logged.
         return Observable.just(ConsultationModeUnit.getCurrentBrandSetting())
-                .a0(ConsultationWebPages::createDownloadersFromSetting)
-                .Z(downloader -> downloadAndApplyPage(callback, downloader), true)
-                .u(ConsultationWebPages::logWebPageDownloadError)
-                .r(ConsultationWebPages::logWebPageDownloadEnd);
+                .flatMapIterable(ConsultationWebPages::createDownloadersFromSetting)
+                .flatMapCompletable(downloader -> downloadAndApplyPage(callback, downloader), true)
+                .doOnError(ConsultationWebPages::logWebPageDownloadError)
+                .doFinally(ConsultationWebPages::logWebPageDownloadEnd);
     }
 
     public static io.reactivex.Completable downloadAllPages() {
         // Only clears the saved path and folder of the QR code, share, ibon and expired brand
         // pages; nothing is downloaded, and the virtual try-on filter page is left as is.
-        return io.reactivex.Completable.I(
+        return io.reactivex.Completable.mergeDelayError(
                 ImmutableList.of(
                         getQrCodePageDownloader().clearCache(),
                         getSharePageDownloader().clearCache(),
                         getIbonPageDownloader().clearCache(),
                         getExpiredBrandPageDownloader().clearCache()
                 )
-        ).R(io.reactivex.schedulers.Schedulers.io());
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -93,7 +94,7 @@ public final class ConsultationWebPages {
      */
     public static Iterable<PageDownloader> createPageDownloaders(@NonNull ConsultationModeUnit.BrandSetting uiSetting) {
         Collection<PageDownloader> downloaderList = new ArrayList<>();
-        String pageUrl = uiSetting.getUiModeForEyebrowMakeup();
+        String pageUrl = uiSetting.uiModeForEyebrowMakeupCam;
         if (!TextUtils.isEmpty(pageUrl)) {
             downloaderList.add(new PageDownloader("QR_CODE_PAGE", pageUrl, getQrCodePageDownloader()));
         }
@@ -127,7 +128,7 @@ public final class ConsultationWebPages {
         // Reuses the saved page when both its folder and index file still exist, else downloads it again.
         public Single<String> download() {
             return Single.just(downloaderOf(this).getDirectory())
-                    .B(directory -> {
+                    .flatMap(directory -> {
                         File pageDirectory = downloaderOf(PageDownloader.this).getExistingDirectory();
                         // Reuse needs both the fixed target folder and the stored path to exist;
                         // if either is gone the page is fetched again into the target folder.
@@ -136,7 +137,7 @@ public final class ConsultationWebPages {
                         }
                         return downloadPageFile(directory);
                     })
-                    .L(directoryPath -> {
+                    .map(directoryPath -> {
                         // The path searched is the one the download reports, or the target folder
                         // on reuse; a plain file passes only when named exactly index.html.
                         File indexFile = findIndexHtml(new File(directoryPath), "index.html");
@@ -153,12 +154,12 @@ public final class ConsultationWebPages {
         private SingleSource<String> downloadPageFile(File directory) throws IOException {
             // URI.create throws IllegalArgumentException for a malformed page URL.
             URI pageUri = URI.create(pageUrlOf(PageDownloader.this));
-            DownloadUnit downloadUnit = new DownloadUnit.Builder()
+            DownloadTask downloadUnit = new DownloadUnits.DownloadUnitBuilder()
                     .setUri(pageUri)
                     .setFile(DownloadFolderHelper.createDownloadFile(pageUri))
                     .setTempDir(directory)
                     .build(NetworkTaskProvider.getTaskManager());
-            return downloadUnit.start().L(filePair -> filePair.getFile().getPath());
+            return downloadUnit.observeDefault().map(filePair -> filePair.getFile().getPath());
         }
 
         // Searches the folder tree for the file, looking first at entries bearing its name.
@@ -440,7 +441,7 @@ public final class ConsultationWebPages {
             final ConsultationModeUnit.CompletionCallback callback,
             PageDownloader downloader) throws Exception {
         // download() emits the page type once the index file path is saved.
-        return downloader.download().i0().s(callback::onProgress);
+        return downloader.download().ignoreElement().doOnComplete(callback::onProgress);
     }
 
     public static void logWebPageDownloadEnd() throws Exception {
