@@ -91,18 +91,18 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
                 brandName = brandResult.getBrandInfo().getName();
             }
             VideoConsultationUtility.POCBrand pocBrand = VideoConsultationUtility.POCBrand.fromName(brandName);
-            String title = pocBrand.getTitleText();
-            String content = pocBrand.getContentText();
+            String title = pocBrand.getRemindMeTitle();
+            String content = pocBrand.getRemindMeContent();
 
             NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context)
-                    .x(R.mipmap.ic_stat_notification)
-                    .f(true)
+                    .setSmallIcon(R.mipmap.ic_stat_notification)
+                    .setAutoCancel(true)
                     .setLights(15085698, 1000, 1000)
-                    .l(title)
-                    .k(content)
-                    .setStyle(new NotificationCompat.b_2().h(content))
-                    .A(title)
-                    .j(pendingIntent)
+                    .setContentTitle(title)
+                    .setContentText(content)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                    .setTicker(title)
+                    .setContentIntent(pendingIntent)
                     ;
 
             // Notification channels exist only from Android O. If no default channel is returned,
@@ -110,13 +110,13 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = PfCommons.createDefaultChannel();
                 if (channel != null) {
-                    builder2.h(channel.getId());
+                    builder2.setChannelId(channel.getId());
                 }
             }
 
             // The tag plus the generated id identify this notification, and the tag is what
             // hasActiveNotification looks for.
-            notificationManager.notify(String.valueOf(brandResult.getBrandId()), PushIdGenerator.nextId(), builder2.b());
+            notificationManager.notify(String.valueOf(brandResult.getBrandId()), PushIdGenerator.nextId(), builder2.build());
         }
     }
 
@@ -133,10 +133,10 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
         PendingResult result = goAsync();
         DoNetworkBrand.getBrand(Long.valueOf(intent.getAction()))
             .toSingle()
-            .B((brandResult) -> toNotificationTask(context, brandResult))
-            .e0(Schedulers.io())
-            .s(() -> finishAndEnqueueService(result, context, intent))
-            .c0(OneOnOneRemindReceiver::logLightweightJob, ErrorConsumers.ERROR_LOGGER); // lightweight job
+            .flatMap((brandResult) -> toNotificationTask(context, brandResult))
+            .subscribeOn(Schedulers.io())
+            .doFinally(() -> finishAndEnqueueService(result, context, intent))
+            .subscribe(OneOnOneRemindReceiver::logLightweightJob, ErrorConsumers.errorLogger); // lightweight job
     }
 
     public static void logLightweightJob(Object o) throws Exception {

@@ -12,7 +12,7 @@ import androidx.core.app.PfSafeJobIntentService;
 import app.appinfo.PfCommons;
 import app.heartbeat.tasks.OneOnOneRemindTask;
 import app.threading.NamedThreadFactoryBuilder;
-import threading.ThreadPoolExecutors;
+import app.threading.PfThreadPoolExecutor;
 import app.util.CollectionUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -46,7 +46,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
      * A single-thread executor serializes the async register and unregister work, including the
      * read-modify-write of the stored brand set.
      */
-    public static final Scheduler scope = Schedulers.from(ThreadPoolExecutors.newSingleThreadExecutor(new NamedThreadFactoryBuilder().setName("OneOnOneRemindServiceThread").setPriority(0).build()));
+    public static final Scheduler scope = Schedulers.from(PfThreadPoolExecutor.newSingleThreadExecutor(new NamedThreadFactoryBuilder().setName("OneOnOneRemindServiceThread").setPriority(0).build()));
     private static final String TAG = "OneOnOneRemindService";
     // please assign a unique id to this service to prevent conflict with other services
     public static final int REMIND_SERVICE_JOB_ID = 1006;
@@ -182,7 +182,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
                             brandFrom,
                             brandLimit,
                             DoNetworkBrand.ListBrandRequestType.SIMPLE
-                    ).toSingle().f();
+                    ).toSingle().blockingGet();
 
                     if (listBrandResult != null && listBrandResult.getBrandResult() != null) {
                         DoNetworkBrand.BrandResult brandResult = listBrandResult.getBrandResult();
@@ -204,7 +204,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
             // still run.
             for (String brandId : brands) {
                 try {
-                    registerReminderAsync(brandId).f();
+                    registerReminderAsync(brandId).blockingGet();
                 } catch (Throwable e) {
                     Log.error(TAG, "" + e);
                 }
@@ -219,7 +219,7 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
                 DoNetworkBrand.getServiceHours(brandId).toSingle(),
                 DoNetworkMisc.getServerTime().toSingle(),
                 (result, serverTime) -> registerReminder(brandId, result, serverTime)
-        ).e0(scope).Q(scope);
+        ).subscribeOn(scope).observeOn(scope);
     }
 
     public static void scheduleAlarm(@NonNull String brandId, long deliveryTime, long intervalMillis, SimpleDateFormat simpleDateFormat) {
@@ -242,8 +242,8 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
     public static final Single<Boolean> unregisterReminderAsync(@NonNull String brandId) {
         Log.debug(TAG, "");
         return Single.fromCallable(() -> unregisterReminder(brandId))
-                .e0(scope)
-                .Q(scope);
+                .subscribeOn(scope)
+                .observeOn(scope);
     }
 
     /**
