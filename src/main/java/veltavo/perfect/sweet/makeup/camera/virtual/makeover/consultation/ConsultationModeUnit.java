@@ -96,7 +96,6 @@ import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKHeartbeatEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.ConsultationBipaDataModel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
-import brand.BrandResources;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.model.FileMetadata;
 import com.torletro.beautycircle.model.network.NetworkFile;
@@ -120,7 +119,6 @@ import java.util.Date;
 import java.util.Iterator;
 import rx.CompletableObservers;
 import app.response.UrlResponse;
-import util.ActivityLocks;
 import app.beauty.settings.BeautyEffectBuilder;
 import app.download.cache.KeyedDownloadTask;
 import app.ids.YmkDatabase;
@@ -167,7 +165,6 @@ import com.pf.ymk.model.YMKFeatures;
 import java.util.EnumMap;
 import java.util.regex.Pattern;
 import javax.annotation.Nonnull;
-import utils.IdleMonitor;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl.LiveCategory;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import com.torletro.youcammakeup.kernelctrl.ShareActionProvider.ShareActionType;
@@ -181,8 +178,6 @@ import android.graphics.Color;
 import com.google.gson.annotations.SerializedName;
 import java.util.Locale;
 import app.util.ResourceUtils;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuData;
-import lifecycle.ActivityLifecycle;
 import region.RegionMonitor;
 
 
@@ -368,7 +363,7 @@ public class ConsultationModeUnit {
     }
 
     // Pair of (needs update, brand settings); deletes old files and saves the new settings when an update is needed
-    public static io.reactivex.SingleSource handleUpdateCheck(androidx.core.util.Pair pair) throws Exception {
+    public static io.reactivex.SingleSource<Boolean> handleUpdateCheck(androidx.core.util.Pair<Boolean, BrandSettingListResponse> pair) throws Exception {
         // Fails fast on a missing flag. When an update is needed, TRUE is emitted only after the
         // old files are deleted and the new settings saved. Otherwise FALSE is emitted at once.
         Boolean needUpdate = (Boolean) pair.first;
@@ -435,7 +430,7 @@ public class ConsultationModeUnit {
      * message survives. Every other error is wrapped, so downstream handlers see one exception
      * type.
      */
-    public static io.reactivex.SingleSource wrapActivationError(Throwable throwable) throws Exception {
+    public static <T> io.reactivex.SingleSource<T> wrapActivationError(Throwable throwable) throws Exception {
         return io.reactivex.Single.error(!(throwable instanceof BrandActivationFailedException)
                 ? new BrandActivationFailedException(throwable)
                 : throwable);
@@ -856,7 +851,7 @@ public class ConsultationModeUnit {
     }
 
     @NonNull
-    public static io.reactivex.SingleSource prepareAndRequestBrand(final @NonNull ActivationConfig activationConfig, final String brandId) throws Exception {
+    public static io.reactivex.Single<ActivateData> prepareAndRequestBrand(final @NonNull ActivationConfig activationConfig, final String brandId) throws Exception {
         ConsultationModeUnit.applyConsultationSettings(activationConfig);
 
         if (!TestConfigHelper.getInstance().isPassConsultationLimitation() &&
@@ -954,7 +949,7 @@ public class ConsultationModeUnit {
 
     public static boolean hasBrandLicenseFile() {
         return
-                BrandSetting.isUiWebPage(ConsultationModeUnit.getCurrentBrandSetting())
+                ConsultationModeUnit.getCurrentBrandSetting().hasLookHowTo
                         && ConsultationWebPages.getSharePageFile() != null
                         && ConsultationWebPages.getSharePageFile().exists();
     }
@@ -989,7 +984,7 @@ public class ConsultationModeUnit {
 
 
     public static void notifyLocaleReady(
-            final io.reactivex.subjects.Subject resultSubject,
+            final io.reactivex.subjects.Subject<ActivateData> resultSubject,
             final ActivateData data) {
         logInfo("Test_Log", "finish request brand, notify update locale ready");
         // Emits the data once, then completes the subject.
@@ -1028,7 +1023,7 @@ public class ConsultationModeUnit {
     }
 
     public static boolean isTrylooksUrl() {
-        String trylooksUrlString = ConsultationModeUnit.getCurrentBrandSetting().getTrylooksUrl();
+        String trylooksUrlString = ConsultationModeUnit.getCurrentBrandSetting().getMakeupCamDeepLink();
         boolean isBrandSet = QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId();
         boolean isOpenTrylooksPageUrl = false;
 
@@ -1064,10 +1059,10 @@ public class ConsultationModeUnit {
     }
 
     @NonNull
-    public static io.reactivex.SingleSource updateLocaleAndWait(Activity activity, final ActivateData activateData) throws Exception {
+    public static io.reactivex.SingleSource<ActivateData> updateLocaleAndWait(Activity activity, final ActivateData activateData) throws Exception {
         // The replay subject keeps the emitted data for a subscriber that arrives after
         // selectLanguage has already called back.
-        final io.reactivex.subjects.Subject subject = ReplaySubject.create(1);
+        final io.reactivex.subjects.Subject<ActivateData> subject = ReplaySubject.createWithSize(1);
         logInfo("Test_Log", "finish request brand, start update locale");
         selectLanguage(activity, () -> notifyLocaleReady(subject, activateData));
         return subject.singleOrError();
@@ -1087,14 +1082,18 @@ public class ConsultationModeUnit {
         // activateTime plus that. A non-expirable brand never expires.
         long watermarkMillis = TimeUnit.DAYS.toMillis(ConsultationModeUnit.getCurrentBrandSetting().getWatermarkDays());
         long activateTime = QuickLaunchPreferenceHelper.ConsultationPrefs.getActivateTime();
-        return getCurrentBrandSetting().isExpirable() && System.currentTimeMillis() > activateTime + watermarkMillis;
+        return getCurrentBrandSetting().needsSync && getCurrentBrandSetting().getWatermarkDays() > 0
+                && System.currentTimeMillis() > activateTime + watermarkMillis;
     }
 
     public static void activateBrandAndReport(){
         BrandSetting currentBrand = getCurrentBrandSetting();
         // The listener receives the brand setting read at start, not one read when the timer
         // fires.
-        IdleMonitor.start(BrandSetting.getIdleSeconds(currentBrand), new BrandIdleCallback(currentBrand));
+        app.util.IdleHelper.addTask(new app.util.IdleHelper.IdleTask.Builder()
+                .setDelaySeconds(BrandSetting.getIdleSeconds(currentBrand))
+                .setCallback(new BrandIdleCallback(currentBrand))
+                .build());
     }
 
     public static void startPhotoMakeupIdle(){
@@ -1157,7 +1156,7 @@ public class ConsultationModeUnit {
                     }
                 })
                 .map((response) ->
-                        ConsultationModeUnit.completeActivation(response));
+                        ConsultationModeUnit.onBrandActivated(response));
     }
 
     public static void onPhotoQrCodeDownloaded(final SettableFuture future, final File qrCodeFile) throws Exception {
@@ -1203,8 +1202,8 @@ public class ConsultationModeUnit {
         if (!TextUtils.isEmpty(brandId)) {
             logInfo("Test_Log", "start getBrandSettingsTaskBuilder");
             return RequestBuilderHelper.fetchBrand(brandId)
-                    .build(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
-                    .L(new io.reactivex.functions.Function<BrandSettingListResponse, androidx.core.util.Pair<Boolean, BrandSettingListResponse>>() {
+                    .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                    .map(new io.reactivex.functions.Function<BrandSettingListResponse, androidx.core.util.Pair<Boolean, BrandSettingListResponse>>() {
                         @Override
                         public androidx.core.util.Pair<Boolean, BrandSettingListResponse> apply(BrandSettingListResponse brandSettingListResponse) {
                             logInfo("Test_Log", "finish getBrandSettingsTaskBuilder");
@@ -1216,7 +1215,7 @@ public class ConsultationModeUnit {
                             if (!CollectionUtils.isEmpty(list)) {
                                 // The update decision is stored through setConsultationActive and
                                 // read back for the log and the result.
-                                setConsultationActive(isUpdateNeeded(list.get(0).getLastModified()));
+                                setActive(isUpdateNeeded(list.get(0).getLastModified()));
                                 logInfo("Test_Log", "finish check brand setting update , " +
                                         "need update " + isConsultationActive());
                                 return androidx.core.util.Pair.create(isConsultationActive(), brandSettingListResponse);
@@ -1229,7 +1228,7 @@ public class ConsultationModeUnit {
                         public final boolean isUpdateNeeded(final long lastModified) {
                             return lastModified > ConsultationModeUnit.getCurrentBrandSetting().getLastModified();
                         }
-                    }).flatMap(pair -> updateBrandSettingsIfNeeded(pair));
+                    }).flatMap(pair -> handleUpdateCheck(pair));
         } else {
             return io.reactivex.Single.error(new RuntimeException("Brand Id is empty!"));
         }
@@ -1249,11 +1248,11 @@ public class ConsultationModeUnit {
         public static void stop(){
             if (SessionStartEvent.getStartTimeMillis() > 0L) {
                 final SessionEndEvent event = new SessionEndEvent();
-                event.send();
+                event.logSync();
                 // The start values are reset only after the end event is sent. The reset also lets
                 // the next start begin a new session.
                 SessionStartEvent.setStartTimeMillis(0L);
-                SessionStartEvent.setStartNanoTime(0L);
+                SessionStartEvent.setStartTimeNanos(0L);
             }
         }
 }
@@ -1319,9 +1318,9 @@ public class ConsultationModeUnit {
         private void resetBrandCache(){
             // The facial session is ended and pending futures are cleared only when a session ID
             // exists. active is reset in every case.
-            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId())){
+            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId2())){
                 final FacialSessionEndEvent event = new FacialSessionEndEvent();
-                event.send();
+                event.logSync();
                 synchronized (ConsultationModeUnit.getLock()) {
                     ConsultationModeUnit.getPendingFutures().clear();
                 }
@@ -1486,7 +1485,7 @@ public class ConsultationModeUnit {
         String msCountryCode = QuickLaunchPreferenceHelper.getInitResponseCountryCode();
         // Both preference stores are wiped here, so every value that must be restored has to be
         // read above this call. Moving a read below it would yield the cleared value.
-        PreferenceHelper.clearAll();
+        PreferenceHelper.getPreferences().clearAndCommit();
         QuickLaunchPreferenceHelper.clearAll();
 
         logInfo("Test_Log", "clearAndSetConsultationData brand id" + brandId);
@@ -1530,7 +1529,7 @@ public class ConsultationModeUnit {
         logInfo("Test_Log", "clearAndSetConsultationData start commit");
         // A failed commit is only logged. The method still returns normally and the in-memory
         // state stays as set above.
-        boolean saved = QuickLaunchPreferenceHelper.PREFS.commit();
+        boolean saved = QuickLaunchPreferenceHelper.PREFS.commitEdits();
         if (!saved) {
             logInfo("ConsultationModeUnit", "Consultation brand setting save to preference failed!!");
         }
@@ -1585,6 +1584,7 @@ public class ConsultationModeUnit {
             return new Factory.BrandDataRequest(category, brandName)
                     .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                     .build()
+                    .doOnSuccess(SkuManager2.getInstance()::setSkuData)
                     .ignoreElement()
                     .onErrorComplete();
         }
@@ -1631,7 +1631,7 @@ public class ConsultationModeUnit {
 
     public static Map<String, List<String>> getLanguageMap() {
         // This returns an empty map when no brand is active or the brand has no extra key values.
-        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() || !getCurrentBrandSetting().hasExtraKeyValues()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() || CollectionUtils.isEmpty(getCurrentBrandSetting().getExtraKeyValues())) {
             return Collections.emptyMap();
         }
         return getCurrentBrandSetting().getExtraKeyValues();
@@ -1657,7 +1657,7 @@ public class ConsultationModeUnit {
         AlertDialog.SpinnerOnClickListener l = new AlertDialog.SpinnerOnClickListener() {
             @Override
             public void onSelect(DialogInterface dialog, int which, String selectedLanguage) {
-                if (HangupListeners.activityAlive(activity).check()) {
+                if (HangupListeners.activityAlive(activity).isAlive()) {
                     QuickLaunchPreferenceHelper.ConsultationPrefs.setLanguage(selectedLanguage);
                     QuickLaunchPreferenceHelper.ConsultationPrefs.setDefaultLanguage(selectedLanguage);
                 }
@@ -1710,8 +1710,7 @@ public class ConsultationModeUnit {
     }
 
     public static boolean hasSettingFile() {
-        return QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isSettingFileEnabled()
-                && !TextUtils.isEmpty(ConsultationSettingUnit.getFilePath());
+        return hasBrandLicenseFile();
     }
 
     public static void logInfo(String tag, String message) {
@@ -1736,8 +1735,7 @@ public class ConsultationModeUnit {
     }
 
     public static io.reactivex.Completable downloadConsultationData(Activity activity, DownloadProgressDialog progressDialog, boolean forceUpdate) {
-        return BrandResources.prepare(getSavedCategory())
-                .andThen(ConsultationDownloader.download(new ConsultationDownloader(activity, progressDialog, forceUpdate)));
+        return new ConsultationDownloader(activity, progressDialog, forceUpdate).downloadSkuAndLogos();
     }
 
     public static boolean isNeedToChooseUSState2() {
@@ -1760,13 +1758,13 @@ public class ConsultationModeUnit {
         if (isNeedToChooseUSState2() && isInstanceFragmentActivity) {
             ActivityLauncher.startLauncher(activity);
         } else {
-            if (getCurrentBrandSetting().hasActionUrl()) {
+            if (getCurrentBrandSetting().hasUrl()) {
                 try {
-                    ActionUrlHelper.startActivityByActionUrl(getCurrentBrandSetting().getActionUrl(), activity, new Intent(), false);
+                    ActionUrlHelper.startActivityByActionUrl(getCurrentBrandSetting().getUrl(), activity, new Intent(), false);
                 } catch (Throwable t) {
                     Log.errorThrowable("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
                     AppLog.infoWithError("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", t);
-                    ActionUrlHelper.showErrorDialog(activity, t, null);
+                    ActionUrlHelper.handleDeeplinkError(activity, t, null);
                 }
             } else {
                 ActivityLauncher.startLauncher(activity);
@@ -1778,7 +1776,7 @@ public class ConsultationModeUnit {
         // A real brand id is activated through the server behind a busy indicator. An empty or
         // "generic" id is activated locally with an expired date of 0.
         if (!TextUtils.isEmpty(brandId) && !"generic".equalsIgnoreCase(brandId)) {
-            AppLog.reset();
+            AppLog.refreshLogger();
             app.editflow.Session busyIndicator = support.showBusyIndicator(0L, 0, 0L);
             support.addDisposable(activateBrand(activity, brandId, config).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busyIndicator::close)
                     .subscribe(data -> startWithActivateData(activity, support, data), e -> showActivationErrorDialog(activity, support, brandId, e)));
@@ -1930,10 +1928,10 @@ public class ConsultationModeUnit {
             future.setException(new IllegalStateException("file is null"));
             return future;
         }
-        NetworkFile.uploadFile("", getCurrentBrandSetting().getUploadKey(), uploadFileInfo)
+        NetworkFile.uploadFile("", getCurrentBrandSetting().getS3Region(), uploadFileInfo)
                 .then(new PromisedTask<NetworkFile.UploadFileResult, Void, NetworkFile.UploadFileResult>() {
             @Override
-            public NetworkFile.UploadFileResult run(NetworkFile.UploadFileResult result) {
+            public NetworkFile.UploadFileResult doWork(NetworkFile.UploadFileResult result) {
                 if (result == null) {
                     future.setException(new IllegalStateException("result is null"));
                 } else {
@@ -1944,8 +1942,8 @@ public class ConsultationModeUnit {
             }
 
             @Override
-            public void onError(int code) {
-                super.onError(code);
+            public void onErrorCode(int code) {
+                super.onErrorCode(code);
                 Log.error("ConsultationModeUnit", "uploadFile#onError, code: " + code);
                 future.setException(new IllegalStateException("has error code" + code));
             }
@@ -1982,8 +1980,6 @@ public class ConsultationModeUnit {
     }
 
     public static void activateAndPromptConsultation(Activity activity, BaseFragmentActivity.Support support, String brandId, long expiredDate) {
-        // The activity is unlocked before the asynchronous activation starts.
-        ActivityLocks.setLocked(activity, false);
         activateConsultationAsync(brandId, expiredDate).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(CompletableObservers.forAction(() -> promptConsultation(activity, brandId)));
     }
@@ -2013,7 +2009,7 @@ public class ConsultationModeUnit {
     public static void restartAppWithBrand(Activity activity, String brandId) {
         // All activities are closed and the globals reset before the restart. The restart message
         // differs only by whether a non-empty brand id was given.
-        BaseActivity.closeAllActivities();
+        Globals.finishAllActivities();
 
         Globals.resetAll();
 
@@ -2096,16 +2092,16 @@ public class ConsultationModeUnit {
          * depends on which SKUs exist, as worked out in resolveCategory.
          */
         public static final Map<String, LiveCategoryCtrl.LiveCategory> categoryBySku = ImmutableMap.<String, LiveCategoryCtrl.LiveCategory>builder()
-                .put(SkuTypeName.getXmlName(SkuTypeName.EYE_SHADOW), LiveCategoryCtrl.LiveCategory.EYE_SHADOW)
-                .put(SkuTypeName.getXmlName(SkuTypeName.EYE_LINE), LiveCategoryCtrl.LiveCategory.EYE_LINER)
-                .put(SkuTypeName.getXmlName(SkuTypeName.LIPSTICK), LiveCategoryCtrl.LiveCategory.LIP_COLOR)
-                .put(SkuTypeName.getXmlName(SkuTypeName.BLUSH), LiveCategoryCtrl.LiveCategory.BLUSH)
-                .put(SkuTypeName.getXmlName(SkuTypeName.EYE_CONTACT), LiveCategoryCtrl.LiveCategory.EYE_CONTACT)
-                .put(SkuTypeName.getXmlName(SkuTypeName.SKIN_TONER), LiveCategoryCtrl.LiveCategory.FOUNDATION)
-                .put(SkuTypeName.getXmlName(SkuTypeName.EYE_BROW), LiveCategoryCtrl.LiveCategory.EYE_BROW)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.EYE_SHADOW), LiveCategoryCtrl.LiveCategory.EYE_SHADOW)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.EYE_LINE), LiveCategoryCtrl.LiveCategory.EYE_LINER)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.LIPSTICK), LiveCategoryCtrl.LiveCategory.LIP_COLOR)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.BLUSH), LiveCategoryCtrl.LiveCategory.BLUSH)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.EYE_CONTACT), LiveCategoryCtrl.LiveCategory.EYE_CONTACT)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.SKIN_TONER), LiveCategoryCtrl.LiveCategory.FOUNDATION)
+                .put(SkuTypeName.getSkuTypeXmlName(SkuTypeName.EYE_BROW), LiveCategoryCtrl.LiveCategory.EYE_BROW)
                 .build();
         public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
-        public static RecommendSource defaultSetting = RecommendSource.DEFAULT;
+        public static AiSetting defaultSetting = AiSetting.EMPTY;
 
         /**
          * Runs off the main thread, because the subscription is moved to the io scheduler. When no
@@ -2184,7 +2180,7 @@ public class ConsultationModeUnit {
                         // are in place.
                         PanelDataCenter.applyModeItem(beautyMode, patternId);
                         BeautyEffectBuilder.putDefaultSku(beautyMode,
-                                SkuManager.getSkuDao().getSkuMetadataByItemGuid(skuItemGuid, SkuUnit2.getSkuIdWhiteList()));
+                                SkuManager2.getSkuDao().getSkuMetadataByItemGuid(skuItemGuid, SkuUnit2.getSkuIdWhiteList()));
 
                         liveSettings.activateMode(beautyMode);
                     }
@@ -2226,13 +2222,13 @@ public class ConsultationModeUnit {
         public static LiveCategoryCtrl.LiveCategory resolveCategory(String skuType) {
             // Fails fast on the main thread because both SKU lookups below read the SKU store.
             ThreadChecks.assertNotMainThread();
-            final boolean isEyelash = SkuTypeName.EYE_LASH.matches(skuType);
+            final boolean isEyelash = SkuTypeName.EYE_LASH.matchesSkuType(skuType);
 
-            final SkuDao skuDao = SkuManager.getSkuDao();
+            final app.sku.SkuRepository skuDao = SkuManager2.getSkuDao();
             final BeautyMode beautyMode = BeautyMode.EYE_LASHES;
             // Both eyelash and mascara lookups run on every call, whatever the requested type.
             final boolean hasEyelashes = !skuDao.getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.EYELASHES).isEmpty();
-            final boolean hasMascara = !SkuManager.getSkuDao().getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.MASCARA).isEmpty();
+            final boolean hasMascara = !SkuManager2.getSkuDao().getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.MASCARA).isEmpty();
 
             // An eyelash type prefers eyelash SKUs, then mascara. Any other type, mascara
             // included, resolves to MASCARA when any mascara SKU exists. With no SKUs of either
@@ -2311,7 +2307,7 @@ public class ConsultationModeUnit {
                 // Eyelash and mascara types are not keys in categoryBySku, so they are resolved
                 // from the SKUs present. This path asserts a worker thread, so call this method
                 // off the main thread when such products may appear.
-                if (!SkuTypeName.EYE_LASH.matches(skuType) && !SkuTypeName.MASCARA.matches(skuType)) {
+                if (!SkuTypeName.EYE_LASH.matchesSkuType(skuType) && !SkuTypeName.MASCARA.matchesSkuType(skuType)) {
                     liveCategory = categoryBySku.get(skuTypeXmlNameValue);
                 } else {
                     liveCategory = resolveCategory(skuType);
@@ -2325,7 +2321,7 @@ public class ConsultationModeUnit {
         }
 
         public static void filterSupportedCategories(final List<LiveCategoryCtrl.LiveCategory> categoryList) {
-            final List<ProductResponse.Product2> productList = defaultSetting.getProductList();
+            final List<ProductResponse.Product2> productList = defaultSetting.products;
             final Collection<LiveCategoryCtrl.LiveCategory> skuCategories = EnumSet.noneOf(LiveCategoryCtrl.LiveCategory.class);
             for (final ProductResponse.Product2 product2 : productList) {
                 final String skuTypeXmlNameValue = product2.getSkuTypeXmlNameValue();
@@ -2638,15 +2634,15 @@ public class ConsultationModeUnit {
     }
 
     public static void clearRecentRequest(ActivateData requestOptions) throws Exception {
-        ConsultationPrefs.clearLastRequest();
+        ConsultationPrefs.clearConsultationKeys();
     }
 
     public static void clearPendingState() {
-        ConsultationPrefs.clearPendingState();
+        ConsultationPrefs.clearDownloadFinished();
     }
 
     public static void clearTrialInfo() {
-        ConsultationPrefs.clearTrialInfo();
+        ConsultationPrefs.setTrialExpireTime(0L);
     }
 
     public static void openBusinessAppAlt(final Activity activity, final DialogInterface dialog, final int which) {
@@ -2764,13 +2760,6 @@ public class ConsultationModeUnit {
      * Each brand setting flag below reads false while no brand id is saved; the current brand
      * setting is consulted only after that check.
      */
-    public static boolean isDisableOutsideEvent() {
-        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isDisableOutsideEvent();
-    }
-
-    public static boolean isInhibitEffectiveChange() {
-        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isInhibitEffectiveChange();
-    }
 
     public static boolean isPreviewMode() {
         return ConsultationPrefs.isPreviewMode();
@@ -2780,9 +2769,6 @@ public class ConsultationModeUnit {
         return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isHideBeautifySetting();
     }
 
-    public static boolean isSkipRegisterCameraKey() {
-        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isSkipRegisterCameraKey();
-    }
 
     public static boolean isAlwaysShowBrandWall() {
         return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isAlwaysShowBrandWall();
@@ -2796,9 +2782,6 @@ public class ConsultationModeUnit {
         return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isCompareModeEnabled();
     }
 
-    public static boolean isGlobalViewUpload() {
-        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isGlobalViewUpload();
-    }
 
     public static boolean isSavedFlagSet() {
         return ConsultationPrefs.hasStoreShown();
@@ -2813,11 +2796,11 @@ public class ConsultationModeUnit {
     }
 
     public static boolean isBrandLogoShown() {
-        return ConsultationPrefs.hasBrandId() && !getCurrentBrandSetting().isHideBrandLogo();
+        return ConsultationPrefs.hasBrandId() && getCurrentBrandSetting().isCoBrandingLogoVisible();
     }
 
     public static boolean isHairColorAvailable() {
-        return ConsultationPrefs.hasBrandId() && !getCurrentBrandSetting().getCategories().contains(LiveCategoryCtrl.LiveCategory.HAIR_COLOR);
+        return ConsultationPrefs.hasBrandId() && !getCurrentBrandSetting().getLiveCategories().contains(LiveCategoryCtrl.LiveCategory.HAIR_COLOR);
     }
 
     public static boolean needsPhotoUpload() {
@@ -2856,7 +2839,7 @@ public class ConsultationModeUnit {
     }
 
     public static boolean isExpiredOrFlagged() {
-        return isExpired() || ConsultationPrefs.isForceExpired();
+        return isExpired() || ConsultationPrefs.isBlockingActivation();
     }
 
     public static void setConsultationFlag(boolean enabled) {
@@ -2871,7 +2854,7 @@ public class ConsultationModeUnit {
         showCloseAppDialog(activity, brandId);
     }
 
-    public static SingleSource fetchBrandActivation(String brandId, BrandActivationResponse token) throws Exception {
+    public static SingleSource<Long> fetchBrandActivation(String brandId, BrandActivationResponse token) throws Exception {
         return requestBrandSetting(brandId, token.getExpiredDate());
     }
 
@@ -2893,11 +2876,11 @@ public class ConsultationModeUnit {
     }
 
     public static Completable getDeleteFilesCompletable() {
-        return deleteConsultationFilesCompletable();
+        return deleteConsultationFiles();
     }
 
     public static Completable getBrandListCompletable() {
-        return fetchBrandListCompletable();
+        return createBrandListPage().ignoreElement();
     }
 
     public static Completable clearCacheCompletable() {
@@ -2940,7 +2923,7 @@ public class ConsultationModeUnit {
         public final Runnable callback = this::resetBrandCache;
 
         private void resetBrandCache() {
-            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId())) {
+            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId2())) {
                 new FacialSessionEndEvent().logSync();
                 synchronized (getLock()) {
                     getPendingFutures().clear();
@@ -2983,14 +2966,14 @@ public class ConsultationModeUnit {
         /**
          * Starts empty and stays empty unless Gson fills it while decoding "extraInfo".
          */
-        private final Map<String, Object> shadeFinderMapping = Collections.emptyMap();
+        private final Map<String, Object> shadeFinderMapping;
 
         private ExtraInfo() {
             shadeFinderMapping = Collections.emptyMap();
         }
 }
 
-    public static class BrandIdleCallback implements IdleMonitor.IdleCallback {
+    public static class BrandIdleCallback implements app.util.IdleHelper.IdleCallback {
         public static final Pattern MAKEUP_CAM_PATTERN = Pattern.compile("^ymk://action_makeupcam(?:(/\\??))?$");
         public final BrandSetting brandSetting;
 
@@ -3009,7 +2992,7 @@ public class ConsultationModeUnit {
             if (!canRedirect(activity)) {
                 return;
             }
-            IdleMonitor.setForeground(activity, false);
+            app.util.IdleHelper.setForeground(activity, false);
             String link = BrandSetting.getIdleReturnLink(brandSetting);
             String target = link;
             // Inside the camera, the try-looks link is turned into the camera's look page.
@@ -3039,8 +3022,8 @@ public class ConsultationModeUnit {
             // web view and keeps running with the idle timer restarted.
             if (!canOpenTarget(activity, target)) {
                 closePromotionViewer(activity);
-                IdleMonitor.setForeground(activity, true);
-                IdleMonitor.onUserInteraction(activity);
+                app.util.IdleHelper.setForeground(activity, true);
+                app.util.IdleHelper.onUserInteraction(activity);
                 return;
             }
 
@@ -3048,11 +3031,11 @@ public class ConsultationModeUnit {
                 if (PackageUtils.isYmk4bPlatform()) {
                     DownloadUseUtils.setUsingDownload(false);
                 }
-                stopTrackingForPhotoMakeup();
+                stopTrackingInPhotoMakeup();
             }
             // Any open facial session is ended and its pending futures dropped before leaving,
             // under the same lock the idle helpers use for that list.
-            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId())) {
+            if (!TextUtils.isEmpty(FacialSessionStartEvent.getSessionId2())) {
                 new FacialSessionEndEvent().logSync();
                 synchronized (ConsultationModeUnit.getLock()) {
                     ConsultationModeUnit.getPendingFutures().clear();
@@ -3118,18 +3101,12 @@ public class ConsultationModeUnit {
          * in promotion mode and the target is the launcher.
          */
         public static boolean canOpenTarget(Activity activity, String targetUrl) {
-            return !(activity instanceof PromotionWebViewerActivity) || !getCurrentBrandSetting().isPromotionMode()
+            return !(activity instanceof PromotionWebViewerActivity) || !getCurrentBrandSetting().hasWebContent()
                     || !targetUrl.contains("ymk://launcher");
         }
 }
 
     public static class BrandSetting {
-        public static final Map<String, LiveCategoryCtrl.LiveCategory> CATEGORY_MAP;
-        public static final Map<String, ShareActionProvider.ShareActionType> SHARE_TYPE_MAP;
-        public static final Map<String, LiveCategoryCtrl.LiveCategory> CATEGORY_KEY_MAP;
-        public static final BrandSetting DEFAULT;
-        public static final PanelSetting DEFAULT_PANEL_SETTING;
-        public static final List<LiveCategoryCtrl.LiveCategory> DEFAULT_CATEGORIES;
         public boolean faceMeEnabled;
         public boolean shadeFinderEnabled;
         public final boolean aiRecommendEnabled;
@@ -3160,7 +3137,6 @@ public class ConsultationModeUnit {
         public List<String> categoryNames = Collections.emptyList();
         public List<CollageItem> collageItems = Collections.emptyList();
         public List<GuidHolder> lookItems = Collections.emptyList();
-        public ButtonSetting buttonSetting = new ButtonSetting();
         public int intensity = 70;
         /**
          * Unlike the lists defaulting to Collections.emptyList(), shareTypes and lookButtons start
@@ -3172,7 +3148,6 @@ public class ConsultationModeUnit {
         public String brandWallTitle = "";
         public List<String> brandWallGuids = Collections.emptyList();
         public ExtraInfo extraInfo = new ExtraInfo();
-        public PanelSetting panelSetting = BrandSetting.DEFAULT_PANEL_SETTING;
         public String faceMeLink = "";
         public List<LookButtonInfo> lookButtons = new ArrayList<>();
 
@@ -3369,7 +3344,7 @@ public class ConsultationModeUnit {
         public List<LiveCategory> getLiveCategories() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return ShadeFinderSetting.liveCategoriesOf(shadeFinder);
+                    return shadeFinder.buildHiddenCategories();
                 default:
                     return liveCamCategoryItems;
             }
@@ -3378,7 +3353,7 @@ public class ConsultationModeUnit {
         public List<LiveCategory> getDefaultCategories() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return ShadeFinderSetting.defaultCategoriesOf(shadeFinder);
+                    return shadeFinder.buildHiddenCategoriesByKey();
                 default:
                     return defaultCategories;
             }
@@ -3407,7 +3382,7 @@ public class ConsultationModeUnit {
         public int getMode() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return shadeFinder.getMode();
+                    return shadeFinder.getPhotoOnSrvDays();
                 default:
                     return mode;
             }
@@ -3434,7 +3409,7 @@ public class ConsultationModeUnit {
         public int getWidth() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return shadeFinder.getWidth();
+                    return shadeFinder.getPrintWidth();
                 default:
                     return width;
             }
@@ -3443,7 +3418,7 @@ public class ConsultationModeUnit {
         public int getHeight() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return shadeFinder.getHeight();
+                    return shadeFinder.getPrintHeight();
                 default:
                     return height;
             }
@@ -3455,7 +3430,7 @@ public class ConsultationModeUnit {
                 case SHADE_FINDER:
                     // Both sides must be positive, so a zero or negative width or height counts as
                     // invalid.
-                    return shadeFinder.getWidth() > 0 && shadeFinder.getHeight() > 0;
+                    return shadeFinder.getPrintWidth() > 0 && shadeFinder.getPrintHeight() > 0;
                 default:
                     return this.width > 0 && this.height > 0;
             }
@@ -3481,7 +3456,7 @@ public class ConsultationModeUnit {
 
         public List<TemplateUtils.DownloadComponent> getDownloadComponents() {
             List<TemplateUtils.DownloadComponent> result = new ArrayList<>();
-            for (ComponentGroup group : getAiRecommend().getComponentGroups()) {
+            for (ComponentGroup group : getAiRecommend().getPatternList()) {
                 for (String guid : group.getGuidList()) {
                     // Empty guids are skipped, and duplicates are not removed. Each component's
                     // mode comes from its group's type tag.
@@ -3569,7 +3544,7 @@ public class ConsultationModeUnit {
             // Values after the fourth are ignored.
             int size = (list.size() >= 4)? 4: list.size();
             for (int i = 0; i < size; i++) {
-                rect[i] = PriceParser.toInteger(list.get(i).trim());
+                rect[i] = PriceParser.parseInt(list.get(i).trim());
             }
             // The string order is top, bottom, right, left, while Rect takes left, top, right,
             // bottom. For "10,20,30,40" this gives Rect(40, 10, 30, 20). Missing values stay 0, so
@@ -3766,7 +3741,6 @@ public class ConsultationModeUnit {
             // Same shared static instance as in parseFreeJson. It is replaced only if
             // parseFreeJson finds a "shadeFinder" value.
             this.shadeFinder = BrandSetting.getDefaultShadeFinder();
-            this.defaultCategories = new ArrayList<>();
             this.brandWall = new ModeTextSettings();
             this.extraInfo = new ExtraInfo();
             this.brandId = jo.optString("brandId");
@@ -3812,7 +3786,7 @@ public class ConsultationModeUnit {
             this.aiUserUploadUrl = jo.optString("aiUserUploadURL");
             this.allowLangs = parseGuidList(jo.optJSONArray("makeupItemGUIDs"));
             this.parseCustomProperties(jo);
-            this.brandWall = ModeTextSettings.fromJson(jo);
+            this.brandWall = ModeTextSettings.parseCustomProperties(jo);
             this.parseFreeJson(jo);
             this.parseExtraInfo(jo);
         }
@@ -3949,7 +3923,7 @@ public class ConsultationModeUnit {
                 case "brandWallStyle":
                     // The current default style is passed both as the value used when "value" is
                     // missing and as the fallback for fromValue.
-                    this.brandWallStyle = BrandWallStyle.fromValue(json.optString("value", BrandWallStyle.TWO_ROWS_THREE_COLUMN.getValue()), BrandWallStyle.TWO_ROWS_THREE_COLUMN);
+                    this.brandWallStyle = BrandWallStyle.fromCode(json.optString("value", BrandWallStyle.TWO_ROWS_THREE_COLUMN.getCode()), BrandWallStyle.TWO_ROWS_THREE_COLUMN);
                     break;
                 default:
                     break;
@@ -4015,7 +3989,7 @@ public class ConsultationModeUnit {
                 for (int i = 0; i < length; i++) {
                     String item = array.getString(i);
                     if (!TextUtils.isEmpty(item)) {
-                        LiveCategoryCtrl.LiveCategory keyCategory = categoriesByKey.get(item);
+                        LiveCategoryCtrl.LiveCategory keyCategory = categoryAliases.get(item);
                         if (keyCategory != null) {
                             this.defaultCategories.add(keyCategory);
                         }
@@ -4069,7 +4043,7 @@ public class ConsultationModeUnit {
         }
 
         public static BrandSetting getDefaultBrand() {
-            return defaultBrand;
+            return defaultSetting;
         }
 
         public static boolean hasLookHowTo(final BrandSetting setting) {
@@ -4085,7 +4059,7 @@ public class ConsultationModeUnit {
         }
 
         public static Map getCategoriesByKey() {
-            return categoriesByKey;
+            return categoryAliases;
         }
 
         public static String getIdleReturnLink(final BrandSetting setting) {
@@ -4129,7 +4103,7 @@ public class ConsultationModeUnit {
         public int getCameraTimer() {
             switch (getCameraMode()) {
                 case SHADE_FINDER:
-                    return ShadeFinderSetting.getCameraTimer(shadeFinder);
+                    return shadeFinder.getCameraTimerSeconds();
                 default:
                     return this.cameraTimer;
             }
@@ -4166,7 +4140,7 @@ public class ConsultationModeUnit {
         public List<String> getAllItemGuids() {
             // ImmutableList's builder throws on null elements, so neither source list may contain
             // null. The look GUIDs come first, then the collage GUIDs.
-            return ImmutableList.<String>builder().addAll(this.getLookGuids()).addAll(this.getCollageItemGuids()).build();
+            return ImmutableList.<String>builder().addAll(this.lookGuids).addAll(this.getCollageItemGuids()).build();
         }
 
         public List<SkuInfo2> getBundleItems() {
@@ -4263,7 +4237,7 @@ public class ConsultationModeUnit {
         }
 
         public List<String> getBrandWallList() {
-            return ModeTextSettings.getItemGuids(this.brandWall);
+            return this.brandWall.turnOnCategories;
         }
 
         public boolean isQrCode() {
@@ -4305,7 +4279,7 @@ public class ConsultationModeUnit {
                 case SHADE_FINDER:
                     return "up".equals(shadeFinder.compareModeLocation);
                 default:
-                    return this.brandWall.isCompareUp();
+                    return this.brandWall.isLocationUp();
             }
         }
 
@@ -4314,7 +4288,7 @@ public class ConsultationModeUnit {
                 case SHADE_FINDER:
                     return shadeFinder.isEnableCompareMode;
                 default:
-                    return ModeTextSettings.isCompareModeEnabled(this.brandWall);
+                    return this.brandWall.compareModeEnabled;
             }
         }
 
@@ -4519,13 +4493,11 @@ public class ConsultationModeUnit {
         public List<String> kissTryCategoryItems = Collections.emptyList();
         public List<Long> idList = Collections.emptyList();
 
-        public static final BrandSetting defaultBrand;
 
         public List<LookButtonInfo> virtualTryonList = new ArrayList<>();
         public String virtualTryonFilterUrl;
 
         public Map<String, List<String>> extraKeyValues;
-        public static final Map<String, LiveCategoryCtrl.LiveCategory> categoriesByKey;
 
         public enum BrandWallStyle {
             /**
@@ -4766,7 +4738,7 @@ public class ConsultationModeUnit {
             if (!TextUtils.isEmpty(beautifySettingCameraTimer) && !"off".equalsIgnoreCase(beautifySettingCameraTimer)) {
                 // Keeps only the digits, so "5 sec" becomes 5 and "3s" becomes 3. Text with no
                 // digits falls back to 0.
-                int timerSeconds1 = PriceParser.parseIntOrDefault(beautifySettingCameraTimer.replaceAll("\\D+",""), 0);
+                int timerSeconds1 = PriceParser.parseInt(beautifySettingCameraTimer.replaceAll("\\D+",""), 0);
                 if (CameraCtrl.TIMER_SECONDS.contains(timerSeconds1)) {
                     timerSeconds = timerSeconds1;
                 }
@@ -4777,7 +4749,7 @@ public class ConsultationModeUnit {
         public final List<LiveCategoryCtrl.LiveCategory> buildHiddenCategories() {
             // The result always starts with the default categories, and the listed names are
             // appended after them.
-            List<LiveCategoryCtrl.LiveCategory> hiddenCategoryItems = new ArrayList<>(BrandSetting.getDefaultCategories2());
+            List<LiveCategoryCtrl.LiveCategory> hiddenCategoryItems = new ArrayList<>(BrandSetting.defaultCategories2);
             int count = CollectionUtils.isEmpty(hideLiveCamCategoryItems) ? 0 : hideLiveCamCategoryItems.size();
 
             for (int i = 0; i < count; i++) {
@@ -5201,7 +5173,7 @@ public class ConsultationModeUnit {
          * reports never reach a finished activity.
          */
         public final void runOnUi(final Runnable runnable) {
-            if (ActivityLifecycle.of(activity).isAlive()) {
+            if (HangupListeners.activityAlive(activity).isAlive()) {
                 this.activity.runOnUiThread(runnable);
             }
         }
@@ -5220,8 +5192,7 @@ public class ConsultationModeUnit {
                         final String brandName = getSavedBrandName();
                         // SKU data is replaced only when both the saved category and the brand
                         // name are non-empty. Otherwise any earlier SKU data is left as it is.
-                        if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(brandName))
-                            SkuManager2.getInstance().setSkuData(SkuData.of(category, brandName));
+                        refreshBrandData().blockingAwait();
                         setBadLightingModelsPath();
                         // Without needsUpdate, the decision rests only on the stored finished
                         // flag, and no brand setting, collage, SKU or promotion check is made.
@@ -5256,7 +5227,7 @@ public class ConsultationModeUnit {
 
                     public final void setBadLightingModelsPath() {
                         logInfo(TAG, "setBadLightingModelsPath");
-                        if (isBadLightingToastEnabled()) {
+                        if (getCurrentBrandSetting().isBadLightingToast()) {
                             logInfo(TAG, "setBadLightingModelsPath isEnableBadLightingToast getBadLightingPath");
                         }
 
@@ -5287,8 +5258,8 @@ public class ConsultationModeUnit {
                 logInfo(TAG, "no network, skip brand setting checking");
                 return io.reactivex.Single.just(Boolean.FALSE);
             }
-            return getVoidFuture()
-                .andThen(getBrandSettingUpdate())
+            return io.reactivex.Completable.fromFuture(YMKNetworkAPI.getReady())
+                .andThen(checkBrandSettingUpdate())
                 .onErrorReturn(e -> ignoreError(e))
                 .flatMap(this::checkBrandSettings);
         }
@@ -5331,7 +5302,7 @@ public class ConsultationModeUnit {
             return io.reactivex.Single.zip(
                 CollageUnit.checkCollageUpdates(),
                 skuDownloader.hasSkuUpdate(),
-                getLazyBooleanFuture(),
+                getLazyBooleanResult(),
                 ConsultationPromotionPageHelper.isPromotionPageUpdated(),
                 (collageUpdated, skuUpdated, localBrandSettingUpdated, promotionUpdated) -> {
                     Log.debug(TAG, "finish check sku, collage and promotion page update status");
@@ -5340,7 +5311,7 @@ public class ConsultationModeUnit {
                 Log.debug(TAG, "finish check setting, sku, collage and promotion page for update");
                 if (needUpdate) {
                     Log.debug(TAG, "need update sku, collage and promotion page, delete old files");
-                    return getVoidTask().andThen(io.reactivex.Single.just(Boolean.TRUE));
+                    return deleteConsultationFiles().andThen(io.reactivex.Single.just(Boolean.TRUE));
                 }
                 return io.reactivex.Single.just(Boolean.FALSE);
             });
@@ -5351,7 +5322,7 @@ public class ConsultationModeUnit {
         }
 
         public static void clearUpdateFlag() throws Exception {
-            setConsultationActive(false);
+            setActive(false);
         }
 
         /**
@@ -5532,7 +5503,7 @@ public class ConsultationModeUnit {
         public com.google.common.util.concurrent.ListenableFuture<String> activate(boolean activate) {
             logInfo(TAG, "set up server to " + name + " activate is " + activate);
             setConsultationFlag(activate);
-            return YMKNetworkAPI.initServer();
+            return YMKNetworkAPI.requestInit();
         }
 }
 
@@ -5739,7 +5710,7 @@ public class ConsultationModeUnit {
 
     public static final class IdleTimer {
         public static void reset() {
-            IdleMonitor.reset();
+            app.util.IdleHelper.cancelTasks();
         }
     }
 
