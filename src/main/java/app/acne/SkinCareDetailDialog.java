@@ -37,8 +37,7 @@ import com.pf.common.utility.NetTask;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
-import com.pf.makeupcam.camera.SkinCare$SkinAnalysisParameters;
-import com.pf.makeupcam.camera.SkinCare$SkinAnalysisReport;
+import com.pf.makeupcam.camera.SkinCare;
 
 import app.appinfo.PfCommons;
 
@@ -164,7 +163,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
             // Disables back and the area buttons until enterDetailStatus runs when the render
             // finishes, so a second render or closing the dialog can't start mid-render.
             setScoreButtonsEnabled(false);
-            final SkinCare$SkinAnalysisParameters metaData;
+            final SkinCare.SkinAnalysisParameters metaData;
             final String analyzeField;
             // Buttons are matched by view identity against the slot for each Score ordinal.
             if (v == scoreButtons[SkinCareDaily.Score.WRINKLE.ordinal()].getView()) {
@@ -399,14 +398,14 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
      */
     private class DetailImageTask extends PromisedTask<Void, Void, Bitmap> {
         private final Bitmap defaultImage;
-        private final SkinCare$SkinAnalysisParameters metadata;
-        private final SkinCare$SkinAnalysisReport report;
+        private final SkinCare.SkinAnalysisParameters metadata;
+        private final SkinCare.SkinAnalysisReport report;
         private final Session session;
         private final SkinCareDaily.Score score;
 
         DetailImageTask(Bitmap defaultImage,
-                        final SkinCare$SkinAnalysisParameters metadata,
-                        final SkinCare$SkinAnalysisReport report,
+                        final SkinCare.SkinAnalysisParameters metadata,
+                        final SkinCare.SkinAnalysisReport report,
                         final Session session,
                         final SkinCareDaily.Score score) {
             this.defaultImage = defaultImage;
@@ -460,7 +459,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
             return newBitmap;
         }
 
-        private void deliverResult(@Nullable Bitmap bitmap, @NonNull SkinCare$SkinAnalysisReport result) {
+        private void deliverResult(@Nullable Bitmap bitmap, @NonNull SkinCare.SkinAnalysisReport result) {
             Activity activity = getActivity2();
             // If the activity is gone, nothing is posted, so the loading session is not closed
             // from here.
@@ -505,7 +504,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
      * A null report shows "- -" and zero scores. initialScore must not be null, because switching
      * on a null enum throws NullPointerException.
      */
-    public final void bindReport(SkinCare$SkinAnalysisReport report, SkinCareDaily.Score initialScore) {
+    public final void bindReport(SkinCare.SkinAnalysisReport report, SkinCareDaily.Score initialScore) {
         totalScoreText.setText(report != null ? String.valueOf(report.total_score) : "- -");
         TextView skinAge = (TextView)findViewById(R.id.skinAge);
         skinAge.setText(report != null ? String.valueOf(report.skin_age) : "- -");
@@ -541,10 +540,10 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
 
     private class DetailResultRunnable implements Runnable {
         private final DetailImageTask task;
-        private final SkinCare$SkinAnalysisReport report;
+        private final SkinCare.SkinAnalysisReport report;
         private final Bitmap bitmap;
 
-        DetailResultRunnable(@NonNull DetailImageTask task, @NonNull SkinCare$SkinAnalysisReport report, @Nullable Bitmap bitmap) {
+        DetailResultRunnable(@NonNull DetailImageTask task, @NonNull SkinCare.SkinAnalysisReport report, @Nullable Bitmap bitmap) {
             this.task = task;
             this.report = report;
             this.bitmap = bitmap;
@@ -619,8 +618,8 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
     // Generate detail image
     public final void generateDetailImage(final Session session,
                                      final Bitmap defaultImage,
-                                     final SkinCare$SkinAnalysisParameters metaData,
-                                     final SkinCare$SkinAnalysisReport report,
+                                     final SkinCare.SkinAnalysisParameters metaData,
+                                     final SkinCare.SkinAnalysisReport report,
                                      final SkinCareDaily.Score score) {
         // The null input follows PromisedTask's Void input type.
         new DetailImageTask(defaultImage, metaData, report, session, score).execute(null);
@@ -645,7 +644,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
      * @param updateSelect A flag indicating if need to update the UI
      * @return The metadata object containing the given set of parameters
      */
-    public final SkinCare$SkinAnalysisParameters buildParameters(final boolean isWrinkle,
+    public final SkinCare.SkinAnalysisParameters buildParameters(final boolean isWrinkle,
                                                             final boolean isSpot,
                                                             final boolean isPore,
                                                             final boolean isDarkCircle,
@@ -656,7 +655,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
             updateSelection(isWrinkle, isSpot, isPore, isDarkCircle);
         }
 
-        return SkinCare$SkinAnalysisParameters.create()
+        return SkinCare.SkinAnalysisParameters.create()
                 .setReport(false)
                 .setWrinkle(isWrinkle)
                 .setSpot(isSpot)
@@ -665,7 +664,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
     }
 
     // Switch detail image when selection is changed
-    public final void switchDetailImage(final SkinCare$SkinAnalysisParameters metaData,
+    public final void switchDetailImage(final SkinCare.SkinAnalysisParameters metaData,
                                    final LiveMakeupCtrl.CaptureResult result) {
         // A fresh loading session per switch. It is closed in finish, and finish runs only while
         // the activity is present.
@@ -759,7 +758,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
             Log.error(TAG, "[getSkinAnalysisReport] The input parameter is wrong");
             return false;
         }
-        SkinCare$SkinAnalysisReport report = new SkinCare$SkinAnalysisReport();
+        SkinCare.SkinAnalysisReport report = new SkinCare.SkinAnalysisReport();
         // Stride is in bytes, four per pixel: a width of 1080 gives 4320 bytes per row.
         if (SkinCareEngine.getInstance().getSkinAnalysisReport(rgbaPixels, width, height, width * 4, faceRect, false, report, venusFaceData)) {
             return true;
@@ -779,7 +778,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
     public static Bitmap renderDetailImage(
             int width,
             int height,
-            final SkinCare$SkinAnalysisParameters metaData,
+            final SkinCare.SkinAnalysisParameters metaData,
             final int[] rgbaPixels
     ) {
         // Only a zero size is rejected here. Pixels and metaData go to the engine as given.
@@ -925,7 +924,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
                             }
                         });
 
-                        SkinCare$SkinAnalysisParameters metadata;
+                        SkinCare.SkinAnalysisParameters metadata;
                         // initialScore must not be null; ALL and unknown values show all four
                         // layers.
                         switch (initialScore) {
@@ -950,7 +949,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
                         }
 
                         // Scores come from the saved record and are not recomputed from the photo.
-                        SkinCare$SkinAnalysisReport report = new SkinCare$SkinAnalysisReport();
+                        SkinCare.SkinAnalysisReport report = new SkinCare.SkinAnalysisReport();
                         report.spot_report = record.spot;
                         report.texture_report = record.texture;
                         report.wrinkle_report = record.wrinkle;

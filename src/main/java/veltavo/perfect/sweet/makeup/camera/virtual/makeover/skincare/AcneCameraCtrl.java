@@ -108,7 +108,7 @@ import com.pf.makeupcam.camera.FocusAreaView;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.MakeupCameraController;
-import com.pf.makeupcam.camera.SkinCare$SkinCareCheckResult;
+import com.pf.makeupcam.camera.SkinCare;
 import com.pf.makeupcam.camera.SkinCareDetector;
 import com.pf.makeupcam.utility.CameraIdUtils;
 import com.pf.makeupcam.utility.LiveMakeupBenchmark;
@@ -2463,7 +2463,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * on the main thread.
      */
     @Override
-    public void onSkinCareChecked(final SkinCare$SkinCareCheckResult result, final float angle) {
+    public void onSkinCareChecked(final SkinCare.SkinCareCheckResult result, final float angle) {
         uiHandler.post(new Runnable() {
             public final void updateDetectPanels() {
                 // Panels are shown only before the first capture and while no countdown holds
