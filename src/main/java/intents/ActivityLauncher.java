@@ -729,7 +729,7 @@ public final class ActivityLauncher {
     }
 
     public static void startYmkHowTo(Activity activity, long itemId) {
-        Intents.startHowToPage(activity, itemId, true, 0, "ymk", "howto", "YMKHowTo", null, null, false, true);
+        Intents.startPostActivity(activity, itemId, true, 0, "ymk", "howto", "YMKHowTo", null, null, false, true);
     }
 
     public static void startIapWebView(Activity activity, String url) {

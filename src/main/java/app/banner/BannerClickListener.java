@@ -40,7 +40,7 @@ public class BannerClickListener extends LauncherBanner.BaseClickListener {
             };
             VellezoAIHelper.runOrFallback(task, new ClickRunnable(this, task, currentHelper));
         } else {
-            Intents.handleBannerUri(activity, Uri.parse(banner.getClickUrl()), "ymk", "launcher_banner");
+            Intents.openUri(activity, Uri.parse(banner.getClickUrl()), "ymk", "launcher_banner");
         }
     }
 
@@ -48,7 +48,7 @@ public class BannerClickListener extends LauncherBanner.BaseClickListener {
         // The task may run later, so the activity is checked before the URI opens. The session
         // closes either way.
         if (HangupListeners.isActivityAlive(activity)) {
-            Intents.handleBannerUri(activity, Uri.parse(banner.getClickUrl()), "ymk", "launcher_banner");
+            Intents.openUri(activity, Uri.parse(banner.getClickUrl()), "ymk", "launcher_banner");
         }
         currentHelper.close();
     }

@@ -35,7 +35,7 @@ public final class LoginPanelController {
             if (null == activity) {
                 return;
             }
-            Intents.startAccountActivity(activity, 0, 0, 0, true);
+            Intents.startRegistration(activity, 0, 0, 0, true);
             new RegisterJoinUsageEvent("email");
         }
     };
@@ -48,7 +48,7 @@ public final class LoginPanelController {
                 return;
             }
 
-            Intents.startAccountActivity(activity, 2, 2, 0, true);
+            Intents.startRegistration(activity, 2, 2, 0, true);
             new RegisterJoinUsageEvent("weibo");
         }
     };
@@ -62,7 +62,7 @@ public final class LoginPanelController {
                 return;
             }
 
-            Intents.startAccountActivity(activity, 2, 5, 0, true);
+            Intents.startRegistration(activity, 2, 5, 0, true);
             new RegisterJoinUsageEvent("wechat");
         }
     };
@@ -75,7 +75,7 @@ public final class LoginPanelController {
                 return;
             }
 
-            Intents.startAccountActivity(activity, 2, 1, 0, true);
+            Intents.startRegistration(activity, 2, 1, 0, true);
             new RegisterJoinUsageEvent("facebook");
         }
     };
@@ -87,7 +87,7 @@ public final class LoginPanelController {
             if (null == activity) {
                 return;
             }
-            DialogUtils.showMoreOptions(activity, true);
+            DialogUtils.showMoreLoginOptions(activity, true);
         }
     };
 
@@ -98,7 +98,7 @@ public final class LoginPanelController {
             if (null == activity) {
                 return;
             }
-            Intents.startAccountActivity(activity, 1, 0, 0, true);
+            Intents.startRegistration(activity, 1, 0, 0, true);
             new RegisterJoinUsageEvent("log_in_here");
         }
     };

@@ -331,7 +331,7 @@ public class ProductsBottomBarFragment extends Fragment {
                 // sourceType is read from the URL before hideTryItBtn is appended to it.
                 String sourceType = Uri.parse((String)item.ycsUrl).getQueryParameter("sourceType");
                 if (item.ycsUrl != null) {
-                    Intents.openWebUrl(ProductsBottomBarFragment.this.getActivity(), ActionUrlHelper.appendQueryParam(item.ycsUrl, "hideTryItBtn=true"), sourceType);
+                    Intents.openProductPage(ProductsBottomBarFragment.this.getActivity(), ActionUrlHelper.appendQueryParam(item.ycsUrl, "hideTryItBtn=true"), sourceType);
                 }
 
             }

@@ -317,7 +317,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
                     // Opens the viewer only when both the label and the URL are non-empty. Any
                     // failure is logged rather than thrown.
                     if (!content.isNullOrEmpty() && !termsUrlWithLang.isNullOrEmpty()) {
-                        Intents.openWebViewer(
+                        Intents.openWebView(
                             activity, termsUrlWithLang, 0, 0, content, false
                         )
                     }
@@ -343,7 +343,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
                     )
 
                     if (!content.isNullOrEmpty() && !termsUrlWithLang.isNullOrEmpty()) {
-                        Intents.openWebViewer(
+                        Intents.openWebView(
                             activity, termsUrlWithLang, 0, 0, content, false
                         )
                     }

@@ -32,7 +32,7 @@ public abstract class BaseFeedbackActivity extends BaseFragmentActivity {
         }
 
         feedbackConfig.attachmentPath = Collections.emptyList();
-        Intents.startFeedbackActivity(BaseFeedbackActivity.this, 0, feedbackConfig);
+        Intents.startFeedback(BaseFeedbackActivity.this, 0, feedbackConfig);
     }
 
 

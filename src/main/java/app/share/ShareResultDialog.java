@@ -604,7 +604,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         // With a token the ME tab opens at once. Without one, it opens only after a successful
         // login.
         if (AccountManager.getAccountToken() != null) {
-            Intents.showMainPage(getHostActivity(), MainActivity.TabPage.ME);
+            Intents.startMainActivity(getHostActivity(), MainActivity.TabPage.ME);
         } else {
             AccountManager.login(new AccountManager.LoginRequest.Builder(getHostActivity(), new AccountManager.LoginCallback() {
                 @Override
@@ -624,7 +624,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
                     if (!HangupListeners.activityAlive(getHostActivity()).isAlive()) {
                         return;
                     }
-                    Intents.openMainPage(getHostActivity(), MainActivity.TabPage.ME);
+                    Intents.startMainActivity(getHostActivity(), MainActivity.TabPage.ME);
                 }
             }).setTitle(ResourceUtils.getString(R.string.bc_promote_register_title_auto_backup_to_cloud)).build());
         }
@@ -1227,7 +1227,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
                         @Override
                         public void onSuccess(String token) {
                             EventLogger.logEvent("ymk_resultpage_backup", null);
-                            Intents.openMainPage(getActivity(), MainActivity.TabPage.ME);
+                            Intents.startMainActivity(getActivity(), MainActivity.TabPage.ME);
                         }
                     });
                 }

@@ -771,7 +771,7 @@ public final class SharePhotoDialog extends BaseDialog {
 
             @Override
             public void onSuccess(String accountToken) {
-                Intents.openMainTab(getActivity(), MainActivity.TabPage.ME);
+                Intents.startMainActivity(getActivity(), MainActivity.TabPage.ME);
             }
         });
     }

@@ -365,7 +365,7 @@ public class ZenvoLiaUnit {
         if (isBeautyCirclePostUri(uri) && uri.getLastPathSegment() != null) {
             String postId = uri.getLastPathSegment();
             try {
-                Intents.startPostActivity(activity, Long.parseLong(postId), true, 0, "ymk", null, getSourceName(activity));
+                Intents.openPostDetail(activity, Long.parseLong(postId), true, 0, "ymk", null, getSourceName(activity));
             } catch (Throwable th) {
                 Log.errorThrowable(ZenvoLiaUnit.class.getSimpleName(), "startActionLink#BCPost exception", th);
                 startActionUrlFallback(activity, uri);

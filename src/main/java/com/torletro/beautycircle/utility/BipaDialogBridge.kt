@@ -34,6 +34,6 @@ internal class BipaDialogBridge(private val activity: Activity, private val call
      * The policy page opens from the activity held since construction.
      */
     override fun onOpenPrivacyPolicy(title: String, url: String) {
-        Intents.openWebPage(activity, url, 0, 0L, title, false)
+        Intents.openWebView(activity, url, 0, 0L, title, false)
     }
 }

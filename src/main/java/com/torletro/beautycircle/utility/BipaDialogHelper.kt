@@ -29,7 +29,7 @@ object BipaDialogHelper {
             // Uses the activity supplied by the dialog, since this object holds no activity of its
             // own.
             override fun onOpenPrivacyPolicy(act: Activity, title: String, url: String) {
-                Intents.openWebPage(act, url, 0, 0L, title, false)
+                Intents.openWebView(act, url, 0, 0L, title, false)
             }
         })
     }

@@ -200,7 +200,7 @@ public class HoroscopeSignSelector {
                                     info.postSource);
                             }
 
-                            Intents.startPostDetail(activity, id, true, 0, null, null, "Horoscope_Looks");
+                            Intents.openPostDetail(activity, id, true, 0, null, null, "Horoscope_Looks");
                         }
                     });
                 }

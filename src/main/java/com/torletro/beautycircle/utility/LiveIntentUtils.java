@@ -497,7 +497,7 @@ public final class LiveIntentUtils {
                     return;
                 }
                 final Activity activity = (Activity) context;
-                NetworkPost.getPost(null, result.postId, null).chainTo(new PromisedTask.ResultTask<CompletePost>() {
+                NetworkPost.queryCompletePost(null, result.postId, null).chainTo(new PromisedTask.ResultTask<CompletePost>() {
                     @Override
                     public void onResult(CompletePost post) {
                         // The post arrives asynchronously, so the screen opens only if the
@@ -516,7 +516,7 @@ public final class LiveIntentUtils {
                         // dialog while the activity is alive, and its button triggers back
                         // navigation.
                         if (errorCode == 524) {
-                            DialogUtils.showErrorDialog(activity, false);
+                            DialogUtils.showPostNotFoundDialog(activity, false);
                         } else if (HangupListeners.activityAlive(activity).isAlive()) {
                             new AlertDialog.StyledBuilder(activity)
                                     .setNoTitle()

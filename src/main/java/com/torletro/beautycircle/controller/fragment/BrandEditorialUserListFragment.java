@@ -87,7 +87,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
                     new EditorialPageViewEvent("click_editor", ((ProfilePostListAdapter) adapter).getLastRequestOffset());
                 }
                 ProfileEvent.setSource("brand_page");
-                Intents.showUserPage(getActivity(), item.id, MeTabItem.MeListMode.Unknown);
+                Intents.openUserPage(getActivity(), item.id, MeTabItem.MeListMode.Unknown);
             }
         }
     };
@@ -107,7 +107,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
                     new EditorialPageViewEvent("click_editor", ((ProfilePostListAdapter) adapter).getLastRequestOffset());
                 }
                 ProfileEvent.setSource("brand_page_all");
-                Intents.showUserPage(getActivity(), item.id, MeTabItem.MeListMode.Unknown);
+                Intents.openUserPage(getActivity(), item.id, MeTabItem.MeListMode.Unknown);
             }
         }
     };

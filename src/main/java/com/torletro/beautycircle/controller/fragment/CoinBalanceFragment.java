@@ -198,7 +198,7 @@ public class CoinBalanceFragment extends BasePagingFragment {
 
                                 View v = emptyLayout;
                                 if (v != null) {
-                                    DialogUtils.showMessage(v, StringResources.bc_error_network_off);
+                                    DialogUtils.updateEmptyMessage(v, StringResources.bc_error_network_off);
                                     v.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -122,7 +122,7 @@ public class CoinPurchaseFragment extends Fragment {
                             waitingCursor.setVisibility(View.GONE);
                         }
                         if (null != emptyView) {
-                            DialogUtils.showErrorMessage(emptyView, StringResources.bc_error_network_off);
+                            DialogUtils.updateEmptyMessage(emptyView, StringResources.bc_error_network_off);
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -231,7 +231,7 @@ public class CoinPurchaseFragment extends Fragment {
                             waitingCursor.setVisibility(View.GONE);
                         }
                         if (null != emptyView) {
-                            DialogUtils.showErrorMessage(emptyView, StringResources.bc_live_coin_billing_not_support);
+                            DialogUtils.updateEmptyMessage(emptyView, StringResources.bc_live_coin_billing_not_support);
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }

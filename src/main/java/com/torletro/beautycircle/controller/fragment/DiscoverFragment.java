@@ -489,7 +489,7 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
                     Log.info("[PickFromGallery]", uri);
                     if (uri != null) {
                         String path = uri.toString();
-                        Intents.openCreatePostWithImage(getActivity(), path);
+                        Intents.startCreatePost(getActivity(), path);
                     }
                 }
                 break;

@@ -84,7 +84,7 @@ public class EarnCoinFragment extends BasePagingFragment {
                                                 if(TextUtils.isEmpty(uri.getQueryParameter(ResourceUtils.getString(StringResources.BACK_TARGET_FINISH)))){
                                                     uri = uri.buildUpon().appendQueryParameter(ResourceUtils.getString(StringResources.BACK_TARGET_FINISH), "true").build();
                                                 }
-                                                Intents.openActionUri(getActivity(), uri);
+                                                Intents.openUri(getActivity(), uri);
                                             }
                                         });
                                         earnCoinList.addView(view);

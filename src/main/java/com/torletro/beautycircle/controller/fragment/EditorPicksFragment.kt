@@ -81,7 +81,7 @@ class EditorPicksFragment : Fragment()
                             // opened or reported then.
                             if (HangupListeners.isActivityAlive(activity))
                             {
-                                Intents.openTarget(activity, id, true, 0, null, null, "launcher_editor_pick")
+                                Intents.openPostDetail(activity, id, true, 0, null, null, "launcher_editor_pick")
                                 pickListener ?.onPicked(id.toString())
                             }
                         }

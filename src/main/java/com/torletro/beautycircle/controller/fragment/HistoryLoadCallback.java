@@ -19,7 +19,7 @@ class HistoryLoadCallback extends PageableListViewFragment.AdapterCallback {
         // its visibility. Otherwise the same flag controls the no-transaction view.
         if (isError) {
             if (null != fragment.emptyLayout) {
-                DialogUtils.showErrorMessage(fragment.emptyLayout, StringResources.bc_error_network_off);
+                DialogUtils.updateEmptyMessage(fragment.emptyLayout, StringResources.bc_error_network_off);
                 fragment.emptyLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
             }
         } else {

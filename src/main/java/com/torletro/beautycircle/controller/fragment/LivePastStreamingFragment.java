@@ -178,7 +178,7 @@ public class LivePastStreamingFragment extends BasePagingFragment {
             public void onItemClick(RecyclerView parent, int position, View v) {
                 // A null postId is converted by BooleanUtils.longValue before the post is
                 // requested.
-                NetworkPost.getCompletePost(null, BooleanUtils.longValue(liveAdapter.getItem(position).getInfo().postId), null)
+                NetworkPost.queryCompletePost(null, BooleanUtils.longValue(liveAdapter.getItem(position).getInfo().postId), null)
                         .chainTo(new PromisedTask.ResultTask<CompletePost>() {
                             @Override
                             public void onResult(CompletePost result) {

@@ -53,7 +53,7 @@ public class MyCouponWalletFragment extends BasePagingFragment {
                     fragment.adapter = new CoinBalanceAdapter(fragment.getActivity(), fragment.couponRecycler, new CoinAdapterCallback(this), true);
                     fragment.adapter.reload();
                 } else {
-                    DialogUtils.setErrorText(fragment.emptyLayout, R.string.bc_error_network_off);
+                    DialogUtils.updateEmptyMessage(fragment.emptyLayout, R.string.bc_error_network_off);
                 }
                 // With the network off, the wallet adapter is kept. Either way, the current
                 // adapter receives the flag.
@@ -87,7 +87,7 @@ public class MyCouponWalletFragment extends BasePagingFragment {
             // Show / Hide network off view
             if (balanceCallback.fragment.emptyLayout != null) {
                 if (isNetworkOff) {
-                    DialogUtils.setErrorText(balanceCallback.fragment.emptyLayout, R.string.bc_error_network_off);
+                    DialogUtils.updateEmptyMessage(balanceCallback.fragment.emptyLayout, R.string.bc_error_network_off);
                 }
                 balanceCallback.fragment.emptyLayout.setVisibility(isNetworkOff ? View.VISIBLE : View.GONE);
             }

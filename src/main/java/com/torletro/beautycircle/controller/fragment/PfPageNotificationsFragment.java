@@ -1035,9 +1035,9 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 if (mYouTab.isSelected()) {
-                    DialogUtils.setupEmptyView(emptyLayout, StringResources.bc_notification_you_empty, false, retryClickListener);
+                    DialogUtils.setupEmptyLayout(emptyLayout, StringResources.bc_notification_you_empty, false, retryClickListener);
                 } else {
-                    DialogUtils.setupEmptyView(emptyLayout, StringResources.bc_notification_people_empty, false, retryClickListener);
+                    DialogUtils.setupEmptyLayout(emptyLayout, StringResources.bc_notification_people_empty, false, retryClickListener);
                 }
                 emptyLayout.setVisibility(View.VISIBLE);
                 mFollowSuggestionView.setVisibility(View.GONE);
@@ -1075,7 +1075,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                     if (isEmpty) {
                         if (mYouTab.isSelected()) {
                             if (isNetworkError()) {
-                                DialogUtils.setupEmptyView(emptyLayout, StringResources.bc_error_network_off, false, retryClickListener);
+                                DialogUtils.setupEmptyLayout(emptyLayout, StringResources.bc_error_network_off, false, retryClickListener);
                                 emptyLayout.setVisibility(View.VISIBLE);
                             } else {
                                 showYouRecommend();
@@ -1090,7 +1090,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                             }
                         } else {
                             if (isNetworkError()) {
-                                DialogUtils.setupEmptyView(emptyLayout, StringResources.bc_error_network_off, false, retryClickListener);
+                                DialogUtils.setupEmptyLayout(emptyLayout, StringResources.bc_error_network_off, false, retryClickListener);
                                 emptyLayout.setVisibility(View.VISIBLE);
                             } else {
                                 showPeopleRecommend();
@@ -1170,7 +1170,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
 
     private void openMessagePage() {
         reportGuestState();
-        Intents.openMessages(getActivity(), AccountManager.getUserInfo());
+        Intents.openMessageList(getActivity(), AccountManager.getUserInfo());
         new BCMessagePageEvent(BCMessagePageEvent.Operation.show);
     }
 }

@@ -113,7 +113,7 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
                 // Only the shop makeup cam action is opened. Other actions on this host are
                 // dropped but still reported as handled.
                 if (uriParts.action.equals(ResourceUtils.getString(StringResources.host_shopmakeupcam))) {
-                    Intents.openActionUri(getActivity(), uri);
+                    Intents.openUri(getActivity(), uri);
                 }
             } else if (uriParts.host.equals(ResourceUtils.getString(StringResources.bc_host_action_redirect))) {
                 if (getActivity() != null) {
@@ -222,7 +222,7 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
     public PromisedTask.ResultTask<CompletePost> postTask;
 
     public void loadPost(final long postId) {
-        NetworkPost.getPost(null, postId, null).chainTo(postTask = new PromisedTask.ResultTask<CompletePost>() {
+        NetworkPost.queryCompletePost(null, postId, null).chainTo(postTask = new PromisedTask.ResultTask<CompletePost>() {
             @Override
             public void onResult(CompletePost completePost) {
                 // Captured before clearTask() nulls the field, so the cancellation check below
@@ -253,7 +253,7 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
                 // Error 524 shows the post error dialog and leaves postTask set. All other codes
                 // get the default handling and clear it.
                 if (errorCode == 524) {
-                    DialogUtils.showPostErrorDialog(getActivity(), true);
+                    DialogUtils.showPostNotFoundDialog(getActivity(), true);
                 } else {
                     super.onErrorCode(errorCode);
                     clearTask();

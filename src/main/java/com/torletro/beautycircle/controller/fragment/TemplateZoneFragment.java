@@ -66,7 +66,7 @@ public class TemplateZoneFragment extends BaseDiscoverFragment {
                 }
 
                 @Override public void onRightBtnClick(View right) {
-                    Intents.openTab(getActivity(), true, null, false, "search", true);
+                    Intents.startTagSearchActivity(getActivity(), true, null, false, "search");
                 }
 
                 @Override

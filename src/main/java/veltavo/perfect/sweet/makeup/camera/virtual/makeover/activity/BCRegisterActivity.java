@@ -67,7 +67,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
             new YMKPopupDownloadEvent(YMKPopupDownloadEvent.Operation.OTHERS).send();
 
             // This only opens a dialog: no first-time mark and no registration start.
-            DialogUtils.showOtherLoginOptions(BCRegisterActivity.this);
+            DialogUtils.showMoreLoginOptions(BCRegisterActivity.this, false);
         }
     };
 

@@ -34,7 +34,7 @@ class ChinaBcLoginActivity : RegisterActivity() {
     private val acceptButton: View by lazy { findViewById(R.id.register_accept_btn) }
 
     private fun openWebPage(pageTitle: String?, pageUrl: String?) {
-        Intents.startWebViewer(this, pageUrl, 0, 0, pageTitle, false)
+        Intents.openWebView(this, pageUrl, 0, 0, pageTitle, false)
     }
 
     override fun onCreate(b: Bundle?) {

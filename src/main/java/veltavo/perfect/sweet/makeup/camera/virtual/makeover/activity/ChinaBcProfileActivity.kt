@@ -12,6 +12,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import com.torletro.beautycircle.BcLib
 import com.torletro.beautycircle.Intents
+import intents.ActivityLauncher
 import com.torletro.beautycircle.controller.activity.CropImageActivity
 import com.torletro.beautycircle.model.network.NetworkUser
 import com.torletro.beautycircle.service.CloudAlbumService
@@ -89,11 +90,11 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
     private fun setupListeners() {
         avatarView.setOnClickListener { v ->
             imagePath = FileUtils.createImagePath(v.context)
-            DialogUtils.showImageSourceDialog(this@ChinaBcProfileActivity, 48133, 48134, imagePath)
+            DialogUtils.showPhotoPicker(this@ChinaBcProfileActivity, 48133, 48134, imagePath)
         }
 
         editUserNameView.setOnClickListener {
-            Intents.openEditProfile(this, 2)
+            Intents.startEditProfile(this, 2)
         }
 
         logOutButtonView.setOnClickListener {
@@ -228,7 +229,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
     private fun closeProfile() {
         // Home is opened explicitly, so back and logout both land there rather than on whatever
         // lay under this screen.
-        Intents.openHome(this)
+        ActivityLauncher.startLauncher(this)
         finish()
     }
 

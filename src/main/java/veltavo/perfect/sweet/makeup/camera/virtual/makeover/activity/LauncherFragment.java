@@ -1053,7 +1053,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     private void openBannerDeepLink(Uri deepLink, hb.e_2 throttler) {
         if (kr.j_2.f(getActivity())) {
-            Intents.D1(getActivity(), deepLink, "deeplink", "launcher_banner");
+            Intents.openUri(getActivity(), deepLink, "deeplink", "launcher_banner");
         }
         // The throttler is closed even when the activity check fails.
         throttler.close();
@@ -2153,7 +2153,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 }
             });
         } else {
-            Intents.D1(getActivity(), deepLink, "deeplink", "launcher_banner");
+            Intents.openUri(getActivity(), deepLink, "deeplink", "launcher_banner");
         }
     }
 

@@ -1417,7 +1417,7 @@ class LauncherFragment2 : BasePagingFragment() {
             val runDeepLink = Runnable { openDeepLink(activity, actionUrl, session) }
             VellezoAIHelper.runWhenReady(runDeepLink, RetryRunnable(activity, runDeepLink, session))
         } else {
-            Intents.startActionUrl(activity, actionUrl, "deeplink", "launcher_banner")
+            Intents.openUri(activity, actionUrl, "deeplink", "launcher_banner")
         }
     }
     fun readIntentFlags(intent: Intent) {
@@ -1458,7 +1458,7 @@ class LauncherFragment2 : BasePagingFragment() {
 
         var url = Uri.parse(editorChoiceItem.link)
         url = url.buildUpon().build()
-        Intents.startActionUrl(activity, url, "launcher_editor_pick", null)
+        Intents.openUri(activity, url, "launcher_editor_pick", null)
     }
     private var skipPromoteSubscriptionForNewUser = false
     private var skipPromoteSubscriptionForChurnUser = false
@@ -1759,7 +1759,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // The UTM source value goes both into the CrossType query parameter and into the deep-link
         // call as the source.
         val uri = builder.appendQueryParameter("CrossType", source.getValue()).build()
-        Intents.startDeepLink(activity, uri, source.getValue(), CrossPromote.UtmCampaign.YMK_LAUNCHER_SOCIAL_KIT.getValue())
+        Intents.openUri(activity, uri, source.getValue(), CrossPromote.UtmCampaign.YMK_LAUNCHER_SOCIAL_KIT.getValue())
     }
     fun showNetworkErrorDialog() {
         AlertDialog.StyledBuilder(requireActivity())
@@ -1810,7 +1810,7 @@ class LauncherFragment2 : BasePagingFragment() {
     }
     fun startLink(deeplink: String, source: String, campaign: String) {
         Log.debug("LauncherFragment2", "startLink() deeplink = $deeplink")
-        Intents.startDeepLink(activity, Uri.parse(deeplink).buildUpon().build(), source, campaign)
+        Intents.openUri(activity, Uri.parse(deeplink).buildUpon().build(), source, campaign)
     }
     fun trackTileImpressions() {
         viewModel.reportVisibleTiles(binding.nestedScrollView, false, getLauncherItems(true))
@@ -2045,7 +2045,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 // Error 524 shows the service-error dialog and returns, so the leave dialog below
                 // is only for other codes.
                 if (errorCode == 524) {
-                    DialogUtils.showServiceError(activity, false)
+                    DialogUtils.showPostNotFoundDialog(activity, false)
                     return
                 }
                 if (ActivityChecks.forActivity(activity).isValid()) {
@@ -3328,7 +3328,7 @@ class LauncherFragment2 : BasePagingFragment() {
         fun openDeepLink(launcherFragment2: LauncherActivity, actionUrl: Uri, session: Session) {
             // The session is closed even when the activity is gone and no deep link is launched.
             if (HangupListeners.isActivityAlive(launcherFragment2))
-                Intents.launchDeepLink(launcherFragment2, actionUrl, "deeplink", "launcher_banner")
+                Intents.openUri(launcherFragment2, actionUrl, "deeplink", "launcher_banner")
             session.close()
         }
         // Prefers Huawei's own updater when it handles the system update intent.

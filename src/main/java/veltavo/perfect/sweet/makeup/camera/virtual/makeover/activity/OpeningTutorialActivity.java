@@ -266,7 +266,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         @Override
         public void onClick(View view) {
             PopupSubscribeEvent.registerBannerId(currentBannerId());
-            Intents.openLoginPage(OpeningTutorialActivity.this, 0, 0, 0, isOneToOneLogin);
+            Intents.startRegistration(OpeningTutorialActivity.this, 0, 0, 0, isOneToOneLogin);
             new RegisterJoinUsageEvent("email");
         }
     };
@@ -274,7 +274,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         @Override
         public void onClick(View view) {
             PopupSubscribeEvent.registerBannerId(currentBannerId());
-            Intents.openLoginPage(OpeningTutorialActivity.this, 2, 2, 0, isOneToOneLogin);
+            Intents.startRegistration(OpeningTutorialActivity.this, 2, 2, 0, isOneToOneLogin);
             new RegisterJoinUsageEvent("weibo");
         }
     };
@@ -282,7 +282,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         @Override
         public void onClick(View view) {
             PopupSubscribeEvent.registerBannerId(currentBannerId());
-            Intents.openLoginPage(OpeningTutorialActivity.this, 2, 5, 0, isOneToOneLogin);
+            Intents.startRegistration(OpeningTutorialActivity.this, 2, 5, 0, isOneToOneLogin);
             new RegisterJoinUsageEvent("wechat");
         }
     };
@@ -290,7 +290,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         @Override
         public void onClick(View view) {
             PopupSubscribeEvent.registerBannerId(currentBannerId());
-            Intents.openLoginPage(OpeningTutorialActivity.this, 2, 1, 0, isOneToOneLogin);
+            Intents.startRegistration(OpeningTutorialActivity.this, 2, 1, 0, isOneToOneLogin);
             new RegisterJoinUsageEvent("facebook");
         }
     };
@@ -303,7 +303,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     public final View.OnClickListener haveAccountListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intents.openLoginPage(OpeningTutorialActivity.this, 1, 0, 0, isOneToOneLogin);
+            Intents.startRegistration(OpeningTutorialActivity.this, 1, 0, 0, isOneToOneLogin);
             new RegisterJoinUsageEvent("log_in_here");
         }
     };

@@ -240,7 +240,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             // or link is empty, and any exception is logged instead of thrown.
             String termsOfUseLink = String.format(ResourceUtils.getString(R.string.bc_url_terms_of_service), LocaleUtils2.getLanguageCode());
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(termsOfUseLink)) {
-                Intents.startWebViewer(this, termsOfUseLink, 0, 0L, title, false);
+                Intents.openWebView(this, termsOfUseLink, 0, 0L, title, false);
             }
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "Start terms of use failed", e);
@@ -252,7 +252,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             // Same pattern as openTermsOfUse, with the privacy policy URL template.
             String privacyPolicyLink = String.format(ResourceUtils.getString(R.string.bc_url_privacy_policy), LocaleUtils2.getLanguageCode());
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(privacyPolicyLink)) {
-                Intents.startWebViewer(this, privacyPolicyLink, 0, 0L, title, false);
+                Intents.openWebView(this, privacyPolicyLink, 0, 0L, title, false);
             }
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "Start terms of use failed", e);

@@ -77,7 +77,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
                         Globals.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.showShareDialog(VideoPlayActivity.this, (ViewGroup) savedDialog.getContentView(), param);
+                                DialogUtils.showTriggerDialog(VideoPlayActivity.this, (ViewGroup) savedDialog.getContentView(), param);
                             }
                         });
                         break;

@@ -1702,7 +1702,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 intent.putExtra("PULL_TO_REFRESH", false);
                 this.startActivity(intent);
             } else {
-                Intents.openUriWithSource(this, uri, "ymk", "", true, true);
+                Intents.openUri(this, uri, "ymk", "");
             }
             return true;
         } catch (Exception e) {

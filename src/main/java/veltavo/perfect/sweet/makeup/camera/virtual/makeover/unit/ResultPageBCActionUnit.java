@@ -1228,7 +1228,7 @@ public final class ResultPageBCActionUnit {
                   // Marks the article as clicked so it is filtered from later result page queries.
                   // Launcher clicks do not keep any history.
                   saveHistory(unitOf(CardBinder.this), article.deeplink.toString(), typeOf(CardBinder.this));
-                  Intents.openDeepLink(activityOf(CardBinder.this), article.deeplink, ref, null);
+                  Intents.openUri(activityOf(CardBinder.this), article.deeplink, ref, null);
                 }
               }));
 

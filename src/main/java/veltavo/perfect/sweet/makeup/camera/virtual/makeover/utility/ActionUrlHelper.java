@@ -267,7 +267,7 @@ public class ActionUrlHelper {
                             long postId = Long.parseLong(id);
                             String schemeUrl = ResourceUtils.getString(R.string.appscheme_bc_ybc) + "://post/" + postId;
                             Uri postUri = Uri.parse(schemeUrl).buildUpon().build();
-                            Intents.openBeautyCircleUri(activity, postUri, source, medium);
+                            Intents.openUri(activity, postUri, source, medium);
                             return true;
                         } catch (Exception ex) {
                             // Do nothing
@@ -1859,7 +1859,7 @@ public class ActionUrlHelper {
                 }
             } else if (activity.getString(R.string.appscheme_ybc).equals(scheme)
                     || activity.getString(R.string.appscheme_bc_ybc).equals(scheme)) {
-                Intents.openBeautyCircleUri(activity, actionUri, null, null);
+                Intents.openUri(activity, actionUri, null, null);
             } else if (activity.getString(R.string.bc_scheme2).equals(scheme)) {
                 if (activity.getString(R.string.bc_host_makeup_tip).equals(host)) {
                     ActivityLauncher.startBeautyTipCategory(activity);

@@ -283,7 +283,7 @@ public class EventUnit {
     public static void shareToBeautyCircle(@NonNull Activity activity, @NonNull String title, @NonNull String content) {
         Intent intent = activity.getIntent();
         // The EventId extra may be absent, in which case null is passed on.
-        Intents.y(activity, null, content, title, intent.getStringExtra("EventId"));
+        Intents.openPostPhotoToChallenge(activity, title, content, null, intent.getStringExtra("EventId"));
     }
 
     /**

@@ -723,7 +723,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                 // the external handler. http and https pages load in place.
                 if (TextUtils.isEmpty(scheme)
                         || !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
-                    return Intents.handleExternalUri(activity, uri);
+                    return Intents.openUri(activity, uri);
                 }
                 return false;
             }

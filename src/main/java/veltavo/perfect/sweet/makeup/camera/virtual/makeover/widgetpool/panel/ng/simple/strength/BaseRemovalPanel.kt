@@ -216,7 +216,7 @@ open class BaseRemovalPanel : BeautySliderPanel() {
 
         starImageView.visibility = View.GONE
         animateViewsOut()
-        DialogUtils.showCustomToast(customToast)
+        DialogUtils.showToastView(customToast)
     }
 
     fun isModeSupported(beautyMode: BeautyMode): Boolean {
