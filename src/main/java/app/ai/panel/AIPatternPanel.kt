@@ -1,7 +1,6 @@
 package app.ai.panel
 
 import androidx.annotation.WorkerThread
-import app.color.AgingHomeWrapper
 import app.threading.ThreadChecks
 import app.util.CollectionUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.AIPatternAdapter
@@ -21,7 +20,7 @@ class AIPatternPanel : AIProductBasePanel() {
         fun buildPatternEffect(patternId: String, paletteId: String, paletteColors: List<YMKPrimitiveData.ColorData>): Any? {
             val settings = ArrayList<ItemSettings.ItemSetting>()
             for (i in paletteColors.indices) {
-                val uiColor = AgingHomeWrapper.toUiColor(paletteColors[i])
+                val uiColor = listOf(paletteColors[i])
                 settings.add(ItemSettings.ItemSetting(patternId, paletteId, 0, i, uiColor))
             }
             return PanelDataCenter.getEffectHandler(ApplyEffectCtrl.EffectConfig.Builder().setLayers(settings).setName(paletteId).setMode(BeautyMode.EYE_SHADOW).build())

@@ -23,9 +23,8 @@ import java.text.DecimalFormatSymbols
 import java.util.Arrays
 import java.util.Locale
 import w.RoundedColorView
-import zu.AgingHomeWrapper
 
-class PaletteAdapter(activity: Activity, items: List<PaletteAdapter.PaletteItem>) : ItemListAdapter<PaletteAdapter.PaletteItem, PaletteAdapter.PaletteViewHolder>(activity, AgingHomeWrapper.wrap(PaletteAdapter.PaletteViewHolderFactory()), items) {
+class PaletteAdapter(activity: Activity, items: List<PaletteAdapter.PaletteItem>) : ItemListAdapter<PaletteAdapter.PaletteItem, PaletteAdapter.PaletteViewHolder>(activity, listOf(PaletteAdapter.PaletteViewHolderFactory()), items) {
     override fun onBindViewHolder(holder: PaletteViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val item = getItem(position)

@@ -72,17 +72,17 @@ class AgingHomeActivity : BaseFragmentActivity() {
 
     private fun setupClickListeners() {
 
-        findViewById<View>(R.id.topToolBarBackBtn).setOnClickListener {
+        findViewById<View>(R.id.topToolBarBackBtn)!!.setOnClickListener {
             onBackClick(it)
         }
 
-        findViewById<View>(R.id.enterPicker).setOnClickListener {
+        findViewById<View>(R.id.enterPicker)!!.setOnClickListener {
             onEnterPickerClick(it)
         }
 
-        findViewById<View>(R.id.centerImage).addOnLayoutChangeListener(CenterImageLayoutListener(findViewById<View>(R.id.centerImage), this))
+        findViewById<View>(R.id.centerImage)!!.addOnLayoutChangeListener(CenterImageLayoutListener(findViewById<View>(R.id.centerImage)!!, this))
 
-        findViewById<View>(R.id.chooseContainer).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        findViewById<View>(R.id.chooseContainer)!!.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 // Removed on the first call, so the widths are compared only once, after the first
                 // layout.
@@ -91,19 +91,19 @@ class AgingHomeActivity : BaseFragmentActivity() {
             }
         })
 
-        findViewById<View>(R.id.tryItButton).setOnClickListener {
+        findViewById<View>(R.id.tryItButton)!!.setOnClickListener {
             onTryItClick(it)
         }
 
-        findViewById<View>(R.id.barrierView).setOnClickListener {
+        findViewById<View>(R.id.barrierView)!!.setOnClickListener {
             onBarrierClick(it)
         }
 
-        findViewById<View>(R.id.photoEntryClickRegion).setOnClickListener {
+        findViewById<View>(R.id.photoEntryClickRegion)!!.setOnClickListener {
             onPhotoClick(it)
         }
 
-        findViewById<View>(R.id.cameraEntryClickRegion).setOnClickListener {
+        findViewById<View>(R.id.cameraEntryClickRegion)!!.setOnClickListener {
             openCameraEntry(it)
         }
     }

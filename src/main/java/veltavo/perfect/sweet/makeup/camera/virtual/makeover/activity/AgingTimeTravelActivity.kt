@@ -8,6 +8,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationSet
 import android.view.animation.TranslateAnimation
+import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
 
@@ -34,8 +35,6 @@ import com.pf.common.utility.VideoScaleTypeUtils
 
 import java.net.SocketTimeoutException
 
-import kotlinx.android.synthetic.main.activity_aging_time_travel.*
-
 import w.YearSeekBar
 import w.dialogs.AlertDialog
 
@@ -46,7 +45,11 @@ class AgingTimeTravelActivity : BaseFragmentActivity() {
     }
 
     private var isDownloaded = false
-    private val centerImage: RoundedImageView by lazy { findViewById(R.id.timeTravelCenterImage) }
+    private val centerImage: RoundedImageView by lazy { findViewById<RoundedImageView>(R.id.timeTravelCenterImage)!! }
+    private val timeTravelHint: TextView by lazy { findViewById<TextView>(R.id.timeTravelHint)!! }
+    private val yearSeekBar: YearSeekBar by lazy { findViewById<YearSeekBar>(R.id.yearSeekBar)!! }
+    private val backgroundVideo: TextureVideoView by lazy { findViewById<TextureVideoView>(R.id.backgroundVideo)!! }
+    private val backgroundImage: View by lazy { findViewById<View>(R.id.backgroundImage)!! }
     private var isFromAgingCam = false
     private var cropImagePath : String = ""
 

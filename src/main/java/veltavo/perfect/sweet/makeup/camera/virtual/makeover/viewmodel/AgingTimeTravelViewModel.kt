@@ -33,7 +33,7 @@ class AgingTimeTravelViewModel(
      * This runs the repository call once the LiveData becomes active. It emits the repository's
      * LiveData itself, so the UI must observe the inner one.
      */
-    val agingHomeItems: LiveData<LiveData<AgingHomeItem>> = liveData {
+    val agingHomeItems: LiveData<LiveData<AgingHomeItem?>> = liveData {
         emit(agingHomeRepository.getAgingHome())
     }
 

@@ -49,7 +49,6 @@ import app.content.ToastUtils
 import app.util.ResourceUtils
 import app.util.ViewThrottler
 import w.dialogs.AlertDialog
-import wrapper.AgingHomeWrapper
 
 class VellezoAISharePageDialog private constructor(builder: Builder) :
     BaseDialog(builder.activity, R.layout.dialog_vellezo_ai_share_photo) {
@@ -178,7 +177,7 @@ class VellezoAISharePageDialog private constructor(builder: Builder) :
                                     position - shareMenu.headerViewsCount
                                 shareAdapter?.shareAt(
                                     clickedPosition,
-                                    AgingHomeWrapper.wrap(shareUri!!)
+                                    listOf(shareUri!!)
                                 )
                             }
                         }
