@@ -28,7 +28,7 @@ class PaletteAdapter(activity: Activity, items: List<PaletteAdapter.PaletteItem>
     override fun onBindViewHolder(holder: PaletteViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val item = getItem(position)
-        holder.paletteIdText.text = item.palette.paletteGUID
+        holder.paletteIdText.text = item.palette.guid
         // colorIndex must be a valid position in the palette's effect list, and that entry must be
         // ColorData; otherwise the lookup or the cast fails while binding.
         val color = (PanelDataCenter.getEffectsForGroup(item.palette).get(item.colorIndex) as YMKPrimitiveData.ColorData).color
@@ -46,7 +46,7 @@ class PaletteAdapter(activity: Activity, items: List<PaletteAdapter.PaletteItem>
         // Tapping a row copies the palette GUID to the clipboard.
         holder.itemView.setOnClickListener { _ ->
             val clipboard = activity.getSystemService("clipboard") as ClipboardManager
-            val id = item.palette.paletteGUID
+            val id = item.palette.guid
             // The GUID is used both as the clip label and as the clipped text.
             clipboard.setPrimaryClip(ClipData.newPlainText(id, id))
         }

@@ -16,6 +16,6 @@ class PaletteData(@Transient val skuMetadata: SkuMetadata, @Transient val palett
     @Volatile
     var distance: Float = 0.0f
     override fun toString(): String {
-        return MoreObjects.toStringHelper("PaletteData").add("palette", palette.paletteGUID).add("index", index).add("color", color).add("order", order).add("distance", distance).toString()
+        return MoreObjects.toStringHelper("PaletteData").add("palette", palette.guid).add("index", index).add("color", color).add("order", order).add("distance", distance).toString()
     }
 }

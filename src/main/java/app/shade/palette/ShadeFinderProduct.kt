@@ -21,11 +21,11 @@ class ShadeFinderProduct(skuMetadata: SkuMetadata, palette: YMKPrimitiveData.Pal
      */
     val skuGuid: String
         get() {
-            return skuMetadata.skuGUID
+            return skuMetadata.skuGuid
         }
     val paletteGuid: String
         get() {
-            return palette.paletteGUID
+            return palette.guid
         }
 
     override fun toString(): String {

@@ -68,10 +68,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare.unit.SkinCa
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare.unit.SkinCareDaily;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare.unit.SkinCareDaily.Period;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare.unit.SkinCareDaily.Score;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.lineChart.model.SelectedValue;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.lineChart.model.ValueShape;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.lineChart.model.Viewport;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.lineChart.view.LineChartView;
+import lecho.lib.hellocharts.model.SelectedValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
 
 import skincare.Brand;
 import skincare.BrandCount;
@@ -121,7 +121,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.ErrorConsumers;
 
-import uc.e_2;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import androidx.core.content.ContextCompat;
 
 import w.ScrollView;
 import w.dialogs.AlertDialog;
@@ -212,8 +218,8 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     };
     private LineChartView skinChart;
     private LineChartView acneChart;
-    private uc.f_2 skinChartData;
-    private uc.f_2 acneChartData;
+    private LineChartData skinChartData;
+    private LineChartData acneChartData;
     private View bottomLeftContainer;
 
     /**
@@ -454,7 +460,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             Log.debug(TAG, "selectCurSkinRecord");
             if (skinRecord.date.equals(date)) {
                 Log.debug(TAG, "selectCurSkinRecord mLineChart selectValue");
-                skinChart.f(new SelectedValue(skinChartData.q().size() - 1, i, SelectedValue.SelectedValueType.LINE));
+                skinChart.selectValue(new SelectedValue(skinChartData.getLines().size() - 1, i, SelectedValue.SelectedValueType.LINE));
                 break;
             }
             i++;
@@ -541,21 +547,21 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         if (acneDailyPeriod == null) {
             return;
         }
-        List<uc.c_2> axisValuesX = new ArrayList<>();
-        List<uc.c_2> axisValuesY = new ArrayList<>();
-        List<uc.g_2> pointValuesViewerQrCodeStatusImpl = new ArrayList<>();
+        List<AxisValue> axisValuesX = new ArrayList<>();
+        List<AxisValue> axisValuesY = new ArrayList<>();
+        List<PointValue> pointValuesViewerQrCodeStatusImpl = new ArrayList<>();
         int numberOfPoints = acneDailyPeriod.size();
         int i = 0;
         for (Map.Entry<Date, AcneDaily.AcneRecord> entry : acneDailyPeriod.entrySet()) {
             if (shouldShowLabel(period, i, numberOfPoints)) {
-                axisValuesX.add(new uc.c_2(i).c(formatAxisLabel(entry.getKey(), period)));
+                axisValuesX.add(new AxisValue(i).setLabel(formatAxisLabel(entry.getKey(), period)));
             } else {
-                axisValuesX.add(new uc.c_2(i).c(""));
+                axisValuesX.add(new AxisValue(i).setLabel(""));
             }
             if (entry.getValue() != null) {
                 int i2 = geaGradeOf(entry.getValue());
                 if (i2 > -1) {
-                    pointValuesViewerQrCodeStatusImpl.add(new uc.g_2(i, gradeToY(i2)));
+                    pointValuesViewerQrCodeStatusImpl.add(new PointValue(i, gradeToY(i2)));
                 }
             }
             i++;
@@ -565,23 +571,22 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         // spans the whole period even when only a few days have records.
         final int num = (period == Period.TITLE_1D ? axisValuesX.size() : period.getDays()) - 1;
         for (int i2 = 0; i2 <= 4; i2++) {
-            axisValuesY.add(new uc.c_2(gradeToY(i2)).c(i2 + (i2 == 4 ? "+" : "")));
+            axisValuesY.add(new AxisValue(gradeToY(i2)).setLabel(i2 + (i2 == 4 ? "+" : "")));
         }
-        e_2 line = new e_2(pointValuesViewerQrCodeStatusImpl);
-        line.w(j0.a_2.c(this, R.color.skin_care_acne_main_color));
-        line.F(j0.a_2.c(this, R.color.skin_care_acne_light_color));
-        line.B(j0.a_2.c(this, R.color.skin_care_acne_main_color));
-        line.C(ValueShape.CIRCLE);
-        line.x(false);
-        line.y(true);
-        line.z(true);
-        line.v(30);
-        line.D(num + 0 < 30);
-        line.A(4);
-        line.E(2);
-        acneChartData = new uc.f_2(Collections.singletonList(line));
-        acneChartData.a(new uc.b_2(axisValuesX).q(9).o(0).p(j0.a_2.c(this, R.color.skin_care_dark_text_color)).n(j0.a_2.c(this, R.color.skin_care_line_chart_color)));
-        acneChartData.b(new uc.b_2(axisValuesY).q(9).o(0).p(j0.a_2.c(this, R.color.skin_care_dark_text_color)).n(j0.a_2.c(this, R.color.transparent)));
+        Line line = new Line(pointValuesViewerQrCodeStatusImpl);
+        line.setColor(ContextCompat.getColor(this, R.color.skin_care_acne_main_color));
+        line.setPointColor(ContextCompat.getColor(this, R.color.skin_care_acne_main_color));
+        line.setShape(ValueShape.CIRCLE);
+        line.setCubic(false);
+        line.setFilled(true);
+        line.setHasLines(true);
+        line.setAreaTransparency(30);
+        line.setHasPoints(num + 0 < 30);
+        line.setPointRadius(4);
+        line.setStrokeWidth(2);
+        acneChartData = new LineChartData(Collections.singletonList(line));
+        acneChartData.setAxisXBottom(new Axis(axisValuesX).setTextSize(9).setMaxLabelChars(0).setTextColor(ContextCompat.getColor(this, R.color.skin_care_dark_text_color)).setLineColor(ContextCompat.getColor(this, R.color.skin_care_line_chart_color)));
+        acneChartData.setAxisYLeft(new Axis(axisValuesY).setTextSize(9).setMaxLabelChars(0).setTextColor(ContextCompat.getColor(this, R.color.skin_care_dark_text_color)).setLineColor(ContextCompat.getColor(this, R.color.transparent)));
         acneChart.setChartRenderer(acneChart.getChartRenderer());
         acneChart.g(20, 0, 20, 0);
         acneChart.setLineChartData(acneChartData);
@@ -592,13 +597,13 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             if (skinRecord != null) {
                 int indexOfAcneRecord = indexOfAcneRecord(findAcneRecordOn(skinRecord.date));
                 if (indexOfAcneRecord > -1) {
-                    acneChart.f(new SelectedValue(acneChartData.q().size() - 1, indexOfAcneRecord, SelectedValue.SelectedValueType.LINE));
+                    acneChart.selectValue(new SelectedValue(acneChartData.getLines().size() - 1, indexOfAcneRecord, SelectedValue.SelectedValueType.LINE));
                 }
             }
             if (selectLastAcneBar) {
                 int size2 = pointValuesViewerQrCodeStatusImpl.size() - 1;
                 if (size2 > -1) {
-                    acneChart.f(new SelectedValue(acneChartData.q().size() - 1, size2, SelectedValue.SelectedValueType.LINE));
+                    acneChart.selectValue(new SelectedValue(acneChartData.getLines().size() - 1, size2, SelectedValue.SelectedValueType.LINE));
                 } else {
                     Log.error(TAG, "generateAcneLineChart: index out of bound");
                 }
@@ -607,7 +612,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             // In diary mode or on 1D, the last point is selected.
             acneChart.setValueSelectionEnabled(true);
             acneChart.getAxesRenderer().y(acneDailyPeriod.size() - 1);
-            acneChart.f(new SelectedValue(acneChartData.q().size() - 1, pointValuesViewerQrCodeStatusImpl.size() - 1, SelectedValue.SelectedValueType.LINE));
+            acneChart.selectValue(new SelectedValue(acneChartData.getLines().size() - 1, pointValuesViewerQrCodeStatusImpl.size() - 1, SelectedValue.SelectedValueType.LINE));
         }
         acneChart.setZoomEnabled(false);
         acneChart.setScrollEnabled(false);
@@ -646,7 +651,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 // index advances only for non-null entries, because the point list was built
                 // without them. The existing points get new y values in place, and the chart is
                 // not rebuilt.
-                final uc.g_2 pointValue = skinChartData.q().get(0).n().get(index);
+                final PointValue pointValue = skinChartData.getLines().get(0).getValues().get(index);
                 final int current = scoreOf(entry.getValue(), score);
                 pointValue.f(pointValue.c(), current);
                 if (current < lowestScore) {
@@ -657,13 +662,12 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 }
                 ++index;
             }
-            setViewport(skinChart.getCurrentViewport().a, skinChart.getCurrentViewport().c, -1.0F, -1.0F, skinChart);
+            setViewport(skinChart.getCurrentViewport().left, skinChart.getCurrentViewport().right, -1.0F, -1.0F, skinChart);
         }
-        if (skinChartData != null && skinChartData.q().get(0) != null) {
-            skinChartData.q().get(0)
-                    .w(j0.a_2.c(this, scoreColors[score.ordinal()]))
-                    .F(j0.a_2.c(this, scoreLightColors[score.ordinal()]))
-                    .B(j0.a_2.c(this, scoreColors[score.ordinal()]));
+        if (skinChartData != null && skinChartData.getLines().get(0) != null) {
+            skinChartData.getLines().get(0)
+                    .setColor(ContextCompat.getColor(this, scoreColors[score.ordinal()]))
+                    .setPointColor(ContextCompat.getColor(this, scoreColors[score.ordinal()]));
         }
         if (skinChart != null) {
             skinChart.h();
@@ -1763,22 +1767,22 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             return;
         }
         lastSkinScore = score;
-        final List<uc.c_2> axisValuesX = new ArrayList<>();
-        final List<uc.c_2> axisValuesY = new ArrayList<>();
-        final List<uc.g_2> pointValuesViewerQrCodeStatusImpl = new ArrayList<>();
+        final List<AxisValue> axisValuesX = new ArrayList<>();
+        final List<AxisValue> axisValuesY = new ArrayList<>();
+        final List<PointValue> pointValuesViewerQrCodeStatusImpl = new ArrayList<>();
         final int numberOfPoints = skinDailyPeriod.size();
         int lowestScore = 100;
         int highestScore = 0;
         int i = 0;
         for (Map.Entry<Date, SkinCareDaily.SkinRecord> entry : skinDailyPeriod.entrySet()) {
             if (this.shouldShowLabel(period, i, numberOfPoints)) {
-                axisValuesX.add(new uc.c_2(i).c(this.formatAxisLabel(entry.getKey(), period)));
+                axisValuesX.add(new AxisValue(i).setLabel(this.formatAxisLabel(entry.getKey(), period)));
             } else {
-                axisValuesX.add(new uc.c_2(i).c(""));
+                axisValuesX.add(new AxisValue(i).setLabel(""));
             }
             if (entry.getValue() != null) {
                 int yAxis = scoreOf(entry.getValue(), score);
-                pointValuesViewerQrCodeStatusImpl.add(new uc.g_2(i, yAxis));
+                pointValuesViewerQrCodeStatusImpl.add(new PointValue(i, yAxis));
                 if (yAxis < lowestScore) {
                     lowestScore = yAxis;
                 }
@@ -1791,23 +1795,22 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         // Same x-extent rule as the acne chart, so both charts line up day for day.
         final int num = ((period == Period.TITLE_1D) ? axisValuesX.size() : period.getDays()) - 1;
         for (int value = 20; value < 100; value += 20) {
-            axisValuesY.add(new uc.c_2(value).c("" + value));
+            axisValuesY.add(new AxisValue(value).setLabel("" + value));
         }
-        final e_2 line = new e_2(pointValuesViewerQrCodeStatusImpl);
-        line.w(j0.a_2.c(this, scoreColors[score.ordinal()]));
-        line.F(j0.a_2.c(this, scoreLightColors[score.ordinal()]));
-        line.B(j0.a_2.c(this, scoreColors[score.ordinal()]));
-        line.C(ValueShape.CIRCLE);
-        line.x(false);
-        line.y(true);
-        line.z(true);
-        line.v(30);
-        line.D(num + 0 < 30);
-        line.A(4);
-        line.E(2);
-        this.skinChartData = new uc.f_2(Collections.singletonList(line));
-        this.skinChartData.a(new uc.b_2(axisValuesX).q(9).o(0).p(j0.a_2.c(this, R.color.skin_care_dark_text_color)).n(j0.a_2.c(this, R.color.skin_care_line_chart_color)));
-        this.skinChartData.b(new uc.b_2(axisValuesY).q(9).o(0).p(j0.a_2.c(this, R.color.skin_care_dark_text_color)).n(j0.a_2.c(this, R.color.transparent)));
+        final Line line = new Line(pointValuesViewerQrCodeStatusImpl);
+        line.setColor(ContextCompat.getColor(this, scoreColors[score.ordinal()]));
+        line.setPointColor(ContextCompat.getColor(this, scoreColors[score.ordinal()]));
+        line.setShape(ValueShape.CIRCLE);
+        line.setCubic(false);
+        line.setFilled(true);
+        line.setHasLines(true);
+        line.setAreaTransparency(30);
+        line.setHasPoints(num + 0 < 30);
+        line.setPointRadius(4);
+        line.setStrokeWidth(2);
+        this.skinChartData = new LineChartData(Collections.singletonList(line));
+        this.skinChartData.setAxisXBottom(new Axis(axisValuesX).setTextSize(9).setMaxLabelChars(0).setTextColor(ContextCompat.getColor(this, R.color.skin_care_dark_text_color)).setLineColor(ContextCompat.getColor(this, R.color.skin_care_line_chart_color)));
+        this.skinChartData.setAxisYLeft(new Axis(axisValuesY).setTextSize(9).setMaxLabelChars(0).setTextColor(ContextCompat.getColor(this, R.color.skin_care_dark_text_color)).setLineColor(ContextCompat.getColor(this, R.color.transparent)));
         this.skinChart.setChartRenderer(this.skinChart.getChartRenderer());
         this.skinChart.g(20, 0, 20, 0);
         this.skinChart.setLineChartData(this.skinChartData);
@@ -1816,7 +1819,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         if (!this.acneDiaryMode || this.currentPeriod == Period.TITLE_1D) {
             this.skinChart.setValueSelectionEnabled(true);
             this.skinChart.getAxesRenderer().y(skinDailyPeriod.size() - 1);
-            this.skinChart.f(new SelectedValue(this.skinChartData.q().size() - 1, pointValuesViewerQrCodeStatusImpl.size() - 1, SelectedValue.SelectedValueType.LINE));
+            this.skinChart.selectValue(new SelectedValue(this.skinChartData.getLines().size() - 1, pointValuesViewerQrCodeStatusImpl.size() - 1, SelectedValue.SelectedValueType.LINE));
         }
         this.skinChart.setZoomEnabled(false);
         this.skinChart.setScrollEnabled(false);
@@ -2264,9 +2267,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
      * Gives every point of every line a random y value in [0, 80). The x values stay as they were.
      */
     private void randomizeChartValues() {
-        Iterator<e_2> iterator = skinChartData.q().iterator();
+        Iterator<Line> iterator = skinChartData.getLines().iterator();
         while (iterator.hasNext()) {
-            for (uc.g_2 pointValue : iterator.next().n()) {
+            for (PointValue pointValue : iterator.next().getValues()) {
                 pointValue.f(pointValue.c(), (float) Math.random() * 80.0F);
             }
         }
@@ -2687,9 +2690,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         }
     }
 
-    private class AcneChartListener implements tc.d_2 {
+    private class AcneChartListener implements LineChartOnValueSelectListener {
         @Override
-        public void a(final int lineIndex, final int pointIndex, final uc.g_2 value) {
+        public void onValueSelected(final int lineIndex, final int pointIndex, final PointValue value) {
             int acneIndex = (int) value.c();
             if (acneIndex >= 0 && acneRecordsInPeriod != null && acneIndex < acneRecordsInPeriod.size()) {
                 acneValueSelected = true;
@@ -2716,20 +2719,20 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     setSelectedSkinRecord(curSkinRecord, curDate);
                     int index = indexOfSkinRecord(curSkinRecord);
                     if (skinChart != null && skinChartData != null) {
-                        skinChart.setSelectValue(new SelectedValue(skinChartData.q().size() - 1, index, SelectedValue.SelectedValueType.LINE));
+                        skinChart.selectValue(new SelectedValue(skinChartData.getLines().size() - 1, index, SelectedValue.SelectedValueType.LINE));
                     }
                 }
             }
         }
 
         @Override
-        public void b() {
+        public void onValueDeselected() {
         }
     }
 
-    private class SkinChartListener implements tc.d_2 {
+    private class SkinChartListener implements LineChartOnValueSelectListener {
         @Override
-        public void a(final int selectedLineIndex, final int selectedPointIndex, final uc.g_2 pointValue) {
+        public void onValueSelected(final int selectedLineIndex, final int selectedPointIndex, final PointValue pointValue) {
             final int skinIndex = (int) pointValue.c();
             if (skinIndex >= 0 && skinRecordsInPeriod != null && skinIndex < skinRecordsInPeriod.size()) {
                 // The index runs over all values, including null alignment entries. A null record
@@ -2746,7 +2749,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     showAcneRecord(currentAcneRecord, true);
                     final int acneIndex = indexOfAcneRecord(currentAcneRecord);
                     if (acneChart != null && acneChartData != null) {
-                        acneChart.setSelectValue(new SelectedValue(acneChartData.q().size() - 1, acneIndex, SelectedValue.SelectedValueType.LINE));
+                        acneChart.selectValue(new SelectedValue(acneChartData.getLines().size() - 1, acneIndex, SelectedValue.SelectedValueType.LINE));
                     }
                     if (hasSkinData() && !selectLastAcneBar) {
                         selectScoreView(scoreViewHolders[Score.ALL.ordinal()].getRoot());
@@ -2756,7 +2759,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         }
 
         @Override
-        public void b() {
+        public void onValueDeselected() {
         }
     }
 

@@ -25,6 +25,6 @@ class AgingViewFragment : LibraryViewFragment() {
         clearViewCache()
     }
 
-    override val layoutId: Int
-        get() = R.layout.aging_fragment_library_view
+    override fun getLayoutId(): Int =
+        R.layout.aging_fragment_library_view
 }
