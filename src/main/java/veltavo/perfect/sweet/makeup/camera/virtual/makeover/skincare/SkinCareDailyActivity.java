@@ -230,7 +230,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         @Override
         public void handleMessage(final Message msg) {
             SkinCareDailyActivity.this.randomizeChartValues();
-            SkinCareDailyActivity.this.skinChart.h();
+            SkinCareDailyActivity.this.skinChart.startDataAnimation();
             SkinCareDailyActivity.this.refreshHandler.sendMessageDelayed(SkinCareDailyActivity.this.refreshHandler.obtainMessage(), 300L);
         }
     };
@@ -326,7 +326,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         if (this.acneDetailDialog.isNeedsRefresh()) {
             final Date selectedDate = this.selectedAcneRecord.date;
             this.selectedAcneRecord = this.acneDetailDialog.getAcneRecord();
-            AcneDaily.loadRecordsRx(this.currentPeriod).b0(this::refreshAcneAfterDialog);
+            AcneDaily.loadRecordsRx(this.currentPeriod).subscribe(this::refreshAcneAfterDialog);
         }
         this.acneDetailDialog = null;
     }
@@ -350,7 +350,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 final Period period = newPeriod;
                 final TreeMap<Date, SkinCareDaily.SkinRecord> tmpSkinRecords = new TreeMap<>();
                 final TreeMap<Date, AcneDaily.AcneRecord> tmpAcneRecords = new TreeMap<>();
-                Single.zip(SkinCareDaily.fetchRecordsRx(newPeriod), AcneDaily.loadRecordsRx(newPeriod), (skinRecords, acneRecords) -> mergeMaps(tmpSkinRecords, tmpAcneRecords, skinRecords, acneRecords)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new io.reactivex.functions.Consumer<Boolean>() {
+                Single.zip(SkinCareDaily.fetchRecordsRx(newPeriod), AcneDaily.loadRecordsRx(newPeriod), (skinRecords, acneRecords) -> mergeMaps(tmpSkinRecords, tmpAcneRecords, skinRecords, acneRecords)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isOk) throws Exception {
                         SkinCareDailyActivity.this.onAcneRecordsReady(tmpAcneRecords, period);
@@ -362,7 +362,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                         // selects the last acne point during this redraw.
                         selectLastAcneBar = false;
                     }
-                }, ErrorConsumers.LOGGER);
+                }, ErrorConsumers.errorLogger);
             } else {
                 selectPeriodView(view);
                 selectLastAcneBar = false;
@@ -377,7 +377,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                         SkinCareDaily.refreshRecords(periodToResume, false);
                     }
                 }
-            }, ErrorConsumers.LOGGER);
+            }, ErrorConsumers.errorLogger);
             AcneDaily.loadRecordsRx(periodToResume).c0(new io.reactivex.functions.Consumer<TreeMap<Date, AcneDaily.AcneRecord>>() {
                 @Override
                 public void accept(TreeMap<Date, AcneDaily.AcneRecord> acneRecordTreeMap) throws Exception {
@@ -387,7 +387,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                         AcneDaily.fetchRecordsFromServer(periodToResume, false);
                     }
                 }
-            }, ErrorConsumers.LOGGER);
+            }, ErrorConsumers.errorLogger);
         }
         sendPeriodEvent(view);
     }
@@ -588,7 +588,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         acneChartData.setAxisXBottom(new Axis(axisValuesX).setTextSize(9).setMaxLabelChars(0).setTextColor(ContextCompat.getColor(this, R.color.skin_care_dark_text_color)).setLineColor(ContextCompat.getColor(this, R.color.skin_care_line_chart_color)));
         acneChartData.setAxisYLeft(new Axis(axisValuesY).setTextSize(9).setMaxLabelChars(0).setTextColor(ContextCompat.getColor(this, R.color.skin_care_dark_text_color)).setLineColor(ContextCompat.getColor(this, R.color.transparent)));
         acneChart.setChartRenderer(acneChart.getChartRenderer());
-        acneChart.g(20, 0, 20, 0);
+        acneChart.setPadding(20, 0, 20, 0);
         acneChart.setLineChartData(acneChartData);
         // Outside diary mode and on longer periods, selection follows the selected skin day. An
         // acne-panel period click instead selects the last acne point.
@@ -611,7 +611,6 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         } else {
             // In diary mode or on 1D, the last point is selected.
             acneChart.setValueSelectionEnabled(true);
-            acneChart.getAxesRenderer().y(acneDailyPeriod.size() - 1);
             acneChart.selectValue(new SelectedValue(acneChartData.getLines().size() - 1, pointValuesViewerQrCodeStatusImpl.size() - 1, SelectedValue.SelectedValueType.LINE));
         }
         acneChart.setZoomEnabled(false);
@@ -653,7 +652,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 // not rebuilt.
                 final PointValue pointValue = skinChartData.getLines().get(0).getValues().get(index);
                 final int current = scoreOf(entry.getValue(), score);
-                pointValue.f(pointValue.c(), current);
+                pointValue.setTarget(pointValue.getX(), current);
                 if (current < lowestScore) {
                     lowestScore = current;
                 }
@@ -670,7 +669,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     .setPointColor(ContextCompat.getColor(this, scoreColors[score.ordinal()]));
         }
         if (skinChart != null) {
-            skinChart.h();
+            skinChart.startDataAnimation();
         }
     }
 
@@ -778,7 +777,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         }
         SkinCareDaily.syncLocalSkinRecord();
         AcneDaily.copyUploadToLocal();
-        Single.just(getIntent()).L(new io.reactivex.functions.Function<Intent, DailyLoadResult>() {
+        Single.just(getIntent()).map(new io.reactivex.functions.Function<Intent, DailyLoadResult>() {
             @Override
             public DailyLoadResult apply(Intent intent) throws Exception {
                 boolean needsWeekRefresh = intent.getBooleanExtra(QUERY_WHOLE_LOG_KEY, false);
@@ -848,7 +847,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     SkinCareDailyActivity.this.getIntent().putExtra(AVATAR_THUMBNAIL_KEY, newestRecord.avatarUrl.toString());
                 }
             }
-        }, ErrorConsumers.LOGGER);
+        }, ErrorConsumers.errorLogger);
     }
 
     private void updateChartMargins() {
@@ -995,7 +994,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         }
         if (brandCenter == null) {
             this.brandCenter = new SkinCareBrandCenter();
-            this.addDisposable(this.brandCenter.loadBrands().G0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.LOGGER));
+            this.addDisposable(this.brandCenter.loadBrands().G0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger));
         }
         final File file = new File(DownloadFolderHelper.getAcneAnimationFolder());
         // The acne items are fetched only when the feature is on and their folder does not exist
@@ -1075,8 +1074,8 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         // For acne, the brand icon comes from the first acne product, and it is loaded only while
         // the activity is alive.
         if (HangupListeners.activityAlive(this).isAlive()) {
-            Glide.with(this).load(Uri.parse(acneProducts.get(0).getBrandIconUrl())).into(brandIconView);
-            sendBrandIconShow(acneProducts.get(0).getBrandId());
+            Glide.with(this).load(Uri.parse(acneProducts.get(0).brandImageUrl)).into(brandIconView);
+            sendBrandIconShow(acneProducts.get(0).brandName);
         }
         return acneProducts;
     }
@@ -1127,7 +1126,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                                 SkinCareDaily.refreshRecords(currentPeriod, false);
                             }
                             SkinCareDailyActivity.this.clearTrackedEvents();
-                        }, ErrorConsumers.LOGGER);
+                        }, ErrorConsumers.errorLogger);
                     }
                     SkinCareDailyActivity.this.skinDetailDialog = null;
                     YMKSkinDiary.builder("show")
@@ -1544,14 +1543,14 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             productAdapter.setSelectedPosition(position);
             final Product product = productAdapter.getSelectedItem().getProduct();
 
-            if (product.isShoppable() && currentScore != Score.ACNE) {
+            if (product.isBuyable() && currentScore != Score.ACNE) {
                 if (product.isSoldOut()) {
                     ToastUtils.showRes(R.string.ycs_sold_out);
                 } else {
                     // A null cart id is passed through as is. The response's cart id then becomes
                     // the current one.
                     final Long currentCartId = this.shoppingCartWidget.getCartId();
-                    FutureCallbacks.addCallback(NetworkStore.INSTANCE.addProduct(product.getId(), currentCartId), new FutureCallback<AddProductResponse>() {
+                    FutureCallbacks.addCallback(NetworkStore.INSTANCE.addProduct(product.productId, currentCartId), new FutureCallback<AddProductResponse>() {
                         @Override
                         public void onSuccess(AddProductResponse result) {
                             if (result != null && result.cartId != null) {
@@ -1559,7 +1558,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                                 SkinCareDailyActivity.this.setCartCount(result.totalQuantity);
                                 SkinCareDailyActivity.this.shoppingCartWidget.updateCart(result.cartId, result.totalQuantity);
                                 ToastUtils.showRes(R.string.skin_add_to_cart);
-                                YMKSkinDiary.builder("add_cart").withProductId(product.getId()).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
+                                YMKSkinDiary.builder("add_cart").withProductId(product.productId).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
                             }
                         }
 
@@ -1574,33 +1573,33 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     });
                 }
             } else {
-                YMKSkinDiary.builder("more_info").withProductId(product.getId()).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
+                YMKSkinDiary.builder("more_info").withProductId(product.productId).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
                 Log.debug(TAG, "startWebViewerActivity.");
                 final Intent intent = new Intent(SkinCareDailyActivity.this, WebViewerExActivity.class);
-                intent.putExtra("RedirectUrl", product.getUrl());
+                intent.putExtra("RedirectUrl", product.detailUrl);
                 SkinCareDailyActivity.this.startActivity(intent);
             }
         }
     }
 
     private void openProduct(final Product product) {
-        if (TextUtils.isEmpty(product.getUrl())) {
+        if (TextUtils.isEmpty(product.detailUrl)) {
             return;
         }
         // Acne products open their store URL. Other products open the shop page, and shoppable
         // ones also flag a cart refresh for onResume.
         if (currentScore == Score.ACNE) {
-            YMKSkinDiary.builder("find_store").withProductId(product.getId()).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
+            YMKSkinDiary.builder("find_store").withProductId(product.productId).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
             Log.debug(TAG, "startWebViewerActivity.");
             final Intent intent2 = new Intent(SkinCareDailyActivity.this, WebViewerExActivity.class);
-            intent2.putExtra("RedirectUrl", product.getStoreUrl());
+            intent2.putExtra("RedirectUrl", product.findStoreUrl);
             SkinCareDailyActivity.this.startActivity(intent2);
             return;
         }
-        YMKSkinDiary.builder("more_info").withProductId(product.getId()).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
+        YMKSkinDiary.builder("more_info").withProductId(product.productId).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
         final Intent intent = new Intent(SkinCareDailyActivity.this, PfWebShopActivity.class);
-        intent.putExtra("RedirectUrl", product.getUrl());
-        if (!product.isShoppable()) {
+        intent.putExtra("RedirectUrl", product.detailUrl);
+        if (!product.isBuyable()) {
             intent.putExtra("Title", Globals.getInstance().getString(R.string.app_name));
         } else {
             SkinCareDailyActivity.this.needCartRefresh.set(true);
@@ -1812,13 +1811,12 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         this.skinChartData.setAxisXBottom(new Axis(axisValuesX).setTextSize(9).setMaxLabelChars(0).setTextColor(ContextCompat.getColor(this, R.color.skin_care_dark_text_color)).setLineColor(ContextCompat.getColor(this, R.color.skin_care_line_chart_color)));
         this.skinChartData.setAxisYLeft(new Axis(axisValuesY).setTextSize(9).setMaxLabelChars(0).setTextColor(ContextCompat.getColor(this, R.color.skin_care_dark_text_color)).setLineColor(ContextCompat.getColor(this, R.color.transparent)));
         this.skinChart.setChartRenderer(this.skinChart.getChartRenderer());
-        this.skinChart.g(20, 0, 20, 0);
+        this.skinChart.setPadding(20, 0, 20, 0);
         this.skinChart.setLineChartData(this.skinChartData);
         // On 1D, or outside acne diary mode, the newest skin point is selected. In diary mode on
         // longer periods the selection is left to the acne chart.
         if (!this.acneDiaryMode || this.currentPeriod == Period.TITLE_1D) {
             this.skinChart.setValueSelectionEnabled(true);
-            this.skinChart.getAxesRenderer().y(skinDailyPeriod.size() - 1);
             this.skinChart.selectValue(new SelectedValue(this.skinChartData.getLines().size() - 1, pointValuesViewerQrCodeStatusImpl.size() - 1, SelectedValue.SelectedValueType.LINE));
         }
         this.skinChart.setZoomEnabled(false);
@@ -2218,9 +2216,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             final ProductMenuAdapter.ProductItem item = this.productAdapter.getItem(productIndex);
             if (item != null) {
                 final Product product = item.getProduct();
-                if (!productShownIds.contains(product.getId())) {
-                    productShownIds.add(product.getId());
-                    final YMKSkinDiary.Builder builder = YMKSkinDiary.builder("product_show").withProductId(product.getId())
+                if (!productShownIds.contains(product.productId)) {
+                    productShownIds.add(product.productId);
+                    final YMKSkinDiary.Builder builder = YMKSkinDiary.builder("product_show").withProductId(product.productId)
                             .withPage(YMKSkinDiary.Page.fromScore(currentScore));
                     if (currentScore != Score.ACNE) {
                         // Acne products are reported without a brand id. Other scores carry the
@@ -2236,9 +2234,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
 
     private void watchAccountChanges() {
         Single.fromCallable(AccountManager::getUserInfo)
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(this::onUserInfoChecked, SkinCareDailyActivity::logAccountError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onUserInfoChecked, SkinCareDailyActivity::logAccountError);
     }
 
     /**
@@ -2270,7 +2268,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         Iterator<Line> iterator = skinChartData.getLines().iterator();
         while (iterator.hasNext()) {
             for (PointValue pointValue : iterator.next().getValues()) {
-                pointValue.f(pointValue.c(), (float) Math.random() * 80.0F);
+                pointValue.setTarget(pointValue.getX(), (float) Math.random() * 80.0F);
             }
         }
     }
@@ -2291,7 +2289,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     return Boolean.FALSE;
                 }
             }
-        }.execute(null).chainTo(new PromisedTask.ResultTask<Boolean>() {
+        }.execute2(null).chainTo(new PromisedTask.ResultTask<Boolean>() {
             @Override
             public void onResult(Boolean changed) {
                 if (changed) {
@@ -2693,7 +2691,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     private class AcneChartListener implements LineChartOnValueSelectListener {
         @Override
         public void onValueSelected(final int lineIndex, final int pointIndex, final PointValue value) {
-            int acneIndex = (int) value.c();
+            int acneIndex = (int) value.getX();
             if (acneIndex >= 0 && acneRecordsInPeriod != null && acneIndex < acneRecordsInPeriod.size()) {
                 acneValueSelected = true;
                 // The index runs over all map values, null entries included, so the record picked
@@ -2733,7 +2731,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     private class SkinChartListener implements LineChartOnValueSelectListener {
         @Override
         public void onValueSelected(final int selectedLineIndex, final int selectedPointIndex, final PointValue pointValue) {
-            final int skinIndex = (int) pointValue.c();
+            final int skinIndex = (int) pointValue.getX();
             if (skinIndex >= 0 && skinRecordsInPeriod != null && skinIndex < skinRecordsInPeriod.size()) {
                 // The index runs over all values, including null alignment entries. A null record
                 // clears the score panel through setSelectedSkinRecord.

@@ -253,7 +253,7 @@ public final class ProductMenuAdapter
                 moreButton = (TextView) findViewById(R.id.moreBtn);
 
                 // The more button is hidden when the product has no detail url.
-                moreButton.setVisibility(TextUtils.isEmpty(item.getProduct().getDetailUrl()) ? View.GONE : View.VISIBLE);
+                moreButton.setVisibility(TextUtils.isEmpty(item.getProduct().detailUrl) ? View.GONE : View.VISIBLE);
 
                 productTitle.setText(item.getProduct().getProductName());
                 productDescription.setText(item.getProduct().getDescription());
@@ -280,7 +280,7 @@ public final class ProductMenuAdapter
                     shopcartButton.setVisibility(detailMode ? View.VISIBLE : View.GONE);
                     break;
                 default:
-                    typeText.setText(TextUtils.isEmpty(item.getProduct().getDetailUrl()) ? "" : PfCommons.getAppContext().getText(R.string.text_more));
+                    typeText.setText(TextUtils.isEmpty(item.getProduct().detailUrl) ? "" : PfCommons.getAppContext().getText(R.string.text_more));
                     typeText.setVisibility(detailMode ? View.VISIBLE : View.GONE);
                     shopcartButton.setVisibility(View.GONE);
                     findViewById(R.id.more).setVisibility(detailMode ? View.GONE : View.VISIBLE);
