@@ -13,14 +13,16 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import app.AppContextHolder;
+import app.appinfo.PfCommons;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudSettingUtils;
 
 import com.torletro.beautycircle.utility.doserver.DoNetworkFile;
 import com.torletro.beautycircle.utility.doserver.Logger;
 import com.torletro.clrtc.rtc.RTCAudioManager;
-import com.torletro.clrtc.voe.AudioMgr;
+import org.webrtc.voiceengine.WebRtcAudioEffects;
+import org.webrtc.voiceengine.WebRtcAudioManager;
+import org.webrtc.voiceengine.WebRtcAudioUtils;
 import com.pf.common.utility.Log;
 
 import app.util.FileUtils2;
@@ -51,12 +53,12 @@ import app.reflect.FieldReader;
 
 import io.reactivex.Observable;
 
-public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.CameraBasePanel {
+public class PFRTCHandler implements PFRTCNativeCallback, RTCAudioManager.AudioManagerEvents {
 
     private static final String TAG = "PFRTCHandler";
 
     public static boolean hasPermission(String permission) {
-        return AppContextHolder.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return PfCommons.getAppContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Keep
@@ -80,7 +82,7 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
     public boolean useHttps;
     public final File logDir = Logger.getLogDirectory();
     public final File audioRecordDir = new File(logDir, "temp");
-    public final BaseDiscoverFragment audioManager;
+    public final RTCAudioManager audioManager;
 
     public VideoEncoderSource videoSource = null;
 
@@ -109,11 +111,11 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
         nativePfRTCClient = nCreatePfRTCClient(context, logger, audioRecordDir.getAbsolutePath() + "/", audioRecord);
         nEnableRecording(audioRecord);
 
-        audioManager = new BaseDiscoverFragment(context, mainHandler, this);
-        AudioMgr.setBlacklistDeviceForOpenSLESUsage(true);
+        audioManager = new RTCAudioManager(context, mainHandler, this);
+        WebRtcAudioManager.setBlacklistDeviceForOpenSLESUsage(true);
 
-        g5.b_2.o(samplingRate);
-        g5.b_2.p(aecForceBuiltin);
+        WebRtcAudioUtils.setDefaultSampleRateHz(samplingRate);
+        WebRtcAudioUtils.setWebRtcBasedAcousticEchoCanceler(aecForceBuiltin);
 
         setPinkNoiseEnabled(GestureListener.isPinkNoiseEnabled(), GestureListener.getPinkNoiseLevel(), GestureListener.getPinkNoiseDelay());
         setPoorConnectionAudioHint(GestureListener.isPoorConnectionAudioHintEnabled(), GestureListener.getPoorConnectionAudioHintVolumeGain());
@@ -274,7 +276,7 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
         } else {
             // This is one of the two inputs subscribeStates waits on. The other is emitted by
             // setEglContext.
-            webcamEnabledSubject.c(true);
+            webcamEnabledSubject.onNext(true);
         }
     }
 
@@ -305,7 +307,7 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
         this.eglContext = context;
         // Supplies the other input subscribeStates waits on, after the native side has the
         // context.
-        micEnabledSubject.c(true);
+        micEnabledSubject.onNext(true);
     }
 
     public void setMicrophoneEnabled(final boolean enabled, final AsyncCallback<Boolean, Void> callback) {
@@ -538,12 +540,12 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
         // Disposing first means a repeated call replaces the old subscription instead of adding a
         // second one.
         disposeSubscription();
-        subscription = Observable.combineLatest(micEnabledSubject.N(io.reactivex.internal.functions.Functions.emptyConsumer()), webcamEnabledSubject.N(io.reactivex.internal.functions.Functions.emptyConsumer()),
+        subscription = Observable.combineLatest(micEnabledSubject.doOnNext(io.reactivex.internal.functions.Functions.emptyConsumer()), webcamEnabledSubject.doOnNext(io.reactivex.internal.functions.Functions.emptyConsumer()),
                         (micEnabled, webcamEnabled) -> combineFlags(micEnabled, webcamEnabled))
-                .K0(io.reactivex.schedulers.Schedulers.io())
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .M0(1L)
-                .G0(ready -> onStatesReady(ready), jr.b_2.a);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .take(1L)
+                .subscribe(ready -> onStatesReady(ready), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     public final synchronized void uploadAudioRecording() {
@@ -572,10 +574,10 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
                     final com.google.gson.Gson gson = new com.google.gson.Gson();
                     // The upload-URL result is stored under the destination file name. The file is
                     // then copied into logDir under that name before the upload service starts.
-                    OneOnOnePreferenceHelper.setStringSetting(callRecordFileName, gson.u(result));
+                    OneOnOnePreferenceHelper.setStringSetting(callRecordFileName, gson.toJson(result));
                     FileUtils2.copyFile(f, new File(logDir, callRecordFileName));
 
-                    CloudSettingUtils.getOneOnOneUploadService()
+                    CloudSettingUtils.INSTANCE.getOneOnOneUploadService()
                             .setEnabled(true)
                             .start();
 
@@ -609,51 +611,94 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
         return defaultProfiles;
     }
 
-    private native long nCreatePfRTCClient(Context context, Logger logger, String path, boolean audioRecord);
+    private long nCreatePfRTCClient(Context context, Logger logger, String path, boolean audioRecord) {
+        return PfRtcNative.create(this, path, audioRecord);
+    }
 
-    private native void nEnableRecording(boolean enable);
+    private void nEnableRecording(boolean enable) {
+        PfRtcNative.client(nativePfRTCClient).recording = enable;
+    }
 
-    private native boolean nReleasePfRTCClient();
+    private boolean nReleasePfRTCClient() {
+        return PfRtcNative.release(nativePfRTCClient);
+    }
 
-    private native boolean nSetEnableMicrophone(boolean enabled);
+    private boolean nSetEnableMicrophone(boolean enabled) {
+        return PfRtcNative.setMicrophone(nativePfRTCClient, enabled);
+    }
 
-    private native boolean nSetPinkNoiseEnabled(boolean enable, int level, int delay);
+    private boolean nSetPinkNoiseEnabled(boolean enable, int level, int delay) {
+        return PfRtcNative.exists(nativePfRTCClient);
+    }
 
-    private native boolean nSetPoorConnectionAudioHintEnabled(boolean enable, int volumeGain);
+    private boolean nSetPoorConnectionAudioHintEnabled(boolean enable, int volumeGain) {
+        return PfRtcNative.exists(nativePfRTCClient);
+    }
 
-    private native boolean nSetEnableWebcam(boolean enabled);
+    private boolean nSetEnableWebcam(boolean enabled) {
+        return PfRtcNative.setWebcam(nativePfRTCClient, enabled);
+    }
 
-    private native boolean nStartStreaming();
+    private boolean nStartStreaming() {
+        return PfRtcNative.startStreaming(nativePfRTCClient);
+    }
 
-    private native boolean nSetJoinResult(String roomID, int[] profileList, String userID, String userName, int peerCount);
+    private boolean nSetJoinResult(String roomID, int[] profileList, String userID, String userName, int peerCount) {
+        return PfRtcNative.join(nativePfRTCClient, roomID, userID);
+    }
 
-    private native boolean nSetSystemVolume(int volume);
+    private boolean nSetSystemVolume(int volume) {
+        return PfRtcNative.setSystemVolume(nativePfRTCClient, volume);
+    }
 
-    private native boolean nReInitPeerConnection();
+    private boolean nReInitPeerConnection() {
+        return PfRtcNative.exists(nativePfRTCClient);
+    }
 
-    private native boolean nLeaveEvent();
+    private boolean nLeaveEvent() {
+        return PfRtcNative.leave(nativePfRTCClient);
+    }
 
-    private native boolean nSetEglContext(Object eglContext);
+    private boolean nSetEglContext(Object eglContext) {
+        return PfRtcNative.exists(nativePfRTCClient);
+    }
 
-    private native void nAddVideoRenderer(int streamId, long rendererPointer);
+    private void nAddVideoRenderer(int streamId, long rendererPointer) {
+    }
 
-    private native String nGetWebcamEncodeProfileList();
+    private String nGetWebcamEncodeProfileList() {
+        return PfRtcNative.profileList();
+    }
 
-    private native String nGetWebcamDecodeProfileList();
+    private String nGetWebcamDecodeProfileList() {
+        return PfRtcNative.profileList();
+    }
 
-    private native int[] nGetWebcamResolution(int profile);
+    private int[] nGetWebcamResolution(int profile) {
+        return PfRtcNative.resolution(profile);
+    }
 
-    private native boolean nIsMicrophoneEnabled();
+    private boolean nIsMicrophoneEnabled() {
+        return PfRtcNative.client(nativePfRTCClient).microphoneEnabled;
+    }
 
-    private native boolean nIsWebcamEnabled();
+    private boolean nIsWebcamEnabled() {
+        return PfRtcNative.client(nativePfRTCClient).webcamEnabled;
+    }
 
-    private native void nSetVideoSource(long pointer);
+    private void nSetVideoSource(long pointer) {
+    }
 
-    public native void nSetVideoEncoder(MediaCodecPfVideoEncoder encoder);
+    public void nSetVideoEncoder(MediaCodecPfVideoEncoder encoder) {
+    }
 
-    private native boolean nSetWebcamProfile(int profile);
+    private boolean nSetWebcamProfile(int profile) {
+        return PfRtcNative.setWebcamProfile(nativePfRTCClient, profile);
+    }
 
-    private native boolean nUpdateDownloadCount(int id, int tag, int size);
+    private boolean nUpdateDownloadCount(int id, int tag, int size) {
+        return PfRtcNative.exists(nativePfRTCClient);
+    }
 
     public static String formatStats(Map<String, Integer> stats) {
         // Keys must be non-null Strings, since TreeSet uses natural ordering. Example: {b=2, a=1}
@@ -733,11 +778,11 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
                         + ", BRAND:" + Build.BRAND
                         + ", MANUFACTURER:" + Build.MANUFACTURER;
         logger.info(TAG, deviceinfo);
-        final String aecInfo = "Built-In AEC(" + g5.a_2.b() + "):  "
-                + "HW(" + g5.a_2.j() + ")  "
-                + "!AOSP(" + !g5.a_2.i() + ")  "
-                + "!Blacklist(" + !g5.b_2.q() + (GestureListener.isBlacklistSetManually() ? " *manual" : "") + ")  "
-                + "Sampling-Rate(" + g5.b_2.c() + "Hz" + (GestureListener.isSamplingRateSetManually() ? " *manual" : "") + ")";
+        final String aecInfo = "Built-In AEC(" + WebRtcAudioEffects.canUseAcousticEchoCanceler() + "):  "
+                + "HW(" + WebRtcAudioEffects.isAcousticEchoCancelerSupported() + ")  "
+                + "!AOSP(" + !WebRtcAudioEffects.isAcousticEchoCancelerExcludedByUUID() + ")  "
+                + "!Blacklist(" + !WebRtcAudioUtils.useWebRtcBasedAcousticEchoCanceler() + (GestureListener.isBlacklistSetManually() ? " *manual" : "") + ")  "
+                + "Sampling-Rate(" + WebRtcAudioUtils.getDefaultSampleRateHz() + "Hz" + (GestureListener.isSamplingRateSetManually() ? " *manual" : "") + ")";
 
         logger.info(TAG, aecInfo);
     }
