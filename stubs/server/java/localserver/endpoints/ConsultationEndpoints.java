@@ -1,0 +1,117 @@
+// Part of the local stand-in for the app's content server (stubs/server): the in-store
+// consultation (kiosk) services: activating a brand on a device, the brand's settings, moving a
+// device to another brand and the brands an account may enter, from data/consultation/brands.json.
+package localserver.endpoints;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import localserver.Endpoints;
+import localserver.LocalServer;
+import localserver.Request;
+import localserver.Response;
+
+public final class ConsultationEndpoints implements Endpoints {
+    /** The devices each brand was activated on, kept by this server instance. */
+    private final Map<String, Set<String>> devices = new HashMap<>();
+
+    @Override
+    public void register(LocalServer.Routes routes) {
+        routes.on("/service/V2/getBrandActivation", this::activate)
+                .on("/service/V2/getBrandSettings", ConsultationEndpoints::settings)
+                .on("/service/V2/getBrandSwitch", ConsultationEndpoints::switchBrand)
+                .on("/service/V2/getBrandList", ConsultationEndpoints::brandList);
+    }
+
+    static JsonObject brand(LocalServer server, String brandId) {
+        for (JsonElement e : server.data("consultation/brands.json").getAsJsonObject().getAsJsonArray("brands")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("brandId").getAsString().equalsIgnoreCase(brandId)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    static Response status(String status, long expiredDate, String message) {
+        JsonObject out = new JsonObject();
+        out.addProperty("status", status);
+        out.addProperty("expiredDate", expiredDate);
+        out.addProperty("message", message);
+        return Response.json(200, out);
+    }
+
+    /**
+     * NOTFOUND for an unknown brand, EXPIRED past its licence date, EXCEEDLIMITATION when a new
+     * device would pass the brand's device limit, else OK with the licence date.
+     */
+    private Response activate(Request request, LocalServer server) {
+        String brandId = request.required("brandId");
+        String deviceId = request.param("deviceId", "");
+        JsonObject b = brand(server, brandId);
+        if (b == null) {
+            return status("NOTFOUND", 0L, "");
+        }
+        long expiredDate = b.get("expiredDate").getAsLong();
+        if (System.currentTimeMillis() > expiredDate) {
+            return status("EXPIRED", expiredDate, "");
+        }
+        synchronized (devices) {
+            Set<String> used = devices.computeIfAbsent(brandId.toUpperCase(), k -> new HashSet<>());
+            if (!used.contains(deviceId) && used.size() >= b.get("maxDevices").getAsInt()) {
+                return status("EXCEEDLIMITATION", expiredDate, "");
+            }
+            used.add(deviceId);
+        }
+        return status("OK", expiredDate, "");
+    }
+
+    /** The settings of the brands named in brandIds (comma-separated); unknown ones are left out. */
+    private static Response settings(Request request, LocalServer server) {
+        JsonArray list = new JsonArray();
+        for (String id : request.required("brandIds").split(",")) {
+            JsonObject b = brand(server, id.trim());
+            if (b != null) {
+                list.add(b.get("setting"));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("brandList", list);
+        return Response.ok(out);
+    }
+
+    private static Response switchBrand(Request request, LocalServer server) {
+        request.required("brandId");
+        String target = request.required("switchBrandId");
+        return brand(server, target) == null ? status("NOTFOUND", 0L, "") : Response.ok(new JsonObject());
+    }
+
+    /** The brands the account (uniqueId) owns, with the servers each may be entered on. */
+    private static Response brandList(Request request, LocalServer server) {
+        String uniqueId = request.required("uniqueId");
+        JsonArray result = new JsonArray();
+        for (JsonElement e : server.data("consultation/brands.json").getAsJsonObject().getAsJsonArray("brands")) {
+            JsonObject b = e.getAsJsonObject();
+            for (JsonElement owner : b.getAsJsonArray("owners")) {
+                if (owner.getAsString().equals(uniqueId)) {
+                    JsonObject brand = new JsonObject();
+                    brand.addProperty("brandId", b.get("brandId").getAsString());
+                    brand.addProperty("brandName", b.get("brandId").getAsString());
+                    brand.addProperty("description", b.get("description").getAsString());
+                    brand.addProperty("testbed", b.get("testbed").getAsBoolean());
+                    brand.addProperty("production", b.get("production").getAsBoolean());
+                    result.add(brand);
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("result", result);
+        return Response.ok(out);
+    }
+}
