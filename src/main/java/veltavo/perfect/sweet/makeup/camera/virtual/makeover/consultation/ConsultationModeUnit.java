@@ -5594,10 +5594,11 @@ public class ConsultationModeUnit {
     }
 
     /**
-     * A brand is set and has not expired.
+     * A brand is set and consultation is on; an expired brand stays in this mode, so its expired
+     * page can be shown.
      */
     public static boolean isConsultationMode() {
-        return isConsultEnabled() && !isExpired();
+        return isConsultEnabled();
     }
 
     public static boolean isStoreMode() {
