@@ -4499,6 +4499,79 @@ public class ConsultationModeUnit {
 
         public Map<String, List<String>> extraKeyValues;
 
+        // ---- what callers read through ConsultationModeUnit.getInstance() ----
+
+        public boolean isEnabled() {
+            return ConsultationModeUnit.isConsultEnabled();
+        }
+
+        public boolean isConsultationMode() {
+            return ConsultationModeUnit.isConsultationMode();
+        }
+
+        public boolean isAvailable() {
+            return !TextUtils.isEmpty(brandId);
+        }
+
+        public int getRotation() {
+            return rotation;
+        }
+
+        public String getStoreId() {
+            return ConsultationPrefs.getStoreId();
+        }
+
+        public boolean isAiRecommendMode() {
+            return isAiRecommendEnabled();
+        }
+
+        public List<LiveCategory> getConsultationCategories() {
+            return getDefaultCategories();
+        }
+
+        /**
+         * The live-camera categories the brand hides.
+         */
+        public List<LiveCategory> getRemovedCategories() {
+            return isHideLiveCamCategory() ? getLiveCategories() : Collections.<LiveCategory>emptyList();
+        }
+
+        public boolean isCategoryFilterEnabled() {
+            return isHideLiveCamCategory();
+        }
+
+        public String getPromotionPageUrl() {
+            return getWebpageUrl();
+        }
+
+        public String getExtraQuery() {
+            return getEcLinkParameter();
+        }
+
+        public int getInitialMode() {
+            return getMode();
+        }
+
+        public List<String> getConsultationTypes() {
+            return categoryNames;
+        }
+
+        public List<String> getLiveTypes() {
+            List<String> types = new ArrayList<>();
+            for (LiveCategory category : getLiveCategories()) {
+                types.add(category.name().toLowerCase(Locale.US));
+            }
+            return types;
+        }
+
+        public ComponentSource getPatternConfig() {
+            return getAiRecommend();
+        }
+
+        public String getDeepLink() {
+            return getMakeupCamDeepLink();
+        }
+
         public enum BrandWallStyle {
             /**
              * The code is the second argument to match. maxItemPerPage is rows times columns, so
@@ -4939,6 +5012,10 @@ public class ConsultationModeUnit {
 
         public List<ComponentGroup> getPatternList() {
             return Collections.unmodifiableList(patternList);
+        }
+
+        public List<ComponentGroup> getPatterns() {
+            return getPatternList();
         }
 
         /**
