@@ -94,12 +94,12 @@ public final class ConsultationSecretPageActivity extends FeedbackEntryActivity 
 
     public final void showStoreId() {
         TextView styleIdView = (TextView) findViewById(R.id.consultationStoreID);
-        styleIdView.setText(ConsultationModeUnit.getSavedStyle());
+        styleIdView.setText(ConsultationModeUnit.getSavedStoreId());
     }
 
     public final void showDeviceId() {
         TextView deviceIdView = (TextView) findViewById(R.id.consultationDeviceID);
-        deviceIdView.setText(ConsultationModeUnit.getSavedBrand());
+        deviceIdView.setText(ConsultationModeUnit.getSavedDeviceId());
     }
 
     public final void showExpiredDate() {
@@ -187,12 +187,12 @@ public final class ConsultationSecretPageActivity extends FeedbackEntryActivity 
      * session; the chain is tied to this activity through addDisposable.
      */
     public final void flushEventsAndReset() {
-        final Session session = getSession();
+        final Session session = createEmptyAction();
         addDisposable(ConsultationModeUnit.buildNoopCompletable()
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(session::close)
-                .P(this::resetConsultation, io.reactivex.internal.functions.Functions.emptyConsumer()));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(session::close)
+                .subscribe(this::resetConsultation, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     /**
@@ -200,7 +200,7 @@ public final class ConsultationSecretPageActivity extends FeedbackEntryActivity 
      * from the cleared state.
      */
     private void resetConsultation() throws Exception {
-        ConsultationModeUnit.clearSavedState();
+        QuickLaunchPreferenceHelper.ConsultationPrefs.clearStoreShown();
         ConsultationModeUnit.tryOpenBrandPage(this);
     }
 
