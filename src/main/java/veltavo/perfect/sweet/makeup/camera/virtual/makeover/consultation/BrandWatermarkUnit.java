@@ -26,16 +26,16 @@ public final class BrandWatermarkUnit
         // Skips the download when a watermark path is already stored or the brand has no watermark
         // URL. watermarkCount uses the same test and must stay in step with it.
         if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandWatermarkPath())
-                || TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getWatermarkUrl())) {
+                || TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getWaterMark())) {
             ConsultationModeUnit.logInfo("Test_Log", "no watermark");
             return Completable.complete();
         } else {
             ConsultationModeUnit.logInfo("Test_Log", "start download watermark");
-            return BrandAssetLoader.getBrandWatermark(ConsultationModeUnit.getCurrentBrandSetting().getWatermarkUrl())
-                    .u(BrandWatermarkUnit::onWatermarkDownloadFailed)
-                    .r(() -> onWatermarkDownloadFinished(traceSection))
-                    .w(s -> onWatermarkDownloaded(callback, s))
-                    .i0();
+            return BrandAssetLoader.getBrandWatermark(ConsultationModeUnit.getCurrentBrandSetting().getWaterMark())
+                    .doOnError(BrandWatermarkUnit::onWatermarkDownloadFailed)
+                    .doFinally(() -> onWatermarkDownloadFinished(traceSection))
+                    .doOnSuccess(s -> onWatermarkDownloaded(callback, s))
+                    .ignoreElement();
         }
     }
 
@@ -71,7 +71,7 @@ public final class BrandWatermarkUnit
     public static Single<Integer> watermarkCount()
     {
         if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandWatermarkPath())
-                || TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getWatermarkUrl())) {
+                || TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getWaterMark())) {
             ConsultationModeUnit.logInfo("Test_Log", "No watermark create watermark count single with value 0");
             return Single.just(0);
         } else {

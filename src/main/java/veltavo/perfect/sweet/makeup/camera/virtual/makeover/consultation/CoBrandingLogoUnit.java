@@ -25,20 +25,20 @@ public final class CoBrandingLogoUnit {
         ConsultationModeUnit.logInfo("Test_Log", "start download co branding logo");
 
         final String url = ConsultationModeUnit.getCurrentBrandSetting().getCoBrandingLogoUrl();
-        if (TextUtils.isEmpty(url) || !TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCoBrandingLogo())) {
+        if (TextUtils.isEmpty(url) || !TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCoBrandingLogoPath())) {
             ConsultationModeUnit.logInfo("Test_Log", "download co branding logo error");
             return Completable.complete();
         }
 
         return BrandAssetLoader.getBrandLogo(url)
-                .u(throwable -> ConsultationModeUnit.logWarning("Test_Log", "download co branding logo failed", throwable))
-                .w(s -> {
+                .doOnError(throwable -> ConsultationModeUnit.logWarning("Test_Log", "download co branding logo failed", throwable))
+                .doOnSuccess(s -> {
                     // Progress is reported before the logo is saved to preferences.
                     completionCallback.onProgress();
-                    QuickLaunchPreferenceHelper.ConsultationPrefs.setCoBrandingLogo(s);
+                    QuickLaunchPreferenceHelper.ConsultationPrefs.setCoBrandingLogoPath(s);
                 })
-                .i0()
-                .r(() -> ConsultationModeUnit.logInfo("Test_Log", "download co branding logo finish"));
+                .ignoreElement()
+                .doFinally(() -> ConsultationModeUnit.logInfo("Test_Log", "download co branding logo finish"));
     }
 
     /**
@@ -49,7 +49,7 @@ public final class CoBrandingLogoUnit {
     public static Single<Integer> countCoBrandingLogo() {
         int count = 0;
         String coBrandingLogoUrl = ConsultationModeUnit.getCurrentBrandSetting().getCoBrandingLogoUrl();
-        if (!TextUtils.isEmpty(coBrandingLogoUrl) && TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCoBrandingLogo())) {
+        if (!TextUtils.isEmpty(coBrandingLogoUrl) && TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getCoBrandingLogoPath())) {
             ++count;
             ConsultationModeUnit.logInfo("Test_Log", "return co branding logo download count " + count);
         } else {

@@ -4403,6 +4403,10 @@ public class ConsultationModeUnit {
             return subtitle;
         }
 
+        public String getCoBrandingLogoUrl() {
+            return bannerTitle;
+        }
+
         public List<String> getKissTryCategoryItems() {
             return kissTryCategoryItems;
         }
