@@ -33,7 +33,7 @@ class AgingTimeTravelViewModel(
      * This runs the repository call once the LiveData becomes active. It emits the repository's
      * LiveData itself, so the UI must observe the inner one.
      */
-    val agingHomeItems: LiveData<LiveData<AgingHomeItem>> = liveData {
+    val agingHomeItems: LiveData<LiveData<AgingHomeItem?>> = liveData {
         emit(agingHomeRepository.getAgingHome())
     }
 
@@ -58,8 +58,8 @@ class AgingTimeTravelViewModel(
      */
     fun uploadPhoto(uploadPath: String) {
         val d = AiAgingUtils.uploadPhoto(uploadPath)
-            .J(AndroidSchedulers.mainThread())
-            .P({ // onSuccess
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ // onSuccess
                 Log.debug(TAG, "downloadAgingResponse success!")
                 downloadSuccess.value = true
             }, { // onError
