@@ -757,6 +757,14 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     /**
+     * Turns skin smoothing on at the current level, or off.
+     */
+    public void setSmoothEnabled(boolean enabled) {
+        effectCtrl.engine.setSkinSmoothFilterStatus(enabled, smoothLevel);
+        filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.SMOOTH, enabled);
+    }
+
+    /**
      * The makeup intensity the slider gives, 0 to 100.
      */
     public void setIntensity(int intensity) {

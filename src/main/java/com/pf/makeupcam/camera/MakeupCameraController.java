@@ -10,12 +10,11 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.pfcamera.PfCameraFactory;
 
-import threading.HandlerThreads;
-import threading.ManagedThreadPoolExecutor;
+import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
 
-import schedulers.IoScheduler;
-import scheduling.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -36,11 +35,11 @@ public class MakeupCameraController implements CameraHost {
      */
     public static final Executor CAMERA_EXECUTOR = new Executor() {
 
-        public final HandlerThreads.Holder thread = HandlerThreads.create("CameraOperationExecutor");
+        public final android.os.HandlerThread thread = new android.os.HandlerThread("CameraOperationExecutor") {{ start(); }};
 
         @Override
         public void execute(@NonNull Runnable command) {
-            thread.getHandler().post(command);
+            new android.os.Handler(thread.getLooper()).post(command);
         }
     };
 
@@ -63,8 +62,8 @@ public class MakeupCameraController implements CameraHost {
         // One thread with an unbounded queue runs tasks one at a time, in submission order.
         // Because the queue never fills, DiscardPolicy only applies after shutdown, and such tasks
         // are dropped silently.
-        executor = new ManagedThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), ThreadFactories.named("MakeupCam"), new ThreadPoolExecutor.DiscardPolicy(), fm);
-        scheduler = IoScheduler.fromExecutor(executor);
+        executor = new PfThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), ThreadFactories.named("MakeupCam"), new ThreadPoolExecutor.DiscardPolicy(), fm);
+        scheduler = Schedulers.from(executor);
     }
 
     public MakeupCameraController(final GPUImageCameraView cameraView,
@@ -72,8 +71,8 @@ public class MakeupCameraController implements CameraHost {
         this.cameraView = cameraView;
         makeupCtrl = new LiveMakeupCtrl(this, filter, scaleType, cameraType, true, fm);
         filterCtrl = makeupCtrl.getEffectCtrl();
-        executor = new ManagedThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), ThreadFactories.named("MakeupCam"), new ThreadPoolExecutor.DiscardPolicy(), fm);
-        scheduler = IoScheduler.fromExecutor(executor);
+        executor = new PfThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), ThreadFactories.named("MakeupCam"), new ThreadPoolExecutor.DiscardPolicy(), fm);
+        scheduler = Schedulers.from(executor);
     }
 
     @Override
@@ -82,18 +81,18 @@ public class MakeupCameraController implements CameraHost {
     }
 
     /**
-     * Same as submitTask() with no class.
+     * Same as applyEffectFor() with no class.
      */
     public ListenableFuture<ApplyEffectCtrl.EffectFeature> submit(@NonNull ApplyEffectCtrl.EffectFeature feature) {
-        return submitTask(null, feature);
+        return applyEffectFor(null, feature);
     }
 
     /**
      * The task runs on the camera view's event queue, not on executor. The future completes after
      * apply2() returns, and any exception from apply2() is captured in the future.
      */
-    public ListenableFuture<ApplyEffectCtrl.EffectFeature> submitTask(@Nullable Class<?> clz, @NonNull ApplyEffectCtrl.EffectFeature feature) {
-        ListenableFutureTask task = ListenableFutureTask.create(createCallable(feature));
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffectFor(@Nullable Class<?> clz, @NonNull ApplyEffectCtrl.EffectFeature feature) {
+        ListenableFutureTask task = ListenableFutureTask.create(createApplyTask(feature));
         queueOnView(task);
         return task;
     }
@@ -118,7 +117,7 @@ public class MakeupCameraController implements CameraHost {
      * Returns the same feature instance once apply2() has run, so callers can read the applied
      * state.
      */
-    public Callable<ApplyEffectCtrl.EffectFeature> createCallable(@NonNull final ApplyEffectCtrl.EffectFeature feature) {
+    public Callable<ApplyEffectCtrl.EffectFeature> createApplyTask(@NonNull final ApplyEffectCtrl.EffectFeature feature) {
         return new Callable<ApplyEffectCtrl.EffectFeature>() {
 
             @Override
@@ -133,5 +132,38 @@ public class MakeupCameraController implements CameraHost {
         this.cameraView.queueEvent(runnable);
     }
 
+    /**
+     * Callers' other names for CAMERA_EXECUTOR, submit, getMakeupCtrl, getFilterCtrl, getExecutor
+     * and queueOnView.
+     */
+    public static final Executor APPLY_EXECUTOR = CAMERA_EXECUTOR;
+    public static final Executor EXECUTOR = CAMERA_EXECUTOR;
 
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect(@NonNull ApplyEffectCtrl.EffectFeature feature) {
+        return submit(feature);
+    }
+
+    public LiveMakeupCtrl getLiveMakeupCtrl() {
+        return makeupCtrl;
+    }
+
+    public LiveMakeupCtrl getSkinBeautifier() {
+        return makeupCtrl;
+    }
+
+    public LiveMakeupCtrl getLiveCtrl() {
+        return makeupCtrl;
+    }
+
+    public ApplyEffectCtrl getApplyEffectCtrl() {
+        return filterCtrl;
+    }
+
+    public ExecutorService getApplyExecutor() {
+        return executor;
+    }
+
+    public void runOnPreview(Runnable runnable) {
+        queueOnView(runnable);
+    }
 }

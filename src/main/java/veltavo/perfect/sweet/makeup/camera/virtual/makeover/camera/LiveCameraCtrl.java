@@ -61,7 +61,7 @@ import peltarel.PeltaRelPatterns;
 import app.ids.ActivityHost;
 import host.HostSchedulers;
 import live.FocusCtrl;
-import live.LiveSetting;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting.LiveSetting;
 import app.makeup.background.SoundPlayer;
 import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
@@ -398,7 +398,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 return new Callable<ApplyEffectCtrl.EffectFeature>() {
                     @Override
                     public ApplyEffectCtrl.EffectFeature call() throws Exception {
-                        feature.prepare();
+                        feature.apply2();
                         return feature;
                     }
                 };
@@ -2427,7 +2427,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     @Override
-    public final boolean isCapturing() {
+    public boolean isCapturing() {
         return false;
     }
 

@@ -21,9 +21,9 @@ import app.util.ViewSet;
 public class LiveCameraCtrl2 extends CameraCtrl {
 
     @Override
-    public void refreshPreviewState(boolean messageQueued) {
+    public void setButtonsEnabled(boolean messageQueued) {
         // The first argument is always false in this controller.
-        this.applyPreviewState(false, messageQueued);
+        this.updateButtons(false, messageQueued);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class LiveCameraCtrl2 extends CameraCtrl {
 
 
     @Override
-    public boolean isCameraConfigSupported(Range<Float> duration, int height, int rate) {
+    public boolean isPreviewSupported(Range<Float> duration, int height, int rate) {
         return true;
     }
 
     @Override
-    public void applyPreviewPadding(View supportTouchView, Rect previewRect) {
+    public void applyViewPadding(View supportTouchView, Rect previewRect) {
         // Padding is always cleared; previewRect is not used.
         supportTouchView.setPadding(0, 0, 0, 0);
     }

@@ -20,7 +20,7 @@ class EffectApplyCallback implements CameraCtrl.CameraCallback
     }
 
     @Override
-    public void onDisabled()
+    public void onMenuDismissed()
     {
         // Turns favorite mode off only when it is on, so a repeated disable does nothing.
         if (LookEffectPanel.getAdapter(runnable.touchListener.panel).isFavoriteMode())
@@ -30,7 +30,7 @@ class EffectApplyCallback implements CameraCtrl.CameraCallback
     }
 
     @Override
-    public void onEnabled()
+    public void onMenuShown()
     {
         // Already in favorite mode: return so the look is not applied a second time.
         if (LookEffectPanel.getAdapter(runnable.touchListener.panel).isFavoriteMode())
@@ -46,7 +46,7 @@ class EffectApplyCallback implements CameraCtrl.CameraCallback
     }
 
     @Override
-    public void onApply()
+    public void onActionClicked()
     {
         // Toggles the favorite: an item that was a favorite at apply time is removed, any other
         // item is added.

@@ -75,7 +75,7 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallbac
     }
 
     @Override
-    public void onDeleteClicked() {
+    public void onActionClicked() {
         EffectItem item = this.item;
         if (item instanceof EffectItem.ExpandableItem) {
             String guid = ((EffectItem.ExpandableItem) item).collection.guid;

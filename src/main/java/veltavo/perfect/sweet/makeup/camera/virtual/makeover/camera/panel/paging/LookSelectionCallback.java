@@ -17,7 +17,7 @@ public class LookSelectionCallback implements CameraCtrl.CameraCallback {
     }
 
     @Override
-    public void onConfirm() {
+    public void onMenuShown() {
         applySelectedLook();
     }
 
@@ -35,7 +35,7 @@ public class LookSelectionCallback implements CameraCtrl.CameraCallback {
     }
 
     @Override
-    public void restoreUi() {
+    public void onMenuDismissed() {
         if (this.task.touchHandler.panel.lookSource.isApplyingLook()) {
             this.task.touchHandler.panel.lookSource.setApplyingLook(false);
         }
@@ -46,7 +46,7 @@ public class LookSelectionCallback implements CameraCtrl.CameraCallback {
      * local guid set changes at once, before the asynchronous store call completes.
      */
     @Override
-    public void toggleFavorite() {
+    public void onActionClicked() {
         if (this.isFavorite) {
             this.task.removeFromFavorite(this.item);
             this.task.touchHandler.panel.favoriteGuids.remove(this.item.getGuid());

@@ -1,0 +1,252 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.makeupcam.camera.MakeupCameraController;
+import com.pf.ymk.model.BeautyMode;
+
+import app.beauty.settings.LiveBaseFragment;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraHost;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+
+/**
+ * A camera panel for one beauty mode. It closes itself when asked (running what waits for the
+ * close), and its static helpers put the mode's current live setting on the camera's preview or
+ * take the mode off it.
+ */
+public abstract class BaseCameraPanel extends LiveBaseFragment {
+    private static final String TAG = "BaseCameraPanel";
+
+    @Nullable
+    private Runnable onCloseListener;
+
+    /**
+     * Runs once the panel has closed.
+     */
+    public void setOnCloseListener(@Nullable Runnable listener) {
+        onCloseListener = listener;
+    }
+
+    /**
+     * Takes the panel off the screen, then runs the close listener.
+     */
+    public void closePanel() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+        if (isAdded()) {
+            FragmentManager fm = getParentFragmentManager();
+            if (!fm.isStateSaved()) {
+                fm.beginTransaction().remove(this).commitAllowingStateLoss();
+            }
+        }
+        Runnable listener = onCloseListener;
+        onCloseListener = null;
+        if (listener != null) {
+            listener.run();
+        }
+    }
+
+    /**
+     * Back closes the panel; true when it did.
+     */
+    public boolean onBackPressed() {
+        if (!isAdded()) {
+            return false;
+        }
+        closePanel();
+        return true;
+    }
+
+    /**
+     * The camera has started: the panel's mode goes back on the preview.
+     */
+    public void onCameraReady() {
+        if (cameraCtrl != null) {
+            applyEffectAsync(cameraCtrl, getBeautyMode(), null);
+        }
+    }
+
+    /**
+     * The name the consultation reports for the panel's feature.
+     */
+    public String getFunctionName() {
+        return getPageName();
+    }
+
+    // ---- the mode's effect on the preview ---------------------------------------------------
+
+    @Nullable
+    private static MakeupCameraController controllerOf(@Nullable Object host) {
+        if (host instanceof MakeupCameraController) {
+            return (MakeupCameraController) host;
+        }
+        if (host instanceof LiveCameraHost) {
+            return ((LiveCameraHost) host).getLiveCamCtrl();
+        }
+        return null;
+    }
+
+    @Nullable
+    private static ApplyEffectCtrl effectCtrlOf(@Nullable Object host) {
+        if (host instanceof LiveMakeupCtrl) {
+            return ((LiveMakeupCtrl) host).getEffectCtrl();
+        }
+        MakeupCameraController controller = controllerOf(host);
+        return controller != null ? controller.getApplyEffectCtrl() : null;
+    }
+
+    /**
+     * Puts the mode's current live setting on the host camera's preview. The future fails when
+     * the host has no camera.
+     */
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffectAsync(@Nullable Object host, BeautyMode mode,
+                                                                                   @Nullable Object label) {
+        ApplyEffectCtrl effectCtrl = effectCtrlOf(host);
+        if (effectCtrl == null) {
+            return Futures.immediateFailedFuture(new IllegalStateException("no camera for " + mode));
+        }
+        ApplyEffectCtrl.EffectFeature feature = effectCtrl.newConfiguration(mode).build();
+        MakeupCameraController controller = controllerOf(host);
+        if (controller != null) {
+            return controller.applyEffect(feature);
+        }
+        feature.apply2();
+        return Futures.immediateFuture(feature);
+    }
+
+    /**
+     * Callers' other names for applyEffectAsync.
+     */
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> loadEffects(@Nullable Object host, BeautyMode mode,
+                                                                              @Nullable Object label) {
+        return applyEffectAsync(host, mode, label);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> applyColorEffect(@Nullable Object host, BeautyMode mode,
+                                                                                   boolean immediate) {
+        return applyEffectAsync(host, mode, null);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> applyArtEffect(@Nullable Object host, BeautyMode mode) {
+        return applyEffectAsync(host, mode, null);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> enterMode(@Nullable Object host, BeautyMode mode,
+                                                                            boolean immediate) {
+        return applyEffectAsync(host, mode, null);
+    }
+
+    /**
+     * Takes the mode off the preview: its live setting goes, and the preview follows.
+     */
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> removeEffect(@Nullable Object host, BeautyMode mode) {
+        Log.debug(TAG, "remove " + mode);
+        LiveSettings.getInstance().removeMode(mode);
+        return applyEffectAsync(host, mode, null);
+    }
+
+    /**
+     * Callers' other names for removeEffect (a panel left with nothing valid selected).
+     */
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> clearEffect(@Nullable Object host, BeautyMode mode) {
+        return removeEffect(host, mode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> resetEffect(@Nullable Object host, BeautyMode mode) {
+        return removeEffect(host, mode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> disableEffect(@Nullable Object host, BeautyMode mode) {
+        return removeEffect(host, mode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> resetCameraEffect(@Nullable Object host, BeautyMode mode) {
+        return removeEffect(host, mode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> showEmptyState(@Nullable Object host, BeautyMode mode) {
+        return removeEffect(host, mode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> showPanelError(@Nullable Object host, BeautyMode mode) {
+        return removeEffect(host, mode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.EffectFeature> reportMissingFilter(@Nullable Object host, BeautyMode mode) {
+        return removeEffect(host, mode);
+    }
+
+    // ---- types ------------------------------------------------------------------------------
+
+    /**
+     * The panel's SKU panel listener: when the panel shows, the feature's page view is logged
+     * (subclasses say how in onFeatureViewed or onFeatureUsed).
+     */
+    public class DefaultSkuPanelListener extends SkuPanel.Callback {
+        @Override
+        public void onPanelShown() {
+            onFeatureViewed();
+            onFeatureUsed();
+        }
+
+        public void onFeatureViewed() {
+            Log.debug(TAG, "feature viewed: " + getPageName());
+        }
+
+        public void onFeatureUsed() {
+            Log.debug(TAG, "feature used: " + getPageName());
+        }
+    }
+
+    /**
+     * Callers' other names for DefaultSkuPanelListener.
+     */
+    public class DefaultSkuCallback extends DefaultSkuPanelListener {
+    }
+
+    public class PanelListener extends DefaultSkuPanelListener {
+    }
+
+    /**
+     * The SKU a camera screen was opened with, for the panel of the given mode.
+     */
+    public static final class LaunchInfo {
+        public final BeautyMode mode;
+        @Nullable
+        public final String skuType;
+        @Nullable
+        public final String skuGuid;
+        @Nullable
+        public final String skuItemGuid;
+
+        public LaunchInfo(@Nullable Intent intent, BeautyMode mode) {
+            this.mode = mode;
+            this.skuType = intent != null ? intent.getStringExtra("SkuType") : null;
+            this.skuGuid = intent != null ? intent.getStringExtra("SkuGuid") : null;
+            this.skuItemGuid = intent != null ? intent.getStringExtra("SkuItemGuid") : null;
+        }
+
+        public boolean hasSku() {
+            return !TextUtils.isEmpty(skuGuid);
+        }
+
+        @Nullable
+        public String getSkuType() {
+            return skuType;
+        }
+    }
+}
