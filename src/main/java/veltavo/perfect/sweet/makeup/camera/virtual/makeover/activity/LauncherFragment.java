@@ -559,8 +559,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     YMKLauncherEvent.Operation.CLICK);
             launcherTileEventBuilder.e();
 
-            YMKSavingPageEvent.A0(YMKSavingPageEvent.Source.NATURAL);
-            YMKResultPageEvent.R(YMKResultPageEvent.Source.EDIT_PHOTO);
+            YMKSavingPageEvent.setSource(YMKSavingPageEvent.Source.NATURAL);
+            YMKResultPageEvent.setSource(YMKResultPageEvent.Source.EDIT_PHOTO);
 
             // Every launch path sets this flag and disables the buttons to block a second launch.
             // onResume and some dialog closes undo both.
@@ -1053,7 +1053,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     private void openBannerDeepLink(Uri deepLink, hb.e_2 throttler) {
         if (kr.j_2.f(getActivity())) {
-            Intents.D1(getActivity(), deepLink, "deeplink", "launcher_banner");
+            Intents.openUri(getActivity(), deepLink, "deeplink", "launcher_banner");
         }
         // The throttler is closed even when the activity check fails.
         throttler.close();
@@ -2153,7 +2153,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 }
             });
         } else {
-            Intents.D1(getActivity(), deepLink, "deeplink", "launcher_banner");
+            Intents.openUri(getActivity(), deepLink, "deeplink", "launcher_banner");
         }
     }
 
