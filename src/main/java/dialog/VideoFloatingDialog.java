@@ -193,7 +193,7 @@ public final class VideoFloatingDialog extends BaseDialog {
         player.setStatusView(statusView, DaltaRexPrefs.isDeveloperShowPlayerStatusView());
 
         // This fetch only loads the cover. On failure the video frame is still made visible.
-        disposables.c(DoNetworkManager.getInstance().fetch()
+        disposables.c(DoNetworkManager.getInstance().requestConfig()
                 .Q(SchedulerProvider.mainThread())
                 .c0(this::loadCoverFromResponse, this::showLoadError));
 
@@ -219,7 +219,7 @@ public final class VideoFloatingDialog extends BaseDialog {
     }
 
     public final void requestIntro(boolean soundEnabled) {
-        disposables.c(DoNetworkManager.getInstance().fetch()
+        disposables.c(DoNetworkManager.getInstance().requestConfig()
                 .Q(SchedulerProvider.mainThread())
                 .c0(response -> loadIntroFromResponse(soundEnabled, response), VideoFloatingDialog::logError));
     }

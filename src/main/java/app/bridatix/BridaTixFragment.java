@@ -242,7 +242,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 openLauncher();
                 return;
             }
-            DoNetworkBA.checkIsBA(login).chainTo(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
+            DoNetworkBA.isBA(login).chainTo(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
                 @Override
                 public void onResult(DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) {
                     // Any non-null isBA result sends the user to the launcher; only an empty one
@@ -256,7 +256,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 }
                 @Override
                 public void onError(PromisedTask.TaskError error) {
-                    DoNetworkManager.getReporter().report(TAG, "[onError]isBA:" + error);
+                    DoNetworkManager.getLogger().onRemove(TAG, "[onError]isBA:" + error);
                     if (getActivity() != null) {
                         VideoConsultationUtility.showErrorDialog(getActivity(), this::onDialogOk);
                     }
@@ -487,7 +487,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         if (throwable instanceof IllegalStateException) {
             showNotSupportedDialog(getActivity());
         }
-        DoNetworkManager.getReporter().report(TAG, "[onError] initUI listBrands: " + throwable);
+        DoNetworkManager.getLogger().onRemove(TAG, "[onError] initUI listBrands: " + throwable);
         showBrandDetails(false);
         Globals.runOnUIThread(() -> VideoConsultationUtility.showServerErrorDialog(getActivity()));
     }

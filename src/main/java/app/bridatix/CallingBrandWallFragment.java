@@ -141,7 +141,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 				@Override
 				public void onError(PromisedTask.TaskError error) {
-					DoNetworkManager.getLogger().error("CallingBrandWallFragment", "[onError]isBA:" + error);
+					DoNetworkManager.getLogger().onRemove("CallingBrandWallFragment", "[onError]isBA:" + error);
 					if (getActivity() != null) {
 						// Dismissing the error dialog also leaves for the launcher.
 						VideoConsultationUtility.showNetworkErrorDialog(getActivity(), (dialog, which) -> goToLauncher());
@@ -413,7 +413,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	}
 
 	private void onBrandsReady() throws Exception {
-		DoNetworkManager.getLogger().info("CallingBrandWallFragment", "initUI listBrands done");
+		DoNetworkManager.getLogger().onAdd("CallingBrandWallFragment", "initUI listBrands done");
 		setRefreshing(false);
 	}
 
@@ -521,7 +521,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		if (e instanceof IllegalStateException) {
 			showNotSupportedDialog(getActivity());
 		}
-		DoNetworkManager.getLogger().error("CallingBrandWallFragment", "[onError] initUI listBrands: " + e);
+		DoNetworkManager.getLogger().onRemove("CallingBrandWallFragment", "[onError] initUI listBrands: " + e);
 		Globals.runOnUiThread(this::showLoadFailure);
 	}
 

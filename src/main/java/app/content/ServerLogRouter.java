@@ -66,7 +66,7 @@ public final class ServerLogRouter {
     }
 
     public static void enableServerLogging() {
-        delegate = Logger.getInstance(PfCommons.getAppContext(), 4);
+        delegate = Logger.create(PfCommons.getAppContext(), 4);
     }
 
     /**

@@ -1018,7 +1018,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      * The file id comes from the upload-URL response; the upload response itself is not used.
      */
     public static SingleSource toUploadResult(DoNetworkFile.Result result, NetTask.HttpResponse ignore) throws Exception {
-        return Single.just(((DoNetworkFile.GetUploadUrlResult) result.getData()).getFileId());
+        return Single.just(((DoNetworkFile.GetUploadUrlResult) result.getResult()).getFileId());
     }
 
     private SingleSource requestUploadUrl(NetworkFile.AttachmentFile attFile) throws Exception {
@@ -1032,8 +1032,8 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         ).execute();
         return ListenableFutures
                 .fromListenable(
-                        DoNetworkFile.uploadFile(
-                                (DoNetworkFile.GetUploadUrlResult) result.getData(),
+                        DoNetworkFile.upload(
+                                (DoNetworkFile.GetUploadUrlResult) result.getResult(),
                                 attFile
                         ),
                         CallingThread.ANY

@@ -85,7 +85,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
     public volatile Live.MessageOffset firstMsgOffset;
     public final SortedMap<Long, MessagePack> messageBuffer = Collections.synchronizedSortedMap(new TreeMap<>());
     public String baseUrl;
-    public final PairCallback netManager = DoNetworkManager.getCallback();
+    public final PairCallback netManager = DoNetworkManager.getLogger();
 
     /**
      * The second sendReady check inside the lock keeps a message from being queued after
@@ -115,7 +115,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
             public void run() throws Exception {
                 // get() blocks the send thread until the call finishes, so a failure reaches the
                 // error consumer and the next send waits.
-                DoNetworkCall.sendMessage(joinInfo.chromStr, joinInfo.callId, joinInfo.callToken, joinInfo.participantId, joinInfo.userId, MessageTypes.getTypeName(message.getClass()), MessageTypes.GSON.toJson(message)).get();
+                DoNetworkCall.sendMessage(joinInfo.guest, joinInfo.callId, joinInfo.callToken, joinInfo.participantId, joinInfo.userId, MessageTypes.getTypeName(message.getClass()), MessageTypes.GSON.toJson(message)).get();
             }
         }).subscribeOn(IoScheduler.from(sendMsgExecutor))
                 .observeOn(SchedulerProvider.mainThread())
@@ -276,7 +276,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
 
     public void init(MeetingStates.CallInfo msgInfo) {
         if (msgInfo == null || TextUtils.isEmpty(msgInfo.msgDownloadUrl)) {
-            DoNetworkManager.getCallback().onRemove(TAG, "initJoinRoomPolling failed! info: " + msgInfo);
+            DoNetworkManager.getLogger().onRemove(TAG, "initJoinRoomPolling failed! info: " + msgInfo);
             ToastHelper.show5("initJoinRoomPolling failed!" + msgInfo);
             return;
         }

@@ -40,6 +40,7 @@ import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.utility.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -476,14 +477,15 @@ public final class Intents {
 
     /** A live show of a brand channel (opened by its channel name). */
     public static void openLive(Activity activity, String channelName, @Nullable String sourceType) {
-        LiveIntentUtils.openLiveByChannel(activity, channelName, sourceType);
+        LiveIntentUtils.setLiveLogInfo(null, sourceType);
+        LiveIntentUtils.openMostViewedLive(Collections.singletonList(channelName), activity);
     }
 
     /** A live show by its id. */
     public static void openLiveRoom(Activity activity, @Nullable String liveId, @Nullable String sourceType) {
         final long id = parseLong(liveId);
         if (id > 0) {
-            LiveIntentUtils.openLiveById(activity, id, sourceType);
+            LiveIntentUtils.openLiveRoomByIdFrom(activity, id, sourceType);
         }
     }
 
@@ -553,7 +555,13 @@ public final class Intents {
             return openBcUri(activity, uri, source, medium);
         }
         if (scheme.equals(activity.getString(R.string.appscheme))) {
-            return ActionUrlHelper.startActivityByActionUrl(activity, uri.toString());
+            try {
+                ActionUrlHelper.startActivityByActionUrl(uri.toString(), activity, activity.getIntent(), false);
+                return true;
+            } catch (Throwable e) {
+                Log.warn(TAG, "cannot open " + uri + ": " + e);
+                return false;
+            }
         }
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
             activity.startActivity(webViewIntent(activity, uri.toString(), null, true)
@@ -592,20 +600,21 @@ public final class Intents {
                 openUserPage(activity, userId, MeTabItem.MeListMode.Unknown);
                 return true;
             }
-        } else if (host.equals(activity.getString(R.string.bc_host_search)) || host.equals(activity.getString(R.string.bc_host_tag))) {
+        } else if (host.equals(activity.getString(R.string.bc_host_search)) || host.equals(activity.getString(R.string.bc_host_search_tag))) {
             startTagSearchActivity(activity, false, uri.getQueryParameter("keyword") != null ? uri.getQueryParameter("keyword") : id,
-                    host.equals(activity.getString(R.string.bc_host_tag)), source);
+                    host.equals(activity.getString(R.string.bc_host_search_tag)), source);
             return true;
         } else if (host.equals(activity.getString(R.string.bc_host_live))) {
             openLiveRoom(activity, id, source);
             return true;
-        } else if (host.equals(activity.getString(R.string.bc_host_bc_message))) {
+        } else if (host.equals(activity.getString(R.string.bc_host_bc_message)) || host.equals(activity.getString(R.string.bc_host_messages))) {
             openMessageList(activity, AccountManager.getUserInfo());
             return true;
-        } else if (host.equals(activity.getString(R.string.bc_host_me))) {
-            startMainActivity(activity, MainActivity.TabPage.ME);
+        } else if (host.equals(activity.getString(R.string.bc_host_notifications))) {
+            startMainActivity(activity, MainActivity.TabPage.NOTIFICATION);
             return true;
-        } else if (host.equals(activity.getString(R.string.bc_host_discover)) || host.equals(activity.getString(R.string.bc_host_feed))) {
+        } else if (host.equals(activity.getString(R.string.bc_host_main)) || host.equals(activity.getString(R.string.bc_host_discover))
+                || host.equals(activity.getString(R.string.bc_host_feed))) {
             startMainActivity(activity, MainActivity.TabPage.DISCOVERY);
             return true;
         }

@@ -567,7 +567,7 @@ public class PFRTCHandler implements PFRTCNativeCallback, BaseDiscoverFragment.C
                             /*contentType=*/"audio/ogg",
                             callRecordFileName)
                             .get()
-                            .getData();
+                            .getResult();
 
                     final com.google.gson.Gson gson = new com.google.gson.Gson();
                     // The upload-URL result is stored under the destination file name. The file is

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,13 +15,16 @@ import androidx.annotation.Nullable;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.account.UserInfo;
 
+import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -46,6 +50,12 @@ public final class AccountManager {
     public static final String LOGIN_ACTIVITY = "com.torletro.beautycircle.controller.activity.RegisterActivity";
     public static final String EXTRA_TITLE = "LoginTitle";
     public static final String EXTRA_DESCRIPTION = "LoginDescription";
+    /** The request code a registered screen gets the sign-in answered with (RESULT_LOGIN when signed in). */
+    public static final int REQUEST_LOGIN = 48144;
+    public static final int RESULT_LOGIN = 48256;
+    /** The app's id at the credit (coin) server, and the id its feature promotions are listed under. */
+    public static final String APP_ID = "YMK";
+    public static final String FEATURE_APP_ID = "YMK_FEATURE";
 
     /** How the account signed in. */
     public enum AccountSource {
@@ -127,6 +137,7 @@ public final class AccountManager {
     private static final List<AccountListener> accountListeners = new CopyOnWriteArrayList<>();
     private static final List<LoginCallback> pendingLogins = new ArrayList<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static WeakReference<Activity> loginHost = new WeakReference<>(null);
     private static UserInfo cachedUserInfo;
     private static boolean userInfoLoaded;
 
@@ -227,6 +238,61 @@ public final class AccountManager {
             age--;
         }
         return Math.max(age, 0);
+    }
+
+    public static String getAppId() {
+        return APP_ID;
+    }
+
+    public static String getFeatureAppId() {
+        return FEATURE_APP_ID;
+    }
+
+    /**
+     * What ads may be chosen by: the signed-in user's age, gender and country (empty when no one
+     * is signed in).
+     */
+    public static Map<String, String> getAdTargeting() {
+        final Map<String, String> targeting = new HashMap<>();
+        final UserInfo info = getUserInfo();
+        if (info == null) {
+            return targeting;
+        }
+        final int age = getAge(new Date());
+        if (age > 0) {
+            targeting.put("age", String.valueOf(age));
+        }
+        if (!TextUtils.isEmpty(info.gender)) {
+            targeting.put("gender", info.gender);
+        }
+        targeting.put("country", getCountryCode());
+        return targeting;
+    }
+
+    /** This client as the consultation server is told of it: the app version and the device. */
+    public static String getClientInfo() {
+        String version = "";
+        try {
+            final Context context = PfCommons.getAppContext();
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            // the version stays empty
+        }
+        return "Android " + Build.VERSION.RELEASE + "; " + Build.MANUFACTURER + " " + Build.MODEL + "; " + version;
+    }
+
+    /**
+     * The screen sign-ins started from it answer to: a login it starts opens the sign-in screen for
+     * result (REQUEST_LOGIN), so the screen hears of it in onActivityResult.
+     */
+    public static void registerCallback(Activity activity) {
+        loginHost = new WeakReference<>(activity);
+    }
+
+    public static void unregisterCallback(Activity activity) {
+        if (loginHost.get() == activity) {
+            loginHost = new WeakReference<>(null);
+        }
     }
 
     public static void addUserInfoListener(UserInfoListener listener) {
@@ -382,8 +448,13 @@ public final class AccountManager {
                 pendingLogins.add(request.callback);
             }
         }
-        request.activity.startActivity(new Intent().setClassName(request.activity, LOGIN_ACTIVITY)
+        final Intent intent = new Intent().setClassName(request.activity, LOGIN_ACTIVITY)
                 .putExtra(EXTRA_TITLE, request.title)
-                .putExtra(EXTRA_DESCRIPTION, request.description));
+                .putExtra(EXTRA_DESCRIPTION, request.description);
+        if (loginHost.get() == request.activity) {
+            request.activity.startActivityForResult(intent, REQUEST_LOGIN);
+        } else {
+            request.activity.startActivity(intent);
+        }
     }
 }

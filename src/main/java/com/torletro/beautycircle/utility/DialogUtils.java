@@ -45,7 +45,7 @@ public final class DialogUtils {
         updateEmptyMessage(emptyLayout, messageRes);
         emptyLayout.setOnClickListener(retry);
         emptyLayout.setClickable(retry != null);
-        if (hideAnimated && emptyLayout.getLayoutTransition() == null && emptyLayout instanceof ViewGroup) {
+        if (hideAnimated && emptyLayout instanceof ViewGroup && ((ViewGroup) emptyLayout).getLayoutTransition() == null) {
             ((ViewGroup) emptyLayout).setLayoutTransition(new android.animation.LayoutTransition());
         }
     }

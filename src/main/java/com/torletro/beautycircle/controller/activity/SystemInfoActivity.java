@@ -228,7 +228,7 @@ public class SystemInfoActivity extends BaseActivity {
 
         String token = AccountManager.getAccountToken();
         UserInfo info = AccountManager.getUserInfo();
-        String loginSource = AccountManager.getLoginSource();
+        String loginSource = String.valueOf(AccountManager.getAccountSource());
 
         // Null fields are rendered as "[null]" so every row still appears. Email flags are listed
         // only when subscribeMail exists.

@@ -144,7 +144,7 @@ public class CoinBalanceFragment extends BasePagingFragment {
     }
 
     public final void loadCreditBalance() {
-        final String currentUserId = AccountManager.getCurrentUserId();
+        final String currentUserId = AccountManager.getUserId() != null ? String.valueOf(AccountManager.getUserId()) : null;
         final String appId = AccountManager.getAppId();
         // Only credit in the "Completed" status is queried.
         final String CREDIT_COIN_STATUS = "Completed";

@@ -432,16 +432,16 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
     private void updateBaVisibility() {
         final UserInfo userInfo = AccountManager.getUserInfo();
         if (null != userInfo) {
-            DoNetworkManager.obtain()
+            DoNetworkManager.fetch()
                     .then(new PromisedTask<DoNetworkManager, Object, DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
                         @Override
                         public DoNetworkBA.Result<DoNetworkBA.IsBAResult> doWork(DoNetworkManager doNetworkManager) {
-                            if (AccountManager.getAge(new Date()) < doNetworkManager.config.misc.minAge) {
+                            if (AccountManager.getAge(new Date()) < doNetworkManager.response.misc.minAge) {
                                 reportError(new TaskError(new IllegalStateException("minAge not fit")));
                                 return null;
                             } else {
                                 try {
-                                    return DoNetworkBA.checkBA(userInfo.id).get2();
+                                    return DoNetworkBA.isBA(userInfo.id).get2();
                                 } catch (Throwable tr_1) {
                                     reportError(new TaskError((tr_1)));
                                     return null;
@@ -454,7 +454,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                         public DoNetworkUser.Result<List<DoNetworkUser.BAInfo>> doWork(DoNetworkBA.Result<DoNetworkBA.IsBAResult> isBAResultResult) {
                             if (null != isBAResultResult && null == isBAResultResult.getError()) {
                                 try {
-                                    return DoNetworkUser.listBAs(userInfo.id, 10, null, true).get2();
+                                    return DoNetworkUser.listCalledBA(userInfo.id, 10, null, true).get2();
                                 } catch (Throwable tr_1) {
                                     reportError(new TaskError((tr_1)));
                                     return null;

@@ -52,6 +52,7 @@ public class NetworkUser {
         public ArrayList<UserInfo> result;
     }
 
+    private static final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     private static volatile boolean signedIn;
     private static volatile boolean useCache = true;
 
@@ -213,6 +214,53 @@ public class NetworkUser {
             request.addParam("locale", locale != null ? locale : AccountManager.getLocale());
             request.addParam("limit", limit);
         }, model(RecommandUserResult.class));
+    }
+
+    /** Writes the user's info (name, region, about me, ...) back to the server. */
+    public static PromisedTask<?, ?, Void> updateUser(final String token, final UserInfo userInfo) {
+        return call(user -> user.updateUser, false, request -> {
+            request.addParam("token", token);
+            request.addParam("userInfo", userInfo.toString());
+        }, none());
+    }
+
+    /**
+     * Writes the account's changed user info to the server; once it is there, keeps it (telling
+     * the user-info listeners unless silent) and tells the callback, else tells it the error.
+     */
+    public static void setAccountInfo(final String token, final UserInfo userInfo, final AccountManager.AccountInfoCallback callback, final boolean silent) {
+        updateUser(token, userInfo).setNext(new PromisedTask<Void, Void, Void>() {
+            @Override
+            public Void doWork(Void param) {
+                AccountManager.updateUserInfo(token, userInfo, silent);
+                return null;
+            }
+
+            @Override
+            public void complete(Void result) {
+                super.complete(result);
+                if (callback != null) {
+                    mainHandler.post(callback::onSuccess);
+                }
+            }
+
+            @Override
+            public void onErrorCode(int errorCode) {
+                super.onErrorCode(errorCode);
+                if (callback != null) {
+                    mainHandler.post(() -> callback.onError(errorCode));
+                }
+            }
+        });
+    }
+
+    /** The signed-in user (token) reports a user, for the given reason. */
+    public static PromisedTask<?, ?, Void> reportUser(final String token, final long userId, final String reason) {
+        return call(user -> user.reportUser, false, request -> {
+            request.addParam("token", token);
+            request.addParam("targetId", userId);
+            request.addParam("reason", reason);
+        }, none());
     }
 
     public static PromisedTask<?, ?, Void> followUser(final String token, final long userId) {

@@ -43,7 +43,7 @@ public final class BrandCallUtility {
         }
 
         // BrandId and BAIsActive are added only after the BA check returns a result.
-        DoNetworkBA.checkIsBa(baId)
+        DoNetworkBA.isBA(baId)
         .setNext(new PromisedTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>, Object, DoNetworkBrand.Result<DoNetworkBrand.BrandResult>>() {
             @Override
             public DoNetworkBrand.Result<DoNetworkBrand.BrandResult> doWork(final DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) throws TaskError {
@@ -54,10 +54,10 @@ public final class BrandCallUtility {
                     return null;
                 }
                 request.addParameter("BrandId", result.getResult().getBrandId());
-                request.addParameter("BAIsActive", result.getResult().getIsActive());
+                request.addParameter("BAIsActive", result.getResult().isActive());
 
                 try {
-                    return (DoNetworkBrand.Result<DoNetworkBrand.BrandResult>)DoNetworkBrand.getBrandInfo(result.getResult().getBrandId()).get();
+                    return (DoNetworkBrand.Result<DoNetworkBrand.BrandResult>)DoNetworkBrand.getBrandInfo(result.getResult().getBrandId()).get2();
                 } catch (Throwable throwable) {
                     // Brand lookup failed: still complete the request, with the BA marked as inactive
                     request.removeParameter("BAIsActive");

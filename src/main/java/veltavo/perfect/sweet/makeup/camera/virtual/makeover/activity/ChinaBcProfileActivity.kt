@@ -137,7 +137,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
                     signOut()
                     val tag = "SettingActivity"
                     val message = "BA " + userId + " go offline successful"
-                    DoNetworkManager.getInstance().logInfo(tag, message)
+                    DoNetworkManager.getInstance().log(tag, message)
                     Log.debug(tag, message)
                 }
 

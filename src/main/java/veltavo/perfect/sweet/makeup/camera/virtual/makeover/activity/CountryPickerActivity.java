@@ -31,6 +31,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.Lo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 
 import com.torletro.beautycircle.controller.fragment.CountryPickerFragment;
+import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.FeatureUtils;
 import com.torletro.youcammakeup.kernelctrl.sku.ItemBinding;
@@ -291,7 +292,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
                         traceSection2 = TraceSections.beginSection("CountryPickerActivity", "countryPicker.getActivatedCountry");
                         final Country country = countryPicker.getSelectedCountry();
                         traceSection2.close();
-                        traceSection2 = TraceSections.beginSection("CountryPickerActivity", "AccountManager.getAccountInfo");
+                        traceSection2 = TraceSections.beginSection("CountryPickerActivity", "AccountManager.getUserInfo");
                         final UserInfo userInfo = AccountManager.getUserInfo();
                         traceSection2.close();
                         // One session per confirmation: each path below either hands it to
@@ -336,7 +337,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
                                         showNoInternetFor(CountryPickerActivity.this);
                                     }
                                 };
-                                AccountManager.setAccountInfo(token, userInfo, task, false).execute();
+                                NetworkUser.setAccountInfo(token, userInfo, task, false);
                                 traceSection1.close();
                             } catch (Throwable notBe) {
                                 // Any throw while building or starting the request gets the same

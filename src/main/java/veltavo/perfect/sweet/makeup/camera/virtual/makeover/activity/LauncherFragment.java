@@ -1185,7 +1185,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             throw new Exception("Device not supported");
         }
         if (manager != null) {
-            DoNetworkManager.Response response = manager.a;
+            DoNetworkManager.Response response = manager.response;
             if (response != null) {
                 DoNetworkManager.Response.Misc misc = response.misc;
                 if (misc != null) {
@@ -1197,7 +1197,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         mMinimumAppVersion = appVer.minimum;
                         mMinAge = misc.minAge;
                         if (!response.enableConsult) {
-                            throw new Exception("doNetworkManager.initResponse.enableConsult = " + manager.a);
+                            throw new Exception("doNetworkManager.initResponse.enableConsult = " + manager.response);
                         }
                     }
                 }
@@ -1209,7 +1209,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         // Both requests must succeed. Their results feed isInServiceHours, whose null check also
         // fails the whole chain.
-        return io.reactivex.Single.zip(DoNetworkBrand.f().y(), DoNetworkMisc.c().y(),
+        return io.reactivex.Single.zip(DoNetworkBrand.getInstance().queryServiceHours(), DoNetworkMisc.getInstance().queryServerTime(),
                 (result, time) -> isInServiceHours(result, time));
     }
 
@@ -1224,7 +1224,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private void onConsultationCheckFailed(Throwable e) throws Exception {
-        DoNetworkManager.v().b(TAG, "[checkOneOnOneTileShow] onError:" + e);
+        DoNetworkManager.getLogger().onRemove(TAG, "[checkOneOnOneTileShow] onError:" + e);
         fq.b_2.t(() -> hideOneOnOneTiles());
     }
 
@@ -1448,7 +1448,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void checkIsBeautyAdvisor(long auid, Boolean inService) {
-        DoNetworkBA.c(auid, true).e(new PromisedTask.j_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
+        DoNetworkBA.isBA(auid, true).e(new PromisedTask.j_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
             private void onIsBaError(Boolean isInService) {
                 // On a failed BA lookup, the user tile is still shown when YMKNetworkAPI.W0()
                 // holds; otherwise both tiles are hidden.
@@ -1473,7 +1473,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
             @Override
             public void o(PromisedTask.TaskError e) {
-                DoNetworkManager.v().b(TAG, "[onError]isBA:" + e);
+                DoNetworkManager.getLogger().onRemove(TAG, "[onError]isBA:" + e);
                 Globals.runOnUiThread(() -> onIsBaError(inService));
             }
         });
@@ -1671,7 +1671,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         // Any failure in the chain ends in onConsultationCheckFailed, which hides both
         // consultation tiles. This includes the exceptions thrown by checkConsultationAvailable.
-        activity.c(DoNetworkManager.o().y()
+        activity.c(DoNetworkManager.getInstance().requestConfig()
                 .B(manager -> checkConsultationAvailable(manager))
                 .e0(io.reactivex.schedulers.Schedulers.io())
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -2095,7 +2095,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         } else {
             Activity activity = getActivity();
             if (kr.j_2.f(activity)) {
-                ((d_2) activity).c(DoNetworkBrand.i(AccountManager.O(), 0L, 2)
+                ((d_2) activity).c(DoNetworkBrand.listBrands(AccountManager.O(), 0L, 2)
                         .y()
                         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(

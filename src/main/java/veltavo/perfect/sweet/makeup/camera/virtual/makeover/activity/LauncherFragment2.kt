@@ -1598,7 +1598,7 @@ class LauncherFragment2 : BasePagingFragment() {
         bottomBannerContainer!!.visibility = View.GONE
     }
     fun checkBaUser(userId: Long, shouldCheckSubscription: Boolean?) {
-        DoNetworkBA.checkIsBA(userId, true).done(object : PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
+        DoNetworkBA.isBA(userId, true).done(object : PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
 
             private fun showTileAfterError(fragment: LauncherFragment2, checkSubscription: Boolean?) {
                 if (YMKNetworkAPI.isServiceAvailable()) {
@@ -1838,7 +1838,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // the id as it was at call time.
         val listener = activity as DisposableListener? ?: return
         listener.addDisposable(
-            DoNetworkManager.getInstance().initialize().flatMap { manager -> onDoNetworkReady(this, manager) }
+            DoNetworkManager.getInstance().requestConfig().flatMap { manager -> onDoNetworkReady(this, manager) }
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result -> onDoNetworkResult(userId, this, result) }, { e -> onDoNetworkError(this, e) })
         )

@@ -63,6 +63,7 @@ import com.torletro.beautycircle.model.network.NetworkFeedback;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.service.CloudAlbumService;
 import com.torletro.beautycircle.utility.AccountManager;
+import push.ExternalPushHandler;
 import com.torletro.beautycircle.utility.DialogUtils;
 import com.torletro.beautycircle.utility.ToastHelper;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBA;
@@ -724,7 +725,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
     private void signOutCloudAlbum() {
         CacheStore.getInstance().removeByPrefix("CloudAlbumService-");
-        reportBaOffline(AccountManager.getUserId(), AccountManager.getAccountToken(), AccountManager.getBaId(), AccountManager.getBaStoreId());
+        reportBaOffline(AccountManager.getUserId(), AccountManager.getAccountToken(), ExternalPushHandler.getToken(), AccountManager.getClientInfo());
     }
 
     public final void showErrorDialog(int messageRes) {
@@ -1781,7 +1782,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             @Override
             public void onDone(Void result) {
                 forceSignOut();
-                DoNetworkManager.getInstance().logInfo(TAG, "BA " + String.valueOf(userId) + " go offline successful");
+                DoNetworkManager.getInstance().log(TAG, "BA " + String.valueOf(userId) + " go offline successful");
                 Log.debug(TAG, "BA " + String.valueOf(userId) + " go offline successful");
             }
 

@@ -1647,7 +1647,7 @@ public class VideoConsultationUtility {
         final UserInfo userInfo = AccountManager.getUserInfo();
         // hasMiscInfo must stay ahead of isConsultEnabled and isAdult, which read response and
         // response.misc without null checks.
-        DoNetworkManager.getConfig()
+        DoNetworkManager.fetch()
                 .toSingle()
                 .A(manager -> isSupportedRegion(manager))
                 .f(manager -> hasMiscInfo(manager))
@@ -1689,7 +1689,7 @@ public class VideoConsultationUtility {
                 ? Single.just(Boolean.TRUE)
                 : Single.zip(
                         Single.just(manager),
-                        DoNetworkBA.getBaInfo(userInfo.id).toSingle(),
+                        DoNetworkBA.isBA(userInfo.id).toSingle(),
                         (m, result) -> isAdult(m, result)
                 );
     }
@@ -1952,7 +1952,7 @@ public class VideoConsultationUtility {
      */
     public static void reportToUsageLog(final String key, final String value) {
         if (VideoConsultationUtility.isInMeeting()) {
-            DoNetworkManager.getUsageLog().info(key, value);
+            DoNetworkManager.getLogger().onAdd(key, value);
         }
     }
 
@@ -2175,7 +2175,7 @@ public class VideoConsultationUtility {
      */
     public static ListenableFuture<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> checkBaStatus(long userId, boolean refresh) {
         final SettableFuture<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> future = SettableFuture.create();
-        DoNetworkBA.checkIsBA(userId, refresh)
+        DoNetworkBA.isBA(userId, refresh)
                 .done(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
             @Override
             public void onResult(@Nullable DoNetworkBA.Result<DoNetworkBA.IsBAResult> value) {
@@ -2713,17 +2713,17 @@ public class VideoConsultationUtility {
      */
     public static class Logger2 {
         public static void logInfo(String tag, String message) {
-            DoNetworkManager.getUsageLog().info(tag, message);
+            DoNetworkManager.getLogger().onAdd(tag, message);
             Log.debug(tag, message);
         }
 
         public static void logWarning(String tag, String message) {
-            DoNetworkManager.getUsageLog().warn(tag, message);
+            DoNetworkManager.getLogger().onRemove(tag, message);
             Log.warn(tag, message);
         }
 
         public static void logError(String tag, String message) {
-            DoNetworkManager.getUsageLog().error(tag, message);
+            DoNetworkManager.getLogger().onRemove(tag, message);
             Log.error(tag, message);
         }
     }

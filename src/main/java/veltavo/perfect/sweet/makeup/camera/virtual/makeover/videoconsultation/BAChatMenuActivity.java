@@ -581,7 +581,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
         busySession.setViews(ViewSet.ofActivity(this, R.id.btnChatMenuBack));
         busySession.setEnabled(true);
         busySession.setConfig(() -> closeBusySessionAfterOffline(busySession));
-        DoNetworkBA.offline(AccountManager.getAccountToken(), ExternalPushHandler.getToken(), AccountManager.getClientInfo()).chainTo(new PromisedTask.ResultTask<Void>() {
+        DoNetworkBA.goOffline(AccountManager.getAccountToken(), ExternalPushHandler.getToken(), AccountManager.getClientInfo()).chainTo(new PromisedTask.ResultTask<Void>() {
             @Override
             public void onResult(Void result) {
                 try {
@@ -944,7 +944,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
     public class CallPollingTask {
         // isBA request for the current account, cached after the first call.
         public final io.reactivex.Single<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> baResultSingle = io.reactivex.Single
-                .fromCallable(AccountManager::getAccountInfo)
+                .fromCallable(AccountManager::getUserInfo)
                 .e0(io.reactivex.schedulers.Schedulers.io())
                 .B(info -> DoNetworkBA.isBA(info.id)
                         .toSingle())

@@ -249,7 +249,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
      */
     public final void verifyUserAndContinue(final Intent intent, final Activity activity) {
         if (intent.getBooleanExtra("isUser", false)) {
-            DoNetworkManager.load().done(new PromisedTask.ResultTask<DoNetworkManager>() {
+            DoNetworkManager.fetch().done(new PromisedTask.ResultTask<DoNetworkManager>() {
                 @Override
                 public void onResult(DoNetworkManager result) {
                     if (result != null && result.response != null && result.response.misc != null) {

@@ -190,7 +190,7 @@ public final class RedirectUtils {
                         .setCallerName(fromname)
                         .setCallType(1);
 
-                Single<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> isBaApiSingle = DoNetworkBA.checkIsBA(userInfo.id, false).toSingle();
+                Single<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> isBaApiSingle = DoNetworkBA.isBA(userInfo.id, false).toSingle();
                 Single<DoNetworkMisc.ServerTime> serverTimeApiSingle = DoNetworkMisc.getServerTime().toSingle();
 
                 Single.zip(isBaApiSingle, serverTimeApiSingle, (isBAResultResult, serverTime) -> {
@@ -534,7 +534,7 @@ public final class RedirectUtils {
         // The session is closed in the finally block on the result path, including the early
         // return for the age prompt. On the error path it is closed after the dialog is requested.
         final Session session = activity.openSession(0, 0);
-        DoNetworkBA.checkIsBA(accountId, true)
+        DoNetworkBA.isBA(accountId, true)
                 .done(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
                     @Override
                     public void onResult(DoNetworkBA.Result<DoNetworkBA.IsBAResult> isBAResultResult) {
@@ -572,7 +572,7 @@ public final class RedirectUtils {
 
                     @Override
                     public void onError(PromisedTask.TaskError error) {
-                        DoNetworkManager.getLogger().logWarning(TAG, "[onError] isBA: " + error);
+                        DoNetworkManager.getLogger().onRemove(TAG, "[onError] isBA: " + error);
 
                         // The unsupported dialog is shown through runOnUiThread.
                         PfCommons.runOnUiThread(() -> showUnsupportedThenClose(activity, session));

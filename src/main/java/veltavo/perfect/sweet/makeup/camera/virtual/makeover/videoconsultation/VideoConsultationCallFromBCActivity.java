@@ -88,7 +88,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
         // Intent extras are read only after server info arrives, and never once an upgrade or age
         // dialog is shown. If the response lacks misc or appVer, both checks are skipped and
         // minAge stays 0.
-        DoNetworkManager.requestServerInfo().done(new PromisedTask.ResultTask<DoNetworkManager>() {
+        DoNetworkManager.fetch().done(new PromisedTask.ResultTask<DoNetworkManager>() {
             @Override
             public void onResult(DoNetworkManager param) {
                 if (param != null) {

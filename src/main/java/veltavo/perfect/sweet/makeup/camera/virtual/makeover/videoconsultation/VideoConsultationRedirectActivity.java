@@ -96,7 +96,7 @@ public class VideoConsultationRedirectActivity extends BaseFragmentActivity {
 
                     @Override
                     public void cleanup() {
-                        DoNetworkManager.getBusySession().close("VideoConsultationRedirectActivity", "Close busy session in onFinish after redirect");
+                        DoNetworkManager.getLogger().onAdd("VideoConsultationRedirectActivity", "Close busy session in onFinish after redirect");
                     }
                 }
         );

@@ -550,7 +550,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
      */
     public void loadBrandLogo(String brandId) {
         if (!TextUtils.isEmpty(brandId)) {
-            DoNetworkBrand.queryBrand(Long.parseLong(brandId)).chainTo(new PromisedTask.ResultTask<DoNetworkBrand.Result<DoNetworkBrand.BrandResult>>() {
+            DoNetworkBrand.getBrandInfo(Long.parseLong(brandId)).chainTo(new PromisedTask.ResultTask<DoNetworkBrand.Result<DoNetworkBrand.BrandResult>>() {
                 @Override
                 public void onResult(DoNetworkBrand.Result<DoNetworkBrand.BrandResult> result) {
                     // The logo is set only when every level of the result is present and the URL
@@ -1016,7 +1016,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
     }
 
     public void onQueryFlowFinish(VideoConsultationCameraCtrl videoConsultationCameraCtrl) {
-        DoNetworkManager.getInstance().logInfo(TAG, "doQueryFlow finish");
+        DoNetworkManager.getInstance().log(TAG, "doQueryFlow finish");
         Log.debug(TAG, "doQueryFlow finish");
     }
 
@@ -1300,7 +1300,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                             exportRequest), new DefaultFutureCallback<Exporter.ExportResult>() {
                         @Override
                         public void onSuccess(@NonNull Exporter.ExportResult value) {
-                            DoNetworkManager.getInstance().logInfo(TAG, "Save image success");
+                            DoNetworkManager.getInstance().log(TAG, "Save image success");
                             Log.debug(TAG, "Save image success");
                             handleCapturedLook(result);
                         }
@@ -1308,7 +1308,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                         @Override
                         public void onFailure(Throwable t) {
                             showCustomToast(R.string.camera_save_picture_faild);
-                            DoNetworkManager.getInstance().logInfo(TAG, "Save image fail, Throwable: " + t);
+                            DoNetworkManager.getInstance().log(TAG, "Save image fail, Throwable: " + t);
                             Log.debugThrowable(TAG, "Save image fail", t);
                         }
                     });
@@ -1316,7 +1316,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
 
                 @Override
                 public void onFailure(@NonNull Throwable t) {
-                    DoNetworkManager.getInstance().logInfo(TAG, "capture fail, Throwable: " + t);
+                    DoNetworkManager.getInstance().log(TAG, "capture fail, Throwable: " + t);
                     Log.debugThrowable(TAG, "capture fail", t);
                 }
 

@@ -15,13 +15,13 @@ public final class VideoConsultationStreamingCtrl implements VideoEncoderSource 
     public final VideoConsultationStreamingFilter streamingFilter;
     public VideoConsultationStreamingCtrl.Status status;
     public final void disposeStreaming() {
-        DoNetworkManager.v().a("VideoConsultationStreamingCtrl", "disposeStreaming");
+        DoNetworkManager.getLogger().onAdd("VideoConsultationStreamingCtrl", "disposeStreaming");
         this.status = VideoConsultationStreamingCtrl.Status.DISPOSE;
         this.streamingFilter.stopRecording();
     }
 
     public final void pauseStreaming() {
-        DoNetworkManager.v().a("VideoConsultationStreamingCtrl", "pauseStreaming");
+        DoNetworkManager.getLogger().onAdd("VideoConsultationStreamingCtrl", "pauseStreaming");
         this.status = VideoConsultationStreamingCtrl.Status.PAUSE;
         this.streamingFilter.pauseRecording();
     }
@@ -32,7 +32,7 @@ public final class VideoConsultationStreamingCtrl implements VideoEncoderSource 
         if (this.status != VideoConsultationStreamingCtrl.Status.UNKNOWN) {
             throw new IllegalStateException("IllegalStateException:" + this.status);
         } else {
-            DoNetworkManager.v().a("VideoConsultationStreamingCtrl", "prepareStreaming");
+            DoNetworkManager.getLogger().onAdd("VideoConsultationStreamingCtrl", "prepareStreaming");
             this.status = VideoConsultationStreamingCtrl.Status.PREPARING;
             this.streamingFilter.prepareRecording();
         }
@@ -62,7 +62,7 @@ public final class VideoConsultationStreamingCtrl implements VideoEncoderSource 
     }
 
     public final void resumeStreaming() {
-        DoNetworkManager.v().a("VideoConsultationStreamingCtrl", "resumeStreaming");
+        DoNetworkManager.getLogger().onAdd("VideoConsultationStreamingCtrl", "resumeStreaming");
         this.status = VideoConsultationStreamingCtrl.Status.RESUME;
         this.streamingFilter.resumeRecording();
     }
@@ -71,7 +71,7 @@ public final class VideoConsultationStreamingCtrl implements VideoEncoderSource 
         if (this.status != VideoConsultationStreamingCtrl.Status.PREPARING) {
             throw new IllegalStateException("IllegalStateException:" + this.status);
         } else {
-            DoNetworkManager.v().a("VideoConsultationStreamingCtrl", "startStreaming");
+            DoNetworkManager.getLogger().onAdd("VideoConsultationStreamingCtrl", "startStreaming");
             this.status = VideoConsultationStreamingCtrl.Status.START;
             this.streamingFilter.startRecordingThread();
         }

@@ -131,7 +131,7 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
         // goAsync keeps the broadcast alive after onReceive returns. finishAndEnqueueService must
         // call finish on it.
         PendingResult result = goAsync();
-        DoNetworkBrand.getBrand(Long.valueOf(intent.getAction()))
+        DoNetworkBrand.getBrandInfo(Long.valueOf(intent.getAction()))
             .toSingle()
             .B((brandResult) -> toNotificationTask(context, brandResult))
             .e0(Schedulers.io())

@@ -252,7 +252,7 @@ public class OneOnOneUploadRecordService extends Service {
         // missing URL becomes a failure and goes to onUploadFailure.
         if (getUploadUrlResult == null) {
             DoNetworkFile.Result gpr =
-                    (DoNetworkFile.Result) DoNetworkFile.requestUploadUrl("", false, AccountManager.getAccountToken(), "AUD_OGG", "audio/ogg", audioFile.name)
+                    (DoNetworkFile.Result) DoNetworkFile.getUploadUrl("", false, AccountManager.getAccountToken(), "AUD_OGG", "audio/ogg", audioFile.name)
                             .get();
 
             DoNetworkFile.GetUploadUrlResult gp = (DoNetworkFile.GetUploadUrlResult) gpr.getResult();
