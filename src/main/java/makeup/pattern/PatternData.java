@@ -162,7 +162,7 @@ public class PatternData {
          */
         public PatternParams(@NonNull JsonObject mapper, boolean copy) {
             Preconditions2.checkNotNull(mapper);
-            this.config = copy ? mapper.copy() : mapper;
+            this.config = copy ? mapper.deepCopy() : mapper;
         }
 
         /**
@@ -275,7 +275,7 @@ public class PatternData {
          * builder through it.
          */
         public JsonObject getConfig() {
-            return this.config.copy();
+            return this.config.deepCopy();
         }
     }
 

@@ -1,0 +1,73 @@
+package makeup.look;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pf.common.io.IO;
+import com.pf.common.utility.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.zendemex.LookParams;
+
+/**
+ * Static access to the ColorInfo table (Contract.DatabaseTable.COLOR_INFO), the colors of a
+ * palette's color set. A row is a LookParams: paletteGuid Set_GUID (the palette's ColorSetGUID),
+ * version PatternType, position Color, coloringSection Intensity, foundationIntensityMode Source,
+ * dalveTro ExtraData (the color's JSON settings), imagePath Ext_1, packGuid Ext_2. Queries log
+ * failures and return empty results; writes let database exceptions reach the caller.
+ */
+public final class LookRepository {
+
+    private static final String TAG = "LookRepository";
+    public static final String TABLE = "ColorInfo";
+
+    private static final String[] COLUMNS = {"Set_GUID", "PatternType", "Color", "Intensity", "Source",
+            "ExtraData", "Ext_1", "Ext_2"};
+
+    private LookRepository() {
+    }
+
+    public static long insert(SQLiteDatabase db, LookParams params) {
+        ContentValues values = new ContentValues();
+        values.put("Set_GUID", params.getPaletteGuid());
+        values.put("PatternType", params.getVersion());
+        values.put("Color", params.getPosition());
+        values.put("Intensity", params.getColoringSection());
+        values.put("Source", params.getFoundationIntensityMode());
+        values.put("ExtraData", params.getDalveTro());
+        values.put("Ext_1", params.getImagePath());
+        values.put("Ext_2", params.getPackGuid());
+        return db.insertOrThrow(TABLE, null, values);
+    }
+
+    /** The colors of one set, in the order they were written. */
+    public static List<LookParams> getLookParams(SQLiteDatabase db, String setGuid) {
+        Cursor c = null;
+        try {
+            c = db.query(TABLE, COLUMNS, "Set_GUID=?", new String[]{setGuid}, null, null, "_id");
+            List<LookParams> result = new ArrayList<>();
+            while (c.moveToNext()) {
+                result.add(new LookParams(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
+                        c.getString(4), c.getString(5), c.getString(6), c.getString(7)));
+            }
+            return result;
+        } catch (Throwable t) {
+            Log.errorThrowable(TAG, "getLookParams " + setGuid, t);
+            return Collections.emptyList();
+        } finally {
+            IO.closeQuietly(c);
+        }
+    }
+
+    public static int deleteBySetGuid(SQLiteDatabase db, String setGuid) {
+        return db.delete(TABLE, "Set_GUID=?", new String[]{setGuid});
+    }
+
+    public static int deleteBySource(SQLiteDatabase db, String source) {
+        return db.delete(TABLE, "Source=?", new String[]{source});
+    }
+}

@@ -1,0 +1,192 @@
+package makeup.pattern;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.annotation.Nullable;
+
+import com.pf.common.io.IO;
+import com.pf.common.utility.Log;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * Static access to the PatternPaletteInfo table (Contract.DatabaseTable.PATTERN_PALETTE_INFO):
+ * which palettes a pattern supports, with the intensities, radius and extra parameters of each
+ * pair. Rows are PatternData. Queries log failures and return empty results or null; writes let
+ * database exceptions reach the caller.
+ */
+public final class PatternLookup {
+
+    private static final String TAG = "PatternLookup";
+    public static final String TABLE = "PatternPaletteInfo";
+
+    private static final String[] COLUMNS = {"PatternGUID", "PaletteGUID", "PaletteColorIndex", "Source",
+            "ColorCount", "ColorIntensities", "Radius", "HiddenIntensity", "extra", "Version"};
+
+    private PatternLookup() {
+    }
+
+    public static long insert(SQLiteDatabase db, PatternData pattern) {
+        // The table's UNIQUE (PatternGUID, PaletteGUID, PaletteColorIndex, Source) replaces an
+        // existing row of the same key.
+        return db.insertOrThrow(TABLE, null, pattern.toContentValues());
+    }
+
+    /** Rewrites the intensities of every row of the pair; returns the number of rows changed. */
+    public static int updateColorIntensities(SQLiteDatabase db, String patternGuid, String paletteGuid, String colorIntensities) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("ColorIntensities", colorIntensities);
+        return db.update(TABLE, values, "PatternGUID=? AND PaletteGUID=?", new String[]{patternGuid, paletteGuid});
+    }
+
+    /** Rewrites the color indices and the intensities of every row of the pair. */
+    public static int updateColorIntensities(SQLiteDatabase db, String patternGuid, String paletteGuid, String paletteColorIndex, String colorIntensities) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("PaletteColorIndex", paletteColorIndex);
+        values.put("ColorIntensities", colorIntensities);
+        return db.update(TABLE, values, "PatternGUID=? AND PaletteGUID=?", new String[]{patternGuid, paletteGuid});
+    }
+
+    public static int deleteByPattern(SQLiteDatabase db, String patternGuid) {
+        return db.delete(TABLE, "PatternGUID=?", new String[]{patternGuid});
+    }
+
+    public static int deleteByPalette(SQLiteDatabase db, String paletteGuid) {
+        return db.delete(TABLE, "PaletteGUID=?", new String[]{paletteGuid});
+    }
+
+    public static List<PatternData> queryAll(SQLiteDatabase db) {
+        return query(db, null, null);
+    }
+
+    /** The patterns a palette supports, in insertion order. */
+    public static List<PatternData> getPatternsForPalette(SQLiteDatabase db, String paletteGuid) {
+        return query(db, "PaletteGUID=?", new String[]{paletteGuid});
+    }
+
+    /** The first row of the pair, or null. */
+    @Nullable
+    public static PatternData getPattern(SQLiteDatabase db, String patternGuid, String paletteGuid) {
+        List<PatternData> rows = query(db, "PatternGUID=? AND PaletteGUID=?", new String[]{patternGuid, paletteGuid});
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The first row of the pair with these palette color indices, or null. */
+    @Nullable
+    public static PatternData getPattern(SQLiteDatabase db, String patternGuid, String paletteGuid, String paletteColorIndex) {
+        List<PatternData> rows = query(db, "PatternGUID=? AND PaletteGUID=? AND PaletteColorIndex=?",
+                new String[]{patternGuid, paletteGuid, paletteColorIndex});
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** "" when the pair is not stored. */
+    public static String getColorIntensities(SQLiteDatabase db, String patternGuid, String paletteGuid) {
+        PatternData row = getPattern(db, patternGuid, paletteGuid);
+        return row == null || row.colorIntensities == null ? "" : row.colorIntensities;
+    }
+
+    public static String getColorIntensities(SQLiteDatabase db, String patternGuid, String paletteGuid, String paletteColorIndex) {
+        PatternData row = getPattern(db, patternGuid, paletteGuid, paletteColorIndex);
+        return row == null || row.colorIntensities == null ? "" : row.colorIntensities;
+    }
+
+    public static String getRadius(SQLiteDatabase db, String patternGuid, String paletteGuid) {
+        PatternData row = getPattern(db, patternGuid, paletteGuid);
+        return row == null || row.radius == null ? "" : row.radius;
+    }
+
+    public static String getHiddenIntensity(SQLiteDatabase db, String patternGuid, String paletteGuid) {
+        PatternData row = getPattern(db, patternGuid, paletteGuid);
+        return row == null || row.hiddenIntensity == null ? "" : row.hiddenIntensity;
+    }
+
+    /** PatternData.DEFAULT_PARAMS when the pair is not stored or has no extra parameters. */
+    public static PatternData.PatternParams getPatternParams(SQLiteDatabase db, String patternGuid, String paletteGuid) {
+        PatternData row = getPattern(db, patternGuid, paletteGuid);
+        return row == null || row.extraParams == null ? PatternData.DEFAULT_PARAMS : row.extraParams;
+    }
+
+    /** The palettes of a pattern; a null source takes every source. */
+    public static List<String> getPaletteGuids(SQLiteDatabase db, String patternGuid, @Nullable String source) {
+        return source == null
+                ? distinct(db, "PaletteGUID", "PatternGUID=?", new String[]{patternGuid})
+                : distinct(db, "PaletteGUID", "PatternGUID=? AND Source=?", new String[]{patternGuid, source});
+    }
+
+    /** The patterns of a palette; a null source takes every source. */
+    public static List<String> getPatternGuids(SQLiteDatabase db, String paletteGuid, @Nullable String source) {
+        return source == null
+                ? distinct(db, "PatternGUID", "PaletteGUID=?", new String[]{paletteGuid})
+                : distinct(db, "PatternGUID", "PaletteGUID=? AND Source=?", new String[]{paletteGuid, source});
+    }
+
+    /** Every palette any of the patterns supports, each once. */
+    public static List<String> getPaletteGuids(SQLiteDatabase db, Collection<String> patternGuids) {
+        return distinctIn(db, "PaletteGUID", "PatternGUID", patternGuids);
+    }
+
+    /** Every pattern any of the palettes supports, each once. */
+    public static List<String> getPatternGuids(SQLiteDatabase db, Collection<String> paletteGuids) {
+        return distinctIn(db, "PatternGUID", "PaletteGUID", paletteGuids);
+    }
+
+    private static List<String> distinctIn(SQLiteDatabase db, String column, String keyColumn, Collection<String> keys) {
+        if (keys == null || keys.isEmpty()) {
+            return Collections.emptyList();
+        }
+        // SQLite takes at most 999 bound values in one statement, so long lists go in chunks.
+        LinkedHashSet<String> result = new LinkedHashSet<>();
+        List<String> all = new ArrayList<>(keys);
+        for (int from = 0; from < all.size(); from += 500) {
+            List<String> chunk = all.subList(from, Math.min(all.size(), from + 500));
+            StringBuilder where = new StringBuilder(keyColumn).append(" IN (");
+            for (int i = 0; i < chunk.size(); i++) {
+                where.append(i == 0 ? "?" : ",?");
+            }
+            where.append(')');
+            result.addAll(distinct(db, column, where.toString(), chunk.toArray(new String[0])));
+        }
+        return new ArrayList<>(result);
+    }
+
+    private static List<String> distinct(SQLiteDatabase db, String column, String where, String[] args) {
+        Cursor c = null;
+        try {
+            c = db.query(true, TABLE, new String[]{column}, where, args, null, null, "_id", null);
+            List<String> result = new ArrayList<>();
+            while (c.moveToNext()) {
+                result.add(c.getString(0));
+            }
+            return result;
+        } catch (Throwable t) {
+            Log.errorThrowable(TAG, "distinct " + column, t);
+            return Collections.emptyList();
+        } finally {
+            IO.closeQuietly(c);
+        }
+    }
+
+    private static List<PatternData> query(SQLiteDatabase db, @Nullable String where, @Nullable String[] args) {
+        Cursor c = null;
+        try {
+            c = db.query(TABLE, COLUMNS, where, args, null, null, "_id");
+            List<PatternData> result = new ArrayList<>();
+            while (c.moveToNext()) {
+                result.add(new PatternData(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
+                        c.getInt(4), c.getString(5), c.getString(6), c.getString(7),
+                        PatternData.paramsFromJson(c.getString(8)), c.getFloat(9)));
+            }
+            return result;
+        } catch (Throwable t) {
+            Log.errorThrowable(TAG, "query " + where, t);
+            return Collections.emptyList();
+        } finally {
+            IO.closeQuietly(c);
+        }
+    }
+}
