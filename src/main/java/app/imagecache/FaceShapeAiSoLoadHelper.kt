@@ -87,14 +87,14 @@ object FaceShapeAiSoLoadHelper {
                 .L(::validateResponse)
                 .B(object: io.reactivex.functions.Function<FileListResponse, SingleSource<Boolean>> {
                     override fun apply(response: FileListResponse): SingleSource<Boolean> {
-                        val url = response.getURLbyName(arch)
+                        val url = response.getUrl(arch)
                         val fileSize = response.getFileSize(arch)
-                        val md5 = response.getMd5ByName(arch)
+                        val md5 = response.getMd5(arch)
                         val soDownload = downloadSoLib(url, fileSize, md5)
 
-                        val modelUrl = response.getURLbyName(modelId)
+                        val modelUrl = response.getUrl(modelId)
                         val modelSize = response.getFileSize(modelId)
-                        val modelMd5 = response.getMd5ByName(modelId)
+                        val modelMd5 = response.getMd5(modelId)
                         val modelDownload = downloadModel(modelUrl, modelSize, modelMd5)
 
                         return Single.zip(soDownload, modelDownload) { s, m -> s && m }
