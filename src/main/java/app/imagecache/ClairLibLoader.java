@@ -68,7 +68,7 @@ public class ClairLibLoader {
                 "clair_l_person_seg_model_v_1" : "clair_s_person_seg_model_v_1";
     }
 
-    public static SingleSource prepareClairLibs(Boolean ignore) throws Exception {
+    public static SingleSource<Boolean> prepareClairLibs(Boolean ignore) throws Exception {
         checkClairVersion();
         if (isLibPresent() && isModelPresent()) {
             return Single.just(Boolean.TRUE);

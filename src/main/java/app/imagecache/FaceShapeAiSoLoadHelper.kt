@@ -8,14 +8,14 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloa
 import com.google.common.hash.Hashing
 import com.google.common.io.Files
 import com.pf.common.downloader.UnzipHelper
-import com.pf.common.network.DownloadIds
+import com.pf.common.network.DownloadTask2
 import com.pf.common.network.DownloadKey
-import com.pf.common.network.DownloadReports
+import com.pf.common.network.TypedPair
 import com.pf.common.network.DownloadTask
 import com.pf.common.network.DownloadUnits
 import com.pf.common.utility.Log
-import network.MaxParallelDownloads
-import network.NetworkTaskManagerHolder
+import network.RetryConfig
+import network.NetworkTaskProvider
 import app.response.FileListResponse
 import app.util.CollectionUtils
 import app.util.Exceptions
@@ -82,10 +82,10 @@ object FaceShapeAiSoLoadHelper {
         val arch = if(isArm64Device) "ymk_face_shape_ai_20220310_lib_64" else "ymk_face_shape_ai_20220310_lib_32";
         val modelId = eyelidModelId
 
-        return Factory.DownloadItemsRequest(listOf(modelId, arch)).send()
-                .L(Factory.DownloadItemsRequest.toResponse())
-                .L(::validateResponse)
-                .B(object: io.reactivex.functions.Function<FileListResponse, SingleSource<Boolean>> {
+        return Factory.FileListRequest(listOf(modelId, arch)).query()
+                .map(Factory.FileListRequest.responseParser())
+                .map(::validateResponse)
+                .flatMap(object: io.reactivex.functions.Function<FileListResponse, SingleSource<Boolean>> {
                     override fun apply(response: FileListResponse): SingleSource<Boolean> {
                         val url = response.getUrl(arch)
                         val fileSize = response.getFileSize(arch)
@@ -101,7 +101,7 @@ object FaceShapeAiSoLoadHelper {
                     }
 
                 })
-                .e0(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun validateResponse(result: FileListResponse): FileListResponse {
@@ -124,8 +124,8 @@ object FaceShapeAiSoLoadHelper {
 
         return createDownloader(downloadUrl, "$modelName.zip", getDownloadPath(modelName), downloadKeyOf(modelName), fileSize)
             .observeDefault()
-            .L(object : io.reactivex.functions.Function<DownloadReports.CompleteReport, Boolean> {
-                override fun apply(completeReport: DownloadReports.CompleteReport): Boolean {
+            .map(object : io.reactivex.functions.Function<TypedPair.FilePair, Boolean> {
+                override fun apply(completeReport: TypedPair.FilePair): Boolean {
                     val outDir = File(eyelidModelFolderPath)
                     if (!outDir.exists()) {
                         Log.info(TAG, "${outDir.mkdirs()}; mkdirs: $outDir")
@@ -155,7 +155,7 @@ object FaceShapeAiSoLoadHelper {
                     return parentDir != null
                 }
             })
-            .e0(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     fun downloadSoLib(downloadUrl: String, fileSize: Int, md5: String): Single<Boolean> {
@@ -170,8 +170,8 @@ object FaceShapeAiSoLoadHelper {
         val fileName = "libfaceshape"
         return createDownloader(downloadUrl, "$fileName.zip", getDownloadPath(fileName), downloadKeyOf("libfaceshape1"), fileSize)
             .observeDefault()
-            .L(object : io.reactivex.functions.Function<DownloadReports.CompleteReport, Boolean> {
-                override fun apply(completeReport: DownloadReports.CompleteReport): Boolean {
+            .map(object : io.reactivex.functions.Function<TypedPair.FilePair, Boolean> {
+                override fun apply(completeReport: TypedPair.FilePair): Boolean {
                     val outDir = soFolder
                     if (!outDir.exists()) {
                         Log.info(TAG, "${outDir.mkdirs()}; mkdirs: $outDir")
@@ -201,29 +201,29 @@ object FaceShapeAiSoLoadHelper {
                     return parentDir != null
                 }
             })
-            .e0(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun getDownloadPath(fileName: String) =
         DownloadFolderHelper.getFaceShapeAiModelFolder() + File.separator + fileName
 
-    private fun downloadKeyOf(id: String): DownloadIds.Key = DownloadKey.StringKey.make(id)
+    private fun downloadKeyOf(id: String): DownloadTask2.DownloadTaskKey = DownloadKey.StringKey.of(id)
 
     private fun createDownloader(
         downloadUrl: String,
         fileNameWithExtension: String,
         cacheFolder: String,
-        downloadKey: DownloadIds.Key,
+        downloadKey: DownloadTask2.DownloadTaskKey,
         fileSize: Int
     ): DownloadTask {
-        return DownloadUnits.FileDownloader()
+        return DownloadUnits.DownloadUnitBuilder()
                 .setUri(URI.create(downloadUrl))
                 .setFile(createCacheFile(fileNameWithExtension, cacheFolder))
                 .setKey(downloadKey)
                 .register()
                 .setThreads(fileSize)
-                .setMaxParallel(MaxParallelDownloads.get())
-                .build(NetworkTaskManagerHolder.get())
+                .setMaxParallel(RetryConfig.getRetryCount())
+                .build(NetworkTaskProvider.getTaskManager())
     }
 
     private val isArm64Device: Boolean

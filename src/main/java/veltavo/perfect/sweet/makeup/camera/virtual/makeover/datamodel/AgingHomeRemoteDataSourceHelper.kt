@@ -19,7 +19,7 @@ object AgingHomeRemoteDataSourceHelper {
     /**
      * Resolved once, on first use.
      */
-    val ymkChannel by lazy {  NetworkTaskHelper.getChannel() }
+    val ymkChannel by lazy {  NetworkTaskHelper.getDefaultContext() }
 
     fun downloadVideo(downloadUrl: String, folderName: String): File? {
         Log.verbose(TAG, "downloadVideoZip(): download start, downloadUrl = $downloadUrl")

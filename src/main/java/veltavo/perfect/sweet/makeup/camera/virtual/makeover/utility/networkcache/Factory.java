@@ -6,15 +6,19 @@ import app.cache.CachePolicy;
 import app.cache.strategies.BrandActivationCacheStrategy;
 import app.network.request.BrandActivationRequest;
 import app.network.request.BrandSwitchRequests;
+import app.network.request.AgingHomeRequest;
 import app.network.request.CloudSettingsRequest;
+import app.network.request.NameListRequests;
 import app.network.request.UploadForAiRequest;
 import app.response.BrandListResponse;
+import app.response.FileListResponse;
 import app.response.GsonBaseResponse;
 import app.response.StatusResponse;
 import app.response.StoreSettingResponse;
 import app.response.UrlResponse;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandActivationResponse;
@@ -35,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.List;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -262,5 +267,33 @@ public final class Factory {
         public RequestTask.Builder<GetCloudSettingsResponse> task() {
             return CloudSettingsRequest.createCloudSettingsRequestTask();
         }
+    }
+    /**
+     * Where to download items (native libraries, models) asked for by name: query() gives the raw
+     * answer, responseParser() reads it into a FileListResponse.
+     */
+    public static final class FileListRequest {
+        public final List<String> names;
+
+        public FileListRequest(@NonNull List<String> names) {
+            this.names = names;
+        }
+
+        public Single<String> query() {
+            return create(NameListRequests.nameListTask(names), new ResponseConverter.StringConverter())
+                    .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+        }
+
+        public static io.reactivex.functions.Function<String, FileListResponse> responseParser() {
+            return NameListRequests::parseNameList;
+        }
+    }
+
+    /**
+     * The aging home settings (landing and time travel videos, labels) as the server's raw answer.
+     */
+    public static Single<String> getAgingHomeTaskBuilder(@NonNull NetworkTaskHelper.NetworkTaskContext context, @NonNull String type, @NonNull String version) {
+        return create(AgingHomeRequest.createRequestTask(context, type, version), AgingHomeRequest.createResponseParser())
+                .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
     }
 }
