@@ -51,7 +51,7 @@ class BipaConsentManager {
     private val hasAgreed: Boolean
         get() = BipaPrefs.prefs.getBoolean("PREF_KEY_BIPA_AGREE", false)
 
-    private fun shouldShow(): Boolean {
+    fun shouldShow(): Boolean {
         // Once agreed, later checks skip the dialog.
         return isRestrictedRegion && !hasAgreed
     }

@@ -10,7 +10,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PermissionHint;
 
 import com.torletro.beautycircle.utility.BipaDialogBridge;
-import com.torletro.beautycircle.utility.SkuCacheHelper;
+import com.torletro.beautycircle.utility.BipaDialogCallback;
 import com.pf.common.utility.Log;
 
 import consent.BipaConsentManager;
@@ -30,7 +30,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     private void showCameraFragment()
     {
         cameraFragment = new BarcodeCamFragment();
-        getSupportFragmentManager().beginTransaction().r(R.id.cameraLayout, cameraFragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.cameraLayout, cameraFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     {
         // Before the fragment exists, a back press does nothing here.
         if (cameraFragment != null)
-            cameraFragment.handleBackPress();
+            cameraFragment.onCancelClicked();
     }
 
     public final void requestCameraPermission()
@@ -78,14 +78,14 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     }
 
     public final void setupPermissionCallbacks() {
-        consentManager.showConsentIfNeeded(this, new BipaDialogBridge(this, new SkuCacheHelper() {
+        consentManager.showConsentIfNeeded(this, new BipaDialogBridge(this, new BipaDialogCallback() {
             @Override
-            public void onAccepted() {
+            public void onAgree() {
                 retryCameraPermission(BarcodeCamActivity.this);
             }
 
             @Override
-            public void onRejected() {
+            public void onCancel() {
                 finish();
             }
 

@@ -29,13 +29,13 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures;
 
-import androidschedulers.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.appinfo.PfCommons;
 import barcode.BarcodeDecoder;
 import consent.BipaConsentManager;
 import app.ids.ActivityHost;
 import app.ids.YmkDatabase;
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import network.NetworkTaskProvider;
 import io.reactivex.Completable;
@@ -115,7 +115,7 @@ public class BarcodeCamFragment extends Fragment {
             return RequestBuilderHelper.fetchTemplatesByIds(
                     ImmutableList.of(data), Objects.requireNonNull(getActivity()).getIntent().getStringExtra("CustomerID")
             )
-                    .execute(NetworkTaskProvider.getTaskManager(), IoScheduler.get());
+                    .submit(NetworkTaskProvider.getTaskManager(), IoScheduler.get());
         }
 
         public final Completable lookupSku(final String data) {
