@@ -77,8 +77,8 @@ public final class FrameGenerator implements VideoFrameDecoder.FrameSink {
 
             // Run the decoder on its own single-thread executor
             return io.reactivex.Completable.fromRunnable(decoder)
-                    .R(io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor()))
-                    .u(new Consumer<Throwable>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor()))
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             // A failure thrown from the decoder's run sends no end or shutdown

@@ -55,7 +55,6 @@ import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
 import static checks.Preconditions2.checkNotNull;
 import static app.util.CollectionUtils.isEmpty;
-import static app.util.CollectionUtils.isEmptyArray;
 import static app.util.Exceptions.propagate;
 
 /**
@@ -979,7 +978,7 @@ public final class PfCamera2 implements PfCamera {
     private void applyMeteringAreas() {
         if (requestBuilder != null) {
             // use default areas if not specified
-            MeteringRectangle[] rect = (isEmptyArray(aeMeteringAreas) ?
+            MeteringRectangle[] rect = (isEmpty(aeMeteringAreas) ?
                     defaultAeMeteringAreas : aeMeteringAreas);
 
             requestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, rect);
@@ -1132,7 +1131,7 @@ public final class PfCamera2 implements PfCamera {
 
         @Override
         public List<int[]> getSupportedPreviewFpsRanges() {
-            if (isEmptyArray(supportedFpsRanges)) {
+            if (isEmpty(supportedFpsRanges)) {
                 return Collections.emptyList();
             }
 

@@ -7,7 +7,7 @@ import android.media.SoundPool;
 import com.pf.common.utility.Log;
 
 import app.appinfo.PfCommons;
-import res.RawResources;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * Plays one of three raw sounds. The first request for each only starts loading it; later requests
@@ -15,7 +15,7 @@ import res.RawResources;
  */
 public class SoundPlayer {
     public static final int[] SOUND_RES_IDS = {
-            RawResources.camera_focus, RawResources.camera_countdown_pre, RawResources.camera_shot
+            R.raw.camera_focus, R.raw.camera_countdown_pre, R.raw.camera_shot
     };
     public final int[] streamIds;
 

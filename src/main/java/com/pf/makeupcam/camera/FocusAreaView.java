@@ -10,12 +10,11 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import resources.Dimens;
-import resources.Drawables;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 public class FocusAreaView extends View
 {
-	public static final int[] focusDrawableIds = new int[] {Drawables.focus, Drawables.focus_error, Drawables.focus_ok};
+	public static final int[] focusDrawableIds = new int[] {R.drawable.focus, R.drawable.focus_error, R.drawable.focus_ok};
 
 	public final RectF focusRect = new RectF();
 	public final Handler handler = new Handler();
@@ -71,7 +70,7 @@ public class FocusAreaView extends View
 		focusOkBitmap = BitmapFactory.decodeResource(res, focusDrawableIds[2]);
 
 		currentBitmap = focusBitmap;
-		extendHalfWidthHeight = res.getDimensionPixelSize(Dimens.focus_area_extend_half_width_height);
+		extendHalfWidthHeight = res.getDimensionPixelSize(R.dimen.focus_area_extend_half_width_height);
 	}
 
 	public void recycleBitmaps()
