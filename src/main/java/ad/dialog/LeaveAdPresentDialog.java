@@ -68,7 +68,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
      * cancelWithEvent.
      */
     @Override
-    public void onAdRewarded(int ad) {
+    public void onAdClick(int ad) {
         if (!clicked) {
             YMKAdPopupEvent.accumulateTime();
             YMKAdPopupEvent.startTiming();
@@ -86,7 +86,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void onAdClicked(int ad) {
+    public void onRejectLoad(int ad) {
 
     }
 
@@ -96,15 +96,15 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void onAdShown(int ad) {
+    public void onAdLoadFailed(int ad) {
     }
 
     @Override
-    public void onAdClosed(int ad) {
+    public void onAdExpired(int ad) {
     }
 
     @Override
-    public void onAdLeftApp(int ad) {
+    public void onAdShow(int ad) {
         YMKAdPopupEvent.setHasAd(true);
         YMKAdPopupEvent.startAdTimer();
     }

@@ -686,17 +686,17 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
     }
 
     @Override
-    public void onAdShown(int index) {
+    public void onAdLoadFailed(int index) {
 
     }
 
     @Override
-    public void onAdClicked(int index) {
+    public void onRejectLoad(int index) {
 
     }
 
     @Override
-    public void onAdLeftApp(int index) {
+    public void onAdShow(int index) {
         // hasAd is set before the event is built, so this event and later ones in the session see
         // an ad.
         YMKResultPageEvent.setHasAd(true);
@@ -709,7 +709,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
     }
 
     @Override
-    public void onAdClosed(int index) {
+    public void onAdExpired(int index) {
 
     }
 
@@ -719,7 +719,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
     }
 
     @Override
-    public void onAdRewarded(int index) {
+    public void onAdClick(int index) {
         new YMKResultPageEvent(YMKResultPageEvent.Operation.NATIVE_AD_PROMOTION, false).logSync();
     }
 

@@ -41,7 +41,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
@@ -79,6 +79,13 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtil
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LowMemoryRestriction;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdController;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdConfig;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdEventListener;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdTileController;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.RotatingBannerLoader;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationComponents;
+import intents.ActivityLauncher;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AppOpenAdUtil;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.BannerUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
@@ -95,11 +102,12 @@ import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.adapter.PfBasePostListAdapter;
 import com.torletro.beautycircle.controller.adapter.PfPagingArrayAdapter;
 import com.torletro.beautycircle.controller.adapter.o_2;
-import com.torletro.beautycircle.controller.fragment.x_2;
+import com.torletro.beautycircle.controller.fragment.BasePagingFragment;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.Tags;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.RefreshManager;
+import com.pf.common.database.CacheStore;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBA;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBrand;
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
@@ -126,15 +134,14 @@ import com.pf.common.downloader.UnzipHelper;
 import com.pf.common.rx.hangup.RxHangUpSingle;
 import com.pf.common.rx.schedulers.MoreSchedulers;
 import com.pf.common.utility.Log;
+import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 
-import app.editflow.u2_2;
+import app.editflow.UpgradePromotion;
 
-import app.ids.d_2;
-import app.ids.p_2;
-import app.ids.v0_2;
+import app.ids.BaseDialogFragment;
 
 import java.io.File;
 import java.net.URI;
@@ -153,33 +160,57 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.util.d0_2;
-import app.util.s0_2;
-import app.util.t_2;
+import app.util.ResourceUtils;
+import app.util.HangupListeners;
+import app.appinfo.PfCommons;
+import debug.DebugToast;
+import analytics.AnalyticsHelper;
 
-import app.share.fa_2;
+import app.share.CameraFeatureFlags;
 
-import app.dialogs.a5_2;
+import app.dialogs.SubscriptionChurnRecoveryDialog;
 
 import org.jetbrains.annotations.NotNull;
 
-import analytics.o0_2;
+import analytics.HomePageEvent;
+import analytics.PostEngagementEvent;
+import app.cpu.DebugFlags;
+import tracking.EventLogger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.ids.DisposableListener;
+import app.ids.ActivityProvider;
+import app.editflow.Session;
 
-import app.content.d8_2;
-import app.content.h5_2;
-import app.content.o5_2;
-import app.content.x1_2;
-import app.content.x4_2;
-import app.content.z0_2;
+import app.content.ToastUtils;
+import app.content.SkuDownloader;
+import app.store.CheckPurchaseTask;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusPhotoHolder;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuQueryHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroHolder;
+import app.content.SocialMediaUtils;
+import rx.ErrorConsumers;
+import app.content.StoreRegionFetcher;
+import app.content.VisibleViewTracker;
+import app.content.AppGuard;
 
-import app.banner.m0_2;
-import app.banner.n0_2;
-import app.banner.r_2;
+import app.banner.LauncherBannerRequest;
+import app.banner.LauncherBannerController;
+import app.banner.LauncherBanner;
+import app.futures.DefaultFutureCallback;
+import bannerkit.BannerData;
 
-import network.q_2;
+import network.NetworkManager2;
 
-import app.galtara.u_2;
+import app.galtara.LauncherBannerCard;
+import app.live.banner.LiveScheduleCard;
+import app.live.banner.BrandBannerContainer;
+import app.dynamiclink.ImageRequestQueue;
 
-import app.beauty2.y_2;
+import com.pf.common.utility.CrashlyticsLogger;
+import com.pf.makeupcam.utility.CameraIdUtils;
 
 import w.HorizontalScrollView;
 import w.IndicatorView;
@@ -187,6 +218,7 @@ import w.ScrollView;
 import w.dialogs.AlertDialog;
 
 import app.response.w_2;
+import app.tracing.TraceSections;
 
 import io.reactivex.Observable;
 import io.reactivex.SingleSource;
@@ -196,7 +228,7 @@ import io.reactivex.SingleSource;
  * a list header. Most view fields are filled in onActivityCreated and are valid only until
  * onDestroyView.
  */
-public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivity.g_2 {
+public class LauncherFragment extends BasePagingFragment implements NetworkManager2.NetworkListener, BaseArcMenuActivity.g_2 {
     private static final String TAG = "LauncherFragment";
     private static final int PHOTO_SELECT_REQUEST_CODE = 100;
     private static final int ACTIVITY_REQUEST_OP_DOWNLOAD_FROM_STORE = 48148;
@@ -217,20 +249,20 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public PfBasePostListAdapter mAdapter;
     public boolean mFeedShowLogged;
     public boolean mIsButtonClicked;
-    public x4_2 mTileImpressionHelper;
+    public VisibleViewTracker mTileImpressionHelper;
     public boolean mIsVisibleToUser;
-    public x4_2 mBannerImpressionHelper;
+    public VisibleViewTracker mBannerImpressionHelper;
     public ObservableRelativeLayout mNaturalMakeupBtn;
     public ImageView mBannerTile;
     public ObservableRelativeLayout mDfpBtn;
     public ObservableRelativeLayout mNativeAdTile;
     public long mDfpBannerShowTime;
     public ObservableRelativeLayout mSkinCareTile;
-    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 mDfpBannerLoader;
+    public RotatingBannerLoader mDfpBannerLoader;
     public ObservableRelativeLayout mAgingTile;
-    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 mOneOnOneBannerLoader;
+    public RotatingBannerLoader mOneOnOneBannerLoader;
     public ObservableRelativeLayout mPromoteTile1;
-    public sb.l_2 mDfpBannerData;
+    public BannerData mDfpBannerData;
     public ObservableRelativeLayout mPromoteTile2;
     public HorizontalScrollView mTilesScrollView;
     public ObservableRelativeLayout mBrandWallBtn;
@@ -238,7 +270,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public ObservableRelativeLayout mOneOnOneBtn;
     public long mOneOnOneBannerShowTime;
     public ObservableRelativeLayout mOneOnOneBaBtn;
-    public sb.l_2 mOneOnOneBannerData;
+    public BannerData mOneOnOneBannerData;
     public boolean mPromoteTilesInitialized;
     public String mMinimumAppVersion;
     public View mMakeupCamBtn;
@@ -257,17 +289,17 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public TextView mOneOnOneTileTitle;
     public boolean mPromoteChurn = false;
     public boolean mChurnRecoveryQueried = false;
-    public a5_2 mChurnRecoveryDialog;
+    public SubscriptionChurnRecoveryDialog mChurnRecoveryDialog;
     public boolean mPromoteSubscriptionShown = false;
     public ViewPager mBannerViewPager;
     public LiveViewPager mLiveOverlayPager;
-    public n0_2 mBannerHolder;
+    public LauncherBannerController mBannerHolder;
     public IndicatorView mBannerIndicator;
     public View mLogo;
     public View mInstagramEntry;
     public boolean mTopBannerAdEnabled;
-    public i8.d_2 mAppIndexing;
-    public i8.d_2.a_2 mAppIndexAction;
+    public ImageRequestQueue mAppIndexing;
+    public ImageRequestQueue.ImageRequest mAppIndexAction;
     public boolean mIsFirstStart;
     public boolean mIsReEnter;
     public boolean mIsFirstResume = true;
@@ -283,20 +315,20 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public View mEditorPicksView;
     Meri_Add_Wali_Class meraAD;
     public View mDailyHoroView;
-    public r4.c_2 mLiveScheduleCard;
-    public r4.b_2 mLiveBrandScheduleCards;
+    public LiveScheduleCard mLiveScheduleCard;
+    public BrandBannerContainer mLiveBrandScheduleCards;
     public ResultPageBCActionUnit mBCActionUnit;
     public View mMainHeader;
     public View mCameraHeader;
     public float mCardsTranslationY;
     public View mHoroscopeNoNetwork;
     public View mLiveShowCard;
-    public u_2 mLiveShowCardController;
+    public LauncherBannerCard mLiveShowCardController;
     public boolean mLiveShowStarted;
     public boolean mNetworkReceiverRegistered;
     public boolean mIsVisibleToUserPlaceholderUnused;
 
-    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.b_2 mNativeAdHelper = veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.b_2.a(this);
+    public final AdTileController mNativeAdHelper = AdTileController.create(this);
 
     /**
      * Maps card tags from the card settings to their view ids, keeping insertion order.
@@ -311,19 +343,19 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             .put("card_feature_room", Integer.valueOf(R.id.bcCardFeatureRoom))
             .build();
 
-    public final m0_2.f_2 mBannerRefreshListener = new m0_2.f_2() {
+    public final LauncherBannerRequest.ResultCallback mBannerRefreshListener = new LauncherBannerRequest.ResultCallback() {
         private void refreshLauncherBanner(LauncherActivity activity) {
             // All four conditions are evaluated when the delayed task runs, not when the refresh
             // was requested.
-            if (kr.j_2.b(activity).b() && activity.V4() && mBannerHolder != null && isResumed()) {
+            if (HangupListeners.activityAlive(activity).isAlive() && activity.isLauncherFragmentShown() && mBannerHolder != null && isResumed()) {
                 Log.error(TAG, "refresh launcher banner");
-                m0_2.h0(mBannerHolder);
+                LauncherBannerRequest.resetBanners(mBannerHolder);
                 refreshBanner(sShowTopBannerAd);
             }
         }
 
         @Override
-        public void a(boolean needRefresh) {
+        public void onResult(boolean needRefresh) {
             Log.error(TAG, "needRefresh:" + needRefresh);
             if (!needRefresh) {
                 return;
@@ -332,7 +364,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             if (activity != null) {
                 // Runs after a 200 ms delay. The checks inside run again at that point because the
                 // fragment may have paused in the meantime.
-                fq.b_2.u(() -> refreshLauncherBanner(activity), 200L);
+                PfCommons.postDelayed(() -> refreshLauncherBanner(activity), 200L);
             }
         }
     };
@@ -343,40 +375,40 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         public void accept(Object ignored) throws Exception {
             preloadModule();
             loadInternalModels();
-            if (PackageUtils.M()) {
-                FeatureNoticeHelper.u().P(
+            if (PackageUtils.isWebStoreEnabled()) {
+                FeatureNoticeHelper.getInstance().refresh(
                         () -> Log.error(TAG, "requestFeatureNotices(): all request done."),
                         e -> Log.infoThrowable(TAG, "requestFeatureNotices(): error!", e));
             }
             checkHuaweiSystemUpdate();
             querySubscriptionInfo();
-            if (PackageUtils.M()) {
-                VellezoAIHelper.S();
-                WinkyLuxHelper.y();
-                AgingHomeRepository.c();
+            if (PackageUtils.isWebStoreEnabled()) {
+                VellezoAIHelper.preload();
+                WinkyLuxHelper.preload();
+                AgingHomeRepository.preload();
             }
         }
 
         public final void querySubscriptionInfo() {
-            d_2 activity = (d_2) getActivity();
+            DisposableListener activity = (DisposableListener) getActivity();
             if (activity == null) {
                 return;
             }
-            // Queried only when PackageUtils.M() holds, outside the China store, and when at least
+            // Queried only when PackageUtils.isWebStoreEnabled() holds, outside the China store, and when at least
             // one of the two subscription checks is false.
-            if (PackageUtils.M() && !StoreProvider.CURRENT.isChina()
-                    && (!IAPInfo.e().j() || !veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.M())) {
+            if (PackageUtils.isWebStoreEnabled() && !StoreProvider.CURRENT.isChina()
+                    && (!IAPInfo.getInstance().checkPurchaseState() || !IAPPrefHelper.isFreeTrialEnded())) {
                 IAPUtils iapUtils = new IAPUtils();
-                activity.c(iapUtils.x(false)
-                        .r(iapUtils::V)
-                        .P(
+                activity.addDisposable(iapUtils.fetchSubscriptionInfo(false)
+                        .doOnComplete(iapUtils::dispose)
+                        .subscribe(
                                 () -> Log.error(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync success."),
                                 e -> Log.infoThrowable(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync failed", e)));
             }
         }
 
         public final void preloadModule() {
-            x1_2.a();
+            StoreRegionFetcher.fetchStoreRegion();
         }
 
         public final void loadInternalModels() {
@@ -384,9 +416,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.a_2.f()) {
+                    if (DeviceInfo.shouldPreload()) {
                         try {
-                            veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.j_2.a().m0(true);
+                            VenusPhotoHolder.getInstance().loadInternalModels(true);
                         } catch (Throwable throwable) {
                             Log.infoThrowable(TAG, "BaseVenusPhoto load internal models failed.", throwable);
                         }
@@ -398,29 +430,29 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final io.reactivex.functions.Consumer<Object> mOnActivityEvent = new io.reactivex.functions.Consumer<Object>() {
         private void querySku() throws Exception {
-            VideoConsultationUtility.j0();
+            VideoConsultationUtility.updateDeviceInfo();
             if (getActivity() != null && getActivity().getIntent() != null) {
                 Intent intent = getActivity().getIntent();
                 // The flag defaults to true and is set to false in the intent itself, so later
                 // events for the same intent skip this query.
                 if (intent.getBooleanExtra("FLAG_QUERY_SKU", true)) {
                     intent.putExtra("FLAG_QUERY_SKU", false);
-                    com.torletro.youcammakeup.kernelctrl.sku.q_2.s();
+                    SkuQueryHelper.querySku();
                 }
             }
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.g_2.z0();
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.e_2.r();
+            SkuUnit2.init();
+            DalveTroHolder.reload();
         }
 
         @Override
         public void accept(Object ignored) throws Exception {
-            LookCategoryUnit.n();
+            LookCategoryUnit.syncServer();
             initSkuAsync();
-            vb.h_2.a.g();
+            CheckPurchaseTask.INSTANCE.start();
         }
 
         public final void initSkuAsync() {
-            io.reactivex.Completable.fromRunnable(h5_2.c_2::H).R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).P(() -> querySku(), jr.b_2.a);
+            io.reactivex.Completable.fromRunnable(SkuDownloader::download).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> querySku(), ErrorConsumers.errorLogger);
         }
     };
 
@@ -428,16 +460,16 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final Runnable mOneOnOneBannerRotation = () -> rotateOneOnOneBanner();
 
-    public final RefreshManager.a_2 mFollowRefreshListener = new RefreshManager.a_2() {
+    public final RefreshManager.RefreshListener mFollowRefreshListener = new RefreshManager.RefreshListener() {
         @Override
-        public void a(Bundle bundle) {
+        public void onRefreshEvent(Bundle bundle) {
             if (bundle != null) {
                 boolean followFlag = bundle.getBoolean("followFlag");
                 long userId = bundle.getLong("userId");
                 // Follow state is updated only for users the adapter already tracks. The list is
                 // redrawn in any case.
-                if (mAdapter != null && mAdapter.w0 != null && mAdapter.w0.get(userId) != null) {
-                    mAdapter.p1(userId, followFlag);
+                if (mAdapter != null && mAdapter.followStates != null && mAdapter.followStates.get(userId) != null) {
+                    mAdapter.updateFollowState(userId, followFlag);
                 }
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
@@ -451,54 +483,54 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         public void onReceive(Context context, Intent intent) {
             // The receiver unregisters itself on the first callback that passes the check. It
             // clears the flag first, so onDestroy does not unregister it a second time.
-            if (com.pf.common.utility.g_2.d() && context != null) {
+            if (NetworkUtils.isConnected() && context != null) {
                 mNetworkReceiverRegistered = false;
-                com.pf.common.utility.g_2.i(context.getApplicationContext(), LauncherFragment.this.mNetworkReceiver);
+                NetworkUtils.unregisterNetworkReceiver(context.getApplicationContext(), LauncherFragment.this.mNetworkReceiver);
                 // E1 re-adds the cards header only while mCardsLoaded is false.
-                E1();
+                retryLoad();
             }
         }
     };
 
-    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.d_2 mTopBannerAdListener = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.d_2() {
+    public final AdEventListener mTopBannerAdListener = new AdEventListener() {
         @Override
-        public void L(int i) {
+        public void onAdShow(int i) {
             Log.error(TAG, "launcher banner onAdShow");
-            i00.g_2.k("[showTopBannerAd] - onAdShow");
+            DebugToast.show("[showTopBannerAd] - onAdShow");
         }
 
         @Override
-        public void R0(int i) {
-            i00.g_2.k("[showTopBannerAd] - onAdClick");
+        public void onAdClick(int i) {
+            DebugToast.show("[showTopBannerAd] - onAdClick");
             mTopAdClicked = true;
             // The flag is static, so a click turns the top banner ad off for every instance until
             // onCreateView turns it back on. Readiness then follows the clicked branch in
             // updateTopAdReady.
             sShowTopBannerAd = false;
             if (mBannerAdController != null) {
-                mBannerAdController.e0();
+                mBannerAdController.loadNextAd();
             }
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.a_2.a_3 details = AdController.u("ymk_android_launcher_banner_ad4");
-            new YMKLauncherBannerEvent.a_2(YMKLauncherBannerEvent.Operation.CLICK)
-                    .c(details.c)
-                    .d("ad")
-                    .g(r_2.D)
-                    .b();
+            AdConfig.AdSettings details = AdController.getAdConfig("ymk_android_launcher_banner_ad4");
+            new YMKLauncherBannerEvent.Builder(YMKLauncherBannerEvent.Operation.CLICK)
+                    .withAdId(details.id)
+                    .withBannerId("ad")
+                    .withSequence(LauncherBanner.AD_BANNER)
+                    .send();
         }
 
         @Override
         public void onAdLoaded(int i) {
             Log.error(TAG, "launcher banner onAdLoaded");
-            i00.g_2.k("[showTopBannerAd] - onAdLoaded");
+            DebugToast.show("[showTopBannerAd] - onAdLoaded");
             if (shouldReloadTopBanner()) {
                 reloadTopBanner();
             }
         }
 
         @Override
-        public void s() {
+        public void onServerCallback() {
             if (mBannerAdController != null) {
-                mBannerAdController.B();
+                mBannerAdController.loadPrimaryAd();
             }
             // Reloads only while the top banner ad is still on.
             if (sShowTopBannerAd) {
@@ -507,16 +539,16 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
 
         @Override
-        public void B(int i) {
+        public void onAdExpired(int i) {
         }
 
         @Override
-        public void W0(int i) {
+        public void onRejectLoad(int i) {
         }
 
         @Override
-        public void d(int i) {
-            i00.g_2.k("[showTopBannerAd] - onAdLoadFailed");
+        public void onAdLoadFailed(int i) {
+            DebugToast.show("[showTopBannerAd] - onAdLoadFailed");
         }
 
         @Override
@@ -530,7 +562,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         public void onUrl(String url) {
             // A URL-backed holder is always built with the top ad marked not ready.
             mIsTopAdReady = false;
-            mBannerHolder = m0_2.m0(getActivity(), LauncherFragment.this, mBannerViewPager, mLiveOverlayPager,
+            mBannerHolder = LauncherBannerRequest.createBannerPagers(getActivity(), LauncherFragment.this, mBannerViewPager, mLiveOverlayPager,
                     mBannerIndicator, mTopBannerAdListener, mIsTopAdReady, null, url);
         }
     };
@@ -539,11 +571,11 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         @Override
         public void onClick(View view) {
             if (!mIsButtonClicked && getContext() != null) {
-                new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.BRAND_WALL, YMKLauncherEvent.Operation.CLICK).e();
+                new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.BRAND_WALL, YMKLauncherEvent.Operation.CLICK).send();
                 mIsButtonClicked = true;
                 setButtonsClickable(false);
                 String url = LauncherUtility.a();
-                v0_2.N(getContext(), url, null, null);
+                ActivityLauncher.startPfWebShop(getContext(), url, null, null);
             }
         }
     };
@@ -554,10 +586,10 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             if (mIsButtonClicked) {
                 return;
             }
-            YMKLauncherEvent.b_2 launcherTileEventBuilder = new YMKLauncherEvent.b_2(
+            YMKLauncherEvent.Builder launcherTileEventBuilder = new YMKLauncherEvent.Builder(
                     YMKLauncherEvent.TileType.NATURAL,
                     YMKLauncherEvent.Operation.CLICK);
-            launcherTileEventBuilder.e();
+            launcherTileEventBuilder.send();
 
             YMKSavingPageEvent.setSource(YMKSavingPageEvent.Source.NATURAL);
             YMKResultPageEvent.setSource(YMKResultPageEvent.Source.EDIT_PHOTO);
@@ -566,15 +598,15 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // onResume and some dialog closes undo both.
             mIsButtonClicked = true;
             setButtonsClickable(false);
-            if (QuickLaunchPreferenceHelper.b_2.c()) {
-                EventHelper.k(EventHelper.CamType.PHOTO_MAKEUP);
+            if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
+                EventHelper.setCamType(EventHelper.CamType.PHOTO_MAKEUP);
             }
 
-            StatusManager.j0().A1(-1L);
-            StatusManager.j0().G1(null);
+            StatusManager.getDefault().setActiveSessionId(-1L);
+            StatusManager.getDefault().setImageIds(null);
 
             LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
-            Intent intent = v0_2.u(getActivity(), null, state);
+            Intent intent = ActivityLauncher.createLibraryPickerIntent(getActivity(), null, state);
             startActivity(intent);
             finishActivity();
 
@@ -599,31 +631,31 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // An outdated app gets the upgrade dialog, whose close re-enables the buttons.
             // Otherwise the consultation screen starts from the d() callback with
             // FLAG_ACTIVITY_CLEAR_TOP, and the launcher finishes.
-            if (VideoConsultationUtility.s1(mMinimumAppVersion)) {
-                VideoConsultationUtility.X2(
+            if (VideoConsultationUtility.isNewerThanAppVersion(mMinimumAppVersion)) {
+                VideoConsultationUtility.showUpdateRequiredDialog(
                         getActivity(),
                         (dialogInterface, which) -> onUpgradeDialogClosed(dialogInterface, which));
             } else {
-                YMKLauncherEvent.b_2 launcherTileEventBuilder = new YMKLauncherEvent.b_2(
+                YMKLauncherEvent.Builder launcherTileEventBuilder = new YMKLauncherEvent.Builder(
                         YMKLauncherEvent.TileType.BEAUTY_ADVISER,
                         YMKLauncherEvent.Operation.CLICK);
-                launcherTileEventBuilder.e();
+                launcherTileEventBuilder.send();
                 FragmentActivity activity = getActivity();
-                if (kr.j_2.f(activity)) {
-                    veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.f(activity,
-                            new veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.a_3(activity) {
+                if (HangupListeners.isActivityAlive(activity)) {
+                    VideoConsultationComponents.startInstall(activity,
+                            new VideoConsultationComponents.ModuleInstallCallback(activity) {
                         private void startConsultation() {
                             Intent intent = new Intent()
-                                    .setComponent(veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.b)
+                                    .setComponent(VideoConsultationComponents.chatMenuComponent)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             LauncherFragment.this.startActivity(intent);
                             LauncherFragment.this.finishActivity();
                         }
 
                         @Override
-                        public void d() {
-                            super.d();
-                            fq.b_2.w(() -> startConsultation());
+                        public void onSucceed() {
+                            super.onSucceed();
+                            PfCommons.runOnUiThread(() -> startConsultation());
                         }
                     });
                 }
@@ -639,22 +671,22 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             }
             mIsButtonClicked = true;
             setButtonsClickable(false);
-            q_2 badgeInstance = q_2.e();
-            if (badgeInstance != null && badgeInstance.f().m(NewBadgeState.BadgeItemType.ExtrasItem)) {
-                YMKLauncherEvent.X(true);
+            NetworkManager2 badgeInstance = NetworkManager2.getInstance();
+            if (badgeInstance != null && badgeInstance.getNewBadgeState().isNew(NewBadgeState.BadgeItemType.ExtrasItem)) {
+                YMKLauncherEvent.setRedDot(true);
             }
-            YMKLauncherEvent.b_2 launcherTileEventBuilder = new YMKLauncherEvent.b_2(
+            YMKLauncherEvent.Builder launcherTileEventBuilder = new YMKLauncherEvent.Builder(
                     YMKLauncherEvent.TileType.LOOKS,
                     YMKLauncherEvent.Operation.CLICK);
-            launcherTileEventBuilder.e();
-            if (PackageUtils.M()) {
-                if (kr.j_2.f(getActivity())) {
+            launcherTileEventBuilder.send();
+            if (PackageUtils.isWebStoreEnabled()) {
+                if (HangupListeners.isActivityAlive(getActivity())) {
                     Log.error(TAG, "startIAPWebViewActivity");
-                    v0_2.U(getActivity(), IAPWebStoreHelper.i1("launcher"));
+                    ActivityLauncher.startIapWebStore(getActivity(), IAPWebStoreHelper.buildLooksStoreUrl("launcher"));
                 }
             } else {
                 FragmentActivity activity = getActivity();
-                if (kr.j_2.f(activity)) {
+                if (HangupListeners.isActivityAlive(activity)) {
                     Intent intent = new Intent(activity, MoreMakeupActivity.class);
                     startActivity(intent);
                 } else {
@@ -669,7 +701,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final LauncherUtility.b_2 mPromoteTile1ClickListener = new LauncherUtility.b_2() {
         private void onTryNow(HashMap entryPoint, DialogInterface dialog, int which) {
             entryPoint.put("operation", "try_now");
-            YMKPromoteYCVEvent.O(entryPoint).w();
+            YMKPromoteYCVEvent.create(entryPoint).logSync();
             b().b(LauncherFragment.this.getActivity());
         }
 
@@ -697,15 +729,15 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 // When this package check passes, the tile action runs directly. Otherwise a
                 // promotion dialog is logged and shown, and its cancel button re-enables the
                 // launcher buttons.
-                if (PackageUtils.E(Globals.getInstance(), PackageUtils.r())) {
+                if (PackageUtils.isPackageInstalled(Globals.getInstance(), PackageUtils.getYcvbPackage())) {
                     b().b(LauncherFragment.this.getActivity());
                 } else {
                     HashMap entryPoint = new HashMap<>();
                     entryPoint.put("operation", "show");
-                    entryPoint.put("source", YMKPromoteYCVEvent.Source.LAUNCHER_TITLE.b());
-                    YMKPromoteYCVEvent.O(entryPoint).w();
+                    entryPoint.put("source", YMKPromoteYCVEvent.Source.LAUNCHER_TITLE.getType());
+                    YMKPromoteYCVEvent.create(entryPoint).logSync();
 
-                    CrossPromote.h(LauncherFragment.this.getActivity(),
+                    CrossPromote.showInstallDialog(LauncherFragment.this.getActivity(),
                             (dialog, which) -> onTryNow(entryPoint, dialog, which),
                             (dialog, which) -> onPromoteCancel(dialog, which));
                 }
@@ -774,20 +806,20 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final View.OnClickListener mMakeupCamClickListener = new View.OnClickListener() {
         public final void getMakeupCamDeepLink() {
-            if (!kr.j_2.a(
-                    kr.j_2.b(getActivity()),
-                    kr.j_2.c(LauncherFragment.this))
-                    .b()) {
+            if (!HangupListeners.allOf(
+                    HangupListeners.activityAlive(getActivity()),
+                    HangupListeners.fragmentAlive(LauncherFragment.this))
+                    .isAlive()) {
                 return;
             }
             Log.error("YMK173022-0001", "getMakeupCamDeepLink");
-            String deepLink = ConsultationModeUnit.G0().O();
+            String deepLink = ConsultationModeUnit.getCurrentBrandSetting().getMakeupCamDeepLink();
 
             Log.error("YMK173022-0001", "check consultation mode and deep link");
 
             // The consultation deep link replaces the camera only in quick launch mode and only
             // when it is non-empty. No camera launch event is logged on that path.
-            if (QuickLaunchPreferenceHelper.b_2.c() && !deepLink.isEmpty()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !deepLink.isEmpty()) {
                 Log.error("YMK173022-0001", "startDeepLink");
                 startDeepLink(deepLink);
                 return;
@@ -799,17 +831,17 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
 
         public final void logEvent() {
-            new YMKLauncherEvent.b_2(
+            new YMKLauncherEvent.Builder(
                     YMKLauncherEvent.TileType.CAM,
-                    YMKLauncherEvent.Operation.CLICK).e();
-            YMKLiveCamEvent.l0(YMKLiveCamEvent.Source.LAUNCHER);
+                    YMKLauncherEvent.Operation.CLICK).send();
+            YMKLiveCamEvent.setSource(YMKLiveCamEvent.Source.LAUNCHER);
         }
 
         public final void startCameraActivity() {
             Log.error("YMK173022-0001", "HangUp.filter(LauncherFragment)");
-            if (kr.j_2.c(LauncherFragment.this).b()) {
+            if (HangupListeners.fragmentAlive(LauncherFragment.this).isAlive()) {
                 Log.error("YMK173022-0001", "startCameraActivity");
-                v0_2.O(getActivity());
+                ActivityLauncher.startCameraFromIntent(getActivity());
                 Log.error("YMK173022-0001", "finish Activity");
                 finishActivity();
             }
@@ -818,13 +850,13 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         public final void startDeepLink(String deepLink) {
             try {
                 Log.error("YMK173022-0001", "startActivityByActionUrl start");
-                ActionUrlHelper.r0(deepLink, getActivity(), new Intent(), false);
+                ActionUrlHelper.startActivityByActionUrl(deepLink, getActivity(), new Intent(), false);
                 Log.error("YMK173022-0001", "startActivityByActionUrl end");
             } catch (Throwable e) {
                 // On failure the error is reported and shown, and the launcher stays open.
                 Log.errorThrowable("YMK173022-0001", "startActivityByActionUrl failed", e);
-                y_2.c("YMK173022-0001", " startActivityByActionUrl failed", e);
-                ActionUrlHelper.b0(getActivity(), e, null);
+                CrashlyticsLogger.INSTANCE.wtf("YMK173022-0001", " startActivityByActionUrl failed", e);
+                ActionUrlHelper.handleDeeplinkError(getActivity(), e, null);
                 Log.errorThrowable("YMK173022-0001", "showAlertDialog end", e);
             }
         }
@@ -846,7 +878,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             mIsButtonClicked = true;
             Log.error("YMK173022-0001", "setButtonClickable");
             setButtonsClickable(false);
-            if (kr.j_2.f(getActivity())) {
+            if (HangupListeners.isActivityAlive(getActivity())) {
                 getMakeupCamDeepLink();
             }
             Log.error("YMK173022-0001", "end of method");
@@ -861,19 +893,19 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             }
             mIsButtonClicked = true;
             setButtonsClickable(false);
-            q_2 badgeState = q_2.e();
-            if (badgeState != null && badgeState.f().m(NewBadgeState.BadgeItemType.LauncherSettingItem)) {
-                YMKLauncherEvent.X(true);
+            NetworkManager2 badgeState = NetworkManager2.getInstance();
+            if (badgeState != null && badgeState.getNewBadgeState().isNew(NewBadgeState.BadgeItemType.LauncherSettingItem)) {
+                YMKLauncherEvent.setRedDot(true);
             }
 
-            YMKLauncherEvent.b_2 builder = new YMKLauncherEvent.b_2(
+            YMKLauncherEvent.Builder builder = new YMKLauncherEvent.Builder(
                     YMKLauncherEvent.TileType.SETTING,
                     YMKLauncherEvent.Operation.CLICK
             );
-            builder.e();
+            builder.send();
 
             FragmentActivity activity = getActivity();
-            if (kr.j_2.f(activity)) {
+            if (HangupListeners.isActivityAlive(activity)) {
                 Intent intent = new Intent(activity, SettingActivity.class);
                 startActivity(intent);
                 finishActivity();
@@ -889,13 +921,13 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             if (!mIsButtonClicked && getActivity() != null) {
                 mIsButtonClicked = true;
                 setButtonsClickable(false);
-                YMKLauncherEvent.b_2 builder = new YMKLauncherEvent.b_2(
+                YMKLauncherEvent.Builder builder = new YMKLauncherEvent.Builder(
                         YMKLauncherEvent.TileType.PREMIUM_BUTTON,
                         YMKLauncherEvent.Operation.CLICK
                 );
-                builder.e();
+                builder.send();
                 Log.error(TAG, "startIAPWebViewActivity");
-                v0_2.R(getActivity(), IAPWebStoreHelper.W0("premium_button"));
+                ActivityLauncher.startIapWebView(getActivity(), IAPWebStoreHelper.buildPremiumPageUrl("premium_button"));
                 finishActivity();
             }
         }
@@ -906,19 +938,19 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         public void onClick(View v) {
             openDeepLink((Uri) v.getTag());
             logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.CLICK,
-                    BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData);
+                    BannerUtils.BannerAdUnitType.DEDEFP.getType(), mDfpBannerData);
         }
     };
 
-    public final AccountManager.i_2 mAccountChangeListener = new AccountManager.i_2() {
+    public final AccountManager.UserInfoListener mAccountChangeListener = new AccountManager.UserInfoListener() {
         @Override
-        public void U0(UserInfo currentUserInfo) {
+        public void onUserInfoChanged(UserInfo currentUserInfo) {
             // Cached per-user data is cleared and the cards are rebuilt for the new account. A
             // failure is only logged, so the account callback still completes.
-            if (mAdapter != null && mAdapter.w0 != null) {
-                mAdapter.w0.clear();
+            if (mAdapter != null && mAdapter.followStates != null) {
+                mAdapter.followStates.clear();
             }
-            VideoConsultationUtility.j0();
+            VideoConsultationUtility.updateDeviceInfo();
             try {
                 setupCardFragments();
             } catch (Throwable e) {
@@ -935,28 +967,28 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
     };
 
-    public final AccountManager.i_2 mAccountLoginListener = new AccountManager.i_2() {
+    public final AccountManager.UserInfoListener mAccountLoginListener = new AccountManager.UserInfoListener() {
         @Override
-        public void U0(UserInfo currentUserInfo) {
+        public void onUserInfoChanged(UserInfo currentUserInfo) {
             Log.infoArgs();
             if (mAdapter != null) {
-                mAdapter.j = true;
-                mAdapter.M0();
+                mAdapter.needRefresh = true;
+                mAdapter.forceRefresh();
             }
-            if (c && isResumed()) {
+            if (shown && isResumed()) {
                 loadCardSettings();
             }
         }
     };
 
-    public final IAPUtils.n_2 mChurnRecoveryCallback = new IAPUtils.n_2() {
+    public final IAPUtils.ChurnQueryCallback mChurnRecoveryCallback = new IAPUtils.ChurnQueryCallback() {
         private void handleChurnRecoveryData(SubscriptionChurnRecoveryData data) {
             ComponentActivity activity = getActivity();
             // An open dialog takes the fresh data. Otherwise a new dialog is shown only while the
             // activity is resumed and no launcher button is mid-launch.
             if (isChurnRecoveryDialogShowing()) {
-                mChurnRecoveryDialog.H1(data);
-            } else if (activity != null && activity.getLifecycle().b().a(Lifecycle.State.RESUMED)
+                mChurnRecoveryDialog.setUserData(data);
+            } else if (activity != null && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
                     && !mIsButtonClicked) {
                 showChurnRecoveryDialog(data, true);
             }
@@ -965,18 +997,18 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         private void handleChurnRecoveryError(int errorCode) {
             // Errors are surfaced only while the dialog is open.
             if (isChurnRecoveryDialogShowing()) {
-                IAPUtils.A(errorCode);
+                IAPUtils.showPurchaseError(errorCode);
             }
         }
 
         @Override
-        public void a(int errorCode) {
-            fq.b_2.w(() -> handleChurnRecoveryError(errorCode));
+        public void onError(int errorCode) {
+            PfCommons.runOnUiThread(() -> handleChurnRecoveryError(errorCode));
         }
 
         @Override
-        public void b(@NonNull SubscriptionChurnRecoveryData data) {
-            fq.b_2.w(() -> handleChurnRecoveryData(data));
+        public void onComplete(@NonNull SubscriptionChurnRecoveryData data) {
+            PfCommons.runOnUiThread(() -> handleChurnRecoveryData(data));
         }
     };
 
@@ -985,8 +1017,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         public void onClick(View view) {
             // Needs camera support, no launch in progress, and kr.j_2.f passing on the activity,
             // the same gating as the aging tile.
-            if (!showNoCameraHint() && !mIsButtonClicked && kr.j_2.f(getActivity())) {
-                YMKSkincareLivecam.V(YMKSkincareLivecam.Source.LAUNCHER);
+            if (!showNoCameraHint() && !mIsButtonClicked && HangupListeners.isActivityAlive(getActivity())) {
+                YMKSkincareLivecam.setSource(YMKSkincareLivecam.Source.LAUNCHER);
                 mIsButtonClicked = true;
                 setButtonsClickable(false);
                 startSkinCare();
@@ -997,9 +1029,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final View.OnClickListener mAgingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (!showNoCameraHint() && !mIsButtonClicked && kr.j_2.f(getActivity())) {
-                no.a_2.n("launcher_tile", null);
-                YMKSkincareLivecam.V(YMKSkincareLivecam.Source.LAUNCHER);
+            if (!showNoCameraHint() && !mIsButtonClicked && HangupListeners.isActivityAlive(getActivity())) {
+                EventLogger.logEvent("launcher_tile", null);
+                YMKSkincareLivecam.setSource(YMKSkincareLivecam.Source.LAUNCHER);
                 mIsButtonClicked = true;
                 setButtonsClickable(false);
                 startAging();
@@ -1009,12 +1041,12 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     private static void onAcneAnimationDownloaded(File file, com.pf.common.network.c_2.a_2 result) throws Exception {
         Log.error(TAG, "download success");
-        String dstFolder = DownloadFolderHelper.a();
+        String dstFolder = DownloadFolderHelper.getAcneAnimationFolder();
         File folder = new File(dstFolder);
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        UnzipHelper.c(file, folder);
+        UnzipHelper.unzipFile(file, folder);
     }
 
     private void onConsultationDialogClosed(DialogInterface dialog, int which) {
@@ -1034,25 +1066,25 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     isOnUgDuration = true;
                 }
             }
-            if (isOnUgDuration && AccountManager.y() == null) {
-                v0_2.c0(getActivity(), false);
+            if (isOnUgDuration && AccountManager.getAccountToken() == null) {
+                ActivityLauncher.startOpeningTutorial(getActivity(), false);
             } else {
                 activity.startActivity(new Intent()
-                        .setComponent(veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.g));
+                        .setComponent(VideoConsultationComponents.userActivityComponent));
             }
             activity.finish();
             return;
         }
-        VideoConsultationUtility.U2(activity);
+        VideoConsultationUtility.showNetworkUnavailableDialog(activity);
     }
 
     private static void onBrandListFailed(Activity activity, Throwable e) throws Exception {
-        VideoConsultationUtility.U2(activity);
+        VideoConsultationUtility.showNetworkUnavailableDialog(activity);
         activity.finish();
     }
 
-    private void openBannerDeepLink(Uri deepLink, hb.e_2 throttler) {
-        if (kr.j_2.f(getActivity())) {
+    private void openBannerDeepLink(Uri deepLink, Session throttler) {
+        if (HangupListeners.isActivityAlive(getActivity())) {
             Intents.D1(getActivity(), deepLink, "deeplink", "launcher_banner");
         }
         // The throttler is closed even when the activity check fails.
@@ -1060,9 +1092,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private void onInstagramEntryClick(View view) {
-        new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.IG_ENTRY, YMKLauncherEvent.Operation.CLICK).e();
-        if (kr.j_2.f(getActivity())) {
-            o5_2.d(getActivity());
+        new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.IG_ENTRY, YMKLauncherEvent.Operation.CLICK).send();
+        if (HangupListeners.isActivityAlive(getActivity())) {
+            SocialMediaUtils.openInstagram(getActivity());
         }
     }
 
@@ -1075,9 +1107,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     private void refreshTrendingFeed() {
         if (mAdapter != null) {
-            M1(true);
-            mAdapter.G0();
-            mAdapter.p0();
+            setRefreshing(true);
+            mAdapter.resetPaging();
+            mAdapter.loadNextPage(true);
         }
     }
 
@@ -1096,13 +1128,13 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private void openSystemUpdate(LauncherActivity activity, DialogInterface dialog, int which) {
-        hb.e_2 throttler = activity.F4().H0();
-        activity.c(io.reactivex.Single.fromCallable(() -> createSystemUpdateIntent())
-                .i(RxHangUpSingle.a(kr.j_2.c(this)))
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(throttler::close)
-                .c0(intent -> activity.startActivity((Intent) intent), jr.b_2.a));
+        Session throttler = activity.getSupport().createEmptyAction();
+        activity.addDisposable(io.reactivex.Single.fromCallable(() -> createSystemUpdateIntent())
+                .compose(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(this)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(throttler::close)
+                .subscribe(intent -> activity.startActivity((Intent) intent), ErrorConsumers.errorLogger));
     }
 
     private void onChurnRecoveryDialogDismiss(SubscriptionChurnRecoveryData data, DialogInterface dialog) {
@@ -1112,39 +1144,39 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // The dismiss time goes to one store for cancelled subscribers and to the other for
         // everyone else.
         if (data.userStatus == YMKChurnRecoveryEvent.UserType.cancel_subscribe) {
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.D0(System.currentTimeMillis());
+            IAPPrefHelper.setLastShowCancelledSubscriberTime(System.currentTimeMillis());
         } else {
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.C0(System.currentTimeMillis());
+            IAPPrefHelper.setCancelFreeTrialShownTime(System.currentTimeMillis());
         }
     }
 
     private void onDfpBannerDownloaded() {
         Log.error("TileBanner", "Banner Downloaded");
         // The callback is cleared before the update is queued, so it cannot queue a second update.
-        mDfpBannerLoader.y(null);
+        mDfpBannerLoader.setListener(null);
         Globals.runOnUiThread(() -> updateDfpBanner());
     }
 
     public static io.reactivex.disposables.Disposable downloadAcneAnimation() {
         return new Factory.a0(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).g()
                 .L(Factory.a0.u())
-                .Q(io.reactivex.schedulers.Schedulers.computation())
-                .c0(response -> onDownloadItemResponse(response), e -> onDownloadItemError(e));
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(response -> onDownloadItemResponse(response), e -> onDownloadItemError(e));
     }
 
     public static io.reactivex.disposables.Disposable downloadAcneAnimationZip(URI uri) {
-        File file = new File(DownloadFolderHelper.b());
+        File file = new File(DownloadFolderHelper.getTempAcneAnimationFolder());
         return new com.pf.common.network.e_2.c_2()
                 .s(uri)
                 .m(file)
                 .r(u8.d_2.a())
                 .u(u8.r_2.a())
                 .c()
-                .Q(io.reactivex.schedulers.Schedulers.computation())
-                .c0(result -> onAcneAnimationDownloaded(file, result), e -> onDownloadError(e));
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(result -> onAcneAnimationDownloaded(file, result), e -> onDownloadError(e));
     }
 
-    public static void logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation type, String adHashId, sb.l_2 ad) {
+    public static void logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation type, String adHashId, BannerData ad) {
         // A tile without banner data logs nothing.
         if (ad == null) {
             return;
@@ -1152,36 +1184,36 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (type == YMKLauncherPromoteTileEvent.Operation.SHOW) {
             // SHOW is logged once per ad id for each ad unit hash, so the same id shown again is
             // dropped. CLICK always logs.
-            int loggedId = YMKLauncherPromoteTileEvent.P(adHashId);
-            int id = ad.e;
+            int loggedId = YMKLauncherPromoteTileEvent.getIntValue(adHashId);
+            int id = ad.tileSequence;
             if (loggedId == id) {
                 return;
             }
-            YMKLauncherPromoteTileEvent.R(adHashId, id);
+            YMKLauncherPromoteTileEvent.setIntValue(adHashId, id);
         }
-        YMKLauncherPromoteTileEvent.a_2 extra = new YMKLauncherPromoteTileEvent.a_2(type).b(ad);
-        new YMKLauncherPromoteTileEvent(extra).w();
+        YMKLauncherPromoteTileEvent.Builder extra = new YMKLauncherPromoteTileEvent.Builder(type).withTile(ad);
+        new YMKLauncherPromoteTileEvent(extra).logSync();
     }
 
     public static void refreshTopBannerAd() {
         // Does nothing when no ad details exist for this unit.
-        if (AdController.u("ymk_android_launcher_banner_ad4") == null) {
+        if (AdController.getAdConfig("ymk_android_launcher_banner_ad4") == null) {
             return;
         }
-        AdController.a0();
+        AdController.maybeShowLauncherAd();
     }
 
     private static Boolean isInServiceHours(DoNetworkBrand.BrandResult serviceHoursResult, DoNetworkMisc.ServerTime serverTime) throws Exception {
         if (serviceHoursResult == null || serverTime == null) {
             throw new IllegalArgumentException("serviceHoursResult == null || serverTime == null");
         }
-        return VideoConsultationUtility.o1(serviceHoursResult.S(), serverTime.I());
+        return VideoConsultationUtility.isServiceOpen(serviceHoursResult.S(), serverTime.I());
     }
 
     private SingleSource checkConsultationAvailable(DoNetworkManager manager) throws Exception {
         // Each throw here is a deliberate route to the error handler that hides the consultation
         // tiles.
-        if (!fa_2.d()) {
+        if (!CameraFeatureFlags.isFeatureEligible()) {
             throw new Exception("Device not supported");
         }
         if (manager != null) {
@@ -1204,7 +1236,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             }
         }
         // Guests below the valid age get no tile.
-        if (VideoConsultationUtility.n1() && AccountManager.y() == null) {
+        if (VideoConsultationUtility.isUnderAgeConfirmed() && AccountManager.getAccountToken() == null) {
             throw new Exception("Guest user under valid age");
         }
         // Both requests must succeed. Their results feed isInServiceHours, whose null check also
@@ -1214,7 +1246,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     private void onConsultationChecked(Long auid, Boolean inService) throws Exception {
-        veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.c();
+        VideoConsultationComponents.deferredInstall();
         // A null account id means a guest, who can only get the user tile.
         if (auid == null) {
             showVideoConsultationUserTile(inService);
@@ -1225,7 +1257,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     private void onConsultationCheckFailed(Throwable e) throws Exception {
         DoNetworkManager.v().b(TAG, "[checkOneOnOneTileShow] onError:" + e);
-        fq.b_2.t(() -> hideOneOnOneTiles());
+        PfCommons.post(() -> hideOneOnOneTiles());
     }
 
     private static void onDownloadItemResponse(w_2 response) throws Exception {
@@ -1235,8 +1267,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public void refreshTrendingFeedDelayed() {
-        if (!IAPInfo.e().f()) {
-            // Skipped whenever IAPInfo.e().f() holds; otherwise the refresh runs 300 ms later.
+        if (!IAPInfo.getInstance().canPurchase()) {
+            // Skipped whenever IAPInfo.getInstance().canPurchase() holds; otherwise the refresh runs 300 ms later.
             mTrendingList.postDelayed(() -> refreshTrendingFeed(), 300L);
         }
     }
@@ -1244,14 +1276,14 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void showCards(boolean hasContent) {
         // Runs only while the cards are hidden. Several load callbacks call showCards, but the
         // animation and receiver setup happen once.
-        if (kr.j_2.b(getActivity()).b() && mCardsLayout.getVisibility() != View.VISIBLE) {
+        if (HangupListeners.activityAlive(getActivity()).isAlive() && mCardsLayout.getVisibility() != View.VISIBLE) {
             if (mLiveShowStarted) {
                 mDailyHoroscopeFragment.O1(false);
             }
             mDailyHoroscopeFragment.J1(new Runnable() {
                 @Override
                 public void run() {
-                    if (kr.j_2.b(getActivity()).b()) {
+                    if (HangupListeners.activityAlive(getActivity()).isAlive()) {
                         // Slides the cards from mCardsTranslationY, set in initCards, up to 0 over
                         // one second after a 100 ms delay.
                         ObjectAnimator translateAnim = ObjectAnimator.ofFloat(mCardsLayout, View.TRANSLATION_Y, 0.0F)
@@ -1262,13 +1294,13 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                             public void onAnimationEnd(Animator animator) {
                                 showBCActionUnit();
                                 preloadLeaveAd();
-                                if (mAdapter != null && !LowMemoryRestriction.f()) {
-                                    mAdapter.a0();
+                                if (mAdapter != null && !LowMemoryRestriction.isTrendingRestricted()) {
+                                    mAdapter.resumeAutoPlay();
                                 }
                                 // When no card ended up visible and the feed is still empty,
                                 // paging starts here so the launcher area is not left blank.
                                 if (noCardVisible() && mAdapter != null && mAdapter.getCount() == 0) {
-                                    mAdapter.p0();
+                                    mAdapter.loadNextPage(true);
                                 }
                                 super.onAnimationEnd(animator);
                             }
@@ -1292,7 +1324,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     // The flag lets onDestroy unregister the receiver if connectivity never comes
                     // back.
                     mNetworkReceiverRegistered = true;
-                    com.pf.common.utility.g_2.h(context, mNetworkReceiver);
+                    NetworkUtils.registerNetworkReceiver(context, mNetworkReceiver);
                 }
             }
         }
@@ -1302,17 +1334,17 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
      * The same tag is used to look up an earlier dialog and to show the new one, so each caller
      * keeps its own tag.
      */
-    public final void showDialogFragment(p_2 dialog, String tag) {
-        if (kr.j_2.c(this).b()) {
+    public final void showDialogFragment(BaseDialogFragment dialog, String tag) {
+        if (HangupListeners.fragmentAlive(this).isAlive()) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            if (fragmentManager != null && !fragmentManager.J0()) {
-                b0_2 ft = fragmentManager.p();
-                Fragment prev = fragmentManager.k0(tag);
+            if (fragmentManager != null && !fragmentManager.isDestroyed()) {
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                Fragment prev = fragmentManager.findFragmentByTag(tag);
                 if (prev != null) {
-                    ft.q(prev);
+                    ft.remove(prev);
                 }
-                if (!fragmentManager.R0()) {
-                    ft.g(null);
+                if (!fragmentManager.isStateSaved()) {
+                    ft.addToBackStack(null);
                     dialog.show(ft, tag);
                 }
             }
@@ -1320,22 +1352,22 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     @Override
-    public void E1() {
-        if (!mCardsLoaded && com.pf.common.utility.g_2.d()) {
+    public void retryLoad() {
+        if (!mCardsLoaded && NetworkUtils.isConnected()) {
             addCardsHeader();
         }
-        super.E1();
+        super.retryLoad();
     }
 
     public final void checkHuaweiSystemUpdate() {
-        if (kr.j_2.f(getActivity()) && !sSystemUpdateChecked) {
+        if (HangupListeners.isActivityAlive(getActivity()) && !sSystemUpdateChecked) {
             // The static flag limits this check to once per process, even across new launcher
             // instances.
             sSystemUpdateChecked = true;
             LauncherActivity activity = (LauncherActivity) getActivity();
             boolean needUpdate = false;
             // The first entry that matches this device decides.
-            for (ABTestController.d_2 device : ABTestController.d()) {
+            for (ABTestController.HuaweiDevice device : ABTestController.getHuaweiDeviceList()) {
                 if (!device.manufacturer.equalsIgnoreCase(Build.MANUFACTURER) || !device.model.equalsIgnoreCase(Build.MODEL)) {
                     continue;
                 }
@@ -1344,25 +1376,25 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 break;
             }
             if (needUpdate) {
-                new AlertDialog.d_2(activity).h0()
-                        .M(R.string.dialog_Ok, null)
-                        .Q(R.string.dialog_huawei_system_update_btn,
+                new AlertDialog.StyledBuilder(activity)
+                        .setPositiveButtonRes(R.string.dialog_Ok, null)
+                        .setNeutralButtonRes(R.string.dialog_huawei_system_update_btn,
                                 (dialog, which) -> openSystemUpdate(activity, dialog, which))
-                        .J(R.string.dialog_system_update_hint).Z();
+                        .setMessageRes(R.string.dialog_system_update_hint).show10();
             }
         }
     }
 
     public final boolean showNoCameraHint() {
-        if (!com.pf.makeupcam.utility.a_2.x()) {
-            d8_2.e(R.string.Message_Dialog_Unsupport_Device);
+        if (!CameraIdUtils.isCameraSupported()) {
+            ToastUtils.showRes(R.string.Message_Dialog_Unsupport_Device);
             return true;
         }
         return false;
     }
 
     public final void showPromoteSubscribe() {
-        d_2 activity = (d_2) getActivity();
+        DisposableListener activity = (DisposableListener) getActivity();
         if (activity == null) {
             return;
         }
@@ -1374,30 +1406,30 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             intent.removeExtra("IS_LAUNCHER_TO_STORE");
         }
         final boolean finalIsLauncherToStore = isLauncherToStore;
-        activity.c(isPromoteSubscribeShown().c0(new io.reactivex.functions.Consumer<Boolean>() {
+        activity.addDisposable(isPromoteSubscribeShown().subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean isShow) throws Exception {
                 Log.error(TAG,
                         "finalIsLauncherToCrown = " + finalIsLauncherToStore + ", checkPromoteSubscribe isShow = " + isShow
                         + ", mIsSkipPromoteForNewUser = " + mIsSkipPromoteForNewUser);
                 LauncherActivity launcherActivity = (LauncherActivity) getActivity();
-                if (!finalIsLauncherToStore && isShow && !mIsSkipPromoteForNewUser && !AppOpenAdUtil.a.o()
-                        && !mPromoteChurn && kr.j_2.f(launcherActivity)) {
+                if (!finalIsLauncherToStore && isShow && !mIsSkipPromoteForNewUser && !AppOpenAdUtil.INSTANCE.isAdShowingNow()
+                        && !mPromoteChurn && HangupListeners.isActivityAlive(launcherActivity)) {
                     if (!isChurnRecoveryDialogShowing()) {
-                        InterstitialHelper.e(launcherActivity,
+                        InterstitialHelper.showWithIntent(launcherActivity,
                                 new Intent(Globals.getInstance().getApplicationContext(), PromoteSubscribeActivity.class),
                                 Usage.SHOW_INTERSTITIAL_PAGE);
                         // Recording the prompt makes the next showChurnRecoveryDialog skip once.
                         mPromoteSubscriptionShown = true;
-                        launcherActivity.B5(true);
+                        launcherActivity.setPromoteSubscribeShowing(true);
                     }
                 } else {
-                    // The new-user skip is spent unless AppOpenAdUtil.a.o() holds, in which case
+                    // The new-user skip is spent unless AppOpenAdUtil.INSTANCE.isAdShowingNow() holds, in which case
                     // it carries over to the next check.
-                    if (!AppOpenAdUtil.a.o()) {
+                    if (!AppOpenAdUtil.INSTANCE.isAdShowingNow()) {
                         mIsSkipPromoteForNewUser = false;
                     }
-                    u2_2.d(getActivity());
+                    UpgradePromotion.promptIfNeeded(getActivity());
                 }
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
@@ -1412,9 +1444,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         Intent intent = getActivity().getIntent();
         // Any of three one-shot signals means a subscription prompt was just shown. All three are
         // cleared and the churn dialog is skipped this once.
-        mPromoteSubscriptionShown = IAPWebStoreHelper.h || mPromoteSubscriptionShown
+        mPromoteSubscriptionShown = IAPWebStoreHelper.pendingPurchaseFlag || mPromoteSubscriptionShown
                 || intent.getBooleanExtra("show_promote_subscription_interstitial", false);
-        IAPWebStoreHelper.h = false;
+        IAPWebStoreHelper.pendingPurchaseFlag = false;
         intent.removeExtra("show_promote_subscription_interstitial");
         if (mPromoteSubscriptionShown) {
             mPromoteSubscriptionShown = false;
@@ -1422,7 +1454,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         // Created on the first call and reused afterwards.
         if (mChurnRecoveryDialog == null) {
-            mChurnRecoveryDialog = a5_2.y1(data);
+            mChurnRecoveryDialog = SubscriptionChurnRecoveryDialog.newInstance(data);
         }
         // Shown only when no dialog is currently attached, so a call while it is open does nothing
         // here.
@@ -1430,7 +1462,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // Buttons stay disabled until the dismiss handler re-enables them.
             setButtonsClickable(false);
             mChurnRecoveryDialog.setCancelable(false);
-            mChurnRecoveryDialog.f1(dialog -> onChurnRecoveryDialogDismiss(data, dialog));
+            mChurnRecoveryDialog.setDismissListener(dialog -> onChurnRecoveryDialogDismiss(data, dialog));
             showDialogFragment(mChurnRecoveryDialog, "subscriptionChurnRecoveryDialog");
             mPromoteChurn = false;
         }
@@ -1442,9 +1474,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     @Override
-    public void J1() {
-        super.J1();
-        l.setBackgroundColor(Color.parseColor("#DFDFDF"));
+    public void onFooterShown() {
+        super.onFooterShown();
+        footerView.setBackgroundColor(Color.parseColor("#DFDFDF"));
     }
 
     public final void checkIsBeautyAdvisor(long auid, Boolean inService) {
@@ -1463,9 +1495,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             public void B(DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) {
                 if ((DoNetworkBA.IsBAResult) result.I() != null) {
                     showBaTile();
-                } else if (AccountManager.R(new Date()) >= mMinAge) {
+                } else if (AccountManager.getAge(new Date()) >= mMinAge) {
                     showVideoConsultationUserTile(inService);
-                    VideoConsultationUtility.a3();
+                    VideoConsultationUtility.markTileShown();
                 } else {
                     hideOneOnOneTiles();
                 }
@@ -1480,38 +1512,38 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void showVideoConsultationUserTile(@Nullable Boolean inService) {
-        if (kr.j_2.b(getActivity()).b()) {
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 loader = mOneOnOneBannerLoader;
-            int ticks = loader != null ? loader.C() : 0;
+        if (HangupListeners.activityAlive(getActivity()).isAlive()) {
+            RotatingBannerLoader loader = mOneOnOneBannerLoader;
+            int ticks = loader != null ? loader.getIndex() : 0;
             BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.ONE_ON_ONE;
             // A fresh loader is built on every call and carries over the tick count of the
             // previous one.
-            mOneOnOneBannerLoader = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2(type, ticks);
-            sb.l_2 adsData = mOneOnOneBannerLoader.A();
+            mOneOnOneBannerLoader = new RotatingBannerLoader(type, ticks);
+            BannerData adsData = mOneOnOneBannerLoader.nextBannerItem();
             // With no banner data, the tile falls back to the default icon and title, with no deep
             // link and no rotation.
             if (adsData == null) {
-                wq.a_2.c(mOneOnOneBtn)
-                        .v(R.drawable.ico_tile_ba_01_n)
-                        .j(q3.c_2.a)
-                        .G0(mOneOnOneTileImage);
+                Glide.with(mOneOnOneBtn)
+                        .load(R.drawable.ico_tile_ba_01_n)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(mOneOnOneTileImage);
                 mOneOnOneTileImage.setVisibility(View.VISIBLE);
                 mOneOnOneTileTitle.setText(R.string.one_on_one_consultation_tile_default_new);
                 mOneOnOneTileBackground.setImageDrawable(null);
                 mOneOnOneBtn.setOnClickListener(new OneToOneClickListener(null));
                 mOneOnOneBannerData = null;
             } else {
-                wq.a_2.c(mOneOnOneBtn)
-                        .x(adsData.b)
-                        .j(q3.c_2.a)
-                        .G0(mOneOnOneTileBackground);
+                Glide.with(mOneOnOneBtn)
+                        .load(adsData.imagePath)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(mOneOnOneTileBackground);
                 mOneOnOneTileImage.setVisibility(View.GONE);
-                mOneOnOneTileTitle.setText(adsData.g);
+                mOneOnOneTileTitle.setText(adsData.title);
                 mOneOnOneBannerShowTime = System.currentTimeMillis();
                 mOneOnOneBannerData = adsData;
-                mOneOnOneBtn.setOnClickListener(new OneToOneClickListener(adsData.a));
+                mOneOnOneBtn.setOnClickListener(new OneToOneClickListener(adsData.actionUri));
                 Globals.removeCallbacks(mOneOnOneBannerRotation);
-                postDelayedTask(mOneOnOneBannerRotation, BannerUtils.s(type.b(), mOneOnOneBannerData.e - 1));
+                postDelayedTask(mOneOnOneBannerRotation, BannerUtils.getRotationPeriod(type.getType(), mOneOnOneBannerData.tileSequence - 1));
             }
         }
         // These visibility, impression and badge updates run even when the activity check above
@@ -1519,10 +1551,10 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         mOneOnOneBtn.setVisibility(View.VISIBLE);
         // Logged at once if the tile is already in view. Otherwise a one-shot layout listener logs
         // it after the next layout.
-        if (mTileImpressionHelper.g(mOneOnOneBtn)) {
+        if (mTileImpressionHelper.isViewVisible(mOneOnOneBtn)) {
             BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.ONE_ON_ONE;
-            YMKLauncherPromoteTileEvent.Q(type.b(), true);
-            logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.b(), mOneOnOneBannerData);
+            YMKLauncherPromoteTileEvent.setBoolFlag(type.getType(), true);
+            logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.getType(), mOneOnOneBannerData);
             Log.error("LauncherTileBanner", "send mOneOnOneBtn show event in showVideoConsultationUserTile");
         } else {
             if (mOneOnOneLayoutListener == null) {
@@ -1547,26 +1579,26 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final void showBCActionUnit() {
         // In low-memory mode the action unit is skipped, but the leave ad still preloads.
-        if (LowMemoryRestriction.d()) {
+        if (LowMemoryRestriction.isCardsRestricted()) {
             preloadLeaveAd();
             return;
         }
         LauncherActivity activity = (LauncherActivity) getActivity();
-        if (!kr.j_2.f(activity)) {
+        if (!HangupListeners.isActivityAlive(activity)) {
             return;
         }
-        String unitType = PreferenceHelper.X();
+        String unitType = PreferenceHelper.getLastBcCardsTargetAction();
         // The preference list is copied before the unit receives it.
-        ArrayList unitItems = new ArrayList<>(PreferenceHelper.V());
-        String unitSource = PreferenceHelper.W();
-        mBCActionUnit = new ResultPageBCActionUnit(unitType, unitItems, unitSource, activity.F4());
-        mBCActionUnit.J(new Runnable() {
+        ArrayList unitItems = new ArrayList<>(PreferenceHelper.getLastBcCardsFeatureActions());
+        String unitSource = PreferenceHelper.getLastBcCardsLookGuid();
+        mBCActionUnit = new ResultPageBCActionUnit(unitType, unitItems, unitSource, activity.getSupport());
+        mBCActionUnit.setPendingAction(new Runnable() {
             @Override
             public void run() {
                 showCards(true);
             }
         });
-        mBCActionUnit.y(activity, findView(R.id.launcher_cards_area), mCardsScrollView, false);
+        mBCActionUnit.initCards(activity, findView(R.id.launcher_cards_area), mCardsScrollView, false);
     }
 
     /**
@@ -1575,28 +1607,28 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void logFeedShow() {
         if (!mFeedShowLogged) {
             mFeedShowLogged = true;
-            new p4.c_2("show", "launcher", null, false, 0L);
+            new HomePageEvent("show", "launcher", null, false, 0L);
         }
     }
 
     public final io.reactivex.disposables.Disposable subscribeFirstActivityEvent(Observable<Activity> activityEvents) {
-        return activityEvents.M0(1L).u(MoreSchedulers.a()).G0(mOnFirstActivityEvent, io.reactivex.internal.functions.Functions.emptyConsumer());
+        return activityEvents.take(1L).compose(MoreSchedulers.getSchedulersTransformer()).subscribe(mOnFirstActivityEvent, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public final io.reactivex.disposables.Disposable subscribeActivityEvents(Observable<Activity> activityEvents) {
-        return activityEvents.u(MoreSchedulers.a()).G0(mOnActivityEvent, io.reactivex.internal.functions.Functions.emptyConsumer());
+        return activityEvents.compose(MoreSchedulers.getSchedulersTransformer()).subscribe(mOnActivityEvent, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public final void unregisterListeners() {
-        q_2 badgeInstance = q_2.e();
+        NetworkManager2 badgeInstance = NetworkManager2.getInstance();
         if (badgeInstance != null) {
-            badgeInstance.i(this);
+            badgeInstance.removeListener(this);
         }
-        AccountManager.i0(mAccountChangeListener);
+        AccountManager.removeUserInfoListener(mAccountChangeListener);
     }
 
     public final void setupBrandWall() {
-        if (QuickLaunchPreferenceHelper.b_2.c()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             return;
         }
         mBrandWallBtn = (ObservableRelativeLayout) findView(R.id.launcherBrandWallBtn);
@@ -1606,8 +1638,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             @Override
             public void B(com.torletro.beautycircle.model.network.f_2 result) {
                 boolean hasBrand = LauncherUtility.i(result);
-                String cacheKey = AccountManager.L("CUSTOM_KEY_LAUNCHER_BRAND_CACHE");
-                com.pf.common.database.a_2.a().m(cacheKey, hasBrand);
+                String cacheKey = AccountManager.getAccountScopedKey("CUSTOM_KEY_LAUNCHER_BRAND_CACHE");
+                CacheStore.getInstance().put(cacheKey, String.valueOf(hasBrand));
                 mBrandWallBtn.setVisibility(View.GONE);
             }
 
@@ -1625,15 +1657,15 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (trendingList != null && trendingList.getFirstVisiblePosition() > 0) {
             logFeedShow();
         }
-        o0_2.u("launcher");
-        mNativeAdHelper.e();
+        PostEngagementEvent.setSourceLandingPage("launcher");
+        mNativeAdHelper.onShow();
         // With waitForActivity, onLauncherReady waits for the next activity event instead of
         // running now.
         if (waitForActivity) {
             FragmentActivity activity = getActivity();
-            if (kr.j_2.f(activity)) {
-                i6.f_2 lifecycleActivity = (i6.f_2) activity;
-                ((d_2) activity).c(lifecycleActivity.P0().M0(1L).G0(new io.reactivex.functions.Consumer<Object>() {
+            if (HangupListeners.isActivityAlive(activity)) {
+                ActivityProvider lifecycleActivity = (ActivityProvider) activity;
+                ((DisposableListener) activity).addDisposable(lifecycleActivity.activityStream().take(1L).subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object ignored) throws Exception {
                         onLauncherReady();
@@ -1646,17 +1678,17 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void updateBannerImpression() {
-        mBannerImpressionHelper.k();
+        mBannerImpressionHelper.reset();
         // Banner events are enabled only while the banner pager is among the helper's visible
         // views.
-        boolean bannerLogEventEnabled = mBannerImpressionHelper.h().contains(mBannerViewPager);
-        boolean oldBannerLogEventEnabled = YMKLauncherBannerEvent.P();
-        YMKLauncherBannerEvent.Q(bannerLogEventEnabled);
+        boolean bannerLogEventEnabled = mBannerImpressionHelper.getVisibleViewSet().contains(mBannerViewPager);
+        boolean oldBannerLogEventEnabled = YMKLauncherBannerEvent.isEnabled();
+        YMKLauncherBannerEvent.setEnabled(bannerLogEventEnabled);
         // The holder is told only on the change from disabled to enabled, not on every check.
         if (bannerLogEventEnabled && !oldBannerLogEventEnabled) {
-            n0_2 bannerHolder = mBannerHolder;
+            LauncherBannerController bannerHolder = mBannerHolder;
             if (bannerHolder != null) {
-                bannerHolder.e();
+                bannerHolder.logCurrentBanner();
             }
         }
     }
@@ -1664,18 +1696,18 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void checkOneOnOneTileShow() {
         // The account id is read before the request starts, so the result is handled for the
         // account current at call time.
-        Long auid = AccountManager.T();
-        d_2 activity = (d_2) getActivity();
+        Long auid = AccountManager.getUserId();
+        DisposableListener activity = (DisposableListener) getActivity();
         if (activity == null) {
             return;
         }
         // Any failure in the chain ends in onConsultationCheckFailed, which hides both
         // consultation tiles. This includes the exceptions thrown by checkConsultationAvailable.
-        activity.c(DoNetworkManager.o().y()
-                .B(manager -> checkConsultationAvailable(manager))
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(
+        activity.addDisposable(DoNetworkManager.o().y()
+                .flatMap(manager -> checkConsultationAvailable(manager))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         inService -> onConsultationChecked(auid, inService),
                         e -> onConsultationCheckFailed(e)
                 )
@@ -1685,20 +1717,20 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void preloadLeaveAd() {
         FragmentActivity activity = getActivity();
         if (activity instanceof LauncherActivity) {
-            e8.b_2.b_3 section = e8.b_2.b(TAG, "preloadLeaveAd");
-            ((LauncherActivity) activity).x5();
+            TraceSections.TraceSection section = TraceSections.beginSection(TAG, "preloadLeaveAd");
+            ((LauncherActivity) activity).preloadLeaveAd();
             section.close();
         }
     }
 
     public final void updateNewBadges() {
-        q_2 badgeInstance = q_2.e();
+        NetworkManager2 badgeInstance = NetworkManager2.getInstance();
         if (badgeInstance != null) {
-            NewBadgeState state = badgeInstance.f();
-            state.p(NewBadgeState.BadgeItemType.MoreItem);
+            NewBadgeState state = badgeInstance.getNewBadgeState();
+            state.clearBadge(NewBadgeState.BadgeItemType.MoreItem);
             View extraNewIcon = findView(R.id.launcherExtraNewIcon);
             if (extraNewIcon != null) {
-                if (state.m(NewBadgeState.BadgeItemType.ExtrasItem)) {
+                if (state.isNew(NewBadgeState.BadgeItemType.ExtrasItem)) {
                     extraNewIcon.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the badge's space in the layout.
@@ -1707,7 +1739,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             }
             View noticeNewIcon = findView(R.id.launcherNoticeNewIcon);
             if (noticeNewIcon != null) {
-                noticeNewIcon.setVisibility(!state.m(NewBadgeState.BadgeItemType.LauncherSettingItem)
+                noticeNewIcon.setVisibility(!state.isNew(NewBadgeState.BadgeItemType.LauncherSettingItem)
                         ? View.INVISIBLE : View.VISIBLE);
             }
         }
@@ -1717,9 +1749,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         return io.reactivex.Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return BannerUtils.v();
+                return BannerUtils.isBannerEnabled();
             }
-        }).e0(io.reactivex.schedulers.Schedulers.computation()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1748,21 +1780,21 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             }
         }
         if (logSchedulesCard) {
-            r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
-            if (liveScheduleCard != null && liveScheduleCard.i()) {
+            LiveScheduleCard liveScheduleCard = this.mLiveScheduleCard;
+            if (liveScheduleCard != null && liveScheduleCard.isCardVisible()) {
                 if (reset) {
                     LauncherCardLogger.reset();
                 }
-                LauncherCardLogger.log(mCardsScrollView.b(this.mLiveScheduleCard.h()));
+                LauncherCardLogger.log(mCardsScrollView.b(this.mLiveScheduleCard.getRootView()));
             }
         }
         if (logBCActionUnit) {
             ResultPageBCActionUnit bcActionUnit = this.mBCActionUnit;
             if (bcActionUnit != null) {
                 if (reset) {
-                    bcActionUnit.I();
+                    bcActionUnit.resetCards();
                 }
-                this.mBCActionUnit.B(mCardsScrollView);
+                this.mBCActionUnit.updateCardsOnScroll(mCardsScrollView);
             }
         }
     }
@@ -1771,24 +1803,24 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (mBannerTile == null) {
             return;
         }
-        veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 loader = mDfpBannerLoader;
-        int ticks = loader != null ? loader.C() : 0;
+        RotatingBannerLoader loader = mDfpBannerLoader;
+        int ticks = loader != null ? loader.getIndex() : 0;
         BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.DEDEFP;
-        mDfpBannerLoader = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2(type, ticks);
-        sb.l_2 adsData = mDfpBannerLoader.A();
+        mDfpBannerLoader = new RotatingBannerLoader(type, ticks);
+        BannerData adsData = mDfpBannerLoader.nextBannerItem();
         // With no data, the tile is hidden and the loader's callback reruns this method once the
         // banner arrives.
         if (adsData == null) {
             Log.error("TileBanner", "No Data, Add Callback and wait");
             mDfpBtn.setVisibility(View.GONE);
-            mDfpBannerLoader.y(() -> onDfpBannerDownloaded());
+            mDfpBannerLoader.setListener(() -> onDfpBannerDownloaded());
         } else {
-            Log.error("TileBanner", "Get banner: " + adsData.b);
+            Log.error("TileBanner", "Get banner: " + adsData.imagePath);
             setupTileBannerContent(adsData);
             Globals.removeCallbacks(mDfpBannerRotation);
-            // Rotation is scheduled only when mDfpBannerLoader.B() is above 1.
-            if (mDfpBannerLoader.B() > 1) {
-                postDelayedTask(mDfpBannerRotation, BannerUtils.s(type.b(), mDfpBannerData.e - 1));
+            // Rotation is scheduled only when mDfpBannerLoader.getCount() is above 1.
+            if (mDfpBannerLoader.getCount() > 1) {
+                postDelayedTask(mDfpBannerRotation, BannerUtils.getRotationPeriod(type.getType(), mDfpBannerData.tileSequence - 1));
             }
         }
     }
@@ -1800,37 +1832,37 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         // Elapsed time and interval are both truncated to whole seconds. With a 5000 ms interval,
         // a banner shown 4.9 s ago gives 4 and is kept.
-        if (mTileImpressionHelper.g(mDfpBtn) && (int) ((System.currentTimeMillis() - mDfpBannerShowTime) / 1000L)
-                >= BannerUtils.s(BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData.e - 1) / 1000L) {
+        if (mTileImpressionHelper.isViewVisible(mDfpBtn) && (int) ((System.currentTimeMillis() - mDfpBannerShowTime) / 1000L)
+                >= BannerUtils.getRotationPeriod(BannerUtils.BannerAdUnitType.DEDEFP.getType(), mDfpBannerData.tileSequence - 1) / 1000L) {
             updateDfpBanner();
         }
     }
 
     public void logLauncherShow(boolean isBackToLauncher) {
-        YMKLauncherEvent.V();
-        YMKLauncherEvent.l = isBackToLauncher;
-        YMKLauncherEvent.b_2 builder = new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.LAUNCHER,
+        YMKLauncherEvent.reset();
+        YMKLauncherEvent.resumed = isBackToLauncher;
+        YMKLauncherEvent.Builder builder = new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.LAUNCHER,
                 YMKLauncherEvent.Operation.SHOW);
         if (mIsReEnter) {
-            builder.f();
+            builder.withCreate();
             mIsReEnter = false;
         }
-        builder.e();
+        builder.send();
         Bundle bundle = new Bundle();
-        bundle.putString("BC_login_status", AccountManager.B() == null ? "false" : "true");
-        t_2.c().h("status", bundle);
+        bundle.putString("BC_login_status", AccountManager.getAccountToken() == null ? "false" : "true");
+        AnalyticsHelper.logEvent(PfCommons.getAppContext(), "status", bundle);
     }
 
-    public final void updateTileBannerByImpression(View tileView, String adHashId, sb.l_2 ad) {
-        boolean show = mTileImpressionHelper.g(tileView);
+    public final void updateTileBannerByImpression(View tileView, String adHashId, BannerData ad) {
+        boolean show = mTileImpressionHelper.isViewVisible(tileView);
         // The shown flag follows the tile's current visibility. A tile that leaves and re-enters
         // the screen logs again, subject to the id check in logPromoteTileEvent.
-        boolean logged = YMKLauncherPromoteTileEvent.O(adHashId);
-        YMKLauncherPromoteTileEvent.Q(adHashId, show);
+        boolean logged = YMKLauncherPromoteTileEvent.getBoolFlag(adHashId);
+        YMKLauncherPromoteTileEvent.setBoolFlag(adHashId, show);
         if (show && !logged) {
             logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, adHashId, ad);
             if (ad != null) {
-                Log.error("LauncherTileBanner", ad.c + " send show event in in updateTileBannerByImpression");
+                Log.error("LauncherTileBanner", ad.tileId + " send show event in in updateTileBannerByImpression");
             }
         }
     }
@@ -1839,23 +1871,23 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void rotateOneOnOneBanner() {
         // Uses the same whole-second comparison as rotateDfpBanner. Passing null below leaves the
         // in-service icon as it is.
-        if (mTileImpressionHelper.g(mOneOnOneBtn) && mOneOnOneBannerData != null
+        if (mTileImpressionHelper.isViewVisible(mOneOnOneBtn) && mOneOnOneBannerData != null
                 && (int) ((System.currentTimeMillis() - mOneOnOneBannerShowTime) / 1000L)
-                >= BannerUtils.s(BannerUtils.BannerAdUnitType.DEDEFP.b(), mOneOnOneBannerData.e - 1) / 1000L) {
+                >= BannerUtils.getRotationPeriod(BannerUtils.BannerAdUnitType.DEDEFP.getType(), mOneOnOneBannerData.tileSequence - 1) / 1000L) {
             showVideoConsultationUserTile(null);
         }
     }
 
     public final void logLauncherLeave() {
-        mNativeAdHelper.d();
-        new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.NONE, YMKLauncherEvent.Operation.NONE)
-                .i(mTileImpressionHelper.h())
-                .h().e();
-        YMKLauncherEvent.k = false;
+        mNativeAdHelper.onHide();
+        new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.NONE, YMKLauncherEvent.Operation.NONE)
+                .withMonitoredViews(mTileImpressionHelper.getVisibleViewSet())
+                .withScrollDown().send();
+        YMKLauncherEvent.directLaunch = false;
     }
 
     public final void createBannerHolder() {
-        mBannerHolder = m0_2.m0(getActivity(), this, mBannerViewPager, mLiveOverlayPager, mBannerIndicator,
+        mBannerHolder = LauncherBannerRequest.createBannerPagers(getActivity(), this, mBannerViewPager, mLiveOverlayPager, mBannerIndicator,
                 mTopBannerAdListener, mIsTopAdReady, mBannerUrlListener, null);
     }
 
@@ -1868,23 +1900,23 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (dailyHoroView != null && dailyHoroView.getVisibility() == View.VISIBLE) {
             return false;
         }
-        r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
-        if (liveScheduleCard != null && liveScheduleCard.i()) {
+        LiveScheduleCard liveScheduleCard = this.mLiveScheduleCard;
+        if (liveScheduleCard != null && liveScheduleCard.isCardVisible()) {
             return false;
         }
         ResultPageBCActionUnit bcActionUnit = this.mBCActionUnit;
         // True when nothing is visible, including when the action unit was never built.
-        return bcActionUnit == null || !bcActionUnit.x();
+        return bcActionUnit == null || !bcActionUnit.hasVisibleCard();
     }
 
     public final void preloadTopBanner() {
         LauncherActivity activity = (LauncherActivity) getActivity();
-        if (activity != null && activity.V4() && mBannerHolder != null) {
-            AdController.j();
+        if (activity != null && activity.isLauncherFragmentShown() && mBannerHolder != null) {
+            AdController.resetLaunchAdsIfDue();
             // Recomputed on every preload. The refresh below runs even when the ad stays off.
-            mTopBannerAdEnabled = AdController.L() && LauncherUtility.o();
+            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.o();
             if (mTopBannerAdEnabled) {
-                i00.g_2.k("preloadTopBannerAd");
+                DebugToast.show("preloadTopBannerAd");
                 loadTopBannerAd();
             }
             refreshTopBannerAd();
@@ -1893,17 +1925,17 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final void subscribeActivityLifecycle() {
         FragmentActivity activity = getActivity();
-        if (kr.j_2.f(activity)) {
-            i6.f_2 lifecycleActivity = (i6.f_2) activity;
-            d_2 disposableActivity = (d_2) activity;
-            Observable<Activity> activityEvents = lifecycleActivity.P0();
-            disposableActivity.c(subscribeFirstActivityEvent(activityEvents));
-            disposableActivity.c(subscribeActivityEvents(activityEvents));
-            CloudSettingUtils.a.f();
+        if (HangupListeners.isActivityAlive(activity)) {
+            ActivityProvider lifecycleActivity = (ActivityProvider) activity;
+            DisposableListener disposableActivity = (DisposableListener) activity;
+            Observable<Activity> activityEvents = lifecycleActivity.activityStream();
+            disposableActivity.addDisposable(subscribeFirstActivityEvent(activityEvents));
+            disposableActivity.addDisposable(subscribeActivityEvents(activityEvents));
+            CloudSettingUtils.INSTANCE.fetchCloudSettings();
         }
-        i00.g_2.i(s0_2.c(R.color.alert_dialog_background_color_pink));
-        com.torletro.beautycircle.utility.m0_2.c(-1);
-        com.torletro.beautycircle.utility.m0_2.b(d8_2.b());
+        DebugToast.setBackgroundColor(ResourceUtils.getColor(R.color.alert_dialog_background_color_pink));
+        com.torletro.beautycircle.utility.ToastHelper.setTextColor(-1);
+        com.torletro.beautycircle.utility.ToastHelper.setBackgroundColor(ToastUtils.getBackgroundDrawableResourceId());
     }
 
     public void onSubscriptionChanged() {
@@ -1920,11 +1952,11 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         // Cleared so that the next click is recorded afresh.
         mTopAdClicked = false;
-        n0_2 bannerHolder = mBannerHolder;
+        LauncherBannerController bannerHolder = mBannerHolder;
         if (bannerHolder != null) {
-            bannerHolder.d();
+            bannerHolder.release();
         }
-        m0_2.z();
+        LauncherBannerRequest.releaseBannerResources();
         createBannerHolder();
     }
 
@@ -1933,24 +1965,25 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         checkChurnRecovery();
         updateTileImpression();
         updateBannerImpression();
-        if (fa_2.d()) {
+        if (CameraFeatureFlags.isFeatureEligible()) {
             checkOneOnOneTile();
-            CloudSettingUtils.i().d(true).f();
+            CloudSettingUtils.INSTANCE.resetRequestTime();
+            CloudSettingUtils.INSTANCE.fetchCloudSettings();
         }
     }
 
     public final void startAging() {
-        if (kr.j_2.c(this).b()) {
-            new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.AGING, YMKLauncherEvent.Operation.CLICK).e();
-            v0_2.I(getActivity());
+        if (HangupListeners.fragmentAlive(this).isAlive()) {
+            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.AGING, YMKLauncherEvent.Operation.CLICK).send();
+            ActivityLauncher.startAgingHome(getActivity());
         }
     }
 
     public final void checkConsultationMode() {
         // The FLAG_PREVENT_GO_PROMOTION extra blocks the consultation redirect entirely.
         if (getActivity() != null && !getActivity().getIntent().getBooleanExtra("FLAG_PREVENT_GO_PROMOTION", false)
-                && ConsultationModeUnit.G0().o0()) {
-            if (ConsultationModeUnit.v1() && ConsultationModeUnit.G0().k()) {
+                && ConsultationModeUnit.getCurrentBrandSetting().hasDeepLinkRedirect()) {
+            if (ConsultationModeUnit.isNeedToChooseUSState2() && ConsultationModeUnit.getCurrentBrandSetting().isFacialRecognitionEnabled()) {
                 // When both checks hold, the deep link starts only from the dialog's callback.
                 showDialogFragment(new BipaStateListDialogFragment(() -> startConsultationDeepLink()),
                         "BipaStateListDialogFragment");
@@ -1961,9 +1994,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void startSkinCare() {
-        if (kr.j_2.c(this).b()) {
-            new YMKLauncherEvent.b_2(YMKLauncherEvent.TileType.SKINCARE, YMKLauncherEvent.Operation.CLICK).e();
-            v0_2.h0(getActivity());
+        if (HangupListeners.fragmentAlive(this).isAlive()) {
+            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.SKINCARE, YMKLauncherEvent.Operation.CLICK).send();
+            ActivityLauncher.startSkinCare(getActivity());
             finishActivity();
         }
     }
@@ -1971,9 +2004,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     public final void initBannerAd() {
         if (mBannerAdController != null) {
             Log.error(TAG, "init banner ad");
-            mBannerAdController.A(getActivity(), mTopBannerAdListener,
-                    veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.a_2.m(), true);
-            mBannerAdController.q0(mTopBannerAdListener);
+            mBannerAdController.initAdUtils(getActivity(), mTopBannerAdListener,
+                    AdConfig.createLauncherBannerParams(), true);
+            mBannerAdController.setAdListener(mTopBannerAdListener);
         }
     }
 
@@ -2004,7 +2037,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void loadTopBannerAd() {
-        if (!AdController.Q("ymk_android_launcher_banner_ad4")) {
+        if (!AdController.isPlacementAllowed("ymk_android_launcher_banner_ad4")) {
             return;
         }
         initBannerAd();
@@ -2034,24 +2067,24 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     @SuppressLint("CheckResult")
     public final void checkChurnRecovery() {
-        if (!z0_2.d()) {
+        if (!AppGuard.isGooglePlayAvailable()) {
             return;
         }
         ArrayList<String> purchaseIds = new ArrayList<>();
         YMKChurnRecoveryEvent.UserType userType;
         // Cancelled free-trial users add their own purchase id first. Otherwise only cancelled
         // subscribers continue, and anyone else clears mPromoteChurn.
-        if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.I()) {
-            purchaseIds.add(veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.E());
+        if (IAPPrefHelper.needsCancelFreeTrialDialog()) {
+            purchaseIds.add(IAPPrefHelper.getPurchaseSubscribedId());
             userType = YMKChurnRecoveryEvent.UserType.cancel_free_trial;
         } else {
-            if (!veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.J()) {
+            if (!IAPPrefHelper.needsSubscriptionRefresh()) {
                 mPromoteChurn = false;
                 return;
             }
             userType = YMKChurnRecoveryEvent.UserType.cancel_subscribe;
         }
-        Map<String, String> purchaseIdMap = IAPUtils.h;
+        Map<String, String> purchaseIdMap = IAPUtils.purchaseIdMap;
         // Ids come from a map lookup, so a missing key adds null to the list.
         purchaseIds.add(purchaseIdMap.get(IAPUtils.purchaseIdType.ONE_MONTH.pidName));
         IAPUtils.purchaseIdType type = IAPUtils.purchaseIdType.CANCELLED_SUBSCRIBER;
@@ -2069,36 +2102,36 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // The query runs only while mChurnRecoveryQueried is false. The callback then updates
             // an open dialog or shows a new one.
             if (!mChurnRecoveryQueried) {
-                IAPUtils.Y(mChurnRecoveryCallback);
-                IAPUtils.R(purchaseIds, userType);
+                IAPUtils.setChurnCallback(mChurnRecoveryCallback);
+                IAPUtils.checkChurnRecovery(purchaseIds, userType);
             }
         }
     }
 
     public final void onOneOnOneClick(@Nullable Uri deepLink) {
-        YMKLauncherEvent.b_2 launcherTileEventBuilder = new YMKLauncherEvent.b_2(
+        YMKLauncherEvent.Builder launcherTileEventBuilder = new YMKLauncherEvent.Builder(
                 YMKLauncherEvent.TileType.ONE_TO_ONE,
                 YMKLauncherEvent.Operation.CLICK);
-        launcherTileEventBuilder.e();
-        logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.CLICK, BannerUtils.BannerAdUnitType.ONE_ON_ONE.b(),
+        launcherTileEventBuilder.send();
+        logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.CLICK, BannerUtils.BannerAdUnitType.ONE_ON_ONE.getType(),
                 mOneOnOneBannerData);
 
-        YMKOneToOneConsultationEvent.P(YMKOneToOneConsultationEvent.Source.LAUNCHER_TILE.a(), null);
+        YMKOneToOneConsultationEvent.setSource(YMKOneToOneConsultationEvent.Source.LAUNCHER_TILE.getName(), null);
         // A banner deep link wins. Otherwise an outdated app gets the upgrade dialog, and only an
         // up-to-date app fetches the brand list.
         if (deepLink != null) {
             openDeepLink(deepLink);
-        } else if (VideoConsultationUtility.s1(mMinimumAppVersion)) {
-            VideoConsultationUtility.X2(
+        } else if (VideoConsultationUtility.isNewerThanAppVersion(mMinimumAppVersion)) {
+            VideoConsultationUtility.showUpdateRequiredDialog(
                     getActivity(),
                     (dialogInterface, which) -> onConsultationDialogClosed(dialogInterface, which));
         } else {
             Activity activity = getActivity();
-            if (kr.j_2.f(activity)) {
-                ((d_2) activity).c(DoNetworkBrand.i(AccountManager.O(), 0L, 2)
+            if (HangupListeners.isActivityAlive(activity)) {
+                ((DisposableListener) activity).addDisposable(DoNetworkBrand.i(AccountManager.getCountryCode(), 0L, 2)
                         .y()
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 result -> onBrandListLoaded(activity, result),
                                 e -> onBrandListFailed(activity, e)));
             }
@@ -2106,7 +2139,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void loadCardSettings() {
-        new Factory.n0_2().a().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new io.reactivex.functions.Consumer<List<String>>() {
+        new Factory.n0_2().a().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<String>>() {
             @Override
             public void accept(List<String> cardTags) throws Exception {
                 applyCardSettings(cardTags);
@@ -2116,23 +2149,23 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final void startConsultationDeepLink() {
         try {
-            ActionUrlHelper.r0(ConsultationModeUnit.G0().j0(), getActivity(), new Intent(), false);
+            ActionUrlHelper.startActivityByActionUrl(ConsultationModeUnit.getCurrentBrandSetting().getUrl(), getActivity(), new Intent(), false);
             // The activity finishes only after a successful start. On failure the launcher stays
             // and shows the error.
             requireActivity().finish();
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
-            y_2.c(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
-            ActionUrlHelper.b0(getActivity(), e, null);
+            CrashlyticsLogger.INSTANCE.wtf(TAG, "ActionUrlHelper.startActivityByActionUrl failed", e);
+            ActionUrlHelper.handleDeeplinkError(getActivity(), e, null);
         }
     }
 
     public final void enableTrendingFeed(Collection<String> visibleCardTags) {
         // Enabling is one-way here. A later list without card_trending does not disable the feed.
-        if (visibleCardTags.contains("card_trending") && mAdapter != null && !LowMemoryRestriction.f()
-                && !QuickLaunchPreferenceHelper.b_2.c()) {
-            mAdapter.k0(true);
-            o.setEnabled(true);
+        if (visibleCardTags.contains("card_trending") && mAdapter != null && !LowMemoryRestriction.isTrendingRestricted()
+                && !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
+            mAdapter.setLoadMoreEnabled(true);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 
@@ -2140,14 +2173,14 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // Links accepted by VellezoAIHelper.c0 go through VellezoAIHelper.E, whose second
         // runnable reruns i0 with itself, and the throttler is closed on both paths. Other links
         // open directly without a throttler.
-        if (VellezoAIHelper.c0(deepLink.toString()) && kr.j_2.f(getActivity())) {
-            hb.e_2 throttler = ((LauncherActivity) requireActivity()).F4().H0();
+        if (VellezoAIHelper.isAiDeepLink(deepLink.toString()) && HangupListeners.isActivityAlive(getActivity())) {
+            Session throttler = ((LauncherActivity) requireActivity()).getSupport().createEmptyAction();
             Runnable onOpenDeepLink = () -> openBannerDeepLink(deepLink, throttler);
-            VellezoAIHelper.E(onOpenDeepLink, new Runnable() {
+            VellezoAIHelper.runWhenReady(onOpenDeepLink, new Runnable() {
                 @Override
                 public void run() {
-                    if (kr.j_2.f(getActivity())) {
-                        VellezoAIHelper.i0(getActivity(), onOpenDeepLink, this);
+                    if (HangupListeners.isActivityAlive(getActivity())) {
+                        VellezoAIHelper.runWithRetry(getActivity(), onOpenDeepLink, this);
                     }
                     throttler.close();
                 }
@@ -2179,8 +2212,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         if (intent != null) {
             if (intent.getBooleanExtra("promote_churn", false) && !isChurnRecoveryDialogShowing()) {
                 mPromoteChurn = true;
-                veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.C0(0L);
-                veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.e_2.D0(0L);
+                IAPPrefHelper.setCancelFreeTrialShownTime(0L);
+                IAPPrefHelper.setLastShowCancelledSubscriberTime(0L);
             }
             // The extra is removed even when it was false, so a redelivered intent cannot trigger
             // the promotion twice.
@@ -2192,20 +2225,20 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // The flag makes the network check run once per visit. onPause and m1 set it again.
         if (mShouldCheckOneOnOne) {
             mShouldCheckOneOnOne = false;
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 loader = mOneOnOneBannerLoader;
+            RotatingBannerLoader loader = mOneOnOneBannerLoader;
             if (loader != null) {
-                loader.F();
+                loader.randomizeIndex();
             }
             checkOneOnOneTileShow();
         }
     }
 
     public final void hideUnusedCards(Collection<String> visibleCardTags) {
-        r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
+        LiveScheduleCard liveScheduleCard = this.mLiveScheduleCard;
         if (liveScheduleCard != null) {
             // The live schedule card is also switched through its own controller, besides being
             // hidden by view id below.
-            liveScheduleCard.m(new HashSet<>(visibleCardTags).contains("card_live_schedule"));
+            liveScheduleCard.setLauncherAllowed(new HashSet<>(visibleCardTags).contains("card_live_schedule"));
         }
         for (Map.Entry<String, Integer> entry : mCardViewIds.entrySet()) {
             // Cards absent from the list are hidden. Listed cards keep whatever visibility they
@@ -2217,7 +2250,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void setupDfpBanner() {
-        if (QuickLaunchPreferenceHelper.b_2.c()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             mDfpBtn.setVisibility(View.GONE);
             return;
         }
@@ -2225,9 +2258,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // the tile after calling loader.E(0).
         if (mIsDfpBannerPending) {
             mIsDfpBannerPending = false;
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.d_2 loader = mDfpBannerLoader;
+            RotatingBannerLoader loader = mDfpBannerLoader;
             if (loader != null) {
-                loader.E(0);
+                loader.setIndex(0);
             }
             updateDfpBanner();
         }
@@ -2251,17 +2284,17 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     @Override
-    public void k1(int position) {
-        super.k1(position);
+    public void onPageShown(int position) {
+        super.onPageShown(position);
         if (getActivity() != null && mLiveShowCard != null) {
-            mLiveShowCardController = new u_2(
+            mLiveShowCardController = new LauncherBannerCard(
                     getActivity(),
                     mLiveShowCard,
                     sTopBannerRefreshCount,
                     mTrendingList,
-                    new u_2.b_2() {
+                    new LauncherBannerCard.Refreshable() {
                         @Override
-                        public void a() {
+                        public void refresh() {
                             if (mDailyHoroscopeFragment != null) {
                                 mDailyHoroscopeFragment.O1(false);
                             }
@@ -2269,21 +2302,21 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                         }
                     });
         }
-        if (!d) {
+        if (!resuming) {
             preloadTopBanner();
         }
-        RefreshManager.d.c(mFollowRefreshListener);
+        RefreshManager.followChangeEvent.addListener(mFollowRefreshListener);
         if (!mCardsLoaded) {
             addCardsHeader();
         }
-        onTabEnter(d);
-        r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
+        onTabEnter(resuming);
+        LiveScheduleCard liveScheduleCard = this.mLiveScheduleCard;
         if (liveScheduleCard != null) {
-            liveScheduleCard.k(true);
+            liveScheduleCard.refreshOnShow(true);
         }
-        r4.b_2 liveBrandScheduleCards = this.mLiveBrandScheduleCards;
+        BrandBannerContainer liveBrandScheduleCards = this.mLiveBrandScheduleCards;
         if (liveBrandScheduleCards != null) {
-            liveBrandScheduleCards.j(true);
+            liveBrandScheduleCards.refresh(true);
         }
         // Promote tiles, brand wall and DFP tile are set up on every entry. Their guard flags are
         // reset when the tab is left.
@@ -2329,14 +2362,14 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 @Override
                 public void run() {
                     if (mAdapter != null) {
-                        LauncherFragment.this.M1(true);
-                        mAdapter.p0();
+                        LauncherFragment.this.setRefreshing(true);
+                        mAdapter.loadNextPage(true);
                     }
                 }
             }, 300L);
         }
         updateBannerImpression();
-        if (!QuickLaunchPreferenceHelper.b_2.c()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             Log.error("LauncherTileBanner", "send show event from scrollToTop");
             logTileBannerShow();
         }
@@ -2344,7 +2377,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final void setupAgingTile() {
         mAgingTile = (ObservableRelativeLayout) findView(R.id.launcherAgingTile);
-        if (QuickLaunchPreferenceHelper.b_2.c()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             mAgingTile.setVisibility(View.GONE);
         } else {
             mAgingTile.setVisibility(View.VISIBLE);
@@ -2353,28 +2386,28 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void logTileBannerShow() {
-        updateTileBannerByImpression(mDfpBtn, BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData);
-        updateTileBannerByImpression(mOneOnOneBtn, BannerUtils.BannerAdUnitType.ONE_ON_ONE.b(), mOneOnOneBannerData);
+        updateTileBannerByImpression(mDfpBtn, BannerUtils.BannerAdUnitType.DEDEFP.getType(), mDfpBannerData);
+        updateTileBannerByImpression(mOneOnOneBtn, BannerUtils.BannerAdUnitType.ONE_ON_ONE.getType(), mOneOnOneBannerData);
         Globals.runOnUiThread(mDfpBannerRotation);
         Globals.runOnUiThread(mOneOnOneBannerRotation);
     }
 
     @Override
-    public void m1() {
-        super.m1();
-        RefreshManager.d.a(mFollowRefreshListener);
-        r4.c_2 liveScheduleCard = this.mLiveScheduleCard;
+    public void onPageHidden() {
+        super.onPageHidden();
+        RefreshManager.followChangeEvent.removeListener(mFollowRefreshListener);
+        LiveScheduleCard liveScheduleCard = this.mLiveScheduleCard;
         if (liveScheduleCard != null) {
-            liveScheduleCard.k(false);
+            liveScheduleCard.refreshOnShow(false);
         }
-        r4.b_2 liveBrandScheduleCards = this.mLiveBrandScheduleCards;
+        BrandBannerContainer liveBrandScheduleCards = this.mLiveBrandScheduleCards;
         if (liveBrandScheduleCards != null) {
-            liveBrandScheduleCards.j(false);
+            liveBrandScheduleCards.refresh(false);
         }
-        n0_2 bannerHolder = mBannerHolder;
+        LauncherBannerController bannerHolder = mBannerHolder;
         if (bannerHolder != null) {
-            m0_2.h0(bannerHolder);
-            mBannerHolder.d();
+            LauncherBannerRequest.resetBanners(bannerHolder);
+            mBannerHolder.release();
         }
         // These resets make the next entry rebuild the promote tiles and the DFP tile, and re-run
         // the one-on-one check.
@@ -2397,37 +2430,37 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         AdController controller = mBannerAdController;
         if (controller != null) {
-            controller.W(getActivity());
-            mBannerAdController.h0();
+            controller.destroyAdUtils(getActivity());
+            mBannerAdController.releaseViews();
         }
-        u_2 liveShowCardController = this.mLiveShowCardController;
+        LauncherBannerCard liveShowCardController = this.mLiveShowCardController;
         if (liveShowCardController != null) {
-            liveShowCardController.e();
+            liveShowCardController.destroy();
         }
     }
 
     public final void setupAppIndexing() {
-        mAppIndexing = i8.d_2.b();
-        Uri webUrl = Uri.parse("android-app://" + fq.b_2.b().getPackageName() + "/ymk/"
+        mAppIndexing = ImageRequestQueue.create();
+        Uri webUrl = Uri.parse("android-app://" + PfCommons.getAppContext().getPackageName() + "/ymk/"
                 + getResources().getString(R.string.host_launcher)
                 + "/?Type=&SourceType=appindexing&SourceId=launcher");
         String title = getResources().getString(R.string.appindex_title_launcher);
-        mAppIndexAction = mAppIndexing.c(webUrl, title, "Perfect Sweet Makeup - Makeover Studio");
+        mAppIndexAction = mAppIndexing.createRequest(webUrl, title, "Perfect Sweet Makeup - Makeover Studio");
     }
 
     public void logFeedImpressions() {
         if (mAdapter != null) {
-            for (int i = 0; i < mAdapter.v0.size(); i++) {
-                new p4.c_2("launcher", String.valueOf(mAdapter.v0.keyAt(i)), mAdapter.v0.valueAt(i));
+            for (int i = 0; i < mAdapter.postImpressions.size(); i++) {
+                new HomePageEvent("launcher", String.valueOf(mAdapter.postImpressions.keyAt(i)), mAdapter.postImpressions.valueAt(i));
             }
         }
     }
 
     public final void setupCardFragments() {
         Activity activity = getActivity();
-        // Skipped entirely under LowMemoryRestriction.e(), when kr.j_2.f fails, or before the
+        // Skipped entirely under LowMemoryRestriction.isHoroscopeRestricted(), when kr.j_2.f fails, or before the
         // cards layout exists.
-        if (!LowMemoryRestriction.e() && kr.j_2.f(activity) && mCardsLayout != null) {
+        if (!LowMemoryRestriction.isHoroscopeRestricted() && HangupListeners.isActivityAlive(activity) && mCardsLayout != null) {
             com.torletro.beautycircle.controller.fragment.g_2 editorPicksFragment = mEditorPicksFragment;
             // Fragments are created and committed on the first call only. Later calls refresh the
             // existing ones instead.
@@ -2436,7 +2469,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 mEditorPicksFragment.n1(new com.torletro.beautycircle.controller.fragment.g_2.b_2() {
                     @Override
                     public void a(@NotNull String postId) {
-                        new YMKEditorPicksEvent(YMKEditorPicksEvent.Operation.CLICK_POST, postId).w();
+                        new YMKEditorPicksEvent(YMKEditorPicksEvent.Operation.CLICK_POST, postId).logSync();
                     }
                 });
                 mEditorPicksFragment.o1(new com.torletro.beautycircle.controller.fragment.g_2.a_2() {
@@ -2447,9 +2480,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 });
                 FragmentManager fm = getFragmentManager();
                 if (fm != null) {
-                    b0_2 ft = fm.p();
-                    ft.r(R.id.editor_picks_fragment, mEditorPicksFragment);
-                    ft.j();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.editor_picks_fragment, mEditorPicksFragment);
+                    ft.commitAllowingStateLoss();
                 }
             } else {
                 editorPicksFragment.m1();
@@ -2495,26 +2528,26 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 mDailyHoroscopeFragment.L1(new com.torletro.beautycircle.controller.adapter.d_2.h_2() {
                     @Override
                     public void a(Tags.RelatedPosts selectedRelatedPosts) {
-                        new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.CLICK_POST)
-                                .d(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
-                                .c();
+                        new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.CLICK_POST)
+                                .withCard(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
+                                .send();
                     }
 
                     @Override
                     public void b(Post lastSlippedPost) {
-                        new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.SEE_MORE_HOROSCOPE).c();
+                        new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.SEE_MORE_HOROSCOPE).send();
                     }
                 });
                 mDailyHoroscopeFragment.K1(new ViewPager.l_2() {
                     @Override
                     public void a(int position) {
-                        new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.SLIP).c();
+                        new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.SLIP).send();
                     }
                 });
                 if (getFragmentManager() != null) {
-                    b0_2 ft = getFragmentManager().p();
-                    ft.r(R.id.daily_horo_fragment, mDailyHoroscopeFragment);
-                    ft.j();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    ft.replace(R.id.daily_horo_fragment, mDailyHoroscopeFragment);
+                    ft.commitAllowingStateLoss();
                 }
             } else {
                 dailyHoroscopeFragment.G1();
@@ -2522,23 +2555,23 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
             // A new brand schedule instance is built on every call, so the previous one gets i()
             // first.
-            r4.b_2 liveBrandScheduleCards = this.mLiveBrandScheduleCards;
+            BrandBannerContainer liveBrandScheduleCards = this.mLiveBrandScheduleCards;
             if (liveBrandScheduleCards != null) {
-                liveBrandScheduleCards.i();
+                liveBrandScheduleCards.removeAllCards();
             }
-            this.mLiveBrandScheduleCards = new r4.b_2(activity,
+            this.mLiveBrandScheduleCards = new BrandBannerContainer(activity,
                     (ViewGroup) mCardsLayout.findViewById(R.id.live_brand_schedule_cards));
-            mLiveScheduleCard = new r4.c_2(activity, mCardsLayout.findViewById(R.id.live_schedule_container),
-                    new r4.c_2.e_2() {
+            mLiveScheduleCard = new LiveScheduleCard(activity, mCardsLayout.findViewById(R.id.live_schedule_container),
+                    new LiveScheduleCard.CardDismissListener() {
                 @Override
-                public void a() {
+                public void onDismissed() {
                     logCardImpressions(true, false, false, true, false);
                 }
             });
-            mLiveScheduleCard.j(new r4.c_2.d_2() {
+            mLiveScheduleCard.setClickListener(new LiveScheduleCard.CardClickListener() {
                 @Override
-                public void a() {
-                    new YMKLauncherCardEvent(YMKLauncherCardEvent.Operation.CLICK).w();
+                public void onClick() {
+                    new YMKLauncherCardEvent(YMKLauncherCardEvent.Operation.CLICK).logSync();
                 }
             });
         }
@@ -2555,7 +2588,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         mTrendingList.addHeaderView(mCardsLayout, null, false);
         // Cards are set up only when the new layout is not visible and quick launch mode is off.
         // Otherwise only impressions are logged.
-        if (mCardsLayout.getVisibility() != View.VISIBLE && !QuickLaunchPreferenceHelper.b_2.c()) {
+        if (mCardsLayout.getVisibility() != View.VISIBLE && !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             setupCardFragments();
             initCards();
         } else {
@@ -2565,7 +2598,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        e8.b_2.b_3 section = e8.b_2.b(TAG, "onActivityCreated");
+        TraceSections.TraceSection section = TraceSections.beginSection(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         mIsFirstStart = true;
         getActivity();
@@ -2589,14 +2622,14 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         mDfpBtn = (ObservableRelativeLayout) findView(R.id.launcher_dfp_parent);
         mNativeAdTile = (ObservableRelativeLayout) findView(R.id.launcher_native_ad_tile);
 
-        mNativeAdHelper.f(mNativeAdTile);
+        mNativeAdHelper.bindView(mNativeAdTile);
 
         mPromoteTile1 = (ObservableRelativeLayout) findView(R.id.launcherPromoteTile1);
         mPromoteTile2 = (ObservableRelativeLayout) findView(R.id.launcherPromoteTile2);
 
         hideBrandWall();
 
-        if (QuickLaunchPreferenceHelper.b_2.c()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             setupSkinCareCamButton();
         } else {
             setupSkinCareTile();
@@ -2611,7 +2644,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         mMakeupCamBtn.setOnTouchListener(mCamTouchListener);
         mMakeupCamBtn.setOnClickListener(mMakeupCamClickListener);
 
-        if (!QuickLaunchPreferenceHelper.b_2.c()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             adjustTileTextSize();
         }
 
@@ -2648,7 +2681,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         ViewGroup tilesRegion = (ViewGroup) findView(R.id.launcherTilesRegion);
         w.f_2 dragScrollHelper = new w.f_2(mTilesScrollView, tilesRegion, false, null, true);
         mTilesScrollView.setOnTouchListener(dragScrollHelper);
-        mTileImpressionHelper = new x4_2(
+        mTileImpressionHelper = new VisibleViewTracker(
                 tilesRegion,
                 mDfpBtn,
                 mBrandWallBtn,
@@ -2658,11 +2691,11 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 mOneOnOneBtn,
                 mOneOnOneBaBtn
         );
-        mBannerImpressionHelper = new x4_2(findView(R.id.launcher_main_area), mBannerViewPager);
+        mBannerImpressionHelper = new VisibleViewTracker(findView(R.id.launcher_main_area), mBannerViewPager);
 
         mIsReEnter = true;
 
-        if (!QuickLaunchPreferenceHelper.b_2.c()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             // Drag-stop tile impressions are tracked only outside quick launch mode.
             dragScrollHelper.e(scrollState -> onTilesScrollStateChanged(scrollState));
         }
@@ -2674,45 +2707,45 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         registerListeners();
 
         Log.error(TAG, "setIntentFromCamera to false");
-        StatusManager.j0().Q1(false);
-        StatusManager.j0().P1(false);
-        StatusManager.j0().X1(false);
-        StatusManager.j0().E1(Collections.emptyList());
-        StatusManager.j0().K1(BeautyMode.UNDEFINED);
-        StatusManager.j0().M1(MakeupMode.UNDEFINED, true);
+        StatusManager.getDefault().setIntentFromCamera(false);
+        StatusManager.getDefault().setRestoring(false);
+        StatusManager.getDefault().setSaving(false);
+        StatusManager.getDefault().setFaces(Collections.emptyList());
+        StatusManager.getDefault().setBeautyMode(BeautyMode.UNDEFINED);
+        StatusManager.getDefault().setMakeupMode(MakeupMode.UNDEFINED, true);
 
         // 0 marks a size not yet stored. The value from fr.b_2.a is saved once and reused on later
         // launches.
-        int textureMaxSize = PreferenceHelper.Q("TEXTURE_MAX_SIZE", 0);
+        int textureMaxSize = PreferenceHelper.getIntPreference("TEXTURE_MAX_SIZE", 0);
         if (textureMaxSize == 0) {
-            textureMaxSize = fr.b_2.a;
-            PreferenceHelper.f2("TEXTURE_MAX_SIZE", textureMaxSize);
+            textureMaxSize = DeviceInfo.getMaxTextureSize();
+            PreferenceHelper.putIntPreference("TEXTURE_MAX_SIZE", textureMaxSize);
         }
         Log.error(TAG, "GL_MAX_TEXTURE_SIZE=" + textureMaxSize);
 
-        if (PreferenceHelper.s1()) {
-            PreferenceHelper.O3(PhotoQuality.HIGH);
-            PreferenceHelper.T1();
-            PreferenceHelper.g();
-            DeviceUtils.h();
+        if (!PreferenceHelper.hasCheckedSupportedDevices()) {
+            PreferenceHelper.setSettingPhotoQuality(PhotoQuality.HIGH);
+            PreferenceHelper.markSupportedDevicesChecked();
+            PreferenceHelper.resetAutoRestoreFirstTime();
+            DeviceUtils.getDeviceInfo();
         }
 
-        ConsultationModeUnit.V2(
+        ConsultationModeUnit.updatePreviewText(
                 findView(R.id.consultation_mode_preview_text)
         );
 
         // In quick launch mode the redirect runs only when isConsultationHandled is false.
         // Otherwise, when ConsultationModeUnit.v1() holds, the dialog still shows with an empty
         // callback.
-        if (QuickLaunchPreferenceHelper.b_2.c() && !isConsultationHandled()) {
-            if (ConsultationModeUnit.v1()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !isConsultationHandled()) {
+            if (ConsultationModeUnit.isNeedToChooseUSState2()) {
                 showDialogFragment(new BipaStateListDialogFragment(
                         () -> checkConsultationMode()
                 ), "BipaStateListDialogFragment");
             } else {
                 checkConsultationMode();
             }
-        } else if (QuickLaunchPreferenceHelper.b_2.c() && ConsultationModeUnit.v1()) {
+        } else if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && ConsultationModeUnit.isNeedToChooseUSState2()) {
             showDialogFragment(new BipaStateListDialogFragment(
                     () -> {
                     }), "BipaStateListDialogFragment");
@@ -2724,28 +2757,28 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 getActivity(),
                 mTrendingList,
                 R.layout.bc_view_item_following_post,
-                new x_2.l_2(),
-                !LowMemoryRestriction.f(),
-                !LowMemoryRestriction.g());
+                new AdapterCallback(),
+                !LowMemoryRestriction.isTrendingRestricted(),
+                !LowMemoryRestriction.isTrendingAdRestricted());
         mAdapter = adapter;
-        j = adapter;
-        adapter.n1("Launcher_Feed");
-        mAdapter.n0("Launcher_Feed");
+        this.adapter = adapter;
+        adapter.setBsrc("Launcher_Feed");
+        mAdapter.setSpid("Launcher_Feed");
         // The feed starts disabled. enableTrendingFeed turns it on only when the card settings
         // include card_trending.
-        mAdapter.k0(false);
-        o.setEnabled(false);
+        mAdapter.setLoadMoreEnabled(false);
+        swipeRefreshLayout.setEnabled(false);
 
         subscribeActivityLifecycle();
 
         section.close();
 
-        if (gq.e_2.a() || TestConfigHelper.a0().o0()) {
+        if (DebugFlags.isEnabled() || TestConfigHelper.getInstance().isBetaBuild()) {
             findView(R.id.launcherLogo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FragmentActivity activity = getActivity();
-                    if (kr.j_2.f(activity)) {
+                    if (HangupListeners.isActivityAlive(activity)) {
                         Intent intent = new Intent(activity, TestSettingActivity.class);
                         startActivity(intent);
                     }
@@ -2784,10 +2817,10 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // The captured path is cleared before the editor opens, so the same capture cannot be
         // picked up twice.
         n8.i_2.b().d(null);
-        StatusManager.j0().Q1(true);
-        StatusManager.j0().F1(-9L, INT_ID);
+        StatusManager.getDefault().setIntentFromCamera(true);
+        StatusManager.getDefault().setImageId(-9L, INT_ID);
         FragmentActivity activity = getActivity();
-        if (kr.j_2.f(activity)) {
+        if (HangupListeners.isActivityAlive(activity)) {
             Intent intent = new Intent(activity, EditViewActivity.class);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(capturedPath)));
             intent.setAction(Intent.ACTION_SEND);
@@ -2800,25 +2833,25 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        e8.b_2.b_3 section = e8.b_2.b(TAG, "onCreateView");
-        mAdEvents = mNativeAdHelper.c();
+        TraceSections.TraceSection section = TraceSections.beginSection(TAG, "onCreateView");
+        mAdEvents = mNativeAdHelper.getLoadResult();
         View rootView = inflater.inflate(R.layout.fragment_launcher, container, false);
-        z1(inflater, rootView, null, R.layout.bc_view_pf_footer);
-        v = true;
-        mTrendingList = (ListView) i;
-        if (QuickLaunchPreferenceHelper.b_2.c()) {
+        setupViews(inflater, rootView, null, R.layout.bc_view_pf_footer);
+        needsReload = true;
+        mTrendingList = (ListView) listView;
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             mMainHeader = inflater.inflate(R.layout.launcher_main_layout, mTrendingList, false);
             mCameraHeader = inflater.inflate(R.layout.launcher_camera_layout, mTrendingList, false);
         } else {
             mMainHeader = inflater.inflate(R.layout.launcher_main_new_layout, mTrendingList, false);
             mCameraHeader = inflater.inflate(R.layout.launcher_camera_new_layout, mTrendingList, false);
-            if (!LowMemoryRestriction.c()) {
+            if (!LowMemoryRestriction.isBannerRestricted()) {
                 mLiveShowCard = inflater.inflate(R.layout.live_show_ad_card, mTrendingList, false);
             }
         }
         // Lite mode drops the footer view.
         if (isLiteMode()) {
-            mTrendingList.removeFooterView(l);
+            mTrendingList.removeFooterView(footerView);
         }
         // Header order is main, camera, then the optional live show card. The cards layout is
         // added later by addCardsHeader, so it comes after them.
@@ -2829,23 +2862,23 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         }
         mTrendingList.setHeaderDividersEnabled(false);
 
-        if (!QuickLaunchPreferenceHelper.b_2.c()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             setupHeaderHeights();
         }
 
-        AccountManager.q(mAccountLoginListener);
+        AccountManager.addUserInfoListener(mAccountLoginListener);
         mBannerAdController = new AdController();
         // Each new view turns the top banner ad back on after an earlier click turned it off.
         sShowTopBannerAd = true;
         section.close();
 
-        File file = new File(DownloadFolderHelper.a());
+        File file = new File(DownloadFolderHelper.getAcneAnimationFolder());
         // The animation is fetched only when its unzip folder is missing, so a finished unzip
         // stops further downloads.
-        if (AcneDaily.t() && !file.exists()) {
-            d_2 activity = (d_2) getActivity();
+        if (AcneDaily.isFeatureEnabled() && !file.exists()) {
+            DisposableListener activity = (DisposableListener) getActivity();
             if (activity != null) {
-                activity.c(downloadAcneAnimation());
+                activity.addDisposable(downloadAcneAnimation());
             }
         }
 
@@ -2856,28 +2889,28 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     @Override
     public void onDestroy() {
-        AccountManager.i0(mAccountLoginListener);
-        RefreshManager.d.c(mFollowRefreshListener);
+        AccountManager.removeUserInfoListener(mAccountLoginListener);
+        RefreshManager.followChangeEvent.addListener(mFollowRefreshListener);
         if (mNetworkReceiverRegistered) {
             mNetworkReceiverRegistered = false;
-            com.pf.common.utility.g_2.i(fq.b_2.b(), mNetworkReceiver);
+            NetworkUtils.unregisterNetworkReceiver(PfCommons.getAppContext(), mNetworkReceiver);
         }
         mCardsLoaded = false;
         AdController controller = mBannerAdController;
         if (controller != null) {
-            controller.W(getActivity());
-            mBannerAdController.h0();
+            controller.destroyAdUtils(getActivity());
+            mBannerAdController.releaseViews();
         }
-        u_2 liveShowCardController = this.mLiveShowCardController;
+        LauncherBannerCard liveShowCardController = this.mLiveShowCardController;
         if (liveShowCardController != null) {
-            liveShowCardController.e();
+            liveShowCardController.destroy();
         }
         LauncherActivity activity = (LauncherActivity) getActivity();
         // onStop passes the holder to m0_2.h0 when V4() holds, and this covers the other case.
-        if (activity != null && !activity.V4()) {
-            n0_2 bannerHolder = mBannerHolder;
+        if (activity != null && !activity.isLauncherFragmentShown()) {
+            LauncherBannerController bannerHolder = mBannerHolder;
             if (bannerHolder != null) {
-                m0_2.h0(bannerHolder);
+                LauncherBannerRequest.resetBanners(bannerHolder);
             }
         }
         super.onDestroy();
@@ -2890,24 +2923,24 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         mAdapter = null;
         // Pairs with registerListeners in onActivityCreated.
         unregisterListeners();
-        m0_2.z();
-        mNativeAdHelper.b();
-        mTileImpressionHelper.i();
-        mBannerImpressionHelper.i();
+        LauncherBannerRequest.releaseBannerResources();
+        mNativeAdHelper.release();
+        mTileImpressionHelper.detach();
+        mBannerImpressionHelper.detach();
         super.onDestroyView();
     }
 
     @Override
     public void onPause() {
-        RefreshManager.d.a(mFollowRefreshListener);
+        RefreshManager.followChangeEvent.removeListener(mFollowRefreshListener);
         if (mIsVisibleToUser) {
             logLauncherLeave();
         }
-        if (c) {
+        if (shown) {
             logFeedImpressions();
         }
         // Marks the setting as seen, which t() requires before showing the notice badge.
-        PreferenceHelper.d2("HAS_SET_SEEN_LAUNCHER_SETTING", true);
+        PreferenceHelper.putBooleanPreference("HAS_SET_SEEN_LAUNCHER_SETTING", true);
         // Same resets as m1, so a resume rebuilds the tiles and re-runs the one-on-one check.
         mPromoteTilesInitialized = false;
         Globals.getInstance().setViewName("launcher");
@@ -2930,13 +2963,13 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     @Override
     public void onResume() {
-        e8.b_2.b_3 section = e8.b_2.b(TAG, "onResume");
+        TraceSections.TraceSection section = TraceSections.beginSection(TAG, "onResume");
         mResumeCount++;
         super.onResume();
         preloadTopBanner();
-        u_2 liveShowCardController = this.mLiveShowCardController;
+        LauncherBannerCard liveShowCardController = this.mLiveShowCardController;
         if (liveShowCardController != null) {
-            liveShowCardController.o();
+            liveShowCardController.refresh();
         }
         d9.o_2.F0().A0();
         mDfpBtn.setPressed(false);
@@ -2955,7 +2988,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // Every resume after the first is logged as a return to the launcher.
             logLauncherShow(mResumeCount != 1);
         }
-        if (c) {
+        if (shown) {
             // The first resume skips onTabEnter and the card impressions; later resumes run both.
             if (mIsFirstResume) {
                 mIsFirstResume = false;
@@ -2964,7 +2997,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 logCardImpressions(true, true, true, true, true);
             }
         }
-        if (PackageUtils.M() && !StoreProvider.CURRENT.isChina() && !IAPInfo.e().j()) {
+        if (PackageUtils.isWebStoreEnabled() && !StoreProvider.CURRENT.isChina() && !IAPInfo.getInstance().checkPurchaseState()) {
         }
         mSubscriptionBtn.setVisibility(View.GONE);
         Globals.getInstance().setViewName(null);
@@ -2972,20 +3005,20 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         setButtonsClickable(true);
         mIsButtonClicked = false;
         updateNewBadges();
-        long themePkgId = StatusManager.j0().U();
-        ViewEngine.D().o(themePkgId);
-        StatusManager.j0().b1();
-        StatusManager.j0().F1(-1L, INT_ID);
-        StatusManager.j0().G1(null);
-        BaseActivity.y2("");
-        if (LiveDemoConfigHelper.x().j() && LiveDemoConfigHelper.x().B()) {
+        long themePkgId = StatusManager.getDefault().getImageId();
+        ViewEngine.getInstance().releaseImage(themePkgId);
+        StatusManager.getDefault().clearSessions();
+        StatusManager.getDefault().setImageId(-1L, INT_ID);
+        StatusManager.getDefault().setImageIds(null);
+        BaseActivity.setSourceType("");
+        if (LiveDemoConfigHelper.getInstance().isDemoMode() && LiveDemoConfigHelper.getInstance().isLandscapeMode()) {
             // In live demo mode the launcher hands over to the landscape camera after 2 s, and the
             // activity is checked again at that time.
             Globals.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     FragmentActivity activity = getActivity();
-                    if (kr.j_2.f(activity)) {
+                    if (HangupListeners.isActivityAlive(activity)) {
                         Intent intent = new Intent(activity, CameraLandscapeActivity.class);
                         startActivity(intent);
                         finishActivity();
@@ -2996,7 +3029,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             }, 2000L);
         }
         PfPagingArrayAdapter adapter = mAdapter;
-        if (adapter != null && adapter.j) {
+        if (adapter != null && adapter.needRefresh) {
             loadCardSettings();
         }
         logTrendingVisiblePosition();
@@ -3007,14 +3040,14 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     @Override
     public void onStart() {
-        e8.b_2.b_3 section = e8.b_2.b(TAG, "onStart");
+        TraceSections.TraceSection section = TraceSections.beginSection(TAG, "onStart");
         super.onStart();
-        StatusManager.j0().J1("launcher");
-        StatusManager.j0().O1(true);
-        i8.d_2 appIndexing = mAppIndexing;
+        StatusManager.getDefault().setSessionName("launcher");
+        StatusManager.getDefault().setAutoApply(true);
+        ImageRequestQueue appIndexing = mAppIndexing;
         if (appIndexing != null) {
-            appIndexing.a();
-            mAppIndexing.f(mAppIndexAction);
+            appIndexing.connect();
+            mAppIndexing.start(mAppIndexAction);
         }
         // Refreshed on the first start or while visible; the first-start flag is spent here.
         if (mIsVisibleToUser || mIsFirstStart) {
@@ -3026,20 +3059,20 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     @Override
     public void onStop() {
-        i8.d_2 appIndexing = mAppIndexing;
+        ImageRequestQueue appIndexing = mAppIndexing;
         if (appIndexing != null) {
-            appIndexing.e(mAppIndexAction);
-            mAppIndexing.d();
+            appIndexing.end(mAppIndexAction);
+            mAppIndexing.disconnect();
         }
-        n0_2 bannerHolder = mBannerHolder;
+        LauncherBannerController bannerHolder = mBannerHolder;
         if (bannerHolder != null) {
-            bannerHolder.k();
+            bannerHolder.cancelScheduled();
         }
         LauncherActivity activity = (LauncherActivity) getActivity();
-        if (activity != null && activity.V4()) {
-            n0_2 currentBannerHolder = mBannerHolder;
+        if (activity != null && activity.isLauncherFragmentShown()) {
+            LauncherBannerController currentBannerHolder = mBannerHolder;
             if (currentBannerHolder != null) {
-                m0_2.h0(currentBannerHolder);
+                LauncherBannerRequest.resetBanners(currentBannerHolder);
             }
         }
         super.onStop();
@@ -3063,11 +3096,11 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void registerListeners() {
-        q_2 badgeInstance = q_2.e();
+        NetworkManager2 badgeInstance = NetworkManager2.getInstance();
         if (badgeInstance != null) {
-            badgeInstance.b(this);
+            badgeInstance.addListener(this);
         }
-        AccountManager.q(mAccountChangeListener);
+        AccountManager.addUserInfoListener(mAccountChangeListener);
     }
 
     /**
@@ -3088,7 +3121,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final void setupSkinCareTile() {
         mSkinCareTile = (ObservableRelativeLayout) findView(R.id.launcherSkinCareTile);
-        if (QuickLaunchPreferenceHelper.b_2.c()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             mSkinCareTile.setVisibility(View.GONE);
         } else {
             mSkinCareTile.setVisibility(View.VISIBLE);
@@ -3098,7 +3131,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final void setupSkinCareCamButton() {
         mSkinCareCamBtn = findView(R.id.launcherSkinCareCamBtn);
-        if (QuickLaunchPreferenceHelper.b_2.c()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             mSkinCareCamBtn.setVisibility(View.GONE);
         } else {
             mSkinCareCamBtn.setVisibility(View.VISIBLE);
@@ -3108,7 +3141,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
     public final void updateTopAdReady() {
         AdController controller = mBannerAdController;
-        boolean isAdLoaded = controller != null && controller.s() != null && mBannerAdController.s().k();
+        boolean isAdLoaded = controller != null && controller.getCurrentAdView() != null && mBannerAdController.getCurrentAdView().isLoaded();
         // After a click, the banner is ready as soon as an ad is loaded. In the normal state it
         // also needs the ad to be enabled. When neither state applies, the previous value stays.
         if (mTopAdClicked && !sShowTopBannerAd) {
@@ -3128,32 +3161,32 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             if (mBannerTile != null) {
                 logLauncherLeave();
             }
-            n0_2 bannerHolder = mBannerHolder;
+            LauncherBannerController bannerHolder = mBannerHolder;
             if (bannerHolder != null) {
-                bannerHolder.k();
+                bannerHolder.cancelScheduled();
             }
             mIsReEnter = true;
         }
     }
 
     @Override
-    public void t() {
+    public void onChanged() {
         NewBadgeState.BadgeItemType type = NewBadgeState.BadgeItemType.ExtrasItem;
         if (u9.w_2.c(type)) {
             u9.w_2.i(getActivity(), findView(R.id.launcherExtraNewIcon), type);
         }
         if (u9.w_2.c(NewBadgeState.BadgeItemType.NoticeItem)
-                && PreferenceHelper.o("HAS_SET_SEEN_LAUNCHER_SETTING", false)) {
+                && PreferenceHelper.getBooleanPreference("HAS_SET_SEEN_LAUNCHER_SETTING", false)) {
             u9.w_2.i(getActivity(), findView(R.id.launcherNoticeNewIcon),
                     NewBadgeState.BadgeItemType.LauncherSettingItem);
         }
     }
 
     public void hideNativeAdIfNeeded() {
-        // Hidden only when IAPInfo.e().f() is false. A true value leaves the tile as it is.
-        if (!IAPInfo.e().f()) {
+        // Hidden only when IAPInfo.getInstance().canPurchase() is false. A true value leaves the tile as it is.
+        if (!IAPInfo.getInstance().canPurchase()) {
             mNativeAdTile.setVisibility(View.GONE);
-            mNativeAdHelper.b();
+            mNativeAdHelper.release();
         }
     }
 
@@ -3175,42 +3208,42 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         // gets the smaller text.
         boolean isChangeTextSize = languageCode.contains("de") || languageCode.contains("ru") || languageCode.contains("fr");
         if (textPhoto != null && isChangeTextSize) {
-            textPhoto.setTextSize(TypedValue.COMPLEX_UNIT_PX, s0_2.a(R.dimen.t11dp));
+            textPhoto.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(R.dimen.t11dp));
         }
         TextView textCamera = (TextView) mMakeupCamBtn.findViewById(R.id.cameraMakeupTextView);
         if (textCamera != null && isChangeTextSize) {
-            textCamera.setTextSize(TypedValue.COMPLEX_UNIT_PX, s0_2.a(R.dimen.t11dp));
+            textCamera.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(R.dimen.t11dp));
         }
     }
 
     public final void logTrendingVisiblePosition() {
         if (mIsVisibleToUser) {
-            PfPagingArrayAdapter pagingAdapter = j;
+            PfPagingArrayAdapter pagingAdapter = adapter;
             // Skipped with an empty feed, or when the last visible row is not past the first.
             if (pagingAdapter != null && pagingAdapter.getCount() > 0 && mTrendingList.getLastVisiblePosition() > 0
                     && mTrendingList.getLastVisiblePosition() >= mTrendingList.getFirstVisiblePosition()) {
                 // Converted to 1-based feed positions that exclude headers. For example, first
                 // visible row 5 with 3 headers logs 3.
-                YMKLauncherEvent.W(mTrendingList.getFirstVisiblePosition() - mTrendingList.getHeaderViewsCount() + 1);
-                YMKLauncherEvent.W(mTrendingList.getLastVisiblePosition() - mTrendingList.getHeaderViewsCount() + 1);
+                YMKLauncherEvent.updatePostRange(mTrendingList.getFirstVisiblePosition() - mTrendingList.getHeaderViewsCount() + 1);
+                YMKLauncherEvent.updatePostRange(mTrendingList.getLastVisiblePosition() - mTrendingList.getHeaderViewsCount() + 1);
             }
         }
     }
 
-    public final void setupTileBannerContent(sb.l_2 adsData) {
-        mBannerTile.setImageDrawable(adsData.b());
+    public final void setupTileBannerContent(BannerData adsData) {
+        mBannerTile.setImageDrawable(adsData.getDrawable());
         mDfpBtn.setVisibility(View.VISIBLE);
         mBannerTile.setOnClickListener(mBannerTileClickListener);
-        Uri actionUri = adsData.a;
+        Uri actionUri = adsData.actionUri;
         if (actionUri != null) {
             mBannerTile.setTag(actionUri);
         }
         mDfpBannerShowTime = System.currentTimeMillis();
         mDfpBannerData = adsData;
-        if (mTileImpressionHelper.g(mDfpBtn)) {
+        if (mTileImpressionHelper.isViewVisible(mDfpBtn)) {
             BannerUtils.BannerAdUnitType type = BannerUtils.BannerAdUnitType.DEDEFP;
-            YMKLauncherPromoteTileEvent.Q(type.b(), true);
-            logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.b(), mDfpBannerData);
+            YMKLauncherPromoteTileEvent.setBoolFlag(type.getType(), true);
+            logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, type.getType(), mDfpBannerData);
             Log.error("LauncherTileBanner", "send mDfpBtn show event in setupTileBannerContent");
         } else {
             if (mDfpLayoutListener == null) {
@@ -3221,28 +3254,39 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public void refreshBanner(boolean showTopBannerAd) {
-        n0_2 bannerHolder = mBannerHolder;
+        LauncherBannerController bannerHolder = mBannerHolder;
         if (bannerHolder != null) {
-            bannerHolder.d();
+            bannerHolder.release();
         }
-        // A throttled action handler is built only when m0_2.G() is non-empty and the activity
+        // A throttled action handler is built only when a test banner id is set and the activity
         // passes kr.j_2.f. Otherwise a null handler is passed.
-        boolean empty = TextUtils.isEmpty(m0_2.G());
-        BannerActionHandler actionHandler = null;
-        if (!empty && kr.j_2.f(getActivity())) {
-            hb.e_2 throttler = ((LauncherActivity) getActivity()).F4().H0();
-            actionHandler = new BannerActionHandler(this, throttler);
+        boolean empty = TextUtils.isEmpty(LauncherBannerRequest.getTestBannerId());
+        BannerDownloadCallback actionHandler = null;
+        if (!empty && HangupListeners.isActivityAlive(getActivity())) {
+            Session throttler = ((LauncherActivity) getActivity()).getSupport().createEmptyAction();
+            actionHandler = new BannerDownloadCallback(this, throttler);
         }
-        m0_2.i0(actionHandler, m0_2.e_2.a, mBannerRefreshListener);
+        LauncherBannerRequest.requestBanners(actionHandler, LauncherBannerRequest.CompletionCallback.NO_OP, mBannerRefreshListener);
         // The refresh count and ad flags change only when AdController.P() holds. The holder is
         // rebuilt either way.
-        if (AdController.P()) {
+        if (AdController.isAdEnabled()) {
             sTopBannerRefreshCount++;
             sShowTopBannerAd = showTopBannerAd;
-            mTopBannerAdEnabled = AdController.L() && LauncherUtility.o();
+            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.o();
             updateTopAdReady();
         }
         createBannerHolder();
+    }
+
+    /**
+     * A test banner finished downloading: the banner pagers are built again so it shows.
+     */
+    public static void onBannerDownloaded(LauncherFragment fragment) {
+        LauncherBannerController bannerHolder = fragment.mBannerHolder;
+        if (bannerHolder != null) {
+            bannerHolder.release();
+        }
+        fragment.createBannerHolder();
     }
 
     private static void onDownloadItemError(Throwable e) throws Exception {
@@ -3258,15 +3302,15 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final boolean isLiteMode() {
-        return QuickLaunchPreferenceHelper.b_2.c() || LowMemoryRestriction.a() || LowMemoryRestriction.f();
+        return QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() || LowMemoryRestriction.isBcPageRestricted() || LowMemoryRestriction.isTrendingRestricted();
     }
 
     public final void updateTileImpression() {
-        mTileImpressionHelper.k();
+        mTileImpressionHelper.reset();
     }
 
     public final boolean isConsultationHandled() {
-        return ConsultationModeUnit.b3(getActivity());
+        return ConsultationModeUnit.tryOpenBrandPage(getActivity());
     }
 
     public void onNewIntent(Intent intent) {
@@ -3315,9 +3359,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                e8.b_2.b_3 section = e8.b_2.b(TAG, "mTrendingList.onLayoutChange");
+                TraceSections.TraceSection section = TraceSections.beginSection(TAG, "mTrendingList.onLayoutChange");
                 Activity activity = getActivity();
-                if (kr.j_2.f(activity)) {
+                if (HangupListeners.isActivityAlive(activity)) {
                     int contentAreaHeight = LauncherUtility.e(
                             activity.getWindow().getDecorView(),
                             activity.getWindowManager().getDefaultDisplay(),
@@ -3325,7 +3369,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                     int cameraAreaHeight = calculateCameraAreaHeight(v, contentAreaHeight);
                     // The camera header is resized only in quick launch mode; the main header
                     // always takes the content height.
-                    if (QuickLaunchPreferenceHelper.b_2.c()) {
+                    if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
                         updateCameraHeaderHeight(cameraAreaHeight);
                     }
                     setMainHeaderHeight(contentAreaHeight);
@@ -3420,13 +3464,13 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             mIsButtonClicked = true;
             setButtonsClickable(false);
             FragmentActivity activity = getActivity();
-            if (kr.j_2.f(activity)) {
-                veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.f(activity,
-                        new veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.a_2.a_3(activity) {
+            if (HangupListeners.isActivityAlive(activity)) {
+                VideoConsultationComponents.startInstall(activity,
+                        new VideoConsultationComponents.ModuleInstallCallback(activity) {
                     @Override
-                    public void d() {
-                        super.d();
-                        fq.b_2.w(() -> openOneOnOne());
+                    public void onSucceed() {
+                        super.onSucceed();
+                        PfCommons.runOnUiThread(() -> openOneOnOne());
                     }
 
                     private void openOneOnOne() {
@@ -3452,7 +3496,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         public static void log(boolean cardVisible) {
             if (cardVisible && !sShown) {
-                new YMKLauncherCardEvent(YMKLauncherCardEvent.Operation.SHOW).w();
+                new YMKLauncherCardEvent(YMKLauncherCardEvent.Operation.SHOW).logSync();
                 sShown = true;
             }
         }
@@ -3471,17 +3515,17 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         public static void log(boolean cardVisible, boolean isHeroPostVisible) {
             if (cardVisible && !sShown) {
-                new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.NONE)
-                        .e(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
-                        .c();
+                new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.NONE)
+                        .withCardShow(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
+                        .send();
                 sShown = true;
             }
             // The hero post is logged separately, once per reset, and only while the card itself
             // is visible.
             if (cardVisible && isHeroPostVisible && !sHeroPostShown) {
-                new YMKDailyHoroscopeEvent.b_2(YMKDailyHoroscopeEvent.Operation.NONE)
-                        .f(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
-                        .c();
+                new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.NONE)
+                        .withCardShowEnd(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
+                        .send();
                 sHeroPostShown = true;
             }
         }
@@ -3500,7 +3544,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         public static void log(boolean cardVisible) {
             if (cardVisible && !sShown) {
-                new YMKEditorPicksEvent(YMKEditorPicksEvent.Operation.SHOW, null).w();
+                new YMKEditorPicksEvent(YMKEditorPicksEvent.Operation.SHOW, null).logSync();
                 sShown = true;
             }
         }
@@ -3517,9 +3561,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // can add a fresh listener.
             mOneOnOneBtn.removeOnLayoutChangeListener(this);
             mOneOnOneLayoutListener = null;
-            if (mTileImpressionHelper.g(mOneOnOneBtn)) {
+            if (mTileImpressionHelper.isViewVisible(mOneOnOneBtn)) {
                 logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW,
-                        BannerUtils.BannerAdUnitType.ONE_ON_ONE.b(), mOneOnOneBannerData);
+                        BannerUtils.BannerAdUnitType.ONE_ON_ONE.getType(), mOneOnOneBannerData);
             }
         }
     }
@@ -3530,9 +3574,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             // Same one-shot pattern as OneOnOneLayoutListener.
             mDfpBtn.removeOnLayoutChangeListener(this);
             mDfpLayoutListener = null;
-            if (mTileImpressionHelper.g(mDfpBtn)) {
+            if (mTileImpressionHelper.isViewVisible(mDfpBtn)) {
                 logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW,
-                        BannerUtils.BannerAdUnitType.DEDEFP.b(), mDfpBannerData);
+                        BannerUtils.BannerAdUnitType.DEDEFP.getType(), mDfpBannerData);
             }
         }
     }
@@ -3573,9 +3617,9 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         public final void loadMoreIfNeeded(AbsListView view) {
             // Loads more only after the first child has scrolled more than 50 px above the list
             // top. A top of -60 triggers it, -40 does not, and a list with no children reads as 0.
-            if (mAdapter != null && mAdapter.Y()
+            if (mAdapter != null && mAdapter.hasNextPage()
                     && (view.getChildCount() != 0 ? -view.getChildAt(0).getTop() : 0) > 50) {
-                mAdapter.p0();
+                mAdapter.loadNextPage(true);
             }
         }
 
@@ -3592,12 +3636,12 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             logTrendingVisiblePosition();
             logCardImpressions(false, true, true, true, true);
             if (mLiveShowCardController != null) {
-                mLiveShowCardController.l();
+                mLiveShowCardController.trackImpression();
             }
             // While the list is moving, pending tile layout listeners are dropped. Tile
             // impressions are then logged when scrolling settles, in onScrollStateChanged.
             if (mScrollState != SCROLL_STATE_IDLE) {
-                YMKLauncherEvent.Y(true);
+                YMKLauncherEvent.setSlide(true);
                 if (mFirstVisibleItem != firstVisibleItem || firstVisibleItem == 0) {
                     updateBannerImpression();
                 }
@@ -3638,7 +3682,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
                 if ((previous <= liveShowCardPosition && firstVisibleItem > liveShowCardPosition
                         || previous > liveShowCardPosition && firstVisibleItem <= liveShowCardPosition)
                         && mLiveShowCardController != null) {
-                    mLiveShowCardController.n(firstVisibleItem <= mLiveShowCardPosition);
+                    mLiveShowCardController.setFragmentVisibleHint(firstVisibleItem <= mLiveShowCardPosition);
                 }
                 mFirstVisibleItem = firstVisibleItem;
             }
@@ -3649,7 +3693,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
             mScrollState = scrollState;
             if (scrollState == SCROLL_STATE_IDLE) {
                 updateBannerImpression();
-                if (!QuickLaunchPreferenceHelper.b_2.c()) {
+                if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
                     Log.error("LauncherTileBanner", "send show event from LauncherOnScrollListener");
                     logTileBannerShow();
                 }
@@ -3704,6 +3748,74 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
 
         public void setDelegateView(@Nullable View anotherView) {
             mDelegateView = anotherView;
+        }
+    }
+
+    public static class BannerDownloadCallback extends DefaultFutureCallback<File> {
+
+        public final LauncherFragment fragment;
+        public final Session session;
+        public boolean done = false;
+
+        public BannerDownloadCallback(LauncherFragment aFragment, Session aSession) {
+            this.fragment = aFragment;
+            this.session = aSession;
+        }
+
+        @Override
+        public void onSuccess(final File file) {
+            Globals.runOnUiThread(new DownloadSuccessTask(this));
+        }
+
+        @Override
+        public void onFailure(final Throwable t) {
+            Globals.runOnUiThread(new DownloadFailureTask(this, t));
+        }
+
+        public static class DownloadSuccessTask implements Runnable {
+            public final BannerDownloadCallback callback;
+
+            public DownloadSuccessTask(BannerDownloadCallback aCallback) {
+                this.callback = aCallback;
+            }
+
+            @Override
+            public void run() {
+                // Runs at most once, and only while the activity is alive. The session is closed only
+                // on this path.
+                if (!callback.done && HangupListeners.activityAlive(callback.fragment.getActivity()).isAlive()) {
+                    callback.done = true;
+                    LauncherFragment.onBannerDownloaded(callback.fragment);
+                    callback.session.close();
+                }
+            }
+        }
+
+        public static class DownloadFailureTask implements Runnable {
+
+            public final BannerDownloadCallback callback;
+            public final Throwable t;
+
+            public DownloadFailureTask(BannerDownloadCallback aCallback, Throwable aThrowable) {
+                this.callback = aCallback;
+                this.t = aThrowable;
+            }
+
+            @Override
+            public void run() {
+                // Set first so that any later success task does nothing. The dialog, showing the test
+                // banner id and the throwable, appears only while the activity is alive. The session
+                // is closed either way.
+                callback.done = true;
+                if (HangupListeners.isActivityAlive(callback.fragment.getActivity())) {
+                    new AlertDialog.StyledBuilder(callback.fragment.getActivity())
+                            .setMessage("Error happens while downloading banner '"
+                                    + LauncherBannerRequest.getTestBannerId() + "'\n" + t)
+                            .setPositiveButtonRes(R.string.dialog_Ok, null)
+                            .show10();
+                }
+                callback.session.close();
+            }
         }
     }
 }

@@ -759,7 +759,7 @@ public class AdController {
             @Override
             public void onAdClick(int adType) {
                 logAdEvent("onAdClick");
-                listener.onAdRewarded(adType);
+                listener.onAdClick(adType);
             }
 
             @Override
@@ -768,19 +768,19 @@ public class AdController {
                 // The reload starts before listeners are told, so a replacement is already
                 // requested when they react.
                 reloadPrimaryAd();
-                listener.onAdClosed(adType);
+                listener.onAdExpired(adType);
             }
 
             @Override
             public void onAdLoadFailed(int adType) {
                 logAdEvent("onAdLoadFailed");
-                listener.onAdShown(adType);
+                listener.onAdLoadFailed(adType);
             }
 
             @Override
             public void onRejectLoad(int adType) {
                 logAdEvent("onRejectLoad");
-                listener.onAdClicked(adType);
+                listener.onRejectLoad(adType);
             }
 
             @Override
@@ -960,7 +960,7 @@ public class AdController {
             closeView.setOnClickListener(this::openIapWebStore);
         }
 
-        l.onAdLeftApp(primaryAdUtil.getAdType());
+        l.onAdShow(primaryAdUtil.getAdType());
         return true;
     }
 }

@@ -7,15 +7,15 @@ public interface AdEventListener  extends AdConfig.ServerCallback {
 
     void onAdLoaded(int adtype);
 
-    void onAdClicked(int adType);
+    void onRejectLoad(int adType);
 
-    void onAdShown(int adType);
+    void onAdLoadFailed(int adType);
 
-    void onAdClosed(int adType);
+    void onAdExpired(int adType);
 
-    void onAdRewarded(int adType);
+    void onAdClick(int adType);
 
-    void onAdLeftApp(int adType);
+    void onAdShow(int adType);
 
     void onAdImpression();
 }
