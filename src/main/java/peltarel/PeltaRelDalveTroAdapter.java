@@ -21,7 +21,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroHol
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManager;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
@@ -459,7 +459,7 @@ public final class PeltaRelDalveTroAdapter
      * Collects the ready sets, syncs the guids gathered along the way, then replaces the adapter
      * items on the main thread.
      */
-    public Completable prepareDalveTroData(Iterable<DalveTroState> source, final NetworkTaskManager.TaskListener listener) {
+    public Completable prepareDalveTroData(Iterable<DalveTroState> source, final NetworkTaskHelper.NetworkTaskContext listener) {
         return getDalveTroDataAsync(source)
                 .B(list -> this.fetchSkuSets(listener, list))
                 .Q(AndroidSchedulers.mainThread())
@@ -506,7 +506,7 @@ public final class PeltaRelDalveTroAdapter
         return item == DalveTroItem.placeholder ? 0 : 1;
     }
 
-    public final Completable createDalveTroRequest(final NetworkTaskManager.TaskListener listener) {
+    public final Completable createDalveTroRequest(final NetworkTaskHelper.NetworkTaskContext listener) {
         // Sends a snapshot copy of the guids collected so far.
         return VenusHelper.getInstance()
                 .syncSkus(new ArrayList<>(skuGuids), listener)
@@ -532,7 +532,7 @@ public final class PeltaRelDalveTroAdapter
         return dalveTroState;
     }
 
-    private SingleSource<List<DalveTroItem>> fetchSkuSets(final NetworkTaskManager.TaskListener listener, List<DalveTroItem> items) throws Exception {
+    private SingleSource<List<DalveTroItem>> fetchSkuSets(final NetworkTaskHelper.NetworkTaskContext listener, List<DalveTroItem> items) throws Exception {
         return createDalveTroRequest(listener).W(items);
     }
 

@@ -335,7 +335,7 @@ open class LookCategoryCache {
     }
 
     @WorkerThread
-    fun findCategoryIdsForLook(lookGuid: String, channelId: NetworkTaskHelper.Channel): Collection<Long> {
+    fun findCategoryIdsForLook(lookGuid: String, channelId: NetworkTaskHelper.NetworkTaskContext): Collection<Long> {
         // The set keeps each category id once when the tree and recorded categories overlap. Every
         // query uses the given channel's database.
         val categoryIds = lookDao.getLookCategoryIds(YmkDatabase.getReadableDatabaseForChannel(channelId), lookGuid)

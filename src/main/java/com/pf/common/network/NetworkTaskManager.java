@@ -111,6 +111,13 @@ public final class NetworkTaskManager {
         return testMode;
     }
 
+    /**
+     * Whether requests are written to the log (the test setting).
+     */
+    public static boolean isPrintNetworkRequest() {
+        return testMode;
+    }
+
     public static void setTestMode(final boolean value) {
         testMode = value;
     }

@@ -213,7 +213,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils
 import colordb.ColorDao;
 import colormodel.ColorRecord;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSession;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManager;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import history.HistoryDao;
 import history.HistoryRecord;
 import java.io.InputStream;
@@ -4051,7 +4051,7 @@ public final class PanelDataCenter {
 
 
     public static List<String> getFeatureSpecifiedPaletteIds(BeautyMode mode, PaletteDao.Query query,
-            NetworkTaskManager.NetworkTaskContext context) {
+            NetworkTaskHelper.NetworkTaskContext context) {
         List<String> paletteIds = filterPaletteIds(PaletteDao.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), query));
         Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs(" + mode + ", " + query.name + "), count: " + paletteIds.size());
         // When nothing matched for a given mode, this block only logs diagnostics: the DEFAULT ids
@@ -4081,7 +4081,7 @@ public final class PanelDataCenter {
     @NonNull
     @WorkerThread
     public static List<String> getSkuPaletteIds(SkuMetadata metadata, Iterable<ItemSubType> subTypes,
-            NetworkTaskManager.NetworkTaskContext context) {
+            NetworkTaskHelper.NetworkTaskContext context) {
         String skuGuid = metadata.getSkuGuid();
         List<String> typeNames = new ArrayList<>();
         // Type names from every subtype are merged into one query, so palettes are fetched in a
@@ -4200,20 +4200,20 @@ public final class PanelDataCenter {
 
     public static io.reactivex.Completable prepareItem(String guid) {
         // Overloads without a context use the network task manager's default context.
-        return prepareItem(guid, NetworkTaskManager.defaultContext());
+        return prepareItem(guid, NetworkTaskHelper.defaultContext());
     }
 
 
     @Nullable
     @WorkerThread
     public static YMKPrimitiveData.PaletteData findPalette(String guid) {
-        return findPalette(guid, NetworkTaskManager.defaultContext());
+        return findPalette(guid, NetworkTaskHelper.defaultContext());
     }
 
 
     @WorkerThread
     public static List<String> getPaletteIdsByIndexes(String guid, List<Integer> indexes) {
-        return getPaletteIdsByIndexes(guid, indexes, NetworkTaskManager.defaultContext());
+        return getPaletteIdsByIndexes(guid, indexes, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4226,7 +4226,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getPaletteIdsByIndexes(String guid, List<Integer> indexes,
-            NetworkTaskManager.NetworkTaskContext context) {
+            NetworkTaskHelper.NetworkTaskContext context) {
         return PatternDao.getIdsByIndexes(YmkDatabase.getReadableDatabaseFor(context), guid, indexes);
     }
 
@@ -4252,13 +4252,13 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static String getPaletteId(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, int offset) {
-        return getPaletteId(mode, type, index, offset, NetworkTaskManager.defaultContext());
+        return getPaletteId(mode, type, index, offset, NetworkTaskHelper.defaultContext());
     }
 
 
     @WorkerThread
     public static YMKPrimitiveData.PaletteData getPalette(String guid) {
-        return getPalette(guid, NetworkTaskManager.defaultContext());
+        return getPalette(guid, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4269,7 +4269,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static String getPaletteId(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, int offset,
-            NetworkTaskManager.NetworkTaskContext context) {
+            NetworkTaskHelper.NetworkTaskContext context) {
         // The mode is stored by feature name and the source type by its enum name, so renaming
         // either enum constant changes which rows match.
         return PaletteDao.getPaletteId(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.getFeatureName(mode), type.name(), index, offset);
@@ -4277,7 +4277,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static List<OverlayItem> getOverlayItems(String guid, NetworkTaskManager.NetworkTaskContext context) {
+    public static List<OverlayItem> getOverlayItems(String guid, NetworkTaskHelper.NetworkTaskContext context) {
         return OverlayDao.getItems(YmkDatabase.getReadableDatabaseFor(context), guid);
     }
 
@@ -4295,7 +4295,7 @@ public final class PanelDataCenter {
 
 
     public static Single<YMKPrimitiveData.PaletteData> getPaletteAsync(String guid) {
-        return getPaletteAsync(guid, NetworkTaskManager.defaultContext());
+        return getPaletteAsync(guid, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4309,11 +4309,11 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String guid) {
-        return getLipstickStyle(guid, NetworkTaskManager.defaultContext());
+        return getLipstickStyle(guid, NetworkTaskHelper.defaultContext());
     }
 
 
-    public static YMKPrimitiveData.PaletteData loadPalette(String guid, NetworkTaskManager.NetworkTaskContext context)
+    public static YMKPrimitiveData.PaletteData loadPalette(String guid, NetworkTaskHelper.NetworkTaskContext context)
             throws Exception {
         return getPalette(guid, context);
     }
@@ -4332,24 +4332,24 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void deleteItems(List<String> guids) {
-        deleteItems(guids, NetworkTaskManager.defaultContext());
+        deleteItems(guids, NetworkTaskHelper.defaultContext());
     }
 
 
     @WorkerThread
     public static void updatePaletteFlag(String guid, boolean flag) {
-        updatePaletteFlag(guid, flag, NetworkTaskManager.defaultContext());
+        updatePaletteFlag(guid, flag, NetworkTaskHelper.defaultContext());
     }
 
 
     @WorkerThread
     public static YMKPrimitiveData.LipstickStyle getPaletteLipstickStyle(String guid) {
-        return getPaletteLipstickStyle(guid, NetworkTaskManager.defaultContext());
+        return getPaletteLipstickStyle(guid, NetworkTaskHelper.defaultContext());
     }
 
 
     public static List loadPatternPaletteIds(String guid, YMKPrimitiveData.SourceType type,
-            NetworkTaskManager.NetworkTaskContext context) throws Exception {
+            NetworkTaskHelper.NetworkTaskContext context) throws Exception {
         return getPatternPaletteIds(guid, type, context);
     }
 
@@ -4360,18 +4360,18 @@ public final class PanelDataCenter {
 
 
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(PatternInfo.Attributes attributes) {
-        return getLipstickStyle(attributes, NetworkTaskManager.defaultContext());
+        return getLipstickStyle(attributes, NetworkTaskHelper.defaultContext());
     }
 
 
     @NonNull
     @WorkerThread
     public static List<String> getPatternPaletteIds(String guid, @Nullable YMKPrimitiveData.SourceType type) {
-        return getPatternPaletteIds(guid, type, NetworkTaskManager.defaultContext());
+        return getPatternPaletteIds(guid, type, NetworkTaskHelper.defaultContext());
     }
 
 
-    public static List loadLinkedPaletteIds(String guid, String key, NetworkTaskManager.NetworkTaskContext context)
+    public static List loadLinkedPaletteIds(String guid, String key, NetworkTaskHelper.NetworkTaskContext context)
             throws Exception {
         return getLinkedPaletteIds(guid, key, context);
     }
@@ -4379,20 +4379,20 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean setPaletteState(String guid, boolean state) {
-        return setPaletteState(guid, state, NetworkTaskManager.defaultContext());
+        return setPaletteState(guid, state, NetworkTaskHelper.defaultContext());
     }
 
 
     @WorkerThread
     public static void updatePatternFlag(String guid, boolean flag) {
-        updatePatternFlag(guid, flag, NetworkTaskManager.defaultContext());
+        updatePatternFlag(guid, flag, NetworkTaskHelper.defaultContext());
     }
 
 
     @NonNull
     @WorkerThread
     public static List<String> getPatternPaletteIds(String guid, @Nullable YMKPrimitiveData.SourceType type,
-            NetworkTaskManager.NetworkTaskContext context) {
+            NetworkTaskHelper.NetworkTaskContext context) {
         // A null or empty guid returns a new empty list without touching the database.
         return !TextUtils.isEmpty(guid) ? PatternDao.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), guid, type) : new ArrayList<>();
     }
@@ -4411,7 +4411,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static boolean setPaletteState(String guid, boolean state, NetworkTaskManager.NetworkTaskContext context) {
+    public static boolean setPaletteState(String guid, boolean state, NetworkTaskHelper.NetworkTaskContext context) {
         // The flag is stored as the text "true" or "false".
         return PaletteDao.updateFlag(YmkDatabase.getWritableDatabaseFor(context), guid, String.valueOf(state));
     }
@@ -4463,13 +4463,13 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void removePalette(String guid) {
-        removePalette(guid, NetworkTaskManager.defaultContext());
+        removePalette(guid, NetworkTaskHelper.defaultContext());
     }
 
 
     @WorkerThread
     public static List<String> getColorSetIdsByIndexes(String guid, String key, List<Integer> indexes, @Nullable YMKPrimitiveData.SourceType type) {
-        return getColorSetIdsByIndexes(guid, key, indexes, type, NetworkTaskManager.defaultContext());
+        return getColorSetIdsByIndexes(guid, key, indexes, type, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4487,7 +4487,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getColorSetIdsByIndexes(String guid, String key, List<Integer> indexes, @Nullable YMKPrimitiveData.SourceType type,
-            NetworkTaskManager.NetworkTaskContext context) {
+            NetworkTaskHelper.NetworkTaskContext context) {
         // A null or empty guid returns a new empty list without querying.
         return !TextUtils.isEmpty(guid) ? PatternDao.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), guid, key, type, indexes, null) : new ArrayList<>();
     }
@@ -4505,12 +4505,12 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void removePattern(String guid) {
-        removePattern(guid, NetworkTaskManager.defaultContext());
+        removePattern(guid, NetworkTaskHelper.defaultContext());
     }
 
 
     public static Single<List<String>> getPatternPaletteIdsAsync(String guid, @Nullable YMKPrimitiveData.SourceType type) {
-        return getPatternPaletteIdsAsync(guid, type, NetworkTaskManager.defaultContext());
+        return getPatternPaletteIdsAsync(guid, type, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4520,7 +4520,7 @@ public final class PanelDataCenter {
 
 
     public static io.reactivex.Completable updateColors(String guid, String key, List<Integer> colors) {
-        return updateColors(guid, key, colors, NetworkTaskManager.defaultContext());
+        return updateColors(guid, key, colors, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4541,13 +4541,13 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.EffectParams params) {
-        fillEffectParams(mode, params, NetworkTaskManager.defaultContext());
+        fillEffectParams(mode, params, NetworkTaskHelper.defaultContext());
     }
 
 
     @WorkerThread
     public static void updatePatternPalette(YMKPrimitiveData.PatternData pattern, YMKPrimitiveData.PaletteData palette, List<Integer> colors) {
-        updatePatternPalette(pattern, palette, colors, NetworkTaskManager.defaultContext());
+        updatePatternPalette(pattern, palette, colors, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4558,7 +4558,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.EffectParams params, SkuMetadata metadata) {
-        fillEffectParams(mode, params, metadata, NetworkTaskManager.defaultContext());
+        fillEffectParams(mode, params, metadata, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4592,13 +4592,13 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getFeatureIds(int value) {
-        return getFeatureIds(value, NetworkTaskManager.defaultContext());
+        return getFeatureIds(value, NetworkTaskHelper.defaultContext());
     }
 
 
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getMasks(String guid) {
-        return getMasks(guid, NetworkTaskManager.defaultContext());
+        return getMasks(guid, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4609,7 +4609,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void fillEffectSetting(BeautyMode mode, EffectSetting setting) {
-        fillEffectSetting(mode, setting, NetworkTaskManager.defaultContext());
+        fillEffectSetting(mode, setting, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -5816,6 +5816,6 @@ public final class PanelDataCenter {
     @NonNull
     @WorkerThread
     public static YMKPrimitiveData.LookData getLook(String guid) {
-        return getLook(guid, NetworkTaskManager.defaultContext());
+        return getLook(guid, NetworkTaskHelper.defaultContext());
     }
 }

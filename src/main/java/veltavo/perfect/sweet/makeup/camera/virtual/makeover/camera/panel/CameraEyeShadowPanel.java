@@ -39,7 +39,7 @@ import app.futures.FutureCallbacks;
 import check.Checks;
 
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManager;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.PaletteSource;
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
@@ -646,7 +646,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @WorkerThread
     public static Object buildMakeup(
-            final String artistId, final String categoryId, final List<YMKPrimitiveData.ColorData> targetColors, final List<Integer> targetPositions, final NetworkTaskManager.TaskGroup syncer) {
+            final String artistId, final String categoryId, final List<YMKPrimitiveData.ColorData> targetColors, final List<Integer> targetPositions, final NetworkTaskHelper.NetworkTaskContext syncer) {
         ThreadAssert.assertWorkerThread();
         final List<LiveMakeup.Entry> applyEntries = new ArrayList<>();
         // Positions decide the entry count when there are any, otherwise there is one entry per

@@ -115,7 +115,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     public boolean whiteTextEnabled;
     public Runnable refreshListener = Runnables.doNothing();
 
-    public CameraPaletteAdapter(Activity act, List<? extends ViewHolderFactory<ColorViewHolder>> viewTypes, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+    public CameraPaletteAdapter(Activity act, List<? extends ViewHolderFactory<ColorViewHolder>> viewTypes, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
         super(act, viewTypes);
         boolean isMeetingMode = CameraCtrl.isMeetingIntent(act.getIntent());
         largeLayout = CameraCtrl.isLargeLayoutIntent(act.getIntent());
@@ -191,7 +191,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     }
 
     public static class LivePaletteAdapter extends CameraPaletteAdapter {
-        public LivePaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public LivePaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, Arrays.asList(ViewType.values()), liveMode, task);
         }
 
@@ -217,7 +217,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     }
 
     public static final class LivePaletteSimpleAdapter extends CameraPaletteAdapter.LivePaletteAdapter {
-        public LivePaletteSimpleAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public LivePaletteSimpleAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, liveMode, task);
         }
 
@@ -238,7 +238,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
     public static class LivePaletteShopAdapter extends CameraPaletteAdapter.LivePaletteAdapter {
 
-        public LivePaletteShopAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public LivePaletteShopAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, liveMode, task);
         }
 
@@ -261,7 +261,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
     public static class LivePaletteExAdapter extends CameraPaletteAdapter {
 
-        public LivePaletteExAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public LivePaletteExAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, Arrays.asList(ViewType.values()), liveMode, task);
         }
 
@@ -315,7 +315,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         public String previewPath = "";
         public Bitmap previewBitmap;
 
-        public LiveLipstickAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public LiveLipstickAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, liveMode, task);
             // The cache loader captures this constructor's task context rather than
             // EditingViewBase.taskContext, so adapters built later do not change it. Entries stay
@@ -498,7 +498,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         /**
          * Parameters are always resolved under the holographic lipstick type key.
          */
-        public static PatternData.PatternParams loadPatternParams(NetworkTaskHelper.TaskContext taskContext, String name) {
+        public static PatternData.PatternParams loadPatternParams(NetworkTaskHelper.NetworkTaskContext taskContext, String name) {
             return PanelDataCenter.getFilePathWith(
                     YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getKey(), name, taskContext);
         }
@@ -514,7 +514,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
     public static class LiveBasicPaletteAdapter extends CameraPaletteAdapter.LivePaletteAdapter {
 
-        public LiveBasicPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public LiveBasicPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, liveMode, task);
         }
 
@@ -1081,7 +1081,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     }
 
     public static class EyelashesAdapter extends CameraPaletteAdapter {
-        public EyelashesAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public EyelashesAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, Arrays.asList(ViewType.values()), liveMode, task);
         }
 
@@ -1173,7 +1173,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     public static final class EyeShadowSkuPaletteAdapter extends CameraPaletteAdapter {
         public WeakReference<RecyclerView> recyclerRef;
 
-        public EyeShadowSkuPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public EyeShadowSkuPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, Arrays.asList(ViewType.values()), liveMode, task);
         }
 
@@ -1684,7 +1684,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     }
 
     public static final class EyeShadowPerfectPaletteAdapter extends CameraPaletteAdapter {
-        public EyeShadowPerfectPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public EyeShadowPerfectPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, Arrays.asList(ViewType.values()), liveMode, task);
         }
 
@@ -1833,7 +1833,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     }
 
     public static final class FaceContourSkuPaletteAdapter extends CameraPaletteAdapter {
-        public FaceContourSkuPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public FaceContourSkuPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, Arrays.asList(ViewType.values()), liveMode, task);
         }
 
@@ -2111,7 +2111,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
     public static final class FaceContourPerfectPaletteAdapter extends CameraPaletteAdapter {
 
-        public FaceContourPerfectPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.TaskContext task) {
+        public FaceContourPerfectPaletteAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, Arrays.asList(ViewType.values()), liveMode, task);
         }
 

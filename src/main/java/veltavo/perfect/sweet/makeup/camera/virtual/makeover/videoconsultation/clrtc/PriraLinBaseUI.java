@@ -431,7 +431,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                 && result.isMakeupApplied && !CollectionUtils.isEmpty(result.effects)) {
             StatusManager.getInstance().setEffects(result.effects);
             EditSession editSession = EditorHelper.getCurrentSession();
-            NetworkTaskHelper.TaskContext taskContext = NetworkTaskHelper.instance.createContext();
+            NetworkTaskHelper.NetworkTaskContext taskContext = NetworkTaskHelper.instance.createContext();
             // The effects set above stay on StatusManager during the save. If name generation
             // fails they are cleared here, and on the save path LookSaver's onCleanup clears them.
             TemplateUtils.generateOneOnOneLookName(taskContext).Q(io.reactivex.schedulers.Schedulers.io()).e0(io.reactivex.schedulers.Schedulers.io())
@@ -448,7 +448,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
     }
 
     private void saveLook(EditSession editSession, LiveMakeupCtrl.LiveMakeupResult result,
-                          NetworkTaskHelper.TaskContext taskContext, String lookName) {
+                          NetworkTaskHelper.NetworkTaskContext taskContext, String lookName) {
         LookSaver.saveLook(editSession, result.bitmap, lookName, taskContext, NetworkTaskHelper.getDefaultPolicy(),
                 new LookSaver.Callback() {
                     @Override

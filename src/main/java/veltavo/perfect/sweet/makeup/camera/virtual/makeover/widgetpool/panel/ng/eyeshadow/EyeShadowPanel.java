@@ -43,7 +43,7 @@ import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.EyeShadowSetting;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManager;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
@@ -386,7 +386,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return true;
     }
 
-    public static PaletteItem fetchPaletteImage(NetworkTaskManager.Channel channel, PaletteItem palette) throws Exception {
+    public static PaletteItem fetchPaletteImage(NetworkTaskHelper.NetworkTaskContext channel, PaletteItem palette) throws Exception {
         Log.debug(TAG,
                 "fetchAndInsertPaletteImages(): channelId = " + channel.getChannelId() + "id = " + palette.getGuid()
                 + ", getPaletteColorIndex = " + palette.getSubPaletteId());
@@ -513,7 +513,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * channel.
      */
     public static io.reactivex.Single<List<PaletteItem>> fetchPaletteImagesForChannel(Iterable<PaletteItem> palettes,
-            NetworkTaskManager.Channel channel) {
+            NetworkTaskHelper.NetworkTaskContext channel) {
         return Observable.fromIterable(palettes).v0(palette -> fetchPaletteImage(channel, palette)).S0();
     }
 
@@ -1748,7 +1748,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public static io.reactivex.Single<List<PaletteItem>> fetchPaletteImages(Iterable<PaletteItem> palettes) {
-        return fetchPaletteImagesForChannel(palettes, NetworkTaskManager.getDefaultChannel());
+        return fetchPaletteImagesForChannel(palettes, NetworkTaskHelper.getDefaultChannel());
     }
 
     public static Boolean queryHasCustomPalette() throws Exception {
