@@ -269,12 +269,12 @@ class TorvaRixExporter(@JvmField val processGeneratorData: TemplateUtils.Generat
             if (!CollectionUtils.isEmpty(patternIds)) {
                 writer.writeStartTag("patterns")
                 for (id in patternIds) {
-                    val colorIntensities = PatternLookup.lookupColorIntensities(
+                    val colorIntensities = PatternLookup.getColorIntensities(
                         YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), id, paletteId
                     )
 
                     // get pattern params
-                    val params = PatternLookup.lookupPatternParams(
+                    val params = PatternLookup.getPatternParams(
                         YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), id, paletteId
                     )
 

@@ -3,8 +3,8 @@ package vellezo
 import android.database.sqlite.SQLiteDatabase
 import app.zendemex.ZendeMex
 import app.ids.YmkDatabase
-import app.items.ItemRepository
-import app.looks.LookRepository
+import makeup.palette.PaletteRepository
+import makeup.look.LookRepository
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
 import app.util.CollectionUtils
@@ -229,8 +229,8 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
       var colorIntensities = PatternLookup.getColorIntensities(db, patternId, paletteGuid)
       if (StringUtils2.isEmpty(colorIntensities)) {
         // Falls back to the first look of the palette's item.
-        val item = Objects.requireNonNull(ItemRepository.getItem(db, paletteGuid))
-        val looks = LookRepository.getLooks(db, item.name)
+        val item = Objects.requireNonNull(PaletteRepository.getItem(db, paletteGuid))
+        val looks = LookRepository.getLookParams(db, item.name)
         // With no looks, colorIntensities stays empty.
         if (!looks.isEmpty()) {
           colorIntensities = looks[0].coloringSection
@@ -277,7 +277,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
       serializerHelper.writeStartTag("patterns")
       for (patternData in patterns) {
         val db: SQLiteDatabase = YmkDatabase.getReadableDatabaseFor(processGeneratorData.environment)
-        val patternDataDetail = PatternRepository.getPatternDetails(db, patternData.patternID)
+        val patternDataDetail = PatternRepository.getItemDetails(db, patternData.patternID)
         serializerHelper.writeStartTag("pattern")
         serializerHelper.writeStringAttribute("guid", patternData.patternID)
         val thumbnailServerPath = patternData.thumbnailPath

@@ -7,9 +7,9 @@ import app.zendemex.ItemDetails
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKPrimitiveData
 import app.ids.YmkDatabase
-import item.ItemDao
+import makeup.look.LookRepository
 import org.json.JSONObject
-import palette.PaletteDao
+import makeup.palette.PaletteRepository
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternRepository
 import app.template.serializer.TemplateSerializer
@@ -313,7 +313,7 @@ class AlmeZaSerializer(
     ) {
         // Lấy tất cả palette cho pattern
         val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource)
-        val palettes = PatternLookup.getPalettesGuidList(db, pattern.patternID, null)
+        val palettes = PatternLookup.getPaletteGuids(db, pattern.patternID, null)
 
         // A pattern without palettes gets no palettes element at all, only a debug log entry.
         if (CollectionUtils.isEmpty(palettes)) {
@@ -331,8 +331,8 @@ class AlmeZaSerializer(
             if (StringUtils2.isEmpty(colorIntensities)) {
                 // Every palette guid returned by the lookup must resolve in PaletteDao, since !!
                 // throws otherwise. The failure surfaces through the catch in serializePatterns.
-                val skuGuid = PaletteDao.get(db, paletteId)!!
-                val skuItem = ItemDao.getItems(db, skuGuid.name)
+                val skuGuid = PaletteRepository.getItem(db, paletteId)!!
+                val skuItem = LookRepository.getLookParams(db, skuGuid.name)
                 // This is the fallback when no stored intensities exist: take the coloringSection
                 // of the first matching item. If there are none, the value stays empty.
                 if (skuItem.isNotEmpty()) {
@@ -342,7 +342,7 @@ class AlmeZaSerializer(
             val radius =
                 PatternLookup.getRadius(db, pattern.patternID, paletteId)
             val params =
-                PatternLookup.getPaletteParams(db, pattern.patternID, paletteId)
+                PatternLookup.getPatternParams(db, pattern.patternID, paletteId)
 
             // palette_guid carries the guid as its text and the palette parameters as attributes,
             // unlike the palette elements written by serializePalette.

@@ -58,7 +58,7 @@ public abstract class SkuPatternAdapter<ITEM extends BasePatternAdapter.PatternI
 
         List<SkuUnit2.PaletteItem> skuItems = new ArrayList<>();
 
-        List<String> effects = PatternLookup.queryPatternIds(YmkDatabase.getReadableDatabase(), getItem(index).getPatternSkuItem().getSkuInfo().getPatternId(), null);
+        List<String> effects = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), getItem(index).getPatternSkuItem().getSkuInfo().getPatternId(), null);
         if (!CollectionUtils.isEmpty(effects)) {
             for (String effectItem : effects) {
                 skuItems.add(new SkuUnit2.PaletteItem(sku.getPaletteId(), effectItem));

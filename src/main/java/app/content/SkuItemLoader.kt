@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2
 import com.pf.common.android.PackageUtils
 import com.pf.ymk.model.BeautyMode
 import app.ids.YmkDatabase
-import palette.PaletteRepository
+import makeup.palette.PaletteRepository
 import makeup.pattern.PatternRepository
 import app.threading.ThreadChecks
 
@@ -78,7 +78,7 @@ class SkuItemLoader {
         @WorkerThread
         @JvmStatic
         fun getPaletteColorNumber(itemGuid: String): String {
-            val item: Item? = PaletteRepository.getPaletteInfo(YmkDatabase.getReadableDatabase(), itemGuid)
+            val item: Item? = PaletteRepository.getItem(YmkDatabase.getReadableDatabase(), itemGuid)
             // An unknown palette GUID yields an empty string, not null.
             return if (item == null) "" else item.material
         }

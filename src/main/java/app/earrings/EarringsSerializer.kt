@@ -3,7 +3,7 @@ package app.earrings
 import app.app.collection.CollectionRepository
 import app.zendemex.ZendeMex
 import app.zendemex.Item
-import app.zendemex.repository.LookRepository
+import makeup.look.LookRepository
 import app.ids.YmkDatabase
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
@@ -199,7 +199,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
   fun writePalettes(writer: XmlTemplateWriter, pattern: YMKPrimitiveData.PatternData) {
     val database =
       YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel)
-    val paletteIds = PatternRepository.getPaletteGuids(
+    val paletteIds = PatternLookup.getPaletteGuids(
       database, pattern.patternId,
       null
     )
@@ -210,7 +210,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
     }
     writer.writeStartTag("palettes")
     for (paletteID in paletteIds) {
-      var colorIntensities = PatternRepository.getPaletteColorIntensities(
+      var colorIntensities = PatternLookup.getColorIntensities(
         database,
         pattern.patternId,
         paletteID
@@ -220,16 +220,16 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
       // assertion.
       if (StringUtils2.isEmpty(colorIntensities)) {
         val paletteItem = CollectionRepository.findItem(database, paletteID)
-        val looks = LookRepository.findLooks(database, paletteItem!!.name)
+        val looks = LookRepository.getLookParams(database, paletteItem!!.name)
         if (!looks.isEmpty()) {
           colorIntensities = looks[0].coloringSection
         }
       }
-      val radius = PatternRepository.getRadius(
+      val radius = PatternLookup.getRadius(
         database,
         pattern.patternId, paletteID
       )
-      val patternParams = PatternRepository.getPatternParams(
+      val patternParams = PatternLookup.getPatternParams(
         database,
         pattern.patternId, paletteID
       )
@@ -267,7 +267,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
     try {
       writer.writeStartTag("patterns")
       for (pattern in collection) {
-        val details = PatternLookup.getItemDetails(
+        val details = PatternRepository.getItemDetails(
           YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel),
           pattern.patternId
         )

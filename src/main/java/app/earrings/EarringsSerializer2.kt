@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUti
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKPrimitiveData
 import makeup.look.LookRepository
-import makeup.palette.ItemRepository
+import makeup.palette.PaletteRepository
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternRepository
 import org.json.JSONObject
@@ -217,7 +217,7 @@ class EarringsSerializer2(
     ) {
         val db  = YmkDatabase.getReadableDatabaseFor(processGeneratorData.context)
         // pattern info
-        val palettesGuidList = PatternLookup.getPaletteGuidList(db, pattern.patternID, null)
+        val palettesGuidList = PatternLookup.getPaletteGuids(db, pattern.patternID, null)
         // With no palettes, no palettes element is written and only a debug line is logged.
         if (CollectionUtils.isEmpty(palettesGuidList)) {
             Log.debug(
@@ -235,7 +235,7 @@ class EarringsSerializer2(
             // coloring section of the first look named after the palette item. If there is no such
             // look, the empty value is kept.
             if (StringUtils2.isEmpty(colorIntensities)) {
-                val paletteItem = ItemRepository.getItem(db, paletteID)
+                val paletteItem = PaletteRepository.getItem(db, paletteID)
                 // A palette guid with no item throws here. serializePatterns then rethrows it
                 // through Exceptions.of, so the whole pattern list fails.
                 paletteItem!!

@@ -374,7 +374,7 @@ class EyeShadowSerializerV37(
             val localDB = YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource)
             // Supported patterns are read from the local database by palette guid. The element is
             // omitted when none are found.
-            val patterns = PatternLookup.findPaletteInfos(localDB, guid)
+            val patterns = PatternLookup.getPatternsForPalette(localDB, guid)
             if (!CollectionUtils.isEmpty(patterns)) {
                 serializePaletteSupportedPattern(xml, patterns)
             }
@@ -475,7 +475,7 @@ class EyeShadowSerializerV37(
         try {
             xml.writeStartTag("patterns")
             for (pattern in patterns) {
-                val patternDetails = PatternRepository.findById(
+                val patternDetails = PatternRepository.getItemDetails(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource),
                     pattern.patternID)
 

@@ -2,8 +2,8 @@ package app.eyewear
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
-import collection.ItemCollection
-import colorrepository.ColorLookRepository
+import makeup.palette.PaletteRepository
+import makeup.look.LookRepository
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKPrimitiveData
 import app.ids.YmkDatabase
@@ -126,14 +126,14 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
         }
         serializerHelper.writeStartTag("palettes")
         for (paletteGuid in paletteGuids) {
-            var intensities = PatternLookup.getPaletteIntensities(database, pattern.patternID, paletteGuid)
+            var intensities = PatternLookup.getColorIntensities(database, pattern.patternID, paletteGuid)
             if (StringUtils2.isNullOrEmpty(intensities)) {
                 // Fall back to the intensity of the palette's first color
-                val item = ItemCollection.getItem(database, paletteGuid)
+                val item = PaletteRepository.getItem(database, paletteGuid)
                 // The item must exist; a missing one throws, and serializePatterns rethrows it
                 // through Exceptions.of. With no looks, intensities keeps its empty value and is
                 // written as is.
-                val looks = ColorLookRepository.getLooks(database, item!!.name)
+                val looks = LookRepository.getLookParams(database, item!!.name)
                 if (!looks.isEmpty()) {
                     val look = looks[0]
                     intensities = look.coloringSection

@@ -10,7 +10,7 @@ import app.zendemex.ZendeMex
 import app.zendemex.LookParams
 import org.json.JSONObject
 import makeup.pattern.PatternLookup
-import patterndb.PatternPaletteInfo
+import makeup.pattern.PatternData
 import makeup.pattern.PatternRepository
 import app.util.CollectionUtils
 import app.util.Exceptions
@@ -121,7 +121,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
                 writer.writeEndTag("shimmer_intensities")
             }
 
-            val patternPaletteInfos = PatternLookup.getPatternPaletteInfos(
+            val patternPaletteInfos = PatternLookup.getPatternsForPalette(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.mode),
                     guid
             )
@@ -138,7 +138,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
         }
     }
 
-    fun writeSupportedPatterns(writer: XmlTemplateWriter, patterns: List<PatternPaletteInfo>) {
+    fun writeSupportedPatterns(writer: XmlTemplateWriter, patterns: List<PatternData>) {
         writer.writeStartTag("supported_patterns")
         for (pattern in patterns) {
             val colorIndexes: Array<String>?
@@ -244,7 +244,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
         try {
             writer.writeStartTag("patterns")
             for (pattern in patterns) {
-                val details = PatternRepository.getPatternDetails(
+                val details = PatternRepository.getItemDetails(
                         YmkDatabase.getReadableDatabaseFor(processGeneratorData.mode),
                         pattern.patternID
                 )

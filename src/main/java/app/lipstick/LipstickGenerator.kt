@@ -14,7 +14,7 @@ import makeup.lipstickstyle.LipstickStyle
 import makeup.lipstickstyle.LipstickStyleLookup
 import makeup.palettestyle.PaletteStyleLookup
 import makeup.pattern.PatternLookup
-import makeup.pattern.PatternPaletteInfo
+import makeup.pattern.PatternData
 import makeup.pattern.PatternRepository
 import org.json.JSONObject
 import java.io.IOException
@@ -302,12 +302,12 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
                 serializer.writeStartTag("patterns")
                 for (patternId2 in patternIds) {
                     // Both lookups run for every pattern id, including those skipped below.
-                    val colorIntensities = PatternLookup.colorIntensitiesOf(
+                    val colorIntensities = PatternLookup.getColorIntensities(
                         YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), patternId2,
                         paletteId
                     )
                     val patternParams =
-                        PatternLookup.paramsOf(
+                        PatternLookup.getPatternParams(
                             YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                             patternId2, paletteId
                         )
@@ -319,7 +319,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
                         // params are compared by value.
                         serializer.writeStringAttribute("color_intensities", colorIntensities)
                         // shimmer and gloss are only written when they differ from the defaults
-                        if (PatternPaletteInfo.DEFAULT_PARAMS != patternParams) {
+                        if (PatternData.DEFAULT_PARAMS != patternParams) {
                             serializer.writeIntAttributeChecked("gloss", patternParams.gloss)
                             serializer.writeStringAttribute(
                                 "shimmer_color",
@@ -384,7 +384,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
         try {
             serializer.writeStartTag("patterns")
             for (patternData in patterns) {
-                val details = PatternRepository.findItemDetails(
+                val details = PatternRepository.getItemDetails(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     patternData.patternID
                 )

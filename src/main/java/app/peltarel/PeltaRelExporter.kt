@@ -6,7 +6,7 @@ import app.zendemex.ZendeMex.ColorSettings
 import app.zendemex.ItemDetails
 import app.zendemex.LookParams
 import app.ids.YmkDatabase
-import app.palette.PaletteRepository
+import makeup.look.LookRepository
 import app.params.ParamsBuilder
 import app.pattern.PatternIdUtils
 import app.template.serializer.TemplateSerializer
@@ -155,7 +155,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
                 val colorIntensities = ArrayList<Int>()
                 val shineIntensities = ArrayList<Int>()
                 var peltaRelMode: String? = null
-                val lookParams: List<LookParams> = PaletteRepository.getLookParams(
+                val lookParams: List<LookParams> = LookRepository.getLookParams(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
                     palette.paletteGuid
                 )
@@ -202,7 +202,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
                 serializerHelper.writeStringAttribute("hair_dye_mode", peltaRelMode)
                 writeColors(serializerHelper, lookParams)
             }
-            val patternPaletteInfos = PatternRepository.findPatterns(
+            val patternPaletteInfos = PatternLookup.getPatternsForPalette(
                 YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
                 palette.guid
             )
@@ -353,7 +353,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         try {
             serializerHelper.writeStartTag("patterns")
             for (pattern in withOneColorFullPattern(list)) {
-                val details: ItemDetails? = PatternLookup.findItemDetails(
+                val details: ItemDetails? = PatternRepository.getItemDetails(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
                     pattern.patternID
                 )

@@ -13,10 +13,10 @@ import app.util.Exceptions
 import app.util.StringUtils2
 import app.ids.YmkDatabase
 import java.io.IOException
-import look.LookRepository
+import makeup.look.LookRepository
 import org.json.JSONObject
 import params.ParamsBuilder
-import pattern.PatternData
+import makeup.pattern.PatternData
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternRepository
 import patternutil.PatternIdUtils
@@ -413,7 +413,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
                 val colorShineList = ArrayList<Int>()
                 var peltarelMode: String? = null
                 val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource)
-                val lookParams = LookRepository.findByPalette(db, palette.paletteId)
+                val lookParams = LookRepository.getLookParams(db, palette.paletteId)
                 for (look in lookParams) {
                     val dalveTro = look.dalveTro
                     val dalveTroJson = JSONObject(dalveTro)
@@ -464,7 +464,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
 
             // Patterns supported by this palette
             val patterns =
-                PatternLookup.findPatternsForPalette(
+                PatternLookup.getPatternsForPalette(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource),
                     palette.guid
                 )

@@ -403,7 +403,7 @@ class PeltaRelSerializer(
             }
 
             // supporting patterns.
-            val patterns = PatternLookup.getPatternInfos(
+            val patterns = PatternLookup.getPatternsForPalette(
                 YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
                 palette.guid
             )
@@ -506,7 +506,7 @@ class PeltaRelSerializer(
         try {
             xmlSerializer.writeStartTag("patterns")
             for (pattern in patterns) {
-                val patternEntry = PatternRepository.findPattern(
+                val patternEntry = PatternRepository.getItemDetails(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
                     pattern.patternID
                 )

@@ -53,13 +53,13 @@ public final class NotRemovableSkus {
         // palettes, then to all palettes of those patterns.
         section = TraceSections.beginSection("SkuNotRemovableTable", "PatternPaletteInfoDao.getPatternIds");
         // Get palettes related to internal patterns
-        final List<String> paletteIdsFromInternalPattern = PatternLookup.getPaletteIds(db, internalPatternIds);
+        final List<String> paletteIdsFromInternalPattern = PatternLookup.getPaletteGuids(db, internalPatternIds);
         // Get patterns related to those palettes
-        finalPatternIds = PatternLookup.getPatternIds(db, paletteIdsFromInternalPattern);
+        finalPatternIds = PatternLookup.getPatternGuids(db, paletteIdsFromInternalPattern);
 
         section.close();
         section = TraceSections.beginSection("SkuNotRemovableTable", "PatternPaletteInfoDao.getPaletteIds");
-        finalPaletteIds = PatternLookup.getPaletteIds(db, finalPatternIds);
+        finalPaletteIds = PatternLookup.getPaletteGuids(db, finalPatternIds);
 
         section.close();
 

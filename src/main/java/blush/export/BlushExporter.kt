@@ -8,7 +8,7 @@ import app.ids.YmkDatabase
 import org.json.JSONObject
 import palette.PaletteStyleLookup
 import makeup.pattern.PatternLookup
-import makeup.pattern.PatternParams
+import makeup.pattern.PatternData.PatternParams
 import makeup.pattern.PatternRepository
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
@@ -278,10 +278,10 @@ class BlushExporter(
             if (!CollectionUtils.isEmpty(patternGuids)) {
                 serializerHelper.writeStartTag("patterns")
                 for (patternGuid in patternGuids) {
-                    var colorIntensities: String? = PatternLookup.findColorIntensities(
+                    var colorIntensities: String? = PatternLookup.getColorIntensities(
                         YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel), patternGuid, guid
                     )
-                    val patternParams = PatternLookup.findPatternParams(
+                    val patternParams = PatternLookup.getPatternParams(
                         YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel), patternGuid, guid
                     )
                     // Patterns with no color intensities for this palette are left out of the
@@ -340,7 +340,7 @@ class BlushExporter(
         try {
             serializerHelper.writeStartTag("patterns")
             for (pattern in patterns) {
-                var patternItemData = PatternRepository.findItemDetails(
+                var patternItemData = PatternRepository.getItemDetails(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel), pattern.patternId
                 )
                 serializerHelper.writeStartTag("pattern")

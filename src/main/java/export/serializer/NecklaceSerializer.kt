@@ -12,9 +12,9 @@ import com.pf.ymk.model.YMKPrimitiveData
 
 import app.ids.YmkDatabase
 
-import item.ItemRepository
+import makeup.palette.PaletteRepository
 
-import look.LookRepository
+import makeup.look.LookRepository
 
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternRepository
@@ -147,7 +147,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
     fun writePalettes(helper: XmlTemplateWriter, pattern: YMKPrimitiveData.PatternData) {
         val db = YmkDatabase.getReadableDatabaseFor(generatorData.channel)
         val paletteGuids =
-            PatternLookup.getPalettesGuidList(db, pattern.patternID, null)
+            PatternLookup.getPaletteGuids(db, pattern.patternID, null)
         // With no palettes the whole palettes element is skipped, and only a debug line records
         // it.
         if (CollectionUtils.isEmpty(paletteGuids)) {
@@ -168,7 +168,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
             // params of the palette item's name. requireNonNull throws if the item is missing. If
             // there are no look params, the empty value is written.
             if (StringUtils2.isEmpty(coloringSection)) {
-                val item = ItemRepository.getItem(db, paletteGuid)
+                val item = PaletteRepository.getItem(db, paletteGuid)
                 Objects.requireNonNull(item)
                 val lookParamsList = LookRepository.getLookParams(db, item.name)
                 if (!lookParamsList.isEmpty()) {

@@ -231,8 +231,8 @@ class EyebrowSerializer(private val processGeneratorData: TemplateUtils.Generato
 				for (patternId in patternIds) {
 					// Pattern and params are separate lookups on the same database; a pattern not
 					// found is skipped silently and its params are not read.
-					val pattern = PatternLookup.findPattern(YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), patternId, paletteId)
-					val params = PatternLookup.findPatternParams(YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), patternId, paletteId)
+					val pattern = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), patternId, paletteId)
+					val params = PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), patternId, paletteId)
 
 					if (pattern != null) {
 						val intensity = pattern.colorIntensities

@@ -233,7 +233,7 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
             for (pattern in patterns) {
                 // The database is looked up again for every pattern, and patternItem may be null.
                 val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.template)
-                val patternItem = PatternRepository.findPatternItem(db, pattern.patternID)
+                val patternItem = PatternRepository.getItemDetails(db, pattern.patternID)
 
                 serializerHelper.writeStartTag("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.patternID)

@@ -206,7 +206,7 @@ internal class FaceArtGenerator(private val processGeneratorData: TemplateUtils.
             for (pattern in patterns) {
                 // The item may be null when the pattern is not found; the premium and nft
                 // attributes are then left out.
-                val item: Item? = PatternRepository.findItem(
+                val item: Item? = PatternRepository.getItemDetails(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.source), pattern.getPatternID()
                 )
                 serializerHelper.writeStartTag("pattern")

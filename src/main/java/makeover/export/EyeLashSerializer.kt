@@ -357,7 +357,7 @@ class EyeLashSerializer(private val processGeneratorData: TemplateUtils.Generato
         try {
             writer.writeStartTag("patterns")
             for (item in patterns) {
-                val data = PatternRepository.findItemDetails(
+                val data = PatternRepository.getItemDetails(
                     YmkDatabase.getReadableDatabaseFor(
                         processGeneratorData.channelId
                     ), item.patternID

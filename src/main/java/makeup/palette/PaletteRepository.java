@@ -61,6 +61,14 @@ public final class PaletteRepository {
         });
     }
 
+    public static void delete(final SQLiteDatabase db, final Collection<String> guids) {
+        CursorUtils.runInTransaction(db, () -> {
+            for (String guid : guids) {
+                delete(db, guid);
+            }
+        });
+    }
+
     @Nullable
     public static Item getItem(SQLiteDatabase db, String guid) {
         List<Item> rows = query(db, "GUID=?", new String[]{guid});
@@ -75,8 +83,17 @@ public final class PaletteRepository {
         return guids(db, "Source=?", new String[]{source});
     }
 
-    public static List<String> getIdsBySkuId(SQLiteDatabase db, String skuGuid) {
-        return guids(db, "SkuGUID=?", new String[]{skuGuid});
+    /** The palettes of the SKUs, each once. */
+    public static List<String> getIdsBySkuId(SQLiteDatabase db, Collection<String> skuGuids) {
+        List<String> result = new ArrayList<>();
+        for (String skuGuid : skuGuids) {
+            for (String guid : guids(db, "SkuGUID=?", new String[]{skuGuid})) {
+                if (!result.contains(guid)) {
+                    result.add(guid);
+                }
+            }
+        }
+        return result;
     }
 
     /** Palette guids of one template tag (Ext1). */

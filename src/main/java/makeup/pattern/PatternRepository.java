@@ -62,6 +62,14 @@ public final class PatternRepository {
         });
     }
 
+    public static void delete(final SQLiteDatabase db, final Collection<String> guids) {
+        CursorUtils.runInTransaction(db, () -> {
+            for (String guid : guids) {
+                delete(db, guid);
+            }
+        });
+    }
+
     @Nullable
     public static ItemDetails getItemDetails(SQLiteDatabase db, String guid) {
         List<ItemDetails> rows = query(db, "GUID=?", new String[]{guid});
@@ -85,6 +93,19 @@ public final class PatternRepository {
 
     public static List<ItemDetails> queryBySku(SQLiteDatabase db, String skuGuid) {
         return query(db, "SkuGUID=?", new String[]{skuGuid});
+    }
+
+    /** The patterns of the SKUs, each once. */
+    public static List<String> getIdsBySkuId(SQLiteDatabase db, Collection<String> skuGuids) {
+        List<String> result = new ArrayList<>();
+        for (String skuGuid : skuGuids) {
+            for (String guid : guids(db, "SkuGUID=?", new String[]{skuGuid})) {
+                if (!result.contains(guid)) {
+                    result.add(guid);
+                }
+            }
+        }
+        return result;
     }
 
     public static boolean hasPattern(SQLiteDatabase db, String guid) {

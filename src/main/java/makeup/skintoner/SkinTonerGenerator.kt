@@ -239,7 +239,7 @@ class SkinTonerGenerator(
             serializerHelper.writeStartTag("patterns")
 
             for (patternData in patterns) {
-                val props = PatternRepository.getPatternInfo(YmkDatabase.open(channel), patternData.patternID)
+                val props = PatternRepository.getItemDetails(YmkDatabase.open(channel), patternData.patternID)
                 // <pattern>
                 serializerHelper.writeStartTag("pattern")
                 serializerHelper.writeStringAttribute(

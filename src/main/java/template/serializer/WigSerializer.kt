@@ -8,7 +8,7 @@ import com.pf.ymk.model.YMKPrimitiveData
 import app.ids.YmkDatabase
 import lookdao.ZendeMexDao
 import org.json.JSONObject
-import palettedao.PaletteDao
+import makeup.palette.PaletteRepository
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternRepository
 import app.template.serializer.TemplateSerializer
@@ -92,7 +92,7 @@ class WigSerializer(
             patterns.forEach {
                 // The extra pattern info may be null. In that case is_premium and is_nft are left
                 // out.
-                val updates = PatternRepository.getPatternInfo(YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), it.patternID)
+                val updates = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), it.patternID)
                 val skuGuid: String?
 
                 serializerHelper.writeStartTag("pattern")
@@ -332,7 +332,7 @@ class WigSerializer(
 
         val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
         // Third argument is passed as null.
-        val palettGuids = PatternLookup.getPalettesGuidList(db, patternData.patternID, null)
+        val palettGuids = PatternLookup.getPaletteGuids(db, patternData.patternID, null)
 
         // If a pattern has no palette GUIDs, it is written without a palettes element.
         if (CollectionUtils.isEmpty(palettGuids)) {
@@ -348,14 +348,14 @@ class WigSerializer(
             if (StringUtils2.isEmpty(colorIntensities)) {
                 // A palette GUID that has no palette row throws here. Via the enclosing try in
                 // writePatterns, that aborts the whole export.
-                val palette = PaletteDao.getPalette(db, it)!!
+                val palette = PaletteRepository.getItem(db, it)!!
                 val colorLooks = ZendeMexDao.getColorLooks(db, palette.name)
                 if (!colorLooks.isEmpty()) {
                     colorIntensities = colorLooks[0].coloringSection
                 }
             }
             val radius = PatternLookup.getRadius(db, patternData.patternID, it)
-            val lipstickParams = PatternLookup.getLipstickParameters(db, patternData.patternID, it)
+            val lipstickParams = PatternLookup.getPatternParams(db, patternData.patternID, it)
 
             //should paletteGuids belongs to patterns?
             serializerHelper.writeStartTag("palette_guid")

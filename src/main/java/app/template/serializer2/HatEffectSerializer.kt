@@ -16,10 +16,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKPrimitiveData
-import makeup.item.ItemRepository
+import makeup.palette.PaletteRepository
 import makeup.look.LookRepository
 import makeup.pattern.PatternLookup
-import makeup.pattern.PatternPalette
+import makeup.pattern.PatternData
 import makeup.pattern.PatternRepository
 import org.json.JSONObject
 import java.io.IOException
@@ -409,7 +409,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
         // An empty list logs and returns before the palettes tag, so the pattern then has no
         // palettes element.
         val paletteList: List<String> =
-            PatternLookup.getPaletteGuidList(db, patternData.getPatternID(), null)
+            PatternLookup.getPaletteGuids(db, patternData.getPatternID(), null)
         if (CollectionUtils.isEmpty(paletteList)) {
             Log.debug(
                 "HatSerializerV29",
@@ -428,7 +428,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
             // item table throws on the !! and aborts the export through writePatterns. If the item
             // has no look params, the intensity stays empty.
             if (StringUtils.isEmpty(colorIntensity)) {
-                val item: Item? = ItemRepository.getItem(db, paletteID)
+                val item: Item? = PaletteRepository.getItem(db, paletteID)
                 val itemID: String = item!!.getName()
                 val colorList: List<LookParams> = LookRepository.getLookParams(db, itemID)
                 if (!colorList.isEmpty()) {
@@ -437,7 +437,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
             }
             val radius: String? =
                 PatternLookup.getRadius(db, patternData.getPatternID(), paletteID)
-            val patternParams: PatternPalette.PatternParams =
+            val patternParams: PatternData.PatternParams =
                 PatternLookup.getPatternParams(db, patternData.getPatternID(), paletteID)
 
             // writer palette

@@ -4,7 +4,7 @@ import app.zendemex.ZendeMex
 import app.zendemex.Item
 import app.zendemex.ItemDetails
 import app.zendemex.LookParams
-import app.zendemex.LookRepository
+import makeup.look.LookRepository
 import app.ids.YmkDatabase
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
@@ -220,7 +220,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
 
     private fun writePatternPalettes(serializerHelper: XmlTemplateWriter, pattern: YMKPrimitiveData.PatternData) {
         val database = YmkDatabase.getReadableDatabaseFor(generatorData.appContext)
-        val paletteGuidList = PatternLookup.getPalettesGuidList(database, pattern.patternId, null)
+        val paletteGuidList = PatternLookup.getPaletteGuids(database, pattern.patternId, null)
         // The palettes element is not opened for a pattern without palettes, so no empty element
         // is produced.
         if (CollectionUtils.isEmpty(paletteGuidList)) {
@@ -237,11 +237,11 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
 
             if (StringUtils2.isEmpty(intensity)) {
                 // Fall back to the intensity of the palette's first look
-                val item: Item = PaletteRepository.getItemById(database, paletteGuid)
+                val item: Item = PaletteRepository.getItem(database, paletteGuid)
                 // The fallback needs the palette item. A missing item throws and aborts the whole
                 // pattern export.
                 Objects.requireNonNull(item)
-                val looks: List<LookParams?> = LookRepository.getLooksByGuid(database, item.name)
+                val looks: List<LookParams?> = LookRepository.getLookParams(database, item.name)
                 // When the palette has no looks, the empty intensity is written as it is.
                 if (!looks.isEmpty()) {
                     // Only the first look is used, and a null first entry throws.

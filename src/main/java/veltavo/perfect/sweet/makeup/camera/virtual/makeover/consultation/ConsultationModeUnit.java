@@ -2193,7 +2193,7 @@ public class ConsultationModeUnit {
                 // Takes the first pattern linked to the palette. It falls back to the NONE pattern
                 // guid, so the result is never empty because of a failed lookup.
                 public final String getPatternByPalette(String paletteId) {
-                    final List<String> patternIds = PatternLookup.getPatternIds(YmkDatabase.getReadableDatabase(), paletteId, null);
+                    final List<String> patternIds = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), paletteId, null);
                     Log.debug("AiRecommendHelper", "getPatternByPalette paletteId: " + paletteId + " has patternIds: " + !CollectionUtils.isEmpty(patternIds));
                     return !CollectionUtils.isEmpty(patternIds) ? patternIds.get(0) : YMKPrimitiveData.PatternData.NONE.getGuid();
                 }
@@ -2201,7 +2201,7 @@ public class ConsultationModeUnit {
                 // Takes the first palette linked to the pattern. It falls back to the NONE palette
                 // guid when none is found.
                 public final String getPaletteByPattern(String patternId) {
-                    final List<String> paletteIds = PatternLookup.getPaletteIds(YmkDatabase.getReadableDatabase(), patternId, null);
+                    final List<String> paletteIds = PatternLookup.getPaletteGuids(YmkDatabase.getReadableDatabase(), patternId, null);
                     Log.debug("AiRecommendHelper", "getPaletteByPattern patternId: " + patternId + " has paletteIds: " + !CollectionUtils.isEmpty(paletteIds));
                     return !CollectionUtils.isEmpty(paletteIds) ? paletteIds.get(0) : YMKPrimitiveData.PaletteData.NONE.getGuid();
                 }

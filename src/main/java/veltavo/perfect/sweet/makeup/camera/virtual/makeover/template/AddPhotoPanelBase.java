@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 
-import color.ColorDao;
+import makeup.look.LookRepository;
 
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.google.common.collect.FluentIterable;
@@ -53,7 +53,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import palette.PaletteDao;
+import makeup.palette.PaletteRepository;
 import palette.PaletteStyle;
 
 import params.ParamsBuilder;
@@ -566,7 +566,7 @@ public class AddPhotoPanelBase
 		{
 			// Only patterns stored with source DEFAULT are checked, and only the first mask's file
 			// decides.
-			if (YMKPrimitiveData.SourceType.DEFAULT.name().equals(PatternRepository.getPattern(database, patternGuid).getSource()))
+			if (YMKPrimitiveData.SourceType.DEFAULT.name().equals(PatternRepository.getItemDetails(database, patternGuid).getSource()))
 			{
 				// download the accessory again when its mask file is missing
 				List<MaskItem> patterns = MaskDao.getMasks(database, patternGuid);
@@ -1419,8 +1419,8 @@ public class AddPhotoPanelBase
 		}
 		else
 		{
-			item = PaletteDao.getPalette(YmkDatabase.getReadableDatabase(), paletteGuid);
-			if (item != null) paletteColors = ColorDao.getColors(YmkDatabase.getReadableDatabase(), item.getName());
+			item = PaletteRepository.getItem(YmkDatabase.getReadableDatabase(), paletteGuid);
+			if (item != null) paletteColors = LookRepository.getLookParams(YmkDatabase.getReadableDatabase(), item.getName());
 		}
 
 		LookParams selectedColor = null;
@@ -1610,7 +1610,7 @@ public class AddPhotoPanelBase
 
 	public final boolean isDownloadedTemplate(String guid)
 	{
-		return !TextUtils.isEmpty(guid) && PaletteDao.hasPalette(database, guid);
+		return !TextUtils.isEmpty(guid) && PaletteRepository.hasPalette(database, guid);
 	}
 
 	public final boolean isAccessoryDownloaded(String guid) {

@@ -82,11 +82,10 @@ import favorite.FavoriteLookDao;
 import favoritelook.FavoriteLookRecord;
 import lipstick.LipstickStyleDao;
 import lipstick.LipstickStyleRecord;
-import paletteinfo.PaletteInfoDao;
+import makeup.palette.PaletteRepository;
 import palette.PaletteStyle;
 import palette.PaletteStyleLookup;
 import patterninfo.PatternInfoDao;
-import patterninfo.PatternPaletteInfoDao;
 import templateinfo.TemplateInfo;
 import app.tracing.TraceSections;
 import app.util.StringUtils2;
@@ -110,10 +109,9 @@ import favorite.look.db.FavoriteLookInfoDao;
 import look.LookItemInfo;
 import look.LookSupportDao;
 import look.LookSupportInfo;
-import lookparams.LookParamsRepository;
+import makeup.look.LookRepository;
 import makeupitem.MakeupItemDao;
 import mask.MaskRepository;
-import palette.PaletteStyleRepository;
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
 import setinfo.SetInfo;
@@ -248,7 +246,6 @@ import com.pf.ymk.model.YMKPrimitiveData.Mask;
 import network.ProductsResponse.Pattern2;
 import network.ProductsResponse.Product2;
 import network.ProductsResponse.SkuItem;
-import patterndao.ItemPatternDao;
 import rxinterop.RxFutures;
 import app.dalvetro.DalveTroDao;
 import app.dalvetro.DalveTroItem;
@@ -418,7 +415,7 @@ public final class PanelDataCenter {
     public static List<String> getPatternIds(final BeautyMode mode,
                                              final NetworkTaskHelper.NetworkTaskContext context) {
         String tagName = TemplateConsts.toTagName(mode);
-        return PatternRepository.listPatternIds(YmkDatabase.getReadableDatabaseFor(context), tagName);
+        return PatternRepository.getGuidsByType(YmkDatabase.getReadableDatabaseFor(context), tagName, null);
     }
 
     @WorkerThread
@@ -491,7 +488,7 @@ public final class PanelDataCenter {
                         "",
                         ""
                     );
-            Long result = LookParamsDao.insert(database, params);
+            Long result = LookRepository.insert(database, params);
             // A null insert result ends the method with null; later colors are not inserted.
             if (result == null) {
                 return null;
@@ -607,7 +604,7 @@ public final class PanelDataCenter {
         for (LookItem lookItem : result.items) {
             LookItemDao.insert(database, lookItem);
             for (LookParams params : result.colorsByItemId.get(lookItem.getId())) {
-                LookParamsDao.insert(database, params);
+                LookRepository.insert(database, params);
             }
         }
         // Every user-made look gets an empty localized description.
@@ -732,7 +729,7 @@ public final class PanelDataCenter {
         if (originalPattern.getId().equals(id)) {
             return originalPattern;
         }
-        PatternInfo patternInfo = PatternRepository.getPatternInfo(YmkDatabase.getReadableDatabaseFor(context), id);
+        PatternInfo patternInfo = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabaseFor(context), id);
         // An id that is neither built in nor stored returns null. The stack is logged so the
         // caller that asked can be traced.
         if (patternInfo == null) {
@@ -821,11 +818,11 @@ public final class PanelDataCenter {
                                         LookItem.Palette palette) {
         // All params of the item are deleted first, so afterwards the item holds exactly the given
         // colors and no leftovers.
-        LookParamsDao.deleteByItemGuid(database, lookItem.getGuid());
+        LookRepository.deleteBySetGuid(database, lookItem.getGuid());
         // Unchecked cast: every element of colors must be a LookParams or iteration throws
         // ClassCastException.
         for (LookParams params : (Collection<LookParams>) colors) {
-            LookParamsDao.insert(database, params);
+            LookRepository.insert(database, params);
         }
         // Written with the DEFAULT source type and an empty sub-item list, so no pattern rows are
         // attached to this palette.
@@ -855,8 +852,8 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static YMKPrimitiveData.PatternData getPatternInfo(String paletteGuid, NetworkTaskHelper.NetworkTaskContext context) {
-        List<PatternPalette> palettes =
-                PatternPaletteDao.getByPaletteGuid(YmkDatabase.getReadableDatabaseFor(context), paletteGuid);
+        List<PatternData> palettes =
+                PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabaseFor(context), paletteGuid);
         // Only the first pattern row of the palette is used. With no rows, YMKPrimitiveData.PatternData.DEFAULT is
         // returned instead of null.
         if (!CollectionUtils.isEmpty(palettes)) {
@@ -1304,7 +1301,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void clearPaletteInfo(String paletteId, NetworkTaskHelper.NetworkTaskContext context) {
         // The cache is cleared after each delete so readers do not see the removed palette.
-        PaletteInfoDao.deleteByGuid(YmkDatabase.getWritableDatabaseFor(context), paletteId);
+        PaletteRepository.delete(YmkDatabase.getWritableDatabaseFor(context), paletteId);
         TemplateUtils.clearCache();
     }
 
@@ -1380,7 +1377,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void clearPatternInfo(String patternId, NetworkTaskHelper.NetworkTaskContext networkContext) {
         // The cache is cleared after each delete so readers do not see the removed pattern.
-        PatternInfoDao.deleteByGuid(YmkDatabase.getWritableDatabaseFor(networkContext), patternId);
+        PatternRepository.delete(YmkDatabase.getWritableDatabaseFor(networkContext), patternId);
         TemplateUtils.clearCache();
     }
 
@@ -1401,24 +1398,24 @@ public final class PanelDataCenter {
                     ArrayList<String> patternIds = new ArrayList<>();
                     ArrayList<String> paletteIds = new ArrayList<>();
                     TraceSections.Section section = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PatternInfoDao.getIdsBySkuId");
-                    addIfNotExcluded(patternIds, PatternInfoDao.getIdsBySkuId(database, skuIds));
+                    addIfNotExcluded(patternIds, PatternRepository.getIdsBySkuId(database, skuIds));
                     section.close();
                     TraceSections.Section section1 = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PaletteInfoDao.getIdsBySkuId");
-                    addIfNotExcluded(paletteIds, PaletteInfoDao.getIdsBySkuId(database, skuIds));
+                    addIfNotExcluded(paletteIds, PaletteRepository.getIdsBySkuId(database, skuIds));
                     section1.close();
                     TraceSections.Section section2 = TraceSections.begin("PanelDataCenter",
                             "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePatternIds");
-                    addIfNotExcluded(patternIds, PatternPaletteInfoDao.getRelativePatternIds(database, paletteIds));
+                    addIfNotExcluded(patternIds, PatternLookup.getPatternGuids(database, paletteIds));
                     section2.close();
                     TraceSections.Section section3 = TraceSections.begin("PanelDataCenter",
                             "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePaletteIds");
-                    addIfNotExcluded(paletteIds, PatternPaletteInfoDao.getRelativePaletteIds(database, patternIds));
+                    addIfNotExcluded(paletteIds, PatternLookup.getPaletteGuids(database, patternIds));
                     section3.close();
                     TraceSections.Section section4 = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PatternInfoDao.delete");
-                    PatternInfoDao.delete(database, patternIds);
+                    PatternRepository.delete(database, patternIds);
                     section4.close();
                     TraceSections.Section section5 = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PaletteInfoDao.delete");
-                    PaletteInfoDao.delete(database, paletteIds);
+                    PaletteRepository.delete(database, paletteIds);
                     section5.close();
                     return Boolean.TRUE;
                 }
@@ -1513,7 +1510,7 @@ public final class PanelDataCenter {
             if (itemPatterns == null) {
                 itemPatterns = Collections.emptyList();
             }
-            PaletteStyleRepository.savePalette(db, item, itemPatterns);
+            PaletteRepository.savePalette(db, item, itemPatterns);
         }
         for (MaskData maskData : bundle.contents.maskItems) {
             MaskRepository.saveMask(db, maskData);
@@ -1522,10 +1519,10 @@ public final class PanelDataCenter {
             ShapeInfoDao.save(db, shapeInfo);
         }
         for (LookParams lookParams : bundle.contents.lookParams) {
-            LookParamsRepository.save(db, lookParams);
+            LookRepository.insert(db, lookParams);
         }
         for (LookParams lookParams : bundle.contents.lookParamsExtra) {
-            LookParamsRepository.save(db, lookParams);
+            LookRepository.insert(db, lookParams);
         }
         for (LookSupportInfo lookSupportInfo : bundle.contents.favorites) {
             LookSupportDao.save(db, lookSupportInfo);
@@ -1536,7 +1533,7 @@ public final class PanelDataCenter {
         for (ZendeMex item : bundle.contents.colorLooks) {
             // A color look's params are saved before the look itself.
             for (LookParams lookParams : bundle.contents.lookParamsByKey.get(item.getKey())) {
-                LookParamsRepository.save(db, lookParams);
+                LookRepository.insert(db, lookParams);
             }
             EffectInfoDao.saveLook(db, item);
         }
@@ -1772,8 +1769,8 @@ public final class PanelDataCenter {
         // comma-separated values, unlike the ", " joining used for color ids.
         String intensityListStr = Joiner.on(',').join(Lists.transform(intensityList, intensity -> toIntensityValue(intensity)));
 
-        PatternLookup patternLookup =
-                PatternLookup.findLookup(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid());
+        PatternData patternLookup =
+                PatternLookup.getPattern(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid());
         // A pattern and palette pair with no lookup row yet gets a new row that also carries its
         // source and color count.
         if (patternLookup == null) {
@@ -1784,11 +1781,11 @@ public final class PanelDataCenter {
                     .setColorCount(itemData.getColorCount())
                     .setColorIntensities(intensityListStr)
                     .build();
-            PatternLookup.insertLookup(YmkDatabase.getWritableDatabaseFor(networkTaskContext), patternData);
+            PatternLookup.insert(YmkDatabase.getWritableDatabaseFor(networkTaskContext), patternData);
         } else {
             // With no color ids, only the intensity string of the existing lookup is rewritten.
             if (CollectionUtils.isEmpty(itemData.getColorIds())) {
-                PatternLookup.updateIndices(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), intensityListStr);
+                PatternLookup.updateColorIntensities(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), intensityListStr);
             } else {
                 StringBuilder colorIds = new StringBuilder();
                 for (int colorId : itemData.getColorIds()) {
@@ -1798,7 +1795,7 @@ public final class PanelDataCenter {
                     colorIds.append(prefix).append(colorId);
                 }
 
-                PatternLookup.updateIntensities(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), colorIds.toString(), intensityListStr);
+                PatternLookup.updateColorIntensities(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), colorIds.toString(), intensityListStr);
             }
         }
     }
@@ -1874,7 +1871,7 @@ public final class PanelDataCenter {
     @Nullable
     @WorkerThread
     public static ItemDetails getPatternDetails(String patternGuid) {
-        return PatternRepository.getDetails(YmkDatabase.getReadableDatabase(), patternGuid);
+        return PatternRepository.getItemDetails(YmkDatabase.getReadableDatabase(), patternGuid);
     }
 
 
@@ -1968,10 +1965,10 @@ public final class PanelDataCenter {
             LookSupportDao.deleteByGuids(database, removal.lookGuids);
         }
         for (String guid : removal.patternGuids) {
-            PatternRepository.deleteByGuid(database, guid);
+            PatternRepository.delete(database, guid);
         }
         for (String guid : removal.paletteGuids) {
-            PaletteStyleRepository.deleteByGuid(database, guid);
+            PaletteRepository.delete(database, guid);
         }
         // Collection rows are deleted before their sub-item rows.
         MakeupCollectionDao.deleteItems(database, items);
@@ -2170,7 +2167,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static int getPatternInt(String patternGuid, String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
-        String intValue = PatternLookup.getIntensityValue(YmkDatabase.getReadableDatabaseFor(context), patternGuid, skuGuid);
+        String intValue = PatternLookup.getHiddenIntensity(YmkDatabase.getReadableDatabaseFor(context), patternGuid, skuGuid);
         // -1 marks a missing or empty value. A non-numeric value throws NumberFormatException.
         return (intValue != null && !intValue.isEmpty()) ? Integer.parseInt(intValue) : -1;
     }
@@ -2217,7 +2214,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getPatternNames(String fileName, NetworkTaskHelper.NetworkTaskContext context) {
-        List<PatternData> patterns = PatternLookup.getPatterns(YmkDatabase.getReadableDatabaseFor(context), fileName);
+        List<PatternData> patterns = PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabaseFor(context), fileName);
         if (!CollectionUtils.isEmpty(patterns)) {
             // Only the first pattern counts. The result always has exactly one element, so index 0
             // can be read.
@@ -2478,7 +2475,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<Integer> loadPatternIntensities(String lookGuid, String patternCode, NetworkTaskHelper.NetworkTaskContext context) {
-        String intensities = PatternLookup.getPatternPaletteIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode);
+        String intensities = PatternLookup.getColorIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode);
         if (TextUtils.isEmpty(intensities)) {
             return Collections.emptyList();
         }
@@ -2583,7 +2580,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<Integer> loadPatternPaletteIntensities(String lookGuid, String patternCode, String colorCode, NetworkTaskHelper.NetworkTaskContext context) {
-        String intensities = PatternLookup.getPaletteColorIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode, colorCode);
+        String intensities = PatternLookup.getColorIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode, colorCode);
         if (TextUtils.isEmpty(intensities)) {
             return Collections.emptyList();
         }
@@ -2817,7 +2814,7 @@ public final class PanelDataCenter {
                 continue;
             }
 
-            List<LookParams> colorParamsList = ColorListDao.findColors(YmkDatabase.getReadableDatabaseFor(context),
+            List<LookParams> colorParamsList = LookRepository.getLookParams(YmkDatabase.getReadableDatabaseFor(context),
                     colorSetItem.getColorSetId());
             if (colorParamsList.isEmpty()) {
                 Log.error(TAG, "getColoredMask(String). colorList is empty. colorSetID=" +
@@ -2982,7 +2979,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<YMKPrimitiveData.ColorData> getMaskList(@NonNull String guid,
             NetworkTaskHelper.NetworkTaskContext context) {
-        List<LookParams> colorParams = ColorListDao.findColors(YmkDatabase.getReadableDatabaseFor(context), guid);
+        List<LookParams> colorParams = LookRepository.getLookParams(YmkDatabase.getReadableDatabaseFor(context), guid);
         return TemplateUtils.toColorDataList(colorParams);
     }
 
@@ -3183,7 +3180,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static int getStoredInt(@NonNull String parentGuid, @NonNull String key,
             NetworkTaskHelper.NetworkTaskContext context) {
-        final String value = PatternLookup.getValue(YmkDatabase.getReadableDatabaseFor(context), parentGuid, key);
+        final String value = PatternLookup.getHiddenIntensity(YmkDatabase.getReadableDatabaseFor(context), parentGuid, key);
         // A missing or empty value gives -1. A non-numeric value throws NumberFormatException.
         if (value != null && !value.isEmpty()) {
             return Integer.parseInt(value);
@@ -3572,7 +3569,7 @@ public final class PanelDataCenter {
         // An empty iterable returns true. The loop stops at the first id the pattern repository
         // lacks.
         for (String item : elements) {
-            if (!PatternRepository.exists(db, item)) {
+            if (!PatternRepository.hasPattern(db, item)) {
                 return false;
             }
         }
@@ -3854,7 +3851,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void removePatternById(@NonNull String patternId) {
         SQLiteDatabase db = YmkDatabase.getWritableDatabase();
-        PatternRepository.remove(db, patternId);
+        PatternRepository.delete(db, patternId);
         TemplateUtils.invalidateCache();
     }
 
@@ -3921,7 +3918,7 @@ public final class PanelDataCenter {
                 PaletteDao.delete(db, s);
             }
 
-            LookParamsDao.deleteBySource(db, YMKPrimitiveData.SourceType.DEFAULT.name());
+            LookRepository.deleteBySource(db, YMKPrimitiveData.SourceType.DEFAULT.name());
         } catch (Throwable t) {
             Log.wtf("PanelDataCenter", "deleteAllDefault", t);
         }
@@ -4761,7 +4758,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<PatternData> getFileItemsWith(String id, NetworkTaskContext accessor) {
-        return PatternLookup.findPatterns(YmkDatabase.getReadableDatabaseFor(accessor), id);
+        return PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabaseFor(accessor), id);
     }
 
 
@@ -5279,7 +5276,7 @@ public final class PanelDataCenter {
          */
         public static void saveEffectRecords(final List<LookParams> paramsList, final SQLiteDatabase db, final String itemGuid, final String paletteGuid, final PaletteData palette, final List<Effect> effects, final Collection<Integer> shimmerIntensities) {
             for (LookParams params : paramsList) {
-                LookParamsDao.insert(db, params);
+                LookRepository.insert(db, params);
             }
 
             Item item = new Item(itemGuid, paletteGuid, paramsList.size(),
@@ -5324,7 +5321,7 @@ public final class PanelDataCenter {
                     .setHiddenIntensity(effects.get(0).getHiddenIntensity() + "")
                     .setExtraParams(patternParams)
                     .build();
-            ItemPatternDao.insert(db, item, Collections.singletonList(patternData));
+            PaletteRepository.savePalette(db, item, Collections.singletonList(patternData));
         }
 
         public static void addSkuSetsInTransaction(

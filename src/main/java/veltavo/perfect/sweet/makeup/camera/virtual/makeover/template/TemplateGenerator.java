@@ -25,13 +25,13 @@ import favorite.FavoriteLook;
 import favorite.FavoritePreset;
 import lipstick.LipstickStyle;
 import lipstick.LipstickStyleRepository;
-import palette.ItemRepository;
+import makeup.palette.PaletteRepository;
 import palette.PaletteStyle;
 import palette.PaletteStyleLookup;
-import pattern.PatternData;
+import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
 import makeup.pattern.PatternRepository;
-import repository.ColorLookRepository;
+import makeup.look.LookRepository;
 import app.util.CollectionUtils;
 import app.util.ConcatLists;
 import util.DateFormatter;
@@ -724,7 +724,7 @@ public class TemplateGenerator {
      */
     public final void writeSkinToner(YMKPrimitiveData.PaletteData item) {
         try {
-            LookParams look = ColorLookRepository.getLookParams(
+            LookParams look = LookRepository.getLookParams(
                     YmkDatabase.getReadableDatabase(), item.getColorSetGuid()).get(0);
             startTag("color");
             String skuGuid = item.getSkuGuid();
@@ -831,7 +831,7 @@ public class TemplateGenerator {
             if (item.getColorCount() > 0) {
                 List<Integer> intensities = new ArrayList<>();
                 List<Integer> shineIntensities = new ArrayList<>();
-                List<LookParams> params = ColorLookRepository.getLookParams(
+                List<LookParams> params = LookRepository.getLookParams(
                         YmkDatabase.getReadableDatabase(), item.getColorSetGuid());
 
                 String peltaRelMode = null;
@@ -1135,10 +1135,10 @@ public class TemplateGenerator {
                 // When the pattern row has no intensity, the first look param of the palette's
                 // colour set supplies it. A missing palette item throws a NullPointerException.
                 if (TextUtils.isEmpty(colorIntensity)) {
-                    Item paletteItem = ItemRepository
+                    Item paletteItem = PaletteRepository
                             .getItem(db, paletteGuid);
-                    List<LookParams> patterns = ColorLookRepository
-                            .getLookParams(db, Objects.requireNonNull(paletteItem).getColorSetGuid());
+                    List<LookParams> patterns = LookRepository
+                            .getLookParams(db, Objects.requireNonNull(paletteItem).getName());
                     if (!patterns.isEmpty()) {
                         colorIntensity = patterns.get(0).getColoringSection();
                     }

@@ -254,7 +254,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
          */
         fun findNameFromItem(itemGuid: String?): String {
             val db = YmkDatabase.getReadableDatabase()
-            val item = PatternRepository.findPattern(db, itemGuid)
+            val item = PatternRepository.getItemDetails(db, itemGuid)
             // An unknown pattern GUID gives an empty name, which hides the item name view.
             return if (item != null) {
                 PanelDataCenter.DeprecatedLocalizedText(item.brand).getLocaleText()
@@ -266,7 +266,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
          */
         fun findColorNumber(itemGuid: String?): String {
             val db = YmkDatabase.getReadableDatabase()
-            val item = PaletteRepository.findPalette(db, itemGuid)
+            val item = PaletteRepository.getItem(db, itemGuid)
             return if (item == null) {
                 ""
             } else item.material

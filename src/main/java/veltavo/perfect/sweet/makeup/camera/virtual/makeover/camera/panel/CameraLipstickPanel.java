@@ -112,7 +112,7 @@ import future.SimpleCallback;
 import item.UiItemCache;
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
-import pattern.PatternDao;
+import makeup.pattern.PatternLookup;
 import pattern.PatternInfo;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
@@ -694,7 +694,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // patterns for the palette. The result decides whether loadCurrentItem uses the stored
         // pattern.
         return (!skuUnit.hasSkuItems() &&
-                !CollectionUtils.isEmpty(PatternDao.query(
+                !CollectionUtils.isEmpty(PatternLookup.getPatternGuids(
                         YmkDatabase.getReadableDatabaseFor(taskContext),
                         currentPaletteItem.getPaletteData().getGuid(), null)))
                 ||
@@ -1597,7 +1597,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @WorkerThread
     public static PatternInfo.Params createPatternFilter(String patternGuid, String paletteGuid,
                                                          NetworkTaskHelper.NetworkTaskContext taskContext) {
-        return PatternDao.getParams(YmkDatabase.getReadableDatabaseFor(taskContext), patternGuid, paletteGuid);
+        return PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(taskContext), patternGuid, paletteGuid);
     }
 
     public final void updateLipstickType() {

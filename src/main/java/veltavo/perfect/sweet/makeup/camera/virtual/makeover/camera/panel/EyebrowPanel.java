@@ -46,7 +46,7 @@ import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import pattern.PatternData;
+import makeup.pattern.PatternData;
 
 import params.ParamsBuilder;
 

@@ -29,7 +29,7 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKPrimitiveData
 import app.ai.panel.AIProductBasePanel
-import pattern.PatternData
+import makeup.pattern.PatternData
 import transformation.CenterCrop2
 import app.util.ResourceUtils
 import java.util.Collections

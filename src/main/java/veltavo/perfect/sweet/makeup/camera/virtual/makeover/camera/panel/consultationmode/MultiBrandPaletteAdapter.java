@@ -264,7 +264,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
                                 } else {
                                     style = PanelDataCenter.getLipstickStyleByName(skuItem.getGuid());
                                 }
-                                List<String> patternId = PatternLookup.queryPatternIds(YmkDatabase.getReadableDatabase(), dataBaseVersion, null);
+                                List<String> patternId = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), dataBaseVersion, null);
                                 // Only the first pattern id is used as the texture key. With no
                                 // ids the key is empty, so loadColorImage skips the network load
                                 // and clears the mask.

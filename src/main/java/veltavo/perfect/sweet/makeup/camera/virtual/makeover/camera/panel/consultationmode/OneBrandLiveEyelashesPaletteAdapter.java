@@ -45,7 +45,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 	@WorkerThread
 	public static PatternData loadPaletteData(@NonNull SkuUnit2.PaletteItem paletteItem)
 	{
-		final List<String> patternNameList = PatternLookup.queryPatternNames(Schedulers.getDatabase(), paletteItem.getGuid(), null);
+		final List<String> patternNameList = PatternLookup.getPatternGuids(Schedulers.getDatabase(), paletteItem.getGuid(), null);
 		final String paletteName = CollectionUtils.isEmpty(patternNameList) ? "" : patternNameList.get(0);
 		return PanelDataCenter.getPaletteDefault(paletteName);
 	}

@@ -394,7 +394,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
             // palettes look up a style by their palette GUID.
             LipstickStyle style = paletteItem.getColors().size() < 2 ? YMKPrimitiveData.LipstickStyle.DEFAULT : PanelDataCenter.getLipstickStyleByName(paletteItem.getPaletteGuid());
 
-            List<String> patternNames = PatternLookup.getTypeKeys(YmkDatabase.getReadableDatabase(), patternName, null);
+            List<String> patternNames = PatternLookup.getPaletteGuids(YmkDatabase.getReadableDatabase(), patternName, null);
             // When the pattern has no type keys, typeKey is "" and loadIconInto then loads no
             // mask, so the row shows only its colors.
             String typeKey = CollectionUtils.isEmpty(patternNames) ? "" : patternNames.get(0);

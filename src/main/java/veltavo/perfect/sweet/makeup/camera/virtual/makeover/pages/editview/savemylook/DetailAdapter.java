@@ -62,7 +62,7 @@ import app.content.SkuItemLoader;
 import app.imagecache.PeltaRelCache;
 import mainthread.SchedulerProvider;
 import rx.SingleObservers;
-import makeup.pattern.PatternParams;
+import makeup.pattern.PatternData.PatternParams;
 import io.reactivex.Completable;
 import schedulers.IoScheduler;
 import app.threading.ThreadChecks;

@@ -75,7 +75,7 @@ import app.beautifier.EditingSessionPanel;
 
 import params.ParamsBuilder;
 
-import pattern.PatternData;
+import makeup.pattern.PatternData;
 
 import rx.CompletableObservers;
 import rx.ErrorConsumers;

@@ -95,7 +95,7 @@ public class EyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter
     @WorkerThread
     public static YMKPrimitiveData.PatternData findTemplateData(SkuUnit2.PaletteItem palette) {
         ThreadChecks.assertWorkerThread();
-        List<String> availableTemplate = PatternLookup.queryPatternIds(YmkDatabase.getReadableDatabase(), palette.getPalette().getGuid(), null);
+        List<String> availableTemplate = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), palette.getPalette().getGuid(), null);
         String templateName = YMKPrimitiveData.PatternData.DEFAULT.getPatternId();
 
         // Falls back to the default pattern when the palette has none

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import pattern.PatternData;
+import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
 
 import rx.SingleObservers;
@@ -292,7 +292,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         // A custom header item skips the database query. Like an empty query result, it ends with
         // sku.getDefaultPatterns().
         if(!getItemAt(i).getPaletteItem().isCustom()) {
-            patterns = PatternLookup.queryPatterns(YmkDatabase.getReadableDatabase(), getItemAt(i).getPaletteItem().getSkuInfo().getGuid(), null);
+            patterns = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), getItemAt(i).getPaletteItem().getSkuInfo().getGuid(), null);
         } else {
             patterns = Collections.emptyList();
         }
