@@ -14,7 +14,7 @@ object ToastUtils {
      * Every toast here gets white text on a plum background chosen per device model.
      */
     @JvmStatic
-    fun createBuilder(): ToastHelper.Builder = ToastHelper.Builder()
+    fun createBuilder(): ToastHelper.ToastBuilder = ToastHelper.ToastBuilder()
         .setTextColor(Color.WHITE)
         .setBackgroundRes(getBackgroundDrawableResourceId())
 

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
+import app.ids.YmkDatabase;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +20,7 @@ import app.zendemex.LookParams;
  * palette's color set. A row is a LookParams: paletteGuid Set_GUID (the palette's ColorSetGUID),
  * version PatternType, position Color, coloringSection Intensity, foundationIntensityMode Source,
  * dalveTro ExtraData (the color's JSON settings), imagePath Ext_1, packGuid Ext_2. Queries log
- * failures and return empty results; writes let database exceptions reach the caller.
+ * failures and return empty results; writes name the writable file (YmkDatabase.queryString) and let database exceptions reach the caller.
  */
 public final class LookRepository {
 
@@ -41,7 +43,7 @@ public final class LookRepository {
         values.put("ExtraData", params.getDalveTro());
         values.put("Ext_1", params.getImagePath());
         values.put("Ext_2", params.getPackGuid());
-        return db.insertOrThrow(TABLE, null, values);
+        return db.insertOrThrow(YmkDatabase.queryString(db, TABLE), null, values);
     }
 
     /** The colors of one set, in the order they were written. */
@@ -64,10 +66,10 @@ public final class LookRepository {
     }
 
     public static int deleteBySetGuid(SQLiteDatabase db, String setGuid) {
-        return db.delete(TABLE, "Set_GUID=?", new String[]{setGuid});
+        return db.delete(YmkDatabase.queryString(db, TABLE), "Set_GUID=?", new String[]{setGuid});
     }
 
     public static int deleteBySource(SQLiteDatabase db, String source) {
-        return db.delete(TABLE, "Source=?", new String[]{source});
+        return db.delete(YmkDatabase.queryString(db, TABLE), "Source=?", new String[]{source});
     }
 }

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
+import app.ids.YmkDatabase;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -24,8 +26,8 @@ import makeup.pattern.PatternLookup;
  * id GUID, name ColorSetGUID (the Set_GUID of its ColorInfo rows), count ColorCount, type Name
  * (localized JSON), color Thumbnail, size Source, weight Version, rank PaletteOrder, enabled isNew,
  * category SkuGUID, shade Ext1 (the template tag), material Ext2 (the color number), tag ExtraData,
- * enabledText Ext3. Queries log failures and return empty results or null; writes let database
- * exceptions reach the caller.
+ * enabledText Ext3. Queries log failures and return empty results or null; writes name the writable file
+ * (YmkDatabase.queryString) and let database exceptions reach the caller.
  */
 public final class PaletteRepository {
 
@@ -39,13 +41,13 @@ public final class PaletteRepository {
     }
 
     public static long insert(SQLiteDatabase db, Item item) {
-        return db.insertOrThrow(TABLE, null, toContentValues(item));
+        return db.insertOrThrow(YmkDatabase.queryString(db, TABLE), null, toContentValues(item));
     }
 
     /** Replaces the palette's row and writes the pattern rows that name it, in one transaction. */
     public static void savePalette(final SQLiteDatabase db, final Item item, final Collection<PatternData> patterns) {
         CursorUtils.runInTransaction(db, () -> {
-            db.delete(TABLE, "GUID=?", new String[]{item.getId()});
+            db.delete(YmkDatabase.queryString(db, TABLE), "GUID=?", new String[]{item.getId()});
             insert(db, item);
             for (PatternData pattern : patterns) {
                 PatternLookup.insert(db, pattern);
@@ -56,7 +58,7 @@ public final class PaletteRepository {
     /** Deletes the palette and the pattern rows that name it. */
     public static void delete(final SQLiteDatabase db, final String guid) {
         CursorUtils.runInTransaction(db, () -> {
-            db.delete(TABLE, "GUID=?", new String[]{guid});
+            db.delete(YmkDatabase.queryString(db, TABLE), "GUID=?", new String[]{guid});
             PatternLookup.deleteByPalette(db, guid);
         });
     }

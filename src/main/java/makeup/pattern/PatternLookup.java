@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
+import app.ids.YmkDatabase;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -17,8 +19,8 @@ import java.util.List;
 /**
  * Static access to the PatternPaletteInfo table (Contract.DatabaseTable.PATTERN_PALETTE_INFO):
  * which palettes a pattern supports, with the intensities, radius and extra parameters of each
- * pair. Rows are PatternData. Queries log failures and return empty results or null; writes let
- * database exceptions reach the caller.
+ * pair. Rows are PatternData. Queries log failures and return empty results or null; writes name the writable
+ * file (YmkDatabase.queryString) and let database exceptions reach the caller.
  */
 public final class PatternLookup {
 
@@ -34,14 +36,14 @@ public final class PatternLookup {
     public static long insert(SQLiteDatabase db, PatternData pattern) {
         // The table's UNIQUE (PatternGUID, PaletteGUID, PaletteColorIndex, Source) replaces an
         // existing row of the same key.
-        return db.insertOrThrow(TABLE, null, pattern.toContentValues());
+        return db.insertOrThrow(YmkDatabase.queryString(db, TABLE), null, pattern.toContentValues());
     }
 
     /** Rewrites the intensities of every row of the pair; returns the number of rows changed. */
     public static int updateColorIntensities(SQLiteDatabase db, String patternGuid, String paletteGuid, String colorIntensities) {
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("ColorIntensities", colorIntensities);
-        return db.update(TABLE, values, "PatternGUID=? AND PaletteGUID=?", new String[]{patternGuid, paletteGuid});
+        return db.update(YmkDatabase.queryString(db, TABLE), values, "PatternGUID=? AND PaletteGUID=?", new String[]{patternGuid, paletteGuid});
     }
 
     /** Rewrites the color indices and the intensities of every row of the pair. */
@@ -49,15 +51,15 @@ public final class PatternLookup {
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("PaletteColorIndex", paletteColorIndex);
         values.put("ColorIntensities", colorIntensities);
-        return db.update(TABLE, values, "PatternGUID=? AND PaletteGUID=?", new String[]{patternGuid, paletteGuid});
+        return db.update(YmkDatabase.queryString(db, TABLE), values, "PatternGUID=? AND PaletteGUID=?", new String[]{patternGuid, paletteGuid});
     }
 
     public static int deleteByPattern(SQLiteDatabase db, String patternGuid) {
-        return db.delete(TABLE, "PatternGUID=?", new String[]{patternGuid});
+        return db.delete(YmkDatabase.queryString(db, TABLE), "PatternGUID=?", new String[]{patternGuid});
     }
 
     public static int deleteByPalette(SQLiteDatabase db, String paletteGuid) {
-        return db.delete(TABLE, "PaletteGUID=?", new String[]{paletteGuid});
+        return db.delete(YmkDatabase.queryString(db, TABLE), "PaletteGUID=?", new String[]{paletteGuid});
     }
 
     public static List<PatternData> queryAll(SQLiteDatabase db) {

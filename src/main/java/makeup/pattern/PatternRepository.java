@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
+import app.ids.YmkDatabase;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -25,7 +27,7 @@ import app.zendemex.ItemDetails;
  * size SupportMode, weight Version, enabled IsNew, group SkuGUID, category ExtraData, subtitle
  * ColorImagePath, tagline ToolImagePath, description TextureSupportedMode, imageUrl HiddenInRoom,
  * priority Positions, flagA is_premium, flagB is_nft. Queries log failures and return empty
- * results or null; writes let database exceptions reach the caller.
+ * results or null; writes name the writable file (YmkDatabase.queryString) and let database exceptions reach the caller.
  */
 public final class PatternRepository {
 
@@ -40,13 +42,13 @@ public final class PatternRepository {
     }
 
     public static long insert(SQLiteDatabase db, ItemDetails details) {
-        return db.insertOrThrow(TABLE, null, toContentValues(details));
+        return db.insertOrThrow(YmkDatabase.queryString(db, TABLE), null, toContentValues(details));
     }
 
     /** Replaces the pattern's row and its palette rows in one transaction. */
     public static void savePatterns(final SQLiteDatabase db, final ItemDetails details, final Collection<PatternData> patterns) {
         CursorUtils.runInTransaction(db, () -> {
-            db.delete(TABLE, "GUID=?", new String[]{details.getId()});
+            db.delete(YmkDatabase.queryString(db, TABLE), "GUID=?", new String[]{details.getId()});
             insert(db, details);
             for (PatternData pattern : patterns) {
                 PatternLookup.insert(db, pattern);
@@ -57,7 +59,7 @@ public final class PatternRepository {
     /** Deletes the pattern and the palette rows that name it. */
     public static void delete(final SQLiteDatabase db, final String guid) {
         CursorUtils.runInTransaction(db, () -> {
-            db.delete(TABLE, "GUID=?", new String[]{guid});
+            db.delete(YmkDatabase.queryString(db, TABLE), "GUID=?", new String[]{guid});
             PatternLookup.deleteByPattern(db, guid);
         });
     }

@@ -124,4 +124,21 @@ public final class NetworkTaskHelper {
     public static boolean isDefault(NetworkTaskContext context) {
         return context == null || DEFAULT_CONTEXT.equals(context);
     }
+
+    /** Stages (the template database's version while it opens) that have finished. */
+    private static final java.util.Set<Integer> finished = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** A stage that begins again is not finished until it ends again. */
+    public static void markStart(int stage) {
+        finished.remove(stage);
+    }
+
+    public static void markEnd(int stage) {
+        finished.add(stage);
+    }
+
+    /** True once the stage has finished and not begun again since. */
+    public static boolean isInitialized(int stage) {
+        return finished.contains(stage);
+    }
 }

@@ -47,6 +47,8 @@ import com.pf.ymk.template.TemplateConsts;
 
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
+import makeup.pattern.PatternRepository;
+import makeup.palette.PaletteRepository;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -300,7 +302,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
         } catch (Throwable t) {
             AppLogger.error(TAG, "addDBStatus", t);
             // On failure dbStatus is left unchanged and the stored entry for this tag is blanked.
-            logger.put(tag, "");
+            logger.setString(tag, "");
             Log.errorThrowable(TAG, "addDBStatus()", t);
         }
     }
@@ -688,7 +690,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
 
             for (Contract.DatabaseTable dataTable : Contract.DatabaseTable.values()) {
                 db.execSQL(dataTable.createTableCommand);
-                String[] indexCommands = dataTable.createIndexCommand;
+                Collection<String> indexCommands = dataTable.createIndexCommand;
                 for (String indexCommand : indexCommands) {
                     db.execSQL(indexCommand);
                 }
@@ -810,7 +812,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 final String assetPath = "makeup" + "/" + BUILT_IN_DB;
                 in = AssetUtils2.open(Globals.getInstance(), assetPath);
                 out = new FileOutputStream(targetDBFile);
-                FileUtils2.copy(in, out);
+                IO.copy(in, out);
 
                 // The version is recorded only after the copy finished. If the copy throws, the
                 // stored version stays as it was and the exception propagates unchecked.
@@ -1067,7 +1069,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
             PanelDataCenter.deleteAllDefault(db);
 
             for (PatternData pattern : patterns) {
-                if (PanelDataCenter.isItemReady(pattern.getPatternGuid()) && PanelDataCenter.hasItemRecords(pattern.getPaletteGuid())) {
+                if (PatternRepository.hasPattern(db, pattern.getPatternGuid()) && PaletteRepository.hasPalette(db, pattern.getPaletteGuid())) {
                     PatternLookup.insert(db, pattern);
                 }
             }
