@@ -27,6 +27,6 @@ class AlmeZaConfig(
     )
 
     fun applyToSettings(uiVenusPipelineSettings: UIVenusPipelineSettings) {
-        uiVenusPipelineSettings.o(intensity, sizeIntensity, colors.toUIColorVector(), modelCache.toUiFaceModelCacheVector(), maskModelCache.toUiFaceModelCacheVector())
+        uiVenusPipelineSettings.setAlmeZaConfig(intensity, sizeIntensity, colors.toUIColorVector(), modelCache.toUiFaceModelCacheVector(), maskModelCache.toUiFaceModelCacheVector())
     }
 }

@@ -178,56 +178,56 @@ class BeautifierSettings {
         faceDataConfig?.applyTo(venusPipelineSetting)
         // This is sent unconditionally, unlike the nullable members. A fresh instance therefore
         // actively sends false rather than leaving the pipeline value alone.
-        venusPipelineSetting.f0(isMouthOpenConfig)
+        venusPipelineSetting.setIsMouthOpenConfig(isMouthOpenConfig)
         // A null config skips the whole feature, so the pipeline keeps whatever teeth-whitening
         // state it had.
         teethWhiteningConfig?.apply(venusPipelineSetting)
         oneColorLipstickConfig?.apply(venusPipelineSetting)
         twoColorsLipstickConfig?.applyTo(venusPipelineSetting)
-        smileIntensity?.let { venusPipelineSetting.w0(it) }
-        darkCircleRemovalIntensity?.let { venusPipelineSetting.l(it) }
-        rednessRemovalIntensity?.let { venusPipelineSetting.s0(it) }
-        unevenSkintoneIntensity?.let { venusPipelineSetting.A0(it) }
-        poreRemovalIntensity?.let { venusPipelineSetting.q0(it) }
-        foreheadLinesIntensity?.let { venusPipelineSetting.E0(it) }
-        eyeWrinkleIntensity?.let { venusPipelineSetting.D0(it) }
-        nasolabialIntensity?.let { venusPipelineSetting.F0(it) }
-        mouthSizeIntensity?.let { venusPipelineSetting.g0(it) }
-        mouthWidthIntensity?.let { venusPipelineSetting.h0(it) }
-        mouthHeightIntensity?.let { venusPipelineSetting.c0(it) }
-        mouthHeightUpperIntensity?.let { venusPipelineSetting.e0(it) }
-        mouthHeightLowerIntensity?.let { venusPipelineSetting.d0(it) }
-        lipPeakIntensity?.let { venusPipelineSetting.b0(it) }
+        smileIntensity?.let { venusPipelineSetting.setSmileIntensity(it) }
+        darkCircleRemovalIntensity?.let { venusPipelineSetting.setDarkCircleRemovalIntensity(it) }
+        rednessRemovalIntensity?.let { venusPipelineSetting.setRednessRemovalIntensity(it) }
+        unevenSkintoneIntensity?.let { venusPipelineSetting.setUnevenSkintoneIntensity(it) }
+        poreRemovalIntensity?.let { venusPipelineSetting.setPoreRemovalIntensity(it) }
+        foreheadLinesIntensity?.let { venusPipelineSetting.setForeheadLinesIntensity(it) }
+        eyeWrinkleIntensity?.let { venusPipelineSetting.setEyeWrinkleIntensity(it) }
+        nasolabialIntensity?.let { venusPipelineSetting.setNasolabialIntensity(it) }
+        mouthSizeIntensity?.let { venusPipelineSetting.setMouthSizeIntensity(it) }
+        mouthWidthIntensity?.let { venusPipelineSetting.setMouthWidthIntensity(it) }
+        mouthHeightIntensity?.let { venusPipelineSetting.setMouthHeightIntensity(it) }
+        mouthHeightUpperIntensity?.let { venusPipelineSetting.setMouthHeightUpperIntensity(it) }
+        mouthHeightLowerIntensity?.let { venusPipelineSetting.setMouthHeightLowerIntensity(it) }
+        lipPeakIntensity?.let { venusPipelineSetting.setLipPeakIntensity(it) }
         blushConfig?.applyToSettings(venusPipelineSetting)
         // This runs only when a contour pattern config is present. A null config leaves the
         // pipeline's pattern state as it was.
         faceContourPatternConfig?.applyTo(venusPipelineSetting)
         // The overall, left and right face reshape values are each pushed independently. A null
         // side makes no call, so nothing is derived from the overall value here.
-        faceReshapeIntensity?.let { venusPipelineSetting.Q(it) }
-        faceReshapeLeftIntensity?.let { venusPipelineSetting.R(it) }
-        faceReshapeRightIntensity?.let { venusPipelineSetting.S(it) }
-        chinReshapeIntensity?.let { venusPipelineSetting.h(it) }
-        chinReshapeLeftIntensity?.let { venusPipelineSetting.i(it) }
-        chinReshapeRightIntensity?.let { venusPipelineSetting.j(it) }
-        chinLengthIntensity?.let { venusPipelineSetting.g(it) }
-        faceWidthIntensity?.let { venusPipelineSetting.U(it) }
-        appleCheekIntensity?.let { venusPipelineSetting.b(it) }
-        cheekbonesIntensity?.let { venusPipelineSetting.f(it) }
-        jawIntensity?.let { venusPipelineSetting.a0(it) }
-        foreheadIntensity?.let { venusPipelineSetting.V(it) }
-        enableAutoSpotRemoval?.let { venusPipelineSetting.c(it) }
-        antiShineIntensity?.let { venusPipelineSetting.a(it) }
-        skinSmoothIntensity?.let { venusPipelineSetting.v0(it) }
+        faceReshapeIntensity?.let { venusPipelineSetting.setFaceReshapeIntensity(it) }
+        faceReshapeLeftIntensity?.let { venusPipelineSetting.setFaceReshapeLeftIntensity(it) }
+        faceReshapeRightIntensity?.let { venusPipelineSetting.setFaceReshapeRightIntensity(it) }
+        chinReshapeIntensity?.let { venusPipelineSetting.setChinReshapeIntensity(it) }
+        chinReshapeLeftIntensity?.let { venusPipelineSetting.setChinReshapeLeftIntensity(it) }
+        chinReshapeRightIntensity?.let { venusPipelineSetting.setChinReshapeRightIntensity(it) }
+        chinLengthIntensity?.let { venusPipelineSetting.setChinLengthIntensity(it) }
+        faceWidthIntensity?.let { venusPipelineSetting.setFaceWidthIntensity(it) }
+        appleCheekIntensity?.let { venusPipelineSetting.setAppleCheekIntensity(it) }
+        cheekbonesIntensity?.let { venusPipelineSetting.setCheekbonesIntensity(it) }
+        jawIntensity?.let { venusPipelineSetting.setJawIntensity(it) }
+        foreheadIntensity?.let { venusPipelineSetting.setForeheadIntensity(it) }
+        enableAutoSpotRemoval?.let { venusPipelineSetting.setEnableAutoSpotRemoval(it) }
+        antiShineIntensity?.let { venusPipelineSetting.setAntiShineIntensity(it) }
+        skinSmoothIntensity?.let { venusPipelineSetting.setSkinSmoothIntensity(it) }
         // As with the other nested configs, nothing is sent for foundation when this is null.
         foundationConfig?.applyToSettings(venusPipelineSetting)
-        noseEnhancementIntensity?.let { venusPipelineSetting.j0(it) }
-        noseLengthIntensity?.let { venusPipelineSetting.k0(it) }
-        noseSizeIntensity?.let { venusPipelineSetting.l0(it) }
-        noseBridgeIntensity?.let { venusPipelineSetting.i0(it) }
-        noseTipIntensity?.let { venusPipelineSetting.m0(it) }
-        noseWingIntensity?.let { venusPipelineSetting.o0(it) }
-        noseTipWidthIntensity?.let { venusPipelineSetting.n0(it) }
+        noseEnhancementIntensity?.let { venusPipelineSetting.setNoseEnhancementIntensity(it) }
+        noseLengthIntensity?.let { venusPipelineSetting.setNoseLengthIntensity(it) }
+        noseSizeIntensity?.let { venusPipelineSetting.setNoseSizeIntensity(it) }
+        noseBridgeIntensity?.let { venusPipelineSetting.setNoseBridgeIntensity(it) }
+        noseTipIntensity?.let { venusPipelineSetting.setNoseTipIntensity(it) }
+        noseWingIntensity?.let { venusPipelineSetting.setNoseWingIntensity(it) }
+        noseTipWidthIntensity?.let { venusPipelineSetting.setNoseTipWidthIntensity(it) }
         concealerConfig?.applyToSettings(venusPipelineSetting)
         faceArtConfig?.apply(venusPipelineSetting)
         faceArtLayer2Config?.apply(venusPipelineSetting)
@@ -251,16 +251,16 @@ class BeautifierSettings {
         eyelashTattooRightLowerConfig?.applyTattoo(venusPipelineSetting, false, false)
         // As with face reshape, the overall, left and right enlarge values are separate calls. A
         // null one is skipped without affecting the others.
-        eyeEnlargeIntensity?.let { venusPipelineSetting.q(it) }
-        eyeEnlargeLeftIntensity?.let { venusPipelineSetting.r(it) }
-        eyeEnlargeRightIntensity?.let { venusPipelineSetting.s(it) }
-        eyeBagRemovalIntensity?.let { venusPipelineSetting.n(it) }
-        enableRedEyeRemoval?.let { venusPipelineSetting.r0(it) }
-        eyeWidthIntensity?.let { venusPipelineSetting.v(it) }
-        eyeHeightIntensity?.let { venusPipelineSetting.t(it) }
-        eyeDistanceIntensity?.let { venusPipelineSetting.p(it) }
-        eyeSlantIntensity?.let { venusPipelineSetting.u(it) }
-        sparkleEyeIntensity?.let { venusPipelineSetting.x0(it) }
+        eyeEnlargeIntensity?.let { venusPipelineSetting.setEyeEnlargeIntensity(it) }
+        eyeEnlargeLeftIntensity?.let { venusPipelineSetting.setEyeEnlargeLeftIntensity(it) }
+        eyeEnlargeRightIntensity?.let { venusPipelineSetting.setEyeEnlargeRightIntensity(it) }
+        eyeBagRemovalIntensity?.let { venusPipelineSetting.setEyeBagRemovalIntensity(it) }
+        enableRedEyeRemoval?.let { venusPipelineSetting.setEnableRedEyeRemoval(it) }
+        eyeWidthIntensity?.let { venusPipelineSetting.setEyeWidthIntensity(it) }
+        eyeHeightIntensity?.let { venusPipelineSetting.setEyeHeightIntensity(it) }
+        eyeDistanceIntensity?.let { venusPipelineSetting.setEyeDistanceIntensity(it) }
+        eyeSlantIntensity?.let { venusPipelineSetting.setEyeSlantIntensity(it) }
+        sparkleEyeIntensity?.let { venusPipelineSetting.setSparkleEyeIntensity(it) }
         doubleEyelidConfig?.apply(venusPipelineSetting)
         // The mode is never applied on its own. With a null eyebrowConfig the whole call is
         // skipped, whatever eyebrowModeOnly holds.
@@ -269,7 +269,7 @@ class BeautifierSettings {
         eyebrowTattooLeftConfig?.applyTattoo(venusPipelineSetting, true)
         eyebrowTattooRightConfig?.applyTattoo(venusPipelineSetting, false)
         // This is sent unconditionally, like isMouthOpenConfig. A default instance sends false.
-        venusPipelineSetting.Z(inputEditPointValid)
+        venusPipelineSetting.setInputEditPointValid(inputEditPointValid)
         // A null hair dye config sends nothing.
         peltaRelConfig?.applyToSettings(venusPipelineSetting)
         // A null wig config sends nothing.

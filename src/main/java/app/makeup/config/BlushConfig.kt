@@ -24,6 +24,6 @@ class BlushConfig(
     )
 
     fun applyToSettings(uiVenusPipelineSettings: UIVenusPipelineSettings) {
-        uiVenusPipelineSettings.d(colorIntensity, color.toUIColor(), leftBrushCache, rightBrushCache, isNewBrush)
+        uiVenusPipelineSettings.setBlushConfig(colorIntensity, color.toUIColor(), leftBrushCache, rightBrushCache, isNewBrush)
     }
 }

@@ -10,16 +10,16 @@ class BoolVectorConfig {
      * Indices are visited in ascending order from 0, so add(index, …) always appends to the end.
      */
     constructor(boolVector: UIBoolVector) {
-        val size = boolVector.e()
+        val size = boolVector.size()
         for (i in 0 until size) {
             val index = i.toInt()
-            this.value.add(index, boolVector.c(index))
+            this.value.add(index, boolVector.get(index))
         }
     }
 
     fun toUIBoolVector(): UIBoolVector {
         return UIBoolVector().also { vector ->
-            value.forEach { vector.a(it) }
+            value.forEach { vector.add(it) }
         }
     }
 

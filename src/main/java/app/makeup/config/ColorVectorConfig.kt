@@ -12,10 +12,10 @@ class ColorVectorConfig {
      * converted into an RgbColor on the way in.
      */
     constructor(colorVector: UIColorVector) {
-        val vectorSize = colorVector.e()
+        val vectorSize = colorVector.size()
         for (i in 0 until vectorSize) {
             val index = i.toInt()
-            val color: UIColor = colorVector.c(index)
+            val color: UIColor = colorVector.get(index)
             this.value.add(index, RgbColor(color))
         }
     }
@@ -23,7 +23,7 @@ class ColorVectorConfig {
     fun toUIColorVector(): UIColorVector {
         return UIColorVector()
             .also { vector ->
-                value.forEach { vector.a(it.toUIColor()) }
+                value.forEach { vector.add(it.toUIColor()) }
             }
     }
 

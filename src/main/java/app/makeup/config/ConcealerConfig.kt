@@ -18,7 +18,7 @@ class ConcealerConfig {
      * color is converted into a new UIColor on every call before it is passed to settings.k.
      */
     fun applyToSettings(settings: UIVenusPipelineSettings) {
-        settings.k(coverage, color.toUIColor())
+        settings.setConcealerConfig(coverage, color.toUIColor())
     }
 
     constructor(concealerConfig: ConcealerConfig) {

@@ -17,22 +17,22 @@ class Eyebrow3dEditConfig {
      * inner, e/k inner, c/j bottom. Keep both sides in step.
      */
     constructor(uiEyebrow3dEditPoints: UIEyebrow3dEditPoints) {
-        outer = FacePoint(uiEyebrow3dEditPoints.f())
-        topOuter = FacePoint(uiEyebrow3dEditPoints.i())
-        topMiddle = FacePoint(uiEyebrow3dEditPoints.h())
-        topInner = FacePoint(uiEyebrow3dEditPoints.g())
-        inner = FacePoint(uiEyebrow3dEditPoints.e())
-        bottom = FacePoint(uiEyebrow3dEditPoints.c())
+        outer = FacePoint(uiEyebrow3dEditPoints.getOuter())
+        topOuter = FacePoint(uiEyebrow3dEditPoints.getTopOuter())
+        topMiddle = FacePoint(uiEyebrow3dEditPoints.getTopMiddle())
+        topInner = FacePoint(uiEyebrow3dEditPoints.getTopInner())
+        inner = FacePoint(uiEyebrow3dEditPoints.getInner())
+        bottom = FacePoint(uiEyebrow3dEditPoints.getBottom())
     }
 
     fun toUiEyebrow3dEditPoints(): UIEyebrow3dEditPoints {
         val eyebrowEdit3dPoints = UIEyebrow3dEditPoints()
-        eyebrowEdit3dPoints.l(outer.uiFacePoint)
-        eyebrowEdit3dPoints.o(topOuter.uiFacePoint)
-        eyebrowEdit3dPoints.n(topMiddle.uiFacePoint)
-        eyebrowEdit3dPoints.m(topInner.uiFacePoint)
-        eyebrowEdit3dPoints.k(inner.uiFacePoint)
-        eyebrowEdit3dPoints.j(bottom.uiFacePoint)
+        eyebrowEdit3dPoints.setOuter(outer.uiFacePoint)
+        eyebrowEdit3dPoints.setTopOuter(topOuter.uiFacePoint)
+        eyebrowEdit3dPoints.setTopMiddle(topMiddle.uiFacePoint)
+        eyebrowEdit3dPoints.setTopInner(topInner.uiFacePoint)
+        eyebrowEdit3dPoints.setInner(inner.uiFacePoint)
+        eyebrowEdit3dPoints.setBottom(bottom.uiFacePoint)
         return eyebrowEdit3dPoints
     }
 

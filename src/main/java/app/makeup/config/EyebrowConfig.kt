@@ -74,7 +74,7 @@ class EyebrowConfig {
     fun applyToSettings(settings: UIVenusPipelineSettings, updatedEyeBrowMode: Int?) {
         // Arguments are positional and must follow the parameter order of settings.w. Swapping two
         // Ints, such as positionX and positionY, still compiles but applies the wrong values.
-        settings.w(
+        settings.setEyebrowConfig(
             intensity,
             hiddenIntensity,
             color.toUIColor(),
@@ -84,7 +84,7 @@ class EyebrowConfig {
             modelBasicEyeRect.toUiModelBrowEngineRect(),
             modelUpper.toUiModelBrowEngineRect(),
             modelLower.toUiModelBrowEngineRect(),
-            UIEyebrowMode.a(updatedEyeBrowMode ?: eyebrowMode),
+            UIEyebrowMode.swigToEnum(updatedEyeBrowMode ?: eyebrowMode),
             tattooCount,
             leftOriginalBrow.toUIFaceBrow(),
             rightOriginalBrow.toUIFaceBrow(),

@@ -25,7 +25,7 @@ class EyelashConfig {
      * positional and must stay in this order.
      */
     fun applyToSettings(settings: UIVenusPipelineSettings) {
-        settings.A(
+        settings.setEyelashConfig(
             intensity,
             color.toUIColor(),
             modelCache.toUiFaceModelCacheVector(),

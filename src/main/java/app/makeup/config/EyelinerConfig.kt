@@ -25,7 +25,7 @@ class EyelinerConfig {
      * G's parameters.
      */
     fun applyToSettings(settings: UIVenusPipelineSettings) {
-        settings.G(
+        settings.setEyelinerConfig(
             intensity,
             color.toUIColor(),
             modelCache.toUiFaceModelCacheVector(),

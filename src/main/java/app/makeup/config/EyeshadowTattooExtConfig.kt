@@ -14,9 +14,9 @@ class EyeshadowTattooExtConfig : EyeshadowTattooConfig {
      */
     fun applyToSettings(uiVenusPipelineSettings: UIVenusPipelineSettings, isFirstPass: Boolean) {
         if (isFirstPass) {
-            uiVenusPipelineSettings.K(blendMode, intensity, modelCache.toUiFaceModelCacheVector(), modelEyeRect.toUiModelEyeRect())
+            uiVenusPipelineSettings.setEyeshadowTattooLeftConfig(blendMode, intensity, modelCache.toUiFaceModelCacheVector(), modelEyeRect.toUiModelEyeRect())
         } else {
-            uiVenusPipelineSettings.L(blendMode, intensity, modelCache.toUiFaceModelCacheVector(), modelEyeRect.toUiModelEyeRect())
+            uiVenusPipelineSettings.setEyeshadowTattooRightConfig(blendMode, intensity, modelCache.toUiFaceModelCacheVector(), modelEyeRect.toUiModelEyeRect())
         }
     }
 }

@@ -15,16 +15,16 @@ class FaceForehead {
      */
     fun toUiFaceForehead(): UIFaceForehead {
         val uiFaceForehead = UIFaceForehead()
-        uiFaceForehead.g(middle.uiFacePoint)
-        uiFaceForehead.f(left.uiFacePoint)
-        uiFaceForehead.h(right.uiFacePoint)
+        uiFaceForehead.setMiddle(middle.uiFacePoint)
+        uiFaceForehead.setLeft(left.uiFacePoint)
+        uiFaceForehead.setRight(right.uiFacePoint)
         return uiFaceForehead
     }
 
     constructor(uiFaceForeHead: UIFaceForehead) {
-        middle = FacePoint(uiFaceForeHead.d())
-        left = FacePoint(uiFaceForeHead.c())
-        right = FacePoint(uiFaceForeHead.e())
+        middle = FacePoint(uiFaceForeHead.getMiddle())
+        left = FacePoint(uiFaceForeHead.getLeft())
+        right = FacePoint(uiFaceForeHead.getRight())
     }
 
     /**

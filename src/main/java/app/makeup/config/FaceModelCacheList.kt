@@ -10,7 +10,7 @@ class FaceModelCacheList {
     fun toUiFaceModelCacheVector(): UIFaceModelCacheVector {
         val vector = UIFaceModelCacheVector()
         for (i in value) {
-            vector.a(i)
+            vector.add(i)
         }
         return vector
     }
@@ -21,8 +21,8 @@ class FaceModelCacheList {
      */
     constructor(uiFaceModelCacheVector: UIFaceModelCacheVector) {
         value = ArrayList()
-        for (i in 0 until uiFaceModelCacheVector.g()) {
-            value.add(i.toInt(), uiFaceModelCacheVector.d(i.toInt()))
+        for (i in 0 until uiFaceModelCacheVector.size()) {
+            value.add(i.toInt(), uiFaceModelCacheVector.get(i.toInt()))
         }
     }
 

@@ -22,16 +22,16 @@ class FaceTattooColorConfig {
     constructor(uiFaceTattooColor: UIFaceTattooColor) {
         // The native value is an integer flag. Any positive value counts as adjustable; zero or a
         // negative value does not.
-        isColorAdjustable = uiFaceTattooColor.l() > 0
-        rRatio = uiFaceTattooColor.k()
-        gRatio = uiFaceTattooColor.i()
-        bRatio = uiFaceTattooColor.b()
-        brightness = uiFaceTattooColor.c()
-        contrastFirstOldy = uiFaceTattooColor.f()
-        contrastFirstNewy = uiFaceTattooColor.e()
-        contrastSecondOldy = uiFaceTattooColor.h()
-        contrastSecondNewy = uiFaceTattooColor.g()
-        luminanceParameter = uiFaceTattooColor.j()
+        isColorAdjustable = uiFaceTattooColor.isColorAdjustable() > 0
+        rRatio = uiFaceTattooColor.getRRatio()
+        gRatio = uiFaceTattooColor.getGRatio()
+        bRatio = uiFaceTattooColor.getBRatio()
+        brightness = uiFaceTattooColor.getBrightness()
+        contrastFirstOldy = uiFaceTattooColor.getContrastFirstOldy()
+        contrastFirstNewy = uiFaceTattooColor.getContrastFirstNewy()
+        contrastSecondOldy = uiFaceTattooColor.getContrastSecondOldy()
+        contrastSecondNewy = uiFaceTattooColor.getContrastSecondNewy()
+        luminanceParameter = uiFaceTattooColor.getLuminanceParameter()
     }
 
     /**
@@ -40,15 +40,15 @@ class FaceTattooColorConfig {
      */
     fun toUiFaceTattooColor(): UIFaceTattooColor {
         val faceTattooColor = UIFaceTattooColor()
-        faceTattooColor.o(isColorAdjustable)
-        faceTattooColor.v(rRatio)
-        faceTattooColor.t(gRatio)
-        faceTattooColor.m(bRatio)
-        faceTattooColor.n(brightness)
-        faceTattooColor.q(contrastFirstOldy)
-        faceTattooColor.p(contrastFirstNewy)
-        faceTattooColor.s(contrastSecondOldy)
-        faceTattooColor.r(contrastSecondNewy)
+        faceTattooColor.setColorAdjustable(isColorAdjustable)
+        faceTattooColor.setRRatio(rRatio)
+        faceTattooColor.setGRatio(gRatio)
+        faceTattooColor.setBRatio(bRatio)
+        faceTattooColor.setBrightness(brightness)
+        faceTattooColor.setContrastFirstOldy(contrastFirstOldy)
+        faceTattooColor.setContrastFirstNewy(contrastFirstNewy)
+        faceTattooColor.setContrastSecondOldy(contrastSecondOldy)
+        faceTattooColor.setContrastSecondNewy(contrastSecondNewy)
         return faceTattooColor
     }
 

@@ -12,10 +12,10 @@ class FaceTattooColorList {
      */
     constructor(uiFaceTattooColorVector: UIFaceTattooColorVector) {
         value = ArrayList()
-        val size = uiFaceTattooColorVector.e()
+        val size = uiFaceTattooColorVector.size()
         var i = 0L
         while (i < size) {
-            value.add(i.toInt(), FaceTattooColorConfig(uiFaceTattooColorVector.c(i.toInt())))
+            value.add(i.toInt(), FaceTattooColorConfig(uiFaceTattooColorVector.get(i.toInt())))
             i++
         }
     }
@@ -27,7 +27,7 @@ class FaceTattooColorList {
     fun toUiFaceTattooColorVector(): UIFaceTattooColorVector {
         val faceTattooColorVector = UIFaceTattooColorVector()
         for (faceTattooColorConfig in value) {
-            faceTattooColorVector.a(faceTattooColorConfig.toUiFaceTattooColor())
+            faceTattooColorVector.add(faceTattooColorConfig.toUiFaceTattooColor())
         }
         return faceTattooColorVector
     }

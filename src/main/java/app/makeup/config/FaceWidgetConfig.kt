@@ -25,6 +25,6 @@ class FaceWidgetConfig(
      * All four vectors go to T in one call, in this argument order.
      */
     fun applyToSettings(uiVenusPipelineSettings: UIVenusPipelineSettings) {
-        uiVenusPipelineSettings.T(modelCache.toUiFaceModelCacheVector(), roiStartList.toUIIntPointVector(), colorList.toUiFaceTattooColorVector(), is3dTemplateList.toUIBoolVector())
+        uiVenusPipelineSettings.setFaceWidgetConfig(modelCache.toUiFaceModelCacheVector(), roiStartList.toUIIntPointVector(), colorList.toUiFaceTattooColorVector(), is3dTemplateList.toUIBoolVector())
     }
 }

@@ -33,10 +33,10 @@ class FoundationConfig {
     }
 
     fun applyToSettings(settings: UIVenusPipelineSettings) {
-        settings.W(
+        settings.setFoundationIntensity(
             colorIntensity,
             color.toUIColor(),
-            UIFoundationIntensityMode.a(mode)
+            UIFoundationIntensityMode.swigToEnum(mode)
         )
     }
 }

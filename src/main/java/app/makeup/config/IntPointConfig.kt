@@ -16,8 +16,8 @@ class IntPointConfig {
 
     fun toUIIntPoint(): UIIntPoint {
         return UIIntPoint().also { point ->
-            point.e(x)
-            point.f(y)
+            point.setX(x)
+            point.setY(y)
         }
     }
 

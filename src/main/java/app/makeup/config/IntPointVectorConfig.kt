@@ -12,10 +12,10 @@ class IntPointVectorConfig {
      * in the middle.
      */
     constructor(intPointVector: UIIntPointVector) {
-        val vectorSize = intPointVector.e()
+        val vectorSize = intPointVector.size()
         for (i in 0 until vectorSize) {
             val index = i.toInt()
-            val point: UIIntPoint = intPointVector.c(index)
+            val point: UIIntPoint = intPointVector.get(index)
             this.value.add(index, IntPointConfig(point))
         }
     }
@@ -23,7 +23,7 @@ class IntPointVectorConfig {
     fun toUIIntPointVector(): UIIntPointVector {
         return UIIntPointVector()
             .also { vector ->
-                value.forEach { vector.a(it.toUIIntPoint()) }
+                value.forEach { vector.add(it.toUIIntPoint()) }
             }
     }
 

@@ -47,11 +47,11 @@ class PeltaRelConfig {
      * unnoticed.
      */
     fun applyToSettings(settings: UIVenusPipelineSettings) {
-        settings.X(
+        settings.setPeltaRel(
             colorIntensities.toUiIntVector(),
             contrastIntensities.toUiIntVector(),
             colors.toUIColorVector(),
-            UIPeltaRelMode.a(peltaRelMode),
+            UIPeltaRelMode.swigToEnum(peltaRelMode),
             ombreLineOffset,
             ombreRange,
             useParametersFromLiveData,

@@ -9,9 +9,9 @@ class RgbColor {
      * Reads the red, green and blue levels through e, d and b.
      */
     constructor(color: UIColor) {
-        rLevel = color.e()
-        gLevel = color.d()
-        bLevel = color.b()
+        rLevel = color.getRed()
+        gLevel = color.getGreen()
+        bLevel = color.getBlue()
     }
 
     /**
@@ -21,9 +21,9 @@ class RgbColor {
     fun toUIColor(): UIColor {
         return UIColor()
             .also {
-                it.h(rLevel)
-                it.g(gLevel)
-                it.f(bLevel)
+                it.setRed(rLevel)
+                it.setGreen(gLevel)
+                it.setBlue(bLevel)
             }
     }
 

@@ -23,14 +23,14 @@ class TattooBlendConfig : EyeshadowTattooConfig {
      */
     fun applyTattooPrimary(settings: UIVenusPipelineSettings, shouldUseVenus: Boolean) {
         if (shouldUseVenus) {
-            settings.C(
+            settings.setEyelashTattooLeftUpperConfig(
                 blendMode,
                 intensity,
                 modelCache.toUiFaceModelCacheVector(),
                 modelEyeRect.toUiModelEyeRect()
             )
         } else {
-            settings.B(
+            settings.setEyelashTattooLeftLowerConfig(
                 blendMode,
                 intensity,
                 modelCache.toUiFaceModelCacheVector(),
@@ -41,14 +41,14 @@ class TattooBlendConfig : EyeshadowTattooConfig {
 
     fun applyTattooSecondary(settings: UIVenusPipelineSettings, shouldUseVenus: Boolean) {
         if (shouldUseVenus) {
-            settings.F(
+            settings.setEyelashTattooRightUpperConfig(
                 blendMode,
                 intensity,
                 modelCache.toUiFaceModelCacheVector(),
                 modelEyeRect.toUiModelEyeRect()
             )
         } else {
-            settings.E(
+            settings.setEyelashTattooRightLowerConfig(
                 blendMode,
                 intensity,
                 modelCache.toUiFaceModelCacheVector(),

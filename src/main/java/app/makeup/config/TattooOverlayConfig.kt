@@ -15,14 +15,14 @@ class TattooOverlayConfig : EyeshadowTattooConfig {
      */
     fun applyTattoo(settings: UIVenusPipelineSettings, shouldUseVenus: Boolean) {
         if (shouldUseVenus) {
-            settings.y(
+            settings.setEyebrowTattooLeftConfig(
                 blendMode,
                 intensity,
                 modelCache.toUiFaceModelCacheVector(),
                 modelEyeRect.toUiModelEyeRect()
             )
         } else {
-            settings.z(
+            settings.setEyebrowTattooRightConfig(
                 blendMode,
                 intensity,
                 modelCache.toUiFaceModelCacheVector(),

@@ -80,4 +80,19 @@ public class UIEyebrow3dEditPoints {
 
     public void delete() {
     }
+
+    // The same six points under the names the makeup config uses: the outer tip, the three points
+    // along the top from outer to inner, the inner tip and the bottom.
+    public UIFacePoint getOuter() { return getTailBottom(); }
+    public void setOuter(UIFacePoint value) { setTailBottom(value); }
+    public UIFacePoint getTopOuter() { return getTailTop(); }
+    public void setTopOuter(UIFacePoint value) { setTailTop(value); }
+    public UIFacePoint getTopMiddle() { return getMiddleTop(); }
+    public void setTopMiddle(UIFacePoint value) { setMiddleTop(value); }
+    public UIFacePoint getTopInner() { return getHeadTop(); }
+    public void setTopInner(UIFacePoint value) { setHeadTop(value); }
+    public UIFacePoint getInner() { return getHeadBottom(); }
+    public void setInner(UIFacePoint value) { setHeadBottom(value); }
+    public UIFacePoint getBottom() { return getMiddleBottom(); }
+    public void setBottom(UIFacePoint value) { setMiddleBottom(value); }
 }

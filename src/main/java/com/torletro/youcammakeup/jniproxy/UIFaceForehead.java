@@ -50,4 +50,7 @@ public class UIFaceForehead {
 
     public void delete() {
     }
+
+    public UIFacePoint getMiddle() { return getCenter(); }
+    public void setMiddle(UIFacePoint value) { setCenter(value); }
 }

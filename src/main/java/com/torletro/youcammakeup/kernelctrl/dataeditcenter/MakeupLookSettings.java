@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.dataeditcenter;
 
+import com.torletro.youcammakeup.jniproxy.UIShimmer;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -625,6 +626,20 @@ public class MakeupLookSettings {
         public int getGranularity() { return granularity; }
         public int getDensity() { return density; }
         public int getGlow() { return glow; }
+
+        /** The engine's form of this shimmer. */
+        public UIShimmer toUiShimmer() {
+            final UIShimmer shimmer = new UIShimmer();
+            shimmer.setIntensity(intensity);
+            shimmer.setGranularity(granularity);
+            shimmer.setDensity(density);
+            shimmer.setGlow(glow);
+            return shimmer;
+        }
+
+        public UIShimmer toNative() {
+            return toUiShimmer();
+        }
 
         @Override
         public boolean equals(Object o) {
