@@ -19,8 +19,8 @@ internal class TryBeforeBuyFragment : LivePreviewWebViewFragment2() {
 
   override fun resetPreviewState() {
     // getAndSet(null) makes the pending action run at most once, even if a reset happens again.
-    removalPanel.hideTryBeforeBuyLayout(pendingRunnable.getAndSet(null))
-    updatePreviewInfo(previewInfo)
+    removalPanel.hideTryBeforeBuyLayout(getPendingRunnable().getAndSet(null))
+    updatePreviewInfo(getPreviewInfo())
   }
 
   fun setRemovalPanel(removalPanel: RemovalPanelFragment) {
@@ -30,7 +30,7 @@ internal class TryBeforeBuyFragment : LivePreviewWebViewFragment2() {
   override fun isCameraPreviewReady(): Boolean {
     // Requires a purchase, a non-empty preview type and a visible layout, all three together.
     return IAPInfo.getInstance().checkPurchaseState() &&
-        !TextUtils.isEmpty(previewInfo?.type) && removalPanel.isTryBeforeBuyVisible()
+        !TextUtils.isEmpty(getPreviewInfo()?.type) && removalPanel.isTryBeforeBuyVisible()
   }
 
   override fun applyItemToCamera(itemId: String) {

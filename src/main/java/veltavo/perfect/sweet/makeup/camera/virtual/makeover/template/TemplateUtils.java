@@ -52,6 +52,7 @@ public final class TemplateUtils {
     /** Version of the look description written into new looks. */
     public static final float CURRENT_VERSION = 1.0f;
     public static final float DEFAULT_VERSION = 1.0f;
+    public static final float defaultVersion = DEFAULT_VERSION;
     /** Version of the content the server is asked for. */
     public static final Integer CONTENT_VERSION = 2;
     public static final int contentVersion = CONTENT_VERSION;

@@ -12,7 +12,7 @@ import android.view.TextureView
 import android.view.View
 import com.pf.common.utility.Log
 import com.pf.common.utility.VideoScaleTypeUtils
-import threading.ThreadUtils
+import app.appinfo.PfCommons as ThreadUtils
 import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean

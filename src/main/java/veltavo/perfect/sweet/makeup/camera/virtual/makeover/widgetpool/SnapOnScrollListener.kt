@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import app.makeup.upgrade.RecyclerScrollListener
-import snap.getSnapPosition
+import app.makeup.upgrade.getSnapPosition
 
 class SnapOnScrollListener(private val snapHelper: SnapHelper, private var behavior: Behavior, private var onSnapPositionChangeListener: RecyclerScrollListener?) : RecyclerView.OnScrollListener() {
     /**
@@ -33,7 +33,7 @@ class SnapOnScrollListener(private val snapHelper: SnapHelper, private var behav
     }
 
     fun notifySnapPositionChanged(recyclerView: RecyclerView) {
-        val snapPosition = getSnapPosition(snapHelper, recyclerView)
+        val snapPosition = snapHelper.getSnapPosition(recyclerView)
         // Listeners hear only real changes, never the same position twice in a row.
         val snapPositionChanged = this.snapPosition != snapPosition
         if (snapPositionChanged) {

@@ -158,7 +158,7 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
             mediaPlayer!!.prepareAsync()
             mediaPlayer!!.setOnPreparedListener { player ->
                 player?.setOnInfoListener { mp, what, extra ->
-                  if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                  if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     listener?.onRenderingStart()
                   }
                   // Every info event is reported as handled, not only rendering start.

@@ -126,7 +126,7 @@ class AiResultPageAdapter(
             companion object {
                 private fun openTryLook(activity: Activity, lookId: String) {
                     // This does nothing if the activity is no longer alive.
-                    if (HangupListeners.activityAlive(activity).pass()) {
+                    if (HangupListeners.activityAlive(activity).isAlive()) {
                         val tryLookIntent: Intent
                         // A sample photo opens the edit view on the stored image path. Otherwise
                         // the try-look camera opens.

@@ -64,7 +64,7 @@ class LookCategoryAdapter(
                 tabText.setOutlineColor(if (tabText.isActivated) Color.WHITE else Color.BLACK)
             }
             // The red dot marks new categories, and category 7420151 while LookCategoryUnit.syncServer() holds
-            redDot.visibility = if (tab.category.isNew || (tab.category.id == 7420151L && LookCategoryUnit.syncServer())) View.VISIBLE else View.INVISIBLE
+            redDot.visibility = if (tab.category.isNew || (tab.category.id == 7420151L && LookCategoryUnit.isHalloweenCategoryNew)) View.VISIBLE else View.INVISIBLE
         }
     }
 
