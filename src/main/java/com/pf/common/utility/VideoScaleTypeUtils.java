@@ -3,34 +3,45 @@ package com.pf.common.utility;
 import android.graphics.Matrix;
 import android.view.TextureView;
 
+import androidx.annotation.Nullable;
+
 /**
- * Fits a video into a TextureView by the view's transform matrix.
+ * Scales a video drawn on a {@link TextureView} the way ImageView's scale types scale a picture.
  */
 public final class VideoScaleTypeUtils {
+
+    public enum ScaleType {
+        /** Fills the view, cropping the video's overflowing sides, keeping its aspect ratio. */
+        CENTER_CROP,
+        /** Fits the whole video in the view, keeping its aspect ratio. */
+        CENTER_INSIDE,
+        /** Stretches the video to the view. */
+        FIT_XY
+    }
+
     private VideoScaleTypeUtils() {
     }
 
-    public enum ScaleType {
-        /** Fills the view, keeping the aspect ratio; the overflow is cropped evenly on both sides. */
-        CENTER_CROP
-    }
-
     /**
-     * Sets the transform of view so a video of videoWidth x videoHeight shows as scaleType asks.
-     * A view or video without a size is left as it is.
+     * Sets the view's transform for a video of the given size. Does nothing until both the view
+     * and the video have a size, or without a scale type.
      */
-    public static void applyScaleType(TextureView view, int videoWidth, int videoHeight, ScaleType scaleType) {
-        final int viewWidth = view.getWidth();
-        final int viewHeight = view.getHeight();
-        if (viewWidth <= 0 || viewHeight <= 0 || videoWidth <= 0 || videoHeight <= 0 || scaleType == null) {
+    public static void applyScaleType(TextureView view, int videoWidth, int videoHeight, @Nullable ScaleType scaleType) {
+        int viewWidth = view.getWidth();
+        int viewHeight = view.getHeight();
+        if (scaleType == null || viewWidth <= 0 || viewHeight <= 0 || videoWidth <= 0 || videoHeight <= 0) {
             return;
         }
-        // The texture is first stretched to the view; undo the stretch, then scale up to cover.
-        final float scaleX = (float) videoWidth / viewWidth;
-        final float scaleY = (float) videoHeight / viewHeight;
-        final float cover = Math.max((float) viewWidth / videoWidth, (float) viewHeight / videoHeight);
-        final Matrix matrix = new Matrix();
-        matrix.setScale(scaleX * cover, scaleY * cover, viewWidth / 2f, viewHeight / 2f);
+        // TextureView stretches the video to the view; undo that, then scale by one factor.
+        float stretchX = (float) videoWidth / viewWidth;
+        float stretchY = (float) videoHeight / viewHeight;
+        Matrix matrix = new Matrix();
+        if (scaleType != ScaleType.FIT_XY) {
+            float fitX = (float) viewWidth / videoWidth;
+            float fitY = (float) viewHeight / videoHeight;
+            float scale = scaleType == ScaleType.CENTER_CROP ? Math.max(fitX, fitY) : Math.min(fitX, fitY);
+            matrix.setScale(stretchX * scale, stretchY * scale, viewWidth / 2f, viewHeight / 2f);
+        }
         view.setTransform(matrix);
     }
 }
