@@ -150,16 +150,16 @@ class VellezoAISharePageDialog private constructor(builder: Builder) :
     }
 
     private fun bindClickListeners(throttle: ViewThrottler) {
-        backButton.setOnClickListener(throttle.wrapClick {
+        backButton.setOnClickListener(throttle.throttleClick {
             onBackClick(it)
         })
-        homeButton.setOnClickListener(throttle.wrapClick {
+        homeButton.setOnClickListener(throttle.throttleClick {
             goHome(it)
         })
-        savePhotoButton.setOnClickListener(throttle.wrapClick {
+        savePhotoButton.setOnClickListener(throttle.throttleClick {
             onSaveClick(it)
         })
-        shareMenu.onItemClickListener = throttle.wrapItemClick({ _, _, position: Int, _ ->
+        shareMenu.onItemClickListener = throttle.throttleItemClick({ _, _, position: Int, _ ->
             setControlsEnabled(false)
             YMKFaceAttributeSharePageEvent(YMKFaceAttributeSharePageEvent.Operation.SHARE).send()
             saveFuture = saveImage()
@@ -242,7 +242,7 @@ class VellezoAISharePageDialog private constructor(builder: Builder) :
         return if (!alwaysSaveNewImage && exportResult != null && findSourceFile() != null) {
             Futures.immediateFuture(exportResult)
         } else {
-            val lifetime = baseActivity.startBusySession()
+            val lifetime = baseActivity.createEmptyAction()
             var settings = BeautyEffectBuilder.buildDefaultEffectSettings()
 
             // Checks the look settings on a worker thread before exporting.
@@ -312,7 +312,7 @@ class VellezoAISharePageDialog private constructor(builder: Builder) :
         val base = baseActivity
         // The busy session must be a WindowController to host the custom view; otherwise this cast
         // throws.
-        val reference = base.createBusySession(0, 0)
+        val reference = base.createAction(0, 0)
         val windowController =
             reference as WindowController
         windowController.setView(customView)
@@ -330,7 +330,7 @@ class VellezoAISharePageDialog private constructor(builder: Builder) :
         super.dismiss()
         UModuleEventManager.getInstance().unregisterListener(bcMessageEventListener)
         // The settings requested in observeDataEvents are cleared when the page closes.
-        IbonSupport.impl.clearIbonSettings()
+        IbonSupport.clearIbonSettings()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -404,8 +404,8 @@ class VellezoAISharePageDialog private constructor(builder: Builder) :
 
     // Observe data event to update adapter.
     private fun observeDataEvents() {
-        IbonSupport.impl
-            .requestIbonSetting2()
+        IbonSupport
+            .requestIbonSetting()
             .subscribe(
                 { visible: Boolean -> refreshShareAdapter(visible) }
             ) { e: Throwable -> logError(e) }
