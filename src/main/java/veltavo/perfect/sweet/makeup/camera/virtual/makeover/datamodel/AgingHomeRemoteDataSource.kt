@@ -45,8 +45,8 @@ object AgingHomeRemoteDataSource {
             // the catch below.
             val taskResult = Uninterruptibles.getUninterruptibly(
                 AgingHomeRemoteDataSourceHelper.getAgingHomeTaskBuilder()
-                    .L(::parseResponse)
-                    .k0()
+                    .map(::parseResponse)
+                    .toFuture()
             )!!
 
             // A missing file entry yields an empty URL rather than skipping the download.

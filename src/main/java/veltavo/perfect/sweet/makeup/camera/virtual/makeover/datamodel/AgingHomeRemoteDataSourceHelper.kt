@@ -35,7 +35,7 @@ object AgingHomeRemoteDataSourceHelper {
             .build()
 
         // Blocks until the download completes.
-        val videoZip = Uninterruptibles.getUninterruptibly(NetworkTaskProvider.getTaskManager().submit(downloadTask))
+        val videoZip = Uninterruptibles.getUninterruptibly(NetworkTaskProvider.getTaskManager().enqueue(downloadTask))
 
         val videoFolder = File(PfCommons.getAppContext().filesDir, folderName)
         // Clearing the folder first means findVideoFile sees only entries from this zip.

@@ -57,7 +57,7 @@ class AgingTimeTravelViewModel(
      * Both callbacks assign value, which LiveData only allows on the main thread.
      */
     fun uploadPhoto(uploadPath: String) {
-        val d = AiAgingUtils.uploadPhoto(uploadPath)
+        val d = AiAgingUtils.download(uploadPath)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ // onSuccess
                 Log.debug(TAG, "downloadAgingResponse success!")
