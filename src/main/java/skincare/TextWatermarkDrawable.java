@@ -115,8 +115,8 @@ public class TextWatermarkDrawable extends Drawable {
 
     // Only Arabic and Persian count as RTL here.
     public static boolean isRtl() {
-        return LocaleUtils2.getLocale().getLanguage().equals("ar") ||
-                LocaleUtils2.getLocale().getLanguage().equals("fa");
+        return LocaleUtils2.getDefaultLocale().getLanguage().equals("ar") ||
+                LocaleUtils2.getDefaultLocale().getLanguage().equals("fa");
     }
 
     // Alpha and the color filter reach only the title paint; the subtitle is unaffected.

@@ -23,10 +23,10 @@ public class AcneTutorialDialog extends BaseDialog {
      * Built once when the class loads. A later change to the download folder path is not picked
      * up.
      */
-    public static final String leftAnimationPath = DownloadFolderHelper.getDownloadFolderPath()
+    public static final String leftAnimationPath = DownloadFolderHelper.getAcneAnimationFolder()
             + "/" + "popup" + "/" + "left" ;
 
-    public static final String rightAnimationPath = DownloadFolderHelper.getDownloadFolderPath()
+    public static final String rightAnimationPath = DownloadFolderHelper.getAcneAnimationFolder()
             + "/" + "popup" + "/" + "right" ;
 
     public AcneTutorialDialog(Activity activity) {

@@ -139,7 +139,7 @@ public class PeltaRelCache {
         if (!new File(thumbDir).exists()) {
             ensureDirs();
         }
-        BitmapUtils.saveToFile(mask, Bitmap.CompressFormat.JPEG, maskPath);
+        BitmapUtils.dumpBitmap(mask, Bitmap.CompressFormat.JPEG, maskPath);
     }
 
     public static void saveThumb(String styleId, String thumbUrl, Bitmap thumb) {
@@ -147,7 +147,7 @@ public class PeltaRelCache {
         if (!new File(thumbDir).exists()) {
             ensureDirs();
         }
-        BitmapUtils.saveToFile(thumb, Bitmap.CompressFormat.JPEG, thumbPath);
+        BitmapUtils.dumpBitmap(thumb, Bitmap.CompressFormat.JPEG, thumbPath);
     }
 
     public static void resetCaches() {

@@ -10,9 +10,9 @@ import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
 import java.util.Collection;
 
-import app.content.CountryCodeProvider;
+import app.content.LocaleHelper;
 
-import app.network.request.QueryParams;
+import app.download.cache.ListJoiner;
 
 import app.response.GsonBaseResponse;
 
@@ -23,7 +23,7 @@ public final class SkinCareApi {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getBrandListUrl());
         YMKNetworkAPI.addCommonParams(request);
         // All ids go in one "brandIds" parameter, joined by QueryParams.join.
-        request.addParam("brandIds", QueryParams.join(brandIds));
+        request.addParam("brandIds", ListJoiner.join(brandIds));
         return request;
     }
 
@@ -31,21 +31,21 @@ public final class SkinCareApi {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getBrandCountryUrl());
         YMKNetworkAPI.addCommonParams(request);
         // The region is sent under the key "country".
-        CountryCodeProvider.addRegionTo(request, "country");
+        LocaleHelper.addRegionTo(request, "country");
         return request;
     }
 
     public static ApiRequest productListRequest(Collection<String> productIds) {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getProductListUrl());
         YMKNetworkAPI.addCommonParams(request);
-        request.addParam("productIds", QueryParams.join(productIds));
+        request.addParam("productIds", ListJoiner.join(productIds));
         return request;
     }
 
     public static ApiRequest productCountryRequest() {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getProductCountryUrl());
         YMKNetworkAPI.addCommonParams(request);
-        CountryCodeProvider.addRegionTo(request, "country");
+        LocaleHelper.addRegionTo(request, "country");
         return request;
     }
 
@@ -58,7 +58,7 @@ public final class SkinCareApi {
     public static ResponseConverter<BrandList> brandListType() {
         // The empty braces make an anonymous subclass so the BrandList type argument is kept at
         // runtime for Gson.
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.GSON, new TypeToken<BrandList>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<BrandList>() {
         });
     }
 
@@ -67,7 +67,7 @@ public final class SkinCareApi {
     }
 
     public static ResponseConverter<BrandResponse> brandResponseType() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.GSON, new TypeToken<BrandResponse>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<BrandResponse>() {
         });
     }
 
@@ -78,7 +78,7 @@ public final class SkinCareApi {
     }
 
     public static ResponseConverter<ProductList> productListType() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.GSON, new TypeToken<ProductList>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<ProductList>() {
         });
     }
 
@@ -87,7 +87,7 @@ public final class SkinCareApi {
     }
 
     public static ResponseConverter<SkinCareListInfo> skinCareListType() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.GSON, new TypeToken<SkinCareListInfo>() {
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<SkinCareListInfo>() {
         });
     }
 }

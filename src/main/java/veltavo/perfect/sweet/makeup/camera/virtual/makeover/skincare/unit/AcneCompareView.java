@@ -28,7 +28,7 @@ import skincare.TextWatermarkDrawable;
 
 import com.pf.common.utility.Bitmaps;
 
-import drawables.BlankDrawable;
+import android.graphics.drawable.ColorDrawable;
 
 import app.util.BitmapUtils;
 
@@ -200,7 +200,7 @@ public class AcneCompareView extends AppCompatImageView {
             dotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ico_skincare_acne_comparedot);
         } catch (Throwable ex) {}
 
-        setLayers(new BlankDrawable(), new BlankDrawable(), beforeDrawable, afterDrawable);
+        setLayers(new ColorDrawable(), new ColorDrawable(), beforeDrawable, afterDrawable);
         installTouchListener();
     }
 
@@ -240,7 +240,7 @@ public class AcneCompareView extends AppCompatImageView {
         }
         afterBitmap = after;
         // Rebuilds every layer. A missing before bitmap is shown as blank.
-        setLayers(beforeBitmap != null ? new BitmapDrawable(getResources(), beforeBitmap) : new BlankDrawable(),
+        setLayers(beforeBitmap != null ? new BitmapDrawable(getResources(), beforeBitmap) : new ColorDrawable(),
                 new BitmapDrawable(getResources(), afterBitmap), beforeDrawable, afterDrawable);
     }
 
@@ -251,6 +251,6 @@ public class AcneCompareView extends AppCompatImageView {
         beforeBitmap = before;
         // A missing after bitmap is shown as blank.
         setLayers(new BitmapDrawable(getResources(), beforeBitmap),
-                afterBitmap != null ? new BitmapDrawable(getResources(), afterBitmap) : new BlankDrawable(), beforeDrawable, afterDrawable);
+                afterBitmap != null ? new BitmapDrawable(getResources(), afterBitmap) : new ColorDrawable(), beforeDrawable, afterDrawable);
     }
 }
