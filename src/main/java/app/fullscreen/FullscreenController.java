@@ -31,8 +31,8 @@ import com.pf.common.utility.Log;
 
 import java.util.HashMap;
 
-import ycl.livecore.pages.live.ObservableFrameLayout;
-import ycl.livecore.pages.live.slide.TrainingSlideView;
+import ycl.daltarex.pages.live.ObservableFrameLayout;
+import ycl.daltarex.pages.live.slide.TrainingSlideView;
 
 public class FullscreenController {
 

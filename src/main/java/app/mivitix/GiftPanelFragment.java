@@ -21,9 +21,9 @@ import java.util.List;
 import app.futures.FutureCallbacks;
 import app.daltarex.R;
 
-import ycl.livecore.model.Gift;
-import ycl.livecore.network.SimpleDb;
-import ycl.livecore.pages.live.LiveRoomInfo;
+import ycl.daltarex.model.Gift;
+import ycl.daltarex.network.SimpleDb;
+import ycl.daltarex.pages.live.LiveRoomInfo;
 import app.daltarex.pages.live.fragment.AudienceListenerFragment;
 import app.daltarex.pages.live.fragment.GiftPageFragment;
 

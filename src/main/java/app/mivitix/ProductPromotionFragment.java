@@ -17,12 +17,12 @@ import app.events.ProductEventBuilder;
 import app.daltarex.R;
 import app.recycler2.RecyclerScroller;
 
-import ycl.livecore.clflurry.BC_Live_ProductEvent$Operation;
+import ycl.daltarex.clflurry.BC_Live_ProductEvent$Operation;
 import ycl.daltarex.clflurry.CLFlurryAgentHelper;
-import ycl.livecore.model.Live;
-import ycl.livecore.pages.live.LiveRoomInfo;
-import ycl.livecore.pages.live.adapter.LiveProductPromotionBottomBarAdapter;
-import ycl.livecore.pages.live.adapter.SelectableAdapter;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.pages.live.LiveRoomInfo;
+import ycl.daltarex.pages.live.adapter.LiveProductPromotionBottomBarAdapter;
+import ycl.daltarex.pages.live.adapter.SelectableAdapter;
 
 /**
  * Bottom bar listing the room's SKUs, with try it, shop now and close buttons. The host context

@@ -28,10 +28,10 @@ import messaging.Messenger.MessageListener;
 
 import app.util.RandomSource;
 
-import ycl.livecore.pages.live.MessageDispatcher;
-import ycl.livecore.pages.live.flyingheart.CloudFlyingLikeParticle;
-import ycl.livecore.pages.live.message.LivePollingMessenger;
-import ycl.livecore.pages.live.message.ReplayMessenger;
+import ycl.daltarex.pages.live.MessageDispatcher;
+import ycl.daltarex.pages.live.flyingheart.CloudFlyingLikeParticle;
+import ycl.daltarex.pages.live.message.LivePollingMessenger;
+import ycl.daltarex.pages.live.message.ReplayMessenger;
 
 /**
  * The static counters are shared by every controller and particle in the process; the message

@@ -42,16 +42,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ycl.livecore.model.Live;
-import ycl.livecore.model.network.NetworkLive;
-import ycl.livecore.model.network.NetworkLive.Status;
-import ycl.livecore.pages.live.LiveRoomInfo;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.model.network.NetworkLive;
+import ycl.daltarex.model.network.NetworkLive.Status;
+import ycl.daltarex.pages.live.LiveRoomInfo;
 import app.daltarex.pages.live.fragment.LiveFragmentFactory;
 import app.daltarex.pages.live.fragment.LiveFragmentFactory.AudienceType;
-import ycl.livecore.utility.LivePreviewImageManager;
-import ycl.livecore.w.dialogs.SimpleMessageDialog;
-import ycl.livecore.w.dialogs.SimpleMessageDialog.DialogButton;
-import ycl.livecore.w.dialogs.SimpleMessageDialog.LayoutType;
+import ycl.daltarex.utility.LivePreviewImageManager;
+import ycl.daltarex.w.dialogs.SimpleMessageDialog;
+import ycl.daltarex.w.dialogs.SimpleMessageDialog.DialogButton;
+import ycl.daltarex.w.dialogs.SimpleMessageDialog.LayoutType;
 
 /**
  * Debug panel for live features.

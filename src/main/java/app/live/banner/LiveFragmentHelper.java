@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment;
 
 import media.UrlUtils;
 
-import ycl.livecore.model.Live;
-import ycl.livecore.pages.live.LiveRoomInfo;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.pages.live.LiveRoomInfo;
 import app.daltarex.pages.live.fragment.LiveFragmentFactory;
 import app.daltarex.pages.live.fragment.LiveFragmentFactory.AudienceType;
 

@@ -18,7 +18,7 @@ import app.resources.DimenIds;
 import app.resources.ViewIds;
 import app.appinfo.PfCommons;
 
-import ycl.livecore.pages.live.LiveRoomInfo;
+import ycl.daltarex.pages.live.LiveRoomInfo;
 import app.daltarex.pages.live.fragment.AudienceFragment;
 import app.daltarex.pages.live.fragment.LiveFragmentFactory;
 

@@ -51,10 +51,10 @@ import liveconfig.LiveConfig;
 
 import w.dialogs.AlertDialog;
 
-import ycl.livecore.model.Live;
-import ycl.livecore.model.network.NetworkLive;
-import ycl.livecore.model.network.NetworkManager;
-import ycl.livecore.pages.live.LiveRoomInfo;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.model.network.NetworkLive;
+import ycl.daltarex.model.network.NetworkManager;
+import ycl.daltarex.pages.live.LiveRoomInfo;
 
 /**
  * Go to LiveXXXX Activity

@@ -2,7 +2,7 @@ package com.torletro.beautycircle.utility;
 
 import android.widget.ImageView;
 
-import ycl.livecore.utility.LivePreviewImageManager;
+import ycl.daltarex.utility.LivePreviewImageManager;
 
 public class LivePreviewImageHelper {
 

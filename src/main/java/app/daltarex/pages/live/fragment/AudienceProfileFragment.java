@@ -25,7 +25,7 @@ import app.daltarex.DrawableIds;
 import app.recycler2.LiveUtils;
 import app.util.BooleanUtils;
 
-import ycl.livecore.model.Live;
+import ycl.daltarex.model.Live;
 
 /**
  * Shows a viewer's profile.

@@ -48,12 +48,12 @@ import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 
-import ycl.livecore.model.Gift;
-import ycl.livecore.model.Live;
-import ycl.livecore.model.network.GiftApi;
-import ycl.livecore.model.network.NetworkLive;
-import ycl.livecore.network.SimpleDb;
-import ycl.livecore.pages.live.MessageDispatcher;
+import ycl.daltarex.model.Gift;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.model.network.GiftApi;
+import ycl.daltarex.model.network.NetworkLive;
+import ycl.daltarex.network.SimpleDb;
+import ycl.daltarex.pages.live.MessageDispatcher;
 
 public class GiftPanelFragment extends AudienceListenerFragment {
     @Nullable

@@ -17,8 +17,8 @@ import app.util.CollectionUtils;
 import app.util.HangupListeners;
 import app.util.RandomSource;
 
-import ycl.livecore.model.Live;
-import ycl.livecore.model.network.NetworkLive;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.model.network.NetworkLive;
 
 /**
  * Picks a random started, promoted live from the banner list. Without one it picks a random replay

@@ -77,14 +77,14 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import ycl.livecore.model.Live;
-import ycl.livecore.model.network.LiveApiEndpoints;
-import ycl.livecore.model.network.NetworkLive;
-import ycl.livecore.pages.live.LiveConditionInfo;
-import ycl.livecore.pages.live.LiveRoomInfo;
-import ycl.livecore.pages.live.LiveSkuInfo;
-import ycl.livecore.pages.live.MessageDispatcher;
-import ycl.livecore.utility.sectionedrecyclerviewadapter.Section;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.model.network.LiveApiEndpoints;
+import ycl.daltarex.model.network.NetworkLive;
+import ycl.daltarex.pages.live.LiveConditionInfo;
+import ycl.daltarex.pages.live.LiveRoomInfo;
+import ycl.daltarex.pages.live.LiveSkuInfo;
+import ycl.daltarex.pages.live.MessageDispatcher;
+import ycl.daltarex.utility.sectionedrecyclerviewadapter.Section;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -106,7 +106,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
     public List<QueryProductByLookResponse> products;
     public List<String> productIdsShown;
     public OnProductClickListener productClickListener;
-    public ycl.livecore.utility.sectionedrecyclerviewadapter.a_2 adapter;
+    public ycl.daltarex.utility.sectionedrecyclerviewadapter.a_2 adapter;
     public RecyclerView recyclerView;
     public View checkoutView;
     public TextView cartAmountText;
@@ -607,7 +607,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
         // Builds the adapter. loadProducts, and the setters that call it, depend on it, so they
         // must not run before this.
         View root = inflater.inflate(LayoutIds.daltarex_fragment_shopping_list, container, false);
-        adapter = new ycl.livecore.utility.sectionedrecyclerviewadapter.a_2();
+        adapter = new ycl.daltarex.utility.sectionedrecyclerviewadapter.a_2();
         adapter.r(TAG, new ShoppingSection());
 
         recyclerView = root.findViewById(ViewIds.live_shopping_list_recyclerview);

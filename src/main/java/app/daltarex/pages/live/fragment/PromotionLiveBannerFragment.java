@@ -68,12 +68,12 @@ import java.util.Objects;
 
 import w.PfImageView;
 
-import ycl.livecore.model.Live;
-import ycl.livecore.model.network.Key;
-import ycl.livecore.model.network.NetworkLive;
-import ycl.livecore.model.network.NetworkManager;
-import ycl.livecore.pages.live.LiveRoomInfo;
-import ycl.livecore.utility.LivePreviewImageManager;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.model.network.Key;
+import ycl.daltarex.model.network.NetworkLive;
+import ycl.daltarex.model.network.NetworkManager;
+import ycl.daltarex.pages.live.LiveRoomInfo;
+import ycl.daltarex.utility.LivePreviewImageManager;
 
 /**
  * Embedded player for one promoted live or replay, shown as a banner or as a card. With no room

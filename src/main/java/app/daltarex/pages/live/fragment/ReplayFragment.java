@@ -99,17 +99,17 @@ import app.videocontrol.VideoControllerView;
 
 import w.dialogs.AlertDialog;
 
-import ycl.livecore.model.Gift;
-import ycl.livecore.model.Live;
-import ycl.livecore.model.network.NetworkLive;
-import ycl.livecore.network.SimpleDb;
-import ycl.livecore.pages.live.LiveFreeTextViewHolder;
-import ycl.livecore.pages.live.LiveRoomInfo;
-import ycl.livecore.pages.live.LiveTopToolbarViewHolder;
-import ycl.livecore.pages.live.MessageDispatcher;
-import ycl.livecore.pages.live.message.ReplayMessenger;
-import ycl.livecore.pages.live.slide.TrainingSlideView;
-import ycl.livecore.pages.live.widget.PollRecyclerView;
+import ycl.daltarex.model.Gift;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.model.network.NetworkLive;
+import ycl.daltarex.network.SimpleDb;
+import ycl.daltarex.pages.live.LiveFreeTextViewHolder;
+import ycl.daltarex.pages.live.LiveRoomInfo;
+import ycl.daltarex.pages.live.LiveTopToolbarViewHolder;
+import ycl.daltarex.pages.live.MessageDispatcher;
+import ycl.daltarex.pages.live.message.ReplayMessenger;
+import ycl.daltarex.pages.live.slide.TrainingSlideView;
+import ycl.daltarex.pages.live.widget.PollRecyclerView;
 import ycl.socket.msg.CaptionMessage;
 import ycl.socket.msg.HostMessage;
 

@@ -79,8 +79,8 @@ class ChinaBcLoginActivity : RegisterActivity() {
         // Sign-in state is checked asynchronously. Results go to onAccountChecked and errors to
         // onLoginError.
         BcLib.getInstance().isSignedInAsync()
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .c0(
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { signedIn: Boolean -> onAccountChecked(email, pass, signedIn) },
                 { e: Throwable -> onLoginError(e) })
     }

@@ -1,0 +1,152 @@
+package com.torletro.beautycircle.controller.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+
+import com.torletro.beautycircle.BaseActivity;
+import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.model.network.NetworkUser;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.PromisedTask;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
+/**
+ * Sign-in (and the way in to joining): the e-mail and password form. A valid form signs in at the
+ * community server; the account is kept in AccountManager, the screens waiting for a token get it,
+ * and the caller gets Intents.RESULT_LOGIN. Subclasses (ChinaBcLoginActivity) add their own checks
+ * and their own layout. The social accounts (Facebook, WeChat, Weibo) can't be reached here: such a
+ * sign-in fails with ERROR_SOCIAL_UNAVAILABLE and the form stays.
+ */
+public class RegisterActivity extends BaseActivity {
+    private static final String TAG = "RegisterActivity";
+
+    /** Which flow: 0 join with e-mail, 1 sign in, 2 with a social account (EXTRA_SOURCE says which). */
+    public static final String EXTRA_MODE = "RegisterMode";
+    public static final String EXTRA_SOURCE = "RegisterSource";
+    public static final String EXTRA_FLAGS = "RegisterFlags";
+
+    /** onLoginFailed codes besides the server's HTTP statuses. */
+    public static final int ERROR_INVALID_INPUT = -1;
+    public static final int ERROR_SOCIAL_UNAVAILABLE = -2;
+
+    public TextView titleView;
+    public EditText emailView;
+    public EditText passwordView;
+    private View progressView;
+    private boolean signedIn;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutInflater().inflate(getLayoutId(), null));
+        titleView = findViewById(R.id.register_title);
+        emailView = findViewById(R.id.register_email);
+        passwordView = findViewById(R.id.register_password);
+        progressView = findViewById(R.id.register_progress);
+        final String title = getIntent().getStringExtra(AccountManager.EXTRA_TITLE);
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
+        } else {
+            titleView.setText(getIntent().getIntExtra(EXTRA_MODE, 1) == 0 ? R.string.bc_register_with_email : R.string.bc_register_sign_in);
+        }
+        findViewById(R.id.register_accept_btn).setOnClickListener(v -> onAccept());
+        final View back = findViewById(R.id.register_back_btn);
+        if (back != null) {
+            back.setOnClickListener(v -> finish());
+        }
+        if (getIntent().getIntExtra(EXTRA_MODE, 1) == 2) {
+            onLoginFailed(ERROR_SOCIAL_UNAVAILABLE);
+        }
+    }
+
+    @LayoutRes
+    public int getLayoutId() {
+        return R.layout.bc_activity_register;
+    }
+
+    private void onAccept() {
+        final String email = emailView.getText().toString().trim();
+        final String password = passwordView.getText().toString();
+        if (!validateInput(email, password)) {
+            onLoginFailed(ERROR_INVALID_INPUT);
+            return;
+        }
+        performLogin(email, password);
+    }
+
+    /** A well-formed e-mail address and a password of at least six characters. */
+    public boolean validateInput(@Nullable String email, @Nullable String password) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()
+                && password != null && password.length() >= 6;
+    }
+
+    /** Signs in at the server; the answer comes to onRegisterResult, a failure to onLoginFailed. */
+    public void performLogin(String email, String password) {
+        showProgress();
+        NetworkUser.signIn(email, password).setNext(new PromisedTask<NetworkUser.SignInResult, Void, Void>() {
+            @Override
+            public Void doWork(NetworkUser.SignInResult result) {
+                NetworkUser.setSignedIn(true);
+                AccountManager.signedIn(result.token, result.userInfo, AccountManager.AccountSource.EMAIL, email);
+                runOnUiThread(() -> {
+                    signedIn = true;
+                    hideProgress();
+                    setResult(Intents.RESULT_LOGIN);
+                    onRegisterResult(Intents.RESULT_LOGIN);
+                });
+                return null;
+            }
+
+            @Override
+            public void onErrorCode(int errorCode) {
+                Log.warn(TAG, "sign-in failed: " + errorCode);
+                runOnUiThread(() -> onLoginFailed(errorCode));
+            }
+        });
+    }
+
+    /** The sign-in ended: RESULT_LOGIN when signed in. This screen closes. */
+    public void onRegisterResult(int code) {
+        finish();
+    }
+
+    /** The form stays, with the error said (an invalid form, the server's refusal). */
+    public void onLoginFailed(int code) {
+        hideProgress();
+        final TextView error = findViewById(R.id.register_error);
+        if (error != null) {
+            error.setText(code == ERROR_INVALID_INPUT ? R.string.bc_register_invalid_input
+                    : code == ERROR_SOCIAL_UNAVAILABLE ? R.string.bc_register_social_unavailable : R.string.bc_register_failed);
+            error.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void showProgress() {
+        if (progressView != null) {
+            progressView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideProgress() {
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void finish() {
+        if (!signedIn) {
+            AccountManager.loginEnded(true, 0);
+        }
+        super.finish();
+    }
+}
