@@ -1,11 +1,19 @@
 // Part of the local stand-in for the app's content server (stubs/server): the beauty-circle
 // (community) server under /bc: its init answer (which endpoints exist), sign-in and sign-out,
-// user info and lists, follows, and upload URLs, from data/community/. Who is signed in and who
-// follows whom live in this server instance, so a follow is seen by the next user-info request.
+// user info and lists, follows, upload URLs, posts (made, read, liked, listed by user and in the
+// follow feed) and top keywords, from data/community/. Who is signed in, who follows whom, the
+// posts made and the users' edits live in this server instance, so a follow or a post is seen by
+// the next request.
 package localserver.endpoints;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,6 +34,14 @@ public final class CommunityEndpoints implements Endpoints {
     private final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
     /** Uploaded files by path. */
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Posts made here, oldest first (main posts with their sub posts under "subPosts"). */
+    private final List<JsonObject> posts = new ArrayList<>();
+    private final AtomicLong nextPostId = new AtomicLong(5000);
+    /** Post id to the ids of the users who like it. */
+    private final Map<Long, Set<Long>> likes = new ConcurrentHashMap<>();
+    /** Users' edits of their info (updateUser), by id, laid over the data file's. */
+    private final Map<Long, JsonObject> userEdits = new ConcurrentHashMap<>();
+    private static final Pattern HASH_TAG = Pattern.compile("#(\\w+)");
 
     @Override
     public void register(LocalServer.Routes routes) {
@@ -45,6 +61,21 @@ public final class CommunityEndpoints implements Endpoints {
                 .on("/bc/api/user/listByType", this::listByType)
                 .on("/bc/api/user/followUser", (request, server) -> follow(request, server, true))
                 .on("/bc/api/user/unfollowUser", (request, server) -> follow(request, server, false))
+                .on("/bc/api/user/updateUser", this::updateUser)
+                .on("/bc/api/user/reportUser", (request, server) -> {
+                    signedInUser(request);
+                    findUser(server, Long.parseLong(request.required("targetId")));
+                    request.required("reason");
+                    return Response.ok(new JsonObject());
+                })
+                .on("/bc/api/post/createPosts", this::createPosts)
+                .on("/bc/api/post/queryCompletePostById", this::completePost)
+                .on("/bc/api/post/queryPostById", this::postsById)
+                .on("/bc/api/post/listPostByUser", this::postsOfUser)
+                .on("/bc/api/post/like", (request, server) -> like(request, true))
+                .on("/bc/api/post/unlike", (request, server) -> like(request, false))
+                .on("/bc/api/feed/listMyFeed", this::myFeed)
+                .on("/bc/api/search/listTopPostKeyword", this::topKeywords)
                 .on("/bc/api/file/getUploadUrl", this::uploadUrls)
                 .on("/bc/upload/*", (request, server) -> {
                     if ("PUT".equals(request.method)) {
@@ -60,10 +91,17 @@ public final class CommunityEndpoints implements Endpoints {
         return server.data("community/users.json").getAsJsonObject().getAsJsonArray("users");
     }
 
-    private static JsonObject findUser(LocalServer server, long id) {
+    private JsonObject findUser(LocalServer server, long id) {
         for (JsonElement user : users(server)) {
             if (user.getAsJsonObject().get("id").getAsLong() == id) {
-                return user.getAsJsonObject();
+                JsonObject found = user.getAsJsonObject();
+                JsonObject edits = userEdits.get(id);
+                if (edits != null) {
+                    for (Map.Entry<String, JsonElement> edit : edits.entrySet()) {
+                        found.add(edit.getKey(), edit.getValue());
+                    }
+                }
+                return found;
             }
         }
         throw new Response.Failure(Response.error(404, "ERROR", "no user " + id));
@@ -185,6 +223,210 @@ public final class CommunityEndpoints implements Endpoints {
             result.addProperty("upload", server.baseUrl() + "/bc/upload/" + name);
             result.addProperty("download", server.baseUrl() + "/bc/upload/" + name);
             results.add(result);
+        }
+        JsonObject out = new JsonObject();
+        out.add("results", results);
+        return Response.ok(out);
+    }
+
+    /** The signed-in user changes their name, region, about me... (not their id, e-mail or password). */
+    private Response updateUser(Request request, LocalServer server) {
+        long me = signedInUser(request);
+        JsonObject info = com.google.gson.JsonParser.parseString(request.required("userInfo")).getAsJsonObject();
+        JsonObject edits = userEdits.computeIfAbsent(me, id -> new JsonObject());
+        for (String field : new String[]{"displayName", "region", "description", "gender", "birthDay", "avatarUrl"}) {
+            if (info.has(field) && !info.get(field).isJsonNull()) {
+                edits.add(field, info.get(field));
+            }
+        }
+        return Response.ok(view(findUser(server, me), me));
+    }
+
+    /** A post as the viewer sees it: its creator, like count and whether the viewer likes it. */
+    private JsonObject postView(LocalServer server, JsonObject post, Long viewer) {
+        JsonObject out = post.deepCopy();
+        out.remove("subPosts");
+        long id = out.get("postId").getAsLong();
+        Set<Long> likers = likes.getOrDefault(id, new HashSet<>());
+        out.addProperty("likeCount", likers.size());
+        out.addProperty("isLiked", viewer != null && likers.contains(viewer));
+        JsonObject user = findUser(server, out.get("creatorId").getAsLong());
+        JsonObject creator = new JsonObject();
+        creator.add("userId", user.get("id"));
+        creator.add("displayName", user.get("displayName"));
+        creator.add("userType", user.get("userType"));
+        if (user.has("avatarUrl")) {
+            creator.add("avatar", user.get("avatarUrl"));
+        }
+        out.add("creator", creator);
+        return out;
+    }
+
+    private JsonObject findPost(long postId) {
+        synchronized (posts) {
+            for (JsonObject post : posts) {
+                if (post.get("postId").getAsLong() == postId) {
+                    return post;
+                }
+            }
+        }
+        // 524: the app's code for a post that is gone
+        throw new Response.Failure(Response.error(524, "ERROR", "no post " + postId));
+    }
+
+    private static Long viewer(Request request) {
+        String viewer = request.param("curUserId");
+        return viewer != null ? Long.valueOf(viewer) : null;
+    }
+
+    /** The signed-in user posts: the main post (needs a postType) and its sub posts get ids. */
+    private Response createPosts(Request request, LocalServer server) {
+        long me = signedInUser(request);
+        JsonObject mainPost = com.google.gson.JsonParser.parseString(request.required("mainPost")).getAsJsonObject();
+        if (!mainPost.has("postType") || mainPost.get("postType").isJsonNull()) {
+            return Response.error(400, "ERROR", "postType is required");
+        }
+        JsonArray subPosts = com.google.gson.JsonParser.parseString(request.param("subPosts", "[]")).getAsJsonArray();
+        long postId = nextPostId.incrementAndGet();
+        mainPost.addProperty("postId", postId);
+        mainPost.addProperty("creatorId", me);
+        mainPost.addProperty("createdTime", System.currentTimeMillis());
+        mainPost.addProperty("lastModified", System.currentTimeMillis());
+        mainPost.addProperty("status", "Published");
+        mainPost.addProperty("commentCount", 0);
+        mainPost.addProperty("circleInCount", 0);
+        JsonObject answer = new JsonObject();
+        JsonObject main = new JsonObject();
+        main.addProperty("postId", postId);
+        answer.add("mainPost", main);
+        JsonArray subAnswers = new JsonArray();
+        JsonArray stored = new JsonArray();
+        for (JsonElement element : subPosts) {
+            JsonObject sub = element.getAsJsonObject().deepCopy();
+            long subPostId = nextPostId.incrementAndGet();
+            sub.addProperty("subPostId", subPostId);
+            stored.add(sub);
+            JsonObject subAnswer = new JsonObject();
+            subAnswer.addProperty("postId", postId);
+            subAnswer.addProperty("subPostId", subPostId);
+            subAnswers.add(subAnswer);
+        }
+        mainPost.add("subPosts", stored);
+        answer.add("subPosts", subAnswers);
+        synchronized (posts) {
+            posts.add(mainPost);
+        }
+        return Response.ok(answer);
+    }
+
+    private Response completePost(Request request, LocalServer server) {
+        JsonObject post = findPost(Long.parseLong(request.required("postId")));
+        JsonObject out = new JsonObject();
+        out.add("mainPost", postView(server, post, viewer(request)));
+        out.add("subPosts", post.get("subPosts").deepCopy());
+        return Response.ok(out);
+    }
+
+    private Response postsById(Request request, LocalServer server) {
+        JsonArray results = new JsonArray();
+        for (String id : request.list("postId")) {
+            results.add(postView(server, findPost(Long.parseLong(id)), viewer(request)));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("totalSize", results.size());
+        out.add("results", results);
+        return Response.ok(out);
+    }
+
+    /** Newest first, a page at a time: seq is the index the page starts at (answered for the next). */
+    private Response page(List<JsonObject> matching, Request request, LocalServer server, Long viewer) {
+        int start = 0;
+        String seq = request.param("seq");
+        if (seq != null && !seq.isEmpty()) {
+            start = Integer.parseInt(seq);
+        }
+        int limit = request.intParam("limit", 20);
+        JsonArray results = new JsonArray();
+        for (int i = start; i < Math.min(matching.size(), start + limit); i++) {
+            results.add(postView(server, matching.get(i), viewer));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("totalSize", matching.size());
+        if (start + limit < matching.size()) {
+            out.addProperty("seq", String.valueOf(start + limit));
+        }
+        out.add("results", results);
+        return Response.ok(out);
+    }
+
+    private List<JsonObject> newestFirst(Set<Long> creators, String lookTag) {
+        List<JsonObject> matching = new ArrayList<>();
+        synchronized (posts) {
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                JsonObject post = posts.get(i);
+                if (creators.contains(post.get("creatorId").getAsLong())
+                        && (lookTag == null || (post.has("lookTag") && lookTag.equals(post.get("lookTag").getAsString())))) {
+                    matching.add(post);
+                }
+            }
+        }
+        return matching;
+    }
+
+    /** The posts a user made. */
+    private Response postsOfUser(Request request, LocalServer server) {
+        long userId = Long.parseLong(request.required("userId"));
+        findUser(server, userId);
+        Set<Long> creators = new HashSet<>();
+        creators.add(userId);
+        String viewer = request.param("token") != null ? String.valueOf(sessions.get(request.param("token"))) : null;
+        return page(newestFirst(creators, request.param("lookTag")), request, server,
+                viewer != null && !"null".equals(viewer) ? Long.valueOf(viewer) : null);
+    }
+
+    /** The user's follow feed: the posts of the users they follow, and their own. */
+    private Response myFeed(Request request, LocalServer server) {
+        long userId = Long.parseLong(request.required("userId"));
+        findUser(server, userId);
+        Set<Long> creators = new HashSet<>(follows.getOrDefault(userId, new HashSet<>()));
+        creators.add(userId);
+        return page(newestFirst(creators, null), request, server, userId);
+    }
+
+    private Response like(Request request, boolean like) {
+        long me = signedInUser(request);
+        long postId = Long.parseLong(request.required("targetId"));
+        findPost(postId);
+        Set<Long> likers = likes.computeIfAbsent(postId, id -> ConcurrentHashMap.newKeySet());
+        if (like) {
+            likers.add(me);
+        } else {
+            likers.remove(me);
+        }
+        return Response.ok(new JsonObject());
+    }
+
+    /** The hash tags used in the posts' text, most used first. */
+    private Response topKeywords(Request request, LocalServer server) {
+        Map<String, Integer> counts = new HashMap<>();
+        synchronized (posts) {
+            for (JsonObject post : posts) {
+                String text = (post.has("title") && !post.get("title").isJsonNull() ? post.get("title").getAsString() : "") + " "
+                        + (post.has("content") && !post.get("content").isJsonNull() ? post.get("content").getAsString() : "");
+                Matcher matcher = HASH_TAG.matcher(text);
+                while (matcher.find()) {
+                    counts.merge(matcher.group(1), 1, Integer::sum);
+                }
+            }
+        }
+        List<Map.Entry<String, Integer>> sorted = new ArrayList<>(counts.entrySet());
+        sorted.sort((a, b) -> b.getValue() - a.getValue());
+        JsonArray results = new JsonArray();
+        for (int i = 0; i < Math.min(sorted.size(), request.intParam("limit", 10)); i++) {
+            JsonObject keyword = new JsonObject();
+            keyword.addProperty("tag", sorted.get(i).getKey());
+            keyword.addProperty("postCount", sorted.get(i).getValue());
+            results.add(keyword);
         }
         JsonObject out = new JsonObject();
         out.add("results", results);

@@ -1,0 +1,159 @@
+// Part of the local stand-in for the app's content server (stubs/server): the one-on-one
+// consultation ("do") server the DoNetwork* classes talk to, under /bc/do (beside the community server): its init answer (settings
+// and the URL of each request), whether a user is a beauty advisor (BA), the brands a country can
+// call with their service hours, the server clock, its page texts and new call ids, from
+// data/community/do.json.
+package localserver.endpoints;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import localserver.Endpoints;
+import localserver.LocalServer;
+import localserver.Request;
+import localserver.Response;
+
+public final class DoServerEndpoints implements Endpoints {
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId"};
+    private final AtomicLong nextCall = new AtomicLong(9000);
+
+    @Override
+    public void register(LocalServer.Routes routes) {
+        routes.on("/bc/do/api/init", DoServerEndpoints::init)
+                .on("/bc/do/api/isBA", DoServerEndpoints::isBA)
+                .on("/bc/do/api/listBrands", DoServerEndpoints::listBrands)
+                .on("/bc/do/api/getBrandInfo", DoServerEndpoints::brandInfo)
+                .on("/bc/do/api/getServiceHours", DoServerEndpoints::serviceHours)
+                .on("/bc/do/api/getServerTime", (request, server) -> {
+                    JsonObject out = new JsonObject();
+                    out.addProperty("time", System.currentTimeMillis());
+                    return Response.ok(out);
+                })
+                .on("/bc/do/api/getServerTexts", DoServerEndpoints::texts)
+                .on("/bc/do/api/getCallId", (request, server) -> {
+                    JsonObject out = new JsonObject();
+                    out.addProperty("callId", String.valueOf(nextCall.incrementAndGet()));
+                    out.addProperty("guestToken", UUID.randomUUID().toString());
+                    return Response.ok(out);
+                });
+    }
+
+    private static JsonObject data(LocalServer server) {
+        return server.data("community/do.json").getAsJsonObject();
+    }
+
+    /** The settings and, under "api", the URL of each request this server answers. */
+    private static Response init(Request request, LocalServer server) {
+        JsonObject data = data(server);
+        JsonObject out = new JsonObject();
+        out.add("misc", data.get("misc"));
+        out.add("enableConsult", data.get("enableConsult"));
+        JsonObject api = new JsonObject();
+        for (String name : REQUESTS) {
+            api.addProperty(name, server.baseUrl() + "/bc/do/api/" + name);
+        }
+        out.add("api", api);
+        return Response.ok(out);
+    }
+
+    /** The user's BA record in "result", or null when the user is not a BA. */
+    private static Response isBA(Request request, LocalServer server) {
+        long userId = Long.parseLong(request.required("userId"));
+        JsonObject out = new JsonObject();
+        out.add("result", JsonNull.INSTANCE);
+        for (JsonElement ba : data(server).getAsJsonArray("bas")) {
+            JsonObject record = ba.getAsJsonObject();
+            if (record.get("userId").getAsLong() == userId) {
+                JsonObject result = record.deepCopy();
+                JsonArray brandIds = new JsonArray();
+                brandIds.add(record.get("brandId"));
+                result.add("brandIds", brandIds);
+                result.add("brand", brand(server, record.get("brandId").getAsLong()).get("info"));
+                out.add("result", result);
+            }
+        }
+        return Response.ok(out);
+    }
+
+    private static JsonObject brand(LocalServer server, long id) {
+        for (JsonElement brand : data(server).getAsJsonArray("brands")) {
+            if (brand.getAsJsonObject().get("id").getAsLong() == id) {
+                return brand.getAsJsonObject();
+            }
+        }
+        throw new Response.Failure(Response.error(404, "ERROR", "no brand " + id));
+    }
+
+    /** The brands of the country (a page of them) and its default one. */
+    private static Response listBrands(Request request, LocalServer server) {
+        String country = request.param("country", "US");
+        int offset = request.intParam("offset", 0);
+        int limit = request.intParam("limit", 20);
+        JsonArray matching = new JsonArray();
+        JsonObject defaultBrand = null;
+        for (JsonElement element : data(server).getAsJsonArray("brands")) {
+            JsonObject brand = element.getAsJsonObject();
+            for (JsonElement code : brand.getAsJsonArray("countries")) {
+                if (code.getAsString().equalsIgnoreCase(country)) {
+                    matching.add(brand);
+                    if (brand.has("isDefault") && brand.get("isDefault").getAsBoolean()) {
+                        defaultBrand = brand;
+                    }
+                }
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(matching.size(), offset + limit); i++) {
+            page.add(matching.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("count", matching.size());
+        out.add("brands", page);
+        out.add("defaultBrand", defaultBrand);
+        return Response.ok(out);
+    }
+
+    /** A brand by id in "result"; by country, the country's default brand itself. */
+    private static Response brandInfo(Request request, LocalServer server) {
+        String id = request.param("brandId");
+        if (id != null) {
+            JsonObject out = new JsonObject();
+            out.add("result", brand(server, Long.parseLong(id)));
+            return Response.ok(out);
+        }
+        JsonObject listed = (JsonObject) Response.GSON.fromJson(new String(listBrands(request, server).body, java.nio.charset.StandardCharsets.UTF_8), JsonObject.class);
+        if (!listed.has("defaultBrand") || listed.get("defaultBrand").isJsonNull()) {
+            return Response.error(404, "ERROR", "no brand for the country");
+        }
+        return Response.ok(listed.getAsJsonObject("defaultBrand"));
+    }
+
+    private static Response serviceHours(Request request, LocalServer server) {
+        JsonArray results = new JsonArray();
+        results.add(brand(server, Long.parseLong(request.required("brandId"))));
+        JsonObject out = new JsonObject();
+        out.add("brandResults", results);
+        return Response.ok(out);
+    }
+
+    /** The asked texts (key) in the locale's language, falling back to en-US. */
+    private static Response texts(Request request, LocalServer server) {
+        JsonObject all = data(server).getAsJsonObject("texts");
+        String locale = request.param("locale", "en-US");
+        JsonObject texts = new JsonObject();
+        for (String key : request.list("key")) {
+            if (all.has(key)) {
+                JsonObject byLocale = all.getAsJsonObject(key);
+                texts.add(key, byLocale.has(locale) ? byLocale.get(locale) : byLocale.get("en-US"));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("texts", texts);
+        return Response.ok(out);
+    }
+}

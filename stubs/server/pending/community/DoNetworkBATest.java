@@ -1,0 +1,24 @@
+package com.torletro.beautycircle.utility.doserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.torletro.beautycircle.CommunityServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The consultation server's BA check: a brand's advisor gets their brand, another user none. */
+@RunWith(RobolectricTestRunner.class)
+public class DoNetworkBATest {
+
+    @Test
+    public void advisorHasBrand_otherUserIsNoAdvisor() throws Exception {
+        CommunityServer.start();
+        DoNetworkManager.setEnabled(true);
+        assertEquals(Long.valueOf(7001), DoNetworkBA.isBA(1003L).get2().getResult().getBrandId());
+        assertNull(DoNetworkBA.isBA(1001L, true).get2().getResult());
+        assertEquals(13, DoNetworkManager.fetch().get2().response.misc.minAge);
+    }
+}
