@@ -214,10 +214,12 @@ import com.pf.makeupcam.utility.CameraIdUtils;
 
 import w.HorizontalScrollView;
 import w.IndicatorView;
+import w.PagerSnapTouchListener;
 import w.ScrollView;
 import w.dialogs.AlertDialog;
 
 import app.response.w_2;
+import app.preferences.BrandCampaignPreferences;
 import app.tracing.TraceSections;
 
 import io.reactivex.Observable;
@@ -574,7 +576,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.BRAND_WALL, YMKLauncherEvent.Operation.CLICK).send();
                 mIsButtonClicked = true;
                 setButtonsClickable(false);
-                String url = LauncherUtility.a();
+                String url = LauncherUtility.getBrandWallUrl();
                 ActivityLauncher.startPfWebShop(getContext(), url, null, null);
             }
         }
@@ -698,11 +700,11 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
     };
 
-    public final LauncherUtility.b_2 mPromoteTile1ClickListener = new LauncherUtility.b_2() {
+    public final LauncherUtility.PromoteClickListener mPromoteTile1ClickListener = new LauncherUtility.PromoteClickListener() {
         private void onTryNow(HashMap entryPoint, DialogInterface dialog, int which) {
             entryPoint.put("operation", "try_now");
             YMKPromoteYCVEvent.create(entryPoint).logSync();
-            b().b(LauncherFragment.this.getActivity());
+            getPromoteTile().launch(LauncherFragment.this.getActivity());
         }
 
         private void onPromoteCancel(DialogInterface dialog, int which) {
@@ -718,19 +720,19 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             mIsButtonClicked = true;
             setButtonsClickable(false);
 
-            if (b() == LauncherUtility.PromoteTile.f) {
-                if (b().newIcon != null) {
-                    b().newIcon.setVisibility(View.GONE);
+            if (getPromoteTile() == LauncherUtility.PromoteTile.YCVB) {
+                if (getPromoteTile().newIcon != null) {
+                    getPromoteTile().newIcon.setVisibility(View.GONE);
                 }
                 // The tile's new badge is cleared and stored before the branch, whichever way it
                 // goes.
-                LauncherUtility.p("TILE_NEW_BADGE_YCVB");
+                LauncherUtility.setBadgeSeen("TILE_NEW_BADGE_YCVB");
 
                 // When this package check passes, the tile action runs directly. Otherwise a
                 // promotion dialog is logged and shown, and its cancel button re-enables the
                 // launcher buttons.
                 if (PackageUtils.isPackageInstalled(Globals.getInstance(), PackageUtils.getYcvbPackage())) {
-                    b().b(LauncherFragment.this.getActivity());
+                    getPromoteTile().launch(LauncherFragment.this.getActivity());
                 } else {
                     HashMap entryPoint = new HashMap<>();
                     entryPoint.put("operation", "show");
@@ -742,12 +744,12 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                             (dialog, which) -> onPromoteCancel(dialog, which));
                 }
             } else {
-                b().b(LauncherFragment.this.getActivity());
+                getPromoteTile().launch(LauncherFragment.this.getActivity());
             }
         }
     };
 
-    public final LauncherUtility.b_2 mPromoteTile2ClickListener = new LauncherUtility.b_2() {
+    public final LauncherUtility.PromoteClickListener mPromoteTile2ClickListener = new LauncherUtility.PromoteClickListener() {
         @Override
         public void onClick(View v) {
             if (mIsButtonClicked) {
@@ -755,7 +757,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }
             mIsButtonClicked = true;
             setButtonsClickable(false);
-            b().b(LauncherFragment.this.getActivity());
+            getPromoteTile().launch(LauncherFragment.this.getActivity());
         }
     };
 
@@ -1564,13 +1566,13 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
         View newIcon = mOneOnOneBtn.findViewById(R.id.one_to_one_new_icon);
         if (newIcon != null) {
-            newIcon.setVisibility(LauncherUtility.n("TILE_NEW_BADGE_ONE_TO_ONE") ? View.VISIBLE : View.GONE);
+            newIcon.setVisibility(LauncherUtility.shouldShowNewBadge("TILE_NEW_BADGE_ONE_TO_ONE") ? View.VISIBLE : View.GONE);
         }
         View inServiceIcon = mOneOnOneBtn.findViewById(R.id.in_service_hours_icon);
         if (inServiceIcon != null && inService != null) {
             // The in-service icon shows only when in service and the new badge is hidden. A null
             // inService leaves it unchanged.
-            inServiceIcon.setVisibility(!inService.booleanValue() || LauncherUtility.n("TILE_NEW_BADGE_ONE_TO_ONE")
+            inServiceIcon.setVisibility(!inService.booleanValue() || LauncherUtility.shouldShowNewBadge("TILE_NEW_BADGE_ONE_TO_ONE")
                     ? View.GONE : View.VISIBLE);
         }
         // The BA tile and the user tile are never left visible together here.
@@ -1766,7 +1768,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 if (reset) {
                     EditorPicksLogger.reset();
                 }
-                EditorPicksLogger.log(mCardsScrollView.b(this.mEditorPicksView));
+                EditorPicksLogger.log(mCardsScrollView.isViewLocallyVisible(this.mEditorPicksView));
             }
         }
         if (logHoroscope) {
@@ -1775,8 +1777,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 if (reset) {
                     HoroscopeLogger.reset();
                 }
-                boolean cardVisible = mCardsScrollView.b(this.mDailyHoroView);
-                HoroscopeLogger.log(cardVisible, cardVisible && mCardsScrollView.a(this.mDailyHoroView));
+                boolean cardVisible = mCardsScrollView.isViewLocallyVisible(this.mDailyHoroView);
+                HoroscopeLogger.log(cardVisible, cardVisible && mCardsScrollView.isViewOnScreen(this.mDailyHoroView));
             }
         }
         if (logSchedulesCard) {
@@ -1785,7 +1787,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 if (reset) {
                     LauncherCardLogger.reset();
                 }
-                LauncherCardLogger.log(mCardsScrollView.b(this.mLiveScheduleCard.getRootView()));
+                LauncherCardLogger.log(mCardsScrollView.isViewLocallyVisible(this.mLiveScheduleCard.getRootView()));
             }
         }
         if (logBCActionUnit) {
@@ -1914,7 +1916,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (activity != null && activity.isLauncherFragmentShown() && mBannerHolder != null) {
             AdController.resetLaunchAdsIfDue();
             // Recomputed on every preload. The refresh below runs even when the ad stays off.
-            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.o();
+            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.isTopBannerAdEnabled();
             if (mTopBannerAdEnabled) {
                 DebugToast.show("preloadTopBannerAd");
                 loadTopBannerAd();
@@ -2329,10 +2331,10 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (!mPromoteTilesInitialized) {
             // Promote tile 1 is set up only outside the China store and when utility.b_2.h()
             // passes. Tile 2 is always set up.
-            if (!StoreProvider.CURRENT.isChina() && veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.b_2.h()) {
-                LauncherUtility.g(getActivity(), mPromoteTile1, mPromoteTile1ClickListener, LauncherUtility.a);
+            if (!StoreProvider.CURRENT.isChina() && PackageUtils.isPromoteYcv2()) {
+                LauncherUtility.setupPromoteTile(getActivity(), mPromoteTile1, mPromoteTile1ClickListener, LauncherUtility.FIRST_PROMOTE_TILE);
             }
-            LauncherUtility.g(getActivity(), mPromoteTile2, mPromoteTile2ClickListener, LauncherUtility.b);
+            LauncherUtility.setupPromoteTile(getActivity(), mPromoteTile2, mPromoteTile2ClickListener, LauncherUtility.SECOND_PROMOTE_TILE);
             mPromoteTilesInitialized = true;
         }
     }
@@ -2679,7 +2681,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
         mTilesScrollView = (HorizontalScrollView) findView(R.id.launcherTilesScrollView);
         ViewGroup tilesRegion = (ViewGroup) findView(R.id.launcherTilesRegion);
-        w.f_2 dragScrollHelper = new w.f_2(mTilesScrollView, tilesRegion, false, null, true);
+        PagerSnapTouchListener dragScrollHelper = new PagerSnapTouchListener(mTilesScrollView, tilesRegion, false, null, true);
         mTilesScrollView.setOnTouchListener(dragScrollHelper);
         mTileImpressionHelper = new VisibleViewTracker(
                 tilesRegion,
@@ -2697,7 +2699,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             // Drag-stop tile impressions are tracked only outside quick launch mode.
-            dragScrollHelper.e(scrollState -> onTilesScrollStateChanged(scrollState));
+            dragScrollHelper.setPageListener(scrollState -> onTilesScrollStateChanged(scrollState));
         }
 
         if (!StoreProvider.CURRENT.isChina()) {
@@ -2971,7 +2973,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (liveShowCardController != null) {
             liveShowCardController.refresh();
         }
-        d9.o_2.F0().A0();
+        BrandCampaignPreferences.getInstance().startLoading();
         mDfpBtn.setPressed(false);
         mNativeAdTile.setPressed(false);
         setupPressState(mNaturalMakeupBtn, mOneOnOneBaBtn, mOneOnOneBtn, mSkinCareTile, mAgingTile, mPromoteTile1,
@@ -3172,12 +3174,12 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     @Override
     public void onChanged() {
         NewBadgeState.BadgeItemType type = NewBadgeState.BadgeItemType.ExtrasItem;
-        if (u9.w_2.c(type)) {
-            u9.w_2.i(getActivity(), findView(R.id.launcherExtraNewIcon), type);
+        if (LauncherUtility.isNewBadge(type)) {
+            LauncherUtility.showNewBadge(getActivity(), findView(R.id.launcherExtraNewIcon), type);
         }
-        if (u9.w_2.c(NewBadgeState.BadgeItemType.NoticeItem)
+        if (LauncherUtility.isNewBadge(NewBadgeState.BadgeItemType.NoticeItem)
                 && PreferenceHelper.getBooleanPreference("HAS_SET_SEEN_LAUNCHER_SETTING", false)) {
-            u9.w_2.i(getActivity(), findView(R.id.launcherNoticeNewIcon),
+            LauncherUtility.showNewBadge(getActivity(), findView(R.id.launcherNoticeNewIcon),
                     NewBadgeState.BadgeItemType.LauncherSettingItem);
         }
     }
@@ -3272,7 +3274,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (AdController.isAdEnabled()) {
             sTopBannerRefreshCount++;
             sShowTopBannerAd = showTopBannerAd;
-            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.o();
+            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.isTopBannerAdEnabled();
             updateTopAdReady();
         }
         createBannerHolder();
@@ -3362,7 +3364,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 TraceSections.TraceSection section = TraceSections.beginSection(TAG, "mTrendingList.onLayoutChange");
                 Activity activity = getActivity();
                 if (HangupListeners.isActivityAlive(activity)) {
-                    int contentAreaHeight = LauncherUtility.e(
+                    int contentAreaHeight = LauncherUtility.calculateLayoutHeight(
                             activity.getWindow().getDecorView(),
                             activity.getWindowManager().getDefaultDisplay(),
                             mTilesScrollView.getHeight());
@@ -3400,7 +3402,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
 
         @Override
-        public boolean a(View view) {
+        public boolean isViewOnScreen(View view) {
             // A zero height means the view is not measured yet or is collapsed, so it never counts
             // as reached.
             if (view.getHeight() == 0) {
@@ -3427,7 +3429,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
 
         @Override
-        public boolean b(View view) {
+        public boolean isViewLocallyVisible(View view) {
             ListView listView = mTrendingList;
             if (listView == null) {
                 return false;
@@ -3455,7 +3457,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             if (newIcon != null) {
                 newIcon.setVisibility(View.GONE);
             }
-            LauncherUtility.p("TILE_NEW_BADGE_ONE_TO_ONE");
+            LauncherUtility.setBadgeSeen("TILE_NEW_BADGE_ONE_TO_ONE");
             // The new badge is cleared before the double-tap guard, so even a blocked tap removes
             // it.
             if (mIsButtonClicked) {
