@@ -43,7 +43,7 @@ import app.util.FileUtils2;
 import app.util.LocaleUtils2;
 import app.util.ResourceUtils;
 import io.reactivex.functions.Consumer;
-import metrics.UmaIdHelper;
+import metrics.analytics.UmaIdHelper;
 import permissions.PermissionRequest;
 import push.ExternalPushHandler;
 
@@ -228,7 +228,7 @@ public class SystemInfoActivity extends BaseActivity {
 
         String token = AccountManager.getAccountToken();
         UserInfo info = AccountManager.getUserInfo();
-        String loginSource = AccountManager.getLoginSource();
+        String loginSource = String.valueOf(AccountManager.getAccountSource());
 
         // Null fields are rendered as "[null]" so every row still appears. Email flags are listed
         // only when subscribeMail exists.

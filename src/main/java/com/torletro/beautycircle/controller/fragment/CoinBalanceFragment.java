@@ -144,7 +144,7 @@ public class CoinBalanceFragment extends BasePagingFragment {
     }
 
     public final void loadCreditBalance() {
-        final String currentUserId = AccountManager.getCurrentUserId();
+        final String currentUserId = AccountManager.getUserId() != null ? String.valueOf(AccountManager.getUserId()) : null;
         final String appId = AccountManager.getAppId();
         // Only credit in the "Completed" status is queried.
         final String CREDIT_COIN_STATUS = "Completed";
@@ -198,7 +198,7 @@ public class CoinBalanceFragment extends BasePagingFragment {
 
                                 View v = emptyLayout;
                                 if (v != null) {
-                                    DialogUtils.showMessage(v, StringResources.bc_error_network_off);
+                                    DialogUtils.updateEmptyMessage(v, StringResources.bc_error_network_off);
                                     v.setVisibility(View.VISIBLE);
                                 }
                             }

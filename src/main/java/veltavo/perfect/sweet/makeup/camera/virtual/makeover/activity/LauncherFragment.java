@@ -1087,7 +1087,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
     private void openBannerDeepLink(Uri deepLink, Session throttler) {
         if (HangupListeners.isActivityAlive(getActivity())) {
-            Intents.D1(getActivity(), deepLink, "deeplink", "launcher_banner");
+            Intents.openUri(getActivity(), deepLink, "deeplink", "launcher_banner");
         }
         // The throttler is closed even when the activity check fails.
         throttler.close();
@@ -1219,7 +1219,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             throw new Exception("Device not supported");
         }
         if (manager != null) {
-            DoNetworkManager.Response response = manager.a;
+            DoNetworkManager.Response response = manager.response;
             if (response != null) {
                 DoNetworkManager.Response.Misc misc = response.misc;
                 if (misc != null) {
@@ -1231,7 +1231,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                         mMinimumAppVersion = appVer.minimum;
                         mMinAge = misc.minAge;
                         if (!response.enableConsult) {
-                            throw new Exception("doNetworkManager.initResponse.enableConsult = " + manager.a);
+                            throw new Exception("doNetworkManager.initResponse.enableConsult = " + manager.response);
                         }
                     }
                 }
@@ -1243,7 +1243,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
         // Both requests must succeed. Their results feed isInServiceHours, whose null check also
         // fails the whole chain.
-        return io.reactivex.Single.zip(DoNetworkBrand.f().y(), DoNetworkMisc.c().y(),
+        return io.reactivex.Single.zip(DoNetworkBrand.getInstance().queryServiceHours(), DoNetworkMisc.getInstance().queryServerTime(),
                 (result, time) -> isInServiceHours(result, time));
     }
 
@@ -1258,7 +1258,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     }
 
     private void onConsultationCheckFailed(Throwable e) throws Exception {
-        DoNetworkManager.v().b(TAG, "[checkOneOnOneTileShow] onError:" + e);
+        DoNetworkManager.getLogger().onRemove(TAG, "[checkOneOnOneTileShow] onError:" + e);
         PfCommons.post(() -> hideOneOnOneTiles());
     }
 
@@ -1482,7 +1482,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     }
 
     public final void checkIsBeautyAdvisor(long auid, Boolean inService) {
-        DoNetworkBA.c(auid, true).e(new PromisedTask.j_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
+        DoNetworkBA.isBA(auid, true).e(new PromisedTask.j_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
             private void onIsBaError(Boolean isInService) {
                 // On a failed BA lookup, the user tile is still shown when YMKNetworkAPI.W0()
                 // holds; otherwise both tiles are hidden.
@@ -1507,7 +1507,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
             @Override
             public void o(PromisedTask.TaskError e) {
-                DoNetworkManager.v().b(TAG, "[onError]isBA:" + e);
+                DoNetworkManager.getLogger().onRemove(TAG, "[onError]isBA:" + e);
                 Globals.runOnUiThread(() -> onIsBaError(inService));
             }
         });
@@ -1705,7 +1705,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
         // Any failure in the chain ends in onConsultationCheckFailed, which hides both
         // consultation tiles. This includes the exceptions thrown by checkConsultationAvailable.
-        activity.addDisposable(DoNetworkManager.o().y()
+        activity.addDisposable(DoNetworkManager.getInstance().requestConfig()
                 .flatMap(manager -> checkConsultationAvailable(manager))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -2130,7 +2130,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         } else {
             Activity activity = getActivity();
             if (HangupListeners.isActivityAlive(activity)) {
-                ((DisposableListener) activity).addDisposable(DoNetworkBrand.i(AccountManager.getCountryCode(), 0L, 2)
+                ((DisposableListener) activity).addDisposable(DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2)
                         .y()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
@@ -2188,7 +2188,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 }
             });
         } else {
-            Intents.D1(getActivity(), deepLink, "deeplink", "launcher_banner");
+            Intents.openUri(getActivity(), deepLink, "deeplink", "launcher_banner");
         }
     }
 

@@ -61,7 +61,7 @@ import peltarel.PeltaRelPatterns;
 import app.ids.ActivityHost;
 import host.HostSchedulers;
 import live.FocusCtrl;
-import live.LiveSetting;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting.LiveSetting;
 import app.makeup.background.SoundPlayer;
 import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
@@ -71,7 +71,7 @@ import prefs.SkuPreferences;
 import rx.RxErrors;
 import templates.HairDyeTemplate;
 import trace.Tracer;
-import tracking.LiveSource;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
 import ui.Refreshable;
 import utility.ContentPreloader;
 import app.content.IntentExtras;
@@ -398,7 +398,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 return new Callable<ApplyEffectCtrl.EffectFeature>() {
                     @Override
                     public ApplyEffectCtrl.EffectFeature call() throws Exception {
-                        feature.prepare();
+                        feature.apply2();
                         return feature;
                     }
                 };
@@ -1848,7 +1848,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         BaseBundle extras = activity.getIntent().getExtras();
         BeautyMode undefined = BeautyMode.UNDEFINED;
         BeautyMode beautyMode = extras != null ? BeautyMode.valueOfDeepLinkType(extras.getString("SkuType", "")) : undefined;
-        LiveSource.setSourceId("");
+        EventHelper.setSourceId("");
         ConsultationLookHowToUnit.setLookGuid("");
         BeautyMode initialMode = beautyMode;
         categoryCtrl.runWhenReady(() -> enterInitialMode(initialMode));
@@ -2427,7 +2427,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     @Override
-    public final boolean isCapturing() {
+    public boolean isCapturing() {
         return false;
     }
 
