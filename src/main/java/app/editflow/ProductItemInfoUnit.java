@@ -470,20 +470,20 @@ public class ProductItemInfoUnit {
 
     public final void cancelAllRequests() {
         if (imageRequestQueue != null) {
-            imageRequestQueue.cancelAll();
+            imageRequestQueue.disconnect();
         }
     }
 
     public final void cancelPendingRequest() {
         if (imageRequestQueue != null && pendingImageRequest != null) {
-            imageRequestQueue.cancelRequest(pendingImageRequest);
+            imageRequestQueue.end(pendingImageRequest);
             pendingImageRequest = null;
         }
     }
 
     public final void initImageRequestQueue() {
         imageRequestQueue = ImageRequestQueue.create();
-        imageRequestQueue.start();
+        imageRequestQueue.connect();
     }
 
     public void applyOrientation(int orientation) {
@@ -580,7 +580,7 @@ public class ProductItemInfoUnit {
                 name,
                 "");
         if (imageRequestQueue != null) {
-            imageRequestQueue.submitRequest(pendingImageRequest);
+            imageRequestQueue.start(pendingImageRequest);
         }
     }
 

@@ -175,6 +175,12 @@ public final class AccountManager {
         return info != null ? info.id : null;
     }
 
+    /** A cache key kept apart per signed-in account (guests share one). */
+    public static String getAccountScopedKey(String key) {
+        final Long userId = getUserId();
+        return key + "_" + (userId != null ? userId : "guest");
+    }
+
     /** The e-mail address the account signed in with, or null. */
     @Nullable
     public static String getAccountName() {

@@ -419,7 +419,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
         appIndexClient = ImageRequestQueue.getInstance();
         // Built once here. It is started in onStart and ended in onStop.
-        appIndexAction = appIndexClient.newAction(
+        appIndexAction = appIndexClient.createRequest(
                 Uri.parse("android-app://" + getApplicationContext().getPackageName() + "/ymk/" + getResources().getString(R.string.host_makeupcam) + "/?Type=Look_Live&SourceType=appindexing&SourceId=makeupcam"),
                 // title
                 getResources().getString(R.string.appindex_title_makeupcam),
@@ -651,7 +651,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
         if (appIndexClient != null) {
             appIndexClient.connect();
-            appIndexClient.startAction(appIndexAction);
+            appIndexClient.start(appIndexAction);
         }
     }
 
@@ -666,7 +666,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         cameraCtrl.onStop();
 
         if (appIndexClient != null) {
-            appIndexClient.endAction(appIndexAction);
+            appIndexClient.end(appIndexAction);
             appIndexClient.disconnect();
         }
 

@@ -136,6 +136,7 @@ import com.pf.common.rx.schedulers.MoreSchedulers;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
+import app.util.CollectionUtils;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 
@@ -1004,12 +1005,12 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onFailure(int errorCode) {
             PfCommons.runOnUiThread(() -> handleChurnRecoveryError(errorCode));
         }
 
         @Override
-        public void onComplete(@NonNull SubscriptionChurnRecoveryData data) {
+        public void onSuccess(@NonNull SubscriptionChurnRecoveryData data) {
             PfCommons.runOnUiThread(() -> handleChurnRecoveryData(data));
         }
     };
@@ -1059,12 +1060,12 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     private void onBrandListLoaded(Activity activity, DoNetworkBrand.ListBrandResult brandResult) throws Exception {
         // A non-empty list always finishes the activity. An empty or null list only calls U2 and
         // keeps it open, while a failed request calls U2 and finishes.
-        if (brandResult != null && !kr.m0_2.c(brandResult.I())) {
+        if (brandResult != null && !CollectionUtils.isEmpty(brandResult.getBrands())) {
             boolean isOnUgDuration = false;
-            for (DoNetworkBrand.BrandResult result : brandResult.I()) {
-                DoNetworkBrand.ExtraInfo extraInfo = result.J();
+            for (DoNetworkBrand.BrandResult result : brandResult.getBrands()) {
+                DoNetworkBrand.ExtraInfo extraInfo = result.getExtraInfo();
                 // One brand with R() set is enough to take the guest branch below.
-                if (extraInfo != null && extraInfo.R()) {
+                if (extraInfo != null && extraInfo.isPoc()) {
                     isOnUgDuration = true;
                 }
             }
@@ -1209,10 +1210,10 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (serviceHoursResult == null || serverTime == null) {
             throw new IllegalArgumentException("serviceHoursResult == null || serverTime == null");
         }
-        return VideoConsultationUtility.isServiceOpen(serviceHoursResult.S(), serverTime.I());
+        return VideoConsultationUtility.isServiceOpen(serviceHoursResult.getServiceHours(), serverTime.getTime());
     }
 
-    private SingleSource checkConsultationAvailable(DoNetworkManager manager) throws Exception {
+    private SingleSource<Boolean> checkConsultationAvailable(DoNetworkManager manager) throws Exception {
         // Each throw here is a deliberate route to the error handler that hides the consultation
         // tiles.
         if (!CameraFeatureFlags.isFeatureEligible()) {
@@ -1482,7 +1483,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     }
 
     public final void checkIsBeautyAdvisor(long auid, Boolean inService) {
-        DoNetworkBA.isBA(auid, true).e(new PromisedTask.j_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
+        DoNetworkBA.isBA(auid, true).chainTo(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
             private void onIsBaError(Boolean isInService) {
                 // On a failed BA lookup, the user tile is still shown when YMKNetworkAPI.W0()
                 // holds; otherwise both tiles are hidden.
@@ -1494,8 +1495,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }
 
             @Override
-            public void B(DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) {
-                if ((DoNetworkBA.IsBAResult) result.I() != null) {
+            public void onResult(DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) {
+                if ((DoNetworkBA.IsBAResult) result.getResult() != null) {
                     showBaTile();
                 } else if (AccountManager.getAge(new Date()) >= mMinAge) {
                     showVideoConsultationUserTile(inService);
@@ -1506,7 +1507,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }
 
             @Override
-            public void o(PromisedTask.TaskError e) {
+            public void onError(PromisedTask.TaskError e) {
                 DoNetworkManager.getLogger().onRemove(TAG, "[onError]isBA:" + e);
                 Globals.runOnUiThread(() -> onIsBaError(inService));
             }
@@ -1636,9 +1637,9 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         mBrandWallBtn = (ObservableRelativeLayout) findView(R.id.launcherBrandWallBtn);
         mBrandWallBtn.setVisibility(View.GONE);
         com.torletro.beautycircle.model.network.f_2.C()
-                .e(new PromisedTask.j_2<com.torletro.beautycircle.model.network.f_2>() {
+                .chainTo(new PromisedTask.ResultTask<com.torletro.beautycircle.model.network.f_2>() {
             @Override
-            public void B(com.torletro.beautycircle.model.network.f_2 result) {
+            public void onResult(com.torletro.beautycircle.model.network.f_2 result) {
                 boolean hasBrand = LauncherUtility.i(result);
                 String cacheKey = AccountManager.getAccountScopedKey("CUSTOM_KEY_LAUNCHER_BRAND_CACHE");
                 CacheStore.getInstance().put(cacheKey, String.valueOf(hasBrand));
@@ -1646,8 +1647,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }
 
             @Override
-            public void o(PromisedTask.TaskError e) {
-                super.o(e);
+            public void onError(PromisedTask.TaskError e) {
+                super.onError(e);
             }
         });
     }
@@ -2131,7 +2132,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             Activity activity = getActivity();
             if (HangupListeners.isActivityAlive(activity)) {
                 ((DisposableListener) activity).addDisposable(DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2)
-                        .y()
+                        .toSingle()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 result -> onBrandListLoaded(activity, result),

@@ -293,7 +293,7 @@ public class CameraController {
                 .append("android-app://")
                 .append(this.activity.getApplicationContext().getPackageName())
                 .append("/ymk/" + ResourceUtils.getString(R.string.host_makeupcam) + "/?Type=Look_Live&SourceType=appindexing&SourceId=makeupcam");
-        appIndexAction = appIndexClient.newAction(Uri.parse(sb.toString()), ResourceUtils.getString(R.string.appindex_title_makeupcam), "Perfect Sweet Makeup - Makeover Studio");
+        appIndexAction = appIndexClient.createRequest(Uri.parse(sb.toString()), ResourceUtils.getString(R.string.appindex_title_makeupcam), "Perfect Sweet Makeup - Makeover Studio");
 
         EventHelper.resetToOriginal(false);
         YMKLiveCamEvent.setChangeFeatureEnabled(false);

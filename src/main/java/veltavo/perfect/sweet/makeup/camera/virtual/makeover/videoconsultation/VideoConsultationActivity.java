@@ -278,7 +278,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         // Removed again in onDestroy.
         cameraView.getHolder().addCallback(cameraCtrl);
         this.appIndexer = ImageRequestQueue.create();
-        this.appIndexAction = this.appIndexer.buildRequest(
+        this.appIndexAction = this.appIndexer.createRequest(
                 Uri.parse("android-app://" + getApplicationContext().getPackageName() + "/ymk/" + getResources().getString(R.string.host_makeupcam)),
                 getResources().getString(R.string.appindex_title_makeupcam),
                 "Perfect Sweet Makeup - Makeover Studio");
