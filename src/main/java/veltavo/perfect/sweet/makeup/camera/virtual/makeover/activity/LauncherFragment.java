@@ -962,9 +962,9 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
     };
 
-    public final ObservableRelativeLayout.b_2 mPressStateListener = new ObservableRelativeLayout.b_2() {
+    public final ObservableRelativeLayout.OnPressedChangeListener mPressStateListener = new ObservableRelativeLayout.OnPressedChangeListener() {
         @Override
-        public void a(ObservableRelativeLayout layout, boolean pressed) {
+        public void onPressedChanged(ObservableRelativeLayout layout, boolean pressed) {
             // 0.25 alpha while pressed, the same dim level as the camera button.
             layout.setAlpha(pressed ? 0.25F : 1.0F);
         }
