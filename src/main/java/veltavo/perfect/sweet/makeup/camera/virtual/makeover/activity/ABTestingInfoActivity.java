@@ -76,9 +76,9 @@ public class ABTestingInfoActivity extends BaseActivity {
                 .build();
         statusList.addView(priceGroupView);
         {
-            int priceGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getPriceGroup();
+            int priceGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getPriceGroupIndex();
 
-            String localGroupName = LauncherUtil.getPriceGroupName();
+            String localGroupName = LauncherUtil.getPriceABGroup();
             // A stored group of 0 means the server decides, and the row is then shown as
             // "Server(<local name>)", for example "Server(A)".
             boolean isServerGroup = priceGroup == 0;
@@ -91,8 +91,8 @@ public class ABTestingInfoActivity extends BaseActivity {
                 .build();
         statusList.addView(iapWebLayoutGroupView);
         {
-            int iapWebLayoutGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getIapWebLayoutGroup();
-            String localGroupName = LauncherUtil.getIapWebLayoutGroupName();
+            int iapWebLayoutGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getIapWebLayoutGroupIndex();
+            String localGroupName = LauncherUtil.getIapWebLayoutABGroup();
             boolean isServerGroup = iapWebLayoutGroup == 0;
             setGroupValue(iapWebLayoutGroupView, isServerGroup, localGroupName);
         }
@@ -103,8 +103,8 @@ public class ABTestingInfoActivity extends BaseActivity {
                 .build();
         statusList.addView(launcherTextGroupView);
         {
-            int launcherTextGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getLauncherTextGroup();
-            String localGroupName = LauncherUtil.getLauncherTextGroupName();
+            int launcherTextGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getLauncherTextGroupIndex();
+            String localGroupName = LauncherUtil.getLauncherTextABGroup();
             boolean isServerGroup = launcherTextGroup == 0;
             setGroupValue(launcherTextGroupView, isServerGroup, localGroupName);
         }
@@ -137,17 +137,17 @@ public class ABTestingInfoActivity extends BaseActivity {
     }
 
     private void onPriceGroupClick(final View view) {
-        int localPriceGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getPriceGroup();
+        int localPriceGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getPriceGroupIndex();
         showGroupDialog(localPriceGroup, "Set Price Group", this::setPriceGroup);
     }
 
     private void onIapWebLayoutClick(final View view) {
-        int localIapWebLayoutGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getIapWebLayoutGroup();
+        int localIapWebLayoutGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getIapWebLayoutGroupIndex();
         showGroupDialog(localIapWebLayoutGroup, "Set Iap Web Layout Group", this::setIapWebLayoutGroup);
     }
 
     private void onLauncherTextClick(final View view) {
-        int localLauncherTextGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getLauncherTextGroup();
+        int localLauncherTextGroup = LauncherUtil.getLauncherSharedPreferenceStorage().getLauncherTextGroupIndex();
         showGroupDialog(localLauncherTextGroup, "Set Launcher Text Group", this::setLauncherTextGroup);
     }
 
@@ -156,17 +156,17 @@ public class ABTestingInfoActivity extends BaseActivity {
      * is fetched again.
      */
     private void setPriceGroup(int group) {
-        LauncherUtil.getLauncherSharedPreferenceStorage().setPriceGroup(group);
+        LauncherUtil.getLauncherSharedPreferenceStorage().setPriceGroupIndex(group);
         invalidateCache();
     }
 
     private void setIapWebLayoutGroup(int group) {
-        LauncherUtil.getLauncherSharedPreferenceStorage().setIapWebLayoutGroup(group);
+        LauncherUtil.getLauncherSharedPreferenceStorage().setIapWebLayoutGroupIndex(group);
         invalidateCache();
     }
 
     private void setLauncherTextGroup(int group) {
-        LauncherUtil.getLauncherSharedPreferenceStorage().setLauncherTextGroup(group);
+        LauncherUtil.getLauncherSharedPreferenceStorage().setLauncherTextGroupIndex(group);
         invalidateCache();
     }
 

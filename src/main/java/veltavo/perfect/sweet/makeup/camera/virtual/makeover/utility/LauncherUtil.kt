@@ -85,7 +85,7 @@ object LauncherUtil {
             ImmutableList.of("2209_Launcher_photomakeup_makeupcam_textstring", "ymk_android_v6_00_202208ChangePrice"))
             .strategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
             .priority(NetworkTaskManager.TaskPriority.HIGH)
-            .webApi().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
+            .webApi().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             { response -> handleABTestingResponse(response) },
             { throwable -> handleABTestingError(throwable) }
         )
@@ -107,11 +107,11 @@ object LauncherUtil {
                     // The cached priceABGroup is not recomputed, so this stored value only takes
                     // effect in a later process.
                     launcherSharedPreferenceStorage.value.setPriceGroup(it.getGroup())
-                    reportGetGroupResult(YMKGroupInfoEvent.Group.PRICE_CHANGE.getValue(), lowerCaseGroupName)
+                    reportGetGroupResult(YMKGroupInfoEvent.Group.PRICE_CHANGE.type, lowerCaseGroupName)
                 }
                 "2209_Launcher_photomakeup_makeupcam_textstring".equals(it.getName(), true) -> {
                     launcherSharedPreferenceStorage.value.setLauncherTextGroup(it.getGroup())
-                    reportGetGroupResult(YMKGroupInfoEvent.Group.LAUNCHER_TEXT_STRING.getValue(), lowerCaseGroupName)
+                    reportGetGroupResult(YMKGroupInfoEvent.Group.LAUNCHER_TEXT_STRING.type, lowerCaseGroupName)
                 }
             }
         }
@@ -120,10 +120,11 @@ object LauncherUtil {
     fun handleABTestingError(throwable: Throwable) {
         // Network state is read when the failure arrives, not when the request was sent.
         val errorType = if (NetworkUtils.isNetworkAvailable()) "others" else "no_network"
-        reportGetGroupResult(YMKGroupInfoEvent.Group.PRICE_CHANGE.getValue(), errorType)
-        reportGetGroupResult(YMKGroupInfoEvent.Group.LAUNCHER_TEXT_STRING.getValue(), errorType)
+        reportGetGroupResult(YMKGroupInfoEvent.Group.PRICE_CHANGE.type, errorType)
+        reportGetGroupResult(YMKGroupInfoEvent.Group.LAUNCHER_TEXT_STRING.type, errorType)
     }
 
+    @JvmStatic
     fun getLauncherFragmentClass2(): Class<out BasePagingFragment> {
         Log.debug(
             "LauncherUtil",
@@ -158,6 +159,7 @@ object LauncherUtil {
         launcherSharedPreferenceStorage.value.setLauncherGroupIndex(index)
     }
 
+    @JvmStatic
     fun isUsingLauncherFragment2(): Boolean {
         // Not cached: each call re-reads the test config and logs again.
         return getLauncherFragmentClass2() == LauncherFragment2::class.java
@@ -167,8 +169,8 @@ object LauncherUtil {
         // Request events are sent before the request starts so they are logged even if it fails.
         // On alt store builds nothing is sent and callers get null.
         return if (!PackageUtils.isAltStoreBuild()) {
-            reportRequestGroupEvent(YMKGroupInfoEvent.Group.PRICE_CHANGE.getValue())
-            reportRequestGroupEvent(YMKGroupInfoEvent.Group.LAUNCHER_TEXT_STRING.getValue())
+            reportRequestGroupEvent(YMKGroupInfoEvent.Group.PRICE_CHANGE.type)
+            reportRequestGroupEvent(YMKGroupInfoEvent.Group.LAUNCHER_TEXT_STRING.type)
             requestABTesting()
         } else {
             Log.verbose("LauncherUtil","requestABResult no need to request")
@@ -180,14 +182,17 @@ object LauncherUtil {
         return countlyGroupList.value
     }
 
+    @JvmStatic
     fun getIapWebLayoutABGroup(): String {
         return iapWebLayoutABGroup.value
     }
 
+    @JvmStatic
     fun getLauncherSharedPreferenceStorage(): LauncherSharedPreferenceStorage {
         return launcherSharedPreferenceStorage.value
     }
 
+    @JvmStatic
     fun getLauncherTextABGroup(): String {
         return launcherTextABGroup.value
     }
@@ -196,6 +201,7 @@ object LauncherUtil {
         return launcherTextCountlyGroup.value
     }
 
+    @JvmStatic
     fun getPriceABGroup(): String {
         return priceABGroup.value
     }
@@ -212,26 +218,26 @@ object LauncherUtil {
         } else {
             result
         }
-        val map: MutableMap<String, String> = HashMap<String, String>().apply {
-            put("operation", YMKGroupInfoEvent.Operation.GET.getValue())
+        val map: HashMap<String, String> = HashMap<String, String>().apply {
+            put("operation", YMKGroupInfoEvent.Operation.GET.type)
             put("result", nResult)
             // Users with a stored version count as upgrades, all others as new.
             val type = if (VersionUtils.hasStoredVersion()) YMKGroupInfoEvent.User.UPGRADE else YMKGroupInfoEvent.User.NEW
-            put("user_type", type.getValue())
+            put("user_type", type.type)
             put("group_type", group)
         }
-        YMKGroupInfoEvent.create(map).send()
+        YMKGroupInfoEvent.create(map).logSync()
     }
 
     fun reportRequestGroupEvent(group: String) {
         val networkAvailable = if (NetworkUtils.isNetworkAvailable()) "yes" else "no"
-        val map: MutableMap<String, String> = HashMap<String, String>().apply {
-            put("operation", YMKGroupInfoEvent.Operation.REQUEST.getValue())
+        val map: HashMap<String, String> = HashMap<String, String>().apply {
+            put("operation", YMKGroupInfoEvent.Operation.REQUEST.type)
             put("network", networkAvailable)
             val type = if (VersionUtils.hasStoredVersion()) YMKGroupInfoEvent.User.UPGRADE else YMKGroupInfoEvent.User.NEW
-            put("user_type", type.getValue())
+            put("user_type", type.type)
             put("group_type", group)
         }
-        YMKGroupInfoEvent.create(map).send()
+        YMKGroupInfoEvent.create(map).logSync()
     }
 }
