@@ -2541,9 +2541,9 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                         new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.SEE_MORE_HOROSCOPE).send();
                     }
                 });
-                mDailyHoroscopeFragment.K1(new ViewPager.l_2() {
+                mDailyHoroscopeFragment.K1(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void a(int position) {
+                    public void onPageSelected(int position) {
                         new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.SLIP).send();
                     }
                 });
