@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A template database written before patterns carried the premium and NFT flags is brought to
@@ -36,6 +41,27 @@ public class DatabaseUpgradeHelperTest {
                 assertEquals(0, c.getInt(2));
             }
             db.execSQL("INSERT INTO PaletteInfo (GUID) VALUES ('A')");
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The built-in database the app copies from its assets is Contract's schema at the helper's version. */
+    @Test
+    public void shippedBuiltInDatabaseHasContractsSchema() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "builtin.sqlite");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("makeup/youcammakeup.sqlite");
+             FileOutputStream out = new FileOutputStream(file)) {
+            com.pf.common.io.IO.copy(in, out);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            assertEquals(65571, db.getVersion());
+            for (Contract.DatabaseTable table : Contract.DatabaseTable.values()) {
+                try (Cursor c = db.rawQuery("SELECT * FROM '" + table.tableName + "' LIMIT 0", null)) {
+                    assertEquals(table.tableName, 0, c.getCount());
+                }
+            }
         } finally {
             db.close();
         }
