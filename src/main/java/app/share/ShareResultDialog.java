@@ -604,7 +604,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         // With a token the ME tab opens at once. Without one, it opens only after a successful
         // login.
         if (AccountManager.getAccountToken() != null) {
-            Intents.showMainPage(getHostActivity(), MainActivity.TabPage.ME);
+            Intents.startMainActivity(getHostActivity(), MainActivity.TabPage.ME);
         } else {
             AccountManager.login(new AccountManager.LoginRequest.Builder(getHostActivity(), new AccountManager.LoginCallback() {
                 @Override
@@ -624,7 +624,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
                     if (!HangupListeners.activityAlive(getHostActivity()).isAlive()) {
                         return;
                     }
-                    Intents.openMainPage(getHostActivity(), MainActivity.TabPage.ME);
+                    Intents.startMainActivity(getHostActivity(), MainActivity.TabPage.ME);
                 }
             }).setTitle(ResourceUtils.getString(R.string.bc_promote_register_title_auto_backup_to_cloud)).build());
         }
@@ -686,17 +686,17 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
     }
 
     @Override
-    public void onAdShown(int index) {
+    public void onAdLoadFailed(int index) {
 
     }
 
     @Override
-    public void onAdClicked(int index) {
+    public void onRejectLoad(int index) {
 
     }
 
     @Override
-    public void onAdLeftApp(int index) {
+    public void onAdShow(int index) {
         // hasAd is set before the event is built, so this event and later ones in the session see
         // an ad.
         YMKResultPageEvent.setHasAd(true);
@@ -709,7 +709,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
     }
 
     @Override
-    public void onAdClosed(int index) {
+    public void onAdExpired(int index) {
 
     }
 
@@ -719,7 +719,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
     }
 
     @Override
-    public void onAdRewarded(int index) {
+    public void onAdClick(int index) {
         new YMKResultPageEvent(YMKResultPageEvent.Operation.NATIVE_AD_PROMOTION, false).logSync();
     }
 
@@ -1227,7 +1227,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
                         @Override
                         public void onSuccess(String token) {
                             EventLogger.logEvent("ymk_resultpage_backup", null);
-                            Intents.openMainPage(getActivity(), MainActivity.TabPage.ME);
+                            Intents.startMainActivity(getActivity(), MainActivity.TabPage.ME);
                         }
                     });
                 }

@@ -432,16 +432,16 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
     private void updateBaVisibility() {
         final UserInfo userInfo = AccountManager.getUserInfo();
         if (null != userInfo) {
-            DoNetworkManager.obtain()
+            DoNetworkManager.fetch()
                     .then(new PromisedTask<DoNetworkManager, Object, DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
                         @Override
                         public DoNetworkBA.Result<DoNetworkBA.IsBAResult> doWork(DoNetworkManager doNetworkManager) {
-                            if (AccountManager.getAge(new Date()) < doNetworkManager.config.misc.minAge) {
+                            if (AccountManager.getAge(new Date()) < doNetworkManager.response.misc.minAge) {
                                 reportError(new TaskError(new IllegalStateException("minAge not fit")));
                                 return null;
                             } else {
                                 try {
-                                    return DoNetworkBA.checkBA(userInfo.id).get2();
+                                    return DoNetworkBA.isBA(userInfo.id).get2();
                                 } catch (Throwable tr_1) {
                                     reportError(new TaskError((tr_1)));
                                     return null;
@@ -454,7 +454,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                         public DoNetworkUser.Result<List<DoNetworkUser.BAInfo>> doWork(DoNetworkBA.Result<DoNetworkBA.IsBAResult> isBAResultResult) {
                             if (null != isBAResultResult && null == isBAResultResult.getError()) {
                                 try {
-                                    return DoNetworkUser.listBAs(userInfo.id, 10, null, true).get2();
+                                    return DoNetworkUser.listCalledBA(userInfo.id, 10, null, true).get2();
                                 } catch (Throwable tr_1) {
                                     reportError(new TaskError((tr_1)));
                                     return null;
@@ -1035,9 +1035,9 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 if (mYouTab.isSelected()) {
-                    DialogUtils.setupEmptyView(emptyLayout, StringResources.bc_notification_you_empty, false, retryClickListener);
+                    DialogUtils.setupEmptyLayout(emptyLayout, StringResources.bc_notification_you_empty, false, retryClickListener);
                 } else {
-                    DialogUtils.setupEmptyView(emptyLayout, StringResources.bc_notification_people_empty, false, retryClickListener);
+                    DialogUtils.setupEmptyLayout(emptyLayout, StringResources.bc_notification_people_empty, false, retryClickListener);
                 }
                 emptyLayout.setVisibility(View.VISIBLE);
                 mFollowSuggestionView.setVisibility(View.GONE);
@@ -1075,7 +1075,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                     if (isEmpty) {
                         if (mYouTab.isSelected()) {
                             if (isNetworkError()) {
-                                DialogUtils.setupEmptyView(emptyLayout, StringResources.bc_error_network_off, false, retryClickListener);
+                                DialogUtils.setupEmptyLayout(emptyLayout, StringResources.bc_error_network_off, false, retryClickListener);
                                 emptyLayout.setVisibility(View.VISIBLE);
                             } else {
                                 showYouRecommend();
@@ -1090,7 +1090,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                             }
                         } else {
                             if (isNetworkError()) {
-                                DialogUtils.setupEmptyView(emptyLayout, StringResources.bc_error_network_off, false, retryClickListener);
+                                DialogUtils.setupEmptyLayout(emptyLayout, StringResources.bc_error_network_off, false, retryClickListener);
                                 emptyLayout.setVisibility(View.VISIBLE);
                             } else {
                                 showPeopleRecommend();
@@ -1170,7 +1170,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
 
     private void openMessagePage() {
         reportGuestState();
-        Intents.openMessages(getActivity(), AccountManager.getUserInfo());
+        Intents.openMessageList(getActivity(), AccountManager.getUserInfo());
         new BCMessagePageEvent(BCMessagePageEvent.Operation.show);
     }
 }

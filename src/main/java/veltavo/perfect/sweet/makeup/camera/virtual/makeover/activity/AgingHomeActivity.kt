@@ -57,13 +57,13 @@ class AgingHomeActivity : BaseFragmentActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.getPhotoButtonState().observe(this, Observer { clicked ->
+        viewModel.firstTimePhotoButton.observe(this, Observer { clicked ->
             isClicked = clicked
         })
 
         // The outer value is itself a LiveData. Each one it emits gets its own observer, which
         // feeds showCenterVideo.
-        viewModel.getAgingHomeItems().observe(this, Observer { itemData ->
+        viewModel.agingHomeItems.observe(this, Observer { itemData ->
             itemData.observe(this, Observer<AgingHomeItem?> { item ->
                 showCenterVideo(item)
             })
@@ -72,17 +72,17 @@ class AgingHomeActivity : BaseFragmentActivity() {
 
     private fun setupClickListeners() {
 
-        findViewById<View>(R.id.topToolBarBackBtn).setOnClickListener {
+        findViewById<View>(R.id.topToolBarBackBtn)!!.setOnClickListener {
             onBackClick(it)
         }
 
-        findViewById<View>(R.id.enterPicker).setOnClickListener {
+        findViewById<View>(R.id.enterPicker)!!.setOnClickListener {
             onEnterPickerClick(it)
         }
 
-        findViewById<View>(R.id.centerImage).addOnLayoutChangeListener(CenterImageLayoutListener(findViewById<View>(R.id.centerImage), this))
+        findViewById<View>(R.id.centerImage)!!.addOnLayoutChangeListener(CenterImageLayoutListener(findViewById<View>(R.id.centerImage)!!, this))
 
-        findViewById<View>(R.id.chooseContainer).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        findViewById<View>(R.id.chooseContainer)!!.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 // Removed on the first call, so the widths are compared only once, after the first
                 // layout.
@@ -91,19 +91,19 @@ class AgingHomeActivity : BaseFragmentActivity() {
             }
         })
 
-        findViewById<View>(R.id.tryItButton).setOnClickListener {
+        findViewById<View>(R.id.tryItButton)!!.setOnClickListener {
             onTryItClick(it)
         }
 
-        findViewById<View>(R.id.barrierView).setOnClickListener {
+        findViewById<View>(R.id.barrierView)!!.setOnClickListener {
             onBarrierClick(it)
         }
 
-        findViewById<View>(R.id.photoEntryClickRegion).setOnClickListener {
+        findViewById<View>(R.id.photoEntryClickRegion)!!.setOnClickListener {
             onPhotoClick(it)
         }
 
-        findViewById<View>(R.id.cameraEntryClickRegion).setOnClickListener {
+        findViewById<View>(R.id.cameraEntryClickRegion)!!.setOnClickListener {
             openCameraEntry(it)
         }
     }
@@ -142,8 +142,8 @@ class AgingHomeActivity : BaseFragmentActivity() {
             (findCachedView(R.id.cameraEntryContainer) as ConstraintLayout)
                 .apply {
                     val params = this.layoutParams as ConstraintLayout.LayoutParams
-                    params.e = R.id.photoEntryContainer
-                    params.h = -1
+                    params.leftToLeft = R.id.photoEntryContainer
+                    params.leftToRight = -1
                     this.layoutParams = params
                 }
         }
@@ -151,8 +151,8 @@ class AgingHomeActivity : BaseFragmentActivity() {
             (findCachedView(R.id.photoEntryContainer) as ConstraintLayout)
                 .apply {
                     val params = this.layoutParams as ConstraintLayout.LayoutParams
-                    params.e = R.id.cameraEntryContainer
-                    params.h = -1
+                    params.leftToLeft = R.id.cameraEntryContainer
+                    params.leftToRight = -1
                     this.layoutParams = params
                 }
         }

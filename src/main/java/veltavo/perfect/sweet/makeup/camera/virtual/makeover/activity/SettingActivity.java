@@ -63,6 +63,7 @@ import com.torletro.beautycircle.model.network.NetworkFeedback;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.service.CloudAlbumService;
 import com.torletro.beautycircle.utility.AccountManager;
+import push.ExternalPushHandler;
 import com.torletro.beautycircle.utility.DialogUtils;
 import com.torletro.beautycircle.utility.ToastHelper;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBA;
@@ -240,7 +241,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             // or link is empty, and any exception is logged instead of thrown.
             String termsOfUseLink = String.format(ResourceUtils.getString(R.string.bc_url_terms_of_service), LocaleUtils2.getLanguageCode());
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(termsOfUseLink)) {
-                Intents.startWebViewer(this, termsOfUseLink, 0, 0L, title, false);
+                Intents.openWebView(this, termsOfUseLink, 0, 0L, title, false);
             }
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "Start terms of use failed", e);
@@ -252,7 +253,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             // Same pattern as openTermsOfUse, with the privacy policy URL template.
             String privacyPolicyLink = String.format(ResourceUtils.getString(R.string.bc_url_privacy_policy), LocaleUtils2.getLanguageCode());
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(privacyPolicyLink)) {
-                Intents.startWebViewer(this, privacyPolicyLink, 0, 0L, title, false);
+                Intents.openWebView(this, privacyPolicyLink, 0, 0L, title, false);
             }
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "Start terms of use failed", e);
@@ -724,7 +725,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
     private void signOutCloudAlbum() {
         CacheStore.getInstance().removeByPrefix("CloudAlbumService-");
-        reportBaOffline(AccountManager.getUserId(), AccountManager.getAccountToken(), AccountManager.getBaId(), AccountManager.getBaStoreId());
+        reportBaOffline(AccountManager.getUserId(), AccountManager.getAccountToken(), ExternalPushHandler.getToken(), AccountManager.getClientInfo());
     }
 
     public final void showErrorDialog(int messageRes) {
@@ -1781,7 +1782,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             @Override
             public void onDone(Void result) {
                 forceSignOut();
-                DoNetworkManager.getInstance().logInfo(TAG, "BA " + String.valueOf(userId) + " go offline successful");
+                DoNetworkManager.getInstance().log(TAG, "BA " + String.valueOf(userId) + " go offline successful");
                 Log.debug(TAG, "BA " + String.valueOf(userId) + " go offline successful");
             }
 
