@@ -25,6 +25,15 @@ public abstract class PrefsHelper extends ForwardingObject implements SharedPref
 
     public abstract SharedPreferences getDelegate();
 
+    /** True when the store opened and its values can be read. */
+    public final boolean isValid() {
+        try {
+            return getDelegate() != null && getDelegate().getAll() != null;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     @Override
     public final boolean contains(final String key) {
         return getDelegate().contains(key);

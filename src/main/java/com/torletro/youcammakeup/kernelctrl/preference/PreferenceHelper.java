@@ -11,7 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryC
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.UInstallTrackEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
 
-import com.torletro.youperfect.setting.PhotoQuality;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.PhotoQuality;
 import com.pf.common.android.PackageUtils;
 import com.pf.ymk.model.BeautyMode;
 
@@ -1223,27 +1223,27 @@ public final class PreferenceHelper {
     }
 
     public static void putBooleanPreference(@NonNull String keyName, boolean value) {
-        preferences.putBoolean(keyName, value);
+        preferences.setBoolean(keyName, value);
     }
 
     public static void putIntPreference(@NonNull String keyName, int value) {
-        preferences.putInt(keyName, value);
+        preferences.setInt(keyName, value);
     }
 
     public static void putLongPreference(@NonNull String keyName, long value) {
-        preferences.putLong(keyName, value);
+        preferences.setLong(keyName, value);
     }
 
     public static void putFloatPreference(@NonNull String keyName, float value) {
-        preferences.putFloat(keyName, value);
+        preferences.setFloat(keyName, value);
     }
 
     public static void putStringPreference(@NonNull String keyName, @Nullable String value) {
-        preferences.putString(keyName, value);
+        preferences.setString(keyName, value);
     }
 
     public static void putStringSetPreference(@NonNull String keyName, @Nullable Set<String> value) {
-        preferences.putStringSet(keyName, value);
+        preferences.setStringSet(keyName, value);
     }
 
     public static void setIntPreference(String keyName, int value) {
@@ -1255,11 +1255,11 @@ public final class PreferenceHelper {
     }
 
     public static void removePreference(String keyName) {
-        preferences.remove(keyName);
+        preferences.removeKey(keyName);
     }
 
     public static void removePreferenceKey(String keyName) {
-        preferences.removeKeys(Collections.singleton(keyName));
+        preferences.removeAll(Collections.singleton(keyName));
     }
 
     /**
