@@ -32,8 +32,8 @@ public class OneOnOnePreferenceHelper {
     public static boolean checkCleanResult() {
         // Both stores are cleared before the check, so a failure in the first store does not stop
         // the second from being cleared.
-        boolean hasCleanOneOnOne = oneOnOnePreferences.clearAll();
-        boolean hasCleanSavedLook = SavedLookStore.getPreferences().clearAll();
+        boolean hasCleanOneOnOne = oneOnOnePreferences.clearAndCommit();
+        boolean hasCleanSavedLook = SavedLookStore.getPreferences().clearAndCommit();
         if (!hasCleanOneOnOne || !hasCleanSavedLook) {
             Log.error("OneOnOnePreferenceHelper", "clean result: oneOnOne=" + hasCleanOneOnOne + "savedLook" + hasCleanSavedLook);
             return false;
@@ -67,11 +67,11 @@ public class OneOnOnePreferenceHelper {
     }
 
     public static void setIntSetting(@NonNull String key, int value) {
-        oneOnOnePreferences.writeInt(key, value);
+        oneOnOnePreferences.setInt(key, value);
     }
 
     public static void setStringSetting(@NonNull String key, @Nullable String value) {
-        oneOnOnePreferences.writeString(key, value);
+        oneOnOnePreferences.setString(key, value);
     }
 
     public static void removeSetting(String key) {
@@ -141,7 +141,7 @@ public class OneOnOnePreferenceHelper {
             if (TextUtils.isEmpty(key)) {
                 return;
             }
-            savedLookPreferences.writeString(key, TextUtils.join("\n", lookList));
+            savedLookPreferences.setString(key, TextUtils.join("\n", lookList));
         }
 
         /**
