@@ -21,7 +21,7 @@ import rx.CompletableObservers;
 
 /**
  * Campaign settings that live in the general PreferenceHelper store until copied once into their
- * own store. Every getter calls pendingTask.h() before taking the read lock.
+ * own store. Every getter calls pendingTask.blockingAwait() before taking the read lock.
  */
 public final class BrandCampaignPreferences extends CopyOncePreferences {
 
@@ -81,7 +81,7 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     public boolean isBrandCampaignMode() {
-        pendingTask.h();
+        pendingTask.blockingAwait();
         lockRead();
         try {
             return getBoolean(IS_BRAND_CAMPAIGN_MODE, false);
@@ -95,12 +95,12 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     public final void setBrandCampaignModeAsync(final boolean brandCampaignMode) {
-        pendingTask.b(CompletableObservers.fromAction(() -> writeBrandCampaignMode(brandCampaignMode)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> writeBrandCampaignMode(brandCampaignMode)));
     }
 
 
     public String getEventId() {
-        pendingTask.h();
+        pendingTask.blockingAwait();
         lockRead();
         try {
             return getString(BRAND_CAMPAIGN_EVENT_ID, "");
@@ -114,11 +114,11 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     public final void setEventIdAsync(final String eventId) {
-        pendingTask.b(CompletableObservers.fromAction(() -> writeEventId(eventId)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> writeEventId(eventId)));
     }
 
     public String getEventSlogan() {
-        pendingTask.h();
+        pendingTask.blockingAwait();
         lockRead();
         try {
             return getString(BRAND_CAMPAIGN_EVENT_SLOGAN, "");
@@ -132,11 +132,11 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     public final void setEventSloganAsync(final String eventSlogan) {
-        pendingTask.b(CompletableObservers.fromAction(() -> writeEventSlogan(eventSlogan)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> writeEventSlogan(eventSlogan)));
     }
 
     public String getFacebookPageId() {
-        pendingTask.h();
+        pendingTask.blockingAwait();
         lockRead();
         try {
             return getString(BRAND_CAMPAIGN_FACEBOOK_PAGE_ID, "");
@@ -150,7 +150,7 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     public final void setFacebookPageIdAsync(final String facebookPageId) {
-        pendingTask.b(CompletableObservers.fromAction(() -> writeFacebookPageId(facebookPageId)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> writeFacebookPageId(facebookPageId)));
     }
 
     private void writeFacebookStoryId(String storyId) throws Exception {
@@ -158,11 +158,11 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     public final void setFacebookStoryIdAsync(final String storyId) {
-        pendingTask.b(CompletableObservers.fromAction(() -> writeFacebookStoryId(storyId)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> writeFacebookStoryId(storyId)));
     }
 
     public String getHashTag() {
-        pendingTask.h();
+        pendingTask.blockingAwait();
         lockRead();
         try {
             return getString(BRAND_CAMPAIGN_HASH_TAG, "");
@@ -176,23 +176,23 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     public final void setHashTagAsync(final String hashTag) {
-        pendingTask.b(CompletableObservers.fromAction(() -> writeHashTag(hashTag)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> writeHashTag(hashTag)));
     }
 
     /**
-     * The stored value is comma-separated. Ids that fail PanelDataCenter.isValidLook are dropped,
+     * The stored value is comma-separated. Ids PanelDataCenter.containsLook doesn't find are dropped,
      * and the rest come back in reverse order. For example, "a,b,c" with all valid gives [c, b,
      * a]. A missing or empty value gives an empty list.
      */
     public List<String> getLookIds() {
-        pendingTask.h();
+        pendingTask.blockingAwait();
         lockRead();
         try {
             String lookIdsCsv = getString(BRAND_CAMPAIGN_LOOK_ID, "");
             List<String> lookIds = new ArrayList<>();
             if (!StringUtils2.isEmpty(lookIdsCsv)) {
                 for (String csv : lookIdsCsv.split(",")) {
-                    if (PanelDataCenter.isValidLook(csv)) {
+                    if (PanelDataCenter.containsLook(csv)) {
                         lookIds.add(csv);
                     }
                 }
@@ -205,10 +205,10 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     /**
-     * Runs getLookIds through pendingTask.V, the same value the setters chain onto.
+     * Runs getLookIds through pendingTask.toSingle, the same value the setters chain onto.
      */
     public io.reactivex.Single<List<String>> observeLookIds() {
-        return pendingTask.V(this::getLookIds);
+        return pendingTask.toSingle(this::getLookIds);
     }
 
     private void writeLookIds(String lookIds) throws Exception {
@@ -216,7 +216,7 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     public final void setLookIdsAsync(final String lookIds) {
-        pendingTask.b(CompletableObservers.fromAction(() -> writeLookIds(lookIds)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> writeLookIds(lookIds)));
     }
 
     private void writeShareButtonText(String shareButtonText) throws Exception {
@@ -224,11 +224,11 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
     }
 
     public final void setShareButtonTextAsync(final String shareButtonText) {
-        pendingTask.b(CompletableObservers.fromAction(() -> writeShareButtonText(shareButtonText)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> writeShareButtonText(shareButtonText)));
     }
 
     public String getShareButtonText() {
-        pendingTask.h();
+        pendingTask.blockingAwait();
         lockRead();
         try {
             return getString(BRAND_CAMPAIGN_SHARE_BUTTON_TEXT, "");
@@ -241,18 +241,18 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
      * Stores the type's name, which is why getShareType returns a String.
      */
     private void writeShareType(EventUnit.ShareTo.Type shareType) throws Exception {
-        setString(BRAND_CAMPAIGN_SHARE_TYPE, shareType.getName());
+        setString(BRAND_CAMPAIGN_SHARE_TYPE, shareType.getKey());
     }
 
     public final void setShareTypeAsync(final EventUnit.ShareTo.Type shareType) {
-        pendingTask.b(CompletableObservers.fromAction(() -> writeShareType(shareType)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> writeShareType(shareType)));
     }
 
     /**
      * Returns "" when no share type has been written.
      */
     public String getShareType() {
-        pendingTask.h();
+        pendingTask.blockingAwait();
         lockRead();
         try {
             return getString(BRAND_CAMPAIGN_SHARE_TYPE, "");
@@ -267,7 +267,7 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
      */
     public io.reactivex.Completable saveEvent(EventUnit.Event event, String lookIds) {
         return pendingTask
-            .e(io.reactivex.Completable.fromRunnable(() -> applyEvent(event, lookIds)));
+            .andThen(io.reactivex.Completable.fromRunnable(() -> applyEvent(event, lookIds)));
     }
 
     private void applyEvent(EventUnit.Event event, String lookIds) {
@@ -277,12 +277,12 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
             // mode off.
             setBrandCampaignModeAsync(event.getType() == EventUnit.Event.Type.BRAND_CAMPAIGN);
             setEventIdAsync(event.getEventId());
-            setFacebookPageIdAsync(event.getShareTo().getFacebookPageId());
-            setFacebookStoryIdAsync(event.getShareTo().getFacebookStoryId());
+            setFacebookPageIdAsync(event.getFirstShareTo().getPageId());
+            setFacebookStoryIdAsync(event.getFirstShareTo().getStoryId());
             setEventSloganAsync(event.getSlogan());
-            setShareButtonTextAsync(event.getShareButtonText());
-            setShareTypeAsync(event.getShareTo().getType());
-            setHashTagAsync(event.getShareTo().getHashTag());
+            setShareButtonTextAsync(event.getShareButton());
+            setShareTypeAsync(event.getFirstShareTo().getType());
+            setHashTagAsync(event.getFirstShareTo().getHashTag());
             setLookIdsAsync(lookIds);
         } finally {
             unlockRead();
@@ -294,7 +294,7 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
      * there.
      */
     public void handleUri(final Uri uri) {
-        pendingTask.b(CompletableObservers.fromAction(() -> applyUri(uri)));
+        pendingTask.subscribe(CompletableObservers.forAction(() -> applyUri(uri)));
     }
 
     /**
@@ -316,15 +316,15 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
      * failure into a log entry, so later chained work still runs.
      */
     public void startLoading() {
-        pendingTask = io.reactivex.Completable.fromAction(this::clearPreferences).M(BrandCampaignPreferences::onClearFailed).j();
-        pendingTask.R(io.reactivex.schedulers.Schedulers.io()).b(CompletableObservers.create());
+        pendingTask = io.reactivex.Completable.fromAction(this::clearPreferences).onErrorResumeNext(BrandCampaignPreferences::onClearFailed).cache();
+        pendingTask.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(CompletableObservers.empty());
     }
 
     /**
      * Returns io.reactivex.Completable.complete(), the same value pendingTask starts with.
      */
     public static io.reactivex.CompletableSource onClearFailed(Throwable throwable) throws Exception {
-        Log.error("BrandCampaignPreferences", "clear failed!", throwable);
+        Log.errorThrowable("BrandCampaignPreferences", "clear failed!", throwable);
         return io.reactivex.Completable.complete();
     }
 
@@ -336,7 +336,7 @@ public final class BrandCampaignPreferences extends CopyOncePreferences {
         lockRead();
         try {
             if (isCopied()) {
-                newPreferences.clearAll();
+                newPreferences.clearAndCommit();
             } else {
                 for (String key : keys) {
                     oldPreferences.removeKey(key);
