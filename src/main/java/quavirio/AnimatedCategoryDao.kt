@@ -95,7 +95,7 @@ class AnimatedCategoryDao : DatabaseTable<AnimatedCategoryInfo>(TABLE_NAME_FOR_L
         var result: AnimatedCategoryInfo? = null
         try {
             // Only the first matching row is read.
-            cursor = db.query(TABLE_NAME, Contract.AnimatedCategoryTable.columns, "Guid=?", arrayOf(guid), null, null, null, MediaStoreHelper.QUERY_LIMIT)
+            cursor = db.query(TABLE_NAME, Contract.AnimatedCategoryTable.columns, "Guid=?", arrayOf(guid), null, null, null, "1")
             if (cursor == null) {
                 Log.error(TABLE_NAME_FOR_LOG, "Failed to query: cursor is null")
                 return null

@@ -14,7 +14,7 @@ import kotlin.jvm.JvmField
 import app.threading.ThreadChecks
 import app.ids.YmkDatabase
 
-class ZenlaViaInfoDao: DatabaseTable<ZenlaViaInfo>(TABLE_NAME, TABLE_NAME, Contract.ZenlaViaInfoTable.COLUMNS) {
+class ZenlaViaInfoDao: DatabaseTable<ZenlaViaInfo>(TABLE_NAME, TABLE_NAME, Contract.ZenlaViaInfoTable.columns) {
 
     companion object {
         private val TAG = "SharedUserCreatedLookInfo"
@@ -68,7 +68,7 @@ class ZenlaViaInfoDao: DatabaseTable<ZenlaViaInfo>(TABLE_NAME, TABLE_NAME, Contr
             val selectionStr = "LookGuid=?"
             c = db.query(
                 TABLE_NAME,
-                Contract.ZenlaViaInfoTable.COLUMNS,
+                Contract.ZenlaViaInfoTable.columns,
                 selectionStr,
                 arrayOf(lookGuid),
                 null, null, null, null

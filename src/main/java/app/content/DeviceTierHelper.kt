@@ -48,7 +48,7 @@ object DeviceTierHelper {
 
         return io.reactivex.Completable.fromRunnable {
             saveHighEndFlag(cpuFps)
-        }.R(io.reactivex.schedulers.Schedulers.io())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     fun saveHighEndFlag(fps: Float) {
@@ -75,7 +75,7 @@ object DeviceTierHelper {
 
     fun isBothTestConfig(): Boolean {
         if (isBenchmarkConfig()) {
-            return TestConfigHelper.HairAndMakeup.BOTH == TestConfigHelper.getInstance().hairAndMakeup
+            return TestConfigHelper.HairAndMakeup.BOTH == TestConfigHelper.getInstance().liveApplyHairAndMakeup
         }
 
         return PreferenceHelper.isLivePeltaRelWithMakeupSupported()
@@ -100,7 +100,7 @@ object DeviceTierHelper {
     fun isBenchmarkConfig(): Boolean {
         // True for every test setting except BY_BENCHMARK, which means the saved preference is
         // ignored.
-        return TestConfigHelper.HairAndMakeup.BY_BENCHMARK != TestConfigHelper.getInstance().hairAndMakeup
+        return TestConfigHelper.HairAndMakeup.BY_BENCHMARK != TestConfigHelper.getInstance().liveApplyHairAndMakeup
     }
 
     val supportedModes: Set<BeautyMode>

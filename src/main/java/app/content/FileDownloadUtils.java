@@ -25,7 +25,7 @@ public final class FileDownloadUtils {
     public static final Scheduler DOWNLOAD_SCHEDULER = Schedulers.from(DOWNLOAD_EXECUTOR);
 
     public static Single<File> unzipAsync(File zipFilePath, File dstDir) {
-        return Single.fromCallable(() -> unzipFile(zipFilePath, dstDir)).e0(DOWNLOAD_SCHEDULER);
+        return Single.fromCallable(() -> unzipFile(zipFilePath, dstDir)).subscribeOn(DOWNLOAD_SCHEDULER);
     }
 
     /**
@@ -33,11 +33,11 @@ public final class FileDownloadUtils {
      * caller.
      */
     public static File unzipFile(File zipFilePath, File dstDir) throws Exception {
-        UnzipHelper.unzip(zipFilePath, dstDir);
+        UnzipHelper.unzipFile(zipFilePath, dstDir);
         return dstDir;
     }
 
     public static ListenableFuture<File> unzipAfter(ListenableFuture<File> chainFuture, File dstDir) {
-        return UnzipHelper.unzipWhenDone(chainFuture, dstDir, DOWNLOAD_EXECUTOR);
+        return UnzipHelper.unzipAsync(chainFuture, dstDir, DOWNLOAD_EXECUTOR);
     }
 }

@@ -17,9 +17,9 @@ object MaskCache {
      */
     fun deleteCacheAsync(fileName: String?) {
         io.reactivex.Completable.fromAction { deleteCache(fileName) }
-            .K()
-            .R(io.reactivex.schedulers.Schedulers.io())
-            .N()
+            .onErrorComplete()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe()
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.Collections
 /**
  * DAO for looks from the look tree that are saved to the DB
  */
-class LookTreeDao(
+open class LookTreeDao(
     private val categoryTableName: String,
     private val lookTableName: String,
     private val mappingTableName: String
@@ -59,7 +59,7 @@ class LookTreeDao(
         // returns every look regardless of mode.
         var selectionStr = buildModeSelection(supportModes) ?: ""
         return Query(
-            db, lookTableName, Contract.LookTreeLookBase.ALL_COLUMNS, LookRowMapper()
+            db, lookTableName, Contract.LookTreeLookBase.columns, LookRowMapper()
         )
             .where(selectionStr)
             .query()
@@ -74,7 +74,7 @@ class LookTreeDao(
         return Query(
             db,
             categoryTableName,
-            Contract.LookTreeCategoryBase.ALL_COLUMNS,
+            Contract.LookTreeCategoryBase.columns,
             CategoryRowMapper()
         )
             .where(buildModeSelection(supportModes))
@@ -90,7 +90,7 @@ class LookTreeDao(
         val idResult = Query(
             db,
             categoryTableName,
-            Contract.LookTreeCategoryBase.ALL_COLUMNS,
+            Contract.LookTreeCategoryBase.columns,
             CategoryRowMapperAlt()
         )
             .where(SQL_SELECTION_BY_CATEGORY_ID)
@@ -187,7 +187,7 @@ class LookTreeDao(
         val results = Query(
             db,
             lookTableName,
-            Contract.LookTreeLookBase.ALL_COLUMNS,
+            Contract.LookTreeLookBase.columns,
             LookRowMapperAlt()
         )
             .where(SQL_SELECTION_BY_LOOK_GUID)
@@ -212,7 +212,7 @@ class LookTreeDao(
         return Query(
             db,
             lookTableName,
-            Contract.LookTreeLookBase.ALL_COLUMNS,
+            Contract.LookTreeLookBase.columns,
             LookRowMapperAlt2()
         )
             .where(selectionStr)
@@ -227,7 +227,7 @@ class LookTreeDao(
         // with [ALL, EDIT] gives "categoryId=5 AND editMode=1 AND guid" followed by the IN clause.
         selection = "categoryId=$categoryId AND " + (if(selection != null) "$selection AND " else "") +
                 "guid" + CursorUtils.inClause(guids)
-        return Query(db, lookTableName, Contract.LookTreeLookBase.ALL_COLUMNS, LookRowMapperAlt3()).where(selection).query()
+        return Query(db, lookTableName, Contract.LookTreeLookBase.columns, LookRowMapperAlt3()).where(selection).query()
     }
 
     @WorkerThread
@@ -279,9 +279,9 @@ class LookTreeDao(
         // The category row is written before its looks, all inside one transaction. A failing row
         // throws out of insertOrReplace instead of returning false.
         return CursorUtils.callInTransaction(db) {
-            insertOrReplace(db, categoryTableName, lookTreeCategory.toContentValues())
+            insertOrReplace(db, categoryTableName, lookTreeCategory.contentValues)
             for (look in lookTreeCategory.looks) {
-                insertOrReplace(db, lookTableName, look.toContentValues())
+                insertOrReplace(db, lookTableName, look.contentValues)
             }
             true
         }
