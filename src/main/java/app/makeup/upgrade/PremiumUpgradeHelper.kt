@@ -153,13 +153,13 @@ object PremiumUpgradeHelper {
 
             val pid = IAPPrefHelper.getPurchaseSubscribedId()
             Factory.getPromotionUpgrade(pid, NetworkTaskHelper.getRequestOptions())
-                .L {
+                .map {
                     extractPayloads(it)
-                }.s {
+                }.doFinally {
                     finish()
                 }
-                .e0(Schedulers.io())
-                .c0({
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     loadPrices(it)
                 }, {
                     it.logError()

@@ -38,7 +38,7 @@ class WaistModelUpdater {
             return updating
         }
 
-        private fun setUpdating(_updating: Boolean) {
+        fun setUpdating(_updating: Boolean) {
             updating = _updating
         }
 
@@ -119,7 +119,7 @@ class WaistModelUpdater {
          * Queries the server only when the pose model files are absent and no download unit is
          * registered for the model key. Otherwise it emits false without any network call.
          */
-        private fun checkUpdateNeeded(): Single<Boolean> {
+        fun checkUpdateNeeded(): Single<Boolean> {
             if (!hasModelFiles() && !isModelDownloaded()) {
                 return Factory.GetDownloadItemTaskBuilder(listOf("body_tuner_model_2"))
                     .build()
@@ -207,7 +207,7 @@ class WaistModelUpdater {
         /**
          * Both pose model files must exist. One file alone counts as not installed.
          */
-        private fun hasModelFiles(): Boolean {
+        fun hasModelFiles(): Boolean {
             val file1 = File(ModelHelper.getPoseDetectionModelPath())
             val file2 = File(ModelHelper.getPoseLandmarkModelPath())
 
@@ -222,7 +222,7 @@ class WaistModelUpdater {
         /**
          * Any registered unit for the key counts, whether or not its download has finished.
          */
-        private fun isModelDownloaded(): Boolean {
+        fun isModelDownloaded(): Boolean {
             val bKey =
                 DownloadUnits.getUnit(CommonUtils.getDownloadKey(ModelHelper.getPriviLixModelName()))
             return bKey != null;

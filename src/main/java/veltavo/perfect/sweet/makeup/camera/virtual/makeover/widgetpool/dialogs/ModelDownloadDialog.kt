@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.kernelctrl.PriviLixModel
 import com.torletro.youperfect.kernelctrl.ContentAwareFill
 import com.pf.common.utility.Log
 import com.pf.common.utility.NetworkUtils
-import handler.UiHandler
+import app.appinfo.PfCommons as UiHandler
 import app.ids.ViewIds
 import app.ui.ToastHelper
 import app.util.HangupListeners
@@ -143,8 +143,8 @@ class ModelDownloadDialog(
         // Only one alert is shown at a time. None is shown once the activity or fragment is no
         // longer alive.
         if (alertDialog?.isShowing == true ||
-            (!HangupListeners.activityAlive(activity).isValid() ||
-                    !HangupListeners.fragmentAlive(this).isValid())
+            (!HangupListeners.activityAlive(activity).isAlive() ||
+                    !HangupListeners.fragmentAlive(this).isAlive())
         ) {
             return
         }
@@ -186,9 +186,9 @@ class ModelDownloadDialog(
                 ClairLibLoader.setReady(true)
                 val dialog = this
                 ClairLibLoader.prepareAsync()
-                    .s { stopClairDownload() }
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0({ onClairDownloadSuccess(it) }, { onClairDownloadError(dialog, it) })
+                    .doFinally { stopClairDownload() }
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ onClairDownloadSuccess(it) }, { onClairDownloadError(dialog, it) })
             }
             ModelType.PriviLix -> {
                 // isUpdating guards against a second Body Tuner download and is also what
@@ -200,9 +200,9 @@ class ModelDownloadDialog(
                 PriviLixModel.isUpdating = true
                 val dialog = this
                 PriviLixModel.checkUpdateNeeded()
-                    .s { stopPriviLixDownload() }
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0({ onPriviLixDownloadSuccess(it) }, { onPriviLixDownloadError(dialog, it) })
+                    .doFinally { stopPriviLixDownload() }
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ onPriviLixDownloadSuccess(it) }, { onPriviLixDownloadError(dialog, it) })
             }
             ModelType.AiRemoval -> {
                 if (ContentAwareFill.getInstance().isRunning) {
@@ -212,9 +212,9 @@ class ModelDownloadDialog(
                 ContentAwareFill.getInstance().isRunning = true
                 val dialog = this
                 ContentAwareFill.getInstance().loadModelObservable()
-                    .s { runAiRemovalDownload(dialog) }
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0({ onAiRemovalDownloadSuccess(it) }, { onAiRemovalDownloadError(dialog, it) })
+                    .doFinally { runAiRemovalDownload(dialog) }
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ onAiRemovalDownloadSuccess(it) }, { onAiRemovalDownloadError(dialog, it) })
             }
         }
     }
