@@ -21,4 +21,6 @@ public final class ErrorConsumers
             Log.errorThrowable(LOG, "onError", throwable);
         }
     };
+
+    public static final Consumer<Throwable> ERROR_LOGGER = errorLogger;
 }

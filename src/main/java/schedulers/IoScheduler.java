@@ -23,6 +23,10 @@ public final class IoScheduler {
         return io();
     }
 
+    public static Scheduler scheduler() {
+        return io();
+    }
+
     public static Scheduler worker() {
         return io();
     }

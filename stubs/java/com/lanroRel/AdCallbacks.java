@@ -32,7 +32,15 @@ public final class AdCallbacks {
         }
 
         default void onLoadFailed(int adType) {
+            onAdLoadFailed(adType);
+        }
+
+        default void onAdLoadFailed(int adType) {
             onAdFailed(adType);
+        }
+
+        /** The module refused to load (too soon after the last load). */
+        default void onRejectLoad(int adType) {
         }
 
         default void onClicked(int adType) {

@@ -17,8 +17,9 @@ public class AdInstance {
     protected final PFADInitParam pfADInitParam;
     protected final PFADInitParam initParam;
     protected AdEvents.Callback callback;
-    protected AdCallbacks.AdStateListener listener;
-    protected Object viewConfig;
+    /** Who hears this adapter's events: the listener the placement passed when it built it. */
+    protected AdManager.Listener listener;
+    protected app.ads2.NativeAdViewConfig viewConfig;
     protected boolean isLoaded;
     protected boolean isFailed;
     protected boolean isLoading;
@@ -35,7 +36,8 @@ public class AdInstance {
         this.pfADInitParam = param;
         this.initParam = param;
         this.callback = callback;
-        this.viewConfig = param == null ? null : param.viewConfig;
+        this.viewConfig = param == null || !(param.viewConfig instanceof app.ads2.NativeAdViewConfig) ? null : (app.ads2.NativeAdViewConfig) param.viewConfig;
+        this.listener = callback instanceof AdManager.Listener ? (AdManager.Listener) callback : null;
     }
 
     public void onBeforeLoad() {
@@ -130,12 +132,22 @@ public class AdInstance {
         this.callback = callback;
     }
 
-    public void setListener(AdCallbacks.AdStateListener listener) {
+    public void setListener(AdManager.Listener listener) {
         this.listener = listener;
     }
 
-    public void setAdListener(AdCallbacks.AdStateListener listener) {
+    public void setAdListener(AdManager.Listener listener) {
         setListener(listener);
+    }
+
+    /** Shows the open ad if one is ready; false when there is none (the module serves none here). */
+    public boolean showOpenAd() {
+        return showAd();
+    }
+
+    /** A loaded full-screen ad can be shown once, while its adapter is alive. */
+    public boolean canShow() {
+        return !shown && !destroyed;
     }
 
     public void onPause() {

@@ -16,7 +16,7 @@ public class AdErrorMapper {
     /** A loaded ad is shown only within this time; after it, a new one is loaded. */
     public static long expiryMillis = 4L * 60L * 60L * 1000L;
 
-    public final PFADInitParam initParam;
+    public PFADInitParam initParam;
     @Nullable
     public AdInstance adInstance;
     @Nullable

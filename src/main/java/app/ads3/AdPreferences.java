@@ -89,6 +89,10 @@ public class AdPreferences {
         putLong3("LAST_APP_OPEN_AD_CHECK_TIME", System.currentTimeMillis());
     }
 
+    public static void resetLastAppOpenAdCheckTime() {
+        putLong3("LAST_APP_OPEN_AD_CHECK_TIME", 0L);
+    }
+
     public static long getLastAppOpenAdShowTime() {
         return getLongPref("LAST_APP_OPEN_AD_SHOW_TIME", 0L);
     }
@@ -133,6 +137,18 @@ public class AdPreferences {
 
     public static void resetPickerInterstitialShowCount() {
         putInt3("PICKER_INTERSTITIAL_SHOW_COUNT", 0);
+    }
+
+    public static long getLastPickerInterstitialCheckTime() {
+        return getLongPref("LAST_PICKER_INTERSTITIAL_AD_CHECK_TIME", 0L);
+    }
+
+    public static void updateLastPickerInterstitialCheckTime() {
+        putLong3("LAST_PICKER_INTERSTITIAL_AD_CHECK_TIME", System.currentTimeMillis());
+    }
+
+    public static void resetLastPickerInterstitialCheckTime() {
+        putLong3("LAST_PICKER_INTERSTITIAL_AD_CHECK_TIME", 0L);
     }
 
     public static void incrementResultPageInterstitialShowCount() {

@@ -10,6 +10,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdConfig;
 
 public class AdUtils extends AdConfig {
 
+    private AdUtils() {
+        super(null);
+    }
+
     /**
      * 當商店為中國版，或國碼為空或為 CN 時，回傳 true，否則 false。
      *

@@ -13,7 +13,7 @@ import io.reactivex.functions.Function;
 
 import app.tracing.TraceSections;
 
-import app.content.PeriodicCacheUtils;
+import app.content.CacheConfig;
 
 /**
  * Holds one shared ads request, so callers reuse a single Completable until it is cleared.
@@ -38,7 +38,7 @@ public final class AdsCache {
                         return r;
                     }
                 })
-                .r(new Action() {
+                .doFinally(new Action() {
                     @Override public void run() throws Exception {
                         // Clearing under the same lock that getCachedAds uses makes the next call
                         // build a fresh request.
@@ -47,15 +47,15 @@ public final class AdsCache {
                         }
                     }
                 })
-                .g()
-                .i0()
+                .cache()
+                .ignoreElement()
                 ;
         return cache;
     }
 
     public static boolean isNeedQuery() {
         TraceSections.TraceSection section = TraceSections.beginSection("AdNetworkUtility", " - isNeedQuery-  PeriodicCacheUtils.NATIVE_AD.isNeedQuery");
-        boolean isNeedQuery = PeriodicCacheUtils.NATIVE_AD.isNeedQuery();
+        boolean isNeedQuery = CacheConfig.nativeAd.isExpired();
         section.close();
         return isNeedQuery;
     }
@@ -75,6 +75,22 @@ public final class AdsCache {
             }
         }
         return task;
+    }
+
+    private static final AdsCache INSTANCE = new AdsCache();
+
+    public static AdsCache getInstance() {
+        return INSTANCE;
+    }
+
+    /** Runs the action on the scheduler once the ad settings are fetched, or their fetch failed. */
+    public void whenReady(@NonNull Action action, @NonNull io.reactivex.Scheduler scheduler) {
+        getCachedAds().onErrorComplete().observeOn(scheduler).subscribe(action, rx.ErrorConsumers.errorLogger);
+    }
+
+    /** A request for the ad settings is made and has not finished yet. */
+    public static boolean isLoading() {
+        return cachedAds != null;
     }
 
     public static Object getLock() {

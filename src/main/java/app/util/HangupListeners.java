@@ -314,6 +314,14 @@ public class HangupListeners {
 
     public interface ActivityHandle extends Hangup.Condition {
 
+        default boolean isValid() {
+            return isAlive();
+        }
+
+        default boolean get() {
+            return isAlive();
+        }
+
         /**
          * Shared handle that never filters, so wrapped callbacks always run.
          */

@@ -3,6 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.beautycircle.utility.AccountManager;
 import com.lanroRel.PFADInitParam;
 
 import app.ads2.AdErrorMapper;
@@ -26,6 +27,11 @@ public class AdConfig extends AdErrorMapper {
      * Written through setLoaded. Atomic so that writes are visible across threads without locking.
      */
     public final AtomicBoolean loaded = new AtomicBoolean(false);
+
+    /** The placements whose missing ad links to the store (AdController names them). */
+    public static final String RESULT_PAGE = "ymk_android_result_page_ad8";
+    public static final String PHOTO_PICKER = "ymk_android_photopicker_ad7";
+    public static final String BACK_KEY = "ymk_android_leaveapp_ad7";
 
     private static final String ADMOB_GMS_UNIT_ID       = "YOUR_ADMOB_AD_UNIT_ID_1";
     private static final String BANNER_UNIT_ID          = "YOUR_ADMOB_AD_UNIT_ID_2";
@@ -91,6 +97,19 @@ public class AdConfig extends AdErrorMapper {
          * Starts at 20 unless overwritten. The other int fields start at 0.
          */
         public int maxCount = 20;
+        public int adType;
+        public String adSource;
+        public String admobNativeUnitId;
+        public String admobBannerUnitId;
+        public String admobInterstitialUnitId;
+        public String admobOpenAdUnitId;
+        /** How many times a day the ad may show. */
+        public int maxShowCount;
+        public int showInTimes;
+        /** Which turns show the ad, a pattern such as "YNN" repeated over the show count. */
+        public String showOrder;
+        /** Days to wait between two shows. */
+        public int intervalDays;
     }
 
     public interface ServerCallback {
@@ -102,7 +121,7 @@ public class AdConfig extends AdErrorMapper {
                 .setUnitId("ymk_android_aging_result_banner_ad1")
                 .setLayoutConfig(resultBannerParams)
                 .setViewConfig(createBannerMediaBinder())
-                .setCountry(PreferenceHelper.getCountryCode())
+                .setCountry(AccountManager.getCountryCode())
                 .setBannerSize(PFADInitParam.BannerSize.BANNER);
     }
 
@@ -111,7 +130,7 @@ public class AdConfig extends AdErrorMapper {
                 .setUnitId("ymk_android_aging_share_banner_ad1")
                 .setLayoutConfig(shareBannerParams)
                 .setViewConfig(createShareBannerBinder())
-                .setCountry(PreferenceHelper.getCountryCode())
+                .setCountry(AccountManager.getCountryCode())
                 .setBannerSize(PFADInitParam.BannerSize.BANNER);
     }
 
@@ -162,7 +181,7 @@ public class AdConfig extends AdErrorMapper {
                 .setUnitId("ymk_Android_launcher_flat_banner_ad_relayout")
                 .setLayoutConfig(flatBannerParams)
                 .setViewConfig(createFlatBannerBinder())
-                .setCountry(PreferenceHelper.getCountryCode())
+                .setCountry(AccountManager.getCountryCode())
                 .setBannerSize(PFADInitParam.BannerSize.BANNER);
     }
 
@@ -306,7 +325,7 @@ public class AdConfig extends AdErrorMapper {
         String unitId = defaultId;
         // The default 0, and any value not listed, leave defaultId unchanged. Values 11 and 14
         // both resolve to the test banner unit.
-        switch (PreferenceHelper.getInt("FORCE_BANNER_MEDIATION_SOURCE", 0)) {
+        switch (PreferenceHelper.getIntPreference("FORCE_BANNER_MEDIATION_SOURCE", 0)) {
             case 11:
                 unitId = BANNER_TEST_UNIT_ID;
                 break;
@@ -324,7 +343,7 @@ public class AdConfig extends AdErrorMapper {
     public static String getAdmobUnitId(String defaultId) {
         String unitId = defaultId;
         // 0 or any unlisted value keeps defaultId. 2 selects the AdMob unit and 5 the banner unit.
-        switch (PreferenceHelper.getInt("FORCE_ADMOB_MEDIATION_SOURCE", 0)) {
+        switch (PreferenceHelper.getIntPreference("FORCE_ADMOB_MEDIATION_SOURCE", 0)) {
             case 2:
                 unitId = ADMOB_GMS_UNIT_ID;
                 break;
@@ -339,7 +358,7 @@ public class AdConfig extends AdErrorMapper {
     public static String getInterstitialUnitId(String defaultId) {
         String unitId = defaultId;
         // Only 21 overrides. Every other value, including the default 0, keeps defaultId.
-        switch (PreferenceHelper.getInt("FORCE_INTERSTITIAL_MEDIATION_SOURCE", 0)) {
+        switch (PreferenceHelper.getIntPreference("FORCE_INTERSTITIAL_MEDIATION_SOURCE", 0)) {
             case 21:
                 unitId = INTERSTITIAL_GMS_UNIT_ID;
                 break;

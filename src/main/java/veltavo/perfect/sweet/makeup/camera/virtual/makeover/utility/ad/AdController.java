@@ -18,14 +18,14 @@ import androidx.annotation.Nullable;
 import app.ads3.AdPreferences;
 import app.ads3.AdsCache;
 import app.about.ProductInfo;
-import buildinfo.BuildFlags;
+import app.cpu.DebugFlags;
 import app.collect.WeakIdentityMap;
 import app.content.AppGuard;
 import app.content.CacheConfig;
-import functions.Action;
+import io.reactivex.functions.Action;
 import app.util.HangupListeners;
 import intents.ActivityLauncher;
-import schedulers.AppSchedulers;
+import schedulers.SchedulerProvider;
 import app.ui.ToastHelper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AdController {
     public final void logAdEvent(String event) {
-       if(BuildFlags.isDebug())
+       if(DebugFlags.isDebug())
             Log.debug("AdController",  event + " ID: " + primaryInitParam.adUnitId);
     }
     public OnAdCloseListener closeListener;
@@ -103,6 +103,11 @@ public class AdController {
     public static boolean isPlacementAllowed(String placementId) {
         // Because isNetworkAdAllowed always returns false, this returns false for every placement.
         return AdController.getAdType(placementId) != 20 && isNetworkAdAllowed();
+    }
+
+    /** Whether an ad is still on its way: the ad settings it waits for are being fetched. */
+    public static boolean isAdLoading() {
+        return AdsCache.isLoading();
     }
 
     public static boolean isAdsCacheNeedQuery() {
@@ -272,7 +277,7 @@ public class AdController {
             public void run() throws Exception {
                 runnable.run();
             }
-        }, AppSchedulers.main());
+        }, SchedulerProvider.mainThread());
     }
 
     public static void maybeShowResultPageAd() {
@@ -378,11 +383,11 @@ public class AdController {
         return activeControllers.get(activity);
     }
     public static AdConfig.AdSettings getAdConfig(String id) {
-        return AdController2.fetchNativeAdConfig(id);
+        return AdController2.getITPAdSetting(id);
     }
 
     public static int getAdType(String id) {
-        return AdController2.fetchNativeAdConfig(id).adType;
+        return AdController2.getITPAdSetting(id).adType;
     }
 
     public static int getShownCount() {
@@ -408,14 +413,14 @@ public class AdController {
     @MainThread
     public void loadPrimaryAd() {
         if (primaryAdUtil != null) {
-            primaryAdUtil.initAdAdapter2();
+            primaryAdUtil.initAdAdapter();
         }
     }
 
     @MainThread
     public void loadInterstitialIfReady() {
         if (interstitialAdUtil != null && interstitialAdUtil.isFullscreenAd()) {
-            interstitialAdUtil.initAdAdapter2();
+            interstitialAdUtil.initAdAdapter();
         }
     }
 
@@ -459,7 +464,7 @@ public class AdController {
     @MainThread
     public void loadNextAd() {
         if (nextAdUtil != null) {
-            nextAdUtil.initAdAdapter2();
+            nextAdUtil.initAdAdapter();
         }
     }
 

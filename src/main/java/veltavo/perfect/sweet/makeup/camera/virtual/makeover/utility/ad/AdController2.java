@@ -13,14 +13,14 @@ import ads.BannerAdAdapter;
 import ads.InterstitialAdAdapter;
 import ads.NativeAdAdapter;
 
-import adlayout.AdLayoutBuilder;
+import ads.AdLayoutConfig;
 import app.ads3.AdUtils;
 import app.ads3.AdsCache;
-import uithread.UiThreadUtils;
+import app.appinfo.PfCommons;
 import app.content.CacheConfig;
 import app.ui.GdprManager;
 
-import disposal.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -54,7 +54,7 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import uischeduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 public final class AdController2 extends AdConfig {
 
@@ -77,7 +77,7 @@ public final class AdController2 extends AdConfig {
 
             @Override
             public void onAdLoaded(int adType, String placementId, int requestedAd, int adNumber) {
-                UiThreadUtils.runOnUiThread(new Runnable() {
+                PfCommons.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (adListener != null) {
@@ -118,7 +118,7 @@ public final class AdController2 extends AdConfig {
                         ", fillCount: " + adNumber + " networkError: " + blockByTs);
 
                 // Failures with blockByTs set send no event and never reach onLoadFailed.
-                UiThreadUtils.runOnUiThread(new Runnable() {
+                PfCommons.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!blockByTs) {
@@ -148,7 +148,7 @@ public final class AdController2 extends AdConfig {
             @Override
             public void onAdClicked(int adType, String placementId) {
 
-                UiThreadUtils.runOnUiThread(new Runnable() {
+                PfCommons.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AdEventData adEventData = new AdEventData(Operation.click, placementId);
@@ -162,7 +162,7 @@ public final class AdController2 extends AdConfig {
 
             @Override
             public void onAdShown(String placementId) {
-                UiThreadUtils.runOnUiThread(new Runnable() {
+                PfCommons.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Same lock as tryShowAd, so the flag cannot change in the middle of its
@@ -190,11 +190,11 @@ public final class AdController2 extends AdConfig {
     }
 
     public static void initAdLayouts() {
-        AdController2.flatBannerParams = new AdLayoutBuilder()
+        AdController2.flatBannerParams = new AdLayoutConfig()
                 .layout(R.layout.view_launcher_center_ad_item);
-        AdController2.shareBannerParams = new AdLayoutBuilder()
+        AdController2.shareBannerParams = new AdLayoutConfig()
                 .layout(R.layout.view_aging_share_ad_item);
-        AdController2.resultBannerParams = new AdLayoutBuilder()
+        AdController2.resultBannerParams = new AdLayoutConfig()
                 .layout(R.layout.view_aging_preview_ad_item);
     }
 
@@ -452,10 +452,10 @@ public final class AdController2 extends AdConfig {
                             resolveAdType(settings);
                             applyAdUnitId(adUnitItem, settings);
 
-                            settings.showMaxTimesPerDay = adUnitItem.showMaxTimesPerDay;
+                            settings.maxShowCount = adUnitItem.showMaxTimesPerDay;
                             settings.showInTimes = adUnitItem.showInTimes;
-                            settings.showAdOrder = adUnitItem.showADOrder;
-                            settings.showEveryNDay = adUnitItem.showEveryNDay;
+                            settings.showOrder = adUnitItem.showADOrder;
+                            settings.intervalDays = adUnitItem.showEveryNDay;
                         }
                         break;
                     }

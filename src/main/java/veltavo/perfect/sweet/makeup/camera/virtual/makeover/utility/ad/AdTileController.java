@@ -13,12 +13,12 @@ import com.lanroRel.AdInstance;
 
 import io.reactivex.subjects.ReplaySubject;
 
-import ads.AdSchedulers;
+import schedulers.SchedulerProvider;
 
 import app.util.HangupListeners;
 import util.TileScheduler;
 
-import reactive.ValueStream;
+import io.reactivex.Observable;
 
 /**
  * Controls the native ad shown in the launcher tile.
@@ -36,7 +36,7 @@ public abstract class AdTileController {
     public abstract void release();
 
     // Emits whether the tile ad was loaded and shown
-    public abstract ValueStream<Boolean> getLoadResult();
+    public abstract Observable<Boolean> getLoadResult();
 
     public abstract void onHide();
 
@@ -51,7 +51,7 @@ public abstract class AdTileController {
         }
 
         @Override
-        public ValueStream<Boolean> getLoadResult() {
+        public Observable<Boolean> getLoadResult() {
             return null;
         }
 
@@ -77,7 +77,7 @@ public abstract class AdTileController {
          * Static, so every instance shares one scheduler. Each constructor hands it that
          * instance's loadRunnable and release() hands it null, so the last call wins.
          */
-        public static final TileScheduler tileScheduler = new TileScheduler(AdSchedulers.main);
+        public static final TileScheduler tileScheduler = new TileScheduler(SchedulerProvider.mainThread());
 
         public AdController adController = new AdController();
 
@@ -114,16 +114,16 @@ public abstract class AdTileController {
         }
 
         @Override
-        public ValueStream<Boolean> getLoadResult() {
+        public Observable<Boolean> getLoadResult() {
             Log.debug("AdTileCtrl", "init tile ad");
             adController.initAdUtils(null, adListener, AdConfig.createTileAdParams(), false);
             adController.setAdListener(adListener);
-            AdInstance i = adController.getAdInstance();
+            AdInstance i = adController.getCurrentAdView();
             // With no loaded instance, report false only if no load is in flight. Otherwise the
             // listener callbacks report the result later.
             if (i == null || !i.isLoaded()) {
                 if (!AdController.isAdLoading()) {
-                    loadSubject.c(false);
+                    loadSubject.onNext(false);
                 }
             } else {
                 // Lets bindView show the cached ad right away.
@@ -183,10 +183,10 @@ public abstract class AdTileController {
 
             if (!adLoaded) {
                 adController.loadPrimaryAd();
-                final AdInstance i = adController.getAdInstance();
+                final AdInstance i = adController.getCurrentAdView();
                 // If loadPrimaryAd leaves no loaded instance, report false and skip showing.
                 if (i == null || !i.isLoaded()) {
-                    loadSubject.c(false);
+                    loadSubject.onNext(false);
                     return;
                 }
 
@@ -231,7 +231,7 @@ public abstract class AdTileController {
             public void onAdShow(int pfadType) {
                 logLifecycle("onAdShow");
                 adShown = true;
-                loadSubject.c(true);
+                loadSubject.onNext(true);
 
                 if (visible) {
                     showIfVisible();
@@ -258,7 +258,7 @@ public abstract class AdTileController {
             // loadSubject.
             public final void resetLoadState() {
                 tileScheduler.cancel();
-                loadSubject.c(false);
+                loadSubject.onNext(false);
             }
 
             @Override
