@@ -196,7 +196,7 @@ public class LiveScheduleCard {
         // A change of account country drops the cached flag. The card then stays hidden (default
         // false) until a fresh result arrives.
         if (lastCountry != null && !TextUtils.isEmpty(AccountManager.getCountryCode()) && !lastCountry.equals(AccountManager.getCountryCode())) {
-            AppPreferences.getInstance().remove("PREF_KEY_SHOW_LIVE_SCHEDULE_CARD");
+            AppPreferences.getInstance().removeKey("PREF_KEY_SHOW_LIVE_SCHEDULE_CARD");
         }
         // The cached flag applies at once. The async result below may then override it.
         setScheduleEnabled(AppPreferences.getInstance().getBoolean("PREF_KEY_SHOW_LIVE_SCHEDULE_CARD", false));
@@ -208,10 +208,10 @@ public class LiveScheduleCard {
                 // the cached flag stays.
                 if (NetworkUtils.isNetworkAvailable()) {
 
-                    AppPreferences.getInstance().putString("PREF_KEY_LIVE_LAST_COUNTRY", AccountManager.getCountryCode());
+                    AppPreferences.getInstance().setString("PREF_KEY_LIVE_LAST_COUNTRY", AccountManager.getCountryCode());
                     // The result must be non-null, since it is unboxed here and in
                     // setScheduleEnabled.
-                    AppPreferences.getInstance().putBoolean("PREF_KEY_SHOW_LIVE_SCHEDULE_CARD", scheduleEnabled);
+                    AppPreferences.getInstance().setBoolean("PREF_KEY_SHOW_LIVE_SCHEDULE_CARD", scheduleEnabled);
                     setScheduleEnabled(scheduleEnabled);
 
                     if (Boolean.TRUE.equals(scheduleEnabled)) {

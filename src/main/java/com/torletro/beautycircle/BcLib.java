@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
-import app.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 
 import bce.Bce;
 
@@ -47,7 +47,7 @@ import app.resources.StringResources;
 
 import app.db.AppContext;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -125,7 +125,7 @@ public class BcLib {
      */
     public static PromisedTask<?, ?, Boolean> setServerModeAsync() {
         if (pendingServerSwitch != null) {
-            pendingServerSwitch.cancel(true);
+            pendingServerSwitch.cancelTask(true);
             pendingServerSwitch = null;
         }
         pendingServerSwitch = new PromisedTask<Void, Void, Boolean>() {
@@ -134,10 +134,10 @@ public class BcLib {
                 boolean success;
                 try {
                     String currServerMode = getServerModeValue();
-                    AppPreferences.getInstance().putString(SERVER_MODE_DATA_ID, currServerMode);
+                    AppPreferences.getInstance().setString(SERVER_MODE_DATA_ID, currServerMode);
                     success = true;
                 } catch (Exception e) {
-                    Log.error(TAG, "setServerMode", e);
+                    Log.errorThrowable(TAG, "setServerMode", e);
                     success = false;
                 }
                 return success;
@@ -181,7 +181,7 @@ public class BcLib {
             Log.info(TAG, "setAppCountryCode: " + appCountryCode + ", old: " + oldCountryCode);
             if (!oldCountryCode.equals(appCountryCode)) {
 
-                AppPreferences.getInstance().putString(APP_COUNTRY_CODE_ID, appCountryCode);
+                AppPreferences.getInstance().setString(APP_COUNTRY_CODE_ID, appCountryCode);
 
                 // Country code is used during BCM init, so these settings will not take effect until BCM is re-inited
                 if (FeatureFlags.isInitialized()) {
@@ -203,7 +203,7 @@ public class BcLib {
     public static void setTestEnvironmentDomain(@Nullable String testDomain) {
         // Null or empty values are ignored, so this setter cannot clear a stored domain.
         if (!TextUtils.isEmpty(testDomain)) {
-            AppPreferences.getInstance().putString(TEST_ENVIRONMENT_DOMAIN_ID, testDomain);
+            AppPreferences.getInstance().setString(TEST_ENVIRONMENT_DOMAIN_ID, testDomain);
         }
     }
 
@@ -222,7 +222,7 @@ public class BcLib {
     }
 
     public static void saveServerMode(String newServerMode) {
-        AppPreferences.getInstance().putString(SERVER_MODE_DATA_ID, newServerMode);
+        AppPreferences.getInstance().setString(SERVER_MODE_DATA_ID, newServerMode);
     }
 
     public static String getServerModeValue() {
@@ -338,7 +338,7 @@ public class BcLib {
                             AccountManager.clearAccount(
                                     true, false, BcLib.getSavedServerMode()).get();
                         } catch (Exception e) {
-                            Log.warn(TAG, "signOut doInBackground", e);
+                            Log.warnThrowable(TAG, "signOut doInBackground", e);
                         }
                         return null;
                     }
@@ -349,7 +349,7 @@ public class BcLib {
                             AccountManager.clearAccount(
                                     true, false, BcLib.getSavedServerMode()).get();
                         } catch (Exception e) {
-                            Log.warn(TAG, "signOut onError", e);
+                            Log.warnThrowable(TAG, "signOut onError", e);
                         }
                     }
                 });
@@ -425,7 +425,7 @@ public class BcLib {
                         AccountManager.clearAccount(
                                 false, true, BcLib.getSavedServerMode()).get();
                     } catch (Exception e) {
-                        Log.warn(TAG, "", e);
+                        Log.warnThrowable(TAG, "", e);
                     }
                 }
 
@@ -445,7 +445,7 @@ public class BcLib {
     }
 
     public static void setHasBCMessage(boolean hasBCMessage) {
-        AppPreferences.getInstance().putBoolean(BC_MESSAGE_ID, hasBCMessage);
+        AppPreferences.getInstance().setBoolean(BC_MESSAGE_ID, hasBCMessage);
     }
 
     public Single<Boolean> isSignedInAsync() {
@@ -476,7 +476,7 @@ public class BcLib {
                 try {
                     // Query failures are ignored. The outcome is judged from connectivity and from
                     // the token read again afterwards.
-                    NetworkUser.queryUserInfo(0L, 0L, token, loadProfile).get();
+                    NetworkUser.queryUserInfo(0L, 0L, token, loadProfile).get2();
                 } catch (Throwable ignore) {}
                 // This method never returns NetworkDisconnected. Being offline maps to NotExist.
                 if (!NetworkUtils.isConnected()) {
@@ -499,7 +499,7 @@ public class BcLib {
     private static final String FIRST_TIME_ID = "IsFirstTime";
 
     public static void markFirstTimeDone() {
-        AppPreferences.getInstance().putBoolean(FIRST_TIME_ID, false);
+        AppPreferences.getInstance().setBoolean(FIRST_TIME_ID, false);
     }
 
     public static boolean isFirstTime() {
@@ -515,7 +515,7 @@ public class BcLib {
     }
 
     public static void setFirstPost(boolean isFirstPost) {
-        AppPreferences.getInstance().putBoolean(FIRST_POST_ID, isFirstPost);
+        AppPreferences.getInstance().setBoolean(FIRST_POST_ID, isFirstPost);
     }
 
     private static final String FIRST_WALL_FALL_ID = "IsFirstWallFall";
@@ -525,7 +525,7 @@ public class BcLib {
     }
 
     public static void setFirstWallFall(boolean isFirstWallFall) {
-        AppPreferences.getInstance().putBoolean(FIRST_WALL_FALL_ID, isFirstWallFall);
+        AppPreferences.getInstance().setBoolean(FIRST_WALL_FALL_ID, isFirstWallFall);
     }
 
     private static final String START_COUNT_ID = "NumOfLaunch";
@@ -536,7 +536,7 @@ public class BcLib {
     }
 
     public static void setLaunchCount(int startCount) {
-        AppPreferences.getInstance().putInt(START_COUNT_ID, startCount);
+        AppPreferences.getInstance().setInt(START_COUNT_ID, startCount);
     }
 
     private static final String TRY_LOOK_COUNT_ID = "NumOfTryLook";
@@ -548,13 +548,13 @@ public class BcLib {
             return AppPreferences.getInstance().getLong(TRY_LOOK_COUNT_ID, 0);
         } catch (ClassCastException e) {
             // Stored value has an unexpected type, so drop it
-            AppPreferences.getInstance().remove(TRY_LOOK_COUNT_ID);
+            AppPreferences.getInstance().removeKey(TRY_LOOK_COUNT_ID);
         }
         return 0L;
     }
 
     public static void setTryLookCount(long tryLookCount) {
-        AppPreferences.getInstance().putLong(TRY_LOOK_COUNT_ID, tryLookCount);
+        AppPreferences.getInstance().setLong(TRY_LOOK_COUNT_ID, tryLookCount);
     }
 
     public static void setMainActivityClass(Class mainActivityClass) {

@@ -379,7 +379,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
             @Override
             public NotificationNew doWork(NotificationNew result) {
                 if (result != null && result.countYou > 0) {
-                    AppPreferences.getInstance().putInt("NotificationYouCount", 1);
+                    AppPreferences.getInstance().setInt("NotificationYouCount", 1);
                 }
                 return super.doWork(result);
             }

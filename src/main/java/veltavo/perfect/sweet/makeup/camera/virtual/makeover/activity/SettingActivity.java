@@ -649,7 +649,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
     }
 
     private void copyUserId(View view) {
-        AppPreferences.getInstance().putBoolean("AlertUserID", false);
+        AppPreferences.getInstance().setBoolean("AlertUserID", false);
         if (userIdRow != null) {
             String userId = ListItemBinder.getRightText(userIdRow);
             // A signed-in user with a non-empty row value has it copied. Everyone else is sent to
@@ -668,7 +668,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
     }
 
     private void openBeautyProfile(View view) {
-        AppPreferences.getInstance().putBoolean("AlertBeautyProfile", false);
+        AppPreferences.getInstance().setBoolean("AlertBeautyProfile", false);
         Intents.startBeautyProfile(this, 0);
     }
 
@@ -1343,7 +1343,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         // copyUserId and openBeautyProfile).
         if (beautyProfileAlert) {
             beautyProfileAlert = !isProfileComplete(userInfo);
-            AppPreferences.getInstance().putBoolean("AlertBeautyProfile", beautyProfileAlert);
+            AppPreferences.getInstance().setBoolean("AlertBeautyProfile", beautyProfileAlert);
         }
         if (beautyProfileRow != null) {
             ListItemBinder.setAlertVisible(beautyProfileRow, beautyProfileAlert);
@@ -1352,7 +1352,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         boolean userIdAlert = AppPreferences.getInstance().getBoolean("AlertUserID", true);
         if (userIdAlert && userInfo != null) {
             userIdAlert = userInfo.uniqueId == null || userInfo.uniqueId.isEmpty();
-            AppPreferences.getInstance().putBoolean("AlertUserID", userIdAlert);
+            AppPreferences.getInstance().setBoolean("AlertUserID", userIdAlert);
         }
         if (userIdRow != null) {
             ListItemBinder.setAlertVisible(userIdRow, userIdAlert);
