@@ -29,10 +29,18 @@ for f in "$T"/aar-files/*.aar; do
 done
 # API 30+ framework attrs (android:lStar) missing from Debian's API-29 framework-res: tiny package 0x01 (-x)
 aapt package -f -x -M "$B/tools/framework-extra/AndroidManifest.xml" -S "$B/tools/framework-extra/res" -F "$T/framework-extra.apk"
-aapt package -f -m --auto-add-overlay \
-  -M "$B/src/main/AndroidManifest.xml" "${RES[@]}" -I "$FW" -I "$T/framework-extra.apk" \
-  $([ -d "$B/src/main/assets" ] && echo -A "$B/src/main/assets") -J "$T/generated-sources/r" \
-  -F "$T/resources.apk" 2>&1 | { grep -v "beyond type entryCount\|entry count inconsistent" || true; }
+run_aapt() {  # $1: the app's res folder
+  rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
+  aapt package -f -m --auto-add-overlay \
+    -M "$B/src/main/AndroidManifest.xml" -S "$1" "${RES[@]:2}" -I "$FW" -I "$T/framework-extra.apk" \
+    $([ -d "$B/src/main/assets" ] && echo -A "$B/src/main/assets") -J "$T/generated-sources/r" \
+    -F "$T/resources.apk" 2>&1 | { grep -v "beyond type entryCount\|entry count inconsistent" || true; }
+}
+run_aapt "$B/src/main/res"
+# numeric resource ids the code keeps as literals keep their values: a second pass pins them
+rm -rf "$T/res-app"; cp -r "$B/src/main/res" "$T/res-app"
+python3 "$B/tools/res-pins.py" "$B/src/main/java" "$T/generated-sources/r/${APP_PKG//.//}/R.java" "$T/res-app/values/public_pins.xml"
+run_aapt "$T/res-app"
 APP_R="$T/generated-sources/r/${APP_PKG//.//}/R.java"
 [ -f "$APP_R" ] || { echo "aapt made no R.java" >&2; exit 1; }
 sed -i 's/public static final class \([a-z_]*\) {/public static class \1 {/' "$APP_R"
