@@ -32,6 +32,11 @@ public interface WindowController extends Session {
     /** Called on back while the window is shown; true when it handled the back press. */
     void setConfig(BackPressListener config);
 
+    /** Called on back while the window is shown (the same as {@link #setConfig}). */
+    default void setOnBackPressedListener(BackPressListener listener) {
+        setConfig(listener);
+    }
+
     /** A back-press handler for {@link #setConfig}. */
     interface Config extends BackPressListener {
     }

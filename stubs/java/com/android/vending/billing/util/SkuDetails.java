@@ -1,5 +1,6 @@
 // Stand-in for the Play in-app billing sample's product details (com.android.vending.billing.util):
-// the product JSON the store returns (price, currency, intro price, title).
+// the product JSON the store returns (price, currency, intro price, title); the app reads the
+// micro amounts as the text the JSON holds.
 package com.android.vending.billing.util;
 
 import org.json.JSONException;
@@ -10,9 +11,9 @@ public class SkuDetails {
     private final String sku;
     private final String type;
     private final String price;
-    private final long priceAmountMicros;
+    private final String priceAmountMicros;
     private final String priceCurrencyCode;
-    private final long introductoryPriceAmountMicros;
+    private final String introductoryPriceAmountMicros;
     private final String title;
     private final String description;
     private final String json;
@@ -24,9 +25,9 @@ public class SkuDetails {
         sku = o.optString("productId");
         type = o.optString("type");
         price = o.optString("price");
-        priceAmountMicros = o.optLong("price_amount_micros");
+        priceAmountMicros = o.optString("price_amount_micros");
         priceCurrencyCode = o.optString("price_currency_code");
-        introductoryPriceAmountMicros = o.optLong("introductoryPriceAmountMicros");
+        introductoryPriceAmountMicros = o.optString("introductoryPriceAmountMicros");
         title = o.optString("title");
         description = o.optString("description");
     }
@@ -47,7 +48,7 @@ public class SkuDetails {
         return price;
     }
 
-    public long getPriceAmountMicros() {
+    public String getPriceAmountMicros() {
         return priceAmountMicros;
     }
 
@@ -55,7 +56,7 @@ public class SkuDetails {
         return priceCurrencyCode;
     }
 
-    public long getIntroductoryPriceAmountMicros() {
+    public String getIntroductoryPriceAmountMicros() {
         return introductoryPriceAmountMicros;
     }
 

@@ -53,11 +53,11 @@ import rx.ErrorConsumers;
 
 import schedulers.SchedulerProvider;
 
-import threads.UiThreads;
+import app.appinfo.PfCommons;
 
 import app.util.HangupListeners;
 import app.util.Stopwatch2;
-import util.UrlHandler;
+import com.torletro.beautycircle.utility.js.UrlHandler;
 
 import w.dialogs.AlertDialog;
 
@@ -187,7 +187,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
                     }
 
                     if (TextUtils.isEmpty(currentUrl)) {
-                        UiThreads.runOnUiThread(this::showErrorDialog);
+                        PfCommons.runOnUiThread(this::showErrorDialog);
                     } else {
                         reloadUrl();
                     }
@@ -297,7 +297,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
         if(pageViewPending && isVisibleToUser()){
             pageViewPending = false;
             new YMKSubscriptionPageEvent(YMKSubscriptionPageEvent.Operation.pageview, String.valueOf(subscriptionTracker.getElapsed())).logSync();
-            YMKSubscriptionPageEvent.source.set("");
+            YMKSubscriptionPageEvent.Companion.setSource("");
         }
     }
 
@@ -374,7 +374,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
         if (jsEventHandler != null) {
             IAPStruct.BCEventAppRequest appRequest = new IAPStruct.BCEventAppRequest();
             appRequest.eid = "nf.iap.state.update";
-            appRequest.payload = new IAPStruct.PayloadIapState(IAPInfo.getInstance().checkPurchaseState(), IAPInfo.getInstance().isSubscribed(), IAPUtils.getIapState());
+            appRequest.payload = new IAPStruct.PayloadIapState(IAPInfo.getInstance().checkPurchaseState(), IAPInfo.getInstance().isSubscribed(), IAPUtils.copyStateItems());
             BcEvent.sendBcEvent(jsEventHandler, appRequest);
         }
     }
@@ -457,7 +457,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
                 webContentReady = true;
                 IAPWebStoreHelper.pendingPurchaseFlag = true;
                 subscriptionTracker.updateElapsed();
-                if (!TextUtils.isEmpty(YMKSubscriptionPageEvent.source.get()) && !(this instanceof OpeningTutorialActivity && !((OpeningTutorialActivity)this).isAutoSwipeDone())) {
+                if (!TextUtils.isEmpty(YMKSubscriptionPageEvent.Companion.getSource()) && !(this instanceof OpeningTutorialActivity && !((OpeningTutorialActivity)this).isAutoSwipeDone())) {
                     pageViewPending = true;
                     releaseTimer();
                     sendPageViewEvent();
@@ -533,7 +533,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
             startLoadingCheck();
         }
 
-        if("tutorial_new_reload".equals(YMKSubscriptionPageEvent.source.get())){
+        if("tutorial_new_reload".equals(YMKSubscriptionPageEvent.Companion.getSource())){
             new YMKSubscriptionPageEvent(YMKSubscriptionPageEvent.Operation.load, null).logSync();
         }
 

@@ -13,10 +13,10 @@ import com.google.common.collect.Lists;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import executors.AppSchedulers;
+import schedulers.IoScheduler;
 import json.GsonHelper;
 import app.store.IapCategoryPromotionHelper;
-import util.CollectionHelper;
+import app.util.CollectionUtils;
 
 import makeup.collection.MakeupCollection;
 
@@ -160,17 +160,17 @@ public final class IAPListingHelper {
         // reverseList runs last, so entries come out in the reverse of the order
         // fetchCollectionEntries built them.
         return PanelDataCenter.getSavedItemsAsync()
-                .Q(io.reactivex.schedulers.Schedulers.io())
-                .L(IAPListingHelper::toPayloadWithItems)
-                .B(IAPListingHelper::fetchCollectionEntries)
-                .L(IAPListingHelper::reverseList);
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(IAPListingHelper::toPayloadWithItems)
+                .flatMap(IAPListingHelper::fetchCollectionEntries)
+                .map(IAPListingHelper::reverseList);
     }
 
     public static MakeupItemMetadata getItemMetadata(String itemGuid) {
         // Never returns null. A missing stored map, an unknown guid or an unparsable entry all
         // yield MakeupItemMetadata.EMPTY, and parse failures are logged.
         String json = PreferenceHelper.getItemMetadataJson();
-        Map<String, String> metadataMap = GsonHelper.JsonCodec.m(json, new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+        Map<String, String> metadataMap = GsonHelper.JsonCodec.fromJson(json, new com.google.gson.reflect.TypeToken<Map<String, String>>() {
         }.getType());
 
         if (metadataMap != null) {
@@ -192,7 +192,7 @@ public final class IAPListingHelper {
     }
 
     public static Single<Collection<String>> loadCollectionGuids(List<PanelDataCenter.SupportMode> captures) {
-        return Single.fromCallable(() -> fetchMakeupPremiumItems(captures)).e0(AppSchedulers.QUERY).L(IAPListingHelper::reverseCollection);
+        return Single.fromCallable(() -> fetchMakeupPremiumItems(captures)).subscribeOn(IoScheduler.io()).map(IAPListingHelper::reverseCollection);
     }
 
     /**
@@ -242,7 +242,7 @@ public final class IAPListingHelper {
         // Adds exactly one payload per collection, in order, so payloads.get(i) belongs to
         // items.get(i).
         for (MakeupCollection collection : makeupCollections) {
-            IAPWebStoreHelper.Payload payload = GsonHelper.JsonCodec.l(collection.getCollectionMeta(), IAPWebStoreHelper.Payload.class);
+            IAPWebStoreHelper.Payload payload = GsonHelper.JsonCodec.fromJson(collection.getCollectionMeta(), IAPWebStoreHelper.Payload.class);
             payloads.add(payload);
         }
 
@@ -252,12 +252,12 @@ public final class IAPListingHelper {
     private static SingleSource<List<CollectionEntry>> fetchCollectionEntries(PayloadWithItems payloadWithItems) {
         List<CollectionEntry> collectionEntryList = Lists.newArrayList();
         // With no saved items, the metadata lookup is skipped and an empty list is returned.
-        if (CollectionHelper.isEmpty(payloadWithItems.getItems())) {
+        if (CollectionUtils.isEmpty(payloadWithItems.getItems())) {
             return Single.just(collectionEntryList);
         }
 
         return InplaceHelper.fetchMetadataMap(payloadWithItems.getPayloads())
-                .B(metadataMap -> {
+                .flatMap(metadataMap -> {
                     // Walks items by index and reads payloads at the same index. The two lists
                     // must stay aligned one-to-one, as toPayloadWithItems builds them.
                     for (int i = 0; i < payloadWithItems.getItems().size(); i++) {

@@ -74,7 +74,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import makeup.pattern.PatternRepository;
 
-import reactive.LogErrorConsumer;
+import rx.ErrorConsumers;
 import rx.SingleObservers;
 
 import app.response.PurchaseResponse;
@@ -83,7 +83,7 @@ import app.store.AccountHoldUtils;
 import store.RestoreCallback;
 import store.SubscriptionSkus;
 
-import threading.UiExecutor;
+import app.appinfo.PfCommons;
 
 import app.content.ToastUtils;
 
@@ -99,7 +99,7 @@ public class IAPUtils
     {
         // Runs once when the class loads, before any instance creates its BillingManager.
         IabConfig.testMode =
-                PackageUtils.isDebuggable(Globals.getAppContext()) || TestConfigHelper.getInstance().isIabTestMode();
+                PackageUtils.isDebuggable(Globals.getAppContext()) || TestConfigHelper.getInstance().isEnableIapTestMode();
     }
 
     public static final AtomicBoolean initStarted = new AtomicBoolean(false);
@@ -298,9 +298,9 @@ public class IAPUtils
                     public final void checkBcAndNotify(Inventory inventory, int errorCode, boolean isInitialize)
                     {
                         IapSubscriptionManager.INSTANCE.checkIapStatus(isInitialize)
-                                .e0(io.reactivex.schedulers.Schedulers.computation())
-                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .c0(finished -> {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(finished -> {
                                     Log.infoWithCode("Check BC done result:", finished);
                                     if (listener !=null) {
                                         // The inventory, which may be null on the failure path, is
@@ -313,9 +313,15 @@ public class IAPUtils
                                             listener.onFailure(errorCode);
                                         }
                                     }
-                                }, LogErrorConsumer.INSTANCE);
+                                }, ErrorConsumers.errorLogger);
                     }
                 });
+    }
+
+    /** The same as dispose(): the screen is done with its billing. */
+    public void release()
+    {
+        dispose();
     }
 
     public void dispose()
@@ -735,9 +741,9 @@ public class IAPUtils
         initStarted.set(true);
         io.reactivex.Completable
                 .fromAction(IAPUtils::initializeIapUtils)
-                .K()
-                .R(io.reactivex.schedulers.Schedulers.computation())
-                .N();
+                .onErrorComplete()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe();
     }
 
     public static void initializeIapUtils() throws Exception
@@ -757,7 +763,7 @@ public class IAPUtils
             }
         }
         // initBilling is marked for the UI thread, so it is posted there.
-        UiExecutor.runOnUiThread(new Runnable() {
+        PfCommons.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 iapUtils.initBilling(false, preloadSkus, new InventoryListener() {
@@ -793,10 +799,10 @@ public class IAPUtils
     public static ListenableFuture<IapCheckResult> queryCollectionByGuid(CharSequence guid)
     {
         final SettableFuture<IapCheckResult> future = SettableFuture.create();
-        IAPListingHelper.getCollections()
-                .w(collections -> matchCollectionGuid(guid, future, collections))
-                .u(future::setException)
-                .e0(io.reactivex.schedulers.Schedulers.io())
+        IAPListingHelper.loadCollections()
+                .doOnSuccess(collections -> matchCollectionGuid(guid, future, collections))
+                .doOnError(future::setException)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(SingleObservers.empty());
 
         return future;
@@ -847,9 +853,9 @@ public class IAPUtils
         // Once stateLoaded is true this completes at once, and later calls never refetch.
         return stateLoaded.get() ? io.reactivex.Completable.complete() : io.reactivex.Single
                 .fromCallable(CacheProviders.JSONCacheProviders.INSTANCE.subscriptionIdsByCountryHelper::get)
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(IAPUtils::applySubscriptionResponse);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(IAPUtils::applySubscriptionResponse);
     }
 
     public static io.reactivex.CompletableSource applySubscriptionResponse(PurchaseResponse res) throws Exception
@@ -864,7 +870,7 @@ public class IAPUtils
         final String TAG = "getSubscriptionInfoAndQueryPurchaseHistoryAsync";
         Log.debug("IAPUtils", TAG + " start");
         return Factory.getSubscriptionIdsByCountry(refresh)
-                .w(res -> {
+                .doOnSuccess(res -> {
                     for (PurchaseResponse.PurchasePackage purchase : res.getPurchases())
                     {
                         for (PurchaseResponse.PurchaseOption option : purchase.getPurchaseIds())
@@ -876,7 +882,7 @@ public class IAPUtils
                         }
                     }
                 })
-                .C(this::queryPurchaseHistory);
+                .flatMapCompletable(this::queryPurchaseHistory);
     }
 
     public static void applyTrialState(PurchaseResponse res, List<String> purchaseIds)
@@ -926,19 +932,19 @@ public class IAPUtils
             }
         }
         List<BeautyMode> modes = new ArrayList<>();
-        if (!CollectionUtils.isEmptyMap(effectIdToModeMap))
+        if (!CollectionUtils.isEmpty(effectIdToModeMap))
         {
             Map<String, ItemDetails> effectIdToItemDetailsMap = PatternRepository.getItemDetailsMap(
                     YmkDatabase.getReadableDatabase(), new ArrayList<>(effectIdToModeMap.keySet()));
 
-            if (!CollectionUtils.isEmptyMap(effectIdToItemDetailsMap))
+            if (!CollectionUtils.isEmpty(effectIdToItemDetailsMap))
             {
                 // Modes follow the map's iteration order, not the look's order. Two premium
                 // effects with the same mode add that mode twice.
                 for (String effectId : effectIdToItemDetailsMap.keySet())
                 {
                     ItemDetails itemDetails = effectIdToItemDetailsMap.get(effectId);
-                    if (itemDetails != null && itemDetails.isPremium())
+                    if (itemDetails != null && itemDetails.isFlagA())
                     {
                         modes.add(effectIdToModeMap.get(effectId));
                     }
@@ -989,7 +995,7 @@ public class IAPUtils
                 String effectId = effect.patternGuid;
                 ItemDetails itemDetails = PatternRepository.getItemDetails(
                         YmkDatabase.getReadableDatabase(), effectId);
-                if (itemDetails != null && itemDetails.isPremium()) {
+                if (itemDetails != null && itemDetails.isFlagA()) {
                     paidEffectIds.add(effectId);
                 }
             }
@@ -1007,7 +1013,7 @@ public class IAPUtils
                 String effectId = effect.patternGuid;
                 ItemDetails itemDetails = PatternRepository.getItemDetails(
                         YmkDatabase.getReadableDatabase(), effectId);
-                if (itemDetails != null && itemDetails.isPremium()) {
+                if (itemDetails != null && itemDetails.isFlagA()) {
                     // Premium effects of modes not listed here are left in the look.
                     switch (effect.getBeautyMode()) {
                         case NECKLACE:
@@ -1106,10 +1112,10 @@ public class IAPUtils
         PreferenceHelper.resetAutoRestoreFirstTime();
         // The emitted 0 only triggers the chain; the sku list is built from preloadSkus.
         io.reactivex.Single.just(0)
-                .e0(io.reactivex.schedulers.Schedulers.computation())
-                .L(ignored -> appendSubscriptionSkus(preloadSkus, ignored))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(arrayList -> startInventoryQuery(iapInstance, isRestore, callback, arrayList), io.reactivex.internal.functions.Functions.emptyConsumer());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(ignored -> appendSubscriptionSkus(preloadSkus, ignored))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(arrayList -> startInventoryQuery(iapInstance, isRestore, callback, arrayList), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public static BillingManager getBillingManager(IAPUtils iapUtils) {
@@ -1177,7 +1183,7 @@ public class IAPUtils
     @SuppressLint("CheckResult")
     public static void fetchAndRefresh(final RestoreCallback callback, final IAPUtils iapInstance) {
         Factory.getSubscriptionSkus()
-                .c0(skusList -> onSkusLoaded(callback, iapInstance, skusList), throwable -> onSkusError(callback, iapInstance, throwable));
+                .subscribe(skusList -> onSkusLoaded(callback, iapInstance, skusList), throwable -> onSkusError(callback, iapInstance, throwable));
     }
 
     public static ChurnQueryCallback getChurnCallback() {

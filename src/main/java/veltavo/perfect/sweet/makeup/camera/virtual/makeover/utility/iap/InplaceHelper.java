@@ -285,7 +285,7 @@ public final class InplaceHelper
         return results;
     }
 
-    private static Single<Map<String, MakeupItemMetadata>> fetchMetadataMap(List<IAPWebStoreHelper.Payload> data)
+    public static Single<Map<String, MakeupItemMetadata>> fetchMetadataMap(List<IAPWebStoreHelper.Payload> data)
     {
         return Single.fromCallable(() -> new ArrayList<>(data))
                 .F(InplaceHelper::partitionGuids)
