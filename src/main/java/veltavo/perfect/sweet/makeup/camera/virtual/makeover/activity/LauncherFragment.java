@@ -136,6 +136,7 @@ import com.pf.common.rx.schedulers.MoreSchedulers;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
+import app.util.CollectionUtils;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 
@@ -214,10 +215,12 @@ import com.pf.makeupcam.utility.CameraIdUtils;
 
 import w.HorizontalScrollView;
 import w.IndicatorView;
+import w.PagerSnapTouchListener;
 import w.ScrollView;
 import w.dialogs.AlertDialog;
 
 import app.response.w_2;
+import app.preferences.BrandCampaignPreferences;
 import app.tracing.TraceSections;
 
 import io.reactivex.Observable;
@@ -574,7 +577,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.BRAND_WALL, YMKLauncherEvent.Operation.CLICK).send();
                 mIsButtonClicked = true;
                 setButtonsClickable(false);
-                String url = LauncherUtility.a();
+                String url = LauncherUtility.getBrandWallUrl();
                 ActivityLauncher.startPfWebShop(getContext(), url, null, null);
             }
         }
@@ -698,11 +701,11 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
     };
 
-    public final LauncherUtility.b_2 mPromoteTile1ClickListener = new LauncherUtility.b_2() {
+    public final LauncherUtility.PromoteClickListener mPromoteTile1ClickListener = new LauncherUtility.PromoteClickListener() {
         private void onTryNow(HashMap entryPoint, DialogInterface dialog, int which) {
             entryPoint.put("operation", "try_now");
             YMKPromoteYCVEvent.create(entryPoint).logSync();
-            b().b(LauncherFragment.this.getActivity());
+            getPromoteTile().launch(LauncherFragment.this.getActivity());
         }
 
         private void onPromoteCancel(DialogInterface dialog, int which) {
@@ -718,19 +721,19 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             mIsButtonClicked = true;
             setButtonsClickable(false);
 
-            if (b() == LauncherUtility.PromoteTile.f) {
-                if (b().newIcon != null) {
-                    b().newIcon.setVisibility(View.GONE);
+            if (getPromoteTile() == LauncherUtility.PromoteTile.YCVB) {
+                if (getPromoteTile().newIcon != null) {
+                    getPromoteTile().newIcon.setVisibility(View.GONE);
                 }
                 // The tile's new badge is cleared and stored before the branch, whichever way it
                 // goes.
-                LauncherUtility.p("TILE_NEW_BADGE_YCVB");
+                LauncherUtility.setBadgeSeen("TILE_NEW_BADGE_YCVB");
 
                 // When this package check passes, the tile action runs directly. Otherwise a
                 // promotion dialog is logged and shown, and its cancel button re-enables the
                 // launcher buttons.
                 if (PackageUtils.isPackageInstalled(Globals.getInstance(), PackageUtils.getYcvbPackage())) {
-                    b().b(LauncherFragment.this.getActivity());
+                    getPromoteTile().launch(LauncherFragment.this.getActivity());
                 } else {
                     HashMap entryPoint = new HashMap<>();
                     entryPoint.put("operation", "show");
@@ -742,12 +745,12 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                             (dialog, which) -> onPromoteCancel(dialog, which));
                 }
             } else {
-                b().b(LauncherFragment.this.getActivity());
+                getPromoteTile().launch(LauncherFragment.this.getActivity());
             }
         }
     };
 
-    public final LauncherUtility.b_2 mPromoteTile2ClickListener = new LauncherUtility.b_2() {
+    public final LauncherUtility.PromoteClickListener mPromoteTile2ClickListener = new LauncherUtility.PromoteClickListener() {
         @Override
         public void onClick(View v) {
             if (mIsButtonClicked) {
@@ -755,7 +758,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }
             mIsButtonClicked = true;
             setButtonsClickable(false);
-            b().b(LauncherFragment.this.getActivity());
+            getPromoteTile().launch(LauncherFragment.this.getActivity());
         }
     };
 
@@ -959,9 +962,9 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
     };
 
-    public final ObservableRelativeLayout.b_2 mPressStateListener = new ObservableRelativeLayout.b_2() {
+    public final ObservableRelativeLayout.OnPressedChangeListener mPressStateListener = new ObservableRelativeLayout.OnPressedChangeListener() {
         @Override
-        public void a(ObservableRelativeLayout layout, boolean pressed) {
+        public void onPressedChanged(ObservableRelativeLayout layout, boolean pressed) {
             // 0.25 alpha while pressed, the same dim level as the camera button.
             layout.setAlpha(pressed ? 0.25F : 1.0F);
         }
@@ -1002,12 +1005,12 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onFailure(int errorCode) {
             PfCommons.runOnUiThread(() -> handleChurnRecoveryError(errorCode));
         }
 
         @Override
-        public void onComplete(@NonNull SubscriptionChurnRecoveryData data) {
+        public void onSuccess(@NonNull SubscriptionChurnRecoveryData data) {
             PfCommons.runOnUiThread(() -> handleChurnRecoveryData(data));
         }
     };
@@ -1057,12 +1060,12 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     private void onBrandListLoaded(Activity activity, DoNetworkBrand.ListBrandResult brandResult) throws Exception {
         // A non-empty list always finishes the activity. An empty or null list only calls U2 and
         // keeps it open, while a failed request calls U2 and finishes.
-        if (brandResult != null && !kr.m0_2.c(brandResult.I())) {
+        if (brandResult != null && !CollectionUtils.isEmpty(brandResult.getBrands())) {
             boolean isOnUgDuration = false;
-            for (DoNetworkBrand.BrandResult result : brandResult.I()) {
-                DoNetworkBrand.ExtraInfo extraInfo = result.J();
+            for (DoNetworkBrand.BrandResult result : brandResult.getBrands()) {
+                DoNetworkBrand.ExtraInfo extraInfo = result.getExtraInfo();
                 // One brand with R() set is enough to take the guest branch below.
-                if (extraInfo != null && extraInfo.R()) {
+                if (extraInfo != null && extraInfo.isPoc()) {
                     isOnUgDuration = true;
                 }
             }
@@ -1207,10 +1210,10 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (serviceHoursResult == null || serverTime == null) {
             throw new IllegalArgumentException("serviceHoursResult == null || serverTime == null");
         }
-        return VideoConsultationUtility.isServiceOpen(serviceHoursResult.S(), serverTime.I());
+        return VideoConsultationUtility.isServiceOpen(serviceHoursResult.getServiceHours(), serverTime.getTime());
     }
 
-    private SingleSource checkConsultationAvailable(DoNetworkManager manager) throws Exception {
+    private SingleSource<Boolean> checkConsultationAvailable(DoNetworkManager manager) throws Exception {
         // Each throw here is a deliberate route to the error handler that hides the consultation
         // tiles.
         if (!CameraFeatureFlags.isFeatureEligible()) {
@@ -1480,7 +1483,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     }
 
     public final void checkIsBeautyAdvisor(long auid, Boolean inService) {
-        DoNetworkBA.isBA(auid, true).e(new PromisedTask.j_2<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
+        DoNetworkBA.isBA(auid, true).chainTo(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
             private void onIsBaError(Boolean isInService) {
                 // On a failed BA lookup, the user tile is still shown when YMKNetworkAPI.W0()
                 // holds; otherwise both tiles are hidden.
@@ -1492,8 +1495,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }
 
             @Override
-            public void B(DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) {
-                if ((DoNetworkBA.IsBAResult) result.I() != null) {
+            public void onResult(DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) {
+                if ((DoNetworkBA.IsBAResult) result.getResult() != null) {
                     showBaTile();
                 } else if (AccountManager.getAge(new Date()) >= mMinAge) {
                     showVideoConsultationUserTile(inService);
@@ -1504,7 +1507,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }
 
             @Override
-            public void o(PromisedTask.TaskError e) {
+            public void onError(PromisedTask.TaskError e) {
                 DoNetworkManager.getLogger().onRemove(TAG, "[onError]isBA:" + e);
                 Globals.runOnUiThread(() -> onIsBaError(inService));
             }
@@ -1564,13 +1567,13 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
         View newIcon = mOneOnOneBtn.findViewById(R.id.one_to_one_new_icon);
         if (newIcon != null) {
-            newIcon.setVisibility(LauncherUtility.n("TILE_NEW_BADGE_ONE_TO_ONE") ? View.VISIBLE : View.GONE);
+            newIcon.setVisibility(LauncherUtility.shouldShowNewBadge("TILE_NEW_BADGE_ONE_TO_ONE") ? View.VISIBLE : View.GONE);
         }
         View inServiceIcon = mOneOnOneBtn.findViewById(R.id.in_service_hours_icon);
         if (inServiceIcon != null && inService != null) {
             // The in-service icon shows only when in service and the new badge is hidden. A null
             // inService leaves it unchanged.
-            inServiceIcon.setVisibility(!inService.booleanValue() || LauncherUtility.n("TILE_NEW_BADGE_ONE_TO_ONE")
+            inServiceIcon.setVisibility(!inService.booleanValue() || LauncherUtility.shouldShowNewBadge("TILE_NEW_BADGE_ONE_TO_ONE")
                     ? View.GONE : View.VISIBLE);
         }
         // The BA tile and the user tile are never left visible together here.
@@ -1634,9 +1637,9 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         mBrandWallBtn = (ObservableRelativeLayout) findView(R.id.launcherBrandWallBtn);
         mBrandWallBtn.setVisibility(View.GONE);
         com.torletro.beautycircle.model.network.f_2.C()
-                .e(new PromisedTask.j_2<com.torletro.beautycircle.model.network.f_2>() {
+                .chainTo(new PromisedTask.ResultTask<com.torletro.beautycircle.model.network.f_2>() {
             @Override
-            public void B(com.torletro.beautycircle.model.network.f_2 result) {
+            public void onResult(com.torletro.beautycircle.model.network.f_2 result) {
                 boolean hasBrand = LauncherUtility.i(result);
                 String cacheKey = AccountManager.getAccountScopedKey("CUSTOM_KEY_LAUNCHER_BRAND_CACHE");
                 CacheStore.getInstance().put(cacheKey, String.valueOf(hasBrand));
@@ -1644,8 +1647,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }
 
             @Override
-            public void o(PromisedTask.TaskError e) {
-                super.o(e);
+            public void onError(PromisedTask.TaskError e) {
+                super.onError(e);
             }
         });
     }
@@ -1766,7 +1769,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 if (reset) {
                     EditorPicksLogger.reset();
                 }
-                EditorPicksLogger.log(mCardsScrollView.b(this.mEditorPicksView));
+                EditorPicksLogger.log(mCardsScrollView.isViewLocallyVisible(this.mEditorPicksView));
             }
         }
         if (logHoroscope) {
@@ -1775,8 +1778,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 if (reset) {
                     HoroscopeLogger.reset();
                 }
-                boolean cardVisible = mCardsScrollView.b(this.mDailyHoroView);
-                HoroscopeLogger.log(cardVisible, cardVisible && mCardsScrollView.a(this.mDailyHoroView));
+                boolean cardVisible = mCardsScrollView.isViewLocallyVisible(this.mDailyHoroView);
+                HoroscopeLogger.log(cardVisible, cardVisible && mCardsScrollView.isViewOnScreen(this.mDailyHoroView));
             }
         }
         if (logSchedulesCard) {
@@ -1785,7 +1788,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 if (reset) {
                     LauncherCardLogger.reset();
                 }
-                LauncherCardLogger.log(mCardsScrollView.b(this.mLiveScheduleCard.getRootView()));
+                LauncherCardLogger.log(mCardsScrollView.isViewLocallyVisible(this.mLiveScheduleCard.getRootView()));
             }
         }
         if (logBCActionUnit) {
@@ -1914,7 +1917,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (activity != null && activity.isLauncherFragmentShown() && mBannerHolder != null) {
             AdController.resetLaunchAdsIfDue();
             // Recomputed on every preload. The refresh below runs even when the ad stays off.
-            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.o();
+            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.isTopBannerAdEnabled();
             if (mTopBannerAdEnabled) {
                 DebugToast.show("preloadTopBannerAd");
                 loadTopBannerAd();
@@ -2129,7 +2132,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             Activity activity = getActivity();
             if (HangupListeners.isActivityAlive(activity)) {
                 ((DisposableListener) activity).addDisposable(DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2)
-                        .y()
+                        .toSingle()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 result -> onBrandListLoaded(activity, result),
@@ -2329,10 +2332,10 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (!mPromoteTilesInitialized) {
             // Promote tile 1 is set up only outside the China store and when utility.b_2.h()
             // passes. Tile 2 is always set up.
-            if (!StoreProvider.CURRENT.isChina() && veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.b_2.h()) {
-                LauncherUtility.g(getActivity(), mPromoteTile1, mPromoteTile1ClickListener, LauncherUtility.a);
+            if (!StoreProvider.CURRENT.isChina() && PackageUtils.isPromoteYcv2()) {
+                LauncherUtility.setupPromoteTile(getActivity(), mPromoteTile1, mPromoteTile1ClickListener, LauncherUtility.FIRST_PROMOTE_TILE);
             }
-            LauncherUtility.g(getActivity(), mPromoteTile2, mPromoteTile2ClickListener, LauncherUtility.b);
+            LauncherUtility.setupPromoteTile(getActivity(), mPromoteTile2, mPromoteTile2ClickListener, LauncherUtility.SECOND_PROMOTE_TILE);
             mPromoteTilesInitialized = true;
         }
     }
@@ -2538,9 +2541,9 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                         new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.SEE_MORE_HOROSCOPE).send();
                     }
                 });
-                mDailyHoroscopeFragment.K1(new ViewPager.l_2() {
+                mDailyHoroscopeFragment.K1(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void a(int position) {
+                    public void onPageSelected(int position) {
                         new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.SLIP).send();
                     }
                 });
@@ -2679,7 +2682,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
         mTilesScrollView = (HorizontalScrollView) findView(R.id.launcherTilesScrollView);
         ViewGroup tilesRegion = (ViewGroup) findView(R.id.launcherTilesRegion);
-        w.f_2 dragScrollHelper = new w.f_2(mTilesScrollView, tilesRegion, false, null, true);
+        PagerSnapTouchListener dragScrollHelper = new PagerSnapTouchListener(mTilesScrollView, tilesRegion, false, null, true);
         mTilesScrollView.setOnTouchListener(dragScrollHelper);
         mTileImpressionHelper = new VisibleViewTracker(
                 tilesRegion,
@@ -2697,7 +2700,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             // Drag-stop tile impressions are tracked only outside quick launch mode.
-            dragScrollHelper.e(scrollState -> onTilesScrollStateChanged(scrollState));
+            dragScrollHelper.setPageListener(scrollState -> onTilesScrollStateChanged(scrollState));
         }
 
         if (!StoreProvider.CURRENT.isChina()) {
@@ -2971,7 +2974,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (liveShowCardController != null) {
             liveShowCardController.refresh();
         }
-        d9.o_2.F0().A0();
+        BrandCampaignPreferences.getInstance().startLoading();
         mDfpBtn.setPressed(false);
         mNativeAdTile.setPressed(false);
         setupPressState(mNaturalMakeupBtn, mOneOnOneBaBtn, mOneOnOneBtn, mSkinCareTile, mAgingTile, mPromoteTile1,
@@ -3172,12 +3175,12 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     @Override
     public void onChanged() {
         NewBadgeState.BadgeItemType type = NewBadgeState.BadgeItemType.ExtrasItem;
-        if (u9.w_2.c(type)) {
-            u9.w_2.i(getActivity(), findView(R.id.launcherExtraNewIcon), type);
+        if (LauncherUtility.isNewBadge(type)) {
+            LauncherUtility.showNewBadge(getActivity(), findView(R.id.launcherExtraNewIcon), type);
         }
-        if (u9.w_2.c(NewBadgeState.BadgeItemType.NoticeItem)
+        if (LauncherUtility.isNewBadge(NewBadgeState.BadgeItemType.NoticeItem)
                 && PreferenceHelper.getBooleanPreference("HAS_SET_SEEN_LAUNCHER_SETTING", false)) {
-            u9.w_2.i(getActivity(), findView(R.id.launcherNoticeNewIcon),
+            LauncherUtility.showNewBadge(getActivity(), findView(R.id.launcherNoticeNewIcon),
                     NewBadgeState.BadgeItemType.LauncherSettingItem);
         }
     }
@@ -3272,7 +3275,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (AdController.isAdEnabled()) {
             sTopBannerRefreshCount++;
             sShowTopBannerAd = showTopBannerAd;
-            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.o();
+            mTopBannerAdEnabled = AdController.isLauncherBannerEnabled() && LauncherUtility.isTopBannerAdEnabled();
             updateTopAdReady();
         }
         createBannerHolder();
@@ -3362,7 +3365,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 TraceSections.TraceSection section = TraceSections.beginSection(TAG, "mTrendingList.onLayoutChange");
                 Activity activity = getActivity();
                 if (HangupListeners.isActivityAlive(activity)) {
-                    int contentAreaHeight = LauncherUtility.e(
+                    int contentAreaHeight = LauncherUtility.calculateLayoutHeight(
                             activity.getWindow().getDecorView(),
                             activity.getWindowManager().getDefaultDisplay(),
                             mTilesScrollView.getHeight());
@@ -3400,7 +3403,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
 
         @Override
-        public boolean a(View view) {
+        public boolean isViewOnScreen(View view) {
             // A zero height means the view is not measured yet or is collapsed, so it never counts
             // as reached.
             if (view.getHeight() == 0) {
@@ -3427,7 +3430,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
 
         @Override
-        public boolean b(View view) {
+        public boolean isViewLocallyVisible(View view) {
             ListView listView = mTrendingList;
             if (listView == null) {
                 return false;
@@ -3455,7 +3458,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             if (newIcon != null) {
                 newIcon.setVisibility(View.GONE);
             }
-            LauncherUtility.p("TILE_NEW_BADGE_ONE_TO_ONE");
+            LauncherUtility.setBadgeSeen("TILE_NEW_BADGE_ONE_TO_ONE");
             // The new badge is cleared before the double-tap guard, so even a blocked tap removes
             // it.
             if (mIsButtonClicked) {
