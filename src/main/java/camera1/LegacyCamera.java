@@ -307,7 +307,7 @@ public final class LegacyCamera implements PfCamera
         }
         catch (Throwable e)
         {
-            Log.error("PfCamera1", "autoFocus failed", e);
+            Log.errorThrowable("PfCamera1", "autoFocus failed", e);
             listener.onFocusResult(false, this);
         }
     }
@@ -338,9 +338,9 @@ public final class LegacyCamera implements PfCamera
         }
 
         @Override
-        public int getMaxNumDetectedFaces()
+        public int getPreviewFormat()
         {
-            return parameters.getMaxNumDetectedFaces();
+            return parameters.getPreviewFormat();
         }
 
         @Override

@@ -258,6 +258,13 @@ public final class UIVenusJNI {
     }
 
     public static boolean CUIVenusLive_InitializeFaceContour(long ptr, CUIVenusLive self, Object arg0, Object arg1, Object arg2, Object arg3) {
+        // The highlight and contour masks come back as they went in (no face to fit them to).
+        if (arg0 instanceof com.pf.makeupcam.camera.FaceContourProfile && arg2 instanceof com.pf.makeupcam.camera.FaceContourProfile) {
+            ((com.pf.makeupcam.camera.FaceContourProfile) arg2).set((com.pf.makeupcam.camera.FaceContourProfile) arg0);
+        }
+        if (arg1 instanceof com.pf.makeupcam.camera.FaceContourProfile && arg3 instanceof com.pf.makeupcam.camera.FaceContourProfile) {
+            ((com.pf.makeupcam.camera.FaceContourProfile) arg3).set((com.pf.makeupcam.camera.FaceContourProfile) arg1);
+        }
         return true;
     }
 

@@ -26,6 +26,10 @@ import app.makeup.background.Validatable;
 import app.makeup.background.ZeroIntensity;
 import app.makeup.config.BlushConfig;
 import app.profiling.EffectData;
+import app.threading.ThreadFactories;
+import bitmap.BitmapLoader;
+import face.DecodeResult;
+import face.FloatResult;
 import app.threading.PfThreadPoolExecutor;
 import app.util.BitmapUtils;
 import app.util.CollectionUtils;
@@ -92,6 +96,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.BaseVenusLive;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.Object3dModelLoader;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusLiveHolder;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 
 public final class ApplyEffectCtrl {
     /**
@@ -218,11 +223,11 @@ public final class ApplyEffectCtrl {
                 0L,
                 TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(),
-                PfThreadFactory.createPooled("Look_Effect_Prepare_Thread_Pool"),
+                ThreadFactories.named("Look_Effect_Prepare_Thread_Pool"),
                 new ThreadPoolExecutor.DiscardPolicy(),
                 fm
         );
-        this.scheduler = IoScheduler.fromExecutor(service);
+        this.scheduler = Schedulers.from(service);
     }
 
     public static Executor createSingleThreadExecutor(FragmentManager fm) {
@@ -232,7 +237,7 @@ public final class ApplyEffectCtrl {
                 10L,
                 timeUnit,
                 new LinkedBlockingQueue<Runnable>(),
-                PfThreadFactory.createSingle("ApplyEffectCtrl"),
+                ThreadFactories.named("ApplyEffectCtrl"),
                 new ThreadPoolExecutor.DiscardPolicy(),
                 fm
         );
@@ -450,7 +455,7 @@ public final class ApplyEffectCtrl {
             }
             for (YMKPrimitiveData.Effect effect : faceArtEffects) {
                 YMKPrimitiveData.PatternData patternData = LiveSettings.getInstance().getAnalysisByKey(effect.getPatternGuid());
-                if (patternData != null && patternData.getOptions().isEnabled()) {
+                if (patternData != null && patternData.getTextureSupportedMode().is3d()) {
                     sharedPatternGuids.add(effect.getPatternGuid());
                 }
             }
@@ -519,19 +524,19 @@ public final class ApplyEffectCtrl {
                                 colors = PeltaRelUtil.mergePeltaRelItems(mergedPaletteColors, colors);
                             }
                             effectConfigBuilder.setTags(paletteGuids).setColorIds(colorIds).setIndices(indices);
-                            float beta = modeEffects.get(0).getExtraInfo().getBeta();
+                            float beta = modeEffects.get(0).getColorSettings().getOmbreRange();
                             // A beta of -1 leaves the config's beta unset.
                             if (-1.0f != beta) {
                                 effectConfigBuilder.setBeta(beta);
                             }
-                            float alpha = modeEffects.get(0).getExtraInfo().getAlpha();
+                            float alpha = modeEffects.get(0).getColorSettings().getOmbreLineOffset();
                             // Alpha is only applied when it lies inside
                             // TemplateConsts.NORMALIZED_RANGE. Values outside it are dropped
                             // rather than clamped.
                             if (TemplateConsts.NORMALIZED_RANGE.contains(alpha)) {
                                 effectConfigBuilder.setAlpha(alpha);
                             }
-                            effectConfigBuilder.setSourceId(modeEffects.get(0).getExtraInfo().getSourceId());
+                            effectConfigBuilder.setSourceId(modeEffects.get(0).getColorSettings().getItemGuid());
                             // The pattern analysis is dereferenced without a null check, so a
                             // missing analysis ends this mode in the catch block.
                             YMKPrimitiveData.PatternData patternData = LiveSettings.getInstance().getAnalysisByKey(modeEffects.get(0).getPatternGuid());
@@ -539,11 +544,11 @@ public final class ApplyEffectCtrl {
                             // Mask extras and weight are only set for FULL_COLORS patterns that
                             // have at least one mask. A weight of -1 is left unset.
                             if (patternData.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
-                                List<YMKPrimitiveData.Mask> fullColorMasks = LiveSettings.getInstance().getMasks(patternData.getMaskGuid());
+                                List<YMKPrimitiveData.Mask> fullColorMasks = LiveSettings.getInstance().getMasks(patternData.getGuid());
                                 if (!CollectionUtils.isEmpty(fullColorMasks)) {
                                     effectConfigBuilder.setExtra(fullColorMasks.get(0).getExtra());
                                     effectConfigBuilder.setAltExtra(patternData.getAltExtra());
-                                    int weight = modeEffects.get(0).getExtraInfo().getWeight();
+                                    int weight = modeEffects.get(0).getColorSettings().getBrightness();
                                     if (-1 != weight) {
                                         effectConfigBuilder.setWeight(weight);
                                     }
@@ -557,7 +562,7 @@ public final class ApplyEffectCtrl {
                                     .setPaletteId(faceIndex, mapperResult.enabled && !TextUtils.isEmpty(mapperResult.label) ? mapperResult.label : modeEffects.get(0).getPaletteGuid())
                                     .setColors(faceIndex, colors)
                                     .setLookVersion(faceIndex, intensity);
-                            String extraData = modeEffects.get(0).getExtraInfo().getExtraData();
+                            String extraData = modeEffects.get(0).getColorSettings().getColoringSection();
                             if (!TextUtils.isEmpty(extraData)) {
                                 configurationBuilder.setLabel(faceIndex, extraData);
                             }
@@ -572,7 +577,7 @@ public final class ApplyEffectCtrl {
                             if (modeEffects.size() == 1 && modeEffects.get(0).getColorIndex() == -1) {
                                 // a single effect without a color index uses each of its colors in turn
                                 eyeShadowColors = modeEffects.get(0).getColors();
-                                TemplateConsts.ColorUtils.setDefaults(eyeShadowColors, 0);
+                                TemplateConsts.PrimitiveDefaults.fillUnsetValues(eyeShadowColors, 0);
                                 for (int i = 0; i < eyeShadowColors.size(); i++) {
                                     eyeShadowItems.add(new ItemSettings.ItemSetting(modeEffects.get(0).getPatternGuid(),
                                             modeEffects.get(0).getPaletteGuid(),
@@ -616,7 +621,7 @@ public final class ApplyEffectCtrl {
                                             shadowPaletteColors));
                                     // This runs again after each added color, so it always covers
                                     // the whole list collected so far.
-                                    TemplateConsts.ColorUtils.setDefaults(eyeShadowColors, 0);
+                                    TemplateConsts.PrimitiveDefaults.fillUnsetValues(eyeShadowColors, 0);
                                 }
                             }
                             effectConfigBuilder.setLayers(eyeShadowItems);
@@ -642,16 +647,16 @@ public final class ApplyEffectCtrl {
                                         // equal to -1000 falls back to that mask's value.
                                         final YMKPrimitiveData.Mask mask = LiveSettings.getInstance().getMasks(effect.getPatternGuid()).get(0);
                                         effectConfigBuilder
-                                                .setColorId(effect.getColorId() != -1000 ? effect.getColorId() : mask.getColorId())
-                                                .setHueIndex(effect.getHueIndex() != -1000 ? effect.getHueIndex() : mask.getHueIndex())
-                                                .setLevel(effect.getLevel() != -1000 ? effect.getLevel() : mask.getLevel())
-                                                .setShade(effect.getShade() != -1000 ? effect.getShade() : mask.getShade())
-                                                .setTexture(effect.getTexture() != -1 ? effect.getTexture() : (effect.getBaseTexture() != -1 ? effect.getBaseTexture() : mask.getTexture()))
-                                                .setStrength(effect.getStrength() != -1000 ? effect.getStrength() : mask.getStrength())
-                                                .setOpacity(effect.getOpacity() != -1000 ? effect.getOpacity() : mask.getOpacity())
-                                                .setStyleId(mask.getStyleId())
-                                                .setEnabled(mask.isEnabled())
-                                                .setVisible(mask.isVisible());
+                                                .setColorId(effect.getBrowCurvature() != -1000 ? effect.getBrowCurvature() : mask.getBrowCurvature())
+                                                .setHueIndex(effect.getBrowThickness() != -1000 ? effect.getBrowThickness() : mask.getBrowThickness())
+                                                .setLevel(effect.getBrowPositionX() != -1000 ? effect.getBrowPositionX() : mask.getBrowPositionX())
+                                                .setShade(effect.getBrowPositionY() != -1000 ? effect.getBrowPositionY() : mask.getBrowPositionY())
+                                                .setTexture(effect.getBrowDefinition() != -1 ? effect.getBrowDefinition() : (effect.getHiddenIntensity() != -1 ? effect.getHiddenIntensity() : mask.getBrowDefinition()))
+                                                .setStrength(effect.getBrowHeadLocation() != -1000 ? effect.getBrowHeadLocation() : mask.getBrowHeadLocation())
+                                                .setOpacity(effect.getBrowTailLocation() != -1000 ? effect.getBrowTailLocation() : mask.getBrowTailLocation())
+                                                .setStyleId(mask.getOversizedRatio())
+                                                .setEnabled(mask.isBrowGoldenRatio())
+                                                .setVisible(mask.isBrowMatchThickness());
                                         break;
                                     case FACE_CONTOUR:
                                         final List<YMKPrimitiveData.Mask> masks = LiveSettings.getInstance().getMasks(effect.getPatternGuid());
@@ -673,37 +678,37 @@ public final class ApplyEffectCtrl {
                                                 // fills the secondary mask, so one group can fill
                                                 // both across its effects. The order set by the last
                                                 // effect wins.
-                                                effectConfigBuilder.setPrimaryMask(new BlushConfig.ItemConfig(effect.getPatternGuid(),
+                                                effectConfigBuilder.setPrimaryMask(new HighlightContour.ItemConfig(effect.getPatternGuid(),
                                                         effect.getPaletteGuid(),
                                                         contourColors,
                                                         ItemSubType.HIGHLIGHT,
                                                         effect.getMaskIndex(),
                                                         effect.getColorIndex(),
-                                                        contourPattern.getOptions().isEnabled())).setOrder(effect.getOrder());
+                                                        contourPattern.getTextureSupportedMode().is3d())).setOrder(effect.getIntensity());
                                                 break;
                                             case CONTOUR:
                                                 contourColors.set(effect.getColorIndex(), effect.getColors().get(modeEffects.indexOf(effect)));
-                                                effectConfigBuilder.setSecondaryMask(new BlushConfig.ItemConfig(effect.getPatternGuid(),
+                                                effectConfigBuilder.setSecondaryMask(new HighlightContour.ItemConfig(effect.getPatternGuid(),
                                                         effect.getPaletteGuid(),
                                                         contourColors,
                                                         ItemSubType.CONTOUR,
                                                         effect.getMaskIndex(),
                                                         effect.getColorIndex(),
-                                                        contourPattern.getOptions().isEnabled())).setOrder(effect.getOrder());
+                                                        contourPattern.getTextureSupportedMode().is3d())).setOrder(effect.getIntensity());
                                                 break;
                                             default:
                                                 // Negative mask or color indices default to 0 for
                                                 // the primary item and to 1 for the secondary item.
                                                 // Both items use the effect's own colors unchanged.
-                                                BlushConfig.ItemConfig highlightItemConfig = new BlushConfig.ItemConfig(effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColors(), ItemSubType.HIGHLIGHT_CONTOUR, effect.getMaskIndex() < 0 ? 0 : effect.getMaskIndex(), effect.getColorIndex() < 0 ? 0 : effect.getColorIndex(), contourPattern.getOptions().isEnabled());
-                                                effectConfigBuilder.setPrimaryMask(highlightItemConfig).setOrder(effect.getOrder());
-                                                BlushConfig.ItemConfig contourItemConfig = new BlushConfig.ItemConfig(effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColors(), ItemSubType.HIGHLIGHT_CONTOUR, effect.getMaskIndex() < 0 ? 1 : effect.getMaskIndex(), effect.getColorIndex() < 0 ? 1 : effect.getColorIndex(), contourPattern.getOptions().isEnabled());
-                                                effectConfigBuilder.setSecondaryMask(contourItemConfig).setOrder(effect.getOrder());
+                                                HighlightContour.ItemConfig highlightItemConfig = new HighlightContour.ItemConfig(effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColors(), ItemSubType.HIGHLIGHT_CONTOUR, effect.getMaskIndex() < 0 ? 0 : effect.getMaskIndex(), effect.getColorIndex() < 0 ? 0 : effect.getColorIndex(), contourPattern.getTextureSupportedMode().is3d());
+                                                effectConfigBuilder.setPrimaryMask(highlightItemConfig).setOrder(effect.getIntensity());
+                                                HighlightContour.ItemConfig contourItemConfig = new HighlightContour.ItemConfig(effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColors(), ItemSubType.HIGHLIGHT_CONTOUR, effect.getMaskIndex() < 0 ? 1 : effect.getMaskIndex(), effect.getColorIndex() < 0 ? 1 : effect.getColorIndex(), contourPattern.getTextureSupportedMode().is3d());
+                                                effectConfigBuilder.setSecondaryMask(contourItemConfig).setOrder(effect.getIntensity());
                                                 break;
                                         }
                                         break;
                                     case BACKGROUND:
-                                        effectConfigBuilder.setTag(effect.getExtraInfo().getTag());
+                                        effectConfigBuilder.setTag(effect.getColorSettings().getImagePath());
                                         break;
                                     case EARRINGS:
                                         final YMKPrimitiveData.Effect.Position earringPosition = effect.getPosition();
@@ -748,13 +753,13 @@ public final class ApplyEffectCtrl {
                                     case EYE_HEIGHT:
                                     case EYE_DISTANCE:
                                     case EYE_SLANT:
-                                        effectConfigBuilder.setPriority(effect.getPriority());
+                                        effectConfigBuilder.setPriority(effect.getIntensity());
                                         break;
                                 }
                                 // All effects in the group share one mode and so one builder.
                                 // Values written for this face by a later effect replace those of
                                 // an earlier one.
-                                configurationBuilder = builders.getOrDefault(effect.getBeautyMode()).setPatternId(faceIndex, effect.getPatternGuid()).setPaletteId(faceIndex, effect.getPaletteGuid()).setColors(faceIndex, effect.getColors()).setLookVersion(faceIndex, intensity).setHiddenIntensity(faceIndex, effect.getBaseTexture()).setSizeIntensity(faceIndex, effect.getDetail());
+                                configurationBuilder = builders.getOrDefault(effect.getBeautyMode()).setPatternId(faceIndex, effect.getPatternGuid()).setPaletteId(faceIndex, effect.getPaletteGuid()).setColors(faceIndex, effect.getColors()).setLookVersion(faceIndex, intensity).setHiddenIntensity(faceIndex, effect.getHiddenIntensity()).setSizeIntensity(faceIndex, effect.getRadius());
                             }
                             break;
                     }
@@ -930,7 +935,7 @@ public final class ApplyEffectCtrl {
         final List<YMKPrimitiveData.Mask> masks = LiveSettings.getInstance().getMasks(pattern);
         byte[][] maskAlpha = new byte[masks.size()][];
         for (int i = 0; i < masks.size(); i++) {
-            Bitmap bitmap = BitmapLoader.loadWithConfig(Globals.getAppContext(), masks.get(i).getPath(), EyeModel.maskOptions);
+            Bitmap bitmap = BitmapLoader.loadWithConfig(Globals.getAppContext(), masks.get(i).getPath(), EyeModel.decodeOptions);
             Bitmap alphaBitmap = Preconditions2.checkNotNull(bitmap).extractAlpha();
             BitmapUtils.recycleSafely(bitmap);
             maskAlpha[i] = EyeModel.bitmapToBytes(alphaBitmap);
@@ -1234,11 +1239,11 @@ public final class ApplyEffectCtrl {
             if (highlightContour == null) {
                 return;
             }
-            if (highlightContour.getHighlight() != null && !LiveSettings.getInstance().getAnalysisByKey(highlightContour.getHighlight().getId()).getFaceStates().isEnabled()) {
+            if (highlightContour.getHighlight() != null && !LiveSettings.getInstance().getAnalysisByKey(highlightContour.getHighlight().getItemId()).getTextureSupportedMode().is3d()) {
                 Log.debug("ApplyEffectCtrl", "HighlightSetting is not 3D");
                 FeatureConfiguration.failConfiguration(builder, index, null);
             }
-            if (highlightContour.getContour() != null && !LiveSettings.getInstance().getAnalysisByKey(highlightContour.getContour().getId()).getFaceStates().isEnabled()) {
+            if (highlightContour.getContour() != null && !LiveSettings.getInstance().getAnalysisByKey(highlightContour.getContour().getItemId()).getTextureSupportedMode().is3d()) {
                 Log.debug("ApplyEffectCtrl", "ContourSetting is not 3D");
                 FeatureConfiguration.failConfiguration(builder, index, null);
             }
@@ -1255,7 +1260,7 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void validate(ConfigurationBuilder builder, int faceIndex) {
+        public void validate2(ConfigurationBuilder builder, int faceIndex) {
             // setupFace takes masks.get(0).getModelPath() without checks. These two throws
             // guarantee both are present.
             if (TextUtils.isEmpty(builder.getSetting(faceIndex).patternId)) {
@@ -1462,7 +1467,7 @@ public final class ApplyEffectCtrl {
             final RenderConfig renderConfig = (RenderConfig) data;
             // Resolved now, not inside the Runnable. This local shadows the eyebrowMode field,
             // which is not written here.
-            final VN_EyebrowMode eyebrowMode = CUIVenusLive.convertEyebrowMode(LiveSettings.getInstance().getAnalysisByKey(builder.getSetting(faceIndex).patternId).getTemplate().getEyebrowMode());
+            final VN_EyebrowMode eyebrowMode = CUIVenusLive.convertEyebrowMode(LiveSettings.getInstance().getAnalysisByKey(builder.getSetting(faceIndex).patternId).getEyebrowMode3d().getUIMode());
             final float version = builder.getSetting(faceIndex).lookVersion;
             List<Mask> masks = LiveSettings.getInstance().getMasks(builder.getSetting(faceIndex).patternId);
             if (masks.isEmpty()) {
@@ -1474,9 +1479,9 @@ public final class ApplyEffectCtrl {
                 public void run() {
                     // The analysis for patternId is looked up again when the Runnable runs, to
                     // read is3D.
-                    EyebrowSettings.Params.LevelItem levelItem = new EyebrowSettings.Params.LevelItem(eyebrowMode, color.getColorIndex(), renderConfig.getInputWidth(), renderConfig.getInputHeight(),
+                    FilterSettings.ProcessingQuality.QualityLevel levelItem = new FilterSettings.ProcessingQuality.QualityLevel(eyebrowMode, color.getColorIndex(), renderConfig.getInputWidth(), renderConfig.getInputHeight(),
                             renderConfig.getOutputWidth(), renderConfig.getOutputHeight(),
-                            renderConfig.getOffsetX(), mask.x(), renderConfig.getOffsetY(),
+                            renderConfig.getOffsetX(), mask.getOversizedRatio(), renderConfig.getOffsetY(),
                             renderConfig.getStride(), mask.getLeftAnchor(), mask.getRightAnchor(), LiveSettings.getInstance().getAnalysisByKey(builder.getSetting(faceIndex).patternId).getDefinition().is3D());
 
                     // The color is applied before the level item and the intensity are stored.
@@ -1587,7 +1592,7 @@ public final class ApplyEffectCtrl {
         @Override
         public void applyIndices(List<Integer> faceIndices, List<Integer> chosenIndices) {
             primaryInfo = createProfiler("----- FACE_ART configure spend time:: ").begin();
-            ApplyEffectCtrl.this.liveFilter.u1(template);
+            ApplyEffectCtrl.this.liveFilter.setFaceArtTemplate(template);
             primaryInfo.end();
         }
     }
@@ -1613,13 +1618,13 @@ public final class ApplyEffectCtrl {
         public EffectData.TraceSection secondaryInfo;
 
         public FeatureConfiguration(ApplyEffectCtrl parent, BeautyMode mode, ConfigurationBase config, ConfigurationBuilder builder, CLMakeupLiveFilter.MakeupLiveFeatures... featureArray) {
-            this.liveFilter = ApplyEffectCtrl.getMakeupFilter(parent);
+            this.liveFilter = parent.liveFilter;
             this.mode = mode;
             configuration = config;
             singleFace = ConfigurationBuilder.isSingleFace(builder);
             immediate = ConfigurationBuilder.isImmediate(builder);
             // When no features are given, enable and disable only change LiveSettings.
-            features = !CollectionUtils.isEmptyArray(featureArray) ? ImmutableList.copyOf(featureArray) : Collections.<CLMakeupLiveFilter.MakeupLiveFeatures>emptyList();
+            features = !CollectionUtils.isEmpty(featureArray) ? ImmutableList.copyOf(featureArray) : Collections.<CLMakeupLiveFilter.MakeupLiveFeatures>emptyList();
         }
 
         /**
@@ -1738,7 +1743,7 @@ public final class ApplyEffectCtrl {
          */
         public static void tryApplyFace(ConfigurationBuilder builder, int faceIndex) {
             try {
-                builder.applyFace(faceIndex);
+                builder.checkSetting(faceIndex);
             } catch (Throwable t) {
                 failConfiguration(builder, faceIndex, t);
             }
@@ -1779,7 +1784,7 @@ public final class ApplyEffectCtrl {
             // For modes saved to a look, the transition type goes back to DEFAULT and
             // setEnabled(true) is called both here and in disable.
             if (mode.shouldBeSavedToLook()) {
-                LiveSettings.getInstance().setTransitionType(LookData.DEFAULT);
+                LiveSettings.getInstance().setLookType(LookData.DEFAULT);
                 LiveSettings.getInstance().setEnabled(true);
             }
         }
@@ -1800,7 +1805,7 @@ public final class ApplyEffectCtrl {
                 liveFilter.setFaceFeatureEnabled(feature, -1, false);
             }
             if (mode.shouldBeSavedToLook()) {
-                LiveSettings.getInstance().setTransitionType(LookData.DEFAULT);
+                LiveSettings.getInstance().setLookType(LookData.DEFAULT);
                 LiveSettings.getInstance().setEnabled(true);
             }
         }
@@ -1906,7 +1911,7 @@ public final class ApplyEffectCtrl {
          * feature is invalid and apply2 clears and deactivates the background.
          */
         public BackgroundFeature(ConfigurationBuilder builder) {
-            if (ConfigurationBuilder.hasNoBackground(builder)) {
+            if (ConfigurationBuilder.isImmediate(builder)) {
                 backgroundConfig = null;
             } else {
                 Object payload = builder.getSetting(0).payload;
@@ -2034,7 +2039,7 @@ public final class ApplyEffectCtrl {
         @Override
         public void applyIndices(List<Integer> faceIndices, List<Integer> chosenIndices) {
             primaryInfo = createProfiler("----- FACE_ART_LAYER_2 configure spend time:: ").begin();
-            ApplyEffectCtrl.this.liveFilter.t1(template);
+            ApplyEffectCtrl.this.liveFilter.setFaceArtLayer2Template(template);
             primaryInfo.end();
         }
     }
@@ -2312,7 +2317,7 @@ public final class ApplyEffectCtrl {
             validator = null;
         }
 
-        public static List getLooks(ConfigurationBuilder builder) {
+        public static List<YMKPrimitiveData.LookData> getLooks(ConfigurationBuilder builder) {
             return builder.looks;
         }
 
@@ -2346,6 +2351,10 @@ public final class ApplyEffectCtrl {
 
         public static EffectResolver getValidator(ConfigurationBuilder builder) {
             return builder.validator;
+        }
+
+        public Setting getConfiguration(int slot) {
+            return getSetting(slot);
         }
 
         public ConfigurationBuilder setItemIds(int slot, List<String> itemIds) {
@@ -2681,8 +2690,8 @@ public final class ApplyEffectCtrl {
      * the same model throughout. loadedModels gets one entry per loaded side, left before right.
      */
     public final class EarringFeature extends FeatureConfiguration {
-        public final List<EarringGeometry.TexCoord> leftModels;
-        public final List<EarringGeometry.TexCoord> rightModels;
+        public final List<FilterSettings.AnchorBase> leftModels;
+        public final List<FilterSettings.AnchorBase> rightModels;
         public final List<Integer> leftIds;
         public final List<Integer> rightIds;
         public final List<Float> scales;
@@ -2767,8 +2776,8 @@ public final class ApplyEffectCtrl {
                 boolean isSnapshot) {
             ArrayList<CLMakeupLiveFilter.LiveObject3DModel> models = new ArrayList<>();
             ArrayList<EarringObjectSettings> settings = new ArrayList<>();
-            EarringGeometry.TexCoord leftTexCoord = new EarringGeometry.TexCoord();
-            EarringGeometry.TexCoord rightTexCoord = new EarringGeometry.TexCoord();
+            FilterSettings.AnchorBase leftTexCoord = new FilterSettings.AnchorBase();
+            FilterSettings.AnchorBase rightTexCoord = new FilterSettings.AnchorBase();
             DecodeResult leftVid = new DecodeResult();
             DecodeResult rightVid = new DecodeResult();
             FloatResult scale = new FloatResult();
@@ -2850,7 +2859,7 @@ public final class ApplyEffectCtrl {
                     CLMakeupLive3DFilter.Live3DHDRTextureData texData = textures.get(path);
                     if (texData == null) {
                         texData = new CLMakeupLive3DFilter.Live3DHDRTextureData();
-                        engine.loadHdrTexture(path, texData);
+                        engine.loadObject3DHDR(path, texData);
                         textures.put(materialData.texture_image, texData);
                     }
                 }
@@ -2939,9 +2948,9 @@ public final class ApplyEffectCtrl {
         @Override
         public void applyIndices(List<Integer> faceIndices, List<Integer> chosenIndices) {
             primaryInfo = createProfiler("----- FOUNDATION configure spend time:: ").begin();
-            ApplyEffectCtrl.this.liveFilter.B1(toneChannels);
-            ApplyEffectCtrl.this.liveFilter.D1(toneLevel);
-            ApplyEffectCtrl.this.liveFilter.C1(0F);
+            ApplyEffectCtrl.this.liveFilter.setFoundationColor(toneChannels);
+            ApplyEffectCtrl.this.liveFilter.setFoundationIntensity(toneLevel);
+            ApplyEffectCtrl.this.liveFilter.setFoundationCoverage(0F);
             primaryInfo.end();
         }
 
@@ -3016,8 +3025,8 @@ public final class ApplyEffectCtrl {
                 // 1024 bytes.
                 faceArtParams[i].stride = faceArtParams[i].width * 4;
                 faceArtParams[i].data = LiveMakeupCtrl.bitmapToBytes(load);
-                faceArtParams[i].face_art_roi.x = masks.get(i).getPosition().x;
-                faceArtParams[i].face_art_roi.y = masks.get(i).getPosition().y;
+                faceArtParams[i].face_art_roi.x = masks.get(i).getOrigin().x;
+                faceArtParams[i].face_art_roi.y = masks.get(i).getOrigin().y;
             }
 
             return faceArtParams;
@@ -3100,7 +3109,7 @@ public final class ApplyEffectCtrl {
         @Override
         public void applyIndices(List<Integer> faceIndices, List<Integer> chosenIndices) {
             // The -1 sentinel is sent as 0 so the filter never receives a negative level.
-            ApplyEffectCtrl.this.liveFilter.L1(whitenLevel > -1 ? whitenLevel : 0F, -1);
+            ApplyEffectCtrl.this.liveFilter.setTeethWhitenIntensity(whitenLevel > -1 ? whitenLevel : 0F, -1);
         }
     }
 
@@ -3134,7 +3143,7 @@ public final class ApplyEffectCtrl {
             // Reads startPoint and contourStart, so setupFace must have run first. The highlight
             // mask is the engine output, while contourMask is the alpha bitmap loaded from the
             // highlight item.
-            ApplyEffectCtrl.this.liveFilter.v1(contourIntensity,
+            ApplyEffectCtrl.this.liveFilter.setFaceContourIntermediate(contourIntensity,
                     highlightWidth,
                     highlightHeight,
                     startPoint.x,
@@ -3183,7 +3192,7 @@ public final class ApplyEffectCtrl {
             // Profile creation on the shared engine, guarded like every other engine call.
             ApplyEffectCtrl.this.engineLock.lock();
             try {
-                ApplyEffectCtrl.this.engine.createFaceContourProfiles(profile, contourProfile, highlight, contour);
+                ApplyEffectCtrl.this.engine.initializeFaceContour(profile, contourProfile, highlight, contour);
             } finally {
                 ApplyEffectCtrl.this.engineLock.unlock();
             }
@@ -3230,9 +3239,9 @@ public final class ApplyEffectCtrl {
             // When the pattern differs from the stored primary color for this mode, the previous
             // object is cleared first, the same call reset makes.
             if (textureChanged) {
-                ApplyEffectCtrl.this.liveFilter.V0(mode.name());
+                ApplyEffectCtrl.this.liveFilter.removeObject3D(mode.name());
             }
-            ApplyEffectCtrl.this.liveFilter.D(
+            ApplyEffectCtrl.this.liveFilter.addObject3D(
                     mode.name(),
                     models,
                     textures,
@@ -3318,7 +3327,7 @@ public final class ApplyEffectCtrl {
         @Override
         public void reset() {
             // Clears this mode's object from the filter by mode name.
-            ApplyEffectCtrl.this.liveFilter.V0(mode.name());
+            ApplyEffectCtrl.this.liveFilter.removeObject3D(mode.name());
         }
 
         public final void loadMeanFaceOccluder() {
@@ -3407,7 +3416,7 @@ public final class ApplyEffectCtrl {
             // truncated to int.
             intensities[faceIdx] = colorData != null && !colorData.isEmpty()
                     ? colorData.get(0).getIntensity()
-                    : (int) LiveSettings.getDefaultIntensity(mode);
+                    : (int) LiveSettings.defaultIntensity(mode);
             sizes[faceIdx] = builder.getSetting(faceIdx).sizeIntensity;
             primaryInfo.end();
         }
@@ -3488,7 +3497,7 @@ public final class ApplyEffectCtrl {
                     : new YMKPrimitiveData.ColorData(colorData.get(0))).getColor();
             maskPath = getBitmapPath(k);
             eyebrowModeValue = CUIVenusLive.convertEyebrowMode(LiveSettings.getInstance()
-                    .getAnalysisByKey(builder.getSetting(faceIdx).patternId).getEyebrowInfo().getModeName());
+                    .getAnalysisByKey(builder.getSetting(faceIdx).patternId).getEyebrowMode3d().getUIMode());
             templatePoints = loadTemplatePoints(k);
 
             // The 3D texture is rebuilt only when the mask path, eyebrow mode or template points
@@ -3549,7 +3558,7 @@ public final class ApplyEffectCtrl {
         @Nullable
         public final Bitmap loadMaskBitmap(String k) {
             String maskPath = getMaskPath(k);
-            return TextUtils.isEmpty(maskPath) ? null : ImageDecoder.decodeFile(PfCommons.getAppContext(), maskPath);
+            return TextUtils.isEmpty(maskPath) ? null : BitmapLoader.load(PfCommons.getAppContext(), maskPath);
         }
 
         @Nullable
@@ -3561,7 +3570,7 @@ public final class ApplyEffectCtrl {
         @Nullable
         public final Bitmap loadBitmap(String k) {
             String bitmapPath = getBitmapPath(k);
-            return TextUtils.isEmpty(bitmapPath) ? null : ImageDecoder.decodeFile(PfCommons.getAppContext(), bitmapPath);
+            return TextUtils.isEmpty(bitmapPath) ? null : BitmapLoader.load(PfCommons.getAppContext(), bitmapPath);
         }
 
         @Nullable
@@ -3812,7 +3821,7 @@ public final class ApplyEffectCtrl {
             // colours or the first is null.
             lipIds[faceIdx] = !colors.isEmpty() && colors.get(0) != null
                     ? colors.get(0).getIntensity()
-                    : (int) LiveSettings.getDefaultIntensity(mode);
+                    : (int) LiveSettings.defaultIntensity(mode);
             lipAlphas[faceIdx] = params.getColorId();
             shimmers[faceIdx] = params.getShimmer();
             primaryInfo.end();
@@ -4288,7 +4297,7 @@ public final class ApplyEffectCtrl {
             }
 
             // A null entry maps to an empty title, so the two lists can still be compared.
-            Function<YMKPrimitiveData.ColorData, String> nameFunction = input -> input != null ? input.getTitle() : "";
+            Function<YMKPrimitiveData.ColorData, String> nameFunction = input -> input != null ? input.getGuid() : "";
             List<String> applyCosmeticNames = Lists.transform(applyItems, nameFunction);
             List<String> baseCosmeticNames = Lists.transform(baseItems, nameFunction);
 
@@ -4301,7 +4310,7 @@ public final class ApplyEffectCtrl {
                 // Items are paired by position, so base item i takes its value from applied item
                 // i.
                 for (int i = 0; i < baseItems.size(); i++) {
-                    result.add(withSalonMode(baseItems.get(i), applyItems.get(i).getHueIndex()));
+                    result.add(withSalonMode(baseItems.get(i), applyItems.get(i).getPeltaRelMode()));
                 }
             } else {
                 // When the titles do not match, the result is a new list holding the base items
@@ -4318,7 +4327,7 @@ public final class ApplyEffectCtrl {
          */
         public static YMKPrimitiveData.ColorData withSalonMode(YMKPrimitiveData.ColorData colorData, UIPeltaRelMode mode) {
             String subtype = (UIPeltaRelMode.HAIR_DYE_SALON_MODE == mode) ? "salon" : "";
-            return new YMKPrimitiveData.ColorData(colorData.getId(), colorData.getGroup(), colorData.getLevel(), colorData.getShade(), colorData.getTone(), colorData.getTexture(), colorData.getOpacity(), colorData.getSubtype(), colorData.getIntensity(), subtype);
+            return new YMKPrimitiveData.ColorData(colorData, subtype);
         }
     }
 
@@ -4359,7 +4368,7 @@ public final class ApplyEffectCtrl {
             // The children run after the look name is set and before the transition and
             // intensities, so the values set below override anything the children wrote to them.
             super.apply2();
-            LiveSettings.getInstance().setTransitionType(effect);
+            LiveSettings.getInstance().setLookType(effect);
             LiveSettings.getInstance().setIntensityA(intensity);
             LiveSettings.getInstance().setIntensityB(order);
 
@@ -4403,7 +4412,7 @@ public final class ApplyEffectCtrl {
         public final List<Integer> colorIds;
         public final List<Integer> indices;
         public final String sourceId;
-        public final BlushConfig.ItemConfig primaryMask, secondaryMask;
+        public final HighlightContour.ItemConfig primaryMask, secondaryMask;
         public final List<ItemSettings.ItemSetting> layers;
         public final String extra, altExtra;
         public final int order, styleId;
@@ -4476,7 +4485,7 @@ public final class ApplyEffectCtrl {
             return sourceId;
         }
 
-        public BlushConfig.ItemConfig getSecondaryMask() {
+        public HighlightContour.ItemConfig getSecondaryMask() {
             return secondaryMask;
         }
 
@@ -4503,7 +4512,7 @@ public final class ApplyEffectCtrl {
             return patternType;
         }
 
-        public BlushConfig.ItemConfig getPrimaryMask() {
+        public HighlightContour.ItemConfig getPrimaryMask() {
             return primaryMask;
         }
 
@@ -4550,7 +4559,7 @@ public final class ApplyEffectCtrl {
             public List<Integer> colorIds;
             public List<Integer> indices;
             public String sourceId;
-            public BlushConfig.ItemConfig primaryMask, secondaryMask;
+            public HighlightContour.ItemConfig primaryMask, secondaryMask;
             public int order, styleId;
             public List<ItemSettings.ItemSetting> layers;
             public String extra, altExtra;
@@ -4689,7 +4698,7 @@ public final class ApplyEffectCtrl {
                 return this;
             }
 
-            public EffectConfigBuilder setSecondaryMask(BlushConfig.ItemConfig secondaryMask) {
+            public EffectConfigBuilder setSecondaryMask(HighlightContour.ItemConfig secondaryMask) {
                 this.secondaryMask = secondaryMask;
                 return this;
             }
@@ -4719,7 +4728,7 @@ public final class ApplyEffectCtrl {
                 return this;
             }
 
-            public EffectConfigBuilder setPrimaryMask(BlushConfig.ItemConfig primaryMask) {
+            public EffectConfigBuilder setPrimaryMask(HighlightContour.ItemConfig primaryMask) {
                 this.primaryMask = primaryMask;
                 return this;
             }

@@ -21,7 +21,7 @@ import app.util.BitmapUtils;
 import app.cache.KeyedCache;
 import checks.Preconditions2;
 import app.appinfo.PfCommons;
-import loader.MaskBitmapLoader;
+import bitmap.BitmapLoader;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -128,7 +128,7 @@ public final class EyeModel
 		// Sampling halves each side, so 450x300 is the size after decoding.
 		opt.inSampleSize = 2;
 		opt.inPreferredConfig = ALPHA_8;
-		final @Nullable Bitmap bmp = MaskBitmapLoader.decodeFile(context, mask.getSourcePath(), opt);
+		final @Nullable Bitmap bmp = BitmapLoader.decodeFile(context, mask.getSourcePath(), opt);
 
 		if(bmp == null)
 		{

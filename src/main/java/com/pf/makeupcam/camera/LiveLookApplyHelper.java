@@ -51,7 +51,7 @@ public final class LiveLookApplyHelper {
         Log.debug(TAG, "GetLookParameters input params: ");
         input.dump();
         final UILookParameters out = new UILookParameters();
-        int ret = venus.getLookParameters(input, distance, out);
+        int ret = venus.getLiveLookParameters(input, distance, out);
         // The adjustment runs only on a zero return code. Otherwise out is returned as the engine
         // left it.
         fillDefaultParameters(ret, input, out);

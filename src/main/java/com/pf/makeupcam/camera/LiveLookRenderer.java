@@ -13,7 +13,7 @@ import java.util.List;
 public interface LiveLookRenderer {
     PfCamera.CameraSize getCamera();
     void setFrameSource(BackgroundConfig bgConfig);
-    void updateLayers(List<DoubleEyelidConfig.LayerItem> layers, List<DoubleEyelidConfig.LayerItem> layerItems, List<Integer> headResIds, List<Integer> bodyResIds, List<Float> alphas, List<List<EarringObjectSettings>> earringObjectSettings, Runnable callback);
+    void updateLayers(List<FilterSettings.AnchorBase> layers, List<FilterSettings.AnchorBase> layerItems, List<Integer> headResIds, List<Integer> bodyResIds, List<Float> alphas, List<List<EarringObjectSettings>> earringObjectSettings, Runnable callback);
     void setRenderMode(int mode);
     void release();
     CLMakeupLiveFilter getFilter();

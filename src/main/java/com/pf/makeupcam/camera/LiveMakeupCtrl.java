@@ -191,10 +191,27 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     /**
+     * The bitmap's pixels as the engine takes them (rows of getRowBytes() bytes, e.g. four bytes a
+     * pixel for ARGB_8888); an empty array for a missing bitmap.
+     */
+    @NonNull
+    public static byte[] bitmapToBytes(@Nullable Bitmap bitmap) {
+        if (bitmap == null) {
+            return new byte[0];
+        }
+        final java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
+        bitmap.copyPixelsToBuffer(buffer);
+        return buffer.array();
+    }
+
+    /**
      * Hands the eye model's reference points to the engine for frames of the given size.
      */
     public static void initEyeModel(CUIVenusLive engine, PfCamera.CameraSize size) {
         engine.initialEyeModelCommonInfo(EyeModel.eyeReferencePoints, size.width, size.height);
+        final LiveSettings settings = LiveSettings.getInstance();
+        engine.getAlmeZaModelParameters(size.width, size.height, settings.getAlmeZaModelWidth(),
+                settings.getAlmeZaModelHeight(), settings.getAlmeZaModelLength());
     }
 
     // ---- the controller of one camera screen ------------------------------------------------
@@ -322,7 +339,7 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     @Override
-    public void updateLayers(List<DoubleEyelidConfig.LayerItem> layers, List<DoubleEyelidConfig.LayerItem> layerItems,
+    public void updateLayers(List<FilterSettings.AnchorBase> layers, List<FilterSettings.AnchorBase> layerItems,
                              List<Integer> headResIds, List<Integer> bodyResIds, List<Float> alphas,
                              List<List<EarringObjectSettings>> earringObjectSettings, Runnable callback) {
         filter.record("layers", earringObjectSettings);

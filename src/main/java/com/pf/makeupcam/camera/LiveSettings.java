@@ -17,6 +17,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.FunStickerTemplate;
 
 import checks.Preconditions2;
+import face.DecodeResult;
 import face.FaceStates;
 import app.util.CollectionUtils;
 import app.util.StringUtils2;
@@ -125,7 +126,7 @@ public final class LiveSettings {
      * identity.
      */
     @NonNull
-    public volatile FunStickerTemplate sticker = FunStickerTemplate.NONE;
+    public volatile FunStickerTemplate sticker = FunStickerTemplate.EMPTY;
 
     public LiveSettings() {
     }
@@ -333,7 +334,7 @@ public final class LiveSettings {
         eyeId = "";
         faceId = "";
         lipId = "";
-        setSticker(FunStickerTemplate.NONE);
+        setSticker(FunStickerTemplate.EMPTY);
         analysis = null;
         activeListByMode.clear();
         faceAlpha = -1;
@@ -524,7 +525,7 @@ public final class LiveSettings {
      * last one wins because the inner loop does not break.
      */
     public static boolean hasChangedEffects(Iterable<YMKPrimitiveData.Effect> effect) {
-        for (BeautyMode mode : ApplyEffectCtrl.blueChannels) {
+        for (BeautyMode mode : ApplyEffectCtrl.effectModes) {
 
             YMKPrimitiveData.Effect e = null;
             for (YMKPrimitiveData.Effect effect1 : effect) {
@@ -548,7 +549,7 @@ public final class LiveSettings {
                         !LiveSettings.getInstance().isModeActive(bm))) {
                     return true;
                 }
-            } else if (!ApplyEffectCtrl.colorCount.contains(mode) && LiveSettings.getInstance().isModeActive(mode)) {
+            } else if (!ApplyEffectCtrl.lipAndFaceArtModes.contains(mode) && LiveSettings.getInstance().isModeActive(mode)) {
                 return true;
             }
         }
@@ -618,7 +619,7 @@ public final class LiveSettings {
      * null maps to NONE to keep the non-null rule on the field.
      */
     public void setSticker(FunStickerTemplate sticker) {
-        this.sticker = (sticker == null) ? FunStickerTemplate.NONE : sticker;
+        this.sticker = (sticker == null) ? FunStickerTemplate.EMPTY : sticker;
     }
 
     public float getIntensity() {
@@ -743,11 +744,11 @@ public final class LiveSettings {
     }
 
     public boolean hasSticker() {
-        return sticker != FunStickerTemplate.NONE;
+        return sticker != FunStickerTemplate.EMPTY;
     }
 
     public boolean isStickerVisible() {
-        return sticker.isVisible();
+        return sticker.isValid();
     }
 
     public void putEffectsByKey(String key, List<YMKPrimitiveData.ColorData> colorSwatches) {
@@ -769,6 +770,26 @@ public final class LiveSettings {
     @Nullable
     public List<String> getActiveList(BeautyMode mode) {
         return activeListByMode.get(mode);
+    }
+
+    /**
+     * The eye contact (lens) model's width, height and length as the engine reports them when the
+     * eye model is set up (LiveMakeupCtrl.initEyeModel); 0 until then.
+     */
+    public final DecodeResult almeZaModelWidth = new DecodeResult();
+    public final DecodeResult almeZaModelHeight = new DecodeResult();
+    public final DecodeResult almeZaModelLength = new DecodeResult();
+
+    public DecodeResult getAlmeZaModelWidth() {
+        return almeZaModelWidth;
+    }
+
+    public DecodeResult getAlmeZaModelHeight() {
+        return almeZaModelHeight;
+    }
+
+    public DecodeResult getAlmeZaModelLength() {
+        return almeZaModelLength;
     }
 
     public FaceStates getFaceStates() {

@@ -7,7 +7,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.pf.common.downloader.UnzipHelper;
-import com.pf.common.network.DownloadUnit;
+import com.pf.common.network.DownloadUnits;
 import com.pf.common.network.TypedPair;
 import com.pf.common.utility.Log;
 
@@ -91,7 +91,7 @@ public final class VenusModelHelper {
             // Old models in the subfolder are removed before the fetch, so a failed download
             // leaves none there.
             deleteModelFiles(subfolder);
-        }).e(buildModelObservable(subfolder, itemId));
+        }).andThen(buildModelObservable(subfolder, itemId));
     }
 
     /**
@@ -106,21 +106,21 @@ public final class VenusModelHelper {
 
     public static Completable buildModelObservable(@NonNull final String subfolder,
                                                    @NonNull final String itemId) {
-        return new Factory.GetDownloadItems(Collections.singletonList(itemId))
-                .fetch()
-                .L(Factory.GetDownloadItems.toResponse())
-                .L(VenusModelHelper::getFirstItem)
-                .C(s -> downloadModel(subfolder, s));
+        return new Factory.FileListRequest(Collections.singletonList(itemId))
+                .query()
+                .map(Factory.FileListRequest.responseParser())
+                .map(VenusModelHelper::getFirstItem)
+                .flatMapCompletable(s -> downloadModel(subfolder, s));
     }
 
     public static CompletableSource downloadModel(String subfolder, FileListResponse.FileEntry entry) throws Exception {
-        return createDownloader(subfolder, entry).i0();
+        return createDownloader(subfolder, entry).ignoreElement();
     }
 
     public static Single<File> createDownloader(@NonNull final String subfolder, FileListResponse.FileEntry item) {
         // The archive unpacks into the subfolder itself. It has to contain an entry named itemId,
         // or isModelDownloaded keeps returning false and every load downloads again.
-        return new ModelDownloader(item.url, new File(MODEL_DIR_2 + subfolder)).download();
+        return new ModelDownloader(URI.create(item.url), new File(MODEL_DIR_2 + subfolder)).download();
     }
 
     public static final class ModelDownloader {
@@ -136,17 +136,16 @@ public final class VenusModelHelper {
         // Downloads and unzips the model, retrying up to three times
         public Single<File> download() {
             return Single.defer(() -> downloadAndUnzip(uri))
-                    .X(3L);
+                    .retry(3L);
         }
 
         public final SingleSource<File> downloadAndUnzip(URI url) throws IOException {
-            return new DownloadUnit.Builder()
-                    .url(url)
-                    .destination(DownloadFolderHelper.createDownloadFile(url))
-                    .retryCount(RetryConfig.getRetryCount())
-                    .taskManager(NetworkTaskProvider.getTaskManager())
-                    .build()
-                    .L(new Function<TypedPair.FilePair, File>() {
+            return new DownloadUnits.DownloadUnitBuilder()
+                    .setUri(url)
+                    .setFile(DownloadFolderHelper.createDownloadFile(url))
+                    .build(NetworkTaskProvider.getTaskManager())
+                    .observeDefault()
+                    .map(new Function<TypedPair.FilePair, File>() {
                         @Override
                         public File apply(@io.reactivex.annotations.NonNull TypedPair.FilePair filePair) throws Exception {
                             UnzipHelper.unzipFile(filePair.getFile(), targetFile);
