@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity
 
-import activities.ActivityUtils
+import app.util.ActivityUtils
 import android.content.Intent
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -23,8 +23,8 @@ import com.torletro.beautycircle.utility.doserver.DoNetworkManager
 import com.pf.common.database.CacheStore
 import com.pf.common.utility.Log
 import com.pf.common.utility.PromisedTask
-import files.FileUtils
-import progress.ProgressIndicator
+import photo.PhotoPaths
+import app.editflow.Session
 import w.dialogs.AlertDialog
 import java.io.File
 import java.util.ArrayList
@@ -36,7 +36,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
     private val editUserNameView by lazy { findViewById<View>(R.id.editUserName) }
     private val logOutButtonView by lazy { findViewById<View>(R.id.logOutButton) }
     private val backButtonView by lazy { findViewById<View>(R.id.topToolBarBackBtn) }
-    private var progressDialog: ProgressIndicator? = null
+    private var progressDialog: Session? = null
     private var imagePath: String? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,7 +89,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
 
     private fun setupListeners() {
         avatarView.setOnClickListener { v ->
-            imagePath = FileUtils.createImagePath(v.context)
+            imagePath = PhotoPaths.createPhotoPath(v.context)
             DialogUtils.showPhotoPicker(this@ChinaBcProfileActivity, 48133, 48134, imagePath)
         }
 
@@ -101,7 +101,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
             AlertDialog.StyledBuilder(this@ChinaBcProfileActivity)
                 .setNoTitle()
                 .setNegativeButtonRes(R.string.bc_user_log_out_btn, { dialog, _ ->
-                    progressDialog = showProgressIndicator()
+                    progressDialog = createAction(0L, 0)
                     // Cache clearing and going offline run inside the stopUploads callback, so
                     // they come after the stop request instead of alongside it.
                     CloudAlbumService.stopUploads({
@@ -128,7 +128,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
         refreshProfileInfo()
     }
 
-    private fun goOffline(userId: Long, accountToken: String, apnsToken: String, locale: String) {
+    private fun goOffline(userId: Long?, accountToken: String?, apnsToken: String?, locale: String) {
         // Both the success and the error path call signOut, so a failed go-offline request still
         // ends the local session.
         DoNetworkBA.goOffline(accountToken, apnsToken, locale).chainTo(
