@@ -282,6 +282,12 @@ public class Globals extends Application {
         return true;
     }
 
+    /** The newest open screen, or null when none is open. */
+    public static Activity getTopActivity() {
+        final List<Activity> open = openActivities();
+        return open.isEmpty() ? null : open.get(open.size() - 1);
+    }
+
     /** The newest open screen of that kind, or null. */
     public Activity getActivity(ActivityType type) {
         final List<Activity> open = openActivities();

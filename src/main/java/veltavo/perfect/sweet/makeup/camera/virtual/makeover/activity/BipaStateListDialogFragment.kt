@@ -131,7 +131,7 @@ class BipaStateListDialogFragment(private val completeAction: Runnable) : BaseDi
         searchEditText.addTextChangedListener(searchTextWatcher)
         confirmButton.setOnClickListener {
             busyIndicatorDialog.show()
-            viewModel.prepareBipaData2(
+            viewModel.prepareBipaData(
                 QuickLaunchPreferenceHelper.getInitResponseCountryCode(), stateCode,
                 ConsultationModeUnit.getBrandSetting().brandId,
             )

@@ -10,7 +10,7 @@ import com.pf.common.downloader.UnzipHelper
 import com.pf.common.network.DownloadKey
 import com.pf.common.network.DownloadTask
 import com.pf.common.network.DownloadTask2
-import com.pf.common.network.DownloadUnits.FileDownloader
+import com.pf.common.network.DownloadUnits.DownloadUnitBuilder
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.network.TypedPair
 import com.pf.common.utility.DatabaseSharedPreferences
@@ -26,11 +26,11 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
 import java.net.URI
-import network.NetworkTaskManagerHolder
+import network.NetworkTaskProvider
 import network.RetryConfig
 import app.response.PageMapResponse
 import app.response.PrivacyConsent
-import util.ObjUtils
+import app.util.ObjUtils
 import app.util.PreferencesWrapper
 import app.util.StringUtils2
 
@@ -86,16 +86,16 @@ internal object ConsultationBipaDataModel {
     }
 
     private fun onBipaInfoResponse(response: PrivacyConsent): SingleSource<Boolean> {
-        Log.debug(TAG, "response.consentPGID = " + response.consentPGID + ", response.ppPGID = " + response.ppPGID + ", response.on = " + response.isOn)
+        Log.debug(TAG, "response.consentPGID = " + response.consentPGID + ", response.ppPGID = " + response.ppPGID + ", response.on = " + response.on)
 
         val pgidList = listOf(response.consentPGID, response.ppPGID)
         // Stored before the check below, so isBipaOn() follows the latest response even when no
         // pages are downloaded this time.
-        ConsultationBipaDataModel.saveBipaOn(response.isOn)
+        ConsultationBipaDataModel.saveBipaOn(response.on)
 
         // Pages are fetched only when consent is on and both page ids are non-empty; anything else
         // yields false and leaves the stored page paths as they were.
-        return if (response.isOn && !StringUtils2.isEmpty(response.consentPGID) && !StringUtils2.isEmpty(response.ppPGID)) {
+        return if (response.on && !StringUtils2.isEmpty(response.consentPGID) && !StringUtils2.isEmpty(response.ppPGID)) {
             // Download every page, then mark the dialog data as prepared
             Factory.PromotionPagesTask(pgidList)
                 .build()
@@ -125,7 +125,7 @@ internal object ConsultationBipaDataModel {
         // cache file, e.g. "p1_bundle.zip" and "p2_bundle.zip".
         val fileNameWithExtension = "${pageItem.id}_${File(pageItem.zipUrl).name}"
         val cacheFolder = getDownloadFolder()
-        val downloadKey = DownloadKey.StringKey.make(ObjUtils.safe(pageItem.id))
+        val downloadKey = DownloadKey.StringKey.of(ObjUtils.safe(pageItem.id))
 
         val downloadTask = createBipaDownloader(
             downloadUrl, fileNameWithExtension,
@@ -133,7 +133,7 @@ internal object ConsultationBipaDataModel {
 
         // Switch to the io scheduler before mapping, because unzipping and preference writes are
         // worker-thread work.
-        return downloadTask.start().toObservable()
+        return downloadTask.observeDefault().toObservable()
             .observeOn(Schedulers.io())
             .map { toDownloadedFile(pageItem, it) }
             .map { onPageItemDownloaded(pageItem, response, it) }
@@ -185,7 +185,7 @@ internal object ConsultationBipaDataModel {
         val dstFolder = File(getPageItemFolder(pageItem.id))
         dstFolder.mkdirs()
         ZipUtils.createNoMediaFile(dstFolder)
-        return UnzipHelper.unzipFile(dstFolder, srcFile)
+        return UnzipHelper.unzipToDirectory(dstFolder, srcFile)
     }
 
     @JvmStatic
@@ -236,25 +236,25 @@ internal object ConsultationBipaDataModel {
     @JvmStatic
     @WorkerThread
     fun saveBipaOn(on: Boolean) {
-        bipaPreference.putBoolean(KEY_IS_BIPA_ON, on)
+        bipaPreference.setBoolean(KEY_IS_BIPA_ON, on)
     }
 
     @JvmStatic
     @WorkerThread
     fun saveSelectedState(state: String) {
-        bipaPreference.putString(KEY_SELECTED_STATE, state)
+        bipaPreference.setString(KEY_SELECTED_STATE, state)
     }
 
     @JvmStatic
     @WorkerThread
     fun savePrivacyPagePath(path: String) {
-        bipaPreference.putString(KEY_PRIVACY_PAGE_PATH, path)
+        bipaPreference.setString(KEY_PRIVACY_PAGE_PATH, path)
     }
 
     @JvmStatic
     @WorkerThread
     fun saveWebPagePath(path: String) {
-        bipaPreference.putString(KEY_WEB_PAGE_PATH, path)
+        bipaPreference.setString(KEY_WEB_PAGE_PATH, path)
     }
 
     @JvmStatic
@@ -288,13 +288,13 @@ internal object ConsultationBipaDataModel {
     fun createBipaDownloader(downloadUrl: String, fileNameWithExtension: String, cacheFolder: String, downloadKey: DownloadTask2.DownloadTaskKey, taskPriority: NetworkTaskManager.TaskPriority): DownloadTask {
         // URI.create throws IllegalArgumentException for a malformed URL, so a bad zip URL fails
         // here before any download starts.
-        return FileDownloader()
+        return DownloadUnitBuilder()
             .setUri(URI.create(downloadUrl))
             .setFile(createCacheFile(fileNameWithExtension, cacheFolder))
             .setKey(downloadKey)
             .register()
             .setPriority(taskPriority)
             .setMaxParallel(RetryConfig.getRetryCount())
-            .build(NetworkTaskManagerHolder.get())
+            .build(NetworkTaskProvider.getTaskManager())
     }
 }

@@ -42,8 +42,8 @@ class BipaInfoViewModel(val application: Application) : ViewModel() {
 
     fun prepareBipaData(countryCode: String, stateCode: String, brandId: String): Disposable {
         return ConsultationBipaDataModel.prepareBipaDialogData(countryCode, stateCode, brandId)
-                .Q(AndroidSchedulers.mainThread())
-                .c0({ result ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ result ->
                     Log.d("BipaInfoViewModel", "prepareBipaData() complete! result = $result")
                     // LiveData.setValue must run on the main thread, so both callbacks have to be
                     // delivered there.

@@ -7,12 +7,15 @@ import app.cache.strategies.BrandActivationCacheStrategy;
 import app.network.request.BrandActivationRequest;
 import app.network.request.BrandSwitchRequests;
 import app.network.request.AgingHomeRequest;
+import app.network.request.BipaRequests;
 import app.network.request.CloudSettingsRequest;
 import app.network.request.NameListRequests;
 import app.network.request.UploadForAiRequest;
 import app.response.BrandListResponse;
 import app.response.FileListResponse;
 import app.response.GsonBaseResponse;
+import app.response.PageMapResponse;
+import app.response.PrivacyConsent;
 import app.response.StatusResponse;
 import app.response.StoreSettingResponse;
 import app.response.UrlResponse;
@@ -295,5 +298,31 @@ public final class Factory {
     public static Single<String> getAgingHomeTaskBuilder(@NonNull NetworkTaskHelper.NetworkTaskContext context, @NonNull String type, @NonNull String version) {
         return create(AgingHomeRequest.createRequestTask(context, type, version), AgingHomeRequest.createResponseParser())
                 .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /**
+     * Whether the BIPA consent applies to this country, state and brand, and the ids of its consent
+     * and privacy pages.
+     */
+    public static Single<PrivacyConsent> getBIPAInfoTaskBuilder(@NonNull NetworkTaskHelper.NetworkTaskContext context, @NonNull String country, @NonNull String state, @NonNull String brandId) {
+        return create(BipaRequests.createBipaTask(context, country, state, brandId), BipaRequests.createInfoTask())
+                .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /**
+     * The promotion pages of these ids (their page and zip links) in the app's language.
+     */
+    public static final class PromotionPagesTask {
+        public final List<String> ids;
+
+        public PromotionPagesTask(@NonNull List<String> ids) {
+            this.ids = ids;
+        }
+
+        public Single<PageMapResponse.PageMap> build() {
+            return RequestBuilderHelper.fetchIdsVariant(ids)
+                    .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io())
+                    .map(PageMapResponse.PageMap::fromResponse);
+        }
     }
 }

@@ -27,7 +27,7 @@ class BipaWebViewClient(private val fragment: ConsultationBipaAnnounceDialogFrag
                 if (!TextUtils.isEmpty(url)) {
                     // onPageLoaded is signalled only when a handler exists and the URL is
                     // non-empty.
-                    fragment.jsHandler?.onPageLoaded()
+                    fragment.jsHandler?.markReady()
                 }
             }
         }

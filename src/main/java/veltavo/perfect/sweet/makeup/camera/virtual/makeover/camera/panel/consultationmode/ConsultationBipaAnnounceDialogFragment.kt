@@ -20,7 +20,7 @@ import deeplink.DeepLinkParser
 import json.GsonHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import strings.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 /**
  * agreeAction runs only once the view model reports agreement, and cancelAction runs after the
@@ -39,7 +39,7 @@ class ConsultationBipaAnnounceDialogFragment(private val agreeAction: Runnable, 
     }
     private val webViewClient2 : BipaWebViewClient by lazy { BipaWebViewClient(this) }
 
-    inner class JsBridge : WebViewFragment.BaseJsInterface() {
+    inner class JsBridge : WebViewFragment.ControlJsInterface() {
 
         @JavascriptInterface
         override fun action(command: String, params: String) {
