@@ -54,14 +54,14 @@ import com.torletro.beautycircle.utility.doserver.DoNetworkMisc;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.renvivel.model.network.account.UserInfo;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 import com.pf.exoplayer2.ui.LivePlayer;
 
 import consent.BipaConsentManager;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import feature.ConsultationSupport;
 
@@ -76,7 +76,7 @@ import intents.ActivityLauncher;
 import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
 
-import mainscheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import media.UrlUtils;
 
@@ -93,7 +93,7 @@ import image.transition.Transition;
 
 import app.ui.ToastHelper;
 
-import util.BannerPagerAdapter;
+import app.banner.BannerPagerAdapter;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;

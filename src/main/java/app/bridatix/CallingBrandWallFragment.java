@@ -28,12 +28,12 @@ import io.reactivex.functions.Consumer;
 import dialog.VideoFloatingDialog;
 import rx.ErrorConsumers;
 import app.share.CameraFeatureFlags;
-import h4.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import image.transition.Transition;
 import intents.ActivityLauncher;
 import checks.Preconditions2;
 import app.ui.ToastHelper;
-import util.BannerPagerAdapter;
+import app.banner.BannerPagerAdapter;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
@@ -263,8 +263,8 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		super.onActivityCreated(savedInstanceState);
 		setupRefreshLayout();
 
-		disposables.c(loadCustomerReviews().y0(AndroidSchedulers.mainThread())
-				.K0(Schedulers.io())
+		disposables.c(loadCustomerReviews().observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
 				.G0(this::showCustomerReview, this::onCustomerReviewError));
 	}
 
@@ -309,7 +309,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		underagePage = profileView.findViewById(R.id.underage_page);
 
 		disposables.c(DoNetworkManager.fetch()
-				.toSingle().Q(AndroidSchedulers.mainThread())
+				.toSingle().observeOn(AndroidSchedulers.mainThread())
 				.c0(this::applyIntroMisc, ErrorConsumers.DEFAULT));
 		return profileView;
 	}
@@ -391,7 +391,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				DoNetworkMisc.getServerTime().toSingle(),
 				DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2).toSingle(),
 				this::checkListBrands
-		).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
+		).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.s(this::onBrandsReady)
 				.c0(this::applyBrands, this::onBrandsError));
 	}
@@ -912,8 +912,8 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	public static Observable<String> loadCustomerReviews() {
 		final List<String> reviewList = new ArrayList<>();
 		return DoNetworkUser.getCustomerReviews(AccountManager.getUserId()).toSingle()
-				.D(nullableResult -> fetchReviewList(reviewList, nullableResult))
-				.v0(num -> pickReview(reviewList, num));
+				.flatMapObservable(nullableResult -> fetchReviewList(reviewList, nullableResult))
+				.map(num -> pickReview(reviewList, num));
 	}
 
 	private static String pickReview(List<String> reviewList, Long num) {
@@ -1007,8 +1007,8 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 						DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_RT_TITLE),
 				LocaleUtils2.getDefaultLocaleTag())
 				.toSingle()
-				.L(CallingBrandWallFragment::getCallPageTitle)
-				.e0(Schedulers.io())
+				.map(CallingBrandWallFragment::getCallPageTitle)
+				.subscribeOn(Schedulers.io())
 				.Q(AndroidSchedulers.mainThread())
 				.s(() -> showPage(disabled))
 				.c0(this::showTitle, this::onTitleError));
@@ -1058,7 +1058,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			return;
 		}
 
-		DoNetworkCall.requestCallId().toSingle().Q(AndroidSchedulers.mainThread()).c0(new Consumer<DoNetworkCall.GetCallIdResponse>() {
+		DoNetworkCall.requestCallId().toSingle().observeOn(AndroidSchedulers.mainThread()).c0(new Consumer<DoNetworkCall.GetCallIdResponse>() {
 			@Override
 			public void accept(DoNetworkCall.GetCallIdResponse getCallIdResponse) throws Exception {
 				// Records whether the call came from the fall-back-to-default-brand path.

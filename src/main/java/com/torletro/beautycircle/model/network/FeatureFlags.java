@@ -101,6 +101,11 @@ public class FeatureFlags {
         return init;
     }
 
+    /** Loads the init answer on this thread unless it is loaded (for Completable.fromAction). */
+    public static void init() throws PromisedTask.TaskError {
+        instance.waitForInit();
+    }
+
     /** A started task that ends with the flags once the init answer is loaded. */
     public static PromisedTask<?, ?, FeatureFlags> initTask() {
         return initTask(false);

@@ -180,8 +180,8 @@ public class IbonWebViewActivity extends WebViewerExActivity {
 
         activityScope.add(io.reactivex.Completable
                 .mergeArrayDelayError(collageSource)
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .x(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
@@ -313,7 +313,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             }
             CollageUrlPayload payload = new CollageUrlPayload();
             payload.urls = records;
-            return gson.B(payload).j().x("urls").toString();
+            return gson.toJsonTree(payload).j().x("urls").toString();
         }
 
         /**
@@ -335,7 +335,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             }
             CollageUrlPayload payload = new CollageUrlPayload();
             payload.urls = records;
-            return gson.B(payload).j().x("urls").toString();
+            return gson.toJsonTree(payload).j().x("urls").toString();
         }
 
         public static String loadDataUri(String path) throws Exception {
@@ -344,7 +344,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
 
         public static Single<String> loadDataUriAsync(String path) {
             return Single.fromCallable(() -> loadDataUri(path))
-                    .e0(io.reactivex.schedulers.Schedulers.io());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         public static Single<String> buildUrlsAsync(@NonNull CollagePagerAdapter adapter, @NonNull com.google.gson.Gson gson) {
@@ -484,16 +484,16 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             }
 
             return Single.fromCallable(() -> readFileContent(path))
-                    .L(content -> decodeBitmap(content))
-                    .L(bitmap -> saveBitmap(cachedFile, bitmap));
+                    .map(content -> decodeBitmap(content))
+                    .map(bitmap -> saveBitmap(cachedFile, bitmap));
         }
 
         public final Single<File> buildCachedImage(int photoNumber, @Nullable File cachedFile) {
             // A built file is recorded in cachedImageFile for deletion in onDestroy. On error the
             // cache entry for photoNumber is removed.
             return Single.defer(() -> buildCollageImage(photoNumber, cachedFile))
-                    .w(file -> storeImageFile(file))
-                    .u(throwable -> evictOnError(photoNumber, throwable))
+                    .doOnSuccess(file -> storeImageFile(file))
+                    .doOnError(throwable -> evictOnError(photoNumber, throwable))
                     .g();
         }
 
@@ -539,10 +539,10 @@ public class IbonWebViewActivity extends WebViewerExActivity {
 
         public final void handleSetAllCollage(String parameterJson) {
             // targetid comes from the page JSON and is forwarded with the collage payload.
-            final TargetRequest request = gson.l(parameterJson, TargetRequest.class);
+            final TargetRequest request = gson.fromJson(parameterJson, TargetRequest.class);
             activityScope.add(collageSource
-                    .J(io.reactivex.schedulers.Schedulers.io())
-                    .g(Single.defer(this::buildCollagePayload))
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .andThen(Single.defer(this::buildCollagePayload))
                     .c0(s -> handleCollageSet(request, s), io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
 
@@ -592,7 +592,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         }
 
         public final void handleIbonUpload(String parameterJson) {
-            PhotoUploadRequest request = gson.l(parameterJson, PhotoUploadRequest.class);
+            PhotoUploadRequest request = gson.fromJson(parameterJson, PhotoUploadRequest.class);
             // Taps repeated within the default throttle delay are dropped. The JSON is parsed
             // first, regardless.
             if (getThrottler().isThrottled(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null)) {
@@ -601,13 +601,13 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             // createOutputFile runs, and creates its directory, even when a pipeline for this
             // photo number is already cached.
             activityScope.add(getOrBuildImage(request.photoNumber, createOutputFile())
-                    .B(new io.reactivex.functions.Function<File, SingleSource<Uri>>() {
+                    .flatMap(new io.reactivex.functions.Function<File, SingleSource<Uri>>() {
                         @Override
                         public SingleSource<Uri> apply(File file) throws Exception {
                             return shareImageUnit.getUri(file, 3);
                         }
                     })
-                    .c0(new io.reactivex.functions.Consumer<Uri>() {
+                    .subscribe(new io.reactivex.functions.Consumer<Uri>() {
                         @Override
                         public void accept(final Uri qrCodeUri) throws Exception {
                             sendJsEvent(new Callable<JSEventHandler.JsEvent>() {

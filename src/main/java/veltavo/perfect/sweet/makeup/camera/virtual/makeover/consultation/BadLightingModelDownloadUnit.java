@@ -27,8 +27,8 @@ public final class BadLightingModelDownloadUnit
                 LightingModels.readLightingModel(VenusLiveHolder.getInstance())
         );
         return helper.getModel(VenusModelHelper.Type.BACK_LIGHT)
-                .e(Completable.fromAction(callback::onProgress))
-                .e(helper.getModel(VenusModelHelper.Type.EXPOSURE))
+                .andThen(Completable.fromAction(callback::onProgress))
+                .andThen(helper.getModel(VenusModelHelper.Type.EXPOSURE))
                 .e(Completable.fromAction(callback::onProgress))
                 .e(helper.getModel(VenusModelHelper.Type.UNEVEN_LIGHT))
                 .e(Completable.fromAction(callback::onProgress))

@@ -192,7 +192,7 @@ public final class BitmapCombiner
                             emitter.onError(e);
                         }
                     }
-                }).e0(io.reactivex.schedulers.Schedulers.io());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static RectF scaleRect(RectF rect, float ratioX, float ratioY)

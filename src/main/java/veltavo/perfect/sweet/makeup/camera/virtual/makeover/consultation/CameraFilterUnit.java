@@ -11,7 +11,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CollageT
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuCacheHelper;
+import storage.SkuCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.pf.common.android.DeviceUtils;
 import com.pf.common.network.DownloadResponse;
@@ -118,7 +118,7 @@ public final class CameraFilterUnit {
 
                         return new FilterUrlDownloader(downloadUrl, getFilterCache())
                                 .downloadFilterFile()
-                                .i0();
+                                .toCompletable();
                     }
 
                     private boolean isEmptyUri(URI uri) {
@@ -169,7 +169,7 @@ public final class CameraFilterUnit {
      */
     @NonNull
     public static Completable clearFilterCacheAsync() {
-        return createFilterCache().clearAsync().R(Schedulers.io());
+        return createFilterCache().clearAsync().subscribeOn(Schedulers.io());
     }
 
     /**
@@ -227,13 +227,13 @@ public final class CameraFilterUnit {
          */
         public Single<String> downloadFilterFile() {
             return Single.just(cache.getDirectoryPath())
-                    .B(new Function<File, SingleSource<String>>() {
+                    .flatMap(new Function<File, SingleSource<String>>() {
                         @Override
                         public SingleSource<String> apply(final File directory) throws Exception {
                             final File existingFile = cache.getExistingFile();
                             if (!directory.exists() || existingFile == null || !existingFile.exists()) {
                                 return downloadFile(directory)
-                                        .L(new Function<String, String>() {
+                                        .map(new Function<String, String>() {
                                             @Override
                                             public String apply(String directoryPath) throws Exception {
                                                 // The stored path is the value from the download

@@ -100,8 +100,8 @@ public final class CollageUnit {
             CollageTemplateRequest.downloadTemplates(skuId, "", brandId, new CollageDownloadListener(subject, brandId), completionCallback);
 
         return Completable.fromObservable(subject)
-                .u(throwable -> logCollageError(throwable))
-                .r(() -> logCollageFinish());
+                .doOnError(throwable -> logCollageError(throwable))
+                .doFinally(() -> logCollageFinish());
     }
 
     /**
@@ -111,7 +111,7 @@ public final class CollageUnit {
     @NonNull
     public static Single<List<CollageTemplateSource.CollageTemplate>> loadCollages(@NonNull final List<String> ids) {
         return Single.just(ids)
-                .L(new Function<List<String>, List<CollageTemplateSource.CollageTemplate>>() {
+                .map(new Function<List<String>, List<CollageTemplateSource.CollageTemplate>>() {
                     @Override
                     public List<CollageTemplateSource.CollageTemplate> apply(List<String> ids) throws Exception {
                         List<CollageTemplateSource.CollageTemplate> collages = CollageTemplateSource.getInstance().getTemplatesByGuids(ids);
@@ -140,7 +140,7 @@ public final class CollageUnit {
                 return hasCollageIds;
             }
         })
-        .B(new Function<Boolean, SingleSource<Collection<Template>>>() {
+        .flatMap(new Function<Boolean, SingleSource<Collection<Template>>>() {
             @Override
             public SingleSource<Collection<Template>> apply(Boolean hasCollageIds) throws Exception {
                 String brandId = ConsultationModeUnit.getCurrentBrandSetting().getBrandId();
@@ -156,7 +156,7 @@ public final class CollageUnit {
                 }
             }
         })
-        .B(new Function<Collection<Template>, SingleSource<Integer>>() {
+        .flatMap(new Function<Collection<Template>, SingleSource<Integer>>() {
             @Override
             public SingleSource<Integer> apply(@NonNull Collection<Template> templates) throws Exception {
                 ConsultationModeUnit.logInfo("Test_Log", "Return collage download count");
@@ -181,7 +181,7 @@ public final class CollageUnit {
         @Override
         public void onDownloadComplete(long skuTransId, String offset, CollageTemplateRequest.TemplateResponse ctr) {
             if (ctr.isSuccessful()) {
-                emitter.c(collageId);
+                emitter.onNext(collageId);
                 emitter.onComplete();
             } else {
                 emitter.onError(new RuntimeException("download collage failed"));
@@ -238,7 +238,7 @@ public final class CollageUnit {
 
         public Single<List<CollageTemplateSource.CollageTemplate>> loadFilteredCollages() {
             return Observable.just(ConsultationModeUnit.getCurrentBrandSetting().getBrandId())
-                    .U(new Function<String, ObservableSource<CollageTemplateSource.CollageTemplate>>() {
+                    .flatMap(new Function<String, ObservableSource<CollageTemplateSource.CollageTemplate>>() {
                         @Override
                         public ObservableSource<CollageTemplateSource.CollageTemplate> apply(String brandId) throws Exception {
                             return loadCollagesForBrand(brandId);

@@ -34,7 +34,7 @@ public final class ConsultationBannerUnit {
     }
 
     public static Single<Integer> getBannerDownloadCount() {
-        return LauncherBannerRequest.queryDownloadCount().e0(io.reactivex.schedulers.Schedulers.io());
+        return LauncherBannerRequest.queryDownloadCount().subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static io.reactivex.Completable downloadBanners(ConsultationModeUnit.CompletionCallback listener) {
@@ -49,8 +49,8 @@ public final class ConsultationBannerUnit {
         // completes or errors but never feeds a value.
         LauncherBannerRequest.requestBanners(null, new DownloadObserver(subject, listener), LauncherBannerRequest.ResultCallback.NO_OP);
         return io.reactivex.Completable.fromObservable(subject)
-                .s(() -> listener.onProgress())
-                .u(e -> onBannerDownloadFailed(e))
+                .doOnComplete(() -> listener.onProgress())
+                .doOnError(e -> onBannerDownloadFailed(e))
                 .r(() -> onBannerDownloadFinished());
     }
 

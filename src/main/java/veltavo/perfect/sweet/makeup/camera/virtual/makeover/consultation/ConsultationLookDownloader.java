@@ -58,7 +58,7 @@ public final class ConsultationLookDownloader {
         }
         // IDs are fetched in chunks of 30; for example, 65 looks make requests of 30, 30 and 5.
         return Observable.fromIterable(Lists.partition(brandLookOrder, 30)) /* 30 looks per request */
-                .d0(ids -> fetchLooks(activity, ids))
+                .flatMapSingle(ids -> fetchLooks(activity, ids))
                 .a0(list -> passThrough(list))
                 .S0()
                 .Q(LOOK_SCHEDULER)

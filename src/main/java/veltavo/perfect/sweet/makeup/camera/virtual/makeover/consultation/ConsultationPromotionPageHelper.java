@@ -73,14 +73,14 @@ public final class ConsultationPromotionPageHelper {
      */
     public static io.reactivex.Completable syncCachedPages() {
         return Single.fromCallable(() -> getCachedPageFiles())
-                .C(pageIds -> downloadCachedPages(pageIds));
+                .flatMapCompletable(pageIds -> downloadCachedPages(pageIds));
     }
 
     public static io.reactivex.Completable downloadPageFile(@NonNull String pageId, @NonNull String pageUrl, @NonNull ConsultationModeUnit.CompletionCallback cb) {
         return new ConsultationWebPages.PageDownloader(pageId, pageUrl, createPageFileStore(pageId))
                 .download()
-                .J()
-                .s(() -> cb.onProgress());
+                .ignoreElement()
+                .doOnComplete(() -> cb.onProgress());
 
     }
 
@@ -155,7 +155,7 @@ public final class ConsultationPromotionPageHelper {
 
     public static io.reactivex.Completable downloadPromotionPage(@NonNull String pageId, @NonNull ConsultationModeUnit.CompletionCallback listener) {
         return fetchPageCache(pageId, CacheStrategies.Strategy.ALWAYS_NETWORK)
-                .C(idPageMap -> downloadPageItem(pageId, listener, idPageMap));
+                .flatMapCompletable(idPageMap -> downloadPageItem(pageId, listener, idPageMap));
     }
 
     /**
@@ -168,11 +168,11 @@ public final class ConsultationPromotionPageHelper {
         PageMapResponse.Page page = idPageMap.getPage(id);
         if (!TextUtils.isEmpty(page.zipUrl)) {
             return downloadFromPageInfo(page)
-                    .g(Single.fromCallable(() -> readPageContentByKey(id)))
-                    .w(html -> storePageAfterRefresh(id, page, html));
+                    .andThen(Single.fromCallable(() -> readPageContentByKey(id)))
+                    .doOnSuccess(html -> storePageAfterRefresh(id, page, html));
         } else if (!TextUtils.isEmpty(page.pageUrl.toString())) {
             return Single.just(page.pageUrl.toString())
-                    .w(url -> storePageAfterUrl(id, page, url));
+                    .doOnSuccess(url -> storePageAfterUrl(id, page, url));
         } else {
             throw new IllegalArgumentException("Promotion page item didn't contain any url!!");
         }
@@ -199,7 +199,7 @@ public final class ConsultationPromotionPageHelper {
         PageMapResponse.Page currentPage = pageItems.getPage(id);
         if (!TextUtils.isEmpty(currentPage.zipUrl)) {
             return downloadPageFile(id, currentPage.zipUrl, listener)
-                    .s(() -> storeDownloadedPage(id, currentPage));
+                    .doOnComplete(() -> storeDownloadedPage(id, currentPage));
         } else if (!TextUtils.isEmpty(currentPage.pageUrl.toString())) {
             return io.reactivex.Completable.fromRunnable(() -> storeLinkedPage(id, currentPage));
         } else {
@@ -244,8 +244,8 @@ public final class ConsultationPromotionPageHelper {
             // ALWAYS_NETWORK makes the comparison against the server's current page map rather
             // than a cached one.
             return fetchPageCache(pageId, CacheStrategies.Strategy.ALWAYS_NETWORK)
-                    .L(pageMap -> isPageChanged(pageId, pageMap))
-                    .T(e -> onPageCheckFailed(e));
+                    .map(pageMap -> isPageChanged(pageId, pageMap))
+                    .onErrorReturn(e -> onPageCheckFailed(e));
         }
         return Single.just(Boolean.FALSE);
     }
@@ -265,8 +265,8 @@ public final class ConsultationPromotionPageHelper {
         if (ActionUrlHelper.isPromotionPageUrl(currentPromotionUrl)) {
             ConsultationModeUnit.logInfo("Test_Log", "start download promotion page");
             return downloadPromotionPage(ActionUrlHelper.getPromotionId(currentPromotionUrl), listener)
-                    .u(e -> onPromotionDownloadFailed(e))
-                    .r(() -> onPromotionDownloadFinished());
+                    .doOnError(e -> onPromotionDownloadFailed(e))
+                    .doFinally(() -> onPromotionDownloadFinished());
         }
         ConsultationModeUnit.logInfo("Test_Log", "download promotion page complete with empty result");
         return io.reactivex.Completable.complete();
@@ -316,7 +316,7 @@ public final class ConsultationPromotionPageHelper {
     public static Single<String> getPromotionPageUrl(@NonNull String pageId) {
         return Single.fromCallable(() -> readPageHtml(pageId))
                 .S(fetchPageCache(pageId, CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
-                        .B(idPageMap -> loadPromotionPage(pageId, idPageMap)))
+                        .flatMap(idPageMap -> loadPromotionPage(pageId, idPageMap)))
                 .e0(io.reactivex.schedulers.Schedulers.io());
     }
 

@@ -89,8 +89,8 @@ public final class ConsultationShareImageUnit {
      */
     public static Single<Uri> createUpload(@NonNull final File file, final int imageSize) {
         return Single.just(file)
-                .B(imageFile -> ConsultationModeUnit.uploadImage(imageFile, imageSize))
-                .g()
+                .flatMap(imageFile -> ConsultationModeUnit.uploadImage(imageFile, imageSize))
+                .cache()
                 .e0(io.reactivex.schedulers.Schedulers.io());
     }
 
@@ -173,7 +173,7 @@ public final class ConsultationShareImageUnit {
         return RequestBuilderHelper.sendGenericMail(
                 ConsultationModeUnit.getBrandId(),
                 GenericSendMailParam.getEmail(param),
-                gson.u(request)
+                gson.toJson(request)
         )
                 .m(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
                 .L(response -> request);
@@ -206,7 +206,7 @@ public final class ConsultationShareImageUnit {
                     imageUrls.add(Single.just(imagePath));
                     continue;
                 }
-                imageUrls.add(uploadShareImage(new File(imagePath)).L(Uri::toString));
+                imageUrls.add(uploadShareImage(new File(imagePath)).map(Uri::toString));
                 continue;
             }
             for (final SharePageWebViewActivity.ShareProduct subProduct : product.getSubProducts()) {
@@ -215,16 +215,16 @@ public final class ConsultationShareImageUnit {
                     imageUrls.add(Single.just(imagePath));
                     continue;
                 }
-                imageUrls.add(uploadShareImage(new File(imagePath)).L(Uri::toString));
+                imageUrls.add(uploadShareImage(new File(imagePath)).map(Uri::toString));
             }
         }
         // The collage upload and all image URLs are combined into one list with the collage first,
         // and that list becomes the ShareRequest.
         return Single.zip(
-                uploadShareImage(new File(collagePath)).L(Uri::toString),
+                uploadShareImage(new File(collagePath)).map(Uri::toString),
                 Single.zip(imageUrls, ConsultationShareImageUnit::toStrings),
                 ConsultationShareImageUnit::prependCollageUrl
-        ).L(urls -> toShareRequest(products, param, urls));
+        ).map(urls -> toShareRequest(products, param, urls));
     }
 
     /**
@@ -254,8 +254,8 @@ public final class ConsultationShareImageUnit {
         // Checked here so a null file fails at call time, before the chain is built.
         Objects.requireNonNull(file);
         return Single.just(file)
-                .B(this::uploadShareImage)
-                .B(uri -> postImageMail(emailAddress, skus, receiveFlag, uri));
+                .flatMap(this::uploadShareImage)
+                .flatMap(uri -> postImageMail(emailAddress, skus, receiveFlag, uri));
     }
 
     /**
@@ -266,8 +266,8 @@ public final class ConsultationShareImageUnit {
                                                              @NonNull final String collagePath,
                                                              @NonNull final Collection<SharePageWebViewActivity.ShareProduct> products) {
         return createShareRequest(param, collagePath, products)
-                .B(request -> postGenericMail(param, request))
-                .L(request -> new ShareMailRequest.Builder(
+                .flatMap(request -> postGenericMail(param, request))
+                .map(request -> new ShareMailRequest.Builder(
                         GenericSendMailParam.getEmail(param),
                         ConsultationModeUnit.getBrandId(),
                         ShareRequest.getWebPhotoInfo(request).getCollageUrl()
@@ -307,7 +307,7 @@ public final class ConsultationShareImageUnit {
      * instead of reusing this one.
      */
     public Single<Uri> uploadImage(final File file, final int imageSize) {
-        return getOrCreateUpload(file, imageSize).u(error -> removeUpload(file));
+        return getOrCreateUpload(file, imageSize).doOnError(error -> removeUpload(file));
     }
 
     /**
@@ -323,8 +323,8 @@ public final class ConsultationShareImageUnit {
      */
     public final Single<ShareRequest> createCollageShareRequest(final GenericSendMailParam param, final String collagePath) {
         return Single.fromCallable(() -> new File(collagePath))
-                .B(file -> uploadShareImage(file).L(Uri::toString))
-                .L(url -> new ShareRequest(param, new SharePageWebViewActivity.ProductPhotoPayload(null, url)));
+                .flatMap(file -> uploadShareImage(file).map(Uri::toString))
+                .map(url -> new ShareRequest(param, new SharePageWebViewActivity.ProductPhotoPayload(null, url)));
     }
 
     /**
@@ -420,8 +420,8 @@ public final class ConsultationShareImageUnit {
         public static io.reactivex.Completable resendGenericMails(@NonNull final io.reactivex.subjects.Subject<Integer> progress,
                                                 @NonNull final Counter counter) {
             return Observable.fromCallable(UnsentEmailUnit::ensureGenericMailDir)
-                    .U(UnsentEmailUnit::listGenericEntries)
-                    .Y(new io.reactivex.functions.Function<File, io.reactivex.CompletableSource>() {
+                    .flatMap(UnsentEmailUnit::listGenericEntries)
+                    .flatMapCompletable(new io.reactivex.functions.Function<File, io.reactivex.CompletableSource>() {
                         @Override
                         public io.reactivex.CompletableSource apply(@NonNull final File entry) throws Exception {
                             // Each entry must contain image.jpg and UnSentMail.json, the names
@@ -431,7 +431,7 @@ public final class ConsultationShareImageUnit {
                             FileReader fr = null;
                             try {
                                 fr = new FileReader(entry.getAbsolutePath() + "/UnSentMail.json");
-                                final MailRequest mailRequest = ConsultationShareImageUnit.getGson().j(fr, MailRequest.class);
+                                final MailRequest mailRequest = ConsultationShareImageUnit.getGson().fromJson(fr, MailRequest.class);
                                 // The saved copy of the collage is sent, not the original
                                 // collagePath stored in the JSON.
                                 resendMail(entry, imageFile.getAbsolutePath(), mailRequest);
@@ -462,7 +462,7 @@ public final class ConsultationShareImageUnit {
                             // The counter is shared by both resend flows, so values run from 1
                             // across both directories. The whole entry directory is deleted
                             // afterwards.
-                            progress.c(Counter.nextValue(counter));
+                            progress.onNext(Counter.nextValue(counter));
                             FileUtils2.delete(file);
                         }
                     });
@@ -476,8 +476,8 @@ public final class ConsultationShareImageUnit {
                                                @NonNull final Counter counter) {
             return Observable
                     .fromCallable(UnsentEmailUnit::ensureUnsentMailDir)
-                    .U(UnsentEmailUnit::listUnsentEntries)
-                    .Y(new io.reactivex.functions.Function<File, io.reactivex.CompletableSource>() {
+                    .flatMap(UnsentEmailUnit::listUnsentEntries)
+                    .flatMapCompletable(new io.reactivex.functions.Function<File, io.reactivex.CompletableSource>() {
                         @Override
                         public io.reactivex.CompletableSource apply(@NonNull final File entry) throws Exception {
                             final File imageFile = new File(entry.getAbsolutePath() + "/image.jpg");
@@ -485,7 +485,7 @@ public final class ConsultationShareImageUnit {
                             FileReader fr = null;
                             try {
                                 fr = new FileReader(entry.getAbsolutePath() + "/UnSentMail.json");
-                                final RecipientInfo recipientInfo = ConsultationShareImageUnit.getGson().j(fr, RecipientInfo.class);
+                                final RecipientInfo recipientInfo = ConsultationShareImageUnit.getGson().fromJson(fr, RecipientInfo.class);
                                 resendMail(
                                         entry, imageFile,
                                         RecipientInfo.getEmailAddress(recipientInfo),
@@ -509,15 +509,15 @@ public final class ConsultationShareImageUnit {
                                     emailAddress,
                                     skus,
                                     receiveFlag
-                            ).u(progress::onError)
-                                    .s(() -> emitCountAndDelete(progress, counter, entry))
+                            ).doOnError(progress::onError)
+                                    .doOnComplete(() -> emitCountAndDelete(progress, counter, entry))
                                     .h();
                         }
 
                         private void emitCountAndDelete(@NonNull final io.reactivex.subjects.Subject<Integer> progress,
                                                         @NonNull final Counter counter,
                                                         @NonNull final File file) throws Exception {
-                            progress.c(Counter.nextValue(counter));
+                            progress.onNext(Counter.nextValue(counter));
                             FileUtils2.delete(file);
                         }
                     });
@@ -593,7 +593,7 @@ public final class ConsultationShareImageUnit {
             FileWriter fw = null;
             try {
                 fw = new FileWriter(unSentMailEntryDir.getAbsolutePath() + "/UnSentMail.json");
-                ConsultationShareImageUnit.getGson().y(
+                ConsultationShareImageUnit.getGson().toJson(
                         new MailRequest(param, collagePath, products),
                         fw
                 );
@@ -624,7 +624,7 @@ public final class ConsultationShareImageUnit {
             FileWriter fw = null;
             try {
                 fw = new FileWriter(unSentMailEntryDir.getAbsolutePath() + "/UnSentMail.json");
-                ConsultationShareImageUnit.getGson().y(
+                ConsultationShareImageUnit.getGson().toJson(
                         RecipientInfo.of(emailAddress, skus, receiveFlag),
                         fw
                 );
@@ -650,14 +650,14 @@ public final class ConsultationShareImageUnit {
             }
             // One counter for both flows, so progress counts saved mails across both directories.
             final Counter counter = new Counter();
-            final io.reactivex.subjects.Subject<Integer> progress = ReplaySubject.createWithSize(1).a1();
+            final io.reactivex.subjects.Subject<Integer> progress = ReplaySubject.createWithSize(1).toSerialized();
             // Both directories are resent, and progress completes after the combined run.
             final io.reactivex.Completable resend = io.reactivex.Completable
                     .mergeArray(
                             resendUnsentMails(progress, counter),
                             resendGenericMails(progress, counter)
                     )
-                    .s(progress::onComplete);
+                    .doOnComplete(progress::onComplete);
             return SendState.success(progress, resend);
         }
 
@@ -683,8 +683,8 @@ public final class ConsultationShareImageUnit {
                 // getOrCreateSendState.
                 retryTimer = io.reactivex.Completable.timer(20L, TimeUnit.MINUTES);
                 retryTimer
-                        .R(io.reactivex.schedulers.Schedulers.io())
-                        .r(this::clearRetryTimer)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doFinally(this::clearRetryTimer)
                         .P(this::getOrCreateSendState, io.reactivex.internal.functions.Functions.emptyConsumer());
             }
         }
@@ -697,8 +697,8 @@ public final class ConsultationShareImageUnit {
             if (sendState == null) {
                 sendState = createSendState();
                 SendState.getCompletable(sendState)
-                        .R(io.reactivex.schedulers.Schedulers.io())
-                        .r(this::clearSendState)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doFinally(this::clearSendState)
                         .P(this::scheduleRetryIfPending, this::scheduleRetryOnError);
             }
             return sendState;

@@ -7,7 +7,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuCacheHelper;
+import storage.SkuCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 
 import io.reactivex.functions.Function;
@@ -153,7 +153,7 @@ public final class ConsultationSkuDownloader {
             return io.reactivex.Completable.complete();
         }
         return Single.fromCallable(() -> passQueue(langQueue))
-                .B(queue -> downloadQueuedSku(activity, callback, queue))
+                .flatMap(queue -> downloadQueuedSku(activity, callback, queue))
                 .W(langQueue::isEmpty)
                 .z()
                 .i0()
@@ -163,7 +163,7 @@ public final class ConsultationSkuDownloader {
     }
 
     private SingleSource downloadQueuedSku(Activity activity, ConsultationModeUnit.CompletionCallback callback, Queue passedQueue) throws Exception {
-        return downloadNextSku(activity, callback, passedQueue).W(passedQueue);
+        return downloadNextSku(activity, callback, passedQueue).toSingleDefault(passedQueue);
     }
 
     public final io.reactivex.Completable downloadNextSku(

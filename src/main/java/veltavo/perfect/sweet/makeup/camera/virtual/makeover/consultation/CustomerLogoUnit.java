@@ -82,7 +82,7 @@ public final class CustomerLogoUnit {
                 section.close();
             }
         }))
-                .R(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

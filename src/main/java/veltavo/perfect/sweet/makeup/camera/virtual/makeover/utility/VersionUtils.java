@@ -112,6 +112,10 @@ public class VersionUtils {
         }
     }
 
+    /** Orders versions oldest first (major, then minor, then patch). */
+    public static final java.util.Comparator<Version> COMPARATOR = (a, b) ->
+            a.isNewerThan(b) ? 1 : b.isNewerThan(a) ? -1 : 0;
+
     public static Version parseVersion(CharSequence version) {
         if (TextUtils.isEmpty(version)) {
             return Version.INVALID;

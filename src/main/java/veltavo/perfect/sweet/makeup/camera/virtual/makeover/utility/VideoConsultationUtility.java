@@ -73,12 +73,11 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 import com.pf.ymk.model.BeautyMode;
 
-import activitytracker.ActivityTracker;
 
 import app.content.LocaleHelper;
 import app.content.RatingHelper;
 
-import appversion.AppVersion;
+import app.about.ProductInfo;
 
 import banner.ConsultationBanner;
 
@@ -387,7 +386,7 @@ public class VideoConsultationUtility {
      */
     private void loadSkuMetadata(DoNetworkBrand.ProductObjects infos) throws Exception {
         queryLookProducts(new ArrayList<>(looksByGuid.keySet()))
-                .s(() -> querySkuProducts())
+                .doOnComplete(() -> querySkuProducts())
                 .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG);
     }
 
@@ -446,7 +445,7 @@ public class VideoConsultationUtility {
             // Guids not found locally are requested in partitions of 30. The fetched metadata is
             // appended after the locally found entries.
             return io.reactivex.Observable.fromIterable(Lists.partition(toBeQuery, 30))
-                    .d0(l -> fetchMakeupItems(toBeQuery, networkTaskContext, metadataOnly, l))
+                    .flatMapSingle(l -> fetchMakeupItems(toBeQuery, networkTaskContext, metadataOnly, l))
                     .a0(l -> passThrough(l))
                     .S0()
                     .L(f -> appendMetadata(makeupItemMetadataList, f));
@@ -948,8 +947,8 @@ public class VideoConsultationUtility {
             return false;
         }
 
-        if (ActivityTracker.getCurrentActivity() instanceof EditFeedbackActivity
-                || ActivityTracker.getCurrentActivity() instanceof PreviewFeedbackActivity) {
+        if (Globals.getTopActivity() instanceof EditFeedbackActivity
+                || Globals.getTopActivity() instanceof PreviewFeedbackActivity) {
             ToastHelper.show5("Ignored, BA reports issues now.");
             Logger2.logInfo("VideoConsultationUtility", "[shouldEnterMeeting] Ignored, BA reports issues now");
             return false;
@@ -1001,8 +1000,8 @@ public class VideoConsultationUtility {
         if (version == null) {
             return false;
         }
-        VersionUtils.Version appVersion = VersionUtils.parse(AppVersion.getVersionName());
-        VersionUtils.Version targetVersion = VersionUtils.parse(version);
+        VersionUtils.Version appVersion = VersionUtils.parseVersion(ProductInfo.getVersionName());
+        VersionUtils.Version targetVersion = VersionUtils.parseVersion(version);
         VersionUtils.Version invalid = VersionUtils.Version.INVALID;
         return appVersion != invalid && targetVersion != invalid
                 && VersionUtils.COMPARATOR.compare(appVersion, targetVersion) < 0;
@@ -1054,8 +1053,8 @@ public class VideoConsultationUtility {
      */
     public final Single<DoNetworkBrand.ProductObjects> startQueryFlow(Future<DoNetworkBrand.ProductObjects> result, boolean updateNow) {
         queryFlow = Single.fromFuture(applyMakeupTestOverride(result))
-                .L(d -> applyChannelInfo(d))
-                .B(d -> checkSkincare(d))
+                .map(d -> applyChannelInfo(d))
+                .flatMap(d -> checkSkincare(d))
                 .B(d -> handleToolProducts(d))
                 .B(d -> handleLooks(d))
                 .B(d -> handleSkuStep(updateNow, d))
@@ -1230,7 +1229,7 @@ public class VideoConsultationUtility {
 
         Logger2.logInfo("VideoConsultationUtility", "looks:" + looksByGuid.keySet());
         return queryMakeupItemsByGuids(lookGuids, usePreviewId, NetworkTaskHelper.factory.getDefaultContext())
-                .L(metadata -> onLookMetadataLoaded(lookGuids, d, metadata));
+                .map(metadata -> onLookMetadataLoaded(lookGuids, d, metadata));
     }
 
     /**
@@ -1304,8 +1303,8 @@ public class VideoConsultationUtility {
      */
     public final Single<List<Result2<Collection<SkuMetadata>>>> skuMetadataBatches() {
         return io.reactivex.Observable.fromIterable(Lists.partition(ImmutableList.copyOf(skuIds), 30))
-                .d0(ids -> requestSkuMetadataBatch(ids))
-                .S0();
+                .flatMapSingle(ids -> requestSkuMetadataBatch(ids))
+                .toList();
     }
 
     private SingleSource<Result2<Collection<SkuMetadata>>> requestSkuMetadataBatch(List<String> ids) throws Exception {
@@ -1649,7 +1648,7 @@ public class VideoConsultationUtility {
         // response.misc without null checks.
         DoNetworkManager.fetch()
                 .toSingle()
-                .A(manager -> isSupportedRegion(manager))
+                .filter(manager -> isSupportedRegion(manager))
                 .f(manager -> hasMiscInfo(manager))
                 .f(manager -> isConsultEnabled(manager))
                 .u()
@@ -2726,6 +2725,27 @@ public class VideoConsultationUtility {
             DoNetworkManager.getLogger().onRemove(tag, message);
             Log.error(tag, message);
         }
+
+        public static void logDebug(String tag, String message) {
+            Log.debug(tag, message);
+        }
+    }
+
+    /**
+     * The call dialogs' names for the same logging as {@link Logger2}.
+     */
+    public static class Logger {
+        public static void logInfo2(String tag, String message) {
+            Logger2.logInfo(tag, message);
+        }
+
+        public static void logWarning2(String tag, String message) {
+            Logger2.logWarning(tag, message);
+        }
+
+        public static void info(String tag, String message) {
+            Logger2.logInfo(tag, message);
+        }
     }
 
     /**
@@ -2791,7 +2811,7 @@ public class VideoConsultationUtility {
          * Parses the built-in JSON; NONE yields an object with no products.
          */
         public DoNetworkBrand.ProductObjects parseProductObjects() {
-            return (DoNetworkBrand.ProductObjects) GSON.m(json, new com.google.gson.reflect.TypeToken<DoNetworkBrand.ProductObjects>() {}.getType());
+            return (DoNetworkBrand.ProductObjects) GSON.fromJson(json, new com.google.gson.reflect.TypeToken<DoNetworkBrand.ProductObjects>() {}.getType());
         }
     }
 }

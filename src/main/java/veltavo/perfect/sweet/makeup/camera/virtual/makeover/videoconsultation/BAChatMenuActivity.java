@@ -818,13 +818,13 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
 
     public final io.reactivex.disposables.Disposable createFastPollingSubscription() {
         return io.reactivex.Observable.intervalRange(0L, 1L, 0L, 100L, TimeUnit.MILLISECONDS)
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onOnlineCheckTick, ErrorConsumers.DEFAULT);
     }
 
     public final io.reactivex.disposables.Disposable createSlowPollingSubscription() {
         return io.reactivex.Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onBusyCountdownTick, ErrorConsumers.DEFAULT);
     }
 
@@ -911,8 +911,8 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 }
                 DoNetworkBA.isBA(baId)
                         .toSingle()
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 result -> onBaChecked(onLoggedIn, result),
                                 throwable -> onBaCheckError(throwable)
                         );
@@ -945,8 +945,8 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
         // isBA request for the current account, cached after the first call.
         public final io.reactivex.Single<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> baResultSingle = io.reactivex.Single
                 .fromCallable(AccountManager::getUserInfo)
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .B(info -> DoNetworkBA.isBA(info.id)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(info -> DoNetworkBA.isBA(info.id)
                         .toSingle())
                 .g();
 
@@ -968,7 +968,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                     }
                     PollingState state = new PollingState();
                     baResultSingle
-                            .B(result -> {
+                            .flatMap(result -> {
                                 // A null result goes to the error path, which retries after 3000
                                 // ms.
                                 if (result.getResult() == null) {
@@ -978,7 +978,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                                 return DoNetworkCall.isClientExist("", result.getResult().getBrandIds(), 10001)
                                         .toSingle();
                             })
-                            .L(result -> {
+                            .map(result -> {
                                 if (result == null) {
                                     throw new RuntimeException("result == null");
                                 }

@@ -106,8 +106,8 @@ public final class RedirectUtils {
                             0L,
                             2)
                             .toSingle()
-                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .c0(result -> checkBrandAccount(activity, result),
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(result -> checkBrandAccount(activity, result),
                                     error -> onBrandError(activity, error)));
                 }
             }
@@ -213,8 +213,8 @@ public final class RedirectUtils {
                                 "serverTime == null");
                     }
                 })
-                        .e0(io.reactivex.schedulers.Schedulers.io())
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 isInService -> {
                                     VideoConsultationUtility.Logger2.logInfo(TAG, "[LIFECYCLE]INCOMING_CALL.go() success");

@@ -231,8 +231,8 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
     public final void fetchBrandAndCall(UserInfo ui) {
         try {
             addDisposable(DoNetworkBrand.getBrandInfo(Long.parseLong(brandId)).toSingle()
-                    .L(DoNetworkBrand.Result::getResult)
-                    .c0(
+                    .map(DoNetworkBrand.Result::getResult)
+                    .subscribe(
                             (DoNetworkBrand.BrandResult brandResult) -> beginCall(ui, brandResult),
                             (Throwable e) -> {
                                 Log.errorThrowable("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
@@ -249,8 +249,8 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
      */
     public final void beginCall(final UserInfo ui, @Nullable final DoNetworkBrand.BrandResult brandResult) {
         addDisposable(DoNetworkCall.requestCallId().toSingle()
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         (DoNetworkCall.GetCallIdResponse response) -> {
                             // Set before startMeeting so the static field already holds the source
                             // page while the meeting runs.

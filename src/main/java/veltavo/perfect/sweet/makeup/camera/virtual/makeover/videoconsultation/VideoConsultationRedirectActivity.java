@@ -46,8 +46,8 @@ public class VideoConsultationRedirectActivity extends BaseFragmentActivity {
                 // Feature flags are set up only after network setup. Both success and error then
                 // go to redirectToPage, so only the support check decides.
                 VideoConsultationRedirectActivity.this.addDisposable(SplashActivity.initNetworkAsync()
-                        .R(io.reactivex.schedulers.Schedulers.io())
-                        .e(io.reactivex.Completable.fromAction(FeatureFlags::init))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .andThen(io.reactivex.Completable.fromAction(FeatureFlags::init))
                         .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .P(this::proceedToRedirect, this::onInitError));
             }

@@ -6,10 +6,10 @@ import app.bridatix.BridaTixFragment;
 import app.appinfo.PfCommons;
 import compat.ColorCompat;
 import intents.ActivityLauncher;
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import util.ActivityChecker;
 import app.util.CollectionUtils;
-import util.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import app.util.ViewSet;
 
 import android.app.Activity;

@@ -67,14 +67,14 @@ class InComingCallPushListener {
         private val pollThread = HandlerThread("CallStatePollingTask")
         private val pollHandler: Handler
 
-        private val pollSource = SplashActivity.setupVideoConsultation()
-            .R(io.reactivex.Completable.let { io.reactivex.schedulers.Schedulers.io() })
-            .e(io.reactivex.Completable.fromAction(FeatureFlags::load))
-            .g(Single.fromCallable(AccountManager::getUserInfo))
-            .B { userInfo ->
+        private val pollSource = SplashActivity.initNetworkAsync()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .andThen(io.reactivex.Completable.fromAction(FeatureFlags::init))
+            .andThen(Single.fromCallable(AccountManager::getUserInfo))
+            .flatMap { userInfo ->
                 DoNetworkBA.isBA(userInfo.id).toSingle()
             }
-            .g()
+            .cache()
 
         /**
          * Written by dismissNotification and read on whichever thread delivers the poll result,
@@ -85,21 +85,21 @@ class InComingCallPushListener {
 
         @SuppressLint("CheckResult")
         fun pollOnce() {
-            pollSource.C { result ->
+            pollSource.flatMapCompletable { result ->
                 if (result.result == null) {
                     // A missing result goes to the error callback below, which removes the
                     // notification and stops polling.
                     throw RuntimeException("result == null")
                 }
-                val isBA = result.result!!.baId
+                val isBA = result.result!!.brandIds
                 DoNetworkCall.isClientExist("", isBA, 10001).toSingle()
-                    .w { result ->
+                    .doOnSuccess { result ->
                         if (result == null || result.clients == null) {
                             throw RuntimeException("result == null || result.getClients() == null")
                         }
                     }
-                    .J()
-            }.P({
+                    .ignoreElement()
+            }.subscribe({
                 Log.debug(TAG, "[CallStatePollingTask] tryReceiveCall success")
                 // Stops rescheduling once dismissed, or once the receiver has recorded this id in
                 // pendingIds.
@@ -178,14 +178,14 @@ class InComingCallPushListener {
         val notificationBuilder = NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_stat_notification)
                 .setLights(15085698, 1000, 1000)
-                .l(ticker)
-                .setStyle(NotificationCompat.b_2().h(message))
-                .k(message)
+                .setTicker(ticker)
+                .setStyle(NotificationCompat.BigTextStyle().bigText(message))
+                .setContentText(message)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.bc_avatar_mugshot))
                 .setCategory(NotificationCompat.CATEGORY_CALL)
-                .u(1)
+                .setPriority(1)
                 .setFullScreenIntent(notifyIntent, true)
-                .n(leaveIntent)
+                .setDeleteIntent(leaveIntent)
 
         // Create notification channel (Android O or higher)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -198,7 +198,7 @@ class InComingCallPushListener {
             }
         }
 
-        notification = notificationBuilder.b().apply {
+        notification = notificationBuilder.build().apply {
             // keep alerting until the notification is cancelled or opened
             flags = flags or Notification.FLAG_INSISTENT
         }
@@ -246,7 +246,7 @@ class InComingCallPushListener {
 
     private fun executeSilentCommand(context: Context, uri: Uri): Boolean {
         try {
-            VideoConsultationUtility.logInfo(TAG, "[LIFECYCLE]VideoConsultation push notification link: $uri")
+            VideoConsultationUtility.Logger2.logInfo(TAG, "[LIFECYCLE]VideoConsultation push notification link: $uri")
             ActionUrlHelper.handleActionCommand(uri.toString(), context.applicationContext)
         } catch (e: Throwable) {
             DoNetworkManager.getInstance().log(TAG, "VideoConsultation push executeSilentCommand error:$e")

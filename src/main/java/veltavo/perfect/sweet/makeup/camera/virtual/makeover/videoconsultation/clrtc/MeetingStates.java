@@ -17,8 +17,8 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.PromisedTask;
 
-import disposables.DisposableGroup;
-import disposables.DisposableHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.futures.FutureCallbacks;
 
 import javax.annotation.Nullable;
@@ -128,7 +128,7 @@ public final class MeetingStates {
          * Started at the end of the constructor, giving each state 20000 ms.
          */
         public final Deadline timeout = new Deadline(20000);
-        public final DisposableGroup disposables = new DisposableGroup();
+        public final CompositeDisposable disposables = new CompositeDisposable();
         public final CallInfo callInfo;
         public final HandlerThread worker;
         public final Handler handler;
@@ -146,11 +146,11 @@ public final class MeetingStates {
          * Only leave() disposes this group. next() stops the worker but leaves these subscriptions
          * in place.
          */
-        public final void subscribe(DisposableHandle disposable) {
+        public final void subscribe(Disposable disposable) {
             this.disposables.add(disposable);
         }
 
-        public final void unsubscribe(DisposableHandle disposable) {
+        public final void unsubscribe(Disposable disposable) {
             this.disposables.remove(disposable);
         }
 

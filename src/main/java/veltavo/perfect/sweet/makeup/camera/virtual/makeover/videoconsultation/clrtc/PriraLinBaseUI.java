@@ -48,7 +48,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.do
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
 import com.torletro.beautycircle.Intents;
-import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
 import com.torletro.beautycircle.controller.activity.WebViewerActivity;
 import com.torletro.beautycircle.controller.fragment.YcsShopFragment;
 import com.torletro.beautycircle.utility.DialogUtils;
@@ -579,8 +579,8 @@ public abstract class PriraLinBaseUI implements ItemAction {
         startTimeNanos.set(System.nanoTime());
         // update call duration every second
         return Observable.interval(1L, TimeUnit.SECONDS)
-                .K0(io.reactivex.schedulers.Schedulers.io())
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .N0(ticks -> !isCallEnded())
                 .G0(ticks -> {
                     // Uses nanoTime, so wall-clock changes do not affect the shown duration. For
@@ -898,7 +898,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         productsFragment = null;
 
         Bundle args = new Bundle();
-        args.putString("KEY_TOOL_PRODUCT_INFO", GsonHelper.gson.u(productInfo));
+        args.putString("KEY_TOOL_PRODUCT_INFO", GsonHelper.gson.toJson(productInfo));
 
         Fragment fragment = new ProductInfoFragment();
         fragment.setArguments(args);
@@ -918,7 +918,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         productsFragment = null;
 
         Bundle args = new Bundle();
-        args.putString("KEY_SKINCARE_PRODUCT_INFO", GsonHelper.gson.u(productInfo));
+        args.putString("KEY_SKINCARE_PRODUCT_INFO", GsonHelper.gson.toJson(productInfo));
 
         Fragment fragment = new ProductInfoFragment();
         fragment.setArguments(args);
@@ -963,7 +963,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         Single productsQuery = VideoConsultationUtility.getCurrentInstance().useMeetingQuery()
                 ? VideoConsultationUtility.getCurrentInstance().queryProducts(meetingInfo)
                 : VideoConsultationUtility.getCurrentInstance().queryProductsById(meetingInfo.getContentId(), meetingInfo.isBA);
-        activity.addDisposable(productsQuery.D(objects -> {
+        activity.addDisposable(productsQuery.flatMapObservable(objects -> {
                     // Makeup products have to be ready before the flow finishes
                     if (isMakeupMode() && (VideoConsultationUtility.getCurrentInstance().productTypeSet.hasProductType(VideoConsultationUtility.ProductType.MAKEUPS)
                             || VideoConsultationUtility.getCurrentInstance().productTypeSet.hasProductType(VideoConsultationUtility.ProductType.ONLY_ONE_MAKEUP))) {
@@ -971,7 +971,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                     }
                     return (ObservableSource) Observable.just(Boolean.TRUE);
                 })
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .K0(io.reactivex.schedulers.Schedulers.io())
                 .I(busyIndicator::close)
                 .G0(ready -> {
@@ -1227,7 +1227,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                 // The skin-care key is tried first and returns on success. Each show method sets
                 // only one of the two keys.
                 ProductList.ProductWrapper skinCareProduct =
-                        gson.l(getArguments().getString("KEY_SKINCARE_PRODUCT_INFO"), ProductList.ProductWrapper.class);
+                        gson.fromJson(getArguments().getString("KEY_SKINCARE_PRODUCT_INFO"), ProductList.ProductWrapper.class);
                 if (skinCareProduct != null) {
                     showProductInfo(view, skinCareProduct.getProduct().getImageUrl(), skinCareProduct.getProduct().getBrandName(),
                             skinCareProduct.getProduct().getName(), skinCareProduct.getProduct().getDescription(),
@@ -1235,7 +1235,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                     return view;
                 }
                 ProductResponse2.ProductEntry toolProduct =
-                        gson.l(getArguments().getString("KEY_TOOL_PRODUCT_INFO"), ProductResponse2.ProductEntry.class);
+                        gson.fromJson(getArguments().getString("KEY_TOOL_PRODUCT_INFO"), ProductResponse2.ProductEntry.class);
                 if (toolProduct != null) {
                     VideoConsultationUtility.PriceInfo priceInfo =
                             VideoConsultationUtility.getCurrentInstance().getToolProductPrice(toolProduct);

@@ -33,7 +33,7 @@ import javax.annotation.Nullable;
 
 import app.beauty.settings.LiveBaseFragment;
 
-import product.ProductResponse;
+import app.response.ProductResponse;
 
 import app.threading.ThreadChecks;
 

@@ -207,8 +207,8 @@ public class OneOnOneUploadRecordService extends Service {
             final NetworkFile.AttachmentFile audioFile = uploadQueue.remove(0);
             if (audioFile != null && audioFile.name != null) {
                 Single.fromCallable(()->loadCachedUploadUrl(audioFile))
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .B((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
                 .Q(AndroidSchedulers.mainThread())
                 .s(OneOnOneUploadRecordService::startNextUpload)
                 .c0((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
@@ -277,7 +277,7 @@ public class OneOnOneUploadRecordService extends Service {
         if (StringUtils2.isNullOrEmpty(json)) {
             return null;
         } else {
-            return new Gson().l(json,  DoNetworkFile.GetUploadUrlResult.class);
+            return new Gson().fromJson(json,  DoNetworkFile.GetUploadUrlResult.class);
         }
     }
 

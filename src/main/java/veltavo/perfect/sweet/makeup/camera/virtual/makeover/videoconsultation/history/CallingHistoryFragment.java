@@ -80,18 +80,18 @@ import app.appinfo.PfCommons;
 
 import decoration.ItemDividerDecoration;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import io.reactivex.functions.Consumer;
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import app.history.HistoryHeaderItem;
 
@@ -113,7 +113,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import reflection.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.response.NestedPriceResponse;
 import app.response.PriceResponse;
@@ -121,7 +121,7 @@ import app.response.ProductResponse2;
 
 import app.sku.Result2;
 
-import rxandroid.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import rx.ErrorConsumers;
 import rx.ListenableFutures;
@@ -410,7 +410,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                                                        NetworkTaskHelper.NetworkTaskContext taskContext) {
             // SKU metadata is queried in batches of at most 30 guids. For example, 65 guids become
             // three queries of 30, 30 and 5, and the results are merged into one collection.
-            return Observable.fromIterable(Lists.partition(getSkuGuids, 30)).d0(partition -> {
+            return Observable.fromIterable(Lists.partition(getSkuGuids, 30)).flatMapSingle(partition -> {
                 return SkuManager2
                         .getInstance()
                         .queryMetadata(partition,
@@ -716,7 +716,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         if (AccountManager.getAccountToken() == null) {
                                             return;
                                         }
-                                        disposables.c(
+                                        disposables.add(
                                                 DoNetworkUser.listCalledBA(AccountManager.getAccountToken(), 1, null, false).toSingle().map(
                                                         results -> {
                                                             if (results == null || CollectionUtils.isEmpty(results.getResults())) {
@@ -938,8 +938,8 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                 NetworkTaskHelper.setCurrentContext(requestInfo);
                             }
                         }
-                    }).R(IoScheduler.get())
-                            .J(SchedulerProvider.mainThread())
+                    }).subscribeOn(IoScheduler.get())
+                            .observeOn(SchedulerProvider.mainThread())
                             .subscribe(() -> {
                                 try {
                                     logHistoryOperation(YMKOneToOneHistory.Operation.TRY_IT, guid);
@@ -1832,7 +1832,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             loadTask = savedLookItem.reload();
         }
 
-        disposables.c(
+        disposables.add(
                 loadTask.subscribe(savedLooksListener, e -> Log.errorThrowable("CallingHistoryFragment", "[initSavedLookHeaderItem] failed", e))
         );
     }
@@ -1844,7 +1844,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             return;
         }
 
-        disposables.c(
+        disposables.add(
                 savedLookItem.refresh().subscribe(savedLooksListener, e -> Log.errorThrowable("CallingHistoryFragment", "[addLookSection] failed", e))
         );
     }

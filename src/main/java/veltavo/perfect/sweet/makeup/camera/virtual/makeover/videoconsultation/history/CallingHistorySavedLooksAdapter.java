@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.appinfo.PfCommons;
 import app.colorlist.SelectableAdapter;
-import executors.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.look.LookThumbHelper;
 import app.preferences.OneOnOnePreferenceHelper;
 import io.reactivex.Completable;
