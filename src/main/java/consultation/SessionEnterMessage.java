@@ -53,7 +53,7 @@ public class SessionEnterMessage extends ConsultationMessage {
 
         if (action == MessageHelper.Action.ENTER) {
             Set<BeautyMode> beautyModes = LiveSettings.getInstance().getActiveModes();
-            YMKPrimitiveData.LookData look = LiveSettings.getInstance().getCurrentLook();
+            YMKPrimitiveData.LookData look = LiveSettings.getInstance().getLookType();
             // An active look with a guid takes priority, and makeups are listed only when there is
             // none.
             if (look == YMKPrimitiveData.LookData.NONE || TextUtils.isEmpty(look.getGuid())) {
@@ -143,7 +143,7 @@ public class SessionEnterMessage extends ConsultationMessage {
         // Skin care is applied whether or not a look or makeups were applied.
         if (null != skinCare && !TextUtils.isEmpty(skinCare.prodId)) {
             ProductList.ProductWrapper productWrapper = VideoConsultationUtility.getCurrentInstance().getSkinCareProduct(skinCare.prodId);
-            LiveSettings.getInstance().setEffectNames(productWrapper.getPayload().getName(), skinCare.prodId);
+            LiveSettings.getInstance().setEffectNames(productWrapper.getPayload().getProductName(), skinCare.prodId);
         }
     }
 }

@@ -28,4 +28,9 @@ public final class SchedulerProvider {
     public static Scheduler io() {
         return Schedulers.io();
     }
+
+    /** The computation pool, for work that never blocks its thread. */
+    public static Scheduler nonBlockingExecutor() {
+        return Schedulers.computation();
+    }
 }

@@ -265,7 +265,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 		disposables.c(loadCustomerReviews().observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
-				.G0(this::showCustomerReview, this::onCustomerReviewError));
+				.subscribe(this::showCustomerReview, this::onCustomerReviewError));
 	}
 
 	public final void setupRefreshLayout() {
@@ -392,7 +392,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2).toSingle(),
 				this::checkListBrands
 		).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-				.s(this::onBrandsReady)
+				.doFinally(this::onBrandsReady)
 				.c0(this::applyBrands, this::onBrandsError));
 	}
 
@@ -1009,7 +1009,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				.toSingle()
 				.map(CallingBrandWallFragment::getCallPageTitle)
 				.subscribeOn(Schedulers.io())
-				.Q(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.s(() -> showPage(disabled))
 				.c0(this::showTitle, this::onTitleError));
 	}

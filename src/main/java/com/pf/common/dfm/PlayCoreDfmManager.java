@@ -19,12 +19,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import ll.SplitInstallHelper;
-import ll.SplitInstallManager;
-import ll.SplitInstallManagerFactory;
-import ll.SplitInstallRequest;
-import ll.SplitInstallSessionState;
-import ll.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.SplitInstallHelper;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
@@ -79,7 +79,7 @@ public class PlayCoreDfmManager implements PfDFMManager.GestureListener {
                     Activity activity = session.activityRef.get();
                     if (activity != null) {
                         try {
-                            splitInstallManager.startConfirmationDialog(state, activity, session.requestCode);
+                            splitInstallManager.startConfirmationDialogForResult(state, activity, session.requestCode);
                         } catch (IntentSender.SendIntentException e) {
                             Log.warn("PlayCoreImpl", "" + e);
                             if (listener != null) {

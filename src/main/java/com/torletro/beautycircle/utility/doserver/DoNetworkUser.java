@@ -129,9 +129,26 @@ public final class DoNetworkUser {
         public String imageUrl;
         public String type;
         public String on;
+        public String title;
+        public long amount;
+        public long calledLength;
 
         public String getName() {
             return name;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        /** How much the gift gives (points). */
+        public long getAmount() {
+            return amount;
+        }
+
+        /** The call length (ms) from which the gift can be claimed. */
+        public long getCalledLength() {
+            return calledLength;
         }
 
         public String getDescription() {

@@ -494,7 +494,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             return Single.defer(() -> buildCollageImage(photoNumber, cachedFile))
                     .doOnSuccess(file -> storeImageFile(file))
                     .doOnError(throwable -> evictOnError(photoNumber, throwable))
-                    .g();
+                    .cache();
         }
 
         /**
@@ -543,7 +543,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             activityScope.add(collageSource
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .andThen(Single.defer(this::buildCollagePayload))
-                    .c0(s -> handleCollageSet(request, s), io.reactivex.internal.functions.Functions.emptyConsumer()));
+                    .subscribe(s -> handleCollageSet(request, s), io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
 
         private void handleCollageSet(TargetRequest request, String payloadJson) throws Exception {

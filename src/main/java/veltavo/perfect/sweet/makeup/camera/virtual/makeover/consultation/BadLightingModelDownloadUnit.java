@@ -29,10 +29,10 @@ public final class BadLightingModelDownloadUnit
         return helper.getModel(VenusModelHelper.Type.BACK_LIGHT)
                 .andThen(Completable.fromAction(callback::onProgress))
                 .andThen(helper.getModel(VenusModelHelper.Type.EXPOSURE))
-                .e(Completable.fromAction(callback::onProgress))
-                .e(helper.getModel(VenusModelHelper.Type.UNEVEN_LIGHT))
-                .e(Completable.fromAction(callback::onProgress))
-                .u(BadLightingModelDownloadUnit::onDownloadBadLightingModelFailed);
+                .andThen(Completable.fromAction(callback::onProgress))
+                .andThen(helper.getModel(VenusModelHelper.Type.UNEVEN_LIGHT))
+                .andThen(Completable.fromAction(callback::onProgress))
+                .doOnError(BadLightingModelDownloadUnit::onDownloadBadLightingModelFailed);
     }
 
     /**

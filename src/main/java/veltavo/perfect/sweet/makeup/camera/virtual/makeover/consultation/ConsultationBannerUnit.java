@@ -51,7 +51,7 @@ public final class ConsultationBannerUnit {
         return io.reactivex.Completable.fromObservable(subject)
                 .doOnComplete(() -> listener.onProgress())
                 .doOnError(e -> onBannerDownloadFailed(e))
-                .r(() -> onBannerDownloadFinished());
+                .doFinally(() -> onBannerDownloadFinished());
     }
 
     /**

@@ -91,7 +91,7 @@ public final class ConsultationShareImageUnit {
         return Single.just(file)
                 .flatMap(imageFile -> ConsultationModeUnit.uploadImage(imageFile, imageSize))
                 .cache()
-                .e0(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -685,7 +685,7 @@ public final class ConsultationShareImageUnit {
                 retryTimer
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .doFinally(this::clearRetryTimer)
-                        .P(this::getOrCreateSendState, io.reactivex.internal.functions.Functions.emptyConsumer());
+                        .subscribe(this::getOrCreateSendState, io.reactivex.internal.functions.Functions.emptyConsumer());
             }
         }
 
@@ -699,7 +699,7 @@ public final class ConsultationShareImageUnit {
                 SendState.getCompletable(sendState)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .doFinally(this::clearSendState)
-                        .P(this::scheduleRetryIfPending, this::scheduleRetryOnError);
+                        .subscribe(this::scheduleRetryIfPending, this::scheduleRetryOnError);
             }
             return sendState;
         }

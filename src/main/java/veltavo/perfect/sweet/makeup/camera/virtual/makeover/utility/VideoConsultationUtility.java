@@ -1055,7 +1055,7 @@ public class VideoConsultationUtility {
         queryFlow = Single.fromFuture(applyMakeupTestOverride(result))
                 .map(d -> applyChannelInfo(d))
                 .flatMap(d -> checkSkincare(d))
-                .B(d -> handleToolProducts(d))
+                .flatMap(d -> handleToolProducts(d))
                 .B(d -> handleLooks(d))
                 .B(d -> handleSkuStep(updateNow, d))
                 .q(d -> loadSkuMetadata(d))

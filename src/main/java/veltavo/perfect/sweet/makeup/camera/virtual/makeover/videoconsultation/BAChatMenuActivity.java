@@ -948,7 +948,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(info -> DoNetworkBA.isBA(info.id)
                         .toSingle())
-                .g();
+                .cache();
 
         public final HandlerThread workerThread = new HandlerThread("TryReceiveCallPollingTask_worker");
         public final Handler handler;
@@ -997,7 +997,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                                 }
                                 return state;
                             })
-                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .c0(
                                     this::onReceiveCallSuccess,
                                     this::onReceiveCallError

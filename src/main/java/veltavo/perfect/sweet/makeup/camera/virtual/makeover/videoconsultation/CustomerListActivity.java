@@ -48,9 +48,9 @@ public class CustomerListActivity extends BaseFragmentActivity {
     public final void showCustomerList() {
         customerListFragment = new CustomerListFragment();
         getSupportFragmentManager()
-                .p()
-                .r(R.id.fragment_container, customerListFragment)
-                .i();
+                .beginTransaction()
+                .replace(R.id.fragment_container, customerListFragment)
+                .commit();
     }
 
     private void onBackClicked(View v) {

@@ -215,7 +215,7 @@ public final class RedirectUtils {
                 })
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .subscribe(
                                 isInService -> {
                                     VideoConsultationUtility.Logger2.logInfo(TAG, "[LIFECYCLE]INCOMING_CALL.go() success");
                                     VideoConsultationUtility.Logger2.logError(TAG, "isPreviewMode: "+VideoConsultationUtility.getCurrentInstance().isPreviewMode());

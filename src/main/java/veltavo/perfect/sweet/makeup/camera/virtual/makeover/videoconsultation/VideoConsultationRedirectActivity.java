@@ -48,7 +48,7 @@ public class VideoConsultationRedirectActivity extends BaseFragmentActivity {
                 VideoConsultationRedirectActivity.this.addDisposable(SplashActivity.initNetworkAsync()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .andThen(io.reactivex.Completable.fromAction(FeatureFlags::init))
-                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .P(this::proceedToRedirect, this::onInitError));
             }
 

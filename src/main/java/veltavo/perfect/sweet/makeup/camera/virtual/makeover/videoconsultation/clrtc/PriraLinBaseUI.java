@@ -972,7 +972,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                     return (ObservableSource) Observable.just(Boolean.TRUE);
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .K0(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .I(busyIndicator::close)
                 .G0(ready -> {
                     VideoConsultationCameraCtrl videoConsultationCameraCtrl = cameraCtrlRef.get();

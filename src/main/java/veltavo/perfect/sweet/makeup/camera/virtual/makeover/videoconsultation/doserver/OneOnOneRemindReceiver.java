@@ -87,8 +87,8 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
 
             // Brand info may be absent, and then fromName is called with null.
             String brandName = null;
-            if (brandResult.getBrandInfo() != null) {
-                brandName = brandResult.getBrandInfo().getName();
+            if (brandResult.getInfo() != null) {
+                brandName = brandResult.getInfo().getName();
             }
             VideoConsultationUtility.POCBrand pocBrand = VideoConsultationUtility.POCBrand.fromName(brandName);
             String title = pocBrand.getRemindMeTitle();

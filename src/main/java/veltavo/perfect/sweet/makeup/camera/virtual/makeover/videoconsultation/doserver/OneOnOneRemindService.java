@@ -184,8 +184,8 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
                             DoNetworkBrand.ListBrandRequestType.SIMPLE
                     ).toSingle().blockingGet();
 
-                    if (listBrandResult != null && listBrandResult.getBrandResult() != null) {
-                        DoNetworkBrand.BrandResult brandResult = listBrandResult.getBrandResult();
+                    if (listBrandResult != null && listBrandResult.getDefaultBrand() != null) {
+                        DoNetworkBrand.BrandResult brandResult = listBrandResult.getDefaultBrand();
 
                         Set<String> set = new HashSet<>(QuickLaunchPreferenceHelper.getOneOnOneRemindBrands());
                         set.add(String.valueOf(brandResult.getBrandId()));

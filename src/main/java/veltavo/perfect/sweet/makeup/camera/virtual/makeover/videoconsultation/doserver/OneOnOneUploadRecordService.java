@@ -209,7 +209,7 @@ public class OneOnOneUploadRecordService extends Service {
                 Single.fromCallable(()->loadCachedUploadUrl(audioFile))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
-                .Q(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .s(OneOnOneUploadRecordService::startNextUpload)
                 .c0((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
             }
@@ -253,7 +253,7 @@ public class OneOnOneUploadRecordService extends Service {
         if (getUploadUrlResult == null) {
             DoNetworkFile.Result gpr =
                     (DoNetworkFile.Result) DoNetworkFile.getUploadUrl("", false, AccountManager.getAccountToken(), "AUD_OGG", "audio/ogg", audioFile.name)
-                            .get();
+                            .get2();
 
             DoNetworkFile.GetUploadUrlResult gp = (DoNetworkFile.GetUploadUrlResult) gpr.getResult();
 
