@@ -102,8 +102,12 @@ public class FeatureFlags {
     }
 
     /** Loads the init answer on this thread unless it is loaded (for Completable.fromAction). */
-    public static void init() throws PromisedTask.TaskError {
-        instance.waitForInit();
+    public static void init() throws Exception {
+        try {
+            instance.waitForInit();
+        } catch (PromisedTask.TaskError e) {
+            throw new Exception(e);
+        }
     }
 
     /** A started task that ends with the flags once the init answer is loaded. */

@@ -12,7 +12,7 @@ import blur.BackgroundBlurTransformation;
 
 import com.pf.common.utility.Log;
 
-import g4.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows a background image with or without blur effect.
@@ -52,17 +52,17 @@ public class DummyImageViewActivity extends BaseFragmentActivity {
                 // The cast to float before dividing gives 10 / 100 = 0.1f. Integer division would
                 // pass 0.
                 final int percent = 10;
-                com.bumptech.glide.c_2.y(this)
-                        .w(backgroundUrl.isEmpty() ?
+                com.bumptech.glide.Glide.with(this)
+                        .load(backgroundUrl.isEmpty() ?
                                 Integer.valueOf(R.drawable.bc_avatar_mugshot) : Uri.parse(backgroundUrl))
-                        .a(new f_2().s0(new BackgroundBlurTransformation(this, (float) percent / 100, 32)))
-                        .G0(ivBackground);
+                        .apply(new RequestOptions().transform(new BackgroundBlurTransformation(this, (float) percent / 100, 32)))
+                        .into(ivBackground);
             } else {
                 Log.debug(TAG, "without BlurEffect");
-                com.bumptech.glide.c_2.y(this)
-                        .w(backgroundUrl.isEmpty() ?
+                com.bumptech.glide.Glide.with(this)
+                        .load(backgroundUrl.isEmpty() ?
                                 Integer.valueOf(R.drawable.bc_avatar_mugshot) : Uri.parse(backgroundUrl))
-                        .G0(ivBackground);
+                        .into(ivBackground);
             }
         }
     }

@@ -39,17 +39,17 @@ public class VideoConsultationRedirectActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.activity_transparent);
 
-        ModuleInstaller.startInstall(this, new ModuleInstaller.ModuleInstallCallback(this) {
+        VideoConsultationComponents.startInstall(this, new VideoConsultationComponents.ModuleInstallCallback(this) {
             @Override
-            public void onInstalled() {
-                super.onInstalled();
+            public void onSucceed() {
+                super.onSucceed();
                 // Feature flags are set up only after network setup. Both success and error then
                 // go to redirectToPage, so only the support check decides.
                 VideoConsultationRedirectActivity.this.addDisposable(SplashActivity.initNetworkAsync()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .andThen(io.reactivex.Completable.fromAction(FeatureFlags::init))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .P(this::proceedToRedirect, this::onInitError));
+                        .subscribe(this::proceedToRedirect, this::onInitError));
             }
 
             private void onInitError(Throwable e) throws Exception {
