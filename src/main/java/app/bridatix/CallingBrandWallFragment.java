@@ -263,7 +263,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		super.onActivityCreated(savedInstanceState);
 		setupRefreshLayout();
 
-		disposables.c(loadCustomerReviews().observeOn(AndroidSchedulers.mainThread())
+		disposables.add(loadCustomerReviews().observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.subscribe(this::showCustomerReview, this::onCustomerReviewError));
 	}
@@ -393,7 +393,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				this::checkListBrands
 		).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.doFinally(this::onBrandsReady)
-				.c0(this::applyBrands, this::onBrandsError));
+				.subscribe(this::applyBrands, this::onBrandsError));
 	}
 
 	private void applyBrands(DoNetworkBrand.ListBrandResult listBrandResult) throws Exception {
@@ -1010,7 +1010,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				.map(CallingBrandWallFragment::getCallPageTitle)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.s(() -> showPage(disabled))
+				.doFinally(() -> showPage(disabled))
 				.c0(this::showTitle, this::onTitleError));
 	}
 

@@ -23,6 +23,11 @@ public final class FrameRenderer {
         }
     }
 
+    /** Where rendered frames are handed on (a recorder, a call's video stream). */
+    public interface Sink<F> {
+        void onFrame(F frame);
+    }
+
     public interface FrameCallback<F> {
         void onFrameDrawn(F frame);
 

@@ -1056,7 +1056,7 @@ public class VideoConsultationUtility {
                 .map(d -> applyChannelInfo(d))
                 .flatMap(d -> checkSkincare(d))
                 .flatMap(d -> handleToolProducts(d))
-                .B(d -> handleLooks(d))
+                .flatMap(d -> handleLooks(d))
                 .B(d -> handleSkuStep(updateNow, d))
                 .q(d -> loadSkuMetadata(d))
                 .g();

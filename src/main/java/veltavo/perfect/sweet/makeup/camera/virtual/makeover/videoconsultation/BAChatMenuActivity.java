@@ -998,7 +998,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                                 return state;
                             })
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .c0(
+                            .subscribe(
                                     this::onReceiveCallSuccess,
                                     this::onReceiveCallError
                             );

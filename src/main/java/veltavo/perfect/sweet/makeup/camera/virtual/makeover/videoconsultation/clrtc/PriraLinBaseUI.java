@@ -59,7 +59,7 @@ import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
 import com.torletro.beautycircle.utility.js.JSEventHandler;
 import com.torletro.beautycircle.utility.js.UrlInterceptor;
 import com.torletro.beautycircle.utility.js.YouCamEvent;
-import com.torletro.clgpuimage.FrameProcessing;
+import com.torletro.clgpuimage.FrameRenderer;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSession;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
@@ -1105,7 +1105,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
     public void onPreviewSizeChanged(int width, int height) {
     }
 
-    public abstract FrameProcessing.FrameSink<? super FrameProcessing.Frame> getFrameSink();
+    public abstract FrameRenderer.Sink<? super FrameRenderer.Frame> getFrameSink();
 
     public abstract void setUnreadCount(int unread);
 

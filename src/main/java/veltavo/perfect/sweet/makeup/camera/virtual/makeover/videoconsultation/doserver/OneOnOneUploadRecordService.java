@@ -210,7 +210,7 @@ public class OneOnOneUploadRecordService extends Service {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
                 .observeOn(AndroidSchedulers.mainThread())
-                .s(OneOnOneUploadRecordService::startNextUpload)
+                .doFinally(OneOnOneUploadRecordService::startNextUpload)
                 .c0((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
             }
         } else {

@@ -1,0 +1,345 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.pf.makeupcam.camera.CaptureSettings;
+import com.pf.makeupcam.camera.GPUImageCameraView;
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.makeupcam.camera.MakeupCameraController;
+import com.pf.makeupcam.camera.SkinCare;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+
+import app.appinfo.PfCommons;
+import app.ids.ActivityHost;
+import consultation.SkinAnalysisMessage;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
+
+/**
+ * The live makeup camera of a one-on-one call (VideoConsultationActivity): the user's camera with
+ * makeup applied, switching between front and back, a captured frame for saving a look, the video
+ * size the call asks for, and the skin diagnosis files of the meeting. previewMode is the
+ * advisor's preview of a consultation (no call).
+ */
+public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
+
+    public interface ExitListener extends CameraCtrl.ExitListener {
+    }
+
+    /** Told when the user backs out of trying an effect the advisor sent. */
+    public interface TryEffectListener {
+        void onTryCancel();
+    }
+
+    /** The skin diagnosis steps the panel reports. */
+    public interface SkinDiagPanelListener {
+        void onFirstAction();
+
+        void onSkipped();
+
+        void onCancelled();
+    }
+
+    /** A tap on one score of the diagnosis result; true when handled. */
+    public interface SkinScoreFilter {
+        boolean onScoreClick(SkinScore score, View effectView);
+    }
+
+    /** The skin diagnosis view of the call screen. */
+    public interface SkinDiagView {
+        void reset();
+
+        void show();
+
+        boolean isResultShown();
+
+        void setResultVisible(boolean visible);
+
+        void setSkinCheckVisible(boolean visible);
+
+        void setActionButtons(boolean visible, @Nullable View.OnClickListener cancel, @Nullable View.OnClickListener start);
+
+        void setActionButtonsVisible(boolean visible);
+
+        void showDiagButton(boolean visible, @Nullable View.OnClickListener listener);
+
+        void showCancelButton(boolean visible, @Nullable View.OnClickListener retake, @Nullable View.OnClickListener cancel);
+
+        void setProductInfoView(@Nullable View productInfoView);
+
+        void showSkinDiagResult(SkinAnalysisMessage.SkinScore result, SkinScoreFilter filter, boolean all);
+
+        void showSkinCareCheckResult(SkinCare.SkinCareCheckResult result);
+
+        void showScoreResult(SkinScore score, Bitmap bitmap, boolean all);
+
+        void showResult(SkinScore score, Bitmap bitmap, boolean all);
+
+        void clearScoreResult();
+
+        void backupResult();
+
+        void showSendingStatus(boolean sending, @StringRes int textRes);
+
+        void showWaitingCursor(@StringRes int textRes);
+
+        SkinDiagShotAndCountdownTimer startShotCountdown(int seconds);
+    }
+
+    /** The shot taken after a countdown once the skin report is complete; cancel stops it. */
+    public static class SkinDiagShotAndCountdownTimer {
+        private final Runnable shot;
+        private volatile boolean cancelled;
+
+        public SkinDiagShotAndCountdownTimer(int seconds, @NonNull Runnable shot) {
+            this.shot = shot;
+            PfCommons.postDelayed(this::fire, seconds * 1000L);
+        }
+
+        private void fire() {
+            if (!cancelled) {
+                shot.run();
+            }
+        }
+
+        public void cancelCountdown() {
+            cancelled = true;
+        }
+    }
+
+    /** The view used when no call screen is bound: it shows nothing. */
+    public static final SkinDiagView applyFunSticker = new SkinDiagView() {
+        @Override public void reset() {}
+        @Override public void show() {}
+        @Override public boolean isResultShown() { return false; }
+        @Override public void setResultVisible(boolean visible) {}
+        @Override public void setSkinCheckVisible(boolean visible) {}
+        @Override public void setActionButtons(boolean visible, @Nullable View.OnClickListener cancel, @Nullable View.OnClickListener start) {}
+        @Override public void setActionButtonsVisible(boolean visible) {}
+        @Override public void showDiagButton(boolean visible, @Nullable View.OnClickListener listener) {}
+        @Override public void showCancelButton(boolean visible, @Nullable View.OnClickListener retake, @Nullable View.OnClickListener cancel) {}
+        @Override public void setProductInfoView(@Nullable View productInfoView) {}
+        @Override public void showSkinDiagResult(SkinAnalysisMessage.SkinScore result, SkinScoreFilter filter, boolean all) {}
+        @Override public void showSkinCareCheckResult(SkinCare.SkinCareCheckResult result) {}
+        @Override public void showScoreResult(SkinScore score, Bitmap bitmap, boolean all) {}
+        @Override public void showResult(SkinScore score, Bitmap bitmap, boolean all) {}
+        @Override public void clearScoreResult() {}
+        @Override public void backupResult() {}
+        @Override public void showSendingStatus(boolean sending, @StringRes int textRes) {}
+        @Override public void showWaitingCursor(@StringRes int textRes) {}
+        @Override public SkinDiagShotAndCountdownTimer startShotCountdown(int seconds) {
+            return new SkinDiagShotAndCountdownTimer(seconds, () -> {});
+        }
+    };
+
+    /**
+     * The scores of a skin diagnosis (resultType is the name the messages use) and where a
+     * meeting's diagnosis pictures are kept.
+     */
+    public enum SkinScore {
+        ALL("all"),
+        DARK_CIRCLE("dark_circles"),
+        WRINKLE("wrinkles"),
+        SPOT("spots"),
+        TEXTURE("texture");
+
+        public final String resultType;
+
+        SkinScore(String resultType) {
+            this.resultType = resultType;
+        }
+
+        /** The score of that name, ALL for an unknown one. */
+        public static SkinScore fromResultType(@Nullable String resultType) {
+            for (SkinScore score : values()) {
+                if (score.resultType.equals(resultType)) {
+                    return score;
+                }
+            }
+            return ALL;
+        }
+
+        public static File getDirectory(Object sessionId) {
+            final File dir = new File(PfCommons.getAppContext().getFilesDir(), "skin_diag" + File.separator + sessionId);
+            dir.mkdirs();
+            return dir;
+        }
+
+        public static File getOriginalFile(Object sessionId) {
+            return new File(getDirectory(sessionId), "original.jpg");
+        }
+
+        public static File getZipFile(Object sessionId) {
+            return new File(getDirectory(sessionId), "result.zip");
+        }
+
+        public static File getResultFolder(Object meetingId) {
+            final File dir = new File(getDirectory(meetingId), "result");
+            dir.mkdirs();
+            return dir;
+        }
+
+        public static File getOriginalImageFile(Object meetingId) {
+            return new File(getResultFolder(meetingId), "original.jpg");
+        }
+
+        /** Whether the advisor's result pictures of the meeting were downloaded. */
+        public static boolean hasDownloadedResult(Object meetingId) {
+            return getOriginalImageFile(meetingId).exists();
+        }
+    }
+
+    public final boolean previewMode;
+    public final ExitListener exitListener;
+
+    public VideoConsultationCameraCtrl(FragmentActivity activity, ActivityHost host, View rootView, GPUImageCameraView cameraView,
+                                       ExitListener exitListener, boolean previewMode) {
+        super(activity, host, rootView, cameraView, exitListener);
+        this.exitListener = exitListener;
+        this.previewMode = previewMode;
+    }
+
+    /** What a call needs: the camera and the microphone. */
+    public static Collection<String> getCameraPermissions() {
+        final Collection<String> permissions = new ArrayList<>(getRequiredPermissions());
+        permissions.add(Manifest.permission.RECORD_AUDIO);
+        return permissions;
+    }
+
+    /** Asked for too, not required: the phone state (a phone call pauses the video call). */
+    public static Collection<String> collectPermissions() {
+        return Collections.singletonList(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** All four scores of the report are valid. */
+    public static boolean hasFullSkinReport(@Nullable SkinCare.SkinAnalysisReport report) {
+        return report != null && report.is_dark_circle_score_valid && report.is_wrinkle_score_valid
+                && report.is_spot_score_valid && report.is_texture_score_valid;
+    }
+
+    public boolean hasRequiredPermissions() {
+        for (String permission : getCameraPermissions()) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public MakeupCameraController getCameraController() {
+        return getMakeupCamCtrl();
+    }
+
+    public void loadBenchmarkResult() {
+        loadBenchmarkConfig();
+    }
+
+    /** Back is let through once the camera allows leaving. */
+    public boolean onBackConfirmed() {
+        return canNavigateBack();
+    }
+
+    public boolean guidMessageListener(int keyCode, KeyEvent event) {
+        return onKeyUp(keyCode, event);
+    }
+
+    public void releaseCameraThread() {
+        stopCamera();
+    }
+
+    /** Releases the camera when the call screen goes. */
+    public void afterStartRunnable() {
+        onDestroy();
+    }
+
+    /** Makes the folder of this meeting's skin diagnosis pictures. */
+    public void skinDiagDir() {
+        final Intent intent = activity.getIntent();
+        final MeetingInfo meetingInfo = intent == null ? null : intent.getParcelableExtra("MEETING_INFO");
+        if (meetingInfo != null) {
+            SkinScore.getDirectory(meetingInfo.callId);
+        }
+    }
+
+    /** Switches between the front and the back camera while the preview runs. */
+    public void refreshCameraIfReady() {
+        if (!isPreviewRunning() && camera == null) {
+            return;
+        }
+        useBackCamera = !useBackCamera;
+        PreferenceHelper.setUsingBackCamera(useBackCamera);
+        stopCamera();
+        restartCamera();
+    }
+
+    public void setCategoryEnabled(boolean enabled) {
+        setInterceptTouch(!enabled);
+    }
+
+    public void setToolPanelVisible(boolean visible) {
+        setPanelVisible(visible);
+    }
+
+    /** The category menu covers the tool panel. */
+    public void onMenuShown() {
+        setToolPanelVisible(false);
+    }
+
+    /** Opens the makeup panel of the current category (the advisor's preview). */
+    public void setupMakeupPanel() {
+        selectCategory(getCurrentCategory());
+    }
+
+    /** The size of the camera preview (the video the call sends). */
+    public Single<Point> getPreviewSize() {
+        return Single.fromCallable(() -> new Point(cameraView.getWidth(), cameraView.getHeight()))
+                .subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Lays the preview out at the video size the call agreed on. */
+    public Completable changeVideoSize(int width, int height) {
+        return Completable.fromAction(() -> setupPreviewLayout(width, height))
+                .subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The next preview frame with the makeup on it. */
+    public ListenableFuture<LiveMakeupCtrl.LiveMakeupResult> captureFrameAsync() {
+        final SettableFuture<LiveMakeupCtrl.LiveMakeupResult> future = SettableFuture.create();
+        final CaptureSettings settings = new CaptureSettings.Builder().setFrontCamera(!useBackCamera).build();
+        getMakeupCamCtrl().getLiveMakeupCtrl().capture(settings, null, new LiveMakeupCtrl.CaptureCallback() {
+            @Override
+            public void onCaptured(LiveMakeupCtrl.LiveMakeupResult result) {
+                future.set(result);
+            }
+
+            @Override
+            public void onCaptureFailed() {
+                future.setException(new IllegalStateException("camera stopped before a frame came"));
+            }
+        });
+        return future;
+    }
+}
