@@ -386,7 +386,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			return;
 		}
 
-		disposables.c(Single.zip(
+		disposables.add(Single.zip(
 				DoNetworkManager.fetch().toSingle(),
 				DoNetworkMisc.getServerTime().toSingle(),
 				DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2).toSingle(),
@@ -1001,7 +1001,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			return;
 		}
 
-		disposables.c(DoNetworkMisc.getServerTexts(
+		disposables.add(DoNetworkMisc.getServerTexts(
 				Arrays.asList(
 						DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_TITLE,
 						DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_RT_TITLE),
@@ -1011,7 +1011,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doFinally(() -> showPage(disabled))
-				.c0(this::showTitle, this::onTitleError));
+				.subscribe(this::showTitle, this::onTitleError));
 	}
 
 	private void showPage(boolean disabled) throws Exception {

@@ -73,7 +73,7 @@ object DeviceTierHelper {
                 HIGH_END_MODELS.getValue(manufacturer).contains(model)
     }
 
-    fun isBothTestConfig(): Boolean {
+    @JvmStatic fun isBothTestConfig(): Boolean {
         if (isBenchmarkConfig()) {
             return TestConfigHelper.HairAndMakeup.BOTH == TestConfigHelper.getInstance().liveApplyHairAndMakeup
         }

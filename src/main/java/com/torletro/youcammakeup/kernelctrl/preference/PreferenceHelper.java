@@ -225,6 +225,15 @@ public final class PreferenceHelper {
         putBooleanPreference("VIDEO_WATERMARK_SWITCH", isOpen);
     }
 
+    /** Whether the live camera last ran on the back camera (it opens on it again). */
+    public static boolean isUsingBackCamera() {
+        return getBooleanPreference("USING_BACK_CAMERA", false);
+    }
+
+    public static void setUsingBackCamera(boolean usingBackCamera) {
+        putBooleanPreference("USING_BACK_CAMERA", usingBackCamera);
+    }
+
     public static boolean isWatermarkSwitchOn() {
         return getBooleanPreference("WATERMARK_SWITCH", true);
     }

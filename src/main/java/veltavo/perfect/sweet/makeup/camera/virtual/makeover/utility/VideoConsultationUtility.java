@@ -1057,7 +1057,7 @@ public class VideoConsultationUtility {
                 .flatMap(d -> checkSkincare(d))
                 .flatMap(d -> handleToolProducts(d))
                 .flatMap(d -> handleLooks(d))
-                .B(d -> handleSkuStep(updateNow, d))
+                .flatMap(d -> handleSkuStep(updateNow, d))
                 .q(d -> loadSkuMetadata(d))
                 .g();
         return queryFlow;

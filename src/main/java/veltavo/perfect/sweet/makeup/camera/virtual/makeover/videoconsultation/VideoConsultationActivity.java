@@ -309,7 +309,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         // is active.
         if (VideoConsultationUtility.isInMeeting()) {
             try {
-                VideoConsultationUtility.getCurrentInstance().leaveConsultation();
+                VideoConsultationUtility.getCurrentInstance().leaveMeeting();
                 NetworkTaskHelper.resetAll();
             } finally {
                 if (cameraView != null) {
@@ -421,7 +421,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
     }
 
     public final void runAfterPermission(Runnable action) {
-        new BipaConsentManager().showIfNeeded(this, new BipaDialogBridge(this, new ConsentCallback() {
+        new BipaConsentManager().showConsentIfNeeded(this, new BipaDialogBridge(this, new ConsentCallback() {
                                                                                                  @Override
                                                                                                  public void onAccepted() {
                                                                                                      action.run();

@@ -211,7 +211,7 @@ public class OneOnOneUploadRecordService extends Service {
                 .flatMap((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(OneOnOneUploadRecordService::startNextUpload)
-                .c0((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
+                .subscribe((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
             }
         } else {
             VideoConsultationUtility.Logger2.logInfo(TAG, "[startUpload] uploadQueue is empty");
