@@ -204,7 +204,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 if (YMKNetworkAPI.isNetworkAvailable()) {
                     fetchIntroMedia(muted);
                 } else {
-                    VideoConsultationUtility.showServerErrorDialog(getActivity());
+                    VideoConsultationUtility.showCheckConnectionDialog(getActivity());
                 }
             }
         }
@@ -489,7 +489,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         }
         DoNetworkManager.getLogger().onRemove(TAG, "[onError] initUI listBrands: " + throwable);
         showBrandDetails(false);
-        Globals.runOnUIThread(() -> VideoConsultationUtility.showServerErrorDialog(getActivity()));
+        Globals.runOnUIThread(() -> VideoConsultationUtility.showCheckConnectionDialog(getActivity()));
     }
 
     public static void logError(Throwable throwable) throws Exception {
@@ -616,7 +616,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
 
         if (!YMKNetworkAPI.isNetworkAvailable()) {
             setRefreshing(false);
-            VideoConsultationUtility.showNoNetworkDialog(getActivity());
+            VideoConsultationUtility.showNetworkUnavailableDialog(getActivity());
             return;
         }
 
@@ -705,7 +705,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
 
         if (brandResult == null) {
             showBrandDetails(false);
-            VideoConsultationUtility.showServerErrorDialog(getActivity());
+            VideoConsultationUtility.showCheckConnectionDialog(getActivity());
             return;
         }
         //設定畫面之前再去驗證 最新的credit
@@ -842,12 +842,12 @@ public class BridaTixFragment extends BaseCustomerFragment {
 
         public final void handleCall() {
             if (!YMKNetworkAPI.isNetworkAvailable()) {
-                VideoConsultationUtility.showNoNetworkDialog(getActivity());
+                VideoConsultationUtility.showNetworkUnavailableDialog(getActivity());
                 return;
             }
 
-            if (VideoConsultationUtility.isVersionTooLow(minAppVersion)) {
-                VideoConsultationUtility.showUpdateDialog(getActivity(), null);
+            if (VideoConsultationUtility.isNewerThanAppVersion(minAppVersion)) {
+                VideoConsultationUtility.showUpdateRequiredDialog(getActivity(), null);
                 return;
             }
 
@@ -856,8 +856,8 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 // With guest calls enabled, a logged-out user confirms age in a dialog. One answer
                 // goes on to an anonymous call; the other shows the underage page. Otherwise login
                 // is required, and accountListener takes over afterwards.
-                if (VideoConsultationUtility.isGuestCallEnabled()) {
-                    VideoConsultationUtility.showAgeConfirmDialog(getActivity(), this::onRegisterRequested, this::onUnderageConfirmed);
+                if (VideoConsultationUtility.shouldShowDailyPrompt()) {
+                    VideoConsultationUtility.showAgeVerificationDialog(getActivity(), this::onRegisterRequested, this::onUnderageConfirmed);
                 } else {
                     RegisterEvent.record("1to1_call_limit");
                     AccountManager.login(new AccountManager.LoginRequest.Builder(getActivity(), accountListener)
@@ -900,7 +900,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
             // calling. A balance of 50 or more calls directly. Free calls and brands that cost 0
             // skip these checks.
             if (coinBalance < coinPerMin) {
-                VideoConsultationUtility.showInsufficientBalanceDialog(getActivity(), null, null);
+                VideoConsultationUtility.showNotEnoughCoinsDialog(getActivity(), null, null);
             } else if (coinBalance / coinPerMin < 5L) {
                 VideoConsultationUtility.showLowBalanceDialog(getActivity(), null, this::onConfirmCallWithoutBalance, coinBalance, coinPerMin);
             } else {
@@ -1001,7 +1001,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
                             .setTrialFlag(extraInfo != null ? extraInfo.isTrial() : false)
                             .setCallType(0)
                             .setFreeMode(freeCall);
-                    VideoConsultationUtility.startCall(getActivity(), builder.build(), false);
+                    VideoConsultationUtility.enterMeeting(getActivity(), builder.build(), false);
                     activity.finish();
                 } else {
                     ToastHelper.show("Something wrong. !isGuest && userInfo == null");

@@ -144,7 +144,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 					DoNetworkManager.getLogger().onRemove("CallingBrandWallFragment", "[onError]isBA:" + error);
 					if (getActivity() != null) {
 						// Dismissing the error dialog also leaves for the launcher.
-						VideoConsultationUtility.showNetworkErrorDialog(getActivity(), (dialog, which) -> goToLauncher());
+						VideoConsultationUtility.showNetworkUnavailableDialog(getActivity(), (dialog, which) -> goToLauncher());
 					}
 				}
 			});
@@ -382,7 +382,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 		if (!YMKNetworkAPI.isNetworkAvailable()) {
 			setRefreshing(false);
-			VideoConsultationUtility.showNoNetworkDialog(getActivity());
+			VideoConsultationUtility.showNetworkUnavailableDialog(getActivity());
 			return;
 		}
 
@@ -527,7 +527,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 	private void showLoadFailure() {
 		loadCallPageTitle(true);
-		VideoConsultationUtility.showLoadErrorDialog(getActivity());
+		VideoConsultationUtility.showCheckConnectionDialog(getActivity());
 	}
 
 
@@ -851,7 +851,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			private void onRemindError(Throwable throwable) throws Exception {
 				Log.debug("CallingBrandWallFragment", "Click Remind Me button fail, throwable: " + throwable);
-				VideoConsultationUtility.showNetworkErrorDialog(getActivity(), this::onErrorDismiss);
+				VideoConsultationUtility.showNetworkUnavailableDialog(getActivity(), this::onErrorDismiss);
 			}
 
 			/**
@@ -1035,10 +1035,10 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		if (callCost == 0) {
 			startVideoCall(userInfo, brandResult, isBa);
 		} else if (coinBalance < callCost) {
-			VideoConsultationUtility.showNotEnoughCoinDialog(activity, null, null);
+			VideoConsultationUtility.showNotEnoughCoinsDialog(activity, null, null);
 		} else if (coinBalance / callCost < 5) {
 			// Warns when the balance covers fewer than five calls.
-			VideoConsultationUtility.showLowCoinDialog(activity, null,
+			VideoConsultationUtility.showLowBalanceDialog(activity, null,
 					(dialog, which) -> confirmLowBalanceCall(brandResult, isBa, dialog, which),
 					coinBalance, callCost);
 		} else {
@@ -1112,7 +1112,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 										: "")
 						.setEnabled(extraInfo != null && extraInfo.isEnabled())
 						.build();
-				VideoConsultationUtility.startMeeting(getActivity(), info, false);
+				VideoConsultationUtility.enterMeeting(getActivity(), info, false);
 				// The hosting activity is finished once the meeting starts.
 				activity.finish();
 			}
@@ -1176,11 +1176,11 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	 */
 	public final void onCallClicked(@NonNull Activity activity, DoNetworkBrand.BrandResult brand, boolean hasBrand) {
 		if (!YMKNetworkAPI.isNetworkAvailable()) {
-			VideoConsultationUtility.showNoNetworkDialog(activity);
-		} else if (VideoConsultationUtility.isAppVersionBelow(minAppVersion)) {
-			VideoConsultationUtility.showUpdateAppDialog(activity, null);
+			VideoConsultationUtility.showNetworkUnavailableDialog(activity);
+		} else if (VideoConsultationUtility.isNewerThanAppVersion(minAppVersion)) {
+			VideoConsultationUtility.showUpdateRequiredDialog(activity, null);
 		} else if (userInfo == null) {
-			if (!VideoConsultationUtility.isGuestCallAllowed()) {
+			if (!VideoConsultationUtility.shouldShowDailyPrompt()) {
 				RegisterEvent.setSourceType("1to1_call_limit");
 				AccountManager.login(new AccountManager.LoginRequest.Builder(this.getActivity(),
 						this.accountCallback)
@@ -1189,7 +1189,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 						.build());
 			} else {
 				// Guests who fail the age check get the underage page instead of a call.
-				VideoConsultationUtility.showAgeCheckDialog(activity,
+				VideoConsultationUtility.showAgeVerificationDialog(activity,
 						() -> this.requestVideoPermissionsFlow(brand, hasBrand), this::onPriraLinNotAllowed);
 			}
 		} else {

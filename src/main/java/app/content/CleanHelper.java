@@ -262,7 +262,7 @@ public final class CleanHelper {
             traceSection.close();
 
             traceSection = TraceSections.begin("CleanHelper", "clearVideoConsultationProducts");
-            VideoConsultationUtility.clearVideoConsultationProducts();
+            VideoConsultationUtility.resetPreloadInstance();
             traceSection.close();
 
             traceSection = TraceSections.begin("CleanHelper", "NetworkCache.clearAll");

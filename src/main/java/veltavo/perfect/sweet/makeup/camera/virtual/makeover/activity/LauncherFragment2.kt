@@ -755,8 +755,8 @@ class LauncherFragment2 : BasePagingFragment() {
         dialogShown = true
         setTilesClickable(false)
 
-        if (VideoConsultationUtility.isLocaleMismatch(consultationSource)) {
-            VideoConsultationUtility.showUpdateDialogNoForce(getActivity()) { dialog, which ->
+        if (VideoConsultationUtility.isNewerThanAppVersion(consultationSource)) {
+            VideoConsultationUtility.showUpdateRequiredDialog(getActivity()) { dialog, which ->
                 onConsultDialogCancel(
                     dialog,
                     which
@@ -811,7 +811,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 }
             }
         }
-        if (VideoConsultationUtility.isUnderValidAge() && AccountManager.getUserInfo() == null) {
+        if (VideoConsultationUtility.isUnderAgeConfirmed() && AccountManager.getUserInfo() == null) {
             throw Exception("Guest user under valid age")
         }
         return Single.zip(
@@ -829,7 +829,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // A missing service-hours result or server time throws IllegalArgumentException instead of
         // yielding false.
         require(result != null && time != null) { "serviceHoursResult == null || serverTime == null" }
-        return VideoConsultationUtility.isInOfficeHour(result.getServiceHours(), time.getCurrentTime())
+        return VideoConsultationUtility.isServiceOpen(result.getServiceHours(), time.getCurrentTime())
     }
     private fun destroyAdController(adController: NativeAdController) {
         adController.destroy()
@@ -1240,8 +1240,8 @@ class LauncherFragment2 : BasePagingFragment() {
         }
         else {
             // check user locale mismatch
-            if (VideoConsultationUtility.isLocaleMismatch(consultationSource)) {
-                VideoConsultationUtility.showUpdateDialogNoForce(activity) {
+            if (VideoConsultationUtility.isNewerThanAppVersion(consultationSource)) {
+                VideoConsultationUtility.showUpdateRequiredDialog(activity) {
                         dialog, which ->  dismissDialogAndRetry(this@LauncherFragment2, dialog, which)
                 }
             }

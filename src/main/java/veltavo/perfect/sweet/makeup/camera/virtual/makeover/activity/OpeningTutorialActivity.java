@@ -483,7 +483,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
                     if (YMKNetworkAPI.isNetworkAvailable()) {
                         fetchIntroInfo(soundOn);
                     } else {
-                        VideoConsultationUtility.showNetworkError(OpeningTutorialActivity.this);
+                        VideoConsultationUtility.showNetworkUnavailableDialog(OpeningTutorialActivity.this);
                     }
                 }
             } else {

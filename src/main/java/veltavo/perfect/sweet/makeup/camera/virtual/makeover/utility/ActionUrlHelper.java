@@ -2474,7 +2474,7 @@ public class ActionUrlHelper {
                     throw new IllegalArgumentException("Unsupported command");
                 }
             } else if (isVideoConsultationPush(context, host, pathSegment)) {
-                if (!VideoConsultationUtility.isSupported()) {
+                if (!VideoConsultationUtility.canHandleActionUrl()) {
                     return;
                 }
                 RedirectUtils.start(context, new RedirectUtils.RedirectRequest.RedirectRequestBuilder(actionUri, RedirectUtils.RedirectPage.INCOMING_CALL)

@@ -522,7 +522,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
             }
 
             private void showConnectionErrorDialog() {
-                VideoConsultationUtility.showCheckConnectionWithButtons(BAChatMenuActivity.this, this::onRetryClicked, this::onExitClicked);
+                VideoConsultationUtility.showCheckConnectionDialog(BAChatMenuActivity.this, this::onRetryClicked, this::onExitClicked);
             }
 
             private void onRetryClicked(DialogInterface dialog, int which) {
@@ -1107,7 +1107,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                     .setBrandIds(state.getBaResult().getBrandIds())
                     .setIsBA(true)
                     .build();
-            VideoConsultationUtility.enterMeetingWithDefaults(BAChatMenuActivity.this, meetingInfo, true);
+            VideoConsultationUtility.enterMeeting(BAChatMenuActivity.this, meetingInfo, true);
         }
     }
 
@@ -1178,7 +1178,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 baActive = false;
                 checkBaStatus();
             } else if (errorCode == 604) {
-                VideoConsultationUtility.showExceedQuotaDialog(BAChatMenuActivity.this);
+                VideoConsultationUtility.showBaQuotaExceededDialog(BAChatMenuActivity.this);
             } else {
                 VideoConsultationUtility.showCheckConnectionDialog(BAChatMenuActivity.this);
             }

@@ -256,7 +256,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
                         // Compares the server's minAge with the account age at the current time.
                         if (result.response.misc.minAge > AccountManager.getAge(new Date())) {
                             // User does not satisfy minimum age requirement.
-                            VideoConsultationUtility.showPromptDialog(activity,
+                            VideoConsultationUtility.showMessageDialog(activity,
                                     String.format(getString(R.string.min_age_prompt), result.response.misc.minAge),
                                     this::onMinAgeDismissed);
                         } else {

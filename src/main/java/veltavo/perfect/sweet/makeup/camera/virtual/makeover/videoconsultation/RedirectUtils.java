@@ -223,7 +223,7 @@ public final class RedirectUtils {
                                     // shouldEnterMeeting() agrees. The activity finishes in every
                                     // case.
                                     if (isInService && VideoConsultationUtility.shouldEnterMeeting()) {
-                                        VideoConsultationUtility.enterMeetingWithDefaults(activity, meetingInfoBuilder.build(), true);
+                                        VideoConsultationUtility.enterMeeting(activity, meetingInfoBuilder.build(), true);
                                     }
                                     activity.finish();
                                 },
@@ -483,7 +483,7 @@ public final class RedirectUtils {
             public void onResult(DoNetworkManager result) {
                 if (!isSupported(result)) {
                     future.setException(new IllegalStateException("VC not supported"));
-                } else if (VideoConsultationUtility.isVersionLowerThan(result.response.misc.appVer.minimum)) {
+                } else if (VideoConsultationUtility.isNewerThanAppVersion(result.response.misc.appVer.minimum)) {
                     future.setException(new VersionNotSupportException("minimum version=" + result.response.misc.appVer.minimum + " current version=" + ProductInfo.getVersionName()));
                 } else {
                     setMinAge(result.response.misc.minAge);

@@ -95,13 +95,13 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
                     if (param.response != null && param.response.misc != null && param.response.misc.appVer != null) {
                         minVersion = param.response.misc.appVer.minimum;
                         minAge = param.response.misc.minAge;
-                        if (VideoConsultationUtility.isLocaleMismatch(minVersion)) {
-                            VideoConsultationUtility.showUpgradeDialog(VideoConsultationCallFromBCActivity.this, this::onUpdateRequiredDismissed);
+                        if (VideoConsultationUtility.isNewerThanAppVersion(minVersion)) {
+                            VideoConsultationUtility.showUpdateRequiredDialog(VideoConsultationCallFromBCActivity.this, this::onUpdateRequiredDismissed);
                             return;
                         } else if (AccountManager.getUserInfo() != null) {
                             int age = AccountManager.getAge(new Date());
                             if (age < minAge) {
-                                VideoConsultationUtility.showMinAgeDialog(VideoConsultationCallFromBCActivity.this, String.format(getString(R.string.min_age_prompt), minAge), this::onMinAgeDismissed);
+                                VideoConsultationUtility.showMessageDialog(VideoConsultationCallFromBCActivity.this, String.format(getString(R.string.min_age_prompt), minAge), this::onMinAgeDismissed);
                                 return;
                             }
                         }
@@ -209,11 +209,11 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
         // Integer division: 49 coins at fee 10 gives 4 minutes, so the low-coin dialog is shown.
         // Five or more minutes call directly.
         if (totalCoin < feePerMin) {
-            VideoConsultationUtility.showInsufficientCoinDialog(this, this::onLowBalanceCancel, this::onLowBalanceDismiss);
+            VideoConsultationUtility.showNotEnoughCoinsDialog(this, this::onLowBalanceCancel, this::onLowBalanceDismiss);
         } else if (totalCoin / feePerMin < 5) {
             // Only the proceed button continues the call; it finishes this activity first and then
             // fetches brand info.
-            VideoConsultationUtility.showLowCoinDialog(this, this::onLowBalanceConfirm, (dialog, which) -> finishThenCall(ui, dialog, which), totalCoin, feePerMin);
+            VideoConsultationUtility.showLowBalanceDialog(this, this::onLowBalanceConfirm, (dialog, which) -> finishThenCall(ui, dialog, which), totalCoin, feePerMin);
         } else {
             fetchBrandAndCall(ui);
         }
@@ -270,7 +270,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
                                     .setFreeCall(freeCall)
                                     .setTrialCall(isTrialCall)
                                     .build();
-                            VideoConsultationUtility.startMeeting(VideoConsultationCallFromBCActivity.this, meetingInfo, false);
+                            VideoConsultationUtility.enterMeeting(VideoConsultationCallFromBCActivity.this, meetingInfo, false);
                         },
                         ErrorConsumers.errorLogger));
     }
@@ -290,7 +290,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
                 int age = AccountManager.getAge(new Date());
                 if (age < minAge) {
                     callDialog.dismiss();
-                    VideoConsultationUtility.showMinAgeDialog(VideoConsultationCallFromBCActivity.this, String.format(getString(R.string.min_age_prompt), minAge), this::onMinAgeConfirmed);
+                    VideoConsultationUtility.showMessageDialog(VideoConsultationCallFromBCActivity.this, String.format(getString(R.string.min_age_prompt), minAge), this::onMinAgeConfirmed);
                 } else {
                     callDialog.updateCoinInfo();
                 }

@@ -4,10 +4,10 @@ import app.bridatix.BaseCustomerFragment;
 import app.bridatix.CallingBrandWallFragment;
 import app.bridatix.BridaTixFragment;
 import app.appinfo.PfCommons;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import intents.ActivityLauncher;
 import schedulers.SchedulerProvider;
-import util.ActivityChecker;
+import app.util.HangupListeners;
 import app.util.CollectionUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import app.util.ViewSet;
@@ -118,7 +118,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
      * Tab 0 depends on isBAMode and tab 1 is the advisors list. Fragments handed out are kept by
      * position so the activity can reach them later.
      */
-    public static class TabPagerAdapter extends androidx.fragment.app.w_2 {
+    public static class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public final boolean isBAMode;
         public final List<String> tabTitles;
@@ -276,7 +276,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
         View tab = tabs.getChildAt(tabIndex);
         TextView tabText = tab.findViewById(R.id.tabTitle);
         if (tabText != null) {
-            int color = ColorCompat.getColor(this, isHighlight ? R.color.main_style_color_ex : R.color.call_panel_text_color_black);
+            int color = ContextCompat.getColor(this, isHighlight ? R.color.main_style_color_ex : R.color.call_panel_text_color_black);
             tabText.setTextColor(color);
         }
     }
@@ -468,7 +468,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
      * way out is OK, which opens the launcher and finishes this activity.
      */
     public static void showLegalAgeDialog(Activity activity) {
-        if (!ActivityChecker.of(activity).isAlive()) {
+        if (!HangupListeners.activityAlive(activity).isAlive()) {
             return;
         }
         new AlertDialog.StyledBuilder(activity)
@@ -540,7 +540,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
     }
 
     /**
-     * This runs on every resume. With no account, if VideoConsultationUtility.isAgeVerified()
+     * This runs on every resume. With no account, if VideoConsultationUtility.isUnderAgeConfirmed()
      * returns true, only the legal-age dialog shows and nothing loads. Otherwise the views are
      * hidden and only brands are fetched.
      */
@@ -550,7 +550,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
         userInfo = AccountManager.getUserInfo();
         if (userInfo == null) {
-            if (VideoConsultationUtility.isAgeVerified()) {
+            if (VideoConsultationUtility.isUnderAgeConfirmed()) {
                 showLegalAgeDialog(this);
                 return;
             }
@@ -605,7 +605,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
         new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.BALANCE)
                 .setTab(getTabEventName())
                 .send();
-        VideoConsultationUtility.showPointSystemCheck(this);
+        VideoConsultationUtility.checkPointSystem(this, null);
     }
 
     public final View.OnClickListener balanceClickListener = view -> {
@@ -634,7 +634,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
         // Is Internet accessible?
         if (!YMKNetworkAPI.isNetworkAvailable()) {
-            VideoConsultationUtility.showNoNetworkDialog(this, (d, w) -> onNoNetworkOkResume(d, w));
+            VideoConsultationUtility.showNetworkUnavailableDialog(this, (d, w) -> onNoNetworkOkResume(d, w));
             return;
         }
 
@@ -713,7 +713,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                         try {
                             // A result arriving after the activity has died is dropped, but the
                             // busy indicator is still closed.
-                            if (ActivityChecker.of(VideoConsultationUserActivity.this).isAlive()) {
+                            if (HangupListeners.activityAlive(VideoConsultationUserActivity.this).isAlive()) {
                                 applyConsultationState(state);
                             }
                         } finally {
@@ -725,7 +725,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                     @Override
                     public void onError(PromisedTask.TaskError e) {
                         try {
-                            if (ActivityChecker.of(VideoConsultationUserActivity.this).isAlive()) {
+                            if (HangupListeners.activityAlive(VideoConsultationUserActivity.this).isAlive()) {
                                 onBrandLoadError(e);
                             }
                         } finally {
@@ -745,7 +745,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
         // Is Internet accessible?
         if (!YMKNetworkAPI.isNetworkAvailable()) {
-            VideoConsultationUtility.showNoNetworkDialog(this, (d, w) -> onNoNetworkOkInit(d, w));
+            VideoConsultationUtility.showNetworkUnavailableDialog(this, (d, w) -> onNoNetworkOkInit(d, w));
             return;
         }
 
@@ -777,7 +777,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
             // single-tab layout and tab 1 is never created.
             state.setHasBA(false);
 
-            if (ActivityChecker.of(VideoConsultationUserActivity.this).isAlive()) {
+            if (HangupListeners.activityAlive(VideoConsultationUserActivity.this).isAlive()) {
                 applyConsultationState(state);
             }
         } finally {
@@ -823,7 +823,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
     }
 
     private void showCloseDialog() {
-        VideoConsultationUtility.showServerErrorDialog(this, (d, w) -> onCloseOk(d, w));
+        VideoConsultationUtility.showCheckConnectionDialog(this, (d, w) -> onCloseOk(d, w));
     }
 
     private void hideBusy() {
@@ -839,7 +839,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
     }
 
     private void showErrorCloseDialog() {
-        VideoConsultationUtility.showServerErrorDialog(this, (d, w) -> onCloseAfterError(d, w));
+        VideoConsultationUtility.showCheckConnectionDialog(this, (d, w) -> onCloseAfterError(d, w));
     }
 
     private void onCancelLoad(DialogInterface d) {
@@ -884,7 +884,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                 VideoConsultationUtility.Logger2.logInfo(TAG, "Times of entering VC user page: " + PreferenceHelper.getTimesEnteringVcUserPage(accountId));
                 // The check for a dead activity comes first, so leaving the page early neither
                 // shows the popup nor counts the visit.
-                if (!ActivityChecker.of(VideoConsultationUserActivity.this).isAlive()) {
+                if (!HangupListeners.activityAlive(VideoConsultationUserActivity.this).isAlive()) {
                     VideoConsultationUtility.Logger2.logInfo(TAG, "Already leave VideoConsultationUserActivity when GiftDetail result get");
                     return;
                 }
@@ -972,7 +972,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
      */
     public final void applyConsultationState(ConsultationState state) {
         if (state.getBrandResult() == null) {
-            VideoConsultationUtility.showServerErrorDialog(this, (d, w) -> onCloseDialogOk(d, w));
+            VideoConsultationUtility.showCheckConnectionDialog(this, (d, w) -> onCloseDialogOk(d, w));
             return;
         }
 
@@ -1054,7 +1054,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
             @Override
             public void onError(PromisedTask.TaskError taskError) {
                 DoNetworkManager.getInstance().logError(TAG, "[onError]isBA:" + taskError);
-                VideoConsultationUtility.showServerErrorDialog(VideoConsultationUserActivity.this, (dialog, which) -> retryAfterError(dialog, which));
+                VideoConsultationUtility.showCheckConnectionDialog(VideoConsultationUserActivity.this, (dialog, which) -> retryAfterError(dialog, which));
             }
 
             private void retryAfterError(DialogInterface dialog, int which) {

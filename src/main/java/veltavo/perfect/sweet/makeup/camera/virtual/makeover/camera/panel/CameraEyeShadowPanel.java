@@ -754,7 +754,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             return true;
         }
         EffectEvents.onPaletteClicked();
-        if (!cameraController.isVideoMode() && !VideoConsultationUtility.l1()) {
+        if (!cameraController.isVideoMode() && !VideoConsultationUtility.isInMeeting()) {
             reloadPalettes();
         }
         onNoneSelected(holder.getAdapterPosition());
@@ -1067,7 +1067,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     @LayoutRes
     public int getLayoutId() {
-        return cameraController.isVideoMode() || VideoConsultationUtility.l1()
+        return cameraController.isVideoMode() || VideoConsultationUtility.isInMeeting()
                 ? R.layout.panel_unit_live_2gridview_video_eye_shadow
                 : R.layout.panel_unit_live_2gridview_camera_eye_shadow;
     }

@@ -153,7 +153,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @Override
     @LayoutRes
     public int getPanelLayoutId() {
-        return (cameraCtrl.isVideoMode() || VideoConsultationUtility.isConsultationMode()) ? R.layout.panel_unit_live_2gridview_video_lipstick : R.layout.panel_unit_live_2gridview_camera_lipstick;
+        return (cameraCtrl.isVideoMode() || VideoConsultationUtility.isInMeeting()) ? R.layout.panel_unit_live_2gridview_video_lipstick : R.layout.panel_unit_live_2gridview_camera_lipstick;
     }
 
     @Override
@@ -428,7 +428,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             if (!seekBarUnit.hasFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE)) {
                 seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             }
-        } else if (!(VideoConsultationUtility.isConsultationMode() || consultation || launchedFromShop)) {
+        } else if (!(VideoConsultationUtility.isInMeeting() || consultation || launchedFromShop)) {
             seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
         super.onPaletteSelected(position);
@@ -820,7 +820,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         // The intensity slider stays hidden in consultation mode and on the Lip Art tab.
         // onPaletteSelected switches it per item after this.
-        if (VideoConsultationUtility.isConsultationMode() || consultation || getTabCategory() == LipstickPanel.TabCategory.LIP_ART) {
+        if (VideoConsultationUtility.isInMeeting() || consultation || getTabCategory() == LipstickPanel.TabCategory.LIP_ART) {
             seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
     }
@@ -1797,14 +1797,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .setVideoMode(cameraCtrl.isVideoMode())
                 .enableCategories()
                 .setSkipIntro(isSkipIntro)
-                .setShowHeader(!VideoConsultationUtility.isConsultationMode())
+                .setShowHeader(!VideoConsultationUtility.isInMeeting())
                 .setOnSkuSelectedListener(this::onSkuSelected);
         if (getCategoryFilter() != null) {
             builder.setCategoryFilter(getCategoryFilter());
         }
         boolean isBrandSku = SkuManager2.isBrandSku(template.getSkuType());
         // In consultation the SKU bar is always hidden, and brand SKUs also switch to brand mode.
-        if (VideoConsultationUtility.isConsultationMode()) {
+        if (VideoConsultationUtility.isInMeeting()) {
             if (isBrandSku) {
                 builder.setBrandMode().enableCategories();
             }

@@ -554,7 +554,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         }
 
         // In a consultation, or when seekBarsHidden is set, both bars are forced hidden.
-        if (VideoConsultationUtility.isInConsultation() || seekBarsHidden) {
+        if (VideoConsultationUtility.isInMeeting() || seekBarsHidden) {
             colorSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             shapeSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
@@ -898,7 +898,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         hideColorPicker();
         // In a consultation, the pattern selection is restored from saved indexes on the worker,
         // and the result is discarded.
-        if (VideoConsultationUtility.isInConsultation()) {
+        if (VideoConsultationUtility.isInMeeting()) {
             Single.fromCallable(this::getPatternIndexes)
                     .subscribeOn(BackgroundSchedulers.WORKER)
                     .flatMap(indexes -> restorePatternSelection(indexes))

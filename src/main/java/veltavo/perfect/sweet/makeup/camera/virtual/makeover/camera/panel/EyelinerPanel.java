@@ -125,7 +125,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
         // During a consultation or in sponsored mode the seek bar stays hidden, even though it
         // keeps its value.
-        if(VideoConsultationUtility.isInConsultation() || sponsoredMode) {
+        if(VideoConsultationUtility.isInMeeting() || sponsoredMode) {
             this.seekBar.setFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
     }

@@ -249,7 +249,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             completable = Completable.complete();
         } else if (PatternIdUtils.isOneColor(skuUnit.getPalette().getData(), skuUnit.getPattern().getData())) {
             completable = PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope);
-            if (patternButtonMode || VideoConsultationUtility.isConsulting()) {
+            if (patternButtonMode || VideoConsultationUtility.isInMeeting()) {
                 selectPatternView(oneColorPattern);
             }
         } else {
@@ -750,7 +750,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // the ombre default in the ombre tab, skuUnit's default elsewhere, and NONE without a
         // valid selection. A switch in pattern-button mode gives NONE unless an ombre button is
         // active.
-        if (!patternButtonMode && !VideoConsultationUtility.isConsulting() || !fromSwitch) {
+        if (!patternButtonMode && !VideoConsultationUtility.isInMeeting() || !fromSwitch) {
             SelectableAdapter adapter = paletteAdapter;
             if (adapter.isValidPosition(adapter.getSelectedPosition())) {
                 if (isOmbreTab()) {
@@ -806,7 +806,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * that is neither TOP nor BOTTOM changes nothing.
      */
     private CompletableSource applyColoringSection(Pair pair) throws Exception {
-        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+        if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
             LiveSettings.getInstance()
                     .setSwapped((String) pair.first, TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getValue()));
         } else {
@@ -1097,7 +1097,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * pattern buttons instead.
      */
     public final void setSwitchButtonVisibility(int visibility) {
-        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+        if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
             View view = switchColorButton;
             if (view != null) {
                 view.setVisibility(visibility);
@@ -1112,7 +1112,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // In teaching mode outside consultation, with makeup already on, the palette is applied
         // only after the user confirms the dialog. Cancel keeps the current state. If the activity
         // is not alive, the click is dropped.
-        if (VideoConsultationUtility.getInstance().isTeachingMode() && !ConsultationMode.isActive()
+        if (VideoConsultationUtility.getCurrentInstance().isTeachingMode() && !ConsultationMode.isActive()
                 && LiveSettings.getInstance().hasMakeup()) {
             if (UiChecks.isAlive(getActivity())) {
                 new AlertDialog.Builder(getActivity()).withoutTitle()
@@ -1149,7 +1149,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // If the current palette is not in the list, the fallback is 1 in switch-button mode and 0
         // in pattern-button or consulting mode.
         if (position == -1) {
-            if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+            if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
                 position = 1;
             } else {
                 position = 0;
@@ -1476,7 +1476,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public void hidePatternPanel() {
         // The pattern container is found only by initPatternButtons, which onActivityCreated calls
         // only in pattern-button or consulting mode.
-        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+        if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
             return;
         }
         patternContainer.setVisibility(View.GONE);
@@ -1660,7 +1660,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public final Completable updatePatternSelection(boolean keepLook, boolean fromSwitch, boolean fromLoad) {
         // Keeping the look skips the pattern update, and so does a load in pattern-button or
         // consulting mode.
-        if (!keepLook && (!patternButtonMode && !VideoConsultationUtility.isConsulting() || !fromLoad)) {
+        if (!keepLook && (!patternButtonMode && !VideoConsultationUtility.isInMeeting() || !fromLoad)) {
             return Single.fromCallable(() -> getPatternToApply(fromSwitch)).Q(AndroidSchedulers.mainThread())
                     .C(pattern -> applyPattern(pattern));
         }
@@ -1683,7 +1683,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void updatePatternButtons() {
-        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+        if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
             SkuUnit unit = this.skuUnit;
             boolean upperLower = unit != null
                     && unit.getPattern().getData().getPatternType() == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER;
@@ -1808,7 +1808,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // dye applied, when launched with a look, or during video consulting.
         if (ConsultationMode.isActive() && LiveSettings.getInstance().isApplied(BeautyMode.HAIR_DYE)
                 || CameraCtrl.isLaunchedWithLook(Activities.unwrap(getActivity()).getIntent())
-                || VideoConsultationUtility.isConsulting()) {
+                || VideoConsultationUtility.isInMeeting()) {
             autoApply = false;
         } else {
             autoApply = true;
@@ -1819,14 +1819,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // lifecycleSubscription exists only after super.onActivityCreated; createPaletteAdapter
         // and initDalveTroGrid pass it on to their adapters.
         lifecycleSubscription = Schedulers.from(ConsultationMode.executorFor(getChildFragmentManager()));
-        if (!ConsultationMode.isActive() && !VideoConsultationUtility.isConsulting()) {
+        if (!ConsultationMode.isActive() && !VideoConsultationUtility.isInMeeting()) {
             // Pairs with setPanelActive(false) in onDestroy, which is guarded by the same
             // condition.
             cameraHost.getEffectEngine().getModeState().setPanelActive(true);
         }
         initTabs(PeltaRelPanel.TabCategory.X_COLORS, StoreProvider.CURRENT.isChina(), false);
         initSliders();
-        if (!patternButtonMode && !VideoConsultationUtility.isConsulting()) {
+        if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
             initSwitchColorButton();
         } else {
             initPatternButtons();
@@ -1836,7 +1836,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!ConsultationMode.isActive() && !VideoConsultationUtility.isConsulting()) {
+        if (!ConsultationMode.isActive() && !VideoConsultationUtility.isInMeeting()) {
             cameraHost.getEffectEngine().getModeState().setPanelActive(false);
         }
     }
@@ -1882,7 +1882,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
         boolean exclusiveSku = SkuManager2.isExclusiveSku(template.getSkuGuid());
         // During video consultation an exclusive sku is locked and sku info is disabled.
-        if (VideoConsultationUtility.isConsulting()) {
+        if (VideoConsultationUtility.isInMeeting()) {
             if (exclusiveSku) {
                 config.lockSku();
             }
@@ -2341,7 +2341,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             coverageSeekBar.useLiteMode();
             blendSeekBar.useLiteMode();
         }
-        if (patternButtonMode || VideoConsultationUtility.isConsulting() || hideSliders) {
+        if (patternButtonMode || VideoConsultationUtility.isInMeeting() || hideSliders) {
             SeekBarUnit unit = shineSeekBar;
             SeekBarUnit.Flag flag = SeekBarUnit.Flag.MODE_FORCE_HIDE;
             unit.addFlag(flag);
@@ -2375,7 +2375,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public final void reloadPaletteAndUpdate() {
         addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).J(Schedulers.io()).e(applyPatternSelection(true))
                 .e(bindSliders(skuUnit.getPalette()))
-                .e(VideoConsultationUtility.isConsulting() ? restoreSliders(false, true) : Completable.complete())
+                .e(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
                 .J(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
                 .P(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
     }
@@ -2502,7 +2502,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // This parses as (ombre tab) OR (pattern-button or consulting mode AND top ombre button
         // visible AND either ombre button active).
         return skuUnit != null && getCurrentTab() == PeltaRelPanel.TabCategory.OMBRE
-                || (patternButtonMode || VideoConsultationUtility.isConsulting())
+                || (patternButtonMode || VideoConsultationUtility.isInMeeting())
                 && ombreTopPattern.getVisibility() == View.VISIBLE
                 && (ombreTopPattern.isActivated() || ombreBottomPattern.isActivated());
     }

@@ -1007,7 +1007,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         DoNetworkManager.getInstance().logError(TAG, "doQueryFlow error: " + throwable);
         Log.errorThrowable(TAG, "doQueryFlow error: ", throwable);
         if (throwable.getCause() instanceof YMKNetworkAPI.NoConnectionException) {
-            VideoConsultationUtility.showNoConnectionDialog(activity, (dialog, which) -> onNoConnectionRetry());
+            VideoConsultationUtility.showCheckConnectionDialog(activity, (dialog, which) -> onNoConnectionRetry());
         } else if (PfCommons.isDebugMode()) {
             VideoConsultationUtility.showErrorDialog(activity,
                     PfCommons.getAppContext().getResources().getString(R.string.more_error) + "\n" + throwable,
