@@ -568,7 +568,7 @@ public class PFRTCHandler implements PFRTCNativeCallback, RTCAudioManager.AudioM
                             "AUD_OGG",
                             /*contentType=*/"audio/ogg",
                             callRecordFileName)
-                            .get()
+                            .get2()
                             .getResult();
 
                     final com.google.gson.Gson gson = new com.google.gson.Gson();

@@ -85,7 +85,27 @@ public final class Logger implements PairCallback {
         return dir;
     }
 
+    private boolean closed;
+
+    /** As onAdd. */
+    public void info(String tag, String message) {
+        onAdd(tag, message);
+    }
+
+    /** As onRemove. */
+    public void warn(String tag, String message) {
+        onRemove(tag, message);
+    }
+
+    /** Later lines go to the app log only, not to the channel's file. */
+    public synchronized void close() {
+        closed = true;
+    }
+
     private synchronized void write(String level, @Nullable String tag, @Nullable String message) {
+        if (closed) {
+            return;
+        }
         final String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + level + "/" + tag + ": " + message + "\n";
         try (Writer writer = new FileWriter(file, true)) {
             writer.write(line);
