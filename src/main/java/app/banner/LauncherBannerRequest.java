@@ -108,7 +108,7 @@ public final class LauncherBannerRequest {
     public static boolean serverAdEnabled = false;
     public static String pendingBannerId = null;
     public static boolean userScrollChange = false;
-    public static LauncherFragment.BannerSelectedCallback bannerListener = null;
+    public static LauncherFragment.BannerUrlListener bannerListener = null;
 
     /**
      * Single-thread executor: work scheduled on it runs one task at a time, in submission order.
@@ -844,7 +844,7 @@ public final class LauncherBannerRequest {
         return testBannerId;
     }
 
-    public static LauncherFragment.BannerSelectedCallback getBannerListener() {
+    public static LauncherFragment.BannerUrlListener getBannerListener() {
         return bannerListener;
     }
 
@@ -855,7 +855,7 @@ public final class LauncherBannerRequest {
                                                               final IndicatorView indicatorView,
                                                               @Nullable final AdEventListener listener,
                                                               final boolean forceRefresh,
-                                                              final LauncherFragment.BannerSelectedCallback bannerListener,
+                                                              final LauncherFragment.BannerUrlListener bannerListener,
                                                               final @Nullable String pendingBannerId) {
         // The listener and pending id are stored in statics before the pagers are built, because
         // the layout listener and the page listener read them later.
@@ -1104,7 +1104,7 @@ public final class LauncherBannerRequest {
             // bannerListener. The flag is cleared, and indicator, seen ids and view visibility are
             // left untouched.
             if (liveBannerActive && isUserScrollChange() && getBannerListener() != null) {
-                getBannerListener().onResult(currentBanner.bannerId);
+                getBannerListener().onUrl(currentBanner.bannerId);
                 setUserScrollChange(false);
                 return;
             } else {

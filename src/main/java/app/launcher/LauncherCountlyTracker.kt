@@ -29,7 +29,7 @@ class LauncherCountlyTracker(private val countlyUseCase: CountlyUseCase) {
     private val editorPickSeeAllStatus = MutableLiveData(LauncherCounltyStatus.NEW)
 
     // Sends the event only while its status is still NEW, then marks it as SENT
-    private suspend fun sendOnce(status: MutableLiveData<LauncherCounltyStatus>, eventName: String, event:HashMap<String,String>){
+    suspend fun sendOnce(status: MutableLiveData<LauncherCounltyStatus>, eventName: String, event:HashMap<String,String>){
         // The flag is posted before the send, so the send's outcome never puts it back to NEW.
         // Only reset does that.
         if(status.value == LauncherCounltyStatus.NEW){
@@ -56,7 +56,7 @@ class LauncherCountlyTracker(private val countlyUseCase: CountlyUseCase) {
         return defaultStatus
     }
 
-    private fun resetStatus(status: MutableLiveData<LauncherCounltyStatus>){
+    fun resetStatus(status: MutableLiveData<LauncherCounltyStatus>){
         // setValue must run on the main thread, unlike the postValue in sendOnce.
         status.value = LauncherCounltyStatus.NEW
     }

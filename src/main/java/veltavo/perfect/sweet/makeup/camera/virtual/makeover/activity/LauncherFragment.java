@@ -379,7 +379,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             preloadModule();
             loadInternalModels();
             if (PackageUtils.isWebStoreEnabled()) {
-                FeatureNoticeHelper.getInstance().refresh(
+                FeatureNoticeHelper.initFeatureNotice().subscribe(
                         () -> Log.error(TAG, "requestFeatureNotices(): all request done."),
                         e -> Log.infoThrowable(TAG, "requestFeatureNotices(): error!", e));
             }
@@ -387,8 +387,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             querySubscriptionInfo();
             if (PackageUtils.isWebStoreEnabled()) {
                 VellezoAIHelper.preload();
-                WinkyLuxHelper.preload();
-                AgingHomeRepository.preload();
+                WinkyLuxHelper.subscribeToResult();
+                AgingHomeRepository.triggerAgingHomeDataUpdateNonStop();
             }
         }
 

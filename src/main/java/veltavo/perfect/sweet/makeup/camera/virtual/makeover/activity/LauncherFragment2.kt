@@ -1,6 +1,8 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity
 
-import ads.LauncherAdUtils
+import app.ads3.AdUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import analytics.LiveVideoEvent
 import analytics.PostEngagementEvent
 import android.annotation.SuppressLint
@@ -40,7 +42,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.ads3.AdPreferences
@@ -55,8 +57,7 @@ import app.content.SocialMediaUtils
 import app.content.StoreRegionFetcher
 import app.content.ToastUtils
 import app.content.VisibleViewTracker
-import app.coroutine.s0_2
-import app.countly.CountlyRepository
+import analytics3.LauncherEventSender
 import app.cpu.DebugFlags
 import app.dialogs.ChinaConsentDialog
 import app.dialogs.SubscriptionChurnRecoveryDialog
@@ -97,9 +98,7 @@ import app.util.CollectionUtils
 import app.util.HangupListeners
 import app.util.ResourceUtils
 import app.util.StringUtils2
-import badge.BadgeManager
-import banner.LauncherBannerHelper
-import callback.Receiver
+import network.NetworkManager2
 import com.lanroRel.PfAdLoader
 import com.pf.common.android.PackageUtils
 import com.pf.common.database.CacheStore
@@ -119,10 +118,8 @@ import com.torletro.beautycircle.model.network.NetworkPost
 import com.torletro.beautycircle.model.network.NetworkUser
 import com.torletro.beautycircle.service.CloudAlbumService
 import com.torletro.beautycircle.utility.AccountManager
-import com.torletro.beautycircle.utility.AdBlocker
 import com.torletro.beautycircle.utility.DialogUtils
 import com.torletro.beautycircle.utility.LiveIntentUtils
-import com.torletro.beautycircle.utility.ToastStyle
 import com.torletro.beautycircle.utility.doserver.DoNetworkBA
 import com.torletro.beautycircle.utility.doserver.DoNetworkBrand
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager
@@ -140,9 +137,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuQueryHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import bannerkit.BannerData
-import device.DeviceSupport
-import events.VisibilityEvent
-import helpers.ActivityUtils
+import app.util.ActivityUtils
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -157,18 +152,11 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import launcherbanner.LauncherBannerLoader
-import opengl.GlInfo
-import popup.LauncherPopups
-import reactive.ValueStream
+import app.editflow.UpgradePromotion
+import analytics.AnalyticsHelper
+import debug.DebugToast
 import rx.ErrorConsumers
-import threading.Threads
-import tile.PromoteTileView
-import tile.TileLoader
 import tracking.EventLogger
-import uistyle.ToastHelper
-import util.ActivityChecks
-import util.ChurnEventSink
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Meri_AddWali_Class_Loading
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Meri_Add_Wali_Class
@@ -217,22 +205,17 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudSettingUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherPromote
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtil
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtility
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LowMemoryRestriction
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdBannerController
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdController
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdController2
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdSettings
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdConfig
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdTileController
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AppOpenAdUtil
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.FragmentAdHelper
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.NativeAdController
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.BannerUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.RotatingBannerLoader
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.TileBannerQueue
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils
@@ -358,11 +341,11 @@ class LauncherFragment2 : BasePagingFragment() {
             LauncherDatabase.getInstance(PfCommons.getApplicationContext()).launcherLookDao()
         )
         val launcherLookRepository = LauncherLookRepository(launcherLookRemoteDataSource, launcherLookLocalDataSource)
-        val countlyTracker = LauncherCountlyTracker(CountlyUseCase(CountlyRepository()))
+        val countlyTracker = LauncherCountlyTracker(CountlyUseCase(LauncherEventSender()))
         val factory = LauncherViewModelFactory(bcRepository, launcherLookRepository, countlyTracker, Globals.getInstance())
         ViewModelProvider(this@LauncherFragment2, factory).get(LauncherViewModel::class.java)
     }
-    val playerController by lazy { LivePlayerController() }
+    val playerController by lazy { PlayerController() }
     /**
      * The click event is sent before the liveness check, so a tap is counted even when the
      * activity is gone. The check matters because requireActivity() throws when the fragment is
@@ -384,7 +367,7 @@ class LauncherFragment2 : BasePagingFragment() {
             }
         }
     }
-    val refreshListener2 = SwipeRefreshLayout.OnRefreshListener { onSwipeRefresh(this) }
+    val refreshListener2 = SwipeRefreshLayout.OnRefreshListener { onRefresh() }
     /**
      * The order in onClick matters. It checks the network first, then the returning state, and
      * only then sets the two flags and opens the camera or deep link.
@@ -394,15 +377,15 @@ class LauncherFragment2 : BasePagingFragment() {
             if (!HangupListeners.allOf(
                     HangupListeners.activityAlive(activity),
                     HangupListeners.fragmentAlive(this@LauncherFragment2)
-                ).check()
+                ).isAlive()
             ) {
                 return
             }
-            val deepLink = ConsultationModeUnit.getInstance().deepLink
+            val deepLink = ConsultationModeUnit.getCurrentBrandSetting().deepLink
             // A quick-launch deep link takes the place of the camera
             if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
                 if (deepLink.isNotEmpty()) {
-                    openDeepLink(this@LauncherFragment2, deepLink)
+                    openActionUrl(deepLink)
                     return
                 }
             }
@@ -420,14 +403,15 @@ class LauncherFragment2 : BasePagingFragment() {
         fun openCameraIfEnabled() {
             // The fragment is checked again here because handleCamClick can reach this after
             // earlier checks.
-            if (HangupListeners.fragmentAlive(this@LauncherFragment2).check()) {
+            if (HangupListeners.fragmentAlive(this@LauncherFragment2).isAlive()) {
                 ActivityLauncher.startCameraFromIntent(activity)
-                onCameraLaunched(this@LauncherFragment2)
+                finishActivity()
             }
         }
 
         override fun onClick(view: View) {
-            if (isNetworkUnavailable(this@LauncherFragment2)) {
+            if (checkDeviceSupported()) {
+
                 android.util.Log.d(
                     "I am here LauncherFragment2\$o A",
                     "I am here LauncherFragment2\$o A"
@@ -453,42 +437,42 @@ class LauncherFragment2 : BasePagingFragment() {
             android.util.Log.d("I am here LauncherFragment2\$o C", "I am here LauncherFragment2\$o C")
         }
     }
-    var bannerListener = LauncherFragment.ResultCallback { url: String ->
-        loadBannerAd(this, url)
+    var bannerListener = LauncherFragment.BannerUrlListener { url: String ->
+        loadBannerAd(url)
     }
     val bannerCallback = LauncherBannerRequest.ResultCallback { needRefresh: Boolean ->
         onBannerNeedRefresh(this, needRefresh)
     }
     val layoutListener = ObservableRelativeLayout.OnPressedChangeListener { layout: ObservableRelativeLayout, pressed: Boolean ->
-        setLayoutDimmed(layout, pressed)
+        dimLayout(layout, pressed)
     }
     val bannerClickListener = View.OnClickListener {
-        onSkincareTileClick(this, it)
+        onSkincareTileClick(it)
     }
     val lookClickListener = View.OnClickListener {
-        onLauncherTileClick(this, it)
+        onLauncherTileClick(it)
     }
-    val bannerRefreshTask = Runnable { refreshTileBanner(this) }
-    val hideBannerRunnable = Runnable { hideBottomBanner(this) }
+    val bannerRefreshTask = Runnable { refreshDedefpBanner() }
+    val hideBannerRunnable = Runnable { checkOneOnOneBanner() }
     val beautyClickListener = View.OnClickListener {
-        onPriraLinTileClick(this, it)
+        onPriraLinTileClick(it)
     }
     val shopClickListener = View.OnClickListener {
-        onPromoteTileClick(this, it)
+        onPromoteTileClick(it)
     }
     /**
      * Both callbacks hand their result to lifecycleScope. Work still pending when the fragment's
      * lifecycle is destroyed is cancelled, so the handlers do not run on a destroyed fragment.
      */
     val iapListener = object : IAPUtils.ChurnQueryCallback {
-        override fun onError(errorCode: Int) {
-            lifecycleScope.launch(s0_2.c()) {
+        override fun onFailure(errorCode: Int) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 onChurnQueryError(errorCode)
             }
         }
 
-        override fun onComplete(data: SubscriptionChurnRecoveryData) {
-            lifecycleScope.launch(s0_2.c()) {
+        override fun onSuccess(data: SubscriptionChurnRecoveryData) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 onChurnQueryComplete(data)
             }
         }
@@ -515,21 +499,21 @@ class LauncherFragment2 : BasePagingFragment() {
                 ) promoteTile.launch(
                     activity
                 ) else {
-                    YMKPromoteYCVEvent.of(
-                        mapOf(
+                    YMKPromoteYCVEvent.create(
+                        hashMapOf(
                             "operation" to "show",
-                            "source" to YMKPromoteYCVEvent.Source.LAUNCHER_TITLE.value
+                            "source" to YMKPromoteYCVEvent.Source.LAUNCHER_TITLE.type
                         )
-                    ).send()
+                    ).logSync()
                     CrossPromote.showInstallDialog(
                         activity!!,
                         DialogInterface.OnClickListener { _, _ ->
-                            YMKPromoteYCVEvent.of(
-                                mapOf(
+                            YMKPromoteYCVEvent.create(
+                                hashMapOf(
                                     "operation" to "try_now",
-                                    "source" to YMKPromoteYCVEvent.Source.LAUNCHER_TITLE.value
+                                    "source" to YMKPromoteYCVEvent.Source.LAUNCHER_TITLE.type
                                 )
-                            ).send()
+                            ).logSync()
                             promoteTile.launch(activity)
                         },
                         DialogInterface.OnClickListener { _, _ ->
@@ -554,13 +538,14 @@ class LauncherFragment2 : BasePagingFragment() {
         }
     }
     val activityLauncher = Consumer<Activity> {
-        onLauncherReady(this, it)
+        onActivityReady(it)
     }
     val activityProvider = Consumer<Activity> {
-        initLookCategory(this, it)
+        initLookCategory(it)
     }
+
     var bannerFlip: BrandBannerContainer? = null
-    var adUtilInstance: LauncherAdUtils? = null
+    var adUtilInstance: AdUtils? = null
     var bannerPageIndicator: IndicatorView? = null
     var currentBannerIndex = 0
     var bannerFetched = false
@@ -584,15 +569,15 @@ class LauncherFragment2 : BasePagingFragment() {
     var activeBannerData: BannerData? = null
     var hasLoadedContent = true
     val adView: AdTileController = AdTileController.create(this)
-    val instagramCallback: Lazy<*>
-    val affiliatePageIds: Lazy<*>
-    val influencerPageIds: Lazy<*>
-    val liveShowBlacklist: Lazy<*>
-    val eventListCategoryOptions: SwipeRefreshLayout.OnRefreshListener
-    val emptyListMessageVisible: View.OnClickListener
-    lateinit var errorCallback: LauncherFragment.ResultCallback
-    val onChatroomEditText: LauncherBannerRequest.ResultCallback
-    val mapTrackingEnabled: View.OnClickListener
+    lateinit var instagramCallback: Lazy<*>
+    lateinit var affiliatePageIds: Lazy<*>
+    lateinit var influencerPageIds: Lazy<*>
+    lateinit var liveShowBlacklist: Lazy<*>
+    lateinit var eventListCategoryOptions: SwipeRefreshLayout.OnRefreshListener
+    lateinit var emptyListMessageVisible: View.OnClickListener
+    lateinit var errorCallback: LauncherFragment.BannerUrlListener
+    lateinit var onChatroomEditText: LauncherBannerRequest.ResultCallback
+    lateinit var mapTrackingEnabled: View.OnClickListener
     var hideSwipeGuide: Animation? = null
     /**
      * Set while the swipe guide is cut short. It is consumed and reset when the list returns to
@@ -615,7 +600,7 @@ class LauncherFragment2 : BasePagingFragment() {
     var bannerTileLayout: ObservableRelativeLayout? = null
     var promoteTileLayout: ObservableRelativeLayout? = null
     var crownTileLayout: ObservableRelativeLayout? = null
-    var promoteTileView: PromoteTileView? = null
+    var promoteTileView: View? = null
     var tabScrollView: HorizontalScrollView? = null
     var isPromoteSubscribeBlocked = true
     var useLongBlink = true
@@ -632,24 +617,24 @@ class LauncherFragment2 : BasePagingFragment() {
         )
         val activity = getActivity() as LauncherActivity?
         if (!isLauncherToCrown && isShow && !isSkipPromoteForNewUser && !isSkipPromoteForChurnUser &&
-            !AppOpenAdUtil.isShowingAd() && !isPromoteSubscribeBlocked && HangupListeners.isActivityAlive(activity)
+            !AppOpenAdUtil.isAdShowingNow() && !isPromoteSubscribeBlocked && HangupListeners.isActivityAlive(activity)
         ) {
             // When hasShownPopup() is true nothing is started, and the popup chain is not advanced
             // on this path either.
-            if (!hasShownPopup()) {
+            if (!isDialogVisible()) {
                 viewModel.setPromoteSubscribeShown(true)
                 val intent = Intent(Globals.getInstance().applicationContext, PromoteSubscribeActivity::class.java)
-                InterstitialHelper.startActivityWithInterstitial(activity!!, intent, Usage.SHOW_INTERSTITIAL_PAGE)
+                InterstitialHelper.showWithIntent(activity!!, intent, Usage.SHOW_INTERSTITIAL_PAGE)
                 activity.setPromoteSubscribeShowing(true)
             }
         } else {
             // The skip flags are cleared only while no app-open ad is showing, so a skip stays in
             // effect across a check made during such an ad.
-            if (!AppOpenAdUtil.isShowingAd()) {
+            if (!AppOpenAdUtil.isAdShowingNow()) {
                 isSkipPromoteForNewUser = false
                 isSkipPromoteForChurnUser = false
             }
-            LauncherPopups.showNext(getActivity())
+            UpgradePromotion.promptIfNeeded(getActivity())
         }
         return Completable.complete()
     }
@@ -659,13 +644,13 @@ class LauncherFragment2 : BasePagingFragment() {
     }
     private fun updateSocialEntry(isInstagram: Boolean) {
         Log.debug("LauncherFragment2", "isInstagram = $isInstagram")
-        val topButtonLD = viewModel.getTopButton()
+        val topButtonLD = viewModel.accountButton
         // The last LauncherTopButton argument is false in China store builds.
         if (isInstagram) {
-            topButtonLD.n(LauncherTopButton(2, "instagram",
+            topButtonLD.value = (LauncherTopButton(2, "instagram",
                 R.drawable.ico_instagram_entry, !StoreProvider.CURRENT.isChina))
         } else {
-            topButtonLD.n(LauncherTopButton(2, "youtube",
+            topButtonLD.value = (LauncherTopButton(2, "youtube",
                 R.drawable.ico_youtube_entry, !StoreProvider.CURRENT.isChina))
         }
 
@@ -680,9 +665,9 @@ class LauncherFragment2 : BasePagingFragment() {
         // Cancelled subscribers and other churned users keep separate last-shown times, so each
         // recovery kind is timed on its own.
         if (data.userStatus == YMKChurnRecoveryEvent.UserType.cancel_subscribe) {
-            IAPPrefHelper.setLastCancelSubscribeRecoveryTime(System.currentTimeMillis())
+            IAPPrefHelper.setLastShowCancelledSubscriberTime(System.currentTimeMillis())
         } else {
-            IAPPrefHelper.setLastChurnRecoveryTime(System.currentTimeMillis())
+            IAPPrefHelper.setCancelFreeTrialShownTime(System.currentTimeMillis())
         }
     }
     /**
@@ -702,7 +687,7 @@ class LauncherFragment2 : BasePagingFragment() {
         )
     }
     private fun onPhotoTabClick() {
-        (activity as LauncherActivity).bottomBar.photoTabButton().performClick()
+        startActivity(ActivityLauncher.createLibraryPickerIntent(activity, null, LibraryPickerActivity.State("editView")))
         viewModel.logPhotoTabClick()
     }
     /**
@@ -711,7 +696,7 @@ class LauncherFragment2 : BasePagingFragment() {
      */
     private fun onPromoteSubscribeError(error: Throwable) {
         Log.errorThrowable("LauncherFragment2", "showPromoteSubscribeOrUpgrade error", error)
-        continueLaunchFlow()
+        UpgradePromotion.promptIfNeeded(getActivity())
     }
     private fun onPromoteTileClick(clicked: View) {
         // The tile's tag must be a non-null Uri; any other tag makes this cast throw.
@@ -729,7 +714,7 @@ class LauncherFragment2 : BasePagingFragment() {
         YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.NATURAL, YMKLauncherEvent.Operation.CLICK).send()
         YMKSavingPageEvent.setSource(YMKSavingPageEvent.Source.NATURAL)
         YMKResultPageEvent.setSource(YMKResultPageEvent.Source.EDIT_PHOTO)
-        CrossPromote.promoter.setPickerSource(CrossPromote.LibraryPickerSource.LOBBY)
+        CrossPromote.setPickerSource(CrossPromote.LibraryPickerSource.LOBBY)
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             EventHelper.setCamType(EventHelper.CamType.PHOTO_MAKEUP)
         }
@@ -755,8 +740,8 @@ class LauncherFragment2 : BasePagingFragment() {
         dialogShown = true
         setTilesClickable(false)
 
-        if (VideoConsultationUtility.isLocaleMismatch(consultationSource)) {
-            VideoConsultationUtility.showUpdateDialogNoForce(getActivity()) { dialog, which ->
+        if (VideoConsultationUtility.isNewerThanAppVersion(consultationSource)) {
+            VideoConsultationUtility.showUpdateRequiredDialog(getActivity()) { dialog, which ->
                 onConsultDialogCancel(
                     dialog,
                     which
@@ -769,18 +754,18 @@ class LauncherFragment2 : BasePagingFragment() {
             if (HangupListeners.isActivityAlive(activity)) VideoConsultationComponents.startInstall(
                 activity!!,
                 object : VideoConsultationComponents.ModuleInstallCallback(activity) {
-                    public override fun onInstalled() {
-                        super.onInstalled()
+                    public override fun onSucceed() {
+                        super.onSucceed()
                         // The activity start is posted to the main thread rather than run directly
                         // in the install callback.
-                        Threads.runOnMain {
+                        PfCommons.runOnUiThread {
                             this@LauncherFragment2.startActivity(
                                 Intent()
                                     .setComponent(VideoConsultationComponents.chatMenuComponent)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             )
 
-                            afterConsultationLaunched()
+                            finishActivity()
                         }
                     }
                 })
@@ -792,10 +777,10 @@ class LauncherFragment2 : BasePagingFragment() {
      * checked when misc and appVer are both present.
      */
     private fun checkOneOnOneAvailable(manager: DoNetworkManager?): SingleSource<Boolean> {
-        if (!DeviceSupport.isSupported()) {
+        if (!CameraFeatureFlags.isFeatureEligible()) {
             throw Exception("Device not supported")
         }
-        val response = manager?.initResponse
+        val response = manager?.response
         if (response != null) {
             val misc = response.misc
             if (misc != null) {
@@ -811,7 +796,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 }
             }
         }
-        if (VideoConsultationUtility.isUnderValidAge() && AccountManager.getUserInfo() == null) {
+        if (VideoConsultationUtility.isUnderAgeConfirmed() && AccountManager.getUserInfo() == null) {
             throw Exception("Guest user under valid age")
         }
         return Single.zip(
@@ -829,53 +814,53 @@ class LauncherFragment2 : BasePagingFragment() {
         // A missing service-hours result or server time throws IllegalArgumentException instead of
         // yielding false.
         require(result != null && time != null) { "serviceHoursResult == null || serverTime == null" }
-        return VideoConsultationUtility.isInOfficeHour(result.getServiceHours(), time.getCurrentTime())
+        return VideoConsultationUtility.isServiceOpen(result.getServiceHours(), time.getTime())
     }
-    private fun destroyAdController(adController: NativeAdController) {
+    private fun destroyAdController(adController: AdController2) {
         adController.destroy()
-        adController.setListener(null)
+        adController.setAdStateListener(null)
     }
     private fun onOfficeHourChecked(userId: Long?, isInOfficeHour: Boolean?) {
-        VideoConsultationComponents.clearPendingInstall()
+        VideoConsultationComponents.deferredInstall()
         // A null userId updates the general tile; otherwise the tile is updated for that user. The
         // pending install is cleared in both cases.
         if (userId == null) {
-            updateOneOnOneTile(isInOfficeHour)
+            showVideoConsultationUserTile(isInOfficeHour)
         } else {
-            updateOneOnOneTileForUser(userId, isInOfficeHour)
+            checkBaUser(userId, isInOfficeHour)
         }
     }
     private fun onActivityReady(activity: Activity) {
-        initHeader()
-        preloadInBackground()
+        fetchStoreRegion()
+        preloadModelsAsync()
         // Feature notices and the model preloads below run only in the full version. Header,
         // banner and one-on-one checks always run.
         if (PackageUtils.isFullVersion()) {
-            FeatureNoticeHelper.getInstance().refresh({ onFeatureNoticeChecked() }, { e: Throwable -> onFeatureNoticeError(e) })
+            FeatureNoticeHelper.initFeatureNotice().subscribe({ logFeatureNoticesDone() }, { e: Throwable -> logFeatureNoticesError(e) })
         }
-        refreshBanner()
-        checkOneOnOneTileShow()
+        showHuaweiUpdateDialog()
+        startIapPurchase()
         if (PackageUtils.isFullVersion()) {
             VellezoAIHelper.preload()
-            WinkyLuxHelper.preload()
-            AgingHomeRepository.preload()
+            WinkyLuxHelper.subscribeToResult()
+            AgingHomeRepository.triggerAgingHomeDataUpdateNonStop()
         }
     }
     private fun onCheckOneOnOneError(throwable: Throwable) {
-        DoNetworkManager.getInstance().logError("LauncherFragment2", "[checkOneOnOneTileShow] onError:$throwable")
+        DoNetworkManager.getLogger().onRemove("LauncherFragment2", "[checkOneOnOneTileShow] onError:$throwable")
         // Hiding the tile is posted to the main thread because this error handler may run
         // elsewhere.
-        Threads.postOnMain { hideOneOnOneTile() }
+        PfCommons.post { hidePromoteTiles() }
     }
     private fun onBannerDownloaded() {
         Log.debug("TileBanner", "Banner Downloaded")
         // The listener is removed first so the download callback acts once per registration.
         // tileBanner must be non-null here.
         tileBanner!!.setListener(null)
-        Globals.runOnUiThread { showTileBanner() }
+        Globals.runOnUiThread { updateTileBanner() }
     }
     private fun querySkuData() {
-        VideoConsultationUtility.prepare()
+        VideoConsultationUtility.updateDeviceInfo()
         // The extra defaults to true, so a launch intent without it triggers the query. Writing
         // false back into the same intent stops later calls with that intent from querying again.
         if (activity != null && requireActivity().intent != null) {
@@ -910,7 +895,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // With a valid token the result is true only when no account is signed in. Any other token
         // status gives false. A null async result throws.
         return if (status == BcLib.TokenStatus.Valid)
-            BcLib.getInstance().isSignedInAsync().L { acctExist: Boolean? ->
+            BcLib.getInstance().isSignedInAsync().map { acctExist: Boolean? ->
                 acctExist!!.not()
             }
         else
@@ -919,7 +904,7 @@ class LauncherFragment2 : BasePagingFragment() {
     private fun initLookCategory(v: Activity) {
         LookCategoryUnit.syncServer()
         LookCategoryUnit.syncNftServer()
-        loadSkuData()
+        startSkuDownload()
         CheckPurchaseTask.start()
     }
     private fun onTokenChecked(isValid: Boolean) {
@@ -929,7 +914,7 @@ class LauncherFragment2 : BasePagingFragment() {
             val activity = requireActivity()
             val positiveAction = Runnable { onConsentAccepted() }
             val negativeAction = Runnable { onConsentDeclined() }
-            ChinaConsentDialog(activity, positiveAction, negativeAction)
+            ChinaConsentDialog(activity, positiveAction, negativeAction).show()
         } else {
             observeLoginState()
         }
@@ -946,7 +931,7 @@ class LauncherFragment2 : BasePagingFragment() {
         EventLogger.logEvent("launcher_tile", null)
         dialogShown = true
         setTilesClickable(false)
-        startLauncherTileFeature()
+        startLooks()
     }
     private fun onConsentAccepted() {
         BcLib.getInstance().setConsentAccepted(true)
@@ -956,7 +941,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // Every cache entry with the CloudAlbumService- prefix is dropped before the account
         // refresh.
         CacheStore.getInstance().removeByPrefix("CloudAlbumService-")
-        val userId = AccountManager.getUserId().toLong()
+        val userId = AccountManager.getUserId()!!.toLong()
         val accountToken = AccountManager.getAccountToken()
         val apnsToken = AccountManager.getApnsToken()
         val locale = AccountManager.getLocale()
@@ -972,10 +957,10 @@ class LauncherFragment2 : BasePagingFragment() {
         YMKSkincareLivecam.setSource(YMKSkincareLivecam.Source.LAUNCHER)
         dialogShown = true
         setTilesClickable(false)
-        onAgingClicked()
+        onSkinCareClick()
     }
     fun observeLoginState() {
-        viewModel.getLoginState().h(viewLifecycleOwner) { loggedIn: Boolean? -> onLoginStateChanged(loggedIn) }
+        viewModel.loggedIn.observe(viewLifecycleOwner) { loggedIn: Boolean? -> onLoginStateChanged(loggedIn) }
     }
     fun reportBannerLeave() {
         val event = YMKLauncherBannerEvent.Builder(YMKLauncherBannerEvent.Operation.LEAVE)
@@ -1012,25 +997,25 @@ class LauncherFragment2 : BasePagingFragment() {
         // Only SHOW is deduplicated against the last shown id for the type. CLICK and other
         // operations are sent every time.
         if (operation == YMKLauncherPromoteTileEvent.Operation.SHOW) {
-            val lastShownId = YMKLauncherPromoteTileEvent.getLastShownBannerId(type)
-            val id = bannerData.id
+            val lastShownId = YMKLauncherPromoteTileEvent.getIntValue(type)
+            val id = bannerData.tileSequence
             // Report each promote tile only once per type
             if (lastShownId == id) {
                 return
             }
-            YMKLauncherPromoteTileEvent.setLastShownBannerId(type, id)
+            YMKLauncherPromoteTileEvent.setIntValue(type, id)
         }
-        val builder = YMKLauncherPromoteTileEvent.Builder(operation).setBanner(bannerData)
-        YMKLauncherPromoteTileEvent(builder).send()
+        val builder = YMKLauncherPromoteTileEvent.Builder(operation).withTile(bannerData)
+        YMKLauncherPromoteTileEvent(builder).logSync()
     }
     private var bannerShown = false
     private var indicatorView: IndicatorView? = null
     private var tileView: View? = null
     private var rotatingBannerLoader: RotatingBannerLoader? = null
     private var tileLayoutListener: View.OnLayoutChangeListener? = null
-    private val clickListener: View.OnClickListener
-    private val tileClickListener: View.OnClickListener
-    private val activityConsumer: io.reactivex.functions.Consumer<Activity>
+    private lateinit var clickListener: View.OnClickListener
+    private lateinit var tileClickListener: View.OnClickListener
+    private lateinit var activityConsumer: io.reactivex.functions.Consumer<Activity>
     /**
      * Removing the views and hiding the container happen only when an ad exists, but the field is
      * always cleared, so a second call does nothing more than set it to null again.
@@ -1056,15 +1041,16 @@ class LauncherFragment2 : BasePagingFragment() {
 
             // The same show stream is subscribed twice: once for a one-time handler and once for a
             // handler that runs on every show.
-            disposableListener.addDisposable(subscribeOnceShow(onShow))
+            disposableListener.addDisposable(subscribeFirstShow(onShow))
 
-            disposableListener.addDisposable(subscribeOnShow(onShow))
+            disposableListener.addDisposable(subscribeShow(onShow))
         }
 
         // Toast colours are set even when the activity is no longer alive.
-        ToastHelper.setBackgroundColor2(ResourceUtils.getColor(R.color.alert_dialog_background_color_pink))
-        ToastStyle.setTextColor(Color.WHITE)
-        ToastStyle.setBackgroundColor(ToastUtils.getBackgroundResId())
+        DebugToast.setBackgroundColor(ResourceUtils.getColor(R.color.alert_dialog_background_color_pink))
+        com.torletro.beautycircle.utility.ToastHelper.setTextColor(Color.WHITE)
+        com.torletro.beautycircle.utility.ToastHelper.setBackgroundColor(ToastUtils.getBackgroundDrawableResourceId())
+
     }
     private var bottomLayoutListener: View.OnLayoutChangeListener? = null
     // enable or disable the tiles
@@ -1105,21 +1091,21 @@ class LauncherFragment2 : BasePagingFragment() {
         // The six base rows are always returned in this order. The layout manager casts throw if a
         // row uses another manager.
         val viewList: MutableList<LauncherViewHolder> = mutableListOf(
-                LauncherViewHolder.LinearLayoutHolder(binding.howToItems, LauncherViewItem.HOW_TO, binding.howToItems.layoutManager as LinearLayoutManager),
-                LauncherViewHolder.LinearLayoutHolder(binding.launcherLookItems, LauncherViewItem.LAUNCHER_LOOK, binding.launcherLookItems.layoutManager as LinearLayoutManager),
-                LauncherViewHolder.LinearLayoutHolder(binding.featuredItems, LauncherViewItem.FEATURE, binding.featuredItems.layoutManager as LinearLayoutManager),
-                LauncherViewHolder.LinearLayoutHolder(binding.retouchItems, LauncherViewItem.RETOUCH, binding.retouchItems.layoutManager as LinearLayoutManager),
-                LauncherViewHolder.LinearLayoutHolder(binding.editorChoiceItems, LauncherViewItem.EDITOR_CHOICE, binding.editorChoiceItems.layoutManager as LinearLayoutManager),
-                LauncherViewHolder.LinearLayoutHolder(binding.liveShowItems, LauncherViewItem.LIVE_SHOW, binding.liveShowItems.layoutManager as LinearLayoutManager)
+                LauncherViewHolder.LinearLayoutHolder(binding.filterList, LauncherViewItem.HOW_TO, binding.filterList.layoutManager as LinearLayoutManager),
+                LauncherViewHolder.LinearLayoutHolder(binding.headerList, LauncherViewItem.LAUNCHER_LOOK, binding.headerList.layoutManager as LinearLayoutManager),
+                LauncherViewHolder.LinearLayoutHolder(binding.stickerList, LauncherViewItem.FEATURE, binding.stickerList.layoutManager as LinearLayoutManager),
+                LauncherViewHolder.LinearLayoutHolder(binding.refreshList, LauncherViewItem.RETOUCH, binding.refreshList.layoutManager as LinearLayoutManager),
+                LauncherViewHolder.LinearLayoutHolder(binding.templateList, LauncherViewItem.EDITOR_CHOICE, binding.templateList.layoutManager as LinearLayoutManager),
+                LauncherViewHolder.LinearLayoutHolder(binding.footerList, LauncherViewItem.LIVE_SHOW, binding.footerList.layoutManager as LinearLayoutManager)
         )
 
         // With includeAll the social kit grid holder is appended last, giving seven holders.
         if (includeAll) {
             viewList.addAll(
             listOf(
-                LauncherViewHolder.GridPositionHolder(binding.socialKitItems, LauncherViewItem.SOCIAL_KIT,
-                    (binding.socialKitItems.layoutManager as LinearLayoutManager).a(),
-                    (binding.socialKitItems.layoutManager as LinearLayoutManager).h())
+                LauncherViewHolder.GridPositionHolder(binding.gridList, LauncherViewItem.SOCIAL_KIT,
+                    (binding.gridList.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition(),
+                    (binding.gridList.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition())
                 )
             )
         }
@@ -1147,13 +1133,13 @@ class LauncherFragment2 : BasePagingFragment() {
             override fun onResult(result: Void) {
                 // onBaOfflineDone runs on both success and error, so follow-up steps do not depend
                 // on the outcome.
-                onBaOfflineDone(this@LauncherFragment2)
+                onBaOfflineDone()
                 Log.debug("LauncherFragment2", "BA $baId go offline successful")
 
             }
 
             override fun onError(e1: PromisedTask.TaskError) {
-                onBaOfflineDone(this@LauncherFragment2)
+                onBaOfflineDone()
                 Log.error("LauncherFragment2", "BA go offline:" + e1.errorCode + " " + e1.message)
             }
         })
@@ -1168,10 +1154,10 @@ class LauncherFragment2 : BasePagingFragment() {
         val toolbarHeightPx = ResourceUtils.getDimensionPixelSize(R.dimen.t42dp)
         val navBarHeightPx = DisplayAspectUtils.getNavigationBarHeight()
 
-        getUtilHelper().setTopOffset(statusBarHeightPx)
+        utilHelper.topOffset = statusBarHeightPx
         // The bottom offset is the toolbar plus the navigation bar. For example, a 126 px toolbar
         // and a 144 px bar give 270.
-        getUtilHelper().setBottomOffset(toolbarHeightPx + navBarHeightPx)
+        utilHelper.bottomOffset = toolbarHeightPx + navBarHeightPx
     }
     // open the circle type whose default type is 'HOW-TO'
     fun openHowToCircles() {
@@ -1194,8 +1180,8 @@ class LauncherFragment2 : BasePagingFragment() {
         this.topLayout!!.visibility = View.VISIBLE
         this.logoImage!!.setOnClickListener(this.shopClickListener)
         // A banner without a tag leaves the previous tag on the logo.
-        if (banner.tag != null) {
-            this.logoImage!!.tag = banner.tag
+        if (banner.actionUri != null) {
+            this.logoImage!!.tag = banner.actionUri
         }
         // keep time
         this.lastRefreshTime = System.currentTimeMillis()
@@ -1234,14 +1220,14 @@ class LauncherFragment2 : BasePagingFragment() {
             BannerUtils.BannerAdUnitType.ONE_ON_ONE.type,
             currentBanner
         )
-        YMKOneToOneConsultationEvent.setSource(YMKOneToOneConsultationEvent.Source.LAUNCHER_TILE.value, null)
+        YMKOneToOneConsultationEvent.setSource(YMKOneToOneConsultationEvent.Source.LAUNCHER_TILE.getName(), null)
         if (uri != null) {
             handleActionUrl(uri)
         }
         else {
             // check user locale mismatch
-            if (VideoConsultationUtility.isLocaleMismatch(consultationSource)) {
-                VideoConsultationUtility.showUpdateDialogNoForce(activity) {
+            if (VideoConsultationUtility.isNewerThanAppVersion(consultationSource)) {
+                VideoConsultationUtility.showUpdateRequiredDialog(activity) {
                         dialog, which ->  dismissDialogAndRetry(this@LauncherFragment2, dialog, which)
                 }
             }
@@ -1252,9 +1238,9 @@ class LauncherFragment2 : BasePagingFragment() {
                 val disposableListener = activity as DisposableListener
                 disposableListener.addDisposable(
                     DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2)
-                        .toObservable()
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .toSingle()
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                             { brands -> handleBrandResult(activity, this@LauncherFragment2, brands) }
                         ) { e1 -> onBrandError(activity, e1) }
                 )
@@ -1275,9 +1261,9 @@ class LauncherFragment2 : BasePagingFragment() {
                 val display = requireActivity().windowManager.defaultDisplay
                 val bottomLayoutHeight = binding.footerScroll.height
                 val height = LauncherUtility.calculateLayoutHeight(decorView, display, bottomLayoutHeight)
-                applyTileHeight(this@LauncherFragment2, height)
+                setupMainLayoutHeight(height)
 
-                onLayoutMeasured(this@LauncherFragment2)
+                updateStatusBarPadding()
             }
         })
     }
@@ -1292,16 +1278,16 @@ class LauncherFragment2 : BasePagingFragment() {
         // LauncherActivity, or the cast throws.
         if (!TextUtils.isEmpty(testId) && ActivityUtils.isActivityAlive(activity)) {
             val launcherActivity = activity as LauncherActivity
-            val session = launcherActivity.getSupportHelper().session
+            val session = launcherActivity.createEmptyAction()
             completionCallback = object : DefaultFutureCallback<File>() {
                 var handled = false
                 override fun onSuccess(file: File?) {
                     Globals.runOnUiThread {
                         // The handled flag lets getBanner run at most once, and only while the
                         // activity is alive.
-                        if (!handled && ActivityUtils.checker(activity).isAlive()) {
+                        if (!handled && HangupListeners.activityAlive(activity).isAlive()) {
                             handled = true
-                            getBanner(this@LauncherFragment2)
+                            loadBanner(false)
                             session.close()
                         }
                     }
@@ -1327,7 +1313,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 }
             }
         }
-        LauncherBannerRequest.requestBanners(completionCallback, LauncherBannerRequest.RequestType.DEFAULT, this.bannerCallback)
+        LauncherBannerRequest.requestBanners(completionCallback, LauncherBannerRequest.CompletionCallback.NO_OP, this.bannerCallback)
         // currentPage grows by one on each call only when network ads are allowed.
         if (AdController.isNetworkAdAllowed()) {
             currentPage += 1
@@ -1341,9 +1327,9 @@ class LauncherFragment2 : BasePagingFragment() {
     private var extraTile: ObservableRelativeLayout? = null
     private var headerView: View? = null
     private var huaweiUpdateDialogShown = false
-    private val itemClickListener: View.OnClickListener
-    private val headerClickListener: View.OnClickListener
-    private val layoutObserver: ObservableRelativeLayout.OnLayoutObserver
+    private lateinit var itemClickListener: View.OnClickListener
+    private lateinit var headerClickListener: View.OnClickListener
+    private lateinit var layoutObserver: ObservableRelativeLayout.OnPressedChangeListener
     private var visibleViewTracker: VisibleViewTracker? = null
     private var churnRecoveryDialog: SubscriptionChurnRecoveryDialog? = null
     /**
@@ -1351,20 +1337,20 @@ class LauncherFragment2 : BasePagingFragment() {
      * fragment with the same tag is handed to the transaction before the new dialog is shown.
      */
     fun showDialog(dialog: BaseDialogFragment, tag: String) {
-        if (HangupListeners.forFragment(this).isAlive()) {
+        if (HangupListeners.fragmentAlive(this).isAlive()) {
             val fm = requireActivity().supportFragmentManager
 
-            if (fm.J0()) return
+            if (fm.isDestroyed()) return
 
             val ft = fm.beginTransaction()
             val prevFragment = fm.findFragmentByTag(tag)
             if (prevFragment != null) {
-                ft.q(prevFragment)
+                ft.remove(prevFragment)
             }
-            if (fm.R0()) {
+            if (fm.isStateSaved()) {
                 return
             }
-            ft.g(null)
+            ft.addToBackStack(null)
             dialog.show(ft, tag)
         }
     }
@@ -1397,8 +1383,7 @@ class LauncherFragment2 : BasePagingFragment() {
             }
         }
         if (needUpdate) {
-            AlertDialog.Builder(activity!!)
-                .applyDefaultStyle()
+            AlertDialog.StyledBuilder(activity!!)
                 .setPositiveButtonRes(R.string.dialog_Ok, null)
                 .setNeutralButtonRes(R.string.dialog_huawei_system_update_btn) { di, which ->
                     openSystemUpdateSettings(activity, this, di, which)
@@ -1413,7 +1398,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // same session. With a dead activity they take the generic action-url path instead.
         if (VellezoAIHelper.isAiDeepLink(url) && HangupListeners.isActivityAlive(activity)) {
             val activity = requireActivity() as LauncherActivity
-            val session = activity.supportHelper.getSession()
+            val session = activity.createEmptyAction()
             val runDeepLink = Runnable { openDeepLink(activity, actionUrl, session) }
             VellezoAIHelper.runWhenReady(runDeepLink, RetryRunnable(activity, runDeepLink, session))
         } else {
@@ -1428,14 +1413,14 @@ class LauncherFragment2 : BasePagingFragment() {
         handlePromoteChurnIntent(intent)
     }
     fun handleBannerItem(bannerItem: LauncherADUnitItem, refer: String) {
-        if (bannerItem.actionUrl.isNotEmpty()) {
-            startDeepLink(bannerItem.actionUrl, refer, null)
+        if (bannerItem.actionURL.isNotEmpty()) {
+            startLink(bannerItem.actionURL, refer, null)
         }
     }
     fun handleLauncherLinkItem(bcItem: LauncherBCItem, extProjectGuid: String) {
         if (NetworkUtils.isConnected()) {
             if (bcItem.link.isNotEmpty()) {
-                startDeepLink(bcItem.link, extProjectGuid, null)
+                startLink(bcItem.link, extProjectGuid, null)
             } else {
                 com.pf.common.utility.Log.debug("LauncherFragment2", "Link is empty, do nothing")
             }
@@ -1447,7 +1432,7 @@ class LauncherFragment2 : BasePagingFragment() {
      * Returns true when the device is NOT supported, after showing the toast.
      */
     fun checkDeviceSupported(): Boolean {
-        if (!CameraIdUtils.isDeviceSupported()) {
+        if (!CameraIdUtils.isCameraSupported()) {
             ToastUtils.showRes(R.string.Message_Dialog_Unsupport_Device)
             return true
         }
@@ -1473,19 +1458,20 @@ class LauncherFragment2 : BasePagingFragment() {
         }
         // Frozen copy so the lambda sees the value at call time.
         val finalIsLoginProcess = isLoginProcess
-        return checkPromoteSubscribe().C { o -> checkPromoteSubscribe2(finalIsLoginProcess, this@LauncherFragment2, o) }
+        return checkBannerAvailable().flatMapCompletable { isShow -> onPromoteSubscribeChecked(finalIsLoginProcess, isShow) }
+
     }
     fun handleLauncherLiveShowItem(liveShowItem: LauncherLiveShowItem) {
         com.pf.common.utility.Log.debug("LauncherFragment2", "handleLauncherLiveShowItem, item:" + liveShowItem)
         // Non-positive ids are ignored. An ended show with no postId also does nothing.
         if (liveShowItem.liveInfo.liveId.toLong() > 0) {
-            if (NetworkLive.Status.of(liveShowItem.liveInfo.status) == NetworkLive.Status.Ended) {
+            if (NetworkLive.Status.fromValue(liveShowItem.liveInfo.status) == NetworkLive.Status.Ended) {
                 val postId = liveShowItem.liveInfo.postId
                 if (postId != null) {
-                    openCameraPost(postId.toLong())
+                    openLivePost(postId.toLong())
                 }
             } else {
-                viewModel.onLiveShowClicked(liveShowItem)
+                viewModel.onLiveShowItemClick(liveShowItem)
                 LiveVideoEvent.setSource("ymk_launcher_banner_bottom")
                 LiveIntentUtils.with(activity).setAutoPlay(false).setLiveInfo(liveShowItem.liveInfo).launch()
             }
@@ -1495,7 +1481,7 @@ class LauncherFragment2 : BasePagingFragment() {
     }
     fun handleLauncherLookItem2(lookItem: LauncherLookItem, extProjectGuid: String?) {
         val url: String
-        if (lookItem.isLiveMode) {
+        if (lookItem.liveMode) {
             if (lookItem.type == "Look") {
                 url = "ymk://" + getString(R.string.host_makeupcam) + "?Type=look&Guid=" + lookItem.guid
             } else {
@@ -1514,7 +1500,7 @@ class LauncherFragment2 : BasePagingFragment() {
 
         com.pf.common.utility.Log.debug("LauncherFragment2", "handleLauncherLookItem(): deeplink = $url")
         // extProjectGuid is passed in both trailing arguments.
-        startDeepLink(url, extProjectGuid, extProjectGuid)
+        startLink(url, extProjectGuid, extProjectGuid)
     }
     fun showChurnRecoveryDialog(churnRecoveryData: SubscriptionChurnRecoveryData) {
         // One dialog instance is kept and reused across calls. It is shown again only while its
@@ -1526,7 +1512,7 @@ class LauncherFragment2 : BasePagingFragment() {
             // Tiles stay unclickable until the dismiss listener runs.
             setTilesClickable(false)
             churnRecoveryDialog!!.isCancelable = false
-            churnRecoveryDialog!!.setDismissListener(DialogInterface.OnDismissListener { dialogInterface -> onChurnRecoveryDismiss(this@LauncherFragment2, churnRecoveryData, dialogInterface) })
+            churnRecoveryDialog!!.setDismissListener(DialogInterface.OnDismissListener { dialogInterface -> onChurnRecoveryDialogDismiss(churnRecoveryData, dialogInterface) })
             showDialog(churnRecoveryDialog!!, "subscriptionChurnRecoveryDialog")
             canShowChurnRecovery = false
         }
@@ -1535,16 +1521,16 @@ class LauncherFragment2 : BasePagingFragment() {
         if (intent != null) {
             // Honoured only when no dialog is showing, but the extra is removed either way, so one
             // intent triggers this at most once.
-            if (intent.getBooleanExtra("promote_churn", false) && !isDialogShowing()) {
+            if (intent.getBooleanExtra("promote_churn", false) && !isDialogVisible()) {
                 canShowChurnRecovery = true
-                IAPPrefHelper.setChurnPromoteTime(0L)
-                IAPPrefHelper.setChurnRecoveryTime(0L)
+                IAPPrefHelper.setCancelFreeTrialShownTime(0L)
+                IAPPrefHelper.setLastShowCancelledSubscriberTime(0L)
             }
             intent.removeExtra("promote_churn")
         }
     }
     fun handlePromoteIapDialog() {
-        val noNeedToShowPromoteDialog = (PackageUtils.isTrialDisabled() || PackageUtils.isIapDisabled() || GdprManager.isConsentRequired() || !IAPInfo.getInstance().canStartTrial()
+        val noNeedToShowPromoteDialog = (PackageUtils.isTrialDisabled() || PackageUtils.isIapDisabled() || GdprManager.shouldShowGdpr() || !IAPInfo.getInstance().canStartTrial()
                 || viewModel.isDialogPending() || viewModel.isPromoteShown())
         if (noNeedToShowPromoteDialog) return
 
@@ -1580,7 +1566,7 @@ class LauncherFragment2 : BasePagingFragment() {
                     // An empty localized text shows nothing and leaves the index unchanged.
                     if (promoteText.isNotEmpty()) {
                         binding.headerTitle.text = promoteText
-                        showDiscountToast()
+                        playBannerAnimation()
                     }
                 } else {
                     LauncherUtil.setLauncherGroupIndex(currentLauncherGroupIndex)
@@ -1598,13 +1584,13 @@ class LauncherFragment2 : BasePagingFragment() {
         bottomBannerContainer!!.visibility = View.GONE
     }
     fun checkBaUser(userId: Long, shouldCheckSubscription: Boolean?) {
-        DoNetworkBA.isBA(userId, true).done(object : PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
+        DoNetworkBA.isBA(userId, true).chainTo(object : PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
 
             private fun showTileAfterError(fragment: LauncherFragment2, checkSubscription: Boolean?) {
                 if (YMKNetworkAPI.isServiceAvailable()) {
-                    handleConsultationUser(fragment, checkSubscription)
+                    fragment.showVideoConsultationUserTile(checkSubscription)
                 } else {
-                    onAdRefresh(fragment)
+                    fragment.hidePromoteTiles()
                 }
             }
 
@@ -1613,19 +1599,19 @@ class LauncherFragment2 : BasePagingFragment() {
                 // only once the account day index reaches the promote count, and ads refresh
                 // before that.
                 if (result.getResult() != null) {
-                    handleBaUser(this@LauncherFragment2)
+                    showPromoteTile()
                 } else {
-                    if (AccountManager.getAge(Date()) >= getPromoteCount(this@LauncherFragment2)) {
-                        handleConsultationUser(this@LauncherFragment2, shouldCheckSubscription)
+                    if (AccountManager.getAge(Date()) >= retryCount) {
+                        showVideoConsultationUserTile(shouldCheckSubscription)
                         VideoConsultationUtility.markTileShown()
                     } else {
-                        onAdRefresh(this@LauncherFragment2)
+                        hidePromoteTiles()
                     }
                 }
             }
 
             override fun onError(error: PromisedTask.TaskError) {
-                DoNetworkManager.getInstance().log("LauncherFragment2", "[onError]isBA:$error")
+                DoNetworkManager.getLogger().onRemove("LauncherFragment2", "[onError]isBA:$error")
                 val fragment = this@LauncherFragment2
                 // Posted to the UI thread because the fallback updates views.
                 Globals.runOnUiThread(Runnable { showTileAfterError(fragment, shouldCheckSubscription) })
@@ -1644,32 +1630,32 @@ class LauncherFragment2 : BasePagingFragment() {
             if (needQuerySubscriptionInfo) {
                 val iapUtils = IAPUtils()
                 disposableListener.addDisposable(iapUtils
-                        .refreshPurchases(false)
-                        .r { querySubscriptionInfo(iapUtils) }
-                        .P({ logSubscriptionQuerySuccess() }, { e ->
-                            logSubscriptionQueryError(e)
+                        .fetchSubscriptionInfo(false)
+                        .doOnComplete { releaseIap(iapUtils) }
+                        .subscribe({ logSubscriptionInfoSuccess() }, { e ->
+                            logSubscriptionInfoFailure(e)
                         }))
             }
         }
     }
     fun showVideoConsultationUserTile(isInOfficeHour: Boolean?) {
-        if (HangupListeners.forActivity(activity).isAlive()) {
+        if (HangupListeners.activityAlive(activity).isAlive()) {
             // The queue is rebuilt at the previous index, so rotation continues instead of
             // restarting at 0.
             var position = bottomBanner?.getIndex() ?: 0
 
             // show ONE_TO_ONE banner if available
             val bannerType = BannerUtils.BannerAdUnitType.ONE_ON_ONE
-            bottomBanner = TileBannerQueue(bannerType, position)
-            val banner = bottomBanner!!.next()
+            bottomBanner = RotatingBannerLoader(bannerType, position)
+            val banner = bottomBanner!!.nextBannerItem()
             // With no banner, the default icon tile is shown, and its click listener gets a null
             // action url.
             if (banner == null) {
                 // no ONE_ON_ONE banner (default tile)
-                wq.a_2.c(bottomBannerContainer!!)
-                        .v(R.drawable.ico_tile_ba_01_n)
-                        .j(q3.c_2.a)
-                        .G0(iconImage!!)
+                Glide.with(bottomBannerContainer!!)
+                        .load(R.drawable.ico_tile_ba_01_n)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(iconImage!!)
                 iconImage!!.visibility = View.VISIBLE
 
                 labelView!!.setText(R.string.one_on_one_consultation_tile_default_new)
@@ -1677,37 +1663,37 @@ class LauncherFragment2 : BasePagingFragment() {
                 bottomBannerContainer!!.setOnClickListener(TileClickListener(null))
                 currentBanner = null
             } else {
-                wq.a_2.c(bottomBannerContainer!!)
-                        .x(banner.imageUrl)
-                        .j(q3.c_2.a)
-                        .G0(badgeImage!!)
+                Glide.with(bottomBannerContainer!!)
+                        .load(banner.imagePath)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(badgeImage!!)
                 iconImage!!.visibility = View.GONE
 
                 labelView!!.text = banner.title
 
                 lastClickTime = System.currentTimeMillis()
                 currentBanner = banner
-                bottomBannerContainer!!.setOnClickListener(TileClickListener(currentBanner!!.actionUrl))
+                bottomBannerContainer!!.setOnClickListener(TileClickListener(currentBanner!!.actionUri))
                 // Cleared before reposting, so only one hide callback is ever pending.
                 Globals.removeUiCallbacks(hideBannerRunnable)
                 // The rotation delay is looked up with the banner position minus one. For example,
                 // position 1 uses index 0.
-                postDelayed(hideBannerRunnable, BannerUtils.getNextRotationDelay(bannerType.type, currentBanner!!.position - 1))
+                postDelayed(hideBannerRunnable, BannerUtils.getRotationPeriod(bannerType.type, currentBanner!!.tileSequence - 1))
             }
         }
 
         bottomBannerContainer!!.visibility = View.VISIBLE
         // The show event is reported only when the container is actually visible. Otherwise it
         // waits for a layout change through one shared listener instance.
-        if (visibleViewTracker!!.isVisible(bottomBannerContainer)) {
+        if (visibleViewTracker!!.isViewVisible(bottomBannerContainer)) {
             val bannerUnitType = BannerUtils.BannerAdUnitType.ONE_ON_ONE
             val adUnitType = bannerUnitType.type
-            YMKLauncherPromoteTileEvent.setShown(adUnitType, true)
+            YMKLauncherPromoteTileEvent.setBoolFlag(adUnitType, true)
             reportPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, bannerUnitType.type, currentBanner)
             com.pf.common.utility.Log.debug("LauncherTileBanner", "send mOneOnOneBtn show event in showVideoConsultationUserTile")
         } else {
             if (bottomLayoutListener == null) {
-                bottomLayoutListener = OneOnOneLayoutListener()
+                bottomLayoutListener = BannerLayoutListener()
             }
             bottomBannerContainer!!.addOnLayoutChangeListener(bottomLayoutListener)
         }
@@ -1734,7 +1720,7 @@ class LauncherFragment2 : BasePagingFragment() {
     fun updateNetworkUser() {
         NetworkUser.setUseCache(false)
         NetworkUser.queryMe(AccountManager.getAccountToken())
-                .whenDone(AccountRefreshTask())
+                .setNext(AccountRefreshTask())
     }
     private var pendingUpdate = false
     private var promoteShown = false
@@ -1746,20 +1732,21 @@ class LauncherFragment2 : BasePagingFragment() {
     private var promoteBanner: RotatingBannerLoader? = null
     private var promoteBannerData: BannerData? = null
     private var promoteImage: ImageView? = null
-    private val bannerRequestListener: LauncherBannerRequest.Listener
-    private val leftTileClickListener: View.OnClickListener
-    private val rightTileClickListener: View.OnClickListener
-    private val firstPromoteClickListener: LauncherUtility.PromoteClickListener
-    private val secondPromoteClickListener: LauncherUtility.PromoteClickListener
-    private val firstShowConsumer: Consumer<Activity>
-    private val showConsumer: Consumer<Activity>
+    private lateinit var bannerRequestListener: LauncherBannerRequest.ResultCallback
+    private val leftTileClickListener: View.OnClickListener = View.OnClickListener { onSkinCareClick() }
+    private val rightTileClickListener: View.OnClickListener = View.OnClickListener { startAging() }
+    private val firstPromoteClickListener: LauncherUtility.PromoteClickListener = ycvPromoteClickListener
+    private val secondPromoteClickListener: LauncherUtility.PromoteClickListener = cloudTileConfig
+    private val firstShowConsumer: Consumer<Activity> = activityLauncher
+    private val showConsumer: Consumer<Activity> = activityProvider
     fun startCrossPromote(url: String) {
         val builder = Uri.parse(url).buildUpon()
         val source = CrossPromote.UtmSource.YMK_CROSS_PROMOTE
         // The UTM source value goes both into the CrossType query parameter and into the deep-link
         // call as the source.
-        val uri = builder.appendQueryParameter("CrossType", source.getValue()).build()
-        Intents.openUri(activity, uri, source.getValue(), CrossPromote.UtmCampaign.YMK_LAUNCHER_SOCIAL_KIT.getValue())
+        val uri = builder.appendQueryParameter("CrossType", source.type).build()
+        Intents.openUri(activity, uri, source.type, CrossPromote.UtmCampaign.YMK_LAUNCHER_SOCIAL_KIT.type)
+
     }
     fun showNetworkErrorDialog() {
         AlertDialog.StyledBuilder(requireActivity())
@@ -1769,31 +1756,32 @@ class LauncherFragment2 : BasePagingFragment() {
             .show()
     }
     fun loadLauncherData() {
-        setupLauncher()
+        initCenterAd()
 
-        CloudSettingUtils.sync()
+        CloudSettingUtils.fetchCloudSettings()
 
-        this.viewModel.setRefreshing(tryShowChurnRecovery())
+        this.viewModel.setChurnRecoveryShowing(tryShowChurnRecovery())
         (activity as DisposableListener?)?.let {
             // The subscription is owned by the host activity's disposable list. Nothing is
             // subscribed when there is no activity. The cast throws if the activity is not a
             // DisposableListener.
-            it.addDisposable(promoteSubscribeFlow().subscribe({ onPromoteFlowComplete(this) }, { e -> onPromoteSubscribeError(this, e) }))
+            it.addDisposable(promoteSubscribeFlow().subscribe({ runHandlePromoteIapDialog() }, { e -> onPromoteSubscribeError(e) }))
         }
 
-        updateTileVisibility()
+        loadBannerAds()
 
         if (CameraFeatureFlags.isGoogleStoreEligible()) {
             onBannerShown()
-            CloudSettingUtils.newRequest().setForce(true).execute()
+            CloudSettingUtils.resetRequestTime()
+            CloudSettingUtils.fetchCloudSettings()
         }
-        utilHelper.start()
+        utilHelper.refreshPlayback()
     }
     fun openActionUrl(url: String) {
         try {
-            ActionUrlHelper.handleActionUrl(url, activity, Intent(), false)
+            ActionUrlHelper.startActivityByActionUrl(url, activity, Intent(), false)
         } catch (e: Throwable) {
-            ActionUrlHelper.handleActionUrlError(activity, e, null)
+            ActionUrlHelper.handleDeeplinkError(activity, e, null)
         }
     }
     fun setupPromoteTiles() {
@@ -1801,19 +1789,19 @@ class LauncherFragment2 : BasePagingFragment() {
         // The first tile is only set up outside the China store and when LauncherPromote is
         // enabled. The second is always set up.
         if (!hasPendingSettings) {
-            if (!StoreProvider.CURRENT.isChina() && LauncherPromote.isEnabled()) {
+            if (!StoreProvider.CURRENT.isChina() && PackageUtils.isPromoteYcv2()) {
                 LauncherUtility.setupPromoteTile(activity, firstPromoteTile, firstPromoteClickListener, LauncherUtility.FIRST_PROMOTE_TILE)
             }
             LauncherUtility.setupPromoteTile(activity, secondPromoteTile, secondPromoteClickListener, LauncherUtility.SECOND_PROMOTE_TILE)
             hasPendingSettings = true
         }
     }
-    fun startLink(deeplink: String, source: String, campaign: String) {
+    fun startLink(deeplink: String, source: String?, campaign: String?) {
         Log.debug("LauncherFragment2", "startLink() deeplink = $deeplink")
         Intents.openUri(activity, Uri.parse(deeplink).buildUpon().build(), source, campaign)
     }
     fun trackTileImpressions() {
-        viewModel.reportVisibleTiles(binding.nestedScrollView, false, getLauncherItems(true))
+        viewModel.calculateOverlap(binding.scrollContent, false, getLauncherItems(true))
     }
     fun updateRightTileVisibility() {
         // With a brand id the tile is hidden. The click listener is attached only when it is
@@ -1828,8 +1816,8 @@ class LauncherFragment2 : BasePagingFragment() {
     fun startIapWebViewActivity(source: String) {
         YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.PREMIUM_BUTTON, YMKLauncherEvent.Operation.CLICK).send()
         Log.debug("LauncherFragment2", "startIAPWebViewActivity")
-        ActivityLauncher.startIapWebView(activity, IAPWebStoreHelper.buildPremiumUrl(source))
-        onFeatureLaunched()
+        ActivityLauncher.startIapWebView(activity, IAPWebStoreHelper.buildPremiumPageUrl(source))
+        finishActivity()
     }
     fun checkDoNetworkStatus() {
         val userId = AccountManager.getUserId()
@@ -1838,46 +1826,46 @@ class LauncherFragment2 : BasePagingFragment() {
         // the id as it was at call time.
         val listener = activity as DisposableListener? ?: return
         listener.addDisposable(
-            DoNetworkManager.getInstance().requestConfig().flatMap { manager -> onDoNetworkReady(this, manager) }
+            DoNetworkManager.getInstance().requestConfig().flatMap { manager -> checkOneOnOneAvailable(manager) }
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ result -> onDoNetworkResult(userId, this, result) }, { e -> onDoNetworkError(this, e) })
+                .subscribe({ result -> onOfficeHourChecked(userId, result) }, { e -> onCheckOneOnOneError(e) })
         )
     }
     fun startLooks() {
-        val badgeManager = BadgeManager.getInstance()
+        val badgeManager = NetworkManager2.getInstance()
         // BadgeManager may return null, in which case the extras badge flag is left unchanged.
-        if (badgeManager != null && badgeManager.getBadgeState().hasNewBadge(NewBadgeState.BadgeItemType.ExtrasItem)) {
-            YMKLauncherEvent.setExtrasNewBadge(true)
+        if (badgeManager != null && badgeManager.getNewBadgeState().isNew(NewBadgeState.BadgeItemType.ExtrasItem)) {
+            YMKLauncherEvent.setRedDot(true)
         }
         YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.LOOKS, YMKLauncherEvent.Operation.CLICK).send()
         if (PackageUtils.isWebStoreEnabled()) {
             // The web store is opened only while the activity is alive. Otherwise nothing is
             // started, but onFeatureLaunched still runs below.
-            if (ActivityChecks.isAlive(activity)) {
+            if (HangupListeners.isActivityAlive(activity)) {
                 Log.debug("LauncherFragment2", "startIAPWebViewActivity")
                 ActivityLauncher.startIapWebStore(activity, IAPWebStoreHelper.buildLooksStoreUrl("launcher"))
             }
         } else {
             val hostActivity = activity
-            if (ActivityChecks.isAlive(hostActivity)) {
+            if (HangupListeners.isActivityAlive(hostActivity)) {
                 startActivity(Intent(hostActivity!!, MoreMakeupActivity::class.java))
             } else {
                 Log.warn("LauncherFragment2", "activity is not available to start another activity.")
             }
         }
-        onFeatureLaunched()
+        finishActivity()
     }
     fun initCenterAd() {
         // The adBanner == null check keeps repeat calls from creating a second controller. No ad
         // is built while GDPR consent is pending, ads are blocked or disabled, or low memory
         // restricts the center ad.
-        if (adBanner == null && !GdprManager.shouldShowGdpr() && !AdBlocker.isAdBlocked() &&
+        if (adBanner == null && !GdprManager.shouldShowGdpr() && !AdUtils.isRestrictedRegion() &&
             AdController.isAdEnabled() && !LowMemoryRestriction.isCenterAdRestricted()
         ) {
-            val adBanner = AdController2(AdSettings.getCenterAdId(), requireActivity())
+            val adBanner = AdController2(AdConfig.createFlatBannerParams(), requireActivity())
             adBanner.setListener(object : PfAdLoader.Listener {
                 override fun onAdClosed(adType: Int) {
-                    adBanner.setDismissed(true)
+                    adBanner.setShown(false)
                 }
 
                 override fun onAdFailed(adType: Int) {
@@ -1893,14 +1881,14 @@ class LauncherFragment2 : BasePagingFragment() {
                     }
                 }
 
-                override fun onAdClicked() {
+                override fun onAdClick(adType: Int) {
                 }
             })
             adBanner.loadAd()
             // The fallback is set only when loadAd left no ad instance and preloading is allowed.
             // It destroys the ad view.
-            if (adBanner.adInstance == null && AdPreferences.shouldPreload()) {
-                adBanner.setFallbackAction {
+            if (adBanner.adInstance == null && AdPreferences.isNativeAdNeedQuery()) {
+                adBanner.setAdStateListener {
                     destroyAdView(adBanner)
                 }
             }
@@ -1910,18 +1898,18 @@ class LauncherFragment2 : BasePagingFragment() {
     fun subscribeFirstShow(onShowObservable: Observable<Activity>): Disposable {
         // take(1) makes the first-show consumer run at most once per subscription. Errors go to an
         // empty consumer and are dropped.
-        return onShowObservable.take(1L).observeOn(MoreSchedulers.mainThread()).subscribe(firstShowConsumer, Functions.emptyConsumer())
+        return onShowObservable.take(1L).compose(MoreSchedulers.getSchedulersTransformer()).subscribe(firstShowConsumer, Functions.emptyConsumer())
     }
     fun subscribeShow(onShowObservable: Observable<Activity>): Disposable {
         // Unlike subscribeFirstShow, this runs for every emission. Errors are dropped the same
         // way.
-        return onShowObservable.observeOn(MoreSchedulers.mainThread()).subscribe(showConsumer, Functions.emptyConsumer())
+        return onShowObservable.compose(MoreSchedulers.getSchedulersTransformer()).subscribe(showConsumer, Functions.emptyConsumer())
     }
-    override fun onPageSelected(position: Int) {
-        super.onPageSelected(position)
-        updatePageState(currentPosition)
+    override fun onPageShown(position: Int) {
+        super.onPageShown(position)
+        handleVisibility(resuming)
         setupPromoteTiles()
-        updateBannerImpressions()
+        showDiscountBanner()
         brandScheduleCards?.refresh(true)
     }
     fun updateLeftTileVisibility() {
@@ -1942,14 +1930,14 @@ class LauncherFragment2 : BasePagingFragment() {
             declaredField.isAccessible = true
             declaredField.setInt(view, declaredField.getInt(view) * 2)
         } catch (e: Throwable) {
-            Log.error("LauncherFragment2", "updateScrollSlopThreshold(): error", e)
+            Log.errorThrowable("LauncherFragment2", "updateScrollSlopThreshold(): error", e)
         }
     }
     fun startSkuDownload() {
         // runSkuDownload runs on the io pool and completion is handled on the main thread. Errors
         // are only logged.
-        Completable.fromRunnable { runSkuDownload() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSkuDownloadDone(this) }, ErrorConsumers.LOG)
+        Completable.fromRunnable { downloadSkus() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ querySkuData() }, ErrorConsumers.errorLogger)
     }
     fun updateTileBanner() {
         if (logoImage == null) {
@@ -1957,35 +1945,35 @@ class LauncherFragment2 : BasePagingFragment() {
         }
         // Carries the current index into the new loader so rebuilding it resumes the rotation
         // where it was instead of restarting at 0.
-        val index = if (tileBanner != null) tileBanner!!.getCurrentIndex() else 0
+        val index = if (tileBanner != null) tileBanner!!.getIndex() else 0
         val type = BannerUtils.BannerAdUnitType.DEDEFP
         tileBanner = RotatingBannerLoader(type, index)
-        val banner = tileBanner!!.getCurrentBanner()
+        val banner = tileBanner!!.nextBannerItem()
         if (banner == null) {
             Log.debug("TileBanner", "No Data, Add Callback and wait")
             bannerTile!!.visibility = View.GONE
             // With no banner yet the tile stays hidden until the loader's callback fires.
-            tileBanner!!.addCallback { onTileBannerReady(this) }
+            tileBanner!!.setListener { onBannerDownloaded() }
         } else {
-            Log.debug("TileBanner", "Get banner: " + banner.id)
-            showTileBanner(banner)
+            Log.debug("TileBanner", "Get banner: " + banner.imagePath)
+            setupTileBannerContent(banner)
             Globals.removeCallbacks(bannerRefreshTask)
-            if (tileBanner!!.getBannerCount() > 1) {
+            if (tileBanner!!.getCount() > 1) {
                 // Rotation is only scheduled when there is more than one banner, and any pending
                 // refresh was removed just above, so at most one is queued. dedefpAd must already
                 // be set here or the !! throws. The lookup passes position minus one, so position
                 // 1 reads index 0.
-                scheduleRunnable(bannerRefreshTask, BannerUtils.getRotationDelay(type.getKey(), dedefpAd!!.position - 1))
+                postDelayed(bannerRefreshTask, BannerUtils.getRotationPeriod(type.type, dedefpAd!!.tileSequence - 1))
             }
         }
     }
-    override fun onPageDeselected() {
-        super.onPageDeselected()
+    override fun onPageHidden() {
+        super.onPageHidden()
         bannerLoader?.let {
             LauncherBannerRequest.resetBanners(it)
             it.release()
         }
-        utilHelper.stop()
+        utilHelper.pauseAll()
         // These flags and callbacks are reset so the next onPageSelected starts fresh and no
         // banner rotation or hide task outlives the page.
         hasPendingSettings = false
@@ -2015,10 +2003,10 @@ class LauncherFragment2 : BasePagingFragment() {
         }
         // fetchBannerState runs on the computation pool. The result is delivered on the main
         // thread.
-        return Single.fromCallable { fetchBannerState() }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+        return Single.fromCallable { isBannerAvailable() }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
     }
     fun startAging() {
-        if (ActivityChecks.forFragment(this).isValid()) {
+        if (HangupListeners.fragmentAlive(this).isAlive()) {
             YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.AGING, YMKLauncherEvent.Operation.CLICK).send()
             ActivityLauncher.startAgingHome(activity)
         }
@@ -2028,7 +2016,7 @@ class LauncherFragment2 : BasePagingFragment() {
             override fun onResult(result: CompletePost?) {
                 // The result is dropped without a message unless the activity is valid and the
                 // post has a main post.
-                if (ActivityChecks.forActivity(activity).isValid() && result != null && result.mainPost != null) {
+                if (HangupListeners.activityAlive(activity).isAlive() && result != null && result.mainPost != null) {
                     val intent = Intent()
                     intent.setClass(activity!!, CameraPostActivity::class.java)
                     intent.putExtra("Post", result.mainPost!!.toString())
@@ -2048,7 +2036,7 @@ class LauncherFragment2 : BasePagingFragment() {
                     DialogUtils.showPostNotFoundDialog(activity, false)
                     return
                 }
-                if (ActivityChecks.forActivity(activity).isValid()) {
+                if (HangupListeners.activityAlive(activity).isAlive()) {
                     AlertDialog.StyledBuilder(activity!!)
                         .setNoTitle()
                         .setPositiveButtonRes(
@@ -2067,12 +2055,12 @@ class LauncherFragment2 : BasePagingFragment() {
         // SHOW is sent only on the change from not shown to visible. The stored flag is rewritten
         // on every call, so once the view scrolls out, coming back sends SHOW again.
         val isVisible = visibleViewTracker!!.isViewVisible(view)
-        val wasShown = YMKLauncherPromoteTileEvent.isShown(key)
-        YMKLauncherPromoteTileEvent.setShown(key, isVisible)
+        val wasShown = YMKLauncherPromoteTileEvent.getBoolFlag(key)
+        YMKLauncherPromoteTileEvent.setBoolFlag(key, isVisible)
         if (isVisible && !wasShown) {
-            sendPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, key, banner)
+            reportPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, key, banner)
             if (banner != null) {
-                Log.debug("LauncherTileBanner", banner.title + " send show event in in updateTileBannerByImpression")
+                Log.debug("LauncherTileBanner", banner.tileId + " send show event in in updateTileBannerByImpression")
             }
         }
     }
@@ -2081,7 +2069,7 @@ class LauncherFragment2 : BasePagingFragment() {
         super.onActivityCreated(savedInstanceState)
         activityCreated = true
 
-        val t = PagerSnapTouchListener(scrollView, findCachedView(ViewIds.launcherTilesRegion) as LinearLayout?, false, null, true)
+        val t = PagerSnapTouchListener(scrollView, binding.footerRow, false, null, true)
         scrollView!!.setOnTouchListener(t)
 
         visibleViewTracker = VisibleViewTracker(bannerContainer, bannerTile, middleLayout, firstPromoteTile, secondPromoteTile, bottomLayout, beautyTile)
@@ -2106,7 +2094,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // The page listener and the side tiles are only set up when no consultation brand id is
         // stored.
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            t.setPageListener { position -> onTilesPageChanged(this, position) }
+            t.setPageListener { position -> onTileBannerScrollStateChanged(this, position) }
         }
 
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
@@ -2117,7 +2105,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // later launches reuse the stored size.
         var glMaxTextureSize = PreferenceHelper.getIntPreference("TEXTURE_MAX_SIZE", 0)
         if (glMaxTextureSize == 0) {
-            glMaxTextureSize = GlInfo.MAX_TEXTURE_SIZE
+            glMaxTextureSize = DeviceInfo.getMaxTextureSize()
             PreferenceHelper.putIntPreference("TEXTURE_MAX_SIZE", glMaxTextureSize)
         }
         Log.debug("LauncherFragment2", "GL_MAX_TEXTURE_SIZE=$glMaxTextureSize")
@@ -2132,7 +2120,8 @@ class LauncherFragment2 : BasePagingFragment() {
      */
     @JvmField
     var isDialogShowing: Boolean = false
-    private val activityReceiver: Receiver<Activity>
+    private lateinit var activityReceiver: Consumer<Activity>
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -2163,24 +2152,24 @@ class LauncherFragment2 : BasePagingFragment() {
         if (DebugFlags.isEnabled()) {
             // Either condition alone installs the same listener; if neither holds, this method
             // gives headerIcon no click listener.
-            binding.headerIcon.setOnClickListener { v: View -> openTestSettings(v) }
-        } else if (TestConfigHelper.getInstance().isTabletDevice) {
-            binding.headerIcon.setOnClickListener { v: View -> openTestSettings(v) }
+            binding.headerIcon.setOnClickListener { v: View -> openTestSettings(this, v) }
+        } else if (TestConfigHelper.getInstance().isBetaBuild()) {
+            binding.headerIcon.setOnClickListener { v: View -> openTestSettings(this, v) }
         }
 
         // The layout listener is installed only when quick launch is disabled.
-        if (!QuickLaunchPreferenceHelper.Companion.isEnabled()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
             setupLayoutListener()
         }
 
-        binding.toolbarRight.setClickHandler(ClickHandler { source: LauncherTopButton ->
-            onPremiumClick("premium_button")
+        binding.cardInclude.setClickHandler(ClickHandler { source: LauncherTopButton ->
+            startIapWebViewActivity("premium_button")
         })
-        binding.footerActions.setClickHandler(ClickHandler { button: LauncherTopButton ->
-            onFooterActionsClick()
+        binding.secondaryInclude.setClickHandler(ClickHandler { button: LauncherTopButton ->
+            startLooks()
         })
         // Opens the settings page
-        binding.headerContainer.setClickHandler(ClickHandler { card: LauncherTopButton ->
+        binding.tertiaryInclude.setClickHandler(ClickHandler { card: LauncherTopButton ->
             val intent = Intent(getActivity(), SettingActivity::class.java)
             startActivity(intent)
         })
@@ -2190,19 +2179,19 @@ class LauncherFragment2 : BasePagingFragment() {
 
         liveShowAdapter =
             LiveShowAdapter(ClickHandler { tile: LauncherLiveShowItem ->
-                onAdImpression(tile)
+                handleLauncherLiveShowItem(tile)
             }, this)
 
         footerList.adapter = liveShowAdapter
         footerList.setHasFixedSize(true)
 
-        val liveAdsHelper = p_2()
+        val liveAdsHelper = LinearSnapHelper()
 
         footerList.addOnScrollListener(
             SnapOnScrollListener(
                 liveAdsHelper,
                 SnapOnScrollListener.Behavior.NOTIFY_ON_SCROLL_STATE_IDLE,
-                LauncherFragment2.SnapPositionListener(binding, this)
+                SnapPositionListener(binding, this)
             )
         )
 
@@ -2211,7 +2200,7 @@ class LauncherFragment2 : BasePagingFragment() {
         refreshList.setAdapter(
             StoreItemAdapter(ClickHandler { item: LauncherADUnitItem ->
                 viewModel.onRetouchItemClick(item)
-                onBannerAdLoaded(item, "launcher_retouch")
+                handleBannerItem(item, "launcher_retouch")
             })
         )
         refreshList.setHasFixedSize(true)
@@ -2222,7 +2211,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 // frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     utilHelper.refreshPlayback()
-                    onTileListIdle()
+                    trackTileImpressions()
                 }
             }
         })
@@ -2232,7 +2221,7 @@ class LauncherFragment2 : BasePagingFragment() {
         stickerList.setAdapter(
             FeaturedAdapter(ClickHandler { item: LauncherADUnitItem ->
                 viewModel.onFeaturedItemClick(item)
-                onBannerAdLoaded(item, "launcher_featured")
+                handleBannerItem(item, "launcher_featured")
             }, utilHelper)
         )
         stickerList.setHasFixedSize(true)
@@ -2241,7 +2230,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     utilHelper.refreshPlayback()
-                    onTileListIdle()
+                    trackTileImpressions()
                 }
             }
         })
@@ -2251,7 +2240,7 @@ class LauncherFragment2 : BasePagingFragment() {
         templateList.setAdapter(
             OutlineItemAdapter(ClickHandler { item: LauncherEditorChoiceItem ->
                 viewModel.onEditorChoiceClick(item)
-                onNativeAdLoaded(item)
+                handleLauncherEditorChoiceItem(item)
             })
         )
         templateList.setHasFixedSize(true)
@@ -2260,7 +2249,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     utilHelper.refreshPlayback()
-                    onTileListIdle()
+                    trackTileImpressions()
                 }
             }
         })
@@ -2270,10 +2259,10 @@ class LauncherFragment2 : BasePagingFragment() {
 
         val adapter2 =
             ThemeAdapter(ClickHandler { iconItem: LauncherSocialKitItem ->
-                openDeeplink(iconItem.deeplink)
+                startCrossPromote(iconItem.deeplink)
                 // Installed apps are reported with "open", all others with "get".
-                val click = if (iconItem.isHasInstalled) "open" else "get"
-                viewModel.sendAppsEvent(iconItem.src, iconItem.appName, click)
+                val click = if (iconItem.hasInstalled) "open" else "get"
+                viewModel.sendAppsEvent(iconItem.countlyClickEvent, iconItem.appName, click)
             })
 
         gridList.adapter = adapter2
@@ -2290,7 +2279,7 @@ class LauncherFragment2 : BasePagingFragment() {
         filterList.setAdapter(
             LauncherAdapter(ClickHandler { item: LauncherBCItem ->
                 viewModel.onHowToItemClick(item, "click_tile")
-                onBannerAdEvent(item, "ymk_launcher_howto_tile")
+                handleLauncherLinkItem(item, "ymk_launcher_howto_tile")
             }, utilHelper)
         )
         filterList.setHasFixedSize(true)
@@ -2299,15 +2288,15 @@ class LauncherFragment2 : BasePagingFragment() {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     utilHelper.refreshPlayback()
-                    onTileListIdle()
+                    trackTileImpressions()
                 }
             }
         })
 
         // Register clicks for header actions
-        binding.gridLabelTwo.setOnClickListener { v: View -> onPhotoTabClick(v) }
-        binding.caption1.setOnClickListener { v: View -> onDiscoveryClick(v) }
-        binding.caption3.setOnClickListener { v: View -> onSeeAllLooksClick(v) }
+        binding.gridLabelTwo.setOnClickListener { v: View -> onPhotoTabClick() }
+        binding.caption1.setOnClickListener { v: View -> onHowToSeeAllClick(this, v) }
+        binding.caption3.setOnClickListener { v: View -> onLauncherLookSeeAllClick(this, v) }
 
         // Setup look section
         val headerList = binding.headerList
@@ -2317,7 +2306,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 // Items with a null or empty guid skip this call; the view model click is still
                 // sent for them.
                 if (!StringUtils2.isNullOrEmpty(item.guid)) {
-                    onAdError(item, "launcher_look")
+                    handleLauncherLookItem2(item, "launcher_look")
                 }
             })
         )
@@ -2327,7 +2316,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     utilHelper.refreshPlayback()
-                    onTileListIdle()
+                    trackTileImpressions()
                 }
             }
         })
@@ -2335,10 +2324,10 @@ class LauncherFragment2 : BasePagingFragment() {
         // Load data
         viewModel.refreshAll()
 
-        binding.bannerImage.setOnClickListener { v: View -> onLauncherAdClick(v) }
+        binding.bannerImage.setOnClickListener { v: View -> onLauncherAdClick(this, v) }
 
-        if (!AppGuard.isChinaMarket) {
-            observeConsultStatus()
+        if (!StoreProvider.CURRENT.isChina) {
+            observeLoginState()
         } else {
             requestBeautyCircleStatus()
         }
@@ -2348,38 +2337,38 @@ class LauncherFragment2 : BasePagingFragment() {
         viewModel.networkStatus
             .observe(
                 getViewLifecycleOwner(),
-                Observer { status -> onNetworkStatusChanged(status) })
+                Observer { status -> onNetworkStatusChanged(this, status) })
         viewModel.bcEnabled
             .observe(
                 getViewLifecycleOwner(),
-                Observer { enabled -> this.updateLoadingVisibility(enabled) })
+                Observer { enabled -> updateLoadingVisibility(this, enabled) })
         viewModel.retouchItems
             .observe(
                 getViewLifecycleOwner(),
-                Observer { items -> observeTileData(items) })
+                Observer { items -> observeTileData(this, items) })
         viewModel.featuredItems
             .observe(
                 getViewLifecycleOwner(),
-                Observer { items -> observeOneOnOneData(items) })
+                Observer { items -> observeOneOnOneData(this, items) })
         viewModel.launcherLookItems
             .observe(
                 getViewLifecycleOwner(),
-                Observer { items -> observeSecondaryData(items) })
+                Observer { items -> observeSecondaryData(this, items) })
         viewModel.howToItems
             .observe(
                 getViewLifecycleOwner(),
-                Observer { items -> observeTertiaryData(items) })
+                Observer { items -> observeTertiaryData(this, items) })
         viewModel.editorChoiceItems
             .observe(
                 getViewLifecycleOwner(), Observer { items ->
-                    observeQuaternaryData(items)
+                    observeQuaternaryData(this, items)
                 })
         viewModel.appItems
             .observe(
-                getViewLifecycleOwner(), Observer { tiles -> updateBottomSection(tiles) })
+                getViewLifecycleOwner(), Observer { tiles -> updateBottomSection(this, tiles) })
         viewModel.showAds
             .observe(
-                getViewLifecycleOwner(), Observer { isVisible -> refreshAdapters(isVisible) })
+                getViewLifecycleOwner(), Observer { isVisible -> refreshAdapters(this, isVisible) })
         viewModel.defaultConfig
             .observe(
                 getViewLifecycleOwner(),
@@ -2391,7 +2380,7 @@ class LauncherFragment2 : BasePagingFragment() {
         indicator = binding.pageIndicator
         // Both pagers are assigned first, because the footer pager is given the main pager as its
         // delegate.
-        liveViewPager?.setDelegateView(viewPager)
+        liveViewPager?.delegateView = viewPager
 
         // The buttons are looked up by id inside the included footer container rather than through
         // generated binding fields.
@@ -2406,14 +2395,14 @@ class LauncherFragment2 : BasePagingFragment() {
         setScrollListeners(scrollContent)
 
         topLayout = binding.pagerLayout
-        middleLayout = binding.toolbarLeft
+        middleLayout = binding.observableLayoutOne
         // The ad tile controller is bound only after middleLayout has been set from the binding.
         adTileController.bindView(middleLayout)
         bottomLayout = binding.footerLayout
 
         discoveryTile = binding.bannerLayout
-        bannerLayout = binding.toolbarCenter
-        cloudTileContainer = binding.cloudTile
+        bannerLayout = binding.observableLayoutTwo
+        cloudTileContainer = binding.observableLayoutThree
         bottomBannerContainer = binding.cardLeft
         bannerTile = binding.cardRight
 
@@ -2427,7 +2416,7 @@ class LauncherFragment2 : BasePagingFragment() {
         badgeImage = binding.cardIconCenter
         labelView = binding.cardLabel
 
-        bannerView = binding.bottomCard
+        bannerView = binding.cardInclude.root
         binding.caption2.setOnClickListener { v: View -> onCommunityTileClick(v) }
 
         // Setup refresh layout
@@ -2443,7 +2432,7 @@ class LauncherFragment2 : BasePagingFragment() {
         swipeRefreshLayout.setEnabled(true)
         swipeRefreshLayout.setOnRefreshListener(refreshListener2)
 
-        updateScrollSlopThreshold2(scrollContent)
+        updateScrollSlopThreshold(scrollContent)
 
         // Alternative button texts for launcher text group "B"
         if ("B".equals(LauncherUtil.getLauncherTextABGroup(), ignoreCase = true)) {
@@ -2463,25 +2452,26 @@ class LauncherFragment2 : BasePagingFragment() {
         viewModel.premiumButton
             .observe(
                 getViewLifecycleOwner(),
-                Observer { source -> updateTileVisibility(source) })
+                Observer { source -> updateAdVisibility() })
 
         // Cached from the controller after it was bound to its view.
         booleanSubject = adTileController.getLoadResult()
 
-        CloudSettingUtils.Companion.fetchCloudSettings()
+        CloudSettingUtils.fetchCloudSettings()
 
         // Fetch acne daily items when the download folder is missing
         val file = File(DownloadFolderHelper.getAcneAnimationFolder())
         // Items are fetched only when the feature is on and the animation folder is absent, so an
         // existing folder skips the download.
-        if (AcneDaily.Companion.isFeatureEnabled() && !file.exists()) {
+        if (AcneDaily.isFeatureEnabled() && !file.exists()) {
             // The host activity must implement DisposableListener; a null activity skips the
             // fetch, while any other activity type makes this cast throw.
             val listener: DisposableListener? = getActivity() as DisposableListener?
             if (listener != null) {
                 // The subscription is handed to the activity, so its lifetime follows the activity
                 // rather than this view.
-                listener.addDisposable(LauncherFragment.Companion.fetchAcneDailyItems())
+                listener.addDisposable(LauncherFragment.downloadAcneAnimation())
+
             }
         }
 
@@ -2557,7 +2547,7 @@ class LauncherFragment2 : BasePagingFragment() {
         }
 
         reportBannerLeave()
-        getUtilHelper().pauseAll()
+        utilHelper.pauseAll()
         hideBannerAnimation()
         super.onPause()
         toggleAdPlayback(true)
@@ -2572,7 +2562,7 @@ class LauncherFragment2 : BasePagingFragment() {
         getViewModel().trackAllItemClicks()
         getViewModel().updateAdVisibility()
         getViewModel().refreshLoginAccountStatus()
-        refreshScrollableItems()
+        trackTileImpressions()
         PlaybackVisibility.toggleVisibility()
         toggleAdPlayback(false)
         BrandCampaignPreferences.getInstance().startLoading()
@@ -2586,25 +2576,25 @@ class LauncherFragment2 : BasePagingFragment() {
             userPostsTile!!,
             bottomLayout!!
         )
-        bindPromoteTiles()
+        setupPromoteTiles()
         setTilesClickable(true)
         // bannerInitialized starts true, so the first resume after creation only clears it. Every
         // later resume runs handleVisibility(true).
-        if (shouldRefreshBanner) {
+        if (shown) {
             if (bannerInitialized) {
                 bannerInitialized = false
             } else {
                 handleVisibility(true)
             }
         }
-        hasClickedTile = false
+        hasClickedTile = false; layoutPending = false; dialogShown = false
         // Releases the current image and resets editing state, so the launcher never holds on to
         // an image from a previous session.
         val currentId = StatusManager.getDefault().imageId
         ViewEngine.getInstance().releaseImage(currentId)
         StatusManager.getDefault().clearSessions()
         // -1 marks that no image is selected, attributed to the launcher.
-        StatusManager.getDefault().setImageId(-1L, LauncherFragment.LAUNCHER_ID)
+        StatusManager.getDefault().setImageId(-1L, LauncherFragment.INT_ID)
         StatusManager.getDefault().setImageIds(null)
         showDiscountBanner()
         getViewModel().updatePremiumButton()
@@ -2631,8 +2621,8 @@ class LauncherFragment2 : BasePagingFragment() {
         connectivityManager.unregisterNetworkCallback(networkCallback)
         // A nullable cast, because the fragment may already be detached when stopped.
         val launcherActivity = activity as LauncherActivity?
-        if (launcherActivity != null && launcherActivity.isLeaving()) {
-            bannerLoader?.let { LauncherBannerHelper.release(it) }
+        if (launcherActivity != null && launcherActivity.isFinishing) {
+            bannerLoader?.let { it.release() }
         }
     }
     // Rotates the banner once its display period has elapsed.
@@ -2651,14 +2641,14 @@ class LauncherFragment2 : BasePagingFragment() {
             val adType = BannerUtils.BannerAdUnitType.DEDEFP.type
             // Banner indexes are 1-based here, so index 1 reads period slot 0. The millisecond
             // period is divided down to seconds to match elapsedSec.
-            val period = BannerUtils.getRotationPeriod(adType, banner.index - 1) / 1000L
+            val period = BannerUtils.getRotationPeriod(adType, banner.tileSequence - 1) / 1000L
             if (elapsedSec >= period) {
-                loadTileBanner()
+                updateTileBanner()
             }
         }
     }
     fun onSkinCareClick() {
-        if (HangupListeners.of(this).isAlive()) {
+        if (HangupListeners.fragmentAlive(this).isAlive()) {
             YMKLauncherEvent.Builder(
                 YMKLauncherEvent.TileType.SKINCARE,
                 YMKLauncherEvent.Operation.CLICK
@@ -2683,7 +2673,7 @@ class LauncherFragment2 : BasePagingFragment() {
                     binding.headerTitle.visibility = View.INVISIBLE
                     // The launcher timestamp and group index are reset only when the view model
                     // reports it is not visible.
-                    if (!getViewModel().getVisible()) {
+                    if (!getViewModel().isLauncherShown) {
                         LauncherUtil.setLauncherTimestamp(System.currentTimeMillis())
                         LauncherUtil.setLauncherGroupIndex(0)
                     }
@@ -2692,7 +2682,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 }
             })
         }
-        Globals.runOnUiThread { playBannerAnimation(this) }
+        Globals.runOnUiThread { fadeAnimation = bannerAnimation; showHeaderAnimation() }
     }
     @MainThread
     fun checkOneOnOneBanner() {
@@ -2703,7 +2693,7 @@ class LauncherFragment2 : BasePagingFragment() {
             val elapsedSec = ((now - lastClickTime) / 1000).toInt()
             val adType = BannerUtils.BannerAdUnitType.DEDEFP.type
             val banner = currentBanner!!
-            val period = BannerUtils.getRotationPeriod(adType, banner.index - 1) / 1000L
+            val period = BannerUtils.getRotationPeriod(adType, banner.tileSequence - 1) / 1000L
             if (elapsedSec >= period) {
                 showVideoConsultationUserTile(null)
             }
@@ -2721,8 +2711,8 @@ class LauncherFragment2 : BasePagingFragment() {
                 val li = act as ActivityProvider?
                 val managed = act as DisposableListener?
                 val stream = li!!.activityStream()
-                managed!!.addDisposable(stream.M0(1L)
-                    .G0({ a -> onActivityReady(this, a) }, io.reactivex.internal.functions.Functions.emptyConsumer()))
+                managed!!.addDisposable(stream.take(1L)
+                    .subscribe({ a -> onActivityReady(a) }, io.reactivex.internal.functions.Functions.emptyConsumer()))
             }
         } else {
             loadLauncherData()
@@ -2755,14 +2745,14 @@ class LauncherFragment2 : BasePagingFragment() {
         // Price group "B" offers the A/B one-month id. If that id is absent, the standard
         // one-month id is used when it is non-empty.
         val abOneMonthId = if (LauncherUtil.getPriceABGroup() == "B") {
-            IAPUtils.pidMap[IAPUtils.purchaseIdType.AB_ONE_MONTH.pidName]
+            IAPUtils.purchaseIdMap[IAPUtils.purchaseIdType.AB_ONE_MONTH.pidName]
         } else null
         if (abOneMonthId != null) {
             purchaseIds.add(abOneMonthId)
-        } else if (!IAPUtils.pidMap[IAPUtils.purchaseIdType.ONE_MONTH.pidName].isNullOrEmpty()) {
-            purchaseIds.add(IAPUtils.pidMap[IAPUtils.purchaseIdType.ONE_MONTH.pidName]!!)
+        } else if (!IAPUtils.purchaseIdMap[IAPUtils.purchaseIdType.ONE_MONTH.pidName].isNullOrEmpty()) {
+            purchaseIds.add(IAPUtils.purchaseIdMap[IAPUtils.purchaseIdType.ONE_MONTH.pidName]!!)
         }
-        val cancelledPurchaseId = IAPUtils.pidMap[IAPUtils.purchaseIdType.CANCELLED_SUBSCRIBER.pidName]
+        val cancelledPurchaseId = IAPUtils.purchaseIdMap[IAPUtils.purchaseIdType.CANCELLED_SUBSCRIBER.pidName]
         if (!cancelledPurchaseId.isNullOrEmpty()) {
             purchaseIds.add(cancelledPurchaseId)
         }
@@ -2778,15 +2768,15 @@ class LauncherFragment2 : BasePagingFragment() {
             showChurnRecoveryDialog(dialogData)
         }
         // The listener is set before the query starts so results are delivered to it.
-        IAPUtils.setChurnRecoveryListener(iapListener)
-        IAPUtils.queryChurnRecoverySkus(purchaseIds, userType)
+        IAPUtils.setChurnCallback(iapListener)
+        IAPUtils.checkChurnRecovery(purchaseIds, userType)
         return true
     }
     private var bottomLayoutChangeListener: View.OnLayoutChangeListener? = null
     fun showLoadedContent() {
-        getViewModel().loadLauncherTiles()
-        getViewModel().loadPromoteBanners()
-        getViewModel().loadFeeds()
+        getViewModel().refreshBCData()
+        getViewModel().refreshLauncherLookData()
+        getViewModel().loadAppItems()
         CloudSettingUtils.fetchCloudSettings()
         binding.footerDivider.visibility = View.VISIBLE
     }
@@ -2799,7 +2789,7 @@ class LauncherFragment2 : BasePagingFragment() {
             if (logoImage != null) {
                 trackLauncherExit()
             }
-            bannerLoader?.pause()
+            bannerLoader?.release()
         }
     }
     fun requestBeautyCircleStatus() {
@@ -2807,9 +2797,9 @@ class LauncherFragment2 : BasePagingFragment() {
             val act = activity as DisposableListener?
             act?.addDisposable(
                 BcLib.getInstance().checkTokenStatus(false)
-                    .B { status -> checkTokenStatus(status) }
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0({ valid -> onLoginValidated(this, valid) }, io.reactivex.internal.functions.Functions.emptyConsumer())
+                    .flatMap { status -> checkTokenStatus(status) }
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ valid -> onTokenChecked(valid) }, io.reactivex.internal.functions.Functions.emptyConsumer())
             )
         }
     }
@@ -2827,13 +2817,12 @@ class LauncherFragment2 : BasePagingFragment() {
             "BC_login_status",
             if (AccountManager.getAccountToken() == null) "false" else "true"
         )
-        ChurnEventSink.getInstance()
-            .logEvent("status", params)
+        AnalyticsHelper.logEvent(PfCommons.getAppContext(), "status", params)
     }
     fun trackLauncherExit() {
         adTileController.onHide()
         // The config value must be a non-null Boolean, or this cast throws.
-        val skinCareEnabled = getViewModel().getDefaultConfig().value as Boolean
+        val skinCareEnabled = getViewModel().defaultConfig.value as Boolean
         val event = YMKLauncherEvent.Builder(
             YMKLauncherEvent.TileType.NONE,
             YMKLauncherEvent.Operation.NONE
@@ -2853,7 +2842,7 @@ class LauncherFragment2 : BasePagingFragment() {
         if (isBannerEnabled) {
             isBannerEnabled = false
             bottomBanner?.randomizeIndex()
-            loadUserPosts()
+            checkDoNetworkStatus()
         }
     }
     fun showDiscountBanner() {
@@ -2867,7 +2856,7 @@ class LauncherFragment2 : BasePagingFragment() {
         if (isAdAllowed) {
             isAdAllowed = false
             tileBanner?.setIndex(adSlot)
-            loadTileBanner()
+            updateTileBanner()
         }
     }
     fun setupPressListeners(vararg viewList: ObservableRelativeLayout?) {
@@ -2882,7 +2871,7 @@ class LauncherFragment2 : BasePagingFragment() {
     }
     fun scrollToTop(smooth: Boolean) {
         if (smooth) {
-            (findCachedViewById(ViewIds.nestedScrollView) as NestedScrollView).P(0, 0)
+            (findCachedViewById(ViewIds.nestedScrollView) as NestedScrollView).smoothScrollTo(0, 0)
         } else {
             (findCachedViewById(ViewIds.nestedScrollView) as NestedScrollView).scrollTo(0, 0)
         }
@@ -2916,18 +2905,19 @@ class LauncherFragment2 : BasePagingFragment() {
     private val viewModel by lazy {
         // Scoped to the host activity, so other fragments of that activity get the same model;
         // first access before attach throws from requireActivity.
-        ViewModelProviders.of(requireActivity())
-                .get(LauncherViewModel::class.java)
+        _viewModel
     }
-    private val utilHelper by lazy {
+    fun getViewModel(): LauncherViewModel = viewModel
+    val utilHelper by lazy {
         // Built once from whatever activity is attached at first access and reused after that.
-        PlayerController(activity)
+        PlayerController()
     }
     private val onPrimaryClick by lazy {
-        View.OnClickListener { v -> this.primaryBanner(v) }
+        View.OnClickListener { v -> youtubeButtonClickListener.onClick(v) }
     }
     private val onSecondaryClick by lazy {
-        View.OnClickListener { this.finishActivity() }
+        View.OnClickListener { v -> instagramButtonClickListener.onClick(v) }
+
     }
     private var promoteCount: Int = 0
     // Reports the DEDEFP tile as shown once its layout is visible.
@@ -2947,10 +2937,10 @@ class LauncherFragment2 : BasePagingFragment() {
             // clearing the field lets a new listener be attached later. topLayout and adHelper
             // must be set before this listener is registered.
             topLayout!!.removeOnLayoutChangeListener(this)
-            dedefpLayoutListener = null
+            tileLayoutListener = null
 
             if (adHelper!!.isViewVisible(topLayout)) {
-                onPromoteTileEvent(
+                reportPromoteTileEvent(
                     YMKLauncherPromoteTileEvent.Operation.SHOW,
                     BannerUtils.BannerAdUnitType.DEDEFP.type,
                     dedefpAd
@@ -2974,9 +2964,9 @@ class LauncherFragment2 : BasePagingFragment() {
             // Same one-shot rule as the DEDEFP listener: remove and clear first, then report SHOW
             // only if the container is visible at this first layout.
             bottomBannerContainer!!.removeOnLayoutChangeListener(this)
-            oneOnOneLayoutListener = null
+            bottomLayoutListener = null
             if (adHelper!!.isViewVisible(bottomBannerContainer)) {
-                onPromoteTileEvent(
+                reportPromoteTileEvent(
                     YMKLauncherPromoteTileEvent.Operation.SHOW,
                     BannerUtils.BannerAdUnitType.ONE_ON_ONE.type,
                     currentBanner
@@ -2991,9 +2981,9 @@ class LauncherFragment2 : BasePagingFragment() {
             bottomBar?.run {
                 visibility = View.GONE
             }
-            LauncherUtility.markBadgeShown("TILE_NEW_BADGE_ONE_TO_ONE")
+            LauncherUtility.setBadgeSeen("TILE_NEW_BADGE_ONE_TO_ONE")
 
-            if (isReturningState) {
+            if (isReturningState(this@LauncherFragment2)) {
                 return
             }
 
@@ -3003,21 +2993,7 @@ class LauncherFragment2 : BasePagingFragment() {
             if (HangupListeners.isActivityAlive(activity)) {
                 // The task captures the activity as it is at click time and is handed to
                 // startInstall to run later.
-                VideoConsultationComponents.startInstall(activity!!, PostedActivityTask(activity))
-            }
-        }
-
-        inner class PostedActivityTask(private val context: FragmentActivity?) : Runnable {
-            override fun run() {
-                // Both the captured activity and the current one must still be non-null, since the
-                // fragment may have detached between the click and this run.
-                if (activity != null && context != null) {
-                    VideoConsultationComponents.startActivityAndInstall(
-                        activity!!,
-                        context,
-                        actionUri
-                    )
-                }
+                VideoConsultationComponents.startInstall(activity!!, PostedActivityTask(this@LauncherFragment2, this, activity!!))
             }
         }
     }
@@ -3036,7 +3012,7 @@ class LauncherFragment2 : BasePagingFragment() {
         loadLauncherData()
     }
     fun fetchStoreRegion() {
-        StoreRegionFetcher.fetch()
+        StoreRegionFetcher.fetchStoreRegion()
     }
     fun preloadModelsAsync() {
         // Runs on AsyncTask's shared pool, off the calling thread, possibly alongside other tasks
@@ -3051,20 +3027,21 @@ class LauncherFragment2 : BasePagingFragment() {
     }
     fun refreshVisibleViews() {
         // adHelper must already be set or this throws.
-        adHelper!!.refresh()
+        adHelper!!.reset()
+
     }
     fun isDialogVisible(): Boolean {
         // True only while adLoaderView exists and holds a dialog.
-        return adLoaderView?.dialog != null
+        return churnRecoveryDialog?.dialog != null
     }
     // Callbacks handed to listeners and schedulers.
-    private fun onBadgeVisibilityChanged(event: VisibilityEvent) {
+    private fun onBadgeVisibilityChanged(event: LauncherTopButton) {
         // Requires binding to be initialized; before that this throws
         // UninitializedPropertyAccessException.
-        binding.topBar.badge.visibility = event.visibility
+        binding.tertiaryInclude.badge.visibility = event.visibility
     }
     private fun runRefreshScrollableItems() {
-        refreshScrollableItems()
+        trackTileImpressions()
     }
     private fun runCreateBannerAdapter() {
         createBannerAdapter()
@@ -3082,10 +3059,99 @@ class LauncherFragment2 : BasePagingFragment() {
         onRefresh()
     }
     private fun syncCloudAlbum() {
-        CloudAlbumService.runWhenReady { syncAccountData(this) }
+        CloudAlbumService.runWhenReady { updateNetworkUser() }
+    }
+    // Members the calls above name.
+    private val viewCache = HashMap<Int, View>()
+    /** The view with this id in the fragment's view, kept once found until clearViewCache. */
+    fun findCachedViewById(id: Int): View? {
+        viewCache[id]?.let { return it }
+        val found = view?.findViewById<View>(id) ?: return null
+        viewCache[id] = found
+        return found
+    }
+    fun clearViewCache() {
+        viewCache.clear()
+    }
+    // The same handling as the churn query callback of LauncherFragment: a dialog already open
+    // takes the fresh data; otherwise one is shown while the launcher is resumed and no tile is
+    // mid-launch.
+    private fun onChurnQueryComplete(data: SubscriptionChurnRecoveryData) {
+        val activity = activity
+        if (isDialogVisible()) {
+            churnRecoveryDialog!!.setUserData(data)
+        } else if (activity != null && activity.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
+            && !isReturningState(this)) {
+            showChurnRecoveryDialog(data)
+        }
+    }
+    // Errors are shown only while the churn dialog is open.
+    private fun onChurnQueryError(errorCode: Int) {
+        if (isDialogVisible()) {
+            IAPUtils.showPurchaseError(errorCode)
+        }
+    }
+    // Declining the China consent keeps the beauty circle off: consent stays unset and the login
+    // state is not followed.
+    private fun onConsentDeclined() {
+        BcLib.getInstance().setConsentAccepted(false)
+    }
+    private fun onLoginStateChanged(loggedIn: Boolean?) {
+        if (loggedIn == true) {
+            resetCloudAlbumCache()
+        }
+    }
+    // Refreshes the signed-in account's profile from the server and the cloud album that is
+    // cached per account.
+    private fun refreshAccount(userId: Long, accountToken: String?, apnsToken: String?, locale: String?) {
+        Log.debug(TAG, "refreshAccount userId=$userId locale=$locale")
+        if (accountToken != null) {
+            updateNetworkUser()
+            syncCloudAlbum()
+        }
+    }
+    // After a BA goes offline the 1:1 tile is checked again.
+    private fun onBaOfflineDone() {
+        checkDoNetworkStatus()
+    }
+    // The center ad is shown in the template container once it has loaded.
+    private fun showCenterAdLayout(ad: AdController2) {
+        if (adBanner !== ad || !HangupListeners.fragmentAlive(this).isAlive()) {
+            return
+        }
+        binding.templateContainer.removeAllViews()
+        binding.templateContainer.visibility = View.VISIBLE
+        ad.renderAdView(binding.templateContainer, null)
+    }
+    // Still no ad when the ad settings have arrived: the center ad's view goes.
+    private fun destroyAdView(ad: AdController2) {
+        if (ad.adInstance == null && adBanner === ad) {
+            clearAd()
+        }
     }
 
+
+
     companion object {
+        /** A tile tap is being handled: a second tap waits until the launcher is resumed again. */
+        @JvmStatic
+        fun isReturningState(fragment: LauncherFragment2): Boolean = fragment.layoutPending
+        @JvmStatic
+        fun setLayoutPending(fragment: LauncherFragment2, pending: Boolean) {
+            fragment.layoutPending = pending
+        }
+        /** Tiles take taps again (true) or not (false). */
+        @JvmStatic
+        fun setLoadingState(fragment: LauncherFragment2, clickable: Boolean) {
+            fragment.loadingState = clickable
+            fragment.setTilesClickable(clickable)
+        }
+        /** The natural makeup (photo) button. */
+        @JvmStatic
+        fun onTileClick(fragment: LauncherFragment2, view: View) {
+            fragment.onNaturalTileClick(view)
+        }
+
         @JvmStatic
         fun onBrandScheduleChanged(fragment: LauncherFragment2, show: Boolean) {
             // Work happens only when the value changes. A repeated call with the same value just
@@ -3131,13 +3197,13 @@ class LauncherFragment2 : BasePagingFragment() {
         fun refreshLauncherBanner(activity: LauncherActivity, fragment: LauncherFragment2) {
             // All four must hold when the delayed call runs: the activity is alive, the launcher
             // fragment is shown, a banner loader exists, and this fragment is resumed.
-            if (HangupListeners.activityAlive(activity).check() && activity.isLauncherFragmentShown()
+            if (HangupListeners.activityAlive(activity).isAlive() && activity.isLauncherFragmentShown()
                 && fragment.bannerLoader != null && fragment.isResumed
             ) {
                 com.pf.common.utility.Log.debug("LauncherFragment2", "refresh launcher banner")
                 // Banners are reset before the reload, so loadBanner(false) starts from a cleared
                 // set.
-                LauncherBannerRequest.resetBanners(fragment.bannerLoader)
+                LauncherBannerRequest.resetBanners(fragment.bannerLoader!!)
                 fragment.loadBanner(false)
             }
         }
@@ -3188,7 +3254,7 @@ class LauncherFragment2 : BasePagingFragment() {
             if (!self.touchEnabled) {
                 self.utilHelper.refreshPlayback()
             }
-            self.refreshScrollableItems()
+            self.trackTileImpressions()
 
             self.viewModel.setScrolled(true)
 
@@ -3204,7 +3270,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 }
                 // Back at the top after the animation was cut short
                 if(top==0 && self.allowGestures){
-                    self.showDiscountToast()
+                    self.playBannerAnimation()
                     self.allowGestures = false
                 }
             }
@@ -3248,7 +3314,7 @@ class LauncherFragment2 : BasePagingFragment() {
         }
         @JvmStatic
         fun handleBrandResult(activity: Activity?, self: LauncherFragment2, result: DoNetworkBrand.ListBrandResult?) {
-            val brands = result?.results
+            val brands = result?.brands
             val hasBrands = result != null && !CollectionUtils.isEmpty(brands)
             if (hasBrands) {
                 var hasPromo = false
@@ -3256,7 +3322,8 @@ class LauncherFragment2 : BasePagingFragment() {
                 // route a signed-out user to the tutorial.
                 for (r in brands!!) {
                     val info = r.extraInfo
-                    if (info != null && info.isLoginRequired) {
+                    if (info != null && info.isPoc) {
+
                         hasPromo = true
                     }
                 }
@@ -3300,7 +3367,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 launcherFragment2.binding.headerAction.visibility=View.VISIBLE
                 launcherFragment2.binding.caption3.visibility=View.VISIBLE
                 launcherFragment2.binding.headerListHost.visibility=View.VISIBLE
-                launcherFragment2.binding.editorFrame.visibility=View.VISIBLE
+                launcherFragment2.binding.iconAction.visibility=View.VISIBLE
                 // Only a non-empty list refreshes the adapter. A missing adapter is skipped
                 // through `?.`.
                 launcherFragment2.binding.headerList.adapter?.notifyDataSetChanged()
@@ -3308,21 +3375,21 @@ class LauncherFragment2 : BasePagingFragment() {
                 launcherFragment2.binding.headerAction.visibility=View.GONE
                 launcherFragment2.binding.caption3.visibility=View.GONE
                 launcherFragment2.binding.headerListHost.visibility=View.GONE
-                launcherFragment2.binding.editorFrame.visibility=View.GONE
+                launcherFragment2.binding.iconAction.visibility=View.GONE
             }
         }
         @JvmStatic
         fun openSystemUpdateSettings(launcherFragment2: LauncherActivity, self: LauncherFragment2, dialog: DialogInterface, button: Int) {
             // The session opened here is handed to closeCursor in the chain below, so it is
             // released by that step rather than by the success callback.
-            val session = launcherFragment2.supportHelper.openSession()
+            val session = launcherFragment2.createEmptyAction()
 
             launcherFragment2.addDisposable(Single.fromCallable { buildSystemUpdateIntent() }
-                    .i(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(self)))
-                    .e0(io.reactivex.schedulers.Schedulers.io())
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s { closeCursor(session) }
-                    .c0({intent-> launchIntent(launcherFragment2, intent)}, ErrorConsumers.errorLogger))
+                    .compose(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(self)))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally { closeSession(session) }
+                    .subscribe({intent-> launchIntent(launcherFragment2, intent)}, ErrorConsumers.errorLogger))
         }
         @JvmStatic
         fun openDeepLink(launcherFragment2: LauncherActivity, actionUrl: Uri, session: Session) {
@@ -3410,24 +3477,24 @@ class LauncherFragment2 : BasePagingFragment() {
         private const val TAG = "LauncherFragment2"
         @JvmStatic
         fun onLauncherAdClick(fragment: LauncherFragment2, view: View) {
-            fragment.startIapWebView("launcher_ad")
+            fragment.startIapWebViewActivity("launcher_ad")
         }
         @JvmStatic
-        fun observeTileData(fragment: LauncherFragment2, data: LiveData<List<*>>) {
+        fun observeTileData(fragment: LauncherFragment2, data: LiveData<out List<*>>) {
             // Observers are bound to the view lifecycle, so they stop when the view is destroyed.
             // Calling this before the view exists throws.
             data.observe(fragment.viewLifecycleOwner) { items -> updateRetouchItems(fragment, items) }
         }
         @JvmStatic
-        fun observeOneOnOneData(fragment: LauncherFragment2, data: LiveData<List<*>>) {
+        fun observeOneOnOneData(fragment: LauncherFragment2, data: LiveData<out List<*>>) {
             data.observe(fragment.viewLifecycleOwner) { items -> updateFeaturedItems(fragment, items) }
         }
         @JvmStatic
-        fun observeSecondaryData(fragment: LauncherFragment2, data: LiveData<List<*>>) {
+        fun observeSecondaryData(fragment: LauncherFragment2, data: LiveData<out List<*>>) {
             data.observe(fragment.viewLifecycleOwner) { items -> updateEditorBanner(fragment, items) }
         }
         @JvmStatic
-        fun observeTertiaryData(fragment: LauncherFragment2, data: LiveData<List<*>>) {
+        fun observeTertiaryData(fragment: LauncherFragment2, data: LiveData<out List<*>>) {
             data.observe(fragment.viewLifecycleOwner) { items -> updateHomeSection(fragment, items) }
         }
         @JvmStatic
@@ -3435,34 +3502,35 @@ class LauncherFragment2 : BasePagingFragment() {
             session.close()
         }
         @JvmStatic
-        fun observeQuaternaryData(fragment: LauncherFragment2, data: LiveData<List<*>>) {
+        fun observeQuaternaryData(fragment: LauncherFragment2, data: LiveData<out List<*>>) {
             data.observe(fragment.viewLifecycleOwner) { items -> updateEditorChoices(fragment, items) }
         }
         private fun launchIntent(activity: LauncherActivity, intent: Intent) {
             activity.startActivity(intent)
         }
         private fun releaseIap(iapUtils: IAPUtils) {
-            iapUtils.release()
+            iapUtils.dispose()
+
         }
         private fun logSubscriptionInfoSuccess() {
             Log.debug("LauncherFragment2",
                     "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync success.")
         }
         private fun logSubscriptionInfoFailure(e: Throwable) {
-            Log.error("LauncherFragment2",
+            Log.errorThrowable("LauncherFragment2",
                     "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync failed", e)
         }
         private fun logFeatureNoticesDone() {
             Log.debug("LauncherFragment2", "requestFeatureNotices(): all request done.")
         }
         private fun logFeatureNoticesError(e: Throwable) {
-            Log.error("LauncherFragment2", "requestFeatureNotices(): error!", e)
+            Log.errorThrowable("LauncherFragment2", "requestFeatureNotices(): error!", e)
         }
         private fun downloadSkus() {
             SkuDownloader.download()
         }
         private fun isBannerAvailable(): Boolean {
-            return BannerUtils.shouldShowBanner()
+            return BannerUtils.isBannerEnabled()
         }
         private fun invert(value: Boolean?): Boolean {
             // A null value throws NullPointerException instead of being treated as false.

@@ -10,8 +10,8 @@ class PostedActivityTask(
     activity: FragmentActivity
 ) : VideoConsultationComponents.ModuleInstallCallback(activity) {
 
-    override fun d() {
-        super.d()
+    override fun onSucceed() {
+        super.onSucceed()
         PfCommons.runOnUiThread { refreshAfterAd(fragment, tileClickListener) }
     }
 
@@ -20,7 +20,8 @@ class PostedActivityTask(
             fragment: LauncherFragment2,
             tileClickListener: LauncherFragment2.TileClickListener
         ) {
-            fragment.onUriReceived(tileClickListener.actionUri)
+            fragment.onOneToOneClick(tileClickListener.actionUri)
+
         }
     }
 

@@ -20,19 +20,21 @@ class SnapPositionListener(
     override fun onScrollStateChanged(position: Int) {
         Log.debug("LauncherFragment2", "onSnapPositionChange, position: $position")
         for (i in 0 until 2) {
-            val holder = binding.footerList.Z(i)
+            val holder = binding.footerList.findViewHolderForAdapterPosition(i)
             if (null != holder)
                 (holder as LiveShowAdapter.LiveShowViewHolder).setBannerMuted(position == i)
         }
 
-        if (fragment.getLiveShowAdapter() != null)
-            fragment.getLiveShowAdapter()?.selectedPosition = position
+        if (fragment.liveShowAdapter != null)
+            fragment.liveShowAdapter?.selectedPosition = position
+
     }
 
     override fun onItemSelected(recyclerView: RecyclerView, position: Int) {
         if (position == 0) {
-            fragment.getTileData().onScrollIdle()
-            fragment.onLiveShowIdle()
+            fragment.utilHelper.refreshPlayback()
+            fragment.trackTileImpressions()
+
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.content.LocaleHelper;
-import tile.BannerData;
+import bannerkit.BannerData;
 
 public class YMKLauncherPromoteTileEvent extends FlurryEvent {
     /**

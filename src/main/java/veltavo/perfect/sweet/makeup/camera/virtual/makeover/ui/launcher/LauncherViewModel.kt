@@ -14,6 +14,7 @@ import androidx.lifecycle.viewModelScope
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLauncherEvent
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLauncherNewBannerBottomEvent
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.repository.bc.DefaultBCRepository
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.repository.nonbc.LauncherLookRepository
@@ -34,7 +35,6 @@ import app.database.bc.DatabaseBCRefreshSettings as RefreshSettingsEntity
 
 import app.launcher.BCItem
 import app.launcher.LauncherCountlyTracker
-import launcher.LauncherToggle
 
 import app.launcher2.LauncherEditorChoiceItem
 import app.launcher2.LauncherADUnitItem
@@ -70,8 +70,8 @@ class LauncherViewModel(
     var isLauncherShown = false
     var isFeedShown = false
 
-    private var currentCountryCode: String = LocaleHelper.getCountryCodeTestConfigFirst()
-    private var bcServerMode: String = BcLib.getPreferServerMode()
+    private var currentCountryCode: String = LocaleHelper.getSavedRegion()
+    private var bcServerMode: String = BcLib.getSavedServerMode()
     val networkStatus = MutableLiveData<NetworkStatus>(NetworkStatus.UNAVAILABLE)
     val showAds = MutableLiveData<Boolean>(false)
     private val refreshTrigger = MutableLiveData<Unit?>()
@@ -180,9 +180,6 @@ class LauncherViewModel(
         MutableLiveData<Result2<Boolean>>()
     private val loginRequests: MutableLiveData<Result2<Boolean>> = MutableLiveData()
 
-    val toggleEnabled: MutableLiveData<Boolean>
-        get() = LauncherToggle.enabled
-
     /**
      * Splits the responses into started, promoted shows and finished shows that have a replay.
      */
@@ -220,8 +217,8 @@ class LauncherViewModel(
     }
 
     fun updateNetworkStatus(status: NetworkStatus) {
-        val newCountryCode = LocaleHelper.getCountryCodeTestConfigFirst()
-        val newBCServerMode = BcLib.getPreferServerMode()
+        val newCountryCode = LocaleHelper.getSavedRegion()
+        val newBCServerMode = BcLib.getSavedServerMode()
         // A change in country code or BC server mode also re-posts the status, even when the
         // status itself is unchanged, so observers reload.
         if (networkStatus.value != status ||
@@ -343,11 +340,11 @@ class LauncherViewModel(
     }
 
     fun trackCountlyStatus(x: MutableLiveData<LauncherCounltyStatus>) {
-        launcherCountly.initStatus(x)
+        launcherCountly.resetStatus(x)
     }
 
     fun trackEvent(event: LauncherCountlyEvent) {
-        launcherCountly.initEvent(event)
+        launcherCountly.reset(event)
     }
 
     /**
@@ -426,9 +423,9 @@ class LauncherViewModel(
 
     fun onFeaturedItemClick(launcherADUnitItem: LauncherADUnitItem) {
         val values = featuredItems.value?.value ?: return
-        val i = values.indexOfFirst { it.adUnitItemId == launcherADUnitItem.adUnitItemId }
+        val i = values.indexOfFirst { it.adUnitItemID == launcherADUnitItem.adUnitItemID }
         if (i == -1) return
-        sendFeaturedEvent(launcherADUnitItem.countlyClickEvent, i, launcherADUnitItem.adUnitItemId, "click_tile")
+        sendFeaturedEvent(launcherADUnitItem.countlyClickEvent, i, launcherADUnitItem.adUnitItemID, "click_tile")
     }
 
     fun sendFeaturedEvent(
@@ -558,9 +555,9 @@ class LauncherViewModel(
 
     fun onRetouchItemClick(launcherADUnitItem: LauncherADUnitItem) {
         val value = retouchItems.value?.value ?: return
-        val i = value.indexOfFirst { it.adUnitItemId == launcherADUnitItem.adUnitItemId }
+        val i = value.indexOfFirst { it.adUnitItemID == launcherADUnitItem.adUnitItemID }
         if (i == -1) return
-        sendRetouchEvent(launcherADUnitItem.countlyClickEvent, i, launcherADUnitItem.adUnitItemId, "click_tile")
+        sendRetouchEvent(launcherADUnitItem.countlyClickEvent, i, launcherADUnitItem.adUnitItemID, "click_tile")
     }
 
     fun sendRetouchEvent(
@@ -606,11 +603,11 @@ class LauncherViewModel(
             } else {
                 bcRepository.getLiveShowState().switchMap { enabled ->
                     if (enabled) {
-                        bcRepository.launcherBanner.switchMap { responses ->
-                            val (liveList, replayList) = splitLiveShows(responses)
+                        bcRepository.getLauncherBanner().switchMap { responses ->
+                            val (liveList, replayList) = splitLiveShows(responses.results ?: emptyList())
                             // Started, promoted shows come first, then replays, each group in
                             // response order.
-                            val items = (liveList + replayList).map { LauncherLiveShowItem(it) }
+                            val items = liveList.map { LauncherLiveShowItem(it, true) } + replayList.map { LauncherLiveShowItem(it, false) }
                             // Once this lands, later calls return the cache directly instead of
                             // building a new chain.
                             liveShowItems.postValue(items.toMutableList())
@@ -681,7 +678,54 @@ class LauncherViewModel(
         return top >= otherTop && bottom <= otherBottom
     }
 
+    // State the launcher fragment keeps here so it outlives the fragment's view.
+    /** Instagram (true) or YouTube (false) is the social entry of the top bar. */
+    val defaultConfig = MutableLiveData<Boolean>(true)
+    private var promoteSubscribeShown = false
+    private var churnRecoveryShowing = false
+    private var bannerAvailable = false
+    private var scrolled = false
+
+    /** The subscription promotion page was opened from the launcher in this session. */
+    fun setPromoteSubscribeShown(shown: Boolean) {
+        promoteSubscribeShown = shown
+    }
+
+    fun isPromoteShown(): Boolean = promoteSubscribeShown
+
+    /** A churn recovery offer is being queried or shown, so no other popup should start. */
+    fun setChurnRecoveryShowing(showing: Boolean) {
+        churnRecoveryShowing = showing
+    }
+
+    fun isDialogPending(): Boolean = churnRecoveryShowing
+
+    fun setBannerAvailable(available: Boolean) {
+        bannerAvailable = available
+    }
+
+    /** The launcher list has been scrolled since it was shown. */
+    fun setScrolled(value: Boolean) {
+        scrolled = value
+    }
+
+    fun logPhotoTabClick() {
+        YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.NATURAL, YMKLauncherEvent.Operation.CLICK).send()
+    }
+
+    fun logCommunityClick() {
+        onLiveShowSeeAllClick()
+    }
+
+    /** Loads every section: the beauty circle sections, the launcher looks and the YouCam apps. */
+    fun refreshAll() {
+        refreshBCData()
+        refreshLauncherLookData()
+        loadAppItems()
+    }
+
     companion object {
         private const val TAG = "LauncherViewModel"
     }
+
 }
