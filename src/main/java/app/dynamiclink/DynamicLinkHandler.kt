@@ -4,8 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import com.pf.common.utility.Log
 import kotlin.jvm.JvmStatic
-import pm.a_2
-import pm.b_2
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 
 /**
  * Hands the link resolved from an incoming intent to a callback supplied by the caller.
@@ -22,14 +22,15 @@ class DynamicLinkHandler {
         fun handleIntent(intent: Intent?, callback: DynamicLinkCallback) {
             // A null intent is ignored. No lookup starts and the callback is never invoked.
             if (intent != null) {
-                a_2.b().a(intent)
+                FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
                     .addOnSuccessListener { onDynamicLinkResult(callback, it) }
                     .addOnFailureListener { logFailure(it) }
             }
         }
 
-        private fun onDynamicLinkResult(callback: DynamicLinkCallback, pendingDynamicLinkData: b_2?) {
-            val link: Uri? = pendingDynamicLinkData?.a()
+        private fun onDynamicLinkResult(callback: DynamicLinkCallback, pendingDynamicLinkData: PendingDynamicLinkData?) {
+            val link: Uri? = pendingDynamicLinkData?.link
+
             // An empty result only logs. The callback fires only with a non-null link.
             if (link == null) {
                 Log.debug(TAG, "[handleFireBaseDynamicLinks] No link.")

@@ -25,5 +25,5 @@ val topButtons = listOf(
     LauncherTopButton(3,
         "setting",
         R.drawable.btn_setting_n,
-        StoreProvider.CURRENT.isChina || LowMemoryRestriction.isBcPageRestricted)
+        StoreProvider.CURRENT.isChina || LowMemoryRestriction.isBcPageRestricted())
 )

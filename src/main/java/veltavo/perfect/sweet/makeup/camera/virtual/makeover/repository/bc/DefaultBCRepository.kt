@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import ad.unit.AdUnitPayload
 import app.content.CacheConfig
-import content.isSuccess
+import app.content.isSuccess
 import app.database.bc.DatabaseBCRefreshSettings as RefreshSettingsEntity
 import app.launcher.BCItem
 import app.launcher2.LauncherEditorChoiceItem
@@ -29,8 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.NetworkTaskProvider
 import rx.ErrorConsumers
-import scheduler.IoScheduler
-import store.SaveResult
+import io.reactivex.schedulers.Schedulers
 import ycl.daltarex.model.Live
 import ycl.daltarex.model.network.NetworkLive
 
@@ -69,7 +68,7 @@ class DefaultBCRepository(
 
     fun getLiveShowState(): LiveData<Boolean> = liveShowState
 
-    private fun onBannersLoaded(getBannersResponse: ResultResponse<MutableList<AdUnitPayload>>) {
+    private fun onBannersLoaded(getBannersResponse: ResultResponse) {
         // Reads only the first payload, so the response must hold at least one entry; any further
         // payloads are ignored.
         val hasLiveShow = !CollectionUtils.isEmpty(getBannersResponse.result[0].banners)
@@ -112,8 +111,8 @@ class DefaultBCRepository(
 
         RequestBuilderHelper
             .fetchBannerAd(BannerUtils.BannerAdUnitType.LAUNCHER_BANNER_BOTTOM, "", "")
-            .m(NetworkTaskProvider.getTaskManager(), IoScheduler.get())
-            .c0(::onBannersLoaded, ErrorConsumers.errorLogger)
+            .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io())
+            .subscribe(::onBannersLoaded, ErrorConsumers.errorLogger)
     }
 
     @SuppressLint("CheckResult")
@@ -145,7 +144,7 @@ class DefaultBCRepository(
             // This name must match the one refreshed in refreshLauncherADUnit, or the local lookup
             // finds nothing.
             val featuredResize = listOf("YMK_launcher_featured_resize_A")
-            result = adUnitLocalDataSource.getAdUnits(featuredResize, maxCount)
+            result = adUnitLocalDataSource.get(featuredResize, maxCount)
             result
         }
 
@@ -154,7 +153,7 @@ class DefaultBCRepository(
             howToLocalDataSource.getHowTos()
         }
 
-    suspend fun getRefreshSettings(): RefreshSettingsEntity =
+    suspend fun getRefreshSettings(): RefreshSettingsEntity? =
         withContext(ioDispatcher) {
             refreshTimeLocalDataSource.getRefreshSettings()
         }
@@ -163,7 +162,7 @@ class DefaultBCRepository(
         withContext(ioDispatcher) {
             // This name must match the one refreshed in refreshLauncherADUnit.
             val retouch = listOf("YMK_launcher_retouch")
-            adUnitLocalDataSource.getAdUnits(retouch, 30)
+            adUnitLocalDataSource.get(retouch, 30)
         }
 
     suspend fun refreshEditorChoice() {
@@ -173,15 +172,15 @@ class DefaultBCRepository(
                 return@withContext
             }
 
-            val result = editorChoiceRemoteDataSource.fetchEditorChoices()
+            val result = editorChoiceRemoteDataSource.getEditorChoice()
             // A failed fetch leaves the local copy untouched.
-            if (!result.isSuccess) {
+            if (!result.isSuccess()) {
                 return@withContext
             }
 
             // Save failures are logged and swallowed; the previously stored items remain.
             try {
-                editorChoiceLocalDataSource.saveEditorChoice(result.data as List<LauncherEditorChoiceItem>)
+                editorChoiceLocalDataSource.saveEditorChoice(result.data!!)
             } catch (e: Exception) {
                 Log.debugArgs(e)
             }
@@ -194,8 +193,8 @@ class DefaultBCRepository(
                 return@withContext
             }
 
-            val result = howToRemoteDataSource.fetchHowTos()
-            if (!result.isSuccess) {
+            val result = howToRemoteDataSource.getHowToResponse()
+            if (!result.isSuccess()) {
                 return@withContext
             }
 
@@ -220,20 +219,21 @@ class DefaultBCRepository(
                 return@withContext
             }
 
-            val result = adUnitRemoteDataSource.fetchAdUnits(adUnitNames)
-            if (!result.isSuccess) {
+            val result = adUnitRemoteDataSource.get(adUnitNames)
+            if (!result.isSuccess()) {
                 return@withContext
             }
 
             try {
-                adUnitLocalDataSource.saveAdUnits(result.data as List<AdUnitPayload>)
+                adUnitLocalDataSource.save(result.data!!)
             } catch (e: Exception) {
                 Log.debugArgs(e)
             }
         }
     }
 
-    suspend fun saveRefreshSettings(settings: RefreshSettingsEntity): SaveResult =
+    suspend fun saveRefreshSettings(settings: RefreshSettingsEntity) =
+
         withContext(ioDispatcher) {
             refreshTimeLocalDataSource.saveRefreshSettings(settings)
         }

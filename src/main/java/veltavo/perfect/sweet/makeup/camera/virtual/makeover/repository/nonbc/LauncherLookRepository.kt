@@ -29,11 +29,12 @@ class LauncherLookRepository(
      */
     suspend fun refreshLauncherLooks() {
         withContext(ioDispatcher) {
-            val responseStatus = remoteDataSource.getLauncherLooks2()
+            val responseStatus = remoteDataSource.getLauncherLooks()
 
-            if (isSuccess(responseStatus)) {
+            if (responseStatus.isSuccess()) {
                 val launcherLookItemList = responseStatus.data!!
-                localDataSource.saveLauncherLooks2(launcherLookItemList)
+                localDataSource.saveLauncherLooks(launcherLookItemList)
+
             }
             return@withContext
         }

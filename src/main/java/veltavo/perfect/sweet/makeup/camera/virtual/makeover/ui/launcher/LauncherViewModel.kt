@@ -527,7 +527,7 @@ class LauncherViewModel(
         sendCountlyEvent(
             countlyStatus, "YMK_Launcher_Banner_Bottom", hashMapOf(
                 "operation" to operation,
-                "banner_type" to YMKLauncherNewBannerBottomEvent.BannerType.LIVESHOW.value,
+                "banner_type" to YMKLauncherNewBannerBottomEvent.BannerType.LIVESHOW.type,
                 "live_id" to liveId,
                 "position" to "" + (i + 1),
                 "app_country" to LocaleHelper.getCountry()
@@ -547,7 +547,7 @@ class LauncherViewModel(
         sendLauncherEvent(
             LauncherCountlyEvent.LIVE_SHOW_SEE_ALL_CLICK, hashMapOf(
                 "operation" to "see_all",
-                "banner_type" to YMKLauncherNewBannerBottomEvent.BannerType.LIVESHOW.value,
+                "banner_type" to YMKLauncherNewBannerBottomEvent.BannerType.LIVESHOW.type,
                 "app_country" to LocaleHelper.getCountry()
             )
         )

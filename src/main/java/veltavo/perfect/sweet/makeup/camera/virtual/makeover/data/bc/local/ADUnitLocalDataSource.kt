@@ -4,7 +4,7 @@ import androidx.lifecycle.map
 import com.pf.common.utility.Log
 import app.content.dao.AdUnitContentDao
 import app.database.bc.DatabaseBCADUnitItem as AdUnitItemEntity
-import app.database.bc.AdUnitItemMapper
+import app.database.bc.toDomainModels
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +21,8 @@ class ADUnitLocalDataSource(
         withContext(ioDispatcher) {
             bcADUnitContentDao.observeAdUnitContents(adUnitIDs,
                 limit).map {
-                AdUnitItemMapper.toDomainModels(it)
+                it.toDomainModels()
+
             }
         }
 

@@ -4,11 +4,11 @@ import androidx.lifecycle.map
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.bc.BCEditorChoice
 import com.pf.common.utility.Log
 import app.content.dao.EditorChoiceDao
-import entity.EditorChoiceItemMapper
+import app.database.bc.toDomainModels
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import mapper.EditorChoiceMapper
+import bc.mapper.toEditorChoices
 
 class EditorChoiceLocalDataSource(
     private val bcEditorChoiceDao: EditorChoiceDao,
@@ -22,7 +22,7 @@ class EditorChoiceLocalDataSource(
     suspend fun getEditorChoice() =
         withContext(ioDispatcher) {
             bcEditorChoiceDao.observeEditorChoices().map {
-                EditorChoiceItemMapper.toDomainModels(it)
+                it.toDomainModels()
             }
         }
 
@@ -35,7 +35,8 @@ class EditorChoiceLocalDataSource(
             try {
                 bcEditorChoiceDao.apply {
                     clearAll()
-                    val posts = EditorChoiceMapper.toEditorChoices(editorChoice)
+                    val posts = editorChoice.toEditorChoices()
+
                     insertEditorChoices(posts)
                 }
             } catch (e: java.lang.Exception) {

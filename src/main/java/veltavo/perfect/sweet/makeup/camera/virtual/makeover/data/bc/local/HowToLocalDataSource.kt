@@ -1,17 +1,17 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.local
 
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.room.withTransaction
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.BCDatabase
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.bc.BCHowTo
 import com.pf.common.utility.Log
-import entity.HowToEntityMapper
+import app.database.bc.toDomainModels
 import app.database.bc.DatabaseBCHowToOrder as HowToOrderEntity
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import mapper.HowToMapper
-import bc.mapper.OrderItemMapper
+import bc.mapper.toHowTos
+import bc.mapper.toOrderItems
 
 class HowToLocalDataSource(
     private val bcDatabase: BCDatabase,
@@ -34,13 +34,13 @@ class HowToLocalDataSource(
                 bcDatabase.collectionDao().updateHowToOrder(orderEntity)
                 // Returns LiveData that keeps observing the metadata rows for these ids and remaps
                 // them on each emission.
-                Transformations.map(bcDatabase.metadataDao().observeHowTos(howTos)) { entities ->
-                    HowToEntityMapper.toDomainModels(entities)
+                bcDatabase.metadataDao().observeHowTos(howTos).map { entities ->
+                    entities.toDomainModels()
                 }
             } else {
                 // No stored order: observe an id that matches nothing
-                Transformations.map(bcDatabase.metadataDao().observeHowTos(listOf(-1L))) { entities ->
-                    HowToEntityMapper.toDomainModels(entities)
+                bcDatabase.metadataDao().observeHowTos(listOf(-1L)).map { entities ->
+                    entities.toDomainModels()
                 }
             }
         }
@@ -60,7 +60,7 @@ class HowToLocalDataSource(
                         // Each inner list gets its own new order row, whose generated id links its
                         // items.
                         val collectionId = collectionDao.insertHowToOrder(HowToOrderEntity())
-                        val itemEntities = OrderItemMapper.toOrderItems(it, collectionId)
+                        val itemEntities = it.toOrderItems(collectionId)
                         itemDao.insertHowTos(itemEntities)
                     }
                     collectionDao
@@ -81,7 +81,8 @@ class HowToLocalDataSource(
                 val metadataDao = bcDatabase.metadataDao()
                 // Replaces all stored metadata with the given list.
                 metadataDao.clearAll()
-                val entities = HowToMapper.toHowTos(howTos)
+                val entities = howTos.toHowTos()
+
                 metadataDao.insertHowTos(entities)
                 metadataDao
             } catch (error: Throwable) {

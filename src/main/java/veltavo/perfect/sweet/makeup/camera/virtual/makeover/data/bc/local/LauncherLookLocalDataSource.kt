@@ -4,8 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 
 import app.content.dao.LauncherLookListDao
-import entity.toLauncherLooks
-import mapper.toLauncherLookList
+import app.database.toLauncherLooks
+import app.database.toLauncherLookList
+
 import app.launcher2.LauncherLookItem
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.nonbc.LauncherLook

@@ -1,10 +1,10 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.remote
 
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import app.content.CacheConfig
 import app.content.Result2
 import app.database.bc.DatabaseBCADUnitItem as AdUnitItemEntity
-import app.database.bc.BannerImageListEntity
+import app.database.bc.DatabaseBCADUnitBannerImageList as BannerImageListEntity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 import com.google.common.util.concurrent.Uninterruptibles
 import com.pf.common.utility.CacheStrategies
@@ -21,7 +21,7 @@ class ADUnitRemoteDataSource(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
 
-    private val resultLiveData = x_2<Result2<List<AdUnitItemEntity>>>()
+    private val resultLiveData = MutableLiveData<Result2<List<AdUnitItemEntity>>>()
 
     /**
      * Fetch ad unit items from ad unit server.
@@ -30,12 +30,12 @@ class ADUnitRemoteDataSource(
         adUnitId: List<String>
     ): Result2<List<AdUnitItemEntity>> = withContext(ioDispatcher) {
         // A request is already running.
-        if (resultLiveData.e() is Result2.Info) {
+        if (resultLiveData.value is Result2.Info<*>) {
             return@withContext Result2.Info()
         }
         // Both exits of the try below pass Success or Failure through this same call, so no path
         // ends with Info as the last value given to it.
-        resultLiveData.l(Result2.Info())
+        resultLiveData.postValue(Result2.Info())
 
         return@withContext try {
             Log.verbose(TAG, "adUnitId: $adUnitId")
@@ -85,14 +85,14 @@ class ADUnitRemoteDataSource(
                     )
                 }
             }
-            resultLiveData.l(
+            resultLiveData.postValue(
                 Result2.Success(data = databaseBCADUnitItems)
             )
             Log.verbose(TAG, "ADUnitRemoteDataSource databaseBCADUnitItems: $databaseBCADUnitItems")
             Result2.Success(data = databaseBCADUnitItems)
         } catch (e: Exception) {
             Log.error(TAG, "Exception: $e")
-            resultLiveData.l(Result2.Failure(e))
+            resultLiveData.postValue(Result2.Failure(e))
             Result2.Failure(e)
         }
     }

@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.remote
 
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import app.content.Result2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.bc.BCEditorChoice
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.dto.bc.BCGetEditorChoiceMetadata
@@ -15,7 +15,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ms.b_2
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 /**
  * Works with the editor choice API to get information.
@@ -25,17 +25,17 @@ class EditorChoiceRemoteDataSource(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
 
-    private val resultLiveData = x_2<Result2<List<BCEditorChoice>>>()
+    private val resultLiveData = MutableLiveData<Result2<List<BCEditorChoice>>>()
 
     /**
      * Fetch editor choice items.
      */
     suspend fun getEditorChoice(): Result2<List<BCEditorChoice>> = withContext(ioDispatcher) {
         // A request is already running.
-        if (resultLiveData.e() is Result2.Info) {
+        if (resultLiveData.value is Result2.Info<*>) {
             return@withContext Result2.Info()
         }
-        resultLiveData.l(Result2.Info())
+        resultLiveData.postValue(Result2.Info())
 
         // The key is the current date in the device time zone as yyyyMMdd, so it changes at local
         // midnight. Locale.US keeps the digits ASCII whatever the device language is.
@@ -47,7 +47,7 @@ class EditorChoiceRemoteDataSource(
             // Feature flags must finish initialising before initResponse is read on the next line,
             // and a failed init ends in Failure. editorPicksId can still be null if the response
             // lacks it.
-            Uninterruptibles.getUninterruptibly(FeatureFlags.getInstance().init().toFuture())
+            FeatureFlags.getInstance().waitForInit()
 
             val editorPicksId = FeatureFlags.response?.misc?.listEditorPicks
 
@@ -56,7 +56,7 @@ class EditorChoiceRemoteDataSource(
             )
             Log.debug(TAG, "Get response finish")
             val moshi = Moshi.Builder()
-                .add(b_2())
+                .add(KotlinJsonAdapterFactory())
                 .build()
             val editorChoiceResponse = moshi.adapter(BCGetEditorChoiceSettingResponse::class.java)
                 .fromJson(responseJson)
@@ -70,14 +70,14 @@ class EditorChoiceRemoteDataSource(
                 .fromJson(editorChoiceMetaData)
             val copyResult = metadata!!.items
 
-            resultLiveData.l(
+            resultLiveData.postValue(
                 Result2.Success(data = copyResult)
             )
             Log.debug(TAG, "metadata = ${metadata.items}")
             Result2.Success(data = copyResult)
         } catch (e: Exception) {
             Log.errorThrowable(TAG, "getEditorChoice error", e)
-            resultLiveData.l(Result2.Failure(e))
+            resultLiveData.postValue(Result2.Failure(e))
             Result2.Failure(e)
         }
     }

@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.remote
 
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import app.content.Result2
 import app.norrovan.HowToSettingSource
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.network.MoshiConverter
@@ -20,24 +20,24 @@ class HowToRemoteDataSource(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
 
-    private val resultLiveData = x_2<Result2<BCGetHowToSettingResponse>>()
+    private val resultLiveData = MutableLiveData<Result2<BCGetHowToSettingResponse>>()
 
     /**
      * Fetch how-to settings.
      */
     suspend fun getHowToResponse(): Result2<BCGetHowToSettingResponse> = withContext(ioDispatcher) {
         // A request is already running.
-        if (resultLiveData.e() is Result2.Info) {
+        if (resultLiveData.value is Result2.Info<*>) {
             return@withContext Result2.Info()
         }
         // Both exits of the try below pass Success or Failure through this same call, so no path
         // ends with Info as the last value given to it.
-        resultLiveData.l(Result2.Info())
+        resultLiveData.postValue(Result2.Info())
 
         try {
             // The how-to fetch starts only after feature-flag init finishes, and an init failure
             // skips it and returns Failure. Both waits block the IO thread and ignore interrupts.
-            Uninterruptibles.getUninterruptibly(FeatureFlags.getInstance().init().toFuture())
+            FeatureFlags.getInstance().waitForInit()
 
             val response = Uninterruptibles.getUninterruptibly(
                 HowToSettingSource.fetchHowToSettingTask().toFuture())
@@ -49,11 +49,11 @@ class HowToRemoteDataSource(
 
             // A body that decodes to null throws here and is reported as Failure, so Success
             // always carries a non-null response.
-            resultLiveData.l(Result2.Success(data = copyResponse!!))
+            resultLiveData.postValue(Result2.Success(data = copyResponse!!))
             Result2.Success(data = copyResponse)
         } catch (e: Exception) {
             Log.errorThrowable(TAG, "getHowTos() error", e)
-            resultLiveData.l(Result2.Failure(e))
+            resultLiveData.postValue(Result2.Failure(e))
             Result2.Failure(e)
         }
     }

@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.data.bc.remote
 
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 
 import app.content.Result2
 import app.norrovan.LookRepository
@@ -22,7 +22,7 @@ import io.reactivex.Single
 import io.reactivex.SingleSource
 class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
 
-    val resultLiveData: x_2<Result2<List<LauncherLook>>> = x_2()
+    val resultLiveData: MutableLiveData<Result2<List<LauncherLook>>> = MutableLiveData()
 
     /**
      * Fetches launcher looks on ioDispatcher and mirrors each outcome into resultLiveData: Info
@@ -32,18 +32,18 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
         return withContext(ioDispatcher) {
             // A call made while Info is still held returns a fresh Info and starts no second
             // fetch. The Info set below is what this check sees.
-            if (resultLiveData.e() is Result2.Info<*>) {
+            if (resultLiveData.value is Result2.Info<*>) {
                 return@withContext Result2.Info()
             }
-            resultLiveData.l(Result2.Info())
+            resultLiveData.postValue(Result2.Info())
             try {
                 // Blocks the IO thread until the chain ends and defers interrupts. A failed chain
                 // is rethrown and lands in the catch below.
                 val metadataList = Uninterruptibles.getUninterruptibly(
                     LookRepository
                             .fetchPromotionLookKey()
-                            .B { response: String -> this@LauncherLookRemoteDataSource.parseLooks(response) }
-                            .k0()
+                            .flatMap { response: String -> this@LauncherLookRemoteDataSource.parseLooks(response) }
+                            .toFuture()
                 )
                 // One LauncherLook per metadata item, in the same order.
                 val metadataList2: MutableList<LauncherLook> = ArrayList(metadataList.size)
@@ -64,11 +64,11 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
                         )
                     )
                 }
-                resultLiveData.l(Result2.Success(metadataList2))
+                resultLiveData.postValue(Result2.Success(metadataList2))
                 return@withContext Result2.Success(metadataList2)
             } catch (e: Exception) {
                 Log.errorThrowable("LauncherLookRemoteDataSource", "getLauncherLooks()", e)
-                resultLiveData.l(Result2.Failure(e))
+                resultLiveData.postValue(Result2.Failure(e))
                 return@withContext Result2.Failure(e)
             }
         }
@@ -86,9 +86,9 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
         }
         val nonMSRResponse: LauncherLookResponse =
                 MoshiConverter
-                        .getMoshiKotlinJsonConverter()
-                        .c(LauncherLookResponse::class.java)
-                        .b(json)!!
+                        .moshiKotlinJsonConverter
+                        .adapter(LauncherLookResponse::class.java)
+                        .fromJson(json)!!
         return if (nonMSRResponse.result.contents.isEmpty()) {
             fetchMetadata()
         } else {
@@ -99,7 +99,7 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
     fun fetchMetadata(): Single<List<MakeupItemMetadata>> {
         return LookRepository
                 .fetchLauncherLooks()
-                .B { nonMSRResponse: LauncherLookResponse -> this.toMetadataSingle(nonMSRResponse) }
+                .flatMap { nonMSRResponse: LauncherLookResponse -> this.toMetadataSingle(nonMSRResponse) }
     }
 
     /**
@@ -122,8 +122,8 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
         // Sub-guids [x, y] then give display guids [A, x, B, y].
         return LookRepository
                 .fetchSubItemGuids(firstLookInMakeupCollectionGuidList)
-                .L { firstLookGuidList -> resolveGuids(nonMSRResponse.result.contents, firstLookGuidList) }
-                .B { firstLookGuidList ->
+                .map { firstLookGuidList -> resolveGuids(nonMSRResponse.result.contents, firstLookGuidList) }
+                .flatMap { firstLookGuidList ->
                     for (guid in firstLookGuidList) {
                         Log.verbose(
                                 "LauncherLookRemoteDataSource",
