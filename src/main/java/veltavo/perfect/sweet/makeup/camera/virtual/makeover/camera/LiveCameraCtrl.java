@@ -213,7 +213,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public LiveCategoryCtrl.LiveCategory currentCategory;
     public PanelDisplayStatus panelStatus;
     public boolean lowResPreview;
-    public LiveMakeupBenchmark.Result benchmarkResult;
+    public LiveMakeupBenchmark.PreviewConfig benchmarkResult;
     public ShoppingCartWidget shoppingCart;
     public View shoppingCartContainer;
     public TextView shopCartCount;
@@ -1416,7 +1416,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
         camera.setParameters(parameters);
         getMakeupCamCtrl().getLiveMakeupCtrl().setPreviewSize(chosenSize);
-        LiveMakeupBenchmark.Result result = benchmarkResult;
+        LiveMakeupBenchmark.PreviewConfig result = benchmarkResult;
         PfCamera.Size resultSize = result.size;
         // This flag arms the low-FPS hint in frameRateListener. A 640x480 preview, or a negative
         // estimated FPS, counts as low resolution.
@@ -1458,8 +1458,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             CloudBenchmark.CameraBenchmark cameraBenchmark = benchmark.camera;
             FitSize fitSize = new FitSize(cameraBenchmark.res_width, cameraBenchmark.res_height);
             float area = fitSize.getWidth() * fitSize.getHeight();
-            LiveMakeupBenchmark.Result front = CameraIdUtils.estimate(1, cameraBenchmark.fps, area);
-            LiveMakeupBenchmark.Result back = CameraIdUtils.estimate(0, cameraBenchmark.fps, area);
+            LiveMakeupBenchmark.PreviewConfig front = CameraIdUtils.estimate(1, cameraBenchmark.fps, area);
+            LiveMakeupBenchmark.PreviewConfig back = CameraIdUtils.estimate(0, cameraBenchmark.fps, area);
             CameraCtrl.onBenchmarkResult(new GpuBenchmarkActivity.BenchmarkResult.Builder().fitSize(fitSize)
                     .cpuFps(cameraBenchmark.cpu_fps).gpuFps(cameraBenchmark.fps)
                     .frontCamera(CameraIdUtils.toScore(front)).backCamera(CameraIdUtils.toScore(back)).build());
@@ -2117,7 +2117,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         EventUnit.handle(activity.getIntent(), campaignTask);
     }
 
-    public final void sendBenchmarkMessages(LiveMakeupBenchmark.Result result) {
+    public final void sendBenchmarkMessages(LiveMakeupBenchmark.PreviewConfig result) {
         handler.obtainMessage(RECV_PREVIEW_SIZE_MSG, result.size.width + "x" + result.size.height).sendToTarget();
         handler.obtainMessage(RECV_BENCHMARK_MSG, Float.valueOf(result.estimatedFps)).sendToTarget();
         handler.obtainMessage(RECV_BIT_RATE_MSG, Integer.valueOf(result.bitRate)).sendToTarget();
