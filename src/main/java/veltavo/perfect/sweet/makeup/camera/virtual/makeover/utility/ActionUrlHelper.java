@@ -61,7 +61,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.effectPack.Effe
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.EventUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuGuidHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPreferences;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.TryCollectionHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.RedirectUtils;
@@ -95,7 +95,7 @@ import com.pf.ymk.model.MakeupMode;
 import com.pf.ymk.template.TemplateConsts;
 
 import analytics.LiveVideoEvent;
-import app.AppContext;
+import app.appinfo.PfCommons;
 import app.banner.LauncherBannerRequest;
 import browser.CustomTabClients;
 import app.zenvolia.ZenvoLiaUnit;
@@ -118,7 +118,7 @@ import app.response.InitResponse;
 import response.SharedLinkInfo;
 import rx.ErrorConsumers;
 import rx.SingleObservers;
-import session.ImageSession;
+
 import zenlavia.ZenlaViaInfo;
 import app.util.CollectionUtils;
 import app.util.ConsultationLabels;
@@ -238,7 +238,7 @@ public class ActionUrlHelper {
             Log.debug("FAQ", "initResp.faqUrl: " + faqDomain);
         }
         if (TextUtils.isEmpty(faqDomain)) {
-            faqDomain = AppContext.get().getString(R.string.faq_default_domain);
+            faqDomain = PfCommons.getAppContext().getString(R.string.faq_default_domain);
             Log.debug("FAQ", "faqDomain is empty, use default");
         }
         String url = faqDomain + "?locale=" + ConsultationLabels.getLabel();
@@ -476,19 +476,19 @@ public class ActionUrlHelper {
         BaseBundle bundle = intent.getExtras();
         if (null == bundle || !bundle.containsKey("SourceType")) {
             //default
-            YMKLiveCamEvent.Source.DEEP_LINK.putTo(intent);
+            YMKLiveCamEvent.Source.DEEP_LINK.saveToIntent(intent);
             return;
         }
 
         switch (bundle.getString("SourceType")) {
             case "launcher_look":
-                YMKLiveCamEvent.Source.LAUNCHER_LOOK.putTo(intent);
+                YMKLiveCamEvent.Source.LAUNCHER_LOOK.saveToIntent(intent);
                 break;
             case "launcher_retouch":
-                YMKLiveCamEvent.Source.LAUNCHER_RETOUCH.putTo(intent);
+                YMKLiveCamEvent.Source.LAUNCHER_RETOUCH.saveToIntent(intent);
                 break;
             case "launcher_featured":
-                YMKLiveCamEvent.Source.LAUNCHER_FEATURED.putTo(intent);
+                YMKLiveCamEvent.Source.LAUNCHER_FEATURED.saveToIntent(intent);
                 break;
             default:
                 break;
@@ -704,19 +704,19 @@ public class ActionUrlHelper {
         BaseBundle bundle = intent.getExtras();
         if (null == bundle || !bundle.containsKey("SourceType")) {
             //default
-            YMKSavingPageEvent.Source.DEEP_LINK.putTo(intent);
+            YMKSavingPageEvent.Source.DEEP_LINK.writeToIntent(intent);
             return;
         }
 
         switch (bundle.getString("SourceType")) {
             case "launcher_look":
-                YMKSavingPageEvent.Source.LAUNCHER_LOOK.putTo(intent);
+                YMKSavingPageEvent.Source.LAUNCHER_LOOK.writeToIntent(intent);
                 break;
             case "launcher_retouch":
-                YMKSavingPageEvent.Source.LAUNCHER_RETOUCH.putTo(intent);
+                YMKSavingPageEvent.Source.LAUNCHER_RETOUCH.writeToIntent(intent);
                 break;
             case "launcher_featured":
-                YMKSavingPageEvent.Source.LAUNCHER_FEATURED.putTo(intent);
+                YMKSavingPageEvent.Source.LAUNCHER_FEATURED.writeToIntent(intent);
                 break;
             default:
                 break;
@@ -792,7 +792,7 @@ public class ActionUrlHelper {
     }
 
     public static void resetSessionByUuid(UUID uuid) {
-        ImageSession.INSTANCE.setImageId(-1L, uuid);
+        StatusManager.getDefault().setImageId(-1L, uuid);
         finishEditView();
     }
 
@@ -991,7 +991,7 @@ public class ActionUrlHelper {
         }
         PanelDataCenter.fetchZenlaVia(new ZenlaViaInfo(shareId, dlUrl, lookThumbnailUrl, authorUserIdValue, postIdValue))
                 .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new CallbackCompletableObserver(ErrorConsumers.LOG,
+                .b(new CallbackCompletableObserver(ErrorConsumers.errorLogger,
                         () -> continueShareLook(guid, shareId, editMode, url, activity, actionUri, oldIntent)));
     }
 
@@ -1058,7 +1058,7 @@ public class ActionUrlHelper {
 
     @NonNull
     public static Set<String> getUnsupportedDeeplinks() {
-        String unsupportedList = ABTestController.getUnsupportedDeeplinkList();
+        String unsupportedList = ABTestController.getNotSupportFeatureList();
         String[] items;
         if (!StringUtils2.isEmpty(unsupportedList)) {
             try {
@@ -1177,8 +1177,8 @@ public class ActionUrlHelper {
                     final boolean isPromoteChurn = actionUri.getBooleanQueryParameter("promote_churn", false);
 
                     if (isPromoteChurn) {
-                        IAPPreferences.setPromoteChurnStartTime(0L);
-                        IAPPreferences.setPromoteChurnEndTime(0L);
+                        IAPPrefHelper.setCancelFreeTrialShownTime(0L);
+                        IAPPrefHelper.setLastShowCancelledSubscriberTime(0L);
                     }
 
                     if (shouldReturnToLauncher) {
@@ -1226,8 +1226,8 @@ public class ActionUrlHelper {
                     SkuManager2.getInstance().setCurrentKey(promotionPageId);
 
                     RequestBuilderHelper.fetchReplacedLinks(ImmutableList.of(promotionPageId))
-                            .runOn(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
-                            .c0(new Consumer<GetReplacedECLinkResponse>() {
+                            .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(new Consumer<GetReplacedECLinkResponse>() {
                                 @Override
                                 public void accept(GetReplacedECLinkResponse response) throws Exception {
                                     SkuManager2.getInstance().setEcLinks(response.getLinks());
@@ -1296,7 +1296,7 @@ public class ActionUrlHelper {
                         public void onSuccess(p.b_2 browserClient) {
                             if (buttonInfoBuilder != null) {
                                 buttonInfoBuilder.setBrowserType(YMKClickFeatureRoomPromotionButtonEvent.BrowserType.CHROMETAB);
-                                buttonInfoBuilder.setBrowserStatus(YMKClickFeatureRoomPromotionButtonEvent.BrowserStatus.LAUNCHED).build().send();
+                                buttonInfoBuilder.setBrowserStatus(YMKClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADING).build().send();
                             }
                             if (liveIdValue != 0L) {
                                 new LiveVideoEvent(LiveVideoEvent.updateLastTime(System.currentTimeMillis()), liveIdValue, "launched");
@@ -1380,7 +1380,7 @@ public class ActionUrlHelper {
                             ActivityLauncher.startCamera(activity, intent);
                         } else {
                             if (skuType.equals(BeautyMode.HAIR_DYE.getDeepLinkType()) && !ConsultationModeUnit.isHairColorExcluded()) {
-                                if (ExclusiveModeUnit.isEnabled() || QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
+                                if (ExclusiveModeUnit.isActive() || QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationMode()) {
                                     oldIntent.putExtra("HairCamMode", true);
                                 } else {
                                     oldIntent.putExtra("HairCamTab", true);
@@ -1430,14 +1430,14 @@ public class ActionUrlHelper {
                     Long postIdValue = !TextUtils.isEmpty(postId) ? Long.valueOf(Long.parseLong(postId)) : null;
                     PanelDataCenter.fetchZenlaVia(new ZenlaViaInfo(guid, dlUrl, lookThumbnailUrl, authorUserIdValue, postIdValue))
                             .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .b(new CallbackCompletableObserver(ErrorConsumers.LOG,
+                            .b(new CallbackCompletableObserver(ErrorConsumers.errorLogger,
                                     () -> continueGetShareLook(editMode, actionUri, activity, oldIntent, tryOnFrom)));
                 } else if (activity.getString(R.string.host_feedback).equals(host)) {
                     NetworkFeedback.FeedbackConfig config = Globals.getFeedbackConfig();
                     if (config != null) {
                         config.attachmentPath = Collections.emptyList();
                     }
-                    if (QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
+                    if (QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationMode()) {
                         ActivityLauncher.startY4BEditFeedback(activity, config);
                     } else {
                         Intents.startFeedback(activity, 0, config);
@@ -1587,7 +1587,7 @@ public class ActionUrlHelper {
                                         .putExtra("EXCLUSIVE_MODE_ID", exclusiveModeId));
                     } else if (activity.getString(R.string.a_skincare).equals(pathSegment.get(0))) {
                         ActivityLauncher.startSkinCare(activity);
-                    } else if (activity.getString(R.string.a_acne).equals(pathSegment.get(0)) && AcneDaily.isEnabled()) {
+                    } else if (activity.getString(R.string.a_acne).equals(pathSegment.get(0)) && AcneDaily.isFeatureEnabled()) {
                         YMKAcneCamEvent.setSource(YMKAcneCamEvent.Source.DEEPLINK, null);
                         YMKAcneDiagnosticEvent.setSource(YMKAcneDiagnosticEvent.Source.DEEPLINK, null);
                         activity.startActivity(new Intent(activity, AcneCamActivity.class));
@@ -1625,7 +1625,7 @@ public class ActionUrlHelper {
                     } else if (activity.getString(R.string.barcode_v2).equals(pathSegment.get(0)) || activity.getString(R.string.barcode).equals(pathSegment.get(0))) {
                         ActivityLauncher.startBarcodeCam(activity, actionUri);
                     } else if (activity.getString(R.string.haircam).equals(pathSegment.get(0))) {
-                        if (ExclusiveModeUnit.isEnabled() || QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
+                        if (ExclusiveModeUnit.isActive() || QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationMode()) {
                             oldIntent.putExtra("HairCamMode", true);
                         } else {
                             oldIntent.putExtra("HairCamTab", true);
@@ -1840,7 +1840,7 @@ public class ActionUrlHelper {
                     } else if (activity.getString(R.string.share).equalsIgnoreCase(pathSegment.get(0))) {
                         String shareId = actionUri.getQueryParameter("share_id");
                         CopyLinkUtil.INSTANCE.queryShareLink(shareId)
-                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .b(SingleObservers.forSuccess(info -> handleShareDeeplink(activity, oldIntent, info)));
                     } else {
                         throwCheckStatus(actionUrl);
@@ -1899,7 +1899,7 @@ public class ActionUrlHelper {
                 .putExtra("campaign_link", campaignLink);
         ActivityLauncher.putSourceExtrasFromUri(actionUri, tryLookIntent);
         if (isFromOneOnOneHistory) {
-            YMKLiveCamEvent.Source.ONE_TO_ONE_HISTORY.putTo(tryLookIntent);
+            YMKLiveCamEvent.Source.ONE_TO_ONE_HISTORY.saveToIntent(tryLookIntent);
         } else {
             setLiveCamSourceType(tryLookIntent);
         }
@@ -1935,9 +1935,9 @@ public class ActionUrlHelper {
             boolean isHairColorMode = (BeautyMode.valueOfDeepLinkType(skuType) == BeautyMode.HAIR_DYE);
             intent.putExtra("SHOP_CAMERA_HAIR_COLOR_MODE", isHairColorMode);
             if (isHairColorMode) {
-                YMKHairCamEvent.Source.YMK_SHOP.putTo(intent);
+                YMKHairCamEvent.Source.YMK_SHOP.writeToIntent(intent);
             } else {
-                YMKLiveCamEvent.Source.YMK_SHOP.putTo(intent);
+                YMKLiveCamEvent.Source.YMK_SHOP.saveToIntent(intent);
             }
         }
         intent.putExtra("FROM_DEEPLINK", oldIntent.getBooleanExtra("FROM_DEEPLINK", false));
@@ -1968,7 +1968,7 @@ public class ActionUrlHelper {
         final String focusDalveTroGuid = actionUri.getQueryParameter("focusDalveTroGuid");
 
         if (actionUri.getBooleanQueryParameter("FROM_ONE_ON_ONE_HISTORY", false)) {
-            YMKLiveCamEvent.Source.ONE_TO_ONE_HISTORY.putTo(intent);
+            YMKLiveCamEvent.Source.ONE_TO_ONE_HISTORY.saveToIntent(intent);
         }
 
         SkuManager2.getInstance().setLinkUri(skuGuid, ecShoppingUrl);
@@ -2146,8 +2146,9 @@ public class ActionUrlHelper {
     }
 
     public static void showOkDialog(Activity activity, @StringRes int messageId, DialogInterface.OnClickListener okButtonListener) {
-        new AlertDialog.Builder(activity)
+        new AlertDialog.StyledBuilder(activity)
                 .setNoTitle()
+
                 .setMessage(messageId)
                 .setPositiveButton(R.string.dialog_Ok, okButtonListener)
                 .show10();
@@ -2158,8 +2159,9 @@ public class ActionUrlHelper {
     }
 
     public static void showComingSoonDialog(Activity activity, @Nullable DialogInterface.OnClickListener okButtonListener) {
-        new AlertDialog.Builder(activity)
+        new AlertDialog.StyledBuilder(activity)
                 .setNoTitle()
+
                 .setPositiveButton(R.string.dialog_Ok, okButtonListener)
                 .setMessage(R.string.feature_is_not_supported_coming_soon)
                 .show10();
@@ -2167,9 +2169,9 @@ public class ActionUrlHelper {
 
     public static void showUpgradeDialog(Activity activity, @Nonnull String message, Runnable callback) {
         UpgradeDialog dialog = new UpgradeDialog(activity, message);
-        dialog.setListener(new UpgradeDialog.Listener() {
+        dialog.setListener(new UpgradeDialog.UpgradeListener() {
             @Override
-            public void onConfirm() {
+            public void onUpgrade() {
                 if (callback != null) {
                     callback.run();
                 }
@@ -2223,7 +2225,7 @@ public class ActionUrlHelper {
     }
 
     public static String resolveRedirectUrl(String redirectUrl) {
-        if (QuickLaunchPreferenceHelper.Mode.isConsultationMode()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationMode()) {
             String query = ConsultationModeUnit.getInstance().getExtraQuery();
             redirectUrl = appendQuery(redirectUrl, "r=1" + (query.startsWith("&") ? "" : "&") + query);
         }
@@ -2288,8 +2290,8 @@ public class ActionUrlHelper {
             routeByEditMode(actionUrl, activity, oldIntent, actionUri);
         } else {
             EffectPackHelper.isEffectPackPurchased(packGuid)
-                    .e0(io.reactivex.schedulers.Schedulers.io())
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new Consumer<Boolean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean isPurchased) throws Exception {
                     Log.info("ActionUrlHelper", "queryMetadata success");
@@ -2357,10 +2359,10 @@ public class ActionUrlHelper {
     public static boolean isAppSchemeUri(@NonNull final Uri actionUri) {
         String scheme = actionUri.getScheme();
         return !TextUtils.isEmpty(scheme) &&
-                (AppContext.get().getResources().getString(R.string.appscheme_ycp).equals(scheme) ||
-                        AppContext.get().getResources().getString(R.string.appscheme).equals(scheme) ||
-                        AppContext.get().getResources().getString(R.string.appscheme_ybc).equals(scheme) ||
-                        AppContext.get().getResources().getString(R.string.appscheme_ycs).equals(scheme));
+                (PfCommons.getAppContext().getResources().getString(R.string.appscheme_ycp).equals(scheme) ||
+                        PfCommons.getAppContext().getResources().getString(R.string.appscheme).equals(scheme) ||
+                        PfCommons.getAppContext().getResources().getString(R.string.appscheme_ybc).equals(scheme) ||
+                        PfCommons.getAppContext().getResources().getString(R.string.appscheme_ycs).equals(scheme));
     }
 
     public static boolean isMakeupCamHost(String actionUrl) {
