@@ -22,7 +22,7 @@ import com.pf.common.utility.CacheStrategies;
 
 import app.content.ToastUtils;
 
-import film.BeautyFilm;
+import app.metadata.BeautyFilm;
 
 import io.reactivex.functions.Consumer;
 import functions.RxFunction;

@@ -26,7 +26,7 @@ import com.google.common.collect.Lists
 import com.google.common.collect.Maps
 import com.pf.common.utility.Log
 import json.GsonHelper
-import metadata.MKCategoryV2
+import app.makeup.MakeupCategory
 import rx.CompletableObservers
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -84,7 +84,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
     /**
      * Category metadata and the metadata of its changed looks.
      */
-    data class GetMetadataResult(val categoryMetadata: MKCategoryV2, val lookMetadataList: List<MakeupItemMetadata>)
+    data class GetMetadataResult(val categoryMetadata: MakeupCategory, val lookMetadataList: List<MakeupItemMetadata>)
 
     fun loadLocalCategories(): Map<Long, LookCategory> {
         val localResult = Maps.newHashMap<Long, LookCategory>()
@@ -125,7 +125,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
      * @return categories with their changed looks
      */
     fun getCategoryMetadataFromServer(modifiedCategories: List<LookCategory>): Observable<GetMetadataResult> {
-        return fetchCategoryMetadata(modifiedCategories).flatMapObservable { mkCategoryMetadataList: List<MKCategoryV2> ->
+        return fetchCategoryMetadata(modifiedCategories).flatMapObservable { mkCategoryMetadataList: List<MakeupCategory> ->
             val modifiedCategoryWithLooks: MutableList<Observable<GetMetadataResult>> = Lists.newArrayList()
             for (category in modifiedCategories) {
                 val observable = fetchLookMetadata(category).map { metadataList: List<MakeupItemMetadata> ->
@@ -424,13 +424,13 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
         }.subscribeOn(YmkDatabase.queryScheduler)
     }
 
-    fun fetchCategoryMetadata(modifiedCategories: List<LookCategory>): Single<List<MKCategoryV2>> {
+    fun fetchCategoryMetadata(modifiedCategories: List<LookCategory>): Single<List<MakeupCategory>> {
         return if (CollectionUtils.isEmpty(modifiedCategories)) {
             Single.just(Collections.emptyList())
         } else Observable.fromIterable(Lists.partition(modifiedCategories, 30))
                 .map { requests: List<LookCategory> -> toTreeRequests(requests) }
                 .flatMapSingle { mkCategories: List<MakeupItemTreeManager.CategoryDetail> -> Factory.GetMKCategoryMetadataBuilder(mkCategories).build() }
-                .flatMapIterable { list: List<MKCategoryV2> -> list }
+                .flatMapIterable { list: List<MakeupCategory> -> list }
                 .toList()
     }
 

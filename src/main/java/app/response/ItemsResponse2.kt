@@ -6,10 +6,10 @@ import com.pf.common.gson.Gsonlizable
  * Every parameter has a default, so Kotlin also generates a no-arg constructor.
  */
 @Gsonlizable
-internal class ItemsResponse2(val items: List<Item> = emptyList()) : GsonBaseResponse() {
+class ItemsResponse2(val items: List<Item> = emptyList()) : GsonBaseResponse() {
 
     @Gsonlizable
-    internal data class Item(
+    data class Item(
             val mkId: String = "",
             val guid: String = "",
             val editMode: Boolean = false,

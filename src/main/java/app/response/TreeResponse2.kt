@@ -1,6 +1,6 @@
 package app.response
 
-import app.model.TreeNode
+
 import com.pf.common.gson.Gsonlizable
 
 @Gsonlizable
@@ -8,5 +8,5 @@ class TreeResponse2: GsonBaseResponse() {
     /**
      * Null until set, which is distinct from an empty tree list.
      */
-    var tree: ArrayList<TreeNode>? = null
+    var tree: ArrayList<TreeResponse.TreeCategory>? = null
 }

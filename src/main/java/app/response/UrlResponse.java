@@ -7,7 +7,7 @@ import com.pf.common.gson.Gsonlizable;
  */
 @Gsonlizable
 public class UrlResponse extends GsonBaseResponse {
-    private final String url = "";
+    private String url = "";
 
     public String getUrl() {
         return url;

@@ -11,8 +11,8 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.CacheStrategies;
 
-import beauty.BeautyFilm;
-import beauty.BeautyFilmMetadataDao;
+import app.metadata.BeautyFilm;
+import app.metadata.BeautyFilmMetadataDao;
 import beauty.FilmVersion;
 import app.cache.CachePolicy;
 import checks.NullChecks;

@@ -8,14 +8,14 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.CacheStrategies;
 
-import beauty.Category;
-import beauty.CategoryMetadataDao;
+import app.metadata.Category;
+import app.metadata.CategoryMetadataDao;
 import app.cache.CachePolicy;
 import app.cache.PreferenceCache;
 import checks.NullChecks;
 import app.ids.YmkDatabase;
 import app.response.BeautyProfile;
-import response.CategoryListResponse;
+import app.response.CategoryListResponse2;
 import app.util.CollectionUtils;
 import app.util.PreferencesWrapper;
 import app.util.PriceParser;
@@ -23,7 +23,7 @@ import app.util.PriceParser;
 import java.util.Collection;
 
 public final class ListBeautyCategoryCacheStrategy
-    extends CacheStrategies.AbstractCacheHandler<CategoryListResponse, CategoryListResponse> {
+    extends CacheStrategies.AbstractCacheHandler<CategoryListResponse2, CategoryListResponse2> {
 
     public final BeautyProfile cacheConfig;
     /**
@@ -40,12 +40,12 @@ public final class ListBeautyCategoryCacheStrategy
     }
 
     @Override
-    public ListenableFuture<CategoryListResponse> getCached() {
+    public ListenableFuture<CategoryListResponse2> getCached() {
         Collection<Category> result = CategoryMetadataDao.getAll(YmkDatabase.getReadableDatabase());
         // An empty table counts as a miss and fails the future, so an empty list is never served
         // from cache.
         if (!CollectionUtils.isEmpty(result)) {
-            CategoryListResponse response = new CategoryListResponse();
+            CategoryListResponse2 response = new CategoryListResponse2();
             response.setCategories(result);
             response.setTotalCount(result.size());
             return Futures.immediateFuture(response);
@@ -55,7 +55,7 @@ public final class ListBeautyCategoryCacheStrategy
     }
 
     @Override
-    public CategoryListResponse convert(CategoryListResponse response) {
+    public CategoryListResponse2 convert(CategoryListResponse2 response) {
         Collection<Category> dbCategories = response.getCategories();
         // Old rows are cleared only when new categories arrived, so an empty response keeps the
         // previous cache.

@@ -12,7 +12,7 @@ import com.pf.common.utility.ApiRequest;
 
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Collection;
 
@@ -41,6 +41,6 @@ public final class BarcodeRequest {
     }
 
     public static ResponseConverter<BarcodeResponse> barcodeResponseParser() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeCapture<BarcodeResponse>() {});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<BarcodeResponse>() {});
     }
 }

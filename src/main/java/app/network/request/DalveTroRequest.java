@@ -12,7 +12,7 @@ import com.pf.common.utility.ApiRequest;
 
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public final class DalveTroRequest {
     public static ApiRequest buildDalveTroRequest() {
@@ -32,6 +32,6 @@ public final class DalveTroRequest {
     }
 
     public static ResponseConverter<DalveTroListResponse> dalveTroResponseParser() {
-        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeCapture<DalveTroListResponse>() {});
+        return new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<DalveTroListResponse>() {});
     }
 }

@@ -8,7 +8,8 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestPro
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.ApiRequest;
 
-import app.beauty.CameraBasePanel;
+import app.net.SneakyThrow;
+import app.response.ApiResponse;
 
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
@@ -27,7 +28,13 @@ public final class IdRequests {
         return r;
     }
 
-    public static ResponseConverter<CameraBasePanel.GestureListener> idsParser(){
-        return CameraBasePanel::parse;
+    public static ResponseConverter<ApiResponse> idsParser(){
+        return response -> {
+            try {
+                return new ApiResponse(response);
+            } catch (Throwable e) {
+                throw SneakyThrow.rethrow(e);
+            }
+        };
     }
 }

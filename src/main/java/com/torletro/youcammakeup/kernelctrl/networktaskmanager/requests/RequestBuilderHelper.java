@@ -12,7 +12,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import com.torletro.beautycircle.model.network.NetworkFile;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskConfig;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetAdsResponse;
@@ -25,7 +25,6 @@ import com.pf.common.utility.ApiRequest;
 import com.pf.common.network.ResponseConverter;
 import app.collage.key.CollageKey;
 import app.content.LocaleHelper;
-import app.data.ItemInfo;
 import app.download.cache.ListJoiner;
 import app.net.SneakyThrow;
 import checks.Preconditions2;
@@ -64,7 +63,6 @@ import app.network.request.AdUnitRequest;
 import app.network.request.CountryRequests;
 import app.network.request.PromoteItemsRequest;
 import app.network.request.AppInfoRequests;
-import app.network.request.GuidParams;
 import app.network.request.IdListRequests;
 import app.network.request.ContentVersionRequests2;
 import app.network.request.CustomerIdRequests;
@@ -89,7 +87,7 @@ import app.response.MakeupItemListResponse;
 import app.response.ItemsResponse2;
 import app.response.ResultResponse;
 import app.response.InitResponse;
-import app.response.CategoryListResponse;
+import app.response.EffectTreeResponse;
 import app.response.BeautyFilmListResponse;
 import app.response.StoreSettingResponse;
 import app.response.MessageGuidsResponse;
@@ -104,18 +102,15 @@ import app.response.NoticeListResponse;
 import app.response.ShopItemListResponse;
 import app.response.ContestListResponse;
 import app.response.VendorListResponse;
-import app.response.ServerInfoResponse;
 import app.response.CustomerIconResponse;
 import app.response.TemplateVersionResponse;
 import app.response.BarcodeResponse;
 import app.response.ProductLook;
-import app.response.LocalizedResponse;
 import app.response.BrandSettingListResponse;
-import app.response.MoreviewResponse;
-import app.response.SettingResponse;
-import app.response.AppInfoResponse;
+import app.response.CategoryListResponse2;
+import app.response.SettingsResponse;
+import app.response.IbonSettingResponse;
 import app.response.CartSummary;
-import app.response.AdUnitsResponse;
 
 import app.skincare.BrandList;
 import app.skincare.BrandResponse;
@@ -188,8 +183,8 @@ public final class RequestBuilderHelper {
     }
 
     @NonNull
-    public static RequestTask.Builder<CategoryListResponse> fetchCategoryList() {
-        return Factory.create(CategoryRequests.categoryListTask(), CategoryRequests.categoryListParser());
+    public static RequestTask.Builder<EffectTreeResponse> fetchCategoryList() {
+        return Factory.create(CategoryRequests.categoryTask(), CategoryRequests.categoryParser());
     }
 
     @NonNull
@@ -224,10 +219,10 @@ public final class RequestBuilderHelper {
     }
 
     @NonNull
-    public static RequestTask.Builder<AdUnitsResponse> fetchAdsByUnitIds(@NonNull Iterable<String> adUnitIds, boolean flag) {
+    public static RequestTask.Builder<ItemListResponse> fetchAdsByUnitIds(@NonNull Iterable<String> adUnitIds, boolean flag) {
         // flag is passed through to AdUnitRequest unchanged.
         Preconditions2.checkNotNull(adUnitIds, "adUnitIDs must not be null");
-        return Factory.create(AdUnitRequest.adUnitTask(adUnitIds, flag), AdUnitRequest.adUnitParser());
+        return Factory.create(AdUnitRequest.createAdUnitTask(adUnitIds, flag), AdUnitRequest.adUnitResponseParser());
     }
 
     @NonNull
@@ -246,7 +241,7 @@ public final class RequestBuilderHelper {
     }
 
     @NonNull
-    public static RequestTask.Builder<ItemInfo.Result> fetchItemInfo(@NonNull Collection<String> ids) {
+    public static RequestTask.Builder<ApiResponse> fetchItemInfo(@NonNull Collection<String> ids) {
         Preconditions2.checkNotNull(ids, "ids must not be null");
         return Factory.create(IdRequests.idsTask(ids), IdRequests.idsParser());
     }
@@ -332,7 +327,7 @@ public final class RequestBuilderHelper {
 
     @NonNull
     public static RequestTask.Builder<ItemsResponse2> fetchOrderedItems(@NonNull GetMakeupItemList.Order order, @NonNull String extra, 
-                                                                         @NonNull NetworkTaskConfig.NetworkTaskContext context) {
+                                                                         @NonNull NetworkTaskHelper.NetworkTaskContext context) {
         Preconditions2.checkNotNull(order, "order must not be null");
         // Only the order's name field is sent, not the enum constant itself.
         return Factory.create(MakeupItemListRequests.create(order.name, extra, context), MakeupItemListRequests.responseType());
@@ -341,7 +336,7 @@ public final class RequestBuilderHelper {
     @NonNull
     public static RequestTask.Builder<MakeupItemListResponse> fetchMakeupItemsByGuids(@NonNull Collection<String> guids, 
                                                                                        boolean flag, @NonNull GetMakeupItemByGuids.Relation relation, 
-                                                                                       boolean secondFlag, NetworkTaskConfig.NetworkTaskContext context) {
+                                                                                       boolean secondFlag, NetworkTaskHelper.NetworkTaskContext context) {
         Preconditions2.checkNotNull(guids, "guids must not be null");
         Preconditions2.checkNotNull(relation, "relation must not be null");
         // context is not checked here and is passed through as given.
@@ -402,7 +397,7 @@ public final class RequestBuilderHelper {
     //=================================================
 
     @NonNull
-    public static RequestTask.Builder<MoreviewResponse> fetchPagedItems(int offset, int limit) {
+    public static RequestTask.Builder<CategoryListResponse2> fetchPagedItems(int offset, int limit) {
         return Factory.create(MoreviewRequests.moreviewTask(offset, limit), MoreviewRequests.moreviewParser());
     }
 
@@ -413,7 +408,7 @@ public final class RequestBuilderHelper {
     }
 
     @NonNull
-    public static RequestTask.Builder<SettingResponse> fetchSettings() {
+    public static RequestTask.Builder<SettingsResponse> fetchSettings() {
         return Factory.create(SettingRequests.settingTask(), SettingRequests.settingParser());
     }
 
@@ -444,14 +439,14 @@ public final class RequestBuilderHelper {
     }
 
     @NonNull
-    public static RequestTask.Builder<ContentListResponse> fetchByAccount(NetworkTaskConfig.NetworkTaskContext context, 
+    public static RequestTask.Builder<ContentListResponse> fetchByAccount(NetworkTaskHelper.NetworkTaskContext context, 
                                                                            String first, 
                                                                            String second) {
         return Factory.create(PromoteItemsRequest.createRequestTask(context, first, second), PromoteItemsRequest.createResponseParser());
     }
 
     @NonNull
-    public static RequestTask.Builder<AppInfoResponse> fetchTemplates() {
+    public static RequestTask.Builder<IbonSettingResponse> fetchTemplates() {
         return Factory.create(AppInfoRequests.appInfoTask(), AppInfoRequests.appInfoResponseParser());
     }
 
@@ -490,7 +485,7 @@ public final class RequestBuilderHelper {
     }
 
     @NonNull
-    public static RequestTask.Builder<ServerInfoResponse> fetchDefaultTemplates() {
+    public static RequestTask.Builder<VendorListResponse> fetchDefaultTemplates() {
         return Factory.create(ServerInfoRequests.serverInfoTask(), ServerInfoRequests.serverInfoParser());
     }
 
@@ -660,7 +655,7 @@ public final class RequestBuilderHelper {
     }
 
     @NonNull
-    public static RequestTask.Builder<ShopItemListResponse> fetchShopItems(@NonNull String type, NetworkTaskConfig.NetworkTaskContext context, 
+    public static RequestTask.Builder<ShopItemListResponse> fetchShopItems(@NonNull String type, NetworkTaskHelper.NetworkTaskContext context, 
                                                                             boolean inplace) {
         // Nothing is checked at this call. type, context and inplace are captured as passed and
         // used only when the lambda builds the request.
@@ -669,7 +664,7 @@ public final class RequestBuilderHelper {
 
     @NonNull
     public static RequestTask.Builder<ButtonPostResponse> fetchLangInfo() {
-        NetworkTaskConfig.NetworkTaskContext context = YMKNetworkAPI.getTaskContext();
+        NetworkTaskHelper.NetworkTaskContext context = YMKNetworkAPI.getTaskContext();
         // The task context is read once, when the builder is created, and the same instance goes
         // to both the lambda and NetworkRequestProvider. The language, by contrast, is read later, when
         // buildLangParams runs.
@@ -700,7 +695,7 @@ public final class RequestBuilderHelper {
     public static ApiRequest buildContestParams(List guids, ContestType type) {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getContestUrl());
         YMKNetworkAPI.addStandardParams(request);
-        request.addParam("guid", GuidParams.join(guids));
+        request.addParam("guid", ListJoiner.join(guids));
         // Locale.ENGLISH keeps the lowercasing independent of the device locale, so LOOK always
         // becomes "look". Under a Turkish default locale, "I" would lower to a dotless i.
         request.addParam("type", type.toString().toLowerCase(Locale.ENGLISH));
@@ -812,7 +807,7 @@ public final class RequestBuilderHelper {
         return request;
     }
 
-    public static ApiRequest buildContentParams(NetworkTaskConfig.NetworkTaskContext context, String type, boolean inplace) {
+    public static ApiRequest buildContentParams(NetworkTaskHelper.NetworkTaskContext context, String type, boolean inplace) {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getShopItemsUrl());
         YMKNetworkAPI.addContextParams(request, context);
         request.addParam("lang", Value.getLanguage());
@@ -836,7 +831,7 @@ public final class RequestBuilderHelper {
         }
     }
 
-    public static ApiRequest buildLangParams(NetworkTaskConfig.NetworkTaskContext context) {
+    public static ApiRequest buildLangParams(NetworkTaskHelper.NetworkTaskContext context) {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getLangInfoUrl());
         // Context params go in first, then the standard params.
         YMKNetworkAPI.addContextParams(request, context);

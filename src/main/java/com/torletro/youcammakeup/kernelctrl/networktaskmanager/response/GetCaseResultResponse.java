@@ -20,8 +20,8 @@ public class GetCaseResultResponse extends GsonBaseResponse {
 
     @Gsonlizable
     public static final class Case {
-        private final String name = "";
-        private final String group = "";
+        private String name = "";
+        private String group = "";
 
         public String getName() {
             return name;

@@ -66,7 +66,7 @@ import com.torletro.beautycircle.utility.js.JsCallback;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.EmailRequest;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.SendEmailRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.TempFolderHelper;
@@ -1363,11 +1363,11 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                             return detailAdapter.load().g(Single.fromCallable(() -> collectSkuInfo(detailAdapter)));
                         }
 
-                        private SingleSource<EmailRequest.Content> sendMailWithSkuInfo(File file, MailRequest request, JSONArray skuInfo) throws Exception {
+                        private SingleSource<SendEmailRequest.EmailContent> sendMailWithSkuInfo(File file, MailRequest request, JSONArray skuInfo) throws Exception {
                             return shareImageUnit.sendMail(file, request.email, skuInfo, request.receiveFlag);
                         }
 
-                        private void logMailEvent(EmailRequest.Content content) throws Exception {
+                        private void logMailEvent(SendEmailRequest.EmailContent content) throws Exception {
                             new PhotoDetailEvent.PhotoDetailBuilder(content.mailId, content.mailType).send();
                         }
 
@@ -1391,15 +1391,15 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void sendPhotoByMailRequest(String params) {
             SendMailRequest request = gson.l(params, SendMailRequest.class);
-            EmailRequest.Content content =
-                    new EmailRequest.ContentBuilder(
+            SendEmailRequest.EmailContent content =
+                    new SendEmailRequest.Builder(
                             request.email,
                             ConsultationModeUnit.getBrandSetting().getBrandKey(),
                             request.getPhotoURL)
                             .setReceiveFlag(request.receiveFlag)
                             .setSmtpServer(request.smtpServer)
                             .build();
-            SharePageWebViewActivity.this.autoDispose(RequestBuilderHelper.createSendMailTask(content)
+            SharePageWebViewActivity.this.autoDispose(RequestBuilderHelper.sendEmail(content)
                     .execute(NetworkTaskProvider.get(), Schedulers.io())
                     .c0(this::onMailSent,
                             this::onMailFailed)
@@ -1701,7 +1701,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             return Completable.complete();
         }
 
-        private void logMailSuccess(EmailRequest.Content content) throws Exception {
+        private void logMailSuccess(SendEmailRequest.EmailContent content) throws Exception {
             Log.debug(TAG, "[sendGenericMailWithCache] - success with emailContent: " + content);
             new PhotoDetailEvent.PhotoDetailBuilder(content.mailId, content.mailType).send();
         }

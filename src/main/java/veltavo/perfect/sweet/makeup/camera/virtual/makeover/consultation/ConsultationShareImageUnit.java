@@ -15,7 +15,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SharePageWe
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ShareMailRequest;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.SendEmailRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.google.common.collect.Sets;
@@ -149,18 +149,18 @@ public final class ConsultationShareImageUnit {
      * The mail carries the uploaded image URI, the brand from the consultation settings, and the
      * SKU list.
      */
-    private static SingleSource<ShareMailRequest.Params> postImageMail(final String emailAddress,
+    private static SingleSource<SendEmailRequest.EmailContent> postImageMail(final String emailAddress,
                                                               final JSONArray skus,
                                                               final boolean receiveFlag,
                                                               final Uri uri) {
-        final ShareMailRequest.Params params = new ShareMailRequest.Builder(
+        final SendEmailRequest.EmailContent params = new SendEmailRequest.Builder(
                 emailAddress,
                 ConsultationModeUnit.getSetting().getBrand(),
                 uri.toString()
         ).skus(skus).receiveFlag(receiveFlag).build();
         // The mapping ignores its argument and yields params, so callers get back what was sent,
         // not the server reply.
-        return RequestBuilderHelper.sendShareImageMail(params)
+        return RequestBuilderHelper.sendEmail(params)
                 .m(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
                 .L(response -> params);
     }
@@ -170,7 +170,7 @@ public final class ConsultationShareImageUnit {
      */
     private static SingleSource<ShareRequest> postGenericMail(final GenericSendMailParam param,
                                                      final ShareRequest request) {
-        return RequestBuilderHelper.sendGenericMail(
+        return RequestBuilderHelper.submitEmailPayload(
                 ConsultationModeUnit.getBrandId(),
                 GenericSendMailParam.getEmail(param),
                 gson.u(request)
@@ -247,7 +247,7 @@ public final class ConsultationShareImageUnit {
     /**
      * Uploads through the shared cache, then sends the image mail for the resulting URI.
      */
-    public final Single<ShareMailRequest.Params> uploadAndSendMail(@NonNull final File file,
+    public final Single<SendEmailRequest.EmailContent> uploadAndSendMail(@NonNull final File file,
                                                                @NonNull final String emailAddress,
                                                                @NonNull final JSONArray skus,
                                                                final boolean receiveFlag) {
@@ -262,12 +262,12 @@ public final class ConsultationShareImageUnit {
      * The returned Params are built locally from the email, brand id and collage URL of the
      * request that was sent.
      */
-    public final Single<ShareMailRequest.Params> sendGenericMail(@NonNull final GenericSendMailParam param,
+    public final Single<SendEmailRequest.EmailContent> sendGenericMail(@NonNull final GenericSendMailParam param,
                                                              @NonNull final String collagePath,
                                                              @NonNull final Collection<SharePageWebViewActivity.ShareProduct> products) {
         return createShareRequest(param, collagePath, products)
                 .B(request -> postGenericMail(param, request))
-                .L(request -> new ShareMailRequest.Builder(
+                .L(request -> new SendEmailRequest.Builder(
                         GenericSendMailParam.getEmail(param),
                         ConsultationModeUnit.getBrandId(),
                         ShareRequest.getWebPhotoInfo(request).getCollageUrl()
@@ -278,7 +278,7 @@ public final class ConsultationShareImageUnit {
      * Both callbacks save the mail under the generic unsent directory, which also schedules a
      * retry.
      */
-    public Single<ShareMailRequest.Params> sendGenericMailWithCache(@NonNull final GenericSendMailParam param,
+    public Single<SendEmailRequest.EmailContent> sendGenericMailWithCache(@NonNull final GenericSendMailParam param,
                                                                 @NonNull final String collagePath,
                                                                 @NonNull final Collection<SharePageWebViewActivity.ShareProduct> products) {
         return sendGenericMail(param, collagePath, products)
@@ -293,7 +293,7 @@ public final class ConsultationShareImageUnit {
      * Both callbacks save the image, address, SKUs and flag under the unsent-mail directory for a
      * later resend.
      */
-    public Single<ShareMailRequest.Params> sendMailWithCache(@NonNull final File file,
+    public Single<SendEmailRequest.EmailContent> sendMailWithCache(@NonNull final File file,
                                                          @NonNull final String emailAddress,
                                                          @NonNull final JSONArray skus,
                                                          final boolean receiveFlag) {
@@ -383,7 +383,7 @@ public final class ConsultationShareImageUnit {
         return unit.uploadSilently(file, emailAddress, skus, receiveFlag);
     }
 
-    public static Single<ShareMailRequest.Params> sendGenericMailSilently(final ConsultationShareImageUnit unit,
+    public static Single<SendEmailRequest.EmailContent> sendGenericMailSilently(final ConsultationShareImageUnit unit,
                                                                       final GenericSendMailParam param,
                                                                       final String collagePath,
                                                                       final Collection<SharePageWebViewActivity.ShareProduct> products) {

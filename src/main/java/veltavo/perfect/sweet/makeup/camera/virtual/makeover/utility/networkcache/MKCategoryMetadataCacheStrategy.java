@@ -7,8 +7,8 @@ import app.ids.YmkDatabase;
 import app.response.CategoryResponse;
 import app.util.CollectionUtils;
 import checks.Preconditions2;
-import category.MakeupCategory;
-import category.MakeupCategoryStore;
+import app.makeup.MakeupCategory;
+import app.makeup.MakeupCategoryStore;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;

@@ -1,0 +1,14 @@
+package app.response;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * The summary of the shopping cart (getCartSummary).
+ */
+public class CartSummary extends ApiResponse {
+    public CartSummary(String json) throws IOException, JSONException {
+        super(json);
+    }
+}
