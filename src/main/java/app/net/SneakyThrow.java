@@ -11,6 +11,13 @@ public final class SneakyThrow {
         return null;
     }
 
+    /**
+     * The same as rethrow: the throwable leaves unchanged, checked or not.
+     */
+    public static RuntimeException propagate(Throwable throwable) {
+        return rethrow(throwable);
+    }
+
     public static void sneakyThrow(final Throwable throwable) {
         SneakyThrow.<RuntimeException>throwUnchecked(throwable);
     }

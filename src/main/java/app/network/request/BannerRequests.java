@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.response.ResultResponse;
 
 public final class BannerRequests {
-    public static final Gson gson = new GsonBuilder().b();
+    public static final Gson gson = new GsonBuilder().create();
     public static AtomicInteger sequenceCounter = new AtomicInteger(0);
     /**
      * Zero means no launcher banner has been requested yet in this process, so the first launcher

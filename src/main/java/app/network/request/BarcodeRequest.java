@@ -12,6 +12,7 @@ import com.pf.common.utility.ApiRequest;
 
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
+import app.download.cache.ListJoiner;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Collection;
@@ -21,7 +22,7 @@ public final class BarcodeRequest {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getBarcodeUrl());
         YMKNetworkAPI.addCommonParameters(request);
         // All barcodes go into one "barcodes" value, joined by BarcodeListHelper.
-        request.addParameter("barcodes", BarcodeListHelper.join(barcodeList));
+        request.addParameter("barcodes", ListJoiner.join(barcodeList));
         request.addParameter("lang", Value.getLanguage());
         // These four values are fixed for every barcode query.
         request.addParameter("platform", "all");

@@ -18,7 +18,7 @@ public final class CountryRequests {
     public static final Gson baseConfig;
 
     static {
-        baseConfig = new GsonBuilder().b();
+        baseConfig = new GsonBuilder().create();
     }
 
     public static RequestProvider countryTask() {
