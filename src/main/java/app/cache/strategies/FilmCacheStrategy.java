@@ -13,7 +13,7 @@ import com.pf.common.utility.CacheStrategies;
 
 import app.metadata.BeautyFilm;
 import app.metadata.BeautyFilmMetadataDao;
-import beauty.FilmVersion;
+import app.metadata.FilmVersion;
 import app.cache.CachePolicy;
 import checks.NullChecks;
 import app.ids.YmkDatabase;

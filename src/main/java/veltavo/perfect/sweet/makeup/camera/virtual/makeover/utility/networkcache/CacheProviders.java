@@ -7,43 +7,43 @@ import androidx.annotation.NonNull;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 
-import cache.Cacheable;
-import cache.FileCacheSource;
-import cache.JsonCacheSource;
-import cache.NetworkCacheSource;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Cacheable;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.FileCacheSource;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.JsonCacheSource;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.NetworkCacheSource;
 import app.cache.PreferenceCache;
-import cache.PreferenceCacheSource;
-import cache.PreferenceKeySource;
-import category.CategoryMetadataDao;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.PreferenceCacheSource;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.PreferenceKeySource;
+import app.makeup.MakeupCategoryStore;
 import app.ids.YmkDatabase;
 import makeup.MakeupItemApi;
 import network.NetworkManager2;
 import app.util.PreferencesWrapper;
 import app.response.ApiResponse;
-import response.BannerResponse;
+import app.response.CategoryResponse2;
+import app.response.AdStatusResponse;
+import app.response.MessageGuidsResponse;
+import app.response.VendorListResponse;
+import app.response.CustomerIconResponse;
+import app.response.ResultResponse;
+import app.response.SkuListResponse;
+import app.skincare.BrandResponse;
 import app.response.BeautyProfile;
 import app.response.ColorResponse;
 import app.response.ContentListResponse;
-import response.CustomerInfoResponse;
 import app.response.EffectTreeResponse;
-import response.GetPromoteItemResponse;
 import app.response.GetTreeResponse;
 import app.response.GsonBaseResponse;
 import app.response.HotCategoryResponse;
 import app.response.ItemListResponse2;
-import response.MakeupCollectionResponse;
 import app.response.MakeupItemListResponse;
 import app.response.NoticeListResponse;
-import response.ProductsForPerfectColorResponse;
 import app.response.PurchaseListResponse;
 import app.response.PurchaseResponse;
-import response.RacingModeResponse;
-import response.SkuBrandOrderResponse;
 import app.response.DalveTroListResponse;
 import app.response.TreeResponse;
 import app.response.ValueListResponse;
 import app.skincare.SkinCareListInfo;
-import skincare.SkincareStatusResponse;
 
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetLauncherFeedResponse;
@@ -379,7 +379,7 @@ public final class CacheProviders {
                 // Both tables are emptied before updateType, so the rebuild starts from empty
                 // tables.
                 MakeupItemApi.clear(YmkDatabase.getWritableDatabase());
-                CategoryMetadataDao.clear(YmkDatabase.getWritableDatabase());
+                MakeupCategoryStore.clear(YmkDatabase.getWritableDatabase());
 
                 treeManager.updateType(displayType, statusV2, networkResponse.getTree());
                 // This is reached only after updateType returns, so the stored version follows a
@@ -479,15 +479,15 @@ public final class CacheProviders {
      * getCustomerInfoCache is a NetworkCacheSource. It is accepted here because the constructor
      * requires a FileCacheSource.
      */
-    public static class CustomerInfoCache extends KeyedFileCache<CustomerInfoResponse, CustomerInfoResponse> {
+    public static class CustomerInfoCache extends KeyedFileCache<CustomerIconResponse, CustomerIconResponse> {
         public CustomerInfoCache(String key) {
             super(key, JSONCacheProviders.INSTANCE.getCustomerInfoCache);
         }
 
         @Override
-        public CustomerInfoResponse parseJson(JSONObject json) {
+        public CustomerIconResponse parseJson(JSONObject json) {
             try {
-                return new CustomerInfoResponse(json.toString());
+                return new CustomerIconResponse(json.toString());
             } catch (Throwable e) {
                 return null;
             }
@@ -544,7 +544,7 @@ public final class CacheProviders {
         public KeyedPreferenceCache(@NonNull String key, @NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<NetworkResponse> type, @NonNull PreferenceCacheSource cache) {
             this.gson = gson;
             this.cache = cache;
-            this.responseType = type.e();
+            this.responseType = type.getType();
             this.key = key;
         }
 
@@ -552,13 +552,17 @@ public final class CacheProviders {
             return cache;
         }
 
+        public PreferenceCacheSource getPreferences() {
+            return cache;
+        }
+
         public void save(Result data) {
-            cache.setValue(key, gson.u(data));
+            cache.setValue(key, gson.toJson(data));
         }
 
         @Override
         public Result get() {
-            return gson.m(cache.getValue(key), responseType);
+            return gson.fromJson(cache.getValue(key), responseType);
         }
     }
 
@@ -640,20 +644,20 @@ public final class CacheProviders {
 
     }
 
-    public static class TaggingCache extends ProviderBackedCache<PurchaseListResponse, PurchaseListResponse> {
+    public static class TaggingCache extends ProviderBackedCache<SkuListResponse, SkuListResponse> {
         public static TaggingCache create() {
             return new TaggingCache(GsonBaseResponse.gson,
-                    new com.google.gson.reflect.TypeToken<PurchaseListResponse>() {
+                    new com.google.gson.reflect.TypeToken<SkuListResponse>() {
                     },
                     new TaggingProvider());
         }
 
-        public TaggingCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<PurchaseListResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public TaggingCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<SkuListResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
         @Override
-        public PurchaseListResponse saveAndParse(PurchaseListResponse networkResponse) {
+        public SkuListResponse saveAndParse(SkuListResponse networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -712,13 +716,13 @@ public final class CacheProviders {
      * All instances share makeupCollectionProvider, and the constructor key picks the entry. Two
      * instances with the same key read and replace each other's value.
      */
-    public static class MakeupCollectionCache extends KeyedPreferenceCache<MakeupCollectionResponse, MakeupCollectionResponse> {
+    public static class MakeupCollectionCache extends KeyedPreferenceCache<PurchaseListResponse, PurchaseListResponse> {
         public MakeupCollectionCache(@NonNull String key) {
-            super(key, GsonBaseResponse.gson, new com.google.gson.reflect.TypeToken<MakeupCollectionResponse>() { }, JSONCacheProviders.INSTANCE.makeupCollectionProvider);
+            super(key, GsonBaseResponse.gson, new com.google.gson.reflect.TypeToken<PurchaseListResponse>() { }, JSONCacheProviders.INSTANCE.makeupCollectionProvider);
         }
 
         @Override
-        public MakeupCollectionResponse saveAndParse(MakeupCollectionResponse networkResponse) {
+        public PurchaseListResponse saveAndParse(PurchaseListResponse networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -896,20 +900,20 @@ public final class CacheProviders {
         }
     }
 
-    public static class ContentCategoryCache extends ProviderBackedCache<ContentListResponse, ContentListResponse> {
+    public static class ContentCategoryCache extends ProviderBackedCache<CategoryResponse2, CategoryResponse2> {
         public static ContentCategoryCache create() {
             return new ContentCategoryCache(GsonBaseResponse.gson,
-                    new com.google.gson.reflect.TypeToken<ContentListResponse>() {
+                    new com.google.gson.reflect.TypeToken<CategoryResponse2>() {
                     },
                     new ContentCategoryProvider());
         }
 
-        public ContentCategoryCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ContentListResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public ContentCategoryCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<CategoryResponse2> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
         @Override
-        public ContentListResponse saveAndParse(ContentListResponse networkResponse) {
+        public CategoryResponse2 saveAndParse(CategoryResponse2 networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -965,20 +969,20 @@ public final class CacheProviders {
      * Each call builds a new provider for the given key. JSONCacheProviders creates one cache per
      * promote item type.
      */
-    public static class PromoteItemCache extends ProviderBackedCache<GetPromoteItemResponse, GetPromoteItemResponse> {
+    public static class PromoteItemCache extends ProviderBackedCache<ContentListResponse, ContentListResponse> {
         public static PromoteItemCache create(String key) {
             return new PromoteItemCache(GsonBaseResponse.gson,
-                    new com.google.gson.reflect.TypeToken<GetPromoteItemResponse>() {
+                    new com.google.gson.reflect.TypeToken<ContentListResponse>() {
                     },
                     new PromoteItemProvider(key));
         }
 
-        public PromoteItemCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<GetPromoteItemResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public PromoteItemCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ContentListResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
         @Override
-        public GetPromoteItemResponse saveAndParse(GetPromoteItemResponse networkResponse) {
+        public ContentListResponse saveAndParse(ContentListResponse networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -1006,20 +1010,20 @@ public final class CacheProviders {
         }
     }
 
-    public static class RacingModeCache extends ProviderBackedCache<RacingModeResponse, RacingModeResponse> {
+    public static class RacingModeCache extends ProviderBackedCache<AdStatusResponse, AdStatusResponse> {
         public static RacingModeCache create() {
             return new RacingModeCache(GsonBaseResponse.gson,
-                    new com.google.gson.reflect.TypeToken<RacingModeResponse>() {
+                    new com.google.gson.reflect.TypeToken<AdStatusResponse>() {
                     },
                     new RacingModeProvider());
         }
 
-        public RacingModeCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<RacingModeResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public RacingModeCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<AdStatusResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
         @Override
-        public RacingModeResponse saveAndParse(RacingModeResponse networkResponse) {
+        public AdStatusResponse saveAndParse(AdStatusResponse networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -1095,20 +1099,20 @@ public final class CacheProviders {
         }
     }
 
-    public static class BannerCache extends ProviderBackedCache<BannerResponse, BannerResponse> {
+    public static class BannerCache extends ProviderBackedCache<ResultResponse, ResultResponse> {
         public static BannerCache create() {
             return new BannerCache(GsonBaseResponse.gson,
-                    new com.google.gson.reflect.TypeToken<BannerResponse>() {
+                    new com.google.gson.reflect.TypeToken<ResultResponse>() {
                     },
                     new BannerProvider());
         }
 
-        public BannerCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<BannerResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public BannerCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ResultResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
         @Override
-        public BannerResponse saveAndParse(BannerResponse networkResponse) {
+        public ResultResponse saveAndParse(ResultResponse networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -1127,20 +1131,20 @@ public final class CacheProviders {
     }
 
 
-    public static class SkuBrandOrderCache extends ProviderBackedCache<SkuBrandOrderResponse, SkuBrandOrderResponse> {
+    public static class SkuBrandOrderCache extends ProviderBackedCache<VendorListResponse, VendorListResponse> {
         public static SkuBrandOrderCache create() {
             return new SkuBrandOrderCache(GsonBaseResponse.gson,
-                    new com.google.gson.reflect.TypeToken<SkuBrandOrderResponse>() {
+                    new com.google.gson.reflect.TypeToken<VendorListResponse>() {
                     },
                     new SkuBrandOrderProvider());
         }
 
-        public SkuBrandOrderCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<SkuBrandOrderResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public SkuBrandOrderCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<VendorListResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
         @Override
-        public SkuBrandOrderResponse saveAndParse(SkuBrandOrderResponse networkResponse) {
+        public VendorListResponse saveAndParse(VendorListResponse networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -1158,20 +1162,20 @@ public final class CacheProviders {
         }
     }
 
-    public static class ProductsForPerfectColorCache extends ProviderBackedCache<ProductsForPerfectColorResponse, ProductsForPerfectColorResponse> {
+    public static class ProductsForPerfectColorCache extends ProviderBackedCache<MessageGuidsResponse, MessageGuidsResponse> {
         public static ProductsForPerfectColorCache create() {
             return new ProductsForPerfectColorCache(GsonBaseResponse.gson,
-                    new com.google.gson.reflect.TypeToken<ProductsForPerfectColorResponse>() {
+                    new com.google.gson.reflect.TypeToken<MessageGuidsResponse>() {
                     },
                     new ProductsForPerfectColorProvider());
         }
 
-        public ProductsForPerfectColorCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ProductsForPerfectColorResponse> typeToken, @NonNull PreferenceKeySource cache) {
+        public ProductsForPerfectColorCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<MessageGuidsResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
         @Override
-        public ProductsForPerfectColorResponse saveAndParse(ProductsForPerfectColorResponse networkResponse) {
+        public MessageGuidsResponse saveAndParse(MessageGuidsResponse networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -1214,10 +1218,14 @@ public final class CacheProviders {
         public ProviderBackedCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<NetworkResponse> type, @NonNull PreferenceKeySource cache) {
             this.gson = gson;
             this.preferences = cache;
-            this.responseType = type.e();
+            this.responseType = type.getType();
         }
 
         public PreferenceKeySource getCache() {
+            return preferences;
+        }
+
+        public PreferenceKeySource getPreferences() {
             return preferences;
         }
 
@@ -1225,7 +1233,7 @@ public final class CacheProviders {
          * The new value replaces whatever was stored; there is no per-call key.
          */
         public void save(Result data) {
-            preferences.setValue(gson.u(data));
+            preferences.setValue(gson.toJson(data));
         }
 
         /**
@@ -1234,22 +1242,22 @@ public final class CacheProviders {
          */
         @Override
         public Result get() {
-            return gson.m(preferences.getValue(), responseType);
+            return gson.fromJson(preferences.getValue(), responseType);
         }
     }
 
-    public static class SkincareStatusCache extends ProviderBackedCache<SkincareStatusResponse, SkincareStatusResponse> {
+    public static class SkincareStatusCache extends ProviderBackedCache<SkinCareListInfo, SkinCareListInfo> {
         public static SkincareStatusCache create() {
-            return new SkincareStatusCache(GsonBaseResponse.gson, new com.google.gson.reflect.TypeToken<SkincareStatusResponse>() {
+            return new SkincareStatusCache(GsonBaseResponse.gson, new com.google.gson.reflect.TypeToken<SkinCareListInfo>() {
             }, new SkincareStatusProvider());
         }
 
-        public SkincareStatusCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<SkincareStatusResponse> responseType, @NonNull PreferenceKeySource cache) {
+        public SkincareStatusCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<SkinCareListInfo> responseType, @NonNull PreferenceKeySource cache) {
             super(gson, responseType, cache);
         }
 
         @Override
-        public SkincareStatusResponse saveAndParse(SkincareStatusResponse networkResponse) {
+        public SkinCareListInfo saveAndParse(SkinCareListInfo networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -1260,18 +1268,18 @@ public final class CacheProviders {
      * Its freshness is tied to SkincareStatusCache through the last-modified rule in
      * SkincareDataListProvider.
      */
-    public static class SkincareDataListCache extends ProviderBackedCache<SkinCareListInfo, SkinCareListInfo> {
+    public static class SkincareDataListCache extends ProviderBackedCache<BrandResponse, BrandResponse> {
         public static SkincareDataListCache create() {
-            return new SkincareDataListCache(GsonBaseResponse.gson, new com.google.gson.reflect.TypeToken<SkinCareListInfo>() {
+            return new SkincareDataListCache(GsonBaseResponse.gson, new com.google.gson.reflect.TypeToken<BrandResponse>() {
             }, new SkincareDataListProvider());
         }
 
-        public SkincareDataListCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<SkinCareListInfo> responseType, @NonNull PreferenceKeySource cache) {
+        public SkincareDataListCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<BrandResponse> responseType, @NonNull PreferenceKeySource cache) {
             super(gson, responseType, cache);
         }
 
         @Override
-        public SkinCareListInfo saveAndParse(SkinCareListInfo networkResponse) {
+        public BrandResponse saveAndParse(BrandResponse networkResponse) {
             save(networkResponse);
 
             return networkResponse;
@@ -1329,7 +1337,7 @@ public final class CacheProviders {
                 // the data list helper.
                 public final long currentTimestamp() {
                     try {
-                        return JSONCacheProviders.INSTANCE.skincareStatusCacheHelper.get().getLastModified();
+                        return JSONCacheProviders.INSTANCE.skincareStatusCacheHelper.get().getSkincareListLastModified();
                     } catch (Throwable t) {
                         // Any failure while reading the status cache counts as timestamp 0,
                         // including a null result that makes getLastModified throw. Once 0 has

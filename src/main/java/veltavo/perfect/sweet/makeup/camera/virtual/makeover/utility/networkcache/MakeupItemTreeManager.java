@@ -2,7 +2,6 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcach
 
 import androidx.annotation.Nullable;
 
-import cache.JsonCache;
 import app.response.BeautyProfile;
 import app.response.GetTreeResponse;
 
@@ -456,13 +455,13 @@ public enum MakeupItemTreeManager {
         Edit(CacheProviders.JSONCacheProviders.INSTANCE.editTree),
         Live(CacheProviders.JSONCacheProviders.INSTANCE.liveTree);
 
-        private final JsonCache mCache;
+        private final JsonCacheSource mCache;
 
-        DisplayMakeupType(JsonCache cache) {
+        DisplayMakeupType(JsonCacheSource cache) {
             mCache = cache;
         }
 
-        public JsonCache getCache() {
+        public JsonCacheSource getCache() {
             return mCache;
         }
     }

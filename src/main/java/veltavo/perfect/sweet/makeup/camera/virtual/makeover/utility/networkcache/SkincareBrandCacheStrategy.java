@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcach
 import androidx.annotation.NonNull;
 
 import app.cache.CachePolicy;
-import cache.KeyedCache;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.PreferenceCacheSource;
 import app.response.GsonBaseResponse;
 import app.skincare.BrandList;
 import app.skincare.BrandResponse;
@@ -22,7 +22,7 @@ import java.util.List;
 public final class SkincareBrandCacheStrategy
         extends CacheStrategies.AbstractCacheHandler<BrandList, BrandList> {
 
-    public final KeyedCache skincareBrandProvider =
+    public final PreferenceCacheSource skincareBrandProvider =
             CacheProviders.JSONCacheProviders.INSTANCE.skincareBrandCache;
     public final Collection<BrandResponse.BrandProducts> brands;
 

@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcach
 import androidx.annotation.NonNull;
 
 import app.cache.CachePolicy;
-import cache.KeyedCache;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.PreferenceCacheSource;
 import app.response.GsonBaseResponse;
 import app.skincare.BrandResponse;
 import app.skincare.ProductList;
@@ -22,7 +22,7 @@ import java.util.List;
 public final class SkincareProductCacheStrategy
         extends CacheStrategies.AbstractCacheHandler<ProductList, ProductList> {
 
-    public final KeyedCache skincareProductProvider =
+    public final PreferenceCacheSource skincareProductProvider =
             CacheProviders.JSONCacheProviders.INSTANCE.skincareProductCache;
     public final Collection<BrandResponse.ProductEntry> products;
 
