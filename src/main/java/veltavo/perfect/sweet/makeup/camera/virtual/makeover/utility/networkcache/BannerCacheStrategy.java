@@ -28,7 +28,7 @@ public class BannerCacheStrategy extends CacheStrategies.AbstractCacheHandler<Re
     }
 
     @Override
-    public ResultResponse processNetworkResponse(ResultResponse result) {
+    public ResultResponse convert(ResultResponse result) {
 
         // Nothing is stored or timestamped when BannerUtils reports that a refresh is needed.
         if (!BannerUtils.needsRefresh(adUnitName, placement, result)) {

@@ -39,7 +39,7 @@ public abstract class CacheDataHandler<Result, NetworkResponse, HELPER extends C
     @Override
     public final ListenableFuture<Result> getCached() {
         // A cached value gives a completed future, a helper failure gives a failed future with
-        // that throwable, and a null value gives DataHandlers$CacheMissingException. Errors reach
+        // that throwable, and a null value gives DataHandlers.CacheMissingException. Errors reach
         // callers only through the future.
         try {
             Result result = helper.get();
@@ -50,6 +50,6 @@ public abstract class CacheDataHandler<Result, NetworkResponse, HELPER extends C
         } catch (Throwable throwable) {
             return Futures.immediateFailedFuture(throwable);
         }
-        return Futures.immediateFailedFuture(new DataHandlers$CacheMissingException());
+        return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
     }
 }

@@ -52,6 +52,10 @@ public abstract class FileCacheSource implements Cacheable {
         }
     }
 
+    public void put(String key, JSONObject json) {
+        setValue(key, json);
+    }
+
     /**
      * The answer kept under key, or null when none is kept or it does not parse.
      */

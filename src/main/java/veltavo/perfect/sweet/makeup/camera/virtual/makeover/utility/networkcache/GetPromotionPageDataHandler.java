@@ -3,7 +3,6 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcach
 import androidx.annotation.NonNull;
 
 import app.cache.CachePolicy;
-import app.cache.PromotionPageCache;
 import checks.Preconditions2;
 import app.response.PageMapResponse;
 
@@ -19,7 +18,7 @@ import org.json.JSONObject;
 
 public class GetPromotionPageDataHandler extends CacheStrategies.AbstractCacheHandler<PageMapResponse.PageMap, PageMapResponse> {
 
-    public final PromotionPageCache cache = CacheProviders.JSONCacheProviders.INSTANCE.promotionPageCache;
+    public final FileCacheSource cache = CacheProviders.JSONCacheProviders.INSTANCE.promotionPageCache;
     public final Collection<String> keys;
 
     /**

@@ -99,7 +99,7 @@ public final class LauncherFeedCacheStrategy
     }
 
     @Override
-    public List<String> processNetworkResponse(GetLauncherFeedResponse response) {
+    public List<String> convert(GetLauncherFeedResponse response) {
         // The raw response is cached, so getCached maps it again on every read.
         feedProvider.saveAndParse(response);
         return resolveCardIds(response);

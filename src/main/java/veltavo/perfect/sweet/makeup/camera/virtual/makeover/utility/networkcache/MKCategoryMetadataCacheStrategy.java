@@ -96,7 +96,7 @@ public class MKCategoryMetadataCacheStrategy extends CacheStrategies.AbstractCac
     }
 
     @Override
-    public List<MakeupCategory> processNetworkResponse(CategoryResponse response) {
+    public List<MakeupCategory> convert(CategoryResponse response) {
         // A null or empty response throws before anything is stored, leaving the saved language
         // unchanged.
         if (response == null || CollectionUtils.isEmpty(response.getCategories())) {

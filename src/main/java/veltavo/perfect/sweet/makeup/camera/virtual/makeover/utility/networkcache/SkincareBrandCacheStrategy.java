@@ -52,7 +52,7 @@ public final class SkincareBrandCacheStrategy
     }
 
     @Override
-    public BrandList processNetworkResponse(BrandList list) {
+    public BrandList convert(BrandList list) {
         for (BrandList.BrandEntry entry : list.getBrandIds()) {
             saveBrand(entry);
         }

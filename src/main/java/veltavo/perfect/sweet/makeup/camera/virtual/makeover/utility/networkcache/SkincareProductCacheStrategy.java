@@ -52,7 +52,7 @@ public final class SkincareProductCacheStrategy
     }
 
     @Override
-    public ProductList processNetworkResponse(ProductList list) {
+    public ProductList convert(ProductList list) {
         for (ProductList.ProductWrapper entry : list.getProductIds()) {
             saveProduct(entry);
         }
