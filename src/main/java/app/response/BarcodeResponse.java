@@ -1,32 +1,26 @@
 package app.response;
 
-import androidx.annotation.NonNull;
+import com.pf.common.gson.Gsonlizable;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The answer to a barcode lookup: the products (SKU and SKU item) each barcode stands for. A
- * barcode the store does not know is not in the list.
+ * The products the scanned barcodes belong to: per barcode, its SKU and SKU item.
  */
+@Gsonlizable
 public class BarcodeResponse extends GsonBaseResponse {
+    private final List<Barcode> barcodes = Collections.emptyList();
 
-    public static class Barcode {
-        public String barcode;
-        public String type;
-        public String skuGUID;
-        public String skuItemGUID;
-
-        @Override
-        public String toString() {
-            return barcode + " -> " + skuGUID + "/" + skuItemGUID;
-        }
+    public List<Barcode> getBarcodes() {
+        return barcodes;
     }
 
-    private List<Barcode> barcodes;
-
-    @NonNull
-    public List<Barcode> getBarcodes() {
-        return barcodes != null ? barcodes : Collections.<Barcode>emptyList();
+    @Gsonlizable
+    public static final class Barcode {
+        public String barcode = "";
+        public String type = "";
+        public String skuGUID = "";
+        public String skuItemGUID = "";
     }
 }
