@@ -208,12 +208,12 @@ public class RemovalFragment extends BaseEffectFragment
 		Stopwatch stopwatch = Stopwatch.createStarted();
 		editViewActivity.addDisposable(io.reactivex.Completable
 			.defer(() -> runRemoval(removedImage, editViewActivity))
-			.s(() -> Log.debug("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onComplete"))
-			.u(e -> Log.errorThrowable("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onError", e))
-			.R(io.reactivex.schedulers.Schedulers.io())
-			.J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-			.r(() -> reportRemovalEvent(editViewActivity, session))
-			.P(this::isEmpty, this::onApplyFailed)
+			.doOnComplete(() -> Log.debug("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onComplete"))
+			.doOnError(e -> Log.errorThrowable("Removal", "[onApply][" + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms] onError", e))
+			.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+			.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+			.doFinally(() -> reportRemovalEvent(editViewActivity, session))
+			.subscribe(this::isEmpty, this::onApplyFailed)
 		);
 	}
 

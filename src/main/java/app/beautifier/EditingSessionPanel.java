@@ -522,14 +522,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         // All subscriptions go into disposables, which are disposed in onDestroy.
         addDisposable(getEditViewActivity()
                 .faceChangeSourceStream()
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onFaceChangeSource, ErrorConsumers.LOG));
         addDisposable(NetworkMonitor.changes()
                 .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onNetworkChanged, ErrorConsumers.LOG));
         addDisposable(getEditViewActivity()
                 .fineTuneSourceStream()
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onFineTuneSource, ErrorConsumers.LOG));
 
         Bundle bundle = getArguments();
@@ -745,7 +745,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         // The session is acquired before the flow and closed when the flow finishes. The flow is
         // hung up once this fragment is no longer alive. Only modes with a general setting wait
         // for the purchase check and the template flow.
-        addDisposable(Single.fromCallable(this::hasGeneralSetting).B((hasSkus) -> {
+        addDisposable(Single.fromCallable(this::hasGeneralSetting).flatMap((hasSkus) -> {
                     if (hasSkus) {
                         return CheckPurchaseTask.instance.getCompletable()
                                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -755,11 +755,11 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
                         return Single.just(Boolean.TRUE);
                     }
                 })
-                .e0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i0()
-                .r(() -> closeTaskOnFinish(session))
-                .l(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
-                .P(this::runTaskThenReport, EditingSessionPanel::logResumeError)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .toCompletable()
+                .doFinally(() -> closeTaskOnFinish(session))
+                .compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
+                .subscribe(this::runTaskThenReport, EditingSessionPanel::logResumeError)
         );
     }
 
@@ -777,8 +777,8 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
             isFirstResume = false;
 
             return EditingSessionPanel.this.createTemplateObservable(currentTemplate)
-                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s(this::prepareDownload);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnComplete(this::prepareDownload);
         }
     }
 
@@ -850,7 +850,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
 
     @Override
     public void addDisposable(io.reactivex.disposables.Disposable disposable) {
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public final void resetBusy() {

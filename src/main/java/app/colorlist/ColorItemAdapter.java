@@ -326,7 +326,7 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
         // Every load writes the result back as the selection. The first load therefore pins the
         // SKU's colors, which later lets updateColors follow palette changes.
         return Single.defer(() -> resolveColorsSingle(item))
-                .L(data -> (List<ColorData>) applyColors(item, data));
+                .map(data -> (List<ColorData>) applyColors(item, data));
     }
 
     public abstract ITEM createItem(PaletteItem s);

@@ -865,10 +865,10 @@ public abstract class SkuItemAdapter<
         // through RxHangUpSingle. On failure, both texts are cleared instead of keeping a previous
         // item's text.
         Single.fromCallable(() -> fetchProduct(item))
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(RxHangUpSingle.hangUp(HangupListeners.activityAlive(activity)))
-                .b(new ConsumerSingleObserver<>(details -> setPriceTexts(productNameView, productDescView, details),
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(RxHangUpSingle.hangUp(HangupListeners.activityAlive(activity)))
+                .subscribe(new ConsumerSingleObserver<>(details -> setPriceTexts(productNameView, productDescView, details),
                         error -> showPriceError(productNameView, productDescView, error)));
 
         // The listeners are reassigned on every call, so only the most recently bound item's

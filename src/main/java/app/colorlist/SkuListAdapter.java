@@ -169,9 +169,9 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
         // targets this item.
         SkuItem item = getItem(pos);
         io.reactivex.Completable completable = Single.just(item)
-                .Q(YmkDatabase.queryScheduler)
-                .C(SkuListAdapter::resolveItemObservable)
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .observeOn(YmkDatabase.queryScheduler)
+                .flatMapCompletable(SkuListAdapter::resolveItemObservable)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         return completable;
     }
@@ -206,9 +206,9 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
             // The position is captured at bind time; the subtitle is built on
             // YmkDatabase.queryScheduler.
             Single.fromCallable(() -> buildSkuSubtitle(position))
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(SingleObservers.forSuccess((String result) -> appendAccessibilityHint(holder, result)));
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(SingleObservers.forSuccess((String result) -> appendAccessibilityHint(holder, result)));
         }
     }
 

@@ -189,18 +189,18 @@ public final class ColorItemView extends FrameLayout implements Checkable {
         FutureTask<Optional<TwoColorDrawable>> futureTask = new FutureTask<Optional<TwoColorDrawable>>(task);
 
         Disposable disposable = Observable.fromCallable(() -> runTask(futureTask))
-                .K0(callbackScheduler)
-                .T(Optional::isPresent)
-                .v0(Optional::get)
-                .K(() -> cancelTask(futureTask))
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(colorView::setBackground,
+                .subscribeOn(callbackScheduler)
+                .filter(Optional::isPresent)
+                .map(Optional::get)
+                .doOnDispose(() -> cancelTask(futureTask))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(colorView::setBackground,
                         throwable -> logPrepareError(futureTask, throwable));
 
         // Stored under the drawable task tag so disposeDrawable can end it when the view is bound
         // again. It is also handed to disposables.
         colorView.setTag(R.id.LivePeltaRelDalveTroDrawableTask, disposable);
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public void setColor(YMKPrimitiveData.ColorData colorData) {

@@ -26,8 +26,8 @@ public class LayoutChangeListener implements View.OnLayoutChangeListener {
         view.removeOnLayoutChangeListener(this);
         view.setVisibility(View.INVISIBLE);
         this.fragment.addDisposable(
-                fragment.hangUpSignal.J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).l(RxHangUpCompletable.hangUp(hangUpHandle))
-                        .P(new AnimationStarter(this, view), io.reactivex.internal.functions.Functions.emptyConsumer())
+                fragment.hangUpSignal.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose(RxHangUpCompletable.hangUp(hangUpHandle))
+                        .subscribe(new AnimationStarter(this, view), io.reactivex.internal.functions.Functions.emptyConsumer())
         );
     }
 }

@@ -187,7 +187,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
         if (this.cameraCtrl instanceof CameraCtrl) {
             Session session = this.getDialogController();
             LiveBaseFragment fragment = this;
-            this.addDisposable(Single.fromCallable(BeautyEffectBuilder::buildDefaultEffectSettings).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(session::close).c0((settings) -> {
+            this.addDisposable(Single.fromCallable(BeautyEffectBuilder::buildDefaultEffectSettings).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close).c0((settings) -> {
                 fragment.applyLiveSettings(settings);
             }, ErrorConsumers.DEFAULT));
         }
@@ -274,7 +274,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
         if (this.disposables == null) {
             Log.wtf("LiveBaseFragment", "call addDisposable before fragment create!", new Throwable("call addDisposable before fragment create!"));
         } else {
-            this.disposables.c(disposable);
+            this.disposables.add(disposable);
         }
 
     }

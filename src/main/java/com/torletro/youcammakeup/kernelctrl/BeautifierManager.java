@@ -1638,7 +1638,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
     public abstract static class BeautifierAsyncTask<RESULT> extends AsyncTask<BeautifierSetting, Void, RESULT> {
         public final Handler handler;
         public final BeautifierTaskInfo taskInfo;
-        public final io.reactivex.subjects.Subject<Integer> progressSubject = ReplaySubject.<Integer>createWithSize(1).a1();
+        public final io.reactivex.subjects.Subject<Integer> progressSubject = ReplaySubject.<Integer>createWithSize(1).toSerialized();
         public final Runnable progressRunnable = new Runnable() {
             @Override
             public void run() {
@@ -1649,7 +1649,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         public BeautifierAsyncTask(BeautifierTaskInfo taskInfo, HandlerThread thread) {
             this.taskInfo = taskInfo;
             // Subscribers see 0 before any work starts.
-            progressSubject.c(0);
+            progressSubject.onNext(0);
             handler = new Handler(thread.getLooper());
         }
 
@@ -1666,13 +1666,13 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
          */
         private void updateProgress() {
             BeautifierManager.BeautifierAsyncTask.this.updateProgressPercent(venusCore.getMakeupImageProgress());
-            if (!progressSubject.Z0()) {
+            if (!progressSubject.hasComplete()) {
                 scheduleProgress();
             }
         }
 
         public final io.reactivex.Observable<Integer> getProgressObservable() {
-            return progressSubject.G();
+            return progressSubject.hide();
         }
 
         public final void scheduleProgress() {
@@ -1685,7 +1685,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
          */
         public final void updateProgressPercent(@IntRange int venusProgress) {
             int progress = (int) (venusProgress * 94f / 100);
-            progressSubject.c(progress);
+            progressSubject.onNext(progress);
         }
 
         public final void cancelProgress() {
@@ -1763,7 +1763,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         public final void renderWithProgress(final ImageBufferWrapper bufferWrapper, final BeautifierSetting taskSetting, final UIFaceRect faceRect, final float scaleRatio) {
             try {
                 renderLayers(bufferWrapper, taskSetting, faceRect, scaleRatio);
-                progressSubject.c(100);
+                progressSubject.onNext(100);
             } finally {
                 completeProgress();
             }
@@ -1775,7 +1775,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
          * taskInfo.keepAccessoryCache() is set. Progress steps from 94 to 99, one step per stage.
          */
         public final void renderLayers(ImageBufferWrapper bufferWrapper, BeautifierSetting taskSetting, UIFaceRect faceRect, float scaleRatio) {
-            progressSubject.c(94);
+            progressSubject.onNext(94);
             final EffectLayer primaryLayer = taskSetting.accessorySetting.getPrimaryLayer();
             if (primaryLayer != null && primaryLayer.enabled) {
                 UIFaceAlignmentData alignmentData = taskSetting.getFaceAlignmentData();
@@ -1784,7 +1784,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             } else if (!taskInfo.keepAccessoryCache()) {
                 VenusHelper.getInstance().clearPrimaryAccessory();
             }
-            progressSubject.c(95);
+            progressSubject.onNext(95);
 
             final EffectLayer secondaryLayer = taskSetting.accessorySetting.getSecondaryLayer();
             if (secondaryLayer != null && secondaryLayer.enabled) {
@@ -1794,7 +1794,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             } else if (!taskInfo.keepAccessoryCache()) {
                 VenusHelper.getInstance().clearSecondaryAccessory();
             }
-            progressSubject.c(96);
+            progressSubject.onNext(96);
 
             final EffectLayer tertiaryLayer = taskSetting.accessorySetting.getTertiaryLayer();
             if (tertiaryLayer != null && tertiaryLayer.enabled) {
@@ -1804,7 +1804,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             } else if (!taskInfo.keepAccessoryCache()) {
                 VenusHelper.getInstance().clearTertiaryAccessory();
             }
-            progressSubject.c(97);
+            progressSubject.onNext(97);
 
             final EffectLayer cheekLayer = taskSetting.accessorySetting.getCheekLayer();
             final EffectLayer browLayer = taskSetting.accessorySetting.getBrowLayer();
@@ -1820,7 +1820,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 VenusHelper.getInstance().clearCheekAccessory();
                 VenusHelper.getInstance().clearBrowAccessory();
             }
-            progressSubject.c(98);
+            progressSubject.onNext(98);
 
             final EffectLayer shadowLayer = taskSetting.accessorySetting.getShadowLayer();
             if (shadowLayer != null && shadowLayer.enabled) {
@@ -1830,7 +1830,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             } else if (!taskInfo.keepAccessoryCache()) {
                 VenusHelper.getInstance().clearShadowAccessory();
             }
-            progressSubject.c(99);
+            progressSubject.onNext(99);
 
             final List<BitmapEffect> effects = createEffectLayers(taskSetting, scaleRatio);
             // With no effects the buffer is left untouched, avoiding a bitmap round trip.

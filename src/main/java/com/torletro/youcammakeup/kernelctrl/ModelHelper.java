@@ -242,7 +242,7 @@ public class ModelHelper {
 
     public static Single<Boolean> initClairAsync() {
         return Single.just(isClairLoaded())
-                .B(isLoaded -> {
+                .flatMap(isLoaded -> {
                     return ensureModelReady(isLoaded);
                 });
     }
@@ -256,7 +256,7 @@ public class ModelHelper {
         if (!isLoaded) {
             if (!ClairLibLoader.isModelPresent() || !ClairLibLoader.isLibPresent()) {
                 ClairLibLoader.setReady(true);
-                return ClairLibLoader.prepareAsync().L(b -> {
+                return ClairLibLoader.prepareAsync().map(b -> {
                     // Re-initialize Clair once the preparation finishes.
                     return reinitClair(b);
                 });

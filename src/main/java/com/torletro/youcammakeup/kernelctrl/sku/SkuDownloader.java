@@ -292,9 +292,9 @@ public final class SkuDownloader {
             task = builder.build(NetworkTaskProvider.getTaskManager());
 
             return task.observeDefault()
-                    .Q(scheduler)
-                    .L(TypedPair.FilePair::getFile)
-                    .A(file -> verifyMd5(cacheName, file))
+                    .observeOn(scheduler)
+                    .map(TypedPair.FilePair::getFile)
+                    .filter(file -> verifyMd5(cacheName, file))
                     .c(error -> FileUtils2.delete(getTargetFile()));
 
         }
@@ -327,7 +327,7 @@ public final class SkuDownloader {
 
         public final Single<File> downloadWithRetry() {
             return Single.just(request)
-                    .A(request -> isValid())
+                    .filter(request -> isValid())
                     .b(f -> f.g(request -> download()))
                     .l(scheduler)
                     .n(error -> {
@@ -499,17 +499,17 @@ public final class SkuDownloader {
             final Downloader downloader = downloaders.get(type);
             if (null != downloader) {
                 observables.add(downloader.downloadWithRetry()
-                        .w(file -> downloaded.put(type, true))
-                        .L(file -> new DownloadResult(type, file))
-                        .m0()
+                        .doOnSuccess(file -> downloaded.put(type, true))
+                        .map(file -> new DownloadResult(type, file))
+                        .toObservable()
                 );
             }
         }
         return combined = Observable.merge(observables)
-                .S0()
-                .L(list -> metadata)
-                .g()
-                .L(metadata -> {
+                .toList()
+                .map(list -> metadata)
+                .cache()
+                .map(metadata -> {
                     // Checked only after every part has finished, so a cancel() that comes too
                     // late to stop the tasks still fails the result.
                     if (cancelled) {

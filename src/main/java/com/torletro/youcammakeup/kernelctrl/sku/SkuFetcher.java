@@ -87,8 +87,8 @@ public final class SkuFetcher {
 
     public static io.reactivex.Single<List<SkuTree>> queryAllSkuTrees(@NonNull final RequestSkuTask.RequestSkuConfig config, @NonNull final CancellationToken token) {
         return io.reactivex.Observable.fromIterable(SkuManager2.getFeatureTypeNames())
-                .x(featureType -> querySkuTreeOfType(config, token, featureType))
-                .S0();
+                .concatMap(featureType -> querySkuTreeOfType(config, token, featureType))
+                .toList();
     }
 
     /**
@@ -97,9 +97,9 @@ public final class SkuFetcher {
      */
     public static io.reactivex.ObservableSource querySkuTreeOfType(final RequestSkuTask.RequestSkuConfig config, final CancellationToken token, String ft) throws Exception {
         return querySkuTreeByType(ft, config)
-                .m0()
-                .v0(pair -> buildSkuTree(token, pair))
-                .A0(error -> emptySkuTreeOnError(error));
+                .toObservable()
+                .map(pair -> buildSkuTree(token, pair))
+                .onErrorReturn(error -> emptySkuTreeOnError(error));
     }
 
     public static SkuTree emptySkuTreeOnError(Throwable error) throws Exception {
@@ -210,7 +210,7 @@ public final class SkuFetcher {
     }
 
     public static io.reactivex.ObservableSource queryMetadataForBlocks(final RequestSkuTask.RequestSkuConfig config, final CancellationToken token, Collection skuIdBlocks) throws Exception {
-        return io.reactivex.Observable.fromIterable(skuIdBlocks).x(skuIdBlock -> queryMetadataForBlock(config, token, (List) skuIdBlock));
+        return io.reactivex.Observable.fromIterable(skuIdBlocks).concatMap(skuIdBlock -> queryMetadataForBlock(config, token, (List) skuIdBlock));
     }
 
     public static io.reactivex.ObservableSource queryMetadataForBlock(RequestSkuTask.RequestSkuConfig config, CancellationToken token, List skuIdBlock) throws Exception {

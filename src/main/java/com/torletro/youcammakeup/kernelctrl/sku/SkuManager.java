@@ -105,7 +105,7 @@ public final class SkuManager implements CancellationToken {
     }
 
     public static io.reactivex.Completable completeLogoDownloads(Iterable<SkuMetadata> skus) {
-        return ProductItemInfoUnit.downloadSkuSeriesLogos(skus).K();
+        return ProductItemInfoUnit.downloadSkuSeriesLogos(skus).onErrorComplete();
     }
 
     public static io.reactivex.Completable prepareLogoDownload(@NonNull final TaskOptions options) {
@@ -114,8 +114,8 @@ public final class SkuManager implements CancellationToken {
             return io.reactivex.Completable.complete();
         }
         return io.reactivex.Observable.fromIterable(SkuManager2.getFeatureTypeNames())
-                .Y(featureTypeName -> queryGenericSkuTree(options, featureTypeName))
-                .K();
+                .flatMapCompletable(featureTypeName -> queryGenericSkuTree(options, featureTypeName))
+                .onErrorComplete();
     }
 
     public static void logLogosFinished() throws Exception {
@@ -163,10 +163,10 @@ public final class SkuManager implements CancellationToken {
             // Runs in the order logos, then product masks for every feature type, then the SKUs.
             // The log calls mark the boundaries between the steps.
             return completeLogoDownloads(metadataGroup.metadataList)
-                    .s(() -> logLogosFinished())
-                    .e(prepareLogoDownload(logoOptions))
-                    .s(() -> logMaskUpdateFinished())
-                    .f(config.downloadMetadataSkusWith(metadataGroup.metadataList, logoOptions, true));
+                    .doOnComplete(() -> logLogosFinished())
+                    .andThen(prepareLogoDownload(logoOptions))
+                    .doOnComplete(() -> logMaskUpdateFinished())
+                    .andThen(config.downloadMetadataSkusWith(metadataGroup.metadataList, logoOptions, true));
         }
     }
 
@@ -332,8 +332,8 @@ public final class SkuManager implements CancellationToken {
         // Ids are requested in blocks of 30. For example, 65 ids give requests of 30, 30 and 5.
         // The missing ids bypass the network and go straight into the bundle.
         return io.reactivex.Observable.fromIterable(Lists.partition(SkuIdSplit.getUpdateIds(idSplit), 30))
-                .A(idBlock -> fetchSkuMetadataBlock(brandName, idBlock))
-                .v0(ProductListResponse::getProducts)
+                .concatMapSingle(idBlock -> fetchSkuMetadataBlock(brandName, idBlock))
+                .map(ProductListResponse::getProducts)
                 .S0()
                 .L(pages -> buildSkuBundle(skuType, skuTree, idSplit, pages));
     }
@@ -356,9 +356,9 @@ public final class SkuManager implements CancellationToken {
         // The brand is read once, so the tree query and the metadata queries use the same brand.
         final String brandName = ConsultationModeUnit.getSavedBrandName();
         return fetchSkuTreeList(type, brandName)
-                .B(skus -> queryUpdatedSkusOf(type, brandName, options, skus))
-                .w(bundle -> cacheBundle(options, bundle))
-                .J();
+                .flatMap(skus -> queryUpdatedSkusOf(type, brandName, options, skus))
+                .doOnSuccess(bundle -> cacheBundle(options, bundle))
+                .ignoreElement();
     }
 
     public static void cacheBundle(TaskOptions options, SkuBundle bundle) throws Exception {

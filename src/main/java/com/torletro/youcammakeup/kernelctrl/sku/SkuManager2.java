@@ -556,7 +556,7 @@ public final class SkuManager2 {
      * Only the current language's download group is cleared.
      */
     public void cancelAll() {
-        createCancelChain().b(CompletableObservers.empty());
+        createCancelChain().subscribe(CompletableObservers.empty());
         downloadRegistry.getGroup(LanguageUtils.currentLanguage()).clear();
     }
 
@@ -892,13 +892,13 @@ public final class SkuManager2 {
         for (String g : guids) {
             futures.add(RequestSkuTask.create(beautyProfile, g, !isLanguageDefault(), LocaleHelper.currentLocale()).execute(scheduler));
         }
-        return Single.merge(futures).z()
-                .L(todo -> {
+        return Single.merge(futures).toList()
+                .map(todo -> {
                     SkuFetcher.updateSkuStatusCaches(beautyProfile);
                     SkuCacheHelper.setLanguageFilter(new LanguageFilter(guids));
                     return todo;
                 })
-                .L(results -> {
+                .map(results -> {
                     Map<String, Collection<SkuMetadata>> result = new HashMap<>();
                     for (Result2<RequestSkuTask.SkuMetadataGroup> info : (List<Result2<RequestSkuTask.SkuMetadataGroup>>) results) {
                         if (!info.isSuccess()) {
@@ -1001,8 +1001,8 @@ public final class SkuManager2 {
         ConsultationModeUnit.log(TAG, "begin query deeplink sku " + guids);
         final Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
         return requestMetadataInBatches(guids, taskOptions, scheduler)
-                .m0()
-                .u(upstream -> upstream.U(availableIds -> {
+                .toObservable()
+                .compose(upstream -> upstream.flatMap(availableIds -> {
                     if (!availableIds.isSuccess()) {
                         return Observable.just(new Result2<SkuMetadata>(availableIds.getError()));
                     }
@@ -1018,9 +1018,9 @@ public final class SkuManager2 {
     public final Single<Result2<Collection<SkuMetadata>>> requestMetadataInBatches(Collection<String> guids, final TaskOptions options, final Scheduler scheduler) {
         return Observable
                 .fromIterable(Lists.partition(ImmutableList.copyOf(guids), 30))
-                .d0(batch -> queryMetadataByGuids(batch, options, scheduler))
-                .S0()
-                .L(listBeforeMerge -> {
+                .flatMapSingle(batch -> queryMetadataByGuids(batch, options, scheduler))
+                .toList()
+                .map(listBeforeMerge -> {
                     Collection<SkuMetadata> skuMetadataCollection = new ArrayList<>();
                     // The per-batch collections are merged into one list in batch order.
                     for (Result2<Collection<SkuMetadata>> r : (List<Result2<Collection<SkuMetadata>>>) listBeforeMerge) {
@@ -1090,7 +1090,7 @@ public final class SkuManager2 {
             }));
         }
         // Exactly one future is added above, so index 0 is the only result.
-        return Single.concat(skuIdFutures).z().L(results -> {
+        return Single.concat(skuIdFutures).toList().map(results -> {
             // if the list is empty, this fails
             return (Result2<Collection<SkuMetadata>>) results.get(0);
         });
@@ -1124,7 +1124,7 @@ public final class SkuManager2 {
         downloadRegistry.ensureGroups(Collections.singleton(currentLanguage));
         SkuCacheHelper.setLanguageFilter(new LanguageFilter(Collections.singleton(currentLanguage)));
         // LIPSTICK is passed so lipstick SKUs are queued for download before the others.
-        return sortedSkus(metadataList, SkuBeautyMode.FeatureType.LIPSTICK, genericSkuFromCamera, currentLanguage, !genericSkuFromCamera).K0(scheduler)
+        return sortedSkus(metadataList, SkuBeautyMode.FeatureType.LIPSTICK, genericSkuFromCamera, currentLanguage, !genericSkuFromCamera).subscribeOn(scheduler)
                 .v0(metadataValidator(genericSkuFromCamera, options.ignoreExpiry))
                 .U(skuMetadataResult -> chainSkuDownload(skuMetadataResult, options, genericSkuFromCamera, currentLanguage, scheduler))
                 .N(result -> {
@@ -1201,7 +1201,7 @@ public final class SkuManager2 {
             }
             // The stored pipeline is what later callers for this guid get back from the processing
             // check above. The lambda removes the entry again.
-            Observable shared = ret.I(() -> downloads.removeProcess(metadata.getGuid())).m();
+            Observable shared = ret.doFinally(() -> downloads.removeProcess(metadata.getGuid())).cache();
             downloads.putProcess(metadata.getGuid(), shared);
             return shared;
         }
@@ -1231,9 +1231,9 @@ public final class SkuManager2 {
             updateInfo.setItemVersion(metadata.getItemVersion());
         }
         return chainReportReady(updateInfo, options)
-                .U(ready -> chainDownload(metadata, download, options.language, scheduler))
-                .v0(result -> new Result2<SkuMetadata>((SkuMetadata) result.getValue()))
-                .A0(err -> {
+                .flatMap(ready -> chainDownload(metadata, download, options.language, scheduler))
+                .map(result -> new Result2<SkuMetadata>((SkuMetadata) result.getValue()))
+                .onErrorReturn(err -> {
                     ConsultationModeUnit.logError(TAG, "chainJustDownload", err);
                     return (new Result2<SkuMetadata>(err));
                 });
@@ -1244,16 +1244,16 @@ public final class SkuManager2 {
      * failed Result.
      */
     public final Observable<Result2<SkuMetadata>> chainReportReady(SkuMetadata metadata, final TaskOptions options) {
-        return Single.just(metadata).L(readyMetadata -> {
+        return Single.just(metadata).map(readyMetadata -> {
             if (isLocaleMismatch(options.locale)) {
                 throw new CancellationException();
             } else {
                 return new Result2<SkuMetadata>(readyMetadata);
             }
-        }).T(err -> {
+        }).onErrorReturn(err -> {
             ConsultationModeUnit.logError(TAG, "chainReportReady", err);
             return (new Result2<SkuMetadata>(err));
-        }).m0();
+        }).toObservable();
     }
 
     /**
@@ -1278,12 +1278,12 @@ public final class SkuManager2 {
      * metadata passed in, not whatever the download produced.
      */
     public final ObservableSource<Result2<SkuMetadata>> chainDownload(final SkuMetadata metadata, Single<SkuMetadata> download, final String language, Scheduler scheduler) {
-        return download.Q(scheduler)
-                .s(() -> finishChainDownload(language, metadata))
-                .L(downloaded -> new Result2<SkuMetadata>(metadata))
-                .w(result -> ConsultationModeUnit.log(TAG, "download sku success " + metadata.getGuid()))
-                .u(err -> ConsultationModeUnit.log(TAG, "download sku failed " + metadata.getGuid()))
-                .m0();
+        return download.observeOn(scheduler)
+                .doFinally(() -> finishChainDownload(language, metadata))
+                .map(downloaded -> new Result2<SkuMetadata>(metadata))
+                .doOnSuccess(result -> ConsultationModeUnit.log(TAG, "download sku success " + metadata.getGuid()))
+                .doOnError(err -> ConsultationModeUnit.log(TAG, "download sku failed " + metadata.getGuid()))
+                .toObservable();
     }
 
     /**
@@ -1304,10 +1304,10 @@ public final class SkuManager2 {
     }
 
     public final Observable<Result2<SkuMetadata>> chainUpdate(SkuMetadata metadata, NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, TaskOptions options, Scheduler scheduler) {
-        return Single.just(metadata).B(ignored -> updateSku(metadata, priority, genericSkuFromCamera, options)).Q(scheduler).T(err -> {
+        return Single.just(metadata).flatMap(ignored -> updateSku(metadata, priority, genericSkuFromCamera, options)).observeOn(scheduler).onErrorReturn(err -> {
             ConsultationModeUnit.logError(TAG, "chainUpdate", err);
             return new Result2<SkuMetadata>(err);
-        }).m0();
+        }).toObservable();
     }
 
     /**
@@ -1317,10 +1317,10 @@ public final class SkuManager2 {
                                                @Nullable SkuBeautyMode.FeatureType mode, boolean fromCamera,
                                                @NonNull String language, boolean genericSkuFromServer) {
         Observable skus = Observable.fromCallable(() -> metadataList)
-                .U(collection -> Observable.fromIterable(metadataList));
+                .flatMap(collection -> Observable.fromIterable(metadataList));
         // A SKU whose feature type matches the mode scores 1 and others 0, and i2 - i1 puts
         // matches first. With m1 lipstick and m2 not, the result is 0 - 1 = -1, so m1 sorts ahead.
-        return mode != null ? skus.E0((Comparator<SkuMetadata>) (m1, m2) -> {
+        return mode != null ? skus.sorted((Comparator<SkuMetadata>) (m1, m2) -> {
             int i1 = mode.toString().equalsIgnoreCase(m1.getFeatureType()) ? 1 : 0;
             int i2 = mode.toString().equalsIgnoreCase(m2.getFeatureType()) ? 1 : 0;
             return i2 - i1;
@@ -1353,7 +1353,7 @@ public final class SkuManager2 {
                         updateSkus(Collections.singletonList(metadata), options.language, options.context);
                         saveSkuInfo(buildSkuInfo(metadata, options.language, options.context), options.context);
                         ConsultationModeUnit.log(TAG, "update sku success " + metadata.getGuid());
-                        subject.c(new Result2<SkuMetadata>(metadata));
+                        subject.onNext(new Result2<SkuMetadata>(metadata));
                         subject.onComplete();
                     } catch (Throwable err) {
                         subject.onError(err);
@@ -1363,7 +1363,7 @@ public final class SkuManager2 {
                 subject.onError(new CancellationException());
             }
         }, metadata, priority));
-        return subject.C0();
+        return subject.hide();
     }
 
     public final Single<Result2<SkuMetadata>> parseAndInsertSku(final Result2<SkuMetadata> firstResult, final SkuMetadata metadata, final NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, final TaskOptions options) {
@@ -1415,7 +1415,7 @@ public final class SkuManager2 {
                             ConsultationModeUnit.log(TAG, "finish parse sku and insert db" + metadata.getGuid());
                             saveSkuInfo(buildSkuInfo(metadata, options.language, options.context), options.context);
                             ConsultationModeUnit.log(TAG, "load sku success " + metadata.getGuid());
-                            subject.c(firstResult);
+                            subject.onNext(firstResult);
                             subject.onComplete();
                         }
                     } catch (Throwable err) {
@@ -1432,7 +1432,7 @@ public final class SkuManager2 {
             }, metadata, actualPriority);
             downloadExecutor.execute(runnable);
         }
-        return subject.C0();
+        return subject.hide();
     }
 
     public static void saveSkuInfo(@NonNull SkuInfo skuInfoToSave, @NonNull NetworkTaskContext context) {
@@ -1605,7 +1605,7 @@ public final class SkuManager2 {
     }
 
     public Completable getSkuCancelChain() {
-        return createCancelChain().R(io.reactivex.schedulers.Schedulers.io());
+        return createCancelChain().subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static Single<Collection<String>> queryCachedSkus(@NonNull final RequestSkuTask.RequestSkuConfig requestConfig) {

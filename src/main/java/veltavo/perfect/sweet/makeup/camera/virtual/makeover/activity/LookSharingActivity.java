@@ -546,11 +546,11 @@ public class LookSharingActivity extends BaseFragmentActivity {
       if (media != MediaRecord.EMPTY && !session.isEdited()) {
          faceDataSource = VenusHelper.getInstance().loadFaceData(media, sessionId);
       } else {
-         faceDataSource = io.reactivex.Single.fromCallable(() -> detectFaceData(stm, sessionId, session)).e0(BeautifierManager.getInstance().getScheduler());
+         faceDataSource = io.reactivex.Single.fromCallable(() -> detectFaceData(stm, sessionId, session)).subscribeOn(BeautifierManager.getInstance().getScheduler());
       }
 
       // applyFaceData runs last, so a NO_FACE result completes without touching the edit center.
-      return faceDataSource.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(faceData -> LookSharingActivity.applyFaceData(faceData));
+      return faceDataSource.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(faceData -> LookSharingActivity.applyFaceData(faceData));
    }
 
    /**
@@ -782,7 +782,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             public void onSuccess(LookPostMaker.LookPostInfo postInfo) {
                // onLookImageReady is chained after the face data preparation of prepareShareImage,
                // so the edit center holds the chosen face before posting starts.
-               LookSharingActivity.this.addDisposable(LookSharingActivity.getShareObservable(LookSharingActivity.this).P(() -> this.onLookImageReady(postInfo), ErrorConsumers.errorLogger));
+               LookSharingActivity.this.addDisposable(LookSharingActivity.getShareObservable(LookSharingActivity.this).subscribe(() -> this.onLookImageReady(postInfo), ErrorConsumers.errorLogger));
             }
 
             private void onLookImageReady(LookPostMaker.LookPostInfo postInfo) throws Exception {
@@ -796,7 +796,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
                } else if (ShareLookTask.this.lookInfo.isLocked || ShareLookTask.this.lookInfo.nftEnabled || ShareLookTask.this.lookInfo.isAvailable()) {
                   ShareLookTask.this.fetchLookThenPost(ShareLookTask.this.lookGuid);
                } else {
-                  LookSharingActivity.this.addDisposable(PanelDataCenter.loadLook(ShareLookTask.this.lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(zenlaVia -> {
+                  LookSharingActivity.this.addDisposable(PanelDataCenter.loadLook(ShareLookTask.this.lookGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(zenlaVia -> {
                      if (!zenlaVia.isComplete()) {
                         ShareLookTask.this.uploadLookFile();
                      } else {
@@ -907,7 +907,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("zip");
             shareLook.setMimeType(mimeType);
             // Upload the look template first, then its cover image, then create the post
-            LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrls(this.accessToken, Collections.singletonList(shareLook), NetworkFile.FileType.ShareLook.fileType).toSingle().B(uploadUrlResults -> {
+            LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrls(this.accessToken, Collections.singletonList(shareLook), NetworkFile.FileType.ShareLook.fileType).toSingle().flatMap(uploadUrlResults -> {
                // An empty URL list is turned into an exception, so the error handler below shows
                // the retry dialog.
                if (CollectionUtils.isEmpty(uploadUrlResults.results)) {
@@ -917,11 +917,11 @@ public class LookSharingActivity extends BaseFragmentActivity {
                   // their download fields name the stored files.
                   return ListenableFutures.fromListenable(ShareLookTask.this.uploadFiles(uploadUrlResults.results), CallingThread.ANY).L(responses -> uploadUrlResults);
                }
-            }).c0(templateResults -> {
+            }).subscribe(templateResults -> {
                if (!CollectionUtils.isEmpty(templateResults.results)) {
                   // The cover image is uploaded as a Photo only when coverPath is set.
                   if (ShareLookTask.this.lookInfo.coverPath != null) {
-                     LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrls(ShareLookTask.this.accessToken, Collections.singletonList(new NetworkFile.UploadFileInfo(new File(ShareLookTask.this.lookInfo.coverPath))), NetworkFile.FileType.Photo.fileType).toSingle().c0(thumbnailResults -> {
+                     LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrls(ShareLookTask.this.accessToken, Collections.singletonList(new NetworkFile.UploadFileInfo(new File(ShareLookTask.this.lookInfo.coverPath))), NetworkFile.FileType.Photo.fileType).toSingle().subscribe(thumbnailResults -> {
                         if (thumbnailResults == null || CollectionUtils.isEmpty(thumbnailResults.results)) {
                            throw new IllegalArgumentException("thumbnailUploadResults is empty");
                         }

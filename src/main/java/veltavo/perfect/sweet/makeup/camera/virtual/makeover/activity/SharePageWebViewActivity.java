@@ -596,7 +596,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                     bufferWrapper.saveImage(fileName, UIImageOrientation.ImageRotate0);
                     ShareImageState.this.pendingPath.set(fileName);
                 }
-            }).j();
+            }).cache();
         }
 
         @Nullable
@@ -766,13 +766,13 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         collageSource = createShareSource();
         detailImageSource = createDetailImageSource();
         support.addDisposable(Completable.mergeArrayDelayError(collageSource, detailImageSource)
-                .R(Schedulers.io())
-                .J(AndroidSchedulers.mainThread())
-                .r(() -> closeSession(session))
-                .P(Functions.EMPTY_ACTION, SharePageWebViewActivity::logPrepareFailure)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> closeSession(session))
+                .subscribe(Functions.EMPTY_ACTION, SharePageWebViewActivity::logPrepareFailure)
         );
 
-        autoDispose(detailImageSource.P(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+        autoDispose(detailImageSource.subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public final Completable createCollageSource() {
@@ -794,9 +794,9 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         DetailAdapter detailAdapter = new DetailAdapter(this, BeautifierStateHelper.getSettings());
         return detailAdapter.load()
                 .e(Single.fromCallable(() -> renderDetailImage(detailAdapter))
-                        .e0(AndroidSchedulers.mainThread())
-                        .Q(Schedulers.io())
-                        .L(new Function<Bitmap, File>() {
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(Schedulers.io())
+                        .map(new Function<Bitmap, File>() {
                             @Override
                             public File apply(@io.reactivex.annotations.NonNull Bitmap bitmap) {
                                 File file = new File(path());
@@ -813,8 +813,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                                 return DownloadFolderHelper.getRootFolder() + "/consultation_look_detail/look_detail.jpg";
                             }
                         })
-                        .w(this::setOutputImage)
-                        .J())
+                        .doOnSuccess(this::setOutputImage)
+                        .ignoreElement())
                 .j();
     }
 
@@ -1043,17 +1043,17 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void setLookDetailFlow() {
             SharePageWebViewActivity.this.autoDispose(Completable.mergeArrayDelayError(collageDone, detailDone)
-                    .s(this::onCollageAndDetailDone)
-                    .P(Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .doOnComplete(this::onCollageAndDetailDone)
+                    .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer())
             );
         }
 
         public final void setAllCollageOnline(String params) {
             TargetRequest request = gson.l(params, TargetRequest.class);
-            SharePageWebViewActivity.this.support.addDisposable(collageSource.R(Schedulers.io())
-                    .g(Single.defer(this::collectCollageUris))
-                    .w((data) -> onCollageUrisReady(request, data))
-                    .c0(Functions.emptyConsumer(),
+            SharePageWebViewActivity.this.support.addDisposable(collageSource.subscribeOn(Schedulers.io())
+                    .andThen(Single.defer(this::collectCollageUris))
+                    .doOnSuccess((data) -> onCollageUrisReady(request, data))
+                    .subscribe(Functions.emptyConsumer(),
                             this::onAllCollageOnlineFailed));
         }
 
@@ -1082,7 +1082,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void setCollage(String params) {
             UploadRequest request = gson.l(params, UploadRequest.class);
-            SharePageWebViewActivity.this.support.addDisposable(collageSource.P(
+            SharePageWebViewActivity.this.support.addDisposable(collageSource.subscribe(
                     () -> loadCardPhoto(request),
                     Functions.emptyConsumer()));
         }
@@ -1115,7 +1115,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void setAllCollage(String params) {
             final TargetRequest request = gson.l(params, TargetRequest.class);
-            SharePageWebViewActivity.this.support.addDisposable(collageSource.P(() -> prepareProductPrint(request),
+            SharePageWebViewActivity.this.support.addDisposable(collageSource.subscribe(() -> prepareProductPrint(request),
                     Functions.emptyConsumer()));
         }
 
@@ -1136,17 +1136,17 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final void setProductInfo() {
-            SharePageWebViewActivity.this.support.addDisposable(collageSource.J(Schedulers.io())
-                    .P(this::sendCollagePayload, Functions.emptyConsumer())
+            SharePageWebViewActivity.this.support.addDisposable(collageSource.observeOn(Schedulers.io())
+                    .subscribe(this::sendCollagePayload, Functions.emptyConsumer())
             );
         }
 
         public final void setOnlineDetail() {
             SharePageWebViewActivity.this.autoDispose(Completable.mergeArrayDelayError(collageDone, detailDone)
-                    .R(Schedulers.io())
-                    .g(Single.defer(this::buildCollageSource))
-                    .w(this::updateProductIcons)
-                    .c0(Functions.emptyConsumer(), this::onSharePayloadError));
+                    .subscribeOn(Schedulers.io())
+                    .andThen(Single.defer(this::buildCollageSource))
+                    .doOnSuccess(this::updateProductIcons)
+                    .subscribe(Functions.emptyConsumer(), this::onSharePayloadError));
         }
 
         private SingleSource<List<String>> buildCollageSource() throws Exception {
@@ -1278,10 +1278,10 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         private void shareToTarget(ShareRequest request, ShareUtils.Target target) {
             Session session = SharePageWebViewActivity.this.support.showBusyIndicator();
             SharePageWebViewActivity.this.support.addDisposable(getOrLoadImage(request.photoNumber, null)
-                    .Q(AndroidSchedulers.mainThread())
-                    .e0(Schedulers.io())
-                    .r(session::close)
-                    .c0(file -> shareFile(target, file), this::logExportFailure));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .doAfterTerminate(session::close)
+                    .subscribe(file -> shareFile(target, file), this::logExportFailure));
         }
 
         private void shareFile(ShareUtils.Target target, File file) throws Exception {
@@ -1300,7 +1300,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             mailRequested = true;
             MailRequest mailRequest = gson.l(params, MailRequest.class);
             SharePageWebViewActivity.this.support.addDisposable(getOrLoadImage(mailRequest.photoNumber, createOutputFile())
-                    .C(new Function<File, CompletableSource>() {
+                    .flatMapCompletable(new Function<File, CompletableSource>() {
                         private JSONArray collectSkuInfo(DetailAdapter detailAdapter) throws Exception {
                             JSONArray jsonArray = new JSONArray();
                             if (detailAdapter.hasProducts()) {
@@ -1326,9 +1326,9 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                             }
 
                             return loadSkuInfos()
-                                    .B(array -> sendMailWithSkuInfo(file, mailRequest, array))
-                                    .w(content -> logMailEvent(content))
-                                    .i0();
+                                    .flatMap(array -> sendMailWithSkuInfo(file, mailRequest, array))
+                                    .doOnSuccess(content -> logMailEvent(content))
+                                    .toCompletable();
                         }
 
                         public final JSONObject createSkuInfo(DetailAdapter.Item item) {
@@ -1374,7 +1374,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                         public final boolean isValidUri(URI uri) {
                             return uri != null && !uri.toString().isEmpty();
                         }
-                    }).P(this::markMailSent, Functions.emptyConsumer()));
+                    }).subscribe(this::markMailSent, Functions.emptyConsumer()));
         }
 
         private void markMailSent() throws Exception {
@@ -1409,8 +1409,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         public final void sendGenericMailRequest(String params) {
             ConsultationShareImageUnit.GenericSendMailParam param = gson.l(params, ConsultationShareImageUnit.GenericSendMailParam.class);
             SharePageWebViewActivity.this.support.addDisposable(getOrLoadImage(param.getPhotoNumber(), null)
-                    .C(file -> scheduleCollageMail(param, file))
-                    .P(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+                    .flatMapCompletable(file -> scheduleCollageMail(param, file))
+                    .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         }
 
         public final File createOutputFile() {
@@ -1498,7 +1498,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void setLookDetail(String params) {
             TargetRequest request = gson.l(params, TargetRequest.class);
-            SharePageWebViewActivity.this.autoDispose(detailImageSource.P(() -> sendLookDetail(request), Functions.emptyConsumer()));
+            SharePageWebViewActivity.this.autoDispose(detailImageSource.subscribe(() -> sendLookDetail(request), Functions.emptyConsumer()));
         }
 
         private void sendLookDetail(TargetRequest request) throws Exception {
@@ -1524,10 +1524,10 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             SharePageWebViewActivity.this.autoDispose(getCombinedBitmap(
                     request.photoNumber,
                     ConsultationModeUnit.getBrandSetting())
-                    .e0(Schedulers.io())
-                    .Q(AndroidSchedulers.mainThread())
-                    .C(this::saveCollageBitmap)
-                    .P(Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMapCompletable(this::saveCollageBitmap)
+                    .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer())
             );
         }
 
@@ -1606,9 +1606,9 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         @NonNull
         public final Single<File> createImageFuture(final int collageIndex, final ConsultationModeUnit.BrandSetting brandSetting, final @Nullable File file) {
             return Single.defer(() -> combineCollageImage(brandSetting, collageIndex, file))
-                    .w(this::storeExportedFile)
-                    .u(throwable -> removeFailedImage(collageIndex, throwable))
-                    .g();
+                    .doOnSuccess(this::storeExportedFile)
+                    .doOnError(throwable -> removeFailedImage(collageIndex, throwable))
+                    .cache();
         }
 
         private SingleSource<File> combineCollageImage(ConsultationModeUnit.BrandSetting brandSetting, int collageIndex, @Nullable File targetFile) throws Exception {
@@ -1762,10 +1762,10 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final Single<String> uploadProductIcons(Iterable<ShareProduct> products, String photoUrl) {
             return Observable.fromIterable(products)
-                    .d0(product -> buildProductPair(product))
-                    .v0(pair -> pairProducts(pair))
-                    .S0()
-                    .L(list -> buildProductPhotoJson(photoUrl, list));
+                    .flatMapSingle(product -> buildProductPair(product))
+                    .map(pair -> pairProducts(pair))
+                    .toList()
+                    .map(list -> buildProductPhotoJson(photoUrl, list));
         }
 
         private String buildProductPhotoJson(String photoUrl, List<ShareProduct> list) throws Exception {

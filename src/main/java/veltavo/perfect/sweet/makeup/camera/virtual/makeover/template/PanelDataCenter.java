@@ -586,7 +586,7 @@ public final class PanelDataCenter {
 
     public static Single<String> getLookNameAsync(final String guid) {
         return Single.fromCallable(() -> getLookName(guid))
-                .e0(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     /**
@@ -682,7 +682,7 @@ public final class PanelDataCenter {
                                                   final String id,
                                                   final NetworkTaskHelper.NetworkTaskContext context) {
         return Observable.fromCallable(() -> fetchPatternStatusSync(isPalette, id, context))
-                .K0(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static io.reactivex.Completable updateSupportMode(
@@ -704,15 +704,15 @@ public final class PanelDataCenter {
     public static io.reactivex.Completable deleteTemplateAsync(final String lookGuid,
                                              final NetworkTaskHelper.NetworkTaskContext context) {
         return io.reactivex.Completable.fromRunnable(() -> convertDownloadedLookById(context, lookGuid))
-                .R(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static Single<Boolean> downloadTemplateAsync(final String guid,
                                                      final boolean checkServerIfExists,
                                                      final boolean isFrom3dEffects) {
         return io.reactivex.Completable.fromRunnable(() -> setFeatureValue(guid, isFrom3dEffects))
-                .g(checkServerIfExists ? hasAllTemplateIds() : Single.just(Boolean.FALSE))
-                .e0(YmkDatabase.queryScheduler);
+                .andThen(checkServerIfExists ? hasAllTemplateIds() : Single.just(Boolean.FALSE))
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     @Nullable
@@ -806,13 +806,13 @@ public final class PanelDataCenter {
     }
 
     public static io.reactivex.Completable clearFeatureValuesAsync(Iterable<String> guids) {
-        return Observable.fromIterable(guids).Y(guid -> clearFeatureValueAsync(guid))
-                .R(YmkDatabase.queryScheduler);
+        return Observable.fromIterable(guids).flatMapCompletable(guid -> clearFeatureValueAsync(guid))
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static Single<List<String>> findPaletteGuidsAsync(String guid, List<Integer> ids) {
         return Single.fromCallable(() -> findPaletteGuids(guid, ids))
-                .e0(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static void resetItemPalette(SQLiteDatabase database,
@@ -850,7 +850,7 @@ public final class PanelDataCenter {
 
     public static Single<Pair<Boolean, Boolean>> checkTemplateStateAsync(String guid) {
         return Single.fromCallable(() -> checkTemplateStateSync(guid))
-                .e0(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
@@ -897,7 +897,7 @@ public final class PanelDataCenter {
 
     public static io.reactivex.Completable removeTemplateAsync(String guid) {
         return io.reactivex.Completable.fromRunnable(() -> removeTemplate(guid))
-                .R(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -947,7 +947,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> saveTemplateFlagRx(String lookName, boolean checked) {
-        return Observable.fromCallable(() -> checkItemBoolean(lookName, checked)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> checkItemBoolean(lookName, checked)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -966,7 +966,7 @@ public final class PanelDataCenter {
 
     public static Single<YMKPrimitiveData.PatternData> loadPaletteAsync(String lookId,
             NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return Single.fromCallable(() -> getColorSetSync(lookId, networkTaskContext)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getColorSetSync(lookId, networkTaskContext)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1042,7 +1042,7 @@ public final class PanelDataCenter {
 
 
     public static io.reactivex.Completable loadAllTemplates() {
-        return loadAllTemplatesAsync().C(subItems -> collectInBackground(subItems))
+        return loadAllTemplatesAsync().flatMapCompletable(subItems -> collectInBackground(subItems))
                 .e(IAPTemplateHelper.queryLookNames(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
                         .w(lookNames -> clear(lookNames)).i0())
                 .R(YmkDatabase.queryScheduler);
@@ -1077,9 +1077,9 @@ public final class PanelDataCenter {
     public static io.reactivex.Completable loadTemplateAsync(String lookName, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         SQLiteDatabase database = YmkDatabase.getWritableDatabaseFor(networkTaskContext);
         // The database handle is taken when the chain is built, not when it is subscribed.
-        return Single.fromCallable(() -> getDataEditCenter(lookName)).e0(YmkDatabase.queryScheduler)
-                .B(settings -> createIapTask(settings))
-                .C(availability -> updateSourceTypeAsync(database, lookName, availability));
+        return Single.fromCallable(() -> getDataEditCenter(lookName)).subscribeOn(YmkDatabase.queryScheduler)
+                .flatMap(settings -> createIapTask(settings))
+                .flatMapCompletable(availability -> updateSourceTypeAsync(database, lookName, availability));
     }
 
 
@@ -1130,7 +1130,7 @@ public final class PanelDataCenter {
         // callInTransaction runs updateTemplate right away, on the calling thread and inside the
         // transaction. Only subscription to the returned completable moves to queryScheduler.
         return ((io.reactivex.Completable) CursorUtils.callInTransaction(database, () -> updateTemplate(database, lookName, value)))
-                .R(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1170,7 +1170,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> checkLookNamesAsync() {
-        return observeAllLookNames().L(lookNames -> checkLookNames(lookNames)).e0(YmkDatabase.queryScheduler);
+        return observeAllLookNames().map(lookNames -> checkLookNames(lookNames)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1205,7 +1205,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> updateSupportFlagRx(String templateName, boolean flag) {
-        return Observable.fromCallable(() -> setSupportFlagResult(templateName, flag)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> setSupportFlagResult(templateName, flag)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1239,9 +1239,9 @@ public final class PanelDataCenter {
                 String skuItemGuid = ((YMKPrimitiveData.Effect) effectGroup.getEffects().get(0)).getItem().getGuid();
                 // Only a hair dye whose SKU set is not stored yet gets exported effects
                 if (!TextUtils.isEmpty(skuItemGuid)
-                        && !((Optional<?>) DalveTroSyncTasks.findDalveTroAsync(skuItemGuid, networkTaskContext).f()).isPresent()) {
+                        && !((Optional<?>) DalveTroSyncTasks.findDalveTroAsync(skuItemGuid, networkTaskContext).blockingGet()).isPresent()) {
                     resultBuilder.setEnabled(true);
-                    resultBuilder.setLabel((String) DalveTroSyncTasks.exportEffectsWithManager(effectGroup.getEffects(), networkTaskContext).f());
+                    resultBuilder.setLabel((String) DalveTroSyncTasks.exportEffectsWithManager(effectGroup.getEffects(), networkTaskContext).blockingGet());
                 }
                 return resultBuilder.build();
             }
@@ -1336,12 +1336,12 @@ public final class PanelDataCenter {
 
 
     public static io.reactivex.Completable saveTemplateAsync(String lookName, String supportMode, String isLive) {
-        return io.reactivex.Completable.fromRunnable(() -> saveColorSetValue(lookName, supportMode, isLive)).R(YmkDatabase.queryScheduler);
+        return io.reactivex.Completable.fromRunnable(() -> saveColorSetValue(lookName, supportMode, isLive)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static Observable<Boolean> updateSecondFlagRx(String templateName, boolean isSecond) {
-        return Observable.fromCallable(() -> setLiveFlagResult(templateName, isSecond)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> setLiveFlagResult(templateName, isSecond)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1553,7 +1553,7 @@ public final class PanelDataCenter {
 
 
     public static io.reactivex.Completable saveColorSetBindingAsync(String patternID, String paletteID, PatternData.PatternParams patternParams) {
-        return io.reactivex.Completable.fromRunnable(() -> saveColorSetBinding(patternID, paletteID, patternParams)).R(YmkDatabase.queryScheduler);
+        return io.reactivex.Completable.fromRunnable(() -> saveColorSetBinding(patternID, paletteID, patternParams)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1565,7 +1565,7 @@ public final class PanelDataCenter {
 
 
     public static Single<FavoriteLookInfo> getFavoriteLookAsync(String lookGuid) {
-        return Single.fromCallable(() -> getFavoriteLookInfo(lookGuid)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getFavoriteLookInfo(lookGuid)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1619,7 +1619,7 @@ public final class PanelDataCenter {
     public static Single<List<String>> getPaletteColorsAsync(String paletteId,
                                                           @Nullable YMKPrimitiveData.SourceType sourceType,
                                                           NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return Single.fromCallable(() -> getPaletteColorsByType(paletteId, sourceType, networkTaskContext)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPaletteColorsByType(paletteId, sourceType, networkTaskContext)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1655,7 +1655,7 @@ public final class PanelDataCenter {
 
     public static io.reactivex.Completable updatePatternIntensitiesAsync(String patternGuid, String paletteGuid, List<Integer> intensities,
                                                        NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return io.reactivex.Completable.fromRunnable(() -> updatePatternIntensities(patternGuid, networkTaskContext, paletteGuid, intensities)).R(YmkDatabase.queryScheduler);
+        return io.reactivex.Completable.fromRunnable(() -> updatePatternIntensities(patternGuid, networkTaskContext, paletteGuid, intensities)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1702,12 +1702,12 @@ public final class PanelDataCenter {
                                                             String patternId,
                                                             List<Integer> intensities,
                                                             @Nullable YMKPrimitiveData.SourceType sourceType) {
-        return Single.fromCallable(() -> getPaletteColorIds(paletteId, patternId, intensities, sourceType)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPaletteColorIds(paletteId, patternId, intensities, sourceType)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static io.reactivex.Completable saveZenlaViaAsync(ZenlaViaInfo sharedUserCreatedLookInfo) {
-        return io.reactivex.Completable.fromCallable(() -> saveZenlaViaSync(sharedUserCreatedLookInfo)).R(YmkDatabase.queryScheduler);
+        return io.reactivex.Completable.fromCallable(() -> saveZenlaViaSync(sharedUserCreatedLookInfo)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1733,7 +1733,7 @@ public final class PanelDataCenter {
 
     public static Single<List<Pair<String, String>>> loadPairsSingle(Collection<String> guids, List<String> brandKeys,
                                                                   YMKPrimitiveData.SourceType... sources) {
-        return Single.defer(() -> loadPairsAsync(guids, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
+        return Single.defer(() -> loadPairsAsync(guids, brandKeys, sources)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1823,7 +1823,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> setFlagSingle(String id, boolean visible) {
-        return Single.fromCallable(() -> setFlagAsync(id, visible)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> setFlagAsync(id, visible)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1859,7 +1859,7 @@ public final class PanelDataCenter {
 
 
     public static Single<List<MakeupCollectionSubItem>> getAllDownloadsAsync() {
-        return Single.fromCallable(() -> getAllDownloads()).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getAllDownloads()).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1903,7 +1903,7 @@ public final class PanelDataCenter {
 
 
     public static Single<List<String>> getLookSourceAsync(List<String> mLooks, List<String> brandKeys, YMKPrimitiveData.SourceType... sources) {
-        return Single.defer(() -> getLookSource(mLooks, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
+        return Single.defer(() -> getLookSource(mLooks, brandKeys, sources)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2000,12 +2000,12 @@ public final class PanelDataCenter {
 
 
     public static Single<List<String>> getBackgroundFilterNamesAsync(String bgGuid) {
-        return Single.fromCallable(() -> getBackgroundFilterNames(bgGuid)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getBackgroundFilterNames(bgGuid)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static Single<List<YMKPrimitiveData.Mask>> getMasksByNameAsync(String maskName) {
-        return Single.fromCallable(() -> getMasksByName(maskName)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getMasksByName(maskName)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2043,7 +2043,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<LookInfo> observeLookData(String modeGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return Observable.fromCallable(() -> getLookInfo(networkTaskContext, modeGuid)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> getLookInfo(networkTaskContext, modeGuid)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2060,7 +2060,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> effectPackExistsAsync(String effectPackId, boolean include) {
-        return Single.fromCallable(() -> effectPackExists(effectPackId, include)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> effectPackExists(effectPackId, include)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2080,7 +2080,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> checkItemAvailableAsync(String mItemId) {
-        return Single.fromCallable(() -> checkItemAvailable(mItemId)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> checkItemAvailable(mItemId)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2155,11 +2155,11 @@ public final class PanelDataCenter {
         // Effects are grouped by beauty mode and each group is prepared in turn.
         FutureCallbacks.getUninterruptiblyOrThrow(
             Observable.fromIterable(lookData.getEffects())
-                .T(effect -> isNotPeltaRel(isBothTest, effect))
-                .k0(effect -> getEffectMode(effect))
-                .d0(Observable::toList)
-                .U(byMode -> prepareEffectsAsync(context, isBothTest, hdrEffects, byMode))
-                .S0().k0()
+                .filter(effect -> isNotPeltaRel(isBothTest, effect))
+                .groupBy(effect -> getEffectMode(effect))
+                .flatMapSingle(Observable::toList)
+                .flatMap(byMode -> prepareEffectsAsync(context, isBothTest, hdrEffects, byMode))
+                .toList().k0()
         );
         // This must come after the blocking wait above. prepareEffects fills hdrEffects while the
         // groups are prepared, and only then are those effects taken out of the look.
@@ -2293,20 +2293,20 @@ public final class PanelDataCenter {
 
     public static Single<List<String>> observeFilterNames(String filterGuid) {
         return Single.fromCallable(() -> getNamesAgain(filterGuid))
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static io.reactivex.disposables.Disposable subscribeLookType(String lookName, io.reactivex.functions.Consumer<LookType> consumer) {
         return observeLookType(lookName)
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .c0(consumer, ErrorConsumers.errorLogger);
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(consumer, ErrorConsumers.errorLogger);
     }
 
 
     public static Single<Boolean> observeSkuSupport(String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
         return Single.fromCallable(() -> checkItemExists(skuGuid, context))
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2342,7 +2342,7 @@ public final class PanelDataCenter {
 
     public static Single<LookType> observeLookType(String lookName) {
         return Single.fromCallable(() -> getLookTypeFor(lookName))
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2377,7 +2377,7 @@ public final class PanelDataCenter {
             }
             TraceSections.TraceSection section = TraceSections.beginSection("PanelDataCenter", "prepareMakeupCamSkuData");
             if (effect.getMode() == BeautyMode.FACE_CONTOUR) {
-                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).f());
+                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).blockingGet());
                 LiveSettings.getInstance().putEffectsByKey(effect.getGuid(), colorSwatches);
                 // A mask index of -1 means no mask was chosen, so both the highlight and the
                 // contour SKU are applied. Otherwise the index must fall inside the mask list that
@@ -2400,7 +2400,7 @@ public final class PanelDataCenter {
                     applySkuSubType(effect.getMode(), effect.getGuid(), ItemSubType.CONTOUR, context);
                 }
             } else if (effect.getMode() == BeautyMode.EYE_SHADOW) {
-                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).f());
+                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).blockingGet());
                 LiveSettings.getInstance().putEffectsByKey(effect.getGuid(), colorSwatches);
                 // Only the first eye-shadow effect sets the default SKU. Later ones still store
                 // their own swatches.
@@ -2411,7 +2411,7 @@ public final class PanelDataCenter {
                     hasEyeShadowSku = true;
                 }
             } else if (effect.getMode() == BeautyMode.HAIR_DYE) {
-                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).f());
+                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).blockingGet());
                 LiveSettings.getInstance().putEffectsByKey(effect.getGuid(), colorSwatches);
                 // Without a hair-dye SKU guid the effect goes down the same path as any other
                 // mode. With one, the SKU set is looked up, and SkuManager2.perfectSkuMetadata is
@@ -2420,7 +2420,7 @@ public final class PanelDataCenter {
                     applySkuTemplate(effect.getMode(), SkuTemplateUtils.usesSkuTemplate(effect.getMode()) ? effect.getTemplate() : effect.getGuid(), context);
                 } else {
                     String itemGuid = effect.getPeltaRel().getSkuGuid();
-                    Optional<DalveTro> dalveTro = (Optional<DalveTro>) DalveTroSyncTasks.findDalveTroAsync(itemGuid, context).f();
+                    Optional<DalveTro> dalveTro = (Optional<DalveTro>) DalveTroSyncTasks.findDalveTroAsync(itemGuid, context).blockingGet();
                     SkuMetadata sku = dalveTro.isPresent() ?
                         veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroHolder.toSkuMetadata(dalveTro.get()) : SkuManager2.perfectSkuMetadata;
                     LiveSettings.getInstance().putTertiaryColor(effect.getMode(), effect.getPeltaRel().getSkuGuid());
@@ -2472,7 +2472,7 @@ public final class PanelDataCenter {
 
     public static Single<List<String>> observeAllLookNames() {
         return Single.fromCallable(() -> getLiveNames())
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2501,7 +2501,7 @@ public final class PanelDataCenter {
 
 
     public static ObservableSource prepareEffectsAsync(NetworkTaskHelper.NetworkTaskContext context, boolean isBothTest, Collection hdrEffects, List byMode) throws Exception {
-        return Observable.fromCallable(() -> prepareEffects(byMode, context, isBothTest, hdrEffects)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> prepareEffects(byMode, context, isBothTest, hdrEffects)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2532,8 +2532,8 @@ public final class PanelDataCenter {
 
     public static Single<List<String>> observeFilteredLookNames(@NonNull List<String> filterNames) {
         return Single.fromCallable(() -> getLiveNamesAgain())
-            .L(liveLookNames -> filterSupportedLooks(filterNames, liveLookNames))
-            .e0(YmkDatabase.queryScheduler);
+            .map(liveLookNames -> filterSupportedLooks(filterNames, liveLookNames))
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2577,7 +2577,7 @@ public final class PanelDataCenter {
 
     public static Single<MakeupCollection> observeTemplateMetadata(String templateId) {
         return Single.fromCallable(() -> getSkuRecord(templateId))
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2834,7 +2834,7 @@ public final class PanelDataCenter {
 
     @NonNull
     public static Single<List<String>> loadMaskIdsAsync(@NonNull NetworkTaskHelper.NetworkTaskContext context) {
-        return Single.fromCallable(() -> getSupportedNames(context)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getSupportedNames(context)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2888,7 +2888,7 @@ public final class PanelDataCenter {
     public static Single<List<Integer>> loadMaskIndicesAsync(final String lookGuid,
             final String category,
             final NetworkTaskHelper.NetworkTaskContext context) {
-        return Single.fromCallable(() -> getPaletteGroupIds(lookGuid, category, context)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPaletteGroupIds(lookGuid, category, context)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3022,7 +3022,7 @@ public final class PanelDataCenter {
     public static Single<List<Integer>> loadMaskIndicesFromDbAsync(final String lookGuid,
             final String category,
             final String colorSetID) {
-        return Single.fromCallable(() -> getColorSetGroup(lookGuid, category, colorSetID)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getColorSetGroup(lookGuid, category, colorSetID)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3146,7 +3146,7 @@ public final class PanelDataCenter {
 
 
     public static Completable prepareAsync(@NonNull IAPWebStoreHelper.Payload payload) {
-        return Completable.fromRunnable(() -> savePayload(payload)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> savePayload(payload)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3175,7 +3175,7 @@ public final class PanelDataCenter {
     public static Single<List<MakeupCollectionSubItem>> loadAllTemplatesAsync() {
         return Single.zip(
                 loadCollectionSubItems(),
-                InplaceHelper.syncAndNotify().e(PromotionHelper.getCollectionTask()).g(Single.fromCallable(PanelDataCenter::getIapProductIds)),
+                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).g(Single.fromCallable(PanelDataCenter::getIapProductIds)),
                 PanelDataCenter::excludeOwned);
     }
 
@@ -3227,7 +3227,7 @@ public final class PanelDataCenter {
 
 
     public static Completable applyPayloadAsync(IAPWebStoreHelper.Payload payload, String collectionAndPurchaseId) {
-        return Completable.fromRunnable(() -> saveSubItemAsync(payload, collectionAndPurchaseId)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveSubItemAsync(payload, collectionAndPurchaseId)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3281,7 +3281,7 @@ public final class PanelDataCenter {
 
     @NonNull
     public static Completable finalizePayloadAsync(@NonNull IAPWebStoreHelper.Payload payload) {
-        return Completable.fromRunnable(() -> saveCollectionAsync(payload)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveCollectionAsync(payload)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3485,7 +3485,7 @@ public final class PanelDataCenter {
 
 
     public static Single<List<String>> loadAllLookGuids() {
-        return Single.fromCallable(() -> getAllLookGuids()).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getAllLookGuids()).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3500,7 +3500,7 @@ public final class PanelDataCenter {
 
 
     public static Completable removeLooksCompletable(final Collection<String> collection) {
-        return Completable.fromRunnable(() -> saveCollection(collection)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveCollection(collection)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3600,12 +3600,12 @@ public final class PanelDataCenter {
      * @return completable
      */
     public static Completable saveLookSelections(@NonNull final List<String> lPrivate, @NonNull final List<String> lFavorite, @NonNull final List<String> lRandomPublic, @NonNull final List<String> lColorPages, @NonNull final NetworkTaskContext context) {
-        return Completable.fromRunnable(() -> applyTemplateChangesSafely(lPrivate, lFavorite, lRandomPublic, lColorPages, context)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> applyTemplateChangesSafely(lPrivate, lFavorite, lRandomPublic, lColorPages, context)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static Single<List<String>> loadLookTemplate(final String key) {
-        return Single.fromCallable(() -> getEffectFilterIds(key)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getEffectFilterIds(key)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3671,7 +3671,7 @@ public final class PanelDataCenter {
 
 
     public static Completable deleteCollectionCompletable(@NonNull final Collection<String> collection) {
-        return Completable.fromRunnable(() -> saveCollectionToDb(collection)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveCollectionToDb(collection)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3883,7 +3883,7 @@ public final class PanelDataCenter {
 
 
     public static Completable applyEffectDetailsAsync(final @NonNull YMKPrimitiveData.PaletteData palette, @NonNull YMKPrimitiveData.PatternData pattern, String t, BeautyMode mode) {
-        return Completable.fromRunnable(() -> applyEffectDetailsSafely(palette, pattern, t, mode)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> applyEffectDetailsSafely(palette, pattern, t, mode)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3929,7 +3929,7 @@ public final class PanelDataCenter {
 
 
     public static Single<ZenlaViaInfo> loadLook(final String key) {
-        return Single.fromCallable(() -> getItemByName(key)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getItemByName(key)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3945,7 +3945,7 @@ public final class PanelDataCenter {
     public static Completable loadAllLooks() {
         return getCollectionItems().C(list -> removeColorListAsync(list))
                 .e(IAPListingHelper.loadCollectionGuids(Lists.newArrayList(new SupportMode[]{SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE}))
-                        .w(collection -> removeCollectionInTransaction(collection)).i0())
+                        .doOnSuccess(collection -> removeCollectionInTransaction(collection)).toCompletable())
                 .R(YmkDatabase.queryScheduler);
     }
 
@@ -4037,7 +4037,7 @@ public final class PanelDataCenter {
                 }
                 return Boolean.FALSE;
             }
-        }).e0(YmkDatabase.queryScheduler);
+        }).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -4564,7 +4564,7 @@ public final class PanelDataCenter {
 
     public static Single<List<PurchaseRecord>> getPurchaseRecordsAsync() {
         // The query runs on the database scheduler.
-        return Single.fromCallable(() -> getPurchaseRecords()).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPurchaseRecords()).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -5231,7 +5231,7 @@ public final class PanelDataCenter {
                 final NetworkTaskContext ctx) {
             return Single.fromCallable(
                     () -> exportEffectsToDb(effects, ctx))
-                    .e0(YmkDatabase.queryScheduler);
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static String exportEffectsToDb(
@@ -5397,7 +5397,7 @@ public final class PanelDataCenter {
         }
 
         public static Single<Map<String, DalveTro>> getDalveTroMapAsync() {
-            return Single.fromCallable(() -> getDalveTroMap()).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> getDalveTroMap()).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Single<Optional<DalveTro>> findDalveTroAsync(String dalveTroId) {
@@ -5405,19 +5405,19 @@ public final class PanelDataCenter {
         }
 
         public static Single<Optional<DalveTro>> findDalveTroAsync(String dalveTroId, NetworkTaskContext ctx) {
-            return Single.fromCallable(() -> findDalveTroSync(ctx, dalveTroId)).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> findDalveTroSync(ctx, dalveTroId)).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Single<List<DalveTro>> listSkuSetsAsync(String vendor) {
-            return Single.fromCallable(() -> listSkuSets(vendor)).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> listSkuSets(vendor)).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Single<Collection<DalveTroItem>> listDalveTroItemsAsync(String dalveTroId) {
-            return Single.fromCallable(() -> listDalveTroItems(dalveTroId)).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> listDalveTroItems(dalveTroId)).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Single<Collection<DalveTroSupportedPattern>> listDalveTroPatternsAsync(String dalveTroId) {
-            return Single.fromCallable(() -> listDalveTroPatterns(dalveTroId)).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> listDalveTroPatterns(dalveTroId)).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Collection<DalveTroItem> listPatternGuids(@NonNull NetworkTaskContext ctx, List<String> skuGuidList) throws Exception {
@@ -5442,8 +5442,8 @@ public final class PanelDataCenter {
             final Set<String> newGuidSet = new HashSet<>();
             return Single.fromCallable(
                     () -> listPatternGuids(ctx, dalveTroIds))
-                    .F(io.reactivex.internal.functions.Functions.identity())
-                    .p(newGuidSet, (s, v) -> collectGuid(s, v))
+                    .flattenAsObservable(io.reactivex.internal.functions.Functions.identity())
+                    .collect(newGuidSet, (s, v) -> collectGuid(s, v))
                     .e0(YmkDatabase.queryScheduler);
         }
 
@@ -5457,7 +5457,7 @@ public final class PanelDataCenter {
                 @NonNull final NetworkTaskContext ctx) {
             Log.debug("PanelDataCenter", "Start addSkuSets");
             return io.reactivex.Completable.fromRunnable(() -> addSkuSetsInTransaction(ctx, dalveTro, isDeleted))
-                    .R(YmkDatabase.queryScheduler);
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         @WorkerThread
@@ -5501,7 +5501,7 @@ public final class PanelDataCenter {
         public static io.reactivex.Completable syncDalveTroWithServer(final Iterable<Product2> products) {
             Log.debug("PanelDataCenter", "Start syncDalveTroDBWithServer");
             return io.reactivex.Completable.fromRunnable(() -> syncDalveTroDb(products))
-                    .R(YmkDatabase.queryScheduler);
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static void syncDalveTroDb(Iterable<Product2> products) {
@@ -5553,7 +5553,7 @@ public final class PanelDataCenter {
         public static io.reactivex.Completable updatePatternSupportAsync(final DalveTroSupportedPattern pattern) {
             Log.debug("PanelDataCenter", "updateDalveTroSupportedPattern");
             return io.reactivex.Completable.fromRunnable(() -> updatePatternSupport(pattern))
-                    .R(YmkDatabase.queryScheduler);
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static void updatePatternSupport(final DalveTroSupportedPattern pattern) {

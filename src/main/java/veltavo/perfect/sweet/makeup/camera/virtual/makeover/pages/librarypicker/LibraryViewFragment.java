@@ -228,7 +228,7 @@ public class LibraryViewFragment extends Fragment {
 				// DisposableListener; otherwise nothing tracks it.
 				final Disposable disposable = queryHasPhotosAsync(status.getAlbumId(), queryType)
 						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-						.c0(v -> this.onPhotoQueryResult(activity, v), ErrorConsumers.errorLogger);
+						.subscribe(v -> this.onPhotoQueryResult(activity, v), ErrorConsumers.errorLogger);
 				if(activity instanceof DisposableListener) {
 					final DisposableListener disposableListener = (DisposableListener)activity;
 					disposableListener.addDisposable(disposable);
@@ -639,7 +639,7 @@ public class LibraryViewFragment extends Fragment {
 			final boolean showZoomView_ = showZoomView;
 			final Disposable disposable = queryHasPhotosAsync(globalAlbumId, queryType)
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.c0((v) -> LibraryViewFragment.this.onShowQueryResult(activity1, showZoomView_,
+					.subscribe((v) -> LibraryViewFragment.this.onShowQueryResult(activity1, showZoomView_,
 							globalAlbumId, imageId, firstPart, faceCount, v), ErrorConsumers.errorLogger);
 			if(activity1 instanceof DisposableListener) {
 				final DisposableListener disposableListener = (DisposableListener)activity1;

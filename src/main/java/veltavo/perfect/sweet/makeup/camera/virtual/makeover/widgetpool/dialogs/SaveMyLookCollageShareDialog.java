@@ -1065,14 +1065,14 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         // Arguments and the brand id are read first, because applyEditData and loadTemplates
         // depend on mode, eventId and brandId.
         loadChain = io.reactivex.Completable.fromRunnable(this::loadStateFromArguments)
-                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(buildLoadChain())
-                .j();
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .andThen(buildLoadChain())
+                .cache();
 
         // loadChain is kept in a field so registerObservers can append the standard templates once
         // it completes.
         addDisposable(loadChain
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     public final io.reactivex.Completable buildLoadChain() {
@@ -1081,9 +1081,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         SessionState sessionState = StatusManager.getDefault().getCurrentSession().getState();
         final MakeupLookSettings settings = sessionState != null ? sessionState.getEditSettings() : null;
         return io.reactivex.Completable.fromRunnable(() -> applyEditData(settings))
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(io.reactivex.Completable.fromRunnable(this::loadTemplates));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .andThen(io.reactivex.Completable.fromRunnable(this::loadTemplates));
     }
 
     public final void createPagerAdapter(@NonNull final IndicatorView indicatorView, @NonNull final LoadingCircleView loadingCircleView) {
@@ -1324,7 +1324,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             }
         });
         addDisposable(loadChain
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P(this::addTemplatesToBack, ErrorConsumers.errorLogger));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::addTemplatesToBack, ErrorConsumers.errorLogger));
     }
 }

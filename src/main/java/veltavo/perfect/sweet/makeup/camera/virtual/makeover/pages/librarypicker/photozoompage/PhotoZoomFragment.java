@@ -152,10 +152,10 @@ public class PhotoZoomFragment extends Fragment {
         // The hang-up step drops the result once this fragment is no longer alive. Query failures
         // are only logged.
         Single.fromCallable(() -> queryFiles(type))
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .i(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(this)))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(this::queryFilesAndSelect, ErrorConsumers.errorLogger);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(this)))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::queryFilesAndSelect, ErrorConsumers.errorLogger);
     }
 
     private FileInfo[] queryFiles(LibraryPickerActivity.QueryType type) throws Exception {
@@ -178,9 +178,9 @@ public class PhotoZoomFragment extends Fragment {
 
         //noinspection CheckResult
         io.reactivex.disposables.Disposable disposable = io.reactivex.Completable.fromAction(() -> checkFileExists())
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P(() -> closeIfActive(activity, h), e -> onLoadError(activity, h, e));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> closeIfActive(activity, h), e -> onLoadError(activity, h, e));
 
         // Lets the activity dispose of the check along with its other work.
         if (activity instanceof DisposableListener) {

@@ -393,10 +393,10 @@ public class ContourEffectPanel extends LiveBaseFragment {
         // Each id from getPatternIdsSingle is turned into palette items by loadPatterns, and the
         // result reaches onPatternsLoaded. Errors are only logged, so the lists then stay empty.
         addDisposable(Single.fromCallable(this::getPatternIdsSingle)
-                .D(new Function<List<String>, ObservableSource<List<SkuUnit2.PaletteItem>>>() {
+                .flatMapObservable(new Function<List<String>, ObservableSource<List<SkuUnit2.PaletteItem>>>() {
                     @Override
                     public ObservableSource<List<SkuUnit2.PaletteItem>> apply(List<String> patternIds) {
-                        return Observable.fromIterable(patternIds).A(loaderFunction());
+                        return Observable.fromIterable(patternIds).concatMapSingle(loaderFunction());
                     }
 
                     private Function<String, SingleSource<List<SkuUnit2.PaletteItem>>> loaderFunction() {
@@ -412,12 +412,12 @@ public class ContourEffectPanel extends LiveBaseFragment {
                         return patternIds -> createItems(parentId, patternIds);
                     }
                 })
-                .z(io.reactivex.internal.functions.Functions.identity())
-                .S0()
-                .s(session::close)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(this::onPatternsLoaded, ErrorConsumers.errorLogger));
+                .concatMapIterable(io.reactivex.internal.functions.Functions.identity())
+                .toList()
+                .doFinally(session::close)
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onPatternsLoaded, ErrorConsumers.errorLogger));
     }
 
     @Override

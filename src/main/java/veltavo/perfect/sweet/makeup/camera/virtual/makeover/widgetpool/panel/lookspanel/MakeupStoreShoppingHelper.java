@@ -65,7 +65,7 @@ public enum MakeupStoreShoppingHelper {
     }
 
     public static void refreshLinks() {
-        loadLinks().c0(new Consumer<Map<String, String>>() {
+        loadLinks().subscribe(new Consumer<Map<String, String>>() {
                                   @Override
                                   public void accept(Map<String, String> shoppingLinks) throws Exception {
                                       Log.debug("MakeupStoreShoppingHelper", "processMakeupStoreShoppingLinks: " + shoppingLinks);

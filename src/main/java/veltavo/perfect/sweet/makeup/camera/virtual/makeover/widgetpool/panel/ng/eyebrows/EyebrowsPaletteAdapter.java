@@ -53,7 +53,7 @@ public class EyebrowsPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         // The item is read for nonHeaderPosition, and that position travels in the ColorItemData
         // so the loaded colors can be tied back to their row.
         final ColorItemAdapter.ColorItemWrapper item = getItem(nonHeaderPosition);
-        return ColorItemAdapter.loadColorsObservable(item).L(color -> {
+        return ColorItemAdapter.loadColorsObservable(item).map(color -> {
             return new ColorItemAdapter.ColorItemData(nonHeaderPosition, item, color);
         });
     }

@@ -207,7 +207,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (isPerfectSelectDefault || isApplyingTemplate) {
             applyPreviousState();
         }
-        return saveMakeupState(patternHolder.getGuid(), skuUnit.getPaletteItem().getGuid()).J();
+        return saveMakeupState(patternHolder.getGuid(), skuUnit.getPaletteItem().getGuid()).ignoreElement();
     }
 
     public static int getIntensityDefault(boolean is3D, boolean isOriginalMode) {
@@ -268,7 +268,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     private void onSkuSelected(SkuUnit2 source, SkuInfo info, boolean applyNow) {
         Stylist.getInstance().reset();
         refreshSkuUnit(source);
-        applyColorSettingsAndSaveFlow(!perfectSelectDefault, false, true).b(CompletableObservers.empty());
+        applyColorSettingsAndSaveFlow(!perfectSelectDefault, false, true).subscribe(CompletableObservers.empty());
         colorPickerUnit.onSkuChanged(info.getSkuGuid());
     }
 
@@ -346,14 +346,14 @@ public class EyebrowsPanel extends EditingSessionPanel {
             YMKPrimitiveData.PatternData primitiveItem = patternHolder.getData();
             Stylist.getInstance().setPattern(patternHolder);
             selectPatternItem(primitiveItem);
-            loadPalette = saveMakeupState(patternHolder.getGuid(), paletteHolder.getGuid()).J();
+            loadPalette = saveMakeupState(patternHolder.getGuid(), paletteHolder.getGuid()).ignoreElement();
         } else {
             // checkSkuState keeps onPatternsLoaded from switching tabs, and it lets
             // PatternApplyRequest keep template values.
             loadPalette = applyColorSettingsAndSaveFlow(false, true, false);
         }
         updateTabVisibility();
-        return loadIntensityShape.e(loadPalette);
+        return loadIntensityShape.andThen(loadPalette);
     }
 
     private void onStateApplied() throws Exception {
@@ -620,8 +620,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             Stylist.getInstance().setPalette(paletteHolder);
             Stylist.getInstance().setColors(list);
             addDisposable(createPatternApplierWithFlag(false)
-                    .g(saveMakeupState(null, paletteHolder.getGuid()))
-                    .c0(this::resetPreviewAndSave, ErrorConsumers.errorLogger));
+                    .andThen(saveMakeupState(null, paletteHolder.getGuid()))
+                    .subscribe(this::resetPreviewAndSave, ErrorConsumers.errorLogger));
         } else {
             addDisposable(Single.fromCallable(this::getDefaultPatternItem)
                     .e0(AppSchedulers.BACKGROUND)
@@ -783,7 +783,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
         }
         // Passes the resolved params on so onPatternStateLoaded can record them for their mode.
-        return completable.W(patternSizeHolder);
+        return completable.toSingleDefault(patternSizeHolder);
     }
 
     private io.reactivex.CompletableSource onPaletteColorListLoaded(SkuUnit2.PaletteItem paletteHolder, boolean checkSkuState,
@@ -824,9 +824,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // SKUs.
         String oldSkuGuid = skuUnit.getSkuInfo().getGuid();
         addDisposable(skuUnit.restoreState(sessionState)
-                .W(Boolean.TRUE)
-                .C(stylableSkuLoaded -> onStateLoaded(oldSkuGuid, sessionState, stylableSkuLoaded))
-                .P(this::onStateApplied, ErrorConsumers.errorLogger));
+                .toSingleDefault(Boolean.TRUE)
+                .flatMapCompletable(stylableSkuLoaded -> onStateLoaded(oldSkuGuid, sessionState, stylableSkuLoaded))
+                .subscribe(this::onStateApplied, ErrorConsumers.errorLogger));
     }
 
     /**
@@ -847,7 +847,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 return Single.just(Boolean.FALSE);
             }
         }
-        return io.reactivex.Completable.defer(() -> saveGuidsAndState(patternGuid, paletteGuid)).W(Boolean.TRUE);
+        return io.reactivex.Completable.defer(() -> saveGuidsAndState(patternGuid, paletteGuid)).toSingleDefault(Boolean.TRUE);
     }
 
     public final boolean isKaiPatternActive() {
@@ -873,7 +873,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         SkuUnit2.Selectable patternHolder = unit.getPatternItem();
         SkuUnit2.Selectable paletteHolder = skuUnit.getPaletteItem();
         if (patternHolder != null && paletteHolder != null) {
-            return saveMakeupState(patternHolder.getGuid(), paletteHolder.getGuid()).J();
+            return saveMakeupState(patternHolder.getGuid(), paletteHolder.getGuid()).ignoreElement();
         }
         Log.debug("EyebrowsPanel", "[saveMakeupStateOnSeekBarChanged] patternHolder: " + patternHolder);
         Log.debug("EyebrowsPanel", "[saveMakeupStateOnSeekBarChanged] paletteHolder: " + paletteHolder);
@@ -913,10 +913,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 return;
             }
             addDisposable(io.reactivex.Completable.fromRunnable(() -> applyPatternHolder(itemWillBeSelected))
-                    .e(io.reactivex.Completable.defer(() -> loadPatternIfNeeded(itemWillBeSelected)))
-                    .e(io.reactivex.Completable.defer(() -> createPatternApplierStub(isFromCategory)))
-                    .e(saveMakeupState(itemWillBeSelected.getGuid(), skuUnit.getPaletteItem().getGuid()).J())
-                    .P(this::resetPreview, ErrorConsumers.errorLogger));
+                    .andThen(io.reactivex.Completable.defer(() -> loadPatternIfNeeded(itemWillBeSelected)))
+                    .andThen(io.reactivex.Completable.defer(() -> createPatternApplierStub(isFromCategory)))
+                    .andThen(saveMakeupState(itemWillBeSelected.getGuid(), skuUnit.getPaletteItem().getGuid()).ignoreElement())
+                    .subscribe(this::resetPreview, ErrorConsumers.errorLogger));
         } finally {
             updateTabVisibility();
             updateSeekBarsOrTool();
@@ -938,7 +938,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final io.reactivex.Completable applyPaletteAndSave() {
-        return Single.fromCallable(this::selectDefaultPalette).C(paletteHolder -> loadPaletteColors(paletteHolder));
+        return Single.fromCallable(this::selectDefaultPalette).flatMapCompletable(paletteHolder -> loadPaletteColors(paletteHolder));
     }
 
     public final void logTryoutAction(YMKTryoutEvent.Action action) {
@@ -1000,10 +1000,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // The busy session opened here is closed by the returned chain, not by this method.
         Session busySession = showBusyIndicator();
         return Single.fromCallable(this::getPaletteItems)
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> onPaletteItemsLoaded(isPerfectSelectDefault, checkSkuState, applyStateBeforeLoadSku, list))
-                .s(busySession::close);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(list -> onPaletteItemsLoaded(isPerfectSelectDefault, checkSkuState, applyStateBeforeLoadSku, list))
+                .doOnComplete(busySession::close);
     }
 
     /**
@@ -1247,8 +1247,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
                             seltingItem.getBrowHeadLocation(), seltingItem.getBrowTailLocation());
                     applyColorSettings(seltingItem);
                     return applyCurrentColors()
-                            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .e(io.reactivex.Completable.fromRunnable(() -> saveListAndPalette(list, paletteItem, patternItem)));
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .andThen(io.reactivex.Completable.fromRunnable(() -> saveListAndPalette(list, paletteItem, patternItem)));
                 }
                 return io.reactivex.Completable.complete();
             }
@@ -1325,10 +1325,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 // backups are cleared only after the reapply finishes.
                 ColorStore.getInstance().removeEntry(paletteItem.getSkuItemGuid(), paletteItem.getGuid());
                 EyebrowsPanel.this.addDisposable(io.reactivex.Completable.defer(() -> applyColorSettingsAndSave(backupList, seltingItem, paletteItem, patternItem))
-                        .e(io.reactivex.Completable.defer(() -> restoreBackups(paletteItem)))
-                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .r(busySession::close)
-                        .P(() -> removeSkuPalette(paletteItem), ErrorConsumers.errorLogger));
+                        .andThen(io.reactivex.Completable.defer(() -> restoreBackups(paletteItem)))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doFinally(busySession::close)
+                        .subscribe(() -> removeSkuPalette(paletteItem), ErrorConsumers.errorLogger));
             }
 
             @Override
@@ -1338,7 +1338,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     Log.error("EyebrowsPanel", "[onBrowShapeValueUpdate] setting is null");
                     return io.reactivex.Completable.complete();
                 }
-                return applySaveAndSync().e(io.reactivex.Completable.defer(this::loadEffectSettingsAsync));
+                return applySaveAndSync().andThen(io.reactivex.Completable.defer(this::loadEffectSettingsAsync));
             }
 
             @Override
@@ -1366,7 +1366,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     Log.error("EyebrowsPanel", "[on3dBrowValuesUpdate] setting is null");
                     return io.reactivex.Completable.complete();
                 }
-                return applySaveAndSync().e(io.reactivex.Completable.defer(this::loadEffectSettingsFromState));
+                return applySaveAndSync().andThen(io.reactivex.Completable.defer(this::loadEffectSettingsFromState));
             }
 
             @Override
@@ -1514,9 +1514,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         YMKPrimitiveData.PatternData primitiveItem = skuUnit.getPatternItem().getData();
         boolean isPerfectOrSku = primitiveItem.getType().is3D();
         addDisposable(new PatternApplyRequest(isPerfectOrSku, false, true, this).loadPattern()
-                .w(this::onPatternSizeLoaded)
-                .B(patternSizeHolder -> onMaskLoaded(isPerfectOrSku, primitiveItem, general, patternSizeHolder))
-                .c0(patternSizeHolder -> onPatternStateLoaded(patternSizeHolder), ErrorConsumers.errorLogger));
+                .doOnSuccess(this::onPatternSizeLoaded)
+                .flatMap(patternSizeHolder -> onMaskLoaded(isPerfectOrSku, primitiveItem, general, patternSizeHolder))
+                .subscribe(patternSizeHolder -> onPatternStateLoaded(patternSizeHolder), ErrorConsumers.errorLogger));
     }
 
     /**
@@ -1590,8 +1590,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return io.reactivex.Completable.complete();
         }
         return loadMask(patternGuidWillBeSelected)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(mask -> applyMaskState(reuse, patternGuidWillBeSelected, paletteGuidWillBeSelected, mask));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(mask -> applyMaskState(reuse, patternGuidWillBeSelected, paletteGuidWillBeSelected, mask));
     }
 
     public final void initFeatureTabs() {
@@ -1627,9 +1627,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final io.reactivex.CompletableSource initPalette(SkuUnit2.PaletteItem paletteHolder, boolean isPerfectSelectDefault,
                                     boolean checkSkuState, boolean applyStateBeforeLoadSku) {
         return Single.fromCallable(() -> loadPaletteColorList(paletteHolder))
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> onPaletteColorListLoaded(paletteHolder, checkSkuState, applyStateBeforeLoadSku,
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(list -> onPaletteColorListLoaded(paletteHolder, checkSkuState, applyStateBeforeLoadSku,
                         isPerfectSelectDefault, list));
     }
 
@@ -1654,7 +1654,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final io.reactivex.Completable createPatternApplierWithFlag(boolean reuse) {
         boolean isSkuPerfectHolder = skuUnit.getPatternItem().getData().getType().is3D();
         return new PatternApplyRequest(isSkuPerfectHolder, reuse, false, this).loadPattern()
-                .C(patternSizeHolder -> onPatternSettingsLoaded(isSkuPerfectHolder, reuse, patternSizeHolder));
+                .flatMapCompletable(patternSizeHolder -> onPatternSettingsLoaded(isSkuPerfectHolder, reuse, patternSizeHolder));
     }
 
     public final io.reactivex.Completable applyColorSettingsAndSaveFlow(boolean isPerfectSelectDefault, boolean checkSkuState,
@@ -1695,13 +1695,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // after it.
         initPatternGrid();
         return Single.fromCallable(this::loadPatternItems)
-                .B(list -> loadPatternsIntoAdapter(list))
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> initPattern(applyStateBeforeLoadSku, isPerfectSelectDefault, list))
-                .e(io.reactivex.Completable.fromRunnable(() -> onPatternsLoaded(isPerfectSelectDefault, checkSkuState)))
-                .K()
-                .s(this::refreshPanelState);
+                .flatMap(list -> loadPatternsIntoAdapter(list))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(list -> initPattern(applyStateBeforeLoadSku, isPerfectSelectDefault, list))
+                .andThen(io.reactivex.Completable.fromRunnable(() -> onPatternsLoaded(isPerfectSelectDefault, checkSkuState)))
+                .onErrorComplete()
+                .doOnComplete(this::refreshPanelState);
     }
 
     public final void switchTab(TabCategory category) {
@@ -1764,7 +1764,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     YMKTryoutEvent.setAction(YMKTryoutEvent.Action.COLOR_INTENSITY);
                     resetApplyEvent();
                     EyebrowsPanel.this.addDisposable(saveMakeupStateOnSeekBarChanged()
-                            .P(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
+                            .subscribe(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
                 }
             }
 
@@ -1793,7 +1793,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     YMKTryoutEvent.setAction(YMKTryoutEvent.Action.SHAPE_INTENSITY);
                     resetApplyEvent();
                     EyebrowsPanel.this.addDisposable(saveMakeupStateOnSeekBarChanged()
-                            .P(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
+                            .subscribe(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
                 }
             }
 
@@ -1825,7 +1825,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     logTryoutAction(YMKTryoutEvent.Action.ARCH);
                     resetApplyEvent();
                     EyebrowsPanel.this.addDisposable(saveMakeupStateOnSeekBarChanged()
-                            .P(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
+                            .subscribe(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
                 }
             }
 
@@ -1861,7 +1861,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     logTryoutAction(YMKTryoutEvent.Action.THICKNESS);
                     resetApplyEvent();
                     EyebrowsPanel.this.addDisposable(saveMakeupStateOnSeekBarChanged()
-                            .P(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
+                            .subscribe(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
                 }
             }
 
@@ -1896,7 +1896,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     logTryoutAction(YMKTryoutEvent.Action.DISTANCE);
                     resetApplyEvent();
                     EyebrowsPanel.this.addDisposable(saveMakeupStateOnSeekBarChanged()
-                            .P(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
+                            .subscribe(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
                 }
             }
 
@@ -1932,7 +1932,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     logTryoutAction(YMKTryoutEvent.Action.HEIGHT);
                     resetApplyEvent();
                     EyebrowsPanel.this.addDisposable(saveMakeupStateOnSeekBarChanged()
-                            .P(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
+                            .subscribe(() -> updateFlagAfter(isNoneSelected), e -> onSaveError(e)));
                 }
             }
 
@@ -1972,7 +1972,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     @Override
     public io.reactivex.Completable createTemplateObservable(MakeupSetting setting) {
-        return createTemplateFlow(skuUnit).C(isGetListSuccess -> onTemplateSkuLoaded(setting, isGetListSuccess));
+        return createTemplateFlow(skuUnit).flatMapCompletable(isGetListSuccess -> onTemplateSkuLoaded(setting, isGetListSuccess));
     }
 
     /**
@@ -2085,8 +2085,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // initColorPicker comes after initOnFlow in this flow, because it needs the seek bars that
         // initPanelViews creates.
         addDisposable(initOnFlow()
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P(this::initColorPicker, ErrorConsumers.errorLogger));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::initColorPicker, ErrorConsumers.errorLogger));
     }
 
     /**
@@ -2178,7 +2178,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         Stylist.getInstance().setPalette(skuUnit.getPaletteItem());
         Stylist.getInstance().setPattern(skuUnit.getPatternItem());
         addDisposable(saveMakeupState(skuUnit.getPatternItem().getGuid(), skuUnit.getPaletteItem().getGuid())
-                .c0(saved -> onSelectionSaved(isFromForceApply, saved), ErrorConsumers.errorLogger));
+                .subscribe(saved -> onSelectionSaved(isFromForceApply, saved), ErrorConsumers.errorLogger));
     }
 
     private boolean onPaletteColorClick(SelectableAdapter.SelectableViewHolder holder) {
@@ -2456,7 +2456,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     : loadPatternHolder(patternParams, forceReload);
             // Whatever was resolved is stored back under this request's mode, so the next request
             // in the same mode starts from it.
-            return single.w(this::applyPatternToState);
+            return single.doOnSuccess(this::applyPatternToState);
         }
 
         public final Single<SkuUnit2.RenderParams> loadFromSku(PatternParams patternParams) {

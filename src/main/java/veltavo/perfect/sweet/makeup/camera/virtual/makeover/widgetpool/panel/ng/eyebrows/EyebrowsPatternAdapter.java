@@ -115,7 +115,7 @@ public class EyebrowsPatternAdapter extends SkuPatternAdapter<EyebrowsPatternAda
         final List<PatternItem> finalItems = new ArrayList<>();
         return Single.fromCallable(() -> {
             return buildItems(isOriginalFirst, items, finalItems);
-        }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> applyItems(finalItems));
+        }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> applyItems(finalItems));
     }
 
     /**

@@ -78,7 +78,7 @@ public class EyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter
         // The template lookup and the color load both finish before one PaletteGroup is built for
         // the position captured here.
         return Single.fromCallable(() -> loadTemplateData(item))
-                .v0(
+                .zipWith(
                         ColorItemAdapter.loadColorsObservable(item),
                         (template, colors) -> buildTemplateHolder(relativePosition, item, template, colors)
                 );

@@ -194,9 +194,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         String itemId = item.getId();
         String sourceId = item.getStyleState().getSourcePalette().getGuid();
         boolean selected = TextUtils.equals(currentId, itemId) || TextUtils.equals(currentId, sourceId);
-        return io.reactivex.Single.fromCallable(() -> createCustomPaletteItem(paletteId, item)).e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(palette -> applySavedPalette(item, selected, palette))
-                .e(io.reactivex.Completable.fromRunnable(this::showSavePaletteDialog));
+        return io.reactivex.Single.fromCallable(() -> createCustomPaletteItem(paletteId, item)).subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(palette -> applySavedPalette(item, selected, palette))
+                .andThen(io.reactivex.Completable.fromRunnable(this::showSavePaletteDialog));
     }
 
     /**
@@ -239,10 +239,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         String paletteId = palette.getGuid();
         if (!TextUtils.isEmpty(palette.getSubPaletteId())) {
             return io.reactivex.Single.fromCallable(() -> buildSubPaletteColorUnits(patternId, paletteId, palette, colors))
-                    .e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(units -> saveColorUnits(units));
+                    .subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(units -> saveColorUnits(units));
         }
         return io.reactivex.Single.fromCallable(() -> applyTemplateIntensities(colors, patternId, paletteId))
-                .e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(list -> saveColors(list));
+                .subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(list -> saveColors(list));
     }
 
     private PatternItem selectPatternAt(int position) throws Exception {
@@ -307,7 +307,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         SavingResult patternResult = savePattern(pattern);
         boolean changed = modified | patternResult.isModified();
         Log.debug(TAG, "applyWhenPaletteOrPatternChanged::ConfigErrorCode(pattern)=" + patternResult.name());
-        return saveColorsFor(palette, pattern).L(result -> mergeSavingResult(changed, result));
+        return saveColorsFor(palette, pattern).map(result -> mergeSavingResult(changed, result));
     }
 
     private void applyIfChanged(Boolean changed) {
@@ -368,7 +368,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return io.reactivex.Completable.complete();
         }
         StyleState state = eyeShadowUnit.getState();
-        return checkColorModified(state).C(modified -> updateBrowserPaletteLater(state, modified));
+        return checkColorModified(state).flatMapCompletable(modified -> updateBrowserPaletteLater(state, modified));
     }
 
     /**
@@ -467,7 +467,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private SingleSource<PaletteItem> selectAndApplyPalette(PaletteItem palette) throws Exception {
         paletteAdapter.setSelection(paletteAdapter.indexOf(palette.getGuid()));
-        return applyPaletteToSku(palette).W(palette);
+        return applyPaletteToSku(palette).toSingleDefault(palette);
     }
 
     /**
@@ -505,7 +505,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return io.reactivex.Single.just(palette);
         }
         PaletteItem none = PaletteItem.NONE;
-        return applyPaletteToSku(none).W(none);
+        return applyPaletteToSku(none).toSingleDefault(none);
     }
 
     /**
@@ -514,7 +514,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public static io.reactivex.Single<List<PaletteItem>> fetchPaletteImagesForChannel(Iterable<PaletteItem> palettes,
             NetworkTaskHelper.NetworkTaskContext channel) {
-        return Observable.fromIterable(palettes).v0(palette -> fetchPaletteImage(channel, palette)).S0();
+        return Observable.fromIterable(palettes).map(palette -> fetchPaletteImage(channel, palette)).toList();
     }
 
     /**
@@ -532,7 +532,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private boolean onNoneItemClicked(SelectableAdapter.ViewHolder holder) {
         int position = holder.getAdapterPosition();
         Session session = openSession();
-        addDisposable(io.reactivex.Completable.defer(() -> selectNonePalette(position)).r(session::close)
+        addDisposable(io.reactivex.Completable.defer(() -> selectNonePalette(position)).doFinally(session::close)
                 .P(this::expandSelectedPalette, ErrorConsumers.DEFAULT));
         return true;
     }
@@ -567,7 +567,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return;
         }
         Session session = openSession();
-        addDisposable(io.reactivex.Completable.defer(() -> toggleFavorite(view, item)).r(session::close)
+        addDisposable(io.reactivex.Completable.defer(() -> toggleFavorite(view, item)).doFinally(session::close)
                 .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
     }
 
@@ -676,7 +676,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public static io.reactivex.Single<Boolean> hasCustomPalettes() {
-        return io.reactivex.Single.fromCallable(EyeShadowPanel::queryHasCustomPalette).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return io.reactivex.Single.fromCallable(EyeShadowPanel::queryHasCustomPalette).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -687,13 +687,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         colorPickerUnit.setSkuGuid(skuUnit2.getSkuMetadata().getGuid());
         saveSkuMetadata(skuUnit2.getSkuMetadata());
         selectCurrentPerfectStylePalette();
-        return hasCustomPalettes().C(hasFavorites -> reloadPanel(buildImage, hasFavorites));
+        return hasCustomPalettes().flatMapCompletable(hasFavorites -> reloadPanel(buildImage, hasFavorites));
     }
 
     private io.reactivex.CompletableSource refreshBrowserSelection() throws Exception {
         StyleState state = eyeShadowUnit.getState();
         PaletteItem palette = state.getSourcePalette();
-        return checkColorModified(state).C(modified -> selectInBrowserLater(palette, modified));
+        return checkColorModified(state).flatMapCompletable(modified -> selectInBrowserLater(palette, modified));
     }
 
     /**
@@ -708,7 +708,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             eyeShadowUnit.resetUnit();
             if (mode.resetPerfectStyleUnit()) {
                 eyeShadowUnit.resetBrowser();
-                return setupStyleManager(palette, mode).e(io.reactivex.Completable.defer(() -> refreshBrowserSelection()));
+                return setupStyleManager(palette, mode).andThen(io.reactivex.Completable.defer(() -> refreshBrowserSelection()));
             }
             if (mode.fetchPalette()) {
                 FutureCallbacks.addCallback(refreshPaletteBrowser(null),
@@ -717,7 +717,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     public void onSuccess(@Nullable Boolean result) {
                         Session session = EyeShadowPanel.this.openSession();
                         EyeShadowPanel.this.addDisposable(syncBrowserSelection(skuUnit2.getSkuMetadata())
-                                .r(session::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
+                                .doFinally(session::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
                     }
 
                     @Override
@@ -795,9 +795,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (!event.isValid()) {
             return;
         }
-        addDisposable(hasCustomPalettes().B(hasFavorites -> restoreSkuState(state, hasFavorites))
-                .Q(YmkDatabase.queryScheduler).L(hasFavorites -> pairWithPaletteChange(event, hasFavorites))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(pair -> onHistoryChanged(state, pair), io.reactivex.internal.functions.Functions.emptyConsumer()));
+        addDisposable(hasCustomPalettes().flatMap(hasFavorites -> restoreSkuState(state, hasFavorites))
+                .observeOn(YmkDatabase.queryScheduler).map(hasFavorites -> pairWithPaletteChange(event, hasFavorites))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(pair -> onHistoryChanged(state, pair), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     public final void initCategoryContainer() {
@@ -904,7 +904,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final io.reactivex.Completable applyCustomPalette(PaletteItem palette) {
-        return io.reactivex.Completable.defer(() -> savePaletteAndApply(palette)).s(this::onCustomPaletteApplied);
+        return io.reactivex.Completable.defer(() -> savePaletteAndApply(palette)).doOnComplete(this::onCustomPaletteApplied);
     }
 
     /**
@@ -979,24 +979,24 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final io.reactivex.Single<Boolean> checkColorModified(StyleState state) {
-        return io.reactivex.Single.fromCallable(() -> applyBrowserColors(state)).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return io.reactivex.Single.fromCallable(() -> applyBrowserColors(state)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final void selectPalette(int position) {
         Session session = openSession();
-        addDisposable(io.reactivex.Completable.defer(() -> setPaletteSelection(position)).r(session::close)
+        addDisposable(io.reactivex.Completable.defer(() -> setPaletteSelection(position)).doFinally(session::close)
                 .P(this::reloadPatterns, ErrorConsumers.DEFAULT));
     }
 
     public final void selectPattern(int position) {
         Session session = openSession();
-        addDisposable(io.reactivex.Single.fromCallable(() -> selectPatternAt(position)).C(pattern -> applyPattern(pattern))
-                .e(io.reactivex.Completable.defer(() -> refreshAfterPatternChange())).r(session::close)
+        addDisposable(io.reactivex.Single.fromCallable(() -> selectPatternAt(position)).flatMapCompletable(pattern -> applyPattern(pattern))
+                .andThen(io.reactivex.Completable.defer(() -> refreshAfterPatternChange())).doFinally(session::close)
                 .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
     }
 
     public final io.reactivex.Completable applyPaletteOrPatternChange() {
-        return io.reactivex.Single.defer(() -> applyPaletteAndPattern()).C(changed -> applyIfChangedLater(changed));
+        return io.reactivex.Single.defer(() -> applyPaletteAndPattern()).flatMapCompletable(changed -> applyIfChangedLater(changed));
     }
 
     /**
@@ -1017,7 +1017,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
         PatternItem pattern = PatternItem.NONE;
         eyeShadowUnit.resetSelection();
-        return io.reactivex.Completable.defer(() -> resetPerfectStyle(palette, pattern)).e(io.reactivex.Completable.fromRunnable(() -> applyNonePalette(palette, pattern)));
+        return io.reactivex.Completable.defer(() -> resetPerfectStyle(palette, pattern)).andThen(io.reactivex.Completable.fromRunnable(() -> applyNonePalette(palette, pattern)));
     }
 
     public final Observable<Boolean> removeFavoriteFromList(String paletteId) {
@@ -1034,7 +1034,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void initPaletteSelection(InitMode mode) {
         Session session = openSession();
         addDisposable(findAndSelectPalette(mode, skuUnit2.getSelectedPalette())
-                .C(palette -> onPaletteSelected(mode, palette)).r(session::close)
+                .flatMapCompletable(palette -> onPaletteSelected(mode, palette)).doFinally(session::close)
                 .P(() -> onPalettesLoaded(mode), ErrorConsumers.DEFAULT));
     }
 
@@ -1064,7 +1064,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             eyeShadowUnit.onShown();
             showManualButtonWithWidgets();
             Session session = openSession();
-            addDisposable(hasCustomPalettes().s(session::close)
+            addDisposable(hasCustomPalettes().doFinally(session::close)
                     .c0(hasFavorites -> refreshCategories(hasFavorites), ErrorConsumers.DEFAULT));
         } else {
             showManualButton();
@@ -1114,7 +1114,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (adapter instanceof PerfectStylePaletteAdapter
                 && ((PerfectStylePaletteAdapter) adapter).findPalettePosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
             Session session = openSession();
-            addDisposable(selectPaletteFromBrowser(skuUnit2.getSelectedPalette()).r(session::close)
+            addDisposable(selectPaletteFromBrowser(skuUnit2.getSelectedPalette()).doFinally(session::close)
                     .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
         }
     }
@@ -1129,12 +1129,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Then it is stored on the SKU, selected in the list, and highlighted.
      */
     public final io.reactivex.Completable selectPaletteFromBrowser(PaletteItem palette) {
-        return io.reactivex.Single.fromCallable(() -> preparePaletteFromBrowser(palette)).B(item -> applyPaletteAndReturn(item))
-                .L(item -> selectPaletteInList(item)).C(item -> highlightPaletteLater(item));
+        return io.reactivex.Single.fromCallable(() -> preparePaletteFromBrowser(palette)).flatMap(item -> applyPaletteAndReturn(item))
+                .map(item -> selectPaletteInList(item)).flatMapCompletable(item -> highlightPaletteLater(item));
     }
 
     public final io.reactivex.Single<PaletteItem> selectDefaultPalette() {
-        return io.reactivex.Single.fromCallable(() -> getDefaultPalette()).B(palette -> selectAndApplyPalette(palette));
+        return io.reactivex.Single.fromCallable(() -> getDefaultPalette()).flatMap(palette -> selectAndApplyPalette(palette));
     }
 
     /**
@@ -1147,9 +1147,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         io.reactivex.Single<Boolean> canAdd = io.reactivex.Single.fromCallable(() -> canAddCustomPalette());
         io.reactivex.Scheduler scheduler = YmkDatabase.queryScheduler;
-        return canAdd.e0(scheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(allowed -> checkCustomPaletteLimit(allowed)).Q(scheduler)
-                .L(allowed -> createCustomPaletteId(item, allowed)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(paletteId -> onCustomPaletteSaved(item, paletteId));
+        return canAdd.subscribeOn(scheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(allowed -> checkCustomPaletteLimit(allowed)).observeOn(scheduler)
+                .map(allowed -> createCustomPaletteId(item, allowed)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(paletteId -> onCustomPaletteSaved(item, paletteId));
     }
 
     @Override
@@ -1160,7 +1160,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final io.reactivex.Single<PaletteItem> findAndSelectPalette(InitMode mode, PaletteItem palette) {
-        return io.reactivex.Single.fromCallable(() -> getPalettePosition(palette)).B(position -> selectPaletteOrDefault(mode, palette, position));
+        return io.reactivex.Single.fromCallable(() -> getPalettePosition(palette)).flatMap(position -> selectPaletteOrDefault(mode, palette, position));
     }
 
     /**
@@ -1270,7 +1270,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public final io.reactivex.Single<SavingResult> saveColorsFor(PaletteItem palette, PatternItem pattern) {
         if (palette != PaletteItem.NONE && pattern != PatternItem.NONE) {
-            return io.reactivex.Single.fromCallable(() -> getColorsForSaving(palette)).B(colors -> saveColorSettings(pattern, palette, colors));
+            return io.reactivex.Single.fromCallable(() -> getColorsForSaving(palette)).flatMap(colors -> saveColorSettings(pattern, palette, colors));
         }
         return io.reactivex.Single.just(SavingResult.UNCHANGED);
     }
@@ -1377,8 +1377,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * is looked up on YmkDatabase.queryScheduler and stored as the selected pattern.
      */
     public final io.reactivex.Completable applyPaletteToSku(PaletteItem palette) {
-        return io.reactivex.Completable.fromRunnable(() -> storeSelectedPalette(palette)).J(YmkDatabase.queryScheduler)
-                .V(() -> loadSelectedPattern()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(pattern -> restorePattern(pattern));
+        return io.reactivex.Completable.fromRunnable(() -> storeSelectedPalette(palette)).observeOn(YmkDatabase.queryScheduler)
+                .toSingle(() -> loadSelectedPattern()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(pattern -> restorePattern(pattern));
     }
 
     /**
@@ -1468,7 +1468,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             @Override
             public void onBrowserOpened(View view) {
                 Session session = EyeShadowPanel.this.openSession();
-                EyeShadowPanel.this.addDisposable(syncBrowserSelection(skuUnit2.getSkuMetadata()).r(session::close)
+                EyeShadowPanel.this.addDisposable(syncBrowserSelection(skuUnit2.getSkuMetadata()).doFinally(session::close)
                         .P(() -> onBrowserShown(), ErrorConsumers.DEFAULT));
             }
 
@@ -1519,8 +1519,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public final void refreshEditControls(StyleState state) {
         addDisposable(checkColorModified(state)
-                .v0(io.reactivex.Single.fromCallable(() -> isSavedPalette(state)).e0(YmkDatabase.queryScheduler), Pair::new)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(pair -> updateEditControls(state, pair), ErrorConsumers.DEFAULT));
+                .zipWith(io.reactivex.Single.fromCallable(() -> isSavedPalette(state)).subscribeOn(YmkDatabase.queryScheduler), Pair::new)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(pair -> updateEditControls(state, pair), ErrorConsumers.DEFAULT));
     }
 
     public final void ensureEyeShadowSetting() {
@@ -1650,7 +1650,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 }
                 resetApplyEvent();
                 Session session = EyeShadowPanel.this.openSession();
-                EyeShadowPanel.this.addDisposable(selectPaletteFromBrowser(palette).r(session::close)
+                EyeShadowPanel.this.addDisposable(selectPaletteFromBrowser(palette).doFinally(session::close)
                         .P(() -> reloadAfterSelection(), ErrorConsumers.DEFAULT));
             }
 
@@ -1764,7 +1764,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private SingleSource<Boolean> restoreSkuState(SessionState state, Boolean hasFavorites) throws Exception {
-        return skuUnit2.restoreFromState(state).W(hasFavorites);
+        return skuUnit2.restoreFromState(state).toSingleDefault(hasFavorites);
     }
 
     private Pair<Boolean, Boolean> pairWithPaletteChange(ImageStateChangedEvent event, Boolean hasFavorites)
@@ -1784,7 +1784,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private SingleSource<PaletteItem> applyPaletteAndReturn(PaletteItem palette) throws Exception {
-        return applyPaletteToSku(palette).W(palette);
+        return applyPaletteToSku(palette).toSingleDefault(palette);
     }
 
     public static void applyIntensities(List<YMKPrimitiveData.ColorData> colors, List<Integer> intensities) {
@@ -1853,7 +1853,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 Session session = EyeShadowPanel.this.openSession();
                 // Once the delete finishes, a removal from the browser refreshes the browser,
                 // while a removal elsewhere that empties the list switches to five colors.
-                EyeShadowPanel.this.removeFavoriteFromList(paletteId).I(session::close)
+                EyeShadowPanel.this.removeFavoriteFromList(paletteId).doFinally(session::close)
                         .d(CompletionObservers.create(() -> afterFavoriteRemoved(fromBrowser)));
             }
 
@@ -1879,7 +1879,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 PaletteItem palette, PatternItem pattern) throws Exception {
             if (!CollectionUtils.isEmpty(colors)) {
                 updateColorPicker(setting);
-                return applyPickerColors().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> onColorsSaved(colors, palette, pattern)));
+                return applyPickerColors().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(io.reactivex.Completable.fromRunnable(() -> onColorsSaved(colors, palette, pattern)));
             }
             return io.reactivex.Completable.complete();
         }
@@ -1958,7 +1958,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 ColorStore.getInstance().put(palette.getSkuGuid(), palette.getGuid(), index, colors.get(i));
             }
             EyeShadowPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfNeeded(colors, setting, palette, pattern))
-                    .e(io.reactivex.Completable.defer(() -> syncStoredPalettes(palette))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close)
+                    .andThen(io.reactivex.Completable.defer(() -> syncStoredPalettes(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
                     .P(() -> clearEditedPalette(palette), ErrorConsumers.DEFAULT));
         }
 
@@ -2372,8 +2372,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     List patternColors = mode.setupPerfectStyleBySetting()
                             ? eyeShadowUnit.getState().getPatternColorList() : null;
                     io.reactivex.Completable applyPattern = eyeShadowUnit.applyPattern(pattern, patternColors);
-                    return applyPattern.e(syncBrowserSelection(skuUnit2.getSkuMetadata()))
-                            .s(() -> refreshStateControls());
+                    return applyPattern.andThen(syncBrowserSelection(skuUnit2.getSkuMetadata()))
+                            .doOnComplete(() -> refreshStateControls());
                 }
                 return io.reactivex.Completable.complete();
             }
@@ -2395,8 +2395,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         @Override
         public void onSuccess(@Nullable List<EyeShadowPatternAdapter.Item> items) {
             Session session = EyeShadowPanel.this.openSession();
-            io.reactivex.Completable completable = io.reactivex.Completable.defer(() -> applyPatterns(items)).e(io.reactivex.Completable.defer(() -> applyAfterPatterns()))
-                    .r(session::close);
+            io.reactivex.Completable completable = io.reactivex.Completable.defer(() -> applyPatterns(items)).andThen(io.reactivex.Completable.defer(() -> applyAfterPatterns()))
+                    .doFinally(session::close);
             EyeShadowPanel.this.addDisposable(completable.P(() -> onLoadingFinished(), ErrorConsumers.DEFAULT));
         }
 
@@ -2432,8 +2432,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         @Override
         public void onSuccess(@Nullable List<PaletteItem> palettes) {
             if (palettes != null && !palettes.isEmpty()) {
-                io.reactivex.disposables.Disposable disposable = fetchPaletteImages(palettes).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(result -> applyFetchedPalettes(result), error -> logFetchError(error));
+                io.reactivex.disposables.Disposable disposable = fetchPaletteImages(palettes).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(result -> applyFetchedPalettes(result), error -> logFetchError(error));
                 EyeShadowPanel.this.addDisposable(disposable);
                 return;
             }

@@ -97,7 +97,7 @@ public final class PaletteBrowserAdapter extends SkuListAdapter<PaletteBrowserAd
         // The row state is built from the item at this position by createPaletteItem, which may
         // throw.
         return Single.just(getItem(position))
-                .L(item -> createPaletteItem(position, item));
+                .map(item -> createPaletteItem(position, item));
     }
 
     @Override

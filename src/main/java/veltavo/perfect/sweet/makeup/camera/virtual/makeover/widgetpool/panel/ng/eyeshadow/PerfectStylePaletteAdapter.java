@@ -87,7 +87,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
     public Single<ColorItemAdapter.ColorItemData> loadPaletteColorsE(int position) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // The loaded colors are tagged with the position so the result can be matched to its row.
-        return ColorItemAdapter.loadColorsObservable(item).L(list -> new ColorItemAdapter.ColorItemData(position, item, list));
+        return ColorItemAdapter.loadColorsObservable(item).map(list -> new ColorItemAdapter.ColorItemData(position, item, list));
     }
 
     public static abstract class ItemViewHolder extends ColorItemAdapter.ColorViewHolder {

@@ -304,7 +304,7 @@ public final class StyleManager {
             StyleState state = entry.copyStyle();
             return Single.fromCallable(() -> {
                 return loadColors(state, templateColors, patternId);
-            }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C((colors) -> {
+            }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable((colors) -> {
                 return completeWithColors(state, entry, colors);
             });
         }

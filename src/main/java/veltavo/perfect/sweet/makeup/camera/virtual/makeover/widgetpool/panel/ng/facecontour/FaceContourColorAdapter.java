@@ -137,7 +137,7 @@ public final class FaceContourColorAdapter extends SkuListAdapter<FaceContourCol
     @Override
     @NonNull
     public Single<SkuItemAdapter.ItemState> loadItem(final int position) {
-        return Single.just(getItem(position)).L(colorItem -> createSkuItem(position, colorItem));
+        return Single.just(getItem(position)).map(colorItem -> createSkuItem(position, colorItem));
     }
 
     public static SkuItemAdapter.ItemState createSkuItem(int position, ColorItem colorItem) throws Exception {

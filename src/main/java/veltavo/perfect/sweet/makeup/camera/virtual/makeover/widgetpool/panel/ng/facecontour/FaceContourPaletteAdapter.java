@@ -253,7 +253,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
     public Single<PaletteItemState> loadItem(final int position) {
         final PaletteItem paletteItem = getItem(position);
         // The state is built once colors load. Sub colors are read from the item at that moment.
-        return ColorItemAdapter.loadColorsObservable(paletteItem).L(colors -> createPaletteItemState(position, paletteItem, colors));
+        return ColorItemAdapter.loadColorsObservable(paletteItem).map(colors -> createPaletteItemState(position, paletteItem, colors));
     }
 
     public static PaletteItemState createPaletteItemState(int position, PaletteItem item, List colors) throws Exception {

@@ -128,7 +128,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                 }
             }
             return Completable.complete();
-        }).R(Schedulers.io()).J(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -194,9 +194,9 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         // The returned Disposable is not kept, which is why CheckResult is suppressed.
         // Lists.newArrayList copies the items because the preparation step reads them by index.
         PeltaRelPaletteAdapter.preloadSkuItems(items)
-                .J(Schedulers.io())
-                .e(prepareDrawablesAsync(Lists.newArrayList(items), viewType))
-                .P(this::notifyDataSetChanged, ErrorConsumers.errorLogger);
+                .observeOn(Schedulers.io())
+                .andThen(prepareDrawablesAsync(Lists.newArrayList(items), viewType))
+                .subscribe(this::notifyDataSetChanged, ErrorConsumers.errorLogger);
     }
 
     /**
@@ -281,7 +281,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     @Override
     public Single<ColorItemData> getItemDetailObservable(final int position) {
         final ColorItemWrapper item = getItem(position);
-        return ColorItemAdapter.loadColorsObservable(item).L(maskItem -> createItem(item, position, maskItem));
+        return ColorItemAdapter.loadColorsObservable(item).map(maskItem -> createItem(item, position, maskItem));
     }
 
     @Override
@@ -488,17 +488,17 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                 final FutureTask<Optional<Bitmap>> colorBlendTask = new FutureTask<>(new ColorBlendTask(colors, sku));
                 // Blends off the adapter's scheduler; disposing cancels the running task.
                 final Disposable disposable = Observable.fromCallable(() -> awaitResult(colorBlendTask))
-                        .K0(adapter.scheduler)
-                        .T(Optional::isPresent)
-                        .v0(Optional::get)
-                        .v0((bitmap) -> applyBitmap(colors, bitmap))
-                        .K(() -> cancelTask(colorBlendTask))
-                        .y0(AndroidSchedulers.mainThread())
-                        .G0((bitmap) -> loadPreview(adapter, bitmap), (error) -> logDrawableError(colorBlendTask, error));
+                        .subscribeOn(adapter.scheduler)
+                        .filter(Optional::isPresent)
+                        .map(Optional::get)
+                        .map((bitmap) -> applyBitmap(colors, bitmap))
+                        .doOnDispose(() -> cancelTask(colorBlendTask))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((bitmap) -> loadPreview(adapter, bitmap), (error) -> logDrawableError(colorBlendTask, error));
 
                 // Stored on the view so unbind can dispose the task started by this bind.
                 colorTexture.setTag(R.id.PeltaRelTwoColorsDrawableTask, disposable);
-                adapter.disposables.c(disposable);
+                adapter.disposables.add(disposable);
 
                 // The edit icon follows the base adapter's first selection. The dimmed state
                 // follows selectedPosition.

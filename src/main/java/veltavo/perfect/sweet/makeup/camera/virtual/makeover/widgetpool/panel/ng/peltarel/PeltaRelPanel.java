@@ -382,9 +382,9 @@ public final class PeltaRelPanel {
             panelStates.add(new PanelState());
         }
         Observable.range(1, paletteItems.size() - 1).
-                Y(skuIndex -> loadPaletteAsync(paletteItems, skuIndex)).
-                r(onComplete).
-                N();
+                flatMapCompletable(skuIndex -> loadPaletteAsync(paletteItems, skuIndex)).
+                doFinally(onComplete).
+                subscribe();
     }
 
     public void setCurrentColors(Iterable<YMKPrimitiveData.ColorData> colors) {
@@ -460,9 +460,9 @@ public final class PeltaRelPanel {
         adapter = new PeltaRelColorAdapter(host.getActivity(), defaultDrawable, shineDrawable);
         adapter.setClickAction(PeltaRelColorAdapter.ViewType.COLOR.ordinal(), holder -> handleColorClick(holder));
         Single.fromCallable(PeltaRelPanel::loadPeltaRelColors).
-                e0(YmkDatabase.queryScheduler).
-                Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
-                b(SingleObservers.forSuccess(colors -> applyColors(colors)));
+                subscribeOn(YmkDatabase.queryScheduler).
+                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribe(SingleObservers.forSuccess(colors -> applyColors(colors)));
     }
 
     private void applyColors(List<YMKPrimitiveData.ColorData> colors) {

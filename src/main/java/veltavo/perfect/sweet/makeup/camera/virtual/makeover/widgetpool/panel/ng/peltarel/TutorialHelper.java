@@ -223,7 +223,7 @@ public enum TutorialHelper {
         }
 
         return fetchPostIds()
-                .w(new Consumer<Map<String, Long>>() {
+                .doOnSuccess(new Consumer<Map<String, Long>>() {
                     @Override
                     public void accept(@NonNull final Map<String, Long> newPostIds) throws Exception {
                         Log.verbose("TutorialHelper", "processTutorialPostIds: " + newPostIds);
