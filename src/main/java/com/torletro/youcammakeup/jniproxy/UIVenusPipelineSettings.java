@@ -471,7 +471,7 @@ public class UIVenusPipelineSettings {
 
     public void setAntiShineIntensity(int value) { intensities.put("antiShine", value); }
     public void setAppleCheekIntensity(int value) { intensities.put("appleCheek", value); }
-    public void setCheekIntensity(int value) { intensities.put("cheek", value); }
+    public void setCheekIntensity(int value) { intensities.put("appleCheek", value); }
     public void setCheekbonesIntensity(int value) { intensities.put("cheekbones", value); }
     public void setChinLengthIntensity(int value) { intensities.put("chinLength", value); }
     public void setChinReshapeIntensity(int value) { intensities.put("chinReshape", value); }
@@ -484,7 +484,7 @@ public class UIVenusPipelineSettings {
     public void setEyeEnlargeLeftIntensity(int value) { intensities.put("eyeEnlargeLeft", value); }
     public void setEyeEnlargeRightIntensity(int value) { intensities.put("eyeEnlargeRight", value); }
     public void setEyeHeightIntensity(int value) { intensities.put("eyeHeight", value); }
-    public void setEyeSizeIntensity(int value) { intensities.put("eyeSize", value); }
+    public void setEyeSizeIntensity(int value) { intensities.put("eyeEnlarge", value); }
     public void setEyeSlantIntensity(int value) { intensities.put("eyeSlant", value); }
     public void setEyeWidthIntensity(int value) { intensities.put("eyeWidth", value); }
     public void setEyeWrinkleIntensity(int value) { intensities.put("eyeWrinkle", value); }
@@ -498,7 +498,7 @@ public class UIVenusPipelineSettings {
     public void setLipPeakIntensity(int value) { intensities.put("lipPeak", value); }
     public void setLipPlumperFullnessIntensity(int value) { intensities.put("lipPlumperFullness", value); }
     public void setLipPlumperWrinklessIntensity(int value) { intensities.put("lipPlumperWrinkless", value); }
-    public void setLipsIntensity(int value) { intensities.put("lips", value); }
+    public void setLipsIntensity(int value) { intensities.put("lipPlumper", value); }
     public void setLipWidthIntensity(int value) { intensities.put("mouthWidth", value); }
     public void setLipWrinkleIntensity(int value) { intensities.put("lipWrinkle", value); }
     public void setMouthHeightIntensity(int value) { intensities.put("mouthHeight", value); }
@@ -527,13 +527,13 @@ public class UIVenusPipelineSettings {
     public int getNoseLengthIntensity() { return intensity("noseLength"); }
     public int getEyeWidthIntensity() { return intensity("eyeWidth"); }
     public int getEyeHeightIntensity() { return intensity("eyeHeight"); }
-    public int getEyeSizeIntensity() { return intensity("eyeSize"); }
+    public int getEyeSizeIntensity() { return intensity("eyeEnlarge"); }
     public int getEyeSizeRangeIntensity() { return intensity("eyeEnlarge"); }
     public int getChinIntensity() { return intensity("chinReshape"); }
     public int getFaceWidthIntensity() { return intensity("faceWidth"); }
     public int getJawIntensity() { return intensity("jaw"); }
     public int getForeheadIntensity() { return intensity("forehead"); }
-    public int getCheekIntensity() { return intensity("cheek"); }
+    public int getCheekIntensity() { return intensity("appleCheek"); }
     public int getLipHeightIntensity() { return intensity("mouthHeight"); }
     public int getLipWidthIntensity() { return intensity("mouthWidth"); }
 

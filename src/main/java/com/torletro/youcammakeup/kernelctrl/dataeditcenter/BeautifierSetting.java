@@ -5,28 +5,28 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.makeup.config.BeautifierSettings;
-import config.BlushConfig;
+import app.makeup.config.BlushConfig;
 import app.makeup.config.BoolVectorConfig;
 import app.makeup.config.ColorVectorConfig;
-import config.ConcealerConfig;
-import config.DoubleEyelidConfig;
-import config.EyeContactConfig;
-import config.EyebrowConfig;
-import config.EyebrowTattooConfig;
-import config.EyelashConfig;
+import app.makeup.config.ConcealerConfig;
+import app.makeup.config.DoubleEyelidConfig;
+import app.makeup.config.AlmeZaConfig;
+import app.makeup.config.EyebrowConfig;
+import app.makeup.config.TattooOverlayConfig;
+import app.makeup.config.EyelashConfig;
 import app.makeup.config.EyelinerConfig;
 import app.makeup.config.EyeshadowConfig;
 import app.makeup.config.EyeshadowTattooExtConfig;
-import config.FaceArtConfig;
+import app.makeup.config.FaceArtConfig;
 import app.makeup.config.FaceArtLayer2Config;
 import app.makeup.config.FaceBrow;
-import config.FaceContourPatternConfig;
-import config.FaceDataConfig;
+import app.makeup.config.FaceContourPatternConfig;
+import app.makeup.config.FaceDataConfig;
 import app.makeup.config.FaceModelCacheList;
 import app.makeup.config.FaceTattooColorList;
-import config.FaceWidgetConfig;
-import config.FoundationConfig;
-import config.HairDyeConfig;
+import app.makeup.config.FaceWidgetConfig;
+import app.makeup.config.FoundationConfig;
+import app.makeup.config.PeltaRelConfig;
 import app.makeup.config.IntPointVectorConfig;
 import app.makeup.config.IntVector;
 import app.makeup.config.ModelBrowEngineRect;
@@ -35,11 +35,11 @@ import app.makeup.config.OneColorLipstickConfig;
 import app.makeup.config.RgbColor;
 import app.makeup.config.TattooBlendConfig;
 import app.makeup.config.TattooConfig;
-import config.TeethWhiteningConfig;
+import app.makeup.config.TeethWhiteningConfig;
 import app.makeup.config.TransformConfig;
-import config.TwoColorsLipstickConfig;
+import app.makeup.config.TwoColorsLipstickConfig;
 import app.makeup.config.WigColor;
-import config.WigConfig;
+import app.makeup.config.WigConfig;
 import app.makeup.config.WigModelAnchorConfig;
 
 import app.tracing.TraceSections;
@@ -236,7 +236,7 @@ public final class BeautifierSetting {
                                 final boolean bIsHorizon,
                                 final boolean bIsSymmetric,
                                 final boolean bIsDyeHigh) {
-        ArgsChecker.wrapSettings(pipelineSettings).setEyebrowConfig(iMaskId, iMaskColorIndex, sUIMakeupColor, stFaceModelInfo, sUIModelBrowEngineRectLeft, sUIModelBrowEngineRectRight, sUIModelBrowEngineTailRectLeft, sUIModelBrowEngineTailRectRight, sUIModelBrowEngineFrontRect, uiEyebrowMode, fIntensity, sLeftWaistLeftBrowParam, sLeftWaistRightBrowParam, iBrowThickness, iBrowLength, iBrowAngle, iBrowVOffset, iBrowSharpness, iTailWidthHorizontal, iTailWidthVertical, iMedianGapHorizontal, bIsHorizon, bIsSymmetric, bIsDyeHigh);
+        ArgsChecker.wrapSettings(pipelineSettings).runPipeline(iMaskId, iMaskColorIndex, sUIMakeupColor, stFaceModelInfo, sUIModelBrowEngineRectLeft, sUIModelBrowEngineRectRight, sUIModelBrowEngineTailRectLeft, sUIModelBrowEngineTailRectRight, sUIModelBrowEngineFrontRect, uiEyebrowMode, fIntensity, sLeftWaistLeftBrowParam, sLeftWaistRightBrowParam, iBrowThickness, iBrowLength, iBrowAngle, iBrowVOffset, iBrowSharpness, iTailWidthHorizontal, iTailWidthVertical, iMedianGapHorizontal, bIsHorizon, bIsSymmetric, bIsDyeHigh);
 
         runSafely(() -> applyEyebrowConfig(iMaskId, iMaskColorIndex, sUIMakeupColor, stFaceModelInfo, sUIModelBrowEngineRectLeft, sUIModelBrowEngineRectRight, sUIModelBrowEngineTailRectLeft, sUIModelBrowEngineTailRectRight, sUIModelBrowEngineFrontRect, uiEyebrowMode, fIntensity, sLeftWaistLeftBrowParam, sLeftWaistRightBrowParam, iBrowThickness, iBrowLength, iBrowAngle, iBrowVOffset, iBrowSharpness, iTailWidthHorizontal, iTailWidthVertical, iMedianGapHorizontal, bIsHorizon, bIsSymmetric, bIsDyeHigh));
     }
@@ -482,17 +482,17 @@ public final class BeautifierSetting {
 
     public synchronized void setEyeSizeIntensity(final int intensity){
         pipelineSettings.setEyeSizeIntensity(intensity);
-        configSetting.setEyeSizeIntensity(intensity);
+        configSetting.setEyeEnlargeIntensity(intensity);
     }
 
     public synchronized void setCheekIntensity(final int intensity){
         pipelineSettings.setCheekIntensity(intensity);
-        configSetting.setCheekIntensity(intensity);
+        configSetting.setAppleCheekIntensity(intensity);
     }
 
     public synchronized void setLipsIntensity(final int intensity){
         pipelineSettings.setLipsIntensity(intensity);
-        configSetting.setLipsIntensity(intensity);
+        configSetting.setLipPlumperIntensity(intensity);
     }
 
     public synchronized void setInputEditPointValid(final boolean isValid) {
@@ -544,7 +544,7 @@ public final class BeautifierSetting {
 
     public synchronized void setIsMouthOpenConfig(final boolean is_open) {
         pipelineSettings.setIsMouthOpenConfig(is_open);
-        configSetting.setIsMouthOpenConfig(is_open);
+        configSetting.setMouthOpenConfig(is_open);
     }
 
     public synchronized void setMouthSizeIntensity(final int intensity) {
@@ -651,7 +651,7 @@ public final class BeautifierSetting {
 
     public synchronized void setLipWidthIntensity(final int intensity) {
         pipelineSettings.setLipWidthIntensity(intensity);
-        configSetting.setLipWidthIntensity(intensity);
+        configSetting.setMouthWidthIntensity(intensity);
     }
 
     public synchronized void setLipWrinkleIntensity(final int intensity) {
@@ -1201,7 +1201,7 @@ public final class BeautifierSetting {
     }
 
     private void applyFoundationConfig(final int skin_id, final int mask_index, final UIColorVector fm, final UIFaceModelCacheVector faceModelInfoForeground, final UIFaceModelCacheVector faceModelInfoBackground) {
-        configSetting.setAlmeZaConfig(new EyeContactConfig(skin_id, mask_index, new ColorVectorConfig(fm), new FaceModelCacheList(faceModelInfoForeground), new FaceModelCacheList(faceModelInfoBackground)));
+        configSetting.setAlmeZaConfig(new AlmeZaConfig(skin_id, mask_index, new ColorVectorConfig(fm), new FaceModelCacheList(faceModelInfoForeground), new FaceModelCacheList(faceModelInfoBackground)));
     }
 
     private void applyEyelinerConfig(final int eye_id, final UIColor color, final UIFaceModelCacheVector faceModelInfo, final UIModelEyeRect eyeRect) {
@@ -1270,7 +1270,7 @@ public final class BeautifierSetting {
                         new ModelBrowEngineRect(sUIModelBrowEngineTailRectLeft),
                         new ModelBrowEngineRect(sUIModelBrowEngineTailRectRight),
                         new ModelBrowEngineRect(sUIModelBrowEngineFrontRect),
-                        uiEyebrowMode.value(),
+                        uiEyebrowMode.swigValue(),
                         fIntensity,
                         new FaceBrow(sLeftWaistLeftBrowParam),
                         new FaceBrow(sLeftWaistRightBrowParam),
@@ -1325,11 +1325,11 @@ public final class BeautifierSetting {
     }
 
     private void applyEyeConfigLeft(final int id, final int intensity, final UIFaceModelCacheVector stFaceModelInfo, final UIModelEyeRect sEyerWingParam) {
-        configSetting.setEyebrowTattooLeftConfig(new EyebrowTattooConfig(id, intensity, new FaceModelCacheList(stFaceModelInfo), new ModelEyeRect(sEyerWingParam)));
+        configSetting.setEyebrowTattooLeftConfig(new TattooOverlayConfig(id, intensity, new FaceModelCacheList(stFaceModelInfo), new ModelEyeRect(sEyerWingParam)));
     }
 
     private void applyEyeConfigRight(final int id, final int intensity, final UIFaceModelCacheVector stFaceModelInfo, final UIModelEyeRect sEyerWingParam) {
-        configSetting.setEyebrowTattooRightConfig(new EyebrowTattooConfig(id, intensity, new FaceModelCacheList(stFaceModelInfo), new ModelEyeRect(sEyerWingParam)));
+        configSetting.setEyebrowTattooRightConfig(new TattooOverlayConfig(id, intensity, new FaceModelCacheList(stFaceModelInfo), new ModelEyeRect(sEyerWingParam)));
     }
 
     private void applyNailPolishConfig(final UIFaceModelCacheVector stFaceModelInfo, final UIIntPointVector vNailPoly, final UIFaceTattooColorVector fColor, final UIBoolVector uVec) {
@@ -1346,18 +1346,18 @@ public final class BeautifierSetting {
 
     private void applyPeltaRelConfig(final UIIntVector peltaRelIndices, final UIIntVector peltaRelWeightSet, final UIColorVector peltaRelColorSet, final UIPeltaRelMode peltaRelMode, final float shine, final float contrast, final UIFaceModelCacheVector faceModelInfo, final boolean bOKeepOriginal, final float fOriginal, final float fDyed, final float fShading, final float fGloss, final int blurRadius) {
         // The hair-dye mode is stored as its value() integer, not the enum.
-        configSetting.setPeltaRelConfig(new HairDyeConfig(new IntVector(peltaRelIndices), new IntVector(peltaRelWeightSet), new ColorVectorConfig(peltaRelColorSet), peltaRelMode.value(), shine, contrast, new FaceModelCacheList(faceModelInfo), bOKeepOriginal, fOriginal, fDyed, fShading, fGloss, blurRadius));
+        configSetting.setPeltaRelConfig(new PeltaRelConfig(new IntVector(peltaRelIndices), new IntVector(peltaRelWeightSet), new ColorVectorConfig(peltaRelColorSet), peltaRelMode.swigValue(), shine, contrast, new FaceModelCacheList(faceModelInfo), bOKeepOriginal, fOriginal, fDyed, fShading, fGloss, blurRadius));
     }
 
     private void applyWigConfig(final boolean bFlipHair,
                                 final boolean bFlipBang, final boolean bFlipBeard, final boolean bFlipHat, final boolean bFlipAcc, final UITransform sTransform, final UIWigColor sWigColor, final UIFaceModelCacheVector stFaceModelInfo, final int iHueShift, final int iSaturationShift, final UIWigModelAnchor emWigModelAnchor, final UIWigColoringMode emWigColoringMode, final boolean bNeedFitFaceContour) {
         // The anchor is wrapped in WigModelAnchorConfig, while the colouring mode is reduced to
         // its value() integer.
-        configSetting.setWigConfig(new WigConfig(bFlipHair, bFlipBang, bFlipBeard, bFlipHat, bFlipAcc, new TransformConfig(sTransform), new WigColor(sWigColor), new FaceModelCacheList(stFaceModelInfo), iHueShift, iSaturationShift, new WigModelAnchorConfig(emWigModelAnchor), emWigColoringMode.value(), bNeedFitFaceContour));
+        configSetting.setWigConfig(new WigConfig(bFlipHair, bFlipBang, bFlipBeard, bFlipHat, bFlipAcc, new TransformConfig(sTransform), new WigColor(sWigColor), new FaceModelCacheList(stFaceModelInfo), iHueShift, iSaturationShift, new WigModelAnchorConfig(emWigModelAnchor), emWigColoringMode.swigValue(), bNeedFitFaceContour));
     }
 
     private void applyFoundationIntensityConfig(final int intensity, final UIColor color, final UIFoundationIntensityMode mode) {
-        configSetting.setFoundationConfig(new FoundationConfig(intensity, new RgbColor(color), mode.value()));
+        configSetting.setFoundationConfig(new FoundationConfig(intensity, new RgbColor(color), mode.swigValue()));
     }
 
     private void applyLipstickConfig(final int lipstick_id, final boolean is_glossy, final YMKPrimitiveData.LipstickEngineType type, final int rgb, final int gloss, final int priority, final int gloss_intensity, final MakeupLookSettings.ShimmerSetting shimmerSetting) {
@@ -1365,7 +1365,7 @@ public final class BeautifierSetting {
     }
 
     private void applyEyebrowModeConfig(final UIEyebrowMode mode) {
-        configSetting.setEyebrowModeOnly(mode.value());
+        configSetting.setEyebrowModeOnly(mode.swigValue());
     }
 
     /**
