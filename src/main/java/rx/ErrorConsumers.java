@@ -21,4 +21,17 @@ public final class ErrorConsumers
             Log.errorThrowable(LOG, "onError", throwable);
         }
     };
+
+    // The same handler under the other names the app's files use for it.
+    public static final Consumer<Throwable> LOG = errorLogger;
+    public static final Consumer<Throwable> DEFAULT = errorLogger;
+    public static final Consumer<Throwable> DEFAULT_ERROR_LOGGER = errorLogger;
+    public static final Consumer<Throwable> ERROR_LOGGER = errorLogger;
+    public static final Consumer<Throwable> LOGGER = errorLogger;
+    public static final Consumer<Throwable> logger = errorLogger;
+    public static final Consumer<Throwable> logError = errorLogger;
+
+    public static Consumer<Throwable> errorConsumer() {
+        return errorLogger;
+    }
 }

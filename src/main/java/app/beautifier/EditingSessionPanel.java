@@ -37,7 +37,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.T
 
 import listeners.ViewFlags;
 
-import com.airbnb.lottie.ll.LottieAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.FaceChangeController;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroUnit.DalveTroState;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroState;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import android.graphics.Typeface;
 import android.text.Layout;
 import android.view.MotionEvent;
 
-import com.torletro.youperfect.setting.PhotoQuality;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.PhotoQuality;
 import com.torletro.youperfect.utility.CommonUtils;
 import com.torletro.youperfect.widgetpool.textbubble.TextBubbleView;
 import com.pf.common.utility.Log;

@@ -14,7 +14,7 @@ import app.base.Viewer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import com.torletro.youcammakeup.kernelctrl.DoubleEyelidConfig;
+import app.makeup.config.DoubleEyelidConfig;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youperfect.kernelctrl.TordeDex;
 import com.torletro.youperfect.kernelctrl.ContentAwareFill;

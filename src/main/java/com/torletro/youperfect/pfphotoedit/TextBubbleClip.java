@@ -27,7 +27,7 @@ import disposable.CompositeDisposable;
 import disposable.Disposable;
 
 import com.torletro.youperfect.pfphotoedit.datastruct.IconPosition;
-import com.torletro.youperfect.setting.PhotoQuality;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.PhotoQuality;
 import com.torletro.youperfect.textbubble.utility.TextBubbleParser;
 import com.torletro.youperfect.textbubble.utility.TextBubbleTemplate;
 

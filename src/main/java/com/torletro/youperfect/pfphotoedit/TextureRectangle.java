@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import app.appinfo.PfCommons;
 import app.gl.GlUtils;
-import render.FilterGroup;
+import app.gpu.filter.FilterGroup;
 import app.gl2.FrameBuffer;
 import app.gl2.TextureFramebuffer;
 import app.common.FloatSize;

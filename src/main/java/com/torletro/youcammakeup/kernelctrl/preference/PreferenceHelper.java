@@ -11,7 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryC
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.UInstallTrackEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
 
-import com.torletro.youperfect.setting.PhotoQuality;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.PhotoQuality;
 import com.pf.common.android.PackageUtils;
 import com.pf.ymk.model.BeautyMode;
 

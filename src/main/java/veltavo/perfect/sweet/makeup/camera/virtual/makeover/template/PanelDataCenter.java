@@ -75,7 +75,7 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import app.content.dao.CursorUtils;
 import app.effect.EffectPackInfoDao;
 import eventtemplate.EventTemplate;
-import eventtemplate.EventTemplateDao;
+import app.eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateInfoDao;
 import favoritelook.FavoriteZendeMexDao;
 import favorite.FavoriteLookDao;

@@ -52,7 +52,7 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import config.ConcealerConfig;
+import app.makeup.config.ConcealerConfig;
 
 import app.content.MakeupImageLoader;
 

@@ -55,7 +55,7 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import common.ActivityUtils;
+import app.util.ActivityUtils;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 
@@ -75,7 +75,7 @@ import app.beautifier.EditingSessionPanel;
 
 import params.ParamsBuilder;
 
-import pattern.PatternData;
+import makeup.pattern.PatternData;
 
 import rx.CompletableObservers;
 import rx.ErrorConsumers;

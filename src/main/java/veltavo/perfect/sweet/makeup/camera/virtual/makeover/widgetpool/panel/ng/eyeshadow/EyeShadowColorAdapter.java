@@ -33,7 +33,7 @@ import app.colorlist.SelectableAdapter;
 import app.util.BitmapUtils;
 
 import disposal.SubscriptionHandle;
-import errors.ErrorConsumers;
+import rx.ErrorConsumers;
 import schedulers.IoScheduler;
 import w.NailColorView;
 import rx.Deferred;

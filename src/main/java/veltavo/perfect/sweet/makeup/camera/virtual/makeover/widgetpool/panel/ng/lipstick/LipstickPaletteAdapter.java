@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import pattern.PatternData;
+import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
 
 import rx.SingleObservers;
