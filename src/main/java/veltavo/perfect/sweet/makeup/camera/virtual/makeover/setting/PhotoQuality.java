@@ -1,34 +1,36 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import com.google.common.collect.ImmutableList;
+import com.pf.common.android.DeviceUtils;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
-import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
 
 /**
- * The size photos are edited and saved at (the setting "Photo quality"): the long side of the
- * image, which depends on how much memory the device gives the app. Ultra high and Smart HD
- * are the large-photo modes (the photo is edited at preview size and exported at full size).
+ * The size a photo is edited and saved at, chosen in the settings ("PHOTO_QUALITY" preference).
+ * DEFAULT keeps the long side at 1600, HIGH at what the device's memory allows, ULTRA_HIGH and
+ * SMART_HD at the GPU's texture limit (SMART_HD also scales a slightly smaller result back up to
+ * the original size when saving).
  */
 public enum PhotoQuality {
-    NORMAL(R.string.photo_quality_normal),
-    HIGH(R.string.photo_quality_high),
-    ULTRA_HIGH(R.string.photo_quality_ultra_high),
-    SMART_HD(R.string.photo_quality_smart_hd);
+    DEFAULT(R.string.setting_photo_quality_normal),
+    HIGH(R.string.setting_photo_quality_high),
+    ULTRA_HIGH(R.string.setting_photo_quality_ultra_high),
+    SMART_HD(R.string.setting_photo_quality_smart_hd);
 
-    /** The quality of a new install. */
-    public static final PhotoQuality DEFAULT = HIGH;
-
-    /** The largest texture the GL editor works with. */
-    private static final int MAX_TEXTURE_LENGTH = 4096;
+    private static final int DEFAULT_MAX_SIZE = 1600;
+    /** Used when the GPU's limit can't be read (no GL context). */
+    private static final int FALLBACK_TEXTURE_LENGTH = 4096;
 
     @StringRes
     private final int titleRes;
@@ -42,129 +44,147 @@ public enum PhotoQuality {
         return titleRes;
     }
 
-    /** The kinds of textures the editor allocates. */
-    public enum TextureType {
-        SINGLE, MULTILAYER
+    @StringRes
+    public int getNameRes() {
+        return titleRes;
     }
 
-    /**
-     * Devices by the memory the app may use: the long side of a photo at normal, high and ultra
-     * high quality (Smart HD keeps the photo's own size up to twice ultra high).
-     */
-    public enum MemoryCriteria {
-        LOW(1080, 1600, 2048),
-        MEDIUM(1600, 2048, 3264),
-        HIGH(2048, 3264, 4096);
+    /** The constant of that name; throws IllegalArgumentException for any other string. */
+    public static PhotoQuality fromString(String name) {
+        return valueOf(name);
+    }
 
-        public final int normal;
-        public final int high;
-        public final int ultraHigh;
-
-        MemoryCriteria(int normal, int high, int ultraHigh) {
-            this.normal = normal;
-            this.high = high;
-            this.ultraHigh = ultraHigh;
+    /** Like fromString, but null or an unknown name gives DEFAULT. */
+    public static PhotoQuality getEnum(@Nullable String name) {
+        for (PhotoQuality quality : values()) {
+            if (quality.name().equals(name)) {
+                return quality;
+            }
         }
-
-        /** By the heap limit of this process. */
-        public static MemoryCriteria current() {
-            final long maxMb = Runtime.getRuntime().maxMemory() / (1024 * 1024);
-            if (maxMb >= 384) return HIGH;
-            if (maxMb >= 192) return MEDIUM;
-            return LOW;
-        }
-
-        public static MemoryCriteria getCurrent() {
-            return current();
-        }
+        return DEFAULT;
     }
 
-    /** Reads the setting's stored form; unknown text throws. */
-    public static PhotoQuality fromString(String value) {
-        return valueOf(value.trim().toUpperCase(Locale.US));
-    }
-
-    /** Like fromString, but unknown or missing text gives DEFAULT. */
-    public static PhotoQuality getEnum(String value) {
-        try {
-            return fromString(value);
-        } catch (RuntimeException e) {
-            return DEFAULT;
-        }
-    }
-
-    /** The qualities the setting dialog offers, smallest first. */
-    public static List<PhotoQuality> getDisplayList() {
-        return new ArrayList<>(getSupportedQualities());
-    }
-
-    /** Smart HD needs a device with a lot of memory. */
+    /** The qualities this device can edit at: the large ones need more than the lowest memory tier. */
     public static List<PhotoQuality> getSupportedQualities() {
-        return MemoryCriteria.current() == MemoryCriteria.HIGH
-                ? ImmutableList.copyOf(values())
-                : ImmutableList.of(NORMAL, HIGH, ULTRA_HIGH);
+        return MemoryCriteria.current() == MemoryCriteria.LOW
+                ? Arrays.asList(DEFAULT, HIGH)
+                : Arrays.asList(DEFAULT, HIGH, ULTRA_HIGH, SMART_HD);
     }
 
-    private static PhotoQuality current() {
-        return PreferenceHelper.getSettingPhotoQuality();
+    /** The settings dialog's rows: largest first, so SMART_HD (when supported) heads the list. */
+    public static List<PhotoQuality> getDisplayList() {
+        List<PhotoQuality> list = new ArrayList<>(getSupportedQualities());
+        Collections.reverse(list);
+        return list;
     }
 
-    /** The long side of a photo at quality on this device. */
-    public static int getMaxSize(@NonNull PhotoQuality quality) {
-        final MemoryCriteria criteria = MemoryCriteria.current();
+    /** The long side a photo of this quality is limited to. */
+    public static int getMaxSize(PhotoQuality quality) {
         switch (quality) {
-            case NORMAL: return criteria.normal;
-            case HIGH: return criteria.high;
-            case ULTRA_HIGH: return criteria.ultraHigh;
-            default: return criteria.ultraHigh * 2;
+            case HIGH:
+                return Math.min(MemoryCriteria.current().high, getMaxTextureLength());
+            case ULTRA_HIGH:
+            case SMART_HD:
+                return Math.min(MemoryCriteria.current().ultraHigh, getMaxTextureLength());
+            default:
+                return DEFAULT_MAX_SIZE;
         }
     }
 
-    /** The long side of a photo at the chosen quality. */
+    /** The long side of the quality chosen in the settings. */
     public static int getMaxSize() {
-        return getMaxSize(current());
+        return getMaxSize(PreferenceHelper.getPhotoQuality());
     }
 
     public static int getMaxLength() {
         return getMaxSize();
     }
 
+    /** The GPU's texture limit, or 4096 when it can't be read. */
     public static int getMaxTextureLength() {
-        return MAX_TEXTURE_LENGTH;
+        int size = DeviceInfo.getMaxTextureSize();
+        return size > 0 ? size : FALLBACK_TEXTURE_LENGTH;
     }
 
-    /** A multi-layer texture shares the GPU with the layers under it: half the limit. */
-    public static int getMaxTextureSize(@NonNull TextureType type) {
-        return type == TextureType.MULTILAYER ? MAX_TEXTURE_LENGTH / 2 : MAX_TEXTURE_LENGTH;
+    /** A layered texture (text, stickers) holds several images at once, so it stays within 4096. */
+    public static int getMaxTextureSize(TextureType type) {
+        return type == TextureType.MULTILAYER
+                ? Math.min(getMaxTextureLength(), FALLBACK_TEXTURE_LENGTH)
+                : getMaxTextureLength();
     }
 
-    /** The smaller sizes to retry at when a photo does not fit in memory, largest first. */
+    /** Each quality's limit, largest first: the sizes a failed render retries at. */
     public static List<Integer> getDownscaleSizes() {
-        final int max = getMaxSize();
-        final List<Integer> sizes = new ArrayList<>();
-        for (int size : new int[]{4096, 3264, 2048, 1600, 1080, 800}) {
-            if (size < max) sizes.add(size);
+        List<Integer> sizes = new ArrayList<>();
+        for (PhotoQuality quality : Arrays.asList(SMART_HD, ULTRA_HIGH, HIGH, DEFAULT)) {
+            int size = getMaxSize(quality);
+            if (!sizes.contains(size)) {
+                sizes.add(size);
+            }
         }
+        Collections.sort(sizes, Collections.reverseOrder());
         return sizes;
     }
 
+    /** True when the settings ask for more than DEFAULT. */
     public static boolean isHighQuality() {
-        return current() != NORMAL;
+        return PreferenceHelper.getPhotoQuality() != DEFAULT;
     }
 
-    /** Whether the photo of imageId is edited at high quality (the app's own images are not). */
+    /** True when the image is edited above DEFAULT's size. */
     public static boolean isHighQuality(long imageId) {
-        return isHighQuality() && !ViewEngine.ImageIds.isSpecialId(imageId);
+        return longSide(imageId) > DEFAULT_MAX_SIZE;
     }
 
-    /** Whether the photo of imageId takes the large-photo path (edited small, exported full size). */
+    /** True when the image is edited above HIGH's size: saving it is the slow, large-photo path. */
     public static boolean isLargePhoto(long imageId) {
-        final PhotoQuality quality = current();
-        return (quality == ULTRA_HIGH || quality == SMART_HD) && !ViewEngine.ImageIds.isSpecialId(imageId);
+        return longSide(imageId) > getMaxSize(HIGH);
     }
 
-    /** A large-photo export needs the memory an ad would take: show the ad after it. */
+    /** A large photo's save keeps the device busy, so the result page's ad loads after it. */
     public static boolean shouldDelayLoadAd(long imageId) {
         return isLargePhoto(imageId);
+    }
+
+    private static long longSide(long imageId) {
+        ImageStateInfo state = StatusManager.getDefault().getImageStateOf(imageId);
+        return state == null ? 0 : Math.max(state.width, state.height);
+    }
+
+    public enum TextureType {
+        SINGLE,
+        MULTILAYER
+    }
+
+    /** The device's memory tier and the sizes it allows. */
+    public enum MemoryCriteria {
+        LOW(2048, 2048),
+        MEDIUM(3264, 4096),
+        HIGH(4096, 6144);
+
+        /** Total RAM (kB) from which MEDIUM and HIGH apply. */
+        private static final int MEDIUM_FROM_KB = 2 * 1024 * 1024;
+        private static final int HIGH_FROM_KB = 4 * 1024 * 1024;
+
+        public final int high;
+        public final int ultraHigh;
+
+        MemoryCriteria(int high, int ultraHigh) {
+            this.high = high;
+            this.ultraHigh = ultraHigh;
+        }
+
+        /** From the device's total RAM; unknown RAM counts as LOW. */
+        public static MemoryCriteria current() {
+            Integer memoryKb = DeviceUtils.getMemorySize();
+            if (memoryKb == null || memoryKb < MEDIUM_FROM_KB) {
+                return LOW;
+            }
+            return memoryKb < HIGH_FROM_KB ? MEDIUM : HIGH;
+        }
+
+        public static MemoryCriteria getCurrent() {
+            return current();
+        }
     }
 }

@@ -292,7 +292,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         // A custom header item skips the database query. Like an empty query result, it ends with
         // sku.getDefaultPatterns().
         if(!getItemAt(i).getPaletteItem().isCustom()) {
-            patterns = PatternLookup.queryPatterns(YmkDatabase.getReadableDatabase(), getItemAt(i).getPaletteItem().getSkuInfo().getGuid(), null);
+            patterns = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), getItemAt(i).getPaletteItem().getSkuInfo().getGuid(), null);
         } else {
             patterns = Collections.emptyList();
         }
