@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import thumbnail.ItemViewState;
+import app.library.model.ItemViewState;
 
 /**
  * Base for thumbnail cells in the library picker. Subclasses must assign imageView before

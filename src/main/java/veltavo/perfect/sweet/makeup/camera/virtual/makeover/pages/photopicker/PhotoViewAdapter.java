@@ -43,8 +43,8 @@ import app.ids.MediaStoreHelper;
 
 import threading.ManagedThreadPoolExecutor;
 
-import thumbnail.ItemViewState;
-import thumbnail.ThumbnailLoadTask;
+import app.library.model.ItemViewState;
+import app.library.model.ThumbnailLoadTask;
 
 import app.util.ResourceUtils;
 import app.util.ViewThrottler;
@@ -120,7 +120,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Only a fresh view without an item gets the entry set, in Init state, before loading.
         if (thumbnail.getItem() == null) {
             entry.setState(ItemViewTag.ItemState.Init);
-            thumbnail.setItem(entry);
+            thumbnail.bindItem(entry);
         }
         this.bindThumbnail(thumbnail, entry);
     }
@@ -134,20 +134,20 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
         cancelTask(thumbnail);
-        thumbnail.setItem(entry);
+        thumbnail.bindItem(entry);
         final ThumbnailLoadTask task = new ThumbnailLoadTask(thumbnail, entry);
         task.executeOnExecutor(executor);
         // Kept on the view so cancelTask can stop it when the view is rebound.
-        thumbnail.selection = task;
+        thumbnail.thumbnailLoadTask = task;
     }
 
     /**
      * Accepts a null view or one with no task, and does nothing then.
      */
     public static void cancelTask(@Nullable final LibraryItemView item) {
-        if (item != null && item.selection != null) {
-            item.selection.cancel(true);
-            item.selection = null;
+        if (item != null && item.thumbnailLoadTask != null) {
+            item.thumbnailLoadTask.cancel(true);
+            item.thumbnailLoadTask = null;
         }
     }
 

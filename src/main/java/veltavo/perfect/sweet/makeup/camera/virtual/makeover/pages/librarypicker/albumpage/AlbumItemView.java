@@ -10,7 +10,7 @@ import android.widget.TextView;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.ItemView;
 
-import libraryitem.ThumbnailLoadTask;
+import app.library.model.ThumbnailLoadTask;
 
 /**
  * Lint's ViewConstructor check is suppressed because the only constructor needs a CameraBasePanel,

@@ -25,7 +25,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.libraryview.It
 
 import com.torletro.beautycircle.controller.adapter.PostViewHolder;
 
-import thumbnail.ThumbnailLoadTask;
+import app.library.model.ThumbnailLoadTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ import com.pf.common.utility.UriUtils;
 import java.io.File;
 import java.util.List;
 
-import libraryitem.ItemViewState;
+import app.library.model.ItemViewState;
 
 /**
  * Photo grid with three columns. Tapping opens, picks or toggles a photo; a long press followed by

@@ -16,7 +16,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSelectPhotoEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.FileInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.libraryview.ItemViewTag$ItemState;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.libraryview.ItemViewTag;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdConfig;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdController;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdEventListener;
@@ -32,8 +32,8 @@ import app.content.AppLogger;
 import threading.BackgroundExecutor;
 import app.library.item.LibraryItemView;
 import app.library.item.MediaItemPlaceholder;
-import thumbnail.ThumbnailLoadTask;
-import thumbnail.ItemViewState;
+import app.library.model.ThumbnailLoadTask;
+import app.library.model.ItemViewState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -152,9 +152,9 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
     }
 
     private static void cancelItemLoad(LibraryItemView view) {
-        if (view != null && view.selection != null) {
-            view.selection.cancel(true);
-            view.selection = null;
+        if (view != null && view.thumbnailLoadTask != null) {
+            view.thumbnailLoadTask.cancel(true);
+            view.thumbnailLoadTask = null;
         }
     }
 
@@ -183,8 +183,8 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
         // A fresh view has no item yet. Binding it in the Init state gives bindPhotoItem a
         // non-null state, and since Init is neither Loaded nor Loading, a load still starts.
         if (v.getItem() == null) {
-            placeholder.setState(ItemViewTag$ItemState.Init);
-            v.bind(placeholder);
+            placeholder.setState(ItemViewTag.ItemState.Init);
+            v.bindItem(placeholder);
         }
         bindPhotoItem(v, placeholder);
     }
@@ -357,7 +357,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
     }
 
     private void applySelectMode(LibraryItemView v) {
-        v.setSelectMode(selectMode);
+        v.setSelectIconVisible(selectMode);
     }
 
     private void bindSelection(LibraryItemView v, MediaItemPlaceholder placeholder) {
@@ -379,26 +379,26 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
         bindSelection(v, placeholder);
         bindCheckable(v, placeholder);
         if (itemState.getId() == placeholder.getId()) {
-            if (itemState.getState() == ItemViewTag$ItemState.Loaded || itemState.getState() == ItemViewTag$ItemState.Loading)
+            if (itemState.getState() == ItemViewTag.ItemState.Loaded || itemState.getState() == ItemViewTag.ItemState.Loading)
                 return;
         }
         // Any previous load on a recycled view is cancelled first. Without this, a late result
         // could paint a stale thumbnail over the new item.
         cancelItemLoad(v);
-        v.bind(placeholder);
+        v.bindItem(placeholder);
         ThumbnailLoadTask loadTask = new ThumbnailLoadTask(v, placeholder);
         loadTask.executeOnExecutor(executor);
         // The task is stored so cancelItemLoad can stop it on the next rebind.
-        v.selection = loadTask;
+        v.thumbnailLoadTask = loadTask;
     }
 
     private void bindCheckable(LibraryItemView v, MediaItemPlaceholder placeholder) {
         if (checkable && !placeholder.isUncheckable()) {
             // Items become checkable only outside select mode, and never when the adapter is not
             // checkable or the placeholder is uncheckable.
-            v.setCheckable(!selectMode);
+            v.setZoomButtonVisible(!selectMode);
         } else {
-            v.setCheckable(false);
+            v.setZoomButtonVisible(false);
         }
     }
 
