@@ -16,10 +16,10 @@ class BorderRecordTask : SingleStateRecordTask() {
     }
 
     fun isBorderStyleChanged(): Boolean {
-        return (undoState as BorderState).borderStyle != (redoState as BorderState).borderStyle
+        return (undoState as BorderState).color != (redoState as BorderState).color
     }
 
     fun isBorderWidthChanged(): Boolean {
-        return !((undoState as BorderState).borderWidth == (redoState as BorderState).borderWidth)
+        return !((undoState as BorderState).strength == (redoState as BorderState).strength)
     }
 }

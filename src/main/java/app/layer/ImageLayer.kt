@@ -3,11 +3,11 @@ package app.layer
 import android.graphics.Bitmap
 import java.util.UUID
 import io.reactivex.Single
-import app.layerstate.AlphaState
-import app.layerstate.BlendModeState
-import app.layerstate.BorderState
-import app.layerstate.PositionState
-import app.layerstate.SavedObjectInfo
+import datastruct.AlphaState
+import datastruct.BlendModeState
+import datastruct.BorderState
+import datastruct.PositionState
+import datastruct.SavedObjectInfo
 
 /**
  * Both undo and redo take a nullable ObjectState, so an implementation must accept null for either

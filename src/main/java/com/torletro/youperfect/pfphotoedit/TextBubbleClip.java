@@ -40,10 +40,9 @@ import font.FontRegistry;
 
 import org.jetbrains.annotations.NotNull;
 
-import state.PositionInfo;
-import state.PositionState;
-import state.SavedObjectInfo;
-import state.TextState;
+import datastruct.PositionState;
+import datastruct.SavedObjectInfo;
+import datastruct.TextState;
 
 public class TextBubbleClip extends PhotoClip implements FontRegistry.Listener {
     public boolean needsRefresh;
@@ -367,7 +366,7 @@ public class TextBubbleClip extends PhotoClip implements FontRegistry.Listener {
     }
 
     @Override
-    public @NonNull PositionInfo savePosition() {
+    public @NonNull PositionState savePosition() {
         return new PositionState()
                 .setScale(mScale)
                 .setSize(mTemplateEditor.getSize())
@@ -397,7 +396,7 @@ public class TextBubbleClip extends PhotoClip implements FontRegistry.Listener {
     }
 
     @Override
-    public void setUpPositionStatusImp(@NonNull PositionInfo status) {
+    public void setUpPositionStatusImp(@NonNull PositionState status) {
         if (status instanceof PositionState) {
             PositionState state = (PositionState) status;
             setScaleValue(state.getScale());

@@ -73,13 +73,13 @@ import io.reactivex.CompletableEmitter;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 
-import state.AlphaState;
-import state.BlendModeState;
-import state.BorderState;
-import state.LayerOrderState;
-import state.PositionState;
-import state.SavedObjectInfo;
-import state.ViewTransform;
+import datastruct.AlphaState;
+import datastruct.BlendModeState;
+import datastruct.BorderState;
+import datastruct.LayerOrderState;
+import datastruct.PositionState;
+import datastruct.SavedObjectInfo;
+import datastruct.ViewTransform;
 
 @Keep
 public class TextureRectangle extends GLRenderObject implements ImageLayer {
@@ -989,7 +989,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
         setUpAlphaStatus(objectInfo.alpha);
         setUpBorderStatus(objectInfo.border);
         setTextureUUID(objectInfo.textureUuid);
-        setDownLayerObjectId(objectInfo.layerOrder.getObjectId());
+        setDownLayerObjectId(objectInfo.layerOrder.getDownLayerObjectId());
     }
 
     @Override
