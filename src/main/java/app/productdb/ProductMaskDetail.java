@@ -29,7 +29,7 @@ public class ProductMaskDetail {
     public final String featureType;
 
     public static List<ProductMaskDetail> fromGuids(@NonNull List<ProductListResponse.ProductEntry> guids, @NonNull final String featureType) {
-        return Observable.fromIterable(guids).U(productEntry -> createAll(featureType, productEntry)).S0().f();
+        return Observable.fromIterable(guids).flatMap(productEntry -> createAll(featureType, productEntry)).toList().blockingGet();
     }
 
     /**

@@ -30,7 +30,7 @@ public final class ProductMaskInfo {
      * IllegalArgumentException.
      */
     public static List<ProductMaskInfo> fromList(@NonNull final List<ProductSummaryResponse.ProductSummary> summaries, @NonNull final String featureType) {
-        return Observable.fromIterable(summaries).v0(info -> fromRecordWithFeature(featureType, info)).S0().f();
+        return Observable.fromIterable(summaries).map(info -> fromRecordWithFeature(featureType, info)).toList().blockingGet();
     }
 
     /**

@@ -66,9 +66,9 @@ public interface DownloadProgressReporter {
             // Counts arrive in batches. Empty batches are dropped, and each message uses the last
             // count of its batch.
             progressSubject
-                    .j(100, 100, TimeUnit.MILLISECONDS)
-                    .T(ints -> !isEmpty(ints))
-                    .v0(ints -> {
+                    .buffer(100, 100, TimeUnit.MILLISECONDS)
+                    .filter(ints -> !isEmpty(ints))
+                    .map(ints -> {
                         // Locks the reporter because onSkusUpdated replaces skuGuids under the
                         // same lock.
                         synchronized (DownloadProgressImpl.this) {

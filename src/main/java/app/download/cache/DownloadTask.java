@@ -58,8 +58,8 @@ public abstract class DownloadTask {
                 }
             }
         })
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .R(new Function<Throwable, SingleSource<File>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorResumeNext(new Function<Throwable, SingleSource<File>>() {
                     @Override
                     public SingleSource<File> apply(@NonNull Throwable throwable) throws Exception {
                         // Not present locally: download into a temporary file, then move it into place

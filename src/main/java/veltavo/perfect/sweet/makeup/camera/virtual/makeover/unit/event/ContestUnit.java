@@ -115,9 +115,9 @@ public class ContestUnit {
             final String extLookUrl = buildLookUrl(lookInfo);
             CopyLinkUtil.INSTANCE
                     .createCopyLink(extLookUrl + "&editMode=Edit", lookInfo, forceCopy)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .C(copyLink -> uploadAndPost(extLookUrl, lookInfo, copyLink))
-                    .b(CompletableObservers.empty());
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .flatMapCompletable(copyLink -> uploadAndPost(extLookUrl, lookInfo, copyLink))
+                    .subscribe(CompletableObservers.empty());
         }
 
 
@@ -228,7 +228,7 @@ public class ContestUnit {
         public void fetchLookThenPost(final String lookGuid) {
             new Factory.LookInfoRequest(Collections.singletonList(lookGuid), NetworkTaskHelper.getInstance())
                     .query()
-                    .b(SingleObservers.forSuccess(response -> fetchAuthorAndPost(lookGuid, response)));
+                    .subscribe(SingleObservers.forSuccess(response -> fetchAuthorAndPost(lookGuid, response)));
         }
 
 
@@ -268,12 +268,12 @@ public class ContestUnit {
          * be set.
          */
         public void shareToContest(String extLookUrl, String copyLink, ZenlaViaInfo lookInfo) {
-            final EventUnit.Event event = EventUnit.getEvent(this.activity.getIntent());
+            final EventUnit.Event event = EventUnit.getEventInfo(this.activity.getIntent());
             String imageURI = this.activity.getIntent().getStringExtra("ImageURI");
             String title = this.activity.getIntent().getStringExtra("ContestTitle");
             String description = this.activity.getIntent().getStringExtra("ContestDescription");
             ShareInActivity.ShareInParam shareInParam = new ShareInActivity.ShareInParam();
-            shareInParam.title = TextUtils.isEmpty(title) ? event.getTitle() : title;
+            shareInParam.title = TextUtils.isEmpty(title) ? event.getDefaultPostTitle() : title;
             // This comes from the "ContestDescription" extra that openContestInfo writes into the
             // activity intent.
             shareInParam.description = description;
@@ -297,7 +297,7 @@ public class ContestUnit {
             // A missing contest, a null id or a non-numeric id all fall back to contest id 0
             // instead of failing the share.
             try {
-                shareInParam.contestId = Long.valueOf(event.getContest().getId());
+                shareInParam.contestId = Long.valueOf(event.getFirstShareTo().getContestId());
             } catch (Throwable ignore) {
                 shareInParam.contestId = Long.valueOf(0);
             }
@@ -355,9 +355,9 @@ public class ContestUnit {
                             } else {
                                 PanelDataCenter
                                         .loadLook(lookGuid)
-                                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                        .C(zenlaViaInfo -> processZenlaVia(zenlaViaInfo))
-                                        .b(CompletableObservers.empty());
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .flatMapCompletable(zenlaViaInfo -> processZenlaVia(zenlaViaInfo))
+                                        .subscribe(CompletableObservers.empty());
                             }
                         }
 
@@ -394,8 +394,8 @@ public class ContestUnit {
             NetworkFile.getUploadUrls(
                     accessToken, Collections.singletonList(uploadFileInfo), NetworkFile.FileType.ShareLook.fileType
             ).toSingle()
-                    .B(results -> getDownloadUrls(results))
-                    .b(SingleObservers.forSuccess(
+                    .flatMap(results -> getDownloadUrls(results))
+                    .subscribe(SingleObservers.forSuccess(
                             results -> uploadThumbnailThenPost(results)
                     ));
         }
@@ -412,7 +412,7 @@ public class ContestUnit {
                 NetworkFile.getUploadUrls(
                         accessToken, Collections.singletonList(new NetworkFile.UploadFileInfo(new File(lookInfo.coverPath))), NetworkFile.FileType.Photo.fileType
                 ).toSingle()
-                        .b(SingleObservers.forSuccess(result -> uploadThumbnail(getUploadUrlResults, result)));
+                        .subscribe(SingleObservers.forSuccess(result -> uploadThumbnail(getUploadUrlResults, result)));
             } else {
                 ZenlaViaInfo lookInfo = new ZenlaViaInfo(lookGuid,
                         getUploadUrlResults.results.get(0).download,
@@ -431,7 +431,7 @@ public class ContestUnit {
                 throw new IllegalArgumentException("thumbnailUploadResults is empty");
             }
             ListenableFutures.fromListenable(NetworkFile.uploadFiles(thumbnailUploadResults.results), CallingThread.ANY)
-                    .b(SingleObservers.forSuccess(result -> finishCopyLook(lookUploadResults, thumbnailUploadResults, result)));
+                    .subscribe(SingleObservers.forSuccess(result -> finishCopyLook(lookUploadResults, thumbnailUploadResults, result)));
         }
 
 
@@ -457,7 +457,7 @@ public class ContestUnit {
                 throw new IllegalArgumentException("getUploadUrlResults is empty");
             }
             return ListenableFutures.fromListenable(NetworkFile.uploadFiles(getUploadUrlResults.results), CallingThread.ANY)
-                    .L(result -> passUploadResults(getUploadUrlResults, result));
+                    .map(result -> passUploadResults(getUploadUrlResults, result));
         }
 
 
@@ -489,7 +489,7 @@ public class ContestUnit {
 
 
     public static boolean isContestEvent(Activity activity) {
-        EventUnit.Event event = EventUnit.getEvent(activity.getIntent());
+        EventUnit.Event event = EventUnit.getEventInfo(activity.getIntent());
         // Both the BC_CONTEST type and an active event are required.
         return event.getType() == EventUnit.Event.Type.BC_CONTEST && event.isActive();
     }
@@ -548,14 +548,14 @@ public class ContestUnit {
 
 
     public static void loadContestInfo(Activity activity, CleanupFutureCallback<Contest.ContestInfoResult> callback) {
-        final EventUnit.Event bcEvent = EventUnit.getEvent(activity.getIntent());
+        final EventUnit.Event bcEvent = EventUnit.getEventInfo(activity.getIntent());
         // getContest() must not be null. An empty id reports failure directly, bypassing the alive
         // filter. A non-numeric id makes parseLong throw.
-        if (TextUtils.isEmpty(bcEvent.getContest().getId())) {
+        if (TextUtils.isEmpty(bcEvent.getFirstShareTo().getContestId())) {
             callback.onFailure(new Throwable("activity no Event or no contest id"));
             return;
         }
-        final ListenableFuture<Contest.ContestInfoResult> future = fetchContestInfo(Long.parseLong(bcEvent.getContest().getId()));
+        final ListenableFuture<Contest.ContestInfoResult> future = fetchContestInfo(Long.parseLong(bcEvent.getFirstShareTo().getContestId()));
         FutureCallbacks.addCallback(future, HangupListeners.filterFutureAction(HangupListeners.activityAlive(activity), callback));
     }
 
@@ -583,12 +583,12 @@ public class ContestUnit {
     public static void shareContestLook(Activity activity, String lookGuid, PanelDataCenter.LookType type, String packGuid, String itemGuid, String backgroundGuid) {
         final Session session = ((ActionFactory) activity).createAction(0L, 0);
         if (isContestEvent(activity)) {
-            EventUnit.beginShare();
-            EventUnit.showShareDialog(activity, type, SaveMyLookCollageShareDialog.Mode.BC_CONTEST,
+            EventUnit.prepareCollage();
+            EventUnit.showSaveMyLookDialog(activity, type, SaveMyLookCollageShareDialog.Mode.BC_CONTEST,
                     new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    EventUnit.endShare();
+                    EventUnit.clearCollageBuffers();
                 }
             });
         } else {

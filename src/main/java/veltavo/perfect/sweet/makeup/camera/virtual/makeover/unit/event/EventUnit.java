@@ -210,8 +210,8 @@ public class EventUnit {
         }
 
         new EventUnit(eventId, lookGuid).queryEvent()
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(new io.reactivex.functions.Action() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnDispose(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         if (onDone != null) {
@@ -219,7 +219,7 @@ public class EventUnit {
                         }
                     }
                 })
-                .c0(new Consumer<Event>() {
+                .subscribe(new Consumer<Event>() {
                     @Override
                     public void accept(Event event) throws Exception {
                         // Only BC_CONTEST results are stored on the intent; BRAND_CAMPAIGN results
@@ -320,7 +320,7 @@ public class EventUnit {
             return Single.just(event);
         }
         return BrandCampaignPreferences.getInstance()
-                .saveEvent(event, lookGuid).W(event);
+                .saveEvent(event, lookGuid).toSingleDefault(event);
     }
 
     public static void attachEventInfo(Intent intent, Event event) {
@@ -697,6 +697,11 @@ public class EventUnit {
 
         public boolean hasCollage() {
             return this.hasCollage;
+        }
+
+        /** The intent carries an event (Event.EMPTY, for none, has no id). */
+        public boolean isActive() {
+            return !TextUtils.isEmpty(this.eventId);
         }
     }
 }

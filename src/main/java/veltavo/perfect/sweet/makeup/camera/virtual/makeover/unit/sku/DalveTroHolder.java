@@ -286,14 +286,14 @@ public class DalveTroHolder {
             Log.debug(TAG, "DalveTroID: " + id);
         }
         return Observable.just(QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId())
-                .U(DalveTroHolder::chooseDalveTroIds)
-                .v0(DalveTroHolder::partitionIntoBatches)
-                .z(io.reactivex.internal.functions.Functions.identity())
-                .A(DalveTroHolder::fetchSkuSetsBatch)
-                .z(ProductListResponse::getProducts)
-                .S0()
-                .C(DalveTroHolder::syncWithServer)
-                .M(DalveTroHolder::fallbackOnError);
+                .flatMap(DalveTroHolder::chooseDalveTroIds)
+                .map(DalveTroHolder::partitionIntoBatches)
+                .concatMapIterable(io.reactivex.internal.functions.Functions.identity())
+                .concatMapSingle(DalveTroHolder::fetchSkuSetsBatch)
+                .concatMapIterable(ProductListResponse::getProducts)
+                .toList()
+                .flatMapCompletable(DalveTroHolder::syncWithServer)
+                .onErrorResumeNext(DalveTroHolder::fallbackOnError);
     }
 
 
@@ -332,7 +332,7 @@ public class DalveTroHolder {
 
         Type type = new com.google.gson.reflect.TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
         }.getType();
-        List<DalveTroSupportedPattern.PaletteColor> colors = GsonBaseResponse.gson.m(json, type);
+        List<DalveTroSupportedPattern.PaletteColor> colors = GsonBaseResponse.gson.fromJson(json, type);
 
         if (CollectionUtils.isEmpty(colors)) {
             return Collections.emptyList();
@@ -375,8 +375,8 @@ public class DalveTroHolder {
             if (dalveTro == DalveTro.EMPTY) {
                 return;
             }
-            itemsSingle = PanelDataCenter.DalveTroSyncTasks.listDalveTroItemsAsync(dalveTro.getDalveTroId()).g();
-            itemsSingle.b(SingleObservers.empty());
+            itemsSingle = PanelDataCenter.DalveTroSyncTasks.listDalveTroItemsAsync(dalveTro.getDalveTroId()).cache();
+            itemsSingle.subscribe(SingleObservers.empty());
         }
 
         public Collection<DalveTroSupportedPattern> getPatterns() {
@@ -395,7 +395,7 @@ public class DalveTroHolder {
             String json = pattern.getDetails().colorReferences;
             Type type = new com.google.gson.reflect.TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
             }.getType();
-            List<DalveTroSupportedPattern.PaletteColor> colors = GsonBaseResponse.gson.m(json, type);
+            List<DalveTroSupportedPattern.PaletteColor> colors = GsonBaseResponse.gson.fromJson(json, type);
 
             if (CollectionUtils.isEmpty(colors)) {
                 return Collections.emptyList();
@@ -433,9 +433,9 @@ public class DalveTroHolder {
                 synchronized (lock) {
                     if (patternsCompletable == null) {
                         return patternsCompletable = PanelDataCenter.DalveTroSyncTasks.listDalveTroPatternsAsync(dalveTro.getDalveTroId())
-                                .L(this::storePatterns)
-                                .i0()
-                                .j();
+                                .map(this::storePatterns)
+                                .ignoreElement()
+                                .cache();
                     }
                 }
             }
@@ -525,7 +525,7 @@ public class DalveTroHolder {
     public final Completable createDalveTroCompletable() {
         return PanelDataCenter.DalveTroSyncTasks
                 .listSkuSetsAsync(beautyMode.getFeatureType().toString())
-                .F(io.reactivex.internal.functions.Functions.identity())
+                .flatMapObservable(io.reactivex.internal.functions.Functions.identity())
                 .v0(this::registerDalveTro)
                 .n0()
                 .j();
@@ -610,8 +610,8 @@ public class DalveTroHolder {
                 DalveTroState currentState = state;
                 if (currentState != DalveTroState.EMPTY) {
                     currentState.getItemsSingle()
-                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .b(SingleObservers.forSuccess(items -> showDebugInfo(skuDebugInfoText, items)));
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(SingleObservers.forSuccess(items -> showDebugInfo(skuDebugInfoText, items)));
                 }
             }
         }

@@ -420,7 +420,7 @@ public class SkuUnit {
                             ? PanelDataCenter.getSupportedAsync(pandaId)
                             : PanelDataCenter.checkItemAsync(pandaId);
             async
-                    .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .G0(confirm -> confirmDelete(pandaId, confirm), jr.b_2.a);
             // The click is consumed at once; deletion happens when the result arrives.
             return true;

@@ -803,7 +803,7 @@ public class IAPUtils
                 .doOnSuccess(collections -> matchCollectionGuid(guid, future, collections))
                 .doOnError(future::setException)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .b(SingleObservers.empty());
+                .subscribe(SingleObservers.empty());
 
         return future;
     }

@@ -181,7 +181,7 @@ public final class InplaceHelper
             return io.reactivex.Completable.complete();
         }
         return fetchCollectionV2()
-                .e(syncCompletable(true, -1L));
+                .andThen(syncCompletable(true, -1L));
     }
 
     public static io.reactivex.Completable syncIfNeeded()
@@ -194,7 +194,7 @@ public final class InplaceHelper
         // A live cache with a non-empty key rebuilds memory from the cached JSON. Otherwise memory
         // is emptied and nothing is fetched; only syncAll goes to the network.
         if (!config.isExpired() && !TextUtils.isEmpty(config.getCacheKey())) {
-            return syncCompletable(true, -1L).R(io.reactivex.schedulers.Schedulers.io());
+            return syncCompletable(true, -1L).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         } else {
             synchronized (lock) { clearCaches(); }
             return io.reactivex.Completable.complete();
@@ -231,11 +231,11 @@ public final class InplaceHelper
         // Shop items come from the cached JSON of inplaceMakeupCollection and payloads from
         // inplaceMakeupCollectionMetadata. Both lists are kept until the metadata arrives.
         return fetchShopItems()
-                .w(resultItems::addAll)
-                .B(ignored -> fetchPayloads())
-                .w(resultPayloads::addAll)
-                .B(InplaceHelper::fetchMetadataMap)
-                .w(metadata -> {
+                .doOnSuccess(resultItems::addAll)
+                .flatMap(ignored -> fetchPayloads())
+                .doOnSuccess(resultPayloads::addAll)
+                .flatMap(InplaceHelper::fetchMetadataMap)
+                .doOnSuccess(metadata -> {
                     // Clear and store happen under one lock, so readers holding the lock see
                     // either the old set or the new set, never a mix.
                     synchronized (lock) {
@@ -243,21 +243,21 @@ public final class InplaceHelper
                         storeResults(resultPayloads, resultItems, metadata);
                     }
                 })
-                .u(ex -> {
+                .doOnError(ex -> {
                     // On any failure the caches are emptied rather than left holding the previous
                     // sync's data.
                     synchronized (lock) {
                         clearCaches();
                     }
                 })
-                .i0()
-                .K();
+                .ignoreElement()
+                .onErrorComplete();
     }
 
     private static Single<List<ShopItem>> fetchShopItems()
     {
         return Single.fromCallable(CacheConfig.inplaceMakeupCollection::getCacheKey)
-                .L(InplaceHelper::parseJsonList);
+                .map(InplaceHelper::parseJsonList);
     }
 
     private static List<ShopItem> parseJsonList(String json) throws Exception
@@ -267,7 +267,7 @@ public final class InplaceHelper
 
     private static Single<List<IAPWebStoreHelper.Payload>> fetchPayloads() {
         return Single.fromCallable(CacheConfig.inplaceMakeupCollectionMetadata::getCacheKey)
-                .L(InplaceHelper::parsePayloads);
+                .map(InplaceHelper::parsePayloads);
     }
 
     private static List<IAPWebStoreHelper.Payload> parsePayloads(String json) {
@@ -275,7 +275,7 @@ public final class InplaceHelper
         // Each response can hold several purchases; all their payloads are flattened into one
         // list, in response order.
         com.google.gson.reflect.TypeToken<List<PurchaseListResponse>> type = new com.google.gson.reflect.TypeToken<List<PurchaseListResponse>>() {};
-        List<PurchaseListResponse> raw = GsonHelper.GSON.m(json, type.e());
+        List<PurchaseListResponse> raw = GsonHelper.GSON.fromJson(json, type.getType());
         for (PurchaseListResponse r : raw) {
             List<PurchaseListResponse.Purchase2> purchases = r.getPurchases();
             for (PurchaseListResponse.Purchase2 purchase : purchases) {
@@ -288,12 +288,12 @@ public final class InplaceHelper
     public static Single<Map<String, MakeupItemMetadata>> fetchMetadataMap(List<IAPWebStoreHelper.Payload> data)
     {
         return Single.fromCallable(() -> new ArrayList<>(data))
-                .F(InplaceHelper::partitionGuids)
-                .U(InplaceHelper::fetchMetadata)
-                .a0(items -> items)
-                .S0()
-                .w(InplaceHelper::validateResponse)
-                .L(InplaceHelper::indexByGuid);
+                .flattenAsObservable(InplaceHelper::partitionGuids)
+                .flatMap(InplaceHelper::fetchMetadata)
+                .flatMapIterable(items -> items)
+                .toList()
+                .doOnSuccess(InplaceHelper::validateResponse)
+                .map(InplaceHelper::indexByGuid);
     }
 
     private static Iterable<List<String>> partitionGuids(ArrayList<IAPWebStoreHelper.Payload> d) throws Exception
@@ -352,8 +352,8 @@ public final class InplaceHelper
                     .setStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                     .build()
                     .F(response -> partitionShopItemGuids(inplaceParams, response))
-                    .U(InplaceHelper::fetchCollectionPage)
-                    .S0()
+                    .flatMap(InplaceHelper::fetchCollectionPage)
+                    .toList()
                     .w(collection -> handleCollectionSuccess(inplaceParams, collection))
                     .u(InplaceHelper::logCollectionFailure)
                     .i0();
@@ -381,7 +381,7 @@ public final class InplaceHelper
         // An empty page list leaves the secondary key unset, so the check below skips the cache
         // update.
         if (!CollectionUtils.isEmpty(collection)) {
-            InplaceParams.setSecondaryKey(inplaceParams, GsonHelper.GSON.u(collection));
+            InplaceParams.setSecondaryKey(inplaceParams, GsonHelper.GSON.toJson(collection));
         }
         // Both keys must be non-empty, so the two cache configs are updated together or not at
         // all.

@@ -85,8 +85,8 @@ public final class MakeupCollectionDownloader
 
         static DownloadTask startDownload(@NonNull final IAPWebStoreHelper.Payload payload, @NonNull final String collectionGUID, @NonNull final LookDownloader downloader, final boolean quiet)
         {
-            final io.reactivex.subjects.Subject<FilePair> successSubject = ReplaySubject.<FilePair>createWithSize(1).a1();
-            final io.reactivex.subjects.Subject<ProgressPair> completeSubject = ReplaySubject.<ProgressPair>create().a1();
+            final io.reactivex.subjects.Subject<FilePair> successSubject = ReplaySubject.<FilePair>createWithSize(1).toSerialized();
+            final io.reactivex.subjects.Subject<ProgressPair> completeSubject = ReplaySubject.<ProgressPair>create().toSerialized();
             final CollectionDownload collectionDownload = new CollectionDownload(downloader, successSubject, completeSubject);
 
             // Registered before the download starts, so getDownload can hand out this task as soon
@@ -99,7 +99,7 @@ public final class MakeupCollectionDownloader
                     ? new ProgressListener(payload, completeSubject, collectionDownload)
                     : result -> {
                         collectionDownload.progress = result.getProgress();
-                        completeSubject.c(result);
+                        completeSubject.onNext(result);
                     };
 
             downloader.download(progressListener, null)
@@ -111,7 +111,7 @@ public final class MakeupCollectionDownloader
                     .B(result -> {
                         if (quiet) {
                             return PanelDataCenter.applyPayloadAsync(payload, collectionGUID)
-                                    .e(io.reactivex.Completable.defer(() -> {
+                                    .andThen(io.reactivex.Completable.defer(() -> {
                                         // Membership is tested with the payload's collection GUID,
                                         // while the mark goes on the GUID this download is keyed
                                         // by. For downloadItem these are different values.
@@ -150,9 +150,9 @@ public final class MakeupCollectionDownloader
             // what ends it.
             final io.reactivex.disposables.Disposable subscription = createSubscription(listener, null);
 
-            return successSubject.C0()
-                    .s(() -> {
-                        if (!subscription.b()) {
+            return successSubject.singleOrError()
+                    .doOnDispose(() -> {
+                        if (!subscription.isDisposed()) {
                             subscription.dispose();
                         }
                     });
@@ -163,9 +163,9 @@ public final class MakeupCollectionDownloader
         {
             final io.reactivex.disposables.Disposable subscription = createSubscription(listener, scheduler);
 
-            return successSubject.C0()
-                    .s(() -> {
-                        if (!subscription.b()) {
+            return successSubject.singleOrError()
+                    .doOnDispose(() -> {
+                        if (!subscription.isDisposed()) {
                             subscription.dispose();
                         }
                     });
@@ -178,13 +178,13 @@ public final class MakeupCollectionDownloader
             if (listener == null) {
                 return Disposables.disposed();
             }
-            return (scheduler == null ? completeSubject : completeSubject.y0(scheduler)).G0(v -> listener.accept(v), ErrorConsumers.ERROR_LOGGER);
+            return (scheduler == null ? completeSubject : completeSubject.observeOn(scheduler)).subscribe(v -> listener.accept(v), ErrorConsumers.ERROR_LOGGER);
         }
 
         @Override
         public Single<FilePair> observeDefault()
         {
-            return successSubject.C0();
+            return successSubject.singleOrError();
         }
 
         @Override
@@ -287,7 +287,7 @@ public final class MakeupCollectionDownloader
         }
 
         private void emitProgress(double progress) {
-            subject.c(new ProgressPair(downloadKey, progress));
+            subject.onNext(new ProgressPair(downloadKey, progress));
         }
     }
 
@@ -355,14 +355,14 @@ public final class MakeupCollectionDownloader
         // Only promotion type "MakeupCollection" is checked against local data; any other type,
         // including null, always downloads.
         return checkIfDownloaded(payload.collectionGUID, promotionType)
-                .B(downloaded -> {
+                .flatMap(downloaded -> {
                     if (downloaded) {
                         return Single.just(true);
                     } else {
                         return downloadCollection(payload, consumer, scheduler);
                     }
                 })
-                .e0(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Nullable
@@ -374,7 +374,7 @@ public final class MakeupCollectionDownloader
     public static Single<Boolean> checkDownloaded(@NonNull final String collectionGUID)
     {
         return Single.fromCallable(() -> PanelDataCenter.isIapBundleComplete(collectionGUID))
-                .e0(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static Single<Boolean> checkDownloadedAsync(@NonNull final String collectionGUID)

@@ -73,7 +73,7 @@ public final class PromotionHelper {
         // Combines the network sync with the cache read. buildCacheSyncChain skips the network
         // when the metadata entry has not expired.
         return buildCacheSyncChain()
-                .e(buildFetchChain());
+                .andThen(buildFetchChain());
     }
 
     // region - Sync
@@ -93,8 +93,8 @@ public final class PromotionHelper {
                 .setCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                 .build()
                 .F(fetchResult -> partitionCollectionGuids(context, fetchResult))
-                .U(PromotionHelper::fetchMetadataList)
-                .S0()
+                .flatMap(PromotionHelper::fetchMetadataList)
+                .toList()
                 .w(newPayloads -> onCollectionFetched(context, newPayloads))
                 .u(PromotionHelper::logCollectionError)
                 .i0();
@@ -128,7 +128,7 @@ public final class PromotionHelper {
 
         // Make sure it's not empty before cache it.
         if (!CollectionUtils.isEmpty(result)) {
-            context.secondaryId = GsonHelper.codec.u(result);
+            context.secondaryId = GsonHelper.codec.toJson(result);
         }
         // Avoid caching empty collection.
         if (!TextUtils.isEmpty(context.primaryId) && !TextUtils.isEmpty(context.secondaryId)) {
@@ -172,7 +172,7 @@ public final class PromotionHelper {
         }
 
         return buildFetchChain()
-                .R(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -186,14 +186,14 @@ public final class PromotionHelper {
         // The order is stored collection guids, then stored payloads, then metadata for every
         // sub-item of those payloads. Any failure empties the memory caches through resetOnError.
         return loadStoredGuids()
-                .w(guids::addAll)
-                .B(PromotionHelper::loadPayloadsStep)
-                .w(extractedPayloads::addAll)
-                .B(PromotionHelper::buildMetadataChain)
-                .w(metadataMap -> updateCache(extractedPayloads,guids, metadataMap))
-                .u(PromotionHelper::resetOnError)
-                .i0()
-                .K();
+                .doOnSuccess(guids::addAll)
+                .flatMap(PromotionHelper::loadPayloadsStep)
+                .doOnSuccess(extractedPayloads::addAll)
+                .flatMap(PromotionHelper::buildMetadataChain)
+                .doOnSuccess(metadataMap -> updateCache(extractedPayloads,guids, metadataMap))
+                .doOnError(PromotionHelper::resetOnError)
+                .ignoreElement()
+                .onErrorComplete();
     }
 
     /**
@@ -202,12 +202,12 @@ public final class PromotionHelper {
      */
     public static Single<Map<String, MakeupItemMetadata>> buildMetadataChain(List<IAPWebStoreHelper.Payload> payloads) {
         return Single.fromCallable(() -> copyList(payloads))
-                .F(PromotionHelper::partitionSubItemGuids)
-                .U(PromotionHelper::fetchMakeupItems)
-                .a0(PromotionHelper::passThrough)
-                .S0()
-                .w(PromotionHelper::validateMetadata)
-                .L(PromotionHelper::toMetadataMap);
+                .flattenAsObservable(PromotionHelper::partitionSubItemGuids)
+                .flatMap(PromotionHelper::fetchMakeupItems)
+                .flatMapIterable(PromotionHelper::passThrough)
+                .toList()
+                .doOnSuccess(PromotionHelper::validateMetadata)
+                .map(PromotionHelper::toMetadataMap);
     }
 
     /**
@@ -283,7 +283,7 @@ public final class PromotionHelper {
      */
     public static List<IAPWebStoreHelper.Payload> parsePayloads(String payloadJson) throws Exception{
         final List<IAPWebStoreHelper.Payload> extractedPayloads = new ArrayList<>();
-        List<PurchaseListResponse> response = GsonHelper.codec.m(payloadJson, new com.google.gson.reflect.TypeToken<List<PurchaseListResponse>>() {}.getType());
+        List<PurchaseListResponse> response = GsonHelper.codec.fromJson(payloadJson, new com.google.gson.reflect.TypeToken<List<PurchaseListResponse>>() {}.getType());
         for (PurchaseListResponse v : response) {
             for(PurchaseListResponse.Purchase2 purchase2 : v.getPurchases()) {
                 extractedPayloads.add(purchase2.payload);
@@ -315,7 +315,7 @@ public final class PromotionHelper {
             // The payload list is stored as the cache key of topNMakeupCollectionMetadata, as
             // written by onCollectionFetched.
             return Single.fromCallable(() -> CacheConfig.topNMakeupCollectionMetadata.getCacheKey())
-                    .L(payloadJson -> parsePayloads(payloadJson));
+                    .map(payloadJson -> parsePayloads(payloadJson));
         }
 
         /**
@@ -325,7 +325,7 @@ public final class PromotionHelper {
             // The collection response is stored as the cache key of topNMakeupCollection, as
             // written by onCollectionFetched.
             return Single.fromCallable(() -> CacheConfig.topNMakeupCollection.getCacheKey())
-                    .L(PromotionHelper::parseCollectionGuids);
+                    .map(PromotionHelper::parseCollectionGuids);
         }
 
         public static List<String> parseCollectionGuids(String cachedGuids) throws Exception{
