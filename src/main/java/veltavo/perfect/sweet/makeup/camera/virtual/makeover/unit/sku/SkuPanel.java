@@ -84,6 +84,28 @@ public class SkuPanel implements SkuUnit.ItemPanel {
 
         default void onDestroyCleanup() {
         }
+
+        /** The user touched the panel (a slider, a swatch). */
+        default void onUserInteraction() {
+        }
+
+        default void onValueChanged() {
+        }
+
+        default void onStrengthChanged() {
+        }
+
+        default void onSliderStart() {
+        }
+
+        default void onSeekBarReleased() {
+        }
+
+        default void onResume() {
+        }
+
+        default void refresh() {
+        }
     }
 
     public interface Listener extends SkuCallback {

@@ -9,6 +9,7 @@ import androidx.annotation.WorkerThread;
 import androidx.fragment.app.FragmentActivity;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
@@ -526,6 +527,53 @@ public class SkuUnit2 {
             return !isPurchasable();
         }
 
+        /** A brand SKU's items can be preselected in the editing list (the app's own cannot). */
+        public boolean isPreselectEnabled() {
+            return skuInfo != SkuManager2.NO_SKU_INFO && !SkuManager2.isPerfectSku(skuInfo.getMetadata());
+        }
+
+        public boolean hidesNameOnSelect() {
+            return false;
+        }
+
+        public boolean hidesNameOnActivate() {
+            return false;
+        }
+
+        /** The item as the product pages know it: its guid and its SKU's guid and type. */
+        public ItemInfo getItemInfo() {
+            return new ItemInfo(getItemGuid(), getSkuGuid(), skuInfo.getType());
+        }
+
+        /** The SKU this item is made from (its type names the feature). */
+        public SkuMetadata getSkuTemplate() {
+            return skuInfo.getMetadata();
+        }
+
+        /** The SKU type the try-it screen opens for the item. */
+        public String getTryItType() {
+            return skuInfo.getType();
+        }
+
+        public String getTryItGuid() {
+            return getItemGuid();
+        }
+
+        /** The beauty-circle product the discover page lists posts of, if the SKU has one. */
+        @Nullable
+        public String getDiscoverInfo() {
+            Long id = SkuManager2.getInstance().getProductPreviewId(getSkuGuid());
+            return id == null ? null : String.valueOf(id);
+        }
+
+        public String getPaletteGuid() {
+            return guid;
+        }
+
+        public T getPaletteData() {
+            return getData();
+        }
+
         public boolean isPurchasable() {
             return false;
         }
@@ -581,6 +629,31 @@ public class SkuUnit2 {
     }
 
     /** A pattern (shape) of a SKU. */
+    /** An item's guid with its SKU's guid and type. */
+    public static final class ItemInfo {
+        public final String guid;
+        public final String skuGuid;
+        public final String skuType;
+
+        public ItemInfo(String guid, String skuGuid, String skuType) {
+            this.guid = guid;
+            this.skuGuid = skuGuid;
+            this.skuType = skuType;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        public String getSkuType() {
+            return skuType;
+        }
+    }
+
     public static class PatternItem extends SkuItem<YMKPrimitiveData.PatternData> {
         public static final PatternItem EMPTY = new PatternItem(SkuManager2.NO_SKU_INFO, "");
         public static final PatternItem NONE = new PatternItem(SkuManager2.NO_SKU_INFO, YMKPrimitiveData.PatternData.NONE.getId());
@@ -632,6 +705,16 @@ public class SkuUnit2 {
             return this;
         }
 
+        public boolean isBuiltIn() {
+            YMKPrimitiveData.PatternData data = getData();
+            return data != null && data.getSourceType() == YMKPrimitiveData.SourceType.DEFAULT;
+        }
+
+        /** The group whose remembered colours the pattern's marker shows: its SKU. */
+        public String getColorGroup() {
+            return getSkuGuid();
+        }
+
         public PatternItem getSkuPattern() {
             return this;
         }
@@ -665,6 +748,8 @@ public class SkuUnit2 {
 
         public final PatternItem pattern;
         public final String subPaletteId;
+        @Nullable
+        private String previewPath;
         /** The palette colors a sub palette shows, by index; empty means all of them. */
         private final List<Integer> colorIndexes = new ArrayList<>();
 
@@ -752,6 +837,55 @@ public class SkuUnit2 {
 
         public String getSubPaletteId() {
             return subPaletteId;
+        }
+
+        /** The palette's sub type (empty for a plain palette). */
+        public String getSubType() {
+            YMKPrimitiveData.PaletteData data = getData();
+            return data == null || data.getSubtype() == null ? "" : data.getSubtype();
+        }
+
+        /** The palette's type number (the colour count kind it draws). */
+        public int getPaletteType() {
+            YMKPrimitiveData.PaletteData data = getData();
+            try {
+                return data == null ? 0 : Integer.parseInt(data.getType());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
+        /** Shipped with the app rather than downloaded. */
+        public boolean isBuiltIn() {
+            YMKPrimitiveData.PaletteData data = getData();
+            return data != null && data.getSourceType() == YMKPrimitiveData.SourceType.DEFAULT;
+        }
+
+        /** Part of a makeup collection promoted in place (not a SKU's own palette). */
+        public boolean isInplace() {
+            YMKPrimitiveData.PaletteData data = getData();
+            return data != null && data.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION;
+        }
+
+        /** A premium palette the user may try free now (its SKU is among the trial ids). */
+        public boolean isTrial() {
+            return IAPUtils.isTrialAvailable(getSkuGuid());
+        }
+
+        /** The picture a picture swatch shows (empty when the palette has none). */
+        public String getPicturePath() {
+            YMKPrimitiveData.PaletteData data = getData();
+            return data == null || data.getThumbnail() == null ? "" : data.getThumbnail();
+        }
+
+        /** The photo the palette's colours are previewed on, set by the list that shows it. */
+        public void setPreviewPath(@Nullable String previewPath) {
+            this.previewPath = previewPath;
+        }
+
+        @Nullable
+        public String getPreviewPath() {
+            return previewPath;
         }
 
         /** The palette colors this item shows: all, or a sub palette's picks. */
@@ -987,6 +1121,22 @@ public class SkuUnit2 {
         }
 
         public static class RenderParamsBuilder extends Builder {
+            /** The first slider's value (the colour intensity). */
+            public RenderParamsBuilder withFirst(int value) {
+                setIntensity(value);
+                return this;
+            }
+
+            /** The second slider's value (the shape intensity). */
+            public RenderParamsBuilder withSecond(int value) {
+                setShape(value);
+                return this;
+            }
+
+            public RenderParamsBuilder setColorIndex(int index) {
+                setColor(index);
+                return this;
+            }
         }
     }
 
