@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.JsonUtils;
 
 public final class AdUnitContent
 {
@@ -137,8 +136,8 @@ public final class AdUnitContent
         public AdUnitItem(final JSONObject obj)
         {
             this.adUnitItemID = obj.optString("adUnitItemID");
-            this.weight = JsonUtils.getInt(obj, "weight");
-            this.endDate = JsonUtils.getLong(obj, "endDate");
+            this.weight = obj.optInt("weight");
+            this.endDate = obj.optLong("endDate");
             this.order = obj.optInt("order");
 
             // The JSON keys "title", "description" and "msg" feed dfpTitle, dfpDescription and
@@ -469,7 +468,7 @@ public final class AdUnitContent
         public AdUnit(final JSONObject obj)
         {
             this.adUnitID = obj.optString("adUnitID");
-            this.rotationPeriod = JsonUtils.getInt(obj, "rotationPeriod");
+            this.rotationPeriod = obj.optInt("rotationPeriod");
             this.adUnitVersion = obj.optString("adUnitVersion");
             this.maxDisplayCount = obj.optInt("maxDisplayCount");
         }

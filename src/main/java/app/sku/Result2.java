@@ -2,7 +2,7 @@ package app.sku;
 
 import androidx.annotation.NonNull;
 
-import app.checks.Checks;
+import checks.Preconditions2;
 import app.util.Exceptions;
 
 /**
@@ -19,12 +19,12 @@ public final class Result2<V> {
 
     public Result2(@NonNull V v) {
         error = null;
-        value = Checks.checkNotNull(v);
+        value = Preconditions2.checkNotNull(v);
     }
 
     public Result2(@NonNull Throwable e) {
         value = null;
-        error = Checks.checkNotNull(e);
+        error = Preconditions2.checkNotNull(e);
     }
 
     public boolean hasValue() {

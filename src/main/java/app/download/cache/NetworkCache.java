@@ -15,7 +15,7 @@ final public class NetworkCache {
     public static final PreferencesWrapper preferences = new PreferencesWrapper("YMK_Network_Cache_Preference");
 
     public static void clearPreferences() {
-        preferences.clear();
+        preferences.clearAndCommit();
     }
 
     public static void clearStatus() {

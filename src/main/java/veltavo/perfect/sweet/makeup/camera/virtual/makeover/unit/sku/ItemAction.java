@@ -9,11 +9,11 @@ public interface ItemAction {
     /**
      * Each method gets the activity to start screens from and the item whose links are used.
      */
-    void openShoppingCart(Activity activity, SkuData.SkuItem<?> skuItem);
+    void openShoppingCart(Activity activity, SkuUnit2.SkuItem<?> skuItem);
 
-    void openFreeSample(Activity activity, SkuData.SkuItem<?> skuItem);
+    void openFreeSample(Activity activity, SkuUnit2.SkuItem<?> skuItem);
 
-    void openDiscover(Activity activity, SkuData.SkuItem<?> skuItem);
+    void openDiscover(Activity activity, SkuUnit2.SkuItem<?> skuItem);
 
-    void openMoreInfo(Activity activity, SkuData.SkuItem<?> skuItem);
+    void openMoreInfo(Activity activity, SkuUnit2.SkuItem<?> skuItem);
 }
