@@ -628,4 +628,35 @@ public class IAPPrefHelper {
         getPreferences().edit().putString("PREMIUM_UPGRADE_DATA", json).apply();
     }
 
+    /** When the subscription ids were last asked for (0: ask again). */
+    public static void setLastQueryTime(long time) {
+        setSubscriptionIdRequestTime(time);
+    }
+
+    /** Forgets the purchase kept on this device (its order, product and trial start). */
+    public static void clearPurchaseInfo() {
+        getPreferences().removeKeys("PURCHASE_ORDER_ID", "PURCHASE_ORDER_ID_WITH_SEQUENTIAL", "PURCHASE_PRO",
+                "PURCHASE_START_FROM_TRIAL", "PURCHASE_SUBSCRIBED_ID", "CACHE_PURCHASE_SKU_LIST");
+    }
+
+    /** Forgets the subscription data, its times and the account hold kept for it. */
+    public static void clearSubscriptionInfo() {
+        getPreferences().removeKeys("SUBSCRIPTION_DATA", "SUBSCRIPTION_DATA_LAST_REQUEST_TIME", "SUBSCRIBE_TIME",
+                "IAP_BC_SUBSCRIBE", "ACCOUNT_HOLD_INFO", "ACCOUNT_HOLD_LAST_REQUEST_TIME", "FREE_TRIAL_PURCHASE_TIME",
+                "FREE_TRIAL_DURATION_IN_DAY");
+    }
+
+    /** Forgets the promoted packs and categories and when they were asked for. */
+    public static void clearPromotionInfo() {
+        getPreferences().removeKeys("LAST_REQUEST_PROMOTE_ANIMATION_EFFECT", "LAST_REQUEST_PROMOTE_ANIMATION_STICKER",
+                "PROMOTE_ANIMATION_EFFECT_LIST_ORDER", "PROMOTE_ANIMATION_STICKER_LIST_ORDER",
+                "UNUSED_PROMOTE_ANIMATION_EFFECT_LIST_ORDER", "UNUSED_PROMOTE_ANIMATION_STICKER_LIST_ORDER",
+                "LAST_REQUEST_ANIMATION_CATEGORY", "LAST_REQUEST_ANIMATION_HOT_CATEGORY");
+    }
+
+    /** Guids of purchased items taken back (an ended subscription's), kept out of the lists. */
+    public static Set<String> getRemovedGuids() {
+        Set<String> guids = getPreferences().getStringSet("IAP_REMOVED_GUIDS", null);
+        return guids == null ? new HashSet<String>() : new HashSet<>(guids);
+    }
 }
