@@ -1,0 +1,75 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.beauty.feature.ConcealerGate;
+
+import com.android.vending.billing.util.IabHelper;
+import com.android.vending.billing.util.Inventory;
+
+import inapp.billing.InventoryListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import store.SubscriptionSkus;
+
+/**
+ * A premium feature (the concealer) is behind the paywall while nothing is bought; the store's
+ * inventory query finds no purchase on its own. After the test's own purchase of the main
+ * subscription, the next inventory query (IAPUtils.initBilling, as the app runs it at start)
+ * records the subscription and the paywall opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumPurchaseTest {
+
+    @After
+    public void clearPurchases() {
+        IabHelper.clearTestPurchases();
+    }
+
+    private static void queryInventory() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        IAPUtils iapUtils = new IAPUtils();
+        iapUtils.initBilling(false, new ArrayList<>(Collections.singletonList(SubscriptionSkus.getMainSku())), new InventoryListener() {
+            @Override
+            public void onInventory(Inventory inventory) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(int code) {
+                done.set(true);
+            }
+        });
+        for (int i = 0; i < 500 && !done.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        iapUtils.release();
+        assertTrue("the inventory query did not answer", done.get());
+    }
+
+    @Test
+    public void premiumFeatureStaysLockedUnpaidAndOpensAfterThePurchase() throws Exception {
+        queryInventory();
+        assertFalse(IAPInfo.getInstance().checkPurchaseState());
+        assertTrue(ConcealerGate.shouldShowPaywall());
+
+        IabHelper.recordTestPurchase(IabHelper.ITEM_TYPE_SUBS, SubscriptionSkus.getMainSku(), "GPA.test-order", "test-token");
+        queryInventory();
+
+        assertTrue(IAPInfo.getInstance().isSubscribed());
+        assertFalse(ConcealerGate.shouldShowPaywall());
+    }
+}
