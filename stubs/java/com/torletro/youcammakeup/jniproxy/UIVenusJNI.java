@@ -495,6 +495,16 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_GetLookParameters(long ptr, CUIVenusPhoto self, long uILookParametersPtr, UILookParameters uILookParameters, int i, long uILookParameters2Ptr, UILookParameters uILookParameters2) {
+        // Without the engine's intensity curves the parameters come back unchanged.
+        for (java.lang.reflect.Field field : UILookParameters.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                try {
+                    field.set(uILookParameters2, field.get(uILookParameters));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         return 0;
     }
 
