@@ -294,6 +294,13 @@ public final class ActivityLauncher {
         intent.putExtra(INTENT_EXTRA_KEY_SOURCE_CLASS_NAME, ActivityLauncher.class.getName());
     }
 
+    /**
+     * An intent that hands a video on for posting: the receiver may read its content uri.
+     */
+    public static void setVideoShareIntentFlags(Intent intent) {
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
     // ------------------------- [Intents] -----------------------------//
 
     public static void startAgingHome(Context context) {

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 
+import com.pf.makeupcam.camera.PeltaRel;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.jniproxy.UITransform;
@@ -41,6 +42,7 @@ public class MakeupLookSettings {
     private boolean saveToLook;
     private boolean reapply;
     private YMKPrimitiveData.LookData makeupLook;
+    private float agingStrength;
 
     public MakeupLookSettings() {
     }
@@ -73,6 +75,7 @@ public class MakeupLookSettings {
         saveToLook = other.saveToLook;
         reapply = other.reapply;
         makeupLook = other.makeupLook;
+        agingStrength = other.agingStrength;
     }
 
     /**
@@ -766,6 +769,8 @@ public class MakeupLookSettings {
         protected boolean enabled = true;
         protected float faceAlpha = 1.0f;
         protected boolean alphaOverride;
+        @Nullable
+        protected PeltaRel peltaRel;
 
         public PeltaRelSetting(@NonNull BaseSetting base, @Nullable List<Integer> shines) {
             super(base);
@@ -773,8 +778,16 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.HAIR_DYE;
         }
 
+        /** A hair dye setting holding a built pattern (its colours and strength count). */
+        public PeltaRelSetting(@NonNull BaseSetting base, @NonNull PeltaRel peltaRel) {
+            super(base);
+            this.peltaRel = peltaRel;
+            beautyMode = BeautyMode.HAIR_DYE;
+        }
+
         public PeltaRelSetting(@NonNull PeltaRelSetting other) {
             super(other);
+            peltaRel = other.peltaRel;
             shines = new ArrayList<>(other.shines);
             colorReferences = new ArrayList<>(other.colorReferences);
             enabled = other.enabled;
@@ -796,6 +809,8 @@ public class MakeupLookSettings {
         public void setEnabled(boolean enabled) { this.enabled = enabled; }
         public void setFaceAlpha(float alpha) { faceAlpha = alpha; }
         public void setAlphaOverride(boolean override) { alphaOverride = override; }
+        @Nullable
+        public PeltaRel getPeltaRel() { return peltaRel; }
     }
 
     public static class FoundationSetting extends BaseSetting {
@@ -1260,6 +1275,16 @@ public class MakeupLookSettings {
 
     public void setPeltaRel(PeltaRelSetting setting) {
         setSetting(BeautyMode.HAIR_DYE, setting);
+    }
+
+    /** The face aging strength (0 = none) the aging effect is applied with. */
+    public float getAgingStrength() {
+        return agingStrength;
+    }
+
+    public void setAgingStrength(float strength) {
+        agingStrength = strength;
+        modified = true;
     }
 
     public FoundationSetting getFoundationSetting() {

@@ -63,7 +63,7 @@ class AgingPickerActivity : LibraryPickerActivity() {
 
         val progress = showProgress(0L, 0)
 
-        val disposable = AiAgingUtils.processAgingUploadPhoto(rawBitmap)
+        val disposable = AiAgingUtils.saveAgingBitmap(rawBitmap)
             .flatMap { prepareAgingUpload(it) }
             .doFinally {
                 // Both the progress close and the flag reset sit in this lambda, which the success

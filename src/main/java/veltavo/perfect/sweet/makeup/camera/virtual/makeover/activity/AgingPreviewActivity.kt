@@ -37,7 +37,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdControl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.viewmodel.AgingPreviewViewModel
-import busy.BusySession
+import app.editflow.Session
 import com.torletro.beautycircle.Intents
 import com.torletro.beautycircle.controller.activity.ChallengeActivity
 import com.torletro.beautycircle.model.network.NetworkEvent
@@ -51,11 +51,11 @@ import com.pf.common.utility.UriUtils
 import com.lanroRel.PFAdLoader
 import com.lanroRel.PFAdViewResult
 import app.appinfo.PfCommons
-import compat.SdkVersions
+import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.media2.VideoRecorder
-import mediastore.MediaStoreCompat
+import app.media2.VideoEncoder
+import android.provider.MediaStore
 import intents.ActivityLauncher
 import rx.ErrorConsumers
 import app.util.BitmapUtils
@@ -124,8 +124,8 @@ class AgingPreviewActivity : BaseFragmentActivity() {
      * there is no result. They are computed once per activity. An empty ages list makes first()
      * and last() throw NoSuchElementException.
      */
-    private val minAge: Int by lazy { AiAgingUtils.getAgingResult()?.ages?.first() ?: 12 }
-    private val maxAge: Int by lazy { AiAgingUtils.getAgingResult()?.ages?.last() ?: 70 }
+    private val minAge: Int by lazy { AiAgingUtils.currentResponse()?.ages?.first() ?: 12 }
+    private val maxAge: Int by lazy { AiAgingUtils.currentResponse()?.ages?.last() ?: 70 }
     private var isPremium: Boolean = false
     private var isFromAgingCam: Boolean = false
 
@@ -193,8 +193,8 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         // Enable save button and hide black glass
         (findCachedView(R.id.blackGlass) as ConstraintLayout).visibility = View.GONE
         (findCachedView(R.id.topToolBarDoneBtn) as TextView).isEnabled = true
-        if (agingImageView.isWatermarkShown()) {
-            agingImageView.hideWatermark()
+        if (agingImageView.hasWatermark()) {
+            agingImageView.resetPreview()
         }
         findCachedView(R.id.watermark)!!.setVisibility(View.GONE)
     }
@@ -205,16 +205,16 @@ class AgingPreviewActivity : BaseFragmentActivity() {
      */
     private fun ensureExportStarted() {
         if (!isExportStarted) {
-            viewModel.onExportSaved()
+            viewModel.useFreeTrial()
             isExportStarted = true
         }
     }
 
     private fun initSeekBarState() {
         // Initialize the preview image with the detected aging result
-        val state = AiAgingUtils.getAgingResult()
+        val state = AiAgingUtils.currentResponse()
         if (state != null) {
-            agingImageView.setAgingData(state.ages, state.ages[state.ageIdx], state.age, true)
+            agingImageView.setAgeRange(state.ages, state.ages[state.agdIdx], state.age, true)
             // Simulate the "Before after" button click (index 1)
             (findCachedView(R.id.gridModeContainer2) as ConstraintLayout).performClick()
         }
@@ -229,7 +229,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
 
     private fun observeViewModel() {
         viewModel.apply {
-            checkTipHandAnimation()
+            loadShowTipHandAnimation()
             // This observer removes itself after the first value, so initSeekBarStatic runs only
             // once. The value is stored in isPremium, and it only gates the tip hand animation.
             showTipHandAnimation.observe(this@AgingPreviewActivity, object : Observer<Boolean> {
@@ -253,7 +253,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                     applyPremiumState()
                 } else {
                     (findCachedView(R.id.freeTrialFakeToastContainer) as LinearLayout).visibility =
-                        if (AgingFeatureGate.shouldShowFreeTrialToast()) View.VISIBLE else View.GONE
+                        if (AgingFeatureGate.hasAgingCloudQuota()) View.VISIBLE else View.GONE
                 }
             }
             // The remaining trial count is read once here and not observed. Later changes do not
@@ -279,12 +279,12 @@ class AgingPreviewActivity : BaseFragmentActivity() {
 
             // Captured by the observer below, so DONE closes the busy session opened by the latest
             // SAVING. If DONE comes without SAVING, nothing is closed.
-            var savingPb: BusySession? = null
+            var savingPb: Session? = null
             saveStatus.observe(this@AgingPreviewActivity) { status ->
                 when (status) {
                     AgingPreviewViewModel.SaveStatus.SAVING -> {
                         // Show progress bar
-                        savingPb = showBusyIndicator(0L, 0)
+                        savingPb = createAction(0L, 0)
                     }
 
                     AgingPreviewViewModel.SaveStatus.DONE -> {
@@ -349,7 +349,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                         .setType("video").setDetectedAge(selectedAge).send()
                     // Video playback is stopped before encoding, because the export draws frames
                     // into the same view.
-                    agingImageView.stopVideo()
+                    agingImageView.stopAnimation()
                     exportVideoAsync(agingImageView)
                 }
             }
@@ -383,15 +383,15 @@ class AgingPreviewActivity : BaseFragmentActivity() {
     private fun initTopAd() {
         // The banner is created at most once, and only when the checker has not run and the region
         // allows ads.
-        if (topAd == null && !CheckerHolder.isChecked() && AdController.canShowAdInRegion()) {
+        if (topAd == null && !CheckerHolder.isChecked() && AdController.isAdEnabled()) {
             val ad = AdController2(AdConfig.createResultBannerParams(), this)
-            ad.setAdListener(object : PFAdLoader.Listener {
+            ad.setListener(object : PFAdLoader.Listener {
                 override fun onAdLoaded(i: Int) {
                     // The view work is done on the main thread through lifecycleScope, so it is
                     // cancelled once the activity is destroyed.
                     lifecycleScope.launch(Dispatchers.Main) {
                         val previewAdContainer = findCachedView(R.id.previewAdContainer) as RelativeLayout
-                        val result: PFAdViewResult = ad.createView(previewAdContainer, null)
+                        val result: PFAdViewResult = ad.renderAdView(previewAdContainer, null)
                         if (result.view == null) {
                             // The container is hidden only if no earlier ad view is still in it.
                             // An expired ad triggers a reload.
@@ -400,7 +400,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                                 (findCachedView(R.id.adCloseButton) as RoundedImageView).visibility = View.GONE
                             }
                             if (PFAdViewResult.ViewError.AD_EXPIRED == result.error) {
-                                ad.refreshAd()
+                                ad.loadAd()
                             }
                         } else {
                             previewAdContainer.removeAllViews()
@@ -419,20 +419,20 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                 override fun onAdFailed(i: Int) {
                 }
 
-                override fun onAdRequestError(errorCode: Int) {
-                    ad.refreshAd()
+                override fun onAdExpired(adType: Int) {
+                    ad.loadAd()
                 }
 
-                override fun onAdClicked() {
+                override fun onAdClick(adType: Int) {
                 }
             })
             ad.loadAd()
-            if (ad.getLoadedAd() == null && AdController.isAutoReloadEnabled()) {
+            if (ad.adInstance == null && AdController.isAdsCacheNeedQuery()) {
                 // If nothing is loaded yet, one more load is queued, and the callback clears
                 // itself after it runs.
-                ad.setPendingLoadCallback {
+                ad.setFallbackAction {
                     ad.loadAd()
-                    ad.setPendingLoadCallback(null)
+                    ad.setFallbackAction(null)
                 }
             }
             topAd = ad
@@ -440,12 +440,12 @@ class AgingPreviewActivity : BaseFragmentActivity() {
     }
 
     private fun selectModeAge(position: Int) {
-        val state = AiAgingUtils.getAgingResult() ?: return
+        val state = AiAgingUtils.currentResponse() ?: return
         when (position) {
             0 -> { // Single
                 setPreviewWidth(false)
-                val currProcessAge = computeTargetAge(agingSeekBar.yearsOld, state.ages, state.ageIdx, state.age)
-                agingImageView.showSingle(agingSeekBar.yearsOld, currProcessAge, AgingImageView.Mode.PREVIEW)
+                val currProcessAge = computeTargetAge(agingSeekBar.yearsOld, state.ages, state.agdIdx, state.age)
+                agingImageView.showPhoto(agingSeekBar.yearsOld, currProcessAge, AgingImageView.Mode.PREVIEW)
                 agingSeekBar.isEnabled = true
             }
 
@@ -453,12 +453,12 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                 setPreviewWidth(true)
                 // If the slider sits on the detected bucket age, it is moved to 70 so before and
                 // after differ. If the bucket is already 70, it is left alone.
-                if (state.ages[state.ageIdx] == agingSeekBar.yearsOld && agingSeekBar.yearsOld != 70) {
+                if (state.ages[state.agdIdx] == agingSeekBar.yearsOld && agingSeekBar.yearsOld != 70) {
                     agingSeekBar.yearsOld = 70
                 }
-                val currProcessAge = computeTargetAge(agingSeekBar.yearsOld, state.ages, state.ageIdx, state.age)
+                val currProcessAge = computeTargetAge(agingSeekBar.yearsOld, state.ages, state.agdIdx, state.age)
                 agingImageView.showBeforeAfter(
-                    state.ages[state.ageIdx],
+                    state.ages[state.agdIdx],
                     currentYear,
                     agingSeekBar.yearsOld,
                     currProcessAge,
@@ -470,7 +470,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
             2 -> { // All
                 setPreviewWidth(false)
                 agingImageView.showGrid(
-                    state.ages[state.ageIdx],
+                    state.ages[state.agdIdx],
                     AgingImageView.Mode.PREVIEW
                 )
                 // The slider is disabled in grid mode (2) and video mode (3).
@@ -492,20 +492,20 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         }
     }
 
-    private fun hideImageAndDisableSeekBar() {
-        agingImageView.hideImage()
+    fun hideImageAndDisableSeekBar() {
+        agingImageView.restartAnimation()
         agingSeekBar.isEnabled = false
     }
 
     private fun saveImageAsync(it: AgingImageView, isBeforeAfter: Boolean) {
-        viewModel.updateSaveStatus(AgingPreviewViewModel.SaveStatus.SAVING)
+        viewModel.setSaveStatus(AgingPreviewViewModel.SaveStatus.SAVING)
         // This premium value is a snapshot taken at tap time, and it shadows the field of the same
         // name. It decides which export drawable is rendered.
         val isPremium = viewModel.premiumStatus.value ?: false
         addDisposable(io.reactivex.Single.fromCallable {
             val uri = exportPhotoToUri(it, isPremium, isBeforeAfter)
             uri
-        }.e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             {
                 onPhotoSaved(it)
 
@@ -515,7 +515,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
 
     private fun exportPhotoToUri(imageView: AgingImageView, isPremium: Boolean, isBeforeAfter: Boolean): Uri? {
         // Photos are always rendered at 1080 x 1080 before any before/after crop.
-        val bitmap = createFrameBitmap(1080, 1080, imageView.getExportDrawable(isPremium), isBeforeAfter)
+        val bitmap = createFrameBitmap(1080, 1080, imageView.createState(isPremium), isBeforeAfter)
         val savedPath = Exporter.createPhotoSavePath()
         val publicPath = Exporter.getSdCardRootPath()
         val checkResult = Exporter.hasSdCard()
@@ -537,7 +537,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
     private fun onPhotoSaved(uri: Uri?) {
         // DONE is set even when the uri is null. The challenge path resets to NONE directly, and
         // otherwise showShareFragment resets it after the 500 ms delay.
-        viewModel.updateSaveStatus(AgingPreviewViewModel.SaveStatus.DONE)
+        viewModel.setSaveStatus(AgingPreviewViewModel.SaveStatus.DONE)
         if (uri != null) {
             Log.debug("AgingPreviewActivity", "save photo content uri $uri")
             ensureExportStarted()
@@ -546,7 +546,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
             val eventType = intent?.getStringExtra("EventType")
             if (!StringUtils2.isEmpty(eventId) && "challenge" == eventType) {
                 Intents.openPostPhotoToChallenge(this, null, null, uri.toString(), eventId)
-                viewModel.updateSaveStatus(AgingPreviewViewModel.SaveStatus.NONE)
+                viewModel.setSaveStatus(AgingPreviewViewModel.SaveStatus.NONE)
             } else {
                 Globals.postOnUiThread({ showShareFragment("image/*", uri) }, 500L)
             }
@@ -564,7 +564,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
 
         // On Q and later the PNG goes through the MediaStore uri. A compress failure is only
         // logged: the pending column is still cleared and the uri is still returned.
-        if (SdkVersions.isAtLeastQ()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 val resolver = PfCommons.getContext().getContentResolver()
                 try {
@@ -585,7 +585,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                 // Setting the pending column to 0 makes the MediaStore entry visible to other
                 // apps.
                 val contentValues = ContentValues()
-                contentValues.put(MediaStoreCompat.getIsPendingColumn(), 0)
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
                 resolver.update(uri, contentValues, null, null)
                 return uri
             } catch (e: Throwable) {
@@ -623,19 +623,17 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         )
 
         val uri = Exporter.createSdCardUri(
-            savedPath,
-            "image/*"
+            savedPath
         )
 
         return finalizeTempFile(tempPath, savedPath, uri, true)
     }
 
     fun saveVideoToUri(tempSaveInfo: Exporter.VideoSaveInfo): Uri? {
-        val tempPath = tempSaveInfo.savePath
+        val tempPath = tempSaveInfo.path
         val savedPath = createVideoFilePath()
         // Returns null without copying when the target folder is not writable.
         if (Exporter.checkFolderWritable(
-                null,
                 File(savedPath).parentFile
             )
         ) {
@@ -651,7 +649,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
             // The MediaStore uri is used unless the target path lies under the SD card root, in
             // which case an SD card uri is used and finalizeTempFile converts it afterwards.
             if (checkResult && !StringUtils2.isEmpty(publicPath)) {
-                val savedPath1 = newSaveInfo.savePath
+                val savedPath1 = newSaveInfo.path
                 if (savedPath1 != null && savedPath1.startsWith(publicPath!!)) {
                     isSavedPathSDCard = true
                 }
@@ -659,8 +657,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
 
             val uri = if (isSavedPathSDCard) {
                 Exporter.createSdCardUri(
-                    newSaveInfo.savePath,
-                    "video/mp4"
+                    newSaveInfo.path
                 )
             } else {
                 Exporter.createVideoUri(newSaveInfo)
@@ -737,7 +734,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
 
     // Sets up the seek bar range, the tip hand animation and the age change handling
     private fun initSeekBarStatic() {
-        agingSeekBar.setAgeRange(minAge, maxAge)
+        agingSeekBar.setRange(minAge, maxAge)
         agingSeekBar.setOnAgingSeekBarAnimationListener(object :
             AgingSeekBar.OnAgingSeekBarAnimationListener {
             override fun onYearsOldAreaUpdated(
@@ -779,7 +776,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                         tipHand.y = yearsOldArea.height().toFloat() / 2f
                     }
                     tipHand.startAnimation(tipHandAnimation)
-                    viewModel.onTipHandShown()
+                    viewModel.updateShowTipHandAnimation()
                 } else {
                     findCachedView(R.id.tipHand)!!.clearAnimation()
                     findCachedView(R.id.tipHand)!!.visibility = View.GONE
@@ -795,24 +792,24 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                 agingSeekBar: AgingSeekBar,
                 yearsOld: Int, fromUser: Boolean
             ) {
-                val state = AiAgingUtils.getAgingResult()
+                val state = AiAgingUtils.currentResponse()
                 if (state != null) {
                     val editModeIndex = viewModel.currentPosition.value
                     when (editModeIndex) {
                         0 -> { // currentPosition 0: Single
-                            agingImageView.showSingle(
+                            agingImageView.showPhoto(
                                 yearsOld,
-                                computeTargetAge(yearsOld, state.ages, state.ageIdx, state.age),
+                                computeTargetAge(yearsOld, state.ages, state.agdIdx, state.age),
                                 AgingImageView.Mode.PREVIEW
                             )
                         }
 
                         1 -> { // currentPosition 1: before after
                             agingImageView.showBeforeAfter(
-                                state.ages[state.ageIdx],
+                                state.ages[state.agdIdx],
                                 currentYear,
                                 agingSeekBar.yearsOld,
-                                computeTargetAge(agingSeekBar.yearsOld, state.ages, state.ageIdx, state.age),
+                                computeTargetAge(agingSeekBar.yearsOld, state.ages, state.agdIdx, state.age),
                                 AgingImageView.Mode.PREVIEW
                             )
                         }
@@ -824,28 +821,28 @@ class AgingPreviewActivity : BaseFragmentActivity() {
             }
 
             override fun onStopTracking(agingSeekBar: AgingSeekBar) {
-                val state = AiAgingUtils.getAgingResult()
+                val state = AiAgingUtils.currentResponse()
                 if (state != null) {
                     // On release the slider snaps to the nearest entry in ages, and the preview is
                     // redrawn for that age.
-                    val newAgeIndex = AiAgingUtils.findNearestAgeIndex(agingSeekBar.yearsOld)
+                    val newAgeIndex = AiAgingUtils.findClosestAgeIndex(agingSeekBar.yearsOld)
                     agingSeekBar.yearsOld = state.ages[newAgeIndex]
                     val editModeIndex = viewModel.currentPosition.value
                     when (editModeIndex) {
                         0 -> { // currentPosition 0: Single
-                            agingImageView.showSingle(
+                            agingImageView.showPhoto(
                                 state.ages[newAgeIndex],
-                                computeTargetAge(state.ages[newAgeIndex], state.ages, state.ageIdx, state.age),
+                                computeTargetAge(state.ages[newAgeIndex], state.ages, state.agdIdx, state.age),
                                 AgingImageView.Mode.PREVIEW
                             )
                         }
 
                         1 -> { // currentPosition 1: before after
                             agingImageView.showBeforeAfter(
-                                state.ages[state.ageIdx],
+                                state.ages[state.agdIdx],
                                 currentYear,
                                 state.ages[newAgeIndex],
-                                computeTargetAge(agingSeekBar.yearsOld, state.ages, state.ageIdx, state.age),
+                                computeTargetAge(agingSeekBar.yearsOld, state.ages, state.agdIdx, state.age),
                                 AgingImageView.Mode.PREVIEW
                             )
                         }
@@ -854,10 +851,10 @@ class AgingPreviewActivity : BaseFragmentActivity() {
             }
         })
         // The slider starts at 70, and the base age is the detected bucket plus the raw age.
-        val state = AiAgingUtils.getAgingResult()
+        val state = AiAgingUtils.currentResponse()
         if (state != null) {
             agingSeekBar.yearsOld = 70
-            agingSeekBar.setBaseAge(state.ages[state.ageIdx], state.age)
+            agingSeekBar.setPreviewYears(state.ages[state.agdIdx], state.age)
         }
 
     }
@@ -887,12 +884,12 @@ class AgingPreviewActivity : BaseFragmentActivity() {
     }
 
     private fun exportVideoAsync(view: AgingImageView) {
-        viewModel.updateSaveStatus(AgingPreviewViewModel.SaveStatus.SAVING)
+        viewModel.setSaveStatus(AgingPreviewViewModel.SaveStatus.SAVING)
         val isPremium = viewModel.premiumStatus.value ?: false
 
         addDisposable(
             createVideoExportObservable(view, isPremium, tempVideoPath)
-            .R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.Single.fromCallable { exportVideoToTemp() }).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).andThen(io.reactivex.Single.fromCallable { exportVideoToTemp() }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             {
                 onVideoExported(it)
             }, ErrorConsumers.errorLogger)
@@ -904,18 +901,18 @@ class AgingPreviewActivity : BaseFragmentActivity() {
      * encoding.
      */
     private fun createVideoExportObservable(imageView: AgingImageView, isPremium: Boolean, targetPath: String = tempVideoPath): io.reactivex.Completable {
-        val videoRecorder = VideoRecorder()
+        val videoRecorder = VideoEncoder()
         val encodeVideo = io.reactivex.Completable.fromRunnable {
             encodeVideoFrames(videoRecorder, targetPath, imageView, isPremium)
-        }.e(io.reactivex.Completable.defer {
-            videoRecorder.stopRecording()
+        }.andThen(io.reactivex.Completable.defer {
+            videoRecorder.stop()
         })
         return encodeVideo
     }
 
-    private fun encodeVideoFrames(v: VideoRecorder, videoFilePath: String, videoImageView: AgingImageView, isPremium: Boolean) {
+    private fun encodeVideoFrames(v: VideoEncoder, videoFilePath: String, videoImageView: AgingImageView, isPremium: Boolean) {
         v.start(
-            VideoRecorder.ConfigBuilder().setOutputPath(videoFilePath).setSize(1080, 1080)
+            VideoEncoder.ConfigBuilder().setOutputPath(videoFilePath).setSize(1080, 1080)
                 .setBitRate(4_000_000).build()
         )
 
@@ -945,7 +942,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
     private fun onVideoExported(uri: Uri?) {
         // Dismiss progress bar
 
-        viewModel.updateSaveStatus(AgingPreviewViewModel.SaveStatus.DONE)
+        viewModel.setSaveStatus(AgingPreviewViewModel.SaveStatus.DONE)
         Log.debug("AgingPreviewActivity", "export video content uri $uri")
         // A null uri leaves the status at DONE, with only a log and no share screen.
         if (uri != null) {
@@ -960,7 +957,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                     intent.putExtra("ChallengeId", eventId)
                     ActivityLauncher.setVideoShareIntentFlags(intent)
                 }
-                viewModel.updateSaveStatus(AgingPreviewViewModel.SaveStatus.NONE)
+                viewModel.setSaveStatus(AgingPreviewViewModel.SaveStatus.NONE)
             } else {
                 Globals.postOnUiThread({ onVideoShareReady(uri) }, 500L)
             }
@@ -985,7 +982,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         val transaction = fm.beginTransaction()
         transaction.replace(R.id.animationRoomLayout, shareFragment!!, tag)
         transaction.commit()
-        viewModel.updateSaveStatus(AgingPreviewViewModel.SaveStatus.NONE)
+        viewModel.setSaveStatus(AgingPreviewViewModel.SaveStatus.NONE)
     }
 
     private fun updateWatermarkHeight() {
@@ -1046,12 +1043,12 @@ class AgingPreviewActivity : BaseFragmentActivity() {
      */
     private val selectedAge: Int
         get() {
-            val state = AiAgingUtils.getAgingResult()
+            val state = AiAgingUtils.currentResponse()
             return if (state != null) {
                 if (state.age < minAge || state.age > maxAge) {
                     return state.age
                 }
-                state.ages[state.ageIdx]
+                state.ages[state.agdIdx]
             } else {
                 0
             }
@@ -1091,19 +1088,19 @@ class AgingPreviewActivity : BaseFragmentActivity() {
     private fun renderVideoFrame(
         view: AgingImageView,
         currentTime: Long,
-        videoRecorder: VideoRecorder,
+        videoRecorder: VideoEncoder,
         isPremium: Boolean
     ) {
         // The second argument repeats the first half of calculateFrameDuration without the 66
         // value. For ages 12 to 70 it is 7000 / 58 / 2 = 60.
-        view.updateVideoFrame(
+        view.showVideoAtTime(
             currentTime,
             7000L / (maxAge - minAge) / 2,
             AgingImageView.Mode.EXPORT
         )
-        val frameBitmap = createFrameBitmap(view.width, view.height, view.getExportDrawable(isPremium), false)
+        val frameBitmap = createFrameBitmap(view.width, view.height, view.createState(isPremium), false)
         // The recorder takes microseconds, so a frame at 66 ms is stamped 66000.
-        videoRecorder.addFrame(frameBitmap, currentTime * 1000)
+        videoRecorder.queueFrame(frameBitmap, currentTime * 1000)
     }
 
     override fun onDestroy() {

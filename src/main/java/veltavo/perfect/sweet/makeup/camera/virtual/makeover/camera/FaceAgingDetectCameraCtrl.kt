@@ -448,10 +448,10 @@ class FaceAgingDetectCameraCtrl(
                     return
                 }
                 val busy = (activity as BaseFragmentActivity).showBusyIndicator(0L, 0)
-                val subscription = AiAgingUtils.processAging(bitmap)
+                val subscription = AiAgingUtils.saveAgingBitmap(bitmap)
                         .B { uploadPhoto ->
                             val sourceBitmap = BitmapFactory.decodeFile(File(uploadPhoto).canonicalPath)
-                            Single.just(AiAgingUtils.smoothSkin(sourceBitmap)).L { wrapper ->
+                            Single.just(AiAgingUtils.applySkinSmooth(sourceBitmap)).L { wrapper ->
                                 val smoothBitmap = Bitmap.createBitmap(wrapper.width.toInt(),
                                         wrapper.height.toInt(), Bitmap.Config.ARGB_8888)
                                 wrapper.copyToBitmap(smoothBitmap)

@@ -32,13 +32,13 @@ import com.pf.makeupcam.camera.PeltaRel
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKPrimitiveData
 import app.appinfo.PfCommons
-import app.content.BannerAdUnitCache
+import app.content.CacheConfig
 import app.response.AgingResponse
 import app.util.BitmapUtils
 import app.util.CollectionUtils
 import app.util.PerformanceTrace
 import face.FaceData
-import inapp.billing.StringXORer
+import app.util.XorCodec
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -53,6 +53,7 @@ class AiAgingUtils {
     companion object {
 
         private const val TAG = "AiAgingUtils"
+        private const val SKIN_SMOOTH_STRENGTH = 50
         private var response: AgingResponse? = null
 
         fun currentResponse() = response
@@ -130,7 +131,7 @@ class AiAgingUtils {
         fun applyAgingPhoto(targetFile: File) {
             // Overwrites the downloaded file in place with the aged result.
             val buffer = generateAgedBuffer(BitmapFactory.decodeFile(targetFile.canonicalPath))
-            buffer.saveTo(targetFile.canonicalPath, UIImageOrientation.ImageRotate0)
+            buffer.dumpToFile(targetFile.canonicalPath)
         }
 
         @WorkerThread
@@ -153,7 +154,7 @@ class AiAgingUtils {
                 applyAgingStrength(makeupState)
             }
             val buffer = applyStyle(makeupState)
-            buffer.saveTo(targetFile.canonicalPath, UIImageOrientation.ImageRotate0)
+            buffer.dumpToFile(targetFile.canonicalPath)
         }
 
         private fun setPeltaRelSetting(
@@ -163,9 +164,9 @@ class AiAgingUtils {
         ) {
             val randomColor = ArrayList<YMKPrimitiveData.ColorData>()
             val colorData = YMKPrimitiveData.ColorData(Color.parseColor("#FFFFFF"))
-            colorData.level = 80
-            colorData.count = 50
-            colorData.name = "salon"
+            colorData.intensity = 80
+            colorData.shineIntensity = 50
+            colorData.setPeltaRelModeName("salon")
 
             val hairColors = PeltaRel.createColors(
                 listOf(""),
@@ -186,7 +187,7 @@ class AiAgingUtils {
             val peltaRelSetting = MakeupLookSettings.PeltaRelSetting(
                 MakeupLookSettings.BaseSetting(
                     SkuManager2.PERFECT_SKU_METADATA,
-                    "peltarel_pattern_one_color_full", "", null, randomColor, 0F
+                    "peltarel_pattern_one_color_full", "", null, randomColor, 0
                 ),
                 peltaRelBuilder.build()
             )
@@ -204,7 +205,7 @@ class AiAgingUtils {
             ViewEngine.getInstance().setExifData(-7L, Exporter.ExifData.DEFAULT_INSTANCE)
             StatusManager.getDefault().setImageId(-7L, null)
             ViewEngine.getInstance().setBuffer(-7L, wrapper)
-            BeautifierStateHelper.STATUS_MANAGER.removeSession(BeautifierStateHelper.STATUS_MANAGER.imageId)
+            BeautifierStateHelper.statusManager.releaseSession(BeautifierStateHelper.statusManager.imageId)
             VenusHelper.getHairInstance().setEnabled(true)
             val detectedFaces = VenusHelper.getFaceInstance()
                 .detectFaces(wrapper, UIImageOrientation.ImageRotate0)
@@ -219,21 +220,26 @@ class AiAgingUtils {
             // detection also uses that face's x.
             BeautifierEditCenter.getInstance().enabled = false
 
+            val faceRect = faceData.faceRect
+            val leftEye = faceData.alignmentData.leftEye.center
+            val rightEye = faceData.alignmentData.rightEye.center
+            // The face's roll: the angle of the line between the eyes, in degrees.
+            val roll = Math.toDegrees(Math.atan2((rightEye.y - leftEye.y).toDouble(), (rightEye.x - leftEye.x).toDouble())).toFloat()
             BeautifierEditCenter.getInstance().setFaceRect(
-                faceData.x(),
-                faceData.y(),
-                faceData.width(),
-                faceData.height(),
-                faceData.alignment().scale()
+                faceRect.left,
+                faceRect.top,
+                faceRect.right - faceRect.left,
+                faceRect.bottom - faceRect.top,
+                1F
             )
 
-            Stylist.getInstance().setColorSetting(faceData.alignment().poseData().angle())
-            Stylist.getInstance().setMaskEnabled(faceData.alignment().scale(), false)
-            Stylist.getInstance().setParams(faceData.alignment().rotation(), faceData.alignment().flipped())
+            Stylist.getInstance().setColorSetting(roll)
+            Stylist.getInstance().setMaskEnabled(1F, false)
+            Stylist.getInstance().setParams(roll, false)
 
             val detectHair = VenusHelper.getHairInstance().detectHair(
-                wrapper.buffer(),
-                faceData.x(), false
+                wrapper,
+                faceData, false
             )
 
             // A hair detection failure raises IllegalStateException, not AgingUploadException.
@@ -249,7 +255,7 @@ class AiAgingUtils {
             // folder is created inside map.
             val targetPath = "$aiAgingFolder/${System.nanoTime()}_Aging.jpg"
 
-            return ModelHelper.initClairModel().subscribeOn(Schedulers.io()).map {
+            return ModelHelper.initClairAsync().subscribeOn(Schedulers.io()).map {
                 // If initClairModel emits false, the Single fails with this exception.
                 if (!it) throw IllegalArgumentException("init clair model failed")
                 VenusHelper.getHairInstance().setEnabled(true)
@@ -283,10 +289,10 @@ class AiAgingUtils {
                 Bitmap.Config.ARGB_8888
             )
 
-            val sourceBufferPointer = ImageBufferBridge.toBuffer(photo)
-            val resultBufferPointer = ImageBufferBridge.toBuffer(result)
-            val blurredBufferPointer = ImageBufferBridge.toBuffer(blurredBitmap)
-            val maskBufferPointer = ImageBufferBridge.toBuffer(maskBitmap)
+            val sourceBufferPointer = ImageBufferBridge.attachRgba(photo)
+            val resultBufferPointer = ImageBufferBridge.attachRgba(result)
+            val blurredBufferPointer = ImageBufferBridge.attachRgba(blurredBitmap)
+            val maskBufferPointer = ImageBufferBridge.attachRgba(maskBitmap)
 
             // Combines the source and its blurred copy through the person mask, writing into
             // result.
@@ -324,12 +330,12 @@ class AiAgingUtils {
 
             val width = photo.width
             val height = photo.height
-            val boundsSupplier: Rect = face.boundsSupplier().get() as Rect
+            val boundsSupplier = Rect(face.faceRect.left, face.faceRect.top, face.faceRect.right, face.faceRect.bottom)
             val rectWidth = boundsSupplier.width()
             val rectHeight = boundsSupplier.height()
 
-            val leftEyeX = face.landmark.eyes().leftEye().x()
-            val rightEyeX = face.landmark.eyes().rightEye().x()
+            val leftEyeX = face.alignmentData.leftEye.center.x
+            val rightEyeX = face.alignmentData.rightEye.center.x
 
             // The horizontal centre is the midpoint between the eyes. The vertical centre comes
             // from the face bounds.
@@ -426,6 +432,18 @@ class AiAgingUtils {
             return applyStyle(makeupState)
         }
 
+        /**
+         * Smooths the skin of the face in [sourceBitmap]; the smoothed photo is shown beside the
+         * aged ones.
+         */
+        fun applySkinSmooth(sourceBitmap: Bitmap): ImageBufferWrapper {
+            resetEditState()
+            setupFaceDetection(sourceBitmap)
+            val makeupState = MakeupLookSettings()
+            makeupState.setSkinSmooth(SKIN_SMOOTH_STRENGTH)
+            return applyStyle(makeupState)
+        }
+
         private fun uploadPhotoAndDownload(path: String): Single<List<AgingPhoto>> {
             Log.debug(TAG, "upload photo")
             var downLoadTimeTrace: PerformanceTrace? = null
@@ -478,8 +496,8 @@ class AiAgingUtils {
                         .setUri(URI(s.photoPath))
                         .setFile(File(s.targetPath))
                         .setPriority(NetworkTaskManager.TaskPriority.HIGH)
-                        .setTaskManager(NetworkTaskProvider.getTaskManager())
-                        .build()
+                        .build(NetworkTaskProvider.getTaskManager())
+                        .observeDefault()
                         .map {
                             Log.debug(TAG, "download complete ${s.age}")
                             s
@@ -495,11 +513,11 @@ class AiAgingUtils {
         }
 
         private fun getAgingApiKey(): Single<String> {
-            val cacheKey = BannerAdUnitCache.FACE_AGING_API_KEY_RAW.cache
+            val cacheKey = CacheConfig.faceAgingApiKeyRaw.cacheKey
             Log.verbose(TAG, "cacheKey loaded")
             // A non-empty cached value skips both network requests.
             if (cacheKey.isNotEmpty()) {
-                return Single.just(StringXORer.decode(cacheKey, "PerfectCrop"))
+                return Single.just(XorCodec.decodeBase64Xor(cacheKey, "PerfectCrop"))
             }
 
             return Factory.getFaceAgingApiTokenTask()
@@ -510,9 +528,9 @@ class AiAgingUtils {
                     Log.verbose(TAG, "getFaceAgingApiKey response received")
                     val base64Decoded = Base64.decode(it.key, Base64.DEFAULT)
                     val key = String(base64Decoded, StandardCharsets.UTF_8)
-                    val apiKeyRaw = StringXORer.decodeWithSalt(key, "PerfectCrop")
+                    val apiKeyRaw = XorCodec.encodeXorBase64(key, "PerfectCrop")
                     Log.verbose(TAG, "apiKeyRaw received")
-                    BannerAdUnitCache.FACE_AGING_API_KEY_RAW.removeEntry(apiKeyRaw)
+                    CacheConfig.faceAgingApiKeyRaw.removeEntry(apiKeyRaw)
                     return@map key
                 }
         }
@@ -520,7 +538,7 @@ class AiAgingUtils {
         fun applyStyle(makeupState: MakeupLookSettings): ImageBufferWrapper {
             val style = Stylist.StyleTask.StyleTaskBuilder(
                 makeupState,
-                BeautifierTaskInfo.getInstance().options().defaults()
+                BeautifierTaskInfo.builder().withMakeup().withResultBuffer().build()
             ).build()
             // Blocks the calling thread until the style task completes, and ignores interruption.
             // It must be called from a worker thread.
@@ -528,14 +546,14 @@ class AiAgingUtils {
             if (!uninterruptibly.isSuccessful) {
                 throw IllegalStateException("Apply effect failed")
             }
-            return uninterruptibly.resultBuffer
+            return uninterruptibly.resultBuffer ?: throw IllegalStateException("Apply effect gave no result")
         }
 
         fun resetEditState() {
             // The current imageId is read before it is reset to -1, so the image under the old id
             // is the one removed.
             ViewEngine.getInstance().removeImage(StatusManager.getDefault().imageId)
-            StatusManager.getDefault().clearSessions()
+            StatusManager.getDefault().releaseAllSessions()
             StatusManager.getDefault().setImageId(-1, null)
             StatusManager.getDefault().setImageIds(null)
             Stylist.getInstance().reset()

@@ -68,6 +68,9 @@ public final class AdController2 extends AdConfig {
 
     public ServerCallback listener;
 
+    @Nullable
+    private Runnable fallbackAction;
+
     public AdController2(PFADInitParam pfadInitParam, Activity activity) {
         super(pfadInitParam);
         // cache() makes the settings fetch and fillInitParam run once per controller; loadAd and
@@ -200,8 +203,22 @@ public final class AdController2 extends AdConfig {
 
     public void loadAd() {
         loadDisposable = adLoader
-                .subscribe(() -> AdController2.logFillEnd(),
+                .subscribe(() -> {
+                            AdController2.logFillEnd();
+                            // A load that ends without an ad runs the fallback, if one is set.
+                            final Runnable fallback = fallbackAction;
+                            if (adInstance == null && fallback != null) {
+                                fallback.run();
+                            }
+                        },
                         ErrorConsumers.ERROR_LOGGER);
+    }
+
+    /**
+     * Runs when a load finishes without an ad (null: nothing runs).
+     */
+    public void setFallbackAction(@Nullable Runnable action) {
+        fallbackAction = action;
     }
 
     /**

@@ -7,10 +7,16 @@ import app.cache.strategies.BrandActivationCacheStrategy;
 import app.network.request.BrandActivationRequest;
 import app.network.request.BrandSwitchRequests;
 import app.network.request.AgingHomeRequest;
+import app.network.request.AgingUploadRequest;
+import app.network.request.FaceAgingApiKeyRequests;
+import app.network.request.FaceAgingTokenRequest;
 import app.network.request.CloudSettingsRequest;
 import app.network.request.NameListRequests;
 import app.network.request.UploadForAiRequest;
+import app.response.AgingResponse;
 import app.response.BrandListResponse;
+import app.response.KeyData;
+import app.response.TokenResponse;
 import app.response.FileListResponse;
 import app.response.GsonBaseResponse;
 import app.response.StatusResponse;
@@ -295,5 +301,20 @@ public final class Factory {
     public static Single<String> getAgingHomeTaskBuilder(@NonNull NetworkTaskHelper.NetworkTaskContext context, @NonNull String type, @NonNull String version) {
         return create(AgingHomeRequest.createRequestTask(context, type, version), AgingHomeRequest.createResponseParser())
                 .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /** Uploads a face photo for aging with the API key; the answer names the aged photos. */
+    public static Single<AgingResponse> uploadPhoto(@NonNull File photo, @NonNull String key) {
+        return AgingUploadRequest.createRequest(photo, key).submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /** The token the face aging API key is asked for with. */
+    public static Single<TokenResponse> getFaceAgingApiTokenTask() {
+        return FaceAgingTokenRequest.buildFaceAgingTokenRequest().submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /** The face aging API key (Base64) for the given token. */
+    public static Single<KeyData> requestApiKey(@NonNull String token) {
+        return FaceAgingApiKeyRequests.create(token).submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
     }
 }
