@@ -114,11 +114,11 @@ class AgingImageView(context: Context, attrs: AttributeSet) : AppCompatImageView
         if (eyeCenter == -1) {
             val bitmap = loadFullBitmap(currentAge.toString())
             val ibw = ImageBufferWrapper(bitmap)
-            val faces = VenusHelper.u0().O(ibw, UIImageOrientation.ImageRotate0)
+            val faces = VenusHelper.getInstance().detectFaces(ibw, UIImageOrientation.ImageRotate0)
             if (!CollectionUtils.isEmpty(faces)) {
                 val fd = faces[0]
                 // The midpoint of the two eye x-coordinates, truncated to an int.
-                eyeCenter = ((fd.landmarks.eyes().left().x() + fd.landmarks.eyes().right().x()) / 2).toInt()
+                eyeCenter = ((fd.alignmentData.leftEye.center.x + fd.alignmentData.rightEye.center.x) / 2).toInt()
             }
         }
     }

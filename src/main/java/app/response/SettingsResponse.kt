@@ -18,11 +18,11 @@ class SettingsResponse : GsonBaseResponse() {
         var fileSize: Int = 0
             private set
         /**
-         * The key is upper-case "URL"; checkSum and fileName below have no accessor.
+         * The key is upper-case "URL"; fileName below has no accessor.
          */
         @SerializedName("URL")
         val url: String = ""
-        private val checkSum: String = ""
+        val checkSum: String = ""
         private val fileName: String = ""
     }
 

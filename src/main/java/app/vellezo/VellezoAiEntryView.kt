@@ -24,7 +24,7 @@ import app.ids.ActivityHost
 import app.util.ActivityUtils
 import app.util.ResourceUtils
 import app.util.ViewThrottler
-import app.content.CountryCodeProvider
+import app.content.LocaleHelper
 import app.response.SettingsResponse
 import app.editflow.Session
 import java.io.File
@@ -35,7 +35,7 @@ class VellezoAiEntryView private constructor(builder: Builder) {
      * Throws ClassCastException unless the activity implements ActivityHost; a null throttler
      * leaves the entry with no click handling.
      */
-    private val clickListenerFactory: ViewThrottler? = (activity as ActivityHost).viewThrottler()
+    private val clickListenerFactory: ViewThrottler? = (activity as ActivityHost).getThrottler()
     private val text: String = builder.text
     /**
      * The id must name a ViewGroup; gravity and margins only take effect if it is a FrameLayout,
@@ -218,7 +218,7 @@ class VellezoAiEntryView private constructor(builder: Builder) {
         if (ActivityUtils.isActivityAlive(activity)) {
             if (activity is ActivityHost) {
                 // The session spans only the click action.
-                val session = activity.openSession()
+                val session = activity.createEmptyAction()
                 onClick.run()
                 session.close()
             }
@@ -251,7 +251,7 @@ class VellezoAiEntryView private constructor(builder: Builder) {
 
         private fun launchDeepLink(activity: Activity, featureSetting: SettingsResponse.CmsEntry, session: Session) {
             if (ActivityUtils.isActivityAlive(activity)) {
-                val country = CountryCodeProvider.getCountry()
+                val country = LocaleHelper.getCountry()
                 val intent = Intent(activity, DeepLinkActivity::class.java)
 
                 // A URL for the current country wins; otherwise the "default" key is used.

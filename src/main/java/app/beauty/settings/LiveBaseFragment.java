@@ -20,7 +20,6 @@ import app.editflow.WindowController;
 import rx.ErrorConsumers;
 import app.ids.DisposableListener;
 import app.ids.YmkDatabase;
-import app.makeup.upgrade.DisposableHost;
 import app.response.ProductResponse2;
 import app.share.CameraEventListener;
 import app.util.CollectionUtils;
@@ -67,7 +66,7 @@ import io.reactivex.Single;
  * camera controller arrives through setCameraCtrl.
  */
 @UiThread
-public abstract class LiveBaseFragment extends Fragment implements DisposableHost, DisposableListener {
+public abstract class LiveBaseFragment extends Fragment implements DisposableListener {
     /**
      * Static, so every page shares it. setupBackHandler closes whatever session another page left
      * here before binding its own.

@@ -11,7 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FaceAgingDetectCameraCtrl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PermissionHint
-import com.torletro.beautycircle.utility.ActivityUtils
+import com.torletro.beautycircle.utility.GdprCallbacks
 import com.torletro.beautycircle.utility.BipaDialogBridge
 import com.torletro.beautycircle.utility.BipaDialogCallback
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager
@@ -32,7 +32,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
     private lateinit var cameraGLSurfaceView: GPUImageCameraView
 
     private val cameraListener = object : FaceAgingDetectCameraCtrl.CameraListener {
-        override fun onCloseRequested() {
+        override fun onBack() {
             // The termination helper is released before finishing, and finish only happens while
             // the activity is still alive.
             releaseTerminationHelper()
@@ -64,11 +64,11 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
         // cameraCtrl is still null at this point, so if the callback runs before the controller is
         // built below, it does nothing.
         this.checkPermissionThen {
-            cameraCtrl?.restartPreview()
+            cameraCtrl?.startCamera()
         }
-        GdprManager.check(this@AgingCameraActivity, ActivityUtils.getStatus(this@AgingCameraActivity))
+        GdprManager.show(this@AgingCameraActivity, GdprCallbacks.create(this@AgingCameraActivity) {})
         BeautifierManager.initialize()
-        AppInitializer.initialize()
+        AppInitializer.init()
 
         // Passes null so no saved instance state is restored; the screen always rebuilds from
         // scratch, even after recreation.
@@ -84,7 +84,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
 
         if (!skipClearSession) {
             ViewEngine.getInstance().clearBuffer(-7L)
-            StatusManager.getDefault().clearSessions()
+            StatusManager.getDefault().releaseAllSessions()
             StatusManager.getDefault().setImagePath("cameraView")
         }
 
@@ -98,7 +98,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
             cameraCtrl = it
         }
 
-        ctrl.initialize()
+        ctrl.onCreate()
         cameraGLSurfaceView.holder.addCallback(ctrl)
     }
 
@@ -110,7 +110,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
 
         super.onStart()
         Log.debug("AgingCameraActivity", "Start")
-        cameraCtrl?.start()
+        cameraCtrl?.onStart()
     }
 
     override fun onResume() {
@@ -127,19 +127,19 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
 
         // Without camera permission, resume stops here; the permission callback restarts the
         // preview once access is granted.
-        if (!ctrl.hasCameraPermission()) {
+        if (!ctrl.hasPermissions()) {
             return
         }
 
-        cameraCtrl?.startBenchmark()
+        cameraCtrl?.applyQuickLaunchBenchmark()
         // While the benchmark activity runs, the camera is not resumed here; a non-OK result from
         // it closes this screen.
         if (!launchBenchmarkIfNeeded()) {
-            cameraCtrl?.resume()
+            cameraCtrl?.onResume()
         }
 
         if (!skipClearSession) {
-            StatusManager.getDefault().clearSessions()
+            StatusManager.getDefault().releaseAllSessions()
         }
     }
 
@@ -151,7 +151,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
 
         Log.debug("AgingCameraActivity", "Pause")
 
-        cameraCtrl?.pause()
+        cameraCtrl?.onPause()
 
         super.onPause()
     }
@@ -163,7 +163,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
         }
 
         Log.debug("AgingCameraActivity", "Stop")
-        cameraCtrl?.stop()
+        cameraCtrl?.onStop()
         super.onStop()
     }
 
@@ -180,7 +180,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
         // controller.
         cameraGLSurfaceView.holder.removeCallback(ctrl)
 
-        ctrl.destroy()
+        ctrl.onDestroy()
 
         // Cleared so the later lifecycle methods and any pending permission callback see no
         // controller and do nothing.
@@ -209,14 +209,14 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
         // A null intent is ignored and the preview is not restarted.
         intent ?: return
 
-        cameraCtrl?.restartPreview()
+        cameraCtrl?.startCamera()
 
         applyIntent(intent)
     }
 
     private fun checkPermissionThen(runnable: Runnable) {
         helper.showConsentIfNeeded(this, BipaDialogBridge(this, object : BipaDialogCallback {
-            override fun onConfirm() {
+            override fun onAgree() {
                 runCameraPermissionRequest(runnable)
             }
 
@@ -225,7 +225,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
                 onBackPressed()
             }
 
-            override fun onSkip() {
+            override fun onSkipped() {
                 runCameraPermissionRequest(runnable)
             }
         }))
@@ -271,7 +271,7 @@ class AgingCameraActivity : ExceptionHandlerActivity() {
             // Only the benchmark request is acted on; any result other than RESULT_OK closes the
             // camera.
             if (resultCode != RESULT_OK) {
-                cameraListener.onCloseRequested()
+                cameraListener.onBack()
                 return
             }
         }

@@ -296,7 +296,7 @@ class AgingHomeActivity : BaseFragmentActivity() {
     }
 
 
-    private fun hideChooseContainer() {
+    fun hideChooseContainer() {
         (findCachedView(R.id.chooseContainer) as ConstraintLayout).visibility = View.GONE
         findCachedView(R.id.barrierView)!!.visibility = View.GONE
     }

@@ -276,7 +276,7 @@ class FaceAgingDetectCameraCtrl(
         setFaceCenterRegionVisible(!complete)
     }
 
-    private fun applyQuickLaunchBenchmark() {
+    fun applyQuickLaunchBenchmark() {
         if (!hasPermissions()) {
             return
         }
@@ -1002,7 +1002,7 @@ class FaceAgingDetectCameraCtrl(
         return countdownActive
     }
 
-    private fun hasPermissions(): Boolean {
+    fun hasPermissions(): Boolean {
         return PermissionRequest.hasPermissions(activity, getRequiredPermissions())
     }
 

@@ -206,8 +206,8 @@ class AiAgingUtils {
             StatusManager.getDefault().setImageId(-7L, null)
             ViewEngine.getInstance().setBuffer(-7L, wrapper)
             BeautifierStateHelper.statusManager.releaseSession(BeautifierStateHelper.statusManager.imageId)
-            VenusHelper.getHairInstance().setEnabled(true)
-            val detectedFaces = VenusHelper.getFaceInstance()
+            VenusHelper.getInstance().updatePeltaRelModel().blockingGet()
+            val detectedFaces = VenusHelper.getInstance()
                 .detectFaces(wrapper, UIImageOrientation.ImageRotate0)
             // No face raises a user-facing AgingUploadException. With several faces, the first one
             // is used here. This differs from detectSingleFace.
@@ -237,9 +237,9 @@ class AiAgingUtils {
             Stylist.getInstance().setMaskEnabled(1F, false)
             Stylist.getInstance().setParams(roll, false)
 
-            val detectHair = VenusHelper.getHairInstance().detectHair(
+            val detectHair = VenusHelper.getInstance().prepareSamplePeltaRel(
                 wrapper,
-                faceData, false
+                faceData
             )
 
             // A hair detection failure raises IllegalStateException, not AgingUploadException.
@@ -258,7 +258,7 @@ class AiAgingUtils {
             return ModelHelper.initClairAsync().subscribeOn(Schedulers.io()).map {
                 // If initClairModel emits false, the Single fails with this exception.
                 if (!it) throw IllegalArgumentException("init clair model failed")
-                VenusHelper.getHairInstance().setEnabled(true)
+                VenusHelper.getInstance().updatePeltaRelModel().blockingGet()
                 val maskedBitmap = blendMask(sourceBitmap)
 
                 val file = File(DownloadFolderHelper.getAiAgingFolder())
@@ -315,7 +315,7 @@ class AiAgingUtils {
 
         private fun detectSingleFace(photo: Bitmap): FaceData? {
             val imageBufferWrapper = ImageBufferWrapper(photo)
-            val detectedFaces = VenusHelper.getFaceInstance()
+            val detectedFaces = VenusHelper.getInstance()
                 .detectFaces(imageBufferWrapper, UIImageOrientation.ImageRotate0)
             // Returns null for no face. More than one face raises an exception with a different
             // message.
