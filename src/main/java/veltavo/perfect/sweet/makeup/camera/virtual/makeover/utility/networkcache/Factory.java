@@ -10,6 +10,7 @@ import app.network.request.AgingHomeRequest;
 import app.network.request.AgingUploadRequest;
 import app.network.request.FaceAgingApiKeyRequests;
 import app.network.request.FaceAgingTokenRequest;
+import app.network.request.BipaRequests;
 import app.network.request.CloudSettingsRequest;
 import app.network.request.NameListRequests;
 import app.network.request.UploadForAiRequest;
@@ -19,6 +20,8 @@ import app.response.KeyData;
 import app.response.TokenResponse;
 import app.response.FileListResponse;
 import app.response.GsonBaseResponse;
+import app.response.PageMapResponse;
+import app.response.PrivacyConsent;
 import app.response.StatusResponse;
 import app.response.StoreSettingResponse;
 import app.response.UrlResponse;
@@ -316,5 +319,31 @@ public final class Factory {
     /** The face aging API key (Base64) for the given token. */
     public static Single<KeyData> requestApiKey(@NonNull String token) {
         return FaceAgingApiKeyRequests.create(token).submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /**
+     * Whether the BIPA consent applies to this country, state and brand, and the ids of its consent
+     * and privacy pages.
+     */
+    public static Single<PrivacyConsent> getBIPAInfoTaskBuilder(@NonNull NetworkTaskHelper.NetworkTaskContext context, @NonNull String country, @NonNull String state, @NonNull String brandId) {
+        return create(BipaRequests.createBipaTask(context, country, state, brandId), BipaRequests.createInfoTask())
+                .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /**
+     * The promotion pages of these ids (their page and zip links) in the app's language.
+     */
+    public static final class PromotionPagesTask {
+        public final List<String> ids;
+
+        public PromotionPagesTask(@NonNull List<String> ids) {
+            this.ids = ids;
+        }
+
+        public Single<PageMapResponse.PageMap> build() {
+            return RequestBuilderHelper.fetchIdsVariant(ids)
+                    .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io())
+                    .map(PageMapResponse.PageMap::fromResponse);
+        }
     }
 }

@@ -207,9 +207,9 @@ public class OneOnOneUploadRecordService extends Service {
             final NetworkFile.AttachmentFile audioFile = uploadQueue.remove(0);
             if (audioFile != null && audioFile.name != null) {
                 Single.fromCallable(()->loadCachedUploadUrl(audioFile))
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .B((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
-                .Q(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
+                .observeOn(AndroidSchedulers.mainThread())
                 .s(OneOnOneUploadRecordService::startNextUpload)
                 .c0((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
             }
@@ -253,7 +253,7 @@ public class OneOnOneUploadRecordService extends Service {
         if (getUploadUrlResult == null) {
             DoNetworkFile.Result gpr =
                     (DoNetworkFile.Result) DoNetworkFile.getUploadUrl("", false, AccountManager.getAccountToken(), "AUD_OGG", "audio/ogg", audioFile.name)
-                            .get();
+                            .get2();
 
             DoNetworkFile.GetUploadUrlResult gp = (DoNetworkFile.GetUploadUrlResult) gpr.getResult();
 
@@ -277,7 +277,7 @@ public class OneOnOneUploadRecordService extends Service {
         if (StringUtils2.isNullOrEmpty(json)) {
             return null;
         } else {
-            return new Gson().l(json,  DoNetworkFile.GetUploadUrlResult.class);
+            return new Gson().fromJson(json,  DoNetworkFile.GetUploadUrlResult.class);
         }
     }
 
