@@ -7,8 +7,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a class (or package) whose fields may all be null unless a field says otherwise, so
- * readers check each one before use.
+ * Marks a class whose fields may hold null unless marked otherwise (a documentation default for
+ * readers and checkers; nothing enforces it at run time).
  */
 @Documented
 @Retention(RetentionPolicy.CLASS)
