@@ -339,7 +339,18 @@ public class ZenvoLiaUnit {
         return SourceTypeValue.equalsIgnoreCase(sourceTypeValue);
     }
 
+    /** A look link opened from a beauty circle post can be tried on the live camera. */
+    public static boolean canTryLive(Uri uri) {
+        return isFromBeautyCircleUri(uri);
+    }
+
+    /** A look link from a beauty circle post or a cloud-album try can be tried on a photo. */
+    public static boolean canTryPhoto(Uri uri) {
+        return isFromBeautyCircleUri(uri) || isCloudAlbumTryUri(uri);
+    }
+
     public static boolean isZenvoLiaEnabled() {
+
         // Off while a consultation brand id is set or brand campaign mode is on.
         return !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !BrandCampaignPreferences.getInstance().isBrandCampaignMode();
     }

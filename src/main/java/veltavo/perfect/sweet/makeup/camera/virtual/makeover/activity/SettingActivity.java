@@ -96,13 +96,13 @@ import app.editflow.Session;
 import rx.ErrorConsumers;
 import app.feedback.BaseFeedbackActivity;
 import intents.ActivityLauncher;
-import launcher.LauncherFragmentBinding;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtility;
 import network.NetworkManager2;
 import permissions.PermissionRequest;
 import photo.PhotoPaths;
 import app.preferences.SdCardPreferences;
 import app.resources.AppPreferences;
-import toast.DebugToast;
+import debug.DebugToast;
 import app.makeup.upgrade.PremiumUpgradeHelper;
 import app.util.ClickThrottler;
 import app.util.FileUtils2;
@@ -800,13 +800,13 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
         gpsRow = ListItemBinder.bindSwitchItem(findViewById(R.id.accessGpsBtn), R.string.camera_access_gps_location, gpsCheckedListener, QuickLaunchPreferenceHelper.isGpsEnabled());
 
-        autoSaveRow = ListItemBinder.bindSwitchItem(findViewById(R.id.autoSaveBtn), R.string.camera_auto_save_photo, autoSaveListener, PreferenceHelper.isAutoSaveEnabled());
+        autoSaveRow = ListItemBinder.bindSwitchItem(findViewById(R.id.autoSaveBtn), R.string.camera_auto_save_photo, autoSaveListener, PreferenceHelper.isAutoSavePhoto());
 
-        filterRow = ListItemBinder.bindSwitchItem(findViewById(R.id.skinBeautyBtn), R.string.camera_filter, filterListener, PreferenceHelper.isSkinBeautyEnabled());
+        filterRow = ListItemBinder.bindSwitchItem(findViewById(R.id.skinBeautyBtn), R.string.camera_filter, filterListener, (PreferenceHelper.getCameraSkinSmoothValue() > 0));
 
-        countdownSoundRow = ListItemBinder.bindSwitchItem(findViewById(R.id.countdownSoundBtn), R.string.camera_sound, soundListener, PreferenceHelper.isCameraSoundEnabled());
+        countdownSoundRow = ListItemBinder.bindSwitchItem(findViewById(R.id.countdownSoundBtn), R.string.camera_sound, soundListener, PreferenceHelper.isCameraSettingSound());
 
-        autoFlipRow = ListItemBinder.bindSwitchItem(findViewById(R.id.autoFlipPhotoBtn), R.string.setting_auto_flip_photo, autoFlipListener, PreferenceHelper.getBoolean("AUTO_FLIP_PHOTO", true));
+        autoFlipRow = ListItemBinder.bindSwitchItem(findViewById(R.id.autoFlipPhotoBtn), R.string.setting_auto_flip_photo, autoFlipListener, PreferenceHelper.getBooleanPreference("AUTO_FLIP_PHOTO", true));
 
         photoQualityDialog = new PhotoQualityDialog(this);
         photoQualityText = ListItemBinder.bindGotoItem(findViewById(R.id.photoQualityRowBtn), R.string.setting_photo_quality, photoQualityClick);
@@ -820,7 +820,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
         savePathText = (TextView) findViewById(R.id.savePathTextView);
 
-        photoSavePath = PreferenceHelper.getString("PHOTO_SAVE_PATH", "Local");
+        photoSavePath = PreferenceHelper.getStringPreference("PHOTO_SAVE_PATH", "Local");
         // A stored "SD Card" choice falls back to "Local" when the card is gone, before the save
         // path text is read.
         if ("SD Card".equals(photoSavePath) && !Exporter.isSdCardMounted()) {
@@ -834,7 +834,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
         // In China the switch follows the stored preference alone. Elsewhere it is forced on while
         // a purchase is still needed.
-        watermarkRow = ListItemBinder.bindSwitchItem(findViewById(R.id.watermarkBtn), R.string.setting_photo_watermark, watermarkCheckedListener, isChina ? PreferenceHelper.isPhotoWatermarkEnabled() : IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isPhotoWatermarkEnabled());
+        watermarkRow = ListItemBinder.bindSwitchItem(findViewById(R.id.watermarkBtn), R.string.setting_photo_watermark, watermarkCheckedListener, isChina ? PreferenceHelper.isPhotoWatermarkSwitchOn() : IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isPhotoWatermarkSwitchOn());
         watermarkRow.setVisibility(QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() ? View.GONE : View.VISIBLE);
 
         ListItemBinder.bindGotoItem(findViewById(R.id.videoAutoPlayBtn), R.string.setting_video_autoplay, videoAutoPlayClick);
@@ -898,7 +898,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         }
 
         faceMeteringRow = findViewById(R.id.faceMeteringBtn);
-        ListItemBinder.bindSwitchItem(faceMeteringRow, R.string.camera_face_metering, faceMeteringListener, PreferenceHelper.isFaceMeteringEnabled());
+        ListItemBinder.bindSwitchItem(faceMeteringRow, R.string.camera_face_metering, faceMeteringListener, PreferenceHelper.isCameraSettingFaceMetering());
 
         showConsultationInfo();
     }
@@ -1055,7 +1055,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         public void onClick(View view) {
             // The rated flag is stored only when requestRating reports true.
             if (RatingHelper.requestRating(SettingActivity.this)) {
-                PreferenceHelper.setBoolean("HAS_RATE_THIS_APP", true);
+                PreferenceHelper.putBooleanPreference("HAS_RATE_THIS_APP", true);
             }
         }
     };
@@ -1104,18 +1104,18 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             // mapping step. The progress session is closed on both success and error. Only success
             // refreshes the size and shows the toast.
             Single.just(0)
-                    .e0(io.reactivex.schedulers.Schedulers.computation())
-                    .L(new io.reactivex.functions.Function<Integer, Boolean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .map(new io.reactivex.functions.Function<Integer, Boolean>() {
                         @Override
                         public Boolean apply(final Integer v) throws Exception {
                             CacheStore.getInstance().clearAll();
-                            com.bumptech.glide.c_2.d(PfCommons.getContext()).b();
+                            com.bumptech.glide.Glide.get(PfCommons.getContext()).clearDiskCache();
                             FileUtils2.deleteFiles(WebViewerActivity.getCacheDir(getApplicationContext()), Globals.getInstance().getCacheDir(), Globals.getInstance().getExternalCacheDir());
                             return Boolean.TRUE;
                         }
                     })
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(new Consumer<Boolean>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(final Boolean v) throws Exception {
                             // dismiss clear cache progress
@@ -1141,7 +1141,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             // Otherwise it opens the store page and turns the switch back on, leaving the stored
             // preference unchanged.
             if (!IAPInfo.getInstance().needsPurchase() || StoreProvider.CURRENT.isChina()) {
-                PreferenceHelper.setPhotoWatermarkEnabled(isChecked);
+                PreferenceHelper.setPhotoWatermarkSwitch(isChecked);
             } else {
                 final String url = IAPWebStoreHelper.getStoreUrl("setting_photo_watermark");
                 Log.debug(TAG, "startIAPWebViewActivity");
@@ -1156,7 +1156,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Same rule as the photo watermark switch, with a separate store page type.
             if (!IAPInfo.getInstance().needsPurchase() || StoreProvider.CURRENT.isChina()) {
-                PreferenceHelper.setVideoWatermarkEnabled(isChecked);
+                PreferenceHelper.setVideoWatermarkSwitch(isChecked);
             } else {
                 videoWatermarkPending = true;
                 final String url = IAPWebStoreHelper.getStoreUrl("setting_video_watermark");
@@ -1170,7 +1170,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
     public final CompoundButton.OnCheckedChangeListener autoSaveListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            PreferenceHelper.setAutoSaveEnabled(isChecked);
+            PreferenceHelper.setAutoSavePhoto(isChecked);
 
         }
     };
@@ -1178,9 +1178,9 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
     public static class SkinFilterListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            PreferenceHelper.setSkinBeautyEnabled(isChecked);
             // Turning the filter on sets the level to 70. Turning it off sets it to 0.
-            PreferenceHelper.setSkinBeautyLevel(isChecked ? 70 : 0);
+
+            PreferenceHelper.setCameraSkinSmoothValue(isChecked ? 70 : 0);
         }
 
         public SkinFilterListener() {
@@ -1201,7 +1201,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            PreferenceHelper.setBoolean(key, isChecked);
+            PreferenceHelper.putBooleanPreference(key, isChecked);
         }
     }
     public final CompoundButton.OnCheckedChangeListener soundListener = new PreferenceToggleListener("CAMERA_SETTING_SOUND");
@@ -1304,7 +1304,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
     public final void setPhotoSavePath(String path) {
         photoSavePath = path;
-        PreferenceHelper.setString("PHOTO_SAVE_PATH", photoSavePath);
+        PreferenceHelper.putStringPreference("PHOTO_SAVE_PATH", photoSavePath);
 
         final String currentPath = Exporter.getSavePathText();
         savePathText.setText(currentPath);
@@ -1440,7 +1440,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                         boolean sdCardMounted = Exporter.getSdCardRoot() != null || !TextUtils.isEmpty(Exporter.getSdCardPath());
                         if (sdCardMounted) {
                             setPhotoSavePath("SD Card");
-                            Globals.refreshStorage(0).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
+                            Globals.refreshStorage(0).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
                         } else {
                             setPhotoSavePath("Local");
                             ToastUtils.show(R.string.setting_sdcard_not_mounted);
@@ -1554,7 +1554,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         if (!IAPInfo.getInstance().needsPurchase()) {
             setPhotoQualityText(PreferenceHelper.getPhotoQuality().getTitleRes());
 
-            watermarkRow = ListItemBinder.bindSwitchItem(findViewById(R.id.watermarkBtn), R.string.setting_photo_watermark, watermarkCheckedListener, IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isPhotoWatermarkEnabled());
+            watermarkRow = ListItemBinder.bindSwitchItem(findViewById(R.id.watermarkBtn), R.string.setting_photo_watermark, watermarkCheckedListener, IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isPhotoWatermarkSwitchOn());
             videoWatermarkRow = ListItemBinder.bindSwitchItem(findViewById(R.id.videoWatermarkBtn), R.string.setting_video_watermark, videoWatermarkListener, IAPInfo.getInstance().needsPurchase() || PreferenceHelper.isVideoWatermarkEnabled());
             restorePurchaseRow.setVisibility(View.GONE);
         }
@@ -1837,8 +1837,8 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         if (StoreProvider.CURRENT.isChina()) return;
 
         final NewBadgeState.BadgeItemType badgeType = NewBadgeState.BadgeItemType.NoticeItem;
-        if (LauncherFragmentBinding.hasBadge(badgeType)) {
-            LauncherFragmentBinding.showBadge(this, findNewBadgeView(), badgeType);
+        if (LauncherUtility.isNewBadge(badgeType)) {
+            LauncherUtility.showNewBadge(this, findNewBadgeView(), badgeType);
         }
     }
 }

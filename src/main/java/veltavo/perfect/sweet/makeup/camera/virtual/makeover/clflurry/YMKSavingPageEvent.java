@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry;
 
+import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -65,9 +66,20 @@ public final class YMKSavingPageEvent extends FlurryEvent {
         public String getName() {
             return name;
         }
+
+        /**
+         * A screen opened with this intent saves with this source: it is written to the intent
+         * ("Source" with the class-name marker, as the camera events do) and made the current one.
+         */
+        public void writeToIntent(@NonNull Intent intent) {
+            intent.putExtra("Source", name);
+            intent.putExtra("SourceClassName", Source.class.getName());
+            setSource(this);
+        }
     }
 
     private static Source source = Source.NATURAL;
+
     private static boolean fromClick;
     private static boolean applying;
     private static String skuGuid = "";

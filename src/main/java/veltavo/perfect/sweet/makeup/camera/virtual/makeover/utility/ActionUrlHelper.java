@@ -2148,9 +2148,8 @@ public class ActionUrlHelper {
     public static void showOkDialog(Activity activity, @StringRes int messageId, DialogInterface.OnClickListener okButtonListener) {
         new AlertDialog.StyledBuilder(activity)
                 .setNoTitle()
-
-                .setMessage(messageId)
-                .setPositiveButton(R.string.dialog_Ok, okButtonListener)
+                .setMessageRes(messageId)
+                .setPositiveButtonRes(R.string.dialog_Ok, okButtonListener)
                 .show10();
     }
 
@@ -2161,9 +2160,8 @@ public class ActionUrlHelper {
     public static void showComingSoonDialog(Activity activity, @Nullable DialogInterface.OnClickListener okButtonListener) {
         new AlertDialog.StyledBuilder(activity)
                 .setNoTitle()
-
-                .setPositiveButton(R.string.dialog_Ok, okButtonListener)
-                .setMessage(R.string.feature_is_not_supported_coming_soon)
+                .setPositiveButtonRes(R.string.dialog_Ok, okButtonListener)
+                .setMessageRes(R.string.feature_is_not_supported_coming_soon)
                 .show10();
     }
 

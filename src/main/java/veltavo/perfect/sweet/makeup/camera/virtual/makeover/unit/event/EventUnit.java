@@ -327,6 +327,12 @@ public class EventUnit {
         putEventInfo(intent, event);
     }
 
+    /** The screen the activity was opened for an event passes that event on to the next one. */
+    public static void attachEventInfo(Activity activity, Intent intent) {
+        putEventInfo(intent, getEventInfo(activity.getIntent()));
+    }
+
+
     public static void putEventInfo(Intent intent, Event event) {
         // Same key that getEventInfo reads.
         intent.putExtra("EVENT_INFO", event);
