@@ -31,7 +31,7 @@ object OrderRequest {
             addParameter("appversion", Value.getAppVersion())
             addParameter("timezone", Value.getTimeZone())
             addParameter("phoneid", Value.getPhoneId())
-            addParameter("umaId".toLowerCase(Locale.ENGLISH), UmaIdHelper.getUmaId(Globals.getAppContext()))
+            addParameter("umaId".lowercase(Locale.ENGLISH), UmaIdHelper.getUmaId(Globals.getAppContext()))
             addParameter("orderid", orderId)
         }
         return apiRequest

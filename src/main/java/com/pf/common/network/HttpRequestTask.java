@@ -544,6 +544,10 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
             this.responseConverter = Preconditions2.checkNotNull(responseConverter, "responseConverter can't be null");
         }
 
+        public HttpRequestTask<T> build() {
+            return new HttpRequestTask<>(this);
+        }
+
         public static NetworkTaskManager.TaskPriority getPriority(Builder builder) {
             return builder.priority;
         }

@@ -240,6 +240,13 @@ public final class YMKNetworkAPI {
     /**
      * The context parameters of the context now current.
      */
+    /**
+     * What the subscription services take: the common set.
+     */
+    public static void addSubscriptionParameters(@NonNull ApiRequest request) {
+        addCommonParameters(request);
+    }
+
     public static void addCommonParameters(@NonNull ApiRequest request) {
         addContextParameters(request, NetworkTaskHelper.currentContext());
     }
@@ -566,6 +573,18 @@ public final class YMKNetworkAPI {
 
     public static String getSendMessageUrl() {
         return serviceUrl("getSendMessage");
+    }
+
+    public static String getStatusUrl() {
+        return serviceUrl("getStatus");
+    }
+
+    public static String getTaggingUrl() {
+        return serviceUrl("getTagging");
+    }
+
+    public static String getShoppingLinkUrl() {
+        return serviceUrl("getShoppingLink");
     }
 
     public static String getServerInfoUrl() {

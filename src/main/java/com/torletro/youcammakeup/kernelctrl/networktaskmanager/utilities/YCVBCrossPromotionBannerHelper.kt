@@ -94,7 +94,7 @@ object YCVBCrossPromotionBannerHelper {
         Log.verbose("YCVBCrossPromotionBannerHelper", "adUnitItem: " + GsonHelper.JsonCodec.toJson(adUnitItem))
         val lastShowTime = resultJsonPreference.getLong("lastShowTime", 0L)
         val time = resultJsonPreference.getLong("howManyTimesIsDisplayed", 0L)
-        val isOverTime = AppGuard.isExpired(lastShowTime, TimeUnit.DAYS.toMillis(adUnitItem.duration))
+        val isOverTime = AppGuard.isExpired(lastShowTime, TimeUnit.DAYS.toMillis(adUnitItem.duration.toLong()))
         Log.verbose("YCVBCrossPromotionBannerHelper", "lastShowTime: " + lastShowTime + ", howManyTimesIsDisplayed: " + time + ", isOverTime: " + isOverTime + ", hasIncreasedTheNumberOfDisplays: " + hasIncreasedDisplays)
 
         // && binds tighter than ||. Once shown this launch, the item still passes after the count
@@ -163,7 +163,7 @@ object YCVBCrossPromotionBannerHelper {
 
     private fun requestAdUnits(adUnitIds: List<String>): Single<AdUnitItem> {
         Log.verbose("YCVBCrossPromotionBannerHelper", "actuallyRequest")
-        return Factory.AdUnitContentTask(adUnitIds, CacheConfig.YCVB_CROSS_PROMOTION_AD_UNIT)
+        return Factory.AdUnitContentTask(adUnitIds, CacheConfig.ycvbCrossPromotionAdUnit)
                 .setCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                 .build()
                 .map { itemListResponse: ItemListResponse ->

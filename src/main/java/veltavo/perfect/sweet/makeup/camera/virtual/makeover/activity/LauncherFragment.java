@@ -186,7 +186,7 @@ import w.IndicatorView;
 import w.ScrollView;
 import w.dialogs.AlertDialog;
 
-import app.response.w_2;
+import app.response.FileListResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.SingleSource;
@@ -1126,8 +1126,8 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public static io.reactivex.disposables.Disposable downloadAcneAnimation() {
-        return new Factory.a0(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).g()
-                .L(Factory.a0.u())
+        return new Factory.GetDownloadItems(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).fetch()
+                .L(Factory.GetDownloadItems.toResponse())
                 .Q(io.reactivex.schedulers.Schedulers.computation())
                 .c0(response -> onDownloadItemResponse(response), e -> onDownloadItemError(e));
     }
@@ -1228,10 +1228,10 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
         fq.b_2.t(() -> hideOneOnOneTiles());
     }
 
-    private static void onDownloadItemResponse(w_2 response) throws Exception {
+    private static void onDownloadItemResponse(FileListResponse response) throws Exception {
         Log.error(TAG, "GetDownloadItemResponse success");
         // Only the first download item is used.
-        downloadAcneAnimationZip(((w_2.a_2) response.e().get(0)).b);
+        downloadAcneAnimationZip(response.getFiles().get(0).url);
     }
 
     public void refreshTrendingFeedDelayed() {
@@ -2106,7 +2106,7 @@ public class LauncherFragment extends x_2 implements q_2.b_2, BaseArcMenuActivit
     }
 
     public final void loadCardSettings() {
-        new Factory.n0_2().a().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new io.reactivex.functions.Consumer<List<String>>() {
+        new Factory.LauncherFeedTask().build().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new io.reactivex.functions.Consumer<List<String>>() {
             @Override
             public void accept(List<String> cardTags) throws Exception {
                 applyCardSettings(cardTags);
