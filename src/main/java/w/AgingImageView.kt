@@ -47,7 +47,7 @@ class AgingImageView(context: Context, attrs: AttributeSet) : AppCompatImageView
     private var lastStartTime: Long = -1
 
     private fun loadBitmap(bitmapName: String, scaleWidth: Int): Bitmap {
-        val rawBitmap = BitmapFactory.decodeFile(DownloadFolderHelper.c() + "/" + bitmapName + ".jpg")
+        val rawBitmap = BitmapFactory.decodeFile(DownloadFolderHelper.getAiAgingFolder() + "/" + bitmapName + ".jpg")
         // Images narrower than scaleWidth are returned as decoded. Others become a square of
         // scaleWidth per side, and the decoded original is recycled.
         if (rawBitmap.width < scaleWidth) {
@@ -114,11 +114,11 @@ class AgingImageView(context: Context, attrs: AttributeSet) : AppCompatImageView
         if (eyeCenter == -1) {
             val bitmap = loadFullBitmap(currentAge.toString())
             val ibw = ImageBufferWrapper(bitmap)
-            val faces = VenusHelper.u0().O(ibw, UIImageOrientation.ImageRotate0)
+            val faces = VenusHelper.getInstance().detectFaces(ibw, UIImageOrientation.ImageRotate0)
             if (!CollectionUtils.isEmpty(faces)) {
                 val fd = faces[0]
                 // The midpoint of the two eye x-coordinates, truncated to an int.
-                eyeCenter = ((fd.landmarks.eyes().left().x() + fd.landmarks.eyes().right().x()) / 2).toInt()
+                eyeCenter = ((fd.alignmentData.leftEye.center.x + fd.alignmentData.rightEye.center.x) / 2).toInt()
             }
         }
     }
@@ -165,7 +165,7 @@ class AgingImageView(context: Context, attrs: AttributeSet) : AppCompatImageView
         }
         minAge = ages[0]
         maxAge = ages[ages.size - 1]
-        duration = AgingPreviewActivity.getFrameDuration(minAge, maxAge)
+        duration = AgingPreviewActivity.calculateFrameDuration(minAge, maxAge)
         this.currentAge = callingAge
         this.currentYear = currentYear
     }

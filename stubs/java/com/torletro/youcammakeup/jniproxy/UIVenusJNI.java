@@ -258,6 +258,13 @@ public final class UIVenusJNI {
     }
 
     public static boolean CUIVenusLive_InitializeFaceContour(long ptr, CUIVenusLive self, Object arg0, Object arg1, Object arg2, Object arg3) {
+        // The highlight and contour masks come back as they went in (no face to fit them to).
+        if (arg0 instanceof com.pf.makeupcam.camera.FaceContourProfile && arg2 instanceof com.pf.makeupcam.camera.FaceContourProfile) {
+            ((com.pf.makeupcam.camera.FaceContourProfile) arg2).set((com.pf.makeupcam.camera.FaceContourProfile) arg0);
+        }
+        if (arg1 instanceof com.pf.makeupcam.camera.FaceContourProfile && arg3 instanceof com.pf.makeupcam.camera.FaceContourProfile) {
+            ((com.pf.makeupcam.camera.FaceContourProfile) arg3).set((com.pf.makeupcam.camera.FaceContourProfile) arg1);
+        }
         return true;
     }
 
@@ -488,6 +495,16 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_GetLookParameters(long ptr, CUIVenusPhoto self, long uILookParametersPtr, UILookParameters uILookParameters, int i, long uILookParameters2Ptr, UILookParameters uILookParameters2) {
+        // Without the engine's intensity curves the parameters come back unchanged.
+        for (java.lang.reflect.Field field : UILookParameters.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                try {
+                    field.set(uILookParameters2, field.get(uILookParameters));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         return 0;
     }
 

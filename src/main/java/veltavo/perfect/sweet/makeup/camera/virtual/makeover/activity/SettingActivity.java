@@ -63,6 +63,7 @@ import com.torletro.beautycircle.model.network.NetworkFeedback;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.service.CloudAlbumService;
 import com.torletro.beautycircle.utility.AccountManager;
+import push.ExternalPushHandler;
 import com.torletro.beautycircle.utility.DialogUtils;
 import com.torletro.beautycircle.utility.ToastHelper;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBA;
@@ -648,7 +649,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
     }
 
     private void copyUserId(View view) {
-        AppPreferences.getInstance().putBoolean("AlertUserID", false);
+        AppPreferences.getInstance().setBoolean("AlertUserID", false);
         if (userIdRow != null) {
             String userId = ListItemBinder.getRightText(userIdRow);
             // A signed-in user with a non-empty row value has it copied. Everyone else is sent to
@@ -667,7 +668,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
     }
 
     private void openBeautyProfile(View view) {
-        AppPreferences.getInstance().putBoolean("AlertBeautyProfile", false);
+        AppPreferences.getInstance().setBoolean("AlertBeautyProfile", false);
         Intents.startBeautyProfile(this, 0);
     }
 
@@ -724,7 +725,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
     private void signOutCloudAlbum() {
         CacheStore.getInstance().removeByPrefix("CloudAlbumService-");
-        reportBaOffline(AccountManager.getUserId(), AccountManager.getAccountToken(), AccountManager.getBaId(), AccountManager.getBaStoreId());
+        reportBaOffline(AccountManager.getUserId(), AccountManager.getAccountToken(), ExternalPushHandler.getToken(), AccountManager.getClientInfo());
     }
 
     public final void showErrorDialog(int messageRes) {
@@ -1342,7 +1343,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         // copyUserId and openBeautyProfile).
         if (beautyProfileAlert) {
             beautyProfileAlert = !isProfileComplete(userInfo);
-            AppPreferences.getInstance().putBoolean("AlertBeautyProfile", beautyProfileAlert);
+            AppPreferences.getInstance().setBoolean("AlertBeautyProfile", beautyProfileAlert);
         }
         if (beautyProfileRow != null) {
             ListItemBinder.setAlertVisible(beautyProfileRow, beautyProfileAlert);
@@ -1351,7 +1352,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         boolean userIdAlert = AppPreferences.getInstance().getBoolean("AlertUserID", true);
         if (userIdAlert && userInfo != null) {
             userIdAlert = userInfo.uniqueId == null || userInfo.uniqueId.isEmpty();
-            AppPreferences.getInstance().putBoolean("AlertUserID", userIdAlert);
+            AppPreferences.getInstance().setBoolean("AlertUserID", userIdAlert);
         }
         if (userIdRow != null) {
             ListItemBinder.setAlertVisible(userIdRow, userIdAlert);
@@ -1781,7 +1782,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             @Override
             public void onDone(Void result) {
                 forceSignOut();
-                DoNetworkManager.getInstance().logInfo(TAG, "BA " + String.valueOf(userId) + " go offline successful");
+                DoNetworkManager.getInstance().log(TAG, "BA " + String.valueOf(userId) + " go offline successful");
                 Log.debug(TAG, "BA " + String.valueOf(userId) + " go offline successful");
             }
 

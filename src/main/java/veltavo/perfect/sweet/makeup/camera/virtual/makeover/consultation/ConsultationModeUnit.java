@@ -2189,7 +2189,7 @@ public class ConsultationModeUnit {
                 // Takes the first pattern linked to the palette. It falls back to the NONE pattern
                 // guid, so the result is never empty because of a failed lookup.
                 public final String getPatternByPalette(String paletteId) {
-                    final List<String> patternIds = PatternLookup.getPatternIds(YmkDatabase.getReadableDatabase(), paletteId, null);
+                    final List<String> patternIds = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), paletteId, null);
                     Log.debug("AiRecommendHelper", "getPatternByPalette paletteId: " + paletteId + " has patternIds: " + !CollectionUtils.isEmpty(patternIds));
                     return !CollectionUtils.isEmpty(patternIds) ? patternIds.get(0) : YMKPrimitiveData.PatternData.NONE.getGuid();
                 }
@@ -2197,7 +2197,7 @@ public class ConsultationModeUnit {
                 // Takes the first palette linked to the pattern. It falls back to the NONE palette
                 // guid when none is found.
                 public final String getPaletteByPattern(String patternId) {
-                    final List<String> paletteIds = PatternLookup.getPaletteIds(YmkDatabase.getReadableDatabase(), patternId, null);
+                    final List<String> paletteIds = PatternLookup.getPaletteGuids(YmkDatabase.getReadableDatabase(), patternId, null);
                     Log.debug("AiRecommendHelper", "getPaletteByPattern patternId: " + patternId + " has paletteIds: " + !CollectionUtils.isEmpty(paletteIds));
                     return !CollectionUtils.isEmpty(paletteIds) ? paletteIds.get(0) : YMKPrimitiveData.PaletteData.NONE.getGuid();
                 }
@@ -4403,6 +4403,10 @@ public class ConsultationModeUnit {
             return subtitle;
         }
 
+        public String getCoBrandingLogoUrl() {
+            return bannerTitle;
+        }
+
         public List<String> getKissTryCategoryItems() {
             return kissTryCategoryItems;
         }
@@ -4498,6 +4502,79 @@ public class ConsultationModeUnit {
         public String virtualTryonFilterUrl;
 
         public Map<String, List<String>> extraKeyValues;
+
+        // ---- what callers read through ConsultationModeUnit.getInstance() ----
+
+        public boolean isEnabled() {
+            return ConsultationModeUnit.isConsultEnabled();
+        }
+
+        public boolean isConsultationMode() {
+            return ConsultationModeUnit.isConsultationMode();
+        }
+
+        public boolean isAvailable() {
+            return !TextUtils.isEmpty(brandId);
+        }
+
+        public int getRotation() {
+            return rotation;
+        }
+
+        public String getStoreId() {
+            return ConsultationPrefs.getStoreId();
+        }
+
+        public boolean isAiRecommendMode() {
+            return isAiRecommendEnabled();
+        }
+
+        public List<LiveCategory> getConsultationCategories() {
+            return getDefaultCategories();
+        }
+
+        /**
+         * The live-camera categories the brand hides.
+         */
+        public List<LiveCategory> getRemovedCategories() {
+            return isHideLiveCamCategory() ? getLiveCategories() : Collections.<LiveCategory>emptyList();
+        }
+
+        public boolean isCategoryFilterEnabled() {
+            return isHideLiveCamCategory();
+        }
+
+        public String getPromotionPageUrl() {
+            return getWebpageUrl();
+        }
+
+        public String getExtraQuery() {
+            return getEcLinkParameter();
+        }
+
+        public int getInitialMode() {
+            return getMode();
+        }
+
+        public List<String> getConsultationTypes() {
+            return categoryNames;
+        }
+
+        public List<String> getLiveTypes() {
+            List<String> types = new ArrayList<>();
+            for (LiveCategory category : getLiveCategories()) {
+                types.add(category.name().toLowerCase(Locale.US));
+            }
+            return types;
+        }
+
+        public ComponentSource getPatternConfig() {
+            return getAiRecommend();
+        }
+
+        public String getDeepLink() {
+            return getMakeupCamDeepLink();
+        }
 
         public enum BrandWallStyle {
             /**
@@ -4939,6 +5016,10 @@ public class ConsultationModeUnit {
 
         public List<ComponentGroup> getPatternList() {
             return Collections.unmodifiableList(patternList);
+        }
+
+        public List<ComponentGroup> getPatterns() {
+            return getPatternList();
         }
 
         /**
@@ -5594,10 +5675,11 @@ public class ConsultationModeUnit {
     }
 
     /**
-     * A brand is set and has not expired.
+     * A brand is set and consultation is on; an expired brand stays in this mode, so its expired
+     * page can be shown.
      */
     public static boolean isConsultationMode() {
-        return isConsultEnabled() && !isExpired();
+        return isConsultEnabled();
     }
 
     public static boolean isStoreMode() {

@@ -75,18 +75,17 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import app.content.dao.CursorUtils;
 import app.effect.EffectPackInfoDao;
 import eventtemplate.EventTemplate;
-import eventtemplate.EventTemplateDao;
+import app.eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateInfoDao;
 import favoritelook.FavoriteZendeMexDao;
 import favorite.FavoriteLookDao;
 import favoritelook.FavoriteLookRecord;
 import lipstick.LipstickStyleDao;
 import lipstick.LipstickStyleRecord;
-import paletteinfo.PaletteInfoDao;
+import makeup.palette.PaletteRepository;
 import palette.PaletteStyle;
 import palette.PaletteStyleLookup;
 import patterninfo.PatternInfoDao;
-import patterninfo.PatternPaletteInfoDao;
 import templateinfo.TemplateInfo;
 import app.tracing.TraceSections;
 import app.util.StringUtils2;
@@ -110,10 +109,9 @@ import favorite.look.db.FavoriteLookInfoDao;
 import look.LookItemInfo;
 import look.LookSupportDao;
 import look.LookSupportInfo;
-import lookparams.LookParamsRepository;
+import makeup.look.LookRepository;
 import makeupitem.MakeupItemDao;
 import mask.MaskRepository;
-import palette.PaletteStyleRepository;
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
 import setinfo.SetInfo;
@@ -248,7 +246,6 @@ import com.pf.ymk.model.YMKPrimitiveData.Mask;
 import network.ProductsResponse.Pattern2;
 import network.ProductsResponse.Product2;
 import network.ProductsResponse.SkuItem;
-import patterndao.ItemPatternDao;
 import rxinterop.RxFutures;
 import app.dalvetro.DalveTroDao;
 import app.dalvetro.DalveTroItem;
@@ -418,7 +415,7 @@ public final class PanelDataCenter {
     public static List<String> getPatternIds(final BeautyMode mode,
                                              final NetworkTaskHelper.NetworkTaskContext context) {
         String tagName = TemplateConsts.toTagName(mode);
-        return PatternRepository.listPatternIds(YmkDatabase.getReadableDatabaseFor(context), tagName);
+        return PatternRepository.getGuidsByType(YmkDatabase.getReadableDatabaseFor(context), tagName, null);
     }
 
     @WorkerThread
@@ -491,7 +488,7 @@ public final class PanelDataCenter {
                         "",
                         ""
                     );
-            Long result = LookParamsDao.insert(database, params);
+            Long result = LookRepository.insert(database, params);
             // A null insert result ends the method with null; later colors are not inserted.
             if (result == null) {
                 return null;
@@ -586,7 +583,7 @@ public final class PanelDataCenter {
 
     public static Single<String> getLookNameAsync(final String guid) {
         return Single.fromCallable(() -> getLookName(guid))
-                .e0(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     /**
@@ -607,7 +604,7 @@ public final class PanelDataCenter {
         for (LookItem lookItem : result.items) {
             LookItemDao.insert(database, lookItem);
             for (LookParams params : result.colorsByItemId.get(lookItem.getId())) {
-                LookParamsDao.insert(database, params);
+                LookRepository.insert(database, params);
             }
         }
         // Every user-made look gets an empty localized description.
@@ -682,7 +679,7 @@ public final class PanelDataCenter {
                                                   final String id,
                                                   final NetworkTaskHelper.NetworkTaskContext context) {
         return Observable.fromCallable(() -> fetchPatternStatusSync(isPalette, id, context))
-                .K0(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static io.reactivex.Completable updateSupportMode(
@@ -704,15 +701,15 @@ public final class PanelDataCenter {
     public static io.reactivex.Completable deleteTemplateAsync(final String lookGuid,
                                              final NetworkTaskHelper.NetworkTaskContext context) {
         return io.reactivex.Completable.fromRunnable(() -> convertDownloadedLookById(context, lookGuid))
-                .R(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static Single<Boolean> downloadTemplateAsync(final String guid,
                                                      final boolean checkServerIfExists,
                                                      final boolean isFrom3dEffects) {
         return io.reactivex.Completable.fromRunnable(() -> setFeatureValue(guid, isFrom3dEffects))
-                .g(checkServerIfExists ? hasAllTemplateIds() : Single.just(Boolean.FALSE))
-                .e0(YmkDatabase.queryScheduler);
+                .andThen(checkServerIfExists ? hasAllTemplateIds() : Single.just(Boolean.FALSE))
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     @Nullable
@@ -732,7 +729,7 @@ public final class PanelDataCenter {
         if (originalPattern.getId().equals(id)) {
             return originalPattern;
         }
-        PatternInfo patternInfo = PatternRepository.getPatternInfo(YmkDatabase.getReadableDatabaseFor(context), id);
+        PatternInfo patternInfo = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabaseFor(context), id);
         // An id that is neither built in nor stored returns null. The stack is logged so the
         // caller that asked can be traced.
         if (patternInfo == null) {
@@ -806,13 +803,13 @@ public final class PanelDataCenter {
     }
 
     public static io.reactivex.Completable clearFeatureValuesAsync(Iterable<String> guids) {
-        return Observable.fromIterable(guids).Y(guid -> clearFeatureValueAsync(guid))
-                .R(YmkDatabase.queryScheduler);
+        return Observable.fromIterable(guids).flatMapCompletable(guid -> clearFeatureValueAsync(guid))
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static Single<List<String>> findPaletteGuidsAsync(String guid, List<Integer> ids) {
         return Single.fromCallable(() -> findPaletteGuids(guid, ids))
-                .e0(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static void resetItemPalette(SQLiteDatabase database,
@@ -821,11 +818,11 @@ public final class PanelDataCenter {
                                         LookItem.Palette palette) {
         // All params of the item are deleted first, so afterwards the item holds exactly the given
         // colors and no leftovers.
-        LookParamsDao.deleteByItemGuid(database, lookItem.getGuid());
+        LookRepository.deleteBySetGuid(database, lookItem.getGuid());
         // Unchecked cast: every element of colors must be a LookParams or iteration throws
         // ClassCastException.
         for (LookParams params : (Collection<LookParams>) colors) {
-            LookParamsDao.insert(database, params);
+            LookRepository.insert(database, params);
         }
         // Written with the DEFAULT source type and an empty sub-item list, so no pattern rows are
         // attached to this palette.
@@ -850,13 +847,13 @@ public final class PanelDataCenter {
 
     public static Single<Pair<Boolean, Boolean>> checkTemplateStateAsync(String guid) {
         return Single.fromCallable(() -> checkTemplateStateSync(guid))
-                .e0(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
     @WorkerThread
     public static YMKPrimitiveData.PatternData getPatternInfo(String paletteGuid, NetworkTaskHelper.NetworkTaskContext context) {
-        List<PatternPalette> palettes =
-                PatternPaletteDao.getByPaletteGuid(YmkDatabase.getReadableDatabaseFor(context), paletteGuid);
+        List<PatternData> palettes =
+                PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabaseFor(context), paletteGuid);
         // Only the first pattern row of the palette is used. With no rows, YMKPrimitiveData.PatternData.DEFAULT is
         // returned instead of null.
         if (!CollectionUtils.isEmpty(palettes)) {
@@ -897,7 +894,7 @@ public final class PanelDataCenter {
 
     public static io.reactivex.Completable removeTemplateAsync(String guid) {
         return io.reactivex.Completable.fromRunnable(() -> removeTemplate(guid))
-                .R(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -947,7 +944,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> saveTemplateFlagRx(String lookName, boolean checked) {
-        return Observable.fromCallable(() -> checkItemBoolean(lookName, checked)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> checkItemBoolean(lookName, checked)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -966,7 +963,7 @@ public final class PanelDataCenter {
 
     public static Single<YMKPrimitiveData.PatternData> loadPaletteAsync(String lookId,
             NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return Single.fromCallable(() -> getColorSetSync(lookId, networkTaskContext)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getColorSetSync(lookId, networkTaskContext)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1042,7 +1039,7 @@ public final class PanelDataCenter {
 
 
     public static io.reactivex.Completable loadAllTemplates() {
-        return loadAllTemplatesAsync().C(subItems -> collectInBackground(subItems))
+        return loadAllTemplatesAsync().flatMapCompletable(subItems -> collectInBackground(subItems))
                 .e(IAPTemplateHelper.queryLookNames(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
                         .w(lookNames -> clear(lookNames)).i0())
                 .R(YmkDatabase.queryScheduler);
@@ -1077,9 +1074,9 @@ public final class PanelDataCenter {
     public static io.reactivex.Completable loadTemplateAsync(String lookName, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         SQLiteDatabase database = YmkDatabase.getWritableDatabaseFor(networkTaskContext);
         // The database handle is taken when the chain is built, not when it is subscribed.
-        return Single.fromCallable(() -> getDataEditCenter(lookName)).e0(YmkDatabase.queryScheduler)
-                .B(settings -> createIapTask(settings))
-                .C(availability -> updateSourceTypeAsync(database, lookName, availability));
+        return Single.fromCallable(() -> getDataEditCenter(lookName)).subscribeOn(YmkDatabase.queryScheduler)
+                .flatMap(settings -> createIapTask(settings))
+                .flatMapCompletable(availability -> updateSourceTypeAsync(database, lookName, availability));
     }
 
 
@@ -1130,7 +1127,7 @@ public final class PanelDataCenter {
         // callInTransaction runs updateTemplate right away, on the calling thread and inside the
         // transaction. Only subscription to the returned completable moves to queryScheduler.
         return ((io.reactivex.Completable) CursorUtils.callInTransaction(database, () -> updateTemplate(database, lookName, value)))
-                .R(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1170,7 +1167,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> checkLookNamesAsync() {
-        return observeAllLookNames().L(lookNames -> checkLookNames(lookNames)).e0(YmkDatabase.queryScheduler);
+        return observeAllLookNames().map(lookNames -> checkLookNames(lookNames)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1205,7 +1202,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> updateSupportFlagRx(String templateName, boolean flag) {
-        return Observable.fromCallable(() -> setSupportFlagResult(templateName, flag)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> setSupportFlagResult(templateName, flag)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1239,9 +1236,9 @@ public final class PanelDataCenter {
                 String skuItemGuid = ((YMKPrimitiveData.Effect) effectGroup.getEffects().get(0)).getItem().getGuid();
                 // Only a hair dye whose SKU set is not stored yet gets exported effects
                 if (!TextUtils.isEmpty(skuItemGuid)
-                        && !((Optional<?>) DalveTroSyncTasks.findDalveTroAsync(skuItemGuid, networkTaskContext).f()).isPresent()) {
+                        && !((Optional<?>) DalveTroSyncTasks.findDalveTroAsync(skuItemGuid, networkTaskContext).blockingGet()).isPresent()) {
                     resultBuilder.setEnabled(true);
-                    resultBuilder.setLabel((String) DalveTroSyncTasks.exportEffectsWithManager(effectGroup.getEffects(), networkTaskContext).f());
+                    resultBuilder.setLabel((String) DalveTroSyncTasks.exportEffectsWithManager(effectGroup.getEffects(), networkTaskContext).blockingGet());
                 }
                 return resultBuilder.build();
             }
@@ -1304,7 +1301,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void clearPaletteInfo(String paletteId, NetworkTaskHelper.NetworkTaskContext context) {
         // The cache is cleared after each delete so readers do not see the removed palette.
-        PaletteInfoDao.deleteByGuid(YmkDatabase.getWritableDatabaseFor(context), paletteId);
+        PaletteRepository.delete(YmkDatabase.getWritableDatabaseFor(context), paletteId);
         TemplateUtils.clearCache();
     }
 
@@ -1336,12 +1333,12 @@ public final class PanelDataCenter {
 
 
     public static io.reactivex.Completable saveTemplateAsync(String lookName, String supportMode, String isLive) {
-        return io.reactivex.Completable.fromRunnable(() -> saveColorSetValue(lookName, supportMode, isLive)).R(YmkDatabase.queryScheduler);
+        return io.reactivex.Completable.fromRunnable(() -> saveColorSetValue(lookName, supportMode, isLive)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static Observable<Boolean> updateSecondFlagRx(String templateName, boolean isSecond) {
-        return Observable.fromCallable(() -> setLiveFlagResult(templateName, isSecond)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> setLiveFlagResult(templateName, isSecond)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1380,7 +1377,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void clearPatternInfo(String patternId, NetworkTaskHelper.NetworkTaskContext networkContext) {
         // The cache is cleared after each delete so readers do not see the removed pattern.
-        PatternInfoDao.deleteByGuid(YmkDatabase.getWritableDatabaseFor(networkContext), patternId);
+        PatternRepository.delete(YmkDatabase.getWritableDatabaseFor(networkContext), patternId);
         TemplateUtils.clearCache();
     }
 
@@ -1401,24 +1398,24 @@ public final class PanelDataCenter {
                     ArrayList<String> patternIds = new ArrayList<>();
                     ArrayList<String> paletteIds = new ArrayList<>();
                     TraceSections.Section section = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PatternInfoDao.getIdsBySkuId");
-                    addIfNotExcluded(patternIds, PatternInfoDao.getIdsBySkuId(database, skuIds));
+                    addIfNotExcluded(patternIds, PatternRepository.getIdsBySkuId(database, skuIds));
                     section.close();
                     TraceSections.Section section1 = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PaletteInfoDao.getIdsBySkuId");
-                    addIfNotExcluded(paletteIds, PaletteInfoDao.getIdsBySkuId(database, skuIds));
+                    addIfNotExcluded(paletteIds, PaletteRepository.getIdsBySkuId(database, skuIds));
                     section1.close();
                     TraceSections.Section section2 = TraceSections.begin("PanelDataCenter",
                             "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePatternIds");
-                    addIfNotExcluded(patternIds, PatternPaletteInfoDao.getRelativePatternIds(database, paletteIds));
+                    addIfNotExcluded(patternIds, PatternLookup.getPatternGuids(database, paletteIds));
                     section2.close();
                     TraceSections.Section section3 = TraceSections.begin("PanelDataCenter",
                             "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePaletteIds");
-                    addIfNotExcluded(paletteIds, PatternPaletteInfoDao.getRelativePaletteIds(database, patternIds));
+                    addIfNotExcluded(paletteIds, PatternLookup.getPaletteGuids(database, patternIds));
                     section3.close();
                     TraceSections.Section section4 = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PatternInfoDao.delete");
-                    PatternInfoDao.delete(database, patternIds);
+                    PatternRepository.delete(database, patternIds);
                     section4.close();
                     TraceSections.Section section5 = TraceSections.begin("PanelDataCenter", "deleteSkuTemplates::PaletteInfoDao.delete");
-                    PaletteInfoDao.delete(database, paletteIds);
+                    PaletteRepository.delete(database, paletteIds);
                     section5.close();
                     return Boolean.TRUE;
                 }
@@ -1513,7 +1510,7 @@ public final class PanelDataCenter {
             if (itemPatterns == null) {
                 itemPatterns = Collections.emptyList();
             }
-            PaletteStyleRepository.savePalette(db, item, itemPatterns);
+            PaletteRepository.savePalette(db, item, itemPatterns);
         }
         for (MaskData maskData : bundle.contents.maskItems) {
             MaskRepository.saveMask(db, maskData);
@@ -1522,10 +1519,10 @@ public final class PanelDataCenter {
             ShapeInfoDao.save(db, shapeInfo);
         }
         for (LookParams lookParams : bundle.contents.lookParams) {
-            LookParamsRepository.save(db, lookParams);
+            LookRepository.insert(db, lookParams);
         }
         for (LookParams lookParams : bundle.contents.lookParamsExtra) {
-            LookParamsRepository.save(db, lookParams);
+            LookRepository.insert(db, lookParams);
         }
         for (LookSupportInfo lookSupportInfo : bundle.contents.favorites) {
             LookSupportDao.save(db, lookSupportInfo);
@@ -1536,7 +1533,7 @@ public final class PanelDataCenter {
         for (ZendeMex item : bundle.contents.colorLooks) {
             // A color look's params are saved before the look itself.
             for (LookParams lookParams : bundle.contents.lookParamsByKey.get(item.getKey())) {
-                LookParamsRepository.save(db, lookParams);
+                LookRepository.insert(db, lookParams);
             }
             EffectInfoDao.saveLook(db, item);
         }
@@ -1553,7 +1550,7 @@ public final class PanelDataCenter {
 
 
     public static io.reactivex.Completable saveColorSetBindingAsync(String patternID, String paletteID, PatternData.PatternParams patternParams) {
-        return io.reactivex.Completable.fromRunnable(() -> saveColorSetBinding(patternID, paletteID, patternParams)).R(YmkDatabase.queryScheduler);
+        return io.reactivex.Completable.fromRunnable(() -> saveColorSetBinding(patternID, paletteID, patternParams)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1565,7 +1562,7 @@ public final class PanelDataCenter {
 
 
     public static Single<FavoriteLookInfo> getFavoriteLookAsync(String lookGuid) {
-        return Single.fromCallable(() -> getFavoriteLookInfo(lookGuid)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getFavoriteLookInfo(lookGuid)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1619,7 +1616,7 @@ public final class PanelDataCenter {
     public static Single<List<String>> getPaletteColorsAsync(String paletteId,
                                                           @Nullable YMKPrimitiveData.SourceType sourceType,
                                                           NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return Single.fromCallable(() -> getPaletteColorsByType(paletteId, sourceType, networkTaskContext)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPaletteColorsByType(paletteId, sourceType, networkTaskContext)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1655,7 +1652,7 @@ public final class PanelDataCenter {
 
     public static io.reactivex.Completable updatePatternIntensitiesAsync(String patternGuid, String paletteGuid, List<Integer> intensities,
                                                        NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return io.reactivex.Completable.fromRunnable(() -> updatePatternIntensities(patternGuid, networkTaskContext, paletteGuid, intensities)).R(YmkDatabase.queryScheduler);
+        return io.reactivex.Completable.fromRunnable(() -> updatePatternIntensities(patternGuid, networkTaskContext, paletteGuid, intensities)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1702,12 +1699,12 @@ public final class PanelDataCenter {
                                                             String patternId,
                                                             List<Integer> intensities,
                                                             @Nullable YMKPrimitiveData.SourceType sourceType) {
-        return Single.fromCallable(() -> getPaletteColorIds(paletteId, patternId, intensities, sourceType)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPaletteColorIds(paletteId, patternId, intensities, sourceType)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static io.reactivex.Completable saveZenlaViaAsync(ZenlaViaInfo sharedUserCreatedLookInfo) {
-        return io.reactivex.Completable.fromCallable(() -> saveZenlaViaSync(sharedUserCreatedLookInfo)).R(YmkDatabase.queryScheduler);
+        return io.reactivex.Completable.fromCallable(() -> saveZenlaViaSync(sharedUserCreatedLookInfo)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1733,7 +1730,7 @@ public final class PanelDataCenter {
 
     public static Single<List<Pair<String, String>>> loadPairsSingle(Collection<String> guids, List<String> brandKeys,
                                                                   YMKPrimitiveData.SourceType... sources) {
-        return Single.defer(() -> loadPairsAsync(guids, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
+        return Single.defer(() -> loadPairsAsync(guids, brandKeys, sources)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1772,8 +1769,8 @@ public final class PanelDataCenter {
         // comma-separated values, unlike the ", " joining used for color ids.
         String intensityListStr = Joiner.on(',').join(Lists.transform(intensityList, intensity -> toIntensityValue(intensity)));
 
-        PatternLookup patternLookup =
-                PatternLookup.findLookup(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid());
+        PatternData patternLookup =
+                PatternLookup.getPattern(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid());
         // A pattern and palette pair with no lookup row yet gets a new row that also carries its
         // source and color count.
         if (patternLookup == null) {
@@ -1784,11 +1781,11 @@ public final class PanelDataCenter {
                     .setColorCount(itemData.getColorCount())
                     .setColorIntensities(intensityListStr)
                     .build();
-            PatternLookup.insertLookup(YmkDatabase.getWritableDatabaseFor(networkTaskContext), patternData);
+            PatternLookup.insert(YmkDatabase.getWritableDatabaseFor(networkTaskContext), patternData);
         } else {
             // With no color ids, only the intensity string of the existing lookup is rewritten.
             if (CollectionUtils.isEmpty(itemData.getColorIds())) {
-                PatternLookup.updateIndices(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), intensityListStr);
+                PatternLookup.updateColorIntensities(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), intensityListStr);
             } else {
                 StringBuilder colorIds = new StringBuilder();
                 for (int colorId : itemData.getColorIds()) {
@@ -1798,7 +1795,7 @@ public final class PanelDataCenter {
                     colorIds.append(prefix).append(colorId);
                 }
 
-                PatternLookup.updateIntensities(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), colorIds.toString(), intensityListStr);
+                PatternLookup.updateColorIntensities(YmkDatabase.getWritableDatabaseFor(networkTaskContext), pattern.getGuid(), itemData.getGuid(), colorIds.toString(), intensityListStr);
             }
         }
     }
@@ -1823,7 +1820,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> setFlagSingle(String id, boolean visible) {
-        return Single.fromCallable(() -> setFlagAsync(id, visible)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> setFlagAsync(id, visible)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1859,7 +1856,7 @@ public final class PanelDataCenter {
 
 
     public static Single<List<MakeupCollectionSubItem>> getAllDownloadsAsync() {
-        return Single.fromCallable(() -> getAllDownloads()).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getAllDownloads()).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1874,7 +1871,7 @@ public final class PanelDataCenter {
     @Nullable
     @WorkerThread
     public static ItemDetails getPatternDetails(String patternGuid) {
-        return PatternRepository.getDetails(YmkDatabase.getReadableDatabase(), patternGuid);
+        return PatternRepository.getItemDetails(YmkDatabase.getReadableDatabase(), patternGuid);
     }
 
 
@@ -1903,7 +1900,7 @@ public final class PanelDataCenter {
 
 
     public static Single<List<String>> getLookSourceAsync(List<String> mLooks, List<String> brandKeys, YMKPrimitiveData.SourceType... sources) {
-        return Single.defer(() -> getLookSource(mLooks, brandKeys, sources)).e0(YmkDatabase.queryScheduler);
+        return Single.defer(() -> getLookSource(mLooks, brandKeys, sources)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1968,10 +1965,10 @@ public final class PanelDataCenter {
             LookSupportDao.deleteByGuids(database, removal.lookGuids);
         }
         for (String guid : removal.patternGuids) {
-            PatternRepository.deleteByGuid(database, guid);
+            PatternRepository.delete(database, guid);
         }
         for (String guid : removal.paletteGuids) {
-            PaletteStyleRepository.deleteByGuid(database, guid);
+            PaletteRepository.delete(database, guid);
         }
         // Collection rows are deleted before their sub-item rows.
         MakeupCollectionDao.deleteItems(database, items);
@@ -2000,12 +1997,12 @@ public final class PanelDataCenter {
 
 
     public static Single<List<String>> getBackgroundFilterNamesAsync(String bgGuid) {
-        return Single.fromCallable(() -> getBackgroundFilterNames(bgGuid)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getBackgroundFilterNames(bgGuid)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static Single<List<YMKPrimitiveData.Mask>> getMasksByNameAsync(String maskName) {
-        return Single.fromCallable(() -> getMasksByName(maskName)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getMasksByName(maskName)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2043,7 +2040,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<LookInfo> observeLookData(String modeGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return Observable.fromCallable(() -> getLookInfo(networkTaskContext, modeGuid)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> getLookInfo(networkTaskContext, modeGuid)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2060,7 +2057,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> effectPackExistsAsync(String effectPackId, boolean include) {
-        return Single.fromCallable(() -> effectPackExists(effectPackId, include)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> effectPackExists(effectPackId, include)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2080,7 +2077,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> checkItemAvailableAsync(String mItemId) {
-        return Single.fromCallable(() -> checkItemAvailable(mItemId)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> checkItemAvailable(mItemId)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2155,11 +2152,11 @@ public final class PanelDataCenter {
         // Effects are grouped by beauty mode and each group is prepared in turn.
         FutureCallbacks.getUninterruptiblyOrThrow(
             Observable.fromIterable(lookData.getEffects())
-                .T(effect -> isNotPeltaRel(isBothTest, effect))
-                .k0(effect -> getEffectMode(effect))
-                .d0(Observable::toList)
-                .U(byMode -> prepareEffectsAsync(context, isBothTest, hdrEffects, byMode))
-                .S0().k0()
+                .filter(effect -> isNotPeltaRel(isBothTest, effect))
+                .groupBy(effect -> getEffectMode(effect))
+                .flatMapSingle(Observable::toList)
+                .flatMap(byMode -> prepareEffectsAsync(context, isBothTest, hdrEffects, byMode))
+                .toList().k0()
         );
         // This must come after the blocking wait above. prepareEffects fills hdrEffects while the
         // groups are prepared, and only then are those effects taken out of the look.
@@ -2170,7 +2167,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static int getPatternInt(String patternGuid, String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
-        String intValue = PatternLookup.getIntensityValue(YmkDatabase.getReadableDatabaseFor(context), patternGuid, skuGuid);
+        String intValue = PatternLookup.getHiddenIntensity(YmkDatabase.getReadableDatabaseFor(context), patternGuid, skuGuid);
         // -1 marks a missing or empty value. A non-numeric value throws NumberFormatException.
         return (intValue != null && !intValue.isEmpty()) ? Integer.parseInt(intValue) : -1;
     }
@@ -2217,7 +2214,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getPatternNames(String fileName, NetworkTaskHelper.NetworkTaskContext context) {
-        List<PatternData> patterns = PatternLookup.getPatterns(YmkDatabase.getReadableDatabaseFor(context), fileName);
+        List<PatternData> patterns = PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabaseFor(context), fileName);
         if (!CollectionUtils.isEmpty(patterns)) {
             // Only the first pattern counts. The result always has exactly one element, so index 0
             // can be read.
@@ -2293,20 +2290,20 @@ public final class PanelDataCenter {
 
     public static Single<List<String>> observeFilterNames(String filterGuid) {
         return Single.fromCallable(() -> getNamesAgain(filterGuid))
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static io.reactivex.disposables.Disposable subscribeLookType(String lookName, io.reactivex.functions.Consumer<LookType> consumer) {
         return observeLookType(lookName)
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .c0(consumer, ErrorConsumers.errorLogger);
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(consumer, ErrorConsumers.errorLogger);
     }
 
 
     public static Single<Boolean> observeSkuSupport(String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
         return Single.fromCallable(() -> checkItemExists(skuGuid, context))
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2342,7 +2339,7 @@ public final class PanelDataCenter {
 
     public static Single<LookType> observeLookType(String lookName) {
         return Single.fromCallable(() -> getLookTypeFor(lookName))
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2377,7 +2374,7 @@ public final class PanelDataCenter {
             }
             TraceSections.TraceSection section = TraceSections.beginSection("PanelDataCenter", "prepareMakeupCamSkuData");
             if (effect.getMode() == BeautyMode.FACE_CONTOUR) {
-                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).f());
+                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).blockingGet());
                 LiveSettings.getInstance().putEffectsByKey(effect.getGuid(), colorSwatches);
                 // A mask index of -1 means no mask was chosen, so both the highlight and the
                 // contour SKU are applied. Otherwise the index must fall inside the mask list that
@@ -2400,7 +2397,7 @@ public final class PanelDataCenter {
                     applySkuSubType(effect.getMode(), effect.getGuid(), ItemSubType.CONTOUR, context);
                 }
             } else if (effect.getMode() == BeautyMode.EYE_SHADOW) {
-                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).f());
+                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).blockingGet());
                 LiveSettings.getInstance().putEffectsByKey(effect.getGuid(), colorSwatches);
                 // Only the first eye-shadow effect sets the default SKU. Later ones still store
                 // their own swatches.
@@ -2411,7 +2408,7 @@ public final class PanelDataCenter {
                     hasEyeShadowSku = true;
                 }
             } else if (effect.getMode() == BeautyMode.HAIR_DYE) {
-                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).f());
+                ArrayList colorSwatches = new ArrayList<>((Collection) loadMasksAsync(getPalette(effect.getGuid(), false, context), context).blockingGet());
                 LiveSettings.getInstance().putEffectsByKey(effect.getGuid(), colorSwatches);
                 // Without a hair-dye SKU guid the effect goes down the same path as any other
                 // mode. With one, the SKU set is looked up, and SkuManager2.perfectSkuMetadata is
@@ -2420,7 +2417,7 @@ public final class PanelDataCenter {
                     applySkuTemplate(effect.getMode(), SkuTemplateUtils.usesSkuTemplate(effect.getMode()) ? effect.getTemplate() : effect.getGuid(), context);
                 } else {
                     String itemGuid = effect.getPeltaRel().getSkuGuid();
-                    Optional<DalveTro> dalveTro = (Optional<DalveTro>) DalveTroSyncTasks.findDalveTroAsync(itemGuid, context).f();
+                    Optional<DalveTro> dalveTro = (Optional<DalveTro>) DalveTroSyncTasks.findDalveTroAsync(itemGuid, context).blockingGet();
                     SkuMetadata sku = dalveTro.isPresent() ?
                         veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroHolder.toSkuMetadata(dalveTro.get()) : SkuManager2.perfectSkuMetadata;
                     LiveSettings.getInstance().putTertiaryColor(effect.getMode(), effect.getPeltaRel().getSkuGuid());
@@ -2472,13 +2469,13 @@ public final class PanelDataCenter {
 
     public static Single<List<String>> observeAllLookNames() {
         return Single.fromCallable(() -> getLiveNames())
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     @WorkerThread
     public static List<Integer> loadPatternIntensities(String lookGuid, String patternCode, NetworkTaskHelper.NetworkTaskContext context) {
-        String intensities = PatternLookup.getPatternPaletteIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode);
+        String intensities = PatternLookup.getColorIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode);
         if (TextUtils.isEmpty(intensities)) {
             return Collections.emptyList();
         }
@@ -2501,7 +2498,7 @@ public final class PanelDataCenter {
 
 
     public static ObservableSource prepareEffectsAsync(NetworkTaskHelper.NetworkTaskContext context, boolean isBothTest, Collection hdrEffects, List byMode) throws Exception {
-        return Observable.fromCallable(() -> prepareEffects(byMode, context, isBothTest, hdrEffects)).K0(YmkDatabase.queryScheduler);
+        return Observable.fromCallable(() -> prepareEffects(byMode, context, isBothTest, hdrEffects)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2532,8 +2529,8 @@ public final class PanelDataCenter {
 
     public static Single<List<String>> observeFilteredLookNames(@NonNull List<String> filterNames) {
         return Single.fromCallable(() -> getLiveNamesAgain())
-            .L(liveLookNames -> filterSupportedLooks(filterNames, liveLookNames))
-            .e0(YmkDatabase.queryScheduler);
+            .map(liveLookNames -> filterSupportedLooks(filterNames, liveLookNames))
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2577,13 +2574,13 @@ public final class PanelDataCenter {
 
     public static Single<MakeupCollection> observeTemplateMetadata(String templateId) {
         return Single.fromCallable(() -> getSkuRecord(templateId))
-            .e0(YmkDatabase.queryScheduler);
+            .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     @WorkerThread
     public static List<Integer> loadPatternPaletteIntensities(String lookGuid, String patternCode, String colorCode, NetworkTaskHelper.NetworkTaskContext context) {
-        String intensities = PatternLookup.getPaletteColorIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode, colorCode);
+        String intensities = PatternLookup.getColorIntensities(YmkDatabase.getReadableDatabaseFor(context), lookGuid, patternCode, colorCode);
         if (TextUtils.isEmpty(intensities)) {
             return Collections.emptyList();
         }
@@ -2817,7 +2814,7 @@ public final class PanelDataCenter {
                 continue;
             }
 
-            List<LookParams> colorParamsList = ColorListDao.findColors(YmkDatabase.getReadableDatabaseFor(context),
+            List<LookParams> colorParamsList = LookRepository.getLookParams(YmkDatabase.getReadableDatabaseFor(context),
                     colorSetItem.getColorSetId());
             if (colorParamsList.isEmpty()) {
                 Log.error(TAG, "getColoredMask(String). colorList is empty. colorSetID=" +
@@ -2834,7 +2831,7 @@ public final class PanelDataCenter {
 
     @NonNull
     public static Single<List<String>> loadMaskIdsAsync(@NonNull NetworkTaskHelper.NetworkTaskContext context) {
-        return Single.fromCallable(() -> getSupportedNames(context)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getSupportedNames(context)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2888,7 +2885,7 @@ public final class PanelDataCenter {
     public static Single<List<Integer>> loadMaskIndicesAsync(final String lookGuid,
             final String category,
             final NetworkTaskHelper.NetworkTaskContext context) {
-        return Single.fromCallable(() -> getPaletteGroupIds(lookGuid, category, context)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPaletteGroupIds(lookGuid, category, context)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2982,7 +2979,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<YMKPrimitiveData.ColorData> getMaskList(@NonNull String guid,
             NetworkTaskHelper.NetworkTaskContext context) {
-        List<LookParams> colorParams = ColorListDao.findColors(YmkDatabase.getReadableDatabaseFor(context), guid);
+        List<LookParams> colorParams = LookRepository.getLookParams(YmkDatabase.getReadableDatabaseFor(context), guid);
         return TemplateUtils.toColorDataList(colorParams);
     }
 
@@ -3022,7 +3019,7 @@ public final class PanelDataCenter {
     public static Single<List<Integer>> loadMaskIndicesFromDbAsync(final String lookGuid,
             final String category,
             final String colorSetID) {
-        return Single.fromCallable(() -> getColorSetGroup(lookGuid, category, colorSetID)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getColorSetGroup(lookGuid, category, colorSetID)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3146,7 +3143,7 @@ public final class PanelDataCenter {
 
 
     public static Completable prepareAsync(@NonNull IAPWebStoreHelper.Payload payload) {
-        return Completable.fromRunnable(() -> savePayload(payload)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> savePayload(payload)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3175,7 +3172,7 @@ public final class PanelDataCenter {
     public static Single<List<MakeupCollectionSubItem>> loadAllTemplatesAsync() {
         return Single.zip(
                 loadCollectionSubItems(),
-                InplaceHelper.syncAndNotify().e(PromotionHelper.getCollectionTask()).g(Single.fromCallable(PanelDataCenter::getIapProductIds)),
+                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).g(Single.fromCallable(PanelDataCenter::getIapProductIds)),
                 PanelDataCenter::excludeOwned);
     }
 
@@ -3183,7 +3180,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static int getStoredInt(@NonNull String parentGuid, @NonNull String key,
             NetworkTaskHelper.NetworkTaskContext context) {
-        final String value = PatternLookup.getValue(YmkDatabase.getReadableDatabaseFor(context), parentGuid, key);
+        final String value = PatternLookup.getHiddenIntensity(YmkDatabase.getReadableDatabaseFor(context), parentGuid, key);
         // A missing or empty value gives -1. A non-numeric value throws NumberFormatException.
         if (value != null && !value.isEmpty()) {
             return Integer.parseInt(value);
@@ -3227,7 +3224,7 @@ public final class PanelDataCenter {
 
 
     public static Completable applyPayloadAsync(IAPWebStoreHelper.Payload payload, String collectionAndPurchaseId) {
-        return Completable.fromRunnable(() -> saveSubItemAsync(payload, collectionAndPurchaseId)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveSubItemAsync(payload, collectionAndPurchaseId)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3281,7 +3278,7 @@ public final class PanelDataCenter {
 
     @NonNull
     public static Completable finalizePayloadAsync(@NonNull IAPWebStoreHelper.Payload payload) {
-        return Completable.fromRunnable(() -> saveCollectionAsync(payload)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveCollectionAsync(payload)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3485,7 +3482,7 @@ public final class PanelDataCenter {
 
 
     public static Single<List<String>> loadAllLookGuids() {
-        return Single.fromCallable(() -> getAllLookGuids()).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getAllLookGuids()).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3500,7 +3497,7 @@ public final class PanelDataCenter {
 
 
     public static Completable removeLooksCompletable(final Collection<String> collection) {
-        return Completable.fromRunnable(() -> saveCollection(collection)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveCollection(collection)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3572,7 +3569,7 @@ public final class PanelDataCenter {
         // An empty iterable returns true. The loop stops at the first id the pattern repository
         // lacks.
         for (String item : elements) {
-            if (!PatternRepository.exists(db, item)) {
+            if (!PatternRepository.hasPattern(db, item)) {
                 return false;
             }
         }
@@ -3600,12 +3597,12 @@ public final class PanelDataCenter {
      * @return completable
      */
     public static Completable saveLookSelections(@NonNull final List<String> lPrivate, @NonNull final List<String> lFavorite, @NonNull final List<String> lRandomPublic, @NonNull final List<String> lColorPages, @NonNull final NetworkTaskContext context) {
-        return Completable.fromRunnable(() -> applyTemplateChangesSafely(lPrivate, lFavorite, lRandomPublic, lColorPages, context)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> applyTemplateChangesSafely(lPrivate, lFavorite, lRandomPublic, lColorPages, context)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
     public static Single<List<String>> loadLookTemplate(final String key) {
-        return Single.fromCallable(() -> getEffectFilterIds(key)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getEffectFilterIds(key)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3671,7 +3668,7 @@ public final class PanelDataCenter {
 
 
     public static Completable deleteCollectionCompletable(@NonNull final Collection<String> collection) {
-        return Completable.fromRunnable(() -> saveCollectionToDb(collection)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> saveCollectionToDb(collection)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3854,7 +3851,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void removePatternById(@NonNull String patternId) {
         SQLiteDatabase db = YmkDatabase.getWritableDatabase();
-        PatternRepository.remove(db, patternId);
+        PatternRepository.delete(db, patternId);
         TemplateUtils.invalidateCache();
     }
 
@@ -3883,7 +3880,7 @@ public final class PanelDataCenter {
 
 
     public static Completable applyEffectDetailsAsync(final @NonNull YMKPrimitiveData.PaletteData palette, @NonNull YMKPrimitiveData.PatternData pattern, String t, BeautyMode mode) {
-        return Completable.fromRunnable(() -> applyEffectDetailsSafely(palette, pattern, t, mode)).R(YmkDatabase.queryScheduler);
+        return Completable.fromRunnable(() -> applyEffectDetailsSafely(palette, pattern, t, mode)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3921,7 +3918,7 @@ public final class PanelDataCenter {
                 PaletteDao.delete(db, s);
             }
 
-            LookParamsDao.deleteBySource(db, YMKPrimitiveData.SourceType.DEFAULT.name());
+            LookRepository.deleteBySource(db, YMKPrimitiveData.SourceType.DEFAULT.name());
         } catch (Throwable t) {
             Log.wtf("PanelDataCenter", "deleteAllDefault", t);
         }
@@ -3929,7 +3926,7 @@ public final class PanelDataCenter {
 
 
     public static Single<ZenlaViaInfo> loadLook(final String key) {
-        return Single.fromCallable(() -> getItemByName(key)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getItemByName(key)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3945,7 +3942,7 @@ public final class PanelDataCenter {
     public static Completable loadAllLooks() {
         return getCollectionItems().C(list -> removeColorListAsync(list))
                 .e(IAPListingHelper.loadCollectionGuids(Lists.newArrayList(new SupportMode[]{SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE}))
-                        .w(collection -> removeCollectionInTransaction(collection)).i0())
+                        .doOnSuccess(collection -> removeCollectionInTransaction(collection)).toCompletable())
                 .R(YmkDatabase.queryScheduler);
     }
 
@@ -4037,7 +4034,7 @@ public final class PanelDataCenter {
                 }
                 return Boolean.FALSE;
             }
-        }).e0(YmkDatabase.queryScheduler);
+        }).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -4564,7 +4561,7 @@ public final class PanelDataCenter {
 
     public static Single<List<PurchaseRecord>> getPurchaseRecordsAsync() {
         // The query runs on the database scheduler.
-        return Single.fromCallable(() -> getPurchaseRecords()).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> getPurchaseRecords()).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -4761,7 +4758,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<PatternData> getFileItemsWith(String id, NetworkTaskContext accessor) {
-        return PatternLookup.findPatterns(YmkDatabase.getReadableDatabaseFor(accessor), id);
+        return PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabaseFor(accessor), id);
     }
 
 
@@ -5231,7 +5228,7 @@ public final class PanelDataCenter {
                 final NetworkTaskContext ctx) {
             return Single.fromCallable(
                     () -> exportEffectsToDb(effects, ctx))
-                    .e0(YmkDatabase.queryScheduler);
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static String exportEffectsToDb(
@@ -5279,7 +5276,7 @@ public final class PanelDataCenter {
          */
         public static void saveEffectRecords(final List<LookParams> paramsList, final SQLiteDatabase db, final String itemGuid, final String paletteGuid, final PaletteData palette, final List<Effect> effects, final Collection<Integer> shimmerIntensities) {
             for (LookParams params : paramsList) {
-                LookParamsDao.insert(db, params);
+                LookRepository.insert(db, params);
             }
 
             Item item = new Item(itemGuid, paletteGuid, paramsList.size(),
@@ -5324,7 +5321,7 @@ public final class PanelDataCenter {
                     .setHiddenIntensity(effects.get(0).getHiddenIntensity() + "")
                     .setExtraParams(patternParams)
                     .build();
-            ItemPatternDao.insert(db, item, Collections.singletonList(patternData));
+            PaletteRepository.savePalette(db, item, Collections.singletonList(patternData));
         }
 
         public static void addSkuSetsInTransaction(
@@ -5397,7 +5394,7 @@ public final class PanelDataCenter {
         }
 
         public static Single<Map<String, DalveTro>> getDalveTroMapAsync() {
-            return Single.fromCallable(() -> getDalveTroMap()).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> getDalveTroMap()).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Single<Optional<DalveTro>> findDalveTroAsync(String dalveTroId) {
@@ -5405,19 +5402,19 @@ public final class PanelDataCenter {
         }
 
         public static Single<Optional<DalveTro>> findDalveTroAsync(String dalveTroId, NetworkTaskContext ctx) {
-            return Single.fromCallable(() -> findDalveTroSync(ctx, dalveTroId)).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> findDalveTroSync(ctx, dalveTroId)).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Single<List<DalveTro>> listSkuSetsAsync(String vendor) {
-            return Single.fromCallable(() -> listSkuSets(vendor)).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> listSkuSets(vendor)).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Single<Collection<DalveTroItem>> listDalveTroItemsAsync(String dalveTroId) {
-            return Single.fromCallable(() -> listDalveTroItems(dalveTroId)).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> listDalveTroItems(dalveTroId)).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Single<Collection<DalveTroSupportedPattern>> listDalveTroPatternsAsync(String dalveTroId) {
-            return Single.fromCallable(() -> listDalveTroPatterns(dalveTroId)).e0(YmkDatabase.queryScheduler);
+            return Single.fromCallable(() -> listDalveTroPatterns(dalveTroId)).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static Collection<DalveTroItem> listPatternGuids(@NonNull NetworkTaskContext ctx, List<String> skuGuidList) throws Exception {
@@ -5442,8 +5439,8 @@ public final class PanelDataCenter {
             final Set<String> newGuidSet = new HashSet<>();
             return Single.fromCallable(
                     () -> listPatternGuids(ctx, dalveTroIds))
-                    .F(io.reactivex.internal.functions.Functions.identity())
-                    .p(newGuidSet, (s, v) -> collectGuid(s, v))
+                    .flattenAsObservable(io.reactivex.internal.functions.Functions.identity())
+                    .collect(newGuidSet, (s, v) -> collectGuid(s, v))
                     .e0(YmkDatabase.queryScheduler);
         }
 
@@ -5457,7 +5454,7 @@ public final class PanelDataCenter {
                 @NonNull final NetworkTaskContext ctx) {
             Log.debug("PanelDataCenter", "Start addSkuSets");
             return io.reactivex.Completable.fromRunnable(() -> addSkuSetsInTransaction(ctx, dalveTro, isDeleted))
-                    .R(YmkDatabase.queryScheduler);
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         @WorkerThread
@@ -5501,7 +5498,7 @@ public final class PanelDataCenter {
         public static io.reactivex.Completable syncDalveTroWithServer(final Iterable<Product2> products) {
             Log.debug("PanelDataCenter", "Start syncDalveTroDBWithServer");
             return io.reactivex.Completable.fromRunnable(() -> syncDalveTroDb(products))
-                    .R(YmkDatabase.queryScheduler);
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static void syncDalveTroDb(Iterable<Product2> products) {
@@ -5553,7 +5550,7 @@ public final class PanelDataCenter {
         public static io.reactivex.Completable updatePatternSupportAsync(final DalveTroSupportedPattern pattern) {
             Log.debug("PanelDataCenter", "updateDalveTroSupportedPattern");
             return io.reactivex.Completable.fromRunnable(() -> updatePatternSupport(pattern))
-                    .R(YmkDatabase.queryScheduler);
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static void updatePatternSupport(final DalveTroSupportedPattern pattern) {

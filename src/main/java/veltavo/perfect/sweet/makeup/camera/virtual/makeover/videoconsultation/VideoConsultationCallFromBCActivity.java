@@ -88,7 +88,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
         // Intent extras are read only after server info arrives, and never once an upgrade or age
         // dialog is shown. If the response lacks misc or appVer, both checks are skipped and
         // minAge stays 0.
-        DoNetworkManager.requestServerInfo().done(new PromisedTask.ResultTask<DoNetworkManager>() {
+        DoNetworkManager.fetch().done(new PromisedTask.ResultTask<DoNetworkManager>() {
             @Override
             public void onResult(DoNetworkManager param) {
                 if (param != null) {
@@ -231,8 +231,8 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
     public final void fetchBrandAndCall(UserInfo ui) {
         try {
             addDisposable(DoNetworkBrand.getBrandInfo(Long.parseLong(brandId)).toSingle()
-                    .L(DoNetworkBrand.Result::getResult)
-                    .c0(
+                    .map(DoNetworkBrand.Result::getResult)
+                    .subscribe(
                             (DoNetworkBrand.BrandResult brandResult) -> beginCall(ui, brandResult),
                             (Throwable e) -> {
                                 Log.errorThrowable("VideoConsultationCallFromBCActivity", "Fail to get Brand info, just begin call without brand info", e);
@@ -249,8 +249,8 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
      */
     public final void beginCall(final UserInfo ui, @Nullable final DoNetworkBrand.BrandResult brandResult) {
         addDisposable(DoNetworkCall.requestCallId().toSingle()
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         (DoNetworkCall.GetCallIdResponse response) -> {
                             // Set before startMeeting so the static field already holds the source
                             // page while the meeting runs.

@@ -41,6 +41,7 @@ import app.network.request.DalveTroRequest;
 import app.network.request.EditorPicksRequests;
 import app.network.request.EnvsRequests;
 import app.network.request.FaceAgingApiKeyRequests;
+import app.network.request.FaceAgingTokenRequest;
 import app.network.request.HowToRequest;
 import app.network.request.LauncherLookRequest;
 import app.network.request.ListRequestTasks;
@@ -102,6 +103,7 @@ import app.response.ShoppingLinkResponse;
 import app.response.SkuListResponse;
 import app.response.StatusResponse;
 import app.response.StoreSettingResponse;
+import app.response.TokenResponse;
 import app.response.TemplateListResponse3;
 import app.response.TreeResponse;
 import app.response.UrlResponse;
@@ -1648,6 +1650,11 @@ public final class Factory {
 
     public static Single<ApiResponse> postCjRequest(@NonNull CjRequestParam param) {
         return submit(CjEventRequest.createRequest(param));
+    }
+
+    /** The token the face aging API key is asked for with. */
+    public static Single<TokenResponse> getFaceAgingApiTokenTask() {
+        return submit(FaceAgingTokenRequest.buildFaceAgingTokenRequest());
     }
 
     public static Single<KeyData> requestApiKey(@NonNull String token) {

@@ -87,8 +87,8 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
 
             // Brand info may be absent, and then fromName is called with null.
             String brandName = null;
-            if (brandResult.getBrandInfo() != null) {
-                brandName = brandResult.getBrandInfo().getName();
+            if (brandResult.getInfo() != null) {
+                brandName = brandResult.getInfo().getName();
             }
             VideoConsultationUtility.POCBrand pocBrand = VideoConsultationUtility.POCBrand.fromName(brandName);
             String title = pocBrand.getRemindMeTitle();
@@ -131,7 +131,7 @@ public class OneOnOneRemindReceiver extends BroadcastReceiver {
         // goAsync keeps the broadcast alive after onReceive returns. finishAndEnqueueService must
         // call finish on it.
         PendingResult result = goAsync();
-        DoNetworkBrand.getBrand(Long.valueOf(intent.getAction()))
+        DoNetworkBrand.getBrandInfo(Long.valueOf(intent.getAction()))
             .toSingle()
             .flatMap((brandResult) -> toNotificationTask(context, brandResult))
             .subscribeOn(Schedulers.io())

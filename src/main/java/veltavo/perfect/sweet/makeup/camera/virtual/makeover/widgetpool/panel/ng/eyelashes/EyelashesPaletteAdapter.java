@@ -78,7 +78,7 @@ public class EyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter
         // The template lookup and the color load both finish before one PaletteGroup is built for
         // the position captured here.
         return Single.fromCallable(() -> loadTemplateData(item))
-                .v0(
+                .zipWith(
                         ColorItemAdapter.loadColorsObservable(item),
                         (template, colors) -> buildTemplateHolder(relativePosition, item, template, colors)
                 );
@@ -95,7 +95,7 @@ public class EyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter
     @WorkerThread
     public static YMKPrimitiveData.PatternData findTemplateData(SkuUnit2.PaletteItem palette) {
         ThreadChecks.assertWorkerThread();
-        List<String> availableTemplate = PatternLookup.queryPatternIds(YmkDatabase.getReadableDatabase(), palette.getPalette().getGuid(), null);
+        List<String> availableTemplate = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), palette.getPalette().getGuid(), null);
         String templateName = YMKPrimitiveData.PatternData.DEFAULT.getPatternId();
 
         // Falls back to the default pattern when the palette has none
