@@ -1,0 +1,237 @@
+// Part of the local stand-in for the app's content server (stubs/server): the makeup looks (their
+// tree, metadata and lists) and the status of the cached content, from data/content/looks.json.
+package localserver.endpoints;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import localserver.Endpoints;
+import localserver.LocalServer;
+import localserver.Request;
+import localserver.Response;
+
+/**
+ * The look content: a category tree whose categories list item guids, and each item's metadata.
+ * Times in the data are days ago, so the content stays current; a category or item shows in the
+ * edit tree or the live tree only when its editMode or liveMode says so.
+ */
+public final class ContentEndpoints implements Endpoints {
+    @Override
+    public void register(LocalServer.Routes routes) {
+        routes.on("/service/V2/getLookCategory", ContentEndpoints::lookCategory)
+                .on("/service/V2/getMakeupItem", ContentEndpoints::makeupItems)
+                .on("/service/V2/getMakeupItemList", ContentEndpoints::makeupItemList)
+                .on("/service/V2/getStatus", ContentEndpoints::status);
+    }
+
+    /**
+     * Days ago as a time in ms, counted from the start of today (UTC), so the times stay the same
+     * all day and a kept answer compares equal to a new one.
+     */
+    static long daysAgo(long days) {
+        long day = TimeUnit.DAYS.toMillis(1);
+        long today = System.currentTimeMillis() / day * day;
+        return today - days * day;
+    }
+
+    /** The content with every "...DaysAgo" turned into a time in ms. */
+    static JsonObject content(LocalServer server) {
+        JsonObject data = server.data("content/looks.json").getAsJsonObject();
+        for (String list : new String[]{"categories", "items"}) {
+            for (JsonElement e : data.getAsJsonArray(list)) {
+                JsonObject o = e.getAsJsonObject();
+                o.addProperty("lastModified", daysAgo(o.remove("lastModifiedDaysAgo").getAsLong()));
+            }
+        }
+        return data;
+    }
+
+    static Map<String, JsonObject> itemsByGuid(JsonObject content) {
+        Map<String, JsonObject> items = new LinkedHashMap<>();
+        for (JsonElement e : content.getAsJsonArray("items")) {
+            items.put(e.getAsJsonObject().get("guid").getAsString(), e.getAsJsonObject());
+        }
+        return items;
+    }
+
+    /**
+     * Whether a category or item belongs to the tree asked for: editMode=true asks for the edit
+     * tree, liveMode=true for the live tree, neither for all.
+     */
+    static boolean inMode(Request request, JsonObject o) {
+        if ("true".equals(request.param("editMode"))) {
+            return o.get("editMode").getAsBoolean();
+        }
+        if ("true".equals(request.param("liveMode"))) {
+            return o.get("liveMode").getAsBoolean();
+        }
+        return true;
+    }
+
+    /**
+     * /service/V2/getLookCategory: the look tree (TreeResponse): each category of the mode asked
+     * with its items of that mode (guid, lastModified and modes).
+     */
+    static Response lookCategory(Request request, LocalServer server) {
+        JsonObject content = content(server);
+        Map<String, JsonObject> items = itemsByGuid(content);
+        JsonArray tree = new JsonArray();
+        for (JsonElement e : content.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject();
+            if (!inMode(request, category)) {
+                continue;
+            }
+            JsonArray makeupItems = new JsonArray();
+            for (JsonElement guid : category.getAsJsonArray("items")) {
+                JsonObject item = items.get(guid.getAsString());
+                if (item != null && inMode(request, item)) {
+                    JsonObject ref = new JsonObject();
+                    ref.addProperty("guid", item.get("guid").getAsString());
+                    ref.add("lastModified", item.get("lastModified"));
+                    ref.add("liveMode", item.get("liveMode"));
+                    ref.add("editMode", item.get("editMode"));
+                    makeupItems.add(ref);
+                }
+            }
+            JsonObject node = new JsonObject();
+            node.add("categoryId", category.get("categoryId"));
+            node.add("internalName", category.get("internalName"));
+            node.add("name", category.get("name"));
+            node.add("lastModified", category.get("lastModified"));
+            node.add("liveMode", category.get("liveMode"));
+            node.add("editMode", category.get("editMode"));
+            node.add("subCategoryList", new JsonArray());
+            node.add("makeupItems", makeupItems);
+            tree.add(node);
+        }
+        JsonObject out = new JsonObject();
+        out.add("tree", tree);
+        return Response.ok(out);
+    }
+
+    /**
+     * /service/V2/getMakeupItem: the metadata of the items in guids, in the order asked; unknown
+     * guids are left out, and when none is known the answer is NOTFOUND.
+     */
+    static Response makeupItems(Request request, LocalServer server) {
+        request.required("guids");
+        Map<String, JsonObject> items = itemsByGuid(content(server));
+        JsonArray itemList = new JsonArray();
+        for (String guid : request.list("guids")) {
+            JsonObject item = items.get(guid);
+            if (item != null) {
+                itemList.add(item);
+            }
+        }
+        if (itemList.size() == 0) {
+            return Response.error(200, "NOTFOUND", "no makeup item of " + request.param("guids"));
+        }
+        JsonObject out = new JsonObject();
+        out.add("itemList", itemList);
+        out.addProperty("totalCount", itemList.size());
+        return Response.ok(out);
+    }
+
+    /**
+     * /service/V2/getMakeupItemList: the items of a type (as items: guid, mkId, modes and time)
+     * or one page (sindex, count) of a category's items (categoryId, -1 for all; as itemList with
+     * totalCount), newest first for order=new, most downloaded first for order=top.
+     */
+    static Response makeupItemList(Request request, LocalServer server) {
+        JsonObject content = content(server);
+        String order = request.param("order", "new");
+        Comparator<JsonObject> comparator = "top".equals(order)
+                ? Comparator.comparingLong((JsonObject o) -> o.get("downloads").getAsLong()).reversed()
+                : Comparator.comparingLong((JsonObject o) -> o.get("lastModified").getAsLong()).reversed();
+        JsonObject out = new JsonObject();
+        String type = request.param("type");
+        if (type != null) {
+            List<JsonObject> listed = new ArrayList<>();
+            for (JsonElement e : content.getAsJsonArray("items")) {
+                if (type.equalsIgnoreCase(e.getAsJsonObject().get("type").getAsString())) {
+                    listed.add(e.getAsJsonObject());
+                }
+            }
+            listed.sort(comparator);
+            JsonArray items = new JsonArray();
+            for (JsonObject item : listed) {
+                JsonObject brief = new JsonObject();
+                brief.add("mkId", item.get("mkId"));
+                brief.add("guid", item.get("guid"));
+                brief.add("editMode", item.get("editMode"));
+                brief.add("liveMode", item.get("liveMode"));
+                brief.add("lastModified", item.get("lastModified"));
+                items.add(brief);
+            }
+            out.add("items", items);
+            return Response.ok(out);
+        }
+        long categoryId = Long.parseLong(request.required("categoryId"));
+        Map<String, JsonObject> items = itemsByGuid(content);
+        List<JsonObject> listed = new ArrayList<>();
+        for (JsonElement e : content.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject();
+            if (categoryId == -1 || category.get("categoryId").getAsLong() == categoryId) {
+                for (JsonElement guid : category.getAsJsonArray("items")) {
+                    JsonObject item = items.get(guid.getAsString());
+                    if (item != null && !listed.contains(item)) {
+                        listed.add(item);
+                    }
+                }
+            }
+        }
+        listed.sort(comparator);
+        int start = Math.max(0, request.intParam("sindex", 0));
+        int count = Math.max(0, request.intParam("count", 20));
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(listed.size(), start + count); i++) {
+            page.add(listed.get(i));
+        }
+        out.add("itemList", page);
+        out.addProperty("totalCount", listed.size());
+        return Response.ok(out);
+    }
+
+    /**
+     * /service/V2/getStatus: when the cached content last changed: the makeup tree's version (the
+     * newest category or item), the notices' newest time, and the key to ask the luxury status
+     * with.
+     */
+    static Response status(Request request, LocalServer server) {
+        JsonObject content = content(server);
+        long treeVersion = 0;
+        for (String list : new String[]{"categories", "items"}) {
+            for (JsonElement e : content.getAsJsonArray(list)) {
+                treeVersion = Math.max(treeVersion, e.getAsJsonObject().get("lastModified").getAsLong());
+            }
+        }
+        long newestNotice = 0;
+        for (JsonElement e : server.data("notice/notices.json").getAsJsonObject().getAsJsonArray("notices")) {
+            newestNotice = Math.max(newestNotice, daysAgo(e.getAsJsonObject().get("publishDaysAgo").getAsLong()));
+        }
+        JsonObject out = new JsonObject();
+        out.add("statusKey", content.get("statusKey"));
+        out.addProperty("maxAge", treeVersion);
+        JsonObject mkStatus = new JsonObject();
+        mkStatus.addProperty("version", treeVersion);
+        out.add("mk_status", mkStatus);
+        JsonObject notice = new JsonObject();
+        notice.addProperty("lastModified", newestNotice);
+        out.add("notice", notice);
+        JsonObject beautyTip = new JsonObject();
+        beautyTip.addProperty("lastModified", 0);
+        beautyTip.add("categories", new JsonArray());
+        out.add("beautyTip", beautyTip);
+        out.add("filmVersions", new JsonArray());
+        out.addProperty("extraLastModified", treeVersion);
+        return Response.ok(out);
+    }
+}
