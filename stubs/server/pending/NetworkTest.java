@@ -2,15 +2,21 @@ package com.pf.common.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.network.request.EnvsRequests;
 import app.response.EnvListResponse;
 import app.response.InitResponse;
+import app.response.MakeupItemListResponse;
+import app.response.TreeResponse;
 
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.pf.common.utility.CacheStrategies;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -23,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.LookCategoryUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 
 /**
  * Requests made through the app's own request classes and task manager, answered by the local
@@ -50,5 +58,36 @@ public class NetworkTest {
         assertEquals("local", envs.getEnvs().get(0).getName());
         assertEquals(server.baseUrl(), envs.getEnvs().get(0).getServices().get(0).getDomain());
         assertTrue(server.received("/service/V2/getEnvs").size() == 1);
+    }
+
+    @Test
+    public void liveLookTreeHoldsOnlyTheLiveCategoriesAndLooks() {
+        LocalServerSetup.start();
+
+        TreeResponse tree = new Factory.GetLookTreeBuilder(LookCategoryUnit.LookTreeType.LIVE)
+                .cacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
+                .build()
+                .blockingGet();
+
+        assertEquals(2, tree.getTree().size());
+        for (TreeResponse.TreeCategory category : tree.getTree()) {
+            assertTrue(category.getLiveMode());
+            for (TreeResponse.TreeItem look : category.getMakeupItems()) {
+                assertTrue(look.getLiveMode());
+            }
+        }
+    }
+
+    @Test
+    public void unknownLookIsAnsweredNotFoundAndLeavesNoItems() {
+        LocalServerSetup.start();
+
+        MakeupItemListResponse response = new Factory.ItemsByGuidRequest(
+                Collections.singletonList("no-such-look"), NetworkTaskHelper.getDefaultContext())
+                .build()
+                .blockingGet();
+
+        assertEquals(YMKNetworkAPI.ResponseStatus.NOTFOUND, response.getStatus());
+        assertNull(response.getItems());
     }
 }
