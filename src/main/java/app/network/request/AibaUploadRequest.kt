@@ -35,7 +35,7 @@ object AibaUploadRequest {
 
     private fun buildRequest(file: File, timestamp: Long): ApiRequest {
         val ttl = ConsultationModeUnit.getCurrentBrandSetting().voidTask
-        val region = ConsultationModeUnit.getCurrentBrandSetting().activateBrandAtLaunch
+        val region = ConsultationModeUnit.getCurrentBrandSetting().s3Region
         val request = ApiRequest(YMKNetworkAPI.getUploadForAibaUrl()).apply {
             setContentType("multipart/form-data")
         }

@@ -31,7 +31,7 @@ public final class S3FileUploader {
     private static final SecureRandom NONCE_RANDOM = new SecureRandom();
 
     public static RequestProvider createUploadTask(@NonNull File file, int ttl, boolean permanent, @NonNull String project, @NonNull String contentType) {
-        String region = ConsultationModeUnit.getCurrentBrandSetting().getRegion();
+        String region = ConsultationModeUnit.getCurrentBrandSetting().getS3Region();
         return createUploadTaskForRequest(file, ttl, region, permanent, project, contentType);
     }
 

@@ -35,7 +35,7 @@ class UploadForAiRequest {
             // Both values come from the current brand setting at build time, which is when the
             // provider runs the Callable.
             val ttl = ConsultationModeUnit.getCurrentBrandSetting().getTtl()
-            val region = ConsultationModeUnit.getCurrentBrandSetting().getRegion()
+            val region = ConsultationModeUnit.getCurrentBrandSetting().getS3Region()
 
             val request = ApiRequest(YMKNetworkAPI.getUploadForAiUrl())
             request.setContentType("multipart/form-data")

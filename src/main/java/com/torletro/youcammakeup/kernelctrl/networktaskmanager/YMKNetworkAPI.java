@@ -10,8 +10,11 @@ import com.pf.common.utility.ApiRequest;
 import com.pf.common.utility.NetworkUtils;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 
+import java.net.URI;
 import java.util.List;
 import java.util.Locale;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 
 import network.NetworkTaskProvider;
 import network.ServerUrlResolver;
@@ -72,6 +75,136 @@ public final class YMKNetworkAPI {
         public IdSystemDataNotFoundException(String message) {
             super(message);
         }
+    }
+
+    /**
+     * A thumbnail to download: the item (guid) it belongs to, the key (folder) it is kept under,
+     * an optional variant that replaces the key, and where it is.
+     */
+    public static final class ThumbnailInfo {
+        public final String guid;
+        public final String key;
+        public final String variant;
+        public final URI uri;
+
+        public ThumbnailInfo(String guid, String key, String variant, URI uri) {
+            this.guid = guid;
+            this.key = key;
+            this.variant = variant;
+            this.uri = uri;
+        }
+
+        public ThumbnailInfo(String guid, String key, URI uri) {
+            this(guid, key, null, uri);
+        }
+
+        public ThumbnailInfo(long id, String key, URI uri) {
+            this(String.valueOf(id), key, null, uri);
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getVariant() {
+            return variant;
+        }
+
+        public URI getUri() {
+            return uri;
+        }
+
+        /**
+         * The remote file (its path names the local copy).
+         */
+        public URI getFile() {
+            return uri;
+        }
+    }
+
+    /**
+     * An item's file to download: the item (guid), the category it is kept under, and where it is;
+     * it is kept at DownloadFolderHelper.getItemThumbnailPath.
+     */
+    public static final class DownloadInfo {
+        public final String guid;
+        public final String category;
+        public final URI uri;
+
+        public DownloadInfo(String guid, String category, URI uri) {
+            this.guid = guid;
+            this.category = category;
+            this.uri = uri;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public URI getUri() {
+            return uri;
+        }
+
+        public URI getFile() {
+            return uri;
+        }
+
+        public String getLocalPath() {
+            return DownloadFolderHelper.getItemThumbnailPath(this);
+        }
+    }
+
+    /**
+     * A file to download into a folder under a name.
+     */
+    public static final class PathInfo {
+        public final String folder;
+        public final String fileName;
+        public final URI uri;
+
+        public PathInfo(String folder, String fileName, URI uri) {
+            this.folder = folder;
+            this.fileName = fileName;
+            this.uri = uri;
+        }
+
+        public String getFolder() {
+            return folder;
+        }
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public URI getUri() {
+            return uri;
+        }
+    }
+
+    /**
+     * The context (product, version, channel) requests speak for now.
+     */
+    public static NetworkTaskHelper.NetworkTaskContext getTaskContext() {
+        return NetworkTaskHelper.currentContext();
+    }
+
+    /**
+     * This device's id (the phone id), as the template services take it.
+     */
+    public static String getMid() {
+        return Value.getPhoneId();
+    }
+
+    public static String getCollageTemplatesUrl() {
+        return serviceUrl("getCollageTemplates");
     }
 
     public static volatile Pair<String, List<String>> serverUrls;

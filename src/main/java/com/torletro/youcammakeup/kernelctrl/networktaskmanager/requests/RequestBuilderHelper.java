@@ -79,6 +79,7 @@ import app.response.SkuListResponse;
 import app.response.ApiResponse;
 import app.response.TemplateListResponse;
 import app.response.ItemListResponse;
+import app.response.ItemListResponse2;
 import app.response.GetTreeResponse;
 import app.response.LuxuryStatus;
 import app.response.ButtonPostResponse;
@@ -321,7 +322,7 @@ public final class RequestBuilderHelper {
     // Item list requests
     //=================================================
 
-    public static RequestTask.Builder<ItemListResponse> fetchSimpleRequest() {
+    public static RequestTask.Builder<ItemListResponse2> fetchSimpleRequest() {
         return new RequestTask.Builder<>(ContentVersionRequests.contentVersionTask(), ContentVersionRequests.contentVersionParser());
     }
 
@@ -688,7 +689,7 @@ public final class RequestBuilderHelper {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getColorUrl());
         YMKNetworkAPI.addBasicParams(request);
         request.addParam("lang", Value.getLanguage());
-        LocaleHelper.putCountry(request, "country");
+        LocaleHelper.addRegionTo(request, "country");
         return request;
     }
 
@@ -730,7 +731,7 @@ public final class RequestBuilderHelper {
         for (String eventId : (Collection<String>) eventIds) {
             request.addParam("eventIds", eventId);
         }
-        LocaleHelper.putCountry(request, "country");
+        LocaleHelper.addRegionTo(request, "country");
         return request;
     }
 
@@ -774,7 +775,7 @@ public final class RequestBuilderHelper {
         ApiRequest request = new ApiRequest(YMKNetworkAPI.getCartSummaryUrl());
         YMKNetworkAPI.addCommonParams(request);
         request.addParam("lang", Value.getLanguage());
-        LocaleHelper.putCountry(request, "country");
+        LocaleHelper.addRegionTo(request, "country");
         return request;
     }
 
@@ -816,7 +817,7 @@ public final class RequestBuilderHelper {
         request.addParam("type", type);
         // This gives lowercase "true" or "false".
         request.addParam("inplace", Boolean.valueOf(inplace).toString());
-        LocaleHelper.putCountry(request, "country");
+        LocaleHelper.addRegionTo(request, "country");
         return request;
     }
 

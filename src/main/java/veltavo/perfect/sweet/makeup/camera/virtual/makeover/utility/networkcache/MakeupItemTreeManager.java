@@ -326,7 +326,7 @@ public enum MakeupItemTreeManager {
     public void resetCache() {
         mLocalTreeMap.clear();
         mLocalStatusMap.clear();
-        PreferenceHelper.removeStringSetValue("MAKEUP_TREE_VERSION");
+        PreferenceHelper.removePreference("MAKEUP_TREE_VERSION");
 
         for (DisplayMakeupType type : DisplayMakeupType.values()) {
             type.getCache().reset();
