@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.network.response.ServerUrls;
 import com.torletro.beautycircle.model.Cloud;
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Process-wide static state: applyConfig overwrites every server URL and the photo save path for

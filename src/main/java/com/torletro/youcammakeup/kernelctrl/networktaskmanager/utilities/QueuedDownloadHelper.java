@@ -17,7 +17,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.network.DownloadTask;
-import com.pf.common.network.DownloadTaskKeys;
+import com.pf.common.network.DownloadTask2;
 import com.pf.common.network.DownloadUnitHolder;
 import com.pf.common.network.DownloadUnits;
 import com.pf.common.network.NetworkTaskManager;
@@ -272,7 +272,7 @@ public final class QueuedDownloadHelper {
         public boolean registerWithUnitHolder;
         public boolean finished;
         public String queueKey;
-        public DownloadTaskKeys.DownloadTaskKey downloadKey = DownloadKey.NULL_KEY;
+        public DownloadTask2.DownloadTaskKey downloadKey = DownloadKey.NULL_KEY;
 
         public static boolean checkFinished(QueuedDownload download) {
             return download.isFinished();
@@ -476,7 +476,7 @@ public final class QueuedDownloadHelper {
             return request != null ? request.guid : "";
         }
 
-        public NetworkDownloadBuilder withKey(@NonNull DownloadTaskKeys.DownloadTaskKey key) {
+        public NetworkDownloadBuilder withKey(@NonNull DownloadTask2.DownloadTaskKey key) {
             this.downloadKey = com.google.common.base.Preconditions.checkNotNull(key, "key can't be null");
             downloadBuilder.setKey(key);
             return this;
@@ -635,7 +635,7 @@ public final class QueuedDownloadHelper {
             return metadata != null ? metadata.getGuid() : "";
         }
 
-        public MakeupDownloadBuilder withKey(@NonNull DownloadTaskKeys.DownloadTaskKey key) {
+        public MakeupDownloadBuilder withKey(@NonNull DownloadTask2.DownloadTaskKey key) {
             Objects.requireNonNull(key, "key can't be null");
             this.downloadKey = key;
             downloadBuilder.setKey(key);
