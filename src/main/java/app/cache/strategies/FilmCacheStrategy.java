@@ -11,9 +11,9 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.CacheStrategies;
 
-import beauty.BeautyFilm;
-import beauty.BeautyFilmMetadataDao;
-import beauty.FilmVersion;
+import app.metadata.BeautyFilm;
+import app.metadata.BeautyFilmMetadataDao;
+import app.metadata.FilmVersion;
 import app.cache.CachePolicy;
 import checks.NullChecks;
 import app.ids.YmkDatabase;

@@ -12,8 +12,8 @@ import com.pf.common.utility.ApiRequest;
 
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
-import com.google.gson.reflect.TypeToken;
 import app.download.cache.ListJoiner;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Collection;
 
