@@ -64,6 +64,10 @@ public final class AnalyticsHelper {
         return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
     }
 
+    public static boolean getRemoteConfigBoolean(@Nullable Context context, @XmlRes int defaultsRes, @NonNull String key, boolean defaultValue) {
+        return getRemoteConfigBoolean(false, defaultsRes, key, defaultValue);
+    }
+
     /** The event id the screen was opened for (its "EventId" extra), or "". */
     public static String getParams(@NonNull Activity activity) {
         String eventId = activity.getIntent() == null ? null : activity.getIntent().getStringExtra("EventId");

@@ -45,7 +45,7 @@ public class GetAdsResponse extends ApiResponse {
                 public String adSourceId;
                 public int showMaxTimesPerDay;
                 public int showInTimes;
-                public int showADOrder;
+                public String showADOrder;
                 public int showEveryNDay;
             }
         }

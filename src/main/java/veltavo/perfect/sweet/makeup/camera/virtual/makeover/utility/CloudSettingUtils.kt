@@ -12,7 +12,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import com.renvivel.model.Model
 import app.content.AppGuard
 import app.preferences.SubscriptionPrefs
-import util.LocaleUtils
+import app.util.LocaleUtils2
 import app.util.PreferencesWrapper
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -31,7 +31,7 @@ object CloudSettingUtils {
             val payload = getSettingPayload("ymk_and_object_removal_export")
             if (payload != null) {
                 val objectRemoval = Model.parseFromJSON(GetCloudSettingsResponse.ObjectRemoval::class.java, payload)
-                count = objectRemoval.daily_export
+                count = objectRemoval?.daily_export ?: count
             }
             count
         } catch (e: Exception) {
@@ -62,7 +62,7 @@ object CloudSettingUtils {
         // callback clears it.
         if (shouldRequestSettings() && !requestInFlight.get()) {
             requestInFlight.set(true)
-            Factory.getCloudSettings().subscribe(this::onCloudSettingsLoaded) { throwable -> onCloudSettingsError(throwable) }
+            Factory.SettingRequest().build().subscribe(this::onCloudSettingsLoaded) { throwable -> onCloudSettingsError(throwable) }
         }
     }
 
@@ -75,7 +75,7 @@ object CloudSettingUtils {
 
     // Looks up the text for the full locale tag first, then falls back to the language code.
     fun getLocalizedText(translation: GetCloudSettingsResponse.Translation): String {
-        val locale = LocaleUtils.getDefaultLocale()
+        val locale = LocaleUtils2.getDefaultLocale()
         val lang = locale.language.substringBefore("_")
         val country = locale.country
         // Full tags such as "zh_TW" are tried first. The second pass uses only the part before
@@ -147,7 +147,7 @@ object CloudSettingUtils {
             val payload = getSettingPayload("an_ymk_promote_subscribe_duration")
             if (payload != null) {
                 val promoteSubscribeDuration = Model.parseFromJSON(GetCloudSettingsResponse.PromoteSubscribeDuration::class.java, payload)
-                duration = promoteSubscribeDuration.promote_subscribe_duration
+                duration = promoteSubscribeDuration?.promote_subscribe_duration ?: duration
             }
             // Days become milliseconds in Long arithmetic. The default of 30 days gives 30 *
             // 86400000 = 2,592,000,000 ms, which would overflow an Int.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.annotation.MainThread
 import androidx.fragment.app.FragmentActivity
-import app.analytics.AnalyticsHelper
+import analytics.AnalyticsHelper
 import app.appinfo.PfCommons
 import app.interstitial.FlutterInterstitialHelper
 import app.interstitial.InterstitialController
