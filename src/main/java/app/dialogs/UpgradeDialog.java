@@ -80,7 +80,7 @@ public class UpgradeDialog extends BaseDialog {
                 // The rated flag is stored only when openStorePage returns true.
                 final boolean hasRated = RatingHelper.openStorePage(PfCommons.getAppContext());
                 if (hasRated) {
-                    PreferenceHelper.putBoolean("HAS_RATE_THIS_APP", true);
+                    PreferenceHelper.putBooleanPreference("HAS_RATE_THIS_APP", true);
                 }
 
                 if (listener != null)

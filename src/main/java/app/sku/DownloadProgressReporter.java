@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.ui.binding.LauncherFragmentBinding;
 import app.content.ToastUtils;
 import rx.LambdaObservers;
-import app.schedulers.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.util.CollectionUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;

@@ -42,4 +42,7 @@ public interface LoadableItem {
 
     void refresh();
 
+    /** Starts loading the item's data (in the background). */
+    void loadAsync();
+
 }

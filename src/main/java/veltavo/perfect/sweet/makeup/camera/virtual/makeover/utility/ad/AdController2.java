@@ -446,7 +446,7 @@ public final class AdController2 extends AdConfig {
         }
 
         try {
-            GetAdsResponse.Ads result = Model.parseFromJSON(GetAdsResponse.Ads.class, jsonObject);
+            GetAdsResponse.Ads result = Model.parseFromJSON(GetAdsResponse.Ads.class, jsonObject.toString());
             ArrayList<GetAdsResponse.Ads.Result> ads = result.result;
             if (ads == null) {
                 return settings;

@@ -696,6 +696,12 @@ public class IAPUtils
 
     public static final Set<YMKChurnRecoveryEvent.UserType> churnQueriedTypes = new HashSet<>();
 
+    /** The collection was given free (a promotion): its looks stay usable without a purchase. */
+    public static void markAsFree(String collectionGuid)
+    {
+        PreferenceHelper.addFreeMakeupCollection(collectionGuid);
+    }
+
     @WorkerThread
     public static void markFreeLookIfOwned(String lookGuid)
     {

@@ -105,7 +105,7 @@ public final class PromotionHelper {
      * most 30. For example, 65 guids give pages of 30, 30 and 5, and no items give no pages.
      */
     public static Iterable<List<String>>partitionCollectionGuids(PromotionContext context, ItemListResponse2 fetchResult) throws Exception{
-        context.primaryId = GsonHelper.codec.u(fetchResult);
+        context.primaryId = GsonHelper.codec.toJson(fetchResult);
         List<String> guids = new ArrayList<>();
         for (ItemListResponse2.ItemEntry item : fetchResult.getItems()) {
             guids.add(item.guid);
@@ -330,7 +330,7 @@ public final class PromotionHelper {
 
         public static List<String> parseCollectionGuids(String cachedGuids) throws Exception{
             com.google.gson.reflect.TypeToken<ItemListResponse2> type = new com.google.gson.reflect.TypeToken<ItemListResponse2>() { };
-            ItemListResponse2 itemList = GsonHelper.codec.m(cachedGuids, type.e());
+            ItemListResponse2 itemList = GsonHelper.codec.fromJson(cachedGuids, type.getType());
 
             List<String> guids = new ArrayList<>();
             for (ItemListResponse2.ItemEntry item : itemList.getItems()) {
