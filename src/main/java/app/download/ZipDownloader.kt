@@ -25,7 +25,7 @@ object ZipDownloader {
         Log.verbose("BaseRemoteDataHelper", "downloadVideoZip(): download start, downloadUrl = $downloadUrl")
 
         val uri = URI.create(downloadUrl)
-        val targetZipFile = File(PfCommons.appContext.filesDir, "$folderName.zip")
+        val targetZipFile = File(PfCommons.getAppContext().filesDir, "$folderName.zip")
 
         // Any earlier zip at this path is removed before the new download writes there.
         targetZipFile.delete()
@@ -36,9 +36,9 @@ object ZipDownloader {
 
         // Waits for the result even if the thread is interrupted.
         val downloadedZipFile =
-                Uninterruptibles.getUninterruptibly(NetworkTaskProvider.taskManager.submit(task))
+                Uninterruptibles.getUninterruptibly(NetworkTaskProvider.getTaskManager().submit(task))
 
-        val finalTargetFolder = File(PfCommons.appContext.filesDir, folderName)
+        val finalTargetFolder = File(PfCommons.getAppContext().filesDir, folderName)
 
         FileUtils2.resetFolder(finalTargetFolder)
 

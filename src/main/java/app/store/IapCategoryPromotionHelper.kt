@@ -96,7 +96,7 @@ object IapCategoryPromotionHelper {
 
         fun fetchCollectionResponses(): io.reactivex.Single<List<CategoryResponse2.Category>> {
             return io.reactivex.Single.fromCallable { getCollectionSetting() }
-                .L { jsonAllMakeupCollection: String ->
+                .map { jsonAllMakeupCollection: String ->
                     parseCollectionResponses(
                         jsonAllMakeupCollection
                     )
@@ -256,7 +256,7 @@ object IapCategoryPromotionHelper {
 
         fun fetchPayloads(): io.reactivex.Single<List<IAPWebStoreHelper.Payload>> {
             return io.reactivex.Single.fromCallable { this.getPayloadSetting() }
-                .L { jsonMakeupCollectionListResponse: String ->
+                .map { jsonMakeupCollectionListResponse: String ->
                     this.parsePayloads(
                         jsonMakeupCollectionListResponse
                     )
@@ -373,7 +373,7 @@ object IapCategoryPromotionHelper {
         fun findMetadata(payloadGuid: String): MakeupItemMetadata {
             synchronized(lock) {
                 val metadata = metadataCache[payloadGuid]
-                return metadata ?: MakeupItemMetadata.NULL
+                return metadata ?: MakeupItemMetadata.EMPTY
             }
         }
 
@@ -430,7 +430,7 @@ object IapCategoryPromotionHelper {
                             // null values.
                             if (metadataCache.containsKey(info.guid)) {
                                 metadataSubset[info.guid] =
-                                    Objects.requireNonNull(metadataCache[info.guid])
+                                    Objects.requireNonNull(metadataCache[info.guid])!!
                             }
                         }
                         return IAPListingHelper.CollectionEntry(payload, true, metadataSubset)
@@ -453,7 +453,7 @@ object IapCategoryPromotionHelper {
                 }
                 return io.reactivex.Completable.complete()
             }
-            return loadCollectionItemsForCategory(-1L).R(io.reactivex.schedulers.Schedulers.io())
+            return loadCollectionItemsForCategory(-1L).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         }
 
         // These locals shadow the object-level caches. Each call fills its own lists and copies
@@ -462,32 +462,32 @@ object IapCategoryPromotionHelper {
             val payloads: MutableList<IAPWebStoreHelper.Payload> = CopyOnWriteArrayList()
             val collectionItems: MutableList<CategoryResponse2.Category> = CopyOnWriteArrayList()
             return fetchCollectionResponses()
-                .w { collectionList: List<CategoryResponse2.Category> ->
+                .doOnSuccess { collectionList: List<CategoryResponse2.Category> ->
                     this.addCollectionItems(collectionItems, collectionList)
                 }
-                .B { categories: List<CategoryResponse2.Category> ->
+                .flatMap { categories: List<CategoryResponse2.Category> ->
                     fetchPayloads(categories)
                 }
-                .w { payloadList: List<IAPWebStoreHelper.Payload> ->
+                .doOnSuccess { payloadList: List<IAPWebStoreHelper.Payload> ->
                     this.addPayloads(payloads, payloadList)
                 }
-                .B { payloadList: List<IAPWebStoreHelper.Payload> ->
+                .flatMap { payloadList: List<IAPWebStoreHelper.Payload> ->
                     this.createPayloadSingle(categoryId, collectionItems, payloads, payloadList)
                 }
-                .w { metadataMap: Map<String, MakeupItemMetadata> ->
+                .doOnSuccess { metadataMap: Map<String, MakeupItemMetadata> ->
                     this.storeMetadata(payloads, collectionItems, metadataMap)
                 }
-                .u { throwable: Throwable ->
+                .doOnError { throwable: Throwable ->
                     this.storeEmptyMetadata(payloads, collectionItems, throwable)
                 }
-                .J()
-                .K()
+                .ignoreElement()
+                .onErrorComplete()
         }
 
         fun loadAllPayloads(): io.reactivex.Completable {
             if (StoreProvider.CURRENT.isChina) return io.reactivex.Completable.complete()
             return fetchPromotionCategory()
-                .e(loadCollectionItemsForCategory(-1L))
+                .andThen(loadCollectionItemsForCategory(-1L))
         }
 
         fun fetchPromotionCategory(): io.reactivex.Completable {
@@ -499,29 +499,29 @@ object IapCategoryPromotionHelper {
             val requestResult =
                 RequestResult()
             return Factory.ContentCategoryTask("lookStorePromotion").build()
-                .F { response: CategoryResponse2 ->
+                .flattenAsObservable { response: CategoryResponse2 ->
                     this.storeResponseAndPartition(
                         requestResult,
                         response
                     )
                 }
-                .U { guids: List<String> ->
+                .flatMap { guids: List<String> ->
                     this.createCollectionQuery(
                         guids
                     )
-                }.S0()
-                .w { collections: List<PurchaseListResponse> ->
+                }.toList()
+                .doOnSuccess { collections: List<PurchaseListResponse> ->
                     this.handleCollectionResults(
                         requestResult,
                         collections
                     )
                 }
-                .u { throwable: Throwable ->
+                .doOnError { throwable: Throwable ->
                     this.logFailure(
                         throwable
                     )
                 }
-                .J()
+                .ignoreElement()
         }
     }
 }

@@ -20,9 +20,9 @@ object IapSubscriptionManager {
     fun checkIapStatus(bForce: Boolean): Single<Boolean> {
         return Single.just(
             isBcSignedIn()
-        ).B { isBCSignIn ->
+        ).flatMap { isBCSignIn ->
             resolveIapStatus(bForce = bForce, isBcSignIn = isBCSignIn)
-        }.T {
+        }.onErrorReturn {
             restoreOnError(it)
         }
     }
@@ -83,12 +83,12 @@ object IapSubscriptionManager {
         Log.infoWithCode("isBCSign:" + isBcSignedIn() + " , isSubscribe:" + IAPPrefHelper.hasPurchaseSubscribedId())
         // Returns early while a previous iapDisposable exists and its b() is false, so no second
         // check starts.
-        iapDisposable?.takeIf { !it.b() }?.let { return }
+        iapDisposable?.takeIf { !it.isDisposed }?.let { return }
 
         iapDisposable = checkIapStatus(true)
-            .e0(io.reactivex.schedulers.Schedulers.computation())
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .c0({ onIapChecked(it) }) { onIapError(it) }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ onIapChecked(it) }) { onIapError(it) }
     }
 
     private fun onIapChecked(isIapBcSubscribe: Boolean) {
@@ -105,16 +105,16 @@ object IapSubscriptionManager {
         // Otherwise the cached flag is returned.
         return if (!bForce && !needsIapRefresh()) {
             Log.infoWithCode("Check Iap by local cache, bForce:" + bForce)
-            Single.just(IAPPrefHelper.isBcSubscribe())
+            Single.just(IAPPrefHelper.isIapBcSubscribe())
         } else {
             Log.infoWithCode("Check Iap Start bForce:" + bForce)
             NetworkUser.checkIap(
                 AccountManager.getAccountToken()
             )
                 .toSingle()
-                .L {
+                .map {
                     extractResults(it)
-                }.L {
+                }.map {
                     toIapSubscribed(it)
                 }
 

@@ -598,8 +598,8 @@ public class IAPPrefHelper {
         return getPreferences().getLong("LAST_USERID_SUBSCRIBE_WITH_BC_SERVER", -1L);
     }
 
-    public static void setBcServerSubscribeUserId(long bcUserId) {
-        getPreferences().edit().putLong("LAST_USERID_SUBSCRIBE_WITH_BC_SERVER", bcUserId).apply();
+    public static void setBcServerSubscribeUserId(@Nullable Long bcUserId) {
+        getPreferences().edit().putLong("LAST_USERID_SUBSCRIBE_WITH_BC_SERVER", bcUserId == null ? -1L : bcUserId).apply();
     }
 
     public static long getUpgradePremiumInfoUpdateTime() {
