@@ -3,10 +3,10 @@ package app.ai.panel
 import android.app.Activity
 import app.content.AiBaUtils
 import app.content.LookApplyHelper
-import app.errors.ErrorLoggers
+import rx.ErrorConsumers
 import app.futures.ChainedFuture
-import app.reactive.Single
-import app.schedulers.IoScheduler
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.AiBaTryLookAdapter
@@ -33,7 +33,7 @@ class AiBaTryLookEditAdapter(
     fun applyLook(activity: Activity, lookId: String) {
         // The beauty item is fetched by the downloaded id, while the selection check and the cache
         // use the original lookId.
-        val downloadedLookId = AiBaUtils.getDownloadedLookId(lookId)
+        val downloadedLookId = AiBaUtils.getLookIdForResponse(lookId)
         Log.debug(TAG, "apply look with downloadedLookId: $downloadedLookId")
 
         // Activities that are not a BaseFragmentActivity are ignored, so the call does nothing for
@@ -41,10 +41,10 @@ class AiBaTryLookEditAdapter(
         if (activity is BaseFragmentActivity) {
             // The session is closed once the beauty-item Single terminates or is disposed, not
             // when the later download and apply futures finish.
-            val session = activity.session
+            val session = activity.createEmptyAction()
             activity.addDisposable(
             Single.fromFuture(PanelDataCenter.getBeautyItemAsync(downloadedLookId))
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .doFinally(session::close)
                 .subscribe({
                     ChainedFuture.wrap(DownloadMakeupHelper.downloadEffects(it))
@@ -82,7 +82,7 @@ class AiBaTryLookEditAdapter(
                                 if (info != null) {
                                     // The id is cached only after a successful apply, so the cache
                                     // follows applied looks rather than requested ones.
-                                    AiBaUtils.cacheLookId(lookId)
+                                    AiBaUtils.setLookId(lookId)
                                     editActivity.onLookApplied(info)
                                 }
                             }
@@ -91,7 +91,7 @@ class AiBaTryLookEditAdapter(
                                 Log.errorThrowable(TAG, "apply look failed", t)
                             }
                         })
-                }, ErrorLoggers)
+                }, ErrorConsumers.errorLogger)
             )
         }
     }

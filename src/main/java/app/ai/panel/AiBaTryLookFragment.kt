@@ -3,8 +3,7 @@ package app.ai.panel
 import android.text.TextUtils
 import app.content.AiBaUtils
 import app.editflow.ScrollHelper
-import app.imageloader.ImageLoader
-import app.imaging.ImageOptions
+import com.bumptech.glide.Glide
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.AiBaTryLookAdapter
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
@@ -21,32 +20,31 @@ class AiBaTryLookFragment : AiBaTryLookFragment2() {
         if (activity != null) {
             adapter = AiBaTryLookEditAdapter(activity!!, similarLooks)
             adapter.setClickActionForAll { holder ->
-                if (adapter.selectedPosition != holder.adapterPosition)
+                if (adapter.firstSelectedPosition != holder.adapterPosition)
                     applyLook(holder.adapterPosition)
                 true
             }
-            recyclerView.adapter = adapter
+            lookRecyclerView.adapter = adapter
         }
     }
 
     override fun applyLook(position: Int) {
         // The selection is set first so that selectedItem returns this position's look, which the
         // edit adapter later compares against.
-        adapter.selectedPosition = position
+        adapter.setSelectedPosition(position)
         val currentItem = adapter.selectedItem as AiBaTryLookAdapter.LookItem
-        ScrollHelper.postScrollIntoViewDefault(recyclerView, position)
+        ScrollHelper.postScrollIntoViewDefault(lookRecyclerView, position)
         showDebugLookId(currentItem.lookId)
         baseSupport.addDisposable(
             (adapter as AiBaTryLookEditAdapter)
-                .useLook2(activity!!, currentItem.lookId, currentItem.zipUrl,
-                          adapter.LookLandmark(
-                              WeakReference(recyclerView), currentItem.lookId))
+                .useLook(activity!!, currentItem.lookId, currentItem.zipUrl,
+                          adapter.WeakProgressListener(
+                              WeakReference(lookRecyclerView), currentItem.lookId))
                 .subscribe({
                     // An empty id from useLook2 skips both the image load and the apply.
                     if (!TextUtils.isEmpty(it)) {
-                        ImageLoader.with(activity!!)
+                        Glide.with(activity!!)
                             .load(currentItem.imageUrl)
-                            .applyOptions(ImageOptions().applyDefaults())
                             .into(largeLookImage)
                         Log.debug("AiBaTryLookFragment", "use look with lookId: $it")
                         (adapter as AiBaTryLookEditAdapter)
@@ -58,15 +56,15 @@ class AiBaTryLookFragment : AiBaTryLookFragment2() {
                     // is shown; other errors are only logged.
                     if (!YMKNetworkAPI.isNetworkAvailable()) {
                         val index =
-                            adapter.indexOfLook(AiBaUtils.getCurrentLookId())
-                        adapter.selectedPosition = index
+                            adapter.indexOfLook(AiBaUtils.getLookId())
+                        adapter.setSelectedPosition(index)
                         AlertDialog.StyledBuilder(activity!!)
                             .setNoTitle()
                             .setMessageRes(R.string.network_not_available)
                             .setPositiveButtonRes(R.string.dialog_Ok) {
                                 dialog, which -> dialog.dismiss()
                             }
-                            .show10()
+                            .show()
                     }
                 }))
     }

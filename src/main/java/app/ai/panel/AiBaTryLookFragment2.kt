@@ -27,7 +27,8 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
 import w.dialogs.AlertDialog
 import io.reactivex.Single
-import z3.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows the looks built from the stored AI response as a list, applies the chosen one to
@@ -83,23 +84,23 @@ open class AiBaTryLookFragment2 : Fragment() {
      * The position is marked selected first so that selectedItem below is the new look.
      */
     open fun applyLook(position: Int) {
-        adapter.selectedPosition = position
+        adapter.setSelectedPosition(position)
         val selectedItem = adapter.selectedItem
 
         ScrollHelper.postScrollIntoViewDefault(lookRecyclerView, position)
 
         showDebugLookId(selectedItem.lookId)
 
-        baseSupport.addDisposable(adapter.useLook2(activity!!, selectedItem.lookId, selectedItem.zipUrl, adapter.GestureListener(WeakReference(lookRecyclerView), selectedItem.lookId))
-                .c0(object : Consumer<String> {
+        baseSupport.addDisposable(adapter.useLook(activity!!, selectedItem.lookId, selectedItem.zipUrl, adapter.WeakProgressListener(WeakReference(lookRecyclerView), selectedItem.lookId))
+                .subscribe(object : Consumer<String> {
                     override fun accept(lookId: String?) {
                         // A null or empty look id applies nothing and leaves the preview image
                         // unchanged.
                         if (!android.text.TextUtils.isEmpty(lookId)) {
-                            wq.a_2.e(activity!!)
-                                    .x(selectedItem.imageUrl)
-                                    .W0(c_2().g())
-                                    .G0(largeLookImage);
+                            Glide.with(activity!!)
+                                    .load(selectedItem.imageUrl)
+                                    .apply(RequestOptions().centerCrop())
+                                    .into(largeLookImage);
                             Log.debug(_TAG, "use look with lookId: $lookId")
                             adapter.applyLook(activity!!, cameraCtrl, lookId!!)
                         }
@@ -112,7 +113,7 @@ open class AiBaTryLookFragment2 : Fragment() {
                         // only logged, and the new selection stays.
                         if (!YMKNetworkAPI.isNetworkAvailable()) {
                             val position = adapter.indexOfLook(AiBaUtils.getLookId())
-                            adapter.selectedPosition = position
+                            adapter.setSelectedPosition(position)
                             AlertDialog.StyledBuilder(activity!!)
                                     .setNoTitle()
                                     .setMessageRes(R.string.network_not_available)
@@ -136,11 +137,11 @@ open class AiBaTryLookFragment2 : Fragment() {
         // Nothing happens if the fragment is no longer attached to an activity.
         if (activity != null) {
             adapter = AiBaTryLookAdapter(activity!!, similarLooks)
-            adapter.clickActionForAll = object : SelectableAdapter.OnItemClickListener {
-                override fun onItemClick(holder: SelectableAdapter.SelectableViewHolder): Boolean {
+            adapter.setClickActionForAll(object : SelectableAdapter.ClickPredicate {
+                override fun accepts(holder: SelectableAdapter.SelectableViewHolder): Boolean {
                     return handleLookLongClick(this@AiBaTryLookFragment2, holder)
                 }
-            }
+            })
             lookRecyclerView.adapter = adapter
         }
     }
@@ -195,7 +196,7 @@ open class AiBaTryLookFragment2 : Fragment() {
      * preview before loading finishes do nothing, because the listener is set only here.
      */
     private fun loadSimilarLooks() {
-        baseSupport.addDisposable(prepareSimilarLooks().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(object : Consumer<List<AiBaTryLookAdapter.LookItem>> {
+        baseSupport.addDisposable(prepareSimilarLooks().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<AiBaTryLookAdapter.LookItem>> {
             override fun accept(similarLooks: List<AiBaTryLookAdapter.LookItem>) {
                 Log.debug(_TAG, "prepare data success: $similarLooks")
                 showSimilarLooks(similarLooks)
@@ -217,7 +218,7 @@ open class AiBaTryLookFragment2 : Fragment() {
     }
 
     private fun prepareSimilarLooks(): Single<List<AiBaTryLookAdapter.LookItem>> {
-        return Single.G<List<AiBaTryLookAdapter.LookItem>>(SimilarLooksLoader())
+        return Single.fromCallable<List<AiBaTryLookAdapter.LookItem>>(SimilarLooksLoader())
     }
 
     private fun clearViewCache() {
@@ -233,7 +234,7 @@ open class AiBaTryLookFragment2 : Fragment() {
             val response = AiBaUtils.getResponse()
             if (response != AiBaUtils.getEmptyResponse()) {
                 val result = response!!
-                val basePath = result!!.getBasePath()
+                val basePath = result!!.basePath
                 for (recommendation in result.recommendations) {
                     val id = recommendation!!.id
                     val id2 = id.toString()
@@ -278,7 +279,7 @@ open class AiBaTryLookFragment2 : Fragment() {
     /**
      * Shown only when the test config enables SKU debug info.
      */
-    private fun showDebugLookId(lookId: String) {
+    fun showDebugLookId(lookId: String) {
         if (!TestConfigHelper.getInstance().isShowSkuDebugInfo) {
             return
         }

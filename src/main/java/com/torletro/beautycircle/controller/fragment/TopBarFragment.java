@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -24,7 +25,16 @@ public class TopBarFragment extends Fragment {
     /** The title next to the back button, as on the settings pages. */
     public static final int TITLE_MODE_START = 2;
 
+    /** What a side of the bar shows. */
+    public enum ButtonType {
+        NONE, BACK, RIGHT
+    }
+
     public TextView titleText;
+    @Nullable
+    public View barView;
+    public int barColor;
+    public ButtonType leftButton = ButtonType.BACK;
     public CharSequence title;
     public int titleMode = TITLE_MODE_CENTER;
 
@@ -32,6 +42,7 @@ public class TopBarFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bc_topbar, container, false);
+        barView = view;
         titleText = view.findViewById(R.id.top_bar_title);
         view.findViewById(R.id.top_bar_btn_back).setOnClickListener(v -> {
             if (getActivity() != null) {
@@ -39,12 +50,14 @@ public class TopBarFragment extends Fragment {
             }
         });
         applyTitle();
+        applyButtons();
         return view;
     }
 
     @Override
     public void onDestroyView() {
         titleText = null;
+        barView = null;
         super.onDestroyView();
     }
 
@@ -56,6 +69,30 @@ public class TopBarFragment extends Fragment {
     public void setTitleMode(int titleMode) {
         this.titleMode = titleMode;
         applyTitle();
+    }
+
+    /**
+     * The bar's colour (0 keeps the layout's), what its left side shows and, unless 0, its title.
+     * The bar has no right-side button, so right changes nothing.
+     */
+    public void setButtons(int backgroundColor, ButtonType left, ButtonType right, @StringRes int titleRes) {
+        barColor = backgroundColor;
+        leftButton = left;
+        if (titleRes != 0) {
+            title = getString(titleRes);
+            applyTitle();
+        }
+        applyButtons();
+    }
+
+    public final void applyButtons() {
+        if (barView == null) {
+            return;
+        }
+        if (barColor != 0) {
+            barView.setBackgroundColor(barColor);
+        }
+        barView.findViewById(R.id.top_bar_btn_back).setVisibility(leftButton == ButtonType.BACK ? View.VISIBLE : View.GONE);
     }
 
     public final void applyTitle() {

@@ -51,9 +51,9 @@ class AiBaResultPageActivity : BaseFragmentActivity() {
         // before any adapter is set. The subscription is registered with the activity through
         // addDisposable.
         addDisposable(createResultsObservable()
-            .e0(io.reactivex.schedulers.Schedulers.io())
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .c0(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer { items ->
                     Log.debug(TAG, "prepare data success: $items")
                     items?.let {
@@ -116,11 +116,11 @@ class AiBaResultPageActivity : BaseFragmentActivity() {
         similarResultRecyclerView.layoutManager = layoutManager
     }
 
-    private fun showSimilarResults(items: List<AiResultPageAdapter.Item>) {
+    private fun showSimilarResults(items: List<AiResultPageAdapter.SimilarLookItem>) {
         aiResultPageAdapter = AiResultPageAdapter(this, items)
         aiResultPageAdapter.setClickActionForAll { holder ->
             if (holder.adapterPosition != 0) {
-                aiResultPageAdapter.selectedPosition = holder.adapterPosition
+                aiResultPageAdapter.setSelectedPosition(holder.adapterPosition)
             }
             true
         }
@@ -129,7 +129,7 @@ class AiBaResultPageActivity : BaseFragmentActivity() {
 
     private fun selectDefaultItem() {
         // Position 1 is the default, matching the click rule that never selects position 0.
-        aiResultPageAdapter.selectedPosition = 1
+        aiResultPageAdapter.setSelectedPosition(1)
     }
 
     private fun setupBackButton() {
@@ -141,13 +141,13 @@ class AiBaResultPageActivity : BaseFragmentActivity() {
         }
     }
 
-    private fun createResultsObservable(): Single<List<AiResultPageAdapter.Item>> {
+    private fun createResultsObservable(): Single<List<AiResultPageAdapter.SimilarLookItem>> {
         return Single.fromCallable(LoadSimilarResultsCallable())
     }
 
-    private class LoadSimilarResultsCallable : Callable<List<AiResultPageAdapter.Item>> {
-        override fun call(): List<AiResultPageAdapter.Item> {
-            val list = mutableListOf<AiResultPageAdapter.Item>()
+    private class LoadSimilarResultsCallable : Callable<List<AiResultPageAdapter.SimilarLookItem>> {
+        override fun call(): List<AiResultPageAdapter.SimilarLookItem> {
+            val list = mutableListOf<AiResultPageAdapter.SimilarLookItem>()
             // An empty response yields an empty list, not an error, so the success path still
             // runs.
             if (AiBaUtils.getResponse() != AiBaUtils.getEmptyResponse()) {
@@ -162,7 +162,7 @@ class AiBaResultPageActivity : BaseFragmentActivity() {
                     // thumbnail name.
                     val smallThumbnail = basePath + recommendation.smallThumbnail
                     val postId = recommendation.postId
-                    list.add(AiResultPageAdapter.Item(AiResultPageAdapter.Content(makeupStyleId, similarity, smallThumbnail, postId)))
+                    list.add(AiResultPageAdapter.SimilarLookItem(AiResultPageAdapter.SimilarLookInfo(makeupStyleId, similarity, smallThumbnail, postId)))
                 }
             }
             return list

@@ -11,7 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.VellezoAIDetectCameraCtrl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PermissionHint
-import com.torletro.beautycircle.utility.ActivityUtils
+import com.torletro.beautycircle.utility.GdprCallbacks
 import com.torletro.beautycircle.utility.BipaDialogBridge
 import com.torletro.beautycircle.utility.BipaDialogCallback
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager
@@ -39,7 +39,7 @@ class VellezoAIDetectCameraActivity : ExceptionHandlerActivity() {
     private val exitListener: VellezoAIDetectCameraCtrl.CameraCtrlListener = BackAndFinishListener()
 
     inner class BackAndFinishListener : VellezoAIDetectCameraCtrl.CameraCtrlListener {
-        override fun goBackAndFinish() {
+        override fun onBack() {
             Log.debug(TAG, "goBackAndFinish")
             releaseTerminationHelper()
             // Finishes only if the activity still passes the alive check, so a late callback does
@@ -73,9 +73,9 @@ class VellezoAIDetectCameraActivity : ExceptionHandlerActivity() {
         // Starts the consent flow before super.onCreate. Its runnable uses cameraCtrl?, so it does
         // nothing if it runs before the controller is built below.
         checkPermissionThen { resumeCameraCallback(this) }
-        GdprManager.show4(this, ActivityUtils.getState(this));
+        GdprManager.show(this, GdprCallbacks.create(this) {});
         BeautifierManager.initialize();
-        AppInitializer.initialize()
+        AppInitializer.init()
 
         // The key is set before super.onCreate and again in onResume. onDestroy invalidates the
         // cache after super.
@@ -94,7 +94,7 @@ class VellezoAIDetectCameraActivity : ExceptionHandlerActivity() {
         if (!skipClearSession) {
             // Clear previous session and buffer
             ViewEngine.getInstance().clearBuffer(-7L)
-            StatusManager.getDefault().clearSessions()
+            StatusManager.getDefault().releaseAllSessions()
             StatusManager.getDefault().setImagePath("cameraView")
         }
 
@@ -150,7 +150,7 @@ class VellezoAIDetectCameraActivity : ExceptionHandlerActivity() {
         }
 
         if (!skipClearSession) {
-            StatusManager.getDefault().clearSessions()
+            StatusManager.getDefault().releaseAllSessions()
         }
     }
 
@@ -229,7 +229,7 @@ class VellezoAIDetectCameraActivity : ExceptionHandlerActivity() {
 
         if (requestCode == 999) {
             if (resultCode != RESULT_OK) {
-                exitListener.goBackAndFinish()
+                exitListener.onBack()
             }
         }
     }
@@ -256,15 +256,15 @@ class VellezoAIDetectCameraActivity : ExceptionHandlerActivity() {
         // Rejection behaves like a back press. Both acceptance paths go on to the camera
         // permission request, which receives the runnable.
         permissionChecker.showConsentIfNeeded(this, BipaDialogBridge(this, object : BipaDialogCallback {
-            override fun onAccepted() {
+            override fun onAgree() {
                 runAfterPermission(this@VellezoAIDetectCameraActivity, runnable)
             }
 
-            override fun onRejected() {
+            override fun onCancel() {
                 onBackPressed()
             }
 
-            override fun onAlreadyAccepted() {
+            override fun onSkipped() {
                 runAfterPermission(this@VellezoAIDetectCameraActivity, runnable)
             }
         }))

@@ -14,6 +14,7 @@ import com.torletro.beautycircle.utility.js.JSEventHandler
 import com.pf.common.gson.Gsonlizable
 import com.pf.common.utility.Log
 import com.google.gson.reflect.TypeToken
+import json.GsonHelper
 /**
  * Web page showing the AI result. The bridge handles generic data and page redirects; other
  * commands go to the base bridge.
@@ -39,9 +40,10 @@ class VellezoAIResultWebViewActivity : WebViewerExActivity() {
      * launcher request always leaves this page.
      */
     override fun handleBack(): Boolean {
-        if (mWebView != null && mWebView.canGoBack() && !backRequested && !launcherRequested) {
+        val webView = mWebView
+        if (webView != null && webView.canGoBack() && !backRequested && !launcherRequested) {
             Log.debug(TAG,"mWebView.goBack")
-            mWebView.goBack()
+            webView.goBack()
             return true
         }
 
@@ -74,7 +76,7 @@ class VellezoAIResultWebViewActivity : WebViewerExActivity() {
             TopBarFragment.ButtonType.RIGHT,
             0)
 
-        getTopBarFragment().setGravity(17)
+        getTopBarFragment().setTitleMode(TopBarFragment.TITLE_MODE_CENTER)
     }
 
     private fun requestBackNavigation() {
@@ -142,13 +144,13 @@ class VellezoAIResultWebViewActivity : WebViewerExActivity() {
             // A null or empty payload posts no event, so the page gets no reply.
             if (!genericDataInfo.isNullOrEmpty()) {
                 val genericDataInfoMap: MutableMap<String, Any> =
-                    gson.m(genericDataInfo, object : TypeToken<MutableMap<String, Any>>() {}.getType())
+                    GsonHelper.gson.fromJson(genericDataInfo, object : TypeToken<MutableMap<String, Any>>() {}.getType())
 
                 // Update face shape to be that what we passed to webview
                 FaceShapeUpdater.updateFaceShape(genericDataInfoMap, eyeShape)
 
                 // Return data to web view
-                val genericDataJsonString = gson.v(genericDataInfoMap, object : TypeToken<Map<String, Any>>() {}.getType())
+                val genericDataJsonString = GsonHelper.gson.toJson(genericDataInfoMap, object : TypeToken<Map<String, Any>>() {}.getType())
                 Log.debug(TAG, "setGenericData genericDataJsonString: $genericDataJsonString")
 
                 postJsEvent {
@@ -161,7 +163,7 @@ class VellezoAIResultWebViewActivity : WebViewerExActivity() {
             // Needs both params and a URL. Only a pageName matching the recommend list command,
             // case-insensitively, opens the camera.
             if (!params.isNullOrEmpty() && tryOnPromotionPageUrl.isNotEmpty()) {
-                val tryProductParams = gson.l(params, TryProductParams::class.java)
+                val tryProductParams = GsonHelper.gson.fromJson(params, TryProductParams::class.java)
 
                 if (tryProductParams.pageName.equals(recommendListCommand, ignoreCase = true)) {
                     // Forwards this page's keep-session flag so the camera keeps the session and

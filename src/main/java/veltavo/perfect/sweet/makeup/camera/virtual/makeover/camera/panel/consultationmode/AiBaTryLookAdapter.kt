@@ -37,7 +37,7 @@ import com.pf.ymk.model.YMKPrimitiveData
 import favorite.look.db.FavoriteLook
 import java.lang.ref.WeakReference
 
-class AiBaTryLookAdapter(activity: Activity, items: MutableList<AiBaTryLookAdapter.LookItem>) :
+open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.LookItem>) :
     ItemListAdapter<AiBaTryLookAdapter.LookItem, AiBaTryLookAdapter.LookViewHolder>(activity, AiBaTryLookAdapter.ViewType.values().toList()) {
 
     enum class ViewType : SelectableAdapter.ViewHolderFactory<LookViewHolder> {
