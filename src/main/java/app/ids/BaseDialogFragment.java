@@ -158,7 +158,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dispo
 
     @Override
     public void addDisposable(Disposable disposable) {
-        disposables.c(disposable);
+        disposables.add(disposable);
+    }
+
+    @Override
+    public void removeDisposable(Disposable disposable) {
+        disposables.remove(disposable);
     }
 
     /**

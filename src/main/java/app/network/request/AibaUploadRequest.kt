@@ -34,8 +34,8 @@ object AibaUploadRequest {
     }
 
     private fun buildRequest(file: File, timestamp: Long): ApiRequest {
-        val ttl = ConsultationModeUnit.getCurrentBrandSetting().voidTask
-        val region = ConsultationModeUnit.getCurrentBrandSetting().activateBrandAtLaunch
+        val ttl = ConsultationModeUnit.getCurrentBrandSetting().watermarkDays
+        val region = ConsultationModeUnit.getCurrentBrandSetting().s3Region
         val request = ApiRequest(YMKNetworkAPI.getUploadForAibaUrl()).apply {
             setContentType("multipart/form-data")
         }

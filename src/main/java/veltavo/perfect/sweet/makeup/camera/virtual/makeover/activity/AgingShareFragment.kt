@@ -18,11 +18,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
 import app.appinfo.PfCommons
-import ibon.IbonUtils
+import app.content.IbonSupport
 import intents.ActivityLauncher
 import app.ids.BaseDialogFragment
 import app.util.ResourceUtils
-import util.StringUtils
+import app.util.StringUtils2
 
 import aging.AgingPreviewViewModelFactory
 
@@ -31,7 +31,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKAgingSharePageEvent
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdConfig
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdController
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.NativeAdLoader
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdController2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.viewmodel.AgingPreviewViewModel
 
@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide
 import com.torletro.beautycircle.utility.CheckerHolder
 import com.pf.common.android.PackageUtils
 import com.pf.common.utility.Log
-import com.lanroRel.PFAdBase
+import com.lanroRel.PFAdLoader
 import com.lanroRel.PFAdViewResult
 
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +56,7 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
 
     private lateinit var rootView: View
     private var isPremium: Boolean? = null
-    private var adView:  NativeAdLoader? = null
+    private var adView:  AdController2? = null
     private lateinit var shareItemAdapter: ShareListAdapter
 
     private val viewModel by lazy {
@@ -94,11 +94,11 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
         // setupShareMenu.
         rootView.findViewById<ListView>(R.id.shareMenu).also { listView ->
             listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-                if (StringUtils.isEmpty(mediaUriString)) return@OnItemClickListener
+                if (StringUtils2.isEmpty(mediaUriString)) return@OnItemClickListener
 
                 ActivityLauncher.setTimeMachinePosting(activity?.intent)
 
-                YMKAgingSharePageEvent.Builder(YMKAgingSharePageEvent.Operation.SHARE).send()
+                YMKAgingSharePageEvent.Builder(YMKAgingSharePageEvent.Operation.SHARE).log()
 
                 shareItemAdapter.shareAt(position , listOf(Uri.parse(mediaUriString)))
             }
@@ -153,7 +153,7 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
         // on return.
         viewModel.refreshPremiumStatus()
 
-        YMKAgingSharePageEvent.Builder(YMKAgingSharePageEvent.Operation.PAGE_VIEW).send()
+        YMKAgingSharePageEvent.Builder(YMKAgingSharePageEvent.Operation.PAGE_VIEW).log()
     }
 
     override fun onDestroyView() {
@@ -191,10 +191,10 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
         mp.setLooping(true)
     }
 
-    private fun refreshAdAfterLoad(adView: NativeAdLoader) {
+    private fun refreshAdAfterLoad(adView: AdController2) {
         adView.loadAd()
         // The retry task clears itself, so it causes at most one extra load.
-        adView.setRetryTask(null)
+        adView.setFallbackAction(null)
     }
 
     private fun refreshShareMenu(visible: Boolean) {
@@ -213,7 +213,7 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
     }
 
     private fun initIbon() {
-        addDisposable(IbonUtils.requestIbonSetting()
+        addDisposable(IbonSupport.requestIbonSetting()
             .subscribe(
                 { isVisible: Boolean -> refreshShareMenu(isVisible) }
                 , { throwable: Throwable -> onIbonError(throwable) }
@@ -253,13 +253,13 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
         // checked or ads are disabled.
         if (adView == null) {
             if (!CheckerHolder.isChecked() && AdController.isAdEnabled()) {
-                val adView2 = NativeAdLoader(AdConfig.agingShareAd(), requireActivity())
-                adView2.setAdListener(object : PFAdBase.AdListener {
+                val adView2 = AdController2(AdConfig.createShareBannerParams(), requireActivity())
+                adView2.setListener(object : PFAdLoader.Listener {
                     override fun onAdLoaded(i: Int) {
                         // View work runs on the main dispatcher in lifecycleScope, so it is
                         // dropped once the fragment's lifecycle is destroyed.
                         this@AgingShareFragment.lifecycleScope.launch(Dispatchers.Main) {
-                            val viewResult = adView2.createView(shareAdContainer, null)
+                            val viewResult = adView2.renderAdView(shareAdContainer, null)
                             if (viewResult.view == null) {
                                 // If the container already holds an earlier ad view, it stays
                                 // visible. The views are hidden only when nothing is shown.
@@ -271,7 +271,7 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
                                 // An expired ad is reloaded, and this listener receives the next
                                 // onAdLoaded.
                                 if (PFAdViewResult.ViewError.AD_EXPIRED == viewResult.error) {
-                                    adView2.reloadAd()
+                                    adView2.loadAd()
                                 }
                             }
                             else {
@@ -291,13 +291,13 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
                         }
                     }
 
-                    override fun onAdClicked(i: Int) {
+                    override fun onAdClick(i: Int) {
 
                     }
 
                     override fun onAdFailed(i: Int) {
                         // Every failure triggers a reload; this listener has no retry limit.
-                        adView2.reloadAd()
+                        adView2.loadAd()
                     }
 
                     override fun onAdClosed() {
@@ -308,9 +308,9 @@ class AgingShareFragment(private val mimeType: String, val mediaUriString: Strin
                 adView2.loadAd()
 
                 // No ad available yet: retry once when allowed
-                if (adView2.loadedAd == null) {
-                    if (AdController.isAdRetryEnabled()) {
-                        adView2.setRetryTask {
+                if (adView2.adInstance == null) {
+                    if (AdController.isAdsCacheNeedQuery()) {
+                        adView2.setFallbackAction {
                             refreshAdAfterLoad(adView2)
                         }
                     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.colorlist.ItemListAdapter
 import app.colorlist.SelectableAdapter
 import app.ids.BaseDialogFragment
-import util.ActivityState
+import app.util.HangupListeners
 import app.util.StringUtils2
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
@@ -25,7 +25,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.Consultati
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.debug.MemoryDumper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
 import com.pf.common.utility.Log
@@ -44,16 +47,16 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
             val photoView: ImageView = itemView.findViewById(R.id.samplePhoto)
 
             open fun bindPhoto(activity: Activity, item: PhotoItem) {
-                val options = g4.f_2()
-                    .p(DecodeFormat.PREFER_ARGB_8888)
-                    .d()
-                    .j(q3.c_2.a)
+                val options = RequestOptions()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
 
-                com.bumptech.glide.c_2.u(activity)
-                    .c()
-                    .O0(item.imagePath)
-                    .a(options)
-                    .G0(photoView)
+                Glide.with(activity)
+                    .asBitmap()
+                    .load(item.imagePath)
+                    .apply(options)
+                    .into(photoView)
             }
         }
 
@@ -147,27 +150,27 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
     }
 
     fun loadConsultationData() {
-        if (MemoryDumper.isEnabled) {
+        if (MemoryDumper.instance.isEnabled) {
             init()
         } else if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             // Consent is marked agreed before the page data is fetched.
             BipaConsentManager().setAgreed(true)
 
-            val session = openSession()
+            val session = createEmptyAction()
             val disposable = Single.fromCallable {
                 ConsultationBipaDataModel.getSelectedState()
-            }.C { isOn ->
+            }.flatMapCompletable { isOn ->
                 val regionCode = QuickLaunchPreferenceHelper.getInitResponseCountryCode()
                 val brandId = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()
                 // Throws if the selected state is null.
-                ConsultationBipaDataModel.triggerPrepareBipaDialogData2(regionCode, isOn!!, brandId)
-            }.R(io.reactivex.schedulers.Schedulers.io()).g(
+                ConsultationBipaDataModel.triggerPrepareBipaDialogData(regionCode, isOn!!, brandId)
+            }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).andThen(
                 ConsultationBipaDataModel.getPagePaths()
-            ).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s {
+            ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally {
                 session.close()
-            }.u {
+            }.doOnError {
                 init()
-            }.c0({ data ->
+            }.subscribe({ data ->
                 val webPageUrl = data.first
                 val bipaPath = data.second
                 // If either the page URL or the privacy path is empty, the dialog is skipped and
@@ -219,7 +222,7 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
     fun setupBackButton() {
         backButton.setOnClickListener {
             // Back only finishes while the activity is still alive.
-            ActivityState.activityAlive(this@AiBaPhotoPickerActivity).isValid().let {
+            HangupListeners.activityAlive(this@AiBaPhotoPickerActivity).isValid().let {
                 if (it) {
                     finish()
                 }
@@ -229,7 +232,7 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
 
     fun showFragment(dialog: BaseDialogFragment, tag: String) {
         // Nothing is shown once the activity is no longer alive.
-        ActivityState.activityAlive(this).isValid().let {
+        HangupListeners.activityAlive(this).isValid().let {
             if (!it) {
                 return
             }
@@ -237,7 +240,7 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
             // Create FragmentTransaction from FragmentManager
             val fm = supportFragmentManager
 
-            if (fm.J0()) {
+            if (fm.isDestroyed()) {
                 return
             }
 
@@ -246,15 +249,15 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
             // copy stays shown.
             val prev = fm.findFragmentByTag(tag)
             if (prev != null) {
-                ft.q(prev)
+                ft.remove(prev)
             }
 
-            if (fm.R0()) {
+            if (fm.isStateSaved()) {
                 return
             }
 
             dialog.apply {
-                ft.g(null)
+                ft.addToBackStack(null)
                 show(ft, tag)
             }
         }
@@ -275,7 +278,7 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
                 "/assets/images/aiba/")
 
         private fun openScanner(activity: Activity, path: String) {
-            ActivityState.activityAlive(activity).isValid().let {
+            HangupListeners.activityAlive(activity).isValid().let {
                 if (it) {
                     Intent(activity, AiBaPhotoScanActivity::class.java).also { intent ->
                         intent.putExtra("AI_BA_IMAGE_PATH", path.replace("s.jpg", ".jpg"))

@@ -43,8 +43,9 @@ import app.util.StringUtils2
 import consent.BipaConsentManager
 import rx.ErrorConsumers
 import app.ids.BaseDialogFragment
-import imageload.ImageLoadListener
-import imagetarget.LoadTarget
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import java.io.File
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -54,10 +55,9 @@ import app.response.RecommendationResponse
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.Single
-import rxandroid.AndroidSchedulers
-import rxinternal.Actions
-import rxschedulers.Schedulers
-import transition.FadeTransitionOptions
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 import app.editflow.Session
 import w.dialogs.AlertDialog
 
@@ -82,14 +82,14 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
     fun showDialogFragment(dialog: BaseDialogFragment, tag: String) {
         if (!HangupListeners.activityAlive(this).isAlive()) return
         val fm = supportFragmentManager
-        if (fm.J0()) return
+        if (fm.isDestroyed()) return
         val ft = fm.beginTransaction()
         val prev = fm.findFragmentByTag(tag)
         if (prev != null) {
-            ft.q(prev)
+            ft.remove(prev)
         }
-        if (!fm.R0()) {
-            ft.g(null)
+        if (!fm.isStateSaved()) {
+            ft.addToBackStack(null)
             dialog.show(ft, tag)
         }
     }
@@ -133,7 +133,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                     // Cancelling is what reaches openResultPage, through onAnimationCancel.
                     animation?.cancel()
                 } else {
-                    AiBaPhotoScanActivity.getScanFaceAnimation(this@AiBaPhotoScanActivity).s()
+                    AiBaPhotoScanActivity.getScanFaceAnimation(this@AiBaPhotoScanActivity).resumeAnimation()
                 }
             }
 
@@ -142,7 +142,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
             }
         })
         scanFaceAnimation.setVisibility(View.VISIBLE)
-        scanFaceAnimation.p()
+        scanFaceAnimation.playAnimation()
     }
 
     private fun openResultPage() {
@@ -214,8 +214,8 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
             Completable.fromAction { AiBaPhotoScanActivity.initVenus() }
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    Actions.EMPTY,
-                    ErrorConsumers.DEFAULT
+                    Functions.EMPTY_ACTION,
+                    ErrorConsumers.errorLogger
                 )
         )
     }
@@ -232,12 +232,12 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                 Glide.with(this)
                     .asBitmap()
                     .load(path)
-                    .W0(FadeTransitionOptions().crossFade())
-                    .I0(object : ImageLoadListener<Bitmap> {
+                    .transition(BitmapTransitionOptions.withCrossFade())
+                    .listener(object : RequestListener<Bitmap> {
                         override fun onResourceReady(
                             resource: Bitmap?,
                             model: Any?,
-                            target: LoadTarget<Bitmap>?,
+                            target: Target<Bitmap>?,
                             dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
@@ -252,7 +252,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: LoadTarget<Bitmap>?,
+                            target: Target<Bitmap>?,
                             isFirstResource: Boolean
                         ): Boolean {
                             Log.errorThrowable("AiBaPhotoScanActivity", "load image failed: ", e)
@@ -320,12 +320,12 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                 }
                 .map(Globals.getInstance().imageSaver.saveFunction)
                 .flatMap { fileToUpload ->
-                    Factory.PreUploadTaskBuilder().build()
+                    Factory.getServerTimestamp()
                         .flatMap { response ->
-                            Factory.UploadForAIBATaskBuilder(
+                            Factory.uploadForAiBa(
                                 fileToUpload,
-                                response.uploadInfo
-                            ).build()
+                                response.timestamp
+                            )
                         }
                         .doFinally { tryDelete(fileToUpload) }
                 }
@@ -370,12 +370,12 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
         }
         // Consent is recorded as agreed before the announcement is shown.
         BipaConsentManager().setAgreed(true)
-        val session = openSession()
+        val session = createEmptyAction()
         this.addDisposable(
             Single.fromCallable(Callable { AiBaPhotoScanActivity.fetchCountryCode() })
                 .flatMapCompletable { state -> AiBaPhotoScanActivity.buildConsultationRequest(state) }
                 .subscribeOn(Schedulers.io())
-                .andThen(ConsultationBipaDataModel.pagePaths())
+                .andThen(ConsultationBipaDataModel.getPagePaths())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { AiBaPhotoScanActivity.closeSession(session) }
                 .doOnError { AiBaPhotoScanActivity.onFlowError(this, it) }
@@ -387,7 +387,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
     }
 
     private fun bindBackButton() {
-        backButton.setOnClickListener(clickGuard().wrap { AiBaPhotoScanActivity.onBackClick(this, it) });
+        backButton.setOnClickListener(getThrottler().throttleClick { AiBaPhotoScanActivity.onBackClick(this, it) });
     }
 
     companion object {
@@ -403,7 +403,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
 
         @Throws(Exception::class)
         fun initVenus() {
-            VenusHelper.getInstance().initialize(DeviceInfo.current())
+            VenusHelper.getInstance().initialize(DeviceInfo.isAiFaceTrackingEnabled())
         }
 
         @Throws(Exception::class)
@@ -491,7 +491,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
         fun buildConsultationRequest(state: String?): CompletableSource {
             val countryCode = QuickLaunchPreferenceHelper.getInitResponseCountryCode()
             val brandId = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()
-            return ConsultationBipaDataModel.triggerPrepareBipaDialogData2(
+            return ConsultationBipaDataModel.triggerPrepareBipaDialogData(
                 countryCode,
                 state!!,
                 brandId
@@ -545,12 +545,12 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
 
         private fun detectFaceRect(image: Bitmap): Rect? {
             val imageWrapper = ImageBufferWrapper(image)
-            val facesData = VenusHelper.getDetector()
+            val facesData = VenusHelper.getInstance()
                 .detectFaces(imageWrapper, UIImageOrientation.ImageRotate0)
             if (CollectionUtils.isEmpty(facesData)) return null
             // Only the first detected face is used. A missing rect falls back to an empty Rect,
             // which cropFaceRect rejects.
-            return facesData[0].faceRect.or(Rect()) as Rect
+            return facesData[0].faceRect.let { Rect(it.left, it.top, it.right, it.bottom) }
         }
 
         // Grows the face box by 8.7% and extends it further upwards than downwards.

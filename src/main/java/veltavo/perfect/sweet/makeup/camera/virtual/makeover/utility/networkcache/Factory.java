@@ -8,6 +8,8 @@ import app.network.request.BrandActivationRequest;
 import app.network.request.BrandSwitchRequests;
 import app.network.request.AgingHomeRequest;
 import app.network.request.AgingUploadRequest;
+import app.network.request.AibaUploadRequest;
+import app.network.request.ServerTimestampRequests;
 import app.network.request.FaceAgingApiKeyRequests;
 import app.network.request.FaceAgingTokenRequest;
 import app.network.request.CloudSettingsRequest;
@@ -16,6 +18,8 @@ import app.network.request.UploadForAiRequest;
 import app.response.AgingResponse;
 import app.response.BrandListResponse;
 import app.response.KeyData;
+import app.response.RecommendationResponse;
+import app.response.Timestamp2;
 import app.response.TokenResponse;
 import app.response.FileListResponse;
 import app.response.GsonBaseResponse;
@@ -316,5 +320,17 @@ public final class Factory {
     /** The face aging API key (Base64) for the given token. */
     public static Single<KeyData> requestApiKey(@NonNull String token) {
         return FaceAgingApiKeyRequests.create(token).submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /** The server's time, which the AI beauty advisor upload is signed with. */
+    public static Single<Timestamp2> getServerTimestamp() {
+        return create(ServerTimestampRequests.create(), ServerTimestampRequests.responseType())
+                .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /** Uploads a face photo to the AI beauty advisor; the answer recommends looks for it. */
+    public static Single<RecommendationResponse> uploadForAiBa(@NonNull File file, long timestamp) {
+        return create(AibaUploadRequest.createRequest(file, timestamp), AibaUploadRequest.createParser())
+                .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
     }
 }
