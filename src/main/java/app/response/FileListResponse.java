@@ -1,87 +1,95 @@
 package app.response;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * The answer to a download-items (file list) request: for each item asked for by name, where to
- * download it (a zip), its size and the MD5 of the zip. Items the server does not know are left
- * out; asking for one of them gives an empty URL, size 0 and an empty MD5.
+ * Downloadable files (models, native libraries) by name: where each is, its size and MD5.
  */
-public final class FileListResponse extends ApiResponse {
-
-    public static final class FileEntry {
-        public final String name;
-        public final String url;
-        public final int fileSize;
-        public final String md5;
-
-        FileEntry(JSONObject o) {
-            name = o.optString("name", "");
-            url = o.optString("url", "");
-            fileSize = o.optInt("fileSize", 0);
-            md5 = o.optString("md5", "");
-        }
-    }
-
-    private final List<FileEntry> files;
+public class FileListResponse extends ApiResponse {
+    public final List<FileEntry> files;
 
     public FileListResponse(String json) throws IOException, JSONException {
         super(json);
-        if (getStatus() != com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.ResponseStatus.OK) {
-            throw new IOException("file list status " + getStatus());
-        }
-        List<FileEntry> list = new ArrayList<>();
         JSONArray array = this.json.optJSONArray("files");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    list.add(new FileEntry(o));
-                }
+        if (array == null) {
+            files = Collections.emptyList();
+            return;
+        }
+        List<FileEntry> list = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject file = array.optJSONObject(i);
+            if (file != null) {
+                list.add(new FileEntry(file));
             }
         }
-        files = Collections.unmodifiableList(list);
+        files = list;
     }
 
-    @NonNull
     public List<FileEntry> getFiles() {
         return files;
     }
 
-    @Nullable
-    public FileEntry getEntry(String name) {
-        for (FileEntry entry : files) {
-            if (entry.name.equals(name)) {
-                return entry;
+    /**
+     * The first file of that name, or null.
+     */
+    public FileEntry find(String name) {
+        for (FileEntry file : files) {
+            if (file.name.equals(name)) {
+                return file;
             }
         }
         return null;
     }
 
-    @NonNull
+    /**
+     * The file's URL, or "" when no file has that name.
+     */
     public String getUrl(String name) {
-        FileEntry entry = getEntry(name);
-        return entry != null ? entry.url : "";
+        FileEntry file = find(name);
+        return file == null || file.url == null ? "" : file.url.toString();
     }
 
+    public String getURLbyName(String name) {
+        return getUrl(name);
+    }
+
+    /**
+     * The file's size in bytes, or 0 when no file has that name.
+     */
     public int getFileSize(String name) {
-        FileEntry entry = getEntry(name);
-        return entry != null ? entry.fileSize : 0;
+        FileEntry file = find(name);
+        return file == null ? 0 : file.fileSize;
     }
 
-    @NonNull
     public String getMd5(String name) {
-        FileEntry entry = getEntry(name);
-        return entry != null ? entry.md5 : "";
+        FileEntry file = find(name);
+        return file == null ? "" : file.md5;
+    }
+
+    public String getMd5ByName(String name) {
+        return getMd5(name);
+    }
+
+    public static final class FileEntry {
+        public final String name;
+        public final URI url;
+        public final int fileSize;
+        public final String md5;
+
+        public FileEntry(JSONObject json) {
+            name = json.optString("name");
+            String link = json.optString("url");
+            url = link.isEmpty() ? null : URI.create(link);
+            fileSize = json.optInt("fileSize");
+            md5 = json.optString("md5");
+        }
     }
 }
