@@ -16,7 +16,7 @@ import com.torletro.beautycircle.controller.fragment.DiscoverFragment;
 import com.torletro.beautycircle.controller.fragment.DebugPanelFragment;
 import com.torletro.beautycircle.controller.fragment.PfPageNotificationsFragment;
 import com.torletro.beautycircle.controller.fragment.ShopCameraFragment;
-import com.torletro.beautycircle.controller.fragment.PageableListViewFragment;
+import com.torletro.beautycircle.controller.fragment.BasePagingFragment;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.model.network.FeatureFlags;
 import com.torletro.beautycircle.service.CloudAlbumService;
@@ -565,23 +565,23 @@ public class BcLib {
         return mainActivityClass;
     }
 
-    public static Class<? extends PageableListViewFragment> getHomeFragmentClass() {
+    public static Class<? extends BasePagingFragment> getHomeFragmentClass() {
         return PfPageNotificationsFragment.class;
     }
 
-    public static Class<? extends PageableListViewFragment> getFeedFragmentClass() {
+    public static Class<? extends BasePagingFragment> getFeedFragmentClass() {
         return ShopCameraFragment.class;
     }
 
-    public static Class<? extends PageableListViewFragment> getAccountFragmentClass() {
+    public static Class<? extends BasePagingFragment> getAccountFragmentClass() {
         return DiscoverFragment.class;
     }
 
-    public static Class<? extends PageableListViewFragment> getSearchFragmentClass() {
+    public static Class<? extends BasePagingFragment> getSearchFragmentClass() {
         return PfPageSearchFragment.class;
     }
 
-    public static Class<? extends PageableListViewFragment> getDebugFragmentClass() {
+    public static Class<? extends BasePagingFragment> getDebugFragmentClass() {
         return DebugPanelFragment.class;
     }
 }

@@ -333,6 +333,17 @@ public final class Intents {
         activity.startActivity(intent);
     }
 
+    /** Request code of circling a post (re-posting it into a circle of the user's). */
+    public static final int REQUEST_CIRCLE_IT = 48157;
+
+    /** Circles the post: the post editor opens on it; the caller gets RESULT_LOGIN with "ShareInPost". */
+    public static void openCircleIt(Activity activity, Post post) {
+        ShareInActivity.ShareInParam param = new ShareInActivity.ShareInParam();
+        param.srcPost = post;
+        activity.startActivityForResult(new Intent(activity, ShareInActivity.class)
+                .putExtra("ShareInParam", param.toString()), REQUEST_CIRCLE_IT);
+    }
+
     /** Makes a post of the photo (a file or content URI). */
     public static void startCreatePost(Activity activity, @Nullable String imageUri) {
         activity.startActivity(new Intent(activity, ShareInActivity.class)

@@ -6,7 +6,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.StringRes;
 
 import app.appinfo.PfCommons;
-import ui.ToastUtils;
 
 public class ToastHelper {
     /**
@@ -19,8 +18,8 @@ public class ToastHelper {
     /**
      * The colors are read when each builder is made, so a setter affects only later toasts.
      */
-    public static ToastUtils.ToastBuilder createToastBuilder() {
-        return new ToastUtils.ToastBuilder()
+    public static app.ui.ToastHelper.ToastBuilder createToastBuilder() {
+        return new app.ui.ToastHelper.ToastBuilder()
                 .setTextColor(textColor)
                 .setBackgroundRes(backgroundColor);
     }

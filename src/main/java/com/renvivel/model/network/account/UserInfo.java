@@ -68,6 +68,7 @@ public class UserInfo extends Model {
     public Uri avatarUrl;
     public Uri iconUrl;
     public Boolean isFollowed;
+    public Boolean isBlocked;
     public Integer followerCount;
     public Integer followingCount;
     public Integer likedTargetCount;

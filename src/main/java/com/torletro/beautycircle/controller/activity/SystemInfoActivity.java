@@ -23,7 +23,7 @@ import com.torletro.beautycircle.model.network.FeatureFlags;
 import com.torletro.beautycircle.model.network.Key;
 import com.torletro.beautycircle.model.network.NotificationApi;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.beautycircle.utility.ToastHelper;
+import app.ui.ToastHelper;
 import com.torletro.you.chat.ChatManager;
 import com.google.common.collect.ImmutableList;
 import com.renvivel.model.network.account.UserInfo;

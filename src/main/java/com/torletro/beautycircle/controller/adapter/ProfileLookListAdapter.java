@@ -23,8 +23,8 @@ import app.network.response.BaseResponse;
 public class ProfileLookListAdapter extends PfBasePostListAdapter {
 
     @Override
-    public void bindPost(Post post, int position, PostListViewHolder holder) {
-        super.bindPost(post, position, holder);
+    public void onBindPostViewHolder(Post post, int position, PostListViewHolder holder) {
+        super.onBindPostViewHolder(post, position, holder);
 
         // The layout may not contain this button. The post is stored in the tag so the shared
         // listener knows which post was clicked.

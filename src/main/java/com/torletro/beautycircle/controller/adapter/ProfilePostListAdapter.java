@@ -45,8 +45,8 @@ public class ProfilePostListAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    public void bindPost(Post post, int position, PostListViewHolder holder) {
-        super.bindPost(post, position, holder);
+    public void onBindPostViewHolder(Post post, int position, PostListViewHolder holder) {
+        super.onBindPostViewHolder(post, position, holder);
 
         if (holder.issue_btn_circle_it != null) {
             // The tag is set on every bind because holders are reused for other posts.
@@ -56,7 +56,7 @@ public class ProfilePostListAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    public BaseResponse<Post> loadPostPage(int pagerPage, int pageSize, boolean forceLoad) {
+    public BaseResponse<Post> loadPosts(int pagerPage, int pageSize, boolean forceLoad) {
         BaseResponse<Post> response = null;
         try {
             // A postKey equal to the text "null" stops loading and returns null.

@@ -30,7 +30,7 @@ public class RelatedPostAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    public BaseResponse<Post> listPostData(int limitCount, int count, boolean inBackground) {
+    public BaseResponse<Post> loadPosts(int limitCount, int count, boolean inBackground) {
         // limitCount and count are not passed on. Every call queries the same post, and a
         // successful call returns at most this one entry.
         try {

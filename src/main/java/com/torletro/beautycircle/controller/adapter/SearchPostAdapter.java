@@ -46,7 +46,7 @@ public class SearchPostAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    public BaseResponse<Post> listPostData(int limitCount, int count, boolean inBackground) {
+    public BaseResponse<Post> loadPosts(int limitCount, int count, boolean inBackground) {
         try {
             // A null keyword returns null without sending a search request.
             if (keyword != null) {

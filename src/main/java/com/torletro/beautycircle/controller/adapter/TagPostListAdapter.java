@@ -25,7 +25,7 @@ public class TagPostListAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    public BaseResponse<Post> listPostData(int limitCount, int count, boolean inBackground) {
+    public BaseResponse<Post> loadPosts(int limitCount, int count, boolean inBackground) {
         // Recorded before the request, so it is updated even when the request fails.
         lastCount = count;
 

@@ -127,8 +127,8 @@ public class BaseFragment extends Fragment {
     public void markAdapterDirty() {
         // Applies only to PageableListViewFragment instances with an adapter. It just flags
         // needRefresh; the actual reload happens elsewhere.
-        if (this instanceof PageableListViewFragment) {
-            PfPagingArrayAdapter adapter = ((PageableListViewFragment)this).adapter;
+        if (this instanceof BasePagingFragment) {
+            PfPagingArrayAdapter adapter = ((BasePagingFragment)this).adapter;
             if (adapter != null) {
                 adapter.needRefresh = true;
             }   

@@ -156,17 +156,17 @@ public class BrandEditorialUserListFragment extends PostListFragment {
 
         final ArrayList<String> listTypes = new ArrayList<>();
         if (this.userListType == NetworkUser.UserListType.EDITORIAL) {
-            activity.setBarTitle(StringResources.bc_discovery_editorial);
+            activity.setTopBarTitle(StringResources.bc_discovery_editorial);
             listTypes.add("Publisher");
 
             ((ProfilePostListAdapter) adapter).setUserListType(NetworkUser.UserListType.EDITORIAL);
         } else if (this.userListType == NetworkUser.UserListType.BRAND) {
-            activity.setBarTitle(StringResources.bc_brands_title);
+            activity.setTopBarTitle(StringResources.bc_brands_title);
             listTypes.add("Brand");
 
             ((ProfilePostListAdapter) adapter).setUserListType(NetworkUser.UserListType.BRAND);
         }
-        setRefreshing2(true);
+        setRefreshing(true);
 
         NetworkUser.listByType(AccountManager.getUserId(), 0, 999, listTypes)
                 .e(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
@@ -210,7 +210,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
                                 onUsersLoaded(result.results);
                             }
                         }
-                        setRefreshing2(false);
+                        setRefreshing(false);
                     }
 
                     public final String cacheKey() {

@@ -49,7 +49,7 @@ public class CampaignListFragment extends PostListFragment {
             }
         }
     };
-    public final PostAdapterListener pagingListener = new PageableListViewFragment.AdapterCallback();
+    public final PostAdapterListener pagingListener = new BasePagingFragment.AdapterCallback();
 
     /**
      * With no listView this returns before reading the intent, so no adapter is built. A null

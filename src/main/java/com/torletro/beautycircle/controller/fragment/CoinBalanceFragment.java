@@ -68,7 +68,7 @@ public class CoinBalanceFragment extends BasePagingFragment {
     public void onRefresh() {
         // When offline, nothing reloads and the refresh indicator is not switched on.
         if (NetworkUtils.isConnected()) {
-            setRefreshing2(true);
+            setRefreshing(true);
             super.onRefresh();
             loadCreditBalance();
             loadCoinPromotions();
@@ -194,7 +194,7 @@ public class CoinBalanceFragment extends BasePagingFragment {
                             @Override
                             public void run() {
                                 setLoadingVisible(false);
-                                setRefreshing2(false);
+                                setRefreshing(false);
 
                                 View v = emptyLayout;
                                 if (v != null) {

@@ -24,7 +24,7 @@ import app.resources.ViewIds;
  * Coin screen whose footer container hosts a CoinPurchaseFragment. Activity results are forwarded
  * to that footer so in-app billing can handle them.
  */
-public class CoinFragment extends PageableListViewFragment {
+public class CoinFragment extends BasePagingFragment {
 
     private CoinPurchaseFragment footerFragment;
 

@@ -19,7 +19,7 @@ import app.resources.ViewIds;
 /**
  * Coin history with two tabs: index 0 "earned" filters by "earn", index 1 "used" filters by "use".
  */
-public class CoinHistoryFragment extends PageableListViewFragment {
+public class CoinHistoryFragment extends BasePagingFragment {
     private int tabIndex = 0;
     private View earnedButton;
     private View usedButton;

@@ -3,7 +3,7 @@ package com.torletro.beautycircle.controller.fragment;
 /**
  * Forwards product counts and first-load state to the profile badge on the UI thread.
  */
-public class CountListener extends PageableListViewFragment.AdapterCallback {
+public class CountListener extends BasePagingFragment.AdapterCallback {
     final DebugPanelFragment fragment;
 
     @Override

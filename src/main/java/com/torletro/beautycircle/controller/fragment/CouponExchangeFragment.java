@@ -43,7 +43,7 @@ import java.util.Locale;
 
 import w.dialogs.AlertDialog;
 
-public class CouponExchangeFragment extends PageableListViewFragment {
+public class CouponExchangeFragment extends BasePagingFragment {
     public TextView bottomText;
     public long couponGroupId;
     public CreditEx.ListCouponDetailResponse.Coupon selectedCoupon;

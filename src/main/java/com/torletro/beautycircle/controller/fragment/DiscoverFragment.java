@@ -57,7 +57,7 @@ import app.util.HangupListeners;
 import app.util.ResourceUtils;
 import util.ValueUtils;
 
-public class DiscoverFragment extends BaseDiscoverFragment  {
+public class DiscoverFragment extends BasePagingFragment  {
     /**
      * Static, so the selected tab is shared by every instance and outlives a recreated fragment in
      * the same process.
@@ -598,7 +598,7 @@ public class DiscoverFragment extends BaseDiscoverFragment  {
                         return;
                     }
                     BaseActivity baseActivity = (BaseActivity) activity;
-                    baseActivity.navigateHome();
+                    baseActivity.goHome();
                 }
             }));
         }

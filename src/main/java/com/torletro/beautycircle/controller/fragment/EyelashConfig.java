@@ -19,7 +19,7 @@ import com.pf.common.utility.PromisedTask;
 
 import java.util.List;
 
-public class EyelashConfig extends BaseDiscoverFragment {
+public class EyelashConfig extends BasePagingFragment {
     /**
      * Account changes only flag the adapter, and the reload happens in onResume; the adapter is
      * null until the brand IDs arrive.
@@ -105,7 +105,7 @@ public class EyelashConfig extends BaseDiscoverFragment {
             userId = intent.getLongExtra("UserId", -1L);
         }
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).setPageTitle(R.string.bc_circle_name_training);
+            ((BaseActivity) getActivity()).setTopBarTitle(R.string.bc_circle_name_training);
         }
         // The adapter is created only when this callback finishes, so all adapter access elsewhere
         // checks for null first.

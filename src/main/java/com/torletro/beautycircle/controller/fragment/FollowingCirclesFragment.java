@@ -19,7 +19,7 @@ import app.resources.LayoutRes2;
 /**
  * Lists the circles followed by the user named in the "Params" argument, reloading on each resume.
  */
-public class FollowingCirclesFragment extends PageableListViewFragment {
+public class FollowingCirclesFragment extends BasePagingFragment {
     public Long userId;
     public final AccountManager.UserInfoListener accountListener = new AccountManager.UserInfoListener() {
         @Override
@@ -31,7 +31,7 @@ public class FollowingCirclesFragment extends PageableListViewFragment {
             }
         }
     };
-    public final PostAdapterListener pagingListener = new PageableListViewFragment.AdapterCallback();
+    public final PostAdapterListener pagingListener = new BasePagingFragment.AdapterCallback();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

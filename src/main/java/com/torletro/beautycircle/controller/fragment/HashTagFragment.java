@@ -21,7 +21,7 @@ import app.resources.LayoutRes2;
 /**
  * Discover list of posts for one hashtag, taken from the activity intent's "hashTag" extra.
  */
-public class HashTagFragment extends BaseDiscoverFragment {
+public class HashTagFragment extends BasePagingFragment {
 
     public String hashTag;
 

@@ -6,7 +6,7 @@ import com.torletro.beautycircle.utility.DialogUtils;
 
 import app.resources.StringResources;
 
-class HistoryLoadCallback extends PageableListViewFragment.AdapterCallback {
+class HistoryLoadCallback extends BasePagingFragment.AdapterCallback {
     private final CoinHistoryFragment fragment;
 
     HistoryLoadCallback(CoinHistoryFragment fragment) {

@@ -24,7 +24,7 @@ import w.dialogs.AlertDialog;
 /**
  * The apex page of inviting friends
  */
-public class InviteFriendsFragment extends PageableListViewFragment {
+public class InviteFriendsFragment extends BasePagingFragment {
     /**
      * Set in onCreateView before any bind method runs; every findViewById below depends on it.
      */

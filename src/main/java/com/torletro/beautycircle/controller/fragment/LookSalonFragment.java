@@ -72,7 +72,7 @@ public class LookSalonFragment extends PostListFragment
 
     public LookSalonFragment()
     {
-        lookItemCallback = new PageableListViewFragment.AdapterCallback();
+        lookItemCallback = new BasePagingFragment.AdapterCallback();
     }
 
     /**
@@ -427,7 +427,7 @@ public class LookSalonFragment extends PostListFragment
         // including no intent, starts on makeup.
         tabName = intent != null ? intent.getStringExtra("tab") : null;
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).setTitleResource(StringResources.bc_discovery_look);
+            ((BaseActivity) activity).setTopBarTitle(StringResources.bc_discovery_look);
         }
         setupViews(inflater, view, LayoutRes2.bc_view_header_look_salon, LayoutRes2.bc_view_footer);
         if (headerView != null) {

@@ -3,7 +3,7 @@ package com.torletro.beautycircle.controller.fragment;
 /**
  * Adapter callback that ignores both count and load-state changes.
  */
-public class NoopCountListener extends PageableListViewFragment.AdapterCallback {
+public class NoopCountListener extends BasePagingFragment.AdapterCallback {
     private final DebugPanelFragment fragment;
 
     public NoopCountListener(DebugPanelFragment fragment) {

@@ -3,7 +3,7 @@ package com.torletro.beautycircle.controller.fragment;
 /**
  * Adapter callback that ignores both count and load-state changes.
  */
-public class NoopCountListenerB extends PageableListViewFragment.AdapterCallback {
+public class NoopCountListenerB extends BasePagingFragment.AdapterCallback {
     private final DebugPanelFragment fragment;
 
     public NoopCountListenerB(DebugPanelFragment fragment) {

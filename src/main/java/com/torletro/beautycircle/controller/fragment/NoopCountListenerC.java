@@ -3,7 +3,7 @@ package com.torletro.beautycircle.controller.fragment;
 /**
  * Adapter callback that ignores both count and load-state changes.
  */
-public class NoopCountListenerC extends PageableListViewFragment.AdapterCallback {
+public class NoopCountListenerC extends BasePagingFragment.AdapterCallback {
     private final DebugPanelFragment fragment;
 
     public NoopCountListenerC(DebugPanelFragment fragment) {

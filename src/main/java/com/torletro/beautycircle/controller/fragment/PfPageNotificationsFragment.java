@@ -521,7 +521,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
     @Override
     public void onBottomBarAttached(BottomBarFragment bottomBarFragment) {
         if (null != bottomBarFragment && null != this.listView) {
-            bottomBarFragment.registerScrollView(this.listView, scrollToTopButton);
+            bottomBarFragment.attachScrollView(this.listView, scrollToTopButton, null);
         }
     }
 
@@ -972,7 +972,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
     @Override
     public void onBottomBarDetached(BottomBarFragment bottomBarFragment) {
         if (null != bottomBarFragment && null != this.listView) {
-            bottomBarFragment.unregisterScrollView(this.listView, scrollToTopButton);
+            bottomBarFragment.detachScrollView(this.listView, scrollToTopButton);
         }
     }
 
@@ -981,7 +981,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
         if (activity != null) {
             BottomBarFragment bottomBarFragment = (BottomBarFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_bottombar_panel);
             if (bottomBarFragment != null) {
-                bottomBarFragment.setBadge(required, BottomBarFragment.Tab.Notifications);
+                bottomBarFragment.setTabAlert(required, BottomBarFragment.Tab.Notifications);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.torletro.beautycircle.controller.fragment;
 
-public class PostCountListener extends PageableListViewFragment.AdapterCallback {
+public class PostCountListener extends BasePagingFragment.AdapterCallback {
     final DebugPanelFragment fragment;
 
     @Override

@@ -11,7 +11,7 @@ import app.resources.ViewIds;
 
 // ---- This class implements the promotion of register
 
-public abstract class PromoteRegisterFragment extends PageableListViewFragment {
+public abstract class PromoteRegisterFragment extends BasePagingFragment {
     /**
      * Static, so the flag is shared by every instance. Showing the promotion in one fragment makes
      * onPageShown refresh it in others that hold a promoteView.

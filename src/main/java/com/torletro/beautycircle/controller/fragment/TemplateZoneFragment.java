@@ -20,7 +20,7 @@ import app.resources.StringResources;
 /**
  * Discover list of template posts, with a top bar that shows the zone title and a search button.
  */
-public class TemplateZoneFragment extends BaseDiscoverFragment {
+public class TemplateZoneFragment extends BasePagingFragment {
 
     @Nullable
     @Override
@@ -30,7 +30,7 @@ public class TemplateZoneFragment extends BaseDiscoverFragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             final BaseActivity actionBarActivity = (BaseActivity) activity;
-            actionBarActivity.setTopBarTitleRes(StringResources.bc_template_zone_title);
+            actionBarActivity.setTopBarTitle(StringResources.bc_template_zone_title);
 
             // The right button uses the SEARCH style, and its click opens the search tab.
             actionBarActivity.getTopBarFragment().setBarButtons(

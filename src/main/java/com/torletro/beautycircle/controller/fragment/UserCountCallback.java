@@ -1,6 +1,6 @@
 package com.torletro.beautycircle.controller.fragment;
 
-class UserCountCallback extends PageableListViewFragment.AdapterCallback {
+class UserCountCallback extends BasePagingFragment.AdapterCallback {
     final CustomBusySession fragment;
 
     UserCountCallback(CustomBusySession fragment) {

@@ -91,7 +91,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
                             if (DebugPanelFragment.getUserInfo(fragment) != null) {
                                 UiExecutor.runOnUiThread(new ApplyUserRunnable(this));
                             }
-                            fragment.setRefreshing2(true);
+                            fragment.setRefreshing(true);
                             DebugPanelFragment.setUserTask(fragment, NetworkUser.queryUserInfo(BooleanUtils.longOrDefault(userId), userId, AccountManager.getAccountToken()));
                             // get2 blocks this worker until the query returns. On any failure the
                             // catch marks the fetch as failed, and the locally set info stays in
@@ -120,7 +120,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
                 // a refresh is requested.
                 if ((DebugPanelFragment.getUserInfo(fragment) == null) || (DebugPanelFragment.getUserInfo(fragment).userType == null) || DebugPanelFragment.isRefreshNeeded(fragment)) {
                     try {
-                        fragment.setRefreshing2(true);
+                        fragment.setRefreshing(true);
                         DebugPanelFragment.setUserTask(fragment, NetworkUser.queryUserInfo(DebugPanelFragment.getUserId(fragment), AccountManager.getUserId(), AccountManager.getAccountToken()));
                         DebugPanelFragment.setUserInfo(fragment, (UserInfo) DebugPanelFragment.getUserTask(fragment).get2());
                         DebugPanelFragment.setUserMissing(fragment, true);
@@ -240,7 +240,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
             }
         }
 
-        fragment.setRefreshing2(false);
+        fragment.setRefreshing(false);
         super.complete(result);
     }
 

@@ -9,7 +9,7 @@ import app.util.HangupListeners;
  * Sends a list's count to three places: the matching view, the cached user, and the signed-in
  * account's counts when the profile is the current user's.
  */
-class UserListCountCallback extends PageableListViewFragment.AdapterCallback {
+class UserListCountCallback extends BasePagingFragment.AdapterCallback {
     final CustomBusySession fragment;
     final NetworkUser.UserListType listType;
 

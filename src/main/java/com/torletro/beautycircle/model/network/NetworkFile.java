@@ -13,6 +13,7 @@ import com.pf.common.utility.PromisedTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -189,5 +190,25 @@ public class NetworkFile {
             }
         }.execute2(null);
         return future;
+    }
+
+    /**
+     * Uploads one file for the signed-in user (token) and gives the URL it is read from. Blocks, so
+     * it runs off the UI thread; fails when the server gives no upload place or the upload fails.
+     */
+    public static String uploadFile(String token, File file, @Nullable String fileType) throws Exception {
+        final ArrayList<UploadFileInfo> files = new ArrayList<>();
+        files.add(new UploadFileInfo(file));
+        final GetUploadUrlResults places = getUploadUrls(token, files, fileType).get2();
+        if (places.results == null || places.results.isEmpty()) {
+            throw new IllegalStateException("no upload place for " + file.getName());
+        }
+        final UploadUrlResult place = places.results.get(0);
+        if (place.filePath == null) {
+            place.filePath = file.getAbsolutePath();
+        }
+        final List<UploadFileResult> results = uploadFiles(Collections.singletonList(place)).get();
+        final UploadFileResult result = results.get(0);
+        return result.download != null ? result.download : place.download;
     }
 }

@@ -104,7 +104,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
                     progressDialog = createAction(0L, 0)
                     // Cache clearing and going offline run inside the stopUploads callback, so
                     // they come after the stop request instead of alongside it.
-                    CloudAlbumService.stopUploads({
+                    CloudAlbumService.stop({
                         CacheStore.getInstance().removeByPrefix("CloudAlbumService-")
                         goOffline(
                             AccountManager.getUserId(),

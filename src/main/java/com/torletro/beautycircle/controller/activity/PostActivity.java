@@ -1,0 +1,77 @@
+package com.torletro.beautycircle.controller.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.torletro.beautycircle.BaseArcMenuActivity;
+import com.torletro.beautycircle.controller.fragment.PostPageFragment;
+import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.utility.DialogUtils;
+import com.torletro.beautycircle.utility.RefreshManager;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
+/**
+ * A post's page (PostPageFragment, which pages through the posts of the list it was opened from):
+ * extras PostId or Post (JSON), ShowTopPanel, ScrollPosition, SourceType, referrerCampaign, lSrc.
+ */
+public class PostActivity extends BaseArcMenuActivity {
+    /** How the page was opened: "push_notification" or "in_app". */
+    public String launchSource = "in_app";
+    /** The post of the extras, before its page loaded it. */
+    @Nullable
+    public Post initialPost;
+    /** The post on screen. */
+    @Nullable
+    public Post currentPost;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        setTopBarVisible(getIntent().getBooleanExtra("ShowTopPanel", true));
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_main_panel, new PostPageFragment())
+                    .commitNow();
+        }
+    }
+
+    public int getLayoutId() {
+        return R.layout.bc_activity_post;
+    }
+
+    public void setInitialPost(@Nullable Post post) {
+        initialPost = post;
+        currentPost = post;
+    }
+
+    public void setCurrentPost(@Nullable Post post) {
+        currentPost = post;
+        if (post != null && post.title != null) {
+            setTopBarTitle(post.title);
+        }
+    }
+
+    /** The post is gone (deleted or hidden): says so and closes the page. */
+    public void showPostNotFound(@Nullable DialogInterface.OnCancelListener onClose) {
+        DialogUtils.showPostNotFoundDialog(this, true);
+    }
+
+    /** A post was shared into (circled) from this page: the lists showing it reload. */
+    public void handleShareResult(Activity activity, @Nullable Intent data) {
+        Bundle event = new Bundle();
+        if (data != null) {
+            event.putString("ShareInPost", data.getStringExtra("ShareInPost"));
+        }
+        RefreshManager.newPostEvent.refresh(event);
+    }
+
+    public void closePage() {
+        finish();
+    }
+}

@@ -1,0 +1,247 @@
+package com.torletro.beautycircle.controller.adapter;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.model.PostBase;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import app.network.response.BaseResponse;
+import app.resources.ViewIds;
+
+/**
+ * A paged list of posts: each row shows the post's cover, title, maker and likes; a tap opens the
+ * post (or hands it to the listener). Lists say which posts they show through loadPosts. The list
+ * is also the source a post's page pages through (PostDataSource): opened from here, the post page
+ * goes on with the posts after it.
+ */
+public abstract class PfBasePostListAdapter extends PfPagingArrayAdapter<Post, PfBasePostListAdapter.PostListViewHolder> implements PostDataSource {
+    public static final int DEFAULT_PAGE_SIZE = 20;
+
+    /** The views of a post row (the ones a row layout has; the others are null). */
+    public static class PostListViewHolder extends RecyclerView.ViewHolder {
+        public final View root;
+        @Nullable
+        public final ImageView cover;
+        @Nullable
+        public final TextView title;
+        @Nullable
+        public final TextView creatorName;
+        @Nullable
+        public final ImageView avatar;
+        @Nullable
+        public final TextView likeCount;
+        @Nullable
+        public final View issue_btn_circle_it;
+
+        public PostListViewHolder(View root) {
+            super(root);
+            this.root = root;
+            cover = root.findViewById(ViewIds.post_cover);
+            title = root.findViewById(ViewIds.post_title);
+            creatorName = root.findViewById(ViewIds.post_author);
+            avatar = root.findViewById(ViewIds.post_avatar);
+            likeCount = root.findViewById(ViewIds.post_like_count);
+            issue_btn_circle_it = root.findViewById(ViewIds.issue_btn_circle_it);
+        }
+    }
+
+    public final Activity hostActivity;
+    /** Where the list is shown, reported with the posts opened from it. */
+    @Nullable
+    public String sourceType;
+    /** The page name the list's events carry. */
+    @Nullable
+    public String pageName;
+    @Nullable
+    public String itemSource;
+    /** The server's key of the next page (seq), for lists that page by key. */
+    @Nullable
+    public String seq;
+    public int requestedCount;
+    public int selectCount;
+    /** The first and last post ids loaded, 0 before a page came. */
+    public long firstItemId;
+    public long lastItemId;
+    public boolean busy;
+    /** Posts shown (id to the times they were bound), for impression events. */
+    public final Map<Long, Integer> postImpressions = new HashMap<>();
+    /** The follow state of the makers shown, changed by follow and unfollow in the list. */
+    public final Map<Long, Boolean> followStates = new HashMap<>();
+    public final Set<Long> followedUsers = new HashSet<>();
+
+    public final View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof Post) {
+                onPostSelected((Post) tag);
+            }
+        }
+    };
+
+    public PfBasePostListAdapter(Activity activity, @Nullable ViewGroup parentView, int layoutId, @Nullable String cacheKey,
+                                 @Nullable PostAdapterListener listener, boolean sync) {
+        super(activity, parentView, layoutId, DEFAULT_PAGE_SIZE, cacheKey, listener, sync);
+        this.hostActivity = activity;
+    }
+
+    /** A page of the list's posts; null when it could not be loaded. Runs off the UI thread. */
+    @Nullable
+    public abstract BaseResponse<Post> loadPosts(int offset, int limit, boolean refresh);
+
+    @Nullable
+    @Override
+    public BaseResponse<Post> queryPage(int offset, int limit, boolean refresh) {
+        if (refresh) {
+            seq = null;
+        }
+        BaseResponse<Post> page = loadPosts(offset, limit, refresh);
+        if (page != null && page.seq != null) {
+            seq = page.seq;
+        }
+        return page;
+    }
+
+    @Override
+    public void onPageLoaded(@Nullable BaseResponse<Post> page, boolean first) {
+        super.onPageLoaded(page, first);
+        if (!items.isEmpty()) {
+            Post head = items.get(0);
+            Post tail = items.get(items.size() - 1);
+            firstItemId = head.postId != null ? head.postId : 0L;
+            lastItemId = tail.postId != null ? tail.postId : 0L;
+        }
+    }
+
+    @Override
+    public PostListViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return new PostListViewHolder(inflateItem(parent));
+    }
+
+    @Override
+    public void onBindItemViewHolder(PostListViewHolder holder, Post post, int position) {
+        onBindPostViewHolder(post, position, holder);
+    }
+
+    /** Fills a row with the post. */
+    public void onBindPostViewHolder(Post post, int position, PostListViewHolder holder) {
+        if (post.postId != null) {
+            Integer seen = postImpressions.get(post.postId);
+            postImpressions.put(post.postId, seen == null ? 1 : seen + 1);
+        }
+        holder.root.setTag(post);
+        holder.root.setOnClickListener(itemClickListener);
+        if (holder.title != null) {
+            holder.title.setText(post.title);
+        }
+        if (holder.creatorName != null) {
+            holder.creatorName.setText(post.creator != null ? post.creator.displayName : null);
+        }
+        if (holder.likeCount != null) {
+            holder.likeCount.setText(String.valueOf(post.likeCount != null ? post.likeCount : 0L));
+            holder.likeCount.setSelected(Boolean.TRUE.equals(post.isLiked));
+        }
+        if (holder.avatar != null) {
+            Uri avatar = post.creator != null ? post.creator.avatar : null;
+            Glide.with(holder.avatar).load(avatar).into(holder.avatar);
+        }
+        if (holder.cover != null) {
+            Glide.with(holder.cover).load(coverUrl(post)).into(holder.cover);
+        }
+    }
+
+    /** The download URL of the post's first file, null when it has none. */
+    @Nullable
+    public static String coverUrl(Post post) {
+        if (post.attachments != null && post.attachments.files != null) {
+            for (PostBase.PostAttachmentFile file : post.attachments.files) {
+                if (file.downloadUrl != null) {
+                    return file.downloadUrl;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A row was tapped: the listener gets the post, or its page opens. */
+    public void onPostSelected(Post post) {
+        if (post == null || isBusy()) {
+            return;
+        }
+        PostAdapterListener postListener = listener;
+        if (postListener != null) {
+            postListener.onPostSelected(post);
+        } else {
+            Intents.openPost(hostActivity, post, sourceType, null);
+        }
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    /** Records a maker's follow state, as the list shows it from now on. */
+    public void updateFollowState(long userId, boolean followed) {
+        followStates.put(userId, followed);
+        if (followed) {
+            followedUsers.add(userId);
+        } else {
+            followedUsers.remove(userId);
+        }
+        for (Post post : items) {
+            if (post.creator != null && post.creator.userId != null && post.creator.userId == userId) {
+                post.creator.isFollowed = followed;
+            }
+        }
+        notifyChanged();
+    }
+
+    // ---- PostDataSource
+
+    @Override
+    public String getSourceTag() {
+        return sourceType != null ? sourceType : getClass().getSimpleName();
+    }
+
+    /** A page for a post's page that goes on from this list (runs off the UI thread). */
+    @Override
+    public BaseResponse<Post> fetchPage(int pagePosition, int pageSize) {
+        return loadPosts(pagePosition * pageSize, pageSize, pagePosition == 0);
+    }
+
+    @Override
+    public ArrayList<Post> getAll() {
+        return new ArrayList<>(items);
+    }
+
+    @Override
+    public String getListKey() {
+        return cacheKey;
+    }
+
+    @Override
+    public String getGroupId() {
+        return pageName;
+    }
+}
