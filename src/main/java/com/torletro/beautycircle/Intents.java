@@ -11,14 +11,14 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
-import com.torletro.beautycircle.controller.activity.ChatDialogActivity;
+import com.torletro.you.activity.ChatDialogActivity;
 import com.torletro.beautycircle.controller.activity.ConnectionHistoryActivity;
 import com.torletro.beautycircle.controller.activity.CropImageActivity;
 import com.torletro.beautycircle.controller.activity.EditFeedbackActivity;
 import com.torletro.beautycircle.controller.activity.KeyValueInfoActivity;
 import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.controller.activity.MeActivity;
-import com.torletro.beautycircle.controller.activity.PendingChatListActivity;
+import com.torletro.you.activity.PendingChatListActivity;
 import com.torletro.beautycircle.controller.activity.PfSearchActivity;
 import com.torletro.beautycircle.controller.activity.PostActivity;
 import com.torletro.beautycircle.controller.activity.PostListActivity;
@@ -339,7 +339,7 @@ public final class Intents {
     /** Circles the post: the post editor opens on it; the caller gets RESULT_LOGIN with "ShareInPost". */
     public static void openCircleIt(Activity activity, Post post) {
         ShareInActivity.ShareInParam param = new ShareInActivity.ShareInParam();
-        param.srcPost = post;
+        param.srcPost = post.postId;
         activity.startActivityForResult(new Intent(activity, ShareInActivity.class)
                 .putExtra("ShareInParam", param.toString()), REQUEST_CIRCLE_IT);
     }

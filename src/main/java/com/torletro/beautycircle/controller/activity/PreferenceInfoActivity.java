@@ -52,7 +52,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
         super.onCreate(savedInstanceState);
         setTopBarTitle(prefName);
 
-        getTopBar().setTopBarStyle(-469762048, TopBarFragment.Style.BACK, TopBarFragment.Style.MORE, 0);
+        getTopBarFragment().setTopBarStyle(-469762048, TopBarFragment.Style.BACK, TopBarFragment.Style.MORE, 0);
     }
 
     @Override

@@ -25,6 +25,8 @@ public class TopBarFragment extends Fragment {
     public static final int TITLE_MODE_START = 2;
 
     public TextView titleText;
+    @Nullable
+    public View actionButton;
     public CharSequence title;
     public int titleMode = TITLE_MODE_CENTER;
 
@@ -33,6 +35,7 @@ public class TopBarFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bc_topbar, container, false);
         titleText = view.findViewById(R.id.top_bar_title);
+        actionButton = view.findViewById(R.id.top_bar_right_text_btn);
         view.findViewById(R.id.top_bar_btn_back).setOnClickListener(v -> {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
@@ -64,5 +67,11 @@ public class TopBarFragment extends Fragment {
         }
         titleText.setText(title);
         titleText.setGravity((titleMode == TITLE_MODE_START ? Gravity.START : Gravity.CENTER_HORIZONTAL) | Gravity.CENTER_VERTICAL);
+    }
+
+    /** The button on the right of the bar; a page shows it when it has an action there. */
+    @Nullable
+    public View getActionButton() {
+        return actionButton;
     }
 }

@@ -235,8 +235,8 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
             DebugPanelFragment.setPendingClick(fragment, false);
 
             if (activity instanceof MeActivity &&
-                    ((MeActivity)activity).getTopBar().getActionButton() != null) {
-                ((MeActivity)activity).getTopBar().getActionButton().performClick();
+                    ((MeActivity)activity).getTopBarFragment().getActionButton() != null) {
+                ((MeActivity)activity).getTopBarFragment().getActionButton().performClick();
             }
         }
 

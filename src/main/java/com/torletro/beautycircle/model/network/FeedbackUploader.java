@@ -101,6 +101,6 @@ public class FeedbackUploader {
      * Uses default options and replaces any feedback built earlier.
      */
     public void prepareFeedback() {
-        feedback = PreviewFeedbackActivity.buildFeedbackData(new PreviewFeedbackActivity.FeedbackOptions.Builder().build(), this.config);
+        feedback = PreviewFeedbackActivity.createFeedbackData(new PreviewFeedbackActivity.FeedbackOptions.Builder().build(), this.config);
     }
 }
