@@ -54,11 +54,11 @@ public class WaitAckThread extends Thread {
             // Returning false marks a packet with no id as not handled by this listener.
             if (sm == null) {
                 return false;
-            } else if ((id = sm.k()) == null) {
+            } else if ((id = sm.getId()) == null) {
                 return false;
             }
             Log.d(TAG, "[WaitAckRunnable] StreamMgmt: " + id);
-            String type = sm.w();
+            String type = sm.getType();
             if (type != null) {
                 // A nack is consumed but not counted, so its id stays pending and the wait runs to
                 // the timeout, which reports a send failure.

@@ -8,9 +8,9 @@ import java.util.Map;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * Generic extension element. a() renders it as an XML string and b() returns the element name.
+ * Generic extension element. toXML renders it as an XML string and getElementName returns the element name.
  */
-public class XmlPacket implements org.jivesoftware.smack.packet.c_2 {
+public class XmlPacket implements org.jivesoftware.smack.packet.ExtensionElement {
 
     public Map<String,String> attributes;
     public String text = null;
@@ -60,7 +60,7 @@ public class XmlPacket implements org.jivesoftware.smack.packet.c_2 {
 	}
 
     @Override
-    public String a(){
+    public String toXML(org.jivesoftware.smack.packet.XmlEnvironment xmlEnvironment){
         StringBuffer sb = new StringBuffer();
         // The element name, namespace and attribute keys are written unescaped.
         sb.append("<").append(this.elementName).append(" xmlns=\"").append(this.namespace).append("\"");
@@ -81,7 +81,7 @@ public class XmlPacket implements org.jivesoftware.smack.packet.c_2 {
     }
 
     @Override
-    public String b(){
+    public String getElementName(){
         return elementName;
     }
     public String getText() {

@@ -1,0 +1,151 @@
+package app.db;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.appinfo.PfCommons;
+
+/**
+ * The chat (U) module's account and settings: the signed-in user's chat account (jid, password,
+ * account type), the chat server (its XMPP domain and the host:port addresses to reach it), and
+ * listeners told when the chat account signs in or out. Kept in the module's preferences.
+ */
+public final class AppContext {
+    private static final String PREFS = "u_app_context";
+    private static final String KEY_JID = "jid";
+    private static final String KEY_PASSWORD = "password";
+    private static final String KEY_ACCOUNT_TYPE = "accountType";
+    private static final String KEY_SERVER_NAME = "serverName";
+    private static final String KEY_SERVER_LIST = "serverList";
+    private static final String KEY_START_TIME = "startTime";
+    private static final String KEY_VALUE = "value";
+
+    /** Told when the chat account signs in or out. */
+    public interface AccountListener {
+        void onLogin();
+
+        void onLogout();
+    }
+
+    private static final class Holder {
+        static final AppContext INSTANCE = new AppContext();
+    }
+
+    public static AppContext getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    private final List<AccountListener> accountListeners = new CopyOnWriteArrayList<>();
+    public boolean connectionDetailEnabled;
+
+    private AppContext() {
+    }
+
+    private SharedPreferences prefs() {
+        return PfCommons.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    // ---- the chat account
+
+    @Nullable
+    public String getJid() {
+        return prefs().getString(KEY_JID, null);
+    }
+
+    @Nullable
+    public String getPassword() {
+        return prefs().getString(KEY_PASSWORD, null);
+    }
+
+    /** "0" for an account that has not been enabled for chat yet. */
+    public String getAccountType() {
+        return prefs().getString(KEY_ACCOUNT_TYPE, "0");
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getJid()) && !TextUtils.isEmpty(getPassword());
+    }
+
+    /** Keeps the chat account (as the chat server gave it) and tells the listeners. */
+    public void setAccount(String jid, String password, @Nullable String accountType) {
+        prefs().edit()
+                .putString(KEY_JID, jid)
+                .putString(KEY_PASSWORD, password)
+                .putString(KEY_ACCOUNT_TYPE, accountType != null ? accountType : "1")
+                .apply();
+        for (AccountListener listener : accountListeners) {
+            listener.onLogin();
+        }
+    }
+
+    /** Forgets the chat account and tells the listeners. */
+    public void logout() {
+        prefs().edit().remove(KEY_JID).remove(KEY_PASSWORD).remove(KEY_ACCOUNT_TYPE).apply();
+        for (AccountListener listener : accountListeners) {
+            listener.onLogout();
+        }
+    }
+
+    public void addAccountListener(AccountListener listener) {
+        if (!accountListeners.contains(listener)) {
+            accountListeners.add(listener);
+        }
+    }
+
+    public void removeAccountListener(AccountListener listener) {
+        accountListeners.remove(listener);
+    }
+
+    // ---- the chat server
+
+    /** The chat server's XMPP domain and its addresses ("host:port"). */
+    public void setChatServer(String serverName, List<String> serverList) {
+        prefs().edit()
+                .putString(KEY_SERVER_NAME, serverName)
+                .putString(KEY_SERVER_LIST, TextUtils.join(",", serverList))
+                .apply();
+    }
+
+    @Nullable
+    public String getServerName() {
+        return prefs().getString(KEY_SERVER_NAME, null);
+    }
+
+    public List<String> getServerList() {
+        String list = prefs().getString(KEY_SERVER_LIST, "");
+        if (TextUtils.isEmpty(list)) {
+            return Collections.emptyList();
+        }
+        List<String> servers = new ArrayList<>();
+        Collections.addAll(servers, list.split(","));
+        return servers;
+    }
+
+    /** Whether the "connecting" banner names the connection's state. */
+    public boolean isConnectionDetailEnabled() {
+        return connectionDetailEnabled;
+    }
+
+    // ---- module bookkeeping
+
+    public boolean hasStartTime() {
+        return prefs().contains(KEY_START_TIME);
+    }
+
+    public void setStartTime(long millis) {
+        prefs().edit().putLong(KEY_START_TIME, millis).apply();
+    }
+
+    /** The community's server mode the module last ran with ("" after a switch). */
+    public void setValue(String value) {
+        prefs().edit().putString(KEY_VALUE, value).apply();
+    }
+}
