@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
@@ -16,16 +18,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.db.AppContext;
+import com.torletro.you.activity.ChatDialogActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import localserver.XmppServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A chat message one user sends reaches the other through the chat server (the local XMPP
- * stand-in), and counts as unread there; a wrong password is refused and nothing can be sent.
+ * A chat message one user sends on the chat page reaches the other through the chat server (the
+ * local XMPP stand-in), and counts as unread there; a wrong password is refused and nothing can be
+ * sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -60,16 +66,25 @@ public class ChatTest {
         return outcome.get() instanceof Exception ? (Exception) outcome.get() : null;
     }
 
+    /** Amy writes to Ben on the chat page (ChatDialogActivity); Ben, on another connection, gets it. */
     @Test
     public void messageReachesTheOtherUser() throws Exception {
-        ChatManager amy = new ChatManager();
         ChatManager ben = new ChatManager();
-        assertNull(connect(amy, AMY, "amy-pass"));
         assertNull(connect(ben, BEN, "ben-pass"));
         BlockingQueue<ChatManager.Entry> received = new LinkedBlockingQueue<>();
         ben.addMessageListener(received::add);
+        AppContext.getInstance().setAccount(AMY, "amy-pass", "1");
 
-        assertNotNull(amy.sendMessage(BEN, "Hello Ben"));
+        ChatDialogActivity page = Robolectric.buildActivity(ChatDialogActivity.class,
+                new Intent().putExtra("UserId", 1002L).putExtra("DisplayName", "Ben")).setup().get();
+        ChatManager amy = ChatManager.getInstance();
+        for (int i = 0; i < 500 && !amy.isConnected(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("Amy's chat did not connect", amy.isConnected());
+        ((EditText) page.findViewById(R.id.message_edit_text)).setText("Hello Ben");
+        page.findViewById(R.id.message_btn).performClick();
 
         ChatManager.Entry entry = received.poll(10, TimeUnit.SECONDS);
         assertNotNull("the message did not arrive", entry);
@@ -77,7 +92,7 @@ public class ChatTest {
         assertEquals("Hello Ben", entry.body);
         assertFalse(entry.fromMe);
         assertEquals(1, ben.getUnreadCount());
-        assertEquals("Hello Ben", ben.getMessages(AMY).get(0).body);
+        assertEquals("", ((EditText) page.findViewById(R.id.message_edit_text)).getText().toString());
         assertTrue(amy.getMessages(BEN).get(0).fromMe);
         amy.disconnect();
         ben.disconnect();

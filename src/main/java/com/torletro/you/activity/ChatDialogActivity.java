@@ -1,0 +1,121 @@
+package com.torletro.you.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.torletro.you.chat.ChatManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.AppContext;
+import app.ui.ToastHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
+/**
+ * A chat with one user (UserId extra, DisplayName as its title): the messages both sent, newest
+ * last, and a box to write and send one. The signed-in chat account (AppContext) is connected on
+ * the way in when it is not yet; messages of this chat count as read while it is open.
+ */
+public class ChatDialogActivity extends FragmentActivity {
+    public String chatId;
+    public ListView messageList;
+    public EditText messageText;
+    public final List<ChatManager.Entry> entries = new ArrayList<>();
+    public ArrayAdapter<ChatManager.Entry> adapter;
+
+    public final ChatManager.MessageListener messageListener = entry -> {
+        if (entry.chatId.equals(chatId)) {
+            runOnUiThread(this::refresh);
+        }
+    };
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.u_activity_chat_dialog);
+        long userId = getIntent().getLongExtra("UserId", -1);
+        String domain = AppContext.getInstance().getServerName();
+        if (userId < 0 || domain == null || !AppContext.getInstance().isLoggedIn()) {
+            ToastHelper.showResText(R.string.u_chat_sign_in_first);
+            finish();
+            return;
+        }
+        chatId = userId + "@" + domain;
+        String title = getIntent().getStringExtra("DisplayName");
+        ((TextView) findViewById(R.id.chat_title)).setText(TextUtils.isEmpty(title) ? String.valueOf(userId) : title);
+        messageList = findViewById(R.id.chat_window);
+        messageText = findViewById(R.id.message_edit_text);
+        adapter = new ArrayAdapter<ChatManager.Entry>(this, R.layout.u_view_item_chat_message, entries) {
+            @NonNull
+            @Override
+            public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                ChatManager.Entry entry = getItem(position);
+                view.setText(DateFormat.format("HH:mm ", entry.time) + entry.body);
+                view.setTextAlignment(entry.fromMe ? View.TEXT_ALIGNMENT_VIEW_END : View.TEXT_ALIGNMENT_VIEW_START);
+                return view;
+            }
+        };
+        messageList.setAdapter(adapter);
+        findViewById(R.id.message_btn).setOnClickListener(v -> send());
+        ChatManager chat = ChatManager.getInstance();
+        chat.addMessageListener(messageListener);
+        if (!chat.isConnected()) {
+            chat.connect(AppContext.getInstance().getJid(), AppContext.getInstance().getPassword(), false, null);
+        }
+        refresh();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (chatId != null) {
+            ChatManager.getInstance().setActiveChat(chatId);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        ChatManager.getInstance().setActiveChat(null);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        ChatManager.getInstance().removeMessageListener(messageListener);
+        super.onDestroy();
+    }
+
+    /** Sends what was written; it stays in the box when the chat is not connected. */
+    public void send() {
+        String text = messageText.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        if (ChatManager.getInstance().sendMessage(chatId, text) == null) {
+            ToastHelper.showResText(R.string.u_warning_fail_to_send);
+            return;
+        }
+        messageText.setText("");
+        refresh();
+    }
+
+    public void refresh() {
+        entries.clear();
+        entries.addAll(ChatManager.getInstance().getMessages(chatId));
+        adapter.notifyDataSetChanged();
+        messageList.setSelection(entries.size() - 1);
+    }
+}
