@@ -120,7 +120,7 @@ public final class VenusModelHelper {
     public static Single<File> createDownloader(@NonNull final String subfolder, FileListResponse.FileEntry item) {
         // The archive unpacks into the subfolder itself. It has to contain an entry named itemId,
         // or isModelDownloaded keeps returning false and every load downloads again.
-        return new ModelDownloader(URI.create(item.url), new File(MODEL_DIR_2 + subfolder)).download();
+        return new ModelDownloader(item.url, new File(MODEL_DIR_2 + subfolder)).download();
     }
 
     public static final class ModelDownloader {
