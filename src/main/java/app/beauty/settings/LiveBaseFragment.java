@@ -32,6 +32,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryLoader;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.MakeupCamBaseCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKTryoutEvent;
@@ -66,7 +67,7 @@ import io.reactivex.Single;
  * camera controller arrives through setCameraCtrl.
  */
 @UiThread
-public abstract class LiveBaseFragment extends Fragment implements DisposableListener {
+public abstract class LiveBaseFragment extends Fragment implements DisposableListener, FlingGestureListener {
     /**
      * Static, so every page shares it. setupBackHandler closes whatever session another page left
      * here before binding its own.
@@ -278,6 +279,13 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
 
     }
 
+    @Override
+    public void removeDisposable(io.reactivex.disposables.Disposable disposable) {
+        if (this.disposables != null) {
+            this.disposables.remove(disposable);
+        }
+    }
+
     /**
      * Launch flags are read from the activity intent before the layout listeners are wired up.
      * Panel buttons and live settings come last because they rely on support and hasMeetingInfo.
@@ -377,6 +385,14 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
     }
 
     public void onPageReset() {
+    }
+
+    /**
+     * A fling over the camera preview while this panel shows; panels that page through items
+     * override it.
+     */
+    @Override
+    public void onFlingDirection(FlingGestureListener.Direction direction) {
     }
 
     public MakeupCamBaseCtrl getCameraCtrl() {

@@ -84,6 +84,13 @@ public class FlurryEvent {
     }
 
     /**
+     * Logs the event, or keeps it until a session starts when none has yet.
+     */
+    public void send() {
+        CLFlurryAgentHelper.logEventDelayed(this);
+    }
+
+    /**
      * Exclusive mode takes precedence: with both modes active, only "ExclusiveMode_" is prefixed.
      */
     public String getEventName() {

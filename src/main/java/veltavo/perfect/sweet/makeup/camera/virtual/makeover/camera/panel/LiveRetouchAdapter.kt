@@ -25,7 +25,7 @@ import w.OutlineTextView
  * The ViewType list order must match the enum ordinals, because getItemViewType returns an ordinal
  * as the view type.
  */
-class LiveRetouchAdapter(activity: Activity, items: List<RetouchItem>) : ItemListAdapter<RetouchItem, RetouchViewHolder?>(activity, listOf(*ViewType.values())) {
+class LiveRetouchAdapter(activity: Activity, items: List<LiveRetouchAdapter.Item>) : ItemListAdapter<LiveRetouchAdapter.Item, LiveRetouchAdapter.RetouchViewHolder?>(activity, listOf(*ViewType.values())) {
     private var videoMode = false
 
     init {
@@ -54,15 +54,15 @@ class LiveRetouchAdapter(activity: Activity, items: List<RetouchItem>) : ItemLis
         return if (videoMode) ViewType.TAB_VIDEO_MODE.ordinal else ViewType.TAB_PHOTO_MODE.ordinal
     }
 
-    class RetouchItem(
+    class Item(
             nameRes: Int,
             imageRes: Int,
-            beautyMode: BeautyMode,
-            onItemClickListener: LiveRetouchPanel.ListItem) : ItemListAdapter.ListItem {
+            mode: BeautyMode,
+            listener: LiveRetouchPanel.OnModeSelectedListener) : ItemListAdapter.ListItem {
         val nameRes = nameRes
         val imageRes = imageRes
-        val beautyMode = beautyMode
-        val onItemClickListener = onItemClickListener
+        val mode = mode
+        val listener = listener
     }
 
 
@@ -97,7 +97,7 @@ class LiveRetouchAdapter(activity: Activity, items: List<RetouchItem>) : ItemLis
         private val name: TextView
         private val tryIcon: ImageView
         private val isVideoMode: Boolean
-        fun bind(onePiece: RetouchItem) {
+        fun bind(onePiece: Item) {
             image!!.setImageResource(onePiece.imageRes)
             name!!.setText(onePiece.nameRes)
             if (isVideoMode) {
@@ -111,7 +111,7 @@ class LiveRetouchAdapter(activity: Activity, items: List<RetouchItem>) : ItemLis
             // The try icon marks premium modes in photo mode for users without a purchase
             tryIcon!!.setVisibility(
                     if (!isVideoMode &&
-                            premiumList.contains(onePiece.beautyMode) &&
+                            premiumList.contains(onePiece.mode) &&
                             !IAPInfo.getInstance().checkPurchaseState() && PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina) View.VISIBLE else View.GONE)
         }
 
@@ -124,6 +124,14 @@ class LiveRetouchAdapter(activity: Activity, items: List<RetouchItem>) : ItemLis
     }
 
     companion object {
+        /** The modes a user without a purchase may only preview live (reset when the panel goes). */
+        @JvmStatic
+        fun getLiveModes(): List<BeautyMode> = premiumListIncludedSubType
+
+        /** The effects those modes are applied as. */
+        @JvmStatic
+        fun getEffectModes(): List<BeautyMode> = premiumList
+
         val premiumList: List<BeautyMode> by lazy {
             listOf(BeautyMode.CHIN_RESHAPE,
                     BeautyMode.CHIN_LENGTH,

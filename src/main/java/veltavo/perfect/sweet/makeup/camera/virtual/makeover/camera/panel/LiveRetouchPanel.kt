@@ -38,10 +38,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.SkinSmoot
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.pf.common.android.PackageUtils
 import com.pf.common.utility.Log
-import com.pf.makeupcam.camera.LiveMakeupCtrl
+import com.pf.makeupcam.camera.LiveSettings
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKFeatures
-import j0.a_2
 import rx.SingleObservers
 import kotlin.properties.Delegates
 import io.reactivex.Single
@@ -125,7 +124,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         super.onDestroyView()
 
         if (isPreviewAllowed()) {
-            RetouchHelper.applyLiveRetouch(mCameraUiInterface)
+            RetouchHelper.applyLiveRetouch(cameraCtrl)
         }
     }
 
@@ -154,7 +153,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         }
     }
 
-    override fun onLeave() = Unit
+    override fun onCancelled() = Unit
 
     //----------------------------------------------------------------------------------------------
     // Implementations
@@ -175,7 +174,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         return view?.findViewById<View>(R.id.transitionContainer)
     }
 
-    override fun onEffectReset() {
+    override fun onPageReset() {
         Log.debug(TAG, "onEffectReset():")
         // The bars may not be bound yet. Skin smoother resets to 70 and every other one-way mode
         // to 0, while the two-way bar resets to the position that maps to intensity 0.
@@ -259,12 +258,12 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         normalSeekBar = panel.findViewById(R.id.skinSmoothSeekBar)
         twoWaySeekBar = panel.findViewById(R.id.reshapeSeekBar)
         reshapeSeekBarCenterRegion = panel.findViewById(R.id.reshapeSeekBarCenterRegion)
-        SeekBarUnit.setReshapeSeekbarColor(twoWaySeekBar, a_2.c(Globals.getInstance().applicationContext, R.color.white))
+        SeekBarUnit.applyColorToBar(twoWaySeekBar, androidx.core.content.ContextCompat.getColor(Globals.getInstance().applicationContext, R.color.white))
         // Progress runs from 0 to 220 and is converted to and from intensity only through
         // RangeOffsetMapper.
         twoWaySeekBar.max = 220
-        normalSeekBarViews = ViewSet.of(normalSeekBar)
-        twoWaySeekBarViews = ViewSet.of(twoWaySeekBar, reshapeSeekBarCenterRegion)
+        normalSeekBarViews = ViewSet.ofViews(normalSeekBar)
+        twoWaySeekBarViews = ViewSet.ofViews(twoWaySeekBar, reshapeSeekBarCenterRegion)
         twoWaySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Both bars keep listeners, so each one ignores events while the current mode
@@ -297,7 +296,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
                     info.type = "facereshape"
                     info.sourceType = "livecam_reshape_panel"
                     info.backAction = "hide"
-                    (mCameraUiInterface as CameraCtrl).showLiveRetouchIAPPanel(info)
+                    (cameraCtrl as CameraCtrl).showLiveRetouchIAPPanel(info)
                 }
 
                 sendTryoutEvent(RetouchHelper.getEventFeature(currentMode), RetouchHelper.getIntensity(RetouchHelper.getModeKey(currentMode)))
@@ -319,7 +318,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
                             setSavedIntensity(i)
                         } else {
                             val payload = RetouchHelper.createPayload(i, currentMode)
-                            RetouchHelper.applyPayload(mCameraUiInterface, currentMode, payload)
+                            RetouchHelper.applyPayload(cameraCtrl, currentMode, payload)
                             RetouchHelper.putIntensity(currentModeKey, i)
                         }
                     }
@@ -337,7 +336,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
                         info.type = "facereshape"
                         info.sourceType = "livecam_reshape_panel"
                         info.backAction = "hide"
-                        (mCameraUiInterface as CameraCtrl).showLiveRetouchIAPPanel(info)
+                        (cameraCtrl as CameraCtrl).showLiveRetouchIAPPanel(info)
                     }
 
                     // Skin smoother reports savedIntensity; the other one-way modes report the
@@ -368,7 +367,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         // Throws if the fragment has no activity.
         liveRetouchAdapter = LiveRetouchAdapter(activity!!, currentModeList)
         liveRetouchAdapter.setVideoMode(videoMode)
-        liveRetouchAdapter.setOnItemClickListener { target -> filterSelection(target) }
+        liveRetouchAdapter.setClickActionForAll { target -> filterSelection(target) }
 
         // The selection is restored before the adapter is attached, so the first layout already
         // shows the chosen item.
@@ -382,7 +381,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         Log.debug(TAG, "showPhotoModeUI():")
         videoMode = false
         // Which list this gets depends on videoMode, so videoMode is set first.
-        liveRetouchAdapter.replace(currentModeList)
+        liveRetouchAdapter.setItems(currentModeList)
         liveRetouchAdapter.setVideoMode(false)
         recyclerView.requestLayout()
         recyclerView.background = ColorDrawable(Color.TRANSPARENT)
@@ -411,7 +410,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         // Same steps as showPhotoModeUi, except the list is read after videoMode is set to true
         // and gets a translucent background.
         videoMode = true
-        liveRetouchAdapter.replace(currentModeList)
+        liveRetouchAdapter.setItems(currentModeList)
         liveRetouchAdapter.setVideoMode(true)
         recyclerView.requestLayout()
         recyclerView.background = ColorDrawable(Color.parseColor("#7FFFFFFF"))
@@ -505,7 +504,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         val index = target.adapterPosition
 
         // Tapping the already selected item does nothing. The click is always reported as handled.
-        if (index != liveRetouchAdapter.getSelectedPosition()) {
+        if (index != liveRetouchAdapter.getFirstSelectedPosition()) {
             selectItem(index)
         }
 
@@ -520,7 +519,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         liveRetouchAdapter.setSelectedPosition(index)
         val item = liveRetouchAdapter.getItem(index) as Item
         item.listener.onModeSelected(item.mode)
-        ScrollHelper.scrollToPosition(recyclerView, index)
+        ScrollHelper.scrollIntoViewIfHidden(recyclerView, index, true)
     }
 
     private fun restoreSelection(bundle: Bundle?) {
@@ -559,24 +558,24 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
 
     private fun saveSettings() {
         Log.debug(TAG, "saveSetting():")
-        RetouchHelper.saveSetting(isPreviewAllowed())
+        RetouchHelper.saveIntensities(isPreviewAllowed())
 
         // The skin filter flag is on only when savedIntensity is above 0. Eye size and face
         // reshape are also copied into their own preferences, and loadSettings reads them back.
         PreferenceHelper.setCameraSettingFilter(savedIntensity > 0)
-        PreferenceHelper.setSkinSmoothStrength(savedIntensity)
+        PreferenceHelper.setCameraSkinSmoothValue(savedIntensity)
 
-        PreferenceHelper.setLiveEyeSizeIntensity(RetouchHelper.getIntensity(RetouchHelper.getModeKey(BeautyMode.EYE_SIZE)))
-        PreferenceHelper.setLiveFaceReshapeIntensity(RetouchHelper.getIntensity(RetouchHelper.getModeKey(BeautyMode.FACE_RESHAPE)))
+        PreferenceHelper.setCameraEyeEnlargerValue(RetouchHelper.getIntensity(RetouchHelper.getModeKey(BeautyMode.EYE_SIZE)))
+        PreferenceHelper.setCameraFaceReshaperValue(RetouchHelper.getIntensity(RetouchHelper.getModeKey(BeautyMode.FACE_RESHAPE)))
     }
 
     private fun loadSettings() {
         Log.debug(TAG, "readSetting():")
         // With the filter flag off, the stored strength is ignored and skin smoothing starts at 0.
-        savedIntensity = if (PreferenceHelper.isCameraSettingFilter()) PreferenceHelper.getSkinSmoothStrength() else 0
+        savedIntensity = if (PreferenceHelper.isCameraSettingFilter()) PreferenceHelper.getCameraSkinSmoothValue() else 0
 
-        val eyePref = PreferenceHelper.getLiveEyeSizeIntensity()
-        val reshapePref = PreferenceHelper.getLiveFaceReshapeIntensity()
+        val eyePref = PreferenceHelper.getCameraEyeEnlargerValue()
+        val reshapePref = PreferenceHelper.getCameraFaceReshaperValue()
 
         // -1000 marks an unset preference
         var eyeIntensity = if (eyePref == -1000) 0 else eyePref
@@ -592,7 +591,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         RetouchHelper.putIntensity(currentModeKey, intensity)
 
         val payload = RetouchHelper.createPayload(intensity, currentMode)
-        RetouchHelper.applyPayload(mCameraUiInterface, currentMode, payload)
+        RetouchHelper.applyPayload(cameraCtrl, currentMode, payload)
     }
 
 
@@ -601,8 +600,8 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         // Saved before use; smoothing is switched off at intensity 0 and on for any value above
         // it.
         saveSettings()
-        mCameraUiInterface.liveCameraCtrl.skinSmoother.setStrength(intensity)
-        mCameraUiInterface.liveCameraCtrl.skinSmoother.setEnabled(intensity > 0)
+        cameraCtrl.liveCamCtrl.makeupCtrl.setSmoothLevel(intensity)
+        cameraCtrl.liveCamCtrl.makeupCtrl.setFilterEnabled(intensity > 0)
     }
 
 
@@ -653,7 +652,7 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
             detailButtonBackground.invalidate()
         }
 
-        (mCameraUiInterface as CameraCtrl).enablePerLiveTmr(isPerLiveTmrEnabled())
+        (cameraCtrl as CameraCtrl).enablePerLiveTmr(isPerLiveTmrEnabled())
         // check mode adjust type and show corresponding seekBar UI, and then set the intensity of seekBar
         if (RetouchHelper.isRetouchMode(new)) {
             retouchDetailButtonsContainer.visibility = View.VISIBLE
@@ -663,11 +662,11 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         }
 
         if (usesNormalSeekBar(new)) {
-            normalSeekBarViews.visible()
-            twoWaySeekBarViews.gone()
+            normalSeekBarViews.show()
+            twoWaySeekBarViews.hide()
         } else {
-            normalSeekBarViews.gone()
-            twoWaySeekBarViews.visible()
+            normalSeekBarViews.hide()
+            twoWaySeekBarViews.show()
         }
 
         // 改變detail button上的文字
@@ -682,8 +681,8 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
         // An applied effect whose parameter is an OffIntensity uses that value. Otherwise an
         // applied effect uses the stored intensity for its key. A mode with no applied effect
         // shows 0.
-        val intensity: Int = if (LiveMakeupCtrl.getInstance().isEffectApplied(new)) {
-            val param = LiveMakeupCtrl.getInstance().getEffectParam(new)
+        val intensity: Int = if (LiveSettings.getInstance().isModeActive(new)) {
+            val param = LiveSettings.getInstance().getPayload(new)
             if (param is OffIntensity) {
                 param.intensity
             } else {
@@ -708,11 +707,11 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
             if (currentMode == BeautyMode.SKIN_SMOOTHER) {
                 seekBarValue.text = savedIntensity.toString()
                 normalSeekBar.progress = savedIntensity
-                normalSeekBar.setNeedToDrawDot(true)
+                normalSeekBar.needToDrawDot = true
             } else {
                 seekBarValue.text = intensity.toString()
                 normalSeekBar.progress = intensity
-                normalSeekBar.setNeedToDrawDot(false)
+                normalSeekBar.needToDrawDot = false
             }
             normalSeekBar.invalidate()
         }
@@ -786,20 +785,23 @@ class LiveRetouchPanel(isVideoMode: Boolean) : LiveBaseFragment(), StateListener
      * True only when checkPurchaseState is false, the platform is YMK and the current store is not
      * China.
      */
+    /** The live preview of a premium retouch mode (one a user without a purchase may only try) is on. */
+    private fun isPerLiveTmrEnabled() = isPreviewAllowed() && LiveRetouchAdapter.getLiveModes().contains(currentMode)
+
     private fun isPreviewAllowed() = !IAPInfo.getInstance().checkPurchaseState() && PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina()
 
     private fun sendTryoutEvent(feature: YMKFeatures.EventFeature, intensity: Int) {
         // Event creation is scheduled on CLFlurryAgentHelper.SCHEDULER.
-        Single.fromCallable { createTryoutEvent(feature, this, intensity) }.e0(CLFlurryAgentHelper.SCHEDULER).b(SingleObservers.empty())
+        Single.fromCallable { createTryoutEvent(feature, this, intensity) }.subscribeOn(CLFlurryAgentHelper.SCHEDULER).subscribe(SingleObservers.empty())
     }
 
     private fun createTryoutEvent(feature: YMKFeatures.EventFeature, panel: LiveRetouchPanel, intensity: Int): YMKTryoutEvent {
         val page = YMKTryoutEvent.Page.LIVE_CAM
         val event = YMKTryoutEvent(feature, page)
-        YMKApplyBaseEvent.setFeatureIntensity(panel.getBeautyMode().eventFeature, intensity, event)
+        YMKApplyBaseEvent.addIntensityValue(panel.getBeautyMode().eventFeature, intensity, event)
 
         // The event is sent here; the returned object only passes it on.
-        event.build().send()
+        event.send()
 
         return event
     }

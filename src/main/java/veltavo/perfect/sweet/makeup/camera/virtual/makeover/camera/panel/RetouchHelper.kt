@@ -127,7 +127,7 @@ object RetouchHelper {
             }
             // All effect modes are sent as one collection in a single applyEffect call, rather
             // than one call per mode.
-            cameraCtrl.makeupCamKernel.applyEffect(ApplyEffectCtrl.AnyValidFeatureCollection(ctrlStates))
+            cameraCtrl.liveCamCtrl.applyEffect(ApplyEffectCtrl.AnyValidFeatureCollection(ctrlStates))
         }
     }
 
@@ -164,9 +164,9 @@ object RetouchHelper {
     @JvmStatic
     fun resetRetouch(cameraCtrl: LiveCameraHost) {
         clearIntensities()
-        cameraCtrl.makeupCamKernel.liveFilterSettings()
-            .setSkinSmoothStrength(70)
-        cameraCtrl.makeupCamKernel.liveFilterSettings().setFilterEnabled(true)
+        cameraCtrl.liveCamCtrl.makeupCtrl
+            .setSmoothLevel(70)
+        cameraCtrl.liveCamCtrl.makeupCtrl.setFilterEnabled(true)
         // An empty string makes the loader skip parsing, so it stands for having no saved values.
         // Skin smoothing resets to 70 and the eye and face reshape values reset to 0.
         PreferenceHelper.setLiveRetouchValueJson("")
@@ -254,7 +254,7 @@ object RetouchHelper {
      */
     fun newPayload(beautyMode: BeautyMode): IntensityHolder = when (beautyMode) {
         BeautyMode.TEETH_WHITENER -> ZeroIntensity()
-        else -> OffIntensity.Default()
+        else -> OffIntensity.OffIntensityDefault()
     }
 
     /**
@@ -262,10 +262,10 @@ object RetouchHelper {
      */
     fun createDefaultPayload(beautyMode: BeautyMode): IntensityHolder = when (beautyMode) {
         BeautyMode.TEETH_WHITENER -> ZeroIntensity()
-        else -> OffIntensity.Default()
+        else -> OffIntensity.OffIntensityDefault()
     }.apply { intensity = 0 }
 
-    fun createPayload2(intensity: Int, currentBeautyMode: BeautyMode): IntensityHolder {
+    fun createPayload(intensity: Int, currentBeautyMode: BeautyMode): IntensityHolder {
         Log.debug(
             "RetouchHelper",
             "createPayload(): currentBeautyMode = $currentBeautyMode, input intensity = $intensity"
@@ -280,16 +280,16 @@ object RetouchHelper {
         beautyMode: BeautyMode,
         payload: IntensityHolder
     ): ApplyEffectCtrl.EffectFeature =
-        cameraCtrl.makeupCamKernel.newEffectBuilder().setBeautyMode(beautyMode).setPayload(payload).build()
+        cameraCtrl.liveCamCtrl.applyEffectCtrl.newConfiguration(beautyMode).setPayloadForAll(payload).build()
 
     /**
      * Fire-and-forget: success is ignored and a failure is only logged, so callers never learn the
      * outcome.
      */
     @JvmStatic
-    fun applyPayload2(cameraCtrl: LiveCameraHost, beautyMode: BeautyMode, payload: IntensityHolder) {
+    fun applyPayload(cameraCtrl: LiveCameraHost, beautyMode: BeautyMode, payload: IntensityHolder) {
         val applyEffectFeature = buildApplyEffect(cameraCtrl, beautyMode, payload)
-        FutureCallbacks.addCallback(cameraCtrl.makeupCamKernel.applyEffect(applyEffectFeature), object : FutureCallback<ApplyEffectCtrl.EffectFeature> {
+        FutureCallbacks.addCallback(cameraCtrl.liveCamCtrl.applyEffect(applyEffectFeature), object : FutureCallback<ApplyEffectCtrl.EffectFeature> {
                 override fun onSuccess(result: ApplyEffectCtrl.EffectFeature?) {
                 }
 
@@ -298,6 +298,10 @@ object RetouchHelper {
                 }
             })
     }
+
+    /** The feature analytics events name for a mode (its side or part variants count as the mode). */
+    @JvmStatic
+    fun getEventFeature(beautyMode: BeautyMode): EventFeature = getBaseMode(beautyMode).eventFeature
 
     /**
      * Folds each side or part variant into its shared mode. Modes without variants are returned as
