@@ -58,6 +58,11 @@ public final class VideoSourceCamera implements PfCamera {
 
     private static final File videoFile = new File(testWatcherDir, "ymk_camera_video.mp4");
 
+    /** Whether the test video is in place, so the camera screens can read their frames from it. */
+    public static boolean hasVideo() {
+        return videoFile.exists();
+    }
+
     /**
      * Guards previewCallback and serializes frame delivery, so swapping the callback waits for any
      * frame being delivered.

@@ -22,6 +22,7 @@ import face.FaceStates;
 import app.util.CollectionUtils;
 import app.util.StringUtils2;
 
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
@@ -339,6 +340,11 @@ public final class LiveSettings {
         activeListByMode.clear();
         faceAlpha = -1;
         alphaOverride = -1;
+        currentLookGuid = null;
+        makeupCollectionGuid = null;
+        lookApplied = false;
+        swappedPalettes.clear();
+        effectSettingByMode.clear();
     }
 
     public void deactivateMode(BeautyMode mode) {
@@ -804,4 +810,211 @@ public final class LiveSettings {
         return eyeStates;
     }
 
+
+    // ---- the look and the items the panels chose (names the panels use) ----
+
+    /** Guid of the look on the preview; null when no look is on. */
+    @Nullable
+    public volatile String currentLookGuid;
+    /** Guid of the makeup collection the look on the preview belongs to; null outside a collection. */
+    @Nullable
+    public volatile String makeupCollectionGuid;
+    public volatile boolean lookApplied;
+    public volatile BeautyMode currentMode = BeautyMode.UNDEFINED;
+    /** Hair palettes whose two colours are shown the other way round. */
+    public final Set<String> swappedPalettes = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    /** What an effects panel applied per mode (a colour effect's pack selection...); read back when the panel shows. */
+    public final Map<BeautyMode, Object> effectSettingByMode = new ConcurrentHashMap<>();
+
+    public void setLookGuid(@Nullable String guid) {
+        currentLookGuid = guid;
+    }
+
+    public void setLookId(@Nullable String guid) {
+        setLookGuid(guid);
+    }
+
+    @Nullable
+    public String getCurrentLookGuid() {
+        return currentLookGuid;
+    }
+
+    /** The look on the preview (its guid too); null gives the default look. */
+    public void setLookInfo(@Nullable YMKPrimitiveData.LookData look) {
+        lookType = look == null ? YMKPrimitiveData.LookData.DEFAULT : look;
+        currentLookGuid = look == null ? null : look.guid;
+    }
+
+    public void setLookData(@Nullable YMKPrimitiveData.LookData look) {
+        setLookInfo(look);
+    }
+
+    public YMKPrimitiveData.LookData getCurrentLook() {
+        return lookType;
+    }
+
+    public YMKPrimitiveData.LookData getUsingLook() {
+        return lookType;
+    }
+
+    /** A look's sticker template (null takes the sticker off). */
+    public void setLookTemplate(@Nullable FunStickerTemplate template) {
+        setSticker(template);
+    }
+
+    public void setLookApplied(boolean applied) {
+        lookApplied = applied;
+    }
+
+    public boolean isLookApplied() {
+        return lookApplied;
+    }
+
+    /** Whether the settings changed since the look was applied or saved. */
+    public void setChanged(boolean changed) {
+        dirty = changed;
+    }
+
+    public void setLookChanged(boolean changed) {
+        setChanged(changed);
+    }
+
+    @Nullable
+    public String getMakeupCollectionGuid() {
+        return makeupCollectionGuid;
+    }
+
+    public void setMakeupCollectionGuid(@Nullable String guid) {
+        makeupCollectionGuid = guid;
+    }
+
+    /** The feature the panel on screen edits (a lip panel switches between lipstick and lip art). */
+    public void setCurrentMode(BeautyMode mode) {
+        currentMode = mode;
+    }
+
+    public BeautyMode getCurrentMode() {
+        return currentMode;
+    }
+
+    public boolean isApplied(BeautyMode mode) {
+        return isModeActive(mode);
+    }
+
+    public void enableFeature(BeautyMode mode) {
+        activateMode(mode);
+    }
+
+    public void disableFeature(BeautyMode mode) {
+        deactivateMode(mode);
+    }
+
+    /** The pattern applied for mode (ApplyEffectCtrl keeps it as the primary id). */
+    @Nullable
+    public String getPatternGuid(BeautyMode mode) {
+        return getPrimaryColor(mode);
+    }
+
+    @Nullable
+    public String getAppliedPatternGuid(BeautyMode mode) {
+        return getPatternGuid(mode);
+    }
+
+    public void setPatternGuid(BeautyMode mode, @Nullable String pattern) {
+        putPrimaryColor(mode, pattern);
+    }
+
+    /** The palette applied for mode (the secondary id). */
+    @Nullable
+    public String getPaletteGuid(BeautyMode mode) {
+        return getSecondaryColor(mode);
+    }
+
+    public void setPaletteGuid(BeautyMode mode, @Nullable String palette) {
+        putSecondaryColor(mode, palette);
+    }
+
+    /** The patterns of a feature that takes several (face art layers). */
+    public List<String> getPatternGuids(BeautyMode mode) {
+        final List<String> list = getActiveList(mode);
+        return list == null ? Collections.<String>emptyList() : list;
+    }
+
+    /** The SKU item on the preview for mode: its palette, or its pattern for a pattern-only feature. */
+    @Nullable
+    public String getItemGuid(BeautyMode mode) {
+        final String palette = getPaletteGuid(mode);
+        return TextUtils.isEmpty(palette) ? getPatternGuid(mode) : palette;
+    }
+
+    /** The SKU the item on the preview for mode comes from (kept as the tertiary id). */
+    @Nullable
+    public String getSkuGuid(BeautyMode mode) {
+        return getTertiaryColor(mode);
+    }
+
+    public List<YMKPrimitiveData.ColorData> getColors(BeautyMode mode) {
+        final List<YMKPrimitiveData.ColorData> colors = getEffects(mode);
+        return colors == null ? Collections.<YMKPrimitiveData.ColorData>emptyList() : colors;
+    }
+
+    public List<YMKPrimitiveData.ColorData> getAppliedColors(BeautyMode mode) {
+        return getColors(mode);
+    }
+
+    @Nullable
+    public YMKPrimitiveData.ColorData getAppliedColor(BeautyMode mode) {
+        return getFirstEffect(mode);
+    }
+
+    /** The colours on the preview, by feature (what a panel saves as the palette's edited colours). */
+    public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getEffectState() {
+        return Collections.unmodifiableMap(effectsByMode);
+    }
+
+    public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getEffectMode() {
+        return getEffectState();
+    }
+
+    public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getCurrentState() {
+        return getEffectState();
+    }
+
+    public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getColorSetting() {
+        return getEffectState();
+    }
+
+    public boolean isSwapped(@Nullable String paletteGuid) {
+        return paletteGuid != null && swappedPalettes.contains(paletteGuid);
+    }
+
+    public void setSwapped(@Nullable String paletteGuid, boolean swapped) {
+        if (paletteGuid == null) {
+            return;
+        }
+        if (swapped) {
+            swappedPalettes.add(paletteGuid);
+        } else {
+            swappedPalettes.remove(paletteGuid);
+        }
+    }
+
+    @Nullable
+    public Object getEffectSetting(BeautyMode mode) {
+        return effectSettingByMode.get(mode);
+    }
+
+    /** null forgets the mode's setting. */
+    public void setEffectSetting(BeautyMode mode, @Nullable Object setting) {
+        if (setting == null) {
+            effectSettingByMode.remove(mode);
+        } else {
+            effectSettingByMode.put(mode, setting);
+        }
+    }
+
+    /** Any makeup on the preview besides hair colour. */
+    public boolean hasMakeup() {
+        return hasModesBesidesPeltaRel();
+    }
 }

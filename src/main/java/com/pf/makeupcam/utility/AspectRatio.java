@@ -20,6 +20,28 @@ public enum AspectRatio {
         return (float) width / height;
     }
 
+    public float getValue() {
+        return value();
+    }
+
+    /** The same ratio the other way round (height over width). */
+    public static Inverse inverse(AspectRatio ratio) {
+        return new Inverse(ratio);
+    }
+
+    public static final class Inverse {
+        public final AspectRatio ratio;
+
+        Inverse(AspectRatio ratio) {
+            this.ratio = ratio;
+        }
+
+        /** Height over width, e.g. 0.5625 for 16:9. */
+        public float getValue() {
+            return (float) ratio.height / ratio.width;
+        }
+    }
+
     /** Whether a size of w x h (either way round) has this ratio, to two decimals. */
     public boolean matches(int w, int h) {
         final int longSide = Math.max(w, h);

@@ -22,8 +22,8 @@ import com.pf.pfcamera.PfCameraFactory;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.template.FunStickerTemplate;
 
-import debug.DebugFlags;
-import dialogs.ErrorDialogs;
+import app.cpu.DebugFlags;
+import debug.DebugToast;
 import app.media2.GpuFilterWrapper;
 import app.share.SliderListener;
 import tracing.VideoSourceMode;
@@ -317,9 +317,9 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
      */
     public static void handleVideoRecordingError(String message) {
         if (DebugFlags.isEnabled()) {
-            ErrorDialogs.show(message);
+            DebugToast.show(message);
         } else {
-            Log.error("MakeupCamBaseCtrl", "handleVideoRecordingError", new Throwable(message));
+            Log.errorThrowable("MakeupCamBaseCtrl", "handleVideoRecordingError", new Throwable(message));
         }
     }
 
