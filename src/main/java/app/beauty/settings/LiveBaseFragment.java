@@ -20,7 +20,6 @@ import app.editflow.WindowController;
 import rx.ErrorConsumers;
 import app.ids.DisposableListener;
 import app.ids.YmkDatabase;
-import app.makeup.upgrade.DisposableHost;
 import app.response.ProductResponse2;
 import app.share.CameraEventListener;
 import app.util.CollectionUtils;
@@ -33,6 +32,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryLoader;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.MakeupCamBaseCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKTryoutEvent;
@@ -67,7 +67,7 @@ import io.reactivex.Single;
  * camera controller arrives through setCameraCtrl.
  */
 @UiThread
-public abstract class LiveBaseFragment extends Fragment implements DisposableHost, DisposableListener {
+public abstract class LiveBaseFragment extends Fragment implements DisposableListener, FlingGestureListener {
     /**
      * Static, so every page shares it. setupBackHandler closes whatever session another page left
      * here before binding its own.
@@ -187,7 +187,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
         if (this.cameraCtrl instanceof CameraCtrl) {
             Session session = this.getDialogController();
             LiveBaseFragment fragment = this;
-            this.addDisposable(Single.fromCallable(BeautyEffectBuilder::buildDefaultEffectSettings).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(session::close).c0((settings) -> {
+            this.addDisposable(Single.fromCallable(BeautyEffectBuilder::buildDefaultEffectSettings).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close).c0((settings) -> {
                 fragment.applyLiveSettings(settings);
             }, ErrorConsumers.DEFAULT));
         }
@@ -274,9 +274,16 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
         if (this.disposables == null) {
             Log.wtf("LiveBaseFragment", "call addDisposable before fragment create!", new Throwable("call addDisposable before fragment create!"));
         } else {
-            this.disposables.c(disposable);
+            this.disposables.add(disposable);
         }
 
+    }
+
+    @Override
+    public void removeDisposable(io.reactivex.disposables.Disposable disposable) {
+        if (this.disposables != null) {
+            this.disposables.remove(disposable);
+        }
     }
 
     /**
@@ -378,6 +385,14 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableHos
     }
 
     public void onPageReset() {
+    }
+
+    /**
+     * A fling over the camera preview while this panel shows; panels that page through items
+     * override it.
+     */
+    @Override
+    public void onFlingDirection(FlingGestureListener.Direction direction) {
     }
 
     public MakeupCamBaseCtrl getCameraCtrl() {
