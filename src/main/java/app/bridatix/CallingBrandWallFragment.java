@@ -310,7 +310,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 		disposables.c(DoNetworkManager.fetch()
 				.toSingle().observeOn(AndroidSchedulers.mainThread())
-				.c0(this::applyIntroMisc, ErrorConsumers.DEFAULT));
+				.subscribe(this::applyIntroMisc, ErrorConsumers.DEFAULT));
 		return profileView;
 	}
 
@@ -1058,7 +1058,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			return;
 		}
 
-		DoNetworkCall.requestCallId().toSingle().observeOn(AndroidSchedulers.mainThread()).c0(new Consumer<DoNetworkCall.GetCallIdResponse>() {
+		DoNetworkCall.requestCallId().toSingle().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DoNetworkCall.GetCallIdResponse>() {
 			@Override
 			public void accept(DoNetworkCall.GetCallIdResponse getCallIdResponse) throws Exception {
 				// Records whether the call came from the fall-back-to-default-brand path.

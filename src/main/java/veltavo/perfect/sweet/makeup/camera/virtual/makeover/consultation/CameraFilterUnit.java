@@ -94,7 +94,7 @@ public final class CameraFilterUnit {
         return new Factory.StoreSettingBuilder(brandId, brandName)
                 .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)      // 強制都需要重新下載
                 .build()
-                .u(throwable -> logBrandStoreError(throwable))
+                .doOnError(throwable -> logBrandStoreError(throwable))
                 .B(new Function<StoreSettingResponse, SingleSource<Collection<Template>>>() {
                     @Override
                     public SingleSource<Collection<Template>> apply(StoreSettingResponse setting) throws Exception {

@@ -91,7 +91,7 @@ public final class ConsultationPromotionPageHelper {
         return new Factory.PageRequest(ImmutableList.of(pageId))
                 .withStrategy(strategy)
                 .build()
-                .Q(io.reactivex.schedulers.Schedulers.io());
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static String readPageContentByKey(String key) throws Exception {

@@ -282,7 +282,7 @@ public final class ConsultationShareImageUnit {
                                                                 @NonNull final String collagePath,
                                                                 @NonNull final Collection<SharePageWebViewActivity.ShareProduct> products) {
         return sendGenericMail(param, collagePath, products)
-                .u(error -> {
+                .doOnError(error -> {
                     Log.error("ConsultationShareImageUnit", "[sendGenericMailWithCache] - error: ", error);
                     UnsentEmailUnit.saveUnsentGenericMail(param, collagePath, products);
                 })
@@ -298,7 +298,7 @@ public final class ConsultationShareImageUnit {
                                                          @NonNull final JSONArray skus,
                                                          final boolean receiveFlag) {
         return uploadAndSendMail(file, emailAddress, skus, receiveFlag)
-                .u(error -> UnsentEmailUnit.saveUnsentMail(file, emailAddress, skus, receiveFlag))
+                .doOnError(error -> UnsentEmailUnit.saveUnsentMail(file, emailAddress, skus, receiveFlag))
                 .t(() -> UnsentEmailUnit.saveUnsentMail(file, emailAddress, skus, receiveFlag));
     }
 
@@ -394,7 +394,7 @@ public final class ConsultationShareImageUnit {
                                        @NonNull final String emailAddress,
                                        @NonNull final JSONArray skus,
                                        final boolean receiveFlag) {
-        return uploadAndSendMail(file, emailAddress, skus, receiveFlag).i0();
+        return uploadAndSendMail(file, emailAddress, skus, receiveFlag).toCompletable();
     }
 
     /**
@@ -450,7 +450,7 @@ public final class ConsultationShareImageUnit {
                                     imagePath,
                                     MailRequest.getProducts(mailRequest)
                             )
-                                    .u(progress::onError)
+                                    .doOnError(progress::onError)
                                     .i0()
                                     .s(() -> emitCountAndDelete(progress, counter, entry))
                                     .h();

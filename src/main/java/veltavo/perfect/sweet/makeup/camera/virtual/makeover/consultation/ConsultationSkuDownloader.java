@@ -59,7 +59,7 @@ public final class ConsultationSkuDownloader {
 
     public static Single<Result<Map<String, Collection<SkuMetadata>>>> fetchSkuStatus() {
         ConsultationModeUnit.logInfo("Test_Log", "get status for checking sku status");
-        return (new Factory.StatusRequest()).build().B(
+        return (new Factory.StatusRequest()).build().flatMap(
                 ConsultationSkuDownloader::checkSkuStatus)
                 .g();
     }
@@ -67,7 +67,7 @@ public final class ConsultationSkuDownloader {
     public static SingleSource checkSkuStatus(BeautyProfile profile) throws Exception {
         ConsultationModeUnit.logInfo("Test_Log", "finish get status from server, call  initConsultationSku to check sku update data");
         return (new Factory.LuxuryStatusRequest(profile.getStatusKey())).build()
-                .B(luxuryStatus -> initConsultationSku(profile, luxuryStatus));
+                .flatMap(luxuryStatus -> initConsultationSku(profile, luxuryStatus));
     }
 
     /**

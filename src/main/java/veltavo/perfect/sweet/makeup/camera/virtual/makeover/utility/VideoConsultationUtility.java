@@ -387,11 +387,11 @@ public class VideoConsultationUtility {
     private void loadSkuMetadata(DoNetworkBrand.ProductObjects infos) throws Exception {
         queryLookProducts(new ArrayList<>(looksByGuid.keySet()))
                 .doOnComplete(() -> querySkuProducts())
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG);
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG);
     }
 
     private void querySkuProducts() throws Exception {
-        queryProductsFromSkus(skuIds).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG);
+        queryProductsFromSkus(skuIds).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG);
     }
 
     /**
@@ -466,7 +466,7 @@ public class VideoConsultationUtility {
                 .setMetadataOnly(metadataOnly)
                 .setCachePolicy(Factory.GetMKItemMetadataByGuidBuilder.cachePolicyFor(networkTaskContext))
                 .build()
-                .L(Factory.GetMKItemMetadataByGuidBuilder.toMetadataList());
+                .map(Factory.GetMKItemMetadataByGuidBuilder.toMetadataList());
     }
 
     /**
@@ -777,7 +777,7 @@ public class VideoConsultationUtility {
 
     private SingleSource<DoNetworkBrand.ProductObjects> fetchSkuItemsFromSet(DoNetworkBrand.ProductObjects infos, Set<String> itemGuids) throws Exception {
         return Factory.getProductsByGuids(new ArrayList<>(itemGuids), true, NetworkTaskHelper.factory.getDefaultContext())
-                .L(l -> cacheFormProducts(infos, l));
+                .map(l -> cacheFormProducts(infos, l));
     }
 
     /**
@@ -801,11 +801,11 @@ public class VideoConsultationUtility {
     }
 
     private CompletableSource querySkuItems(Single<List<QueryProductBySkuResponse>> s) throws Exception {
-        return s.w((Consumer<List<QueryProductBySkuResponse>>) l -> cacheSkuResponses(l)).u(f -> logSkuQueryFailure(f)).i0();
+        return s.doOnSuccess((Consumer<List<QueryProductBySkuResponse>>) l -> cacheSkuResponses(l)).u(f -> logSkuQueryFailure(f)).i0();
     }
 
     private CompletableSource querySkuItemsFromList(List<Single<List<QueryProductBySkuResponse>>> skuResultSingles) throws Exception {
-        return io.reactivex.Observable.fromIterable(skuResultSingles).Y(s -> querySkuItems(s));
+        return io.reactivex.Observable.fromIterable(skuResultSingles).flatMapCompletable(s -> querySkuItems(s));
     }
 
     /**
@@ -890,7 +890,7 @@ public class VideoConsultationUtility {
     }
 
     private CompletableSource queryProductByLooks(Single<List<QueryProductByLookResponse>> s) throws Exception {
-        return s.w((Consumer<List<QueryProductByLookResponse>>) l -> cacheLookResponses(l)).u(f -> logLookQueryFailure(f)).i0();
+        return s.doOnSuccess((Consumer<List<QueryProductByLookResponse>>) l -> cacheLookResponses(l)).u(f -> logLookQueryFailure(f)).i0();
     }
 
     /**
@@ -904,7 +904,7 @@ public class VideoConsultationUtility {
             List<String> subList = lookGuids.subList(startIndex, Math.min(startIndex + 10, lookGuids.size()));
             lookQueries.add(ListenableFutures.fromListenable(NetworkStore.INSTANCE.queryLookProducts(subList), CallingThread.ANY));
         }
-        return io.reactivex.Observable.fromIterable(lookQueries).Y(s -> queryProductByLooks(s)).s(() -> logLookInfoSize());
+        return io.reactivex.Observable.fromIterable(lookQueries).flatMapCompletable(s -> queryProductByLooks(s)).s(() -> logLookInfoSize());
     }
 
     public static boolean isUnderAgeConfirmed() {
@@ -1168,7 +1168,7 @@ public class VideoConsultationUtility {
         }
         productTypeSet.addProduct(ProductType.TOOL);
         return Factory.getCategoryOrder(NetworkTaskHelper.factory.getDefaultContext())
-                .B(categoryOrderResponseResult -> handleToolResponse(d, categoryOrderResponseResult));
+                .flatMap(categoryOrderResponseResult -> handleToolResponse(d, categoryOrderResponseResult));
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class VideoConsultationUtility {
         NetworkTaskHelper.ContextFactory factory = NetworkTaskHelper.factory;
         return Single.zip(Factory.getProductsByGuids(toolIds, false, factory.getDefaultContext()), Factory.getPrices(toolIds, "genericStore", factory.getDefaultContext()),
                 (l_t, l_p) -> handleFormProducts(l_t, l_p))
-                .B(metas -> fetchSkuItemsFromSet(d, metas));
+                .flatMap(metas -> fetchSkuItemsFromSet(d, metas));
     }
 
     /**

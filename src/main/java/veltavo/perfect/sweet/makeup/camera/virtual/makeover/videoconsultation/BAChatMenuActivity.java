@@ -819,13 +819,13 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
     public final io.reactivex.disposables.Disposable createFastPollingSubscription() {
         return io.reactivex.Observable.intervalRange(0L, 1L, 0L, 100L, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(this::onOnlineCheckTick, ErrorConsumers.DEFAULT);
+                .subscribe(this::onOnlineCheckTick, ErrorConsumers.DEFAULT);
     }
 
     public final io.reactivex.disposables.Disposable createSlowPollingSubscription() {
         return io.reactivex.Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(this::onBusyCountdownTick, ErrorConsumers.DEFAULT);
+                .subscribe(this::onBusyCountdownTick, ErrorConsumers.DEFAULT);
     }
 
 

@@ -1301,7 +1301,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                 };
                             }
                         }
-                ).e0(IoScheduler.get())
+                ).subscribeOn(IoScheduler.get())
                         .Q(SchedulerProvider.mainThread())
                         .s(session::close)
                         .subscribe(a -> onAddAllComplete(shoppingCartWidget, a),
