@@ -308,7 +308,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		introVideoPlayIcon = profileView.findViewById(R.id.introVideoPlayIcon);
 		underagePage = profileView.findViewById(R.id.underage_page);
 
-		disposables.c(DoNetworkManager.fetch()
+		disposables.add(DoNetworkManager.fetch()
 				.toSingle().observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::applyIntroMisc, ErrorConsumers.DEFAULT));
 		return profileView;

@@ -80,7 +80,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
             val session = showBusyIndicator()
             addDisposable(
                 Single.fromCallable { ConsultationBipaDataModel.getSelectedState() }
-                    .C { token -> ConsultationBipaDataModel.triggerPrepareBipaDialogData2(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), token, QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()) }
+                    .C { token -> ConsultationBipaDataModel.triggerPrepareBipaDialogData(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), token, QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()) }
                     .R(io.reactivex.schedulers.Schedulers.io())
                     .g(ConsultationBipaDataModel.getPagePaths())
                     .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -327,7 +327,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
                     .C { state ->
                         val countryCode = QuickLaunchPreferenceHelper.getInitResponseCountryCode()
                         val brandId = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()
-                        ConsultationBipaDataModel.triggerPrepareBipaDialogData2(countryCode, state!!, brandId)
+                        ConsultationBipaDataModel.triggerPrepareBipaDialogData(countryCode, state!!, brandId)
                     }
                     .R(io.reactivex.schedulers.Schedulers.io())   // Asynchronous around this line.
                     .g(ConsultationBipaDataModel.bipaDataTransformer())

@@ -722,7 +722,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
      * Uses the stored country code and brand id together with the given init URL.
      */
     public static io.reactivex.CompletableSource loadBipaConsultation(String initUrl) throws Exception {
-        return ConsultationBipaDataModel.triggerPrepareBipaDialogData2(
+        return ConsultationBipaDataModel.triggerPrepareBipaDialogData(
                 QuickLaunchPreferenceHelper.getInitResponseCountryCode(),
                 initUrl,
                 QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId());

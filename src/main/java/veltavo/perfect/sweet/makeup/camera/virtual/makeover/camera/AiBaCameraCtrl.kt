@@ -1404,7 +1404,7 @@ class AiBaCameraCtrl(
             if(!QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationEnabled() && bipaConsent.shouldShow()) return
             // With consultation on and BIPA not yet checked, the flag is read on the IO scheduler.
             // The preview starts only if it is off, or if the check fails.
-            if (QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationEnabled() && !ConsultationBipaDataModel.isBipaChecked()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationEnabled() && !ConsultationBipaDataModel.isPreparedBipaData) {
                 val future = Single.fromCallable {
                     ConsultationBipaDataModel.isBipaOn()
                 }.subscribeOn(IoScheduler.io())

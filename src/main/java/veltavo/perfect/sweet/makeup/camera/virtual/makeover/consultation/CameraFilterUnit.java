@@ -95,7 +95,7 @@ public final class CameraFilterUnit {
                 .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)      // 強制都需要重新下載
                 .build()
                 .doOnError(throwable -> logBrandStoreError(throwable))
-                .B(new Function<StoreSettingResponse, SingleSource<Collection<Template>>>() {
+                .flatMap(new Function<StoreSettingResponse, SingleSource<Collection<Template>>>() {
                     @Override
                     public SingleSource<Collection<Template>> apply(StoreSettingResponse setting) throws Exception {
                         return requestLiveFrame(brandId, brandName, setting);

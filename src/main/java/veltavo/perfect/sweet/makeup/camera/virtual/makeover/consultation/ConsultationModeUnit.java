@@ -1828,7 +1828,7 @@ public class ConsultationModeUnit {
 
     public static io.reactivex.Completable updateBipaConsent(String value) {
         if (!"US".equalsIgnoreCase(QuickLaunchPreferenceHelper.getInitResponseCountryCode())) {
-            return ConsultationBipaDataModel.submit(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), "", value).toCompletable();
+            return ConsultationBipaDataModel.prepareBipaDialogData(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), "", value).ignoreElement();
         }
         return io.reactivex.Completable.complete();
     }
@@ -3733,6 +3733,7 @@ public class ConsultationModeUnit {
             return brandList;
         }
         public boolean aiRecommendFlag;
+        public boolean bipaRequired;
         public ComponentSource aiRecommend;
 
         public BrandSetting(final JSONObject jo) {
@@ -3947,6 +3948,7 @@ public class ConsultationModeUnit {
                 // whether the text decodes to anything useful.
                 this.aiRecommendFlag = !TextUtils.isEmpty(aiRecommendJson);
                 this.aiRecommend = !aiRecommendFlag ? new ComponentSource() : GsonHelper.JsonCodec.fromJson(aiRecommendJson, ComponentSource.class);
+                this.bipaRequired = freeJson.optBoolean("bipaRequired", false);
                 this.extraLinks = parsePatternNames(freeJson);
 
                 this.parseSkinCare(freeJson);
@@ -4204,6 +4206,11 @@ public class ConsultationModeUnit {
 
         public boolean isAiRecommendEnabled() {
             return this.aiRecommendFlag;
+        }
+
+        /** The brand's consultation needs the BIPA consent before the camera opens. */
+        public boolean isBipaRequired() {
+            return this.bipaRequired;
         }
 
         public boolean isFacialRecognitionEnabled() {

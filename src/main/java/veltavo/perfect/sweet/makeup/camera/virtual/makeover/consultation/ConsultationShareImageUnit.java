@@ -451,7 +451,7 @@ public final class ConsultationShareImageUnit {
                                     MailRequest.getProducts(mailRequest)
                             )
                                     .doOnError(progress::onError)
-                                    .i0()
+                                    .toCompletable()
                                     .s(() -> emitCountAndDelete(progress, counter, entry))
                                     .h();
                         }

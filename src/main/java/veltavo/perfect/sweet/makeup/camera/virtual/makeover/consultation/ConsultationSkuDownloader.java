@@ -61,7 +61,7 @@ public final class ConsultationSkuDownloader {
         ConsultationModeUnit.logInfo("Test_Log", "get status for checking sku status");
         return (new Factory.StatusRequest()).build().flatMap(
                 ConsultationSkuDownloader::checkSkuStatus)
-                .g();
+                .cache();
     }
 
     public static SingleSource checkSkuStatus(BeautyProfile profile) throws Exception {

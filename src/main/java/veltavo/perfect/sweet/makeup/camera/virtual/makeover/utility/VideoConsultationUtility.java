@@ -801,7 +801,7 @@ public class VideoConsultationUtility {
     }
 
     private CompletableSource querySkuItems(Single<List<QueryProductBySkuResponse>> s) throws Exception {
-        return s.doOnSuccess((Consumer<List<QueryProductBySkuResponse>>) l -> cacheSkuResponses(l)).u(f -> logSkuQueryFailure(f)).i0();
+        return s.doOnSuccess((Consumer<List<QueryProductBySkuResponse>>) l -> cacheSkuResponses(l)).doOnError(f -> logSkuQueryFailure(f)).i0();
     }
 
     private CompletableSource querySkuItemsFromList(List<Single<List<QueryProductBySkuResponse>>> skuResultSingles) throws Exception {
@@ -890,7 +890,7 @@ public class VideoConsultationUtility {
     }
 
     private CompletableSource queryProductByLooks(Single<List<QueryProductByLookResponse>> s) throws Exception {
-        return s.doOnSuccess((Consumer<List<QueryProductByLookResponse>>) l -> cacheLookResponses(l)).u(f -> logLookQueryFailure(f)).i0();
+        return s.doOnSuccess((Consumer<List<QueryProductByLookResponse>>) l -> cacheLookResponses(l)).doOnError(f -> logLookQueryFailure(f)).i0();
     }
 
     /**
@@ -904,7 +904,7 @@ public class VideoConsultationUtility {
             List<String> subList = lookGuids.subList(startIndex, Math.min(startIndex + 10, lookGuids.size()));
             lookQueries.add(ListenableFutures.fromListenable(NetworkStore.INSTANCE.queryLookProducts(subList), CallingThread.ANY));
         }
-        return io.reactivex.Observable.fromIterable(lookQueries).flatMapCompletable(s -> queryProductByLooks(s)).s(() -> logLookInfoSize());
+        return io.reactivex.Observable.fromIterable(lookQueries).flatMapCompletable(s -> queryProductByLooks(s)).doOnComplete(() -> logLookInfoSize());
     }
 
     public static boolean isUnderAgeConfirmed() {

@@ -1302,7 +1302,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                             }
                         }
                 ).subscribeOn(IoScheduler.get())
-                        .Q(SchedulerProvider.mainThread())
+                        .observeOn(SchedulerProvider.mainThread())
                         .s(session::close)
                         .subscribe(a -> onAddAllComplete(shoppingCartWidget, a),
                                 e -> onAddAllError(e));
