@@ -27,6 +27,12 @@ public final class DoNetworkBrand {
 
     /** A brand's name and logo. */
     public static class Info extends Model {
+        /** The channel the products list was made for. */
+        public String platform;
+        public String product;
+        public String version;
+        public String versionType;
+        public boolean isEcLinkSupported;
         public Long id;
         public String name;
         public String brandName;
@@ -56,6 +62,27 @@ public final class DoNetworkBrand {
 
         public boolean isShimmerSupported() {
             return isShimmerSupported;
+        }
+
+        public String getPlatform() {
+            return platform;
+        }
+
+        public String getProduct() {
+            return product;
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        public String getVersionType() {
+            return versionType;
+        }
+
+        /** The brand's products may link to its online store (EC links). */
+        public boolean isEcLinkSupported() {
+            return isEcLinkSupported;
         }
     }
 
@@ -336,6 +363,7 @@ public final class DoNetworkBrand {
 
     /** A product (SKU) a BA can show. */
     public static class Sku extends Model {
+        public List<String> itemGuids;
         public String guid;
         public String skuGuid;
         public String itemGuid;
@@ -351,10 +379,15 @@ public final class DoNetworkBrand {
         public String getItemGuid() {
             return itemGuid;
         }
+
+        public List<String> getItemGuids() {
+            return itemGuids;
+        }
     }
 
     /** A skin-care product a BA can show. */
     public static class SkinCare extends Model {
+        public String productId;
         public String guid;
         public String name;
 
@@ -364,11 +397,16 @@ public final class DoNetworkBrand {
 
         public String getName() {
             return name;
+        }
+
+        public String getProductId() {
+            return productId;
         }
     }
 
     /** A makeup tool a BA can show. */
     public static class Tool extends Model {
+        public String productId;
         public String guid;
         public String name;
 
@@ -378,6 +416,10 @@ public final class DoNetworkBrand {
 
         public String getName() {
             return name;
+        }
+
+        public String getProductId() {
+            return productId;
         }
     }
 

@@ -315,7 +315,7 @@ public class VideoConsultationUtility {
      * Nothing waits for this update; failures are only logged.
      */
     public static void updateDeviceInfo() {
-        DoNetworkUser.updateDevice(AccountManager.getAccountToken(), ExternalPushHandler.getToken()).done(new PromisedTask.VoidResultTask<Void>() {
+        DoNetworkUser.updateDevice(AccountManager.getAccountToken(), ExternalPushHandler.getToken()).chainTo(new PromisedTask.VoidResultTask<Void>() {
             @Override
             public void onResult(@Nullable Void result) {
                 Logger2.logInfo("VideoConsultationUtility", "updateDevice complete");
@@ -446,9 +446,9 @@ public class VideoConsultationUtility {
             // appended after the locally found entries.
             return io.reactivex.Observable.fromIterable(Lists.partition(toBeQuery, 30))
                     .flatMapSingle(l -> fetchMakeupItems(toBeQuery, networkTaskContext, metadataOnly, l))
-                    .a0(l -> passThrough(l))
-                    .S0()
-                    .L(f -> appendMetadata(makeupItemMetadataList, f));
+                    .flatMapIterable(l -> passThrough(l))
+                    .toList()
+                    .map(f -> appendMetadata(makeupItemMetadataList, f));
         }
     }
 
@@ -801,7 +801,7 @@ public class VideoConsultationUtility {
     }
 
     private CompletableSource querySkuItems(Single<List<QueryProductBySkuResponse>> s) throws Exception {
-        return s.doOnSuccess((Consumer<List<QueryProductBySkuResponse>>) l -> cacheSkuResponses(l)).doOnError(f -> logSkuQueryFailure(f)).i0();
+        return s.doOnSuccess((Consumer<List<QueryProductBySkuResponse>>) l -> cacheSkuResponses(l)).doOnError(f -> logSkuQueryFailure(f)).toCompletable();
     }
 
     private CompletableSource querySkuItemsFromList(List<Single<List<QueryProductBySkuResponse>>> skuResultSingles) throws Exception {
@@ -890,7 +890,7 @@ public class VideoConsultationUtility {
     }
 
     private CompletableSource queryProductByLooks(Single<List<QueryProductByLookResponse>> s) throws Exception {
-        return s.doOnSuccess((Consumer<List<QueryProductByLookResponse>>) l -> cacheLookResponses(l)).doOnError(f -> logLookQueryFailure(f)).i0();
+        return s.doOnSuccess((Consumer<List<QueryProductByLookResponse>>) l -> cacheLookResponses(l)).doOnError(f -> logLookQueryFailure(f)).toCompletable();
     }
 
     /**
@@ -1039,10 +1039,10 @@ public class VideoConsultationUtility {
             future = getFormProducts(info.previewId);
             usePreviewId = true;
         } else {
-            if (TextUtils.isEmpty(info.getConsultationId())) {
+            if (TextUtils.isEmpty(info.getConsultId())) {
                 return Single.fromFuture(Futures.immediateFailedFuture(new IllegalStateException("doQueryPreviewFlow both of previewId and consultId is empty")));
             }
-            future = listProducts(info.getConsultationId());
+            future = listProducts(info.getConsultId());
         }
         return startQueryFlow(future, true);
     }
@@ -1058,7 +1058,7 @@ public class VideoConsultationUtility {
                 .flatMap(d -> handleToolProducts(d))
                 .flatMap(d -> handleLooks(d))
                 .flatMap(d -> handleSkuStep(updateNow, d))
-                .q(d -> loadSkuMetadata(d))
+                .doAfterSuccess(d -> loadSkuMetadata(d))
                 .g();
         return queryFlow;
     }
@@ -1649,15 +1649,15 @@ public class VideoConsultationUtility {
         DoNetworkManager.fetch()
                 .toSingle()
                 .filter(manager -> isSupportedRegion(manager))
-                .f(manager -> hasMiscInfo(manager))
-                .f(manager -> isConsultEnabled(manager))
-                .u()
-                .B(manager -> checkAgeEligibility(userInfo, manager))
-                .A(eligible -> isEligible(eligible)).u()
-                .B(eligible -> fetchServiceHoursStatus(eligible))
-                .A(open -> isServiceOpenResult(open))
-                .r(io.reactivex.schedulers.Schedulers.io()).l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .o(open -> onConsultationAvailable(banner, open),
+                .filter(manager -> hasMiscInfo(manager))
+                .filter(manager -> isConsultEnabled(manager))
+                .toSingle()
+                .flatMap(manager -> checkAgeEligibility(userInfo, manager))
+                .filter(eligible -> isEligible(eligible)).toSingle()
+                .flatMap(eligible -> fetchServiceHoursStatus(eligible))
+                .filter(open -> isServiceOpenResult(open))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(open -> onConsultationAvailable(banner, open),
                         t -> logAvailabilityError(t));
     }
 
@@ -2148,7 +2148,7 @@ public class VideoConsultationUtility {
     public static ListenableFuture<DoNetworkCall.CallHistoryResponse> fetchCallHistory(long userId, DoNetworkManager.UserRole userRole, long page, @Nullable Long cursor, boolean reversed) {
         final SettableFuture<DoNetworkCall.CallHistoryResponse> future = SettableFuture.create();
         DoNetworkCall.listCallHistory(userId, userRole, page, 10, cursor, reversed)
-                .done(new PromisedTask.ResultTask<DoNetworkCall.CallHistoryResponse>() {
+                .chainTo(new PromisedTask.ResultTask<DoNetworkCall.CallHistoryResponse>() {
             @Override
             public void onResult(@Nullable DoNetworkCall.CallHistoryResponse value) {
                 if (value == null) {
@@ -2175,7 +2175,7 @@ public class VideoConsultationUtility {
     public static ListenableFuture<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> checkBaStatus(long userId, boolean refresh) {
         final SettableFuture<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> future = SettableFuture.create();
         DoNetworkBA.isBA(userId, refresh)
-                .done(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
+                .chainTo(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
             @Override
             public void onResult(@Nullable DoNetworkBA.Result<DoNetworkBA.IsBAResult> value) {
                 if (value == null) {
@@ -2206,7 +2206,7 @@ public class VideoConsultationUtility {
     public final ListenableFuture<DoNetworkBrand.ProductObjects> listProducts(String consultId) {
         final SettableFuture<DoNetworkBrand.ProductObjects> future = SettableFuture.create();
         DoNetworkBrand.listProducts(Collections.singletonList(Long.valueOf(consultId)))
-                .done(new PromisedTask.ResultTask<DoNetworkBrand.Result<List<DoNetworkBrand.Products>>>() {
+                .chainTo(new PromisedTask.ResultTask<DoNetworkBrand.Result<List<DoNetworkBrand.Products>>>() {
             @Override
             public void onResult(DoNetworkBrand.Result<List<DoNetworkBrand.Products>> result) {
                 List<DoNetworkBrand.Products> list = result.getResult();
@@ -2246,7 +2246,7 @@ public class VideoConsultationUtility {
      */
     public final ListenableFuture<DoNetworkBrand.ProductObjects> getFormProducts(String previewId) {
         final SettableFuture<DoNetworkBrand.ProductObjects> future = SettableFuture.create();
-        DoNetworkBrand.getFormProducts(previewId).done(new PromisedTask.ResultTask<DoNetworkBrand.Result<DoNetworkBrand.FormProducts>>() {
+        DoNetworkBrand.getFormProducts(previewId).chainTo(new PromisedTask.ResultTask<DoNetworkBrand.Result<DoNetworkBrand.FormProducts>>() {
             @Override
             public void onResult(DoNetworkBrand.Result<DoNetworkBrand.FormProducts> result) {
                 DoNetworkBrand.FormProducts products = result.getResult();
