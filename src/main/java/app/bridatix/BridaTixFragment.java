@@ -93,7 +93,7 @@ import image.transition.Transition;
 
 import app.ui.ToastHelper;
 
-import app.banner.BannerPagerAdapter;
+import util.BannerPagerAdapter;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
@@ -957,9 +957,9 @@ public class BridaTixFragment extends BaseCustomerFragment {
         freePromptText.setVisibility(View.GONE);
         coinPerMinArea.setVisibility(View.GONE);
         noBAPromptText.setText(buildNoBAPrompt());
-        remindMeButton.setAlpha(OneOnOneRemindService.isReminderSet() ? 0.5f : 1f);
-        remindMeText.setText(OneOnOneRemindService.isReminderSet() ? R.string.you_have_set_up_a_reminder : R.string.remind_me_when_service_hours_begin);
-        remindCheckIcon.setVisibility(OneOnOneRemindService.isReminderSet() ? View.VISIBLE : View.GONE);
+        remindMeButton.setAlpha(OneOnOneRemindService.hasReminders() ? 0.5f : 1f);
+        remindMeText.setText(OneOnOneRemindService.hasReminders() ? R.string.you_have_set_up_a_reminder : R.string.remind_me_when_service_hours_begin);
+        remindCheckIcon.setVisibility(OneOnOneRemindService.hasReminders() ? View.VISIBLE : View.GONE);
 
         remindMeButton.setOnClickListener(new RemindMeListener());
     }
@@ -1106,7 +1106,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
             // The current reminder flag is read on the IO thread, and the toggle goes the opposite
             // way. A failed or skipped action is filtered out and becomes FALSE, which
             // showReminderState ignores, so the UI changes only after a confirmed change.
-            Single.just(OneOnOneRemindService.isReminderSet())
+            Single.just(OneOnOneRemindService.hasReminders())
                     .flatMap(this::toggleReminder)
                     .filter(this::verifyReminderResult)
                     .toSingle(Boolean.FALSE)
@@ -1134,14 +1134,14 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.REMIND_ME)
                         .setBrandId(brand)
                         .send();
-                return OneOnOneRemindService.register(brand);
+                return OneOnOneRemindService.registerReminderAsync(brand);
             } else {
                 BannerPagerAdapter.getInstance().logEvent("BA1on1_cancel_reminder_click");
 
                 new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.CANCEL_REMINDER)
                         .setBrandId(brand)
                         .send();
-                return OneOnOneRemindService.unregister(brand);
+                return OneOnOneRemindService.unregisterReminderAsync(brand);
             }
         }
 
@@ -1149,10 +1149,10 @@ public class BridaTixFragment extends BaseCustomerFragment {
             if (actionSuccess) {
                 // A reported success whose stored state disagrees with the request becomes an
                 // error, which shows the error dialog instead of the reminder dialog.
-                if (remindRequested != OneOnOneRemindService.isReminderSet()) {
+                if (remindRequested != OneOnOneRemindService.hasReminders()) {
                     throw new IllegalStateException("The action result not meets the expectation.");
                 }
-                return remindRequested == OneOnOneRemindService.isReminderSet();
+                return remindRequested == OneOnOneRemindService.hasReminders();
             } else {
                 return false;
             }

@@ -33,7 +33,7 @@ import image.transition.Transition;
 import intents.ActivityLauncher;
 import checks.Preconditions2;
 import app.ui.ToastHelper;
-import app.banner.BannerPagerAdapter;
+import util.BannerPagerAdapter;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;

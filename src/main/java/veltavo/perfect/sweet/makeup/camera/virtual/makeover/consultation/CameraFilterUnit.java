@@ -11,7 +11,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CollageT
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import storage.SkuCacheHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.pf.common.android.DeviceUtils;
 import com.pf.common.network.DownloadResponse;
@@ -101,7 +101,7 @@ public final class CameraFilterUnit {
                         return requestLiveFrame(brandId, brandName, setting);
                     }
                 })
-                .C(new Function<Collection<Template>, CompletableSource>() {
+                .flatMapCompletable(new Function<Collection<Template>, CompletableSource>() {
                     @Override
                     public CompletableSource apply(Collection<Template> templates) throws Exception {
                         // Completes without downloading when there are no templates or the first

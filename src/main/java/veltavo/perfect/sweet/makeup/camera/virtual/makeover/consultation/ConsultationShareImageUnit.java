@@ -452,7 +452,7 @@ public final class ConsultationShareImageUnit {
                             )
                                     .doOnError(progress::onError)
                                     .toCompletable()
-                                    .s(() -> emitCountAndDelete(progress, counter, entry))
+                                    .doOnComplete(() -> emitCountAndDelete(progress, counter, entry))
                                     .h();
                         }
 

@@ -7,7 +7,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import storage.SkuCacheHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 
 import io.reactivex.functions.Function;

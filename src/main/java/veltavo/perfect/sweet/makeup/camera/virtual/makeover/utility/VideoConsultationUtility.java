@@ -1059,7 +1059,7 @@ public class VideoConsultationUtility {
                 .flatMap(d -> handleLooks(d))
                 .flatMap(d -> handleSkuStep(updateNow, d))
                 .doAfterSuccess(d -> loadSkuMetadata(d))
-                .g();
+                .cache();
         return queryFlow;
     }
 

@@ -9,7 +9,7 @@ import intents.ActivityLauncher;
 import schedulers.SchedulerProvider;
 import app.util.HangupListeners;
 import app.util.CollectionUtils;
-import org.apache.commons.lang3.math.NumberUtils;
+import util.NumberUtils;
 import app.util.ViewSet;
 
 import android.app.Activity;

@@ -33,7 +33,7 @@ import javax.annotation.Nullable;
 
 import app.beauty.settings.LiveBaseFragment;
 
-import app.response.ProductResponse;
+import product.ProductResponse;
 
 import app.threading.ThreadChecks;
 

@@ -1303,7 +1303,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                         }
                 ).subscribeOn(IoScheduler.get())
                         .observeOn(SchedulerProvider.mainThread())
-                        .s(session::close)
+                        .doFinally(session::close)
                         .subscribe(a -> onAddAllComplete(shoppingCartWidget, a),
                                 e -> onAddAllError(e));
             }
