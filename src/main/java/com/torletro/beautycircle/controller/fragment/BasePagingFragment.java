@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.appinfo.PfCommons;
-import resources.ColorResources;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -54,20 +54,20 @@ public abstract class BasePagingFragment extends BaseFragment {
 
         @Override
         public void onLoadStateChanged(final boolean isLoading, final boolean networkOff) {
-            Log.info(BasePagingFragment.this.getClass().getSimpleName(), ": ", isLoading);
+            Log.infoArgs(BasePagingFragment.this.getClass().getSimpleName(), ": ", isLoading);
             updateEmptyState(isLoading, networkOff);
         }
 
         @Override
         public void onRefresh() {
-            if (swipeRefreshLayout == null || swipeRefreshLayout.l() == false) {
+            if (swipeRefreshLayout == null || swipeRefreshLayout.isRefreshing() == false) {
                 setFooterLoading(true);
             }
         }
 
         @Override
         public void onLoadMore() {
-            Log.info(BasePagingFragment.this.getClass().getSimpleName());
+            Log.infoArgs(BasePagingFragment.this.getClass().getSimpleName());
 
             // When a page is appended, the pull-to-refresh spinner is stopped. The footer
             // visibility update only acts on ListView.
@@ -80,7 +80,7 @@ public abstract class BasePagingFragment extends BaseFragment {
             if (post == null) {
                 return;
             }
-            Log.info(BasePagingFragment.this.getClass().getSimpleName(), ": ", post.postId);
+            Log.infoArgs(BasePagingFragment.this.getClass().getSimpleName(), ": ", post.postId);
             Activity activity = getActivity();
             if (activity instanceof BaseArcMenuActivity) {
                 ((BaseArcMenuActivity) activity).handlePostSelected(post);
@@ -110,7 +110,7 @@ public abstract class BasePagingFragment extends BaseFragment {
             // same state.
             isFooterLoading = hasNoData;
 
-            Log.info(BasePagingFragment.this.getClass().getSimpleName(), ": ", hasNoData);
+            Log.infoArgs(BasePagingFragment.this.getClass().getSimpleName(), ": ", hasNoData);
             setFooterLoading(hasNoData);
         }
 
@@ -119,7 +119,7 @@ public abstract class BasePagingFragment extends BaseFragment {
          */
         @Override
         public void onCountChanged(int count) {
-            Log.info(BasePagingFragment.this.getClass().getSimpleName(), ": ", count);
+            Log.infoArgs(BasePagingFragment.this.getClass().getSimpleName(), ": ", count);
         }
     }
 
@@ -244,19 +244,19 @@ public abstract class BasePagingFragment extends BaseFragment {
                 return;
             }
             int firstVisibleItem = 0;
-            int visibleItemCount = layoutManager.T();
+            int visibleItemCount = layoutManager.getChildCount();
             // A staggered grid reports one first-visible position per span, so the smallest one is
             // used. An empty array leaves Integer.MAX_VALUE, which counts as "not at top". Any
             // other layout manager keeps 0, so the button stays hidden.
             if (layoutManager instanceof StaggeredGridLayoutManager) {
                 int minNo = Integer.MAX_VALUE;
-                int[] posList = ((StaggeredGridLayoutManager) layoutManager).t2(null);
+                int[] posList = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
                 for (int pos : posList) {
                     minNo = Math.min(minNo, pos);
                 }
                 firstVisibleItem = minNo;
             } else if (layoutManager instanceof GridLayoutManager) {
-                firstVisibleItem = ((GridLayoutManager) layoutManager).g();
+                firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
             }
             updateScrollToTopButton(firstVisibleItem, visibleItemCount);
         }
@@ -494,10 +494,10 @@ public abstract class BasePagingFragment extends BaseFragment {
         if (swipeRefreshLayout != null) {
             // Passing the same color four times gives a single-color spinner.
             swipeRefreshLayout.setColorSchemeResources(
-                    ColorResources.bc_color_main_style,
-                    ColorResources.bc_color_main_style,
-                    ColorResources.bc_color_main_style,
-                    ColorResources.bc_color_main_style);
+                    R.color.bc_color_main_style,
+                    R.color.bc_color_main_style,
+                    R.color.bc_color_main_style,
+                    R.color.bc_color_main_style);
             swipeRefreshLayout.setEnabled(true);
             swipeRefreshLayout.setOnRefreshListener(refreshListener);
             swipeRefreshLayout.setOnLoadNextListener(loadNextListener);
@@ -514,7 +514,7 @@ public abstract class BasePagingFragment extends BaseFragment {
             if (listHeaderRes != null && headerView != null) {
                 headerLayout.addView(headerView, 0);
             }
-            ((RecyclerView) listView).l(scrollListener);
+            ((RecyclerView) listView).addOnScrollListener(scrollListener);
         } else { // ExpandableListView, AbsListView
             if (listHeaderRes != null) {    // RecyclerView only setup the header panel
                 headerView = inflater.inflate(listHeaderRes, listView, false);
