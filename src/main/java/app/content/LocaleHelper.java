@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import regions.Country;
+import app.country.Country;
 
 import app.util.LocaleUtils2;
 
@@ -58,7 +58,7 @@ public class LocaleHelper {
         // The match is case-insensitive, so "EN_us" matches "en_US". Returns "" when no country
         // matches.
         for (Country country : Country.ALL) {
-            if (selectedRegion.equalsIgnoreCase(country.getLocaleCode())) {
+            if (selectedRegion.equalsIgnoreCase(country.getCode())) {
                 return country.getDisplayName();
             }
         }
@@ -138,7 +138,7 @@ public class LocaleHelper {
 
         // Saved locally first, then written back to the account.
         saveLocale(country);
-        AccountManager.setLocale(country.getLocaleCode());
+        AccountManager.setLocale(country.getCode());
 
         return;
     }
@@ -154,7 +154,7 @@ public class LocaleHelper {
     }
 
     public static void saveLocale(Country locale) {
-        saveRegion(locale.getLocaleCode());
+        saveRegion(locale.getCode());
     }
 
     public static void addRegionTo(ApiRequest apiRequest, String region) {

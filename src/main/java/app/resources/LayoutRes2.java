@@ -9,6 +9,14 @@ public final class LayoutRes2 {
     public static final int pf_preference_view = R.layout.pf_preference_view;
     public static final int normal_toast_layout = R.layout.normal_toast_layout;
 
+    public static final int bc_camera_preview = R.layout.bc_camera_preview;
+    public static final int bc_view_item_smart_tag = R.layout.bc_view_item_smart_tag;
+    public static final int bc_dialog_limited_convert = R.layout.bc_dialog_limited_convert;
+    public static final int item_folder_layout = R.layout.item_folder_layout;
+    public static final int item_photo_layout = R.layout.item_photo_layout;
+    public static final int item_camera_layout = R.layout.item_camera_layout;
+    public static final int bc_item_country = R.layout.bc_item_country;
+    public static final int bc_country_picker = R.layout.bc_country_picker;
     private LayoutRes2() {
     }
 }

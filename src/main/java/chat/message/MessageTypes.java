@@ -24,7 +24,7 @@ public final class MessageTypes {
         }
     }
 
-    public static final Gson GSON = new GsonBuilder().b();
+    public static final Gson GSON = new GsonBuilder().create();
 
 
 }

@@ -43,8 +43,8 @@ public class CustomToast {
         if (gravity != -1) {
             toast.setGravity(gravity, X, Y);
         } else {
-            int marginB = ResourceUtils.getDimension(DimenIds.t59dp);
-            int marginH = ResourceUtils.getDimension(DimenIds.t5dp);
+            int marginB = ResourceUtils.getDimensionPixelSize(DimenIds.t59dp);
+            int marginH = ResourceUtils.getDimensionPixelSize(DimenIds.t5dp);
             toast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, marginH, marginB);
         }
         toast.setDuration(duration);

@@ -16,7 +16,7 @@ public class RecyclerViewUtils {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.n1(position);
+                    recyclerView.scrollToPosition(position);
                 }
             });
         }
@@ -24,7 +24,7 @@ public class RecyclerViewUtils {
 
     // True when the holder at this adapter position exists and its view is shown
     public static boolean isItemVisible(@NonNull RecyclerView recyclerView, int position) {
-        RecyclerView.ViewHolder holder = recyclerView.b0(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             View itemView = holder.itemView;
             // A holder found for a position can be stale or hidden. Requiring a matching adapter

@@ -58,8 +58,8 @@ public class CameraPreviewFragment extends Fragment {
                         camera.stopPreview();
                     }
                 }
-            }).K()
-            .s(new io.reactivex.functions.Action() {
+            }).onErrorComplete()
+            .doOnComplete(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     // The ready flag and size are stored first so that tryStartPreview can use
@@ -72,7 +72,7 @@ public class CameraPreviewFragment extends Fragment {
                         tryStartPreview();
                     }
                 }
-            }).K().R(io.reactivex.schedulers.Schedulers.computation()).N();
+            }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
         }
 
         // Required interfaces, no code is needed here.
@@ -88,7 +88,7 @@ public class CameraPreviewFragment extends Fragment {
                         stopPreview();
                     }
                 }
-            }).K().R(io.reactivex.schedulers.Schedulers.computation()).N();
+            }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
 
         }
     };
@@ -208,7 +208,7 @@ public class CameraPreviewFragment extends Fragment {
                     tryStartPreview();
                     opening = false;
                 }
-            }).K().R(io.reactivex.schedulers.Schedulers.computation()).N();
+            }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
         }
     }
 

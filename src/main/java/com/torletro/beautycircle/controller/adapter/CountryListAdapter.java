@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
-import locale.Country;
+import app.country.Country;
 import app.resources.LayoutRes2;
 import app.resources.ViewIds;
 import app.util.CollectionUtils;

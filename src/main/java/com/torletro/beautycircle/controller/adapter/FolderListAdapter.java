@@ -12,10 +12,10 @@ import com.torletro.beautycircle.controller.beans.PhotoFolder;
 
 import java.util.List;
 
-import media.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.resources.DimenIds;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutRes2;
 import app.resources.ViewIds;
 import app.util.ResourceUtils;
 
@@ -56,7 +56,7 @@ public class FolderListAdapter extends BaseAdapter {
         // A holder is created once per row view and kept in its tag for reuse.
         if(convertView == null){
             viewHolder = new ViewHolder();
-            view = LayoutInflater.from(context).inflate(LayoutIds.item_folder_layout, null);
+            view = LayoutInflater.from(context).inflate(LayoutRes2.item_folder_layout, null);
             viewHolder.folderImage = (ImageView) view.findViewById(ViewIds.imageview_folder_img);
             viewHolder.folderName = (TextView) view.findViewById(ViewIds.textview_folder_name);
             viewHolder.photoCount = (TextView) view.findViewById(ViewIds.textview_photo_num);
@@ -79,7 +79,7 @@ public class FolderListAdapter extends BaseAdapter {
         viewHolder.photoCount.setText(folder.getPhotos().size()+"张");
         // Each folder must hold at least one photo. The first photo is the cover, loaded as an
         // imageSize square.
-        ImageLoader.getInstance(context).load(folder.getPhotos().get(0).getPath(), viewHolder.folderImage, imageSize, imageSize);
+        Glide.with(context).load(folder.getPhotos().get(0).getPath()).override(imageSize, imageSize).into(viewHolder.folderImage);
         return view;
     }
 

@@ -18,18 +18,18 @@ import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
-import app.resources.BaseLayoutFragment;
+import androidx.fragment.app.Fragment;
 import app.resources.LayoutRes2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import com.torletro.beautycircle.controller.adapter.CountryListAdapter;
-import country.Country;
+import app.country.Country;
 
 /**
  * Country list with a search box and a current-selection label. A host can listen for picks
  * through setOnItemClickListener and undo them with restoreInitialCountry.
  */
-public class CountryPickerFragment extends BaseLayoutFragment {
+public class CountryPickerFragment extends Fragment {
     public View backButton;
     public TextView currentCountryName;
     public CountryListAdapter countryAdapter;

@@ -1,0 +1,72 @@
+package app.country;
+
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * A country the user can pick, with the language it is used in: its code ("en_US"), its country
+ * code ("US") and its name as the user reads it. ALL lists one per country the device knows, by
+ * name; NONE stands for no country.
+ */
+public final class Country {
+    public static final Country NONE = new Country("", "", "");
+    public static final List<Country> ALL = listAll();
+
+    private final String language;
+    private final String countryCode;
+    @Nullable
+    private final String displayName;
+
+    public Country(String language, String countryCode, @Nullable String displayName) {
+        this.language = language;
+        this.countryCode = countryCode;
+        this.displayName = displayName;
+    }
+
+    /** The country of locale, named in the language of displayLocale. */
+    public Country(Locale locale, Locale displayLocale) {
+        this(locale.getLanguage(), locale.getCountry(), locale.getDisplayCountry(displayLocale));
+    }
+
+    /** language_COUNTRY, such as "en_US". */
+    public String getCode() {
+        return language + "_" + countryCode;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    @Nullable
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    private static List<Country> listAll() {
+        List<Country> countries = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        Locale display = Locale.getDefault();
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (locale.getCountry().length() == 2 && seen.add(locale.getCountry())) {
+                countries.add(new Country(locale, display));
+            }
+        }
+        Collections.sort(countries, (a, b) -> String.valueOf(a.getDisplayName()).compareTo(String.valueOf(b.getDisplayName())));
+        return Collections.unmodifiableList(countries);
+    }
+
+    @Override
+    public String toString() {
+        return getCode();
+    }
+}
