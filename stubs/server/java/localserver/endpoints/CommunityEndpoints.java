@@ -41,6 +41,8 @@ public final class CommunityEndpoints implements Endpoints {
     private final Map<Long, Set<Long>> likes = new ConcurrentHashMap<>();
     /** Users' edits of their info (updateUser), by id, laid over the data file's. */
     private final Map<Long, JsonObject> userEdits = new ConcurrentHashMap<>();
+    /** "userId/type" to when that user last read that type of notice (ms). */
+    private final Map<String, Long> lastRead = new ConcurrentHashMap<>();
     private static final Pattern HASH_TAG = Pattern.compile("#(\\w+)");
 
     @Override
@@ -75,6 +77,12 @@ public final class CommunityEndpoints implements Endpoints {
                 .on("/bc/api/post/like", (request, server) -> like(request, true))
                 .on("/bc/api/post/unlike", (request, server) -> like(request, false))
                 .on("/bc/api/feed/listMyFeed", this::myFeed)
+                .on("/bc/api/notify/checkNewNotify", this::checkNewNotify)
+                .on("/bc/api/notify/setNotifyReaded", (request, server) -> {
+                    long user = Long.parseLong(request.required("userId"));
+                    lastRead.put(user + "/" + request.required("type"), System.currentTimeMillis());
+                    return Response.ok(new JsonObject());
+                })
                 .on("/bc/api/search/listTopPostKeyword", this::topKeywords)
                 .on("/bc/api/file/getUploadUrl", this::uploadUrls)
                 .on("/bc/upload/*", (request, server) -> {
@@ -430,6 +438,42 @@ public final class CommunityEndpoints implements Endpoints {
         }
         JsonObject out = new JsonObject();
         out.add("results", results);
+        return Response.ok(out);
+    }
+
+    /**
+     * What is new for userId since they last read each type of notice: "you" counts the likes on
+     * their posts, "friend" the posts of the users they follow; newFeed says the follow feed has
+     * posts since the feed was last read.
+     */
+    private Response checkNewNotify(Request request, LocalServer server) {
+        long user = Long.parseLong(request.required("userId"));
+        long youSince = lastRead.getOrDefault(user + "/you", 0L);
+        long friendSince = lastRead.getOrDefault(user + "/friend", 0L);
+        long feedSince = lastRead.getOrDefault(user + "/feed", 0L);
+        Set<Long> followed = follows.getOrDefault(user, new HashSet<>());
+        long countYou = 0;
+        long countFriend = 0;
+        boolean newFeed = false;
+        synchronized (posts) {
+            for (JsonObject post : posts) {
+                long creator = post.get("creatorId").getAsLong();
+                long created = post.get("createdTime").getAsLong();
+                if (creator == user && created > youSince) {
+                    countYou += likes.getOrDefault(post.get("postId").getAsLong(), new HashSet<>()).size();
+                }
+                if (followed.contains(creator)) {
+                    if (created > friendSince) {
+                        countFriend++;
+                    }
+                    newFeed |= created > feedSince;
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("countYou", countYou);
+        out.addProperty("countFriend", countFriend);
+        out.addProperty("newFeed", newFeed);
         return Response.ok(out);
     }
 }

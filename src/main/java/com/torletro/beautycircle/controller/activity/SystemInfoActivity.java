@@ -377,7 +377,7 @@ public class SystemInfoActivity extends BaseActivity {
                 try {
                     // Any exception is logged and treated as no result, so the chained task simply
                     // returns.
-                    return NotificationApi.getNotificationNew(info.id, true, false, false).get2();
+                    return NotificationApi.checkNew(info.id, true, false, false).get2();
                 } catch (Exception e) {
                     Log.errorThrowable("SystemInfoActivity", "insertNotifyItems", e);
                 }

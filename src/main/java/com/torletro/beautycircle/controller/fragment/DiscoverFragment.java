@@ -356,7 +356,7 @@ public class DiscoverFragment extends BasePagingFragment  {
                     if (userInfo != null) {
                         // This call blocks until the request finishes. Any failure is logged and
                         // yields null, not an exception.
-                        result = NotificationApi.getNotification(userInfo.id, false, true, false)
+                        result = NotificationApi.checkNew(userInfo.id, false, true, false)
                                 .get();
                     }
                 } catch (Exception e) {
