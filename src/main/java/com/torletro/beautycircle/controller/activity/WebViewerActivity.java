@@ -272,6 +272,11 @@ public class WebViewerActivity extends BaseActivity {
         return handleBack();
     }
 
+    /** The page's own back button or "back" request: back in its history, else off the page. */
+    public boolean handleBackAction() {
+        return handleBackPressed();
+    }
+
     @Override
     public void handleBackPress() {
         if (!handleBackPressed()) {

@@ -87,7 +87,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
 
     public Runnable finishCallback;
 
-    public FutureCallbacks.CallbackHandle urlCheckSubscription;
+    public FutureCallbacks.Disposable urlCheckSubscription;
 
     public volatile IAPWebStoreHelper.ItemMetaData pendingItemMeta;
 
