@@ -11,7 +11,7 @@ import com.pf.common.network.DownloadTask2
 import com.pf.common.network.DownloadUnits
 import com.pf.common.network.TypedPair
 import com.pf.common.utility.Log
-import network.NetworkTaskManagerHolder
+import network.NetworkTaskProvider
 import network.RetryConfig
 import fileio.StreamToFileWriter
 import io.reactivex.Single
@@ -112,7 +112,7 @@ class WaistModelUpdater {
                 .register()
                 .setThreads(size)
                 .setMaxParallel(RetryConfig.getRetryCount())
-                .build(NetworkTaskManagerHolder.get())
+                .build(NetworkTaskProvider.getTaskManager())
         }
 
         /**

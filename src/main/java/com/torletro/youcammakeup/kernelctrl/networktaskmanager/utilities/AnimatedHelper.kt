@@ -50,7 +50,7 @@ import com.pf.common.utility.Log
 import io.reactivex.Single
 import io.reactivex.functions.Function3
 import io.reactivex.schedulers.Schedulers
-import network.NetworkTaskManagerHolder
+import network.NetworkTaskProvider
 import network.RetryConfig
 import rx.ListenableFutures
 import java.io.ByteArrayOutputStream
@@ -476,7 +476,7 @@ object AnimatedHelper {
                 .setThreads(fileSize)
                 .setPriority(priority)
                 .setMaxParallel(RetryConfig.getRetryCount())
-                .build(NetworkTaskManagerHolder.get())
+                .build(NetworkTaskProvider.getTaskManager())
     }
 
     private fun createCacheFile(fileName: String, cacheFolder: String): File {

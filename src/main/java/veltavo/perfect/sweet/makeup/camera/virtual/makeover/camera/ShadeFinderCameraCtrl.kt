@@ -61,7 +61,7 @@ import guard.CallGuard
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.PublishSubject
 import launcher.BenchmarkLauncher
-import network.UploadResponse
+import app.response.UrlResponse
 import permission.Permissions
 import rx.RxErrorHandlers
 import support.ActivityUtils
@@ -961,7 +961,7 @@ class ShadeFinderCameraCtrl(
         .e0(io.reactivex.schedulers.Schedulers.io())
         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .s(onComplete)
-        .c0({ response: UploadResponse ->
+        .c0({ response: UrlResponse ->
             onUploadSuccess(response)
         }, { error: Throwable ->
             onUploadError(error)
@@ -975,11 +975,11 @@ class ShadeFinderCameraCtrl(
         return File(destination)
     }
 
-    private fun createUploadTask(file: File): io.reactivex.SingleSource<UploadResponse> {
+    private fun createUploadTask(file: File): io.reactivex.SingleSource<UrlResponse> {
         return Factory.UploadImageRequest(file, true, "Shade", "Y4B_Android", ConsultationModeUnit.getInstance().getStoreId()).send()
     }
 
-    private fun onUploadSuccess(response: UploadResponse) {
+    private fun onUploadSuccess(response: UrlResponse) {
         Log.debug(TAG, "upload to S3 response: $response")
     }
 

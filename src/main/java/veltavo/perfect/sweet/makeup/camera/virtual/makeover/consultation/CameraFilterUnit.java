@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import storage.SkuCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.pf.common.android.DeviceUtils;
-import com.pf.common.network.DownloadResponse;
+import com.pf.common.network.TypedPair;
 import com.pf.common.network.DownloadUnits;
 import com.pf.common.utility.CacheStrategies;
 
@@ -264,15 +264,15 @@ public final class CameraFilterUnit {
                                     .setTempDir(tempDir)
                                     .build(NetworkTaskProvider.getTaskManager())
                                     .download()
-                                    .L(new Function<DownloadResponse.Result, String>() {
+                                    .L(new Function<TypedPair.FilePair, String>() {
                                         @Override
-                                        public String apply(DownloadResponse.Result pair) throws Exception {
+                                        public String apply(TypedPair.FilePair pair) throws Exception {
                                             return toPath(pair);
                                         }
                                     });
                         }
 
-                        private String toPath(DownloadResponse.Result pair) throws Exception {
+                        private String toPath(TypedPair.FilePair pair) throws Exception {
                             return pair.getFile().getPath();
                         }
                     });

@@ -13,7 +13,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.pf.common.network.DownloadKey;
-import com.pf.common.network.DownloadResult;
+import com.pf.common.network.TypedPair;
 import com.pf.common.network.NetworkTaskManager;
 
 import java.util.ArrayList;
@@ -95,13 +95,13 @@ public final class ConsultationLookDownloader {
      * throws out of the loop, and the remaining looks are not attempted. Files are overwritten and
      * keyed by look GUID.
      */
-    private SingleSource<List<DownloadResult.FilePair>> downloadLooks(ConsultationModeUnit.CompletionCallback listener,
+    private SingleSource<List<TypedPair.FilePair>> downloadLooks(ConsultationModeUnit.CompletionCallback listener,
                                                              List<MakeupItemMetadata> metadataList) throws Exception {
         List<MakeupItemMetadata> sortedList = sortByBrandLookOrder(metadataList, brandLookOrder);
-        List<DownloadResult.FilePair> pairList = new ArrayList<>();
+        List<TypedPair.FilePair> pairList = new ArrayList<>();
         for (MakeupItemMetadata metadata : Lists.reverse(sortedList)) {
             // Downloads run one by one, reporting progress after each.
-            DownloadResult.FilePair filePair = DownloadMakeupHelper.DownloadOptions.forMetadata(metadata)
+            TypedPair.FilePair filePair = DownloadMakeupHelper.DownloadOptions.forMetadata(metadata)
                     .setTimestamp(CategoryType.getCategoryId(CategoryType.LOOKS))
                     .setOverwrite(true)
                     .setKey(DownloadKey.StringKey.of(metadata.getGuid()))

@@ -60,7 +60,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.network.Downloader;
+import com.pf.common.network.TypedPair;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.LiveSettings;
@@ -917,7 +917,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return itemCount != paletteAdapter2.getItemCount() - 1;
     }
 
-    private SingleSource loadPalettesOf(String patternGuid, Downloader.FilePair result) throws Exception {
+    private SingleSource loadPalettesOf(String patternGuid, TypedPair.FilePair result) throws Exception {
         return Single.just(PanelDataCenter.getPaletteGuids(patternGuid, taskContext));
     }
 
