@@ -34,7 +34,7 @@ object AibaUploadRequest {
     }
 
     private fun buildRequest(file: File, timestamp: Long): ApiRequest {
-        val ttl = ConsultationModeUnit.getCurrentBrandSetting().voidTask
+        val ttl = ConsultationModeUnit.getCurrentBrandSetting().watermarkDays
         val region = ConsultationModeUnit.getCurrentBrandSetting().s3Region
         val request = ApiRequest(YMKNetworkAPI.getUploadForAibaUrl()).apply {
             setContentType("multipart/form-data")

@@ -40,6 +40,8 @@ import app.network.request.ContentVersionRequests;
 import app.network.request.DalveTroRequest;
 import app.network.request.EditorPicksRequests;
 import app.network.request.EnvsRequests;
+import app.network.request.AibaUploadRequest;
+import app.network.request.ServerTimestampRequests;
 import app.network.request.FaceAgingApiKeyRequests;
 import app.network.request.FaceAgingTokenRequest;
 import app.network.request.HowToRequest;
@@ -76,6 +78,10 @@ import app.response.ContentListResponse;
 import app.response.CustomerIconResponse;
 import app.response.DalveTroListResponse;
 import app.response.EffectTreeResponse;
+import app.response.KeyData;
+import app.response.RecommendationResponse;
+import app.response.Timestamp2;
+import app.response.TokenResponse;
 import app.response.FileListResponse;
 import app.response.GetDeviceInfoResponse;
 import app.response.GetTreeResponse;
@@ -1692,6 +1698,18 @@ public final class Factory {
         public BeautyFilmsRequest(@NonNull BeautyProfile profile, long categoryId, int offset, int limit) {
             super(RequestBuilderHelper.fetchItemsPagedByLong(categoryId, offset, limit), new FilmCacheStrategy(profile, categoryId, offset, limit));
         }
+    }
+
+    /** The server's time, which the AI beauty advisor upload is signed with. */
+    public static Single<Timestamp2> getServerTimestamp() {
+        return create(ServerTimestampRequests.create(), ServerTimestampRequests.responseType())
+                .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
+    }
+
+    /** Uploads a face photo to the AI beauty advisor; the answer recommends looks for it. */
+    public static Single<RecommendationResponse> uploadForAiBa(@NonNull File file, long timestamp) {
+        return create(AibaUploadRequest.createRequest(file, timestamp), AibaUploadRequest.createParser())
+                .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
     }
 
     /**
