@@ -202,7 +202,7 @@ public final class ApplyEffectCtrl {
      */
     public final ReentrantLock engineLock = engine.getLock();
     public final CLMakeupLiveFilter liveFilter;
-    public final Executor executor;
+    public final ExecutorService executor;
     public final Buffers buffers = new Buffers();
     public final Scheduler scheduler;
     public final Object lock = new Object();
@@ -230,7 +230,12 @@ public final class ApplyEffectCtrl {
         this.scheduler = Schedulers.from(service);
     }
 
-    public static Executor createSingleThreadExecutor(FragmentManager fm) {
+    /** The thread the effect configurations run on, one at a time. */
+    public ExecutorService getExecutor() {
+        return executor;
+    }
+
+    public static ExecutorService createSingleThreadExecutor(FragmentManager fm) {
         ThreadPoolExecutor executor = new PfThreadPoolExecutor(
                 1,
                 1,

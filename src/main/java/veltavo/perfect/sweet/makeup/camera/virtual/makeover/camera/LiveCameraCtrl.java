@@ -2417,6 +2417,11 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     @Override
+    @Override
+    public boolean isVideoMode() {
+        return previewType.isVideo();
+    }
+
     public boolean isWideAspect() {
         return wideAspect;
     }

@@ -17,6 +17,8 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.MakeupCameraController;
 import com.pf.makeupcam.utility.AspectRatio;
 import com.pf.pfcamera.PfCameraFactory;
 import com.pf.ymk.model.BeautyMode;
@@ -322,6 +324,50 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
             Log.errorThrowable("MakeupCamBaseCtrl", "handleVideoRecordingError", new Throwable(message));
         }
     }
+
+    // ---- the engine of the preview, under the names the panels use ----
+
+    public MakeupCameraController getEffectEngine() {
+        return getLiveCamCtrl();
+    }
+
+    public MakeupCameraController getCameraEngine() {
+        return getLiveCamCtrl();
+    }
+
+    public MakeupCameraController getEffectCtrls() {
+        return getLiveCamCtrl();
+    }
+
+    public MakeupCameraController getRenderer() {
+        return getLiveCamCtrl();
+    }
+
+    public MakeupCameraController getEngine() {
+        return getLiveCamCtrl();
+    }
+
+    public ApplyEffectCtrl getApplyEffectCtrl() {
+        return getLiveCamCtrl().getApplyEffectCtrl();
+    }
+
+    public ApplyEffectCtrl getEffectCtrl() {
+        return getApplyEffectCtrl();
+    }
+
+    /** The preview records video (not photos). */
+    public abstract boolean isVideoMode();
+
+    /** A picture is being taken, so SKU and effect changes wait. */
+    public boolean isRunning() {
+        return isCapturing();
+    }
+
+    public abstract void onCreate();
+
+    public abstract void onNewIntent();
+
+    public abstract void onResume();
 
     public void onDestroy() {
     }
