@@ -28,12 +28,12 @@ import io.reactivex.functions.Consumer;
 import dialog.VideoFloatingDialog;
 import rx.ErrorConsumers;
 import app.share.CameraFeatureFlags;
-import h4.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import image.transition.Transition;
 import intents.ActivityLauncher;
 import checks.Preconditions2;
 import app.ui.ToastHelper;
-import util.BannerPagerAdapter;
+import app.banner.BannerPagerAdapter;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
@@ -144,7 +144,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 					DoNetworkManager.getLogger().onRemove("CallingBrandWallFragment", "[onError]isBA:" + error);
 					if (getActivity() != null) {
 						// Dismissing the error dialog also leaves for the launcher.
-						VideoConsultationUtility.showNetworkErrorDialog(getActivity(), (dialog, which) -> goToLauncher());
+						VideoConsultationUtility.showNetworkUnavailableDialog(getActivity(), (dialog, which) -> goToLauncher());
 					}
 				}
 			});
@@ -263,9 +263,9 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		super.onActivityCreated(savedInstanceState);
 		setupRefreshLayout();
 
-		disposables.c(loadCustomerReviews().y0(AndroidSchedulers.mainThread())
-				.K0(Schedulers.io())
-				.G0(this::showCustomerReview, this::onCustomerReviewError));
+		disposables.add(loadCustomerReviews().observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(this::showCustomerReview, this::onCustomerReviewError));
 	}
 
 	public final void setupRefreshLayout() {
@@ -309,7 +309,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		underagePage = profileView.findViewById(R.id.underage_page);
 
 		disposables.c(DoNetworkManager.fetch()
-				.toSingle().Q(AndroidSchedulers.mainThread())
+				.toSingle().observeOn(AndroidSchedulers.mainThread())
 				.c0(this::applyIntroMisc, ErrorConsumers.DEFAULT));
 		return profileView;
 	}
@@ -382,18 +382,18 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 		if (!YMKNetworkAPI.isNetworkAvailable()) {
 			setRefreshing(false);
-			VideoConsultationUtility.showNoNetworkDialog(getActivity());
+			VideoConsultationUtility.showNetworkUnavailableDialog(getActivity());
 			return;
 		}
 
-		disposables.c(Single.zip(
+		disposables.add(Single.zip(
 				DoNetworkManager.fetch().toSingle(),
 				DoNetworkMisc.getServerTime().toSingle(),
 				DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2).toSingle(),
 				this::checkListBrands
-		).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
-				.s(this::onBrandsReady)
-				.c0(this::applyBrands, this::onBrandsError));
+		).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.doFinally(this::onBrandsReady)
+				.subscribe(this::applyBrands, this::onBrandsError));
 	}
 
 	private void applyBrands(DoNetworkBrand.ListBrandResult listBrandResult) throws Exception {
@@ -527,7 +527,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 	private void showLoadFailure() {
 		loadCallPageTitle(true);
-		VideoConsultationUtility.showLoadErrorDialog(getActivity());
+		VideoConsultationUtility.showCheckConnectionDialog(getActivity());
 	}
 
 
@@ -851,7 +851,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			private void onRemindError(Throwable throwable) throws Exception {
 				Log.debug("CallingBrandWallFragment", "Click Remind Me button fail, throwable: " + throwable);
-				VideoConsultationUtility.showNetworkErrorDialog(getActivity(), this::onErrorDismiss);
+				VideoConsultationUtility.showNetworkUnavailableDialog(getActivity(), this::onErrorDismiss);
 			}
 
 			/**
@@ -912,8 +912,8 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	public static Observable<String> loadCustomerReviews() {
 		final List<String> reviewList = new ArrayList<>();
 		return DoNetworkUser.getCustomerReviews(AccountManager.getUserId()).toSingle()
-				.D(nullableResult -> fetchReviewList(reviewList, nullableResult))
-				.v0(num -> pickReview(reviewList, num));
+				.flatMapObservable(nullableResult -> fetchReviewList(reviewList, nullableResult))
+				.map(num -> pickReview(reviewList, num));
 	}
 
 	private static String pickReview(List<String> reviewList, Long num) {
@@ -1001,17 +1001,17 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			return;
 		}
 
-		disposables.c(DoNetworkMisc.getServerTexts(
+		disposables.add(DoNetworkMisc.getServerTexts(
 				Arrays.asList(
 						DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_TITLE,
 						DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_RT_TITLE),
 				LocaleUtils2.getDefaultLocaleTag())
 				.toSingle()
-				.L(CallingBrandWallFragment::getCallPageTitle)
-				.e0(Schedulers.io())
-				.Q(AndroidSchedulers.mainThread())
-				.s(() -> showPage(disabled))
-				.c0(this::showTitle, this::onTitleError));
+				.map(CallingBrandWallFragment::getCallPageTitle)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.doFinally(() -> showPage(disabled))
+				.subscribe(this::showTitle, this::onTitleError));
 	}
 
 	private void showPage(boolean disabled) throws Exception {
@@ -1035,10 +1035,10 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		if (callCost == 0) {
 			startVideoCall(userInfo, brandResult, isBa);
 		} else if (coinBalance < callCost) {
-			VideoConsultationUtility.showNotEnoughCoinDialog(activity, null, null);
+			VideoConsultationUtility.showNotEnoughCoinsDialog(activity, null, null);
 		} else if (coinBalance / callCost < 5) {
 			// Warns when the balance covers fewer than five calls.
-			VideoConsultationUtility.showLowCoinDialog(activity, null,
+			VideoConsultationUtility.showLowBalanceDialog(activity, null,
 					(dialog, which) -> confirmLowBalanceCall(brandResult, isBa, dialog, which),
 					coinBalance, callCost);
 		} else {
@@ -1058,7 +1058,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			return;
 		}
 
-		DoNetworkCall.requestCallId().toSingle().Q(AndroidSchedulers.mainThread()).c0(new Consumer<DoNetworkCall.GetCallIdResponse>() {
+		DoNetworkCall.requestCallId().toSingle().observeOn(AndroidSchedulers.mainThread()).c0(new Consumer<DoNetworkCall.GetCallIdResponse>() {
 			@Override
 			public void accept(DoNetworkCall.GetCallIdResponse getCallIdResponse) throws Exception {
 				// Records whether the call came from the fall-back-to-default-brand path.
@@ -1112,7 +1112,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 										: "")
 						.setEnabled(extraInfo != null && extraInfo.isEnabled())
 						.build();
-				VideoConsultationUtility.startMeeting(getActivity(), info, false);
+				VideoConsultationUtility.enterMeeting(getActivity(), info, false);
 				// The hosting activity is finished once the meeting starts.
 				activity.finish();
 			}
@@ -1176,11 +1176,11 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	 */
 	public final void onCallClicked(@NonNull Activity activity, DoNetworkBrand.BrandResult brand, boolean hasBrand) {
 		if (!YMKNetworkAPI.isNetworkAvailable()) {
-			VideoConsultationUtility.showNoNetworkDialog(activity);
-		} else if (VideoConsultationUtility.isAppVersionBelow(minAppVersion)) {
-			VideoConsultationUtility.showUpdateAppDialog(activity, null);
+			VideoConsultationUtility.showNetworkUnavailableDialog(activity);
+		} else if (VideoConsultationUtility.isNewerThanAppVersion(minAppVersion)) {
+			VideoConsultationUtility.showUpdateRequiredDialog(activity, null);
 		} else if (userInfo == null) {
-			if (!VideoConsultationUtility.isGuestCallAllowed()) {
+			if (!VideoConsultationUtility.shouldShowDailyPrompt()) {
 				RegisterEvent.setSourceType("1to1_call_limit");
 				AccountManager.login(new AccountManager.LoginRequest.Builder(this.getActivity(),
 						this.accountCallback)
@@ -1189,7 +1189,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 						.build());
 			} else {
 				// Guests who fail the age check get the underage page instead of a call.
-				VideoConsultationUtility.showAgeCheckDialog(activity,
+				VideoConsultationUtility.showAgeVerificationDialog(activity,
 						() -> this.requestVideoPermissionsFlow(brand, hasBrand), this::onPriraLinNotAllowed);
 			}
 		} else {

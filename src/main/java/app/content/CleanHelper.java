@@ -33,9 +33,9 @@ import app.futures.FutureCallbacks;
 import makeup.collection.MakeupCollectionDao;
 import makeup.collection.MakeupCollectionSubItemDao;
 import makeupitem.MakeupItemApi;
-import metadata.BeautyFilmMetadataDao;
-import metadata.Category;
-import metadata.CategoryMetadataDao;
+import app.metadata.BeautyFilmMetadataDao;
+import app.metadata.Category;
+import app.metadata.CategoryMetadataDao;
 import network.NetworkTaskProvider;
 import app.download.cache.NetworkCache;
 import app.tracing.TraceSections;
@@ -262,7 +262,7 @@ public final class CleanHelper {
             traceSection.close();
 
             traceSection = TraceSections.begin("CleanHelper", "clearVideoConsultationProducts");
-            VideoConsultationUtility.clearVideoConsultationProducts();
+            VideoConsultationUtility.resetPreloadInstance();
             traceSection.close();
 
             traceSection = TraceSections.begin("CleanHelper", "NetworkCache.clearAll");

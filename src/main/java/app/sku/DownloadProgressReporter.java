@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.ui.binding.LauncherFragmentBinding;
 import app.content.ToastUtils;
 import rx.LambdaObservers;
-import app.schedulers.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.util.CollectionUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
@@ -66,9 +66,9 @@ public interface DownloadProgressReporter {
             // Counts arrive in batches. Empty batches are dropped, and each message uses the last
             // count of its batch.
             progressSubject
-                    .j(100, 100, TimeUnit.MILLISECONDS)
-                    .T(ints -> !isEmpty(ints))
-                    .v0(ints -> {
+                    .buffer(100, 100, TimeUnit.MILLISECONDS)
+                    .filter(ints -> !isEmpty(ints))
+                    .map(ints -> {
                         // Locks the reporter because onSkusUpdated replaces skuGuids under the
                         // same lock.
                         synchronized (DownloadProgressImpl.this) {

@@ -101,6 +101,15 @@ public class FeatureFlags {
         return init;
     }
 
+    /** Loads the init answer on this thread unless it is loaded (for Completable.fromAction). */
+    public static void init() throws Exception {
+        try {
+            instance.waitForInit();
+        } catch (PromisedTask.TaskError e) {
+            throw new Exception(e);
+        }
+    }
+
     /** A started task that ends with the flags once the init answer is loaded. */
     public static PromisedTask<?, ?, FeatureFlags> initTask() {
         return initTask(false);

@@ -106,8 +106,8 @@ public final class RedirectUtils {
                             0L,
                             2)
                             .toSingle()
-                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .c0(result -> checkBrandAccount(activity, result),
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(result -> checkBrandAccount(activity, result),
                                     error -> onBrandError(activity, error)));
                 }
             }
@@ -213,9 +213,9 @@ public final class RedirectUtils {
                                 "serverTime == null");
                     }
                 })
-                        .e0(io.reactivex.schedulers.Schedulers.io())
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 isInService -> {
                                     VideoConsultationUtility.Logger2.logInfo(TAG, "[LIFECYCLE]INCOMING_CALL.go() success");
                                     VideoConsultationUtility.Logger2.logError(TAG, "isPreviewMode: "+VideoConsultationUtility.getCurrentInstance().isPreviewMode());
@@ -223,7 +223,7 @@ public final class RedirectUtils {
                                     // shouldEnterMeeting() agrees. The activity finishes in every
                                     // case.
                                     if (isInService && VideoConsultationUtility.shouldEnterMeeting()) {
-                                        VideoConsultationUtility.enterMeetingWithDefaults(activity, meetingInfoBuilder.build(), true);
+                                        VideoConsultationUtility.enterMeeting(activity, meetingInfoBuilder.build(), true);
                                     }
                                     activity.finish();
                                 },
@@ -483,7 +483,7 @@ public final class RedirectUtils {
             public void onResult(DoNetworkManager result) {
                 if (!isSupported(result)) {
                     future.setException(new IllegalStateException("VC not supported"));
-                } else if (VideoConsultationUtility.isVersionLowerThan(result.response.misc.appVer.minimum)) {
+                } else if (VideoConsultationUtility.isNewerThanAppVersion(result.response.misc.appVer.minimum)) {
                     future.setException(new VersionNotSupportException("minimum version=" + result.response.misc.appVer.minimum + " current version=" + ProductInfo.getVersionName()));
                 } else {
                     setMinAge(result.response.misc.minAge);

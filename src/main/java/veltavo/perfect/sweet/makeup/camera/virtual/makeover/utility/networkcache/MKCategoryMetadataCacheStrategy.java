@@ -7,8 +7,8 @@ import app.ids.YmkDatabase;
 import app.response.CategoryResponse;
 import app.util.CollectionUtils;
 import checks.Preconditions2;
-import category.MakeupCategory;
-import category.MakeupCategoryStore;
+import app.makeup.MakeupCategory;
+import app.makeup.MakeupCategoryStore;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -96,7 +96,7 @@ public class MKCategoryMetadataCacheStrategy extends CacheStrategies.AbstractCac
     }
 
     @Override
-    public List<MakeupCategory> processNetworkResponse(CategoryResponse response) {
+    public List<MakeupCategory> convert(CategoryResponse response) {
         // A null or empty response throws before anything is stored, leaving the saved language
         // unchanged.
         if (response == null || CollectionUtils.isEmpty(response.getCategories())) {
