@@ -100,7 +100,7 @@ public class MediaStoreHelper {
         return developSettingPath;
     }
 
-    public synchronized static ThumbnailDao getThumbnailDao() {
+    public synchronized static ThumbnailDao getImageDao() {
         if (thumbnailDao == null) {
             thumbnailDao = new ThumbnailDao();
         }
@@ -139,7 +139,7 @@ public class MediaStoreHelper {
         return mediaSelection;
     }
 
-    public synchronized static  PhotoDatabase getPhotoDatabase(){
+    public synchronized static  PhotoDatabase getInstance(){
         if (photoDatabase == null) {
             photoDatabase = new PhotoDatabase();
         }

@@ -1,11 +1,21 @@
 package app.content.dao;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -95,5 +105,76 @@ public final class CursorUtils {
             }
         }
         return names;
+    }
+
+    /**
+     * The image record of the cursor's first row (FileDao.query's columns: row id, width, height,
+     * orientation, path), the cursor closed; null for a null or empty cursor. A photo is its own
+     * file row; a size the media store has not filled in is read from the file.
+     */
+    @Nullable
+    public static MediaRecord toMediaRecord(@Nullable Cursor cursor) {
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            final long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
+            int width = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH));
+            int height = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
+            final int rotation = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.ORIENTATION));
+            if (width <= 0 || height <= 0) {
+                final BitmapFactory.Options bounds = decodeBounds(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+                width = bounds.outWidth;
+                height = bounds.outHeight;
+            }
+            return new MediaRecord(id, id, Math.max(width, 0), Math.max(height, 0), rotation);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The record of a media store photo, as the picker opens it; null when the media store does
+     * not have the file.
+     */
+    @Nullable
+    public static MediaRecord queryRecord(long fileId) {
+        return toMediaRecord(new FileDao().query(fileId));
+    }
+
+    /**
+     * The picker's check before it opens a photo: the media store lists the file, and the file is
+     * there, not empty, and an image whose size can be read. Otherwise a toast says why and the
+     * answer is false.
+     */
+    public static boolean isImageValid(Context context, long fileId) {
+        final String path = new FileDao().getFilePath(fileId);
+        if (path == null || !new File(path).isFile()) {
+            Toast.makeText(context, R.string.Message_Dialog_File_Not_Found, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        final BitmapFactory.Options bounds = decodeBounds(path);
+        if (new File(path).length() == 0 || bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            Toast.makeText(context, R.string.edit_photo_cannot_open, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+
+    private static BitmapFactory.Options decodeBounds(@Nullable String path) {
+        final BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        if (path != null) {
+            try (InputStream in = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            } catch (IOException e) {
+                bounds.outWidth = -1;
+                bounds.outHeight = -1;
+            }
+        }
+        return bounds;
     }
 }

@@ -57,7 +57,7 @@ public class SamplePhotoLoader implements CompletionSource {
     }
 
     public final Optional<AlbumData> findSampleAlbum() {
-        List<AlbumData> albums = MediaStoreHelper.getInstance().getAlbums(false, LibraryPickerActivity.QueryType.PHOTO);
+        List<AlbumData> albums = MediaStoreHelper.getInstance().queryAlbums(false, LibraryPickerActivity.QueryType.PHOTO);
         for (AlbumData albumData : albums) {
             // Album names are matched case-insensitively; the first matching album wins.
             if ("Perfect Sweet Makeup Sample".equalsIgnoreCase(albumData.getName())) {
@@ -69,18 +69,18 @@ public class SamplePhotoLoader implements CompletionSource {
 
     @NonNull
     public final List<PhotoChooser.PhotoItem> loadSampleItems(long j) {
-        FileInfo[] fileInfos = MediaStoreHelper.getInstance().getFiles(j, LibraryPickerActivity.QueryType.PHOTO);
-        PhotoDatabase photoDatabase = MediaStoreHelper.getPhotoDatabase();
-        MakeupItemRegistry itemRegistry = MediaStoreHelper.getItemRegistry();
+        FileInfo[] fileInfos = MediaStoreHelper.getInstance().queryFiles(j, LibraryPickerActivity.QueryType.PHOTO);
+        PhotoDatabase photoDatabase = MediaStoreHelper.getInstance();
+        MakeupItemRegistry itemRegistry = MediaStoreHelper.getMakeupItemRegistry();
         List<PhotoChooser.PhotoItem> arrayList = new ArrayList<>();
         // If several paths contain the cover name, only the last one is kept and the earlier ones
         // are dropped.
         PhotoChooser.PhotoItem photoItem = null;
         for (FileInfo fileInfo : fileInfos) {
             // Files with no record or no image file are skipped.
-            MediaRecord record = photoDatabase.findRecord(MediaStoreHelper.getInstance().toRecordId(fileInfo.getId()));
+            MediaRecord record = photoDatabase.getById(MediaStoreHelper.getInstance().getImageId(fileInfo.getId()));
             if (record != null) {
-                ImageFile imageFile = itemRegistry.findImageFile(record.getImageFileId());
+                ImageFile imageFile = itemRegistry.getFile(record.getImageFileId());
                 if (imageFile != null) {
                     // The cover sample is moved to the front of the list
                     if (imageFile.getPath().contains(SampleImageHelper.getCoverName())) {

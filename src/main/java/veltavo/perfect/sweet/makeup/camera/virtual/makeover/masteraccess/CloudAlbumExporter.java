@@ -57,7 +57,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.content.dao.ImageFile;
 import app.content.dao.PhotoDatabase;
-import content.PhotoItem;
+import app.content.dao.MediaRecord;
 import exif.ExifWriter;
 import app.futures.ChainedFuture;
 import app.futures.DefaultFutureCallback;
@@ -2195,7 +2195,7 @@ public class CloudAlbumExporter {
                 if (!Exporter.tryReserve(future, tempFile)) {
                     return null;
                 }
-                final PhotoItem mediaItem = MediaStoreHelper.getInstance().getMediaItem(imageID);
+                final MediaRecord mediaItem = MediaStoreHelper.getInstance().getById(imageID);
                 final ImageStateInfo imageStateInfo = StatusManager.getDefault().getImageStateOf(imageID);
                 // Orientation priority: the live image state, then the media item, then no
                 // rotation when neither is known.
@@ -2303,7 +2303,7 @@ public class CloudAlbumExporter {
                 if (!Exporter.tryReserve(future, tempFile)) {
                     return null;
                 }
-                final PhotoItem mediaItem = MediaStoreHelper.getInstance().getMediaItem(imageID);
+                final MediaRecord mediaItem = MediaStoreHelper.getInstance().getById(imageID);
                 final ImageStateInfo imageStateInfo = StatusManager.getDefault().getImageStateOf(imageID);
                 UIImageOrientation orientation = (imageStateInfo != null) ? imageStateInfo.orientation : (mediaItem != null)
                         ? mediaItem.getOrientation() : UIImageOrientation.ImageRotate0;
@@ -2311,7 +2311,7 @@ public class CloudAlbumExporter {
                 // SMART_HD 下，buffer 比原圖略小（1.3 倍以內）時放大回原圖尺寸
                 ImageBufferWrapper finalBuffer = buffer;
                 if (mediaItem != null) {
-                    final int targetPictureLength = Math.max(mediaItem.getWidth(), mediaItem.getHeight());
+                    final int targetPictureLength = Math.max(mediaItem.getSourceWidth(), mediaItem.getSourceHeight());
                     final int bufferLength = Math.max((int) buffer.getWidth(), (int) buffer.getHeight());
                     PhotoQuality photoQuality = PreferenceHelper.getPhotoQualityOption();
                     // The upscale applies only in SMART_HD and only when the buffer's long side is

@@ -180,7 +180,7 @@ public final class PhotoPickerDialog extends BaseDialog {
                 // album must already be set, as onAlbumClicked does. The list is cleared first so
                 // the previous album's photos are not shown while loading.
                 photoAdapter.clearPhotos();
-                photoListFuture = photoAdapter.loadPhotoList(album.getAlbumId(), queryType);
+                photoListFuture = photoAdapter.loadPhotoList(album.getId(), queryType);
                 subscribePhotoList();
                 break;
         }
@@ -261,11 +261,11 @@ public final class PhotoPickerDialog extends BaseDialog {
 
     public final void updateTitle(AlbumData album) {
         // A null album or id -1 shows the default title, and so does an empty display name.
-        if (album == null || album.getAlbumId() == -1L) {
+        if (album == null || album.getId() == -1L) {
             titleView.setText(AppContextProxy.get().getString(R.string.LibraryView_Makeup_title));
             return;
         }
-        final String title = album.getDisplayName();
+        final String title = album.getName();
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         } else {

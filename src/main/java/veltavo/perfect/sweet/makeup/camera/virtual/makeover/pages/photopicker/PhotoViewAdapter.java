@@ -212,7 +212,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             final List<PhotoItem> list = new ArrayList<>();
             final FileInfo[] fileInfos = MediaStoreHelper.getInstance().queryFiles(this.albumId, queryType);
-            final MakeupItemRegistry makeupItemRegistry = MediaStoreHelper.getRegistry();
+            final MakeupItemRegistry makeupItemRegistry = MediaStoreHelper.getMakeupItemRegistry();
             // A file appears only if it has both a media record and a registry entry; other files
             // are skipped.
             for (final FileInfo fileInfo : fileInfos) {
@@ -220,7 +220,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (photo == null) {
                     continue;
                 }
-                final ImageFile makeupBlob = makeupItemRegistry.find(fileInfo.getId());
+                final ImageFile makeupBlob = makeupItemRegistry.getFile(fileInfo.getId());
                 if (makeupBlob == null) {
                     continue;
                 }

@@ -512,7 +512,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
         protected ArrayList<MediaItemPlaceholder> doInBackground(Void... voids) {
             AppLogger.debug("PhotoViewAdapter", "doInBackground albumId:" + albumId);
             ArrayList<MediaItemPlaceholder> medias = new ArrayList<>();
-            List<FileInfo> allPhotos = MediaStoreHelper.getInstance().queryFiles(albumId, queryType);
+            FileInfo[] allPhotos = MediaStoreHelper.getInstance().queryFiles(albumId, queryType);
             for (FileInfo photo : allPhotos) {
                 medias.add(new MediaItemPlaceholder(-1L, photo));
             }
