@@ -1056,8 +1056,8 @@ public class VideoConsultationUtility {
                 .map(d -> applyChannelInfo(d))
                 .flatMap(d -> checkSkincare(d))
                 .flatMap(d -> handleToolProducts(d))
-                .B(d -> handleLooks(d))
-                .B(d -> handleSkuStep(updateNow, d))
+                .flatMap(d -> handleLooks(d))
+                .flatMap(d -> handleSkuStep(updateNow, d))
                 .q(d -> loadSkuMetadata(d))
                 .g();
         return queryFlow;
