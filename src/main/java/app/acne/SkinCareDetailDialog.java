@@ -37,6 +37,7 @@ import com.pf.common.utility.NetTask;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.makeupcam.camera.SkinCare;
 import com.pf.makeupcam.camera.SkinCare.SkinAnalysisParameters;
 import com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport;
 

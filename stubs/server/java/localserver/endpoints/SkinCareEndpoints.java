@@ -27,13 +27,20 @@ import localserver.Response;
  * <p>
  * GET/POST /service/V2/getBarcode: the products of the barcodes in "barcodes" (comma-separated),
  * from skincare/barcodes.json; barcodes the store does not know are left out.
+ * <p>
+ * GET/POST /service/V2/getBrandCountry, getBrandList ("brandIds") and getProductList ("productIds"):
+ * the skin care brands sold in the country with their product ids, the brands' names, and the
+ * products' details, from skincare/brands.json; unknown ids are left out.
  */
 public final class SkinCareEndpoints implements Endpoints {
 
     @Override
     public void register(LocalServer.Routes routes) {
         routes.on("/service/V2/getNameList", SkinCareEndpoints::nameList)
-                .on("/service/V2/getBarcode", SkinCareEndpoints::barcodes);
+                .on("/service/V2/getBarcode", SkinCareEndpoints::barcodes)
+                .on("/service/V2/getBrandCountry", SkinCareEndpoints::brandCountry)
+                .on("/service/V2/getBrandList", SkinCareEndpoints::brandList)
+                .on("/service/V2/getProductList", SkinCareEndpoints::productList);
     }
 
     static Response nameList(Request request, LocalServer server) throws IOException {
@@ -71,6 +78,73 @@ public final class SkinCareEndpoints implements Endpoints {
         JsonObject out = new JsonObject();
         out.add("barcodes", found);
         return Response.ok(out);
+    }
+
+    static Response brandCountry(Request request, LocalServer server) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.data("skincare/brands.json").getAsJsonObject().getAsJsonArray("brands")) {
+            JsonObject brand = e.getAsJsonObject();
+            JsonObject entry = new JsonObject();
+            entry.addProperty("brandId", brand.get("brandId").getAsString());
+            entry.addProperty("lastModified", 0);
+            entry.addProperty("def", brand.get("def").getAsBoolean());
+            JsonArray products = new JsonArray();
+            for (JsonElement id : brand.getAsJsonArray("products")) {
+                JsonObject product = new JsonObject();
+                product.addProperty("productId", id.getAsString());
+                product.addProperty("lastModified", 0);
+                products.add(product);
+            }
+            entry.add("products", products);
+            out.add(entry);
+        }
+        JsonObject body = new JsonObject();
+        body.add("brandIds", out);
+        return Response.ok(body);
+    }
+
+    static Response brandList(Request request, LocalServer server) {
+        Set<String> asked = split(request.required("brandIds"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.data("skincare/brands.json").getAsJsonObject().getAsJsonArray("brands")) {
+            JsonObject brand = e.getAsJsonObject();
+            String id = brand.get("brandId").getAsString();
+            if (!asked.contains(id)) {
+                continue;
+            }
+            JsonObject payload = new JsonObject();
+            payload.addProperty("brandId", id);
+            payload.addProperty("brandName", brand.get("brandName").getAsString());
+            payload.addProperty("brandImage", brand.get("brandImage").getAsString());
+            JsonObject entry = new JsonObject();
+            entry.addProperty("brandId", id);
+            entry.addProperty("lastModified", 0);
+            entry.add("payload", payload);
+            out.add(entry);
+        }
+        JsonObject body = new JsonObject();
+        body.add("brandIds", out);
+        return Response.ok(body);
+    }
+
+    static Response productList(Request request, LocalServer server) {
+        Set<String> asked = split(request.required("productIds"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.data("skincare/brands.json").getAsJsonObject().getAsJsonArray("products")) {
+            JsonObject product = e.getAsJsonObject();
+            String id = product.get("productId").getAsString();
+            if (!asked.contains(id)) {
+                continue;
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("productId", id);
+            entry.addProperty("lastModified", 0);
+            entry.add("payload", product);
+            out.add(entry);
+        }
+        JsonObject body = new JsonObject();
+        body.add("productIds", out);
+        return Response.ok(body);
     }
 
     private static Set<String> split(String joined) {

@@ -20,8 +20,8 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.GPUImageCameraView
-import common.ActivityChecker
-import common.StringUtils
+import app.util.HangupListeners
+import app.util.StringUtils2
 import consent.BipaConsentManager
 import app.ids.BaseDialogFragment
 import app.resources.AppInitializer
@@ -77,20 +77,20 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
      */
     private fun checkConsultationAnnouncement() {
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            val session = showBusyIndicator()
+            val session = createAction(0L, 0)
             addDisposable(
                 Single.fromCallable { ConsultationBipaDataModel.getSelectedState() }
-                    .C { token -> ConsultationBipaDataModel.triggerPrepareBipaDialogData2(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), token, QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()) }
-                    .R(io.reactivex.schedulers.Schedulers.io())
-                    .g(ConsultationBipaDataModel.getPagePaths())
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s { session.close() }
-                    .u { checkCameraPermission() }
-                    .c0(
+                    .flatMapCompletable { token -> ConsultationBipaDataModel.triggerPrepareBipaDialogData(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), token, QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()) }
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .andThen(ConsultationBipaDataModel.getPagePaths())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally { session.close() }
+                    .doOnError { checkCameraPermission() }
+                    .subscribe(
                         { pathPair ->
                             val webPagePath = pathPair.first
                             val privacyPagePath = pathPair.second
-                            if (!StringUtils.isEmpty(webPagePath) && !StringUtils.isEmpty(privacyPagePath)) {
+                            if (!StringUtils2.isEmpty(webPagePath) && !StringUtils2.isEmpty(privacyPagePath)) {
                                 showAnnounceDialog(webPagePath, privacyPagePath)
                             } else {
                                 checkCameraPermission()
@@ -103,15 +103,15 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         else {
             val consentManager = BipaConsentManager()
             consentManager.showConsentIfNeeded(this, BipaDialogBridge(this, object : BipaDialogCallback {
-                override fun onAccept() {
+                override fun onAgree() {
                     checkCameraPermission()
                 }
 
-                override fun onReject() {
+                override fun onCancel() {
                     onBackPressed()
                 }
 
-                override fun onSkip() {
+                override fun onSkipped() {
                     checkCameraPermission()
                 }
             }))
@@ -163,21 +163,21 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
      * return before the dialog is shown.
      */
     private fun showDialogFragment(dialog: BaseDialogFragment, tag: String) {
-        if (ActivityChecker.activityAlive(this).isValid()) {
-            if (supportFragmentManager.J0()) {
+        if (HangupListeners.activityAlive(this).isValid()) {
+            if (supportFragmentManager.isDestroyed()) {
                 return
             }
             val transaction = supportFragmentManager.beginTransaction()
             val prev = supportFragmentManager.findFragmentByTag(tag)
             if (prev != null) {
-                transaction.q(prev)
+                transaction.remove(prev)
             }
 
-            if (supportFragmentManager.R0()) {
+            if (supportFragmentManager.isStateSaved()) {
                 return
             }
 
-            transaction.g(null)
+            transaction.addToBackStack(null)
             dialog.show(transaction, tag)
         }
     }
@@ -186,10 +186,10 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
      * releaseTerminationHelper always runs, but finish() is called only while the activity is
      * still alive.
      */
-    private inner class CameraCtrlListener : AiBaCameraCtrl.Listener {
-        override fun onRequestFinish() {
+    private inner class CameraCtrlListener : AiBaCameraCtrl.CameraCtrlListener {
+        override fun onFinish() {
             releaseTerminationHelper()
-            if (ActivityChecker.activityAlive(this@AiBaCameraActivity).isValid()) {
+            if (HangupListeners.activityAlive(this@AiBaCameraActivity).isValid()) {
                 finish()
             }
         }
@@ -200,7 +200,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
 
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_GPU_BENCHMARK && resultCode != RESULT_OK) {
-            ctrlListener.onRequestFinish()
+            ctrlListener.onFinish()
         }
     }
 
@@ -209,7 +209,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
      * past it this way. Otherwise the activity is left via onBackPressed.
      */
     private fun showExitConfirm(webPagePath: String, privacyPagePath: String) {
-        if (ConsultationModeUnit.getCurrentBrandSetting().isBipaRequired()) {
+        if (ConsultationBipaDataModel.isForceBipa()) {
             AlertDialog.StyledBuilder(this)
                 .setMessageRes(R.string.bipa_ghost_hit_wall_message)
                 .setPositiveButtonRes(R.string.confirm_reset_look_continue, DialogInterface.OnClickListener {
@@ -230,7 +230,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         checkConsultationAnnouncement()
 
         BeautifierManager.initialize()
-        AppInitializer.initialize()
+        AppInitializer.init()
 
         // Passing null discards the saved state, so nothing from a previous instance is restored
         // here.
@@ -239,11 +239,11 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         setContentView(R.layout.activity_ai_ba_camera)
         ViewEngine.getInstance().setSourceImageId(-7L)
 
-        StatusManager.getDefault().clearSessions()
+        StatusManager.getDefault().releaseAllSessions()
         StatusManager.getDefault().setImagePath("cameraView")
 
         installTerminationHelper {
-            ctrl?.startPreview()
+            ctrl?.stopCamera()
         }
 
         cameraGLSurfaceView = findViewById<GPUImageCameraView>(R.id.cameraGLSurfaceView)
@@ -252,7 +252,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
 
         val ctrl = AiBaCameraCtrl(this, this, rootView, cameraGLSurfaceView, ctrlListener)
         this.ctrl = ctrl
-        ctrl.onCreate()
+        ctrl.initialize()
 
         // ctrl stays registered as a surface callback until onDestroy removes it, before
         // ctrl.onDestroy() runs.
@@ -267,7 +267,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
 
         Log.debug(TAG, "Destroy")
         cameraGLSurfaceView.holder.removeCallback(ctrl)
-        ctrl.onDestroy()
+        ctrl.destroy()
         // Clearing ctrl makes any later lifecycle callback fall back to plain super behavior.
         this.ctrl = null
 
@@ -307,7 +307,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         Log.debug(TAG, "Pause")
         // ctrl is paused and stopped before super, and started and resumed after super, so it
         // always runs inside the framework's active window.
-        ctrl.onPause()
+        ctrl.pause()
         super.onPause()
     }
 
@@ -324,13 +324,13 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         if (!ctrl.hasCameraPermission()) {
             return
         }
-        ctrl.initCamera()
+        ctrl.checkGpuBenchmark()
         // On the first run, the benchmark is launched and ctrl.onResume() is skipped. The activity
         // resumes again when the benchmark returns, unless a non-OK result finishes it.
         if (!launchGpuBenchmarkIfNeeded()) {
-            ctrl.onResume()
+            ctrl.resume()
         }
-        StatusManager.getDefault().clearSessions()
+        StatusManager.getDefault().releaseAllSessions()
     }
 
     override fun onStart() {
@@ -340,7 +340,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         }
         super.onStart()
         Log.debug(TAG, "Start")
-        ctrl.onStart()
+        ctrl.start()
     }
 
     override fun onStop() {
@@ -349,7 +349,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
             return
         }
         Log.debug(TAG, "Stop")
-        ctrl.onStop()
+        ctrl.stop()
         super.onStop()
     }
 

@@ -830,7 +830,7 @@ class AiBaCameraCtrl(
         return true
     }
 
-    private fun hasCameraPermission(): Boolean {
+    fun hasCameraPermission(): Boolean {
         return PermissionRequest.hasPermissions(activity, requiredPermissions())
     }
 
@@ -1300,7 +1300,7 @@ class AiBaCameraCtrl(
      * This does nothing without camera permission. After a previous benchmark run only the low-end
      * flag is refreshed. Otherwise a cloud result, if any, is stored and marked sent.
      */
-    private fun checkGpuBenchmark() {
+    fun checkGpuBenchmark() {
         if (!hasCameraPermission()) return
 
         if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasRunGpuBenchmark()) {
