@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.App
+import app.appinfo.PfCommons
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusLiveHolder
@@ -84,8 +84,8 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
 
         distanceThresholdEditText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                val inputMethodManager = App
-                        .ctx()
+                val inputMethodManager = PfCommons
+                        .getAppContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.hideSoftInputFromWindow(v.windowToken, 0)
                 // Pressing Done hides the keyboard and then runs the same search as tapping
@@ -114,7 +114,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
     }
 
     private fun searchShades() {
-        val session = newSession()
+        val session = createEmptyAction()
         // The old result text and list are cleared first, so an empty or failed search never shows
         // stale rows.
         resultTextView.text = ""
@@ -138,36 +138,36 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
                                 PanelDataCenter.getBeautyGroup(it)
                             }
                 }
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.schedulers.Schedulers.computation())
-                .L {
-                    ShadeFinderUtils.toPaletteData(it)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map {
+                    ShadeFinderUtils.flattenPalettes(it)
                 }
-                .L {
+                .map {
                     when (feature) {
                         Feature.FOUNDATION -> {
-                            ShadeFinderUtils.filterFoundationShades(colorValue, it)
+                            ShadeFinderUtils.sortPaletteDatas(colorValue, it)
                         }
 
                         else -> {
                             // Non-foundation features match on the raw hex text, not on the parsed
                             // colorValue.
-                            ShadeFinderUtils.filterShadesByHex(colorCodeEditText.text.toString(), it)
+                            ShadeFinderUtils.sortByColorDistance(colorCodeEditText.text.toString(), it)
                         }
                     }
                 }
-                .F(io.reactivex.internal.functions.Functions.identity())
-                .T {
+                .flattenAsObservable<app.shade.palette.PaletteData> { it }
+                .filter {
                     // The bound is inclusive, so a shade exactly at the threshold is kept.
                     it.distance <= distanceThreshold
                 }
-                .v0 {
+                .map {
                     PaletteAdapter.PaletteItem(it.palette, it.index, it.distance)
                 }
-                .S0()
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s { session.close() }
-                .c0({
+                .toList()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally { session.close() }
+                .subscribe({
                     // An empty match list shows "No data." instead of an empty list. Otherwise the
                     // match count is shown.
                     if (it.isNotEmpty()) {

@@ -118,12 +118,12 @@ class ShadeFinderUtils {
         fun sortByColorDistance(targetColor: String, paletteDatas: List<PaletteData>): List<PaletteData> {
             val newDataList = paletteDatas
             for (paletteData in newDataList) {
-                var color = String.format("%08X", paletteData.getColor())
+                var color = String.format("%08X", paletteData.color)
                 color = color.substring(2, 8)
                 Log.debug("ShadeFinderUtils", "color:$color")
                 val distance = ColorDistance.computeDistance(color, targetColor)
                 Log.debug("ShadeFinderUtils", "distance:$distance")
-                paletteData.setDistance(distance)
+                paletteData.distance = distance
             }
             val sorted = newDataList.sortedBy { it.distance }
             return sorted
@@ -140,7 +140,7 @@ class ShadeFinderUtils {
             // A list of colors for ShadeFinder.
             Log.debug("ShadeFinderUtils", "[sortPaletteDatas] " +
                     "Collect color array for Venus. paletteDatas#size()=${paletteDatas.size}")
-            val colors = paletteDatas.map { it.getColor() }.toIntArray()
+            val colors = paletteDatas.map { it.color }.toIntArray()
 
             // Get shade finding result.
             Log.debug("ShadeFinderUtils", "[sortPaletteDatas] Get matching results.")
@@ -168,7 +168,7 @@ class ShadeFinderUtils {
                         "Collect color array for Venus. paletteDatas#size()=${paletteDatas.size}"
             )
             val colors = IntArray(paletteDatas.size) { i ->
-                paletteDatas[i].getColor()
+                paletteDatas[i].color
             }
 
             // Get neighbor shade result.
@@ -188,10 +188,10 @@ class ShadeFinderUtils {
             val coolerIndex = result.cooler_item_index
             if (coolerIndex >= 0 && result.cooler_item_delta_e <= 3) {
                 val coolerData = paletteDatas[coolerIndex]
-                coolerData.setDistance(result.cooler_item_delta_e)
+                coolerData.distance = result.cooler_item_delta_e
                 products.add(
                     ShadeFinderProduct(
-                        coolerData.sku,
+                        coolerData.skuMetadata,
                         coolerData.palette,
                         ShadeFinderCategory.COOLER
                     )
@@ -202,10 +202,10 @@ class ShadeFinderUtils {
             val lighterIndex = result.lighter_item_index
             if (lighterIndex >= 0 && result.lighter_item_delta_e <= 3) {
                 val lighterData = paletteDatas[lighterIndex]
-                lighterData.setDistance(result.lighter_item_delta_e)
+                lighterData.distance = result.lighter_item_delta_e
                 products.add(
                     ShadeFinderProduct(
-                        lighterData.sku,
+                        lighterData.skuMetadata,
                         lighterData.palette,
                         ShadeFinderCategory.LIGHTER
                     )
@@ -217,7 +217,7 @@ class ShadeFinderUtils {
             if (bestMatchGroup.distance <= 3) {
                 products.add(
                     ShadeFinderProduct(
-                        bestMatchGroup.sku, bestMatchGroup.palette,
+                        bestMatchGroup.skuMetadata, bestMatchGroup.palette,
                         ShadeFinderCategory.BEST_MATCH
                     )
                 )
@@ -227,10 +227,10 @@ class ShadeFinderUtils {
             val darkerIndex = result.darker_item_index
             if (darkerIndex >= 0 && result.darker_item_delta_e <= 3) {
                 val darkerData = paletteDatas[darkerIndex]
-                darkerData.setDistance(result.darker_item_delta_e)
+                darkerData.distance = result.darker_item_delta_e
                 products.add(
                     ShadeFinderProduct(
-                        darkerData.sku, darkerData.palette,
+                        darkerData.skuMetadata, darkerData.palette,
                         ShadeFinderCategory.DARKER
                     )
                 )
@@ -240,10 +240,10 @@ class ShadeFinderUtils {
             val warmerIndex = result.warmer_item_index
             if (warmerIndex >= 0 && result.warmer_item_delta_e <= 3) {
                 val warmerData = paletteDatas[warmerIndex]
-                warmerData.setDistance(result.warmer_item_delta_e)
+                warmerData.distance = result.warmer_item_delta_e
                 products.add(
                     ShadeFinderProduct(
-                        warmerData.sku, warmerData.palette,
+                        warmerData.skuMetadata, warmerData.palette,
                         ShadeFinderCategory.WARMER
                     )
                 )
@@ -270,7 +270,7 @@ class ShadeFinderUtils {
                         .setUseOnlyWhiteListSkus(SkuUnit2.isFilteredMode())
                         .build()
                 )
-            }.L { skus: List<SkuMetadata> ->
+            }.map { skus: List<SkuMetadata> ->
                 var sbPaletteId = ""
                 var sbSkuId = ""
                 var isFirstBestMatch = true
@@ -311,7 +311,7 @@ class ShadeFinderUtils {
                                 categories?.add(product.category)
                             }
                         }
-                        val firstMatchSkuId = if (!CollectionUtils.isEmpty(sortedProducts)) sortedProducts[0].sku else ""
+                        val firstMatchSkuId = if (!CollectionUtils.isEmpty(sortedProducts)) sortedProducts[0].skuGuid else ""
                         if (!TextUtils.isEmpty(firstMatchSkuId) && hasBestMatch(sortedShadeMap)) {
                             if (isFirstBestMatch) {
                                 isFirstBestMatch = false
@@ -326,7 +326,7 @@ class ShadeFinderUtils {
                     }
                 }
                 sbSkuId to sbPaletteId
-            }.e0(Schedulers.io())
+            }.subscribeOn(Schedulers.io())
         }
 
         fun hasBestMatch(shadeFinderMap: Map<String, List<ShadeFinderCategory>>): Boolean {
