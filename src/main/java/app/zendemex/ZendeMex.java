@@ -31,11 +31,11 @@ public final class ZendeMex {
         this.label = zendeMex.kind;
         this.subtitle = zendeMex.label;
         this.imageUrl = zendeMex.subtitle;
-        this.thumbnailUrl = zendeMex.imageUrl;
-        this.description = zendeMex.thumbnailUrl;
-        this.iconPath = zendeMex.description;
-        this.flags = zendeMex.iconPath;
-        this.category = zendeMex.flags;
+        this.thumbnailUrl = zendeMex.thumbnailUrl;
+        this.description = zendeMex.description;
+        this.iconPath = zendeMex.iconPath;
+        this.flags = zendeMex.flags;
+        this.category = zendeMex.imageUrl;
     }
 
     public String getSubtitle() {
@@ -605,8 +605,7 @@ public final class ZendeMex {
 
     /**
      * key, title, category and kind are fixed by the builder constructor. The other fields stay
-     * null unless a setter is called. The exception is flags, which starts as "" and has no
-     * setter.
+     * null unless a setter is called, but flags, which starts as "".
      */
     public static class ZendeMexBuilder {
         private final String title;
@@ -660,6 +659,11 @@ public final class ZendeMex {
 
         public ZendeMexBuilder setIconPath(String iconPath) {
             this.iconPath = iconPath;
+            return this;
+        }
+
+        public ZendeMexBuilder setFlags(String flags) {
+            this.flags = flags;
             return this;
         }
 

@@ -39,11 +39,7 @@ import app.zendemex.LookParams;
 import pattern.PatternInfo;
 import look.LookCategory;
 import look.LookCategoryDao;
-import lookinfo.LookInfo;
-import lookinfo.LookInfoDao;
-import look.LookItemDao;
-import look.LookMeta;
-import look.LookMetaDao;
+import look.LookInfo;
 import pattern.PatternPalette;
 import pattern.PatternPaletteDao;
 import makeup.pattern.PatternRepository;
@@ -106,9 +102,6 @@ import extrainfo.ExtraInfoDao;
 import look.EffectInfoDao;
 import favorite.look.db.FavoriteLookInfo;
 import favorite.look.db.FavoriteLookInfoDao;
-import look.LookItemInfo;
-import look.LookSupportDao;
-import look.LookSupportInfo;
 import makeup.look.LookRepository;
 import makeupitem.MakeupItemDao;
 import mask.MaskRepository;
@@ -191,11 +184,7 @@ import com.pf.makeupcam.camera.HighlightContour;
 import com.pf.makeupcam.camera.ItemSettings;
 import peltarel.PeltaRelUtils;
 import java.util.Map;
-import look.ColorLookDao;
 import look.LookDao;
-import look.LookRecord;
-import look.LookTypeDao;
-import lookdata.EffectInfo;
 import lookdata.PaletteInfo;
 import palette.PaletteDao;
 import pattern.PatternPaletteInfo;
@@ -602,31 +591,31 @@ public final class PanelDataCenter {
         // Each item is written before its params, and the category, meta and info rows follow, all
         // keyed by lookGuid.
         for (LookItem lookItem : result.items) {
-            LookItemDao.insert(database, lookItem);
+            EffectInfoDao.insert(database, lookItem);
             for (LookParams params : result.colorsByItemId.get(lookItem.getId())) {
                 LookRepository.insert(database, params);
             }
         }
         // Every user-made look gets an empty localized description.
         String description = new LocalizedString().toJson().toString();
-        LookMeta meta = new LookMeta.Builder(lookGuid)
+        LookInfo meta = new LookInfo.Builder(lookGuid)
                 .setVersion(TemplateUtils.CURRENT_VERSION)
                 .setName(name.toJson().toString())
                 .setDescription(description)
                 .setThumbnail(thumbnail)
-                .setPreview("")
-                .setSourceType(sourceType.name())
+                .setPreviewImage("")
+                .setSource(sourceType.name())
                 .setSupportMode(supportMode.name())
                 .setHidden(false)
-                .setExtra("")
+                .setExtraData("")
                 .setSkuGuid(skuGuid)
                 .build();
         // USERMADE is the one type left out of getDownloadableKeys.
         LookType lookType = LookType.USERMADE;
         LookCategoryDao.insert(database,
                 new LookCategory(lookGuid, lookType.getKey(), lookType.getKey(), null, null, null, null));
-        LookMetaDao.insert(database, meta);
-        LookInfoDao.insert(database, new LookInfo.Builder(lookGuid).build());
+        LookDao.insert(database, meta);
+        FavoriteLookInfoDao.insert(database, new FavoriteLookInfo.Builder(lookGuid).build());
     }
 
     public static Set getPromotedGuids() throws Exception {
@@ -689,10 +678,10 @@ public final class PanelDataCenter {
         // fromXml ignores case, so values stored with name(), such as "LIVE", still parse; a null
         // or unknown stored value reads as EDIT. Only an empty or null supportMode on a look not
         // already at ALL causes a write, and that write is always ALL.
-        SupportMode currentSupportMode = SupportMode.fromXml(LookMetaDao.getSupportMode(db, lookGuid));
+        SupportMode currentSupportMode = SupportMode.fromXml(LookDao.getSupportMode(db, lookGuid));
         if (currentSupportMode != SupportMode.ALL) {
             if (TextUtils.isEmpty(supportMode)) {
-                LookMetaDao.updateSupportMode(db, lookGuid, SupportMode.ALL.name());
+                LookDao.updateSupportMode(db, lookGuid, SupportMode.ALL.name());
             }
         }
         return io.reactivex.Completable.complete();
@@ -791,12 +780,12 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void applyPaletteToLook(BeautyMode mode, String lookGuid, PaletteData paletteData) {
         String tagName = TemplateConsts.toTagName(mode);
-        for (String itemGuid : LookItemDao.getItemGuids(YmkDatabase.getReadableDatabase(), lookGuid)) {
-            LookItem lookItem = LookItemDao.get(YmkDatabase.getReadableDatabase(), itemGuid);
+        for (String itemGuid : EffectInfoDao.getIdsByLookId(YmkDatabase.getReadableDatabase(), lookGuid)) {
+            ZendeMex lookItem = EffectInfoDao.get(YmkDatabase.getReadableDatabase(), itemGuid);
             // Only the first item whose tag matches the mode is updated; the break skips any later
             // matching items.
-            if (lookItem != null && lookItem.getTagName().equals(tagName)) {
-                updatePaletteColors(lookItem.getGuid(), paletteData.getColors(), true);
+            if (lookItem != null && lookItem.getLabel().equals(tagName)) {
+                updatePaletteColors(lookItem.getImageUrl(), paletteData.getColors(), true);
                 break;
             }
         }
@@ -1524,18 +1513,18 @@ public final class PanelDataCenter {
         for (LookParams lookParams : bundle.contents.lookParamsExtra) {
             LookRepository.insert(db, lookParams);
         }
-        for (LookSupportInfo lookSupportInfo : bundle.contents.favorites) {
-            LookSupportDao.save(db, lookSupportInfo);
+        for (LookInfo lookSupportInfo : bundle.contents.favorites) {
+            LookDao.insert(db, lookSupportInfo);
         }
-        for (LookItemInfo lookInfo : bundle.contents.lookItems) {
-            LookItemDao.save(db, lookInfo);
+        for (LookCategory lookInfo : bundle.contents.lookItems) {
+            LookCategoryDao.insert(db, lookInfo);
         }
         for (ZendeMex item : bundle.contents.colorLooks) {
             // A color look's params are saved before the look itself.
             for (LookParams lookParams : bundle.contents.lookParamsByKey.get(item.getKey())) {
                 LookRepository.insert(db, lookParams);
             }
-            EffectInfoDao.saveLook(db, item);
+            EffectInfoDao.insert(db, item);
         }
         for (SetInfo item : bundle.contents.sets) {
             SetInfoDao.save(db, item);
@@ -1583,7 +1572,7 @@ public final class PanelDataCenter {
     public static void applyFavoriteGuids(String favoriteGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         // ImmutableList.copyOf rejects null elements, so every returned id must be non-null. The
         // color list is applied before the refresh.
-        List<String> paletteStyleGuids = ImmutableList.copyOf(EffectInfoDao.getIdsByGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), favoriteGuid));
+        List<String> paletteStyleGuids = ImmutableList.copyOf(EffectInfoDao.getIdsByLookId(YmkDatabase.getReadableDatabaseFor(networkTaskContext), favoriteGuid));
         applyColorList(paletteStyleGuids);
         TemplateUtils.refresh();
     }
@@ -1673,7 +1662,7 @@ public final class PanelDataCenter {
         for (YMKPrimitiveData.SourceType source : sources) {
             sourceNames.add(source.name());
         }
-        List<Pair<String, String>> pairs = LookSupportDao.getGuidPairs(YmkDatabase.getReadableDatabase(), guids, brandKeys, sourceNames);
+        List<Pair<String, String>> pairs = LookDao.getGuidPairs(YmkDatabase.getReadableDatabase(), guids, brandKeys, sourceNames);
         // Lists.transform gives a lazy view. When IAP listing is off, the filter returns that same
         // view rather than a copy.
         List<String> availableGuids = filterPurchasableLooks(Lists.transform(pairs, new Function<Pair<String, String>, String>() {
@@ -1746,7 +1735,7 @@ public final class PanelDataCenter {
     public static boolean lookInfoExists(String guid, boolean include) {
         SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         // An empty or null guid returns false without a lookup.
-        return !TextUtils.isEmpty(guid) && LookInfoDao.INSTANCE.exists(database, guid, include);
+        return !TextUtils.isEmpty(guid) && FavoriteLookInfoDao.existsByGuidFiltered(database, guid, include);
     }
 
 
@@ -1810,7 +1799,7 @@ public final class PanelDataCenter {
         List<String> result = new ArrayList<>();
         // Purchasability is filtered first, then each remaining look must also be valid. The DAO's
         // order is kept.
-        for (String guid : filterPurchasableLooks(LookItemDao.getLookGuids(YmkDatabase.getReadableDatabase(), guids, brandKeys, sourceNames))) {
+        for (String guid : filterPurchasableLooks(LookDao.getLookGuids(YmkDatabase.getReadableDatabase(), guids, brandKeys, sourceNames))) {
             if (isLookItemValid(guid)) {
                 result.add(guid);
             }
@@ -1864,7 +1853,7 @@ public final class PanelDataCenter {
     public static List<String> getLookGuids(List<YMKPrimitiveData.SourceType> sources, List<SupportMode> modes) {
         // Sources and modes are passed by enum name, the same form isEditSupported compares
         // against.
-        return filterPurchasableLooks(LookSupportDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase(), Lists.transform(sources, Enum::name), Lists.transform(modes, Enum::name)));
+        return filterPurchasableLooks(LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase(), Lists.transform(sources, Enum::name), Lists.transform(modes, Enum::name)));
     }
 
 
@@ -1962,7 +1951,7 @@ public final class PanelDataCenter {
             SkuManager2.removeSkus(removal.skuGuids, ConsultationLabels.defaults());
         }
         if (!CollectionUtils.isEmpty(removal.lookGuids)) {
-            LookSupportDao.deleteByGuids(database, removal.lookGuids);
+            LookDao.delete(database, removal.lookGuids);
         }
         for (String guid : removal.patternGuids) {
             PatternRepository.delete(database, guid);
@@ -2014,7 +2003,7 @@ public final class PanelDataCenter {
         if (metadata != null && metadata.supportsPhoto()) {
             return true;
         }
-        LookSupportInfo lookSupportInfo = LookSupportDao.getByGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
+        LookInfo lookSupportInfo = LookDao.get(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
         if (lookSupportInfo == null) {
             return false;
         }
@@ -2048,7 +2037,7 @@ public final class PanelDataCenter {
     public static List<String> getLocalizedLookNames(YMKPrimitiveData.SourceType sourceType,
                                                      NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         List<String> names = new ArrayList<>();
-        for (String name : LookSupportDao.getNamesBySource(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceType.name())) {
+        for (String name : LookDao.getNamesBySource(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceType.name())) {
             // Each stored name is resolved to its localized text.
             names.add(new LocalizedString(name).getLocalizedText());
         }
@@ -2090,7 +2079,7 @@ public final class PanelDataCenter {
         }
         if (!CollectionUtils.isEmpty(lookGuids)) {
             // A copy is passed so the DAO does not hold the caller's collection.
-            LookSupportDao.deleteByGuids(YmkDatabase.getWritableDatabase(), Lists.newArrayList(lookGuids));
+            LookDao.delete(YmkDatabase.getWritableDatabase(), Lists.newArrayList(lookGuids));
         }
     }
 
@@ -3503,12 +3492,12 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static YMKPrimitiveData.Effect loadEffect(final String t, NetworkTaskContext f) {
-        EffectInfo t2 = ColorLookDao.get(YmkDatabase.getReadableDatabaseFor(f), t);
+        ZendeMex t2 = EffectInfoDao.get(YmkDatabase.getReadableDatabaseFor(f), t);
         BeautyMode m = TemplateConsts.modeFromTagName(t2.getLabel());
         String s = t2.getKind();
         List<LookParams> list = LookParamsDao.getByEffectId(YmkDatabase.getReadableDatabaseFor(f), t2.getImageUrl());
-        EffectInfo.ColorSettings colorSettings = EffectInfo.ColorSettings.fromJson(t2.getIconPath());
-        EffectInfo.BrowSettings browSettings = EffectInfo.BrowSettings.fromJson(t2.getThumbnailUrl());
+        ZendeMex.ColorSettings colorSettings = ZendeMex.ColorSettings.fromJson(t2.getIconPath());
+        ZendeMex.BrowSettings browSettings = ZendeMex.BrowSettings.fromJson(t2.getThumbnailUrl());
         String paletteId = colorSettings.getPaletteGuid();
         if (!TextUtils.isEmpty(paletteId)) {
             // A missing palette is written to the writable database first, so the lip-art branch
@@ -3610,12 +3599,12 @@ public final class PanelDataCenter {
      * Marks a user-made look that now comes from a download source as a BC download look.
      */
     public static void convertDownloadedLook(@NonNull SQLiteDatabase db, @NonNull String lookId) {
-        LookRecord lookRecord = LookDao.get(db, lookId);
+        LookInfo lookRecord = LookDao.get(db, lookId);
         // Only a look stored as USERMADE whose source is DOWNLOAD is retyped. Any other look, or a
         // missing one, is left untouched.
-        if (lookRecord != null && LookType.fromKey(LookTypeDao.getType(db, lookId)) == LookType.USERMADE
+        if (lookRecord != null && LookType.fromKey(LookCategoryDao.getType(db, lookId)) == LookType.USERMADE
                 && YMKPrimitiveData.SourceType.valueOf(lookRecord.getSource()) == YMKPrimitiveData.SourceType.DOWNLOAD) {
-            LookTypeDao.setType(db, lookId, LookType.BC_DOWNLOAD.getKey());
+            LookCategoryDao.setType(db, lookId, LookType.BC_DOWNLOAD.getKey());
         }
     }
 
@@ -4028,9 +4017,9 @@ public final class PanelDataCenter {
                 // was parsed from a stored record. Any other case falls through to false.
                 if (!CollectionUtils.isEmpty(PurchaseSubItemDao.getSubItems(YmkDatabase.getReadableDatabase(), guid)) && payload != null) {
                     if (!StringUtils.isEmpty(subItemGuid)) {
-                        return LookDao.isAvailable(database, subItemGuid);
+                        return LookDao.exists(database, subItemGuid);
                     }
-                    return LookDao.isAvailable(database, payload.subItems.get(0).guid);
+                    return LookDao.exists(database, payload.subItems.get(0).guid);
                 }
                 return Boolean.FALSE;
             }
@@ -4133,7 +4122,7 @@ public final class PanelDataCenter {
         // Only CUSTOM looks are promoted to MAKEUP_PREMIUM, and only when the result says
         // purchased. Enum valueOf throws IllegalArgumentException if the stored name matches no
         // SourceType.
-        if (YMKPrimitiveData.SourceType.valueOf(LookDao.get(database, guid).getSourceType()) == YMKPrimitiveData.SourceType.CUSTOM && result.purchased) {
+        if (YMKPrimitiveData.SourceType.valueOf(LookDao.get(database, guid).getSource()) == YMKPrimitiveData.SourceType.CUSTOM && result.purchased) {
             LookDao.updateSourceType(database, guid, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM.name());
         }
         // Completes whether or not the source type was changed.

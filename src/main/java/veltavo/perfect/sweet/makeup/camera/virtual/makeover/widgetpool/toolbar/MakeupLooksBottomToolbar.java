@@ -127,7 +127,7 @@ import concurrent.FutureUtils;
 
 import config.AppConfig;
 
-import dao.LookDao;
+import look.LookDao;
 
 import dialog.CongratulationUnlockDialog;
 
