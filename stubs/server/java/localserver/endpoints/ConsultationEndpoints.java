@@ -92,8 +92,14 @@ public final class ConsultationEndpoints implements Endpoints {
         return brand(server, target) == null ? status("NOTFOUND", 0L, "") : Response.ok(new JsonObject());
     }
 
-    /** The brands the account (uniqueId) owns, with the servers each may be entered on. */
+    /**
+     * The brands the account (uniqueId) owns, with the servers each may be entered on; asked with
+     * brandIds instead (skin care's brand lookup), the payloads of those brands.
+     */
     private static Response brandList(Request request, LocalServer server) {
+        if (request.param("brandIds") != null) {
+            return SkinCareEndpoints.brandList(request, server);
+        }
         String uniqueId = request.required("uniqueId");
         JsonArray result = new JsonArray();
         for (JsonElement e : server.data("consultation/brands.json").getAsJsonObject().getAsJsonArray("brands")) {

@@ -39,7 +39,6 @@ public final class SkinCareEndpoints implements Endpoints {
         routes.on("/service/V2/getNameList", SkinCareEndpoints::nameList)
                 .on("/service/V2/getBarcode", SkinCareEndpoints::barcodes)
                 .on("/service/V2/getBrandCountry", SkinCareEndpoints::brandCountry)
-                .on("/service/V2/getBrandList", SkinCareEndpoints::brandList)
                 .on("/service/V2/getProductList", SkinCareEndpoints::productList);
     }
 
