@@ -80,15 +80,6 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
             val session = createAction(0L, 0)
             addDisposable(
                 Single.fromCallable { ConsultationBipaDataModel.getSelectedState() }
-<<<<<<< HEAD
-                    .C { token -> ConsultationBipaDataModel.triggerPrepareBipaDialogData(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), token, QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()) }
-                    .R(io.reactivex.schedulers.Schedulers.io())
-                    .g(ConsultationBipaDataModel.getPagePaths())
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s { session.close() }
-                    .u { checkCameraPermission() }
-                    .c0(
-=======
                     .flatMapCompletable { token -> ConsultationBipaDataModel.triggerPrepareBipaDialogData(QuickLaunchPreferenceHelper.getInitResponseCountryCode(), token, QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()) }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .andThen(ConsultationBipaDataModel.getPagePaths())
@@ -96,7 +87,6 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
                     .doFinally { session.close() }
                     .doOnError { checkCameraPermission() }
                     .subscribe(
->>>>>>> main
                         { pathPair ->
                             val webPagePath = pathPair.first
                             val privacyPagePath = pathPair.second
