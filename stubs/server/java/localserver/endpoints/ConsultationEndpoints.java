@@ -94,6 +94,9 @@ public final class ConsultationEndpoints implements Endpoints {
 
     /** The brands the account (uniqueId) owns, with the servers each may be entered on. */
     private static Response brandList(Request request, LocalServer server) {
+        if (request.param("brandIds") != null) {
+            return SkinCareEndpoints.brandList(request, server);
+        }
         String uniqueId = request.required("uniqueId");
         JsonArray result = new JsonArray();
         for (JsonElement e : server.data("consultation/brands.json").getAsJsonObject().getAsJsonArray("brands")) {

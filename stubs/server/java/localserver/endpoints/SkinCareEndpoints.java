@@ -30,7 +30,9 @@ import localserver.Response;
  * <p>
  * GET/POST /service/V2/getBrandCountry, getBrandList ("brandIds") and getProductList ("productIds"):
  * the skin care brands sold in the country with their product ids, the brands' names, and the
- * products' details, from skincare/brands.json; unknown ids are left out.
+ * products' details, from skincare/brands.json; unknown ids are left out. getBrandList is shared
+ * with the consultation brands (ConsultationEndpoints answers it and hands requests naming
+ * "brandIds" here).
  */
 public final class SkinCareEndpoints implements Endpoints {
 
@@ -39,7 +41,6 @@ public final class SkinCareEndpoints implements Endpoints {
         routes.on("/service/V2/getNameList", SkinCareEndpoints::nameList)
                 .on("/service/V2/getBarcode", SkinCareEndpoints::barcodes)
                 .on("/service/V2/getBrandCountry", SkinCareEndpoints::brandCountry)
-                .on("/service/V2/getBrandList", SkinCareEndpoints::brandList)
                 .on("/service/V2/getProductList", SkinCareEndpoints::productList);
     }
 

@@ -44,7 +44,7 @@ import com.google.common.util.concurrent.SettableFuture
 import com.pf.common.android.PackageUtils
 import com.pf.common.utility.Log
 import com.pf.common.utility.NetworkUtils
-import com.pf.makeupcam.camera.CaptureOptions
+import com.pf.makeupcam.camera.CaptureSettings
 import com.pf.makeupcam.camera.FocusAreaView
 import com.pf.makeupcam.camera.GPUImageCameraView
 import com.pf.makeupcam.camera.LiveMakeupCtrl
@@ -75,6 +75,7 @@ import session.SessionIds
 import app.threading.ThreadChecks
 import util.ActivityChecks
 import app.util.BitmapUtils
+import app.util.HangupListeners
 import app.util.ResourceUtils
 import app.util.ViewSet
 import app.util.ViewThrottler
@@ -154,7 +155,7 @@ class FaceAgingDetectCameraCtrl(
     private val firstFaceDetected: AtomicBoolean = AtomicBoolean(false)
     private val mainHandler: Handler = Handler(Looper.getMainLooper(), HandlerCallback())
     private val throttle: ViewThrottler =
-            if (baseSupport.throttle() != null) baseSupport.throttle() else ViewThrottler()
+            if (baseSupport.getThrottler() != null) baseSupport.getThrottler() else ViewThrottler()
     private val cameraHandle: CameraHandle = CameraHandle(this)
     val cameraController: MakeupCameraController = MakeupCameraController(
             cameraGLSurfaceView,
@@ -208,7 +209,7 @@ class FaceAgingDetectCameraCtrl(
             override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
                                         oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 v.removeOnLayoutChangeListener(this)
-                layoutChangeSubject.c(this)
+                layoutChangeSubject.onNext(this)
             }
         })
         // Forces the layout pass that fires the listener above.
@@ -258,13 +259,13 @@ class FaceAgingDetectCameraCtrl(
     private fun initListeners() {
         cameraGLSurfaceView.keepScreenOn = true
         cameraGLSurfaceView.holder.addCallback(this)
-        facingButton.setOnClickListener(throttle.wrap(View.OnClickListener {
+        facingButton.setOnClickListener(throttle.throttleClick(View.OnClickListener {
             if (LiveMakeupCtrl.compareAndSetBusy(false, true)) {
                 setButtonsEnabled(false)
                 cameraHandle.changeFacing()
             }
         }))
-        backButton.setOnClickListener(throttle.wrap(View.OnClickListener {
+        backButton.setOnClickListener(throttle.throttleClick(View.OnClickListener {
             if (LiveMakeupCtrl.compareAndSetBusy(false, true)) {
                 goBack()
             }
@@ -422,15 +423,15 @@ class FaceAgingDetectCameraCtrl(
             return Futures.immediateCancelledFuture<Void>()
         }
         val future = SettableFuture.create<Void>()
-        val builder = CaptureOptions.Builder()
-        builder.setBackFacing(backFacing).setKeepOriginal(true).setKeepResult(true)
+        val builder = CaptureSettings.Builder()
+        builder.setFrontCamera(!backFacing).setKeepOriginal(true).setApplyMakeup(true)
         // The original image is kept for upload, and the processed result is shown in resultImage.
-        cameraController.liveCtrl.capture(builder.build(), null, object : LiveMakeupCtrl.CaptureCallback {
-            override fun onCaptured(result: LiveMakeupCtrl.CaptureResult?) {
-                if (ActivityChecks.isAlive(activity) && result != null) {
-                    val bitmap = result.original
+        cameraController.makeupCtrl.capture(builder.build(), null, object : LiveMakeupCtrl.CaptureCallback {
+            override fun onCaptured(result: LiveMakeupCtrl.LiveMakeupResult?) {
+                if (HangupListeners.isActivityAlive(activity) && result != null) {
+                    val bitmap = result.originalResultImage
                     resultImage.visibility = View.VISIBLE
-                    resultImage.setImageBitmap(result.result)
+                    resultImage.setImageBitmap(result.bitmap)
                     YMKAgingCamEvent.Builder(YMKAgingCamEvent.Operation.COMPLETE_CAPTURE)
                             .setTime(System.currentTimeMillis()).send()
                     uploadForAging(bitmap)
@@ -447,26 +448,26 @@ class FaceAgingDetectCameraCtrl(
                     showNetworkErrorDialog(Runnable { uploadForAging(bitmap) })
                     return
                 }
-                val busy = (activity as BaseFragmentActivity).showBusyIndicator(0L, 0)
+                val busy = (activity as BaseFragmentActivity).createAction(0L, 0)
                 val subscription = AiAgingUtils.saveAgingBitmap(bitmap)
-                        .B { uploadPhoto ->
+                        .flatMap { uploadPhoto ->
                             val sourceBitmap = BitmapFactory.decodeFile(File(uploadPhoto).canonicalPath)
-                            Single.just(AiAgingUtils.applySkinSmooth(sourceBitmap)).L { wrapper ->
+                            Single.just(AiAgingUtils.applySkinSmooth(sourceBitmap)).map { wrapper ->
                                 val smoothBitmap = Bitmap.createBitmap(wrapper.width.toInt(),
                                         wrapper.height.toInt(), Bitmap.Config.ARGB_8888)
                                 wrapper.copyToBitmap(smoothBitmap)
                                 // The nanoTime prefix gives each smoothed image its own cache
                                 // file, so repeated shots don't overwrite one another.
-                                val path = DownloadFolderHelper.getCacheFolder() + "/" + System.nanoTime() + "_skinsmooth.jpg"
-                                BitmapUtils.save(smoothBitmap, Bitmap.CompressFormat.JPEG, path)
+                                val path = DownloadFolderHelper.getAiAgingFolder() + "/" + System.nanoTime() + "_skinsmooth.jpg"
+                                BitmapUtils.dumpBitmap(smoothBitmap, Bitmap.CompressFormat.JPEG, path)
                                 // Yields the uploaded photo's path and the smoothed image's path,
                                 // which openAgingResult receives in that order.
                                 Pair(uploadPhoto, path)
                             }
                         }
-                        .s { busy.close() }
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(io.reactivex.functions.Consumer<Pair<String, String>> { pair ->
+                        .doFinally { busy.close() }
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(io.reactivex.functions.Consumer<Pair<String, String>> { pair ->
                             openAgingResult(pair.first, pair.second)
                         }, io.reactivex.functions.Consumer<Throwable> { e ->
                             Log.errorThrowable("FaceAgingDetectCameraCtrl", "error!", e)
@@ -481,7 +482,7 @@ class FaceAgingDetectCameraCtrl(
 
             // The camera is stopped after every capture; restartDetection or a takeShot failure
             // reopens it.
-            override fun onCaptureEnd() {
+            override fun onShutter() {
                 cameraHandle.stop()
             }
         })
