@@ -35,6 +35,7 @@ public class TopBarFragment extends Fragment {
     public View barView;
     public int barColor;
     public ButtonType leftButton = ButtonType.BACK;
+    public View actionButton;
     public CharSequence title;
     public int titleMode = TITLE_MODE_CENTER;
 
@@ -44,6 +45,7 @@ public class TopBarFragment extends Fragment {
         View view = inflater.inflate(R.layout.bc_topbar, container, false);
         barView = view;
         titleText = view.findViewById(R.id.top_bar_title);
+        actionButton = view.findViewById(R.id.top_bar_right_text_btn);
         view.findViewById(R.id.top_bar_btn_back).setOnClickListener(v -> {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
@@ -101,5 +103,11 @@ public class TopBarFragment extends Fragment {
         }
         titleText.setText(title);
         titleText.setGravity((titleMode == TITLE_MODE_START ? Gravity.START : Gravity.CENTER_HORIZONTAL) | Gravity.CENTER_VERTICAL);
+    }
+
+    /** The button on the right of the bar; a page shows it when it has an action there. */
+    @Nullable
+    public View getActionButton() {
+        return actionButton;
     }
 }

@@ -219,7 +219,7 @@ import w.PagerSnapTouchListener;
 import w.ScrollView;
 import w.dialogs.AlertDialog;
 
-import app.response.w_2;
+import app.response.FileListResponse;
 import app.preferences.BrandCampaignPreferences;
 import app.tracing.TraceSections;
 
@@ -1161,8 +1161,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     }
 
     public static io.reactivex.disposables.Disposable downloadAcneAnimation() {
-        return new Factory.a0(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).g()
-                .L(Factory.a0.u())
+        return new Factory.GetDownloadItems(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).fetch()
+                .L(Factory.GetDownloadItems.toResponse())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe(response -> onDownloadItemResponse(response), e -> onDownloadItemError(e));
     }
@@ -1263,10 +1263,10 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         PfCommons.post(() -> hideOneOnOneTiles());
     }
 
-    private static void onDownloadItemResponse(w_2 response) throws Exception {
+    private static void onDownloadItemResponse(FileListResponse response) throws Exception {
         Log.error(TAG, "GetDownloadItemResponse success");
         // Only the first download item is used.
-        downloadAcneAnimationZip(((w_2.a_2) response.e().get(0)).b);
+        downloadAcneAnimationZip(response.getFiles().get(0).url);
     }
 
     public void refreshTrendingFeedDelayed() {
@@ -2142,7 +2142,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     }
 
     public final void loadCardSettings() {
-        new Factory.n0_2().a().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<String>>() {
+        new Factory.LauncherFeedTask().build().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<String>>() {
             @Override
             public void accept(List<String> cardTags) throws Exception {
                 applyCardSettings(cardTags);

@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import storage.SkuCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.pf.common.android.DeviceUtils;
-import com.pf.common.network.DownloadResponse;
+import com.pf.common.network.TypedPair;
 import com.pf.common.network.DownloadUnits;
 import com.pf.common.utility.CacheStrategies;
 
@@ -94,7 +94,7 @@ public final class CameraFilterUnit {
         return new Factory.StoreSettingBuilder(brandId, brandName)
                 .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)      // 強制都需要重新下載
                 .build()
-                .u(throwable -> logBrandStoreError(throwable))
+                .doOnError(throwable -> logBrandStoreError(throwable))
                 .B(new Function<StoreSettingResponse, SingleSource<Collection<Template>>>() {
                     @Override
                     public SingleSource<Collection<Template>> apply(StoreSettingResponse setting) throws Exception {
@@ -264,15 +264,15 @@ public final class CameraFilterUnit {
                                     .setTempDir(tempDir)
                                     .build(NetworkTaskProvider.getTaskManager())
                                     .download()
-                                    .L(new Function<DownloadResponse.Result, String>() {
+                                    .L(new Function<TypedPair.FilePair, String>() {
                                         @Override
-                                        public String apply(DownloadResponse.Result pair) throws Exception {
+                                        public String apply(TypedPair.FilePair pair) throws Exception {
                                             return toPath(pair);
                                         }
                                     });
                         }
 
-                        private String toPath(DownloadResponse.Result pair) throws Exception {
+                        private String toPath(TypedPair.FilePair pair) throws Exception {
                             return pair.getFile().getPath();
                         }
                     });
