@@ -30,7 +30,9 @@ import localserver.Response;
  * <p>
  * GET/POST /service/V2/getBrandCountry, getBrandList ("brandIds") and getProductList ("productIds"):
  * the skin care brands sold in the country with their product ids, the brands' names, and the
- * products' details, from skincare/brands.json; unknown ids are left out.
+ * products' details, from skincare/brands.json; unknown ids are left out. getBrandList is shared
+ * with the consultation brands (ConsultationEndpoints answers it and hands requests naming
+ * "brandIds" here).
  */
 public final class SkinCareEndpoints implements Endpoints {
 
