@@ -42,7 +42,7 @@ class AnimatedEffectPanel : LivePreviewWebViewFragment2() {
         animatedEffectFragment = inputAnimatedEffectFragment
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

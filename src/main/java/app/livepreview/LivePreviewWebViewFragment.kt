@@ -426,11 +426,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     private var utmSource2: String = ""
 
-    private var previewInfo: PayloadPreviewInfo = PayloadPreviewInfo()
+    protected var previewInfo: PayloadPreviewInfo = PayloadPreviewInfo()
 
     private lateinit var livePreviewCameraCtrl: CameraCtrl
 
-    private var pendingRunnable: AtomicReference<Runnable?> = AtomicReference(null)
+    protected var pendingRunnable: AtomicReference<Runnable?> = AtomicReference(null)
 
     private var webFunctionReady = false
 

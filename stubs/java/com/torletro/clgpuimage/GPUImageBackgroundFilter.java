@@ -4,7 +4,7 @@ package com.torletro.clgpuimage;
  * Stand-in for the background replacement filter of the CLGPUImage GL renderer library (not
  * served). It keeps the last background data it was given and draws nothing.
  */
-public class GPUImageBackgroundFilter {
+public class GPUImageBackgroundFilter extends EffectFilter {
     public final boolean foreground;
     public final boolean blur;
     public BackgroundData backgroundData;

@@ -68,7 +68,7 @@ class AIPatternAdapter(activity: Activity, items: List<AIPatternAdapter.PatternI
             // Holders are recycled, so the extra icons and the button container are hidden again
             // on every bind.
             ViewSet.ofViews(newIcon, closeIcon, buttonContainer).setVisibility(View.GONE)
-            val path = item.pattern.path
+            val path = item.pattern.thumbnailPath
             Glide.with(itemView).let {
                 // Asset paths are loaded through an android asset URI. File paths are keyed on
                 // lastModified, so a rewritten file is not served from Glide's cache.

@@ -1,0 +1,178 @@
+package com.torletro.clgpuimage;
+
+import android.graphics.PointF;
+
+import java.nio.FloatBuffer;
+import java.util.LinkedList;
+
+/**
+ * Stand-in for the base filter of the CLGPUImage renderer library (not served; GPUImage's filter
+ * under the library's name). There is no GL here: no shader is compiled and drawing outputs
+ * nothing, but the filter's life cycle is kept (init once, output size, destroy) and the tasks
+ * queued with runOnDraw run when the filter draws, in order, as the library does.
+ */
+public class EffectFilter {
+
+    public static final String NO_FILTER_VERTEX_SHADER = ""
+            + "attribute vec4 position;\n"
+            + "attribute vec4 inputTextureCoordinate;\n"
+            + "varying vec2 textureCoordinate;\n"
+            + "void main() {\n"
+            + "    gl_Position = position;\n"
+            + "    textureCoordinate = inputTextureCoordinate.xy;\n"
+            + "}";
+    public static final String NO_FILTER_FRAGMENT_SHADER = ""
+            + "varying highp vec2 textureCoordinate;\n"
+            + "uniform sampler2D inputImageTexture;\n"
+            + "void main() {\n"
+            + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
+            + "}";
+
+    private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
+    public final String vertexShader;
+    public final String fragmentShader;
+    public int programId;
+    public int attribPosition;
+    public int uniformTexture;
+    public int attribTextureCoordinate;
+    public int outputWidth;
+    public int outputHeight;
+    private boolean initialized;
+
+    public EffectFilter() {
+        this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
+    }
+
+    public EffectFilter(String vertexShader, String fragmentShader) {
+        this.vertexShader = vertexShader;
+        this.fragmentShader = fragmentShader;
+    }
+
+    /** Sets the filter up once (the library compiles its program here). */
+    public final void init() {
+        if (initialized) {
+            return;
+        }
+        onInit();
+        initialized = true;
+        onInitialized();
+    }
+
+    public void onInit() {
+    }
+
+    public void onInitialized() {
+    }
+
+    public final void destroy() {
+        initialized = false;
+        onDestroy();
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onOutputSizeChanged(int width, int height) {
+        outputWidth = width;
+        outputHeight = height;
+    }
+
+    /** Runs the queued tasks; the library then draws textureId with the given geometry. */
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        runPendingOnDrawTasks();
+        if (!initialized) {
+            return;
+        }
+        onDrawArraysPre();
+    }
+
+    public void onDrawArraysPre() {
+    }
+
+    public void runPendingOnDrawTasks() {
+        final LinkedList<Runnable> tasks;
+        synchronized (runOnDraw) {
+            tasks = new LinkedList<>(runOnDraw);
+            runOnDraw.clear();
+        }
+        for (Runnable task : tasks) {
+            task.run();
+        }
+    }
+
+    public void runPendingTasks() {
+        runPendingOnDrawTasks();
+    }
+
+    public void runOnDraw(Runnable runnable) {
+        synchronized (runOnDraw) {
+            runOnDraw.addLast(runnable);
+        }
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public int getOutputWidth() {
+        return outputWidth;
+    }
+
+    public int getOutputHeight() {
+        return outputHeight;
+    }
+
+    public int getProgram() {
+        return programId;
+    }
+
+    public int getAttribPosition() {
+        return attribPosition;
+    }
+
+    public int getAttribTextureCoordinate() {
+        return attribTextureCoordinate;
+    }
+
+    public int getUniformTexture() {
+        return uniformTexture;
+    }
+
+    // Uniform setters: queued like the library's, with nothing to set them on here.
+
+    public void setInteger(final int location, final int value) {
+        runOnDraw(() -> { });
+    }
+
+    public void setFloat(final int location, final float value) {
+        runOnDraw(() -> { });
+    }
+
+    public void setFloatVec2(final int location, final float[] values) {
+        runOnDraw(() -> { });
+    }
+
+    public void setFloatVec3(final int location, final float[] values) {
+        runOnDraw(() -> { });
+    }
+
+    public void setFloatVec4(final int location, final float[] values) {
+        runOnDraw(() -> { });
+    }
+
+    public void setFloatArray(final int location, final float[] values) {
+        runOnDraw(() -> { });
+    }
+
+    public void setPoint(final int location, final PointF point) {
+        runOnDraw(() -> { });
+    }
+
+    public void setUniformMatrix3f(final int location, final float[] matrix) {
+        runOnDraw(() -> { });
+    }
+
+    public void setUniformMatrix4f(final int location, final float[] matrix) {
+        runOnDraw(() -> { });
+    }
+}
