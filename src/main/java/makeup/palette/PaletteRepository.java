@@ -125,6 +125,18 @@ public final class PaletteRepository {
         return result;
     }
 
+    /** The number of palettes of one template tag (Ext1) and source. */
+    public static int count(SQLiteDatabase db, String tag, String source) {
+        return guids(db, "Ext1=? AND Source=?", new String[]{tag, source}).size();
+    }
+
+    /** Sets the palette's text flag (Ext3, "true" or "false"); false when no palette has the guid. */
+    public static boolean updateFlag(SQLiteDatabase db, String guid, String flag) {
+        ContentValues values = new ContentValues();
+        values.put("Ext3", flag);
+        return db.update(YmkDatabase.queryString(db, TABLE), values, "GUID=?", new String[]{guid}) > 0;
+    }
+
     public static ContentValues toContentValues(Item item) {
         ContentValues values = new ContentValues();
         values.put("GUID", item.getId());

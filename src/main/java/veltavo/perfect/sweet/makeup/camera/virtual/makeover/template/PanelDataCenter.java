@@ -185,7 +185,6 @@ import com.pf.makeupcam.camera.ItemSettings;
 import peltarel.PeltaRelUtils;
 import java.util.Map;
 import look.LookDao;
-import lookdata.PaletteInfo;
 import palette.PaletteDao;
 import pattern.PatternPaletteInfo;
 import app.makeup.background.BackgroundSetting;
@@ -197,8 +196,6 @@ import setting.SideSetting;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemFactory;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPurchaseHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
-import colordb.ColorDao;
-import colormodel.ColorRecord;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSession;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import history.HistoryDao;
@@ -3390,27 +3387,27 @@ public final class PanelDataCenter {
         if (YMKPrimitiveData.PaletteData.PLACEHOLDER.getGuid().equals(paletteId)) {
             return YMKPrimitiveData.PaletteData.PLACEHOLDER;
         }
-        PaletteInfo paletteInfo = PaletteDao.get(YmkDatabase.getReadableDatabaseFor(c), paletteId);
+        Item paletteInfo = PaletteRepository.getItem(YmkDatabase.getReadableDatabaseFor(c), paletteId);
         // A missing row yields FALLBACK, never null, so callers need no null check.
         if (paletteInfo == null) {
             Log.warn("PanelDataCenter", "getPalette: paletteInfo == null, paletteId: " + paletteId);
             return YMKPrimitiveData.PaletteData.FALLBACK;
         }
 
-        String lookId = paletteInfo.getGuid();
+        String lookId = paletteInfo.getId();
         String name = paletteInfo.getName();
-        int index = paletteInfo.getIndex();
+        int index = paletteInfo.getCount();
         // valueOf throws IllegalArgumentException if the stored source is not the exact name of a
         // SourceType constant.
-        YMKPrimitiveData.SourceType source = YMKPrimitiveData.SourceType.valueOf(paletteInfo.getSource());
+        YMKPrimitiveData.SourceType source = YMKPrimitiveData.SourceType.valueOf(paletteInfo.getSize());
         Boolean enable = paletteInfo.isEnabled();
         float rank = paletteInfo.getRank();
-        LocalizedString localizedName = new LocalizedString(paletteInfo.getLocalizedName());
-        String type = paletteInfo.getType();
-        String previewIconUrl = paletteInfo.getPreviewIconUrl();
-        String tagList = paletteInfo.getTagList();
+        LocalizedString localizedName = new LocalizedString(paletteInfo.getType());
+        String type = paletteInfo.getMaterial();
+        String previewIconUrl = paletteInfo.getColor();
+        String tagList = paletteInfo.getTag();
         String category = paletteInfo.getCategory();
-        BeautyMode beautyMode = TemplateConsts.modeFromTagName(paletteInfo.getBeautyModeTag());
+        BeautyMode beautyMode = TemplateConsts.modeFromTagName(paletteInfo.getShade());
 
         return new YMKPrimitiveData.PaletteData(lookId, name, index, localizedName, type, previewIconUrl, source, rank, enable, tagList, category, beautyMode);
     }
@@ -3495,14 +3492,14 @@ public final class PanelDataCenter {
         ZendeMex t2 = EffectInfoDao.get(YmkDatabase.getReadableDatabaseFor(f), t);
         BeautyMode m = TemplateConsts.modeFromTagName(t2.getLabel());
         String s = t2.getKind();
-        List<LookParams> list = LookParamsDao.getByEffectId(YmkDatabase.getReadableDatabaseFor(f), t2.getImageUrl());
+        List<LookParams> list = LookRepository.getLookParams(YmkDatabase.getReadableDatabaseFor(f), t2.getImageUrl());
         ZendeMex.ColorSettings colorSettings = ZendeMex.ColorSettings.fromJson(t2.getIconPath());
         ZendeMex.BrowSettings browSettings = ZendeMex.BrowSettings.fromJson(t2.getThumbnailUrl());
         String paletteId = colorSettings.getPaletteGuid();
         if (!TextUtils.isEmpty(paletteId)) {
             // A missing palette is written to the writable database first, so the lip-art branch
             // below can read it back by the same id.
-            boolean paletteExist = PaletteDao.exists(YmkDatabase.getReadableDatabaseFor(f), paletteId);
+            boolean paletteExist = PaletteRepository.hasPalette(YmkDatabase.getReadableDatabaseFor(f), paletteId);
             if (!paletteExist) {
                 addPalette(YmkDatabase.getWritableDatabaseFor(f), t2, list, colorSettings);
             }
@@ -3510,7 +3507,7 @@ public final class PanelDataCenter {
 
         List<YMKPrimitiveData.ColorData> colors;
         if (m == BeautyMode.LIP_ART) {
-            PaletteInfo paletteInfo = PaletteDao.get(YmkDatabase.getReadableDatabaseFor(f), paletteId);
+            Item paletteInfo = PaletteRepository.getItem(YmkDatabase.getReadableDatabaseFor(f), paletteId);
             colors = getEffectsForItem(paletteInfo.getName());
             List<PatternPaletteInfo> endNodes = getFileItemsWith(paletteId, f);
             if (!CollectionUtils.isEmpty(endNodes)) {
@@ -3642,7 +3639,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static String getDefaultPaletteId(NetworkTaskContext c) {
         SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(c);
-        int nCustomPalettes = PaletteDao.count(db, TemplateConsts.toTagName(BeautyMode.EYE_SHADOW), YMKPrimitiveData.SourceType.CUSTOM.name());
+        int nCustomPalettes = PaletteRepository.count(db, TemplateConsts.toTagName(BeautyMode.EYE_SHADOW), YMKPrimitiveData.SourceType.CUSTOM.name());
         // With custom eye-shadow palettes the position is their count, so 2 customs give the
         // CUSTOM key at position 2. With none, the DEFAULT key at position 3 is used.
         int pos = (nCustomPalettes > 0) ? nCustomPalettes : 3;
@@ -3813,7 +3810,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void removePaletteById(@NonNull String paletteId) {
-        PaletteDao.remove(YmkDatabase.getWritableDatabase(), paletteId);
+        PaletteRepository.delete(YmkDatabase.getWritableDatabase(), paletteId);
         // The cache is dropped after the removal so no cached template still lists the palette.
         TemplateUtils.invalidateCache();
     }
@@ -3879,7 +3876,7 @@ public final class PanelDataCenter {
             YMKPrimitiveData.SourceType defaultSource = YMKPrimitiveData.SourceType.DEFAULT;
             Iterable<String> looks = LookDao.getIdsBySource(db, new String[]{defaultSource.name()});
             Iterable<String> patterns = PatternRepository.getIdsBySource(db, defaultSource.name());
-            Iterable<String> palettes = PaletteDao.getIdsBySource(db, defaultSource.name());
+            Iterable<String> palettes = PaletteRepository.getIdsBySource(db, defaultSource.name());
 
             // Looks go first, then patterns, then palettes, and last the DEFAULT look params. Null
             // ids are logged and skipped so the rest still get deleted.
@@ -3904,7 +3901,7 @@ public final class PanelDataCenter {
                     Log.wtfThrowable("PanelDataCenter", new NullPointerException("deleteAllDefault: paletteId == null"));
                     continue;
                 }
-                PaletteDao.delete(db, s);
+                PaletteRepository.delete(db, s);
             }
 
             LookRepository.deleteBySource(db, YMKPrimitiveData.SourceType.DEFAULT.name());
@@ -4133,7 +4130,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void updateColorDatabase(String guid, List<YMKPrimitiveData.ColorData> colors, boolean keepIntensity) {
         SQLiteDatabase database = YmkDatabase.getWritableDatabase();
-        List<ColorRecord> records = ColorDao.getColors(database, guid);
+        List<LookParams> records = LookRepository.getLookParams(database, guid);
         // Incoming colors are matched to stored rows by position, so the update runs only when
         // both lists have the same length. A null list or a count mismatch logs a warning and
         // leaves the rows untouched.
@@ -4142,24 +4139,24 @@ public final class PanelDataCenter {
                 // All rows for the guid are deleted before the rewritten ones are inserted. A
                 // failure after this point is rethrown unchecked once the delete has already been
                 // issued.
-                ColorDao.deleteColors(database, guid);
+                LookRepository.deleteBySetGuid(database, guid);
                 for (int i = 0; i < colors.size(); i++) {
                     // The mask keeps only the low 24 bits, so alpha is dropped, and %06X pads with
                     // zeros to six uppercase hex digits. For example, 0xFF112233 becomes "112233"
                     // and 0x0000ABCD becomes "00ABCD".
                     String color = String.format("%06X", Integer.valueOf(0xffffff & colors.get(i).getColor()));
-                    ColorRecord record = records.get(i);
+                    LookParams record = records.get(i);
                     // A shimmer intensity of -1 keeps the stored extra text as is. Any other value
                     // requires the stored extra to parse as a JSON object. Both shimmer fields are
                     // written as strings.
                     String extra = colors.get(i).getShimmerIntensity() != -1
-                            ? new JSONObject(record.getExtra()).put("shimmer_intensity", String.valueOf(colors.get(i).getShimmerIntensity()))
-                            .put("is_shimmer", String.valueOf(colors.get(i).isShimmer())).toString() : record.getExtra();
+                            ? new JSONObject(record.getDalveTro()).put("shimmer_intensity", String.valueOf(colors.get(i).getShimmerIntensity()))
+                            .put("is_shimmer", String.valueOf(colors.get(i).isShimmer())).toString() : record.getDalveTro();
                     // Each new row is built from the old record, so fields other than color,
                     // intensity and extra carry over. With keepIntensity the stored intensity
                     // string is reused instead of the incoming number.
-                    ColorDao.insert(database,
-                            new ColorRecord.Builder(record).setColor(color).setIntensity(keepIntensity ? records.get(i).getIntensity() : "" + colors.get(i).getIntensity()).setExtra(extra)
+                    LookRepository.insert(database,
+                            new LookParams.LookParamsBuilder(record).setPosition(color).setColoringSection(keepIntensity ? records.get(i).getColoringSection() : "" + colors.get(i).getIntensity()).setDalveTro(extra)
                             .build());
                 }
             } catch (Throwable t) {
@@ -4387,7 +4384,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean hasPalettes(BeautyMode mode, YMKPrimitiveData.SourceType type) {
         // True when at least one palette exists for the mode's feature name and this source type.
-        return PaletteDao.countPalettes(YmkDatabase.getReadableDatabase(), TemplateConsts.getFeatureName(mode), type.name()) > 0;
+        return PaletteRepository.count(YmkDatabase.getReadableDatabase(), TemplateConsts.getFeatureName(mode), type.name()) > 0;
     }
 
 
@@ -4399,7 +4396,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean setPaletteState(String guid, boolean state, NetworkTaskHelper.NetworkTaskContext context) {
         // The flag is stored as the text "true" or "false".
-        return PaletteDao.updateFlag(YmkDatabase.getWritableDatabaseFor(context), guid, String.valueOf(state));
+        return PaletteRepository.updateFlag(YmkDatabase.getWritableDatabaseFor(context), guid, String.valueOf(state));
     }
 
 
