@@ -32,6 +32,31 @@ public class CLMakeupLiveFilter {
     public final Map<String, Object> lastValues = new HashMap<>();
     public MetadataClass metadata;
     public List<Object3DData> earringModels = new ArrayList<>();
+    public List<Object> filters = new ArrayList<>();
+    public List<Object> extraFilters = new ArrayList<>();
+    public int frameWidth;
+    public int frameHeight;
+    public int rotation;
+
+    /**
+     * The filters drawn after the makeup, in order (an effect filter, the background).
+     */
+    public synchronized void setFilters(List<?> filters) {
+        this.filters = new ArrayList<>(filters);
+    }
+
+    public synchronized void setExtraFilters(List<?> filters) {
+        extraFilters = new ArrayList<>(filters);
+    }
+
+    public synchronized void setFrameSize(int width, int height) {
+        frameWidth = width;
+        frameHeight = height;
+    }
+
+    public synchronized void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
 
     public synchronized void setFeatureEnabled(MakeupLiveFeatures feature, boolean enabled) {
         if (enabled) {

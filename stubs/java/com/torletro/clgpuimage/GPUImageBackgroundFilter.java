@@ -8,11 +8,16 @@ public class GPUImageBackgroundFilter {
     public final boolean foreground;
     public final boolean blur;
     public BackgroundData backgroundData;
+    public int rotation;
     public CLMakeupLivePeltaRelFilter.PeltaRelData peltaRelData;
 
     public GPUImageBackgroundFilter(boolean foreground, boolean blur) {
         this.foreground = foreground;
         this.blur = blur;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public void applyBackgroundData(BackgroundData data, CLMakeupLivePeltaRelFilter.PeltaRelData peltaRel) {

@@ -1,13 +1,21 @@
 package com.torletro.clgpuimage;
 
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Stand-in for the off-screen live frame renderer of the CLGPUImage GL renderer library (not
  * served). drawFrame counts the frames it is given and leaves them unchanged.
  */
-public class LiveFrameRenderer {
+public class LiveFrameRenderer implements GLSurfaceView.Renderer {
     public final CLMakeupLiveFilter filter;
     public long framesDrawn;
     public Frame lastFrame;
+    public Rotation rotation = Rotation.NORMAL;
+    public boolean flipHorizontal;
+    public boolean flipVertical;
 
     public LiveFrameRenderer(CLMakeupLiveFilter filter) {
         this.filter = filter;
@@ -19,6 +27,28 @@ public class LiveFrameRenderer {
 
     public synchronized void drawFrame(Frame frame, Object target, Object callback) {
         lastFrame = frame;
+        framesDrawn++;
+    }
+
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        this.rotation = rotation;
+        this.flipHorizontal = flipHorizontal;
+        this.flipVertical = flipVertical;
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+    }
+
+    /**
+     * Draws the last frame again: counted, left unchanged.
+     */
+    @Override
+    public synchronized void onDrawFrame(GL10 gl) {
         framesDrawn++;
     }
 

@@ -9,4 +9,23 @@ public enum Rotation {
     public int asInt() {
         return ordinal() * 90;
     }
+
+    /**
+     * The rotation of a number of degrees: 0, 90, 180, 270 (360 is 0 again).
+     */
+    public static Rotation fromInt(int degrees) {
+        switch (degrees) {
+            case 0:
+            case 360:
+                return NORMAL;
+            case 90:
+                return ROTATION_90;
+            case 180:
+                return ROTATION_180;
+            case 270:
+                return ROTATION_270;
+            default:
+                throw new IllegalStateException(degrees + " is an unknown rotation");
+        }
+    }
 }
