@@ -81,7 +81,7 @@ public final class FrameBuffer {
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
             // Nearest filtering is used for both minification and magnification when isNearest is
             // set; otherwise linear.
-            GLMoreUtils.setTextureFilters(GLES20.GL_TEXTURE_2D, isNearest ? GLES20.GL_NEAREST : GLES20.GL_LINEAR, isNearest ? GLES20.GL_NEAREST : GLES20.GL_LINEAR);
+            GLMoreUtils.setTextureFilter(GLES20.GL_TEXTURE_2D, isNearest ? GLES20.GL_NEAREST : GLES20.GL_LINEAR, isNearest ? GLES20.GL_NEAREST : GLES20.GL_LINEAR);
             GLES20.glGenFramebuffers(1, item, 0);
             framebuffer = item[0];
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);

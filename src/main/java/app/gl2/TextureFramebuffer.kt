@@ -74,9 +74,9 @@ class TextureFramebuffer(private var width: Int, private var height: Int, enable
         // Return values are discarded; these reads only consume pending error flags before the
         // bindings are read.
         GLES20.glGetError()
-        val lastFramebuffer = GLMoreUtils.b()
+        val lastFramebuffer = GLMoreUtils.getFramebufferBinding()
         GLES20.glGetError()
-        val lastTexture = GLMoreUtils.c()
+        val lastTexture = GLMoreUtils.getTextureBinding()
         try {
             GLES20.glGenTextures(1, textures, 0)
             textureId = textures[0]
@@ -91,7 +91,7 @@ class TextureFramebuffer(private var width: Int, private var height: Int, enable
                 Log.info("glTextImage2D", "Use GL_RGBA width: " + this.width + " ; height: " + this.height + " ; glError: " + err)
             }
             val samplingMethod = if (enableNearest) { GLES20.GL_NEAREST } else { GLES20.GL_LINEAR }
-            GLMoreUtils.i(GLES20.GL_TEXTURE_2D, samplingMethod, samplingMethod)
+            GLMoreUtils.setTextureFilter(GLES20.GL_TEXTURE_2D, samplingMethod, samplingMethod)
 
             // Reuses the one-element array, whose earlier value is already stored in textureId.
             GLES20.glGenFramebuffers(1, textures, 0)

@@ -37,7 +37,7 @@ class HistoryManager {
         this.historyList.add(currentTaskIndex, task)
     }
 
-    private fun removeOldestTask(): Boolean {
+    fun removeOldestTask(): Boolean {
         if (!this.historyList.isEmpty()) {
             val oldestTask = this.historyList.removeAt(0)
             this.currentTaskIndex--

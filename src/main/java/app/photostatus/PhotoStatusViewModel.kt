@@ -37,26 +37,26 @@ class PhotoStatusViewModel : ViewModel() {
     private val gestureEnabled: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
-        blendMode.n(0)
-        alpha.n(0f)
-        borderStrength.n(0f)
-        hueAdjust.n(0)
-        borderColor.n(0)
-        saturationAdjust.n(0)
-        brightnessAdjust.n(0)
-        selectedTemplate.n(null)
-        selectedIndex.n(0)
-        selectedName.n(null)
-        undoEnabled = MutableLiveData<Boolean>().apply { n(false) }
-        redoEnabled = MutableLiveData<Boolean>().apply { n(false) }
-        layerBtnChange = MutableLiveData<LayerBtnChange>().apply{ n(LayerBtnChange(false, false)) }
-        gestureTouch = MutableLiveData<Boolean>().apply { n(false) }
-        gestureEnabled.n(true)
+        blendMode.setValue(0)
+        alpha.setValue(0f)
+        borderStrength.setValue(0f)
+        hueAdjust.setValue(0)
+        borderColor.setValue(0)
+        saturationAdjust.setValue(0)
+        brightnessAdjust.setValue(0)
+        selectedTemplate.setValue(null)
+        selectedIndex.setValue(0)
+        selectedName.setValue(null)
+        undoEnabled = MutableLiveData<Boolean>().apply { setValue(false) }
+        redoEnabled = MutableLiveData<Boolean>().apply { setValue(false) }
+        layerBtnChange = MutableLiveData<LayerBtnChange>().apply{ setValue(LayerBtnChange(false, false)) }
+        gestureTouch = MutableLiveData<Boolean>().apply { setValue(false) }
+        gestureEnabled.setValue(true)
     }
 
     fun setGestureTouch(gestureTouch: Boolean) {
         Log.debug(TAG, "on Gesture Touch: $gestureTouch")
-        this.gestureTouch.n(gestureTouch)
+        this.gestureTouch.setValue(gestureTouch)
     }
 
     val gestureTouchLiveData: LiveData<Boolean>
@@ -73,7 +73,7 @@ class PhotoStatusViewModel : ViewModel() {
 
     fun setGestureEnabled(enable: Boolean) {
         Log.debug(TAG, "enable gesture: $enable")
-        gestureEnabled.n(enable)
+        gestureEnabled.setValue(enable)
     }
 
     override fun onCleared() {
@@ -93,8 +93,8 @@ class PhotoStatusViewModel : ViewModel() {
             // The buttons change on the UI thread, and redo is switched off after every new
             // record.
             PfCommons.runOnUiThread {
-                undoEnabled.n(true)
-                redoEnabled.n(false)
+                undoEnabled.setValue(true)
+                redoEnabled.setValue(false)
             }
         } else {
             Log.error(TAG, "Don't have enough space after clean all task.")
@@ -133,8 +133,8 @@ class PhotoStatusViewModel : ViewModel() {
             Log.debug(TAG, "skip undo task")
         }
         // The buttons reflect the manager state after any skipped tasks.
-        undoEnabled.n(taskManager.canUndo())
-        redoEnabled.n(taskManager.canRedo())
+        undoEnabled.setValue(taskManager.canUndo())
+        redoEnabled.setValue(taskManager.canRedo())
         return task
     }
 
@@ -150,8 +150,8 @@ class PhotoStatusViewModel : ViewModel() {
         if (skip) {
             Log.debug(TAG, "skip redo task")
         }
-        redoEnabled.n(taskManager.canRedo())
-        undoEnabled.n(taskManager.canUndo())
+        redoEnabled.setValue(taskManager.canRedo())
+        undoEnabled.setValue(taskManager.canUndo())
         return task
     }
 
@@ -160,13 +160,13 @@ class PhotoStatusViewModel : ViewModel() {
         // values.
         task.redo2(objList)
         updateTextureProperties(task, objList)
-        gestureTouch.n(false)
+        gestureTouch.setValue(false)
     }
 
     fun undoWithTargets(task: BaseRecordTask, objList: ArrayList<ImageLayer?>) {
         task.undo2(objList)
         updateTextureProperties(task, objList)
-        gestureTouch.n(false)
+        gestureTouch.setValue(false)
     }
 
     /**
@@ -175,19 +175,19 @@ class PhotoStatusViewModel : ViewModel() {
      */
     fun updateTextureProperties(task: BaseRecordTask, objList: ArrayList<ImageLayer?>) {
         if (task is BlendModeRecordTask) {
-            blendMode.n((objList[0] as TextureRectangle).blendMode)
+            blendMode.setValue((objList[0] as TextureRectangle).blendMode)
         } else if (task is AlphaRecordTask) {
-            alpha.n((objList[0] as TextureRectangle).alpha)
+            alpha.setValue((objList[0] as TextureRectangle).alpha)
         } else if (task is BorderRecordTask) {
-            borderColor.n((objList[0] as TextureRectangle).borderColor)
-            borderStrength.n((objList[0] as TextureRectangle).borderStrength)
+            borderColor.setValue((objList[0] as TextureRectangle).borderColor)
+            borderStrength.setValue((objList[0] as TextureRectangle).borderStrength)
         }
     }
 
     // Layer Buttons
 
     fun setLayerBtnChange(upEnabled:Boolean, downEnabled: Boolean) {
-        layerBtnChange.n(LayerBtnChange(upEnabled, downEnabled))
+        layerBtnChange.setValue(LayerBtnChange(upEnabled, downEnabled))
     }
 
     companion object {

@@ -54,7 +54,7 @@ object PremiumUpgradeHelper {
     }
 
     private fun Throwable.logError() {
-        com.pf.common.utility.Log.e("Prepare Premium Upgrade Info Error:", this)
+        com.pf.common.utility.Log.errorThrowable(TAG, "Prepare Premium Upgrade Info Error:", this)
     }
 
     fun loadPrices(payloads: ArrayList<Payload?>) {
@@ -65,7 +65,7 @@ object PremiumUpgradeHelper {
             return
         }
         val iapUtils = IAPUtils()
-        iapUtils.queryInventory(payloads.map { it!!.subscriptionId }, object : InventoryListener {
+        iapUtils.queryInventory(ArrayList(payloads.map { it!!.subscriptionId }), object : InventoryListener {
             override fun onInventory(inv: Inventory) {
                 val upgradePremiumInfo = PremiumUpgradeInfo()
 

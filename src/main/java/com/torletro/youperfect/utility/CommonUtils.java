@@ -79,6 +79,11 @@ public final class CommonUtils {
         return executeOn(Schedulers.computation(), task);
     }
 
+    /** Runs task on the io threads. */
+    public static Disposable runInBackground(@NonNull Runnable task) {
+        return executeOn(Schedulers.io(), task);
+    }
+
     /** Runs task now; a throw is logged instead of propagated. */
     public static void runSafely(@NonNull Runnable task) {
         try {

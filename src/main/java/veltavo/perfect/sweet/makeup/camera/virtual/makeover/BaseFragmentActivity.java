@@ -287,6 +287,11 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         return support.createEmptyAction();
     }
 
+    /** A busy indicator (shown after the default delay) until the returned session is closed. */
+    public Session openSession() {
+        return createEmptyAction();
+    }
+
     @Override
     public Session createAction(long timeOutMillis, @StringRes int loadingRes) {
         return support.createAction(timeOutMillis, loadingRes);

@@ -52,7 +52,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
         val featureType: String
     ) { // Not used currently
         companion object {
-            private val DEFAULT = ProductInfo(SkuManager2.PERFECT_SKU, "", "", "", "")
+            private val DEFAULT = ProductInfo(SkuManager2.PERFECT_SKU_METADATA, "", "", "", "")
 
             fun getDefault(): ProductInfo {
                 return DEFAULT
@@ -109,7 +109,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
                 // INVISIBLE rather than GONE keeps the row's space while its info loads.
                 holder.itemView.setVisibility(View.INVISIBLE)
                 Single.fromCallable { loadProductInfo(item) }
-                    .subscribeOn(Schedulers.get())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally { closeSession(session) }
                     .subscribe(SingleObservers.forSuccess { productInfo -> onProductInfoLoaded(item, this@MultiProductItemInfoAdapter, position, productInfo) })
@@ -189,7 +189,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
             ThreadChecks.assertWorkerThread()
             val dao = SkuManager2.getSkuDao()
             val info = dao.getSkuInfoByItemGuid(skuItemGuid, SkuUnit2.getSkuWhiteList())
-            val skuGuid = info.skuKey
+            val skuGuid = info.primaryKey
             val itemName: String
             val productName: String
             val brandName: String
@@ -205,7 +205,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
                 feature = beautyMode.getFeatureType().toString()
                 itemName = findItemName(beautyMode, info.getSubItemPopupPath(skuItemGuid), skuGuid, skuItemGuid)
                 productName = findProductName(info.metadata)
-                brandName = info.getMetadataTag()
+                brandName = info.getTag()
             }
             return ProductInfo(
                 info.metadata, itemName, productName,
@@ -238,12 +238,12 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
                 )
                 BeautyMode.EYE_CONTACT, BeautyMode.EYE_SHADOW, BeautyMode.FACE_CONTOUR -> {
                     val dao = SkuManager2.getSkuDao()
-                    val info = dao.getSkuInfoByGUID(skuGuid)
+                    val info = dao.getSkuInfoByGuid(skuGuid!!)
                     info.getSubItemLabel(itemGuid)
                 }
                 else -> {
                     val dao = SkuManager2.getSkuDao()
-                    val info = dao.getSkuInfoByGUID(skuGuid)
+                    val info = dao.getSkuInfoByGuid(skuGuid!!)
                     info.getSubItemLabel(itemGuid)
                 }
             }
@@ -257,7 +257,7 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
             val item = PatternRepository.getItemDetails(db, itemGuid)
             // An unknown pattern GUID gives an empty name, which hides the item name view.
             return if (item != null) {
-                PanelDataCenter.DeprecatedLocalizedText(item.brand).getLocaleText()
+                PanelDataCenter.DeprecatedLocalizedText(item.brand).getText()
             } else ""
         }
 

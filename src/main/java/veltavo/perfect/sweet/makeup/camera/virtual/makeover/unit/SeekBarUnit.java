@@ -35,8 +35,8 @@ import app.util.ResourceUtils;
 import app.content.RangeOffsetMapper;
 import app.content.ColorResources;
 
-import w.HalfColorDrawable;
-import w.ReverseClipDrawable;
+import com.torletro.youperfect.utility.seekbar.HalfColorDrawable;
+import com.torletro.youperfect.utility.seekbar.ReverseClipDrawable;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;

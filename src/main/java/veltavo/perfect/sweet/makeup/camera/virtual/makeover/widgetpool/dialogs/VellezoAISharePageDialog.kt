@@ -118,7 +118,7 @@ class VellezoAISharePageDialog private constructor(builder: Builder) :
                     }
                     // The action is marked as shown as soon as the event arrives, before the
                     // posted dialog actually appears.
-                    PointHelper.markActionShown(
+                    PointHelper.INSTANCE.markActionShown(
                         PointActionSetting.SharePhoto,
                         System.currentTimeMillis(), false
                     )
