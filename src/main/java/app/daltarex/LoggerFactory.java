@@ -25,7 +25,7 @@ public abstract class LoggerFactory extends LogWriter {
     }
 
     public static synchronized LogWriter createPlayerLogger() {
-        return DaltaRexPrefs.isDeveloperDumpLivePlayerLog() ? new LoggerFactory.FileLogger("PLAYER_" + dateFormat.format(new Date()) + ".txt") : currentDatetime();
+        return DaltaRexPrefs.isDeveloperDumpLivePlayerLog() ? new LoggerFactory.FileLogger("PLAYER_" + dateFormat.format(new Date()) + ".txt") : disabledWriter;
     }
 
     public static class FileLogger extends LogWriter {

@@ -78,7 +78,7 @@ public class LivePaidTextViewHolder {
     private void queueGift(GiftCard.Gift2 giftItem) {
         // placed in selfGiftQueue if self gift else giftQueue
         try {
-            if (DaltaRexConfig.requireHost().getAppContext().longValue() == giftItem.getSenderId()) {
+            if (DaltaRexConfig.requireHost().getUserId().longValue() == giftItem.getSenderId()) {
                 selfGiftQueue.add(giftItem);
                 return;
             }

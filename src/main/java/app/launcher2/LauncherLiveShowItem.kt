@@ -3,7 +3,6 @@ package app.launcher2
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.DiffUtil
-import util.UrlUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.ui.launcher.LauncherCounltyStatus
 import ycl.daltarex.model.Live
 import ycl.daltarex.pages.live.LiveRoomInfo
@@ -27,17 +26,17 @@ data class LauncherLiveShowItem(
         // choice.
         LiveRoomInfo
             .LiveRoomInfoBuilder()
-            .liveInfo(liveInfo)
-            .pullUrl(liveInfo.pullUrl)
-            .url(pullUrl)
-            .urlType(UrlUtils.getUrlType(pullUrl))
+            .setLiveInfo(liveInfo)
+            .setPullUrl(liveInfo.pullUrl)
+            .setPlayUrl(pullUrl)
+            .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(pullUrl))
             .build()
     } else {
         LiveRoomInfo
             .LiveRoomInfoBuilder()
-            .liveInfo(liveInfo)
-            .url(liveInfo.replayUrl)
-            .urlType(UrlUtils.getUrlType(liveInfo.replayUrl))
+            .setLiveInfo(liveInfo)
+            .setPlayUrl(liveInfo.replayUrl)
+            .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(liveInfo.replayUrl))
             .build()
     }
     companion object {

@@ -24,9 +24,9 @@ import functions.Action;
 import io.reactivex.functions.Consumer;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import incoming.IncomingMessage;
+import chat.IncomingMessage;
 import mainthread.SchedulerProvider;
-import messenger.BaseMessenger;
+import messaging.BaseMessenger;
 import io.reactivex.Completable;
 import schedulers.IoScheduler;
 import app.threading.PfThreadPoolExecutor;
@@ -175,8 +175,8 @@ public class PriraLinPollingMessenger extends BaseMessenger {
         // and start no further fetches.
         canPolling = false;
 
-        NetworkManager.INSTANCE.stopHiDownloads();
-        NetworkManager.INSTANCE.stopDownloads();
+        NetworkManager.INSTANCE.cancelHighPriorityDownloads();
+        NetworkManager.INSTANCE.cancelAllDownloads();
         handler.removeCallbacks(pollingRunnable);
         // pollingRunnable holds only the latest retry, so this also drops any earlier retries
         // still posted.
@@ -205,7 +205,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
     public final void fetchMessage(final NetworkMessage.Priority priority, final long offset) {
         // Each download goes to its own file, named cache/TAG/priority/offset, and the file is
         // created empty before the request.
-        final File dstFile = new File(NetworkManager.getCacheFolder() + File.separator + TAG + File.separator + priority.getName() + File.separator + offset);
+        final File dstFile = new File(NetworkManager.getCacheDirPath() + File.separator + TAG + File.separator + priority.value() + File.separator + offset);
         new File(dstFile.getParent()).mkdirs();
         try {
             dstFile.createNewFile();
@@ -213,11 +213,11 @@ public class PriraLinPollingMessenger extends BaseMessenger {
             VideoConsultationUtility.Logger2.logInfo(TAG, "" + e);
         }
 
-        log("fetchMessage start! " + priority.getName() + " " + offset);
+        log("fetchMessage start! " + priority.value() + " " + offset);
 
-        final DownloadRequest request = new DownloadRequest(URI.create(baseUrl + File.separator + priority.getName() + File.separator + offset),
+        final DownloadRequest request = new DownloadRequest(URI.create(baseUrl + File.separator + priority.value() + File.separator + offset),
                 dstFile, 10000, 10000);
-        final ListenableFuture<File> f = priority == NetworkMessage.Priority.HI ? NetworkManager.INSTANCE.downloadHi(request) : NetworkManager.INSTANCE.download(request);
+        final ListenableFuture<File> f = priority == NetworkMessage.Priority.HI ? NetworkManager.INSTANCE.downloadHighPriority(request) : NetworkManager.INSTANCE.download(request);
         FutureCallbacks.addCallback(f, new DefaultFutureCallback<File>() {
             @Override
             public void onSuccess(final File result) {
@@ -243,7 +243,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
 
             @Override
             public void onFailure(Throwable t) {
-                log("Download failure: " + priority.getName() + " " + offset + " " + t.getMessage());
+                log("Download failure: " + priority.value() + " " + offset + " " + t.getMessage());
                 try {
                     FileUtils2.deleteRecursive(dstFile);
                 } catch (Throwable e) {
@@ -269,7 +269,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
 
             @Override
             public void cleanup() {
-                log("fetchMessage onFinish " + priority.getName() + " " + offset);
+                log("fetchMessage onFinish " + priority.value() + " " + offset);
             }
         });
     }
@@ -357,7 +357,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
                 } catch (IOException e) {
                     Log.debugThrowable(TAG, "", e);
                 }
-                log("Got json message " + priority.getName() + " " + offset + " " + json);
+                log("Got json message " + priority.value() + " " + offset + " " + json);
                 try {
                     MessagePack pack = MessagePack.fromJson(json);
                     onMessageReceived(priority, offset, pack);
@@ -368,7 +368,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
                 } finally {
                     // The downloaded file is deleted whether or not it parsed.
                     FileUtils2.deleteRecursive(file);
-                    log("publish " + priority.getName() + " " + offset + " need: " + ((System.nanoTime() - startTime) / 1000000.0) + "ms");
+                    log("publish " + priority.value() + " " + offset + " need: " + ((System.nanoTime() - startTime) / 1000000.0) + "ms");
                 }
             }
         }.executeOnExecutor(defaultExecutor);

@@ -24,7 +24,7 @@ import app.daltarex.ViewIds;
 import chat.message.HeartMessage;
 
 import messaging.Messenger;
-import messaging.Messenger.MessageListener;
+
 
 import app.util.RandomSource;
 
@@ -86,7 +86,7 @@ abstract public class PriveTorController {
     public final ParticleView particleView;
 
     // Emits for replayed hearts and for hearts sent by other users
-    public final MessageListener<HeartMessage> filteredListener = new MessageListener<HeartMessage>() {
+    public final Messenger.Listener<HeartMessage> filteredListener = new Messenger.Listener<HeartMessage>() {
         @Override
         public void onMessage(Messenger m, HeartMessage message) {
             Log.verbose("PriveTorUnit", "particles: " + particleCount + " receiveFilterCount: " + getTickCount() + " ratio: " + getEmitRate(particleCount));
@@ -97,8 +97,8 @@ abstract public class PriveTorController {
                 // Hearts whose user id matches this app's own id are dropped, because tryEmit
                 // already drew that particle before dispatching the message locally.
                 String userId = message.getUserId();
-                if (null != userId && null != DaltaRexConfig.requireHost().getAppContext()
-                        && userId.equals(String.valueOf(DaltaRexConfig.requireHost().getAppContext())))
+                if (null != userId && null != DaltaRexConfig.requireHost().getUserId()
+                        && userId.equals(String.valueOf(DaltaRexConfig.requireHost().getUserId())))
                     return;
 
                 tryEmitParticle();
@@ -106,7 +106,7 @@ abstract public class PriveTorController {
         }
     };
 
-    public final MessageListener<HeartMessage> unfilteredListener = new MessageListener<HeartMessage>() {
+    public final Messenger.Listener<HeartMessage> unfilteredListener = new Messenger.Listener<HeartMessage>() {
         @Override
         public void onMessage(Messenger m, HeartMessage message) {
             tryEmitParticle();
@@ -125,8 +125,8 @@ abstract public class PriveTorController {
         final Messenger m = getMessenger();
         // A controller without a messenger, such as NullPriveTorController, registers nothing.
         if (null == m) return;
-        MessageListener<HeartMessage> listener = isFiltered ? filteredListener : unfilteredListener;
-        m.addListener(HeartMessage.class, listener);
+        Messenger.Listener<HeartMessage> listener = isFiltered ? filteredListener : unfilteredListener;
+        m.register(HeartMessage.class, listener);
     }
 
     // Received hearts needed per emitted particle; grows with the particle count, shrinks with device memory
@@ -168,7 +168,7 @@ abstract public class PriveTorController {
 
         public MessagePriveTorController(Activity a) {
             super(a);
-            this.userId = String.valueOf(DaltaRexConfig.requireHost().getAppContext());
+            this.userId = String.valueOf(DaltaRexConfig.requireHost().getUserId());
             messenger = (LivePollingMessenger) MessageDispatcher.getInstance().getMessenger();
             particleCount = 0;
             // messenger must be assigned first, because registerListener reads it through
@@ -197,7 +197,7 @@ abstract public class PriveTorController {
                 final HeartMessage message = new HeartMessage(this.userId);
                 // Dispatched locally so this screen's listeners see it at once; the filtered
                 // listener skips it by user id.
-                messenger.dispatchLocally(message);
+                messenger.dispatch(message);
                 messenger.queueOrSend(message);
                 return true;
             }
@@ -213,7 +213,7 @@ abstract public class PriveTorController {
             super(a);
             this.messenger = messenger;
             registerListener(false);
-            this.userId = String.valueOf(DaltaRexConfig.requireHost().getAppContext());
+            this.userId = String.valueOf(DaltaRexConfig.requireHost().getUserId());
         }
 
         public final Messenger getMessenger() {

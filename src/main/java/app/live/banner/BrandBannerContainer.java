@@ -31,7 +31,7 @@ import java.util.Locale;
 import app.resources.LayoutRes2;
 import app.resources.ViewIds;
 
-import ycl.daltarex.model.network.Key$Init$Response;
+import ycl.daltarex.model.network.Key;
 
 /**
  * Keeps the container's card views matched to the fetched brand banners, keyed by banner id.
@@ -173,9 +173,9 @@ public class BrandBannerContainer {
 
     @UiThread
     private void loadBanners() {
-        FutureCallbacks.addCallback(FeatureUtils.fetchBrandBanners(), new FutureCallback<List<Key$Init$Response.BrandBanner>>() {
+        FutureCallbacks.addCallback(FeatureUtils.fetchBrandBanners(), new FutureCallback<List<Key.Init.Response.BrandBanner>>() {
             @Override
-            public void onSuccess(List<Key$Init$Response.BrandBanner> result) {
+            public void onSuccess(List<Key.Init.Response.BrandBanner> result) {
                 // An empty response counts as a failure: the container is hidden and the existing
                 // cards are left untouched.
                 if (CollectionUtils.isEmpty(result)) {
@@ -185,7 +185,7 @@ public class BrandBannerContainer {
                 // Wrapping the response items as BrandBannerItem lets containsBannerId compare
                 // them with cards.
                 List<BrandBannerItem> bannerList = new ArrayList<>();
-                for (final Key$Init$Response.BrandBanner banner : result) {
+                for (final Key.Init.Response.BrandBanner banner : result) {
                     bannerList.add(new BrandBannerItem() {
                         @Override
                         public long getId() {

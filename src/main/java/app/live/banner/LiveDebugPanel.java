@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import media.UrlUtils;
 
 import app.appinfo.PfCommons;
 import app.futures.FutureCallbacks;
@@ -115,9 +114,9 @@ public class LiveDebugPanel {
                         .create(AudienceType.EMBEDDED)
                         .setContainerId(ViewIds.live_embedded_fragment_container)
                         .setRoomInfo(new LiveRoomInfo.LiveRoomInfoBuilder()
-                                .setResponse(getLiveInfoResponse)
-                                .setUrl(pullUrl)
-                                .setType(3).build())
+                                .setLiveInfo(getLiveInfoResponse)
+                                .setPlayUrl(pullUrl)
+                                .setUrlType(3).build())
                         .build();
 
                 future.set(embeddedFragment);
@@ -509,9 +508,9 @@ public class LiveDebugPanel {
                                 // and its derived type carry data, and it travels as a string
                                 // extra.
                                 intentBuilder.getIntent().putExtra("BaseLiveFragment_KEY_LIVE_ROOM_INFO", new LiveRoomInfo.LiveRoomInfoBuilder()
-                                        .setResponse(new Live.GetLiveInfoResponse())
-                                        .setUrl(input)
-                                        .setType(UrlUtils.getUrlType(input))
+                                        .setLiveInfo(new Live.GetLiveInfoResponse())
+                                        .setPlayUrl(input)
+                                        .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(input))
                                         .build()
                                         .toString());
                                 intentBuilder.start();
@@ -528,9 +527,9 @@ public class LiveDebugPanel {
                                         // Only Ended goes to replay; every other status opens the
                                         // live screen.
                                         if (Status.fromCode(response.status) == Status.Ended) {
-                                            LiveIntentUtils.newReplayIntentBuilder(activity).setResponse(response).start();
+                                            LiveIntentUtils.newReplayIntentBuilder(activity).setLiveInfo(response).start();
                                         } else {
-                                            LiveIntentUtils.newLiveIntentBuilder(activity).setResponse(response).start();
+                                            LiveIntentUtils.newLiveIntentBuilder(activity).setLiveInfo(response).start();
                                         }
                                     }
 

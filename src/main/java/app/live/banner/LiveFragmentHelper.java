@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import media.UrlUtils;
 
 import ycl.daltarex.model.Live;
 import ycl.daltarex.pages.live.LiveRoomInfo;
@@ -27,10 +26,10 @@ public class LiveFragmentHelper {
                 .setContainerId(fragment_container)
                 .setRoomInfo(
                         new LiveRoomInfo.LiveRoomInfoBuilder()
-                                .setResponse(getLiveInfoResponse)
+                                .setLiveInfo(getLiveInfoResponse)
                                 .setPullUrl(getLiveInfoResponse.pullUrl)
-                                .setUrl(pullUrl)
-                                .setType(UrlUtils.getUrlType(pullUrl))
+                                .setPlayUrl(pullUrl)
+                                .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(pullUrl))
                                 .build()
                 )
                 .setAutoStart(true)

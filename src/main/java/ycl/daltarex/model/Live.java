@@ -74,7 +74,6 @@ public class Live extends Model {
     /**
      * Returns liveId as this model's d() value.
      */
-    @Override
     public Long d() {
         return liveId;
     }
@@ -114,6 +113,19 @@ public class Live extends Model {
 
     public static class UserList extends LiveResponse {
         public ArrayList<User> users;
+    }
+
+    /** A user in a live's user list. */
+    public static class User extends Model {
+        public Long userId;
+        public String displayName;
+        public String avatarUrl;
+    }
+
+    /** The pixel size of an image. */
+    public static class Size extends Model {
+        public Integer width;
+        public Integer height;
     }
 
     public static class GiftList extends LiveResponse {

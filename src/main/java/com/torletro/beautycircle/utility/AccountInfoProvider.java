@@ -2,15 +2,15 @@ package com.torletro.beautycircle.utility;
 
 import com.renvivel.model.network.account.UserInfo;
 
-import provider.LiveCoreHost;
+import app.host.DaltaRexHost;
 
 /**
  * Each call reads AccountManager again, so sign-in changes show up immediately.
  */
-public class AccountInfoProvider implements LiveCoreHost {
+public class AccountInfoProvider implements DaltaRexHost {
     @Override
-    public String getAccountId() {
-        return AccountManager.getUserId();
+    public String getAccountToken() {
+        return AccountManager.getAccountToken();
     }
 
     @Override

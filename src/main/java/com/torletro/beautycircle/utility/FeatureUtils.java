@@ -16,7 +16,6 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import ycl.daltarex.model.network.Key$Init$Response;
 import ycl.daltarex.model.network.NetworkManager;
 
 /**
@@ -76,8 +75,8 @@ public class FeatureUtils {
                 || (PackageUtils.isYmkPlatform() && PackageUtils.isAltStoreBuild());
     }
 
-    public static ListenableFuture<List<Key$Init$Response.BrandBanner>> fetchBrandBanners() {
-        final SettableFuture<List<Key$Init$Response.BrandBanner>> result = SettableFuture.create();
+    public static ListenableFuture<List<ycl.daltarex.model.network.Key.Init.Response.BrandBanner>> fetchBrandBanners() {
+        final SettableFuture<List<ycl.daltarex.model.network.Key.Init.Response.BrandBanner>> result = SettableFuture.create();
         FeatureFlags.initTask().chainTo(new PromisedTask.ResultTask<FeatureFlags>() {
             @Override
             public void onResult(FeatureFlags result1) {
@@ -109,13 +108,13 @@ public class FeatureUtils {
             public List<Long> doWork(FeatureFlags param) throws TaskError {
                 List<Long> result = null;
                 if (hasBrandBanners()) {
-                    List<Key$Init$Response.BrandBanner> brandList = NetworkManager.initResponse.misc.brandList;
+                    List<ycl.daltarex.model.network.Key.Init.Response.BrandBanner> brandList = NetworkManager.initResponse.misc.brandList;
                     if (brandList == null) {
                         return null;
                     }
 
                     result = new ArrayList<>();
-                    for (Key$Init$Response.BrandBanner banner : brandList) {
+                    for (ycl.daltarex.model.network.Key.Init.Response.BrandBanner banner : brandList) {
                         result.add(banner.id);
                     }
                 }

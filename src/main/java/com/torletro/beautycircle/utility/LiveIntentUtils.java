@@ -46,7 +46,6 @@ import app.ui.ToastHelper;
 import app.resources.StringResources;
 import analytics.LiveVideoEvent;
 import com.torletro.beautycircle.utility.LimitedConvertDialog;
-import urls.UrlUtils;
 import liveconfig.LiveConfig;
 
 import w.dialogs.AlertDialog;
@@ -97,7 +96,7 @@ public final class LiveIntentUtils {
                         // Pages hold up to 20 entries. For example, pages of 20, 20 and 7 cost
                         // three requests and yield 47 lives, while exactly 40 lives need a fourth,
                         // empty request to stop.
-                        recentStartedLivePage = NetworkLive.listLive(tags, "", utcDate, recentStartedLiveInfoList.size(), 20L, false,
+                        recentStartedLivePage = NetworkLive.listLives(tags, "", utcDate, recentStartedLiveInfoList.size(), 20L, false,
                                 Arrays.asList(NetworkLive.Status.Started), 0L
                         ).get();
                         if (recentStartedLivePage.results != null) {
@@ -246,7 +245,7 @@ public final class LiveIntentUtils {
                             .setLiveInfo(result)
                             .setPullUrl(result.pullUrl)
                             .setPlayUrl(pullUrl)
-                            .setUrlType(UrlUtils.getUrlType(pullUrl))
+                            .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(pullUrl))
                             .build().toString())
                     .setPackage(PackageUtils.getOwnPackageName());
             myIntentBuilder.start();
@@ -394,7 +393,7 @@ public final class LiveIntentUtils {
                             LiveRoomInfo.LiveRoomInfoBuilder()
                             .setLiveInfo(result)
                             .setPlayUrl(replayUrl)
-                            .setUrlType(UrlUtils.getUrlType(replayUrl))
+                            .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(replayUrl))
                             .build().toString());
             myIntentBuilder.start();
         }
@@ -484,7 +483,7 @@ public final class LiveIntentUtils {
                                 .setLiveInfo(result)
                                 .setPullUrl(result.pullUrl)
                                 .setPlayUrl(pullUrl)
-                                .setUrlType(UrlUtils.getUrlType(pullUrl))
+                                .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(pullUrl))
                                 .build().toString())
                         .putExtra(context.getResources().getString(StringResources.BACK_TARGET_FINISH),
                                 finishOnBack)

@@ -37,7 +37,7 @@ public class LiveEventMonitor implements MessageDispatcher.MessageListener {
         dispatcher.setActivity(activity);
         dispatcher.setListener(this);
 
-        NetworkLive.joinLive(DaltaRexConfig.requireHost().getToken(), Long.parseLong(liveId)).chainTo(
+        NetworkLive.joinLive(DaltaRexConfig.requireHost().getAccountToken(), Long.parseLong(liveId)).chainTo(
                 new PromisedTask.ResultTask<Live.JoinLiveResponse>() {
                     @Override
                     public void onResult(Live.JoinLiveResponse joinLiveResponse) {

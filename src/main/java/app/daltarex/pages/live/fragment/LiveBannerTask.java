@@ -55,7 +55,7 @@ public class LiveBannerTask extends PromisedTask.ResultTask<Live.ListLauncherBan
         scopedLiveList.clear();
         int index = 0;
         for (Live.GetLiveInfoResponse live : banners) {
-            if (NetworkLive.Status.from(live.status) == NetworkLive.Status.Started && BooleanUtils.isTrue(live.isBannerPromote)) {
+            if (NetworkLive.Status.fromValue(live.status) == NetworkLive.Status.Started && BooleanUtils.isTrue(live.isBannerPromote)) {
                 scopedLiveList.add(index);
             }
             index++;
@@ -109,7 +109,7 @@ public class LiveBannerTask extends PromisedTask.ResultTask<Live.ListLauncherBan
                 while (iterator.hasNext()) {
                     Live.GetLiveInfoResponse next = iterator.next();
                     //去除 live（只留下 replay）
-                    if (NetworkLive.Status.from(next.status) == NetworkLive.Status.Started) {
+                    if (NetworkLive.Status.fromValue(next.status) == NetworkLive.Status.Started) {
                         iterator.remove();
                     }
                 }

@@ -191,7 +191,7 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
                 try {
                     // The timeout grows with the attempt number: 3000 ms, then 6000 ms, then 9000
                     // ms. That is up to 18 seconds in all.
-                    return NetworkLive.joinLive(DaltaRexConfig.requireHost().getAppContext(), roomInfo.live.liveId).getWithTimeout(
+                    return NetworkLive.joinLive(DaltaRexConfig.requireHost().getAccountToken(), roomInfo.live.liveId).getWithTimeout(
                             joinAttempt * 3000L, TimeUnit.MILLISECONDS);
                 } catch (Throwable t) {
                     Log.debugThrowable(TAG, "joinLive " + joinAttempt + ": " , t);

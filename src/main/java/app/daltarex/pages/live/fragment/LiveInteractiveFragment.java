@@ -1631,7 +1631,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
     public final void showShareDialog(View v) {
         shareListener.onShareClicked(v);
-        if (DaltaRexConfig.getHost().getAccountToken() == null) {
+        if (DaltaRexConfig.requireHost().getAccountToken() == null) {
             hostCallback.requestLogin("live_share");
             return;
         }
@@ -1892,7 +1892,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void sendHeartbeat(final long liveId) {
         final SettableFuture<Live.HeartBeatResponse> future = SettableFuture.create();
         HeartBeatCallback heartBeatCallback = new HeartBeatCallback(this, liveId);
-        NetworkLive.heartBeat(DaltaRexConfig.getHost().getAccountToken(), liveId).chainTo(new PromisedTask.ResultTask<Live.HeartBeatResponse>() {
+        NetworkLive.heartBeat(DaltaRexConfig.requireHost().getAccountToken(), liveId).chainTo(new PromisedTask.ResultTask<Live.HeartBeatResponse>() {
             @Override
             public void onErrorCode(int errorCode) {
                 super.onErrorCode(errorCode);
@@ -2074,12 +2074,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         public final synchronized void logLoadError(IOException e, int totalLoadError) {
             player.getLogger().log("[QualityMonitor]logLoadError, continueLodeError:" + totalLoadError);
-            NetworkLive.getLiveInfo(liveRoomInfo.live.liveId).toObservable().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            NetworkLive.getLiveInfo(liveRoomInfo.live.liveId).toSingle().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(new Consumer<Live.GetLiveInfoResponse>() {
                         @Override
                         public void accept(Live.GetLiveInfoResponse info) throws Exception {
                             if (info != null) {
-                                NetworkLive.Status status = NetworkLive.Status.from(info.status);
+                                NetworkLive.Status status = NetworkLive.Status.fromValue(info.status);
                                 // A started live with an http or https source of type 3 is
                                 // re-initialised in place. Every other case falls through to
                                 // processLiveStatus.
@@ -2241,7 +2241,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 try {
                     // The timeout grows with the attempt number: 3 s, 6 s, then 9 s, so up to 18 s
                     // in total before the cancel.
-                    return (Live.JoinLiveResponse) NetworkLive.joinLive(DaltaRexConfig.getHost().getAccountToken(), liveRoomInfo.live.liveId)
+                    return (Live.JoinLiveResponse) NetworkLive.joinLive(DaltaRexConfig.requireHost().getAccountToken(), liveRoomInfo.live.liveId)
                             .getWithTimeout(joinAttempts * 3000L, TimeUnit.MILLISECONDS);
                 } catch (Throwable t) {
                     Log.debugThrowable("LiveInteractiveFragment", "joinLive " + joinAttempts + ": ", t);
@@ -2267,7 +2267,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         FutureCallback<Live.GetLiveInfoResponse> infoFutureCallback = new FutureCallback<Live.GetLiveInfoResponse>() {
             @Override
             public void onSuccess(Live.GetLiveInfoResponse result) {
-                processLiveStatus(NetworkLive.Status.from(result.status));
+                processLiveStatus(NetworkLive.Status.fromValue(result.status));
                 topToolbar.update(result);
                 likeButtonHolder.updateLikeCount(result);
                 scheduleNextRefresh();
@@ -3130,7 +3130,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void unsubscribeLive(long liveId) {
-        NetworkLive.leaveLive(DaltaRexConfig.getHost().getAccountToken(), liveId).chainTo(new PromisedTask.ResultTask<Live.BaseResponse>() {
+        NetworkLive.leaveLive(DaltaRexConfig.requireHost().getAccountToken(), liveId).chainTo(new PromisedTask.ResultTask<Live.BaseResponse>() {
             @Override
             public void onResult(Live.BaseResponse response) {
                 Log.debugArgs("leave live");
@@ -3198,7 +3198,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (DaltaRexConfig.getHost().getAccountToken() == null) {
+                    if (DaltaRexConfig.requireHost().getAccountToken() == null) {
                         hostCallback.requestLogin("live_like");
                         return;
                     }
@@ -3244,7 +3244,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         @Override
         public void onGiftClicked(View view) {
-            if (DaltaRexConfig.getHost().getAccountToken() == null) {
+            if (DaltaRexConfig.requireHost().getAccountToken() == null) {
                 hostCallback.requestLogin("live_gift");
                 return;
             }
@@ -3253,7 +3253,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         @Override
         public void onMessageClicked(View view) {
-            if (DaltaRexConfig.getHost().getAccountToken() == null) {
+            if (DaltaRexConfig.requireHost().getAccountToken() == null) {
                 hostCallback.requestLogin("live_message");
                 return;
             }
@@ -3287,7 +3287,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
             final ApiRequest request = new ApiRequest(quizUrl);
             request.appendParameter("liveId", liveRoomInfo.live.liveId);
-            request.appendParameter("userId", DaltaRexConfig.getHost().getUserId());
+            request.appendParameter("userId", DaltaRexConfig.requireHost().getUserId());
             request.appendParameter("ap", "YMK");
             request.appendParameter("src", "live");
             request.appendParameter("deviceLocale", LocaleUtils.getDeviceLocale());
@@ -3308,7 +3308,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         @Override
         public void onPollClicked(View v) {
             super.onPollClicked(v);
-            if (DaltaRexConfig.getHost().getUserInfo() != null) {
+            if (DaltaRexConfig.requireHost().getUserInfo() != null) {
                 if (pollList != null) {
                     pollList.showPolls(trainingSlide != null && trainingSlide.getVisibility() == View.VISIBLE);
                     if (interactiveHelper != null) {

@@ -374,7 +374,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
             @Override
             public List<QueryProductByLookResponse> apply(List<LiveSkuInfo.Sku> skus)
                     throws Exception {
-                return LiveSkuInfo.toProductResponses(skus,
+                return LiveSkuInfo.buildProducts(skus,
                         liveInfo.skuItems,
                         Collections.emptyList());
             }
@@ -628,7 +628,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
         String liveInfo = null;
         if (arg != null) {
             liveInfo = arg.getString("BaseLiveFragment_KEY_LIVE_SHOP_INFO");
-            roomInfo = LiveRoomInfo.fromJson(arg.getString("BaseLiveFragment_KEY_LIVE_ROOM_INFO"));
+            roomInfo = LiveRoomInfo.parse(arg.getString("BaseLiveFragment_KEY_LIVE_ROOM_INFO"));
             if (roomInfo != null) {
                 setSkus(roomInfo.live.skus);
             }

@@ -49,7 +49,6 @@ import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
 import app.daltarex.StringResources;
 import app.daltarex.ViewIds;
-import net.UrlUtils;
 import thread.UiThreads;
 import app.util.BooleanUtils;
 import util.DateUtils;
@@ -354,10 +353,10 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
 
         String pullUrl = TextUtils.isEmpty(live.pullUrlSecure) ? live.pullUrl : live.pullUrlSecure;
         liveRoomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
-                .setLive(live)
+                .setLiveInfo(live)
                 .setPullUrl(live.pullUrl)
                 .setPlayUrl(pullUrl)
-                .setParsedUrl(UrlUtils.parse(pullUrl))
+                .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(pullUrl))
                 .build();
 
         if (getView() != null)
@@ -402,9 +401,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         }
 
         liveRoomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
-                .setLive(replay)
+                .setLiveInfo(replay)
                 .setPlayUrl(replay.replayUrl)
-                .setParsedUrl(UrlUtils.parse(replay.replayUrl))
+                .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(replay.replayUrl))
                 .build();
 
         liveHearts = 0;
@@ -723,7 +722,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                                 showPlayingView(false);
                                 return;
                             }
-                            if (hasReplay(param) || (NetworkLive.Status.from(param.status) == NetworkLive.Status.Started
+                            if (hasReplay(param) || (NetworkLive.Status.fromValue(param.status) == NetworkLive.Status.Started
                                     && BooleanUtils.isTrue(param.isBannerPromote))) {
                                 Log.debug(TAG, "re-startPlayer:" + liveId);
                                 // Stopping first makes the restart begin from a fresh player

@@ -385,7 +385,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             public void onClick(final View v) {
                 // Polls need an account. The poll list opens with a flag set when the training
                 // slide is visible.
-                if (DaltaRexConfig.requireHost().getAccount() != null) {
+                if (DaltaRexConfig.requireHost().getAccountToken() != null) {
                     if (null != infoPanelBottom) {
                         infoPanelBottom.setVisibility(View.INVISIBLE);
                     }
@@ -409,7 +409,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    if (DaltaRexConfig.requireHost().getAccount() != null) {
+                    if (DaltaRexConfig.requireHost().getAccountToken() != null) {
                         if (priveTorController != null && player != null && player.getMediaPlayerControl() != null) {
                             final int currentPosMs = player.getMediaPlayerControl().getCurrentPosition();
                             // The heart is stamped with the playback position in whole seconds,
@@ -618,7 +618,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final void loadStaticLiveInfo() {
-        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).done(new StaticLiveInfoCallback(this));
+        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new StaticLiveInfoCallback(this));
     }
 
     /**
@@ -630,7 +630,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         if (roomInfo == null) {
             return;
         }
-        NetworkLive.getLiveInfo(roomInfo.live.liveId).done(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
+        NetworkLive.getLiveInfo(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
             @Override
             public void onResult(Live.GetLiveInfoResponse response) {
                 hasSurvey = response.hasSurvey && !response.doneSurvey;
@@ -989,7 +989,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 if (getActivity() != null && getActivity().findViewById(ViewIds.product_promotion_bottom_bar_root) != null) {
                     getActivity().findViewById(ViewIds.product_promotion_bottom_bar_root).setVisibility(View.VISIBLE);
                 } else {
-                    NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).done(new LiveInfoResponseCallback(this));
+                    NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new LiveInfoResponseCallback(this));
                 }
                 break;
 
@@ -1115,7 +1115,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public final void stopWatchReport(final long liveId) {
         uiHandler.removeCallbacksAndMessages(null);
         if (replayStartTimeMs != 0) {
-            NetworkLive.reportWatchDuration(
+            NetworkLive.reportWatchTime(
                     liveId, System.currentTimeMillis() - replayStartTimeMs);
         }
         NetworkLive.stopWatching(liveId);
@@ -1687,7 +1687,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         apr.setRawResponse(true);
 
         NetTask.getNoRetry().request(apr)
-                .done(new PromisedTask.ResultTask<NetTask.HttpResponse>() {
+                .chainTo(new PromisedTask.ResultTask<NetTask.HttpResponse>() {
                     @Override
                     public void onErrorCode(int errorCode) {
                         super.onErrorCode(errorCode);
@@ -2093,7 +2093,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public final void startWatchReport(final long liveId) {
         NetworkLive.startWatching(liveId)
-                .done(new PromisedTask.ResultTask<Live.BaseResponse>() {
+                .chainTo(new PromisedTask.ResultTask<Live.BaseResponse>() {
                     @Override
                     public void onErrorCode(final int errorCode) {
                         super.onErrorCode(errorCode);

@@ -12,7 +12,6 @@ import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
 import app.util.FileUtils2;
 
-import chat.message.ConcealerConfig;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -34,11 +33,11 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.PriorityQueue;
 
-import logging.LogWriter;
+import app.logging.LogWriter;
 
-import messenger.Messenger;
+import messaging.Messenger;
 
-import player.VideoPlayer;
+import com.google.android.exoplayer2.Player;
 
 import io.reactivex.Scheduler;
 
@@ -57,14 +56,14 @@ public class CameraBasePanel extends Messenger {
      */
     public final Handler handler = new Handler();
     public boolean running = true;
-    public VideoPlayer listener;
+    public Player listener;
     /**
      * Captions are ordered by videoTime. Access is synchronized on this queue because it is filled
      * by the read task and drained on the scheduler thread.
      */
-    public final Collection<ConcealerConfig> messages = new PriorityQueue<>(3, new Comparator<ConcealerConfig>() {
+    public final Collection<CaptionMessage> messages = new PriorityQueue<>(3, new Comparator<CaptionMessage>() {
         @Override
-        public int compare(ConcealerConfig a, ConcealerConfig b){
+        public int compare(CaptionMessage a, CaptionMessage b){
             return a.videoTime.compareTo(b.videoTime);
         }
     });
@@ -79,7 +78,7 @@ public class CameraBasePanel extends Messenger {
     public long timeOffset = 0L;
 
     public final LogWriter logWriter = LoggerFactory.createCcLogger();
-    public LiveInteractiveFragment.CaptionListener captionListener;
+    public LiveInteractiveFragment.CaptionMessageListener captionListener;
 
 
 
@@ -212,7 +211,7 @@ public class CameraBasePanel extends Messenger {
                         captionTransformer.text = String.format(Locale.US, "S: %d sec %s%s", captionTransformer.videoTime + timeOffset, " ||| ", captionTransformer.text);
                     }
                     captionTransformer.videoTime = captionTransformer.videoTime + (int) timeOffset;
-                    final ConcealerConfig concealerConfig = ConcealerConfig.parse(captionTransformer.toJson());
+                    final CaptionMessage concealerConfig = CaptionMessage.parse(captionTransformer.toJson());
                     if (null == concealerConfig || null == concealerConfig.videoTime) {
                         return null;
                     }
@@ -235,7 +234,7 @@ public class CameraBasePanel extends Messenger {
                         }
                     })
                             .R(scheduler)
-                            .b(jr.a_2.a());
+                            .b(rx.CompletableObservers.empty());
                 } catch (IOException e) {
                     Log.debugThrowable("CaptionPollingMessenger", "", e);
                 } finally {
@@ -276,16 +275,16 @@ public class CameraBasePanel extends Messenger {
         // raises onCaptionPending once per call.
         final long currentVideoTimeInSecond = currentVideoTime / 1000;
         synchronized (messages) {
-            final Iterator<ConcealerConfig> iterator = messages.iterator();
+            final Iterator<CaptionMessage> iterator = messages.iterator();
             while (iterator.hasNext()) {
-                final ConcealerConfig config = iterator.next();
+                final CaptionMessage config = iterator.next();
                 if (config.videoTime <= currentVideoTimeInSecond) {
                     dispatch(config);
                     iterator.remove();
                 } else {
                     // the message video time is after current video time
                     if(captionListener != null){
-                        captionListener.onCaptionPending();
+                        captionListener.onCaptionResumed();
                     }
                 }
             }
@@ -301,11 +300,11 @@ public class CameraBasePanel extends Messenger {
         super.release();
     }
 
-    public void setListener(VideoPlayer listener) {
+    public void setListener(Player listener) {
         this.listener = listener;
     }
 
-    public void setCaptionListener(LiveInteractiveFragment.CaptionListener listener) {
+    public void setCaptionListener(LiveInteractiveFragment.CaptionMessageListener listener) {
         this.captionListener = listener;
     }
 }

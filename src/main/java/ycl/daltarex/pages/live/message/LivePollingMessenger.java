@@ -46,7 +46,7 @@ import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
 import app.daltarex.ViewIds;
 
-import logging.LogWriter;
+import app.logging.LogWriter;
 
 import messaging.BaseMessenger;
 
@@ -133,7 +133,7 @@ public class LivePollingMessenger extends BaseMessenger {
 
     private void fetchMessage(final NetworkMessage.Priority priority, final long offset) {
         // One file per priority and offset, so concurrent downloads never share a path.
-        final String mFilePath = NetworkManager.getDownloadDir() + File.separator
+        final String mFilePath = NetworkManager.getCacheDirPath() + File.separator
                 + "LivePollingMessenger" + File.separator
                 + priority.value() + File.separator
                 + offset;
@@ -430,16 +430,16 @@ public class LivePollingMessenger extends BaseMessenger {
                     // Blocks this send thread until the request finishes, which keeps the
                     // single-thread executor's order.
                     return NetworkMessage.sendMessage(
-                            DaltaRexConfig.getInstance().getServerUrl(),
+                            NetworkManager.initResponse.message.sendMessage,
                             liveId,
                             MessageTypes.getTypeName(message.getClass()),
                             message).setNext(new PromisedTask<Message.BaseResponse, Void, Message.BaseResponse>() {
                         @Override
-                        protected Message.BaseResponse doWork(Message.BaseResponse response) {
+                        public Message.BaseResponse doWork(Message.BaseResponse response) {
                             log("sendMsg:\ufffd@" + message);
                             return response;
                         }
-                    }).get();
+                    }).get2();
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag that catching InterruptedException cleared.
                     Thread.currentThread().interrupt();

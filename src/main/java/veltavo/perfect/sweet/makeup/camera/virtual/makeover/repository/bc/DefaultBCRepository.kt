@@ -117,8 +117,8 @@ class DefaultBCRepository(
 
     @SuppressLint("CheckResult")
     fun loadLauncherBanner() {
-        NetworkLive.listLauncherBanner()
-            .y()
+        NetworkLive.listLauncherBanners()
+            .toSingle()
             .c0(::onLauncherBannerResponse, ErrorConsumers.errorLogger)
     }
 
