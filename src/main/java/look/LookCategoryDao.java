@@ -11,6 +11,10 @@ import app.ids.YmkDatabase;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Static access to the LookCategoryInfo table (Contract.DatabaseTable.LOOK_CATEGORY_INFO); rows
  * are LookCategory. A look may have several rows (one per category); its type is the Type of the
@@ -57,6 +61,26 @@ public final class LookCategoryDao {
         ContentValues values = new ContentValues();
         values.put("Type", type);
         return db.update(YmkDatabase.queryString(db, TABLE), values, "GUID=?", new String[]{lookGuid});
+    }
+
+    /** The category rows of the look, in the order they were stored. */
+    public static List<LookCategory> queryLookCategoryInfos(SQLiteDatabase db, String lookGuid) {
+        Cursor c = null;
+        try {
+            c = db.query(TABLE, new String[]{"GUID", "Type", "Category", "ExtStr1", "ExtStr2", "ExtInt1", "ExtInt2"}, "GUID=?",
+                    new String[]{lookGuid}, null, null, "rowid");
+            List<LookCategory> result = new ArrayList<>();
+            while (c.moveToNext()) {
+                result.add(new LookCategory(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4),
+                        c.isNull(5) ? null : c.getInt(5), c.isNull(6) ? null : c.getInt(6)));
+            }
+            return result;
+        } catch (Throwable t) {
+            Log.errorThrowable(TAG, "queryLookCategoryInfos " + lookGuid, t);
+            return Collections.emptyList();
+        } finally {
+            IO.closeQuietly(c);
+        }
     }
 
     public static int deleteByLook(SQLiteDatabase db, String lookGuid) {

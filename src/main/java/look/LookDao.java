@@ -138,29 +138,62 @@ public final class LookDao {
     }
 
     /**
-     * The looks among the guids, in the guids' order, each with its SKU: only those of one of the
-     * sources and, when brandKeys is not empty, of one of those SKUs.
+     * The looks among the guids, in the guids' order, each with its source: only those of one of
+     * the sources that support one of the modes (SupportMode names).
      */
-    public static List<Pair<String, String>> getGuidPairs(SQLiteDatabase db, Collection<String> guids, List<String> brandKeys,
+    public static List<Pair<String, String>> getGuidPairs(SQLiteDatabase db, Collection<String> guids, List<String> modes,
                                                          Collection<String> sources) {
         List<Pair<String, String>> pairs = new ArrayList<>();
         for (String guid : guids) {
             LookInfo look = get(db, guid);
-            if (look != null && sources.contains(look.getSource())
-                    && (brandKeys == null || brandKeys.isEmpty() || brandKeys.contains(look.getSkuGuid()))) {
-                pairs.add(Pair.create(guid, look.getSkuGuid()));
+            if (look != null && sources.contains(look.getSource()) && modes.contains(look.getSupportMode())) {
+                pairs.add(Pair.create(guid, look.getSource()));
             }
         }
         return pairs;
     }
 
     /** As getGuidPairs, the guids only. */
-    public static List<String> getLookGuids(SQLiteDatabase db, List<String> guids, List<String> brandKeys, String[] sources) {
+    public static List<String> getLookGuids(SQLiteDatabase db, List<String> guids, List<String> modes, String[] sources) {
         List<String> result = new ArrayList<>();
-        for (Pair<String, String> pair : getGuidPairs(db, guids, brandKeys, Arrays.asList(sources))) {
+        for (Pair<String, String> pair : getGuidPairs(db, guids, modes, Arrays.asList(sources))) {
             result.add(pair.first);
         }
         return result;
+    }
+
+    /**
+     * The given looks, then the looks of the source that support one of the modes and are filed
+     * under one of the categories (LookCategoryInfo.Category, compared in lower case), each once.
+     */
+    public static List<String> queryLookGuids(SQLiteDatabase db, Collection<String> lookGuids, Collection<String> categories,
+                                              Collection<String> modes, String source) {
+        List<String> result = new ArrayList<>(lookGuids);
+        if (categories.isEmpty() || modes.isEmpty()) {
+            return result;
+        }
+        List<String> args = new ArrayList<>();
+        args.add(source);
+        args.addAll(modes);
+        args.addAll(categories);
+        for (String guid : guids(db, "Source=? AND SupportMode IN (" + placeholders(modes.size()) + ") AND GUID IN (SELECT GUID FROM "
+                + LookCategoryDao.TABLE + " WHERE lower(Category) IN (" + placeholders(categories.size()) + "))", args.toArray(new String[0]))) {
+            if (!result.contains(guid)) {
+                result.add(guid);
+            }
+        }
+        return result;
+    }
+
+    /** The looks of any of the sources filed under the category (compared in lower case). */
+    public static List<String> queryLookGuidsInCategory(SQLiteDatabase db, String category, String... sources) {
+        if (sources.length == 0) {
+            return Collections.emptyList();
+        }
+        List<String> args = new ArrayList<>(Arrays.asList(sources));
+        args.add(category);
+        return guids(db, "Source IN (" + placeholders(sources.length) + ") AND GUID IN (SELECT GUID FROM " + LookCategoryDao.TABLE
+                + " WHERE lower(Category)=?)", args.toArray(new String[0]));
     }
 
     public static ContentValues toContentValues(LookInfo look) {

@@ -1,7 +1,7 @@
 package app.lantetor
 
 /**
- * Adds nothing to BitmapLoader; all behavior is inherited.
+ * Adds nothing to LookCategoryCache; all behavior is inherited.
  */
 object LocalLookCategoryHelper :
-    BitmapLoader()
+    LookCategoryCache()

@@ -31,7 +31,8 @@ import app.look.data.Look
 import app.look.data.LookCategory
 import app.look.data.LookTreeDao
 import app.look.data.LookTreeSchema
-import lookdb.FavoriteLookDao
+import look.LookCategoryDao
+import look.LookDao
 import org.json.JSONObject
 import app.preferences.BrandCampaignPreferences
 import app.store.IapCategoryPromotionHelper
@@ -96,7 +97,7 @@ open class LookCategoryCache {
             val lookIds = HashSet(
                 lookDao.getLookIds(YmkDatabase.getReadableDatabase(), categories.map { it.categoryId })
             )
-            FavoriteLookDao.queryLookGuids(
+            LookDao.queryLookGuids(
                 YmkDatabase.getReadableDatabase(),
                 lookIds,
                 categories.map { it.internalName.lowercase(Locale.US) },
@@ -244,7 +245,7 @@ open class LookCategoryCache {
         val categories = Collections.singletonList(category.id)
         val lookIds = lookDao.getLookIds(YmkDatabase.getReadableDatabase(), categories)
             .toHashSet()
-        lookIds += FavoriteLookDao.queryLookGuidsInCategory(
+        lookIds += LookDao.queryLookGuidsInCategory(
             YmkDatabase.getReadableDatabase(),
             category.internalName.lowercase(Locale.US),
             YMKPrimitiveData.SourceType.DOWNLOAD.name, YMKPrimitiveData.SourceType.DEFAULT.name
@@ -256,7 +257,7 @@ open class LookCategoryCache {
         supportModes: List<SupportMode>,
         availableLooks: HashSet<String>
     ): SingleSource<List<Pair<String, String>>> {
-        return PanelDataCenter.queryLookAndSources(
+        return PanelDataCenter.loadPairsSingle(
             availableLooks,
             supportModes.map { it.name },
             YMKPrimitiveData.SourceType.DOWNLOAD, YMKPrimitiveData.SourceType.DEFAULT
@@ -288,13 +289,13 @@ open class LookCategoryCache {
             Collections.emptyList<IAPListingHelper.CollectionEntry>()
         else InplaceHelper.getDownloadsByPlace(ShopItem.PromotionPlace.PROMOTE_COSTUME)
 
-        return ConcatLists.concat(naturalPackages.toMutableList(), foreignPackages.toMutableList()).mapTo(ArrayList()) {
+        return ConcatLists.concatVarargs(naturalPackages.toMutableList(), foreignPackages.toMutableList()).mapTo(ArrayList()) {
             LookId(it.payload.collectionGUID, LookType.COLLECTION)
         }
     }
 
     private fun buildDefaultLooks(supportModes: List<SupportMode>): MutableList<LookId> {
-        val guids = PanelDataCenter.getLookGuidsBySource(
+        val guids = PanelDataCenter.getLookGuids(
             ImmutableList.of(YMKPrimitiveData.SourceType.DEFAULT),
             supportModes
         )
@@ -325,7 +326,7 @@ open class LookCategoryCache {
         // -1 means the look is not in the tree; fall back to its first recorded category
         if (categoryId == -1L) {
             // Only the first recorded category is used. If there is none, the result stays -1.
-            for (info in FavoriteLookDao.queryLookCategoryInfos(YmkDatabase.getReadableDatabase(), lookGuid)) {
+            for (info in LookCategoryDao.queryLookCategoryInfos(YmkDatabase.getReadableDatabase(), lookGuid)) {
                 categoryId = lookDao.getCategoryId(YmkDatabase.getReadableDatabase(), info.category)
                 break
             }
@@ -338,15 +339,15 @@ open class LookCategoryCache {
     fun findCategoryIdsForLook(lookGuid: String, channelId: NetworkTaskHelper.NetworkTaskContext): Collection<Long> {
         // The set keeps each category id once when the tree and recorded categories overlap. Every
         // query uses the given channel's database.
-        val categoryIds = lookDao.getLookCategoryIds(YmkDatabase.getReadableDatabaseForChannel(channelId), lookGuid)
+        val categoryIds = lookDao.getCategoryIdsForLook(YmkDatabase.getReadableDatabaseFor(channelId), lookGuid)
             .toMutableSet()
-        for (lookCategoryInfo in FavoriteLookDao.queryLookCategoryInfos(
-            YmkDatabase.getReadableDatabaseForChannel(channelId),
+        for (lookCategoryInfo in LookCategoryDao.queryLookCategoryInfos(
+            YmkDatabase.getReadableDatabaseFor(channelId),
             lookGuid
         )) {
             categoryIds.add(
                 lookDao.getCategoryId(
-                    YmkDatabase.getReadableDatabaseForChannel(channelId),
+                    YmkDatabase.getReadableDatabaseFor(channelId),
                     lookCategoryInfo.category.lowercase(Locale.US)
                 )
             )
@@ -360,7 +361,7 @@ open class LookCategoryCache {
         val look = lookDao.getLook(YmkDatabase.getReadableDatabase(), lookId.guid)
         // The default look is the not-found sentinel and yields null. Malformed look JSON makes
         // JSONObject throw.
-        return if (look == Look.getDefault()) null
+        return if (look == Look.DEFAULT) null
         else MakeupItemMetadata(JSONObject(look.json))
     }
 
@@ -370,7 +371,7 @@ open class LookCategoryCache {
      */
     fun fetchLookCategories(supportModes: List<SupportMode>): Single<List<CategoryMetadata>> {
         if (BrandCampaignPreferences.getInstance().isBrandCampaignMode()) {
-            return Single.just(Collections.singletonList(LookCategoryUnit.HOT_CATEGORY_METADATA))
+            return Single.just(Collections.singletonList(LookCategoryUnit.hotCategory))
         }
 
         return Single.fromCallable { loadLookCategories(supportModes) }
@@ -384,7 +385,7 @@ open class LookCategoryCache {
 
     private fun toCategoryList(categories: List<LookCategory>): List<CategoryMetadata> {
         val categoryItems = ArrayList<CategoryMetadata>()
-        categoryItems.add(LookCategoryUnit.HOT_CATEGORY_METADATA)
+        categoryItems.add(LookCategoryUnit.hotCategory)
 
         for (category in categories) {
             categoryItems.add(
@@ -404,7 +405,7 @@ open class LookCategoryCache {
      * reordered. A malformed stored value makes Gson throw, which fails the returned Single.
      */
     private fun sortCategoriesByOrder(categories: List<CategoryMetadata>): List<CategoryMetadata> {
-        val categoryOrder = LookCategoryUnit.logger.getString(
+        val categoryOrder = LookCategoryUnit.pref.getString(
             "LOOK_TREE_CATEGORY_ORDER",
             GsonHelper.GSON.toJson(
                 CategoryOrder(
@@ -427,7 +428,7 @@ open class LookCategoryCache {
         categoryId: Long,
         looks: MutableList<LookId>
     ) {
-        val lookOrder = LookCategoryUnit.logger.getString(
+        val lookOrder = LookCategoryUnit.pref.getString(
             "LOOK_TREE_LOOK_ORDER_$categoryId",
             GsonHelper.GSON.toJson(LookOrder(Collections.emptyList()))
         )
@@ -448,8 +449,8 @@ open class LookCategoryCache {
 
     private fun buildDownloadLooks(): List<LookId> {
         // With no campaign look ids, the result is empty.
-        val guids = if (BrandCampaignPreferences.getInstance().lookIds().isNotEmpty())
-            BrandCampaignPreferences.getInstance().lookIds()
+        val guids = if (BrandCampaignPreferences.getInstance().getLookIds().isNotEmpty())
+            BrandCampaignPreferences.getInstance().getLookIds()
             else emptyList()
         return guids.map { LookId(it, LookType.DOWNLOAD) }
     }
@@ -495,8 +496,8 @@ open class LookCategoryCache {
             // Types other than DOWNLOAD and DEFAULT are dropped.
             if (look !in treeLookIds) {
                 when {
-                    (look.type == LookType.DOWNLOAD) -> out.add(look)
-                    (look.type == LookType.DEFAULT) -> dividers.add(look)
+                    (look.lookType == LookType.DOWNLOAD) -> out.add(look)
+                    (look.lookType == LookType.DEFAULT) -> dividers.add(look)
                     else -> {
                     }
                 }
@@ -612,7 +613,7 @@ open class LookCategoryCache {
             return out
         }
 
-        return ConcatLists.concat(
+        return ConcatLists.concatVarargs(
             premiumIds, shops, downloaded, defaults
         )
     }
@@ -628,7 +629,7 @@ open class LookCategoryCache {
         try {
             var storedOrder = ""
             val promotionOrderJson =
-                LookCategoryUnit.logger.getString("LOOK_PROMOTION_ORDER_KEY", "")
+                LookCategoryUnit.pref.getString("LOOK_PROMOTION_ORDER_KEY", "")
 
             if (!StringUtils2.isEmpty(promotionOrderJson)) {
                 val results = GsonHelper.GSON.fromJson(

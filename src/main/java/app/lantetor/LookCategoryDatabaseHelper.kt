@@ -15,9 +15,9 @@ import io.reactivex.Single
  * Builds the look id list from the NFT look tree table.
  */
 object LookCategoryDatabaseHelper :
-    BitmapLoader() {
+    LookCategoryCache() {
     //=============================== Database Methods ===============================
-    private fun queryLookCategories(supportModes: List<PanelDataCenter.SupportMode>): List<LookId> {
+    private fun queryLookCategories(supportModes: List<PanelDataCenter.SupportMode>): MutableList<LookId> {
         val dao = lookDao
         val database = YmkDatabase.getReadableDatabase()
         val looks = dao.getLooks(database, supportModes)
@@ -32,7 +32,7 @@ object LookCategoryDatabaseHelper :
         }
 
         //NFT looks that are not in the look tree yet
-        val availableNftLookIds = PanelDataCenter.getSupportIds(
+        val availableNftLookIds = PanelDataCenter.getLookGuids(
             ImmutableList.of(YMKPrimitiveData.SourceType.NFT),
             ImmutableList.of(
                 PanelDataCenter.SupportMode.ALL,
@@ -54,7 +54,7 @@ object LookCategoryDatabaseHelper :
         if (!NftUtils.instance.canShowNftEntry()) {
             finalIds = ArrayList()
             for (lookId in ids) {
-                if (NftUtils.instance.unlockLooks.contains(lookId.guid)) {
+                if (NftUtils.instance.isLookUnlocked(lookId.guid)) {
                     finalIds.add(lookId)
                 }
             }
@@ -69,14 +69,14 @@ object LookCategoryDatabaseHelper :
         return finalIds
     }
 
-    fun fetchLookCategories2(supportModes: List<PanelDataCenter.SupportMode>): Single<List<LookId>> {
+    fun fetchLooks(supportModes: List<PanelDataCenter.SupportMode>): Single<MutableList<LookId>> {
         // The query runs on the database scheduler; its errors arrive through the Single.
-        return Single.fromCallable<List<LookId>> { queryLookCategories(supportModes) }
+        return Single.fromCallable<MutableList<LookId>> { queryLookCategories(supportModes) }
             .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     override val lookDao: LookTreeDao
         get() {
-            return NftLookTreeSchema.getInstance()
+            return NftLookTreeSchema
         }
 }

@@ -45,10 +45,10 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
      * complete.
      */
     open val dao: LookTreeDao
-        get() = LookTreeSchema.dao
+        get() = LookTreeSchema
 
     open val preference: CacheConfig
-        get() = CacheConfig.LOOK_CATEGORY_TREE
+        get() = CacheConfig.lookCategoryTree
 
     fun getChangedLooks(modifiedCategory: LookCategory, supportMode: PanelDataCenter.SupportMode): Map<String, Look> {
         val looks = Lists.newArrayList<Look>()
@@ -181,7 +181,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
     fun preloadThumbnails(result: GetMetadataResult) {
         // One load is issued per look thumbnail, and its result is not used here.
         for (metadata in result.lookMetadataList) {
-            Glide.with(Globals.getContext()).o().load(metadata.thumbnailUri.toString()).T0()
+            Glide.with(Globals.getContext()).load(metadata.thumbnailUri.toString()).preload()
         }
     }
 
@@ -216,10 +216,10 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
             }
             // There is one preference key per category id, and it holds the look guids in server
             // order.
-            LookCategoryUnit.getPreferences().put("LOOK_TREE_LOOK_ORDER_" + category.categoryId, GsonHelper.toJson(LookCategoryUnit.Companion.LookOrder(looks)))
+            LookCategoryUnit.pref.setString("LOOK_TREE_LOOK_ORDER_" + category.categoryId, GsonHelper.toJson(LookCategoryUnit.Companion.LookOrder(looks)))
         }
         // Category ids are stored in the order the server's tree lists them.
-        LookCategoryUnit.getPreferences().put("LOOK_TREE_CATEGORY_ORDER", GsonHelper.toJson(LookCategoryUnit.Companion.CategoryOrder(categories)))
+        LookCategoryUnit.pref.setString("LOOK_TREE_CATEGORY_ORDER", GsonHelper.toJson(LookCategoryUnit.Companion.CategoryOrder(categories)))
         Log.debug(tag, "finish save look order")
     }
 
@@ -244,7 +244,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
     }
 
     private fun storeLookOrder(response: ValueListResponse) {
-        LookCategoryUnit.getPreferences().put("LOOK_PROMOTION_ORDER_KEY", GsonHelper.toJson(response))
+        LookCategoryUnit.pref.setString("LOOK_PROMOTION_ORDER_KEY", GsonHelper.toJson(response))
         Log.debug(tag, "finish get look order from server")
     }
 
@@ -325,8 +325,8 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
                     .setCategoryId(category.categoryId)
                     .setLastModified(category.lastModified)
                     .setInternalName(category.internalName)
-                    .setEditMode(category.isEditMode)
-                    .setLiveMode(category.isLiveMode)
+                    .setEditMode(category.editMode)
+                    .setLiveMode(category.liveMode)
                     .setLooks(buildLooks(category.categoryId, category.makeupItems))
                     .build()
         }
@@ -342,14 +342,14 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
         for (look in result.lookMetadataList) {
             // Only looks that have metadata are added to the saved category.
             for (lookWithMetadata in item!!.makeupItems) {
-                if (lookWithMetadata.guid == look.getGUID()) {
+                if (lookWithMetadata.guid == look.guid) {
                     looks.add(Look.LookBuilder()
                             .setCategoryId(categoryMetadata.categoryId)
-                            .setGuid(look.getGUID())
-                            .setEditMode(look.isEditMode)
-                            .setLiveMode(look.isLiveMode)
+                            .setGuid(look.guid)
+                            .setEditMode(look.supportsPhoto())
+                            .setLiveMode(look.supportsCamera())
                             .setLastModified(lookWithMetadata.lastModified)
-                            .setJson(look.json)
+                            .setJson(look.toString())
                             .build())
                 }
             }
@@ -359,8 +359,8 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
                 .setLastModified(categoryMetadata.lastModified)
                 .setInternalName(categoryMetadata.internalName)
                 .setName(categoryMetadata.name)
-                .setEditMode(item!!.isEditMode)
-                .setLiveMode(item.isLiveMode)
+                .setEditMode(item!!.editMode)
+                .setLiveMode(item.liveMode)
                 .setLooks(looks)
                 .build()
     }
@@ -371,8 +371,8 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
             looks.add(Look.LookBuilder()
                     .setCategoryId(categoryId)
                     .setGuid(look.guid)
-                    .setEditMode(look.isEditMode)
-                    .setLiveMode(look.isLiveMode)
+                    .setEditMode(look.editMode)
+                    .setLiveMode(look.liveMode)
                     .setLastModified(look.lastModified)
                     .build())
         }

@@ -16,12 +16,12 @@ import io.reactivex.CompletableSource
  * Tasks run through the main network helper; LookCategoryNetworkHelper uses the background one.
  */
 object NftLookCategoryNetworkHelper :
-    FaceContourPatternConfig("NftLookCategoryNetworkHelper",
+    LookTreeSyncer("NftLookCategoryNetworkHelper",
         NetworkTaskHelper.getMainHelper()
     ) {
     fun deleteLookTree() {
         Log.debug(tag, "begin delete NFT look tree")
-        LookCategoryUnit.getInstance().clearAllCaches()
+        LookCategoryUnit.clearAllCaches()
         Log.debug(tag, "finish delete NFT look tree")
     }
 
@@ -44,7 +44,7 @@ object NftLookCategoryNetworkHelper :
      * never fails the returned Completable.
      */
     override fun syncLookTree2(): Completable {
-        return Factory.LookTreeTask(LookCategoryUnit.LookTreeType.ALL)
+        return Factory.GetLookTreeBuilder(LookCategoryUnit.LookTreeType.ALL)
             .build()
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnSuccess { response: TreeResponse? -> saveLookMapping2(response) }
@@ -76,14 +76,14 @@ object NftLookCategoryNetworkHelper :
     }
 
     fun requestLookTree(treeResponse: TreeResponse): CompletableSource? {
-        return compareAndSync(treeResponse)
+        return syncMetadata(treeResponse)
     }
 
     override val dao: LookTreeDao
         get() {
-            return NftLookTreeSchema.getInstance()
+            return NftLookTreeSchema
         }
 
     override val preference: CacheConfig
-        get() = CacheConfig.NFT_LOOK_CATEGORY_TREE
+        get() = CacheConfig.nftLookCategoryTree
 }

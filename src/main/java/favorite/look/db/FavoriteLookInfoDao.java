@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.NonNull;
 
-import database.DatabaseTables;
-import errors.Unchecked;
+import app.ids.YmkDatabase;
+import app.util.Exceptions;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 
@@ -34,7 +34,7 @@ public class FavoriteLookInfoDao {
      * @return true if exactly one row was deleted
      */
     public static boolean deleteByGuid(final SQLiteDatabase db, final String id) {
-        String tableName = DatabaseTables.resolveTableName(db, "FavoriteLook");
+        String tableName = YmkDatabase.queryString(db, "FavoriteLook");
         String delCondition = "GUID" + " = ?";
         String[] delArgs = new String[]{id};
         int rowsAffected = db.delete(tableName, delCondition, delArgs);
@@ -62,11 +62,11 @@ public class FavoriteLookInfoDao {
         ContentValues cv = info.toContentValues();
         long newRowId;
         try {
-            newRowId = db.insert(DatabaseTables.resolveTableName(db, "FavoriteLook"), null, cv);
+            newRowId = db.insert(YmkDatabase.queryString(db, "FavoriteLook"), null, cv);
         } catch (Throwable e) {
             String msg = e.getMessage();
             Log.error("FavoriteLookInfoDao", "db.insert exception: " + msg);
-            throw Unchecked.wrap(e);
+            throw Exceptions.wrap(e);
         }
 
         // SQLiteDatabase.insert returns -1 on error instead of throwing.

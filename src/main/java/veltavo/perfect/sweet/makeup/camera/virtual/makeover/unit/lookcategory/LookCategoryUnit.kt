@@ -154,7 +154,7 @@ class LookCategoryUnit {
         @JvmStatic
         fun getCategoriesForModes(
             supportModes: List<SupportMode>
-        ): Single<kotlin.collections.MutableList<CategoryMetadata>> {
+        ): Single<List<CategoryMetadata>> {
             return LocalLookCategoryHelper.fetchLookCategories(supportModes)
         }
 
@@ -174,7 +174,7 @@ class LookCategoryUnit {
         @JvmStatic
         @WorkerThread
         fun getCategoryIdsByLook(lookGuid: String, channelId: NetworkTaskContext): Collection<Long> {
-            return LocalLookCategoryHelper.collectCategoryIds(lookGuid, channelId)
+            return LocalLookCategoryHelper.findCategoryIdsForLook(lookGuid, channelId)
         }
 
         @JvmStatic
@@ -183,7 +183,7 @@ class LookCategoryUnit {
             supportModes: List<SupportMode>,
             naturalCollectionOnly: Boolean,
             addCollection: Boolean = true
-        ): Single<MutableList<LookId>> {
+        ): Single<List<LookId>> {
             return LocalLookCategoryHelper.fetchLooksForCategory(categoryMetadata, supportModes, naturalCollectionOnly, addCollection)
         }
 
@@ -191,8 +191,8 @@ class LookCategoryUnit {
         fun getLooksByCategoryType(
             categoryType: CategoryType,
             supportModes: List<SupportMode>
-        ): Single<kotlin.collections.MutableList<LookId>> {
-            return LocalLookCategoryHelper.fetchLooksByType(categoryType, supportModes)
+        ): Single<List<LookId>> {
+            return LocalLookCategoryHelper.fetchLooksForCategoryType(categoryType, supportModes)
         }
 
         @JvmStatic
