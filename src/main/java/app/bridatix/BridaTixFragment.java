@@ -93,7 +93,7 @@ import image.transition.Transition;
 
 import app.ui.ToastHelper;
 
-import app.banner.BannerPagerAdapter;
+import util.BannerPagerAdapter;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
@@ -204,7 +204,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 if (YMKNetworkAPI.isNetworkAvailable()) {
                     fetchIntroMedia(muted);
                 } else {
-                    VideoConsultationUtility.showServerErrorDialog(getActivity());
+                    VideoConsultationUtility.showCheckConnectionDialog(getActivity());
                 }
             }
         }
@@ -489,7 +489,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         }
         DoNetworkManager.getLogger().onRemove(TAG, "[onError] initUI listBrands: " + throwable);
         showBrandDetails(false);
-        Globals.runOnUIThread(() -> VideoConsultationUtility.showServerErrorDialog(getActivity()));
+        Globals.runOnUIThread(() -> VideoConsultationUtility.showCheckConnectionDialog(getActivity()));
     }
 
     public static void logError(Throwable throwable) throws Exception {
@@ -616,7 +616,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
 
         if (!YMKNetworkAPI.isNetworkAvailable()) {
             setRefreshing(false);
-            VideoConsultationUtility.showNoNetworkDialog(getActivity());
+            VideoConsultationUtility.showNetworkUnavailableDialog(getActivity());
             return;
         }
 
@@ -705,7 +705,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
 
         if (brandResult == null) {
             showBrandDetails(false);
-            VideoConsultationUtility.showServerErrorDialog(getActivity());
+            VideoConsultationUtility.showCheckConnectionDialog(getActivity());
             return;
         }
         //設定畫面之前再去驗證 最新的credit
@@ -842,12 +842,12 @@ public class BridaTixFragment extends BaseCustomerFragment {
 
         public final void handleCall() {
             if (!YMKNetworkAPI.isNetworkAvailable()) {
-                VideoConsultationUtility.showNoNetworkDialog(getActivity());
+                VideoConsultationUtility.showNetworkUnavailableDialog(getActivity());
                 return;
             }
 
-            if (VideoConsultationUtility.isVersionTooLow(minAppVersion)) {
-                VideoConsultationUtility.showUpdateDialog(getActivity(), null);
+            if (VideoConsultationUtility.isNewerThanAppVersion(minAppVersion)) {
+                VideoConsultationUtility.showUpdateRequiredDialog(getActivity(), null);
                 return;
             }
 
@@ -856,8 +856,8 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 // With guest calls enabled, a logged-out user confirms age in a dialog. One answer
                 // goes on to an anonymous call; the other shows the underage page. Otherwise login
                 // is required, and accountListener takes over afterwards.
-                if (VideoConsultationUtility.isGuestCallEnabled()) {
-                    VideoConsultationUtility.showAgeConfirmDialog(getActivity(), this::onRegisterRequested, this::onUnderageConfirmed);
+                if (VideoConsultationUtility.shouldShowDailyPrompt()) {
+                    VideoConsultationUtility.showAgeVerificationDialog(getActivity(), this::onRegisterRequested, this::onUnderageConfirmed);
                 } else {
                     RegisterEvent.record("1to1_call_limit");
                     AccountManager.login(new AccountManager.LoginRequest.Builder(getActivity(), accountListener)
@@ -900,7 +900,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
             // calling. A balance of 50 or more calls directly. Free calls and brands that cost 0
             // skip these checks.
             if (coinBalance < coinPerMin) {
-                VideoConsultationUtility.showInsufficientBalanceDialog(getActivity(), null, null);
+                VideoConsultationUtility.showNotEnoughCoinsDialog(getActivity(), null, null);
             } else if (coinBalance / coinPerMin < 5L) {
                 VideoConsultationUtility.showLowBalanceDialog(getActivity(), null, this::onConfirmCallWithoutBalance, coinBalance, coinPerMin);
             } else {
@@ -957,9 +957,9 @@ public class BridaTixFragment extends BaseCustomerFragment {
         freePromptText.setVisibility(View.GONE);
         coinPerMinArea.setVisibility(View.GONE);
         noBAPromptText.setText(buildNoBAPrompt());
-        remindMeButton.setAlpha(OneOnOneRemindService.isReminderSet() ? 0.5f : 1f);
-        remindMeText.setText(OneOnOneRemindService.isReminderSet() ? R.string.you_have_set_up_a_reminder : R.string.remind_me_when_service_hours_begin);
-        remindCheckIcon.setVisibility(OneOnOneRemindService.isReminderSet() ? View.VISIBLE : View.GONE);
+        remindMeButton.setAlpha(OneOnOneRemindService.hasReminders() ? 0.5f : 1f);
+        remindMeText.setText(OneOnOneRemindService.hasReminders() ? R.string.you_have_set_up_a_reminder : R.string.remind_me_when_service_hours_begin);
+        remindCheckIcon.setVisibility(OneOnOneRemindService.hasReminders() ? View.VISIBLE : View.GONE);
 
         remindMeButton.setOnClickListener(new RemindMeListener());
     }
@@ -1001,7 +1001,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
                             .setTrialFlag(extraInfo != null ? extraInfo.isTrial() : false)
                             .setCallType(0)
                             .setFreeMode(freeCall);
-                    VideoConsultationUtility.startCall(getActivity(), builder.build(), false);
+                    VideoConsultationUtility.enterMeeting(getActivity(), builder.build(), false);
                     activity.finish();
                 } else {
                     ToastHelper.show("Something wrong. !isGuest && userInfo == null");
@@ -1106,7 +1106,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
             // The current reminder flag is read on the IO thread, and the toggle goes the opposite
             // way. A failed or skipped action is filtered out and becomes FALSE, which
             // showReminderState ignores, so the UI changes only after a confirmed change.
-            Single.just(OneOnOneRemindService.isReminderSet())
+            Single.just(OneOnOneRemindService.hasReminders())
                     .flatMap(this::toggleReminder)
                     .filter(this::verifyReminderResult)
                     .toSingle(Boolean.FALSE)
@@ -1134,14 +1134,14 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.REMIND_ME)
                         .setBrandId(brand)
                         .send();
-                return OneOnOneRemindService.register(brand);
+                return OneOnOneRemindService.registerReminderAsync(brand);
             } else {
                 BannerPagerAdapter.getInstance().logEvent("BA1on1_cancel_reminder_click");
 
                 new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.CANCEL_REMINDER)
                         .setBrandId(brand)
                         .send();
-                return OneOnOneRemindService.unregister(brand);
+                return OneOnOneRemindService.unregisterReminderAsync(brand);
             }
         }
 
@@ -1149,10 +1149,10 @@ public class BridaTixFragment extends BaseCustomerFragment {
             if (actionSuccess) {
                 // A reported success whose stored state disagrees with the request becomes an
                 // error, which shows the error dialog instead of the reminder dialog.
-                if (remindRequested != OneOnOneRemindService.isReminderSet()) {
+                if (remindRequested != OneOnOneRemindService.hasReminders()) {
                     throw new IllegalStateException("The action result not meets the expectation.");
                 }
-                return remindRequested == OneOnOneRemindService.isReminderSet();
+                return remindRequested == OneOnOneRemindService.hasReminders();
             } else {
                 return false;
             }

@@ -4,15 +4,20 @@ package com.torletro.clgpuimage;
  * Stand-in for the background replacement filter of the CLGPUImage GL renderer library (not
  * served). It keeps the last background data it was given and draws nothing.
  */
-public class GPUImageBackgroundFilter {
+public class GPUImageBackgroundFilter extends EffectFilter {
     public final boolean foreground;
     public final boolean blur;
     public BackgroundData backgroundData;
+    public int rotation;
     public CLMakeupLivePeltaRelFilter.PeltaRelData peltaRelData;
 
     public GPUImageBackgroundFilter(boolean foreground, boolean blur) {
         this.foreground = foreground;
         this.blur = blur;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public void applyBackgroundData(BackgroundData data, CLMakeupLivePeltaRelFilter.PeltaRelData peltaRel) {

@@ -23,7 +23,7 @@ import com.torletro.beautycircle.model.network.FeatureFlags;
 import com.torletro.beautycircle.model.network.Key;
 import com.torletro.beautycircle.model.network.NotificationApi;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.beautycircle.utility.ToastHelper;
+import app.ui.ToastHelper;
 import com.torletro.you.chat.ChatManager;
 import com.google.common.collect.ImmutableList;
 import com.renvivel.model.network.account.UserInfo;
@@ -377,7 +377,7 @@ public class SystemInfoActivity extends BaseActivity {
                 try {
                     // Any exception is logged and treated as no result, so the chained task simply
                     // returns.
-                    return NotificationApi.getNotificationNew(info.id, true, false, false).get2();
+                    return NotificationApi.checkNew(info.id, true, false, false).get2();
                 } catch (Exception e) {
                     Log.errorThrowable("SystemInfoActivity", "insertNotifyItems", e);
                 }

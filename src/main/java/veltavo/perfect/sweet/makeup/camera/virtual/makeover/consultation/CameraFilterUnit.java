@@ -11,10 +11,10 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CollageT
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import storage.SkuCacheHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.pf.common.android.DeviceUtils;
-import com.pf.common.network.DownloadResponse;
+import com.pf.common.network.TypedPair;
 import com.pf.common.network.DownloadUnits;
 import com.pf.common.utility.CacheStrategies;
 
@@ -94,14 +94,14 @@ public final class CameraFilterUnit {
         return new Factory.StoreSettingBuilder(brandId, brandName)
                 .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)      // 強制都需要重新下載
                 .build()
-                .u(throwable -> logBrandStoreError(throwable))
-                .B(new Function<StoreSettingResponse, SingleSource<Collection<Template>>>() {
+                .doOnError(throwable -> logBrandStoreError(throwable))
+                .flatMap(new Function<StoreSettingResponse, SingleSource<Collection<Template>>>() {
                     @Override
                     public SingleSource<Collection<Template>> apply(StoreSettingResponse setting) throws Exception {
                         return requestLiveFrame(brandId, brandName, setting);
                     }
                 })
-                .C(new Function<Collection<Template>, CompletableSource>() {
+                .flatMapCompletable(new Function<Collection<Template>, CompletableSource>() {
                     @Override
                     public CompletableSource apply(Collection<Template> templates) throws Exception {
                         // Completes without downloading when there are no templates or the first
@@ -264,15 +264,15 @@ public final class CameraFilterUnit {
                                     .setTempDir(tempDir)
                                     .build(NetworkTaskProvider.getTaskManager())
                                     .download()
-                                    .L(new Function<DownloadResponse.Result, String>() {
+                                    .L(new Function<TypedPair.FilePair, String>() {
                                         @Override
-                                        public String apply(DownloadResponse.Result pair) throws Exception {
+                                        public String apply(TypedPair.FilePair pair) throws Exception {
                                             return toPath(pair);
                                         }
                                     });
                         }
 
-                        private String toPath(DownloadResponse.Result pair) throws Exception {
+                        private String toPath(TypedPair.FilePair pair) throws Exception {
                             return pair.getFile().getPath();
                         }
                     });

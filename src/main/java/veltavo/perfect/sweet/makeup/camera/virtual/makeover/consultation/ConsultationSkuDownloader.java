@@ -7,7 +7,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import storage.SkuCacheHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 
 import io.reactivex.functions.Function;
@@ -59,15 +59,15 @@ public final class ConsultationSkuDownloader {
 
     public static Single<Result<Map<String, Collection<SkuMetadata>>>> fetchSkuStatus() {
         ConsultationModeUnit.logInfo("Test_Log", "get status for checking sku status");
-        return (new Factory.StatusRequest()).build().B(
+        return (new Factory.StatusRequest()).build().flatMap(
                 ConsultationSkuDownloader::checkSkuStatus)
-                .g();
+                .cache();
     }
 
     public static SingleSource checkSkuStatus(BeautyProfile profile) throws Exception {
         ConsultationModeUnit.logInfo("Test_Log", "finish get status from server, call  initConsultationSku to check sku update data");
         return (new Factory.LuxuryStatusRequest(profile.getStatusKey())).build()
-                .B(luxuryStatus -> initConsultationSku(profile, luxuryStatus));
+                .flatMap(luxuryStatus -> initConsultationSku(profile, luxuryStatus));
     }
 
     /**

@@ -522,7 +522,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
             }
 
             private void showConnectionErrorDialog() {
-                VideoConsultationUtility.showCheckConnectionWithButtons(BAChatMenuActivity.this, this::onRetryClicked, this::onExitClicked);
+                VideoConsultationUtility.showCheckConnectionDialog(BAChatMenuActivity.this, this::onRetryClicked, this::onExitClicked);
             }
 
             private void onRetryClicked(DialogInterface dialog, int which) {
@@ -819,13 +819,13 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
     public final io.reactivex.disposables.Disposable createFastPollingSubscription() {
         return io.reactivex.Observable.intervalRange(0L, 1L, 0L, 100L, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(this::onOnlineCheckTick, ErrorConsumers.DEFAULT);
+                .subscribe(this::onOnlineCheckTick, ErrorConsumers.DEFAULT);
     }
 
     public final io.reactivex.disposables.Disposable createSlowPollingSubscription() {
         return io.reactivex.Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(this::onBusyCountdownTick, ErrorConsumers.DEFAULT);
+                .subscribe(this::onBusyCountdownTick, ErrorConsumers.DEFAULT);
     }
 
 
@@ -998,7 +998,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                                 return state;
                             })
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .c0(
+                            .subscribe(
                                     this::onReceiveCallSuccess,
                                     this::onReceiveCallError
                             );
@@ -1107,7 +1107,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                     .setBrandIds(state.getBaResult().getBrandIds())
                     .setIsBA(true)
                     .build();
-            VideoConsultationUtility.enterMeetingWithDefaults(BAChatMenuActivity.this, meetingInfo, true);
+            VideoConsultationUtility.enterMeeting(BAChatMenuActivity.this, meetingInfo, true);
         }
     }
 
@@ -1178,7 +1178,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 baActive = false;
                 checkBaStatus();
             } else if (errorCode == 604) {
-                VideoConsultationUtility.showExceedQuotaDialog(BAChatMenuActivity.this);
+                VideoConsultationUtility.showBaQuotaExceededDialog(BAChatMenuActivity.this);
             } else {
                 VideoConsultationUtility.showCheckConnectionDialog(BAChatMenuActivity.this);
             }

@@ -210,8 +210,8 @@ public class OneOnOneUploadRecordService extends Service {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
                 .observeOn(AndroidSchedulers.mainThread())
-                .s(OneOnOneUploadRecordService::startNextUpload)
-                .c0((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
+                .doFinally(OneOnOneUploadRecordService::startNextUpload)
+                .subscribe((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
             }
         } else {
             VideoConsultationUtility.Logger2.logInfo(TAG, "[startUpload] uploadQueue is empty");

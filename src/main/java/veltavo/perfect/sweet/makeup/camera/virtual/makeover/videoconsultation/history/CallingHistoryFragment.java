@@ -1301,9 +1301,9 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                 };
                             }
                         }
-                ).e0(IoScheduler.get())
-                        .Q(SchedulerProvider.mainThread())
-                        .s(session::close)
+                ).subscribeOn(IoScheduler.get())
+                        .observeOn(SchedulerProvider.mainThread())
+                        .doFinally(session::close)
                         .subscribe(a -> onAddAllComplete(shoppingCartWidget, a),
                                 e -> onAddAllError(e));
             }
