@@ -20,6 +20,21 @@ public final class TraceSections {
         }
     };
 
+    /**
+     * The name some callers give a section; begin hands out one.
+     */
+    public interface Section extends TraceSection {
+    }
+
+    @NonNull
+    private static final Section NOOP = () -> {
+    };
+
+    @NonNull
+    public static Section begin(@NonNull String threadLabel, @NonNull String sectionName) {
+        return NOOP;
+    }
+
     @NonNull
     public static TraceSection beginSection(@NonNull String threadLabel, @NonNull String sectionName) {
         return NOOP_SECTION;
