@@ -45,10 +45,10 @@ public class FaceAlignmentInfo {
         Rect faceRect = CollectionUtils.isEmpty(faceRects) ? new Rect() : faceRects.get(0);
 
         UIFaceRect uiFaceRect = new UIFaceRect();
-        uiFaceRect.h(faceRect.left);
-        uiFaceRect.j(faceRect.top);
-        uiFaceRect.i(faceRect.right);
-        uiFaceRect.g(faceRect.bottom);
+        uiFaceRect.setLeft(faceRect.left);
+        uiFaceRect.setTop(faceRect.top);
+        uiFaceRect.setRight(faceRect.right);
+        uiFaceRect.setBottom(faceRect.bottom);
         this.faceRects.add(uiFaceRect);
     }
     /**

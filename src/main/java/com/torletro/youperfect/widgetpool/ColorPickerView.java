@@ -17,7 +17,6 @@ import android.view.View;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import ids.Styleable;
 
 import app.util.ResourceUtils;
 
@@ -69,9 +68,9 @@ public class ColorPickerView extends View {
     /// DEFAULTS
     public final float defaultBorderWidth = ResourceUtils.getDimension(R.dimen.color_picker_view_default_hue_panel_thickness);
     public float borderWidth = defaultBorderWidth;
-    public final float defaultPanelGap = ResourceUtils.getDimension(androidx.core.R.id.forever);
+    public final float defaultPanelGap = ResourceUtils.getDimension(R.dimen.color_picker_view_default_panel_spacing);
     public float panelGap = defaultPanelGap;
-    public final float defaultSatValTrackerRadius = ResourceUtils.getDimension(androidx.constraintlayout.widget.R.id.flip);
+    public final float defaultSatValTrackerRadius = ResourceUtils.getDimension(R.dimen.color_picker_view_default_palette_circle_tracker_radius);
     public float satValTrackerRadius = defaultSatValTrackerRadius;
     public final float defaultHueTrackerRadius = ResourceUtils.getDimension(R.dimen.color_picker_view_default_palette_circle_hue_tracker_radius);
     public float hueTrackerRadius = defaultHueTrackerRadius;
@@ -230,7 +229,7 @@ public class ColorPickerView extends View {
         canvas.drawCircle(slider.x, slider.y, hueTrackerRadius, sliderPaint);
 
         sliderPaint.setStyle(Paint.Style.STROKE);
-        sliderPaint.setStrokeWidth(ResourceUtils.getDimension(androidx.x.constraintlayout.widget.R.id.gone));
+        sliderPaint.setStrokeWidth(ResourceUtils.getDimension(R.dimen.color_picker_view_hue_tracker_stroke_width));
         sliderPaint.setColor(Color.WHITE);
         canvas.drawCircle(slider.x, slider.y, hueTrackerRadius, sliderPaint);
     }
@@ -303,7 +302,7 @@ public class ColorPickerView extends View {
      */
     public final void initAttributes(Context context, AttributeSet attrs) {
         // obtain custom attributes if provided
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.ColorPickerView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerView);
         // retrieve dimensions, re-init defaults
         panelGap = array.getDimension(3, defaultPanelGap);
         borderWidth = array.getDimension(1, defaultBorderWidth);

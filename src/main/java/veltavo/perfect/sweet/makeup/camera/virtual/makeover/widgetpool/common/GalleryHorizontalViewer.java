@@ -56,7 +56,7 @@ public class GalleryHorizontalViewer extends HorizontalScrollView {
 
         this.loadTask = (new PromisedTask<Void, Void, ArrayList<Bitmap>>() {
             @Override
-            public ArrayList<Bitmap> doInBackground(Void v) {
+            public ArrayList<Bitmap> doWork(Void v) {
                 ContentResolver cr = Globals.getInstance().getContentResolver();
                 String[] projection = new String[] {MediaStore.Images.ImageColumns._ID, MediaColumns.getBucketId(), MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
                 // Newest images come first, so the thumbnails that are kept are the most recently

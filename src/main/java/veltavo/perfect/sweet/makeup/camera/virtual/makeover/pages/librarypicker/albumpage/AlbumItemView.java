@@ -13,22 +13,22 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.
 import app.library.model.ThumbnailLoadTask;
 
 /**
- * Lint's ViewConstructor check is suppressed because the only constructor needs a CameraBasePanel,
+ * Lint's ViewConstructor check is suppressed because the only constructor needs a AlbumItem,
  * so this view cannot be inflated from XML and has to be built in code.
  */
 @SuppressLint("ViewConstructor")
 public class AlbumItemView extends ItemView
 {
-    public CameraBasePanel item;
+    public AlbumItem item;
     public TextView nameView;
     public TextView countView;
-    public ThumbnailLoadTask helper;
+    public ThumbnailLoadTask thumbnailTask;
 
-    public AlbumItemView(Context context, CameraBasePanel item)
+    public AlbumItemView(Context context, AlbumItem item)
     {
         super(context);
         this.item = item;
-        LayoutInflater inflater = (LayoutInflater) viewContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null)
         {
             // Passing this as the root attaches the layout to this view, so the lookups below
@@ -40,7 +40,7 @@ public class AlbumItemView extends ItemView
         }
     }
 
-    public void setItem(CameraBasePanel item)
+    public void setItem(AlbumItem item)
     {
         // The default image is shown before the item is swapped, so a reused view never keeps the
         // previous album's thumbnail.
@@ -50,7 +50,7 @@ public class AlbumItemView extends ItemView
     }
 
     @Override
-    public CameraBasePanel getItem()
+    public AlbumItem getItem()
     {
         return item;
     }

@@ -25,7 +25,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLivePhot
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSavingPageEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.FileInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.LibraryViewFragment;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.photozoompage.view.TouchImageView;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.touchview.TouchImageView;
 
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.google.common.base.Preconditions;

@@ -9,7 +9,7 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.photozoompage.view.TouchImageView;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.touchview.TouchImageView;
 
 /**
  * ViewPager that lets a zoomable TouchImageView keep drags. The pager takes over only when the

@@ -19,7 +19,6 @@ import androidx.annotation.ColorInt;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import ids.Styleable;
 
 import app.util.ResourceUtils;
 
@@ -212,7 +211,7 @@ public class ColorPickerView extends View {
     public final void initAttributes(Context context, AttributeSet attrs) {
         // Styleable indexes: 0 orientation, 1 hue thickness, 2 hue tracker radius, 3 panel
         // spacing, 4 palette radius.
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.ColorPickerView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerView);
         this.panelSpacing = array.getDimension(3, defaultPanelSpacing);
         this.huePanelThickness = array.getDimension(1, defaultHueThickness);
         this.paletteRadius = array.getDimension(4, defaultPaletteRadius);
