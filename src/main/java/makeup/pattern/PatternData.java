@@ -270,6 +270,17 @@ public class PatternData {
             return GsonHelper.getString(this.config, "shine_intensities", "");
         }
 
+        public int getShimmerGlow() {
+            return GsonHelper.getInt(this.config, "shimmer_glow", -1);
+        }
+
+        /**
+         * The lipstick type the lipstick style names (NONE for no style).
+         */
+        public YMKPrimitiveData.LipstickType getLipstickType() {
+            return YMKPrimitiveData.LipstickType.of(getLipstickStyle());
+        }
+
         /**
          * Returns config.copy() rather than config itself, so callers cannot edit this instance's
          * builder through it.

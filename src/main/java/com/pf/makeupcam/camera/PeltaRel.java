@@ -27,6 +27,9 @@ public final class PeltaRel
   public final float shine;
   public final float brightness;
   public final boolean gradient;
+  /** How far an ombre's second colour reaches and how softly the two meet (0 to 1). */
+  public final float coverageIntensity;
+  public final float blendIntensity;
 
   /**
    * Compares labels position by position and ignores strength and shade. A null or empty list
@@ -99,6 +102,8 @@ public final class PeltaRel
     this.path = PeltaRelBuilder.getPath(builder);
     this.level = PeltaRelBuilder.getLevel(builder);
     this.count = PeltaRelBuilder.getCount(builder);
+    this.coverageIntensity = builder.coverageIntensity;
+    this.blendIntensity = builder.blendIntensity;
   }
 
   public int getCount() {
@@ -159,6 +164,8 @@ public final class PeltaRel
     public YMKPrimitiveData.PeltaRelPatternType pattern = YMKPrimitiveData.PeltaRelPatternType.NONE;
     public float shine;
     public boolean gradient;
+    public float coverageIntensity;
+    public float blendIntensity;
 
     public PeltaRel build()
     {
@@ -216,6 +223,18 @@ public final class PeltaRel
     public PeltaRelBuilder setGradient(boolean gradient)
     {
       this.gradient = gradient;
+      return this;
+    }
+
+    public PeltaRelBuilder setCoverageIntensity(float coverageIntensity)
+    {
+      this.coverageIntensity = coverageIntensity;
+      return this;
+    }
+
+    public PeltaRelBuilder setBlendIntensity(float blendIntensity)
+    {
+      this.blendIntensity = blendIntensity;
       return this;
     }
 

@@ -43,6 +43,8 @@ public class MakeupLookSettings {
     private boolean reapply;
     private YMKPrimitiveData.LookData makeupLook;
     private float agingStrength;
+    @Nullable private LookPatternSetting highlightPattern;
+    @Nullable private LookPatternSetting contourPattern;
 
     public MakeupLookSettings() {
     }
@@ -76,6 +78,8 @@ public class MakeupLookSettings {
         reapply = other.reapply;
         makeupLook = other.makeupLook;
         agingStrength = other.agingStrength;
+        highlightPattern = other.highlightPattern == null ? null : other.highlightPattern.copy();
+        contourPattern = other.contourPattern == null ? null : other.contourPattern.copy();
     }
 
     /**
@@ -453,6 +457,14 @@ public class MakeupLookSettings {
             this(skuMetadata, patternGuid, paletteGuid, null, styleId, colors, intensity);
         }
 
+        /**
+         * An intensity given as a fraction (a test's "50.5") is rounded to the slider's whole steps.
+         */
+        public BaseSetting(SkuMetadata skuMetadata, String patternGuid, String paletteGuid, String styleId,
+                           @Nullable List<YMKPrimitiveData.ColorData> colors, float intensity) {
+            this(skuMetadata, patternGuid, paletteGuid, null, styleId, colors, Math.round(intensity));
+        }
+
         public BaseSetting(SkuMetadata skuMetadata, String patternGuid, String paletteGuid, String pattern2Guid, String styleId,
                            @Nullable List<YMKPrimitiveData.ColorData> colors, int intensity) {
             this.skuMetadata = skuMetadata;
@@ -673,6 +685,18 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.LIP_STICK;
         }
 
+        /**
+         * A lipstick of a given type (gloss, metallic...), kept as its texture name.
+         */
+        public LipColorSetting(SkuMetadata sku, String patternGuid, String paletteGuid, String styleId,
+                               @Nullable List<YMKPrimitiveData.ColorData> colors, float intensity,
+                               YMKPrimitiveData.LipstickType lipstickType, @Nullable ShimmerSetting shimmer) {
+            super(sku, patternGuid, paletteGuid, styleId, colors, intensity);
+            texture = lipstickType.getTextureName();
+            this.shimmer = shimmer;
+            beautyMode = BeautyMode.LIP_STICK;
+        }
+
         public LipColorSetting(@NonNull LipColorSetting other) {
             super(other);
             texture = other.texture;
@@ -714,6 +738,12 @@ public class MakeupLookSettings {
         protected float oversizedRatio = -1.0f;
         protected boolean leftFlipped;
         protected boolean rightFlipped;
+        protected YMKPrimitiveData.EyebrowMode eyebrowMode = YMKPrimitiveData.EyebrowMode.NONE;
+        protected int maskIntensity;
+        protected int maskStrength;
+        protected int maskOpacity;
+        protected boolean highlightEnabled;
+        protected boolean shadeEnabled;
 
         public EyebrowSetting(String skuGuid, String patternGuid, String paletteGuid,
                               @Nullable List<YMKPrimitiveData.ColorData> colors, float oversizedRatio, int intensity) {
@@ -722,8 +752,47 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.EYE_BROW;
         }
 
+        /**
+         * A 3D brow: the shape values the test or the pattern's mask give, the mask's own
+         * strength values, and the pattern's eyebrow mode.
+         */
+        public EyebrowSetting(SkuMetadata sku, String patternGuid, String paletteGuid,
+                              @Nullable List<YMKPrimitiveData.ColorData> colors, float intensity,
+                              int curvature, int thickness, int positionX, int positionY, int definition,
+                              int maskIntensity, int maskStrength, int maskOpacity,
+                              boolean highlightEnabled, boolean shadeEnabled, YMKPrimitiveData.EyebrowMode eyebrowMode) {
+            this(sku, patternGuid, paletteGuid, colors, intensity, definition, eyebrowMode);
+            browCurvature = curvature;
+            browThickness = thickness;
+            browPositionX = positionX;
+            browPositionY = positionY;
+            this.maskIntensity = maskIntensity;
+            this.maskStrength = maskStrength;
+            this.maskOpacity = maskOpacity;
+            this.highlightEnabled = highlightEnabled;
+            this.shadeEnabled = shadeEnabled;
+        }
+
+        /**
+         * A 2D brow: only the shape ("definition") is set.
+         */
+        public EyebrowSetting(SkuMetadata sku, String patternGuid, String paletteGuid,
+                              @Nullable List<YMKPrimitiveData.ColorData> colors, float intensity,
+                              int definition, YMKPrimitiveData.EyebrowMode eyebrowMode) {
+            super(sku, patternGuid, paletteGuid, null, colors, intensity);
+            browDefinition = definition;
+            this.eyebrowMode = eyebrowMode;
+            beautyMode = BeautyMode.EYE_BROW;
+        }
+
         public EyebrowSetting(@NonNull EyebrowSetting other) {
             super(other);
+            eyebrowMode = other.eyebrowMode;
+            maskIntensity = other.maskIntensity;
+            maskStrength = other.maskStrength;
+            maskOpacity = other.maskOpacity;
+            highlightEnabled = other.highlightEnabled;
+            shadeEnabled = other.shadeEnabled;
             browCurvature = other.browCurvature;
             browThickness = other.browThickness;
             browDefinition = other.browDefinition;
@@ -818,6 +887,13 @@ public class MakeupLookSettings {
 
         public FoundationSetting(SkuMetadata sku) {
             this.skuMetadata = sku;
+            beautyMode = BeautyMode.SKIN_TONER;
+        }
+
+        public FoundationSetting(SkuMetadata sku, String styleId, @Nullable List<YMKPrimitiveData.ColorData> colors, float intensity,
+                                 YMKPrimitiveData.FoundationIntensityMode intensityMode) {
+            super(sku, null, null, styleId, colors, intensity);
+            this.intensityMode = intensityMode;
             beautyMode = BeautyMode.SKIN_TONER;
         }
 
@@ -990,7 +1066,24 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.EYE_CONTACT;
         }
 
-        public ContactLensSetting(@NonNull ContactLensSetting other) { super(other); }
+        protected int sizeIntensity;
+
+        /**
+         * sizeIntensity: how much the lens covers of the iris.
+         */
+        public ContactLensSetting(SkuMetadata sku, String patternGuid, String paletteGuid,
+                                  @Nullable List<YMKPrimitiveData.ColorData> colors, float intensity, int sizeIntensity) {
+            super(sku, patternGuid, paletteGuid, null, colors, intensity);
+            this.sizeIntensity = sizeIntensity;
+            beautyMode = BeautyMode.EYE_CONTACT;
+        }
+
+        public ContactLensSetting(@NonNull ContactLensSetting other) {
+            super(other);
+            sizeIntensity = other.sizeIntensity;
+        }
+
+        public int getSizeIntensity() { return sizeIntensity; }
 
         @Override
         public ContactLensSetting copy() { return new ContactLensSetting(this); }
@@ -1003,10 +1096,31 @@ public class MakeupLookSettings {
         public static class ColorUnit {
             public final YMKPrimitiveData.ColorData color;
             public final int intensity;
+            @Nullable public final String patternGuid;
+            @Nullable public final String paletteGuid;
+            public final int colorIndex;
+            public final int layer;
 
             public ColorUnit(YMKPrimitiveData.ColorData color, int intensity) {
                 this.color = color;
                 this.intensity = intensity;
+                patternGuid = null;
+                paletteGuid = null;
+                colorIndex = -1;
+                layer = -1;
+            }
+
+            /**
+             * The colour colorIndex of the palette's colours, drawn on the pattern's area layer with
+             * the intensity that colour carries.
+             */
+            public ColorUnit(String patternGuid, String paletteGuid, int colorIndex, int layer, List<YMKPrimitiveData.ColorData> paletteColors) {
+                color = paletteColors.get(colorIndex);
+                intensity = color.getIntensity();
+                this.patternGuid = patternGuid;
+                this.paletteGuid = paletteGuid;
+                this.colorIndex = colorIndex;
+                this.layer = layer;
             }
 
             public YMKPrimitiveData.ColorData getColor() { return color; }
@@ -1231,10 +1345,35 @@ public class MakeupLookSettings {
         public LookPatternSetting() {
         }
 
+        protected int secondaryIntensity;
+        protected int layer;
+        protected int colorIndex;
+
+        /**
+         * One layer of a pattern (the highlight is layer 0, the contour layer 1) in the palette's
+         * colour colorIndex.
+         */
+        public LookPatternSetting(SkuMetadata sku, String patternGuid, String paletteGuid,
+                                  @Nullable List<YMKPrimitiveData.ColorData> colors, float intensity,
+                                  int secondaryIntensity, int layer, int colorIndex) {
+            super(sku, patternGuid, paletteGuid, null, colors, intensity);
+            this.secondaryIntensity = secondaryIntensity;
+            this.layer = layer;
+            this.colorIndex = colorIndex;
+            beautyMode = BeautyMode.FACE_CONTOUR;
+        }
+
         public LookPatternSetting(@NonNull LookPatternSetting other) {
             super(other);
             patterns.putAll(other.patterns);
+            secondaryIntensity = other.secondaryIntensity;
+            layer = other.layer;
+            colorIndex = other.colorIndex;
         }
+
+        public int getSecondaryIntensity() { return secondaryIntensity; }
+        public int getLayer() { return layer; }
+        public int getColorIndex() { return colorIndex; }
 
         @Override
         public LookPatternSetting copy() { return new LookPatternSetting(this); }
@@ -1469,6 +1608,30 @@ public class MakeupLookSettings {
 
     public void setHighlight(HighlightContourSetting setting) {
         setSetting(BeautyMode.FACE_CONTOUR, setting);
+    }
+
+    /**
+     * The highlight and the contour layer of a face contour pattern are kept apart, so a pattern
+     * with both sets one and then the other.
+     */
+    public void setHighlight(@Nullable LookPatternSetting setting) {
+        highlightPattern = setting;
+        modified = true;
+    }
+
+    public void setContour(@Nullable LookPatternSetting setting) {
+        contourPattern = setting;
+        modified = true;
+    }
+
+    @Nullable
+    public LookPatternSetting getHighlightPattern() {
+        return highlightPattern;
+    }
+
+    @Nullable
+    public LookPatternSetting getContourPattern() {
+        return contourPattern;
     }
 
     public FaceArtSetting getFaceArtSetting() {
@@ -2479,6 +2642,10 @@ public class MakeupLookSettings {
         setIntensity(BeautyMode.SKIN_SMOOTHER, value);
     }
 
+    public void setSkinSmootherIntensity(float value) {
+        setIntensity(BeautyMode.SKIN_SMOOTHER, Math.round(value));
+    }
+
     public int getTeethWhitener() {
         return getIntensity(BeautyMode.TEETH_WHITENER);
     }
@@ -2493,6 +2660,10 @@ public class MakeupLookSettings {
 
     public void setTeethWhitenerIntensity(int value) {
         setIntensity(BeautyMode.TEETH_WHITENER, value);
+    }
+
+    public void setTeethWhitenerIntensity(float value) {
+        setIntensity(BeautyMode.TEETH_WHITENER, Math.round(value));
     }
 
     public int getEyeBag() {

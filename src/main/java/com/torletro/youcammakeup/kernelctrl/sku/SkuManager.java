@@ -56,6 +56,11 @@ public final class SkuManager implements CancellationToken {
 
     private static final String TAG = "SkuManager";
 
+    /**
+     * The metadata of makeup that comes from no product (colours a test or the user picks).
+     */
+    public static final SkuMetadata defaultSkuMetadata = new SkuMetadata("");
+
     public Collection<String> skuIds = Collections.emptyList();
 
     public final SkuManager2 config;

@@ -852,7 +852,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                     val mask = masks[0]
 
                     makeupState.setEyebrow(
-                        if (pattern.options.isEnabled) {
+                        if (pattern.textureSupportedMode.is3d()) {
                             MakeupLookSettings.EyebrowSetting(
                                 SkuManager.defaultSkuMetadata,
                                 effect.pattern,
@@ -863,25 +863,25 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                                 when {
                                     // A null or empty string falls back to the mask value. For
                                     // example, "" uses mask.archIntensity and "30" gives 30.
-                                    effect.archIntensity.isNullOrEmpty() -> mask.archIntensity
+                                    effect.archIntensity.isNullOrEmpty() -> mask.browCurvature
                                     else ->  effect.archIntensity!!.toInt()
                                 },
                                 when {
-                                    effect.thicknessIntensity.isNullOrEmpty() -> mask.thicknessIntensity
+                                    effect.thicknessIntensity.isNullOrEmpty() -> mask.browThickness
                                     else ->  effect.thicknessIntensity!!.toInt()
                                 },
                                 when {
-                                    effect.positionHorizontalIntensity.isNullOrEmpty() -> mask.positionHorizontalIntensity
+                                    effect.positionHorizontalIntensity.isNullOrEmpty() -> mask.browPositionX
                                     else ->  effect.positionHorizontalIntensity!!.toInt()
                                 },
                                 when {
-                                    effect.positionVerticalIntensity.isNullOrEmpty() -> mask.positionVerticalIntensity
+                                    effect.positionVerticalIntensity.isNullOrEmpty() -> mask.browPositionY
                                     else ->  effect.positionVerticalIntensity!!.toInt()
                                 },
 
                                 effect.shapeIntensity!!.toInt(),
 
-                                mask.baseIntensity,
+                                mask.intensity,
                                 mask.strength,
                                 mask.opacity,
 
@@ -1008,7 +1008,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                     val highlightContourBuilder = HighlightContour.HighlightContourBuilder()
                     // The pattern must exist, otherwise this throws at !!. Its options flag is
                     // passed as the mode to every ItemConfig.
-                    val mode = PanelDataCenter.getPattern(patternGuid, NetworkTaskHelper.getDataSource())!!.options.isEnabled
+                    val mode = PanelDataCenter.getPattern(patternGuid, NetworkTaskHelper.getDataSource())!!.textureSupportedMode.is3d()
                     when (itemSubType) {
                         ItemSubType.HIGHLIGHT -> {
                             highlightContourBuilder.setHighlight(
@@ -1122,7 +1122,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                     // Building a configuration also writes the face contour into PanelDataCenter,
                     // so calling getConfiguration changes stored state as well as returning a
                     // feature.
-                    PanelDataCenter.updateFaceContourSetting(beautyMode, faceContour, NetworkTaskHelper.getDataSource())
+                    LiveSettings.getInstance().putPayload(beautyMode, faceContour)
                     return configuration.build()
                 }
 
@@ -1305,7 +1305,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                     // Color intensities come from PanelDataCenter here, not from effect.intensity,
                     // and effect.intensity is never read on this path.
                     if (makeupColors.size == 2) {
-                        val palette = PanelDataCenter.getPalette(effect.palette, NetworkTaskHelper.getDataSource())
+                        val palette = PanelDataCenter.getPalette(effect.palette, false, NetworkTaskHelper.getDataSource())
                         require(palette.patternGuid == effect.pattern!!) {
                             "Unsupported pattern \"${effect.pattern}\" for the palette \"${effect.palette}\""
                         }
@@ -1324,9 +1324,9 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                         finalColors.add(makeupColors[paletteColorIndexes[0]])
                         finalColors.add(makeupColors[paletteColorIndexes[1]])
                         peltaRelBuilder
-                            .setPatternType(YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER)
-                            .setHairColors(
-                                PeltaRel.createUpperLowerColors(
+                            .setPattern(YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER)
+                            .setColors(
+                                PeltaRel.createColorsWithValues(
                                     listOf(effect.palette),
                                     colorIntensities,
                                     shineIntensities
@@ -1357,11 +1357,11 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                             )
                             finalColors.add(makeupColors[0])
                             peltaRelBuilder
-                                .setPatternType(YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS)
-                                .setMaskImagePath(patternMasks[0]!!.maskImagePath)
-                                .setPatternData(pattern.patternData)
-                                .setBrightness(BrightnessUtils.toBrightness(extra.brightness.toInt()))
-                                .setHairColors(peltaRelColors)
+                                .setPattern(YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS)
+                                .setPath(patternMasks[0]!!.maskImagePath)
+                                .setName(pattern.guid)
+                                .setLevel(extra.brightness.toInt())
+                                .setColors(peltaRelColors)
                         } else {
                             // The intensity and the shine are set on the first color before
                             // createColors receives it.
@@ -1378,13 +1378,13 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                             when (effect.pattern) {
                                 "peltarel_pattern_one_color_full" -> {
                                     peltaRelBuilder
-                                        .setPatternType(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR)
-                                        .setHairColors(peltaRelColors)
+                                        .setPattern(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR)
+                                        .setColors(peltaRelColors)
                                 }
                                 "peltarel_pattern_one_color_ombre" -> {
                                     peltaRelBuilder
-                                        .setPatternType(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE)
-                                        .setHairColors(peltaRelColors)
+                                        .setPattern(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE)
+                                        .setColors(peltaRelColors)
                                         .setCoverageIntensity(effect.coverageIntensity!!.toFloat())
                                         .setBlendIntensity(effect.blendIntensity!!.toFloat())
                                 }
@@ -1414,7 +1414,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                         .setPayloadForAll(peltaRel)
                     // The stored hair dye setting is updated from the first item of the
                     // configuration, as a side effect of this call.
-                    PanelDataCenter.updatePeltaRelSetting(beautyMode, configuration.getSetting(0), NetworkTaskHelper.getDataSource())
+                    LiveSettings.getInstance().putPayload(beautyMode, peltaRel)
                     return configuration.build()
                 }
 
@@ -1908,7 +1908,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
 
                     // The intensity is an integer here, while prepare reads the same field as a
                     // float.
-                    return applyEffectCtrl.SkinSmootherFeature(effect.intensity!!.toInt())
+                    return createRetouchConfiguration(BeautyMode.SKIN_SMOOTHER, effect.intensity!!.toInt(), applyEffectCtrl)
                 }
 
                 override fun prepare(
@@ -1978,7 +1978,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                     }.setPayloadForAll(effectHandle)
                 // Records the first color after the custom intensities are set, so the panel's
                 // current color carries the overridden intensity.
-                PanelDataCenter.updateCurrentColor(beautyMode, colors[0], NetworkTaskHelper.getDataSource())
+                LiveSettings.getInstance().setEffectsForMode(beautyMode, listOf(colors[0]))
                 return configuration.build()
             }
 
@@ -2063,7 +2063,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 val beautyMode = effect.type.toBeautyMode()
                 // Only modes in the retouch set are accepted; any other mapped type is rejected
                 // here rather than when the configuration is built.
-                if (!ApplyEffectCtrl.RETOUCH_MODES.contains(beautyMode)) {
+                if (!ApplyEffectCtrl.reshapeModes.contains(beautyMode)) {
                     throw UnsupportedOperationException("Unsupported effect type ${effect.type}")
                 }
                 // Retouch intensity must be one plain integer, not the comma list used for colors.
@@ -2293,7 +2293,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             // A look that needs a background must carry a non-empty setting, or
             // applyBackgroundSetting throws.
             if (EffectItem2.isBackgroundSupported(look)) {
-                applyBackgroundSetting(makeupState?.background?.setting)
+                applyBackgroundSetting(makeupState?.background?.getBackgroundInfo<String>())
             }
             return applyMakeup(makeupState)
         }
@@ -2304,7 +2304,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             lookGuid: String
         ): ApplyEffectCtrl.EffectFeature {
             val ctrl = liveMakeupCtrl.applyEffectCtrl
-            val look = PanelDataCenter.getLookAssertWorkerThread(lookGuid, NetworkTaskHelper.channelId())
+            val look = PanelDataCenter.loadLook(lookGuid, NetworkTaskHelper.channelId())
             // Blocks the calling thread until the look has been applied.
             val lookConfiguration = Uninterruptibles.getUninterruptibly(
                 PagingPanel.applyLook(ctrl, look, false, false, LookApplyHelper.LookConfig.createDefault(), executor)
@@ -2378,7 +2378,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             // The model is initialized before the background is loaded and rendered.
             ModelHelper.getInstance().initialize()
             BackgroundLoader.load(backgroundSetting)
-            val wrapper = ViewEngine.getInstance().getImageBuffer(-7L)
+            val wrapper = ViewEngine.getInstance().getImageBuffer(-7L) ?: throw IllegalStateException("No background buffer")
             // The buffer is copied into an ARGB_8888 bitmap of the same size, which the background
             // is then rendered onto.
             val bitmap = Bitmaps.createBitmap(wrapper.width.toInt(), wrapper.height.toInt(), Bitmap.Config.ARGB_8888)

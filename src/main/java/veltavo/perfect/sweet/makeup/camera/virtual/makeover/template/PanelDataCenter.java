@@ -1927,6 +1927,75 @@ public final class PanelDataCenter {
     }
 
 
+    /**
+     * Every mask of a pattern, in stored order.
+     */
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getPatternMasks(String patternGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        return toMasks(new ArrayList<ColorSetItem>(MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), patternGuid)));
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> queryPatternMasks(String patternGuid) {
+        return getPatternMasks(patternGuid, NetworkTaskHelper.currentContext());
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData queryPattern(String patternGuid) {
+        return getPattern(patternGuid, NetworkTaskHelper.currentContext());
+    }
+
+    /**
+     * The extra parameters (shimmer, shine, brightness, lipstick style) a pattern has with one of
+     * its palettes; empty parameters when the pair is not stored.
+     */
+    @WorkerThread
+    public static makeup.pattern.PatternData.PatternParams getPaletteExtra(String patternGuid, String paletteGuid,
+            NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        return PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(networkTaskContext), patternGuid, paletteGuid);
+    }
+
+    /**
+     * The stored intensities of the palette's colours at the given indexes ("0, 1") when drawn with
+     * the pattern; an index without a stored intensity takes 100.
+     */
+    @WorkerThread
+    public static List<Integer> getColorIntensities(String patternGuid, String paletteGuid, String paletteColorIndexes,
+            NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
+        final makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(networkTaskContext), patternGuid, paletteGuid);
+        final List<Integer> stored = new ArrayList<>();
+        if (row != null && !TextUtils.isEmpty(row.colorIntensities)) {
+            for (String value : row.colorIntensities.split(",")) {
+                stored.add(Integer.parseInt(value.trim()));
+            }
+        }
+        final List<Integer> intensities = new ArrayList<>();
+        for (String index : paletteColorIndexes.split(",")) {
+            final int i = Integer.parseInt(index.trim());
+            intensities.add(i < stored.size() ? stored.get(i) : 100);
+        }
+        return intensities;
+    }
+
+    /**
+     * The payload the live engine draws a feature with: the layers of an eye shadow
+     * (ItemSettings), the masks of a face contour (HighlightContour); the other features draw from
+     * their colours, and their payload is the config itself.
+     */
+    public static Object getEffectHandler(ApplyEffectCtrl.EffectConfig config) {
+        if (!CollectionUtils.isEmpty(config.getLayers())) {
+            return new ItemSettings(config.getLayers());
+        }
+        if (config.getPrimaryMask() != null || config.getSecondaryMask() != null) {
+            return new HighlightContour.HighlightContourBuilder()
+                    .setHighlight(config.getPrimaryMask())
+                    .setContour(config.getSecondaryMask())
+                    .build();
+        }
+        return config;
+    }
+
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getUnmappedMasks(String sourceGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         Collection<MaskData> maskItems = new ArrayList<>();
