@@ -110,6 +110,18 @@ import w.PreferenceView;
 import w.dialogs.AlertDialog;
 
 import io.reactivex.Single;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdController;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.BannerUtils;
+import com.google.common.util.concurrent.Futures;
+import com.pf.common.concurrent.CallingThread;
+import data.CacheUtils;
+import app.futures.ChainedFuture;
+import android.graphics.Point;
+import com.google.common.base.Predicates;
+import com.pf.makeupcam.utility.CameraIdUtils;
+import com.pf.makeupcam.utility.LiveMakeupBenchmark;
+import java.util.Collection;
+import app.futures.DefaultFutureCallback;
 
 /**
  * Debug screen that shows build and device info and edits TestConfigHelper values. Row edits stay
@@ -220,7 +232,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         }
     };
 
-    public final View.OnClickListener applyClick = new TestSettingActivity$ApplyClickListener(this);
+    public final View.OnClickListener applyClick = new ApplyClickListener(this);
 
     public final View.OnClickListener deleteFileClick = new View.OnClickListener() {
         @Override
@@ -565,7 +577,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         }
     };
 
-    public final View.OnClickListener cameraPreviewSizeListener = new TestSettingActivity$CameraPreviewSizeClickListener(this);
+    public final View.OnClickListener cameraPreviewSizeListener = new CameraPreviewSizeClickListener(this);
 
     public final View.OnClickListener photoOutputSizeClick = view -> openPhotoOutputSizeInfo(view);
     public final View.OnClickListener advertisementInfoClick = view -> openAdvertisementInfo(view);
@@ -2433,5 +2445,213 @@ public class TestSettingActivity extends BaseFragmentActivity {
         public PreferenceItem(Context context) {
             super(context);
         }
+    }
+
+    public static class ApplyClickListener implements View.OnClickListener
+    {
+        public final TestSettingActivity activity;
+
+        public ApplyClickListener(TestSettingActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        /**
+         * The result of the previous step is ignored and null is always returned. This is the second
+         * step of the apply chain.
+         */
+        public static Object resetCaches(Object result)
+        {
+            AdController.clearCache();
+            TestSettingActivity.clearCaches();
+            BannerUtils.clearCache();
+            CacheUtils.clearAll();
+            return null;
+        }
+
+        public final ChainedFuture<?> buildApplyFuture()
+        {
+            // SKU and cache cleanup runs only when a country or IP country override is set. Otherwise
+            // an already-completed null future keeps the chain the same, so the four caches are still
+            // cleared.
+            ChainedFuture<?> actionOnApply = ChainedFuture.wrap(TestSettingActivity.isCountryOverridden(activity) || TestSettingActivity.isIpCountryOverridden(activity) ? CountryPickerActivity.cleanSkuAndCaches() : Futures.immediateFuture(null))
+                    .transformOn(result -> resetCaches(result), CallingThread.ANY);
+            return actionOnApply;
+        }
+
+        public final void applyAndDisable()
+        {
+            TestSettingActivity.saveSettings(activity);
+            TestSettingActivity.getApplyButton(activity).setEnabled(false);
+        }
+
+        public static void runApply(ApplyClickListener listener)
+        {
+            listener.applyAndDisable();
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            // Settings are reloaded and the button is disabled only from the callback, which is
+            // attached after the cache clearing is chained.
+            buildApplyFuture().addCallback(new ApplyClickListener.ApplyCallback(this));
+        }
+
+    /**
+     * Hands control back to the listener so that reloading settings and disabling the apply button
+     * happen in one place.
+     */
+    public static class ApplyCallback extends DefaultFutureCallback<Object>
+    {
+        public final ApplyClickListener listener;
+
+        public ApplyClickListener.ApplyCallback(ApplyClickListener listener)
+        {
+            this.listener = listener;
+        }
+
+        @Override
+        public void cleanup()
+        {
+            ApplyClickListener.runApply(listener);
+        }
+    }
+    }
+
+    /**
+     * Lists the preview sizes of the camera picked by CameraIdUtils.getCameraId(1) that match an
+     * encoding profile, with Disabled added first.
+     */
+    public static class CameraPreviewSizeClickListener implements View.OnClickListener {
+        public int selectedIndex;
+        public List<String> options;
+        public final TestSettingActivity activity;
+
+        public CameraPreviewSizeClickListener(TestSettingActivity activity) {
+            this.activity = activity;
+            // -1 means nothing is selected until loadOptions runs.
+            selectedIndex = -1;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Options are rebuilt on every click, so the checked entry follows the currently stored
+            // size.
+            loadOptions();
+            new AlertDialog.StyledBuilder(activity)
+                    .setRadioGroup(options, selectedIndex, new CameraPreviewSizeClickListener.SizeSelectedListener(this, v))
+                    .setTitleRes(R.string.test_setting_camera_preview_size)
+                    .show10();
+        }
+
+        public final void loadOptions() {
+            selectedIndex = -1;
+            options = new ArrayList<>();
+
+            List<Point> previewSizes = filterSupportedPoints(loadCameraPreviewSizes());
+            for (int i = 0; i < previewSizes.size(); i++) {
+                Point point = previewSizes.get(i);
+                options.add(String.format(Locale.US, "%dx%d", point.x, point.y));
+                if (point.x == TestConfigHelper.getInstance().getCameraPreviewWidth() && point.y == TestConfigHelper.getInstance().getCameraPreviewHeight()) {
+                    selectedIndex = i;
+                }
+            }
+            // Shifts the index past Disabled at position 0. With no match, -1 becomes 0 and Disabled
+            // is checked. A match at 2 becomes 3.
+            selectedIndex += 1; // add disable option
+            options.add(0, "Disabled");
+        }
+
+        public final Iterable<Camera.Size> loadCameraPreviewSizes() {
+            int i = CameraIdUtils.getCameraId(1);
+            Camera camera = null;
+            try {
+                // The camera is opened only to read its parameters and is always released in finally.
+                // Any failure, including open itself, is logged and returns an empty list, which
+                // leaves only Disabled.
+                camera = Camera.open(i);
+                return camera.getParameters().getSupportedPreviewSizes();
+            } catch (Throwable ex) {
+                Log.errorThrowable("TestSettingActivity", "onCameraPreviewSizeClick", ex);
+            } finally {
+                try {
+                    if (camera != null) {
+                        camera.release();
+                    }
+                } catch (Exception e) {
+                    Log.errorThrowable("TestSettingActivity", "onCameraPreviewSizeClick::release", e);
+                }
+            }
+            return Collections.emptyList();
+        }
+
+        public static Point toPoint(Camera.Size size) {
+            Preconditions2.checkNotNull(size);
+            return new Point(size.width, size.height);
+        }
+
+        public static Point profileToPoint(LiveMakeupBenchmark.EncodingProfile p) {
+            Preconditions2.checkNotNull(p);
+            return new Point(p.width, p.height);
+        }
+
+        // keep only the sizes that match an encoding profile
+        public final List<Point> filterSupportedPoints(Iterable<Camera.Size> sizes) {
+            // Keeps the camera's order and drops sizes whose width and height match no profile.
+            return FluentIterable.from(sizes)
+                    .transform(size -> toPoint(size))
+                    .filter(Predicates.in(supportedProfilePoints()))
+                    .toList();
+        }
+
+        public final Collection<Point> supportedProfilePoints() {
+            // A set of profile dimensions, so membership compares width and height through Point
+            // equality.
+            return FluentIterable.from(LiveMakeupBenchmark.EncodingProfile.values())
+                    .transform(p -> profileToPoint(p))
+                    .toSet();
+        }
+
+        public static int getSelectedIndex(CameraPreviewSizeClickListener listener) {
+            return listener.selectedIndex;
+        }
+
+        public static int setSelectedIndex(CameraPreviewSizeClickListener listener, int selectedIndex) {
+            listener.selectedIndex = selectedIndex;
+            return selectedIndex;
+        }
+
+    public static class SizeSelectedListener implements DialogInterface.OnClickListener {
+        public final CameraPreviewSizeClickListener listener;
+        public final View view;
+
+        public CameraPreviewSizeClickListener.SizeSelectedListener(CameraPreviewSizeClickListener listener, View view) {
+            this.listener = listener;
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            TestSettingActivity.notifyPreferenceChanged(listener.activity, view);
+            TestSettingActivity.getApplyButton(listener.activity).setEnabled(true);
+
+            // Index 0 is the Disabled entry that loadOptions puts first, and it is stored as a 0x0
+            // size. Other entries are parsed from "WxH" text, so "1280x720" gives 1280 and 720.
+            if (which == 0) {
+                TestConfigHelper.getInstance().setCameraPreviewSize(0, 0);
+            } else if (which > 0) {
+                String selected = listener.options.get(which);
+                String[] wh = selected.split("x");
+                TestConfigHelper.getInstance().setCameraPreviewSize(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]));
+            }
+            // A negative which keeps the previous selection instead of storing it.
+            CameraPreviewSizeClickListener.setSelectedIndex(listener,
+                    which < 0 ? CameraPreviewSizeClickListener.getSelectedIndex(listener) : which);
+            ToastUtils.showRes(R.string.test_setting_camera_preview_size_hint);
+
+            dialog.dismiss();
+        }
+    }
     }
 }
