@@ -29,7 +29,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.effectPack.EffectPackOrderUnit
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.CollectionDownloads
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.CollectionMetadataHelper
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.MakeupCollectionDownloader
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.BCEventAppRequest
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.DownloadPreviewItem
@@ -1118,10 +1118,10 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
                 .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .g(
-                    DownloadMakeupHelper.downloadItem(
+                    MakeupCollectionDownloader.downloadItem(
                         packInfo, item.item.guid,
                         YMKDownloadLookEvent.Source.CAM
-                    ).toSingle()
+                    ).observeDefault()
                 )
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s { busySession?.close() }
@@ -1379,12 +1379,12 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                         guid = response.results[0].payload.subItems[0].guid
                     }
                     val payload = response.results[0].payload
-                    val task = DownloadMakeupHelper.downloadItem(
+                    val task = MakeupCollectionDownloader.downloadItem(
                         payload, guid!!,
                         YMKDownloadLookEvent.Source.CAM
                     )
                     currentTask = task
-                    task?.toSingle()
+                    task?.observeDefault()
                 })
             .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {

@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * with any other downloader using the same guid, and cancel() stops the whole chain.
  */
 class LookDownloader(builder: Builder) {
-    private val downloadHandles = Lists.newArrayList<QueuedDownloadHelper.QueuedDownloadHandle>()
+    private val downloadHandles = Lists.newArrayList<QueuedDownloadHelper.QueuedDownloadTask>()
     private val activeHandles = CopyOnWriteArraySet<DownloadTask>()
     private var cancelled = false
     private val templateGuids: List<String> = builder.getTemplateGuids()
@@ -87,12 +87,12 @@ class LookDownloader(builder: Builder) {
                         .setSourceType("MAKEUP_COLLECTION")
                         .build(),
                 skuGuid)
-                .v0 { result ->
+                .map { result ->
                     val metadata: SkuMetadata = result.getValue() as SkuMetadata
                     metadata.getSkuGuid()
                 }
-                .C0()
-                .Q(Schedulers.computation())
+                .singleOrError()
+                .observeOn(Schedulers.computation())
     }
 
     // Collects the downloaded guids by kind and unmarks them as deleted, together with the SKU guids
@@ -153,7 +153,7 @@ class LookDownloader(builder: Builder) {
                     // Only tasks this downloader started are in this list, so tasks reused from
                     // DownloadUnits are not released here.
                     downloadHandles.forEach {
-                        it.release()
+                        it.runPostDownload()
                     }
                     // Looks come first, then templates, which is the order kept in the result.
                     val downloadedItemInfos: MutableList<DownloadItemInfo> = Lists.newArrayList<DownloadItemInfo>(lookItemInfos)
@@ -189,14 +189,14 @@ class LookDownloader(builder: Builder) {
         return if (CollectionUtils.isEmpty(guids)) {
             Single.just(emptyList())
         } else Observable.fromIterable(Lists.partition(guids, 30))
-                .d0 { guidList ->
+                .flatMapSingle { guidList ->
                     Factory.GetMakeupItemsByGuids(guidList, false, true)
                             .setPriority(taskPriority)
                             .build()
                 }
-                .a0 { it }
-                .S0()
-                .Q(Schedulers.computation())
+                .flatMapIterable { it }
+                .toList()
+                .observeOn(Schedulers.computation())
                 .map { metadatas ->
                     if (metadatas.size <= 0) throw YMKNetworkAPI.TemplateNotFoundException("downloadGuids response size is zero")
                     for (metadata in metadatas) {
@@ -215,11 +215,11 @@ class LookDownloader(builder: Builder) {
                             if (cancelled) throw CancellationException()
                             // A download already registered under this guid is reused, so no
                             // second task starts for the same item.
-                            var handle = DownloadUnits.getUnit(DownloadKey.Guid.of(metadata.getGuid()))
+                            var handle = DownloadUnits.getUnit(DownloadKey.StringKey.of(metadata.getGuid()))
                             if (handle == null) {
                                 val task = QueuedDownloadHelper.MakeupDownloadBuilder.create(metadata)
                                         .withPriority(this@LookDownloader.taskPriority)
-                                        .withKey(DownloadKey.Guid.of(metadata.getGuid()))
+                                        .withKey(DownloadKey.StringKey.of(metadata.getGuid()))
                                         .withUnitRegistration()
                                         .withFlagValue(isLook)
                                         .withTag(metadata.getGuid())
@@ -227,11 +227,11 @@ class LookDownloader(builder: Builder) {
                                         .withFlag(false)
                                         .withSourceType(YMKPrimitiveData.SourceType.MAKEUP_COLLECTION)
                                         .withListener(LookDownloadTracker.forLook(source, metadata.getType(), metadata.getName()))
-                                        .startDownload()
+                                        .start()
                                 // The cast relies on startDownload returning a
                                 // QueuedDownloadHandle; a different type throws
                                 // ClassCastException.
-                                this@LookDownloader.downloadHandles.add(task as QueuedDownloadHelper.QueuedDownloadHandle)
+                                this@LookDownloader.downloadHandles.add(task as QueuedDownloadHelper.QueuedDownloadTask)
                                 handle = task
                             }
                             downloadHandle = handle
@@ -241,18 +241,15 @@ class LookDownloader(builder: Builder) {
                         }
                         downloadHandles.add(downloadHandle
                                 .observeOn(progressConsumer, progressScheduler)
-                                .Q(Schedulers.computation())
+                                .observeOn(Schedulers.computation())
                                 .map { completeReport: TypedPair.FilePair ->
-                                    val handle = (downloadHandle as QueuedDownloadHelper.QueuedDownloadHandle).resultOrNull
+                                    val handle = (downloadHandle as QueuedDownloadHelper.QueuedDownloadTask).resultOrNull
                                     // The guid comes from the report key, which withKey set to
                                     // DownloadKey.Guid for tasks started here.
-                                    val key = completeReport.getKey() as DownloadKey.Guid
-                                    val guid = key.id
+                                    val key = completeReport.getKey() as DownloadKey.StringKey
+                                    val guid = key.value
 
-                                    if (handle is DownloadMakeupHelper.CompositeDownloadHandle)
-                                        DownloadItemInfo(guid, handle.processResults, completeReport)
-                                    else
-                                        DownloadItemInfo(guid, listOf((handle as DownloadMakeupHelper.DownloadMakeupHandle).getTemplateResult()), completeReport)
+                                    DownloadItemInfo(guid, (handle as DownloadMakeupHelper.MakeupDownloadTask).processResults, completeReport)
                                 })
                     }
                     downloadHandles

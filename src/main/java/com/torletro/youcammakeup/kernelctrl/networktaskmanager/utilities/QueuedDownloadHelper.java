@@ -178,11 +178,11 @@ public final class QueuedDownloadHelper {
                 QueuedDownloadTask.forwardResult(queuedDownloadTask, downloadTask);
                 io.reactivex.disposables.Disposable disposable = downloadTask
                         .observeDefault()
-                        .Q(io.reactivex.schedulers.Schedulers.io())
-                        .c0(results -> onDownloadComplete(key, results),
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(results -> onDownloadComplete(key, results),
                                 exception -> onDownloadError(key, exception)
                         );
-                disposables.c(disposable);
+                disposables.add(disposable);
             }
         }
     }
@@ -210,6 +210,14 @@ public final class QueuedDownloadHelper {
 
     public static void enqueue(QueuedDownload task) {
         submit(task);
+    }
+
+    public static void setQueueSource(QueueSourceCategory category) {
+        switchCategory(category);
+    }
+
+    public static void resetQueueSource() {
+        deferQueuedTasks();
     }
 
     public static QueueSourceCategory getSourceCategory() {
@@ -319,7 +327,7 @@ public final class QueuedDownloadHelper {
         @SuppressLint("CheckResult")
         public QueuedDownloadTask(String key) {
             this.key = key;
-            resultSubject.c0(item -> storeResult(this, Optional.of(item)),
+            resultSubject.subscribe(item -> storeResult(this, Optional.of(item)),
                     exception -> logError(exception)
             );
         }
@@ -328,7 +336,7 @@ public final class QueuedDownloadHelper {
         public Single<TypedPair.FilePair> observe(@Nullable io.reactivex.functions.Consumer<TypedPair.ProgressPair> listener) {
             // These streams wait until the real task is published and then follow it. After a
             // cancel before start they fail with CancellationException.
-            return resultSubject.B(downloadTask -> openStream(listener, downloadTask));
+            return resultSubject.flatMap(downloadTask -> openStream(listener, downloadTask));
         }
 
         @Override
@@ -342,7 +350,7 @@ public final class QueuedDownloadHelper {
 
         @Override
         public Single<TypedPair.FilePair>  observeDefault() {
-            return resultSubject.B(downloadTask -> downloadTask.observeDefault());
+            return resultSubject.flatMap(downloadTask -> downloadTask.observeDefault());
         }
 
         @Override
@@ -379,7 +387,7 @@ public final class QueuedDownloadHelper {
             // The returned future is bound to the real task's own future once that task is
             // published, or fails with the subject's error.
             SettableFuture<TypedPair.FilePair> taskFuture = SettableFuture.create();
-            resultSubject.c0(
+            resultSubject.subscribe(
                     (DownloadTask downloadTask) -> {
                         bindFuture(taskFuture, listener, downloadTask);
                     },
@@ -390,7 +398,7 @@ public final class QueuedDownloadHelper {
 
         @Override
         public Single<TypedPair.FilePair> observeOn(@Nullable io.reactivex.functions.Consumer<TypedPair.ProgressPair> listener, @Nullable Scheduler scheduler) {
-            return resultSubject.B(downloadTask -> openStreamWithListener(listener, scheduler, downloadTask));
+            return resultSubject.flatMap(downloadTask -> openStreamWithListener(listener, scheduler, downloadTask));
         }
 
         @Nullable
