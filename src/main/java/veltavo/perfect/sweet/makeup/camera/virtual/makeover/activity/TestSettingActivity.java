@@ -2506,7 +2506,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     {
         public final ApplyClickListener listener;
 
-        public ApplyClickListener.ApplyCallback(ApplyClickListener listener)
+        public ApplyCallback(ApplyClickListener listener)
         {
             this.listener = listener;
         }
@@ -2626,7 +2626,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         public final CameraPreviewSizeClickListener listener;
         public final View view;
 
-        public CameraPreviewSizeClickListener.SizeSelectedListener(CameraPreviewSizeClickListener listener, View view) {
+        public SizeSelectedListener(CameraPreviewSizeClickListener listener, View view) {
             this.listener = listener;
             this.view = view;
         }
