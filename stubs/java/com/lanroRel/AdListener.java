@@ -6,7 +6,7 @@ public final class AdListener {
     }
 
     /** Told when a full-screen ad closes. */
-    public abstract static class Callback implements AdEvents.Callback {
+    public abstract static class Callback implements AdEvents.Callback, AdCallbacks.AdStateListener {
         @Override
         public void onAdClosed() {
         }

@@ -114,6 +114,14 @@ public final class AdUnitPayload
             this.bannerImageList = Collections.emptyList();
         }
 
+        /**
+         * The first component (Kotlin destructuring): the ad unit item id.
+         */
+        public String component1()
+        {
+            return adUnitItemID;
+        }
+
         public String getActionURL()
         {
             return actionURL;

@@ -142,7 +142,7 @@ class NftPurchaseCenterDialog(
 
             // The corner radius reuses the look item's rounding so the cutout matches the
             // thumbnail shape.
-            barrierView.highlight(
+            barrierView.setHighlight(
                 RectF(
                     location[0].toFloat(),
                     (location[1] - statusBarHeight).toFloat(),

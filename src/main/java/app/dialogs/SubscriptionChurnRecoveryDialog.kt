@@ -28,7 +28,7 @@ import com.torletro.beautycircle.Intents
 import com.renvivel.model.Model
 import com.pf.common.utility.Log
 import com.pf.common.utility.ViewAnimationUtils
-import g4.f_2
+import com.bumptech.glide.request.RequestOptions
 import app.ids.BaseDialogFragment
 import app.makeup.upgrade.PremiumUpgradeHelper
 import app.util.ClickThrottler
@@ -37,7 +37,8 @@ import app.util.LocaleUtils2
 import app.util.ResourceUtils
 import app.util.StringUtils2
 import inapp.billing.PurchaseListener
-import q3.c_2
+import store.RestoreCallback
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 
 /**
@@ -74,20 +75,20 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
     private val continueClickListener =
         stateHolder.throttleClick(View.OnClickListener { view ->
             saveRecoveryTime()
-            trackOperation(YMKChurnRecoveryEvent.Operation.`continue`)
+            trackOperation(YMKChurnRecoveryEvent.Operation.continue1)
 
             if (HangupListeners.isActivityAlive(activity)) {
                 val purchaseId = userData.purchaseId
                 // With no purchaseId the tap only records the time and the event.
                 if (purchaseId != null) {
-                    iapUtils?.startPurchase(
+                    iapUtils?.purchase(
                         requireActivity(),
                         purchaseId,
                         true,
                         object : PurchaseListener {
                             override fun onFailure(reason: Int) {
                                 Log.debug(TAG, "Churn recovery purchase error")
-                                IAPUtils.showErrorMessage(reason)
+                                IAPUtils.showPurchaseError(reason)
                                 reportResult("no")
                             }
 
@@ -103,7 +104,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
                             private fun reportResult(success: String) {
                                 // cancel_subscribe users log as subscriber; every other status,
                                 // including null, logs as trial.
-                                PopupSubscribeEvent.logPopup(
+                                PopupSubscribeEvent.registerSource(
                                     if (this@SubscriptionChurnRecoveryDialog.userData.userStatus == YMKChurnRecoveryEvent.UserType.cancel_subscribe)
                                         "churn_recovery_subscriber"
                                     else
@@ -139,7 +140,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
             Glide.with(holder.itemView)
                 .load(imagePath)
                 .placeholder(R.drawable.img_preloading_default)
-                .apply((f_2().l() as f_2).j(c_2.b))
+                .apply(RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(holder.imageView)
             holder.textView.text = titles[index]
         }
@@ -161,9 +162,9 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             val firstVisibleItem =
-                (list.layoutManager as LinearLayoutManager).g()
+                (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             val lastVisibleItem =
-                (list.layoutManager as LinearLayoutManager).a()
+                (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             // When scrolling left and lastVisibleItem is 1, jump to itemCount + 1 (7 with 6
             // items). Both positions map to the same image, so the jump is not visible.
             if (dx < 0 && lastVisibleItem == 1) {
@@ -171,7 +172,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
                     .scrollToPositionWithOffset(owner.itemCount + 1, 0)
             } else if (firstVisibleItem != 0 && firstVisibleItem != owner.itemCount && firstVisibleItem % owner.itemCount == 0) {
 
-                recyclerView.layoutManager?.I1(owner.itemCount)
+                recyclerView.layoutManager?.scrollToPosition(owner.itemCount)
             }
         }
     }
@@ -357,14 +358,14 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
             ?.setOnClickListener(stateHolder.throttleClick {
                 // The waiting cursor stays visible until the check callback runs.
                 waitingCursor?.setVisibility(View.VISIBLE)
-                IAPUtils.runAfterCheck(Runnable {
+                IAPUtils.fetchAndRefresh(RestoreCallback {
                     waitingCursor?.setVisibility(View.GONE)
                     // A successful restore closes the offer; a failed one leaves it open.
                     if (IAPInfo.getInstance().checkPurchaseState()) {
-                        IAPUtils.showToast(null, R.string.restored_successfully)
+                        IAPUtils.showErrorAndRun(null, R.string.restored_successfully)
                         dismiss()
                     } else {
-                        IAPUtils.showErrorMessage(6)
+                        IAPUtils.showPurchaseError(6)
                     }
                 }, iapUtils)
             })
@@ -397,7 +398,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
         // A missing or empty argument keeps the default, empty data.
         val json = arguments?.getString("user_data", "") ?: ""
         if (json.isNotEmpty()) {
-            userData = Model.parseFromJSON(SubscriptionChurnRecoveryData::class.java, json)
+            userData = Model.parseFromJSON(SubscriptionChurnRecoveryData::class.java, json) ?: userData
         }
         // Runs again whenever the fragment is recreated, so one visible dialog can log several
         // show events.

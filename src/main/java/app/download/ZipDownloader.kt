@@ -36,7 +36,7 @@ object ZipDownloader {
 
         // Waits for the result even if the thread is interrupted.
         val downloadedZipFile =
-                Uninterruptibles.getUninterruptibly(NetworkTaskProvider.getTaskManager().submit(task))
+                Uninterruptibles.getUninterruptibly(NetworkTaskProvider.getTaskManager().enqueue(task))
 
         val finalTargetFolder = File(PfCommons.getAppContext().filesDir, folderName)
 

@@ -78,7 +78,7 @@ class FlutterInterstitialHelper : InterstitialController {
         val screenRatio = DisplayAspectUtils.getScreenAspectRatio()
         request.screenRatio = screenRatio
 
-        val networkTask = BannerRequests.getRequestProvider(adUnitType, "", "")
+        val networkTask = BannerRequests.createBannerRequest(adUnitType, "", "")
         request.url = networkTask.get().getUrl()
 
         // Parameters are copied in order. A repeated key keeps its last value.
@@ -86,7 +86,7 @@ class FlutterInterstitialHelper : InterstitialController {
         for (pair in networkTask.get().getParameters()) {
             request.body.put(pair.first, pair.second)
         }
-        Log.verbose(FLUTTER_INTERSTITIAL_TAG, "app request url=" + networkTask.get().getRequestUrl())
+        Log.verbose(FLUTTER_INTERSTITIAL_TAG, "app request url=" + networkTask.get().buildUrl())
 
         Log.verbose(
             FLUTTER_INTERSTITIAL_TAG,

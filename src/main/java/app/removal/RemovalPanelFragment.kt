@@ -160,9 +160,9 @@ class RemovalPanelFragment : BaseDialogFragment() {
   private fun showSubscribeDialog(pendingRunnable: Runnable?) {
     val context = requireActivity()
     TryBuyingDialog(context).also {
-      it.description = ResourceUtils.getString(R.string.free_trial_feature_subscribe_to_unlock)
+      it.setDescription(ResourceUtils.getString(R.string.free_trial_feature_subscribe_to_unlock))
       if (IAPUtils.isSubscribeNowVisible()) {
-        it.subscribeText = ResourceUtils.getString(R.string.iap_subscribe_now)
+        it.setSubscribeText(ResourceUtils.getString(R.string.iap_subscribe_now))
       }
       it.setSubscribeClickListener { openWebStore("photoedit_removal_panel") }
       // Only closing the dialog runs the pending action. Subscribing opens the store without

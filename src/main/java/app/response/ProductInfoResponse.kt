@@ -8,10 +8,10 @@ import java.util.Collections
  */
 @Gsonlizable
 class ProductInfoResponse : GsonBaseResponse() {
-    val result = Result()
+    val result = ProductResult()
 
     @Gsonlizable
-    data class Result(
+    data class ProductResult(
         val products: List<String> = Collections.emptyList(),
         val settings: Setting = Setting(),
         val files: List<File> = Collections.emptyList()

@@ -65,7 +65,7 @@ object AccountHoldUtils {
         && !IAPPrefHelper.hasPurchaseSubscribedId()
         && IAPPrefHelper.getAccountHoldInfo() != null
         && !IAPPrefHelper.isDisplayAccountHoldDialog()
-        && IAPPrefHelper.shouldCheckAccountHold()) {
+        && IAPPrefHelper.isAccountHoldRequestDue()) {
       checking.set(true)
       Factory.checkAccountHold().subscribeOn(Schedulers.computation()).subscribe({ status -> handleStatus(status) }) { e -> onCheckError(e) }
     } else {

@@ -47,7 +47,7 @@ object CheckPurchaseTask {
     // Subscribed or on-hold users get collection GUIDs refreshed. Others reload looks or templates
     // instead.
     return if (isAccountHold || isSubscribed) {
-      PanelDataCenter.queryCollectionItems()
+      PanelDataCenter.getAllDownloadsAsync()
           .flatMapCompletable { items ->
             checkCollection(items)
           }

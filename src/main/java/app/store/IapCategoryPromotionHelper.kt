@@ -72,7 +72,7 @@ object IapCategoryPromotionHelper {
         return helper.loadAllPayloads()
     }
 
-    private val helper = PromotionSupport()
+    val helper = PromotionSupport()
 
     private val metadataCache = ConcurrentHashMap<String, MakeupItemMetadata>()
 
@@ -86,7 +86,7 @@ object IapCategoryPromotionHelper {
      */
     private val lock = Any()
 
-    private class PromotionSupport {
+    class PromotionSupport {
         fun addCollectionItems(
             makeupCollectionItemList: MutableList<CategoryResponse2.Category>,
             collectionItemList: List<CategoryResponse2.Category>
@@ -222,7 +222,7 @@ object IapCategoryPromotionHelper {
 
         private fun createCollectionQuery(guids: List<String>): io.reactivex.ObservableSource<PurchaseListResponse> {
             val queryCollection = Factory.MakeupCollectionTask(guids, "MakeupCollection")
-            return queryCollection.build().m0()
+            return queryCollection.build().toObservable()
         }
 
         private fun handleCollectionResults(requestResult: RequestResult, collections: List<PurchaseListResponse>) {

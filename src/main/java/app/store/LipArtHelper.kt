@@ -58,16 +58,16 @@ object LipArtHelper {
         for (lipArt in PanelDataCenter.getNamesForModeDefault(BeautyMode.LIP_ART)) {
             val files = PanelDataCenter.getFileItems(lipArt)
             if (CollectionUtils.isEmpty(files)) continue
-            val palette = PanelDataCenter.getPaletteDefault(files[0].getPaletteGuid())
-            if (palette != null && !palette.isFree()) return true
+            val palette = PanelDataCenter.getPalette(files[0].getPaletteGuid())
+            if (palette != null && palette.sourceType == YMKPrimitiveData.SourceType.MAKEUP_PREMIUM) return true
         }
         return false
     }
 
     fun queryHasPremiumLipArt(): Single<Boolean> {
         return Single.fromCallable { hasPremiumLipArt() }
-            .e0(YmkDatabase.queryScheduler)
-            .Q(AndroidSchedulers.mainThread())
+            .subscribeOn(YmkDatabase.queryScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun markPremiumItemsQueried() {
@@ -93,8 +93,8 @@ object LipArtHelper {
 
         // The in-place metadata load runs on every unrestricted call, whichever store branch
         // follows.
-        LipArtInplaceHelper.loadMetadataForType(MakeupItemType.LIP_ART.getType())
-            .b(CompletableObservers.forAction {
+        LipArtInplaceHelper.loadMetadataForType(MakeupItemType.LIP_ART.getName())
+            .subscribe(CompletableObservers.forAction {
                 Log.debug(TAG, "LipArtInplaceHelper queryPremiumMakeupItem finish")
             })
 
@@ -103,18 +103,18 @@ object LipArtHelper {
         // done on this path.
         if (IAPInfo.getInstance().checkPurchaseState()) {
             if (!LipArtStoreHelper.shouldUseCache()) {
-                if (LipArtStoreHelper.hasCachedMetadata()) {
+                if (LipArtStoreHelper.hasCachedMetadata) {
                     LipArtStoreHelper.loadMetadata2()
-                        .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
+                        .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
                 }
                 return
             }
         }
         // Order matters: sync first, then the save-state or fallback step, and only after both is
         // the query recorded in preferences.
-        LipArtStoreHelper.syncStoreItems(MakeupItemType.LIP_ART.getType())
-            .e(io.reactivex.Completable.defer { storeSingle })
-            .b(CompletableObservers.forAction { markPremiumItemsQueried() })
+        LipArtStoreHelper.syncStoreItems(MakeupItemType.LIP_ART.getName())
+            .andThen(io.reactivex.Completable.defer { storeSingle })
+            .subscribe(CompletableObservers.forAction { markPremiumItemsQueried() })
     }
 
     private fun downloadFirstItem(
@@ -130,7 +130,7 @@ object LipArtHelper {
         reportConsumer: Consumer<TypedPair.ProgressPair>?
     ): Single<TypedPair.FilePair> {
         return DownloadMakeupHelper.DownloadOptions.fromMetadata(metadata)
-            .setOverwrite(metadata.shouldOverwrite())
+            .setOverwrite(true)
             .setKey(DownloadKey.StringKey.of(metadata.getGuid()))
             .setSourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
             .startTask()
@@ -145,7 +145,7 @@ object LipArtHelper {
         // downloaded.
         return if (metadata == MakeupItemMetadata.EMPTY) {
             Factory.MetadataByGuidQuery(listOf(guid)).fetch()
-                .B { metadatas: List<MakeupItemMetadata> ->
+                .flatMap { metadatas: List<MakeupItemMetadata> ->
                     downloadFirstItem(reportConsumer, metadatas)
                 }
         } else downloadItem(metadata, reportConsumer)
@@ -156,7 +156,7 @@ object LipArtHelper {
         metadata: MakeupItemMetadata
     ): Single<IAPStruct.PayloadPreviewInfo> {
         return Single.fromCallable { buildPreviewInfo(previewKey, metadata) }
-            .e0(YmkDatabase.queryScheduler)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     /**
@@ -176,7 +176,7 @@ object LipArtHelper {
         return if (itemMetadata != MakeupItemMetadata.EMPTY) {
             createPreviewInfo(patternId, itemMetadata)
         } else Factory.MetadataByGuidQuery(listOf(patternId)).fetch()
-            .B { metadatas: List<MakeupItemMetadata> -> toPreviewInfoSingle(patternId, metadatas) }
+            .flatMap { metadatas: List<MakeupItemMetadata> -> toPreviewInfoSingle(patternId, metadatas) }
     }
 
     fun showError(e: Throwable?, activity: Activity?) {
@@ -208,7 +208,7 @@ object LipArtHelper {
     }
 
     fun isIapRestricted(isVideoMode: Boolean): Boolean {
-        val config = SkuDownloader.SeriesSettings.getConfig()
+        val config = SkuDownloader.SeriesSkuDownloader.getSeriesConfig()
         // && binds tighter than ||, so the purchase check restricts only in video mode, while each
         // of the other conditions restricts on its own.
         return !IAPInfo.getInstance().checkPurchaseState() && isVideoMode
@@ -227,7 +227,7 @@ object LipArtHelper {
         previews.add(IAPStruct.PreviewInfoItem().apply {
             guid = previewKey
             type = "LipArt"
-            thumbnail = metadata.getThumbnail()
+            thumbnail = metadata.getThumbnailUrl()
             download = "downloaded"
         })
 
@@ -235,11 +235,11 @@ object LipArtHelper {
         for (info in allMetadata) {
             // Skipped here so the requested item is not listed twice.
             if (previewKey != info.getGuid()) {
-                val names = PanelDataCenter.getNamesForString(info.getGuid())
+                val names = PanelDataCenter.getNamesForItem(info.getGuid())
                 previews.add(IAPStruct.PreviewInfoItem().apply {
                     guid = info.getGuid()
                     type = "LipArt"
-                    thumbnail = info.getThumbnail()
+                    thumbnail = info.getThumbnailUrl()
                     // An item counts as downloaded only when local names exist for its guid.
                     download = if (CollectionUtils.isEmpty(names)) "not" else "downloaded"
                 })

@@ -21,7 +21,7 @@ object LipArtInplaceHelper {
 
     fun loadMetadataForType(makeupTemplateType: String): io.reactivex.Completable {
         if (StoreProvider.CURRENT.isChina) return io.reactivex.Completable.complete()
-        return requestForType(makeupTemplateType).e(loadMetadata())
+        return requestForType(makeupTemplateType).andThen(loadMetadata())
     }
 
     /**
@@ -58,7 +58,7 @@ object LipArtInplaceHelper {
 
     private fun fetchMetadataRequest(guids: List<String>): io.reactivex.ObservableSource<List<MakeupItemMetadata>> {
         val query = Factory.ShopItemGuidsTask(guids)
-        return query.build().m0()
+        return query.build().toObservable()
     }
 
     /**
@@ -68,7 +68,7 @@ object LipArtInplaceHelper {
     private fun saveMetadataToSettings(metaDataList: List<MakeupItemMetadata>): io.reactivex.CompletableSource {
         val lipArtMetadataStrings: MutableList<String> = ArrayList()
         for (metadata in metaDataList) {
-            lipArtMetadataStrings.add(metadata.toJSONObject().toString())
+            lipArtMetadataStrings.add(metadata.toString())
         }
 
         if (!CollectionUtils.isEmpty(lipArtMetadataStrings)) {
@@ -80,7 +80,7 @@ object LipArtInplaceHelper {
         return io.reactivex.Completable.complete()
     }
 
-    private fun requestForType(makeupTemplateType: String?): io.reactivex.Completable {
+    private fun requestForType(makeupTemplateType: String): io.reactivex.Completable {
         val metadataCache = CacheConfig.lipArtMakeupItemMetadata
         // Requests from the network only when the cache is expired and checkPurchaseState() is
         // false.
@@ -93,11 +93,11 @@ object LipArtInplaceHelper {
             )
 
             return shopTheLookQuery.build()
-                .F { response: ShopItemListResponse -> partitionShopItemGuids(response)
+                .flattenAsObservable { response: ShopItemListResponse -> partitionShopItemGuids(response)
                 }
-                .U { guids: List<String> -> fetchMetadataRequest(guids)
+                .flatMap { guids: List<String> -> fetchMetadataRequest(guids)
                 }
-                .Y { metaDataList: List<MakeupItemMetadata> -> saveMetadataToSettings(
+                .flatMapCompletable { metaDataList: List<MakeupItemMetadata> -> saveMetadataToSettings(
                     metaDataList)
                 }
         } else {
@@ -107,7 +107,7 @@ object LipArtInplaceHelper {
 
     private fun fetchMetadataSource(): io.reactivex.Single<List<MakeupItemMetadata>> {
         return io.reactivex.Single.fromCallable { this@LipArtInplaceHelper.getMetadataSetting() }
-            .L { lipArtMetadataJson: String -> parseMetadata(
+            .map { lipArtMetadataJson: String -> parseMetadata(
                 lipArtMetadataJson) }
     }
 
@@ -130,18 +130,18 @@ object LipArtInplaceHelper {
 
     private fun loadMetadata(): io.reactivex.Completable {
         return fetchMetadataSource()
-            .w { metadataList: List<MakeupItemMetadata> ->
+            .doOnSuccess { metadataList: List<MakeupItemMetadata> ->
                 this@LipArtInplaceHelper.updateMetadata(
                     metadataList
                 )
             }
-            .u { throwable: Throwable ->
+            .doOnError { throwable: Throwable ->
                 this@LipArtInplaceHelper.clearOnError(
                     throwable
                 )
             }
-            .i0()
-            .K()
+            .toCompletable()
+            .onErrorComplete()
     }
 
     private fun clearCache() {
@@ -162,7 +162,7 @@ object LipArtInplaceHelper {
                 return metadata
             }
         }
-        return MakeupItemMetadata.NULL
+        return MakeupItemMetadata.EMPTY
     }
 
     private val TAG: String = "LipArtInplaceHelper"

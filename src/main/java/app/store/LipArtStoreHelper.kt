@@ -85,7 +85,7 @@ object LipArtStoreHelper {
     // parse metadatas to string list
     val makeupItemMetadataStringList: MutableList<String> = ArrayList()
     for (makeupItemMetadata in makeupItemMetadatas) {
-      makeupItemMetadataStringList.add(makeupItemMetadata.toJsonObject().toString())
+      makeupItemMetadataStringList.add(makeupItemMetadata.toString())
     }
 
     // Nothing is written when there is no metadata; the result always completes.
@@ -97,19 +97,19 @@ object LipArtStoreHelper {
     return Completable.complete()
   }
 
-  private fun findByGuid(guid: String): MakeupItemMetadata {
+  fun findByGuid(guid: String): MakeupItemMetadata {
     for (makeupItemMetadata in cachedItems) {
       if (guid == makeupItemMetadata.guid) {
         return makeupItemMetadata
       }
     }
     // Returns the NULL sentinel when not found, so removeItem removes nothing.
-    return MakeupItemMetadata.NULL
+    return MakeupItemMetadata.EMPTY
   }
 
   // Whether the promoted lip art metadata stored in the preferences holds any item
-  private val hasCachedMetadata: Boolean
-      private get() {
+  val hasCachedMetadata: Boolean
+      get() {
         val token = object : TypeToken<List<String>?>() {}
         val listStrings = PreferenceHelper.getPromoteLipArtMetadata()
         val listStringsResource: List<String>? = GsonHelper.jsonCodec.fromJson(listStrings, token.type)
@@ -150,7 +150,7 @@ object LipArtStoreHelper {
     if (cachedItems.remove(findByGuid(patternId))) {
       val json: MutableList<String> = ArrayList()
       for (makeupItemMetadata in cachedItems) {
-        json.add(makeupItemMetadata.toJsonObject().toString())
+        json.add(makeupItemMetadata.toString())
       }
       PreferenceHelper.setPromoteLipArtMetadata(GsonHelper.jsonCodec.toJson(json))
     }
@@ -175,7 +175,7 @@ object LipArtStoreHelper {
     cachedItems.clear()
   }
 
-  private fun shouldUseCache(): Boolean {
+  fun shouldUseCache(): Boolean {
     return IAPInfo.getInstance()
         .checkPurchaseState() && !PreferenceHelper.isQueryPromoteLipArt() && !hasCachedMetadata
   }

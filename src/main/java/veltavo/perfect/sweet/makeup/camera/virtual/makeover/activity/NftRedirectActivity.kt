@@ -41,26 +41,26 @@ class NftRedirectActivity : BaseFragmentActivity() {
         if (!StringUtils2.isEmpty(accessCode)) {
             val disposable: Disposable? = accessCode?.run {
                 NftUtils.saveAccessCodeAsync(this)
-                    .W(true)
-                    .B {
+                    .toSingleDefault(true)
+                    .flatMap {
                         NetworkManager2.getInstance()
                         Factory.queryNftLooks(this)
                     }
-                    .B {
-                        NftUtils.savePurchaseCheckTimeAsync().W(it)
+                    .flatMap {
+                        NftUtils.savePurchaseCheckTimeAsync().toSingleDefault(it)
                     }
-                    .B {
-                        NftUtils.checkAndSyncNftEntry().W(it)
+                    .flatMap {
+                        NftUtils.checkAndSyncNftEntry().toSingleDefault(it)
                     }
-                    .e0(io.reactivex.schedulers.Schedulers.io())
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0({ queryNftLooks ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ queryNftLooks ->
                         Log.debug(logTag, "queryNftLooks response = $queryNftLooks")
                         // Stays null when the response has no result or nftInfo, so the activity
                         // still finishes below.
                         var disposable: Disposable? = null
                         queryNftLooks.result?.nftInfo?.let { nftInfo ->
-                            val nftLooks: List<String> = nftInfo.map { info: NftInfoResponse.NftGuid -> info.guid }.toList()
+                            val nftLooks: List<String> = nftInfo.map { info: NftInfoResponse.NftToken -> info.guid }.toList()
 
                             // With no guid, the look counts as already unlocked, so the unlock
                             // toast is never shown.
@@ -70,8 +70,8 @@ class NftRedirectActivity : BaseFragmentActivity() {
                                 } ?: true
 
                             disposable = NftUtils.removeUnpurchasedLooksAsync(nftLooks)
-                                .e(NftUtils.saveUnlockLooksAsync(nftLooks))
-                                .P({
+                                .andThen(NftUtils.saveUnlockLooksAsync(nftLooks))
+                                .subscribe({
                                     // False when guid is null, because the list holds only
                                     // returned guids.
                                     val isDetailPage: Boolean = nftLooks.contains(guid)
@@ -111,8 +111,8 @@ class NftRedirectActivity : BaseFragmentActivity() {
         } else {
             addDisposable(
                 NftUtils.checkAndSyncNftEntry()
-                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .P({
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({
                         // This path has no access code to forward.
                         redirectToNftTab(guid, null, editMode)
                         finish()
@@ -149,7 +149,7 @@ class NftRedirectActivity : BaseFragmentActivity() {
                 ActionUrlHelper.openTryLooks(this, intent, Uri.EMPTY, true)
             } else {
                 intent.putExtra("FROM_DEEPLINK", true)
-                ActionUrlHelper.openLiveLook(this, Uri.EMPTY, intent)
+                ActionUrlHelper.openTryLooksOrLive(this, Uri.EMPTY, intent)
             }
         }
     }

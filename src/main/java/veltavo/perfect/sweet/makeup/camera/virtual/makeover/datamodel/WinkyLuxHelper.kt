@@ -10,12 +10,12 @@ import app.appinfo.PfCommons
 import app.download.ZipDownloader
 import app.ids.DisposableListener
 import app.response.ProductInfoResponse
-import app.response.ProductInfoResponse.LipstickItem
+import app.response.ProductInfoResponse.Lipstick as LipstickItem
 import app.response.ProductInfoResponse.ProductResult
 import app.sku.Result2
 import app.util.PreferencesWrapper
 import app.util.StringUtils2
-import time.TimeUtils
+import app.content.AppGuard as TimeUtils
 import json.GsonHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata
@@ -96,14 +96,14 @@ object WinkyLuxHelper {
         // when the checksum differs; otherwise the folder named as in the downloader call is
         // reused.
         if (!isGiftImageChanged(result)) {
-            downloadGiftImage2(result.files[0].url, result)
+            downloadGiftImage2(result.files[0].URL, result)
         } else {
             giftImageFolderPath = File(PfCommons.getApplicationContext().filesDir, "Winky_Lux_Gift_Image").path
         }
-        if (result.settings.lipstickItems.isNotEmpty()) {
+        if (result.settings.lipstick.isNotEmpty()) {
             // Without lipstick items this stays uninitialized, and openWinkyDeeplink's catch
             // absorbs the resulting exception.
-            this.winkyLuxLottieButtonData = result.settings.lipstickItems[0]
+            this.winkyLuxLottieButtonData = result.settings.lipstick[0]
         }
         return result
     }
@@ -178,7 +178,7 @@ object WinkyLuxHelper {
             if (result.files.isNotEmpty()) {
                 // The checksum is stored only after a successful download, so a failed one is
                 // retried on the next load.
-                resultJsonPreference.setString(GIFT_IMAGE_CHECKSUM, result.files[0].checksum)
+                resultJsonPreference.setString(GIFT_IMAGE_CHECKSUM, result.files[0].checkSum)
             }
         } catch (ex: Throwable) {
             Log.errorThrowable(TAG, "downloadGiftImage(): error!", ex)
@@ -205,7 +205,7 @@ object WinkyLuxHelper {
     fun isGiftImageChanged(result: ProductResult): Boolean {
         return if (result.files.isNotEmpty()) {
             val fileInfo = result.files[0]
-            fileInfo.checksum == resultJsonPreference.getString(GIFT_IMAGE_CHECKSUM, "")
+            fileInfo.checkSum == resultJsonPreference.getString(GIFT_IMAGE_CHECKSUM, "")
         } else {
             false
         }

@@ -119,7 +119,7 @@ class DefaultBCRepository(
     fun loadLauncherBanner() {
         NetworkLive.listLauncherBanners()
             .toSingle()
-            .c0(::onLauncherBannerResponse, ErrorConsumers.errorLogger)
+            .subscribe(::onLauncherBannerResponse, ErrorConsumers.errorLogger)
     }
 
     private fun onLauncherBannerResponse(response: Live.ListLauncherBannerResponse) {

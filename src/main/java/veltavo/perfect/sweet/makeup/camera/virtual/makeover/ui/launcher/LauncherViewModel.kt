@@ -61,7 +61,7 @@ import kotlinx.coroutines.withContext
  * loads.
  */
 class LauncherViewModel(
-    private val bcRepository: DefaultBCRepository,
+    val bcRepository: DefaultBCRepository,
     private val launcherLookRepository: LauncherLookRepository,
     val launcherCountly: LauncherCountlyTracker,
     application: Application

@@ -15,7 +15,7 @@ import com.pf.common.android.PackageUtils
 import com.pf.common.utility.Log
 import com.lanroRel.AdListener
 import app.content.AppGuard
-import tasks.TaskRunner
+import app.appinfo.PfCommons as TaskRunner
 import timing.AdTiming
 
 object AppOpenAdUtil {
@@ -36,7 +36,7 @@ object AppOpenAdUtil {
         if (appOpenAd == null) {
             val ad = AdController2(AdConfig.createOpenAdParams(), null)
             if (canLoadAd()) {
-                ad.initAdAdapter2()
+                ad.initAdAdapter()
             }
             if (ad.adInstance == null) {
                 ad.setAdStateListener {
@@ -59,7 +59,7 @@ object AppOpenAdUtil {
 
     private fun loadIfAllowed(appOpenAd: AdController2) {
         if (canLoadAd()) {
-            appOpenAd.initAdAdapter2()
+            appOpenAd.initAdAdapter()
         }
     }
 
@@ -152,8 +152,8 @@ object AppOpenAdUtil {
                                 // Stays true until onAdClosed, so further ON_START events only log
                                 // instead of showing again.
                                 isAdShowing = true
-                                AdController.onAppOpenAdShow()
-                                AdController.resetLauncherAdState()
+                                AdController.incrementAppOpenShowCount()
+                                AdController.markLauncherAdShown()
                                 Log.debug(TAG, "[AppOpenAdUtil] Show App open ad.")
                             } else {
                                 Log.debug(TAG, "[AppOpenAdUtil] App open ad may not be ready.")
@@ -162,7 +162,7 @@ object AppOpenAdUtil {
                     } else {
                         // No canLoadAd check is needed here: canShowAd already passed and implies
                         // it.
-                        appOpenAd.initAdAdapter2()
+                        appOpenAd.initAdAdapter()
                     }
                 }
             } else {

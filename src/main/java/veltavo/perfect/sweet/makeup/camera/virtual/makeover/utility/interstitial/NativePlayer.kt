@@ -18,8 +18,8 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 
-import ad.unit.BannerItem
-import banner.BannerResponse
+import bannerkit.BannerDisplay as BannerItem
+import bannerkit.BannerResponse
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
@@ -80,7 +80,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
         }.let {
             when {
                 TestConfigHelper.getInstance().isEnableChangePromoteBannerOnResume -> it
-                else -> it.g()
+                else -> it.cache()
             }
         }
     }
@@ -148,8 +148,8 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
         Log.debug(TAG, "set up interstitial page")
         // The subscription is registered with support so it can be disposed with the activity;
         // errors, including the missing banner item, go to ErrorConsumers.LOGGER.
-        support.addDisposable(bannerItemSingle.Q(AndroidSchedulers.mainThread())
-                .c0(
+        support.addDisposable(bannerItemSingle.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         { this.showInterstitialView(it, eventCallback, stateCallback, containerId, activity) },
                         ErrorConsumers.LOGGER))
     }
@@ -158,10 +158,10 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
         // With the test flag on, the answer only reflects whether a banner has already been
         // displayed.
         TestConfigHelper.getInstance().isEnableChangePromoteBannerOnResume -> Single.just(displayedBannerItem != null)
-        else -> bannerItemSingle.L { true }
+        else -> bannerItemSingle.map { true }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     }
 
     override fun markFinished() {

@@ -1135,7 +1135,7 @@ public final class Factory {
         }
     }
 
-    public static final class ShopItemGuidsTask extends CollectionRequest {
+    public static final class ShopItemGuidsTask extends MetadataQuery {
         public ShopItemGuidsTask(@NonNull List<String> guids) {
             super(guids);
         }

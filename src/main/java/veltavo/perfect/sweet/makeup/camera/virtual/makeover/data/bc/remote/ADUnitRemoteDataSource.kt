@@ -43,7 +43,7 @@ class ADUnitRemoteDataSource(
             // so cancelling the coroutine does not end the wait. A failed request is rethrown as
             // an exception and caught below.
             val adUnitsReply = Uninterruptibles.getUninterruptibly(
-                Factory.AdUnitRequestBuilder(adUnitId, CacheConfig.launcherAdUnit)
+                Factory.AdUnitContentTask(adUnitId, CacheConfig.launcherAdUnit)
                     .setCacheEnabled(true)
                     .setCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                     .build().toFuture()

@@ -52,7 +52,7 @@ class EditorChoiceRemoteDataSource(
             val editorPicksId = FeatureFlags.response?.misc?.listEditorPicks
 
             val responseJson = Uninterruptibles.getUninterruptibly(
-                Factory.getSetting(editorPicksId, "ED_PICK_POSTS", postKey).toFuture()
+                Factory.getSetting(editorPicksId.orEmpty(), "ED_PICK_POSTS", postKey).toFuture()
             )
             Log.debug(TAG, "Get response finish")
             val moshi = Moshi.Builder()

@@ -50,17 +50,17 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
                 for (metadata in metadataList) {
                     Log.debug(
                         "LauncherLookRemoteDataSource",
-                        "metadata item: guid = " + metadata.getGUID() + ", thumbnailURI = " + metadata.getThumbnailURI()
+                        "metadata item: guid = " + metadata.getGuid() + ", thumbnailURI = " + metadata.getThumbnailUri()
                     )
                     metadataList2.add(
                         LauncherLook(
                             metadata.getType(),
-                            metadata.getGUID(),
+                            metadata.getGuid(),
                             metadata.getName(),
                             metadata.getDescription(),
-                            metadata.getThumbnailURI().toString(),
-                            metadata.isFeatured,
-                            metadata.isNew
+                            metadata.getThumbnailUri().toString(),
+                            metadata.supportsPhoto(),
+                            metadata.supportsCamera()
                         )
                     )
                 }
@@ -132,7 +132,7 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
                     }
                     LookRepository.fetchMakeupMetadata(firstLookGuidList)
                 }
-                .L { lookMetadataList: List<MakeupItemMetadata> -> fillMetadata(nonMSRResponse.result.contents, lookMetadataList) }
+                .map { lookMetadataList: List<MakeupItemMetadata> -> fillMetadata(nonMSRResponse.result.contents, lookMetadataList) }
     }
 
     // Each makeup collection is replaced by the guid of its first look, in order.

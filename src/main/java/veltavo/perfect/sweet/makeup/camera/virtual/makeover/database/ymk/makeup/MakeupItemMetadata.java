@@ -36,7 +36,10 @@ public class MakeupItemMetadata implements DownloadLookInfo {
 
     private final JSONObject json;
     private final long id;
-    private final String guid;
+    private String guid;
+    /** Overrides the JSON's "type" once set (a launcher slot that stands for a whole collection). */
+    @Nullable
+    private String type;
     private final String name;
     private final String defaultName;
     private final String description;
@@ -235,6 +238,45 @@ public class MakeupItemMetadata implements DownloadLookInfo {
 
     public int getSourceType() {
         return sourceType;
+    }
+
+    /**
+     * A launcher slot that stands for a whole collection shows the collection's guid.
+     */
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    /**
+     * The item's kind ("type"), such as "MakeupCollection"; setType overrides it.
+     */
+    public String getType() {
+        return type != null ? type : json.optString("type");
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /**
+     * NFT looks: the token's contract address ("contractAddress"), "" for other items.
+     */
+    public String getContractAddress() {
+        return json.optString("contractAddress");
+    }
+
+    /**
+     * NFT looks: the token id ("tokenId"), "" for other items.
+     */
+    public String getTokenId() {
+        return json.optString("tokenId");
+    }
+
+    /**
+     * NFT looks: the link that opens the token's purchase page ("purchaseUrl"), "" for other items.
+     */
+    public String getPurchaseUrl() {
+        return json.optString("purchaseUrl");
     }
 
     /**
