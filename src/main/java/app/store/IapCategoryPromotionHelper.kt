@@ -281,7 +281,7 @@ object IapCategoryPromotionHelper {
 
         // One instance per fetchPromotionCategory call carries data between the steps of that
         // chain. It starts with both fields null.
-        internal class RequestResult {
+        class RequestResult {
             var responseJson: String? = null
             var collectionsJson: String? = null
         }

@@ -19,6 +19,10 @@ public final class CollectionUtils {
         return c == null || c.isEmpty();
     }
 
+    public static boolean isArrayEmpty(@Nullable Object[] a) {
+        return a == null || a.length == 0;
+    }
+
     /**
      * The empty replacement is immutable, so callers must not add to the result when the input was
      * null.

@@ -31,8 +31,8 @@ class ShowAllCameraInfoActivity : BaseFragmentActivity() {
         addDisposable(
                 io.reactivex.Observable
                         .range(0, Camera.getNumberOfCameras())
-                        .K0(io.reactivex.schedulers.Schedulers.computation())
-                        .v0 {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .map {
                             // The camera is opened only to read its parameters. The finally block
                             // releases it even if reading fails, because an open Camera is held
                             // exclusively and other users could not open it.
@@ -58,13 +58,13 @@ class ShowAllCameraInfoActivity : BaseFragmentActivity() {
                                 mCam?.release()
                             }
                         }
-                        .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .G0({
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe({
                             showAllCameraInfoListLayout.addView(
                                     TestSettingActivity.PreferenceItem(that)
-                                            .setTitle(getString(R.string.u_camera) + " " + it.first)
-                                            .setSubtitle(it.second)
-                                            .setOnClickListener { _ ->
+                                            .setLeftText(getString(R.string.u_camera) + " " + it.first)
+                                            .setRightTextRes(it.second)
+                                            .setOnClickListener2 { _ ->
                                                 showCameraFlatten(it)
                                             }
                                             .build()

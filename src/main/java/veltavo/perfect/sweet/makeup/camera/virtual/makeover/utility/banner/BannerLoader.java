@@ -18,7 +18,7 @@ import bannerkit.BannerTransform;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare.unit.AcneDaily;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
@@ -27,7 +27,7 @@ import app.util.CollectionUtils;
 import app.util.FileUtils2;
 import app.util.ResourceUtils;
 
-import g4.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,10 +78,10 @@ public abstract class BannerLoader {
     public BannerLoader(BannerUtils.BannerAdUnitType type) {
         this.adUnitType = type;
 
-        if (BannerUtils.enabled) {
+        if (BannerUtils.needRefresh) {
             // The flag is cleared first, so only the first loader built removes expired banners,
             // and it does so for its own type.
-            BannerUtils.enabled = false; // runs once for all loaders
+            BannerUtils.needRefresh = false; // runs once for all loaders
             BannerUtils.removeExpiredBanners(type.getType());
         }
 
@@ -136,25 +136,25 @@ public abstract class BannerLoader {
 
         // The seed value 0 only starts the chain. buildGlideRequest ignores it.
         Single.just(0)
-                .e0(io.reactivex.schedulers.Schedulers.computation())
-                .L(s -> buildGlideRequest(context, url, placeholderRes, is16to9, s))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(requestBuilder -> showBitmap(imageView, requestBuilder), io.reactivex.internal.functions.Functions.emptyConsumer());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(s -> buildGlideRequest(context, url, placeholderRes, is16to9, s))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(requestBuilder -> showBitmap(imageView, requestBuilder), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
-    public static g_2 buildGlideRequest(Context context, String url, int placeholderRes, boolean is16to9, Integer ignored) throws Exception {
-        f_2 options = new f_2()
-                .p0(true)
-                .s0(new BannerTransform());
+    public static RequestBuilder buildGlideRequest(Context context, String url, int placeholderRes, boolean is16to9, Integer ignored) throws Exception {
+        RequestOptions options = new RequestOptions()
+                .skipMemoryCache(true)
+                .transform(new BannerTransform());
 
-        return com.bumptech.glide.c_2.v(context)
-                .w(TextUtils.isEmpty(url) ? placeholderRes : url)
-                .a(options)
-                .W0(is16to9 ? z3.c_2.k(750) : new z3.c_2().b());
+        return com.bumptech.glide.Glide.with(context)
+                .load(TextUtils.isEmpty(url) ? placeholderRes : url)
+                .apply(options)
+                .transition(is16to9 ? com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(750) : new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().dontTransition());
     }
 
-    public static void showBitmap(ImageView imageView, g_2 requestBuilder) throws Exception {
-        requestBuilder.G0(imageView);
+    public static void showBitmap(ImageView imageView, RequestBuilder requestBuilder) throws Exception {
+        requestBuilder.into(imageView);
     }
 
     /**
@@ -236,7 +236,7 @@ public abstract class BannerLoader {
 
         // While AcneDaily is unavailable, a banner is dropped when the first path segment of its
         // action URL equals the a_acne string.
-        if (!AcneDaily.isAvailable()) {
+        if (!AcneDaily.isFeatureEnabled()) {
             Iterator<AdUnitPayload.BannerItem> bannerItemIterator = bannerItems.iterator();
             for (; bannerItemIterator.hasNext(); ) {
                 AdUnitPayload.BannerItem item = bannerItemIterator.next();

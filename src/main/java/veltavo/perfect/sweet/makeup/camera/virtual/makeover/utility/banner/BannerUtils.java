@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import as.BitmapUtils;
+import com.pf.common.utility.Bitmaps;
 import ad.unit.AdUnitPayload;
 import ad.unit.AdUnitPayload.BannerItem;
 import ad.unit.AdUnitPayload.BannerItem.BannerImageSet;
@@ -86,7 +86,7 @@ public class BannerUtils {
      * switch.
      */
     public static boolean isBannerEnabled() {
-        return isBannerFeatureAvailable() && CloudSettingUtils.instance.shouldUseCloudSettings();
+        return isBannerFeatureAvailable() && CloudSettingUtils.INSTANCE.shouldUseCloudSettings();
     }
     /**
      * Only PROMOTE_SUBSCRIPTION is compared with the cached server response. Every other type is
@@ -156,9 +156,9 @@ public class BannerUtils {
                 .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .build()
-                .Q(Schedulers.io())
-                .e0(Schedulers.computation())
-                .c0(
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.computation())
+                .subscribe(
                         data -> handleBannerResponse(adUnitType, placementId, onUpdateCallback, data),
                         error -> onDownloadError(adUnitType, placementId, error)
                 );
@@ -618,7 +618,7 @@ public class BannerUtils {
      * IllegalArgumentException.
      */
     public static Bitmap cropBitmap(Bitmap source, int targetX, int targetY, int targetWidth, int targetHeight) {
-        if (!BitmapUtils.isValid(source) || source.getWidth() == 0 || source.getHeight() == 0
+        if (!Bitmaps.isValid(source) || source.getWidth() == 0 || source.getHeight() == 0
                 || targetWidth == 0 || targetHeight == 0) {
             return source;
         }

@@ -1778,4 +1778,12 @@ public final class Factory {
     public static Single<NftInfoResponse> queryNftLooks(@NonNull String accessCode) {
         return submit(Factory.create(NftLookRequest.createNftLookTask(accessCode), NftLookRequest.createNftLookParser()));
     }
+
+    /**
+     * Whether the subscription put on hold is still on hold (AccountHoldUtils).
+     */
+    public static Single<com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.AccountHoldStatus> checkAccountHold() {
+        return submit(Factory.create(com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.createTask(),
+                com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.responseParser()));
+    }
 }
