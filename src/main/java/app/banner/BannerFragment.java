@@ -68,7 +68,7 @@ public class BannerFragment extends Fragment {
         final LauncherBanner banner = LauncherBannerRequest.findBannerById(LauncherBannerRequest.banners, bannerId);
         if (banner != null) {
             Log.verbose("BannerFragment", "[BannerFragment] onCreateView banner:" + banner.getId());
-            banner.bindToView2(getActivity(), bannerImage, null);
+            banner.bindToView(getActivity(), bannerImage, null);
             banner.setupStaticImage2(getActivity(), staticImage, null);
             isVideo = banner.hasVideo;
             if (isVideo) {
@@ -78,7 +78,7 @@ public class BannerFragment extends Fragment {
                 videoView.setVisibility(View.GONE);
             }
         } else if (bannerId.equals("ad")) {
-            LauncherBanner.AD_BANNER.bindToView2(getActivity(), bannerImage, rootView);
+            LauncherBanner.AD_BANNER.bindToView(getActivity(), bannerImage, rootView);
         } else {
             //default banner
             LauncherBanner.setDefaultImage2(getActivity(), bannerImage);

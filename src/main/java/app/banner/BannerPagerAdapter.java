@@ -118,17 +118,17 @@ public class BannerPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public void e(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Live banners keep their cached fragment, so the base class is skipped for them.
         if (isLiveBannerAt(position)) {
             // Live banner fragments stay cached and are not destroyed here
         } else {
-            super.e(container, position, object);
+            super.destroyItem(container, position, object);
         }
     }
 
     @Override
-    public int i(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 
@@ -147,7 +147,7 @@ public class BannerPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment y(int position) {
+    public Fragment getItem(int position) {
         // From here position is a real index, 0 to size-1, which is also the cache key.
         position = wrapIndex(position);
         if (isLiveBannerAt(position)) {

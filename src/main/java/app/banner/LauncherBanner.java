@@ -49,7 +49,6 @@ import app.futures.DefaultFutureCallback;
 import network.NetworkTaskProvider;
 import network.RetryConfig;
 
-import paths.PathUtils;
 import schedulers.SchedulerProvider;
 
 import java.io.File;
@@ -102,7 +101,7 @@ public class LauncherBanner {
             AdController adController = AdController.getControllerFor(activity);
             // If the controller, its ad util or its ready flag is missing, the default image is
             // shown so the slot is never left blank.
-            if (adController == null || adController.getAdUtil() == null || !adController.getAdUtil().isReady()) {
+            if (adController == null || adController.getCurrentAdView() == null || !adController.getCurrentAdView().isReady()) {
                 LauncherBanner.setDefaultImage2(activity, imageView);
             } else {
                 adController.setAdContainer(container, R.id.native_ad_media_container);
@@ -149,7 +148,7 @@ public class LauncherBanner {
             // banner item.
             AdConfig.AdSettings adSettings = AdController.getAdConfig("ymk_android_launcher_banner_ad4");
             new YMKLauncherBannerEvent.Builder(YMKLauncherBannerEvent.Operation.SHOW)
-                    .withAdId(adSettings.adId)
+                    .withAdId(adSettings.id)
                     .withBannerId(bannerId)
                     .withSequence(this)
                     .send();
@@ -282,7 +281,7 @@ public class LauncherBanner {
         imageView.setOnClickListener(StoreProvider.CURRENT.isChina() ? view -> openStore(activity, view) : null);
         try {
             Bitmap defaultBmp = LauncherBannerRequest.bannerBitmapCache.get("DEFAULT_IMAGE");
-            setBannerHeight(imageView, LauncherUtility.computeBannerHeight(activity.getWindow().getDecorView(), activity.getWindowManager().getDefaultDisplay(), LauncherUtility.getBannerRatio()));
+            setBannerHeight(imageView, LauncherUtility.getBannerHeight(activity.getWindow().getDecorView(), activity.getWindowManager().getDefaultDisplay(), LauncherUtility.getBannerRatio()));
             imageView.setImageBitmap(defaultBmp);
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "setDefaultImage(): error!", e);
@@ -597,8 +596,8 @@ public class LauncherBanner {
         try {
             // Bitmaps are looked up by the full path of the file chosen for the current aspect
             // ratio.
-            Bitmap bm = LauncherBannerRequest.bannerBitmapCache.get(PathUtils.join(getFolder(), getFileName()));
-            setBannerHeight(imageView, LauncherUtility.computeBannerHeight(activity.getWindow().getDecorView(), activity.getWindowManager().getDefaultDisplay(), LauncherUtility.getBannerRatio()));
+            Bitmap bm = LauncherBannerRequest.bannerBitmapCache.get(new File(getFolder(), getFileName()).getPath());
+            setBannerHeight(imageView, LauncherUtility.getBannerHeight(activity.getWindow().getDecorView(), activity.getWindowManager().getDefaultDisplay(), LauncherUtility.getBannerRatio()));
             imageView.setImageBitmap(bm);
         } catch (Throwable throwable) {
             setDefaultImage2(activity, imageView);
@@ -614,8 +613,8 @@ public class LauncherBanner {
         imageViewRef = new WeakReference<>(imageView);
         imageView.setOnClickListener(getClickListener(activity));
         try {
-            Bitmap bitmap = LauncherBannerRequest.bannerBitmapCache.get(PathUtils.join(getFolder(), getStaticFileName()));
-            setBannerHeight(imageView, LauncherUtility.computeBannerHeight(activity.getWindow().getDecorView(), activity.getWindowManager().getDefaultDisplay(), LauncherUtility.getBannerRatio()));
+            Bitmap bitmap = LauncherBannerRequest.bannerBitmapCache.get(new File(getFolder(), getStaticFileName()).getPath());
+            setBannerHeight(imageView, LauncherUtility.getBannerHeight(activity.getWindow().getDecorView(), activity.getWindowManager().getDefaultDisplay(), LauncherUtility.getBannerRatio()));
             imageView.setImageBitmap(bitmap);
         } catch (Throwable throwable) {
             Log.errorThrowable(TAG, "setupStaticImage() error!", throwable);
@@ -631,7 +630,7 @@ public class LauncherBanner {
             return;
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-        lp.height = LauncherUtility.computeBannerHeight(activity.getWindow().getDecorView(), activity.getWindowManager().getDefaultDisplay(), LauncherUtility.getBannerRatio());
+        lp.height = LauncherUtility.getBannerHeight(activity.getWindow().getDecorView(), activity.getWindowManager().getDefaultDisplay(), LauncherUtility.getBannerRatio());
         // Carries the play-after-prepare flag over from the previously bound view, so rebinding
         // keeps the autoplay choice.
         AsyncTextureVideoView existView = videoViewRef.get();
@@ -761,7 +760,7 @@ public class LauncherBanner {
         });
         // Plays the cached video for the current aspect ratio, so that file must exist before
         // binding.
-        videoView.setDataSource(activity, Uri.parse(PathUtils.join(getFolder(), getVideoFileName())));
+        videoView.setDataSource(activity, Uri.parse(new File(getFolder(), getVideoFileName()).getPath()));
         videoView.setBannerId(bannerId);
     }
 
@@ -903,7 +902,7 @@ public class LauncherBanner {
         AsyncTextureVideoView videoView = videoViewRef.get();
         if (videoView != null) {
             if (primary) {
-                videoView.resume();
+                videoView.play2();
             } else {
                 videoView.postPause();
             }

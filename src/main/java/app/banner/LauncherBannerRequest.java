@@ -26,7 +26,7 @@ import app.cache.ValueLoader;
 import app.content.BitmapUtils;
 import app.content.CacheConfig;
 import app.content.DisplayAspectUtils;
-import app.dispatch.TaskDispatcher;
+import app.appinfo.PfCommons;
 import app.futures.DefaultFutureCallback;
 import app.response.AdStatusResponse;
 import app.response.ResultResponse;
@@ -98,7 +98,7 @@ public final class LauncherBannerRequest {
 
     public static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
-    public static final com.google.gson.Gson jsonParser = new com.google.gson.GsonBuilder().f().b();
+    public static final com.google.gson.Gson jsonParser = new com.google.gson.GsonBuilder().serializeNulls().create();
     /**
      * Starts with one placeholder entry. loadBanners and clearCache empty the list before
      * refilling it.
@@ -228,7 +228,7 @@ public final class LauncherBannerRequest {
      */
     public static void resetBanners(@NonNull final LauncherBannerController controller) {
         final CacheConfig previousConfig = CacheConfig.launcherBanner;
-        boolean needUpdate = previousConfig.isExpired() || allBannersSeen(controller.mPrimaryAdapter.banners);
+        boolean needUpdate = previousConfig.isExpired() || allBannersSeen(controller.primaryAdapter.banners);
         if (needUpdate) {
             final CacheConfig nextConfig = CacheConfig.launcherBannerNext;
             if (!TextUtils.isEmpty(nextConfig.getCacheKey())) {
@@ -280,7 +280,7 @@ public final class LauncherBannerRequest {
             if (!TextUtils.isEmpty(bannerAdUnitJson)) {
                 // Cached JSON replaces bannerGroups on every call. Empty JSON keeps whatever
                 // bannerGroups already held.
-                bannerGroups = jsonParser.l(bannerAdUnitJson, ResultResponse.class).getResult();
+                bannerGroups = jsonParser.fromJson(bannerAdUnitJson, ResultResponse.class).getResult();
             }
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "[Banner] parse json error", e);
@@ -328,11 +328,11 @@ public final class LauncherBannerRequest {
             // onQueryEnd clears the in-progress marker. Success and failure both end at
             // completionCallback.
             queryDisposable = ListenableFutures.fromListenable(createBannerFuture(bannerAdUnitType), CallingThread.ANY)
-                    .e0(requestScheduler)
-                    .B((ResultResponse r) -> onRequestBannerItemsComplete(bannerAdUnitCache, bannerAdUnitNextCache, completionCallback, resultCallback, r))
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s(LauncherBannerRequest::onQueryEnd)
-                    .c0(list -> onQuerySuccess(completionCallback, list)
+                    .subscribeOn(requestScheduler)
+                    .flatMap((ResultResponse r) -> onRequestBannerItemsComplete(bannerAdUnitCache, bannerAdUnitNextCache, completionCallback, resultCallback, r))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally(LauncherBannerRequest::onQueryEnd)
+                    .subscribe(list -> onQuerySuccess(completionCallback, list)
                             , t -> onQueryError(completionCallback, t));
         }
     }
@@ -361,8 +361,8 @@ public final class LauncherBannerRequest {
 
     public static void requestRacingMode() {
         new Factory.RacingModeRequest(getAdUnitType().getValue()).fetch()
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(r -> onRacingModeResult(r), e -> onRacingModeError(e));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(r -> onRacingModeResult(r), e -> onRacingModeError(e));
     }
 
     /**
@@ -424,24 +424,24 @@ public final class LauncherBannerRequest {
         // The subject fires its completion hook once, on the first banner file that actually
         // exists. The cache update therefore starts without waiting for the remaining downloads.
         final io.reactivex.subjects.Subject subject = PublishSubject.create();
-        final io.reactivex.disposables.Disposable disposable = subject.K0(io.reactivex.schedulers.Schedulers.io())
-                .J(() -> {
+        final io.reactivex.disposables.Disposable disposable = subject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnComplete(() -> {
                     // the first finished download completes the subject, which then updates the banner caches
                     onQueryComplete(bannerAdUnitCache, ads, p2, bannerAdUnitNextCache);
                 })
-                .G0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
 
         return io.reactivex.Observable.fromIterable(futures)
-                .d0(future -> ListenableFutures.fromListenable(future, CallingThread.ANY))
-                .N0(resultFile -> resultFile != null && resultFile.exists())
-                .N(resultFile -> {
-                    if (!subject.Z0()) {
+                .flatMapSingle(future -> ListenableFutures.fromListenable(future, CallingThread.ANY))
+                .filter(resultFile -> resultFile != null && resultFile.exists())
+                .doOnNext(resultFile -> {
+                    if (!subject.hasComplete()) {
                         subject.onComplete();
                     }
                 })
-                .S0()
-                .s(() -> {
-                    if (!subject.Z0()) {
+                .toList()
+                .doFinally(() -> {
+                    if (!subject.hasComplete()) {
                         disposable.dispose();
                     }
                 });
@@ -449,7 +449,7 @@ public final class LauncherBannerRequest {
 
     public static void onQueryComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback p2, @NonNull final CacheConfig bannerAdUnitNextCache) throws Exception {
         Log.debug(TAG, "[QueryFlow] doOnComplete");
-        TaskDispatcher.post(() -> updateBannerCache(bannerAdUnitCache, getBannersResponse, p2, bannerAdUnitNextCache));
+        PfCommons.post(() -> updateBannerCache(bannerAdUnitCache, getBannersResponse, p2, bannerAdUnitNextCache));
     }
 
     /**
@@ -462,18 +462,18 @@ public final class LauncherBannerRequest {
     public static void updateBannerCache(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback p2, @NonNull final CacheConfig bannerAdUnitNextCache) {
         if (TextUtils.isEmpty(bannerAdUnitCache.getCacheKey())) {
             Log.debug(TAG, "[QueryFlow] update bannerAdUnitCache due to bannerAdUnitCache is empty");
-            bannerAdUnitCache.removeEntry(jsonParser.v(getBannersResponse, ResultResponse.class));
+            bannerAdUnitCache.removeEntry(jsonParser.toJson(getBannersResponse, ResultResponse.class));
             bannerAdUnitCache.reset();
             bannerGroups = getBannersResponse.getResult();
             p2.onResult(true);
         } else if (TextUtils.isEmpty(bannerAdUnitNextCache.getCacheKey())) {
             Log.debug(TAG, "[QueryFlow] update nextBannerAdUnitCache due to nextBannerAdUnitCache is empty.");
-            bannerAdUnitNextCache.removeEntry(jsonParser.v(getBannersResponse, ResultResponse.class));
+            bannerAdUnitNextCache.removeEntry(jsonParser.toJson(getBannersResponse, ResultResponse.class));
             bannerAdUnitNextCache.reset();
             p2.onResult(false);
         } else if (bannerAdUnitCache.isExpired() || bannerAdUnitNextCache.isExpired()) {
             Log.debug(TAG, "[QueryFlow] update nextBannerAdUnitCache, current needQuery:" + bannerAdUnitCache.isExpired() + ", next needQuery:" + bannerAdUnitNextCache.isExpired());
-            bannerAdUnitNextCache.removeEntry(jsonParser.v(getBannersResponse, ResultResponse.class));
+            bannerAdUnitNextCache.removeEntry(jsonParser.toJson(getBannersResponse, ResultResponse.class));
             bannerAdUnitNextCache.reset();
             p2.onResult(bannerAdUnitCache.isExpired());
         } else {
@@ -735,7 +735,7 @@ public final class LauncherBannerRequest {
         try {
             // Unlike sendQueryImpl, the cache is parsed only when bannerGroups is still empty.
             if (CollectionUtils.isEmpty(bannerGroups) && !TextUtils.isEmpty(bannerAdUnitJson)) {
-                bannerGroups = jsonParser.l(bannerAdUnitJson, ResultResponse.class).getResult();
+                bannerGroups = jsonParser.fromJson(bannerAdUnitJson, ResultResponse.class).getResult();
             }
         } catch (Throwable e) {
             ConsultationModeUnit.logInfo("Test_Log", "failed get launcher banner item list, return single with value 0");
@@ -767,8 +767,8 @@ public final class LauncherBannerRequest {
     public static io.reactivex.Single<Integer> fetchDownloadCount(BannerAdUnitType bannerAdUnitType) {
         ConsultationModeUnit.logInfo("Test_Log", "send get banner task to network manager");
         final io.reactivex.Single<Integer> bannerCountSingle = ListenableFutures.fromListenable(createBannerFuture(bannerAdUnitType), CallingThread.ANY)
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .L((ResultResponse r) -> countDownloadResult(r));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map((ResultResponse r) -> countDownloadResult(r));
         return bannerCountSingle;
     }
 
@@ -826,8 +826,8 @@ public final class LauncherBannerRequest {
         RequestBuilderHelper.fetchBannerAd(currentBannerAdUnitType,
                 (TextUtils.isEmpty(getTestBannerId())) ? TestConfigHelper.getInstance().getBannerAdUnitItemId() : getTestBannerId(),
                 (BannerAdUnitType.CONSULTATION_LAUNCHER_BANNER == currentBannerAdUnitType && QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) ? QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId() : "")
-                .execute(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
-                .c0(responseFuture::set, e -> responseFuture.setException(e));
+                .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                .subscribe(responseFuture::set, e -> responseFuture.setException(e));
         return responseFuture;
     }
 
@@ -876,23 +876,23 @@ public final class LauncherBannerRequest {
         // both pagers.
         final BannerPagerAdapter primaryAdapter = new BannerPagerAdapter(fragment, bannersToShow, false);
         primaryPager.setAdapter(primaryAdapter);
-        primaryAdapter.refresh();
+        primaryAdapter.notifyDataSetChanged();
 
         final BannerPagerAdapter secondaryAdapter = new BannerPagerAdapter(fragment, bannersToShow, true);
         secondaryPager.setAdapter(secondaryAdapter);
-        secondaryAdapter.refresh();
+        secondaryAdapter.notifyDataSetChanged();
 
         final LauncherBannerController pagerHolder = new LauncherBannerController(activity, primaryPager, secondaryPager, primaryAdapter, secondaryAdapter);
 
-        primaryPager.g();
+        primaryPager.clearOnPageChangeListeners();
 
-        secondaryPager.g();
+        secondaryPager.clearOnPageChangeListeners();
 
         primaryPager.setOffscreenPageLimit(1);
         secondaryPager.setOffscreenPageLimit(1);
 
         final ViewPager.SimpleOnPageChangeListener pageChangeListener = new BannerPageChangeListener(bannersToShow, launcherBannerPagerIndicator, primaryAdapter, activity, fragment, secondaryAdapter, pagerHolder, primaryPager);
-        primaryPager.c(pageChangeListener);
+        primaryPager.addOnPageChangeListener(pageChangeListener);
 
         if (bannersToShow.size() > 1) {
             final boolean isUpdated = PackageUtils.isYmk4bPlatform() || QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId();
@@ -1125,12 +1125,12 @@ public final class LauncherBannerRequest {
 
             if (HangupListeners.activityAlive(activity).isAlive()) {
                 if (currentBanner.getType() == Type.LIVE_BANNER) {
-                    final Fragment fragment = fragmentAdapter.getFragment(index);
+                    final Fragment fragment = fragmentAdapter.getItem(index);
                     // The fragment's view may not exist yet, in which case no click listener is
                     // attached on this selection.
                     final View fragmentRoot = fragment.getView();
                     if (fragmentRoot != null) {
-                        fragmentRoot.setOnClickListener(currentBanner.createClickListener(activity));
+                        fragmentRoot.setOnClickListener(currentBanner.getClickListener(activity));
                     }
                 }
                 updateLogoVisibility(currentBanner, activity.findViewById(R.id.launcherLogo));

@@ -204,8 +204,8 @@ public class ABTestController {
     public static List<LowEndDevice> getLowEndDeviceList() {
         try {
             return Collections.unmodifiableList(new GsonBuilder()
-                .b()
-                .<List<LowEndDevice>>m(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_low_end_device_list", ""), new TypeToken<List<LowEndDevice>>() {}.getType()));
+                .create()
+                .<List<LowEndDevice>>fromJson(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_low_end_device_list", ""), new TypeToken<List<LowEndDevice>>() {}.getType()));
         } catch (Throwable e) {
             Log.errorThrowable("ABTestController", "", e);
         }
@@ -230,8 +230,8 @@ public class ABTestController {
     public static List<HuaweiDevice> getHuaweiDeviceList() {
         try {
             return Collections.unmodifiableList(new GsonBuilder()
-                .b()
-                .<List<HuaweiDevice>>m(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_huawei_device_list", ""), new TypeToken<List<HuaweiDevice>>() {}.getType()));
+                .create()
+                .<List<HuaweiDevice>>fromJson(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_huawei_device_list", ""), new TypeToken<List<HuaweiDevice>>() {}.getType()));
         } catch (Throwable e) {
             Log.errorThrowable("ABTestController", "", e);
         }
@@ -249,16 +249,16 @@ public class ABTestController {
 
     @NonNull
     public static PfWorkManager.PingConfig getWorkerPingConfig(@NonNull final PfWorkManager.DataType dataType) {
-        Gson gson = new GsonBuilder().b();
+        Gson gson = new GsonBuilder().create();
         switch (dataType) {
         case NOTIFICATION:
-            return gson.l(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_worker_ping_notification", ""), PfWorkManager.PingConfig.class);
+            return gson.fromJson(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_worker_ping_notification", ""), PfWorkManager.PingConfig.class);
         case LOCATION:
-            return gson.l(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_worker_ping_location", ""),  PfWorkManager.PingConfig.class);
+            return gson.fromJson(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_worker_ping_location", ""),  PfWorkManager.PingConfig.class);
         case FLUSH:
-            return gson.l(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_worker_ping_flush", ""), PfWorkManager.PingConfig.class);
+            return gson.fromJson(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_worker_ping_flush", ""), PfWorkManager.PingConfig.class);
         case LIVE:
-            return gson.l(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_worker_ping_live", ""), PfWorkManager.PingConfig.class);
+            return gson.fromJson(AnalyticsHelper.getRemoteConfigString(PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_worker_ping_live", ""), PfWorkManager.PingConfig.class);
         // Any other DataType gets a freshly constructed config rather than a remote value.
         default:
             return new PfWorkManager.PingConfig();
@@ -280,12 +280,12 @@ public class ABTestController {
             AnalyticsHelper.getRemoteConfigString( PfCommons.isDebuggable(), R.xml.remote_config_defaults, "A_abtest_skincare_intro", ABTestSkinCareIntro.UNDEFINED.getValue()));
         final boolean enable = type == ABTestSkinCareIntro.YES;
         Log.debug("ABTestController", "ABTestSkinCareIntro: " + type.getValue() + ", enable: " + enable);
-        ABTestSkinCareIntro localType = PreferenceHelper.getSkinCareIntro();
+        ABTestSkinCareIntro localType = PreferenceHelper.getAbTestSkinCareIntro();
         // store and report a defined type when none is stored yet or it changed
-        if (!PreferenceHelper.isSkinCareIntroSet() || type != localType) {
+        if (!PreferenceHelper.isAbTestSkinCareIntroEventSent() || type != localType) {
             if (type != ABTestSkinCareIntro.UNDEFINED) {
-                PreferenceHelper.setSkinCareIntro(type);
-                PreferenceHelper.setSkinCareIntroSet(true);
+                PreferenceHelper.setAbTestSkinCareIntro(type);
+                PreferenceHelper.setAbTestSkinCareIntroEventSent(true);
 
                 final Bundle bundle = new Bundle();
                 bundle.putString("behavior", type.getValue());
@@ -307,8 +307,8 @@ public class ABTestController {
      * @return the boolean
      */
     public static boolean shouldExportLargePhotoInService() {
-        final boolean forceExportInService = TestConfigHelper.getInstance().isForceExportLargePhotoInService();
-        final boolean forceExportInApp = TestConfigHelper.getInstance().isForceExportLargePhotoInApp();
+        final boolean forceExportInService = TestConfigHelper.getInstance().isSecondProcess();
+        final boolean forceExportInApp = TestConfigHelper.getInstance().isMainProcess();
         // Forcing in-app wins over everything else. Otherwise forcing in-service or the remote
         // flag (default false) enables it.
         return !forceExportInApp

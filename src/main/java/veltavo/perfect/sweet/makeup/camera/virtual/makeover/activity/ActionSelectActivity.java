@@ -57,7 +57,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
                             // getQueryParameter is case-sensitive. Collections read "guid", while
                             // the try-looks branch below reads "Guid".
                             IAPListingHelper.addCollectionGuid(uri.getQueryParameter("guid"));
-                            ActionUrlHelper.openMakeupCollectionEdit(ActionSelectActivity.this, uri, "Edit", oldIntent);
+                            ActionUrlHelper.openTryMakeupCollectionEdit(ActionSelectActivity.this, uri, "Edit", oldIntent);
                         } else if (!CollectionUtils.isEmpty(paths) && getString(R.string.a_try_nft_look).equals(paths.get(0))) {
                             // The mode is added by appending "&editMode=Edit" to the raw string.
                             // This expects redirectUrl to carry a query already.
@@ -92,7 +92,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
                             ActionUrlHelper.openEditOrLive(ActionSelectActivity.this, uri, "Live", oldIntent);
                         } else if (!CollectionUtils.isEmpty(paths) && getString(R.string.tryMakeupCollection).equals(paths.get(0))) {
                             IAPListingHelper.addCollectionGuid(uri.getQueryParameter("guid"));
-                            ActionUrlHelper.openMakeupCollectionEdit(ActionSelectActivity.this, uri, "Live", oldIntent);
+                            ActionUrlHelper.openTryMakeupCollectionEdit(ActionSelectActivity.this, uri, "Live", oldIntent);
                         } else if (!CollectionUtils.isEmpty(paths) && getString(R.string.a_try_nft_look).equals(paths.get(0))) {
                             ActionUrlHelper.openTryNftLook(ActionSelectActivity.this, Uri.parse(redirectUrl + "&editMode=Live"), oldIntent);
                         } else {

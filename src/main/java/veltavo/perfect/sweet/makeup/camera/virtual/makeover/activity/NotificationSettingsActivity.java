@@ -9,7 +9,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvide
 
 import app.response.ApiResponse;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.torletro.beautycircle.controller.activity.EditNotificationActivity;
 import com.torletro.beautycircle.controller.fragment.TopBarFragment;
@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.pf.common.push.PushRegistry;
 
 import io.reactivex.functions.Consumer;
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
 import io.reactivex.annotations.NonNull;
 
@@ -32,7 +32,7 @@ import w.dialogs.AlertDialog;
 
 import io.reactivex.Single;
 
-import androidschedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Push notification toggle. The stored preference changes only after the server (or the China
@@ -59,7 +59,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
             // Each toggle replaces this field, so only the most recent subscription is disposed in
             // onDestroy.
             pendingRequest = requestUpdate(checked)
-                    .map(new RxFunction<ApiResponse, ApiResponse>() {
+                    .map(new Function<ApiResponse, ApiResponse>() {
                         @Override
                         public ApiResponse apply(@NonNull final ApiResponse result) throws Exception {
                             // A response with ERROR status arrives as a success value. Throwing
@@ -70,14 +70,14 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
                             return result;
                         }
                     })
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             new Consumer<ApiResponse>() {
                                 @Override
                                 public void accept(@NonNull ApiResponse result) throws Exception {
                                     // Saved only on success, so isChanged always compares against
                                     // the last accepted value.
-                                    PreferenceHelper.setPushNotificationEnabled(checked);
+                                    PreferenceHelper.setEventsNotificationStatus(checked);
                                     PushRegistry.enableAll(checked);
                                 }
                             },
@@ -91,8 +91,8 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
                                 @Override
                                 public void accept(@NonNull Throwable throwable) throws Exception {
                                     final int msg = getErrorMessage(throwable);
-                                    new AlertDialog.StyledBuilder(NotificationSettingsActivity.this).useDefaultStyle().setMessage(msg)
-                                            .setPositiveButton(R.string.dialog_Ok, null).create().show();
+                                    new AlertDialog.StyledBuilder(NotificationSettingsActivity.this).setMessageRes(msg)
+                                            .setPositiveButtonRes(R.string.dialog_Ok, null).create().show();
                                     // Reverting fires the listener again. The preference was never
                                     // saved, so isChanged returns false and no new request starts.
                                     preferenceView.setChecked(!checked);
@@ -107,14 +107,14 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
             boolean isChs = StoreProvider.CURRENT.isChina();
             return isChs ?
                     Single.just(new ApiResponse()) :
-                    RequestBuilderHelper.setPushNotification(isChecked).withActivity(NotificationSettingsActivity.this)
-                            .toSingle(NetworkTaskProvider.getTaskManager(), IoScheduler.io());
+                    RequestBuilderHelper.submitPhoneSetting(isChecked).setLifecycleActivity(NotificationSettingsActivity.this)
+                            .submit(NetworkTaskProvider.getTaskManager(), IoScheduler.io());
         }
 
 
         // True when the switch differs from the stored push notification preference.
         public final boolean isChanged(final boolean isChecked) {
-            return PreferenceHelper.isPushNotificationEnabled() != isChecked;
+            return PreferenceHelper.isEventsNotificationEnabled() != isChecked;
         }
     };
 
@@ -125,7 +125,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
         preferenceView = new PreferenceView.PreferenceViewBuilder(this)
                 .setLeftTextRes(R.string.push_notifications_events_and_version_updates)
                 .setOnCheckedChangeListener(checkedChangeListener)
-                .setCheckedValue(PreferenceHelper.isPushNotificationEnabled())
+                .setCheckedValue(PreferenceHelper.isEventsNotificationEnabled())
                 .build();
         itemContainer.addView(preferenceView);
         super.addPreferenceView();

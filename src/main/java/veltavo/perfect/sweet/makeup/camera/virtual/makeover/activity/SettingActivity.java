@@ -239,7 +239,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         try {
             // Puts the current language code into the URL template. Nothing opens when the title
             // or link is empty, and any exception is logged instead of thrown.
-            String termsOfUseLink = String.format(ResourceUtils.getString(R.string.bc_url_terms_of_service), LocaleUtils2.getLanguageCode());
+            String termsOfUseLink = String.format(ResourceUtils.getString(R.string.bc_url_terms_of_service), LocaleUtils2.getDefaultLocaleTag());
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(termsOfUseLink)) {
                 Intents.openWebView(this, termsOfUseLink, 0, 0L, title, false);
             }
@@ -251,7 +251,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
     private void openPrivacyPolicy(String title, View view) {
         try {
             // Same pattern as openTermsOfUse, with the privacy policy URL template.
-            String privacyPolicyLink = String.format(ResourceUtils.getString(R.string.bc_url_privacy_policy), LocaleUtils2.getLanguageCode());
+            String privacyPolicyLink = String.format(ResourceUtils.getString(R.string.bc_url_privacy_policy), LocaleUtils2.getDefaultLocaleTag());
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(privacyPolicyLink)) {
                 Intents.openWebView(this, privacyPolicyLink, 0, 0L, title, false);
             }
@@ -373,7 +373,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         bannerCtaSecondLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(R.dimen.t15dp));
         // Users who already used the free trial get the "go premium" text. Others get the
         // free-trial text. The price is inserted into HTML-formatted strings.
-        if (IAPUtils.hasUsedFreeTrial()) {
+        if (IAPUtils.noTrialAvailable()) {
             bannerCtaFirstLine.setText(PfCommons.getContext().getString(R.string.setting_premium_banner_cta_button_go_premium));
             bannerCtaSecondLine.setText(Html.fromHtml(PfCommons.getContext().getString(R.string.setting_premium_banner_cta_button_with_yearly_subscribe, price)));
         } else {
@@ -416,7 +416,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             @Override
             public void onFailure(int errorCode) {
                 Log.error(TAG, "Purchase error:" + errorCode);
-                IAPUtils.showError(errorCode);
+                IAPUtils.showPurchaseError(errorCode);
                 report("no");
             }
 
@@ -919,7 +919,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         if (expiredDate == 0) {
             findViewById(R.id.consultationExpiredDateContainer).setVisibility(View.GONE);
         } else {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", LocaleUtils2.getLocale());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", LocaleUtils2.getDefaultLocale());
             consultationExpiredDate.setText(simpleDateFormat.format(expiredDate));
         }
 
@@ -946,7 +946,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
             // result is checked against the subscription state, and membership is refreshed either
             // way.
             if (IAPInfo.getInstance().needsPurchase()) {
-                IAPUtils.restorePurchases(this::doRestore, new IAPUtils());
+                IAPUtils.fetchAndRefresh(this::doRestore, new IAPUtils());
             } else {
                 refreshMembership();
             }
@@ -957,12 +957,12 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 IAPWebStoreHelper.refreshPurchaseState();
                 refreshWatermarkRows();
                 updatePurchaseRowVisibility();
-                IAPUtils.showMessage(
+                IAPUtils.showErrorAndRun(
                         null,
                         R.string.restored_successfully
                 );
             } else {
-                IAPUtils.showError(6);
+                IAPUtils.showPurchaseError(6);
             }
             refreshMembership();
         }
@@ -1054,7 +1054,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         @Override
         public void onClick(View view) {
             // The rated flag is stored only when requestRating reports true.
-            if (RatingHelper.requestRating(SettingActivity.this)) {
+            if (RatingHelper.openStorePage(SettingActivity.this)) {
                 PreferenceHelper.putBooleanPreference("HAS_RATE_THIS_APP", true);
             }
         }
@@ -1234,14 +1234,14 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
     @SuppressLint("CheckResult")
     public final void requestGpsPermission(final Checkable buttonView) {
-        final Pair<List<String>, List<String>> permissions = LocationPermissions.getPermissions();
+        final Pair<List<String>, List<String>> permissions = LocationPermissions.INSTANCE.getPermissionPairs();
         // Check GPS permissions granted
-        if (LocationPermissions.isGranted()) {
+        if (LocationPermissions.INSTANCE.getHasLocationPermission()) {
             saveGpsEnabled(true);
         } else {
-            final PermissionRequest settings = PermissionHelper.createRequest(this, R.string.location_permission_fail)
-                    .withPermissions(permissions.c())
-                    .withOptionalPermissions(permissions.d())
+            final PermissionRequest settings = PermissionHelper.buildPermissionDialog(this, R.string.location_permission_fail)
+                    .permissions(permissions.getFirst())
+                    .extraPermissions(permissions.getSecond())
                     .build();
 
             final PermissionRequest.ResultCallback resultCallback = new PermissionRequest.ResultCallback(settings) {
@@ -1260,7 +1260,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 }
             };
 
-            settings.request().G0(resultCallback, ErrorConsumers.errorLogger);
+            settings.ensureObservable().subscribe(resultCallback, ErrorConsumers.errorLogger);
         }
     }
 
@@ -1443,11 +1443,11 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                             Globals.refreshStorage(0).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
                         } else {
                             setPhotoSavePath("Local");
-                            ToastUtils.show(R.string.setting_sdcard_not_mounted);
+                            ToastUtils.showRes(R.string.setting_sdcard_not_mounted);
                         }
 
                     } else {
-                        ToastUtils.show(R.string.setting_choose_current_sd_folder);
+                        ToastUtils.showRes(R.string.setting_choose_current_sd_folder);
                         // A Uri that is not a usable SD card tree shows a hint and keeps the local
                         // save path.
                         setPhotoSavePath("Local");
@@ -1683,8 +1683,8 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 startShineAnimation();
 
                 if (NetworkUtils.isConnected()) {
-                    final IAPStruct.IapStateItem iapPlan = IAPUtils.getIapStateItem();
-                    final List<String> purchaseIds = new ArrayList<>();
+                    final IAPStruct.IapStateItem iapPlan = IAPUtils.getYearlyStateItem();
+                    final ArrayList<String> purchaseIds = new ArrayList<>();
                     // Only the first purchase id of the plan is priced. With no plan the list
                     // stays empty and the fallback banner is shown without querying the store.
                     if (iapPlan != null) {
