@@ -28,7 +28,7 @@ public final class ProductMaskDetailDao extends DatabaseTable<ProductMaskDetail>
     public static final ProductMaskDetailDao INSTANCE = new ProductMaskDetailDao();
 
     public ProductMaskDetailDao() {
-        super(TAG, "ProductMaskDetail", Contract.ProductMaskDetailTable.COLUMNS);
+        super(TAG, "ProductMaskDetail", Contract.ProductMaskDetailTable.columns);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class ProductMaskListDao extends DatabaseTable<ProductMaskInfo> {
     public static final ProductMaskListDao INSTANCE = new ProductMaskListDao();
 
     public ProductMaskListDao() {
-        super(TAG, "ProductMaskList", Contract.ProductMaskListTable.COLUMNS);
+        super(TAG, "ProductMaskList", Contract.ProductMaskListTable.columns);
     }
 
     @Override

@@ -76,8 +76,8 @@ public interface DownloadProgressReporter {
                             return Joiner.on("/").appendTo(new StringBuilder("Sku Downloads "), ints.get(ints.size() - 1), skuGuids.size());
                         }
                     })
-                    .y0(SchedulerProvider.mainThread())
-                    .d(LambdaObservers.forNext(progressMsg -> {
+                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribe(LambdaObservers.forNext(progressMsg -> {
                         // The toast is shown only while EMPTY_REPORTER allows it.
                         if (EMPTY_REPORTER.isAllowed()) {
                             ToastUtils.createBuilder().withDefaults().message(progressMsg).show();

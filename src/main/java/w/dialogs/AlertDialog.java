@@ -728,6 +728,32 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
+        /** The string-resource forms callers use under the plain names. */
+        public Builder setTitle(@StringRes int titleResId) {
+            return setTitleRes(titleResId);
+        }
+
+        public Builder setMessage(@StringRes int messageResId) {
+            return setMessageRes(messageResId);
+        }
+
+        public Builder setPositiveButton(@StringRes int positiveTextResId, @Nullable DialogInterface.OnClickListener listener) {
+            return setPositiveButtonRes(positiveTextResId, listener);
+        }
+
+        public Builder setNegativeButton(@StringRes int negativeTextResId, @Nullable DialogInterface.OnClickListener listener) {
+            return setNegativeButtonRes(negativeTextResId, listener);
+        }
+
+        public Builder setNeutralButton(@StringRes int neutralTextResId, @Nullable DialogInterface.OnClickListener listener) {
+            return setNeutralButtonRes(neutralTextResId, listener);
+        }
+
+        /** A dialog without a title bar. */
+        public Builder setNoTitle() {
+            return setTheme(LayoutIds.pf_alert_dialog_android_style_no_title);
+        }
+
         public Builder setTitleTextColor(@ColorInt int color) {
             title.textColor = color;
             return this;

@@ -76,9 +76,9 @@ public abstract class DownloadTask {
                                 .setUri(getUri())
                                 .setFile(new File(getLocalPath() + ".tmp"))
                                 .setPriority(priority)
-                                .fetch(NetworkTaskProvider.getTaskManager())
-                                .toSingle()
-                                .L(new Function<TypedPair.FilePair, File>() {
+                                .build(NetworkTaskProvider.getTaskManager())
+                                .observeDefault()
+                                .map(new Function<TypedPair.FilePair, File>() {
                                     @Override
                                     public File apply(@NonNull TypedPair.FilePair pair) throws Exception {
                                         pair.getFile().renameTo(target);

@@ -130,19 +130,19 @@ public class TestEnvironmentActivity extends BaseActivity {
     public final Single<List<EnvListResponse.Env>> fetchEnvList() {
         return new Factory.ServerEnvLoader(NetworkTaskHelper.getInstance())
                 .load()
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .L(response -> unwrapEnvList(response))
-                .u(error -> logEnvListError(error))
-                .S(Single.just(Collections.<EnvListResponse.Env>emptyList()));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> unwrapEnvList(response))
+                .doOnError(error -> logEnvListError(error))
+                .onErrorResumeNext(Single.just(Collections.<EnvListResponse.Env>emptyList()));
     }
 
     private void loadEnvList(View v) {
         fetchEnvList()
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         envList -> showEnvChooser(envList),
-                        jr.b_2.a
+                        rx.ErrorConsumers.errorLogger
                 );
     }
 
@@ -173,7 +173,7 @@ public class TestEnvironmentActivity extends BaseActivity {
             // indexOf gives -1 when the saved env name is no longer in the fetched list.
             initialChoice = envNameList.indexOf(currentEnvName);
         }
-        Gson gson = new GsonBuilder().c().b();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
         new AlertDialog.StyledBuilder(this)
                 .setRadioGroup(envNameList,
@@ -199,7 +199,7 @@ public class TestEnvironmentActivity extends BaseActivity {
 
         new AlertDialog.StyledBuilder(this)
                 .setTitle("Switch to: " + envName)
-                .setMessage("Do you want to switch server env and close app?\n" + gson.u(envToParse))
+                .setMessage("Do you want to switch server env and close app?\n" + gson.toJson(envToParse))
                 .setPositiveButtonRes(R.string.dialog_Ok, (dialog1, choice1) -> applyEnvConfig(envToParse, gson, envList, dialog1, choice1))
                 .setNegativeButtonRes(R.string.dialog_Cancel, null)
                 .show10();
@@ -220,7 +220,7 @@ public class TestEnvironmentActivity extends BaseActivity {
         } else {
             TestConfigHelper.getInstance().setEnvName(envToParse.getName());
             // The whole fetched list is stored as env info, not only the chosen env.
-            TestConfigHelper.getInstance().setEnvInfo(gson.u(envList));
+            TestConfigHelper.getInstance().setEnvInfo(gson.toJson(envList));
 
             EnvListResponse.Service2 bcService = Iterables.tryFind(envToParse.getServices(), (s) -> isBcEndpoint(s)).orNull();
             // BcLib preferences are reset only when the chosen env has a "bc" service. Otherwise
@@ -240,9 +240,9 @@ public class TestEnvironmentActivity extends BaseActivity {
     public final void restartAppAsync() {
         // Cleanup runs first. The toast, finish and process kill follow only when it completes.
         io.reactivex.Completable.fromRunnable(CleanHelper::cleanUp)
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P(() -> clearFinishAndKill(), jr.b_2.a);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> clearFinishAndKill(), rx.ErrorConsumers.errorLogger);
     }
 
     private void clearFinishAndKill() throws Exception {

@@ -185,7 +185,7 @@ public class DalveTroHolder {
 
     public static Observable<List<String>> serverDalveTroIds() {
         Log.debug(TAG, "getDalveTroIDListFromServer");
-        return new Factory.DalveTroListRequest().get().m0().v0(DalveTroHolder::toDalveTroIds);
+        return new Factory.DalveTroListRequest().get().toObservable().map(DalveTroHolder::toDalveTroIds);
     }
 
     /**
@@ -525,10 +525,10 @@ public class DalveTroHolder {
     public final Completable createDalveTroCompletable() {
         return PanelDataCenter.DalveTroSyncTasks
                 .listSkuSetsAsync(beautyMode.getFeatureType().toString())
-                .flatMapObservable(io.reactivex.internal.functions.Functions.identity())
-                .v0(this::registerDalveTro)
-                .n0()
-                .j();
+                .flattenAsObservable(io.reactivex.internal.functions.Functions.identity())
+                .map(this::registerDalveTro)
+                .ignoreElements()
+                .cache();
     }
 
     @Nullable

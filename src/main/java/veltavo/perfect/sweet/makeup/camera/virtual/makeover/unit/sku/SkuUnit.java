@@ -421,7 +421,7 @@ public class SkuUnit {
                             : PanelDataCenter.checkItemAsync(pandaId);
             async
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .G0(confirm -> confirmDelete(pandaId, confirm), jr.b_2.a);
+                    .subscribe(confirm -> confirmDelete(pandaId, confirm), rx.ErrorConsumers.errorLogger);
             // The click is consumed at once; deletion happens when the result arrives.
             return true;
         }
@@ -471,7 +471,7 @@ public class SkuUnit {
             // The stored delete runs asynchronously and its result is only logged; the list
             // changes without waiting for it.
             PanelDataCenter.createBooleanTask(SkuUnit.this.isOnline(), pandaId)
-                    .G0(result -> logDeleteResult(pandaId, result), jr.b_2.a);
+                    .subscribe(result -> logDeleteResult(pandaId, result), rx.ErrorConsumers.errorLogger);
 
             // position was found before any removal, and selectedChange is true only if the
             // removed item was the selected one.

@@ -755,7 +755,7 @@ public final class IAPWebStoreHelper {
             // that state is empty and not subscribed.
             Log.error("IAPWebStoreHelper", "Query status fail");
 
-            IAPUtils.showRestoreFailed(result);
+            IAPUtils.showPurchaseError(result);
             if (webStore) {
                 IAPWebStoreHelper.dispatchPurchaseFlow(null, null, new IAPStruct.PayloadIapState(false, false, Collections.<IAPStruct.IapStateItem>emptyList()), deepLinkParams, activity);
             } else {
@@ -796,9 +796,9 @@ public final class IAPWebStoreHelper {
             if (isSuccess) {
                 // The message text changes when a video watermark is pending; closing it calls
                 // onRestoreMessageClosed.
-                IAPUtils.showRestoreSucceeded(IAPWebStoreHelper::onRestoreMessageClosed, IAPWebStoreHelper.isVideoWatermarkPending() ? R.string.video_watermark_restored_successfully : R.string.restored_successfully);
+                IAPUtils.showErrorAndRun(IAPWebStoreHelper::onRestoreMessageClosed, IAPWebStoreHelper.isVideoWatermarkPending() ? R.string.video_watermark_restored_successfully : R.string.restored_successfully);
             } else {
-                IAPUtils.showRestoreFailed(6);
+                IAPUtils.showPurchaseError(6);
             }
 
             if (webStore) {

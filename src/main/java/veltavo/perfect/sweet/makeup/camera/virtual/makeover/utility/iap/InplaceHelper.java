@@ -314,9 +314,9 @@ public final class InplaceHelper
     }
 
     private static ObservableSource<List<MakeupItemMetadata>> fetchMetadata(List<String> guids) throws Exception {
-        return ListenableFutures.fromListenable(new MakeupItemMetadataCacheStrategy(guids).load(), CallingThread.ANY)
-                .S(new Factory.MakeupItemMetadataRequest(guids, false, true).build())
-                .m0();
+        return ListenableFutures.fromListenable(new MakeupItemMetadataCacheStrategy(guids).getCached(), CallingThread.ANY)
+                .onErrorResumeNext(new Factory.MakeupItemMetadataRequest(guids, false, true).build())
+                .toObservable();
     }
 
     private static void validateResponse(List<MakeupItemMetadata> modelList) throws Exception {
@@ -351,12 +351,12 @@ public final class InplaceHelper
             return new Factory.ShopListRequest(CacheConfig.inplaceMakeupCollectionNetworkCache, "MakeupCollectionV2", true, true)
                     .setStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                     .build()
-                    .F(response -> partitionShopItemGuids(inplaceParams, response))
+                    .flattenAsObservable(response -> partitionShopItemGuids(inplaceParams, response))
                     .flatMap(InplaceHelper::fetchCollectionPage)
                     .toList()
-                    .w(collection -> handleCollectionSuccess(inplaceParams, collection))
-                    .u(InplaceHelper::logCollectionFailure)
-                    .i0();
+                    .doOnSuccess(collection -> handleCollectionSuccess(inplaceParams, collection))
+                    .doOnError(InplaceHelper::logCollectionFailure)
+                    .ignoreElement();
         } else {
             return io.reactivex.Completable.complete();
         }
@@ -373,7 +373,7 @@ public final class InplaceHelper
         return new Factory.PromotionItemRequest(itemList, "MakeupCollection")
                 .setStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
-                .m0();
+                .toObservable();
     }
 
     private static void handleCollectionSuccess(InplaceParams inplaceParams, List<?> collection) throws Exception {

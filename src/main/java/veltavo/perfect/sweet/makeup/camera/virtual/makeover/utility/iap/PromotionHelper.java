@@ -92,12 +92,12 @@ public final class PromotionHelper {
         return new Factory.ItemListFetchBuilder()
                 .setCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                 .build()
-                .F(fetchResult -> partitionCollectionGuids(context, fetchResult))
+                .flattenAsObservable(fetchResult -> partitionCollectionGuids(context, fetchResult))
                 .flatMap(PromotionHelper::fetchMetadataList)
                 .toList()
-                .w(newPayloads -> onCollectionFetched(context, newPayloads))
-                .u(PromotionHelper::logCollectionError)
-                .i0();
+                .doOnSuccess(newPayloads -> onCollectionFetched(context, newPayloads))
+                .doOnError(PromotionHelper::logCollectionError)
+                .ignoreElement();
     }
 
     /**
@@ -116,7 +116,7 @@ public final class PromotionHelper {
     public static ObservableSource<List<IAPWebStoreHelper.Payload>> fetchMetadataList(List<String> page) throws Exception {
         return new Factory.PayloadFetchBuilder(page)
                 .build()
-                .m0();
+                .toObservable();
     }
 
     /**
@@ -239,10 +239,10 @@ public final class PromotionHelper {
         // Reads metadata for one page through MakeupItemMetadataCacheStrategy, chained with a
         // MetadataFallbackBuilder built for the same page.
         return ListenableFutures.fromListenable(new MakeupItemMetadataCacheStrategy(page)
-                .toFuture(), CallingThread.ANY)
-                .S(new Factory.MetadataFallbackBuilder(page, false, true)
+                .getCached(), CallingThread.ANY)
+                .onErrorResumeNext(new Factory.MetadataFallbackBuilder(page, false, true)
                         .build())
-                .m0();
+                .toObservable();
     }
 
     public static List<MakeupItemMetadata> passThrough(List<MakeupItemMetadata> listgson) throws Exception {
@@ -371,11 +371,11 @@ public final class PromotionHelper {
      * {@link #getCollectionInfos()} should be used after {@link #getCollectionTask()} finished.
      */
     @NonNull
-    public static PromotionData.PayloadBundle getCollectionSnapshot() {
+    public static IAPListingHelper.PayloadBundle getCollectionSnapshot() {
         // The filtered collection is a live view of payloads and follows later cache updates. The
         // lock covers only its creation.
         synchronized (syncLock){
-            return new PromotionData.PayloadBundle(
+            return new IAPListingHelper.PayloadBundle(
                     Collections2.filter(payloads, PromotionHelper::isPayloadCollectionMember),
                     metadataCache
             );
@@ -395,7 +395,7 @@ public final class PromotionHelper {
     }
 
     @NonNull
-    public static Collection<PromotionData.CollectionEntry> getCollectionInfos() {
+    public static Collection<IAPListingHelper.CollectionEntry> getCollectionInfos() {
         synchronized (syncLock) {
             // This is also a live view: the filter and buildCollectionData run on each read,
             // outside syncLock.
@@ -422,7 +422,7 @@ public final class PromotionHelper {
         return payload != null && collectionGuids.contains(payload.collectionGUID);
     }
 
-    public static PromotionData.CollectionEntry buildCollectionData(IAPWebStoreHelper.Payload payload) {
+    public static IAPListingHelper.CollectionEntry buildCollectionData(IAPWebStoreHelper.Payload payload) {
         // Only sub-items whose metadata is cached are included. A null payload yields an entry
         // with an empty map.
         Map<String, MakeupItemMetadata> metadataMap = new HashMap<>();
@@ -435,6 +435,6 @@ public final class PromotionHelper {
             }
         }
 
-        return new PromotionData.CollectionEntry(payload, true, metadataMap);
+        return new IAPListingHelper.CollectionEntry(payload, true, metadataMap);
     }
 }
