@@ -55,7 +55,7 @@ import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.activity.PfWebShopActivity;
 import com.torletro.beautycircle.model.network.NetworkFeedback;
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.utility.CameraIdUtils;
@@ -231,7 +231,6 @@ public final class ActivityLauncher {
 
         ToastUtils
                 .createBuilder()
-                .toast()
                 .setMessage(ResourceUtils.getString(R.string.Message_Dialog_Unsupport_Device))
                 .show();
 

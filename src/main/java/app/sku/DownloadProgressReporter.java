@@ -80,7 +80,7 @@ public interface DownloadProgressReporter {
                     .subscribe(LambdaObservers.forNext(progressMsg -> {
                         // The toast is shown only while EMPTY_REPORTER allows it.
                         if (EMPTY_REPORTER.isAllowed()) {
-                            ToastUtils.createBuilder().withDefaults().message(progressMsg).show();
+                            ToastUtils.createBuilder().setMessage(progressMsg).show();
                         }
                     }));
             this.cacheKey = cacheKey;

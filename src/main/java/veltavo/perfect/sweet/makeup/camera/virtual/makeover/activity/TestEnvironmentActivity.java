@@ -247,8 +247,7 @@ public class TestEnvironmentActivity extends BaseActivity {
 
     private void clearFinishAndKill() throws Exception {
         ToastUtils.createBuilder()
-                .withDefaultStyle()
-                .setText(PfCommons.getAppContext().getResources().getText(R.string.common_done))
+                .setMessage(PfCommons.getAppContext().getResources().getText(R.string.common_done))
                 .show();
         Globals.releaseResources();
         Globals.clearState();

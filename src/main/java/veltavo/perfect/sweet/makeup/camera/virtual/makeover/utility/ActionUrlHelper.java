@@ -1654,7 +1654,7 @@ public class ActionUrlHelper {
                             if (!isValidBeautyMode(skuType)) {
                                 throw new NeedUpdateException();
                             }
-                            WinkyLuxHelper.setExclusiveSku(true);
+                            WinkyLuxHelper.setWinkyEnabled(true);
                             oldIntent.putExtra("FROM_DEEPLINK", true);
                             openCameraWithSku(activity, oldIntent, actionUri, skuType);
                         }
@@ -1765,7 +1765,7 @@ public class ActionUrlHelper {
                         }
                         checkEffectPackVersion(actionUri);
                         checkBackgroundVersion(actionUri);
-                        PreferenceHelper.setFreeCollectionGuid(actionUri.getQueryParameter("guid"));
+                        PreferenceHelper.addFreeMakeupCollection(actionUri.getQueryParameter("guid"));
                         if (TextUtils.equals("Edit", actionUri.getQueryParameter("editMode"))) {
                             openTryMakeupCollectionEdit(activity, actionUri, "Edit", oldIntent);
                         } else {

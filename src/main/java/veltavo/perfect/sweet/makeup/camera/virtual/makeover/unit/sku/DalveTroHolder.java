@@ -275,6 +275,15 @@ public class DalveTroHolder {
     }
 
     /**
+     * Starts the sku set sync in the background (the home screen does this on start); a failure is
+     * only logged.
+     */
+    public static void reload() {
+        syncSkuSets().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, rx.ErrorConsumers.errorLogger);
+    }
+
+    /**
      * Fetches the sku sets in batches of 30 ids and syncs them; on failure completes
      * normally if sku sets are already stored locally.
      */

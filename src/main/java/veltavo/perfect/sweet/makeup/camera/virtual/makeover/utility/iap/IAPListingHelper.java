@@ -214,7 +214,7 @@ public final class IAPListingHelper {
      * preferences.
      */
     public static boolean isFreeGuidMissing(CollectionEntry entry, Iterable<CollectionEntry> myLooks) {
-        List<String> freeTryCollections = PreferenceHelper.getFreeTryCollections();
+        List<String> freeTryCollections = PreferenceHelper.getFreeMakeupCollections();
 
         for (String guid : freeTryCollections) {
             if (TextUtils.equals(CollectionEntry.payloadOf(entry).collectionGUID, guid)) {
