@@ -105,6 +105,13 @@ public enum DownloadFolderHelper {
         return getStorageRoot() + File.separator + "featureNotice" + File.separator;
     }
 
+    /**
+     * Local pages a deep link may redirect to; ActionUrlHelper accepts a file link only under it.
+     */
+    public static String getRedirectFileFolder() {
+        return getDownloadFolder() + "/redirect_file";
+    }
+
     public static String getHtmlFolder(){
         return getDownloadFolder() + "/html";
     }

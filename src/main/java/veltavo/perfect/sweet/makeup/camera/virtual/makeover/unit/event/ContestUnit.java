@@ -322,7 +322,7 @@ public class ContestUnit {
          * results are delivered only while the activity is alive.
          */
         public void startLookPost() {
-            final Session session = ((BaseFragmentActivity) activity).createDefaultAction();
+            final Session session = ((BaseFragmentActivity) activity).createEmptyAction();
             final ListenableFuture<LookPostMaker.LookPostInfo> makeLookFuture = LookPostMaker.buildLookPost(
                     lookGuid, lookType, activity, BeautifierStateHelper.getLastMakeupState(), null
             );

@@ -37,7 +37,6 @@ import org.apache.commons.lang3.NotImplementedException;
 
 import checks.Preconditions2;
 
-import progress.ProgressCallback;
 
 import rx.ErrorConsumers;
 import rx.SingleObservers;
@@ -103,12 +102,12 @@ public final class MakeupCollectionDownloader
                     };
 
             downloader.download(progressListener, null)
-                    .w(result -> {
+                    .doOnSuccess(result -> {
                         if (!result.isSuccess()) {
                             throw new YMKNetworkAPI.DownloadFailedException();
                         }
                     })
-                    .B(result -> {
+                    .flatMap(result -> {
                         if (quiet) {
                             return PanelDataCenter.applyPayloadAsync(payload, collectionGUID)
                                     .andThen(io.reactivex.Completable.defer(() -> {
@@ -120,20 +119,20 @@ public final class MakeupCollectionDownloader
                                         }
                                         return io.reactivex.Completable.complete();
                                     }))
-                                    .W(result);
+                                    .toSingleDefault(result);
                         }
                         return PanelDataCenter.prepareAsync(payload)
-                                .W(result);
+                                .toSingleDefault(result);
                     })
-                    .s(() -> getDownloads().remove(collectionGUID))
-                    .w(result -> {
+                    .doFinally(() -> getDownloads().remove(collectionGUID))
+                    .doOnSuccess(result -> {
                         // Only the first item's complete report is passed on, and the subject is
                         // completed right after it.
-                        successSubject.c(result.getItems().get(0).getCompleteReport());
+                        successSubject.onNext(result.getItems().get(0).getCompleteReport());
                         successSubject.onComplete();
                     })
-                    .u(successSubject::onError)
-                    .b(SingleObservers.empty());
+                    .doOnError(successSubject::onError)
+                    .subscribe(SingleObservers.empty());
 
             return collectionDownload;
         }
@@ -200,7 +199,7 @@ public final class MakeupCollectionDownloader
         }
 
         @Override
-        public ListenableFuture<FilePair> enqueue(@Nullable ProgressCallback listener)
+        public ListenableFuture<FilePair> enqueue(@Nullable tasks.ProgressListener listener)
         {
             // Always throws; use observe, observeOn or observeDefault.
             throw new NotImplementedException("Didn't support toFuture in makeup collection download, use toSingle instead.");
@@ -216,15 +215,15 @@ public final class MakeupCollectionDownloader
         final LookDownloader downloader = buildRequest(payload);
 
         return downloader.download(consumer, scheduler)
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .B(result -> PanelDataCenter.prepareAsync(payload)
-                        .W(result.isSuccess()));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(result -> PanelDataCenter.prepareAsync(payload)
+                        .toSingleDefault(result.isSuccess()));
     }
 
     private static class ProgressListener implements io.reactivex.functions.Consumer<ProgressPair>
     {
         @NonNull private final io.reactivex.subjects.Subject<ProgressPair>             subject;
-        @NonNull private final DownloadTask2.Key                downloadKey;
+        @NonNull private final DownloadTask2.DownloadTaskKey                downloadKey;
         @NonNull private final Map<String, Double>              progressByKey;
         @NonNull private final CollectionDownload               owner;
         @NonNull private final Object                           lock = new Object();
