@@ -107,10 +107,10 @@ public class BackgroundHelper {
     public static Single<List<TemplateListResponse3.Template>> fetchMetadataBatches(final List<String> ids) throws Exception {
         // Lists.partition splits 65 ids into batches of 30, 30 and 5.
         return Observable.fromIterable(Lists.partition(ids, 30))
-                .d0(Factory::getTemplateMetadata)
-                .a0(TemplateListResponse3::getTemplates)
-                .S0()
-                .L((List<TemplateListResponse3.Template> t) -> sortByOrder(ids, t));
+                .flatMapSingle(Factory::getTemplateMetadata)
+                .flatMapIterable(TemplateListResponse3::getTemplates)
+                .toList()
+                .map((List<TemplateListResponse3.Template> t) -> sortByOrder(ids, t));
     }
 
     public static CompletableSource onMetadataFetched(List<TemplateListResponse3.Template> templates) throws Exception {
@@ -124,7 +124,7 @@ public class BackgroundHelper {
         // The cache is ignored when the current language differs from the last saved one.
         // saveLanguage then stores the new language for the next comparison.
         return createPromoteTask(!TextUtils.equals(language, preferences.getString("BackgroundLanguage", "")))
-                .s(() -> saveLanguage(language));
+                .doOnComplete(() -> saveLanguage(language));
     }
 
     @WorkerThread
@@ -135,18 +135,18 @@ public class BackgroundHelper {
                 Factory.GetPromoteItemsTaskBuilder.Type.BACKGROUND,
                 "2.0")
                 .build()
-                .L(BackgroundHelper::extractIds)
-                .B(BackgroundHelper::fetchMetadataBatches)
-                .C(BackgroundHelper::onMetadataFetched);
+                .map(BackgroundHelper::extractIds)
+                .flatMap(BackgroundHelper::fetchMetadataBatches)
+                .flatMapCompletable(BackgroundHelper::onMetadataFetched);
     }
 
     public static Completable getTask() {
         // A new task is built on every call, but it is used only if no task is cached yet.
         // Otherwise it is discarded.
         final Completable task = Completable.defer(BackgroundHelper::loadMetadata)
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .r(BackgroundHelper::clearTask)
-                .j();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doFinally(BackgroundHelper::clearTask)
+                .cache();
         // Callers share the task that is already running, if there is one
         while (true) {
             // compareAndSet fails if another thread published a task between get and set, and the

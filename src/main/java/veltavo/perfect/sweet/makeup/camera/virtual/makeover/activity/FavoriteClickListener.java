@@ -44,7 +44,7 @@ public class FavoriteClickListener implements View.OnClickListener {
         // addToFavorite is the success callback of prepareSave(null); errors from prepareSave go
         // to ErrorConsumers.LOGGER, and the subscription is held by the activity through
         // addDisposable.
-        activity.addDisposable(activity.prepareSave(null).c0(b -> addToFavorite(), ErrorConsumers.LOGGER));
+        activity.addDisposable(activity.prepareSave(null).subscribe(b -> addToFavorite(), ErrorConsumers.LOGGER));
     }
 
     public final void addToFavorite() {
@@ -60,11 +60,11 @@ public class FavoriteClickListener implements View.OnClickListener {
         // The steps run in this order: wait for the image save, build the look from the bitmap,
         // close the edit session, then report success or failure.
         activity.addDisposable(ListenableFutures.fromListenable(saveImgFuture, CallingThread.ANY)
-                .s(() -> awaitSaving(saveImgFuture))
-                .B(FavoriteClickListener::createLookFromBitmap)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(editSession::close)
-                .c0(this::onLookSaved, FavoriteClickListener::onSaveFailed)
+                .doFinally(() -> awaitSaving(saveImgFuture))
+                .flatMap(FavoriteClickListener::createLookFromBitmap)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(editSession::close)
+                .subscribe(this::onLookSaved, FavoriteClickListener::onSaveFailed)
         );
     }
 

@@ -715,7 +715,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
      * globals.
      */
     private void restartProcess() throws Exception {
-        ToastUtils.builder().withDefaultStyle().text(PfCommons.getAppContext().getResources().getText(R.string.common_done)).show();
+        ToastUtils.createBuilder().setMessage(PfCommons.getAppContext().getResources().getText(R.string.common_done)).show();
         Globals.getInstance();
         Globals.releaseAll();
         finish();
@@ -755,8 +755,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
      */
     private void showCacheDump(View view) {
         com.google.gson.Gson gson = new GsonBuilder()
-                .f()
-                .b();
+                .serializeNulls()
+                .create();
         StringBuilder builder = new StringBuilder();
 
         builder
@@ -774,7 +774,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
             // Only the first result is shown. A result list with no entries makes get(0) throw,
             // and no dialog appears.
             AdUnitPayload launcherBannerData = (AdUnitPayload) gson
-                    .l(currentCache, ResultResponse.class)
+                    .fromJson(currentCache, ResultResponse.class)
                     .getResult().get(0);
             builder.append("Current Cache\n");
             appendAdUnitInfo(launcherBannerData, builder);
@@ -784,7 +784,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         final String nextCache = CacheConfig.launcherBannerNext.getContent();
         if (!TextUtils.isEmpty(nextCache)) {
             AdUnitPayload launcherBannerData = (AdUnitPayload) gson
-                    .l(nextCache, ResultResponse.class)
+                    .fromJson(nextCache, ResultResponse.class)
                     .getResult().get(0);
             builder.append("Next Cache\n");
             appendAdUnitInfo(launcherBannerData, builder);
@@ -809,7 +809,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     private void reloadAndPromptRelaunch() throws Exception {
         buildSettingsList();
         refreshTestUiState();
-        ToastUtils.builder().withDefaultStyle().text(PfCommons.getAppContext().getResources().getText(R.string.common_done)).show();
+        ToastUtils.createBuilder().setMessage(PfCommons.getAppContext().getResources().getText(R.string.common_done)).show();
 
         showRelaunchRequest();
     }
@@ -913,7 +913,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     private void reloadAfterSave() throws Exception {
         buildSettingsList();
         refreshTestUiState();
-        ToastUtils.builder().withDefaultStyle().text(PfCommons.getAppContext().getResources().getText(R.string.common_done)).show();
+        ToastUtils.createBuilder().setMessage(PfCommons.getAppContext().getResources().getText(R.string.common_done)).show();
         showRelaunchRequest();
     }
 
@@ -1055,8 +1055,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
         // A failure to get the year class is only logged, and the device info screen is not
         // opened.
         addDisposable(Globals.deviceYearClass
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(yearClass -> openDeviceInfo(yearClass),
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(yearClass -> openDeviceInfo(yearClass),
                         e -> logDeviceYearError(e)));
     }
 
@@ -1101,7 +1101,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
             Log.debug("TestSettingActivity", "RuntimePermissions#requestPermissions");
             addDisposable(permissionRequest
                     .ensureObservable()
-                    .G0(new PermissionRequest.ResultCallback(permissionRequest) {
+                    .subscribe(new PermissionRequest.ResultCallback(permissionRequest) {
                         @Override
                         public void onGranted() {
                             Intent intent = new Intent(TestSettingActivity.this, ShowAllCameraInfoActivity.class);
@@ -1284,7 +1284,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         } else {
             TestConfigHelper.getInstance().setServerEnvName(newEnv.getName());
             // The whole env list is stored, not only the chosen env.
-            TestConfigHelper.getInstance().setServerEnvListJson(gson.u(envs));
+            TestConfigHelper.getInstance().setServerEnvListJson(gson.toJson(envs));
 
             // The BC service is matched by the exact name "bc". When the env has no such service,
             // the BC server settings are left as they were.
@@ -1343,7 +1343,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
 
         new AlertDialog.StyledBuilder(this)
                 .setTitle("Switch to: " + envSelectedName)
-                .setMessage("Do you want to switch server env and close app?\n" + gson.u(newEnv))
+                .setMessage("Do you want to switch server env and close app?\n" + gson.toJson(newEnv))
                 .setPositiveButtonRes(R.string.dialog_Ok, (dialog1, which1) -> switchServerEnv(newEnv, gson, serverEnvs, dialog1, which1))
                 .setNegativeButtonRes(R.string.dialog_Cancel, null)
                 .show10();
@@ -1370,8 +1370,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
         }
 
         final com.google.gson.Gson gson = new GsonBuilder()
-                .c()
-                .b();
+                .disableHtmlEscaping()
+                .create();
         new AlertDialog.StyledBuilder(this)
                 .setRadioGroup(envNames, currentEnvIndex, (dialog, which) -> onServerEnvSelected(envNames, serverEnvs, gson, dialog, which))
                 .setTitle("Change server env to ")
@@ -1380,9 +1380,9 @@ public class TestSettingActivity extends BaseFragmentActivity {
 
     private void showServerEnvSwitch(View view) {
         fetchServerEnvList()
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(serverEnvs -> showServerEnvDialog(serverEnvs), ErrorConsumers.errorLogger);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(serverEnvs -> showServerEnvDialog(serverEnvs), ErrorConsumers.errorLogger);
     }
 
     private void onHideNftEntrySelected(View view, DialogInterface dialog, int which) {
@@ -1469,10 +1469,10 @@ public class TestSettingActivity extends BaseFragmentActivity {
     public final Single<List<EnvListResponse.Env>> fetchServerEnvList() {
         return new Factory.ServerEnvLoader(NetworkTaskHelper.getInstance())
                 .load()
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .L(networkResponse -> unwrapEnvList(networkResponse))
-                .u(throwable -> showEnvListError(throwable))
-                .S(Single.just(Collections.emptyList()));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(networkResponse -> unwrapEnvList(networkResponse))
+                .doOnError(throwable -> showEnvListError(throwable))
+                .onErrorResumeNext(Single.just(Collections.emptyList()));
     }
 
     /**
@@ -1492,15 +1492,15 @@ public class TestSettingActivity extends BaseFragmentActivity {
     public final void showChurnDialog(BaseDialogFragment dialog, String tag) {
         if (HangupListeners.activityAlive(this).isAlive()) {
             FragmentManager fm = getSupportFragmentManager();
-            if (null != fm && !fm.J0()) {
+            if (null != fm && !fm.isDestroyed()) {
                 FragmentTransaction ft = fm.beginTransaction();
                 Fragment prev = fm.findFragmentByTag(tag);
                 if (prev != null) {
-                    ft.q(prev);
+                    ft.remove(prev);
                 }
                 // Only show the dialog while the fragment state is not yet saved.
-                if (!fm.R0()) {
-                    ft.g(null);
+                if (!fm.isStateSaved()) {
+                    ft.addToBackStack(null);
                     dialog.show(ft, tag);
                 }
             }
@@ -1513,10 +1513,10 @@ public class TestSettingActivity extends BaseFragmentActivity {
      */
     public final void loadIapInfo(final PreferenceView iapInfoPref) {
         iapInfoDisposable = Single.fromCallable(() -> buildIapStatusText())
-                .e0(io.reactivex.schedulers.Schedulers.computation())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(() -> clearIapInfoDisposable())
-                .c0(iapStatus -> showIapInfo(iapInfoPref, iapStatus), io.reactivex.internal.functions.Functions.emptyConsumer());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> clearIapInfoDisposable())
+                .subscribe(iapStatus -> showIapInfo(iapInfoPref, iapStatus), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public final void updateBcServerValue() {
@@ -1543,8 +1543,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
      */
     public final void reloadSettingsInBackground() {
         addDisposable(saveSettingsAsync()
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P(() -> reloadAfterSave(), ErrorConsumers.errorLogger));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> reloadAfterSave(), ErrorConsumers.errorLogger));
     }
 
     /**
@@ -1589,7 +1589,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     }
 
     public final io.reactivex.Completable saveSettingsAsync() {
-        return io.reactivex.Completable.fromRunnable(() -> saveAllSettings()).R(io.reactivex.schedulers.Schedulers.io());
+        return io.reactivex.Completable.fromRunnable(() -> saveAllSettings()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @SuppressLint("CheckResult")
@@ -1604,7 +1604,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
 
     public final PermissionRequest createCameraPermissions(@NonNull Activity activity) {
         Preconditions2.checkNotNull(activity);
-        return PermissionHelper.builder(activity, R.string.permission_camera_fail)
+        return PermissionHelper.buildPermissionDialog(activity, R.string.permission_camera_fail)
                 .permissions(CameraCtrl.getPermissions())
                 .build();
     }
@@ -1615,10 +1615,10 @@ public class TestSettingActivity extends BaseFragmentActivity {
         final Session session = showProgressSession();
 
         io.reactivex.Completable.fromRunnable(() -> resetTestConfig())
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(session::close)
-                .P(() -> reloadAndPromptRelaunch(), ErrorConsumers.errorLogger);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(session::close)
+                .subscribe(() -> reloadAndPromptRelaunch(), ErrorConsumers.errorLogger);
     }
 
     /**

@@ -131,11 +131,11 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
             singleList.add(s);
         }
 
-        return Single.O(singleList)
-                .z()
-                .L(ExtrasCategoryDownloadHelper::flattenLists)
-                .B(this::downloadItems)
-                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
+        return Single.mergeDelayError(singleList)
+                .toList()
+                .map(ExtrasCategoryDownloadHelper::flattenLists)
+                .flatMap(this::downloadItems)
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
     }
 
     public final Single<List<MakeupItemMetadata>> loadPage(List<DownloadItemUtility.ItemEntry> itemEntries, DownloadItemUtility.PageRequest item) {
@@ -166,7 +166,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
             singleList.add(Single.fromCallable(() -> downloadItem(metadata)));
         }
 
-        return Single.O(singleList).z();
+        return Single.mergeDelayError(singleList).toList();
     }
 
     /**

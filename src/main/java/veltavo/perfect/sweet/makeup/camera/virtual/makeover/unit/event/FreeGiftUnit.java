@@ -117,9 +117,9 @@ public class FreeGiftUnit {
                             } else {
                                 PanelDataCenter
                                         .loadLook(lookGuid)
-                                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                        .C(zenlaViaInfo -> processZenlaVia(zenlaViaInfo))
-                                        .b(CompletableObservers.empty());
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .flatMapCompletable(zenlaViaInfo -> processZenlaVia(zenlaViaInfo))
+                                        .subscribe(CompletableObservers.empty());
                             }
                         }
 

@@ -58,7 +58,7 @@ public abstract class SkuVendorAdapter extends ItemListAdapter<SkuVendorAdapter.
     public static long parseCustomerId(@NonNull SkuSelection sku) {
         // Example: code "1024" gives 1024. Any failure while parsing is caught as Throwable and
         // logged, and the sku id is returned.
-        if (!StringUtils2.i(sku.getCode())) {
+        if (!StringUtils2.isEmpty(sku.getCode())) {
             try {
                 return Long.parseLong(sku.getCode());
             } catch (Throwable e) {
