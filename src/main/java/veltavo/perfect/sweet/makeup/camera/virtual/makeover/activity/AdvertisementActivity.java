@@ -59,7 +59,7 @@ public class AdvertisementActivity extends BaseActivity {
                 .append("<br>");
         sb.append(ResourceUtils.getString(R.string.ad_allow_show_ad))
                 .append("<font color=\"#0000ff\"><b>")
-                .append(AdController.isAdAllowed())
+                .append(AdController.isAdEnabled())
                 .append("</b></font>");
         list.addView(new PreferenceView.PreferenceViewBuilder(AdvertisementActivity.this)
                 .setLeftTextRes(R.string.ad_show_condition)
@@ -74,7 +74,7 @@ public class AdvertisementActivity extends BaseActivity {
      */
     public final void addAdInfoRow(AdConfig.AdSettings adSettings, LinearLayout list, @StringRes int titleId, int showCount, String placementId) {
         StringBuilder sb = new StringBuilder();
-        if (adSettings != null && !TextUtils.isEmpty(adSettings.googleId)) {
+        if (adSettings != null && !TextUtils.isEmpty(adSettings.admobNativeUnitId)) {
             sb.append("Ad type : ")
                     .append("<font color=\"#0000ff\"><b>")
                     .append("google")
@@ -82,12 +82,12 @@ public class AdvertisementActivity extends BaseActivity {
                     .append("<br>");
             sb.append("Google id : ")
                     .append("<font color=\"#0000ff\"><b>")
-                    .append(adSettings.googleId)
+                    .append(adSettings.admobNativeUnitId)
                     .append("</b></font>")
                     .append("<br>");
         }
 
-        if (adSettings != null && !TextUtils.isEmpty(adSettings.bannerMediationId)) {
+        if (adSettings != null && !TextUtils.isEmpty(adSettings.admobBannerUnitId)) {
             sb.append("Ad type : ")
                     .append("<font color=\"#0000ff\"><b>")
                     .append(adSettings.adType)
@@ -95,12 +95,12 @@ public class AdvertisementActivity extends BaseActivity {
                     .append("<br>");
             sb.append("Banner mediationId id : ")
                     .append("<font color=\"#0000ff\"><b>")
-                    .append(adSettings.bannerMediationId)
+                    .append(adSettings.admobBannerUnitId)
                     .append("</b></font>")
                     .append("<br>");
         }
 
-        if (adSettings != null && !StringUtils2.isEmpty(adSettings.interstitialMediationId)) {
+        if (adSettings != null && !StringUtils2.isEmpty(adSettings.admobInterstitialUnitId)) {
             sb.append("Ad type : ")
                     .append("<font color=\"#0000ff\"><b>")
                     .append(adSettings.adType)
@@ -108,12 +108,12 @@ public class AdvertisementActivity extends BaseActivity {
                     .append("<br>");
             sb.append("Interstitial mediation id : ")
                     .append("<font color=\"#0000ff\"><b>")
-                    .append(adSettings.interstitialMediationId)
+                    .append(adSettings.admobInterstitialUnitId)
                     .append("</b></font>")
                     .append("<br>");
         }
 
-        if (adSettings != null && !TextUtils.isEmpty(adSettings.appOpenId)) {
+        if (adSettings != null && !TextUtils.isEmpty(adSettings.admobOpenAdUnitId)) {
             sb.append("Ad type : ")
                     .append("<font color=\"#0000ff\"><b>")
                     .append(adSettings.adType)
@@ -121,7 +121,7 @@ public class AdvertisementActivity extends BaseActivity {
                     .append("<br>");
             sb.append("App Open id : ")
                     .append("<font color=\"#0000ff\"><b>")
-                    .append(adSettings.appOpenId)
+                    .append(adSettings.admobOpenAdUnitId)
                     .append("</b></font>")
                     .append("<br>");
         }
@@ -136,7 +136,7 @@ public class AdvertisementActivity extends BaseActivity {
             sb.append("  </font>");
             sb.append("Show max times per day : ");
             sb.append("<font color=\"#0000ff\"><b>")
-                    .append(adSettings.maxShowTimesPerDay)
+                    .append(adSettings.maxShowCount)
                     .append("</b></font>")
                     .append("<br>");
         }
@@ -148,7 +148,7 @@ public class AdvertisementActivity extends BaseActivity {
             if (adSettings != null) {
                 sb.append(Globals.getAppContext().getString(R.string.ad_show_every_n_day))
                         .append("<font color=\"#0000ff\"><b>")
-                        .append(adSettings.showEveryNDay)
+                        .append(adSettings.intervalDays)
                         .append("</b></font>")
                         .append("<br>");
             }
@@ -206,17 +206,17 @@ public class AdvertisementActivity extends BaseActivity {
         advertisingIdView.setValue(QuickLaunchPreferenceHelper.getAdvertisingId());
 
         LinearLayout layReward = findViewById(R.id.list_ad_info);
-        addAdInfoRow(AdController.getAdSettings("ymk_android_leaveapp_ad7"), layReward, R.string.ad_back_key, 0, "ymk_android_leaveapp_ad7");
-        addAdInfoRow(AdController.getAdSettings("ymk_android_result_page_ad8"), layReward, R.string.ad_result_page, 0, "ymk_android_result_page_ad8");
-        addAdInfoRow(AdController.getAdSettings("ymk_android_photopicker_ad7"), layReward, R.string.ad_library_picker, 0, "ymk_android_photopicker_ad7");
+        addAdInfoRow(AdController.getAdConfig("ymk_android_leaveapp_ad7"), layReward, R.string.ad_back_key, 0, "ymk_android_leaveapp_ad7");
+        addAdInfoRow(AdController.getAdConfig("ymk_android_result_page_ad8"), layReward, R.string.ad_result_page, 0, "ymk_android_result_page_ad8");
+        addAdInfoRow(AdController.getAdConfig("ymk_android_photopicker_ad7"), layReward, R.string.ad_library_picker, 0, "ymk_android_photopicker_ad7");
         // The launcher banner count is passed minus one, with 0 kept as 0. A stored count of 3
         // becomes 2; with a two-character showOrder that displays index 2 % 2 + 1 = 1.
-        addAdInfoRow(AdController.getAdSettings("ymk_android_launcher_banner_ad4"), layReward, R.string.ad_launcher_top_banner, AdPreferences.getLauncherBannerShowCount() > 0 ? AdPreferences.getLauncherBannerShowCount() - 1 : AdPreferences.getLauncherBannerShowCount(), "ymk_android_launcher_banner_ad4");
-        addAdInfoRow(AdController.getAdSettings("ymk_android_launcher_tile_ad5"), layReward, R.string.ad_launcher_tile, 0, "ymk_android_launcher_tile_ad5");
-        addAdInfoRow(AdController.getAdSettings("ymk_android_result_page_interstitial_ad3"), layReward, R.string.ad_interstitial_result_page, AdPreferences.getResultPageInterstitialShowCount(), "ymk_android_result_page_interstitial_ad3");
-        addAdInfoRow(AdController.getAdSettings("ymk_android_live_cam_interstitial_ad3"), layReward, R.string.ad_interstitial_camera, AdPreferences.getCameraInterstitialShowCount(), "ymk_android_live_cam_interstitial_ad3");
-        addAdInfoRow(AdController.getAdSettings("ymk_android_photopicker_interstitial_ad1"), layReward, R.string.ad_interstitial_picker, AdPreferences.getPickerInterstitialShowCount(), "ymk_android_photopicker_interstitial_ad1");
-        addAdInfoRow(AdController.getAdSettings("ymk_android_open_ad_ad1"), layReward, R.string.ad_app_open_ads, AdPreferences.getAppOpenAdShowCount(), "ymk_android_open_ad_ad1");
+        addAdInfoRow(AdController.getAdConfig("ymk_android_launcher_banner_ad4"), layReward, R.string.ad_launcher_top_banner, AdPreferences.getLauncherBannerShowCount() > 0 ? AdPreferences.getLauncherBannerShowCount() - 1 : AdPreferences.getLauncherBannerShowCount(), "ymk_android_launcher_banner_ad4");
+        addAdInfoRow(AdController.getAdConfig("ymk_android_launcher_tile_ad5"), layReward, R.string.ad_launcher_tile, 0, "ymk_android_launcher_tile_ad5");
+        addAdInfoRow(AdController.getAdConfig("ymk_android_result_page_interstitial_ad3"), layReward, R.string.ad_interstitial_result_page, AdPreferences.getResultPageInterstitialShowCount(), "ymk_android_result_page_interstitial_ad3");
+        addAdInfoRow(AdController.getAdConfig("ymk_android_live_cam_interstitial_ad3"), layReward, R.string.ad_interstitial_camera, AdPreferences.getCameraInterstitialShowCount(), "ymk_android_live_cam_interstitial_ad3");
+        addAdInfoRow(AdController.getAdConfig("ymk_android_photopicker_interstitial_ad1"), layReward, R.string.ad_interstitial_picker, AdPreferences.getPickerInterstitialShowCount(), "ymk_android_photopicker_interstitial_ad1");
+        addAdInfoRow(AdController.getAdConfig("ymk_android_open_ad_ad1"), layReward, R.string.ad_app_open_ads, AdPreferences.getAppOpenAdShowCount(), "ymk_android_open_ad_ad1");
 
         addAdShowConditionView(layReward);
     }
@@ -245,7 +245,7 @@ public class AdvertisementActivity extends BaseActivity {
                             type = 14;
                             break;
                     }
-                    PreferenceHelper.setIntPreferenceIfNotNull("FORCE_BANNER_MEDIATION_SOURCE", type);
+                    PreferenceHelper.putIntPreference("FORCE_BANNER_MEDIATION_SOURCE", type);
                     refreshBannerMediationValue();
                 }
             }
@@ -269,7 +269,7 @@ public class AdvertisementActivity extends BaseActivity {
                 String selectedItem = items[which];
                 if (selectedItem != null) {
                     // Every choice other than "Test Id" stores 0, i.e. "Auto".
-                    PreferenceHelper.setIntPreferenceIfNotNull("FORCE_INTERSTITIAL_MEDIATION_SOURCE", "Test Id".equals(selectedItem) ? 21 : 0);
+                    PreferenceHelper.putIntPreference("FORCE_INTERSTITIAL_MEDIATION_SOURCE", "Test Id".equals(selectedItem) ? 21 : 0);
                     refreshInterstitialMediationValue();
                 }
             }

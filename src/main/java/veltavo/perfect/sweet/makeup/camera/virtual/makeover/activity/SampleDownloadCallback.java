@@ -6,7 +6,7 @@ import app.content.SampleImageHelper;
 
 import com.pf.common.utility.Log;
 
-import reactive.CompletionEmitter;
+import io.reactivex.CompletableEmitter;
 
 /**
  * Listener for a sample download. Only onSuccess completes the emitter; progress, status, cancel
@@ -14,16 +14,16 @@ import reactive.CompletionEmitter;
  */
 public class SampleDownloadCallback implements SampleImageHelper.SampleDownloadListener {
 
-    private final CompletionEmitter emitter;
+    private final CompletableEmitter emitter;
 
     private final SamplePhotoLoader loader;
 
-    private void loadAndComplete(CompletionEmitter completionEmitter) {
+    private void loadAndComplete(CompletableEmitter completionEmitter) {
         this.loader.updateSamples();
         completionEmitter.onComplete();
     }
 
-    public SampleDownloadCallback(SamplePhotoLoader samplePhotoLoader, CompletionEmitter completionEmitter) {
+    public SampleDownloadCallback(SamplePhotoLoader samplePhotoLoader, CompletableEmitter completionEmitter) {
         this.emitter = completionEmitter;
         this.loader = samplePhotoLoader;
     }

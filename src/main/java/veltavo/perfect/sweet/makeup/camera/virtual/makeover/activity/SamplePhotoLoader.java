@@ -22,24 +22,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.CompletionEmitter;
-import reactive.CompletionSource;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 /**
  * Refreshes the sample photo items and completes the emitter once they are set, downloading the
  * samples first when the helper reports a download is needed.
  */
-public class SamplePhotoLoader implements CompletionSource {
+public class SamplePhotoLoader implements CompletableOnSubscribe {
 
     private final AtomicReference sampleRecord;
 
-    private void loadAndComplete(CompletionEmitter completionEmitter) {
+    private void loadAndComplete(CompletableEmitter completionEmitter) {
         updateSamples();
         completionEmitter.onComplete();
     }
 
     @Override
-    public void subscribe(final CompletionEmitter completionEmitter) throws Exception {
+    public void subscribe(final CompletableEmitter completionEmitter) throws Exception {
         if (SampleImageHelper.isDownloadNeeded()) {
             // Blocks the subscribing thread, ignoring interrupts, until the helper's init future
             // finishes; only then does the download start.
