@@ -112,7 +112,7 @@ public class ShopCartWebViewActivity extends WebViewerExActivity {
     setCancelListener(cancelListener);
 
     userInfo = AccountManager.getUserInfo();
-    accountId = AccountManager.getUserId();
+    accountId = String.valueOf(AccountManager.getUserId());
     YouCamEvent.sendCountryUpdated(jsEventHandler, accountId);
     accountListener = new AccountChangeListener(this);
     AccountManager.addUserInfoListener(accountListener);
@@ -145,8 +145,8 @@ public class ShopCartWebViewActivity extends WebViewerExActivity {
         // fire logout event.
         YouCamEvent.sendSessionDeleted(activity.jsEventHandler);
       }
-      if (!TextUtils.equals(activity.accountId, AccountManager.getUserId())) {
-        activity.accountId = AccountManager.getUserId();
+      if (!TextUtils.equals(activity.accountId, String.valueOf(AccountManager.getUserId()))) {
+        activity.accountId = String.valueOf(AccountManager.getUserId());
         YouCamEvent.sendCountryUpdated(activity.jsEventHandler, activity.accountId);
       }
       activity.userInfo = logout ? null : info;
