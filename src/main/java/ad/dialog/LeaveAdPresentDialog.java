@@ -125,7 +125,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void loadAd() {
+    public void onServerCallback() {
         this.adController.loadPrimaryAd();
     }
 
