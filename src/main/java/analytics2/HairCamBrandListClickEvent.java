@@ -13,7 +13,7 @@ public class HairCamBrandListClickEvent extends FlurryEvent
 
         Map<String, String> logParams = new HashMap<>();
 
-        String vendorCustomerArray = VendorCustomerFormatter.formatVendorCustomer(vendorCustomerCounts, vendorCustomerLabels);
+        String vendorCustomerArray = LiveCamBrandProductClickEvent.formatVendorCustomer(vendorCustomerCounts, vendorCustomerLabels);
 
         // vendor_customer is left out when the formatted string is null or empty, but ver is
         // always added.

@@ -16,7 +16,7 @@ public class LiveCamBrandListClickEvent extends FlurryEvent
         Map<String, String> logParams = new HashMap<>();
 
         // feature must not be null or getFeatureName below throws.
-        String vendorCustomerArray = VendorCustomerFormatter.formatVendorCustomer(venderCustomerCounts, vendorCustomerLables);
+        String vendorCustomerArray = LiveCamBrandProductClickEvent.formatVendorCustomer(venderCustomerCounts, vendorCustomerLables);
 
         // vendor_customer is skipped when the formatted string is null or empty, but FeatureName
         // and ver are always put.

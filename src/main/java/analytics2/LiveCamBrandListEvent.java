@@ -13,7 +13,7 @@ public class LiveCamBrandListEvent extends FlurryEvent {
         Map<String, String> params = new HashMap<>();
 
         // vendor_customer is left out when the formatter returns null or an empty string.
-        String vendorCustomerString = VendorCustomerFormatter.format(vendors, customers);
+        String vendorCustomerString = LiveCamBrandProductClickEvent.formatVendorCustomer(vendors, customers);
         if(vendorCustomerString != null && !vendorCustomerString.isEmpty())
             params.put("vendor_customer", vendorCustomerString);
 

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.annotation.WorkerThread
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.PostfixKey
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings as MakeupState
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures.EventFeature

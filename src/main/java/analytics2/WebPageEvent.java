@@ -27,9 +27,9 @@ public final class WebPageEvent extends FlurryEvent {
     public static Map<String, String> parseParams(String params) {
         Type type = new com.google.gson.reflect.TypeToken<Map<String, String>>() {}.getType();
         try {
-            return (Map<String, String>) yq.a_2.b.m(params, type);
+            return (Map<String, String>) json.GsonHelper.gson.fromJson(params, type);
         } catch (Throwable e) {
-            throw kr.x0_2.b(e);
+            throw com.google.common.base.Throwables.propagate(e);
         }
     }
 

@@ -45,6 +45,22 @@ public final class GsonHelper {
         return gson.toJson(src);
     }
 
+    /**
+     * The object's fields as the shared Gson writes them, as string values (nested objects and
+     * arrays as their JSON text); fields Gson leaves out (nulls) are not in the map.
+     */
+    public static java.util.Map<String, String> toMap(@Nullable Object src) {
+        java.util.Map<String, String> map = new java.util.LinkedHashMap<>();
+        JsonElement tree = gson.toJsonTree(src);
+        if (tree != null && tree.isJsonObject()) {
+            for (java.util.Map.Entry<String, JsonElement> entry : tree.getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                map.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            }
+        }
+        return map;
+    }
+
     public static <T> T fromJson(@Nullable String json, Class<T> classOfT) {
         return gson.fromJson(json, classOfT);
     }

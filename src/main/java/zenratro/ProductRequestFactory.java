@@ -10,7 +10,7 @@ import com.pf.common.utility.ApiRequest;
 
 import java.util.Collection;
 
-import app.content.CountryCodeProvider;
+import app.content.LocaleHelper;
 
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
@@ -59,7 +59,7 @@ public final class ProductRequestFactory {
     public static ApiRequest buildProductTypeParams(final String productType, final String storeId) {
         final ApiRequest params = new ApiRequest(YMKNetworkAPI.getProductsByTypeUrl());
         YMKNetworkAPI.addCommonParams(params);
-        CountryCodeProvider.addRegionTo(params, "country");
+        LocaleHelper.addRegionTo(params, "country");
         params.add("producttype", productType);
         // A blank store id is left out rather than sent empty.
         if (!TextUtils.isEmpty(storeId)) {
@@ -77,7 +77,7 @@ public final class ProductRequestFactory {
             final String storeId) {
         final ApiRequest params = new ApiRequest(YMKNetworkAPI.getProductsByGuidsUrl());
         YMKNetworkAPI.addCommonParams(params);
-        CountryCodeProvider.addRegionTo(params, "country");
+        LocaleHelper.addRegionTo(params, "country");
         params.add("productguids", ParamJoiner.joinGuids(productGuids));
         if (!TextUtils.isEmpty(storeId)) {
             params.add("storeid", storeId);

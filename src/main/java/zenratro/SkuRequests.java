@@ -14,7 +14,7 @@ import com.pf.common.utility.ApiRequest;
 
 import java.util.Collection;
 
-import app.content.CountryCodeProvider;
+import app.content.LocaleHelper;
 
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
@@ -64,7 +64,7 @@ public final class SkuRequests {
         }
 
         // The country is added after every other parameter, so the logged URL is the full request.
-        CountryCodeProvider.addRegionTo(params, "country");
+        LocaleHelper.addRegionTo(params, "country");
         ConsultationModeUnit.logInfo("GetSkus", "get sku by guid url=" + params.getUrl());
         return params;
     }
@@ -114,7 +114,7 @@ public final class SkuRequests {
         params.add("skuFormatVer", String.valueOf(4.0F));
         params.add("guids", ParamJoiner.joinGuids(skuGuids));
 
-        CountryCodeProvider.addRegionTo(params, "country");
+        LocaleHelper.addRegionTo(params, "country");
         ConsultationModeUnit.logInfo("GetSkus", "get sku by guid v2 url=" + params.getUrl());
         return params;
     }
@@ -141,7 +141,7 @@ public final class SkuRequests {
         // brandId is always sent here, even when it is null or empty.
         params.add("brandId", config.brandId);
 
-        CountryCodeProvider.addRegionTo(params, "country");
+        LocaleHelper.addRegionTo(params, "country");
 
         ConsultationModeUnit.logInfo("GetSkus", "get sku tree url=" + params.getUrl());
         return params;

@@ -7,7 +7,7 @@ import com.pf.common.utility.Log;
 
 import java.util.concurrent.ExecutionException;
 
-import app.content.CountryCodeProvider;
+import app.content.LocaleHelper;
 
 public class CountryDialogFragment extends CountryPickerFragment {
 
@@ -20,7 +20,7 @@ public class CountryDialogFragment extends CountryPickerFragment {
                 // Blocks the calling thread until the locale future completes. On
                 // ExecutionException it logs and leaves countryAdapter unassigned.
                 countryAdapter = new CountryListAdapter(getActivity(),
-                        Uninterruptibles.getUninterruptibly(CountryCodeProvider.getAvailableLocales()),
+                        Uninterruptibles.getUninterruptibly(LocaleHelper.getAvailableLocales()),
                         selectCode);
             } catch (ExecutionException ex) {
                 Log.warnThrowable("CountryDialogFragment", "", ex);

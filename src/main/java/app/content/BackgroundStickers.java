@@ -44,14 +44,14 @@ public final class BackgroundStickers {
     public static final List<BackgroundInfo> stickers = ImmutableList.of(
         BackgroundInfo.builder()
             .setGuid("BackGround_20200804_004")
-            .setImagePath("assets://background/BackGround_20200804_004")
+            .setRootFolder("assets://background/BackGround_20200804_004")
             .setVersion(1)
-            .setJson("{\"version\":1,\"guid\":\"BackGround_20200804_004\",\"background_sticker\":[{\"file_name\":\"background.jpg\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
+            .setData("{\"version\":1,\"guid\":\"BackGround_20200804_004\",\"background_sticker\":[{\"file_name\":\"background.jpg\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
             .build(),
         BackgroundInfo.builder()
             .setGuid("BackGround_20200804_005")
-            .setImagePath("assets://background/BackGround_20200804_005")
-            .setJson("{\"version\":1,\"guid\":\"BackGround_20200804_005\",\"background_sticker\":[{\"file_name\":\"background.jpg\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
+            .setRootFolder("assets://background/BackGround_20200804_005")
+            .setData("{\"version\":1,\"guid\":\"BackGround_20200804_005\",\"background_sticker\":[{\"file_name\":\"background.jpg\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
             .setVersion(1)
             .build()
     );

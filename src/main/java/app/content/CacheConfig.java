@@ -389,13 +389,13 @@ public final class CacheConfig {
         @Override
         public boolean isStale() {
             String oldValue = preferences.getString(key, "");
-            String currValue = CountryCodeProvider.getCountryCode();
+            String currValue = LocaleHelper.getSavedRegion();
             return !(currValue.equalsIgnoreCase(oldValue));
         }
 
         @Override
         public void markUpdated() {
-            preferences.setString(key, CountryCodeProvider.getCountryCode());
+            preferences.setString(key, LocaleHelper.getSavedRegion());
         }
     }
 

@@ -4,7 +4,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 
 import app.response.MessageGuidsResponse;
 
-import callbacks.SingleCallback;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import com.pf.common.utility.Log;
 
@@ -13,7 +13,7 @@ import io.reactivex.annotations.NonNull;
 import java.util.Collections;
 import java.util.List;
 
-import threading.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 public class PerfectColorHelper {
 
@@ -46,7 +46,7 @@ public class PerfectColorHelper {
      * called from the thread the result arrives on.
      */
     public void loadProducts() {
-        SingleCallback<MessageGuidsResponse> callback = new SingleCallback<MessageGuidsResponse>() {
+        DisposableSingleObserver<MessageGuidsResponse> callback = new DisposableSingleObserver<MessageGuidsResponse>() {
             @Override
             public void onSuccess(@NonNull MessageGuidsResponse response) {
                 setProducts(response.getGuids());
@@ -59,7 +59,7 @@ public class PerfectColorHelper {
             }
         };
         new Factory.MessageGuidList().fetch()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(callback);
     }
 

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import tasks.SingleTask;
+import io.reactivex.Single;
 
-import threading.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 public class ProductList {
 
@@ -24,8 +24,8 @@ public class ProductList {
      * Only builds the fetch on the IO scheduler. Nothing runs until the caller subscribes, and
      * items is not updated here.
      */
-    public static SingleTask<VendorListResponse> loadItems() {
-        return new Factory.VendorListApi().fetch().subscribeOn(SchedulerProvider.io());
+    public static Single<VendorListResponse> loadItems() {
+        return new Factory.VendorListApi().fetch().subscribeOn(Schedulers.io());
     }
 
     public static ProductList getInstance() {

@@ -40,4 +40,22 @@ public class RangeOffsetMapper {
     public static int addOffset(int value0_100) {
         return value0_100+ offset;
     }
+
+    /** Eyebrow slider progress (0..200) to the model's value (-100..100). */
+    public static int toModelValue(int progress) {
+        return subtractOffset(progress);
+    }
+
+    public static int toParamValue(int progress) {
+        return subtractOffset(progress);
+    }
+
+    /** The model's value (-100..100) to eyebrow slider progress (0..200). */
+    public static int toSeekBarValue(int value) {
+        return addOffset(value);
+    }
+
+    public static int toProgress(int value) {
+        return addOffset(value);
+    }
 }

@@ -3,31 +3,31 @@ package app.content;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 
-import branding.BrandColor;
+import theme.ThemeConfig;
 
 import io.reactivex.annotations.NonNull;
 
-import observers.ResultObserver;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import app.response.ColorResponse;
 
-import threading.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class StoreRegionFetcher {
     public static void fetchStoreRegion() {
         // The result is handled on SchedulerProvider's scheduler. On failure the brand color falls
         // back to "Yellow" for the China store and "" otherwise.
         new Factory.ColorCache().get()
-                .observeOn(SchedulerProvider.get())
-                .subscribeWith(new ResultObserver<ColorResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<ColorResponse>() {
                     @Override
                     public void onSuccess(@NonNull ColorResponse c) {
-                        BrandColor.set(c.getColorCode());
+                        ThemeConfig.setThemeName(c.getColorCode());
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        BrandColor.set(StoreProvider.CURRENT.isChina() ? "Yellow" : "");
+                        ThemeConfig.setThemeName(StoreProvider.CURRENT.isChina() ? "Yellow" : "");
                     }
                 });
     }

@@ -4,10 +4,10 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Action;
-import functions.RxFunction;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 
 import io.reactivex.disposables.Disposables;
 import io.reactivex.subjects.PublishSubject;
@@ -53,7 +53,7 @@ public class VisibleViewTracker {
             bounds[1] = location[1];
             bounds[2] = view.getWidth();
             bounds[3] = view.getHeight();
-            scrollSubject.c(bounds);
+            scrollSubject.onNext(bounds);
         }
     };
 
@@ -121,7 +121,7 @@ public class VisibleViewTracker {
 
         viewHelper = ViewSet.ofView(view, viewOrGroups);
         observer.addOnScrollChangedListener(scrollListener);
-        subscription = scrollSubject.H(new RxFunction<int[], Long>() {
+        subscription = scrollSubject.distinctUntilChanged(new Function<int[], Long>() {
             @Override
             public Long apply(int[] pos) {
                 // Folds position and size into one long: x=0, y=10, width=0, height=0 gives 10.
@@ -129,7 +129,7 @@ public class VisibleViewTracker {
                        ((long)pos[2] << 32 | pos[3])
                        ;
             }
-        }).n0().P(visibilityChecker, ErrorConsumers.errorLogger);
+        }).ignoreElements().subscribe(visibilityChecker, ErrorConsumers.errorLogger);
     }
 
     public boolean isViewVisible(View v) {

@@ -34,7 +34,7 @@ public class DalveTroSupportedPattern {
      * second time. This happens anew on each call and needs non-null details.
      */
     public List<PaletteColor> getColorReferences() {
-        return GsonBaseResponse.gson.fromJsonType(getDetails().colorReferences, new TypeToken<ArrayList<PaletteColor>>() {}.getType());
+        return GsonBaseResponse.gson.fromJson(getDetails().colorReferences, new TypeToken<ArrayList<PaletteColor>>() {}.getType());
     }
 
     public PatternDetails getDetails() {

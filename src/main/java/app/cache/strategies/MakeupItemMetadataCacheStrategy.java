@@ -20,7 +20,7 @@ import app.ids.YmkDatabase;
 import app.response.MakeupItemListResponse;
 import app.util.CollectionUtils;
 
-import makeup.MakeupItemApi;
+import makeupitem.MakeupItemApi;
 
 import java.util.ArrayList;
 import java.util.Collection;

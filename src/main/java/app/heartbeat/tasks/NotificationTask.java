@@ -12,7 +12,7 @@ import com.pf.common.gson.Gsonlizable;
 import com.pf.heartbeat.PfWorkManager;
 
 import app.appinfo.PfCommons;
-import app.util.FaceContourPatternConfig;
+import json.GsonHelper;
 import metrics.analytics.UmaIdHelper;
 
 import java.util.Map;
@@ -58,7 +58,7 @@ public final class NotificationTask implements PfWorkManager.Task {
 
         @Override
         public String toString() {
-            return FaceContourPatternConfig.GSON.toJson(this);
+            return GsonHelper.GSON.toJson(this);
         }
     }
 
@@ -125,7 +125,7 @@ public final class NotificationTask implements PfWorkManager.Task {
     @Override
     public Map<String, String> getExtras() {
         // A fresh DeviceInfo is built on every call, so ids registered later are included.
-        return FaceContourPatternConfig.toMap(new DeviceInfo());
+        return GsonHelper.toMap(new DeviceInfo());
     }
 
     @Override

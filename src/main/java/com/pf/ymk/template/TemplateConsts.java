@@ -58,6 +58,8 @@ public class TemplateConsts
             "effect_filter",
             "background_filter"
     };
+    /** The makeup sections of a template, in TAG_NAMES order. */
+    public static final String[] MAKEUP_SECTIONS = TAG_NAMES;
     /**
      * Maps a template tag to its BeautyMode. Matching is exact and case-sensitive, and unknown
      * tags give UNDEFINED. A null tag throws NullPointerException from the string switch.
@@ -219,6 +221,47 @@ public class TemplateConsts
         return TextUtils.isEmpty(text) ? defaultValue : Integer.parseInt(text.trim());
     }
 
+    public static int toInt(String text) {
+        return parseIntOrMinusOne(text);
+    }
+
+    public static int toIntOrDefault(String text, int defaultValue) {
+        return parseIntOrDefault(text, defaultValue);
+    }
+
+    public static float toFloat(String text) {
+        return parseFloatOrMinusOne(text);
+    }
+
+    public static float toFloatOrDefault(String text, float defaultValue) {
+        return parseLocaleFloat(text, defaultValue);
+    }
+
+    public static float parseFloat(String text, float defaultValue) {
+        return parseLocaleFloat(text, defaultValue);
+    }
+
+    public static float parseVersion(String text) {
+        return parseFloatOrMinusOne(text);
+    }
+
+    /** A missing strength reads as 0 (no warping). */
+    public static int parseHairWarpingStrength(String text) {
+        return parseIntOrDefault(text, 0);
+    }
+
+    public static BeautyMode toBeautyMode(String tagName) {
+        return modeFromTagName(tagName);
+    }
+
+    public static String getTypeName(BeautyMode mode) {
+        return toTagName(mode);
+    }
+
+    public static String getFeatureName(BeautyMode mode) {
+        return toTagName(mode);
+    }
+
     public static float getCurrentValue() {
         return currentValue;
     }
@@ -347,6 +390,21 @@ public class TemplateConsts
         public int getPosition()
         {
             return position;
+        }
+
+        public int getFlag()
+        {
+            return position;
+        }
+
+        public int getValue()
+        {
+            return position;
+        }
+
+        public static PatternPosition fromName(String tagName)
+        {
+            return fromTagName(tagName);
         }
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.beauty.settings.PeltaRelConfig;
+import app.beauty.settings.LiveBaseFragment;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 
@@ -54,7 +54,7 @@ public final class EventHelper {
 
     // Inside a 1-to-1 consultation the meeting-specific event is used instead
     public static YMKTryoutEvent createTryoutEvent(YMKFeatures.EventFeature eventFeature, YMKTryoutEvent.Page page,
-                                                   PeltaRelConfig.PanelButtonDelegate delegate, YMK1To1TryoutEvent.Operation operation){
+                                                   LiveBaseFragment.PanelButtonDelegate delegate, YMK1To1TryoutEvent.Operation operation){
         // In a meeting the page is ignored and the delegate must be non-null. Outside a meeting
         // the delegate and operation are ignored.
         if (VideoConsultationUtility.isInMeeting()){

@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry;
 
-import app.beauty.settings.PeltaRelConfig;
+import app.beauty.settings.LiveBaseFragment;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
@@ -17,7 +17,7 @@ import javax.annotation.Nonnull;
  * and style setters do nothing, so those fields are never reported.
  */
 public class YMK1To1TryoutEvent extends YMKTryoutEvent{
-    public YMK1To1TryoutEvent(@Nonnull YMKFeatures.EventFeature eventFeature, PeltaRelConfig.PanelButtonDelegate delegate, @Nonnull Operation operation) {
+    public YMK1To1TryoutEvent(@Nonnull YMKFeatures.EventFeature eventFeature, LiveBaseFragment.PanelButtonDelegate delegate, @Nonnull Operation operation) {
         super("YMK_1to1_Tryout", eventFeature, Page.NONE);
         bindMeetingInfo(delegate);
         // Overwrites any "operation" entry already in extraParams.
@@ -50,7 +50,7 @@ public class YMK1To1TryoutEvent extends YMKTryoutEvent{
         extraParams.put("ver","5");
     }
 
-    public final void bindMeetingInfo(PeltaRelConfig.PanelButtonDelegate delegate){
+    public final void bindMeetingInfo(LiveBaseFragment.PanelButtonDelegate delegate){
         // The delegate must be non-null; it is read before the meeting info is checked.
         boolean teachingMode = delegate.isButtonVisible();
         MeetingInfo meetingInfo = delegate.getMeetingInfo();

@@ -27,7 +27,7 @@ public class YMKOneToOneProductList extends FlurryEvent {
             try {
                 configurator.accept(this);
             } catch (Exception e) {
-                Log.error("YMK_1to1_product_list", "", e);
+                Log.errorThrowable("YMK_1to1_product_list", "", e);
             }
 
             return this;

@@ -103,7 +103,7 @@ public final class YMKSavingPageEvent extends FlurryEvent {
     /**
      * The look picked; isDefault marks the look the page opened with rather than one the user chose.
      */
-    public YMKSavingPageEvent setLook(YMKPrimitiveData.Look look, boolean isDefault) {
+    public YMKSavingPageEvent setLook(YMKPrimitiveData.LookData look, boolean isDefault) {
         params.put("look_guid", look.getGuid());
         params.put("default_look", yesNo(isDefault));
         return this;

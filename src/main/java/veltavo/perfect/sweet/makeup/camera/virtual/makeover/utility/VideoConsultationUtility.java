@@ -124,7 +124,7 @@ import javax.annotation.Nullable;
 
 import lookdao.ConsultationLookDao;
 
-import makeupdb.MakeupItemApi;
+import makeupitem.MakeupItemApi;
 
 import network.NetworkTaskProvider;
 

@@ -1488,6 +1488,11 @@ public final class Contract {
         return createIndexSql(indexName, tableName, columns);
     }
 
+    /** An index on the column, named "index_<table>_<column>". */
+    public static String createNamedIndexSql(String tableName, String column) {
+        return createIndexSql("index_" + tableName + "_" + column, tableName, column);
+    }
+
     /**
      * Delegates to asStringArray, so the result is the caller's array itself, not a copy.
      */

@@ -16,7 +16,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.PreferenceKeySource;
 import app.makeup.MakeupCategoryStore;
 import app.ids.YmkDatabase;
-import makeup.MakeupItemApi;
+import makeupitem.MakeupItemApi;
 import network.NetworkManager2;
 import app.util.PreferencesWrapper;
 import app.response.ApiResponse;

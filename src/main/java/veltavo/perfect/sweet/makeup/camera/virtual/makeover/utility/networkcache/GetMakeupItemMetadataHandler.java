@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.cache.CachePolicy;
 import app.content.dao.CursorUtils;
 import app.ids.YmkDatabase;
-import app.makeupitem.MakeupItemApi;
+import makeupitem.MakeupItemApi;
 import checks.Preconditions2;
 import app.response.MakeupItemListResponse;
 import app.util.CollectionUtils;

@@ -106,8 +106,8 @@ public final class Sku2 {
         this.customerId = metadata.getCustomerId();
         // Strings and UI info are stored together as one JSON object. getDetails parses this back
         // into SkuDetails2.
-        this.info = GsonHelper.gson.u(new SkuDetails2(sku.getSkuStrings(), sku.getUiInfo()));
-        this.extraInfo = GsonHelper.gson.u(metadata.getExtraInfo());
+        this.info = GsonHelper.gson.toJson(new SkuDetails2(sku.getSkuStrings(), sku.getUiInfo()));
+        this.extraInfo = GsonHelper.gson.toJson(metadata.getExtraInfo());
         this.isDefault = (metadata.isDefault() ? 1 : 0);
         this.isDeleted = (metadata.isDeleted() ? 1 : 0);
         this.hide = (metadata.isHide() ? 1 : 0);
@@ -124,7 +124,7 @@ public final class Sku2 {
      * 2 (bit 1), and any other mode is 3 (both bits). Both methods must change together.
      */
     public static int supportModeOf(@NonNull SkuMetadata metadata) {
-        switch (SupportedMode.of(metadata)) {
+        switch (SupportedMode.fromMetadata(metadata)) {
             case EDIT_ONLY:
                 return 1;
             case LIVE_ONLY:
@@ -252,7 +252,7 @@ public final class Sku2 {
     public final SkuDetails2 getDetails() {
         synchronized (LOCK) {
             if (details == null) {
-                @Nullable final SkuDetails2 d = GsonHelper.gson.l(info, SkuDetails2.class);
+                @Nullable final SkuDetails2 d = GsonHelper.gson.fromJson(info, SkuDetails2.class);
                 this.details = d;
                 this.details = d == null ? SkuDetails2.getDefault() : d;
             }
@@ -276,7 +276,7 @@ public final class Sku2 {
      * Not cached: it parses extraInfo on every call and can return null.
      */
     public SkuMetadata.ShadeFinderInfo getShadeFinderInfo() {
-        return GsonHelper.gson.l(this.extraInfo, SkuMetadata.ShadeFinderInfo.class);
+        return GsonHelper.gson.fromJson(this.extraInfo, SkuMetadata.ShadeFinderInfo.class);
     }
 
     public String getSourceCustomerId() {

@@ -149,7 +149,7 @@ public final class SkuDao2
     @WorkerThread
     public static List<String> getItemGuidsBySkuGuids(SQLiteDatabase db, Iterable<String> skuGuids, boolean withDeleteMarked, String language) {
         ThreadChecks.assertWorkerThread();
-        return Observable.fromIterable(getBySkuGuids(db, skuGuids, withDeleteMarked, language)).v0(Landmark::getItemGuid).S0().f();
+        return Observable.fromIterable(getBySkuGuids(db, skuGuids, withDeleteMarked, language)).map(Landmark::getItemGuid).toList().blockingGet();
     }
 
     @WorkerThread

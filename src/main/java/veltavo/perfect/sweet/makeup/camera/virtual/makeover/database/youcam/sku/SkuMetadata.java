@@ -276,6 +276,58 @@ public class SkuMetadata {
         return sourceVendor;
     }
 
+    @NonNull
+    public String getGuid() {
+        return skuGuid;
+    }
+
+    @NonNull
+    public String getVendor() {
+        return vendor;
+    }
+
+    @NonNull
+    public String getBrandName() {
+        return getEffectiveVendor();
+    }
+
+    @NonNull
+    public String getName() {
+        return skuName;
+    }
+
+    @NonNull
+    public String getDisplayName() {
+        return skuLongName;
+    }
+
+    @NonNull
+    public String getFeatureType() {
+        return type;
+    }
+
+    @NonNull
+    public String getSubTypeName() {
+        return subType;
+    }
+
+    @NonNull
+    public List<SkuItem> getItems() {
+        return items;
+    }
+
+    public URI getDfpUrl() {
+        return getSkuImagesDfpZipUri();
+    }
+
+    public boolean isBothModeSupported() {
+        return isEditAndLiveMode();
+    }
+
+    public static boolean isSame(@Nullable SkuMetadata s1, @Nullable SkuMetadata s2) {
+        return isSameSku(s1, s2);
+    }
+
     public boolean isDefault() {
         return isDefault;
     }
@@ -1015,6 +1067,30 @@ public class SkuMetadata {
         @NonNull
         public URI getFreeSampleUri() {
             return toUri(freeSampleURL);
+        }
+
+        @NonNull
+        public String getGuid() {
+            return itemGuid;
+        }
+
+        @NonNull
+        public String getId() {
+            return itemGuid;
+        }
+
+        @NonNull
+        public URI getFreeSampleUrl() {
+            return getFreeSampleUri();
+        }
+
+        public URI getMoreInfoUrl() {
+            return getMoreInfoUri();
+        }
+
+        @NonNull
+        public String getDisplayName() {
+            return getItemLongName();
         }
 
         public SkuItem() {
