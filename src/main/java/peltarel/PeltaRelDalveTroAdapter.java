@@ -204,12 +204,12 @@ public final class PeltaRelDalveTroAdapter
             public void loadDrawable(final PeltaRelDalveTroAdapter adapter, final DalveTroItem item) {
                 Log.debug(TAG, "updateItem, To prepare PeltaRelDalveTroDrawable");
                 Disposable task = loadDalveTroBitmaps(item, adapter.scheduler)
-                        .y0(AndroidSchedulers.mainThread())
-                        .G0(twoColorView::setBackground, TwoColorViewHolder::logDrawableError);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(twoColorView::setBackground, TwoColorViewHolder::logDrawableError);
                 // Kept on the view so unbind can dispose it. It is also added to the adapter's
                 // composite, so disposing that stops every pending load.
                 twoColorView.setTag(R.id.PeltaRelDalveTroDrawableTask, task);
-                adapter.disposables.c(task);
+                adapter.disposables.add(task);
             }
 
             public static void logDrawableError(Throwable e) throws Exception {
@@ -395,10 +395,10 @@ public final class PeltaRelDalveTroAdapter
         return Observable.fromCallable(() -> {
             return getOptionalResult(task);
         })
-                .K0(scheduler)
-                .T(v -> v.isPresent())
-                .v0(v -> v.get())
-                .K(() -> {
+                .subscribeOn(scheduler)
+                .filter(v -> v.isPresent())
+                .map(v -> v.get())
+                .doOnDispose(() -> {
                     task.cancel(true);
                 });
     }
@@ -461,10 +461,10 @@ public final class PeltaRelDalveTroAdapter
      */
     public Completable prepareDalveTroData(Iterable<DalveTroState> source, final NetworkTaskHelper.NetworkTaskContext listener) {
         return getDalveTroDataAsync(source)
-                .B(list -> this.fetchSkuSets(listener, list))
-                .Q(AndroidSchedulers.mainThread())
-                .L(list -> this.refreshItems(list))
-                .i0()
+                .flatMap(list -> this.fetchSkuSets(listener, list))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(list -> this.refreshItems(list))
+                .toCompletable()
                 ;
     }
 
@@ -475,18 +475,18 @@ public final class PeltaRelDalveTroAdapter
     public final Single<List<DalveTroItem>> getDalveTroDataAsync(Iterable<DalveTroState> dalveTroStates) {
         return Observable.fromIterable(dalveTroStates)
                 // Only get fully loaded sku
-                .T(f -> f.getDalveTro() != DalveTro.EMPTY)
+                .filter(f -> f.getDalveTro() != DalveTro.EMPTY)
                 // Filter out unsupported sku
-                .T(f -> DalveTroHolder.isFeatureEnabled() && !f.getDalveTro().isDeleted() || DalveTroHolder.isPurchased(f.getDalveTro().getDalveTroId()))
+                .filter(f -> DalveTroHolder.isFeatureEnabled() && !f.getDalveTro().isDeleted() || DalveTroHolder.isPurchased(f.getDalveTro().getDalveTroId()))
                 // Check if all the sku item metadata is ready, and collect the sku guids to sync
-                .A(item -> {
+                .concatMapSingle(item -> {
                     return fetchReadySkus(item);
                 })
-                .T(f -> f != DalveTroState.NOT_READY)
-                .v0(DalveTroItem::new)
-                .S0()
-                .L(PeltaRelDalveTroAdapter::prependPlaceholder)
-                .e0(Schedulers.io())
+                .filter(f -> f != DalveTroState.NOT_READY)
+                .map(DalveTroItem::new)
+                .toList()
+                .map(PeltaRelDalveTroAdapter::prependPlaceholder)
+                .subscribeOn(Schedulers.io())
                 ;
     }
 
@@ -510,7 +510,7 @@ public final class PeltaRelDalveTroAdapter
         // Sends a snapshot copy of the guids collected so far.
         return VenusHelper.getInstance()
                 .syncSkus(new ArrayList<>(skuGuids), listener)
-                .i0();
+                .toCompletable();
 
     }
 
@@ -533,7 +533,7 @@ public final class PeltaRelDalveTroAdapter
     }
 
     private SingleSource<List<DalveTroItem>> fetchSkuSets(final NetworkTaskHelper.NetworkTaskContext listener, List<DalveTroItem> items) throws Exception {
-        return createDalveTroRequest(listener).W(items);
+        return createDalveTroRequest(listener).toSingleDefault(items);
     }
 
     private SingleSource<DalveTroState> fetchReadySkus(DalveTroState item) throws Exception {
@@ -577,12 +577,12 @@ public final class PeltaRelDalveTroAdapter
                 return Observable.just(Lists.newArrayList(upperImage, lowerImage));
             } else {
                 return loadDalveTroBitmaps(item, scheduler)
-                        .v0(PeltaRelDalveTroAdapter::toCachedBitmapList);
+                        .map(PeltaRelDalveTroAdapter::toCachedBitmapList);
             }
         }
 
         return loadDalveTroBitmaps(item, scheduler)
-                .v0(PeltaRelDalveTroAdapter::toBitmapList);
+                .map(PeltaRelDalveTroAdapter::toBitmapList);
     }
 
 }

@@ -86,7 +86,7 @@ public final class ItemCacheLoader {
         ItemCacheLoader.requestedIds.add(itemId);
         return new Factory.MetadataRequest(Lists.newArrayList(itemId))
                 .query()
-                .B(new Function<List<MakeupItemMetadata>, Single<TypedPair.FilePair>>() {
+                .flatMap(new Function<List<MakeupItemMetadata>, Single<TypedPair.FilePair>>() {
                     @Override
                     public Single<TypedPair.FilePair> apply(@io.reactivex.annotations.NonNull List<MakeupItemMetadata> metadataList) {
                         final List<Single<TypedPair.FilePair>> downloads = createDownloads(metadataList);
@@ -125,7 +125,7 @@ public final class ItemCacheLoader {
                                     listener.onProgress(progressPair.getProgress());
                                 }
                             }, AndroidSchedulers.mainThread())
-                                    .c0(new Consumer<FilePair>() {
+                                    .subscribe(new Consumer<FilePair>() {
                                         @Override
                                         public void accept(FilePair stringFilePair) throws Exception {
                                             listener.onDone();
@@ -143,8 +143,8 @@ public final class ItemCacheLoader {
                         return downloads;
                     }
                 })
-                .s(() -> removeRequested(itemId))
-                .g();
+                .doFinally(() -> removeRequested(itemId))
+                .cache();
     }
 
 }

@@ -134,10 +134,10 @@ public class SkuDownloader {
 
             Single
                     .just(skus)
-                    .L(this::addSkuIds)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s(trace::close)
-                    .b(new ConsumerSingleObserver<>(
+                    .map(this::addSkuIds)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally(trace::close)
+                    .subscribe(new ConsumerSingleObserver<>(
                             (Collection<SkuMetadata> g) -> this.startDownloadTask(completionCallback, g),
                             resultFuture::setException
                     ));
@@ -162,7 +162,7 @@ public class SkuDownloader {
     public void subscribeDownload(@NonNull Observable<Result2<SkuMetadata>> taskObservable,
                            ConsultationModeUnit.CompletionCallback completionCallback) {
         taskObservable
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .N(e -> onSkuItemDone(completionCallback, e))
                 .S0()
                 .L(this::collectSkuMetadata)
@@ -211,9 +211,9 @@ public class SkuDownloader {
         return (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
                 ? CustomerLogoUnit.downloadSkuSeriesLogos(skuMetadata)
                 : ProductItemInfoUnit.downloadSkuSeriesLogos(skuMetadata))
-                .s(SkuDownloader::onSeriesLogoDownloaded)
-                .u(SkuDownloader::logSeriesLogoError)
-                .g(Single.fromCallable(() -> skuMetadata));
+                .doOnComplete(SkuDownloader::onSeriesLogoDownloaded)
+                .doOnError(SkuDownloader::logSeriesLogoError)
+                .andThen(Single.fromCallable(() -> skuMetadata));
     }
 
     public static void onSeriesLogoDownloaded() throws Exception {
@@ -265,7 +265,7 @@ public class SkuDownloader {
 
         public static io.reactivex.Completable createConsoleCompletable(@NonNull ConsoleConfig consoleConfig) {
             return io.reactivex.Completable.fromRunnable(() -> applyConsoleConfig(consoleConfig))
-                    .R(io.reactivex.schedulers.Schedulers.io());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         /**
@@ -446,7 +446,7 @@ public class SkuDownloader {
 
         public static io.reactivex.Completable createSeriesCompletable(@NonNull SeriesConfig config) {
             return io.reactivex.Completable.fromRunnable(() -> applySeriesConfig(config))
-                    .R(io.reactivex.schedulers.Schedulers.io());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         /**
@@ -496,7 +496,7 @@ public class SkuDownloader {
             // 5. Group membership follows the set's iteration order.
             Observable<Result2<SkuMetadata>> taskObservable = Observable
                     .fromIterable(Lists.partition(ImmutableList.copyOf(skuIds), 30))   // run by group
-                    .U(SeriesSkuDownloader::downloadSeriesList);
+                    .flatMap(SeriesSkuDownloader::downloadSeriesList);
 
             subscribeDownload(taskObservable, completionCallback);
             return resultFuture;

@@ -159,7 +159,7 @@ public class PhotoExportHelper {
             ListenableFuture future = PanelDataCenter.saveCustomLook(categoryName, TextUtils.isEmpty(packName) ? categoryName: packName, bitmap, mode, settings, UIImageOrientation.ImageRotate0, false);
             Single source = ListenableFutures.fromListenable(future, CallingThread.ANY);
             final Bitmap thumbBitmap = bitmap;
-            return source.Q(io.reactivex.schedulers.Schedulers.io()).L(guid -> {
+            return source.observeOn(io.reactivex.schedulers.Schedulers.io()).map(guid -> {
                 // The previous share-look file is cleared before the new thumbnail is written. The
                 // pair holds the look guid and the thumbnail path.
                 ShareLookTemplates.clearShareLookFile();
@@ -320,8 +320,8 @@ public class PhotoExportHelper {
     public static io.reactivex.Completable unzipAndImportLook(
             final File zipFile, final String currentLookGuid, final NetworkTaskContext networkTaskContext) {
         return unzipLookFile(zipFile, currentLookGuid, networkTaskContext)
-                .B(zipRootDir -> parseTemplateAsync(zipRootDir))
-                .C(result -> importTemplate(networkTaskContext, result));
+                .flatMap(zipRootDir -> parseTemplateAsync(zipRootDir))
+                .flatMapCompletable(result -> importTemplate(networkTaskContext, result));
     }
 
     public static Single<TemplateUtils.ParseResult> parseTemplateAsync(
@@ -358,7 +358,7 @@ public class PhotoExportHelper {
     public static Single<Pair<String, String >> prepareLookPair(MakeupLookSettings settings, Bitmap bitmap, String packName, List<FaceData> faceData) {
         Callable<Bitmap> faceCaptureTask = () -> applyFaceOrCrop(faceData, bitmap);
 
-        return Single.fromCallable(faceCaptureTask).B(modifiedBitmap -> createLookSingle(settings, packName, modifiedBitmap));
+        return Single.fromCallable(faceCaptureTask).flatMap(modifiedBitmap -> createLookSingle(settings, packName, modifiedBitmap));
     }
 
     /**
@@ -543,7 +543,7 @@ public class PhotoExportHelper {
                                               final NetworkTaskContext networkTaskContext, final NetworkTaskContext importNetworkTaskContext,
                                               final ExportCallback callback) {
         List<FaceData> faceDataList = StatusManager.getInstance().getFaceDataList();
-        prepareLookPair(settings, thumbnail, lookName, faceDataList).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> { notifySaveFinished(callback); }).b(new ConsumerSingleObserver<>(new Consumer<Pair<String, String>>() {
+        prepareLookPair(settings, thumbnail, lookName, faceDataList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> { notifySaveFinished(callback); }).subscribe(new ConsumerSingleObserver<>(new Consumer<Pair<String, String>>() {
                     @Override
                     public void accept(final Pair<String, String> pair) throws Exception {
                         // An empty guid or thumbnail path skips building and importing the
@@ -553,8 +553,8 @@ public class PhotoExportHelper {
                             final String thumbnailPath = pair.second;
                             // The zip produced for lookGuid is imported under that same guid.
                             Single.fromCallable(() -> buildLookTemplate(settings, lookGuid, thumbnailPath, lookName, networkTaskContext))
-                                    .C(zipPath -> importZipFile(lookGuid, importNetworkTaskContext, zipPath))
-                                    .e(callback.createSaveFlow(pair)).R(io.reactivex.schedulers.Schedulers.io()).b(new CallbackCompletableObserver(failure -> logSaveFailure(callback, failure), () -> logSaveFinished()));
+                                    .flatMapCompletable(zipPath -> importZipFile(lookGuid, importNetworkTaskContext, zipPath))
+                                    .andThen(callback.createSaveFlow(pair)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new CallbackCompletableObserver(failure -> logSaveFailure(callback, failure), () -> logSaveFinished()));
                         }
                     }
 

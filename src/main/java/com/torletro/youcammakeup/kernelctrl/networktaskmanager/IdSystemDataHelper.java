@@ -190,7 +190,7 @@ public final class IdSystemDataHelper {
         Log.debug("IdSystemDataHelper", "[#" + requestId + "] #getDownloadComponents(); component count=" + component2DownloadTarget.size());
 
         return Observable.fromIterable(component2DownloadTarget.values())
-                .d0(downloadTarget -> {
+                .flatMapSingle(downloadTarget -> {
                     DownloadHandle downloadHandle = new DownloadRequest.Builder()
                             .url(YMKNetworkAPI.getDownloadUrl(downloadTarget.url))
                             .file(new File(getLocalPath(config.attr_guid, downloadTarget)))
@@ -201,12 +201,12 @@ public final class IdSystemDataHelper {
                     Log.debug("IdSystemDataHelper", "[#" + requestId + "] #downloadPatternImages(); DownloadHandle#startDownload()");
                     return downloadHandle.startDownload(null);
                 })
-                .S0()
-                .L(results -> {
+                .toList()
+                .map(results -> {
                     Log.debug("IdSystemDataHelper", "[#" + requestId + "] #downloadPatternImages(); done");
                     return component2DownloadTarget;
                 })
-                .m0();
+                .toObservable();
     }
 
     public static Single<List<TemplateUtils.PatternResult>> getDownloadIDSystemSingle(
@@ -217,7 +217,7 @@ public final class IdSystemDataHelper {
 
         // The predicate accepts only ID_SYSTEM components; other types are ignored.
         return Observable.fromIterable(downloadComponents)
-                .T(component -> component.getType() == TemplateUtils.DownloadComponent.Type.ID_SYSTEM)
+                .filter(component -> component.getType() == TemplateUtils.DownloadComponent.Type.ID_SYSTEM)
                 .b0(component -> {
                     Log.debug("IdSystemDataHelper", "[#" + requestId + "] component#getDownloadMaybe()");
                     return component.getDownloadMaybe(taskPriority);
@@ -268,12 +268,12 @@ public final class IdSystemDataHelper {
             // Ids are requested in groups of at most 30, in order. For example, 65 ids make groups
             // of 30, 30 and 5, with one request each.
             return Observable.fromIterable(Lists.partition(requestIds, 30))
-                    .x(subIds -> {
+                    .concatMap(subIds -> {
                         Log.debug("IdSystemDataHelper", "[#" + requestId + "] Factory#GetIdSystemDataBuilder(); idGroup.size()=" + subIds.size());
                         return new Factory.GetIdSystemDataBuilder(subIds).priority(taskPriority).build().m0();
                     })
-                    .S0()
-                    .B(new Function<List<IdSystemResponse.ParsedPattern>, SingleSource<PatternLoadResult>>() {
+                    .toList()
+                    .flatMap(new Function<List<IdSystemResponse.ParsedPattern>, SingleSource<PatternLoadResult>>() {
                         @Override
                         public SingleSource<PatternLoadResult> apply(final List<IdSystemResponse.ParsedPattern> parsedPatterns) throws Exception {
                             Log.debug("IdSystemDataHelper", "[#" + requestId + "] IdSystemParser.Response::getValidPatterns");
@@ -314,9 +314,9 @@ public final class IdSystemDataHelper {
 
                             Log.debug("IdSystemDataHelper", "[#" + requestId + "] trigger #downloadPatternImages(); start");
                             return Observable.fromIterable(filteredPatterns)
-                                    .U((MakeupConfig pattern) -> downloadPatternImages2(pattern, taskPriority))
-                                    .S0()
-                                    .L(patternDownloads -> {
+                                    .flatMap((MakeupConfig pattern) -> downloadPatternImages2(pattern, taskPriority))
+                                    .toList()
+                                    .map(patternDownloads -> {
                                         // Maps are merged by URL, so a URL shared by two patterns
                                         // keeps a single target.
                                         Map<String, DownloadTarget> downloadTargets = new HashMap<>();
@@ -335,7 +335,7 @@ public final class IdSystemDataHelper {
                             return new HashSet<>(Collections2.transform(patterns, pattern -> Objects.requireNonNull(pattern).attr_guid)).containsAll(requiredIds);
                         }
                     })
-                    .B(new Function<PatternLoadResult, SingleSource<TemplateUtils.PatternResult>>() {
+                    .flatMap(new Function<PatternLoadResult, SingleSource<TemplateUtils.PatternResult>>() {
                         @Override
                         public SingleSource<TemplateUtils.PatternResult> apply(PatternLoadResult patternLoadResult) throws Exception {
                             TemplateUtils.PatternResult patternResult = new TemplateUtils.PatternResult();

@@ -99,7 +99,7 @@ public class EffectPackHelper {
      */
     public static Single<IAPStruct.PayloadPreviewInfo> fetchPayloadPreviewInfo(String packGuid, String selectedGuid) {
         return EffectPackHelper.getEffectItems(packGuid)
-                .B(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<List<EffectPackItemInfo>>>() {
+                .flatMap(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<List<EffectPackItemInfo>>>() {
                     @Override
                     public SingleSource<List<EffectPackItemInfo>> apply(List<EffectPackItemInfo> items) throws Exception {
                         // No stored items means the pack is not present locally, so it is
@@ -110,7 +110,7 @@ public class EffectPackHelper {
                             DownloadCtrl.download(task);
                             return task.getCompletable()
                                     .g(EffectPackHelper.getEffectItems(packGuid)
-                                            .B(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<List<EffectPackItemInfo>>>() {
+                                            .flatMap(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<List<EffectPackItemInfo>>>() {
                                                 @Override
                                                 public SingleSource<List<EffectPackItemInfo>> apply(List<EffectPackItemInfo> items) throws Exception {
                                                     return Single.just(items);
@@ -121,7 +121,7 @@ public class EffectPackHelper {
                         }
                     }
                 })
-                .B(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<IAPStruct.PayloadPreviewInfo>>() {
+                .flatMap(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<IAPStruct.PayloadPreviewInfo>>() {
                     @Override
                     public SingleSource<IAPStruct.PayloadPreviewInfo> apply(final List<EffectPackItemInfo> items) throws Exception {
                         return Single.fromCallable(new Callable<EffectPackInfo>() {
@@ -129,8 +129,8 @@ public class EffectPackHelper {
                             public EffectPackInfo call() throws Exception {
                                 return EffectPackHelper.findEffectPack(packGuid);
                             }
-                        }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.schedulers.Schedulers.io())
-                                .B(new io.reactivex.functions.Function<EffectPackInfo, SingleSource<IAPStruct.PayloadPreviewInfo>>() {
+                        }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap(new io.reactivex.functions.Function<EffectPackInfo, SingleSource<IAPStruct.PayloadPreviewInfo>>() {
                                     @Override
                                     public SingleSource<IAPStruct.PayloadPreviewInfo> apply(EffectPackInfo packInfo) throws Exception {
                                         // A missing pack record turns into an error instead of a
@@ -218,7 +218,7 @@ public class EffectPackHelper {
                 Objects.requireNonNull(db);
                 return EffectPackItemInfoDao.INSTANCE.getByPackGuids(db, ImmutableList.of(packGuid));
             }
-        }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.schedulers.Schedulers.io());
+        }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static String getDisplayOrder() {
@@ -283,8 +283,8 @@ public class EffectPackHelper {
                 Objects.requireNonNull(db);
                 return EffectPackMetadataDao.INSTANCE.getByGuids(db, ImmutableList.of(packGuid));
             }
-        }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.schedulers.Schedulers.io())
-                .B(new io.reactivex.functions.Function<List<EffectPackMetadata>, SingleSource<Boolean>>() {
+        }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<List<EffectPackMetadata>, SingleSource<Boolean>>() {
                     @Override
                     public SingleSource<Boolean> apply(List<EffectPackMetadata> metadata) throws Exception {
                         // Local metadata answers first; the server is asked only when no row
@@ -295,7 +295,7 @@ public class EffectPackHelper {
                                 return Single.just(false);
                             }
                             return Factory.fetchTemplates(Collections.singletonList(packGuid))
-                                    .L(new io.reactivex.functions.Function<TemplateListResponse3, Boolean>() {
+                                    .map(new io.reactivex.functions.Function<TemplateListResponse3, Boolean>() {
                                         @Override
                                         public Boolean apply(TemplateListResponse3 response) throws Exception {
                                             // A server reply without templates becomes an error
@@ -323,12 +323,12 @@ public class EffectPackHelper {
         // The language read here is the one handed to saveLanguage, so the stored value matches
         // the language this sync requested rather than one read later.
         return Completable.mergeArray(fetchDisplayOrder(), fetchEffectPacks(langChanged))
-                .s(() -> saveLanguage(language));
+                .doOnComplete(() -> saveLanguage(language));
     }
 
     public static Completable fetchDisplayOrder() {
         return new Factory.DisplayOrderRequest(Collections.singleton(KEY_EFFECTS_PACK_DISPLAY_ORDER))
-                .fetch().w(new Consumer<ValueListResponse>() {
+                .fetch().doOnSuccess(new Consumer<ValueListResponse>() {
                     @Override
                     public void accept(ValueListResponse response) throws Exception {
                         if (!CollectionUtils.isEmpty(response.getResults())) {
@@ -338,7 +338,7 @@ public class EffectPackHelper {
                             getPreferences().setString(KEY_EFFECTS_PACK_DISPLAY_ORDER_KEY, response.getResults().get(0).getValue());
                         }
                     }
-                }).J();
+                }).ignoreElement();
     }
 
     @WorkerThread
@@ -348,7 +348,7 @@ public class EffectPackHelper {
         final AtomicReference<EffectTreeResponse> effectTreeResponse = new AtomicReference<>();
         final AtomicReference<List<String>> redundantPackGuids = new AtomicReference<>();
         return MakeupImageLoader.loadMakeupItems()
-                .L(new io.reactivex.functions.Function<EffectTreeResponse, List<String>>() {
+                .map(new io.reactivex.functions.Function<EffectTreeResponse, List<String>>() {
                     @Override
                     public List<String> apply(EffectTreeResponse response) throws Exception {
                         // Only the first tree entry is read; a null response, an empty tree or an
@@ -399,21 +399,21 @@ public class EffectPackHelper {
                             return Collections.emptyList();
                         }
                     }
-                }).D(new io.reactivex.functions.Function<List<String>, Observable<TemplateListResponse3>>() {
+                }).flatMapObservable(new io.reactivex.functions.Function<List<String>, Observable<TemplateListResponse3>>() {
                     @Override
                     public Observable<TemplateListResponse3> apply(List<String> packGuids) throws Exception {
                         // Guids are requested in batches of at most
                         // ALLOW_FETCH_TEMPLATE_COUNT_MAX: 65 guids give requests of 30, 30 and 5,
                         // and an empty list gives no requests.
                         return Observable.fromIterable(Lists.partition(packGuids, ALLOW_FETCH_TEMPLATE_COUNT_MAX))
-                                .d0(new io.reactivex.functions.Function<List<String>, Single<TemplateListResponse3>>() {
+                                .flatMapSingle(new io.reactivex.functions.Function<List<String>, Single<TemplateListResponse3>>() {
                                     @Override
                                     public Single<TemplateListResponse3> apply(List<String> guids) throws Exception {
                                         return Factory.fetchTemplates(guids);
                                     }
                                 });
                     }
-                }).S0().w(new Consumer<List<TemplateListResponse3>>() {
+                }).toList().doOnSuccess(new Consumer<List<TemplateListResponse3>>() {
                     @Override
                     public void accept(List<TemplateListResponse3> templateResponses) throws Exception {
                         Log.debug(TAG, "GetEffectByGuid success");
@@ -421,14 +421,14 @@ public class EffectPackHelper {
                         // call.
                         saveEffectPackData(effectTreeResponse.get(), templateResponses, redundantPackGuids.get());
                     }
-                }).J();
+                }).ignoreElement();
     }
 
     public static Completable getCachedEffectPacks() {
         final Completable completable = Completable.defer(() -> EffectPackHelper.syncEffectPacks())
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .r(() -> EffectPackHelper.clearCachedEffectPacks())
-                .j();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doFinally(() -> EffectPackHelper.clearCachedEffectPacks())
+                .cache();
         Completable cached;
         // Reuse a sync that is already cached; otherwise publish the new one.
         do {

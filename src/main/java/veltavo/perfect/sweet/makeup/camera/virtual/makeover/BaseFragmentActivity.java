@@ -575,7 +575,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         public final Runnable busyTask = new Runnable() {
             @Override
             public void run() {
-                activitySubject.c(activity);
+                activitySubject.onNext(activity);
             }
         };
 
@@ -810,7 +810,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
                 // gain.
                 if (showStates.contains(OnShowState.RESUME)) {
                     showStates.clear();
-                    activitySubject.c(activity);
+                    activitySubject.onNext(activity);
                 }
             } else {
                 // Losing focus clears only the focus state. RESUME stays until handlePause removes
@@ -909,7 +909,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
 
         public final void scheduleBusyIndicator() {
             addDisposable(activityStream()
-                    .G0(this::showBusyIndicatorIfNeeded, io.reactivex.internal.functions.Functions.emptyConsumer()));
+                    .subscribe(this::showBusyIndicatorIfNeeded, io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
 
         private void showBusyIndicatorIfNeeded(Activity activity) throws Exception {
@@ -957,7 +957,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
 
         @Override
         public void addDisposable(io.reactivex.disposables.Disposable d) {
-            disposables.c(d);
+            disposables.add(d);
         }
 
         @Override

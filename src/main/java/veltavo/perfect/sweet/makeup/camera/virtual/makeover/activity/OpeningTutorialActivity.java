@@ -695,7 +695,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         muteButton = (ImageView) findViewById(R.id.btnMute);
 
         // Only fills the cover; playback starts through fetchIntroInfo below.
-        DoNetworkManager.getInstance().requestConfig().Q(SchedulerProvider.mainThread()).c0(this::applyIntroCover, this::showIntroError);
+        DoNetworkManager.getInstance().requestConfig().observeOn(SchedulerProvider.mainThread()).subscribe(this::applyIntroCover, this::showIntroError);
 
         videoFrame.setOnClickListener(videoClickListener);
         playButton.setOnClickListener(videoClickListener);
@@ -729,7 +729,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     }
 
     public final void fetchIntroInfo(boolean autoPlay) {
-        DoNetworkManager.getInstance().requestConfig().Q(SchedulerProvider.mainThread()).c0((DoNetworkManager manager) -> applyIntroMedia(autoPlay, manager),
+        DoNetworkManager.getInstance().requestConfig().observeOn(SchedulerProvider.mainThread()).subscribe((DoNetworkManager manager) -> applyIntroMedia(autoPlay, manager),
                 OpeningTutorialActivity::logError);
     }
 

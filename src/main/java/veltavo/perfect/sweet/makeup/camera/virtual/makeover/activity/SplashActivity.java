@@ -406,7 +406,7 @@ public class SplashActivity extends FragmentActivity {
         // not the library or edit view) navigates without init. Everything else goes through the
         // space check and full start-up.
         if (leaveSpecialMode) {
-            clearStaleDataAsync().J(AndroidSchedulers.mainThread()).b(CompletableObservers.forAction(this::gotoNextActivity));
+            clearStaleDataAsync().observeOn(AndroidSchedulers.mainThread()).subscribe(CompletableObservers.forAction(this::gotoNextActivity));
         } else if (!restarted &&
                 (viewName != null || !isTaskRoot()) && !"libraryView".equals(viewName) && !isEditViewMode()) {
             //already open
@@ -499,7 +499,7 @@ public class SplashActivity extends FragmentActivity {
     }
 
     public static Completable clearStaleDataAsync() {
-        return Completable.fromAction(() -> clearStaleData()).R(Schedulers.io());
+        return Completable.fromAction(() -> clearStaleData()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -616,14 +616,14 @@ public class SplashActivity extends FragmentActivity {
      */
     public final Completable createInitCompletable() {
         return Completable.fromRunnable(this::initFullyAndClearCaches)
-                .R(Schedulers.io())
-                .e(clearStaleDataAsync())
+                .subscribeOn(Schedulers.io())
+                .andThen(clearStaleDataAsync())
                 ;
     }
 
     @WorkerThread
     public static Completable initNetworkAsync() {
-        return Completable.fromAction(SplashActivity::initNetworkAndDevice).j();
+        return Completable.fromAction(SplashActivity::initNetworkAndDevice).cache();
     }
 
     private void cleanupIfNeeded() throws Exception {
@@ -693,10 +693,10 @@ public class SplashActivity extends FragmentActivity {
         // Guids still left here after processing are stored back for the next launch.
         List<String> remaining = new ArrayList<>();
         remaining.addAll(guids);
-        addDisposable(Observable.fromIterable(guids).v0(guid -> {
+        addDisposable(Observable.fromIterable(guids).map(guid -> {
             PanelDataCenter.updateLiveLooks(Collections.singletonList(guid));
             return guid;
-        }).K0(Schedulers.io()).H0(guid -> remaining.remove(guid), throwable -> {
+        }).subscribeOn(Schedulers.io()).H0(guid -> remaining.remove(guid), throwable -> {
         }, () -> QuickLaunchPreferenceHelper.setLiveCameraLookGuidList(remaining)));
     }
 
@@ -708,7 +708,7 @@ public class SplashActivity extends FragmentActivity {
         List<String> skuGuids = QuickLaunchPreferenceHelper.getLiveCameraLookSkuList();
         List<String> remaining = new ArrayList<>();
         remaining.addAll(skuGuids);
-        addDisposable(Observable.fromIterable(skuGuids).v0(SplashActivity::registerSkuWithProviders).K0(Schedulers.io())
+        addDisposable(Observable.fromIterable(skuGuids).map(SplashActivity::registerSkuWithProviders).subscribeOn(Schedulers.io())
                 .H0(guid -> removeFromList(remaining, guid), SplashActivity::ignoreError, () -> saveSkuList(remaining)));
     }
 
@@ -1287,13 +1287,13 @@ public class SplashActivity extends FragmentActivity {
             public void run() {
                 CacheProviders.clearTreeCaches();
             }
-        }).R(Schedulers.io()).P(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+        }).subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public final void startNetworkManagerInit() {
         Completable.fromRunnable(SplashActivity::initNetworkTasks)
-                .R(Schedulers.io())
-                .J(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .x(this::onCleanChannelHistory)
                 .b(CompletableObservers.empty());
     }
@@ -1309,8 +1309,8 @@ public class SplashActivity extends FragmentActivity {
      */
     public final void subscribeCloudInit() {
         addDisposable(initNetworkAsync()
-                .R(Schedulers.io())
-                .P(this::onVideoConsultationSetup, this::onVideoConsultationFailed));
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::onVideoConsultationSetup, this::onVideoConsultationFailed));
     }
 
     private void onVideoConsultationSetup() throws Exception {
@@ -1327,8 +1327,8 @@ public class SplashActivity extends FragmentActivity {
      */
     public final void startCleanupUmaFiles() {
         addDisposable(Completable.fromAction(this::cleanupIfNeeded)
-                .R(Schedulers.io())
-                .P(this::onUmaCleanupDone, this::onUmaCleanupFailed)
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::onUmaCleanupDone, this::onUmaCleanupFailed)
         );
     }
 
@@ -1376,11 +1376,11 @@ public class SplashActivity extends FragmentActivity {
                     .build();
             Log.debug("Test_Log", "before call initConsultation");
 
-            addDisposable(initConsultation.R(Schedulers.io())
-                    .e(Completable.defer(this::downloadSkuData))
-                    .e(Completable.defer(SplashActivity::loadInitialConsultation))
-                    .e(Completable.defer(() -> initConsultationFlow(progressDialog)))
-                    .J(AndroidSchedulers.mainThread())
+            addDisposable(initConsultation.subscribeOn(Schedulers.io())
+                    .andThen(Completable.defer(this::downloadSkuData))
+                    .andThen(Completable.defer(SplashActivity::loadInitialConsultation))
+                    .andThen(Completable.defer(() -> initConsultationFlow(progressDialog)))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .q(() -> dismissAndSetupSkuInput(progressDialog))
                     .J(AndroidSchedulers.mainThread())
                     .P(this::onConsultationDownloaded, ex -> onConsultationFailed(progressAlertDialog, ex))
@@ -1429,8 +1429,8 @@ public class SplashActivity extends FragmentActivity {
      */
     public final void init() {
         addDisposable(createInitCompletable()
-                .J(AndroidSchedulers.mainThread())
-                .P(this::initAfterDeviceCheck, ErrorConsumers.errorLogger));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::initAfterDeviceCheck, ErrorConsumers.errorLogger));
     }
 
     @Override
@@ -1583,7 +1583,7 @@ public class SplashActivity extends FragmentActivity {
     }
 
     public final void addDisposable(Disposable disposable) {
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -1643,9 +1643,9 @@ public class SplashActivity extends FragmentActivity {
      */
     public final void runBenchmarkTask(float fps, Action onFinish) {
         addDisposable(DeviceTierHelper.scheduleHighEndCheck(fps)
-                .J(AndroidSchedulers.mainThread())
-                .r(onFinish)
-                .P(SplashActivity::onPeltaRelFlagInit, SplashActivity::onPeltaRelFlagError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(onFinish)
+                .subscribe(SplashActivity::onPeltaRelFlagInit, SplashActivity::onPeltaRelFlagError)
         );
     }
 
@@ -1667,14 +1667,14 @@ public class SplashActivity extends FragmentActivity {
         }
 
         addDisposable(Observable.fromCallable(SplashActivity::loadSkuMetadata)
-                .K0(Schedulers.io()) // Database access and update on io thread.
-                .y0(AndroidSchedulers.mainThread())
-                .v0(this::showUpdatingIfNeeded)
-                .y0(Schedulers.io())
-                .U(Observable::fromIterable)
-                .T(SplashActivity::isSkuReadyToUpdate)
-                .S0()
-                .L(SplashActivity::updateSkus)
+                .subscribeOn(Schedulers.io()) // Database access and update on io thread.
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(this::showUpdatingIfNeeded)
+                .observeOn(Schedulers.io())
+                .flatMap(Observable::fromIterable)
+                .filter(SplashActivity::isSkuReadyToUpdate)
+                .toList()
+                .map(SplashActivity::updateSkus)
                 .Q(AndroidSchedulers.mainThread())
                 .s(this::onSkuUpdateComplete)
                 .c0(SplashActivity::logUpdatedSkus, ErrorConsumers.errorLogger)
