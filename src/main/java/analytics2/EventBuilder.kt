@@ -11,7 +11,7 @@ import java.util.HashMap
 class EventBuilder internal constructor(eventFeatureName: YMKFeatures.EventFeature, postfixKeys: List<PostfixKey>) {
     private var eventFeature: YMKFeatures.EventFeature
     private val postfixKeys: List<PostfixKey>
-    val params: MutableMap<String, String?> = HashMap()
+    val params: MutableMap<String, String> = HashMap()
 
     /**
      * When the event has no list key, the whole list string goes under the single-value key.
@@ -70,8 +70,8 @@ class EventBuilder internal constructor(eventFeatureName: YMKFeatures.EventFeatu
         // The key is the feature name followed directly by the postfix, with no separator. Null or
         // empty values are skipped, so they never clear an earlier value stored under the same
         // key.
-        if (postfixKeys.contains(key) && !StringUtils2.isEmpty(`val`)) {
-            params[eventFeature.getFeatureName() + key.getPostfix()] = `val`
+        if (postfixKeys.contains(key) && !`val`.isNullOrEmpty()) {
+            params[eventFeature.getFeatureName() + key.postfix] = `val`
         }
     }
 

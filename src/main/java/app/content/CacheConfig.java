@@ -92,6 +92,8 @@ public final class CacheConfig {
     public static final CacheConfig topNMakeupCollection = builder("TOP_N_MAKEUP_COLLECTION").addCheck(new CountryCheckFactory()).addCheck(new TimedExpiryFactory()).build();
     public static final CacheConfig topNMakeupCollectionMetadata = builder("TOP_N_MAKEUP_COLLECTION_METADATA").addCheck(new CountryCheckFactory()).addCheck(new TimedExpiryFactory()).build();
     public static final CacheConfig ycsTile = builder("YCS_TILE").addCheck(new TimedExpiryFactory()).build();
+    public static final CacheConfig iapCache = builder("IAP_CACHE").addCheck(new TimedExpiryFactory()).build();
+    public static final CacheConfig bcPost = builder("BC_POST").addCheck(new TimedExpiryFactory()).build();
     /**
      * Built without builder(), so it has no language rule and languageCheck is null.
      * isLanguageStale would throw NullPointerException for this config. The cache goes stale when
@@ -114,6 +116,21 @@ public final class CacheConfig {
 
     public void load() {
         cache.clear();
+    }
+
+    /** Drops the kept value, so the next read fetches again. */
+    public void clear() {
+        cache.clear();
+    }
+
+    public void clearCache() {
+        cache.clear();
+    }
+
+    /** The kept value (JSON text), "" when none. */
+    @NonNull
+    public String getContent() {
+        return cache.getValue();
     }
 
     public void save() {

@@ -39,7 +39,7 @@ import app.metadata.CategoryMetadataDao;
 import network.NetworkTaskProvider;
 import app.download.cache.NetworkCache;
 import app.tracing.TraceSections;
-import util.FileUtils;
+import app.util.FileUtils2;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -87,7 +87,7 @@ public final class CleanHelper {
         // Zero resets the last IAP query time alongside the cached IAP data cleared below.
         IAPPrefHelper.setLastQueryTime(0L);
 
-        PeriodicCacheUtils.IAP_CACHE.clearCache();
+        CacheConfig.iapCache.clearCache();
 
         IAPPrefHelper.clearPurchaseInfo();
         IAPPrefHelper.clearSubscriptionInfo();
@@ -110,47 +110,47 @@ public final class CleanHelper {
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.AD_UNIT_LIST.clearCache");
-            PeriodicCacheUtils.AD_UNIT_LIST.clearCache();
+            CacheConfig.adUnitList.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.AD_UNIT_CONTENT.clearCache");
-            PeriodicCacheUtils.AD_UNIT_CONTENT.clearCache();
+            CacheConfig.adUnitContent.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.NATIVE_AD.clearCache");
-            PeriodicCacheUtils.NATIVE_AD.clearCache();
+            CacheConfig.nativeAd.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.YCS_TILE.clearCache");
-            PeriodicCacheUtils.YCS_TILE.clearCache();
+            CacheConfig.ycsTile.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.YMK_LAUNCHER_LIVE_BANNER");
-            PeriodicCacheUtils.YMK_LAUNCHER_LIVE_BANNER.clearCache();
+            CacheConfig.liveBanner.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.SHOP_THE_LOOK");
-            PeriodicCacheUtils.SHOP_THE_LOOK.clearCache();
+            CacheConfig.shopTheLook.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.INPLACE_MAKEUP_COLLECTION_NETWORK_CACHE");
-            PeriodicCacheUtils.INPLACE_MAKEUP_COLLECTION_NETWORK_CACHE.clearCache();
+            CacheConfig.inplaceMakeupCollectionNetworkCache.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.INPLACE_MAKEUP_COLLECTION");
-            PeriodicCacheUtils.INPLACE_MAKEUP_COLLECTION.clearCache();
+            CacheConfig.inplaceMakeupCollection.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.INPLACE_MAKEUP_COLLECTION_METADATA");
-            PeriodicCacheUtils.INPLACE_MAKEUP_COLLECTION_METADATA.clearCache();
+            CacheConfig.inplaceMakeupCollectionMetadata.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.TOP_N_MAKEUP_COLLECTION");
-            PeriodicCacheUtils.TOP_N_MAKEUP_COLLECTION.clearCache();
+            CacheConfig.topNMakeupCollection.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.TOP_N_MAKEUP_COLLECTION_METADATA");
-            PeriodicCacheUtils.TOP_N_MAKEUP_COLLECTION_METADATA.clearCache();
+            CacheConfig.topNMakeupCollectionMetadata.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "CollageTemplateRequest.deleteDownloadContent");
@@ -158,7 +158,7 @@ public final class CleanHelper {
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PeriodicCacheUtils.BC_POST.clearCache");
-            PeriodicCacheUtils.BC_POST.clearCache();
+            CacheConfig.bcPost.clearCache();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "TutorialHelper.clearMap");
@@ -280,7 +280,7 @@ public final class CleanHelper {
             return;
         }
 
-        FileUtils.deleteRecursively(file);
+        FileUtils2.deleteRecursively(file);
     }
 
     /**
@@ -303,7 +303,7 @@ public final class CleanHelper {
             return;
         }
 
-        FileUtils.deleteRecursively(file);
+        FileUtils2.deleteRecursively(file);
     }
 
     /**
@@ -321,12 +321,12 @@ public final class CleanHelper {
 
                 deleteDownloadFolder();
 
-                com.bumptech.glide.c_2.d(Globals.getInstance()).b();
+                com.bumptech.glide.Glide.get(Globals.getInstance()).clearDiskCache();
 
-                FileUtils.deleteRecursively(new File(Globals.getCacheFolderPath()));
-                FileUtils.deleteRecursively(new File(Globals.getTempFolderPath()));
-                FileUtils.deleteRecursively(new File(Globals.getDownloadFolderPath()));
-                FileUtils.deleteRecursively(new File(Globals.getWorkFolderPath()));
+                FileUtils2.deleteRecursively(new File(Globals.getCacheFolderPath()));
+                FileUtils2.deleteRecursively(new File(Globals.getTempFolderPath()));
+                FileUtils2.deleteRecursively(new File(Globals.getDownloadFolderPath()));
+                FileUtils2.deleteRecursively(new File(Globals.getWorkFolderPath()));
             }
         });
     }

@@ -29,10 +29,10 @@ object LookRepository {
         // Guids are sent in batches of at most 30. For example, 65 guids make batches of 30, 30
         // and 5, and an empty list makes none.
         return Observable.fromIterable(Lists.partition(guids, 30))
-            .d0 { list -> createGuidsBatchTask(list) }
-            .U { response -> flattenResponseItems(response) }
-            .v0 { item -> extractGuid(item) }
-            .S0()
+            .flatMapSingle { list -> createGuidsBatchTask(list) }
+            .flatMap { response -> flattenResponseItems(response) }
+            .map { item -> extractGuid(item) }
+            .toList()
     }
 
 
@@ -53,9 +53,9 @@ object LookRepository {
     private fun fetchLookTree(): Single<List<TreeResponse.TreeItem>> {
         return Factory.GetLookTreeBuilder(LookCategoryUnit.LookTreeType.ALL)
             .build()
-            .D { flattenLookTreeItems(it) }
-            .M0(5)
-            .S0()
+            .flatMapObservable { flattenLookTreeItems(it) }
+            .take(5)
+            .toList()
     }
 
 
@@ -69,9 +69,9 @@ object LookRepository {
     private fun fetchMakeupCollections(): Single<List<ShopItem>> {
         return Factory.GetShopTheLookTaskBuilder(CacheConfig.inplaceMakeupCollectionNetworkCache, "MakeupCollectionV2", true, true)
             .build()
-            .D { flattenCollectionItems(it) }
-            .M0(4)
-            .S0()
+            .flatMapObservable { flattenCollectionItems(it) }
+            .take(4)
+            .toList()
     }
 
 
@@ -86,9 +86,9 @@ object LookRepository {
             .GetShopTheLookTaskBuilder(CacheConfig.shopTheLook, true)
             .cacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
             .build()
-            .D { flattenInplaceItems(it) }
-            .M0(2)
-            .S0()
+            .flatMapObservable { flattenInplaceItems(it) }
+            .take(2)
+            .toList()
     }
 
 
@@ -98,19 +98,19 @@ object LookRepository {
     fun fetchMakeupMetadata(guids: List<String>): Single<List<MakeupItemMetadata>> {
 
         return Observable.fromIterable(Lists.partition(guids, 30))
-            .d0 { createMetadataTask(it) }
-            .U { response -> flattenMetadataItems(response) }
-            .S0()
+            .flatMapSingle { createMetadataTask(it) }
+            .flatMap { response -> flattenMetadataItems(response) }
+            .toList()
     }
 
 
-    private fun createMetadataTask(ids: List<String>): SingleSource<NetworkResponse> {
+    private fun createMetadataTask(ids: List<String>): SingleSource<NetworkResponse<MakeupItemListResponse>> {
         return Factory.GetMakeupItemsBuilder(ids, mkChannel)
             .buildTask()
     }
 
 
-    private fun flattenMetadataItems(response: NetworkResponse) =
+    private fun flattenMetadataItems(response: NetworkResponse<MakeupItemListResponse>) =
         Observable.fromIterable((response.body as MakeupItemListResponse).items)
 
 

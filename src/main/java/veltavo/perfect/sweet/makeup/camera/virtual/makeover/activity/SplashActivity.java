@@ -1675,7 +1675,7 @@ public class SplashActivity extends FragmentActivity {
                 .filter(SplashActivity::isSkuReadyToUpdate)
                 .toList()
                 .map(SplashActivity::updateSkus)
-                .Q(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .s(this::onSkuUpdateComplete)
                 .c0(SplashActivity::logUpdatedSkus, ErrorConsumers.errorLogger)
         );

@@ -10,7 +10,7 @@ class YMKCameraPreviewSizeEvent(builder: Builder) : FlurryEvent(EVENT_ID, EVENT_
   companion object {
     private const val EVENT_ID = "YMK_Camera_Preview_Size"
     private const val EVENT_VERSION = "1"
-    private val gson = GsonBuilder().b()
+    private val gson = GsonBuilder().create()
   }
 
   class Builder {
@@ -41,7 +41,7 @@ class YMKCameraPreviewSizeEvent(builder: Builder) : FlurryEvent(EVENT_ID, EVENT_
       // Each size becomes "WIDTHxHEIGHT", e.g. a 1280 by 720 size gives "1280x720".
       val strings = supportedPreviewSizes.map { "${it.width}x${it.height}" }
       // Keep this key string exactly as written; it is the logged parameter name.
-      params["priview_size_list"] = gson.u(strings)
+      params["priview_size_list"] = gson.toJson(strings)
     }
 
     init {

@@ -1167,6 +1167,11 @@ public final class Factory {
             super(config, type, inplace);
             setCacheEnabled(useCache);
         }
+
+        /** The "ShopTheLook" items, cached. */
+        public GetShopTheLookTaskBuilder(@NonNull CacheConfig config, boolean inplace) {
+            this(config, "ShopTheLook", inplace, true);
+        }
     }
 
     public static final class ShopListRequest extends ShopItemRequest {
