@@ -72,6 +72,11 @@ public final class BenchmarkResultEvent extends FlurryEvent
             new BenchmarkResultEvent(this).logSync();
         }
 
+        public void send()
+        {
+            submit();
+        }
+
         public static Map<String, String> getParams(BenchmarkResultBuilder builder)
         {
             return builder.params;

@@ -71,6 +71,14 @@ public final class MakeupCamFpsEvent extends FlurryEvent {
             return this;
         }
 
+        public Builder fps(float fps) {
+            return setFps(fps);
+        }
+
+        public Builder previewSize(int width, int height) {
+            return setResolution(width, height);
+        }
+
         public Builder setProcessingTime(float sdkProcessingTime){
             params.put("processing_time", decimalFormat.format(sdkProcessingTime));
             return this;

@@ -52,6 +52,11 @@ public final class PhotoDetailEvent extends FlurryEvent
         {
             new PhotoDetailEvent(this).logSync();
         }
+
+        public void send()
+        {
+            submit();
+        }
     }
 
     /**

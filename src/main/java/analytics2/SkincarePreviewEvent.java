@@ -29,6 +29,15 @@ public class SkincarePreviewEvent extends FlurryEvent {
             return this;
         }
 
+        public Builder source(String source) {
+            params.put("source", source);
+            return this;
+        }
+
+        public Builder withSource(String source) {
+            return source(source);
+        }
+
         public Builder setPage(String page) {
             params.put("page", page);
             return this;

@@ -58,4 +58,16 @@ object ToastUtils {
             .setMessage(message)
             .show()
     }
+
+    @JvmStatic
+    fun builder(): ToastHelper.ToastBuilder = createBuilder()
+
+    @JvmStatic
+    fun showText(message: CharSequence) = show(message)
+
+    @JvmStatic
+    fun showToast(message: CharSequence) = show(message)
+
+    @JvmStatic
+    fun showMessage(@StringRes resId: Int) = showRes(resId)
 }

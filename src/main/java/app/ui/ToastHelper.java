@@ -265,6 +265,65 @@ public final class ToastHelper
             return this;
         }
 
+        public ToastBuilder setLongDuration()
+        {
+            this.duration = Toast.LENGTH_LONG;
+            return this;
+        }
+
+        public ToastBuilder longDuration()
+        {
+            return setLongDuration();
+        }
+
+        /** The builder's own duration (long). */
+        public ToastBuilder withDefaultDuration()
+        {
+            return setLongDuration();
+        }
+
+        public ToastBuilder message(CharSequence message)
+        {
+            return setMessage(message);
+        }
+
+        public ToastBuilder text(CharSequence message)
+        {
+            return setMessage(message);
+        }
+
+        public ToastBuilder center()
+        {
+            return setGravity(Gravity.CENTER);
+        }
+
+        /** The system's position (no gravity of its own). */
+        public ToastBuilder withDefaultPosition()
+        {
+            return setGravity(0);
+        }
+
+        /** The app-wide colors and text size (ToastHelper's statics) for whatever is not set yet. */
+        public ToastBuilder withDefaultStyle()
+        {
+            if (this.textColor == null) this.textColor = ToastHelper.textColor;
+            if (this.backgroundColor == null) this.backgroundColor = ToastHelper.backgroundColor;
+            if (this.textSize == null) this.textSize = ToastHelper.textSize;
+            if (this.backgroundRes == null) this.backgroundRes = ToastHelper.toastBackgroundColor;
+            return this;
+        }
+
+        public ToastBuilder withDefaults()
+        {
+            return withDefaultStyle().withDefaultPosition().withDefaultDuration();
+        }
+
+        /** Toasts always show through the application context; kept for the callers' chains. */
+        public ToastBuilder withAppContext()
+        {
+            return this;
+        }
+
         public ToastBuilder setPaddingInfo(ToastPadding paddingInfo)
         {
             this.paddingInfo = paddingInfo;

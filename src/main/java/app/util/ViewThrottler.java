@@ -310,6 +310,14 @@ public final class ViewThrottler {
         return new ThrottledClickListener(listener, unit.toMillis(delay));
     }
 
+    public View.OnClickListener wrap(View.OnClickListener listener) {
+        return throttleClick(listener);
+    }
+
+    public View.OnClickListener wrapWithDelay(long delay, TimeUnit unit, View.OnClickListener listener) {
+        return throttleClickWithUnit(delay, unit, listener);
+    }
+
     public View.OnClickListener throttleClick(View.OnClickListener listener) {
         return throttleClickWithUnit(DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, listener);
     }

@@ -292,6 +292,40 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         return createEmptyAction();
     }
 
+    public Session createDefaultAction() {
+        return createEmptyAction();
+    }
+
+    public Session createSession() {
+        return createEmptyAction();
+    }
+
+    public Session startSession() {
+        return createEmptyAction();
+    }
+
+    public Session getSession() {
+        return createEmptyAction();
+    }
+
+    /** A busy indicator shown after delayMillis, with the loading text (0 for none). */
+    public Session showBusyIndicator(long delayMillis, @StringRes int loadingRes) {
+        return createAction(delayMillis, loadingRes);
+    }
+
+    /** The activity's click throttler (the one back presses go through). */
+    public ViewThrottler getClickThrottler() {
+        return getThrottler();
+    }
+
+    public ViewThrottler getClickGuard() {
+        return getThrottler();
+    }
+
+    public ViewThrottler getViewThrottler() {
+        return getThrottler();
+    }
+
     @Override
     public Session createAction(long timeOutMillis, @StringRes int loadingRes) {
         return support.createAction(timeOutMillis, loadingRes);
@@ -953,6 +987,27 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         public Session createEmptyAction() {
             // This uses 1500 ms as the show delay and 0 for the loading text.
             return createAction(1500L, 0);
+        }
+
+        public Session getSession() {
+            return createEmptyAction();
+        }
+
+        public Session getWindowController() {
+            return createEmptyAction();
+        }
+
+        public Session createSession(long timeOutMillis, @StringRes int loadingRes) {
+            return createAction(timeOutMillis, loadingRes);
+        }
+
+        public Session openSession(long timeOutMillis, @StringRes int loadingRes) {
+            return createAction(timeOutMillis, loadingRes);
+        }
+
+        /** onStart's work: the analytics session starts (stopAnalytics ends it in onStop). */
+        public void handleStart() {
+            startAnalytics();
         }
 
         @Override

@@ -126,6 +126,10 @@ public final class EventHelper {
         lookId = id;
     }
 
+    public static void setLookGuid(String id) {
+        setLookId(id);
+    }
+
     public static void setLookCategory(String category) {
         lookCategory = category;
     }

@@ -309,6 +309,10 @@ public class FlurryEvent {
     public final void logSync() {
         CLFlurryAgentHelper.logEvent(this);
     }
+
+    public final void log() {
+        logSync();
+    }
     public final void logAsync() {
         CLFlurryAgentHelper.logEventAsync(this);
     }

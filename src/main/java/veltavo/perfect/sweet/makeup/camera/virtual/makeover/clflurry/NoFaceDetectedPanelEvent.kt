@@ -12,6 +12,8 @@ class NoFaceDetectedPanelEvent(source:String) :FlurryEvent("NoFace_Detected_Pane
         fun setOption(option:String){
             NoFaceDetectedPanelEvent.option = option
         }
+        @JvmStatic
+        fun updateOption(option: String) = setOption(option)
     }
     init {
         val params: MutableMap<String, String> = newBaseParams()

@@ -20,6 +20,15 @@ public class YMKAcneCamEvent extends FlurryEvent{
         return new AcneCamBuilder(op);
     }
 
+    public static AcneCamBuilder create(final String op) {
+        return createBuilder(op);
+    }
+
+    /** Events are sent only while the acne camera is showing. */
+    public static void setCameraShowing(boolean showing) {
+        setDiagnosticsEnabled(showing);
+    }
+
     public enum Source {
         SKINCARE_PREVIEW("skincare_preview"),
         SKIN_DIARY_RING("skin_diary_ring"),

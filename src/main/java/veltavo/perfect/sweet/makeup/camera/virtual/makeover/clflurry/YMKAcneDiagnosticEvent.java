@@ -17,6 +17,10 @@ public class YMKAcneDiagnosticEvent extends FlurryEvent{
         mergeSessionParams(params);
     }
 
+    public static AcneDiagnosticBuilder create(final String op) {
+        return createBuilder(op);
+    }
+
     public static AcneDiagnosticBuilder createBuilder(final String op) {
         return new AcneDiagnosticBuilder(op);
     }
@@ -85,6 +89,18 @@ public class YMKAcneDiagnosticEvent extends FlurryEvent{
         public AcneDiagnosticBuilder setProductId(final String productId) {
             params.put("product_id", productId);
             return this;
+        }
+
+        public AcneDiagnosticBuilder productId(final String productId) {
+            return setProductId(productId);
+        }
+
+        public AcneDiagnosticBuilder routine(final String routineId) {
+            return setRoutineId(routineId);
+        }
+
+        public AcneDiagnosticBuilder duration(final long time) {
+            return setAcneAnalyzeTime(time);
         }
 
         public AcneDiagnosticBuilder setRoutineId(final String routineId) {

@@ -59,6 +59,10 @@ public class YMKDetailPageEvent extends FlurryEvent {
             return this;
         }
 
+        public Builder setItemGuid(@Nonnull String itemGuid) {
+            return withItemGuid(itemGuid);
+        }
+
         public void send() {
             new YMKDetailPageEvent(Builder.this).logSync();
         }

@@ -44,6 +44,15 @@ public class YMKFeatureRoomOperationEvent extends FlurryEvent {
         startTime = System.nanoTime();
     }
 
+    public static void setFeature(final String featureName) {
+        setFeatureName(featureName);
+    }
+
+    /** The feature room's stay time counts from now. */
+    public static void resetFeatureRoomTime() {
+        markStartTime();
+    }
+
     public static void setFeatureName(final String featureName) {
         YMKFeatureRoomOperationEvent.featureName = featureName;
     }

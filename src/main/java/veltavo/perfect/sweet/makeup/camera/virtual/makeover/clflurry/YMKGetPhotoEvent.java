@@ -82,6 +82,11 @@ public final class YMKGetPhotoEvent extends FlurryEvent {
             return this;
         }
 
+        /** The card (photo) the event is about: the type's value. */
+        public GetPhotoBuilder setCardId(@NonNull final String cardId) {
+            return setValue(cardId);
+        }
+
         public GetPhotoBuilder setOperation(@NonNull final Operation operation) {
             this.operation = operation;
             return this;

@@ -87,6 +87,10 @@ public class YMKOneToOneConsultationEvent extends FlurryEvent {
         public String getName() {
             return name;
         }
+
+        public String getValue() {
+            return name;
+        }
     }
 
     /**

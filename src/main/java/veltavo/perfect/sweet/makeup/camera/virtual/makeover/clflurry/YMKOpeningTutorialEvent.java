@@ -62,6 +62,10 @@ public class YMKOpeningTutorialEvent extends FlurryEvent {
          return this;
       }
 
+      public OpeningTutorialBuilder setUpgradeUser(boolean upgrade) {
+         return setUpgrade(upgrade);
+      }
+
       public OpeningTutorialBuilder setPreloadIapTime(String preloadIapTime) {
          this.preloadIapTime = preloadIapTime;
          return this;

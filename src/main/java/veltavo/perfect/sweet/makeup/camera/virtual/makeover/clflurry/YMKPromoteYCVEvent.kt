@@ -12,6 +12,8 @@ class YMKPromoteYCVEvent : FlurryEvent(EVENT_ID, EVENT_VERSION) {
     LIVE_CAM_PREVIEW("livecam_preview"),
     RESULT_PAGE("result_page"),
     LOBBY_ICON("lobby_icon");
+
+    fun getValue(): String = type
   }
 
   companion object {

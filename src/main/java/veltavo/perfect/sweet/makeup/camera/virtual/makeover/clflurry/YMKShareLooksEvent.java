@@ -123,6 +123,10 @@ public class YMKShareLooksEvent extends FlurryEvent {
         YMKShareLooksEvent.changeTitle = changeTitle;
     }
 
+    public static void setTitleEdited(final boolean edited) {
+        setChangeTitle(edited);
+    }
+
     public static void setFacePhoto(final Face_Photo newValue) {
         facePhoto = newValue;
     }

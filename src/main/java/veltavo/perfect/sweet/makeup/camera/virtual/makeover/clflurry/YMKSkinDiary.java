@@ -41,6 +41,14 @@ public class YMKSkinDiary extends FlurryEvent {
             return this;
         }
 
+        public SkinDiaryBuilder withBrandId(@NonNull final String brandId) {
+            return withBrand(brandId);
+        }
+
+        public SkinDiaryBuilder withBrandCounts(@Nullable final Map<String, BrandCount> brandCounts) {
+            return withVendorCustomers(brandCounts);
+        }
+
         public SkinDiaryBuilder withPage(@NonNull final Page page) {
             // Stores the page's report name, e.g. SPOTS is sent as "spots".
             params.put("page", Page.getName(page));

@@ -53,6 +53,24 @@ public class YMKSkincareLivecam extends FlurryEvent {
     }
 
     @NonNull
+    public static SkincareLivecamBuilder create(@NonNull final String operation) {
+        return builder(operation);
+    }
+
+    /** Events are logged only while the skin care camera is active. */
+    public static void setActive(final boolean active) {
+        setEnabled(active);
+    }
+
+    public static void setResultShown(final boolean shown) {
+        markScoreShown(shown);
+    }
+
+    /** A new camera session: the score has not been shown in it yet. */
+    public static void resetSession() {
+        resetScoreShown();
+    }
+
     public static SkincareLivecamBuilder builder(@NonNull final String operation) {
         return new SkincareLivecamBuilder(operation);
     }
