@@ -90,6 +90,17 @@ class ProductResponse(
                 "skuTypeCountlyName=$skuTypeCountlyName, " +
                 "hexColorCodes=$hexColorCodes, " +
                 "cropRule=$cropRule)"
+
+        fun getType(): String = skuType
+        fun getSkuTypeXmlNameValue(): String = skuTypeXMLName
+        fun getProductIconUrl(): String = productIcon
+        fun getImageUrl(): String = productIcon
+        fun getShadeLabel(): String = shadeName
+        fun getShopUrl(): String = shopURL
+        fun getSkuGuid(): String = skuGUID
+        fun getSkuGuidValue(): String = skuGUID
+        fun getSkuItemGuidValue(): String = skuItemGUID
+        fun getHexColorList(): List<String> = hexColorCodes
     }
 
     @Gsonlizable

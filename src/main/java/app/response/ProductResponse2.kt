@@ -19,6 +19,8 @@ class ProductResponse2: GsonBaseResponse() {
         // Timestamps are strings here, unlike the Long lastModified fields in the other responses.
         private val lastModified: String = ""
         private val conditionalInfo: PriceInfo = PriceInfo()
+
+        fun getProduct(): Product2 = payload
     }
 
     @Gsonlizable
@@ -46,6 +48,13 @@ class ProductResponse2: GsonBaseResponse() {
         val thumbnail: String = ""
         @SerializedName("product_desc") val productDesc: String = ""
         @SerializedName("action_url") val actionUrl: String = ""
+
+        fun getBrandName(): String = vendor
+        fun getProductName(): String = name
+        fun getItemName(): String = name
+        fun getImageUrl(): String = thumbnail
+        fun getInfoUrl(): String = actionUrl
+        fun getDescription(): String = productDesc
     }
 
 }

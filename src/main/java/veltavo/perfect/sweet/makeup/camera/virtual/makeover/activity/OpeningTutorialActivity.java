@@ -321,12 +321,12 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             currentPage++;
             currentPage %= tutorialAdapter.getCount();
             if (currentPage >= 0) {
-                pager.O(currentPage, true);
+                pager.setCurrentItem(currentPage, true);
             }
         }
     };
 
-    public final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         // Animates only when the visibility actually changes, so repeated calls with the same
         // value do nothing.
         public final void setIndicatorVisible(boolean visible) {
@@ -358,18 +358,18 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void b(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Page-selected handler. It moves the selected dot, records currentPage, logs the page,
         // starts or stops auto-slide and videos, and handles arrival on the end page.
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Positions with no matching dot skip the dot, currentPage and logging updates, but
             // the video and auto-slide logic below still runs.
             if (position < indicatorContainer.getChildCount()) {
@@ -1162,7 +1162,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         pager.setBackgroundColor(Color.BLACK);
         ScalePageTransformer pagerConfig = new ScalePageTransformer(R.id.opening_tutorial_media_container);
         pagerConfig.setMinScale(0.75f);
-        pager.R(false, pagerConfig);
+        pager.setPageTransformer(false, pagerConfig);
         replaceViewPagerScroller();
         tutorialAdapter = new TutorialContentFragment.TutorialPagerAdapter(getSupportFragmentManager());
         tutorialAdapter.attachPager(pager);
@@ -1364,7 +1364,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         AccountManager.unregisterCallback(this);
 
         if (pager != null) {
-            pager.K(pageChangeListener);
+            pager.removeOnPageChangeListener(pageChangeListener);
         }
         activitySupport.cleanup();
         super.onDestroy();
