@@ -36,6 +36,7 @@ object DeviceTierHelper {
      * Nothing is scheduled under a non-benchmark test config or once the flag has been saved;
      * otherwise the returned value runs saveHighEndFlag(cpuFps).
      */
+    @JvmStatic
     fun scheduleHighEndCheck(cpuFps: Float): io.reactivex.Completable {
         if (isBenchmarkConfig()) {
             return io.reactivex.Completable.complete()
@@ -105,4 +106,17 @@ object DeviceTierHelper {
 
     val supportedModes: Set<BeautyMode>
         get() = ImmutableSet.of<BeautyMode>(BeautyMode.HAIR_DYE, BeautyMode.EARRINGS)
+
+    /** Whether live hair color may run with makeup on this device (isBothTestConfig). */
+    @JvmStatic fun isHighTier(): Boolean = isBothTestConfig()
+
+    @JvmStatic fun isLowTier(): Boolean = !isBothTestConfig()
+
+    @JvmStatic fun isLowEndDevice(): Boolean = !isBothTestConfig()
+
+    @JvmStatic fun getBackgroundExecutor(fragmentManager: FragmentManager): Executor = createPeltaRelExecutor(fragmentManager)
+
+    object Performance {
+        @JvmStatic fun isLow(): Boolean = !isBothTestConfig()
+    }
 }

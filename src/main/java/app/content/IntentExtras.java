@@ -22,4 +22,16 @@ public class IntentExtras {
         return bundle != null ? bundle.getString(extraKey, defaultValue) : defaultValue;
     }
 
+    public static String fromActivity(@NonNull Activity activity, String extraKey, String defaultValue) {
+        return getExtraString(activity, extraKey, defaultValue);
+    }
+
+    public static String getStringExtra(@NonNull Activity activity, String extraKey, String defaultValue) {
+        return getExtraString(activity, extraKey, defaultValue);
+    }
+
+    public static String fromBundle(Bundle bundle, String extraKey, String defaultValue) {
+        return getBundleString(bundle, extraKey, defaultValue);
+    }
+
 }

@@ -28,6 +28,7 @@ object LocationPermissions {
         listOf(Manifest.permission.ACCESS_FINE_LOCATION) to emptyList()
     }
 
+    @JvmStatic
     fun getRequiredPermissions(): List<String> {
         return if (SDK_31_OR_LATER) {
             // From API 31, both are asked for only while neither is held; before that, fine is
@@ -69,4 +70,10 @@ object LocationPermissions {
 
     val hasLocationPermission: Boolean
             get() = isLocationGranted(LOCATION_PERMISSIONS)
+
+    @JvmStatic fun hasLocationPermission(): Boolean = hasLocationPermission
+
+    @JvmStatic fun isGranted(): Boolean = hasLocationPermission
+
+    @JvmStatic fun getPermissions(): Pair<List<String>, List<String>> = permissionPairs
 }

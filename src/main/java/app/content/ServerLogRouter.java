@@ -42,6 +42,10 @@ public final class ServerLogRouter {
      */
     public volatile static PairCallback delegate = noOpDelegate;
 
+    public static void log(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
     public static void logInfo(String tag, String msg) {
         Log.debug(tag, msg);
         // Info messages go to onAdd and warnings to onRemove, carrying the same text as the local

@@ -91,6 +91,26 @@ public class DalveTro {
         return vendor;
     }
 
+    public String getGuid() {
+        return dalveTroId;
+    }
+
+    public String getSubType() {
+        return type;
+    }
+
+    public String getBrand() {
+        return vendor;
+    }
+
+    public String getExtraInfo() {
+        return metadata;
+    }
+
+    public ShoppingDetails getShoppingDetails() {
+        return details;
+    }
+
     public boolean isDeleted() {
         return deleted;
     }

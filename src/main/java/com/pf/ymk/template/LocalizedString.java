@@ -146,6 +146,33 @@ public final class LocalizedString {
         return getForLocale(LocaleUtils2.getEffectiveLocale());
     }
 
+    /** The text for the device's locale (falling back as getForLocale does). */
+    public String getText() {
+        return getForCurrentLocale();
+    }
+
+    public String getLocalizedText() {
+        return getForCurrentLocale();
+    }
+
+    public String get() {
+        return getForCurrentLocale();
+    }
+
+    /** Replaces every locale's text with one text (a name the user typed). */
+    public void setText(String text) {
+        values.clear();
+        setDefault(text);
+    }
+
+    public void set(String text) {
+        setText(text);
+    }
+
+    public Map<String, String> getMap() {
+        return values;
+    }
+
     public final String putValue(String key, String value) {
         return values.put(key, value);
     }
