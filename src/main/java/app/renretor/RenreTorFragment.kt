@@ -57,7 +57,7 @@ import zenlavia.ZenlaViaInfo
 import com.pf.common.network.NetworkResponse
 import rx.ErrorConsumers
 import rx.fromListenableFuture
-import executors.AppSchedulers
+import executor.AppSchedulers
 import w.PfImageView
 import w.dialogs.AlertDialog
 import io.reactivex.Single

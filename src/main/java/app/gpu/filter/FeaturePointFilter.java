@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import app.appinfo.PfCommons;
 import app.gl.GlUtils;
 import app.gltexture.FrameBuffer;
-import app.rotation.TextureCoordinates;
+import texture.TextureCoordinates;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import texcoords.TextureCoordinates;
+import texture.TextureCoordinates;
 
 /**
  * Draws with its own texture coordinates for {@link Rotation#NORMAL} instead of the ones passed in

@@ -12,7 +12,7 @@ import app.gl.GlUtils;
 import app.appinfo.PfCommons;
 import app.threading.ThreadChecks;
 
-import texcoord.TextureCoordinates;
+import texture.TextureCoordinates;
 import checks.Preconditions2;
 
 import com.torletro.clgpuimage.EffectFilter;

@@ -28,7 +28,7 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import opengl.BlendState;
-import coordinates.TextureCoordinates;
+import texture.TextureCoordinates;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

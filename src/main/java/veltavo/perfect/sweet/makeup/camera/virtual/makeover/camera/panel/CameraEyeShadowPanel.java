@@ -65,7 +65,7 @@ import mainthread.MainThread;
 import rxutil.RxCollections;
 import rxutil.RxErrors;
 
-import scheduler.AppSchedulers;
+import executor.AppSchedulers;
 
 import thread.ThreadAssert;
 

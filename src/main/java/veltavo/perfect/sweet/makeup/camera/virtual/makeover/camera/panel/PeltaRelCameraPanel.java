@@ -103,7 +103,7 @@ import patterndb.PatternTable;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
 
-import scheduling.AppSchedulers;
+import executor.AppSchedulers;
 
 import peltarel.DalveTroItem;
 

@@ -31,7 +31,7 @@ import app.network.request.TaggingRequest;
 import app.response.SkuListResponse;
 import app.share.CameraEventListener;
 import app.share.SliderListener;
-import threading.AppSchedulers;
+import executor.AppSchedulers;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
 import app.util.ResourceUtils;

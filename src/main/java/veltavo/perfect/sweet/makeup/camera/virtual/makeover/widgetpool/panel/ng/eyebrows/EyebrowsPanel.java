@@ -59,7 +59,7 @@ import app.util.ActivityUtils;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 
-import concurrent.AppSchedulers;
+import executor.AppSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;

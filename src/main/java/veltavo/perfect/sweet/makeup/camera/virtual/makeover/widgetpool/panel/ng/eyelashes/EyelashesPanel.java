@@ -19,7 +19,7 @@ import analytics2.FeatureRoomPageViewEvent2;
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
 import intents.ActivityLauncher;
-import common.AppSchedulers;
+import executor.AppSchedulers;
 import concurrent.MainThread;
 import app.content.SkuDownloader;
 import app.beautifier.EditingSessionPanel;

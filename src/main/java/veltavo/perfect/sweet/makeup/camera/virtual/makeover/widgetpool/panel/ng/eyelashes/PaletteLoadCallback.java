@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import app.editflow.Session;
-import scheduling.AppSchedulers;
+import executor.AppSchedulers;
 import app.util.CollectionUtils;
 import rx.ErrorConsumers;
 import uithread.UiSchedulers;
