@@ -22,7 +22,7 @@ import com.pf.common.utility.Log;
 import java.util.List;
 import java.util.Objects;
 
-import util.BitmapLoader;
+import bitmap.BitmapLoader;
 
 import background.BackgroundInfo;
 import background.FrameProvider;

@@ -4,7 +4,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 
 import com.pf.common.utility.Log;
 
-import rg.NativeLibraryLoader;
+import com.torletro.clrtc.NativeLibraryLoader;
 
 public final class ClioLibraryLoader {
     public static boolean loaded = false;

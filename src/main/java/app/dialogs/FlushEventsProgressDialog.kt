@@ -8,7 +8,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import com.torletro.uma.UMA
 import com.pf.common.utility.Log
 import ad.dialog.BaseDialog
-import threading.MainHandler
+import app.appinfo.PfCommons as MainHandler
 import w.dialogs.AlertDialog
 
 class FlushEventsProgressDialog(activity: Activity, private val doneAction: Runnable) : BaseDialog(activity, R.layout.flush_events_progress_dialog) {

@@ -21,7 +21,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.ids.BaseDialogFragment;
 import app.ui.AnimationDisabler;
 import app.util.HangupListeners;
-import app.util.WindowUtils;
+import app.ui.WindowUtils;
 
 import checks.Preconditions2;
 

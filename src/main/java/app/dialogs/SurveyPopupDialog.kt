@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
-import app.fragments.BaseDialogFragment
+import app.ids.BaseDialogFragment
 import app.ids.ViewIds
 import app.imagecache.CacheStrategy
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R

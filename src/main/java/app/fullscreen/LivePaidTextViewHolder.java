@@ -16,7 +16,7 @@ import app.daltarex.DaltaRexConfig;
 import app.daltarex.ViewIds;
 
 import com.pf.common.utility.Log;
-import com.pf.common.utility.ViewAnimationUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.content.AppGuard;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 
 import app.async.BackgroundTask;
 import rx.ErrorConsumers;

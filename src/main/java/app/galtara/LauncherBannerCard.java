@@ -44,7 +44,7 @@ import app.util.CollectionUtils;
 import util.LocaleUtils;
 import app.util.ViewThrottler;
 
-import workers.IoScheduler;
+import schedulers.IoScheduler;
 
 import app.daltarex.pages.live.fragment.PromotionLiveBannerFragment;
 

@@ -11,7 +11,7 @@ import app.appinfo.NativeEngine;
 import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
 
-import app.collections.WeakIdentityMap;
+import app.collect.WeakIdentityMap;
 
 public final class Workarounds {
 

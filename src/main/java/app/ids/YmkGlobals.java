@@ -9,7 +9,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VersionUtils
 
 import app.about.ProductInfo;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 
 import app.appinfo.PfCommons;
 
@@ -20,7 +20,7 @@ import app.funnel.FunnelLogger;
 
 import app.tracing.TraceSections;
 
-import app.util.FacebookHelper;
+import com.torletro.beautycircle.utility.FacebookHelper;
 
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;

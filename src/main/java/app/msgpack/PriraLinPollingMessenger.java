@@ -25,7 +25,7 @@ import io.reactivex.functions.Consumer;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import chat.IncomingMessage;
-import mainthread.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import messaging.BaseMessenger;
 import io.reactivex.Completable;
 import schedulers.IoScheduler;

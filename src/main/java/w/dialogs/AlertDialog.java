@@ -44,16 +44,13 @@ import app.appinfo.PfCommons;
 
 import checks.Preconditions2;
 
-import lockscreen.LockScreenDialogs;
 
 import app.util.HangupListeners;
 import app.util.ViewSet;
-import util.WindowUtils;
+import app.ui.WindowUtils;
 
-import res.ColorRes2;
-import res.IdRes2;
-import res.LayoutIds;
-import res.StyleRes2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import app.resources.ViewIds;
 
 import w.MaterialSpinner;
 
@@ -64,13 +61,13 @@ public class AlertDialog extends BaseDialog {
      * configuration changes do not update them.
      */
     public static final int defaultTextColor =
-            PfCommons.getAppContext().getResources().getColor(ColorRes2.alert_dialog_text_default_color);
+            PfCommons.getAppContext().getResources().getColor(R.color.alert_dialog_text_default_color);
 
     public static final int highlightTextColor =
-            PfCommons.getAppContext().getResources().getColor(ColorRes2.alert_dialog_text_highlight_color);
+            PfCommons.getAppContext().getResources().getColor(R.color.alert_dialog_text_highlight_color);
 
     public static final int messageTextColor =
-            PfCommons.getAppContext().getResources().getColor(ColorRes2.alert_dialog_message_text_color_android_style);
+            PfCommons.getAppContext().getResources().getColor(R.color.alert_dialog_message_text_color_android_style);
 
     public static final TextStyle defaultTextStyle = TextStyle.NORMAL;
 
@@ -91,9 +88,9 @@ public class AlertDialog extends BaseDialog {
     public final ButtonParams[] buttons = new ButtonParams[3]; // order by NEUTRAL, NEGATIVE, POSITIVE
 
     public static final int[] buttonIds = new int[]{
-            IdRes2.alertDialog_buttonNeutral,
-            IdRes2.alertDialog_buttonNegative,
-            IdRes2.alertDialog_buttonPositive
+            ViewIds.alertDialog_buttonNeutral,
+            ViewIds.alertDialog_buttonNegative,
+            ViewIds.alertDialog_buttonPositive
     };
 
     public final View customView;
@@ -179,9 +176,9 @@ public class AlertDialog extends BaseDialog {
                 if (accessibilityEnabled) {
                     // The body is made non-clickable before the message view gets the
                     // accessibility focus event.
-                    findViewById(IdRes2.pf_dialog_body).setClickable(false);
+                    findViewById(ViewIds.pf_dialog_body).setClickable(false);
                     //This line is used to focus the message so that talkback could read the message
-                    findViewById(IdRes2.alertDialog_text).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                    findViewById(ViewIds.alertDialog_text).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             }
         } catch (Throwable e) {
@@ -193,20 +190,20 @@ public class AlertDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        bindText(IdRes2.alertDialog_title, titleParams);
-        bindText(IdRes2.alertDialog_text, messageParams);
-        bindText(IdRes2.alertDialog_checkbox_message, checkBoxParams);
-        bindText(IdRes2.alert_dialog_input_edit_text, inputTextParams);
+        bindText(ViewIds.alertDialog_title, titleParams);
+        bindText(ViewIds.alertDialog_text, messageParams);
+        bindText(ViewIds.alertDialog_checkbox_message, checkBoxParams);
+        bindText(ViewIds.alert_dialog_input_edit_text, inputTextParams);
         // Runs after bindText on the same EditText. A non-empty hint therefore also overrides the
         // text color and style set from inputTextParams.
-        bindHint(IdRes2.alert_dialog_input_edit_text, inputHintParams);
-        setMaxInputLength(IdRes2.alert_dialog_input_edit_text, inputMaxLength);
-        bindKeyListener(IdRes2.alert_dialog_input_edit_text, inputKeyListener);
+        bindHint(ViewIds.alert_dialog_input_edit_text, inputHintParams);
+        setMaxInputLength(ViewIds.alert_dialog_input_edit_text, inputMaxLength);
+        bindKeyListener(ViewIds.alert_dialog_input_edit_text, inputKeyListener);
         // setFilters replaces the whole filter array. Non-null builder filters therefore discard
         // the length filter installed just before, so a max length only survives when inputFilters
         // is null.
-        bindInputFilters(IdRes2.alert_dialog_input_edit_text, inputFilters);
-        bindRadioGroup(IdRes2.radio_group, radioGroupParams);
+        bindInputFilters(ViewIds.alert_dialog_input_edit_text, inputFilters);
+        bindRadioGroup(ViewIds.radio_group, radioGroupParams);
         bindSpinner(listItems);
 
         // The buttons container becomes visible only when at least one button view exists. A
@@ -250,7 +247,7 @@ public class AlertDialog extends BaseDialog {
         }
 
         if (anyButtonBound) {
-            ViewSet.ofDialog(this, IdRes2.alertDialog_buttonsContainer).setVisibility(View.VISIBLE);
+            ViewSet.ofDialog(this, ViewIds.alertDialog_buttonsContainer).setVisibility(View.VISIBLE);
         }
 
         // set custom view
@@ -332,11 +329,11 @@ public class AlertDialog extends BaseDialog {
 
         // Binds only when the layout has a spinner under this id. That view is then used as a
         // MaterialSpinner fed from the copied list items.
-        if (findViewById(IdRes2.alertDialog_spinner) instanceof Spinner) {
-            MaterialSpinner spinner = (MaterialSpinner) findViewById(IdRes2.alertDialog_spinner);
+        if (findViewById(ViewIds.alertDialog_spinner) instanceof Spinner) {
+            MaterialSpinner spinner = (MaterialSpinner) findViewById(ViewIds.alertDialog_spinner);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity2(),
-                    LayoutIds.alert_dialog_spinner_item_selected, params.items);
-            adapter.setDropDownViewResource(LayoutIds.alert_dialog_spinner_item);
+                    R.layout.alert_dialog_spinner_item_selected, params.items);
+            adapter.setDropDownViewResource(R.layout.alert_dialog_spinner_item);
             spinner.setAdapter(adapter);
             spinner.setSpinnerEventsListener(new MaterialSpinner.SpinnerEventsListener() {
                 @Override
@@ -479,7 +476,7 @@ public class AlertDialog extends BaseDialog {
     @Deprecated
     public static class Builder {
         @LayoutRes
-        public int layoutResId = LayoutIds.pf_alert_dialog_horizontal_buttons;
+        public int layoutResId = R.layout.pf_alert_dialog_horizontal_buttons;
 
         public final ButtonParams[] buttons = new ButtonParams[3]; // the order of button is neutral, negative, positive
 
@@ -806,7 +803,7 @@ public class AlertDialog extends BaseDialog {
         }
 
         public AlertDialog create() {
-            boolean oneUi = WindowUtils.isFullScreenSupported(activity.getWindow());
+            boolean oneUi = WindowUtils.isFullScreen(activity.getWindow());
 
             AlertDialog dialog;
             // Full-screen input takes precedence over a radio group. Without full-screen support,
@@ -814,11 +811,11 @@ public class AlertDialog extends BaseDialog {
             // FLAG_FULLSCREEN is not added.
             if (fullScreenInput) {
                 @StyleRes final int styleId = oneUi ?
-                        StyleRes2.FullScreenInputDialogStyle :
-                        StyleRes2.NonFullScreenBaseDialog;
+                        R.style.FullScreenInputDialogStyle :
+                        R.style.NonFullScreenBaseDialog;
                 dialog = new AlertDialog(this, styleId);
                 if (!oneUi) {
-                    dialog.getContentView().setBackgroundResource(ColorRes2.alert_dialog_black_background);
+                    dialog.getContentView().setBackgroundResource(R.color.alert_dialog_black_background);
                 }
                 Window window = dialog.getWindow();
                 if (null != window) {
@@ -831,12 +828,12 @@ public class AlertDialog extends BaseDialog {
                             | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
             } else if (hasRadioGroup) {
-                dialog = new AlertDialog(this, StyleRes2.FullScreenRadioGroupDialogTheme);
+                dialog = new AlertDialog(this, R.style.FullScreenRadioGroupDialogTheme);
             } else {
                 dialog = new AlertDialog(this);
             }
             if (blurBackground) {
-                LockScreenDialogs.showDialogOnLockScreen(dialog);
+                WindowUtils.showDialogOnLockScreen(dialog);
             }
             // Goes through the override above, which only stores the flag for onTouchEvent.
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
@@ -858,9 +855,9 @@ public class AlertDialog extends BaseDialog {
             }
 
             // Assign the degree for customized rotatable AlertDialog
-            if (dialog.getContentView() != null && dialog.getContentView().findViewById(IdRes2.pf_dialog_body) != null) {
+            if (dialog.getContentView() != null && dialog.getContentView().findViewById(ViewIds.pf_dialog_body) != null) {
 
-                View content = dialog.getContentView().findViewById(IdRes2.pf_dialog_body);
+                View content = dialog.getContentView().findViewById(ViewIds.pf_dialog_body);
                 float degree = 0.0f;
 
                 // Only 1 and 3 rotate the body, to 90 and 270 degrees. Any other value, including
@@ -886,7 +883,7 @@ public class AlertDialog extends BaseDialog {
             super(activity);
             // Later layout setters (setRadioGroup, setCheckBox, setInputText, setNoTitle,
             // setSpinner) replace this layout. Only the last call counts.
-            setTheme(LayoutIds.pf_alert_dialog_android_style);
+            setTheme(R.layout.pf_alert_dialog_android_style);
             setTitleTextColor(AlertDialog.defaultTextColor);
             setTitleTextStyle(TextStyle.BOLD);
             setMessageTextColor(messageTextColor);
@@ -917,7 +914,7 @@ public class AlertDialog extends BaseDialog {
          * @return builder
          */
         public StyledBuilder setRadioGroup(@NonNull List<String> items, int checkedItem, @Nullable DialogInterface.OnClickListener listener) {
-            setTheme(LayoutIds.pf_alert_dialog_android_style_radio_group);
+            setTheme(R.layout.pf_alert_dialog_android_style_radio_group);
             setRadioGroupItems(items, checkedItem, listener);
             return this;
         }
@@ -931,7 +928,7 @@ public class AlertDialog extends BaseDialog {
          * @return builder
          */
         public StyledBuilder setRadioGroupWithConfirm(@NonNull List<String> items, int checkedItem, @Nullable DialogInterface.OnClickListener listener) {
-            setTheme(LayoutIds.pf_alert_dialog_android_style_radio_group_with_confirm);
+            setTheme(R.layout.pf_alert_dialog_android_style_radio_group_with_confirm);
             setRadioGroupItems(items, checkedItem, listener);
             return this;
         }
@@ -942,7 +939,7 @@ public class AlertDialog extends BaseDialog {
          * @return builder
          */
         public StyledBuilder setCheckBox() {
-            setTheme(LayoutIds.pf_alert_dialog_android_style_checkbox);
+            setTheme(R.layout.pf_alert_dialog_android_style_checkbox);
             // Overrides the message color set by the constructor.
             setMessageTextColor(Color.BLACK);
             return this;
@@ -954,13 +951,13 @@ public class AlertDialog extends BaseDialog {
          * @return builder
          */
         public StyledBuilder setInputText() {
-            setTheme(LayoutIds.pf_alert_dialog_android_style_input_text);
+            setTheme(R.layout.pf_alert_dialog_android_style_input_text);
             setMessageTextColor(Color.BLACK);
             return this;
         }
 
         public StyledBuilder setNoTitle() {
-            setTheme(LayoutIds.pf_alert_dialog_android_style_no_title);
+            setTheme(R.layout.pf_alert_dialog_android_style_no_title);
             setMessageTextColor(Color.BLACK);
             return this;
         }
@@ -991,7 +988,7 @@ public class AlertDialog extends BaseDialog {
          * @return builder
          */
         public StyledBuilder setSpinner() {
-            setTheme(LayoutIds.pf_alert_dialog_android_style_spinner);
+            setTheme(R.layout.pf_alert_dialog_android_style_spinner);
             return this;
         }
 
@@ -1022,7 +1019,7 @@ public class AlertDialog extends BaseDialog {
         public final void onClick(DialogInterface dialog, int which) {
             // Reads the checkbox at click time. The dialog must be an AlertDialog whose layout has
             // the checkbox id, as set up by setCheckBox.
-            boolean isChecked = ((CheckBox) ((AlertDialog) dialog).findViewById(IdRes2.alertDialog_checkbox)).isChecked();
+            boolean isChecked = ((CheckBox) ((AlertDialog) dialog).findViewById(ViewIds.alertDialog_checkbox)).isChecked();
             onCheck(dialog, which, isChecked);
         }
 
@@ -1034,7 +1031,7 @@ public class AlertDialog extends BaseDialog {
         public final void onClick(DialogInterface dialog, int which) {
             // Reads the current input at click time. The dialog must be an AlertDialog whose
             // layout has the input EditText, as set up by setInputText.
-            String text = ((EditText) ((AlertDialog) dialog).findViewById(IdRes2.alert_dialog_input_edit_text)).getText().toString();
+            String text = ((EditText) ((AlertDialog) dialog).findViewById(ViewIds.alert_dialog_input_edit_text)).getText().toString();
             onInput(dialog, which, text);
         }
 
@@ -1046,7 +1043,7 @@ public class AlertDialog extends BaseDialog {
         public final void onClick(DialogInterface dialog, int which) {
             // The text is null when the spinner has no selection, for example when it has no
             // items.
-            String text = (String) ((Spinner) ((AlertDialog) dialog).findViewById(IdRes2.alertDialog_spinner)).getSelectedItem();
+            String text = (String) ((Spinner) ((AlertDialog) dialog).findViewById(ViewIds.alertDialog_spinner)).getSelectedItem();
             onSelect(dialog, which, text);
         }
 

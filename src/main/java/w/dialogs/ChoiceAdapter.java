@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import resources.IdRes2;
-import resources.LayoutIds;
+import app.resources.ViewIds;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 //A RecyclerView Adapter work along with one RadioButton.
 public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceViewHolder> implements View.OnClickListener {
@@ -52,7 +52,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
     @Override
     public ChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AppCompatRadioButton radioButton = (AppCompatRadioButton) LayoutInflater.from(parent.getContext())
-                .inflate(LayoutIds.pf_alert_dialog_android_style_radio_button_template, parent, false);
+                .inflate(R.layout.pf_alert_dialog_android_style_radio_button_template, parent, false);
         // One adapter instance handles clicks for every row.
         radioButton.setOnClickListener(this);
         return new ChoiceViewHolder(radioButton);
@@ -73,7 +73,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
 
         public ChoiceViewHolder(View itemView) {
             super(itemView);
-            radioButton = itemView.findViewById(IdRes2.radio_button);
+            radioButton = itemView.findViewById(ViewIds.radio_button);
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import transform.SkuCacheHelper;
+import storage.SkuCacheHelper;
 
 import resource.BannerResponse;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import analytics2.FeatureRoomPageViewEvent2;
-import app.ids.ActivityLauncher;
+import intents.ActivityLauncher;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;

@@ -22,7 +22,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import app.ids.ActivityLauncher;
+import intents.ActivityLauncher;
 
 import java.util.Collection;
 import java.util.Objects;

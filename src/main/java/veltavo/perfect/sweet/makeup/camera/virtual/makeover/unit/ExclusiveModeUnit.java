@@ -49,7 +49,7 @@ import network.NetworkTaskProvider;
 
 import app.response.ApiResponse;
 import app.response.BarcodeResponse;
-import app.response.ProductListResponse;
+import zenratro.ProductListResponse;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;

@@ -43,7 +43,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.SkuBeautyMode;
 
-import helper.DeepLinkParser;
+import deeplink.DeepLinkParser;
 import helper.KeyValueStore;
 
 import io.reactivex.annotations.NonNull;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import analytics.RegisterEvent;
 
-import util.DateUtils;
+import app.util.DateUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.BCRegisterActivity;

@@ -484,6 +484,15 @@ public class IAPUtils
     {
         return !CollectionUtils.isEmpty(skuList) && !TextUtils.isEmpty(sku) && skuList.contains(sku);
     }
+    /**
+     * The upsell button reads "Subscribe now" instead of offering a trial when no plan can start
+     * one.
+     */
+    public static boolean shouldShowSubscribeNow()
+    {
+        return noTrialAvailable();
+    }
+
     public static boolean noTrialAvailable()
     {
         // An empty active list returns false, so state that is not yet loaded is never read as "no
