@@ -1,10 +1,10 @@
 package app.functional;
 
-import jv.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Extends a_2 with a completion flag reported by isCompleted.
  */
-public interface Deferred<T> extends a_2<T> {
+public interface Deferred<T> extends Function0<T> {
     boolean isCompleted();
 }

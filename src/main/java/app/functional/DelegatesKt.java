@@ -3,21 +3,21 @@ package app.functional;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import rv.i_2;
+import kotlin.reflect.KProperty;
 
 public final class DelegatesKt {
 
     @NotNull
-    public static final <T> T getValue(@NotNull Deferred<? extends T> receiver$0, @Nullable Object thisRef, @NotNull i_2<?> property) {
-        kv.i_2.h(receiver$0, "$receiver");
-        kv.i_2.h(property, "p");
-        return receiver$0.b();
+    public static final <T> T getValue(@NotNull Deferred<? extends T> receiver$0, @Nullable Object thisRef, @NotNull KProperty<?> property) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(property, "p");
+        return receiver$0.invoke();
     }
 
     @Nullable
-    public static final <T> T getNullableValue(@NotNull Thunk<? extends T> receiver$0, @Nullable Object thisRef, @NotNull i_2<?> property) {
-        kv.i_2.h(receiver$0, "$receiver");
-        kv.i_2.h(property, "p");
-        return receiver$0.b();
+    public static final <T> T getNullableValue(@NotNull Thunk<? extends T> receiver$0, @Nullable Object thisRef, @NotNull KProperty<?> property) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(property, "p");
+        return receiver$0.invoke();
     }
 }

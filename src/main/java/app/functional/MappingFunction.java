@@ -1,9 +1,9 @@
 package app.functional;
 
-import jv.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adds no members of its own; only narrows l_2 to a named type.
  */
-public interface MappingFunction<P, R> extends l_2<P, R> {
+public interface MappingFunction<P, R> extends Function1<P, R> {
 }

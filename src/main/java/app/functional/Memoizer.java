@@ -1,6 +1,6 @@
 package app.functional;
 
-import jv.a_2;
+import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface Memoizer<K, V> {
     @NotNull
-    V compute(K key, @NotNull a_2<? extends V> callback);
+    V compute(K key, @NotNull Function0<? extends V> callback);
 }

@@ -1,10 +1,10 @@
 package app.functional;
 
-import jv.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Same base as Deferred, but without any completion query.
  */
-public interface Thunk<T> extends a_2<T> {
+public interface Thunk<T> extends Function0<T> {
 
 }

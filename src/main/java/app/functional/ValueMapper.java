@@ -1,9 +1,9 @@
 package app.functional;
 
-import jv.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adds no members; a distinct return type from MappingFunction over l_2.
  */
-public interface ValueMapper<P, R> extends l_2<P, R> {
+public interface ValueMapper<P, R> extends Function1<P, R> {
 }

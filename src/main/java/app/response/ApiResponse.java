@@ -37,6 +37,11 @@ public class ApiResponse {
         }
     }
 
+    /** The response body as it came, for the caches that store it. */
+    public JSONObject toJson() {
+        return json;
+    }
+
     public JSONObject getJson() {
         return json;
     }

@@ -60,6 +60,10 @@ public class HangupListeners {
         return new ActivityCondition(activity);
     }
 
+    public static ActivityHandle checkerFor(Activity activity) {
+        return activityAlive(activity);
+    }
+
     public static ActivityHandle fragmentAlive(Fragment fragment) {
         return new FragmentCondition(fragment, false);
     }

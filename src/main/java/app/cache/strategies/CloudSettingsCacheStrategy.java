@@ -12,7 +12,7 @@ public class CloudSettingsCacheStrategy extends NoOpCacheStrategy<GetCloudSettin
      */
     @Override
     public GetCloudSettingsResponse convert(GetCloudSettingsResponse r) {
-        CloudSettingUtils util = CloudSettingUtils.instance;
+        CloudSettingUtils util = CloudSettingUtils.INSTANCE;
         util.saveResponse(r.toString());
         util.saveRequestTime(System.currentTimeMillis());
         util.saveRequestCountry();

@@ -15,7 +15,7 @@ import app.metadata.BeautyFilm;
 import app.metadata.BeautyFilmMetadataDao;
 import app.metadata.FilmVersion;
 import app.cache.CachePolicy;
-import checks.NullChecks;
+import checks.Preconditions2;
 import app.ids.YmkDatabase;
 import app.response.BeautyFilmListResponse;
 import app.response.BeautyProfile;
@@ -41,7 +41,7 @@ public final class FilmCacheStrategy
         this.filmId = filmId;
         this.startIndex = startIndex;
         this.count = count;
-        this.cacheSource = NullChecks.checkNotNull(cacheSource);
+        this.cacheSource = Preconditions2.checkNotNull(cacheSource);
     }
 
     @Override

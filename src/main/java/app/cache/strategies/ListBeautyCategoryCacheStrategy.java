@@ -12,7 +12,7 @@ import app.metadata.Category;
 import app.metadata.CategoryMetadataDao;
 import app.cache.CachePolicy;
 import app.cache.PreferenceCache;
-import checks.NullChecks;
+import checks.Preconditions2;
 import app.ids.YmkDatabase;
 import app.response.BeautyProfile;
 import app.response.CategoryListResponse2;
@@ -36,7 +36,7 @@ public final class ListBeautyCategoryCacheStrategy
             .build();
 
     public ListBeautyCategoryCacheStrategy(@NonNull BeautyProfile cacheConfig) {
-        this.cacheConfig = NullChecks.checkNotNull(cacheConfig);
+        this.cacheConfig = Preconditions2.checkNotNull(cacheConfig);
     }
 
     @Override
