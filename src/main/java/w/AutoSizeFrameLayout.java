@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import ids.Styleable;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * Sizes and margins of children inflated from XML are scaled from a design width, and optionally a
@@ -29,7 +29,7 @@ public class AutoSizeFrameLayout extends FrameLayout {
         screenDensityDpi = dm.densityDpi;
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AutoResizeLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeLayout);
         // Attribute index 3 is the design width, 2 the design height and 4 turns off breakpoint
         // snapping. A value of 0 for either base means it is not set.
         baseWidth = ta.getInteger(3, 0);
@@ -44,7 +44,7 @@ public class AutoSizeFrameLayout extends FrameLayout {
         screenDensityDpi = dm.densityDpi;
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AutoResizeLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeLayout);
         baseWidth = ta.getInteger(3, 0);
         baseHeight = ta.getInteger(2, 0);
         ignoreStep = ta.getBoolean(4, false);
@@ -93,7 +93,7 @@ public class AutoSizeFrameLayout extends FrameLayout {
 
         public FrameLayoutParams(Context context, AttributeSet attrs, int baseWidth, int baseHeight, boolean ignoreStep) {
             super(context, attrs);
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AutoResizeLayout);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeLayout);
             // A child's own flag overrides the layout-wide value passed in.
             boolean ignore = ta.getBoolean(4, ignoreStep);
             if (ignoreStep != ignore) ignoreStep = ignore;

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import ids.Styleable;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * The screen metrics are static and shared, so the most recently constructed instance decides the
@@ -28,7 +28,7 @@ public class AutoSizeLinearLayout extends LinearLayout {
         screenDensityDpi = dm.densityDpi;
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AutoResizeLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeLayout);
         // Attribute index 3 is the design width, 2 the design height and 4 the snapping switch. A
         // base of 0 means it is not set.
         baseWidth = ta.getInteger(3, 0);
@@ -78,7 +78,7 @@ public class AutoSizeLinearLayout extends LinearLayout {
 
         public LinearLayoutParams(Context context, AttributeSet attrs, int baseWidth, int baseHeight, boolean ignoreStep) {
             super(context, attrs);
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AutoResizeLayout);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeLayout);
             // A child's own flag overrides the layout-wide value.
             boolean ignore = ta.getBoolean(4, ignoreStep);
             if (ignoreStep != ignore) ignoreStep = ignore;

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import ids.Styleable;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * The static screen metrics are overwritten by each new instance, and every child's params read
@@ -27,7 +27,7 @@ public class AutoSizeRelativeLayout extends RelativeLayout {
         screenDensityDpi = dm.densityDpi;
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AutoResizeLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeLayout);
         // Attribute index 3 is the design width, 2 the design height and 4 disables snapping. A
         // value of 0 means the base is not set.
         baseWidth = ta.getInteger(3, 0);
@@ -42,7 +42,7 @@ public class AutoSizeRelativeLayout extends RelativeLayout {
         screenDensityDpi = dm.densityDpi;
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AutoResizeLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeLayout);
         baseWidth = ta.getInteger(3, 0);
         baseHeight = ta.getInteger(2, 0);
         ignoreStep = ta.getBoolean(4, false);
@@ -95,7 +95,7 @@ public class AutoSizeRelativeLayout extends RelativeLayout {
 
         public RelativeLayoutParams(Context context, AttributeSet attrs, int baseWidth, int baseHeight, boolean ignoreStep) {
             super(context, attrs);
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AutoResizeLayout);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeLayout);
             // The child's attribute takes precedence over the layout-wide flag.
             boolean ignore = ta.getBoolean(4, ignoreStep);
             if (ignoreStep != ignore) ignoreStep = ignore;

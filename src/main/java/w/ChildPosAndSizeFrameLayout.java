@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import res.Styleable;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import java.util.ArrayList;
 
@@ -361,13 +361,13 @@ public class ChildPosAndSizeFrameLayout extends ViewGroup {
 	public ChildPosAndSizeFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		final TypedArray sizeArray = context.obtainStyledAttributes(attrs, Styleable.FixedAspectRatioLayoutArgs);
+		final TypedArray sizeArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatioLayoutArgs);
 		// Indices follow the styleable attribute order; -1 when the attribute is absent.
 		aspectWidth = sizeArray.getInteger(1, -1);
 		aspectHeight = sizeArray.getInteger(0, -1);
 		sizeArray.recycle();
 
-		final TypedArray posArray = context.obtainStyledAttributes(attrs, Styleable.ChildPosAndSizeLayoutArgs);
+		final TypedArray posArray = context.obtainStyledAttributes(attrs, R.styleable.ChildPosAndSizeLayoutArgs);
 		childLeft = posArray.getInteger(3, -1);
 		childTop = posArray.getInteger(0, -1);
 		childRight = posArray.getInteger(1, -1);

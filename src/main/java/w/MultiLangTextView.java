@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import res.StyleableIds;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.util.LocaleUtils2;
 
 public final class MultiLangTextView extends TextView {
@@ -34,9 +34,9 @@ public final class MultiLangTextView extends TextView {
      * default locale's language. If the attribute is missing or empty, the size is left as set.
      */
     public final void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MultiLangTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiLangTextView);
 
-        String scaleRatioExp = a.getString(StyleableIds.MultiLangTextView_muiScaleRatio);
+        String scaleRatioExp = a.getString(R.styleable.MultiLangTextView_muiScaleRatio);
         // Recycled before parsing, so the TypedArray is released even if parsing throws.
         a.recycle();
 

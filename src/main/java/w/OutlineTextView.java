@@ -14,7 +14,7 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import res.StyleableIds;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * Draws the text twice: first stroked in outlineColor, then filled in fillColors on top.
@@ -97,10 +97,10 @@ public class OutlineTextView extends AppCompatTextView {
         // onDraw always resets the colour to fillColors, so later fill colours must be set through
         // setOutLineTextColor.
         this.fillColors = getTextColors();
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.OutlineTextView);
-        this.outlineColor = a.getColor(StyleableIds.OutlineTextView_outlineColor, 0);
-        this.strokeMiter = a.getFloat(StyleableIds.OutlineTextView_strokeMiter, -1);
-        final int strokeJoin = a.getInt(StyleableIds.OutlineTextView_strokeJoin, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OutlineTextView);
+        this.outlineColor = a.getColor(R.styleable.OutlineTextView_outlineColor, 0);
+        this.strokeMiter = a.getFloat(R.styleable.OutlineTextView_strokeMiter, -1);
+        final int strokeJoin = a.getInt(R.styleable.OutlineTextView_strokeJoin, 0);
         // 0, 1 and 2 map to MITER, ROUND and BEVEL. Any other value falls back to MITER.
         switch (strokeJoin) {
             case 0:
@@ -116,7 +116,7 @@ public class OutlineTextView extends AppCompatTextView {
                 this.strokeJoin = Paint.Join.MITER;
                 break;
         }
-        this.setOutlineStrokeWidth(a.getDimensionPixelSize(StyleableIds.OutlineTextView_outlineWidth, 0));
+        this.setOutlineStrokeWidth(a.getDimensionPixelSize(R.styleable.OutlineTextView_outlineWidth, 0));
         a.recycle();
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import attrs.StyleableIds;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * Covers the view with a mask colour, leaving an oval hole, and draws a border around the oval.
@@ -60,7 +60,7 @@ public final class OvalOverlayView extends View {
     public final void initAttributes(Context context, @Nullable AttributeSet attrs) {
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.OvalOverlayView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OvalOverlayView);
         overlayWidth = a.getDimensionPixelSize(6, 0);
         overlayHeight = a.getDimensionPixelSize(1, 0);
         offsetY = a.getDimensionPixelSize(5, -1);

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import rr.OverscrollDrawables;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * 实现 EdgeEffect 的回弹效果，可根据里面的参数进行微调达到想要的效果
@@ -62,8 +62,8 @@ public class OverscrollEffect {
 
     public OverscrollEffect(Context context) {
         Resources r = context.getResources();
-        edgeDrawable = r.getDrawable(OverscrollDrawables.overscroll_edge_h);
-        glowDrawable = r.getDrawable(OverscrollDrawables.overscroll_glow_h);
+        edgeDrawable = r.getDrawable(R.drawable.overscroll_edge_h);
+        glowDrawable = r.getDrawable(R.drawable.overscroll_glow_h);
         edgeWidth = edgeDrawable.getIntrinsicWidth();
         glowHeight = glowDrawable.getIntrinsicHeight();
         glowWidth = glowDrawable.getIntrinsicWidth();

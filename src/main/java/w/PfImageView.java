@@ -42,7 +42,7 @@ import com.pf.common.utility.Log;
 import java.io.File;
 
 import resources.ColorResources;
-import resources.StyleableResources;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import x3.v_2;
 
@@ -388,23 +388,23 @@ public class PfImageView extends ImageView {
 
   public final void readAttributes(Context context, AttributeSet attrs, int defStyle) {
     // The TypedArray must be recycled, as done at the end.
-    TypedArray ta = context.obtainStyledAttributes(attrs, StyleableResources.PfImageView, defStyle, 0);
-    resizeMode = ta.getInteger(StyleableResources.PfImageView_bc_resize_mode, 0);
-    defaultImageRes = ta.getResourceId(StyleableResources.PfImageView_bc_default_image, DEFAULT_IMAGE_RES);
-    circleBitmap = ta.getBoolean(StyleableResources.PfImageView_bc_circle_bitmap, false);
-    squircleBitmap = ta.getBoolean(StyleableResources.PfImageView_bc_squircle_bitmap, false);
-    squircleRadius = ta.getDimensionPixelOffset(StyleableResources.PfImageView_bc_squircle_radius, ResourceUtils.dpToPx(5));
-    animationEnabled = ta.getBoolean(StyleableResources.PfImageView_bc_fade_In_displayer, false);
-    fadeInDuration = ta.getInteger(StyleableResources.PfImageView_bc_fade_In_duration, 300);
-    notIgnoreSameUri = ta.getBoolean(StyleableResources.PfImageView_bc_not_ignore_same_uri, false);
-    adjudgePortraitCenterCrop = ta.getBoolean(StyleableResources.PfImageView_bc_adjudge_portrait_center_crop, false);
-    portraitCenterCropScale = ta.getFloat(StyleableResources.PfImageView_bc_adjudge_portrait_center_crop_scale, 1.0f);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PfImageView, defStyle, 0);
+    resizeMode = ta.getInteger(R.styleable.PfImageView_bc_resize_mode, 0);
+    defaultImageRes = ta.getResourceId(R.styleable.PfImageView_bc_default_image, DEFAULT_IMAGE_RES);
+    circleBitmap = ta.getBoolean(R.styleable.PfImageView_bc_circle_bitmap, false);
+    squircleBitmap = ta.getBoolean(R.styleable.PfImageView_bc_squircle_bitmap, false);
+    squircleRadius = ta.getDimensionPixelOffset(R.styleable.PfImageView_bc_squircle_radius, ResourceUtils.dpToPx(5));
+    animationEnabled = ta.getBoolean(R.styleable.PfImageView_bc_fade_In_displayer, false);
+    fadeInDuration = ta.getInteger(R.styleable.PfImageView_bc_fade_In_duration, 300);
+    notIgnoreSameUri = ta.getBoolean(R.styleable.PfImageView_bc_not_ignore_same_uri, false);
+    adjudgePortraitCenterCrop = ta.getBoolean(R.styleable.PfImageView_bc_adjudge_portrait_center_crop, false);
+    portraitCenterCropScale = ta.getFloat(R.styleable.PfImageView_bc_adjudge_portrait_center_crop_scale, 1.0f);
 
     Rect cropRect = new Rect();
-    cropRect.top = ta.getDimensionPixelSize(StyleableResources.PfImageView_bc_crop_top, 0);
-    cropRect.bottom = ta.getDimensionPixelSize(StyleableResources.PfImageView_bc_crop_bottom, 0);
-    cropRect.left = ta.getDimensionPixelSize(StyleableResources.PfImageView_bc_crop_left, 0);
-    cropRect.right = ta.getDimensionPixelSize(StyleableResources.PfImageView_bc_crop_right, 0);
+    cropRect.top = ta.getDimensionPixelSize(R.styleable.PfImageView_bc_crop_top, 0);
+    cropRect.bottom = ta.getDimensionPixelSize(R.styleable.PfImageView_bc_crop_bottom, 0);
+    cropRect.left = ta.getDimensionPixelSize(R.styleable.PfImageView_bc_crop_left, 0);
+    cropRect.right = ta.getDimensionPixelSize(R.styleable.PfImageView_bc_crop_right, 0);
     // Stored only if some edge is positive, so an all-zero crop leaves the field null and no crop
     // is applied.
     if (cropRect.top > 0 || cropRect.bottom > 0 || cropRect.left > 0 || cropRect.right > 0) {
@@ -412,17 +412,17 @@ public class PfImageView extends ImageView {
     }
 
     RectF cropProportion = new RectF();
-    cropProportion.top = ta.getFloat(StyleableResources.PfImageView_bc_crop_proportion_top, 0.0f);
-    cropProportion.bottom = ta.getFloat(StyleableResources.PfImageView_bc_crop_proportion_bottom, 0.0f);
-    cropProportion.left = ta.getFloat(StyleableResources.PfImageView_bc_crop_proportion_left, 0.0f);
-    cropProportion.right = ta.getFloat(StyleableResources.PfImageView_bc_crop_proportion_right, 0.0f);
+    cropProportion.top = ta.getFloat(R.styleable.PfImageView_bc_crop_proportion_top, 0.0f);
+    cropProportion.bottom = ta.getFloat(R.styleable.PfImageView_bc_crop_proportion_bottom, 0.0f);
+    cropProportion.left = ta.getFloat(R.styleable.PfImageView_bc_crop_proportion_left, 0.0f);
+    cropProportion.right = ta.getFloat(R.styleable.PfImageView_bc_crop_proportion_right, 0.0f);
     // Same rule as cropRect: all-zero proportions mean no proportional crop.
     if (cropProportion.top > 0.0f || cropProportion.bottom > 0.0f || cropProportion.left > 0.0f || cropProportion.right > 0.0f) {
       this.cropProportion = cropProportion;
     }
-    cacheOnDisk = ta.getBoolean(StyleableResources.PfImageView_bc_cache_on_disk, true);
+    cacheOnDisk = ta.getBoolean(R.styleable.PfImageView_bc_cache_on_disk, true);
 
-    autoPlay = ta.getBoolean(StyleableResources.PfImageView_bc_auto_play, false);
+    autoPlay = ta.getBoolean(R.styleable.PfImageView_bc_auto_play, false);
     ta.recycle();
   }
 

@@ -19,7 +19,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import rr.StyleableIds;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * A view whose background is replaced by a RoundedDrawable. The fill color is carried over from a
@@ -82,18 +82,18 @@ public final class RoundedColorView extends View
             this.view = view;
 
             final TypedArray array = view.getContext()
-                    .obtainStyledAttributes(attrs, StyleableIds.RoundedColorView);
+                    .obtainStyledAttributes(attrs, R.styleable.RoundedColorView);
             // getDimensionPixelOffset truncates to whole pixels. The default of 0 gives square
             // corners.
             cornerRadius = array
-                    .getDimensionPixelOffset(StyleableIds.RoundedColorView_corner_radius,
+                    .getDimensionPixelOffset(R.styleable.RoundedColorView_corner_radius,
                             0);
-            circular = array.getBoolean(StyleableIds.RoundedColorView_circular, false);
+            circular = array.getBoolean(R.styleable.RoundedColorView_circular, false);
             borderWidth = array
-                    .getDimensionPixelOffset(StyleableIds.RoundedColorView_border_width,
+                    .getDimensionPixelOffset(R.styleable.RoundedColorView_border_width,
                             0);
             borderColor = array
-                    .getColor(StyleableIds.RoundedColorView_border_color,
+                    .getColor(R.styleable.RoundedColorView_border_color,
                             0);
             // The array must not be read after recycle, so every attribute is read first.
             array.recycle();

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.pf.common.utility.Log;
 
 import app.util.BitmapUtils;
-import rr.StyleableIds;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * Clips its children to a rounded rectangle or an oval through the outline provider set in
@@ -83,13 +83,13 @@ public class RoundedRelativeLayout extends RelativeLayout
         if (attrs != null)
         {
             TypedArray typedArray = getContext()
-                    .obtainStyledAttributes(attrs, StyleableIds.RoundedColorView);
+                    .obtainStyledAttributes(attrs, R.styleable.RoundedColorView);
             circular = typedArray
-                    .getBoolean(StyleableIds.RoundedColorView_circular, false);
-            porterDuffMode = typedArray.getInteger(StyleableIds.RoundedColorView_porter_duff_mode, 5);
+                    .getBoolean(R.styleable.RoundedColorView_circular, false);
+            porterDuffMode = typedArray.getInteger(R.styleable.RoundedColorView_porter_duff_mode, 5);
             // getDimensionPixelOffset truncates the radius to whole pixels.
             cornerRadius = typedArray
-                    .getDimensionPixelOffset(StyleableIds.RoundedColorView_corner_radius, 0);
+                    .getDimensionPixelOffset(R.styleable.RoundedColorView_corner_radius, 0);
             typedArray.recycle();
         }
         // The provider reads circular and cornerRadius each time the outline is rebuilt, not when
