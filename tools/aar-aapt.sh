@@ -27,6 +27,19 @@ for f in "$T"/aar-files/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && PKGS+=("$p")
 done
+# flexible-adapter 5.1.0 as served is Java 21 bytecode (major 65) that javac 17 refuses to read; it uses no
+# feature past Java 8, so its class files are marked as Java 17 (major 61)
+python3 - "$T/classes" <<'EOPY'
+import os, sys
+for dp, dn, fn in os.walk(sys.argv[1]):
+    for f in fn:
+        if f.endswith('.class'):
+            p = os.path.join(dp, f)
+            with open(p, 'r+b') as h:
+                b = h.read(8)
+                if len(b) == 8 and b[:4] == b'\xca\xfe\xba\xbe' and int.from_bytes(b[6:8], 'big') > 61:
+                    h.seek(6); h.write((61).to_bytes(2, 'big'))
+EOPY
 # API 30+ framework attrs (android:lStar) missing from Debian's API-29 framework-res: tiny package 0x01 (-x)
 aapt package -f -x -M "$B/tools/framework-extra/AndroidManifest.xml" -S "$B/tools/framework-extra/res" -F "$T/framework-extra.apk"
 run_aapt() {  # $1: the app's res folder
