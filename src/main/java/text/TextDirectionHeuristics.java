@@ -1,5 +1,6 @@
 package text;
 
+import android.text.TextDirectionHeuristic;
 import android.view.View;
 
 import java.util.Locale;
@@ -154,6 +155,11 @@ public final class TextDirectionHeuristics {
 
         public BaseHeuristic(DirectionAlgorithm algorithm) {
             this.algorithm = algorithm;
+        }
+
+        @Override
+        public boolean isRtl(char[] array, int start, int count) {
+            return isRtl(java.nio.CharBuffer.wrap(array), start, count);
         }
 
         @Override

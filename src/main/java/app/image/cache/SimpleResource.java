@@ -2,16 +2,16 @@ package app.image.cache;
 
 import androidx.annotation.NonNull;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import resource.BannerResponse;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * A simple BannerResponse implementation that provides access to a single object of a given type.
+ * A simple Resource implementation that provides access to a single object of a given type.
  *
  * @param <T> The type of the actual resource.
  */
-public class SimpleResource<T> implements BannerResponse<T>
+public class SimpleResource<T> implements Resource<T>
 {
 
     public final T data;

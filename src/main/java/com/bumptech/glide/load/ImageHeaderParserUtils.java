@@ -14,7 +14,7 @@ import java.util.List;
 
 import data.DescriptorRewinder;
 
-import recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Runs a list of ImageHeaderParser instances in order and returns the first answer that is not the
