@@ -61,7 +61,7 @@ public class LiveEndedFragment extends AudienceFragment {
             public void onClick(View v) {
                 String surveyUrl = getSurveyUrl("live");
                 if (surveyUrl != null) {
-                    surveyListener.onSurveyRequested(surveyUrl);
+                    pageLauncher.onSurveyRequested(surveyUrl);
                 }
             }
         });
@@ -87,7 +87,7 @@ public class LiveEndedFragment extends AudienceFragment {
             closeContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    closeListener.onCloseClicked(v);
+                    pageLauncher.onCloseClicked(v);
                 }
             });
         }

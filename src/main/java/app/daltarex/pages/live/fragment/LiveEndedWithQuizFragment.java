@@ -55,8 +55,8 @@ public class LiveEndedWithQuizFragment extends AudienceFragment {
             btnTakeQuiz.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (surveyListener != null) {
-                        surveyListener.onQuizRequested(getQuizUrl());
+                    if (pageLauncher != null) {
+                        pageLauncher.onQuizRequested(getQuizUrl());
                     }
                 }
             });
@@ -115,7 +115,7 @@ public class LiveEndedWithQuizFragment extends AudienceFragment {
             // resultCode and data are not checked.
             case 48180:
                 quizCompleted = true;
-                pageNavigator.showLiveEnded(defaultCover);
+                pageLauncher.showLiveEnded(defaultCover);
                 break;
         }
     }
@@ -126,7 +126,7 @@ public class LiveEndedWithQuizFragment extends AudienceFragment {
         // Back is always consumed. It leads to the ended page unless the session state is
         // "AfterSession".
         if (!"AfterSession".equals(currentSessionState)) {
-            pageNavigator.showLiveEnded(defaultCover);
+            pageLauncher.showLiveEnded(defaultCover);
         }
         return true;
     }

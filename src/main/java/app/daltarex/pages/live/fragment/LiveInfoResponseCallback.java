@@ -72,7 +72,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.setPromotionCabinet(fragment, new ProductPromotionCabinetFragment());
 
         Bundle bundle = new Bundle();
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.liveInfo.toString());
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.roomInfo.toString());
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
         ReplayFragment.getPromotionCabinet(fragment).setArguments(bundle);
         ReplayFragment.getPromotionCabinet(fragment).setProductClickListener(new ProductClickListener(this));
@@ -113,7 +113,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.setPromotionCabinet(fragment, new ProductPromotionCabinetFragment());
 
         Bundle bundle = new Bundle();
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.liveInfo.toString());
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.roomInfo.toString());
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
         ReplayFragment.getPromotionCabinet(fragment).setArguments(bundle);
         ReplayFragment.getPromotionCabinet(fragment).setCabinetClickListener(new ShopInfoClickListener(this, response));
@@ -132,7 +132,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.setPromotionCabinet(fragment, new ProductPromotionCabinetFragment());
 
         Bundle bundle = new Bundle();
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.liveInfo.toString());
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.roomInfo.toString());
         ReplayFragment.getPromotionCabinet(fragment).setArguments(bundle);
         ReplayFragment.getPromotionCabinet(fragment).setCabinetClickListener(new BroadcastActionClickListener(this));
 

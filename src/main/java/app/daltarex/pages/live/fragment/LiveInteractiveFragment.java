@@ -469,7 +469,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
      * non-null.
      */
     public final int findSkuIndex(String skuGUID) {
-        List<Live.Sku> skus = liveRoomInfo.live.skus;
+        List<Live.Sku> skus = roomInfo.live.skus;
         if (skus != null) {
             for (int i = 0; i < skus.size(); i++) {
                 if (skuGUID.equals(skus.get(i).skuGUID)) {
@@ -515,7 +515,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
     public final void checkStreamStatus() {
         if (shouldCheckStreamStatus()) {
-            NetworkLive.getStreamStatus(liveRoomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.StreamStatusResponse>() {
+            NetworkLive.getStreamStatus(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.StreamStatusResponse>() {
                 @Override
                 public void onResult(Live.StreamStatusResponse response) {
                     if (response != null) {
@@ -732,9 +732,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                                 } else {
                                     boolean newTryLook = !TextUtils.isEmpty(lookGuid);
                                     bottomToolbar.setButtonVisible(LiveBottomToolbarViewHolder.Button.TryLook, newTryLook);
-                                    addTryLookId(lookGuid + liveRoomInfo.live.liveId);
-                                    if (newTryLook && liveEventCallback != null) {
-                                        liveEventCallback.onTryLookAvailable();
+                                    addTryLookId(lookGuid + roomInfo.live.liveId);
+                                    if (newTryLook && listener != null) {
+                                        listener.onTryLookAvailable();
                                     }
                                 }
                             }
@@ -746,8 +746,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void initLiveCache() {
-        if (liveRoomInfo != null && liveRoomInfo.live != null) {
-            productCache = ProductCache.create(getActivity(), liveRoomInfo.live.liveId);
+        if (roomInfo != null && roomInfo.live != null) {
+            productCache = ProductCache.create(getActivity(), roomInfo.live.liveId);
         } else {
             productCache = ProductCache.create(getActivity(), 0L);
         }
@@ -766,8 +766,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             public void run() {
                 updateCaptionControls(captionEnabled, captionOn);
                 hideCaptionPanel();
-                if (liveEventCallback != null && !StringUtil.isEmpty(captionLanguage)) {
-                    liveEventCallback.onCaptionLanguage("off");
+                if (listener != null && !StringUtil.isEmpty(captionLanguage)) {
+                    listener.onCaptionLanguage("off");
                 }
             }
         });
@@ -776,18 +776,18 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void initBottomToolbar(final View rootView) {
         // bottomToolbar stays null until the point-availability future completes, and is never
         // created here without hostCallback or that future.
-        if (hostCallback != null && hostCallback.getPointAvailability() != null) {
+        if (actionHandler != null && actionHandler.getPointAvailability() != null) {
             FutureCallback<Boolean> callback = new FutureCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     LiveBottomToolbarViewHolder.Mode mode = result.booleanValue()
                             ? LiveBottomToolbarViewHolder.Mode.LIVE_AUDIENCE : LiveBottomToolbarViewHolder.Mode.LIVE_AUDIENCE_NO_POINT;
-                    if (NetworkLive.Types.Training.value.equals(liveRoomInfo.live.type)) {
+                    if (NetworkLive.Types.Training.value.equals(roomInfo.live.type)) {
                         mode = LiveBottomToolbarViewHolder.Mode.PRACTICE_AUDIENCE;
                     }
-                    Long brandUserId = liveRoomInfo.live.brandUserId;
+                    Long brandUserId = roomInfo.live.brandUserId;
                     // A Brand live with a non-zero brand user id overrides the Training mode.
-                    if (brandUserId != null && brandUserId.longValue() != 0L && NetworkLive.Types.Brand.value.equals(liveRoomInfo.live.type)) {
+                    if (brandUserId != null && brandUserId.longValue() != 0L && NetworkLive.Types.Brand.value.equals(roomInfo.live.type)) {
                         mode = LiveBottomToolbarViewHolder.Mode.TRAINING_AUDIENCE;
                     }
                     bottomToolbar = new AudienceBottomToolbarHolder(getActivity(), rootView.findViewById(ViewIds.live_bottom_toolbar), mode);
@@ -799,7 +799,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                             LiveBottomToolbarViewHolder.Mode.LIVE_AUDIENCE_NO_POINT);
                 }
             };
-            FutureCallbacks.addCallback(hostCallback.getPointAvailability(), callback);
+            FutureCallbacks.addCallback(actionHandler.getPointAvailability(), callback);
         }
     }
 
@@ -832,7 +832,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void showCoinFragment() {
         coinFragment = new CoinFragment();
         Bundle coin = new Bundle();
-        coin.putString("ARG_LIVE_ROOM_INFO", liveRoomInfo.toString());
+        coin.putString("ARG_LIVE_ROOM_INFO", roomInfo.toString());
         coinFragment.setArguments(coin);
         getChildFragmentManager()
                 .p()
@@ -854,7 +854,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void showGiftFragment() {
         giftPanel = new GiftPanelFragment();
         Bundle gift = new Bundle();
-        gift.putString("ARG_LIVE_ROOM_INFO", liveRoomInfo.toString());
+        gift.putString("ARG_LIVE_ROOM_INFO", roomInfo.toString());
         giftPanel.setArguments(gift);
         getChildFragmentManager()
                 .p()
@@ -883,7 +883,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
         freeTextHolder.clear();
         paidTextHelper.clearSelfGifts();
-        unsubscribeLive(liveRoomInfo.live.liveId);
+        unsubscribeLive(roomInfo.live.liveId);
         MainThread.removeCallbacks(updateTimeTask);
     }
 
@@ -908,7 +908,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
         dispatcher.setHeartController(chatHelper);
 
-        final long liveId = liveRoomInfo.live.liveId;
+        final long liveId = roomInfo.live.liveId;
         FutureCallbacks.addCallback(joinLiveFuture(), new FutureCallback<Live.JoinLiveResponse>() {
             @Override
             public void onSuccess(Live.JoinLiveResponse result) {
@@ -957,12 +957,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         if (service == null || service.isShutdown()) {
             captionExecutor = ExecutorFactory.newScheduledThreadPool(1, ThreadFactories.named("LiveInteractive_EXECUTOR"));
         }
-        sendHeartbeat(liveRoomInfo.live.liveId);
+        sendHeartbeat(roomInfo.live.liveId);
         fetchLiveInfo();
         productCache.setExecutor(captionExecutor);
         // Playback-speed adjustment applies only to low-latency lives without captions. Caption
         // lives and high-latency lives get a monitor whose speed hooks do nothing.
-        if (!ValueUtils.isTrue(liveRoomInfo.live.enableCaption) && !liveRoomInfo.live.highLatency) {
+        if (!ValueUtils.isTrue(roomInfo.live.enableCaption) && !roomInfo.live.highLatency) {
             qualityMonitor = new PlaybackSpeedMonitor();
             Log.debug("LiveQuality", "QualityMonitor: QualityMonitorV23");
         } else {
@@ -1007,18 +1007,18 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 .i();
         Bundle bundle = new Bundle();
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", msg.toString());
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveRoomInfo.toString());
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", roomInfo.toString());
         productFragment.setArguments(bundle);
         productFragment.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
             public void onProductClick(QueryProductByLookResponse product, List<QueryProductByLookResponse> list,
                     Live.GetStaticLiveInfoResponse staticInfo) {
-                if (actionLauncher != null) {
-                    actionLauncher.launch(createProductArgs(product, list, AudienceFragment.LiveType.LIVE, staticInfo));
+                if (pageLauncher != null) {
+                    pageLauncher.launch(createProductArgs(product, list, AudienceFragment.LiveType.LIVE, staticInfo));
                 }
                 setUIMode(AudienceFragment.UIMode.LIVE_FLOATING_WINDOW);
                 setEntrySource("Broadcast_Room_List");
-                liveEventCallback.onProductClicked(product);
+                listener.onProductClicked(product);
             }
 
             @Override
@@ -1030,10 +1030,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 switch (type) {
                     case POST:
                         setEntrySource("Broadcast_Room_List");
-                        productActionHandler.openProduct(v, product.toString(), "Broadcast_Room_List");
+                        pageLauncher.openProduct(v, product.toString(), "Broadcast_Room_List");
                         break;
                     case BUY_NOW:
-                        productActionHandler.openProduct(v, product.toString(), "Broadcast_Room_List_Buy_Now");
+                        pageLauncher.openProduct(v, product.toString(), "Broadcast_Room_List_Buy_Now");
                         break;
                     default:
                         break;
@@ -1096,14 +1096,14 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         // and scrolled line by line in resetCaptionScroll.
         captionTextView.setGravity(captionLangMatched ? Gravity.BOTTOM : Gravity.TOP | Gravity.START);
         captionOn = true;
-        final long liveId = liveRoomInfo.live.liveId;
+        final long liveId = roomInfo.live.liveId;
         final MediaPlayerControl control = player.getPlayerControl();
         if (control != null) {
             fetchCaptionOffset(control, liveId);
         }
 
-        if (liveEventCallback != null) {
-            liveEventCallback.onCaptionLanguage(lang);
+        if (listener != null) {
+            listener.onCaptionLanguage(lang);
         }
 
         hideCaptionPanel();
@@ -1194,7 +1194,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // socket timeout. Playback is stopped either way.
             if (error.getMessage() != null && error.getMessage().contains(SocketTimeoutException.class.getName())
                     && !isEndedPageShown()) {
-                endedPageLauncher.showEndedPage(createEndedPageArgs());
+                pageLauncher.showEndedPage(createEndedPageArgs());
             }
             stopPlayback();
             return;
@@ -1203,7 +1203,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         // A paused live with a drained buffer asks the server whether the stream has been down
         // longer than its threshold. If so, the resume panel is offered.
         if (status == NetworkLive.Status.Paused && shouldCheckStreamStatus()) {
-            NetworkLive.getStreamStatus(liveRoomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.StreamStatusResponse>() {
+            NetworkLive.getStreamStatus(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.StreamStatusResponse>() {
                 @Override
                 public void onResult(Live.StreamStatusResponse response) {
                     if (response != null) {
@@ -1259,8 +1259,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         if (hasQuiz && quiz.doneQuiz != null && quiz.quizStatus != null) {
             int quizIdSize = quizIds.size();
             if (!quiz.doneQuiz && "Started".equals(quiz.quizStatus)
-                    && isNewId(liveRoomInfo.live.liveId.toString(), quizIds)) {
-                quizIds.add(liveRoomInfo.live.liveId.toString());
+                    && isNewId(roomInfo.live.liveId.toString(), quizIds)) {
+                quizIds.add(roomInfo.live.liveId.toString());
             }
             if (quizIds.size() > quizIdSize) {
                 quizChanged = true;
@@ -1275,8 +1275,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // Example key: poll 7 in live 123 gives "7123". Only started polls not marked done are
             // added.
             if ("Started".equals(poll.status) && !isPollDone(poll)
-                    && isNewId("" + poll.id + liveRoomInfo.live.liveId, pollIds)) {
-                pollIds.add("" + poll.id + liveRoomInfo.live.liveId);
+                    && isNewId("" + poll.id + roomInfo.live.liveId, pollIds)) {
+                pollIds.add("" + poll.id + roomInfo.live.liveId);
             }
         }
         return pollIds.size() > pollIdSize;
@@ -1367,10 +1367,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     } else {
                         boolean newTryLook = !isBlank(lookGuid);
                         bottomToolbar.setButtonVisible(LiveBottomToolbarViewHolder.Button.TryLook, newTryLook);
-                        addTryLookId(lookGuid + liveRoomInfo.live.liveId);
+                        addTryLookId(lookGuid + roomInfo.live.liveId);
                     }
-                    if (tryLookMode && actionLauncher != null) {
-                        actionLauncher.launch(createTryLookArgs());
+                    if (tryLookMode && pageLauncher != null) {
+                        pageLauncher.launch(createTryLookArgs());
                     }
                 }
                 break;
@@ -1596,7 +1596,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void refreshLiveStatus() {
-        NetworkLive.getStaticLiveInfo(liveRoomInfo.live.liveId).chainTo(new StaticInfoRefreshTask(this));
+        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new StaticInfoRefreshTask(this));
     }
 
     public final boolean hideAllPanels() {
@@ -1630,9 +1630,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void showShareDialog(View v) {
-        shareListener.onShareClicked(v);
+        pageLauncher.onShareClicked(v);
         if (DaltaRexConfig.requireHost().getAccountToken() == null) {
-            hostCallback.requestLogin("live_share");
+            actionHandler.requestLogin("live_share");
             return;
         }
         MainThread.post(new Runnable() {
@@ -1646,7 +1646,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                hostCallback.shareNow();
+                                actionHandler.shareNow();
                             }
                         }, true, SimpleMessageDialog.ButtonItem.STYLE_HIGHLIGHT);
                 SimpleMessageDialog.Builder builder = new SimpleMessageDialog.Builder(getActivity(), false);
@@ -1752,7 +1752,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         }
                         stopPlayback();
                         if (!isEndedPageShown()) {
-                            endedPageLauncher.showEndedPage(createEndedPageArgs());
+                            pageLauncher.showEndedPage(createEndedPageArgs());
                         }
                     }
 
@@ -1841,7 +1841,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 if (getActivity() != null && getActivity().findViewById(ViewIds.product_promotion_bottom_bar_root) != null) {
                     getActivity().findViewById(ViewIds.product_promotion_bottom_bar_root).setVisibility(View.VISIBLE);
                 } else {
-                    NetworkLive.getStaticLiveInfo(liveRoomInfo.live.liveId).chainTo(new ProductListInfoTask(this));
+                    NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new ProductListInfoTask(this));
                 }
                 break;
             case COIN_PANEL:
@@ -2057,7 +2057,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 try {
                     CLFlurryAgentHelper.logEvent(new LiveBufferingEndEvent(YMKLiveBufferingEndEvent$Operation.none)
                             .setDuration(Long.toString(bufferedTotal))
-                            .setLiveId(Long.toString(liveRoomInfo.live.liveId.longValue()))
+                            .setLiveId(Long.toString(roomInfo.live.liveId.longValue()))
                             .setSource(YMKLiveBufferingEndEvent$Source.HD)
                             .build());
                 } catch (Throwable e) {
@@ -2074,7 +2074,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         public final synchronized void logLoadError(IOException e, int totalLoadError) {
             player.getLogger().log("[QualityMonitor]logLoadError, continueLodeError:" + totalLoadError);
-            NetworkLive.getLiveInfo(liveRoomInfo.live.liveId).toSingle().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            NetworkLive.getLiveInfo(roomInfo.live.liveId).toSingle().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(new Consumer<Live.GetLiveInfoResponse>() {
                         @Override
                         public void accept(Live.GetLiveInfoResponse info) throws Exception {
@@ -2176,7 +2176,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void toggleCaptionSetting() {
-        if (liveEventCallback == null) {
+        if (listener == null) {
             return;
         }
 
@@ -2199,19 +2199,19 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     }).setPositiveButtonRes(StringResources.daltarex_okay, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            liveEventCallback.onTryLookClicked();
+                            listener.onTryLookClicked();
                             bottomToolbar.setTryLookBadge(false);
-                            if (actionLauncher != null) {
-                                actionLauncher.launch(createTryLookArgs());
+                            if (pageLauncher != null) {
+                                pageLauncher.launch(createTryLookArgs());
                             }
                         }
                     }).setMessageRes(StringResources.daltarex_try_look).show();
         } else {
-            liveEventCallback.onTryLookClicked();
+            listener.onTryLookClicked();
             bottomToolbar.setTryLookBadge(false);
-            if (actionLauncher != null) {
+            if (pageLauncher != null) {
                 setEntrySource("Broadcast_Room");
-                actionLauncher.launch(createTryLookArgs());
+                pageLauncher.launch(createTryLookArgs());
             }
         }
     }
@@ -2241,7 +2241,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 try {
                     // The timeout grows with the attempt number: 3 s, 6 s, then 9 s, so up to 18 s
                     // in total before the cancel.
-                    return (Live.JoinLiveResponse) NetworkLive.joinLive(DaltaRexConfig.requireHost().getAccountToken(), liveRoomInfo.live.liveId)
+                    return (Live.JoinLiveResponse) NetworkLive.joinLive(DaltaRexConfig.requireHost().getAccountToken(), roomInfo.live.liveId)
                             .getWithTimeout(joinAttempts * 3000L, TimeUnit.MILLISECONDS);
                 } catch (Throwable t) {
                     Log.debugThrowable("LiveInteractiveFragment", "joinLive " + joinAttempts + ": ", t);
@@ -2298,11 +2298,11 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     HangupListeners.filterFutureCallback(HangupListeners.activityAlive(getActivity()), infoFutureCallback), CallingThread.MAIN);
         } else {
             final SettableFuture<Live.GetLiveInfoResponse> infoFuture = SettableFuture.create();
-            NetworkLive.getLiveInfo(liveRoomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
+            NetworkLive.getLiveInfo(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
                 @Override
                 public void onResult(Live.GetLiveInfoResponse getLiveInfoResponse) {
                     infoFuture.set(getLiveInfoResponse);
-                    surveyPending = getLiveInfoResponse.hasSurvey && !getLiveInfoResponse.doneSurvey;
+                    surveyEnabled = getLiveInfoResponse.hasSurvey && !getLiveInfoResponse.doneSurvey;
                     // brandLive and the quiz fields are set here, before onLiveInfoLoaded and the
                     // button updates that read them.
                     brandLive = "Brand".equals(getLiveInfoResponse.type);
@@ -2720,7 +2720,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (this.liveRoomInfo == null) {
+        if (this.roomInfo == null) {
             return;
         }
 
@@ -2774,8 +2774,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             captionDebugText.setVisibility(View.VISIBLE);
         }
 
-        boolean highLatency = (this.liveRoomInfo != null && this.liveRoomInfo.live != null)
-                ? this.liveRoomInfo.live.highLatency
+        boolean highLatency = (this.roomInfo != null && this.roomInfo.live != null)
+                ? this.roomInfo.live.highLatency
                 : false;
 
         player = LivePlayer.create(getActivity(),
@@ -2829,7 +2829,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         skuPanelContainer = baseView.findViewById(ViewIds.skuPanelContainer);
         skuThumbnail = (ImageView) baseView.findViewById(ViewIds.skuThumbnail);
 
-        topToolbar = new AudienceTopToolbarHolder(getActivity(), baseView.findViewById(ViewIds.live_top_toolbar), productCache, this.liveRoomInfo, "");
+        topToolbar = new AudienceTopToolbarHolder(getActivity(), baseView.findViewById(ViewIds.live_top_toolbar), productCache, this.roomInfo, "");
         closeContainer = baseView.findViewById(ViewIds.live_close_container);
         brandLogo = (ImageView) baseView.findViewById(ViewIds.brand_logo);
 
@@ -2869,7 +2869,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
         });
 
-        messageBar = new MessageBar(getActivity(), baseView.findViewById(ViewIds.chat_message_bar), this.liveRoomInfo, captionListener);
+        messageBar = new MessageBar(getActivity(), baseView.findViewById(ViewIds.chat_message_bar), this.roomInfo, captionListener);
         captionText = (TextView) baseView.findViewById(ViewIds.cameraGestureHintTextView);
 
         resumePanel = baseView.findViewById(ViewIds.live_resume_panel);
@@ -2960,7 +2960,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void updatePollStatus(final SystemMessage msg) {
-        NetworkLive.getLiveInfo(liveRoomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
+        NetworkLive.getLiveInfo(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
             @Override
             public void onResult(Live.GetLiveInfoResponse info) {
                 View poll = bottomToolbar.getButton(LiveBottomToolbarViewHolder.Button.Poll);
@@ -2968,7 +2968,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 // Starting polls from system messages are recorded and announced directly, without
                 // the duplicate check of updatePolls.
                 if (poll != null && msg != null && "Started".equals(msg.newStatus)) {
-                    pollIds.add("" + msg.pollId + liveRoomInfo.live.liveId);
+                    pollIds.add("" + msg.pollId + roomInfo.live.liveId);
                     showNewPollHint(poll);
                 }
                 if (pollAdapter != null && info.polls != null) {
@@ -2988,7 +2988,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void subscribeLiveStatusBase() {
-        NetworkLive.getStaticLiveInfo(liveRoomInfo.live.liveId).chainTo(new StaticInfoTask(this));
+        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new StaticInfoTask(this));
     }
 
     @Override
@@ -3021,7 +3021,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         super.onCreate(savedInstanceState);
         // Without room info the hosting activity is closed; later setup is skipped by the null
         // check in onActivityCreated.
-        if (liveRoomInfo == null && getActivity() != null) {
+        if (roomInfo == null && getActivity() != null) {
             getActivity().finish();
             Log.debug("LiveInteractiveFragment", "mLiveRoomInfo is null ");
         }
@@ -3039,9 +3039,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         MainThread.removeCallbacks(resumeTask);
         super.onDestroyView();
 
-        // onActivityCreated returns early without liveRoomInfo, so rightIcons and paidTextHelper
+        // onActivityCreated returns early without roomInfo, so rightIcons and paidTextHelper
         // would be unset here.
-        if (liveRoomInfo == null) {
+        if (roomInfo == null) {
             return;
         }
 
@@ -3088,8 +3088,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
 
         // The initial state replayed from history shows no toast. Only live host changes do.
-        if (hostCallback != null && !isInitial) {
-            hostCallback.showMessage(enableChat
+        if (actionHandler != null && !isInitial) {
+            actionHandler.showMessage(enableChat
                     ? DaltaRexConfig.getAppContext().getString(StringResources.daltarex_turn_on_comment)
                     : DaltaRexConfig.getAppContext().getString(StringResources.daltarex_turn_off_comment));
         }
@@ -3168,13 +3168,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             if (captionOpen) {
                 hideAllPanels();
             } else {
-                closeListener.onCloseClicked(v);
+                pageLauncher.onCloseClicked(v);
             }
         }
 
         @Override
         public void onFollowClick(View v, TextView tv) {
-            hostCallback.followHost(v, tv, null, ValueUtils.toLong(liveRoomInfo.live.hostId), true);
+            actionHandler.followUser(v, tv, null, ValueUtils.toLong(roomInfo.live.hostId), true);
         }
 
         @Override
@@ -3199,7 +3199,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 @Override
                 public void onClick(View v) {
                     if (DaltaRexConfig.requireHost().getAccountToken() == null) {
-                        hostCallback.requestLogin("live_like");
+                        actionHandler.requestLogin("live_like");
                         return;
                     }
                     if (chatHelper.sendHeart()) {
@@ -3236,8 +3236,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         @Override
         public void onCaptionClicked(View v) {
-            if (liveEventCallback != null) {
-                liveEventCallback.onCaptionClicked();
+            if (listener != null) {
+                listener.onCaptionClicked();
             }
             toggleCaptionPanel();
         }
@@ -3245,7 +3245,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         @Override
         public void onGiftClicked(View view) {
             if (DaltaRexConfig.requireHost().getAccountToken() == null) {
-                hostCallback.requestLogin("live_gift");
+                actionHandler.requestLogin("live_gift");
                 return;
             }
             toggleGiftPanel();
@@ -3254,7 +3254,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         @Override
         public void onMessageClicked(View view) {
             if (DaltaRexConfig.requireHost().getAccountToken() == null) {
-                hostCallback.requestLogin("live_message");
+                actionHandler.requestLogin("live_message");
                 return;
             }
             setVisible(false);
@@ -3286,7 +3286,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 return;
             }
             final ApiRequest request = new ApiRequest(quizUrl);
-            request.appendParameter("liveId", liveRoomInfo.live.liveId);
+            request.appendParameter("liveId", roomInfo.live.liveId);
             request.appendParameter("userId", DaltaRexConfig.requireHost().getUserId());
             request.appendParameter("ap", "YMK");
             request.appendParameter("src", "live");
@@ -3318,7 +3318,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 hideNewPollHint();
                 infoPanel.setVisibility(View.INVISIBLE);
             } else {
-                hostCallback.requestLogin("live_poll");
+                actionHandler.requestLogin("live_poll");
             }
         }
 

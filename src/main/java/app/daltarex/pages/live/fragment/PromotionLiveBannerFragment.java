@@ -352,7 +352,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         titleView.setText(live.title);
 
         String pullUrl = TextUtils.isEmpty(live.pullUrlSecure) ? live.pullUrl : live.pullUrlSecure;
-        liveRoomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
+        roomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
                 .setLiveInfo(live)
                 .setPullUrl(live.pullUrl)
                 .setPlayUrl(pullUrl)
@@ -400,7 +400,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             hostTitleView.setVisibility(View.VISIBLE);
         }
 
-        liveRoomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
+        roomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
                 .setLiveInfo(replay)
                 .setPlayUrl(replay.replayUrl)
                 .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(replay.replayUrl))
@@ -487,11 +487,11 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         try {
             View v = getView();
             if (v != null) {
-                if (playbackReporter != null && liveRoomInfo != null && liveRoomInfo.live != null) {
+                if (playbackReporter != null && roomInfo != null && roomInfo.live != null) {
                     long position = 0;
                     if (player != null && player.getPlayer() != null)
                         position = player.getPlayer().getPosition();
-                    playbackReporter.savePosition(liveRoomInfo.live.liveId, (position < durationMillis ? position : 0));
+                    playbackReporter.savePosition(roomInfo.live.liveId, (position < durationMillis ? position : 0));
                 }
                 v.performClick();
             }
@@ -607,15 +607,15 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
 
         // A room that is already known is played directly; otherwise one is picked from the banner
         // list, unless live is disabled.
-        if (liveRoomInfo != null) {
+        if (roomInfo != null) {
             if (hasLiveRoom()) {
                 playerStarted = true;
-                if (LiveUtils.isStarted(liveRoomInfo.live)) {
+                if (LiveUtils.isStarted(roomInfo.live)) {
                     liveTagView.setVisibility(View.VISIBLE);
-                    showLiveInfo(liveRoomInfo.live);
+                    showLiveInfo(roomInfo.live);
                 } else {
-                    showReplayInfo(liveRoomInfo.live);
-                    updateSeekPosition(liveRoomInfo.live);
+                    showReplayInfo(roomInfo.live);
+                    updateSeekPosition(roomInfo.live);
                 }
                 startPlayer();
             }
@@ -694,15 +694,15 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
      * or the derived one.
      */
     public void reportPlayback() {
-        if (playbackReporter != null && liveRoomInfo != null && liveRoomInfo.live != null) {
-            updateSeekPosition(liveRoomInfo.live);
+        if (playbackReporter != null && roomInfo != null && roomInfo.live != null) {
+            updateSeekPosition(roomInfo.live);
             long position = player != null && player.getPlayer() != null ? player.getPlayer().getPosition() : 0;
-            playbackReporter.savePosition(liveRoomInfo.live.liveId, Math.max(position, seekPosition));
+            playbackReporter.savePosition(roomInfo.live.liveId, Math.max(position, seekPosition));
         }
     }
 
     /**
-     * Needs liveRoomInfo.live to be set; the only caller checks hasLiveRoom first. When visible,
+     * Needs roomInfo.live to be set; the only caller checks hasLiveRoom first. When visible,
      * the room is fetched again and restarted only if it still has a playable replay or is a
      * started, promoted live.
      */
@@ -713,7 +713,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                 previewHolder.showPreview();
             }
         } else {
-            long liveId = liveRoomInfo.live.liveId;
+            long liveId = roomInfo.live.liveId;
             NetworkLive.getLiveInfo(liveId)
                     .chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
                         @Override
@@ -793,7 +793,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
      * A liveId of 0 counts as no room.
      */
     public final boolean hasLiveRoom() {
-        return liveRoomInfo != null && liveRoomInfo.live != null && liveRoomInfo.live.liveId != 0;
+        return roomInfo != null && roomInfo.live != null && roomInfo.live.liveId != 0;
     }
 
     @Override
@@ -806,9 +806,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             setKeepScreenOn(false);
         }
         if (playbackState == 4) {
-            if (liveRoomInfo != null && liveRoomInfo.live != null) {
+            if (roomInfo != null && roomInfo.live != null) {
                 if (playbackReporter != null) {
-                    playbackReporter.clearPosition(liveRoomInfo.live.liveId);
+                    playbackReporter.clearPosition(roomInfo.live.liveId);
                 }
                 player.getPlayer().seekTo(0);
             }

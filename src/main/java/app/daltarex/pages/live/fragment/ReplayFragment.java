@@ -325,7 +325,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             @Override
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.onCaptionButtonClicked();
+                    listener.onCaptionClicked();
                 }
                 toggleCaptionPanel();
             }
@@ -355,9 +355,9 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         replayStatusStore = new ReplayStatusStore(getActivity());
 
         pollList = (PollRecyclerView) view.findViewById(ViewIds.pollingList);
-        skuPanel = view.findViewById(ViewIds.skuPanelContainer);
-        if (skuPanel != null) {
-            skuPanel.setOnClickListener(skuClickListener);
+        skuPanelContainer = view.findViewById(ViewIds.skuPanelContainer);
+        if (skuPanelContainer != null) {
+            skuPanelContainer.setOnClickListener(skuPanelClickListener);
         }
         skuThumbnail = (ImageView) view.findViewById(ViewIds.skuThumbnail);
 
@@ -459,14 +459,14 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 .setTrainingSlideUi(trainingSlideView)
                 .setMainVideoUi(replayContainer)
                 .setBrandLogoUi(brandLogoView)
-                .setSkuPanelUi(skuPanel)
+                .setSkuPanelUi(skuPanelContainer)
                 .setFreeTextUi(freeTextHolder)
                 .build();
 
         closeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeListener.onCloseClicked(v);
+                pageLauncher.onCloseClicked(v);
             }
         });
 
@@ -633,8 +633,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         NetworkLive.getLiveInfo(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
             @Override
             public void onResult(Live.GetLiveInfoResponse response) {
-                hasSurvey = response.hasSurvey && !response.doneSurvey;
-                surveyButton.setVisibility(hasSurvey ? View.VISIBLE : View.GONE);
+                surveyEnabled = response.hasSurvey && !response.doneSurvey;
+                surveyButton.setVisibility(surveyEnabled ? View.VISIBLE : View.GONE);
                 liveInfoFuture.set(response);
 
                 onLiveInfoLoaded(response);
@@ -725,12 +725,12 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         productListFragment.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
             public void onProductClicked(final QueryProductByLookResponse product, List<QueryProductByLookResponse> looks, Live.GetStaticLiveInfoResponse shopInfo) {
-                if (productCallback != null) {
-                    productCallback.openProductPage(createProductArgs(product, looks, LiveType.REPLAY, shopInfo));
+                if (pageLauncher != null) {
+                    pageLauncher.launch(createProductArgs(product, looks, LiveType.REPLAY, shopInfo));
                 }
                 onUiModeChanged(UIMode.LIVE_FLOATING_WINDOW);
-                trackEvent("Broadcast_Room_List");
-                listener.onProductSelected(product);
+                setEntrySource("Broadcast_Room_List");
+                listener.onProductClicked(product);
             }
 
             @Override
@@ -740,11 +740,11 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 }
                 switch (action) {
                     case POST:
-                        trackEvent("Broadcast_Room_List");
-                        productActions.openProductDetail(anchor, product.toString(), "Broadcast_Room_List");
+                        setEntrySource("Broadcast_Room_List");
+                        pageLauncher.openProduct(anchor, product.toString(), "Broadcast_Room_List");
                         break;
                     case BUY_NOW:
-                        productActions.openProductDetail(anchor, product.toString(), "Broadcast_Room_List_Buy_Now");
+                        pageLauncher.openProduct(anchor, product.toString(), "Broadcast_Room_List_Buy_Now");
                         break;
                     default:
                         break;
@@ -955,7 +955,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
                 toolbarHolder.setVisible(true);
                 if (brandLive) {
-                    skuPanel.setVisibility(skuThumbnailVisibility);
+                    skuPanelContainer.setVisibility(skuPanelVisibility);
 
                     if (fullscreenController.isSlideShowing()) {
                         controlsHelper.showSlideUi();
@@ -972,7 +972,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 setControlsVisible(false);
                 toolbarHolder.setVisible(false);
                 if (brandLive) {
-                    skuPanel.setVisibility(View.GONE);
+                    skuPanelContainer.setVisibility(View.GONE);
 
                     if (fullscreenController.isSlideShowing()) {
                         controlsHelper.hideSlideUi();
@@ -1037,7 +1037,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public void onResume() {
         super.onResume();
         // The fullscreen controller resumes only in the fullscreen mode. It was paused in onPause.
-        if (getUiMode() == UIMode.LIVE_FULLSCREEN) {
+        if (getUIMode() == UIMode.LIVE_FULLSCREEN) {
             fullscreenController.resume();
         }
     }
@@ -1362,7 +1362,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             if (view != null) {
                 if (LiveUtils.isActivityAlive(getActivity())) {
                     final Activity activity = getActivity();
-                    final View main = activity.findViewById(rootId);
+                    final View main = activity.findViewById(rootViewId);
                     if (view.getVisibility() != View.VISIBLE) {
                         view.startAnimation(slide_up);
                         view.setVisibility(View.VISIBLE);
@@ -1408,7 +1408,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                         // While the caption panel is open, the on-video caption text is hidden,
                         // and it returns when the panel closes. This happens only while captions
                         // are turned on.
-                        if (replayInfo != null) {
+                        if (speechCaption != null) {
                             if (captionText != null && captionVisible) {
                                 captionText.setVisibility(View.GONE);
                             }
@@ -1434,7 +1434,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
                     @Override
                     public void onAnimationEnd(final Animation animation) {
-                        if (replayInfo != null) {
+                        if (speechCaption != null) {
                             if (captionText != null && captionVisible) {
                                 captionText.setVisibility(View.VISIBLE);
                             }
@@ -1466,7 +1466,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public final boolean hideAudienceProfile() {
         if (LiveUtils.isActivityAlive(getActivity())) {
             final Activity activity = getActivity();
-            final View main = activity.findViewById(rootId);
+            final View main = activity.findViewById(rootViewId);
             final View view = findAudienceProfileView();
             if (view != null && view.getVisibility() == View.VISIBLE) {
                 showAudienceProfile(null);
@@ -1485,7 +1485,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public final boolean hideProductBar() {
         if ((LiveUtils.isActivityAlive(getActivity()))) {
             final Activity activity = getActivity();
-            final View main = activity.findViewById(rootId);
+            final View main = activity.findViewById(rootViewId);
             if (main == null) {
                 return false;
             }
@@ -1539,7 +1539,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             AnimatorListenerAdapter animListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(final Animator animation) {
-                    activity.findViewById(rootId).setBackgroundColor(ResourceUtils.getColor(ColorRes
+                    activity.findViewById(rootViewId).setBackgroundColor(ResourceUtils.getColor(ColorRes
                             .daltarex_color_transparent));
                 }
             };
@@ -1571,7 +1571,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
             @Override
             public void onAnimationStart(final Animator animation) {
-                activity.findViewById(rootId).setBackgroundColor(ResourceUtils.getColor(ColorRes.daltarex_color_black));
+                activity.findViewById(rootViewId).setBackgroundColor(ResourceUtils.getColor(ColorRes.daltarex_color_black));
             }
         };
 
@@ -1675,14 +1675,14 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * leaves the list empty and the messenger untouched.
      */
     public final void loadCaptions() {
-        if (replayInfo == null) {
+        if (speechCaption == null) {
             return;
         }
         captionTransformers.clear();
-        // The URL is captionDownloadUrl, captionLang and replayFileName joined by File.separator.
-        String captionUrl = replayInfo.captionDownloadUrl
-                + File.separator + captionLang
-                + File.separator + replayInfo.replayFileName;
+        // The URL is captionDownloadUrl, captionLanguage and replayFileName joined by File.separator.
+        String captionUrl = speechCaption.captionDownloadUrl
+                + File.separator + captionLanguage
+                + File.separator + speechCaption.replayFileName;
         final ApiRequest apr = new ApiRequest(captionUrl);
         apr.setRawResponse(true);
 
@@ -1823,15 +1823,15 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
     @Override
     public void onCaptionSelected(final String language) {
-        captionLang = language;
+        captionLanguage = language;
         captionVisible = true;
         // Captions load now only if the messenger exists. Otherwise the language is stored in
-        // captionLang for a later load.
+        // captionLanguage for a later load.
         if (replayMessenger != null) {
             loadCaptions();
         }
         if (listener != null) {
-            listener.onCaptionChanged(language);
+            listener.onCaptionLanguage(language);
         }
         hideCaptionPanel();
     }
@@ -1840,8 +1840,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public void onCaptionDisabled() {
         captionVisible = false;
         // "off" is reported only when a language had been chosen before.
-        if (listener != null && !StringUtils.isEmpty(captionLang)) {
-            listener.onCaptionChanged("off");
+        if (listener != null && !StringUtils.isEmpty(captionLanguage)) {
+            listener.onCaptionLanguage("off");
         }
         hideCaptionPanel();
     }
@@ -2022,9 +2022,9 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
         if (DaltaRexPrefs.isTryLookDialogShown()) {
             listener.onTryLookClicked();
-            if (productCallback != null) {
-                trackEvent("Broadcast_Room");
-                productCallback.openProductPage(createLookArgs());
+            if (pageLauncher != null) {
+                setEntrySource("Broadcast_Room");
+                pageLauncher.launch(createLookArgs());
             }
         } else {
             DaltaRexPrefs.setTryLookDialogShown(true);
@@ -2039,8 +2039,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 listener.onTryLookClicked();
-                                if (productCallback != null) {
-                                    productCallback.openProductPage(createLookArgs());
+                                if (pageLauncher != null) {
+                                    pageLauncher.launch(createLookArgs());
                                 }
                             }
                         }).setMessage(StringResources.daltarex_try_look).show();
@@ -2207,8 +2207,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                                 tryLookButton.setVisibility(View.GONE);
 
                                 applyLookInfo(msg.info);
-                                if (seeking && productCallback != null) {
-                                    productCallback.openProductPage(createLookArgs());
+                                if (seeking && pageLauncher != null) {
+                                    pageLauncher.launch(createLookArgs());
                                 }
 
                                 seekToSavedPosition();
@@ -2217,7 +2217,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                                 tryLookButton.setVisibility(visible ? View.VISIBLE : View.GONE);
                                 Log.info("Message Try Look: show(" + visible + "), guid(" + lookGuid + "), url(" + lookUrl + ")");
                                 if (visible && listener != null) {
-                                    listener.onTryLookShown();
+                                    listener.onTryLookAvailable();
                                 }
                             }
                         }
@@ -2325,7 +2325,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             if (productPanelOpen) {
                 hideAnyPanel();
             } else {
-                closeListener.onCloseClicked(closeButton);
+                pageLauncher.onCloseClicked(closeButton);
             }
         }
 

@@ -30,8 +30,8 @@ public class ShopInfoTask extends PromisedTask.ResultTask<Live.GetStaticLiveInfo
     public final void showProductCabinet(Live.GetStaticLiveInfoResponse response) {
         liveFragment.setCabinetFragment(new ProductPromotionCabinetFragment());
         Bundle bundle = new Bundle();
-        // liveRoomInfo must be set before this runs.
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveFragment.liveRoomInfo.toString());
+        // roomInfo must be set before this runs.
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveFragment.roomInfo.toString());
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
         liveFragment.getCabinetFragment().setArguments(bundle);
         liveFragment.getCabinetFragment().setProductClickListener(new ProductClickListener(this));
@@ -46,7 +46,7 @@ public class ShopInfoTask extends PromisedTask.ResultTask<Live.GetStaticLiveInfo
     public final void showShopCabinet(Live.GetStaticLiveInfoResponse response) {
         liveFragment.setCabinetFragment(new ProductPromotionCabinetFragment());
         Bundle bundle = new Bundle();
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveFragment.liveRoomInfo.toString());
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveFragment.roomInfo.toString());
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
         liveFragment.getCabinetFragment().setArguments(bundle);
         liveFragment.getCabinetFragment().setCabinetClickListener(new ShopClickListener(this, response));
@@ -67,9 +67,9 @@ public class ShopInfoTask extends PromisedTask.ResultTask<Live.GetStaticLiveInfo
         liveFragment.surveyUrl = response.surveyUrl;
         // Without an action handler or point system, the UI update is skipped and only a warning
         // is logged.
-        if (liveFragment.actionHandler != null && liveFragment.actionHandler.getPointSystem() != null) {
+        if (liveFragment.actionHandler != null && liveFragment.actionHandler.getPointAvailability() != null) {
             // ProductsCallback runs on the main thread with the point system's Boolean result.
-            FutureCallbacks.addCallback(liveFragment.actionHandler.getPointSystem(), HangupListeners.filterFutureCallback(activityHandle,
+            FutureCallbacks.addCallback(liveFragment.actionHandler.getPointAvailability(), HangupListeners.filterFutureCallback(activityHandle,
                     new ProductsCallback(this, response)), CallingThread.MAIN);
         } else {
             Log.warnThrowable("LiveInteractiveFragment", "",

@@ -126,7 +126,7 @@ public class CameraPostActivity extends PostActivity implements BundleConsumer, 
      * staticRoomInfo stays null after an error, so the next call fetches again.
      */
     public final ListenableFuture<Void> fetchStaticRoomInfo() {
-        if (audienceFragment == null || audienceFragment.getLiveInfo() == null || audienceFragment.getLiveInfo().live == null) {
+        if (audienceFragment == null || audienceFragment.getLiveRoomInfo() == null || audienceFragment.getLiveRoomInfo().live == null) {
             return Futures.immediateFailedFuture(new RuntimeException("live room info is null!"));
         }
 
@@ -135,7 +135,7 @@ public class CameraPostActivity extends PostActivity implements BundleConsumer, 
         }
 
         final SettableFuture<Void> result = SettableFuture.create();
-        NetworkLive.getStaticLiveInfo(audienceFragment.getLiveInfo().live.liveId)
+        NetworkLive.getStaticLiveInfo(audienceFragment.getLiveRoomInfo().live.liveId)
                 .chainTo(new PromisedTask.ResultTask<Live.GetStaticLiveInfoResponse>() {
                     @Override
                     public void onResult(final Live.GetStaticLiveInfoResponse response) {

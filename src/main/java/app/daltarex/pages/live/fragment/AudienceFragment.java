@@ -1,0 +1,474 @@
+package app.daltarex.pages.live.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.exoplayer2.ui.LivePlayer;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.daltarex.adapters.PollListAdapter;
+import app.futures.FutureCallbacks;
+import app.util.HangupListeners;
+import ycl.daltarex.model.Live;
+import ycl.daltarex.pages.live.LiveFreeTextViewHolder;
+import ycl.daltarex.pages.live.LiveRoomInfo;
+import ycl.daltarex.pages.live.widget.PollRecyclerView;
+
+/**
+ * Base of the audience pages of a live show (live, replay, embedded, promotion banner, ended pages).
+ * It keeps the room (from the "BaseLiveFragment_KEY_LIVE_ROOM_INFO" argument), the player, the UI
+ * mode, the first live info, and the host's handlers: the hosting activity implements the handler
+ * interfaces below and they are picked up in onAttach (hosts that don't get a default that does
+ * nothing). The player and live hooks are for the pages to override.
+ */
+public abstract class AudienceFragment extends Fragment {
+
+    public enum UIMode {LIVE_FULLSCREEN, LIVE_FLOATING_WINDOW, LIVE_PRODUCT_LIST, COIN_PANEL}
+
+    /** How the player is laid out. */
+    public enum PlayerProfile {FULL_SCREEN_DEFAULT, EMBEDDED}
+
+    public enum LiveType {LIVE, REPLAY}
+
+    /** What the page asks of its host: sign-in, following, points, sharing. */
+    public interface ActionHandler {
+        void requestLogin(String source);
+
+        void followUser(View button, TextView followView, TextView followingView, long userId, boolean track);
+
+        /** Completes with whether the point (coin) system is available to the viewer. */
+        ListenableFuture<Boolean> getPointAvailability();
+
+        void shareNow();
+
+        void showMessage(String message);
+
+        void onProfileButtonClick(View view, Live.Viewer viewer);
+
+        void setupFollowViews(View button, View followView, TextView followingView, long userId, boolean track);
+
+        void onBackClicked();
+    }
+
+    /** Live events the host reacts to (captions, products, try-look, web pages). */
+    public interface Listener {
+        void onCaptionClicked();
+
+        void onCaptionLanguage(String language);
+
+        void onProductClicked(Object product);
+
+        void onTryLookClicked();
+
+        void onTryLookAvailable();
+
+        void openWebPage(String url);
+
+        void handleIntent(Intent intent);
+    }
+
+    /** Opens the pages the live page leads to (product, try-look, ended page, survey). */
+    public interface PageLauncher {
+        void launch(Bundle args);
+
+        void openProduct(View anchor, String product, String source);
+
+        void showEndedPage(Bundle args);
+
+        void showLiveEnded(Uri defaultCover);
+
+        void onSurveyRequested(String url);
+
+        void onQuizRequested(String url);
+
+        void onCloseClicked(View closeButton);
+
+        void onShareClicked(View shareButton);
+    }
+
+    public static final ActionHandler DEFAULT_ACTION_HANDLER = new ActionHandler() {
+        @Override
+        public void requestLogin(String source) {
+        }
+
+        @Override
+        public void followUser(View button, TextView followView, TextView followingView, long userId, boolean track) {
+        }
+
+        @Override
+        public ListenableFuture<Boolean> getPointAvailability() {
+            return Futures.immediateFuture(false);
+        }
+
+        @Override
+        public void shareNow() {
+        }
+
+        @Override
+        public void showMessage(String message) {
+        }
+
+        @Override
+        public void onProfileButtonClick(View view, Live.Viewer viewer) {
+        }
+
+        @Override
+        public void setupFollowViews(View button, View followView, TextView followingView, long userId, boolean track) {
+        }
+
+        @Override
+        public void onBackClicked() {
+        }
+    };
+
+    public LiveRoomInfo roomInfo;
+    public LivePlayer player;
+    public UIMode uiMode = UIMode.LIVE_FULLSCREEN;
+    /** The mode before the page went into the floating window (the camera or a product page). */
+    public UIMode originalUIMode = UIMode.LIVE_FULLSCREEN;
+    public boolean cameraMode;
+    public boolean controlsEnabled = true;
+    public String entrySource;
+
+    public ActionHandler actionHandler = DEFAULT_ACTION_HANDLER;
+    public Listener listener;
+    public PageLauncher pageLauncher;
+
+    public final AtomicBoolean liveInfoRequested = new AtomicBoolean();
+    public final AtomicBoolean started = new AtomicBoolean();
+    public boolean surveyEnabled;
+    public boolean brandLive;
+    public String quizUrl;
+    public String quizTiming;
+    public String quizType;
+    public boolean hasQuiz;
+    public boolean doneQuiz;
+    public boolean quizCompleted;
+
+    /** The activity's view that holds the page (its background is dimmed behind panels). */
+    public int rootViewId = android.R.id.content;
+    public Uri videoUri;
+    public int videoSourceType;
+    public boolean playWhenReady = true;
+    public boolean stopWhenScreenOff;
+    public boolean seeking;
+    public boolean panelHidden;
+    public boolean infoPanelHidden;
+    public boolean subscriptionDisabled;
+    public boolean tryLookMode;
+    public String lookGuid;
+    public String lookUrl;
+
+    public Live.SpeechCaption speechCaption;
+    public String captionLanguage;
+    public boolean captionOn;
+    public boolean captionVisible;
+    public CaptionFragment captionFragment;
+    public TextView captionText;
+    public TextView captionTextView;
+    public TextView captionDebugText;
+    public TextView videoDebugText;
+    public LiveFreeTextViewHolder freeTextHolder;
+
+    public PollRecyclerView pollList;
+    public PollListAdapter pollAdapter;
+    public View skuPanelContainer;
+    public int skuPanelVisibility = View.GONE;
+    public ImageView skuThumbnail;
+    /** A tap on the SKU panel opens the product list. */
+    public final View.OnClickListener skuPanelClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            setUIMode(UIMode.LIVE_PRODUCT_LIST);
+        }
+    };
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        actionHandler = context instanceof ActionHandler ? (ActionHandler) context : DEFAULT_ACTION_HANDLER;
+        listener = context instanceof Listener ? (Listener) context : null;
+        pageLauncher = context instanceof PageLauncher ? (PageLauncher) context : null;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getString("BaseLiveFragment_KEY_LIVE_ROOM_INFO") != null) {
+            roomInfo = LiveRoomInfo.parse(getArguments().getString("BaseLiveFragment_KEY_LIVE_ROOM_INFO"));
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (roomInfo != null) {
+            onRoomInfoLoaded(roomInfo);
+        }
+    }
+
+    public LiveRoomInfo getLiveRoomInfo() {
+        return roomInfo;
+    }
+
+    /** The room's show is known (a room with its live info). */
+    public boolean isLiveInfoUnavailable() {
+        return roomInfo == null || roomInfo.live == null || roomInfo.live.liveId == null;
+    }
+
+    public void onRoomInfoLoaded(LiveRoomInfo roomInfo) {
+        this.roomInfo = roomInfo;
+    }
+
+    /** Called with each live info the page loads. */
+    public void onLiveInfoLoaded(Live.GetLiveInfoResponse info) {
+        if (roomInfo != null) {
+            roomInfo.live = info;
+        }
+        brandLive = "Brand".equals(info.type);
+    }
+
+    /** The first live info starts the page: it is asked for once, and its arrival marks the page started. */
+    public void observeLiveInfo(ListenableFuture<Live.GetLiveInfoResponse> future) {
+        liveInfoRequested.set(true);
+        FutureCallbacks.addCallbackOn(future, HangupListeners.filterFutureCallback(HangupListeners.activityAlive(getActivity()),
+                new FutureCallback<Live.GetLiveInfoResponse>() {
+                    @Override
+                    public void onSuccess(Live.GetLiveInfoResponse info) {
+                        started.set(true);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        liveInfoRequested.set(false);
+                    }
+                }), CallingThread.MAIN);
+    }
+
+    /** The ended page offers the survey when the live has one the viewer has not done. */
+    public void observeSurveyInfo(ListenableFuture<Live.GetLiveInfoResponse> future) {
+        FutureCallbacks.addCallbackOn(future, new FutureCallback<Live.GetLiveInfoResponse>() {
+            @Override
+            public void onSuccess(Live.GetLiveInfoResponse info) {
+                surveyEnabled = info != null && info.hasSurvey && !info.doneSurvey;
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                surveyEnabled = false;
+            }
+        }, CallingThread.MAIN);
+    }
+
+    /** Keeps the room's live info the one the future brings. */
+    public void bindLiveInfo(SettableFuture<Live.GetLiveInfoResponse> future) {
+        FutureCallbacks.addCallbackOn(future, new FutureCallback<Live.GetLiveInfoResponse>() {
+            @Override
+            public void onSuccess(Live.GetLiveInfoResponse info) {
+                if (roomInfo != null && info != null) {
+                    roomInfo.live = info;
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        }, CallingThread.MAIN);
+    }
+
+    /** The live's survey page, with the place it is taken from; null when the live has none. */
+    public String getSurveyUrl(String source) {
+        if (!surveyEnabled || roomInfo == null || roomInfo.live == null || roomInfo.live.pollUrl == null) {
+            return null;
+        }
+        return Uri.parse(roomInfo.live.pollUrl).buildUpon().appendQueryParameter("source", source).build().toString();
+    }
+
+    public String getQuizUrl() {
+        return quizUrl;
+    }
+
+    public void setQuizUrl(String url) {
+        quizUrl = url;
+    }
+
+    /** When the quiz is taken: its timing (Live.Quiz.QUIZ_TIMING_*). */
+    public String getSessionState() {
+        return quizTiming;
+    }
+
+    public void setEntrySource(String source) {
+        entrySource = source;
+    }
+
+    public UIMode getUIMode() {
+        return uiMode;
+    }
+
+    public UIMode getOriginalUIMode() {
+        return originalUIMode;
+    }
+
+    public void setUIMode(UIMode mode) {
+        if (mode == UIMode.LIVE_FLOATING_WINDOW && uiMode != UIMode.LIVE_FLOATING_WINDOW) {
+            originalUIMode = uiMode;
+        }
+        uiMode = mode;
+        onUiModeChanged(mode);
+    }
+
+    public void onUiModeChanged(UIMode newMode) {
+    }
+
+    public boolean isCameraMode() {
+        return cameraMode;
+    }
+
+    public void setCameraMode(boolean cameraMode) {
+        this.cameraMode = cameraMode;
+    }
+
+    public void setControlsEnabled(boolean enabled) {
+        controlsEnabled = enabled;
+        if (enabled) {
+            enableControls();
+        } else {
+            disableControls();
+        }
+    }
+
+    public void enableControls() {
+    }
+
+    public void disableControls() {
+    }
+
+    /** Lays the page out again for its current mode. */
+    public void refreshLayout() {
+        onUiModeChanged(uiMode);
+    }
+
+    public void restoreLayout() {
+        refreshLayout();
+    }
+
+    /** Starts the player again after the page was covered. */
+    public void refreshPlayer() {
+        if (player != null && !player.isPlaying()) {
+            player.play();
+        }
+    }
+
+    public void hideSoftKeyboard() {
+        Activity activity = getActivity();
+        View view = activity != null ? activity.getCurrentFocus() : null;
+        if (view != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Back was pressed; true when the page used it. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public void loadBlurBackground() {
+    }
+
+    public PlayerProfile getPlayerProfile() {
+        return PlayerProfile.FULL_SCREEN_DEFAULT;
+    }
+
+    public LiveType getLiveType() {
+        return LiveType.LIVE;
+    }
+
+    public void onShown() {
+    }
+
+    public void onHidden() {
+    }
+
+    public void startSession() {
+    }
+
+    public void stopSession() {
+    }
+
+    public void startPlayer() {
+        if (player != null) {
+            player.play();
+        }
+    }
+
+    public void stopPlayer() {
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    public void stopPlayback() {
+        if (player != null) {
+            player.stop();
+        }
+    }
+
+    public void onLiveStart() {
+    }
+
+    public void onLiveStop() {
+    }
+
+    public void onLivePause() {
+    }
+
+    public void onLiveResume() {
+    }
+
+    public void onPlayerLoaded() {
+    }
+
+    public void onPlayerPrepared() {
+    }
+
+    public void onPlayerBuffering() {
+    }
+
+    public void onPlayerFirstFrame() {
+    }
+
+    public void onPlayerRelease() {
+    }
+
+    public void onVideoSizeChanged() {
+    }
+
+    public void onPlayerError(IOException e, int errorCount) {
+    }
+
+    public void onLoadError(IOException e, int errorCount) {
+    }
+
+    public void onPlayerStateChanged(int state) {
+    }
+
+    public void onPlaybackStateChanged(int playbackState) {
+    }
+}
