@@ -80,7 +80,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
 
         // When true, the row uses the two group pictures. That happens for any non-Dual group
         // without its own avatar. groupType must not be null.
-        final boolean showAvatar = (dataResult.groupType.equals("Dual") == false)
+        final boolean showAvatar = (dataResult.type.equals("Dual") == false)
                 && !dataResult.hasAvatar();
 
         // Each image view is optional in the layout, and a missing one is skipped.
@@ -164,7 +164,7 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
     protected void bindMemberCount(View view, Group dataResult) {
         final TextView memberCount = (TextView) view.findViewById(ViewIds.bc_notification_member_number);
         if (memberCount != null) {
-            if (dataResult.groupType.equals("Circle")) {
+            if (dataResult.type.equals("Circle")) {
                 // Only Circle groups show a count, e.g. 5 becomes "(5)". Other types clear it so
                 // recycled rows stay blank.
                 memberCount.setText("(" + dataResult.memberCount + ")");

@@ -461,7 +461,7 @@ public class ChatListAdapter extends BaseGroupAdapter {
             Group item = getItem(i);
             if ((item != null) && item.needsUpdate()) {
                 item.groupId = gp.groupId;
-                item.groupType = gp.groupType;
+                item.type = gp.type;
                 item.ownerId = gp.ownerId;
                 item.adminId = gp.adminId;
             }

@@ -182,7 +182,7 @@ public class SyncDataHelper {
             List<Group> result = new ArrayList<>();
             if (params != null) {
                 for (Group group : params) {
-                    List<Long> dbMemberIds = DatabaseHolder.getGroupMemberDao().getMemberIds(group.id);
+                    List<Long> dbMemberIds = DatabaseHolder.getGroupMemberDao().getMemberIds(group.groupId);
 
                     if (dbMemberIds.size() != group.memberCount) {
                         result.add(group);
@@ -213,7 +213,7 @@ public class SyncDataHelper {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    List<Long> dbMemberIds = DatabaseHolder.getGroupMemberDao().getMemberIds(group.id);
+                    List<Long> dbMemberIds = DatabaseHolder.getGroupMemberDao().getMemberIds(group.groupId);
                     List<Long> deleteUserIds = new ArrayList<>();
                     for(Long userId : dbMemberIds) {
                         Friend targetUser = new Friend();
@@ -231,11 +231,11 @@ public class SyncDataHelper {
 
                     // Example: stored {1,2,3}, fetched {2,3,4}. 4 is added and 1 removed.
                     for(Long userId : addUserIds) {
-                        DatabaseHolder.getGroupMemberDao().addMember(group.id, userId);
+                        DatabaseHolder.getGroupMemberDao().addMember(group.groupId, userId);
                     }
 
                     for(Long userId : deleteUserIds) {
-                        DatabaseHolder.getGroupMemberDao().removeMember(group.id, userId);
+                        DatabaseHolder.getGroupMemberDao().removeMember(group.groupId, userId);
                     }
 
                     return null;
@@ -254,7 +254,7 @@ public class SyncDataHelper {
             final GroupMemberCallback callback = new GroupMemberCallback(session, group, resultList, page);
             // This overwrites groupRequest, so after member fetches it no longer refers to the
             // group-list request.
-            groupRequest = ApiRequests.listGroupMembers(session, networkExecutor, group.id, page, callback, callback);
+            groupRequest = ApiRequests.listGroupMembers(session, networkExecutor, group.groupId, page, callback, callback);
             groupRequest.start();
         }
 
@@ -342,7 +342,7 @@ public class SyncDataHelper {
          * Sets blocked on the passed object and writes only the IsBlocked column.
          */
         private void blockFriend(Friend friend) {
-            friend.blocked = true;
+            friend.isBlocked = true;
             List<String> fields = new ArrayList<>();
             fields.add("IsBlocked");
             DatabaseHolder.getFriendDao().update(friend, fields);

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.appinfo.PfCommons;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.you.friends.UserInfo;
 
 /**
  * The chat (U) module's account and settings: the signed-in user's chat account (jid, password,
@@ -68,6 +70,17 @@ public final class AppContext {
     /** "0" for an account that has not been enabled for chat yet. */
     public String getAccountType() {
         return prefs().getString(KEY_ACCOUNT_TYPE, "0");
+    }
+
+    /** The token the chat API takes: the signed-in community account's. */
+    @Nullable
+    public String getToken() {
+        return AccountManager.getAccountToken();
+    }
+
+    /** Keeps the chat account the API's user info carries (ConnectionHelper asks it when no jid is kept). */
+    public void saveSelfInfo(UserInfo info) {
+        setAccount(info.jid, info.password, info.accountType);
     }
 
     public boolean isLoggedIn() {

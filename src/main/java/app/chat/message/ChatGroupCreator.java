@@ -86,7 +86,7 @@ public class ChatGroupCreator {
         // through dismissProgress.
         progressDialog = ProgressDialog.show(context, "", context.getString(StringResources.u_loading), true);
         ChatroomCreateCallback cb = new ChatroomCreateCallback(progressDialog);
-        ApiRequests.createGroup(chatSession, userIds, groupName, chatroomType, cb, cb).execute();
+        ApiRequests.createGroup(chatSession, userIds, groupName, chatroomType, cb, cb).start();
     }
 
     public void dismissProgress() {
@@ -175,7 +175,7 @@ public class ChatGroupCreator {
 
     public final void loadGroup(final Group chatGroup) {
         GroupListCallback cb = new GroupListCallback(chatGroup);
-        ApiRequests.getGroupInfo(chatSession, chatGroup.groupId, cb, cb).execute();
+        ApiRequests.getGroupInfo(chatSession, chatGroup.groupId, cb, cb).start();
     }
 
     /**

@@ -99,12 +99,12 @@ public class GroupBatchOperation {
     }
 
     public final void updateGroupSettings(Group group, boolean messageRequestApproved, boolean userBlocked) {
-        long groupId = group.id;
+        long groupId = group.groupId;
         GroupCallback callback = new GroupCallback(group);
         // displayName and the notification flag are null, so they are left out and only the two
         // flags are sent.
         ApiRequests.updateGroup(apiContext, groupId, null, null, messageRequestApproved, userBlocked,
-                callback, callback).send();
+                callback, callback).start();
     }
 
     public class GroupCallback implements ApiRequest.ResponseCallback<Group>, ApiRequest.ErrorCallback {

@@ -80,7 +80,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.getPromotionCabinet(fragment).setProductsCallback(new ProductDetailListFunction(this));
 
         fragment.getChildFragmentManager()
-                .p()
+                .beginTransaction()
                 .r(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
                 .j();
     }
@@ -119,7 +119,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.getPromotionCabinet(fragment).setCabinetClickListener(new ShopInfoClickListener(this, response));
 
         fragment.getChildFragmentManager()
-                .p()
+                .beginTransaction()
                 .r(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
                 .j();
     }
@@ -137,7 +137,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.getPromotionCabinet(fragment).setCabinetClickListener(new BroadcastActionClickListener(this));
 
         fragment.getChildFragmentManager()
-                .p()
+                .beginTransaction()
                 .r(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
                 .j();
 

@@ -97,7 +97,7 @@ import app.live.card.ViewerCard;
 import playback.MediaPlayerControl;
 import quiz.QuizDialogFragment;
 import rx.ErrorConsumers;
-import threads.MainThread;
+import app.appinfo.PfCommons;
 import trainslide.LiveTrainSlideHelper;
 import app.util.HangupListeners;
 import utils.ListUtils;
@@ -221,7 +221,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // The rect is read in a posted task so it reflects the finished layout. The hint is
             // moved only when the button position changed.
             if (!interactiveHelper.isLandscape()) {
-                MainThread.post(new Runnable() {
+                PfCommons.post(new Runnable() {
                     @Override
                     public void run() {
                         voteButton.getGlobalVisibleRect(layoutRect);
@@ -302,7 +302,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             if (player.isPlaying() && control != null) {
                 MessageDispatcher.getInstance().syncPlaybackTime(player.getCurrentPosition());
                 if (videoDebugText != null && DebugFlags.isEnabled()) {
-                    MainThread.runOnUiThread(new Runnable() {
+                    PfCommons.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Shows the seconds buffered ahead of the play position and the
@@ -315,7 +315,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
             // Reposts itself every 500 ms whether or not the player is playing. Only
             // removeCallbacks stops it.
-            MainThread.postDelayed(this, 500L);
+            PfCommons.postDelayed(this, 500L);
         }
     };
 
@@ -353,9 +353,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             captionLine = captionLine + 2;
             int lineCount = captionTextView.getLineCount();
             if (lineCount > captionLine) {
-                MainThread.postDelayed(this, 2000L);
+                PfCommons.postDelayed(this, 2000L);
             } else {
-                MainThread.postDelayed(clearCaptionTask, 10000L);
+                PfCommons.postDelayed(clearCaptionTask, 10000L);
             }
             Log.debug("LiveInteractiveFragment", "current Line:" + captionLine + ", Max Line:" + lineCount);
         }
@@ -433,7 +433,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // A caption within 1 s of the picture ends a sync pause at once. The pending
             // resumeTask is removed first so playback is not started twice.
             if (syncing) {
-                MainThread.removeCallbacks(resumeTask);
+                PfCommons.removeCallbacks(resumeTask);
                 resumeTask.run();
             }
             showCaptionText(msg);
@@ -443,15 +443,15 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         public void onCaptionResumed() {
             // Treated the same as an on-time caption: a running sync pause ends immediately.
             if (syncing) {
-                MainThread.removeCallbacks(resumeTask);
+                PfCommons.removeCallbacks(resumeTask);
                 resumeTask.run();
             }
         }
 
         @Override
         public void onCaptionStopped() {
-            MainThread.removeCallbacks(captionScrollTask);
-            MainThread.removeCallbacks(clearCaptionTask);
+            PfCommons.removeCallbacks(captionScrollTask);
+            PfCommons.removeCallbacks(clearCaptionTask);
         }
 
         public final void showCaptionText(CaptionMessage msg) {
@@ -698,7 +698,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         };
         // The text is applied 200 ms later on the main thread. Only the latest pendingCaptionTask
         // is kept, and stopPlayback removes that one.
-        MainThread.postDelayed(pendingCaptionTask, 200L);
+        PfCommons.postDelayed(pendingCaptionTask, 200L);
     }
 
     public final void hideScoreHint() {
@@ -761,7 +761,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
         captionOn = false;
         MessageDispatcher.getInstance().stopCaption();
-        MainThread.runOnUiThread(new Runnable() {
+        PfCommons.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateCaptionControls(captionEnabled, captionOn);
@@ -835,7 +835,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         coin.putString("ARG_LIVE_ROOM_INFO", roomInfo.toString());
         coinFragment.setArguments(coin);
         getChildFragmentManager()
-                .p()
+                .beginTransaction()
                 .b(ViewIds.coin_fragment, coinFragment)
                 .i();
     }
@@ -857,7 +857,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         gift.putString("ARG_LIVE_ROOM_INFO", roomInfo.toString());
         giftPanel.setArguments(gift);
         getChildFragmentManager()
-                .p()
+                .beginTransaction()
                 .b(ViewIds.gift_fragment, giftPanel)
                 .i();
     }
@@ -884,7 +884,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         freeTextHolder.clear();
         paidTextHelper.clearSelfGifts();
         unsubscribeLive(roomInfo.live.liveId);
-        MainThread.removeCallbacks(updateTimeTask);
+        PfCommons.removeCallbacks(updateTimeTask);
     }
 
     public final void subscribeLiveStatus() {
@@ -938,7 +938,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 }
                 // The playback clock sync starts only after a successful join. onHidden removes
                 // it.
-                MainThread.postDelayed(updateTimeTask, 500L);
+                PfCommons.postDelayed(updateTimeTask, 500L);
             }
 
             @Override
@@ -1002,7 +1002,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         productFragment = new LiveShoppingListFragment();
         getChildFragmentManager()
-                .p()
+                .beginTransaction()
                 .b(ViewIds.product_promotion_bottom_bar_container, productFragment)
                 .i();
         Bundle bundle = new Bundle();
@@ -1250,7 +1250,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void pauseForCaption(long time) {
         player.getPlayerControl().pause();
         showPauseMessage(true, StringResources.daltarex_caption_pause_message);
-        MainThread.postDelayed(resumeTask, time);
+        PfCommons.postDelayed(resumeTask, time);
         syncing = true;
     }
 
@@ -1405,8 +1405,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public void stopPlayback() {
         super.stopPlayback();
         // Removing resumeTask keeps a caption sync pause from restarting playback after a stop.
-        MainThread.removeCallbacks(resumeTask);
-        MainThread.removeCallbacks(pendingCaptionTask);
+        PfCommons.removeCallbacks(resumeTask);
+        PfCommons.removeCallbacks(pendingCaptionTask);
     }
 
     @Override
@@ -1635,7 +1635,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             actionHandler.requestLogin("live_share");
             return;
         }
-        MainThread.post(new Runnable() {
+        PfCommons.post(new Runnable() {
             @Override
             public void run() {
                 SimpleMessageDialog.ButtonItem btnConfirmCancel = new SimpleMessageDialog.ButtonItem(
@@ -1787,14 +1787,14 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
      */
     public final void resetCaptionScroll() {
         if (!captionLangMatched) {
-            MainThread.removeCallbacks(captionScrollTask);
-            MainThread.removeCallbacks(clearCaptionTask);
+            PfCommons.removeCallbacks(captionScrollTask);
+            PfCommons.removeCallbacks(clearCaptionTask);
             captionLine = 0;
             captionTextView.scrollTo(0, 0);
-            MainThread.post(captionScrollTask);
+            PfCommons.post(captionScrollTask);
         } else {
-            MainThread.removeCallbacks(clearCaptionTask);
-            MainThread.postDelayed(clearCaptionTask, 10000L);
+            PfCommons.removeCallbacks(clearCaptionTask);
+            PfCommons.postDelayed(clearCaptionTask, 10000L);
         }
     }
 
@@ -1952,7 +1952,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             return;
         }
 
-        final Fragment quizDialog = fragmentManager.k0("quizDialog");
+        final Fragment quizDialog = fragmentManager.findFragmentByTag("quizDialog");
         if (quizDialog instanceof QuizDialogFragment && ((QuizDialogFragment) quizDialog).getDialog().isShowing()) {
             final FragmentActivity host = getActivity();
             if (HangupListeners.isActivityAlive(host)) {
@@ -2446,7 +2446,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             if (audienceProfile == null) {
                 audienceProfile = new AudienceProfileFragment();
                 getChildFragmentManager()
-                        .p()
+                        .beginTransaction()
                         .r(ViewIds.audience_profile_container, audienceProfile)
                         .i();
                 Bundle bundle = new Bundle();
@@ -3036,7 +3036,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     @Override
     public void onDestroyView() {
         releasePlayer();
-        MainThread.removeCallbacks(resumeTask);
+        PfCommons.removeCallbacks(resumeTask);
         super.onDestroyView();
 
         // onActivityCreated returns early without roomInfo, so rightIcons and paidTextHelper

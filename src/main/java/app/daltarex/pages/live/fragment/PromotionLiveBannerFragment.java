@@ -49,7 +49,7 @@ import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
 import app.daltarex.StringResources;
 import app.daltarex.ViewIds;
-import thread.UiThreads;
+import app.appinfo.PfCommons;
 import app.util.BooleanUtils;
 import util.DateUtils;
 import app.util.HangupListeners;
@@ -242,7 +242,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                                 updateFaceOffset(faces[0]);
                                 // View changes must run on the UI thread; the update is dropped if
                                 // the activity is gone by then.
-                                UiThreads.runOnUiThread(new Runnable() {
+                                PfCommons.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!HangupListeners.activityAlive(getActivity()).isAlive()) {
@@ -856,7 +856,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
      */
     public final void showPlayingView(final boolean playing) {
         Log.debug(TAG, "showLivePlayingView:" + playing);
-        UiThreads.runOnUiThread(new Runnable() {
+        PfCommons.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (playing) {

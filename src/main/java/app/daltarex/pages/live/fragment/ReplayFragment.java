@@ -86,7 +86,7 @@ import chat.message.GiftMessage;
 import chat.message.SystemMessage;
 import messages.UserMessage;
 import messaging.Messenger;
-import threads.MainThread;
+import app.appinfo.PfCommons;
 import uicontrols.UiControlsHelper;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
@@ -214,11 +214,11 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 Log.debug(TAG, "maxLine: " + maxLine);
                 if (maxLine > captionScrollLine) {
                     // Next scroll
-                    MainThread.postDelayed(this, 2000L);
+                    PfCommons.postDelayed(this, 2000L);
                     Log.debug(TAG, "multi-Line:" + captionScrollLine + ", Max Line:" + maxLine);
                 } else {
                     // Last line
-                    MainThread.postDelayed(captionHideTask, 10000L);
+                    PfCommons.postDelayed(captionHideTask, 10000L);
                 }
             }
         }
@@ -716,7 +716,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
         bottomBarFragment = new ProductPromotionFragment();
         productListFragment = new LiveShoppingListFragment();
-        getChildFragmentManager().p().b(ViewIds.product_promotion_bottom_bar_container, productListFragment).i();
+        getChildFragmentManager().beginTransaction().b(ViewIds.product_promotion_bottom_bar_container, productListFragment).i();
 
         Bundle args = new Bundle();
         args.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
@@ -1059,8 +1059,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final void clearCaption() {
-        MainThread.removeCallbacks(captionScrollTask);
-        MainThread.removeCallbacks(captionHideTask);
+        PfCommons.removeCallbacks(captionScrollTask);
+        PfCommons.removeCallbacks(captionHideTask);
         if (captionText != null) {
             captionText.setText("");
         }
@@ -1254,7 +1254,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
     public final void createBottomBar() {
         bottomBarFragment = new ProductPromotionFragment();
-        getChildFragmentManager().p().b(ViewIds.product_promotion_bottom_bar_container, bottomBarFragment).i();
+        getChildFragmentManager().beginTransaction().b(ViewIds.product_promotion_bottom_bar_container, bottomBarFragment).i();
 
         Bundle args = new Bundle();
         args.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", roomInfo.toString());
@@ -1353,7 +1353,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         } else {
             if (audienceProfileFragment == null) {
                 audienceProfileFragment = new AudienceProfileFragment();
-                getChildFragmentManager().p().r(ViewIds.audience_profile_container, audienceProfileFragment).i();
+                getChildFragmentManager().beginTransaction().r(ViewIds.audience_profile_container, audienceProfileFragment).i();
                 Bundle initialArgs = new Bundle();
                 initialArgs.putString("BaseLiveFragment_KEY_LIVE_AUDIENCE_INFO", audience != null ? audience.toString() : "");
                 audienceProfileFragment.setArguments(initialArgs);
@@ -1744,7 +1744,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             Log.debug(TAG, "This caption is going to show, scroll to line 0");
             captionScrollLine = 0;
             captionText.scrollTo(0, 0);
-            MainThread.post(captionScrollTask);
+            PfCommons.post(captionScrollTask);
         } else {
             // Each scroll step moves two lines. For two or more lines, scrollSteps is one less
             // than the number of two-line pages. Worked values: 1 or 2 lines give 0, 3 or 4 lines
@@ -1787,7 +1787,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 // The view is reset to the top first. The posted captionScrollTask then jumps
                 // straight to captionScrollLine.
                 captionText.scrollTo(0, 0);
-                MainThread.post(captionScrollTask);
+                PfCommons.post(captionScrollTask);
             }
         }
     }
@@ -1993,7 +1993,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * The caption button also becomes a view managed by the fullscreen controller.
      */
     public final void updateCaptionViews(final boolean showCaptionButton, final boolean showCaptionText) {
-        MainThread.runOnUiThread(new Runnable() {
+        PfCommons.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (captionView != null) {

@@ -35,7 +35,7 @@ public class CoinFragment extends BasePagingFragment {
         FragmentManager fm = getFragmentManager();
         // Without a fragment manager, the footer is created but never attached.
         if (null != fm) {
-            fm.p()
+            fm.beginTransaction()
                 .r(ViewIds.live_coin_footer_container, footerFragment)
                 .i();
         }

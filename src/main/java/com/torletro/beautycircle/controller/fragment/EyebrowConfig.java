@@ -227,7 +227,7 @@ public class EyebrowConfig extends BasePagingFragment {
         bundle.putInt("BUNDLE_KEY_HOROSCOPE_INDEX", horoscopeIndex);
         horoscopeDailyFragment.setArguments(bundle);
         // This throws when the fragment has no fragment manager.
-        Objects.requireNonNull(getFragmentManager()).p()
+        Objects.requireNonNull(getFragmentManager()).beginTransaction()
                 .r(fragmentContainerId, horoscopeDailyFragment)
         .i();
         horoscopeDailyFragment.whenReady(new Runnable() {

@@ -1,5 +1,6 @@
 package com.torletro.beautycircle.controller.fragment;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

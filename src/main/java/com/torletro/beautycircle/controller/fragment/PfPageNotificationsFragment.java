@@ -511,7 +511,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                 mAdvisorsFragment = AdvisorsFragment.newInstance(AdvisorsFragment.Page.MENU_MESSAGE.getValue());
                 if (null != getFragmentManager()) {
                     getFragmentManager().beginTransaction()
-                            .b(mAdvisorsContainer.getId(), mAdvisorsFragment)
+                            .add(mAdvisorsContainer.getId(), mAdvisorsFragment)
                             .j();
                 }
             }
@@ -767,18 +767,18 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
         FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();
         if (!fragment.isAdded()) {
             if (mCurrentRecommendFragment != null) {
-                transaction.p(mCurrentRecommendFragment);
+                transaction.hide(mCurrentRecommendFragment);
             }
             try {
-                transaction.c(ViewIds.suggestion_list, fragment, fragment.getClass().getName());
-                transaction.j();
+                transaction.add(ViewIds.suggestion_list, fragment, fragment.getClass().getName());
+                transaction.commitAllowingStateLoss();
                 getFragmentManager().executePendingTransactions();
             } catch (IllegalStateException e) {
                 Log.error(TAG, e.getMessage());
             }
         } else {
-            transaction.p(mCurrentRecommendFragment).y(fragment);
-            transaction.j();
+            transaction.hide(mCurrentRecommendFragment).y(fragment);
+            transaction.commitAllowingStateLoss();
         }
         mCurrentRecommendFragment = fragment;
     }

@@ -97,7 +97,7 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
         bundle.putString("YcsShopFragment_WEB_SETTING", setting.toString());
         bundle.putBoolean("ShopCameraMode", true);
         shopFragment.setArguments(bundle);
-        getChildFragmentManager().p().r(ViewIds.web_fragment_container, shopFragment).l();
+        getChildFragmentManager().beginTransaction().r(ViewIds.web_fragment_container, shopFragment).l();
     }
 
     @Override
