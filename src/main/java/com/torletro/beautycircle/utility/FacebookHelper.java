@@ -79,7 +79,7 @@ public class FacebookHelper {
 
         @Override
         public void onError(FacebookException error) {
-            Log.error("FbHelperOn", "FB dialog error", error);
+            Log.errorThrowable("FbHelperOn", "FB dialog error", error);
             if (shareCallback != null) {
                 shareCallback.onError(error);
             }
@@ -268,7 +268,7 @@ public class FacebookHelper {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
-            Log.error("FbHelperOn", "onActivityResult Error", e);
+            Log.errorThrowable("FbHelperOn", "onActivityResult Error", e);
         }
     }
 
@@ -305,7 +305,7 @@ public class FacebookHelper {
                         if (object != null) {
                             callback.onUserInfo(object);
                         } else {
-                            Log.warn("Can't get GraphUser.");
+                            Log.warnArgs("Can't get GraphUser.");
                             callback.onUserInfoFailed();
                         }
                     }
@@ -335,7 +335,7 @@ public class FacebookHelper {
                             if (object != null) {
                                 callback.onUserInfo(object);
                             } else {
-                                Log.warn("Can't get GraphUser.");
+                                Log.warnArgs("Can't get GraphUser.");
                             }
                         }
                     });

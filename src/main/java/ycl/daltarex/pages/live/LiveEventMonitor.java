@@ -60,7 +60,7 @@ public class LiveEventMonitor implements MessageDispatcher.MessageListener {
     public void onSystemMessage(SystemMessage systemMessage) {
         // Only STOP, and CHANGE_QUIZ_STATE with newStatus exactly "Ended", reach the listener.
         // Other actions are ignored.
-        final MessageDispatcher.SystemMessageAction action = MessageDispatcher.SystemMessageAction.fromAction(systemMessage.action);
+        final MessageDispatcher.SystemMessageAction action = MessageDispatcher.SystemMessageAction.from(systemMessage.action);
 
         switch (action) {
             case STOP:

@@ -305,7 +305,7 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
 
     @Override
     public void onSystemMessage(SystemMessage msg) {
-        MessageDispatcher.SystemMessageAction action = MessageDispatcher.SystemMessageAction.fromValue(msg.action);
+        MessageDispatcher.SystemMessageAction action = MessageDispatcher.SystemMessageAction.from(msg.action);
         // PAUSE and STOP both clear video-only mode. Other actions are ignored.
         switch (action) {
             case PAUSE:

@@ -1011,7 +1011,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         productFragment.setArguments(bundle);
         productFragment.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
-            public void onProductClick(QueryProductByLookResponse product, List<QueryProductByLookResponse> list,
+            public void onTryLookClick(QueryProductByLookResponse product, List<QueryProductByLookResponse> list,
                     Live.GetStaticLiveInfoResponse staticInfo) {
                 if (pageLauncher != null) {
                     pageLauncher.launch(createProductArgs(product, list, AudienceFragment.LiveType.LIVE, staticInfo));
@@ -1022,7 +1022,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
 
             @Override
-            public void onProductAction(View v, QueryProductByLookResponse product,
+            public void onProductClick(View v, QueryProductByLookResponse product,
                     BaseProductFragment.OnProductClickListener.ActionType type) {
                 if (product == null) {
                     return;

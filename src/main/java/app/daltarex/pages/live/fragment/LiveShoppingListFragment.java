@@ -355,7 +355,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                 holder.root.setActivated(true);
                 holder.featuredText.setVisibility(View.VISIBLE);
             } else if (hostMessage != null && hostMessage.data != null && "host".equals(hostMessage.type)) {
-                switch (MessageDispatcher.HostMessageAction.of(hostMessage.data.action)) {
+                switch (MessageDispatcher.HostMessageAction.from(hostMessage.data.action)) {
                     case CHANGE_PRODUCT:
                         if (isHighlighted(product)) {
                             holder.root.setActivated(true);
@@ -952,7 +952,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
 
         QueryProductByLookResponse hostPostProduct = null;
 
-        switch (MessageDispatcher.HostMessageAction.of(hostMessage.data.action)) {
+        switch (MessageDispatcher.HostMessageAction.from(hostMessage.data.action)) {
             case CHANGE_PRODUCT:
                 // Same matching rule as isHighlighted, so the product moved to the top is the one
                 // marked as featured.

@@ -196,7 +196,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                     @Override
                     public SingleSource<List<QueryProductByLookResponse>> apply(List<String> strings)
                             throws Exception {
-                        return ListenableFutures.fromListenable(storeService.queryProductsByIds(strings),
+                        return ListenableFutures.fromListenable(storeApi.queryProductsByIds(strings),
                                 CallingThread.ANY);
                     }
                 })
@@ -480,7 +480,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
         if (!"host".equals(lastHostMessage.type)) {
             return;
         }
-        switch (MessageDispatcher.HostMessageAction.fromAction(lastHostMessage.data.action)) {
+        switch (MessageDispatcher.HostMessageAction.from(lastHostMessage.data.action)) {
             case CHANGE_SKU:
                 if (promotionFlipper != null && lastHostMessage.data.info != null) {
                     // Auto-flipping is stopped so the sku chosen by the host stays on screen.
@@ -533,8 +533,8 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
             if (msg.data == null) {
                 continue;
             }
-            if ((MessageDispatcher.HostMessageAction.fromAction(msg.data.action) == MessageDispatcher.HostMessageAction.CHANGE_PRODUCT) ||
-                    (MessageDispatcher.HostMessageAction.fromAction(msg.data.action) == MessageDispatcher.HostMessageAction.CHANGE_SKU)) {
+            if ((MessageDispatcher.HostMessageAction.from(msg.data.action) == MessageDispatcher.HostMessageAction.CHANGE_PRODUCT) ||
+                    (MessageDispatcher.HostMessageAction.from(msg.data.action) == MessageDispatcher.HostMessageAction.CHANGE_SKU)) {
                 lastHostMessage = msg;
             }
         }

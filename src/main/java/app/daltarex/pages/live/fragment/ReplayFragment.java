@@ -724,7 +724,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         productListFragment.setArguments(args);
         productListFragment.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
-            public void onProductClicked(final QueryProductByLookResponse product, List<QueryProductByLookResponse> looks, Live.GetStaticLiveInfoResponse shopInfo) {
+            public void onTryLookClick(final QueryProductByLookResponse product, List<QueryProductByLookResponse> looks, Live.GetStaticLiveInfoResponse shopInfo) {
                 if (pageLauncher != null) {
                     pageLauncher.launch(createProductArgs(product, looks, LiveType.REPLAY, shopInfo));
                 }
@@ -734,7 +734,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             }
 
             @Override
-            public void onActionClicked(View anchor, QueryProductByLookResponse product, final ActionType action) {
+            public void onProductClick(View anchor, QueryProductByLookResponse product, final ActionType action) {
                 if (product == null) {
                     return;
                 }

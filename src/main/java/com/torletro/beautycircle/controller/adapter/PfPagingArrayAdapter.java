@@ -66,7 +66,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
     public boolean loading;
     /** Set when the shown items are known to be out of date. */
     public boolean dirty;
-    public boolean needRefresh;
+    public boolean forceRefresh;
     public boolean networkOff;
     public boolean useCache = true;
     public boolean loadMoreEnabled = true;
@@ -268,7 +268,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
     }
 
     public boolean needsRefresh() {
-        return needRefresh || dirty || isRefreshExpired();
+        return forceRefresh || dirty || isRefreshExpired();
     }
 
     public void load(final boolean first) {
@@ -313,7 +313,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
                 items.clear();
                 lastRefreshTime = System.currentTimeMillis();
                 dirty = false;
-                needRefresh = false;
+                forceRefresh = false;
             }
             List<T> results = page.results != null ? page.results : Collections.<T>emptyList();
             items.addAll(results);

@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
         if (this instanceof BasePagingFragment) {
             PfPagingArrayAdapter adapter = ((BasePagingFragment)this).adapter;
             if (adapter != null) {
-                adapter.needRefresh = true;
+                adapter.forceRefresh = true;
             }   
         }
     }

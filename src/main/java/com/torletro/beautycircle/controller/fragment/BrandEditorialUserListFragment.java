@@ -67,7 +67,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
             Log.infoArgs();
             if (adapter != null) {
                 // This only marks the post list. The actual refresh happens in onResume.
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -433,11 +433,11 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         // Expiry is checked first so that it feeds into the same forcedRefresh check below and
         // refreshes in a single pass.
         if (adapter != null && adapter.isRefreshExpired()) {
-            adapter.forcedRefresh = true;
+            adapter.forceRefresh = true;
             Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
 
-        if (adapter != null && adapter.forcedRefresh) {
+        if (adapter != null && adapter.forceRefresh) {
             adapter.refresh();
         }
 

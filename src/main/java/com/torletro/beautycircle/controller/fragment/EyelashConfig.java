@@ -31,7 +31,7 @@ public class EyelashConfig extends BasePagingFragment {
             Log.infoArgs();
             PfPagingArrayAdapter adapter = EyelashConfig.this.adapter;
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -45,7 +45,7 @@ public class EyelashConfig extends BasePagingFragment {
             Log.info("OnLikeChange, mUserId=", userId);
             PfPagingArrayAdapter adapter = EyelashConfig.this.adapter;
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -91,11 +91,11 @@ public class EyelashConfig extends BasePagingFragment {
         // An expired adapter is only flagged here, so the check below covers both stale and
         // flagged data with one refresh.
         if (adapter != null && adapter.isRefreshExpired()) {
-            adapter.forcedRefresh = true;
+            adapter.forceRefresh = true;
             Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
 
-        if (adapter != null && adapter.forcedRefresh) {
+        if (adapter != null && adapter.forceRefresh) {
             adapter.refresh();
         }
     }

@@ -67,10 +67,10 @@ public class HashTagFragment extends BasePagingFragment {
         // An expired refresh is turned into forcedRefresh, so both cases reload through the one
         // check below.
         if (adapter != null && adapter.isRefreshExpired()) {
-            adapter.forcedRefresh = true;
+            adapter.forceRefresh = true;
             Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
-        if (adapter != null && adapter.forcedRefresh) {
+        if (adapter != null && adapter.forceRefresh) {
             adapter.reloadData();
         }
     }
@@ -105,7 +105,7 @@ public class HashTagFragment extends BasePagingFragment {
         public void onUserInfoChanged(final UserInfo newAccountData) {
             Log.infoArgs();
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };

@@ -1,6 +1,5 @@
 package com.torletro.beautycircle.controller.fragment;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.futures.FutureCallbacks;
 import app.recycler2.ItemClickHelper;
 import app.recycler2.LiveUtils;
-import resources.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;

@@ -1,6 +1,5 @@
 package com.torletro.beautycircle.controller.fragment;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.futures.FutureCallbacks;
 import app.recycler2.ItemClickHelper;
 import app.util.BooleanUtils;

@@ -1,6 +1,5 @@
 package com.torletro.beautycircle.controller.fragment;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import com.torletro.beautycircle.controller.adapter.CoinBalanceAdapter;
 import com.torletro.beautycircle.controller.adapter.MyCouponWalletAdapter;

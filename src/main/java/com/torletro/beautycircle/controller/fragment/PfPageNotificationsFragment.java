@@ -928,7 +928,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
             mNotificationAdapter.forceRefresh = true;
             Log.debugArgs("Set NotificationAdapter ForcedRefresh by refresh expired.");
         }
-        if (adapter != null && (adapter.forceRefresh || adapter.isStale())) {
+        if (adapter != null && (adapter.forceRefresh || adapter.isRefreshExpired())) {
             adapter.setUseCache(false);
             adapter.refresh();
         }

@@ -1,6 +1,5 @@
 package com.torletro.beautycircle.controller.fragment;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import resources.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.controller.adapter.PostAdapterListener;
