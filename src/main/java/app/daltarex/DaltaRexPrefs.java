@@ -68,7 +68,7 @@ public final class DaltaRexPrefs {
             shoppingCart.totalQuantity = -1;
         }
 
-        shoppingCartSubject.c(shoppingCart);
+        shoppingCartSubject.onNext(shoppingCart);
     }
 
     public static void clearShoppingCart() {

@@ -29,6 +29,7 @@ public final class AppContext {
     private static final String KEY_SERVER_LIST = "serverList";
     private static final String KEY_START_TIME = "startTime";
     private static final String KEY_VALUE = "value";
+    private static final String KEY_USER_ID = "userId";
 
     /** Told when the chat account signs in or out. */
     public interface AccountListener {
@@ -80,7 +81,18 @@ public final class AppContext {
 
     /** Keeps the chat account the API's user info carries (ConnectionHelper asks it when no jid is kept). */
     public void saveSelfInfo(UserInfo info) {
+        prefs().edit().putLong(KEY_USER_ID, info.userId != null ? info.userId : 0L).apply();
         setAccount(info.jid, info.password, info.accountType);
+    }
+
+    /** The chat user's id (from its self info), 0 when unknown. */
+    public long getUserId() {
+        return prefs().getLong(KEY_USER_ID, 0L);
+    }
+
+    /** The chat account's version ("cv") the heartbeat reports: its account type, "0" before chat is enabled. */
+    public String getClientVersion() {
+        return getAccountType();
     }
 
     public boolean isLoggedIn() {
@@ -101,7 +113,7 @@ public final class AppContext {
 
     /** Forgets the chat account and tells the listeners. */
     public void logout() {
-        prefs().edit().remove(KEY_JID).remove(KEY_PASSWORD).remove(KEY_ACCOUNT_TYPE).apply();
+        prefs().edit().remove(KEY_JID).remove(KEY_PASSWORD).remove(KEY_ACCOUNT_TYPE).remove(KEY_USER_ID).apply();
         for (AccountListener listener : accountListeners) {
             listener.onLogout();
         }

@@ -17,6 +17,11 @@ public final class LayoutRes2 {
     public static final int item_camera_layout = R.layout.item_camera_layout;
     public static final int bc_item_country = R.layout.bc_item_country;
     public static final int bc_country_picker = R.layout.bc_country_picker;
+    public static final int bc_fragment_pf_general = R.layout.bc_fragment_pf_general;
+    public static final int bc_view_footer = R.layout.bc_view_footer;
+    public static final int bc_view_pf_footer = R.layout.bc_view_pf_footer;
+    public static final int bc_view_item_discover_list = R.layout.bc_view_item_discover_list;
+    public static final int bc_view_item_post_tag = R.layout.bc_view_item_post_tag;
     private LayoutRes2() {
     }
 }

@@ -106,8 +106,8 @@ public class ChatSession {
                 if (form.length() > 0) {
                     form.append('&');
                 }
-                form.append(URLEncoder.encode(param.name, "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(param.value), "UTF-8"));
+                form.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl + "/" + category + "/" + method).openConnection();
             try {

@@ -92,7 +92,7 @@ public class CartManager {
      * id "" and quantity -1, so observers always receive a value.
      */
     public Observable<Labeled> observeCart() {
-        return DaltaRexPrefs.getShoppingCartObservable().v0(new Function<BaseQueryShoppingCartResponse, Labeled>() {
+        return DaltaRexPrefs.getShoppingCartObservable().map(new Function<BaseQueryShoppingCartResponse, Labeled>() {
             @Override
             public Labeled apply(@NonNull BaseQueryShoppingCartResponse cartResp) {
                 if (!TextUtils.isEmpty(cartResp.cartId)) {

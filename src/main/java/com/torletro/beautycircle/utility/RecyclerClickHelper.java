@@ -24,7 +24,7 @@ public class RecyclerClickHelper {
             if (itemClickListener != null) {
                 // Runs only when an item listener is set at click time. Clearing the listener
                 // later silences clicks without detaching anything.
-                RecyclerView.ViewHolder holder = recyclerView.i0(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 // The adapter position is negative while the item is removed or adapter updates
                 // are pending, and such clicks are dropped.
                 if (holder.getAdapterPosition() >= 0) {
@@ -39,7 +39,7 @@ public class RecyclerClickHelper {
         @Override
         public boolean onLongClick(View view) {
             if (itemLongClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.i0(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 if (holder.getAdapterPosition() >= 0) {
                     return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), view);
                 }

@@ -36,7 +36,7 @@ public class FullscreenTask extends PromisedTask.ResultTask<Live.GetStaticLiveIn
      * Panels are collapsed before the UI mode switches to LIVE_FULLSCREEN.
      */
     public final void enterFullscreen() {
-        liveFragment.collapsePanels();
-        liveFragment.setUiMode(AudienceFragment.UIMode.LIVE_FULLSCREEN);
+        liveFragment.hideAllPanels();
+        liveFragment.setUIMode(AudienceFragment.UIMode.LIVE_FULLSCREEN);
     }
 }

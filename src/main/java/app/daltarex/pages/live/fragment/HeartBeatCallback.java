@@ -21,8 +21,8 @@ public class HeartBeatCallback implements FutureCallback<Live.HeartBeatResponse>
 
     public final void scheduleNext(int delaySec) {
         // Nothing is scheduled once the executor is shut down, which ends the loop.
-        if (!liveFragment.getHeartbeatExecutor().isShutdown()) {
-            liveFragment.getHeartbeatExecutor().schedule(new HeartBeatRunnable(HeartBeatCallback.this), delaySec, TimeUnit.SECONDS);
+        if (!liveFragment.captionExecutor.isShutdown()) {
+            liveFragment.captionExecutor.schedule(new HeartBeatRunnable(HeartBeatCallback.this), delaySec, TimeUnit.SECONDS);
         }
     }
 

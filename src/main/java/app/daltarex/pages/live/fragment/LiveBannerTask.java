@@ -130,7 +130,7 @@ public class LiveBannerTask extends PromisedTask.ResultTask<Live.ListLauncherBan
         // Only single live cards with a room load a preview first; everything else starts playing
         // right away.
         if (fragment.liveCard && fragment.hasLiveRoom() && !fragment.multipleCard) {
-            FutureCallbacks.addCallback(fragment.previewHolder.loadPreview(fragment.liveRoomInfo.live.liveId),
+            FutureCallbacks.addCallback(fragment.previewHolder.loadPreview(fragment.roomInfo.live.liveId),
                     new ResultCallback(this));
         } else {
             updateCoverState(false);

@@ -50,9 +50,9 @@ public class KeyValueInfoActivity extends BaseInfoActivity
                     (StringUtils.containsIgnoreCase(entity.getKey(), filter) ||
                             StringUtils.containsIgnoreCase(entity.getValue(), filter))) {
                 final View view = new LongPreferenceView(this)
-                        .setKey(highlight(entity.getKey(), filter))
-                        .setClickListener(copyValueClickListener)
-                        .setValue(highlight(entity.getValue(), filter))
+                        .setLeftText(highlight(entity.getKey(), filter))
+                        .setOnClickListener2(copyValueClickListener)
+                        .setRightText(highlight(entity.getValue(), filter))
                         .build();
                 // The tag holds the plain, unhighlighted value, and that is what the click
                 // listener copies.

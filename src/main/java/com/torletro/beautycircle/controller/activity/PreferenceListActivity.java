@@ -70,9 +70,9 @@ public class PreferenceListActivity extends BaseInfoActivity {
             if (StringUtils.containsIgnoreCase(prefName, keyword)) {
                 long size = getFileSize(prefName);
                 View item = new LongPreferenceView(this)
-                        .setTitle(highlight(prefName, keyword))
-                        .setClickListener(itemClickListener)
-                        .setValue(formatSize(size))
+                        .setLeftText(highlight(prefName, keyword))
+                        .setOnClickListener2(itemClickListener)
+                        .setRightText(formatSize(size))
                         .build();
                 item.setTag(prefName);
                 filteredList.addView(item);
@@ -101,9 +101,9 @@ public class PreferenceListActivity extends BaseInfoActivity {
 
             long size = getFileSize(prefName);
             View item = new LongPreferenceView(this)
-                    .setPlainTitle(prefName)
-                    .setClickListener(itemClickListener)
-                    .setValue(formatSize(size))
+                    .setLeftText(prefName)
+                    .setOnClickListener2(itemClickListener)
+                    .setRightText(formatSize(size))
                     .build();
             item.setTag(prefName);
             fixedList.addView(item);
@@ -142,7 +142,7 @@ public class PreferenceListActivity extends BaseInfoActivity {
     public static class LongPreferenceView extends PreferenceView.PreferenceViewBuilder {
         public LongPreferenceView(Context context) {
             super(context);
-            setLayout(LayoutRes2.pf_preference_long_view);
+            setLayoutRes(LayoutRes2.pf_preference_long_view);
         }
     }
 }

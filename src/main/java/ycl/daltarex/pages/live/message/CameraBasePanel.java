@@ -233,7 +233,7 @@ public class CameraBasePanel extends Messenger {
                             dispatchMessages(videoTime);
                         }
                     })
-                            .R(scheduler)
+                            .subscribeOn(scheduler)
                             .b(rx.CompletableObservers.empty());
                 } catch (IOException e) {
                     Log.debugThrowable("CaptionPollingMessenger", "", e);

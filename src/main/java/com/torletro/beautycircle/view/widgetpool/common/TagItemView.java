@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import resources.ColorRes2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.resources.LayoutRes2;
 import app.resources.ViewIds;
 
-public class TagItemView extends CheckableLayout {
+public class TagItemView extends CheckableLinearLayout {
 
     public TagItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,6 +50,6 @@ public class TagItemView extends CheckableLayout {
         tView.setTextColor(isActivated ?
                 // Active color
                 Color.WHITE :
-                ContextColors.getColor(getContext(), ColorRes2.bc_tag_default_color));
+                ContextCompat.getColor(getContext(), R.color.bc_tag_default_color));
     }
 }
