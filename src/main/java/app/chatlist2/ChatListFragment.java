@@ -655,7 +655,7 @@ public class ChatListFragment extends Fragment {
     public final void blockUser(final Group group) {
         // Long.valueOf throws NumberFormatException if the extracted text is not a decimal number.
         // The throw happens before any dialog is shown.
-        final long userNo = Long.valueOf(org.jivesoftware.smack.util.j_2.k(group.jid));
+        final long userNo = Long.valueOf(org.jxmpp.util.XmppStringUtils.parseLocalpart(group.jid));
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(StringResources.u_loading), true);
         BlockUserCallback callback = new BlockUserCallback(progressDialog, group);
         ApiRequests.blockUser(controller, userNo, callback, callback).execute();
@@ -725,7 +725,7 @@ public class ChatListFragment extends Fragment {
 
     public final void addDisposable(io.reactivex.disposables.Disposable disposable) {
         // Everything added here is disposed together in onDestroy.
-        this.disposables.c(disposable);
+        this.disposables.add(disposable);
     }
 
     /**

@@ -454,7 +454,7 @@ public class SearchPeopleFragment extends Fragment {
         private List<Long> extractGroupIds(List<Group> groupList) {
             List<Long> userIds = new ArrayList<>();
             for (Group g: groupList) {
-                String contactId = org.jivesoftware.smack.util.j_2.k(g.jid);
+                String contactId = org.jxmpp.util.XmppStringUtils.parseLocalpart(g.jid);
                 try {
                     userIds.add(Long.valueOf(contactId));
                 } catch (NumberFormatException nfe) {

@@ -78,7 +78,7 @@ public class ProductListAdapter extends BaseAdapter
             if (!TextUtils.isEmpty(imageUrl))
             {
                 Uri uri = Uri.parse(imageUrl);
-                com.bumptech.glide.c_2.v(context).t(uri).G0(cabinetProductNocrop);
+                com.bumptech.glide.Glide.with(context).load(uri).into(cabinetProductNocrop);
             }
             else
             {

@@ -57,7 +57,7 @@ public class ShopInfoListAdapter extends BaseAdapter
         // Only null is skipped. An empty image string is still parsed and passed on.
         if (shopInfos.get(position).image != null)
         {
-            com.bumptech.glide.c_2.v(parent.getContext()).t(Uri.parse(shopInfos.get(position).image)).G0(cabinetProductNocrop);
+            com.bumptech.glide.Glide.with(parent.getContext()).load(Uri.parse(shopInfos.get(position).image)).into(cabinetProductNocrop);
         }
 
         return view;

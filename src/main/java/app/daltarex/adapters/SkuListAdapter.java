@@ -63,7 +63,7 @@ public class SkuListAdapter extends BaseAdapter
         // Only null is skipped. An empty URL is still parsed and passed on.
         if (skus.get(position).imageUrl != null)
         {
-            com.bumptech.glide.c_2.v(parent.getContext()).t(Uri.parse(skus.get(position).imageUrl)).G0(isMakeupType ? cabinetProduct : cabinetProductNocrop);
+            com.bumptech.glide.Glide.with(parent.getContext()).load(Uri.parse(skus.get(position).imageUrl)).into(isMakeupType ? cabinetProduct : cabinetProductNocrop);
         }
 
         return view;

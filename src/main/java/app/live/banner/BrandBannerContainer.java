@@ -84,10 +84,10 @@ public class BrandBannerContainer {
             // A bitmap at IMMEDIATE priority is loaded first so a still frame appears fast. For
             // gif urls a second, HIGH priority load follows once it is shown.
             Glide.with(context)
-                    .c()
+                    .asBitmap()
                     .load(Uri.parse(url))
                     .apply(new RequestOptions()
-                            .j(q3.c_2.c)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                             .priority(Priority.IMMEDIATE))
                     .into(new SimpleTarget<Bitmap>() {
                         @UiThread
@@ -99,10 +99,10 @@ public class BrandBannerContainer {
                             // set up the gif animation
                             if (url.toLowerCase(Locale.US).endsWith("gif")) {
                                 Glide.with(context)
-                                        .l()
+                                        .asGif()
                                         .load(Uri.parse(url))
                                         .apply(new RequestOptions()
-                                                .j(q3.c_2.c)
+                                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                                                 .priority(Priority.HIGH)
                                                 .g0(imageView.getDrawable())
                                                 .k())

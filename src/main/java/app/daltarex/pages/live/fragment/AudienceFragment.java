@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -88,7 +89,8 @@ public abstract class AudienceFragment extends Fragment {
     public interface PageLauncher {
         void launch(Bundle args);
 
-        void openProduct(View anchor, String product, String source);
+        /** Opens what was tapped: a product (its JSON) or a page (its URL), telling where it was tapped from. */
+        void handleClick(View anchor, String target, String source);
 
         void showEndedPage(Bundle args);
 
@@ -101,6 +103,12 @@ public abstract class AudienceFragment extends Fragment {
         void onCloseClicked(View closeButton);
 
         void onShareClicked(View shareButton);
+
+        /** The product-list icon was tapped: the host shows the show's products. */
+        void onProductListIconClicked(View icon);
+
+        /** Plays the replay at that URL. */
+        void onReplayRequested(String url);
     }
 
     public static final ActionHandler DEFAULT_ACTION_HANDLER = new ActionHandler() {
@@ -314,6 +322,11 @@ public abstract class AudienceFragment extends Fragment {
         return quizTiming;
     }
 
+    /** An outside page (a product, a shop) is about to cover the show: the show goes to the floating window. */
+    public void prepareExternalPage() {
+        setUIMode(UIMode.LIVE_FLOATING_WINDOW);
+    }
+
     public void setEntrySource(String source) {
         entrySource = source;
     }
@@ -470,5 +483,30 @@ public abstract class AudienceFragment extends Fragment {
     }
 
     public void onPlaybackStateChanged(int playbackState) {
+    }
+
+    public void onPlayerReleased() {
+    }
+
+    public void onPlayerReset() {
+    }
+
+    public void onRenderedFirstFrame() {
+    }
+
+    public void onVideoFrameUpdated() {
+    }
+
+    /** Keeps the screen on while the video plays. */
+    public void setKeepScreenOn(boolean keepOn) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (keepOn) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 }

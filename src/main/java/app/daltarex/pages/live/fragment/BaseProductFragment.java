@@ -24,13 +24,13 @@ import ycl.daltarex.model.Live;
  */
 public abstract class BaseProductFragment extends Fragment {
 
-    /** A tap on a product: its page (POST) or buying it (BUY_NOW), or trying its look. */
+    /** A tap on a product: its page (POST) or buying it (BUY_NOW); onProductsLoaded: the products a look brings were loaded. */
     public interface OnProductClickListener {
         enum ActionType {POST, BUY_NOW}
 
         void onProductClick(View view, QueryProductByLookResponse product, ActionType actionType);
 
-        void onTryLookClick(QueryProductByLookResponse product, List<QueryProductByLookResponse> products,
+        void onProductsLoaded(QueryProductByLookResponse product, List<QueryProductByLookResponse> products,
                             Live.GetStaticLiveInfoResponse staticLiveInfo);
     }
 

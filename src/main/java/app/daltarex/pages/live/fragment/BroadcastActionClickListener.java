@@ -17,7 +17,7 @@ public class BroadcastActionClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         ReplayFragment.prepareBroadcast(callback.fragment);
-        callback.fragment.clickTracker.handleClick(v, null, "Broadcast_Room");
+        callback.fragment.pageLauncher.handleClick(v, null, "Broadcast_Room");
         ReplayFragment.hidePromotionOverlay(callback.fragment);
         ReplayFragment.getCabinetHost(callback.fragment).getPromotionFlipper(
                 ReplayFragment.getPromotionCabinet(callback.fragment).getCurrentChildIndex()

@@ -20,7 +20,7 @@ public class LiveInfoLoadTask extends PromisedTask.ResultTask<GetStaticLiveInfoR
      * Fallback used when there are no products to show or the product check fails.
      */
     public final void showFullscreen() {
-        ReplayFragment.dismissProductOverlay(fragment);
+        fragment.hideAnyPanel();
         fragment.onUiModeChanged(AudienceFragment.UIMode.LIVE_FULLSCREEN);
     }
 

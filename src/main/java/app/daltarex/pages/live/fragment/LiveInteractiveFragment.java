@@ -47,7 +47,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.renvivel.model.network.store.QueryProductByLookResponse;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.ApiRequest;
@@ -74,7 +74,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.daltarex.AnimResIds;
-import daltarex.ColorRes;
+import app.daltarex.ColorRes;
 import app.daltarex.DimensionRes;
 import app.daltarex.LayoutIds;
 import app.daltarex.DaltaRexConfig;
@@ -100,12 +100,12 @@ import rx.ErrorConsumers;
 import app.appinfo.PfCommons;
 import trainslide.LiveTrainSlideHelper;
 import app.util.HangupListeners;
-import utils.ListUtils;
-import utils.LocaleUtils;
+import app.util.CollectionUtils;
+import app.util.LocaleUtils2;
 import app.util.RandomSource;
 import app.util.ResourceUtils;
-import utils.StringUtil;
-import utils.ValueUtils;
+import app.util.StringUtils2;
+import app.util.BooleanUtils;
 
 import w.dialogs.AlertDialog;
 
@@ -708,7 +708,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void handleHistoryMessages(List<Live.GetStaticLiveInfoResponse.HistoryMsg> historyMsgList) {
-        if (!ListUtils.isEmpty(historyMsgList)) {
+        if (!CollectionUtils.isEmpty(historyMsgList)) {
             for (Live.GetStaticLiveInfoResponse.HistoryMsg msg : historyMsgList) {
                 if ("host".equals(msg.type)) {
                     if (msg.data != null) {
@@ -766,7 +766,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             public void run() {
                 updateCaptionControls(captionEnabled, captionOn);
                 hideCaptionPanel();
-                if (listener != null && !StringUtil.isEmpty(captionLanguage)) {
+                if (listener != null && !StringUtils2.isEmpty(captionLanguage)) {
                     listener.onCaptionLanguage("off");
                 }
             }
@@ -836,7 +836,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         coinFragment.setArguments(coin);
         getChildFragmentManager()
                 .beginTransaction()
-                .b(ViewIds.coin_fragment, coinFragment)
+                .add(ViewIds.coin_fragment, coinFragment)
                 .i();
     }
 
@@ -858,7 +858,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         giftPanel.setArguments(gift);
         getChildFragmentManager()
                 .beginTransaction()
-                .b(ViewIds.gift_fragment, giftPanel)
+                .add(ViewIds.gift_fragment, giftPanel)
                 .i();
     }
 
@@ -962,7 +962,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         productCache.setExecutor(captionExecutor);
         // Playback-speed adjustment applies only to low-latency lives without captions. Caption
         // lives and high-latency lives get a monitor whose speed hooks do nothing.
-        if (!ValueUtils.isTrue(roomInfo.live.enableCaption) && !roomInfo.live.highLatency) {
+        if (!BooleanUtils.isTrue(roomInfo.live.enableCaption) && !roomInfo.live.highLatency) {
             qualityMonitor = new PlaybackSpeedMonitor();
             Log.debug("LiveQuality", "QualityMonitor: QualityMonitorV23");
         } else {
@@ -1003,7 +1003,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         productFragment = new LiveShoppingListFragment();
         getChildFragmentManager()
                 .beginTransaction()
-                .b(ViewIds.product_promotion_bottom_bar_container, productFragment)
+                .add(ViewIds.product_promotion_bottom_bar_container, productFragment)
                 .i();
         Bundle bundle = new Bundle();
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", msg.toString());
@@ -1011,7 +1011,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         productFragment.setArguments(bundle);
         productFragment.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
-            public void onTryLookClick(QueryProductByLookResponse product, List<QueryProductByLookResponse> list,
+            public void onProductsLoaded(QueryProductByLookResponse product, List<QueryProductByLookResponse> list,
                     Live.GetStaticLiveInfoResponse staticInfo) {
                 if (pageLauncher != null) {
                     pageLauncher.launch(createProductArgs(product, list, AudienceFragment.LiveType.LIVE, staticInfo));
@@ -1030,10 +1030,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 switch (type) {
                     case POST:
                         setEntrySource("Broadcast_Room_List");
-                        pageLauncher.openProduct(v, product.toString(), "Broadcast_Room_List");
+                        pageLauncher.handleClick(v, product.toString(), "Broadcast_Room_List");
                         break;
                     case BUY_NOW:
-                        pageLauncher.openProduct(v, product.toString(), "Broadcast_Room_List_Buy_Now");
+                        pageLauncher.handleClick(v, product.toString(), "Broadcast_Room_List_Buy_Now");
                         break;
                     default:
                         break;
@@ -1041,7 +1041,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
         });
 
-        if (!ListUtils.isEmpty(msg.historyMsg)) {
+        if (!CollectionUtils.isEmpty(msg.historyMsg)) {
             for (Live.GetStaticLiveInfoResponse.HistoryMsg h : msg.historyMsg) {
                 if ("host".equals(h.type)) {
                     if (h.data != null && MessageDispatcher.HostMessageAction.from(h.data.action) == MessageDispatcher.HostMessageAction.CHANGE_PRODUCT) {
@@ -1128,7 +1128,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final boolean isNewId(String newTryLookId, List<String> ids) {
-        if (ListUtils.isEmpty(ids)) {
+        if (CollectionUtils.isEmpty(ids)) {
             return true;
         }
         for (String id : ids) {
@@ -1328,24 +1328,24 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 break;
             case CHANGE_PRODUCT:
                 if (productListFragment != null) {
-                    if (!StringUtil.isEmpty(msg.info.productId)) {
+                    if (!StringUtils2.isEmpty(msg.info.productId)) {
                         if (productListFragment.isReady()) {
                             productListFragment.showProduct(msg.info.productId);
                         } else {
                             productListFragment.setPendingProductId(msg.info.productId);
                         }
-                    } else if (!StringUtil.isEmpty(msg.info.skuItemGuid)) {
+                    } else if (!StringUtils2.isEmpty(msg.info.skuItemGuid)) {
                         productListFragment.showProduct(msg.info.skuItemGuid);
                     }
                 }
                 if (productFragment != null) {
-                    if (!StringUtil.isEmpty(msg.info.productId)) {
+                    if (!StringUtils2.isEmpty(msg.info.productId)) {
                         if (productFragment.isReady()) {
                             productFragment.showProduct(msg.info.productId);
                         } else {
                             productFragment.setPendingProductId(msg.info.productId);
                         }
-                    } else if (!StringUtil.isEmpty(msg.info.skuItemGuid)) {
+                    } else if (!StringUtils2.isEmpty(msg.info.skuItemGuid)) {
                         productFragment.showProduct(msg.info.skuItemGuid);
                     }
                 }
@@ -1683,12 +1683,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final boolean isPollDone(Live.Poll poll) {
-        return ValueUtils.isTrue(poll.done);
+        return BooleanUtils.isTrue(poll.done);
     }
 
     public final boolean isQuizJustEnded(Live.Quiz quiz) {
         boolean isJustEnded = false;
-        if (quiz != null && !StringUtil.isEmpty(quiz.quizStatus)) {
+        if (quiz != null && !StringUtils2.isEmpty(quiz.quizStatus)) {
             // True only on a Started-to-Ended change seen across two calls. An empty status is
             // ignored and does not overwrite lastQuizStatus.
             if ("Started".equals(lastQuizStatus) && "Ended".equals(quiz.quizStatus)) {
@@ -2074,7 +2074,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         public final synchronized void logLoadError(IOException e, int totalLoadError) {
             player.getLogger().log("[QualityMonitor]logLoadError, continueLodeError:" + totalLoadError);
-            NetworkLive.getLiveInfo(roomInfo.live.liveId).toSingle().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            NetworkLive.getLiveInfo(roomInfo.live.liveId).toSingle().subscribeOn(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(new Consumer<Live.GetLiveInfoResponse>() {
                         @Override
                         public void accept(Live.GetLiveInfoResponse info) throws Exception {
@@ -2447,7 +2447,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 audienceProfile = new AudienceProfileFragment();
                 getChildFragmentManager()
                         .beginTransaction()
-                        .r(ViewIds.audience_profile_container, audienceProfile)
+                        .replace(ViewIds.audience_profile_container, audienceProfile)
                         .i();
                 Bundle bundle = new Bundle();
                 bundle.putString("BaseLiveFragment_KEY_LIVE_AUDIENCE_INFO", (currentViewer != null) ? currentViewer.toString() : "");
@@ -3174,7 +3174,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         @Override
         public void onFollowClick(View v, TextView tv) {
-            actionHandler.followUser(v, tv, null, ValueUtils.toLong(roomInfo.live.hostId), true);
+            actionHandler.followUser(v, tv, null, BooleanUtils.toLong(roomInfo.live.hostId), true);
         }
 
         @Override
@@ -3282,7 +3282,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         public void onQuizClicked(View quizView) {
             hideNewQuizHint();
             hideScoreHint();
-            if (StringUtil.isEmpty(quizUrl)) {
+            if (StringUtils2.isEmpty(quizUrl)) {
                 return;
             }
             final ApiRequest request = new ApiRequest(quizUrl);
@@ -3290,7 +3290,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             request.appendParameter("userId", DaltaRexConfig.requireHost().getUserId());
             request.appendParameter("ap", "YMK");
             request.appendParameter("src", "live");
-            request.appendParameter("deviceLocale", LocaleUtils.getDeviceLocale());
+            request.appendParameter("deviceLocale", LocaleUtils2.getDefaultLocaleTag());
             request.appendParameter("isPreview", "false");
             final DialogFragment dialogFragment = QuizDialogFragment.newInstance(request.build());
             FragmentManager fragmentManager = getFragmentManager();

@@ -331,7 +331,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                     @Override
                     public void onClick(View v) {
                         if (productClickListener != null) {
-                            productClickListener.onTryLookClick(product, products, staticLiveInfo);
+                            productClickListener.onProductsLoaded(product, products, staticLiveInfo);
                         }
                     }
                 }));

@@ -19,7 +19,7 @@ public class ProductListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        task.liveFragment.productListListener.onProductListIconClicked(v);
+        task.liveFragment.pageLauncher.onProductListIconClicked(v);
         task.liveFragment.openProductList(response);
     }
 }

@@ -17,7 +17,7 @@ public class ProductListIconClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The icon listener is called unconditionally, so productIconListener must be set before
         // the cabinet is clicked.
-        callback.fragment.productIconListener.onProductListIconClicked(v);
+        callback.fragment.pageLauncher.onProductListIconClicked(v);
         ReplayFragment.showProductDetail(callback.fragment, response);
     }
 }

@@ -31,7 +31,7 @@ import com.google.common.base.Optional;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
@@ -51,13 +51,13 @@ import app.daltarex.StringResources;
 import app.daltarex.ViewIds;
 import app.appinfo.PfCommons;
 import app.util.BooleanUtils;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.HangupListeners;
 import app.util.ResourceUtils;
 
-import h4.i_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import image.transition.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -491,7 +491,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                     long position = 0;
                     if (player != null && player.getPlayer() != null)
                         position = player.getPlayer().getPosition();
-                    playbackReporter.savePosition(roomInfo.live.liveId, (position < durationMillis ? position : 0));
+                    playbackReporter.saveStartPosition(roomInfo.live.liveId, (position < durationMillis ? position : 0));
                 }
                 v.performClick();
             }
@@ -697,7 +697,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         if (playbackReporter != null && roomInfo != null && roomInfo.live != null) {
             updateSeekPosition(roomInfo.live);
             long position = player != null && player.getPlayer() != null ? player.getPlayer().getPosition() : 0;
-            playbackReporter.savePosition(roomInfo.live.liveId, Math.max(position, seekPosition));
+            playbackReporter.saveStartPosition(roomInfo.live.liveId, Math.max(position, seekPosition));
         }
     }
 
@@ -808,7 +808,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         if (playbackState == 4) {
             if (roomInfo != null && roomInfo.live != null) {
                 if (playbackReporter != null) {
-                    playbackReporter.clearPosition(roomInfo.live.liveId);
+                    playbackReporter.clearStartPosition(roomInfo.live.liveId);
                 }
                 player.getPlayer().seekTo(0);
             }
@@ -1017,9 +1017,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             final Drawable[] defaultCoverRef = new Drawable[1];
             Glide.with(fragment)
                     .load(Uri.parse(url))
-                    .into(new i_2<Drawable>() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void i(Drawable drawable, f_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             try {
                                 PromotionLiveBannerFragment fragment = fragmentRef.get();
                                 // Uses the same crop as the placeholder. A drawable that is not a
@@ -1046,7 +1046,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                         }
 
                         @Override
-                        public void h(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                             // Clears coverChecked on this path too, so a later refresh may load
                             // again.
                             coverChecked = false;

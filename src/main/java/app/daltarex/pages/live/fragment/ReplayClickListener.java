@@ -17,8 +17,8 @@ public class ReplayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final String url = callback.fragment.getReplayUrlFor("replay");
         if (url != null) {
-            if (callback.fragment.replayListener != null) {
-                callback.fragment.replayListener.onReplayRequested(url);
+            if (callback.fragment.pageLauncher != null) {
+                callback.fragment.pageLauncher.onReplayRequested(url);
             }
         }
     }

@@ -41,7 +41,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.SettableFuture;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.store.QueryProductByLookResponse;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.ApiRequest;
@@ -71,7 +71,7 @@ import fullscreen.ToolbarListener;
 import app.futures.FutureCallbacks;
 import app.daltarex.AnimResIds;
 import app.daltarex.BuyingItemResIds;
-import daltarex.ColorRes;
+import app.daltarex.ColorRes;
 import app.daltarex.DimensionRes;
 import app.daltarex.DrawableIds;
 import app.daltarex.LayoutIds;
@@ -90,11 +90,11 @@ import app.appinfo.PfCommons;
 import uicontrols.UiControlsHelper;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
-import util.LocaleUtils;
-import util.NumberUtils;
+import app.util.LocaleUtils2;
+import app.util.BooleanUtils;
 import app.util.PreferencesWrapper;
 import app.util.ResourceUtils;
-import util.StringUtils;
+import app.util.StringUtils2;
 import app.videocontrol.VideoControllerView;
 
 import w.dialogs.AlertDialog;
@@ -716,7 +716,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
         bottomBarFragment = new ProductPromotionFragment();
         productListFragment = new LiveShoppingListFragment();
-        getChildFragmentManager().beginTransaction().b(ViewIds.product_promotion_bottom_bar_container, productListFragment).i();
+        getChildFragmentManager().beginTransaction().add(ViewIds.product_promotion_bottom_bar_container, productListFragment).i();
 
         Bundle args = new Bundle();
         args.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
@@ -724,7 +724,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         productListFragment.setArguments(args);
         productListFragment.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
-            public void onTryLookClick(final QueryProductByLookResponse product, List<QueryProductByLookResponse> looks, Live.GetStaticLiveInfoResponse shopInfo) {
+            public void onProductsLoaded(final QueryProductByLookResponse product, List<QueryProductByLookResponse> looks, Live.GetStaticLiveInfoResponse shopInfo) {
                 if (pageLauncher != null) {
                     pageLauncher.launch(createProductArgs(product, looks, LiveType.REPLAY, shopInfo));
                 }
@@ -741,10 +741,10 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 switch (action) {
                     case POST:
                         setEntrySource("Broadcast_Room_List");
-                        pageLauncher.openProduct(anchor, product.toString(), "Broadcast_Room_List");
+                        pageLauncher.handleClick(anchor, product.toString(), "Broadcast_Room_List");
                         break;
                     case BUY_NOW:
-                        pageLauncher.openProduct(anchor, product.toString(), "Broadcast_Room_List_Buy_Now");
+                        pageLauncher.handleClick(anchor, product.toString(), "Broadcast_Room_List_Buy_Now");
                         break;
                     default:
                         break;
@@ -1254,7 +1254,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
     public final void createBottomBar() {
         bottomBarFragment = new ProductPromotionFragment();
-        getChildFragmentManager().beginTransaction().b(ViewIds.product_promotion_bottom_bar_container, bottomBarFragment).i();
+        getChildFragmentManager().beginTransaction().add(ViewIds.product_promotion_bottom_bar_container, bottomBarFragment).i();
 
         Bundle args = new Bundle();
         args.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", roomInfo.toString());
@@ -1353,7 +1353,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         } else {
             if (audienceProfileFragment == null) {
                 audienceProfileFragment = new AudienceProfileFragment();
-                getChildFragmentManager().beginTransaction().r(ViewIds.audience_profile_container, audienceProfileFragment).i();
+                getChildFragmentManager().beginTransaction().replace(ViewIds.audience_profile_container, audienceProfileFragment).i();
                 Bundle initialArgs = new Bundle();
                 initialArgs.putString("BaseLiveFragment_KEY_LIVE_AUDIENCE_INFO", audience != null ? audience.toString() : "");
                 audienceProfileFragment.setArguments(initialArgs);
@@ -1840,7 +1840,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public void onCaptionDisabled() {
         captionVisible = false;
         // "off" is reported only when a language had been chosen before.
-        if (listener != null && !StringUtils.isEmpty(captionLanguage)) {
+        if (listener != null && !StringUtils2.isEmpty(captionLanguage)) {
             listener.onCaptionLanguage("off");
         }
         hideCaptionPanel();
@@ -1950,7 +1950,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                     apr.addParam("userId", DaltaRexConfig.requireHost().getUserId());
                     apr.addParam("ap", "YMK");
                     apr.addParam("src", "replay");
-                    apr.addParam("deviceLocale", LocaleUtils.getDeviceLocale());
+                    apr.addParam("deviceLocale", LocaleUtils2.getDefaultLocaleTag());
                     apr.addParam("isPreview", "false");
                     if (listener != null) {
                         listener.openWebPage(apr.buildUrl());
@@ -2084,7 +2084,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             // The heart callback is attached after all listeners are registered, then the total
             // stored on the live is handed over.
             replayMessenger.setHeartCountCallback(heartCountCallback);
-            replayMessenger.setTotalHearts(NumberUtils.toLong(roomInfo.live.totalHearts));
+            replayMessenger.setTotalHearts(BooleanUtils.toLong(roomInfo.live.totalHearts));
         }
     }
 
@@ -2124,8 +2124,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             public void onMessage(final Messenger sender, final ChatMessage chat) {
                 // A non-empty English translation switches to the message form that carries the
                 // source language and the translation.
-                if (chat.dst_lang != null && !StringUtils.isEmpty(chat.dst_lang.en)) {
-                    final String trans = StringUtils.normalize(chat.dst_lang.en);
+                if (chat.dst_lang != null && !StringUtils2.isEmpty(chat.dst_lang.en)) {
+                    final String trans = BooleanUtils.normalize(chat.dst_lang.en);
                     freeTextHolder.prepareTranslation();
                     freeTextHolder.addMessage(new LiveFreeTextViewHolder
                             .Message(chat.userId, chat.name, chat.text, chat.msgtype, chat.avname, chat.src_lang, trans));
@@ -2307,7 +2307,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
         @Override
         public void onFollowClicked(View v, TextView followView) {
-            actionHandler.followUser(v, followView, null, NumberUtils.toLong(roomInfo.live.hostId), true);
+            actionHandler.followUser(v, followView, null, BooleanUtils.toLong(roomInfo.live.hostId), true);
         }
 
         @Override

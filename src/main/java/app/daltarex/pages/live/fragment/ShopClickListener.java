@@ -23,7 +23,7 @@ public class ShopClickListener implements View.OnClickListener {
         task.liveFragment.prepareExternalPage();
         List<Live.ShopInfo> shopInfo = response.shopInfo;
         if (shopInfo != null) {
-            task.liveFragment.clickHandler.handleClick(v, shopInfo.get(0).url, "Broadcast_Room");
+            task.liveFragment.pageLauncher.handleClick(v, shopInfo.get(0).url, "Broadcast_Room");
         }
     }
 }

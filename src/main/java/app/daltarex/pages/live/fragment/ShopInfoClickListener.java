@@ -18,8 +18,8 @@ public class ShopInfoClickListener implements View.OnClickListener {
         // Uses the first shop entry's URL; showShopPromotion attaches this listener only when
         // shopInfo is non-empty.
         if (response.shopInfo != null) {
-            ReplayFragment.onProductTapped(callback.fragment);
-            callback.fragment.clickTracker.handleClick(v, response.shopInfo.get(0).url, "Broadcast_Room");
+            callback.fragment.prepareExternalPage();
+            callback.fragment.pageLauncher.handleClick(v, response.shopInfo.get(0).url, "Broadcast_Room");
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import horoscope.HoroscopeDailyFragment;
@@ -16,7 +16,7 @@ import com.torletro.beautycircle.view.widgetpool.common.HoroscopeHeaderLinearLay
 /**
  * PagerAdapter for Horoscope Daily fragments.
  */
-public class HoroscopePagerAdapter2 extends w_2 implements ViewPager.PageTransformer {
+public class HoroscopePagerAdapter2 extends FragmentStatePagerAdapter implements ViewPager.PageTransformer {
     /**
      * Pager adapter that also acts as its own page transformer.
      */

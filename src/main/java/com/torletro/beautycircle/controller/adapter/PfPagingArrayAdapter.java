@@ -205,6 +205,11 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
     }
 
     /** Reloads from the first page, dropping what is shown at once. */
+    /** Whether pages are read from and kept in the cache. */
+    public void setCacheEnabled(boolean enabled) {
+        useCache = enabled;
+    }
+
     public void reload() {
         boolean keep = useCache;
         useCache = false;

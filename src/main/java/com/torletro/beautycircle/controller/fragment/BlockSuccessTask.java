@@ -1,6 +1,6 @@
 package com.torletro.beautycircle.controller.fragment;
 
-import com.torletro.beautycircle.utility.ToastUtils;
+import com.torletro.beautycircle.utility.ToastHelper;
 import com.pf.common.utility.PromisedTask;
 
 import app.resources.StringResources;
@@ -33,7 +33,7 @@ public class BlockSuccessTask extends PromisedTask.ResultTask<Void> {
         if (confirmListener.tokenCallback.menuItemListener.moreMenuListener.fragment.isAdded()) {
             // Toggles the cached flag so the menu offers unblock on the next open.
             DebugPanelFragment.getUserInfo(confirmListener.tokenCallback.menuItemListener.moreMenuListener.fragment).isBlocked = !DebugPanelFragment.getUserInfo(confirmListener.tokenCallback.menuItemListener.moreMenuListener.fragment).isBlocked;
-            ToastUtils.showCenteredToast(StringResources.bc_post_more_menu_block_toast);
+            ToastHelper.showCenteredToast(StringResources.bc_post_more_menu_block_toast);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.torletro.beautycircle.utility.AccountManager;
 
 import app.resources.StringResources;
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 import w.dialogs.AlertDialog;
 
 public class BlockTokenCallback implements AccountManager.LoginCallback {

@@ -169,7 +169,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         setRefreshing(true);
 
         NetworkUser.listByType(AccountManager.getUserId(), 0, 999, listTypes)
-                .e(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
+                .chainTo(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
                     @Override
                     public void onResult(BaseResponse<UserInfo> value) {
                         // A null response or null results list is treated as a failure, not as an
@@ -271,7 +271,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         }
 
         NetworkUser.listByType(AccountManager.getUserId(), 0, 999, listTypes)
-                .e(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
+                .chainTo(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
                     @Override
                     public void onResult(BaseResponse<UserInfo> value) {
                         if (value == null || value.results == null) {

@@ -36,7 +36,7 @@ public class CoinFragment extends BasePagingFragment {
         // Without a fragment manager, the footer is created but never attached.
         if (null != fm) {
             fm.beginTransaction()
-                .r(ViewIds.live_coin_footer_container, footerFragment)
+                .replace(ViewIds.live_coin_footer_container, footerFragment)
                 .i();
         }
     }

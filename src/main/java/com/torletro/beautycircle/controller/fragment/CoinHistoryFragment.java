@@ -88,7 +88,7 @@ public class CoinHistoryFragment extends BasePagingFragment {
         // the adapter's constructor.
         if (null != adapter) {
             ((LiveCoinHistoryAdapter) adapter).setFilterType(filterType);
-            adapter.reloadData();
+            adapter.reload();
         }
     }
 

@@ -785,9 +785,9 @@ public class DiscoverFragment extends BasePagingFragment  {
     }
 
     public final void scrollListToTop() {
-        ((RecyclerView)listView).n1(0);
+        ((RecyclerView)listView).scrollToPosition(0);
         ((RecyclerView)listView).startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
-        ((RecyclerView)listView).d0(0, -ViewConfiguration.get(getActivity()).getScaledMaximumFlingVelocity());
+        ((RecyclerView)listView).fling(0, -ViewConfiguration.get(getActivity()).getScaledMaximumFlingVelocity());
         ((RecyclerView)listView).setNestedScrollingEnabled(true);
     }
 

@@ -228,7 +228,7 @@ public class EyebrowConfig extends BasePagingFragment {
         horoscopeDailyFragment.setArguments(bundle);
         // This throws when the fragment has no fragment manager.
         Objects.requireNonNull(getFragmentManager()).beginTransaction()
-                .r(fragmentContainerId, horoscopeDailyFragment)
+                .replace(fragmentContainerId, horoscopeDailyFragment)
         .i();
         horoscopeDailyFragment.whenReady(new Runnable() {
             @Override
@@ -270,7 +270,7 @@ public class EyebrowConfig extends BasePagingFragment {
         // density, 90dp is 270 px, so the margin is -810.
         int pagerWidth = DeviceUtils.getScreenWidth() - ResourceUtils.dimenToPx(DimenIds.f90dp);
         headerViewPager.setPageMargin(-pagerWidth);
-        headerViewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        headerViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void a(int i) {
                 // This flag is still false on the first call after setup, so that call logs no
@@ -376,12 +376,12 @@ public class EyebrowConfig extends BasePagingFragment {
             }
             adapter = followingAdapter;
         }
-        ((RecyclerView) listView).n1(0);
+        ((RecyclerView) listView).scrollToPosition(0);
         ((RecyclerView) listView).startNestedScroll(View.SCROLL_AXIS_VERTICAL);
         // The negated maximum fling velocity of the device is passed to the list after the tab
         // switch.
         int fling = -ViewConfiguration.get(getActivity()).getScaledMaximumFlingVelocity();
-        ((RecyclerView) listView).d0(0, fling);
+        ((RecyclerView) listView).fling(0, fling);
         ((RecyclerView) listView).setNestedScrollingEnabled(true);
         updateFooterVisibility(listView, scrollToTopButton);
     }

@@ -71,7 +71,7 @@ public class HashTagFragment extends BasePagingFragment {
             Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
         if (adapter != null && adapter.forceRefresh) {
-            adapter.reloadData();
+            adapter.reload();
         }
     }
 
@@ -94,7 +94,7 @@ public class HashTagFragment extends BasePagingFragment {
         adapter = new TagPostListAdapter(getActivity(), listView, LayoutRes2.bc_view_item_discover_list, hashTag, itemAdapter);
         adapter.setFooterLayout(LayoutRes2.bc_view_pf_footer);
         adapter.setLoadMoreEnabled(false);
-        adapter.reloadData();
+        adapter.reload();
     }
 
     /**

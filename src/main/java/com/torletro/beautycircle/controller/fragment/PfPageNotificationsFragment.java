@@ -512,7 +512,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                 if (null != getFragmentManager()) {
                     getFragmentManager().beginTransaction()
                             .add(mAdvisorsContainer.getId(), mAdvisorsFragment)
-                            .j();
+                            .commitAllowingStateLoss();
                 }
             }
         }
@@ -777,7 +777,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                 Log.error(TAG, e.getMessage());
             }
         } else {
-            transaction.hide(mCurrentRecommendFragment).y(fragment);
+            transaction.hide(mCurrentRecommendFragment).show(fragment);
             transaction.commitAllowingStateLoss();
         }
         mCurrentRecommendFragment = fragment;

@@ -17,7 +17,7 @@ public abstract class PostListFragment extends PromoteRegisterFragment {
         final PfPagingArrayAdapter adapter = getAdapter();
         if (adapter != null && PfBasePostListAdapter.class.isAssignableFrom(adapter.getClass())) {
             final PfBasePostListAdapter pfAdapter = (PfBasePostListAdapter)adapter;
-            pfAdapter.reloadPosts();
+            pfAdapter.reload();
         }
     }
 }

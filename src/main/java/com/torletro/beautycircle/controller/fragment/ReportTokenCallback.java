@@ -3,7 +3,7 @@ package com.torletro.beautycircle.controller.fragment;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.utility.AccountManager;
 
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 
 public class ReportTokenCallback implements AccountManager.LoginCallback {
     private final ReportMenuItemListener menuItemListener;

@@ -81,7 +81,7 @@ public class TemplateZoneFragment extends BasePagingFragment {
         adapter = new TemplatePostListAdapter(getActivity(), listView, LayoutRes2.bc_view_item_discover_list, itemAdapter);
         adapter.setFooterLayout(LayoutRes2.bc_view_pf_footer);
         adapter.setLoadMoreEnabled(false);
-        adapter.reloadData();
+        adapter.reload();
 
         return view;
     }

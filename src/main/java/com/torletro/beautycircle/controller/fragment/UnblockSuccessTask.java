@@ -1,6 +1,6 @@
 package com.torletro.beautycircle.controller.fragment;
 
-import com.torletro.beautycircle.utility.ToastUtils;
+import com.torletro.beautycircle.utility.ToastHelper;
 import com.pf.common.utility.PromisedTask;
 
 import app.resources.StringResources;
@@ -30,6 +30,6 @@ public class UnblockSuccessTask extends PromisedTask.ResultTask<Void> {
     public void onResult(Void result) {
         // Toggles the cached isBlocked flag so the menu label switches on the next open.
         DebugPanelFragment.getUserInfo(confirmListener.tokenCallback.menuItemListener.moreMenuListener.fragment).isBlocked = !DebugPanelFragment.getUserInfo(confirmListener.tokenCallback.menuItemListener.moreMenuListener.fragment).isBlocked;
-        ToastUtils.showCenteredToast(StringResources.bc_post_more_menu_unblock_toast);
+        ToastHelper.showCenteredToast(StringResources.bc_post_more_menu_unblock_toast);
     }
 }

@@ -234,7 +234,7 @@ public class CameraBasePanel extends Messenger {
                         }
                     })
                             .subscribeOn(scheduler)
-                            .b(rx.CompletableObservers.empty());
+                            .subscribe(rx.CompletableObservers.empty());
                 } catch (IOException e) {
                     Log.debugThrowable("CaptionPollingMessenger", "", e);
                 } finally {
