@@ -9,6 +9,8 @@ public final class DimenIds {
     public static final int t5dp = R.dimen.t5dp;
     public static final int t59dp = R.dimen.t59dp;
     public static final int t90dp = R.dimen.t90dp;
+    public static final int t14dp = R.dimen.t14dp;
+    public static final int t112dp = R.dimen.t112dp;
 
     private DimenIds() {
     }

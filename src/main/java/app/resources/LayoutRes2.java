@@ -22,6 +22,8 @@ public final class LayoutRes2 {
     public static final int bc_view_pf_footer = R.layout.bc_view_pf_footer;
     public static final int bc_view_item_discover_list = R.layout.bc_view_item_discover_list;
     public static final int bc_view_item_post_tag = R.layout.bc_view_item_post_tag;
+    public static final int bc_fragment_editor_picks = R.layout.bc_fragment_editor_picks;
+    public static final int bc_item_editor_picks = R.layout.bc_item_editor_picks;
     private LayoutRes2() {
     }
 }

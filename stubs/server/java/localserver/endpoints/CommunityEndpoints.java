@@ -53,6 +53,21 @@ public final class CommunityEndpoints implements Endpoints {
                     out.addProperty("serverTime", System.currentTimeMillis());
                     return Response.ok(out);
                 })
+                .on("/bc/api/misc/listEditorPicks", (request, server) -> {
+                    // the picks of the asked kind; each result's metadata is JSON text
+                    JsonArray results = new JsonArray();
+                    for (JsonElement pick : server.data("community/editor-picks.json").getAsJsonObject().getAsJsonArray("picks")) {
+                        if (pick.getAsJsonObject().get("type").getAsString().equals(request.required("type"))) {
+                            JsonObject result = new JsonObject();
+                            result.addProperty("type", pick.getAsJsonObject().get("type").getAsString());
+                            result.addProperty("metadata", pick.getAsJsonObject().get("metadata").toString());
+                            results.add(result);
+                        }
+                    }
+                    JsonObject out = new JsonObject();
+                    out.add("results", results);
+                    return Response.ok(out);
+                })
                 .on("/bc/api/user/signIn", this::signIn)
                 .on("/bc/api/user/signOut", (request, server) -> {
                     sessions.remove(request.required("token"));

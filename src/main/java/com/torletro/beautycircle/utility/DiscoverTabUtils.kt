@@ -11,14 +11,14 @@ class DiscoverTabUtils {
          * nothing.
          */
         private fun getGroupSet(groupKey: String): Set<String> {
-            return AppPreferences.getPreferences().getStringSet(groupKey, null) ?: emptySet()
+            return AppPreferences.getInstance().getStringSet(groupKey, null) ?: emptySet()
         }
 
         private fun addToGroup(groupKey: String, elem: String) {
             if (!getGroupSet(groupKey).contains(elem)) {
                 val tabSet = getGroupSet(groupKey).toMutableSet()
                 tabSet.add(elem)
-                AppPreferences.getPreferences().putStringSet(groupKey, tabSet)
+                AppPreferences.getInstance().setStringSet(groupKey, tabSet)
             }
         }
 

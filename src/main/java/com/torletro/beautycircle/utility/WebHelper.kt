@@ -86,7 +86,7 @@ class WebHelper {
 
                                 override fun onCancel() {
                                 }
-                            }).setMessage(customMsg)
+                            }).setDescription(customMsg)
                         ).build()
                     )
                     return

@@ -81,7 +81,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
 
         fragment.getChildFragmentManager()
                 .beginTransaction()
-                .r(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
+                .replace(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
                 .j();
     }
 
@@ -93,7 +93,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         if (ReplayFragment.getStaticInfo(fragment).replayMsgMap == null) {
             return;
         }
-        NetTask.getNoRetry().execute(new ApiRequest(ReplayFragment.getStaticInfo(fragment).replayMsgMap.toString()))
+        NetTask.getNoRetry().execute2(new ApiRequest(ReplayFragment.getStaticInfo(fragment).replayMsgMap.toString()))
                 .chainTo(new ReplayMessageOffsetCallback(this));
     }
 
@@ -101,7 +101,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         if (ReplayFragment.getStaticInfo(fragment).replayProductMap == null) {
             return;
         }
-        NetTask.getNoRetry().execute(new ApiRequest(ReplayFragment.getStaticInfo(fragment).replayProductMap.toString()))
+        NetTask.getNoRetry().execute2(new ApiRequest(ReplayFragment.getStaticInfo(fragment).replayProductMap.toString()))
                 .chainTo(new ReplayProductCallback(this));
     }
 
@@ -120,7 +120,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
 
         fragment.getChildFragmentManager()
                 .beginTransaction()
-                .r(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
+                .replace(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
                 .j();
     }
 
@@ -138,7 +138,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
 
         fragment.getChildFragmentManager()
                 .beginTransaction()
-                .r(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
+                .replace(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
                 .j();
 
         ReplayFragment.onSkuCabinetShown(fragment);
@@ -197,7 +197,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
             showProductPromotion(response);
         } else if (!CollectionUtils.isEmpty(response.shopInfo)) {
             showShopPromotion(response);
-        } else if (fragment.liveInfo.live.skus != null && !fragment.liveInfo.live.skus.isEmpty()) {
+        } else if (fragment.roomInfo.live.skus != null && !fragment.roomInfo.live.skus.isEmpty()) {
             showSkuPromotion();
         }
 
@@ -240,11 +240,11 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
     }
 
     private void fetchReplayLookMap(GetStaticLiveInfoResponse response) {
-        NetTask.getNoRetry().execute(new ApiRequest(response.replayLookMap)).chainTo(new TryLookMapCallback(this));
+        NetTask.getNoRetry().execute2(new ApiRequest(response.replayLookMap)).chainTo(new TryLookMapCallback(this));
     }
 
     private void fetchReplaySlideMap(@NonNull GetStaticLiveInfoResponse response) {
-        NetTask.getNoRetry().execute(new ApiRequest(response.replaySlideMap)).chainTo(new SlideMapCallback(this));
+        NetTask.getNoRetry().execute2(new ApiRequest(response.replaySlideMap)).chainTo(new SlideMapCallback(this));
     }
 
 }

@@ -2364,7 +2364,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
 
         public void saveStartPosition(final long liveId, final long value) {
-            getPreferences().putLong("REPLAY_START_" + liveId, value);
+            getPreferences().setLong("REPLAY_START_" + liveId, value);
         }
 
         /**
@@ -2375,7 +2375,65 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
 
         public void clearStartPosition(final long liveId) {
-            getPreferences().remove("REPLAY_START_" + liveId);
+            getPreferences().removeKey("REPLAY_START_" + liveId);
         }
+    }
+
+    // ---- what the replay's callbacks (LiveInfoResponseCallback, SlideMapCallback, ...) read and set
+
+    /** The product cabinet shown over the replay, once static info has built it. */
+    public ProductPromotionCabinetFragment promotionCabinet;
+
+    public static ProductPromotionCabinetFragment getPromotionCabinet(ReplayFragment f) {
+        return f.promotionCabinet;
+    }
+
+    public static void setPromotionCabinet(ReplayFragment f, ProductPromotionCabinetFragment cabinet) {
+        f.promotionCabinet = cabinet;
+    }
+
+    public static Live.GetStaticLiveInfoResponse getStaticInfo(ReplayFragment f) {
+        return f.staticLiveInfo;
+    }
+
+    public static View getSurveyButton(ReplayFragment f) {
+        return f.surveyButton;
+    }
+
+    public static Map<Integer, Live.GetStaticLiveInfoResponse.LookInfo> getLookSkuMap(ReplayFragment f) {
+        return f.lookSkuMap;
+    }
+
+    public static Live.GetStaticLiveInfoResponse.ReplayProductMap getReplayProductMap(ReplayFragment f) {
+        return f.replayProductMap;
+    }
+
+    public static void setReplayProductMap(ReplayFragment f, Live.GetStaticLiveInfoResponse.ReplayProductMap map) {
+        f.replayProductMap = map;
+    }
+
+    /** Slide file id -> its URL. */
+    public static LongSparseArray<String> getSlideUrlMap(ReplayFragment f) {
+        return f.slideFileIds;
+    }
+
+    public static Map<Integer, Live.GetStaticLiveInfoResponse.Slide> getSlideList(ReplayFragment f) {
+        return f.slidesById;
+    }
+
+    public static Live.GetStaticLiveInfoResponse.SlideMap getSlideMapResponse(ReplayFragment f) {
+        return f.slideMap;
+    }
+
+    public static void setSlideMapResponse(ReplayFragment f, Live.GetStaticLiveInfoResponse.SlideMap slideMap) {
+        f.slideMap = slideMap;
+    }
+
+    public static void setMessageOffset(ReplayFragment f, Model.JSONMap<Live.MessageOffset> offsets) {
+        f.messageOffsets = offsets;
+    }
+
+    public static void setCaptionOffset(ReplayFragment f, Model.JSONMap<Live.ReplayCaptionOffset> offsets) {
+        f.captionOffsets = offsets;
     }
 }

@@ -34,7 +34,7 @@ public class ReplayMessageOffsetCallback extends PromisedTask.ResultTask<NetTask
         if (DaltaRexPrefs.isAlwaysEnabled()
                 && ReplayFragment.getStaticInfo(callback.fragment).speechCaption != null
                 && ReplayFragment.getStaticInfo(callback.fragment).speechCaption.replayMap != null) {
-            NetTask.getNoRetry().execute(new ApiRequest(ReplayFragment.getStaticInfo(callback.fragment).speechCaption.replayMap.toString()))
+            NetTask.getNoRetry().execute2(new ApiRequest(ReplayFragment.getStaticInfo(callback.fragment).speechCaption.replayMap.toString()))
                     .chainTo(new ReplayCaptionCallback(this));
         } else {
             ReplayFragment.refreshReplayView(callback.fragment);

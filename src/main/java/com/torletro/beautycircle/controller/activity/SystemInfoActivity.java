@@ -318,9 +318,9 @@ public class SystemInfoActivity extends BaseActivity {
 
         adInfoMap.put("ABTest TestId", String.format(Locale.US, "%s", "null"));
         adInfoMap.put("ABTest GroupId", String.format(Locale.US, "%s", "null"));
-        Long times = AppPreferences.getPreferences().getLong("UPGRADE_DIALOG_TIMES", 0L);
+        Long times = AppPreferences.getInstance().getLong("UPGRADE_DIALOG_TIMES", 0L);
         adInfoMap.put("Upgrade Times", String.format(Locale.US, "%s", times));
-        Long timestamp = AppPreferences.getPreferences().getLong("UPGRADE_DIALOG_TIMESTAMP", 0L);
+        Long timestamp = AppPreferences.getInstance().getLong("UPGRADE_DIALOG_TIMESTAMP", 0L);
         adInfoMap.put("Upgrade Timestamp", String.format(Locale.US, "%s", timestamp));
         if (FeatureFlags.response == null) {
             adInfoMap.put("Init.misc", "null");

@@ -75,7 +75,7 @@ public class DailyHoroscopeFragment extends Fragment {
      * Returns 0 when no click has been stored.
      */
     public static long getLastClickDate() {
-        return AppPreferences.getPreferences().getLong("LastDailyHoroscopeClickDate", 0L);
+        return AppPreferences.getInstance().getLong("LastDailyHoroscopeClickDate", 0L);
     }
 
     public static boolean hasLoggedInUser() {

@@ -83,7 +83,7 @@ public class LiveRewardFragment extends BasePagingFragment {
         if (token == null || userId == null) {
             future.setException(new NullPointerException("token/userId"));
         } else {
-            NetworkMisc.getServerTime().whenReady(new PromisedTask.ResultTask<String>() {
+            NetworkMisc.getServerTime().chainTo(new PromisedTask.ResultTask<String>() {
                 @Override
                 public void onResult(String s) {
                     // Server time arrives as a decimal string. It is sent as the request timestamp
@@ -168,7 +168,7 @@ public class LiveRewardFragment extends BasePagingFragment {
                     // The log is taken at tap time, and the same position is overwritten once the
                     // claim succeeds.
                     final Credit.RedeemLog redeemLog = redeemLogs.get(position);
-                    NetworkMisc.getServerTime().whenReady(new PromisedTask.ResultTask<String>() {
+                    NetworkMisc.getServerTime().chainTo(new PromisedTask.ResultTask<String>() {
                         @Override
                         public void onResult(String s) {
                             final long serverTimeStamp = Long.parseLong(s);
