@@ -67,7 +67,7 @@ public class ProductListAdapter extends BaseAdapter
 
         // Images are loaded only for a non-activity context or when the activity check passes.
         // Otherwise the row stays blank.
-        if (!(context instanceof Activity) || HangupListeners.activityAlive((Activity) context).check())
+        if (!(context instanceof Activity) || HangupListeners.activityAlive((Activity) context).isAlive())
         {
             // May redirect this call to the selected product's index, and clears the selection
             // when it does.

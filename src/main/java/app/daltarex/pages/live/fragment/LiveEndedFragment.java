@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
 
-import imaging.BlurBitmapTransform;
+import blur.BackgroundBlurTransformation;
 import app.daltarex.DrawableIds;
 import app.daltarex.LayoutIds;
 import app.daltarex.ViewIds;
@@ -67,7 +67,7 @@ public class LiveEndedFragment extends AudienceFragment {
         });
         TextView followButton = (TextView) root.findViewById(ViewIds.follow_btn);
         TextView followingText = (TextView) root.findViewById(ViewIds.following_text);
-        followHelper.bindFollowButton(followButton, followButton, followingText, BooleanUtils.isFollowing(roomInfo.live.hostId), false);
+        actionHandler.setupFollowViews(followButton, followButton, followingText, BooleanUtils.isFollowing(roomInfo.live.hostId), false);
 
         TextView tv = (TextView) root.findViewById(ViewIds.live_title);
         if (tv != null) {
@@ -131,14 +131,14 @@ public class LiveEndedFragment extends AudienceFragment {
             if (!TextUtils.isEmpty(roomInfo.live.hostAvatar)) {
                 Glide.with(this)
                         .load(Uri.parse(roomInfo.live.hostAvatar))
-                        .apply(new RequestOptions().transform(new BlurBitmapTransform(activity, 0.1f, 4)))
+                        .apply(new RequestOptions().transform(new BackgroundBlurTransformation(activity, 0.1f, 4)))
                         .into(blurredBG);
             }
         } else {
             // The last snapshot is used. With 3 snapshots that is index 2.
             Glide.with(this)
                     .load(Uri.parse(roomInfo.live.snapshots.get(roomInfo.live.snapshots.size() - 1)))
-                    .apply(new RequestOptions().transform(new BlurBitmapTransform(activity, 0.1f, 4)))
+                    .apply(new RequestOptions().transform(new BackgroundBlurTransformation(activity, 0.1f, 4)))
                     .into(blurredBG);
         }
     }

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
 
-import imaging.BlurBitmapTransform;
+import blur.BackgroundBlurTransformation;
 import app.daltarex.LayoutIds;
 import app.daltarex.ViewIds;
 import app.util.CollectionUtils;
@@ -103,7 +103,7 @@ public class LiveEndedWithQuizFragment extends AudienceFragment {
         if (uri != null) {
             Glide.with(this)
                     .load(uri)
-                    .apply(new RequestOptions().transform(new BlurBitmapTransform(activity, 0.1f, 4)))
+                    .apply(new RequestOptions().transform(new BackgroundBlurTransformation(activity, 0.1f, 4)))
                     .into(blurredBG);
         }
     }
