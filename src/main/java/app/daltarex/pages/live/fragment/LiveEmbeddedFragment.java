@@ -142,8 +142,8 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
     public final void startMessaging() {
         final MessageDispatcher dispatcher = MessageDispatcher.getInstance();
         dispatcher.reset();
-        dispatcher.attach(getActivity());
-        dispatcher.register(this);
+        dispatcher.setActivity(getActivity());
+        dispatcher.setMessageListener(this);
         // The id is read once, so the join response is reported under the room id in effect at
         // start.
         final long liveId = roomInfo.live.liveId;
@@ -152,7 +152,7 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
                 new FutureCallback<Live.JoinLiveResponse>() {
                     @Override
                     public void onSuccess(@Nullable Live.JoinLiveResponse resp) {
-                        dispatcher.onJoinResponse(String.valueOf(liveId), resp);
+                        dispatcher.subscribe(String.valueOf(liveId), resp);
                     }
 
                     @Override
@@ -279,7 +279,7 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
         super.onLiveResume();
         ExecutorService service = refreshExecutor;
         if (service == null || service.isShutdown()) {
-            refreshExecutor = PfThreadPoolExecutor.newFixedThreadPool(1,
+            refreshExecutor = PfThreadPoolExecutor.newScheduledThreadPool(1,
                     ThreadFactories.named("LiveEmbedded_EXECUTOR"));
         }
         if (!showVideoOnly) {
@@ -327,7 +327,7 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
             player.setStatusViewVisibility(getView().findViewById(ViewIds.status_view), DaltaRexPrefs.isDeveloperShowPlayerStatusView());
             player.setCropMode(LivePlayer.CropMode.TV_WALL_TRANSLATE_MODE);
         } else {
-            Log.wtf(TAG, new RuntimeException("No AspectRatioFrameLayout View for Live player"));
+            Log.wtfThrowable(TAG, new RuntimeException("No AspectRatioFrameLayout View for Live player"));
         }
         // Called even without a player, so info polling still starts.
         onLiveResume();

@@ -82,7 +82,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         fragment.getChildFragmentManager()
                 .beginTransaction()
                 .replace(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
-                .j();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -121,7 +121,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         fragment.getChildFragmentManager()
                 .beginTransaction()
                 .replace(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
-                .j();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -139,7 +139,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         fragment.getChildFragmentManager()
                 .beginTransaction()
                 .replace(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
-                .j();
+                .commitAllowingStateLoss();
 
         ReplayFragment.onSkuCabinetShown(fragment);
     }

@@ -57,7 +57,7 @@ import com.pf.common.utility.ViewAnimationUtils;
 import com.pf.exoplayer2.ui.LivePlayer;
 
 import app.cpu.DebugFlags;
-import executors.ExecutorFactory;
+import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
 import app.futures.FutureCallbacks;
 import app.privetor.PriveTorController;
@@ -837,7 +837,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         getChildFragmentManager()
                 .beginTransaction()
                 .add(ViewIds.coin_fragment, coinFragment)
-                .i();
+                .commit();
     }
 
     public final void addTryLookId(String newId) {
@@ -859,7 +859,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         getChildFragmentManager()
                 .beginTransaction()
                 .add(ViewIds.gift_fragment, giftPanel)
-                .i();
+                .commit();
     }
 
     @Override
@@ -955,7 +955,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         // A shut-down executor cannot take new tasks, so one is created again after every
         // stopSession.
         if (service == null || service.isShutdown()) {
-            captionExecutor = ExecutorFactory.newScheduledThreadPool(1, ThreadFactories.named("LiveInteractive_EXECUTOR"));
+            captionExecutor = PfThreadPoolExecutor.newScheduledThreadPool(1, ThreadFactories.named("LiveInteractive_EXECUTOR"));
         }
         sendHeartbeat(roomInfo.live.liveId);
         fetchLiveInfo();
@@ -1004,7 +1004,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         getChildFragmentManager()
                 .beginTransaction()
                 .add(ViewIds.product_promotion_bottom_bar_container, productFragment)
-                .i();
+                .commit();
         Bundle bundle = new Bundle();
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", msg.toString());
         bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", roomInfo.toString());
@@ -1638,23 +1638,23 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         PfCommons.post(new Runnable() {
             @Override
             public void run() {
-                SimpleMessageDialog.ButtonItem btnConfirmCancel = new SimpleMessageDialog.ButtonItem(
+                SimpleMessageDialog.DialogButton btnConfirmCancel = new SimpleMessageDialog.DialogButton(
                         DaltaRexConfig.getAppContext().getString(StringResources.daltarex_cancel),
-                        null, true, SimpleMessageDialog.ButtonItem.STYLE_NORMAL);
-                SimpleMessageDialog.ButtonItem btnConfirmOk = new SimpleMessageDialog.ButtonItem(
+                        null, true, SimpleMessageDialog.DialogButton.STYLE_NORMAL);
+                SimpleMessageDialog.DialogButton btnConfirmOk = new SimpleMessageDialog.DialogButton(
                         DaltaRexConfig.getAppContext().getString(StringResources.daltarex_share_now),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 actionHandler.shareNow();
                             }
-                        }, true, SimpleMessageDialog.ButtonItem.STYLE_HIGHLIGHT);
+                        }, true, SimpleMessageDialog.DialogButton.STYLE_EMPHASIZED);
                 SimpleMessageDialog.Builder builder = new SimpleMessageDialog.Builder(getActivity(), false);
                 builder.setLayoutType(SimpleMessageDialog.LayoutType.LAYOUT_TYPE_VERTICAL_BUTTON)
-                        .setFirstButton(btnConfirmCancel)
-                        .setSecondButton(btnConfirmOk)
+                        .setNegativeButton(btnConfirmCancel)
+                        .setPositiveButton(btnConfirmOk)
                         .setMessage(DaltaRexConfig.getAppContext().getString(StringResources.daltarex_msg_share) + "\u2764",
-                                SimpleMessageDialog.ButtonItem.STYLE_TEXT)
+                                SimpleMessageDialog.DialogButton.STYLE_TEXT)
                         .build()
                         .show();
             }
@@ -2448,7 +2448,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 getChildFragmentManager()
                         .beginTransaction()
                         .replace(ViewIds.audience_profile_container, audienceProfile)
-                        .i();
+                        .commit();
                 Bundle bundle = new Bundle();
                 bundle.putString("BaseLiveFragment_KEY_LIVE_AUDIENCE_INFO", (currentViewer != null) ? currentViewer.toString() : "");
                 audienceProfile.setArguments(bundle);

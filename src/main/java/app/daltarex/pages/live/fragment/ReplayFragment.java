@@ -716,7 +716,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
         bottomBarFragment = new ProductPromotionFragment();
         productListFragment = new LiveShoppingListFragment();
-        getChildFragmentManager().beginTransaction().add(ViewIds.product_promotion_bottom_bar_container, productListFragment).i();
+        getChildFragmentManager().beginTransaction().add(ViewIds.product_promotion_bottom_bar_container, productListFragment).commit();
 
         Bundle args = new Bundle();
         args.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
@@ -1174,7 +1174,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     @Override
     public void onLoadError(final IOException e, final int errorCount) {
-        final HangupListeners.Handle handle = HangupListeners.of(getActivity());
+        final HangupListeners.ActivityHandle handle = HangupListeners.activityAlive(getActivity());
         final FutureCallback<Object> callback = new FutureCallback<Object>() {
             @Override
             public void onSuccess(final Object result) {
@@ -1254,7 +1254,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
     public final void createBottomBar() {
         bottomBarFragment = new ProductPromotionFragment();
-        getChildFragmentManager().beginTransaction().add(ViewIds.product_promotion_bottom_bar_container, bottomBarFragment).i();
+        getChildFragmentManager().beginTransaction().add(ViewIds.product_promotion_bottom_bar_container, bottomBarFragment).commit();
 
         Bundle args = new Bundle();
         args.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", roomInfo.toString());
@@ -1347,20 +1347,20 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         });
 
         View view = findAudienceProfileView();
-        if ((null == audience) && HangupListeners.of(getActivity()).isAlive() && null != view) {
+        if ((null == audience) && HangupListeners.activityAlive(getActivity()).isAlive() && null != view) {
             view.startAnimation(slide_down);
             view.setVisibility(View.INVISIBLE);
         } else {
             if (audienceProfileFragment == null) {
                 audienceProfileFragment = new AudienceProfileFragment();
-                getChildFragmentManager().beginTransaction().replace(ViewIds.audience_profile_container, audienceProfileFragment).i();
+                getChildFragmentManager().beginTransaction().replace(ViewIds.audience_profile_container, audienceProfileFragment).commit();
                 Bundle initialArgs = new Bundle();
                 initialArgs.putString("BaseLiveFragment_KEY_LIVE_AUDIENCE_INFO", audience != null ? audience.toString() : "");
                 audienceProfileFragment.setArguments(initialArgs);
             }
 
             if (view != null) {
-                if (LiveUtils.isActivityAlive(getActivity())) {
+                if (HangupListeners.isActivityAlive(getActivity())) {
                     final Activity activity = getActivity();
                     final View main = activity.findViewById(rootViewId);
                     if (view.getVisibility() != View.VISIBLE) {
@@ -1453,7 +1453,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final View findAudienceProfileView() {
-        if (LiveUtils.isActivityAlive(getActivity())) {
+        if (HangupListeners.isActivityAlive(getActivity())) {
             final Activity activity = getActivity();
             return activity.findViewById(ViewIds.audience_profile_container);
         }
@@ -1464,7 +1464,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * Returns true when a visible profile was closed, and also hides its mask.
      */
     public final boolean hideAudienceProfile() {
-        if (LiveUtils.isActivityAlive(getActivity())) {
+        if (HangupListeners.isActivityAlive(getActivity())) {
             final Activity activity = getActivity();
             final View main = activity.findViewById(rootViewId);
             final View view = findAudienceProfileView();
@@ -1483,7 +1483,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * Returns true only when a visible product bar was hidden.
      */
     public final boolean hideProductBar() {
-        if ((LiveUtils.isActivityAlive(getActivity()))) {
+        if ((HangupListeners.isActivityAlive(getActivity()))) {
             final Activity activity = getActivity();
             final View main = activity.findViewById(rootViewId);
             if (main == null) {
@@ -1527,7 +1527,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public final void hideProductPanel() {
         final Activity activity = getActivity();
-        if (!LiveUtils.isActivityAlive(activity)) {
+        if (!HangupListeners.isActivityAlive(activity)) {
             return;
         }
 
@@ -1554,7 +1554,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public final void showCompactToolbar() {
         final Activity activity = getActivity();
-        if (!LiveUtils.isActivityAlive(activity)) {
+        if (!HangupListeners.isActivityAlive(activity)) {
             return;
         }
 
@@ -1982,7 +1982,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final View findCaptionView() {
-        if (LiveUtils.isActivityAlive(getActivity())) {
+        if (HangupListeners.isActivityAlive(getActivity())) {
             final Activity activity = getActivity();
             return activity.findViewById(ViewIds.caption_fragment);
         }

@@ -37,7 +37,7 @@ public class CoinFragment extends BasePagingFragment {
         if (null != fm) {
             fm.beginTransaction()
                 .replace(ViewIds.live_coin_footer_container, footerFragment)
-                .i();
+                .commit();
         }
     }
 

@@ -229,7 +229,7 @@ public class EyebrowConfig extends BasePagingFragment {
         // This throws when the fragment has no fragment manager.
         Objects.requireNonNull(getFragmentManager()).beginTransaction()
                 .replace(fragmentContainerId, horoscopeDailyFragment)
-        .i();
+        .commit();
         horoscopeDailyFragment.whenReady(new Runnable() {
             @Override
             public void run() {
