@@ -21,7 +21,6 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.exoplayer2.ui.LivePlayer;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.daltarex.adapters.PollListAdapter;
@@ -37,9 +36,10 @@ import ycl.daltarex.pages.live.widget.PollRecyclerView;
  * It keeps the room (from the "BaseLiveFragment_KEY_LIVE_ROOM_INFO" argument), the player, the UI
  * mode, the first live info, and the host's handlers: the hosting activity implements the handler
  * interfaces below and they are picked up in onAttach (hosts that don't get a default that does
- * nothing). The player and live hooks are for the pages to override.
+ * nothing). The pages are their player's listener (LivePlayer.Listener) and override its calls and
+ * the live hooks.
  */
-public abstract class AudienceFragment extends Fragment {
+public abstract class AudienceFragment extends Fragment implements LivePlayer.Listener {
 
     public enum UIMode {LIVE_FULLSCREEN, LIVE_FLOATING_WINDOW, LIVE_PRODUCT_LIST, COIN_PANEL}
 
@@ -453,48 +453,6 @@ public abstract class AudienceFragment extends Fragment {
     }
 
     public void onLiveResume() {
-    }
-
-    public void onPlayerLoaded() {
-    }
-
-    public void onPlayerPrepared() {
-    }
-
-    public void onPlayerBuffering() {
-    }
-
-    public void onPlayerFirstFrame() {
-    }
-
-    public void onPlayerRelease() {
-    }
-
-    public void onVideoSizeChanged() {
-    }
-
-    public void onPlayerError(IOException e, int errorCount) {
-    }
-
-    public void onLoadError(IOException e, int errorCount) {
-    }
-
-    public void onPlayerStateChanged(int state) {
-    }
-
-    public void onPlaybackStateChanged(int playbackState) {
-    }
-
-    public void onPlayerReleased() {
-    }
-
-    public void onPlayerReset() {
-    }
-
-    public void onRenderedFirstFrame() {
-    }
-
-    public void onVideoFrameUpdated() {
     }
 
     /** Keeps the screen on while the video plays. */

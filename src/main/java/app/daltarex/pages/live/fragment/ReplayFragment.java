@@ -390,7 +390,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                         infoPanelBottom.setVisibility(View.INVISIBLE);
                     }
                     if (null != pollList) {
-                        pollList.open(trainingSlideView != null && trainingSlideView.getVisibility() == View.VISIBLE);
+                        pollList.showPolls(trainingSlideView != null && trainingSlideView.getVisibility() == View.VISIBLE);
                         fullscreenController.addManagedViews(pollList);
                     }
                 } else {
@@ -410,8 +410,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 @Override
                 public void onClick(final View v) {
                     if (DaltaRexConfig.requireHost().getAccountToken() != null) {
-                        if (priveTorController != null && player != null && player.getMediaPlayerControl() != null) {
-                            final int currentPosMs = player.getMediaPlayerControl().getCurrentPosition();
+                        if (priveTorController != null && player != null && player.getPlayerControl() != null) {
+                            final int currentPosMs = player.getPlayerControl().getCurrentPosition();
                             // The heart is stamped with the playback position in whole seconds,
                             // for example 65400 ms gives 65. The local count rises only when
                             // sendHeart returns true.
@@ -1629,7 +1629,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 // toggle playback controls.
                 if (Math.abs(XDelay) < 25 && Math.abs(YDelay) < 25) {
                     if (pollList != null && pollList.getVisibility() == View.VISIBLE) {
-                        pollList.close();
+                        pollList.hidePolls();
                         infoPanelBottom.setVisibility(panelHidden ?
                                 View.INVISIBLE : View.VISIBLE);
                         fullscreenController.removeManagedView(pollList);
@@ -1718,8 +1718,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                                     replayMessenger.setCaptionTransformers(captionTransformers);
                                     replayMessenger.resetCaptions();
                                     int currentPositionMs = 0;
-                                    if (player != null && player.getMediaPlayerControl() != null) {
-                                        currentPositionMs = player.getMediaPlayerControl().getCurrentPosition();
+                                    if (player != null && player.getPlayerControl() != null) {
+                                        currentPositionMs = player.getPlayerControl().getCurrentPosition();
                                     }
                                     replayMessenger.syncCaptionsTo(currentPositionMs);
                                 }
@@ -1736,7 +1736,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * here. captionTimeMs and the player position are both in milliseconds.
      */
     public final void scrollCaptionTo(final long captionTimeMs) {
-        final long currentPosMs = player.getMediaPlayerControl().getCurrentPosition();
+        final long currentPosMs = player.getPlayerControl().getCurrentPosition();
         Log.debug(TAG, "currentPosMs: " + currentPosMs + ", captionTimeMs: " + captionTimeMs);
         // A caption at or ahead of the playhead has not been on screen yet, so it starts from its
         // first line.
@@ -1797,7 +1797,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public boolean hidePollList() {
         if (pollList != null && pollList.getVisibility() == View.VISIBLE) {
-            pollList.close();
+            pollList.hidePolls();
             fullscreenController.removeManagedView(pollList);
             if (infoPanelBottom != null) {
                 infoPanelBottom.setVisibility(panelHidden ?
@@ -1817,7 +1817,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         startPositionMs = replayStatusStore.getStartPosition(roomInfo.live.liveId);
         pendingStartPosition = true;
         super.onPlayerPrepared();
-        playerControl.setMediaPlayer(player.getMediaPlayerControl());
+        playerControl.setMediaPlayer(player.getPlayerControl());
         playerReady = true;
     }
 
@@ -2069,7 +2069,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                     .setStartPosition(startPositionMs != -1 ? (int) startPositionMs : 0)
                     .build();
 
-            replayMessenger.setMediaPlayer(player.getMediaPlayerControl());
+            replayMessenger.setMediaPlayer(player.getPlayerControl());
 
             priveTorController = new PriveTorController.ReplayController(getActivity(), replayMessenger);
             fullscreenController.setHeartController(priveTorController);
