@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
 
-import imaging.BlurBitmapTransform;
+import blur.BackgroundBlurTransformation;
 import app.daltarex.LayoutIds;
 import app.daltarex.ViewIds;
 import app.util.CollectionUtils;
@@ -55,8 +55,8 @@ public class LiveEndedWithQuizFragment extends AudienceFragment {
             btnTakeQuiz.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (surveyListener != null) {
-                        surveyListener.onQuizRequested(getQuizUrl());
+                    if (pageLauncher != null) {
+                        pageLauncher.onQuizRequested(getQuizUrl());
                     }
                 }
             });
@@ -103,7 +103,7 @@ public class LiveEndedWithQuizFragment extends AudienceFragment {
         if (uri != null) {
             Glide.with(this)
                     .load(uri)
-                    .apply(new RequestOptions().transform(new BlurBitmapTransform(activity, 0.1f, 4)))
+                    .apply(new RequestOptions().transform(new BackgroundBlurTransformation(activity, 0.1f, 4)))
                     .into(blurredBG);
         }
     }
@@ -115,7 +115,7 @@ public class LiveEndedWithQuizFragment extends AudienceFragment {
             // resultCode and data are not checked.
             case 48180:
                 quizCompleted = true;
-                pageNavigator.showLiveEnded(defaultCover);
+                pageLauncher.showLiveEnded(defaultCover);
                 break;
         }
     }
@@ -126,7 +126,7 @@ public class LiveEndedWithQuizFragment extends AudienceFragment {
         // Back is always consumed. It leads to the ended page unless the session state is
         // "AfterSession".
         if (!"AfterSession".equals(currentSessionState)) {
-            pageNavigator.showLiveEnded(defaultCover);
+            pageLauncher.showLiveEnded(defaultCover);
         }
         return true;
     }

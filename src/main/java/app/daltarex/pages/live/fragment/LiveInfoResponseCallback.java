@@ -72,7 +72,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.setPromotionCabinet(fragment, new ProductPromotionCabinetFragment());
 
         Bundle bundle = new Bundle();
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.liveInfo.toString());
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.roomInfo.toString());
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
         ReplayFragment.getPromotionCabinet(fragment).setArguments(bundle);
         ReplayFragment.getPromotionCabinet(fragment).setProductClickListener(new ProductClickListener(this));
@@ -80,9 +80,9 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.getPromotionCabinet(fragment).setProductsCallback(new ProductDetailListFunction(this));
 
         fragment.getChildFragmentManager()
-                .p()
-                .r(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
-                .j();
+                .beginTransaction()
+                .replace(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -93,7 +93,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         if (ReplayFragment.getStaticInfo(fragment).replayMsgMap == null) {
             return;
         }
-        NetTask.getNoRetry().execute(new ApiRequest(ReplayFragment.getStaticInfo(fragment).replayMsgMap.toString()))
+        NetTask.getNoRetry().execute2(new ApiRequest(ReplayFragment.getStaticInfo(fragment).replayMsgMap.toString()))
                 .chainTo(new ReplayMessageOffsetCallback(this));
     }
 
@@ -101,7 +101,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         if (ReplayFragment.getStaticInfo(fragment).replayProductMap == null) {
             return;
         }
-        NetTask.getNoRetry().execute(new ApiRequest(ReplayFragment.getStaticInfo(fragment).replayProductMap.toString()))
+        NetTask.getNoRetry().execute2(new ApiRequest(ReplayFragment.getStaticInfo(fragment).replayProductMap.toString()))
                 .chainTo(new ReplayProductCallback(this));
     }
 
@@ -113,15 +113,15 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.setPromotionCabinet(fragment, new ProductPromotionCabinetFragment());
 
         Bundle bundle = new Bundle();
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.liveInfo.toString());
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.roomInfo.toString());
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
         ReplayFragment.getPromotionCabinet(fragment).setArguments(bundle);
         ReplayFragment.getPromotionCabinet(fragment).setCabinetClickListener(new ShopInfoClickListener(this, response));
 
         fragment.getChildFragmentManager()
-                .p()
-                .r(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
-                .j();
+                .beginTransaction()
+                .replace(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -132,14 +132,14 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         ReplayFragment.setPromotionCabinet(fragment, new ProductPromotionCabinetFragment());
 
         Bundle bundle = new Bundle();
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.liveInfo.toString());
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", fragment.roomInfo.toString());
         ReplayFragment.getPromotionCabinet(fragment).setArguments(bundle);
         ReplayFragment.getPromotionCabinet(fragment).setCabinetClickListener(new BroadcastActionClickListener(this));
 
         fragment.getChildFragmentManager()
-                .p()
-                .r(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
-                .j();
+                .beginTransaction()
+                .replace(ViewIds.product_promotion_cabinet_container, ReplayFragment.getPromotionCabinet(fragment))
+                .commitAllowingStateLoss();
 
         ReplayFragment.onSkuCabinetShown(fragment);
     }
@@ -197,7 +197,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
             showProductPromotion(response);
         } else if (!CollectionUtils.isEmpty(response.shopInfo)) {
             showShopPromotion(response);
-        } else if (fragment.liveInfo.live.skus != null && !fragment.liveInfo.live.skus.isEmpty()) {
+        } else if (fragment.roomInfo.live.skus != null && !fragment.roomInfo.live.skus.isEmpty()) {
             showSkuPromotion();
         }
 
@@ -240,11 +240,11 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
     }
 
     private void fetchReplayLookMap(GetStaticLiveInfoResponse response) {
-        NetTask.getNoRetry().execute(new ApiRequest(response.replayLookMap)).chainTo(new TryLookMapCallback(this));
+        NetTask.getNoRetry().execute2(new ApiRequest(response.replayLookMap)).chainTo(new TryLookMapCallback(this));
     }
 
     private void fetchReplaySlideMap(@NonNull GetStaticLiveInfoResponse response) {
-        NetTask.getNoRetry().execute(new ApiRequest(response.replaySlideMap)).chainTo(new SlideMapCallback(this));
+        NetTask.getNoRetry().execute2(new ApiRequest(response.replaySlideMap)).chainTo(new SlideMapCallback(this));
     }
 
 }

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.futures.FutureCallbacks;
 import app.recycler2.ItemClickHelper;
 import app.recycler2.LiveUtils;
-import resources.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
