@@ -171,6 +171,13 @@ public final class ViewSet implements Iterable<View> {
         return setVisibility(View.GONE);
     }
 
+    /**
+     * Shows the views, or makes them invisible (keeping their layout space).
+     */
+    public ViewSet show(boolean visible) {
+        return visible ? show() : makeInvisible();
+    }
+
     public ViewSet makeInvisible() {
         return setVisibility(View.INVISIBLE);
     }

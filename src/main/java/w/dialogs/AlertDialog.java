@@ -660,6 +660,19 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
+        /** Callers' other spellings of the resource variants: setMessageRes, setPositiveButtonRes, setNegativeButtonRes. */
+        public Builder setMessage(@StringRes int messageResId) {
+            return setMessageRes(messageResId);
+        }
+
+        public Builder setPositiveButton(@StringRes int positiveTextResId, @Nullable DialogInterface.OnClickListener listener) {
+            return setPositiveButtonRes(positiveTextResId, listener);
+        }
+
+        public Builder setNegativeButton(@StringRes int negativeTextResId, @Nullable DialogInterface.OnClickListener listener) {
+            return setNegativeButtonRes(negativeTextResId, listener);
+        }
+
         public Builder setMessageRes(@StringRes int messageResId) {
             message.text = getString5(messageResId);
             return this;

@@ -49,6 +49,13 @@ public class CLMakeupLiveFilter {
         extraFilters = new ArrayList<>(filters);
     }
 
+    /** The demo mode's filter settings; the stand-in only keeps them. */
+    public Object demoConfig;
+
+    public synchronized void setDemoConfig(Object demoConfig) {
+        this.demoConfig = demoConfig;
+    }
+
     public synchronized void setFrameSize(int width, int height) {
         frameWidth = width;
         frameHeight = height;

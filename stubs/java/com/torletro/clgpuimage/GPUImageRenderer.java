@@ -27,6 +27,15 @@ public class GPUImageRenderer {
         return frameHeight;
     }
 
+    /** The size the renderer draws to; without GL output it is the frame size. */
+    public int getOutputWidth() {
+        return frameWidth;
+    }
+
+    public int getOutputHeight() {
+        return frameHeight;
+    }
+
     public void setFrameSize(int width, int height) {
         frameWidth = width;
         frameHeight = height;

@@ -269,6 +269,9 @@ public class StatusManager {
     private boolean busy;
     private boolean restoring;
     private boolean saving;
+    private boolean intentFromCamera;
+    private boolean fromLiveCamera;
+    private UUID cameraSessionId;
     private boolean loading;
     private String imagePath;
     /**
@@ -953,6 +956,26 @@ public class StatusManager {
 
     public void setBusy(boolean busy) {
         this.busy = busy;
+    }
+
+    /**
+     * Where the photo being edited came from: the camera screens clear both flags when they start
+     * and give the new camera session its id.
+     */
+    public void setIntentFromCamera(boolean intentFromCamera) {
+        this.intentFromCamera = intentFromCamera;
+    }
+
+    public void setFromLiveCamera(boolean fromLiveCamera) {
+        this.fromLiveCamera = fromLiveCamera;
+    }
+
+    public void setFromLiveCam(boolean fromLiveCamera) {
+        setFromLiveCamera(fromLiveCamera);
+    }
+
+    public void setSessionId(UUID cameraSessionId) {
+        this.cameraSessionId = cameraSessionId;
     }
 
     public MakeupMode getMakeupMode() {

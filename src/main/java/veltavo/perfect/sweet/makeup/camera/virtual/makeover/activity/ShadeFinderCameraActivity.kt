@@ -11,9 +11,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.ShadeFinderCameraCtrl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PermissionHint
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ShadeFinderUtils
-import com.torletro.beautycircle.utility.BeautyCircleUtility
+import com.torletro.beautycircle.utility.GdprCallbacks
 import com.torletro.beautycircle.utility.BipaDialogBridge
-import com.torletro.beautycircle.utility.SkuCacheHelper
+import com.torletro.beautycircle.utility.BipaDialogCallback
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
@@ -35,10 +35,10 @@ class ShadeFinderCameraActivity : ExceptionHandlerActivity() {
 
     private val cameraCallback = object : ShadeFinderCameraCtrl.CameraCtrlListener {
         override fun onExit() {
-            onBeforeFinish()
+            releaseTerminationHelper()
             // Exit camera only while the activity is still alive.
-            if (HangupListeners.activityAlive(this@ShadeFinderCameraActivity).check()) {
-                ShadeFinderUtils.onCameraExit()
+            if (HangupListeners.activityAlive(this@ShadeFinderCameraActivity).isValid()) {
+                ShadeFinderUtils.clearShadeCache()
 
                 finish()
             }
@@ -86,7 +86,7 @@ class ShadeFinderCameraActivity : ExceptionHandlerActivity() {
             super.handleBackPress()
             return
         }
-        if (ctrl.canGoBack()) {
+        if (ctrl.onBackPressed()) {
             super.handleBackPress()
         }
     }
@@ -131,7 +131,7 @@ class ShadeFinderCameraActivity : ExceptionHandlerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         runWithPermission(Runnable { resumeCtrl() })
 
-        GdprManager.show4(this, BeautyCircleUtility.getGdprOptions(this))
+        GdprManager.show(this, GdprCallbacks.create(this) {})
 
         // Initialize BeautifierManager here
         BeautifierManager.initialize()
@@ -143,7 +143,7 @@ class ShadeFinderCameraActivity : ExceptionHandlerActivity() {
         Log.debug("ShadeFinderCameraActivity", "Create")
         setContentView(R.layout.activity_shade_finder_camera)
         ViewEngine.getInstance().releaseImage(-7)
-        StatusManager.getDefault().clearSessions()
+        StatusManager.getDefault().releaseAllSessions()
         StatusManager.getDefault().setImagePath("cameraView")
         installTerminationHelper(Runnable { startCameraView() })
 
@@ -218,7 +218,7 @@ class ShadeFinderCameraActivity : ExceptionHandlerActivity() {
             cameraCtrl?.onResume()
         }
 
-        StatusManager.getDefault().clearSessions()
+        StatusManager.getDefault().releaseAllSessions()
     }
 
     override fun onStart() {
@@ -244,16 +244,16 @@ class ShadeFinderCameraActivity : ExceptionHandlerActivity() {
     private fun runWithPermission(b: Runnable) {
         // Accept and "not required" both lead to the camera permission request. Decline backs out
         // of the screen.
-        permissionHelper.showConsentIfNeeded(this, BipaDialogBridge(this, object : SkuCacheHelper {
-            override fun onAccept() {
+        permissionHelper.showConsentIfNeeded(this, BipaDialogBridge(this, object : BipaDialogCallback {
+            override fun onAgree() {
                 requestCameraPermission(b)
             }
 
-            override fun onDecline() {
+            override fun onCancel() {
                 onBackPressed()
             }
 
-            override fun onNotRequired() {
+            override fun onSkipped() {
                 requestCameraPermission(b)
             }
         }))

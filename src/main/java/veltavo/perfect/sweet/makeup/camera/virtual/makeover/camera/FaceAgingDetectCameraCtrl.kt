@@ -53,15 +53,14 @@ import com.pf.makeupcam.camera.MakeupCameraController
 import com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport
 import com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult
 import com.pf.makeupcam.utility.AspectRatio
-import com.pf.makeupcam.utility.CameraUtils
+import com.pf.makeupcam.utility.CameraIdUtils as CameraUtils
 import com.pf.makeupcam.utility.LiveMakeupBenchmark
 import com.pf.ymk.model.BeautyMode
 
-import background.FaceDetector
+import com.pf.makeupcam.camera.FocusCtrl as FaceDetector
 import app.makeup.background.SkinCareListener
 import app.makeup.background.SoundPlayer
-import benchmark.GpuBenchmark
-import config.CameraConfigs
+import app.share.CameraFeatureFlags
 import app.content.ToastUtils
 import app.editflow.CloudBenchmark
 import app.editflow.Session
@@ -69,17 +68,16 @@ import app.futures.DefaultFutureCallback
 import app.futures.FutureCallbacks
 import app.ids.ActivityHost
 import intents.ActivityLauncher
-import lock.CameraLock
+import consent.BipaConsentManager
 import permissions.PermissionRequest
-import session.SessionIds
+import tracking.SessionIds
 import app.threading.ThreadChecks
-import util.ActivityChecks
 import app.util.BitmapUtils
 import app.util.HangupListeners
 import app.util.ResourceUtils
 import app.util.ViewSet
 import app.util.ViewThrottler
-import w.Resolution
+import w.ToastPadding
 import w.dialogs.AlertDialog
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -142,9 +140,9 @@ class FaceAgingDetectCameraCtrl(
     private val surfaceReady: AtomicBoolean = AtomicBoolean(false)
     private val cameraPending: AtomicBoolean = AtomicBoolean(false)
     private val qualityPassed: AtomicBoolean = AtomicBoolean(true)
-    private val highQualityPreview: Boolean = PreferenceHelper.isHighQualityPreview()
-    private val soundEnabled: Boolean = PreferenceHelper.isSoundEnabled()
-    private val meteringEnabled: Boolean = PreferenceHelper.isMeteringEnabled()
+    private val highQualityPreview: Boolean = PreferenceHelper.isCameraSettingFilter()
+    private val soundEnabled: Boolean = PreferenceHelper.isCameraSettingSound()
+    private val meteringEnabled: Boolean = PreferenceHelper.isCameraSettingFaceMetering()
     private val timerTicks: PublishSubject<Long> = PublishSubject.create<Long>()
     private val layoutChangeSubject: PublishSubject<Any> = PublishSubject.create<Any>()
     val busyState: Session.SessionHolder = Session.SessionHolder()
@@ -159,7 +157,7 @@ class FaceAgingDetectCameraCtrl(
     private val cameraHandle: CameraHandle = CameraHandle(this)
     val cameraController: MakeupCameraController = MakeupCameraController(
             cameraGLSurfaceView,
-            CameraConfigs.defaultConfig(),
+            CLMakeupLiveFilter(),
             GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER,
             activity.supportFragmentManager
     )
@@ -167,7 +165,7 @@ class FaceAgingDetectCameraCtrl(
     init {
         cameraGLSurfaceView.gpuImage.setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
         cameraController.liveCtrl.setEffectsEnabled(true)
-        cameraController.applySettings(cameraController.settingsBuilder().addBeautyMode(BeautyMode.SKIN_TONER).build())
+        cameraController.applyEffect(cameraController.getApplyEffectCtrl().newConfiguration(BeautyMode.SKIN_TONER).build())
         LiveSettings.getInstance().reset()
     }
 
@@ -201,7 +199,7 @@ class FaceAgingDetectCameraCtrl(
         // division doesn't lose precision. Example: a 1280x720 preview in a 1080 px wide parent
         // gives 1280 * 1080 / 720 = 1920.
         val scaledHeight = longSide * width / shortSide
-        val padding = PreviewLayoutUtils.getPadding(shortSide, longSide, width, height, scaledHeight, scaledHeight)
+        val padding = MakeupCamBaseCtrl.computeCropRect(shortSide, longSide, width, height, scaledHeight, scaledHeight)
         applyPadding(cameraArea, padding)
         // The listener removes itself on its first call, so each layout adjustment emits exactly
         // one layout-change event.
@@ -220,12 +218,12 @@ class FaceAgingDetectCameraCtrl(
         val detector = faceDetector
         if (detector != null) {
             detector.setCamera(camera)
-            detector.setFrontFacing(backFacing)
+            detector.setBackCamera(backFacing)
         }
     }
 
     private fun goBack() {
-        YMKAgingCamEvent.Builder(YMKAgingCamEvent.Operation.BACK).setTime(System.currentTimeMillis()).send()
+        YMKAgingCamEvent.Builder(YMKAgingCamEvent.Operation.BACK).setEndMilliseconds(System.currentTimeMillis()).send()
         cameraCtrlListener.onBack()
     }
 
@@ -283,29 +281,29 @@ class FaceAgingDetectCameraCtrl(
         }
         // When a benchmark is still needed, only the GPU benchmark starts and no cloud result is
         // applied.
-        if (QuickLaunchPreferenceHelper.Benchmark.isBenchmarkNeeded()) {
-            GpuBenchmark.start()
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasRunGpuBenchmark()) {
+            CameraFeatureFlags.updateLowEndDevice()
             return
         }
         val result = CloudBenchmark.getResult()
         if (result != null) {
-            QuickLaunchPreferenceHelper.Benchmark.setFrom(result.from)
-            val spec = result.spec
-            val resolution = Resolution(spec.res_width, spec.res_height)
+            QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setBenchmarkDataSource(result.source)
+            val spec = result.model
+            val resolution = ToastPadding(spec.res_width, spec.res_height)
             // Example: a 1280x720 spec gives 921600 pixels, used to find the front (1) and back
             // (0) preview configs.
             val pixels = (resolution.width * resolution.height).toFloat()
-            val frontConfig = CameraUtils.findPreviewConfig(1, spec.fps, pixels)
-            val backConfig = CameraUtils.findPreviewConfig(0, spec.fps, pixels)
-            CameraCtrl.saveBenchmarkInfo(GpuBenchmarkActivity.BenchmarkInfo.Builder()
-                    .setSize(resolution)
-                    .setCpuFps(spec.cpu_fps)
-                    .setGpuFps(spec.fps)
-                    .setFrontProfile(CameraUtils.describe(frontConfig))
-                    .setBackProfile(CameraUtils.describe(backConfig))
+            val frontConfig = CameraUtils.estimateBenchmark(1, spec.fps, pixels)
+            val backConfig = CameraUtils.estimateBenchmark(0, spec.fps, pixels)
+            CameraCtrl.saveBenchmarkInfo(GpuBenchmarkActivity.BenchmarkResult.Builder()
+                    .fitSize(resolution)
+                    .cpuFps(spec.cpu_fps)
+                    .gpuFps(spec.fps)
+                    .frontCamera(CameraUtils.describe(frontConfig))
+                    .backCamera(CameraUtils.describe(backConfig))
                     .build())
-            QuickLaunchPreferenceHelper.Benchmark.setCameraResolution(resolution)
-            QuickLaunchPreferenceHelper.Benchmark.apply()
+            QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveDeviceResolution(resolution)
+            QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.markBenchmarkResultSent()
         }
     }
 
@@ -317,10 +315,10 @@ class FaceAgingDetectCameraCtrl(
         initViews()
         initListeners()
         applyQuickLaunchBenchmark()
-        CameraUtils.applyWindowSettings(activity)
+        CameraUtils.setupWindow(activity)
         Log.debug("FaceAgingDetectCameraCtrl", "setIntentFromCamera to false")
         StatusManager.getInstance().setIntentFromCamera(false)
-        StatusManager.getInstance().setFromExternal(false)
+        StatusManager.getInstance().setFromLiveCamera(false)
         StatusManager.getInstance().setSessionId(SessionIds.newId())
         cameraController.liveCtrl.setFaceDetector(faceDetector)
         cameraController.liveCtrl.setFeatures(false, false, false, false)
@@ -400,18 +398,18 @@ class FaceAgingDetectCameraCtrl(
             cameraGLSurfaceView.visibility = View.INVISIBLE
             cameraGLSurfaceView.visibility = View.VISIBLE
         }
-        YMKAgingCamEvent.setStartTime(System.currentTimeMillis())
+        YMKAgingCamEvent.setStartMilliseconds(System.currentTimeMillis())
         YMKAgingCamEvent.Builder(YMKAgingCamEvent.Operation.PAGE_VIEW).send()
     }
 
     fun onStart() {
         Log.debug("FaceAgingDetectCameraCtrl", "Start")
-        focusAreaView.onStart()
+        focusAreaView.loadBitmaps()
     }
 
     fun onStop() {
         Log.debug("FaceAgingDetectCameraCtrl", "Stop")
-        focusAreaView.onStop()
+        focusAreaView.recycleBitmaps()
     }
 
     @WorkerThread
@@ -433,7 +431,7 @@ class FaceAgingDetectCameraCtrl(
                     resultImage.visibility = View.VISIBLE
                     resultImage.setImageBitmap(result.bitmap)
                     YMKAgingCamEvent.Builder(YMKAgingCamEvent.Operation.COMPLETE_CAPTURE)
-                            .setTime(System.currentTimeMillis()).send()
+                            .setEndMilliseconds(System.currentTimeMillis()).send()
                     uploadForAging(bitmap)
                 }
                 // The future completes even when the activity is gone or the result is null, so
@@ -532,7 +530,7 @@ class FaceAgingDetectCameraCtrl(
     }
 
     private fun setButtonsEnabled(enabled: Boolean) {
-        val views = ViewSet.of(backButton, facingButton)
+        val views = ViewSet.ofViews(backButton, facingButton)
         // Pressed state is cleared when disabling so a held press doesn't stay highlighted on a
         // disabled button.
         if (!enabled) {
@@ -576,7 +574,7 @@ class FaceAgingDetectCameraCtrl(
         val parameters = camera?.parameters
         val supportedPreviewSizes = parameters?.supportedPreviewSizes
         var ratio = AspectRatio.RATIO_16_TO_9
-        val cameraResolution = QuickLaunchPreferenceHelper.Benchmark.getCameraResolution()
+        val cameraResolution = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getDeviceResolution()
         val hasRatio: Boolean
         // With a stored benchmark resolution, the ratio is 16:9 if that resolution matches it and
         // 4:3 otherwise. Without one, a size of any ratio may be chosen.
@@ -588,26 +586,26 @@ class FaceAgingDetectCameraCtrl(
         } else {
             hasRatio = false
         }
-        val fps = QuickLaunchPreferenceHelper.Benchmark.getFps()
-        val resolution = QuickLaunchPreferenceHelper.Benchmark.getResolution()
+        val fps = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getFps()
+        val resolution = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getResolution()
         Log.debug("FaceAgingDetectCameraCtrl",
-                "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.Benchmark.getFrom())
+                "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource())
         // Results from "from_benchmark" are searched by fps and pixel count with the 15.0
         // threshold; all others are searched by the stored width and height.
-        benchmarkResult = if (QuickLaunchPreferenceHelper.Benchmark.getFrom() == "from_benchmark") {
+        benchmarkResult = if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource() == "from_benchmark") {
             // from old
             val pixels = (resolution.width * resolution.height).toFloat()
             if (hasRatio) {
-                LiveMakeupBenchmark.findByFps(ratio, supportedPreviewSizes, fps, pixels, getBenchmarkThreshold())
+                LiveMakeupBenchmark.selectFrameRateByRatioFromSizes(ratio, supportedPreviewSizes, fps, pixels, getBenchmarkThreshold())
             } else {
-                LiveMakeupBenchmark.findByFpsAnyRatio(supportedPreviewSizes, fps, pixels, getBenchmarkThreshold())
+                LiveMakeupBenchmark.selectFrameRateFromSizes(supportedPreviewSizes, fps, pixels, getBenchmarkThreshold())
             }
         } else {
             // from new
             if (hasRatio) {
-                LiveMakeupBenchmark.findBySize(ratio, supportedPreviewSizes, resolution.width, resolution.height, false)
+                LiveMakeupBenchmark.selectPreviewByRatioFromSizes(ratio, supportedPreviewSizes, resolution.width, resolution.height, false)
             } else {
-                LiveMakeupBenchmark.findBySizeAnyRatio(supportedPreviewSizes, resolution.width, resolution.height, false)
+                LiveMakeupBenchmark.selectClosestPreviewFromSizes(supportedPreviewSizes, resolution.width, resolution.height, false)
             }
         }
         Log.debug("FaceAgingDetectCameraCtrl", "setupPreviewSize(): result width = " + benchmarkResult.size.width
@@ -620,7 +618,7 @@ class FaceAgingDetectCameraCtrl(
         }
         if (parameters != null) {
             if (size != null) {
-                cameraController.liveCtrl.filter.setPreviewSize(size.width, size.height)
+                cameraController.liveCtrl.filter.setFrameSize(size.width, size.height)
                 parameters.setPreviewSize(size.width, size.height)
                 parameters.previewFormat = 17
             }
@@ -644,14 +642,14 @@ class FaceAgingDetectCameraCtrl(
         cameraController.liveCtrl.setCameraPreviewSize(size)
         // The low-resolution flag is set for a 640x480 result or a negative benchmark score.
         lowResolution = (benchmarkResult.size.width == 640 && benchmarkResult.size.height == 480)
-                || benchmarkResult.score < 0.0f
+                || benchmarkResult.frameRate < 0.0f
         return size
     }
 
     private fun showErrorDialog(message: String?) {
-        if (ActivityChecks.of(activity).isAlive()) {
+        if (HangupListeners.activityAlive(activity).isAlive()) {
             dialogShowing = true
-            AlertDialog.Builder(activity).newDialog()
+            AlertDialog.StyledBuilder(activity).setNoTitle()
                     .setMessage(message ?: "")
                     .setPositiveButton(R.string.dialog_Ok) { _, _ -> restartDetection() }
                     .setOnDismissListener { dialogShowing = false }
@@ -660,10 +658,10 @@ class FaceAgingDetectCameraCtrl(
     }
 
     private fun showNetworkErrorDialog(runnable: Runnable?) {
-        if (ActivityChecks.of(activity).isAlive()) {
+        if (HangupListeners.activityAlive(activity).isAlive()) {
             dialogShowing = true
             var isClickRetry = false
-            AlertDialog.Builder(activity).newDialog()
+            AlertDialog.StyledBuilder(activity).setNoTitle()
                     .setMessageRes(R.string.network_not_available)
                     .setPositiveButton(R.string.dialog_Ok) { _, _ -> restartDetection() }
                     .setNegativeButton(R.string.more_retry) { _, _ ->
@@ -750,16 +748,16 @@ class FaceAgingDetectCameraCtrl(
                         if (!"Xiaomi".equals(manufacturer, ignoreCase = true)
                                 && !"HUAWEI".equals(manufacturer, ignoreCase = true)) {
                             Log.debug("FaceAgingDetectCameraCtrl", "Open Camera failed: Permission denied.")
-                            ToastUtils.show(R.string.camera_permission_warning_message)
+                            ToastUtils.showRes(R.string.camera_permission_warning_message)
                         } else {
                             Log.debug("FaceAgingDetectCameraCtrl",
                                     "Open Camera failed: com.huawei.pmplus or com.lbe.security.miui package is installed.")
-                            ToastUtils.show(R.string.camera_permission_warning_message)
+                            ToastUtils.showRes(R.string.camera_permission_warning_message)
                         }
                     } else {
                         Log.debug("FaceAgingDetectCameraCtrl",
                                 "Open Camera failed: com.huawei.pmplus or com.lbe.security.miui package is installed.")
-                        ToastUtils.show(R.string.camera_permission_warning_message)
+                        ToastUtils.showRes(R.string.camera_permission_warning_message)
                     }
                     goBack()
                     return
@@ -772,13 +770,13 @@ class FaceAgingDetectCameraCtrl(
                 setupPreviewSize()
                 // Recomputed from the camera actually opened, so backFacing matches the device
                 // rather than the request.
-                backFacing = CameraUtils.getCameraFacing(cameraId) == 0
+                backFacing = CameraUtils.getFacing(cameraId) == 0
                 // Read back after setupPreviewSize has applied its parameters, so the focus mode
                 // set below overrides the one chosen there.
                 val parameters = camera?.parameters
                 setupDisplayOrientation()
                 if (LiveDemoConfigHelper.getInstance().isFocusModeEnabled()) {
-                    if (CameraUtils.isContinuousFocusSupported(parameters)) {
+                    if (CameraUtils.supportsContinuousFocus(parameters)) {
                         parameters?.focusMode = "continuous-picture"
                         if (backFacing) {
                             camera?.setAutoFocusMoveCallback { _, _ -> }
@@ -804,7 +802,7 @@ class FaceAgingDetectCameraCtrl(
                     camera = null
                 }
                 activity.runOnUiThread {
-                    ToastUtils.getInstance().newToast()
+                    ToastUtils.createBuilder()
                             .setMessage(ResourceUtils.getString(R.string.launcherNoCameraAvailable)).show()
                     goBack()
                 }
@@ -863,7 +861,7 @@ class FaceAgingDetectCameraCtrl(
                     future.setException(t)
                 }
 
-                override fun onFinish() {
+                override fun cleanup() {
                     Log.info("FaceAgingDetectCameraCtrl", "[takeShot] - onFinish")
                     future.set(null)
                 }
@@ -876,7 +874,7 @@ class FaceAgingDetectCameraCtrl(
         return 15.0f
     }
 
-    override fun onSkinCareCheckResult(result: SkinCareCheckResult?) {
+    override fun onSkinCareChecked(result: SkinCareCheckResult?) {
         // Handling is posted to the main thread because it writes views. Results are dropped while
         // cameraPending is set or detection is disabled, for example during the first 2 s after
         // onCreate or while an error dialog is open.
@@ -886,7 +884,7 @@ class FaceAgingDetectCameraCtrl(
                     if (result.m_is_face_detected && !firstFaceDetected.get()) {
                         firstFaceDetected.set(true)
                         YMKAgingCamEvent.Builder(YMKAgingCamEvent.Operation.FIRST_FACE_DETECTED)
-                                .setTime(System.currentTimeMillis()).send()
+                                .setEndMilliseconds(System.currentTimeMillis()).send()
                     }
                     // Levels shown on the hint panels are 0 (unknown), 1 (not good), 2 (ok) and 3
                     // (good). Area starts at 3 and drops to 1 for any measured quality other than
@@ -1043,17 +1041,17 @@ class FaceAgingDetectCameraCtrl(
     }
 
     private fun setupLiveFilter() {
-        cameraController.queueEvent {
+        cameraController.queueOnView {
             val filter: CLMakeupLiveFilter = cameraController.liveCtrl.filter
-            if (LiveDemoConfigHelper.getInstance().isFaceTrackingConfigEnabled()) {
-                filter.setFaceTrackingConfig(LiveDemoConfigHelper.getInstance().getFaceTrackingConfig())
+            if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
+                filter.setDemoConfig(LiveDemoConfigHelper.getInstance().getFilterConfig())
             }
             cameraController.liveCtrl.resetEffects()
             cameraController.liveCtrl.setIntensity(50)
             cameraController.liveCtrl.setHighQuality(highQualityPreview)
             cameraController.liveCtrl.setMetering(meteringEnabled)
             if (liveFilter != null && liveFilter === cameraGLSurfaceView.filter) {
-                return@queueEvent
+                return@queueOnView
             }
             liveFilter = FilterGroup()
             liveFilter?.addFilter(filter)
@@ -1261,7 +1259,7 @@ class FaceAgingDetectCameraCtrl(
             // The YUV data is cropped in place and reused, so only the reported width and height
             // change.
             if (previewRatio != frameRatio) {
-                val rect = PreviewLayoutUtils.getCroppingROI(previewW, previewH, previewRatio, frameRatio)
+                val rect = MakeupCamBaseCtrl.computeCropRect(previewW, previewH, previewRatio, frameRatio)
                 CameraUtils.cropYuv(data, previewW, previewH, rect)
                 frame.data = data
                 frame.width = rect.width()
@@ -1296,7 +1294,7 @@ class FaceAgingDetectCameraCtrl(
                 if (camera != null) {
                     cameraController.liveCtrl.setCameraPreviewSize(camera.Size(currentWidth, currentHeight))
                 }
-                cameraController.liveCtrl.filter.setPreviewSize(currentWidth, currentHeight)
+                cameraController.liveCtrl.filter.setFrameSize(currentWidth, currentHeight)
             }
             return frame
         }
@@ -1319,9 +1317,9 @@ class FaceAgingDetectCameraCtrl(
                 // Runs once the frame is processed. It marks the controller ready so capture()
                 // proceeds, emits the time since the frame arrived, and makes the preview visible
                 // on the main thread.
-                frame.callback = LiveMakeupCtrl.FrameCallback {
+                frame.frameListener = LiveMakeupCtrl.FrameListener {
                     ready = true
-                    timerTicks.c(System.currentTimeMillis() - currentTimeMillis)
+                    timerTicks.onNext(System.currentTimeMillis() - currentTimeMillis)
                     mainHandler.post { setPreviewVisible(true) }
                 }
                 cameraController.liveCtrl.processFrame(frame)
@@ -1386,7 +1384,7 @@ class FaceAgingDetectCameraCtrl(
          * returns without work once it is gone.
          */
         private var ctrlRef: Reference<FaceAgingDetectCameraCtrl> = WeakReference(cameraCtrl)
-        private val cameraLock: CameraLock = CameraLock()
+        private val cameraLock: BipaConsentManager = BipaConsentManager()
 
         fun changeFacing() {
             val ctrl = ctrlRef.get() ?: return
@@ -1401,7 +1399,7 @@ class FaceAgingDetectCameraCtrl(
         fun start() {
             val ctrl = ctrlRef.get() ?: return
             // Start is skipped while the camera lock is held.
-            if (cameraLock.isLocked()) {
+            if (cameraLock.shouldShow()) {
                 return
             }
             ctrl.setButtonsEnabled(false)

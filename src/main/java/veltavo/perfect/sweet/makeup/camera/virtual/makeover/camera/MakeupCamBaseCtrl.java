@@ -228,6 +228,23 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
     }
 
     /**
+     * The centred part of a width x height camera frame whose height / width ratio is destRatio
+     * (frameRatio is the frame's own height / width). Edges are kept even, as NV21 cropping needs.
+     */
+    public static Rect computeCropRect(int width, int height, float frameRatio, float destRatio) {
+        int cropWidth = width;
+        int cropHeight = height;
+        if (frameRatio > destRatio) {
+            cropHeight = Math.min(height, Math.round(width * destRatio)) & ~1;
+        } else {
+            cropWidth = Math.min(width, Math.round(height / destRatio)) & ~1;
+        }
+        int left = ((width - cropWidth) / 2) & ~1;
+        int top = ((height - cropHeight) / 2) & ~1;
+        return new Rect(left, top, left + cropWidth, top + cropHeight);
+    }
+
+    /**
      * Returns insets, not coordinates. Side bars are set only in the last branch, so the 16:9
      * adjustment below can run only after it.
      */

@@ -41,39 +41,38 @@ import com.pf.common.android.PackageUtils
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.FocusAreaView
 import com.pf.makeupcam.camera.GPUImageCameraView
-import com.pf.makeupcam.camera.LiveCameraController
+import com.pf.makeupcam.camera.MakeupCameraController as LiveCameraController
 import com.pf.makeupcam.camera.LiveMakeupCtrl
 import com.pf.makeupcam.camera.ShadeAnalysisData
-import com.pf.makeupcam.camera.ShadeFinderEngine
 import com.pf.makeupcam.camera.ShadeFinderQualityCheck
 import com.pf.makeupcam.camera.SkinCare
 import com.pf.makeupcam.camera.SkinToneReport
 import com.pf.makeupcam.utility.AspectRatio
-import com.pf.makeupcam.utility.CameraUtils
+import com.pf.makeupcam.utility.CameraIdUtils as CameraUtils
 import com.pf.makeupcam.utility.LiveMakeupBenchmark
 import com.pf.ymk.model.BeautyMode
-import config.LiveConfig
-import consult.ConsultationSession
-import core.Closeables
-import core.QuickBenchmark
-import graphics.Dimension
-import guard.CallGuard
+import com.torletro.clgpuimage.CLMakeupLiveFilter
+import analytics2.SessionStartEvent
+import app.editflow.Session
+import app.editflow.CloudBenchmark
+import w.ToastPadding
+import consent.BipaConsentManager
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.PublishSubject
-import launcher.BenchmarkLauncher
+import app.share.CameraFeatureFlags
 import app.response.UrlResponse
-import permission.Permissions
-import rx.RxErrorHandlers
-import support.ActivityUtils
-import support.BaseSupport
-import task.BackgroundTasks
+import permissions.PermissionRequest
+import rx.ErrorConsumers
+import intents.ActivityLauncher
+import app.ids.ActivityHost
+import android.os.AsyncTask
 import app.threading.ThreadChecks
 import tracking.SessionIds
-import ui.Toasts
+import app.content.ToastUtils
 import app.util.BitmapUtils
-import util.ClickThrottle
-import util.ResourceStrings
-import util.ViewAnimator
+import app.util.ViewThrottler
+import app.util.ResourceUtils
+import app.util.ViewSet
 import java.io.File
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
@@ -91,7 +90,7 @@ import proguard.annotation.KeepPublicClassMembers
  */
 class ShadeFinderCameraCtrl(
     val activity: FragmentActivity,
-    private val baseSupport: BaseSupport,
+    private val baseSupport: ActivityHost,
     private val rootView: View,
     private val cameraGLSurfaceView: GPUImageCameraView,
     private val cameraCtrlListener: CameraCtrlListener
@@ -114,15 +113,15 @@ class ShadeFinderCameraCtrl(
     // Camera
     val liveController: LiveCameraController
     private lateinit var display: Display
-    lateinit var benchmarkResult: LiveMakeupBenchmark.Result
+    lateinit var benchmarkResult: LiveMakeupBenchmark.PreviewConfig
     private var camera: Camera? = null
     private var isBackFacing = false
     private var isLowQualityPreview = false
     private var lowResolutionPreview: FilterGroup? = null
-    private val throttle: ClickThrottle
+    private val throttle: ViewThrottler
     private val cameraScheduler = CameraScheduler(this)
-    private val faceDetectEnabled = PreferenceHelper.isLiveFaceDetectEnabled()
-    private val frameSkipEnabled = PreferenceHelper.isLiveFrameSkipEnabled()
+    private val faceDetectEnabled = PreferenceHelper.isCameraSettingFilter()
+    private val frameSkipEnabled = PreferenceHelper.isCameraSettingFaceMetering()
 
     // state
     private val frameUploaded = AtomicBoolean(false)
@@ -136,7 +135,7 @@ class ShadeFinderCameraCtrl(
     private lateinit var hintFaceInViews: HintViews
     private lateinit var hintLightingViews: HintViews
     private val mainHandler = Handler(Looper.getMainLooper(), MessageHandler())
-    private val resourceScope = Closeables.Group()
+    private val resourceScope = Session.SessionHolder()
 
     private var cameraId = 0
 
@@ -149,13 +148,13 @@ class ShadeFinderCameraCtrl(
     }
 
     init {
-        throttle = baseSupport.throttle() ?: ClickThrottle()
-        liveController = LiveCameraController(cameraGLSurfaceView, LiveConfig.create(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.supportFragmentManager)
+        throttle = baseSupport.getThrottler() ?: ViewThrottler()
+        liveController = LiveCameraController(cameraGLSurfaceView, CLMakeupLiveFilter(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.supportFragmentManager)
         // initialize replaces this with CENTER_CROP_CAMERA_YUV_BUFFER.
         cameraGLSurfaceView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
         liveController.getLiveMakeupCtrl().setShadeFinderEnabled(true)
-        liveController.applySetting(liveController.getSettingBuilder().setBeautyMode(BeautyMode.SKIN_TONER).build())
-        ShadeFinderEngine.getInstance().init()
+        liveController.applyEffect(liveController.getApplyEffectCtrl().newConfiguration(BeautyMode.SKIN_TONER).build())
+        ConsultationModeUnit.setCameraMode(ConsultationModeUnit.CameraMode.SHADE_FINDER)
 
         // Check if debug mode is enabled
         activity.intent?.let { intent ->
@@ -187,7 +186,7 @@ class ShadeFinderCameraCtrl(
 
     fun onPause() {
         Log.debug(TAG, "Pause")
-        liveController.getLiveMakeupCtrl().setRenderListener(null)
+        liveController.getLiveMakeupCtrl().setSkinCareListener(null)
         // The stop is queued on the camera executor. The flags below are cleared right after, so
         // an open that runs later finds resumed and active false.
         cameraScheduler.requestStop()
@@ -239,12 +238,12 @@ class ShadeFinderCameraCtrl(
     fun onStart() {
         Log.debug(TAG, "Start")
         startFaceDetection()
-        focusAreaView.start()
+        focusAreaView.loadBitmaps()
     }
 
     fun onStop() {
         Log.debug(TAG, "Stop")
-        focusAreaView.stop()
+        focusAreaView.recycleBitmaps()
     }
 
     fun onBackPressed(): Boolean {
@@ -349,7 +348,7 @@ class ShadeFinderCameraCtrl(
                 val frame = processFrame(data, camera, outputWidth, outputHeight)
                 // The latency from camera callback to render feeds frameLatencies, whose first
                 // value drives the first-frame subscription.
-                frame.renderCallback = FrameLatencyListener(receivedTime, this@ShadeFinderCameraCtrl)
+                frame.onProcessed = FrameLatencyListener(receivedTime, this@ShadeFinderCameraCtrl)
                 liveController.getLiveMakeupCtrl().processFrame(frame)
             } finally {
                 // Because this sits in finally, firstFrame is true only on the first non-null
@@ -382,12 +381,12 @@ class ShadeFinderCameraCtrl(
         private inner class FrameLatencyListener(
             private val receivedTime: Long,
             private val cameraCtrl: ShadeFinderCameraCtrl
-        ) : FrameRenderer.Callback<FrameRenderer.Frame> {
-            override fun onRendered(frame: FrameRenderer.Frame) {
+        ) : FrameRenderer.FrameCallback<FrameRenderer.Frame> {
+            override fun onFrameDrawn(frame: FrameRenderer.Frame) {
                 cameraCtrl.frameLatencies.onNext(System.currentTimeMillis() - receivedTime)
             }
 
-            override fun onSkipped(frame: FrameRenderer.Frame) {
+            override fun onFrameSkipped(frame: FrameRenderer.Frame) {
                 // nothing to do
             }
         }
@@ -432,7 +431,7 @@ class ShadeFinderCameraCtrl(
             val previewRatio = inputHeight.toFloat() / inputWidth.toFloat()
             val outputRatio = rotatedWidth.toFloat() / rotatedHeight
             if (previewRatio != outputRatio) {
-                val cropRect = CameraHelper.getCroppingROI(inputWidth, inputHeight, previewRatio, outputRatio)
+                val cropRect = MakeupCamBaseCtrl.computeCropRect(inputWidth, inputHeight, previewRatio, outputRatio)
                 // result.data stays the same array handed to cropYuv. Only width and height
                 // change, to the crop rectangle's size.
                 CameraUtils.cropYuv(data, inputWidth, inputHeight, cropRect)
@@ -497,13 +496,13 @@ class ShadeFinderCameraCtrl(
         private fun subscribeFirstFrame() {
             // The subscription is kept in this field so that onPause can dispose it.
             subscription = io.reactivex.Observable.combineLatest(frameLatencies, awaitCameraLayout(), io.reactivex.functions.BiFunction<Any, Any, Any> { latency, _ -> latency })
-                .M0(1L)
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .J(io.reactivex.functions.Action {
+                .take(1L)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(io.reactivex.functions.Action {
                     setPreviewAlpha(true)
                     getResourceScope().close()
                 })
-                .G0(io.reactivex.functions.Consumer<Any> { mainHandler.post { applyShadeFinderSettings() } }, io.reactivex.internal.functions.Functions.emptyConsumer())
+                .subscribe(io.reactivex.functions.Consumer<Any> { mainHandler.post { applyShadeFinderSettings() } }, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
 
         private fun awaitCameraLayout(): io.reactivex.ObservableSource<Any> {
@@ -533,7 +532,7 @@ class ShadeFinderCameraCtrl(
     fun getCameraId(): Int = cameraId
     fun exitCamera() = cameraCtrlListener.onExit()
     fun getBenchmarkThreshold(): Float = 15.0f
-    fun hasCameraPermissions(): Boolean = Permissions.hasAll(activity, requiredPermissions)
+    fun hasCameraPermissions(): Boolean = PermissionRequest.hasPermissions(activity, requiredPermissions)
 
     fun restartPreview() = cameraScheduler.requestOpen()
 
@@ -552,7 +551,7 @@ class ShadeFinderCameraCtrl(
     }
 
     private fun animateNavigationButtons(show: Boolean) {
-        val group = ViewAnimator.of(cameraBackButton, facingButton)
+        val group = ViewSet.ofViews(cameraBackButton, facingButton)
         if (!show) {
             // Only hiding sets the buttons unclickable.
             group.setClickable(false)
@@ -606,7 +605,7 @@ class ShadeFinderCameraCtrl(
         cameraScheduler.requestOpen()
     }
 
-    private fun stopCamera() {
+    fun stopCamera() {
         // This uses the same monitor as openCamera. Rendering stops before stopPreview, and the
         // camera is detached from the live controller before release. Each camera call has its own
         // try, so a failing stopPreview does not skip release.
@@ -643,7 +642,7 @@ class ShadeFinderCameraCtrl(
         var ratio = AspectRatio.RATIO_16_TO_9
         var eisResAvailable = false
 
-        val eisRes = QuickLaunchPreferenceHelper.Prefs.getCameraResolution()
+        val eisRes = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getDeviceResolution()
         // A saved resolution counts only when both of its sides are positive. If it isn't 16:9,
         // the ratio falls back to 4:3.
         if (eisRes.getWidth() > 0 && eisRes.getHeight() > 0) {
@@ -653,24 +652,24 @@ class ShadeFinderCameraCtrl(
             eisResAvailable = true
         }
 
-        val previewQuality = QuickLaunchPreferenceHelper.Prefs.getBenchmarkFps()
-        val ratio16Res = QuickLaunchPreferenceHelper.Prefs.getOptimizedSize()
-        Log.debug(TAG, "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.Prefs.getBenchmarkSource())
+        val previewQuality = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getFps()
+        val ratio16Res = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getResolution()
+        Log.debug(TAG, "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource())
         // "from_benchmark" selects by benchmark quality under a pixel cap with threshold 15. For
         // example, a 1280×720 optimized size caps at 921 600 pixels. Any other source selects by
         // the stored resolution directly.
-        if (QuickLaunchPreferenceHelper.Prefs.getBenchmarkSource() == "from_benchmark") {
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource() == "from_benchmark") {
             val maxPixel2 = (ratio16Res.getWidth() * ratio16Res.getHeight()).toFloat()
             if (eisResAvailable) {
-                benchmarkResult = LiveMakeupBenchmark.selectSizeByRatio(ratio, outputSupportSizes, previewQuality, maxPixel2, getBenchmarkThreshold())
+                benchmarkResult = LiveMakeupBenchmark.selectFrameRateByRatioFromSizes(ratio, outputSupportSizes, previewQuality, maxPixel2, getBenchmarkThreshold())
             } else {
-                benchmarkResult = LiveMakeupBenchmark.selectSize(outputSupportSizes, previewQuality, maxPixel2, getBenchmarkThreshold())
+                benchmarkResult = LiveMakeupBenchmark.selectFrameRateFromSizes(outputSupportSizes, previewQuality, maxPixel2, getBenchmarkThreshold())
             }
         } else {
             if (eisResAvailable) {
-                benchmarkResult = LiveMakeupBenchmark.selectSizeByRatioAndResolution(ratio, outputSupportSizes, ratio16Res.getWidth(), ratio16Res.getHeight(), false)
+                benchmarkResult = LiveMakeupBenchmark.selectPreviewByRatioFromSizes(ratio, outputSupportSizes, ratio16Res.getWidth(), ratio16Res.getHeight(), false)
             } else {
-                benchmarkResult = LiveMakeupBenchmark.selectSizeByResolution(outputSupportSizes, ratio16Res.getWidth(), ratio16Res.getHeight(), false)
+                benchmarkResult = LiveMakeupBenchmark.selectClosestPreviewFromSizes(outputSupportSizes, ratio16Res.getWidth(), ratio16Res.getHeight(), false)
             }
         }
         Log.debug(TAG, "setupPreviewSize(): result width = " + benchmarkResult.size.getWidth() + ", benchmarkResult.size.height = " + benchmarkResult.size.getHeight())
@@ -715,7 +714,7 @@ class ShadeFinderCameraCtrl(
         if (benchmarkResult.size.width == 640 && benchmarkResult.size.height == 480) {
             isLowQualityPreview = true
         } else {
-            isLowQualityPreview = benchmarkResult.score < 0
+            isLowQualityPreview = benchmarkResult.frameRate < 0
         }
         return size
     }
@@ -749,17 +748,17 @@ class ShadeFinderCameraCtrl(
 
     private fun configureLiveFilter() {
         // The filter chain is changed on the GL thread.
-        liveController.runOnGLThread(Runnable {
+        liveController.queueOnView(Runnable {
             val filter = liveController.getLiveMakeupCtrl().getFilter()
 
-            if (LiveDemoConfigHelper.getInstance().hasDemoConfig()) {
-                filter.setDemoConfig(LiveDemoConfigHelper.getInstance().getDemoConfig())
+            if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
+                filter.setDemoConfig(LiveDemoConfigHelper.getInstance().getFilterConfig())
             }
 
             getLiveController().getLiveMakeupCtrl().initEffects()
             getLiveController().getLiveMakeupCtrl().setEffectIntensity(50)
-            getLiveController().getLiveMakeupCtrl().setFaceDetectEnabled(faceDetectEnabled)
-            getLiveController().getLiveMakeupCtrl().setFrameSkipEnabled(frameSkipEnabled)
+            getLiveController().getLiveMakeupCtrl().setCameraSettingFilter(faceDetectEnabled)
+            getLiveController().getLiveMakeupCtrl().setCameraSettingFaceMetering(frameSkipEnabled)
 
             // If the low-resolution preview filter is currently set, it is left in place and not
             // wrapped.
@@ -807,7 +806,7 @@ class ShadeFinderCameraCtrl(
     ) {
         // The analysis is moved to a background task. Results reach the views only through the
         // mainHandler post set up in initialize.
-        BackgroundTasks.execute { this.analyzeOnWorker(report, skinCareResult, callback, frame) }
+        AsyncTask.THREAD_POOL_EXECUTOR.execute { this.analyzeOnWorker(report, skinCareResult, callback, frame) }
     }
 
     private fun analyzeOnWorker(
@@ -884,8 +883,8 @@ class ShadeFinderCameraCtrl(
     // --- Face detection observer ---
     private fun subscribeFaceDetection() {
         baseSupport.addDisposable(liveController.getLiveMakeupCtrl().faceDetectedObservable()
-            .G()
-            .G0({ faceDetected: Boolean ->
+            .distinctUntilChanged()
+            .subscribe({ faceDetected: Boolean ->
                 Log.debug(TAG, "subscribeFaceDetection, faceDetected: $faceDetected")
                 if (isNewFaceDetection(faceDetected)) {
                     // The timestamp lives in a companion AtomicLong, so all controller instances
@@ -893,7 +892,7 @@ class ShadeFinderCameraCtrl(
                     lastFaceDetectionTime.set(System.currentTimeMillis())
                 }
                 updateConsultationMode(faceDetected)
-            }, RxErrorHandlers.LOG))
+            }, ErrorConsumers.LOG))
     }
 
     private fun isNewFaceDetection(faceDetected: Boolean): Boolean {
@@ -908,12 +907,12 @@ class ShadeFinderCameraCtrl(
         // that timer only during a started consultation session, with a camera open and the timer
         // enabled.
         if (faceDetected) {
-            ConsultationModeUnit.IdleTimer.reset()
-            ConsultationModeUnit.FaceTimer.getInstance().stop()
+            ConsultationModeUnit.TimeTracker.start()
+            ConsultationModeUnit.NoFaceIdleHelper.getInstance().stop()
             return
         }
-        if (ConsultationSession.getStartTime() > 0L && camera != null && ConsultationModeUnit.FaceTimer.getInstance().isEnabled()) {
-            ConsultationModeUnit.FaceTimer.getInstance().start()
+        if (SessionStartEvent.getStartTimeMillis() > 0L && camera != null && ConsultationModeUnit.NoFaceIdleHelper.getInstance().canStart()) {
+            ConsultationModeUnit.NoFaceIdleHelper.getInstance().start()
         }
     }
 
@@ -928,10 +927,10 @@ class ShadeFinderCameraCtrl(
         // non-null pair. The block passed to s reads it, and hasResult is false while first is
         // still empty.
         var skuGuidAndSkuItemGuid = Pair("", "")
-        baseSupport.addDisposable(ShadeFinderUtils.findSkuGuidAndItemGuid(pantoneColor)
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s(io.reactivex.functions.Action {
-                ShadeFinderEvent.Builder().elapsedTime(elapsedTime).hasResult(!TextUtils.isEmpty(skuGuidAndSkuItemGuid.first)).send()
+        baseSupport.addDisposable(ShadeFinderUtils.matchShadesAsync(pantoneColor)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally(io.reactivex.functions.Action {
+                ShadeFinderEvent.Builder().withDetectedTime(elapsedTime).withMatchedShade(!TextUtils.isEmpty(skuGuidAndSkuItemGuid.first)).send()
                 YMKLiveCamEvent.setSource(YMKLiveCamEvent.Source.SHADE_FINDER_CAM)
                 // The pantone colour and both GUIDs go to the launched activity as extras. The
                 // GUIDs are empty strings when no pair arrived.
@@ -939,9 +938,9 @@ class ShadeFinderCameraCtrl(
                     .putExtra("SkuType", BeautyMode.SKIN_TONER.getDeepLinkType())
                     .putExtra("SkuGuid", skuGuidAndSkuItemGuid.first)
                     .putExtra("SkuItemGuid", skuGuidAndSkuItemGuid.second)
-                ActivityUtils.launch(activity, intent)
+                ActivityLauncher.startLiveCamera(activity, intent)
             })
-            .c0({ pair: Pair<String, String>? ->
+            .subscribe({ pair: Pair<String, String>? ->
                 Log.debug(TAG, "[getAllSkusShadeResult] - guidAndItemGuid pair is: $pair")
                 if (pair != null) {
                     skuGuidAndSkuItemGuid = pair
@@ -952,16 +951,16 @@ class ShadeFinderCameraCtrl(
             }))
     }
 
-    fun uploadFrameToS3(support: BaseSupport, frame: LiveMakeupCtrl.FrameData, onComplete: io.reactivex.functions.Action) {
+    fun uploadFrameToS3(support: ActivityHost, frame: LiveMakeupCtrl.FrameData, onComplete: io.reactivex.functions.Action) {
         support.addDisposable(io.reactivex.Single.fromCallable {
             saveFrameToFile(frame)
-        }.B { file: File ->
+        }.flatMap { file: File ->
             createUploadTask(file)
         }
-        .e0(io.reactivex.schedulers.Schedulers.io())
-        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .s(onComplete)
-        .c0({ response: UrlResponse ->
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .doFinally(onComplete)
+        .subscribe({ response: UrlResponse ->
             onUploadSuccess(response)
         }, { error: Throwable ->
             onUploadError(error)
@@ -969,9 +968,9 @@ class ShadeFinderCameraCtrl(
     }
 
     private fun saveFrameToFile(frame: LiveMakeupCtrl.FrameData): File {
-        val bitmap = BitmapUtils.fromYuv(activity, frame.data, frame.width, frame.height)
+        val bitmap = BitmapUtils.yuvToRgb(activity, frame.data, frame.width, frame.height)
         val destination = Exporter.getTempImagePath()
-        BitmapUtils.save(bitmap, Bitmap.CompressFormat.JPEG, destination)
+        BitmapUtils.dumpBitmap(bitmap, Bitmap.CompressFormat.JPEG, destination)
         return File(destination)
     }
 
@@ -995,7 +994,7 @@ class ShadeFinderCameraCtrl(
     }
 
     fun getLiveController(): LiveCameraController = liveController
-    fun getResourceScope(): Closeables.Group = resourceScope
+    fun getResourceScope(): Session.SessionHolder = resourceScope
 
     private fun findViews() {
         cameraArea = findView(R.id.CameraArea)
@@ -1010,27 +1009,27 @@ class ShadeFinderCameraCtrl(
         hintLightingViews = HintViews(R.id.detectLightingPanel, R.id.detectLighting)
     }
 
-    private fun setupQuickLaunchBenchmark() {
+    fun setupQuickLaunchBenchmark() {
         // Without camera permission nothing is benchmarked or saved.
         if (!hasCameraPermissions()) {
             return
         }
-        if (QuickLaunchPreferenceHelper.Prefs.isBenchmarkRequired()) {
-            BenchmarkLauncher.launch()
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasRunGpuBenchmark()) {
+            CameraFeatureFlags.updateLowEndDevice()
         } else {
-            val info = QuickBenchmark.getResult()
+            val info = CloudBenchmark.getResult()
             if (info != null) {
-                QuickLaunchPreferenceHelper.Prefs.setBenchmarkVersion(info.version)
-                val value = info.details
-                val optimizedSize = Dimension(value.res_width, value.res_height)
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setBenchmarkDataSource(info.source)
+                val value = info.model
+                val optimizedSize = ToastPadding(value.res_width, value.res_height)
                 // Example: a 1280×720 result gives 921 600 pixels for both estimates. The first
                 // argument 1 gives the primary result and 0 the secondary.
                 val pixels = (optimizedSize.getWidth() * optimizedSize.getHeight()).toFloat()
                 val primaryResult = CameraUtils.estimateBenchmark(1, value.fps, pixels)
                 val secondaryResult = CameraUtils.estimateBenchmark(0, value.fps, pixels)
-                CameraCtrl.saveBenchmarkResult(GpuBenchmarkActivity.Result.Builder().size(optimizedSize).cpuFps(value.cpu_fps).gpuFps(value.fps).primaryResult(CameraUtils.toSize(primaryResult)).secondaryResult(CameraUtils.toSize(secondaryResult)).build())
-                QuickLaunchPreferenceHelper.Prefs.setOptimizedSize(optimizedSize)
-                QuickLaunchPreferenceHelper.Prefs.markUpdated()
+                CameraCtrl.saveBenchmarkResult(GpuBenchmarkActivity.BenchmarkResult.Builder().fitSize(optimizedSize).cpuFps(value.cpu_fps).gpuFps(value.fps).frontCamera(CameraUtils.describe(primaryResult)).backCamera(CameraUtils.describe(secondaryResult)).build())
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveDeviceResolution(optimizedSize)
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.markBenchmarkResultSent()
             }
         }
     }
@@ -1045,7 +1044,7 @@ class ShadeFinderCameraCtrl(
         StatusManager.getInstance().setIntentFromCamera(false)
         StatusManager.getInstance().setFromLiveCamera(false)
         StatusManager.getInstance().setSessionId(SessionIds.newId())
-        liveController.getLiveMakeupCtrl().setLiveListener(null)
+        liveController.getLiveMakeupCtrl().setFocusCtrl(null)
         // This replaces the FIT_XY scale type set in init, since the last call wins.
         cameraGLSurfaceView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP_CAMERA_YUV_BUFFER)
         setAnalysisCallback(object : ShadeAnalysisCallback {
@@ -1059,8 +1058,8 @@ class ShadeFinderCameraCtrl(
     private fun bindButtons() {
         cameraGLSurfaceView.setKeepScreenOn(true)
         cameraGLSurfaceView.getHolder().addCallback(this)
-        facingButton.setOnClickListener(throttle.wrap { onFacingButtonClick(it) })
-        cameraBackButton.setOnClickListener(throttle.wrap { onBackButtonClick(it) })
+        facingButton.setOnClickListener(throttle.throttleClick { onFacingButtonClick(it) })
+        cameraBackButton.setOnClickListener(throttle.throttleClick { onBackButtonClick(it) })
     }
 
     private fun onFacingButtonClick(view: View) {
@@ -1122,10 +1121,10 @@ class ShadeFinderCameraCtrl(
                                 TAG,
                                 "Open Camera failed: com.huawei.pmplus or com.lbe.security.miui package is installed."
                             )
-                            Toasts.show(R.string.camera_permission_warning_message)
+                            ToastUtils.showRes(R.string.camera_permission_warning_message)
                         } else {
                             Log.debug(TAG, "Open Camera failed: Permission denied.")
-                            Toasts.show(R.string.camera_permission_warning_message)
+                            ToastUtils.showRes(R.string.camera_permission_warning_message)
                         }
                         exitCamera()
                         return
@@ -1146,8 +1145,8 @@ class ShadeFinderCameraCtrl(
                     // continuous-picture is preferred over auto.
                     val parameters = camera?.parameters
                     applyDisplayOrientation()
-                    if (LiveDemoConfigHelper.getInstance().isFocusConfigEnabled()) {
-                        if (CameraUtils.isContinuousPictureFocusSupported(parameters)) {
+                    if (LiveDemoConfigHelper.getInstance().isFocusModeEnabled()) {
+                        if (CameraUtils.isContinuousPictureSupported(parameters)) {
                             parameters?.focusMode = "continuous-picture"
                             if (isBackFacing) {
                                 camera?.setAutoFocusMoveCallback(FocusMoveListener())
@@ -1181,7 +1180,7 @@ class ShadeFinderCameraCtrl(
     }
 
     private fun showNoCameraError(cameraCtrl: ShadeFinderCameraCtrl) {
-        Toasts.builder().longDuration().message(ResourceStrings.get(R.string.launcherNoCameraAvailable)).show()
+        ToastUtils.createBuilder().setDuration(1).setMessage(ResourceUtils.getString(R.string.launcherNoCameraAvailable)).show()
         cameraCtrl.exitCamera()
     }
 
@@ -1195,13 +1194,13 @@ class ShadeFinderCameraCtrl(
          * becomes a no-op once the controller has been collected.
          */
         private var cameraRef: Reference<ShadeFinderCameraCtrl> = WeakReference(cameraCtrl)
-        private val guard = CallGuard()
+        private val guard = BipaConsentManager()
 
         fun requestOpen() {
             val ctrl = cameraRef.get() ?: return
             // A blocked request is dropped silently: no open task is queued, and the navigation
             // buttons stay as they are.
-            if (guard.shouldBlock()) return
+            if (guard.shouldShow()) return
 
             // The buttons stay hidden until CameraSetupTask or the already-open branch of
             // openCamera shows them again.
