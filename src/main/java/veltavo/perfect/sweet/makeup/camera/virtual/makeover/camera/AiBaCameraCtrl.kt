@@ -73,11 +73,11 @@ import app.share.CameraFeatureFlags
 import consent.BipaConsentManager
 import permissions.PermissionRequest
 import io.reactivex.Single
-import iothread.IoScheduler
-import mainthread.SchedulerProvider
-import lists.ListUtils
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as SchedulerProvider
+import java.util.Collections
 import w.ToastPadding
-import cameraprovider.CameraProvider
+import com.torletro.clgpuimage.CLMakeupLiveFilter
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.PublishSubject
 
@@ -102,19 +102,19 @@ class AiBaCameraCtrl(
     private val surfaceReady = AtomicBoolean(false)
     private val cameraFailed = AtomicBoolean(false)
     private val faceOk = AtomicBoolean(true)
-    private val filterEnabled = PreferenceHelper.isFilterEnabled()
-    private val soundEnabled: Boolean = PreferenceHelper.isSoundEnabled()
-    private val faceMetering: Boolean = PreferenceHelper.isFaceMeteringEnabled()
+    private val filterEnabled = PreferenceHelper.isCameraSettingFilter()
+    private val soundEnabled: Boolean = PreferenceHelper.isCameraSettingSound()
+    private val faceMetering: Boolean = PreferenceHelper.isCameraSettingFaceMetering()
     private val timerSubject: PublishSubject<Long> = PublishSubject.create()
     private val changeSubject: PublishSubject<Any> = PublishSubject.create()
     val sessionHolder = Session.SessionHolder()
     private var initialCameraId = -1
     private val mainHandler: Handler = Handler(Looper.getMainLooper(), HandlerCallback())
-    private val throttler: ViewThrottler = baseSupport.throttle() ?: ViewThrottler()
+    private val throttler: ViewThrottler = baseSupport.getThrottler() ?: ViewThrottler()
     private val cameraWorker = CameraWorker(this)
     val cameraCtrl = MakeupCameraController(
         cameraGLSurfaceView,
-        CameraProvider.get(),
+        CLMakeupLiveFilter(),
         GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER,
         activity.supportFragmentManager
     )
@@ -122,7 +122,7 @@ class AiBaCameraCtrl(
     init {
         cameraGLSurfaceView.gpuImage.setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
         cameraCtrl.makeupCtrl.setSkinAnalysisEnabled(true)
-        cameraCtrl.submit(cameraCtrl.filterCtrl.forBeautyMode(BeautyMode.SKIN_TONER).build())
+        cameraCtrl.submit(cameraCtrl.filterCtrl.newConfiguration(BeautyMode.SKIN_TONER).build())
         LiveSettings.getInstance().reset()
     }
 
@@ -240,7 +240,7 @@ class AiBaCameraCtrl(
         }
         val returnFuture = SettableFuture.create<LiveMakeupCtrl.CaptureResult>()
         val callback = CaptureFutureCallback(returnFuture, this)
-        cameraCtrl.makeupCtrl.capture(callback, frontFacing, true)
+        cameraCtrl.makeupCtrl.takeSkinCarePicture(callback)
         return returnFuture
     }
 
@@ -331,10 +331,10 @@ class AiBaCameraCtrl(
         var aspectRatio = AspectRatio.RATIO_16_TO_9
         val resolution = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getDeviceResolution()
 
-        val hasResolution = resolution.width() > 0 && resolution.height() > 0
+        val hasResolution = resolution.width > 0 && resolution.height > 0
         // 16:9 is the default. A known device resolution that is not 16:9 (for example 1440x1080)
         // switches the choice to 4:3. An unknown resolution (0 on either side) keeps 16:9.
-        if (hasResolution && !aspectRatio.matches(resolution.width(), resolution.height())) {
+        if (hasResolution && !aspectRatio.matches(resolution.width, resolution.height)) {
             aspectRatio = AspectRatio.RATIO_4_TO_3
         }
 
@@ -357,14 +357,14 @@ class AiBaCameraCtrl(
                     aspectRatio,
                     sizesList,
                     fps,
-                    (resSize.width() * resSize.height()).toFloat(),
+                    (resSize.width * resSize.height).toFloat(),
                     benchmarkLimit
                 )
             } else {
                 LiveMakeupBenchmark.selectFrameRateFromSizes(
                     sizesList,
                     fps,
-                    (resSize.width() * resSize.height()).toFloat(),
+                    (resSize.width * resSize.height).toFloat(),
                     benchmarkLimit
                 )
             }
@@ -373,15 +373,15 @@ class AiBaCameraCtrl(
                 LiveMakeupBenchmark.selectPreviewByRatioFromSizes(
                     aspectRatio,
                     sizesList,
-                    resSize.width(),
-                    resSize.height(),
+                    resSize.width,
+                    resSize.height,
                     false
                 )
             } else {
                 LiveMakeupBenchmark.selectClosestPreviewFromSizes(
                     sizesList,
-                    resSize.width(),
-                    resSize.height(),
+                    resSize.width,
+                    resSize.height,
                     false
                 )
             }
@@ -389,7 +389,7 @@ class AiBaCameraCtrl(
 
         Log.debug(
             TAG,
-            "setupPreviewSize(): result width = ${benchmarkResult.size.width()}, benchmarkResult.size.height = ${benchmarkResult.size.height()}"
+            "setupPreviewSize(): result width = ${benchmarkResult.size.width}, benchmarkResult.size.height = ${benchmarkResult.size.height}"
         )
 
         var optimalSize: Camera.Size? = null
@@ -712,8 +712,8 @@ class AiBaCameraCtrl(
         Log.debug(TAG, "setIntentFromCamera to false")
         StatusManager.getDefault().setIntentFromCamera(false)
         StatusManager.getDefault().setRestoring(false)
-        StatusManager.getDefault().setFaces(ListUtils.empty())
-        cameraCtrl.makeupCtrl.setMakeupInfo(null)
+        StatusManager.getDefault().setFaces(Collections.emptyList())
+        cameraCtrl.makeupCtrl.setFocusCtrl(null)
         cameraCtrl.makeupCtrl.setFeatureFlags(false, false, false, false)
         // This replaces the FIT_XY scale type set in init.
         cameraGLSurfaceView.gpuImage.setScaleType(GPUImage.ScaleType.CENTER_CROP_CAMERA_YUV_BUFFER)
@@ -759,14 +759,14 @@ class AiBaCameraCtrl(
     }
 
     private fun scheduleCameraSetup(cameraWidth: Int, cameraHeight: Int) {
-        mainHandler.post(PreviewStartRunnable(this, cameraWidth, cameraHeight))
+        mainHandler.post(CameraSetupTask(this, cameraWidth, cameraHeight))
     }
 
     private fun setupFilter() {
         cameraCtrl.queueOnView(Runnable {
             val activeFilter = cameraCtrl.makeupCtrl.filter
-            if (LiveDemoConfigHelper.getInstance().hasDemoParameter()) {
-                activeFilter.setDemoParameter(LiveDemoConfigHelper.getInstance().getDemoParameter())
+            if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
+                activeFilter.setDemoConfig(LiveDemoConfigHelper.getInstance().getFilterConfig())
             }
             cameraCtrl.makeupCtrl.initFilter()
             cameraCtrl.makeupCtrl.setSmoothLevel(50)
@@ -821,6 +821,8 @@ class AiBaCameraCtrl(
     val benchmarkLimit: Float
         get() = 15.0f
 
+    fun getLoadingDialog(): Session.SessionHolder = sessionHolder
+
     fun finishScreen() {
         cameraCtrlListener.onFinish()
     }
@@ -835,7 +837,7 @@ class AiBaCameraCtrl(
     }
 
     private fun showNoCameraAvailable() {
-        ToastUtils.builder().defaultStyle().text(ResourceUtils.getString(R.string.launcherNoCameraAvailable))
+        ToastUtils.createBuilder().setMessage(ResourceUtils.getString(R.string.launcherNoCameraAvailable))
             .show()
         finishScreen()
     }
@@ -873,16 +875,16 @@ class AiBaCameraCtrl(
         fun finishCapture(result: LiveMakeupCtrl.CaptureResult?): ListenableFuture<Void?> {
             val future = SettableFuture.create<Void?>()
 
-            val aliveHandle = HangupListeners.forActivity(activity)
+            val aliveHandle = HangupListeners.activityAlive(activity)
             // The UI work is wrapped with a handle tied to the activity. The future completes even
             // when there is no bitmap or the file save returns empty.
-            mainHandler.post(HangupListeners.wrap(aliveHandle, Runnable {
+            mainHandler.post(HangupListeners.filterRunnable(aliveHandle, Runnable {
                 pendingResult = result
-                if (result?.bitmap != null) {
-                    photoImageView.setImageBitmap(result.bitmap)
-                    AiBaUtils.setSourceBitmap(result.bitmap)
+                if (result?.originalImage != null) {
+                    photoImageView.setImageBitmap(result.originalImage)
+                    AiBaUtils.setSourceBitmap(result.originalImage)
                     // Save image file
-                    val filePath = AiBaUtils.saveBitmapToFile(result.bitmap)
+                    val filePath = AiBaUtils.saveBitmapToFile(result.originalImage)
                     if (!TextUtils.isEmpty(filePath)) {
                         // Jump to photo scan activity
                         activity.startActivity(
@@ -940,7 +942,7 @@ class AiBaCameraCtrl(
                                 // A result with needsRetry false completes and restarts the
                                 // camera. Only results with needsRetry set go through
                                 // finishCapture.
-                                if (!result.needsRetry) {
+                                if (!result.isValid) {
                                     returned.set(null)
                                     mainHandler.post { restartCamera() }
                                     return
@@ -1054,8 +1056,8 @@ class AiBaCameraCtrl(
         ): LiveMakeupCtrl.FrameData {
             val frame = LiveMakeupCtrl.FrameData()
             frame.data = d
-            frame.previewWidth = previewWidth
-            frame.previewHeight = previewHeight
+            frame.width = previewWidth
+            frame.height = previewHeight
             frame.firstFrame = firstFrame
 
             val info: Camera.CameraInfo
@@ -1097,7 +1099,7 @@ class AiBaCameraCtrl(
             // This is an exact float comparison, so ratios that differ only by rounding still take
             // the crop path.
             if (previewRatio != imageRatio) {
-                val r = MakeupCamBaseCtrl.getCroppingROI(
+                val r = MakeupCamBaseCtrl.computeCropRect(
                     previewWidth, previewHeight, previewRatio, imageRatio
                 )
 
@@ -1106,8 +1108,8 @@ class AiBaCameraCtrl(
                 CameraIdUtils.crop(d, previewWidth, previewHeight, r)
 
                 frame.data = d
-                frame.previewWidth = r.width()
-                frame.previewHeight = r.height()
+                frame.width = r.width()
+                frame.height = r.height()
             }
 
             return frame
@@ -1137,9 +1139,9 @@ class AiBaCameraCtrl(
             // Size changes are pushed to the makeup controller and the filter only when the output
             // size moves. outWidth and outHeight start at the preview size, so an uncropped stream
             // never triggers this.
-            if (frame.previewWidth != outWidth || frame.previewHeight != outHeight) {
-                outWidth = frame.previewWidth
-                outHeight = frame.previewHeight
+            if (frame.width != outWidth || frame.height != outHeight) {
+                outWidth = frame.width
+                outHeight = frame.height
                 camera?.let {
                     cameraCtrl.makeupCtrl.setPreviewSize(it.Size(outWidth, outHeight))
                 }
@@ -1318,8 +1320,8 @@ class AiBaCameraCtrl(
                 model.res_height
             )
             // The pixel area is used as the resolution measure, for example 1280 * 720 = 921600.
-            val frameResolution = (deviceResolution.width() *
-                    deviceResolution.height()).toFloat()
+            val frameResolution = (deviceResolution.width *
+                    deviceResolution.height).toFloat()
             val bestMatchFps = CameraIdUtils.estimatePreviewConfig(
                 Camera.CameraInfo.CAMERA_FACING_FRONT,
                 model.fps,
@@ -1331,13 +1333,13 @@ class AiBaCameraCtrl(
                 frameResolution
             )
             CameraCtrl.applyBenchmarkResult(
-                GpuBenchmarkActivity.Config.Builder().setResolution(
+                GpuBenchmarkActivity.BenchmarkResult.Builder().fitSize(
                     deviceResolution
                 )
-                    .setCpuFps(model.cpu_fps)
-                    .setFps(model.fps)
-                    .setFrontResult(CameraIdUtils.describe(bestMatchFps))
-                    .setBackResult(CameraIdUtils.describe(backMatchFps))
+                    .cpuFps(model.cpu_fps)
+                    .gpuFps(model.fps)
+                    .frontCamera(CameraIdUtils.describe(bestMatchFps))
+                    .backCamera(CameraIdUtils.describe(backMatchFps))
                     .build()
             )
             QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveDeviceResolution(deviceResolution)
@@ -1348,6 +1350,35 @@ class AiBaCameraCtrl(
     companion object {
         private const val TAG = "AiBaCameraCtrl"
         private const val FRAME_RECT_ALLOWED_DELTA = 0.1f
+
+        // What the helpers split out of this class (CameraSetupTask, CameraCloseAction,
+        // ParameterSetupConsumer, FrameTimingListener, FocusResetRunnable, OutputSizeListener,
+        // CaptureFutureCallback) reach through.
+        fun setPreviewSize(ctrl: AiBaCameraCtrl, width: Int, height: Int) = ctrl.setupPreviewLayout(width, height)
+
+        fun setCameraReady(ctrl: AiBaCameraCtrl, ready: Boolean) = ctrl.setButtonsEnabled(ready)
+
+        fun setCameraBusy(ctrl: AiBaCameraCtrl, visible: Boolean) = ctrl.setPreviewAlpha(visible)
+
+        fun setOutputSizeReady(ctrl: AiBaCameraCtrl, ready: Boolean) {
+            ctrl.cameraReady = ready
+        }
+
+        fun getFirstFrameSubject(ctrl: AiBaCameraCtrl): PublishSubject<Long> = ctrl.timerSubject
+
+        fun getOnCameraViewLaidOut(ctrl: AiBaCameraCtrl): PublishSubject<Any> = ctrl.changeSubject
+
+        fun setSetupDisposable(ctrl: AiBaCameraCtrl, disposable: io.reactivex.disposables.Disposable) {
+            ctrl.disposable = disposable
+        }
+
+        fun getCameraHolder(ctrl: AiBaCameraCtrl): MakeupCameraController = ctrl.cameraCtrl
+
+        fun getMainHandler(ctrl: AiBaCameraCtrl): Handler = ctrl.mainHandler
+
+        fun resetAutoFocus(ctrl: AiBaCameraCtrl) = ctrl.openCamera()
+
+        fun getShotHandler(ctrl: AiBaCameraCtrl): CameraWorker = ctrl.cameraWorker
 
         private fun copyReport(report: SkinCare.SkinAnalysisReport?): SkinCare.SkinAnalysisReport {
             val tw = SkinCare.SkinAnalysisReport()

@@ -3,8 +3,8 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.abtest.ABTestController
 import com.pf.common.utility.Log
 import app.preferences.EventPreferenceHolder
-import reactivex.Observable
-import reactivex.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import java.util.concurrent.TimeUnit
 
 class CameraSetupTask(
@@ -22,7 +22,7 @@ class CameraSetupTask(
             AiBaCameraCtrl.setCameraReady(ctrl, true)
             startCameraPipeline()
             resetCameraFlags()
-            AiBaCameraCtrl.getShotHandler(ctrl).onSetupFinished()
+            AiBaCameraCtrl.getShotHandler(ctrl).startPreviewAsync()
         } catch (e: Exception) {
             Log.errorThrowable(
                     "AiBaCameraCtrl",
@@ -42,14 +42,14 @@ class CameraSetupTask(
     
     fun startCameraPipeline() {
         // Keep the disposable on ctrl so the setup subscription can be disposed with it.
-        val disposable = Observable.r(
+        val disposable = Observable.combineLatest(
                 AiBaCameraCtrl.getFirstFrameSubject(ctrl),
                 createLayoutOrTimeoutSource(),
                 BinaryFirstCombiner()
         )
-                .M0(1L)
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .J(CameraCloseAction(ctrl))
+                .take(1L)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(CameraCloseAction(ctrl))
                 .subscribe(ParameterSetupConsumer(ctrl, this), io.reactivex.internal.functions.Functions.emptyConsumer())
         
         AiBaCameraCtrl.setSetupDisposable(ctrl, disposable)
@@ -72,7 +72,7 @@ class CameraSetupTask(
     
     // Emits when the camera view is laid out, or after a 5 second timeout
     fun createLayoutOrTimeoutSource(): ObservableSource<Any> {
-        val timeoutSource = Observable.Q0(5L,
+        val timeoutSource = Observable.timer(5L,
                 TimeUnit.SECONDS
         )
         // ambArray mirrors whichever source emits first and drops the other.

@@ -10,20 +10,20 @@ import com.pf.makeupcam.camera.LiveMakeupCtrl
  * @param ctrl the AiBaCameraCtrl instance to use for callback operations
  */
 class CaptureFutureCallback(
-    private val future: SettableFuture<LiveMakeupCtrl.PictureResult?>,
+    private val future: SettableFuture<LiveMakeupCtrl.CaptureResult>,
     private val ctrl: AiBaCameraCtrl,
-) : LiveMakeupCtrl.PictureCallback {
+) : LiveMakeupCtrl.SkinCareCaptureCallback {
     /**
      * Notifies the shot handler when capture begins, before any result arrives.
      */
-    override fun onStart() {
-        AiBaCameraCtrl.getShotHandler(ctrl).onShot()
+    override fun onImageReady() {
+        AiBaCameraCtrl.getShotHandler(ctrl).stopCamera()
     }
     
     /**
      * A null result still completes the future, so callers must handle null.
      */
-    override fun onResult(result: LiveMakeupCtrl.PictureResult?) {
+    override fun onCaptureResult(result: LiveMakeupCtrl.CaptureResult) {
         future.set(result)
     }
     

@@ -9,7 +9,7 @@ class FrameTimingListener(
     override fun onFrameDrawn(frame: FrameRenderer.Frame) {
         // Wall-clock milliseconds, so startTime must also come from System.currentTimeMillis().
         val elapsedTime = System.currentTimeMillis() - startTime
-        AiBaCameraCtrl.getFirstFrameSubject(ctrl).c(elapsedTime)
+        AiBaCameraCtrl.getFirstFrameSubject(ctrl).onNext(elapsedTime)
     }
     
     /**

@@ -1,9 +1,9 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import com.torletro.clgpuimage.ClickGuard
+import com.torletro.clgpuimage.FilterWrapper
 import com.pf.common.utility.Log
 
-class OutputSizeListener(private val ctrl: AiBaCameraCtrl) : ClickGuard() {
+class OutputSizeListener(private val ctrl: AiBaCameraCtrl) : FilterWrapper() {
     
     override fun onOutputSizeChanged(width: Int, height: Int) {
         Log.debug("AiBaCameraCtrl", "onOutputSizeChanged width $width height $height")

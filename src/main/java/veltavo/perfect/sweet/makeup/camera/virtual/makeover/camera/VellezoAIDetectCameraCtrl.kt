@@ -25,11 +25,11 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.GpuBenchmarkActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.VellezoAIResultWebViewActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKFaceAttributeCamEvent
-import camerahelper.FocusController
+import com.pf.makeupcam.camera.FocusCtrl as FocusController
 import app.makeup.background.SkinCareListener
 import app.makeup.background.SoundPlayer
-import collections.ListUtils
-import com.airbnb.lottie.ll.LottieAnimationView
+import app.share.EyeShapeListener
+import com.airbnb.lottie.LottieAnimationView
 import com.torletro.clgpuimage.CLMakeupLiveFilter
 import com.torletro.clgpuimage.FilterGroup
 import com.torletro.clgpuimage.GPUImage
@@ -69,7 +69,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import permissions.PermissionRequest
-import settings.CameraSettings
+import app.faceshape.EyePredictHolder
 import app.share.CameraFeatureFlags
 import app.share.StringPairListener
 import app.ids.ActivityHost
@@ -108,7 +108,7 @@ class VellezoAIDetectCameraCtrl(
     private lateinit var faceCenterRegion: View
     private lateinit var faceCenterWarningText: TextView
     private lateinit var soundPlayer: SoundPlayer
-    private lateinit var benchmarkResult: LiveMakeupBenchmark.Result
+    private lateinit var benchmarkResult: LiveMakeupBenchmark.PreviewConfig
     private var camera: Camera? = null
     private var cameraId = 0
     private var isFrontCamera = false
@@ -181,8 +181,8 @@ class VellezoAIDetectCameraCtrl(
         // Reuses the host's throttler when there is one, so clicks here are throttled together
         // with the host's own views.
         val throttle: ViewThrottler
-        if (baseSupport.throttle() != null) {
-            throttle = baseSupport.throttle()
+        if (baseSupport.getThrottler() != null) {
+            throttle = baseSupport.getThrottler()
         } else {
             throttle = ViewThrottler()
         }
@@ -192,7 +192,7 @@ class VellezoAIDetectCameraCtrl(
 
         this.liveMakeupHost = MakeupCameraController(
             this.cameraGLSurfaceView,
-            CameraSettings.getDefault(),
+            CLMakeupLiveFilter(),
             GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER,
             activity.getSupportFragmentManager()
         )
@@ -205,7 +205,7 @@ class VellezoAIDetectCameraCtrl(
         this.liveMakeupHost.getMakeupCtrl().setSkinCareEnabled(true)
         this.liveMakeupHost.submit(
             this.liveMakeupHost.getFilterCtrl()
-                .setMode(BeautyMode.SKIN_TONER)
+                .newConfiguration(BeautyMode.SKIN_TONER)
                 .build()
         )
 
@@ -335,8 +335,8 @@ class VellezoAIDetectCameraCtrl(
         Log.debug("VellezoAICameraCtrl", "goBackAndFinish")
 
         YMKFaceAttributeCamEvent.Builder(YMKFaceAttributeCamEvent.Operation.BACK)
-            .setTimestamp(System.currentTimeMillis())
-            .send()
+            .end(System.currentTimeMillis())
+            .log()
         cameraCtrlListener.onBack()
     }
 
@@ -363,7 +363,7 @@ class VellezoAIDetectCameraCtrl(
     fun updateFocusController() {
         focusController?.let {
             it.setCamera(camera)
-            it.setFrontFacing(isFrontCamera)
+            it.setBackCamera(isFrontCamera)
         }
     }
 
@@ -509,11 +509,11 @@ class VellezoAIDetectCameraCtrl(
                 resolutionArea
             )
             val benchmarkPayload = GpuBenchmarkActivity.BenchmarkResult.Builder()
-                .setResolution(toastPadding)
-                .setCpuFps(benchmarkModel.cpu_fps)
-                .setGpuFps(benchmarkModel.fps)
-                .setFrontResult(CameraIdUtils.describe(frontConfig))
-                .setBackResult(CameraIdUtils.describe(backConfig))
+                .fitSize(toastPadding)
+                .cpuFps(benchmarkModel.cpu_fps)
+                .gpuFps(benchmarkModel.fps)
+                .frontCamera(CameraIdUtils.describe(frontConfig))
+                .backCamera(CameraIdUtils.describe(backConfig))
                 .build()
             CameraCtrl.applyBenchmarkResult(benchmarkPayload)
             QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveDeviceResolution(toastPadding)
@@ -534,7 +534,7 @@ class VellezoAIDetectCameraCtrl(
         Log.debug("VellezoAICameraCtrl", "setIntentFromCamera to false")
         StatusManager.getDefault().setSaving(false)
         StatusManager.getDefault().setRestoring(false)
-        StatusManager.getDefault().setFaces(ListUtils.emptyList())
+        StatusManager.getDefault().setFaces(java.util.Collections.emptyList())
 
         liveMakeupHost.getMakeupCtrl().setFocusController(this.focusController)
         // Detection flags are all off; this screen relies on the skin-care callbacks alone.
@@ -621,10 +621,10 @@ class VellezoAIDetectCameraCtrl(
             cameraGLSurfaceView.setVisibility(View.VISIBLE)
         }
 
-        YMKFaceAttributeCamEvent.pageTimer.setStartTime(System.currentTimeMillis())
+        YMKFaceAttributeCamEvent.startMillis = System.currentTimeMillis()
         // Lets FIRST_FACE_DETECTED be sent once per resume.
         isFaceReportedOnce.set(false)
-        YMKFaceAttributeCamEvent.Builder(YMKFaceAttributeCamEvent.Operation.PAGE_VIEW).send()
+        YMKFaceAttributeCamEvent.Builder(YMKFaceAttributeCamEvent.Operation.PAGE_VIEW).log()
     }
 
     fun start() {
@@ -658,7 +658,7 @@ class VellezoAIDetectCameraCtrl(
                 override fun onCaptured(result: LiveMakeupCtrl.LiveMakeupResult?) {
                     // The eye-shape result chains into analyzeWithShape, so returnDelegate
                     // completes only after the promotion URLs are known.
-                    val session = getBaseSupport().session()
+                    val session = getBaseSupport().createEmptyAction()
                     val image: Bitmap = result!!.originalResultImage
                     VellezoAIHelper.detectEyeShape(
                         getBaseSupport(),
@@ -860,7 +860,7 @@ class VellezoAIDetectCameraCtrl(
 
     fun onDetectionComplete(resultUrl: String, tryOnUrl: String, eyeShape: EyeShape) {
         YMKFaceAttributeCamEvent.Builder(YMKFaceAttributeCamEvent.Operation.COMPLETE_DETECTION)
-            .setTimestamp(System.currentTimeMillis()).send()
+            .end(System.currentTimeMillis()).log()
         // Without network the dialog offers leaving or Retry, and the result page is not opened.
         if (!NetworkUtils.isNetworkAvailable()) {
             showNetworkErrorDialog()
@@ -880,7 +880,7 @@ class VellezoAIDetectCameraCtrl(
                         "Title", Globals.getAppContext().getString(R.string.vellezo_ai_result_page_title)
                     )
                     .putExtra("TRY_ON_PROMOTION_PAGE_URL", tryOnUrl)
-                    .putExtra("EYE_SHAPE", eyeShape.getShape())
+                    .putExtra("EYE_SHAPE", eyeShape.shape)
             resultIntent.putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", skipClearSessionAndBuffer)
             // Set only on the device model matched by isPixel4Google; the next resume then
             // recreates the activity.
@@ -894,10 +894,10 @@ class VellezoAIDetectCameraCtrl(
      * onDetectionComplete, so the result page opens after one full loop.
      */
     fun showAnalyzingEye(resultUrl: String, tryOnUrl: String, eyeShape: EyeShape) {
-        analyzeEyeAnimation.q()
-        analyzeEyeAnimation.f(object : AnimatorListenerAdapter() {
+        analyzeEyeAnimation.removeAllAnimatorListeners()
+        analyzeEyeAnimation.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationCancel(animation: Animator?) {
-                analyzeEyeAnimation.q()
+                analyzeEyeAnimation.removeAllAnimatorListeners()
                 onDetectionComplete(resultUrl, tryOnUrl, eyeShape)
             }
 
@@ -909,7 +909,7 @@ class VellezoAIDetectCameraCtrl(
         })
         analyzeEyeAnimationContainer.setVisibility(View.VISIBLE)
         analyzeEyeAnimation.setVisibility(View.VISIBLE)
-        analyzeEyeAnimation.p()
+        analyzeEyeAnimation.playAnimation()
     }
 
     /**
@@ -1011,7 +1011,7 @@ class VellezoAIDetectCameraCtrl(
                 }
                 Log.errorThrowable("VellezoAICameraCtrl", "start camera failed", ex)
                 activity.runOnUiThread(Runnable {
-                    ToastUtils.createBuilder().defaultStyle().setText(
+                    ToastUtils.createBuilder().setMessage(
                         ResourceUtils.getString(R.string.launcherNoCameraAvailable)
                     ).show()
                     goBackAndFinish()
@@ -1079,8 +1079,8 @@ class VellezoAIDetectCameraCtrl(
                         YMKFaceAttributeCamEvent.Builder(
                             YMKFaceAttributeCamEvent.Operation.FIRST_FACE_DETECTED
                         )
-                            .setTimestamp(System.currentTimeMillis())
-                            .send()
+                            .end(System.currentTimeMillis())
+                            .log()
                     }
                     val lightingQuality = result.m_lighting_quality
                     var resetViewFlag = false
@@ -1268,7 +1268,7 @@ class VellezoAIDetectCameraCtrl(
         if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource() == "from_benchmark") {
             val resolution = (benchmarkResolution.getWidth() * benchmarkResolution.getHeight()).toFloat()
             this.benchmarkResult = if (requestedResolution) {
-                LiveMakeupBenchmark.selectByFps(
+                LiveMakeupBenchmark.selectFrameRateByRatioFromSizes(
                     aspectRatio,
                     supportedPreviewSizes,
                     deviceFps,
@@ -1276,7 +1276,7 @@ class VellezoAIDetectCameraCtrl(
                     previewThreshold()
                 )
             } else {
-                LiveMakeupBenchmark.selectByFpsAnyRatio(
+                LiveMakeupBenchmark.selectFrameRateFromSizes(
                     supportedPreviewSizes,
                     deviceFps,
                     resolution,
@@ -1285,7 +1285,7 @@ class VellezoAIDetectCameraCtrl(
             }
         } else {
             this.benchmarkResult = if (requestedResolution) {
-                LiveMakeupBenchmark.selectByResolution(
+                LiveMakeupBenchmark.selectPreviewByRatioFromSizes(
                     aspectRatio,
                     supportedPreviewSizes,
                     benchmarkResolution.getWidth(),
@@ -1293,7 +1293,7 @@ class VellezoAIDetectCameraCtrl(
                     false
                 )
             } else {
-                LiveMakeupBenchmark.selectByResolutionAnyRatio(
+                LiveMakeupBenchmark.selectClosestPreviewFromSizes(
                     supportedPreviewSizes,
                     benchmarkResolution.getWidth(),
                     benchmarkResolution.getHeight(),
@@ -1303,7 +1303,7 @@ class VellezoAIDetectCameraCtrl(
         }
         Log.debug(
             "VellezoAICameraCtrl",
-            "setupPreviewSize(): result width = ${benchmarkResult.size.widthValue()}, benchmarkResult.size.height = ${benchmarkResult.size.heightValue()}"
+            "setupPreviewSize(): result width = ${benchmarkResult.size.width}, benchmarkResult.size.height = ${benchmarkResult.size.height}"
         )
         // Null when no camera is open. Parameters are then null too, and only the makeup control
         // receives the null size.
@@ -1358,9 +1358,9 @@ class VellezoAIDetectCameraCtrl(
         liveMakeupHost.queueOnView(Runnable {
             val makeupLiveFilter: CLMakeupLiveFilter = liveMakeupHost.getMakeupCtrl().getFilter()
 
-            if (LiveDemoConfigHelper.getInstance().hasFilterParams()) {
-                makeupLiveFilter.setFilterParams(
-                    LiveDemoConfigHelper.getInstance().getFilterParams()
+            if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
+                makeupLiveFilter.setDemoConfig(
+                    LiveDemoConfigHelper.getInstance().getFilterConfig()
                 )
             }
 
@@ -1537,7 +1537,7 @@ class VellezoAIDetectCameraCtrl(
                 isFrameReady = true
                 val result = adjustFrame(data, camera, frameWidth, frameHeight)
 
-                result.doneCallback = FrameDoneCallback(startTime, this@VellezoAIDetectCameraCtrl)
+                result.frameListener = LiveMakeupCtrl.FrameListener(FrameDoneCallback(startTime, this@VellezoAIDetectCameraCtrl)::run)
 
                 liveMakeupHost.getMakeupCtrl().processFrame(
                     result
@@ -1751,8 +1751,10 @@ class VellezoAIDetectCameraCtrl(
         private val future: SettableFuture<Void>,
         private val controller: VellezoAIDetectCameraCtrl,
         private val session: Session
-    ) : VellezoAIHelper.EyeShapeCallback {
-        override fun onSuccess(eyeShape: EyeShape) {
+    ) : EyeShapeListener {
+        override fun onComplete() = session.close()
+
+        override fun onResult(holder: EyePredictHolder?, eyeShape: EyeShape) {
             this.future.setFuture(controller.analyzeWithShape(eyeShape))
         }
 
