@@ -1023,10 +1023,7 @@ class FaceAgingDetectCameraCtrl(
     }
 
     private fun postLayoutPreview(previewWidth: Int, previewHeight: Int) {
-        mainHandler.post {
-            adjustPreviewLayout(previewWidth, previewHeight)
-            updateFocusHelper()
-        }
+        mainHandler.post(FaceAgingSetupTask(this, previewWidth, previewHeight))
     }
 
     override fun onSkinAnalysisReport(report: SkinAnalysisReport?) {
@@ -1068,6 +1065,37 @@ class FaceAgingDetectCameraCtrl(
     }
 
     companion object {
+        // What the helpers split out of this class (FaceAgingSetupTask, FaceAgingCloseTask,
+        // FaceAgingResultConsumer, FaceAgingResetLiveMakeupTask, FaceAgingFrameListener,
+        // FaceAgingSizeFilter) reach through.
+        fun layoutCameraAreaOf(ctrl: FaceAgingDetectCameraCtrl, width: Int, height: Int) = ctrl.adjustPreviewLayout(width, height)
+
+        fun updateFaceDetectorOf(ctrl: FaceAgingDetectCameraCtrl) = ctrl.updateFocusHelper()
+
+        fun setControlsEnabled(ctrl: FaceAgingDetectCameraCtrl, enabled: Boolean) = ctrl.setButtonsEnabled(enabled)
+
+        fun getCameraHandle(ctrl: FaceAgingDetectCameraCtrl): CameraHandle = ctrl.cameraHandle
+
+        fun setPreviewAlpha(ctrl: FaceAgingDetectCameraCtrl, visible: Boolean) = ctrl.setPreviewVisible(visible)
+
+        fun getTimerTicks(ctrl: FaceAgingDetectCameraCtrl): PublishSubject<Long> = ctrl.timerTicks
+
+        fun getCameraEventSubject(ctrl: FaceAgingDetectCameraCtrl): PublishSubject<Any> = ctrl.layoutChangeSubject
+
+        fun setDisposable(ctrl: FaceAgingDetectCameraCtrl, disposable: Disposable) {
+            ctrl.disposable = disposable
+        }
+
+        fun getCameraSession(ctrl: FaceAgingDetectCameraCtrl): MakeupCameraController = ctrl.cameraController
+
+        fun getMainHandler(ctrl: FaceAgingDetectCameraCtrl): Handler = ctrl.mainHandler
+
+        fun openCameraOf(ctrl: FaceAgingDetectCameraCtrl) = ctrl.openCamera()
+
+        fun setReady(ctrl: FaceAgingDetectCameraCtrl, ready: Boolean) {
+            ctrl.ready = ready
+        }
+
 
         // Report helpers
 

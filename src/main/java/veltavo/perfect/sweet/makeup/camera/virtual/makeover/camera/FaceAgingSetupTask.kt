@@ -21,7 +21,7 @@ class FaceAgingSetupTask(
             resetPreviewAlpha()
 
             // The camera starts last, after the subscription below is in place.
-            FaceAgingDetectCameraCtrl.getCameraHandle(ctrl).start()
+            FaceAgingDetectCameraCtrl.getCameraHandle(ctrl).startPreview()
         } catch (ex: Exception) {
             Log.errorThrowable("FaceAgingDetectCameraCtrl", "setupCameraParameters error: ", ex)
         }
@@ -40,10 +40,10 @@ class FaceAgingSetupTask(
             FaceAgingDetectCameraCtrl.getTimerTicks(ctrl),
             cameraViewReadySource(),
             FaceAgingCombineFunction()
-        ).M0(ONE_TIME_FOR_ENTERING_PAGE)
-            .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .J(FaceAgingCloseTask(ctrl))
-            .G0(FaceAgingResultConsumer(ctrl, this), io.reactivex.internal.functions.Functions.emptyConsumer())
+        ).take(ONE_TIME_FOR_ENTERING_PAGE)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete(FaceAgingCloseTask(ctrl))
+            .subscribe(FaceAgingResultConsumer(ctrl, this), io.reactivex.internal.functions.Functions.emptyConsumer())
         FaceAgingDetectCameraCtrl.setDisposable(ctrl, disposable)
     }
 
@@ -51,9 +51,9 @@ class FaceAgingSetupTask(
      * Runs only through finishSetup, which FaceAgingResultConsumer posts to the main handler.
      */
     fun configureCameraParameters() {
-        FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getParameters().setOptions(true, true, true, true)
-        FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getParameters().setLevel(50)
-        FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getParameters().setEnabled(true)
+        FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getMakeupCtrl().setOptions(true, true, true, true)
+        FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getMakeupCtrl().setBeautyLevel(50)
+        FaceAgingDetectCameraCtrl.getCameraSession(ctrl).getMakeupCtrl().setSkinCareEnabled(true)
     }
 
     fun cameraViewReadySource(): ObservableSource<Any> {

@@ -1,10 +1,10 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import com.torletro.clgpuimage.ImageFilter
+import com.torletro.clgpuimage.FilterGroup
 import com.pf.common.utility.Log
 
 class FaceAgingSizeFilter(private val ctrl: FaceAgingDetectCameraCtrl) :
-    ImageFilter() {
+    FilterGroup() {
     override fun onOutputSizeChanged(width: Int, height: Int) {
         Log.debug(
             "FaceAgingDetectCameraCtrl",

@@ -148,7 +148,7 @@ class VellezoAIDetectCameraCtrl(
     private var countdownTimer: ShotAndCountdownTimer? = null
     private val countdownSubject = PublishSubject.create<Long>()
     private val resultSubject = PublishSubject.create<Any>()
-    private val shotResources = Session.SessionHolder()
+    val shotResources = Session.SessionHolder()
     private var resultPromotionPageId = ""
     private var tryOnPromotionPageId = ""
     private var resultPromotionPageUrl = ""
@@ -776,7 +776,7 @@ class VellezoAIDetectCameraCtrl(
      * Moves the layout work from the camera thread to the main thread.
      */
     fun postCameraStarted(previewWidth: Int, previewHeight: Int) {
-        mainHandler.post(PostCameraStartedRunnable(this, previewWidth, previewHeight))
+        mainHandler.post(VellezoSetupTask(this, previewWidth, previewHeight))
     }
 
     fun applyDisplayOrientation() {
@@ -1820,7 +1820,7 @@ class VellezoAIDetectCameraCtrl(
                 return
             }
             controller.setNavButtonsEnabledFlag(false)
-            executor.execute(CameraSetupRunnable(controller))
+            executor.execute(VellezoResetLiveMakeupTask(controller))
         }
 
         fun dispatchStartPreview() {
@@ -1886,6 +1886,44 @@ class VellezoAIDetectCameraCtrl(
     }
 
     companion object {
+        // What the helpers split out of this class (VellezoSetupTask, VellezoCloseTask,
+        // VellezoResultConsumer, VellezoResetLiveMakeupTask, VellezoFrameListener,
+        // VellezoEyeShapeListener, VellezoPromotionListener, VellezoSizeFilter) reach through.
+        fun layoutCameraAreaOf(ctrl: VellezoAIDetectCameraCtrl, width: Int, height: Int) = ctrl.applyCameraAreaPadding(width, height)
+
+        fun applyCameraParamsOf(ctrl: VellezoAIDetectCameraCtrl) = ctrl.updateFocusController()
+
+        fun setNavButtonsEnabled(ctrl: VellezoAIDetectCameraCtrl, enabled: Boolean) = ctrl.setNavButtonsEnabledFlag(enabled)
+
+        fun getCameraCtrl(ctrl: VellezoAIDetectCameraCtrl): CameraDispatcher = ctrl.cameraDispatcher
+
+        fun setPreviewVisible(ctrl: VellezoAIDetectCameraCtrl, visible: Boolean) = ctrl.setPreviewAlpha(visible)
+
+        fun getCountdownSubject(ctrl: VellezoAIDetectCameraCtrl): PublishSubject<Long> = ctrl.countdownSubject
+
+        fun getResultSubject(ctrl: VellezoAIDetectCameraCtrl): PublishSubject<Any> = ctrl.resultSubject
+
+        fun setDisposable(ctrl: VellezoAIDetectCameraCtrl, disposable: io.reactivex.disposables.Disposable) {
+            ctrl.disposable = disposable
+        }
+
+        fun getCameraHost(ctrl: VellezoAIDetectCameraCtrl): MakeupCameraController = ctrl.liveMakeupHost
+
+        fun getHandler(ctrl: VellezoAIDetectCameraCtrl): Handler = ctrl.mainHandler
+
+        fun resumeCameraOf(ctrl: VellezoAIDetectCameraCtrl) = ctrl.startCamera()
+
+        fun analyzeEyeShape(ctrl: VellezoAIDetectCameraCtrl, eyeShape: EyeShape): ListenableFuture<Void> = ctrl.analyzeWithShape(eyeShape)
+
+        fun showNetworkErrorDialogOf(ctrl: VellezoAIDetectCameraCtrl) = ctrl.showNetworkErrorDialog()
+
+        fun showAnalyzingEyeOf(ctrl: VellezoAIDetectCameraCtrl, resultUrl: String, tryOnUrl: String, eyeShape: EyeShape) =
+            ctrl.showAnalyzingEye(resultUrl, tryOnUrl, eyeShape)
+
+        fun setCameraReady(ctrl: VellezoAIDetectCameraCtrl, ready: Boolean) {
+            ctrl.isCameraReady = ready
+        }
+
         /**
          * A null report yields a fresh report holding only its defaults.
          */

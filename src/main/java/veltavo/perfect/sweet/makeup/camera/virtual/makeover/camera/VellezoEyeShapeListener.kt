@@ -11,13 +11,13 @@ class VellezoEyeShapeListener(
     private val ctrl: VellezoAIDetectCameraCtrl,
     private val session: Session
 ) : EyeShapeListener {
-    override fun doFinally() {
+    override fun onComplete() {
         Log.debug("VellezoAICameraCtrl", "[analyzeFaceShape] - doFinally")
         // This listener closes the session it was given.
         session.close()
     }
 
-    override fun onSuccess(holder: EyePredictHolder?, eyeShape: EyeShape) {
+    override fun onResult(holder: EyePredictHolder?, eyeShape: EyeShape) {
         Log.debug(
             "VellezoAICameraCtrl",
             "[analyzeFaceShape] - onSuccess $holder, eyeShape: $eyeShape"

@@ -22,7 +22,7 @@ class VellezoPromotionListener(
         future.set(null)
     }
 
-    override fun onSuccess(resultPromotionPageUrl: String, tryOnPromotionPageUrl: String) {
+    override fun onResult(resultPromotionPageUrl: String, tryOnPromotionPageUrl: String) {
         VellezoAIDetectCameraCtrl.showAnalyzingEyeOf(
             ctrl,
             resultPromotionPageUrl,

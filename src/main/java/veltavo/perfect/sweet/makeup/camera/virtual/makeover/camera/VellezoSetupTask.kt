@@ -20,7 +20,7 @@ class VellezoSetupTask(
             setupDisposable()
             resetPreviewAlpha()
             // The camera starts last, after the subscription above is in place.
-            VellezoAIDetectCameraCtrl.getCameraCtrl(ctrl).start()
+            VellezoAIDetectCameraCtrl.getCameraCtrl(ctrl).dispatchStartPreview()
         } catch (ex: Exception) {
             Log.errorThrowable("VellezoAICameraCtrl", "setupCameraParameters error: ", ex)
         }
@@ -39,10 +39,10 @@ class VellezoSetupTask(
             VellezoAIDetectCameraCtrl.getCountdownSubject(ctrl),
             cameraViewReadySource(),
             VellezoCombineFunction()
-        ).M0(ONE_TIME_FOR_ENTERING_PAGE)
-            .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .J(VellezoCloseTask(ctrl))
-            .G0(VellezoResultConsumer(ctrl, this), io.reactivex.internal.functions.Functions.emptyConsumer())
+        ).take(ONE_TIME_FOR_ENTERING_PAGE)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete(VellezoCloseTask(ctrl))
+            .subscribe(VellezoResultConsumer(ctrl, this), io.reactivex.internal.functions.Functions.emptyConsumer())
         VellezoAIDetectCameraCtrl.setDisposable(ctrl, disposable)
     }
 
@@ -50,9 +50,9 @@ class VellezoSetupTask(
      * Runs only through finishSetup, which VellezoResultConsumer posts to the handler.
      */
     fun configureCameraParameters() {
-        VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getParameters().setOptions(true, true, true, true)
-        VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getParameters().setLevel(50)
-        VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getParameters().setEnabled(true)
+        VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getMakeupCtrl().setOptions(true, true, true, true)
+        VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getMakeupCtrl().setBeautyLevel(50)
+        VellezoAIDetectCameraCtrl.getCameraHost(ctrl).getMakeupCtrl().setSkinCareEnabled(true)
     }
 
     fun cameraViewReadySource(): ObservableSource<Any> {

@@ -1,9 +1,9 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import com.torletro.clgpuimage.ImageFilter
+import com.torletro.clgpuimage.FilterGroup
 import com.pf.common.utility.Log
 
-class VellezoSizeFilter(private val ctrl: VellezoAIDetectCameraCtrl) : ImageFilter() {
+class VellezoSizeFilter(private val ctrl: VellezoAIDetectCameraCtrl) : FilterGroup() {
     override fun onOutputSizeChanged(width: Int, height: Int) {
         Log.debug("VellezoAICameraCtrl", "onOutputSizeChanged width $width height $height")
         // The base filter gets the new size before the camera-ready flag changes.
