@@ -14,8 +14,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.Consult
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.ConsultationBipaDataModel
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PermissionHint
 
-import com.torletro.beautycircle.utility.ActivityParams
-import com.torletro.beautycircle.utility.BipaConsentListener
+import com.torletro.beautycircle.utility.GdprCallbacks
+import com.torletro.beautycircle.utility.BipaDialogCallback
 import com.torletro.beautycircle.utility.BipaDialogBridge
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
@@ -55,9 +55,9 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
      * still alive.
      */
     private val ctrlListener: AiRecommendCameraCtrl.CtrlListener = object : AiRecommendCameraCtrl.CtrlListener {
-        override fun onFinishRequested() {
+        override fun onExit() {
             releaseTerminationHelper()
-            if (HangupListeners.of(this@AiRecommendCameraActivity).isAlive()) {
+            if (HangupListeners.activityAlive(this@AiRecommendCameraActivity).isAlive()) {
                 finish()
             }
         }
@@ -73,7 +73,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
             super.handleBackPress()
             return
         }
-        if (ctrl.canGoBack()) {
+        if (ctrl.exitOnBackPressed()) {
             super.handleBackPress()
         }
     }
@@ -89,7 +89,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
             // If hit-wall is enabled, declining shows an alert whose confirm button reopens this
             // same dialog, so the user cannot go on without accepting. Otherwise the user leaves
             // the screen through back.
-            if (ConsultationModeUnit.getCurrentBrandSetting().isHitWallEnabled()) {
+            if (ConsultationModeUnit.getCurrentBrandSetting().isBipaRequired()) {
                 AlertDialog.Builder(this@AiRecommendCameraActivity)
                         .setMessage(
                                 R.string.bipa_ghost_hit_wall_message
@@ -121,19 +121,19 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
      */
     fun showFragment(fragment: BaseDialogFragment, tag: String) {
         // Nothing is shown once the activity is no longer alive.
-        if (HangupListeners.of(this).isAlive()) {
+        if (HangupListeners.activityAlive(this).isAlive()) {
             val fragMgr = supportFragmentManager
 
-            if (fragMgr.J0()) {
+            if (fragMgr.isDestroyed()) {
                 return
             }
 
             val ft = fragMgr.beginTransaction()
             fragMgr.findFragmentByTag(tag)?.also {
-                ft.q(it)
+                ft.remove(it)
             }
-            if (!fragMgr.R0()) {
-                ft.g(null)
+            if (!fragMgr.isStateSaved()) {
+                ft.addToBackStack(null)
                 fragment.show(ft, tag)
             }
         }
@@ -145,7 +145,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
     private fun requestCameraPermission(doAfterGotPermission: Runnable) {
         // doAfterGotPermission fills both callback slots, so it runs whichever one the hint
         // invokes.
-        permissionHint.request(
+        permissionHint.requestPrimaryPermissions(
                 this,
                 PermissionHint.Type.CAMERA_FINISH_WHEN_FAILED,
                 CameraCtrl.requiredPermissions(),
@@ -165,7 +165,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         // the screen through the same path as a controller finish request.
         if (requestCode == 999) {
             if (resultCode != Activity.RESULT_OK) {
-                ctrlListener.onFinishRequested()
+                ctrlListener.onExit()
             }
         }
     }
@@ -173,20 +173,20 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The callback uses a null-safe call because cameraCtrl is only assigned further down in
         // this method.
-        prepareConsultationThen { cameraCtrl?.onPermissionGranted() }
-        GdprManager.setup(this, ActivityParams.from(this))
+        prepareConsultationThen { cameraCtrl?.restartPreview() }
+        GdprManager.show(this, GdprCallbacks.create(this) {})
         BeautifierManager.initialize()
-        AppInitializer.run()
+        AppInitializer.init()
         // Passing null discards any saved state, so the screen always starts fresh instead of
         // restoring fragments.
         super.onCreate(null)
         Log.debug(TAG, "Create")
         setContentView(R.layout.activity_ai_recommend_camera)
         ViewEngine.getInstance().clearCache(-7L)
-        StatusManager.getInstance().resetState()
+        StatusManager.getInstance().releaseAllSessions()
         StatusManager.getInstance().setImagePath("cameraView")
         // 設定如果程式崩潰時需要執行此裡的內容
-        installTerminationHelper { cameraCtrl?.onTerminate() }
+        installTerminationHelper { cameraCtrl?.stopCamera() }
 
         cameraGLSurfaceView = findViewById(R.id.cameraGLSurfaceView)
         val ctrl = AiRecommendCameraCtrl(this, this, window.decorView, cameraGLSurfaceView, ctrlListener)
@@ -195,7 +195,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         cameraGLSurfaceView.holder.addCallback(ctrl)
         // This first request has no follow-ups. The controller is notified through
         // prepareConsultationThen instead.
-        permissionHint.request(this, PermissionHint.Type.CAMERA_FINISH_WHEN_FAILED, CameraCtrl.requiredPermissions(), CameraCtrl.optionalPermissions(), null, null)
+        permissionHint.requestPrimaryPermissions(this, PermissionHint.Type.CAMERA_FINISH_WHEN_FAILED, CameraCtrl.requiredPermissions(), CameraCtrl.optionalPermissions(), null, null)
     }
 
     override fun onDestroy() {
@@ -207,12 +207,12 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         // Unregister the surface callback before destroying, so the destroyed controller gets no
         // further surface events.
         cameraGLSurfaceView.holder.removeCallback(ctrl)
-        ctrl.destroy()
+        ctrl.onDestroy()
         cameraCtrl = null
         // Reset dialog readiness only in brand mode, the same case in which
         // prepareConsultationThen prepares the data.
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            ConsultationBipaDataModel.setDialogDataReady(false)
+            ConsultationBipaDataModel.isPreparedBipaData = false
         }
         super.onDestroy()
     }
@@ -228,7 +228,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         // A new intent reruns the consent flow, and the intent is stored only after that flow
         // completes.
         prepareConsultationThen {
-            cameraCtrl?.onPermissionGranted()
+            cameraCtrl?.restartPreview()
             updateIntent(intent)
         }
     }
@@ -240,7 +240,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
             return
         }
         Log.debug(TAG, "Pause")
-        ctrl.pause()
+        ctrl.onPause()
         super.onPause()
     }
 
@@ -252,18 +252,18 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         super.onResume()
         Log.debug(TAG, "Resume")
         Globals.getInstance().setCurrentPage(null)
-        val isReadyForResume: Boolean = ctrl.isReadyForResume()
+        val isReadyForResume: Boolean = ctrl.hasCameraPermissions()
         // If the controller is not ready, resume stops here: no preview and no state reset.
         if (isReadyForResume != true) {
             return
         }
-        ctrl.resume()
+        ctrl.checkGpuBenchmark()
         // While the benchmark is running, the preview is not started here; a later resume starts
         // it.
         if (!startBenchmarkIfNeeded()) {
-            ctrl.startPreview()
+            ctrl.onResume()
         }
-        StatusManager.getInstance().resetState()
+        StatusManager.getInstance().releaseAllSessions()
     }
 
     override fun onStart() {
@@ -273,7 +273,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         }
         super.onStart()
         Log.debug(TAG, "Start")
-        ctrl.start()
+        ctrl.onStart()
     }
 
     override fun onStop() {
@@ -282,7 +282,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
             return
         }
         Log.debug(TAG, "Stop")
-        ctrl.stop()
+        ctrl.onStop()
         super.onStop()
     }
 
@@ -322,19 +322,19 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         // consent dialog is shown.
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             // This busy handle is released by the conn.close() step below.
-            val conn = acquireBusyHandle()
+            val conn = createAction(0L, 0)
             val disposable = Single.fromCallable { ConsultationBipaDataModel.getSelectedState() }
-                    .C { state ->
+                    .flatMapCompletable { state ->
                         val countryCode = QuickLaunchPreferenceHelper.getInitResponseCountryCode()
                         val brandId = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId()
                         ConsultationBipaDataModel.triggerPrepareBipaDialogData(countryCode, state!!, brandId)
                     }
-                    .R(io.reactivex.schedulers.Schedulers.io())   // Asynchronous around this line.
-                    .g(ConsultationBipaDataModel.bipaDataTransformer())
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s { conn.close() }
-                    .u { requestCameraPermission(doAfterGotPermission) }
-                    .c0({ pathPair ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())   // Asynchronous around this line.
+                    .andThen(ConsultationBipaDataModel.getPagePaths())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally { conn.close() }
+                    .doOnError { requestCameraPermission(doAfterGotPermission) }
+                    .subscribe({ pathPair ->
                         val webUrl = pathPair.first
                         val bipaPrivacyPagePath = pathPair.second
                         // The announce dialog needs both a non-empty URL and a non-empty path.
@@ -349,18 +349,18 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
                     })
             addDisposable(disposable)
         } else {
-            bipaConsentManager.show(this, BipaDialogBridge(this, object : BipaConsentListener {
-                override fun onSkip() {
+            bipaConsentManager.showConsentIfNeeded(this, BipaDialogBridge(this, object : BipaDialogCallback {
+                override fun onSkipped() {
                     requestCameraPermission(doAfterGotPermission)
                 }
 
                 // Declining consent leaves the screen through back, and no permission is
                 // requested.
-                override fun onDecline() {
+                override fun onCancel() {
                     this@AiRecommendCameraActivity.onBackPressed()
                 }
 
-                override fun onAccept() {
+                override fun onAgree() {
                     requestCameraPermission(doAfterGotPermission)
                 }
             }))

@@ -551,7 +551,7 @@ class AiRecommendCameraCtrl(
         }
     }
 
-    private fun restartPreview() {
+    fun restartPreview() {
         worker.checkBipaThenStart()
     }
 
@@ -714,7 +714,7 @@ class AiRecommendCameraCtrl(
      * Does nothing when no camera is open. Each step's exception is logged, so release is always
      * attempted and camera always ends null.
      */
-    @Synchronized private fun stopCamera() {
+    @Synchronized fun stopCamera() {
         if (camera == null) {
             return
         }
@@ -735,7 +735,7 @@ class AiRecommendCameraCtrl(
         camera = null
     }
 
-    private fun exitOnBackPressed(): Boolean {
+    fun exitOnBackPressed(): Boolean {
         exit(true)
         return false
     }
@@ -878,7 +878,7 @@ class AiRecommendCameraCtrl(
      * refreshed. Otherwise, a cloud result is used once and marked as sent. The threshold is the
      * pixel count, e.g. 1080x1920 gives 2073600.
      */
-    private fun checkGpuBenchmark() {
+    fun checkGpuBenchmark() {
         if (!hasCameraPermissions()) return
 
         if (GpuBenchmarkPrefs.hasRunGpuBenchmark()) {
