@@ -90,6 +90,25 @@ class ProductResponse(
                 "skuTypeCountlyName=$skuTypeCountlyName, " +
                 "hexColorCodes=$hexColorCodes, " +
                 "cropRule=$cropRule)"
+
+        // The names the recommendation callers read the fields by.
+        val skuTypeXmlName: String get() = skuTypeXMLName
+        val skuGuid: String get() = skuGUID
+        val skuItemGuid: String get() = skuItemGUID
+
+        fun getSkuTypeXmlNameValue(): String = skuTypeXMLName
+
+        fun getSkuGuidValue(): String = skuGUID
+
+        fun getSkuItemGuidValue(): String = skuItemGUID
+
+        fun getHexColorList(): List<String> = hexColorCodes
+
+        fun getProductIconUrl(): String = productIcon
+
+        fun getShadeLabel(): String = shadeName
+
+        fun getShopUrl(): String = shopURL
     }
 
     @Gsonlizable
@@ -152,5 +171,14 @@ class ProductResponse(
                 "eyeshadowPfColors=$eyeshadowPfColors, " +
                 "lipstickPfColors=$lipstickPfColors, " +
                 "lipstickPatterns=$lipstickPatterns)"
+
+        // The AI recommendation's perfect colours (a null entry: none for that slot) and the
+        // palette colours they fall back to, per feature.
+        val lipstickRecommendColors: List<String> get() = lipstickPfColors
+        val blushRecommendColors: List<String> get() = blushPfColors
+        val eyeShadowRecommendColors: List<String> get() = eyeshadowPfColors
+        val lipstickPaletteColors: List<String> get() = lipstickColors
+        val blushPaletteColors: List<String> get() = blushColors
+        val eyeShadowPaletteColors: List<String> get() = eyeshadowColors
     }
 }

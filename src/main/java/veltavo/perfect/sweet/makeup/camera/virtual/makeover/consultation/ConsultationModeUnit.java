@@ -2373,6 +2373,15 @@ public class ConsultationModeUnit {
         /**
          * Falls back to the empty setting when null is passed.
          */
+        /**
+         * The saved recommendation the AI product panels show (its products, colours, the products
+         * already applied and the photo).
+         */
+        @NonNull
+        public static AiSetting getAiRecommendPerfectColorModeResponse() {
+            return defaultSetting;
+        }
+
         public static void setDefaultSetting(AiSetting defaultSetting) {
             if (defaultSetting == null) {
                 AiRecommendHelper.defaultSetting = AiSetting.EMPTY;
@@ -2541,6 +2550,23 @@ public class ConsultationModeUnit {
             }
 
             public @NonNull String getPhotoUrl() {
+                return photoUrl;
+            }
+
+            // The names the AI product panels read the setting by.
+            public @NonNull List<ProductResponse.Product2> getRecommendProducts() {
+                return products;
+            }
+
+            public @NonNull ProductResponse.MiscInfo getRecommendProductMisc() {
+                return misc;
+            }
+
+            public @NonNull List<String> getAppliedIds() {
+                return selectedSkuGuids;
+            }
+
+            public @NonNull String getPhotoDownloadUrl() {
                 return photoUrl;
             }
 }
