@@ -102,6 +102,13 @@ public final class ViewSet implements Iterable<View> {
         return this;
     }
 
+    public ViewSet setSelected(final boolean selected) {
+        for (View view : views) {
+            view.setSelected(selected);
+        }
+        return this;
+    }
+
     public ViewSet setBackground(final Drawable d) {
         for (View view : views) {
             setBackgroundCompat(view, d);

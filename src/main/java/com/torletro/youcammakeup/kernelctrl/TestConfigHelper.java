@@ -752,6 +752,18 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.DebugLiveFps);
     }
 
+    /**
+     * The live camera's developer debug display (frame rate and engine information), which the
+     * camera screens read under these names.
+     */
+    public boolean isDebugMode() {
+        return isDebugLiveFps();
+    }
+
+    public boolean isDebugEnabled() {
+        return isDebugLiveFps();
+    }
+
     public void setMakeupCamSaveOriginalPhoto(boolean b) {
         writeBoolean(Config.MAKEUP_CAM_SAVE_ORIGINAL_PHOTO, b);
     }

@@ -1231,6 +1231,21 @@ public final class PreferenceHelper {
         return preferences.getStringSet(keyName, defaultVal);
     }
 
+    /**
+     * Callers' other names for getBooleanPreference / putBooleanPreference.
+     */
+    public static boolean getBoolean(@NonNull String keyName, boolean defaultVal) {
+        return getBooleanPreference(keyName, defaultVal);
+    }
+
+    public static void setBoolean(@NonNull String keyName, boolean value) {
+        putBooleanPreference(keyName, value);
+    }
+
+    public static void putBoolean(@NonNull String keyName, boolean value) {
+        putBooleanPreference(keyName, value);
+    }
+
     public static void putBooleanPreference(@NonNull String keyName, boolean value) {
         preferences.setBoolean(keyName, value);
     }

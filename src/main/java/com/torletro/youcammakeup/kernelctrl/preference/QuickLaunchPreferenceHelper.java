@@ -410,6 +410,10 @@ public final class QuickLaunchPreferenceHelper {
         PREFS.setBoolean(key, value);
     }
 
+    public static void setBoolean(@NonNull String key, boolean value) {
+        putBoolean(key, value);
+    }
+
     public static long getLong(@NonNull String key, long defValue) {
         return PREFS.getLong(key, defValue);
     }

@@ -154,7 +154,7 @@ import launcher.DiaryLauncher;
 
 import permission.PermissionHelper;
 
-import render.RenderContext;
+import com.torletro.clgpuimage.GPUImageRenderer;
 
 import rx.SingleResult;
 import rx.SingleResultSource;
@@ -176,18 +176,18 @@ import shutter.ShutterKeyHelper;
 
 import snap.StartSnapHelper;
 
-import support.BusyIndicator;
+import app.editflow.Session;
 import app.editflow.CloudBenchmark;
 
 import trace.Profiler;
 
-import util.ActivityGuard;
+import app.util.HangupListeners;
 import util.BitmapSaver;
-import util.ClickThrottler;
+import app.util.ClickThrottler;
 import app.util.CollectionUtils;
 import util.LocaleUtils;
 import app.util.ResourceUtils;
-import util.Stopwatch;
+import app.util.Stopwatch2;
 import app.util.ViewSet;
 
 import w.BarrierView;
@@ -232,7 +232,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public OrientationEventListener orientationListener;
     public boolean paused;
     public TextView countdownText;
-    public Stopwatch stopwatch;
+    public Stopwatch2 stopwatch;
     public TextView takePhotoText;
     public long lastShotTime;
     public TextToSpeech tts;
@@ -416,7 +416,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         public final boolean debugMode = TestConfigHelper.getInstance().isDebugMode()
                 || LiveDemoConfigHelper.getInstance().isFpsMonitorEnabled();
         public final PublishSubject<Float> fpsSubject = PublishSubject.create();
-        public final DisposableHandle fpsSubscription = fpsSubject.O0(500L, TimeUnit.MILLISECONDS)
+        public final DisposableHandle fpsSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                 .subscribe(fps -> sendPreviewFps(fps), ErrorConsumers.logError);
 
         @Override
@@ -461,7 +461,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             // On the collapsed list the first tap expands the product panel and selects the item.
             // On the expanded list a tap opens the product's more URL.
             if (!productAdapter.isExpanded()) {
-                YMKAcneDiagnosticEvent.create("open_product_detail")
+                YMKAcneDiagnosticEvent.createBuilder("open_product_detail")
                         .productId(product.getGuid())
                         .send();
                 showBackMenuPanel();
@@ -469,7 +469,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 RecyclerViewUtils.smoothScrollTo(productRecycler, position);
             } else {
                 productAdapter.select(position);
-                YMKAcneDiagnosticEvent.create("more")
+                YMKAcneDiagnosticEvent.createBuilder("more")
                         .productId(product.getGuid())
                         .send();
                 openWebViewer(productAdapter.getSelectedItem().getProduct().getMoreUrl());
@@ -523,7 +523,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         cameraTaskRunner = new CameraTaskRunner(this);
         // createTask runs the effect task directly inside the callable. applyEffect attaches an
         // EffectResultCallback to every effect future.
-        cameraController = new MakeupCameraController(previewView, RenderContext.get(),
+        cameraController = new MakeupCameraController(previewView, new CLMakeupLiveFilter(),
                 GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER,
                 ((FragmentActivity) activity).getSupportFragmentManager()) {
             @Override
@@ -725,7 +725,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      */
     public final void sendBenchmarkInfo(LiveMakeupBenchmark.PreviewConfig config) {
         uiHandler.obtainMessage(2, config.size.width + "x" + config.size.height).sendToTarget();
-        uiHandler.obtainMessage(3, config.fps).sendToTarget();
+        uiHandler.obtainMessage(3, config.frameRate).sendToTarget();
         uiHandler.obtainMessage(4, config.bitRate).sendToTarget();
         uiHandler.obtainMessage(5, QuickLaunchPreferenceHelper.Benchmark.getCpuScore()).sendToTarget();
         uiHandler.obtainMessage(6, QuickLaunchPreferenceHelper.Benchmark.getGpuScore()).sendToTarget();
@@ -760,7 +760,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                                     builder.add(new Product(product));
                                 }
                                 products = builder.build();
-                                if (ActivityGuard.of(activity).isValid()) {
+                                if (HangupListeners.activityAlive(activity).isValid()) {
                                     Glide.with(activity)
                                             .load(products.get(0).getImageUrl())
                                             .into(brandIcon);
@@ -965,9 +965,9 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         cameraController.getLiveCtrl().reset();
         cameraController.getLiveCtrl().pause();
         subscription.dispose();
-        Stopwatch watch = stopwatch;
+        Stopwatch2 watch = stopwatch;
         if (watch != null) {
-            watch.stop();
+            watch.updateElapsed();
         }
         paused = true;
         ShotAndCountdownTimer timer = countdownTimer;
@@ -1010,17 +1010,17 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             orientationListener.enable();
             // The first resume creates the stopwatch. Later resumes restart the one stopped in
             // onPause.
-            Stopwatch watch = stopwatch;
+            Stopwatch2 watch = stopwatch;
             if (watch == null) {
-                stopwatch = new Stopwatch();
+                stopwatch = new Stopwatch2();
             } else {
                 watch.start();
             }
-            YMKAcneCamEvent.create("show").send();
+            YMKAcneCamEvent.createBuilder("show").send();
         } else {
             resumeFromDetail = true;
             showResult();
-            YMKAcneDiagnosticEvent.create("show").duration(lastShotTime).send();
+            YMKAcneDiagnosticEvent.createBuilder("show").duration(lastShotTime).send();
             logProductShow();
         }
         // The live controller resumes on both pages. The volume shutter is enabled only when its
@@ -1072,7 +1072,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             @Override
             public void onClick(View v) {
                 if (!CollectionUtils.isEmpty(products)) {
-                    YMKAcneDiagnosticEvent.create("read_more").send();
+                    YMKAcneDiagnosticEvent.createBuilder("read_more").send();
                     Intents.openWebView(activity, Uri.parse(products.get(0).getReadMoreUrl()), null, null, true,
                             false, null, 0L, true);
                 }
@@ -1189,9 +1189,9 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Restarts timing from zero. Does nothing before the first resume has created the stopwatch.
      */
     public final void resetStopwatch() {
-        Stopwatch watch = stopwatch;
+        Stopwatch2 watch = stopwatch;
         if (watch != null) {
-            watch.stop();
+            watch.updateElapsed();
             stopwatch.reset();
             stopwatch.start();
         }
@@ -1230,7 +1230,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         final String rightOri = AcneDaily.getRightOriginalPath(folder);
         final String rightThumb = AcneDaily.getRightThumbnailPath(folder);
         final String rightResult = AcneDaily.getRightResultPath(folder);
-        final BusyIndicator busyIndicator = activityHost.showBusyIndicator(500L, 0);
+        final Session busyIndicator = activityHost.createAction(500L, 0);
         new PromisedTask<Void, Void, Void>() {
             @Override
             public Void run(Void input) throws PromisedTask.TaskError {
@@ -1358,8 +1358,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      */
     public final ListenableFuture<Void> addCapture(AcneCapture capture) {
         final SettableFuture<Void> future = SettableFuture.create();
-        ActivityGuard.Token token = ActivityGuard.of(activity);
-        uiHandler.post(ActivityGuard.wrap(token, new Runnable() {
+        HangupListeners.ActivityHandle token = HangupListeners.activityAlive(activity);
+        uiHandler.post(HangupListeners.filterRunnable(token, new Runnable() {
             @Override
             public void run() {
                 captures.add(capture);
@@ -1385,11 +1385,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
 
     public final void logAutoCapture() {
         if (hasNoCaptures()) {
-            YMKAcneCamEvent.create("auto_captured_1").send();
+            YMKAcneCamEvent.createBuilder("auto_captured_1").send();
         } else if (hasOneCapture()) {
-            YMKAcneCamEvent.create("auto_captured_2").send();
+            YMKAcneCamEvent.createBuilder("auto_captured_2").send();
         } else if (hasTwoCaptures()) {
-            YMKAcneCamEvent.create("auto_captured_3").send();
+            YMKAcneCamEvent.createBuilder("auto_captured_3").send();
         }
     }
 
@@ -1402,11 +1402,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         if (productPanel.getVisibility() == View.VISIBLE) {
             for (Product product : products) {
                 if (!shownProducts.contains(product.getGuid())) {
-                    YMKAcneDiagnosticEvent.create("product_show").productId(product.getGuid()).send();
+                    YMKAcneDiagnosticEvent.createBuilder("product_show").productId(product.getGuid()).send();
                     shownProducts.add(product.getGuid());
                 }
                 if (!shownRoutines.contains(product.getRoutine())) {
-                    YMKAcneDiagnosticEvent.create("product_routine_show").routine(product.getRoutine()).send();
+                    YMKAcneDiagnosticEvent.createBuilder("product_routine_show").routine(product.getRoutine()).send();
                     shownRoutines.add(product.getRoutine());
                 }
             }
@@ -1427,7 +1427,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Disabling also makes the buttons unclickable. Enabling restores only the enabled state.
      */
     public final void setCameraUi(boolean enabled) {
-        ViewSet views = ViewSet.of(cameraBackButton, cameraFacingButton);
+        ViewSet views = ViewSet.ofViews(cameraBackButton, cameraFacingButton);
         if (!enabled) {
             views.setClickable(false);
         }
@@ -1543,7 +1543,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void enterCompareMode() {
-        YMKAcneDiagnosticEvent.create("compare").send();
+        YMKAcneDiagnosticEvent.createBuilder("compare").send();
         compareMode = true;
         compareView.startCompare();
         compareView.setVisibility(View.VISIBLE);
@@ -1581,7 +1581,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         compareButton.setOnClickListener(compareToggleListener);
         updateScores();
         // detailViewSet lists the views that compare mode hides and later restores.
-        detailViewSet = ViewSet.of(detailImage, scorePanel, saveToDiaryButton, acneTipPanel, swipeView,
+        detailViewSet = ViewSet.ofViews(detailImage, scorePanel, saveToDiaryButton, acneTipPanel, swipeView,
                 cameraBackButton, previousSwitch, nextSwitch);
         setDetectPanelsVisible(false);
         faceCenterRegion.setVisibility(View.GONE);
@@ -1643,7 +1643,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         PfCamera.Size resultSize = benchmarkResult.size;
         // A 640x480 preview, or a negative benchmark fps, counts as low resolution. The frame-rate
         // listener then warns below 10 fps.
-        useLowResPreview = resultSize.width == 640 && resultSize.height == 480 || benchmarkResult.fps < 0.0F;
+        useLowResPreview = resultSize.width == 640 && resultSize.height == 480 || benchmarkResult.frameRate < 0.0F;
         return previewSize;
     }
 
@@ -1801,10 +1801,10 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         if (detailPageOpen) {
             resetStopwatch();
             leaveDetailPage();
-            YMKAcneCamEvent.create("show").send();
-            YMKAcneDiagnosticEvent.create("back").send();
+            YMKAcneCamEvent.createBuilder("show").send();
+            YMKAcneDiagnosticEvent.createBuilder("back").send();
         } else if (backListener != null) {
-            YMKAcneCamEvent.create("back").send();
+            YMKAcneCamEvent.createBuilder("back").send();
             backListener.onBack();
             YMKAcneCamEvent.setCameraShowing(false);
         }
@@ -2102,7 +2102,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(R.string.launcherNoCameraAvailable);
+                        ToastUtils.showRes(R.string.launcherNoCameraAvailable);
                         handleBackPressed();
                     }
                 });
@@ -2163,7 +2163,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void bindTipViews() {
-        (gradeTip = findViewOf(R.id.gradeTip)).setOnClickListener(viewThrottler.throttle(gradeClickListener));
+        (gradeTip = findViewOf(R.id.gradeTip)).setOnClickListener(viewThrottler.throttleClick(gradeClickListener));
         (acneTipPanel = findViewOf(R.id.acneTipPanel)).setOnTouchListener(tipTouchListener);
         tipGestureDetector = new GestureDetector(acneTipPanel.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -2201,7 +2201,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         productRecycler = findViewOf(R.id.productGridView);
         brandIcon = productPanel.findViewById(R.id.brandIcon);
         (backMenu = productPanel.findViewById(R.id.backMenu))
-                .setOnClickListener(viewThrottler.throttle(new View.OnClickListener() {
+                .setOnClickListener(viewThrottler.throttleClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         hideTipPanel();
@@ -2285,7 +2285,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             acneScoreViews[i] = new AcneDaily.ScoreViewHolder(findViewOf(skinCareIconIds[i]), i == 0);
         }
         acneScoreViews[AcneDaily.Score.GEA.ordinal()].getView()
-                .setOnClickListener(viewThrottler.throttle(gradeClickListener));
+                .setOnClickListener(viewThrottler.throttleClick(gradeClickListener));
         bindTipViews();
         previousSwitch = findViewOf(R.id.switchPrevious);
         nextSwitch = findViewOf(R.id.switchNext);
@@ -2307,7 +2307,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 if (diarySaved) {
                     DiaryLauncher.open(activity, false, SkinCareDaily.Score.ALL, facingBack, brandCenterTag, true);
                 } else {
-                    YMKAcneDiagnosticEvent.create("save_to_diary").send();
+                    YMKAcneDiagnosticEvent.createBuilder("save_to_diary").send();
                     saveRecord(false);
                 }
             }
@@ -2336,7 +2336,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         YMKAcneCamEvent.setCameraShowing(true);
         previewView.setKeepScreenOn(true);
         previewView.getHolder().addCallback(this);
-        cameraFacingButton.setOnClickListener(viewThrottler.throttle(new View.OnClickListener() {
+        cameraFacingButton.setOnClickListener(viewThrottler.throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (LiveMakeupCtrl.isClickAllowed(false, true)) {
@@ -2347,11 +2347,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                         // holds the facing from before the switch.
                         setTurnArrows(hasOneCapture() != facingBack);
                     }
-                    YMKAcneCamEvent.create("change_camera").send();
+                    YMKAcneCamEvent.createBuilder("change_camera").send();
                 }
             }
         }));
-        cameraBackButton.setOnClickListener(viewThrottler.throttle(new View.OnClickListener() {
+        cameraBackButton.setOnClickListener(viewThrottler.throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (LiveMakeupCtrl.isClickAllowed(false, true)) {
@@ -2425,7 +2425,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public static void showCameraPermissionWarning() {
-        ToastUtils.show(R.string.camera_permission_warning_message);
+        ToastUtils.showRes(R.string.camera_permission_warning_message);
     }
 
     public final boolean hasTwoCaptures() {
@@ -2441,7 +2441,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void checkPreviewAspect(@NonNull final PfCamera.Size size) {
-        uiHandler.post(ActivityGuard.wrap(ActivityGuard.of(activity), new Runnable() {
+        uiHandler.post(HangupListeners.filterRunnable(HangupListeners.activityAlive(activity), new Runnable() {
             @Override
             public void run() {
                 // Roughly 16:9

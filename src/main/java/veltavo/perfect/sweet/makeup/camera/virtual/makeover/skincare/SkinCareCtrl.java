@@ -32,7 +32,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.GpuBenchmarkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.PreviewCropHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.MakeupCamBaseCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.SkinCareCameraHost;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.SkinCareCompareView;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKAcneCamEvent;
@@ -46,13 +46,13 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 
 import app.appinfo.PfCommons;
 
-import background.BackgroundPanelController;
+import com.pf.makeupcam.camera.FocusCtrl;
 import app.makeup.background.SkinCareListener;
 import app.makeup.background.SoundPlayer;
 
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.clgpuimage.CameraRenderer;
+import com.torletro.clgpuimage.GPUImageRenderer;
 import com.torletro.clgpuimage.FilterGroup;
 import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.Rotation;
@@ -91,7 +91,7 @@ import app.share.CameraFeatureFlags;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
-import helper.BusyIndicator;
+import app.editflow.Session;
 import app.editflow.CloudBenchmark;
 
 import app.ids.ActivityHost;
@@ -125,17 +125,16 @@ import permission.PermissionHelper;
 
 import rx.ErrorConsumers;
 
-import render.RenderConfig;
+import app.util.HangupListeners;
 
 import trace.EffectData;
 
 import ui.PreviewSize;
 import w.dialogs.AlertDialog;
 
-import utility.ActivityGuards;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
-import utility.Stopwatch;
+import app.util.Stopwatch2;
 import app.util.ViewSet;
 import app.util.ViewThrottler;
 import utility.WarningTextAnimator;
@@ -195,9 +194,9 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     public Display display;
     public WarningTextAnimator warningTextAnimator;
     public boolean hasSkinRecords;
-    public Stopwatch captureStopwatch;
+    public Stopwatch2 captureStopwatch;
     public Camera camera;
-    public BackgroundPanelController cameraStateController;
+    public FocusCtrl cameraStateController;
     public SkinCareBrandCenter brandCenter;
     public int cameraId;
     public String brandCenterKey;
@@ -205,9 +204,9 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     public final AtomicBoolean activityVisible = new AtomicBoolean(false);
     public final AtomicBoolean hasValidSurface = new AtomicBoolean(false);
     public boolean facingBack = false;
-    public final boolean showPreviewFlag = PreferenceHelper.isShowPreviewEnabled();
-    public final boolean showBenchmarkFlag = PreferenceHelper.isShowBenchmarkEnabled();
-    public final boolean showDebugFlag = PreferenceHelper.isShowDebugEnabled();
+    public final boolean showPreviewFlag = PreferenceHelper.isCameraSettingFilter();
+    public final boolean showBenchmarkFlag = PreferenceHelper.isCameraSettingSound();
+    public final boolean showDebugFlag = PreferenceHelper.isCameraSettingFaceMetering();
     public boolean quickLaunchEnabled = QuickLaunchPreferenceHelper.isQuickLaunchEnabled();
     public final AtomicBoolean previewFlag = new AtomicBoolean(false);
     public final ScoreItem[] scoreItems = new ScoreItem[5];
@@ -241,14 +240,14 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             Log.error("SkinCareCtrl", "SkinCareCtrl onFail");
         }
     };
-    public final CameraRenderer.RenderFrameRateListener benchmarkCallback = new CameraRenderer.RenderFrameRateListener() {
+    public final GPUImageRenderer.RenderFrameRateListener benchmarkCallback = new GPUImageRenderer.RenderFrameRateListener() {
         public final boolean showFps = TestConfigHelper.getInstance().isDebugEnabled()
                 || LiveDemoConfigHelper.getInstance().isFpsLogEnabled();
         public final PublishSubject<Float> fpsSubject = PublishSubject.create();
         public final Disposable fpsSubscription;
 
         {
-            fpsSubscription = fpsSubject.O0(500L, TimeUnit.MILLISECONDS)
+            fpsSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                     .subscribe(value -> onFpsSample(value), ErrorConsumers.errorLogger);
         }
 
@@ -321,22 +320,22 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         this.handler = new Handler(Looper.getMainLooper(), new BenchmarkInfoHandler());
         this.orientationHelper = new OrientationHelper(activity, null);
         this.ctrlRef = new ControllerRef(this);
-        cameraRenderer = new MakeupCameraController(cameraView, RenderConfig.getDefault(),
+        cameraRenderer = new MakeupCameraController(cameraView, new CLMakeupLiveFilter(),
                 GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER,
                 ((FragmentActivity) activity).getSupportFragmentManager()) {
             @Override
-            public ListenableFuture<ApplyEffectCtrl.EffectFeature> submitTask(@Nullable Class<?> effectClass,
+            public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffectFor(@Nullable Class<?> effectClass,
                     @NonNull ApplyEffectCtrl.EffectFeature feature) {
-                return FutureCallbacks.addCallback(super.submitTask(effectClass, feature),
+                return FutureCallbacks.addCallback(super.applyEffectFor(effectClass, feature),
                         new EffectApplyCallback(effectClass));
             }
 
             @Override
-            public Callable<ApplyEffectCtrl.EffectFeature> createCallable(@NonNull ApplyEffectCtrl.EffectFeature feature) {
+            public Callable<ApplyEffectCtrl.EffectFeature> createApplyTask(@NonNull ApplyEffectCtrl.EffectFeature feature) {
                 return new Callable<ApplyEffectCtrl.EffectFeature>() {
                     @Override
                     public ApplyEffectCtrl.EffectFeature call() throws Exception {
-                        feature.apply();
+                        feature.apply2();
                         return feature;
                     }
                 };
@@ -354,7 +353,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         cameraRenderer.getLiveMakeupCtrl().setSkinCareMode(true);
         // The skin-toner beauty mode is applied as soon as the controller exists, before any
         // camera opens.
-        cameraRenderer.applyEffect(cameraRenderer.getApplyEffectCtrl().forBeautyMode(BeautyMode.SKIN_TONER).build());
+        cameraRenderer.applyEffect(cameraRenderer.getApplyEffectCtrl().newConfiguration(BeautyMode.SKIN_TONER).build());
         LiveSettings.getInstance().reset();
     }
 
@@ -467,7 +466,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     public final void showCompareView() {
         compareShown = true;
-        compareView.startCompare();
+        compareView.showDivider();
         AcneCamEventHelper.create("compare").setPage("cam_preview").send();
         compareButton.setActivated(true);
     }
@@ -564,7 +563,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                     frame.data = data;
                     frame.width = width;
                     frame.height = height;
-                    frame.isFirstFrame = this.firstPreviewCallback;
+                    frame.firstFrame = this.firstPreviewCallback;
                     Camera.CameraInfo cameraInfo;
                     try {
                         cameraInfo = CameraIdUtils.getCameraInfo(SkinCareCtrl.this.cameraId);
@@ -640,7 +639,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                     // the crop rect's. Example: 1280x720 against a 2160x1080 output (ratio 0.5) is
                     // cropped; against 1920x1080 it is passed through untouched.
                     if (srcRatio != dstRatio) {
-                        Rect cropRect = PreviewCropHelper.getCropRect(width, height, srcRatio, dstRatio);
+                        Rect cropRect = MakeupCamBaseCtrl.computeCropRect(width, height, srcRatio, dstRatio);
                         EffectData.Scope scope = this.effectData.begin();
                         CameraIdUtils.cropNV21(data, width, height, cropRect);
                         scope.close();
@@ -694,7 +693,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                             this.frameHeight = frameData.height;
                             if (SkinCareCtrl.this.camera != null) {
                                 SkinCareCtrl.this.cameraRenderer.getLiveMakeupCtrl()
-                                        .setFrameSize(SkinCareCtrl.this.camera.new Size(this.frameWidth, this.frameHeight));
+                                        .setPreviewSize(SkinCareCtrl.this.camera.new Size(this.frameWidth, this.frameHeight));
                             }
                             SkinCareCtrl.this.cameraRenderer.getLiveMakeupCtrl().getFilter()
                                     .setFrameSize(this.frameWidth, this.frameHeight);
@@ -725,7 +724,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.show(R.string.launcherNoCameraAvailable);
+                    ToastUtils.showRes(R.string.launcherNoCameraAvailable);
                     SkinCareCtrl.this.handleBack();
                 }
             });
@@ -736,7 +735,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         // The orientation listener is turned off while results show, so rotating the phone doesn't
         // clear the scores.
         this.orientationListener.disable();
-        this.compareView.prepare();
+        this.compareView.load();
         this.compareView.setBeforeImage(this.captureResult.analysisImage);
         this.compareView.setAfterImage(this.captureResult.resultImage);
         this.compareView.setVisibility(View.VISIBLE);
@@ -751,9 +750,9 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         setScoreButtonsEnabled(true);
         setFaceCenterVisible(false);
         LiveMakeupCtrl.setAutoFocusMoving(false);
-        YMKSkincareLivecam.setActive(false);
+        YMKSkincareLivecam.setEnabled(false);
         skinDiaryButton.setVisibility(StoreProvider.CURRENT.isChina() ? View.GONE : View.VISIBLE);
-        acneButton.setVisibility(!AcneDaily.isEnabled() ? View.GONE : View.VISIBLE);
+        acneButton.setVisibility(!AcneDaily.isFeatureEnabled() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -790,13 +789,13 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     public final void hideCompareView() {
         compareShown = false;
-        compareView.stopCompare();
+        compareView.hideDivider();
         this.compareButton.setActivated(false);
     }
 
     public final void requestAnalysisWithParams(SkinCare.SkinAnalysisParameters params,
             LiveMakeupCtrl.CaptureResult currentResult, boolean fromUser) {
-        final BusyIndicator busyIndicator = this.activityHost.showBusyIndicator(500L, 0);
+        final Session busyIndicator = this.activityHost.createAction(500L, 0);
         new PromisedTask<Void, Void, Bitmap>() {
             @Override
             public Bitmap run(Void unused) {
@@ -844,9 +843,9 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     public final ListenableFuture<Void> startLiveAnalysis(SkinCare.SkinAnalysisParameters params, String eventType) {
         statusTracker.play(2);
-        YMKSkincareLivecam.SkincareLivecamBuilder builder = YMKSkincareLivecam.create(eventType);
-        Stopwatch stopwatch = this.captureStopwatch;
-        builder.setDuration(stopwatch != null ? stopwatch.elapsedMillis() : 0L).send();
+        YMKSkincareLivecam.SkincareLivecamBuilder builder = YMKSkincareLivecam.builder(eventType);
+        Stopwatch2 stopwatch = this.captureStopwatch;
+        builder.withStayTime(stopwatch != null ? stopwatch.getElapsed() : 0L).send();
         SettableFuture<Void> resultFuture = SettableFuture.create();
         this.cameraRenderer.getExecutor().execute(new Runnable() {
             @Override
@@ -889,7 +888,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public final void refreshAcneDiaryPanel() {
-        if (!AcneDaily.isEnabled()) {
+        if (!AcneDaily.isFeatureEnabled()) {
             return;
         }
 
@@ -942,7 +941,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     public final void updateCameraState() {
         if (this.cameraStateController != null) {
             this.cameraStateController.setCamera(this.camera);
-            this.cameraStateController.setFacingBack(this.facingBack);
+            this.cameraStateController.setBackCamera(this.facingBack);
         }
     }
 
@@ -951,10 +950,10 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             this.backToPreview();
             this.restartStopwatch();
             AcneCamEventHelper.create("back").setPage("cam_preview").send();
-            YMKSkincareLivecam.create("show").send();
+            YMKSkincareLivecam.builder("show").send();
         } else {
-            YMKSkincareLivecam.create("back").send();
-            YMKSkincareLivecam.setActive(false);
+            YMKSkincareLivecam.builder("back").send();
+            YMKSkincareLivecam.setEnabled(false);
             if (this.listener != null) {
                 this.listener.onImageReady();
             }
@@ -976,7 +975,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     public final void sendBenchmarkMessages(LiveMakeupBenchmark.PreviewConfig config) {
         // These reach the debug panel through BenchmarkInfoHandler, using message codes 2 to 6.
         this.handler.obtainMessage(2, config.size.width + "x" + config.size.height).sendToTarget();
-        this.handler.obtainMessage(3, config.fps).sendToTarget();
+        this.handler.obtainMessage(3, config.frameRate).sendToTarget();
         this.handler.obtainMessage(4, config.bitRate).sendToTarget();
         this.handler.obtainMessage(5, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getCpuBenchmark()).sendToTarget();
         this.handler.obtainMessage(6, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getGpuBenchmark()).sendToTarget();
@@ -989,10 +988,10 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 cameraHelpButton = findViewByIdRes(R.id.cameraHelpButton);
                 if (cameraHelpButton != null && TutorialHelper.hasTutorial(TutorialHelper.SKIN_CARE.getId())) {
                     cameraHelpButton.setVisibility(View.VISIBLE);
-                    cameraHelpButton.setOnClickListener(activityHost.getClickThrottler().wrap(new View.OnClickListener() {
+                    cameraHelpButton.setOnClickListener(activityHost.getThrottler().throttleClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            YMKSkincareLivecam.create("tutorial").send();
+                            YMKSkincareLivecam.builder("tutorial").send();
                             TutorialHelper.showTutorial(activity, TutorialHelper.SKIN_CARE.getId());
                         }
                     }));
@@ -1083,7 +1082,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         this.skinScoreRegion = this.findViewByIdRes(R.id.skinScoreRegion);
         this.scorePanel = this.findViewByIdRes(R.id.scorePanel);
         // statusTracker is created in onCreate before findViews; the panel controller needs it.
-        this.cameraStateController = new BackgroundPanelController(this.statusTracker, this.focusArea);
+        this.cameraStateController = new FocusCtrl(this.statusTracker, this.focusArea);
         this.compareView = (SkinCareCompareView) this.findViewByIdRes(R.id.detail_image);
         this.skinAgeText = (TextView) this.findViewByIdRes(R.id.skinAge);
         this.faceCenterWarningText = (TextView) this.findViewByIdRes(R.id.faceCenterWaringText);
@@ -1095,7 +1094,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         this.skinHealthText = (TextView) this.findViewByIdRes(R.id.skinHealthText);
         this.skinHealthView = this.findViewByIdRes(R.id.skinHealth);
         this.skinDiaryButton = this.findViewByIdRes(R.id.skinDiaryBtn);
-        this.skinDiaryButton.setOnClickListener(this.clickThrottle.wrap(new View.OnClickListener() {
+        this.skinDiaryButton.setOnClickListener(this.clickThrottle.throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AcneCamEventHelper.create("skin_diary").setCount(dayIndex).setPage("cam_preview").send();
@@ -1105,7 +1104,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             }
         }));
         this.acneButton = this.findViewByIdRes(R.id.dectecAcneBtn);
-        this.acneButton.setOnClickListener(this.clickThrottle.wrap(new View.OnClickListener() {
+        this.acneButton.setOnClickListener(this.clickThrottle.throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AcneCamEventHelper.create("acne_cam").setCount(dayIndex).setPage("cam_preview").send();
@@ -1173,21 +1172,21 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public final void setupListeners() {
-        YMKSkincareLivecam.setActive(true);
-        YMKSkincareLivecam.resetSession();
+        YMKSkincareLivecam.setEnabled(true);
+        YMKSkincareLivecam.resetScoreShown();
         this.cameraView.setKeepScreenOn(true);
         this.cameraView.getHolder().addCallback(this);
-        this.cameraFacingButton.setOnClickListener(this.clickThrottle.wrap(new View.OnClickListener() {
+        this.cameraFacingButton.setOnClickListener(this.clickThrottle.throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (LiveMakeupCtrl.isIdle(false, true)) {
                     setCaptureButtonsEnabled(false);
                     ctrlRef.switchCamera();
-                    YMKSkincareLivecam.create("change_camera").send();
+                    YMKSkincareLivecam.builder("change_camera").send();
                 }
             }
         }));
-        this.cameraDailyButton.setOnClickListener(this.clickThrottle.wrap(new View.OnClickListener() {
+        this.cameraDailyButton.setOnClickListener(this.clickThrottle.throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AcneCamEventHelper.create("see_diary").setCount(dayIndex).setPage("cam_preview").send();
@@ -1197,12 +1196,12 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                     ActivityLauncher.startSkinCare(activity, SkinCareActivity.class, false, selectedScore, facingBack,
                             brandCenterKey, false);
                     activity.finish();
-                    YMKSkincareLivecam.create("skin_diary").send();
-                    YMKSkincareLivecam.setActive(false);
+                    YMKSkincareLivecam.builder("skin_diary").send();
+                    YMKSkincareLivecam.setEnabled(false);
                 }
             }
         }));
-        this.cameraBackButton.setOnClickListener(this.clickThrottle.wrap(new View.OnClickListener() {
+        this.cameraBackButton.setOnClickListener(this.clickThrottle.throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (LiveMakeupCtrl.isIdle(false, true)) {
@@ -1259,7 +1258,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 scoreItems[SkinCareDaily.Score.TEXTURE.ordinal()].getView(),
                 scoreItems[SkinCareDaily.Score.DARK_CIRCLE.ordinal()].getView());
         setFaceCenterVisible(!showScore);
-        YMKSkincareLivecam.setResultShown(showScore);
+        YMKSkincareLivecam.markScoreShown(showScore);
     }
 
     public final void backToPreview() {
@@ -1385,9 +1384,9 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         cameraRenderer.getLiveMakeupCtrl().reset();
         cameraRenderer.getLiveMakeupCtrl().pause();
         frameRateSubscription.dispose();
-        Stopwatch stopwatch = this.captureStopwatch;
+        Stopwatch2 stopwatch = this.captureStopwatch;
         if (stopwatch != null) {
-            stopwatch.pause();
+            stopwatch.updateElapsed();
         }
         isPaused = true;
         // A countdown left running would fire a capture with no camera, so it is cancelled here.
@@ -1423,11 +1422,11 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             faceCenterWarningText
                     .setText(Globals.getApp().getString(R.string.skin_care_keep_your_face_inside_the_circle));
             orientationListener.enable();
-            YMKSkincareLivecam.resetSession();
-            YMKSkincareLivecam.create("show").send();
-            Stopwatch stopwatch = this.captureStopwatch;
+            YMKSkincareLivecam.resetScoreShown();
+            YMKSkincareLivecam.builder("show").send();
+            Stopwatch2 stopwatch = this.captureStopwatch;
             if (stopwatch == null) {
-                this.captureStopwatch = new Stopwatch();
+                this.captureStopwatch = new Stopwatch2();
             } else {
                 stopwatch.start();
             }
@@ -1506,12 +1505,12 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     public void onStart() {
         Log.debug("SkinCareCtrl", "Start");
-        focusArea.onStart();
+        focusArea.loadBitmaps();
     }
 
     public void onStop() {
         Log.debug("SkinCareCtrl", "Stop");
-        focusArea.onStop();
+        focusArea.recycleBitmaps();
     }
 
     /**
@@ -1580,7 +1579,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         compareButton.setVisibility(View.GONE);
         setFaceCenterVisible(true);
         cameraRenderer.getLiveMakeupCtrl().resetSkinCareResult();
-        YMKSkincareLivecam.setActive(true);
+        YMKSkincareLivecam.setEnabled(true);
     }
 
     public final void reopenCamera() {
@@ -1609,11 +1608,11 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public final void restartStopwatch() {
-        Stopwatch stopwatch = this.captureStopwatch;
+        Stopwatch2 stopwatch = this.captureStopwatch;
         if (stopwatch != null) {
             // The stopwatch times the stay on the preview before capture, and startLiveAnalysis
             // sends that time. It restarts from zero on every return to preview.
-            stopwatch.pause();
+            stopwatch.updateElapsed();
             this.captureStopwatch.reset();
             this.captureStopwatch.start();
         }
@@ -1631,7 +1630,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public final void setCaptureButtonsEnabled(boolean enabled) {
-        ViewSet views = ViewSet.of(cameraBackButton, cameraFacingButton);
+        ViewSet views = ViewSet.ofViews(cameraBackButton, cameraFacingButton);
         // Disabling also clears any selected state; enabling leaves it as it is.
         if (!enabled) {
             views.setSelected(false);
@@ -1667,7 +1666,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public final void setScoreButtonsEnabled(boolean enabled) {
-        ViewSet views = ViewSet.of(scoreItems[SkinCareDaily.Score.SPOT.ordinal()].getView(),
+        ViewSet views = ViewSet.ofViews(scoreItems[SkinCareDaily.Score.SPOT.ordinal()].getView(),
                 scoreItems[SkinCareDaily.Score.WRINKLE.ordinal()].getView(),
                 scoreItems[SkinCareDaily.Score.TEXTURE.ordinal()].getView(),
                 scoreItems[SkinCareDaily.Score.DARK_CIRCLE.ordinal()].getView());
@@ -1683,7 +1682,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 if (clickListener != null) {
                     // Listeners are wrapped in the click throttle. Null views are skipped, and a
                     // null listener removes any existing one.
-                    view.setOnClickListener(clickThrottle.wrap(clickListener));
+                    view.setOnClickListener(clickThrottle.throttleClick(clickListener));
                 } else {
                     view.setOnClickListener(null);
                 }
@@ -1696,7 +1695,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         String dateKey = SkinCareDaily.getDateKey(now);
         String originalPath = SkinCareDaily.getOriginalImagePath(dateKey);
         String avatarPath = SkinCareDaily.getAvatarImagePath(dateKey);
-        BusyIndicator busyIndicator = activityHost.showBusyIndicator(500L, 0);
+        Session busyIndicator = activityHost.createAction(500L, 0);
         new PromisedTask<Void, Void, Void>() {
             @Override
             public Void run(Void unused) throws PromisedTask.TaskError {
@@ -1758,7 +1757,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         }.execute(null).then(new PromisedTask.Callback<Void>() {
             @Override
             public void onDone(Void unused) {
-                YMKSkincareLivecam.setActive(false);
+                YMKSkincareLivecam.setEnabled(false);
                 finish();
                 String key = activity.getResources().getString(R.string.BACK_TARGET_CLASS);
                 Class backTarget = (Class) activity.getIntent().getSerializableExtra(key);
@@ -1779,7 +1778,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             @Override
             public void onError(int errorCode) {
                 super.onError(errorCode);
-                ToastUtils.show(R.string.more_error);
+                ToastUtils.showRes(R.string.more_error);
                 finish();
             }
         });
@@ -1787,8 +1786,8 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     public final ListenableFuture<Void> onCaptureFinished(LiveMakeupCtrl.CaptureResult result) {
         SettableFuture<Void> doneFuture = SettableFuture.create();
-        ActivityGuards.Guard guard = ActivityGuards.of(activity);
-        handler.post(ActivityGuards.wrap(guard, new Runnable() {
+        HangupListeners.ActivityHandle guard = HangupListeners.activityAlive(activity);
+        handler.post(HangupListeners.filterRunnable(guard, new Runnable() {
             @Override
             public void run() {
                 captureResult = mergeWithPreviousReport(result);
@@ -1796,7 +1795,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 // only after it is dismissed.
                 if (TestConfigHelper.getInstance().isSkinReportDialogEnabled()) {
                     Dialog dialog = new SkinScoreInputDialog(activity, captureResult.report);
-                    dialog.setOnDismissListener(ActivityGuards.wrapDismissListener(guard, d -> finishCapture()));
+                    dialog.setOnDismissListener(HangupListeners.filterDialogDismiss(guard, d -> finishCapture()));
                     dialog.show();
                 } else {
                     finishCapture();
@@ -1896,7 +1895,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         PfCamera.CameraSize selectedSize = config.size;
         // lowResPreview marks a 640x480 preview or a negative benchmark fps. Only these previews
         // can raise the performance hint when fps drops below 10.
-        lowResPreview = selectedSize.width == 640 && selectedSize.height == 480 || config.fps < 0.0F;
+        lowResPreview = selectedSize.width == 640 && selectedSize.height == 480 || config.frameRate < 0.0F;
         return size;
     }
 
@@ -1908,7 +1907,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public static void showCameraPermissionWarning() {
-        ToastUtils.show(R.string.camera_permission_warning_message);
+        ToastUtils.showRes(R.string.camera_permission_warning_message);
     }
 
     @Override
@@ -1921,7 +1920,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     @Override
-    public void onSkinCareCheck(SkinCare.SkinCareCheckResult result) {
+    public void onSkinCareChecked(SkinCare.SkinCareCheckResult result) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -2028,7 +2027,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     public final void checkPreviewAspect(@NonNull PfCamera.CameraSize size) {
         // This is posted to the main thread behind an activity guard, so inPreviewRange is written
         // on the UI thread even though startCamera runs on the executor.
-        handler.post(ActivityGuards.wrap(ActivityGuards.of(activity), new Runnable() {
+        handler.post(HangupListeners.filterRunnable(HangupListeners.activityAlive(activity), new Runnable() {
             @Override
             public void run() {
                 // This is an open interval of 16:9 (1.7777778) plus or minus 0.1. Example:

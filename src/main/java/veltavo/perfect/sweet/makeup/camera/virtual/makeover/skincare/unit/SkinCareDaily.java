@@ -231,7 +231,7 @@ public final class SkinCareDaily {
      */
     public static void dispatchRecords(Period period, TreeMap<Date, SkinRecord> mergeList) {
         for (OnRecordsChangedListener listener : listeners) {
-            listener.onRecordsChanged2(period, mergeList);
+            listener.onSkinRecordsChanged(period, mergeList);
         }
     }
 
@@ -1094,7 +1094,7 @@ public final class SkinCareDaily {
     }
 
     public interface OnRecordsChangedListener {
-        void onRecordsChanged2(Period period, TreeMap<Date, SkinRecord> mergeSkinLog);
+        void onSkinRecordsChanged(Period period, TreeMap<Date, SkinRecord> mergeSkinLog);
     }
 
     public static class ScoreViews {
