@@ -1035,6 +1035,20 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     /**
+     * The skin care camera's form: the side the camera faces, whether the result keeps the
+     * original picture, and the analysis settings the result's analysis image is drawn with
+     * (null: no analysis image).
+     */
+    public void takeSkinCarePicture(@NonNull SkinCareCaptureCallback callback, boolean backFacing, boolean keepOriginal,
+                                    @Nullable SkinCare.SkinAnalysisParameters params) {
+        CaptureSettings settings = new CaptureSettings.Builder().setFrontCamera(!backFacing)
+                .setKeepOriginal(keepOriginal).build();
+        CaptureRequest captureRequest = new CaptureRequest(settings, null, null, callback);
+        captureRequest.analysisParams = params;
+        request(captureRequest);
+    }
+
+    /**
      * The engine's skin analysis of a picture, drawn as an image of the picture's size.
      */
     @Nullable
@@ -1134,7 +1148,7 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         }
         makeupResultImage = result;
         if (captureRequest.skinCareCallback != null) {
-            final CaptureResult skinResult = analyzeCapture(original, result);
+            final CaptureResult skinResult = analyzeCapture(original, result, captureRequest.analysisParams);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1158,7 +1172,7 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     /**
      * The engine's skin report of a picture. It is valid only when the engine found a face.
      */
-    private CaptureResult analyzeCapture(Bitmap original, Bitmap result) {
+    private CaptureResult analyzeCapture(Bitmap original, Bitmap result, @Nullable SkinCare.SkinAnalysisParameters params) {
         int width = original.getWidth();
         int height = original.getHeight();
         int[] pixels = new int[width * height];
@@ -1172,7 +1186,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         } finally {
             effectCtrl.engineLock.unlock();
         }
-        return new CaptureResult(original, result, null, Collections.<FaceData>emptyList(), report,
+        Bitmap analysisImage = analyzed ? analyzeSkin(width, height, params, pixels) : null;
+        return new CaptureResult(original, result, analysisImage, Collections.<FaceData>emptyList(), report,
                 analyzed && check.m_is_face_detected);
     }
 
@@ -1227,6 +1242,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         final CaptureCallback callback;
         @Nullable
         final SkinCareCaptureCallback skinCareCallback;
+        @Nullable
+        SkinCare.SkinAnalysisParameters analysisParams;
 
         CaptureRequest(CaptureSettings settings, @Nullable Bitmap watermark, @Nullable CaptureCallback callback,
                        @Nullable SkinCareCaptureCallback skinCareCallback) {

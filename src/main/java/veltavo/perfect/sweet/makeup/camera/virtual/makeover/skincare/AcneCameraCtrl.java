@@ -55,7 +55,7 @@ import analysis.FocusOverlay;
 import app.makeup.background.SkinCareCheckCallback;
 import app.makeup.background.SoundPlayer;
 
-import appcontext.AppContext;
+import app.appinfo.PfCommons;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -152,25 +152,25 @@ import com.google.gson.GsonBuilder;
 import app.ids.ActivityHost;
 import launcher.DiaryLauncher;
 
-import permission.PermissionHelper;
+import permissions.PermissionRequest;
 
 import com.torletro.clgpuimage.GPUImageRenderer;
 
-import rx.SingleResult;
-import rx.SingleResultSource;
-import rx.TaskScheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.Scheduler;
 
-import rxandroid.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxdisposable.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 
 import rx.ErrorConsumers;
 
-import rxfunction.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-import rxinternal.Consumers;
+import io.reactivex.internal.functions.Functions;
 
-import rxschedulers.ExecutorSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import shutter.ShutterKeyHelper;
 
@@ -191,7 +191,7 @@ import app.util.Stopwatch2;
 import app.util.ViewSet;
 
 import w.BarrierView;
-import widget.Dimension;
+import w.ToastPadding;
 import w.LoadingCircleView;
 import w.dialogs.AlertDialog;
 
@@ -281,7 +281,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public boolean widePreview;
     public final ExecutorService executor = PfThreadPoolExecutor.newFixedThreadPool(1,
             ThreadFactories.named("ACNE_CAMERA_CTRL_EXECUTOR"));
-    public final TaskScheduler scheduler = ExecutorSchedulers.from(executor);
+    public final Scheduler scheduler = Schedulers.from(executor);
     public final AtomicBoolean surfaceReady = new AtomicBoolean(false);
     public final AtomicBoolean resumed = new AtomicBoolean(false);
     public final AtomicBoolean surfaceCreated = new AtomicBoolean(false);
@@ -416,13 +416,13 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         public final boolean debugMode = TestConfigHelper.getInstance().isDebugMode()
                 || LiveDemoConfigHelper.getInstance().isFpsMonitorEnabled();
         public final PublishSubject<Float> fpsSubject = PublishSubject.create();
-        public final DisposableHandle fpsSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
+        public final Disposable fpsSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                 .subscribe(fps -> sendPreviewFps(fps), ErrorConsumers.logError);
 
         @Override
         public void onFrameRate(float fps) {
             if (debugMode) {
-                fpsSubject.c(fps);
+                fpsSubject.onNext(fps);
             }
             // Low preview frame rate on a low resolution preview: warn once about performance.
             if (fps < 10.0F && useLowResPreview && !performanceHintShown.get() && autoCaptureEnabled) {
@@ -444,7 +444,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         }
     };
     public final PublishSubject<Object> frameSubject = PublishSubject.create();
-    public DisposableHandle subscription = Disposables.disposed();
+    public Disposable subscription = Disposables.disposed();
     public Runnable pendingRunnable = Runnables.doNothing();
     public final Runnable postPreviewRunnable = new Runnable() {
         @Override
@@ -560,23 +560,23 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Writes debug images first when enabled. A failed detection is logged and returned as false,
      * not thrown.
      */
-    private SingleResultSource detectAcne(List<AcneCapture> list) throws Exception {
+    private SingleSource<Boolean> detectAcne(List<AcneCapture> list) throws Exception {
         saveDebugImages(list);
         boolean success = getLiveCamCtrl().getLiveCtrl().detectAcne(list);
         if (!success) {
             Log.warn("AcneCameraCtrl", "detectAcne unsuccessful, captureResult size: " + list.size());
         }
-        return SingleResult.of(success);
+        return Single.just(success);
     }
 
     /**
      * Puts the longest of the score labels into the sample view, used to measure a common text size.
      */
     public static void setLongestGradeText(TextView textView) {
-        String longestTxt = AppContext.get().getString(R.string.gea_grade);
-        String pimpleTxt = AppContext.get().getString(R.string.pimples_found);
-        String blackHeadTxt = AppContext.get().getString(R.string.blackheads_found);
-        String pigmentedTxt = AppContext.get().getString(R.string.pigmented_marks_found);
+        String longestTxt = PfCommons.getAppContext().getString(R.string.gea_grade);
+        String pimpleTxt = PfCommons.getAppContext().getString(R.string.pimples_found);
+        String blackHeadTxt = PfCommons.getAppContext().getString(R.string.blackheads_found);
+        String pigmentedTxt = PfCommons.getAppContext().getString(R.string.pigmented_marks_found);
         // Length in characters decides. On a tie the earlier label wins, in the order gea,
         // pimples, blackheads, pigmented marks.
         if (longestTxt.length() < pimpleTxt.length()) {
@@ -727,8 +727,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         uiHandler.obtainMessage(2, config.size.width + "x" + config.size.height).sendToTarget();
         uiHandler.obtainMessage(3, config.frameRate).sendToTarget();
         uiHandler.obtainMessage(4, config.bitRate).sendToTarget();
-        uiHandler.obtainMessage(5, QuickLaunchPreferenceHelper.Benchmark.getCpuScore()).sendToTarget();
-        uiHandler.obtainMessage(6, QuickLaunchPreferenceHelper.Benchmark.getGpuScore()).sendToTarget();
+        uiHandler.obtainMessage(5, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getCpuFps()).sendToTarget();
+        uiHandler.obtainMessage(6, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getGpuFps()).sendToTarget();
     }
 
     /**
@@ -853,32 +853,32 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * from the cloud result, if there is one. In every other case the benchmark flag is refreshed.
      */
     public final void runBenchmarkIfNeeded() {
-        if (!QuickLaunchPreferenceHelper.Benchmark.hasResult()
-                && PermissionHelper.isGranted(activity, "android.permission.CAMERA")) {
+        if (!QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasRunGpuBenchmark()
+                && PermissionRequest.isGranted(activity, "android.permission.CAMERA")) {
             CloudBenchmark.Result result = CloudBenchmark.getResult();
             if (result != null) {
-                QuickLaunchPreferenceHelper.Benchmark.setSource(result.source);
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setBenchmarkDataSource(result.source);
                 CloudBenchmark.ModelBenchmark benchmark = result.model;
-                Dimension resolution = new Dimension(benchmark.res_width, benchmark.res_height);
+                ToastPadding resolution = new ToastPadding(benchmark.res_width, benchmark.res_height);
                 // Pixel count of the measured resolution, for example 1280 x 720 = 921600.
                 float fpsUnderPixels = resolution.getWidth() * resolution.getHeight();
                 LiveMakeupBenchmark.PreviewConfig frontConfig = CameraIdUtils.estimatePreviewConfig(
                         Camera.CameraInfo.CAMERA_FACING_FRONT, benchmark.fps, fpsUnderPixels);
                 LiveMakeupBenchmark.PreviewConfig backConfig = CameraIdUtils.estimatePreviewConfig(
                         Camera.CameraInfo.CAMERA_FACING_BACK, benchmark.fps, fpsUnderPixels);
-                CameraCtrl.setBenchmarkInfo(new GpuBenchmarkActivity.BenchmarkInfo.Builder()
-                        .resolution(resolution)
+                CameraCtrl.saveBenchmarkInfo(new GpuBenchmarkActivity.BenchmarkResult.Builder()
+                        .fitSize(resolution)
                         .cpuFps(benchmark.cpu_fps)
                         .gpuFps(benchmark.fps)
-                        .frontConfig(CameraIdUtils.toBenchmarkString(frontConfig))
-                        .backConfig(CameraIdUtils.toBenchmarkString(backConfig))
+                        .frontCamera(CameraIdUtils.toBenchmarkString(frontConfig))
+                        .backCamera(CameraIdUtils.toBenchmarkString(backConfig))
                         .build());
-                QuickLaunchPreferenceHelper.Benchmark.setResolution(resolution);
-                QuickLaunchPreferenceHelper.Benchmark.commit();
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveDeviceResolution(resolution);
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.markBenchmarkResultSent();
             }
             return;
         }
-        CameraFeatureFlags.refreshBenchmark();
+        CameraFeatureFlags.updateLowEndDevice();
     }
 
     public final void refreshShutterSetting() {
@@ -909,7 +909,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         // initViews must come first, because setupListeners sets listeners on the views it finds.
         initViews();
         setupListeners();
-        (brandCenter = new SkinCareBrandCenter()).load().subscribe(Consumers.empty(), ErrorConsumers.logError);
+        (brandCenter = new SkinCareBrandCenter()).load().subscribe(Functions.emptyConsumer(), ErrorConsumers.logError);
         instanceCount++;
         // instanceCount makes the brand center tag unique per instance, for example
         // "SkinCareBrandCenter2" for the second. The tag is later passed to the diary.
@@ -1504,10 +1504,10 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * thread. The list passed in is the live captures list.
      */
     @SuppressLint("CheckResult")
-    public final SingleResult<Boolean> detectCaptures() {
-        return SingleResult.of(captures)
+    public final Single<Boolean> detectCaptures() {
+        return Single.just(captures)
                 .flatMap(list -> detectAcne(list))
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(scheduler);
     }
 
@@ -1603,17 +1603,17 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public final PfCamera.Size setupPreviewSize() {
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
-        float benchmarkFps = QuickLaunchPreferenceHelper.Benchmark.getFps();
-        Dimension resolution = QuickLaunchPreferenceHelper.Benchmark.getResolution();
+        float benchmarkFps = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getFps();
+        ToastPadding resolution = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getResolution();
         Log.debug("AcneCameraCtrl",
-                "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.Benchmark.getSource());
+                "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource());
         // A result stored as "from_benchmark" selects by frame rate and pixel count with a 15 fps
         // target. Any other source selects by the stored width and height.
-        if (QuickLaunchPreferenceHelper.Benchmark.getSource().equals("from_benchmark")) {
-            benchmarkResult = LiveMakeupBenchmark.selectByBenchmark(supportedPreviewSizes, benchmarkFps,
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource().equals("from_benchmark")) {
+            benchmarkResult = LiveMakeupBenchmark.selectFrameRateFromSizes(supportedPreviewSizes, benchmarkFps,
                     resolution.getWidth() * resolution.getHeight(), getBenchmarkFps());
         } else {
-            benchmarkResult = LiveMakeupBenchmark.selectBySize(supportedPreviewSizes, resolution.getWidth(),
+            benchmarkResult = LiveMakeupBenchmark.selectClosestPreviewFromSizes(supportedPreviewSizes, resolution.getWidth(),
                     resolution.getHeight(), prefersExactPreviewSize());
         }
         Log.debug("AcneCameraCtrl", "setupPreviewSize(): result width = " + benchmarkResult.size.getWidth()
@@ -2669,8 +2669,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
 
             // The preview becomes visible with the first rendered frame.
             public final void subscribeFirstFrame() {
-                subscription = frameSubject.M0(1L).y0(MainThreadSchedulers.mainThread())
-                        .subscribe(new ValueConsumer<Object>() {
+                subscription = frameSubject.take(1L).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object frame) {
                                 setPreviewAlpha(true);
@@ -2681,7 +2681,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                                     }
                                 });
                             }
-                        }, new ValueConsumer<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 // On error the preview is shown anyway rather than left invisible.

@@ -121,7 +121,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import orientation.OrientationHelper;
 
-import permission.PermissionHelper;
+import permissions.PermissionRequest;
 
 import rx.ErrorConsumers;
 
@@ -129,7 +129,7 @@ import app.util.HangupListeners;
 
 import trace.EffectData;
 
-import ui.PreviewSize;
+import w.ToastPadding;
 import w.dialogs.AlertDialog;
 
 import app.util.CollectionUtils;
@@ -977,8 +977,8 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         this.handler.obtainMessage(2, config.size.width + "x" + config.size.height).sendToTarget();
         this.handler.obtainMessage(3, config.frameRate).sendToTarget();
         this.handler.obtainMessage(4, config.bitRate).sendToTarget();
-        this.handler.obtainMessage(5, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getCpuBenchmark()).sendToTarget();
-        this.handler.obtainMessage(6, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getGpuBenchmark()).sendToTarget();
+        this.handler.obtainMessage(5, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getCpuFps()).sendToTarget();
+        this.handler.obtainMessage(6, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getGpuFps()).sendToTarget();
     }
 
     public final void loadTutorialHighlight() {
@@ -1041,7 +1041,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         this.scoreItems[SkinCareDaily.Score.TEXTURE.ordinal()].updateSelection(false, false);
         this.scoreItems[SkinCareDaily.Score.DARK_CIRCLE.ordinal()].updateSelection(false, false);
         for (ScoreItem item : this.scoreItems) {
-            item.setEnabled(true);
+            item.setActivated(true);
         }
     }
 
@@ -1162,13 +1162,13 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     public final void updateScoreIndicators(boolean animate, int spot, int wrinkle, int texture, int darkCircle) {
         this.scoreItems[SkinCareDaily.Score.SPOT.ordinal()].setScore(spot, animate);
-        this.scoreItems[SkinCareDaily.Score.SPOT.ordinal()].setEnabled(spot != 0);
+        this.scoreItems[SkinCareDaily.Score.SPOT.ordinal()].setActivated(spot != 0);
         this.scoreItems[SkinCareDaily.Score.WRINKLE.ordinal()].setScore(wrinkle, animate);
-        this.scoreItems[SkinCareDaily.Score.WRINKLE.ordinal()].setEnabled(spot != 0);
+        this.scoreItems[SkinCareDaily.Score.WRINKLE.ordinal()].setActivated(spot != 0);
         this.scoreItems[SkinCareDaily.Score.TEXTURE.ordinal()].setScore(texture, animate);
-        this.scoreItems[SkinCareDaily.Score.TEXTURE.ordinal()].setEnabled(spot != 0);
+        this.scoreItems[SkinCareDaily.Score.TEXTURE.ordinal()].setActivated(spot != 0);
         this.scoreItems[SkinCareDaily.Score.DARK_CIRCLE.ordinal()].setScore(darkCircle, animate);
-        this.scoreItems[SkinCareDaily.Score.DARK_CIRCLE.ordinal()].setEnabled(spot != 0);
+        this.scoreItems[SkinCareDaily.Score.DARK_CIRCLE.ordinal()].setActivated(spot != 0);
     }
 
     public final void setupListeners() {
@@ -1193,7 +1193,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 if (isCompareViewVisible()) {
                     openSkinDiary();
                 } else {
-                    ActivityLauncher.startSkinCare(activity, SkinCareActivity.class, false, selectedScore, facingBack,
+                    ActivityLauncher.startSkinCareDaily(activity, SkinCareActivity.class, false, selectedScore, facingBack,
                             brandCenterKey, false);
                     activity.finish();
                     YMKSkincareLivecam.builder("skin_diary").send();
@@ -1293,28 +1293,28 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     public final void loadBenchmarkResult() {
         // A cloud result is used only when no benchmark is stored locally and camera permission is
         // granted. Its area is width times height, for example 1280x720 gives 921600.
-        if (!QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasBenchmark()
-                && PermissionHelper.hasPermission(activity, "android.permission.CAMERA")) {
+        if (!QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasRunGpuBenchmark()
+                && PermissionRequest.isGranted(activity, "android.permission.CAMERA")) {
             CloudBenchmark.Result result = CloudBenchmark.getResult();
             if (result != null) {
-                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setVersion(result.version);
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setBenchmarkDataSource(result.source);
                 CloudBenchmark.Info info = result.info;
-                PreviewSize size = new PreviewSize(info.res_width, info.res_height);
+                ToastPadding size = new ToastPadding(info.res_width, info.res_height);
                 float area = size.getWidth() * size.getHeight();
                 LiveMakeupBenchmark.PreviewConfig frontConfig = CameraIdUtils.estimateBenchmark(1, info.fps, area);
                 LiveMakeupBenchmark.PreviewConfig backConfig = CameraIdUtils.estimateBenchmark(0, info.fps, area);
-                CameraCtrl.saveGpuBenchmark(new GpuBenchmarkActivity.BenchmarkResult.Builder().setSize(size)
-                        .setCpuFps(info.cpu_fps).setFps(info.fps)
-                        .setFrontResult(CameraIdUtils.describe(frontConfig))
-                        .setBackResult(CameraIdUtils.describe(backConfig)).build());
-                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setPreviewSize(size);
-                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.apply();
+                CameraCtrl.saveGpuBenchmark(new GpuBenchmarkActivity.BenchmarkResult.Builder().fitSize(size)
+                        .cpuFps(info.cpu_fps).gpuFps(info.fps)
+                        .frontCamera(CameraIdUtils.describe(frontConfig))
+                        .backCamera(CameraIdUtils.describe(backConfig)).build());
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveDeviceResolution(size);
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.markBenchmarkResultSent();
             }
             // When no cloud result is available this returns without running a local benchmark.
             // The local benchmark runs only when the first condition fails.
             return;
         }
-        CameraFeatureFlags.startBenchmark();
+        CameraFeatureFlags.updateLowEndDevice();
     }
 
     public final void refreshQuickLaunchSetting() {
@@ -1344,7 +1344,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         cameraRenderer.getLiveMakeupCtrl().setFocusController(cameraStateController);
         SkinCareDaily.addListener(this);
         SkinCareDaily.Period period = SkinCareDaily.Period.TITLE_1W;
-        SkinCareDaily.refresh(period, false);
+        SkinCareDaily.refreshRecords(period, false);
         AcneDaily.addListener(this);
         AcneDaily.refresh(period, false);
     }
@@ -1692,9 +1692,9 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     public final void saveSkinRecord(boolean afterLogin) {
         Date now = new Date();
-        String dateKey = SkinCareDaily.getDateKey(now);
+        String dateKey = SkinCareDaily.formatFileTimestamp(now);
         String originalPath = SkinCareDaily.getOriginalImagePath(dateKey);
-        String avatarPath = SkinCareDaily.getAvatarImagePath(dateKey);
+        String avatarPath = SkinCareDaily.getThumbnailPath(dateKey);
         Session busyIndicator = activityHost.createAction(500L, 0);
         new PromisedTask<Void, Void, Void>() {
             @Override
@@ -1719,7 +1719,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 try {
                     // The avatar is cut from the first face. If that fails, the saved original is
                     // deleted so no image is left without its record.
-                    avatar = SkinCareDaily.createAvatar(captureResult.originalImage,
+                    avatar = SkinCareDaily.cropFaceBitmap(captureResult.originalImage,
                             captureResult.faces.get(0).faceRect);
                     compressor.save(avatar, new File(avatarPath));
                 } catch (Exception e) {
@@ -1752,7 +1752,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 // Locale.US keeps lowercasing the same on every device locale.
                 info.manufacture = manufacturer.toLowerCase(locale).trim();
                 record.deviceInfo.model = Build.MODEL.toLowerCase(locale).trim();
-                SkinCareDaily.addRecord(record);
+                SkinCareDaily.addLocalSkinRecord(record);
             }
         }.execute(null).then(new PromisedTask.Callback<Void>() {
             @Override
@@ -1765,7 +1765,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 // or none, falls back to SkinCareActivity.
                 boolean useDefault = backTarget == null
                         || !backTarget.equals(AcneCamActivity.class) && !backTarget.equals(SkinCareActivity.class);
-                ActivityLauncher.startSkinCare(activity, useDefault ? SkinCareActivity.class : backTarget, afterLogin,
+                ActivityLauncher.startSkinCareDaily(activity, useDefault ? SkinCareActivity.class : backTarget, afterLogin,
                         selectedScore, facingBack, brandCenterKey, false);
                 activity.finish();
             }
@@ -1856,16 +1856,16 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
         float benchmarkFps = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getFps();
-        PreviewSize benchmarkSize = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getPreviewSize();
+        ToastPadding benchmarkSize = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getResolution();
         Log.debug("SkinCareCtrl",
-                "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getSource());
+                "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource());
         // The benchmark source decides the choice: a measured benchmark picks by fps and area,
         // aiming for 15 fps; anything else picks the size closest to the stored one.
-        if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getSource().equals("from_benchmark")) {
-            benchmarkResult = LiveMakeupBenchmark.selectByBenchmark(supportedPreviewSizes, benchmarkFps,
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource().equals("from_benchmark")) {
+            benchmarkResult = LiveMakeupBenchmark.selectFrameRateFromSizes(supportedPreviewSizes, benchmarkFps,
                     benchmarkSize.getWidth() * benchmarkSize.getHeight(), getTargetFps());
         } else {
-            benchmarkResult = LiveMakeupBenchmark.selectBySize(supportedPreviewSizes, benchmarkSize.getWidth(),
+            benchmarkResult = LiveMakeupBenchmark.selectClosestPreviewFromSizes(supportedPreviewSizes, benchmarkSize.getWidth(),
                     benchmarkSize.getHeight(), isSponsored());
         }
         Log.debug("SkinCareCtrl", "setupPreviewSize(): result width = " + benchmarkResult.size.getWidth()
@@ -1890,7 +1890,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             parameters.setFocusMode("continuous-picture");
         }
         camera.setParameters(parameters);
-        cameraRenderer.getLiveMakeupCtrl().setPreviewSize(size);
+        cameraRenderer.getLiveMakeupCtrl().setPreviewSize(camera.new Size(size.width, size.height));
         LiveMakeupBenchmark.PreviewConfig config = benchmarkResult;
         PfCamera.CameraSize selectedSize = config.size;
         // lowResPreview marks a 640x480 preview or a negative benchmark fps. Only these previews
@@ -2079,7 +2079,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public boolean hasCameraPermission() {
-        return PermissionHelper.hasPermissions(this.activity, CameraCtrl.getCameraPermissions());
+        return PermissionRequest.hasPermissions(this.activity, CameraCtrl.getCameraPermissions());
     }
 
     public boolean handleBackKey() {
@@ -2163,7 +2163,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             public final void waitForFirstFrame() {
                 // The consumer shows the preview and then posts the default analysis settings. The
                 // error consumer also shows it, so the preview is never left transparent.
-                frameRateSubscription = frameRatePublisher.M0(1L).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+                frameRateSubscription = frameRatePublisher.take(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object frame) {
                         setPreviewAlpha(true);
@@ -2209,7 +2209,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
     public final void applyOnPreview() {
         // Filter setup must run on the GL thread.
-        this.cameraRenderer.runOnGLThread(new Runnable() {
+        this.cameraRenderer.queueOnView(new Runnable() {
             @Override
             public void run() {
                 Log.debug("SkinCareCtrl", "applyOnPreview");
