@@ -286,9 +286,9 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public final AtomicBoolean resumed = new AtomicBoolean(false);
     public final AtomicBoolean surfaceCreated = new AtomicBoolean(false);
     public boolean facingBack = false;
-    public final boolean usePreviewBenchmark = PreferenceHelper.isPreviewBenchmarkEnabled();
-    public final boolean speechEnabled = PreferenceHelper.isSpeechEnabled();
-    public final boolean useGpuBenchmark = PreferenceHelper.isGpuBenchmarkEnabled();
+    public final boolean usePreviewBenchmark = PreferenceHelper.isCameraSettingFilter();
+    public final boolean speechEnabled = PreferenceHelper.isCameraSettingSound();
+    public final boolean useGpuBenchmark = PreferenceHelper.isCameraSettingFaceMetering();
     public boolean shutterEnabled = QuickLaunchPreferenceHelper.isVolumeShutterEnabled();
     public final AtomicBoolean cameraAccessFlag = new AtomicBoolean(false);
     public int orientation = -1;
@@ -462,7 +462,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             // On the expanded list a tap opens the product's more URL.
             if (!productAdapter.isExpanded()) {
                 YMKAcneDiagnosticEvent.createBuilder("open_product_detail")
-                        .productId(product.getGuid())
+                        .setProductId(product.getGuid())
                         .send();
                 showBackMenuPanel();
                 productAdapter.select(position);
@@ -470,7 +470,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             } else {
                 productAdapter.select(position);
                 YMKAcneDiagnosticEvent.createBuilder("more")
-                        .productId(product.getGuid())
+                        .setProductId(product.getGuid())
                         .send();
                 openWebViewer(productAdapter.getSelectedItem().getProduct().getMoreUrl());
             }
@@ -482,8 +482,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             final Product product = productAdapter.getItem(position).getProduct();
             productAdapter.select(position);
             YMKAcneDiagnosticEvent
-                    .create("find_store")
-                    .productId(product.getGuid())
+                    .createBuilder("find_store")
+                    .setProductId(product.getGuid())
                     .send();
             openWebViewer(productAdapter.getSelectedItem().getProduct().getStoreUrl());
         }
@@ -1020,7 +1020,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         } else {
             resumeFromDetail = true;
             showResult();
-            YMKAcneDiagnosticEvent.createBuilder("show").duration(lastShotTime).send();
+            YMKAcneDiagnosticEvent.createBuilder("show").setAcneAnalyzeTime(lastShotTime).send();
             logProductShow();
         }
         // The live controller resumes on both pages. The volume shutter is enabled only when its
@@ -1402,11 +1402,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         if (productPanel.getVisibility() == View.VISIBLE) {
             for (Product product : products) {
                 if (!shownProducts.contains(product.getGuid())) {
-                    YMKAcneDiagnosticEvent.createBuilder("product_show").productId(product.getGuid()).send();
+                    YMKAcneDiagnosticEvent.createBuilder("product_show").setProductId(product.getGuid()).send();
                     shownProducts.add(product.getGuid());
                 }
                 if (!shownRoutines.contains(product.getRoutine())) {
-                    YMKAcneDiagnosticEvent.createBuilder("product_routine_show").routine(product.getRoutine()).send();
+                    YMKAcneDiagnosticEvent.createBuilder("product_routine_show").setRoutineId(product.getRoutine()).send();
                     shownRoutines.add(product.getRoutine());
                 }
             }
@@ -1532,8 +1532,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void setCameraFeatures(boolean enabled) {
-        cameraController.getLiveCtrl().setDetectionEnabled(enabled);
-        cameraController.getLiveCtrl().setSkinCareChecks(enabled, enabled, enabled, enabled);
+        cameraController.getLiveCtrl().setSkinCareEnabled(enabled);
+        cameraController.getLiveCtrl().setDetectionFlags(enabled, enabled, enabled, enabled);
     }
 
     public final void showCurrentImages() {
@@ -1545,7 +1545,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public final void enterCompareMode() {
         YMKAcneDiagnosticEvent.createBuilder("compare").send();
         compareMode = true;
-        compareView.startCompare();
+        compareView.showComparison();
         compareView.setVisibility(View.VISIBLE);
         compareButton.setActivated(true);
         detailViewSet.hide();
@@ -1571,7 +1571,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         selectedCaptures.add(captures.get(2));
         selectedCaptures.add(captures.get(0));
         selectedCaptures.add(captures.get(1));
-        compareView.prepare();
+        compareView.loadBitmaps();
         showCurrentImages();
         detailImage.setVisibility(View.VISIBLE);
         compareView.setVisibility(View.INVISIBLE);
@@ -1600,7 +1600,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Chooses the preview size from the stored benchmark, applies it to the camera and the filter,
      * and reports it to the debug overlay. Needs an open camera.
      */
-    public final PfCamera.Size setupPreviewSize() {
+    public final PfCamera.CameraSize setupPreviewSize() {
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
         float benchmarkFps = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getFps();
@@ -1618,7 +1618,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         }
         Log.debug("AcneCameraCtrl", "setupPreviewSize(): result width = " + benchmarkResult.size.getWidth()
                 + ", benchmarkResult.size.height = " + benchmarkResult.size.getHeight());
-        PfCamera.Size previewSize = benchmarkResult.size;
+        PfCamera.CameraSize previewSize = benchmarkResult.size;
         cameraController.getLiveCtrl().getFilter().setFrameSize(previewSize.width, previewSize.height);
         parameters.setPreviewSize(previewSize.width, previewSize.height);
         parameters.setPreviewFormat(ImageFormat.NV21);
@@ -1639,8 +1639,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         camera.setParameters(parameters);
-        cameraController.getLiveCtrl().setPreviewSize(previewSize);
-        PfCamera.Size resultSize = benchmarkResult.size;
+        cameraController.getLiveCtrl().setPreviewSize(camera.new Size(previewSize.width, previewSize.height));
+        PfCamera.CameraSize resultSize = benchmarkResult.size;
         // A 640x480 preview, or a negative benchmark fps, counts as low resolution. The frame-rate
         // listener then warns below 10 fps.
         useLowResPreview = resultSize.width == 640 && resultSize.height == 480 || benchmarkResult.frameRate < 0.0F;
@@ -1649,7 +1649,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
 
     public final void exitCompareMode() {
         compareMode = false;
-        compareView.stopCompare();
+        compareView.hideComparison();
         compareView.setVisibility(View.INVISIBLE);
         compareButton.setActivated(false);
         // restore brings back what enterCompareMode hid, and the arrows are then recomputed for
@@ -1863,7 +1863,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Runs after the first rendered frame. Checks stay off until the tutorial has been shown.
      */
     public final void configureFocus() {
-        cameraController.getLiveCtrl().setSkinCareThreshold(65);
+        cameraController.getLiveCtrl().setAnalysisLevel(65);
         if (PreferenceHelper.hasShownAcneTutorial()) {
             setCameraFeatures(true);
         }
@@ -1928,7 +1928,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                     }
                 }
                 camera.setParameters(parameters);
-                PfCamera.Size previewSize = benchmarkResult.size;
+                PfCamera.CameraSize previewSize = benchmarkResult.size;
                 final int previewWidth = previewSize.width;
                 final int previewHeight = previewSize.height;
                 // previewWidth and previewHeight are fixed for this callback's lifetime. A
@@ -1942,7 +1942,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                     public final Runnable frameRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            frameSubject.c(this);
+                            frameSubject.onNext(this);
                         }
                     };
 
@@ -1952,7 +1952,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                         frame.data = rawData;
                         frame.width = frameWidth;
                         frame.height = frameHeight;
-                        frame.isFirst = firstFrame;
+                        frame.firstFrame = firstFrame;
                         Camera.CameraInfo info;
                         try {
                             info = CameraIdUtils.getCameraInfo(cameraId);
@@ -2072,11 +2072,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                                 lastHeight = frame.height;
                                 if (camera != null) {
                                     cameraController.getLiveCtrl()
-                                            .setPreviewFrameSize(camera.new Size(lastWidth, lastHeight));
+                                            .setPreviewSize(camera.new Size(lastWidth, lastHeight));
                                 }
                                 cameraController.getLiveCtrl().getFilter().setFrameSize(lastWidth, lastHeight);
                             }
-                            cameraController.getLiveCtrl().onFrame(frame);
+                            cameraController.getLiveCtrl().processFrame(frame);
                         } finally {
                             // This is cleared in finally, so a first frame that throws or is
                             // dropped still counts as the first.
@@ -2440,7 +2440,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         return RegionUtils.getCountryCode().equalsIgnoreCase("US");
     }
 
-    public final void checkPreviewAspect(@NonNull final PfCamera.Size size) {
+    public final void checkPreviewAspect(@NonNull final PfCamera.CameraSize size) {
         uiHandler.post(HangupListeners.filterRunnable(HangupListeners.activityAlive(activity), new Runnable() {
             @Override
             public void run() {
@@ -2620,7 +2620,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void applyFilterOnPreview() {
-        cameraController.runOnGLThread(new Runnable() {
+        cameraController.queueOnView(new Runnable() {
             @Override
             public void run() {
                 Log.debug("AcneCameraCtrl", "applyOnPreview");
@@ -2628,10 +2628,10 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 if (LiveDemoConfigHelper.getInstance().hasCustomStrength()) {
                     filter.setStrength(LiveDemoConfigHelper.getInstance().getCustomStrength());
                 }
-                cameraController.getLiveCtrl().prepare();
+                cameraController.getLiveCtrl().initFilter();
                 cameraController.getLiveCtrl().setIntensity(50);
-                cameraController.getLiveCtrl().setPreviewBenchmarkEnabled(usePreviewBenchmark);
-                cameraController.getLiveCtrl().setGpuBenchmarkEnabled(useGpuBenchmark);
+                cameraController.getLiveCtrl().setCameraSettingFilter(usePreviewBenchmark);
+                cameraController.getLiveCtrl().setCameraSettingFaceMetering(useGpuBenchmark);
                 // The filter group is built once and reused while the view still holds it. The
                 // live controller settings above are applied on every call.
                 if (outputFilter != null && outputFilter == previewView.getFilter()) {

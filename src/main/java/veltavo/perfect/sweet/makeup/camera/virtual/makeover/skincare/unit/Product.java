@@ -65,6 +65,27 @@ public final class Product {
     public final List<String> badges;
     public final int minAge;
     public final int maxAge;
+
+    // The names the acne camera reads the product by.
+    public String getGuid() {
+        return productId;
+    }
+
+    public String getRoutine() {
+        return routineId;
+    }
+
+    public String getMoreUrl() {
+        return detailUrl;
+    }
+
+    public String getStoreUrl() {
+        return findStoreUrl;
+    }
+
+    public String getReadMoreUrl() {
+        return postUrl;
+    }
     public final Map<Type, ScoreRange> scoreRanges;
     public final Type type;
 
