@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 
@@ -16,7 +16,7 @@ import com.pf.common.utility.Log;
  * Snaps the child whose middle is nearest to centerOffset so that its middle lands on
  * centerOffset. centerOffset is 0 until setCenterOffset is called.
  */
-public class CenterSnapHelper extends p_2 {
+public class CenterSnapHelper extends LinearSnapHelper {
     @Nullable public OrientationHelper verticalHelper;
     @Nullable public OrientationHelper horizontalHelper;
     @Nullable public RecyclerView recyclerView;
@@ -25,36 +25,36 @@ public class CenterSnapHelper extends p_2 {
     @NonNull
     private OrientationHelper getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
         // The cached helper is rebuilt whenever its k() differs from the given layout manager.
-        if (horizontalHelper == null || horizontalHelper.k() != layoutManager) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+        if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     @NonNull
     private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
-        if (verticalHelper == null || verticalHelper.k() != layoutManager) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+        if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
     @Override
-    public void b(@Nullable RecyclerView recyclerView) throws IllegalStateException {
-        super.b(recyclerView);
+    public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
+        super.attachToRecyclerView(recyclerView);
         // Kept for snapToPosition and snapToView. It becomes null when null is passed here.
         this.recyclerView = recyclerView;
     }
 
     @NonNull
     @Override
-    public int[] c(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+    public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         int[] out = new int[2];
         // Both axes can be filled. An axis not accepted by s() or t() stays 0.
-        if (layoutManager.s()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToCenter(targetView, getHorizontalHelper(layoutManager));
         }
-        if (layoutManager.t()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToCenter(targetView, getVerticalHelper(layoutManager));
         }
 
@@ -62,11 +62,11 @@ public class CenterSnapHelper extends p_2 {
     }
 
     @Override
-    public View h(RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         // The vertical axis is checked first here, while c() fills both axes.
-        if (layoutManager.t()) {
+        if (layoutManager.canScrollVertically()) {
             return findCenterView(layoutManager, getVerticalHelper(layoutManager));
-        } else if (layoutManager.s()) {
+        } else if (layoutManager.canScrollHorizontally()) {
             return findCenterView(layoutManager, getHorizontalHelper(layoutManager));
         }
 
@@ -78,12 +78,12 @@ public class CenterSnapHelper extends p_2 {
      * Math.round rounds halves up.
      */
     public final int distanceToCenter(@NonNull View targetView, OrientationHelper helper) {
-        final float viewCenter = helper.g(targetView) + 0.5f * helper.e(targetView);
+        final float viewCenter = helper.getDecoratedStart(targetView) + 0.5f * helper.getDecoratedMeasurement(targetView);
         return Math.round(viewCenter - centerOffset);
     }
 
     public final View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
-        int childCount = layoutManager.T();
+        int childCount = layoutManager.getChildCount();
         if (childCount == 0)
             return null;
 
@@ -92,10 +92,10 @@ public class CenterSnapHelper extends p_2 {
         int min = Integer.MAX_VALUE;
         for (int i = 0; i < childCount; i++) {
             // Find distance between child and center.
-            final View child = layoutManager.S(i);
+            final View child = layoutManager.getChildAt(i);
             // This uses integer division, unlike distanceToCenter. With e = 51, half is 25 here
             // but 25.5 there.
-            int distance = Math.abs(helper.g(child) + helper.e(child) / 2 - centerOffset);
+            int distance = Math.abs(helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2 - centerOffset);
             if (distance < min) {
                 min = distance;
                 closestChild = child;
@@ -114,12 +114,12 @@ public class CenterSnapHelper extends p_2 {
             return;
         }
 
-        recyclerView.n1(position);
+        recyclerView.scrollToPosition(position);
         // 先查看这个Position的view是否存在，如果存在，说明这个Position能够显示在屏幕(可能不完全)
         final int delay = 300;
         Globals.runOnUiThread(new Runnable() {
             private void trySnap(int position) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.Z(position);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null) {
                     snapToView(viewHolder.itemView);
                 }
@@ -131,7 +131,7 @@ public class CenterSnapHelper extends p_2 {
                 if (recyclerView == null) {
                     return;
                 }
-                RecyclerView.ViewHolder viewHolder = recyclerView.Z(position);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null) {
                     snapToView(viewHolder.itemView);
                 } else {
@@ -149,8 +149,8 @@ public class CenterSnapHelper extends p_2 {
             @Override
             public void run() {
                 if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-                    int[] distances = c(recyclerView.getLayoutManager(), view);
-                    recyclerView.r1(distances[0], distances[1]);
+                    int[] distances = calculateDistanceToFinalSnap(recyclerView.getLayoutManager(), view);
+                    recyclerView.smoothScrollBy(distances[0], distances[1]);
                 }
             }
         });
