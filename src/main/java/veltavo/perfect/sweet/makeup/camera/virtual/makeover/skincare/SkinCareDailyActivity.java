@@ -369,7 +369,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             }
         } else {
             final Period periodToResume = Period.TITLE_1D;
-            SkinCareDaily.fetchRecordsRx(periodToResume).c0(new io.reactivex.functions.Consumer<TreeMap<Date, SkinCareDaily.SkinRecord>>() {
+            SkinCareDaily.fetchRecordsRx(periodToResume).subscribe(new io.reactivex.functions.Consumer<TreeMap<Date, SkinCareDaily.SkinRecord>>() {
                 @Override
                 public void accept(TreeMap<Date, SkinCareDaily.SkinRecord> skinRecordTreeMap) throws Exception {
                     SkinCareDailyActivity.this.updateSkinRecords(periodToResume, skinRecordTreeMap);
@@ -378,7 +378,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     }
                 }
             }, ErrorConsumers.errorLogger);
-            AcneDaily.loadRecordsRx(periodToResume).c0(new io.reactivex.functions.Consumer<TreeMap<Date, AcneDaily.AcneRecord>>() {
+            AcneDaily.loadRecordsRx(periodToResume).subscribe(new io.reactivex.functions.Consumer<TreeMap<Date, AcneDaily.AcneRecord>>() {
                 @Override
                 public void accept(TreeMap<Date, AcneDaily.AcneRecord> acneRecordTreeMap) throws Exception {
                     SkinCareDailyActivity.this.onAcneRecordsReady(acneRecordTreeMap, periodToResume);
@@ -820,7 +820,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 }
                 return new DailyLoadResult(skinRecordOnLocal, acneRecordOnLocal, period, needsWeekRefresh);
             }
-        }).e0(io.reactivex.schedulers.Schedulers.computation()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new io.reactivex.functions.Consumer<DailyLoadResult>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<DailyLoadResult>() {
             @Override
             public void accept(DailyLoadResult loadResult) throws Exception {
                 if (!hasSkinRecords) {
@@ -994,13 +994,13 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         }
         if (brandCenter == null) {
             this.brandCenter = new SkinCareBrandCenter();
-            this.addDisposable(this.brandCenter.loadBrands().G0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger));
+            this.addDisposable(this.brandCenter.loadBrands().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger));
         }
         final File file = new File(DownloadFolderHelper.getAcneAnimationFolder());
         // The acne items are fetched only when the feature is on and their folder does not exist
         // yet.
         if (AcneDaily.isFeatureEnabled() && !file.exists()) {
-            addDisposable(LauncherFragment.fetchAcneDailyItems());
+            addDisposable(LauncherFragment.downloadAcneAnimation());
         }
         // Saved so that checkAcneSupport can detect the feature being turned off after this point.
         acneFeatureWasEnabled = AcneDaily.isFeatureEnabled();
@@ -1023,7 +1023,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     private boolean selectLastAcneBar;
 
     private void clearTrackedEvents() {
-        if (!CollectionUtils.isEmptyMap(trackedParams)) {
+        if (!CollectionUtils.isEmpty(trackedParams)) {
             trackedParams.clear();
         }
         this.brandIconShownIds.clear();
@@ -1110,7 +1110,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     // updateSkinRecords can reselect that day.
                     if (skinDetailDialog.isDataChanged()) {
                         SkinCareDailyActivity.this.pendingSelectDate = SkinCareDailyActivity.this.selectedSkinRecord.date;
-                        SkinCareDaily.fetchRecordsRx(currentPeriod).c0(treeMap -> {
+                        SkinCareDaily.fetchRecordsRx(currentPeriod).subscribe(treeMap -> {
                             final SkinCareDaily.SkinRecord newRecord = treeMap.get(pendingSelectDate);
                             if (newRecord != null && newRecord.isDeleted) {
                                 updateSkinRecords(currentPeriod, treeMap);

@@ -66,7 +66,7 @@ public class SkinCareFragment extends Fragment {
      */
     public final void resetViewState() {
         ViewEngine.getInstance().clearCache(-7L);
-        StatusManager.getDefault().clearSessions();
+        StatusManager.getDefault().releaseAllSessions();
         StatusManager.getDefault().setImageId(-1L, null);
         StatusManager.getDefault().setImageId(-7L, null);
     }
@@ -102,7 +102,7 @@ public class SkinCareFragment extends Fragment {
         BenchmarkResultEvent.newBuilder()
                 .setGpuFps(QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getGpuFps())
                 .setCpuFps(QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getCpuFps())
-                .send();
+                .submit();
         QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.markBenchmarkResultSent();
     }
 
@@ -110,7 +110,7 @@ public class SkinCareFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AppInitializer.initialize();
+        AppInitializer.init();
         // Reset status before entering Camera page
         resetViewState();
 
@@ -134,7 +134,7 @@ public class SkinCareFragment extends Fragment {
                 cameraView, backListener);
 
         // The controller is created before it is registered as a surface callback.
-        cameraCtrl.onCreateSkinCare();
+        cameraCtrl.onCreate();
 
         cameraView.getHolder().addCallback(cameraCtrl);
         applyQuickLaunch();
@@ -164,7 +164,7 @@ public class SkinCareFragment extends Fragment {
         // callback is removed before the controller is destroyed so the surface can't call into it
         // afterwards.
         cameraView.getHolder().removeCallback(cameraCtrl);
-        cameraCtrl.onDestroySkinCare();
+        cameraCtrl.onDestroy();
         // Once this is null, isCameraReady, isToolActive and isStepVisible return false.
         cameraCtrl = null;
         super.onDestroy();
@@ -201,7 +201,7 @@ public class SkinCareFragment extends Fragment {
         StatusManager.getDefault().setImagePath("skinCareView");
         // Sessions survive only while a share page dialog is present.
         if (!CameraRedirectPageUnit.hasSharePageDialog(getActivity())) {
-            StatusManager.getDefault().clearSessions();
+            StatusManager.getDefault().releaseAllSessions();
         }
     }
 
