@@ -30,7 +30,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
     fun loadFavoriteCounts() {
         addDisposable(
                 PanelDataCenter.observeAllLookNames()
-                        .B({ ln: List<String> -> countLooksByType(this@FavoriteLookEffectPanel, ln) })
+                        .flatMap({ ln: List<String> -> countLooksByType(this@FavoriteLookEffectPanel, ln) })
                         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(
                                 { lookCount: LookCount? -> logFavoriteCounts(this@FavoriteLookEffectPanel, lookCount!!) },

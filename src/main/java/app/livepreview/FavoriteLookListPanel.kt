@@ -16,7 +16,7 @@ internal class FavoriteLookListPanel(panel: LookEffectPanel, cameraCtrl: LiveCam
 
     override fun getLookItems(): Single<List<LookEffectItem.BaseLookItem?>?> {
         return PanelDataCenter.observeAllLookNames()
-                .L({ x -> toLookEffectItems(x) })
+                .map({ x -> toLookEffectItems(x) })
     }
 
     companion object {
@@ -25,7 +25,7 @@ internal class FavoriteLookListPanel(panel: LookEffectPanel, cameraCtrl: LiveCam
          * skipped.
          */
         private fun toLookEffectItems(lookGUIDs: List<String>): List<LookEffectItem.BaseLookItem?> {
-            zu.r_2.D(lookGUIDs)
+            java.util.Collections.reverse(lookGUIDs)
             val ret: MutableList<LookEffectItem.BaseLookItem?> = ArrayList<LookEffectItem.BaseLookItem?>()
             // Read once so every look in this call sees the same setting.
             val enableZenvoLia = ZenvoLiaUnit.isZenvoLiaEnabled()

@@ -676,7 +676,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         var busySession: BusyIndicator? = null
         disposables3.c(
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
-                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .J(Database.QUERY_SCHEDULER)
                 .g(queryPackAndItem(
                         packGuid,
@@ -1027,7 +1027,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         if (preLoadSingle != null) {
             disposables3.c(
                 preLoadSingle
-                    .e0(Database.QUERY_SCHEDULER)
+                    .subscribeOn(Database.QUERY_SCHEDULER)
                     .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a0 { future, e -> onLipArtFuture(this, itemId, item, future, e) }
             )
@@ -1036,7 +1036,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     fun buildPatternApplyFuture(patternGuid: String): io.reactivex.Single<ListenableFuture<EffectFeature>> {
         return io.reactivex.Single.fromCallable { applyPatternToCamera(patternGuid, this) }
-            .e0(Database.QUERY_SCHEDULER)
+            .subscribeOn(Database.QUERY_SCHEDULER)
     }
 
     open fun applyLook(guid: String?, item: DownloadPreviewItem?) {
@@ -1044,7 +1044,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         var isFirstResult = true
         disposables3.c(
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
-                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .J(io.reactivex.schedulers.Schedulers.io())
                 .f(PanelDataCenter.loadLook(guid))
                 .G0({
@@ -1116,7 +1116,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         )
         disposables3.c(
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
-                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .g(
                     MakeupCollectionDownloader.downloadItem(
                         packInfo, item.item.guid,
@@ -1177,7 +1177,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     private fun downloadLipArt(item: DownloadPreviewItem) {
         disposables3.c(
             LipArtHelper.downloadItemByGuid(item.item.guid, null)
-                .c0(
+                .subscribe(
                     { a_: Any? -> onLipArtDownloaded(item, this, a_) },
                     { e: Throwable -> onLipArtDownloadError(this, item, e) })
         )
@@ -1370,7 +1370,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 busySession = baseSupport.showBusyIndicator()
             }
             .g(Factory.CollectionQuery(Collections.singletonList(collectionGuid)).query()
-                .B { response ->
+                .flatMap { response ->
                     itemMetaData.payload = response.results[0].payload
                     var guid = lookGuid
                     val subItem = response.results[0].payload.findSubItem(guid.toString())

@@ -40,7 +40,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
             else -> null
         }
         makeupStateObservable?.let {
-            disposables.c(it.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            disposables.c(it.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a0 { makeupState, e ->
                         val editTaskInfo = BeautifierTaskInfo.builder()
                                 .refreshPreview()
@@ -87,7 +87,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
         // for the whole download-and-apply sequence.
         var _bAutoRelease: Session? = null
         this.disposables.c(io.reactivex.Completable.fromAction { _bAutoRelease = acquireBusyIndicator() }
-                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .J(io.reactivex.schedulers.Schedulers.io())
                 .f(PanelDataCenter.getBeautyItemAsync(lookGuid))
                 .G0(Consumer<YMKPrimitiveData.LookData> { look ->
@@ -218,7 +218,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
      */
     private fun fetchMakeupState(itemGuid: String): Single<MakeupLookSettings> {
         return Single.fromCallable { buildMakeupState(itemGuid) }
-                .e0(YmkDatabase.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
 
     }
 

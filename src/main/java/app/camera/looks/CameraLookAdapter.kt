@@ -33,7 +33,7 @@ import java.util.Arrays
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
-class CameraLookAdapter(
+open class CameraLookAdapter(
     panel: PagingPanel,
     cameraCtrl: LiveCameraHost
 ) : LookEffectAdapter<LookEffectItem.BaseItem>(
@@ -57,11 +57,11 @@ class CameraLookAdapter(
                 lookType == LookCategoryUnit.LookType.COLLECTION
     }
 
-    override fun updateLookIds2(): io.reactivex.Single<Boolean> {
+    override fun updateLookIds(): io.reactivex.Single<Boolean> {
         return this.loadLookCategories(
             this.panel.categoryType,
             this.panel.selectedCategory
-        ).B { lookIds -> checkLookIdsChanged(this, lookIds) }
+        ).flatMap { lookIds -> checkLookIdsChanged(this, lookIds) }
     }
 
     open fun loadLookCategories(
@@ -77,7 +77,7 @@ class CameraLookAdapter(
                 PanelDataCenter.SupportMode.LIVE
             )
             return LookCategoryUnit.getLooksByCategoryType(categoryType, lookSupErrorModeList)
-                .L { lookIds ->
+                .map { lookIds ->
                     appendPremiumLooks(
                         lookIds
                     )
@@ -96,7 +96,7 @@ class CameraLookAdapter(
                 excludingCollection,
                 aggregateDefaultCategory
             )
-                .L { lookIds ->
+                .map { lookIds ->
                     prependDefaultLooks(
                         categoryMetadata,
                         lookIds
@@ -121,7 +121,7 @@ class CameraLookAdapter(
         return Collections.unmodifiableList<LookId>(this.pagingLookIds)
     }
 
-    override fun updatePagingLookIds() {
+    override fun resetState() {
         setPagingLookIds((this.panel as CameraLookPanel).getLookCategories())
     }
 
@@ -140,7 +140,7 @@ class CameraLookAdapter(
         }
     }
 
-    override fun sortLookItems(): List<String> {
+    override fun getSelectedIds(): List<String> {
         // Order follows the panel's look categories. Other panel types fall back to the base
         // ordering.
         if ((this.panel is CameraLookPanel)) {
@@ -153,11 +153,11 @@ class CameraLookAdapter(
             }
             return sortedGUIDs
         } else {
-            return super.sortLookItems()
+            return super.getSelectedIds()
         }
     }
 
-    override fun getLookIdsSingle2(): io.reactivex.Single<List<String>> {
+    override fun fetchLookIds(): io.reactivex.Single<List<String>> {
         return PanelDataCenter.getLookIdsSingle(
             PanelDataCenter.LookType.getAllNames(),
             ImmutableList.of(
@@ -210,7 +210,7 @@ class CameraLookAdapter(
                 val promotedLookIds = ArrayList<String>()
 
                 // Order collections by their place in the in-place promotion list
-                zu.o_2.t(
+                Collections.sort(
                     collectionInfos as MutableList<CollectionEntry>,
                     Comparator<CollectionEntry> { o1, o2 ->
                         if (inplacePromoteCollection.indexOf(o1.payload.collectionGUID) < inplacePromoteCollection.indexOf(
@@ -267,7 +267,7 @@ class CameraLookAdapter(
                 IAPListingHelper.loadCollections(),
                 io.reactivex.Single.just(PromotionHelper.getCollectionInfos()),
                 IAPListingHelper.loadCollectionGuids(
-                    zu.k_2.i(
+                    Arrays.asList(
                         PanelDataCenter.SupportMode.ALL,
                         PanelDataCenter.SupportMode.LIVE
                     )
@@ -339,8 +339,8 @@ class CameraLookAdapter(
         val lookItemList = LookItemList()
 
         return PanelDataCenter.observeAllLookNames()
-            .B { guids ->
-                zu.r_2.D(guids)
+            .flatMap { guids ->
+                Collections.reverse(guids)
 
                 val guidNames = ArrayList<String>()
                 for (guid in guids) {
@@ -356,7 +356,7 @@ class CameraLookAdapter(
                 }
 
                 io.reactivex.Observable.fromIterable(guidNames)
-                    .d0 { guid -> checkCollectionOrPremium(guid) }
+                    .flatMapSingle { guid -> checkCollectionOrPremium(guid) }
                     .S0()
                     .L { checkResults ->
                         for (pair in checkResults) {
@@ -392,7 +392,7 @@ class CameraLookAdapter(
     }
 
     override fun deleteItemAt(position: Int, listener: DoneCallback) {
-        val item = this.itemAt(position)
+        val item = this.getItem(position)
         // The listener is still called when there is nothing to delete, so the caller does not
         // wait forever.
         if (item == null) {
@@ -412,7 +412,7 @@ class CameraLookAdapter(
     override fun deleteSingleLook(effectItem: LookEffectItem, position: Int, listener: DoneCallback) {
         this.panel.addDisposable(
             PanelDataCenter.downloadTemplateAsync(effectItem.guid, effectItem.isFavorite, false)
-                .B<Boolean> {
+                .flatMap<Boolean> {
                     // Emits true only when the look was a favorite and its removal reported
                     // success (pair.second). A non-favorite always emits false.
                     if (effectItem.isFavorite) {
@@ -433,7 +433,7 @@ class CameraLookAdapter(
                     }
 
                     (if (this.panel.isPremiumSelected()) this.deleteCollectionCompletable() else this.panel.reloadCompletable())
-                        .P({ listener.onDone() }, ErrorConsumers.errorLogger)
+                        .subscribe({ listener.onDone() }, ErrorConsumers.errorLogger)
                 }
                 .c0(
                     { isDeleted ->
@@ -469,22 +469,22 @@ class CameraLookAdapter(
         )
     }
 
-    override fun refreshDataSingle(): io.reactivex.Single<List<String>> {
+    override fun loadLooks(): io.reactivex.Single<List<String>> {
         val categoryType = this.panel.categoryType
         return loadLookCategories(categoryType, this.panel.selectedCategory)
-            .B<List<String>> { lookIds ->
+            .flatMap<List<String>> { lookIds ->
                 (this.panel as CameraLookPanel).setLookIds(lookIds)
                 if (categoryType == CategoryType.PREMIUM) {
                     this.loadPremiumLooks()
                 } else if (categoryType == CategoryType.FAVORITE) {
                     this.loadFavoriteLooks()
                 } else {
-                    super.refreshDataSingle()
+                    super.loadLooks()
                 }
             }
     }
 
-    override fun getPromotionCompletable(): io.reactivex.Completable? {
+    override fun syncCollections(): io.reactivex.Completable? {
         // -1L stands in for "no category" outside GENERAL. In GENERAL, selectedCategory must be
         // non-null.
         return InplaceHelper.syncCompletable(
@@ -493,7 +493,7 @@ class CameraLookAdapter(
         )
     }
 
-    override fun loadPromotionItems() {
+    override fun refreshPromotions() {
         // Promotions are loaded only for users without a purchase, and only when promotions are
         // allowed. Other categories leave makeupCollections as it is.
         if (!IAPInfo.getInstance().checkPurchaseState() &&
@@ -554,7 +554,7 @@ class CameraLookAdapter(
         val itemCount = itemCount
         var includedCount = 0
         for (position in 0 until itemCount) {
-            val item = itemAt(position)
+            val item = getItem(position)
             if (item?.type == LookType.MAKEUP_COLLECTION) {
                 val groupItem = item as LookEffectItem.LookGroupItem
                 if (!itemIds.contains(groupItem.guid)) {

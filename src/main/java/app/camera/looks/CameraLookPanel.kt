@@ -20,7 +20,7 @@ import intents.ActivityLauncher
 import app.ids.YmkDatabase
 import app.preferences.BrandCampaignPreferences
 import app.util.CollectionUtils
-import app.util.LifecycleUtils
+import app.util.HangupListeners as LifecycleUtils
 import app.util.StringUtils2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals
@@ -41,7 +41,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.Collecti
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.PremiumCollections
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.PromotionHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.MakeupItemTreeManager
@@ -115,14 +115,14 @@ open class CameraLookPanel : PagingPanel() {
      * the base store intent is used. The hot category gets a preview URL without a category id.
      */
     override fun newStoreIntent(activity: Activity): Intent {
-        val selectedCategory = if (lookCategoryAdapter.selectedPosition() > -1) {
-            lookCategoryAdapter.selectedItem()
+        val selectedCategory = if (lookCategoryAdapter.firstSelectedPosition > -1) {
+            lookCategoryAdapter.selectedItem
         } else {
             null
         }
 
         return if (selectedCategory != null) {
-            val category = selectedCategory.category()
+            val category = selectedCategory.category
             var preForwardUrl: String? = null
             if (category == LookCategoryUnit.getHotCategory()) {
                 preForwardUrl = IAPWebStoreHelper.buildLivePreviewUrl(
@@ -237,7 +237,7 @@ open class CameraLookPanel : PagingPanel() {
         categoryRecyclerView.animation = null
         categoryRecyclerView.adapter = lookCategoryAdapter
         categoryRecyclerView.addOnScrollListener(CategoryScrollListener())
-        lookCategoryAdapter.setOnItemClickListener { viewHolder ->
+        lookCategoryAdapter.setClickActionForAll { viewHolder ->
             val position = viewHolder.adapterPosition
             YMKLiveCamEvent(
                 YMKLiveCamEvent.Operation.LOOKS_TAB_CLICK,
@@ -245,7 +245,7 @@ open class CameraLookPanel : PagingPanel() {
                 mCameraUiInterface.tabCategory2
             )
                 .putLooksCategory(
-                    lookCategoryAdapter.getItem(position).category().internalName
+                    lookCategoryAdapter.getItem(position).category.internalName
                 ).logSync()
             this.selectCategoryPosition(position)
             true
@@ -383,10 +383,10 @@ open class CameraLookPanel : PagingPanel() {
             if (premiumView.isSelected || favoriteCategoryView!!.isSelected) {
                 return null
             }
-            if (lookCategoryAdapter.selectedPosition() > -1) {
-                val item = lookCategoryAdapter.selectedItem()
+            if (lookCategoryAdapter.firstSelectedPosition > -1) {
+                val item = lookCategoryAdapter.selectedItem
                 if (item != null) {
-                    return item.category()
+                    return item.category
                 }
             }
         }
@@ -406,10 +406,10 @@ open class CameraLookPanel : PagingPanel() {
             if (favoriteCategoryView!!.isSelected) {
                 return LookCategoryUnit.CategoryType.FAVORITE
             }
-            if (lookCategoryAdapter.selectedPosition() > -1) {
-                val item = lookCategoryAdapter.selectedItem()
+            if (lookCategoryAdapter.firstSelectedPosition > -1) {
+                val item = lookCategoryAdapter.selectedItem
                 if (item != null) {
-                    val category = item.category()
+                    val category = item.category
                     if (category != null) {
                         return category.type
                     }
@@ -452,7 +452,7 @@ open class CameraLookPanel : PagingPanel() {
      * at index 2 gives false and index 0 gives true. An unmatched guid gives indexOf -1, which is
      * true unless lookIds is empty, because then size - 1 is also -1.
      */
-    override fun hasMoreLooksAfter(data: PremiumCollections.CollectionInfo?): Boolean {
+    override fun hasMoreLooksAfter(data: IAPListingHelper.CollectionEntry?): Boolean {
         if (data == null) {
             return false
         }
@@ -533,7 +533,7 @@ open class CameraLookPanel : PagingPanel() {
         }
 
         if (resetLook) {
-            cameraLookAdapter.clearAdapter()
+            cameraLookAdapter.clearSelection()
             commitLookSelection(null)
         } else {
             if (!LiveSettings.getInstance().hasAnyActiveMode() &&
@@ -576,7 +576,7 @@ open class CameraLookPanel : PagingPanel() {
     override fun refreshCameraPanel() {
         mCameraUiInterface.resetCameraState()
         if (contentView != null && !mCameraUiInterface.isPanelLocked()) {
-            cameraLookAdapter.setPremiumLoaded(false)
+            cameraLookAdapter.refreshPromotions()
             Globals.runOnUiThread(Runnable { cameraLookAdapter.notifyDataSetChanged() })
         }
     }
@@ -588,7 +588,7 @@ open class CameraLookPanel : PagingPanel() {
     override fun setPremiumOrFavorite(premiumOnly: Boolean, skipLookSelection: Boolean) {
         if (cameraLookAdapter != null) {
             if (!this.makeupCollections.isEmpty()) {
-                cameraLookAdapter.setPremiumOnly(premiumOnly)
+                cameraLookAdapter.setPromotionEnabled(premiumOnly)
                 addDisposable(
                     cameraLookAdapter.updateLookIds()
                         .observeOn(AndroidSchedulers.mainThread())
@@ -625,8 +625,8 @@ open class CameraLookPanel : PagingPanel() {
             }
 
             else -> {
-                if (lookCategoryAdapter.selectedPosition() != -1) {
-                    QueuedDownloadHelper.setSourceSuffix(lookCategoryAdapter.selectedItem()?.category()?.name)
+                if (lookCategoryAdapter.firstSelectedPosition != -1) {
+                    QueuedDownloadHelper.setSourceSuffix(lookCategoryAdapter.selectedItem?.category?.name)
                 } else {
                     QueuedDownloadHelper.setSourceSuffix("")
                 }
@@ -694,8 +694,8 @@ open class CameraLookPanel : PagingPanel() {
                                         var lookId: String? = null
                                         // Only positions above 0 are remembered and reselected
                                         // after the reload.
-                                        if (lookAdapter.selectedPosition > 0) {
-                                            val item = lookAdapter.getItemAt(lookAdapter.selectedPosition)
+                                        if (lookAdapter.selectedIndex > 0) {
+                                            val item = lookAdapter.getItem(lookAdapter.selectedIndex)
                                             lookId = item?.guid
                                         }
 
@@ -724,7 +724,7 @@ open class CameraLookPanel : PagingPanel() {
         guid: String,
         listener: LookDownloads.DownloadCallbacks
     ) {
-        val hot = lookCategoryAdapter.selectedPosition() == 0
+        val hot = lookCategoryAdapter.firstSelectedPosition == 0
         addDisposable(
             LookCategoryUnit.getCategoryMetadataByGuid(guid, hot)
                 .flatMap { categoryMetadata ->
@@ -741,7 +741,7 @@ open class CameraLookPanel : PagingPanel() {
                         val looksAdded = ArrayList<MakeupItemMetadata>()
                         for (lookId in lookIds) {
                             if (!PanelDataCenter.isItemPresent(lookId.guid)
-                                && !cameraLookAdapter.containsLook(lookId.guid)
+                                && cameraLookAdapter.indexOfKey(lookId.guid) == -1
                             ) {
                                 val metadata = LookCategoryUnit.getLookMetadata(lookId)
                                 if (metadata != null)
@@ -784,7 +784,7 @@ open class CameraLookPanel : PagingPanel() {
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable { result ->
                 setupLookCategories(result.first)
-                if (lookCategoryAdapter.indexOfCategory(result.second) != lookCategoryAdapter.selectedPosition()) {
+                if (lookCategoryAdapter.indexOfCategory(result.second) != lookCategoryAdapter.firstSelectedPosition) {
                     return@flatMapCompletable PanelDataCenter.getFavoriteStatus(lookId).observeOn(
                         AndroidSchedulers.mainThread()
                     )
@@ -818,7 +818,7 @@ open class CameraLookPanel : PagingPanel() {
                 if (template != null && isLiveLook && template.makeupMode == MakeupMode.LOOKS) {
                     // An index of -1 means the look is not listed yet. It is downloaded first and
                     // then placed at the front (toFirst).
-                    val index = cameraLookAdapter.indexOfLook(template.typeGUID)
+                    val index = cameraLookAdapter.indexOfKey(template.typeGUID)
                     val target = PagingPanel.PendingLook.Builder(template.typeGUID, index == -1).build()
                     Log.debug(
                         "CameraLookPanel",
@@ -998,7 +998,7 @@ open class CameraLookPanel : PagingPanel() {
                         .filter { PanelDataCenter.isItemPresent(lookGuid) }
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMapCompletable {
-                            val toFirst = cameraLookAdapter.indexOfLook(lookGuid) == -1
+                            val toFirst = cameraLookAdapter.indexOfKey(lookGuid) == -1
                             val result = PagingPanel.PendingLook.Builder(lookGuid, toFirst)
                                 .withCollectionGuid(collectionGuid)
                                 .build()
@@ -1079,11 +1079,11 @@ open class CameraLookPanel : PagingPanel() {
                 val index = lookCategoryAdapter.indexOfCategory(categoryId)
                 // Selection changes only when the target differs from the current one. An unknown
                 // category id (index -1) falls back to position 0.
-                if (index != lookCategoryAdapter.selectedPosition()) {
+                if (index != lookCategoryAdapter.firstSelectedPosition) {
                     lookCategoryAdapter.selectPosition(if (index == -1) 0 else index)
-                    lookCategoryAdapter.selectedItem().category().isNew = false
+                    lookCategoryAdapter.selectedItem.category.isNew = false
                     // this category also keeps its own "new" flag in LookCategoryUnit
-                    if (lookCategoryAdapter.selectedItem().category().id == 7420151L) {
+                    if (lookCategoryAdapter.selectedItem.category.id == 7420151L) {
                         LookCategoryUnit.setHalloweenCategoryNew(false)
                     }
                     ScrollHelper.scrollToCenterItem(categoryRecyclerView, index)
@@ -1145,7 +1145,7 @@ open class CameraLookPanel : PagingPanel() {
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable { result ->
                 val show = if (result.first) {
-                    val index = cameraLookAdapter.indexOfLook(result.second)
+                    val index = cameraLookAdapter.indexOfKey(result.second)
                     PagingPanel.PendingLook.Builder(result.second, index == -1)
                         .withCollectionGuid(collectionGuid)
                         .build()
@@ -1205,8 +1205,8 @@ open class CameraLookPanel : PagingPanel() {
         lookCategoryAdapter.selectPosition(position)
         updateQueueSource()
 
-        lookCategoryAdapter.selectedItem().category().isNew = false
-        if (lookCategoryAdapter.selectedItem().category().id == 7420151L) {
+        lookCategoryAdapter.selectedItem.category.isNew = false
+        if (lookCategoryAdapter.selectedItem.category.id == 7420151L) {
             LookCategoryUnit.setHalloweenCategoryNew(false)
         }
 
@@ -1236,9 +1236,9 @@ open class CameraLookPanel : PagingPanel() {
      */
     override fun onCategoryChanged(position: Int, name: String?) {
         super.onCategoryChanged(position, name)
-        if (position > 0 && lookCategoryAdapter.hasSelection()) {
-            lookCategoryAdapter.selectedItem().category().isNew = false
-            if (lookCategoryAdapter.selectedItem().category().id == 7420151L) {
+        if (position > 0 && lookCategoryAdapter.selectedCount > 0) {
+            lookCategoryAdapter.selectedItem.category.isNew = false
+            if (lookCategoryAdapter.selectedItem.category.id == 7420151L) {
                 LookCategoryUnit.setHalloweenCategoryNew(false)
             }
         }

@@ -20,7 +20,7 @@ class FavoriteLookPanel(panel: PagingPanel, cameraCtrl: LiveCameraHost) : LookEf
         @JvmStatic
         fun syncFavoriteGuids(lookGUIDs: MutableList<String>): MutableList<String> {
             // The same list instance passed to zu.r_2.D is returned, not a new list.
-            zu.r_2.D(lookGUIDs)
+            java.util.Collections.reverse(lookGUIDs)
             return lookGUIDs
         }
     }

@@ -125,7 +125,7 @@ class NftLooksFragment : CameraLookPanel() {
             (mCameraUiInterface as CameraCtrl).showToast(getString(R.string.nft_tryout_times_toast))
             // The preview is recorded only the first time a locked look is tried.
             if (!NftUtils.isPreviewedLook(guid)) {
-                addDisposable(NftUtils.savePreviewedLookAsync(guid, false).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger))
+                addDisposable(NftUtils.savePreviewedLookAsync(guid, false).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger))
             }
         } else {
             clearNftMode()
@@ -155,7 +155,7 @@ class NftLooksFragment : CameraLookPanel() {
     fun getCurrentLookEffect(): LookEffectItem.BaseItem? {
         val adapter = lookAdapter
         return if (adapter != null) {
-            adapter.getItemAt(adapter.getSelectedPosition())
+            adapter.getItem(adapter.getSelectedIndex())
         } else null
     }
 
@@ -191,8 +191,8 @@ class NftLooksFragment : CameraLookPanel() {
     @SuppressLint("NotifyDataSetChanged")
     fun showCurrentLookDialog(listener: Runnable?) {
         if (HangupListeners.isActivityAlive(getActivity())) {
-            val position = lookAdapter.getSelectedPosition()
-            val currentItem = lookAdapter.getItemAt(position)
+            val position = lookAdapter.getSelectedIndex()
+            val currentItem = lookAdapter.getItem(position)
             if (currentItem != null) {
                 val metadata = currentItem.metadata
                 if (metadata != null) {
@@ -210,8 +210,8 @@ class NftLooksFragment : CameraLookPanel() {
         // active at call time.
         val lookId = LookSettings.getInstance().lookID
         addDisposable(
-            lookAdapter.reloadLooks()
-                .w { onLooksUpdated(this, it) }
+            lookAdapter.reloadLooksSingle()
+                .doOnSuccess { onLooksUpdated(this, it) }
                 .r { closeDatabase() }
                 .P({ onNftSelected(selected, lookId, this) }, ErrorConsumers.errorLogger)
         )
@@ -242,7 +242,7 @@ class NftLooksFragment : CameraLookPanel() {
             for (lookId in lookIds) {
                 // Skipping present or in-flight looks keeps the same look from being downloaded
                 // twice.
-                if (!PanelDataCenter.isItemPresent(lookId.guid) && !fragment.lookAdapter.isDownloading(lookId.guid)) {
+                if (!PanelDataCenter.isItemPresent(lookId.guid) && !fragment.lookAdapter.hasActiveKey(lookId.guid)) {
                     val metadata = LookCategoryUnit.getLookMetadata(lookId)
                     if (metadata != null) {
                         metadataList.add(metadata)

@@ -363,6 +363,28 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
         return isCapturing();
     }
 
+    /** Live look mode; the looks panel turns it off when it goes back to no look. */
+    public volatile boolean liveMode;
+
+    public boolean isLiveMode() {
+        return liveMode;
+    }
+
+    public void setLiveMode(boolean liveMode) {
+        this.liveMode = liveMode;
+    }
+
+    /** Panels keep their lists as they are while a capture or a recording runs. */
+    public boolean isPanelLocked() {
+        return isCapturing() || isRecording();
+    }
+
+    /** Back to no look chosen: live and sponsored modes off. */
+    public void resetCameraState() {
+        setLiveMode(false);
+        setSponsoredMode(false);
+    }
+
     public abstract void onCreate();
 
     public abstract void onNewIntent();

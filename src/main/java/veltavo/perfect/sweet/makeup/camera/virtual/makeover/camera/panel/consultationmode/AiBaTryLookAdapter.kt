@@ -278,7 +278,7 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
             val session = activity.session
             activity.addDisposable(
                 io.reactivex.Single.fromObservable(PanelDataCenter.getBeautyItemAsync(downloadedLookId))
-                    .Q(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .s { session.close() }
                     .c0(ApplyLookConsumer(aiBaTryLookCameraCtrl, this, lookId), ErrorConsumers.errorLogger))
         }

@@ -114,7 +114,7 @@ public class LookApplyTask implements Runnable {
      * The analytics event is always sent. The favourite store is only called for a non-empty guid.
      */
     public final void addToFavorite(LookEffectItem lookEffectItem) {
-        new YMKLiveCamEvent(YMKLiveCamEvent.Operation.LONG_PRESS_TO_FAVORITE, PagingPanel.getAddEventSource(this.touchHandler.panel).getSourceName(), PagingPanel.getAddEventTarget(this.touchHandler.panel).getTargetName()).send();
+        new YMKLiveCamEvent(YMKLiveCamEvent.Operation.LONG_PRESS_TO_FAVORITE, PagingPanel.getHost(this.touchHandler.panel).getMode(), PagingPanel.getHost(this.touchHandler.panel).getTabCategory2()).send();
         String guid = lookEffectItem.getGuid();
         if (!TextUtils.isEmpty(guid)) {
             this.touchHandler.panel.addDisposable(PanelDataCenter.addFavoriteLook(guid)
@@ -127,7 +127,7 @@ public class LookApplyTask implements Runnable {
      * The analytics event is always sent. The favourite store is only called for a non-empty guid.
      */
     public final void removeFromFavorite(LookEffectItem lookEffectItem) {
-        new YMKLiveCamEvent(YMKLiveCamEvent.Operation.REMOVE_FROM_FAVORITE, PagingPanel.getRemoveEventSource(this.touchHandler.panel).getSourceName(), PagingPanel.getRemoveEventTarget(this.touchHandler.panel).getTargetName()).send();
+        new YMKLiveCamEvent(YMKLiveCamEvent.Operation.REMOVE_FROM_FAVORITE, PagingPanel.getHost(this.touchHandler.panel).getMode(), PagingPanel.getHost(this.touchHandler.panel).getTabCategory2()).send();
         String guid = lookEffectItem.getGuid();
         if (!TextUtils.isEmpty(guid)) {
             this.touchHandler.panel.addDisposable(PanelDataCenter.removeFavoriteLook(guid)

@@ -203,7 +203,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     /**
      * A missing item still completes the callback, so callers waiting on it continue.
      */
-    public void downloadItem(int position, @NonNull DoneCallback callback) {
+    public void deleteItemAt(int position, @NonNull DoneCallback callback) {
         LookEffectItem.BaseItem item = r1(position);
         if (item == null) {
             callback.onDone();
@@ -211,20 +211,20 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         }
 
         if (item.lookType == LookType.MAKEUP_COLLECTION) {
-            downloadCollection(item, position, callback);
+            deleteMakeupCollection(item, position, callback);
         } else {
-            downloadSingleLook(item, position, callback);
+            deleteSingleLook(item, position, callback);
         }
     }
 
-    public void downloadSingleLook(LookEffectItem item, int position, @NonNull DoneCallback callback) {
+    public void deleteSingleLook(LookEffectItem item, int position, @NonNull DoneCallback callback) {
         panel.addDisposable(PanelDataCenter.downloadTemplateAsync(item.getGuid(), item.isFavorite(), false)
                 .Q(AndroidSchedulers.mainThread())
                 .s(() -> onDeleteComplete(item, position, callback))
                 .c0(this::onDeleteResult, LookEffectAdapter::logDeleteError));
     }
 
-    public void downloadCollection(LookEffectItem item, int position, @NonNull DoneCallback callback) {
+    public void deleteMakeupCollection(LookEffectItem item, int position, @NonNull DoneCallback callback) {
         panel.addDisposable(PanelDataCenter.removeLocalTemplate(item.getGuid())
                 .J(AndroidSchedulers.mainThread())
                 .r(() -> onLookDeleteComplete(item, position, callback))
@@ -401,7 +401,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     /**
      * Custom looks are included only when the panel allows them.
      */
-    public List<String> getDefaultSourceTypeNames() {
+    public List<String> getFavoriteLookSourceTypes() {
         if (panel.isCustomEnabled()) {
             return Lists.newArrayList(YMKPrimitiveData.SourceType.DEFAULT.name(), YMKPrimitiveData.SourceType.DOWNLOAD.name(), YMKPrimitiveData.SourceType.CUSTOM.name());
         }
@@ -624,7 +624,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     }
 
     private SingleSource<Boolean> loadFilteredLooks(LookLists lookLists, Boolean isSubscriber) throws Exception {
-        return PanelDataCenter.observeFilteredLookNames(getDefaultSourceTypeNames()).L(looks -> addLooksToList(lookLists, isSubscriber, looks));
+        return PanelDataCenter.observeFilteredLookNames(getFavoriteLookSourceTypes()).L(looks -> addLooksToList(lookLists, isSubscriber, looks));
     }
 
     /**
@@ -661,8 +661,8 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         return ownedGuids.size() != panel.liveIds.size() || !ownedGuids.containsAll(panel.liveIds) ? Single.just(true) : Single.just(false);
     }
 
-    public Single<Boolean> hasLooksChanged() {
-        return PanelDataCenter.observeFilteredLookNames(getDefaultSourceTypeNames()).B(this::compareWithCurrent);
+    public Single<Boolean> updateLookIds() {
+        return PanelDataCenter.observeFilteredLookNames(getFavoriteLookSourceTypes()).B(this::compareWithCurrent);
     }
 
     /**
@@ -717,7 +717,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         return (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() || ConsultationModeUnit.getCurrentBrandSetting().isCollectionEnabled()) && !BrandCampaignPreferences.getInstance().isBrandCampaignMode();
     }
 
-    public Completable startPurchaseCheck() {
+    public Completable reloadLooksSingle() {
         // Goes through the shared task queue so one reload is not interleaved with another.
         return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().e0(Schedulers.c).Q(AndroidSchedulers.mainThread()).L(this::reloadLookItems).i0());
     }
@@ -748,6 +748,25 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public interface DoneCallback {
         void onDone();
+    }
+
+    /**
+     * Only looks whose item says so can be deleted; CameraLookAdapter narrows this by look type.
+     */
+    public boolean isDeletable(LookEffectItem effectItem) {
+        return effectItem instanceof LookEffectItem.BaseItem && ((LookEffectItem.BaseItem) effectItem).isDeletable();
+    }
+
+    /**
+     * The lists one load of the premium or favorite entry fills; copied into the panel while that
+     * entry is still selected.
+     */
+    public static class LookItemList {
+        public final List<IAPListingHelper.CollectionEntry> makeupCollections = new ArrayList<>();
+        public final List<String> premiumLooks = new ArrayList<>();
+        public final List<String> favoriteLooks = new ArrayList<>();
+        public final List<String> cloudShopLooks = new ArrayList<>();
+        public final List<String> downloadLooks = new ArrayList<>();
     }
 
     /**

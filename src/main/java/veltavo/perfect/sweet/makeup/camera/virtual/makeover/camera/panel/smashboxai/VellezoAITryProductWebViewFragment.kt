@@ -491,7 +491,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
                     // none was opened, element stays null and release does nothing.
                     val busySession = Ref.ObjectRef<Session>()
                     disposables2.c(io.reactivex.Completable.fromRunnable { acquireBusySession(busySession, this@VellezoAITryProductWebViewFragment) }
-                        .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .J(Database.QUERY_SCHEDULER)
                         .g(tryProduct(tryProductInfo))
                         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -525,7 +525,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
                         YMKApplyBaseEvent.applySingleItem(eyeShadowFeature, BeautyEffectBuilder.createEyeShadowData(), ymkTryoutEvent)
                         ymkTryoutEvent.submit().send()
                         ymkTryoutEvent
-                    }).e0(CLFlurryAgentHelper.SCHEDULER).b(SingleObservers.empty())
+                    }).subscribeOn(CLFlurryAgentHelper.SCHEDULER).b(SingleObservers.empty())
                 }
 
                 override fun onFailure(t: Throwable) {
@@ -644,7 +644,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
             } else {
                 makeupResultImage
             }
-        }).e0(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun readArguments() {
@@ -675,7 +675,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
             .fromCallable(Callable<ProductInfo> {
                 buildProductInfo(tryProductInfo, channelId, beautyMode)
             })
-            .B(SkuDownloadFunction(channelId))
+            .flatMap(SkuDownloadFunction(channelId))
             .L { productInfo: ProductInfo ->
                 applyProductInfo(productInfo)
             }
