@@ -42,7 +42,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import selection.SelectionViewHolder;
 
-import items.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import items.FilterableItem;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 
 import disposable.Disposable;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 import functions.RxFunction;
 
 import io.reactivex.disposables.Disposables;

@@ -50,7 +50,7 @@ import selection.SelectableViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import ws.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import ws.f_2;
 import ws.g_2;
 import ws.h_2;

@@ -20,7 +20,7 @@ import app.util.CollectionUtils;
 import selection.SelectableViewHolder;
 import selection.SimpleSelectableViewHolder;
 
-import ws.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import ws.CollapsibleHeader;
 import ws.ExpandableItem;
 

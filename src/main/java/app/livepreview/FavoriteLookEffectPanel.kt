@@ -31,8 +31,8 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
         addDisposable(
                 PanelDataCenter.observeAllLookNames()
                         .flatMap({ ln: List<String> -> countLooksByType(this@FavoriteLookEffectPanel, ln) })
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 { lookCount: LookCount? -> logFavoriteCounts(this@FavoriteLookEffectPanel, lookCount!!) },
                                 { error: Throwable? -> logLoadError(error) }
                         )

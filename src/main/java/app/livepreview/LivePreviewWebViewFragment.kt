@@ -198,7 +198,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
         private fun downloadIfNeeded(guid: String, isDownloaded: Boolean): io.reactivex.CompletableSource {
             return if (!isDownloaded) {
-                LipArtHelper.downloadItemByGuid(guid, null).J()
+                LipArtHelper.downloadItemByGuid(guid, null).ignoreElement()
             } else {
                 io.reactivex.Completable.complete()
             }
@@ -323,7 +323,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
         private fun downloadFreeTryItem(freeTryResponse: FreeTryResponse, isDownloaded: Boolean): io.reactivex.CompletableSource {
             return if (!isDownloaded) {
-                LipArtHelper.downloadItemByGuid(freeTryResponse.item.guid, null).J()
+                LipArtHelper.downloadItemByGuid(freeTryResponse.item.guid, null).ignoreElement()
             } else {
                 io.reactivex.Completable.complete()
             }
@@ -659,7 +659,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 )
             EffectsPanel.showRequest(req, livePreviewCameraCtrl, false)
         } else if (format == 2) {
-            disposables3.c(
+            disposables3.add(
                 EffectsPanel.buildTemplateSingle(
                     info, itemInfo, livePreviewCameraCtrl, false,
                     100
@@ -674,10 +674,10 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     private fun applyEffectPackItem(packGuid: String?, itemGuid: String) {
         var busySession: BusyIndicator? = null
-        disposables3.c(
+        disposables3.add(
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .J(Database.QUERY_SCHEDULER)
+                .observeOn(Database.QUERY_SCHEDULER)
                 .g(queryPackAndItem(
                         packGuid,
                         itemGuid
@@ -797,7 +797,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             if (!TextUtils.isEmpty(packGuid)
                 && !EffectPackOrderUnit.supportedOrder.contains(packGuid!!)
             ) {
-                disposables3.c(
+                disposables3.add(
                     EffectPackPreviewHelper.downloadQueryAndGetPreviewInfoPayload(
                         packGuid,
                         itemGuid
@@ -1001,7 +1001,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             return
         }
         val download = io.reactivex.Single.fromCallable { isPaletteDownloaded(guid) }
-            .C { isDownloaded: Boolean ->
+            .flatMapCompletable { isDownloaded: Boolean ->
                 downloadIfNeeded(
                     guid,
                     isDownloaded
@@ -1012,7 +1012,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     MakeupItemType.LIP_ART.type
                 )
             )
-        disposables3.c(
+        disposables3.add(
             download.g(LipArtHelper.queryPreviewInfo(guid))
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0({ info: PayloadPreviewInfo -> onLipArtInfoLoaded(this, info) }, { logQueryError(it) })
@@ -1025,10 +1025,10 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             preLoadSingle = buildPatternApplyFuture(itemId)
         }
         if (preLoadSingle != null) {
-            disposables3.c(
+            disposables3.add(
                 preLoadSingle
                     .subscribeOn(Database.QUERY_SCHEDULER)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a0 { future, e -> onLipArtFuture(this, itemId, item, future, e) }
             )
         }
@@ -1042,10 +1042,10 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     open fun applyLook(guid: String?, item: DownloadPreviewItem?) {
         var busySession: BusyIndicator? = null
         var isFirstResult = true
-        disposables3.c(
+        disposables3.add(
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .J(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .f(PanelDataCenter.loadLook(guid))
                 .G0({
                     // the busy indicator only covers the first result
@@ -1114,10 +1114,10 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             TAG,
             "collection:" + packInfo.collectionGUID + " , guid" + item.item.guid
         )
-        disposables3.c(
+        disposables3.add(
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .g(
+                .andThen(
                     MakeupCollectionDownloader.downloadItem(
                         packInfo, item.item.guid,
                         YMKDownloadLookEvent.Source.CAM
@@ -1141,12 +1141,12 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         if (metaData != null) {
             val payload = metaData.payload
             if (payload != null && !CollectionUtils.isEmpty(payload.subItems)) {
-                disposables3.c(
+                disposables3.add(
                     CollectionMetadataHelper.queryMetadata(Collections.singletonList(metaData.payload))
                         .B { map -> buildCollectionInfo(this, metaData, map) }
                         .e0(io.reactivex.schedulers.Schedulers.io())
                         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0({ b: Boolean? -> onCollectionReady(this, b) }, io.reactivex.internal.functions.Functions.e)
+                        .c0({ b: Boolean? -> onCollectionReady(this, b) }, io.reactivex.internal.functions.Functions.ERROR_CONSUMER)
                 )
                 collectionTitle = metaData.payload.title
                 subItems = metaData.payload.subItems
@@ -1155,7 +1155,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     }
 
     private fun downloadPeltaRel(item: DownloadPreviewItem) {
-        disposables3.c(
+        disposables3.add(
             HairDyeDownloader.download(item.item.guid) { progress -> logDownloadProgress(progress) }
                 .c0(
                     { a_: Any? -> onPeltaRelDownloaded(this, item, a_) },
@@ -1164,18 +1164,18 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     }
 
     fun setupFreeTryPreview(response: FreeTryResponse) {
-        disposables3.c(
+        disposables3.add(
             io.reactivex.Single.fromCallable { isFreeTryDownloaded(response) }
-                .C { isDownloaded: Boolean -> downloadFreeTryItem(response, isDownloaded) }
+                .flatMapCompletable { isDownloaded: Boolean -> downloadFreeTryItem(response, isDownloaded) }
                 .e(io.reactivex.Completable.fromCallable { buildFreeTryInfo(response, this) })
                 .R(Database.QUERY_SCHEDULER)
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P({ onFreeTryInfoReady(this) }, { e: Throwable -> logFreeTryError(e) })
         )
     }
 
     private fun downloadLipArt(item: DownloadPreviewItem) {
-        disposables3.c(
+        disposables3.add(
             LipArtHelper.downloadItemByGuid(item.item.guid, null)
                 .subscribe(
                     { a_: Any? -> onLipArtDownloaded(item, this, a_) },
@@ -1364,8 +1364,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         loadUrlWithUtm()
         var busySession: BusyIndicator? = null
         val itemMetaData = ItemMetaData()
-        disposables3.c(readySubject
-            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        disposables3.add(readySubject
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {
                 busySession = baseSupport.showBusyIndicator()
             }
@@ -1413,8 +1413,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             .priority(NetworkTaskManager.TaskPriority.HIGH)
             .sourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
             .build()
-        disposables3.c(readySubject
-            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        disposables3.add(readySubject
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s {
                 busySession = baseSupport.showBusyIndicator()
             }

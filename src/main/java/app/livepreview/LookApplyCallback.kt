@@ -30,7 +30,7 @@ class LookApplyCallback(private val fragment: LivePreviewWebViewFragment, privat
         sessionRef.element?.close()
         // The settings are built on the background scheduler. The background options are set even
         // when the result is null.
-        getBaseSupport(fragment).addDisposable(Single.fromCallable { toEditData(look) }.subscribeOn(Schedulers.background).Q(AndroidSchedulers.mainThread()).c0({ settings -> updateBackgroundOptions(fragment, disableBackground, settings) }, ErrorConsumers.errorLogger))
+        getBaseSupport(fragment).addDisposable(Single.fromCallable { toEditData(look) }.subscribeOn(Schedulers.background).observeOn(AndroidSchedulers.mainThread()).subscribe({ settings -> updateBackgroundOptions(fragment, disableBackground, settings) }, ErrorConsumers.errorLogger))
     }
 
     override fun onFailure(t: Throwable) {

@@ -20,7 +20,7 @@ import com.pf.common.utility.Log;
 
 import download.DownloadRequest;
 import app.util.FileUtils2;
-import functions.Action;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;

@@ -12,7 +12,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import java.util.List;
 
 import itemanimation.ItemAnimations;
-import listitem.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import listitem.ListEntry;
 import selection.SelectableViewHolder;
 

@@ -14,7 +14,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import listitem.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import selection.SelectableViewHolder;
 
 public class ItemListAdapter extends FlexibleAdapter<BeautyCircleItem<? extends SelectableViewHolder>> {

@@ -8,7 +8,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import listitem.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import listitem.ListEntry;
 import selection.SelectableViewHolder;
 

@@ -357,8 +357,8 @@ open class CameraLookAdapter(
 
                 io.reactivex.Observable.fromIterable(guidNames)
                     .flatMapSingle { guid -> checkCollectionOrPremium(guid) }
-                    .S0()
-                    .L { checkResults ->
+                    .toList()
+                    .map { checkResults ->
                         for (pair in checkResults) {
                             if (pair.second) {
                                 lookItemList.premiumLooks.add(pair.first)
@@ -422,7 +422,7 @@ open class CameraLookAdapter(
                         io.reactivex.Single.just(false)
                     }
                 }
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s {
                     // The item is marked as no longer a favorite whatever the result. The listener
                     // is called only after the reload or collection refresh completes; if that

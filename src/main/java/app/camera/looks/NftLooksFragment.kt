@@ -23,7 +23,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.Lo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.NftUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.adapter.LookCategoryAdapter
 import com.google.common.collect.ImmutableList
-import com.pf.makeupcam.camera.LookSettings
+import com.pf.makeupcam.camera.LiveSettings
 import com.pf.ymk.model.YMKPrimitiveData
 import rx.ErrorConsumers
 import w.dialogs.AlertDialog
@@ -114,7 +114,7 @@ class NftLooksFragment : CameraLookPanel() {
     }
 
     override fun syncLookCategories(): io.reactivex.Completable {
-        return LookCategoryUnit.syncNftServer().K()
+        return LookCategoryUnit.syncNftServer().onErrorComplete()
     }
 
     fun tryOutNftLook(guid: String) {
@@ -134,8 +134,8 @@ class NftLooksFragment : CameraLookPanel() {
 
     override fun setupLookCategories(categories: List<LookCategoryUnit.CategoryMetadata>) {
         mPanel.findViewById<View>(R.id.lookCategoryContainer).visibility = View.GONE
-        setCategoryRecyclerView(mPanel.findViewById<View>(R.id.lookCategoryRecyclerView) as RecyclerView)
-        setLookCategoryAdapter(LookCategoryAdapter(requireActivity(), categories, LookCategoryAdapter.Mode.LIVE))
+        categoryRecyclerView = mPanel.findViewById<View>(R.id.lookCategoryRecyclerView) as RecyclerView
+        lookCategoryAdapter = LookCategoryAdapter(requireActivity(), categories, LookCategoryAdapter.Mode.LIVE)
     }
 
     override fun loadLookCategoryItems(guid: String, listener: LookDownloads.DownloadCallbacks) {
@@ -176,7 +176,7 @@ class NftLooksFragment : CameraLookPanel() {
     fun showPurchaseDialog(guid: String, metadata: MakeupItemMetadata?, position: Int) {
         // No dialog opens if the activity is gone or the look has no metadata.
         if (HangupListeners.isActivityAlive(getActivity()) && metadata != null) {
-            val dialog = NftPurchaseCenterDialog(requireActivity(), metadata, lookRecyclerView.b0(position))
+            val dialog = NftPurchaseCenterDialog(requireActivity(), metadata, lookRecyclerView.findViewHolderForAdapterPosition(position))
             activeDialog = dialog
             dialog.setOnDismissListener { onPurchaseDialogDismissed(guid, this, position, it) }
             dialog.show()
@@ -208,10 +208,10 @@ class NftLooksFragment : CameraLookPanel() {
     fun refreshCategoriesAsync(selected: Boolean) {
         // The look id is read before the reload starts, so the follow-up selection uses the look
         // active at call time.
-        val lookId = LookSettings.getInstance().lookID
+        val lookId = LiveSettings.getInstance().currentLookGuid
         addDisposable(
             lookAdapter.reloadLooksSingle()
-                .doOnSuccess { onLooksUpdated(this, it) }
+                .doOnSubscribe { onLooksUpdated(this, it) }
                 .r { closeDatabase() }
                 .P({ onNftSelected(selected, lookId, this) }, ErrorConsumers.errorLogger)
         )
@@ -273,7 +273,7 @@ class NftLooksFragment : CameraLookPanel() {
         }
 
         fun onLooksUpdated(fragment: NftLooksFragment, disposable: io.reactivex.disposables.Disposable) {
-            fragment.setupBackButton()
+            fragment.setupBackHandler()
         }
 
         fun closeDatabase() {
@@ -293,7 +293,7 @@ class NftLooksFragment : CameraLookPanel() {
         fun onMetadataDialogDismissed(fragment: NftLooksFragment, metadata: MakeupItemMetadata, dialog: DialogInterface) {
             // The list is refreshed first, and tryout mode ends only if the look is now unlocked.
             fragment.lookAdapter.notifyDataSetChanged()
-            val guid = metadata.getGUID()
+            val guid = metadata.guid
             if (NftUtils.isLookUnlocked(guid)) {
                 fragment.clearNftMode()
             }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import ad.dialog.BaseDialog;
 import io.reactivex.functions.Consumer;
-import items.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import items.FlexibleItem;
 import rx.ErrorConsumers;
 import schedulers.SchedulerProvider;

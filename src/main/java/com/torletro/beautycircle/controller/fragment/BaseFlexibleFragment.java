@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.appinfo.PfCommons;
-import items.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import resources.ColorResources;
 import app.resources.LayoutRes2;
 import app.resources.ViewIds;

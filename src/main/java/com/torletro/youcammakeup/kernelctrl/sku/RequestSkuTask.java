@@ -26,9 +26,9 @@ import app.content.LocaleHelper;
 import com.pf.common.network.NetworkResponse;
 import checks.Preconditions2;
 
-import reactivex.Scheduler;
-import reactivex.Single;
-import reactivex.SingleSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import app.response.BeautyProfile;
 

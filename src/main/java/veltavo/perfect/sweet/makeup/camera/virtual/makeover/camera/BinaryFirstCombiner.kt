@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import functions.BiFunction
+import io.reactivex.functions.BiFunction
 
 /**
  * Keeps the first argument and drops the second. In the setup pipeline the first comes from the

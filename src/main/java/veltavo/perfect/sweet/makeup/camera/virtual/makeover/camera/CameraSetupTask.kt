@@ -3,8 +3,8 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.abtest.ABTestController
 import com.pf.common.utility.Log
 import app.preferences.EventPreferenceHolder
-import reactivex.Observable
-import reactivex.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import java.util.concurrent.TimeUnit
 
 class CameraSetupTask(

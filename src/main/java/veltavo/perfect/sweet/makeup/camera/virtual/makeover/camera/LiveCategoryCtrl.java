@@ -54,27 +54,26 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.Highlig
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LiveRetouchPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.RetouchHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.BlushBrandWallPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.BlushConsultationPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.ContourBrandWallPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.ContourConsultationPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeBrowBrandWallPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.ContourPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.MultiBrandEyebrowPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeBrowConsultationPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeColorBrandWallPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeColorPanel2;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeShadowBrandWallPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.ConsultationEyeShadowPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeShadowConsultationPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyelashesBrandWallPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.ConsultationEyelashesPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyelashesConsultationPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyelinerBrandWallPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.ConsultationEyelinerPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyelinerConsultationPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.PeltaRelBrandWallPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.OneBrandPeltaRelPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.PeltaRelConsultationPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.HighlightBrandWallPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.HighlightConsultationPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.LipstickBrandWallPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.LipstickConsultationPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.MascaraBrandWallPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.MultiBrandMascaraPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.MascaraConsultationPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.OneBrandShadeFinderPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.SkinTonerBrandWallPanel;
@@ -606,7 +605,7 @@ public class LiveCategoryCtrl {
         }
 
         if (state.consultation) {
-            return state.oneBrand ? new EyeShadowConsultationPanel() : new EyeShadowBrandWallPanel();
+            return state.oneBrand ? new EyeShadowConsultationPanel() : new ConsultationEyeShadowPanel();
         }
 
         return state.liveMakeup ? new LiveEyeShadowPanel() : new CameraEyeShadowPanel();
@@ -1380,20 +1379,20 @@ public class LiveCategoryCtrl {
             case BLUSH:
                 panel = AI_MODE ? new AiBlushFragment() :
                 state.consultation
-                        ? state.oneBrand ? new BlushConsultationPanel() : new BlushBrandWallPanel()
+                        ? state.oneBrand ? new veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.BlushPanel() : new BlushConsultationPanel()
                         : state.liveMakeup ? new LiveBlushPanel() : new BlushPanel();
                 break;
             case EYELASHES:
                 panel = state.consultation
-                        ? state.oneBrand ? new EyelashesConsultationPanel() : new EyelashesBrandWallPanel()
+                        ? state.oneBrand ? new EyelashesConsultationPanel() : new ConsultationEyelashesPanel()
                         : state.liveMakeup ? new LiveEyelashesPanel() : new EyelashesPanel();
                 break;
             case MASCARA:
-                panel = state.oneBrand ? new MascaraConsultationPanel() : new MascaraBrandWallPanel();
+                panel = state.oneBrand ? new MascaraConsultationPanel() : new MultiBrandMascaraPanel();
                 break;
             case EYE_LINER:
                 panel = state.consultation
-                        ? state.oneBrand ? new EyelinerConsultationPanel() : new EyelinerBrandWallPanel()
+                        ? state.oneBrand ? new EyelinerConsultationPanel() : new ConsultationEyelinerPanel()
                         : state.liveMakeup ? new LiveEyelinerPanel() : new EyelinerPanel();
                 break;
             case EYE_SHADOW:
@@ -1417,7 +1416,7 @@ public class LiveCategoryCtrl {
                 // For eyebrow, hair colour, highlight and contour, consultation and liveMakeup can
                 // both be true (see resolveState), and liveMakeup then takes priority.
                 panel = state.consultation && !state.liveMakeup
-                        ? state.oneBrand ? new EyeBrowConsultationPanel() : new EyeBrowBrandWallPanel()
+                        ? state.oneBrand ? new EyeBrowConsultationPanel() : new MultiBrandEyebrowPanel()
                         : state.liveMakeup ? new LiveEyeBrowPanel() : new EyebrowPanel();
                 break;
             case EYE_CONTACT:
@@ -1445,7 +1444,7 @@ public class LiveCategoryCtrl {
                 break;
             case HAIR_COLOR:
                 panel = state.consultation && !state.liveMakeup
-                        ? state.oneBrand ? new PeltaRelConsultationPanel() : new PeltaRelBrandWallPanel()
+                        ? state.oneBrand ? new OneBrandPeltaRelPanel() : new PeltaRelConsultationPanel()
                         : state.liveMakeup ? new LivePeltaRelPanel() : new PeltaRelCameraPanel();
                 break;
             case HIGHLIGHT:
@@ -1455,7 +1454,7 @@ public class LiveCategoryCtrl {
                 break;
             case CONTOUR:
                 panel = state.consultation && !state.liveMakeup
-                        ? state.oneBrand ? new ContourConsultationPanel() : new ContourBrandWallPanel()
+                        ? state.oneBrand ? new ContourPanel() : new ContourBrandWallPanel()
                         : state.liveMakeup ? new LiveContourPanel() : new CameraPanelHelper();
                 break;
             case LOOKS:

@@ -26,7 +26,7 @@ import com.pf.ymk.model.BeautyMode;
 
 import rx.ErrorConsumers;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import items.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import items.ListItem;
 import io.reactivex.functions.Consumer;
 import selection.SelectableViewHolder;

@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import functions.BiFunction
+import io.reactivex.functions.BiFunction
 
 /**
  * Returns the first argument. The second is discarded.

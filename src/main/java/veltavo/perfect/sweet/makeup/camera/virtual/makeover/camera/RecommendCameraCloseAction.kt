@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import functions.Action
+import io.reactivex.functions.Action
 
 class RecommendCameraCloseAction(private val ctrl: AiRecommendCameraCtrl) : Action {
     @Throws(Exception::class)

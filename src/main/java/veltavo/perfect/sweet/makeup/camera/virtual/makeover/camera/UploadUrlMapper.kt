@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera
 
-import functions.Function
-import reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.Single
 import app.response.ProductResponse
 
 /**

@@ -35,7 +35,7 @@ import app.editflow.WindowController;
 import effect.DevelopSettingCache;
 import effect.EffectSet;
 import face.FaceData;
-import functions.Action;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;

@@ -100,7 +100,7 @@ import holders.ItemViewHolder;
 import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
 
-import items.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 
 import json.GsonHelper;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import animation.AnimatorHelper;
 import app.appinfo.PfCommons;
-import beautycircle.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import beautycircle.FlexibleItem;
 import app.colorlist.SelectableAdapter;
 import io.reactivex.disposables.Disposable;

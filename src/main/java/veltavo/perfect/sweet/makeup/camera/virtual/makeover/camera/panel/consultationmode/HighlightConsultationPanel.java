@@ -5,20 +5,23 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import com.pf.ymk.model.ItemSubType;
 
 /**
- * Face contour panel limited to the highlight subtype. It has its own callback, so page views
- * report highlight.
+ * Contour panel for highlight items. It changes only the item sub type and the ready listener.
  */
-public class HighlightConsultationPanel extends FaceContourConsultationPanel {
-    public SkuPanel.SkuCallback skuCallback = new HighlightConsultationPanel$ItemListener(this);
+public class HighlightConsultationPanel extends ContourPanel {
 
     @Override
     public SkuPanel.SkuCallback getDefaultSkuState() {
-        return skuCallback;
+        return listener;
     }
 
     @Override
-    public ItemSubType getFeatureSubType() {
+    public ItemSubType getItemSubType() {
         return ItemSubType.HIGHLIGHT;
     }
+
+    /**
+     * Field initialiser, so the listener is bound to this instance during construction.
+     */
+    public SkuPanel.SkuCallback listener = new HighlightEventAction(this);
 
 }

@@ -5,134 +5,81 @@ import app.beauty.settings.LiveBaseFragment;
 
 import androidx.annotation.WorkerThread;
 
-import app.colorlist.BasePatternAdapter;
-import app.colorlist.ColorItemAdapter;
-import app.colorlist.ItemAdapter;
-import app.ids.YmkDatabase;
-import app.threading.ThreadChecks;
-
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseLivePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSettings;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
+import app.ids.YmkDatabase;
+import app.threading.ThreadChecks;
+
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import app.colorlist.ColorItemAdapter;
+import colorlist.PatternListAdapter;
+
 /**
- * Lipstick panel with both a color list and a pattern list. The selected pattern's item id serves
- * as both the effect category and the pattern id.
+ * Lipstick panel. Its palettes depend on the selected sku, and the pattern adapter's selection is
+ * also applied.
  */
-public final class LipstickConsultationPanel extends LiveGridPanel {
-    public SkuPanel.SkuCallback skuCallback = new LipstickConsultationPanel$ItemListener(this);
+public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
 
-    private void bindItemsToAdapter(List list) {
-        new SkuUnit(skuUnit.getSkuPanel()).bindItem(colorAdapter);
-        colorAdapter.setItems2(list);
-        recyclerView.setAdapter(colorAdapter);
-        bindPaletteClickActions();
+    private void applyPaletteList(List skuDataList) {
+        // Binds the palette adapter through a fresh SkuUnit of the current sku panel
+        new SkuUnit(skuUnit.getSkuPanel()).bindItem(paletteAdapter);
+        paletteAdapter.setItems2(skuDataList);
+        recyclerView.setAdapter(paletteAdapter);
+
+        bindPaletteListeners();
+    }
+
+    private List loadPalettes() throws Exception {
+        // Only palettes of the currently selected sku are listed, so this must be reloaded
+        // whenever the sku changes.
+        return skuUnit.getPalettesOfSku(skuUnit.getSelectedSku());
+    }
+
+    private io.reactivex.CompletableSource createSkuSelectionChain(List skuDataList) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> applyPaletteList(skuDataList));
     }
 
     @Override
-    @WorkerThread
-    public CLMakeupLiveFilter createFilter() {
-        ThreadChecks.assertWorkerThread();
+    public io.reactivex.Completable createPaletteLoadChain() {
+        // Palettes from the previous sku are cleared before the new list loads, so they can't stay
+        // visible or selected.
+        paletteAdapter.clearSelection();
+        paletteAdapter.setItems2(Collections.emptyList());
+        recyclerView.setAdapter(paletteAdapter);
 
-        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getLiveFilterHolder().getFilter();
-        if (filter != null && canApplyEffect()) {
-            final ItemAdapter.Item color = (ColorItemAdapter.ColorItemWrapper) colorAdapter.getSelectedItem();
-            // Both adapters are dereferenced here, so a color and a pattern must both be selected.
-            final ItemAdapter.Item pattern = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
-
-            final String itemId = color.getItemId();
-            final String categoryId = pattern.getItemId();
-
-            // The full swatch list is resolved, so one item can carry several colors. A null list
-            // clears this mode's effect.
-            List<YMKPrimitiveData.ColorData> allColorSwatchList = LiveBaseFragment.resolveBeautyList(skuUnit, getBeautyMode(), colorAdapter);
-            if (allColorSwatchList == null) {
-                BaseCameraPanel.clearEffect(cameraCtrl, getBeautyMode());
-                return null;
-            }
-
-            final ApplyEffectCtrl.EffectConfig effectConfig = new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
-                    .setMode(getBeautyMode())
-                    .setName(itemId)
-                    .setCategory(categoryId)
-                    .build();
-
-            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                    .setBeautyMode(getBeautyMode())
-                    .setPatternId(categoryId)
-                    .setPaletteId(itemId)
-                    .setColorList(allColorSwatchList)
-                    .setExtraData(PanelDataCenter.getEffectHandler(effectConfig));
-
-            PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getSetting(0));
-            final ApplyEffectCtrl.EffectFeature feature = builder.build();
-
-            try {
-                cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
-                return filter;
-            } catch (InterruptedException e) {
-                // Sets the interrupt flag again, since catching InterruptedException cleared it.
-                Thread.currentThread().interrupt();
-                Log.errorThrowable("MultiBrandLipstickPanel", "", e);
-            } catch (ExecutionException e) {
-                Log.errorThrowable("MultiBrandLipstickPanel", "", e);
-            }
-        }
-
-        return null;
-    }
-
-    /**
-     * Clears the color selection before reloading. Items are then loaded for skuUnit's current SKU
-     * type and bound.
-     */
-    @Override
-    public io.reactivex.Completable createPaletteLoadObservable() {
-        colorAdapter.clearSelection();
-        return io.reactivex.Single.fromCallable(() -> loadSkuList())
+        return io.reactivex.Single.fromCallable(this::loadPalettes)
                 .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> createApplyCompletable(list));
-    }
-
-    private List loadSkuList() throws Exception {
-        final List skuMetadataList = skuUnit.loadSkuItemsForType(skuUnit.getSkuType());
-        return skuMetadataList;
-    }
-
-    private io.reactivex.CompletableSource createApplyCompletable(List skuMetadataList) throws Exception {
-        return io.reactivex.Completable.fromRunnable(() -> {
-            bindItemsToAdapter(skuMetadataList);
-        });
+                .C(this::createSkuSelectionChain);
     }
 
     @Override
-    public boolean isValidSelection() {
-        // False before the adapter exists and when the none item is selected. The cast relies on
-        // createPaletteAdapter returning a LipstickPaletteAdapter2.
-        return colorAdapter != null && !((MultiBrandPaletteAdapter.LipstickPaletteAdapter2) colorAdapter).isNoneItem(colorAdapter.getFirstSelectedPosition());
+    public boolean hasValidSelection() {
+        // False when there is no adapter yet or when the none item is selected.
+        return paletteAdapter != null && !((OneBrandPaletteAdapter.LipstickPaletteAdapter2) paletteAdapter).isNoneItem(paletteAdapter.getSelectedPosition());
     }
-
 
     @Override
     public SkuPanel.SkuCallback getDefaultSkuState() {
-        return skuCallback;
+        return listener;
     }
 
     @Override
     public ColorItemAdapter<?, ?, ?> createPaletteAdapter() {
-        return new MultiBrandPaletteAdapter.LipstickPaletteAdapter2(getActivity());
+        return new OneBrandPaletteAdapter.LipstickPaletteAdapter2(getActivity());
     }
 
     @Override
@@ -141,7 +88,81 @@ public final class LipstickConsultationPanel extends LiveGridPanel {
     }
 
     @Override
-    public MakeupLookSettings.BaseSetting getDataEditCenter() {
-        return BeautyEffectBuilder.getLipstickSetting();
+    public EditSettings.BaseSetting getDataEditor() {
+        return BeautyEffectBuilder.createLipstickData();
     }
+
+    /**
+     * Field initialiser, so the listener is bound to this instance during construction.
+     */
+    public SkuPanel.SkuCallback listener = new LipColorEventAction(this);
+
+    /**
+     * Must run on a worker thread, because it blocks on applyEffect. It returns null when there is
+     * no filter, the panel isn't ready, there is no colour list, or applying fails.
+     */
+    @WorkerThread
+    @Override
+    public CLMakeupLiveFilter applyLiveFilter() {
+        ThreadChecks.checkWorkerThread();
+
+        CLMakeupLiveFilter filter = cameraCtrl.getEffectCtrl().getLiveRenderer().getFilter();
+        if (filter == null) {
+            return null;
+        } else if (!isReadyToApply()) {
+            return null;
+        }
+
+        ColorItemAdapter.ColorItemWrapper editingItem = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem();
+        PatternListAdapter.PatternItem patternItem = (PatternListAdapter.PatternItem) patternAdapter.getSelectedItem();
+        final String skuId = editingItem.getProductId();
+        final String patternId = patternItem.getProductId();
+        // Both the palette selection and the pattern selection are read, so both adapters must
+        // have a selected item here.
+        final List<YMKPrimitiveData.ColorData> beautyDataList = LiveBaseFragment.resolveBeautyList(skuUnit, getBeautyMode(), paletteAdapter);
+
+        if (beautyDataList == null) {
+            // With no colour list, the lip effect already shown is removed.
+            BaseLivePanel.removeEffect(cameraCtrl, getBeautyMode());
+            return null;
+        }
+
+        // The effect handler is chosen by mode, with the sku id as name and the pattern id as
+        // category.
+        final ApplyEffectCtrl.EffectConfig effectConfig =
+                new ApplyEffectCtrl.EffectConfig.Builder()
+                        .setMode(getBeautyMode())
+                        .setName(skuId)
+                        .setCategory(patternId)
+                        .build();
+
+        final ApplyEffectCtrl.ConfigurationBuilder configurationBuilder = cameraCtrl.getEffectCtrl()
+                .newConfigurationBuilder()
+                .setBeautyMode(getBeautyMode())
+                .setPatternId(patternId)
+                .setSkuId(skuId)
+                .setColors(beautyDataList)
+                .setEffectHandler(PanelDataCenter.getEffectHandler(effectConfig));
+
+        // This must run before build(), since it reads the first effect param of the
+        // configuration.
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), configurationBuilder.getEffectParam(0));
+
+        ApplyEffectCtrl.EffectFeature feature = configurationBuilder.build();
+
+        try {
+            cameraCtrl.getEffectCtrl().applyEffect(feature).get();
+        } catch (InterruptedException e) {
+            // The interrupt flag is restored before returning.
+            Thread.currentThread().interrupt();
+            Log.errorThrowable("OneBrandLipstickPanel", "", e);
+            return null;
+        } catch (ExecutionException e) {
+            Log.errorThrowable("OneBrandLipstickPanel", "", e);
+            return null;
+        }
+
+        return filter;
+    }
+
 }

@@ -3,30 +3,24 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consul
 import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
 
-import android.app.Activity;
-import android.text.TextUtils;
-import android.view.View;
-
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
-import app.content.AccessibilityUtils;
 import app.editflow.ScrollHelper;
 import app.ids.YmkDatabase;
 import app.threading.ThreadChecks;
-import app.util.HangupListeners;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseLivePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSettings;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
@@ -38,218 +32,99 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Palette-only consultation panel for skin toner. It has no pattern list, so the pattern hooks
- * return null or do nothing.
+ * Live skin-toner panel. Palettes come from all palettes of skuUnit, and one colour is applied
+ * with an empty pattern id.
  */
-public final class SkinTonerConsultationPanel extends ConsultationPanelBase {
+public class SkinTonerConsultationPanel extends OneBrandBasePanel {
+
     public RecyclerView recyclerView;
+
     public ColorItemAdapter<?, ?, ?> adapter;
-    public SkuPanel.SkuCallback skuCallback = new SkinTonerConsultationPanel$ItemListener(this);
 
     /**
-     * The adapter must already exist, so initViews has to run first, as createLoadObservable does.
-     * Click actions are bound after the adapter is attached to the list.
+     * Created during construction with this panel as its outer instance. It is returned by
+     * getDefaultSkuState.
      */
-    private void bindItemsToAdapter(List list) {
-        new SkuUnit(skuUnit.getSkuPanel()).bindItem(adapter);
-        adapter.setItems2(list);
-        recyclerView.setAdapter(adapter);
-        bindPaletteClicks();
-    }
+    public SkuPanel.SkuCallback skuPanelListener = new FoundationEventAction(this);
 
     /**
-     * Restores the earlier selection. When nothing ends up selected (position -1), no SKU is set
-     * and no effect is applied.
+     * initViews runs first, so every call swaps in a new adapter and drops any earlier selection.
+     * The fetched list reaches bindSkuList through createBindingTask.
      */
-    private void refreshSelectedItem() {
-        restoreSelection();
-        if (adapter.getFirstSelectedPosition() != -1) {
-            final ColorItemAdapter.ColorItemWrapper itemWrapper = (ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem();
-            setSelectedSku(itemWrapper.getSkuItem());
-            applyCurrentEffect();
-        }
-    }
-
-    /**
-     * Sets the screen-reader traversal order across the camera screen. Does nothing unless the
-     * activity check reports it alive. Runs again after each selection because the watermark's
-     * target depends on the selected item.
-     */
-    @Override
-    public void setupAccessibilityOrder(Activity activity) {
-        if (HangupListeners.activityAlive(activity).isAlive()) {
-            View topBar = activity.findViewById(R.id.cameraTopBarContainer);
-            View brandWaterMark = activity.findViewById(R.id.brand_watermark_container);
-            View consultationMode = activity.findViewById(R.id.consultation_mode_preview_text);
-            View menuPanel = activity.findViewById(R.id.live_makeup_main_menu);
-            View brandList = activity.findViewById(R.id.liveCameraCategoryContainer);
-            View photoButtons = activity.findViewById(R.id.cameraMediaButtonContainer);
-            View shopGallery = activity.findViewById(R.id.liveCamShowPatternButton);
-
-            AccessibilityUtils.setTraversalBefore(topBar, R.id.consultation_mode_preview_text);
-            AccessibilityUtils.setTraversalBefore(consultationMode, R.id.brand_watermark_container);
-            // For a non-Perfect brand the watermark leads to the product brand name, otherwise to
-            // the one-brand back button.
-            AccessibilityUtils.setTraversalBefore(brandWaterMark, isNonPerfectBrand() ? R.id.product_brand_name : R.id.onebrand_back_button);
-            AccessibilityUtils.setTraversalBefore(menuPanel, R.id.liveCameraCategoryContainer);
-            AccessibilityUtils.setTraversalBefore(brandList, R.id.cameraMediaButtonContainer);
-            AccessibilityUtils.setTraversalBefore(photoButtons, R.id.cameraModeContainer);
-            AccessibilityUtils.setTraversalBefore(shopGallery, R.id.livePanelSubMenuRecyclerView);
-        }
-    }
-
-    /**
-     * True only when an item is selected, brand and product name are both non-empty, and the brand
-     * is not "Perfect". Returns false before initViews has created the adapter.
-     */
-    public boolean isNonPerfectBrand() {
-        final int position = adapter != null ? adapter.getFirstSelectedPosition() : -1;
-        if (adapter == null || position == -1) {
-            return false;
-        }
-        final String brand = skuUnit.getSkuInfo().getBrand();
-        final String product = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem().getProductName();
-        return !("Perfect".equals(brand) || TextUtils.isEmpty(brand) || TextUtils.isEmpty(product));
-    }
-
-    /**
-     * Replaces the list and adapter first, so any earlier items and selection are dropped. The SKU
-     * list is then loaded with YmkDatabase.queryScheduler and bound through
-     * createApplyCompletable.
-     */
-    public final io.reactivex.Completable createLoadObservable() {
+    public io.reactivex.Completable loadPalettes() {
         initViews();
-        return io.reactivex.Single.fromCallable(() -> loadSkuList())
+        // fetchSkus is given YmkDatabase.queryScheduler rather than running inline here.
+        return io.reactivex.Single.fromCallable(this::fetchSkus)
                 .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> createApplyCompletable(list));
-
+                .C(this::createBindingTask);
     }
 
-    private List loadSkuList() throws Exception {
-        final List skuMetadataList = skuUnit.loadSkuItems();
-        return skuMetadataList;
+    private List fetchSkus() throws Exception {
+        return skuUnit.getAllPalettes();
     }
 
-    private io.reactivex.CompletableSource createApplyCompletable(List skuMetadataList) throws Exception {
-        return io.reactivex.Completable.fromRunnable(() -> {
-            bindItemsToAdapter(skuMetadataList);
-        });
+    private void bindSkuList(List skuList) {
+        // Binds the palette adapter through a fresh SkuUnit of the current sku panel
+        new SkuUnit(skuUnit.getSkuPanel()).bindItem(adapter);
+        // Items are set before the adapter is attached, so the RecyclerView never shows an empty
+        // list first.
+        adapter.setItems2(skuList);
+        recyclerView.setAdapter(adapter);
+        // Click actions are installed only once the adapter holds its items.
+        setPaletteClickListeners();
+    }
+
+    private io.reactivex.CompletableSource createBindingTask(List skuList) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> bindSkuList(skuList));
     }
 
     /**
-     * Applies the selected swatch and blocks until the apply finishes. Returns the filter on
-     * success. Returns null when there is no filter, nothing applicable, no swatch, or the apply
-     * fails or is interrupted.
+     * A selected position of -1 means nothing is selected, so the palette is neither updated nor
+     * announced.
      */
-    @WorkerThread
-    @Override
-    public CLMakeupLiveFilter createFilter() {
-        ThreadChecks.assertWorkerThread();
-
-        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getLiveFilterHolder().getFilter();
-        if (filter != null && canApplyEffect()) {
-            String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getItemId();
-
-            YMKPrimitiveData.ColorData colorSwatch = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), adapter);
-            // A null swatch clears this mode's effect, so the preview does not keep the previous
-            // color.
-            if (colorSwatch == null) {
-                BaseCameraPanel.clearEffect(cameraCtrl, getBeautyMode());
-                return null;
-            }
-
-            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                    .setBeautyMode(getBeautyMode())
-                    .setPatternId("")
-                    .setPaletteId(itemId)
-                    .setColorList(Collections.singletonList(colorSwatch));
-
-            // The builder's first setting is stored for this mode before the feature is built.
-            PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getSetting(0));
-            final ApplyEffectCtrl.EffectFeature feature = builder.build();
-
-            try {
-                // get() blocks this worker thread. Any failure is logged and ends in a null
-                // return.
-                cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
-                return filter;
-            } catch (InterruptedException e) {
-                // Catching InterruptedException clears the interrupt flag, so it is set again for
-                // callers further up.
-                Thread.currentThread().interrupt();
-                Log.errorThrowable("MultiBrandFoundationPanel", "", e);
-            } catch (ExecutionException e) {
-                Log.errorThrowable("MultiBrandFoundationPanel", "", e);
+    private void applySelection(final boolean doUserVisibleEffectCallbacks) {
+        refreshPanelState();
+        if (adapter.getSelectedPosition() != -1) {
+            updateSelectedPalette(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getPaletteItem());
+            // When false, the palette state is still updated, but onPaletteSelectedHelper is not
+            // called.
+            if (doUserVisibleEffectCallbacks) {
+                onPaletteSelectedHelper();
             }
         }
+    }
 
+    @Override
+    public void onPanelCreated() {
+        super.onPanelCreated();
+        // reload only rebuilds the views. Palettes are filled in later by loadData.
+        reload();
+    }
+
+    @Override
+    public io.reactivex.Completable loadData(final boolean doUserVisibleEffectCallbacks) {
+        // applySelection reads the adapter that loadPalettes has just replaced through initViews,
+        // not the one from before this call.
+        return loadPalettes()
+                .e(io.reactivex.Completable.fromRunnable(() -> applySelection(doUserVisibleEffectCallbacks)));
+    }
+
+    @Override
+    @Nullable
+    public OneBrandPatternAdapter getPatternAdapter() {
+        // This panel has no pattern list, so callers must accept null here.
         return null;
     }
 
-    /**
-     * refreshSelectedItem needs the adapter that createLoadObservable creates and fills.
-     */
     @Override
-    public io.reactivex.Completable createApplyObservable() {
-        return createLoadObservable()
-                .e(io.reactivex.Completable.fromRunnable(() -> refreshSelectedItem()));
-    }
-
-    /**
-     * Marks the position as both selected and pending, centers it, and applies its SKU. Then
-     * rebuilds the traversal order, because the watermark target can change with the brand.
-     */
-    public void onPositionSelected(int position) {
-        adapter.setSelectedPosition(position);
-        adapter.setPendingPosition(position);
-        ScrollHelper.scrollToCenterItem(recyclerView, position);
-        final ColorItemAdapter.ColorItemWrapper itemWrapper = (ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem();
-        setSelectedSku(itemWrapper.getSkuItem());
-        applyCurrentEffect();
-        setupAccessibilityOrder(getActivity());
-    }
-
-    /**
-     * Click actions are keyed by view type ordinal. COLOR selects and applies a SKU, and NONE
-     * resets the panel. Both accept the click by returning true.
-     */
-    public final void bindPaletteClicks() {
-        adapter.setClickAction(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.ClickPredicate() {
-            @Override
-            public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                LiveBaseFragment.startTryoutWithoutAnimation();
-                onPositionSelected(holder.getAdapterPosition());
-                return true;
-            }
-        });
-        adapter.setClickAction(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate() {
-            @Override
-            public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                LiveBaseFragment.startTryoutWithoutAnimation();
-                adapter.setSelectedPosition(holder.getAdapterPosition());
-                // The pending position follows whatever the adapter reports as first selected
-                // after the NONE click.
-                adapter.setPendingPosition(adapter.getFirstSelectedPosition());
-                resetPanel();
-                return true;
-            }
-        });
-    }
-
-    @Override
-    public void onPatternSelected(int position) {
-
-    }
-
-    @Override
-    public ColorItemAdapter<?, ?, ?> createPaletteAdapter() {
-        return new MultiBrandPaletteAdapter.LivePaletteAdapter(getActivity(), SkuBeautyMode.FeatureMode.SKIN_TONE);
-    }
-
-    @Override
-    public RecyclerView getPatternRecyclerView() {
+    public RecyclerView getSubMenuRecycler() {
         return null;
+    }
+
+    public void initViews() {
+        recyclerView = getPaletteRecycler();
+        adapter = createPaletteAdapter();
     }
 
     @Override
@@ -257,44 +132,137 @@ public final class SkinTonerConsultationPanel extends ConsultationPanelBase {
         return adapter;
     }
 
+    /**
+     * The position must be set before getSelectedItem is read, because the item is looked up from
+     * that selection.
+     */
+    public void onPaletteSelected(final int position) {
+        adapter.setSelectedPosition(position);
+        ScrollHelper.scrollToCenterItem(recyclerView, position);
+        final SkuUnit2.PaletteItem item = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getPaletteItem();
+        updateSelectedPalette(item);
+        showProduct(item.getProduct());
+        // skuUnit is told about the palette only after the panel state and the product view are
+        // updated.
+        skuUnit.selectPalette(item);
+        onPaletteSelectedHelper();
+    }
+
+    public void setPaletteClickListeners() {
+        // Clicking a colour item selects it through the full onPaletteSelected path. Returning
+        // true marks the click as handled.
+        adapter.setClickAction(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.ClickPredicate() {
+            @Override
+            public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
+                LiveBaseFragment.startTryoutWithoutAnimation();
+                onPaletteSelected(holder.getAdapterPosition());
+                return true;
+            }
+        });
+
+        // Clicking the none item moves the selection but leaves the palette state untouched, then
+        // hides the panel.
+        adapter.setClickAction(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate() {
+            @Override
+            public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
+                LiveBaseFragment.startTryoutWithoutAnimation();
+                adapter.setSelectedPosition(holder.getAdapterPosition());
+                onPanelHidden();
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public ColorItemAdapter<?, ?, ?> createPaletteAdapter() {
+        return new OneBrandPaletteAdapter.LivePaletteAdapter(getActivity(), SkuBeautyMode.FeatureMode.SKIN_TONE);
+    }
+
+    public void reload() {
+        initViews();
+    }
+
+    @Override
+    public boolean supportsPattern() {
+        return true;
+    }
+
+    @Override
+    public void onPatternSelected(int position) {
+    }
+
+    @Override
+    public SkuPanel.SkuCallback getDefaultSkuState() {
+        return skuPanelListener;
+    }
+
+    @Override
+    public EditSettings.BaseSetting getDataEditor() {
+        return BeautyEffectBuilder.createSkinTonerData();
+    }
+
     @Override
     public BeautyMode getBeautyMode() {
         return BeautyMode.SKIN_TONER;
     }
 
-    @Override
-    public @Nullable MultiBrandPatternAdapter getPatternAdapter() {
-        return null;
-    }
-
-
     /**
-     * Replaces both fields on every call. The new adapter has no items and no selection until
-     * bindItemsToAdapter runs.
+     * Must run on a worker thread, because it blocks until the effect is applied. It returns null
+     * when no filter exists, when the panel isn't ready, when there is no beauty data, or when
+     * applying fails.
      */
-    public final void initViews() {
-        recyclerView = getPaletteRecyclerView();
-        adapter = createPaletteAdapter();
+    @Override
+    @WorkerThread
+    public CLMakeupLiveFilter applyLiveFilter() {
+        ThreadChecks.checkWorkerThread();
+
+        final CLMakeupLiveFilter filter = cameraCtrl.getEffectCtrl()
+                .getLiveRenderer()
+                .getFilter();
+
+        if (filter == null) {
+            return null;
+        } else if (!isReadyToApply()) {
+            return null;
+        }
+
+        // The selected item's product id is passed on as the sku id below. The pattern id stays
+        // empty.
+        final String patternId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getProductId();
+        final YMKPrimitiveData.ColorData beautyData = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), adapter);
+
+        if (beautyData == null) {
+            // With no colour data, any effect already on this beauty mode is removed instead of
+            // being left stale.
+            BaseLivePanel.removeEffect(cameraCtrl, getBeautyMode());
+            return null;
+        }
+
+        final ApplyEffectCtrl.ConfigurationBuilder configurationBuilder = cameraCtrl.getEffectCtrl()
+                .newConfigurationBuilder()
+                .setBeautyMode(getBeautyMode())
+                .setPatternId("")
+                .setSkuId(patternId)
+                .setColors(Collections.singletonList(beautyData));
+
+        // This must run on the unbuilt configuration, since it reads the first effect param.
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), configurationBuilder.getEffectParam(0));
+
+        ApplyEffectCtrl.EffectFeature feature = configurationBuilder.build();
+
+        try {
+            cameraCtrl.getEffectCtrl().applyEffect(feature).get();
+        } catch (InterruptedException e) {
+            // The interrupt flag is restored so the calling thread can still see the interruption.
+            Thread.currentThread().interrupt();
+            Log.errorThrowable("OneBrandFoundationPanel", "", e);
+            return null;
+        } catch (ExecutionException e) {
+            Log.errorThrowable("OneBrandFoundationPanel", "", e);
+            return null;
+        }
+
+        return filter;
     }
 
-    @Override
-    public void onPanelCreated() {
-        super.onPanelCreated();
-        initViews();
-    }
-
-    @Override
-    public SkuPanel.SkuCallback getDefaultSkuState() {
-        return skuCallback;
-    }
-
-    @Override
-    public boolean isPaletteOnly() {
-        return true;
-    }
-
-    @Override
-    public MakeupLookSettings.BaseSetting getDataEditCenter() {
-        return BeautyEffectBuilder.getSkinTonerSetting();
-    }
 }

@@ -46,9 +46,9 @@ import app.ids.YmkDatabase;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateItem;
-import flexible.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 import flexible.ExpandableItem;
-import flexible.FlexItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import app.look.LookThumbHelper;
 import makeupitem.MakeupItemApi;
 import reactive.AsyncResult;
@@ -229,7 +229,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter<FlexItem> adapter, CameraLookItemViewHolder holder, final int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, final int position, List<Object> payloads) {
             // Binding reads LookEffectAdapter fields such as state, downloadingIds and
             // touchHelper, so any other adapter is rejected.
             if (!(adapter instanceof LookEffectAdapter)) {
@@ -395,7 +395,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public CameraLookItemViewHolder createViewHolder(View view, FlexibleAdapter<FlexItem> adapter) {
+        public CameraLookItemViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new CameraLookItemViewHolder(view, adapter);
         }
 
@@ -830,7 +830,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter<FlexItem> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             holder.setItemVisible(true);
         }
 
@@ -1059,7 +1059,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter<FlexItem> adapter, CameraLookItemViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder,
                                    int position, List<Object> payloads) {
             super.bindViewHolder(adapter, holder, position, payloads);
 
@@ -1156,7 +1156,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter<FlexItem> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             super.bindViewHolder(adapter, holder, position, payloads);
             final View bgBack = holder.itemView.findViewById(R.id.backCollection);
             // The collection layout must contain backCollection, because this line dereferences

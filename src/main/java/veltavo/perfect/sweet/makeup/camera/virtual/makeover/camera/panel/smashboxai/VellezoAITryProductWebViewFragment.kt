@@ -676,10 +676,10 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
                 buildProductInfo(tryProductInfo, channelId, beautyMode)
             })
             .flatMap(SkuDownloadFunction(channelId))
-            .L { productInfo: ProductInfo ->
+            .map { productInfo: ProductInfo ->
                 applyProductInfo(productInfo)
             }
-            .e0(Database.QUERY_SCHEDULER)
+            .subscribeOn(Database.QUERY_SCHEDULER)
     }
 
     private fun parseIntList(paletteColorIndex: String?): List<Int> {

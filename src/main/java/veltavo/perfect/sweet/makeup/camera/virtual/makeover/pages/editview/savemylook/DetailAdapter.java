@@ -55,7 +55,7 @@ import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import drawable.PigmentDrawable;
-import functions.Action;
+import io.reactivex.functions.Action;
 import peltarel.TwoColorDrawable;
 import app.content.BitmapUtils;
 import app.content.SkuItemLoader;

@@ -1,0 +1,167 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode;
+
+import com.pf.ymk.model.YMKFeatures;
+import analytics2.FeatureRoomPageViewEvent;
+import app.beauty.settings.BeautyEffectBuilder;
+import app.beauty.settings.LiveBaseFragment;
+
+import androidx.annotation.WorkerThread;
+
+import app.colorlist.BasePatternAdapter;
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.ItemAdapter;
+import app.ids.YmkDatabase;
+import app.threading.ThreadChecks;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Lipstick panel with both a color list and a pattern list. The selected pattern's item id serves
+ * as both the effect category and the pattern id.
+ */
+public final class LipstickBrandWallPanel extends LiveGridPanel {
+    public SkuPanel.SkuCallback skuCallback = new ItemListener(this);
+
+    private void bindItemsToAdapter(List list) {
+        new SkuUnit(skuUnit.getSkuPanel()).bindItem(colorAdapter);
+        colorAdapter.setItems2(list);
+        recyclerView.setAdapter(colorAdapter);
+        bindPaletteClickActions();
+    }
+
+    @Override
+    @WorkerThread
+    public CLMakeupLiveFilter createFilter() {
+        ThreadChecks.assertWorkerThread();
+
+        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getLiveFilterHolder().getFilter();
+        if (filter != null && canApplyEffect()) {
+            final ItemAdapter.Item color = (ColorItemAdapter.ColorItemWrapper) colorAdapter.getSelectedItem();
+            // Both adapters are dereferenced here, so a color and a pattern must both be selected.
+            final ItemAdapter.Item pattern = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
+
+            final String itemId = color.getItemId();
+            final String categoryId = pattern.getItemId();
+
+            // The full swatch list is resolved, so one item can carry several colors. A null list
+            // clears this mode's effect.
+            List<YMKPrimitiveData.ColorData> allColorSwatchList = LiveBaseFragment.resolveBeautyList(skuUnit, getBeautyMode(), colorAdapter);
+            if (allColorSwatchList == null) {
+                BaseCameraPanel.clearEffect(cameraCtrl, getBeautyMode());
+                return null;
+            }
+
+            final ApplyEffectCtrl.EffectConfig effectConfig = new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
+                    .setMode(getBeautyMode())
+                    .setName(itemId)
+                    .setCategory(categoryId)
+                    .build();
+
+            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
+                    .setBeautyMode(getBeautyMode())
+                    .setPatternId(categoryId)
+                    .setPaletteId(itemId)
+                    .setColorList(allColorSwatchList)
+                    .setExtraData(PanelDataCenter.getEffectHandler(effectConfig));
+
+            PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getSetting(0));
+            final ApplyEffectCtrl.EffectFeature feature = builder.build();
+
+            try {
+                cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                return filter;
+            } catch (InterruptedException e) {
+                // Sets the interrupt flag again, since catching InterruptedException cleared it.
+                Thread.currentThread().interrupt();
+                Log.errorThrowable("MultiBrandLipstickPanel", "", e);
+            } catch (ExecutionException e) {
+                Log.errorThrowable("MultiBrandLipstickPanel", "", e);
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Clears the color selection before reloading. Items are then loaded for skuUnit's current SKU
+     * type and bound.
+     */
+    @Override
+    public io.reactivex.Completable createPaletteLoadObservable() {
+        colorAdapter.clearSelection();
+        return io.reactivex.Single.fromCallable(() -> loadSkuList())
+                .e0(YmkDatabase.queryScheduler)
+                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .C(list -> createApplyCompletable(list));
+    }
+
+    private List loadSkuList() throws Exception {
+        final List skuMetadataList = skuUnit.loadSkuItemsForType(skuUnit.getSkuType());
+        return skuMetadataList;
+    }
+
+    private io.reactivex.CompletableSource createApplyCompletable(List skuMetadataList) throws Exception {
+        return io.reactivex.Completable.fromRunnable(() -> {
+            bindItemsToAdapter(skuMetadataList);
+        });
+    }
+
+    @Override
+    public boolean isValidSelection() {
+        // False before the adapter exists and when the none item is selected. The cast relies on
+        // createPaletteAdapter returning a LipstickPaletteAdapter2.
+        return colorAdapter != null && !((MultiBrandPaletteAdapter.LipstickPaletteAdapter2) colorAdapter).isNoneItem(colorAdapter.getFirstSelectedPosition());
+    }
+
+
+    @Override
+    public SkuPanel.SkuCallback getDefaultSkuState() {
+        return skuCallback;
+    }
+
+    @Override
+    public ColorItemAdapter<?, ?, ?> createPaletteAdapter() {
+        return new MultiBrandPaletteAdapter.LipstickPaletteAdapter2(getActivity());
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.LIP_STICK;
+    }
+
+    @Override
+    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+        return BeautyEffectBuilder.getLipstickSetting();
+    }
+
+    /**
+     * SKU callback for the lipstick panel. Its page views are sent under the LipColor feature.
+     */
+    public static class ItemListener extends ConsultationPanelBase.ConsultationItemListener {
+        public final LipstickBrandWallPanel panel;
+
+        public ItemListener(LipstickBrandWallPanel panel) {
+            // The panel is the enclosing instance that the inner superclass requires.
+            panel.super();
+            this.panel = panel;
+        }
+
+        @Override
+        public void sendPageView() {
+            new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.LipColor).send();
+        }
+    }
+}
