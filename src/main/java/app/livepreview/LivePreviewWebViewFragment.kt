@@ -71,7 +71,7 @@ import com.pf.ymk.template.FunStickerTemplate
 
 import app.appinfo.PfCommons
 
-import lanrenor.Database
+import app.ids.YmkDatabase
 
 import app.effect.EffectPackInfo
 import app.effect.EffectPackInfoDao
@@ -677,7 +677,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         disposables3.add(
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .observeOn(Database.QUERY_SCHEDULER)
+                .observeOn(YmkDatabase.queryScheduler)
                 .g(queryPackAndItem(
                         packGuid,
                         itemGuid
@@ -701,7 +701,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     @WorkerThread
     fun queryPackAndItem(s: String?, itemGuid: String): io.reactivex.Single<Pair<EffectPackInfo, EffectPackItemInfo>> {
         return io.reactivex.Single.fromCallable {
-            val database = Objects.requireNonNull(Database.getReadableDatabase())
+            val database = Objects.requireNonNull(YmkDatabase.getReadableDatabase())
             val packGuid = if (StringUtils2.isEmpty(s)) {
                 val currentItemInfos = EffectPackItemInfoDao.INSTANCE.getByItemGuids(database, ImmutableList.of(itemGuid))
                 currentItemInfos[0].packGuid
@@ -1027,7 +1027,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         if (preLoadSingle != null) {
             disposables3.add(
                 preLoadSingle
-                    .subscribeOn(Database.QUERY_SCHEDULER)
+                    .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a0 { future, e -> onLipArtFuture(this, itemId, item, future, e) }
             )
@@ -1036,7 +1036,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     fun buildPatternApplyFuture(patternGuid: String): io.reactivex.Single<ListenableFuture<EffectFeature>> {
         return io.reactivex.Single.fromCallable { applyPatternToCamera(patternGuid, this) }
-            .subscribeOn(Database.QUERY_SCHEDULER)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     open fun applyLook(guid: String?, item: DownloadPreviewItem?) {
@@ -1123,7 +1123,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                         YMKDownloadLookEvent.Source.CAM
                     ).observeDefault()
                 )
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s { busySession?.close() }
                 .c0(
                     { a_: Any? -> onLookDownloaded(item, this, a_) },
@@ -1168,7 +1168,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             io.reactivex.Single.fromCallable { isFreeTryDownloaded(response) }
                 .flatMapCompletable { isDownloaded: Boolean -> downloadFreeTryItem(response, isDownloaded) }
                 .e(io.reactivex.Completable.fromCallable { buildFreeTryInfo(response, this) })
-                .R(Database.QUERY_SCHEDULER)
+                .R(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .P({ onFreeTryInfoReady(this) }, { e: Throwable -> logFreeTryError(e) })
         )

@@ -40,7 +40,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
             else -> null
         }
         makeupStateObservable?.let {
-            disposables.c(it.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            disposables.add(it.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a0 { makeupState, e ->
                         val editTaskInfo = BeautifierTaskInfo.builder()
                                 .refreshPreview()
@@ -86,7 +86,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
         // Set when the chain starts and closed in either callback, so the busy indicator is held
         // for the whole download-and-apply sequence.
         var _bAutoRelease: Session? = null
-        this.disposables.c(io.reactivex.Completable.fromAction { _bAutoRelease = acquireBusyIndicator() }
+        this.disposables.add(io.reactivex.Completable.fromAction { _bAutoRelease = acquireBusyIndicator() }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .J(io.reactivex.schedulers.Schedulers.io())
                 .f(PanelDataCenter.getBeautyItemAsync(lookGuid))

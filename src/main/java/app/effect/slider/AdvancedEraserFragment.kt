@@ -34,11 +34,11 @@ class AdvancedEraserFragment : EraserFragment() {
         return view
     }
 
-    override fun getBrushSize(): Int = 2
+    override val brushSize: Int = 2
 
-    override fun getEraserSize(): Int = 9
+    override val eraserSize: Int = 9
 
-    override fun getDefaultStyleIndex(): Int {
+    override val defaultStyleIndex: Int get() {
         val idx: Int = PreferenceHelper.getAnimationEraseBrushSizePreviousIndex()
         // A negative stored index means none was saved, so style 4 is used.
         return if (idx >= 0) idx else 4
@@ -61,7 +61,7 @@ class AdvancedEraserFragment : EraserFragment() {
 
     fun resetStrokeCache() {
         // Saves the current style so getDefaultStyleIndex restores it next time.
-        PreferenceHelper.setAnimationEraseBrushSizePreviousIndex(getSelectedStyle())
+        PreferenceHelper.setAnimationEraseBrushSizePreviousIndex(mSelectedStyle)
         textureRectangle?.clearStrokeCache()
     }
 }

@@ -25,7 +25,6 @@ abstract class BrushPanelFragment : BaseSliderFragment(), TipController.Callback
     abstract val defaultStyleIndex: Int
     abstract val brushSize: Int
     abstract val eraserSize: Int
-    private var viewCache: MutableMap<Int, View> = LinkedHashMap()
     var mSelectedStyle = 0
         private set
     fun setBrushPanelCallback(listener: BrushPanelCallback) {
@@ -88,7 +87,7 @@ abstract class BrushPanelFragment : BaseSliderFragment(), TipController.Callback
             mEraserClickListener
         )
         // This replaces any button found by initFaceDetectViews.
-        val detectBtn = panel.findViewById<View>(R.id.FaceDetectBtn)
+        val detectBtn = mPanel.findViewById<View>(R.id.FaceDetectBtn)
         this.mFaceDetectButton = detectBtn
         if (detectBtn != null) {
             // The listener removes itself on the first layout, so onTipShown fires once, after
@@ -108,8 +107,8 @@ abstract class BrushPanelFragment : BaseSliderFragment(), TipController.Callback
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.panel_multi_layer_brush, container, false)
-        setPanel(view)
-        return panel
+        mPanel = view
+        return mPanel
     }
 
     override fun onDestroyView() {

@@ -14,11 +14,11 @@ open class EraserFragment : BrushPanelFragment() {
         super.onActivityCreated(savedInstanceState)
         // The second argument is true only for an eraser size of 1, this class's value; overrides
         // with other sizes, such as 9, pass false.
-        textureRectangle?.beginStrokeMode(eraserSize, eraserSize == 1)?.K()
-                ?.J(AndroidSchedulers.mainThread())
-                ?.w { showStrokeToast(this) }
-                ?.r { hideStrokeToast(this) }
-                ?.N()
+        textureRectangle?.beginStrokeMode(eraserSize, eraserSize == 1)?.onErrorComplete()
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.doOnSubscribe { showStrokeToast(this) }
+                ?.doFinally { hideStrokeToast(this) }
+                ?.subscribe()
         (getCachedView(ViewIds.EraserBtn) as TintableImageView).performClick()
     }
 
@@ -46,11 +46,11 @@ open class EraserFragment : BrushPanelFragment() {
         return view
     }
 
-    override fun getDefaultStyleIndex(): Int = 2
+    override val defaultStyleIndex: Int = 2
 
-    override fun getBrushSize(): Int = 2
+    override val brushSize: Int = 2
 
-    override fun getEraserSize(): Int = 1
+    override val eraserSize: Int = 1
 
     /**
      * The tip keeps showing until onTipFinished turns off the "FUN_ERASER" flag.

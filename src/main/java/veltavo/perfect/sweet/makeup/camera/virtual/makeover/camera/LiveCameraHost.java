@@ -34,7 +34,7 @@ public interface LiveCameraHost {
 
     LiveCategoryCtrl.TabCategory getTabCategory2();
 
-    ShoppingCartWidget getShoppingCart();
+    ShoppingCartWidget getShoppingCartWidget();
 
     void showMessage(CharSequence message);
 

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLiveCamEvent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -377,6 +378,30 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
     /** Panels keep their lists as they are while a capture or a recording runs. */
     public boolean isPanelLocked() {
         return isCapturing() || isRecording();
+    }
+
+    /** The makeup camera controller the live camera owns (LiveCameraCtrl). */
+    public abstract MakeupCameraController getMakeupCamCtrl();
+
+    @Override
+    public MakeupCameraController getLiveCamCtrl() {
+        return getMakeupCamCtrl();
+    }
+
+    /** Camera mode (photo, video...) reported with the live camera events. */
+    public abstract YMKLiveCamEvent.Mode getLiveCamMode();
+
+    @Override
+    public YMKLiveCamEvent.Mode getMode() {
+        return getLiveCamMode();
+    }
+
+    /** The tab of the category shown now. */
+    public abstract LiveCategoryCtrl.TabCategory getTabCategory();
+
+    @Override
+    public LiveCategoryCtrl.TabCategory getTabCategory2() {
+        return getTabCategory();
     }
 
     /** Back to no look chosen: live and sponsored modes off. */

@@ -50,7 +50,7 @@ import com.pf.ymk.model.YMKPrimitiveData
 import com.pf.ymk.template.TemplateConsts
 import app.sku.Result2
 import io.reactivex.functions.Function
-import database.Database
+import app.ids.YmkDatabase
 import app.futures.ChainedFuture
 import java.io.Serializable
 import java.util.concurrent.Callable
@@ -203,7 +203,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
      * applyProductInfo expects non-null palette and pattern, and Preconditions2 checks both.
      */
     @WorkerThread
-    private fun applyProductInfo(productInfo: ProductInfo): ListenableFuture<ApplyEffectCtrl.Configuration> {
+    private fun applyProductInfo(productInfo: ProductInfo): ListenableFuture<ApplyEffectCtrl.EffectFeature> {
         val beautyMode = productInfo.beautyMode
         val paletteId = productInfo.paletteId
         val patternId = productInfo.patternId
@@ -258,7 +258,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
      */
     private fun applyEffect(beautyMode: BeautyMode, paletteId: String, patternId: String,
                             colorList: List<YMKPrimitiveData.ColorData>, paletteColors: List<YMKPrimitiveData.ColorData>,
-                            colorIndex: List<Int>): ListenableFuture<ApplyEffectCtrl.Configuration> {
+                            colorIndex: List<Int>): ListenableFuture<ApplyEffectCtrl.EffectFeature> {
         val colorState = tryProductCameraCtrl.makeupCtrl.configurationBuilder()
             .setBeautyMode(beautyMode)
             .setPaletteId(paletteId)
@@ -415,7 +415,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
         private val networkStatusCommand = "networkStatus"
         private val eventCommand = "event"
         private val vellezoOpenEventCommand = "vellezoOpenEvent"
-        private val gson: com.google.gson.Gson = com.google.gson.GsonBuilder().b()
+        private val gson: com.google.gson.Gson = com.google.gson.GsonBuilder().create()
         private val vellezoAIFaceType = "vellezoAIFace"
 
         /**
@@ -438,7 +438,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
             if (params != null && params.isNotEmpty()) {
                 // The expected payload is [eventName, infoMap]. A list shorter than two throws.
                 // Info values are cast to String, so a non-string value throws ClassCastException.
-                val reportEvent = gson.m(params, GenericListType().e()) as List<*>
+                val reportEvent = gson.fromJson(params, GenericListType().type) as List<*>
                 val event = reportEvent[0] as? String
                 val info = reportEvent[1] as? Map<*, *>
                 if (TextUtils.equals(event, "YMK_Click_FeatureRoom_PromotionButton") && info != null) {
@@ -453,7 +453,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
 
         private fun handleOpenEvent(params: String?) {
             if (params != null && params.isNotEmpty()) {
-                val featureRoomPromotionInfo = gson.l(params, FeatureRoomPromotionInfo::class.java)
+                val featureRoomPromotionInfo = gson.fromJson(params, FeatureRoomPromotionInfo::class.java)
                 YMKClickFeatureRoomPromotionButtonEvent.updatePage(YMKClickFeatureRoomPromotionButtonEvent.Page.fromName(featureRoomPromotionInfo.page))
                 // This stores the button info on the activity intent, where handleUrlOverride
                 // later copies it into ymk deep links.
@@ -468,10 +468,10 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
                 // An existing "vellezoAIFaceProduct" key is replaced with this fragment's
                 // arguments. The two JS events below are queued in order: data first, then
                 // initTryProduct.
-                val genericDataInfoMap = gson.m(params, GenericMapType().e()) as MutableMap<String, Any?>
+                val genericDataInfoMap = gson.fromJson(params, GenericMapType().type) as MutableMap<String, Any?>
                 val product = VellezoAIFaceProduct(shape, productId, skuId)
                 GenericDataHelper.addProductIfPresent(genericDataInfoMap, product)
-                val genericDataJsonString = gson.v(genericDataInfoMap, GenericStringMapType().e())
+                val genericDataJsonString = gson.toJson(genericDataInfoMap, GenericStringMapType().type)
                 executeJsEvent(Callable<JSEventHandler.JsEvent> {
                     parseGenericData(genericDataJsonString)
                 })
@@ -484,15 +484,15 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
 
         private fun handleTryProduct(params: String?) {
             if (params != null && params.isNotEmpty()) {
-                val tryProductInfo = gson.l(params, TryProductInfo::class.java)
+                val tryProductInfo = gson.fromJson(params, TryProductInfo::class.java)
                 // Only the vellezoAIFace command type triggers a try-on. Other types are dropped.
                 if (vellezoAIFaceType.equals(tryProductInfo.commandType, true)) {
                     // The holder lets the release step close whatever session acquire opened. If
                     // none was opened, element stays null and release does nothing.
                     val busySession = Ref.ObjectRef<Session>()
-                    disposables2.c(io.reactivex.Completable.fromRunnable { acquireBusySession(busySession, this@VellezoAITryProductWebViewFragment) }
+                    disposables2.add(io.reactivex.Completable.fromRunnable { acquireBusySession(busySession, this@VellezoAITryProductWebViewFragment) }
                         .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .J(Database.QUERY_SCHEDULER)
+                        .J(YmkDatabase.queryScheduler)
                         .g(tryProduct(tryProductInfo))
                         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .s { releaseBusySession(busySession) }
@@ -508,9 +508,9 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
             })
         }
 
-        private fun observeTryProduct(future: ListenableFuture<ApplyEffectCtrl.Configuration>) {
-            ChainedFuture.wrap(future).addCallback(object : FutureCallback<ApplyEffectCtrl.Configuration> {
-                override fun onSuccess(result: ApplyEffectCtrl.Configuration?) {
+        private fun observeTryProduct(future: ListenableFuture<ApplyEffectCtrl.EffectFeature>) {
+            ChainedFuture.wrap(future).addCallback(object : FutureCallback<ApplyEffectCtrl.EffectFeature> {
+                override fun onSuccess(result: ApplyEffectCtrl.EffectFeature?) {
                     Log.debug("VellezoAIWebViewFragment", "[tryProduct onSuccess] - onSuccess")
                     recordTryoutEvent()
                 }
@@ -525,7 +525,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
                         YMKApplyBaseEvent.applySingleItem(eyeShadowFeature, BeautyEffectBuilder.createEyeShadowData(), ymkTryoutEvent)
                         ymkTryoutEvent.submit().send()
                         ymkTryoutEvent
-                    }).subscribeOn(CLFlurryAgentHelper.SCHEDULER).b(SingleObservers.empty())
+                    }).subscribeOn(CLFlurryAgentHelper.SCHEDULER).subscribe(SingleObservers.empty())
                 }
 
                 override fun onFailure(t: Throwable) {
@@ -657,9 +657,9 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
 
     /**
      * The beauty mode is always EYE_SHADOW. channelId is read once and used for every lookup in
-     * this chain, which runs on Database.QUERY_SCHEDULER.
+     * this chain, which runs on YmkDatabase.queryScheduler.
      */
-    private fun tryProduct(tryProductInfo: TryProductInfo): Single<ListenableFuture<ApplyEffectCtrl.Configuration>> {
+    private fun tryProduct(tryProductInfo: TryProductInfo): Single<ListenableFuture<ApplyEffectCtrl.EffectFeature>> {
         val channelId = NetworkTaskHelper.channelId()
         val beautyMode = BeautyMode.EYE_SHADOW
         // The first try reports false, and every later try reports true.
@@ -679,7 +679,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
             .map { productInfo: ProductInfo ->
                 applyProductInfo(productInfo)
             }
-            .subscribeOn(Database.QUERY_SCHEDULER)
+            .subscribeOn(YmkDatabase.queryScheduler)
     }
 
     private fun parseIntList(paletteColorIndex: String?): List<Int> {
