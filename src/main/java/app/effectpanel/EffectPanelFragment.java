@@ -56,7 +56,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import app.editflow.MoreButtonPanel;
 import app.editflow.ScrollHelper;
 
-import app.ids.ActivityLauncher;
+import intents.ActivityLauncher;
 import app.ids.YmkDatabase;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;

@@ -65,7 +65,7 @@ import network.NetworkTaskProvider;
 
 import rx.ErrorConsumers;
 
-import background.IoScheduler;
+import schedulers.IoScheduler;
 
 import w.BarrierView;
 import w.dialogs.AlertDialog;
@@ -73,7 +73,7 @@ import w.dialogs.AlertDialog;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
-import uithread.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

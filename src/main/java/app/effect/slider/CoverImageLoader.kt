@@ -22,13 +22,13 @@ class CoverImageLoader(activity: EditViewActivity, view: PFGLPhotoEditLiteView, 
      * passes it through processor; otherwise the image is exported from the photo view with no
      * processor.
      */
-    override fun loadBitmapImageTask2(preExportAction: Runnable?): Single<Bitmap> {
+    override fun loadBitmapImageTask(preExportAction: Runnable?): Single<Bitmap> {
         val studio = Stopwatch.createStarted()
         if (isPreviewScaled) {
-            return loadOriginalImage2(true, max(scaledSize.readWidth(), scaledSize.readHeight()), studio)
-                    .B { bitmap -> processLoadedBitmap(studio, bitmap) }
+            return loadOriginalImage(true, max(scaledSize.width, scaledSize.height), studio)
+                    .flatMap { bitmap -> processLoadedBitmap(studio, bitmap) }
         } else {
-            return photoView.exportImage(scaledSize.readWidth(), scaledSize.readHeight())
+            return photoView.exportImage(scaledSize.width, scaledSize.height)
         }
     }
 

@@ -36,7 +36,7 @@ import rx.ListenableFutures
 import app.common.IntSize
 import app.imagecache.ImageBufferUtils
 import reshape.ReshapeIntensities
-import effect.CartSummary
+import app.response.CartSummary
 import makeup.state.BeautifierStateHelper
 
 open class LayerImageHelper(
@@ -94,17 +94,17 @@ open class LayerImageHelper(
      */
     fun updateScaledSize(width: Int, height: Int, maxLength: Int) {
         if (width > height) {
-            scaledSize.setWidth(Math.min(width, maxLength))
-            scaledSize.setHeight(scaledSize.width() * height / width)
+            scaledSize.width = Math.min(width, maxLength)
+            scaledSize.height = scaledSize.width * height / width
         } else {
-            scaledSize.setHeight(Math.min(height, maxLength))
-            scaledSize.setWidth(scaledSize.height() * width / height)
+            scaledSize.height = Math.min(height, maxLength)
+            scaledSize.width = scaledSize.height * width / height
         }
         Log.debug(
             TAG, "" + width + "x" + height +
                     "(" + width.toFloat() / height + ") -> " +
-                    scaledSize.width() + "x" + scaledSize.height() +
-                    "(" + scaledSize.width().toFloat() / scaledSize.height() + ")"
+                    scaledSize.width + "x" + scaledSize.height +
+                    "(" + scaledSize.width.toFloat() / scaledSize.height + ")"
         )
     }
 
@@ -162,7 +162,7 @@ open class LayerImageHelper(
     }
 
     fun createPreviewBitmap(): Bitmap? {
-        return photoView.getCoverBitmap(previewSize.width(), previewSize.height())
+        return photoView.getCoverBitmap(previewSize.width, previewSize.height)
     }
 
     /**
@@ -186,15 +186,15 @@ open class LayerImageHelper(
             val targetSize: IntSize = computeScaledSize(image.width, image.height, scalingTarget)
             // When the size is unchanged, the input is returned as is and previewSize keeps the
             // loaded size.
-            return@Function if (targetSize.width() == image.width && targetSize.height() == image.height) {
+            return@Function if (targetSize.width == image.width && targetSize.height == image.height) {
                 image
             } else {
                 // previewSize follows the scaled size so createPreviewBitmap asks for a cover at
                 // preview dimensions.
-                previewSize.setSize(targetSize.width(), targetSize.height())
+                previewSize.setSize(targetSize.width, targetSize.height)
                 val bitmap: Bitmap = Bitmap.createScaledBitmap(
-                    image, targetSize.width(),
-                    targetSize.height(),
+                    image, targetSize.width,
+                    targetSize.height,
                     true
                 )
                 // createScaledBitmap may return the source bitmap itself, so the source is

@@ -29,7 +29,7 @@ import com.torletro.beautycircle.utility.BipaDialogCallback;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.torletro.youcammakeup.kernelctrl.sku.ItemBinding;
+import app.ui.binding.ItemBinding;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.pf.makeupcam.camera.GPUImageCameraView;

@@ -117,7 +117,7 @@ import com.google.common.collect.Lists;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.NetworkUtils;
-import com.pf.common.utility.ViewAnimationUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.SkuBeautyMode;
@@ -152,7 +152,7 @@ import app.livepreview.ToolPreviewPanel;
 import app.camera.looks.CameraLookPanel;
 import app.camera.looks.NftLooksFragment;
 
-import recycler.RecyclerViewUtils;
+import com.torletro.beautycircle.utility.RecyclerViewUtils;
 
 import app.beauty2.ItemTagRegistry;
 

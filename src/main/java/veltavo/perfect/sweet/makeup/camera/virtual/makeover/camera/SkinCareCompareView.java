@@ -24,7 +24,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import com.pf.common.utility.Bitmaps;
 
-import imaging.BitmapLoader;
+import bitmap.BitmapLoader;
 
 import drawables.BlankDrawable;
 

@@ -84,7 +84,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import util.ActivityUtils;
+import app.util.ActivityUtils;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;

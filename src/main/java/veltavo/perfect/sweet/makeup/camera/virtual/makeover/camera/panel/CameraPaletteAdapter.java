@@ -87,7 +87,7 @@ import preload.ResourcePreloader;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
-import reactiveandroid.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.editflow.ScrollHelper;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;

@@ -34,7 +34,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
 
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSettings;
+import app.makeup.config.BeautifierSettings;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;

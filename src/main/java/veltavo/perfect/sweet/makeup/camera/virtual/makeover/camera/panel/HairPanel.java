@@ -70,12 +70,12 @@ import patterndata.PatternData;
 
 import app.response.ApiResponse;
 import app.response.GsonBaseResponse;
-import app.response.ProductListResponse;
+import zenratro.ProductListResponse;
 
 import rx.CompletableObservers;
 
 import app.dalvetro.DalveTro;
-import dalvetro.DalveTroItem;
+import app.dalvetro.DalveTroItem;
 import app.dalvetro.DalveTroSupportedPattern;
 
 import app.threading.ThreadChecks;

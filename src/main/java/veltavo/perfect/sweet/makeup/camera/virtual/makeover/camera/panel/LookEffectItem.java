@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import app.zenvolia.ZenvoLiaUnit;
 import eventtemplate.EventTemplate;
-import eventtemplate.EventTemplateDao;
+import app.eventtemplate.EventTemplateDao;
 import app.content.MakeupImageLoader;
 import app.look.LookThumbHelper;
 import makeupitem.MakeupItemApi;

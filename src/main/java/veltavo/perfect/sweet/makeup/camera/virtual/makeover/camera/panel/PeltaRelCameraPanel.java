@@ -105,7 +105,7 @@ import rx.ErrorConsumers;
 
 import scheduling.AppSchedulers;
 
-import peltarel.DalveTroItem;
+import app.dalvetro.DalveTroItem;
 
 import peltarel.PeltaRelDalveTroAdapter;
 import peltarel.TwoColorDrawable;

@@ -16,7 +16,7 @@ import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuPatternAdapter;
 import common.TaskSchedulers;
 import reactive.AsyncResult;
-import scheduling.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;

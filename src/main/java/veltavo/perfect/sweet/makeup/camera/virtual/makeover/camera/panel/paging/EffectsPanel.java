@@ -61,7 +61,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import common.ActivityLauncher;
+import intents.ActivityLauncher;
 import app.ids.YmkDatabase;
 
 import content.AdvanceEffectFactory;

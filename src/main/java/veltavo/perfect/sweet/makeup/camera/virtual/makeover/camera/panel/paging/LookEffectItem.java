@@ -44,7 +44,7 @@ import app.zenvolia.ZenvoLiaUnit;
 import app.content.MakeupImageLoader;
 import app.ids.YmkDatabase;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eventtemplate.EventTemplateDao;
+import app.eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateItem;
 import app.adapter.items.BeautyCircleItem;
 import flexible.ExpandableItem;
@@ -54,7 +54,7 @@ import makeupitem.MakeupItemApi;
 import reactive.AsyncResult;
 import rx.ErrorConsumers;
 import schedulers.SchedulerProvider;
-import util.ActivityUtils;
+import app.util.ActivityUtils;
 import app.util.CollectionUtils;
 
 import java.io.File;
