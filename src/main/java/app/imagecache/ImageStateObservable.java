@@ -2,7 +2,7 @@ package app.imagecache;
 
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
 
-import app.util.ListenerHolder;
+import app.util.ListenerRegistry;
 
 public interface ImageStateObservable {
     void addListener(ImageStateListener listener);
@@ -12,7 +12,7 @@ public interface ImageStateObservable {
     /**
      * 需要接收ImageStateChangedEvent的class實現interface的接口
      */
-    interface ImageStateListener extends ListenerHolder.Listener {
+    interface ImageStateListener extends ListenerRegistry.Listener {
         void onImageStateChanged(ImageStateChangedEvent event);
     }
 }

@@ -30,7 +30,7 @@ import app.gpu.filter.ExportFilterGroup;
 import app.gl.PixelBuffer;
 import app.imagecache.PeltaRelCache;
 import app.imagecache.ImageBufferUtils;
-import registry.ListenerRegistry;
+import app.util.ListenerRegistry;
 import reshape.ReshapeIntensities;
 import rx.ErrorConsumers;
 import app.content.SampleImageHelper;

@@ -51,6 +51,11 @@ public class ImageStateChangedEvent {
         return action;
     }
 
+    /** True when the change led to another state than the one before. */
+    public boolean isChanged() {
+        return newState != null && newState != oldState;
+    }
+
     public boolean isFinished() {
         return newState != null;
     }

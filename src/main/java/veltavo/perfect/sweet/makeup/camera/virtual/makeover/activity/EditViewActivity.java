@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -145,6 +146,18 @@ public class EditViewActivity extends BaseFragmentActivity {
         public EditViewActivity getEditViewActivity() {
             final FragmentActivity activity = getActivity();
             return activity instanceof EditViewActivity ? (EditViewActivity) activity : null;
+        }
+
+        @Nullable
+        public EditViewActivity getEditActivity() {
+            return getEditViewActivity();
+        }
+
+        /** The view of this panel with the id, or null before the view is made. */
+        @Nullable
+        public final View findViewByIdCompat(@IdRes int id) {
+            final View root = getView();
+            return root == null ? null : root.findViewById(id);
         }
 
         @Nullable

@@ -26,7 +26,7 @@ import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 
-import editflow.GestureListener;
+import app.editflow.Action;
 import app.editflow.UiActions;
 
 import util.ClickGuard;
@@ -123,7 +123,7 @@ public class SeekBarUnit
                         state = State.PENDING_STOP_TRACKING_EVENT;
                         // The gesture opens here, but it only closes in requestUpdate once the
                         // state is IDLE and no request remains.
-                        callback.onGestureStart();
+                        callback.start();
                         onTrackingStopped();
                         drainPending(SeekBarUnit.this);
                     }
@@ -144,7 +144,7 @@ public class SeekBarUnit
         if (pendingRequest != null) {
             updateRunnable.schedule();
         } else if (state == State.IDLE) {
-            callback.onGestureEnd();
+            callback.finish();
             statusListener.unregister();
         }
     }
@@ -199,11 +199,11 @@ public class SeekBarUnit
     public final SeekBarUnit.UpdateRunnable updateRunnable = new SeekBarUnit.UpdateRunnable();
     public final SeekBarUnit.StatusListener statusListener = new SeekBarUnit.StatusListener(this);
     @Deprecated
-    public GestureListener callback = UiActions.noOpAction;
+    public Action callback = UiActions.noOpAction;
     public SeekBarUnit.State state = State.IDLE;
 
     @Deprecated
-    public final void setCallback(GestureListener onprogresschange) {
+    public final void setCallback(Action onprogresschange) {
         callback = onprogresschange == null ? UiActions.noOpAction : onprogresschange;
     }
 
@@ -273,7 +273,7 @@ public class SeekBarUnit
                 }
                 setProgressValue(target);
                 statusListener.register();
-                callback.onGestureStart();
+                callback.start();
                 // This goes through the same deferred path as a drag, but the state is left
                 // unchanged. The gesture therefore ends on the next requestUpdate where the state
                 // is IDLE.
@@ -344,6 +344,10 @@ public class SeekBarUnit
         return seekBar.getProgress();
     }
 
+    public final int getProgressValue() {
+        return getProgress();
+    }
+
     public final void setProgressValue(int v) {
         seekBar.setProgress(v);
         updateProgressText(v);
@@ -385,7 +389,7 @@ public class SeekBarUnit
         return u.statusListener;
     }
 
-    public static GestureListener getCallback(SeekBarUnit u) {
+    public static Action getCallback(SeekBarUnit u) {
         return u.callback;
     }
 

@@ -32,7 +32,7 @@ import app.content.SkuDownloader;
 
 import app.ids.YmkDatabase;
 
-import editflow.UiAction;
+import app.editflow.Action;
 import app.editflow.UiActions;
 
 import java.util.ArrayList;
@@ -535,7 +535,7 @@ public final class StyleManager {
                 return super.isBusy() || StyleManager.this.busy;
             }
         };
-        UiAction busyAction = UiActions.forEditActivity(this.activityHost).withText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build();
+        Action busyAction = UiActions.forEditActivity(this.activityHost).withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build();
         this.seekBarUnit.setCallback(busyAction);
         // The seek bar starts collapsed when the console downloader is enabled.
         if (SkuDownloader.ConsoleSkuDownloader.isConsoleEnabled()) {

@@ -49,6 +49,14 @@ open class BaseRemovalPanel : BeautySliderPanel() {
 
     var removalDone = false
 
+    /** The view with this id in the panel's view, kept once found until clearViews. */
+    fun findCachedViewById(id: Int): View? {
+        viewCache[id]?.let { return it }
+        val found = view?.findViewById<View>(id) ?: return null
+        viewCache[id] = found
+        return found
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -287,7 +295,7 @@ open class BaseRemovalPanel : BeautySliderPanel() {
 
     fun seekBarViewSet(): ViewSet {
         return ViewSet.ofViews(
-                getSeekBarUnit().progressTextView, panelMainArea)
+                seekBarUnit.progressText, panelMainArea)
     }
 
     fun createFadeAnimator(target: View?): ObjectAnimator {
@@ -327,7 +335,7 @@ open class BaseRemovalPanel : BeautySliderPanel() {
                     return
                 }
 
-                getSeekBarUnit().setVisibility(View.INVISIBLE)
+                seekBarUnit.applyVisibility(View.INVISIBLE)
                 blackGlass.visibility = View.GONE
                 // The flag is set before onRemovalDone, as in showRemovedState.
                 removalDone = true

@@ -29,14 +29,14 @@ import app.editflow.UiActions
 import app.futures.DefaultFutureCallback
 import app.futures.FutureCallbacks
 import intents.ActivityLauncher
-import util.ActivityUtils
+import app.util.ActivityUtils
 import w.dialogs.BusyIndicatorDialog
 
 abstract class BeautySliderPanel : EditingSessionPanel() {
 
     protected lateinit var reshapeSubItemAdapter: ReshapeSubItemAdapter
 
-    protected open fun getItems(): List<ReshapeSubItemAdapter.ReshapeItem> = emptyList()
+    protected open val items: List<ReshapeSubItemAdapter.ReshapeItem> = emptyList()
 
     private fun onItemClick(panel: BeautySliderPanel, v: SelectableAdapter.SelectableViewHolder): Boolean {
         panel.selectItem(v.adapterPosition)
@@ -73,7 +73,7 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
 
         recyclerView.itemAnimator = null
 
-        reshapeSubItemAdapter = ReshapeSubItemAdapter(activity!!, getItems(), beautyMode)
+        reshapeSubItemAdapter = ReshapeSubItemAdapter(activity!!, items, beautyMode)
 
         reshapeSubItemAdapter.setClickActionForAll { viewHolder -> onItemClick(this@BeautySliderPanel, viewHolder) }
         // Selection is set before the adapter is attached to recyclerView. This also calls
@@ -102,7 +102,7 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
         // The callback is set before progressValue, so the seek bar already has it when the value
         // changes.
         UiActions.forEditActivity(this)
-            .withText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+            .withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .build()
             .let { seekBarUnit.setCallback(it) }
 
@@ -125,13 +125,13 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
 
     override fun getTaskFuture(): ListenableFuture<BeautifierTaskInfo> {
         // Must be set on the edit state before super builds the task future.
-        edit().setSkuAllowed(this.allowsSku())
+        edit().setHasSkuSettings(this.allowsSku())
         return super.getTaskFuture()
     }
 
     override fun onImageStateChanged(result: ImageStateChangedEvent) {
         super.onImageStateChanged(result)
-        result.newState().let { newState ->
+        result.newState.let { newState ->
             if (!result.isChanged()) {
                 return
             } else {
@@ -221,7 +221,7 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
      */
     inner class EditViewTouchStatusListener : StatusManager.FlagListener {
 
-        override fun onFlag(isTouching: Boolean) {
+        override fun onLoadingChanged(isTouching: Boolean) {
             seekBarUnit.setSeekEnabled(!isTouching)
         }
     }
@@ -273,7 +273,7 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
 
     private val skuPanelListener: SkuPanel.SkuCallback = object : SkuPanel.SkuCallbackAdapter() {
 
-        override fun onSelectionChanged() {
+        override fun onPageView() {
             onSkuSelectionChanged()
         }
     }
@@ -319,6 +319,30 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
     }
 
     fun isPreviewPending() = previewPending
+
+    protected val isPreviewPending: Boolean
+        @JvmName("previewPendingFlag") get() = previewPending
+
+    protected val isAdapterReady: Boolean
+        @JvmName("adapterReadyFlag") get() = isAdapterReady()
+
+    /** The sub-item list; check isAdapterReady first. */
+    protected val subItemAdapter: ReshapeSubItemAdapter
+        get() = reshapeSubItemAdapter
+
+    /** The edit state this panel changes. */
+    protected fun edit(): MakeupLookSettings = editData
+
+    /** True once the view and the sub-item list are made, so slider moves can be applied. */
+    fun isPanelReady(): Boolean = view != null && isAdapterReady()
+
+    /** Runs the preview of the current edit state and records it in the history. */
+    protected fun updatePreview(): ListenableFuture<BeautifierTaskInfo> = updatePreview2(busyIndicator, true)
+
+    /** Marks that the user is adjusting the effect (for the apply event). */
+    protected fun notifyAdjusting() {
+        applyBaseEvent()
+    }
 
     open fun refreshSliderState() {
         this.onSliderRefreshed()
@@ -380,13 +404,13 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
                         widths[j] = widths[j] + tempWidth
                     }
                 }
-                adapter.itemWidths = widths
+                adapter.setItemWidths(widths)
             }
         }
 
         @JvmStatic
         fun applyBaseEvent() {
-            YMKApplyBaseEvent.markApplied()
+            YMKApplyBaseEvent.markSaveChanged()
         }
     }
 }

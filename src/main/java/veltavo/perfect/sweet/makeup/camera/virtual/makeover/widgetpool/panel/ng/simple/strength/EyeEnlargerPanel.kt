@@ -218,7 +218,7 @@ class EyeEnlargerPanel : ReshapePanel() {
     fun isDistanceSelected(): Boolean = isAdapterReady && subItemAdapter.getSelectedItem().subType == ItemSubType.EYE_DISTANCE
     fun isSlantSelected(): Boolean = isAdapterReady && subItemAdapter.getSelectedItem().subType == ItemSubType.EYE_SLANT
 
-    override fun getItems(): List<ReshapeSubItemAdapter.ReshapeItem> {
+    override val items: List<ReshapeSubItemAdapter.ReshapeItem> get() {
         return items4
     }
 

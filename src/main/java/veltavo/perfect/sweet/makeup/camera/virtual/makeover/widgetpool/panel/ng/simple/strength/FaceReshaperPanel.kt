@@ -142,7 +142,7 @@ class FaceReshaperPanel : ReshapePanel() {
      */
     override fun onImageStateChanged(result: ImageStateChangedEvent) {
         super.onImageStateChanged(result)
-        if (result.hasImageChanged()) imageChanged = true
+        if (result.isChanged()) imageChanged = true
     }
 
     /**

@@ -79,7 +79,7 @@ class LipPlumperPanel : ReshapePanel() {
         return TutorialHelper.getTutorialId(BeautyMode.LIP_PLUMPER)
     }
 
-    override fun getNonBidirectSeekBarUnit(): SeekBarUnit {
+    override val nonBidirectSeekBarUnit: SeekBarUnit get() {
         return nonBidirectSeekBarUnit2
     }
 
@@ -96,12 +96,12 @@ class LipPlumperPanel : ReshapePanel() {
         return IAPWebStoreHelper.buildPremiumPageUrl("photoedit_lip_plumper_free_try_message") ?: ""
     }
 
-    override fun getItems(): List<ReshapeSubItemAdapter.ReshapeItem> {
+    override val items: List<ReshapeSubItemAdapter.ReshapeItem> get() {
         return items6
     }
 
     override fun resetIntensity() {
-        nonBidirectSeekBarUnit.setInitialProgress(0)
+        nonBidirectSeekBarUnit.setProgressValue(0)
     }
 
     // Values at or below -1000 mean the effect is not set

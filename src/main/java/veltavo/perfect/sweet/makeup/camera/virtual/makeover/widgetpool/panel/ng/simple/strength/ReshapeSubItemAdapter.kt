@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.ReshapeSubItemAdapter.ReshapeItem
 import app.colorlist.ItemListAdapter
 import app.colorlist.SelectableAdapter.SelectableViewHolder
 import app.colorlist.SelectableAdapter.ViewHolderFactory

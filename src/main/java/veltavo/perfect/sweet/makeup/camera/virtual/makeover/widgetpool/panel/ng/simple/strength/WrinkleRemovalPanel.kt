@@ -45,7 +45,7 @@ import com.pf.ymk.model.YMKFeatures
 
 import app.appinfo.PfCommons
 
-import utils.FragmentUtils
+import app.util.HangupListeners as FragmentUtils
 import app.util.ResourceUtils
 
 import io.reactivex.Single
