@@ -143,7 +143,7 @@ import helper.SchedulerHelper;
 import history.HistoryEntry;
 
 import image.ImageDecoder;
-import image.ImageStateNotifier;
+import app.imagecache.ImageStateObservable;
 
 import io.reactivex.subjects.CompletableSubject;
 
@@ -223,7 +223,7 @@ import makeup.state.BeautifierStateHelper;
  * and keeps the grid selection in step with the current edit setting.
  */
 public class MakeupLooksBottomToolbar extends BottomToolbar
-        implements ImageStateNotifier.Listener, EditViewActivity.EditModeListener, EditViewActivity.PanelListener {
+        implements ImageStateObservable.ImageStateListener, EditViewActivity.EditModeListener, EditViewActivity.PanelListener {
     public static int firstIntentFromBcHowToCount;
     public static boolean suppressResetPrompt;
     public TextView lookNameTextView;
