@@ -13,7 +13,7 @@ import android.widget.VideoView
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import com.bumptech.glide.Glide
 import ad.dialog.BaseDialog
-import handler.UiHandler
+import app.appinfo.PfCommons as UiHandler
 import app.util.StringUtils2
 
 class PromoteNoticeDialog(activity: Activity) : BaseDialog(activity, R.layout.promote_notice_dialog, R.style.AppThemeNoAnim) {
@@ -66,7 +66,7 @@ class PromoteNoticeDialog(activity: Activity) : BaseDialog(activity, R.layout.pr
             container.visibility = View.VISIBLE
             val view = findViewById<ImageView>(R.id.image)
             view.visibility = View.VISIBLE
-            Glide.with(hostActivity).load(imagePath).into(view)
+            Glide.with(activity).load(imagePath).into(view)
         }
         if (!TextUtils.isEmpty(videoPath)) {
             val video = findViewById<VideoView>(R.id.video)

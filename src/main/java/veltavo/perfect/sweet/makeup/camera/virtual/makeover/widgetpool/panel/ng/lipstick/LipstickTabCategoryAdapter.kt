@@ -59,9 +59,9 @@ class LipstickTabCategoryAdapter(
     }
 
     fun indexOfTabCategory(tabCategory: LipstickPanel.TabCategory): Int {
-        for (item in mItems) {
+        for (item in items) {
             if (item.tabCategory === tabCategory) {
-                return mItems.indexOf(item)
+                return items.indexOf(item)
             }
         }
         return -1

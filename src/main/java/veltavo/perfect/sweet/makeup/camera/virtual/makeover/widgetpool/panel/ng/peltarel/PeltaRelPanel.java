@@ -640,4 +640,38 @@ public final class PeltaRelPanel {
             selectionListener.onSelection(currentPanel(), getSelectedIndex(), isWidgetsVisible());
         }
     }
+
+    /** Palettes a hair dye tab lists: their colour count and the tab's name. */
+    public enum PaletteCategory {
+        ONE_COLOR(1, R.string.hair_dye_multi_color_tab_single_color),
+        TWO_COLORS(2, R.string.hair_dye_multi_color_tab_two_colors),
+        OMBRE(2, R.string.hair_dye_multi_color_tab_ombre),
+        X_COLORS(3, R.string.hair_dye_multi_color_tab_x_colors);
+
+        public final int colorCount;
+        private final int textRes;
+
+        PaletteCategory(int colorCount, int textRes) {
+            this.colorCount = colorCount;
+            this.textRes = textRes;
+        }
+
+        public int getTextRes() {
+            return textRes;
+        }
+    }
+
+    /** The tabs of the hair dye panel, each listing one category of palettes. */
+    public enum TabCategory {
+        ONE_COLOR(PaletteCategory.ONE_COLOR),
+        TWO_COLORS(PaletteCategory.TWO_COLORS),
+        OMBRE(PaletteCategory.OMBRE),
+        X_COLORS(PaletteCategory.X_COLORS);
+
+        public final PaletteCategory paletteCategory;
+
+        TabCategory(PaletteCategory paletteCategory) {
+            this.paletteCategory = paletteCategory;
+        }
+    }
 }

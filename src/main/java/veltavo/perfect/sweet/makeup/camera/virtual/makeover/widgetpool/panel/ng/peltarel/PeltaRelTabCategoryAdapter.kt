@@ -18,6 +18,8 @@ import com.pf.common.android.PackageUtils
 import app.content.SkuDownloader
 import app.util.ResourceUtils
 import w.OutlineTextView
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelTabCategoryAdapter.PeltaRelCategoryItem
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelTabCategoryAdapter.PeltaRelViewHolder
 
 class PeltaRelTabCategoryAdapter(
     activity: Activity,
@@ -65,9 +67,9 @@ class PeltaRelTabCategoryAdapter(
      * Returns -1 when the category is not among the items. Matching is by identity.
      */
     fun indexOfTabCategory(tabCategory: PeltaRelPanel.TabCategory): Int {
-        for (item in mItems) {
+        for (item in items) {
             if (item.tabCategory === tabCategory) {
-                return mItems.indexOf(item)
+                return items.indexOf(item)
             }
         }
         return -1

@@ -156,7 +156,7 @@ class ConcealerPanel : BaseRemovalPanel() {
             params.sourceType = "photoedit_concealer_panel"
             params.backAction = "hide"
             // Passes the count read by CloudExportHelper as the preview's limit.
-            params.limit_times = CloudExportHelper.readConcealerExport()
+            params.limit_times = CloudExportHelper.concealerExportValue
             editHost().showPayloadPreview(params)
         }
     }

@@ -155,7 +155,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
             paywallInfo.type = "EyeBag"
             paywallInfo.sourceType = "photoedit_eyebag_panel"
             paywallInfo.backAction = "hide"
-            paywallInfo.limit_times = CloudExportHelper.readEyebagExport()
+            paywallInfo.limit_times = CloudExportHelper.eyebagExportValue
             payloadHost.showPayloadPreview(paywallInfo)
         }
     }

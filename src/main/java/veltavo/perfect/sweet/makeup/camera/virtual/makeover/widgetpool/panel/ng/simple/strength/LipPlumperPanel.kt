@@ -220,7 +220,7 @@ class LipPlumperPanel : ReshapePanel() {
             iapStatus.type = "LipPlumper"
             iapStatus.sourceType = "photoedit_lip_plumper_panel"
             iapStatus.backAction = "hide"
-            iapStatus.limit_times = CloudExportHelper.readLipPlumperExport()
+            iapStatus.limit_times = CloudExportHelper.lipPlumperExportValue
             editActivityHost.showIapPreview(iapStatus)
         }
     }

@@ -181,7 +181,7 @@ class PoreRemovalPanel : BaseRemovalPanel() {
             payloadInfo.sourceType = "photoedit_pores_panel"
             payloadInfo.backAction = "hide"
             // Only this panel passes an export limit with the preview.
-            payloadInfo.limit_times = CloudExportHelper.readPoreExport()
+            payloadInfo.limit_times = CloudExportHelper.poreExportValue
             getHostActivity().showPayloadPreview(payloadInfo)
         }
     }

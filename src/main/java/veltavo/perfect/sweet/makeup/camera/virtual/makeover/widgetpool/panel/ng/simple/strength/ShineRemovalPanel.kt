@@ -95,7 +95,7 @@ class ShineRemovalPanel : BeautySliderPanel(), PremiumFeatureFreeTrialUtils.Free
                     this.backAction =
                         "hide"
                     limit_times =
-                        CloudExportHelper.readShineExport()
+                        CloudExportHelper.shineExportValue
                 })
             }
         }

@@ -78,7 +78,7 @@ class TeethWhitenerPanel : BeautySliderPanel() {
             r.type = "TeethWhiten"
             r.sourceType = "photoedit_teeth_whitener_panel"
             r.backAction = "hide"
-            r.limit_times = CloudExportHelper.readTeethWhitenExport()
+            r.limit_times = CloudExportHelper.teethWhitenExportValue
             get().showPayloadPreview(r)
         }
     }
@@ -102,7 +102,7 @@ class TeethWhitenerPanel : BeautySliderPanel() {
      * of 5 minus 2 remaining trials gives 3.
      */
     val nowUsageNumberLeft: Int by lazy {
-        val allNumber = CloudExportHelper.readTeethWhitenExport()
+        val allNumber = CloudExportHelper.teethWhitenExportValue
         val remainingNumber = PremiumFeatureFreeTrialUtils.getRemainingFreeTrials(PremiumFeatureFreeTrialUtils.FreeTrialFeature.TEETH_WHITENER)
         allNumber - remainingNumber.toInt()
     }

@@ -25,7 +25,7 @@ object WrinkleHelper {
     @JvmStatic
     fun getRemainingTrials(): Int {
         // For example, an export count of 5 and 2 free trials gives 3. The result can go negative.
-        val wrinkleConsumeCount = CloudExportHelper.readWrinkleExport()
+        val wrinkleConsumeCount = CloudExportHelper.wrinkleExportValue
         val premiumFreeTrialSession = PremiumFeatureFreeTrialUtils.getRemainingFreeTrials(
                 PremiumFeatureFreeTrialUtils.FreeTrialFeature.WRINKLE_REMOVAL)
         return wrinkleConsumeCount - premiumFreeTrialSession.toInt()
@@ -33,7 +33,7 @@ object WrinkleHelper {
 
     @JvmStatic
     fun isPremiumWrinkleMode(premiumEffectBeautyMode: BeautyMode): Boolean {
-        val currentStatusManagerBeautyMode = StatusManager.get().beautyMode
+        val currentStatusManagerBeautyMode = StatusManager.getDefault().beautyMode
         // True only when both the current StatusManager mode and the given mode are wrinkle modes.
         return wrinkleRemovalModeList.contains(currentStatusManagerBeautyMode) && wrinkleRemovalModeList.contains(premiumEffectBeautyMode)
     }
@@ -43,7 +43,7 @@ object WrinkleHelper {
      * store is not China.
      */
     @JvmStatic
-    fun canUsePremium(): Boolean = !CloudExportHelper.isWrinkleUnset() &&
+    fun canUsePremium(): Boolean = !CloudExportHelper.isWrinkleExportSettingUnset &&
             !IAPInfo.getInstance().checkPurchaseState() &&
             PackageUtils.isYmkPlatform() &&
             !StoreProvider.CURRENT.isChina
@@ -59,5 +59,5 @@ object WrinkleHelper {
      * isTrialExhausted is also true.
      */
     @JvmStatic
-    fun hasTrialLeft(): Boolean = canUsePremium() && CloudExportHelper.readWrinkleExport() > 0
+    fun hasTrialLeft(): Boolean = canUsePremium() && CloudExportHelper.wrinkleExportValue > 0
 }

@@ -349,7 +349,7 @@ class WrinkleRemovalPanel : ReshapePanel() {
             info.type = "Wrinkle"
             info.sourceType = "photoedit_wrinkle_panel"
             info.backAction = "hide"
-            info.limit_times = CloudExportHelper.readWrinkleExport()
+            info.limit_times = CloudExportHelper.wrinkleExportValue
             getEditActivity().showPayloadPreview(info)
         }
     }

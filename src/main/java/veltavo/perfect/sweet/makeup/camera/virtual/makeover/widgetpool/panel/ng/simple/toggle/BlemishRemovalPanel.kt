@@ -80,7 +80,7 @@ class BlemishRemovalPanel : BeautySwitchPanel(), PremiumFeatureFreeTrialUtils.Fr
                 // Offer the premium preview to non-subscribers outside China
                 payWall.showPreview(PayloadPreviewInfo().apply {
                     type = "Blemish"
-                    this.limit_times = CloudExportHelper.readBlemishExport()
+                    this.limit_times = CloudExportHelper.blemishExportValue
                     sourceType = "photoedit_blemish_panel"
                     backAction = "hide"
                 })
