@@ -40,6 +40,8 @@ public class MakeupLookSettings {
     private String sourceId;
     private boolean modified;
     private boolean saveToLook;
+    /** Whether the panel that made this state lets the SKU choice be kept with it. */
+    private boolean hasSkuSettings;
     private boolean reapply;
     private YMKPrimitiveData.LookData makeupLook;
     private float agingStrength;
@@ -75,6 +77,7 @@ public class MakeupLookSettings {
         sourceId = other.sourceId;
         modified = other.modified;
         saveToLook = other.saveToLook;
+        hasSkuSettings = other.hasSkuSettings;
         reapply = other.reapply;
         makeupLook = other.makeupLook;
         agingStrength = other.agingStrength;
@@ -363,6 +366,14 @@ public class MakeupLookSettings {
 
     public void setSaveToLook(boolean saveToLook) {
         this.saveToLook = saveToLook;
+    }
+
+    public boolean hasSkuSettings() {
+        return hasSkuSettings;
+    }
+
+    public void setHasSkuSettings(boolean hasSkuSettings) {
+        this.hasSkuSettings = hasSkuSettings;
     }
 
     public boolean shouldReapply() {

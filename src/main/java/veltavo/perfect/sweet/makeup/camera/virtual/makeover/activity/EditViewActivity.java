@@ -110,6 +110,8 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
     };
     @Nullable private ImageView imageView;
+    private final java.util.Set<BeautyMode> appliedBeautyModes = java.util.EnumSet.noneOf(BeautyMode.class);
+    private static final long MASK_FADE_MILLIS = 2000L;
     @Nullable private Bitmap shownBitmap;
     private long imageId = -1L;
     private boolean ready;
@@ -148,7 +150,6 @@ public class EditViewActivity extends BaseFragmentActivity {
             return activity instanceof EditViewActivity ? (EditViewActivity) activity : null;
         }
 
-        @Nullable
         public EditViewActivity getEditActivity() {
             return getEditViewActivity();
         }
@@ -202,6 +203,10 @@ public class EditViewActivity extends BaseFragmentActivity {
 
         public void addDisposable(io.reactivex.disposables.Disposable disposable) {
             disposables.add(disposable);
+        }
+
+        public void removeDisposable(io.reactivex.disposables.Disposable disposable) {
+            disposables.remove(disposable);
         }
 
         public PreviewController getPreviewController() {
@@ -524,6 +529,45 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void resetImageView() {
         refreshImage();
+    }
+
+    /** Whether a panel of the mode already ran in this editor, so its effect is on the photo. */
+    public boolean isBeautyModeApplied(BeautyMode mode) {
+        return appliedBeautyModes.contains(mode);
+    }
+
+    /** The mode the open panel edits; from now on it counts as applied in this editor. */
+    public void setCurrentBeautyMode(@Nullable BeautyMode mode) {
+        Stylist.setCurrentBeautyMode(mode == null ? BeautyMode.UNDEFINED : mode);
+        if (mode != null) {
+            appliedBeautyModes.add(mode);
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatureFreeTrialUtils.notifyBeautyModeChanged(mode);
+        }
+    }
+
+    /** Shows a feature's mask over the photo, drawn through the colour filter. */
+    public void showMask(android.graphics.Bitmap mask, android.graphics.ColorFilter filter) {
+        final ImageView maskView = findViewById(R.id.maskView);
+        if (maskView == null) {
+            return;
+        }
+        maskView.animate().cancel();
+        maskView.setImageBitmap(mask);
+        maskView.setColorFilter(filter);
+        maskView.setAlpha(1f);
+        maskView.setVisibility(View.VISIBLE);
+    }
+
+    /** The mask was shown: it fades out, leaving the photo with the effect. */
+    public void onMaskShown() {
+        final ImageView maskView = findViewById(R.id.maskView);
+        if (maskView == null) {
+            return;
+        }
+        maskView.animate().alpha(0f).setDuration(MASK_FADE_MILLIS).withEndAction(() -> {
+            maskView.setVisibility(View.GONE);
+            maskView.setImageDrawable(null);
+        }).start();
     }
 
     @Nullable
@@ -929,6 +973,16 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void restoreBottomBar() {
         setVisibility(R.id.editViewBottomBarRegion, View.VISIBLE);
+    }
+
+    /**
+     * Opens the store on the premium page for the panel that asks (its source type), as the
+     * camera does.
+     */
+    public void showPayloadPreview(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo info) {
+        final String source = info != null && info.sourceType != null ? info.sourceType : "photoedit";
+        intents.ActivityLauncher.startIapWebStore(this,
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper.buildPremiumPageUrl(source));
     }
 
     public void showBottomToolbar() {

@@ -38,10 +38,15 @@ object PremiumFeatureFreeTrialUtils {
     /** Told when a feature's use count changes. */
     interface FreeTrialListener {
         fun onUsageCountChange(feature: FreeTrialFeature, count: String)
+
+        /** The editor switched to another beauty mode (see notifyBeautyModeChanged). */
+        fun onBeautyModeChanged(beautyMode: BeautyMode) {}
     }
 
     interface UsageCountListener {
         fun onUsageCountChange(feature: FreeTrialFeature, count: String)
+
+        fun onBeautyModeChanged(beautyMode: BeautyMode) {}
     }
 
     private const val STATUS_IN_TRIAL = "2"
@@ -80,6 +85,17 @@ object PremiumFeatureFreeTrialUtils {
 
     @JvmStatic
     fun setUsedCount(feature: FreeTrialFeature, count: String) = setValue(feature, count)
+
+    /** Tells the listeners that the editor now edits the beauty mode. */
+    @JvmStatic
+    fun notifyBeautyModeChanged(mode: BeautyMode) {
+        for (listener in trialListeners) {
+            listener.onBeautyModeChanged(mode)
+        }
+        for (listener in countListeners) {
+            listener.onBeautyModeChanged(mode)
+        }
+    }
 
     /** How many uses the cloud settings allow for the feature (0 when none are set). */
     @JvmStatic

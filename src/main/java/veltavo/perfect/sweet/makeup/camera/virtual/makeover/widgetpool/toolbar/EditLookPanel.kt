@@ -155,7 +155,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         // annotation requires.
         ThreadChecks.ensureWorkerThread()
 
-        val model = BeautifierStateHelper.getLatestMakeupState()
+        val model = BeautifierStateHelper.getLastMakeupState()
         val guid = model.lookGuid
         // A category is resolved only for a look that is still present. Otherwise the request is
         // NONE with no category id.
@@ -419,12 +419,12 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
             if (MakeupLooksBottomToolbar.isIapEnabled()) {
                 // get() blocks until the availability check finishes, which is why this must run
                 // on a worker thread.
-                val result = IAPUtils.checkAvailability(BeautifierStateHelper.getLatestMakeupState()).get() as IAPUtils.Availability
+                val result = IAPUtils.checkAvailability(BeautifierStateHelper.getLastMakeupState()).get() as IAPUtils.Availability
                 // && binds tighter than ||, so isPremium alone is enough. Without it, all three
                 // conditions must hold: the current look guid is non-empty, it is not
                 // "default_original_looks", and the look is available.
-                if (isPremium || !StringUtils2.isEmpty(BeautifierStateHelper.getLatestMakeupState().lookGuid)
-                        && !TextUtils.equals(BeautifierStateHelper.getLatestMakeupState().lookGuid, "default_original_looks") && result.available) {
+                if (isPremium || !StringUtils2.isEmpty(BeautifierStateHelper.getLastMakeupState().lookGuid)
+                        && !TextUtils.equals(BeautifierStateHelper.getLastMakeupState().lookGuid, "default_original_looks") && result.available) {
                     return LookTypeRequest(PanelDataCenter.LookType.PREMIUM)
                 }
             }

@@ -228,11 +228,11 @@ open class BaseRemovalPanel : BeautySliderPanel() {
     }
 
     fun isModeSupported(beautyMode: BeautyMode): Boolean {
-        return getEditViewActivity().isBeautyModeApplied(beautyMode)
+        return getEditActivity().isBeautyModeApplied(beautyMode)
     }
 
     fun applyMode(mode: BeautyMode?) {
-        getEditViewActivity().setCurrentBeautyMode(mode)
+        getEditActivity().setCurrentBeautyMode(mode)
     }
 
     fun applyMaskFilter(maskColorFilter: LightingColorFilter) {
@@ -244,13 +244,13 @@ open class BaseRemovalPanel : BeautySliderPanel() {
         seekBarViewSet().setVisibility(View.INVISIBLE)
         applyMode(getBeautyMode())
 
-        addDisposable(getEditViewActivity().getMaskLoader().load(VenusHelper.getInstance().getMaskParams(getBeautyMode()))
+        addDisposable(VenusHelper.getInstance().getMaskParams(getBeautyMode())
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe({ maskBitmap ->
             // onNext
-            getEditViewActivity().showMask(maskBitmap, maskColorFilter)
+            getEditActivity().showMask(maskBitmap, maskColorFilter)
             startRemovalAnimation()
-            getEditViewActivity().onMaskShown()
+            getEditActivity().onMaskShown()
         }, { e ->
             // error
 

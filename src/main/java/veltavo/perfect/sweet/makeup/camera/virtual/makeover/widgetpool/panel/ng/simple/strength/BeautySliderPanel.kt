@@ -31,6 +31,7 @@ import app.futures.FutureCallbacks
 import intents.ActivityLauncher
 import app.util.ActivityUtils
 import w.dialogs.BusyIndicatorDialog
+import io.reactivex.Single
 
 abstract class BeautySliderPanel : EditingSessionPanel() {
 
@@ -131,7 +132,7 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
 
     override fun onImageStateChanged(result: ImageStateChangedEvent) {
         super.onImageStateChanged(result)
-        result.newState.let { newState ->
+        result.newState?.let { newState ->
             if (!result.isChanged()) {
                 return
             } else {
@@ -338,6 +339,9 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
 
     /** Runs the preview of the current edit state and records it in the history. */
     protected fun updatePreview(): ListenableFuture<BeautifierTaskInfo> = updatePreview2(busyIndicator, true)
+
+    /** Runs the style task like beautifyFromStylist, as a Single of its result. */
+    protected fun applyStyleToSingle(task: Stylist.StyleTask): Single<BeautifierTaskInfo> = Single.fromFuture(beautifyFromStylist(task))
 
     /** Marks that the user is adjusting the effect (for the apply event). */
     protected fun notifyAdjusting() {

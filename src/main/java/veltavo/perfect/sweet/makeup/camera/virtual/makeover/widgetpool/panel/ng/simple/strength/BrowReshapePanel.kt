@@ -290,10 +290,10 @@ class BrowReshapePanel : ReshapePanel() {
      */
     override fun onValuesChanged() {
         when {
-            isHeightSelected -> setSubType(ItemSubType.BROW_HEIGHT)
-            isThicknessSelected -> setSubType(ItemSubType.BROW_THICKNESS)
-            isArchSelected -> setSubType(ItemSubType.BROW_ARCH)
-            isDistanceSelected -> setSubType(ItemSubType.BROW_DISTANCE)
+            isHeightSelected -> subType = ItemSubType.BROW_HEIGHT
+            isThicknessSelected -> subType = ItemSubType.BROW_THICKNESS
+            isArchSelected -> subType = ItemSubType.BROW_ARCH
+            isDistanceSelected -> subType = ItemSubType.BROW_DISTANCE
         }
         updateEditState()
     }
@@ -351,7 +351,7 @@ class BrowReshapePanel : ReshapePanel() {
             params.type = "BrowReshape"
             params.sourceType = "photoedit_brow_reshape_panel"
             params.backAction = "hide"
-            editHost().showPayloadPreview(params)
+            getEditActivity().showPayloadPreview(params)
         }
     }
 

@@ -55,7 +55,7 @@ class ConcealerPanel : BaseRemovalPanel() {
     }
 
     override fun refreshFromLatestState() {
-        val makeupState = BeautifierStateHelper.getLatestMakeupState()
+        val makeupState = BeautifierStateHelper.getLastMakeupState()
         updateUsageVisibility(getIntensityFromState(makeupState).toInt())
     }
 
@@ -157,7 +157,7 @@ class ConcealerPanel : BaseRemovalPanel() {
             params.backAction = "hide"
             // Passes the count read by CloudExportHelper as the preview's limit.
             params.limit_times = CloudExportHelper.concealerExportValue
-            editHost().showPayloadPreview(params)
+            getEditActivity().showPayloadPreview(params)
         }
     }
 

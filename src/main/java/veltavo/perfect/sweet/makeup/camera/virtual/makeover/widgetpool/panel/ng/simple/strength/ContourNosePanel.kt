@@ -142,7 +142,7 @@ class ContourNosePanel : MultipleSliderPanel() {
                 // Enhance uses a different cutoff from the reshape fields: any negative reads as
                 // 0. For noseSize, -1000 reads as 0 but -999 reads as -999.
                 value = if (makeupState.contourNose >= 0) {
-                    makeupState.contourNose
+                    makeupState.contourNose.toFloat()
                 } else {
                     0f
                 }

@@ -40,7 +40,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
     val nowUsageNumberLeft: Int by lazy { EyeBagGate.getFreeTrialRemaining() }
 
     override fun syncSliderFromMakeupState() {
-        val makeupState = BeautifierStateHelper.getLatestMakeupState()
+        val makeupState = BeautifierStateHelper.getLastMakeupState()
         updateRemainingVisibility(getIntensityFromState(makeupState).toInt())
     }
 
@@ -124,12 +124,12 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
 
     override fun onResume() {
         super.onResume()
-        val makeupState = BeautifierStateHelper.getLatestMakeupState()
+        val makeupState = BeautifierStateHelper.getLastMakeupState()
         updateRemainingVisibility(getIntensityFromState(makeupState).toInt())
     }
 
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, count: String) {
-        Log.debug(TAG, "onUsageCountChange(): feature = " + feature.featureName + ", count = " + count)
+        Log.debug(TAG, "onUsageCountChange(): feature = " + feature.getFeatureId() + ", count = " + count)
     }
 
     override fun applyIntensity(makeupState: MakeupLookSettings, intensity: Int) {
@@ -156,7 +156,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
             paywallInfo.sourceType = "photoedit_eyebag_panel"
             paywallInfo.backAction = "hide"
             paywallInfo.limit_times = CloudExportHelper.eyebagExportValue
-            payloadHost.showPayloadPreview(paywallInfo)
+            getEditActivity().showPayloadPreview(paywallInfo)
         }
     }
 

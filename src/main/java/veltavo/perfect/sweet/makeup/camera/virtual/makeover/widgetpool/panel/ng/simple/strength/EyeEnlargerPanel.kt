@@ -197,7 +197,7 @@ class EyeEnlargerPanel : ReshapePanel() {
             paywallInfo.type = "FaceReshape_Eye"
             paywallInfo.sourceType = "photoedit_eye_tuner_panel"
             paywallInfo.backAction = "hide"
-            payloadHost.showPayloadPreview(paywallInfo)
+            getEditActivity().showPayloadPreview(paywallInfo)
         }
     }
 

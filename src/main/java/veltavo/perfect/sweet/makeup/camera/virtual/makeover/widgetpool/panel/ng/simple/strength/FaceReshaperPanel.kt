@@ -27,7 +27,7 @@ import com.pf.ymk.model.YMKFeatures
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.schedulers.Schedulers
-import status.StatusManager
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import w.dialogs.BusyIndicatorDialog
 
 class FaceReshaperPanel : ReshapePanel() {
@@ -437,7 +437,7 @@ class FaceReshaperPanel : ReshapePanel() {
             payloadPreviewInfo.type = "FaceReshape_Chin"
             payloadPreviewInfo.sourceType = "photoedit_face_shaper_panel"
             payloadPreviewInfo.backAction = "hide"
-            hostActivity.showPayloadPreview(payloadPreviewInfo)
+            getEditActivity().showPayloadPreview(payloadPreviewInfo)
         }
     }
 
@@ -505,7 +505,7 @@ class FaceReshaperPanel : ReshapePanel() {
          * is current at that moment.
          */
         private fun applyStyle(beautifierTaskInfo: BeautifierTaskInfo): SingleSource<BeautifierTaskInfo> {
-            return VenusHelper.getInstance().applyBeautifierTask(beautifierTaskInfo, StatusManager.getCurrentImageId())
+            return VenusHelper.getInstance().applyBeautifierTask(beautifierTaskInfo, StatusManager.getDefault().getImageId())
         }
     }
 }

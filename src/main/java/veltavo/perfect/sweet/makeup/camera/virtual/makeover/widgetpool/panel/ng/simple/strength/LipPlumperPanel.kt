@@ -76,7 +76,7 @@ class LipPlumperPanel : ReshapePanel() {
     }
 
     override fun getTutorialKey(): String {
-        return TutorialHelper.getTutorialId(BeautyMode.LIP_PLUMPER)
+        return TutorialHelper.getButtonId(BeautyMode.LIP_PLUMPER)
     }
 
     override val nonBidirectSeekBarUnit: SeekBarUnit get() {
@@ -129,9 +129,9 @@ class LipPlumperPanel : ReshapePanel() {
         // If the adapter is not ready, neither flag is true and the sub type is kept, but the edit
         // state is still updated.
         if (isLipPlumperSelected) {
-            setSubType(ItemSubType.LIP_PLUMPER)
+            subType = ItemSubType.LIP_PLUMPER
         } else if (isLipWrinkleSelected) {
-            setSubType(ItemSubType.LIP_WRINKLE)
+            subType = ItemSubType.LIP_WRINKLE
         }
         updateEditState()
     }
@@ -169,7 +169,7 @@ class LipPlumperPanel : ReshapePanel() {
 
     override fun onResume() {
         super.onResume()
-        val makeupState = BeautifierStateHelper.getLatestMakeupState()
+        val makeupState = BeautifierStateHelper.getLastMakeupState()
         // On resume, visibility follows the larger of the two stored values, so either effect
         // above zero can show the container.
         updateToggleVisibility(Math.max(makeupState.lipPlumper, makeupState.lipWrinkle))
@@ -221,7 +221,7 @@ class LipPlumperPanel : ReshapePanel() {
             iapStatus.sourceType = "photoedit_lip_plumper_panel"
             iapStatus.backAction = "hide"
             iapStatus.limit_times = CloudExportHelper.lipPlumperExportValue
-            editActivityHost.showIapPreview(iapStatus)
+            getEditActivity().showPayloadPreview(iapStatus)
         }
     }
 

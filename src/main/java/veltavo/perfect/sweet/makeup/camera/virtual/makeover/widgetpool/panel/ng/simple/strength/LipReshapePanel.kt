@@ -82,8 +82,8 @@ class LipReshapePanel : ReshapePanel() {
     /**
      * Any subType not listed, including one never set, falls back to the mouth size feature.
      */
-    override val taskType: Stylist.BeautifierFeature
-        get() = when (subType) {
+    override fun getTaskType(): Stylist.BeautifierFeature
+        = when (subType) {
             ItemSubType.LIP_SIZE -> Stylist.getInstance().mouthSizeFeature
             ItemSubType.LIP_WIDTH -> Stylist.getInstance().mouthWidthFeature
             ItemSubType.LIP_HEIGHT -> Stylist.getInstance().mouthHeightFeature
@@ -274,10 +274,10 @@ class LipReshapePanel : ReshapePanel() {
         payloadInfo.sourceType = "photoedit_lip_reshape_panel"
         payloadInfo.backAction = "hide"
         // Opens a UI preview on the edit activity, hence the main-thread requirement.
-        editActivity().showPayloadPreview(payloadInfo)
+        getEditActivity().showPayloadPreview(payloadInfo)
     }
 
-    override fun createDefaultTask() = Single.K<BeautifierTaskInfo>(
+    override fun createDefaultTask() = Single.just<BeautifierTaskInfo>(
         BeautifierTaskInfo.TaskInfoBuilder().build()
     )
 
@@ -285,8 +285,8 @@ class LipReshapePanel : ReshapePanel() {
      * All four lip items share the LIP_SIZE beauty mode. The feature actually applied is chosen by
      * taskType.
      */
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.LIP_SIZE
+    override fun getBeautyMode(): BeautyMode
+        = BeautyMode.LIP_SIZE
 
     /**
      * All mode flags are false until the adapter is ready. Until then getIntensityFromState

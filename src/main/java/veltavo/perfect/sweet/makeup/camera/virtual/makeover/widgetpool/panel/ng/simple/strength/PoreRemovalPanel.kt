@@ -68,8 +68,8 @@ class PoreRemovalPanel : BaseRemovalPanel() {
      */
     val nowUsageNumberLeft: Int by lazy { PoreRemovalGate.getFreeTrialRemaining() }
 
-    override val taskType: Stylist.BeautifierFeature
-        get() = Stylist.getInstance().poreFeature
+    override fun getTaskType(): Stylist.BeautifierFeature
+        = Stylist.getInstance().poreFeature
 
     override val seekBarUnit: SeekBarUnit
         get() = mSeekBarUnit
@@ -91,7 +91,7 @@ class PoreRemovalPanel : BaseRemovalPanel() {
     }
 
     override fun refreshFreeTryVisibility() {
-        val state = BeautifierStateHelper.getLatestMakeupState()
+        val state = BeautifierStateHelper.getLastMakeupState()
         updateSliderVisibility(getIntensityFromState(state).toInt())
     }
 
@@ -168,7 +168,7 @@ class PoreRemovalPanel : BaseRemovalPanel() {
     override fun onResume() {
         super.onResume()
         // Re-reads the latest state on every resume, not the edit copy.
-        val state = BeautifierStateHelper.getLatestMakeupState()
+        val state = BeautifierStateHelper.getLastMakeupState()
         updateSliderVisibility(getIntensityFromState(state).toInt())
     }
 
@@ -182,7 +182,7 @@ class PoreRemovalPanel : BaseRemovalPanel() {
             payloadInfo.backAction = "hide"
             // Only this panel passes an export limit with the preview.
             payloadInfo.limit_times = CloudExportHelper.poreExportValue
-            getHostActivity().showPayloadPreview(payloadInfo)
+            getEditActivity().showPayloadPreview(payloadInfo)
         }
     }
 

@@ -49,8 +49,8 @@ class RednessRemovalPanel : BaseRemovalPanel() {
         }
     }
 
-    override val taskType: Stylist.BeautifierFeature
-        get() = Stylist.getInstance().rednessRemovalFeature
+    override fun getTaskType(): Stylist.BeautifierFeature
+        = Stylist.getInstance().rednessRemovalFeature
 
     override val seekBarUnit: SeekBarUnit
         get() = mSeekBarUnit
@@ -108,7 +108,7 @@ class RednessRemovalPanel : BaseRemovalPanel() {
             payloadInfo.sourceType = "photoedit_redness_panel"
             payloadInfo.backAction = "hide"
             // No limit_times is set for redness, unlike the pore preview.
-            getHostActivity().showPayloadPreview(payloadInfo)
+            getEditActivity().showPayloadPreview(payloadInfo)
         }
     }
 

@@ -28,8 +28,8 @@ class ShineRemovalPanel : BeautySliderPanel(), PremiumFeatureFreeTrialUtils.Free
 
     private val viewCache: MutableMap<Int, View?> = LinkedHashMap()
 
-    override val taskType: Stylist.BeautifierFeature
-        get() = Stylist.getInstance().shineRemovalFeature
+    override fun getTaskType(): Stylist.BeautifierFeature
+        = Stylist.getInstance().shineRemovalFeature
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -47,7 +47,7 @@ class ShineRemovalPanel : BeautySliderPanel(), PremiumFeatureFreeTrialUtils.Free
         super.initSliders()
         // When the gate is locked the toast stays hidden; otherwise its text shows the remaining
         // tryout count.
-        if (!ShineGate.isFeatureUnlocked) {
+        if (!ShineGate.isFeatureUnlocked()) {
             freeTrialFakeToastContainer.visibility = View.GONE
         } else {
             updateTryoutToast(ShineGate.getFreeTrialRemaining())
@@ -63,7 +63,7 @@ class ShineRemovalPanel : BeautySliderPanel(), PremiumFeatureFreeTrialUtils.Free
         // This is the same rule as applyIntensity: the gate is unlocked and the slider is above
         // zero.
         freeTrialFakeToastContainer.visibility =
-            if (ShineGate.isFeatureUnlocked && seekBarUnit.progress > 0) View.VISIBLE else View.GONE
+            if (ShineGate.isFeatureUnlocked() && seekBarUnit.progress > 0) View.VISIBLE else View.GONE
     }
 
     override fun getBeautyMode(): BeautyMode {
@@ -82,14 +82,14 @@ class ShineRemovalPanel : BeautySliderPanel(), PremiumFeatureFreeTrialUtils.Free
         makeupState.setShineRemoval(intensity)
         // An intensity of 0 hides the toast even when the gate is unlocked.
         freeTrialFakeToastContainer.visibility =
-            if (intensity > 0 && ShineGate.isFeatureUnlocked) View.VISIBLE else View.GONE
+            if (intensity > 0 && ShineGate.isFeatureUnlocked()) View.VISIBLE else View.GONE
     }
 
     override fun onIntensityCommitted() {
         if (!IAPInfo.getInstance().checkPurchaseState()) {
             if (PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina) {
                 // Offer the premium preview to non-subscribers outside China
-                payWall.showPreview(PayloadPreviewInfo().apply {
+                getEditActivity().showPayloadPreview(PayloadPreviewInfo().apply {
                     type = "ShineRemoval"
                     this.sourceType = "photoedit_shine_removal_panel"
                     this.backAction =
@@ -102,11 +102,11 @@ class ShineRemovalPanel : BeautySliderPanel(), PremiumFeatureFreeTrialUtils.Free
     }
 
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, count: String) {
-        Log.debug(TAG, "onUsageCountChange(): feature = ${feature.featureName}, count = $count")
+        Log.debug(TAG, "onUsageCountChange(): feature = ${feature.getFeatureId()}, count = $count")
     }
 
     override fun onSkuSelectionChanged() {
-        FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.ShineRemoval).log()
+        FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.ShineRemoval).send()
     }
 
     companion object {

@@ -24,7 +24,7 @@ class TeethWhitenerPanel : BeautySliderPanel() {
     override fun onSkuChanged() {
         super.onSkuChanged()
         // Hides the toast on a SKU change, because a progress of 0 always resolves to GONE.
-        updateVisibility(0f) // initial hiding
+        updateVisibility(0) // initial hiding
     }
 
     override fun initSliders() {
@@ -40,25 +40,25 @@ class TeethWhitenerPanel : BeautySliderPanel() {
 
     override fun onResume() {
         super.onResume()
-        val effectMakeupState = BeautifierStateHelper.getLatestMakeupState()
+        val effectMakeupState = BeautifierStateHelper.getLastMakeupState()
         // Restores toast visibility from the latest makeup state after resuming.
         updateVisibility(effectMakeupState.teethWhitener)
     }
 
-    override val taskType: Stylist.BeautifierFeature
-        get() = Stylist.getInstance().teethWhitenerFeature
+    override fun getTaskType(): Stylist.BeautifierFeature
+        = Stylist.getInstance().teethWhitenerFeature
 
     override fun getFakeToastText(): String {
         // A null URL becomes an empty string.
         return IAPWebStoreHelper.buildPremiumPageUrl("photoedit_teeth_whitener_free_try_message") ?: ""
     }
 
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.TEETH_WHITENER
+    override fun getBeautyMode(): BeautyMode
+        = BeautyMode.TEETH_WHITENER
 
     override fun getIntensityFromState(makeupState: MakeupLookSettings): Float {
         // Negative stored values are read as 0.
-        return if (makeupState.teethWhitener >= 0) makeupState.teethWhitener else 0.0f
+        return if (makeupState.teethWhitener >= 0) makeupState.teethWhitener.toFloat() else 0.0f
     }
 
     override fun applyIntensity(makeupState: MakeupLookSettings, intensity: Int) {
@@ -79,7 +79,7 @@ class TeethWhitenerPanel : BeautySliderPanel() {
             r.sourceType = "photoedit_teeth_whitener_panel"
             r.backAction = "hide"
             r.limit_times = CloudExportHelper.teethWhitenExportValue
-            get().showPayloadPreview(r)
+            getEditActivity().showPayloadPreview(r)
         }
     }
 
@@ -91,10 +91,10 @@ class TeethWhitenerPanel : BeautySliderPanel() {
         FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.TeethWhitener).logSync()
     }
 
-    fun updateVisibility(progress: Float) {
+    fun updateVisibility(progress: Int) {
         // The toast is shown only for a strictly positive progress that the gate also allows.
         freeTrialFakeToastContainer.visibility =
-            if (progress > 0 && TeethWhitenerGate.shouldShowFreeTrialToast()) View.VISIBLE else View.GONE
+            if (progress > 0 && TeethWhitenerGate.isFeatureUnlocked()) View.VISIBLE else View.GONE
     }
 
     /**

@@ -96,18 +96,18 @@ class UnevenSkintonePanel : BaseRemovalPanel() {
             r.type = "Uneven"
             r.sourceType = "photoedit_uneven_skintone_panel"
             r.backAction = "hide"
-            get().showPayloadPreview(r)
+            getEditActivity().showPayloadPreview(r)
         }
     }
 
-    override val taskType: Stylist.BeautifierFeature
-        get() = Stylist.getInstance().unevenSkintoneFeature
+    override fun getTaskType(): Stylist.BeautifierFeature
+        = Stylist.getInstance().unevenSkintoneFeature
 
     override val seekBarUnit: SeekBarUnit
         get() = mSeekBarUnit
 
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.UNEVEN_SKINTONE
+    override fun getBeautyMode(): BeautyMode
+        = BeautyMode.UNEVEN_SKINTONE
 
     override fun getIntensityFromState(makeupState: MakeupLookSettings): Float {
         // Negative stored values are read as 0.

@@ -123,7 +123,7 @@ class WrinkleRemovalPanel : ReshapePanel() {
     }
 
     override fun getTutorialKey(): String {
-        return TutorialHelper.getTutorialId(BeautyMode.WRINKLE_REMOVAL)
+        return TutorialHelper.getButtonId(BeautyMode.WRINKLE_REMOVAL)
     }
 
     override fun getIntensityFromState(state: MakeupLookSettings): Float {

@@ -78,7 +78,7 @@ class BlemishRemovalPanel : BeautySwitchPanel(), PremiumFeatureFreeTrialUtils.Fr
         if (!IAPInfo.getInstance().checkPurchaseState()) {
             if (PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina) {
                 // Offer the premium preview to non-subscribers outside China
-                payWall.showPreview(PayloadPreviewInfo().apply {
+                getEditActivity().showPayloadPreview(PayloadPreviewInfo().apply {
                     type = "Blemish"
                     this.limit_times = CloudExportHelper.blemishExportValue
                     sourceType = "photoedit_blemish_panel"
@@ -163,7 +163,7 @@ class BlemishRemovalPanel : BeautySwitchPanel(), PremiumFeatureFreeTrialUtils.Fr
     }
 
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, count: String) {
-        Log.debug(TAG, "onUsageCountChange(): feature = ${feature.featureName}, count = $count")
+        Log.debug(TAG, "onUsageCountChange(): feature = ${feature.getFeatureId()}, count = $count")
     }
 
     override fun onBeautyModeChanged(beautyMode: BeautyMode) {
@@ -186,7 +186,7 @@ class BlemishRemovalPanel : BeautySwitchPanel(), PremiumFeatureFreeTrialUtils.Fr
      * Called from the base SKU callback whenever the SKU changes.
      */
     override fun logTryoutEvent() {
-        FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.BlemishRemoval).log()
+        FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.BlemishRemoval).send()
     }
 
     companion object {
