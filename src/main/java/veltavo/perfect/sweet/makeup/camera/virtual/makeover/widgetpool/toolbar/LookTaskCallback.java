@@ -12,7 +12,7 @@ import app.futures.DefaultFutureCallback;
 
 import app.util.HangupListeners;
 
-import items.BeautyCircleItem;
+import app.adapter.items.BeautyCircleItem;
 
 import java.util.List;
 

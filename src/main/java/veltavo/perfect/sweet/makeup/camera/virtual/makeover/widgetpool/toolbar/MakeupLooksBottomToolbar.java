@@ -210,7 +210,7 @@ import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import app.renretor.LookImageViewHolder;
 import app.renretor.LooksImageAdapter;
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.tracing.TraceSections;
 import app.util.HangupListeners;
 import com.torletro.youcammakeup.jniproxy.UILookParameters;
@@ -3969,7 +3969,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         private void subscribeToDisplayName() {
             addDisposableTo(MakeupLooksBottomToolbar.this, PanelDataCenter.getBeautyItemAsync(templateGuid)
-                    .y0(SchedulerProvider.ioScheduler())
+                    .y0(SchedulerProvider.io())
                     .G0(this::onLookLoaded, ErrorConsumers.errorLogger));
         }
 
@@ -4154,7 +4154,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.addFavoriteLook(lookGuid)
-                            .Q(SchedulerProvider.ioScheduler())
+                            .Q(SchedulerProvider.io())
                             .c0(d -> {
                                 Log.debug("MakeupLooksBottomToolbar", "addToFavorite succeed favoriteLookInfo: " + d.getGuid());
                                 touchListener.outer.removeFavorite(lookGuid);
@@ -4169,7 +4169,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.checkTemplateStatus(lookGuid)
-                            .Q(SchedulerProvider.ioScheduler())
+                            .Q(SchedulerProvider.io())
                             .c0(result -> {
                                         // Either flag may be null, and null counts as false.
                                         boolean isFavorite = false;

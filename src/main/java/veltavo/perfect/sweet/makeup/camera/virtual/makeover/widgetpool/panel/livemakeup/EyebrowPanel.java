@@ -36,7 +36,7 @@ import java.util.Map;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
-import scheduling.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 /**
  * Live eyebrow panel. Color intensity comes from the color seek bar, and shape parameters come
@@ -64,7 +64,7 @@ public final class EyebrowPanel extends LiveMakeupPanel {
         if (scrollToTop) {
             int itemId = this.skuAdapter.getSelectedPosition();
             SkuItemAdapter.SkuItem item = this.skuAdapter.getItem(itemId);
-            return PanelDataCenter.loadMasks(item != null ? item.guid : null).subscribeOn(SchedulerProvider.background()).doOnSuccess(list -> EyebrowPanel.this.applyMasks(list)).ignoreElement();
+            return PanelDataCenter.loadMasks(item != null ? item.guid : null).subscribeOn(SchedulerProvider.io()).doOnSuccess(list -> EyebrowPanel.this.applyMasks(list)).ignoreElement();
         }
         return Completable.complete();
     }

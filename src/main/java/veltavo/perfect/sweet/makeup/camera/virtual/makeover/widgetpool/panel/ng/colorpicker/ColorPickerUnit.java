@@ -43,7 +43,7 @@ import makeup.pattern.PatternData;
 import rx.ErrorConsumers;
 import rx.ListenableFutures;
 import schedulers.IoScheduler;
-import ui.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;

@@ -37,7 +37,7 @@ import rx.ErrorConsumers;
 import schedulers.IoScheduler;
 import w.NailColorView;
 import rx.Deferred;
-import mainthread.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 /**
  * Eye shadow color list. Every entry is drawn as the shared bitmap chosen by selectVariant, tinted

@@ -41,7 +41,7 @@ import rx.ErrorConsumers;
 import schedulers.IoScheduler;
 import makeup.state.BeautifierStateHelper;
 import app.threading.ThreadChecks;
-import uithread.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import util.LifecycleChecks;
 import app.util.ViewSet;
 

@@ -73,6 +73,11 @@ abstract class BeautySwitchPanel : EditingSessionPanel() {
         isChecked: Boolean
     )
 
+    /** The view with this id in the panel's view, kept once found until clearViewCache. */
+    fun findViewById(id: Int): View {
+        return viewCache.getOrPut(id) { requireView().findViewById(id) }!!
+    }
+
     open fun clearViewCache() {
         viewCache.clear()
     }
@@ -82,8 +87,8 @@ abstract class BeautySwitchPanel : EditingSessionPanel() {
             logTryoutEvent()
         }
     }
-    override val skuPanelState: SkuPanel.SkuCallback
-        get() = skuPanelListener
+    override fun getSkuPanelState(): SkuPanel.SkuCallback
+        = skuPanelListener
 
     abstract fun logTryoutEvent()
 
@@ -148,8 +153,8 @@ abstract class BeautySwitchPanel : EditingSessionPanel() {
         val editState = event.sessionState
         // Events whose state is not ready are ignored. The check uses the event's edit center, but
         // the panel syncs editData.
-        if (!event.isReady) return
-        if (!isEffectApplied(editState.dataEditCenter)) {
+        if (!event.isFinished) return
+        if (!isEffectApplied(editState!!.dataEditCenter)) {
             onEffectRemoved(editData)
         } else {
             onEffectApplied(editData)
@@ -157,7 +162,7 @@ abstract class BeautySwitchPanel : EditingSessionPanel() {
     }
 
     fun applyMakeup() {
-        startTask(
+        beautifyFromStylist(
             Stylist.StyleTask.StyleTaskBuilder(MakeupLookSettings(editData), createTaskInfo())
                 .setAutoApply(true)
                 .setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
@@ -166,10 +171,10 @@ abstract class BeautySwitchPanel : EditingSessionPanel() {
         )
     }
 
-    override fun onApply(): ListenableFuture<BeautifierTaskInfo> {
+    override fun getTaskFuture(): ListenableFuture<BeautifierTaskInfo> {
         // Clears the modified flag before the base apply runs.
         editData.setModified(false)
-        return super.onApply()
+        return super.getTaskFuture()
     }
 
     fun setSwitchButtonEnabled(enable: Boolean) {
@@ -180,7 +185,7 @@ abstract class BeautySwitchPanel : EditingSessionPanel() {
         /**
          * While the flag is set, the switch cannot be clicked; clearing it re-enables the switch.
          */
-        override fun onFlag(state: Boolean) {
+        override fun onLoadingChanged(state: Boolean) {
             setSwitchButtonEnabled(!state)
         }
     }
@@ -198,7 +203,7 @@ abstract class BeautySwitchPanel : EditingSessionPanel() {
          * Reports an apply on every toggle, whether the switch turns on or off.
          */
         fun logEvent() {
-            YMKApplyBaseEvent.reportApply()
+            YMKApplyBaseEvent.markSaveChanged()
         }
     }
 }

@@ -1,0 +1,314 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.blush.BlushPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.doubleeyelid.DoubleEyelidPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyecolor.EyeColorPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyelashes.EyelashesPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeliner.EyelinerPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.facepaint.FacePaintPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.foundation.CameraBasePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.BrowReshapePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.ConcealerPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.ContourNosePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.DarkCircleRemovalPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.EyeBagRemovalPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.EyeEnlargerPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.FaceReshaperPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.LipPlumperPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.LipReshapePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.PoreRemovalPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.RednessRemovalPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.ShineRemovalPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.TeethWhitenerPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.UnevenSkintonePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.strength.WrinkleRemovalPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.simple.toggle.BlemishRemovalPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
+
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.MakeupMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.beauty.feature.SmilePanel;
+import app.beautifier.EditingSessionPanel;
+import app.editflow.Session;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
+/**
+ * The editor's makeup menu: one row per feature. Choosing a feature (from the menu, a template or
+ * a try-it link) switches the editor's makeup and beauty mode and opens that feature's panel in
+ * the bottom toolbar, over the menu, which comes back when the panel is closed.
+ */
+public class MakeupMenuBottomToolbar extends BottomToolbar {
+
+    /** The kind of panel a menu row opens. */
+    public enum PanelType {
+        NONE, LOOK, NFT, FACE_RESHAPER, LIP_RESHAPE, LIP_PLUMPER, LIP_ART, SMILE, TEETH_WHITENER,
+        CONCEALER, DARK_CIRCLE_REMOVAL, REDNESS_REMOVAL, UNEVEN_SKINTONE, BLEMISH_REMOVAL,
+        EYE_BAG_REMOVAL, SHINE_REMOVAL, PORE_REMOVAL, WRINKLE, BODY_TUNER, REMOVAL
+    }
+
+    /** A feature of the menu: its panel type and the sub item the panel opens on. */
+    public class PanelItem {
+        public final PanelType panelType;
+        public final ItemSubType subType;
+
+        public PanelItem(PanelType panelType) {
+            this(panelType, ItemSubType.NONE);
+        }
+
+        public PanelItem(PanelType panelType, ItemSubType subType) {
+            this.panelType = panelType;
+            this.subType = subType;
+        }
+
+        public final MakeupMenuBottomToolbar getToolbar() {
+            return MakeupMenuBottomToolbar.this;
+        }
+    }
+
+    /** The menu's rows; one row at a time is selected (the open feature). */
+    public static class MenuAdapter extends FlexibleAdapter<IFlexible> {
+        public MenuAdapter(@NonNull List<IFlexible> items) {
+            super(items);
+        }
+
+        public void unselect(int position) {
+            if (removeSelection(position)) {
+                notifyItemChanged(position);
+            }
+        }
+    }
+
+    private final List<IFlexible> menuItems = new ArrayList<>();
+    private final MenuAdapter adapter = new MenuAdapter(menuItems);
+    @Nullable private RecyclerView menuView;
+    private int currentIndex = -1;
+    private PanelType selectedPanel = PanelType.NONE;
+    /** Set while a feature panel was opened from this menu and its edit is not yet taken over. */
+    private boolean editFlag;
+    @Nullable private Session busySession;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.bottom_toolbar_makeup_menu;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        menuView = view.findViewById(R.id.makeupMenu);
+        if (menuView != null) {
+            menuView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            menuView.setAdapter(adapter);
+        }
+    }
+
+    /** Puts the rows of the menu in place of the ones shown. */
+    public void setMenuItems(@NonNull List<? extends IFlexible> items) {
+        menuItems.clear();
+        menuItems.addAll(items);
+        adapter.updateDataSet(new ArrayList<>(menuItems));
+        currentIndex = -1;
+    }
+
+    /** Opens the panel of the beauty mode on its default sub item. */
+    public void enterPanelDefault(MakeupMode makeupMode, BeautyMode beautyMode) {
+        enterPanelWithSubType(makeupMode, beautyMode, ItemSubType.NONE);
+    }
+
+    /**
+     * Switches the editor to the makeup and beauty mode (and sub item) and shows the mode's panel
+     * over the menu. A mode without a photo panel only switches the modes.
+     */
+    public void enterPanelWithSubType(MakeupMode makeupMode, BeautyMode beautyMode, ItemSubType subType) {
+        final FragmentActivity activity = getActivity();
+        final EditViewActivity editActivity = activity instanceof EditViewActivity ? (EditViewActivity) activity : null;
+        if (editActivity != null) {
+            editActivity.prepareForPanelSwitch();
+        }
+        StatusManager.getDefault().setMakeupMode(makeupMode, true);
+        StatusManager.getDefault().setBeautyMode(beautyMode);
+        StatusManager.getDefault().setItemSubType(subType);
+        selectPanel(panelTypeOf(beautyMode));
+        final Fragment panel = createPanel(beautyMode);
+        if (panel != null && activity != null && !activity.getSupportFragmentManager().isStateSaved()) {
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.bottomToolBar, panel)
+                    .addToBackStack(beautyMode.name())
+                    .commit();
+            editFlag = true;
+        }
+        closeBusySession();
+        if (editActivity != null) {
+            editActivity.finishPanelSwitch();
+        }
+    }
+
+    /** Keeps the session (a busy indicator) that the next opened panel or closeBusySession ends. */
+    public void setBusySession(@Nullable Session session) {
+        closeBusySession();
+        busySession = session;
+    }
+
+    private void closeBusySession() {
+        final Session session = busySession;
+        busySession = null;
+        if (session != null) {
+            session.close();
+        }
+    }
+
+    /** Selects the menu row of the panel type (none when the menu has no such row). */
+    private void selectPanel(PanelType panelType) {
+        selectedPanel = panelType;
+        if (currentIndex >= 0 && adapter.isSelected(currentIndex)) {
+            adapter.unselect(currentIndex);
+        }
+        currentIndex = -1;
+        for (int i = 0; i < menuItems.size(); i++) {
+            final IFlexible item = menuItems.get(i);
+            if (panelType != PanelType.NONE && item instanceof MakeupMenuItem && ((MakeupMenuItem) item).panelType == panelType) {
+                currentIndex = i;
+                adapter.addSelection(i);
+                adapter.notifyItemChanged(i);
+                break;
+            }
+        }
+    }
+
+    public PanelType getSelectedPanel() {
+        return selectedPanel;
+    }
+
+    /** The panel type of the menu row that opens the beauty mode. */
+    public static PanelType panelTypeOf(BeautyMode mode) {
+        switch (mode) {
+            case FACE_RESHAPE: return PanelType.FACE_RESHAPER;
+            case LIP_SIZE: return PanelType.LIP_RESHAPE;
+            case LIP_PLUMPER:
+            case LIP_WRINKLE: return PanelType.LIP_PLUMPER;
+            case SMILE: return PanelType.SMILE;
+            case TEETH_WHITENER: return PanelType.TEETH_WHITENER;
+            case CONCEALER: return PanelType.CONCEALER;
+            case DARK_CIRCLE_REMOVAL: return PanelType.DARK_CIRCLE_REMOVAL;
+            case REDNESS_REMOVAL: return PanelType.REDNESS_REMOVAL;
+            case UNEVEN_SKINTONE: return PanelType.UNEVEN_SKINTONE;
+            case BLEMISH_REMOVAL: return PanelType.BLEMISH_REMOVAL;
+            case EYE_BAG_REMOVAL: return PanelType.EYE_BAG_REMOVAL;
+            case SHINE_REMOVAL: return PanelType.SHINE_REMOVAL;
+            case PORE_REMOVAL: return PanelType.PORE_REMOVAL;
+            case WRINKLE_REMOVAL:
+            case FOREHEAD_LINES:
+            case EYE_WRINKLES:
+            case NASOLABIAL_FOLDS: return PanelType.WRINKLE;
+            case OBJECT_REMOVAL: return PanelType.REMOVAL;
+            default: return PanelType.NONE;
+        }
+    }
+
+    /** The photo panel that edits the beauty mode, or null when the editor has none for it. */
+    @Nullable
+    public static EditingSessionPanel createPanel(BeautyMode mode) {
+        switch (mode) {
+            case EYE_SHADOW: return new EyeShadowPanel();
+            case BLUSH: return new BlushPanel();
+            case EYE_LINES: return new EyelinerPanel();
+            case EYE_LASHES: return new EyelashesPanel();
+            case EYE_BROW: return new EyebrowsPanel();
+            case EYE_CONTACT: return new EyeColorPanel();
+            case DOUBLE_EYELID: return new DoubleEyelidPanel();
+            case FACE_ART: return new FacePaintPanel();
+            case SKIN_TONER: return new CameraBasePanel();
+            case WIG: return new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.wig.WigPanel();
+            case EYE_BROW_SHAPE: return new BrowReshapePanel();
+            case EYE_SIZE: return new EyeEnlargerPanel();
+            case CONTOUR_NOSE: return new ContourNosePanel();
+            case FACE_RESHAPE: return new FaceReshaperPanel();
+            case LIP_SIZE: return new LipReshapePanel();
+            case LIP_PLUMPER:
+            case LIP_WRINKLE: return new LipPlumperPanel();
+            case SMILE: return new SmilePanel();
+            case TEETH_WHITENER: return new TeethWhitenerPanel();
+            case CONCEALER: return new ConcealerPanel();
+            case DARK_CIRCLE_REMOVAL: return new DarkCircleRemovalPanel();
+            case REDNESS_REMOVAL: return new RednessRemovalPanel();
+            case UNEVEN_SKINTONE: return new UnevenSkintonePanel();
+            case BLEMISH_REMOVAL: return new BlemishRemovalPanel();
+            case EYE_BAG_REMOVAL: return new EyeBagRemovalPanel();
+            case SHINE_REMOVAL: return new ShineRemovalPanel();
+            case PORE_REMOVAL: return new PoreRemovalPanel();
+            case WRINKLE_REMOVAL:
+            case FOREHEAD_LINES:
+            case EYE_WRINKLES:
+            case NASOLABIAL_FOLDS: return new WrinkleRemovalPanel();
+            default: return null;
+        }
+    }
+
+    // ---- accessors the toolbar's tasks and callbacks use ----
+
+    public static int getCurrentIndex(MakeupMenuBottomToolbar toolbar) {
+        return toolbar.currentIndex;
+    }
+
+    public static MenuAdapter getAdapterOf(MakeupMenuBottomToolbar toolbar) {
+        return toolbar.adapter;
+    }
+
+    public static List<? extends IFlexible> getMenuItems(MakeupMenuBottomToolbar toolbar) {
+        return toolbar.menuItems;
+    }
+
+    public static void setSelectedPanelOf(MakeupMenuBottomToolbar toolbar, PanelType panelType) {
+        toolbar.selectPanel(panelType);
+    }
+
+    public static void scrollToPositionOf(MakeupMenuBottomToolbar toolbar, int position) {
+        if (toolbar.menuView != null && position >= 0) {
+            toolbar.menuView.scrollToPosition(position);
+        }
+    }
+
+    public static void setEditFlag(MakeupMenuBottomToolbar toolbar, boolean editFlag) {
+        toolbar.editFlag = editFlag;
+    }
+
+    public static boolean isEditFlagSet(MakeupMenuBottomToolbar toolbar) {
+        return toolbar.editFlag;
+    }
+
+    public static void closeBusySessionOf(MakeupMenuBottomToolbar toolbar) {
+        toolbar.closeBusySession();
+    }
+
+    /** The looks panel is open (looks or NFT mode), so no feature panel may open over it. */
+    public static boolean isLooksBlockingOf(MakeupMenuBottomToolbar toolbar, @Nullable EditViewActivity activity) {
+        final MakeupMode mode = StatusManager.getDefault().getMakeupMode();
+        return activity != null && (mode == MakeupMode.LOOKS || mode == MakeupMode.NFT);
+    }
+
+    /** A feature panel is already open in the editor, so no default panel is opened. */
+    public static boolean isFeatureUnlockedOf(MakeupMenuBottomToolbar toolbar, @Nullable EditViewActivity activity) {
+        return activity != null && activity.getMainFlowPanel() instanceof EditingSessionPanel;
+    }
+}
