@@ -397,12 +397,13 @@ public class MakeupLookSettings {
         return isIntSetNonZero(getIntensity(BeautyMode.BLEMISH_REMOVAL));
     }
 
-    public void setBlemishRemovalSetting(int value) {
-        setIntensity(BeautyMode.BLEMISH_REMOVAL, value);
+    /** Blemish removal is on or off (stored as intensity 1 or 0). */
+    public void setBlemishRemovalSetting(boolean on) {
+        setIntensity(BeautyMode.BLEMISH_REMOVAL, on ? 1 : 0);
     }
 
-    public int getBlemishRemovalSetting() {
-        return getIntensity(BeautyMode.BLEMISH_REMOVAL);
+    public boolean getBlemishRemovalSetting() {
+        return hasBlemishSetting();
     }
 
     @Override
@@ -1267,7 +1268,15 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.CONCEALER;
         }
 
+        /** A concealer of the intensity with no product of its own. */
+        public ConcealerSetting(int intensity) {
+            this(null, null, null, intensity);
+        }
+
         public ConcealerSetting(@NonNull ConcealerSetting other) { super(other); }
+
+        /** Set to some strength (0 or an unset value leaves the feature off). */
+        public boolean isValid() { return intensity > 0; }
 
         @Override
         public ConcealerSetting copy() { return new ConcealerSetting(this); }

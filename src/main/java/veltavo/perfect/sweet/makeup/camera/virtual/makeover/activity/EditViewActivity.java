@@ -558,6 +558,20 @@ public class EditViewActivity extends BaseFragmentActivity {
         maskView.setVisibility(View.VISIBLE);
     }
 
+    public boolean isMaskShown() {
+        final ImageView maskView = findViewById(R.id.maskView);
+        return maskView != null && maskView.getVisibility() == View.VISIBLE;
+    }
+
+    public void hideMask() {
+        final ImageView maskView = findViewById(R.id.maskView);
+        if (maskView != null) {
+            maskView.animate().cancel();
+            maskView.setVisibility(View.GONE);
+            maskView.setImageDrawable(null);
+        }
+    }
+
     /** The mask was shown: it fades out, leaving the photo with the effect. */
     public void onMaskShown() {
         final ImageView maskView = findViewById(R.id.maskView);

@@ -30,7 +30,7 @@ import app.beauty.feature.PriviLixGate;
 
 import java.util.List;
 
-import removal.RemovalGate;
+import app.beauty.feature.RemovalGate;
 
 import request.ImageOptions;
 

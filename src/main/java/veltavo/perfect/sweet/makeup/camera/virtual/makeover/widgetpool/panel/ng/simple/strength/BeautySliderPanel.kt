@@ -337,6 +337,16 @@ abstract class BeautySliderPanel : EditingSessionPanel() {
     /** True once the view and the sub-item list are made, so slider moves can be applied. */
     fun isPanelReady(): Boolean = view != null && isAdapterReady()
 
+    /** Puts the slider back to zero (the edit state is left as it is). */
+    protected open fun resetIntensity() {
+        setSliderProgress(0)
+    }
+
+    /** Puts the stored intensity of the edit state back on the slider. */
+    protected open fun restoreIntensity() {
+        setSliderProgress(getIntensityFromState(edit()).toInt())
+    }
+
     /** Runs the preview of the current edit state and records it in the history. */
     protected fun updatePreview(): ListenableFuture<BeautifierTaskInfo> = updatePreview2(busyIndicator, true)
 

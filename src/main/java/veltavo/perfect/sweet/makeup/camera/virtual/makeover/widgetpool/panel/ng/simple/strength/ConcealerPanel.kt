@@ -45,7 +45,7 @@ class ConcealerPanel : BaseRemovalPanel() {
     }
 
     override fun getIntensityFromState(makeupState: MakeupLookSettings): Float {
-        val concealer = makeupState.concealer
+        val concealer = makeupState.concealerSetting
         // A negative stored intensity reads as 0.
         return if (concealer != null && concealer.intensity >= 0) {
             concealer.intensity.toFloat()
@@ -54,7 +54,7 @@ class ConcealerPanel : BaseRemovalPanel() {
         }
     }
 
-    override fun refreshFromLatestState() {
+    fun refreshFromLatestState() {
         val makeupState = BeautifierStateHelper.getLastMakeupState()
         updateUsageVisibility(getIntensityFromState(makeupState).toInt())
     }
@@ -62,24 +62,24 @@ class ConcealerPanel : BaseRemovalPanel() {
     /**
      * Toggles the overlay. Does nothing once the fragment or its activity is gone.
      */
-    override fun updateOverlay() {
+    fun updateOverlay() {
         if (!HangupListeners.isFragmentAndActivityAlive(this)) {
             return
         }
 
-        if (isOverlayActive()) {
-            clearOverlay()
+        if (getEditActivity().isMaskShown()) {
+            getEditActivity().hideMask()
         } else {
             // Multiplying by black zeroes every RGB channel and the added color is then summed in,
             // so each pixel becomes solid 253,218,29 with its alpha kept.
-            applyColorFilter(LightingColorFilter(Color.BLACK, Color.rgb(0xFD, 0xDA, 0x1D))) // 0xFFFDDA1D -> 253,218,29
+            applyMaskFilter(LightingColorFilter(Color.BLACK, Color.rgb(0xFD, 0xDA, 0x1D))) // 0xFFFDDA1D -> 253,218,29
         }
     }
 
     override fun initSliders() {
         // A missing or invalid concealer gets intensity 70 before the base setup, so the slider
         // starts from it.
-        if (edit().concealer?.isValid != true) {
+        if (edit().concealerSetting?.isValid != true) {
             val defaultSetting = MakeupLookSettings.ConcealerSetting(70)
             edit().setConcealer(defaultSetting)
             setBusyIndicator(true)
@@ -88,10 +88,10 @@ class ConcealerPanel : BaseRemovalPanel() {
         // Sets the beauty mode before the base slider setup.
         Stylist.setBeautyMode(this.beautyMode)
         super.initSliders()
-        getFreeTrialIcon().visibility = View.GONE
+        coverageText.visibility = View.GONE
 
         if (!ConcealerGate.shouldShowPaywall()) {
-            getFreeTrialFakeToastContainer().visibility = View.GONE
+            freeTrialFakeToastContainer.visibility = View.GONE
         } else {
             updateTryoutText(nowUsageNumberLeft)
         }
@@ -102,8 +102,8 @@ class ConcealerPanel : BaseRemovalPanel() {
      * of 0 hides it.
      */
     private fun updateUsageVisibility(debounceValue: Int) {
-        getFreeTrialFakeToastContainer().visibility =
-            if (debounceValue > 0 && ConcealerGate.isFeatureUnlocked() && isDownloadReady())
+        freeTrialFakeToastContainer.visibility =
+            if (debounceValue > 0 && ConcealerGate.isFeatureUnlocked() && isPanelReady())
                 android.view.View.VISIBLE
             else android.view.View.GONE
     }
@@ -113,7 +113,7 @@ class ConcealerPanel : BaseRemovalPanel() {
      * subscribers get the subscribe-only wording.
      */
     private fun updateTryoutText(nowUsageNumberLeft: Int) {
-        getFreeTrialFakeToastTextView().text =
+        freeTrialFakeToastTextView.text =
             if (!IAPPrefHelper.hasHighTierSubscription()) {
                 if (nowUsageNumberLeft <= 1) {
                     getString(R.string.tryout_time_toast, max(nowUsageNumberLeft, 0))

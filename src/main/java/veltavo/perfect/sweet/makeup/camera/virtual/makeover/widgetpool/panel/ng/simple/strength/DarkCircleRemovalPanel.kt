@@ -6,7 +6,7 @@ import android.view.View
 import analytics2.FeatureRoomPageViewEvent2
 import androidx.annotation.MainThread
 import app.editflow.UiActions
-import lifecycle.FragmentUtils
+import util.isFragmentAndActivityAlive
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit
@@ -40,11 +40,11 @@ class DarkCircleRemovalPanel : BaseRemovalPanel() {
          * The slider also reports busy while the panel is processing, on top of the base
          * condition.
          */
-        override val isBusy: Boolean
-            get() = super.isBusy || panel.isProcessing()
+        override fun isBusy(): Boolean
+            = super.isBusy() || panel.isPreviewPending()
 
         override fun updateProgressText(progress: Int) {
-            panel.getIntensityTextView().text = progress.toString()
+            panel.seekBarValueText.text = progress.toString()
             super.updateProgressText(progress)
         }
 
@@ -52,10 +52,10 @@ class DarkCircleRemovalPanel : BaseRemovalPanel() {
             // Only user moves on a ready panel are handled. The value is written to the edit state
             // before updatePreview, so the preview shows it.
             if (fromUser && panel.isPanelReady()) {
-                panel.setIntensityChanged(true)
-                BeautySliderPanel.onUserAdjusted()
+                panel.setPreviewPending(true)
+                BeautySliderPanel.applyBaseEvent()
                 panel.applyIntensity(panel.edit(), progress)
-                panel.updatePreview(false, !finished)
+                panel.updatePreview2(false, !finished)
                 if (!finished) {
                     panel.onIntensityCommitted()
                 }
@@ -66,7 +66,7 @@ class DarkCircleRemovalPanel : BaseRemovalPanel() {
     override fun onSkuChanged() {
         super.onSkuChanged()
         // This runs after super so the label reads 0 for the new SKU.
-        getIntensityTextView().text = "0"
+        seekBarValueText.text = "0"
     }
 
     override fun onSkuSelectionChanged() {
@@ -89,18 +89,18 @@ class DarkCircleRemovalPanel : BaseRemovalPanel() {
         makeupState.setDarkCircle(value)
     }
 
-    override fun toggleEffect() {
+    fun toggleEffect() {
         // This does nothing once the fragment is no longer alive.
-        if (!FragmentUtils.isAlive(this)) {
+        if (!isFragmentAndActivityAlive) {
             return
         }
 
-        if (isColorFilterApplied()) {
-            clearColorFilter()
+        if (getEditActivity().isMaskShown()) {
+            getEditActivity().hideMask()
         } else {
             // The multiply color has zero RGB, so every pixel's RGB becomes the add color while
             // alpha is kept.
-            applyColorFilter(LightingColorFilter(-0x1000000, Color.rgb(253, 145, 131)))
+            applyMaskFilter(LightingColorFilter(-0x1000000, Color.rgb(253, 145, 131)))
         }
     }
 
@@ -111,16 +111,16 @@ class DarkCircleRemovalPanel : BaseRemovalPanel() {
             edit().setDarkCircle(50)
             setBusyIndicator(true)
         }
-        Stylist.initFeature(getBeautyMode())
+        Stylist.setCurrentBeautyMode(getBeautyMode())
         super.initSliders()
-        getHintIconView().visibility = View.GONE
-        getHintTextView().text = getString(R.string.dark_circle_applied_hint)
+        coverageText.visibility = View.GONE
+        customToast.text = getString(R.string.dark_circle_applied_hint)
     }
 
     override fun updateSliderFromEdit() {
         seekBarUnit.setCallback(
                 UiActions.forEditActivity(this)
-                        .withText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                        .withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                         .build()
         )
 
@@ -131,7 +131,7 @@ class DarkCircleRemovalPanel : BaseRemovalPanel() {
         // The clamped value is written back, so a negative stored darkCircle becomes 0 in the
         // state as well as on the slider.
         applyIntensity(edit(), intensity.toInt())
-        getIntensityTextView().text = intensity.toInt().toString()
+        seekBarValueText.text = intensity.toInt().toString()
     }
 
     @MainThread

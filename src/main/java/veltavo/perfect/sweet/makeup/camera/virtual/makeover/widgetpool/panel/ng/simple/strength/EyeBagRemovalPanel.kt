@@ -39,7 +39,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
      */
     val nowUsageNumberLeft: Int by lazy { EyeBagGate.getFreeTrialRemaining() }
 
-    override fun syncSliderFromMakeupState() {
+    fun syncSliderFromMakeupState() {
         val makeupState = BeautifierStateHelper.getLastMakeupState()
         updateRemainingVisibility(getIntensityFromState(makeupState).toInt())
     }
@@ -47,8 +47,8 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
     override fun initSliders() {
         // Zero or negative means no intensity yet, so the slider starts at 70. This is set before
         // super.initSliders() so the base setup sees the default.
-        if (editData.foundationIntensity <= 0f) {
-            editData.foundationIntensity = 70f
+        if (editData.eyeBag <= 0) {
+            editData.eyeBag = 70
             setBusyIndicator(true)
         }
         Stylist.setBeautyMode(getBeautyMode())
@@ -60,7 +60,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
             updateTryoutToast(nowUsageNumberLeft)
         }
 
-        hintTextView.text = getString(R.string.eyebag_removal_hint)
+        customToast.text = getString(R.string.eyebag_removal_hint)
     }
 
     fun updateRemainingVisibility(intensity: Int) {
@@ -106,7 +106,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
         return Stylist.getInstance().eyeBagRemovalFeature
     }
 
-    override fun getThemeColor(): Int {
+    override fun maskColor(): Int {
         return Color.rgb(255, 167, 192)
     }
 
@@ -133,15 +133,15 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
     }
 
     override fun applyIntensity(makeupState: MakeupLookSettings, intensity: Int) {
-        makeupState.foundationIntensity = intensity.toFloat()
+        makeupState.eyeBag = intensity
         // Toast visibility follows each slider change, so dragging to 0 hides it at once.
         updateRemainingVisibility(intensity)
     }
 
     override fun getIntensityFromState(makeupState: MakeupLookSettings): Float {
         // A negative stored intensity reads as 0, e.g. -1 becomes 0.
-        return if (makeupState.foundationIntensity >= 0) {
-            makeupState.foundationIntensity
+        return if (makeupState.eyeBag >= 0) {
+            makeupState.eyeBag.toFloat()
         } else {
             0f
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.annotation.MainThread
 
 import analytics2.FeatureRoomPageViewEvent2
-import busy.BusyIndicatorBuilder
+import app.editflow.UiActions
 import app.beauty.feature.PoreRemovalGate
 import makeup.state.BeautifierStateHelper
 import w.dialogs.BusyIndicatorDialog
@@ -18,6 +18,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatureFreeTrialUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct
@@ -36,19 +37,19 @@ class PoreRemovalPanel : BaseRemovalPanel() {
     private val mSeekBarUnit: SeekBarUnit by lazy {
         object : SeekBarUnit.FirstSeekBarUnit(view) {
             override fun updateProgressText(progress: Int) {
-                getValueText().setText(progress.toString())
+                seekBarValueText.setText(progress.toString())
                 super.updateProgressText(progress)
             }
 
             override fun onProgressApplied(progress: Int, fromUser: Boolean, final: Boolean) {
                 // Only user-driven changes are applied, and only when canApplyChange allows.
-                if (fromUser && canApplyChange()) {
+                if (fromUser && isPanelReady()) {
                     // Set before the preview is requested, so isBusy reports busy while
                     // previewPending is true.
-                    previewPending = true
-                    BeautySliderPanel.notifySliderChanged()
+                    setPreviewPending(true)
+                    notifyAdjusting()
                     applyIntensity(edit(), progress)
-                    updatePreview(false, !final)
+                    updatePreview2(false, !final)
                     if (!final) {
                         onIntensityCommitted()
                     }
@@ -57,7 +58,7 @@ class PoreRemovalPanel : BaseRemovalPanel() {
 
             override fun isBusy(): Boolean {
                 // Busy while the base unit is busy or a preview is still pending.
-                return super.isBusy() || previewPending
+                return super.isBusy() || isPreviewPending
             }
         }
     }
@@ -90,7 +91,7 @@ class PoreRemovalPanel : BaseRemovalPanel() {
         updateSliderVisibility(intensity)
     }
 
-    override fun refreshFreeTryVisibility() {
+    fun refreshFreeTryVisibility() {
         val state = BeautifierStateHelper.getLastMakeupState()
         updateSliderVisibility(getIntensityFromState(state).toInt())
     }
@@ -98,19 +99,19 @@ class PoreRemovalPanel : BaseRemovalPanel() {
     override fun resetIntensity() {
         super.resetIntensity()
         // The label is set directly because onProgressApplied only acts on changes from the user.
-        getValueText().setText("0")
+        seekBarValueText.setText("0")
     }
 
     override fun restoreIntensity() {
-        seekBarUnit.setBusyIndicator(
-            BusyIndicatorBuilder.of(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()
+        seekBarUnit.setCallback(
+            UiActions.forEditActivity(this).withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()
         )
         // Both the state and the label are written here, since onProgressApplied only acts on
         // changes from the user.
         val intensity = getIntensityFromState(edit()).toInt()
-        seekBarUnit.setProgress(intensity)
+        seekBarUnit.setProgressValue(intensity)
         applyIntensity(edit(), intensity)
-        getValueText().setText(intensity.toString())
+        seekBarValueText.setText(intensity.toString())
     }
 
     override fun initSliders() {
@@ -118,15 +119,15 @@ class PoreRemovalPanel : BaseRemovalPanel() {
         // with the effect applied.
         if (edit().getPoreRemoval() <= 0) {
             edit().setPoreRemoval(50)
-            markModified(true)
+            edit().setModified(true)
         }
-        Stylist.selectBeautyMode(getBeautyMode())
+        Stylist.setCurrentBeautyMode(getBeautyMode())
         super.initSliders()
-        getSecondaryView().setVisibility(View.GONE)
-        getHintText().setText(getString(R.string.pore_removal_hint))
+        coverageText.setVisibility(View.GONE)
+        customToast.setText(getString(R.string.pore_removal_hint))
         // Without a paywall the free-try view is hidden; otherwise it shows the remaining count.
         if (!PoreRemovalGate.shouldShowPaywall()) {
-            getFreeTryView().setVisibility(View.GONE)
+            freeTrialFakeToastContainer.setVisibility(View.GONE)
         } else {
             updateTryoutText(nowUsageNumberLeft)
         }
@@ -135,15 +136,15 @@ class PoreRemovalPanel : BaseRemovalPanel() {
     private fun updateSliderVisibility(intensity: Int) {
         // Shown only when intensity is above 0, the feature is unlocked and free try is allowed.
         // Every other case hides it.
-        if (intensity > 0 && PoreRemovalGate.isFeatureUnlocked() && isFreeTryAllowed()) {
-            getFreeTryView().setVisibility(View.VISIBLE)
+        if (intensity > 0 && PoreRemovalGate.isFeatureUnlocked() && PremiumFeatureFreeTrialUtils.isFreeTrialAvailable(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PORE_REMOVAL)) {
+            freeTrialFakeToastContainer.setVisibility(View.VISIBLE)
         } else {
-            getFreeTryView().setVisibility(View.GONE)
+            freeTrialFakeToastContainer.setVisibility(View.GONE)
         }
     }
 
     private fun updateTryoutText(usageNumberLeft: Int) {
-        getFreeTryText().setText(
+        freeTrialFakeToastTextView.setText(
             if (!IAPPrefHelper.hasHighTierSubscription()) {
                 // A count of 1 or less uses the singular string, and negatives are clamped, so -2
                 // shows as 0.
@@ -186,7 +187,7 @@ class PoreRemovalPanel : BaseRemovalPanel() {
         }
     }
 
-    override fun getPanelColor(): Int {
+    override fun maskColor(): Int {
         return Color.rgb(143, 255, 0)
     }
 

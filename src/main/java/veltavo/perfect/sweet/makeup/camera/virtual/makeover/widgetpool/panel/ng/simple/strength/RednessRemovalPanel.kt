@@ -5,7 +5,7 @@ import android.view.View
 import androidx.annotation.MainThread
 
 import analytics2.FeatureRoomPageViewEvent2
-import busy.BusyIndicatorBuilder
+import app.editflow.UiActions
 import w.dialogs.BusyIndicatorDialog
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
@@ -24,19 +24,19 @@ class RednessRemovalPanel : BaseRemovalPanel() {
     private val mSeekBarUnit: SeekBarUnit by lazy {
         object : SeekBarUnit.FirstSeekBarUnit(view) {
             override fun updateProgressText(progress: Int) {
-                getValueText().setText(progress.toString())
+                seekBarValueText.setText(progress.toString())
                 super.updateProgressText(progress)
             }
 
             override fun onProgressApplied(progress: Int, fromUser: Boolean, final: Boolean) {
                 // Only user-driven changes are applied, and only when canApplyChange allows.
-                if (fromUser && canApplyChange()) {
+                if (fromUser && isPanelReady()) {
                     // Set before the preview is requested, so isBusy reports busy while
                     // previewPending is true.
-                    previewPending = true
-                    BeautySliderPanel.notifySliderChanged()
+                    setPreviewPending(true)
+                    notifyAdjusting()
                     applyIntensity(edit(), progress)
-                    updatePreview(false, !final)
+                    updatePreview2(false, !final)
                     if (!final) {
                         onIntensityCommitted()
                     }
@@ -44,7 +44,7 @@ class RednessRemovalPanel : BaseRemovalPanel() {
             }
 
             override fun isBusy(): Boolean {
-                return super.isBusy() || previewPending
+                return super.isBusy() || isPreviewPending
             }
         }
     }
@@ -71,19 +71,19 @@ class RednessRemovalPanel : BaseRemovalPanel() {
 
     override fun resetIntensity() {
         super.resetIntensity()
-        getValueText().setText("0")
+        seekBarValueText.setText("0")
     }
 
     override fun restoreIntensity() {
-        seekBarUnit.setBusyIndicator(
-            BusyIndicatorBuilder.of(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()
+        seekBarUnit.setCallback(
+            UiActions.forEditActivity(this).withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()
         )
         // Both the state and the label are written here, since onProgressApplied only acts on
         // changes from the user.
         val intensity = getIntensityFromState(edit()).toInt()
-        seekBarUnit.setProgress(intensity)
+        seekBarUnit.setProgressValue(intensity)
         applyIntensity(edit(), intensity)
-        getValueText().setText(intensity.toString())
+        seekBarValueText.setText(intensity.toString())
     }
 
     override fun initSliders() {
@@ -91,12 +91,12 @@ class RednessRemovalPanel : BaseRemovalPanel() {
         // with the effect applied.
         if (edit().getRednessRemoval() <= 0) {
             edit().setRednessRemoval(70)
-            markModified(true)
+            edit().setModified(true)
         }
-        Stylist.selectBeautyMode(getBeautyMode())
+        Stylist.setCurrentBeautyMode(getBeautyMode())
         super.initSliders()
-        getSecondaryView().setVisibility(View.GONE)
-        getHintText().setText(getString(R.string.redness_applied_hint))
+        coverageText.setVisibility(View.GONE)
+        customToast.setText(getString(R.string.redness_applied_hint))
     }
 
     // Offers the subscription preview to non-subscribers outside the China store.

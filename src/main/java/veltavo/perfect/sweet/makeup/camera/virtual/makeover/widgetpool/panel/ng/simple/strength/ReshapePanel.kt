@@ -116,10 +116,6 @@ abstract class ReshapePanel : BeautySliderPanel() {
         refreshSliderValue()
     }
 
-    protected open fun resetIntensity() {
-        setSliderProgress(0)
-    }
-
     /** Busy callback and zero button of a slider; only the two-sided one has a zero button. */
     protected fun configureSeekBarUnit(unit: SeekBarUnit, bidirectional: Boolean) {
         unit.setCallback(UiActions.forEditActivity(this).withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build())

@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng
 
 import android.view.View
 import androidx.annotation.MainThread
-import busy.BusyIndicatorCallback
+import app.editflow.UiActions
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit
@@ -25,16 +25,16 @@ class UnevenSkintonePanel : BaseRemovalPanel() {
         object : SeekBarUnit.FirstSeekBarUnit(view) {
 
             override fun updateProgressText(progress: Int) {
-                valueText.text = progress.toString()
+                seekBarValueText.text = progress.toString()
                 super.updateProgressText(progress)
             }
 
             override fun onProgressApplied(progress: Int, updateSeekBarValue: Boolean, updateService: Boolean) {
                 // Only user drags apply intensity here. Programmatic progress updates are ignored.
-                if (updateSeekBarValue && isUserDragging()) {
+                if (updateSeekBarValue && isPanelReady()) {
                     // While this flag is set, isBusy reports true.
-                    isPreviewPending = true
-                    notifyInteraction()
+                    setPreviewPending(true)
+                    notifyAdjusting()
 
                     val effectMakeup = edit()
                     applyIntensity(effectMakeup, progress)
@@ -51,7 +51,7 @@ class UnevenSkintonePanel : BaseRemovalPanel() {
 
     override fun onSkuChanged() {
         super.onSkuChanged()
-        valueText.text = "0"
+        seekBarValueText.text = "0"
     }
 
     /**
@@ -59,7 +59,7 @@ class UnevenSkintonePanel : BaseRemovalPanel() {
      * truncated to an Int before use.
      */
     override fun updateSliderFromEdit() {
-        seekBarUnit.setCallback(BusyIndicatorCallback.forEditActivity(this)
+        seekBarUnit.setCallback(UiActions.forEditActivity(this)
                 .withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .build())
         val progress = getIntensityFromState(edit())
@@ -67,7 +67,7 @@ class UnevenSkintonePanel : BaseRemovalPanel() {
         seekBarUnit.setProgressValue( progress.toInt() )
 
         applyIntensity(edit(), progress.toInt())
-        valueText.text = progress.toInt().toString()
+        seekBarValueText.text = progress.toInt().toString()
     }
 
     override fun initSliders() {
@@ -77,12 +77,12 @@ class UnevenSkintonePanel : BaseRemovalPanel() {
             edit().setUnevenSkintone(70)
             setBusyIndicator(true)
         }
-        Stylist.onFeatureOpened(beautyMode)
+        Stylist.setCurrentBeautyMode(beautyMode)
         super.initSliders()
 
         // The hint stays hidden, but its text is prepared ahead of time.
-        hintContainer.visibility = View.GONE
-        hintText.text = getString(R.string.uneven_skintone_applied_hint)
+        coverageText.visibility = View.GONE
+        customToast.text = getString(R.string.uneven_skintone_applied_hint)
     }
 
     @MainThread

@@ -18,7 +18,7 @@ import com.pf.common.android.PackageUtils
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKFeatures
-import blemishgate.BlemishGate
+import app.beauty.feature.BlemishRemovalGate as BlemishGate
 import kotlin.math.max
 
 /**
