@@ -45,7 +45,7 @@ import com.pf.ymk.model.YMKFeatures
 
 import app.appinfo.PfCommons
 
-import utils.FragmentUtils
+import app.util.HangupListeners as FragmentUtils
 import app.util.ResourceUtils
 
 import io.reactivex.Single
@@ -123,7 +123,7 @@ class WrinkleRemovalPanel : ReshapePanel() {
     }
 
     override fun getTutorialKey(): String {
-        return TutorialHelper.getTutorialId(BeautyMode.WRINKLE_REMOVAL)
+        return TutorialHelper.getButtonId(BeautyMode.WRINKLE_REMOVAL)
     }
 
     override fun getIntensityFromState(state: MakeupLookSettings): Float {
@@ -349,7 +349,7 @@ class WrinkleRemovalPanel : ReshapePanel() {
             info.type = "Wrinkle"
             info.sourceType = "photoedit_wrinkle_panel"
             info.backAction = "hide"
-            info.limit_times = CloudExportHelper.readWrinkleExport()
+            info.limit_times = CloudExportHelper.wrinkleExportValue
             getEditActivity().showPayloadPreview(info)
         }
     }
