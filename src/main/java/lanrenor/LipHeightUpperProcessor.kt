@@ -1,10 +1,10 @@
 package lanrenor
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
-import processor.TagProcessor
+import app.template.generator.TagProcessor
 
 class LipHeightUpperProcessor(processGeneratorData: TemplateUtils.GeneratorData) : TagProcessor(processGeneratorData) {
-    override fun getTagName(): String {
+    override val tagName: String get() {
         // The only override; everything else comes from TagProcessor.
         return "lip_height_upper"
     }

@@ -24,15 +24,15 @@ import java.util.Locale
  * tag, and writeAttributes emits the effect settings inside an effect element.
  */
 class TorvaRixExporter(@JvmField val processGeneratorData: TemplateUtils.GeneratorData) : TemplateSerializer {
-    override fun getVersion(): Float {
+    override val version: Float get() {
         return 9.0f
     }
 
-    override fun isSupported(): Boolean {
+    override val isSupported: Boolean get() {
         return true
     }
 
-    override fun getTagName(): String {
+    override val tagName: String get() {
         return "eye_line"
     }
 

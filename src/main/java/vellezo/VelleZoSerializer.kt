@@ -25,15 +25,15 @@ import java.util.Objects
  */
 class VelleZoSerializer(private val processGeneratorData: TemplateUtils.GeneratorData) :
   TemplateSerializer {
-  override fun getVersion(): Float {
+  override val version: Float get() {
     return 30f
   }
 
-  override fun isSupported(): Boolean {
+  override val isSupported: Boolean get() {
     return true
   }
 
-  override fun getTagName(): String {
+  override val tagName: String get() {
     return "hair_band"
   }
 
@@ -58,7 +58,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
    */
   @Throws(IOException::class)
   override fun writeTo(serializerHelper: XmlTemplateWriter) {
-    val tagName = getTagName()
+    val tagName = this.tagName
     serializerHelper.writeStartTag(tagName)
     // The hair_band element is always written. It stays empty when there are no patterns.
     if (!CollectionUtils.isEmpty(processGeneratorData.patterns)) {

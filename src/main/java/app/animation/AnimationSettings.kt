@@ -17,6 +17,7 @@ class AnimationSettings(
      * Starts at 0 by 0, and nothing here checks it.
      */
     var size: IntSize = IntSize(0, 0)
+    var imageSize: FloatSize = FloatSize(0f, 0f)
     var point: FloatSize = FloatSize(0f, 0f)
     var gifResolutionType: GifResolutionType = GifResolutionType.Resolution480P
     var frameDelay: Long = 100
@@ -27,4 +28,6 @@ class AnimationSettings(
      */
     lateinit var cropSizeRect: RectF
     lateinit var originalSizeRect: RectF
+
+    fun isCropSet(): Boolean = this::cropSizeRect.isInitialized
 }

@@ -12,6 +12,7 @@ data class FloatSize(var width: Float = 0f, var height: Float = 0f) {
      */
     fun roundToSize(): IntSize = IntSize(width.roundToInt(), height.roundToInt())
     fun truncateToSize(): IntSize = IntSize(width.toInt(), height.toInt())
+    fun toSize(): IntSize = roundToSize()
 
     override fun toString(): String = "SizeF(width=$width, height=$height)"
 }

@@ -18,6 +18,9 @@ data class IntSize(var width: Int = 0, var height: Int = 0) {
         height = size.height
     }
 
+    fun readWidth(): Int = width
+    fun readHeight(): Int = height
+
     fun toFloatSize(): FloatSize = FloatSize(width.toFloat(), height.toFloat())
 
     override fun toString(): String = "Size(width=$width, height=$height)"

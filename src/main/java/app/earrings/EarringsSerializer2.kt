@@ -30,11 +30,11 @@ class EarringsSerializer2(
     /**
      * Matches the V54 in TAG.
      */
-    override fun getVersion(): Float = 54f
+    override val version: Float get() = 54f
 
-    override fun getTagName(): String = "earrings"
+    override val tagName: String get() = "earrings"
 
-    override fun isSupported(): Boolean = processGeneratorData.supported
+    override val isSupported: Boolean get() = processGeneratorData.supported
 
     /**
      * Writes a single effect element built from the first entry of effects.

@@ -29,13 +29,13 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
     /**
      * This version matches the V29 suffix in TAG; keep the two in step.
      */
-    override fun getVersion(): Float {
+    override val version: Float get() {
         return 29f
     }
 
-    override fun isSupported() = true
+    override val isSupported: Boolean get() = true
 
-    override fun getTagName(): String {
+    override val tagName: String get() {
         return "eye_wear"
     }
 

@@ -25,18 +25,18 @@ import java.io.IOException
  * block, so a failure there is not wrapped.
  */
 class LipstickGenerator(private val processGeneratorData: TemplateUtils.GeneratorData) : TemplateSerializer {
-    override fun getVersion(): Float {
+    override val version: Float get() {
         return 33.0f
     }
 
     /**
      * Always true, so support does not depend on the data.
      */
-    override fun isSupported(): Boolean {
+    override val isSupported: Boolean get() {
         return true
     }
 
-    override fun getTagName(): String {
+    override val tagName: String get() {
         return "lipstick"
     }
 
@@ -58,7 +58,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
         // Output order is patterns, then styles, then palettes. Patterns and styles are skipped
         // when their lists are empty, but the palettes element is always written, possibly with no
         // children.
-        val tagName = getTagName()
+        val tagName = this.tagName
         helper.writeStartTag(tagName)
         if (!CollectionUtils.isEmpty(processGeneratorData.patterns)) {
             val patterns = processGeneratorData.patterns

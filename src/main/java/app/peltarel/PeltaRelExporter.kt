@@ -32,7 +32,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
     override val tagName: String
         get() = "hair_dye"
 
-    override fun isSupported(): Boolean {
+    override val isSupported: Boolean get() {
         // Only the first pattern's type is checked. Later patterns do not make the exporter
         // supported.
         val hasValidPeltaRelPattern = processGeneratorData.patterns?.takeIf { !CollectionUtils.isEmpty(it) }

@@ -7,7 +7,7 @@ import app.util.Exceptions
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
 
 class EffectFilterGenerator(private val processGeneratorData: TemplateUtils.GeneratorData) : TemplateSerializer {
-    override fun getTagName(): String = "effect_filter"
+    override val tagName: String get() = "effect_filter"
 
     override fun writeAttributes(serializerHelper: XmlTemplateWriter) {
         try {
@@ -43,7 +43,7 @@ class EffectFilterGenerator(private val processGeneratorData: TemplateUtils.Gene
 
     override fun writeTo(serializer: XmlTemplateWriter) {}
 
-    override fun getVersion(): Float = 43.0f
+    override val version: Float get() = 43.0f
 
-    override fun isSupported(): Boolean = true
+    override val isSupported: Boolean get() = true
 }

@@ -37,22 +37,22 @@ import org.json.JSONObject
  */
 class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData) : TemplateSerializer {
 
-    override fun getTagName(): String {
+    override val tagName: String get() {
         return "necklace"
     }
 
-    override fun getVersion(): Float {
+    override val version: Float get() {
         // Format version of this section; kept in step with the V22 log tag below.
         return 22.0f
     }
 
-    override fun isSupported(): Boolean {
+    override val isSupported: Boolean get() {
         return true
     }
 
     @Throws(IOException::class)
     override fun writeTo(helper: XmlTemplateWriter) {
-        val serializerName: String = getTagName()
+        val serializerName: String = tagName
         // Start and end tags are always written, so an empty pattern list still yields an empty
         // necklace element.
         helper.writeStartTag(serializerName)

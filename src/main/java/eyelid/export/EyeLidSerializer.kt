@@ -24,7 +24,7 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
     override val tagName: String
         get() = "eye_lid"
 
-    override fun getVersion(): Float {
+    override val version: Float get() {
         return 9.0f
     }
 

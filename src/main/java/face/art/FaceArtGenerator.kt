@@ -22,7 +22,7 @@ internal class FaceArtGenerator(private val processGeneratorData: TemplateUtils.
     override val tagName: String
         get() = "face_art"
 
-    override fun getVersion(): Float {
+    override val version: Float get() {
         return 31.0f
     }
 

@@ -23,18 +23,18 @@ import java.util.Locale
 class EyeLashSerializer(private val processGeneratorData: TemplateUtils.GeneratorData) : TemplateSerializer {
     companion object
 
-    override fun getTagName(): String {
+    override val tagName: String get() {
         return "eye_lash"
     }
 
-    override fun getVersion(): Float {
+    override val version: Float get() {
         return 9.0f
     }
 
     /**
      * Always true, so this serializer is never skipped for support reasons.
      */
-    override fun isSupported(): Boolean {
+    override val isSupported: Boolean get() {
         return true
     }
 
@@ -55,7 +55,7 @@ class EyeLashSerializer(private val processGeneratorData: TemplateUtils.Generato
 
     @Throws(IOException::class)
     override fun writeTo(writer: XmlTemplateWriter) {
-        val tagName = getTagName()
+        val tagName = this.tagName
         writer.writeStartTag(tagName)
         // When there are no patterns, the "patterns" element is left out entirely. "palettes"
         // below is always written, even when it is empty.

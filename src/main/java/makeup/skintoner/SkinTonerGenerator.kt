@@ -459,15 +459,15 @@ class SkinTonerGenerator(
         }
     }
 
-    override fun getVersion(): Float {
+    override val version: Float get() {
         return 9.0f
     }
 
-    override fun isSupported(): Boolean {
+    override val isSupported: Boolean get() {
         return true
     }
 
-    override fun getTagName(): String {
+    override val tagName: String get() {
         return "skin_toner"
     }
 
@@ -485,7 +485,7 @@ class SkinTonerGenerator(
 
     override fun writeTo(serializerHelper: XmlTemplateWriter) {
         // The tag name is also passed on as the path prefix for thumbnails and mask sources.
-        val tagName = getTagName()
+        val tagName = this.tagName
 
         // <skin_toner>
         serializerHelper.writeStartTag(tagName)

@@ -68,12 +68,12 @@ class WigSerializer(
     override val tagName: String
         get() = "wig"
 
-    override fun getVersion(): Float {
+    override val version: Float get() {
         // Template format version 32, matching the log tag used in writePatternPalettes.
         return 32.0f
     }
 
-    override fun isSupported(): Boolean {
+    override val isSupported: Boolean get() {
         return true
     }
 

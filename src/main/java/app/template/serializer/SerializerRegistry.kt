@@ -21,5 +21,10 @@ class SerializerRegistry {
             // No serializer is supported: fall back to the last one.
             return serializers.last()
         }
+
+        @JvmStatic
+        @Throws(SerializationException::class)
+        fun select(serializers: List<TemplateSerializer>, maxAllowedVersion: Float): TemplateSerializer =
+            selectSerializer(serializers, maxAllowedVersion)
     }
 }

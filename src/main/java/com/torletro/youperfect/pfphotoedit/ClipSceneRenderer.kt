@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10
  * framebuffer was bound on entry through filter. filter is either a local EffectFilter or the
  * exporter's input filter.
  */
-class ClipSceneRenderer : GLPhotoEditRenderer() {
+class ClipSceneRenderer : PhotoEditGlRenderer() {
     private var viewRect2: RectF? = null
     var filter: EffectFilter? = null
     var exporterReady = false
@@ -29,11 +29,11 @@ class ClipSceneRenderer : GLPhotoEditRenderer() {
 
     override fun allocateFramebuffers(width: Int, height: Int) {
         // Old buffers are released first, so repeated calls do not keep stale GL objects.
-        mPassFrameBuffer?.forEach { f -> f.release() }
+        filterFramebuffers?.forEach { f -> f.release() }
 
         outputFramebuffer?.release()
 
-        mPassFrameBuffer = FrameBuffer.createArray(1, width, height, true)
+        filterFramebuffers = FrameBuffer.createArray(1, width, height, true)
         outputFramebuffer = TextureFramebuffer(width, height)
     }
 
@@ -106,11 +106,11 @@ class ClipSceneRenderer : GLPhotoEditRenderer() {
         GLES20.glViewport(0, 0, viewWidth, viewHeight)
 
         // filter must be set by initFilter or setExporter before the first frame.
-        filter!!.onDraw(inputTextureId, mTextureVertexBuffer, mVertexBuffer)
+        filter!!.onDraw(inputTextureId, textureBuffer, vertexBuffer)
     }
 
     override fun bindFramebuffer(index: Int): Int {
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mPassFrameBuffer[index].framebuffer)
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, filterFramebuffers[index].framebuffer)
         // setViewRect must be called before drawing. Width and height, not right and bottom, are
         // passed as the viewport size.
         viewRect2!!.let { rect ->
@@ -120,7 +120,7 @@ class ClipSceneRenderer : GLPhotoEditRenderer() {
             val b = rect.height().toInt()
             GLES20.glViewport(l, t, r, b)
         }
-        return mPassFrameBuffer[index].texture
+        return filterFramebuffers[index].texture
     }
 
     fun initFilter() {

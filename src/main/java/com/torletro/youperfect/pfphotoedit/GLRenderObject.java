@@ -35,7 +35,7 @@ public abstract class GLRenderObject {
     public boolean mIsFocus = false;
     public boolean mIsFront = false;
     private final Queue<Runnable> mRunOnDraw = new ConcurrentLinkedQueue<>();
-    private GLPhotoEditRenderer.RenderCallback mRendererChangeListener;
+    private PhotoEditGlRenderer.RenderCallback mRendererChangeListener;
 
     public GLRenderObject(Context context, float[] vertex) {
         mContext = context;
@@ -201,7 +201,7 @@ public abstract class GLRenderObject {
         mIsFront = isFront;
     }
 
-    public void setRendererChangeListener(GLPhotoEditRenderer.RenderCallback listener) {
+    public void setRendererChangeListener(PhotoEditGlRenderer.RenderCallback listener) {
         mRendererChangeListener = listener;
     }
 

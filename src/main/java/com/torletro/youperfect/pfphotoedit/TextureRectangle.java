@@ -1382,7 +1382,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
         // An export rectangle skips the blend enable and disable in drawScene and drawBorder, and
         // onDraw gives it full stencil alpha.
         rectangle.mIsExport = true;
-        final GLPhotoEditRenderer glPhotoEditRenderer = new GLPhotoEditRenderer();
+        final PhotoEditGlRenderer glPhotoEditRenderer = new PhotoEditGlRenderer();
         glPhotoEditRenderer.previewMode = true;
         glPhotoEditRenderer.addFilter(rectangle);
 
@@ -1418,7 +1418,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
                 GLES20.glClearColor(0f, 0f, 0f, 0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 RectF newRect = new RectF(-1f, -1f, 1f, 1f);
-                GLPhotoEditRenderer.applyProjectionScale(glPhotoEditRenderer, newRect);
+                PhotoEditGlRenderer.applyProjectionScale(glPhotoEditRenderer, newRect);
                 glPhotoEditRenderer.setViewMatrix(originalScale, originalOffset);
                 glPhotoEditRenderer.onDrawFrame(null);
 

@@ -19,7 +19,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 
 import com.torletro.clgpuimage.EffectFilter
 import com.torletro.youperfect.pfphotoedit.CoverRectangle
-import com.torletro.youperfect.pfphotoedit.GLPhotoEditRenderer
+import com.torletro.youperfect.pfphotoedit.PhotoEditGlRenderer as GLPhotoEditRenderer
 import com.torletro.youperfect.pfphotoedit.RectangleEffect
 import com.torletro.youperfect.pfphotoedit.TextureRectangle
 import com.pf.common.utility.Log

@@ -33,7 +33,7 @@ import com.pf.common.utility.Log
 import app.animation.AnimationExportListener
 import app.animation.AnimationSettings
 import app.appinfo.PfCommons
-import ge.BaseDialogFragment
+import app.ids.BaseDialogFragment
 import app.trial.AnimationTrialManager
 import app.editflow.SpaceLimit
 import app.ui.ToastHelper
@@ -44,7 +44,7 @@ import app.util.ResourceUtils
 import app.common.DialogManager
 import app.common.FloatSize
 import app.common.IntSize
-import vf.Landmark
+import vf.LoadingDialogFragment as Landmark
 import w.dialogs.AlertDialog
 import java.util.Timer
 import java.util.TimerTask
@@ -391,7 +391,7 @@ class PhotoAnimationExportPage(
         // consumes the tap.
         requireView().findViewById<CropRotateView>(ViewIds.imagePreviewView).setOnCropViewClickListener {
             val playBtn = requireView().findViewById<ImageView>(ViewIds.playPauseButton)
-            if (PlaybackClock.isRunning) {
+            if (PlaybackClock.isRunning()) {
                 pauseExport()
                 playBtn.visibility = View.VISIBLE
             } else {
@@ -751,7 +751,7 @@ class PhotoAnimationExportPage(
         if (IAPInfo.getInstance().canStartTrial()) {
             AnimationFreeUseDialogHelper.showUseDialog()
         }
-        AnimationTrialManager.isFreeTrialActive
+        AnimationTrialManager.isFreeTrialActive()
 
         // If the page was paused during an export, the same exporter is handed back to the edit
         // view together with the same callbacks.

@@ -6,7 +6,7 @@ import blush.export.BlushExporterFactory
 import com.google.common.collect.ImmutableMap
 import app.earrings.PatternSerializers
 import effect.export.EffectGeneratorFactory
-import eyebrow.EyebrowSerializerFactory
+import export.template.SerializerFactory2 as EyebrowSerializerFactory
 import app.almeza.ProcessGeneratorFactory
 import belveren.EyeDistanceFactory
 import belveren.EyeEnlargeFactory
@@ -15,13 +15,13 @@ import belveren.EyeEnlargeRightFactory
 import belveren.EyeHeightFactory
 import belveren.EyeSlantFactory
 import belveren.EyeWidthFactory
-import eyelash.EyelashSerializerFactory
+import makeover.export.SerializerFactory2 as EyelashSerializerFactory
 import torvarix.TorvaRixExporterFactory
 import eyelid.export.EyeLidFactory
-import eyeshadow.EyeShadowProcessorFactory
+import app.eyeshadow.ProcessorFactory as EyeShadowProcessorFactory
 import app.eyewear.EyewearSerializerFactory
 import face.art.FaceArtGeneratorFactory
-import facecontour.FaceContourProcessorFactory
+import app.generator.ProcessorFactory as FaceContourProcessorFactory
 import face.effects.ChinLengthEffectFactory
 import face.effects.ChinReshapeEffectFactory
 import face.effects.ChinReshapeLeftEffectFactory
@@ -35,8 +35,8 @@ import face.effects.FaceReshaperLeftEffectFactory
 import face.effects.FaceReshaperRightEffectFactory
 import face.effects.FaceWidthEffectFactory
 import vellezo.VelleZoSerializers
-import peltarel.PeltaRelProcessorFactory
-import hat.HatSerializers
+import app.peltarel.ProcessorFactory as PeltaRelProcessorFactory
+import app.template.serializer2.TemplateSerializers as HatSerializers
 import makeup.effects.export.ExporterFactory
 import lanrenor.LipHeightFactory
 import lanrenor.LipHeightLowerFactory
@@ -45,7 +45,7 @@ import lanrenor.LipPeakFactory
 import lanrenor.LipReshapeFactory
 import lanrenor.LipWidthFactory
 import app.lipstick.LipstickGenerators
-import necklace.NecklaceSerializerFactory
+import export.serializer.SerializerFactory2 as NecklaceSerializerFactory
 import nosefeature.NoseBridgeFactory
 import nosefeature.NoseEnhancementFactory
 import nosefeature.NoseLengthFactory
@@ -57,7 +57,7 @@ import app.template.serializer.SerializerRegistry
 import app.template.serializer.TemplateSerializer
 import makeup.skintoner.SkinTonerGenerators
 import app.util.CollectionUtils
-import wig.WigSerializers
+import template.serializer.TemplateSerializers as WigSerializers
 
 class SerializerFactory {
 
@@ -87,7 +87,7 @@ class SerializerFactory {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
                 // The EYE_CONTACT type is backed by ProcessGeneratorFactory from the eye contact
                 // package, under the tag "eye_contact".
-                return SerializerRegistry.select(ProcessGeneratorFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(ProcessGeneratorFactory.createProcessors(processGeneratorData), maxAllowedVersion)
             }
         },
         EYELID {
@@ -97,14 +97,14 @@ class SerializerFactory {
         },
         LIPSTICK {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(LipstickGenerators.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(LipstickGenerators.createGenerators(processGeneratorData), maxAllowedVersion)
             }
         },
         LIP_ART {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
                 // LIP_ART is backed by ExporterFactory from the makeup effects export package,
                 // under the tag "lip_art".
-                return SerializerRegistry.select(ExporterFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(ExporterFactory.createExporters(processGeneratorData), maxAllowedVersion)
             }
         },
         BLUSH {
@@ -116,17 +116,17 @@ class SerializerFactory {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
                 // FOUNDATION is reached through the tag "skin_toner" and is shown to the user as
                 // "Foundation".
-                return SerializerRegistry.select(SkinTonerGenerators.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(SkinTonerGenerators.createGenerators(processGeneratorData), maxAllowedVersion)
             }
         },
         WIG {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(WigSerializers.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(WigSerializers.createSerializers(processGeneratorData), maxAllowedVersion)
             }
         },
         EYE_WEAR {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(EyewearSerializerFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(EyewearSerializerFactory.createSerializers(processGeneratorData), maxAllowedVersion)
             }
         },
         HAIR_BAND {
@@ -148,34 +148,34 @@ class SerializerFactory {
         },
         HAT {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(HatSerializers.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(HatSerializers.createSerializers(processGeneratorData), maxAllowedVersion)
             }
         },
         EFFECTS {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(EffectGeneratorFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(EffectGeneratorFactory.createGenerators(processGeneratorData), maxAllowedVersion)
             }
         },
         EYE_SHADOW {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(EyeShadowProcessorFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(EyeShadowProcessorFactory.createProcessors(processGeneratorData), maxAllowedVersion)
             }
         },
         FACE_CONTOUR {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(FaceContourProcessorFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(FaceContourProcessorFactory.createProcessors(processGeneratorData), maxAllowedVersion)
             }
         },
         FACE_ART {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(FaceArtGeneratorFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(FaceArtGeneratorFactory.createGenerators(processGeneratorData), maxAllowedVersion)
             }
         },
         HAIR_DYE {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
                 // HAIR_DYE failures get a special display name in lookupDisplayName when the
                 // reported version is above 41.0.
-                return SerializerRegistry.select(PeltaRelProcessorFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(PeltaRelProcessorFactory.createProcessors(processGeneratorData), maxAllowedVersion)
             }
         },
         BACKGROUND {
