@@ -7,7 +7,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.widget.TextView
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
-import com.airbnb.lottie.ll.LottieAnimationView
+import com.airbnb.lottie.LottieAnimationView
 
 /**
  * Holds three button groups looked up from rootView. Each group's container is shown only while
@@ -96,7 +96,7 @@ class FavoriteButtons(private val rootView: View) {
           // The container stays GONE outside the animation, and showing it here keeps it visible
           // for the whole sequence.
           container.visibility = View.VISIBLE
-          animationView.p()
+          animationView.playAnimation()
         }
 
         override fun onAnimationEnd(animation: Animator?) {

@@ -21,8 +21,8 @@ class LookEffectInformationUnit(activity: FragmentActivity, private val lookEffe
     private fun setupLookInfoFragment() {
         val lookCameraFragment = LookCameraFragment(activity, activity.findViewById(R.id.renreTorLayout), lookEffectPanel)
         val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
-        fragmentTransaction.r(R.id.renreTorLayout, lookCameraFragment)
-        fragmentTransaction.j()
+        fragmentTransaction.replace(R.id.renreTorLayout, lookCameraFragment)
+        fragmentTransaction.commitAllowingStateLoss()
         // lookInfo is read when the click happens, so the fragment gets the most recently loaded
         // info.
         rootView?.setOnClickListener { view -> onLookInfoClicked(lookCameraFragment, this, view) }

@@ -17,8 +17,8 @@ class MakeupLooksInformationUnit(activity: FragmentActivity, rootView : View?, p
     init {
         val renreTorFragment = EditLookFragment(activity, activity.findViewById(R.id.renreTorLayout), makeupLooksBottomToolBar)
         val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
-        fragmentTransaction.r(R.id.renreTorLayout, renreTorFragment)
-        fragmentTransaction.j()
+        fragmentTransaction.replace(R.id.renreTorLayout, renreTorFragment)
+        fragmentTransaction.commitAllowingStateLoss()
         // The click binds the lookInfo current at click time, not the one present when the unit
         // was built.
         rootView?.setOnClickListener { view -> onLookInfoClicked(renreTorFragment, view) }

@@ -21,7 +21,7 @@ import com.renvivel.model.network.account.UserInfo
 import com.pf.common.utility.Log
 import com.pf.common.utility.NetworkUtils
 import com.pf.common.utility.PromisedTask
-import com.pf.common.utility.ViewAnimationUtils
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils
 import rx.ErrorConsumers
 import zenlavia.ZenlaViaInfo
 import io.reactivex.Single
@@ -198,9 +198,9 @@ open class RenreTorUnit(val activity: FragmentActivity, val rootView : View?) {
             } else {
                 (activity as BaseFragmentActivity).addDisposable(
                     Single.fromCallable { loadLookData(lookGuid) }
-                        .e0(YmkDatabase.queryScheduler)
-                        .Q(AndroidSchedulers.mainThread())
-                        .c0({ onLookDataLoaded(lookGuid, scheduleVisibility, visible, refresh, it) }, ErrorConsumers.logger))
+                        .subscribeOn(YmkDatabase.queryScheduler)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ onLookDataLoaded(lookGuid, scheduleVisibility, visible, refresh, it) }, ErrorConsumers.logger))
             }
         } else {
             // The stored info is reset so the next valid guid counts as a change and can play the

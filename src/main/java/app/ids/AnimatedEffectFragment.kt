@@ -56,7 +56,7 @@ class AnimatedEffectFragment : BaseDialogFragment() {
             transaction?.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
         }
         // When the fragment is detached, activity is null and the whole chain is skipped.
-        transaction?.q(this)?.j()
+        transaction?.remove(this)?.commitAllowingStateLoss()
     }
 
     /**
@@ -176,8 +176,8 @@ class AnimatedEffectFragment : BaseDialogFragment() {
 
     private fun addPanelFragment(panelFragment: Fragment) {
         val transaction = childFragmentManager.beginTransaction()
-        transaction.r(R.id.bottomPanelRegion, panelFragment)
-        transaction.j()
+        transaction.replace(R.id.bottomPanelRegion, panelFragment)
+        transaction.commitAllowingStateLoss()
     }
 
     fun showTryBeforeBuy(runnable: Runnable?) {
@@ -207,8 +207,8 @@ class AnimatedEffectFragment : BaseDialogFragment() {
             argument.putString("WebViewFragment_PARAM_WEB_URL", IAPWebStoreHelper.buildBaseStoreUrl())
             webFragment?.setArguments(argument)
             val transaction = childFragmentManager.beginTransaction()
-            transaction.r(R.id.tryBeforeBuyWebFragment, webFragment!!)
-            transaction.j()
+            transaction.replace(R.id.tryBeforeBuyWebFragment, webFragment!!)
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -226,8 +226,8 @@ class AnimatedEffectFragment : BaseDialogFragment() {
         fragment.setTakePhotoView(rootView.findViewById<View>(R.id.animationTakePhotoView))
         fragment.setHostFragment(this)
         fragment.arguments = argument
-        transaction.b(R.id.viewerLayout, fragment)
-        transaction.j()
+        transaction.add(R.id.viewerLayout, fragment)
+        transaction.commitAllowingStateLoss()
         currentPage = fragment
     }
 

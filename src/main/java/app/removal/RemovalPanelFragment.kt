@@ -43,7 +43,7 @@ import com.pf.ymk.model.YMKFeatures
 import removal.RemovalFeature
 import removal.RemovalFragment
 import rx.ErrorConsumers
-import app.scheduling.SchedulerProvider
+import schedulers.SchedulerProvider
 
 /**
  * Removal panel layout.

@@ -134,8 +134,8 @@ class ShareLookFragment(
             val session = baseSupport.showBusyIndicator()
             baseSupport.addDisposable(
                 renreTorFragment.createCopyLinkSource()
-                    .s { session.close() }
-                    .c0({ shortLink -> shareToResolvedApp(info, shortLink) }) { error -> onCopyLinkError(error) }
+                    .doFinally { session.close() }
+                    .subscribe({ shortLink -> shareToResolvedApp(info, shortLink) }) { error -> onCopyLinkError(error) }
             )
         }
 

@@ -16,12 +16,12 @@ data class Tool(
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Tool>() {
             // Data-class equality covers only constructor properties, so seekBarProgress, flagged
             // and extraParams are ignored here.
-            override fun a(oldItem: Tool, newItem: Tool): Boolean {
+            override fun areContentsTheSame(oldItem: Tool, newItem: Tool): Boolean {
                 return oldItem == newItem
             }
 
             // Items match by id alone.
-            override fun b(oldItem: Tool, newItem: Tool): Boolean {
+            override fun areItemsTheSame(oldItem: Tool, newItem: Tool): Boolean {
                 return (oldItem.id == newItem.id)
             }
         }

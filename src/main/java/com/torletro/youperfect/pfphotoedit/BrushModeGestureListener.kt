@@ -20,7 +20,7 @@ import com.pf.common.utility.Log
 import java.io.File
 import java.io.FileNotFoundException
 import kotlin.math.min
-import scheduler.IoScheduler
+import schedulers.IoScheduler
 
 abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) constructor(
     val context: Context,

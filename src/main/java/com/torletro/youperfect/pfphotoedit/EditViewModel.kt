@@ -3,8 +3,8 @@ package com.torletro.youperfect.pfphotoedit
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.pf.common.utility.Log
-import disposable.DisposableGroup
-import scheduler.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable as DisposableGroup
+import schedulers.SchedulerProvider
 
 class EditViewModel : ViewModel() {
 

@@ -447,9 +447,9 @@ class PhotoAnimationExportPage(
                 setCancelListener(cancelAction)
                 this@PhotoAnimationExportPage.progressDialog = this
             }
-            childFragmentManager.p()
-                .r(R.id.progressDialog, progressDialog)
-                .j()
+            childFragmentManager.beginTransaction()
+                .replace(R.id.progressDialog, progressDialog)
+                .commitAllowingStateLoss()
             requireView().findViewById<RelativeLayout>(ViewIds.progressDialogContainer).visibility = View.VISIBLE
             // The empty listener swallows taps so the controls under the processing overlay cannot
             // be used during export.
@@ -607,12 +607,12 @@ class PhotoAnimationExportPage(
             return
         }
         photoEditView?.captureBitmap(previewSize.width.toInt(), previewSize.height.toInt())
-            ?.e0(io.reactivex.schedulers.Schedulers.io())
-            ?.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({
                 applyPreviewBitmap(runnable, it)
             }, { })?.let {
-                disposables.c(it)
+                disposables.add(it)
             }
 
         photoEditView?.requestRender()
@@ -743,7 +743,7 @@ class PhotoAnimationExportPage(
         }
         pauseExport()
         requireView().findViewById<ImageView>(ViewIds.playPauseButton).visibility = View.VISIBLE
-        disposables.e()
+        disposables.dispose()
     }
 
     override fun onResume() {
@@ -770,9 +770,9 @@ class PhotoAnimationExportPage(
 
     private fun hideProgressDialog() {
         progressDialog?.let { processingDialog ->
-            childFragmentManager.p()
-                .q(processingDialog)
-                .j()
+            childFragmentManager.beginTransaction()
+                .remove(processingDialog)
+                .commitAllowingStateLoss()
             requireView().findViewById<RelativeLayout>(ViewIds.progressDialogContainer).visibility = View.GONE
         }
         // Both fields are reset even when no dialog exists, so showProgressDialog can run again.

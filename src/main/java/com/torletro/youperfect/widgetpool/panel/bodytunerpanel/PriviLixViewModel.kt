@@ -39,7 +39,7 @@ import app.effect.slider.CoverImageLoader
 import app.effect.slider.LayerImageHelper
 
 import app.makeup.tools.Tool
-import app.makeup.tools.ToolDefinitions
+import app.makeup.tools.defaultTools
 import app.makeup.tools.ToolPresets
 
 import java.util.UUID
@@ -271,23 +271,23 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
         // affects any other user of those lists.
         if (!enhanceApplied) {
             applyToolIntensity(ToolPresets.firstTool, 0f)
-            ToolDefinitions.defaultTools[0].seekBarProgress = 0
+            defaultTools[0].seekBarProgress = 0
         }
         if (!shapeApplied) {
             applyToolIntensity(ToolPresets.secondTool, 0f)
-            ToolDefinitions.defaultTools[1].seekBarProgress = 0
+            defaultTools[1].seekBarProgress = 0
         }
         if (!autoWaistApplied) {
             applyToolIntensity(ToolPresets.thirdTool, 0f)
-            ToolDefinitions.defaultTools[2].seekBarProgress = 0
+            defaultTools[2].seekBarProgress = 0
         }
         if (!autoArmApplied) {
             applyToolIntensity(ToolPresets.fourthTool, 0f)
-            ToolDefinitions.defaultTools[3].seekBarProgress = 0
+            defaultTools[3].seekBarProgress = 0
         }
         if (!autoLegApplied) {
             applyToolIntensity(ToolPresets.fifthTool, 0f)
-            ToolDefinitions.defaultTools[4].seekBarProgress = 0
+            defaultTools[4].seekBarProgress = 0
         }
     }
 
