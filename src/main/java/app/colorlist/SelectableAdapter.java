@@ -359,6 +359,11 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
             return itemView.findViewById(id);
         }
 
+        /** The same lookup as findViewById (the name several adapters use). */
+        public final <V extends View> V findViewById2(@IdRes int id) {
+            return itemView.findViewById(id);
+        }
+
         public final void setDescription(String description) {
             itemView.setContentDescription(description);
         }

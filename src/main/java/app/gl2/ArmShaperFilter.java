@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
  * Arm reshaping filter. Every uniform value is also kept in a field so p() can send it again.
  * Locations are looked up in o().
  */
-public class ArmShaperFilter extends com.torletro.clgpuimage.l_2 {
+public class ArmShaperFilter extends com.torletro.clgpuimage.EffectFilter {
     public float intensity = 0.0f;
     public int intensityLoc;
     /**
@@ -76,57 +76,57 @@ public class ArmShaperFilter extends com.torletro.clgpuimage.l_2 {
     public void setImgSize(float width, float height) {
         imgSize[0] = width;
         imgSize[1] = height;
-        v(imgSizeLoc, imgSize);
+        setFloatVec2(imgSizeLoc, imgSize);
     }
 
     public void setIntensity(float intensity) {
         this.intensity = intensity;
-        t(intensityLoc, this.intensity);
+        setFloat(intensityLoc, this.intensity);
     }
 
     public void setDraw(boolean draw) {
         isDraw = draw ? 1.0f : 0.0f;
-        t(isDrawLoc, isDraw);
+        setFloat(isDrawLoc, isDraw);
     }
 
     public void setLeftElbowPos(float x, float y) {
         leftElbowPos[0] = x;
         leftElbowPos[1] = y;
-        v(leftElbowLoc, leftElbowPos);
+        setFloatVec2(leftElbowLoc, leftElbowPos);
     }
 
     public void setLeftElbowVisibility(float visibility) {
         leftElbowVisibility = visibility;
-        t(leftElbowVisLoc, leftElbowVisibility);
+        setFloat(leftElbowVisLoc, leftElbowVisibility);
     }
 
     public void setLeftShoulderPos(float x, float y) {
         leftShoulderPos[0] = x;
         leftShoulderPos[1] = y;
-        v(leftShoulderLoc, leftShoulderPos);
+        setFloatVec2(leftShoulderLoc, leftShoulderPos);
     }
 
     public void setLeftShoulderVisibility(float visibility) {
         leftShoulderVisibility = visibility;
-        t(leftShoulderVisLoc, leftShoulderVisibility);
+        setFloat(leftShoulderVisLoc, leftShoulderVisibility);
     }
 
     public void setLeftWristPos(float x, float y) {
         leftWristPos[0] = x;
         leftWristPos[1] = y;
-        v(leftWristLoc, leftWristPos);
+        setFloatVec2(leftWristLoc, leftWristPos);
     }
 
     public void setLeftWristVisibility(float visibility) {
         leftWristVisibility = visibility;
-        t(leftWristVisLoc, leftWristVisibility);
+        setFloat(leftWristVisLoc, leftWristVisibility);
     }
 
     public void setMaskTexture(int inputTexture) {
         // Freeze is set to 1 immediately. The mask id is recorded inside the runnable passed to r.
         freeze = 1.0f;
-        t(freezeLoc, freeze);
-        r(() -> {
+        setFloat(freezeLoc, freeze);
+        runOnDraw(() -> {
             bindMaskTexture(inputTexture);
         });
     }
@@ -134,72 +134,72 @@ public class ArmShaperFilter extends com.torletro.clgpuimage.l_2 {
     public void setRightElbowPos(float x, float y) {
         rightElbowPos[0] = x;
         rightElbowPos[1] = y;
-        v(rightElbowLoc, rightElbowPos);
+        setFloatVec2(rightElbowLoc, rightElbowPos);
     }
 
     public void setRightElbowVisibility(float visibility) {
         rightElbowVisibility = visibility;
-        t(rightElbowVisLoc, rightElbowVisibility);
+        setFloat(rightElbowVisLoc, rightElbowVisibility);
     }
 
     public void setRightShoulderPos(float x, float y) {
         rightShoulderPos[0] = x;
         rightShoulderPos[1] = y;
-        v(rightShoulderLoc, rightShoulderPos);
+        setFloatVec2(rightShoulderLoc, rightShoulderPos);
     }
 
     public void setRightShoulderVisibility(float visibility) {
         rightShoulderVisibility = visibility;
-        t(rightShoulderVisLoc, rightShoulderVisibility);
+        setFloat(rightShoulderVisLoc, rightShoulderVisibility);
     }
 
     public void setRightWristPos(float x, float y) {
         rightWristPos[0] = x;
         rightWristPos[1] = y;
-        v(rightWristLoc, rightWristPos);
+        setFloatVec2(rightWristLoc, rightWristPos);
     }
 
     public void setRightWristVisibility(float visibility) {
         rightWristVisibility = visibility;
-        t(rightWristVisLoc, rightWristVisibility);
+        setFloat(rightWristVisLoc, rightWristVisibility);
     }
 
     public void setWarpRange(float warpRange) {
         this.warpRange = warpRange;
-        t(warpRangeLoc, this.warpRange);
+        setFloat(warpRangeLoc, this.warpRange);
     }
 
     @Override
-    public void m(int textureId, final FloatBuffer vertexBuffer, final FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, final FloatBuffer vertexBuffer, final FloatBuffer textureBuffer) {
         // Nothing is drawn unless k() returns true.
-        GLES20.glUseProgram(d);
-        s();
-        if (k()) {
+        GLES20.glUseProgram(programId);
+        runPendingOnDrawTasks();
+        if (isInitialized()) {
             // Rewound because GL reads vertex data from the buffer's current position.
             vertexBuffer.position(0);
             // Two floats per vertex. The four-vertex triangle strip drawn below covers one quad.
-            GLES20.glVertexAttribPointer(e_4, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-            GLES20.glEnableVertexAttribArray(e_4);
+            GLES20.glVertexAttribPointer(attribPosition, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+            GLES20.glEnableVertexAttribArray(attribPosition);
             textureBuffer.position(0);
-            GLES20.glVertexAttribPointer(g, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-            GLES20.glEnableVertexAttribArray(g);
+            GLES20.glVertexAttribPointer(attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+            GLES20.glEnableVertexAttribArray(attribTextureCoordinate);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             // The input image is sampled from unit 0. The mask must use a different unit, so it
             // goes on unit 3.
-            GLES20.glUniform1i(f, 0);
+            GLES20.glUniform1i(uniformTexture, 0);
             // Binds the mask after the input texture and before the draw, so both are bound when
             // drawing.
-            n();
+            onDrawArraysPre();
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            GLES20.glDisableVertexAttribArray(e_4);
-            GLES20.glDisableVertexAttribArray(g);
+            GLES20.glDisableVertexAttribArray(attribPosition);
+            GLES20.glDisableVertexAttribArray(attribTextureCoordinate);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
     }
 
     @Override
-    public void n() {
+    public void onDrawArraysPre() {
         // While no mask is set, the mask sampler is left as it is.
         if (maskTexture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -209,51 +209,51 @@ public class ArmShaperFilter extends com.torletro.clgpuimage.l_2 {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onInit() {
+        super.onInit();
         // GL returns -1 for a name the shader lacks or has optimized out. Uniform calls with
         // location -1 are silently ignored.
-        intensityLoc = GLES20.glGetUniformLocation(h(), "intensity");
-        isDrawLoc = GLES20.glGetUniformLocation(h(), "isDraw");
-        rightShoulderLoc = GLES20.glGetUniformLocation(h(), "rightShoulder");
-        leftShoulderLoc = GLES20.glGetUniformLocation(h(), "leftShoulder");
-        rightElbowLoc = GLES20.glGetUniformLocation(h(), "rightElbow");
-        leftElbowLoc = GLES20.glGetUniformLocation(h(), "leftElbow");
-        rightWristLoc = GLES20.glGetUniformLocation(h(), "rightWrist");
-        leftWristLoc = GLES20.glGetUniformLocation(h(), "leftWrist");
-        imgSizeLoc = GLES20.glGetUniformLocation(h(), "imgSize");
-        maskLoc = GLES20.glGetUniformLocation(h(), "inputImageTextureMask");
-        warpRangeLoc = GLES20.glGetUniformLocation(h(), "warpRange");
-        rightShoulderVisLoc = GLES20.glGetUniformLocation(h(), "rightShoulderVisibility");
-        leftShoulderVisLoc = GLES20.glGetUniformLocation(h(), "leftShoulderVisibility");
-        rightElbowVisLoc = GLES20.glGetUniformLocation(h(), "rightElbowVisibility");
-        leftElbowVisLoc = GLES20.glGetUniformLocation(h(), "leftElbowVisibility");
-        rightWristVisLoc = GLES20.glGetUniformLocation(h(), "rightWristVisibility");
-        leftWristVisLoc = GLES20.glGetUniformLocation(h(), "leftWristVisibility");
-        freezeLoc = GLES20.glGetUniformLocation(h(), "freeze");
+        intensityLoc = GLES20.glGetUniformLocation(getProgram(), "intensity");
+        isDrawLoc = GLES20.glGetUniformLocation(getProgram(), "isDraw");
+        rightShoulderLoc = GLES20.glGetUniformLocation(getProgram(), "rightShoulder");
+        leftShoulderLoc = GLES20.glGetUniformLocation(getProgram(), "leftShoulder");
+        rightElbowLoc = GLES20.glGetUniformLocation(getProgram(), "rightElbow");
+        leftElbowLoc = GLES20.glGetUniformLocation(getProgram(), "leftElbow");
+        rightWristLoc = GLES20.glGetUniformLocation(getProgram(), "rightWrist");
+        leftWristLoc = GLES20.glGetUniformLocation(getProgram(), "leftWrist");
+        imgSizeLoc = GLES20.glGetUniformLocation(getProgram(), "imgSize");
+        maskLoc = GLES20.glGetUniformLocation(getProgram(), "inputImageTextureMask");
+        warpRangeLoc = GLES20.glGetUniformLocation(getProgram(), "warpRange");
+        rightShoulderVisLoc = GLES20.glGetUniformLocation(getProgram(), "rightShoulderVisibility");
+        leftShoulderVisLoc = GLES20.glGetUniformLocation(getProgram(), "leftShoulderVisibility");
+        rightElbowVisLoc = GLES20.glGetUniformLocation(getProgram(), "rightElbowVisibility");
+        leftElbowVisLoc = GLES20.glGetUniformLocation(getProgram(), "leftElbowVisibility");
+        rightWristVisLoc = GLES20.glGetUniformLocation(getProgram(), "rightWristVisibility");
+        leftWristVisLoc = GLES20.glGetUniformLocation(getProgram(), "leftWristVisibility");
+        freezeLoc = GLES20.glGetUniformLocation(getProgram(), "freeze");
     }
 
     @Override
-    public void p() {
+    public void onInitialized() {
         // Sends every stored value again, so values set through the setters are applied again
         // here.
-        super.p();
-        t(intensityLoc, intensity);
-        t(isDrawLoc, isDraw);
-        v(rightShoulderLoc, rightShoulderPos);
-        v(leftShoulderLoc, leftShoulderPos);
-        v(rightElbowLoc, rightElbowPos);
-        v(leftElbowLoc, leftElbowPos);
-        v(rightWristLoc, rightWristPos);
-        v(leftWristLoc, leftWristPos);
-        v(imgSizeLoc, imgSize);
-        t(warpRangeLoc, warpRange);
-        t(rightShoulderVisLoc, rightShoulderVisibility);
-        t(leftShoulderVisLoc, leftShoulderVisibility);
-        t(rightElbowVisLoc, rightElbowVisibility);
-        t(leftElbowVisLoc, leftElbowVisibility);
-        t(rightWristVisLoc, rightWristVisibility);
-        t(leftWristVisLoc, leftWristVisibility);
-        t(freezeLoc, freeze);
+        super.onInitialized();
+        setFloat(intensityLoc, intensity);
+        setFloat(isDrawLoc, isDraw);
+        setFloatVec2(rightShoulderLoc, rightShoulderPos);
+        setFloatVec2(leftShoulderLoc, leftShoulderPos);
+        setFloatVec2(rightElbowLoc, rightElbowPos);
+        setFloatVec2(leftElbowLoc, leftElbowPos);
+        setFloatVec2(rightWristLoc, rightWristPos);
+        setFloatVec2(leftWristLoc, leftWristPos);
+        setFloatVec2(imgSizeLoc, imgSize);
+        setFloat(warpRangeLoc, warpRange);
+        setFloat(rightShoulderVisLoc, rightShoulderVisibility);
+        setFloat(leftShoulderVisLoc, leftShoulderVisibility);
+        setFloat(rightElbowVisLoc, rightElbowVisibility);
+        setFloat(leftElbowVisLoc, leftElbowVisibility);
+        setFloat(rightWristVisLoc, rightWristVisibility);
+        setFloat(leftWristVisLoc, leftWristVisibility);
+        setFloat(freezeLoc, freeze);
     }
 }

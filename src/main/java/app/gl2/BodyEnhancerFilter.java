@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
 /**
  * Body reshaping filter working on an ellipse given by center, radius, aspect ratio and angle.
  */
-public class BodyEnhancerFilter extends com.torletro.clgpuimage.l_2 {
+public class BodyEnhancerFilter extends com.torletro.clgpuimage.EffectFilter {
     public float[] center = new float[2];
     public int centerLoc;
     public float radius;
@@ -81,34 +81,34 @@ public class BodyEnhancerFilter extends com.torletro.clgpuimage.l_2 {
     public void setAngle(float angle) {
         // Converts degrees to a negated fraction of a turn. For example, 90 becomes -0.25.
         this.angle = -angle / 360;
-        t(angleLoc, this.angle);
+        setFloat(angleLoc, this.angle);
     }
 
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
-        t(aspectRatioLoc, this.aspectRatio);
+        setFloat(aspectRatioLoc, this.aspectRatio);
     }
 
     public void setCenter(float x, float y) {
         center[0] = x;
         center[1] = y;
-        v(centerLoc, center);
+        setFloatVec2(centerLoc, center);
     }
 
     public void setImageRatio(float imageRatio) {
         this.imageRatio = imageRatio;
-        t(imageRatioLoc, this.imageRatio);
+        setFloat(imageRatioLoc, this.imageRatio);
     }
 
     public void setIntensity(float intensity) {
         this.intensity = intensity;
-        t(intensityLoc, this.intensity);
+        setFloat(intensityLoc, this.intensity);
     }
 
     public void setMaskTexture(int inputTexture) {
         freeze = 1.0f;
-        t(freezeLoc, freeze);
-        r(() -> {
+        setFloat(freezeLoc, freeze);
+        runOnDraw(() -> {
             bindMaskTexture(inputTexture);
         });
     }
@@ -121,34 +121,34 @@ public class BodyEnhancerFilter extends com.torletro.clgpuimage.l_2 {
             this.radius = 0.01f;
         }
 
-        t(radiusLoc, this.radius);
+        setFloat(radiusLoc, this.radius);
     }
 
     @Override
-    public void m(int textureId, final FloatBuffer vertexBuffer, final FloatBuffer textureBuffer) {
-        GLES20.glUseProgram(d);
-        s();
+    public void onDraw(int textureId, final FloatBuffer vertexBuffer, final FloatBuffer textureBuffer) {
+        GLES20.glUseProgram(programId);
+        runPendingOnDrawTasks();
 
-        if (k()) {
+        if (isInitialized()) {
             vertexBuffer.position(0);
-            GLES20.glVertexAttribPointer(e_4, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-            GLES20.glEnableVertexAttribArray(e_4);
+            GLES20.glVertexAttribPointer(attribPosition, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+            GLES20.glEnableVertexAttribArray(attribPosition);
             textureBuffer.position(0);
-            GLES20.glVertexAttribPointer(g, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-            GLES20.glEnableVertexAttribArray(g);
+            GLES20.glVertexAttribPointer(attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+            GLES20.glEnableVertexAttribArray(attribTextureCoordinate);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(f, 0);
-            n();
+            GLES20.glUniform1i(uniformTexture, 0);
+            onDrawArraysPre();
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            GLES20.glDisableVertexAttribArray(e_4);
-            GLES20.glDisableVertexAttribArray(g);
+            GLES20.glDisableVertexAttribArray(attribPosition);
+            GLES20.glDisableVertexAttribArray(attribTextureCoordinate);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
     }
 
     @Override
-    public void n() {
+    public void onDrawArraysPre() {
         // The mask uses unit 3, the same unit that bindMaskTexture activates.
         if (maskTexture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -158,32 +158,32 @@ public class BodyEnhancerFilter extends com.torletro.clgpuimage.l_2 {
     }
 
     @Override
-    public void o() {
-        super.o();
-        centerLoc = GLES20.glGetUniformLocation(h(), "center");
-        radiusLoc = GLES20.glGetUniformLocation(h(), "radius");
-        intensityLoc = GLES20.glGetUniformLocation(h(), "intensity");
-        aspectRatioLoc = GLES20.glGetUniformLocation(h(), "aspectRatio");
-        angleLoc = GLES20.glGetUniformLocation(h(), "angle");
-        drawCircleLoc = GLES20.glGetUniformLocation(h(), "drawCircle");
-        imageRatioLoc = GLES20.glGetUniformLocation(h(), "imageRatio");
-        freezeLoc = GLES20.glGetUniformLocation(h(), "freeze");
-        stepsLoc = GLES20.glGetUniformLocation(h(), "steps");
-        maskLoc = GLES20.glGetUniformLocation(h(), "inputImageTextureMask");
+    public void onInit() {
+        super.onInit();
+        centerLoc = GLES20.glGetUniformLocation(getProgram(), "center");
+        radiusLoc = GLES20.glGetUniformLocation(getProgram(), "radius");
+        intensityLoc = GLES20.glGetUniformLocation(getProgram(), "intensity");
+        aspectRatioLoc = GLES20.glGetUniformLocation(getProgram(), "aspectRatio");
+        angleLoc = GLES20.glGetUniformLocation(getProgram(), "angle");
+        drawCircleLoc = GLES20.glGetUniformLocation(getProgram(), "drawCircle");
+        imageRatioLoc = GLES20.glGetUniformLocation(getProgram(), "imageRatio");
+        freezeLoc = GLES20.glGetUniformLocation(getProgram(), "freeze");
+        stepsLoc = GLES20.glGetUniformLocation(getProgram(), "steps");
+        maskLoc = GLES20.glGetUniformLocation(getProgram(), "inputImageTextureMask");
     }
 
     @Override
-    public void p() {
-        super.p();
-        v(centerLoc, center);
-        t(radiusLoc, radius);
-        t(intensityLoc, intensity);
-        t(aspectRatioLoc, aspectRatio);
-        t(angleLoc, angle);
-        t(imageRatioLoc, imageRatio);
-        t(drawCircleLoc, drawCircle);
-        t(freezeLoc, freeze);
+    public void onInitialized() {
+        super.onInitialized();
+        setFloatVec2(centerLoc, center);
+        setFloat(radiusLoc, radius);
+        setFloat(intensityLoc, intensity);
+        setFloat(aspectRatioLoc, aspectRatio);
+        setFloat(angleLoc, angle);
+        setFloat(imageRatioLoc, imageRatio);
+        setFloat(drawCircleLoc, drawCircle);
+        setFloat(freezeLoc, freeze);
         // Steps is an int and is sent through y, unlike the float uniforms.
-        y(stepsLoc, steps);
+        setInteger(stepsLoc, steps);
     }
 }

@@ -1,14 +1,14 @@
 package app.gl2
 
 import android.opengl.GLES20
-import com.torletro.clgpuimage.l_2
+import com.torletro.clgpuimage.EffectFilter
 import java.nio.FloatBuffer
 
 /**
  * Draws a colored border from the red channel of the input texture; the border strength sets
  * the lower threshold of the soft edge.
  */
-class BorderFilter : l_2(
+class BorderFilter : EffectFilter(
     """attribute vec4 position;
 attribute vec4 inputTextureCoordinate;
  
@@ -66,9 +66,9 @@ void main()
     private var borderStrength = 0.5f
     private var borderColor = floatArrayOf(0.0f, 1.0f, 0.0f)
 
-    override fun m(textureId: Int, cubeBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
+    override fun onDraw(textureId: Int, cubeBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
         // Uniforms apply to the program in use, so it is bound before they are set.
-        GLES20.glUseProgram(h())
+        GLES20.glUseProgram(getProgram())
         // The target starts fully transparent before drawing.
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
@@ -77,15 +77,15 @@ void main()
         GLES20.glUniform1i(blendWithSourceLocation, 0)
         GLES20.glUniform1f(borderStrengthLocation, borderStrength)
         GLES20.glUniform3fv(borderColorLocation, 1, borderColor, 0)
-        super.m(textureId, cubeBuffer, textureBuffer)
+        super.onDraw(textureId, cubeBuffer, textureBuffer)
     }
 
-    override fun o() {
-        super.o()
-        sourceTextureLocation = GLES20.glGetUniformLocation(h(), "sourceImageTexture")
-        blendWithSourceLocation = GLES20.glGetUniformLocation(h(), "blendWithSource")
-        borderStrengthLocation = GLES20.glGetUniformLocation(h(), "borderStrength")
-        borderColorLocation = GLES20.glGetUniformLocation(h(), "borderColor")
+    override fun onInit() {
+        super.onInit()
+        sourceTextureLocation = GLES20.glGetUniformLocation(getProgram(), "sourceImageTexture")
+        blendWithSourceLocation = GLES20.glGetUniformLocation(getProgram(), "blendWithSource")
+        borderStrengthLocation = GLES20.glGetUniformLocation(getProgram(), "borderStrength")
+        borderColorLocation = GLES20.glGetUniformLocation(getProgram(), "borderColor")
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.gl2
 
-import com.torletro.clgpuimage.l_2
+import com.torletro.clgpuimage.EffectFilter
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -8,7 +8,7 @@ import java.nio.FloatBuffer
 /**
  * Outputs the input alpha in the red channel, with the other channels zero.
  */
-class ScaledCubeFilter : l_2(
+class ScaledCubeFilter : EffectFilter(
     """attribute vec4 position;
 attribute vec4 inputTextureCoordinate;
  
@@ -35,7 +35,7 @@ void main()
      * Scales the first eight floats, four x,y vertices: scale 0.5 turns (-1, 1) into (-0.5, 0.5).
      * The caller's buffer is not modified.
      */
-    override fun m(textureId: Int, cubeBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
+    override fun onDraw(textureId: Int, cubeBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
         val array = floatArrayOf(
             cubeBuffer.get(0) * scale,
             cubeBuffer.get(1) * scale,
@@ -50,7 +50,7 @@ void main()
             ByteBuffer.allocateDirect(array.size *
                     java.lang.Float.SIZE / java.lang.Byte.SIZE).order(ByteOrder.nativeOrder()).asFloatBuffer()
         cubeBuffer.put(array).position(0)
-        super.m(textureId, cubeBuffer, textureBuffer)
+        super.onDraw(textureId, cubeBuffer, textureBuffer)
     }
 
     fun setScale(scale: Float) {

@@ -1288,23 +1288,25 @@ public class MakeupLookSettings {
      * A background in place of the photo's own.
      */
     public static class BackgroundSetting extends BaseSetting {
-        protected final Object backgroundInfo;
+        protected final Object info;
 
         public BackgroundSetting(Object backgroundInfo) {
-            this.backgroundInfo = backgroundInfo;
+            this.info = backgroundInfo;
             beautyMode = BeautyMode.BACKGROUND;
         }
 
         public BackgroundSetting(@NonNull BackgroundSetting other) {
             super(other);
-            backgroundInfo = other.backgroundInfo;
+            info = other.info;
         }
 
         @Override
         public BackgroundSetting copy() { return new BackgroundSetting(this); }
 
-        @SuppressWarnings("unchecked")
-        public <T> T getBackgroundInfo() { return (T) backgroundInfo; }
+        /** The installed background, or null when this setting holds something else. */
+        public background.BackgroundInfo getBackgroundInfo() {
+            return info instanceof background.BackgroundInfo ? (background.BackgroundInfo) info : null;
+        }
     }
 
     /**
@@ -1329,11 +1331,19 @@ public class MakeupLookSettings {
         @Override
         public EffectSetting copy() { return new EffectSetting(this); }
 
-        @SuppressWarnings("unchecked")
-        public <T> T getPackInfo() { return (T) packInfo; }
+        /** The effect pack, or null when this setting was made from a live colour effect (an id). */
+        public app.effect.EffectPackInfo getPackInfo() {
+            return packInfo instanceof app.effect.EffectPackInfo ? (app.effect.EffectPackInfo) packInfo : null;
+        }
 
-        @SuppressWarnings("unchecked")
-        public <T> T getItemInfo() { return (T) itemInfo; }
+        /** The effect of the pack, or null when this setting was made from a live colour effect. */
+        public app.effect.EffectPackItemInfo getItemInfo() {
+            return itemInfo instanceof app.effect.EffectPackItemInfo ? (app.effect.EffectPackItemInfo) itemInfo : null;
+        }
+
+        public app.effect.EffectPackInfo getEffectPackInfo() { return getPackInfo(); }
+
+        public app.effect.EffectPackItemInfo getEffectPackItemInfo() { return getItemInfo(); }
     }
 
     /**

@@ -271,6 +271,11 @@ public class SkuMetadata {
         return skuGuid;
     }
 
+    /** The SKU's guid (getSkuGuid under the name the SKU managers use). */
+    public String getGuid() {
+        return getSkuGuid();
+    }
+
     @NonNull
     public String getSourceVendor() {
         return sourceVendor;

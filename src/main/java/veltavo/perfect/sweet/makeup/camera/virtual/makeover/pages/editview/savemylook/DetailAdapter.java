@@ -3025,156 +3025,156 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
     public enum ViewType implements SelectableAdapter.ViewHolderFactory<ViewHolder> {
         SECTION_PRODUCT {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.SectionHolder(inflater.inflate(R.layout.view_item_detail_section, parent, false));
             }
         },
         SECTION_DETAIL {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.SectionHolder(inflater.inflate(R.layout.view_item_detail_section, parent, false));
             }
         },
         PRODUCT {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.ProductHolder(inflater.inflate(R.layout.view_item_detail_product, parent, false));
             }
         },
         PRODUCTS {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.ProductsHolder(inflater.inflate(R.layout.view_item_detail_products, parent,
                         false));
             }
         },
         GENERAL_FEATURE {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.ParameterHolder(inflater.inflate(R.layout.view_item_detail_parameter, parent,
                         false));
             }
         },
         EYE_SHADOW {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.EyeshadowHolder(inflater.inflate(R.layout.view_item_detail_parameter_eyeshadow,
                         parent, false));
             }
         },
         EYE_BROW {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.EyebrowHolder(inflater.inflate(R.layout.view_item_detail_parameter_eyebrow,
                         parent, false));
             }
         },
         EYE_CONTACT {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.AlmeZaHolder(inflater.inflate(R.layout.view_item_detail_parameter_shape,
                         parent, false));
             }
         },
         EYE_LINES {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.EyeLinesHolder(inflater.inflate(R.layout.view_item_detail_parameter, parent,
                         false));
             }
         },
         EYE_LASHES {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.LashHolder(inflater.inflate(R.layout.view_item_detail_parameter, parent, false));
             }
         },
         FOUNDATION {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.FoundationHolder(inflater.inflate(R.layout.view_item_detail_parameter, parent,
                         false));
             }
         },
         WIG {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.WigHolder(inflater.inflate(R.layout.view_item_detail_parameter_wig, parent,
                         false));
             }
         },
         FACE_ART {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.FaceArtHolder(inflater.inflate(R.layout.view_item_detail_parameter_face_art,
                         parent, false));
             }
         },
         FACE_CONTOUR_PATTERN {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.FaceContourHolder(inflater.inflate(
                         R.layout.view_item_detail_parameter_face_contour, parent, false));
             }
         },
         HAIR_DYE {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.PeltaRelHolder(inflater.inflate(R.layout.view_item_detail_parameter_hair_dye,
                         parent, false));
             }
         },
         ACCESSORY {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.AccessoryHolder(inflater.inflate(R.layout.view_item_detail_parameter_accessory,
                         parent, false));
             }
         },
         BLUSH {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.BlushHolder(inflater.inflate(R.layout.view_item_detail_parameter, parent, false));
             }
         },
         DOUBLE_EYELID {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.DoubleEyelidHolder(inflater.inflate(R.layout.view_item_detail_parameter, parent,
                         false));
             }
         },
         LIPSTICK {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.LipstickHolder(inflater.inflate(R.layout.view_item_detail_parameter_lipstick,
                         parent, false));
             }
         },
         LIP_ART {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.LipArtHolder(inflater.inflate(R.layout.view_item_detail_parameter_lip_art,
                         parent, false));
             }
         },
         EFFECTS {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.EffectsHolder(inflater.inflate(R.layout.view_item_detail_parameter_effects,
                         parent, false));
             }
         },
         BACKGROUND {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.BackgroundHolder(inflater.inflate(
                         R.layout.view_item_detail_parameter_background, parent, false));
             }
         },
         RESHAPE {
             @Override
-            public ViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new ViewHolder.Reshape(inflater.inflate(R.layout.view_item_detail_parameter_reshape, parent,
                         false));
             }
@@ -3317,14 +3317,14 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             public enum ViewType implements SelectableAdapter.ViewHolderFactory<ViewHolder.Reshape.ItemHolder> {
                 MULTI_ITEMS {
                     @Override
-                    public ViewHolder.Reshape.ItemHolder create(LayoutInflater inflater, ViewGroup parent) {
+                    public ViewHolder.Reshape.ItemHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                         return new ViewHolder.Reshape.ItemHolder.MultiItemHolder(inflater.inflate(
                                 R.layout.detail_reshape_multiple_items, parent, false));
                     }
                 },
                 SINGLE_ITEM {
                     @Override
-                    public ViewHolder.Reshape.ItemHolder create(LayoutInflater inflater, ViewGroup parent) {
+                    public ViewHolder.Reshape.ItemHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                         return new ViewHolder.Reshape.ItemHolder(inflater.inflate(R.layout.detail_reshape_single_item,
                                 parent, false));
                     }
