@@ -21,5 +21,6 @@ class LinearMapping(start: PointF, end: PointF) {
 
     fun xAt(y: Float): Float = (y - intercept) / slope
     fun yAt(x: Float): Float = slope * x + intercept
+    fun yAt(x: Int): Float = yAt(x.toFloat())
     fun roundedYAt(x: Int): Int = (slope * x + intercept).roundToInt()
 }

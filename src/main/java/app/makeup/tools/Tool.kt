@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.DiffUtil
 
 data class Tool(
-    val id: Long,
+    val toolId: Long,
     @StringRes val name: Int,
     @DrawableRes val imageResource: Int,
     var selected: Boolean = false,
@@ -22,7 +22,7 @@ data class Tool(
 
             // Items match by id alone.
             override fun areItemsTheSame(oldItem: Tool, newItem: Tool): Boolean {
-                return (oldItem.id == newItem.id)
+                return (oldItem.toolId == newItem.toolId)
             }
         }
 

@@ -9,38 +9,38 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
  */
 val defaultTools = listOf(
         Tool(
-            id = 1,
+            toolId = 1,
             name = R.string.Body_Tuner_Enhancer,
             imageResource = R.drawable.btn_gp_adjust_body_enhancer_n,
             selected = true,
             seekBarProgressMax = 220
         ),
         Tool(
-            id = 2,
+            toolId = 2,
             name = R.string.Body_Tuner_Slim,
             imageResource = R.drawable.btn_gp_adjust_body_slim_n,
             seekBarProgressMax = 220
         ),
         Tool(
-            id = 3,
+            toolId = 3,
             name = R.string.body_tuner_waist,
             imageResource = R.drawable.btn_gp_adjust_body_waist_n,
             seekBarProgressMax = 220
         ),
         Tool(
-            id = 4,
+            toolId = 4,
             name = R.string.body_tuner_arm,
             imageResource = R.drawable.btn_gp_adjust_body_arms_n,
             seekBarProgressMax = 220
         ),
         Tool(
-            id = 5,
+            toolId = 5,
             name = R.string.body_tuner_leg,
             imageResource = R.drawable.btn_gp_adjust_body_leg_n,
             seekBarProgressMax = 220
         ),
         Tool(
-            id = 6,
+            toolId = 6,
             name = R.string.body_tuner_protect_title,
             imageResource = R.drawable.btn_gp_adjust_body_protect_n,
             seekBarProgressMax = 99

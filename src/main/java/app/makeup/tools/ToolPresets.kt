@@ -2,6 +2,8 @@ package app.makeup.tools
 
 object ToolPresets {
     val tools = defaultTools
+    val allTools: List<Tool>
+        get() = tools
     /**
      * Indexes 0 to 5 need defaultTools to hold at least six entries, or initialising this object
      * throws.

@@ -13,7 +13,7 @@ import com.pf.common.network.TypedPair
 import com.pf.common.utility.Log
 import network.NetworkTaskProvider
 import network.RetryConfig
-import fileio.StreamToFileWriter
+import app.content.ZipUtils
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import java.io.File
@@ -57,13 +57,13 @@ class WaistModelUpdater {
          * StreamToFileWriter returns a file.
          */
         private fun installModelSo(completeReport: TypedPair.FilePair): Boolean {
-            val modelDir = File(ModelHelper.BODY_TUNER_MODEL_DIR)
+            val modelDir = File(ModelHelper.priviLixModelDir)
 
             if (!modelDir.exists()) {
                 Log.info(TAG, modelDir.mkdirs().toString() + "; mkdirs: " + modelDir)
             }
 
-            val soFile = StreamToFileWriter.write(modelDir, completeReport.file)
+            val soFile = ZipUtils.unzip(modelDir, completeReport.file)
             Log.verbose(TAG, "SO $modelDir ; " + completeReport.file.absolutePath)
             return soFile != null
         }
@@ -73,7 +73,7 @@ class WaistModelUpdater {
          * Anything left inside a subdirectory keeps the directory in place.
          */
         private fun clearModelFiles() {
-            val waistModelDir = File(ModelHelper.AUTO_WAIST_MODEL_DIR)
+            val waistModelDir = File(ModelHelper.autoWaistModelDir)
             if (waistModelDir.exists()) {
                 val files = waistModelDir.listFiles()
                 if (files != null) {
@@ -92,10 +92,10 @@ class WaistModelUpdater {
             if (isUpdating()) return
             setUpdating(true)
             checkUpdateNeeded()
-                .s {
+                .doFinally {
                     setUpdating(false)
                 }
-                .c0(io.reactivex.internal.functions.Functions.emptyConsumer())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
                 { throwable: Throwable ->
                     Log.infoWithCode(throwable)
                 }
@@ -105,7 +105,7 @@ class WaistModelUpdater {
             downloadURLValue: String, savePathValue: String,
             cacheRoot: String, downloadKey: DownloadTask2.DownloadTaskKey, size: Int
         ): DownloadTask {
-            return DownloadUnits.FileDownloader()
+            return DownloadUnits.DownloadUnitBuilder()
                 .setUri(URI.create(downloadURLValue))
                 .setFile(createCacheFile(savePathValue, cacheRoot))
                 .setKey(downloadKey)
@@ -123,9 +123,9 @@ class WaistModelUpdater {
             if (!hasModelFiles() && !isModelDownloaded()) {
                 return Factory.GetDownloadItemTaskBuilder(listOf("body_tuner_model_2"))
                     .build()
-                    .L(Factory.GetDownloadItemTaskBuilder.responseParser())
-                    .B<Boolean> { response: FileListResponse -> buildModelTask(response) }
-                    .e0(io.reactivex.schedulers.Schedulers.io())
+                    .map(Factory.GetDownloadItemTaskBuilder.responseParser())
+                    .flatMap<Boolean> { response: FileListResponse -> buildModelTask(response) }
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             }
             return Single.just(false)
         }
@@ -150,8 +150,8 @@ class WaistModelUpdater {
 
                 return createDownload(downloadUrl, zipName, modelPath, downloadKey, fileSize)
                     .observeDefault()
-                    .L { fileListResponse: TypedPair.FilePair -> installModelSo(fileListResponse) }
-                    .e0(io.reactivex.schedulers.Schedulers.io())
+                    .map { fileListResponse: TypedPair.FilePair -> installModelSo(fileListResponse) }
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             }
         }
 

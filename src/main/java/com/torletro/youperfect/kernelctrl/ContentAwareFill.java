@@ -47,7 +47,7 @@ import com.pf.common.utility.Log;
 import app.common.DialogManager;
 import app.common.ImageUtils2;
 
-import fileio.StreamToFileWriter;
+import app.content.ZipUtils;
 
 import functions.ComputationSchedulers;
 
@@ -1000,7 +1000,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
             Log.info("ContentAwareFill", outDir.mkdirs() + "; mkdirs: " + outDir);
         }
 
-        File outFile = StreamToFileWriter.write(outDir, filePair.getFile());
+        File outFile = ZipUtils.unzip(outDir, filePair.getFile());
         return outFile != null;
     }
 

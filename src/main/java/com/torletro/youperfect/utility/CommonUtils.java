@@ -84,6 +84,11 @@ public final class CommonUtils {
         return executeOn(Schedulers.io(), task);
     }
 
+    /** Runs task on the io threads (runInBackground). */
+    public static Disposable runAsync(@NonNull Runnable task) {
+        return runInBackground(task);
+    }
+
     /** Runs task now; a throw is logged instead of propagated. */
     public static void runSafely(@NonNull Runnable task) {
         try {

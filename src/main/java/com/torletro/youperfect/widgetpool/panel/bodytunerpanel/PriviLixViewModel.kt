@@ -667,7 +667,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
         // synchronously on the calling thread, and detection runs even when no input image is
         // available.
         if (poseEstimator != null) return
-        val cloud = PoseEstimator(ModelHelper.BODY_TUNER_MODEL_DIR)
+        val cloud = PoseEstimator(ModelHelper.priviLixModelDir)
         LayerImageHelper.instance.getBitmap(false)?.let {
             cloud.setInputImage(it)
         }
