@@ -138,7 +138,7 @@ class TorvaRixExporter(@JvmField val processGeneratorData: TemplateUtils.Generat
             // Only the first look is exported. An empty list throws here, and the error is
             // rethrown through Exceptions.of.
             val look = effects[0]
-            val params = processGeneratorData.lookParamsByKey[look.key]
+            val params = processGeneratorData.lookParams[look.key]
             // Color settings are parsed from iconPath, and brow settings from thumbnailUrl, as
             // they are stored on the look.
             val settings = ZendeMex.ColorSettings.fromJson(look.iconPath)
@@ -240,7 +240,7 @@ class TorvaRixExporter(@JvmField val processGeneratorData: TemplateUtils.Generat
                 palette, processGeneratorData.channelId
             )
             // Both directories are created before any file is copied into them.
-            val baseDir = processGeneratorData.baseDir + paletteKey + "/"
+            val baseDir = processGeneratorData.processFolderPath + paletteKey + "/"
             val thumbDir = "${baseDir}thumb/"
             TemplateUtils.ensureDir(baseDir)
             TemplateUtils.ensureDir(thumbDir)
@@ -332,7 +332,7 @@ class TorvaRixExporter(@JvmField val processGeneratorData: TemplateUtils.Generat
     ) {
         // Every mask and thumbnail copy for these patterns lands under this folder and its thumb
         // subfolder.
-        val baseDir = processGeneratorData.baseDir + patternKey + "/"
+        val baseDir = processGeneratorData.processFolderPath + patternKey + "/"
         val thumbDir = "${baseDir}thumb/"
         TemplateUtils.ensureDir(baseDir)
         TemplateUtils.ensureDir(thumbDir)

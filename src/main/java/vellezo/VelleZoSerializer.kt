@@ -79,7 +79,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
     tagName: String,
     outputDirectory: String
   ) {
-    val coloredMasks = PanelDataCenter.getColoredMasks(patternId, processGeneratorData.environment)
+    val coloredMasks = PanelDataCenter.getColoredMasks(patternId, processGeneratorData.channelId)
     // No colored_mask element is written when the pattern has no colored masks.
     if (coloredMasks.size() == 0) {
       return
@@ -131,7 +131,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
       val effects = effectsList[0]
       // This can be null when no parameters exist for the effect key. In that case the colors and
       // color_intensities sections are skipped.
-      val patternParams = processGeneratorData.lookParamsByKey[effects.key]
+      val patternParams = processGeneratorData.lookParams[effects.key]
       // Color settings are parsed from the effect's iconPath, and brow settings further down from
       // its thumbnailUrl.
       val colorSettings = ZendeMex.ColorSettings.fromJson(effects.iconPath)
@@ -216,7 +216,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
    */
   @Throws(IOException::class)
   fun serializePalettes(serializerHelper: XmlTemplateWriter, data: YMKPrimitiveData.PatternData) {
-    val db: SQLiteDatabase = YmkDatabase.getReadableDatabaseFor(processGeneratorData.environment)
+    val db: SQLiteDatabase = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
     val palettes = PatternLookup.getPaletteGuids(db, data.patternID, null)
     if (CollectionUtils.isEmpty(palettes)) {
       // No palettes element is written when the pattern has no palettes.
@@ -267,7 +267,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
   ) {
     // outputDir is used as a prefix with no separator added. For example, "/tmp/t/" and export
     // name "E" give "/tmp/t/E/", with thumbnails in "/tmp/t/E/thumb/".
-    val effectOutputDirectory = (processGeneratorData.outputDir + exportName + "/")
+    val effectOutputDirectory = (processGeneratorData.processFolderPath + exportName + "/")
     val thumbnailOutputDirectory = effectOutputDirectory + "thumb/"
     // Both directories exist before any thumbnail or mask file is copied into them.
     TemplateUtils.ensureDir(effectOutputDirectory)
@@ -276,7 +276,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
     try {
       serializerHelper.writeStartTag("patterns")
       for (patternData in patterns) {
-        val db: SQLiteDatabase = YmkDatabase.getReadableDatabaseFor(processGeneratorData.environment)
+        val db: SQLiteDatabase = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
         val patternDataDetail = PatternRepository.getItemDetails(db, patternData.patternID)
         serializerHelper.writeStartTag("pattern")
         serializerHelper.writeStringAttribute("guid", patternData.patternID)
@@ -332,7 +332,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
     serializerHelper: XmlTemplateWriter, patternId: String, tagName: String,
     outputDirectory: String
   ) {
-    val masks = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.environment)
+    val masks = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.channelId)
     // No pattern_mask element is written when the pattern has no masks.
     if (CollectionUtils.isEmpty(masks)) {
       return
@@ -363,7 +363,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
    */
   fun serializeTattooMasks(serializerHelper: XmlTemplateWriter, patternId: String) {
     // Only the number of tattoo masks matters, and each becomes an empty mask element.
-    val tattooMasks = TemplateUtils.getTattooMasks(patternId, processGeneratorData.environment)
+    val tattooMasks = TemplateUtils.getTattooMasks(patternId, processGeneratorData.channelId)
     if (CollectionUtils.isEmpty(tattooMasks)) {
       return
     }

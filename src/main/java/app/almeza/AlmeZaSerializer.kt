@@ -81,7 +81,7 @@ class AlmeZaSerializer(
         outputDirectory: String
     ) {
         val coloredMasks: PanelDataCenter.ColoredMasks =
-            PanelDataCenter.getColoredMasks(patternId, processGeneratorData.dataSource)
+            PanelDataCenter.getColoredMasks(patternId, processGeneratorData.channelId)
         if (coloredMasks.size == 0) {
             return
         }
@@ -133,7 +133,7 @@ class AlmeZaSerializer(
         // effectsEnabled must hold at least one entry. Only index 0 is serialized, and an empty
         // list throws there, to be rethrown through Exceptions.of.
         val effectData = effectsEnabled[0]
-        val params = processGeneratorData.colorsByKey[effectData.key]
+        val params = processGeneratorData.lookParams[effectData.key]
         val settings: ZendeMex.ColorSettings = ZendeMex.ColorSettings.fromJson(effectData.iconPath)
         val patternId = effectData.kind
         val paletteId = settings.paletteGuid
@@ -261,7 +261,7 @@ class AlmeZaSerializer(
         writer.writeStringAttribute("color_number", palette.colorNumber)
         writer.writeStringAttribute("sku_guid", palette.skuGuid)
         val colorIntensities = PatternLookup.getColorIntensities(
-            YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource),
+            YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
             patternId,
             palette.guid
         )
@@ -270,7 +270,7 @@ class AlmeZaSerializer(
             writer.writeStringAttribute("color_intensities", colorIntensities)
         }
         val radius = PatternLookup.getRadius(
-            YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource),
+            YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
             patternId,
             palette.guid
         )
@@ -281,7 +281,7 @@ class AlmeZaSerializer(
         if (palette.colorCount > 0) {
             writer.writeStartTag(TAG_COLORS)
             val masks: Collection<YMKPrimitiveData.ColorData> =
-                PanelDataCenter.getOrLoadMasks(palette, processGeneratorData.dataSource)
+                PanelDataCenter.getOrLoadMasks(palette, processGeneratorData.channelId)
             for (mask in masks) {
                 writer.writeStartTag(TAG_COLOR)
                 val colorStr = TemplateUtils.getColorCode(mask)
@@ -312,7 +312,7 @@ class AlmeZaSerializer(
         pattern: YMKPrimitiveData.PatternData
     ) {
         // Lấy tất cả palette cho pattern
-        val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource)
+        val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
         val palettes = PatternLookup.getPaletteGuids(db, pattern.patternID, null)
 
         // A pattern without palettes gets no palettes element at all, only a debug log entry.
@@ -380,7 +380,7 @@ class AlmeZaSerializer(
         }
         // outputDir is concatenated without a separator, so it must already end with one. For
         // example, "/out/" + "eye" gives "/out/eye/" and "/out/eye/thumb/".
-        val assetsDirectory = processGeneratorData.outputDir + outputDirectory + "/"
+        val assetsDirectory = processGeneratorData.processFolderPath + outputDirectory + "/"
         val thumbDirectory = assetsDirectory + "thumb/"
         // Both directories are created before the loop, because the copyFile calls below write
         // into them.
@@ -390,7 +390,7 @@ class AlmeZaSerializer(
             writer.writeStartTag("patterns")
             for (pattern in patterns) {
                 val details: ItemDetails? = PatternRepository.getItemDetails(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource),
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     pattern.patternID
                 )
                 writer.writeStartTag("pattern")
@@ -445,7 +445,7 @@ class AlmeZaSerializer(
         assetsSrc: String,
         outputDirectory: String
     ) {
-        val patternMasks = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.dataSource)
+        val patternMasks = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(patternMasks)) {
             return
         }
@@ -472,7 +472,7 @@ class AlmeZaSerializer(
         patternId: String
     ) {
         val tattooMasks: List<PanelDataCenter.TattooMask> =
-            TemplateUtils.getTattooMasks(patternId, processGeneratorData.dataSource)
+            TemplateUtils.getTattooMasks(patternId, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(tattooMasks)) {
             return
         }

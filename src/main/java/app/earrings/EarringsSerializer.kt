@@ -63,7 +63,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
     writer: XmlTemplateWriter, patternId: String, featureName: String,
     exportDir: String
   ) {
-    val coloredMasks = PanelDataCenter.getColoredMasks(patternId, processGeneratorData.channel)
+    val coloredMasks = PanelDataCenter.getColoredMasks(patternId, processGeneratorData.channelId)
     // When there are no colored masks, no colored_mask element is written.
     if (coloredMasks.size() == 0) return
     writer.writeStartTag("colored_mask")
@@ -117,7 +117,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
       val effect = effects[0]
       // Items are null when the look key is absent, and then both the colors and color_intensities
       // blocks are left out.
-      val items: List<Item>? = processGeneratorData.looksByKey[effect.key]
+      val items: List<Item>? = processGeneratorData.lookParams[effect.key]
       // PaletteInfo is parsed from the JSON held in iconPath, and LookParams from thumbnailUrl
       // further down.
       val paletteInfo = ZendeMex.PaletteInfo.fromJson(effect.iconPath)
@@ -198,7 +198,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
   @Throws(IOException::class)
   fun writePalettes(writer: XmlTemplateWriter, pattern: YMKPrimitiveData.PatternData) {
     val database =
-      YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel)
+      YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
     val paletteIds = PatternLookup.getPaletteGuids(
       database, pattern.patternId,
       null
@@ -259,7 +259,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
   ) {
     // outputPath is joined with no separator, so it must end with one. "/out/" plus "X" gives
     // "/out/X/" and "/out/X/thumb/".
-    val exportDir = processGeneratorData.outputPath + exportName + "/"
+    val exportDir = processGeneratorData.processFolderPath + exportName + "/"
     val thumbDir = exportDir + "thumb/"
     // Both directories exist before any file is copied into them.
     TemplateUtils.ensureDirectory(exportDir)
@@ -268,7 +268,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
       writer.writeStartTag("patterns")
       for (pattern in collection) {
         val details = PatternRepository.getItemDetails(
-          YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel),
+          YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
           pattern.patternId
         )
         writer.writeStartTag("pattern")
@@ -308,7 +308,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
     writer: XmlTemplateWriter, patternId: String, featureName: String,
     exportDir: String
   ) {
-    val masks = PanelDataCenter.getMasks(patternId, processGeneratorData.channel)
+    val masks = PanelDataCenter.getMasks(patternId, processGeneratorData.channelId)
     if (CollectionUtils.isEmpty(masks)) return
     writer.writeStartTag("pattern_mask")
     for (mask in masks) {
@@ -340,7 +340,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
   
   fun writeTattooMasks(writer: XmlTemplateWriter, patternId: String) {
     val tattooMasks =
-      TemplateUtils.getTattooMasks(patternId, processGeneratorData.channel)
+      TemplateUtils.getTattooMasks(patternId, processGeneratorData.channelId)
     if (CollectionUtils.isEmpty(tattooMasks)) return
     try {
       writer.writeStartTag("tattoo_mask")

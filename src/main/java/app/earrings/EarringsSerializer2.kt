@@ -70,7 +70,7 @@ class EarringsSerializer2(
         effectTagName: String,
         dataPath: String
     ) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(patternID, processGeneratorData.context)
+        val coloredMasks = PanelDataCenter.getColoredMasks(patternID, processGeneratorData.channelId)
         // With no colored masks, no colored_mask element is written at all.
         if (coloredMasks.size() == 0) {
             return
@@ -127,7 +127,7 @@ class EarringsSerializer2(
             val effectData = effects[0]
 
             // Basic effect data.
-            val looks: List<LookParams>? = processGeneratorData.effectsByPattern.get(effectData.key)
+            val looks: List<LookParams>? = processGeneratorData.lookParams.get(effectData.key)
             val cs = ZendeMex.ColorSettings.fromJson(effectData.iconPath)
             val patternID = effectData.kind
             val paletteID = cs.paletteGuid
@@ -215,7 +215,7 @@ class EarringsSerializer2(
         serializerHelper: XmlTemplateWriter,
         pattern: YMKPrimitiveData.PatternData
     ) {
-        val db  = YmkDatabase.getReadableDatabaseFor(processGeneratorData.context)
+        val db  = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
         // pattern info
         val palettesGuidList = PatternLookup.getPaletteGuids(db, pattern.patternID, null)
         // With no palettes, no palettes element is written and only a debug line is logged.
@@ -280,7 +280,7 @@ class EarringsSerializer2(
     ) {
         // pathPrefix is joined with no separator, so it must end with one. For example, "/t/" and
         // "ear" give "/t/ear/" for masks and "/t/ear/thumb/" for thumbnails.
-        val patternFolderPath = processGeneratorData.pathPrefix + dataPath + "/"
+        val patternFolderPath = processGeneratorData.processFolderPath + dataPath + "/"
         val thumbFolderPath = patternFolderPath + "thumb/"
         // Both folders are created before any copy, so every copyToDir in the loop has an existing
         // target.
@@ -292,7 +292,7 @@ class EarringsSerializer2(
             for (pattern in patterns) {
                 // item may be null, and then the premium and nft attributes are both left out.
                 val item = PatternRepository.getItemDetails(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     pattern.patternID
                 )
                 serializerHelper.writeStartTag("pattern")
@@ -342,7 +342,7 @@ class EarringsSerializer2(
         effectTagName: String,
         dataPath: String,
     ) {
-        val masks = PanelDataCenter.getMasks(patternID, processGeneratorData.context)
+        val masks = PanelDataCenter.getMasks(patternID, processGeneratorData.channelId)
         // A null or empty mask list writes no pattern_mask element.
         if (CollectionUtils.isEmpty(masks)) {
             return
@@ -380,7 +380,7 @@ class EarringsSerializer2(
     }
 
     fun serializeTattooMasks(serializerHelper: XmlTemplateWriter, patternID: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, processGeneratorData.context)
+        val tattooMasks = TemplateUtils.getTattooMasks(patternID, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(tattooMasks)) {
             return
         }

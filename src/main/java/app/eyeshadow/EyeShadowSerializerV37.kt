@@ -89,7 +89,7 @@ class EyeShadowSerializerV37(
         thumbnailRelDir: String,
         outDir: String
     ) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid, processGeneratorData.dataSource)
+        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid, processGeneratorData.channelId)
         if (coloredMasks.size() == 0) {
             return
         }
@@ -327,9 +327,9 @@ class EyeShadowSerializerV37(
     ) {
         try {
             val guid = palette.guid
-            val colors = PanelDataCenter.getOrLoadMasks(palette, processGeneratorData.dataSource)
+            val colors = PanelDataCenter.getOrLoadMasks(palette, processGeneratorData.channelId)
             // Output and thumb directories are created before any XML for the palette is written.
-            val out = processGeneratorData.outputDir + relDir + "/"
+            val out = processGeneratorData.processFolderPath + relDir + "/"
             val outThumbDir = out + "thumb/"
             TemplateUtils.ensureDirectory(out)
             TemplateUtils.ensureDirectory(outThumbDir)
@@ -371,7 +371,7 @@ class EyeShadowSerializerV37(
                 xml.writeEndTag("shimmer_intensities")
             }
 
-            val localDB = YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource)
+            val localDB = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
             // Supported patterns are read from the local database by palette guid. The element is
             // omitted when none are found.
             val patterns = PatternLookup.getPatternsForPalette(localDB, guid)
@@ -468,7 +468,7 @@ class EyeShadowSerializerV37(
     ) {
         // Directories are created outside the try, so failures here propagate without passing
         // through Exceptions.of.
-        val out = processGeneratorData.outputDir + relDir + "/"
+        val out = processGeneratorData.processFolderPath + relDir + "/"
         val outThumb = out + "thumb/"
         TemplateUtils.ensureDirectory(out)
         TemplateUtils.ensureDirectory(outThumb)
@@ -476,7 +476,7 @@ class EyeShadowSerializerV37(
             xml.writeStartTag("patterns")
             for (pattern in patterns) {
                 val patternDetails = PatternRepository.getItemDetails(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource),
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     pattern.patternID)
 
                 xml.writeStartTag("pattern")
@@ -562,7 +562,7 @@ class EyeShadowSerializerV37(
         thumbnailRelDir: String,
         outDir: String
     ) {
-        val maskList = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.dataSource)
+        val maskList = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(maskList)) {
             return
         }
@@ -592,7 +592,7 @@ class EyeShadowSerializerV37(
         thumbnailRelDir: String,
         outDir: String
     ) {
-        val maskList = TemplateUtils.getTattooMasks(patternId, processGeneratorData.dataSource)
+        val maskList = TemplateUtils.getTattooMasks(patternId, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(maskList)) {
             return
         }

@@ -70,7 +70,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
     fun serializePatterns(serializerHelper: XmlTemplateWriter, patternList: Collection<YMKPrimitiveData.PatternData>, tagName: String, folderNameHint: String) {
         // outputDir is joined without a separator, so it must already end with "/"; e.g. "/out/"
         // plus hint "x" gives "/out/x/" and "/out/x/thumb/".
-        val outputDir = processGeneratorData.outputDir + folderNameHint + "/"
+        val outputDir = processGeneratorData.processFolderPath + folderNameHint + "/"
         val thumbDir: String = outputDir + "thumb" + "/"
         // Both directories must exist before the image and mask files below are copied into them.
         TemplateUtils.ensureDirectory(outputDir)
@@ -78,7 +78,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
         try {
             serializerHelper.writeStartTag("patterns")
             for (pattern in patternList) {
-                val database = YmkDatabase.getReadableDatabaseFor(processGeneratorData.template)
+                val database = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
                 // This may be null; the premium and NFT attributes are then omitted.
                 val patternDetailList: PatternDetail? = PatternRepository.getItemDetails(database, pattern.patternID)
                 serializerHelper.writeStartTag("pattern")
@@ -117,7 +117,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
 
     @Throws(IOException::class)
     fun serializePalettes(serializerHelper: XmlTemplateWriter, pattern: YMKPrimitiveData.PatternData) {
-        val database = YmkDatabase.getReadableDatabaseFor(processGeneratorData.template)
+        val database = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
         val paletteGuids = PatternLookup.getPaletteGuids(database, pattern.patternID, null)
         // No palette GUIDs means no palettes element at all; only a debug line is logged.
         if (CollectionUtils.isEmpty(paletteGuids)) {
@@ -176,7 +176,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
     }
 
     fun serializeTattooMasks(serializerHelper: XmlTemplateWriter, patternGuid: String) {
-        val maskList = TemplateUtils.getTattooMasks(patternGuid, processGeneratorData.template)
+        val maskList = TemplateUtils.getTattooMasks(patternGuid, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(maskList)) {
             return
         }
@@ -194,7 +194,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
 
     @Throws(IOException::class)
     fun serializeColoredMasks(serializerHelper: XmlTemplateWriter, patternGuid: String, tagName: String, outputDir: String) {
-        val maskList = PanelDataCenter.getColoredMasks(patternGuid, processGeneratorData.template)
+        val maskList = PanelDataCenter.getColoredMasks(patternGuid, processGeneratorData.channelId)
         // Masks and their colors are read by the same index i, so getMask(i) and getColors(i) must
         // describe the same mask.
         if (maskList.size() == 0) {
@@ -242,7 +242,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
 
     @Throws(IOException::class)
     fun serializePatternMask(serializerHelper: XmlTemplateWriter, patternGuid: String, tagName: String, outputDir: String) {
-        val maskList = PanelDataCenter.getPatternMasks(patternGuid, processGeneratorData.template)
+        val maskList = PanelDataCenter.getPatternMasks(patternGuid, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(maskList)) {
             return
         }
@@ -272,7 +272,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
             // Only the first effect is written; an empty list throws here and is rethrown through
             // Exceptions.of.
             val effect = templateEffects[0]
-            val paletteKeys: List<PaletteColor>? = processGeneratorData.colorsByKey.get(effect.key)
+            val paletteKeys: List<PaletteColor>? = processGeneratorData.lookParams.get(effect.key)
             // Color settings are parsed as JSON from the iconPath field, and brow settings below
             // from thumbnailUrl.
             val colorSettings = ZendeMex.ColorSettings.fromJson(effect.iconPath)

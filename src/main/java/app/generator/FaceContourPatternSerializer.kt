@@ -75,9 +75,9 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
             val guid = palette.guid
             val colors: List<YMKPrimitiveData.ColorData> = PanelDataCenter.getOrLoadMasks(
                     palette,
-                    processGeneratorData.mode
+                    processGeneratorData.channelId
             )
-            val thumbDir = processGeneratorData.exportDir + subDir + "/"
+            val thumbDir = processGeneratorData.processFolderPath + subDir + "/"
             val colorThumbDir = thumbDir + "thumb" + "/"
             TemplateUtils.createFolder(thumbDir)
             TemplateUtils.createFolder(colorThumbDir)
@@ -122,7 +122,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
             }
 
             val patternPaletteInfos = PatternLookup.getPatternsForPalette(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.mode),
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     guid
             )
             // supported_patterns is omitted when the database has no pattern entries for this
@@ -237,7 +237,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
     fun writePatternList(writer: XmlTemplateWriter, patterns: Collection<YMKPrimitiveData.PatternData>, group: String, subFolder: String) {
         // Masks are copied into this folder and pattern thumbnails into its thumb subfolder. The
         // folders are created outside the try, so failures there are not wrapped by Exceptions.of.
-        val os = processGeneratorData.exportDir + subFolder + "/"
+        val os = processGeneratorData.processFolderPath + subFolder + "/"
         val thumb = os + "thumb" + "/"
         TemplateUtils.createFolder(os)
         TemplateUtils.createFolder(thumb)
@@ -245,7 +245,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
             writer.writeStartTag("patterns")
             for (pattern in patterns) {
                 val details = PatternRepository.getItemDetails(
-                        YmkDatabase.getReadableDatabaseFor(processGeneratorData.mode),
+                        YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                         pattern.patternID
                 )
                 writer.writeStartTag("pattern")
@@ -317,7 +317,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
         val coloredMasks =
                 PanelDataCenter.getColoredMasks(
                         patternId,
-                        processGeneratorData.mode
+                        processGeneratorData.channelId
                 )
 
         if (coloredMasks.size() == 0) {
@@ -386,7 +386,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
     fun writeTattooMasks(writer: XmlTemplateWriter, patternId: String) {
         val tattooMasks = TemplateUtils.getTattooMasks(
                 patternId,
-                processGeneratorData.mode
+                processGeneratorData.channelId
         )
 
         if (CollectionUtils.isEmpty(tattooMasks)) {
@@ -411,7 +411,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
     @Throws(IOException::class)
     fun writePatternMask(writer: XmlTemplateWriter, patternId: String, group: String, outdir: String) {
         val masks =
-                PanelDataCenter.getPatternMasks(patternId, processGeneratorData.mode)
+                PanelDataCenter.getPatternMasks(patternId, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(masks)) {
             return
         }
@@ -452,7 +452,7 @@ class FaceContourPatternSerializer(private val processGeneratorData: TemplateUti
             // rethrown through Exceptions.of. Only the first effect supplies the global and brow
             // settings.
             val effect = effects[0]
-            val colors = processGeneratorData.colorsByKey[effect.key]
+            val colors = processGeneratorData.lookParams[effect.key]
             val colorSettings = ZendeMex.ColorSettings.fromJson(effect.iconPath)
 
             // effect_type takes the effect label, and global settings come from the JSON held in

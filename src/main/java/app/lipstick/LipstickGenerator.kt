@@ -130,7 +130,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
         try {
             // Only the first effect is written. An empty list throws here and the catch wraps it.
             val effect = effects[0]
-            val lipstickSettings = processGeneratorData.lookParamsByKey[effect.key]
+            val lipstickSettings = processGeneratorData.lookParams[effect.key]
             // iconPath is parsed as ColorSettings JSON, and thumbnailUrl is parsed further down as
             // BrowSettings JSON. kind is written as pattern_guid, and flags is used as a lipstick
             // style id.
@@ -271,10 +271,10 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
             val paletteId = palette.paletteId
             val patternIds = PanelDataCenter.getPatternIds(paletteId, null, processGeneratorData.channelId)
             val colors = PanelDataCenter.getPaletteColors(palette, processGeneratorData.channelId)
-            // processGeneratorData.outputDir is joined by plain concatenation, so it needs its own
+            // processGeneratorData.processFolderPath is joined by plain concatenation, so it needs its own
             // trailing separator. For example, "out/" with folder "lip" gives "out/lip/" and
             // "out/lip/thumb/".
-            val outputDir = processGeneratorData.outputDir + folder + "/"
+            val outputDir = processGeneratorData.processFolderPath + folder + "/"
             val thumbDir = outputDir + "thumb/"
             TemplateUtils.ensureDirectory(outputDir)
             TemplateUtils.ensureDirectory(thumbDir)
@@ -377,7 +377,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
     ) {
         // These directories are created before the try, so a failure here is not passed through
         // Exceptions.wrap.
-        val outputDir = processGeneratorData.outputDir + exportName + "/"
+        val outputDir = processGeneratorData.processFolderPath + exportName + "/"
         val thumbDir = outputDir + "thumb/"
         TemplateUtils.ensureDirectory(outputDir)
         TemplateUtils.ensureDirectory(thumbDir)

@@ -112,7 +112,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
             val result = ArrayList<YMKPrimitiveData.PatternData>()
             result.add(patterns[0])
             val fullOmbrePattern =
-                PanelDataCenter.getPatternInfo("peltarel_pattern_one_color_full", processGeneratorData.context)
+                PanelDataCenter.getPatternInfo("peltarel_pattern_one_color_full", processGeneratorData.channelId)
             if (fullOmbrePattern != null) {
                 result.add(fullOmbrePattern)
             }
@@ -156,7 +156,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
                 val shineIntensities = ArrayList<Int>()
                 var peltaRelMode: String? = null
                 val lookParams: List<LookParams> = LookRepository.getLookParams(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     palette.paletteGuid
                 )
                 for (lookParam in lookParams) {
@@ -203,7 +203,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
                 writeColors(serializerHelper, lookParams)
             }
             val patternPaletteInfos = PatternLookup.getPatternsForPalette(
-                YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
+                YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                 palette.guid
             )
             if (!CollectionUtils.isEmpty(patternPaletteInfos)) {
@@ -346,7 +346,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         // Masks are copied into resourceDir and thumbnails into its "thumb/" child. For example,
         // baseDir "out/" and exportName "X" give "out/X/" and "out/X/thumb/". Both are ensured
         // before anything is copied.
-        val resourceDir = processGeneratorData.baseDir + exportName + "/"
+        val resourceDir = processGeneratorData.processFolderPath + exportName + "/"
         val baseThumbDir = resourceDir + "thumb/"
         TemplateUtils.ensureDirectory(resourceDir)
         TemplateUtils.ensureDirectory(baseThumbDir)
@@ -354,7 +354,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
             serializerHelper.writeStartTag("patterns")
             for (pattern in withOneColorFullPattern(list)) {
                 val details: ItemDetails? = PatternRepository.getItemDetails(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     pattern.patternID
                 )
                 serializerHelper.writeStartTag("pattern")
@@ -404,7 +404,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         serializerHelper: XmlTemplateWriter, patternId: String,
         featureName: String, resourceDir: String
     ) {
-        val masks = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.context)
+        val masks = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(masks)) {
             return
         }
@@ -435,7 +435,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
     }
 
     private fun writeTattooMasks(serializerHelper: XmlTemplateWriter, maskId: String) {
-        val tattooMasks = TemplateUtils.loadTattooMasks(maskId, processGeneratorData.context)
+        val tattooMasks = TemplateUtils.loadTattooMasks(maskId, processGeneratorData.channelId)
         // No tattoo_mask element is written when there are no tattoo masks.
         if (CollectionUtils.isEmpty(tattooMasks)) {
             return
@@ -456,7 +456,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         serializerHelper: XmlTemplateWriter, maskId: String?,
         featureName: String, resourceDir: String
     ) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(maskId, processGeneratorData.context)
+        val coloredMasks = PanelDataCenter.getColoredMasks(maskId, processGeneratorData.channelId)
         if (coloredMasks.size() == 0) {
             return
         }
@@ -536,7 +536,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
     private fun writeEffectInfo(serializerHelper: XmlTemplateWriter, list: List<ZendeMex>) {
         try {
             val effect = list[0]
-            val lookParams = processGeneratorData.lookParamsByKey[effect.key]
+            val lookParams = processGeneratorData.lookParams[effect.key]
             val colorSettings = ColorSettings.fromJson(effect.iconPath)
             serializerHelper.writeStringElement("effect_type", effect.label)
             val browSettings = BrowSettings.fromJson(effect.thumbnailUrl)

@@ -131,7 +131,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
                     result = ArrayList()
                     result.add(patterns[0])
                     val patternInfo = PanelDataCenter.getPatternInfo(
-                        "peltarel_pattern_one_color_full", processGeneratorData.dataSource
+                        "peltarel_pattern_one_color_full", processGeneratorData.channelId
                     )
                     // If the full pattern is not found, the result is a one-element copy of the
                     // input.
@@ -154,7 +154,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
     ) {
         val colorMasks = PanelDataCenter.getColoredMasks(
             masksSourcePath,
-            processGeneratorData.dataSource
+            processGeneratorData.channelId
         )
         // Returning before the start tag means no empty colored_mask element is written.
         if (colorMasks.size() == 0) {
@@ -246,7 +246,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
             val firstLook = list[0]
 
             //get the lookParams
-            val lookParams = processGeneratorData.lookParamsByKey[firstLook.key]
+            val lookParams = processGeneratorData.lookParams[firstLook.key]
 
             //get the color setting
             val colorSettings = ZendeMex.ColorSettings.fromJson(firstLook.iconPath)
@@ -412,7 +412,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
                 val colorSectionList = ArrayList<Int>()
                 val colorShineList = ArrayList<Int>()
                 var peltarelMode: String? = null
-                val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource)
+                val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
                 val lookParams = LookRepository.getLookParams(db, palette.paletteId)
                 for (look in lookParams) {
                     val dalveTro = look.dalveTro
@@ -465,7 +465,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
             // Patterns supported by this palette
             val patterns =
                 PatternLookup.getPatternsForPalette(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource),
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     palette.guid
                 )
             if (!CollectionUtils.isEmpty(patterns)) {
@@ -570,7 +570,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
     ) {
         // No separator is inserted between outputDir and the export name, so outputDir must
         // already end with one. For example, "out/" plus "x" gives "out/x/".
-        val patternDir = processGeneratorData.outputDir + effectDirectory + "/"
+        val patternDir = processGeneratorData.processFolderPath + effectDirectory + "/"
         val thumbDir = patternDir + "thumb/"
         // Both directories are created before any thumbnail or mask is copied into them in the
         // loop below.
@@ -582,7 +582,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
             val newPatterns = addFullColorPattern(patterns)
             for (pattern in newPatterns) {
                 val itemDetails = PatternRepository.getItemDetails(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.dataSource),
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     pattern.patternID
                 )
                 xmlWriter.writeStartTag("pattern")
@@ -686,7 +686,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
     ) {
         val patternMasks = PanelDataCenter.getPatternMasks(
             masksSourcePath,
-            processGeneratorData.dataSource
+            processGeneratorData.channelId
         )
         // With no masks, the whole pattern_mask element is omitted.
         if (CollectionUtils.isEmpty(patternMasks)) {
@@ -721,7 +721,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
     }
 
     fun writeTattooMasks(writer: XmlTemplateWriter, maskPath: String) {
-        val tattooMaskList = TemplateUtils.getTattooMasks(maskPath, processGeneratorData.dataSource)
+        val tattooMaskList = TemplateUtils.getTattooMasks(maskPath, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(tattooMaskList)) {
             return
         }

@@ -92,7 +92,7 @@ class PeltaRelSerializer(
     }
 
     private fun writeTattooMasks(xmlSerializer: XmlTemplateWriter, patternGuid: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternGuid, processGeneratorData.context)
+        val tattooMasks = TemplateUtils.getTattooMasks(patternGuid, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(tattooMasks)) return
 
         try {
@@ -115,7 +115,7 @@ class PeltaRelSerializer(
         effectExportName: String,
         basePath: String
     ) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid, processGeneratorData.context)
+        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid, processGeneratorData.channelId)
         if (coloredMasks.size() == 0) return
         xmlSerializer.writeStartTag("colored_mask")
         for (i in 0 until coloredMasks.size()) {
@@ -189,7 +189,7 @@ class PeltaRelSerializer(
             val headEffect = filters[0]
             // May be null when no params are stored for the key; writeEffectBody then skips the
             // color attributes and the per-index palette fallback.
-            val lookParams = processGeneratorData.lookParamsByKey[headEffect.key]
+            val lookParams = processGeneratorData.lookParams[headEffect.key]
             // ColorSettings is parsed from iconPath and BrowSettings from thumbnailUrl, both taken
             // from the head effect alone.
             val colorSettings = ZendeMex.ColorSettings.fromJson(headEffect.iconPath)
@@ -359,7 +359,7 @@ class PeltaRelSerializer(
                 // color data from db.
                 val lookParams = ZendeMexRepository
                     .getLookParams(
-                        YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
+                        YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                         palette.zendeMexId
                     )
                 for (params in lookParams) {
@@ -404,7 +404,7 @@ class PeltaRelSerializer(
 
             // supporting patterns.
             val patterns = PatternLookup.getPatternsForPalette(
-                YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
+                YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                 palette.guid
             )
             if (!CollectionUtils.isEmpty(patterns)) {
@@ -499,7 +499,7 @@ class PeltaRelSerializer(
         // Both folders are created before any pattern is written, because thumbnails and masks are
         // copied into them during the loop. For example, outputPath "out/" and export name "x"
         // give "out/x/" and "out/x/thumb/".
-        val basePath = processGeneratorData.outputPath + effectExportName + "/"
+        val basePath = processGeneratorData.processFolderPath + effectExportName + "/"
         val thumbnailFolder = basePath + "thumb/"
         TemplateUtils.createFolder(basePath)
         TemplateUtils.createFolder(thumbnailFolder)
@@ -507,7 +507,7 @@ class PeltaRelSerializer(
             xmlSerializer.writeStartTag("patterns")
             for (pattern in patterns) {
                 val patternEntry = PatternRepository.getItemDetails(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.context),
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     pattern.patternID
                 )
                 xmlSerializer.writeStartTag("pattern")
@@ -582,7 +582,7 @@ class PeltaRelSerializer(
         effectExportName: String,
         basePath: String
     ) {
-        val allPatternMasks = PanelDataCenter.getMasks(patternGuid, processGeneratorData.context)
+        val allPatternMasks = PanelDataCenter.getMasks(patternGuid, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(allPatternMasks)) return
         serializer.writeStartTag("pattern_mask")
         for (mask in allPatternMasks) {

@@ -157,4 +157,14 @@ public class ItemDetails {
     public boolean isFlagA() {
         return this.flagA;
     }
+
+    /** flagA: the item is premium (PatternInfo.is_premium). */
+    public boolean isPremium() {
+        return this.flagA;
+    }
+
+    /** flagB: the item is an NFT (PatternInfo.is_nft). */
+    public boolean isNft() {
+        return this.flagB;
+    }
 }

@@ -78,7 +78,7 @@ class BlushExporter(
 
     @Throws(IOException::class)
     private fun writeColoredMasks(serializerHelper: XmlTemplateWriter, patternId: String, srcDir: String, dstDir: String) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(patternId, processGeneratorData.channel)
+        val coloredMasks = PanelDataCenter.getColoredMasks(patternId, processGeneratorData.channelId)
 
         // When there are no colored masks, no colored_mask element is written at all.
         if (coloredMasks.size == 0) {
@@ -129,7 +129,7 @@ class BlushExporter(
             // Only the first ZendeMex supplies the effect type, pattern and palette. An empty
             // list throws here, and the error is rethrown through Exceptions.of.
             val first = list[0]
-            val colorLooks = processGeneratorData.zendeMexMap[first.key]
+            val colorLooks = processGeneratorData.lookParams[first.key]
             // The color settings JSON is read from iconPath and the brow settings JSON from
             // thumbnailUrl. Changing which field stores either JSON breaks this parsing.
             val colorSettings = ZendeMex.ColorSettings.fromJson(first.iconPath)
@@ -250,9 +250,9 @@ class BlushExporter(
             val guid = palette.paletteId
             // The channel selects which data source the palette's patterns, colors and later
             // lookups are read from.
-            val patternGuids = PanelDataCenter.getPaletteIdsOf(guid, null, processGeneratorData.channel)
-            val colors = PanelDataCenter.getOrLoadMasks(palette, processGeneratorData.channel)
-            val dir = processGeneratorData.exportRoot + exportName + "/"
+            val patternGuids = PanelDataCenter.getPaletteIdsOf(guid, null, processGeneratorData.channelId)
+            val colors = PanelDataCenter.getOrLoadMasks(palette, processGeneratorData.channelId)
+            val dir = processGeneratorData.processFolderPath + exportName + "/"
             val dstDir = dir + "thumb" + "/"
             TemplateUtils.ensureDirectory(dir)
             TemplateUtils.ensureDirectory(dstDir)
@@ -279,10 +279,10 @@ class BlushExporter(
                 serializerHelper.writeStartTag("patterns")
                 for (patternGuid in patternGuids) {
                     var colorIntensities: String? = PatternLookup.getColorIntensities(
-                        YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel), patternGuid, guid
+                        YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), patternGuid, guid
                     )
                     val patternParams = PatternLookup.getPatternParams(
-                        YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel), patternGuid, guid
+                        YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), patternGuid, guid
                     )
                     // Patterns with no color intensities for this palette are left out of the
                     // patterns list entirely.
@@ -331,7 +331,7 @@ class BlushExporter(
         tagName: String,
         exportName: String
     ) {
-        val dir = processGeneratorData.exportRoot + exportName + "/"
+        val dir = processGeneratorData.processFolderPath + exportName + "/"
         val dstDir = dir + "thumb" + "/"
         // These directories are created outside the try block, so a failure here is not rethrown
         // through Exceptions.of.
@@ -341,7 +341,7 @@ class BlushExporter(
             serializerHelper.writeStartTag("patterns")
             for (pattern in patterns) {
                 var patternItemData = PatternRepository.getItemDetails(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel), pattern.patternId
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), pattern.patternId
                 )
                 serializerHelper.writeStartTag("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.patternId)
@@ -379,7 +379,7 @@ class BlushExporter(
 
     @Throws(IOException::class)
     private fun writePatternMasks(serializerHelper: XmlTemplateWriter, patternId: String, srcDir: String, dstDir: String) {
-        val patternMasks = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.channel)
+        val patternMasks = PanelDataCenter.getPatternMasks(patternId, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(patternMasks)) {
             return
         }
@@ -400,7 +400,7 @@ class BlushExporter(
 
     private fun writeStyles(serializerHelper: XmlTemplateWriter, paletteId: String) {
         val paletteStyle = PaletteStyleLookup.findPaletteStyle(
-            YmkDatabase.getReadableDatabaseFor(processGeneratorData.channel), paletteId
+            YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), paletteId
         )
         // No styles element is written when the palette has no style record.
         if (paletteStyle == null) {
@@ -421,7 +421,7 @@ class BlushExporter(
     }
 
     private fun writeTattooMasks(serializerHelper: XmlTemplateWriter, patternId: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternId, processGeneratorData.channel)
+        val tattooMasks = TemplateUtils.getTattooMasks(patternId, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(tattooMasks)) return
         try {
             serializerHelper.writeStartTag("tattoo_mask")

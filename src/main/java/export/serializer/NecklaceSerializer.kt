@@ -84,7 +84,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
         exportName: String
     ) {
         // begin export folder
-        val outputDir: String = generatorData.outputRoot + exportName + "/"
+        val outputDir: String = generatorData.processFolderPath + exportName + "/"
         // Plain string concatenation, so outputRoot must end with a separator. For example, if
         // outputRoot is "out/" and exportName is "necklace", this gives "out/necklace/thumb/".
         val thumbDir: String = outputDir + "thumb/"
@@ -98,7 +98,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
                 // Details may be null for an unknown pattern; the premium and NFT attributes are
                 // then omitted.
                 val itemDetails: ItemDetails? = PatternRepository.getItemDetails(
-                    YmkDatabase.getReadableDatabaseFor(generatorData.channel),
+                    YmkDatabase.getReadableDatabaseFor(generatorData.channelId),
                     pattern.patternID
                 )
                 helper.writeStartTag("pattern")
@@ -145,7 +145,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
 
     @Throws(IOException::class)
     fun writePalettes(helper: XmlTemplateWriter, pattern: YMKPrimitiveData.PatternData) {
-        val db = YmkDatabase.getReadableDatabaseFor(generatorData.channel)
+        val db = YmkDatabase.getReadableDatabaseFor(generatorData.channelId)
         val paletteGuids =
             PatternLookup.getPaletteGuids(db, pattern.patternID, null)
         // With no palettes the whole palettes element is skipped, and only a debug line records
@@ -228,7 +228,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
         helper: XmlTemplateWriter, patternID: String,
         featureName: String, exportDir: String
     ) {
-        val patternMasks = PanelDataCenter.getMasks(patternID, this.generatorData.channel)
+        val patternMasks = PanelDataCenter.getMasks(patternID, this.generatorData.channelId)
         val masks = patternMasks
         // Nothing is written when the pattern has no masks.
         if (!CollectionUtils.isEmpty(masks)) {
@@ -268,7 +268,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
         helper: XmlTemplateWriter, effectKey: String, featureName: String,
         exportDir: String
     ) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(effectKey, this.generatorData.channel)
+        val coloredMasks = PanelDataCenter.getColoredMasks(effectKey, this.generatorData.channelId)
         // No masks means no colored_mask element at all.
         if (coloredMasks.size() == 0) return
 
@@ -321,7 +321,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
     fun writeTattooMasks(
         helper: XmlTemplateWriter, key: String
     ) {
-        val tattooMasks = TemplateUtils.getTattooMasks(key, this.generatorData.channel)
+        val tattooMasks = TemplateUtils.getTattooMasks(key, this.generatorData.channelId)
         // No tattoo_mask element is written when the list is empty.
         if (CollectionUtils.isEmpty(tattooMasks)) {
             return
@@ -344,7 +344,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
     fun writeEffectParams(helper: XmlTemplateWriter, effects: List<ZendeMex>) {
         try {
             val effect: ZendeMex = effects[0]
-            val colorParams: List<LookParams>? = this.generatorData.lookParamsByKey[effect.key]
+            val colorParams: List<LookParams>? = this.generatorData.lookParams[effect.key]
             val settings = ZendeMex.ColorSettings.fromJson(effect.iconPath)
             val patternGuid = effect.kind
             val paletteGuid = settings.paletteGuid

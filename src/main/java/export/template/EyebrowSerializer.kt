@@ -116,7 +116,7 @@ class EyebrowSerializer(private val processGeneratorData: TemplateUtils.Generato
 		try {
 			// An empty effects list makes this throw, and it surfaces through Exceptions.of.
 			val look = list[0]
-			val lookParams = processGeneratorData.lookParamsByKey[look.key]
+			val lookParams = processGeneratorData.lookParams[look.key]
 			// Color settings are read from iconPath and brow settings from thumbnailUrl; both
 			// fields must hold JSON here.
 			val colorSettings = ZendeMex.ColorSettings.fromJson(look.iconPath)
@@ -198,7 +198,7 @@ class EyebrowSerializer(private val processGeneratorData: TemplateUtils.Generato
 			val colors = PanelDataCenter.getOrLoadMasks(palette, processGeneratorData.channelId)
 			// With a generator base path "/out/" and folder "F", files go to "/out/F/" and
 			// thumbnails to "/out/F/thumb/".
-			val basePath = processGeneratorData.basePath + folder + "/"
+			val basePath = processGeneratorData.processFolderPath + folder + "/"
 			val basePath2 = basePath + "thumb/"
 			TemplateUtils.ensureDir(basePath)
 			TemplateUtils.ensureDir(basePath2)
@@ -272,7 +272,7 @@ class EyebrowSerializer(private val processGeneratorData: TemplateUtils.Generato
 	private fun writePatterns(writer: XmlTemplateWriter, patterns: Collection<YMKPrimitiveData.PatternData>, path: String, basePath: String) {
 		// The directories are created outside the try, so their failures are not passed through
 		// Exceptions.of.
-		val basePath2 = processGeneratorData.basePath + basePath + "/"
+		val basePath2 = processGeneratorData.processFolderPath + basePath + "/"
 		val basePath3 = basePath2 + "thumb/"
 		TemplateUtils.ensureDir(basePath2)
 		TemplateUtils.ensureDir(basePath3)

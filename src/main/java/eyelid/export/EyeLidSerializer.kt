@@ -69,7 +69,7 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
         effectName: String,
         effectResourceDir: String
     ) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid, processGeneratorData.template)
+        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid, processGeneratorData.channelId)
         // Unlike eye_lid, colored_mask is left out entirely when there are no masks.
         if (coloredMasks.size() == 0) return
         serializerHelper.writeStartTag("colored_mask")
@@ -222,7 +222,7 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
     ) {
         // This is plain concatenation, so basePath must already end with a separator. For example,
         // basePath "out/" and effectName "e" give "out/e/" and "out/e/thumb/".
-        val effectResourceDir = processGeneratorData.basePath + effectName + "/"
+        val effectResourceDir = processGeneratorData.processFolderPath + effectName + "/"
         val thumbnailDir = effectResourceDir + "thumb/"
 
         TemplateUtils.ensureDirectory(effectResourceDir)
@@ -232,7 +232,7 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
             serializerHelper.writeStartTag("patterns")
             for (pattern in patterns) {
                 // The database is looked up again for every pattern, and patternItem may be null.
-                val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.template)
+                val db = YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId)
                 val patternItem = PatternRepository.getItemDetails(db, pattern.patternID)
 
                 serializerHelper.writeStartTag("pattern")
@@ -287,7 +287,7 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
         effectResourceDir: String
     ) {
         // Nothing is written, not even the pattern_mask element, when there are no pattern masks.
-        val masks = PanelDataCenter.getPatternMasks(patternGuid, processGeneratorData.template)
+        val masks = PanelDataCenter.getPatternMasks(patternGuid, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(masks)) return
 
         serializerHelper.writeStartTag("pattern_mask")
@@ -344,7 +344,7 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
      * tattoo_mask is omitted.
      */
     private fun writeTattooMasks(serializerHelper: XmlTemplateWriter, patternGuid: String?) {
-        val tattooMask = TemplateUtils.getTattooMasks(patternGuid, processGeneratorData.template)
+        val tattooMask = TemplateUtils.getTattooMasks(patternGuid, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty(tattooMask)) return
         try {
             serializerHelper.writeStartTag("tattoo_mask")

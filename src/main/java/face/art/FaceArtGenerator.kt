@@ -68,7 +68,7 @@ internal class FaceArtGenerator(private val processGeneratorData: TemplateUtils.
         effectName: String,
         folderPath: String
     ) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(guid, processGeneratorData.source)
+        val coloredMasks = PanelDataCenter.getColoredMasks(guid, processGeneratorData.channelId)
         // With no colored masks the whole "colored_mask" wrapper is left out rather than written
         // empty.
         if (coloredMasks.size() == 0) {
@@ -207,7 +207,7 @@ internal class FaceArtGenerator(private val processGeneratorData: TemplateUtils.
                 // The item may be null when the pattern is not found; the premium and nft
                 // attributes are then left out.
                 val item: Item? = PatternRepository.getItemDetails(
-                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.source), pattern.getPatternID()
+                    YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), pattern.getPatternID()
                 )
                 serializerHelper.writeStartTag("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
@@ -263,7 +263,7 @@ internal class FaceArtGenerator(private val processGeneratorData: TemplateUtils.
         effectName: String,
         folderPath: String
     ) {
-        val masks = PanelDataCenter.getPatternMasks(guid, processGeneratorData.source)
+        val masks = PanelDataCenter.getPatternMasks(guid, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty<YMKPrimitiveData.Mask?>(masks)) {
             return
         }
@@ -280,7 +280,7 @@ internal class FaceArtGenerator(private val processGeneratorData: TemplateUtils.
     }
 
     private fun writeTattooMasks(serializerHelper: XmlTemplateWriter, guid: String) {
-        val masks = TemplateUtils.getTattooMasks(guid, processGeneratorData.source)
+        val masks = TemplateUtils.getTattooMasks(guid, processGeneratorData.channelId)
         if (CollectionUtils.isEmpty<PanelDataCenter.TattooMask?>(masks)) {
             return
         }

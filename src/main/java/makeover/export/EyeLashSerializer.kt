@@ -166,7 +166,7 @@ class EyeLashSerializer(private val processGeneratorData: TemplateUtils.Generato
             // Only the first effect is written. An empty list throws here, and the error is
             // rethrown through Exceptions.of.
             val effect = effects[0]
-            val colors = processGeneratorData.colorsByKey[effect.key]
+            val colors = processGeneratorData.lookParams[effect.key]
             // Palette guid, colored mask index, position and intensity mode are parsed as JSON
             // from iconPath. The brow values below come from thumbnailUrl.
             val settings = ZendeMex.ColorSettings.fromJson(effect.iconPath)
@@ -280,7 +280,7 @@ class EyeLashSerializer(private val processGeneratorData: TemplateUtils.Generato
             val colors = PanelDataCenter.getOrLoadMasks(palette, processGeneratorData.channelId)
             // The palette directory and its thumb/ subdirectory are created before any XML for the
             // palette is written.
-            val resourcePalette = processGeneratorData.outputDir + resourcePath + "/"
+            val resourcePalette = processGeneratorData.processFolderPath + resourcePath + "/"
             val resourcePaletteThumb = "${resourcePalette}thumb/"
             TemplateUtils.ensureDirectory(resourcePalette)
             TemplateUtils.ensureDirectory(resourcePaletteThumb)
@@ -350,7 +350,7 @@ class EyeLashSerializer(private val processGeneratorData: TemplateUtils.Generato
     ) {
         // The directories are created before the loop, because thumbnails and masks are copied
         // into them during it.
-        val resourcePalette = processGeneratorData.outputDir + resourcePath + "/"
+        val resourcePalette = processGeneratorData.processFolderPath + resourcePath + "/"
         val resourcePaletteThumb = "${resourcePalette}thumb/"
         TemplateUtils.ensureDirectory(resourcePalette)
         TemplateUtils.ensureDirectory(resourcePaletteThumb)

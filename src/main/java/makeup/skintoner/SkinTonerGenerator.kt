@@ -30,7 +30,7 @@ class SkinTonerGenerator(
         try {
             // Takes the first look for the palette id. An empty result or a non-LookParams entry
             // throws, and the catch rethrows it through Exceptions.of.
-            val look = LookDao.queryLooks(YmkDatabase.open(processGeneratorData.channel), palette.paletteId).get(0) as LookParams
+            val look = LookDao.queryLooks(YmkDatabase.open(processGeneratorData.channelId), palette.paletteId).get(0) as LookParams
 
             serializerHelper.writeStartTag("color")
             val replacementSKUGuid = palette.skuGuid
@@ -61,7 +61,7 @@ class SkinTonerGenerator(
             // Only the first effect is used. An empty list throws here and is rethrown through
             // Exceptions.of.
             val effect = list.get(0)
-            val colorsPerInstance = processGeneratorData.colorsByKey[effect.key]
+            val colorsPerInstance = processGeneratorData.lookParams[effect.key]
             val settings = ZendeMex.ColorSettings.fromJson(effect.iconPath)
 
             val knockoutKind = effect.kind
@@ -224,10 +224,10 @@ class SkinTonerGenerator(
                               patterns: MutableCollection<out YMKPrimitiveData.PatternData>,
                               tagName: String,
                               templateTagName: String) {
-        val channel = processGeneratorData.channel
+        val channel = processGeneratorData.channelId
         // For example, basePath "/out/" with export name "skin" gives "/out/skin/" and
         // "/out/skin/thumb/".
-        val templateDir = processGeneratorData.basePath + templateTagName + "/"
+        val templateDir = processGeneratorData.processFolderPath + templateTagName + "/"
         val thumbDir = templateDir + "thumb/"
 
         // Both folders must exist before the loop copies thumbnails and masks into them. These
@@ -308,7 +308,7 @@ class SkinTonerGenerator(
                                   tagName: String,
                                   resourceRoot: String) {
         val masks = PanelDataCenter.getPatternMasks(patternGuid,
-                                                    processGeneratorData.channel)
+                                                    processGeneratorData.channelId)
         // Returns early so that no empty <pattern_mask> element is written.
         if (CollectionUtils.isEmpty(masks)) {
             return
@@ -351,7 +351,7 @@ class SkinTonerGenerator(
                                   patternGuid: String,
                                   tagName: String,
                                   resourceRoot: String) {
-        val channel = processGeneratorData.channel
+        val channel = processGeneratorData.channelId
         val coloredMaskList =
             PanelDataCenter.getColoredMasks(patternGuid, channel)
         // Returns early so that no empty <colored_mask> element is written.
@@ -421,7 +421,7 @@ class SkinTonerGenerator(
 
     private fun writeTattooMasks(serializerHelper: XmlTemplateWriter,
                                  patternGuid: String) {
-        val channel = processGeneratorData.channel
+        val channel = processGeneratorData.channelId
         val tattooMaskList = TemplateUtils.getTattooMasks(patternGuid, channel)
         if (CollectionUtils.isEmpty(tattooMaskList)) {
             return

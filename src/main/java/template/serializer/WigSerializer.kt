@@ -78,7 +78,7 @@ class WigSerializer(
     }
 
     private fun writePatterns(serializerHelper: XmlTemplateWriter, patterns: Collection<YMKPrimitiveData.PatternData>, rootElementName: String, rootFolder: String) {
-        val basePath = processGeneratorData.basePath
+        val basePath = processGeneratorData.processFolderPath
         // Paths are joined with "/", giving basePath + rootFolder + "/" and then that + "thumb/".
         val rootFolderDir = basePath + rootFolder + rootPathSeparator
         val thumbDir = rootFolderDir + thumbFolder + rootPathSeparator
@@ -460,7 +460,7 @@ class WigSerializer(
             val effect = effects[0]
             // Null when looksByKey has no entry for the key. Then neither colors nor
             // color_intensities is written.
-            val effectPerLooks = processGeneratorData.looksByKey[effect.key]
+            val effectPerLooks = processGeneratorData.lookParams[effect.key]
             // Color settings are parsed from the effect's iconPath JSON.
             val setting = ZendeMex.ColorSettings.fromJson(effect.iconPath)
 

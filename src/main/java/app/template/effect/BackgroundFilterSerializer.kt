@@ -46,7 +46,7 @@ class BackgroundFilterSerializer(val processGeneratorData: TemplateUtils.Generat
             // background folder, which is prepared just before.
             if (TextUtils.equals(id, "Background_custom_image")) {
                 val temp = DownloadFolderHelper.getTaskFolder(NetworkTaskHelper.getCurrentTask())
-                val newBackgroundPath = processGeneratorData.folderPath + "background/"
+                val newBackgroundPath = processGeneratorData.processFolderPath + "background/"
                 val customImagePath = PreferenceHelper.getLatestBackgroundCustomImagePath()
                 val customImage = File(customImagePath.toString())
                 val newCustomImage = File(temp + "/background/custom_image.jpg")

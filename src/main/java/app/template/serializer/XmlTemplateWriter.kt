@@ -130,6 +130,12 @@ class XmlTemplateWriter(val serializer: XmlSerializer) {
     }
 
     @Throws(IOException::class)
+    fun startTag(name: String) = writeStartTag(name)
+
+    @Throws(IOException::class)
+    fun endTag(name: String) = writeEndTag(name)
+
+    @Throws(IOException::class)
     fun writeEndTag(name: String) {
         this.serializer.endTag(null, name)
     }

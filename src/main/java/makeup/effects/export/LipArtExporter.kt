@@ -24,7 +24,7 @@ import java.util.Objects
 
 /**
  * Writes the lip art effect. writeAttributes writes the first effect's parameters, and writeTo
- * writes its patterns and palettes along with their asset files under generatorData.outputDir.
+ * writes its patterns and palettes along with their asset files under generatorData.processFolderPath.
  */
 class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : TemplateSerializer {
 
@@ -69,7 +69,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
     }
 
     private fun writeColoredMasks(serializerHelper: XmlTemplateWriter, patternGuid: String, effectTag: String, exportDir: String) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid, generatorData.appContext)
+        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid, generatorData.channelId)
         val size = coloredMasks.size()
         // When there are no colored masks, the colored_mask element is not written.
         if (size == 0) {
@@ -165,10 +165,10 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
         try {
             val paletteId = palette.paletteId
             // Colors are loaded before any directory is created or any tag is opened.
-            val colors = PanelDataCenter.getOrLoadMasks(palette, generatorData.appContext)
+            val colors = PanelDataCenter.getOrLoadMasks(palette, generatorData.channelId)
 
             // The folder for color thumbnails
-            val exportDir = generatorData.outputDir + effectTag + "/"
+            val exportDir = generatorData.processFolderPath + effectTag + "/"
             val thumbDir = exportDir + "thumb/"
             // Both directories are ensured again for every palette.
             TemplateUtils.ensureDirectory(exportDir)
@@ -219,7 +219,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
     }
 
     private fun writePatternPalettes(serializerHelper: XmlTemplateWriter, pattern: YMKPrimitiveData.PatternData) {
-        val database = YmkDatabase.getReadableDatabaseFor(generatorData.appContext)
+        val database = YmkDatabase.getReadableDatabaseFor(generatorData.channelId)
         val paletteGuidList = PatternLookup.getPaletteGuids(database, pattern.patternId, null)
         // The palettes element is not opened for a pattern without palettes, so no empty element
         // is produced.
@@ -276,7 +276,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
     private fun writePatterns(serializerHelper: XmlTemplateWriter, patterns: Collection<YMKPrimitiveData.PatternData>, effectTag: String, exportName: String) {
         // The directory uses the export name, while the thumbnail and mask paths below are built
         // from effectTag.
-        val exportDir = generatorData.outputDir + exportName + "/"
+        val exportDir = generatorData.processFolderPath + exportName + "/"
         val thumbDir = exportDir + "thumb/"
 
         TemplateUtils.ensureDirectory(exportDir)
@@ -288,7 +288,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
             for (pattern in patterns) {
                 val patternGuid = pattern.patternId
                 // The database handle is fetched again for each pattern.
-                val database = YmkDatabase.getReadableDatabaseFor(generatorData.appContext)
+                val database = YmkDatabase.getReadableDatabaseFor(generatorData.channelId)
                 val item: ItemDetails? = PatternRepository.getItemDetails(database, patternGuid)
 
                 serializerHelper.writeStartTag("pattern")
@@ -348,7 +348,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
     }
 
     private fun writePatternMasks(serializerHelper: XmlTemplateWriter, pattern: String, effectTag: String, exportDir: String) {
-        val masks: List<YMKPrimitiveData.Mask> = PanelDataCenter.getPatternMasks(pattern, generatorData.appContext)
+        val masks: List<YMKPrimitiveData.Mask> = PanelDataCenter.getPatternMasks(pattern, generatorData.channelId)
 
         if (CollectionUtils.isEmpty(masks)) {
             return
@@ -391,7 +391,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
     }
 
     private fun writePaletteStyles(serializerHelper: XmlTemplateWriter, paletteGuid: String) {
-        val db = YmkDatabase.getReadableDatabaseFor(generatorData.appContext)
+        val db = YmkDatabase.getReadableDatabaseFor(generatorData.channelId)
         val paletteStyle: PaletteStyle? = PaletteStyleLookup.getPaletteStyle(db, paletteGuid)
 
         // A palette without a style gets no styles element.
@@ -421,7 +421,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
     }
 
     private fun writeTattooMasks(serializerHelper: XmlTemplateWriter, patternId: String) {
-        val masks = TemplateUtils.getTattooMasks(patternId, generatorData.appContext)
+        val masks = TemplateUtils.getTattooMasks(patternId, generatorData.channelId)
 
         if (CollectionUtils.isEmpty(masks)) {
             return

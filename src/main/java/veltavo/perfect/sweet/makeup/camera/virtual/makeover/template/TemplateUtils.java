@@ -197,9 +197,16 @@ public final class TemplateUtils {
     /** What a template generator writes: the folder it writes into and the source of its data. */
     public static class GeneratorData {
         public String processFolderPath = "";
-        public NetworkTaskHelper.NetworkTaskContext source;
-        public final List<Object> effects = new ArrayList<>();
+        /** Where the look's data was downloaded from (its database channel). */
+        public NetworkTaskHelper.NetworkTaskContext channelId;
+        /** The look entries of the feature. */
+        public final List<ZendeMex> effects = new ArrayList<>();
         public final List<YMKPrimitiveData.PatternData> patterns = new ArrayList<>();
+        public final List<YMKPrimitiveData.PaletteData> palettes = new ArrayList<>();
+        /** The colours (with their levels) of each look entry, by the entry's key. */
+        public final Map<String, List<LookParams>> lookParams = new HashMap<>();
+        /** False when the feature can't be exported by this version. */
+        public boolean supported = true;
     }
 
     public static class GeneratorInfo extends GeneratorData {
@@ -363,6 +370,127 @@ public final class TemplateUtils {
             return false;
         }
     }
+
+    // ---- look-template export: folders, copies and the paths written into the XML ----
+    // An exported template keeps each feature's pictures in a folder named after the feature's
+    // tag; the XML names a picture by that folder and the picture's file name. The serializers
+    // call these helpers under several names, each listed with the helper it stands for.
+
+    /** Makes dir and its parents; false when it cannot be made. */
+    public static boolean ensureDirectory(@Nullable String dir) {
+        if (TextUtils.isEmpty(dir)) {
+            return false;
+        }
+        final File folder = new File(dir);
+        return folder.isDirectory() || folder.mkdirs();
+    }
+
+    public static boolean ensureDir(@Nullable String dir) { return ensureDirectory(dir); }
+    public static boolean createFolder(@Nullable String dir) { return ensureDirectory(dir); }
+    public static boolean createDirectory(@Nullable String dir) { return ensureDirectory(dir); }
+    public static boolean createDirectories(@Nullable String dir) { return ensureDirectory(dir); }
+    public static boolean prepareFolder(@Nullable String dir) { return ensureDirectory(dir); }
+
+    /**
+     * Copies the file at src (a path, or "assets://name" for a built-in picture) into dir under
+     * its own name. Nothing is copied for an empty src.
+     */
+    public static boolean copyFileToDirectory(@Nullable String src, @Nullable String dir) {
+        if (TextUtils.isEmpty(src) || TextUtils.isEmpty(dir) || !ensureDirectory(dir)) {
+            return false;
+        }
+        final File dest = new File(dir, getFileName(src));
+        if (src.startsWith(ASSET_PREFIX)) {
+            try (InputStream in = Globals.getContext().getAssets().open(src.substring(ASSET_PREFIX.length()));
+                 OutputStream out = new FileOutputStream(dest)) {
+                final byte[] buf = new byte[16 * 1024];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+                return true;
+            } catch (IOException e) {
+                Log.errorThrowable(TAG, "copy " + src, e);
+                return false;
+            }
+        }
+        return copyImage(src, dest.getPath());
+    }
+
+    private static final String ASSET_PREFIX = "assets://";
+
+    public static boolean copyToDir(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyFile(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyToDirectory(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyFileTo(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyFileInto(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyToFolder(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyFileToDir(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyAssetTo(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyAsset(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyTemplateFile(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+    public static boolean copyFileToFolder(@Nullable String src, @Nullable String dir) { return copyFileToDirectory(src, dir); }
+
+    /** The file name of a path ("a/b/c.png" gives "c.png"); empty for an empty path. */
+    public static String getFileName(@Nullable String path) {
+        return TextUtils.isEmpty(path) ? "" : new File(path).getName();
+    }
+
+    public static String toThumbnailName(@Nullable String path) { return getFileName(path); }
+    public static String thumbnailName(@Nullable String path) { return getFileName(path); }
+    public static String toThumbnailUrl(@Nullable String path) { return getFileName(path); }
+    public static String toThumbnailPath(@Nullable String path) { return getFileName(path); }
+    public static String toThumbnailFileName(@Nullable String path) { return getFileName(path); }
+    public static String thumbnailFileName(@Nullable String path) { return getFileName(path); }
+    public static String getThumbnailName(@Nullable String path) { return getFileName(path); }
+    public static String getMaskThumbnailName(@Nullable String path) { return getFileName(path); }
+    public static String toExportPath(@Nullable String path) { return getFileName(path); }
+
+    /** The path the XML gives a picture: folder/fileName, or the file name alone when there is no folder; empty without a picture. */
+    public static String exportPath(@Nullable String folder, @Nullable String src) {
+        final String name = getFileName(src);
+        if (name.isEmpty() || TextUtils.isEmpty(folder)) {
+            return name;
+        }
+        return folder + "/" + name;
+    }
+
+    public static String buildPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String resolvePath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String buildSrcPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String relativePath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String getMaskSrcPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String toTemplatePath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String resourcePath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String resolveSrcPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String getSourcePath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String buildExportPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String getAssetPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String resolveSourcePath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String prefixPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String thumbnailPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String getThumbnailPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String buildThumbnailPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String resolveThumbnail(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String resolveThumbnailPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String patternThumbnailPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String getThumbnailSrcPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+    public static String exportedThumbnail(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
+
+    /** The folder an exported template keeps a feature's pictures in: the feature's tag. */
+    public static String effectTypeToEffectExportName(@Nullable String effectType) {
+        return effectType == null ? "" : effectType;
+    }
+
+    public static String getEffectExportName(@Nullable String effectType) { return effectTypeToEffectExportName(effectType); }
+    public static String effectExportName(@Nullable String effectType) { return effectTypeToEffectExportName(effectType); }
+
+    /** A colour as the template writes it ("RRGGBB"). */
+    public static String getColorCode(@Nullable YMKPrimitiveData.ColorData color) {
+        return color == null ? "" : color.getColorHex();
+    }
+
+    public static String formatColor(@Nullable YMKPrimitiveData.ColorData color) { return getColorCode(color); }
 
     // ---- colours and values ----
 
