@@ -84,6 +84,11 @@ public final class ListenableFutures
     /**
      * Success and failure callbacks run on the given executor.
      */
+    /** fromListenable under the name the edit screens use. */
+    public static <V> Single<V> fromListenableFuture(@NonNull final ListenableFuture<V> future, @NonNull final Executor executor) {
+        return fromListenable(future, executor);
+    }
+
     public static <V> Single<V> fromListenable(@NonNull final ListenableFuture<V> future, @NonNull final Executor executor)
     {
         return Single.create(new SingleOnSubscribe<V>()

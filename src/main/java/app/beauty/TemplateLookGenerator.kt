@@ -11,7 +11,7 @@ import com.pf.common.utility.Log
 import org.xmlpull.v1.XmlSerializer
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
-import util.DateFormatUtils
+import org.apache.commons.lang3.time.DateFormatUtils
 import app.util.Exceptions
 import java.io.BufferedWriter
 import java.io.File

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.annotation.NonNull
 import app.beauty.settings.BeautyEffectBuilder
 import app.zenvolia.ZenvoLiaUnit
-import app.ids.ActivityLauncher
+import intents.ActivityLauncher
 import rx.ErrorConsumers
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.PagingPanel

@@ -56,8 +56,8 @@ import makeup.state.BeautifierStateHelper
 import zenlavia.ZenlaViaInfo
 import com.pf.common.network.NetworkResponse
 import rx.ErrorConsumers
-import rx.fromListenableFuture
-import executors.AppSchedulers
+import rx.ListenableFutures.fromListenableFuture
+import executor.AppSchedulers
 import w.PfImageView
 import w.dialogs.AlertDialog
 import io.reactivex.Single

@@ -12,7 +12,7 @@ import app.util.StringUtils2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
 import com.pf.ymk.model.YMKPrimitiveData
-import looks.LookDao
+import look.LookDao
 import makeup.pattern.PatternRepository
 import org.json.JSONObject
 

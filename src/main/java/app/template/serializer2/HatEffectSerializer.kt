@@ -11,7 +11,7 @@ import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
 import app.util.CollectionUtils
 import app.util.Exceptions
-import app.util.StringUtils
+import app.util.StringUtils2 as StringUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
 import com.pf.common.utility.Log
@@ -82,7 +82,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
         // Both directories are created before any pattern is written, so copies inside the loop
         // land in existing folders. Example: a folder name "x" gives "<basePath>x/" for masks and
         // "<basePath>x/thumb/" for thumbnails.
-        masksBasePath = template.basePath + srcFolderName + "/"
+        masksBasePath = template.processFolderPath + srcFolderName + "/"
         thumbPath = "$masksBasePath$TEMPLATE_THUMBNAIL_FOLDER_NAME"
         TemplateUtils.createDirectories(masksBasePath)
         TemplateUtils.createDirectories(thumbPath)
@@ -92,7 +92,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
             writer.writeStartTag("patterns")
             for (pattern in patterns) {
                 val db: SQLiteDatabase =
-                    YmkDatabase.getReadableDatabaseFor(template.dbChannel)
+                    YmkDatabase.getReadableDatabaseFor(template.channelId)
                 // Null when the pattern has no item row; the premium and nft flags are then left
                 // out.
                 val patternItem: ItemDetails? = PatternRepository.getItemDetails(db, pattern.getPatternID())
@@ -176,7 +176,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
     ) {
         // Each row becomes one mask element with source, eyewear width, six anchor points,
         // thumbnail and hair warping strength.
-        val patternMasks: List<YMKPrimitiveData.Mask> = PanelDataCenter.getPatternMasks(patternID, template.dbChannel)
+        val patternMasks: List<YMKPrimitiveData.Mask> = PanelDataCenter.getPatternMasks(patternID, template.channelId)
         if (CollectionUtils.isEmpty(patternMasks)) return
 
         // pattern mask
@@ -227,7 +227,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
         masksDir: String
     ) {
         val coloredMaskSet: PanelDataCenter.ColoredMaskList =
-            PanelDataCenter.getColoredMasks(patternID, template.dbChannel)
+            PanelDataCenter.getColoredMasks(patternID, template.channelId)
         // An empty set writes nothing, not even an empty colored_mask element.
         if (coloredMaskSet.size() == 0) return
 
@@ -290,7 +290,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
 
     fun writeTattooMasks(writer: XmlTemplateWriter, patternID: String) {
         val tattooMaskList: List<PanelDataCenter.TattooMask> =
-            TemplateUtils.getTattooMasks(patternID, template.dbChannel)
+            TemplateUtils.getTattooMasks(patternID, template.channelId)
         // No tattoo masks means no tattoo_mask element at all.
         if (CollectionUtils.isEmpty(tattooMaskList)) return
 
@@ -321,7 +321,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
             val zendeMex: ZendeMex = effects[0]
 
             // color lookup
-            val looksList: List<LookParams>? = template.colorsByKey.get(zendeMex.getKey())
+            val looksList: List<LookParams>? = template.lookParams.get(zendeMex.getKey())
 
             // palette
             val settings: ZendeMex.ColorSettings = ZendeMex.ColorSettings.fromJson(zendeMex.getIconPath())
@@ -405,7 +405,7 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
         // if the palette not in pattern-palette table
         // then get it from the look params of the palette item
         val db: SQLiteDatabase =
-            YmkDatabase.getReadableDatabaseFor(template.dbChannel)
+            YmkDatabase.getReadableDatabaseFor(template.channelId)
         // An empty list logs and returns before the palettes tag, so the pattern then has no
         // palettes element.
         val paletteList: List<String> =

@@ -35,7 +35,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
-import geometry.TextureCoordinates;
+import texture.TextureCoordinates;
 
 import offscreen.OffscreenSurface;
 

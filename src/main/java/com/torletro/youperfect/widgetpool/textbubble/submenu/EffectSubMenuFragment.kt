@@ -55,7 +55,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebSt
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.AnimatedHelper
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youperfect.domain.AnimatedEffectFavorite
-import com.torletro.youperfect.flexibleadpatertool.CenterSmoothLinearLayout
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.common.CenterSmoothLinearLayout
 import com.torletro.youperfect.network.dto.animatedcatagory.AnimatedCategoryMetaData
 import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
 import com.torletro.youperfect.pfphotoedit.MaskedPhotoClip
@@ -72,8 +72,7 @@ import com.pf.common.network.DownloadUnits
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.utility.Log
 import com.pf.common.utility.NetworkUtils
-import display.DisplayUtils
-import unzip.Unzipper
+import app.content.ZipUtils as Unzipper
 import w.dialogs.AlertDialog
 import io.reactivex.Single
 import java.io.File
@@ -523,7 +522,7 @@ class EffectSubMenuFragment(
             } else {
                 // Screen width minus the t113dp size, halved. Example: 1080 px and 340 px give an
                 // offset of 370.
-                val offset: Int = (DisplayUtils.getScreenSize(requireContext())[0]
+                val offset: Int = (CommonUtils.getScreenSize(requireContext())[0]
                         - ResourceUtils.getDimensionPixelSize(R.dimen.t113dp)) / 2
                 val linearLayoutManager = this.layoutManager as LinearLayoutManager
                 linearLayoutManager.H2(position, offset)
@@ -693,7 +692,7 @@ class EffectSubMenuFragment(
                 v1(position)
             } else {
                 // Half the screen width. Example: 1080 px gives 540.
-                val offsetOfCenter: Int = DisplayUtils.getScreenSize(requireContext())[0] / 2
+                val offsetOfCenter: Int = CommonUtils.getScreenSize(requireContext())[0] / 2
                 val linearLayoutManager = this.layoutManager as LinearLayoutManager
                 linearLayoutManager.H2(position, offsetOfCenter)
             }

@@ -21,7 +21,7 @@ import quavirio.QuaviRioMetadataDao
 import quavirio.TemplateRecordDao
 import app.trial.AnimationTrialManager
 import animation.PositionInfoCallback
-import archive.ZipUtils
+import app.content.ZipUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.SubscriptionPanelEvent
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType
