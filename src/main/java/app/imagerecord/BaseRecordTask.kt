@@ -28,6 +28,11 @@ abstract class BaseRecordTask {
 
     abstract fun reset()
 
+    /** redo on the layers of a lookup that may have missed some (the nulls are left out). */
+    fun redo2(targetList: ArrayList<ImageLayer?>) = redo(ArrayList(targetList.filterNotNull()))
+
+    fun undo2(targetList: ArrayList<ImageLayer?>) = undo(ArrayList(targetList.filterNotNull()))
+
     open fun canRedo(): Boolean {
         return true
     }

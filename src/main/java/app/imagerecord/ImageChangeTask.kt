@@ -24,7 +24,7 @@ class ImageChangeTask : ImageRecordProcessTask() {
 
         if (isSingleTarget(targetList)) {
             redoInfo?.let { info ->
-                loadBitmap(info).c0(
+                loadBitmap(info).subscribe(
                     { bitmap -> applyRedoBitmap(targetList, info, bitmap) },
                     { e -> logRedoError(e) }
                 )
@@ -36,7 +36,7 @@ class ImageChangeTask : ImageRecordProcessTask() {
 
         if (isSingleTarget(targetList)) {
             undoInfo?.let { info ->
-                loadBitmap(info).c0(
+                loadBitmap(info).subscribe(
                     { bitmap -> applyUndoBitmap(targetList, info, bitmap) },
                     { e -> logUndoError(e) }
                 )

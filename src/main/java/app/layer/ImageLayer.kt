@@ -20,7 +20,7 @@ interface ImageLayer {
 
     fun needCacheTexture(): Boolean
 
-    fun getTextureUUID(): UUID
+    val textureUUID: UUID
 
     fun saveTextureToImage(): Single<Bitmap>
 

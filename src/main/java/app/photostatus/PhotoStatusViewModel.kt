@@ -81,7 +81,7 @@ class PhotoStatusViewModel : ViewModel() {
     }
 
     fun peekUndoTask(): BaseRecordTask? {
-        return taskManager.currentTask()
+        return taskManager.currentTask
     }
 
     fun addRecord(task: BaseRecordTask) {
@@ -133,8 +133,8 @@ class PhotoStatusViewModel : ViewModel() {
             Log.debug(TAG, "skip undo task")
         }
         // The buttons reflect the manager state after any skipped tasks.
-        undoEnabled.setValue(taskManager.canUndo())
-        redoEnabled.setValue(taskManager.canRedo())
+        undoEnabled.setValue(taskManager.canUndo)
+        redoEnabled.setValue(taskManager.canRedo)
         return task
     }
 
@@ -150,8 +150,8 @@ class PhotoStatusViewModel : ViewModel() {
         if (skip) {
             Log.debug(TAG, "skip redo task")
         }
-        redoEnabled.setValue(taskManager.canRedo())
-        undoEnabled.setValue(taskManager.canUndo())
+        redoEnabled.setValue(taskManager.canRedo)
+        undoEnabled.setValue(taskManager.canUndo)
         return task
     }
 
