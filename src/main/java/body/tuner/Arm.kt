@@ -6,7 +6,7 @@ import android.graphics.PointF
  * One arm as three joints; every point defaults to the origin.
  */
 data class Arm(
-    val shoulderPoint: PointF = PointF(),  // 어깨
-    val elbowPoint: PointF = PointF(),     // 팔꿈치
-    val wristPoint: PointF = PointF()      // 손목
+    val shoulder: PointF = PointF(),  // 어깨
+    val elbow: PointF = PointF(),     // 팔꿈치
+    val wrist: PointF = PointF()      // 손목
 )

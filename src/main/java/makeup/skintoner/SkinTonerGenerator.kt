@@ -12,7 +12,7 @@ import app.util.StringUtils2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
 import com.pf.ymk.model.YMKPrimitiveData
-import look.LookDao
+import makeup.look.LookRepository
 import makeup.pattern.PatternRepository
 import org.json.JSONObject
 
@@ -30,7 +30,7 @@ class SkinTonerGenerator(
         try {
             // Takes the first look for the palette id. An empty result or a non-LookParams entry
             // throws, and the catch rethrows it through Exceptions.of.
-            val look = LookDao.queryLooks(YmkDatabase.open(processGeneratorData.channelId), palette.paletteId).get(0) as LookParams
+            val look = LookRepository.getLookParams(YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId), palette.paletteId).get(0) as LookParams
 
             serializerHelper.writeStartTag("color")
             val replacementSKUGuid = palette.skuGuid
@@ -239,7 +239,7 @@ class SkinTonerGenerator(
             serializerHelper.writeStartTag("patterns")
 
             for (patternData in patterns) {
-                val props = PatternRepository.getItemDetails(YmkDatabase.open(channel), patternData.patternID)
+                val props = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabaseFor(channel), patternData.patternID)
                 // <pattern>
                 serializerHelper.writeStartTag("pattern")
                 serializerHelper.writeStringAttribute(

@@ -67,7 +67,7 @@ class GifGenerator : AnimationEncoder {
 
     }
 
-    override fun getOutputPath(): String {
+    override val outputPath: String get() {
         return filePath
     }
 

@@ -106,7 +106,7 @@ class MP4Generator(
         }
     }
 
-    override fun getOutputPath(): String {
+    override val outputPath: String get() {
         return filePath
     }
 

@@ -20,7 +20,7 @@ import androidx.annotation.ColorInt
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import body.tuner.Arms
 import body.tuner.PriviLixControlViewParam
-import privilix.CameraPipeline
+import body.tuner.Legs
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -58,7 +58,7 @@ class PriviLixController @JvmOverloads constructor(context: Context, attributeSe
     private lateinit var waistBodyImage: Bitmap
 
     private var bodyParam: Arms? = null
-    private var slimParam: CameraPipeline? = null
+    private var slimParam: Legs? = null
     private lateinit var controllerRect: RectF
     private var center = PointF(0f, 0f) // relative to view's coordinate
     private var radiusX = 250f
@@ -180,7 +180,7 @@ class PriviLixController @JvmOverloads constructor(context: Context, attributeSe
         bodyParam = param
     }
 
-    fun setControlViewParam(param: CameraPipeline) {
+    fun setControlViewParam(param: Legs) {
         rotation = 0f
         slimParam = param
     }

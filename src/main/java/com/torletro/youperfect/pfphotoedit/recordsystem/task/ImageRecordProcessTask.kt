@@ -27,6 +27,18 @@ import java.util.UUID
  */
 abstract class ImageRecordProcessTask : BaseRecordTask() {
 
+    /**
+     * By default the layers are only reported as changed: tasks that rebuild or remove layers do
+     * it through their own calls (redoTextures, removeUndoTextures) and override what they need.
+     */
+    override fun redo(targetList: ArrayList<ImageLayer>) {
+        targetList.forEach { listener?.onLayerChanged(it) }
+    }
+
+    override fun undo(targetList: ArrayList<ImageLayer>) {
+        targetList.forEach { listener?.onLayerChanged(it) }
+    }
+
     fun getTextureFile(textureUUID: UUID?): File = File(textureFolder, "$textureUUID.png")
 
     fun releaseTextureFile(textureUUID: UUID?) {

@@ -80,7 +80,7 @@ class SerializerFactory {
         },
         EYEBROW {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(EyebrowSerializerFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(EyebrowSerializerFactory.createSerializers(processGeneratorData), maxAllowedVersion)
             }
         },
         EYE_CONTACT {
@@ -92,7 +92,7 @@ class SerializerFactory {
         },
         EYELID {
             override fun serialize(processGeneratorData: GeneratorData, maxAllowedVersion: Float): TemplateSerializer {
-                return SerializerRegistry.select(EyeLidFactory.create(processGeneratorData), maxAllowedVersion)
+                return SerializerRegistry.select(EyeLidFactory.createSerializers(processGeneratorData), maxAllowedVersion)
             }
         },
         LIPSTICK {
