@@ -67,7 +67,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
             Log.infoArgs();
             if (adapter != null) {
                 // This only marks the post list. The actual refresh happens in onResume.
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -169,7 +169,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         setRefreshing(true);
 
         NetworkUser.listByType(AccountManager.getUserId(), 0, 999, listTypes)
-                .e(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
+                .chainTo(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
                     @Override
                     public void onResult(BaseResponse<UserInfo> value) {
                         // A null response or null results list is treated as a failure, not as an
@@ -271,7 +271,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         }
 
         NetworkUser.listByType(AccountManager.getUserId(), 0, 999, listTypes)
-                .e(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
+                .chainTo(new PromisedTask.ResultTask<BaseResponse<UserInfo>>() {
                     @Override
                     public void onResult(BaseResponse<UserInfo> value) {
                         if (value == null || value.results == null) {
@@ -433,11 +433,11 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         // Expiry is checked first so that it feeds into the same forcedRefresh check below and
         // refreshes in a single pass.
         if (adapter != null && adapter.isRefreshExpired()) {
-            adapter.forcedRefresh = true;
+            adapter.forceRefresh = true;
             Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
 
-        if (adapter != null && adapter.forcedRefresh) {
+        if (adapter != null && adapter.forceRefresh) {
             adapter.refresh();
         }
 

@@ -55,7 +55,7 @@ import analysis.FocusOverlay;
 import app.makeup.background.SkinCareCheckCallback;
 import app.makeup.background.SoundPlayer;
 
-import appcontext.AppContext;
+import app.appinfo.PfCommons;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -152,46 +152,46 @@ import com.google.gson.GsonBuilder;
 import app.ids.ActivityHost;
 import launcher.DiaryLauncher;
 
-import permission.PermissionHelper;
+import permissions.PermissionRequest;
 
-import render.RenderContext;
+import com.torletro.clgpuimage.GPUImageRenderer;
 
-import rx.SingleResult;
-import rx.SingleResultSource;
-import rx.TaskScheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.Scheduler;
 
-import rxandroid.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxdisposable.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 
 import rx.ErrorConsumers;
 
-import rxfunction.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-import rxinternal.Consumers;
+import io.reactivex.internal.functions.Functions;
 
-import rxschedulers.ExecutorSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import shutter.ShutterKeyHelper;
 
 import snap.StartSnapHelper;
 
-import support.BusyIndicator;
+import app.editflow.Session;
 import app.editflow.CloudBenchmark;
 
 import trace.Profiler;
 
-import util.ActivityGuard;
+import app.util.HangupListeners;
 import util.BitmapSaver;
-import util.ClickThrottler;
+import app.util.ClickThrottler;
 import app.util.CollectionUtils;
 import util.LocaleUtils;
 import app.util.ResourceUtils;
-import util.Stopwatch;
+import app.util.Stopwatch2;
 import app.util.ViewSet;
 
 import w.BarrierView;
-import widget.Dimension;
+import w.ToastPadding;
 import w.LoadingCircleView;
 import w.dialogs.AlertDialog;
 
@@ -232,7 +232,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public OrientationEventListener orientationListener;
     public boolean paused;
     public TextView countdownText;
-    public Stopwatch stopwatch;
+    public Stopwatch2 stopwatch;
     public TextView takePhotoText;
     public long lastShotTime;
     public TextToSpeech tts;
@@ -281,14 +281,14 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public boolean widePreview;
     public final ExecutorService executor = PfThreadPoolExecutor.newFixedThreadPool(1,
             ThreadFactories.named("ACNE_CAMERA_CTRL_EXECUTOR"));
-    public final TaskScheduler scheduler = ExecutorSchedulers.from(executor);
+    public final Scheduler scheduler = Schedulers.from(executor);
     public final AtomicBoolean surfaceReady = new AtomicBoolean(false);
     public final AtomicBoolean resumed = new AtomicBoolean(false);
     public final AtomicBoolean surfaceCreated = new AtomicBoolean(false);
     public boolean facingBack = false;
-    public final boolean usePreviewBenchmark = PreferenceHelper.isPreviewBenchmarkEnabled();
-    public final boolean speechEnabled = PreferenceHelper.isSpeechEnabled();
-    public final boolean useGpuBenchmark = PreferenceHelper.isGpuBenchmarkEnabled();
+    public final boolean usePreviewBenchmark = PreferenceHelper.isCameraSettingFilter();
+    public final boolean speechEnabled = PreferenceHelper.isCameraSettingSound();
+    public final boolean useGpuBenchmark = PreferenceHelper.isCameraSettingFaceMetering();
     public boolean shutterEnabled = QuickLaunchPreferenceHelper.isVolumeShutterEnabled();
     public final AtomicBoolean cameraAccessFlag = new AtomicBoolean(false);
     public int orientation = -1;
@@ -416,13 +416,13 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         public final boolean debugMode = TestConfigHelper.getInstance().isDebugMode()
                 || LiveDemoConfigHelper.getInstance().isFpsMonitorEnabled();
         public final PublishSubject<Float> fpsSubject = PublishSubject.create();
-        public final DisposableHandle fpsSubscription = fpsSubject.O0(500L, TimeUnit.MILLISECONDS)
+        public final Disposable fpsSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                 .subscribe(fps -> sendPreviewFps(fps), ErrorConsumers.logError);
 
         @Override
         public void onFrameRate(float fps) {
             if (debugMode) {
-                fpsSubject.c(fps);
+                fpsSubject.onNext(fps);
             }
             // Low preview frame rate on a low resolution preview: warn once about performance.
             if (fps < 10.0F && useLowResPreview && !performanceHintShown.get() && autoCaptureEnabled) {
@@ -444,7 +444,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         }
     };
     public final PublishSubject<Object> frameSubject = PublishSubject.create();
-    public DisposableHandle subscription = Disposables.disposed();
+    public Disposable subscription = Disposables.disposed();
     public Runnable pendingRunnable = Runnables.doNothing();
     public final Runnable postPreviewRunnable = new Runnable() {
         @Override
@@ -461,16 +461,16 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             // On the collapsed list the first tap expands the product panel and selects the item.
             // On the expanded list a tap opens the product's more URL.
             if (!productAdapter.isExpanded()) {
-                YMKAcneDiagnosticEvent.create("open_product_detail")
-                        .productId(product.getGuid())
+                YMKAcneDiagnosticEvent.createBuilder("open_product_detail")
+                        .setProductId(product.getGuid())
                         .send();
                 showBackMenuPanel();
                 productAdapter.select(position);
                 RecyclerViewUtils.smoothScrollTo(productRecycler, position);
             } else {
                 productAdapter.select(position);
-                YMKAcneDiagnosticEvent.create("more")
-                        .productId(product.getGuid())
+                YMKAcneDiagnosticEvent.createBuilder("more")
+                        .setProductId(product.getGuid())
                         .send();
                 openWebViewer(productAdapter.getSelectedItem().getProduct().getMoreUrl());
             }
@@ -482,8 +482,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             final Product product = productAdapter.getItem(position).getProduct();
             productAdapter.select(position);
             YMKAcneDiagnosticEvent
-                    .create("find_store")
-                    .productId(product.getGuid())
+                    .createBuilder("find_store")
+                    .setProductId(product.getGuid())
                     .send();
             openWebViewer(productAdapter.getSelectedItem().getProduct().getStoreUrl());
         }
@@ -523,7 +523,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         cameraTaskRunner = new CameraTaskRunner(this);
         // createTask runs the effect task directly inside the callable. applyEffect attaches an
         // EffectResultCallback to every effect future.
-        cameraController = new MakeupCameraController(previewView, RenderContext.get(),
+        cameraController = new MakeupCameraController(previewView, new CLMakeupLiveFilter(),
                 GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER,
                 ((FragmentActivity) activity).getSupportFragmentManager()) {
             @Override
@@ -560,23 +560,23 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Writes debug images first when enabled. A failed detection is logged and returned as false,
      * not thrown.
      */
-    private SingleResultSource detectAcne(List<AcneCapture> list) throws Exception {
+    private SingleSource<Boolean> detectAcne(List<AcneCapture> list) throws Exception {
         saveDebugImages(list);
         boolean success = getLiveCamCtrl().getLiveCtrl().detectAcne(list);
         if (!success) {
             Log.warn("AcneCameraCtrl", "detectAcne unsuccessful, captureResult size: " + list.size());
         }
-        return SingleResult.of(success);
+        return Single.just(success);
     }
 
     /**
      * Puts the longest of the score labels into the sample view, used to measure a common text size.
      */
     public static void setLongestGradeText(TextView textView) {
-        String longestTxt = AppContext.get().getString(R.string.gea_grade);
-        String pimpleTxt = AppContext.get().getString(R.string.pimples_found);
-        String blackHeadTxt = AppContext.get().getString(R.string.blackheads_found);
-        String pigmentedTxt = AppContext.get().getString(R.string.pigmented_marks_found);
+        String longestTxt = PfCommons.getAppContext().getString(R.string.gea_grade);
+        String pimpleTxt = PfCommons.getAppContext().getString(R.string.pimples_found);
+        String blackHeadTxt = PfCommons.getAppContext().getString(R.string.blackheads_found);
+        String pigmentedTxt = PfCommons.getAppContext().getString(R.string.pigmented_marks_found);
         // Length in characters decides. On a tie the earlier label wins, in the order gea,
         // pimples, blackheads, pigmented marks.
         if (longestTxt.length() < pimpleTxt.length()) {
@@ -725,10 +725,10 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      */
     public final void sendBenchmarkInfo(LiveMakeupBenchmark.PreviewConfig config) {
         uiHandler.obtainMessage(2, config.size.width + "x" + config.size.height).sendToTarget();
-        uiHandler.obtainMessage(3, config.fps).sendToTarget();
+        uiHandler.obtainMessage(3, config.frameRate).sendToTarget();
         uiHandler.obtainMessage(4, config.bitRate).sendToTarget();
-        uiHandler.obtainMessage(5, QuickLaunchPreferenceHelper.Benchmark.getCpuScore()).sendToTarget();
-        uiHandler.obtainMessage(6, QuickLaunchPreferenceHelper.Benchmark.getGpuScore()).sendToTarget();
+        uiHandler.obtainMessage(5, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getCpuFps()).sendToTarget();
+        uiHandler.obtainMessage(6, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getGpuFps()).sendToTarget();
     }
 
     /**
@@ -760,7 +760,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                                     builder.add(new Product(product));
                                 }
                                 products = builder.build();
-                                if (ActivityGuard.of(activity).isValid()) {
+                                if (HangupListeners.activityAlive(activity).isValid()) {
                                     Glide.with(activity)
                                             .load(products.get(0).getImageUrl())
                                             .into(brandIcon);
@@ -853,32 +853,32 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * from the cloud result, if there is one. In every other case the benchmark flag is refreshed.
      */
     public final void runBenchmarkIfNeeded() {
-        if (!QuickLaunchPreferenceHelper.Benchmark.hasResult()
-                && PermissionHelper.isGranted(activity, "android.permission.CAMERA")) {
+        if (!QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasRunGpuBenchmark()
+                && PermissionRequest.isGranted(activity, "android.permission.CAMERA")) {
             CloudBenchmark.Result result = CloudBenchmark.getResult();
             if (result != null) {
-                QuickLaunchPreferenceHelper.Benchmark.setSource(result.source);
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setBenchmarkDataSource(result.source);
                 CloudBenchmark.ModelBenchmark benchmark = result.model;
-                Dimension resolution = new Dimension(benchmark.res_width, benchmark.res_height);
+                ToastPadding resolution = new ToastPadding(benchmark.res_width, benchmark.res_height);
                 // Pixel count of the measured resolution, for example 1280 x 720 = 921600.
                 float fpsUnderPixels = resolution.getWidth() * resolution.getHeight();
                 LiveMakeupBenchmark.PreviewConfig frontConfig = CameraIdUtils.estimatePreviewConfig(
                         Camera.CameraInfo.CAMERA_FACING_FRONT, benchmark.fps, fpsUnderPixels);
                 LiveMakeupBenchmark.PreviewConfig backConfig = CameraIdUtils.estimatePreviewConfig(
                         Camera.CameraInfo.CAMERA_FACING_BACK, benchmark.fps, fpsUnderPixels);
-                CameraCtrl.setBenchmarkInfo(new GpuBenchmarkActivity.BenchmarkInfo.Builder()
-                        .resolution(resolution)
+                CameraCtrl.saveBenchmarkInfo(new GpuBenchmarkActivity.BenchmarkResult.Builder()
+                        .fitSize(resolution)
                         .cpuFps(benchmark.cpu_fps)
                         .gpuFps(benchmark.fps)
-                        .frontConfig(CameraIdUtils.toBenchmarkString(frontConfig))
-                        .backConfig(CameraIdUtils.toBenchmarkString(backConfig))
+                        .frontCamera(CameraIdUtils.toBenchmarkString(frontConfig))
+                        .backCamera(CameraIdUtils.toBenchmarkString(backConfig))
                         .build());
-                QuickLaunchPreferenceHelper.Benchmark.setResolution(resolution);
-                QuickLaunchPreferenceHelper.Benchmark.commit();
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveDeviceResolution(resolution);
+                QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.markBenchmarkResultSent();
             }
             return;
         }
-        CameraFeatureFlags.refreshBenchmark();
+        CameraFeatureFlags.updateLowEndDevice();
     }
 
     public final void refreshShutterSetting() {
@@ -909,7 +909,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         // initViews must come first, because setupListeners sets listeners on the views it finds.
         initViews();
         setupListeners();
-        (brandCenter = new SkinCareBrandCenter()).load().subscribe(Consumers.empty(), ErrorConsumers.logError);
+        (brandCenter = new SkinCareBrandCenter()).load().subscribe(Functions.emptyConsumer(), ErrorConsumers.logError);
         instanceCount++;
         // instanceCount makes the brand center tag unique per instance, for example
         // "SkinCareBrandCenter2" for the second. The tag is later passed to the diary.
@@ -965,9 +965,9 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         cameraController.getLiveCtrl().reset();
         cameraController.getLiveCtrl().pause();
         subscription.dispose();
-        Stopwatch watch = stopwatch;
+        Stopwatch2 watch = stopwatch;
         if (watch != null) {
-            watch.stop();
+            watch.updateElapsed();
         }
         paused = true;
         ShotAndCountdownTimer timer = countdownTimer;
@@ -1010,17 +1010,17 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             orientationListener.enable();
             // The first resume creates the stopwatch. Later resumes restart the one stopped in
             // onPause.
-            Stopwatch watch = stopwatch;
+            Stopwatch2 watch = stopwatch;
             if (watch == null) {
-                stopwatch = new Stopwatch();
+                stopwatch = new Stopwatch2();
             } else {
                 watch.start();
             }
-            YMKAcneCamEvent.create("show").send();
+            YMKAcneCamEvent.createBuilder("show").send();
         } else {
             resumeFromDetail = true;
             showResult();
-            YMKAcneDiagnosticEvent.create("show").duration(lastShotTime).send();
+            YMKAcneDiagnosticEvent.createBuilder("show").setAcneAnalyzeTime(lastShotTime).send();
             logProductShow();
         }
         // The live controller resumes on both pages. The volume shutter is enabled only when its
@@ -1072,7 +1072,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             @Override
             public void onClick(View v) {
                 if (!CollectionUtils.isEmpty(products)) {
-                    YMKAcneDiagnosticEvent.create("read_more").send();
+                    YMKAcneDiagnosticEvent.createBuilder("read_more").send();
                     Intents.openWebView(activity, Uri.parse(products.get(0).getReadMoreUrl()), null, null, true,
                             false, null, 0L, true);
                 }
@@ -1189,9 +1189,9 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Restarts timing from zero. Does nothing before the first resume has created the stopwatch.
      */
     public final void resetStopwatch() {
-        Stopwatch watch = stopwatch;
+        Stopwatch2 watch = stopwatch;
         if (watch != null) {
-            watch.stop();
+            watch.updateElapsed();
             stopwatch.reset();
             stopwatch.start();
         }
@@ -1230,7 +1230,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         final String rightOri = AcneDaily.getRightOriginalPath(folder);
         final String rightThumb = AcneDaily.getRightThumbnailPath(folder);
         final String rightResult = AcneDaily.getRightResultPath(folder);
-        final BusyIndicator busyIndicator = activityHost.showBusyIndicator(500L, 0);
+        final Session busyIndicator = activityHost.createAction(500L, 0);
         new PromisedTask<Void, Void, Void>() {
             @Override
             public Void run(Void input) throws PromisedTask.TaskError {
@@ -1358,8 +1358,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      */
     public final ListenableFuture<Void> addCapture(AcneCapture capture) {
         final SettableFuture<Void> future = SettableFuture.create();
-        ActivityGuard.Token token = ActivityGuard.of(activity);
-        uiHandler.post(ActivityGuard.wrap(token, new Runnable() {
+        HangupListeners.ActivityHandle token = HangupListeners.activityAlive(activity);
+        uiHandler.post(HangupListeners.filterRunnable(token, new Runnable() {
             @Override
             public void run() {
                 captures.add(capture);
@@ -1385,11 +1385,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
 
     public final void logAutoCapture() {
         if (hasNoCaptures()) {
-            YMKAcneCamEvent.create("auto_captured_1").send();
+            YMKAcneCamEvent.createBuilder("auto_captured_1").send();
         } else if (hasOneCapture()) {
-            YMKAcneCamEvent.create("auto_captured_2").send();
+            YMKAcneCamEvent.createBuilder("auto_captured_2").send();
         } else if (hasTwoCaptures()) {
-            YMKAcneCamEvent.create("auto_captured_3").send();
+            YMKAcneCamEvent.createBuilder("auto_captured_3").send();
         }
     }
 
@@ -1402,11 +1402,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         if (productPanel.getVisibility() == View.VISIBLE) {
             for (Product product : products) {
                 if (!shownProducts.contains(product.getGuid())) {
-                    YMKAcneDiagnosticEvent.create("product_show").productId(product.getGuid()).send();
+                    YMKAcneDiagnosticEvent.createBuilder("product_show").setProductId(product.getGuid()).send();
                     shownProducts.add(product.getGuid());
                 }
                 if (!shownRoutines.contains(product.getRoutine())) {
-                    YMKAcneDiagnosticEvent.create("product_routine_show").routine(product.getRoutine()).send();
+                    YMKAcneDiagnosticEvent.createBuilder("product_routine_show").setRoutineId(product.getRoutine()).send();
                     shownRoutines.add(product.getRoutine());
                 }
             }
@@ -1427,7 +1427,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Disabling also makes the buttons unclickable. Enabling restores only the enabled state.
      */
     public final void setCameraUi(boolean enabled) {
-        ViewSet views = ViewSet.of(cameraBackButton, cameraFacingButton);
+        ViewSet views = ViewSet.ofViews(cameraBackButton, cameraFacingButton);
         if (!enabled) {
             views.setClickable(false);
         }
@@ -1504,10 +1504,10 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * thread. The list passed in is the live captures list.
      */
     @SuppressLint("CheckResult")
-    public final SingleResult<Boolean> detectCaptures() {
-        return SingleResult.of(captures)
+    public final Single<Boolean> detectCaptures() {
+        return Single.just(captures)
                 .flatMap(list -> detectAcne(list))
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(scheduler);
     }
 
@@ -1532,8 +1532,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void setCameraFeatures(boolean enabled) {
-        cameraController.getLiveCtrl().setDetectionEnabled(enabled);
-        cameraController.getLiveCtrl().setSkinCareChecks(enabled, enabled, enabled, enabled);
+        cameraController.getLiveCtrl().setSkinCareEnabled(enabled);
+        cameraController.getLiveCtrl().setDetectionFlags(enabled, enabled, enabled, enabled);
     }
 
     public final void showCurrentImages() {
@@ -1543,9 +1543,9 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void enterCompareMode() {
-        YMKAcneDiagnosticEvent.create("compare").send();
+        YMKAcneDiagnosticEvent.createBuilder("compare").send();
         compareMode = true;
-        compareView.startCompare();
+        compareView.showComparison();
         compareView.setVisibility(View.VISIBLE);
         compareButton.setActivated(true);
         detailViewSet.hide();
@@ -1571,7 +1571,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         selectedCaptures.add(captures.get(2));
         selectedCaptures.add(captures.get(0));
         selectedCaptures.add(captures.get(1));
-        compareView.prepare();
+        compareView.loadBitmaps();
         showCurrentImages();
         detailImage.setVisibility(View.VISIBLE);
         compareView.setVisibility(View.INVISIBLE);
@@ -1581,7 +1581,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         compareButton.setOnClickListener(compareToggleListener);
         updateScores();
         // detailViewSet lists the views that compare mode hides and later restores.
-        detailViewSet = ViewSet.of(detailImage, scorePanel, saveToDiaryButton, acneTipPanel, swipeView,
+        detailViewSet = ViewSet.ofViews(detailImage, scorePanel, saveToDiaryButton, acneTipPanel, swipeView,
                 cameraBackButton, previousSwitch, nextSwitch);
         setDetectPanelsVisible(false);
         faceCenterRegion.setVisibility(View.GONE);
@@ -1600,25 +1600,25 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Chooses the preview size from the stored benchmark, applies it to the camera and the filter,
      * and reports it to the debug overlay. Needs an open camera.
      */
-    public final PfCamera.Size setupPreviewSize() {
+    public final PfCamera.CameraSize setupPreviewSize() {
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
-        float benchmarkFps = QuickLaunchPreferenceHelper.Benchmark.getFps();
-        Dimension resolution = QuickLaunchPreferenceHelper.Benchmark.getResolution();
+        float benchmarkFps = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getFps();
+        ToastPadding resolution = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getResolution();
         Log.debug("AcneCameraCtrl",
-                "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.Benchmark.getSource());
+                "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource());
         // A result stored as "from_benchmark" selects by frame rate and pixel count with a 15 fps
         // target. Any other source selects by the stored width and height.
-        if (QuickLaunchPreferenceHelper.Benchmark.getSource().equals("from_benchmark")) {
-            benchmarkResult = LiveMakeupBenchmark.selectByBenchmark(supportedPreviewSizes, benchmarkFps,
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource().equals("from_benchmark")) {
+            benchmarkResult = LiveMakeupBenchmark.selectFrameRateFromSizes(supportedPreviewSizes, benchmarkFps,
                     resolution.getWidth() * resolution.getHeight(), getBenchmarkFps());
         } else {
-            benchmarkResult = LiveMakeupBenchmark.selectBySize(supportedPreviewSizes, resolution.getWidth(),
+            benchmarkResult = LiveMakeupBenchmark.selectClosestPreviewFromSizes(supportedPreviewSizes, resolution.getWidth(),
                     resolution.getHeight(), prefersExactPreviewSize());
         }
         Log.debug("AcneCameraCtrl", "setupPreviewSize(): result width = " + benchmarkResult.size.getWidth()
                 + ", benchmarkResult.size.height = " + benchmarkResult.size.getHeight());
-        PfCamera.Size previewSize = benchmarkResult.size;
+        PfCamera.CameraSize previewSize = benchmarkResult.size;
         cameraController.getLiveCtrl().getFilter().setFrameSize(previewSize.width, previewSize.height);
         parameters.setPreviewSize(previewSize.width, previewSize.height);
         parameters.setPreviewFormat(ImageFormat.NV21);
@@ -1639,17 +1639,17 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         camera.setParameters(parameters);
-        cameraController.getLiveCtrl().setPreviewSize(previewSize);
-        PfCamera.Size resultSize = benchmarkResult.size;
+        cameraController.getLiveCtrl().setPreviewSize(camera.new Size(previewSize.width, previewSize.height));
+        PfCamera.CameraSize resultSize = benchmarkResult.size;
         // A 640x480 preview, or a negative benchmark fps, counts as low resolution. The frame-rate
         // listener then warns below 10 fps.
-        useLowResPreview = resultSize.width == 640 && resultSize.height == 480 || benchmarkResult.fps < 0.0F;
+        useLowResPreview = resultSize.width == 640 && resultSize.height == 480 || benchmarkResult.frameRate < 0.0F;
         return previewSize;
     }
 
     public final void exitCompareMode() {
         compareMode = false;
-        compareView.stopCompare();
+        compareView.hideComparison();
         compareView.setVisibility(View.INVISIBLE);
         compareButton.setActivated(false);
         // restore brings back what enterCompareMode hid, and the arrows are then recomputed for
@@ -1801,10 +1801,10 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         if (detailPageOpen) {
             resetStopwatch();
             leaveDetailPage();
-            YMKAcneCamEvent.create("show").send();
-            YMKAcneDiagnosticEvent.create("back").send();
+            YMKAcneCamEvent.createBuilder("show").send();
+            YMKAcneDiagnosticEvent.createBuilder("back").send();
         } else if (backListener != null) {
-            YMKAcneCamEvent.create("back").send();
+            YMKAcneCamEvent.createBuilder("back").send();
             backListener.onBack();
             YMKAcneCamEvent.setCameraShowing(false);
         }
@@ -1863,7 +1863,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
      * Runs after the first rendered frame. Checks stay off until the tutorial has been shown.
      */
     public final void configureFocus() {
-        cameraController.getLiveCtrl().setSkinCareThreshold(65);
+        cameraController.getLiveCtrl().setAnalysisLevel(65);
         if (PreferenceHelper.hasShownAcneTutorial()) {
             setCameraFeatures(true);
         }
@@ -1928,7 +1928,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                     }
                 }
                 camera.setParameters(parameters);
-                PfCamera.Size previewSize = benchmarkResult.size;
+                PfCamera.CameraSize previewSize = benchmarkResult.size;
                 final int previewWidth = previewSize.width;
                 final int previewHeight = previewSize.height;
                 // previewWidth and previewHeight are fixed for this callback's lifetime. A
@@ -1942,7 +1942,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                     public final Runnable frameRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            frameSubject.c(this);
+                            frameSubject.onNext(this);
                         }
                     };
 
@@ -1952,7 +1952,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                         frame.data = rawData;
                         frame.width = frameWidth;
                         frame.height = frameHeight;
-                        frame.isFirst = firstFrame;
+                        frame.firstFrame = firstFrame;
                         Camera.CameraInfo info;
                         try {
                             info = CameraIdUtils.getCameraInfo(cameraId);
@@ -2072,11 +2072,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                                 lastHeight = frame.height;
                                 if (camera != null) {
                                     cameraController.getLiveCtrl()
-                                            .setPreviewFrameSize(camera.new Size(lastWidth, lastHeight));
+                                            .setPreviewSize(camera.new Size(lastWidth, lastHeight));
                                 }
                                 cameraController.getLiveCtrl().getFilter().setFrameSize(lastWidth, lastHeight);
                             }
-                            cameraController.getLiveCtrl().onFrame(frame);
+                            cameraController.getLiveCtrl().processFrame(frame);
                         } finally {
                             // This is cleared in finally, so a first frame that throws or is
                             // dropped still counts as the first.
@@ -2102,7 +2102,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(R.string.launcherNoCameraAvailable);
+                        ToastUtils.showRes(R.string.launcherNoCameraAvailable);
                         handleBackPressed();
                     }
                 });
@@ -2163,7 +2163,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void bindTipViews() {
-        (gradeTip = findViewOf(R.id.gradeTip)).setOnClickListener(viewThrottler.throttle(gradeClickListener));
+        (gradeTip = findViewOf(R.id.gradeTip)).setOnClickListener(viewThrottler.throttleClick(gradeClickListener));
         (acneTipPanel = findViewOf(R.id.acneTipPanel)).setOnTouchListener(tipTouchListener);
         tipGestureDetector = new GestureDetector(acneTipPanel.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -2201,7 +2201,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         productRecycler = findViewOf(R.id.productGridView);
         brandIcon = productPanel.findViewById(R.id.brandIcon);
         (backMenu = productPanel.findViewById(R.id.backMenu))
-                .setOnClickListener(viewThrottler.throttle(new View.OnClickListener() {
+                .setOnClickListener(viewThrottler.throttleClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         hideTipPanel();
@@ -2285,7 +2285,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             acneScoreViews[i] = new AcneDaily.ScoreViewHolder(findViewOf(skinCareIconIds[i]), i == 0);
         }
         acneScoreViews[AcneDaily.Score.GEA.ordinal()].getView()
-                .setOnClickListener(viewThrottler.throttle(gradeClickListener));
+                .setOnClickListener(viewThrottler.throttleClick(gradeClickListener));
         bindTipViews();
         previousSwitch = findViewOf(R.id.switchPrevious);
         nextSwitch = findViewOf(R.id.switchNext);
@@ -2307,7 +2307,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 if (diarySaved) {
                     DiaryLauncher.open(activity, false, SkinCareDaily.Score.ALL, facingBack, brandCenterTag, true);
                 } else {
-                    YMKAcneDiagnosticEvent.create("save_to_diary").send();
+                    YMKAcneDiagnosticEvent.createBuilder("save_to_diary").send();
                     saveRecord(false);
                 }
             }
@@ -2336,7 +2336,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         YMKAcneCamEvent.setCameraShowing(true);
         previewView.setKeepScreenOn(true);
         previewView.getHolder().addCallback(this);
-        cameraFacingButton.setOnClickListener(viewThrottler.throttle(new View.OnClickListener() {
+        cameraFacingButton.setOnClickListener(viewThrottler.throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (LiveMakeupCtrl.isClickAllowed(false, true)) {
@@ -2347,11 +2347,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                         // holds the facing from before the switch.
                         setTurnArrows(hasOneCapture() != facingBack);
                     }
-                    YMKAcneCamEvent.create("change_camera").send();
+                    YMKAcneCamEvent.createBuilder("change_camera").send();
                 }
             }
         }));
-        cameraBackButton.setOnClickListener(viewThrottler.throttle(new View.OnClickListener() {
+        cameraBackButton.setOnClickListener(viewThrottler.throttleClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (LiveMakeupCtrl.isClickAllowed(false, true)) {
@@ -2425,7 +2425,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public static void showCameraPermissionWarning() {
-        ToastUtils.show(R.string.camera_permission_warning_message);
+        ToastUtils.showRes(R.string.camera_permission_warning_message);
     }
 
     public final boolean hasTwoCaptures() {
@@ -2440,8 +2440,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         return RegionUtils.getCountryCode().equalsIgnoreCase("US");
     }
 
-    public final void checkPreviewAspect(@NonNull final PfCamera.Size size) {
-        uiHandler.post(ActivityGuard.wrap(ActivityGuard.of(activity), new Runnable() {
+    public final void checkPreviewAspect(@NonNull final PfCamera.CameraSize size) {
+        uiHandler.post(HangupListeners.filterRunnable(HangupListeners.activityAlive(activity), new Runnable() {
             @Override
             public void run() {
                 // Roughly 16:9
@@ -2620,7 +2620,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void applyFilterOnPreview() {
-        cameraController.runOnGLThread(new Runnable() {
+        cameraController.queueOnView(new Runnable() {
             @Override
             public void run() {
                 Log.debug("AcneCameraCtrl", "applyOnPreview");
@@ -2628,10 +2628,10 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 if (LiveDemoConfigHelper.getInstance().hasCustomStrength()) {
                     filter.setStrength(LiveDemoConfigHelper.getInstance().getCustomStrength());
                 }
-                cameraController.getLiveCtrl().prepare();
+                cameraController.getLiveCtrl().initFilter();
                 cameraController.getLiveCtrl().setIntensity(50);
-                cameraController.getLiveCtrl().setPreviewBenchmarkEnabled(usePreviewBenchmark);
-                cameraController.getLiveCtrl().setGpuBenchmarkEnabled(useGpuBenchmark);
+                cameraController.getLiveCtrl().setCameraSettingFilter(usePreviewBenchmark);
+                cameraController.getLiveCtrl().setCameraSettingFaceMetering(useGpuBenchmark);
                 // The filter group is built once and reused while the view still holds it. The
                 // live controller settings above are applied on every call.
                 if (outputFilter != null && outputFilter == previewView.getFilter()) {
@@ -2669,8 +2669,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
 
             // The preview becomes visible with the first rendered frame.
             public final void subscribeFirstFrame() {
-                subscription = frameSubject.M0(1L).y0(MainThreadSchedulers.mainThread())
-                        .subscribe(new ValueConsumer<Object>() {
+                subscription = frameSubject.take(1L).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object frame) {
                                 setPreviewAlpha(true);
@@ -2681,7 +2681,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                                     }
                                 });
                             }
-                        }, new ValueConsumer<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 // On error the preview is shown anyway rather than left invisible.
