@@ -58,17 +58,23 @@ public final class ViewAnimationUtils {
 
     /**
      * Moves view (placed in window coordinates) from (fromX, fromY) to (toX, toY), passing through
-     * the height topY on the way and shrinking as it goes; starts at once.
+     * the height topY on the way, and starts at once. The move takes FLY_DURATION_MS for a distance
+     * of referenceDistance pixels, proportionally longer or shorter for other distances (200 to
+     * 800 ms); with shrink the view also shrinks to a fifth of its size on the way.
      */
     public static void flyTo(View view, float topY, float toX, float toY, float fromX, float fromY,
-                             Animator.AnimatorListener listener) {
+                             Animator.AnimatorListener listener, float referenceDistance, boolean shrink) {
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(
-                ObjectAnimator.ofFloat(view, View.X, fromX, toX),
-                ObjectAnimator.ofFloat(view, View.Y, fromY, Math.min(topY, Math.min(fromY, toY)), toY),
-                ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 0.2f),
-                ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 0.2f));
-        set.setDuration(FLY_DURATION_MS);
+        AnimatorSet.Builder builder = set.play(ObjectAnimator.ofFloat(view, View.X, fromX, toX));
+        builder.with(ObjectAnimator.ofFloat(view, View.Y, fromY, Math.min(topY, Math.min(fromY, toY)), toY));
+        if (shrink) {
+            builder.with(ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 0.2f));
+            builder.with(ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 0.2f));
+        }
+        final double distance = Math.hypot(toX - fromX, toY - fromY);
+        final long duration = referenceDistance > 0
+                ? Math.round(FLY_DURATION_MS * distance / referenceDistance) : FLY_DURATION_MS;
+        set.setDuration(Math.max(200L, Math.min(800L, duration)));
         if (listener != null) {
             set.addListener(listener);
         }
