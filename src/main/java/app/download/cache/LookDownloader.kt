@@ -201,7 +201,7 @@ class LookDownloader(builder: Builder) {
                     if (metadatas.size <= 0) throw YMKNetworkAPI.TemplateNotFoundException("downloadGuids response size is zero")
                     for (metadata in metadatas) {
                         // A single item with version status 2 fails the whole download.
-                        if (metadata.getVersionStatus() == 2) throw YMKNetworkAPI.TemplateVersionTooLowException()
+                        if (metadata.getStatus() == 2) throw YMKNetworkAPI.TemplateVersionTooLowException()
                     }
                     metadatas
                 }
@@ -226,7 +226,7 @@ class LookDownloader(builder: Builder) {
                                         .withFlagEnabled(skipCache)
                                         .withFlag(false)
                                         .withSourceType(YMKPrimitiveData.SourceType.MAKEUP_COLLECTION)
-                                        .withListener(LookDownloadTracker.forLook(source, metadata.getType(), metadata.getName()))
+                                        .withListener(LookDownloadTracker.forLook(source, metadata.getName(), metadata.getSize()))
                                         .start()
                                 // The cast relies on startDownload returning a
                                 // QueuedDownloadHandle; a different type throws
