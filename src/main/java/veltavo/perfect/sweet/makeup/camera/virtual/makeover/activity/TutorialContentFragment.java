@@ -14,7 +14,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -129,12 +129,12 @@ public class TutorialContentFragment extends Fragment
                 ViewPager viewPager = TutorialPagerAdapter.getViewPager(pagerAdapter);
                 int nextItem = viewPager.getCurrentItem() + 1;
                 // Moves on only if a next page exists and is not an IAP page.
-                if (nextItem < pagerAdapter.h())
+                if (nextItem < pagerAdapter.getCount())
                 {
-                    TutorialContentFragment fragment = (TutorialContentFragment) pagerAdapter.y(nextItem);
+                    TutorialContentFragment fragment = (TutorialContentFragment) pagerAdapter.getItem(nextItem);
                     if (fragment.getTutorial() != null && ! fragment.getTutorial().isIap)
                     {
-                        TutorialPagerAdapter.getViewPager(pagerAdapter).O(nextItem, true); // auto go to next page after finishing current video
+                        TutorialPagerAdapter.getViewPager(pagerAdapter).setCurrentItem(nextItem, true); // auto go to next page after finishing current video
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class TutorialContentFragment extends Fragment
         }
     }
 
-    public static class TutorialPagerAdapter extends z_2
+    public static class TutorialPagerAdapter extends FragmentPagerAdapter
     {
         public final List<TutorialContentFragment> fragments = new ArrayList<>();
         public ViewPager viewPager;
@@ -251,14 +251,14 @@ public class TutorialContentFragment extends Fragment
         }
 
         /**
-         * setViewPager must have been called first. h() is the page count, so h() - 1 is the page
+         * setViewPager must have been called first. getCount() is the page count, so getCount() - 1 is the page
          * just added.
          */
         public void addFragment(TutorialContentFragment fragment)
         {
             fragments.add(fragment);
-            o();
-            viewPager.O(h() - 1, true);
+            notifyDataSetChanged();
+            viewPager.setCurrentItem(getCount() - 1, true);
         }
 
         public void addTutorialFragment(Serializable tutorial)
@@ -290,15 +290,15 @@ public class TutorialContentFragment extends Fragment
             fragment.setArguments(bundle);
 
             fragments.add(fragment);
-            o();
+            notifyDataSetChanged();
         }
 
-        public void addPageChangeListener(ViewPager.i_2 listener)
+        public void addPageChangeListener(ViewPager.OnPageChangeListener listener)
         {
             // Listeners passed in before setViewPager are dropped.
             if (viewPager != null)
             {
-                viewPager.c(listener);
+                viewPager.addOnPageChangeListener(listener);
             }
         }
 
@@ -313,13 +313,13 @@ public class TutorialContentFragment extends Fragment
         }
 
         @Override
-        public Fragment y(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }
 
         @Override
-        public int h()
+        public int getCount()
         {
             return fragments.size();
         }
