@@ -1285,14 +1285,14 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private void shareFile(ShareUtils.Target target, File file) throws Exception {
-            ShareUtils.ShareInfo.Builder builder = new ShareUtils.ShareInfo.Builder()
+            ShareUtils.ShareContent.ShareContentBuilder builder = new ShareUtils.ShareContent.ShareContentBuilder()
                     .setUri(Uri.fromFile(file))
                     .setTarget(target);
             if (ShareUtils.Target.EMAIL == target) {
                 builder.setSubject(ConsultationModeUnit.getBrandSetting().getEmailSubject())
                         .setContent(ConsultationModeUnit.getBrandSetting().getEmailContent());
             }
-            ShareUtils.ShareInfo info = builder.build();
+            ShareUtils.ShareContent info = builder.build();
             ShareUtils.share(SharePageWebViewActivity.this, info);
         }
 

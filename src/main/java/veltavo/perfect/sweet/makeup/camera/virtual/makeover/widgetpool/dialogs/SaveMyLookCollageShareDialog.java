@@ -325,7 +325,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         ShareUtils.ShareContent content = new ShareUtils.ShareContent.ShareContentBuilder()
                 .setContent(BrandCampaignPreferences.getInstance().getHashTag())
                 .setUri(uri)
-                .setTarget(type.toTarget())
+                .setTarget(type.getTarget())
                 .build();
         ShareUtils.share(getActivity(), content);
     }
