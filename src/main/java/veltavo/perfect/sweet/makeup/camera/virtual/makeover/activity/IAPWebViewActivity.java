@@ -169,7 +169,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
                 startLoadingCheck();
             }
 
-            urlCheckSubscription = FutureCallbacks.addDisposableCallback(NetworkTaskProvider.getTaskManager().checkServer(), new DefaultFutureCallback<String>() {
+            urlCheckSubscription = FutureCallbacks.addDisposableCallback(NetworkTaskProvider.getTaskManager().resolveKey(), new DefaultFutureCallback<String>() {
                 @Override
                 public void onSuccess(@Nullable String result) {
                     if (!isNetworkReady()) {

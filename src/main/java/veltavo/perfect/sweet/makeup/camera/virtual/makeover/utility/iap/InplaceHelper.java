@@ -315,7 +315,7 @@ public final class InplaceHelper
 
     private static ObservableSource<List<MakeupItemMetadata>> fetchMetadata(List<String> guids) throws Exception {
         return ListenableFutures.fromListenable(new MakeupItemMetadataCacheStrategy(guids).getCached(), CallingThread.ANY)
-                .onErrorResumeNext(new Factory.MakeupItemMetadataRequest(guids, false, true).build())
+                .onErrorResumeNext(new Factory.MetadataFallbackBuilder(guids, false, true).build())
                 .toObservable();
     }
 
@@ -365,7 +365,7 @@ public final class InplaceHelper
     private static Iterable<List<String>> partitionShopItemGuids(InplaceParams inplaceParams, ShopItemListResponse response) throws Exception {
         // The raw shop response text becomes the primary key. Its item GUIDs are then requested in
         // batches of 30.
-        InplaceParams.setPrimaryKey(inplaceParams, response.getResponse().toString());
+        InplaceParams.setPrimaryKey(inplaceParams, response.getJson().toString());
         return Lists.partition(Lists.transform(response.getItems(), ShopItem::getGuid), 30);
     }
 
