@@ -116,6 +116,7 @@ public final class PromotionHelper {
     public static ObservableSource<List<IAPWebStoreHelper.Payload>> fetchMetadataList(List<String> page) throws Exception {
         return new Factory.PayloadFetchBuilder(page)
                 .build()
+                .map(response -> Lists.transform(response.getPurchases(), purchase -> purchase.payload))
                 .toObservable();
     }
 
