@@ -22,4 +22,12 @@ public final class NetworkTaskProvider {
     public static NetworkTaskManager getTaskManager() {
         return TaskManagerHolder.INSTANCE;
     }
+
+    public static NetworkTaskManager getInstance() {
+        return getTaskManager();
+    }
+
+    public static NetworkTaskManager get() {
+        return getTaskManager();
+    }
 }

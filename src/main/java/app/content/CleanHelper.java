@@ -242,6 +242,11 @@ public final class CleanHelper {
      * cleanSkuAndAllCaches. Pending network tasks are cancelled first, then item rows, downloads,
      * SKU data and network caches are cleared.
      */
+    /** Aborts the network tasks still queued. */
+    public static void cancelAllNetworkTasks() {
+        NetworkTaskProvider.getInstance().cancelAllTask();
+    }
+
     public static void cleanSkuData() {
         synchronized (SkuManager.getInstance()) {
             TraceSections.TraceSection traceSection = null;

@@ -4,7 +4,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import com.torletro.beautycircle.service.CloudAlbumService;
 
-import appcontext.AppContextHolder;
+import app.appinfo.PfCommons;
 
 public class CloudAlbumStorageFullNotifier {
 
@@ -17,7 +17,7 @@ public class CloudAlbumStorageFullNotifier {
 
             ToastUtils.createBuilder()
                     .setLongDuration()
-                    .setText(AppContextHolder.getAppContext().getResources().getText(R.string.cloud_album_back_up_storage_full))
+                    .setText(PfCommons.getAppContext().getResources().getText(R.string.cloud_album_back_up_storage_full))
                     .show();
         }
     }

@@ -30,9 +30,9 @@ import java.util.Objects;
 
 import javax.annotation.Nullable;
 
-import permissions.PermissionHelper;
+import permissions.PermissionRequest;
 
-import utility.ActivityChecker;
+import app.util.HangupListeners;
 
 public final class GalleryThumbnailLoader {
 
@@ -43,8 +43,8 @@ public final class GalleryThumbnailLoader {
         List<String> localPaths = BcLib.getInstance().getAlbumService().getLocalPaths();
         // Does nothing unless paths exist, the activity is alive and INTERNET is granted.
         if (localPaths != null &&
-                ActivityChecker.activityAlive(activity).check() &&
-                PermissionHelper.hasAllPermissions(activity, Manifest.permission.INTERNET)) {
+                HangupListeners.activityAlive(activity).check() &&
+                PermissionRequest.hasAllPermissions(activity, Manifest.permission.INTERNET)) {
 
             final ContentResolver resolver = activity.getContentResolver();
             final String[] projection = new String[] {

@@ -18,11 +18,11 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.network.NetworkTaskManager;
 
 import io.reactivex.functions.Consumer;
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
 import app.futures.ChainedFuture;
 
-import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.annotations.NonNull;
 
@@ -41,9 +41,9 @@ import app.response.EffectTreeResponse;
 import app.response.GetTreeResponse;
 import response.HowToPostMappingResponse;
 
-import scheduling.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import utility.ActivityChecker;
+import app.util.HangupListeners;
 
 public class MakeupImageLoader {
 
@@ -56,7 +56,7 @@ public class MakeupImageLoader {
 
         // Fetch data from network.
         RequestBuilderHelper.fetchAccount().priority(NetworkTaskManager.TaskPriority.HIGH)
-                .build(NetworkTaskProvider.getTaskManager(), IoScheduler.get())
+                .build(NetworkTaskProvider.getTaskManager(), Schedulers.io())
         .subscribe(new Consumer<HowToPostMappingResponse>() {
             @Override
             public void accept(HowToPostMappingResponse response) throws Exception {
@@ -102,7 +102,7 @@ public class MakeupImageLoader {
         // The beauty profile must load first, though its value is never used. If it fails, the
         // whole Single fails and the effect tree is never requested.
         return new Factory.BeautyProfileCache().get()
-                .flatMap(new RxFunction<BeautyProfile, SingleSource<EffectTreeResponse>>() {
+                .flatMap(new Function<BeautyProfile, SingleSource<EffectTreeResponse>>() {
                     @Override
                     public SingleSource<EffectTreeResponse> apply(@NonNull BeautyProfile beautyProfile) throws Exception {
                         return new Factory.EffectTreeCache().get();
@@ -116,7 +116,7 @@ public class MakeupImageLoader {
     public static Single<GetTreeResponse> loadCategoryTree(final MakeupItemTreeManager.DisplayMakeupType type) {
         // Same ordering as loadMakeupItems: the tree is requested only after the beauty profile
         // succeeds. The brand id is read at that moment, not when this method is called.
-        return new Factory.BeautyProfileCache().get().flatMap(new RxFunction<BeautyProfile, SingleSource<GetTreeResponse>>() {
+        return new Factory.BeautyProfileCache().get().flatMap(new Function<BeautyProfile, SingleSource<GetTreeResponse>>() {
             @Override
             public SingleSource<GetTreeResponse> apply(@NonNull BeautyProfile beautyProfile) throws Exception {
                 return new Factory.GetTreeCache(QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId(), -1L, type).get();
@@ -146,12 +146,12 @@ public class MakeupImageLoader {
         Context context = imageView.getContext();
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (!ActivityChecker.activityAlive(activity).check()) {
+            if (!HangupListeners.activityAlive(activity).check()) {
                 return;
             }
         }
 
-        ImageOptions options = new ImageOptions();
+        RequestOptions options = new RequestOptions();
         // Only positive resource ids set a placeholder; 0 or a negative value means none.
         if (placeholder > 0) {
             options = options.placeholder(placeholder);
@@ -175,7 +175,7 @@ public class MakeupImageLoader {
         Context context = imageView.getContext();
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (!ActivityChecker.activityAlive(activity).check()) {
+            if (!HangupListeners.activityAlive(activity).check()) {
                 return;
             }
         }

@@ -14,7 +14,7 @@ import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.utility.PromisedTask;
 
-import appcontext.AppContextHolder;
+import app.appinfo.PfCommons;
 
 import intents.ActivityLauncher;
 
@@ -115,7 +115,7 @@ public class OneOnOnePreview {
     public static void showPreviewError(final BaseFragmentActivity fragmentActivity) {
         VideoConsultationUtility.showErrorDialog(
                 fragmentActivity,
-                AppContextHolder.getAppContext().getString(R.string.enter_preview_mode_error_message),
+                PfCommons.getAppContext().getString(R.string.enter_preview_mode_error_message),
                 (dialog2, which) -> onErrorDialogClick(fragmentActivity,
                                                       dialog2,
                                                       which));

@@ -163,9 +163,9 @@ public class SkuDownloader {
                            ConsultationModeUnit.CompletionCallback completionCallback) {
         taskObservable
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .N(e -> onSkuItemDone(completionCallback, e))
-                .S0()
-                .L(this::collectSkuMetadata)
+                .doOnNext(e -> onSkuItemDone(completionCallback, e))
+                .toList()
+                .map(this::collectSkuMetadata)
                 .B(SkuDownloader::downloadSkuAndLogo)
                 .s(() -> onDownloadComplete(completionCallback))
                 .b(new ConsumerSingleObserver<>(this::onDownloadSuccess, this::onDownloadFailure));

@@ -47,6 +47,21 @@ public final class FutureCallbacks {
         return future;
     }
 
+    /** Lets the future run with nobody waiting on it; a failure is only logged. */
+    public static <V> ListenableFuture<V> ignore(ListenableFuture<V> future) {
+        Futures.addCallback(future, new FutureCallback<V>() {
+            @Override
+            public void onSuccess(@Nullable V result) {
+            }
+
+            @Override
+            public void onFailure(@NonNull Throwable t) {
+                com.pf.common.utility.Log.warnThrowable("FutureCallbacks", "ignored future failed", t);
+            }
+        }, CallingThread.ANY);
+        return future;
+    }
+
     public static <V> Disposable addDisposableCallback(ListenableFuture<V> future, FutureCallback<? super V> callback) {
         return addDisposableCallbackOn(future, callback, CallingThread.MAIN);
     }

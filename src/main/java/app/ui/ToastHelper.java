@@ -292,6 +292,11 @@ public final class ToastHelper
             return setMessage(message);
         }
 
+        public ToastBuilder setText(CharSequence message)
+        {
+            return setMessage(message);
+        }
+
         public ToastBuilder center()
         {
             return setGravity(Gravity.CENTER);

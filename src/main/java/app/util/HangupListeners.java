@@ -60,6 +60,10 @@ public class HangupListeners {
         return new ActivityCondition(activity);
     }
 
+    public static ActivityHandle of(Activity activity) {
+        return activityAlive(activity);
+    }
+
     public static ActivityHandle fragmentAlive(Fragment fragment) {
         return new FragmentCondition(fragment, false);
     }
@@ -319,6 +323,10 @@ public class HangupListeners {
         }
 
         default boolean get() {
+            return isAlive();
+        }
+
+        default boolean check() {
             return isAlive();
         }
 

@@ -129,6 +129,11 @@ public final class NetworkTaskManager {
         executor.pauseAll();
     }
 
+    /** Aborts the queued tasks (they are paused and give up when run); new tasks still run. */
+    public void cancelAllTask() {
+        shutdown2();
+    }
+
     /**
      * Pauses first so queued tasks abort when they run, then shuts down and waits with no
      * practical time limit. An interrupt is rethrown unchecked.

@@ -1676,8 +1676,8 @@ public class SplashActivity extends FragmentActivity {
                 .toList()
                 .map(SplashActivity::updateSkus)
                 .observeOn(AndroidSchedulers.mainThread())
-                .s(this::onSkuUpdateComplete)
-                .c0(SplashActivity::logUpdatedSkus, ErrorConsumers.errorLogger)
+                .doFinally(this::onSkuUpdateComplete)
+                .subscribe(SplashActivity::logUpdatedSkus, ErrorConsumers.errorLogger)
         );
     }
 
