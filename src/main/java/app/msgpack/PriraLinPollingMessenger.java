@@ -20,12 +20,12 @@ import com.pf.common.utility.Log;
 
 import download.DownloadRequest;
 import app.util.FileUtils2;
-import functions.Action;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import chat.IncomingMessage;
-import mainthread.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import messaging.BaseMessenger;
 import io.reactivex.Completable;
 import schedulers.IoScheduler;

@@ -72,7 +72,7 @@ object IapCategoryPromotionHelper {
         return helper.loadAllPayloads()
     }
 
-    private val helper = PromotionSupport()
+    val helper = PromotionSupport()
 
     private val metadataCache = ConcurrentHashMap<String, MakeupItemMetadata>()
 
@@ -86,7 +86,7 @@ object IapCategoryPromotionHelper {
      */
     private val lock = Any()
 
-    private class PromotionSupport {
+    class PromotionSupport {
         fun addCollectionItems(
             makeupCollectionItemList: MutableList<CategoryResponse2.Category>,
             collectionItemList: List<CategoryResponse2.Category>
@@ -222,7 +222,7 @@ object IapCategoryPromotionHelper {
 
         private fun createCollectionQuery(guids: List<String>): io.reactivex.ObservableSource<PurchaseListResponse> {
             val queryCollection = Factory.MakeupCollectionTask(guids, "MakeupCollection")
-            return queryCollection.build().m0()
+            return queryCollection.build().toObservable()
         }
 
         private fun handleCollectionResults(requestResult: RequestResult, collections: List<PurchaseListResponse>) {
@@ -281,7 +281,7 @@ object IapCategoryPromotionHelper {
 
         // One instance per fetchPromotionCategory call carries data between the steps of that
         // chain. It starts with both fields null.
-        internal class RequestResult {
+        class RequestResult {
             var responseJson: String? = null
             var collectionsJson: String? = null
         }

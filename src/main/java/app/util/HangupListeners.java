@@ -64,6 +64,10 @@ public class HangupListeners {
         return activityAlive(activity);
     }
 
+    public static ActivityHandle checkerFor(Activity activity) {
+        return activityAlive(activity);
+    }
+
     public static ActivityHandle fragmentAlive(Fragment fragment) {
         return new FragmentCondition(fragment, false);
     }

@@ -67,7 +67,7 @@ public class ProductListAdapter extends BaseAdapter
 
         // Images are loaded only for a non-activity context or when the activity check passes.
         // Otherwise the row stays blank.
-        if (!(context instanceof Activity) || HangupListeners.activityAlive((Activity) context).check())
+        if (!(context instanceof Activity) || HangupListeners.activityAlive((Activity) context).isAlive())
         {
             // May redirect this call to the selected product's index, and clears the selection
             // when it does.
@@ -78,7 +78,7 @@ public class ProductListAdapter extends BaseAdapter
             if (!TextUtils.isEmpty(imageUrl))
             {
                 Uri uri = Uri.parse(imageUrl);
-                com.bumptech.glide.c_2.v(context).t(uri).G0(cabinetProductNocrop);
+                com.bumptech.glide.Glide.with(context).load(uri).into(cabinetProductNocrop);
             }
             else
             {

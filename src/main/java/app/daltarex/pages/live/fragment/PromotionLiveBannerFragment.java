@@ -31,7 +31,7 @@ import com.google.common.base.Optional;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
@@ -49,15 +49,15 @@ import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
 import app.daltarex.StringResources;
 import app.daltarex.ViewIds;
-import thread.UiThreads;
+import app.appinfo.PfCommons;
 import app.util.BooleanUtils;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.HangupListeners;
 import app.util.ResourceUtils;
 
-import h4.i_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import image.transition.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -242,7 +242,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                                 updateFaceOffset(faces[0]);
                                 // View changes must run on the UI thread; the update is dropped if
                                 // the activity is gone by then.
-                                UiThreads.runOnUiThread(new Runnable() {
+                                PfCommons.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!HangupListeners.activityAlive(getActivity()).isAlive()) {
@@ -352,7 +352,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         titleView.setText(live.title);
 
         String pullUrl = TextUtils.isEmpty(live.pullUrlSecure) ? live.pullUrl : live.pullUrlSecure;
-        liveRoomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
+        roomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
                 .setLiveInfo(live)
                 .setPullUrl(live.pullUrl)
                 .setPlayUrl(pullUrl)
@@ -400,7 +400,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             hostTitleView.setVisibility(View.VISIBLE);
         }
 
-        liveRoomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
+        roomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
                 .setLiveInfo(replay)
                 .setPlayUrl(replay.replayUrl)
                 .setUrlType(com.google.android.exoplayer2.util.Util.inferContentType(replay.replayUrl))
@@ -487,11 +487,11 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         try {
             View v = getView();
             if (v != null) {
-                if (playbackReporter != null && liveRoomInfo != null && liveRoomInfo.live != null) {
+                if (playbackReporter != null && roomInfo != null && roomInfo.live != null) {
                     long position = 0;
                     if (player != null && player.getPlayer() != null)
                         position = player.getPlayer().getPosition();
-                    playbackReporter.savePosition(liveRoomInfo.live.liveId, (position < durationMillis ? position : 0));
+                    playbackReporter.saveStartPosition(roomInfo.live.liveId, (position < durationMillis ? position : 0));
                 }
                 v.performClick();
             }
@@ -607,15 +607,15 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
 
         // A room that is already known is played directly; otherwise one is picked from the banner
         // list, unless live is disabled.
-        if (liveRoomInfo != null) {
+        if (roomInfo != null) {
             if (hasLiveRoom()) {
                 playerStarted = true;
-                if (LiveUtils.isStarted(liveRoomInfo.live)) {
+                if (LiveUtils.isStarted(roomInfo.live)) {
                     liveTagView.setVisibility(View.VISIBLE);
-                    showLiveInfo(liveRoomInfo.live);
+                    showLiveInfo(roomInfo.live);
                 } else {
-                    showReplayInfo(liveRoomInfo.live);
-                    updateSeekPosition(liveRoomInfo.live);
+                    showReplayInfo(roomInfo.live);
+                    updateSeekPosition(roomInfo.live);
                 }
                 startPlayer();
             }
@@ -694,15 +694,15 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
      * or the derived one.
      */
     public void reportPlayback() {
-        if (playbackReporter != null && liveRoomInfo != null && liveRoomInfo.live != null) {
-            updateSeekPosition(liveRoomInfo.live);
+        if (playbackReporter != null && roomInfo != null && roomInfo.live != null) {
+            updateSeekPosition(roomInfo.live);
             long position = player != null && player.getPlayer() != null ? player.getPlayer().getPosition() : 0;
-            playbackReporter.savePosition(liveRoomInfo.live.liveId, Math.max(position, seekPosition));
+            playbackReporter.saveStartPosition(roomInfo.live.liveId, Math.max(position, seekPosition));
         }
     }
 
     /**
-     * Needs liveRoomInfo.live to be set; the only caller checks hasLiveRoom first. When visible,
+     * Needs roomInfo.live to be set; the only caller checks hasLiveRoom first. When visible,
      * the room is fetched again and restarted only if it still has a playable replay or is a
      * started, promoted live.
      */
@@ -713,7 +713,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                 previewHolder.showPreview();
             }
         } else {
-            long liveId = liveRoomInfo.live.liveId;
+            long liveId = roomInfo.live.liveId;
             NetworkLive.getLiveInfo(liveId)
                     .chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
                         @Override
@@ -793,7 +793,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
      * A liveId of 0 counts as no room.
      */
     public final boolean hasLiveRoom() {
-        return liveRoomInfo != null && liveRoomInfo.live != null && liveRoomInfo.live.liveId != 0;
+        return roomInfo != null && roomInfo.live != null && roomInfo.live.liveId != 0;
     }
 
     @Override
@@ -806,9 +806,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             setKeepScreenOn(false);
         }
         if (playbackState == 4) {
-            if (liveRoomInfo != null && liveRoomInfo.live != null) {
+            if (roomInfo != null && roomInfo.live != null) {
                 if (playbackReporter != null) {
-                    playbackReporter.clearPosition(liveRoomInfo.live.liveId);
+                    playbackReporter.clearStartPosition(roomInfo.live.liveId);
                 }
                 player.getPlayer().seekTo(0);
             }
@@ -856,7 +856,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
      */
     public final void showPlayingView(final boolean playing) {
         Log.debug(TAG, "showLivePlayingView:" + playing);
-        UiThreads.runOnUiThread(new Runnable() {
+        PfCommons.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (playing) {
@@ -1017,9 +1017,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             final Drawable[] defaultCoverRef = new Drawable[1];
             Glide.with(fragment)
                     .load(Uri.parse(url))
-                    .into(new i_2<Drawable>() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void i(Drawable drawable, f_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             try {
                                 PromotionLiveBannerFragment fragment = fragmentRef.get();
                                 // Uses the same crop as the placeholder. A drawable that is not a
@@ -1046,7 +1046,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                         }
 
                         @Override
-                        public void h(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                             // Clears coverChecked on this path too, so a later refresh may load
                             // again.
                             coverChecked = false;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import com.torletro.beautycircle.controller.adapter.CoinBalanceAdapter;
 import com.torletro.beautycircle.controller.adapter.MyCouponWalletAdapter;

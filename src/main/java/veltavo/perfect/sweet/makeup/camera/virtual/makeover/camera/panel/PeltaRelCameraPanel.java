@@ -103,9 +103,9 @@ import patterndb.PatternTable;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
 
-import scheduling.AppSchedulers;
+import executor.AppSchedulers;
 
-import peltarel.DalveTroItem;
+import app.dalvetro.DalveTroItem;
 
 import peltarel.PeltaRelDalveTroAdapter;
 import peltarel.TwoColorDrawable;

@@ -1135,7 +1135,7 @@ public final class Factory {
         }
     }
 
-    public static final class ShopItemGuidsTask extends CollectionRequest {
+    public static final class ShopItemGuidsTask extends MetadataQuery {
         public ShopItemGuidsTask(@NonNull List<String> guids) {
             super(guids);
         }
@@ -1782,5 +1782,13 @@ public final class Factory {
 
     public static Single<NftInfoResponse> queryNftLooks(@NonNull String accessCode) {
         return submit(Factory.create(NftLookRequest.createNftLookTask(accessCode), NftLookRequest.createNftLookParser()));
+    }
+
+    /**
+     * Whether the subscription put on hold is still on hold (AccountHoldUtils).
+     */
+    public static Single<com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.AccountHoldStatus> checkAccountHold() {
+        return submit(Factory.create(com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.createTask(),
+                com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.responseParser()));
     }
 }

@@ -143,7 +143,7 @@ import helper.SchedulerHelper;
 import history.HistoryEntry;
 
 import image.ImageDecoder;
-import image.ImageStateNotifier;
+import app.imagecache.ImageStateObservable;
 
 import io.reactivex.subjects.CompletableSubject;
 
@@ -210,7 +210,7 @@ import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import app.renretor.LookImageViewHolder;
 import app.renretor.LooksImageAdapter;
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.tracing.TraceSections;
 import app.util.HangupListeners;
 import com.torletro.youcammakeup.jniproxy.UILookParameters;
@@ -223,7 +223,7 @@ import makeup.state.BeautifierStateHelper;
  * and keeps the grid selection in step with the current edit setting.
  */
 public class MakeupLooksBottomToolbar extends BottomToolbar
-        implements ImageStateNotifier.Listener, EditViewActivity.EditModeListener, EditViewActivity.PanelListener {
+        implements ImageStateObservable.ImageStateListener, EditViewActivity.EditModeListener, EditViewActivity.PanelListener {
     public static int firstIntentFromBcHowToCount;
     public static boolean suppressResetPrompt;
     public TextView lookNameTextView;
@@ -3969,7 +3969,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         private void subscribeToDisplayName() {
             addDisposableTo(MakeupLooksBottomToolbar.this, PanelDataCenter.getBeautyItemAsync(templateGuid)
-                    .y0(SchedulerProvider.ioScheduler())
+                    .y0(SchedulerProvider.io())
                     .G0(this::onLookLoaded, ErrorConsumers.errorLogger));
         }
 
@@ -4154,7 +4154,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.addFavoriteLook(lookGuid)
-                            .Q(SchedulerProvider.ioScheduler())
+                            .Q(SchedulerProvider.io())
                             .c0(d -> {
                                 Log.debug("MakeupLooksBottomToolbar", "addToFavorite succeed favoriteLookInfo: " + d.getGuid());
                                 touchListener.outer.removeFavorite(lookGuid);
@@ -4169,7 +4169,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.checkTemplateStatus(lookGuid)
-                            .Q(SchedulerProvider.ioScheduler())
+                            .Q(SchedulerProvider.io())
                             .c0(result -> {
                                         // Either flag may be null, and null counts as false.
                                         boolean isFavorite = false;
