@@ -11,7 +11,7 @@ import app.util.StringUtils2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.CacheProviders
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.DownloadInfo
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.PathInfo
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
 import com.pf.common.network.NetworkTaskManager
@@ -41,7 +41,7 @@ object TaggingRequest {
     fun requestTagging2(brandId: String): io.reactivex.Completable {
         val imageMap: HashMap<String, String?>
         val defaultMap: Map<String, String?>? =
-            GsonHelper.googleGson.m(QuickLaunchPreferenceHelper.taggingImageMapping, object: com.google.gson.reflect.TypeToken<Map<String, String?>>() {}.getType())
+            GsonHelper.googleGson.fromJson(QuickLaunchPreferenceHelper.getTaggingImageMapping(), object: com.google.gson.reflect.TypeToken<Map<String, String?>>() {}.getType())
         // A null mapping from the preference gives an empty map, so every tag image counts as not
         // yet downloaded. The map is keyed by image URL, with the local path as value.
         imageMap = defaultMap?.let { HashMap(defaultMap) } ?: HashMap()
@@ -58,21 +58,19 @@ object TaggingRequest {
         // out, so its contents at save time decide which images are skipped on the next run.
         val completable = requestTask
             // On error, use the cache.
-            .R { throwable -> fallbackToCachedTagging(throwable) }
+            .onErrorResumeNext(io.reactivex.functions.Function { throwable: Throwable -> fallbackToCachedTagging(throwable) })
 
             // Update cache and collect the images to download.
-            .L { taggingResponse ->
+            .map { taggingResponse ->
                 collectImageDownloads(imageMap, taggingResponse)
-            }.F(
-                io.reactivex.internal.functions.Functions.identity()
-            ).U { downloadInfo ->
+            }.flattenAsObservable<PathInfo> { it }.flatMap { downloadInfo ->
                 downloadImage(imageMap, downloadInfo)
-            }.S0()
+            }.toList()
 
             // Save image mapping to preference.
-            .L { results ->
+            .map { results ->
                 saveImageMap(imageMap, results)
-            }.i0()
+            }.ignoreElement()
         return completable
     }
 
@@ -83,22 +81,22 @@ object TaggingRequest {
     private fun fallbackToCachedTagging(throwable: Throwable): SingleSource<SkuListResponse> {
         Log.errorThrowable(TAG, "requestTagging.onErrorResumeNext(): Error! Use cache.", throwable)
         return Single.just(
-            SkuListResponse(CacheProviders.JSONCacheProviders.INSTANCE.getTaggingCacheHelper.get().read())
+            CacheProviders.JSONCacheProviders.INSTANCE.getTaggingCacheHelper.get()
         )
     }
 
     private fun collectImageDownloads(
         imageMap: HashMap<String, String?>,
-        taggingResponse: SkuListResponse): MutableList<DownloadInfo> {
-        Log.debug(TAG, "requestTagging(): result.skyType.size = ${taggingResponse.result.skyType.size}")
+        taggingResponse: SkuListResponse): MutableList<PathInfo> {
+        Log.debug(TAG, "requestTagging(): result.skyType.size = ${taggingResponse.result.skuTypes.size}")
 
-        val downloadInfoList: MutableList<DownloadInfo> = mutableListOf()
+        val downloadInfoList: MutableList<PathInfo> = mutableListOf()
 
         // An empty sku type list neither replaces cachedResponse nor queues downloads, so an
         // earlier good response stays in use.
-        if (taggingResponse.result.skyType.isNotEmpty()) {
+        if (taggingResponse.result.skuTypes.isNotEmpty()) {
             cachedResponse = taggingResponse
-            for (skyType in taggingResponse.result.skyType) {
+            for (skyType in taggingResponse.result.skuTypes) {
                 for (tagGroup in skyType.tagGroups) {
                     for (mappingTag in tagGroup.tags) {
                         val hasImage = !StringUtils2.isEmpty(mappingTag.imgURL)
@@ -108,9 +106,9 @@ object TaggingRequest {
                         val mappingDownloaded = imageMap.containsKey(mappingTag.imgURL)
                         if (hasImage && !mappingDownloaded) {
                             downloadInfoList.add(
-                                DownloadInfo(
-                                    mappingTag.imageFileName,
+                                PathInfo(
                                     DownloadFolderHelper.getConsultationTaggingFolder(),
+                                    mappingTag.imageFileName,
                                     URI.create(mappingTag.imgURL)
                                 )
                             )
@@ -123,24 +121,24 @@ object TaggingRequest {
         return downloadInfoList
     }
 
-    private fun downloadImage(imageMap: HashMap<String, String?>, downloadInfo: DownloadInfo): ObservableSource<File> {
+    private fun downloadImage(imageMap: HashMap<String, String?>, downloadInfo: PathInfo): ObservableSource<File> {
         return PathDownloadTask(downloadInfo).fetchFile()
-            .w { file ->
+            .doOnSuccess { file ->
                 onImageDownloaded(imageMap, downloadInfo, file)
-            }.m0()
+            }.toObservable()
     }
 
-    private fun onImageDownloaded(imageMap: HashMap<String, String?>, downloadInfo: DownloadInfo, file: File) {
+    private fun onImageDownloaded(imageMap: HashMap<String, String?>, downloadInfo: PathInfo, file: File) {
         Log.debug(TAG, "download image success. " + file.absolutePath)
         // The key is the URI's string form, which for a URI made by URI.create is the imgURL text.
         // That lets the containsKey check above find it next time.
-        imageMap[downloadInfo.uri.toString()] = downloadInfo.localPath
+        imageMap[downloadInfo.uri.toString()] = file.absolutePath
     }
 
     private fun saveImageMap(imageMap: HashMap<String, String?>, results: List<File>) {
         // results is not read; the whole map is saved, including entries loaded from the
         // preference at the start.
-        QuickLaunchPreferenceHelper.taggingImageMapping = GsonHelper.googleGson.u(imageMap)
+        QuickLaunchPreferenceHelper.ConsultationPrefs.setTaggingImageMapping(GsonHelper.googleGson.toJson(imageMap))
     }
 
     /**
@@ -176,7 +174,7 @@ object TaggingRequest {
     fun getValidGuids(featureType: String, itemSubType: ItemSubType?): List<String> {
         // A cached response with no sku types counts as absent.
         val response = cachedResponse?.let { response ->
-            if (CollectionUtils.isEmpty(response.result.skyType)) {
+            if (CollectionUtils.isEmpty(response.result.skuTypes)) {
                 null
             } else {
                 response
@@ -187,7 +185,7 @@ object TaggingRequest {
         // first sku type whose skuType equals featureType.
         return when (BeautyMode.FACE_CONTOUR) {
             SkuTemplateUtils.getBeautyMode(featureType) -> {
-                response.result.guidSettings.subTypeMap.let { config ->
+                response.result.info.items.let { config ->
                     val subTypeGuidList = mutableListOf<String>()
                     // A key is kept when its subType equals the requested sub type or the
                     // highlight contour sub type. With a null itemSubType, entries whose subType
@@ -203,7 +201,7 @@ object TaggingRequest {
                 }
             }
             else -> {
-                response.result.skyType.forEach {
+                response.result.skuTypes.forEach {
                     if (featureType == it.skuType) {
                         // Returns a new ArrayList, so callers cannot change the cached guid list.
                         return@getValidGuids ArrayList(it.guid3Ds)
@@ -223,7 +221,7 @@ object TaggingRequest {
     @JvmStatic
     fun getTagGroups(featureType: String, itemSubType: ItemSubType?): List<TagGroup> {
         val response = cachedResponse?.let { response ->
-            if (CollectionUtils.isEmpty(response.result.skyType)) {
+            if (CollectionUtils.isEmpty(response.result.skuTypes)) {
                 // if response is null or tag groups are empty
                 null
             } else {
@@ -231,7 +229,7 @@ object TaggingRequest {
             }
         } ?: return emptyList()
 
-        for (skyType in response.result.skyType) {
+        for (skyType in response.result.skuTypes) {
             // A sku type matches by feature type or by the sub type's name; only the first match
             // is used.
             if (featureType == skyType.skuType || skyType.skuType == itemSubType?.typeName) {
