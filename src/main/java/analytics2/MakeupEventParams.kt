@@ -204,7 +204,7 @@ object MakeupEventParams {
 
         eb.setSkuGuidList(skuGuid)
         eb.setIntensityList(colorIntensity)
-        eb.setSecondaryIntensityList(secondaryIntensity)
+        eb.setShimmerIntensityList(secondaryIntensity)
         // Counts every unit, including those with an invalid colour index.
         eb.setColorCount(units.size.toString())
     }
@@ -432,7 +432,7 @@ object MakeupEventParams {
         eb.setColorCount(colorCount.toString())
 
         if (!StringUtils2.isEmpty(dalveTroId)) {
-            eb.setDalveTroId(dalveTroId)
+            eb.setDalveTroGuid(dalveTroId)
         }
     }
 

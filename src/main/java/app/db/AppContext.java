@@ -10,6 +10,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+
+import android.os.AsyncTask;
+
+import metrics.analytics.UmaIdHelper;
 
 import app.appinfo.PfCommons;
 import com.torletro.beautycircle.utility.AccountManager;
@@ -29,6 +34,17 @@ public final class AppContext {
     private static final String KEY_SERVER_LIST = "serverList";
     private static final String KEY_START_TIME = "startTime";
     private static final String KEY_VALUE = "value";
+    private static final String KEY_NOTIFICATION = "notificationEnabled";
+    private static final String KEY_USER_NAME = "userName";
+    private static final String KEY_LOCALE_TAG = "lastLocaleTag";
+    private static final String KEY_ALL_PACKS = "allUserPacks";
+    private static final String KEY_SHOWED_PACKS = "showedUserPacks";
+    private static final String KEY_PACKS_SYNCED = "userPacksSynced";
+    private static final String KEY_BROADCAST_SYNCED = "broadcastSynced";
+
+    /** Where the module's requests and their callbacks run. */
+    public static final Executor EXECUTOR = AsyncTask.THREAD_POOL_EXECUTOR;
+    public static final Executor executor = EXECUTOR;
     private static final String KEY_USER_ID = "userId";
 
     /** Told when the chat account signs in or out. */
@@ -48,6 +64,11 @@ public final class AppContext {
 
     private final List<AccountListener> accountListeners = new CopyOnWriteArrayList<>();
     public boolean connectionDetailEnabled;
+    /** The broadcast list's cursor as the server last gave it (kept in memory). */
+    @Nullable
+    private volatile String currentCursor;
+    @Nullable
+    private volatile UserInfo selfInfo;
 
     private AppContext() {
     }
@@ -172,5 +193,98 @@ public final class AppContext {
     /** The community's server mode the module last ran with ("" after a switch). */
     public void setValue(String value) {
         prefs().edit().putString(KEY_VALUE, value).apply();
+    }
+
+    // ---- the signed-in community account, as the module's requests send it
+
+    @Nullable
+    public String getAccessToken() {
+        return getToken();
+    }
+
+    public String getLocale() {
+        return AccountManager.getLocale();
+    }
+
+    public String getDeviceId() {
+        return UmaIdHelper.getDeviceId(PfCommons.getAppContext());
+    }
+
+    public boolean isDebugBuild() {
+        return PfCommons.isDebuggable();
+    }
+
+    @Nullable
+    public UserInfo getSelfInfo() {
+        return selfInfo;
+    }
+
+    public void setSelfInfo(@Nullable UserInfo info) {
+        selfInfo = info;
+    }
+
+    public void setUserName(String userName) {
+        prefs().edit().putString(KEY_USER_NAME, userName).apply();
+    }
+
+    public void setNotificationEnabled(boolean enabled) {
+        prefs().edit().putBoolean(KEY_NOTIFICATION, enabled).apply();
+    }
+
+    // ---- broadcast messages
+
+    @Nullable
+    public String getCurrentCursor() {
+        return currentCursor;
+    }
+
+    public void setCursor(@Nullable String cursor) {
+        currentCursor = cursor;
+    }
+
+    /** Records whether the user packs and the broadcast list are in step with the server. */
+    public void markSynced(boolean userPacks, boolean broadcast) {
+        prefs().edit().putBoolean(KEY_PACKS_SYNCED, userPacks).putBoolean(KEY_BROADCAST_SYNCED, broadcast).apply();
+    }
+
+    // ---- sticker packs
+
+    /** The device locale the sticker packs were last fetched for ("" before the first fetch). */
+    public String getLastLocaleTag() {
+        return prefs().getString(KEY_LOCALE_TAG, "");
+    }
+
+    public void setLastLocaleTag(String tag) {
+        prefs().edit().putString(KEY_LOCALE_TAG, tag).apply();
+    }
+
+    /** True until the user's pack lists have been stored once (or after a change marks them stale). */
+    public boolean shouldSyncUserPacks() {
+        return !prefs().getBoolean(KEY_PACKS_SYNCED, false) || !prefs().contains(KEY_ALL_PACKS);
+    }
+
+    public void setAllUserPacks(String packIdsJson) {
+        prefs().edit().putString(KEY_ALL_PACKS, packIdsJson).putBoolean(KEY_PACKS_SYNCED, true).apply();
+    }
+
+    public void setShowedUserPacks(String packIdsJson) {
+        prefs().edit().putString(KEY_SHOWED_PACKS, packIdsJson).apply();
+    }
+
+    /** The ids (JSON array) of the packs shown in the sticker panel. */
+    public String getPackIdsJson() {
+        return prefs().getString(KEY_SHOWED_PACKS, "[]");
+    }
+
+    /** Called once the module's API has loaded for the signed-in user. */
+    public void onApiLoaded() {
+        markSynced(false, prefs().getBoolean(KEY_BROADCAST_SYNCED, false));
+    }
+
+    /** Forgets everything the module keeps (account, server, packs, cursor). */
+    public void clear() {
+        prefs().edit().clear().apply();
+        currentCursor = null;
+        selfInfo = null;
     }
 }

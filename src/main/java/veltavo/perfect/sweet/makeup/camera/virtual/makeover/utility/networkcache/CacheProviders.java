@@ -226,6 +226,10 @@ public final class CacheProviders {
      * Runs clearAllCachesSync on AsyncTask's shared thread pool. The returned future yields true
      * on success or fails with whatever a store threw.
      */
+    public static ListenableFuture<Boolean> clearAll() {
+        return clearAllCachesAsync();
+    }
+
     public static ListenableFuture<Boolean> clearAllCachesAsync() {
         ListenableFutureTask<Boolean> task = ListenableFutureTask.create(CacheProviders::clearAllCachesSync);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(task);

@@ -323,6 +323,10 @@ public enum MakeupItemTreeManager {
      * Same as clearCache, except the preference is removed as a string set and each JsonCache is
      * reset instead of cleared.
      */
+    public void cleanCache() {
+        clearCache();
+    }
+
     public void resetCache() {
         mLocalTreeMap.clear();
         mLocalStatusMap.clear();
