@@ -166,7 +166,7 @@ public class SkuDownloader {
                 .doOnNext(e -> onSkuItemDone(completionCallback, e))
                 .toList()
                 .map(this::collectSkuMetadata)
-                .B(SkuDownloader::downloadSkuAndLogo)
+                .flatMap(SkuDownloader::downloadSkuAndLogo)
                 .s(() -> onDownloadComplete(completionCallback))
                 .b(new ConsumerSingleObserver<>(this::onDownloadSuccess, this::onDownloadFailure));
     }

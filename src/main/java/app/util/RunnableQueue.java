@@ -73,6 +73,16 @@ public final class RunnableQueue {
    * @param id the id of the runnable to remove
    * @return true if the runnable was removed, false if no runnable with the given id was found.
    */
+  /** Whether a runnable with the id is still queued. */
+  public boolean contains(final int id) {
+    for (Entry entry : entries) {
+      if (entry.id == id) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public boolean removeById(final int id) {
     return removeMatching(new Matcher() {
       @Override

@@ -597,7 +597,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         public static boolean expiredDialogShown = false;
 
         public final PublishSubject<Activity> activitySubject = PublishSubject.create();
-        public final Observable<Activity> activityObservable = activitySubject.m0();
+        public final Observable<Activity> activityObservable = activitySubject.hide();
         public final ViewThrottler backPressHandler = new ViewThrottler();
 
         public final RunnableQueue busyGuard = new RunnableQueue();
@@ -700,7 +700,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
 
             // The subject is completed before disposables are disposed.
             activitySubject.onComplete();
-            Log.verbose("BaseFragmentActivity", "disposables size:" + disposables.g());
+            Log.verbose("BaseFragmentActivity", "disposables size:" + disposables.size());
             disposables.dispose();
 
             // busyCount is forced to 0 and the dialog dismissed however many handles are still
@@ -867,7 +867,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         }
 
         public final int registerGuardTask(Runnable task) {
-            return busyGuard.add(task);
+            return busyGuard.enqueue(task);
         }
 
         @Override
@@ -1017,7 +1017,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
 
         @Override
         public void removeDisposable(io.reactivex.disposables.Disposable d) {
-            disposables.a(d);
+            disposables.delete(d);
         }
 
         public final void logIndicatorEvent(String event) {
@@ -1195,7 +1195,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
             @Override
             public void setLayoutRes(@LayoutRes int res) {
                 if (!closed) {
-                    getBusyDialog(Support.this).addCustomLayout(res);
+                    getBusyDialog(Support.this).setCustomLayout(res);
                 }
             }
 

@@ -696,7 +696,7 @@ public class SplashActivity extends FragmentActivity {
         addDisposable(Observable.fromIterable(guids).map(guid -> {
             PanelDataCenter.updateLiveLooks(Collections.singletonList(guid));
             return guid;
-        }).subscribeOn(Schedulers.io()).H0(guid -> remaining.remove(guid), throwable -> {
+        }).subscribeOn(Schedulers.io()).subscribe(guid -> remaining.remove(guid), throwable -> {
         }, () -> QuickLaunchPreferenceHelper.setLiveCameraLookGuidList(remaining)));
     }
 
@@ -709,7 +709,7 @@ public class SplashActivity extends FragmentActivity {
         List<String> remaining = new ArrayList<>();
         remaining.addAll(skuGuids);
         addDisposable(Observable.fromIterable(skuGuids).map(SplashActivity::registerSkuWithProviders).subscribeOn(Schedulers.io())
-                .H0(guid -> removeFromList(remaining, guid), SplashActivity::ignoreError, () -> saveSkuList(remaining)));
+                .subscribe(guid -> removeFromList(remaining, guid), SplashActivity::ignoreError, () -> saveSkuList(remaining)));
     }
 
     /**
@@ -1266,7 +1266,7 @@ public class SplashActivity extends FragmentActivity {
      */
     public final CompletableSource createConsultationFlow(DownloadProgressDialog progressDialog) {
         if (ConsultationModeUnit.needsPhotoUpload()) {
-            return Completable.I(
+            return Completable.mergeDelayError(
                     ImmutableList.of(ConsultationModeUnit.prepareBrandSetting(this, progressDialog, !splashFlagSet), ConsultationModeUnit
                             .buildNoopCompletable()));
         } else {
@@ -1294,7 +1294,7 @@ public class SplashActivity extends FragmentActivity {
         Completable.fromRunnable(SplashActivity::initNetworkTasks)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .x(this::onCleanChannelHistory)
+                .doOnTerminate(this::onCleanChannelHistory)
                 .b(CompletableObservers.empty());
     }
 
@@ -1381,7 +1381,7 @@ public class SplashActivity extends FragmentActivity {
                     .andThen(Completable.defer(SplashActivity::loadInitialConsultation))
                     .andThen(Completable.defer(() -> initConsultationFlow(progressDialog)))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .q(() -> dismissAndSetupSkuInput(progressDialog))
+                    .doAfterTerminate(() -> dismissAndSetupSkuInput(progressDialog))
                     .J(AndroidSchedulers.mainThread())
                     .P(this::onConsultationDownloaded, ex -> onConsultationFailed(progressAlertDialog, ex))
             );
