@@ -639,6 +639,14 @@ public class Globals extends Application {
     }
 
     /** versionName, for example "5.93.0"; "" when the package cannot be read. */
+    /**
+     * Makes the engine ready before an activity uses it. This build has no native libraries
+     * (the engine classes are stand-ins), so it only notes that; nothing is thrown.
+     */
+    public static void loadNativeLibrary() {
+        app.appinfo.NativeEngine.checkLoaded();
+    }
+
     public static String getAppVersion() {
         final PackageInfo info = packageInfo();
         return info == null || info.versionName == null ? "" : info.versionName;

@@ -70,19 +70,19 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.account.UserInfo;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.ApiRequest;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
 import com.pf.exoplayer2.ui.LivePlayer;
 
-import diskcache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -106,9 +106,9 @@ import schedulers.SchedulerProvider;
 
 import app.preferences.SubscriptionPrefs;
 
-import target.BitmapTargetBase;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import image.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import w.dialogs.AlertDialog;
 
@@ -655,10 +655,10 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     }
 
     public final void showIntroCover(final String introCover, final boolean hasVideo) {
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(introCover)
-                .cacheStrategy(CacheStrategy.STANDARD)
-                .into(new BitmapTargetBase<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadCleared(@androidx.annotation.Nullable Drawable placeholder) {
 
