@@ -273,7 +273,7 @@ open class LookCategoryCache {
 
     private fun fetchCollectionLooks(categoryId: Long): Single<List<LookId>> {
         return Single.fromCallable {
-            IapCategoryPromotionHelper.helper.getCollectionDataForCategory(categoryId).map {
+            IapCategoryPromotionHelper.getCategoryPayloadInfos(categoryId).map {
                 LookId(it.payload.collectionGUID, LookType.COLLECTION)
             }
         }
@@ -676,7 +676,7 @@ open class LookCategoryCache {
         fun getUnownedLookGuids(): List<String> {
             return mutableListOf<String>().apply {
                 for (guid in retainedLookGuids) {
-                    val source = PanelDataCenter.getLookAssertWorkerThread(guid)
+                    val source = PanelDataCenter.getLook(guid)
                     // Purchased guids are excluded. Of the rest, only premium and collection
                     // sources are reported.
                     if (source.guid in PreferenceHelper.getPurchasedGuids()) {

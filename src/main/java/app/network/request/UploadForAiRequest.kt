@@ -34,7 +34,7 @@ class UploadForAiRequest {
         private fun buildRequest(file: File): ApiRequest {
             // Both values come from the current brand setting at build time, which is when the
             // provider runs the Callable.
-            val ttl = ConsultationModeUnit.getCurrentBrandSetting().getTtl()
+            val ttl = ConsultationModeUnit.getCurrentBrandSetting().getMode()
             val region = ConsultationModeUnit.getCurrentBrandSetting().getS3Region()
 
             val request = ApiRequest(YMKNetworkAPI.getUploadForAiUrl())

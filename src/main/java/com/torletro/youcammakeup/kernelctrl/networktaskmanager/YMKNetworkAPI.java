@@ -370,6 +370,10 @@ public final class YMKNetworkAPI {
         addContextParameters(request, context);
     }
 
+    public static void addSkuRequestParams(@NonNull ApiRequest request, @NonNull NetworkTaskHelper.NetworkTaskContext context) {
+        addContextParameters(request, context);
+    }
+
     /**
      * The context parameters of the context now current.
      */
