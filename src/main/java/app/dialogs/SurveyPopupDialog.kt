@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import app.ids.BaseDialogFragment
 import app.ids.ViewIds
-import app.imagecache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import com.bumptech.glide.Glide
 
@@ -153,8 +153,8 @@ open class SurveyPopupDialog @JvmOverloads constructor(var isFromPush: Boolean) 
                 view?.findViewById<ImageView>(ViewIds.videoPlaceHolder)?.let {
                     Glide.with(it.context)
                         .load(videoThumbnailUri)
-                        .g0(ColorDrawable(Color.WHITE))
-                        .j(CacheStrategy.DEFAULT)
+                        .placeholder(ColorDrawable(Color.WHITE))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(it)
                 }
 
