@@ -56,7 +56,7 @@ import makeup.state.BeautifierStateHelper
 import zenlavia.ZenlaViaInfo
 import com.pf.common.network.NetworkResponse
 import rx.ErrorConsumers
-import rx.fromListenableFuture
+import rx.ListenableFutures.fromListenableFuture
 import executor.AppSchedulers
 import w.PfImageView
 import w.dialogs.AlertDialog

@@ -90,6 +90,20 @@ class ProductResponse(
                 "skuTypeCountlyName=$skuTypeCountlyName, " +
                 "hexColorCodes=$hexColorCodes, " +
                 "cropRule=$cropRule)"
+
+        fun getType(): String = skuType
+        fun getSkuTypeXmlNameValue(): String = skuTypeXMLName
+        fun getProductIconUrl(): String = productIcon
+        fun getImageUrl(): String = productIcon
+        fun getShadeLabel(): String = shadeName
+        fun getShopUrl(): String = shopURL
+        fun getSkuGuidValue(): String = skuGUID
+        fun getSkuItemGuidValue(): String = skuItemGUID
+        fun getHexColorList(): List<String> = hexColorCodes
+        // The names the recommendation callers read the fields by.
+        val skuTypeXmlName: String get() = skuTypeXMLName
+        val skuGuid: String get() = skuGUID
+        val skuItemGuid: String get() = skuItemGUID
     }
 
     @Gsonlizable
@@ -152,5 +166,14 @@ class ProductResponse(
                 "eyeshadowPfColors=$eyeshadowPfColors, " +
                 "lipstickPfColors=$lipstickPfColors, " +
                 "lipstickPatterns=$lipstickPatterns)"
+
+        // The AI recommendation's perfect colours (a null entry: none for that slot) and the
+        // palette colours they fall back to, per feature.
+        val lipstickRecommendColors: List<String> get() = lipstickPfColors
+        val blushRecommendColors: List<String> get() = blushPfColors
+        val eyeShadowRecommendColors: List<String> get() = eyeshadowPfColors
+        val lipstickPaletteColors: List<String> get() = lipstickColors
+        val blushPaletteColors: List<String> get() = blushColors
+        val eyeShadowPaletteColors: List<String> get() = eyeshadowColors
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.DiffUtil
 
 data class Tool(
-    val id: Long,
+    val toolId: Long,
     @StringRes val name: Int,
     @DrawableRes val imageResource: Int,
     var selected: Boolean = false,
@@ -16,13 +16,13 @@ data class Tool(
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Tool>() {
             // Data-class equality covers only constructor properties, so seekBarProgress, flagged
             // and extraParams are ignored here.
-            override fun a(oldItem: Tool, newItem: Tool): Boolean {
+            override fun areContentsTheSame(oldItem: Tool, newItem: Tool): Boolean {
                 return oldItem == newItem
             }
 
             // Items match by id alone.
-            override fun b(oldItem: Tool, newItem: Tool): Boolean {
-                return (oldItem.id == newItem.id)
+            override fun areItemsTheSame(oldItem: Tool, newItem: Tool): Boolean {
+                return (oldItem.toolId == newItem.toolId)
             }
         }
 

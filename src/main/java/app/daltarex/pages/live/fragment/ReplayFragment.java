@@ -41,7 +41,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.SettableFuture;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.store.QueryProductByLookResponse;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.ApiRequest;
@@ -71,7 +71,7 @@ import fullscreen.ToolbarListener;
 import app.futures.FutureCallbacks;
 import app.daltarex.AnimResIds;
 import app.daltarex.BuyingItemResIds;
-import daltarex.ColorRes;
+import app.daltarex.ColorRes;
 import app.daltarex.DimensionRes;
 import app.daltarex.DrawableIds;
 import app.daltarex.LayoutIds;
@@ -86,15 +86,15 @@ import chat.message.GiftMessage;
 import chat.message.SystemMessage;
 import messages.UserMessage;
 import messaging.Messenger;
-import threads.MainThread;
+import app.appinfo.PfCommons;
 import uicontrols.UiControlsHelper;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
-import util.LocaleUtils;
-import util.NumberUtils;
+import app.util.LocaleUtils2;
+import app.util.BooleanUtils;
 import app.util.PreferencesWrapper;
 import app.util.ResourceUtils;
-import util.StringUtils;
+import app.util.StringUtils2;
 import app.videocontrol.VideoControllerView;
 
 import w.dialogs.AlertDialog;
@@ -214,11 +214,11 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 Log.debug(TAG, "maxLine: " + maxLine);
                 if (maxLine > captionScrollLine) {
                     // Next scroll
-                    MainThread.postDelayed(this, 2000L);
+                    PfCommons.postDelayed(this, 2000L);
                     Log.debug(TAG, "multi-Line:" + captionScrollLine + ", Max Line:" + maxLine);
                 } else {
                     // Last line
-                    MainThread.postDelayed(captionHideTask, 10000L);
+                    PfCommons.postDelayed(captionHideTask, 10000L);
                 }
             }
         }
@@ -325,7 +325,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             @Override
             public void onClick(final View v) {
                 if (listener != null) {
-                    listener.onCaptionButtonClicked();
+                    listener.onCaptionClicked();
                 }
                 toggleCaptionPanel();
             }
@@ -355,9 +355,9 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         replayStatusStore = new ReplayStatusStore(getActivity());
 
         pollList = (PollRecyclerView) view.findViewById(ViewIds.pollingList);
-        skuPanel = view.findViewById(ViewIds.skuPanelContainer);
-        if (skuPanel != null) {
-            skuPanel.setOnClickListener(skuClickListener);
+        skuPanelContainer = view.findViewById(ViewIds.skuPanelContainer);
+        if (skuPanelContainer != null) {
+            skuPanelContainer.setOnClickListener(skuPanelClickListener);
         }
         skuThumbnail = (ImageView) view.findViewById(ViewIds.skuThumbnail);
 
@@ -390,7 +390,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                         infoPanelBottom.setVisibility(View.INVISIBLE);
                     }
                     if (null != pollList) {
-                        pollList.open(trainingSlideView != null && trainingSlideView.getVisibility() == View.VISIBLE);
+                        pollList.showPolls(trainingSlideView != null && trainingSlideView.getVisibility() == View.VISIBLE);
                         fullscreenController.addManagedViews(pollList);
                     }
                 } else {
@@ -410,8 +410,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 @Override
                 public void onClick(final View v) {
                     if (DaltaRexConfig.requireHost().getAccountToken() != null) {
-                        if (priveTorController != null && player != null && player.getMediaPlayerControl() != null) {
-                            final int currentPosMs = player.getMediaPlayerControl().getCurrentPosition();
+                        if (priveTorController != null && player != null && player.getPlayerControl() != null) {
+                            final int currentPosMs = player.getPlayerControl().getCurrentPosition();
                             // The heart is stamped with the playback position in whole seconds,
                             // for example 65400 ms gives 65. The local count rises only when
                             // sendHeart returns true.
@@ -459,14 +459,14 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 .setTrainingSlideUi(trainingSlideView)
                 .setMainVideoUi(replayContainer)
                 .setBrandLogoUi(brandLogoView)
-                .setSkuPanelUi(skuPanel)
+                .setSkuPanelUi(skuPanelContainer)
                 .setFreeTextUi(freeTextHolder)
                 .build();
 
         closeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeListener.onCloseClicked(v);
+                pageLauncher.onCloseClicked(v);
             }
         });
 
@@ -633,8 +633,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         NetworkLive.getLiveInfo(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
             @Override
             public void onResult(Live.GetLiveInfoResponse response) {
-                hasSurvey = response.hasSurvey && !response.doneSurvey;
-                surveyButton.setVisibility(hasSurvey ? View.VISIBLE : View.GONE);
+                surveyEnabled = response.hasSurvey && !response.doneSurvey;
+                surveyButton.setVisibility(surveyEnabled ? View.VISIBLE : View.GONE);
                 liveInfoFuture.set(response);
 
                 onLiveInfoLoaded(response);
@@ -716,7 +716,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
         bottomBarFragment = new ProductPromotionFragment();
         productListFragment = new LiveShoppingListFragment();
-        getChildFragmentManager().p().b(ViewIds.product_promotion_bottom_bar_container, productListFragment).i();
+        getChildFragmentManager().beginTransaction().add(ViewIds.product_promotion_bottom_bar_container, productListFragment).commit();
 
         Bundle args = new Bundle();
         args.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
@@ -724,27 +724,27 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         productListFragment.setArguments(args);
         productListFragment.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
-            public void onProductClicked(final QueryProductByLookResponse product, List<QueryProductByLookResponse> looks, Live.GetStaticLiveInfoResponse shopInfo) {
-                if (productCallback != null) {
-                    productCallback.openProductPage(createProductArgs(product, looks, LiveType.REPLAY, shopInfo));
+            public void onProductsLoaded(final QueryProductByLookResponse product, List<QueryProductByLookResponse> looks, Live.GetStaticLiveInfoResponse shopInfo) {
+                if (pageLauncher != null) {
+                    pageLauncher.launch(createProductArgs(product, looks, LiveType.REPLAY, shopInfo));
                 }
                 onUiModeChanged(UIMode.LIVE_FLOATING_WINDOW);
-                trackEvent("Broadcast_Room_List");
-                listener.onProductSelected(product);
+                setEntrySource("Broadcast_Room_List");
+                listener.onProductClicked(product);
             }
 
             @Override
-            public void onActionClicked(View anchor, QueryProductByLookResponse product, final ActionType action) {
+            public void onProductClick(View anchor, QueryProductByLookResponse product, final ActionType action) {
                 if (product == null) {
                     return;
                 }
                 switch (action) {
                     case POST:
-                        trackEvent("Broadcast_Room_List");
-                        productActions.openProductDetail(anchor, product.toString(), "Broadcast_Room_List");
+                        setEntrySource("Broadcast_Room_List");
+                        pageLauncher.handleClick(anchor, product.toString(), "Broadcast_Room_List");
                         break;
                     case BUY_NOW:
-                        productActions.openProductDetail(anchor, product.toString(), "Broadcast_Room_List_Buy_Now");
+                        pageLauncher.handleClick(anchor, product.toString(), "Broadcast_Room_List_Buy_Now");
                         break;
                     default:
                         break;
@@ -955,7 +955,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
                 toolbarHolder.setVisible(true);
                 if (brandLive) {
-                    skuPanel.setVisibility(skuThumbnailVisibility);
+                    skuPanelContainer.setVisibility(skuPanelVisibility);
 
                     if (fullscreenController.isSlideShowing()) {
                         controlsHelper.showSlideUi();
@@ -972,7 +972,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 setControlsVisible(false);
                 toolbarHolder.setVisible(false);
                 if (brandLive) {
-                    skuPanel.setVisibility(View.GONE);
+                    skuPanelContainer.setVisibility(View.GONE);
 
                     if (fullscreenController.isSlideShowing()) {
                         controlsHelper.hideSlideUi();
@@ -1037,7 +1037,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public void onResume() {
         super.onResume();
         // The fullscreen controller resumes only in the fullscreen mode. It was paused in onPause.
-        if (getUiMode() == UIMode.LIVE_FULLSCREEN) {
+        if (getUIMode() == UIMode.LIVE_FULLSCREEN) {
             fullscreenController.resume();
         }
     }
@@ -1059,8 +1059,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final void clearCaption() {
-        MainThread.removeCallbacks(captionScrollTask);
-        MainThread.removeCallbacks(captionHideTask);
+        PfCommons.removeCallbacks(captionScrollTask);
+        PfCommons.removeCallbacks(captionHideTask);
         if (captionText != null) {
             captionText.setText("");
         }
@@ -1174,7 +1174,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     @Override
     public void onLoadError(final IOException e, final int errorCount) {
-        final HangupListeners.Handle handle = HangupListeners.of(getActivity());
+        final HangupListeners.ActivityHandle handle = HangupListeners.activityAlive(getActivity());
         final FutureCallback<Object> callback = new FutureCallback<Object>() {
             @Override
             public void onSuccess(final Object result) {
@@ -1254,7 +1254,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
     public final void createBottomBar() {
         bottomBarFragment = new ProductPromotionFragment();
-        getChildFragmentManager().p().b(ViewIds.product_promotion_bottom_bar_container, bottomBarFragment).i();
+        getChildFragmentManager().beginTransaction().add(ViewIds.product_promotion_bottom_bar_container, bottomBarFragment).commit();
 
         Bundle args = new Bundle();
         args.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", roomInfo.toString());
@@ -1347,22 +1347,22 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         });
 
         View view = findAudienceProfileView();
-        if ((null == audience) && HangupListeners.of(getActivity()).isAlive() && null != view) {
+        if ((null == audience) && HangupListeners.activityAlive(getActivity()).isAlive() && null != view) {
             view.startAnimation(slide_down);
             view.setVisibility(View.INVISIBLE);
         } else {
             if (audienceProfileFragment == null) {
                 audienceProfileFragment = new AudienceProfileFragment();
-                getChildFragmentManager().p().r(ViewIds.audience_profile_container, audienceProfileFragment).i();
+                getChildFragmentManager().beginTransaction().replace(ViewIds.audience_profile_container, audienceProfileFragment).commit();
                 Bundle initialArgs = new Bundle();
                 initialArgs.putString("BaseLiveFragment_KEY_LIVE_AUDIENCE_INFO", audience != null ? audience.toString() : "");
                 audienceProfileFragment.setArguments(initialArgs);
             }
 
             if (view != null) {
-                if (LiveUtils.isActivityAlive(getActivity())) {
+                if (HangupListeners.isActivityAlive(getActivity())) {
                     final Activity activity = getActivity();
-                    final View main = activity.findViewById(rootId);
+                    final View main = activity.findViewById(rootViewId);
                     if (view.getVisibility() != View.VISIBLE) {
                         view.startAnimation(slide_up);
                         view.setVisibility(View.VISIBLE);
@@ -1408,7 +1408,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                         // While the caption panel is open, the on-video caption text is hidden,
                         // and it returns when the panel closes. This happens only while captions
                         // are turned on.
-                        if (replayInfo != null) {
+                        if (speechCaption != null) {
                             if (captionText != null && captionVisible) {
                                 captionText.setVisibility(View.GONE);
                             }
@@ -1434,7 +1434,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
                     @Override
                     public void onAnimationEnd(final Animation animation) {
-                        if (replayInfo != null) {
+                        if (speechCaption != null) {
                             if (captionText != null && captionVisible) {
                                 captionText.setVisibility(View.VISIBLE);
                             }
@@ -1453,7 +1453,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final View findAudienceProfileView() {
-        if (LiveUtils.isActivityAlive(getActivity())) {
+        if (HangupListeners.isActivityAlive(getActivity())) {
             final Activity activity = getActivity();
             return activity.findViewById(ViewIds.audience_profile_container);
         }
@@ -1464,9 +1464,9 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * Returns true when a visible profile was closed, and also hides its mask.
      */
     public final boolean hideAudienceProfile() {
-        if (LiveUtils.isActivityAlive(getActivity())) {
+        if (HangupListeners.isActivityAlive(getActivity())) {
             final Activity activity = getActivity();
-            final View main = activity.findViewById(rootId);
+            final View main = activity.findViewById(rootViewId);
             final View view = findAudienceProfileView();
             if (view != null && view.getVisibility() == View.VISIBLE) {
                 showAudienceProfile(null);
@@ -1483,9 +1483,9 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * Returns true only when a visible product bar was hidden.
      */
     public final boolean hideProductBar() {
-        if ((LiveUtils.isActivityAlive(getActivity()))) {
+        if ((HangupListeners.isActivityAlive(getActivity()))) {
             final Activity activity = getActivity();
-            final View main = activity.findViewById(rootId);
+            final View main = activity.findViewById(rootViewId);
             if (main == null) {
                 return false;
             }
@@ -1527,7 +1527,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public final void hideProductPanel() {
         final Activity activity = getActivity();
-        if (!LiveUtils.isActivityAlive(activity)) {
+        if (!HangupListeners.isActivityAlive(activity)) {
             return;
         }
 
@@ -1539,7 +1539,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             AnimatorListenerAdapter animListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(final Animator animation) {
-                    activity.findViewById(rootId).setBackgroundColor(ResourceUtils.getColor(ColorRes
+                    activity.findViewById(rootViewId).setBackgroundColor(ResourceUtils.getColor(ColorRes
                             .daltarex_color_transparent));
                 }
             };
@@ -1554,7 +1554,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public final void showCompactToolbar() {
         final Activity activity = getActivity();
-        if (!LiveUtils.isActivityAlive(activity)) {
+        if (!HangupListeners.isActivityAlive(activity)) {
             return;
         }
 
@@ -1571,7 +1571,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
             @Override
             public void onAnimationStart(final Animator animation) {
-                activity.findViewById(rootId).setBackgroundColor(ResourceUtils.getColor(ColorRes.daltarex_color_black));
+                activity.findViewById(rootViewId).setBackgroundColor(ResourceUtils.getColor(ColorRes.daltarex_color_black));
             }
         };
 
@@ -1629,7 +1629,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 // toggle playback controls.
                 if (Math.abs(XDelay) < 25 && Math.abs(YDelay) < 25) {
                     if (pollList != null && pollList.getVisibility() == View.VISIBLE) {
-                        pollList.close();
+                        pollList.hidePolls();
                         infoPanelBottom.setVisibility(panelHidden ?
                                 View.INVISIBLE : View.VISIBLE);
                         fullscreenController.removeManagedView(pollList);
@@ -1675,14 +1675,14 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * leaves the list empty and the messenger untouched.
      */
     public final void loadCaptions() {
-        if (replayInfo == null) {
+        if (speechCaption == null) {
             return;
         }
         captionTransformers.clear();
-        // The URL is captionDownloadUrl, captionLang and replayFileName joined by File.separator.
-        String captionUrl = replayInfo.captionDownloadUrl
-                + File.separator + captionLang
-                + File.separator + replayInfo.replayFileName;
+        // The URL is captionDownloadUrl, captionLanguage and replayFileName joined by File.separator.
+        String captionUrl = speechCaption.captionDownloadUrl
+                + File.separator + captionLanguage
+                + File.separator + speechCaption.replayFileName;
         final ApiRequest apr = new ApiRequest(captionUrl);
         apr.setRawResponse(true);
 
@@ -1718,8 +1718,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                                     replayMessenger.setCaptionTransformers(captionTransformers);
                                     replayMessenger.resetCaptions();
                                     int currentPositionMs = 0;
-                                    if (player != null && player.getMediaPlayerControl() != null) {
-                                        currentPositionMs = player.getMediaPlayerControl().getCurrentPosition();
+                                    if (player != null && player.getPlayerControl() != null) {
+                                        currentPositionMs = player.getPlayerControl().getCurrentPosition();
                                     }
                                     replayMessenger.syncCaptionsTo(currentPositionMs);
                                 }
@@ -1736,7 +1736,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * here. captionTimeMs and the player position are both in milliseconds.
      */
     public final void scrollCaptionTo(final long captionTimeMs) {
-        final long currentPosMs = player.getMediaPlayerControl().getCurrentPosition();
+        final long currentPosMs = player.getPlayerControl().getCurrentPosition();
         Log.debug(TAG, "currentPosMs: " + currentPosMs + ", captionTimeMs: " + captionTimeMs);
         // A caption at or ahead of the playhead has not been on screen yet, so it starts from its
         // first line.
@@ -1744,7 +1744,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             Log.debug(TAG, "This caption is going to show, scroll to line 0");
             captionScrollLine = 0;
             captionText.scrollTo(0, 0);
-            MainThread.post(captionScrollTask);
+            PfCommons.post(captionScrollTask);
         } else {
             // Each scroll step moves two lines. For two or more lines, scrollSteps is one less
             // than the number of two-line pages. Worked values: 1 or 2 lines give 0, 3 or 4 lines
@@ -1787,7 +1787,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 // The view is reset to the top first. The posted captionScrollTask then jumps
                 // straight to captionScrollLine.
                 captionText.scrollTo(0, 0);
-                MainThread.post(captionScrollTask);
+                PfCommons.post(captionScrollTask);
             }
         }
     }
@@ -1797,7 +1797,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public boolean hidePollList() {
         if (pollList != null && pollList.getVisibility() == View.VISIBLE) {
-            pollList.close();
+            pollList.hidePolls();
             fullscreenController.removeManagedView(pollList);
             if (infoPanelBottom != null) {
                 infoPanelBottom.setVisibility(panelHidden ?
@@ -1817,21 +1817,21 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         startPositionMs = replayStatusStore.getStartPosition(roomInfo.live.liveId);
         pendingStartPosition = true;
         super.onPlayerPrepared();
-        playerControl.setMediaPlayer(player.getMediaPlayerControl());
+        playerControl.setMediaPlayer(player.getPlayerControl());
         playerReady = true;
     }
 
     @Override
     public void onCaptionSelected(final String language) {
-        captionLang = language;
+        captionLanguage = language;
         captionVisible = true;
         // Captions load now only if the messenger exists. Otherwise the language is stored in
-        // captionLang for a later load.
+        // captionLanguage for a later load.
         if (replayMessenger != null) {
             loadCaptions();
         }
         if (listener != null) {
-            listener.onCaptionChanged(language);
+            listener.onCaptionLanguage(language);
         }
         hideCaptionPanel();
     }
@@ -1840,8 +1840,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public void onCaptionDisabled() {
         captionVisible = false;
         // "off" is reported only when a language had been chosen before.
-        if (listener != null && !StringUtils.isEmpty(captionLang)) {
-            listener.onCaptionChanged("off");
+        if (listener != null && !StringUtils2.isEmpty(captionLanguage)) {
+            listener.onCaptionLanguage("off");
         }
         hideCaptionPanel();
     }
@@ -1950,7 +1950,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                     apr.addParam("userId", DaltaRexConfig.requireHost().getUserId());
                     apr.addParam("ap", "YMK");
                     apr.addParam("src", "replay");
-                    apr.addParam("deviceLocale", LocaleUtils.getDeviceLocale());
+                    apr.addParam("deviceLocale", LocaleUtils2.getDefaultLocaleTag());
                     apr.addParam("isPreview", "false");
                     if (listener != null) {
                         listener.openWebPage(apr.buildUrl());
@@ -1982,7 +1982,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final View findCaptionView() {
-        if (LiveUtils.isActivityAlive(getActivity())) {
+        if (HangupListeners.isActivityAlive(getActivity())) {
             final Activity activity = getActivity();
             return activity.findViewById(ViewIds.caption_fragment);
         }
@@ -1993,7 +1993,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * The caption button also becomes a view managed by the fullscreen controller.
      */
     public final void updateCaptionViews(final boolean showCaptionButton, final boolean showCaptionText) {
-        MainThread.runOnUiThread(new Runnable() {
+        PfCommons.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (captionView != null) {
@@ -2022,9 +2022,9 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
         if (DaltaRexPrefs.isTryLookDialogShown()) {
             listener.onTryLookClicked();
-            if (productCallback != null) {
-                trackEvent("Broadcast_Room");
-                productCallback.openProductPage(createLookArgs());
+            if (pageLauncher != null) {
+                setEntrySource("Broadcast_Room");
+                pageLauncher.launch(createLookArgs());
             }
         } else {
             DaltaRexPrefs.setTryLookDialogShown(true);
@@ -2039,8 +2039,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 listener.onTryLookClicked();
-                                if (productCallback != null) {
-                                    productCallback.openProductPage(createLookArgs());
+                                if (pageLauncher != null) {
+                                    pageLauncher.launch(createLookArgs());
                                 }
                             }
                         }).setMessage(StringResources.daltarex_try_look).show();
@@ -2069,7 +2069,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                     .setStartPosition(startPositionMs != -1 ? (int) startPositionMs : 0)
                     .build();
 
-            replayMessenger.setMediaPlayer(player.getMediaPlayerControl());
+            replayMessenger.setMediaPlayer(player.getPlayerControl());
 
             priveTorController = new PriveTorController.ReplayController(getActivity(), replayMessenger);
             fullscreenController.setHeartController(priveTorController);
@@ -2084,7 +2084,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             // The heart callback is attached after all listeners are registered, then the total
             // stored on the live is handed over.
             replayMessenger.setHeartCountCallback(heartCountCallback);
-            replayMessenger.setTotalHearts(NumberUtils.toLong(roomInfo.live.totalHearts));
+            replayMessenger.setTotalHearts(BooleanUtils.toLong(roomInfo.live.totalHearts));
         }
     }
 
@@ -2124,8 +2124,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             public void onMessage(final Messenger sender, final ChatMessage chat) {
                 // A non-empty English translation switches to the message form that carries the
                 // source language and the translation.
-                if (chat.dst_lang != null && !StringUtils.isEmpty(chat.dst_lang.en)) {
-                    final String trans = StringUtils.normalize(chat.dst_lang.en);
+                if (chat.dst_lang != null && !StringUtils2.isEmpty(chat.dst_lang.en)) {
+                    final String trans = BooleanUtils.normalize(chat.dst_lang.en);
                     freeTextHolder.prepareTranslation();
                     freeTextHolder.addMessage(new LiveFreeTextViewHolder
                             .Message(chat.userId, chat.name, chat.text, chat.msgtype, chat.avname, chat.src_lang, trans));
@@ -2207,8 +2207,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                                 tryLookButton.setVisibility(View.GONE);
 
                                 applyLookInfo(msg.info);
-                                if (seeking && productCallback != null) {
-                                    productCallback.openProductPage(createLookArgs());
+                                if (seeking && pageLauncher != null) {
+                                    pageLauncher.launch(createLookArgs());
                                 }
 
                                 seekToSavedPosition();
@@ -2217,7 +2217,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                                 tryLookButton.setVisibility(visible ? View.VISIBLE : View.GONE);
                                 Log.info("Message Try Look: show(" + visible + "), guid(" + lookGuid + "), url(" + lookUrl + ")");
                                 if (visible && listener != null) {
-                                    listener.onTryLookShown();
+                                    listener.onTryLookAvailable();
                                 }
                             }
                         }
@@ -2307,7 +2307,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
         @Override
         public void onFollowClicked(View v, TextView followView) {
-            actionHandler.followUser(v, followView, null, NumberUtils.toLong(roomInfo.live.hostId), true);
+            actionHandler.followUser(v, followView, null, BooleanUtils.toLong(roomInfo.live.hostId), true);
         }
 
         @Override
@@ -2325,7 +2325,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             if (productPanelOpen) {
                 hideAnyPanel();
             } else {
-                closeListener.onCloseClicked(closeButton);
+                pageLauncher.onCloseClicked(closeButton);
             }
         }
 
@@ -2364,7 +2364,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
 
         public void saveStartPosition(final long liveId, final long value) {
-            getPreferences().putLong("REPLAY_START_" + liveId, value);
+            getPreferences().setLong("REPLAY_START_" + liveId, value);
         }
 
         /**
@@ -2375,7 +2375,65 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
 
         public void clearStartPosition(final long liveId) {
-            getPreferences().remove("REPLAY_START_" + liveId);
+            getPreferences().removeKey("REPLAY_START_" + liveId);
         }
+    }
+
+    // ---- what the replay's callbacks (LiveInfoResponseCallback, SlideMapCallback, ...) read and set
+
+    /** The product cabinet shown over the replay, once static info has built it. */
+    public ProductPromotionCabinetFragment promotionCabinet;
+
+    public static ProductPromotionCabinetFragment getPromotionCabinet(ReplayFragment f) {
+        return f.promotionCabinet;
+    }
+
+    public static void setPromotionCabinet(ReplayFragment f, ProductPromotionCabinetFragment cabinet) {
+        f.promotionCabinet = cabinet;
+    }
+
+    public static Live.GetStaticLiveInfoResponse getStaticInfo(ReplayFragment f) {
+        return f.staticLiveInfo;
+    }
+
+    public static View getSurveyButton(ReplayFragment f) {
+        return f.surveyButton;
+    }
+
+    public static Map<Integer, Live.GetStaticLiveInfoResponse.LookInfo> getLookSkuMap(ReplayFragment f) {
+        return f.lookSkuMap;
+    }
+
+    public static Live.GetStaticLiveInfoResponse.ReplayProductMap getReplayProductMap(ReplayFragment f) {
+        return f.replayProductMap;
+    }
+
+    public static void setReplayProductMap(ReplayFragment f, Live.GetStaticLiveInfoResponse.ReplayProductMap map) {
+        f.replayProductMap = map;
+    }
+
+    /** Slide file id -> its URL. */
+    public static LongSparseArray<String> getSlideUrlMap(ReplayFragment f) {
+        return f.slideFileIds;
+    }
+
+    public static Map<Integer, Live.GetStaticLiveInfoResponse.Slide> getSlideList(ReplayFragment f) {
+        return f.slidesById;
+    }
+
+    public static Live.GetStaticLiveInfoResponse.SlideMap getSlideMapResponse(ReplayFragment f) {
+        return f.slideMap;
+    }
+
+    public static void setSlideMapResponse(ReplayFragment f, Live.GetStaticLiveInfoResponse.SlideMap slideMap) {
+        f.slideMap = slideMap;
+    }
+
+    public static void setMessageOffset(ReplayFragment f, Model.JSONMap<Live.MessageOffset> offsets) {
+        f.messageOffsets = offsets;
+    }
+
+    public static void setCaptionOffset(ReplayFragment f, Model.JSONMap<Live.ReplayCaptionOffset> offsets) {
+        f.captionOffsets = offsets;
     }
 }

@@ -67,11 +67,11 @@ public class HashTagFragment extends BasePagingFragment {
         // An expired refresh is turned into forcedRefresh, so both cases reload through the one
         // check below.
         if (adapter != null && adapter.isRefreshExpired()) {
-            adapter.forcedRefresh = true;
+            adapter.forceRefresh = true;
             Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
-        if (adapter != null && adapter.forcedRefresh) {
-            adapter.reloadData();
+        if (adapter != null && adapter.forceRefresh) {
+            adapter.reload();
         }
     }
 
@@ -94,7 +94,7 @@ public class HashTagFragment extends BasePagingFragment {
         adapter = new TagPostListAdapter(getActivity(), listView, LayoutRes2.bc_view_item_discover_list, hashTag, itemAdapter);
         adapter.setFooterLayout(LayoutRes2.bc_view_pf_footer);
         adapter.setLoadMoreEnabled(false);
-        adapter.reloadData();
+        adapter.reload();
     }
 
     /**
@@ -105,7 +105,7 @@ public class HashTagFragment extends BasePagingFragment {
         public void onUserInfoChanged(final UserInfo newAccountData) {
             Log.infoArgs();
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };

@@ -1,6 +1,9 @@
 package com.torletro.youperfect.widgetpool.photoAnimation
 
-/** What a photo animation is exported as: a video, a GIF, or a video sized for a social app. */
+/** What the animation export page writes: a video, a GIF, or a video cropped for Instagram or Facebook. */
 enum class AnimationExportType {
-    MP4, GIF, Instagram, Facebook
+    MP4,
+    GIF,
+    Instagram,
+    Facebook
 }

@@ -1,6 +1,9 @@
 package com.torletro.youperfect.widgetpool.photoAnimation
 
-/** The quality of an exported animation video. */
-enum class AnimationResolutionType {
-    Resolution720P, Resolution1080P, Resolution2K, Resolution4K
+/** Video export quality; shortSide is the height of a landscape frame in pixels. */
+enum class AnimationResolutionType(val shortSide: Int) {
+    Resolution720P(720),
+    Resolution1080P(1080),
+    Resolution2K(1440),
+    Resolution4K(2160)
 }

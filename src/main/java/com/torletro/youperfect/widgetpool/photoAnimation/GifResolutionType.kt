@@ -1,6 +1,9 @@
 package com.torletro.youperfect.widgetpool.photoAnimation
 
-/** The quality of an exported animation GIF. */
-enum class GifResolutionType {
-    Resolution360P, Resolution480P, Resolution720P, Resolution1080P
+/** GIF export quality; shortSide is the height of a landscape frame in pixels. */
+enum class GifResolutionType(val shortSide: Int) {
+    Resolution360P(360),
+    Resolution480P(480),
+    Resolution720P(720),
+    Resolution1080P(1080)
 }

@@ -76,10 +76,10 @@ class LipPlumperPanel : ReshapePanel() {
     }
 
     override fun getTutorialKey(): String {
-        return TutorialHelper.getTutorialId(BeautyMode.LIP_PLUMPER)
+        return TutorialHelper.getButtonId(BeautyMode.LIP_PLUMPER)
     }
 
-    override fun getNonBidirectSeekBarUnit(): SeekBarUnit {
+    override val nonBidirectSeekBarUnit: SeekBarUnit get() {
         return nonBidirectSeekBarUnit2
     }
 
@@ -96,12 +96,12 @@ class LipPlumperPanel : ReshapePanel() {
         return IAPWebStoreHelper.buildPremiumPageUrl("photoedit_lip_plumper_free_try_message") ?: ""
     }
 
-    override fun getItems(): List<ReshapeSubItemAdapter.ReshapeItem> {
+    override val items: List<ReshapeSubItemAdapter.ReshapeItem> get() {
         return items6
     }
 
     override fun resetIntensity() {
-        nonBidirectSeekBarUnit.setInitialProgress(0)
+        nonBidirectSeekBarUnit.setProgressValue(0)
     }
 
     // Values at or below -1000 mean the effect is not set
@@ -129,9 +129,9 @@ class LipPlumperPanel : ReshapePanel() {
         // If the adapter is not ready, neither flag is true and the sub type is kept, but the edit
         // state is still updated.
         if (isLipPlumperSelected) {
-            setSubType(ItemSubType.LIP_PLUMPER)
+            subType = ItemSubType.LIP_PLUMPER
         } else if (isLipWrinkleSelected) {
-            setSubType(ItemSubType.LIP_WRINKLE)
+            subType = ItemSubType.LIP_WRINKLE
         }
         updateEditState()
     }
@@ -169,7 +169,7 @@ class LipPlumperPanel : ReshapePanel() {
 
     override fun onResume() {
         super.onResume()
-        val makeupState = BeautifierStateHelper.getLatestMakeupState()
+        val makeupState = BeautifierStateHelper.getLastMakeupState()
         // On resume, visibility follows the larger of the two stored values, so either effect
         // above zero can show the container.
         updateToggleVisibility(Math.max(makeupState.lipPlumper, makeupState.lipWrinkle))
@@ -220,8 +220,8 @@ class LipPlumperPanel : ReshapePanel() {
             iapStatus.type = "LipPlumper"
             iapStatus.sourceType = "photoedit_lip_plumper_panel"
             iapStatus.backAction = "hide"
-            iapStatus.limit_times = CloudExportHelper.readLipPlumperExport()
-            editActivityHost.showIapPreview(iapStatus)
+            iapStatus.limit_times = CloudExportHelper.lipPlumperExportValue
+            getEditActivity().showPayloadPreview(iapStatus)
         }
     }
 
