@@ -207,7 +207,7 @@ public abstract class FaceContourToolHolder {
         toolFlipper.setDisplayedChild(0);
         final SkuInfo skuInfo = skuUnit.getSkuInfo();
         return Single.fromCallable(() -> resolveTitle(skuUnit, skuInfo))
-                .L(pathName -> resolveSkuText(skuInfo, pathName))
+                .map(pathName -> resolveSkuText(skuInfo, pathName))
                 .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(text -> showSkuContent(skuInfo, skuUnit, text))

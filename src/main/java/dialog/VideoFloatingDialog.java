@@ -194,7 +194,7 @@ public final class VideoFloatingDialog extends BaseDialog {
 
         // This fetch only loads the cover. On failure the video frame is still made visible.
         disposables.c(DoNetworkManager.getInstance().requestConfig()
-                .Q(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .c0(this::loadCoverFromResponse, this::showLoadError));
 
         // The intro fetch always starts with sound on.
@@ -220,7 +220,7 @@ public final class VideoFloatingDialog extends BaseDialog {
 
     public final void requestIntro(boolean soundEnabled) {
         disposables.c(DoNetworkManager.getInstance().requestConfig()
-                .Q(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .c0(response -> loadIntroFromResponse(soundEnabled, response), VideoFloatingDialog::logError));
     }
 

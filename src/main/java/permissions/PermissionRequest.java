@@ -352,7 +352,7 @@ public abstract class PermissionRequest {
     }
 
     @Override public Observable<Boolean> ensureObservable() {
-      return Observable.just("").u(createTransformer());
+      return Observable.just("").compose(createTransformer());
     }
 
     @Override public ListenableFuture<Boolean> requestFromFragment() {
@@ -430,7 +430,7 @@ public abstract class PermissionRequest {
         builder.setMessage(messageProvider != null ? messageProvider.getMessage() : hintString)
                 .setPositiveButton(continueString, new DialogInterface.OnClickListener() {
                   @Override public void onClick(DialogInterface dialog, int which) {
-                    ensureObservable().G0(successCallback, errorCallback);
+                    ensureObservable().subscribe(successCallback, errorCallback);
                   }
                 })
                 .setNegativeButton(leaveString, new DialogInterface.OnClickListener() {

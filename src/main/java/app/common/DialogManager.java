@@ -132,9 +132,9 @@ public class DialogManager {
             try {
                 FragmentManager fm = activity.getSupportFragmentManager();
                 if (currentDialog.getParentFragmentManager() == fm) {
-                    FragmentTransaction fft = fm.p();
-                    fft.q(currentDialog);
-                    fft.j();
+                    FragmentTransaction fft = fm.beginTransaction();
+                    fft.remove(currentDialog);
+                    fft.commitAllowingStateLoss();
                     currentDialog = null;
                     rl.setVisibility(View.GONE);
                     isShown = false;
@@ -161,7 +161,7 @@ public class DialogManager {
      */
     @SuppressLint("NewApi")
     public static void showFragment(FragmentManager fm, DialogFragment dialog, String tag, boolean cancelable) {
-        if ((fm == null) || (fm.J0())) {
+        if ((fm == null) || (fm.isDestroyed())) {
             return;
         }
 
@@ -173,10 +173,10 @@ public class DialogManager {
             return;
         }
 
-        FragmentTransaction ft = fm.p();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag(tag);
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
         ft.g(null);
         if (cancelable) {
@@ -185,7 +185,7 @@ public class DialogManager {
         }
         try {
             dialog.show(ft, tag);
-            fm.g0();
+            fm.executePendingTransactions();
         }
         catch (Exception e) {
             Log.error(TAG, e.getMessage());
@@ -255,14 +255,14 @@ public class DialogManager {
             rl.setBackgroundResource(R.color.dialog_background);
         }
 
-        FragmentTransaction fft = activity.getSupportFragmentManager().p();
+        FragmentTransaction fft = activity.getSupportFragmentManager().beginTransaction();
 
         if (cancelable) {
             fft.setCustomAnimations(com.google.sdk.android.gms.ads.R.attr.adUnitId,
                     com.airbnb.lottie.R.attr.alertDialogButtonGroupStyle);
         }
-        fft.r(R.id.dialogContainer, fragment);
-        fft.j();
+        fft.replace(R.id.dialogContainer, fragment);
+        fft.commitAllowingStateLoss();
         rl.setVisibility(View.VISIBLE);
         isShown = true;
 

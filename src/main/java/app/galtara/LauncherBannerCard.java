@@ -178,7 +178,7 @@ public class LauncherBannerCard {
         // The fragment is tagged with the container id as text, so repeated calls target the same
         // container.
         activity.getSupportFragmentManager().beginTransaction()
-                .s(R.id.card_container, fragment, String.valueOf(R.id.card_container)).i();
+                .replace(R.id.card_container, fragment, String.valueOf(R.id.card_container)).commit();
         // Throttled so rapid taps do not open the same screen twice.
         liveShowClickView.setOnClickListener(requestGuard.throttleClick(clickListener));
     }

@@ -112,7 +112,7 @@ public final class YmkGlobals {
         {
             final TraceSections.TraceSection t =
                     TraceSections.beginSection("YMKGlobals", " - NftUtils.INSTANCE.syncNftEntryStatusPerOneDay");
-            NftUtils.instance.checkAndSyncNftEntry().b(CompletableObservers.empty());
+            NftUtils.instance.checkAndSyncNftEntry().subscribe(CompletableObservers.empty());
             t.close();
         }
         tsLazyInit.close();

@@ -441,12 +441,12 @@ public class TagSearchFragment extends Fragment {
             searchFragment.setItemLongClickListener(longClickListener);
 
             getChildFragmentManager()
-                .p()
+                .beginTransaction()
                 .c(ViewIds.searchPeopleLayout, searchFragment, "tagSearchPeople")
                 .y(searchFragment)
                 .j();
         } else {
-            searchFragment = (SearchPeopleFragment) getChildFragmentManager().k0("tagSearchPeople");
+            searchFragment = (SearchPeopleFragment) getChildFragmentManager().findFragmentByTag("tagSearchPeople");
             if (searchFragment != null) {
                 // set fragment handlers
                 searchFragment.setAdapterCallback(itemListener);

@@ -28,7 +28,7 @@ public class PermissionHelper2 {
             .finishOnDenied()
             .build();
         io.reactivex.Single.fromObservable(permissionRequest.ensureObservable())
-            .b(SingleObservers.forSuccess(new PermissionRequest.ResultCallback(permissionRequest) {
+            .subscribe(SingleObservers.forSuccess(new PermissionRequest.ResultCallback(permissionRequest) {
                 @Override
                 public void onGranted() {
                     runnable.run();

@@ -463,7 +463,7 @@ public class ZenvoLiaUnit {
         }
 
         return fetchShopItemsObservable()
-                .J().s(new io.reactivex.functions.Action() {
+                .ignoreElement().s(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         refreshIfNeeded();
@@ -559,7 +559,7 @@ public class ZenvoLiaUnit {
             new Factory.ShopTheLookQuery(CacheConfig.shopTheLook, true)
                     .setCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                     .build()
-                    .r(new Action() {
+                    .doAfterTerminate(new Action() {
                         @Override
                         public void run() throws Exception {
                             futureCallback.onSuccess(null);
@@ -690,7 +690,7 @@ public class ZenvoLiaUnit {
     public static CompletableSource fetchMetadataForIds(final List<String> idList) throws Exception {
         if (!idList.isEmpty()) {
             return Observable.fromIterable(Lists.partition(idList, 30))
-                    .d0(new io.reactivex.functions.Function<List<String>, Single<List<MakeupItemMetadata>>>() {
+                    .flatMapSingle(new io.reactivex.functions.Function<List<String>, Single<List<MakeupItemMetadata>>>() {
                         @Override
                         public Single<List<MakeupItemMetadata>> apply(List<String> itemIds) throws Exception {
                             return fetchMetadataBatch(itemIds);
@@ -735,7 +735,7 @@ public class ZenvoLiaUnit {
 
         if (!itemIds.isEmpty()) {
             Observable.fromIterable(Lists.partition(itemIds, 30))
-                    .d0(new io.reactivex.functions.Function<List<String>, Single<List<MakeupItemMetadata>>>() {
+                    .flatMapSingle(new io.reactivex.functions.Function<List<String>, Single<List<MakeupItemMetadata>>>() {
                         @Override
                         public Single<List<MakeupItemMetadata>> apply(List<String> itemIds) throws Exception {
                             return ZenvoLiaUnit.fetchMetadataSingle(itemIds);

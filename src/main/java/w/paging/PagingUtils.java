@@ -120,7 +120,7 @@ public final class PagingUtils<K, V> {
 
         Pair<Integer, Integer> loc = locate(position);
         if (loc != EMPTY_POSITION) {
-            disposable.c(this.loadPage(loc.first, reloadIfFailed));
+            disposable.add(this.loadPage(loc.first, reloadIfFailed));
             return Optional.fromNullable(pages.get(loc.first).get(loc.second));
         }
 
@@ -145,7 +145,7 @@ public final class PagingUtils<K, V> {
             public Map<K, V> call() {
                 return pagedItemListLoader.loadItems(itemKeys);
             }
-        }).K0(io.reactivex.schedulers.Schedulers.from(executor)).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
             @Override
             public void accept(Map<K, V> items) {
                 V item = items.get(itemKeys.get(0));
@@ -199,7 +199,7 @@ public final class PagingUtils<K, V> {
         }
         List<Integer> initialIndices = this.getPageIndicesAround(this.pagingConfig.initialKey, this.pagingConfig.prefetchDistance);
         for (final Integer pageIndex : initialIndices) {
-            this.disposable.c(this.loadPage(pageIndex, false));
+            this.disposable.add(this.loadPage(pageIndex, false));
         }
     }
 
@@ -279,7 +279,7 @@ public final class PagingUtils<K, V> {
             public Map<K, V> call() {
                 return pagedItemListLoader.loadItems(pageKeys);
             }
-        }).K0(io.reactivex.schedulers.Schedulers.from(executor)).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
             @Override
             public void accept(@NonNull Map<K, V> stringProductMap) {
                 Preconditions2.checkNotNull(stringProductMap);

@@ -161,7 +161,7 @@ public class EarringsPanel extends AccessoryPanelBase {
     public io.reactivex.Completable createPreviewCompletable(final String sku) {
         // Effect id is looked up on the database scheduler, the preview is applied on the main thread
         return Single.fromCallable(() -> EarringsPanel.toStylistKey(sku))
-                .e0(YmkDatabase.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(leftStylistEffectId -> applyEarringAccessories(sku, leftStylistEffectId))
                 .J();
@@ -186,7 +186,7 @@ public class EarringsPanel extends AccessoryPanelBase {
         // Built with the same chain as createPreviewCompletable, but carries the default earring
         // setting instead of an effect id.
         return Single.fromCallable(() -> getEarringsSkuData())
-                .e0(YmkDatabase.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(earringSetting -> applyEarringsEdit(earringSetting))
                 .J();

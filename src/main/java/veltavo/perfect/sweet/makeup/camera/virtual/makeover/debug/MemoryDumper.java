@@ -60,7 +60,7 @@ public final class MemoryDumper {
         FileReader reader = null;
         try {
             reader = new FileReader(file);
-            return gson.j(reader, DumperConfig.class);
+            return gson.fromJson(reader, DumperConfig.class);
         } catch (Throwable throwable) {
             Log.errorThrowable("MemoryDumper", "Error reading config file!", throwable);
             return null;

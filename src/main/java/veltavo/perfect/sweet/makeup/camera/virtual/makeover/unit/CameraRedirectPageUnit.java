@@ -524,15 +524,15 @@ public class CameraRedirectPageUnit {
         if (HangupListeners.activityAlive(activity).isAlive()) {
             if (activity instanceof FragmentActivity) {
                 final FragmentManager fragmentManager = ((FragmentActivity)activity).getSupportFragmentManager();
-                if (fragmentManager != null && !fragmentManager.J0()) {
-                    final FragmentTransaction fragmentTransaction = fragmentManager.p();
+                if (fragmentManager != null && !fragmentManager.isDestroyed()) {
+                    final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     Fragment fragment = fragmentManager.findFragmentByTag(tag);
                     if (fragment != null) {
-                        fragmentTransaction.q(fragment);
+                        fragmentTransaction.remove(fragment);
                     }
 
-                    if (!fragmentManager.R0()) {
-                        fragmentTransaction.g(null);
+                    if (!fragmentManager.isStateSaved()) {
+                        fragmentTransaction.addToBackStack(null);
                         dialogFragment.show(fragmentTransaction, tag);
                     }
                 }

@@ -174,7 +174,7 @@ public class ExclusiveModeUnit {
      */
     public static Completable enterFromBarcode(Activity activity, BarcodeResponse.Barcode barcodeData) {
         return Completable.fromRunnable(() -> startBarcodeMode(barcodeData))
-                .g(
+                .andThen(
                         fetchSkuMetadata(Collections.singletonList(barcodeData.skuGUID))
                 ).i0()
                 .R(io.reactivex.schedulers.Schedulers.io())
@@ -195,7 +195,7 @@ public class ExclusiveModeUnit {
 
         // sku sets are queried in batches of 30 ids
         return Observable.fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30))
-                .d0(dalveTroIds -> new Factory.DalveTroListQuery(dalveTroIds)
+                .flatMapSingle(dalveTroIds -> new Factory.DalveTroListQuery(dalveTroIds)
                         .setMode(GetDalveTroList.Mode.EXCLUSIVE)
                         .build().fetch())
                 .a0(ProductListResponse::getProducts)
@@ -211,7 +211,7 @@ public class ExclusiveModeUnit {
      * The metadata covers plain SKUs plus every SKU found inside the exclusive SKU sets.
      */
     public static SingleSource<List<SkuMetadata>> fetchSkuMetadataForItems() {
-        return fetchAllSkus().B(ExclusiveModeUnit::fetchSkuMetadata);
+        return fetchAllSkus().flatMap(ExclusiveModeUnit::fetchSkuMetadata);
     }
 
     public static boolean isBarcodeMode() {
@@ -404,7 +404,7 @@ public class ExclusiveModeUnit {
             throw new IllegalStateException("GetExclusiveModeItemsTask status: " + response.getStatus().name());
         }
 
-        config = new GsonBuilder().b().l(response.getJson().toString(), ExclusiveModeConfig.class);
+        config = new GsonBuilder().create().fromJson(response.getJson().toString(), ExclusiveModeConfig.class);
 
         // Runs after config is assigned, so an empty item list still replaces config until
         // onEnterError clears it.

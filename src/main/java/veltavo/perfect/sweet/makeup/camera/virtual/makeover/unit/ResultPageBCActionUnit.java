@@ -909,7 +909,7 @@ public final class ResultPageBCActionUnit {
 
     return new Factory.ResultPagesRequest(keywords)
         .get()
-        .A(new Predicate<GetResultPagesResponse>() {
+        .filter(new Predicate<GetResultPagesResponse>() {
           @Override
           public boolean test(@NonNull GetResultPagesResponse getResultPagesResponse) throws Exception {
             return hasArticles(getResultPagesResponse);
@@ -942,7 +942,7 @@ public final class ResultPageBCActionUnit {
 
     return new Factory.ResultPagesRequest(keywords)
         .get()
-        .A(new Predicate<GetResultPagesResponse>() {
+        .filter(new Predicate<GetResultPagesResponse>() {
           @Override
           public boolean test(@NonNull GetResultPagesResponse getResultPagesResponse) throws Exception {
             return hasArticles(getResultPagesResponse);
@@ -966,7 +966,7 @@ public final class ResultPageBCActionUnit {
 
     return new Factory.ResultPagesRequest(keywords)
         .get()
-        .A(new Predicate<GetResultPagesResponse>() {
+        .filter(new Predicate<GetResultPagesResponse>() {
           @Override
           public boolean test(@NonNull GetResultPagesResponse getResultPagesResponse) throws Exception {
             return hasArticles(getResultPagesResponse);

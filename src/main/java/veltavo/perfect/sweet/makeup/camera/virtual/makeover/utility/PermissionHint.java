@@ -97,7 +97,7 @@ public final class PermissionHint {
         final PermissionRequest request = builder.build();
         // The value returned by G0 is not kept, hence the CheckResult suppression. Errors go to
         // ErrorConsumers.errorLogger.
-        request.ensureObservable().G0(new PermissionRequest.SettingsRedirectCallback(request) {
+        request.ensureObservable().subscribe(new PermissionRequest.SettingsRedirectCallback(request) {
             @Override
             public void onGranted() {
                 super.onGranted();
