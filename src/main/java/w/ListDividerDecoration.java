@@ -26,13 +26,13 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
      * @param state  The current RecyclerView.State of the RecyclerView
      */
     @Override
-    public void k(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         if (drawable == null) {
-            super.k(canvas, parent, state);
+            super.onDraw(canvas, parent, state);
             return;
         }
         // 如果存在 item 动画，则不绘制分割线
-        if (parent.getItemAnimator() != null && parent.getItemAnimator().p()) {
+        if (parent.getItemAnimator() != null && parent.getItemAnimator().isRunning()) {
             return;
         }
         if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
@@ -53,7 +53,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         // Skip first item. 忽略第一个 Item
-        if (parent.h0(view) < 1) {
+        if (parent.getChildAdapterPosition(view) < 1) {
             return;
         }
         // Only the horizontal case reserves space, and the left inset equals the divider width
@@ -107,7 +107,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public final int getOrientation(RecyclerView parent) {
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return layoutManager.d();
+            return layoutManager.getOrientation();
         } else {
             throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
         }

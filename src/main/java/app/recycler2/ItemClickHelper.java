@@ -17,7 +17,7 @@ public class ItemClickHelper {
 	public final View.OnClickListener viewClickListener = new View.OnClickListener() {
         @Override public void onClick(View view) {
             if (clickCallback != null) {
-                RecyclerView.ViewHolder vh = recyclerView.i0(view);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(view);
                 // A negative adapter position (NO_POSITION is -1) means the holder has no current
                 // place in the adapter, so the click is dropped rather than reported with a bad
                 // index.
@@ -31,7 +31,7 @@ public class ItemClickHelper {
 	public final View.OnLongClickListener viewLongClickListener = new View.OnLongClickListener() {
 		@Override public boolean onLongClick(View view) {
 			if (longClickCallback != null) {
-				RecyclerView.ViewHolder vh = recyclerView.i0(view);
+				RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(view);
 				if (vh.getAdapterPosition() >= 0) {
 					return longClickCallback.onItemLongClick(recyclerView, vh.getAdapterPosition(), view);
 				}
@@ -42,8 +42,8 @@ public class ItemClickHelper {
 		}
 	};
 
-	public final RecyclerView.o_2 attachListener = new RecyclerView.o_2() {
-        @Override public void d(View view) {
+	public final RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
+        @Override public void onChildViewAttachedToWindow(View view) {
 			// Listeners are attached only for callbacks present at this moment, so set callbacks
 			// before the list is populated.
 			if (clickCallback != null) {
@@ -54,13 +54,13 @@ public class ItemClickHelper {
 			}
         }
 
-        @Override public void b(View view) {
+        @Override public void onChildViewDetachedFromWindow(View view) {
         }
     };
 
     public ItemClickHelper(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
-		recyclerView.j(attachListener);
+		recyclerView.addOnChildAttachStateChangeListener(attachListener);
 	}
 
 	public ItemClickHelper setClickCallback(ClickCallback clickCallback) {

@@ -32,7 +32,7 @@ public class RecyclerScroller {
         // this can be called from any thread.
         mainHandler.post(new Runnable() {
             @Override public void run() {
-                recyclerView.r1(position, 0);
+                recyclerView.smoothScrollBy(position, 0);
             }
         });
     }
@@ -42,7 +42,7 @@ public class RecyclerScroller {
         mainHandler.post(new Runnable() {
             @Override public void run() {
                 // If no holder comes back for the position, nothing is centered.
-                RecyclerView.ViewHolder vh = recyclerView.Z(position);
+                RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
                 if (vh != null) {
                     centerViewInRecycler(recyclerView, vh.itemView);
                 }
