@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import app.appinfo.PfCommons
 import app.common.AnimatorEventAdapter
 import app.dialogs.CustomToast
-import app.display.DisplayUtils
+import com.torletro.youperfect.utility.CommonUtils as DisplayUtils
 import app.effect.slider.LayerImageHelper
 import app.futures.FutureCallbacks
 import app.util.ResourceUtils
@@ -137,14 +137,14 @@ class TakePhotoAnimationHelper(private val context: Context, val rootView: View?
         var scaledBuffer = exportBuffer
         val activeImageId = StatusManager.getDefault().getImageId()
         if (StatusManager.getDefault().isHighQuality(activeImageId)) {
-            // Only high-quality images are downscaled before export, bounded by fitWithin with
+            // Only high-quality images are downscaled before export, bounded by computeScaledSize with
             // 1600. The scaled copy is what gets returned, and otherwise the source bitmap is
             // returned unchanged.
-            val targetSize = LayerImageHelper.fitWithin(sourceBitmap.width, sourceBitmap.height, 1600)
+            val targetSize = LayerImageHelper.computeScaledSize(sourceBitmap.width, sourceBitmap.height, 1600)
             result = Bitmap.createScaledBitmap(
                 sourceBitmap,
-                targetSize.readWidth(),
-                targetSize.readHeight(),
+                targetSize.width,
+                targetSize.height,
                 /* filter = */ false
             )
             scaledBuffer = ImageBufferWrapper(result)
@@ -208,7 +208,7 @@ class TakePhotoAnimationHelper(private val context: Context, val rootView: View?
         // Throws unless context is an EditViewActivity. Callers must only play the animation from
         // that activity.
         findActivity()!!
-            .let { Glide.with(it).c().load(sourceBitmap) }
+            .let { Glide.with(it).asBitmap().load(sourceBitmap) }
             .override(previewWidth.toInt(), previewWidth.toInt())
             .into(previewImage)
 
