@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.AppContextHolder;
+import app.appinfo.PfCommons;
 import app.util.ResourceUtils;
 
 import com.bumptech.glide.Glide;
@@ -41,10 +41,9 @@ import com.pf.common.utility.Log;
 
 import java.io.File;
 
-import resources.ColorResources;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import x3.v_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import transformation.ProportionCropTransformation;
 import transformation.RectCropTransformation;
@@ -55,7 +54,7 @@ import transformation.RectCropTransformation;
  */
 public class PfImageView extends ImageView {
 
-  public static final int DEFAULT_IMAGE_RES = ColorResources.transparent_background;
+  public static final int DEFAULT_IMAGE_RES = R.color.transparent_background;
 
   public interface ImageChangeListener {
     void onImageChanged(ImageView imageView);
@@ -152,7 +151,7 @@ public class PfImageView extends ImageView {
     if (animationEnabled) {
       return BitmapTransitionOptions.withCrossFade(fadeInDuration);
     } else {
-      return new BitmapTransitionOptions().b();
+      return new BitmapTransitionOptions().dontTransition();
     }
   }
 
@@ -210,7 +209,7 @@ public class PfImageView extends ImageView {
    * 1, so (null, 300) gives override(1, 300).
    */
   public final RequestOptions buildRequestOptions(String placeholderColor, Integer overrideWidth, Integer overrideHeight) {
-    RequestOptions options = new RequestOptions().g0(createPlaceholder(placeholderColor)).diskCacheStrategy(cacheOnDisk ? DiskCacheStrategy.a : DiskCacheStrategy.b);
+    RequestOptions options = new RequestOptions().placeholder(createPlaceholder(placeholderColor)).diskCacheStrategy(cacheOnDisk ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE);
     if (resizeMode != 0 || overrideWidth != null || overrideHeight != null) {
       if (overrideWidth != null || overrideHeight != null) {
         options = options.override(overrideWidth != null ? overrideWidth : 1, overrideHeight != null ? overrideHeight : 1);
@@ -229,15 +228,15 @@ public class PfImageView extends ImageView {
     
     // cropRect wins over cropProportion, and circleBitmap wins over squircleBitmap.
     if (this.cropRect != null) {
-      options = options.s0(new RectCropTransformation(this.cropRect));
+      options = options.transform(new RectCropTransformation(this.cropRect));
     } else if (this.cropProportion != null) {
-      options = options.s0(new ProportionCropTransformation(this.cropProportion));
+      options = options.transform(new ProportionCropTransformation(this.cropProportion));
     }
 
     if (this.circleBitmap) {
-      options = options.f();
+      options = options.circleCrop();
     } else if (this.squircleBitmap) {
-      options = options.s0(new v_2(this.squircleRadius));
+      options = options.transform(new RoundedCorners(this.squircleRadius));
     }
     return options;
   }
@@ -249,7 +248,7 @@ public class PfImageView extends ImageView {
   public final boolean isGifUri(@NonNull Uri uri) {
     String extension;
     if ("content".equals(uri.getScheme())) {
-      final ContentResolver cr = AppContextHolder.getAppContext().getContentResolver();
+      final ContentResolver cr = PfCommons.getAppContext().getContentResolver();
       extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(cr.getType(uri));
     } else {
       extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(uri.getPath())).toString());
@@ -444,13 +443,13 @@ public class PfImageView extends ImageView {
       this.uri = uri;
       // Only autoPlay GIFs use the animated path; a null uri goes through the bitmap path.
       if (this.autoPlay && uri != null && isGifUri(uri)) {
-        requestManager.l().load(uri)
-        .apply(buildRequestOptions(placeholderColor, overrideWidth, overrideHeight)).I0(new RequestListener<GifDrawable>() {
+        requestManager.asGif().load(uri)
+        .apply(buildRequestOptions(placeholderColor, overrideWidth, overrideHeight)).listener(new RequestListener<GifDrawable>() {
           @Override
           public boolean onResourceReady(GifDrawable bitmapDrawable, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
             loadFailed = false;
             finishLoaded = true;
-            bitmap = bitmapDrawable.e();
+            bitmap = bitmapDrawable.getFirstFrame();
             if (bitmap != null) {
               bitmapWidth = bitmap.getWidth();
               bitmapHeight = bitmap.getHeight();
@@ -480,10 +479,10 @@ public class PfImageView extends ImageView {
       } else {
         // BitmapImageViewTarget puts the result through setImageBitmap, which applies
         // adjustPortraitCenterCrop.
-        requestManager.c().load(uri)
+        requestManager.asBitmap().load(uri)
         .transition(getTransitionOptions())
         .apply(buildRequestOptions(placeholderColor, overrideWidth, overrideHeight))
-        .I0(new BitmapLoadListener() {
+        .listener(new BitmapLoadListener() {
           @Override
           public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
             loadFailed = false;

@@ -23,7 +23,7 @@ import app.launcher2.LauncherADUnitItem;
 
 import app.content.ClickHandler;
 
-import text.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds a LauncherADUnitItem's banner title and 20:9 banner image into the card and sends root clicks
@@ -152,7 +152,7 @@ public class CardImageBindingImpl extends RetouchBinding implements IndexedClick
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
-            TextBindingAdapter.setText(this.titleView, itemBannerTitle);
+            TextViewBindingAdapter.setText(this.titleView, itemBannerTitle);
             BindingAdaptersKt.setTextOrHide(this.titleView, itemBannerTitle);
             BindingAdaptersKt.loadImage(this.imageView, itemBannerImagesBanner20to9);
         }

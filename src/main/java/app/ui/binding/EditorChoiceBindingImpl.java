@@ -16,7 +16,7 @@ import callback.OnItemClickListener;
 import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherEditorChoiceItem;
-import text.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -116,7 +116,7 @@ public class EditorChoiceBindingImpl
         }
 
         if ((dirtyFlags & 0x6L) != 0) {
-            TextBindingAdapter.setText(this.titleView, itemTitle);
+            TextViewBindingAdapter.setText(this.titleView, itemTitle);
             BindingAdaptersKt.loadImage(this.imageView, itemSrc);
         }
 

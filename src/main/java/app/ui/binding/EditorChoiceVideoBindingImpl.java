@@ -13,12 +13,12 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapter.BindingAdapters;
+import binding.BindingAdapters;
 import callback.OnItemClickListener;
 import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherBCItem;
-import text.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -138,7 +138,7 @@ public class EditorChoiceVideoBindingImpl
 
         if ((dirtyFlags & 0x6L) != 0) {
             // setText runs before setTextOrHide, and both receive the same value.
-            TextBindingAdapter.setText(this.text, itemText);
+            TextViewBindingAdapter.setText(this.text, itemText);
             BindingAdaptersKt.setTextOrHide(this.text, itemText);
             BindingAdaptersKt.loadImage(this.imageView, itemSrc);
             BindingAdapters.bindImageUrl(this.badge, itemType);

@@ -17,7 +17,7 @@ import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.BannerImages;
 import app.launcher2.LauncherADUnitItem;
-import text.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -141,7 +141,7 @@ public class FeaturedBindingImpl
         // Only the title and the two images are bound. The premium icon, try-now views, button
         // layout and video player are not touched.
         if ((dirtyFlags & 0x6L) != 0) {
-            TextBindingAdapter.setText(this.titleView, featureName);
+            TextViewBindingAdapter.setText(this.titleView, featureName);
             BindingAdaptersKt.setTextOrHide(this.titleView, featureName);
             BindingAdaptersKt.loadImage(this.imageView, bannerImageUrl);
             BindingAdaptersKt.loadImage(this.iconView, iconUrl);

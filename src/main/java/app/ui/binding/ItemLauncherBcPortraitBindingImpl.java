@@ -18,7 +18,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherBCItem;
-import app.binding.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Dirty bits: 0x1 means the listener was set, 0x2 means the item was set, and 0x4 means a full
@@ -164,7 +164,7 @@ public class ItemLauncherBcPortraitBindingImpl extends ItemLauncherBcPortraitBin
             }
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            TextBindingAdapter.setText(this.titleText, itemText);
+            TextViewBindingAdapter.setText(this.titleText, itemText);
             BindingAdaptersKt.setTextOrHide(this.titleText, itemText);
             BindingAdaptersKt.loadImage(this.imageView, itemSrc);
         }

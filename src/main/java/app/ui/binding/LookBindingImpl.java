@@ -17,7 +17,7 @@ import callback.OnItemClickListener;
 import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherLookItem;
-import text.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -127,7 +127,7 @@ public class LookBindingImpl
         }
 
         if ((dirtyFlags & 0x6L) != 0) {
-            TextBindingAdapter.setText(this.titleView, itemName);
+            TextViewBindingAdapter.setText(this.titleView, itemName);
             // The thumbnail is loaded into the slot 1 view. The slot 4 view held as imageView gets
             // nothing here.
             BindingAdaptersKt.loadImage(this.premiumIcon, itemThumbnailURL);
