@@ -208,7 +208,7 @@ public abstract class FaceContourToolHolder {
         final SkuInfo skuInfo = skuUnit.getSkuInfo();
         return Single.fromCallable(() -> resolveTitle(skuUnit, skuInfo))
                 .map(pathName -> resolveSkuText(skuInfo, pathName))
-                .e0(YmkDatabase.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(text -> showSkuContent(skuInfo, skuUnit, text))
                 .J();

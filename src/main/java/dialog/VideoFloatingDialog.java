@@ -195,7 +195,7 @@ public final class VideoFloatingDialog extends BaseDialog {
         // This fetch only loads the cover. On failure the video frame is still made visible.
         disposables.c(DoNetworkManager.getInstance().requestConfig()
                 .observeOn(SchedulerProvider.mainThread())
-                .c0(this::loadCoverFromResponse, this::showLoadError));
+                .subscribe(this::loadCoverFromResponse, this::showLoadError));
 
         // The intro fetch always starts with sound on.
         requestIntro(true);
@@ -221,7 +221,7 @@ public final class VideoFloatingDialog extends BaseDialog {
     public final void requestIntro(boolean soundEnabled) {
         disposables.c(DoNetworkManager.getInstance().requestConfig()
                 .observeOn(SchedulerProvider.mainThread())
-                .c0(response -> loadIntroFromResponse(soundEnabled, response), VideoFloatingDialog::logError));
+                .subscribe(response -> loadIntroFromResponse(soundEnabled, response), VideoFloatingDialog::logError));
     }
 
     private static void logError(Throwable throwable) throws Exception {

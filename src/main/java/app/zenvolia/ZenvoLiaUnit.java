@@ -463,7 +463,7 @@ public class ZenvoLiaUnit {
         }
 
         return fetchShopItemsObservable()
-                .ignoreElement().s(new io.reactivex.functions.Action() {
+                .ignoreElement().doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         refreshIfNeeded();
@@ -565,7 +565,7 @@ public class ZenvoLiaUnit {
                             futureCallback.onSuccess(null);
                         }
                     })
-                    .b(SingleObservers.forSuccess(new io.reactivex.functions.Consumer<ShopItemListResponse>() {
+                    .subscribe(SingleObservers.forSuccess(new io.reactivex.functions.Consumer<ShopItemListResponse>() {
                         @Override
                         public void accept(ShopItemListResponse shopItemListResponse) throws JSONException {
                             try {
@@ -696,7 +696,7 @@ public class ZenvoLiaUnit {
                             return fetchMetadataBatch(itemIds);
                         }
                     })
-                    .Y(new io.reactivex.functions.Function<List<MakeupItemMetadata>, CompletableSource>() {
+                    .flatMapCompletable(new io.reactivex.functions.Function<List<MakeupItemMetadata>, CompletableSource>() {
                         @Override
                         public CompletableSource apply(List<MakeupItemMetadata> metadataList) throws Exception {
                             return storeMetadataBatch(metadataList);

@@ -145,7 +145,7 @@ public final class PagingUtils<K, V> {
             public Map<K, V> call() {
                 return pagedItemListLoader.loadItems(itemKeys);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
             @Override
             public void accept(Map<K, V> items) {
                 V item = items.get(itemKeys.get(0));
@@ -279,7 +279,7 @@ public final class PagingUtils<K, V> {
             public Map<K, V> call() {
                 return pagedItemListLoader.loadItems(pageKeys);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
             @Override
             public void accept(@NonNull Map<K, V> stringProductMap) {
                 Preconditions2.checkNotNull(stringProductMap);

@@ -162,7 +162,7 @@ public class EarringsPanel extends AccessoryPanelBase {
         // Effect id is looked up on the database scheduler, the preview is applied on the main thread
         return Single.fromCallable(() -> EarringsPanel.toStylistKey(sku))
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(leftStylistEffectId -> applyEarringAccessories(sku, leftStylistEffectId))
                 .J();
     }
@@ -187,7 +187,7 @@ public class EarringsPanel extends AccessoryPanelBase {
         // setting instead of an effect id.
         return Single.fromCallable(() -> getEarringsSkuData())
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(earringSetting -> applyEarringsEdit(earringSetting))
                 .J();
     }

@@ -176,7 +176,7 @@ public class ExclusiveModeUnit {
         return Completable.fromRunnable(() -> startBarcodeMode(barcodeData))
                 .andThen(
                         fetchSkuMetadata(Collections.singletonList(barcodeData.skuGUID))
-                ).i0()
+                ).toCompletable()
                 .R(io.reactivex.schedulers.Schedulers.io())
                 .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .u(ExclusiveModeUnit::onBarcodeEnterError)
