@@ -40,6 +40,19 @@ public class TintableImageView extends AppCompatImageView {
         return tint;
     }
 
+    /** Applies the tint for the current state again. */
+    public void refreshTint() {
+        updateTintColor();
+    }
+
+    public void invalidateTint() {
+        refreshTint();
+    }
+
+    public void clearTint() {
+        setColorFilter((ColorStateList) null);
+    }
+
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();

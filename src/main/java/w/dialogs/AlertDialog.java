@@ -747,6 +747,40 @@ public class AlertDialog extends BaseDialog {
             return setNeutralButtonRes(neutralTextResId, listener);
         }
 
+        /** Other spellings callers use: show, the title-less layout, and the layouts by purpose. */
+        public AlertDialog showDialog() {
+            return show();
+        }
+
+        public Builder noTitle() {
+            return setNoTitle();
+        }
+
+        public Builder withoutTitle() {
+            return setNoTitle();
+        }
+
+        public Builder hideTitle() {
+            return setNoTitle();
+        }
+
+        /** The standard layout: title, message and the buttons in a row. */
+        public Builder defaultStyle() {
+            return setTheme(R.layout.pf_alert_dialog_android_style);
+        }
+
+        public Builder errorStyle() {
+            return defaultStyle();
+        }
+
+        public Builder warningStyle() {
+            return defaultStyle();
+        }
+
+        public Builder checkBoxStyle() {
+            return setTheme(R.layout.pf_alert_dialog_android_style_checkbox);
+        }
+
         /** A dialog without a title bar. */
         public Builder setNoTitle() {
             return setTheme(R.layout.pf_alert_dialog_android_style_no_title);
@@ -989,6 +1023,31 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
+        public StyledBuilder noTitle() {
+            return setNoTitle();
+        }
+
+        public StyledBuilder hideTitle() {
+            return setNoTitle();
+        }
+
+        public StyledBuilder enableInput() {
+            return setInputText();
+        }
+
+        public StyledBuilder useDefaultStyle() {
+            setTheme(R.layout.pf_alert_dialog_android_style);
+            return this;
+        }
+
+        public StyledBuilder applyDefaultStyle() {
+            return useDefaultStyle();
+        }
+
+        public StyledBuilder setAlertStyle() {
+            return useDefaultStyle();
+        }
+
         @Override
         public ButtonParams getButtonParams(int which) {
             // Uses the same which + 3 slot mapping as the base builder. Buttons created here are
@@ -1039,6 +1098,17 @@ public class AlertDialog extends BaseDialog {
         }
 
         public final int getValue() { return style; }
+    }
+
+    /** A button listener told whether the dialog's check box is ticked. */
+    public static abstract class OnCheckedClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            CheckBox checkBox = (CheckBox) ((AlertDialog) dialog).findViewById(ViewIds.alertDialog_checkbox);
+            onClick(dialog, which, checkBox != null && checkBox.isChecked());
+        }
+
+        public abstract void onClick(DialogInterface dialog, int which, boolean checked);
     }
 
     public static abstract class CheckBoxOnClickListener implements DialogInterface.OnClickListener {

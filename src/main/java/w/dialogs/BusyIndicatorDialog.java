@@ -236,6 +236,10 @@ public class BusyIndicatorDialog extends BaseDialog {
         setCustomView(view);
     }
 
+    public void addCustomLayout(@LayoutRes int layoutResId) {
+        setCustomLayout(layoutResId);
+    }
+
     public void setOnBackPressedListener(BackPressListener listener) {
         this.backPressedListener = listener;
     }
