@@ -30,9 +30,9 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
     fun loadFavoriteCounts() {
         addDisposable(
                 PanelDataCenter.observeAllLookNames()
-                        .B({ ln: List<String> -> countLooksByType(this@FavoriteLookEffectPanel, ln) })
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .flatMap({ ln: List<String> -> countLooksByType(this@FavoriteLookEffectPanel, ln) })
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 { lookCount: LookCount? -> logFavoriteCounts(this@FavoriteLookEffectPanel, lookCount!!) },
                                 { error: Throwable? -> logLoadError(error) }
                         )

@@ -102,6 +102,13 @@ public final class ViewSet implements Iterable<View> {
         return this;
     }
 
+    public ViewSet setSelected(final boolean selected) {
+        for (View view : views) {
+            view.setSelected(selected);
+        }
+        return this;
+    }
+
     public ViewSet setBackground(final Drawable d) {
         for (View view : views) {
             setBackgroundCompat(view, d);
@@ -169,6 +176,13 @@ public final class ViewSet implements Iterable<View> {
 
     public ViewSet hide() {
         return setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the views, or makes them invisible (keeping their layout space).
+     */
+    public ViewSet show(boolean visible) {
+        return visible ? show() : makeInvisible();
     }
 
     public ViewSet makeInvisible() {

@@ -1135,7 +1135,7 @@ public final class Factory {
         }
     }
 
-    public static final class ShopItemGuidsTask extends CollectionRequest {
+    public static final class ShopItemGuidsTask extends MetadataQuery {
         public ShopItemGuidsTask(@NonNull List<String> guids) {
             super(guids);
         }
@@ -1166,6 +1166,11 @@ public final class Factory {
         public GetShopTheLookTaskBuilder(@NonNull CacheConfig config, @NonNull String type, boolean inplace, boolean useCache) {
             super(config, type, inplace);
             setCacheEnabled(useCache);
+        }
+
+        /** The "ShopTheLook" items, cached. */
+        public GetShopTheLookTaskBuilder(@NonNull CacheConfig config, boolean inplace) {
+            this(config, "ShopTheLook", inplace, true);
         }
     }
 
@@ -1777,5 +1782,13 @@ public final class Factory {
 
     public static Single<NftInfoResponse> queryNftLooks(@NonNull String accessCode) {
         return submit(Factory.create(NftLookRequest.createNftLookTask(accessCode), NftLookRequest.createNftLookParser()));
+    }
+
+    /**
+     * Whether the subscription put on hold is still on hold (AccountHoldUtils).
+     */
+    public static Single<com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.AccountHoldStatus> checkAccountHold() {
+        return submit(Factory.create(com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.createTask(),
+                com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask.responseParser()));
     }
 }
