@@ -205,6 +205,11 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
     }
 
     /** Reloads from the first page, dropping what is shown at once. */
+    /** The key the server gave for the next page (what the next request continues from). */
+    public void setNextPostKey(String key) {
+        nextPageKey = key;
+    }
+
     /** Whether pages are read from and kept in the cache. */
     public void setCacheEnabled(boolean enabled) {
         useCache = enabled;

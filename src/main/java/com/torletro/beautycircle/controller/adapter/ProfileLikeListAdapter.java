@@ -17,7 +17,7 @@ import app.network.response.BaseResponse;
 public class ProfileLikeListAdapter extends ProfilePostListAdapter {
     public ProfileLikeListAdapter(Activity activity, ViewGroup parentView, int loadmoreLayout, Long[] postIds, PostAdapterListener listener) {
         super(activity, parentView, loadmoreLayout, postIds, listener);
-        sourceName = "profile_likes";
+        itemSource = "profile_likes";
         pageName = "MeLikes";
     }
 
@@ -27,7 +27,7 @@ public class ProfileLikeListAdapter extends ProfilePostListAdapter {
         try {
             // postIds must hold at least one id. A null or empty array throws here, is caught, and
             // the method returns null.
-            return NetworkPost.listLikedPosts("Post", postIds[0], AccountManager.getAccountToken(), nextSeq, count)
+            return NetworkPost.listLikedPosts("Post", postIds[0], AccountManager.getAccountToken(), seq, count)
                     .setNext(new PromisedTask<BaseResponse<Post>, Void, BaseResponse<Post>>() {
                         @Override
                         public void onErrorCode(int errorCode) {
@@ -38,7 +38,7 @@ public class ProfileLikeListAdapter extends ProfilePostListAdapter {
 
                         @Override
                         public BaseResponse<Post> doWork(BaseResponse<Post> response) {
-                            nextSeq = response.seq;
+                            seq = response.seq;
                             return response;
                         }
                     }).get2();
@@ -55,6 +55,6 @@ public class ProfileLikeListAdapter extends ProfilePostListAdapter {
         // viewer pair its own cached list.
         Long userId = (ids != null && ids.length > 0)? ids[0] : null;
         String key = ProfileLikeListAdapter.class.getName() + "_" + userId + "_" + AccountManager.getAccountToken();
-        setListKey(key);
+        setCacheKey(key);
     }
 }

@@ -45,7 +45,7 @@ public class ProfileLookListAdapter extends PfBasePostListAdapter {
                                   PostAdapterListener listener){
         super(activity, parentView, loadmoreLayout, null, listener, true);
         this.userId = targetUserId;
-        sourceName = "profile_look";
+        itemSource = "profile_look";
         pageName = "MeLooks";
         // This also builds the first cache key, so it must run after userId is set.
         setLookTag(null);
@@ -55,7 +55,7 @@ public class ProfileLookListAdapter extends PfBasePostListAdapter {
     public BaseResponse<Post> loadPosts(int index, int count, boolean isNext)
     {
         try {
-            return NetworkPost.listUserPosts(userId, lookTag, null, AccountManager.getAccountToken(), nextSeq, count)
+            return NetworkPost.listUserPosts(userId, lookTag, null, AccountManager.getAccountToken(), seq, count)
                 .setNext(new PromisedTask<BaseResponse<Post>, Void, BaseResponse<Post>>() {
                     @Override
                     public void onErrorCode(int errorCode) {
@@ -66,7 +66,7 @@ public class ProfileLookListAdapter extends PfBasePostListAdapter {
 
                     @Override
                     public BaseResponse<Post> doWork(BaseResponse<Post> response) {
-                        nextSeq = response.seq;
+                        seq = response.seq;
                         return response;
                     }
                 }).get2();
@@ -80,7 +80,7 @@ public class ProfileLookListAdapter extends PfBasePostListAdapter {
     public void setLookTag(String tag) { this.lookTag = tag;
         // Example: with no tag the key reads "<class>_<userId>_null_<token>".
         String key = ProfileLookListAdapter.class.getName() + "_" + userId + "_" + this.lookTag + "_" + AccountManager.getAccountToken();
-        setListKey(key);
+        setCacheKey(key);
     }
 
     @Override

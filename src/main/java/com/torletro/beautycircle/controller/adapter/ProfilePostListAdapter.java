@@ -40,7 +40,7 @@ public class ProfilePostListAdapter extends PfBasePostListAdapter {
 
     public ProfilePostListAdapter(Activity activity, ViewGroup root, int categoryId, Long[] postIds, PostAdapterListener postAdapterListener) {
         super(activity, root, categoryId, null, postAdapterListener, true);
-        source = "profile_posts";
+        itemSource = "profile_posts";
         setPostIds(postIds);
     }
 
@@ -60,11 +60,11 @@ public class ProfilePostListAdapter extends PfBasePostListAdapter {
         BaseResponse<Post> response = null;
         try {
             // A postKey equal to the text "null" stops loading and returns null.
-            if ("null".equals(postKey)) return null;
+            if ("null".equals(nextPageKey)) return null;
 
             // For example, page 2 with page size 20 records 22.
             lastRequestOffset = (long) pagerPage + pageSize;
-            response = Post.queryPosts(postIds, null, AccountManager.getUserId(), postKey, pageSize, forceLoad)
+            response = Post.queryPosts(postIds, null, AccountManager.getUserId(), nextPageKey, pageSize, forceLoad)
                     .setNext(new PromisedTask<FeedResponse<Post>, Void, BaseResponse<Post>>() {
                         @Override
                         public void onErrorCode(int errCode) {
@@ -101,7 +101,7 @@ public class ProfilePostListAdapter extends PfBasePostListAdapter {
 
     @Override
     public void setNextPostKey(String postKey) {
-        nextPostKey = postKey;
+        nextPageKey = postKey;
     }
 
     public long getLastRequestOffset() {

@@ -32,8 +32,8 @@ public class TemplatePostListAdapter extends PfBasePostListAdapter
         try {
             // Records the requested count before the request, so it is set even if the request
             // fails.
-            pageLimit = count;
-            return Post.listPostsByType("YCP_TMPL", AccountManager.getAccountToken(), nextSeq, count)
+            requestedCount = count;
+            return Post.listPostsByType("YCP_TMPL", AccountManager.getAccountToken(), seq, count)
                     .setNext(new PromisedTask<BaseResponse<Post>, Void, BaseResponse<Post>>() {
                         @Override
                         public void onErrorCode(int errorCode) {
@@ -45,7 +45,7 @@ public class TemplatePostListAdapter extends PfBasePostListAdapter
                         @Override
                         public BaseResponse<Post> doWork(BaseResponse<Post> response) {
                             // The next request continues from the sequence this page returned.
-                            nextSeq = response.seq;
+                            seq = response.seq;
                                 return response;
                         }
                     }).get2();
@@ -68,6 +68,6 @@ public class TemplatePostListAdapter extends PfBasePostListAdapter
 
     public final void setCacheKey() {
         String key = TemplatePostListAdapter.class.getName() + "_" + AccountManager.getAccountToken() + "_" + cacheTag;
-        setListKey(key);
+        setCacheKey(key);
     }
 }
