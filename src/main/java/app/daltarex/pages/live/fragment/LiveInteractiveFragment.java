@@ -1509,8 +1509,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             giftView.startAnimation(fadeIn);
             giftView.setVisibility(View.VISIBLE);
             giftPanel.setUserVisibleHint(true);
-            bottomToolbar.setVisible(false);
-            likeButtonHolder.setVisible(false);
+            bottomToolbar.setViewVisible(false);
+            likeButtonHolder.setViewVisible(false);
             // The gift panel closes itself after 5 s unless it is busy or the activity is gone.
             // Closing by hand removes the pending hideTask.
             scheduleHide(5000);
@@ -1533,8 +1533,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             });
             giftView.startAnimation(fadeOut);
             giftView.setVisibility(View.INVISIBLE);
-            bottomToolbar.setVisible(true);
-            likeButtonHolder.setVisible(true);
+            bottomToolbar.setViewVisible(true);
+            likeButtonHolder.setViewVisible(true);
         }
     }
 
