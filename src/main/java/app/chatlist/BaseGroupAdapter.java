@@ -89,8 +89,8 @@ public abstract class BaseGroupAdapter extends ArrayAdapter<Group> {
             if (!showAvatar) {
                 // Null, empty and the literal string "null" all count as no URL and fall back to
                 // the default picture.
-                if (dataResult.avatarUrl != null && !dataResult.avatarUrl.isEmpty() && !dataResult.avatarUrl.equals("null")) {
-                    imgAvatar.setImageURI(Uri.parse(dataResult.avatarUrl));
+                if (dataResult.avatar != null && !dataResult.avatar.isEmpty() && !dataResult.avatar.equals("null")) {
+                    imgAvatar.setImageURI(Uri.parse(dataResult.avatar));
                 } else {
                     imgAvatar.setImageResource(DrawableIds.u_pic_default);
                 }

@@ -11,6 +11,10 @@ public final class DimenIds {
     public static final int t90dp = R.dimen.t90dp;
     public static final int t14dp = R.dimen.t14dp;
     public static final int t112dp = R.dimen.t112dp;
+    public static final int t10dp = R.dimen.t10dp;
+    public static final int t50dp = R.dimen.t50dp;
+    public static final int t12dp = R.dimen.t12dp;
+    public static final int t40dp = R.dimen.t40dp;
 
     private DimenIds() {
     }

@@ -10,6 +10,10 @@ public final class DrawableIds {
     public static final int u_btn_sticker_setting = R.drawable.u_btn_sticker_setting;
     public static final int u_btn_sticker_used = R.drawable.u_btn_sticker_used;
     public static final int ic_photo_loading = R.drawable.ic_photo_loading;
+    public static final int u_pic_default = R.drawable.u_pic_default;
+    public static final int bc_issue_comment_time = R.drawable.bc_issue_comment_time;
+    public static final int bc_white_rounded_mask = R.drawable.bc_white_rounded_mask;
+    public static final int bc_red_dot = R.drawable.bc_red_dot;
 
     private DrawableIds() {
     }

@@ -17,6 +17,11 @@ public class Group implements Serializable {
     public String jid;
     public String displayName;
     public String avatar;
+    /** A group without its own avatar shows its first two members' avatars. */
+    public String groupAvatarUrl1;
+    public String groupAvatarUrl2;
+    /** Notifications of this chat are off. */
+    public boolean muted;
     /** "Dual" or "Circle". */
     public String type;
     /** Message-request status: "PENDING", "APPROVED", "DECLINED". */
@@ -64,6 +69,9 @@ public class Group implements Serializable {
         jid = other.jid;
         displayName = other.displayName;
         avatar = other.avatar;
+        groupAvatarUrl1 = other.groupAvatarUrl1;
+        groupAvatarUrl2 = other.groupAvatarUrl2;
+        muted = other.muted;
         type = other.type;
         status = other.status;
         memberCount = other.memberCount;
