@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.torletro.you.ChatListHandler;
 import com.torletro.you.database.Group;
-import com.torletro.you.utility.CustomDataUtility;
+import com.torletro.you.utility.TextUtility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -387,7 +387,7 @@ public class ChatListAdapter extends BaseGroupAdapter {
         String msgBody = gp.lastMessage;
         if (msgBody != null) {
             // The stored message is custom data; only its "content" value is shown, trimmed.
-            msgBody = CustomDataUtility.getValue(msgBody, "content");
+            msgBody = TextUtility.getField(msgBody, "content");
             lastMessageView.setText(msgBody.trim());
         } else {
             lastMessageView.setText("");
@@ -410,7 +410,7 @@ public class ChatListAdapter extends BaseGroupAdapter {
         View imgMask = convertView.findViewById(ViewIds.bc_notification_right_image_mask);
         String custom = gp.lastMessage;
         if (custom != null) {
-            String imgUrl = CustomDataUtility.getValue(custom, "postThumbnail");
+            String imgUrl = TextUtility.getField(custom, "postThumbnail");
             // The thumbnail and its mask are shown or hidden together, and never in selection
             // mode.
             if (!imgUrl.isEmpty() && !isSelectionMode()) {

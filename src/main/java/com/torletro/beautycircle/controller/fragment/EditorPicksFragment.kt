@@ -112,7 +112,7 @@ class EditorPicksFragment : Fragment()
                         (it[0] as NetworkMisc.EditorPicksResult).let { data ->
                             val metadata = Model.parseFromJSON(
                                 NetworkMisc.EditorPicksMetadata::class.java, data.metadata)
-                            showEditorPicks(metadata)
+                            metadata ?.let { showEditorPicks(it) }
                             loadListener ?.onLoaded(true)
                         }
                     }
