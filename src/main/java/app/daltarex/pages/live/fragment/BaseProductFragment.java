@@ -86,6 +86,18 @@ public abstract class BaseProductFragment extends Fragment {
             return null;
         }
 
+        /** The product of that SKU, or null. */
+        public static QueryProductByLookResponse findBySkuGuid(List<QueryProductByLookResponse> products, String skuGuid) {
+            if (products != null && skuGuid != null) {
+                for (QueryProductByLookResponse product : products) {
+                    if (skuGuid.equals(product.skuGuid)) {
+                        return product;
+                    }
+                }
+            }
+            return null;
+        }
+
         /** The product sold as that SKU item, or null. */
         public static QueryProductByLookResponse findBySkuItemGuid(List<QueryProductByLookResponse> products, String skuItemGuid) {
             if (products != null && skuItemGuid != null) {

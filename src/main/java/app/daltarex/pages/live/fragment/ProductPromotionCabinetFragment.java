@@ -32,7 +32,7 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 
 import io.reactivex.functions.Consumer;
-import functions.RxFunction;
+
 
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 
@@ -40,7 +40,7 @@ import rx.ListenableFutures;
 
 import schedulers.IoScheduler;
 
-import mainthread.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,7 +191,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
         // the result is sorted again before display. One failed batch fails the whole list, and
         // only the error consumer runs.
         Observable.fromIterable(Lists.partition(liveInfo.productIds, 10))
-                .flatMapSingle(new RxFunction<List<String>, SingleSource<List<QueryProductByLookResponse>>>() {
+                .flatMapSingle(new io.reactivex.functions.Function<List<String>, SingleSource<List<QueryProductByLookResponse>>>() {
 
                     @Override
                     public SingleSource<List<QueryProductByLookResponse>> apply(List<String> strings)
@@ -200,7 +200,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                                 CallingThread.ANY);
                     }
                 })
-                .flatMapIterable(new RxFunction<List<QueryProductByLookResponse>, Iterable<QueryProductByLookResponse>>() {
+                .flatMapIterable(new io.reactivex.functions.Function<List<QueryProductByLookResponse>, Iterable<QueryProductByLookResponse>>() {
                     @Override
                     public Iterable<QueryProductByLookResponse> apply(
                             List<QueryProductByLookResponse> queryProductByLookResponses)
@@ -208,7 +208,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                         return queryProductByLookResponses;
                     }
                 })
-                .toList().observeOn(SchedulerProvider.mainThread())
+                .toList().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ConsumerSingleObserver<>(
                         new Consumer<List<QueryProductByLookResponse>>() {
                             @Override
@@ -332,7 +332,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                 }
                 return skuGuids;
             }
-        }).flatMap(new RxFunction<List<String>, SingleSource<List<LiveSkuInfo.Sku>>>() {
+        }).flatMap(new io.reactivex.functions.Function<List<String>, SingleSource<List<LiveSkuInfo.Sku>>>() {
             @Override
             public SingleSource<List<LiveSkuInfo.Sku>> apply(List<String> skuGuids) throws Exception {
 
@@ -340,7 +340,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                 // 30, 30 and 5. Merged batches arrive in completion order, and any failing batch
                 // fails the whole chain.
                 return Observable.fromIterable(Lists.partition(skuGuids, 30))
-                        .flatMapSingle(new RxFunction<List<String>, Single<LiveSkuInfo.GetSkuResponse>>() {
+                        .flatMapSingle(new io.reactivex.functions.Function<List<String>, Single<LiveSkuInfo.GetSkuResponse>>() {
                             @Override
                             public Single<LiveSkuInfo.GetSkuResponse> apply(List<String> skuGuids)
                                     throws Exception {
@@ -358,7 +358,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                             }
                         })
                         .toList()
-                        .map(new RxFunction<List<LiveSkuInfo.GetSkuResponse>, List<LiveSkuInfo.Sku>>() {
+                        .map(new io.reactivex.functions.Function<List<LiveSkuInfo.GetSkuResponse>, List<LiveSkuInfo.Sku>>() {
                             @Override
                             public List<LiveSkuInfo.Sku> apply(List<LiveSkuInfo.GetSkuResponse> getSkuResponses)
                                     throws Exception {
@@ -370,7 +370,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                             }
                         });
             }
-        }).map(new RxFunction<List<LiveSkuInfo.Sku>, List<QueryProductByLookResponse>>() {
+        }).map(new io.reactivex.functions.Function<List<LiveSkuInfo.Sku>, List<QueryProductByLookResponse>>() {
             @Override
             public List<QueryProductByLookResponse> apply(List<LiveSkuInfo.Sku> skus)
                     throws Exception {
@@ -379,7 +379,7 @@ public class ProductPromotionCabinetFragment extends BaseProductFragment {
                         Collections.emptyList());
             }
         }).subscribeOn(IoScheduler.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ConsumerSingleObserver<>(
                         new Consumer<List<QueryProductByLookResponse>>() {
                             @Override

@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import attachment.ImageAttachmentItem;
 import compat.ColorCompat;
-import resources.ConcealerConfig;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.resources.LayoutRes2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -112,17 +112,17 @@ public class EditFeedbackActivity extends BaseActivity
     public final void applyDarkTopBarStyle() {
         final View topbar = findViewById(ViewIds.include_topbar_panel);
         if (topbar != null) {
-            topbar.setBackgroundResource(ConcealerConfig.bc_color_black);
+            topbar.setBackgroundResource(R.color.bc_color_black);
         }
 
         final TextView title = (TextView) findViewById(ViewIds.edit_feedback_title);
         if (title != null) {
-            title.setTextColor(ResourceUtils.getColor(ConcealerConfig.bc_color_white));
+            title.setTextColor(ResourceUtils.getColor(R.color.bc_color_white));
         }
 
         final TintableImageView back = (TintableImageView) findViewById(ViewIds.edit_feedback_back);
         if (back != null) {
-            back.setColorFilter(ColorCompat.getColor(EditFeedbackActivity.this, ConcealerConfig.bc_topbar_btn_icon_white));
+            back.setColorFilter(ColorCompat.getColor(EditFeedbackActivity.this, R.color.bc_topbar_btn_icon_white));
         }
     }
 

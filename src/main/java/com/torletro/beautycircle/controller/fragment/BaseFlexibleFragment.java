@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.appinfo.PfCommons;
 import app.adapter.items.BeautyCircleItem;
-import resources.ColorResources;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.resources.LayoutRes2;
 import app.resources.ViewIds;
 
@@ -143,9 +143,9 @@ public abstract class BaseFlexibleFragment extends Fragment implements FlexibleA
         rootView = inflater.inflate(LayoutRes2.bc_fragment_flexible_recycler_view, container, false);
         swipeRefreshLayout = rootView.findViewById(ViewIds.bc_flexible_swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setBackgroundColor(PfCommons.getAppContext().getResources().getColor(ColorResources.bc_background_black_alpha_75));
+            swipeRefreshLayout.setBackgroundColor(PfCommons.getAppContext().getResources().getColor(R.color.bc_background_black_alpha_75));
             // The same color is given four times, so the spinner shows a single color throughout.
-            swipeRefreshLayout.setColorSchemeResources(ColorResources.bc_color_main_style, ColorResources.bc_color_main_style, ColorResources.bc_color_main_style, ColorResources.bc_color_main_style);
+            swipeRefreshLayout.setColorSchemeResources(R.color.bc_color_main_style, R.color.bc_color_main_style, R.color.bc_color_main_style, R.color.bc_color_main_style);
             swipeRefreshLayout.setEnabled(true);
             swipeRefreshLayout.setOnRefreshListener(refreshListener);
         }

@@ -16,7 +16,7 @@ import com.torletro.beautycircle.utility.AccountManager;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.utility.PromisedTask;
 
-import resources.ColorRes;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.resources.LayoutRes2;
 import app.resources.ViewIds;
 
@@ -77,10 +77,10 @@ public class CoinFragment extends BasePagingFragment {
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.live_point_swipe_refresh_layout);
 
         if (null != refreshLayout) {
-            refreshLayout.setColorSchemeResources(ColorRes.bc_color_main_style,
-                    ColorRes.bc_color_main_style,
-                    ColorRes.bc_color_main_style,
-                    ColorRes.bc_color_main_style);
+            refreshLayout.setColorSchemeResources(R.color.bc_color_main_style,
+                    R.color.bc_color_main_style,
+                    R.color.bc_color_main_style,
+                    R.color.bc_color_main_style);
             // Pull-to-refresh is disabled here; the colours are set but unused while it stays off.
             refreshLayout.setEnabled(false);
         }

@@ -1,6 +1,6 @@
 package com.torletro.beautycircle.controller.fragment;
 
-import resources.ColorResources;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.resources.StringResources;
 import app.util.ResourceUtils;
 import w.dialogs.AlertDialog;
@@ -20,7 +20,7 @@ public class ShowErrorDialogRunnable implements Runnable {
     public void run() {
         new AlertDialog.StyledBuilder(task.fragment.getActivity())
                 .setTitleRes(StringResources.bc_dialog_title_warning)
-                .setPositiveButtonTextColor(ResourceUtils.getColor(ColorResources.bc_color_app_main_style))
+                .setPositiveButtonTextColor(ResourceUtils.getColor(R.color.bc_color_app_main_style))
                 .setPositiveButtonRes(StringResources.bc_dialog_button_ok, new FinishActivityClickListener(this))
                 .setMessageRes(StringResources.bc_user_user_does_not_exist)
                 .show10();

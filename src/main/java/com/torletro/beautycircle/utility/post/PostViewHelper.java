@@ -41,7 +41,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 
 import app.appinfo.PfCommons;
-import resources.ColorIds;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -599,7 +599,7 @@ public final class PostViewHelper {
                     public Drawable getDrawable() {
                         Drawable drawable = PfCommons.getAppContext().getResources().getDrawable(DrawableIds.bc_issue_comment_unlike);
                         if (drawable != null) {
-                            drawable.setColorFilter(PfCommons.getAppContext().getResources().getColor(ColorIds.bc_color_main_style_hightlight), PorterDuff.Mode.MULTIPLY);
+                            drawable.setColorFilter(PfCommons.getAppContext().getResources().getColor(R.color.bc_color_main_style_hightlight), PorterDuff.Mode.MULTIPLY);
                             drawable.setBounds(0, 0, iconSize, iconSize);
                         }
                         return drawable;
@@ -608,7 +608,7 @@ public final class PostViewHelper {
             }
             SpannableString likeSpan = new SpannableString("  " + comment.likeCount);
             CommentSpan span = new CommentSpan(this, replyText, comment);
-            likeSpan.setSpan(new ForegroundColorSpan(PfCommons.getAppContext().getResources().getColor(ColorIds.bc_color_main_style_hightlight)), 0, likeSpan.length(),
+            likeSpan.setSpan(new ForegroundColorSpan(PfCommons.getAppContext().getResources().getColor(R.color.bc_color_main_style_hightlight)), 0, likeSpan.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The icon covers only the first leading space. The colour span and the click span
             // cover the whole run.
