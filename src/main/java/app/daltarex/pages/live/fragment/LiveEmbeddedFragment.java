@@ -28,7 +28,7 @@ import app.futures.FutureCallbacks;
 import app.daltarex.LayoutIds;
 import app.daltarex.DaltaRexConfig;
 import app.daltarex.DaltaRexPrefs;
-import daltarex.LivePlayerLoggers;
+import app.daltarex.LoggerFactory;
 import app.daltarex.ViewIds;
 import chat.message.SystemMessage;
 import app.threading.PfThreadPoolExecutor;
@@ -323,7 +323,7 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
         AspectRatioFrameLayout aspectRatioFrameLayout = getView() != null ? (AspectRatioFrameLayout) getView().findViewById(ViewIds.video_frame) : null;
         if (aspectRatioFrameLayout != null) {
             player = LivePlayer.create(getActivity(), aspectRatioFrameLayout, this,
-                    false, LivePlayerLoggers.createPlayerLogger());
+                    false, LoggerFactory.createPlayerLogger());
             player.setStatusViewVisibility(getView().findViewById(ViewIds.status_view), DaltaRexPrefs.isDeveloperShowPlayerStatusView());
             player.setCropMode(LivePlayer.CropMode.TV_WALL_TRANSLATE_MODE);
         } else {
