@@ -606,7 +606,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     if (interactiveHelper != null && !interactiveHelper.isLandscape() && chatHelper.sendHeart()) {
                         likeButtonHolder.incrementLikes();
                     }
-                    if (DaltaRexPrefs.isPlayerControlEnabled()) {
+                    if (DaltaRexPrefs.isDeveloperShowPlayerStatusView()) {
                         toggleCaptionSettingAsync();
                     }
                 }
@@ -1365,7 +1365,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         bottomToolbar.setButtonVisible(LiveBottomToolbarViewHolder.Button.TryLook, false);
                         showBrandLook(msg.info);
                     } else {
-                        boolean newTryLook = !isBlank(lookGuid);
+                        boolean newTryLook = !StringUtils2.isBlank(lookGuid);
                         bottomToolbar.setButtonVisible(LiveBottomToolbarViewHolder.Button.TryLook, newTryLook);
                         addTryLookId(lookGuid + roomInfo.live.liveId);
                     }
@@ -2074,7 +2074,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         public final synchronized void logLoadError(IOException e, int totalLoadError) {
             player.getLogger().log("[QualityMonitor]logLoadError, continueLodeError:" + totalLoadError);
-            NetworkLive.getLiveInfo(roomInfo.live.liveId).toSingle().subscribeOn(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            NetworkLive.getLiveInfo(roomInfo.live.liveId).toSingle().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(new Consumer<Live.GetLiveInfoResponse>() {
                         @Override
                         public void accept(Live.GetLiveInfoResponse info) throws Exception {
@@ -2182,8 +2182,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         // The tip flag is saved before the dialog opens, so the tip appears once even if
         // cancelled. Only the direct path sets the entry source.
-        if (!DaltaRexPrefs.isTryLookTipShown()) {
-            DaltaRexPrefs.setTryLookTipShown(true);
+        if (!DaltaRexPrefs.isEverPopTrylookDialogLive()) {
+            DaltaRexPrefs.setEverPopTrylookDialogLive(true);
             final FragmentActivity host = getActivity();
             if (host == null) {
                 return;
@@ -2655,8 +2655,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             captionTop = layoutRect.top;
 
             params.setMargins(
-                    captionLeft - ResourceUtils.getDimension(DimensionRes.t20dp),
-                    layoutRect.top - ResourceUtils.getDimension(DimensionRes.t63dp),
+                    captionLeft - ResourceUtils.getDimensionPixelSize(DimensionRes.t20dp),
+                    layoutRect.top - ResourceUtils.getDimensionPixelSize(DimensionRes.t63dp),
                     0, 0);
             newPollHint.setLayoutParams(params);
             hintViews.add(newPollHint);
@@ -2675,8 +2675,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             attachedView.getGlobalVisibleRect(rect);
             params.setMargins(
-                    rect.left - ResourceUtils.getDimension(DimensionRes.t20dp),
-                    rect.top - ResourceUtils.getDimension(DimensionRes.t63dp),
+                    rect.left - ResourceUtils.getDimensionPixelSize(DimensionRes.t20dp),
+                    rect.top - ResourceUtils.getDimensionPixelSize(DimensionRes.t63dp),
                     0, 0);
             newQuizHint.setLayoutParams(params);
             hintViews.add(newQuizHint);
@@ -2695,8 +2695,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             attachedView.getGlobalVisibleRect(rect);
             params.setMargins(
-                    rect.left - ResourceUtils.getDimension(DimensionRes.t20dp),
-                    rect.top - ResourceUtils.getDimension(DimensionRes.t63dp),
+                    rect.left - ResourceUtils.getDimensionPixelSize(DimensionRes.t20dp),
+                    rect.top - ResourceUtils.getDimensionPixelSize(DimensionRes.t63dp),
                     0, 0);
             scoreHint.setLayoutParams(params);
             hintViews.add(scoreHint);
@@ -2782,7 +2782,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 (AspectRatioFrameLayout) baseView.findViewById(ViewIds.video_frame), this, highLatency, LoggerFactory.createPlayerLogger());
         player.setCropMode(LivePlayer.CropMode.CENTER_INSIDE_MODE);
         player.setLiveContainer(baseView.findViewById(ViewIds.live_container));
-        player.setStatusView(baseView.findViewById(ViewIds.status_view), DaltaRexPrefs.isPlayerControlEnabled());
+        player.setStatusView(baseView.findViewById(ViewIds.status_view), DaltaRexPrefs.isDeveloperShowPlayerStatusView());
         infoPanel = baseView.findViewById(ViewIds.info_panel);
         slideRightOut = AnimationUtils.loadAnimation(getActivity(), AnimResIds.daltarex_slide_right_out);
         slideRightOut.setAnimationListener(new Animation.AnimationListener() {
@@ -3098,7 +3098,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void setCaptionEnabled(boolean isCaptionPrefClosed) {
         // Controls can show only when the player-control pref is on; otherwise they are forced
         // off. captionPanelOn records the result for the next toggle.
-        if (DaltaRexPrefs.isPlayerControlEnabled()) {
+        if (DaltaRexPrefs.isDeveloperShowPlayerStatusView()) {
             initQuickLookTabs();
             controlsHolder.setControlsVisible(isCaptionPrefClosed);
             captionPanelOn = isCaptionPrefClosed;

@@ -90,6 +90,7 @@ import app.appinfo.PfCommons;
 import uicontrols.UiControlsHelper;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
+import app.cpu.DebugFlags;
 import app.util.LocaleUtils2;
 import app.util.BooleanUtils;
 import app.util.PreferencesWrapper;
@@ -439,7 +440,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 false, null);
         player.setCropMode(LivePlayer.CropMode.CENTER_INSIDE_MODE);
         player.setContainer(view.findViewById(ViewIds.replay_container));
-        player.setStatusView(view.findViewById(ViewIds.status_view), DaltaRexPrefs.isDebugMode());
+        player.setStatusView(view.findViewById(ViewIds.status_view), DebugFlags.isDebugMode());
         controlsMenuHandler = new ReplayControlsMenuHandler(getActivity(), view.findViewById(ViewIds.controls_root), player);
 
         smallPlayIcon = view.findViewById(ViewIds.small_view_play_icon);
@@ -1078,7 +1079,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final void showControls(final boolean show) {
-        if (DaltaRexPrefs.isDebugMode()) {
+        if (DebugFlags.isDebugMode()) {
             updatePlayerControls();
             controlsMenuHandler.setMenuEnabled(true);
         }
@@ -2020,14 +2021,14 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         if (listener == null) {
             return;
         }
-        if (DaltaRexPrefs.isTryLookDialogShown()) {
+        if (DaltaRexPrefs.isEverPopTrylookDialogReplay()) {
             listener.onTryLookClicked();
             if (pageLauncher != null) {
                 setEntrySource("Broadcast_Room");
                 pageLauncher.launch(createLookArgs());
             }
         } else {
-            DaltaRexPrefs.setTryLookDialogShown(true);
+            DaltaRexPrefs.setEverPopTrylookDialogReplay(true);
             if (getActivity() != null) {
                 new AlertDialog.Builder(getActivity()).setNoTitle()
                         .setNegativeButton(StringResources.daltarex_cancel, new DialogInterface.OnClickListener() {
@@ -2215,7 +2216,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                             } else {
                                 boolean visible = !isTryLookVisible(lookGuid);
                                 tryLookButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-                                Log.info("Message Try Look: show(" + visible + "), guid(" + lookGuid + "), url(" + lookUrl + ")");
+                                Log.infoArgs("Message Try Look: show(" + visible + "), guid(" + lookGuid + "), url(" + lookUrl + ")");
                                 if (visible && listener != null) {
                                     listener.onTryLookAvailable();
                                 }
