@@ -649,7 +649,7 @@ public class ChatListFragment extends Fragment {
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(StringResources.u_loading), true);
         final long groupId = group.groupId;
         LeaveGroupCallback callback = new LeaveGroupCallback(progressDialog, group);
-        ApiRequests.leaveGroup(controller, groupId, callback, callback).execute();
+        ApiRequests.leaveGroup(controller, groupId, callback, callback).start();
     }
 
     public final void blockUser(final Group group) {
@@ -658,7 +658,7 @@ public class ChatListFragment extends Fragment {
         final long userNo = Long.valueOf(org.jxmpp.util.XmppStringUtils.parseLocalpart(group.jid));
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(StringResources.u_loading), true);
         BlockUserCallback callback = new BlockUserCallback(progressDialog, group);
-        ApiRequests.blockUser(controller, userNo, callback, callback).execute();
+        ApiRequests.blockUser(controller, userNo, callback, callback).start();
     }
 
     public class LeaveGroupCallback implements ApiRequest.ResponseCallback, ApiRequest.ErrorCallback {

@@ -88,7 +88,7 @@ public class LiveDebugPanel {
         NetworkLive.getLiveInfo(liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
             @Override
             public void onResult(Live.GetLiveInfoResponse getLiveInfoResponse) {
-                Status status = Status.fromCode(getLiveInfoResponse.status);
+                Status status = Status.fromValue(getLiveInfoResponse.status);
                 if (status != Status.Started && status != Status.Ended) {
                     future.setException(new IllegalStateException("Invalid status:" + status));
                     return;
@@ -96,10 +96,10 @@ public class LiveDebugPanel {
                 // A Started live plays its pull url and an Ended one its replay url; the status
                 // check above guarantees one of the two branches runs.
                 String pullUrl = null;
-                if (Status.fromCode(getLiveInfoResponse.status) == Status.Started) {
+                if (Status.fromValue(getLiveInfoResponse.status) == Status.Started) {
                     //prefer the secure pull url when present
                     pullUrl = TextUtils.isEmpty(getLiveInfoResponse.pullUrlSecure) ? getLiveInfoResponse.pullUrl : getLiveInfoResponse.pullUrlSecure;
-                } else if (Status.fromCode(getLiveInfoResponse.status) == Status.Ended) {
+                } else if (Status.fromValue(getLiveInfoResponse.status) == Status.Ended) {
                     pullUrl = getLiveInfoResponse.replayUrl;
                 }
 
@@ -526,7 +526,7 @@ public class LiveDebugPanel {
                                     public void onSuccess(final Live.GetLiveInfoResponse response) {
                                         // Only Ended goes to replay; every other status opens the
                                         // live screen.
-                                        if (Status.fromCode(response.status) == Status.Ended) {
+                                        if (Status.fromValue(response.status) == Status.Ended) {
                                             LiveIntentUtils.newReplayIntentBuilder(activity).setLiveInfo(response).start();
                                         } else {
                                             LiveIntentUtils.newLiveIntentBuilder(activity).setLiveInfo(response).start();

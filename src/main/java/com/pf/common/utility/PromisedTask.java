@@ -243,7 +243,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      * next task that is attached later, using the stored result.
      */
     public Boolean finished = false;
-    public TResult result = null;
+    private TResult result = null;
 
     /**
      * Initializing the task with default executor
