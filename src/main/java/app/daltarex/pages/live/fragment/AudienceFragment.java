@@ -162,6 +162,10 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
     public final AtomicBoolean liveInfoRequested = new AtomicBoolean();
     public final AtomicBoolean started = new AtomicBoolean();
     public boolean surveyEnabled;
+    /** The show's SKUs as its static info lists them. */
+    public java.util.ArrayList<Live.Sku> skus;
+    /** The live's survey page (its static info's surveyUrl). */
+    public String surveyUrl;
     public boolean brandLive;
     public String quizUrl;
     public String quizTiming;
@@ -303,10 +307,10 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
 
     /** The live's survey page, with the place it is taken from; null when the live has none. */
     public String getSurveyUrl(String source) {
-        if (!surveyEnabled || roomInfo == null || roomInfo.live == null || roomInfo.live.pollUrl == null) {
+        if (!surveyEnabled || surveyUrl == null) {
             return null;
         }
-        return Uri.parse(roomInfo.live.pollUrl).buildUpon().appendQueryParameter("source", source).build().toString();
+        return Uri.parse(surveyUrl).buildUpon().appendQueryParameter("source", source).build().toString();
     }
 
     public String getQuizUrl() {

@@ -276,7 +276,7 @@ public class DiscoverFragment extends BasePagingFragment  {
             ChatManager manager = ChatManager.getInstance();
             // Read once and captured, so the posted runnable uses the count from this callback.
             final int unread = manager.getUnreadCount();
-            Log.info("U unread count=", unread);
+            Log.infoArgs("U unread count=", unread);
             if (getMessageAlert() != null) {
                 // Posting to the view runs the update on the UI thread.
                 getMessageAlert().post(new Runnable() {
@@ -360,7 +360,7 @@ public class DiscoverFragment extends BasePagingFragment  {
                                 .get();
                     }
                 } catch (Exception e) {
-                    Log.error("PfPageDiscoverFragment", "", e);
+                    Log.errorThrowable("PfPageDiscoverFragment", "", e);
                     result = null;
                 }
                 return result;
@@ -486,7 +486,7 @@ public class DiscoverFragment extends BasePagingFragment  {
                 // The image is opened only when the result is OK and carries a Uri.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
-                    Log.info("[PickFromGallery]", uri);
+                    Log.infoArgs("[PickFromGallery]", uri);
                     if (uri != null) {
                         String path = uri.toString();
                         Intents.startCreatePost(getActivity(), path);
@@ -531,12 +531,12 @@ public class DiscoverFragment extends BasePagingFragment  {
                     AccountManager.requestAccountToken(getActivity(), ResourceUtils.getString(StringResources.bc_promote_register_title_messages), new AccountManager.LoginCallback() {
                         @Override
                         public void onFail() {
-                            ToastHelper.showDebug("Get AccountToken Fail");
+                            ToastHelper.showDebugLong("Get AccountToken Fail");
                         }
 
                         @Override
                         public void onCancel() {
-                            ToastHelper.showDebug("Get AccountToken Cancel");
+                            ToastHelper.showDebugLong("Get AccountToken Cancel");
                         }
 
                         @Override

@@ -42,7 +42,7 @@ public class EyelashConfig extends BasePagingFragment {
     public final RefreshManager.RefreshListener likeListener = new RefreshManager.RefreshListener() {
         @Override
         public void onRefreshEvent(Bundle args) {
-            Log.info("OnLikeChange, mUserId=", userId);
+            Log.infoArgs("OnLikeChange, mUserId=", userId);
             PfPagingArrayAdapter adapter = EyelashConfig.this.adapter;
             if (adapter != null) {
                 adapter.forceRefresh = true;

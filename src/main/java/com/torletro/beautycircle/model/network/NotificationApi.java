@@ -42,7 +42,7 @@ public final class NotificationApi {
     }
 
     /** The posts of a notice's group (posts made together), paged by offset. */
-    public static PromisedTask<?, ?, BaseResponse<Post>> listGroupPosts(final String groupId, final long curUserId, final int offset, final int limit) {
+    public static PromisedTask<?, ?, BaseResponse<Post>> listGroupPosts(final Long groupId, final long curUserId, final int offset, final int limit) {
         return FeatureFlags.initTask()
                 .setNext(request(response -> response.notify != null ? response.notify.listNotifyReference : null, request -> {
                     request.addParam("groupId", groupId);
