@@ -21,6 +21,7 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.exoplayer2.ui.LivePlayer;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.daltarex.adapters.PollListAdapter;
@@ -163,7 +164,7 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
     public final AtomicBoolean started = new AtomicBoolean();
     public boolean surveyEnabled;
     /** The show's SKUs as its static info lists them. */
-    public java.util.ArrayList<Live.Sku> skus;
+    public ArrayList<Live.Sku> skus;
     /** The live's survey page (its static info's surveyUrl). */
     public String surveyUrl;
     public boolean brandLive;
