@@ -42,7 +42,10 @@ import app.util.ResourceUtils
 import app.colorlist.ColorItemAdapter
 import app.colorlist.SelectableAdapter
 import app.threading.ThreadChecks
-import xq.ScaleTransformation
+import app.transform.ScaleTransformation
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 
 open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     private var colorHex: String = ""
@@ -92,9 +95,9 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
         addDisposable(
             fetchShadeFinderData(skuGuid)
-                .L { categoriesByGuid -> createRecommendedResult(categoriesByGuid) }
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0({ result ->
+                .map { categoriesByGuid -> createRecommendedResult(categoriesByGuid) }
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ result ->
                     onRecommendedProductsLoaded(
                         paletteHolders,
                         loadCommand,
@@ -266,7 +269,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         this.loadRecommendedProducts(loadCommand)
     }
 
-    protected override fun onPaletteSelected(position: Int) {
+    override fun onPaletteSelected(position: Int) {
         // Selecting in one list clears the other list's selection, so at most one list holds the
         // palette. getAdapterForPalette and hasSelectedPalette rely on this.
         adapter.setSelectedPosition(position)
@@ -504,19 +507,19 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
             )
 
             request.load(imageSourceUri)
-                .listener(object : g4.e_2<Bitmap> {
-                    public override fun b(
+                .listener(object : RequestListener<Bitmap> {
+                    public override fun onLoadFailed(
                         e: GlideException?,
-                        model: Any?, target: h4.k_2<Bitmap>?,
+                        model: Any?, target: Target<Bitmap>?,
                         isFirstResource: Boolean
                     ): Boolean {
                         Log.errorThrowable(TAG, "onLoadFailed: ", e)
                         return false
                     }
 
-                    public override fun c(
+                    public override fun onResourceReady(
                         resource: Bitmap?,
-                        model: Any?, target: h4.k_2<Bitmap>?,
+                        model: Any?, target: Target<Bitmap>?,
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -527,9 +530,9 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                         return false
                     }
                 }).apply(
-                    g4.f_2()
-                        .s0(ScaleTransformation(0.75))
-                        .p(DecodeFormat.PREFER_ARGB_8888)
+                    RequestOptions()
+                        .transform(ScaleTransformation(0.75))
+                        .format(DecodeFormat.PREFER_ARGB_8888)
                 )
                 .into(skuSeriesImage)
         }
@@ -660,7 +663,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                     skuGuid
                 )
             })
-                .e0(io.reactivex.schedulers.Schedulers.computation())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
         }
 
         /**
