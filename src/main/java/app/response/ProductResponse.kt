@@ -91,24 +91,19 @@ class ProductResponse(
                 "hexColorCodes=$hexColorCodes, " +
                 "cropRule=$cropRule)"
 
+        fun getType(): String = skuType
+        fun getSkuTypeXmlNameValue(): String = skuTypeXMLName
+        fun getProductIconUrl(): String = productIcon
+        fun getImageUrl(): String = productIcon
+        fun getShadeLabel(): String = shadeName
+        fun getShopUrl(): String = shopURL
+        fun getSkuGuidValue(): String = skuGUID
+        fun getSkuItemGuidValue(): String = skuItemGUID
+        fun getHexColorList(): List<String> = hexColorCodes
         // The names the recommendation callers read the fields by.
         val skuTypeXmlName: String get() = skuTypeXMLName
         val skuGuid: String get() = skuGUID
         val skuItemGuid: String get() = skuItemGUID
-
-        fun getSkuTypeXmlNameValue(): String = skuTypeXMLName
-
-        fun getSkuGuidValue(): String = skuGUID
-
-        fun getSkuItemGuidValue(): String = skuItemGUID
-
-        fun getHexColorList(): List<String> = hexColorCodes
-
-        fun getProductIconUrl(): String = productIcon
-
-        fun getShadeLabel(): String = shadeName
-
-        fun getShopUrl(): String = shopURL
     }
 
     @Gsonlizable

@@ -292,6 +292,40 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         return createEmptyAction();
     }
 
+    public Session createDefaultAction() {
+        return createEmptyAction();
+    }
+
+    public Session createSession() {
+        return createEmptyAction();
+    }
+
+    public Session startSession() {
+        return createEmptyAction();
+    }
+
+    public Session getSession() {
+        return createEmptyAction();
+    }
+
+    /** A busy indicator shown after delayMillis, with the loading text (0 for none). */
+    public Session showBusyIndicator(long delayMillis, @StringRes int loadingRes) {
+        return createAction(delayMillis, loadingRes);
+    }
+
+    /** The activity's click throttler (the one back presses go through). */
+    public ViewThrottler getClickThrottler() {
+        return getThrottler();
+    }
+
+    public ViewThrottler getClickGuard() {
+        return getThrottler();
+    }
+
+    public ViewThrottler getViewThrottler() {
+        return getThrottler();
+    }
+
     @Override
     public Session createAction(long timeOutMillis, @StringRes int loadingRes) {
         return support.createAction(timeOutMillis, loadingRes);
@@ -575,7 +609,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         public final Runnable busyTask = new Runnable() {
             @Override
             public void run() {
-                activitySubject.c(activity);
+                activitySubject.onNext(activity);
             }
         };
 
@@ -810,7 +844,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
                 // gain.
                 if (showStates.contains(OnShowState.RESUME)) {
                     showStates.clear();
-                    activitySubject.c(activity);
+                    activitySubject.onNext(activity);
                 }
             } else {
                 // Losing focus clears only the focus state. RESUME stays until handlePause removes
@@ -909,7 +943,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
 
         public final void scheduleBusyIndicator() {
             addDisposable(activityStream()
-                    .G0(this::showBusyIndicatorIfNeeded, io.reactivex.internal.functions.Functions.emptyConsumer()));
+                    .subscribe(this::showBusyIndicatorIfNeeded, io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
 
         private void showBusyIndicatorIfNeeded(Activity activity) throws Exception {
@@ -955,9 +989,30 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
             return createAction(1500L, 0);
         }
 
+        public Session getSession() {
+            return createEmptyAction();
+        }
+
+        public Session getWindowController() {
+            return createEmptyAction();
+        }
+
+        public Session createSession(long timeOutMillis, @StringRes int loadingRes) {
+            return createAction(timeOutMillis, loadingRes);
+        }
+
+        public Session openSession(long timeOutMillis, @StringRes int loadingRes) {
+            return createAction(timeOutMillis, loadingRes);
+        }
+
+        /** onStart's work: the analytics session starts (stopAnalytics ends it in onStop). */
+        public void handleStart() {
+            startAnalytics();
+        }
+
         @Override
         public void addDisposable(io.reactivex.disposables.Disposable d) {
-            disposables.c(d);
+            disposables.add(d);
         }
 
         @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -109,6 +110,8 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
     };
     @Nullable private ImageView imageView;
+    private final java.util.Set<BeautyMode> appliedBeautyModes = java.util.EnumSet.noneOf(BeautyMode.class);
+    private static final long MASK_FADE_MILLIS = 2000L;
     @Nullable private Bitmap shownBitmap;
     private long imageId = -1L;
     private boolean ready;
@@ -145,6 +148,17 @@ public class EditViewActivity extends BaseFragmentActivity {
         public EditViewActivity getEditViewActivity() {
             final FragmentActivity activity = getActivity();
             return activity instanceof EditViewActivity ? (EditViewActivity) activity : null;
+        }
+
+        public EditViewActivity getEditActivity() {
+            return getEditViewActivity();
+        }
+
+        /** The view of this panel with the id, or null before the view is made. */
+        @Nullable
+        public final View findViewByIdCompat(@IdRes int id) {
+            final View root = getView();
+            return root == null ? null : root.findViewById(id);
         }
 
         @Nullable
@@ -189,6 +203,10 @@ public class EditViewActivity extends BaseFragmentActivity {
 
         public void addDisposable(io.reactivex.disposables.Disposable disposable) {
             disposables.add(disposable);
+        }
+
+        public void removeDisposable(io.reactivex.disposables.Disposable disposable) {
+            disposables.remove(disposable);
         }
 
         public PreviewController getPreviewController() {
@@ -511,6 +529,59 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void resetImageView() {
         refreshImage();
+    }
+
+    /** Whether a panel of the mode already ran in this editor, so its effect is on the photo. */
+    public boolean isBeautyModeApplied(BeautyMode mode) {
+        return appliedBeautyModes.contains(mode);
+    }
+
+    /** The mode the open panel edits; from now on it counts as applied in this editor. */
+    public void setCurrentBeautyMode(@Nullable BeautyMode mode) {
+        Stylist.setCurrentBeautyMode(mode == null ? BeautyMode.UNDEFINED : mode);
+        if (mode != null) {
+            appliedBeautyModes.add(mode);
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatureFreeTrialUtils.notifyBeautyModeChanged(mode);
+        }
+    }
+
+    /** Shows a feature's mask over the photo, drawn through the colour filter. */
+    public void showMask(android.graphics.Bitmap mask, android.graphics.ColorFilter filter) {
+        final ImageView maskView = findViewById(R.id.maskView);
+        if (maskView == null) {
+            return;
+        }
+        maskView.animate().cancel();
+        maskView.setImageBitmap(mask);
+        maskView.setColorFilter(filter);
+        maskView.setAlpha(1f);
+        maskView.setVisibility(View.VISIBLE);
+    }
+
+    public boolean isMaskShown() {
+        final ImageView maskView = findViewById(R.id.maskView);
+        return maskView != null && maskView.getVisibility() == View.VISIBLE;
+    }
+
+    public void hideMask() {
+        final ImageView maskView = findViewById(R.id.maskView);
+        if (maskView != null) {
+            maskView.animate().cancel();
+            maskView.setVisibility(View.GONE);
+            maskView.setImageDrawable(null);
+        }
+    }
+
+    /** The mask was shown: it fades out, leaving the photo with the effect. */
+    public void onMaskShown() {
+        final ImageView maskView = findViewById(R.id.maskView);
+        if (maskView == null) {
+            return;
+        }
+        maskView.animate().alpha(0f).setDuration(MASK_FADE_MILLIS).withEndAction(() -> {
+            maskView.setVisibility(View.GONE);
+            maskView.setImageDrawable(null);
+        }).start();
     }
 
     @Nullable
@@ -916,6 +987,16 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void restoreBottomBar() {
         setVisibility(R.id.editViewBottomBarRegion, View.VISIBLE);
+    }
+
+    /**
+     * Opens the store on the premium page for the panel that asks (its source type), as the
+     * camera does.
+     */
+    public void showPayloadPreview(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo info) {
+        final String source = info != null && info.sourceType != null ? info.sourceType : "photoedit";
+        intents.ActivityLauncher.startIapWebStore(this,
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper.buildPremiumPageUrl(source));
     }
 
     public void showBottomToolbar() {

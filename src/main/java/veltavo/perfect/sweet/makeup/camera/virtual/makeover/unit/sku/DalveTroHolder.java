@@ -185,7 +185,7 @@ public class DalveTroHolder {
 
     public static Observable<List<String>> serverDalveTroIds() {
         Log.debug(TAG, "getDalveTroIDListFromServer");
-        return new Factory.DalveTroListRequest().get().m0().v0(DalveTroHolder::toDalveTroIds);
+        return new Factory.DalveTroListRequest().get().toObservable().map(DalveTroHolder::toDalveTroIds);
     }
 
     /**
@@ -272,6 +272,15 @@ public class DalveTroHolder {
     public static ObservableSource<List<String>> chooseDalveTroIds(Boolean hasBrandID) throws Exception {
         // The argument is unboxed, so a null value throws NullPointerException.
         return hasBrandID ? brandDalveTroIds() : serverDalveTroIds();
+    }
+
+    /**
+     * Starts the sku set sync in the background (the home screen does this on start); a failure is
+     * only logged.
+     */
+    public static void reload() {
+        syncSkuSets().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, rx.ErrorConsumers.errorLogger);
     }
 
     /**
@@ -525,10 +534,10 @@ public class DalveTroHolder {
     public final Completable createDalveTroCompletable() {
         return PanelDataCenter.DalveTroSyncTasks
                 .listSkuSetsAsync(beautyMode.getFeatureType().toString())
-                .flatMapObservable(io.reactivex.internal.functions.Functions.identity())
-                .v0(this::registerDalveTro)
-                .n0()
-                .j();
+                .flattenAsObservable(io.reactivex.internal.functions.Functions.identity())
+                .map(this::registerDalveTro)
+                .ignoreElements()
+                .cache();
     }
 
     @Nullable
