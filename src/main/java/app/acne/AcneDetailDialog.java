@@ -164,7 +164,7 @@ public class AcneDetailDialog extends BaseDialog implements DialogInterface.OnSh
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AcneDaily.loadRecordsRx(SkinCareDaily.Period.TITLE_1D)
-                                    .c0(new io.reactivex.functions.Consumer<TreeMap<Date, AcneDaily.AcneRecord>>() {
+                                    .subscribe(new io.reactivex.functions.Consumer<TreeMap<Date, AcneDaily.AcneRecord>>() {
                                         @Override
                                         public void accept(TreeMap<Date, AcneDaily.AcneRecord> response) throws Exception {
                                             // 本機已有同一天的紀錄時沿用它的 uid。

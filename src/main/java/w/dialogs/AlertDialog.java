@@ -657,19 +657,6 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
-        /** Callers' other spellings of the resource variants: setMessageRes, setPositiveButtonRes, setNegativeButtonRes. */
-        public Builder setMessage(@StringRes int messageResId) {
-            return setMessageRes(messageResId);
-        }
-
-        public Builder setPositiveButton(@StringRes int positiveTextResId, @Nullable DialogInterface.OnClickListener listener) {
-            return setPositiveButtonRes(positiveTextResId, listener);
-        }
-
-        public Builder setNegativeButton(@StringRes int negativeTextResId, @Nullable DialogInterface.OnClickListener listener) {
-            return setNegativeButtonRes(negativeTextResId, listener);
-        }
-
         public Builder setMessageRes(@StringRes int messageResId) {
             message.text = getString5(messageResId);
             return this;
@@ -761,7 +748,7 @@ public class AlertDialog extends BaseDialog {
 
         /** A dialog without a title bar. */
         public Builder setNoTitle() {
-            return setTheme(LayoutIds.pf_alert_dialog_android_style_no_title);
+            return setTheme(R.layout.pf_alert_dialog_android_style_no_title);
         }
 
         public Builder setTitleTextColor(@ColorInt int color) {

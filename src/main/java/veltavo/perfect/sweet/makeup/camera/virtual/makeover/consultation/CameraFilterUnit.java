@@ -125,7 +125,7 @@ public final class CameraFilterUnit {
                         return uri == null || TextUtils.isEmpty(uri.getPath());
                     }
                 })
-                .u(throwable -> logFilterDownloadError(throwable))
+                .doOnError(throwable -> logFilterDownloadError(throwable))
                 .r(completionCallback::onProgress);
     }
 

@@ -55,7 +55,7 @@ public enum FaceMeInitHelper {
     public static Single<File> downloadModel(@NonNull String modelVersion) {
         return new Factory.FileListRequest(Collections.singletonList(modelVersion))
                 .buildObservable()
-                .L(Factory.FileListRequest.responseParser())
+                .map(Factory.FileListRequest.responseParser())
                 .L(FaceMeInitHelper::firstDownloadItem)
                 .B(FaceMeInitHelper::createModelTask);
     }

@@ -1140,7 +1140,7 @@ public final class AcneDaily {
                             cacheImages(fileSet);
                             deleteFiles(acneRecord);
                         }))
-                        .P(
+                        .subscribe(
                                 () -> {
                                     Log.debug("AcneUpload", "sUploadTaskDisposable complete");
                                     // Cleared before removeAndUploadNext because

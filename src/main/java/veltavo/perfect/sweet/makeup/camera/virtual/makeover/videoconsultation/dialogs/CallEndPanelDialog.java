@@ -382,7 +382,7 @@ public class CallEndPanelDialog extends BaseDialog {
             DoNetworkCall.rate(uploadFeedback, feedbackFilePath, reportedUserId, (int) ratingBar.getRating(), ratingComment.getText().toString(),
                     callType, callId, uploader)
                     .toSingle()
-                    .C(rateResponse -> submitRatingResult(uploader, rateResponse))
+                    .flatMapCompletable(rateResponse -> submitRatingResult(uploader, rateResponse))
                     .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .r(() -> closeAndContinue(session))
                     .P(CallEndPanelDialog::logFileUploaded, CallEndPanelDialog::logRateError);

@@ -262,7 +262,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                 // only the loading flag is cleared.
                 if (!CollectionUtils.isEmpty(lookResults)) {
                     support.addDisposable(Observable.fromIterable(lookResults)
-                            .d0(lookResult -> fetchHistoryEntry(lookResult))
+                            .flatMapSingle(lookResult -> fetchHistoryEntry(lookResult))
                             .toList()
                             .e0(IoScheduler.get())
                             .Q(SchedulerProvider.mainThread())
