@@ -126,7 +126,7 @@ public final class CameraFilterUnit {
                     }
                 })
                 .doOnError(throwable -> logFilterDownloadError(throwable))
-                .r(completionCallback::onProgress);
+                .doFinally(completionCallback::onProgress);
     }
 
     /**

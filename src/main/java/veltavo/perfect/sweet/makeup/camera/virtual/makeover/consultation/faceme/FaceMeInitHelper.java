@@ -56,8 +56,8 @@ public enum FaceMeInitHelper {
         return new Factory.FileListRequest(Collections.singletonList(modelVersion))
                 .buildObservable()
                 .map(Factory.FileListRequest.responseParser())
-                .L(FaceMeInitHelper::firstDownloadItem)
-                .B(FaceMeInitHelper::createModelTask);
+                .map(FaceMeInitHelper::firstDownloadItem)
+                .flatMap(FaceMeInitHelper::createModelTask);
     }
 
     /**

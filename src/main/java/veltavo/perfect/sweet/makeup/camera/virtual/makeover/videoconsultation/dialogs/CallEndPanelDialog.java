@@ -383,9 +383,9 @@ public class CallEndPanelDialog extends BaseDialog {
                     callType, callId, uploader)
                     .toSingle()
                     .flatMapCompletable(rateResponse -> submitRatingResult(uploader, rateResponse))
-                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .r(() -> closeAndContinue(session))
-                    .P(CallEndPanelDialog::logFileUploaded, CallEndPanelDialog::logRateError);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally(() -> closeAndContinue(session))
+                    .subscribe(CallEndPanelDialog::logFileUploaded, CallEndPanelDialog::logRateError);
         }
     }
 

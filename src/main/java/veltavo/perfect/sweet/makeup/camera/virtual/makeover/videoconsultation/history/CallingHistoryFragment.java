@@ -264,8 +264,8 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                     support.addDisposable(Observable.fromIterable(lookResults)
                             .flatMapSingle(lookResult -> fetchHistoryEntry(lookResult))
                             .toList()
-                            .e0(IoScheduler.get())
-                            .Q(SchedulerProvider.mainThread())
+                            .subscribeOn(IoScheduler.get())
+                            .observeOn(SchedulerProvider.mainThread())
                             .subscribe(
                                     looks -> {
                                         appendHistoryItems(looks, waitHandles, response);
