@@ -82,7 +82,7 @@ import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.RecyclerViewUtils;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.clgpuimage.GPUImage;
-import com.torletro.clgpuimage.GPUImageFilterGroup;
+import com.torletro.clgpuimage.FilterGroup;
 import com.torletro.clgpuimage.GPUImageRenderer;
 import com.torletro.clgpuimage.Rotation;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
@@ -218,7 +218,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public ImageView turnRightAnimation;
     public LiveMakeupBenchmark.PreviewConfig benchmarkResult;
     public boolean detailPageOpen;
-    public GPUImageFilterGroup outputFilter;
+    public FilterGroup outputFilter;
     public boolean tipExpanded;
     public boolean tipAnimating;
     public volatile boolean cameraReady;
@@ -2637,7 +2637,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 if (outputFilter != null && outputFilter == previewView.getFilter()) {
                     return;
                 }
-                outputFilter = new GPUImageFilterGroup() {
+                outputFilter = new FilterGroup() {
                     @Override
                     public void onOutputSizeChanged(int width, int height) {
                         Log.debug("AcneCameraCtrl", "onOutputSizeChanged width " + width + " height " + height);
