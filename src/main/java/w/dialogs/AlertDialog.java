@@ -730,18 +730,6 @@ public class AlertDialog extends BaseDialog {
             return setTitleRes(titleResId);
         }
 
-        public Builder setMessage(@StringRes int messageResId) {
-            return setMessageRes(messageResId);
-        }
-
-        public Builder setPositiveButton(@StringRes int positiveTextResId, @Nullable DialogInterface.OnClickListener listener) {
-            return setPositiveButtonRes(positiveTextResId, listener);
-        }
-
-        public Builder setNegativeButton(@StringRes int negativeTextResId, @Nullable DialogInterface.OnClickListener listener) {
-            return setNegativeButtonRes(negativeTextResId, listener);
-        }
-
         public Builder setNeutralButton(@StringRes int neutralTextResId, @Nullable DialogInterface.OnClickListener listener) {
             return setNeutralButtonRes(neutralTextResId, listener);
         }
