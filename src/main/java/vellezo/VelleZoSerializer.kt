@@ -40,7 +40,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
   /**
    * Writes the effect settings of the first effect.
    */
-  override fun writeEffectTo(serializerHelper: XmlTemplateWriter) {
+  override fun writeAttributes(serializerHelper: XmlTemplateWriter) {
     // Only the first effect is written. An empty effects list throws, and the error is rethrown
     // through Exceptions.of like any other failure.
     try {
@@ -229,7 +229,7 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
       var colorIntensities = PatternLookup.getColorIntensities(db, patternId, paletteGuid)
       if (StringUtils2.isEmpty(colorIntensities)) {
         // Falls back to the first look of the palette's item.
-        val item = Objects.requireNonNull(PaletteRepository.getItem(db, paletteGuid))
+        val item = PaletteRepository.getItem(db, paletteGuid)!!
         val looks = LookRepository.getLookParams(db, item.name)
         // With no looks, colorIntensities stays empty.
         if (!looks.isEmpty()) {

@@ -274,7 +274,7 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
          */
         val photoDirectory: String = (DownloadFolderHelper.getDownloadFolder() +
                 "/consultation_promotion_page/" +
-                ActionUrlHelper.getPromotionId(ConsultationModeUnit.getCurrentBrandSetting().getActionUrl()) +
+                ActionUrlHelper.getPromotionId(ConsultationModeUnit.getCurrentBrandSetting().getPromotionPageUrl()) +
                 "/assets/images/aiba/")
 
         private fun openScanner(activity: Activity, path: String) {
