@@ -91,7 +91,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         // This list is filled only when the load succeeds. On failure the error is only logged and
         // loadCommand never runs, so both lists stay empty from clearAdapters.
         val paletteHolders: MutableList<SkuUnit2.PaletteItem> = ArrayList()
-        val skuGuid = skuRepository.sku.skuGUID
+        val skuGuid = skuUnit.skuInfo.skuGUID
 
         addDisposable(
             fetchShadeFinderData(skuGuid)
@@ -107,7 +107,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     private fun createRecommendedResult(categoriesByGuid: Map<String, List<ShadeFinderCategory>>): RecommendedProductsResult {
-        val allItems = skuRepository.palettes
+        val allItems = skuUnit.palettes
         return RecommendedProductsResult(allItems, categoriesByGuid)
     }
 
@@ -262,7 +262,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
         // A new SkuUnit is bound to the freshly created shade menu adapter and to the main
         // adapter.
-        itemActionUnit = SkuUnit(skuRepository.skuPanel)
+        itemActionUnit = SkuUnit(skuUnit.skuPanel)
         itemActionUnit.bindItem(adapter)
         itemActionUnit.bindItem(shadeMenuPaletteAdapter)
 
@@ -280,7 +280,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         setCurrentPalette(item)
         applyColorGroup(item.colorGroup)
         showProductImage()
-        skuRepository.selectPalette(item)
+        skuUnit.selectPalette(item)
         notifyPaletteChanged()
     }
 
@@ -294,7 +294,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         setCurrentPalette(item)
         applyColorGroup(item.colorGroup)
         showProductImage()
-        skuRepository.selectPalette(item)
+        skuUnit.selectPalette(item)
         notifyPaletteChanged()
     }
 
@@ -331,7 +331,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     override fun getSelectedIndex(): Int {
         // Tab index 0 is the matched list, following the order of the tabs list in ShadeFinderTab.
         val adapter = if ((shadeFinderTab.selectedIndex == 0)) shadeMenuPaletteAdapter else this.adapter
-        val skuGuid = skuRepository.sku.skuGUID
+        val skuGuid = skuUnit.skuInfo.skuGUID
         // The BEST_MATCH item is preferred. If it is missing from this adapter, the current
         // palette's position is used instead.
         val itemGuid = ShadeFinderUtils.Companion.getItemGuid(skuGuid, ShadeFinderCategory.BEST_MATCH)
@@ -341,10 +341,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
             if (position != -1) {
                 index = position
             } else {
-                index = adapter.indexOfPalette(skuRepository.currentPalette)
+                index = adapter.indexOfPalette(skuUnit.currentPalette)
             }
         } else {
-            index = adapter.indexOfPalette(skuRepository.currentPalette)
+            index = adapter.indexOfPalette(skuUnit.currentPalette)
         }
         // Position 0 is not a product, since an item count of 1 or less means no products. If no
         // real item was found, the first product is used when one exists. For example, with no
@@ -375,7 +375,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         // The repository palette is changed only when the selection points at a valid row.
         if (selectedTabAdapter.isValidPosition(selectedTabAdapter.firstSelectedPosition)) {
             val item = selectedTabAdapter.selectedItem as ColorItemAdapter.ColorItemWrapper
-            skuRepository.selectPalette(item.paletteItem)
+            skuUnit.selectPalette(item.paletteItem)
         }
     }
 
@@ -456,10 +456,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         if (filter == null || !hasSelectedPalette()) {
             return null
         }
-        val paletteId = skuRepository.currentPalette.paletteId
+        val paletteId = skuUnit.currentPalette.paletteId
         val adapter = getAdapterForPalette(paletteId)
         val colorData =
-            LiveBaseFragment.resolveBeautyData(skuRepository, beautyMode, adapter)
+            LiveBaseFragment.resolveBeautyData(skuUnit, beautyMode, adapter)
 
         // With no colour data, the camera effect for this beauty mode is reset before returning
         // null.
@@ -502,8 +502,8 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
             request = Glide.with(context).asBitmap()
 
             val imageSourceUri = ShadeFinderUtils.Companion.getSkuSeriesImagePath(
-                skuRepository.skuInfo,
-                skuRepository.featureMode
+                skuUnit.skuInfo,
+                skuUnit.featureMode
             )
 
             request.load(imageSourceUri)
