@@ -3,10 +3,10 @@ package app.ai.panel
 import android.text.TextUtils
 import androidx.annotation.WorkerThread
 import app.colorlist.SelectableAdapter
-import app.errors.ErrorLoggers
-import app.mainthread.SchedulerProvider
-import app.reactive.Completable
-import app.schedulers.IoScheduler
+import rx.ErrorConsumers
+import io.reactivex.android.schedulers.AndroidSchedulers as SchedulerProvider
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers as IoScheduler
 import app.util.CollectionUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.AIProductAdapter
 import com.pf.ymk.model.BeautyMode
@@ -72,7 +72,7 @@ class AIProductFragment : AIProductBasePanel() {
             Completable.fromAction(::startLoading)
                 .subscribeOn(IoScheduler.io())
                 .observeOn(SchedulerProvider.mainThread())
-                .subscribe(::stopLoading, ErrorLoggers))
+                .subscribe(::stopLoading, ErrorConsumers.LOG))
         return true
     }
 
