@@ -184,7 +184,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
                 analyzeField = "all";
                 metaData = buildParameters(true, true, true, true, true);
             }
-            // Renders from captureResult.image, the untouched loaded photo, not from the current
+            // Renders from captureResult.originalImage, the untouched loaded photo, not from the current
             // analysis image.
             switchDetailImage(metaData, captureResult);
             SkincarePreviewEvent.builder(analyzeField).source("diary_preview").send();
@@ -198,7 +198,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
     public View.OnLongClickListener compareLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            detailImage.setImageBitmap(captureResult.image);
+            detailImage.setImageBitmap(captureResult.originalImage);
             SkincarePreviewEvent.builder("view_original").source("diary_preview").send();
             // Returns false so the touch isn't consumed and detailTouchListener still sees the
             // later ACTION_UP.
@@ -711,7 +711,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
                 analysisImage = result;
                 Log.debug("FABRIC_CANT_DRAW_TAG", "[switchDetailImage onPostExecute] - result: " + result);
                 // analysisImage may now be null, but the view still shows the untouched photo.
-                finish(result != null ? result : captureResult.image);
+                finish(result != null ? result : captureResult.originalImage);
             }
 
             @Override
@@ -721,14 +721,14 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
                 Log.debug("FABRIC_CANT_DRAW_TAG", "[switchDetailImage onPostExecute] - onError errorCode: " + errorCode);
                 // Every failure falls back to the untouched photo, so the buttons are always
                 // re-enabled.
-                finish(captureResult.image);
+                finish(captureResult.originalImage);
             }
 
             @Override
             public void onError(TaskError e) {
                 super.onError(e);
                 Log.debug("FABRIC_CANT_DRAW_TAG", "[switchDetailImage onPostExecute] - onError 2");
-                finish(captureResult.image);
+                finish(captureResult.originalImage);
             }
         }.execute(null);
     }

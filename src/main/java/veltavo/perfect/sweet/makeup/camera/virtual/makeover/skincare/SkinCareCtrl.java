@@ -982,17 +982,17 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public final void loadTutorialHighlight() {
-        TutorialHelper.loadTutorials().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, Long>>() {
+        TutorialHelper.refreshPostIds().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, Long>>() {
             @Override
             public void accept(Map<String, Long> tutorials) throws Exception {
                 cameraHelpButton = findViewByIdRes(R.id.cameraHelpButton);
-                if (cameraHelpButton != null && TutorialHelper.hasTutorial(TutorialHelper.SKIN_CARE.getId())) {
+                if (cameraHelpButton != null && TutorialHelper.hasPostId(TutorialHelper.SKIN_CARE.getId())) {
                     cameraHelpButton.setVisibility(View.VISIBLE);
                     cameraHelpButton.setOnClickListener(activityHost.getThrottler().throttleClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             YMKSkincareLivecam.builder("tutorial").send();
-                            TutorialHelper.showTutorial(activity, TutorialHelper.SKIN_CARE.getId());
+                            TutorialHelper.openTutorialPost(activity, TutorialHelper.SKIN_CARE.getId());
                         }
                     }));
                 }
