@@ -184,7 +184,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
                 analyzeField = "all";
                 metaData = buildParameters(true, true, true, true, true);
             }
-            // Renders from captureResult.originalImage, the untouched loaded photo, not from the current
+            // Renders from captureResult.image, the untouched loaded photo, not from the current
             // analysis image.
             switchDetailImage(metaData, captureResult);
             SkincarePreviewEvent.builder(analyzeField).source("diary_preview").send();
