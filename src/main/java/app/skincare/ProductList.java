@@ -196,6 +196,11 @@ public final class ProductList extends GsonBaseResponse {
             return skinCareScore;
         }
 
+        /** Callers' other name for getSkinCareScore: the score range of each skin concern. */
+        public SkinCareScore getScoreRanges() {
+            return skinCareScore;
+        }
+
         public String getTitleOfProductDetailUrl() {
             return titleOfProductDetailUrl;
         }

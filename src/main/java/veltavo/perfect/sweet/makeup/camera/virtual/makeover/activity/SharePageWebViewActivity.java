@@ -1198,7 +1198,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
             String payload;
             if (ConsultationModeUnit.getBrandSetting().isAiRecommendEnabled()
-                    && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.Recommendation.EMPTY) {
+                    && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.AiSetting.EMPTY) {
                 payload = buildSharePayload(ConsultationModeUnit.AiRecommendHelper.getCurrent().getProducts(), photoURL)
                         .toJson();
             } else {
@@ -1435,7 +1435,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             final boolean aiFlag = ConsultationModeUnit.getBrandSetting().isAiRecommendEnabled()
-                    && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.Recommendation.EMPTY;
+                    && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.AiSetting.EMPTY;
             SharePageWebViewActivity.this.autoDispose(shareImageUnit.upload(new File(filePath))
                     .L(Uri::toString)
                     .B((url) -> createUploadSource(aiFlag, url))

@@ -2382,6 +2382,11 @@ public class ConsultationModeUnit {
             return defaultSetting;
         }
 
+        @NonNull
+        public static AiSetting getCurrent() {
+            return defaultSetting;
+        }
+
         public static void setDefaultSetting(AiSetting defaultSetting) {
             if (defaultSetting == null) {
                 AiRecommendHelper.defaultSetting = AiSetting.EMPTY;
@@ -2554,6 +2559,14 @@ public class ConsultationModeUnit {
             }
 
             // The names the AI product panels read the setting by.
+            public @NonNull List<ProductResponse.Product2> getProducts() {
+                return products;
+            }
+
+            public @NonNull List<String> getSkuGuids() {
+                return selectedSkuGuids;
+            }
+
             public @NonNull List<ProductResponse.Product2> getRecommendProducts() {
                 return products;
             }
@@ -4575,6 +4588,19 @@ public class ConsultationModeUnit {
 
         public boolean isCategoryFilterEnabled() {
             return isHideLiveCamCategory();
+        }
+
+        /** Callers' other names for getMailSubject, getMailContent and getPromotionPageUrl. */
+        public String getEmailSubject() {
+            return getMailSubject();
+        }
+
+        public String getEmailContent() {
+            return getMailContent();
+        }
+
+        public String getPromotionUrl() {
+            return getPromotionPageUrl();
         }
 
         public String getPromotionPageUrl() {
