@@ -41,6 +41,11 @@ public final class ProductList extends GsonBaseResponse {
         public ProductDetail getPayload() {
             return payload;
         }
+
+        /** Callers' other name for getPayload. */
+        public ProductDetail getProduct() {
+            return payload;
+        }
     }
 
     @Gsonlizable
@@ -194,6 +199,19 @@ public final class ProductList extends GsonBaseResponse {
 
         public SkinCareScore getSkinCareScore() {
             return skinCareScore;
+        }
+
+        /** The names the call screens show the product by. */
+        public String getName() {
+            return getProductName();
+        }
+
+        public String getDescription() {
+            return getProductDesc();
+        }
+
+        public String getPrice() {
+            return getFormattedSellingPrice();
         }
 
         /** Callers' other name for getSkinCareScore: the score range of each skin concern. */

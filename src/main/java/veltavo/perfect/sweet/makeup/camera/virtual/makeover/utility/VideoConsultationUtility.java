@@ -2755,13 +2755,13 @@ public class VideoConsultationUtility {
         public final String currencyCode;
         public final String currencySymbol;
         public final String price;
-        public final String listPrice;
+        public final String originalPrice;
 
         public CurrencyInfo(@NonNull String currencyCode, @NonNull String currencySymbol, String price, String listPrice) {
             this.currencyCode = currencyCode;
             this.currencySymbol = currencySymbol;
             this.price = price;
-            this.listPrice = listPrice;
+            this.originalPrice = listPrice;
         }
     }
 
