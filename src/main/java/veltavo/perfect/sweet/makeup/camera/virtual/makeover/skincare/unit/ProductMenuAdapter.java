@@ -383,6 +383,15 @@ public final class ProductMenuAdapter
      * Replaces the whole list with one row per product, in iteration order. An empty iterable
      * gives an empty list.
      */
+    /** The acne camera's names: whether the list shows the detailed rows, and selecting a row. */
+    public final boolean isExpanded() {
+        return detailMode;
+    }
+
+    public final boolean select(int position) {
+        return selectPosition(position);
+    }
+
     public final void setProducts(Iterable<Product> products) {
         List<ProductItem> productItems = new ArrayList<>();
 
