@@ -42,7 +42,10 @@ import app.util.ResourceUtils
 import app.colorlist.ColorItemAdapter
 import app.colorlist.SelectableAdapter
 import app.threading.ThreadChecks
-import xq.ScaleTransformation
+import app.transform.ScaleTransformation
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 
 open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     private var colorHex: String = ""
@@ -88,13 +91,13 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         // This list is filled only when the load succeeds. On failure the error is only logged and
         // loadCommand never runs, so both lists stay empty from clearAdapters.
         val paletteHolders: MutableList<SkuUnit2.PaletteItem> = ArrayList()
-        val skuGuid = skuRepository.sku.skuGUID
+        val skuGuid = skuUnit.skuInfo.skuGUID
 
         addDisposable(
             fetchShadeFinderData(skuGuid)
-                .L { categoriesByGuid -> createRecommendedResult(categoriesByGuid) }
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0({ result ->
+                .map { categoriesByGuid -> createRecommendedResult(categoriesByGuid) }
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ result ->
                     onRecommendedProductsLoaded(
                         paletteHolders,
                         loadCommand,
@@ -104,7 +107,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     private fun createRecommendedResult(categoriesByGuid: Map<String, List<ShadeFinderCategory>>): RecommendedProductsResult {
-        val allItems = skuRepository.palettes
+        val allItems = skuUnit.palettes
         return RecommendedProductsResult(allItems, categoriesByGuid)
     }
 
@@ -259,14 +262,14 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
         // A new SkuUnit is bound to the freshly created shade menu adapter and to the main
         // adapter.
-        itemActionUnit = SkuUnit(skuRepository.skuPanel)
+        itemActionUnit = SkuUnit(skuUnit.skuPanel)
         itemActionUnit.bindItem(adapter)
         itemActionUnit.bindItem(shadeMenuPaletteAdapter)
 
         this.loadRecommendedProducts(loadCommand)
     }
 
-    protected override fun onPaletteSelected(position: Int) {
+    override fun onPaletteSelected(position: Int) {
         // Selecting in one list clears the other list's selection, so at most one list holds the
         // palette. getAdapterForPalette and hasSelectedPalette rely on this.
         adapter.setSelectedPosition(position)
@@ -277,7 +280,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         setCurrentPalette(item)
         applyColorGroup(item.colorGroup)
         showProductImage()
-        skuRepository.selectPalette(item)
+        skuUnit.selectPalette(item)
         notifyPaletteChanged()
     }
 
@@ -291,7 +294,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         setCurrentPalette(item)
         applyColorGroup(item.colorGroup)
         showProductImage()
-        skuRepository.selectPalette(item)
+        skuUnit.selectPalette(item)
         notifyPaletteChanged()
     }
 
@@ -328,7 +331,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     override fun getSelectedIndex(): Int {
         // Tab index 0 is the matched list, following the order of the tabs list in ShadeFinderTab.
         val adapter = if ((shadeFinderTab.selectedIndex == 0)) shadeMenuPaletteAdapter else this.adapter
-        val skuGuid = skuRepository.sku.skuGUID
+        val skuGuid = skuUnit.skuInfo.skuGUID
         // The BEST_MATCH item is preferred. If it is missing from this adapter, the current
         // palette's position is used instead.
         val itemGuid = ShadeFinderUtils.Companion.getItemGuid(skuGuid, ShadeFinderCategory.BEST_MATCH)
@@ -338,10 +341,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
             if (position != -1) {
                 index = position
             } else {
-                index = adapter.indexOfPalette(skuRepository.currentPalette)
+                index = adapter.indexOfPalette(skuUnit.currentPalette)
             }
         } else {
-            index = adapter.indexOfPalette(skuRepository.currentPalette)
+            index = adapter.indexOfPalette(skuUnit.currentPalette)
         }
         // Position 0 is not a product, since an item count of 1 or less means no products. If no
         // real item was found, the first product is used when one exists. For example, with no
@@ -372,7 +375,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         // The repository palette is changed only when the selection points at a valid row.
         if (selectedTabAdapter.isValidPosition(selectedTabAdapter.firstSelectedPosition)) {
             val item = selectedTabAdapter.selectedItem as ColorItemAdapter.ColorItemWrapper
-            skuRepository.selectPalette(item.paletteItem)
+            skuUnit.selectPalette(item.paletteItem)
         }
     }
 
@@ -453,10 +456,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         if (filter == null || !hasSelectedPalette()) {
             return null
         }
-        val paletteId = skuRepository.currentPalette.paletteId
+        val paletteId = skuUnit.currentPalette.paletteId
         val adapter = getAdapterForPalette(paletteId)
         val colorData =
-            LiveBaseFragment.resolveBeautyData(skuRepository, beautyMode, adapter)
+            LiveBaseFragment.resolveBeautyData(skuUnit, beautyMode, adapter)
 
         // With no colour data, the camera effect for this beauty mode is reset before returning
         // null.
@@ -499,24 +502,24 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
             request = Glide.with(context).asBitmap()
 
             val imageSourceUri = ShadeFinderUtils.Companion.getSkuSeriesImagePath(
-                skuRepository.skuInfo,
-                skuRepository.featureMode
+                skuUnit.skuInfo,
+                skuUnit.featureMode
             )
 
             request.load(imageSourceUri)
-                .listener(object : g4.e_2<Bitmap> {
-                    public override fun b(
+                .listener(object : RequestListener<Bitmap> {
+                    public override fun onLoadFailed(
                         e: GlideException?,
-                        model: Any?, target: h4.k_2<Bitmap>?,
+                        model: Any?, target: Target<Bitmap>?,
                         isFirstResource: Boolean
                     ): Boolean {
                         Log.errorThrowable(TAG, "onLoadFailed: ", e)
                         return false
                     }
 
-                    public override fun c(
+                    public override fun onResourceReady(
                         resource: Bitmap?,
-                        model: Any?, target: h4.k_2<Bitmap>?,
+                        model: Any?, target: Target<Bitmap>?,
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -527,9 +530,9 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                         return false
                     }
                 }).apply(
-                    g4.f_2()
-                        .s0(ScaleTransformation(0.75))
-                        .p(DecodeFormat.PREFER_ARGB_8888)
+                    RequestOptions()
+                        .transform(ScaleTransformation(0.75))
+                        .format(DecodeFormat.PREFER_ARGB_8888)
                 )
                 .into(skuSeriesImage)
         }
@@ -660,7 +663,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                     skuGuid
                 )
             })
-                .e0(io.reactivex.schedulers.Schedulers.computation())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
         }
 
         /**
