@@ -5,4 +5,12 @@ package app.gpu.filter;
  */
 public class Vector2 {
   public float x,y;
+
+  public Vector2() {
+  }
+
+  public Vector2(float x, float y) {
+    this.x = x;
+    this.y = y;
+  }
 }

@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.SizeF;
 
 import app.appinfo.PfCommons;
+import app.gpu.filter.Vector2;
 
 import java.io.File;
 import java.io.FileInputStream;

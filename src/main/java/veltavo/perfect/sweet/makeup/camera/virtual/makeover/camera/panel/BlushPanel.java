@@ -10,7 +10,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.MakeupCamBase
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuItems;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
@@ -161,7 +161,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
 
             @Override
             public io.reactivex.Completable onColorEdited() {
-                SkuItems.SkuItem item = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
+                SkuUnit2.SkuItem item = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().addEntry(item.getSkuGuid(), item.getGuid());
                 return prepareEffectDetails();
             }
@@ -196,7 +196,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                         .setPanelState(BlushPanel.this.panelButtons.getState());
             }
 
-            public static void clearMajorPalettes(final SkuItems.PaletteItem item) throws Exception {
+            public static void clearMajorPalettes(final SkuUnit2.PaletteItem item) throws Exception {
                 PaletteHolder.getInstance().clearPalette(item.getGuid());
             }
 
@@ -251,16 +251,16 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            private void persistSelection(List<YMKPrimitiveData.ColorData> list, final SkuItems.PaletteItem paletteItem,
-                    final SkuItems.PatternItem patternItem) {
+            private void persistSelection(List<YMKPrimitiveData.ColorData> list, final SkuUnit2.PaletteItem paletteItem,
+                    final SkuUnit2.PatternItem patternItem) {
                 onColorsUpdated(list);
                 PaletteHolder.getInstance().setLastUsed(paletteItem.getGuid(), patternItem.getGuid());
             }
 
             @Override
             public void onSave() {
-                SkuItems.PaletteItem paletteItem = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
-                SkuItems.PatternItem patternItem = BlushPanel.this.getPatternAdapter().getSelectedItem().getPatternItem();
+                SkuUnit2.PaletteItem paletteItem = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
+                SkuUnit2.PatternItem patternItem = BlushPanel.this.getPatternAdapter().getSelectedItem().getPatternItem();
                 List<YMKPrimitiveData.ColorData> list = buildLookSettings().getSetting().getColors();
                 // The session is taken before the chain starts. Closing it is part of the chain
                 // below.
@@ -281,8 +281,8 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 );
             }
 
-            private io.reactivex.CompletableSource applyColorsAsync(List<YMKPrimitiveData.ColorData> list, final SkuItems.PaletteItem paletteItem,
-                    final SkuItems.PatternItem patternItem) throws Exception {
+            private io.reactivex.CompletableSource applyColorsAsync(List<YMKPrimitiveData.ColorData> list, final SkuUnit2.PaletteItem paletteItem,
+                    final SkuUnit2.PatternItem patternItem) throws Exception {
                 // For a null or empty list, nothing is applied and the selection is not persisted.
                 if (!CollectionUtils.isEmpty(list)) {
                     BlushPanel.this.setMakeupColors(list);
@@ -294,7 +294,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 return io.reactivex.Completable.complete();
             }
 
-            private io.reactivex.CompletableSource loadPaletteCompletable(SkuItems.PaletteItem paletteItem) throws Exception {
+            private io.reactivex.CompletableSource loadPaletteCompletable(SkuUnit2.PaletteItem paletteItem) throws Exception {
                 // Each palette held under this palette item's guid is saved with the panel's
                 // source.
                 return io.reactivex.Observable.fromIterable(PaletteHolder.getInstance().getPalettes(paletteItem.getGuid()))

@@ -24,7 +24,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMK1To1Tryo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuItems;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuStoreLauncher;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -114,8 +114,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     /**
      * NONE means there is no palette to restore.
      */
-    public SkuItems.Palette currentPalette
-            = SkuItems.Palette.NONE;
+    public SkuUnit2.PaletteItem currentPalette
+            = SkuUnit2.PaletteItem.NONE;
 
     @Override
     public boolean isMultiColorPanel() {
@@ -158,7 +158,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     private List loadPalettes() throws Exception {
         final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "getPalettes");
-        final List<SkuItems.Palette> palettes = skuHelper.getPalettes();
+        final List<SkuUnit2.PaletteItem> palettes = skuHelper.getPalettes();
         section.close();
         return palettes;
     }
@@ -252,7 +252,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
             @Override
             public io.reactivex.Completable onColorChanged() {
-                final SkuItems.Item palette = getPaletteAdapter().getSelectedItem().getPalette();
+                final SkuUnit2.SkuItem palette = getPaletteAdapter().getSelectedItem().getPalette();
                 final LiveMakeup.Entry makeup = (LiveMakeup.Entry) ((LiveMakeup) LiveMakeupCache.getInstance()
                         .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedPosition());
                 // keep the original color before it is edited
@@ -276,8 +276,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public void onApply() {
                 // Palette and pattern are captured before the asynchronous steps, so later
                 // selection changes do not affect this apply.
-                final SkuItems.Palette palette = getPaletteAdapter().getSelectedItem().getPalette();
-                final SkuItems.Pattern pattern = getPatternAdapter().getSelectedItem().getPattern();
+                final SkuUnit2.PaletteItem palette = getPaletteAdapter().getSelectedItem().getPalette();
+                final SkuUnit2.PatternItem pattern = getPatternAdapter().getSelectedItem().getPattern();
 
                 final BusyIndicator session = showBusyIndicator();
 
@@ -307,7 +307,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         taskGroup);
             }
 
-            private void clearCache(SkuItems.Palette palette) throws Exception {
+            private void clearCache(SkuUnit2.PaletteItem palette) throws Exception {
                 CustomColorCache colorfeature = CustomColorCache.getInstance();
 
                 colorfeature.removeRecords(palette.getGuid(), palette.getSubGuid());
@@ -423,7 +423,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            private io.reactivex.CompletableSource updateCachedPalettes(final SkuItems.Palette palette) throws Exception {
+            private io.reactivex.CompletableSource updateCachedPalettes(final SkuUnit2.PaletteItem palette) throws Exception {
                 CustomColorCache colorfeature = CustomColorCache.getInstance();
 
                 // Every cached record of this palette and sub palette is written back with copied
@@ -431,11 +431,11 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 return io.reactivex.Observable.fromIterable(colorfeature.getRecords(palette.getGuid(), palette.getSubGuid())).Y(this::updateCachedPalette);
             }
 
-            private io.reactivex.CompletableSource deferApplyCustomColors(final SkuItems.Palette palette, final SkuItems.Pattern pattern, final List<YMKPrimitiveData.ColorData> setting) throws Exception {
+            private io.reactivex.CompletableSource deferApplyCustomColors(final SkuUnit2.PaletteItem palette, final SkuUnit2.PatternItem pattern, final List<YMKPrimitiveData.ColorData> setting) throws Exception {
                 return io.reactivex.Completable.defer(() -> applyCustomColors(setting, palette, pattern));
             }
 
-            private io.reactivex.CompletableSource applyCustomColors(final List<YMKPrimitiveData.ColorData> setting, final SkuItems.Palette palette, final SkuItems.Pattern pattern) throws Exception {
+            private io.reactivex.CompletableSource applyCustomColors(final List<YMKPrimitiveData.ColorData> setting, final SkuUnit2.PaletteItem palette, final SkuUnit2.PatternItem pattern) throws Exception {
                 // With no colors, nothing is saved and the task completes at once.
                 if (!CollectionUtils.isEmpty(setting)) {
                     updateColorPicker(setting);
@@ -445,13 +445,13 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            private void onCustomizationSaved(final List<YMKPrimitiveData.ColorData> setting, final SkuItems.Palette palette, final SkuItems.Pattern pattern) {
+            private void onCustomizationSaved(final List<YMKPrimitiveData.ColorData> setting, final SkuUnit2.PaletteItem palette, final SkuUnit2.PatternItem pattern) {
                 onColorsApplied(setting);
                 final CustomColorCache colorfeature = CustomColorCache.getInstance();
                 colorfeature.markApplied(palette.getGuid(), pattern.getGuid(), palette.getSubGuid());
             }
 
-            private List<YMKPrimitiveData.ColorData> storeColors(SkuItems.Palette palette, MakeupSettings.MultiColorSetting setting) throws Exception {
+            private List<YMKPrimitiveData.ColorData> storeColors(SkuUnit2.PaletteItem palette, MakeupSettings.MultiColorSetting setting) throws Exception {
                 final List<YMKPrimitiveData.ColorData> colorList = setting.getColors();
                 for (int i = 0; i < colorList.size(); i++) {
                     // With a sub palette, color i is stored at its palette position rather than at
@@ -851,7 +851,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         for (int i = 0; i < paletteAdapter.getItemCount(); ++i) {
             final PaletteItems.ColorItem item = (SkuPaletteAdapter.Item) paletteAdapter.getItem(i);
             // The empty palette has no colors to change.
-            if (item.getPalette() == SkuItems.Palette.NONE) {
+            if (item.getPalette() == SkuUnit2.PaletteItem.NONE) {
                 continue;
             }
             final int position = i;
@@ -891,7 +891,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
      * Returns the patterns to show for the selected palette.
      */
     @Override
-    public List<SkuItems.Pattern> getPatterns() {
+    public List<SkuUnit2.PatternItem> getPatterns() {
         ThreadAssert.assertWorkerThread();
 
         // Without custom patterns, or for a sub palette, SKU or default patterns are used.
@@ -899,9 +899,9 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (!skuHelper.isCustomPatternEnabled() || !TextUtils.isEmpty(skuHelper.getSelectedPalette().getSubGuid())) {
             return paletteAdapter.isSkuPalette() ? skuHelper.getSkuPatterns() : paletteAdapter.getDefaultPatterns(skuHelper);
         } else {
-            final List<SkuItems.Pattern> patterns = new ArrayList<>();
+            final List<SkuUnit2.PatternItem> patterns = new ArrayList<>();
             for (final String patternId : PatternMapping.getPatternIds(skuHelper.getSelectedPalette().getGuid(), skuHelper.getSelectedSku().getGuid())) {
-                patterns.add(new SkuItems.Pattern(skuHelper.getSkuType(), patternId, taskGroup));
+                patterns.add(new SkuUnit2.PatternItem(skuHelper.getSkuType(), patternId, taskGroup));
             }
             return patterns.isEmpty() ? paletteAdapter.getDefaultPatterns(skuHelper) : patterns;
         }
@@ -1013,7 +1013,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
      */
     public final void restoreCurrentPalette() {
         try {
-            if (currentPalette == SkuItems.Palette.NONE) {
+            if (currentPalette == SkuUnit2.PaletteItem.NONE) {
                 return;
             }
             if (paletteAdapter.isSkuPalette()) {
@@ -1026,7 +1026,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             int deactivateAffectedItemPos = 0;
             while (deactivateAffectedItemPos < paletteAdapter.getItemCount()) {
 
-                final SkuItems.Palette item = paletteAdapter.getItem(deactivateAffectedItemPos).getPalette();
+                final SkuUnit2.PaletteItem item = paletteAdapter.getItem(deactivateAffectedItemPos).getPalette();
                 // Sub items are skipped; only top-level rows can match the remembered palette.
                 if (paletteAdapter.isSubItem(deactivateAffectedItemPos)) {
                     deactivateAffectedItemPos++;
@@ -1047,7 +1047,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         } finally {
             // Runs on every path, early returns included. The remembered palette is always
             // forgotten, and the base restore runs only for non-SKU palettes.
-            currentPalette = SkuItems.Palette.NONE;
+            currentPalette = SkuUnit2.PaletteItem.NONE;
             if (!paletteAdapter.isSkuPalette()) {
                 super.restoreSelectedPalette();
             }

@@ -18,7 +18,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.C
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuItems;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
@@ -246,14 +246,14 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public List<SkuItems.PatternItem> loadPatternItems() {
+    public List<SkuUnit2.PatternItem> loadPatternItems() {
         // This must run on a worker thread. In live mode items come from the mode's item names;
         // otherwise the base list is used.
         ThreadChecks.checkWorkerThread();
         if (this.liveContext.isLiveEnabled()) {
-            List<SkuItems.PatternItem> patternList = new ArrayList<>();
+            List<SkuUnit2.PatternItem> patternList = new ArrayList<>();
             for (String lookName : ColorItemAdapter.collectItemNames(getBeautyMode())) {
-                patternList.add(new SkuItems.PatternItem(this.liveContext.getPageName(), lookName, this.sourceType));
+                patternList.add(new SkuUnit2.PatternItem(this.liveContext.getPageName(), lookName, this.sourceType));
             }
             return patternList;
         }
@@ -369,7 +369,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
 
             @Override
             public Completable prepareApply() {
-                final SkuItems.SkuItem selectItem = getPaletteAdapter().getSelectedItem().getSkuItem();
+                final SkuUnit2.SkuItem selectItem = getPaletteAdapter().getSelectedItem().getSkuItem();
                 // The chosen item's guid and SKU are recorded before the apply starts.
                 ColorStore.getInstance().addEntry(selectItem.getGuid(), selectItem.getSkuId());
                 return createApplyCompletable();
