@@ -1,5 +1,6 @@
 package com.torletro.beautycircle.controller.fragment;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ public class EyelashConfig extends BasePagingFragment {
             Log.infoArgs();
             PfPagingArrayAdapter adapter = EyelashConfig.this.adapter;
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -44,7 +45,7 @@ public class EyelashConfig extends BasePagingFragment {
             Log.info("OnLikeChange, mUserId=", userId);
             PfPagingArrayAdapter adapter = EyelashConfig.this.adapter;
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -90,11 +91,11 @@ public class EyelashConfig extends BasePagingFragment {
         // An expired adapter is only flagged here, so the check below covers both stale and
         // flagged data with one refresh.
         if (adapter != null && adapter.isRefreshExpired()) {
-            adapter.forcedRefresh = true;
+            adapter.forceRefresh = true;
             Log.infoArgs("Set ForcedRefresh by refresh expired.");
         }
 
-        if (adapter != null && adapter.forcedRefresh) {
+        if (adapter != null && adapter.forceRefresh) {
             adapter.refresh();
         }
     }

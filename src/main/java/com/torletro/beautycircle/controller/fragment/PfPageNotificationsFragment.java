@@ -511,8 +511,8 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                 mAdvisorsFragment = AdvisorsFragment.newInstance(AdvisorsFragment.Page.MENU_MESSAGE.getValue());
                 if (null != getFragmentManager()) {
                     getFragmentManager().beginTransaction()
-                            .b(mAdvisorsContainer.getId(), mAdvisorsFragment)
-                            .j();
+                            .add(mAdvisorsContainer.getId(), mAdvisorsFragment)
+                            .commitAllowingStateLoss();
                 }
             }
         }
@@ -767,18 +767,18 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
         FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();
         if (!fragment.isAdded()) {
             if (mCurrentRecommendFragment != null) {
-                transaction.p(mCurrentRecommendFragment);
+                transaction.hide(mCurrentRecommendFragment);
             }
             try {
-                transaction.c(ViewIds.suggestion_list, fragment, fragment.getClass().getName());
-                transaction.j();
+                transaction.add(ViewIds.suggestion_list, fragment, fragment.getClass().getName());
+                transaction.commitAllowingStateLoss();
                 getFragmentManager().executePendingTransactions();
             } catch (IllegalStateException e) {
                 Log.error(TAG, e.getMessage());
             }
         } else {
-            transaction.p(mCurrentRecommendFragment).y(fragment);
-            transaction.j();
+            transaction.hide(mCurrentRecommendFragment).show(fragment);
+            transaction.commitAllowingStateLoss();
         }
         mCurrentRecommendFragment = fragment;
     }
@@ -928,7 +928,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
             mNotificationAdapter.forceRefresh = true;
             Log.debugArgs("Set NotificationAdapter ForcedRefresh by refresh expired.");
         }
-        if (adapter != null && (adapter.forceRefresh || adapter.isStale())) {
+        if (adapter != null && (adapter.forceRefresh || adapter.isRefreshExpired())) {
             adapter.setUseCache(false);
             adapter.refresh();
         }

@@ -233,8 +233,8 @@ public class CameraBasePanel extends Messenger {
                             dispatchMessages(videoTime);
                         }
                     })
-                            .R(scheduler)
-                            .b(rx.CompletableObservers.empty());
+                            .subscribeOn(scheduler)
+                            .subscribe(rx.CompletableObservers.empty());
                 } catch (IOException e) {
                     Log.debugThrowable("CaptionPollingMessenger", "", e);
                 } finally {
