@@ -11,7 +11,7 @@ import com.pf.ymk.model.YMKPrimitiveData
 import app.editflow.Session
 import kotlin.jvm.internal.Ref
 import io.reactivex.Single
-import threading.Schedulers
+import executor.AppSchedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import rx.ErrorConsumers
 
@@ -30,7 +30,7 @@ class LookApplyCallback(private val fragment: LivePreviewWebViewFragment, privat
         sessionRef.element?.close()
         // The settings are built on the background scheduler. The background options are set even
         // when the result is null.
-        getBaseSupport(fragment).addDisposable(Single.fromCallable { toEditData(look) }.subscribeOn(Schedulers.background).observeOn(AndroidSchedulers.mainThread()).subscribe({ settings -> updateBackgroundOptions(fragment, disableBackground, settings) }, ErrorConsumers.errorLogger))
+        getBaseSupport(fragment).addDisposable(Single.fromCallable { toEditData(look) }.subscribeOn(AppSchedulers.background).observeOn(AndroidSchedulers.mainThread()).subscribe({ settings -> updateBackgroundOptions(fragment, disableBackground, settings) }, ErrorConsumers.errorLogger))
     }
 
     override fun onFailure(t: Throwable) {

@@ -9,7 +9,7 @@ import app.beauty.settings.LiveBaseFragment
 import ad.dialog.BaseDialog
 import app.dialogs.NftPurchaseBottomDialog
 import app.dialogs.NftPurchaseCenterDialog
-import app.ids.Schedulers
+import executor.AppSchedulers
 import app.util.HangupListeners
 import app.util.StringUtils2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
@@ -144,7 +144,7 @@ class NftLooksFragment : CameraLookPanel() {
         addDisposable(
             LookCategoryUnit.getNftLookIds(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE))
                 .L { collectMetadata(this, it) }
-                .e0(Schedulers.background)
+                .subscribeOn(AppSchedulers.background)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0({ showMetadataItems(this, listener, it) }, ErrorConsumers.errorLogger)
         )

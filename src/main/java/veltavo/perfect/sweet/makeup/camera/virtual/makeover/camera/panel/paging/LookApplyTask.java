@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 
 import favorite.look.db.FavoriteLookInfo;
 import rx.ErrorConsumers;
-import threading.TaskSchedulers;
+import executor.AppSchedulers;
 import app.util.HangupListeners;
 import io.reactivex.Single;
 
@@ -62,7 +62,7 @@ public class LookApplyTask implements Runnable {
     private void verifyLookPurchase(LookEffectItem lookEffectItem) {
         if (PagingPanel.isLookEnabled(this.touchHandler.panel) && HangupListeners.activityAlive(this.touchHandler.panel.getActivity()).get()) {
             this.touchHandler.panel.addDisposable(Single.fromCallable(() -> isLookPurchased(lookEffectItem))
-                    .e0(TaskSchedulers.BACKGROUND)
+                    .e0(AppSchedulers.BACKGROUND)
                     .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(purchased -> handlePurchaseChecked(purchased), ErrorConsumers.DEFAULT));
         }

@@ -35,7 +35,7 @@ import checks.Preconditions2;
 import io.reactivex.internal.functions.Functions;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import app.ids.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import rx.ErrorConsumers;
 
@@ -599,7 +599,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public Single<Boolean> checkLookStatus() {
         return Single.fromCallable(this::collectLookIds)
-                .e0(Schedulers.c)
+                .e0(Schedulers.io())
                 .B(this::checkLookCount);
     }
 
@@ -633,7 +633,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
      */
     private Single<List<String>> loadLookIds(LookLists lookLists, Boolean subscriber) throws Exception {
         refreshPromotions();
-        return fetchLookIds().Q(Schedulers.c).L(activeGuids -> {
+        return fetchLookIds().Q(Schedulers.io()).L(activeGuids -> {
             List<String> defaultLooks = new ArrayList<>();
             defaultLooks.addAll(LookCategoryCache.getNonBlockedLookGuids());
             defaultLooks.addAll(isCollectionVisible() ? PanelDataCenter.getDefaultTemplateIds(
@@ -719,7 +719,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public Completable reloadLooksSingle() {
         // Goes through the shared task queue so one reload is not interleaved with another.
-        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().e0(Schedulers.c).Q(AndroidSchedulers.mainThread()).L(this::reloadLookItems).i0());
+        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().e0(Schedulers.io()).Q(AndroidSchedulers.mainThread()).L(this::reloadLookItems).i0());
     }
 
     public void clearSelectionAt(int position) {
