@@ -80,7 +80,7 @@ import app.effect.EffectPackItemInfoDao
 
 import app.futures.ChainedFuture
 
-import indicator.BusyIndicator
+import app.editflow.Session as BusyIndicator
 
 import io.reactivex.subjects.CompletableSubject
 
@@ -596,7 +596,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     }
 
     fun acquireBusyIndicator(): BusyIndicator {
-        return baseSupport.showBusyIndicator()
+        return baseSupport.showBusyIndicator(0L, 0, 0L)
     }
 
     fun applyFromBundle(bundle: Bundle?) {
@@ -1007,7 +1007,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     isDownloaded
                 )
             }
-            .e(
+            .andThen(
                 LipArtStoreHelper.refreshCategory(
                     MakeupItemType.LIP_ART.type
                 )
@@ -1029,7 +1029,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 preLoadSingle
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a0 { future, e -> onLipArtFuture(this, itemId, item, future, e) }
+                    .subscribe { future, e -> onLipArtFuture(this, itemId, item, future, e) }
             )
         }
     }
@@ -1046,8 +1046,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .f(PanelDataCenter.loadLook(guid))
-                .G0({
+                .andThen(PanelDataCenter.loadLook(guid))
+                .subscribe({
                     // the busy indicator only covers the first result
                     if (isFirstResult) {
                         isFirstResult = false
@@ -1124,8 +1124,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     ).observeDefault()
                 )
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s { busySession?.close() }
-                .c0(
+                .doFinally { busySession?.close() }
+                .subscribe(
                     { a_: Any? -> onLookDownloaded(item, this, a_) },
                     { e: Throwable ->
                         onLookDownloadError(
@@ -1167,10 +1167,10 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         disposables3.add(
             io.reactivex.Single.fromCallable { isFreeTryDownloaded(response) }
                 .flatMapCompletable { isDownloaded: Boolean -> downloadFreeTryItem(response, isDownloaded) }
-                .e(io.reactivex.Completable.fromCallable { buildFreeTryInfo(response, this) })
-                .R(YmkDatabase.queryScheduler)
+                .andThen(io.reactivex.Completable.fromCallable { buildFreeTryInfo(response, this) })
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P({ onFreeTryInfoReady(this) }, { e: Throwable -> logFreeTryError(e) })
+                .subscribe({ onFreeTryInfoReady(this) }, { e: Throwable -> logFreeTryError(e) })
         )
     }
 
@@ -1199,7 +1199,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             && HangupListeners.isActivityAlive(activity)
         ) {
             AlertDialog.Builder(activity!!)
-                .noTitle().setMessage(msg).setPositiveButton(R.string.dialog_Ok, null).show()
+                .setNoTitle().setMessage(msg).setPositiveButton(R.string.dialog_Ok, null).show()
         }
     }
 
@@ -1207,7 +1207,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         if (HangupListeners.allOf(HangupListeners.fragmentAlive(this), HangupListeners.activityAlive(activity))
                 .isAlive) {
             AlertDialog.Builder(activity!!)
-                .noTitle()
+                .setNoTitle()
                 .setMessage(R.string.more_error)
                 .setPositiveButton(R.string.dialog_Ok,
                     { _, _ ->
@@ -1224,7 +1224,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 .isAlive
         ) {
             AlertDialog.Builder(activity!!)
-                .noTitle()
+                .setNoTitle()
                 .setMessage(R.string.purchased_successfully)
                 .setPositiveButton(R.string.dialog_Ok,
                     { _, _ ->
@@ -1366,8 +1366,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         val itemMetaData = ItemMetaData()
         disposables3.add(readySubject
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s {
-                busySession = baseSupport.showBusyIndicator()
+            .doOnComplete {
+                busySession = baseSupport.showBusyIndicator(0L, 0, 0L)
             }
             .g(Factory.CollectionQuery(Collections.singletonList(collectionGuid)).query()
                 .flatMap { response ->
@@ -1415,8 +1415,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             .build()
         disposables3.add(readySubject
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s {
-                busySession = baseSupport.showBusyIndicator()
+            .doOnComplete {
+                busySession = baseSupport.showBusyIndicator(0L, 0, 0L)
             }
             .g(currentDownloadTask!!.download(true))
             .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

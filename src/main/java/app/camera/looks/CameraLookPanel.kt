@@ -12,7 +12,6 @@ import androidx.annotation.WorkerThread
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.beauty.settings.BeautyEffectBuilder
-import app.beauty.settings.BusyIndicator
 import app.zenvolia.ZenvoLiaUnit
 import app.collection.CollectionCategories
 import app.editflow.ScrollHelper
@@ -643,7 +642,7 @@ open class CameraLookPanel : PagingPanel() {
         addDisposable(
             cameraLookAdapter.reloadLooksSingle()
                 .doOnSubscribe { showBusy() }
-                .doFinally { BusyIndicator.SHARED.close() }
+                .doFinally { busyHolder.close() }
                 .subscribe(
                     {
                         if (!skipLookSelection) {
@@ -829,7 +828,7 @@ open class CameraLookPanel : PagingPanel() {
                             downloadCompletable()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSubscribe { showBusy() }
-                                .doFinally { BusyIndicator.SHARED.close() }
+                                .doFinally { busyHolder.close() }
                                 .subscribe(
                                     {
                                         // The extras are removed only after the download succeeds,
@@ -1081,7 +1080,7 @@ open class CameraLookPanel : PagingPanel() {
                 // category id (index -1) falls back to position 0.
                 if (index != lookCategoryAdapter.firstSelectedPosition) {
                     lookCategoryAdapter.selectPosition(if (index == -1) 0 else index)
-                    lookCategoryAdapter.selectedItem.category.isNew = false
+                    lookCategoryAdapter.selectedItem.category.setNew(false)
                     // this category also keeps its own "new" flag in LookCategoryUnit
                     if (lookCategoryAdapter.selectedItem.category.id == 7420151L) {
                         LookCategoryUnit.setHalloweenCategoryNew(false)
@@ -1205,7 +1204,7 @@ open class CameraLookPanel : PagingPanel() {
         lookCategoryAdapter.selectPosition(position)
         updateQueueSource()
 
-        lookCategoryAdapter.selectedItem.category.isNew = false
+        lookCategoryAdapter.selectedItem.category.setNew(false)
         if (lookCategoryAdapter.selectedItem.category.id == 7420151L) {
             LookCategoryUnit.setHalloweenCategoryNew(false)
         }
@@ -1237,7 +1236,7 @@ open class CameraLookPanel : PagingPanel() {
     override fun onCategoryChanged(position: Int, name: String?) {
         super.onCategoryChanged(position, name)
         if (position > 0 && lookCategoryAdapter.selectedCount > 0) {
-            lookCategoryAdapter.selectedItem.category.isNew = false
+            lookCategoryAdapter.selectedItem.category.setNew(false)
             if (lookCategoryAdapter.selectedItem.category.id == 7420151L) {
                 LookCategoryUnit.setHalloweenCategoryNew(false)
             }

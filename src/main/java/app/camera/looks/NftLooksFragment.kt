@@ -208,12 +208,12 @@ class NftLooksFragment : CameraLookPanel() {
     fun refreshCategoriesAsync(selected: Boolean) {
         // The look id is read before the reload starts, so the follow-up selection uses the look
         // active at call time.
-        val lookId = LiveSettings.getInstance().currentLookGuid
+        val lookId = LiveSettings.getInstance().currentLookGuid ?: ""
         addDisposable(
             lookAdapter.reloadLooksSingle()
                 .doOnSubscribe { onLooksUpdated(this, it) }
-                .r { closeDatabase() }
-                .P({ onNftSelected(selected, lookId, this) }, ErrorConsumers.errorLogger)
+                .doFinally { closeDatabase() }
+                .subscribe({ onNftSelected(selected, lookId, this) }, ErrorConsumers.errorLogger)
         )
     }
 

@@ -30,6 +30,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.beauty.settings.LiveBaseFragment;
+import app.editflow.Session;
 import app.threading.ThreadFactories;
 import app.util.CollectionUtils;
 import intents.ActivityLauncher;
@@ -39,6 +40,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 import rx.ErrorConsumers;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraHost;
@@ -100,6 +102,8 @@ public class PagingPanel extends LiveBaseFragment implements
     public final Map<String, IAPWebStoreHelper.Payload> collectionHeaderCache = new ConcurrentHashMap<>();
     public final List<String> collectionLanteTor = new CopyOnWriteArrayList<>();
 
+    /** The busy indicator a reload shows; whoever ends the reload closes it. */
+    public final Session.SessionHolder busyHolder = new Session.SessionHolder();
     public final LookSource lookSource = new LookSource();
     public final AdvisorState advisorState = new AdvisorState();
     public final TipHelper tipHelper = new TipHelper();
@@ -204,6 +208,7 @@ public class PagingPanel extends LiveBaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         lookSource.setApplyingLook(false);
+        busyHolder.close();
     }
 
     @Override
@@ -616,6 +621,13 @@ public class PagingPanel extends LiveBaseFragment implements
             reloadLooks(true);
         } else {
             lookAdapter.notifyItemChanged(lookAdapter.indexOfKey(guid));
+        }
+    }
+
+    public void showBusy() {
+        Activity activity = getActivity();
+        if (activity instanceof BaseFragmentActivity) {
+            busyHolder.set(((BaseFragmentActivity) activity).showBusyIndicator(0L, 0));
         }
     }
 
