@@ -100,7 +100,7 @@ import app.effects.EffectPackHelper;
 
 import app.futures.DefaultFutureCallback;
 
-public class EffectPanelFragment extends EditingSessionPanel implements PagingUtils.PageLoader<String, EffectItem.BaseEffectItem>, PagingUtils.PageListener<String ,EffectItem.BaseEffectItem> {
+public class EffectPanelFragment extends EditingSessionPanel implements PagingUtils.PagedItemListLoader<String, EffectItem.BaseEffectItem>, PagingUtils.PageListener<String ,EffectItem.BaseEffectItem> {
     public RecyclerView recyclerView;
     public EffectAdapter<?> adapter;
     public SeekBarUnit seekBar;

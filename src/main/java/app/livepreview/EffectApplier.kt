@@ -19,24 +19,24 @@ class EffectApplier(private val lookData: YMKPrimitiveData.LookData?, private va
             // Only the first COLOR_EFFECT overlay counts: every path inside this branch returns or
             // breaks.
             if (overlayUnit.beautyMode == BeautyMode.COLOR_EFFECT) {
-                val effectInfo = EffectsPanel.findColorEffect(overlayUnit)
+                val effectInfo = EffectsPanel.loadEffectSetting(overlayUnit)
                 if (effectInfo != null) {
-                    when (effectInfo.itemInfo.templateFormat) {
+                    when (effectInfo.item.templateFormat) {
                         1 -> {
-                            EffectsPanel.applyColorEffect(effectInfo, getCameraCtrlStatic(fragment), true)
+                            EffectsPanel.applyEffect(effectInfo, fragment.livePreviewCameraCtrl, true)
                             return input
                         }
                         2 -> {
-                            val disposables = fragment.disposables
-                            val effectPackInfo = effectInfo.packInfo
-                            val itemInfo = effectInfo.itemInfo
-                            val cameraCtrlStatic = getCameraCtrlStatic(fragment)
-                            val effectAlpha = effectInfo.alpha
+                            val disposables = fragment.getDisposables()
+                            val effectPackInfo = effectInfo.pack
+                            val itemInfo = effectInfo.item
+                            val cameraCtrlStatic = fragment.livePreviewCameraCtrl
+                            val effectAlpha = effectInfo.intensity
                             // An alpha of 0 is sent as 100, so a stored 0 gives full strength.
-                            val applyTask = EffectsPanel.applyColorEffectAsync(effectPackInfo, itemInfo, cameraCtrlStatic, true, if (effectAlpha == 0) 100 else effectAlpha)
+                            val applyTask = EffectsPanel.buildPackTask(effectPackInfo, itemInfo, cameraCtrlStatic, true, if (effectAlpha == 0) 100 else effectAlpha)
                             val onComplete = Functions.EMPTY_ACTION
 
-                            disposables.c(applyTask.P(onComplete, ErrorConsumers.errorLogger))
+                            disposables.add(applyTask.subscribe(onComplete, ErrorConsumers.errorLogger))
                             return input
                         }
                         else -> Unit
@@ -49,7 +49,7 @@ class EffectApplier(private val lookData: YMKPrimitiveData.LookData?, private va
 
         }
         // Reached when the look has no color effect overlay or it could not be applied.
-        EffectsPanel.applyColorEffect(null, getCameraCtrlStatic(fragment), false)
+        EffectsPanel.applyEffect(null, fragment.livePreviewCameraCtrl, false)
         return input
     }
 }

@@ -428,7 +428,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     protected var previewInfo: PayloadPreviewInfo = PayloadPreviewInfo()
 
-    private lateinit var livePreviewCameraCtrl: CameraCtrl
+    lateinit var livePreviewCameraCtrl: CameraCtrl
 
     protected var pendingRunnable: AtomicReference<Runnable?> = AtomicReference(null)
 

@@ -22,8 +22,8 @@ import rx.ErrorConsumers
 class LookApplyCallback(private val fragment: LivePreviewWebViewFragment, private val utmSourceValue: String, private val item: IAPStruct.DownloadPreviewItem?, private val sessionRef: Ref.ObjectRef<Session?>, private val look: YMKPrimitiveData.LookData?, private val disableBackground: Ref.BooleanRef) : FutureCallback<ApplyEffectCtrl.EffectFeature> {
     override fun onSuccess(result: ApplyEffectCtrl.EffectFeature?) {
         if (result != null) {
-            getCameraCtrlStatic(fragment).setCurrentLook(PanelDataCenter.getLookByGuid(result.lookGuid))
-            getCameraCtrlStatic(fragment).setUtmSource(utmSourceValue)
+            fragment.livePreviewCameraCtrl.setCurrentLook(PanelDataCenter.getLookByGuid(result.lookGuid))
+            fragment.livePreviewCameraCtrl.setUtmSource(utmSourceValue)
             item?.let { IAPWebStoreHelper.onPreviewApplied(it, true) }
         }
         // The session is closed on success, even with a null result, and on failure.
@@ -45,7 +45,7 @@ class LookApplyCallback(private val fragment: LivePreviewWebViewFragment, privat
         fun updateBackgroundOptions(fragment: LivePreviewWebViewFragment, disableBackground: Ref.BooleanRef, editData: MakeupLookSettings) {
             // The first flag is true when the look has a background. The second is false when the
             // background was disabled while the look was applied.
-            getCameraCtrlStatic(fragment).setBackgroundOptions(editData.background != null, !disableBackground.element)
+            fragment.livePreviewCameraCtrl.setBackgroundOptions(editData.background != null, !disableBackground.element)
         }
     }
 

@@ -38,16 +38,16 @@ class LookApplyConsumer(private val disableBackground: Ref.BooleanRef, private v
             // The background stays enabled only when the camera or, failing that, the device supports it.
             var disable = true
             // An opened camera decides by its own support. Otherwise the device tier decides.
-            if (getCameraCtrlStatic(fragment).isCameraOpened()) {
-                if (getCameraCtrlStatic(fragment).supportsBackground()) {
+            if (fragment.livePreviewCameraCtrl.isCameraOpened()) {
+                if (fragment.livePreviewCameraCtrl.supportsBackground()) {
                     disable = false
                 }
             } else if (DeviceTierHelper.supportsBackground()) {
                 disable = false
             }
             disableBackground.element = disable
-            val config = LookApplyHelper.LookConfig.newBuilder().setCategory(getCameraCtrlStatic(fragment).currentCategory?.internalName).build()
-            return PagingPanel.applyLook(getCameraCtrlStatic(fragment).pipeline.filterCtrl, look, false, disableBackground.element, config, getCameraCtrlStatic(fragment).pipeline.executor)
+            val config = LookApplyHelper.LookConfig.newBuilder().setCategory(fragment.livePreviewCameraCtrl.currentCategory?.internalName).build()
+            return PagingPanel.applyLook(fragment.livePreviewCameraCtrl.pipeline.filterCtrl, look, false, disableBackground.element, config, fragment.livePreviewCameraCtrl.pipeline.executor)
         }
 
 
@@ -57,7 +57,7 @@ class LookApplyConsumer(private val disableBackground: Ref.BooleanRef, private v
          */
         fun applyLookEffects(fragment: LivePreviewWebViewFragment, look: YMKPrimitiveData.LookData?, effects: ApplyEffectCtrl.EffectFeature?) =
             ChainedFuture.wrap(
-            getCameraCtrlStatic(fragment).pipeline.submit(effects!!)).transformAsync{ submitted ->
+            fragment.livePreviewCameraCtrl.pipeline.submit(effects!!)).transformAsync{ submitted ->
                     loadLookFuture(fragment, look, submitted)
             }.transform{ template ->
                 passThrough(effects, template)

@@ -135,7 +135,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Live camera panel that lists the color effect packs.
  */
 public final class EffectsPanel extends LiveBaseFragment implements StateListener,
-        PagingUtils.PageLoader<String, EffectItem.BaseEffectItem>,
+        PagingUtils.PagedItemListLoader<String, EffectItem.BaseEffectItem>,
         PagingUtils.PageListener<String, EffectItem.BaseEffectItem> {
     /**
      * Single worker with an unbounded queue, so pages load one at a time in submission order, and
@@ -1282,11 +1282,10 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     @NonNull
     @WorkerThread
     @Override
-    public Map<String, EffectItem.BaseEffectItem> loadPage(List<String> packGuids) {
+    public Map<String, EffectItem.BaseEffectItem> loadItems(List<String> packGuids) {
         return EffectPanelFragment.loadPage(packGuids, adapter);
     }
 
-    @Override
     public void onPagesInvalidated() {
         adapter.notifyDataSetChanged();
     }
