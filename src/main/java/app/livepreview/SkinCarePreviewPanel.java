@@ -1038,7 +1038,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                         ),
                         CallingThread.ANY
                 )
-                .B(
+                .flatMap(
                         res -> toUploadResult(result, res)
                 );
     }
@@ -1076,7 +1076,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      */
     public final Completable createUploadTask(final File outputFile) {
         return Single.fromCallable(() -> prepareUploadFile(outputFile))
-                .B(attFile -> requestUploadUrl(attFile))
+                .flatMap(attFile -> requestUploadUrl(attFile))
                 .w(dontcare -> uploadAndSend(dontcare))
                 .J();
     }

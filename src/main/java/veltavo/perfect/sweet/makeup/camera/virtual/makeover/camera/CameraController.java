@@ -254,7 +254,7 @@ public class CameraController {
         AppInitializer.init();
 
         support.addDisposable(MakeupImageLoader.loadCategoryTree(MakeupItemTreeManager.DisplayMakeupType.All)
-                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer()));
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer()));
 
         ItemBinding.refresh();
 

@@ -152,7 +152,7 @@ import app.livepreview.ToolPreviewPanel;
 import app.camera.looks.CameraLookPanel;
 import app.camera.looks.NftLooksFragment;
 
-import com.torletro.beautycircle.utility.RecyclerViewUtils;
+import app.editflow.ScrollHelper;
 
 import app.beauty2.ItemTagRegistry;
 
@@ -333,7 +333,7 @@ public class LiveCategoryCtrl {
         panelContainer = activity.findViewById(R.id.cameraPanelContainer);
         compositeDisposable = host;
         initTask = createInitTask(activity);
-        host.addDisposable(initTask.P(() -> initFromIntent(activity, root, cameraCtrl), ErrorConsumers.errorLogger));
+        host.addDisposable(initTask.subscribe(() -> initFromIntent(activity, root, cameraCtrl), ErrorConsumers.errorLogger));
     }
 
     /**
@@ -643,7 +643,7 @@ public class LiveCategoryCtrl {
     public void highlightTab(TabCategory selected) {
         if (categoryAdapter != null) {
             final int position = categoryAdapter.indexOfTab(selected);
-            categoryAdapter.select(position);
+            categoryAdapter.selectPosition(position);
             selectedPosition = position;
         }
     }
@@ -655,10 +655,10 @@ public class LiveCategoryCtrl {
     @MainThread
     public void focusSelectedItem() {
         if (categoryRecyclerView != null && categoryAdapter != null) {
-            final int position = categoryAdapter.getSelectedPosition();
-            RecyclerView.ViewHolder viewHolder = categoryRecyclerView.Z(position);
+            final int position = categoryAdapter.getFirstSelectedPosition();
+            RecyclerView.ViewHolder viewHolder = categoryRecyclerView.findViewHolderForAdapterPosition(position);
 
-            RecyclerViewUtils.scrollToCenter(categoryRecyclerView, position);
+            ScrollHelper.scrollToCenterItem(categoryRecyclerView, position);
             if (viewHolder != null) {
                 viewHolder.itemView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
@@ -732,14 +732,14 @@ public class LiveCategoryCtrl {
                             // consumed.
                             final int position = holder.getAdapterPosition();
 
-                            menuAdapter.select(position);
-                            RecyclerViewUtils.scrollToPosition(categoryRecyclerView, position);
+                            menuAdapter.selectPosition(position);
+                            ScrollHelper.scrollIntoViewIfHidden(categoryRecyclerView, position, true);
 
                             CategoryItemBase item = categoryAdapter.getItem(position);
 
                             if (listener != null && item != null && item.category != LiveCategory.NONE) {
                                 selectedPosition = position;
-                                categoryAdapter.select(position);
+                                categoryAdapter.selectPosition(position);
                                 listener.onCategorySelected(item.category, item.subtitle, null);
                                 vendorRecyclerView.setVisibility(View.GONE);
                                 menuButton.setActivated(false);
@@ -1068,7 +1068,7 @@ public class LiveCategoryCtrl {
                 setRecyclerVisibility(categories.size() == 1 ? View.VISIBLE : View.INVISIBLE);
                 bottomTabs.setRootVisibility(View.GONE);
                 if (categories.size() == 1) {
-                    categoryAdapter.select(0);
+                    categoryAdapter.selectPosition(0);
                 }
             } else {
                 setRecyclerVisibility(View.VISIBLE);
@@ -1145,9 +1145,9 @@ public class LiveCategoryCtrl {
         } else {
             // The menu highlights the same position as the strip. This relies on both lists being
             // built from one category list.
-            int position = categoryAdapter.getSelectedPosition();
-            menuAdapter.select(position);
-            RecyclerViewUtils.scrollToPosition(vendorRecyclerView, position);
+            int position = categoryAdapter.getFirstSelectedPosition();
+            menuAdapter.selectPosition(position);
+            ScrollHelper.scrollIntoViewIfHidden(vendorRecyclerView, position, true);
             vendorRecyclerView.setVisibility(View.VISIBLE);
             menuButton.setActivated(true);
             VideoConsultationCameraCtrl cameraCtrl = (VideoConsultationCameraCtrl) cameraCtrlRef.get();
@@ -1166,7 +1166,7 @@ public class LiveCategoryCtrl {
     public void selectCategoryWithSubtitle(LiveCategory category, String subtitle) {
 
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationMode() && !VideoConsultationUtility.isInMeeting()) {
-            int selected = categoryAdapter.getSelectedPosition();
+            int selected = categoryAdapter.getFirstSelectedPosition();
             // Check if currently selected is sub category of target.
             TabCategory selectedTab = (selected > 0) ? categoryAdapter.getItem(selected).tabCategory : TabCategory.NONE;
             if (category.getTabCategory() != selectedTab) {
@@ -1267,18 +1267,18 @@ public class LiveCategoryCtrl {
                         ViewAnimationUtils.fadeIn(panelContainer);
                     }
                 } else {
-                    RecyclerViewUtils.scrollToCenter(categoryRecyclerView, position);
+                    ScrollHelper.scrollToCenterItem(categoryRecyclerView, position);
                 }
             }
 
-            if (categoryAdapter.getSelectedPosition() < 0) {
-                categoryAdapter.select(position);
+            if (categoryAdapter.getFirstSelectedPosition() < 0) {
+                categoryAdapter.selectPosition(position);
             }
 
             return;
         }
 
-        categoryAdapter.select(position);
+        categoryAdapter.selectPosition(position);
 
         if (VideoConsultationUtility.isInMeeting() && panelContainer != null) {
             panelContainer.clearAnimation();
@@ -1292,7 +1292,7 @@ public class LiveCategoryCtrl {
             ((VideoConsultationCameraCtrl) cameraCtrlRef.get()).setToolPanelVisible(false);
         }
 
-        RecyclerViewUtils.scrollToCenter(categoryRecyclerView, position);
+        ScrollHelper.scrollToCenterItem(categoryRecyclerView, position);
 
         final LiveCategory category = categoryAdapter.getItem(position).category;
         final String subTitle = categoryAdapter.getItem(position).subtitle;

@@ -689,7 +689,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
         // Selected colors are restored only after the shimmer pass, so they are not overwritten by
         // it.
-        addDisposable(task.r(() -> restoreSelectedColors(forBack))
+        addDisposable(task.doFinally(() -> restoreSelectedColors(forBack))
                 .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.LOGGER));
 
         updateShimmerButton(getPaletteAdapter().getSelectedPosition());

@@ -414,7 +414,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @Override
     public io.reactivex.Completable loadCurrentPattern() {
         return Single.fromCallable(this::getSelectedPaletteItem)
-                .L(this::hasStoredPattern)
+                .map(this::hasStoredPattern)
                 .e0(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::loadCurrentItem);

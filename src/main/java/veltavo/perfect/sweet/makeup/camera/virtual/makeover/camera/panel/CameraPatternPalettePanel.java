@@ -1046,7 +1046,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         return Single.fromCallable(this::loadPalettes)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .w(list -> bindPalettes(section, list))
+                .doOnSuccess(list -> bindPalettes(section, list))
                 .J();
     }
 
@@ -1134,7 +1134,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .flatMap(list -> setPatternHolders(list))
                 .observeOn(AndroidSchedulers.mainThread())
-                .J()
+                .ignoreElement()
                 .e(Completable.fromCallable(() -> onPatternsBound(section)));
     }
 

@@ -225,7 +225,7 @@ public interface LookEffectItem {
                     downloadTask
                             .observeOn(progressPair -> LookEffectItem.BaseLookItem.updateProgress(holder, progressPair),
                                     io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .c0(filePair -> LookEffectItem.BaseLookItem.this.onDownloadSucceeded(taskBody, holder, filePair),
+                            .subscribe(filePair -> LookEffectItem.BaseLookItem.this.onDownloadSucceeded(taskBody, holder, filePair),
                                     throwable -> LookEffectItem.BaseLookItem.this.onDownloadFailed(taskBody, throwable)),
                     getGuid());
           }
@@ -580,7 +580,7 @@ public interface LookEffectItem {
           imageView.setImageResource(R.drawable.store_natural_default);
         }
       }
-      observeLookData().y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(
+      observeLookData().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(
               (lookData) -> loadLookImageAsync(imageView, lookData),
               ErrorConsumers.errorLogger
       );

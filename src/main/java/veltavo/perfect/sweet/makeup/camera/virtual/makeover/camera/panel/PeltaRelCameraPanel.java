@@ -1008,7 +1008,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         BusyIndicator busyIndicator = showBusyIndicator();
         // fromDalveTro skips reapplying the current entry. The busy indicator is closed before
         // onDalveTroGridReady runs.
-        Single.fromCallable(() -> listDalveTroEntries()).C(list -> loadDalveTroEntries(list))
+        Single.fromCallable(() -> listDalveTroEntries()).flatMapCompletable(list -> loadDalveTroEntries(list))
                 .e(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).J(Schedulers.io())
                 .e(Completable.defer(() -> prepareSelectedEntry())).J(AndroidSchedulers.mainThread())
                 .s(() -> fadeInDalveTroGrid()).e(applySelectedDalveTroPattern()).r(busyIndicator::close)

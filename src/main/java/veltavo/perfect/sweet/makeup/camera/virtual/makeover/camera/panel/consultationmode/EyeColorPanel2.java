@@ -148,7 +148,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
             // Chain: fetch the selected palette, apply it with the pattern, reload the palette
             // list, then select the default and scroll. Errors are only logged, and the chain is
             // tracked through addDisposable.
-            addDisposable(single.w(paletteItem -> applyPatternSelection(pi, paletteItem)).J()
+            addDisposable(single.doOnSuccess(paletteItem -> applyPatternSelection(pi, paletteItem)).J()
                     .J(YmkDatabase.queryScheduler)
                     .g(io.reactivex.Single.fromCallable(() -> loadPatternList2()))
                     .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

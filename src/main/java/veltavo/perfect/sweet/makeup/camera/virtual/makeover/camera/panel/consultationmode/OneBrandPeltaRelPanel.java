@@ -491,7 +491,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * holder.
      */
     public final io.reactivex.Completable applySkuMetadata(DalveTroHolder.DalveTroState state) {
-        return io.reactivex.Single.fromCallable(() -> this.findFirstSkuMetadata(state)).C(new io.reactivex.functions.Function<Optional<SkuMetadata>, io.reactivex.CompletableSource>() {
+        return io.reactivex.Single.fromCallable(() -> this.findFirstSkuMetadata(state)).flatMapCompletable(new io.reactivex.functions.Function<Optional<SkuMetadata>, io.reactivex.CompletableSource>() {
             private io.reactivex.CompletableSource saveSelection(SkuUnit2.DalveTroSelection selection) throws Exception {
                 OneBrandPeltaRelPanel.this.skuRepository.getDalveTroHolder().setSelection(selection);
                 return io.reactivex.Completable.complete();
@@ -512,7 +512,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
 
             public io.reactivex.Completable saveSelectionAsync() {
-                return buildSelection().C(selection -> saveSelection(selection));
+                return buildSelection().flatMapCompletable(selection -> saveSelection(selection));
             }
 
             // A state without a pattern gives an empty pattern guid.

@@ -367,7 +367,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
         LookLists lookLists = new LookLists();
         return Single.defer(ZenvoLiaUnit::fetchShopItemsObservable)
-                .B(viewedItems -> loadAvailableLookIds(lookLists, viewedItems))
+                .flatMap(viewedItems -> loadAvailableLookIds(lookLists, viewedItems))
                 .B(isSubscriber -> loadFilteredLooks(lookLists, isSubscriber))
                 .B(isSubscriber -> loadLookIds(lookLists, isSubscriber));
     }
