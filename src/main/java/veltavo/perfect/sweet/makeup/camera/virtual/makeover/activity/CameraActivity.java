@@ -219,7 +219,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         // With a controller, super runs only when handleBack returns true.
         if (camCtrl == null) {
             super.handleBackPress();
-        } else if (camCtrl.handleBack()) {
+        } else if (camCtrl.canNavigateBack()) {
             super.handleBackPress();
         }
     }
@@ -237,7 +237,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
                 if (DeviceTierHelper.isBothTestConfig()) {
                     cameraCtrl.getPanelController().getBeautyToggle().setState(true, true);
                 }
-                cameraCtrl.onGpuBenchmarkDone();
+                cameraCtrl.loadBenchmarkConfig();
                 if (cameraCtrl instanceof CameraCtrl && PackageUtils.isYmkPlatform()) {
                     ((CameraCtrl) cameraCtrl).startCamera();
                     ((CameraCtrl) cameraCtrl).refreshUi();
@@ -384,7 +384,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
             public void run() {
                 // cameraCtrl is null after onDestroy.
                 if (cameraCtrl != null) {
-                    cameraCtrl.onTerminate();
+                    cameraCtrl.stopCamera();
                 }
             }
         });
@@ -619,7 +619,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         if (!cameraCtrl.isRecording()) {
             return;
         }
-        cameraCtrl.beforeResume();
+        cameraCtrl.onActivityResume();
         // On first run the benchmark launches and controller onResume is skipped. The camera is
         // then started from onActivityResult.
         if (!launchGpuBenchmark()) {
@@ -859,7 +859,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         MakeupCamBaseCtrl _cameraCtrl = this.cameraCtrl;
         // The preview starts whether or not the camera was started above.
         if (_cameraCtrl != null) {
-            _cameraCtrl.startPreview();
+            _cameraCtrl.restartCamera();
         }
     }
 

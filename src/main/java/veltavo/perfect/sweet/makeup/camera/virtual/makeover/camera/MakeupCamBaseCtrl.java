@@ -421,6 +421,17 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
         return getTabCategory();
     }
 
+    /** Back key: true when the camera page may close (the panel did not take the key). */
+    public abstract boolean canNavigateBack();
+
+    /** After the GPU benchmark: reads its result (or the cloud's) into the camera settings. */
+    public abstract void loadBenchmarkConfig();
+
+    public abstract void stopCamera();
+
+    /** Starts the camera again, and with it the preview. */
+    public abstract void restartCamera();
+
     /** Back to no look chosen: live and sponsored modes off. */
     public void resetCameraState() {
         setLiveMode(false);
