@@ -575,7 +575,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
     @Override
     public void onPageFailed(PagingUtils.PageFailedException exception) {
-        Log.error("EditEffectPanel", "onPageFailed", exception);
+        Log.errorThrowable("EditEffectPanel", "onPageFailed", exception);
     }
 
     /**
@@ -805,7 +805,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
                         @Override
                         public void onFailure(Throwable throwable) {
-                            Log.error("EditEffectPanel", "DEFAULT_APPLY_STYLE_HANDLER", throwable);
+                            Log.errorArgs("EditEffectPanel", "DEFAULT_APPLY_STYLE_HANDLER", throwable);
                         }
                     }
             );
@@ -1137,7 +1137,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     }
 
     public static void onDownloadError(Throwable throwable) throws Exception {
-        Log.error("EditEffectPanel", "failed", throwable);
+        Log.errorArgs("EditEffectPanel", "failed", throwable);
     }
 
     private void onDownloadComplete(String packId, boolean isSelected) throws Exception {

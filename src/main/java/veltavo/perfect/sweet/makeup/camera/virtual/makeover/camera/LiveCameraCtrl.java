@@ -321,7 +321,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     || LiveDemoConfigHelper.getInstance().isZoomDebug();
             public final PublishSubject<Float> fpsSubject = PublishSubject.create();
             // Throttled FPS output for the debug overlay.
-            public final io.reactivex.disposables.Disposable debugSubscription = fpsSubject.O0(500L, TimeUnit.MILLISECONDS)
+            public final io.reactivex.disposables.Disposable debugSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                     .G0(fps -> showDebugFps(fps), RxErrors.LOG);
 
             @Override
@@ -621,13 +621,13 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         try {
             camera.stopPreview();
         } catch (Exception e) {
-            Log.error("LiveCameraCtrl", "stopCamera", e);
+            Log.errorThrowable("LiveCameraCtrl", "stopCamera", e);
         }
         getMakeupCamCtrl().getLiveMakeupCtrl().onCameraStopped();
         try {
             camera.release();
         } catch (Exception e) {
-            Log.error("LiveCameraCtrl", "stopCamera", e);
+            Log.errorArgs("LiveCameraCtrl", "stopCamera", e);
         }
         camera = null;
         zoomView.setCamera(null);
@@ -671,7 +671,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     @Override
     public final void reduceApplyingEffectCount() {
         if (--applyingEffectCount < 0) {
-            Log.error("LiveCameraCtrl", "reduceApplyingEffectCount", new IllegalStateException("count < 0"));
+            Log.errorArgs("LiveCameraCtrl", "reduceApplyingEffectCount", new IllegalStateException("count < 0"));
         }
     }
 
@@ -842,11 +842,11 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                         public void run() {
                             if (HangupListeners.of(LiveCameraCtrl.this.activity).isAlive() && !panel.isAdded()) {
                                 FragmentTransaction transaction = LiveCameraCtrl.this.activity
-                                        .getSupportFragmentManager().p();
-                                transaction.r(panelContainerId, panel);
-                                transaction.u(0, 0, 0, 0);
-                                transaction.x(0);
-                                transaction.j();
+                                        .getSupportFragmentManager().beginTransaction();
+                                transaction.replace(panelContainerId, panel);
+                                transaction.setCustomAnimations(0, 0, 0, 0);
+                                transaction.setTransition(0);
+                                transaction.commitAllowingStateLoss();
                             }
                         }
                     });
@@ -1069,7 +1069,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
                                         @Override
                                         public void onFailure(Throwable throwable) {
-                                            Log.warn("LiveCameraCtrl", "[applyConfiguration] - onFailure: ", throwable);
+                                            Log.warnArgs("LiveCameraCtrl", "[applyConfiguration] - onFailure: ", throwable);
                                         }
                                     });
                         }
@@ -1748,7 +1748,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             } catch (Exception e) {
                 // Any later setup failure releases the camera and ends the screen with a long
                 // toast.
-                Log.error("LiveCameraCtrl", "startCamera", e);
+                Log.errorArgs("LiveCameraCtrl", "startCamera", e);
                 Camera failedCamera = camera;
                 if (failedCamera != null) {
                     failedCamera.release();
@@ -2330,7 +2330,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     refreshCameraView();
                     cameraRunner.startPreview();
                 } catch (Exception e) {
-                    Log.error("LiveCameraCtrl", "setupCameraParameters", e);
+                    Log.errorArgs("LiveCameraCtrl", "setupCameraParameters", e);
                 }
             }
 
@@ -2733,7 +2733,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             try {
                 info = CameraIdUtils.getCameraInfo(cameraId);
             } catch (Exception e) {
-                Log.error("LiveCameraCtrl", "onApplyOnPreview", e);
+                Log.errorArgs("LiveCameraCtrl", "onApplyOnPreview", e);
                 // Without camera info, the frame goes through uncropped at the full preview size.
                 return frame;
             }

@@ -695,7 +695,7 @@ public class LiveCategoryCtrl {
         Collection<LiveCategory> downloadedLiveCategories = EnumSet.noneOf(LiveCategory.class);
         if (beautyAdvisor) {
             VideoConsultationUtility.getCurrentInstance().categorySubject
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .K0(io.reactivex.schedulers.Schedulers.io())
                 .G0(category -> addDownloadedCategory(downloadedLiveCategories, category), ErrorConsumers.errorLogger);
         }
@@ -870,7 +870,7 @@ public class LiveCategoryCtrl {
                     }
 
                     private void onFavoriteError(Throwable throwable) throws Exception {
-                        Log.error(TAG, "mTabFavoriteLooks onClick error: ", throwable);
+                        Log.errorArgs(TAG, "mTabFavoriteLooks onClick error: ", throwable);
                         showFavoriteAlert();
                     }
 
@@ -1118,7 +1118,7 @@ public class LiveCategoryCtrl {
      */
     public void doOnInitialized(@NonNull Runnable onSuccess) {
         compositeDisposable.addDisposable(
-            initTask.P(() -> onSuccess.run(), ErrorConsumers.errorLogger)
+            initTask.subscribe(() -> onSuccess.run(), ErrorConsumers.errorLogger)
         );
     }
 
@@ -1579,7 +1579,7 @@ public class LiveCategoryCtrl {
      * step must stay on the thread this chain puts it on.
      */
     public io.reactivex.Single<LiveBaseFragment> loadPanel(final LiveCategory category, final boolean isVideoMode) {
-        return io.reactivex.Single.fromCallable(() -> resolvePanelState(category)).e0(io.reactivex.schedulers.Schedulers.io())
+        return io.reactivex.Single.fromCallable(() -> resolvePanelState(category)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(state -> createPanelWith(category, isVideoMode, state));
     }
 
@@ -1876,7 +1876,7 @@ public class LiveCategoryCtrl {
          */
         private void onFavoriteError(Throwable ex) throws Exception {
 
-            Log.error(TAG, "mTabFavoriteLooks onClick error: ", ex);
+            Log.errorArgs(TAG, "mTabFavoriteLooks onClick error: ", ex);
             tabListener.onTabSelected(TabCategory.FAVORITE_LOOKS);
         }
 
@@ -2041,7 +2041,7 @@ public class LiveCategoryCtrl {
         }
 
         public static void logRedDotError(Throwable ex) throws Exception {
-            Log.error(TAG, "initFavoriteLooksRedDot error: ", ex);
+            Log.errorArgs(TAG, "initFavoriteLooksRedDot error: ", ex);
         }
 
         public void hideRedDot() {
@@ -2443,7 +2443,7 @@ public class LiveCategoryCtrl {
                             try {
                                 labelView.setTextColor(j0.a_2.d(PfCommons.getContext(), R.color.color_selector_live_cam_menu_tab_text_video_consultation_ba));
                             } catch (Throwable throwable) {
-                                Log.error(TAG, "getColorStateList fail", throwable);
+                                Log.errorArgs(TAG, "getColorStateList fail", throwable);
                                 labelView.setTextColor(ResourceUtils.getColor(R.color.white));
                             }
                         } else {

@@ -261,7 +261,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             private void logResetFailure(Throwable throwable) throws Exception {
-                Log.error("CameraEyeColorPanel", "[onReset] failed.", throwable);
+                Log.errorArgs("CameraEyeColorPanel", "[onReset] failed.", throwable);
             }
 
             @Override

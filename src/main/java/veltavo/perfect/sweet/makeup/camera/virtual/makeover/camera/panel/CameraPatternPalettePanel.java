@@ -1047,7 +1047,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(list -> bindPalettes(section, list))
-                .J();
+                .ignoreElement();
     }
 
     public void updatePurchaseBottomBar() {

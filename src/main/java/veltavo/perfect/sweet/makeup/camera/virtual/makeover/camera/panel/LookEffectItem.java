@@ -580,7 +580,7 @@ public interface LookEffectItem {
           imageView.setImageResource(R.drawable.store_natural_default);
         }
       }
-      observeLookData().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(
+      observeLookData().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
               (lookData) -> loadLookImageAsync(imageView, lookData),
               ErrorConsumers.errorLogger
       );

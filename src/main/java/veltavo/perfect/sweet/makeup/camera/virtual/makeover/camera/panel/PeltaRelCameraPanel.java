@@ -505,7 +505,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * thumbnails.
      */
     public static CompletableSource onThumbnailError(Throwable error) throws Exception {
-        Log.error("CameraHairPanel", "Something wrong when initPeltaRelColorThumbnails", error);
+        Log.errorArgs("CameraHairPanel", "Something wrong when initPeltaRelColorThumbnails", error);
         return CompletableObserver::onComplete;
     }
 
@@ -689,7 +689,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * Falls back to an empty payload, so a preview failure still shows an empty preview.
      */
     public static SingleSource onPreviewInfoError(Throwable error) throws Exception {
-        Log.error("CameraHairPanel", "getPreviewInfo error", error);
+        Log.errorArgs("CameraHairPanel", "getPreviewInfo error", error);
         return Single.just(new IAPStruct.PayloadPreviewInfo());
     }
 
@@ -2486,7 +2486,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public static void logSliderInitError(Throwable error) throws Exception {
-        Log.error("CameraHairPanel", "initUIAfterSkuUnitReady - initSkuSeekBarVisibility error: ", error);
+        Log.errorArgs("CameraHairPanel", "initUIAfterSkuUnitReady - initSkuSeekBarVisibility error: ", error);
     }
 
     @Override
