@@ -95,7 +95,7 @@ import app.store.LipArtStoreHelper
 import purchase.HairDyeDownloader
 import app.content.PurchaseHelper
 
-import rx.RxErrors
+import rx.ErrorConsumers as RxErrors
 
 import app.util.CollectionUtils
 import app.util.HangupListeners

@@ -68,7 +68,7 @@ import app.beauty.settings.LiveBaseFragment;
 import orientation.OrientationHelper;
 import permissions.PermissionRequest;
 import prefs.SkuPreferences;
-import rx.RxErrors;
+import rx.ErrorConsumers;
 import templates.HairDyeTemplate;
 import trace.Tracer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
@@ -322,7 +322,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             public final PublishSubject<Float> fpsSubject = PublishSubject.create();
             // Throttled FPS output for the debug overlay.
             public final io.reactivex.disposables.Disposable debugSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
-                    .G0(fps -> showDebugFps(fps), RxErrors.LOG);
+                    .G0(fps -> showDebugFps(fps), ErrorConsumers.LOG);
 
             @Override
             public void onFrameRate(float fps) {
@@ -1613,7 +1613,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     }, 550L);
                 }
             }
-        }, RxErrors.LOG));
+        }, ErrorConsumers.LOG));
     }
 
     /**

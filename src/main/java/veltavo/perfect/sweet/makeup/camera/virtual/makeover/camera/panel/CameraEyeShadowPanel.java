@@ -63,7 +63,7 @@ import customcolor.CustomColorStore;
 import mainthread.MainThread;
 
 import rxutil.RxCollections;
-import rxutil.RxErrors;
+import rx.ErrorConsumers;
 
 import executor.AppSchedulers;
 
@@ -207,7 +207,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     private void reapplyShimmer() {
         // Palette updates get the shimmer only while a shimmer apply is active.
         if (applyActive) {
-            addDisposable(applyShimmerToAll().P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.LOGGER));
+            addDisposable(applyShimmerToAll().P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOGGER));
         }
     }
 
@@ -237,7 +237,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public void onStartPreview() {
                 addDisposable(loadCustomizedMakeup()
                         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(this::previewMakeup, RxErrors.LOGGER)
+                        .c0(this::previewMakeup, ErrorConsumers.LOGGER)
                 );
             }
 
@@ -293,7 +293,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         .e(io.reactivex.Completable.defer(() -> updateCachedPalettes(palette)))
                         .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .r(session::close)
-                        .P(() -> clearCache(palette), RxErrors.LOGGER
+                        .P(() -> clearCache(palette), ErrorConsumers.LOGGER
                         )
                 );
             }
@@ -630,7 +630,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         addDisposable(item.loadColors()
                 .e0(AppSchedulers.BACKGROUND)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(this::setShimmerButtonState, RxErrors.LOGGER)
+                .c0(this::setShimmerButtonState, ErrorConsumers.LOGGER)
         );
     }
 
@@ -690,7 +690,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // Selected colors are restored only after the shimmer pass, so they are not overwritten by
         // it.
         addDisposable(task.doFinally(() -> restoreSelectedColors(forBack))
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.LOGGER));
+                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOGGER));
 
         updateShimmerButton(getPaletteAdapter().getSelectedPosition());
 
