@@ -26,7 +26,7 @@ import com.pf.common.utility.Bitmaps;
 
 import bitmap.BitmapLoader;
 
-import drawables.BlankDrawable;
+import f00.BlankDrawable;
 
 public final class SkinCareCompareView extends View {
     @SuppressWarnings({"unused", "FieldCanBeLocal"})

@@ -18,6 +18,10 @@ import com.pf.makeupcam.camera.MakeupCameraController;
 import com.pf.ymk.model.BeautyMode;
 
 import app.beauty.settings.LiveBaseFragment;
+import app.editflow.Session;
+import app.editflow.WindowController;
+import ui.BusyIndicator;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraHost;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 
@@ -27,6 +31,17 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
  * take the mode off it.
  */
 public abstract class BaseCameraPanel extends LiveBaseFragment {
+
+    /**
+     * Shows the activity's busy indicator until the returned handle is closed; without a live
+     * BaseFragmentActivity the handle does nothing.
+     */
+    public BusyIndicator showBusyIndicator() {
+        final Session session = getActivity() instanceof BaseFragmentActivity
+                ? ((BaseFragmentActivity) getActivity()).showBusyIndicator(0L, 0) : WindowController.NONE2;
+        return session::close;
+    }
+
     private static final String TAG = "BaseCameraPanel";
 
     @Nullable

@@ -76,7 +76,7 @@ import analytics2.FeatureRoomPageViewEvent;
 import app.util.CollectionUtils;
 import app.util.ViewSet;
 
-import widget.BusyIndicator;
+import ui.BusyIndicator;
 import widget.MoreColorsButton;
 import widget.RecyclerViews;
 

@@ -63,7 +63,7 @@ import app.content.SkuDownloader;
 import executor.AppSchedulers;
 import feature.CacheInitializer;
 import app.imagecache.PeltaRelCache;
-import hairdrawable.BlankDrawable;
+import f00.BlankDrawable;
 import peltarel.PatternIdUtils;
 import peltarel.PatternTwoColorDrawable;
 import peltarel.TwoColorDrawable;

@@ -52,7 +52,7 @@ import checks.Preconditions2;
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
 
-import app.editflow.BusyIndicator;
+import ui.BusyIndicator;
 import app.editflow.MoreButtonPanel;
 
 import app.ids.YmkDatabase;

@@ -93,7 +93,7 @@ import app.colorlist.ColorItemAdapter;
 import app.colorlist.ItemListAdapter;
 import app.colorlist.SelectableAdapter;
 
-import panelkit.BusyIndicator;
+import ui.BusyIndicator;
 import panelkit.PaletteLists;
 import panelkit.RecyclerViews;
 import app.editflow.TwoProductsShoppingCartBottomBar;
