@@ -261,7 +261,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
 
     public abstract BeautyMode getBeautyMode();
 
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return SkuPanel.SkuCallback.EMPTY;
     }
 

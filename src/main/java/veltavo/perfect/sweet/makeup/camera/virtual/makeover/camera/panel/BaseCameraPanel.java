@@ -33,6 +33,14 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 public abstract class BaseCameraPanel extends LiveBaseFragment {
 
     /**
+     * Called once the panel's view exists (onViewCreated): panels look up and bind their views
+     * here, after their base class has.
+     */
+    public void bindViews() {
+        Log.debug(TAG, "bindViews " + getClass().getSimpleName());
+    }
+
+    /**
      * Shows the activity's busy indicator until the returned handle is closed; without a live
      * BaseFragmentActivity the handle does nothing.
      */

@@ -102,7 +102,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public boolean shimmerOn;
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return skuCallback;
     }
 

@@ -1243,6 +1243,32 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 .e(updatePattern);
     }
 
+    /** The inflated panel: set in onCreateView, cleared in onDestroyView. */
+    public View rootView;
+
+    @Override
+    public View onCreateView(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews();
+    }
+
+    @Override
+    public View getContentView() {
+        return rootView;
+    }
+
+    /** A view of this panel's layout, or null before the view exists or when the layout lacks it. */
+    @Nullable
+    public final <T extends View> T findPanelView(@androidx.annotation.IdRes int id) {
+        return rootView != null ? rootView.findViewById(id) : null;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -1254,6 +1280,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public void onDestroyView() {
         logPanelEvent("onDestroyView");
         super.onDestroyView();
+        rootView = null;
     }
 
     @Override
@@ -1325,6 +1352,9 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 new NotAnError("logFabricFor121223, beautyMode: " + getBeautyMode()));
     }
 
+    /** The palette list of this panel's feature; isLiveVideo: the camera records video. */
+    public abstract CameraPaletteAdapter createPaletteAdapter(boolean isLiveVideo);
+
     public CameraPatternAdapter createPatternAdapter(RecyclerView recyclerView, boolean isLiveVideo) {
         return new CameraPatternAdapter.LivePatternAdapter(this, subMenuRecyclerView, isLiveVideo);
     }
@@ -1342,9 +1372,8 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         return paletteAdapter != null && patternAdapter != null && mainRecyclerView != null && subMenuRecyclerView != null;
     }
 
-    @Override
     @LayoutRes
-    public int getPreferredPanelLayout() {
+    public int getLayoutId() {
         return cameraCtrl.isVideoMode() ? R.layout.panel_unit_live_2gridview_video
                 : R.layout.panel_unit_live_2gridview_camera;
     }

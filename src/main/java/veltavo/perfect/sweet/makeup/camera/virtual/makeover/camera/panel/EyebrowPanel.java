@@ -116,7 +116,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation());
 
     /**
-     * Returned by getSkuCallback; both seek bars call onValueChanged on it when a drag ends.
+     * Returned by getDefaultSkuState; both seek bars call onValueChanged on it when a drag ends.
      */
     public SkuPanel.SkuCallback skuPanelState = new EyebrowFeatureLauncher(this);
 
@@ -522,7 +522,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             @Override
             public void onStopTracking() {
                 // Fires once per drag rather than on every progress step.
-                EyebrowPanel.this.getSkuCallback().onValueChanged();
+                EyebrowPanel.this.getDefaultSkuState().onValueChanged();
             }
         }).setTitle(R.string.beautifier_color);
 
@@ -543,7 +543,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onStopTracking() {
-                EyebrowPanel.this.getSkuCallback().onValueChanged();
+                EyebrowPanel.this.getDefaultSkuState().onValueChanged();
             }
         }).setTitle(R.string.beautifier_shape);
 
@@ -592,7 +592,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return skuPanelState;
     }
 

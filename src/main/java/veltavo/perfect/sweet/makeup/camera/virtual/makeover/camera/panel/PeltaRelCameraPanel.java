@@ -2238,7 +2238,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             @Override
             public void onStartTracking() {
                 PeltaRelCameraPanel.this.applyingEffect = true;
-                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+                PeltaRelCameraPanel.this.getDefaultSkuState().onUserInteraction();
             }
 
             @Override
@@ -2280,7 +2280,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onStartTracking() {
-                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+                PeltaRelCameraPanel.this.getDefaultSkuState().onUserInteraction();
             }
         }).setProgress(50);
         hairShineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
@@ -2306,7 +2306,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onStartTracking() {
-                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+                PeltaRelCameraPanel.this.getDefaultSkuState().onUserInteraction();
             }
         }).setProgress(50);
         coverageSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_coverage);
@@ -2331,7 +2331,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onStartTracking() {
-                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+                PeltaRelCameraPanel.this.getDefaultSkuState().onUserInteraction();
             }
         }).setProgress(70);
         blendSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_blend);
@@ -2566,7 +2566,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return skuPanelListener6;
     }
 

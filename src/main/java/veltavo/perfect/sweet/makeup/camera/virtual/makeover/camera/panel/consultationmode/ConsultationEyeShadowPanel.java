@@ -50,7 +50,7 @@ import java.util.concurrent.ExecutionException;
 public final class ConsultationEyeShadowPanel extends LiveGridPanel {
 
     /**
-     * getSkuCallback returns this listener, which is bound to this panel.
+     * getDefaultSkuState returns this listener, which is bound to this panel.
      */
     public SkuPanel.SkuCallback skuListener = new EyeShadowFeatureListener(this);
 
@@ -283,7 +283,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
     }
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return skuListener;
     }
 

@@ -319,7 +319,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     }
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return skuListener;
     }
 

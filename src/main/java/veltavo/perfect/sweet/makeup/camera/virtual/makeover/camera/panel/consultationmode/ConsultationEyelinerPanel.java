@@ -98,7 +98,7 @@ public final class ConsultationEyelinerPanel extends LiveGridPanel {
 
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return skuListener;
     }
 

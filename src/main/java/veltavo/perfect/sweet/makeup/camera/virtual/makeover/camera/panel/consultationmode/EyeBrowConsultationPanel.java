@@ -802,7 +802,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
     }
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return skuCallback;
     }
 

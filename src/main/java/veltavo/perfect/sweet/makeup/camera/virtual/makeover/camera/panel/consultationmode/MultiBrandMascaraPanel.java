@@ -219,7 +219,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
     }
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return skuCallback;
     }
 

@@ -1315,7 +1315,7 @@ public class EyelinerPanel extends EditingSessionPanel
     }
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback()
+    public SkuPanel.SkuCallback getDefaultSkuState()
     {
         return skuCallback;
     }
