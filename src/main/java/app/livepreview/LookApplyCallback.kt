@@ -11,7 +11,7 @@ import com.pf.ymk.model.YMKPrimitiveData
 import app.editflow.Session
 import kotlin.jvm.internal.Ref
 import io.reactivex.Single
-import threading.Schedulers
+import executor.AppSchedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import rx.ErrorConsumers
 
@@ -22,15 +22,15 @@ import rx.ErrorConsumers
 class LookApplyCallback(private val fragment: LivePreviewWebViewFragment, private val utmSourceValue: String, private val item: IAPStruct.DownloadPreviewItem?, private val sessionRef: Ref.ObjectRef<Session?>, private val look: YMKPrimitiveData.LookData?, private val disableBackground: Ref.BooleanRef) : FutureCallback<ApplyEffectCtrl.EffectFeature> {
     override fun onSuccess(result: ApplyEffectCtrl.EffectFeature?) {
         if (result != null) {
-            getCameraCtrlStatic(fragment).setCurrentLook(PanelDataCenter.getLookByGuid(result.lookGuid))
-            getCameraCtrlStatic(fragment).setUtmSource(utmSourceValue)
+            fragment.livePreviewCameraCtrl.setCurrentLook(PanelDataCenter.getLookByGuid(result.lookGuid))
+            fragment.livePreviewCameraCtrl.setUtmSource(utmSourceValue)
             item?.let { IAPWebStoreHelper.onPreviewApplied(it, true) }
         }
         // The session is closed on success, even with a null result, and on failure.
         sessionRef.element?.close()
         // The settings are built on the background scheduler. The background options are set even
         // when the result is null.
-        getBaseSupport(fragment).addDisposable(Single.fromCallable { toEditData(look) }.subscribeOn(Schedulers.background).observeOn(AndroidSchedulers.mainThread()).subscribe({ settings -> updateBackgroundOptions(fragment, disableBackground, settings) }, ErrorConsumers.errorLogger))
+        getBaseSupport(fragment).addDisposable(Single.fromCallable { toEditData(look) }.subscribeOn(AppSchedulers.background).observeOn(AndroidSchedulers.mainThread()).subscribe({ settings -> updateBackgroundOptions(fragment, disableBackground, settings) }, ErrorConsumers.errorLogger))
     }
 
     override fun onFailure(t: Throwable) {
@@ -45,7 +45,7 @@ class LookApplyCallback(private val fragment: LivePreviewWebViewFragment, privat
         fun updateBackgroundOptions(fragment: LivePreviewWebViewFragment, disableBackground: Ref.BooleanRef, editData: MakeupLookSettings) {
             // The first flag is true when the look has a background. The second is false when the
             // background was disabled while the look was applied.
-            getCameraCtrlStatic(fragment).setBackgroundOptions(editData.background != null, !disableBackground.element)
+            fragment.livePreviewCameraCtrl.setBackgroundOptions(editData.background != null, !disableBackground.element)
         }
     }
 
