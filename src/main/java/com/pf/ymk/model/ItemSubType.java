@@ -110,6 +110,30 @@ public enum ItemSubType {
         return this == NONE || mode != null && isSubTypeOf(mode, this);
     }
 
+    /**
+     * The beauty mode this sub type is edited as: a wrinkle part is its own mode (forehead lines,
+     * eye wrinkles, smile lines, all wrinkles), any other variant the mode it belongs to;
+     * UNDEFINED for NONE.
+     */
+    public BeautyMode getPrimaryType() {
+        switch (this) {
+            case ALL_WRINKLE: return BeautyMode.WRINKLE_REMOVAL;
+            case FOREHEAD_LINES: return BeautyMode.FOREHEAD_LINES;
+            case EYE_WRINKLE: return BeautyMode.EYE_WRINKLES;
+            case NASOLABIAL_FOLDS: return BeautyMode.NASOLABIAL_FOLDS;
+            case LIP_WRINKLE: return BeautyMode.LIP_WRINKLE;
+            case NONE: return BeautyMode.UNDEFINED;
+            default:
+                for (BeautyMode mode : new BeautyMode[]{BeautyMode.EYE_LASHES, BeautyMode.FACE_CONTOUR, BeautyMode.FACE_RESHAPE,
+                        BeautyMode.EYE_SIZE, BeautyMode.CONTOUR_NOSE, BeautyMode.LIP_SIZE, BeautyMode.EYE_BROW_SHAPE}) {
+                    if (isSubTypeOf(mode, this)) {
+                        return mode;
+                    }
+                }
+                return BeautyMode.UNDEFINED;
+        }
+    }
+
     private static boolean isSubTypeOf(BeautyMode mode, ItemSubType type) {
         switch (mode) {
             case EYE_LASHES:

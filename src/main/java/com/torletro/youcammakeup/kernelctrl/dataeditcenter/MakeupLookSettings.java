@@ -756,6 +756,7 @@ public class MakeupLookSettings {
         protected int maskOpacity;
         protected boolean highlightEnabled;
         protected boolean shadeEnabled;
+        protected boolean enabled = true;
 
         public EyebrowSetting(String skuGuid, String patternGuid, String paletteGuid,
                               @Nullable List<YMKPrimitiveData.ColorData> colors, float oversizedRatio, int intensity) {
@@ -805,6 +806,7 @@ public class MakeupLookSettings {
             maskOpacity = other.maskOpacity;
             highlightEnabled = other.highlightEnabled;
             shadeEnabled = other.shadeEnabled;
+            enabled = other.enabled;
             browCurvature = other.browCurvature;
             browThickness = other.browThickness;
             browDefinition = other.browDefinition;
@@ -821,6 +823,18 @@ public class MakeupLookSettings {
         public EyebrowSetting copy() {
             return new EyebrowSetting(this);
         }
+
+        /** The brow reshape sliders, on the brow's shape values: height and distance move it, arch bends it. */
+        public int getHeight() { return Math.round(browPositionY); }
+        public void setHeight(int v) { browPositionY = v; }
+        public int getThickness() { return browThickness; }
+        public void setThickness(int v) { browThickness = v; }
+        public int getArch() { return browCurvature; }
+        public void setArch(int v) { browCurvature = v; }
+        public int getDistance() { return Math.round(browPositionX); }
+        public void setDistance(int v) { browPositionX = v; }
+        public boolean isEnabled() { return enabled; }
+        public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
         public int getBrowCurvature() { return browCurvature; }
         public void setBrowCurvature(int v) { browCurvature = v; }
@@ -1410,6 +1424,10 @@ public class MakeupLookSettings {
 
     public EyebrowSetting getEyebrow() {
         return get(EyebrowSetting.class, BeautyMode.EYE_BROW);
+    }
+
+    public boolean isEyebrowAvailable() {
+        return getEyebrow() != null;
     }
 
     public void setEyebrowSetting(EyebrowSetting setting) {

@@ -112,6 +112,7 @@ public class EditViewActivity extends BaseFragmentActivity {
     @Nullable private ImageView imageView;
     private final java.util.Set<BeautyMode> appliedBeautyModes = java.util.EnumSet.noneOf(BeautyMode.class);
     private static final long MASK_FADE_MILLIS = 2000L;
+    private BeautyMode wrinkleMode = BeautyMode.WRINKLE_REMOVAL;
     @Nullable private Bitmap shownBitmap;
     private long imageId = -1L;
     private boolean ready;
@@ -656,6 +657,27 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void untrack(ListenableFuture<?> future) {
         tasks.remove(future);
+    }
+
+    /** Completes (on the main thread) once every style task running now has finished. */
+    public io.reactivex.Completable waitForPreview() {
+        final List<ListenableFuture<?>> running = new java.util.ArrayList<>(tasks);
+        return io.reactivex.Completable.create(emitter -> Futures.whenAllComplete(running)
+                .run(emitter::onComplete, getMainExecutor()));
+    }
+
+    /** The wrinkle part (all, forehead, eyes, smile lines) last edited in this editor. */
+    public BeautyMode getWrinkleMode() {
+        return wrinkleMode;
+    }
+
+    public void setWrinkleMode(BeautyMode mode) {
+        wrinkleMode = mode;
+    }
+
+    /** The beauty mode the open panel edits, as the status manager tells everyone. */
+    public void setBeautyMode(BeautyMode mode) {
+        StatusManager.getDefault().setBeautyMode(mode);
     }
 
     public void addTask(SettableFuture<BeautifierTaskInfo> future) {

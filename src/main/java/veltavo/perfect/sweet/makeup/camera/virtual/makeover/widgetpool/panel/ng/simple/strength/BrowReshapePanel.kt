@@ -124,7 +124,7 @@ class BrowReshapePanel : ReshapePanel() {
      */
     private fun createDefaultEyebrowState(): MakeupLookSettings.EyebrowSetting {
         return MakeupLookSettings.EyebrowSetting(
-            SkuManager2.perfectSkuMetadata,
+            SkuManager2.PERFECT_SKU_METADATA,
             "pattern_eyebrow_210722_original_eyebrow_3D",
             null,
             emptyList(),
@@ -255,16 +255,16 @@ class BrowReshapePanel : ReshapePanel() {
         // Only a history-recording preview adds history and apply mode. Both kinds skip the
         // snapshot.
         val builder: BeautifierTaskInfo.TaskInfoBuilder = if (recordHistory) {
-            BeautifierTaskInfo.builder().history().skipSnapshot().applyMode().asBuilder()
+            BeautifierTaskInfo.builder().history().skipSnapshot().applyMode()
         } else {
-            BeautifierTaskInfo.builder().skipSnapshot().asBuilder()
+            BeautifierTaskInfo.builder().skipSnapshot()
         }
 
         // When the state belongs to a look, the task is tagged with the look's GUID and that
         // look's eyebrow flag is reset.
         if (!TextUtils.isEmpty(edit().getLookGuid())) {
             builder.setSkuGuid(edit().getLookGuid())
-            EyebrowDataSync.resetEyebrowFlag(edit().getLookGuid())
+            EyebrowDataSync.clearLookFlag(edit().getLookGuid())
         }
 
         val beautifierTaskInfo: BeautifierTaskInfo = builder.build()
@@ -273,7 +273,7 @@ class BrowReshapePanel : ReshapePanel() {
                 Stylist.StyleTask.StyleTaskBuilder(MakeupLookSettings(edit()), beautifierTaskInfo)
                     .setBusyIndicator(withBusyIndicator)
                     .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                    .setFeature(taskType)
+                    .setFeature(getTaskType())
                     .build()
             ),
             object : DefaultFutureCallback<BeautifierTaskInfo>() {
@@ -318,7 +318,7 @@ class BrowReshapePanel : ReshapePanel() {
                 Stylist.StyleTask.StyleTaskBuilder(MakeupLookSettings(edit()), beautifierTaskInfo)
                     .setBusyIndicator(true)
                     .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                    .setFeature(taskType)
+                    .setFeature(getTaskType())
                     .build()
             ),
             object : DefaultFutureCallback<BeautifierTaskInfo>() {
@@ -390,8 +390,8 @@ class BrowReshapePanel : ReshapePanel() {
     private val isDistanceSelected: Boolean
         get() = isAdapterReady() && subItemAdapter.getSelectedItem().subType == ItemSubType.BROW_DISTANCE
 
-    override val allowsSku: Boolean
-        get() {
+    override fun allowsSku(): Boolean
+        {
             val makeupState = edit()
             // A null edit state counts as default.
             val isDefault = makeupState?.isDefault() ?: true

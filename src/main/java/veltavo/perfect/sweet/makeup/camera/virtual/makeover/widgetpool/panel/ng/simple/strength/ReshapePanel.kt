@@ -63,7 +63,15 @@ abstract class ReshapePanel : BeautySliderPanel() {
         }
         onValuesChanged()
         resetSeekBars()
+        onPanelCreated()
     }
+
+    /** The panel's sliders and sub items are set up. */
+    protected open fun onPanelCreated() {
+    }
+
+    /** The view with this id in the panel's view (which must exist). */
+    fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
 
     private fun selectSide(button: View) {
         leftButton.isActivated = button === leftButton

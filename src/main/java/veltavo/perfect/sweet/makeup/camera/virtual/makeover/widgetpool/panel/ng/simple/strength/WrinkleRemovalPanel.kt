@@ -114,11 +114,11 @@ class WrinkleRemovalPanel : ReshapePanel() {
         )
     }
 
-    override fun getItems(): List<ReshapeSubItemAdapter.ReshapeItem> {
+    override val items: List<ReshapeSubItemAdapter.ReshapeItem> get() {
         return wrinkleItems
     }
 
-    override fun getNonBidirectSeekBarUnit(): SeekBarUnit {
+    override val nonBidirectSeekBarUnit: SeekBarUnit get() {
         return nonBidirectSeekBar
     }
 
@@ -138,7 +138,7 @@ class WrinkleRemovalPanel : ReshapePanel() {
         } else {
             Math.max(intensity, getMaxLevel(state))
         }
-        if (!getNonBidirectSeekBarUnit().isTracking()) {
+        if (!nonBidirectSeekBarUnit.isTracking()) {
             updateHelpVisibility(showHelpIntensity)
         }
 
@@ -288,8 +288,8 @@ class WrinkleRemovalPanel : ReshapePanel() {
             val mode = getEditActivity().wrinkleMode
             // Gives -1 when no item's primary type matches the stored mode, and that -1 is passed
             // on as is.
-            val index = getItems().indexOfFirst { it.getSubType().primaryType == mode }
-            subItemAdapter!!.setSelectedIndex(index)
+            val index = items.indexOfFirst { it.subType.primaryType == mode }
+            subItemAdapter!!.setSelectedPosition(index)
             // The selection must be set before this runs, because subType and the task type are
             // derived from it.
             onValuesChanged()
@@ -332,8 +332,8 @@ class WrinkleRemovalPanel : ReshapePanel() {
         nonBidirectSeekBar.setProgressValue(0)
     }
 
-    override fun resetDefaultValue() {
-        getNonBidirectSeekBarUnit().setDefaultProgress(0)
+    override fun resetIntensity() {
+        nonBidirectSeekBarUnit.setProgressValue(0)
     }
 
     override fun onSkuSelectionChanged() {
@@ -481,15 +481,15 @@ class WrinkleRemovalPanel : ReshapePanel() {
         // The animation plays on both success and failure, so the panel is still revealed when
         // getMask fails.
         addDisposable(getEditActivity().waitForPreview()
-                .g(VenusHelper.getInstance().getMask(getBeautyMode()))
-                .Q(AndroidSchedulers.mainThread())
-                .c0({ mask: Bitmap? ->
+                .andThen(VenusHelper.getInstance().getMask(getBeautyMode()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ mask: Bitmap? ->
                     val activity = getEditActivity()
                     // The mask is assumed non-null here; a null would throw inside the success
                     // callback.
                     activity.showMask(mask!!, maskColorFilter)
                     playWrinkleAnimations()
-                    getEditActivity().refreshPreview()
+                    getEditActivity().refreshImage()
                 }, { throwable: Throwable? ->
                     Log.errorThrowable(TAG, "getMask failed", throwable)
                     playWrinkleAnimations()
@@ -668,23 +668,23 @@ class WrinkleRemovalPanel : ReshapePanel() {
 
     fun isEyeWrinkleSelected(): Boolean {
         // False until the adapter is ready. The selected sub type is compared by identity.
-        return isAdapterReady && subItemAdapter!!.getSelectedItem().getSubType() === ItemSubType.EYE_WRINKLE
+        return isAdapterReady && subItemAdapter!!.getSelectedItem().subType === ItemSubType.EYE_WRINKLE
     }
 
     fun isForeheadSelected(): Boolean {
-        return isAdapterReady && subItemAdapter!!.getSelectedItem().getSubType() === ItemSubType.FOREHEAD_LINES
+        return isAdapterReady && subItemAdapter!!.getSelectedItem().subType === ItemSubType.FOREHEAD_LINES
     }
 
     fun isNasolabialSelected(): Boolean {
-        return isAdapterReady && subItemAdapter!!.getSelectedItem().getSubType() === ItemSubType.NASOLABIAL_FOLDS
+        return isAdapterReady && subItemAdapter!!.getSelectedItem().subType === ItemSubType.NASOLABIAL_FOLDS
     }
 
     fun isAllWrinkleSelected(): Boolean {
-        return isAdapterReady && subItemAdapter!!.getSelectedItem().getSubType() === ItemSubType.ALL_WRINKLE
+        return isAdapterReady && subItemAdapter!!.getSelectedItem().subType === ItemSubType.ALL_WRINKLE
     }
 
     fun isModeSupported(beautyMode: BeautyMode): Boolean {
-        return getEditActivity().isFeatureSupported(beautyMode)
+        return getEditActivity().isBeautyModeApplied(beautyMode)
     }
 
     fun isPreviewAvailable(): Boolean {
