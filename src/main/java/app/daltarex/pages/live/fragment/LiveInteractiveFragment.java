@@ -47,7 +47,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.renvivel.model.network.store.QueryProductByLookResponse;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.ApiRequest;
@@ -57,7 +57,7 @@ import com.pf.common.utility.ViewAnimationUtils;
 import com.pf.exoplayer2.ui.LivePlayer;
 
 import app.cpu.DebugFlags;
-import executors.ExecutorFactory;
+import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
 import app.futures.FutureCallbacks;
 import app.privetor.PriveTorController;
@@ -74,7 +74,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.daltarex.AnimResIds;
-import daltarex.ColorRes;
+import app.daltarex.ColorRes;
 import app.daltarex.DimensionRes;
 import app.daltarex.LayoutIds;
 import app.daltarex.DaltaRexConfig;
@@ -97,15 +97,15 @@ import app.live.card.ViewerCard;
 import playback.MediaPlayerControl;
 import quiz.QuizDialogFragment;
 import rx.ErrorConsumers;
-import threads.MainThread;
+import app.appinfo.PfCommons;
 import trainslide.LiveTrainSlideHelper;
 import app.util.HangupListeners;
-import utils.ListUtils;
-import utils.LocaleUtils;
+import app.util.CollectionUtils;
+import app.util.LocaleUtils2;
 import app.util.RandomSource;
 import app.util.ResourceUtils;
-import utils.StringUtil;
-import utils.ValueUtils;
+import app.util.StringUtils2;
+import app.util.BooleanUtils;
 
 import w.dialogs.AlertDialog;
 
@@ -221,7 +221,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // The rect is read in a posted task so it reflects the finished layout. The hint is
             // moved only when the button position changed.
             if (!interactiveHelper.isLandscape()) {
-                MainThread.post(new Runnable() {
+                PfCommons.post(new Runnable() {
                     @Override
                     public void run() {
                         voteButton.getGlobalVisibleRect(layoutRect);
@@ -302,7 +302,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             if (player.isPlaying() && control != null) {
                 MessageDispatcher.getInstance().syncPlaybackTime(player.getCurrentPosition());
                 if (videoDebugText != null && DebugFlags.isEnabled()) {
-                    MainThread.runOnUiThread(new Runnable() {
+                    PfCommons.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Shows the seconds buffered ahead of the play position and the
@@ -315,7 +315,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
             // Reposts itself every 500 ms whether or not the player is playing. Only
             // removeCallbacks stops it.
-            MainThread.postDelayed(this, 500L);
+            PfCommons.postDelayed(this, 500L);
         }
     };
 
@@ -353,9 +353,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             captionLine = captionLine + 2;
             int lineCount = captionTextView.getLineCount();
             if (lineCount > captionLine) {
-                MainThread.postDelayed(this, 2000L);
+                PfCommons.postDelayed(this, 2000L);
             } else {
-                MainThread.postDelayed(clearCaptionTask, 10000L);
+                PfCommons.postDelayed(clearCaptionTask, 10000L);
             }
             Log.debug("LiveInteractiveFragment", "current Line:" + captionLine + ", Max Line:" + lineCount);
         }
@@ -433,7 +433,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // A caption within 1 s of the picture ends a sync pause at once. The pending
             // resumeTask is removed first so playback is not started twice.
             if (syncing) {
-                MainThread.removeCallbacks(resumeTask);
+                PfCommons.removeCallbacks(resumeTask);
                 resumeTask.run();
             }
             showCaptionText(msg);
@@ -443,15 +443,15 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         public void onCaptionResumed() {
             // Treated the same as an on-time caption: a running sync pause ends immediately.
             if (syncing) {
-                MainThread.removeCallbacks(resumeTask);
+                PfCommons.removeCallbacks(resumeTask);
                 resumeTask.run();
             }
         }
 
         @Override
         public void onCaptionStopped() {
-            MainThread.removeCallbacks(captionScrollTask);
-            MainThread.removeCallbacks(clearCaptionTask);
+            PfCommons.removeCallbacks(captionScrollTask);
+            PfCommons.removeCallbacks(clearCaptionTask);
         }
 
         public final void showCaptionText(CaptionMessage msg) {
@@ -469,7 +469,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
      * non-null.
      */
     public final int findSkuIndex(String skuGUID) {
-        List<Live.Sku> skus = liveRoomInfo.live.skus;
+        List<Live.Sku> skus = roomInfo.live.skus;
         if (skus != null) {
             for (int i = 0; i < skus.size(); i++) {
                 if (skuGUID.equals(skus.get(i).skuGUID)) {
@@ -515,7 +515,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
     public final void checkStreamStatus() {
         if (shouldCheckStreamStatus()) {
-            NetworkLive.getStreamStatus(liveRoomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.StreamStatusResponse>() {
+            NetworkLive.getStreamStatus(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.StreamStatusResponse>() {
                 @Override
                 public void onResult(Live.StreamStatusResponse response) {
                     if (response != null) {
@@ -698,7 +698,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         };
         // The text is applied 200 ms later on the main thread. Only the latest pendingCaptionTask
         // is kept, and stopPlayback removes that one.
-        MainThread.postDelayed(pendingCaptionTask, 200L);
+        PfCommons.postDelayed(pendingCaptionTask, 200L);
     }
 
     public final void hideScoreHint() {
@@ -708,7 +708,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void handleHistoryMessages(List<Live.GetStaticLiveInfoResponse.HistoryMsg> historyMsgList) {
-        if (!ListUtils.isEmpty(historyMsgList)) {
+        if (!CollectionUtils.isEmpty(historyMsgList)) {
             for (Live.GetStaticLiveInfoResponse.HistoryMsg msg : historyMsgList) {
                 if ("host".equals(msg.type)) {
                     if (msg.data != null) {
@@ -732,9 +732,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                                 } else {
                                     boolean newTryLook = !TextUtils.isEmpty(lookGuid);
                                     bottomToolbar.setButtonVisible(LiveBottomToolbarViewHolder.Button.TryLook, newTryLook);
-                                    addTryLookId(lookGuid + liveRoomInfo.live.liveId);
-                                    if (newTryLook && liveEventCallback != null) {
-                                        liveEventCallback.onTryLookAvailable();
+                                    addTryLookId(lookGuid + roomInfo.live.liveId);
+                                    if (newTryLook && listener != null) {
+                                        listener.onTryLookAvailable();
                                     }
                                 }
                             }
@@ -746,8 +746,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void initLiveCache() {
-        if (liveRoomInfo != null && liveRoomInfo.live != null) {
-            productCache = ProductCache.create(getActivity(), liveRoomInfo.live.liveId);
+        if (roomInfo != null && roomInfo.live != null) {
+            productCache = ProductCache.create(getActivity(), roomInfo.live.liveId);
         } else {
             productCache = ProductCache.create(getActivity(), 0L);
         }
@@ -761,13 +761,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
         captionOn = false;
         MessageDispatcher.getInstance().stopCaption();
-        MainThread.runOnUiThread(new Runnable() {
+        PfCommons.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateCaptionControls(captionEnabled, captionOn);
                 hideCaptionPanel();
-                if (liveEventCallback != null && !StringUtil.isEmpty(captionLanguage)) {
-                    liveEventCallback.onCaptionLanguage("off");
+                if (listener != null && !StringUtils2.isEmpty(captionLanguage)) {
+                    listener.onCaptionLanguage("off");
                 }
             }
         });
@@ -776,18 +776,18 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void initBottomToolbar(final View rootView) {
         // bottomToolbar stays null until the point-availability future completes, and is never
         // created here without hostCallback or that future.
-        if (hostCallback != null && hostCallback.getPointAvailability() != null) {
+        if (actionHandler != null && actionHandler.getPointAvailability() != null) {
             FutureCallback<Boolean> callback = new FutureCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     LiveBottomToolbarViewHolder.Mode mode = result.booleanValue()
                             ? LiveBottomToolbarViewHolder.Mode.LIVE_AUDIENCE : LiveBottomToolbarViewHolder.Mode.LIVE_AUDIENCE_NO_POINT;
-                    if (NetworkLive.Types.Training.value.equals(liveRoomInfo.live.type)) {
+                    if (NetworkLive.Types.Training.value.equals(roomInfo.live.type)) {
                         mode = LiveBottomToolbarViewHolder.Mode.PRACTICE_AUDIENCE;
                     }
-                    Long brandUserId = liveRoomInfo.live.brandUserId;
+                    Long brandUserId = roomInfo.live.brandUserId;
                     // A Brand live with a non-zero brand user id overrides the Training mode.
-                    if (brandUserId != null && brandUserId.longValue() != 0L && NetworkLive.Types.Brand.value.equals(liveRoomInfo.live.type)) {
+                    if (brandUserId != null && brandUserId.longValue() != 0L && NetworkLive.Types.Brand.value.equals(roomInfo.live.type)) {
                         mode = LiveBottomToolbarViewHolder.Mode.TRAINING_AUDIENCE;
                     }
                     bottomToolbar = new AudienceBottomToolbarHolder(getActivity(), rootView.findViewById(ViewIds.live_bottom_toolbar), mode);
@@ -799,7 +799,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                             LiveBottomToolbarViewHolder.Mode.LIVE_AUDIENCE_NO_POINT);
                 }
             };
-            FutureCallbacks.addCallback(hostCallback.getPointAvailability(), callback);
+            FutureCallbacks.addCallback(actionHandler.getPointAvailability(), callback);
         }
     }
 
@@ -832,12 +832,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void showCoinFragment() {
         coinFragment = new CoinFragment();
         Bundle coin = new Bundle();
-        coin.putString("ARG_LIVE_ROOM_INFO", liveRoomInfo.toString());
+        coin.putString("ARG_LIVE_ROOM_INFO", roomInfo.toString());
         coinFragment.setArguments(coin);
         getChildFragmentManager()
-                .p()
-                .b(ViewIds.coin_fragment, coinFragment)
-                .i();
+                .beginTransaction()
+                .add(ViewIds.coin_fragment, coinFragment)
+                .commit();
     }
 
     public final void addTryLookId(String newId) {
@@ -854,12 +854,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void showGiftFragment() {
         giftPanel = new GiftPanelFragment();
         Bundle gift = new Bundle();
-        gift.putString("ARG_LIVE_ROOM_INFO", liveRoomInfo.toString());
+        gift.putString("ARG_LIVE_ROOM_INFO", roomInfo.toString());
         giftPanel.setArguments(gift);
         getChildFragmentManager()
-                .p()
-                .b(ViewIds.gift_fragment, giftPanel)
-                .i();
+                .beginTransaction()
+                .add(ViewIds.gift_fragment, giftPanel)
+                .commit();
     }
 
     @Override
@@ -883,8 +883,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
         freeTextHolder.clear();
         paidTextHelper.clearSelfGifts();
-        unsubscribeLive(liveRoomInfo.live.liveId);
-        MainThread.removeCallbacks(updateTimeTask);
+        unsubscribeLive(roomInfo.live.liveId);
+        PfCommons.removeCallbacks(updateTimeTask);
     }
 
     public final void subscribeLiveStatus() {
@@ -908,7 +908,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
         dispatcher.setHeartController(chatHelper);
 
-        final long liveId = liveRoomInfo.live.liveId;
+        final long liveId = roomInfo.live.liveId;
         FutureCallbacks.addCallback(joinLiveFuture(), new FutureCallback<Live.JoinLiveResponse>() {
             @Override
             public void onSuccess(Live.JoinLiveResponse result) {
@@ -938,7 +938,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 }
                 // The playback clock sync starts only after a successful join. onHidden removes
                 // it.
-                MainThread.postDelayed(updateTimeTask, 500L);
+                PfCommons.postDelayed(updateTimeTask, 500L);
             }
 
             @Override
@@ -955,14 +955,14 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         // A shut-down executor cannot take new tasks, so one is created again after every
         // stopSession.
         if (service == null || service.isShutdown()) {
-            captionExecutor = ExecutorFactory.newScheduledThreadPool(1, ThreadFactories.named("LiveInteractive_EXECUTOR"));
+            captionExecutor = PfThreadPoolExecutor.newScheduledThreadPool(1, ThreadFactories.named("LiveInteractive_EXECUTOR"));
         }
-        sendHeartbeat(liveRoomInfo.live.liveId);
+        sendHeartbeat(roomInfo.live.liveId);
         fetchLiveInfo();
         productCache.setExecutor(captionExecutor);
         // Playback-speed adjustment applies only to low-latency lives without captions. Caption
         // lives and high-latency lives get a monitor whose speed hooks do nothing.
-        if (!ValueUtils.isTrue(liveRoomInfo.live.enableCaption) && !liveRoomInfo.live.highLatency) {
+        if (!BooleanUtils.isTrue(roomInfo.live.enableCaption) && !roomInfo.live.highLatency) {
             qualityMonitor = new PlaybackSpeedMonitor();
             Log.debug("LiveQuality", "QualityMonitor: QualityMonitorV23");
         } else {
@@ -1002,27 +1002,27 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         productFragment = new LiveShoppingListFragment();
         getChildFragmentManager()
-                .p()
-                .b(ViewIds.product_promotion_bottom_bar_container, productFragment)
-                .i();
+                .beginTransaction()
+                .add(ViewIds.product_promotion_bottom_bar_container, productFragment)
+                .commit();
         Bundle bundle = new Bundle();
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", msg.toString());
-        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveRoomInfo.toString());
+        bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", roomInfo.toString());
         productFragment.setArguments(bundle);
         productFragment.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
-            public void onProductClick(QueryProductByLookResponse product, List<QueryProductByLookResponse> list,
+            public void onProductsLoaded(QueryProductByLookResponse product, List<QueryProductByLookResponse> list,
                     Live.GetStaticLiveInfoResponse staticInfo) {
-                if (actionLauncher != null) {
-                    actionLauncher.launch(createProductArgs(product, list, AudienceFragment.LiveType.LIVE, staticInfo));
+                if (pageLauncher != null) {
+                    pageLauncher.launch(createProductArgs(product, list, AudienceFragment.LiveType.LIVE, staticInfo));
                 }
                 setUIMode(AudienceFragment.UIMode.LIVE_FLOATING_WINDOW);
                 setEntrySource("Broadcast_Room_List");
-                liveEventCallback.onProductClicked(product);
+                listener.onProductClicked(product);
             }
 
             @Override
-            public void onProductAction(View v, QueryProductByLookResponse product,
+            public void onProductClick(View v, QueryProductByLookResponse product,
                     BaseProductFragment.OnProductClickListener.ActionType type) {
                 if (product == null) {
                     return;
@@ -1030,10 +1030,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 switch (type) {
                     case POST:
                         setEntrySource("Broadcast_Room_List");
-                        productActionHandler.openProduct(v, product.toString(), "Broadcast_Room_List");
+                        pageLauncher.handleClick(v, product.toString(), "Broadcast_Room_List");
                         break;
                     case BUY_NOW:
-                        productActionHandler.openProduct(v, product.toString(), "Broadcast_Room_List_Buy_Now");
+                        pageLauncher.handleClick(v, product.toString(), "Broadcast_Room_List_Buy_Now");
                         break;
                     default:
                         break;
@@ -1041,7 +1041,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
         });
 
-        if (!ListUtils.isEmpty(msg.historyMsg)) {
+        if (!CollectionUtils.isEmpty(msg.historyMsg)) {
             for (Live.GetStaticLiveInfoResponse.HistoryMsg h : msg.historyMsg) {
                 if ("host".equals(h.type)) {
                     if (h.data != null && MessageDispatcher.HostMessageAction.from(h.data.action) == MessageDispatcher.HostMessageAction.CHANGE_PRODUCT) {
@@ -1096,14 +1096,14 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         // and scrolled line by line in resetCaptionScroll.
         captionTextView.setGravity(captionLangMatched ? Gravity.BOTTOM : Gravity.TOP | Gravity.START);
         captionOn = true;
-        final long liveId = liveRoomInfo.live.liveId;
+        final long liveId = roomInfo.live.liveId;
         final MediaPlayerControl control = player.getPlayerControl();
         if (control != null) {
             fetchCaptionOffset(control, liveId);
         }
 
-        if (liveEventCallback != null) {
-            liveEventCallback.onCaptionLanguage(lang);
+        if (listener != null) {
+            listener.onCaptionLanguage(lang);
         }
 
         hideCaptionPanel();
@@ -1128,7 +1128,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final boolean isNewId(String newTryLookId, List<String> ids) {
-        if (ListUtils.isEmpty(ids)) {
+        if (CollectionUtils.isEmpty(ids)) {
             return true;
         }
         for (String id : ids) {
@@ -1194,7 +1194,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // socket timeout. Playback is stopped either way.
             if (error.getMessage() != null && error.getMessage().contains(SocketTimeoutException.class.getName())
                     && !isEndedPageShown()) {
-                endedPageLauncher.showEndedPage(createEndedPageArgs());
+                pageLauncher.showEndedPage(createEndedPageArgs());
             }
             stopPlayback();
             return;
@@ -1203,7 +1203,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         // A paused live with a drained buffer asks the server whether the stream has been down
         // longer than its threshold. If so, the resume panel is offered.
         if (status == NetworkLive.Status.Paused && shouldCheckStreamStatus()) {
-            NetworkLive.getStreamStatus(liveRoomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.StreamStatusResponse>() {
+            NetworkLive.getStreamStatus(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.StreamStatusResponse>() {
                 @Override
                 public void onResult(Live.StreamStatusResponse response) {
                     if (response != null) {
@@ -1250,7 +1250,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void pauseForCaption(long time) {
         player.getPlayerControl().pause();
         showPauseMessage(true, StringResources.daltarex_caption_pause_message);
-        MainThread.postDelayed(resumeTask, time);
+        PfCommons.postDelayed(resumeTask, time);
         syncing = true;
     }
 
@@ -1259,8 +1259,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         if (hasQuiz && quiz.doneQuiz != null && quiz.quizStatus != null) {
             int quizIdSize = quizIds.size();
             if (!quiz.doneQuiz && "Started".equals(quiz.quizStatus)
-                    && isNewId(liveRoomInfo.live.liveId.toString(), quizIds)) {
-                quizIds.add(liveRoomInfo.live.liveId.toString());
+                    && isNewId(roomInfo.live.liveId.toString(), quizIds)) {
+                quizIds.add(roomInfo.live.liveId.toString());
             }
             if (quizIds.size() > quizIdSize) {
                 quizChanged = true;
@@ -1275,8 +1275,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // Example key: poll 7 in live 123 gives "7123". Only started polls not marked done are
             // added.
             if ("Started".equals(poll.status) && !isPollDone(poll)
-                    && isNewId("" + poll.id + liveRoomInfo.live.liveId, pollIds)) {
-                pollIds.add("" + poll.id + liveRoomInfo.live.liveId);
+                    && isNewId("" + poll.id + roomInfo.live.liveId, pollIds)) {
+                pollIds.add("" + poll.id + roomInfo.live.liveId);
             }
         }
         return pollIds.size() > pollIdSize;
@@ -1328,24 +1328,24 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 break;
             case CHANGE_PRODUCT:
                 if (productListFragment != null) {
-                    if (!StringUtil.isEmpty(msg.info.productId)) {
+                    if (!StringUtils2.isEmpty(msg.info.productId)) {
                         if (productListFragment.isReady()) {
                             productListFragment.showProduct(msg.info.productId);
                         } else {
                             productListFragment.setPendingProductId(msg.info.productId);
                         }
-                    } else if (!StringUtil.isEmpty(msg.info.skuItemGuid)) {
+                    } else if (!StringUtils2.isEmpty(msg.info.skuItemGuid)) {
                         productListFragment.showProduct(msg.info.skuItemGuid);
                     }
                 }
                 if (productFragment != null) {
-                    if (!StringUtil.isEmpty(msg.info.productId)) {
+                    if (!StringUtils2.isEmpty(msg.info.productId)) {
                         if (productFragment.isReady()) {
                             productFragment.showProduct(msg.info.productId);
                         } else {
                             productFragment.setPendingProductId(msg.info.productId);
                         }
-                    } else if (!StringUtil.isEmpty(msg.info.skuItemGuid)) {
+                    } else if (!StringUtils2.isEmpty(msg.info.skuItemGuid)) {
                         productFragment.showProduct(msg.info.skuItemGuid);
                     }
                 }
@@ -1367,10 +1367,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     } else {
                         boolean newTryLook = !isBlank(lookGuid);
                         bottomToolbar.setButtonVisible(LiveBottomToolbarViewHolder.Button.TryLook, newTryLook);
-                        addTryLookId(lookGuid + liveRoomInfo.live.liveId);
+                        addTryLookId(lookGuid + roomInfo.live.liveId);
                     }
-                    if (tryLookMode && actionLauncher != null) {
-                        actionLauncher.launch(createTryLookArgs());
+                    if (tryLookMode && pageLauncher != null) {
+                        pageLauncher.launch(createTryLookArgs());
                     }
                 }
                 break;
@@ -1405,8 +1405,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public void stopPlayback() {
         super.stopPlayback();
         // Removing resumeTask keeps a caption sync pause from restarting playback after a stop.
-        MainThread.removeCallbacks(resumeTask);
-        MainThread.removeCallbacks(pendingCaptionTask);
+        PfCommons.removeCallbacks(resumeTask);
+        PfCommons.removeCallbacks(pendingCaptionTask);
     }
 
     @Override
@@ -1596,7 +1596,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void refreshLiveStatus() {
-        NetworkLive.getStaticLiveInfo(liveRoomInfo.live.liveId).chainTo(new StaticInfoRefreshTask(this));
+        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new StaticInfoRefreshTask(this));
     }
 
     public final boolean hideAllPanels() {
@@ -1630,31 +1630,31 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void showShareDialog(View v) {
-        shareListener.onShareClicked(v);
+        pageLauncher.onShareClicked(v);
         if (DaltaRexConfig.requireHost().getAccountToken() == null) {
-            hostCallback.requestLogin("live_share");
+            actionHandler.requestLogin("live_share");
             return;
         }
-        MainThread.post(new Runnable() {
+        PfCommons.post(new Runnable() {
             @Override
             public void run() {
-                SimpleMessageDialog.ButtonItem btnConfirmCancel = new SimpleMessageDialog.ButtonItem(
+                SimpleMessageDialog.DialogButton btnConfirmCancel = new SimpleMessageDialog.DialogButton(
                         DaltaRexConfig.getAppContext().getString(StringResources.daltarex_cancel),
-                        null, true, SimpleMessageDialog.ButtonItem.STYLE_NORMAL);
-                SimpleMessageDialog.ButtonItem btnConfirmOk = new SimpleMessageDialog.ButtonItem(
+                        null, true, SimpleMessageDialog.DialogButton.STYLE_NORMAL);
+                SimpleMessageDialog.DialogButton btnConfirmOk = new SimpleMessageDialog.DialogButton(
                         DaltaRexConfig.getAppContext().getString(StringResources.daltarex_share_now),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                hostCallback.shareNow();
+                                actionHandler.shareNow();
                             }
-                        }, true, SimpleMessageDialog.ButtonItem.STYLE_HIGHLIGHT);
+                        }, true, SimpleMessageDialog.DialogButton.STYLE_EMPHASIZED);
                 SimpleMessageDialog.Builder builder = new SimpleMessageDialog.Builder(getActivity(), false);
                 builder.setLayoutType(SimpleMessageDialog.LayoutType.LAYOUT_TYPE_VERTICAL_BUTTON)
-                        .setFirstButton(btnConfirmCancel)
-                        .setSecondButton(btnConfirmOk)
+                        .setNegativeButton(btnConfirmCancel)
+                        .setPositiveButton(btnConfirmOk)
                         .setMessage(DaltaRexConfig.getAppContext().getString(StringResources.daltarex_msg_share) + "\u2764",
-                                SimpleMessageDialog.ButtonItem.STYLE_TEXT)
+                                SimpleMessageDialog.DialogButton.STYLE_TEXT)
                         .build()
                         .show();
             }
@@ -1683,12 +1683,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final boolean isPollDone(Live.Poll poll) {
-        return ValueUtils.isTrue(poll.done);
+        return BooleanUtils.isTrue(poll.done);
     }
 
     public final boolean isQuizJustEnded(Live.Quiz quiz) {
         boolean isJustEnded = false;
-        if (quiz != null && !StringUtil.isEmpty(quiz.quizStatus)) {
+        if (quiz != null && !StringUtils2.isEmpty(quiz.quizStatus)) {
             // True only on a Started-to-Ended change seen across two calls. An empty status is
             // ignored and does not overwrite lastQuizStatus.
             if ("Started".equals(lastQuizStatus) && "Ended".equals(quiz.quizStatus)) {
@@ -1752,7 +1752,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         }
                         stopPlayback();
                         if (!isEndedPageShown()) {
-                            endedPageLauncher.showEndedPage(createEndedPageArgs());
+                            pageLauncher.showEndedPage(createEndedPageArgs());
                         }
                     }
 
@@ -1787,14 +1787,14 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
      */
     public final void resetCaptionScroll() {
         if (!captionLangMatched) {
-            MainThread.removeCallbacks(captionScrollTask);
-            MainThread.removeCallbacks(clearCaptionTask);
+            PfCommons.removeCallbacks(captionScrollTask);
+            PfCommons.removeCallbacks(clearCaptionTask);
             captionLine = 0;
             captionTextView.scrollTo(0, 0);
-            MainThread.post(captionScrollTask);
+            PfCommons.post(captionScrollTask);
         } else {
-            MainThread.removeCallbacks(clearCaptionTask);
-            MainThread.postDelayed(clearCaptionTask, 10000L);
+            PfCommons.removeCallbacks(clearCaptionTask);
+            PfCommons.postDelayed(clearCaptionTask, 10000L);
         }
     }
 
@@ -1841,7 +1841,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 if (getActivity() != null && getActivity().findViewById(ViewIds.product_promotion_bottom_bar_root) != null) {
                     getActivity().findViewById(ViewIds.product_promotion_bottom_bar_root).setVisibility(View.VISIBLE);
                 } else {
-                    NetworkLive.getStaticLiveInfo(liveRoomInfo.live.liveId).chainTo(new ProductListInfoTask(this));
+                    NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new ProductListInfoTask(this));
                 }
                 break;
             case COIN_PANEL:
@@ -1952,7 +1952,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             return;
         }
 
-        final Fragment quizDialog = fragmentManager.k0("quizDialog");
+        final Fragment quizDialog = fragmentManager.findFragmentByTag("quizDialog");
         if (quizDialog instanceof QuizDialogFragment && ((QuizDialogFragment) quizDialog).getDialog().isShowing()) {
             final FragmentActivity host = getActivity();
             if (HangupListeners.isActivityAlive(host)) {
@@ -2057,7 +2057,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 try {
                     CLFlurryAgentHelper.logEvent(new LiveBufferingEndEvent(YMKLiveBufferingEndEvent$Operation.none)
                             .setDuration(Long.toString(bufferedTotal))
-                            .setLiveId(Long.toString(liveRoomInfo.live.liveId.longValue()))
+                            .setLiveId(Long.toString(roomInfo.live.liveId.longValue()))
                             .setSource(YMKLiveBufferingEndEvent$Source.HD)
                             .build());
                 } catch (Throwable e) {
@@ -2074,7 +2074,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         public final synchronized void logLoadError(IOException e, int totalLoadError) {
             player.getLogger().log("[QualityMonitor]logLoadError, continueLodeError:" + totalLoadError);
-            NetworkLive.getLiveInfo(liveRoomInfo.live.liveId).toSingle().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            NetworkLive.getLiveInfo(roomInfo.live.liveId).toSingle().subscribeOn(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(new Consumer<Live.GetLiveInfoResponse>() {
                         @Override
                         public void accept(Live.GetLiveInfoResponse info) throws Exception {
@@ -2176,7 +2176,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void toggleCaptionSetting() {
-        if (liveEventCallback == null) {
+        if (listener == null) {
             return;
         }
 
@@ -2199,19 +2199,19 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     }).setPositiveButtonRes(StringResources.daltarex_okay, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            liveEventCallback.onTryLookClicked();
+                            listener.onTryLookClicked();
                             bottomToolbar.setTryLookBadge(false);
-                            if (actionLauncher != null) {
-                                actionLauncher.launch(createTryLookArgs());
+                            if (pageLauncher != null) {
+                                pageLauncher.launch(createTryLookArgs());
                             }
                         }
                     }).setMessageRes(StringResources.daltarex_try_look).show();
         } else {
-            liveEventCallback.onTryLookClicked();
+            listener.onTryLookClicked();
             bottomToolbar.setTryLookBadge(false);
-            if (actionLauncher != null) {
+            if (pageLauncher != null) {
                 setEntrySource("Broadcast_Room");
-                actionLauncher.launch(createTryLookArgs());
+                pageLauncher.launch(createTryLookArgs());
             }
         }
     }
@@ -2241,7 +2241,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 try {
                     // The timeout grows with the attempt number: 3 s, 6 s, then 9 s, so up to 18 s
                     // in total before the cancel.
-                    return (Live.JoinLiveResponse) NetworkLive.joinLive(DaltaRexConfig.requireHost().getAccountToken(), liveRoomInfo.live.liveId)
+                    return (Live.JoinLiveResponse) NetworkLive.joinLive(DaltaRexConfig.requireHost().getAccountToken(), roomInfo.live.liveId)
                             .getWithTimeout(joinAttempts * 3000L, TimeUnit.MILLISECONDS);
                 } catch (Throwable t) {
                     Log.debugThrowable("LiveInteractiveFragment", "joinLive " + joinAttempts + ": ", t);
@@ -2298,11 +2298,11 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     HangupListeners.filterFutureCallback(HangupListeners.activityAlive(getActivity()), infoFutureCallback), CallingThread.MAIN);
         } else {
             final SettableFuture<Live.GetLiveInfoResponse> infoFuture = SettableFuture.create();
-            NetworkLive.getLiveInfo(liveRoomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
+            NetworkLive.getLiveInfo(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
                 @Override
                 public void onResult(Live.GetLiveInfoResponse getLiveInfoResponse) {
                     infoFuture.set(getLiveInfoResponse);
-                    surveyPending = getLiveInfoResponse.hasSurvey && !getLiveInfoResponse.doneSurvey;
+                    surveyEnabled = getLiveInfoResponse.hasSurvey && !getLiveInfoResponse.doneSurvey;
                     // brandLive and the quiz fields are set here, before onLiveInfoLoaded and the
                     // button updates that read them.
                     brandLive = "Brand".equals(getLiveInfoResponse.type);
@@ -2446,9 +2446,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             if (audienceProfile == null) {
                 audienceProfile = new AudienceProfileFragment();
                 getChildFragmentManager()
-                        .p()
-                        .r(ViewIds.audience_profile_container, audienceProfile)
-                        .i();
+                        .beginTransaction()
+                        .replace(ViewIds.audience_profile_container, audienceProfile)
+                        .commit();
                 Bundle bundle = new Bundle();
                 bundle.putString("BaseLiveFragment_KEY_LIVE_AUDIENCE_INFO", (currentViewer != null) ? currentViewer.toString() : "");
                 audienceProfile.setArguments(bundle);
@@ -2720,7 +2720,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (this.liveRoomInfo == null) {
+        if (this.roomInfo == null) {
             return;
         }
 
@@ -2774,8 +2774,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             captionDebugText.setVisibility(View.VISIBLE);
         }
 
-        boolean highLatency = (this.liveRoomInfo != null && this.liveRoomInfo.live != null)
-                ? this.liveRoomInfo.live.highLatency
+        boolean highLatency = (this.roomInfo != null && this.roomInfo.live != null)
+                ? this.roomInfo.live.highLatency
                 : false;
 
         player = LivePlayer.create(getActivity(),
@@ -2829,7 +2829,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         skuPanelContainer = baseView.findViewById(ViewIds.skuPanelContainer);
         skuThumbnail = (ImageView) baseView.findViewById(ViewIds.skuThumbnail);
 
-        topToolbar = new AudienceTopToolbarHolder(getActivity(), baseView.findViewById(ViewIds.live_top_toolbar), productCache, this.liveRoomInfo, "");
+        topToolbar = new AudienceTopToolbarHolder(getActivity(), baseView.findViewById(ViewIds.live_top_toolbar), productCache, this.roomInfo, "");
         closeContainer = baseView.findViewById(ViewIds.live_close_container);
         brandLogo = (ImageView) baseView.findViewById(ViewIds.brand_logo);
 
@@ -2869,7 +2869,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
         });
 
-        messageBar = new MessageBar(getActivity(), baseView.findViewById(ViewIds.chat_message_bar), this.liveRoomInfo, captionListener);
+        messageBar = new MessageBar(getActivity(), baseView.findViewById(ViewIds.chat_message_bar), this.roomInfo, captionListener);
         captionText = (TextView) baseView.findViewById(ViewIds.cameraGestureHintTextView);
 
         resumePanel = baseView.findViewById(ViewIds.live_resume_panel);
@@ -2960,7 +2960,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void updatePollStatus(final SystemMessage msg) {
-        NetworkLive.getLiveInfo(liveRoomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
+        NetworkLive.getLiveInfo(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
             @Override
             public void onResult(Live.GetLiveInfoResponse info) {
                 View poll = bottomToolbar.getButton(LiveBottomToolbarViewHolder.Button.Poll);
@@ -2968,7 +2968,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 // Starting polls from system messages are recorded and announced directly, without
                 // the duplicate check of updatePolls.
                 if (poll != null && msg != null && "Started".equals(msg.newStatus)) {
-                    pollIds.add("" + msg.pollId + liveRoomInfo.live.liveId);
+                    pollIds.add("" + msg.pollId + roomInfo.live.liveId);
                     showNewPollHint(poll);
                 }
                 if (pollAdapter != null && info.polls != null) {
@@ -2988,7 +2988,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void subscribeLiveStatusBase() {
-        NetworkLive.getStaticLiveInfo(liveRoomInfo.live.liveId).chainTo(new StaticInfoTask(this));
+        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new StaticInfoTask(this));
     }
 
     @Override
@@ -3021,7 +3021,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         super.onCreate(savedInstanceState);
         // Without room info the hosting activity is closed; later setup is skipped by the null
         // check in onActivityCreated.
-        if (liveRoomInfo == null && getActivity() != null) {
+        if (roomInfo == null && getActivity() != null) {
             getActivity().finish();
             Log.debug("LiveInteractiveFragment", "mLiveRoomInfo is null ");
         }
@@ -3036,12 +3036,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     @Override
     public void onDestroyView() {
         releasePlayer();
-        MainThread.removeCallbacks(resumeTask);
+        PfCommons.removeCallbacks(resumeTask);
         super.onDestroyView();
 
-        // onActivityCreated returns early without liveRoomInfo, so rightIcons and paidTextHelper
+        // onActivityCreated returns early without roomInfo, so rightIcons and paidTextHelper
         // would be unset here.
-        if (liveRoomInfo == null) {
+        if (roomInfo == null) {
             return;
         }
 
@@ -3088,8 +3088,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
 
         // The initial state replayed from history shows no toast. Only live host changes do.
-        if (hostCallback != null && !isInitial) {
-            hostCallback.showMessage(enableChat
+        if (actionHandler != null && !isInitial) {
+            actionHandler.showMessage(enableChat
                     ? DaltaRexConfig.getAppContext().getString(StringResources.daltarex_turn_on_comment)
                     : DaltaRexConfig.getAppContext().getString(StringResources.daltarex_turn_off_comment));
         }
@@ -3168,13 +3168,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             if (captionOpen) {
                 hideAllPanels();
             } else {
-                closeListener.onCloseClicked(v);
+                pageLauncher.onCloseClicked(v);
             }
         }
 
         @Override
         public void onFollowClick(View v, TextView tv) {
-            hostCallback.followHost(v, tv, null, ValueUtils.toLong(liveRoomInfo.live.hostId), true);
+            actionHandler.followUser(v, tv, null, BooleanUtils.toLong(roomInfo.live.hostId), true);
         }
 
         @Override
@@ -3199,7 +3199,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 @Override
                 public void onClick(View v) {
                     if (DaltaRexConfig.requireHost().getAccountToken() == null) {
-                        hostCallback.requestLogin("live_like");
+                        actionHandler.requestLogin("live_like");
                         return;
                     }
                     if (chatHelper.sendHeart()) {
@@ -3236,8 +3236,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         @Override
         public void onCaptionClicked(View v) {
-            if (liveEventCallback != null) {
-                liveEventCallback.onCaptionClicked();
+            if (listener != null) {
+                listener.onCaptionClicked();
             }
             toggleCaptionPanel();
         }
@@ -3245,7 +3245,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         @Override
         public void onGiftClicked(View view) {
             if (DaltaRexConfig.requireHost().getAccountToken() == null) {
-                hostCallback.requestLogin("live_gift");
+                actionHandler.requestLogin("live_gift");
                 return;
             }
             toggleGiftPanel();
@@ -3254,7 +3254,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         @Override
         public void onMessageClicked(View view) {
             if (DaltaRexConfig.requireHost().getAccountToken() == null) {
-                hostCallback.requestLogin("live_message");
+                actionHandler.requestLogin("live_message");
                 return;
             }
             setVisible(false);
@@ -3282,15 +3282,15 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         public void onQuizClicked(View quizView) {
             hideNewQuizHint();
             hideScoreHint();
-            if (StringUtil.isEmpty(quizUrl)) {
+            if (StringUtils2.isEmpty(quizUrl)) {
                 return;
             }
             final ApiRequest request = new ApiRequest(quizUrl);
-            request.appendParameter("liveId", liveRoomInfo.live.liveId);
+            request.appendParameter("liveId", roomInfo.live.liveId);
             request.appendParameter("userId", DaltaRexConfig.requireHost().getUserId());
             request.appendParameter("ap", "YMK");
             request.appendParameter("src", "live");
-            request.appendParameter("deviceLocale", LocaleUtils.getDeviceLocale());
+            request.appendParameter("deviceLocale", LocaleUtils2.getDefaultLocaleTag());
             request.appendParameter("isPreview", "false");
             final DialogFragment dialogFragment = QuizDialogFragment.newInstance(request.build());
             FragmentManager fragmentManager = getFragmentManager();
@@ -3318,7 +3318,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 hideNewPollHint();
                 infoPanel.setVisibility(View.INVISIBLE);
             } else {
-                hostCallback.requestLogin("live_poll");
+                actionHandler.requestLogin("live_poll");
             }
         }
 

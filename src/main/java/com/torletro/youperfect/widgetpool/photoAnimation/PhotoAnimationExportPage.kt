@@ -33,7 +33,7 @@ import com.pf.common.utility.Log
 import app.animation.AnimationExportListener
 import app.animation.AnimationSettings
 import app.appinfo.PfCommons
-import ge.BaseDialogFragment
+import app.ids.BaseDialogFragment
 import app.trial.AnimationTrialManager
 import app.editflow.SpaceLimit
 import app.ui.ToastHelper
@@ -44,7 +44,7 @@ import app.util.ResourceUtils
 import app.common.DialogManager
 import app.common.FloatSize
 import app.common.IntSize
-import vf.Landmark
+import vf.LoadingDialogFragment as Landmark
 import w.dialogs.AlertDialog
 import java.util.Timer
 import java.util.TimerTask
@@ -391,7 +391,7 @@ class PhotoAnimationExportPage(
         // consumes the tap.
         requireView().findViewById<CropRotateView>(ViewIds.imagePreviewView).setOnCropViewClickListener {
             val playBtn = requireView().findViewById<ImageView>(ViewIds.playPauseButton)
-            if (PlaybackClock.isRunning) {
+            if (PlaybackClock.isRunning()) {
                 pauseExport()
                 playBtn.visibility = View.VISIBLE
             } else {
@@ -447,9 +447,9 @@ class PhotoAnimationExportPage(
                 setCancelListener(cancelAction)
                 this@PhotoAnimationExportPage.progressDialog = this
             }
-            childFragmentManager.p()
-                .r(R.id.progressDialog, progressDialog)
-                .j()
+            childFragmentManager.beginTransaction()
+                .replace(R.id.progressDialog, progressDialog)
+                .commitAllowingStateLoss()
             requireView().findViewById<RelativeLayout>(ViewIds.progressDialogContainer).visibility = View.VISIBLE
             // The empty listener swallows taps so the controls under the processing overlay cannot
             // be used during export.
@@ -607,12 +607,12 @@ class PhotoAnimationExportPage(
             return
         }
         photoEditView?.captureBitmap(previewSize.width.toInt(), previewSize.height.toInt())
-            ?.e0(io.reactivex.schedulers.Schedulers.io())
-            ?.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({
                 applyPreviewBitmap(runnable, it)
             }, { })?.let {
-                disposables.c(it)
+                disposables.add(it)
             }
 
         photoEditView?.requestRender()
@@ -743,7 +743,7 @@ class PhotoAnimationExportPage(
         }
         pauseExport()
         requireView().findViewById<ImageView>(ViewIds.playPauseButton).visibility = View.VISIBLE
-        disposables.e()
+        disposables.dispose()
     }
 
     override fun onResume() {
@@ -751,7 +751,7 @@ class PhotoAnimationExportPage(
         if (IAPInfo.getInstance().canStartTrial()) {
             AnimationFreeUseDialogHelper.showUseDialog()
         }
-        AnimationTrialManager.isFreeTrialActive
+        AnimationTrialManager.isFreeTrialActive()
 
         // If the page was paused during an export, the same exporter is handed back to the edit
         // view together with the same callbacks.
@@ -770,9 +770,9 @@ class PhotoAnimationExportPage(
 
     private fun hideProgressDialog() {
         progressDialog?.let { processingDialog ->
-            childFragmentManager.p()
-                .q(processingDialog)
-                .j()
+            childFragmentManager.beginTransaction()
+                .remove(processingDialog)
+                .commitAllowingStateLoss()
             requireView().findViewById<RelativeLayout>(ViewIds.progressDialogContainer).visibility = View.GONE
         }
         // Both fields are reset even when no dialog exists, so showProgressDialog can run again.
