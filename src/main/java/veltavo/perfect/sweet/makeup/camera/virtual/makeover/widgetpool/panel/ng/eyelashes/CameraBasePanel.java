@@ -185,6 +185,11 @@ public abstract class CameraBasePanel {
         return host;
     }
 
+    /** The eyelashes panel this sub panel belongs to (the same as getHost). */
+    public final EyelashesPanel getPanel() {
+        return host;
+    }
+
     public final SkuUnit2.PatternItem getCurrentItem() {
         return skuUnit.getSelectedPattern();
     }

@@ -54,7 +54,7 @@ import javax.annotation.Nullable;
  * patternAdapter, otherwise paletteAdapter. Most methods branch on the same test, so the mode must
  * not change while an asynchronous load is in flight.
  */
-public class EyelashesController extends PanelBase {
+public class EyelashesController extends CameraBasePanel {
 
     /**
      * Both adapter fields are replaced with new instances by setPaletteAdapter and
