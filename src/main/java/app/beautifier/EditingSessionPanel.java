@@ -1245,4 +1245,33 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
 
         public abstract SkuUnit2 getPrimaryUnit();
     }
+
+    /**
+     * A panel of the older kind: its beautifier work runs as one pending task at a time, shown
+     * busy (a session) from startTaskWithoutInfo until finishPendingTask.
+     */
+    public abstract static class LegacyEditingPanel extends EditingSessionPanel {
+        @Nullable
+        private Session pendingTask;
+
+        /** Starts a task that reports no task info; a task still pending is finished first. */
+        public void startTaskWithoutInfo(Session task) {
+            finishPendingTask();
+            pendingTask = task;
+        }
+
+        public void finishPendingTask() {
+            final Session task = pendingTask;
+            pendingTask = null;
+            if (task != null) {
+                task.close();
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            finishPendingTask();
+            super.onDestroy();
+        }
+    }
 }

@@ -113,6 +113,7 @@ public class EditViewActivity extends BaseFragmentActivity {
     private final java.util.Set<BeautyMode> appliedBeautyModes = java.util.EnumSet.noneOf(BeautyMode.class);
     private static final long MASK_FADE_MILLIS = 2000L;
     private BeautyMode wrinkleMode = BeautyMode.WRINKLE_REMOVAL;
+    @Nullable private veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.TopToolBar topToolBar;
     @Nullable private Bitmap shownBitmap;
     private long imageId = -1L;
     private boolean ready;
@@ -664,6 +665,15 @@ public class EditViewActivity extends BaseFragmentActivity {
         final List<ListenableFuture<?>> running = new java.util.ArrayList<>(tasks);
         return io.reactivex.Completable.create(emitter -> Futures.whenAllComplete(running)
                 .run(emitter::onComplete, getMainExecutor()));
+    }
+
+    /** The top toolbar over the photo (made on first use). */
+    @Nullable
+    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.TopToolBar getTopToolBar() {
+        if (topToolBar == null && findViewById(android.R.id.content) != null) {
+            topToolBar = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.TopToolBar(findViewById(android.R.id.content));
+        }
+        return topToolBar;
     }
 
     /** The wrinkle part (all, forehead, eyes, smile lines) last edited in this editor. */

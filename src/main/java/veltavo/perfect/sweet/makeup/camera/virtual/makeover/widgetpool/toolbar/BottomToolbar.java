@@ -64,6 +64,12 @@ public abstract class BottomToolbar extends EditViewActivity.EditActivityHost {
         return session::close;
     }
 
+    @Nullable
+    public TopToolBar getTopToolBar() {
+        final EditViewActivity activity = getEditViewActivity();
+        return activity == null ? null : activity.getTopToolBar();
+    }
+
     /** Slides the toolbar up into view. */
     public void showWithAnimation(@Nullable Animator.AnimatorListener listener) {
         final View view = getView();
