@@ -655,7 +655,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             completable = deleteDownloadedLook(lookGuid, position);
             isGroup = false;
         }
-        return completable.W(isGroup);
+        return completable.toSingleDefault(isGroup);
     }
 
     private io.reactivex.CompletableSource updateSelection(String lookGuid, MakeupLookSettings setting, boolean keepSeekBar, boolean scroll, LookTab tab)
@@ -844,8 +844,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             getAdapter().setSelectedPosition(position);
         }
         BusyIndicator indicator = showBusyIndicator();
-        addDisposable(refreshSelection(false, true, false).r(indicator::close)
-                .P(() -> updateSeekBarVisibility(true), ErrorConsumers.LOG));
+        addDisposable(refreshSelection(false, true, false).doFinally(indicator::close)
+                .subscribe(() -> updateSeekBarVisibility(true), ErrorConsumers.LOG));
     }
 
     public static void reloadView(GLPanZoomView view, boolean forceUpdate) {
@@ -1020,7 +1020,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (item != null && !item.isPremium()) {
             io.reactivex.Completable animationDone = waitForAnimation();
             collapseGroups();
-            return animationDone.W(look);
+            return animationDone.toSingleDefault(look);
         }
         return io.reactivex.Single.just(look);
     }
@@ -1391,8 +1391,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         boolean isPremium = premium;
         boolean isLooksMode = looksMode;
         String guid = lookGuid;
-        addDisposable(io.reactivex.Single.fromCallable(() -> resolveLookTab(isPremium, isLooksMode, guid)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(indicator::close)
+        addDisposable(io.reactivex.Single.fromCallable(() -> resolveLookTab(isPremium, isLooksMode, guid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(indicator::close)
                 .c0(tab -> onMakeupModeResolved(mode, isLooksMode, tab), ErrorConsumers.LOG));
     }
 
@@ -1601,8 +1601,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         BusyIndicator indicator = showBusyIndicatorWithText(BusyIndicatorDialog.Text.LOOKS.stringResId);
         // The stylist is reset off the main thread. The callback runs only after the view reloads
         // with forceUpdate, so callers see the cleared image.
-        addDisposable(io.reactivex.Completable.fromAction(() -> resetStylist()).R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P(() -> onStylistReset(indicator, callback), ErrorConsumers.LOG));
+        addDisposable(io.reactivex.Completable.fromAction(() -> resetStylist()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> onStylistReset(indicator, callback), ErrorConsumers.LOG));
         if (activity instanceof EditViewActivity) {
             ((EditViewActivity) activity).resetImageView();
         }
@@ -2046,8 +2046,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void checkUseTemplate() {
         BusyIndicator indicator = showBusyIndicator();
-        addDisposable(io.reactivex.Single.fromCallable(() -> isLooksMode()).C(looksMode -> loadUseTemplate(looksMode)).r(indicator::close)
-                .P(() -> onResumeCompleted(), ErrorConsumers.LOG));
+        addDisposable(io.reactivex.Single.fromCallable(() -> isLooksMode()).flatMapCompletable(looksMode -> loadUseTemplate(looksMode)).doFinally(indicator::close)
+                .subscribe(() -> onResumeCompleted(), ErrorConsumers.LOG));
     }
 
     public final void onLookItemClick(int position) {
@@ -2128,7 +2128,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             String lookName = getAdapter().getLookAt(position).getName();
             LooksAdapter.Item item = getAdapter().getItem(position);
             BusyIndicator indicator = showBusyIndicator();
-            addDisposable(io.reactivex.Single.fromCallable(() -> getLook(lookGuid)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            addDisposable(io.reactivex.Single.fromCallable(() -> getLook(lookGuid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .i(RxHangUpSingle.create(LifecycleUtils.forActivity(getActivity())))
                     .B(look -> collapseBeforeApply(item, look)).s(() -> scrollToLook(lookGuid, indicator))
                     .c0(look -> onLookLoaded(lookGuid, lastSetting, item, activity, lookName, section, look),
@@ -2187,8 +2187,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         BusyIndicator indicator = showBusyIndicator();
         currentSetting = newSetting;
-        addDisposable(refreshSelection(true, true, false).r(indicator::close)
-                .P(() -> onSettingRefreshed(), ErrorConsumers.LOG));
+        addDisposable(refreshSelection(true, true, false).doFinally(indicator::close)
+                .subscribe(() -> onSettingRefreshed(), ErrorConsumers.LOG));
     }
 
     public final void applyLook(String lookGuid, String unusedCollectionGuid, boolean newLook, boolean reapply,
@@ -2396,8 +2396,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         MakeupLookSettings setting = EditSettingHolder.getSetting();
         String lookGuid = setting.getLookGuid();
         PanelDataCenter.LookType type = getAdapter().getLookType();
-        return io.reactivex.Single.fromCallable(() -> resolveLookTypeAfterLoad(fromCurrent, type)).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(tab -> updateSelection(lookGuid, setting, keepSeekBar, scroll, tab));
+        return io.reactivex.Single.fromCallable(() -> resolveLookTypeAfterLoad(fromCurrent, type)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(tab -> updateSelection(lookGuid, setting, keepSeekBar, scroll, tab));
     }
 
     public final void updateShopButtons(String lookGuid, boolean animate) {
@@ -2448,7 +2448,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         LookTab tab = getAdapter().getLookTab();
         return io.reactivex.Single.fromCallable(() -> resolveTabForTemplate(DownloadUseUtils.getUseTemplate(getActivity()), tab))
-                .e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(this::applyTab);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(this::applyTab);
     }
 
     @Override
@@ -2833,7 +2833,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (setting.getAccessory() != null) {
             getEditViewActivity().applyAccessory(setting.getAccessory());
         }
-        io.reactivex.Single.fromCallable(() -> sendTryoutEvent(lookGuid, setting)).e0(CLFlurryAgentHelper.SCHEDULER)
+        io.reactivex.Single.fromCallable(() -> sendTryoutEvent(lookGuid, setting)).subscribeOn(CLFlurryAgentHelper.SCHEDULER)
                 .b(SingleObservers.ignore());
     }
 
@@ -3287,8 +3287,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // A pending use-template takes priority over restoring the selection from the current
             // setting.
             if (DownloadUseUtils.getUseTemplate(getActivity()) != null) {
-                return DownloadUseUtils.loadUseTemplate(getActivity()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .w(reference -> handleTemplate(reference)).J();
+                return DownloadUseUtils.loadUseTemplate(getActivity()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSuccess(reference -> handleTemplate(reference)).ignoreElement();
             }
             return refreshSelection(false, true, false);
         }

@@ -99,9 +99,9 @@ public class TemplateApplier implements Consumer<AtomicReference<DownloadUseUtil
                 // The subtype lookup can read the intent and the SKU store, so it runs in this
                 // chain. The chain is registered with the activity, and errors are only logged.
                 editViewActivity.addDisposable(Single.fromCallable(() -> resolveSubType(editViewActivity, beautyMode2, this.url))
-                        .e0(io.reactivex.schedulers.Schedulers.io())
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(subType -> applyMode(makeupMode2, beautyMode2, subType), ErrorConsumers.errorLogger));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(subType -> applyMode(makeupMode2, beautyMode2, subType), ErrorConsumers.errorLogger));
             } else {
                 Log.debug("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 3");
                 // pickerParams is non-null here, because the all-null case was handled first.

@@ -162,8 +162,8 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
     @Override
     public io.reactivex.Completable loadItemAsync(final int position, final PatternItemView itemRoot) {
         return Single.defer(()-> applyAlmeZa(position))
-                .w((integer) -> onAlmeZaApplied(itemRoot, position, integer))
-                .J();
+                .doOnSuccess((integer) -> onAlmeZaApplied(itemRoot, position, integer))
+                .ignoreElement();
     }
 
     /**

@@ -320,7 +320,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
     public final void logTryoutEvent() {
         Single.fromCallable(() -> {
             return createTryoutEvent();
-        }).e0(CLFlurryAgentHelper.scheduler).b(SingleObservers.create());
+        }).subscribeOn(CLFlurryAgentHelper.scheduler).b(SingleObservers.create());
     }
 
     /**
@@ -440,9 +440,9 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         loadDisposable = Single.fromCallable(() -> {
             return createPanelPair(activity);
         })
-                .e0(YmkDatabase.queryScheduler)
-                .v0(waitLayoutDraw, (pair, shimmer) -> pair)
-                .Q(AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .zipWith(waitLayoutDraw, (pair, shimmer) -> pair)
+                .observeOn(AndroidSchedulers.mainThread())
                 .x(session::close).g();
         addDisposable(loadDisposable.subscribe(
                 pair -> applyLoadedPair(pair),
@@ -534,8 +534,8 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
             return Single.fromCallable(() -> {
                 return createEmptyPanelData(context);
             })
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(AndroidSchedulers.mainThread())
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .x(session::close)
                     .w(new Consumer<EyeShadowAdapter>() {
                         @Override
@@ -553,8 +553,8 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
             return Single.fromCallable(() -> {
                 return createPanelData(context, key, selectedText);
             })
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(AndroidSchedulers.mainThread())
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .x(session::close)
                     .w(new Consumer<EyeShadowAdapter>() {
                         @Override

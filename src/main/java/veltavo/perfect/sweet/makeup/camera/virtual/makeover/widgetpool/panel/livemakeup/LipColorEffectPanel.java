@@ -38,8 +38,8 @@ public final class LipColorEffectPanel
     @Override
     public Single<? extends BeautyToolPanelAdapter> loadAdapter() {
         return Single.fromCallable(this::createAdapter)
-                .e0(AppSchedulers.BACKGROUND)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -117,9 +117,9 @@ public final class PeltaRelEffectPanel
         Single<List<String>> colorIds = Single.fromCallable(() -> loadColorIds(colorCount));
 
         addDisposable(colorIds
-                .e0(AppSchedulers.BACKGROUND)
-                .B(PeltaRelEffectPanel::requestColorThumbnails)
-                .Q(AppSchedulers.BACKGROUND)
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .flatMap(PeltaRelEffectPanel::requestColorThumbnails)
+                .observeOn(AppSchedulers.BACKGROUND)
                 .L(thumbnailsReady -> createAdapterForTab(colorCount, thumbnailsReady))
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(session::close)
@@ -147,8 +147,8 @@ public final class PeltaRelEffectPanel
     @Override
     public Single<? extends BeautyToolPanelAdapter> loadAdapter() {
         return Single.fromCallable(this::createAdapter)
-                .e0(AppSchedulers.BACKGROUND)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

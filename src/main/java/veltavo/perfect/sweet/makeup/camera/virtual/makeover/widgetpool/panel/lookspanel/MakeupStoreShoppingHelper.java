@@ -54,7 +54,7 @@ public enum MakeupStoreShoppingHelper {
             return Single.just(linksFromCache);
         } else {
             return new Factory.StoreLinksSource(config).create()
-                    .L(new Function<ShoppingLinkResponse, Map<String, String>>() {
+                    .map(new Function<ShoppingLinkResponse, Map<String, String>>() {
                         @NonNull
                         @Override
                         public Map<String, String> apply(@NonNull ShoppingLinkResponse response) throws Exception {

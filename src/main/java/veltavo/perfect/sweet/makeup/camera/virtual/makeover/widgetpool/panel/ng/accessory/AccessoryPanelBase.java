@@ -176,7 +176,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
             this.clearAccessoryDrawing();
             this.addDisposable(
                this.applyPatternCompletable(patternName)
-                  .P(() -> this.applyAndRefresh(), ErrorConsumers.errorLogger)
+                  .subscribe(() -> this.applyAndRefresh(), ErrorConsumers.errorLogger)
             );
          }
       }
@@ -579,7 +579,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       super.onImageStateChanged(imageStateChangedEvent);
       SessionState sessionState = imageStateChangedEvent.getSessionState();
       if (imageStateChangedEvent.isImageChanged()) {
-         this.addDisposable(this.skuUnit.restoreState(sessionState).P(() -> this.refreshPreview(), ErrorConsumers.errorLogger));
+         this.addDisposable(this.skuUnit.restoreState(sessionState).subscribe(() -> this.refreshPreview(), ErrorConsumers.errorLogger));
       }
    }
 
@@ -595,9 +595,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
       Session session = this.getSessionState();
       return Single.fromCallable(() -> this.getPatternList())
-         .e0(io.reactivex.schedulers.Schedulers.io())
-         .C(list -> this.buildPatternItems(startLoad, list))
-         .g(this.getSkuMetadataSource())
+         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+         .flatMapCompletable(list -> this.buildPatternItems(startLoad, list))
+         .andThen(this.getSkuMetadataSource())
          .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .w(skuMetadataList -> this.selectPatternTab(skuMetadataList))
          .C(skuMetadataList -> this.loadSkuFlow(reset, skuMetadataList))
@@ -612,9 +612,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       TopToolBar toolBar = this.getToolBar();
       this.addDisposable(
          io.reactivex.Completable.fromRunnable(() -> this.finishBarUpdate(toolBar))
-            .J(YmkDatabase.queryScheduler)
-            .e(this.getLoadCompletable())
-            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(YmkDatabase.queryScheduler)
+            .andThen(this.getLoadCompletable())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .P(() -> this.updatePreview(toolBar), ErrorConsumers.errorLogger)
       );
    }
@@ -731,7 +731,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    public final Single<Collection<SkuMetadata>> getSkuMetadataSource() {
-      return Single.fromCallable(() -> this.loadSkuMetadata()).e0(YmkDatabase.queryScheduler);
+      return Single.fromCallable(() -> this.loadSkuMetadata()).subscribeOn(YmkDatabase.queryScheduler);
    }
 
    /**
@@ -746,7 +746,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       this.applyPatternFrom(patternName, this.colorAdapter.getPanelData(), patternIndex);
       this.setBarVisible(true);
       this.clearAccessoryDrawing();
-      this.addDisposable(this.applyPatternCompletable(patternName).P(() -> this.applyAndRefresh(), ErrorConsumers.errorLogger));
+      this.addDisposable(this.applyPatternCompletable(patternName).subscribe(() -> this.applyAndRefresh(), ErrorConsumers.errorLogger));
    }
 
    /**
@@ -826,9 +826,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          public final void c() {
             AccessoryPanelBase.this.addDisposable(
                Single.fromCallable(() -> this.d())
-                  .e0(YmkDatabase.queryScheduler)
-                  .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                  .c0(isSelected -> this.e(isSelected), ErrorConsumers.errorLogger)
+                  .subscribeOn(YmkDatabase.queryScheduler)
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(isSelected -> this.e(isSelected), ErrorConsumers.errorLogger)
             );
          }
 
@@ -928,7 +928,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    @Override
    public io.reactivex.Completable createTemplateObservable(MakeupSetting setting) {
-      return this.createTemplateFlow(this.skuUnit).C(loading -> this.onLoadingFlag(loading)).s(() -> this.refreshPanelState());
+      return this.createTemplateFlow(this.skuUnit).flatMapCompletable(loading -> this.onLoadingFlag(loading)).doOnComplete(() -> this.refreshPanelState());
    }
 
    /**
@@ -945,7 +945,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       }
 
       String patternName = this.skuUnit.getSelectedItem().getPatternName();
-      this.addDisposable(this.loadPatternFor(patternName).P(() -> this.applySelectedLook(patternName, resetStyle), ErrorConsumers.errorLogger));
+      this.addDisposable(this.loadPatternFor(patternName).subscribe(() -> this.applySelectedLook(patternName, resetStyle), ErrorConsumers.errorLogger));
    }
 
    public final void clearAccessoryDrawing() {
@@ -1008,9 +1008,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    public final void loadPanelDataAsync(boolean resetStyle) {
       Single.fromCallable(() -> this.hasSelectedPanelData())
-         .e0(YmkDatabase.queryScheduler)
-         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-         .w(selected -> this.applyStyleAsync(resetStyle, selected))
+         .subscribeOn(YmkDatabase.queryScheduler)
+         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+         .doOnSuccess(selected -> this.applyStyleAsync(resetStyle, selected))
          .b(SingleObservers.logErrors());
    }
 
@@ -1020,13 +1020,13 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     */
    public final io.reactivex.Completable createSkuLoadFlow(boolean resetPattern, @NonNull Collection<SkuMetadata> skuMetadataList) {
       return io.reactivex.Completable.fromRunnable(() -> this.onSkuMetadataLoaded(skuMetadataList))
-         .R(YmkDatabase.queryScheduler)
-         .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-         .e(io.reactivex.Completable.defer(() -> this.loadStyleFlow(resetPattern)));
+         .subscribeOn(YmkDatabase.queryScheduler)
+         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+         .andThen(io.reactivex.Completable.defer(() -> this.loadStyleFlow(resetPattern)));
    }
 
    public final io.reactivex.Completable loadSkusFlow(boolean reset, Collection<SkuMetadata> skuMetadataList) {
-      return this.createSkuLoadFlow(reset, skuMetadataList).e(io.reactivex.Completable.fromRunnable(() -> this.skipFirstLoad(reset)));
+      return this.createSkuLoadFlow(reset, skuMetadataList).andThen(io.reactivex.Completable.fromRunnable(() -> this.skipFirstLoad(reset)));
    }
 
    /**
@@ -1119,9 +1119,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     */
    public final io.reactivex.Completable loadPatternFor(String patternName) {
       return Single.fromCallable(() -> loadPanelData(patternName))
-         .L(patternData -> Pair.create(patternData, this.hasSelectedPanelData()))
-         .e0(YmkDatabase.queryScheduler)
-         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+         .map(patternData -> Pair.create(patternData, this.hasSelectedPanelData()))
+         .subscribeOn(YmkDatabase.queryScheduler)
+         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .C(pair -> this.onColorsLoaded(pair))
          .l(RxHangUpCompletable.hangUp(HangupListeners.allOf(HangupListeners.fragmentAlive(this), HangupListeners.activityAlive(this.getActivity()))));
    }
@@ -1174,8 +1174,8 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       SettableFuture<Void> future = SettableFuture.create();
       this.addDisposable(
          this.getLoadCompletable()
-            .t(() -> future.setException(new CancellationException()))
-            .P(() -> future.set(null), future::setException)
+            .doOnDispose(() -> future.setException(new CancellationException()))
+            .subscribe(() -> future.set(null), future::setException)
       );
       return future;
    }

@@ -45,7 +45,7 @@ public class BlushPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.Col
         // The wrapper is read up front so the returned data carries the item that was at this
         // position when loading started.
         final ColorItemAdapter.ColorItemWrapper itemWrapper = getItem(position);
-        return ColorItemAdapter.loadColorsObservable(itemWrapper).L(colors -> new ColorItemAdapter.ColorItemData(position, itemWrapper, colors));
+        return ColorItemAdapter.loadColorsObservable(itemWrapper).map(colors -> new ColorItemAdapter.ColorItemData(position, itemWrapper, colors));
     }
 
     @Override

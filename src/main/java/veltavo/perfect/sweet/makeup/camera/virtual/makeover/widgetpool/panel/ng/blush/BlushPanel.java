@@ -116,7 +116,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     private io.reactivex.SingleSource selectPatternThenLoadIntensity(boolean resetIntensity, SkuUnit2.PatternItem pattern) throws Exception {
         skuUnit.selectPattern(pattern);
-        return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private io.reactivex.SingleSource applyIntensityThenLoadPatterns(Integer intensity) throws Exception {
@@ -326,8 +326,8 @@ public final class BlushPanel extends EditingSessionPanel {
         // Captured before the asynchronous load so onSessionStateChanged can tell whether the SKU
         // changed meanwhile.
         String skuGuid = skuUnit.getCurrentSku().getGuid();
-        addDisposable(skuUnit.loadFromSession(state).J(YmkDatabase.queryScheduler).V(() -> loadCurrentPaletteColors())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(colors -> onSessionStateChanged(skuGuid, state, colors), io.reactivex.internal.functions.Functions.emptyConsumer()));
+        addDisposable(skuUnit.loadFromSession(state).observeOn(YmkDatabase.queryScheduler).toSingle(() -> loadCurrentPaletteColors())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(colors -> onSessionStateChanged(skuGuid, state, colors), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     /**
@@ -402,8 +402,8 @@ public final class BlushPanel extends EditingSessionPanel {
         BusyIndicator indicator = openBusyIndicator();
         // The current bar value is the default for the query, so a new pattern keeps the user's
         // intensity if the SKU has none stored.
-        addDisposable(loadIntensity(intensitySeekBar.getProgress()).L(intensity -> toSelection(palette, intensity))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(indicator::close)
+        addDisposable(loadIntensity(intensitySeekBar.getProgress()).map(intensity -> toSelection(palette, intensity))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(indicator::close)
                 .c0(selection -> applySelection(pattern, palette, selection), ErrorConsumers.LOG));
     }
 
@@ -424,13 +424,13 @@ public final class BlushPanel extends EditingSessionPanel {
             boolean resetIntensity) {
         if (CollectionUtils.isEmpty(colors)) {
             return Single.defer(() -> loadStartIntensity(resetIntensity))
-                    .C(intensity -> applyIntensityAndColorsLater(palette, colors, intensity));
+                    .flatMapCompletable(intensity -> applyIntensityAndColorsLater(palette, colors, intensity));
         }
         if (palette.getGuid().equals(getSavedPaletteGuid())) {
             return io.reactivex.Completable.complete();
         }
-        return io.reactivex.Completable.fromRunnable(() -> logPaletteChange(palette)).J(YmkDatabase.queryScheduler).V(() -> getMatchedPattern())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).B(pattern -> selectPatternThenLoadIntensity(resetIntensity, pattern))
+        return io.reactivex.Completable.fromRunnable(() -> logPaletteChange(palette)).observeOn(YmkDatabase.queryScheduler).toSingle(() -> getMatchedPattern())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).B(pattern -> selectPatternThenLoadIntensity(resetIntensity, pattern))
                 .B(intensity -> applyIntensityThenLoadPatterns(intensity))
                 .C(patterns -> applyPaletteColorsLater(palette, colors, patterns));
     }
@@ -440,7 +440,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * gives no value.
      */
     public final Single<Integer> loadIntensity(int defaultIntensity) {
-        return Single.fromCallable(() -> queryIntensity(defaultIntensity)).e0(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> queryIntensity(defaultIntensity)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
     /**
@@ -757,7 +757,7 @@ public final class BlushPanel extends EditingSessionPanel {
                     BlushPanel.this.updateColorPicker(setting);
                     // Saving runs before the first color is written to the look, so the picker's
                     // colors are stored first.
-                    return saveCustomColor().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> applyFirstColor(colors, palette, pattern)));
+                    return saveCustomColor().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(io.reactivex.Completable.fromRunnable(() -> applyFirstColor(colors, palette, pattern)));
                 }
                 return io.reactivex.Completable.complete();
             }
@@ -796,7 +796,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 // Save, then apply pending entries, then clear the palette's store entry. Clearing
                 // happens only after both succeed, and the indicator closes either way.
                 BlushPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfAny(colors, setting, palette, pattern))
-                        .e(io.reactivex.Completable.defer(() -> applyStoredColors(palette))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(indicator::close)
+                        .andThen(io.reactivex.Completable.defer(() -> applyStoredColors(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(indicator::close)
                         .P(() -> clearStoredColors(palette), ErrorConsumers.LOG));
             }
 

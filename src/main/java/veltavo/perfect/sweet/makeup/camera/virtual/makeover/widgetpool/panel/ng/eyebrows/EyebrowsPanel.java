@@ -470,9 +470,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public static io.reactivex.CompletableSource loadPaletteColors(SkuUnit2.PaletteItem paletteItem) throws Exception {
         return Single.fromCallable(() -> getPaletteColors(paletteItem))
-                .e0(AppSchedulers.BACKGROUND)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(list -> applyColors(list))
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(list -> applyColors(list))
                 .J();
     }
 
@@ -624,9 +624,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     .subscribe(this::resetPreviewAndSave, ErrorConsumers.errorLogger));
         } else {
             addDisposable(Single.fromCallable(this::getDefaultPatternItem)
-                    .e0(AppSchedulers.BACKGROUND)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(patternHolder -> onDefaultPatternLoaded(paletteHolder, list, patternHolder),
+                    .subscribeOn(AppSchedulers.BACKGROUND)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(patternHolder -> onDefaultPatternLoaded(paletteHolder, list, patternHolder),
                             ErrorConsumers.errorLogger));
         }
     }
@@ -882,9 +882,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void onPaletteSelected(SkuUnit2.PaletteItem paletteHolder) {
         addDisposable(Single.fromCallable(() -> getColorsOfPalette(paletteHolder))
-                .e0(AppSchedulers.BACKGROUND)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(list -> onPaletteColorsLoaded(paletteHolder, list), ErrorConsumers.errorLogger));
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> onPaletteColorsLoaded(paletteHolder, list), ErrorConsumers.errorLogger));
     }
 
     /**
@@ -972,7 +972,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final Single<YMKPrimitiveData.Mask> loadMask(String patternGuid) {
-        return Single.fromCallable(() -> getMask(patternGuid)).e0(AppSchedulers.BACKGROUND);
+        return Single.fromCallable(() -> getMask(patternGuid)).subscribeOn(AppSchedulers.BACKGROUND);
     }
 
     public final void putPatternParams(PatternMode mode, int intensity, int shape) {
@@ -1030,9 +1030,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void loadPatterns() {
         addDisposable(Single.fromCallable(this::getAllPatternItems)
-                .e0(AppSchedulers.BACKGROUND)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> onPatternItemsLoaded(list))
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(list -> onPatternItemsLoaded(list))
                 .P(this::syncPatternFromState, e -> logPatternError(e)));
     }
 
@@ -1132,8 +1132,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final io.reactivex.Completable initOnFlow() {
         return io.reactivex.Completable.fromRunnable(this::initPanelViews)
-                .J(AppSchedulers.BACKGROUND)
-                .e(io.reactivex.Completable.fromRunnable(this::initStylistAndDefaults));
+                .observeOn(AppSchedulers.BACKGROUND)
+                .andThen(io.reactivex.Completable.fromRunnable(this::initStylistAndDefaults));
     }
 
     public final void updateSeekBarsOrTool() {
@@ -1306,8 +1306,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 return applySaveAndSync()
-                        .J(AppSchedulers.BACKGROUND)
-                        .e(io.reactivex.Completable.defer(this::loadCurrentEffectDetails));
+                        .observeOn(AppSchedulers.BACKGROUND)
+                        .andThen(io.reactivex.Completable.defer(this::loadCurrentEffectDetails));
             }
 
             @Override
@@ -1670,9 +1670,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final io.reactivex.Completable applySaveAndSync() {
         MakeupLookSettings lookSettings = getLookSettings();
         return Single.fromCallable(this::getAllColorsFromUnit)
-                .e0(AppSchedulers.BACKGROUND)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .L(list -> getEyebrowSettings(list))
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(list -> getEyebrowSettings(list))
                 .L(setting -> mergeSessionSettings(setting))
                 .w(lookSettings::setEyebrowSetting)
                 .J();
@@ -2126,9 +2126,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         paletteAdapter.setSelection(position);
         initPatternGrid();
         Single.fromCallable(this::getPatternItemsForPalette)
-                .e0(AppSchedulers.BACKGROUND)
-                .B(list -> loadPatternsForPalette(list))
-                .J()
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .flatMap(list -> loadPatternsForPalette(list))
+                .ignoreElement()
                 .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(CompletableObservers.onComplete(() -> resetPatternAndScroll(position)));
     }
@@ -2464,9 +2464,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // The SKU path never forces defaults: it starts from the stored params when there are
             // any.
             return loadPatternHolder(patternParams, false)
-                    .e0(AppSchedulers.BACKGROUND)
-                    .L(renderParams -> selectSkuPattern(unit, renderParams))
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                    .subscribeOn(AppSchedulers.BACKGROUND)
+                    .map(renderParams -> selectSkuPattern(unit, renderParams))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         private void applyPatternToState(SkuUnit2.RenderParams patternSizeHolder) throws Exception {

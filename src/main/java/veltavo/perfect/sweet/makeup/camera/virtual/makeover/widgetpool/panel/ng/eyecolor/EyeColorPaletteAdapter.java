@@ -35,7 +35,7 @@ public final class EyeColorPaletteAdapter extends ColorItemAdapter<EyeColorPalet
         final ColorItemAdapter.ColorItemWrapper item = getItem(relativePosition);
         // The item is looked up once, before loading starts, and the same position and item are
         // passed with the loaded colors into the ColorItemData.
-        return ColorItemAdapter.loadColorsObservable(item).L(colors -> buildHolder(relativePosition, item, colors));
+        return ColorItemAdapter.loadColorsObservable(item).map(colors -> buildHolder(relativePosition, item, colors));
     }
 
     @Override

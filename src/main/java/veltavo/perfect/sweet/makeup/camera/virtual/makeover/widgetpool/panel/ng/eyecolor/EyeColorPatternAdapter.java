@@ -107,7 +107,7 @@ public final class EyeColorPatternAdapter extends SkuPatternAdapter<EyeColorPatt
         // The list is created here and shared by both lambdas, so submitPatterns hands setItems
         // exactly the items fillItems added.
         List<EyeColorPatternItem> items = new ArrayList<>();
-        return Single.fromCallable(() -> fillItems(items, skuPatterns)).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> submitPatterns(items));
+        return Single.fromCallable(() -> fillItems(items, skuPatterns)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> submitPatterns(items));
     }
 
     public static class EyeColorPatternItem extends BasePatternAdapter.PatternItem {

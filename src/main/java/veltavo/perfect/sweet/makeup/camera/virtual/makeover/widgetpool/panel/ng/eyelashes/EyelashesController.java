@@ -237,7 +237,7 @@ public class EyelashesController extends CameraBasePanel {
         // finishes.
         String sessionSkuGuid = getSkuUnit().getAppliedSku().getGuid();
         getHost().addDisposable(getSkuUnit().restoreState(state)
-                .P(() -> onSessionStateChanged(sessionSkuGuid, state, done), ErrorConsumers.errorLogger));
+                .subscribe(() -> onSessionStateChanged(sessionSkuGuid, state, done), ErrorConsumers.errorLogger));
     }
 
     private void onSessionStateChanged(@Nonnull String sessionSkuGuid, @Nonnull SessionState state, @Nonnull DoneCallback done) throws Exception {
@@ -258,9 +258,9 @@ public class EyelashesController extends CameraBasePanel {
             final boolean patternMode = isReady();
             getHost().addDisposable(
                     Single.defer(() -> loadPatternsIfNeeded(patternMode))
-                            .Q(YmkDatabase.queryScheduler)
-                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .B(needsReload -> handlePatternResult(patternMode, needsReload))
+                            .observeOn(YmkDatabase.queryScheduler)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .flatMap(needsReload -> handlePatternResult(patternMode, needsReload))
                             .C(needsReload -> deferAfterLoad(needsReload))
                             .r(session::close)
                             .P(done::onReset, ErrorConsumers.errorLogger));
@@ -275,7 +275,7 @@ public class EyelashesController extends CameraBasePanel {
      */
     private SingleSource<Boolean> loadPatternsIfNeeded(boolean patternMode) throws Exception {
         if (patternMode && getCurrentItem().getPattern() != YMKPrimitiveData.PatternData.NONE) {
-            return observeRemoteReady().L(EyelashesController::negate);
+            return observeRemoteReady().map(EyelashesController::negate);
         }
         return Single.just(Boolean.FALSE);
     }
@@ -311,8 +311,8 @@ public class EyelashesController extends CameraBasePanel {
             final Session session = getHost().openSession();
             getHost().addDisposable(
                     Single.defer(() -> observeLoadState(needRemote))
-                            .s(session::close)
-                            .c0(result -> applyWithLoadResult(isSenseMeSku, needFinish, closeOnTreminate, done, result),
+                            .doFinally(session::close)
+                            .subscribe(result -> applyWithLoadResult(isSenseMeSku, needFinish, closeOnTreminate, done, result),
                                     ErrorConsumers.errorLogger));
         } else {
             loadPaletteData(isSenseMeSku, needRemote, done);
@@ -361,8 +361,8 @@ public class EyelashesController extends CameraBasePanel {
                             public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
                                 final Session session = getHost().openSession();
                                 getHost().addDisposable(observePatternCheck()
-                                        .s(session::close)
-                                        .c0(remoteReady -> onPaletteChecked(result, needRemote, isSenseMeSku, done, remoteReady),
+                                        .doFinally(session::close)
+                                        .subscribe(remoteReady -> onPaletteChecked(result, needRemote, isSenseMeSku, done, remoteReady),
                                                 ErrorConsumers.errorLogger));
                             }
                         }));
@@ -621,9 +621,9 @@ public class EyelashesController extends CameraBasePanel {
         final Session session = getHost().openSession();
         getHost().addDisposable(
                 Single.fromCallable(this::checkPaletteSelected)
-                        .Q(YmkDatabase.queryScheduler)
-                        .L(isPaletteSelected -> isPatternChanged(item, isPaletteSelected))
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(YmkDatabase.queryScheduler)
+                        .map(isPaletteSelected -> isPatternChanged(item, isPaletteSelected))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .B(isPatternChanged -> applyIfChanged(item, isPatternChanged))
                         .C(isPatternChanged -> deferSelection(done, isPatternChanged))
                         .r(session::close)
@@ -680,9 +680,9 @@ public class EyelashesController extends CameraBasePanel {
         setSelectedGroup(item.getSku());
 
         return Single.fromCallable(this::getCurrentSku)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .L(EyelashesController.this::applyItem);
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(EyelashesController.this::applyItem);
     }
 
     private Boolean applyItem(SkuUnit2.PatternItem sku) throws Exception {
@@ -813,8 +813,8 @@ public class EyelashesController extends CameraBasePanel {
 
     public final Single<Boolean> observePatternCheck() {
         return Single.fromCallable(this::checkPatternLoaded)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private Boolean checkPatternLoaded() throws Exception {
@@ -839,7 +839,7 @@ public class EyelashesController extends CameraBasePanel {
     public final Single<Boolean> observeRemoteReady() {
         // Emits true once PanelDataCenter reports the current pattern as downloaded.
         return Single.fromCallable(this::resolvePatternGuid)
-                .Q(YmkDatabase.queryScheduler)
+                .observeOn(YmkDatabase.queryScheduler)
                 .L(PanelDataCenter::isPatternDownloaded)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }

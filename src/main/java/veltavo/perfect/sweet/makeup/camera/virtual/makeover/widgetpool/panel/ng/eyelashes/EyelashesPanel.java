@@ -332,7 +332,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 // The stored custom colours for this SKU and item are removed before the reset
                 // colours are saved and reapplied. A failure is only logged.
                 ColorStore.getInstance().remove(base.getSkuMetadata().getGuid(), base.getItemGuid());
-                EyelashesPanel.this.addDisposable(applyColorChange().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(busyIndicator::close).P(() -> onResetDone(list), e1 -> onResetFailed(e1)));
+                EyelashesPanel.this.addDisposable(applyColorChange().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> onResetDone(list), e1 -> onResetFailed(e1)));
             }
 
             @Override
@@ -784,11 +784,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     public io.reactivex.Completable syncEyelashesPattern() {
         // The sharing lookup runs on AppSchedulers.BACKGROUND; applyEyelashesIfNeeded gets its
         // Boolean result.
-        return io.reactivex.Single.fromCallable(() -> checkPatternShared()).e0(AppSchedulers.BACKGROUND).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(shared -> applyEyelashesIfNeeded(shared)).J();
+        return io.reactivex.Single.fromCallable(() -> checkPatternShared()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(shared -> applyEyelashesIfNeeded(shared)).J();
     }
 
     public io.reactivex.Completable syncMascaraPalette() {
-        return io.reactivex.Single.fromCallable(() -> checkPaletteShared()).e0(AppSchedulers.BACKGROUND).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(shared -> applyMascaraIfNeeded(shared)).J();
+        return io.reactivex.Single.fromCallable(() -> checkPaletteShared()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(shared -> applyMascaraIfNeeded(shared)).J();
     }
 
     private Boolean checkPaletteShared() throws Exception {
@@ -990,7 +990,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.Builder().intensity(lastIntensity).build();
         // The SKU intensity query runs on AppSchedulers.BACKGROUND; its result is written back to
         // the seek bar.
-        return io.reactivex.Single.fromCallable(() -> computeIntensity(skuUnit, params)).e0(AppSchedulers.BACKGROUND).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(intensity -> applySkuIntensity(intensity));
+        return io.reactivex.Single.fromCallable(() -> computeIntensity(skuUnit, params)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(intensity -> applySkuIntensity(intensity));
     }
 
     public final void selectMascaraPattern(SkuUnit2.PatternItem patternItem) {
@@ -1034,9 +1034,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                         // forceRevertMakeup becomes showBusy and isUserInteraction becomes
                         // fullUpdate. Only a full update adds a preview update and a history
                         // entry.
-                        io.reactivex.Single<BeautifierTaskInfo> taskInfo = io.reactivex.Single.fromCallable(() -> buildTaskInfo(forceRevertMakeup, isUserInteraction)).Q(AppSchedulers.BACKGROUND);
-                        io.reactivex.Completable task = taskInfo.C(info -> applyTask(forceRevertMakeup, info)).r(() -> onTaskFinished()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
-                        EyelashesPanel.this.addDisposable(task.P(() -> onApplied(clickHandler), e -> onApplyFailed(e)));
+                        io.reactivex.Single<BeautifierTaskInfo> taskInfo = io.reactivex.Single.fromCallable(() -> buildTaskInfo(forceRevertMakeup, isUserInteraction)).observeOn(AppSchedulers.BACKGROUND);
+                        io.reactivex.Completable task = taskInfo.flatMapCompletable(info -> applyTask(forceRevertMakeup, info)).doFinally(() -> onTaskFinished()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                        EyelashesPanel.this.addDisposable(task.subscribe(() -> onApplied(clickHandler), e -> onApplyFailed(e)));
                     }
 
                     private BeautifierTaskInfo buildTaskInfo(boolean showBusy, boolean fullUpdate) throws Exception {

@@ -67,7 +67,7 @@ public class MascaraPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
         final ColorItemAdapter.ColorItemWrapper item = getItem(relativePosition);
         // The item is read before loading starts, so the ColorItemData keeps the item and position
         // that were current at request time.
-        return ColorItemAdapter.loadColorsObservable(item).L(
+        return ColorItemAdapter.loadColorsObservable(item).map(
                 colors -> buildHolder(relativePosition, item, colors)
         );
     }

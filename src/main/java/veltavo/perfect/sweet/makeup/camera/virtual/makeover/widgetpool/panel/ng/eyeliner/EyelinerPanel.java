@@ -145,7 +145,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         if (withPreview)
         {
-            return refreshSettings().s(() -> onApplied());
+            return refreshSettings().doOnComplete(() -> onApplied());
         }
         return applyColors();
     }
@@ -367,8 +367,8 @@ public class EyelinerPanel extends EditingSessionPanel
             return;
         }
         String skuGuid = skuManager.getCurrentSku().getGuid();
-        addDisposable(skuManager.restoreState(state).J(YmkDatabase.queryScheduler).V(() -> captureState())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(saved -> restoreSession(skuGuid, state, saved), io.reactivex.internal.functions.Functions.emptyConsumer()));
+        addDisposable(skuManager.restoreState(state).observeOn(YmkDatabase.queryScheduler).toSingle(() -> captureState())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(saved -> restoreSession(skuGuid, state, saved), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     /**
@@ -430,8 +430,8 @@ public class EyelinerPanel extends EditingSessionPanel
             return;
         }
         Session session = startSession();
-        addDisposable(io.reactivex.Completable.fromRunnable(() -> setSkuPalette(palette)).J(YmkDatabase.queryScheduler).V(() -> loadDefaultPattern())
-                .L(pattern -> createState(palette, pattern)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(session::close)
+        addDisposable(io.reactivex.Completable.fromRunnable(() -> setSkuPalette(palette)).observeOn(YmkDatabase.queryScheduler).toSingle(() -> loadDefaultPattern())
+                .map(pattern -> createState(palette, pattern)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(session::close)
                 .c0(state -> applyState(state), ErrorConsumers.errorLogger));
     }
 
@@ -448,8 +448,8 @@ public class EyelinerPanel extends EditingSessionPanel
             return;
         }
         Session session = startSession();
-        addDisposable(io.reactivex.Completable.fromRunnable(() -> selectPattern(pattern)).V(() -> getIntensity())
-                .B(intensity -> loadIntensity((int) intensity)).s(session::close)
+        addDisposable(io.reactivex.Completable.fromRunnable(() -> selectPattern(pattern)).toSingle(() -> getIntensity())
+                .flatMap(intensity -> loadIntensity((int) intensity)).doFinally(session::close)
                 .C(intensity -> onIntensityChanged(intensity)).P(() -> onPatternApplied(), ErrorConsumers.errorLogger));
     }
 
@@ -466,8 +466,8 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         skuManager.reset();
         Session session = startSession();
-        addDisposable(io.reactivex.Completable.defer(() -> buildApplyChain(withPreview)).r(session::close)
-                .P(() -> finishLoading(), ErrorConsumers.errorLogger));
+        addDisposable(io.reactivex.Completable.defer(() -> buildApplyChain(withPreview)).doFinally(session::close)
+                .subscribe(() -> finishLoading(), ErrorConsumers.errorLogger));
     }
 
     /**
@@ -583,7 +583,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
     public final Single<Integer> loadIntensity(int intensity)
     {
-        return Single.fromCallable(() -> queryIntensity(intensity)).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return Single.fromCallable(() -> queryIntensity(intensity)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -784,8 +784,8 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final io.reactivex.Completable applyColors()
     {
-        return Single.fromCallable(() -> loadPaletteColors()).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(colors -> toApplyTask(colors));
+        return Single.fromCallable(() -> loadPaletteColors()).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(colors -> toApplyTask(colors));
     }
 
     /**
@@ -794,7 +794,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final io.reactivex.Completable refreshSettings()
     {
-        return io.reactivex.Completable.fromRunnable(() -> ensurePatternSelected()).e(applyColors()).e(io.reactivex.Completable.fromRunnable(() -> applyColorPickerColors()));
+        return io.reactivex.Completable.fromRunnable(() -> ensurePatternSelected()).andThen(applyColors()).andThen(io.reactivex.Completable.fromRunnable(() -> applyColorPickerColors()));
     }
 
     /**
@@ -961,7 +961,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 if (!CollectionUtils.isEmpty(colors))
                 {
                     updateColorPicker(setting);
-                    return applyPickedColors().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> commitColors(colors, palette, pattern)));
+                    return applyPickedColors().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(io.reactivex.Completable.fromRunnable(() -> commitColors(colors, palette, pattern)));
                 }
                 return io.reactivex.Completable.complete();
             }
@@ -995,7 +995,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 Session session = EyelinerPanel.this.startSession();
                 ColorStore.getInstance().logApply(palette.getSkuId(), palette.getGuid());
                 EyelinerPanel.this.addDisposable(io.reactivex.Completable.defer(() -> applyIfChanged(colors, setting, palette, pattern))
-                        .e(io.reactivex.Completable.defer(() -> saveStoredPalettes(palette))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close)
+                        .andThen(io.reactivex.Completable.defer(() -> saveStoredPalettes(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
                         .P(() -> clearPalette(palette), ErrorConsumers.errorLogger));
             }
 
@@ -1003,8 +1003,8 @@ public class EyelinerPanel extends EditingSessionPanel
             public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors)
             {
                 Session session = EyelinerPanel.this.startSession();
-                EyelinerPanel.this.addDisposable(refreshSettings().r(session::close)
-                        .P(() -> onColorsApplied(), ErrorConsumers.errorLogger));
+                EyelinerPanel.this.addDisposable(refreshSettings().doFinally(session::close)
+                        .subscribe(() -> onColorsApplied(), ErrorConsumers.errorLogger));
             }
 
             @Override
@@ -1190,8 +1190,8 @@ public class EyelinerPanel extends EditingSessionPanel
                 previewBusy = true;
                 onUserEdit();
                 Session session = EyelinerPanel.this.startSession();
-                EyelinerPanel.this.addDisposable(refreshSettings().r(session::close)
-                        .P(() -> onUpdated(isTracking), e -> onUpdateFailed(e)));
+                EyelinerPanel.this.addDisposable(refreshSettings().doFinally(session::close)
+                        .subscribe(() -> onUpdated(isTracking), e -> onUpdateFailed(e)));
             }
 
             private void onUpdated(boolean isTracking) throws Exception
@@ -1384,15 +1384,15 @@ public class EyelinerPanel extends EditingSessionPanel
                         {
                             return io.reactivex.Completable.complete();
                         }
-                        return refreshSettings().s(() -> refreshPreview());
+                        return refreshSettings().doOnComplete(() -> refreshPreview());
                     }
 
                     @Override
                     public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list)
                     {
                         Session session = EyelinerPanel.this.startSession();
-                        EyelinerPanel.this.addDisposable(patternSource.call().C(pattern -> showPatternTask(pattern))
-                                .e(intensitySource.call()).V(() -> shouldApply(isNeedApply))
+                        EyelinerPanel.this.addDisposable(patternSource.call().flatMapCompletable(pattern -> showPatternTask(pattern))
+                                .andThen(intensitySource.call()).toSingle(() -> shouldApply(isNeedApply))
                                 .C(apply -> applyIfNeeded(apply)).r(session::close)
                                 .P(callback::onDone, ErrorConsumers.errorLogger));
                     }
@@ -1559,7 +1559,7 @@ public class EyelinerPanel extends EditingSessionPanel
         public io.reactivex.Completable call()
         {
             Single<Integer> current = Single.fromCallable(() -> currentIntensity());
-            return current.B(intensity -> loadIntensity(intensity)).C(intensity -> toIntensityTask(intensity));
+            return current.flatMap(intensity -> loadIntensity(intensity)).flatMapCompletable(intensity -> toIntensityTask(intensity));
         }
 
         private Integer currentIntensity() throws Exception
@@ -1586,7 +1586,7 @@ public class EyelinerPanel extends EditingSessionPanel
         @Override
         public io.reactivex.Completable call()
         {
-            return loadIntensity(intensitySeekBar.getProgress()).C(intensity -> toIntensityTask(intensity));
+            return loadIntensity(intensitySeekBar.getProgress()).flatMapCompletable(intensity -> toIntensityTask(intensity));
         }
 
         private void storeIntensity(Integer intensity)
@@ -1638,8 +1638,8 @@ public class EyelinerPanel extends EditingSessionPanel
             {
                 return Single.just(patternAdapter.getSelectedItem().getPattern());
             }
-            return Single.fromCallable(() -> loadDefault()).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .L(pattern -> selectLoaded(pattern));
+            return Single.fromCallable(() -> loadDefault()).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .map(pattern -> selectLoaded(pattern));
         }
 
         private SkuUnit2.PatternItem loadDefault() throws Exception

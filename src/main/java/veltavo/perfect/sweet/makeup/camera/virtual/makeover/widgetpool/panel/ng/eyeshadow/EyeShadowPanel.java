@@ -533,7 +533,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         int position = holder.getAdapterPosition();
         Session session = openSession();
         addDisposable(io.reactivex.Completable.defer(() -> selectNonePalette(position)).doFinally(session::close)
-                .P(this::expandSelectedPalette, ErrorConsumers.DEFAULT));
+                .subscribe(this::expandSelectedPalette, ErrorConsumers.DEFAULT));
         return true;
     }
 
@@ -568,7 +568,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         Session session = openSession();
         addDisposable(io.reactivex.Completable.defer(() -> toggleFavorite(view, item)).doFinally(session::close)
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
     }
 
     /**
@@ -717,7 +717,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     public void onSuccess(@Nullable Boolean result) {
                         Session session = EyeShadowPanel.this.openSession();
                         EyeShadowPanel.this.addDisposable(syncBrowserSelection(skuUnit2.getSkuMetadata())
-                                .doFinally(session::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
+                                .doFinally(session::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
                     }
 
                     @Override
@@ -985,14 +985,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void selectPalette(int position) {
         Session session = openSession();
         addDisposable(io.reactivex.Completable.defer(() -> setPaletteSelection(position)).doFinally(session::close)
-                .P(this::reloadPatterns, ErrorConsumers.DEFAULT));
+                .subscribe(this::reloadPatterns, ErrorConsumers.DEFAULT));
     }
 
     public final void selectPattern(int position) {
         Session session = openSession();
         addDisposable(io.reactivex.Single.fromCallable(() -> selectPatternAt(position)).flatMapCompletable(pattern -> applyPattern(pattern))
                 .andThen(io.reactivex.Completable.defer(() -> refreshAfterPatternChange())).doFinally(session::close)
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
     }
 
     public final io.reactivex.Completable applyPaletteOrPatternChange() {
@@ -1035,7 +1035,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         Session session = openSession();
         addDisposable(findAndSelectPalette(mode, skuUnit2.getSelectedPalette())
                 .flatMapCompletable(palette -> onPaletteSelected(mode, palette)).doFinally(session::close)
-                .P(() -> onPalettesLoaded(mode), ErrorConsumers.DEFAULT));
+                .subscribe(() -> onPalettesLoaded(mode), ErrorConsumers.DEFAULT));
     }
 
     /**
@@ -1065,7 +1065,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             showManualButtonWithWidgets();
             Session session = openSession();
             addDisposable(hasCustomPalettes().doFinally(session::close)
-                    .c0(hasFavorites -> refreshCategories(hasFavorites), ErrorConsumers.DEFAULT));
+                    .subscribe(hasFavorites -> refreshCategories(hasFavorites), ErrorConsumers.DEFAULT));
         } else {
             showManualButton();
         }
@@ -1115,7 +1115,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 && ((PerfectStylePaletteAdapter) adapter).findPalettePosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
             Session session = openSession();
             addDisposable(selectPaletteFromBrowser(skuUnit2.getSelectedPalette()).doFinally(session::close)
-                    .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
         }
     }
 
@@ -1469,7 +1469,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             public void onBrowserOpened(View view) {
                 Session session = EyeShadowPanel.this.openSession();
                 EyeShadowPanel.this.addDisposable(syncBrowserSelection(skuUnit2.getSkuMetadata()).doFinally(session::close)
-                        .P(() -> onBrowserShown(), ErrorConsumers.DEFAULT));
+                        .subscribe(() -> onBrowserShown(), ErrorConsumers.DEFAULT));
             }
 
             @Override
@@ -1520,7 +1520,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void refreshEditControls(StyleState state) {
         addDisposable(checkColorModified(state)
                 .zipWith(io.reactivex.Single.fromCallable(() -> isSavedPalette(state)).subscribeOn(YmkDatabase.queryScheduler), Pair::new)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(pair -> updateEditControls(state, pair), ErrorConsumers.DEFAULT));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(pair -> updateEditControls(state, pair), ErrorConsumers.DEFAULT));
     }
 
     public final void ensureEyeShadowSetting() {
@@ -1651,7 +1651,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 resetApplyEvent();
                 Session session = EyeShadowPanel.this.openSession();
                 EyeShadowPanel.this.addDisposable(selectPaletteFromBrowser(palette).doFinally(session::close)
-                        .P(() -> reloadAfterSelection(), ErrorConsumers.DEFAULT));
+                        .subscribe(() -> reloadAfterSelection(), ErrorConsumers.DEFAULT));
             }
 
             private void reloadAfterSelection() throws Exception {
@@ -1959,7 +1959,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             EyeShadowPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfNeeded(colors, setting, palette, pattern))
                     .andThen(io.reactivex.Completable.defer(() -> syncStoredPalettes(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
-                    .P(() -> clearEditedPalette(palette), ErrorConsumers.DEFAULT));
+                    .subscribe(() -> clearEditedPalette(palette), ErrorConsumers.DEFAULT));
         }
 
         /**
@@ -2397,7 +2397,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             Session session = EyeShadowPanel.this.openSession();
             io.reactivex.Completable completable = io.reactivex.Completable.defer(() -> applyPatterns(items)).andThen(io.reactivex.Completable.defer(() -> applyAfterPatterns()))
                     .doFinally(session::close);
-            EyeShadowPanel.this.addDisposable(completable.P(() -> onLoadingFinished(), ErrorConsumers.DEFAULT));
+            EyeShadowPanel.this.addDisposable(completable.subscribe(() -> onLoadingFinished(), ErrorConsumers.DEFAULT));
         }
 
         public final void recreatePatternList() {

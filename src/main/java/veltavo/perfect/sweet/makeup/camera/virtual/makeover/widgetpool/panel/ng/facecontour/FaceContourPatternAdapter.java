@@ -69,9 +69,9 @@ public final class FaceContourPatternAdapter extends SkuPatternAdapter<FaceConto
         setItems(items);
         // Wrap the patterns in the background, then publish the full list on the main thread
         return Single.fromCallable(() -> wrapPatterns(skuPatternItems, items))
-                .e0(AppSchedulers.background)
-                .Q(AndroidSchedulers.mainThread())
-                .s(() -> appendPatterns(items));
+                .subscribeOn(AppSchedulers.background)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> appendPatterns(items));
     }
 
     private void appendPatterns(List<PatternItem> patterns) throws Exception {

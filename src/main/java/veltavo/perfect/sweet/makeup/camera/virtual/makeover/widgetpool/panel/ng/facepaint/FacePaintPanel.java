@@ -145,7 +145,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 return Completable.complete();
             }
             id_concat.add(makeupSetting.getPatternId());
-            return loadChain.e(createSelectionRx()).e(buildApplyRx(id_concat));
+            return loadChain.andThen(createSelectionRx()).andThen(buildApplyRx(id_concat));
         } else if (!CollectionUtils.isEmpty(getEditState().getPatternIds())) {
             return Completable.complete();
         } else {
@@ -223,8 +223,8 @@ public class FacePaintPanel extends EditingSessionPanel {
         super.onSkuChanged();
         List productIds = getEditState().getPatternIds();
         addDisposable(
-                createSelectionRx().e(buildApplyRx(productIds))
-                        .P(
+                createSelectionRx().andThen(buildApplyRx(productIds))
+                        .subscribe(
                                 FacePaintPanel::onResetSuccess,
                                 FacePaintPanel::onResetError
                         )
@@ -316,16 +316,16 @@ public class FacePaintPanel extends EditingSessionPanel {
         // patternAdapter. The chain is kept in loadChain so that later template and onStart work
         // runs after it.
         FacePaintPanel.this.addDisposable((loadChain = Completable.fromRunnable(() -> FacePaintPanel.this.setupPatternViews())
-                .e(Completable.defer(() -> FacePaintPanel.this.createSelectionRx()))
-                .e(Completable.defer(() -> FacePaintPanel.this.buildLoadRx()))
-                .j()).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+                .andThen(Completable.defer(() -> FacePaintPanel.this.createSelectionRx()))
+                .andThen(Completable.defer(() -> FacePaintPanel.this.buildLoadRx()))
+                .cache()).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Every start re-runs the stored load chain and then restores the selection.
-        addDisposable(loadChain.P(
+        addDisposable(loadChain.subscribe(
                 this::refreshSelection, ErrorConsumers.errorLogger));
     }
 
@@ -337,7 +337,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         final Set positionsSnapshot = patternAdapter.getSelectedPositions();
         final Set selectedPositions = new HashSet();
         int itemCount = patternAdapter.getItemCount();
-        addDisposable(createSelectionRx().P(() -> collectSelected(
+        addDisposable(createSelectionRx().subscribe(() -> collectSelected(
                 itemCount, selectedPositions, positionsSnapshot),
                 ErrorConsumers.errorLogger
         ));
@@ -568,7 +568,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 // then is the state re-saved and the look re-applied.
                 final boolean removed = selectedSnapshot.remove(deletePosition);
                 FacePaintPanel.this.addDisposable(PanelDataCenter.updateSecondFlagRx(id, true)
-                        .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .N(dbUpdateSuccess -> updateSelectionAfterRemoval(selectedSnapshot, deletePosition, dbUpdateSuccess))
                         .Y(deleteSucceeded -> selectionRx(deleteSucceeded))
                         .P(() -> saveIfChanged(removed), ErrorConsumers.errorLogger));

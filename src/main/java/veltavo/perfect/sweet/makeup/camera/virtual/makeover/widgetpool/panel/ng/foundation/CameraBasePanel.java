@@ -142,7 +142,7 @@ public class CameraBasePanel extends EditingSessionPanel {
         // fromStart passes through unchanged.
         return io.reactivex.Completable
                 .defer(() -> selectOrRestore(settings, fromStart, preserveIntensity))
-                .s(() -> updateSkuController());
+                .doOnComplete(() -> updateSkuController());
     }
 
     /**
@@ -193,9 +193,9 @@ public class CameraBasePanel extends EditingSessionPanel {
                         skuUnit2.getRenderParams(DEFAULT_PARAMS);
             }
         })
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(params -> applyLoadedSkuAsync(position, keepIntensityMode, params));
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(params -> applyLoadedSkuAsync(position, keepIntensityMode, params));
     }
 
     private io.reactivex.CompletableSource applyLoadedSkuAsync(final int position, final boolean keepIntensityMode, final Optional<SkuUnit2.RenderParams> params) throws Exception {
@@ -370,9 +370,9 @@ public class CameraBasePanel extends EditingSessionPanel {
         addDisposable(
                 io.reactivex.Single
                         .fromCallable(() -> this.loadSelectedPair(selectedPosition))
-                        .e0(YmkDatabase.queryScheduler)
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .subscribeOn(YmkDatabase.queryScheduler)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 pair -> applyLoadedPair(
                                         keepIntensityMode,
                                         useModel,
@@ -603,9 +603,9 @@ public class CameraBasePanel extends EditingSessionPanel {
                         ColorStore.getInstance().removeEntry(paletteItem.getSkuId(), paletteItem.getPaletteId());
 
                         addDisposable(applyReset()
-                                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .r(session::close)
-                                .P(() -> applyColorAndNotify(paletteItem, colors), e -> logResetError(e)));
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .doFinally(session::close)
+                                .subscribe(() -> applyColorAndNotify(paletteItem, colors), e -> logResetError(e)));
                     }
 
                     @Override
@@ -687,8 +687,8 @@ public class CameraBasePanel extends EditingSessionPanel {
                                 final Session session = openBusySession();
                                 addDisposable(
                                         loadSkuFor(index, true, false, useSavedIntensity)
-                                                .r(session::close)
-                                                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+                                                .doFinally(session::close)
+                                                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
                             }
                             return true;
                         }
@@ -706,15 +706,15 @@ public class CameraBasePanel extends EditingSessionPanel {
 
                     final Session session = openBusySession();
                     addDisposable(buildSelectionFlow(keepProgress, paletteAware, settings)
-                            .r(session::close)
-                            .P(callback::onDone, ErrorConsumers.errorLogger));
+                            .doFinally(session::close)
+                            .subscribe(callback::onDone, ErrorConsumers.errorLogger));
                 }
             });
         } else {
             final Session session = openBusySession();
             addDisposable(buildSelectionFlow(keepProgress, paletteAware, settings)
-                    .r(session::close)
-                    .P(callback::onDone, ErrorConsumers.errorLogger));
+                    .doFinally(session::close)
+                    .subscribe(callback::onDone, ErrorConsumers.errorLogger));
         }
     }
 
@@ -828,7 +828,7 @@ public class CameraBasePanel extends EditingSessionPanel {
 
     @Override
     public io.reactivex.Completable createTemplateObservable(final MakeupSetting makeup) {
-        return createTemplateFlow(skuUnit2).C(keepProgress -> applyAfterLoad(keepProgress));
+        return createTemplateFlow(skuUnit2).flatMapCompletable(keepProgress -> applyAfterLoad(keepProgress));
     }
 
     @Override
@@ -849,7 +849,7 @@ public class CameraBasePanel extends EditingSessionPanel {
 
         addDisposable(
                 skuUnit2.syncSessionState(state)
-                        .P(() -> onSessionStateLoaded(state), io.reactivex.internal.functions.Functions.emptyConsumer())
+                        .subscribe(() -> onSessionStateLoaded(state), io.reactivex.internal.functions.Functions.emptyConsumer())
         );
     }
 

@@ -48,7 +48,7 @@ public class FaceFoundationAdapter extends HeaderColorAdapter<ColorItemWrapper, 
         final ColorItemWrapper item = getItem(position);
         // The colors loaded for the item are paired with its position and wrapper to build the row
         // data.
-        return ColorItemAdapter.loadColorsObservable(item).L(cdata -> createItemData(position, item, cdata));
+        return ColorItemAdapter.loadColorsObservable(item).map(cdata -> createItemData(position, item, cdata));
     }
 
     public static ColorItemData createItemData(int position, ColorItemWrapper item, List colors) throws Exception {

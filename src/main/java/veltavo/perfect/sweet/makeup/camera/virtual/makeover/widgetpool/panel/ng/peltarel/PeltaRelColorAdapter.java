@@ -144,7 +144,7 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
     public Single<ItemState> loadItem(int position) {
         final PeltaRelColorItem colorItem = getItem(position);
         // Item state is built directly from the item, with no extra loading step.
-        return Single.just(colorItem).L(item -> createItem(position, item));
+        return Single.just(colorItem).map(item -> createItem(position, item));
     }
 
     public static ItemState createItem(int position, PeltaRelColorItem colorItem) throws Exception {
@@ -165,15 +165,15 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
 
         Log.debug("PeltaRelColorAdapter","setColors, colorSize:" + colorItems.size());
         // Errors are only logged, so the rows keep their first binding.
-        fetchColorsAsync(colors).P(
+        fetchColorsAsync(colors).subscribe(
             PeltaRelColorAdapter.this::notifyDataSetChanged,
             ErrorConsumers.errorLogger);
     }
 
     public static io.reactivex.Completable fetchColorsAsync(Iterable<ColorData> colors) {
         return VenusHelper.getInstance().loadColors(colors)
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .i0();
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .toCompletable();
     }
 
     /**

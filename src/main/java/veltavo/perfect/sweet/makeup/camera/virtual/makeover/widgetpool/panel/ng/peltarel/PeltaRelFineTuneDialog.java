@@ -61,7 +61,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         public void onClick(final View v) {
             final VenusHelper venusHelper = VenusHelper.getInstance();
             venusHelper.commitPeltaRelBrush()
-                    .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
             // dismiss runs right after the commit is requested, not from its result.
             dismiss();
         }
@@ -72,8 +72,8 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         public void onClick(final View v) {
             final VenusHelper venusHelper = VenusHelper.getInstance();
             venusHelper.undoPeltaRelBrush()
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(new Consumer<Boolean>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean undoSucceed) throws Exception {
                             // The undo result is ignored. The stored setting is reapplied and

@@ -140,7 +140,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         for (SkuUnit2.PaletteItem item : items) {
             skuGuidList.add(item.getGuid());
         }
-        return VenusHelper.getInstance().loadSkus(skuGuidList, NetworkTaskHelper.getDefaultContext()).Q(AndroidSchedulers.mainThread()).i0();
+        return VenusHelper.getInstance().loadSkus(skuGuidList, NetworkTaskHelper.getDefaultContext()).observeOn(AndroidSchedulers.mainThread()).toCompletable();
     }
 
     /**
@@ -151,7 +151,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         for (SkuUnit2.PaletteItem item : items) {
             skuGuidList.add(item.getGuid());
         }
-        return VenusHelper.getInstance().loadSkus(skuGuidList, context).Q(AndroidSchedulers.mainThread()).i0();
+        return VenusHelper.getInstance().loadSkus(skuGuidList, context).observeOn(AndroidSchedulers.mainThread()).toCompletable();
     }
 
     public static boolean isOriginal(final SkuUnit2.PaletteItem item) {

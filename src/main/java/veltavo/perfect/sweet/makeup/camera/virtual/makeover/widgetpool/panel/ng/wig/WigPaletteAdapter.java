@@ -61,7 +61,7 @@ public class WigPaletteAdapter extends ColorItemAdapter<ColorItemAdapter.ColorIt
     public Single<ColorItemData> loadItemData(final int position) {
         final ColorItemWrapper item = getItem(position);
         // The position is captured so the loaded data maps back to the row that asked for it.
-        return loadColorsObservable(item).L(c -> createColorData(position, item, c));
+        return loadColorsObservable(item).map(c -> createColorData(position, item, c));
     }
 
     public static ColorItemData createColorData(int position, ColorItemWrapper item, List c) throws Exception {
